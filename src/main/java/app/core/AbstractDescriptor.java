@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Adds nothing to BaseDescriptor; it only marks subclasses as abstract descriptors.
+ */
+public abstract class AbstractDescriptor extends BaseDescriptor {
+}

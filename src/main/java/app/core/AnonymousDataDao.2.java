@@ -1,0 +1,24 @@
+package app.core;
+
+import de.daldazo.avacar.persistence.AvaCarDatabase;
+
+import java.util.List;
+
+/**
+ * Data access for AppStatusRecord rows in the anonymous_data table. get() takes the instance from
+ * AvaCarDatabase.
+ */
+public abstract class AnonymousDataDao extends BaseDao3<AppStatusRecord> {
+    public abstract AppStatusRecord findById(long id);
+
+    public abstract List<AppStatusRecord> getAll();
+
+    public static AnonymousDataDao get() {
+        return AvaCarDatabase.requireInstance().getAnonymousDataDao();
+    }
+
+    @Override
+    protected String getTableName() {
+        return "anonymous_data";
+    }
+}

@@ -1,0 +1,10 @@
+package app.core;
+
+/**
+ * Route built with no bound receiver; the constructor arguments pass through in the same order.
+ */
+public class ApiRoute extends FunctionReference {
+    public ApiRoute(int method, Class<?> clazz, String route, String reqBody, int cacheTime) {
+        super(method, CallableReference.NO_RECEIVER, clazz, route, reqBody, cacheTime);
+    }
+}

@@ -1,0 +1,116 @@
+package app.core;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import de.daldazo.avacar.AvaCarApp;
+import de.daldazo.avacar.model.lawfull.LegalText;
+import de.daldazo.vwconnect.R;
+
+import app.core.kr;
+
+/**
+ * Mirrors the auth manager's login state into LiveData. It registers as a listener on construction
+ * and unregisters in onCleared.
+ */
+public final class AuthViewModel extends ViewModel implements AuthListener {
+    private MutableLiveData<LoginState> loginState;
+    private final AvaCarApp app;
+
+    public AuthViewModel() {
+        this.loginState = new MutableLiveData<>();
+        this.app = AvaCarApp.getInstance();
+
+        final AuthManager authManager = this.app.getDataStore();
+        authManager.addListener(this);
+
+        // The listener is added before the current state is read. Any change after this line
+        // therefore arrives as a callback, and observers have a value from the start.
+        this.loginState.LH2YgT9pqY(authManager.isLoggedIn() ? LoginState.LOGGED_IN : LoginState.LOGGED_OUT);
+    }
+
+    public final LiveData<LoginState> getLoginState() {
+        return this.loginState;
+    }
+
+    /**
+     * Does nothing for a null activity or while the state has no value. When logged in, it asks to
+     * log out. When logged out, it opens login only while online and otherwise shows a message.
+     */
+    public final void handleLoginAction(final androidx.appcompat.app.PqlzvK4sV3 activity) {
+        LoginState state;
+        if (activity != null) {
+            state = this.loginState.getValue();
+            if (state == LoginState.LOGGED_IN) {
+                (new BackupDialogController(activity)).onLogoutRequested();
+            } else if (state == LoginState.LOGGED_OUT) {
+                if (NetworkUtils2.isOnline(activity)) {
+                    // The app is prepared for login before the login screen opens.
+                    this.app.prepareLogin();
+                    ProfileNavigation.openLogin(activity);
+                } else {
+                    DialogUtils.showMessage(R.string.no_internet_connection);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onLoggedIn() {
+        this.loginState.LH2YgT9pqY(LoginState.LOGGED_IN);
+    }
+
+    @Override
+    public void onLoggedOut() {
+        this.loginState.LH2YgT9pqY(LoginState.LOGGED_OUT);
+    }
+
+    @Override
+    protected void onCleared() {
+        // Unregisters so the manager holds no reference to a cleared view model.
+        this.app.getDataStore().removeListener(this);
+    }
+
+    public final void openLegalText(LegalText legalText, Activity activity) {
+        Intrinsics.nXPUVnol11(legalText, "legalText");
+        Intrinsics.nXPUVnol11(activity, "activity");
+        int titleResId;
+        String title;
+        Intent intent;
+        // Terms of use opens as its own activity. Every other text navigates inside the bottom nav
+        // host.
+        if (LegalConsentDialogs.isTermsOfUse(legalText)) {
+            intent = LegalText.TERMS_OF_USE.createIntent(activity);
+            intent.putExtra("mode", 0);
+            activity.startActivity(intent);
+        } else {
+            switch (legalText) {
+                case SERVICES:
+                    // The services title is looked up by name at runtime. If no such string
+                    // exists, getIdentifier returns 0 and getString then throws
+                    // Resources.NotFoundException.
+                    titleResId = activity.getResources().getIdentifier("title_section_services", "string", activity.getPackageName());
+                    break;
+                default:
+                    titleResId = legalText.getTitleResId();
+            }
+
+            title = activity.getString(titleResId);
+            Intrinsics.ofb3ZUVsCX(title, "when (legalText) {\n     …titleResId)\n            }");
+            NavController2 controller = kr.findNavController(activity, R.id.main_bottom_nav_host_fragment);
+            NavActions.ActionGlobalMoreLegal action = LegalNavigation.actionGlobalMoreLegal(legalText.getUrl(), title, legalText);
+            Intrinsics.ofb3ZUVsCX(action, "actionGlobalMoreLegal(le…xt.url, title, legalText)");
+            controller.navigate(action);
+        }
+
+    }
+
+    public enum LoginState {
+        LOGGED_IN,
+        LOGGED_OUT
+    }
+}

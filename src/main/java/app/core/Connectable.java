@@ -1,0 +1,11 @@
+package app.core;
+
+public interface Connectable {
+
+    /**
+     * No contract here ties readiness to what getHandle() returns.
+     */
+    boolean isReady();
+
+    Handle getHandle();
+}

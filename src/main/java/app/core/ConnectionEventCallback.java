@@ -1,0 +1,26 @@
+package app.core;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Ignores the outcome: any response marks the connection event as sent.
+ */
+final class ConnectionEventCallback extends Lambda implements Function1 {
+
+    public static final ConnectionEventCallback instance = new ConnectionEventCallback();
+
+    ConnectionEventCallback() {
+        super(1);
+    }
+
+    public final void onConnectionEvent(boolean success) {
+        // Flags 1 override the false argument, so true is stored.
+        RegistrationSync.setConnectionEventSentDefault(false, 1, null);
+    }
+
+    @Override
+    public Object invoke(Object p1) {
+        onConnectionEvent((Boolean) p1);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,200 @@
+package app.core;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import de.daldazo.avacar.ui.views.layout_view.LayoutViewEditText;
+import de.daldazo.avacar.ui.views.layout_view.LayoutViewTextInfoImage;
+import de.daldazo.vwconnect.R;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Edits a maintenance contract stored in a Tire. brand holds the cost text, position the months,
+ * quantity the yearly distance, and serverId the applied-for date.
+ */
+public class ContractPackageMaintenanceFragment extends Fragment implements ValueConsumer<Tire> {
+    private LayoutViewTextInfoImage appliedFor;
+    private LayoutViewEditText duration;
+    /**
+     * While false, updates change the views and the contract but are not saved. This keeps a load
+     * from saving once per field.
+     */
+    boolean ready = false;
+    private LayoutViewEditText monthlyContribution;
+    private LayoutViewEditText yearlyMileage;
+    private Tire contract;
+
+    private void updateMonthlyContribution(String text) {
+        String cost = text != null ? text : "";
+        // The symbol is appended only when neither the currency name nor the symbol is present, so
+        // repeated updates do not stack suffixes. For example, "49" becomes "49 " plus the symbol.
+        if (!cost.contains(AppStrings.getCurrency().getDisplayName())
+                && !cost.contains(AppStrings.getCurrencySymbol())) {
+            cost += " " + AppStrings.getCurrencySymbol();
+        }
+        monthlyContribution.getEditText().setText(cost);
+        contract.setBrand(cost);
+        saveContractIfReady();
+    }
+
+    private void updateYearlyMileage(int distance) {
+        yearlyMileage.setText(UnitFormatter.INSTANCE.distanceText(distance));
+        contract.setQuantity(distance);
+        saveContractIfReady();
+    }
+
+    private void onEditFocusChanged(View v, boolean hasFocus) {
+        String editText;
+        TextView edit = (TextView) v;
+        String suffix = AppStrings.getCurrencySymbol();
+        String kmSymbol = getString(UnitFormatter.distanceUnitRes());
+        // On focus, the unit suffix is stripped and the input restricted so only the number is
+        // edited. On focus loss, the value is parsed and the suffix is added back by the update
+        // methods.
+        if (hasFocus) {
+            String text = edit.getText().toString();
+            if (edit == duration.getEditText()) {
+                edit.setInputType(InputType.TYPE_CLASS_NUMBER);
+                // Two digits caps the duration at 99 months.
+                edit.setFilters(new InputFilter[]{InputFilters.NUMBER_FILTER, new InputFilter.LengthFilter(2)});
+                suffix = getString(R.string.months);
+                editText = text.replace(suffix, "");
+            } else if (edit == monthlyContribution.getEditText()) {
+                edit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                editText = text.replace(suffix, "");
+            } else {
+                edit.setInputType(InputType.TYPE_CLASS_NUMBER);
+                edit.setFilters(new InputFilter[]{InputFilters.NUMBER_FILTER, InputFilters.DISTANCE_FILTER});
+                editText = text.replace(kmSymbol, "");
+            }
+            edit.setText(editText.trim());
+        } else {
+            edit.setFilters(new InputFilter[]{});
+            if (edit == duration.getEditText()) {
+                // Parsing as a double and truncating accepts decimal text, so "12.7" becomes 12.
+                updateDuration((int) Double.parseDouble(edit.getText().toString()));
+            } else if (edit == monthlyContribution.getEditText()) {
+                updateMonthlyContribution(edit.getText().toString());
+            } else if (edit == yearlyMileage.getEditText()) {
+                updateYearlyMileage((int) Double.parseDouble(edit.getText().toString()));
+            }
+        }
+    }
+
+    private void updateDuration(int months) {
+        duration.getEditText().setText(months + " " + getString(R.string.months));
+        contract.setPosition(months);
+        saveContractIfReady();
+    }
+
+    private void saveContractIfReady() {
+        if (ready) {
+            ServiceAppointmentList.create().removeAndSync(contract);
+            VehicleDao2.Companion.getInstance().updateVehicle(ActiveVehicleManager.ensureCurrentVehicle());
+        }
+    }
+
+    private void updateDeleteButton(ImageView delete, boolean visible) {
+        delete.setEnabled(visible);
+        delete.setImageResource(visible ? R.drawable.trash : R.drawable.trash_inactive);
+    }
+
+    private void updateAppliedFor(long idAppliedFor) {
+        // Values of 0 or below show an empty field. -1 marks "no date".
+        appliedFor.setText(idAppliedFor > 0 ? DateUtils.formatDate(idAppliedFor) : "");
+        contract.setServerId(idAppliedFor);
+        saveContractIfReady();
+    }
+
+    private void onDeleteClicked(ImageView delete, View view) {
+        // Storing -1 clears the date, which is also saved when ready.
+        updateAppliedFor(-1L);
+        updateDeleteButton(delete, false);
+    }
+
+    public static ContractPackageMaintenanceFragment newInstance(Tire contract) {
+        ContractPackageMaintenanceFragment f = new ContractPackageMaintenanceFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("contract", contract);
+        f.setArguments(args);
+        return f;
+    }
+
+    @Override
+    public void accept(Tire item) {
+        ready = false;
+        if (item != null) {
+            contract = item;
+            updateAppliedFor(contract.getServerId());
+            updateDuration(contract.getPosition());
+            updateMonthlyContribution(contract.getBrand());
+            updateYearlyMileage(contract.getQuantity());
+        }
+        // Set even when item is null, so later edits save.
+        ready = true;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_protection_contract_package_maintenance, container, false);
+
+        appliedFor = view.findViewById(R.id.contract_applied_for);
+        duration = view.findViewById(R.id.contract_duration);
+        monthlyContribution = view.findViewById(R.id.contract_monthly_contribution);
+        yearlyMileage = view.findViewById(R.id.contract_yearly_mileage);
+
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        if (getArguments() != null && getArguments().getSerializable("contract") != null) {
+            contract = (Tire) getArguments().getSerializable("contract");
+            accept(contract);
+        }
+
+        // Set after loading so that only user edits trigger saves.
+        ready = true;
+
+        ImageView delete = view.findViewById(R.id.contract_delete_applied_for);
+        updateDeleteButton(delete, contract != null && contract.getServerId() > -1L);
+        delete.setOnClickListener(v -> onDeleteClicked(delete, v));
+
+        TextView edit = appliedFor.getTextViewTitle();
+        // The picker starts at the current time.
+        appliedFor.setOnClickListener(new DateTimeFieldPicker(edit, new Date().getTime(), -1, false, false) {
+            @Override
+            public void onValueChanged(Calendar calendar) {
+                long date = calendar.getTime().getTime();
+                updateAppliedFor(date);
+                updateDeleteButton(delete, true);
+            }
+
+            @Override
+            public Context getContext() {
+                return getActivity();
+            }
+        });
+
+        // One listener serves all three fields. onEditFocusChanged tells them apart by view
+        // identity.
+        View.OnFocusChangeListener onFocusChangeListener = (v, hasFocus) -> onEditFocusChanged(v, hasFocus);
+        duration.getEditText().setOnFocusChangeListener(onFocusChangeListener);
+        monthlyContribution.getEditText().setOnFocusChangeListener(onFocusChangeListener);
+        yearlyMileage.getEditText().setOnFocusChangeListener(onFocusChangeListener);
+    }
+
+}

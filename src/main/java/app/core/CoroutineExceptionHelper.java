@@ -1,0 +1,36 @@
+package app.core;
+
+import kotlin.coroutines.CoroutineContext;
+
+import kotlinx.coroutines.CoroutineExceptionHandler;
+
+public final class CoroutineExceptionHelper {
+	public static final void handleCoroutineException(CoroutineContext context, Throwable exception) {
+		try {
+			// A handler in the context gets the exception first; the fallback runs only when there
+			// is none or it throws.
+			CoroutineExceptionHandler coroutineExceptionHandler = context.get(CoroutineExceptionHandler.Key);
+			if (coroutineExceptionHandler != null) {
+				coroutineExceptionHandler.handleException(context, exception);
+				return;
+			}
+		} catch (Throwable handlerException) {
+			CoroutineFallbackHandler.handleCoroutineExceptionImpl(context, combineExceptions(exception, handlerException));
+			return;
+		}
+
+		CoroutineFallbackHandler.handleCoroutineExceptionImpl(context, exception);
+	}
+
+	public static final Throwable combineExceptions(Throwable originalException, Throwable thrownException) {
+		// The same instance is returned unwrapped, because a throwable cannot be added as
+		// suppressed to itself.
+		if (originalException == thrownException) {
+			return originalException;
+		} else {
+			RuntimeException wrapped = new RuntimeException("Exception while trying to handle coroutine exception", thrownException);
+			ThrowableHelper.addSuppressed(wrapped, originalException);
+			return wrapped;
+		}
+	}
+}

@@ -1,0 +1,97 @@
+package app.core;
+
+import de.daldazo.avacar.model.car.Vehicle;
+import de.daldazo.avacar.persistence.AvaCarDatabase;
+
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Only the "CruisingRange" key is handled; callbacks for other keys are ignored.
+ */
+@SubscribesTo(subcribtions = "CruisingRange")
+public final class CruisingRangeMonitor implements ProValueObserver {
+    public static final CruisingRangeMonitor INSTANCE = new CruisingRangeMonitor();
+
+    private CruisingRangeMonitor() {
+    }
+
+    /**
+     * Static, so every listener is shared by the single INSTANCE. Iterating a synchronized list
+     * still needs its own lock held.
+     */
+    private static final List<Listener> listeners = Collections.synchronizedList(new LinkedList());
+    private static final String TAG = CruisingRangeMonitor.class.getSimpleName();
+
+    public interface Listener {
+        void onCruisingRangeChanged(Vehicle vehicle, double d);
+    }
+
+    @Override
+    public void onBooleanChanged(String str, boolean z) {
+    }
+
+    @Override
+    public void onStringChanged(String str, String str2) {
+    }
+
+    @Override
+    public void onVehicleStateChanged(VehicleConnectionState connectionState) {
+    }
+
+    @Override
+    public void onCruisingRangeRequested(String str, double d) {
+        // Any other key is ignored. Storing the range and saving the vehicle both happen before
+        // listeners are told, so they see the saved value.
+        if (NullSafety.valuesEqual(str, "CruisingRange")) {
+            Vehicle vehicle = ActiveVehicleManager.getActiveVehicle();
+            vehicle.setCruisingRange(d);
+            AvaCarDatabase.getInstance().vehicleDao().update(vehicle);
+            notifyListeners(vehicle, d);
+        }
+    }
+
+    public final void subscribe() {
+        Logger3.debug(TAG, "subscribing to ContinuousDataReader and VehicleStateChange");
+        VehicleDataHub.instance.subscribe(this);
+    }
+
+    public final synchronized void addListener(Listener listener) {
+        NullSafety.checkParameterNotNull(listener, "listener");
+        List<Listener> list = listeners;
+        NullSafety.checkValueNotNull(list, "cruisingRangeListeners");
+        List<Listener> list2 = list;
+        // Holding the list lock makes the contains check and the add one atomic step, so the same
+        // listener is never stored twice.
+        synchronized (list2) {
+            if (!list.contains(listener)) {
+                list.add(listener);
+            }
+            UnitValue unit = UnitValue.INSTANCE;
+        }
+    }
+
+    public final synchronized void removeListener(Listener listener) {
+        List<Listener> list = listeners;
+        NullSafety.checkValueNotNull(list, "cruisingRangeListeners");
+        List<Listener> list2 = list;
+        synchronized (list2) {
+            list.remove(listener);
+        }
+    }
+
+    private final synchronized void notifyListeners(Vehicle vehicle, double d) {
+        List<Listener> list = listeners;
+        NullSafety.checkValueNotNull(list, "cruisingRangeListeners");
+        List<Listener> list2 = list;
+        synchronized (list2) {
+            // Listeners run while both locks are held. A listener must not add or remove listeners
+            // from inside the callback: the LinkedList iterator throws on change.
+            for (Listener listener : list) {
+                listener.onCruisingRangeChanged(vehicle, d);
+            }
+            UnitValue unit = UnitValue.INSTANCE;
+        }
+    }
+}

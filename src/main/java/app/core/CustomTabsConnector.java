@@ -1,0 +1,140 @@
+package app.core;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+
+public class CustomTabsConnector extends CustomTabsServiceConnection {
+    private static final String TAG = CustomTabsConnector.class.getSimpleName();
+    private CustomTabsClient customTabsService;
+    private CustomTabsSessionHelper session;
+    /**
+     * Static, so every connector shares this callback; it only logs events.
+     */
+    private static final NavigationCallback navigationCallback = new NavigationCallback() {
+        @Override
+        public void onMessageChannelReady(Bundle bundle) {
+            super.onMessageChannelReady(bundle);
+        }
+
+        @Override
+        public void onPostMessage(String str, Bundle bundle) {
+            super.onPostMessage(str, bundle);
+        }
+
+        @Override
+        public void onNavigationEvent(int i, Bundle bundle) {
+            super.onNavigationEvent(i, bundle);
+            String tag;
+            String msg;
+            // Navigation event codes reported by the Custom Tabs service
+            switch (i) {
+                case 4:
+                    tag = TAG;
+                    msg = "Navigator Aborted";
+                    break;
+                case 3:
+                    tag = TAG;
+                    msg = "Navigator Failed";
+                    break;
+                case 2:
+                    tag = TAG;
+                    msg = "Navigator finished";
+                    break;
+                case 1:
+                    tag = TAG;
+                    msg = "Navigator started";
+                    break;
+                case 6:
+                    tag = TAG;
+                    msg = "Tab hidden";
+                    break;
+                case 5:
+                    tag = TAG;
+                    msg = "Tab shown";
+                    break;
+                default:
+                    tag = TAG;
+                    msg = "Unknown NavigationEvent";
+                    break;
+            }
+
+            Logger3.debug(tag, msg);
+        }
+    };
+
+    @Override
+    public void onSessionConnected(ComponentName name, CustomTabsClient client) {
+        Logger3.debug(TAG, "onCustomTabsServiceConnected() called");
+        this.customTabsService = client;
+        // A reconnect replaces any earlier session with one from the new client.
+        this.session = client.newSession(navigationCallback);
+    }
+
+    public boolean bindCustomTabs(Context context) {
+        // Binds to this one package only; returns false when it is absent or the bind cannot
+        // start.
+        String str = "com.android.chrome";
+        Logger3.debug(TAG, "bindCustomTabsService() called");
+        return CustomTabsClient.bindCustomTabsService(context, str, this);
+    }
+
+    /**
+     * Returns true only when both warmup and mayLaunchUrl succeed; false while not connected.
+     */
+    public boolean warmUp2(Uri uri) {
+        String str;
+        Logger3.debug(TAG, "Called warmUp()");
+        CustomTabsClient session2 = this.customTabsService;
+        if (session2 == null) {
+            str = "Failed to warmUp. CustomTabsService not connected yet.";
+        } else {
+            if (session2.warmup(0)) {
+                // Cannot be null here: the client was checked above, so getSession creates a
+                // session if needed.
+                boolean mayLaunchUrl = getSession().mayLaunchUrl(uri, null, null);
+                if (!mayLaunchUrl) {
+                    Logger3.trace(TAG, "Failed to call mayLaunchUrl.");
+                    return mayLaunchUrl;
+                }
+                Logger3.debug(TAG, "WarmUp successful");
+                return mayLaunchUrl;
+            }
+            str = "Failed to warmUp. ";
+        }
+        Logger3.trace(TAG, str);
+        return false;
+    }
+
+    public void unbindCustomTabs(Context context) {
+        Logger3.debug(TAG, "unbindCustomTabsService() called");
+        // Context.unbindService throws IllegalArgumentException if this connection is not bound.
+        context.unbindService(this);
+    }
+
+    /**
+     * Creates a session lazily; returns null until the service is connected, so callers must
+     * check.
+     */
+    public CustomTabsSessionHelper getSession() {
+        if (this.session == null) {
+            CustomTabsClient customTabsClient = this.customTabsService;
+            if (customTabsClient == null) {
+                Logger3.trace(TAG, "Failed to get Session. CustomTabsService not connected yet.");
+                return null;
+            }
+            this.session = customTabsClient.newSession(navigationCallback);
+            Logger3.debug(TAG, "Created CustomTabsSession successfully");
+        }
+        return this.session;
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        Logger3.debug(TAG, "onServiceDisconnected() called");
+        // Both are cleared so later calls see "not connected" until the next onSessionConnected.
+        this.customTabsService = null;
+        this.session = null;
+    }
+}

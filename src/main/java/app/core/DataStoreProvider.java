@@ -1,0 +1,10 @@
+package app.core;
+
+/**
+ * Supplies the two stores through separate accessors.
+ */
+public interface DataStoreProvider {
+  Protocol getPrimaryStore();
+
+  ObserverListener getSecondaryStore();
+}

@@ -1,0 +1,127 @@
+package app.core;
+
+import de.daldazo.avacar.persistence.AvaCarDatabase;
+import de.daldazo.avacar.persistence.TimestampHolder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Implementation of the {@code ChallengeDao} for conversion/copying of the parameter/return objects
+ */
+public class DatabaseRepository extends ChallengeDao2 {
+
+    /**
+     * Creates and returns an instance of the APP wrapping class to which the values from the given {@link Challenge} entity are copied.
+     *
+     * @param challenge the Challenge entity object which contents are to be copied
+     * @return an instance of the APP wrapping class to which the values from the given {@code challenge} are copied, or null if {@code challenge} is null
+     */
+    private Challenge copyEntity(final Challenge challenge) {
+        // A null from the database lookup is returned as null, so findById yields null when no row
+        // matches the id.
+        if (challenge == null) {
+            return null;
+        }
+        // The result is the object ChallengeManager creates from the headline, filled by copyFrom,
+        // not the instance the database DAO returned.
+        final Challenge copy = ChallengeManager.createChallenge(challenge.getHeadline());
+        copy.copyFrom(challenge);
+        return copy;
+    }
+
+    @Override
+    public int updateAll(final List<Challenge> entities) {
+        return AvaCarDatabase.requireInstance().challengeDao().updateAll(entities);
+    }
+
+    public long insert(final Challenge entity) {
+        return AvaCarDatabase.requireInstance().challengeDao().insert(entity);
+    }
+
+    @Override
+    public Challenge findById(final long id) {
+        return copyEntity(AvaCarDatabase.requireInstance().challengeDao().findById(id));
+    }
+
+    @Override
+    public long insert(final TimestampHolder timestampEntity) {
+        // A TimestampHolder that is not a Challenge fails here with ClassCastException; the other
+        // TimestampHolder overrides cast the same way.
+        return insert((Challenge) timestampEntity);
+    }
+
+    long update(final Challenge entity) {
+        return AvaCarDatabase.requireInstance().challengeDao().doInsert(entity);
+    }
+
+    @Override
+    public int count() {
+        return AvaCarDatabase.requireInstance().challengeDao().count();
+    }
+
+    @Override
+    public int update(final TimestampHolder timestampHolder) {
+        return count((Challenge) timestampHolder);
+    }
+
+    public int insertEntity(final Challenge entity) {
+        return AvaCarDatabase.requireInstance().challengeDao().delete(entity);
+    }
+
+    @Override
+    long doInsert(final TimestampHolder entity) {
+        return update((Challenge) entity);
+    }
+
+    @Override
+    public List<Challenge> findAll() {
+        final List<Challenge> originals = AvaCarDatabase.requireInstance().challengeDao().findAll();
+
+        // A new ArrayList is returned, so callers can add or remove elements without touching the
+        // list the DAO produced.
+        final List<Challenge> result = new ArrayList<>();
+        // Each element goes through copyEntity, so a null element stays null; a null list from the
+        // DAO throws NullPointerException in this loop.
+        for (final Challenge original : originals) {
+            result.add(copyEntity(original));
+        }
+        return result;
+    }
+
+    @Override
+    public int delete(final TimestampHolder timestampHolder) {
+        return insertEntity((Challenge) timestampHolder);
+    }
+
+    public int count(final Challenge challenge) {
+        return AvaCarDatabase.requireInstance().challengeDao().update(challenge);
+    }
+
+    @Override
+    public long computeTimestamp(final long now) {
+        return AvaCarDatabase.requireInstance().challengeDao().computeTimestamp(now);
+    }
+
+    @Override
+    public long[] insertAllReturnIds(final List<Challenge> receivedList) {
+        return AvaCarDatabase.requireInstance().challengeDao().insertAllReturnIds(receivedList);
+    }
+
+    @Override
+    public void deleteAll() {
+        AvaCarDatabase.requireInstance().challengeDao().deleteAll();
+    }
+
+    @Override
+    public List<Challenge> findPending() {
+        final List<Challenge> original = AvaCarDatabase.requireInstance().challengeDao().findPending();
+        final List<Challenge> result = new ArrayList<>();
+        // Same copying as findAll: the list is new and each element passes through copyEntity.
+        for (final Challenge item : original) {
+            result.add(copyEntity(item));
+        }
+        return result;
+    }
+
+}

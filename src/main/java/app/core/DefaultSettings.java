@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Declares nothing of its own. All behaviour comes from PlaceholderTask.
+ */
+class DefaultSettings extends PlaceholderTask {
+}

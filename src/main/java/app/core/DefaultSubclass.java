@@ -1,0 +1,6 @@
+package app.core;
+
+/**
+ * Adds nothing to BaseType.
+ */
+class DefaultSubclass extends BaseType { }

@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * Adds nothing, so all behaviour comes from BaseTimeout.
+ */
+class DefaultTimeout extends BaseTimeout {
+
+}

@@ -1,0 +1,11 @@
+package app.core;
+
+import java.util.HashMap;
+
+class DefaultsHolder {
+
+    DefaultsHolder() {
+        new HashMap<>();
+        new ReservedMarker();
+    }
+}

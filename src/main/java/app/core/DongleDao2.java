@@ -1,0 +1,42 @@
+package app.core;
+
+import de.daldazo.avacar.persistence.AvaCarDatabase;
+
+import java.util.List;
+
+public abstract class DongleDao2 extends BaseDao3<PersistedItem> {
+
+    /**
+     * Delegates to the database instance. No DAO is constructed here.
+     */
+    public static DongleDao2 getInstance() {
+        return AvaCarDatabase.requireInstance().dongleDao();
+    }
+
+    @Override
+    protected String getTableName() {
+        return "dongle";
+    }
+
+    public abstract List<PersistedItem> getAll();
+
+    public abstract PersistedItem getFirst();
+
+    public abstract PersistedItem findById(String id);
+
+    /** Updates the stored item with the same name, or inserts the model if there is none. */
+    public long upsert(PersistedItem model) {
+        PersistedItem old = findById(model.getName());
+        if (old != null) {
+            old.setValue(model.getValue());
+            old.setLastUpdate(model.getLastUpdate());
+            saveAndLog(old);
+            return old.getId();
+        } else {
+            return saveWithLog(model);
+        }
+    }
+
+    public abstract int count();
+
+}

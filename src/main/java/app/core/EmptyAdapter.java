@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * This adds nothing. All behavior comes from SettingsConverterImpl.
+ */
+class EmptyAdapter extends SettingsConverterImpl {
+}

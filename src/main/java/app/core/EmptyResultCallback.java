@@ -1,0 +1,23 @@
+package app.core;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Discards the result, for callers that do not need the connection-event outcome.
+ */
+final class EmptyResultCallback extends Lambda implements Function1 {
+
+    public static final EmptyResultCallback instance = new EmptyResultCallback();
+
+    EmptyResultCallback() {
+        super(1);
+    }
+
+    public final void onEmptyResult(boolean success) {}
+
+    @Override
+    public Object invoke(Object p1) {
+        onEmptyResult((Boolean) p1);
+        return Unit.INSTANCE;
+    }
+}

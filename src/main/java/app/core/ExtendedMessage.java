@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Declares nothing beyond ClassifierBase.
+ */
+public interface ExtendedMessage extends ClassifierBase {
+}

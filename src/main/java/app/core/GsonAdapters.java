@@ -1,0 +1,134 @@
+package app.core;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+
+import java.lang.reflect.Type;
+import java.util.List;
+import java.util.Map;
+
+public final class GsonAdapters {
+    public static final GsonAdapters.ConstructorMarker INSTANCE = new GsonAdapters.ConstructorMarker((EmptyHolder) null);
+
+    /**
+     * Serializes CarData as a bare JSON array of its items, with no wrapping object.
+     */
+    public static final class ItemListAdapter implements JsonDeserializer, JsonSerializer {
+        @Override
+        public Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+            return this.fromJson(json, typeOfT, context);
+        }
+
+        public JsonElement toJson(CarData src, Type typeOfSrc, JsonSerializationContext context) {
+            // A null source is logged and serialized as null.
+            if (src == null) {
+                Log2.withTag("pdulib");
+                Log2.logFormatted("Serializing problem with: " + src, new Object[0]);
+                return null;
+            }
+            List items = src.getItems();
+            return new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJsonTree(items);
+        }
+
+        public CarData fromJson(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+            if (json != null && !json.isJsonNull()) {
+                // The raw list class carries no element type, so object elements come back as
+                // Gson's default maps rather than typed items.
+                CarData data = new CarData();
+                // the list type is taken from the runtime class of the default item list
+                List items = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create()
+                        .fromJson(json, data.getItems().getClass());
+                data.setItems(items);
+                return data;
+            }
+            return null;
+        }
+
+        @Override
+        public JsonElement serialize(Object src, Type typeOfSrc, JsonSerializationContext context) {
+            return this.toJson((CarData) src, typeOfSrc, context);
+        }
+    }
+
+    public static final class MapDataAdapter implements JsonDeserializer {
+        @Override
+        public Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+            return this.fromJson(json, typeOfT, context);
+        }
+
+        public Configuration2 fromJson(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+            // Non-object input, such as an array or a primitive, is logged and yields null.
+            if (json != null && !json.isJsonNull() && json.isJsonObject()) {
+                Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
+                // The round trip through Map turns numbers into Double, so integers above 2^53
+                // lose precision: 9007199254740993 arrives as 9007199254740992.
+                Map map = gson.fromJson(json, Map.class);
+                // the payload is wrapped in a "data" member
+                JsonElement data = gson.toJsonTree(map.get("data"));
+                // A missing data member becomes JsonNull rather than null, and parsing its text
+                // returns null as well.
+                if (data != null) {
+                    return gson.fromJson(data.toString(), Configuration2.class);
+                }
+                return null;
+            }
+            Log2.withTag("pdulib");
+            Log2.logFormatted("Deserializing problem with: " + json, new Object[0]);
+            return null;
+        }
+    }
+
+    /**
+     * Same shape as ItemListAdapter: only the items, as a bare array; null or JSON null input
+     * gives null.
+     */
+    public static final class CarportAdapter implements JsonDeserializer, JsonSerializer {
+        @Override
+        public Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+            return this.fromJson(json, typeOfT, context);
+        }
+
+        public JsonElement toJson(VehicleBatch src, Type typeOfSrc, JsonSerializationContext context) {
+            if (src == null) {
+                Log2.withTag("pdulib");
+                Log2.logFormatted("Serializing problem with: " + src, new Object[0]);
+                return null;
+            }
+            List items = src.getItems();
+            return new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJsonTree(items);
+        }
+
+        public VehicleBatch fromJson(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+            if (json != null && !json.isJsonNull()) {
+                VehicleBatch batch = new VehicleBatch(null, null, 0L, 7, null);
+                List items = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create()
+                        .fromJson(json, batch.getItems().getClass());
+                batch.setItems(items);
+                return batch;
+            }
+            return null;
+        }
+
+        @Override
+        public JsonElement serialize(Object src, Type typeOfSrc, JsonSerializationContext context) {
+            return this.toJson((VehicleBatch) src, typeOfSrc, context);
+        }
+    }
+
+    public static final class ConstructorMarker {
+        private ConstructorMarker() {
+        }
+
+        /**
+         * The argument is ignored, so null is accepted, as INSTANCE passes.
+         */
+        public ConstructorMarker(EmptyHolder marker) {
+            this();
+        }
+    }
+}

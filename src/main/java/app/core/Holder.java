@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Has no fields or methods. D only parameterizes the type.
+ */
+public class Holder<D> {
+}

@@ -1,0 +1,283 @@
+package app.core;
+
+import android.annotation.SuppressLint;
+import android.location.Location;
+import android.os.Handler;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.android.gms.location.LocationServices;
+
+import de.daldazo.avacar.feature.Feature;
+import de.daldazo.avacar.ui.MainActivity;
+import de.daldazo.avacar.ui.views.EyecatcherDialogFragment;
+import de.daldazo.vwconnect.R;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Chooses the home-screen overlay. It shows a missing-data-plug eyecatcher while there are no
+ * carport entries. Otherwise it looks up the nearest challenge without expiry and offers
+ * navigation to it. initialize() must run first, because the location path and
+ * cancelCheckpointCallback use the handler it creates.
+ */
+public final class HomeOverlayController {
+    private final FragmentActivity activity;
+    private final Invokable<VoidResult> checkpointRunnable;
+    private final HostFragment fragment;
+    private Handler handler;
+    /**
+     * Set once the data-plug overlay is answered or closed, and always under the redesign feature.
+     * While it is true, the data-plug overlay is not queued again.
+     */
+    private boolean overlayShown;
+    /**
+     * Stays null until a location lookup finds a challenge without expiry. The notifier and
+     * NavigationOverlayListener read it through getNearestCheckpoint.
+     */
+    private Challenge nearestCheckpoint = null;
+
+    public HomeOverlayController(FragmentActivity fragmentActivity, HostFragment hostFragment) {
+        this.activity = fragmentActivity;
+        this.fragment = hostFragment;
+        // Shows the "near checkpoint" eyecatcher for the nearest challenge found
+        final class CheckpointNotifier extends LambdaBase implements Invokable {
+            CheckpointNotifier() {
+                super(0);
+            }
+
+            /**
+             * Runs 500 ms after the lookup, when the host fragment may already be detached, so it
+             * shows nothing unless the fragment is added. Expiry is checked again because the
+             * challenge may have been dismissed since it was stored.
+             */
+            public final void showCheckpointOverlay() {
+                if (HomeOverlayController.this.getFragment().isAdded() && HomeOverlayController.getNearestCheckpoint(HomeOverlayController.this) != null) {
+                    Challenge mNearestCheckpoint = HomeOverlayController.getNearestCheckpoint(HomeOverlayController.this);
+                    NullChecks.checkNotNull(mNearestCheckpoint);
+                    if (!mNearestCheckpoint.hasExpiry()) {
+                        Challenge mNearestCheckpoint2 = HomeOverlayController.getNearestCheckpoint(HomeOverlayController.this);
+                        NullChecks.checkNotNull(mNearestCheckpoint2);
+                        String titleText = mNearestCheckpoint2.getTitleText();
+                        SubtitleStyle subtitleStyle = SubtitleStyle.INSTANCE;
+                        String string = HomeOverlayController.this.getActivity().getString(R.string.challenge_notification_message_near_checkpoint);
+                        NullChecks.checkNotNullExpressionValue(string, "activity.getString(R.str…_message_near_checkpoint)");
+                        Object[] objArr = new Object[1];
+                        Challenge mNearestCheckpoint3 = HomeOverlayController.getNearestCheckpoint(HomeOverlayController.this);
+                        NullChecks.checkNotNull(mNearestCheckpoint3);
+                        String titleText2 = mNearestCheckpoint3.getTitleText();
+                        NullChecks.checkNotNull(titleText2);
+                        objArr[0] = titleText2;
+                        String format = String.format(string, Arrays.copyOf(objArr, 1));
+                        NullChecks.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
+                        String string2 = HomeOverlayController.this.getActivity().getString(R.string.challenge_LetsGo);
+                        NullChecks.checkNotNullExpressionValue(string2, "activity.getString(R.string.challenge_LetsGo)");
+                        String string3 = HomeOverlayController.this.getActivity().getString(R.string.do_not_show_anymore);
+                        NullChecks.checkNotNullExpressionValue(string3, "activity.getString(R.string.do_not_show_anymore)");
+                        EyecatcherDialogFragment eyecatcher = EyecatcherDialogFragment.newInstance(EyecatcherDialogFragment.EyecatcherType.Challenges, R.drawable.eyecatcher_challenges, titleText, format, string2, string3);
+                        eyecatcher.addListener(new NavigationOverlayListener(HomeOverlayController.this));
+                        // Only a MainActivity can show the eyecatcher. With any other activity the
+                        // built dialog is not shown.
+                        if (HomeOverlayController.this.getActivity() instanceof MainActivity) {
+                            ((MainActivity) HomeOverlayController.this.getActivity()).showEyecatcher(eyecatcher);
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public Object invoke() {
+                showCheckpointOverlay();
+                return VoidResult.INSTANCE;
+            }
+        }
+        // One notifier per controller; every delayed post invokes this same instance.
+        this.checkpointRunnable = new CheckpointNotifier();
+    }
+
+    private static final void onLocationSuccess(HomeOverlayController controller, Location location) {
+        NullChecks.checkNotNullParameter(controller, "this$0");
+        controller.updateNearestCheckpoint(location);
+    }
+
+    /**
+     * Under the redesign feature the data-plug overlay is skipped by marking it shown. Otherwise
+     * nothing happens until the navigation drawer flag is set.
+     */
+    @SuppressLint(value = {"MissingPermission"})
+    public final void checkAndShowOverlays() {
+        HomeOverlayController controller = this;
+        if (Feature.REDESIGN.checkConditions()) {
+            controller.overlayShown = true;
+        } else if (!PreferenceStore.INSTANCE.isFlagSet("navigation_drawer_learned")) {
+            return;
+        }
+        // Only a BaseDialogActivity can queue the dialog; other activities fall through to the
+        // checkpoint lookup. On the queued path the method returns without calling onOverlayDone.
+        if (CarportDataDao.getInstance().getCount() == 0 && !controller.overlayShown && (controller.activity instanceof BaseDialogActivity)) {
+            final EyecatcherDialogFragment newInstanceFromResources = EyecatcherDialogFragment.newInstanceFromResources(EyecatcherDialogFragment.EyecatcherType.Homescreen, R.drawable.eyecatcher_homescreen_nodataplug, R.string.dataplug_missing_overlay_title, R.string.dataplug_missing_overlay_descr, R.string.challenge_LetsGo, R.string.action_not_now);
+            newInstanceFromResources.addListener(new EyecatcherDialogFragment.EyecatcherListener() {
+                @Override
+                public void onPositiveClicked() {
+                    HomeOverlayController.this.overlayShown = true;
+                    ConnectLauncher.Companion.launch(HomeOverlayController.this.activity);
+                }
+
+                @Override
+                public void onClose() {
+                    HomeOverlayController.this.overlayShown = true;
+                }
+
+                @Override
+                public void onNegativeClicked() {
+                    HomeOverlayController.this.overlayShown = true;
+                    newInstanceFromResources.close();
+                }
+            });
+            ((BaseDialogActivity) controller.activity).enqueueDialogWithPriority(newInstanceFromResources, 500, R.id.main_homescreen);
+            return;
+        }
+        // The last location is read only with fine location granted, which is why the
+        // MissingPermission lint is suppressed. Without the permission no checkpoint overlay is
+        // offered.
+        if (PermissionHelper.isGranted(PermissionHelper.Permission.LOCATION_FINE)) {
+            LocationServices.getFusedLocationProviderClient(controller.activity).getLastLocation().addOnSuccessListener(location -> onLocationSuccess(controller, location));
+        }
+        // Called before the asynchronous location result arrives, so the checkpoint overlay can
+        // still appear after this.
+        controller.fragment.onOverlayDone();
+    }
+
+    /**
+     * Same transaction sequence as showPhotoFragment, but with a LoadingFragment for the
+     * photo-removal container.
+     */
+    public final void showPhotoRemovalFragment() {
+        FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
+        NullChecks.checkNotNullExpressionValue(transaction, "activity.supportFragmentManager.beginTransaction()");
+        transaction.FSTlk0QgEC(R.id.remove_photo_fragment_container, new LoadingFragment());
+        transaction.U9SbeR80sO(null);
+        transaction.nSqOMvYP7z();
+    }
+
+    /**
+     * Visibility changes only when the fragment manager finds something in the container. 8 is
+     * View.GONE; 0 in showPhotoFragmentContainer is View.VISIBLE.
+     */
+    public final void hidePhotoFragmentContainer() {
+        if (this.activity.getSupportFragmentManager().mwG5uIkodh(R.id.remove_photo_fragment_container) != null) {
+            ((FrameLayout) this.activity.findViewById(R.id.remove_photo_fragment_container)).setVisibility(8);
+        }
+    }
+
+    public final void showPhotoFragmentContainer() {
+        // The activity is attached to the session even when no fragment is found in the container.
+        ActivitySession.Companion.getInstance().attach(this.activity);
+        if (this.activity.getSupportFragmentManager().mwG5uIkodh(R.id.remove_photo_fragment_container) != null) {
+            ((FrameLayout) this.activity.findViewById(R.id.remove_photo_fragment_container)).setVisibility(0);
+        }
+    }
+
+    public final void showPhotoFragment(boolean isPhotoTaken) {
+        FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
+        NullChecks.checkNotNullExpressionValue(transaction, "activity.supportFragmentManager.beginTransaction()");
+        transaction.FSTlk0QgEC(R.id.remove_photo_fragment_container, new TripPhotoStatusFragment(isPhotoTaken));
+        transaction.U9SbeR80sO(null);
+        transaction.nSqOMvYP7z();
+    }
+
+    public final void cancelCheckpointCallback() {
+        Handler handler = this.handler;
+        if (handler == null) {
+            // Reached only when initialize() has not yet created the handler.
+            NullChecks.throwUninitializedPropertyAccessException("mHandler");
+            handler = null;
+        }
+        final Invokable<VoidResult> task = this.checkpointRunnable;
+        handler.removeCallbacks(() -> runCheckpoint(task));
+    }
+
+    private static final void runCheckpoint(Invokable<VoidResult> task) {
+        NullChecks.checkNotNullParameter(task, "$tmp0");
+        task.invoke();
+    }
+
+    private static final void runCheckpointDelayed(Invokable<VoidResult> task) {
+        NullChecks.checkNotNullParameter(task, "$tmp0");
+        task.invoke();
+    }
+
+    // Remembers the nearest challenge without expiry and shows its overlay shortly after
+    private final void updateNearestCheckpoint(Location currentLocation) {
+        List<Challenge> challengesNearLocation = ChallengeRepository.Companion.getChallengesNearLocation(currentLocation);
+        if (challengesNearLocation.isEmpty() || currentLocation == null) {
+            return;
+        }
+        // Sorts the list in place with the current location. The first challenge without expiry in
+        // this order is stored. An empty list or a null location leaves the stored checkpoint as
+        // it was and posts nothing, as does a list where every challenge has an expiry.
+        Collections.sort(challengesNearLocation, new Challenge.LocationComparator(currentLocation));
+        Iterator<Challenge> iterator = challengesNearLocation.iterator();
+        while (iterator.hasNext()) {
+            Challenge next = iterator.next();
+            if (!next.hasExpiry()) {
+                this.nearestCheckpoint = next;
+                Handler handler = this.handler;
+                if (handler == null) {
+                    NullChecks.throwUninitializedPropertyAccessException("mHandler");
+                    handler = null;
+                }
+                final Invokable<VoidResult> task = this.checkpointRunnable;
+                // The 500 ms delay is why the notifier rechecks that the fragment is still added.
+                handler.postDelayed(() -> runCheckpointDelayed(task), 500L);
+                return;
+            }
+        }
+    }
+
+    public final HostFragment getFragment() {
+        return this.fragment;
+    }
+
+    /**
+     * The no-argument Handler binds to the calling thread's Looper, so this must be called on the
+     * main thread.
+     */
+    public final void initialize() {
+        this.handler = new Handler();
+        AutomaticServiceLeadManager.Companion.showDispatchPopup(this.activity);
+        new HomeScreenSetup(this.fragment, this.activity).start();
+        new AnalyticsConsentDialog(this.activity).onLoggedIn();
+        if (ProValuesEyecatcher.helper.shouldShow()) {
+            // Uses its own Handler, not the field, and fires after 30000 ms, which is 30 s.
+            new Handler().postDelayed(new TutorialEyecatcherTask(this.fragment), 30000L);
+        }
+        // Speed is read once. The teaser and data-object popups are offered only at exactly 0.0,
+        // and both may be shown in one call.
+        double vehicleSpeed = VehicleHelper.getVehicleSpeed();
+        if (vehicleSpeed == 0.0d && ConsentPopups.shouldShowTeaserPopup()) {
+            ConsentPopups.showTeaserPopup(this.activity);
+        }
+        if (vehicleSpeed != 0.0d || !DataObjectConverter.shouldShowPopup()) {
+            return;
+        }
+        DataObjectConverter.showPopup(this.activity);
+    }
+
+    public final FragmentActivity getActivity() {
+        return this.activity;
+    }
+
+    public static final void setOverlayShown(HomeOverlayController homeOverlayController, boolean z) {
+        homeOverlayController.overlayShown = z;
+    }
+
+    public static final Challenge getNearestCheckpoint(HomeOverlayController homeOverlayController) {
+        return homeOverlayController.nearestCheckpoint;
+    }
+}

@@ -1,0 +1,13 @@
+package app.core;
+
+import android.net.Uri;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+
+/**
+ * Lets callers decide how a connection for a Uri is opened.
+ */
+public interface HttpConnectionOpener {
+    HttpURLConnection openConnection(Uri uri) throws IOException;
+}

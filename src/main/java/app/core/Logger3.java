@@ -1,0 +1,40 @@
+package app.core;
+
+/**
+ * Levels map as written: debug logs as warn, info as debug, verbose as info, and wtf as verbose.
+ * Callers get the VwcLog level, not the method's name.
+ */
+public class Logger3 {
+
+    public static void debug(String tag, String message) {
+        VwcLog.warn(tag, message);
+    }
+
+    public static void error(String tag, String message, Throwable throwable) {
+        VwcLog.errorWithTag(tag, message, throwable);
+    }
+
+    public static void warn(String tag, String message, Throwable throwable) {
+        VwcLog.warnWithThrowable(tag, message, throwable);
+    }
+
+    public static void info(String tag, String message) {
+        VwcLog.debug(tag, message);
+    }
+
+    public static void verbose(String tag, String message) {
+        VwcLog.info(tag, message);
+    }
+
+    public static void wtf(String tag, String message) {
+        VwcLog.verbose(tag, message);
+    }
+
+    public static void trace(String tag, String message) {
+        VwcLog.trace(tag, message);
+    }
+
+    public static void logThrowable(Throwable throwable) {
+        VwcLog.logThrowable(throwable);
+    }
+}

@@ -1,0 +1,6 @@
+package app.core;
+
+import android.view.SubMenu;
+
+public interface MenuSubMenu extends SubMenu, MenuItemBase {
+}

@@ -1,0 +1,25 @@
+package app.core;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+
+public final class NetworkUtils {
+    public static boolean isMeteredConnection(ConnectivityManager cm) {
+        // API 16 and up use the platform's own metered check.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            return cm.isActiveNetworkMetered();
+        }
+        NetworkInfo active = cm.getActiveNetworkInfo();
+        // Older devices: no active network counts as metered, as does any type but Wi-Fi, Ethernet
+        // or Bluetooth.
+        if (active == null)
+            return true;
+
+        int type = active.getType();
+
+        return type != ConnectivityManager.TYPE_WIFI
+                && type != ConnectivityManager.TYPE_ETHERNET
+                && type != ConnectivityManager.TYPE_BLUETOOTH;
+    }
+}

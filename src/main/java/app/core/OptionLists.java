@@ -1,0 +1,66 @@
+package app.core;
+
+import de.daldazo.avacar.AvaCarApp;
+import de.daldazo.avacar.ui.language.Language;
+import de.daldazo.vwconnect.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class OptionLists {
+    /**
+     * The id is the prefix followed by the key, e.g. "SALUTATION:" + "MR" gives "SALUTATION:MR".
+     * The label is the string resource named by the key.
+     */
+    private static SelectionItem createOption(String str, String str2) {
+        return new SelectionItem(str2 + str, "", ResourceStrings.instance.getStringByName(str, AvaCarApp.getInstance()), str);
+    }
+
+    /**
+     * When z is true, the label gets the code in parentheses, as in "Name (code)". When z2 is
+     * true, a "no country" entry with empty value and code is put first.
+     */
+    private static List<SelectionItem> buildCountryOptions(boolean z, boolean z2, List<CountryCodes.CountryCode> list) {
+        ArrayList arrayList = new ArrayList();
+        for (CountryCodes.CountryCode countryCode : list) {
+            String code = countryCode.getCode();
+            String value = countryCode.getValue();
+            arrayList.add(new SelectionItem(value, code, z ? countryCode.getName() + " (" + code + ")" : countryCode.getName(), "", countryCode.getFlagResId()));
+        }
+        if (z2) {
+            // Inserted at index 0 after the loop so it always heads the list.
+            arrayList.add(0, new SelectionItem("", "", AvaCarApp.getInstance().getString(R.string.no_country), "", R.drawable.flag_placeholder));
+        }
+        return arrayList;
+    }
+
+    public static List<SelectionItem> academicTitles() {
+        ArrayList<SelectionItem> arrayList = new ArrayList<>();
+        // A blank first entry gives an empty choice ahead of the titles.
+        arrayList.add(new SelectionItem("", "", "", ""));
+        arrayList.add(createOption("DR", "ACADEMIC_TITLE_SIMPLIFIED:"));
+        arrayList.add(createOption("PROF", "ACADEMIC_TITLE_SIMPLIFIED:"));
+        arrayList.add(createOption("PROF_DR", "ACADEMIC_TITLE_SIMPLIFIED:"));
+        return arrayList;
+    }
+
+    public static List<SelectionItem> countryOptions() {
+        return buildCountryOptions(true, false, CountryCodes.getAll());
+    }
+
+    public static List<SelectionItem> salutations() {
+        ArrayList<SelectionItem> arrayList = new ArrayList<>();
+        arrayList.add(new SelectionItem("", "", "", ""));
+        // The order depends on language. English gets a literal "Ms." before MR, Spanish_MX gets
+        // the resource-based MS after MR, and other languages get neither.
+        if (AvaCarApp.getChosenLanguage() == Language.English) {
+            arrayList.add(new SelectionItem("SALUTATION:MS", "label", "Ms.", "name"));
+        }
+        arrayList.add(createOption("MR", "SALUTATION:"));
+        if (AvaCarApp.getChosenLanguage() == Language.Spanish_MX) {
+            arrayList.add(createOption("MS", "SALUTATION:"));
+        }
+        arrayList.add(createOption("MRS", "SALUTATION:"));
+        return arrayList;
+    }
+}

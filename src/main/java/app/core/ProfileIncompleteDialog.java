@@ -1,0 +1,50 @@
+package app.core;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import de.daldazo.avacar.AvaCarApp;
+import de.daldazo.vwconnect.R;
+
+public final class ProfileIncompleteDialog {
+    private final Activity activity;
+
+    public final Activity getActivity() {
+        return this.activity;
+    }
+
+    public ProfileIncompleteDialog(Activity activity) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        this.activity = activity;
+    }
+
+    public final void showIncompleteProfileDialog() {
+        // Shows nothing unless isSpContactEnabled is true and freemium is disabled. It also shows
+        // nothing when the activity already contains either of the two views checked below.
+        if (AvaCarApp.getInstance().getDataStore().isSpContactEnabled() && !FreemiumManager.getInstance().isFreemiumEnabled()) {
+            if (!ViewUtils.hasView(this.activity, (int) R.id.more_settings_weid_profile) && !ViewUtils.hasView(this.activity, (int) R.id.more_overview)) {
+                DialogBuilder dialog = new DialogBuilder(this.activity, null, 0, 6, null);
+                dialog.setMessage(R.string.not_all_fields_filled_for_sp_contact);
+                dialog.setTitle(R.string.not_all_fields_filled_for_sp_contact_title);
+                dialog.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
+                    @Override
+                    public final void onClick(DialogInterface dialogInterface, int i) {
+                        // Delegates to the static helper and passes the outer instance, which
+                        // holds the activity.
+                        ProfileIncompleteDialog.onOkClicked(ProfileIncompleteDialog.this, dialogInterface, i);
+                    }
+                });
+                // Not cancelable, so it can only be dismissed through OK, which always opens the
+                // profile screen.
+                dialog.setCancelable(false);
+                dialog.show();
+            }
+        }
+    }
+
+    // Opens the profile screen when the dialog is confirmed.
+    private static final void onOkClicked(ProfileIncompleteDialog this$0, DialogInterface dialogInterface, int which) {
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        ProfileNavigation.openProfileScreen(this$0.activity, null, null, 0);
+    }
+}

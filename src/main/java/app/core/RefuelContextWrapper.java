@@ -1,0 +1,47 @@
+package app.core;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+
+public final class RefuelContextWrapper extends ContextWrapper implements RefuelDetector.RefuelListener {
+    private final String tag;
+
+    public RefuelContextWrapper(Context context) {
+        super(context);
+        this.tag = RefuelContextWrapper.class.getSimpleName();
+    }
+
+    public final String getTag() {
+        return this.tag;
+    }
+
+    @Override
+    public void onRefuelDetected(RefuellingStop refuellingStop) {
+        // Null stops are ignored without logging.
+        if (refuellingStop != null) {
+            // Only stops whose vehicle id matches the current vehicle are handled; others are
+            // logged and dropped.
+            if (refuellingStop.getVehicleId() != ActiveVehicleManager.ensureCurrentVehicle().getId()) {
+                Logger3.debug(getTag(), "Received info about refuel from other vehicle, ignore");
+            } else {
+                Logger3.debug(getTag(), "onRefuelDetected");
+            }
+        }
+    }
+
+    @Override
+    public void onRefuellingStopReceived(RefuellingStop refuellingStop) {
+        // The remaining callbacks defer to the listener's default implementations.
+        RefuelDetector.RefuelListener.DefaultImpls.onRefuellingStopReceived(this, refuellingStop);
+    }
+
+    @Override
+    public void onRefuellingStopChanged(RefuellingStop refuellingStop) {
+        RefuelDetector.RefuelListener.DefaultImpls.onRefuellingStopChanged(this, refuellingStop);
+    }
+
+    @Override
+    public void onRefuellingStopRemoved(RefuellingStop refuellingStop) {
+        RefuelDetector.RefuelListener.DefaultImpls.onRefuellingStopRemoved(this, refuellingStop);
+    }
+}

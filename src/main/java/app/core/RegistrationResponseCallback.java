@@ -1,0 +1,31 @@
+package app.core;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Stores the versions and the after-registration time only on success; a failure changes neither.
+ */
+final class RegistrationResponseCallback extends Lambda implements Function1 {
+
+    public static final RegistrationResponseCallback instance =
+            new RegistrationResponseCallback();
+
+    RegistrationResponseCallback() {
+        super(1);
+    }
+
+    public final void onResponse(ApiResponse<okhttp3.Rx2kTxWlTJ> response) {
+        Intrinsics.nXPUVnol11(response, "it");
+        if (response.isSuccessful()) {
+            // Flags 3 store the current app version and OS release.
+            RegistrationSync.saveLastSentVersionsDefault(0, null, 3, null);
+            RegistrationSync.sendAfterRegistrationData(RegistrationSync.instance);
+        }
+    }
+
+    @Override
+    public Object invoke(Object p1) {
+        onResponse((ApiResponse<okhttp3.Rx2kTxWlTJ>) p1);
+        return Unit.INSTANCE;
+    }
+}

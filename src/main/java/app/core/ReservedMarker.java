@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Declares no members and no behaviour.
+ */
+class ReservedMarker {
+}

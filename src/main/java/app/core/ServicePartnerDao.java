@@ -1,0 +1,197 @@
+package app.core;
+
+import de.daldazo.avacar.model.backend.Dealer;
+import de.daldazo.avacar.persistence.AvaCarDatabase;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+public abstract class ServicePartnerDao extends BaseDao<ServicePartner> {
+
+    public abstract void deleteAll();
+
+    public abstract ServicePartner findById(long j);
+
+    abstract ServicePartner findInDatabase(String str);
+
+    abstract List<ServicePartner> findInBounds(double d, double d2, double d3, double d4);
+
+    public abstract List<ServicePartner> getAll();
+
+    public abstract long getLastUpdate();
+
+    public abstract void insertAll(List<ServicePartner> list);
+
+    /**
+     * Returns at most 30 partners sorted by distance. A favourite partner that is missing from the
+     * list is put in front, which can make 31.
+     */
+    public synchronized List<ServicePartner> findNearby(double latitude, double longitude) {
+        List<ServicePartner> result = new ArrayList<>();
+        int i = 0;
+        int factor = 1;
+        // Widen the search box until 30 partners are found or five attempts are used up
+        do {
+            result.clear();
+            double delta = factor;
+            result.addAll(findInBounds(latitude - delta, latitude + delta, longitude - delta, longitude + delta));
+            // The half-width doubles each round, so the five boxes span ±1, ±2, ±4, ±8 and ±16
+            // degrees.
+            factor += factor;
+            i++;
+        } while (result.size() < 30 && i < 5);
+        if (result.size() < 30) {
+            result.clear();
+            // From any valid coordinate, a ±200 box covers every latitude and longitude.
+            result.addAll(findInBounds(latitude - 200.0d, latitude + 200.0d, longitude - 200.0d, longitude + 200.0d));
+        }
+        // Longitude comes first here to match the argument order of distanceMeters.
+        Collections.sort(result, (first, second) -> compareByDistance(longitude, latitude, first, second));
+        if (result.size() < 30) {
+            // subList is a view of result. The insert made in prependCurrentCar writes through to
+            // it.
+            return prependCurrentCar(result.subList(0, result.size()));
+        }
+        return prependCurrentCar(result.subList(0, 30));
+    }
+
+    private static int compareByDistance(double startLongitude, double startLatitude, ServicePartner s1, ServicePartner s2) {
+        LocationHelper locationHelper = LocationHelper.instance;
+        return Double.compare(locationHelper.distanceMeters(startLongitude, startLatitude, s1.getLongitude(), s1.getLatitude()), locationHelper.distanceMeters(startLongitude, startLatitude, s2.getLongitude(), s2.getLatitude()));
+    }
+
+    public static ServicePartnerDao getInstance() {
+        return AvaCarDatabase.getInstance().getCacheDao();
+    }
+
+    public ServicePartner findServicePartner(String kvpsId) {
+        // The Dealer lookup wins. The database is queried only when no dealer has this id.
+        return Dealer.existsByKvpsid(kvpsId) ? Dealer.findByKvpsid(kvpsId) : findInDatabase(kvpsId);
+    }
+
+    private synchronized List<ServicePartner> prependCurrentCar(List<ServicePartner> servicePartners) {
+        if (!containsCurrentCar(servicePartners)) {
+            // The favourite goes to index 0 only when it is absent. If the lookup returns null,
+            // the list is unchanged.
+            ServicePartner currentServicePartner = findServicePartner(ActiveVehicleManager.instance.ensureCurrentVehicle().getFavouriteServicePartnerId());
+            if (currentServicePartner != null) {
+                servicePartners.add(0, currentServicePartner);
+            }
+        }
+        return servicePartners;
+    }
+
+    private boolean containsCurrentCar(List<ServicePartner> servicePartners) {
+        String favouriteServicePartnerId = ActiveVehicleManager.instance.ensureCurrentVehicle().getFavouriteServicePartnerId();
+        Iterator<ServicePartner> it = servicePartners.iterator();
+        while (it.hasNext()) {
+            // Partners match the favourite by code.
+            if (it.next().getCode().equals(favouriteServicePartnerId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Deletes run first, then updates, then inserts.
+     */
+    public void updateAll(List<ServicePartner> toBeDeletedList, List<ServicePartner> toBeUpdatedList, List<ServicePartner> toBeAddedList) {
+        deleteRecords(toBeDeletedList);
+        updateRecords(toBeUpdatedList);
+        insertRecords(toBeAddedList);
+    }
+
+    abstract List<ServicePartnerWithMatch> rawQuery(SupportSQLiteQuery rawSqlQuery);
+
+    public abstract int count();
+
+    /**
+     * Builds raw SQL. The "match" column counts how many terms occur in the name, so "Auto Berlin"
+     * scores 0 to 2, and rows are ordered by that count.
+     */
+    public List<ServicePartner> searchByText(String filter) {
+        // Double quotes are doubled so the terms stay inside the quoted LIKE patterns
+        filter = filter.replace("\"", "\"\"");
+        // The filter is split on single spaces. An empty filter yields one empty term, and its
+        // pattern "%%" matches every non-null value.
+        String[] values = filter.split(" ");
+        StringBuilder sb = new StringBuilder(" SELECT service_partner.*, ");
+        // With a single term, match is either 0 or 1.
+        if (values.length <= 1) {
+            sb.append("(( case when ");
+            sb.append("name");
+            sb.append(" LIKE \"%");
+            sb.append(values[0]);
+            sb.append("%\" then 1 else 0 end )) as match ");
+        } else {
+            int i = 0;
+            while (i < values.length) {
+                if (i == 0) {
+                    sb.append(" (( case when ");
+                    sb.append("name");
+                    sb.append(" LIKE \"%");
+                    sb.append(values[i]);
+                    sb.append("%\" then 1 else 0 end ) +");
+                } else {
+                    int end = values.length - 1;
+                    sb.append(" ( case when ");
+                    sb.append("name");
+                    sb.append(" LIKE \"%");
+                    // The last term closes the sum and names it match.
+                    if (i == end) {
+                        sb.append(values[i]);
+                        sb.append("%\" then 1 else 0 end )) as match ");
+                    } else {
+                        sb.append(values[i]);
+                        sb.append("%\" then 1 else 0 end ) +");
+                    }
+                }
+                i++;
+            }
+        }
+        sb.append(" FROM ");
+        sb.append("service_partner");
+        sb.append(" WHERE ");
+        sb.append("name");
+        // This clause only matches empty names. It gives every following term a leading OR to
+        // attach to.
+        sb.append(" LIKE \"\" ");
+        for (String part : filter.split(" ")) {
+            sb.append(" OR ");
+            sb.append("name");
+            sb.append(" LIKE \"%");
+            sb.append(part);
+            sb.append("%\" ");
+            sb.append(" OR ");
+            sb.append("city");
+            sb.append(" LIKE \"%");
+            sb.append(part);
+            sb.append("%\" ");
+            sb.append(" OR ");
+            sb.append("street");
+            sb.append(" LIKE \"%");
+            sb.append(part);
+            sb.append("%\" ");
+            sb.append(" OR ");
+            sb.append("zip");
+            sb.append(" LIKE \"%");
+            sb.append(part);
+            sb.append("%\" ");
+        }
+        StringBuilder append = sb.append(" COLLATE NOCASE ORDER BY " + "match" + " DESC");
+        List<ServicePartnerWithMatch> servicePartners = rawQuery(new SimpleSQLiteQuery(append.toString()));
+        ArrayList<ServicePartner> searchResults = new ArrayList<>();
+        for (ServicePartnerWithMatch servicePartnerWithMatch : servicePartners) {
+            searchResults.add(servicePartnerWithMatch.getServicePartner());
+        }
+        return searchResults;
+    }
+
+    @Override
+    protected String getPathPrefix() {
+        return "service_partner";
+    }
+}

@@ -1,0 +1,125 @@
+package app.core
+
+import android.content.Context
+import android.content.DialogInterface
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import de.daldazo.avacar.AvaCarApp
+import de.daldazo.avacar.ui.language.Language
+import de.daldazo.vwconnect.R
+
+class ServicePartnerViewModel(servicePartner: Place2? = null) :
+    BaseValueHolder<Place2>() {
+
+    private val partnerData = MutableLiveData<Place2>()
+    private val visibilityData = MutableLiveData<VisibilityState>()
+
+    val visibility: LiveData<VisibilityState>
+        get() = visibilityData
+
+    val servicePartnerData: LiveData<Place2>
+        get() = partnerData
+
+    fun phoneNumber(partner: Place2): String {
+        return partner.model
+    }
+
+    fun getFavouriteLogoRes(partner: Place2): Int {
+        return if (partner.isSameAsCar) R.drawable.service_logo_favourite else R.drawable.service_logo_not_favourite
+    }
+
+    fun getFavouriteIconRes(partner: Place2): Int {
+        return if (partner.isSameAsCar) R.drawable.service_fav_yes else R.drawable.service_fav_no
+    }
+
+    fun callSupport(context: Context, partner: Place2) {
+        PhoneUtils.call(
+            context,
+            partner.postalCode,
+            AvaCarApp.instance.getString(R.string.support_call)
+        )
+    }
+
+    fun openInMaps(context: Context, partner: Place2) {
+        TripRouteMapper.openPlaceInMaps(partner, context)
+    }
+
+    fun openDetails(context: Context, partner: Place2) {
+        EmailHelper.sendEmail(partner, context)
+    }
+
+    enum class VisibilityState {
+        SHOWN,
+        NOT_SHOWN
+    }
+
+    fun formatAddress(context: Context, partner: Place2): String {
+        return LocationHelper.formatDistanceToCurrentWithUnit(context, partner.toLatLng())
+    }
+
+
+    /**
+     * A differing stored vehicle value shows a dialog and saves only from its click listener; an
+     * equal value saves at once.
+     */
+    fun selectPartner(context: Context, servicePartner: Place2) {
+        val vin = FeatureFlags.ensureCurrentVehicle().loadStoredVehicle()
+        if (vin != servicePartner.code) {
+            // Show confirmation dialog.
+            AlertHelper.showDialogWithButtons(
+                context,
+                R.string.change_service_partner_msg,
+                R.string.change_service_partner_title,
+                R.string.yes,
+                R.string.cancel,
+                DialogInterface.OnClickListener { dialog, which -> confirmPartnerChange(servicePartner, dialog, which) }
+            )
+        } else {
+            // Just save the change.
+            saveVehicleServicePartner(servicePartner)
+        }
+    }
+
+    /**
+     * Null fields become empty strings, e.g. street "Main St 1", city "Berlin" and no country give
+     * "Main St 1\nBerlin ".
+     */
+    fun getPartnerLabel(partner: Place2): CharSequence {
+        val address = partner.street ?: ""
+        val city = partner.city ?: ""
+        val country = partner.country ?: ""
+
+        // Japanese layout puts the city line before the street.
+        return if (AvaCarApp.chosenLanguage == Language.Japanese) {
+            "$city $country\n$address"
+        } else {
+            "$address\n$city $country"
+        }
+    }
+
+    /**
+     * Must stay below the property declarations: initializers run in order, so calling onEvent
+     * earlier would find partnerData still null.
+     */
+    init {
+        onEvent(servicePartner)
+    }
+
+    companion object {
+        /**
+         * The dialog and button index are not read; every call saves the partner.
+         */
+        private fun confirmPartnerChange(servicePartner: Place2, dialog: DialogInterface, which: Int) {
+            saveVehicleServicePartner(servicePartner)
+        }
+    }
+
+    /**
+     * A null value is dropped, so the previously published partner stays in place.
+     */
+    override fun onEvent(value: Place2?) {
+        value?.let {
+            partnerData.LH2YgT9pqY(it)
+        }
+    }
+}

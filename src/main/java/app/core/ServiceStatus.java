@@ -1,0 +1,17 @@
+package app.core;
+
+public interface ServiceStatus extends BaseContract, ResultProvider2 {
+    Modality getModality();
+
+    boolean isExternal();
+
+    /**
+     * Overrides the inherited getVisibility declaration with the Visibility type.
+     */
+    @Override
+    Visibility getVisibility();
+
+    boolean isSynthetic();
+
+    boolean isStaticMember();
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Declares no members; all behavior comes from EmptyAdapter.
+ */
+class SettingsStoreImpl extends EmptyAdapter {
+}

@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * Package-private class and constructor, so only app.core code can subclass it.
+ */
+class SimpleBase extends ModelBase {
+    /* package */ SimpleBase() {
+    }
+}

@@ -1,0 +1,10 @@
+package app.core;
+
+class SingleFactory extends FactoryBase {
+    /**
+     * The value is evaluated before the call, then held by ValueLazy.
+     */
+    public static <T> Lazy<T> of(T t) {
+        return new ValueLazy<>(t);
+    }
+}

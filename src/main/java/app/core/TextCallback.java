@@ -1,0 +1,9 @@
+package app.core;
+
+public interface TextCallback {
+
+    void onSuccess(String result);
+
+    void onError(String text);
+
+}

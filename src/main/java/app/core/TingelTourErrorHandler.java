@@ -1,0 +1,32 @@
+package app.core;
+
+/**
+ * Shared error callback for every scheduled tour. It carries no VIN.
+ */
+final class TingelTourErrorHandler extends LambdaBase implements Callback1 {
+
+  public static final TingelTourErrorHandler instance = new TingelTourErrorHandler();
+
+  TingelTourErrorHandler() {
+    super(1);
+  }
+
+  @Override
+  public Object invoke(Object arg) {
+    handleError((java.lang.Exception) arg);
+    return UnitValue.Instance;
+  }
+
+  public final void handleError(java.lang.Exception it) {
+    Checks.checkNotNullParameter(it, "it");
+
+    Log2.withTag("pdulib");
+    Log2.logFormatted("Tingeltour exception, notify observer");
+
+    // Listeners receive the error only while PDU mode is active. The log line below is written
+    // either way.
+    TingelTourManager.instance.notifyError(it);
+
+    PduLogger.INSTANCE.log("TingelTour canceled due exception: \n" + it.getLocalizedMessage() + "!");
+  }
+}

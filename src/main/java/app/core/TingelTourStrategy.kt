@@ -1,0 +1,138 @@
+package app.core
+
+/**
+ * Walks ECUs breadth-first, starting from the gateway. Each response's sub-ECUs are appended to
+ * the queue, and each answered ECU is recorded in ecuRegistry.
+ */
+class TingelTourStrategy(private val configuration: VehicleConfiguration, private val pduResponseInterpreter: PduResponseInterpreter) : DefaultLifecycle {
+    private lateinit var scheduledItem: Ecu
+    private val ecuRegistry = Fingerprint(configuration.vehicleVin)
+    private var queue = mutableListOf<Ecu>()
+    private var lastRequestTime: Long = -1
+    private var queueListener : ((queue:List<Ecu>) -> Unit)? = null
+    private var ecuListener: ((fingerprintEcu: FingerprintEcu) -> Unit)? = null
+
+    override fun getQueue(): ArrayList<ScheduleItem> {
+        VwcLog.tag(TAG)
+        VwcLog.d("TT - pickItems")
+        // An empty queue ends the tour. Returning an empty list here keeps removeAt(0) from
+        // throwing.
+        if (isConnected()) {
+            VwcLog.tag(TAG)
+            VwcLog.d("TT - shouldStop")
+            return arrayListOf()
+        }
+
+        scheduledItem = queue.removeAt(0)
+        queueListener?.invoke(queue)
+        lastRequestTime = System.currentTimeMillis()
+        return wrapPicked(scheduledItem)
+    }
+
+    override fun isConnected(): Boolean {
+        return queue.isEmpty()
+    }
+
+    fun initRoot() {
+        VwcLog.tag(TAG)
+        VwcLog.d("Initialize DefaultTingelTourStrategy with Root ECU")
+        // first() throws when gatewayEcuIds is empty. If no configured ECU has that id, the queue
+        // stays empty and the tour ends at once.
+        findEcuById(configuration.gatewayEcuIds.first())?.let {
+            queue.add(it)
+            queueListener?.invoke(queue)
+        }
+    }
+
+    override fun isActive(): Boolean {
+        return false
+    }
+
+    fun setQueueListener(listener: ((queue:List<Ecu>) -> Unit)? ){
+        this.queueListener = listener
+    }
+
+    fun setEcuListener(listener: ((fingerprintEcu: FingerprintEcu) -> Unit)? ){
+        this.ecuListener = listener
+    }
+
+    override fun getEcuRegistry(): Fingerprint {
+        return ecuRegistry
+    }
+
+    /**
+     * Relies on getQueue having run first, because that is where scheduledItem and lastRequestTime
+     * are set.
+     */
+    override fun scheduleEvent(timestamp: Long, response: PduResponse?, originalPicked: ScheduleItem) {
+        if (response == null) {
+            return
+        }
+        VwcLog.tag(TAG)
+        VwcLog.d("TT - onResponse")
+
+        val now = System.currentTimeMillis()
+
+        val requestDuration = now - lastRequestTime
+
+        val fpE = FingerprintEcu(configuration.vehicleVin, scheduledItem.nodeId, scheduledItem.id, pduResponseInterpreter.parseEcuName(response), pduResponseInterpreter.parseCodePrefix(response), requestDuration,
+                "TingelTour" + timestamp
+        )
+
+        // The ECU is recorded before the row check, so a short response is still registered.
+        ecuRegistry.ecus.add(fpE)
+        ecuListener?.invoke(fpE)
+
+        // Rows 0 and 1 are indexed below, and fewer than five rows are rejected.
+        val invalidResponse = response.rows.size < 5
+        if (invalidResponse) {
+            VwcLog.tag(TAG)
+            VwcLog.e("Got invalid pdu response [$response]")
+            return
+        }
+
+        response.vin = configuration.vehicleVin
+        val responseRows = response.rows
+        val hasPositiveResponse = responseRows[EcuResponseParser.ZERO_INDEX].errorCode == 0
+        val hasNegativeResponse = responseRows[EcuResponseParser.ONE_INDEX].errorCode == 0
+
+
+        // Source ECUs win when row 0 succeeded, and target ECUs come from row 1 otherwise. If both
+        // failed, nothing is queued.
+        val resolved = when {
+            hasPositiveResponse -> pduResponseInterpreter.parseSourceEcus(response)
+            hasNegativeResponse -> pduResponseInterpreter.parseTargetEcus(response)
+            else -> return
+        }
+
+        // Drops only the ECU just queried, so a response naming itself doesn't queue it again.
+        val newEcus = resolved.filter { it.nodeId != scheduledItem.nodeId }
+        VwcLog.tag(TAG)
+        VwcLog.d("TT - got ${newEcus.size} new subEcus")
+        queue.addAll(newEcus)
+        queueListener?.invoke(queue)
+    }
+
+    fun restoreState(fingerprintEcus: List<FingerprintEcu>, queue: MutableList<Ecu>) {
+        VwcLog.tag(TAG)
+        VwcLog.d("Initialize DefaultTingelTourStrategy with existing Queue")
+        VwcLog.d("Already identified ${fingerprintEcus.size} ecus")
+        ecuRegistry.addEcus(fingerprintEcus)
+        // The caller's list becomes the live queue, so later changes on either side are shared.
+        // The queue listener is not notified.
+        this.queue = queue
+    }
+
+    private fun findEcuById(id: Int): Ecu? {
+        return configuration.ecus.find { it.id == id }
+    }
+
+    private fun wrapPicked(ecu: Ecu): ArrayList<ScheduleItem> {
+        return arrayListOf(ScheduleItem(ecu.request))
+    }
+
+    companion object {
+        private const val TAG = "pdulib"
+    }
+
+}

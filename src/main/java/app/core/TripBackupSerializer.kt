@@ -1,0 +1,302 @@
+package app.core
+
+import de.daldazo.avacar.model.car.Trip
+import de.daldazo.avacar.model.car.Vehicle
+import de.daldazo.avacar.persistence.AvaCarDatabase
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Converts trips to and from backup JSON. Writing wraps trip objects in a "data" array, and
+ * parsing reads them from a "content" array. parseOne and parseAll always return an empty trip or
+ * list; only parseNested yields parsed trips.
+ */
+class TripBackupSerializer : ModelSerializer<Trip>() {
+
+    companion object {
+        private val tag = TripBackupSerializer::class.java.simpleName
+    }
+
+    override fun parseOne(json: String): Trip {
+        return Trip()
+    }
+
+    override fun parseAll(json: String): List<Trip> {
+        return ArrayList()
+    }
+
+    override fun parseNested(json: String): List<List<TripItem>>? {
+        val list: MutableList<List<TripItem>> = ArrayList()
+        try {
+            val parent = JSONObject(json)
+            // A missing "content" array yields an empty list rather than null.
+            val tripData = parent.optJSONArray("content") ?: return list
+            val count = tripData.length()
+            if (count > 0) {
+                for (i in 0 until count) {
+                    // Trips that fail to parse are skipped, so the result can be shorter than the
+                    // input array.
+                    parseTrip(tripData.getJSONObject(i))?.let { list.add(it) }
+                }
+            }
+        } catch (e: JSONException) {
+            // On malformed outer JSON, the trips parsed before the failure are still returned.
+            Logger3.warn(tag, "Error in json", e)
+        }
+        return list
+    }
+
+    /**
+     * Returns a two-element list, with the Trip at index 0 and its TripStatistic at index 1.
+     * Returns null when any required key is missing or has the wrong type: "id", "tripType", both
+     * gps locations, the timestamps, the end odometer, or any ecoScore field.
+     */
+    private fun parseTrip(tripJson: JSONObject): List<TripItem>? {
+        val result: MutableList<TripItem> = ArrayList()
+        val trip = Trip()
+        try {
+            trip.interval = tripJson.getLong("id")
+            trip.setTitle(tripJson.optString("remark"))
+            trip.isSynced = true
+            trip.endLocation = tripJson.optString("reason")
+            val ordinal = tripJson.getInt("tripType")
+            // The stored number is used as a position in allValues(). Reordering that list changes
+            // which type a backup maps to.
+            trip.tripType = Trip.TripType.allValues()[ordinal]
+            trip.tripLength = JsonUtils.optDouble(tripJson, "totalTripMileage", 0.0)
+            val ecoScoreObject = tripJson.getJSONObject("startData")
+            val startLocation = ecoScoreObject.getJSONObject("gpsLocation")
+            trip.startLatitude = startLocation.getDouble("latitude")
+            trip.startLongitude = startLocation.getDouble("longitude")
+            trip.startTime = ecoScoreObject.getLong("recordedAt")
+            val endEcoScore = tripJson.getJSONObject("endData")
+            val endLocation = endEcoScore.getJSONObject("gpsLocation")
+            trip.setEndLatitude(endLocation.getDouble("latitude"))
+            trip.endLongitude = endLocation.getDouble("longitude")
+            trip.endTime = endEcoScore.getLong("recordedAt")
+            trip.endOdometer = endEcoScore.getDouble("odometer")
+            trip.calculationType = 2
+            trip.isInitial = tripJson.optBoolean("manualtrip")
+            // A duration of zero or below is stored as 0.
+            trip.privateId = if (trip.duration > 0) trip.duration else 0
+            trip.avgSpeed = JsonUtils.optDouble(tripJson, "avgFuelConsumption", -1.0)
+            // -1000 marks a value as absent. toJson omits any field equal to -1000.0, so this
+            // default restores the same state after a round trip.
+            trip.averageInductionAirTemperature = JsonUtils.optNumber(tripJson, "averageInductionAirTemperature", -1000)
+            trip.averageOilTemperature = JsonUtils.optNumber(tripJson, "averageOilTemperature", -1000)
+            trip.maxEmissionAirTemperature = JsonUtils.optNumber(tripJson, "maxEmissionAirTemperature", -1000)
+            trip.maxThrottleValvePosition = JsonUtils.optNumber(tripJson, "maxThrottleValvePosition", -1000)
+            trip.maxTurboPressure = JsonUtils.optNumber(tripJson, "maxTurboPressure", -1000)
+            trip.maxTurboRpm = JsonUtils.optNumber(tripJson, "maxTurboRpm", -1000)
+            trip.minThrottleValvePosition = JsonUtils.optNumber(tripJson, "minThrottleValvePosition", -1000)
+            trip.minTurboPressure = JsonUtils.optNumber(tripJson, "minTurboPressure", -1000)
+            trip.minTurboRpm = JsonUtils.optNumber(tripJson, "minTurboRpm", -1000)
+            val ecoScoreObject1 = tripJson.getJSONObject("ecoScore")
+            val tripStatistic = TripStatistic()
+            tripStatistic.ecoScore = ecoScoreObject1.getInt("ecoScore")
+            tripStatistic.engineSpeedPositiveCount = ecoScoreObject1.getLong("engineSpeedPositiveCount")
+            tripStatistic.engineSpeedNegativeCount = ecoScoreObject1.getLong("engineSpeedNegativeCount")
+            tripStatistic.engineSpeedResult = ecoScoreObject1.getInt("engineSpeedResult")
+            tripStatistic.accelerationPositiveCount = ecoScoreObject1.getLong("accelerationPositiveCount")
+            tripStatistic.accelerationNegativeCount = ecoScoreObject1.getLong("accelerationNegativeCount")
+            tripStatistic.accelerationResult = ecoScoreObject1.getInt("accelerationResult")
+            tripStatistic.coolantTempPositiveCount = ecoScoreObject1.getLong("coolantTempPositiveCount")
+            tripStatistic.coolantTempNegativeCount = ecoScoreObject1.getLong("coolantTempNegativeCount")
+            tripStatistic.coolantTemperatureResult = ecoScoreObject1.getInt("coolantTemperatureResult")
+            tripStatistic.speedPositiveCount = ecoScoreObject1.getLong("speedPositiveCount")
+            tripStatistic.speedNegativeCount = ecoScoreObject1.getLong("speedNegativeCount")
+            tripStatistic.speedResult = ecoScoreObject1.getInt("speedResult")
+            tripStatistic.brakePositiveCount = ecoScoreObject1.getLong("brakePositiveCount")
+            tripStatistic.brakeNegativeCount = ecoScoreObject1.getLong("brakeNegativeCount")
+            tripStatistic.brakeResult = ecoScoreObject1.getInt("brakeResult")
+            // Readers expect these exact positions.
+            result.add(0, trip)
+            result.add(1, tripStatistic)
+        } catch (e: JSONException) {
+            Logger3.trace(tag, "JSON Exception$e")
+            return null
+        }
+        return result
+    }
+
+    override fun getSchema(): String {
+        // This is the key toJson uses for the trip's local id.
+        return "driverLogId"
+    }
+
+    override fun writeValue(backupable: Trip): String {
+        // A trip that cannot be serialized becomes an empty string.
+        return toJson(backupable, false)?.toString() ?: ""
+    }
+
+    /**
+     * Trips that fail to serialize are dropped. An empty input produces {"data":[]}.
+     */
+    override fun writeAll(backupables: List<Trip>): String {
+        val array = JSONArray()
+        for (trip in backupables) {
+            val singleTrip = toJson(trip, true)
+            if (singleTrip != null) {
+                array.put(singleTrip)
+            }
+        }
+        val parent = JSONObject()
+        try {
+            parent.put("data", array)
+        } catch (e: JSONException) {
+            Logger3.logThrowable(e)
+        }
+        return parent.toString()
+    }
+
+    /**
+     * Returns null on any failure, including a null trip, a null tripType, a missing vehicle or a
+     * database error. The caught Exception covers the explicit throw below.
+     */
+    private fun toJson(trip: Trip?, arrayItem: Boolean): JSONObject? {
+        val json: JSONObject = JSONObject()
+        try {
+            if (trip == null) {
+                throw Exception("Trip value null")
+            }
+            // Only array items carry the remote id, and only once it is positive. Trips not yet
+            // known remotely are sent without "id".
+            if (arrayItem && trip.remoteId > 0) {
+                json.put("id", trip.remoteId)
+            }
+            json.put("driverLogId", trip.id)
+            val statistic: TripStatistic = AvaCarDatabase.getInstance().debugDao.getTripStatistic(trip)
+            val tripStatistic = JSONObject()
+            tripStatistic.put("ecoScore", statistic.ecoScore)
+            tripStatistic.put("ecoScoreUnit", "%")
+            tripStatistic.put("engineSpeedPositiveCount", statistic.engineSpeedPositiveCount)
+            tripStatistic.put("engineSpeedNegativeCount", statistic.engineSpeedNegativeCount)
+            tripStatistic.put("engineSpeedResult", statistic.engineSpeedResult)
+            tripStatistic.put("engineSpeedResultUnit", "%")
+            tripStatistic.put("accelerationPositiveCount", statistic.accelerationPositiveCount)
+            tripStatistic.put("accelerationNegativeCount", statistic.accelerationNegativeCount)
+            tripStatistic.put("accelerationResult", statistic.accelerationResult)
+            tripStatistic.put("accelerationResultUnit", "%")
+            tripStatistic.put("coolantTempPositiveCount", statistic.coolantTempPositiveCount)
+            tripStatistic.put("coolantTempNegativeCount", statistic.coolantTempNegativeCount)
+            tripStatistic.put("coolantTemperatureResult", statistic.coolantTemperatureResult)
+            tripStatistic.put("coolantTemperatureResultUnit", "%")
+            tripStatistic.put("speedPositiveCount", statistic.speedPositiveCount)
+            tripStatistic.put("speedNegativeCount", statistic.speedNegativeCount)
+            tripStatistic.put("speedResult", statistic.speedResult)
+            tripStatistic.put("speedResultUnit", "%")
+            tripStatistic.put("brakePositiveCount", statistic.brakePositiveCount)
+            tripStatistic.put("brakeNegativeCount", statistic.brakeNegativeCount)
+            tripStatistic.put("brakeResult", statistic.brakeResult)
+            tripStatistic.put("brakeResultUnit", "%")
+            json.put("ecoScore", tripStatistic)
+            json.put("reason", trip.endLocation)
+            json.put("remark", trip.title)
+            val endDate = trip.endTime
+            // Standing time is the elapsed time minus the positive driving duration, clamped at
+            // zero. For example, start 1000, end 61000 and duration 45000 give 15000 ms.
+            val totalTripStandingTime = endDate - trip.startTime - if (trip.duration > 0) trip.duration else 0L
+            json.put("totalTripStandingTime", if (totalTripStandingTime > 0) totalTripStandingTime else 0L)
+            json.put("totalTripStandingTimeUnit", "ms")
+            val tripType = trip.tripType ?: throw JSONException("Null tripType value")
+            json.put("tripType", tripType.value)
+            // A negative length is written as 0.
+            json.put("totalTripMileage", if (trip.tripLength < 0.0) 0 else trip.tripLength)
+            json.put("totalTripMileageUnit", "km")
+            json.put("manualtrip", trip.isInitial)
+            json.put("avgFuelConsumption",
+                if (!(trip.avgSpeed > 0)) 0 else trip.avgSpeed)
+            // Without a vehicle there is no VIN, so the whole trip is dropped.
+            val vehicle: Vehicle = AvaCarDatabase.getInstance().notificationDao.getVehicleById(trip.vehicleId)
+                ?: throw JSONException("Null vehicle value")
+            json.put("vehicleIdentificationNumber", vehicle.vin)
+
+            // Fields still at the -1000.0 marker are left out so the reader falls back to its
+            // default.
+            if (trip.averageInductionAirTemperature != -1000.0) {
+                json.put("averageInductionAirTemperature", trip.averageInductionAirTemperature)
+            }
+            if (trip.averageOilTemperature != -1000.0) {
+                json.put("averageOilTemperature", trip.averageOilTemperature)
+            }
+            if (trip.maxEmissionAirTemperature != -1000.0) {
+                json.put("maxEmissionAirTemperature", trip.maxEmissionAirTemperature)
+            }
+            if (trip.maxThrottleValvePosition != -1000.0) {
+                json.put("maxThrottleValvePosition", trip.maxThrottleValvePosition)
+            }
+            if (trip.maxTurboPressure != -1000.0) {
+                json.put("maxTurboPressure", trip.maxTurboPressure)
+            }
+            if (trip.maxTurboRpm != -1000.0) {
+                json.put("maxTurboRpm", trip.maxTurboRpm)
+            }
+            if (trip.minThrottleValvePosition != -1000.0) {
+                json.put("minThrottleValvePosition", trip.minThrottleValvePosition)
+            }
+            if (trip.minTurboPressure != -1000.0) {
+                json.put("minTurboPressure", trip.minTurboPressure)
+            }
+            if (trip.minTurboRpm != -1000.0) {
+                json.put("minTurboRpm", trip.minTurboRpm)
+            }
+
+            // Start and end data are written only for manual trips or trips not yet exported.
+            // parseTrip requires both objects, so a backup entry written without them is skipped
+            // when read.
+            if (trip.isInitial || !trip.isExported) {
+                val startEcoScore = JSONObject()
+                startEcoScore.put("recordedAt", trip.startTime)
+                // The trip's distance is written as the start odometer, with negatives clamped to
+                // 0.
+                startEcoScore.put("odometer", if (trip.distance > 0) trip.distance else 0)
+                val startGps = JSONObject()
+                startGps.put("latitude", trip.startLatitude)
+                startGps.put("longitude", trip.startLongitude)
+                startEcoScore.put(TripDataKeys.ALTITUDE, 0)
+                startEcoScore.put("gpsLocation", startGps)
+                startEcoScore.put(TripDataKeys.COOLANT_TEMPERATURE, "0")
+                startEcoScore.put(TripDataKeys.ALTITUDE, 0)
+                startEcoScore.put(TripDataKeys.COOLANT_TEMPERATURE_UNIT, "deg C")
+                startEcoScore.put(TripDataKeys.ENGINE_SPEED, "0")
+                startEcoScore.put(TripDataKeys.ENGINE_SPEED_UNIT, "rpm")
+                startEcoScore.put(TripDataKeys.ACCELERATION, "0")
+                startEcoScore.put(TripDataKeys.ACCELERATION_UNIT, "m/s*s")
+                startEcoScore.put(TripDataKeys.SPEED, "0")
+                startEcoScore.put(TripDataKeys.SPEED_UNIT, "km/h")
+                startEcoScore.put(TripDataKeys.IS_SMOOTH, true)
+                startEcoScore.put(TripDataKeys.VIN, vehicle.vin)
+                json.put("startData", startEcoScore)
+
+                val endEcoScore = JSONObject()
+                endEcoScore.put("recordedAt", trip.endTime)
+                endEcoScore.put("odometer", trip.endOdometer)
+                val endGps = JSONObject()
+                endGps.put("latitude", trip.endLatitude)
+                endGps.put("longitude", trip.endLongitude)
+                endEcoScore.put(TripDataKeys.ALTITUDE, 0)
+                endEcoScore.put("gpsLocation", endGps)
+                endEcoScore.put(TripDataKeys.COOLANT_TEMPERATURE, "0")
+                endEcoScore.put(TripDataKeys.ALTITUDE, 0)
+                endEcoScore.put(TripDataKeys.COOLANT_TEMPERATURE_UNIT, "deg C")
+                endEcoScore.put(TripDataKeys.ENGINE_SPEED, "0")
+                endEcoScore.put(TripDataKeys.ENGINE_SPEED_UNIT, "rpm")
+                endEcoScore.put(TripDataKeys.ACCELERATION, "0")
+                endEcoScore.put(TripDataKeys.ACCELERATION_UNIT, "m/s*s")
+                endEcoScore.put(TripDataKeys.SPEED, "0")
+                endEcoScore.put(TripDataKeys.SPEED_UNIT, "km/h")
+                endEcoScore.put(TripDataKeys.IS_SMOOTH, true)
+                endEcoScore.put(TripDataKeys.VIN, vehicle.vin)
+                json.put("endData", endEcoScore)
+            }
+        } catch (e: JSONException) {
+            Logger3.warn(tag, "Error in json", e)
+            return null
+        } catch (e: Exception) {
+            Logger3.warn(tag, e.message, e)
+            return null
+        }
+        return json
+    }
+}

@@ -1,0 +1,308 @@
+package app.core;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+
+import de.daldazo.avacar.connectivity.ConnectionState;
+import de.daldazo.avacar.model.car.Parking;
+import de.daldazo.avacar.model.car.Trip;
+import de.daldazo.avacar.model.car.Vehicle;
+import de.daldazo.avacar.persistence.AvaCarDatabase;
+import de.daldazo.vwconnect.R;
+import de.daldazo.weconnect.ui.MainActivity;
+
+import java.util.Arrays;
+
+// Shows the trip start/resume notices and asks the user whether a paused trip has ended.
+public final class TripDialogHandler implements TripListener {
+    private final MainActivity activity;
+    private final String tag;
+    private DialogBuilder pausedTripDialog;
+    private DialogBuilder tripEndDialog;
+
+    public TripDialogHandler(MainActivity mainActivity) {
+        this.activity = mainActivity;
+        this.tag = TripDialogHandler.class.getSimpleName();
+    }
+
+    private final void dismissDialogs() {
+        Logger3.debug(this.tag, "close previous alert dialogs");
+        DialogBuilder dialogBuilder = this.tripEndDialog;
+        if (dialogBuilder != null) {
+            if (dialogBuilder.isShowing()) {
+                DialogBuilder dialogBuilder2 = this.tripEndDialog;
+                dialogBuilder2.dismiss();
+            }
+        }
+        DialogBuilder dialogBuilder3 = this.pausedTripDialog;
+        if (dialogBuilder3 != null) {
+            if (dialogBuilder3.isShowing()) {
+                DialogBuilder dialogBuilder4 = this.pausedTripDialog;
+                dialogBuilder4.dismiss();
+            }
+        }
+    }
+
+    // str is the message, str2 the title
+    private final void postDialog(final String str, final String str2, final boolean z, final long j) {
+        this.activity.runOnUiThread(new Runnable() {
+            @Override
+            public final void run() {
+                // The title and message swap places here, because postDialog takes the message
+                // first and buildAndShowDialog takes the title first.
+                TripDialogHandler.buildAndShowDialog(TripDialogHandler.this, str2, str, z, j);
+            }
+        });
+    }
+
+    // Shows a simple OK dialog; a positive j dismisses it automatically after j milliseconds.
+    private static final void buildAndShowDialog(final TripDialogHandler tripDialogHandler, final String str, String str2, boolean z, long j) {
+        // Storing this in pausedTripDialog lets dismissDialogs close it. Each call replaces the
+        // previous reference.
+        tripDialogHandler.pausedTripDialog = new DialogBuilder(tripDialogHandler.getActivity(), null, 0, 6, null);
+        DialogBuilder dialogBuilder = tripDialogHandler.pausedTripDialog;
+        dialogBuilder.setTitle(str);
+        DialogBuilder dialogBuilder2 = tripDialogHandler.pausedTripDialog;
+        dialogBuilder2.setMessage(str2);
+        DialogBuilder dialogBuilder3 = tripDialogHandler.pausedTripDialog;
+        String string = tripDialogHandler.getActivity().getString(R.string.OK);
+        dialogBuilder3.setPositiveButton(string, null);
+        DialogBuilder dialogBuilder4 = tripDialogHandler.pausedTripDialog;
+        dialogBuilder4.setCancelable(z);
+        DialogBuilder dialogBuilder5 = tripDialogHandler.pausedTripDialog;
+        dialogBuilder5.show();
+        if (j > 0) {
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public final void run() {
+                    Logger3.debug(tripDialogHandler.tag, "Dialog " + str + " automatically dismissed.");
+                    // The field is read when the delay runs, so this acts on whichever dialog is
+                    // stored at that moment.
+                    DialogBuilder shownDialog = tripDialogHandler.pausedTripDialog;
+                    // This skips the dismiss while the activity is finishing.
+                    if (shownDialog.isShowing() && !tripDialogHandler.getActivity().isFinishing()) {
+                        DialogBuilder shownDialog2 = tripDialogHandler.pausedTripDialog;
+                        if (shownDialog2 != null) {
+                            shownDialog2.dismiss();
+                        }
+                    }
+                }
+            }, j);
+        }
+    }
+
+    private final void showDialog(String str, String str2, boolean z) {
+        postDialog(str, str2, z, 0L);
+    }
+
+    private final void showNotification(String str, String str2) {
+        // Passing 0 to postDialog means no auto-dismiss, and the notice cannot be cancelled, so
+        // the user must press OK.
+        showDialog(str, str2, false);
+    }
+
+    private static final void showApproximateLocationDialog$openNewTripDetail(Trip trip, TripDialogHandler tripDialogHandler, DialogInterface dialogInterface, int i) {
+        NavActions.ActionGlobalNewTripDetail newTripDetail = NavActions.actionGlobalNewTripDetail();
+        newTripDetail.setTrip(trip);
+        newTripDetail.setComingFromApproximateLocationWarning(true);
+        NavigationHelper.navigateWithDefaults$default(tripDialogHandler.getActivity(), newTripDetail, null, 2, null);
+        dialogInterface.dismiss();
+    }
+
+    private static final void showApproximateLocationDialog$openAppSettings(TripDialogHandler tripDialogHandler, DialogInterface dialogInterface, int i) {
+        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setData(Uri.parse("package:de.daldazo.vwconnect"));
+        intent.addFlags(268435456);
+        androidx.core.content.ContextCompat.startActivity(tripDialogHandler.getActivity(), intent, null);
+        dialogInterface.dismiss();
+    }
+
+    @Override
+    public void onTripUpdated(Trip trip, Parking parking) {
+        // This delegates to the interface's default behaviour.
+        TripListener.DefaultImpls.onTripUpdated(this, trip, parking);
+    }
+
+    public final MainActivity getActivity() {
+        return this.activity;
+    }
+
+    // Asks whether the trip has ended, unless already asked for it (z forces the question).
+    public final synchronized void askAboutPausedTrip(final Trip trip, boolean z) {
+        Logger3.debug(this.tag, "askAboutPausedTrip");
+        // The stored value is the end time of the last trip the user already answered for, so a
+        // trip whose end time is not newer is skipped. For example, a stored 1000 skips a trip
+        // ending at 1000 but asks for one ending at 1200.
+        if (!z && PreferenceStore.INSTANCE.getLong("last_paused_trip_timestamp") >= trip.getEndTime()) {
+            return;
+        }
+        this.activity.runOnUiThread(new Runnable() {
+            @Override
+            public final void run() {
+                // This flag is set before the dialog is built so that onTripResumed shows the
+                // resume notice only after this question has been shown.
+                PreferenceStore.INSTANCE.setBoolean("trip_end_question_dialog_shown", true);
+                TripDialogHandler.this.tripEndDialog = new DialogBuilder(TripDialogHandler.this.getActivity(), null, 0, 6, null);
+                DialogBuilder dialogBuilder = TripDialogHandler.this.tripEndDialog;
+                dialogBuilder.setProgressVisible(false);
+                DialogBuilder dialogBuilder2 = TripDialogHandler.this.tripEndDialog;
+                dialogBuilder2.setTitle(R.string.automatic_trip_end_notification_title);
+                String formatDateTimeSeconds = DateFormatter.formatDateTimeSeconds(trip.getEndTime());
+                DialogBuilder dialogBuilder3 = TripDialogHandler.this.tripEndDialog;
+                dialogBuilder3.setMessage(formatDateTimeSeconds);
+                DialogBuilder dialogBuilder4 = TripDialogHandler.this.tripEndDialog;
+                String string = TripDialogHandler.this.getActivity().getResources().getString(R.string.yes);
+                final Trip trip2 = trip;
+                final TripDialogHandler tripDialogHandler = TripDialogHandler.this;
+                dialogBuilder4.setPositiveButton(string, new DialogInterface.OnClickListener() {
+                    @Override
+                    public final void onClick(DialogInterface dialogInterface, int i) {
+                        // Yes, No and cancel all store the end time, so the same pause is never
+                        // asked about twice. Only Yes finishes the trip.
+                        PreferenceStore.INSTANCE.setLong("last_paused_trip_timestamp", trip2.getEndTime());
+                        Logger3.debug(tripDialogHandler.tag, "User decided to finish the trip");
+                        Logger3.debug(tripDialogHandler.tag, "Trip Start time: " + DateFormatter.formatTimeOfDay(trip2.getStartTime()));
+                        Logger3.debug(tripDialogHandler.tag, "Trip End time: " + DateFormatter.formatTimeOfDay(trip2.getEndTime()));
+                        TripTracker.INSTANCE.finishTrip(trip2);
+                    }
+                });
+                DialogBuilder dialogBuilder5 = TripDialogHandler.this.tripEndDialog;
+                String string2 = TripDialogHandler.this.getActivity().getResources().getString(R.string.no);
+                final Trip trip3 = trip;
+                final TripDialogHandler tripDialogHandler2 = TripDialogHandler.this;
+                dialogBuilder5.setNegativeButton(string2, new DialogInterface.OnClickListener() {
+                    @Override
+                    public final void onClick(DialogInterface dialogInterface, int i) {
+                        // Answering No only records the end time and leaves the trip as it is.
+                        PreferenceStore.INSTANCE.setLong("last_paused_trip_timestamp", trip3.getEndTime());
+                        Logger3.debug(tripDialogHandler2.tag, "User decided to pause the trip");
+                    }
+                });
+                DialogBuilder dialogBuilder6 = TripDialogHandler.this.tripEndDialog;
+                final Trip trip4 = trip;
+                final TripDialogHandler tripDialogHandler3 = TripDialogHandler.this;
+                dialogBuilder6.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public final void onCancel(DialogInterface dialogInterface) {
+                        PreferenceStore.INSTANCE.setLong("last_paused_trip_timestamp", trip4.getEndTime());
+                        Logger3.debug(tripDialogHandler3.tag, "User cancelled the dialog");
+                    }
+                });
+                DialogBuilder dialogBuilder7 = TripDialogHandler.this.tripEndDialog;
+                dialogBuilder7.show();
+            }
+        });
+    }
+
+    @Override
+    public void onTripStarted(Trip trip) {
+        // Any open end or notice dialog is closed before the start notice replaces it.
+        dismissDialogs();
+        String string = this.activity.getString(R.string.automatic_trip_start_notification_title);
+        String format = String.format(string, Arrays.copyOf(new Object[]{DateFormatter.formatDateTime(trip.getStartTime())}, 1));
+        String string2 = this.activity.getString(R.string.automatic_trip_start_notification_msg);
+        String format2 = String.format(string2, Arrays.copyOf(new Object[]{DateFormatter.formatDateTimeCompactLocalized(trip.getStartTime())}, 1));
+        // The start notice can be cancelled and closes itself after 5000 ms.
+        postDialog(format2, format, true, 5000L);
+        // Clearing the flag means a later resume shows no notice unless the end question was asked
+        // again.
+        PreferenceStore.INSTANCE.setBoolean("trip_end_question_dialog_shown", false);
+    }
+
+    @Override
+    public void onTripResumed(Trip trip) {
+        dismissDialogs();
+        if (PreferenceStore.INSTANCE.isFlagSet("trip_end_question_dialog_shown")) {
+            String string = this.activity.getString(R.string.automatic_trip_resume_notification_title);
+            String format = String.format(string, Arrays.copyOf(new Object[]{DateFormatter.formatDateTime(trip.getStartTime())}, 1));
+            String string2 = this.activity.getString(R.string.automatic_trip_resume_notification_msg);
+            showNotification(string2, format);
+            PreferenceStore.INSTANCE.setBoolean("trip_end_question_dialog_shown", false);
+        }
+    }
+
+    @Override
+    public void onTripFinished(Trip trip) {
+        Vehicle ensureCurrentVehicle = ActiveVehicleManager.ensureCurrentVehicle();
+        // Trips from a vehicle other than the current one are ignored and leave existing dialogs
+        // open.
+        if (trip.getVehicleId() != ensureCurrentVehicle.getId()) {
+            Logger3.debug(this.tag, "finished trip comes from different profile, do not react on event");
+            return;
+        }
+        dismissDialogs();
+        // The location warning is only shown on API levels above 30.
+        if (Build.VERSION.SDK_INT > 30) {
+            showApproximateLocationDialog(trip);
+        }
+    }
+
+    @Override
+    public void onTripStopped(Trip trip) {
+        TripListener.DefaultImpls.onTripStopped(this, trip);
+    }
+
+    // Warns when neither fine nor coarse location is granted.
+    private final void showApproximateLocationDialog(final Trip trip) {
+        // The warning appears only when both fine and coarse location are denied. Either one being
+        // granted suppresses it.
+        if (!PermissionHelper.isPermissionGranted(PermissionHelper.Permission.LOCATION_FINE) && !PermissionHelper.isPermissionGranted(PermissionHelper.Permission.LOCATION_COARSE)) {
+            DialogBuilder dialogBuilder = new DialogBuilder(this.activity, null, 0, 6, null);
+            String string = getActivity().getString(R.string.approximate_location_impaired_trip_headline);
+            dialogBuilder.setTitle(string);
+            dialogBuilder.setMessage(getActivity().getString(R.string.approximate_location_impaired_trip_text));
+            dialogBuilder.setNegativeButton(R.string.last_trip, new DialogInterface.OnClickListener() {
+                @Override
+                public final void onClick(DialogInterface dialogInterface, int i) {
+                    TripDialogHandler.showApproximateLocationDialog$openNewTripDetail(trip, TripDialogHandler.this, dialogInterface, i);
+                }
+            });
+            dialogBuilder.setPositiveButton(R.string.action_settings, new DialogInterface.OnClickListener() {
+                @Override
+                public final void onClick(DialogInterface dialogInterface, int i) {
+                    TripDialogHandler.showApproximateLocationDialog$openAppSettings(TripDialogHandler.this, dialogInterface, i);
+                }
+            });
+            // The dialog cannot be cancelled, so the user has to choose between the last trip and
+            // the app settings.
+            dialogBuilder.setCancelable(false);
+            dialogBuilder.show();
+        }
+    }
+
+    public final void checkPausedTrip() {
+        Vehicle ensureCurrentVehicle = ActiveVehicleManager.ensureCurrentVehicle();
+        // Timed-out trips are finished first, so the lookup below sees their final state.
+        TripTracker.INSTANCE.finishAllTimedOutTrips();
+        Trip findLastTrip = AvaCarDatabase.getInstance().getAssetDao().findLastTrip(ensureCurrentVehicle);
+        // Checking only makes sense while neither the dongle nor the current device is connected
+        // and a last trip exists.
+        if (DongleConnection.instance.getConnectionState() != ConnectionState.BLUETOOTH_OK_DONGLE_OK && !TripConnectionReceiver.instance.isCurrentDeviceConnected() && findLastTrip != null) {
+            Logger3.debug(this.tag, "Check if should ask about paused trip");
+            // The end state is restored before its end time is compared with the stored timestamp.
+            TripTracker.INSTANCE.restoreTripEndState(findLastTrip);
+            // This repeats the check in askAboutPausedTrip so that open dialogs are dismissed only
+            // when a question will really follow.
+            if (PreferenceStore.INSTANCE.getLong("last_paused_trip_timestamp") < findLastTrip.getEndTime()) {
+                dismissDialogs();
+                askAboutPausedTrip(findLastTrip, false);
+            } else {
+                Logger3.debug(this.tag, "Already asked for the trip: " + findLastTrip.getId());
+            }
+        }
+    }
+
+    @Override
+    public void onTripPaused(Trip trip) {
+        Logger3.debug(this.tag, "onTripPaused");
+        dismissDialogs();
+        // A value of 0 minutes turns the paused-trip question off. Open dialogs are still
+        // dismissed.
+        if (PreferenceStore.INSTANCE.getAutomaticTripFinishMinutes() != 0) {
+            askAboutPausedTrip(trip, false);
+        }
+    }
+}

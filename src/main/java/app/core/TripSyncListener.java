@@ -1,0 +1,98 @@
+package app.core;
+
+import de.daldazo.avacar.model.car.Parking;
+import de.daldazo.avacar.model.car.Trip;
+import de.daldazo.avacar.model.car.Vehicle;
+import de.daldazo.avacar.persistence.AvaCarDatabase;
+
+import java.util.UUID;
+
+/**
+ * Singleton that passes trip, refuel and vehicle events on to score and challenge processing. Most
+ * callbacks are left empty.
+ */
+public final class TripSyncListener implements TripListener, RefuelDetector.RefuelListener, ActiveVehicleManager.VehicleListener {
+    public static final TripSyncListener INSTANCE = new TripSyncListener();
+
+    @Override
+    public void onRefuelDeleted(RefuellingStop refuelingStop) {
+    }
+
+    private TripSyncListener() {
+    }
+
+    /**
+     * Subscribes to all three event sources; no events arrive before this is called.
+     */
+    public final void register() {
+        TripTracker.INSTANCE.addListener(this);
+        RefuelDetector.Companion.getInstance().addListener(this);
+        ActiveVehicleManager.INSTANCE.addVehicleListener(this);
+    }
+
+    @Override
+    public void onTripPaused(Trip trip) {
+    }
+
+    @Override
+    public void onTripResumed(Trip trip) {
+    }
+
+    @Override
+    public void onRefuelDetected(RefuellingStop refuelingStop) {
+    }
+
+    @Override
+    public void onRefuelModified(RefuellingStop refuelingStop) {
+    }
+
+    @Override
+    public void onTripStored(Trip trip) {
+    }
+
+    @Override
+    public void onTripCreated(Trip trip) {
+        // Values set below replace the matching constructor arguments.
+        Achievement achievement = new Achievement(0L, 0, 0L, 0L, 0L, 0L, null, 0, null, 0L, null, 2047, null);
+        achievement.setEndTime(trip.getEndTime());
+        achievement.setTripId(trip.getId());
+        achievement.setVehicleId(trip.getVehicleId());
+        achievement.setRemoteId(-1L);
+        achievement.setFuelEstimate(trip.getFuelEstimate());
+        achievement.setUuid(UUID.randomUUID().toString());
+        // Concatenation turns a null name into the text "null" instead of throwing.
+        achievement.setTripName("" + AvaCarDatabase.getInstance().getDebugDao().getTripName(trip).getName());
+        // The score is recorded first, then both challenge passes run with the trip.
+        ScoreManager.INSTANCE.recordScore(achievement);
+        ChallengeRepository.INSTANCE.processChallengeEvent(trip);
+        ChallengeRepository.INSTANCE.processBackgroundChallenges(trip);
+    }
+
+    @Override
+    public void onTripUpdated(Trip trip, Parking parking) {
+    }
+
+    @Override
+    public void onTripDeleted(Trip trip) {
+    }
+
+    @Override
+    public void onRefuelCreated(RefuellingStop refuelingStop) {
+        // A null refuel stop is ignored.
+        if (refuelingStop != null) {
+            ChallengeRepository.INSTANCE.processChallengeEvent(refuelingStop);
+            ChallengeRepository.INSTANCE.processBackgroundChallenges(refuelingStop);
+        }
+    }
+
+    @Override
+    public void onVehicleChanged(Vehicle vehicle) {
+        // A vehicle change has no event of its own, so both passes run with null.
+        ChallengeRepository.INSTANCE.processChallengeEvent(null);
+        ChallengeRepository.INSTANCE.processBackgroundChallenges(null);
+    }
+
+    @Override
+    public void onVehicleRefresh() {
+    }
+}

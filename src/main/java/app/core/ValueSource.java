@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Marker interface that adds nothing to Visitable.
+ */
+public interface ValueSource extends Visitable {
+}

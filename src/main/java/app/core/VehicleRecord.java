@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Adds nothing to EntityBase; final, so it cannot be subclassed.
+ */
+public final class VehicleRecord extends EntityBase {
+}

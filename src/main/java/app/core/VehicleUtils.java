@@ -1,0 +1,283 @@
+package app.core;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import de.daldazo.avacar.AvaCarApp;
+import de.daldazo.avacar.persistence.AvaCarDatabase;
+import de.daldazo.avacar.settings.PreferenceStore;
+import de.daldazo.vwconnect.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Formatting and parsing helpers for vehicle data, plus the listener and carport consent calls.
+ * Every formatter returns an empty string when neither input is positive.
+ */
+public class VehicleUtils {
+
+    private static final String TAG = "CW7HIJuPpB";
+
+    /**
+     * Formats the volume.
+     * @param cubicCapacityCcm the value in ccm
+     * @param cubicCapacityLtr the value in ltr
+     * @param ctx the desired context
+     * @return a formatted volume
+     */
+    public static String formatVolume(int cubicCapacityCcm, double cubicCapacityLtr, Context ctx) {
+        // When both values are positive, only the litre value is shown and the ccm value is
+        // ignored.
+        if (cubicCapacityCcm > 0 && cubicCapacityLtr > 0) {
+            return NumberFormatter.format(cubicCapacityLtr) + " " + ctx.getResources().getString(R.string.liter);
+        } else if (cubicCapacityCcm > 0 || cubicCapacityLtr > 0) {
+            if (cubicCapacityCcm > 0) {
+                // Litres are derived from ccm only when ccm is positive, e.g. 1998 ccm becomes
+                // 1.998 before formatting.
+                cubicCapacityLtr = cubicCapacityCcm * 0.001;
+            }
+            return NumberFormatter.format(cubicCapacityLtr) + " " + ctx.getResources().getString(R.string.liter);
+        } else {
+            return "";
+        }
+    }
+
+    /**
+     * Formats the volume to ltr and ccm.
+     * @param cubicCapacityCcm the value in ccm
+     * @param cubicCapacityLtr the value in ltr
+     * @param ctx the desired context
+     * @return a formatted volume
+     */
+    public static String formatVolumeWithCcm(int cubicCapacityCcm, double cubicCapacityLtr, Context ctx) {
+        StringBuilder volumeDesc = new StringBuilder();
+        // When both values are positive they are printed as given, with no check that they agree.
+        if (cubicCapacityCcm > 0 && cubicCapacityLtr > 0) {
+            volumeDesc.append(NumberFormatter.format(cubicCapacityLtr));
+            volumeDesc.append(" ");
+            volumeDesc.append(ctx.getResources().getString(R.string.liter));
+            volumeDesc.append(" / ").append(cubicCapacityCcm).append(" ");
+            volumeDesc.append(ctx.getResources().getString(R.string.unit_ccm));
+        } else if (cubicCapacityCcm > 0 || cubicCapacityLtr > 0) {
+            if (cubicCapacityCcm > 0) {
+                cubicCapacityLtr = cubicCapacityCcm * 0.001;
+            } else if (cubicCapacityLtr > 0) {
+                // Rounds to the nearest whole ccm, e.g. 1.4 ltr becomes 1400 ccm.
+                cubicCapacityCcm = (int)Math.round((1000.0 * cubicCapacityLtr));
+            }
+            volumeDesc.append(NumberFormatter.format(cubicCapacityLtr));
+            volumeDesc.append(" ");
+            volumeDesc.append(ctx.getResources().getString(R.string.liter));
+            volumeDesc.append(" / ").append(cubicCapacityCcm).append(" ");
+            volumeDesc.append(ctx.getResources().getString(R.string.unit_ccm));
+        } else {
+            return "";
+        }
+        return volumeDesc.toString();
+    }
+
+    /**
+     * Formats the power.
+     * @param powerHp the power in HP
+     * @param powerKw the power in KW
+     * @param ctx the desired context
+     * @return a formatted power kW/HP
+     */
+    public static String formatPower(int powerHp, int powerKw, Context ctx) {
+        StringBuilder powerDesc = new StringBuilder();
+        // Both values positive means both are printed as given, with no conversion.
+        if (powerKw > 0 && powerHp > 0) {
+            powerDesc.append(powerKw).append(" ");
+            powerDesc.append(ctx.getResources().getString(R.string.unit_kw));
+            powerDesc.append(" / ").append(powerHp).append(" ");
+            powerDesc.append(ctx.getResources().getString(R.string.unit_hp));
+        } else if (powerKw > 0 || powerHp > 0) {
+            if (powerHp > 0) {
+                // For example, 150 hp times 0.735499 is 110.32, which rounds to 110 kW.
+                powerKw = (int)Math.round((powerHp * 0.735499));
+            } else if (powerKw > 0) {
+                // For example, 110 kW times 1.35962 is 149.56, which rounds to 150 hp.
+                powerHp = (int)Math.round((powerKw * 1.35962));
+            }
+            powerDesc.append(powerKw).append(" ");
+            powerDesc.append(ctx.getResources().getString(R.string.unit_kw));
+            powerDesc.append(" / ").append(powerHp).append(" ");
+            powerDesc.append(ctx.getResources().getString(R.string.unit_hp));
+        } else {
+            return "";
+        }
+        return powerDesc.toString();
+    }
+
+    /**
+     * Parse the prCodes from the json object.
+     * @param metadata the desired metadata
+     * @param vehicle the desired vehicle
+     * @return a list of prcodes
+     */
+    public static List<PrCode> parsePrCodes(JSONObject metadata, CarportData vehicle) {
+        List<PrCode> prCodes = new ArrayList<>();
+        // A missing "prCodes" array or an element that is not an object ends parsing. Codes read
+        // before that point are still returned, so the result may be partial or empty but is never
+        // null.
+        try {
+            JSONArray prCodeArray = metadata.getJSONArray("prCodes");
+            for (int i = 0; i < prCodeArray.length(); i++) {
+                JSONObject json = prCodeArray.getJSONObject(i);
+                PrCode prCode = new PrCode();
+                prCode.setName(JsonHelper.getString(json, "optionCode"));
+                prCode.setLabel(JsonHelper.getString(json, "family"));
+                prCode.setValue(JsonHelper.getString(json, "equipmentClass"));
+                prCode.setCode(JsonHelper.getString(json, "description"));
+                prCode.setCreatedAt(vehicle.getVehicleId());
+                prCodes.add(prCode);
+            }
+        } catch (JSONException e) {
+            AppLog.warnWithException(TAG, "Error reading prCodes.", e);
+        }
+        return prCodes;
+    }
+
+    /**
+     * Parse Vehicle object from json.
+     * @param vehicleInfo the vehilcelinfo
+     * @param vehicleId the vehicle id
+     * @return a parsed vehicle
+     */
+    public static CarportData parseVehicle(JSONObject vehicleInfo, long vehicleId) {
+        CarportData vehicle = new CarportData();
+        vehicle.setVehicleId(vehicleId);
+        vehicle.setVin(JsonHelper.getString(vehicleInfo, "vin"));
+        vehicle.setModel(JsonHelper.getString(vehicleInfo, "modelDesc"));
+        vehicle.setModelYear(JsonHelper.getString(vehicleInfo, "modelYear"));
+        vehicle.setEngineCode(JsonHelper.getString(vehicleInfo, "modelCode"));
+        vehicle.setEngineType(JsonHelper.getString(vehicleInfo, "engType"));
+        vehicle.setFuelType(JsonHelper.getString(vehicleInfo, "fuelType"));
+        vehicle.setTransmissionType(JsonHelper.getString(vehicleInfo, "transmissionType"));
+        vehicle.setCylinderCount(JsonHelper.getInt(vehicleInfo, "cylinderCount", 0));
+
+        vehicle.setWarrantyDate(JsonHelper.getLong(vehicleInfo, "warranty", 0L));
+        vehicle.setKvpsId(JsonHelper.getString(vehicleInfo, "dealer"));
+        vehicle.setTorque(JsonHelper.getInt(vehicleInfo, "torque", 0));
+
+        vehicle.setColorInside(JsonHelper.getString(vehicleInfo, "interiorColor"));
+        vehicle.setColorOutside(JsonHelper.getString(vehicleInfo, "exteriorColor"));
+        // An absent delivery date defaults to the current time, not to zero.
+        vehicle.setDeliveryDate(JsonHelper.getLong(vehicleInfo, "deliveryDate", System.currentTimeMillis()));
+
+        vehicle.setVehicleType(JsonHelper.getString(vehicleInfo, "driveKind"));
+
+        vehicle.setOdometer(System.currentTimeMillis());
+
+        // Power and capacity each have their own try block, so a bad or missing power array
+        // doesn't stop capacity parsing. Fields that cannot be read keep their defaults.
+        try {
+            JSONArray power = vehicleInfo.getJSONArray("power");
+            for (int i = 0; i < power.length(); i++) {
+                JSONObject powerObject = power.getJSONObject(i);
+                int value = JsonHelper.getInt(powerObject, "value", 0);
+                String unit = JsonHelper.getString(powerObject, "unit");
+                // Units are matched case-insensitively. Unknown units are skipped, and a later
+                // entry with the same unit overwrites an earlier one.
+                if (unit != null && unit.equalsIgnoreCase("kw")) {
+                    vehicle.setPowerKw(value);
+                } else if (unit != null && unit.equalsIgnoreCase("hp")) {
+                    vehicle.setPowerHp(value);
+                }
+            }
+        } catch (JSONException e) {
+            AppLog.warnWithException(TAG, "Error reading power.", e);
+        }
+
+        try {
+            JSONArray capacityArray = vehicleInfo.getJSONArray("capacity");
+            for (int i = 0; i < capacityArray.length(); i++) {
+                JSONObject cubicCapacity = capacityArray.getJSONObject(i);
+                String unit = JsonHelper.getString(cubicCapacity, "unit");
+                double value = JsonHelper.getDouble(cubicCapacity, "value", 0.0);
+                // Unlike power, capacity units are matched case-sensitively, so "CCM" or "LTR" are
+                // ignored.
+                if (unit != null && unit.equals("ccm")) {
+                    // The cast truncates toward zero, e.g. 1598.7 becomes 1598.
+                    int cubicCapacityCcs = (int)value;
+                    vehicle.setCubicCapacityCcs(cubicCapacityCcs);
+                } else if (unit != null && unit.equals("ltr")) {
+                    vehicle.setCubicCapacityLtr(value);
+                }
+            }
+        } catch (JSONException e) {
+            AppLog.warnWithException(TAG, "Error reading capacity.", e);
+        }
+
+        return vehicle;
+    }
+
+    /**
+     * Register the listener and pass the vin to the service manager.
+     * @param vin the desired vin
+     * @param listener the listener
+     */
+    public static void registerListener(String vin, EventListener listener) {
+        // The listener is added before the subscription for this vin is made.
+        AvaCarApp.getInstance().getServiceManager().addListener(listener);
+        AvaCarApp.getInstance().getServiceManager().subscribe(vin);
+    }
+
+    /**
+     * Set the carport consent.
+     * @param vin the desired vin
+     * @param hasConsent is set if the consent is checked
+     */
+    public static void setCarportConsent(String vin, boolean hasConsent) {
+        // The reminder's dismissed flag is what stores the consent. A row is created on first use
+        // and updated afterwards.
+        ServiceReminder serviceReminder = AvaCarDatabase.requireInstance().getServiceReminderDao().getByTypeAndKey(vin,
+                ServiceReminder.ReminderType.CARPORT.name());
+        if(serviceReminder == null) {
+            serviceReminder = new ServiceReminder(ServiceReminder.ReminderType.CARPORT, vin);
+            serviceReminder.setDismissed(hasConsent);
+            AvaCarDatabase.requireInstance().getServiceReminderDao().insert(serviceReminder);
+        } else {
+            serviceReminder.setDismissed(hasConsent);
+            AvaCarDatabase.requireInstance().getServiceReminderDao().update(serviceReminder);
+        }
+
+        // vin must be non-null. The global preference is changed only when vin matches the current
+        // profile name, ignoring case.
+        if(vin.equalsIgnoreCase(CarProfileManager.getInstance().getCurrentProfile().getName())) {
+            PreferenceStore.INSTANCE.setFlag("settings_carport_consent", serviceReminder.isDismissed());
+        }
+    }
+
+    /**
+     * Remove the listener on the service.
+     * @param listener the listener
+     */
+    public static void removeListener(EventListener listener) {
+        AvaCarApp.getInstance().getServiceManager().removeListener(listener);
+    }
+
+    /**
+     * Check if it has the Carport consent.
+     * @param vin the desired vin
+     * @return true if it has the consent
+     */
+    public static boolean hasCarportConsent(String vin) {
+        // Empty or null vin never has consent.
+        if(TextUtils.isEmpty(vin)) {
+            return false;
+        }
+
+        ServiceReminder serviceReminder = AvaCarDatabase.requireInstance().getServiceReminderDao().getByTypeAndKey(vin,
+                ServiceReminder.ReminderType.CARPORT.name());
+        boolean hasSettingsConsent = PreferenceStore.INSTANCE.getBooleanOrDefault("settings_carport_consent", false);
+        // Consent needs a stored, dismissed reminder for this vin and also the global settings
+        // flag. The flag is not per vin, so either one alone gives false.
+        return serviceReminder != null && serviceReminder.isDismissed() && hasSettingsConsent;
+    }
+}

@@ -1,0 +1,16 @@
+package app.core;
+
+import android.os.Build;
+import android.view.ViewGroup;
+
+public final class ViewGroupUtil {
+  /**
+   * API 21+ asks the platform. Earlier versions count a true tag, any background, or a non-null
+   * helper result.
+   */
+  public static boolean hasBackground(ViewGroup container) {
+    if (Build.VERSION.SDK_INT >= 21) return container.isTransitionGroup();
+    final Boolean bvalue = (Boolean) container.getTag(TagIds.TRANSITION_GROUP);
+    return ((bvalue != null && bvalue) || container.getBackground() != null || androidx.core.view.PqlzvK4sV3.cKjPgg23bQ(container) != null);
+  }
+}

@@ -1,0 +1,211 @@
+package de.daldazo.avacar.backend_integration;
+
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+
+import de.daldazo.avacar.AvaCarApp;
+import de.daldazo.avacar.persistence.AvaCarDatabase;
+import de.daldazo.avacar.settings.PreferenceStore;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import app.core.CachedRecord;
+import core.DebugLog;
+import app.core.EventListener;
+import app.core.HttpResponse2;
+import app.core.JobSchedulerHelper;
+import app.core.LogSettingsDao;
+import app.core.NetworkUtils;
+import core.Vehicle;
+import app.core.VehicleDao;
+
+/**
+ * Singleton receiver. After connectivity returns it schedules BackendSettingsSendService, and on
+ * onUpdate it pulls settings for every vehicle.
+ */
+public class BackendSettingsReceiver extends BroadcastReceiver implements EventListener {
+
+    private static final String TAG = "EKvKoAmUrn";
+    private static final int BACKGROUND_SETTINGS_BACKUP = 6410135;
+
+    private static BackendSettingsReceiver INSTANCE = new BackendSettingsReceiver();
+
+    public static BackendSettingsReceiver getInstance() {
+        return INSTANCE;
+    }
+
+    private ScheduleTask scheduleTask;
+
+    public void registerIfVehiclesExist() {
+        // Registers only when local settings exist. The database is read on the calling thread.
+        if (!AvaCarDatabase.requireInstance().getLogSettingsDao().getAll().isEmpty()) {
+            registerConnectivityReceiver();
+        }
+    }
+
+    private BackendSettingsReceiver() {
+    }
+
+    private void registerConnectivityReceiver() {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        AvaCarApp.getInstance().getApplicationContext().registerReceiver(this, filter);
+    }
+
+    public void startScheduleTask() {
+        // A new task starts only if none exists or the previous one has finished, so repeated
+        // broadcasts do not queue duplicates.
+        if (scheduleTask == null || scheduleTask.getStatus() == AsyncTask.Status.FINISHED) {
+            scheduleTask = new BackendSettingsReceiver.ScheduleTask();
+            scheduleTask.executeOnExecutor(AvaCarApp.getInstance().getExecutor());
+        }
+    }
+
+    public List<CachedRecord> loadSettingsForVehicle(Vehicle vehicle) {
+        List<CachedRecord> cachedRecords = new ArrayList<>();
+
+        if (vehicle.getName() == null || vehicle.getName().isEmpty()) {
+            return cachedRecords;
+        }
+
+        // Same 17-character rule as sendSettingsBackup. Other vehicles get an empty list and no
+        // request is made.
+        if(vehicle.getName().length() !=17 )
+            return cachedRecords;
+        String receivedJSON = AvaCarApp.getInstance().getServiceManager().fetchSettings(vehicle.getName());
+
+        DebugLog.debug(TAG,"AutomaticServiceLead LoadSettings json received: "+receivedJSON);
+        // A malformed reply yields whatever the parser read before the error, possibly an empty
+        // list.
+        cachedRecords = SettingsParser.parseSettings(receivedJSON);
+        DebugLog.debug(TAG,"AutomaticServiceLead settings received from backend");
+        return  cachedRecords;
+    }
+
+    public void saveSetting(CachedRecord record) {
+        // Save active state to local db
+        AvaCarDatabase.requireInstance().getLogSettingsDao().insertOrUpdate(record);
+
+        // Sync with the backend once a network connection is available
+        registerConnectivityReceiver();
+
+        // Waits 30 s (30 * 1000 ms) before scheduling. Each call creates a new Timer with its own
+        // thread.
+        new Timer().schedule(new TimerTask() {
+            @Override
+            public void run() {
+                startScheduleTask();
+            }
+        }, 30 * 1000);
+    }
+
+    @Override
+    public void onStart2(HttpResponse2 response) {
+
+    }
+
+    @Override
+    public void onStop2(HttpResponse2 response) {
+
+    }
+
+    @Override
+    public void onResume2(HttpResponse2 response) {
+
+    }
+
+    @Override
+    public void onPause2(HttpResponse2 response) {
+
+    }
+
+    @Override
+    public void onRefresh(HttpResponse2 response) {
+
+    }
+
+    @Override
+    public void onDestroy2(HttpResponse2 response) {
+
+    }
+
+    @Override
+    public void onUpdate(HttpResponse2 response) {
+        for (Vehicle vehicle : VehicleDao.getInstance().getVehiclesSorted()) {
+            List<CachedRecord> cachedRecords = loadSettingsForVehicle(vehicle);
+            // insertAll gets an empty array for skipped vehicles and for replies that did not
+            // parse.
+            LogSettingsDao.getInstance().insertAll(cachedRecords.toArray(new CachedRecord[cachedRecords.size()]));
+        }
+    }
+
+    @Override
+    public void onUpdateWithFlag(HttpResponse2 response, boolean flag) {
+        PreferenceStore.INSTANCE.setFlag("PDU_CONSENT_POPUP_SHOWN",false);
+    }
+
+    @Override
+    public void onReset(HttpResponse2 response) {
+
+    }
+
+    public void scheduleOrSendSettings(boolean schedule) {
+        if (schedule) {
+            Context context = AvaCarApp.getInstance().getApplicationContext();
+            JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+            // If a job with this id is already pending, no second one is scheduled.
+            if (!JobSchedulerHelper.hasPendingJob(scheduler, BACKGROUND_SETTINGS_BACKUP)) {
+                ComponentName serviceName = new ComponentName(context, BackendSettingsSendService.class);
+                JobInfo.Builder builder = new JobInfo.Builder(BACKGROUND_SETTINGS_BACKUP, serviceName);
+                // NETWORK_TYPE_ANY holds the job back until some network is available.
+                builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
+                scheduler.schedule(builder.build());
+                DebugLog.debug(TAG,"scheduled");
+            }
+        } else {
+            // Same checks as onStartJob, but the send runs on the caller's thread.
+            if (!AvaCarApp.getInstance().getServiceManager().isOnline()) {
+                return;
+            }
+            List<CachedRecord> logs = AvaCarDatabase.requireInstance().getLogSettingsDao().getAll();
+            if (logs.isEmpty()) {
+                return;
+            }
+            BackendSettingsSendService.sendSettingsBackup();
+        }
+        // Unregisters after either path, so a later saveSetting has to register again.
+        try {
+            AvaCarApp.getInstance().getApplicationContext().unregisterReceiver(this);
+        } catch (Exception e) {
+            // ignore, receiver may not be registered
+        }
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Connectivity broadcasts also arrive when the network is lost. Only those with a network
+        // available start the task.
+        if (NetworkUtils.isNetworkAvailable(context)) {
+            startScheduleTask();
+        }
+    }
+
+    private class ScheduleTask extends AsyncTask {
+        @Override
+        protected Object doInBackground(Object[] params) {
+            // Always takes the scheduling path, never the direct send.
+            scheduleOrSendSettings(true);
+            return null;
+        }
+    }
+}

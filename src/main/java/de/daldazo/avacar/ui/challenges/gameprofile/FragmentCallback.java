@@ -1,0 +1,10 @@
+package de.daldazo.avacar.ui.challenges.gameprofile;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Implemented by a receiver that is handed a fragment once that fragment is ready.
+ */
+public interface FragmentCallback {
+    void onFragmentReady(Fragment fragment);
+}

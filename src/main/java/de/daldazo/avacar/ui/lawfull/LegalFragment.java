@@ -1,0 +1,119 @@
+package de.daldazo.avacar.ui.lawfull;
+
+import android.os.Bundle;
+import android.preference.Preference;
+import android.preference.PreferenceGroup;
+import android.preference.PreferenceScreen;
+import android.view.Menu;
+
+import de.daldazo.avacar.ui.AvaCarBaseActivity;
+import de.daldazo.avacar.ui.settings.BasePreferenceFragment;
+import de.daldazo.vwconnect.R;
+
+import app.core.LegalPage;
+import app.core.TermsChangePage;
+
+/**
+ * Preference screen of legal links. While resumed, it registers itself as the toolbar menu
+ * listener of an AvaCarBaseActivity host.
+ */
+public class LegalFragment extends BasePreferenceFragment implements AvaCarBaseActivity.ToolbarMenuListener
+{
+    @Override
+    public void prepareMenu(Menu menu) {
+        // Any other host gets no menu changes.
+        if (getActivity() instanceof AvaCarBaseActivity) {
+            ((AvaCarBaseActivity) getActivity()).hideImprintItem();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        inflatePreferences(R.layout.fragment_lawfull);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // This runs on every resume, so after returning from a started page the imprint item is
+        // hidden again and the listener is registered again.
+        if (getActivity() instanceof AvaCarBaseActivity) {
+            AvaCarBaseActivity activity = (AvaCarBaseActivity) getActivity();
+            activity.hideImprintItem();
+            activity.setToolbarMenuListener(this);
+        }
+
+        PreferenceScreen preferenceScreen = getScreen();
+
+        // findPreference returns null for an unknown key, so each of these keys must exist in
+        // fragment_lawfull. Every listener returns true to mark the click as handled.
+        preferenceScreen.findPreference("lawfulImprint").setOnPreferenceClickListener(
+                preference -> {
+                    startActivity(LegalPage.IMPRINT.createIntent(getActivity()));
+                    return true;
+                }
+        );
+
+        preferenceScreen.findPreference("lawfulNutzungsbedingungen").setOnPreferenceClickListener(
+                preference -> {
+                    startActivity(LegalPage.TERMS_OF_USE.createIntent(getActivity()));
+                    return true;
+                }
+        );
+
+        preferenceScreen.findPreference("lawfulDatenschutzbedingungen").setOnPreferenceClickListener(
+                preference -> {
+                    startActivity(LegalPage.PRIVACY.createIntent(getActivity()));
+                    return true;
+                }
+        );
+
+        preferenceScreen.findPreference("lawfulCookieGuideline").setOnPreferenceClickListener(
+                preference -> {
+                    startActivity(LegalPage.COOKIE.createIntent(getActivity()));
+                    return true;
+                }
+        );
+
+        // The group is only used when the change entry has to be removed.
+        PreferenceGroup termsChangePreferenceGroup = (PreferenceGroup) findPreferenceByKey("lawfulHeadlineChange");
+        Preference termsChangePreference = preferenceScreen.findPreference("lawfulNutzungsbedingungenChange");
+
+        // Without an available terms page, the change entry is dropped from its group. The
+        // listener below is still set on the detached preference.
+        if (!LegalPage.TERMS_OF_USE.isAvailable() && termsChangePreference != null)
+        {
+            termsChangePreferenceGroup.removePreference(termsChangePreference);
+        }
+
+        if (termsChangePreference != null)
+        {
+            termsChangePreference.setOnPreferenceClickListener(
+                    preference -> {
+                        startActivity(TermsChangePage.createIntent(getActivity()));
+                        return true;
+                    }
+            );
+        }
+
+        preferenceScreen.findPreference("licenceAgreements").setOnPreferenceClickListener(
+                preference -> {
+                    startActivity(LegalPage.THIRD_PARTY_LICENCE.createIntent(getActivity()));
+                    return true;
+                }
+        );
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Undoes the onResume registration by resetting the menu listener.
+        if (getActivity() instanceof AvaCarBaseActivity) {
+            AvaCarBaseActivity activity = (AvaCarBaseActivity) getActivity();
+            activity.showScoreItem();
+            activity.resetMenuListener();
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package de.daldazo.avacar.ui.views.pagination;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * Pagination indicator that is bound to a ViewPager through attachToPager.
+ */
+interface Paginator {
+    void setDotStyle(int dotDrawable, int dotMargin);
+
+    void onPageSelected2(int position);
+
+    void attachToPager(ViewPager viewPager, int currentPageIndex, boolean showFirstPageOutsidePagination);
+}

@@ -1,0 +1,29 @@
+package de.daldazo.avacar.ui.views.statusbar;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import app.core.ScreenMetrics;
+
+/**
+ * DrawerLayout that draws over status bar.
+ */
+public class StatusBarDrawerLayout extends DrawerLayout {
+
+    public StatusBarDrawerLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        FrameLayout.LayoutParams lParams = (FrameLayout.LayoutParams) getLayoutParams();
+        // A negative top margin equal to the status bar height pulls the drawer up under the
+        // status bar. The cast requires the parent to be a FrameLayout.
+        lParams.setMargins(lParams.getMarginStart(), -ScreenMetrics.Companion.computeStatusBarHeight(), lParams.getMarginEnd(), lParams.bottomMargin);
+        setLayoutParams(lParams);
+    }
+}

@@ -1,0 +1,90 @@
+package de.daldazo.pdu.persistence;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.util.List;
+
+import app.core.ArrayUtils;
+import app.core.CarDataItem;
+import app.core.Checks;
+import app.core.CollectorConfig;
+import app.core.PduBatchRequest;
+import app.core.TingelTourConfiguration;
+
+/**
+ * Every method builds a new Gson, so no parser state is shared between calls.
+ */
+public final class JsonConverter {
+    /**
+     * Returns null when the text is JSON null; unlike parsePduBatchRequest, the result is not
+     * checked.
+     */
+    public final CollectorConfig parseConfiguration(String value) {
+        Checks.checkNotNull(value, "value");
+        Gson gson = new Gson();
+        final CollectorConfig configuration = gson.fromJson(value, CollectorConfig.class);
+        return configuration;
+    }
+
+    public final List<CarDataItem> parseCarDataItems(String value) {
+        Checks.checkNotNull(value, "value");
+        Gson gson = new Gson();
+        // A JSON null yields a null array here; the check runs before the array is wrapped as a
+        // list.
+        final CarDataItem[] carDataItems = (CarDataItem[]) gson.fromJson(value, CarDataItem[].class);
+        Checks.checkExpressionValue(carDataItems, "Gson().fromJson(value, A…CarDataItem>::class.java)");
+        return ArrayUtils.asList(carDataItems);
+    }
+
+    public final PduBatchRequest parsePduBatchRequest(String value) {
+        Checks.checkNotNull(value, "value");
+        Gson gson = new Gson();
+        final PduBatchRequest pduBatchRequest = (PduBatchRequest) gson.fromJson(value, PduBatchRequest.class);
+        Checks.checkExpressionValue(pduBatchRequest, "Gson().fromJson(value, P…BatchRequest::class.java)");
+        return pduBatchRequest;
+    }
+
+    public final String toJsonCarDataItems(List<CarDataItem> value) {
+        Checks.checkNotNull(value, "value");
+        // Only fields marked @Expose are written, unlike the other writers. parseCarDataItems
+        // reads with a plain Gson, so fields left out here come back with default values.
+        final String json = (new GsonBuilder()).excludeFieldsWithoutExposeAnnotation().create().toJson(value);
+        Checks.checkExpressionValue(json, "GsonBuilder().excludeFie…().create().toJson(value)");
+        return json;
+    }
+
+    /**
+     * No null check: a null config is written as the text "null", and parseConfiguration returns
+     * null for it.
+     */
+    public final String toJsonConfiguration(CollectorConfig config) {
+        Gson gson = new Gson();
+        final String json = gson.toJson(config);
+        return json;
+    }
+
+    /**
+     * Takes a TingelTourConfiguration despite the name; parseCarData reads it back. A null
+     * argument is written as "null".
+     */
+    public final String toJsonCarData(TingelTourConfiguration conf) {
+        Gson gson = new Gson();
+        String json = gson.toJson(conf);
+        return json;
+    }
+
+    public final String toJsonPduBatchRequest(PduBatchRequest value) {
+        Checks.checkNotNull(value, "value");
+        Gson gson = new Gson();
+        final String json = gson.toJson(value);
+        Checks.checkExpressionValue(json, "Gson().toJson(value)");
+        return json;
+    }
+
+    public final TingelTourConfiguration parseCarData(String value) {
+        Checks.checkNotNull(value, "value");
+        final TingelTourConfiguration ttc = new Gson().fromJson(value, TingelTourConfiguration.class);
+        return ttc;
+    }
+}

@@ -1,0 +1,67 @@
+package de.daldazo.pdu.rest.services
+
+import android.app.job.JobParameters
+import android.app.job.JobService
+import app.core.PduManager
+import app.core.VwcLog
+import app.core.WlResponse
+import de.daldazo.pdu.persistence.PduDatabase
+
+/**
+ * Job service that uploads stored warning data and asks for a reschedule when any upload fails.
+ */
+class IngestorService : JobService() {
+
+    companion object {
+
+        /**
+         * Sends the contents of [WarningDao.getAll] that contain data to the backend.
+         * @return (True): if every request that got a response was successful.
+         */
+        fun uploadPending(): Boolean {
+            val warningDao = PduDatabase.INSTANCE.warningDao
+            var singleSuccess = true
+            for (wl in warningDao.getAll()) {
+                // Items without data are deleted unsent and do not affect the result.
+                if (wl.carDataItemList.isEmpty()) {
+                    //delete the item if it doesnt contain any data
+                    warningDao.delete(wl)
+                    continue
+                }
+
+                val response: WlResponse? = PduManager.instance.sendCarData(wl)
+                // A null response leaves the item unchanged and does not count as a failure.
+                if (response != null) {
+                    //a conflict from the backend is handled the same as success
+                    val success = response.isSuccessful || response.statusCode == 409
+                    //tries again if sending failed
+                    if (success) {
+                        wl.complete = true
+                        warningDao.update(wl)
+                    }
+
+                    singleSuccess = singleSuccess && success
+                }
+            }
+            return singleSuccess
+        }
+    }
+
+    override fun onStartJob(p0: JobParameters?): Boolean {
+        VwcLog.logger.setTag("pdulib")
+        VwcLog.logger.log("Started IngestorService")
+
+        val worker = Thread {
+            // needsReschedule is true exactly when uploadPending reported a failed response.
+            jobFinished(p0, !uploadPending())
+        }
+        worker.start()
+
+        // true because the work continues on the worker thread, which calls jobFinished itself.
+        return true
+    }
+
+    override fun onStopJob(p0: JobParameters?): Boolean {
+        return true
+    }
+}

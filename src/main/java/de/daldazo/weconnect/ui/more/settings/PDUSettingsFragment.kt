@@ -1,0 +1,183 @@
+package de.daldazo.weconnect.ui.more.settings
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.navigation.Navigation
+import app.core.ActiveVehicleManager
+import app.core.AuthFlowHelper
+import app.core.DataObjectConverter
+import app.core.HomeFragment
+import app.core.NavDirections2
+import app.core.PduListener
+import app.core.PduManager
+import app.core.ResourceIds
+import app.core.TingelTourManager
+import de.daldazo.avacar.model.car.Vehicle
+import de.daldazo.avacar.model.lawfull.LegalText
+import de.daldazo.avacar.ui.views.VWTypeFaceButton
+import de.daldazo.avacar.ui.views.layout_view.LayoutViewSettingsRowItem
+import de.daldazo.pdu.persistence.PduDatabase
+import de.daldazo.vwconnect.R
+
+/**
+ * Settings screen for the PDU feature.
+ *
+ * Combines the fingerprint identification, the privacy notice, the stored
+ * records and the warning lights entry into a single settings panel.
+ */
+class PDUSettingsFragment : HomeFragment(), PduListener {
+
+    /**
+     * Checked in onResume together with the consent state, so the warning prompt appears only
+     * while this is false.
+     */
+    private var warningPromptShown = false
+
+    // ── Fingerprint control ─────────────────────────
+
+    private fun onFingerprintButtonClick(currentVehicle: Vehicle, fragment: PDUSettingsFragment, v: View) {
+        val tingelTourManager = TingelTourManager.instance
+        // Every VIN access uses !!, so a vehicle without a VIN throws here instead of skipping the
+        // update.
+        val state = tingelTourManager.getState(currentVehicle.vin!!)
+
+        // NOT_STARTED restarts the tour. ONBOARDING_FINISHED clears the warning lights flag and
+        // checks the vehicle is standing. Any other state counts as a running tour and is
+        // cancelled after the standing check.
+        when (state) {
+            TingelTourManager.SeatDiagnosticState.NOT_STARTED -> {
+                // In the NOT_STARTED case the flag is cleared only while warning lights consent is
+                // still required.
+                if (AuthFlowHelper.isConsentRequired("warning_lights")) {
+                    DataObjectConverter.updateWarningLightsFlag(fragment.context, false)
+                }
+                tingelTourManager.restartTingelTour(currentVehicle.vin!!)
+            }
+            TingelTourManager.SeatDiagnosticState.ONBOARDING_FINISHED -> {
+                DataObjectConverter.updateWarningLightsFlag(fragment.context, false)
+                PduManager.instance.checkVehicleStanding(currentVehicle.vin!!)
+            }
+            else -> {
+                PduManager.instance.checkVehicleStanding(currentVehicle.vin!!)
+                tingelTourManager.cancelTingelTour(currentVehicle.vin!!)
+            }
+        }
+
+        // Updates the button label right after the click rather than waiting for the listener
+        // callback.
+        refreshView()
+    }
+
+    // ── Event handlers ──────────────────────────────
+
+    private fun onPrivacyClick(fragment: PDUSettingsFragment, view: View) {
+        val target = LegalText.PRIVACY
+        val directions = NavDirections2.actionGlobalMoreLegal(
+            target.url,
+            fragment.getString(target.titleResId),
+            target
+        )
+        Navigation.findNavController(view).navigate(directions)
+    }
+
+    /**
+     * Its only caller runs it on the UI thread.
+     */
+    private fun refreshFromUiThread(fragment: PDUSettingsFragment) {
+        fragment.refreshView()
+    }
+
+    // ── UI binding ──────────────────────────────────
+
+    private fun refreshView() {
+        val currentVehicle = ActiveVehicleManager.ensureCurrentVehicle()
+
+        // Update identification icon
+        val isPending = PduManager.instance.hasPendingState(currentVehicle.vin!!)
+        (view?.findViewById<View>(ResourceIds.identificationIcon) as ImageView).setImageResource(
+            if (isPending) R.drawable.pdu_settings_identification_yes
+            else R.drawable.pdu_settings_identification_no
+        )
+
+        // Update fingerprint button label
+        val onboarded = TingelTourManager.instance.isOnboardingFinished(currentVehicle.vin!!)
+        (view?.findViewById<View>(ResourceIds.fingerprintButton) as VWTypeFaceButton)
+            .setOnClickListener { view -> onFingerprintButtonClick(currentVehicle, this, view) }
+
+        // "Cancel" shows only while onboarding is unfinished and the tour has left NOT_STARTED.
+        // Every other combination shows "refresh".
+        val labelRes = when {
+            !onboarded -> {
+                val isActive = TingelTourManager.instance.getState(currentVehicle.vin!!) !=
+                    TingelTourManager.SeatDiagnosticState.NOT_STARTED
+                if (isActive) R.string.pdu_cancel_fingerprint else R.string.pdu_refresh_fingerprint
+            }
+            else -> R.string.pdu_refresh_fingerprint
+        }
+        (view?.findViewById<View>(ResourceIds.fingerprintButton) as VWTypeFaceButton).setText(labelRes)
+
+        // Wire list entries
+        (view?.findViewById<View>(ResourceIds.privacyRow) as LayoutViewSettingsRowItem)
+            .setOnRowClickListener { view -> onPrivacyClick(this, view) }
+
+        (view?.findViewById<View>(ResourceIds.recordsRow) as LayoutViewSettingsRowItem)
+            .setOnRowClickListener { view -> showDatabaseList(this, view) }
+
+        // Stored records are only available once onboarding has finished
+        (view?.findViewById<View>(ResourceIds.recordsRow) as LayoutViewSettingsRowItem)
+            .setEnabled(onboarded)
+
+        // Warning lights consent entry
+        (view?.findViewById<View>(ResourceIds.warningLightsRow) as LayoutViewSettingsRowItem)
+            .setOnRowClickListener { view -> openWarningLights(this, view) }
+    }
+
+    private fun openWarningLights(fragment: PDUSettingsFragment, view: View) {
+        AuthFlowHelper.openConsent(fragment.activity, "warning_lights")
+    }
+
+    private fun showDatabaseList(fragment: PDUSettingsFragment, view: View) {
+        val records = PduDatabase.getInstance().measurementDao.getAll()
+        DataObjectConverter.showPduList(fragment.activity, records)
+    }
+
+    // ── Listener callbacks ──────────────────────────
+
+    override fun onTingelTourStateChanged(state: TingelTourManager.SeatDiagnosticState) {
+        // The state change may arrive on another thread, so the refresh is posted to the UI
+        // thread. Without an attached activity the refresh is skipped.
+        activity?.runOnUiThread { refreshFromUiThread(this) }
+    }
+
+    // ── Lifecycle ───────────────────────────────────
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val layout: View = inflater.inflate(R.layout.fragment_pdu_settings, container, false)
+        // Clips child drawing to the layout's outline.
+        layout.setClipToOutline(true)
+        PduManager.instance.registerListener(this)
+        return layout
+    }
+
+    override fun onPause() {
+        super.onPause()
+        PduManager.instance.unregisterListener(this)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The prompt needs consent no longer required and the flag still unset.
+        if (!AuthFlowHelper.isConsentRequired("warning_lights") && !warningPromptShown) {
+            DataObjectConverter.showWarningPrompt(activity)
+        }
+        // Runs on every resume so the icon, label and enabled rows match the current vehicle.
+        refreshView()
+    }
+}

@@ -1,0 +1,1 @@
+package de.daldazo.weconnect.ui.refuel

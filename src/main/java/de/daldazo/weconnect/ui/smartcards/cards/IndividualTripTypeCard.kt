@@ -1,0 +1,56 @@
+package de.daldazo.weconnect.ui.smartcards.cards
+
+import android.os.Bundle
+import android.view.View
+import app.core.AdapterConfig
+import app.core.CardFactory
+import app.core.DrawableLoader
+import core.FragmentNavigation
+import core.HomeNavDirections
+import app.core.PreferenceStore
+import app.core.ResourceIds
+import de.daldazo.avacar.ui.views.VWRoundedImageView
+import de.daldazo.vwconnect.R
+import de.daldazo.weconnect.ui.smartcards.cards.SmartcardFragment.SmartcardType
+
+class IndividualTripTypeCard : SmartcardFragment() {
+
+    companion object: CardFactory {
+        override fun createCardModel(argument: Any?) = AdapterConfig(SmartcardType.IndividualTypeTrip, null)
+        override fun createCard(argument: Any?) = IndividualTripTypeCard()
+    }
+
+    /**
+     * Uses the same type as createCardModel, so the card's config and the factory's model agree.
+     */
+    override fun getCardConfig() = AdapterConfig(getTripType(), null)
+
+    override fun updateIconStyle(evFeatureState: Boolean) {
+        requireView().findViewById<VWRoundedImageView>(ResourceIds.smartcardIcon).background =
+                DrawableLoader.getDrawable(this, R.drawable.smartcard_type_of_trip)
+        // INVISIBLE rather than GONE keeps the secondary icon's space in the layout.
+        requireView().findViewById<VWRoundedImageView>(ResourceIds.smartcardSecondaryIcon).visibility = View.INVISIBLE
+    }
+    fun getTripType(): SmartcardType {
+        return SmartcardType.IndividualTypeTrip
+    }
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        viewModel.setAcceptText(getString(R.string.individual_trip_type_accept))
+        viewModel.setOnAcceptClick {
+            val actionToTripTypeSettings = HomeNavDirections.moreSettingsTripType()
+            FragmentNavigation.findNavController(this).navigate(actionToTripTypeSettings)
+            runCardTransition()
+        }
+        viewModel.setDeclineText(getString(R.string.action_no_thanks))
+        viewModel.setOnDeclineClick {
+            // Only declining records the card as shown. Accepting navigates to the trip type
+            // settings without writing this flag.
+            PreferenceStore.setBoolean("individual_type_trip_smartcard_shown", true)
+            runCardTransition()
+        }
+        viewModel.setContentText(getString(R.string.individual_trip_type_smartcard_text))
+    }
+}
