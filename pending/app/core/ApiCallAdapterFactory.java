@@ -1,0 +1,76 @@
+package app.core;
+
+import java.io.IOException;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+
+import retrofit2.Call;
+import retrofit2.CallAdapter;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+
+/**
+ * Lets Retrofit service methods return the client's ApiCall&lt;T&gt;: each ApiCall runs the
+ * underlying Retrofit call and hands out ApiResponse instead of Retrofit's Response.
+ */
+public final class ApiCallAdapterFactory extends CallAdapter.Factory {
+
+    @Override
+    public CallAdapter<?, ?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
+        if (getRawType(returnType) != ApiCall.class || !(returnType instanceof ParameterizedType)) {
+            return null;
+        }
+        final Type responseType = getParameterUpperBound(0, (ParameterizedType) returnType);
+        return new CallAdapter<Object, ApiCall<Object>>() {
+            @Override
+            public Type responseType() {
+                return responseType;
+            }
+
+            @Override
+            public ApiCall<Object> adapt(Call<Object> call) {
+                return new RetrofitApiCall<>(call);
+            }
+        };
+    }
+
+    static final class RetrofitApiCall<T> implements ApiCall<T> {
+        private final Call<T> call;
+
+        RetrofitApiCall(Call<T> call) {
+            this.call = call;
+        }
+
+        @Override
+        public void enqueue(final ResponseCallback<T> callback) {
+            call.enqueue(new Callback<T>() {
+                @Override
+                public void onResponse(Call<T> c, Response<T> response) {
+                    callback.onResponse(RetrofitApiCall.this, ApiResponse.of(response));
+                }
+
+                @Override
+                public void onFailure(Call<T> c, Throwable t) {
+                    callback.onFailure(RetrofitApiCall.this, t);
+                }
+            });
+        }
+
+        @Override
+        public boolean isCanceled() {
+            return call.isCanceled();
+        }
+
+        @Override
+        public ApiResponse<T> execute() throws IOException {
+            return ApiResponse.of(call.execute());
+        }
+
+        @Override
+        public ApiCall<T> clone() {
+            return new RetrofitApiCall<>(call.clone());
+        }
+    }
+}

@@ -1,0 +1,233 @@
+package de.daldazo.avacar.ui.challenges;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+
+import de.daldazo.avacar.settings.PreferenceStore;
+import de.daldazo.avacar.ui.language.Country;
+import de.daldazo.vwconnect.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.core.AppLog;
+import app.core.AppointmentStore;
+import app.core.CategoryListAdapter;
+import app.core.Challenge;
+import app.core.ChallengeManager;
+import app.core.CountryUnlockManager;
+import app.core.TrackedFragment;
+
+/**
+ * Lists visited countries that still have open challenges. It is registered with ChallengeManager
+ * only between onResume and onPause, and every store callback just refreshes the list.
+ */
+public class ChallengeCategoryOverviewFragment extends TrackedFragment implements AppointmentStore
+{
+   private static final String TAG = "e2aduAmLIU";
+
+	private ExpandableListView categoryList;
+
+
+	private CategoryListAdapter adapter;
+
+	private List<Country> countries;
+
+	private int expandedGroup = -1;
+
+
+	
+	
+	
+	@Override
+	public void saveAll(List<Challenge> items)
+	{
+		refreshList();
+
+	}
+
+	@Override
+	public void deleteAll(List<Challenge> items)
+	{
+		refreshList();
+
+	}
+
+	@Override
+	public void save(Challenge item)
+	{
+		refreshList();
+
+	}
+
+	@Override
+	public void delete(Challenge item)
+	{
+		refreshList();
+
+	}
+
+	@Override
+	public void insert(Challenge item)
+	{
+		refreshList();
+
+	}
+
+	@Override
+	public void update(Challenge item)
+	{
+		refreshList();
+
+	}
+
+	/**
+	 * Collapsing and re-expanding the tracked group forces its children to rebuild. Nothing
+	 * happens when no group has been expanded.
+	 */
+	private void refreshList()
+	{
+		categoryList.invalidate();
+		if (expandedGroup != -1)
+		{
+			categoryList.collapseGroup(expandedGroup);
+			categoryList.expandGroup(expandedGroup);
+		}
+	}
+
+	public ChallengeCategoryOverviewFragment()
+	{
+	}
+
+
+	/**
+	 * Rebuilt on every resume. Removal goes through a separate list because removing while
+	 * iterating over countries would throw ConcurrentModificationException.
+	 */
+	private void setupVisitedCountries()
+	{
+	    AppLog.error(TAG, "SetupVisitedCountries");
+		countries = CountryUnlockManager.getInstance().getVisitedCountries();
+		List<Country> toRemove = new ArrayList<>();
+		for (Country c : this.countries)
+		{
+			if (!this.hasOpenChallenges(c))
+			{
+				toRemove.add(c);
+			}
+		}
+		AppLog.error(TAG,"visited countries before : " + countries.size() + " " + countries.toString());
+		countries.removeAll(toRemove);
+        AppLog.error(TAG,"visited countries after : " + countries.size() + " " + countries.toString());
+		adapter = new CategoryListAdapter(getActivity(), getChildFragmentManager(), countries);
+
+	}
+
+	/**
+	 * The chosen home country never counts. Any other country counts only if at least one of its
+	 * challenges is not visible yet, so no challenges means false.
+	 */
+	private boolean hasOpenChallenges(Country                 country)
+	{
+		// The "-" default is used when no country has been chosen.
+		String cc = PreferenceStore.INSTANCE.getString("chosen_country", "-");
+		if (cc.equalsIgnoreCase(country.getCode()))
+		{
+			return false;
+		}
+		List<Challenge> challengesForCountry = ChallengeManager.getInstance()
+				.getChallengesForCountry					(country);
+		// true if the country has any challenge that is not visible yet
+		for (Challenge currChallenge : challengesForCountry)
+			if (!currChallenge.isVisible())
+				return true;
+		return false;
+	}
+
+
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		// Inflate the layout for this fragment
+		View view = inflater.inflate(R.layout.fragment_challenge_category_overview2, container, false);
+		return view;
+	}
+
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+		AppLog.error(TAG, "ChallengeCatgoryOF2 : onPause");
+		ChallengeManager.getInstance().removeListener(this);
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		AppLog.error(TAG, "ChallengeCatgoryOF : onResume");
+		// The listener is added before the adapter is rebuilt, and categoryList already exists by
+		// then, so refreshList can run.
+		ChallengeManager.getInstance().addListener(this);
+		setupVisitedCountries();
+		adapter.updateUnseenCounts(ChallengeManager.getInstance().getCountsPerCategory());
+		categoryList.setAdapter(adapter);
+
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState)
+	{
+		super.onViewCreated(view, savedInstanceState);
+
+		categoryList = (ExpandableListView) view.findViewById(R.id.list_view_categories);
+		// A valid group opens ForeignChallengesActivity instead of expanding. Returning true
+		// consumes the click. Out-of-range positions return false and fall back to default
+		// expansion.
+		categoryList.setOnGroupClickListener((ExpandableListView parent, View v, int groupPosition,
+				long id) -> {
+            int size = countries.size();
+            if (size > 0 && groupPosition < size)
+            {
+                Intent countryIntent =
+                        new Intent(ChallengeCategoryOverviewFragment.this
+                                .getActivity(), ForeignChallengesActivity
+                                .class);
+                String code = countries.get(groupPosition).getCode();
+                AppLog.error(TAG,"Starting ForeignChallengesActivity with Country " + code);
+                countryIntent.putExtra("countrycode", code);
+                startActivity(countryIntent);
+                categoryList.collapseGroup(groupPosition);
+                return true;
+            }
+            else
+                return false;
+		});
+		categoryList.setOnGroupExpandListener(groupPosition -> {
+            // Only one group stays expanded. A different previously expanded group is collapsed
+            // first.
+            if (expandedGroup == -1 || expandedGroup == groupPosition)
+            {
+
+            }
+            else
+            {
+                categoryList.collapseGroup(expandedGroup);
+            }
+
+            expandedGroup = groupPosition;
+
+            // Scrolls the newly expanded group into view.
+            categoryList.setSelection(groupPosition);
+
+        });
+	}
+
+
+
+}
