@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
+import androidx.navigation.NavController
 import de.daldazo.avacar.AvaCarApp
 import de.daldazo.avacar.connectivity.ConnectionState
 import de.daldazo.avacar.data_processing.dashboardindicators.DashboardIndicatorManager
@@ -39,17 +40,17 @@ object ActiveVehicleManager: ConnectionStatusListener {
             // Fallback order: the latest stored vehicle, then the first of all stored vehicles,
             // then a new default vehicle with an empty VIN, and last a bare Vehicle inserted
             // directly.
-            var vehicle = AvaCarDatabase.getInstance().getVehicleDao().findLatest()
+            var vehicle = AvaCarDatabase.getInstance().notificationDao.findLatest()
             if (vehicle == null) {
-                val vehicles = AvaCarDatabase.getInstance().getVehicleDao().findAll()
+                val vehicles = AvaCarDatabase.getInstance().notificationDao.findAll()
                 if (vehicles.isEmpty()) {
                     // Fallback to default profile, create it on the fly
                     createDefaultVehicle("")
-                    val newlyCreatedList = AvaCarDatabase.getInstance().getVehicleDao().findAll()
+                    val newlyCreatedList = AvaCarDatabase.getInstance().notificationDao.findAll()
                     if(newlyCreatedList.isEmpty()) {
                         vehicle = Vehicle()
                         vehicle.vin = ""
-                        AvaCarDatabase.getInstance().getVehicleDao().insertVehicle(vehicle)
+                        AvaCarDatabase.getInstance().notificationDao.insertVehicle(vehicle)
                     } else {
                         vehicle = newlyCreatedList[0]
                     }
@@ -81,11 +82,11 @@ object ActiveVehicleManager: ConnectionStatusListener {
         return currentVehicle as Vehicle
     }
 
-    fun showReactivationDialog(context: FragmentActivity, vehicle: Vehicle, navController: NavController2?, listener: DialogInterface.OnCancelListener?) {
+    fun showReactivationDialog(context: FragmentActivity, vehicle: Vehicle, navController: NavController?, listener: DialogInterface.OnCancelListener?) {
         // Show only if the services of the vehicle are not activated
-        if(!vehicle.servicesActivated) {
+        if(!vehicle.isServicesActivated) {
             DialogBuilder(context)
-                    .setTitle(String.format(context.getString(R.string.reactivated_vehicle_title), vehicle.displayName))
+                    .setTitle(String.format(context.getString(R.string.reactivated_vehicle_title), vehicle.getDisplayName()))
                     .setMessage(R.string.reactivated_vehicle_msg)
                     .setNegativeButton(R.string.OK, DialogInterface.OnClickListener { _: DialogInterface?, _: Int -> keepVehicleSelected(vehicle) })
                     .setPositiveButton(R.string.title_section_Einstellungen, DialogInterface.OnClickListener { _: DialogInterface?, _: Int -> openSettingsForVehicle(vehicle, context, navController) })
@@ -99,7 +100,7 @@ object ActiveVehicleManager: ConnectionStatusListener {
     }
 
     internal class BluetoothDisconnectCallback : TripConnectionReceiver.DisconnectListener {
-        override fun onDisconnect(device: BluetoothDevice?) {
+        override fun onDisconnect(device: BluetoothDevice) {
             // Only the disconnect of the stored partner device counts. A null device gives a null
             // address, which never matches a non-null partner address.
             if(currentVehicle!!.partnerBTDeviceMacAddress != null && currentVehicle!!.partnerBTDeviceMacAddress == device?.address) {
@@ -119,15 +120,15 @@ object ActiveVehicleManager: ConnectionStatusListener {
         }
     }
 
-    private fun openSettingsForVehicle(vehicle: Vehicle, context: FragmentActivity, navController: NavController2?) {
+    private fun openSettingsForVehicle(vehicle: Vehicle, context: FragmentActivity, navController: NavController?) {
         saveVehicle(vehicle, true)
 
         // For id 7 the key is "vehicleautomaticServiceLeadOil/7/0".
-        AvaCarDatabase.getInstance().vehicleDao.markChanged("vehicleautomaticServiceLeadOil/" + vehicle.id + "/0")
+        AvaCarDatabase.getInstance().notificationDao.notifyListeners("vehicleautomaticServiceLeadOil/" + vehicle.id + "/0")
 
         if(Feature.REDESIGN.checkConditions()) {
             ViewModelProviders.of(context).get(StatusViewModel::class.java).setActive(true)
-            navController!!.navigate(R.id.more_settings_overview, false)
+            navController!!.navigate(R.id.more_settings_overview)
         } else {
             val intent = Intent(context, MainActivity::class.java)
             // CLEAR_TOP removes any activities above an existing MainActivity in the task.
@@ -137,10 +138,10 @@ object ActiveVehicleManager: ConnectionStatusListener {
     }
 
     private fun saveVehicle(vehicle: Vehicle, active: Boolean) {
-        vehicle.servicesActivated = active
+        vehicle.isServicesActivated = active
         // The key is built from the id, e.g. id 42 gives "42_SERVICES_CARD_SHOWN_FIRST_TIMSTAMP".
-        PreferenceStore.setLong(vehicle.id.toString() + "_SERVICES_CARD_SHOWN_FIRST_TIMSTAMP", Long.MIN_VALUE)
-        AvaCarDatabase.getInstance().vehicleDao.updateVehicle(vehicle)
+        PreferenceStore.INSTANCE.setLong(vehicle.id.toString() + "_SERVICES_CARD_SHOWN_FIRST_TIMSTAMP", Long.MIN_VALUE)
+        AvaCarDatabase.getInstance().notificationDao.updateVehicle(vehicle)
 
         // Reloads currentVehicle from the database so it reflects the update just written.
         refreshCurrentVehicle()
@@ -152,7 +153,7 @@ object ActiveVehicleManager: ConnectionStatusListener {
         }
 
         // Load changes from DB
-        currentVehicle = AvaCarDatabase.getInstance().vehicleDao.findById(currentVehicle!!.id!!)
+        currentVehicle = AvaCarDatabase.getInstance().notificationDao.findById(currentVehicle!!.id!!)
         if(currentVehicle == null) {
             currentVehicle = ensureCurrentVehicle()
         }
@@ -174,21 +175,21 @@ object ActiveVehicleManager: ConnectionStatusListener {
         // Falls back to the latest stored vehicle when none is selected. The favourite service
         // partner is copied only when it is non-empty.
         if(previousVehicle == null) {
-            previousVehicle = AvaCarDatabase.getInstance().vehicleDao.findLatest()
+            previousVehicle = AvaCarDatabase.getInstance().notificationDao.findLatest()
         }
-        if (previousVehicle != null && !RichText.isEmptyText(previousVehicle.favouriteServicePartnerId)) {
+        if (previousVehicle != null && !AccessibilityHelper.isEmptyText(previousVehicle.favouriteServicePartnerId)) {
             vehicle.favouriteServicePartnerId = previousVehicle.favouriteServicePartnerId
             Logger3.debug(logTag, "Reuse previously selected favourite SP")
         }
-        val id = AvaCarDatabase.getInstance().vehicleDao.insertVehicle(vehicle)
+        val id = AvaCarDatabase.getInstance().notificationDao.insertVehicle(vehicle)
         // If the insert returns -1 the id is left unchanged, so the key below uses that id.
         if (id != -1L) {
             vehicle.id = id
         }
-        AvaCarDatabase.getInstance().vehicleDao.markChanged("vehicleservice_partner/" + vehicle.id + "/0")
+        AvaCarDatabase.getInstance().notificationDao.notifyListeners("vehicleservice_partner/" + vehicle.id + "/0")
 
         BackendSettingsScheduler.getInstance().startSendTask()
-        ProValuesEyecatcher.onVehicleCreated(vehicle)
+        ProValuesEyecatcher.refreshVehicle(vehicle)
         return vehicle
     }
 
@@ -197,7 +198,7 @@ object ActiveVehicleManager: ConnectionStatusListener {
     }
 
     fun selectOfflineVehicle(vehicle: Vehicle, vehicleActivated: Boolean) {
-        Logger3.debug(logTag, "Selected offline menu manually: " + vehicle.displayName + " VIN: " + vehicle.vin)
+        Logger3.debug(logTag, "Selected offline menu manually: " + vehicle.getDisplayName() + " VIN: " + vehicle.vin)
         val previousVehicle = currentVehicle
         currentVehicle = vehicle
 
@@ -206,20 +207,20 @@ object ActiveVehicleManager: ConnectionStatusListener {
         this.deactivateListening()
 
         // Synchronize indicator instances when selecting the vehicle
-        DashboardIndicatorManager.synchronizeWithDatabase(currentVehicle)
+        DashboardIndicatorManager.INSTANCE.synchronizeWithDatabase(currentVehicle)
         if (isDifferentVehicle(previousVehicle)) {
             this.dispatchStatusChanged(currentVehicle!!, vehicleActivated)
         }
     }
 
     fun selectOnlineVehicle(vehicle: Vehicle) {
-        Logger3.debug(logTag, "Selected online automatically: " + vehicle.displayName + " VIN: " + vehicle.vin)
+        Logger3.debug(logTag, "Selected online automatically: " + vehicle.getDisplayName() + " VIN: " + vehicle.vin)
         val previousVehicle = currentVehicle
 
         currentVehicle = vehicle
 
         // Synchronize indicator instances when selecting the vehicle
-        DashboardIndicatorManager.synchronizeWithDatabase(currentVehicle)
+        DashboardIndicatorManager.INSTANCE.synchronizeWithDatabase(currentVehicle)
         if (isDifferentVehicle(previousVehicle)) {
             this.dispatchStatusChanged(currentVehicle!!, false)
         }
@@ -232,13 +233,13 @@ object ActiveVehicleManager: ConnectionStatusListener {
     }
 
     fun markActiveVehicle(vehicle: Vehicle?) {
-        val vehicles: MutableList<Vehicle> = VehicleDao2.getInstance().findAll()
+        val vehicles: List<Vehicle> = VehicleDao2.getInstance().findAll()
         for (vc in vehicles) {
             // Exactly one stored row ends up active: the one whose id matches. All others are set
             // to false and written back together.
-            vc.active = vc.id == vehicle!!.id
+            vc.isActive = vc.id == vehicle!!.id
         }
-        VehicleDao2.getInstance().updateRecords(vehicles)
+        VehicleDao2.getInstance().updateAll(vehicles)
     }
 
     /**
@@ -281,7 +282,7 @@ object ActiveVehicleManager: ConnectionStatusListener {
         if (id == -1L) {
             return
         }
-        val vehicle: Vehicle? = AvaCarDatabase.getInstance().vehicleDao.findById(id)
+        val vehicle: Vehicle? = AvaCarDatabase.getInstance().notificationDao.findById(id)
         if (vehicle != null && isDifferentVehicle(vehicle)) {
             selectVehicle(vehicle)
         }
@@ -291,7 +292,7 @@ object ActiveVehicleManager: ConnectionStatusListener {
         // Guarantees a current vehicle exists. Only the widgets of recent vehicles are then
         // updated; no rows are deleted here.
         ensureCurrentVehicle()
-        val vehicles: List<Vehicle> = AvaCarDatabase.getInstance().vehicleDao.findRecent()
+        val vehicles: List<Vehicle> = AvaCarDatabase.getInstance().notificationDao.findRecent()
         for(vehicle in vehicles) {
             WidgetUpdater.updateWidget(AvaCarApp.getInstance(), vehicle.id)
         }
@@ -312,11 +313,11 @@ object ActiveVehicleManager: ConnectionStatusListener {
         }
     }
 
-    override fun onCarConnectivityStateChanged(currentCarConnectionState: ConnectionState) {
+    override fun onConnectionStateChanged(currentCarConnectionState: ConnectionState) {
         // Every state except BLUETOOTH_OK_DONGLE_OK ends listening. If the partner Bluetooth
         // device is still connected, clearing waits until that device disconnects.
         if (currentCarConnectionState != ConnectionState.BLUETOOTH_OK_DONGLE_OK) {
-            if (currentVehicle != null && currentVehicle!!.hasPartnerBTDeviceMacAddress() && TripConnectionReceiver.isCurrentDeviceConnected) {
+            if (currentVehicle != null && currentVehicle!!.hasPartnerBTDeviceMacAddress && TripConnectionReceiver.isCurrentDeviceConnected) {
                 // Clear the data via callback once the device disconnects
                 TripConnectionReceiver.setDisconnectListener(BluetoothDisconnectCallback())
             } else {
@@ -328,7 +329,7 @@ object ActiveVehicleManager: ConnectionStatusListener {
 
     fun onCarConnected() {
         Logger3.debug(logTag, "onCarConnectivityStateChanged = CONNECTED will try to automatically set the profile")
-        AvaCarApp.getInstance().continueRegistrationIfNeeded()
+        AvaCarApp.getInstance().startDocumentConsentIfNeeded()
 
         // This is captured before loadStoredVehicle overwrites currentVehicle, so the check below
         // compares against the selection from before the connection.
@@ -347,17 +348,17 @@ object ActiveVehicleManager: ConnectionStatusListener {
             vehicle.hasShownServicesNewsCard = false
 
             // Fill in the platform if it is unknown
-            if(vehicle.isPlatformUnknown()) {
-                vehicle.carPlatform = DongleConnection.carPlatform
+            if(vehicle.isPlatformUnknown) {
+                vehicle.carPlatform = CarConnectionManager.getCarPlatform()
             }
 
             // Set the default fuel type if it is unknown
             if (vehicle.isFuelTypeUnknown) {
                 vehicle.fuelType = ConsentPopups.parseVehicleType(vehicle.vin)
             }
-            AvaCarDatabase.getInstance().vehicleDao.updateVehicle(vehicle)
-            FuelBuffer.updateMaxSize(vehicle)
-            DashboardIndicatorManager.synchronizeWithDatabase(vehicle)
+            AvaCarDatabase.getInstance().notificationDao.updateVehicle(vehicle)
+            FuelBuffer.instance.updateMaxSize(vehicle)
+            DashboardIndicatorManager.INSTANCE.synchronizeWithDatabase(vehicle)
             activateListening()
             if (isDifferentVehicle(previousVehicle)) {
                 dispatchStatusChanged(vehicle, true)
@@ -375,7 +376,7 @@ object ActiveVehicleManager: ConnectionStatusListener {
      */
     private fun activateListening() {
         Logger3.debug(logTag, "activateListening")
-        VehicleDataHub.subscribeToSignals()
+        VehicleDataHub.instance.subscribeToSignals()
     }
 
     /**
@@ -394,8 +395,8 @@ object ActiveVehicleManager: ConnectionStatusListener {
      */
     private fun loadStoredVehicle() {
         // Detect VIN of the car
-        val vin = DongleConnection.vin
-        currentVehicle = AvaCarDatabase.getInstance().getVehicleDao().findByVin(vin)
+        val vin = CarConnectionManager.getVin() ?: ""
+        currentVehicle = AvaCarDatabase.getInstance().notificationDao.findByVin(vin)
         if(currentVehicle == null) {
             Logger3.debug(logTag, "Detected new car, the profile has to be added manually vin: $vin")
         }

@@ -1,5 +1,7 @@
 package app.core;
 
+import java.util.Collections;
+
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
@@ -16,7 +18,7 @@ import java.util.List;
  * Room-style DAO for the additional_url table. Every write runs in its own transaction, and every
  * read closes its cursor and releases its query.
  */
-public class AdditionalUrlDaoImpl extends AdditionalUrlDao {
+public class AdditionalUrlDaoImpl extends AdditionalUrlDaoBase {
     private final RoomDatabase database;
 
     /**
@@ -478,5 +480,9 @@ public class AdditionalUrlDaoImpl extends AdditionalUrlDao {
             this.database.endTransaction();
             this.resetServerIdStatement.release(_stmt);
         }
+    }
+
+    public static List<Class<?>> getRequiredConverters() {
+        return Collections.emptyList();
     }
 }

@@ -34,13 +34,13 @@ abstract class AnimatedSwipeWidget<T>(
         })
     }
 
-    abstract fun getPresenter(): BaseValueHolder<T>
+    abstract val presenter: EventViewModel<T>
 
-    fun bind(body: T) {
-        getPresenter().onEvent(body)
+    fun bind(body: T?) {
+        presenter.onEvent(body)
     }
 
-    fun show(modelData: T, context: Context) {
+    fun showWidgetWithData(modelData: T?, onShown: () -> Unit = {}) {
         // The transition must begin before the visibility change so the whole root view animates
         // it. The cast fails if the root is not a ViewGroup.
         TransitionManager.beginDelayedTransition(
@@ -50,15 +50,17 @@ abstract class AnimatedSwipeWidget<T>(
         this.visibility = View.VISIBLE
         // The data is bound after the widget becomes visible, inside the same transition.
         bind(modelData)
+        onShown.invoke()
     }
 
-    fun hide(context: Context) {
+    fun hideWidgetWith(onHidden: () -> Unit = {}) {
         TransitionManager.beginDelayedTransition(
             this.rootView as ViewGroup,
             TransitionInflater.from(context).inflateTransition(R.transition.map_show_widget_transition)
         )
         // INVISIBLE keeps the widget's layout space, so siblings do not shift.
         this.visibility = View.INVISIBLE
+        onHidden.invoke()
     }
 
     fun setOnSwipeListener(listener: (direction: SwipeTouchListener.SwipeDirection) -> Unit) {

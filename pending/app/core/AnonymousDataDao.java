@@ -10,6 +10,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import android.database.Cursor;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -50,13 +51,13 @@ public class AnonymousDataDao extends AbstractAnonymousDataDao {
         } else {
           stmt.bindString(2, _tmp);
         }
-        final Integer _tmp_1 = Converters.fromBoolean(value.isAppStatus());
+        final Integer _tmp_1 = ValueConverters.fromBoolean(value.isAppStatus());
         // The Integer from fromBoolean is unboxed here, so it must not be null for any status
         // value.
         stmt.bindLong(3, _tmp_1);
-        final Integer _tmp_2 = Converters.fromBoolean(value.isDpStatus());
+        final Integer _tmp_2 = ValueConverters.fromBoolean(value.isDpStatus());
         stmt.bindLong(4, _tmp_2);
-        final Integer _tmp_3 = Converters.fromBoolean(value.isRegStatus());
+        final Integer _tmp_3 = ValueConverters.fromBoolean(value.isRegStatus());
         stmt.bindLong(5, _tmp_3);
         stmt.bindLong(6, value.getDpCoupled());
         if (value.getFavouriteDealerId() == null) {
@@ -85,11 +86,11 @@ public class AnonymousDataDao extends AbstractAnonymousDataDao {
         } else {
           stmt.bindString(2, _tmp);
         }
-        final Integer _tmp_1 = Converters.fromBoolean(value.isAppStatus());
+        final Integer _tmp_1 = ValueConverters.fromBoolean(value.isAppStatus());
         stmt.bindLong(3, _tmp_1);
-        final Integer _tmp_2 = Converters.fromBoolean(value.isDpStatus());
+        final Integer _tmp_2 = ValueConverters.fromBoolean(value.isDpStatus());
         stmt.bindLong(4, _tmp_2);
-        final Integer _tmp_3 = Converters.fromBoolean(value.isRegStatus());
+        final Integer _tmp_3 = ValueConverters.fromBoolean(value.isRegStatus());
         stmt.bindLong(5, _tmp_3);
         stmt.bindLong(6, value.getDpCoupled());
         if (value.getFavouriteDealerId() == null) {
@@ -130,11 +131,11 @@ public class AnonymousDataDao extends AbstractAnonymousDataDao {
         } else {
           stmt.bindString(2, _tmp);
         }
-        final Integer _tmp_1 = Converters.fromBoolean(value.isAppStatus());
+        final Integer _tmp_1 = ValueConverters.fromBoolean(value.isAppStatus());
         stmt.bindLong(3, _tmp_1);
-        final Integer _tmp_2 = Converters.fromBoolean(value.isDpStatus());
+        final Integer _tmp_2 = ValueConverters.fromBoolean(value.isDpStatus());
         stmt.bindLong(4, _tmp_2);
-        final Integer _tmp_3 = Converters.fromBoolean(value.isRegStatus());
+        final Integer _tmp_3 = ValueConverters.fromBoolean(value.isRegStatus());
         stmt.bindLong(5, _tmp_3);
         stmt.bindLong(6, value.getDpCoupled());
         if (value.getFavouriteDealerId() == null) {
@@ -158,7 +159,7 @@ public class AnonymousDataDao extends AbstractAnonymousDataDao {
   }
 
   @Override
-  long insert(final AppStatusRecord tire) {
+  long doInsert(final AppStatusRecord tire) {
     // If the adapter throws, setTransactionSuccessful is skipped. endTransaction in finally then
     // closes the transaction without marking it successful.
     __db.beginTransaction();
@@ -172,7 +173,7 @@ public class AnonymousDataDao extends AbstractAnonymousDataDao {
   }
 
   @Override
-  public long[] insertAll(final List<AppStatusRecord> tires) {
+  public long[] insertAllReturnIds(final List<AppStatusRecord> tires) {
     __db.beginTransaction();
     try {
       long[] _result = __insertionAdapterOfAppStatusRecord.insertAndReturnIds(tires);
@@ -254,20 +255,20 @@ public class AnonymousDataDao extends AbstractAnonymousDataDao {
         _result.setCountry(_tmpCountry);
         final Boolean _tmpAppStatus;
         final Integer _tmp_1;
-        // Stored flags are read as ints and mapped back with Converters.toBoolean, mirroring
+        // Stored flags are read as ints and mapped back with ValueConverters.toBoolean, mirroring
         // fromBoolean on write.
         _tmp_1 = _cursor.getInt(_cursorIndexOfAppStatus);
-        _tmpAppStatus = Converters.toBoolean(_tmp_1);
+        _tmpAppStatus = ValueConverters.toBoolean(_tmp_1);
         _result.setAppStatus(_tmpAppStatus);
         final Boolean _tmpDpStatus;
         final Integer _tmp_2;
         _tmp_2 = _cursor.getInt(_cursorIndexOfDpStatus);
-        _tmpDpStatus = Converters.toBoolean(_tmp_2);
+        _tmpDpStatus = ValueConverters.toBoolean(_tmp_2);
         _result.setDpStatus(_tmpDpStatus);
         final Boolean _tmpRegStatus;
         final Integer _tmp_3;
         _tmp_3 = _cursor.getInt(_cursorIndexOfRegStatus);
-        _tmpRegStatus = Converters.toBoolean(_tmp_3);
+        _tmpRegStatus = ValueConverters.toBoolean(_tmp_3);
         _result.setRegStatus(_tmpRegStatus);
         final int _tmpDpCoupled;
         _tmpDpCoupled = _cursor.getInt(_cursorIndexOfDpCoupled);
@@ -324,17 +325,17 @@ public class AnonymousDataDao extends AbstractAnonymousDataDao {
         final Boolean _tmpAppStatus;
         final Integer _tmp_1;
         _tmp_1 = _cursor.getInt(_cursorIndexOfAppStatus);
-        _tmpAppStatus = Converters.toBoolean(_tmp_1);
+        _tmpAppStatus = ValueConverters.toBoolean(_tmp_1);
         _item.setAppStatus(_tmpAppStatus);
         final Boolean _tmpDpStatus;
         final Integer _tmp_2;
         _tmp_2 = _cursor.getInt(_cursorIndexOfDpStatus);
-        _tmpDpStatus = Converters.toBoolean(_tmp_2);
+        _tmpDpStatus = ValueConverters.toBoolean(_tmp_2);
         _item.setDpStatus(_tmpDpStatus);
         final Boolean _tmpRegStatus;
         final Integer _tmp_3;
         _tmp_3 = _cursor.getInt(_cursorIndexOfRegStatus);
-        _tmpRegStatus = Converters.toBoolean(_tmp_3);
+        _tmpRegStatus = ValueConverters.toBoolean(_tmp_3);
         _item.setRegStatus(_tmpRegStatus);
         final int _tmpDpCoupled;
         _tmpDpCoupled = _cursor.getInt(_cursorIndexOfDpCoupled);
@@ -382,5 +383,9 @@ public class AnonymousDataDao extends AbstractAnonymousDataDao {
       _cursor.close();
       _statement.release();
     }
+  }
+
+  public static List<Class<?>> getRequiredConverters() {
+    return Collections.emptyList();
   }
 }

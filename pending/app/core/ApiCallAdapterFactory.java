@@ -48,7 +48,7 @@ public final class ApiCallAdapterFactory extends CallAdapter.Factory {
             call.enqueue(new Callback<T>() {
                 @Override
                 public void onResponse(Call<T> c, Response<T> response) {
-                    callback.onResponse(RetrofitApiCall.this, ApiResponse.of(response));
+                    callback.onResponse(RetrofitApiCall.this, new ApiResponse<>(response));
                 }
 
                 @Override
@@ -65,7 +65,7 @@ public final class ApiCallAdapterFactory extends CallAdapter.Factory {
 
         @Override
         public ApiResponse<T> execute() throws IOException {
-            return ApiResponse.of(call.execute());
+            return new ApiResponse<>(call.execute());
         }
 
         @Override

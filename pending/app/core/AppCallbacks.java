@@ -9,6 +9,4 @@ public interface AppCallbacks {
     void pauseTracking();
 
     void startDocumentConsentIfNeeded();
-
-    void onMemoryPressure(int level);
 }

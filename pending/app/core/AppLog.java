@@ -73,6 +73,32 @@ public final class AppLog {
         getInstance().log(Log.INFO, null, msg, args);
     }
 
+    // The app's own logging calls under this name go to the app logger (VwcLog).
+
+    public static void logException(Throwable throwable) {
+        VwcLog.logThrowable(throwable);
+    }
+
+    public static void errorWithException(String tag, String message, Throwable throwable) {
+        VwcLog.errorWithTag(tag, message, throwable);
+    }
+
+    public static void errorWithTag(String tag, String message, Throwable throwable) {
+        VwcLog.errorWithTag(tag, message, throwable);
+    }
+
+    public static void warnWithException(String tag, String message, Throwable throwable) {
+        VwcLog.warnWithThrowable(tag, message, throwable);
+    }
+
+    public static void trace(String tag, String message) {
+        VwcLog.trace(tag, message);
+    }
+
+    public static void logStackTrace(StackTraceElement[] stackTrace) {
+        VwcLog.logStackTrace(stackTrace);
+    }
+
     public void log(int level, Throwable tr, String msg, Object... args) {
         // Returns before any formatting, so filtered calls skip that cost.
         if (minLevel > level) {

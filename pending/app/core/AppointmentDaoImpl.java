@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
@@ -42,7 +44,7 @@ public class AppointmentDaoImpl extends ServiceAppointmentRepository {
       }
 
       @Override
-      public void bind(TimedStatus stmt, Appointment value) {
+      public void bind(SupportSQLiteStatement stmt, Appointment value) {
         // Bind indexes are 1-based and follow the column order above. getTimestamp() supplies
         // `_id`, and the getters after it fill the columns in the listed order.
         stmt.bindLong(1, value.getTimestamp());
@@ -89,7 +91,7 @@ public class AppointmentDaoImpl extends ServiceAppointmentRepository {
       }
 
       @Override
-      public void bind(TimedStatus stmt, Appointment value) {
+      public void bind(SupportSQLiteStatement stmt, Appointment value) {
         stmt.bindLong(1, value.getTimestamp());
         stmt.bindLong(2, value.getServerId());
         stmt.bindLong(3, value.getNotifyBefore());
@@ -130,7 +132,7 @@ public class AppointmentDaoImpl extends ServiceAppointmentRepository {
       }
 
       @Override
-      public void bind(TimedStatus stmt, Appointment value) {
+      public void bind(SupportSQLiteStatement stmt, Appointment value) {
         // Only the key is bound, so rows are matched by `_id` alone and the other fields of the
         // value are not compared.
         stmt.bindLong(1, value.getTimestamp());
@@ -145,7 +147,7 @@ public class AppointmentDaoImpl extends ServiceAppointmentRepository {
       }
 
       @Override
-      public void bind(TimedStatus stmt, Appointment value) {
+      public void bind(SupportSQLiteStatement stmt, Appointment value) {
         stmt.bindLong(1, value.getTimestamp());
         stmt.bindLong(2, value.getServerId());
         stmt.bindLong(3, value.getNotifyBefore());
@@ -288,7 +290,7 @@ public class AppointmentDaoImpl extends ServiceAppointmentRepository {
   public void resetServerIds() {
     // The statement is acquired before the transaction and released after endTransaction in the
     // finally block, so it is returned for reuse even if the update throws.
-    final TimedStatus _stmt = __preparedStmtOfResetServerIds.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfResetServerIds.acquire();
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
@@ -303,7 +305,7 @@ public class AppointmentDaoImpl extends ServiceAppointmentRepository {
   public void deleteAll() {
     // Removes every row in one statement. The same acquire and release order as resetServerIds
     // applies.
-    final TimedStatus _stmt = __preparedStmtOfDeleteAll.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();

@@ -3,19 +3,19 @@ package app.core;
 import java.util.List;
 
 /**
- * Persistence operations take StoreItem entries, not Appointment objects.
+ * Persistence operations take Challenge entries, not Appointment objects.
  */
 public interface AppointmentStore {
-    void saveAll(List<StoreItem> appointments);
+    void saveAll(List<Challenge> appointments);
 
-    void save(StoreItem appointment);
+    void save(Challenge appointment);
 
-    void delete(StoreItem item);
+    void delete(Challenge item);
 
-    void update(StoreItem a);
+    void update(Challenge a);
 
-    void deleteAll(final List<StoreItem> dataset);
+    void deleteAll(final List<Challenge> dataset);
 
-    void insert(StoreItem item);
+    void insert(Challenge item);
 
 }

@@ -4,7 +4,7 @@ import java.util.concurrent.ExecutorService;
 import net.openid.appauth.AuthState;
 import net.openid.appauth.AuthorizationException;
 
-public abstract class AuthTask extends CoroutinesAsyncTask implements AuthState.AuthStateAction {
+public abstract class AuthTask extends BackgroundTask implements AuthState.AuthStateAction {
    private String nonce;
    private String state;
    private AuthorizationException response;

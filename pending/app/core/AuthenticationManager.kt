@@ -405,7 +405,7 @@ open class AuthenticationManager(base: Context) : ContextWrapper(base), AuthMana
     }
 
     override fun deauthenticate() {
-        object : CoroutinesAsyncTask<Void, Void, Void>("AuthenticationManager - deauthenticate") {
+        object : BackgroundTask<Void, Void, Void>("AuthenticationManager - deauthenticate") {
             override fun doInBackground(vararg params: Void?): Void? {
                 // The order matters. JUST_BEFORE_DEAUTHENTICATION listeners run while authState is
                 // still present. Only then is the state cleared, the cleared state persisted, and

@@ -31,7 +31,7 @@ public class AverageConsumptionTracker implements ContinuousDataReader.DataListe
         return instance;
     }
 
-    private void updateAverage(SignalValue signal) {
+    private void updateAverage(UrlDataElement signal) {
 
         // Signals without a value are ignored, so the profile keeps the average it last stored.
         if (!signal.hasValue()) {
@@ -81,7 +81,7 @@ public class AverageConsumptionTracker implements ContinuousDataReader.DataListe
 
        // The CNG attribute takes precedence. Only when a set lacks it does the current profile's
        // platform choose between the VW526 attribute and the generic one.
-       SignalValue averageCngValue = signals.getSignal("AverageCNGValuePerMileage");
+       UrlDataElement averageCngValue = signals.getSignal("AverageCNGValuePerMileage");
        if (averageCngValue == null) {
 
             String averageConsumptionAttribute = CarProfileManager.getInstance().

@@ -182,17 +182,21 @@ public class BackUpManager {
     private boolean backUpRunning;
     private boolean backUpForced;
 
-    public interface BackUpCallback {
-        void onFailed (int errorCode);
-        void onSuccess (int fuelStatus);
-        void onProgress(float progress);
-        void onStarted ();
-        void onFinished (boolean initial);
-        void onBackUpTime(long timeStamp);
+    /**
+     * Hears the back-up progress and results. Every method defaults to doing nothing, so a listener
+     * overrides only what it needs.
+     */
+    public interface BackUpListener {
+        default void onFailed (int errorCode) { }
+        default void onSuccess (int fuelStatus) { }
+        default void onProgress(float progress) { }
+        default void onStarted () { }
+        default void onFinished (boolean initial) { }
+        default void onBackUpTime(long timeStamp) { }
     }
 
-    protected BackUpCallback progressCallback;
-    private List<BackUpCallback> callbacks = new ArrayList<>();
+    protected BackUpListener progressCallback;
+    private List<BackUpListener> callbacks = new ArrayList<>();
 
     private static final String logTag = "Wr5X8m4mX6";
 
@@ -344,7 +348,7 @@ public class BackUpManager {
     }
 
 
-    private void dispatchProgress(BackUpCallback callback, BackUpState backUpState, float data) {
+    private void dispatchProgress(BackUpListener callback, BackUpState backUpState, float data) {
         // This checks progressCallback, not the callback passed in. Registered callbacks therefore
         // get events only while a progress callback is set.
         if (progressCallback == null) return;
@@ -383,10 +387,14 @@ public class BackUpManager {
         handler.sendMessageDelayed(message, timeDiff);
     }
 
-    public void addCallback(BackUpCallback callback) {
+    public void addListener(BackUpListener callback) {
         if (!callbacks.contains(callback)) {
             callbacks.add(callback);
         }
+    }
+
+    public boolean isRunning() {
+        return backUpRunning;
     }
 
     void setBackUpRunning(boolean running) {
@@ -398,7 +406,7 @@ public class BackUpManager {
         return isLoggedIn() && !isConsentGiven() && ! TextUtils.isEmpty(CarProfileManager.getInstance().getCurrentProfile().getName());
     }
 
-    public void removeCallback(BackUpCallback callback){
+    public void removeListener(BackUpListener callback){
         if (callbacks.contains(callback)) {
             callbacks.remove(callback);
         }
@@ -465,7 +473,7 @@ public class BackUpManager {
         return changeObserver;
     }
 
-    public void requestManualBackUp(BackUpCallback callback) {
+    public void requestManualBackUp(BackUpListener callback) {
         backUpForced = true;
         markManualRequest();
         // DO_FORCE_LOGOUT
@@ -492,7 +500,7 @@ public class BackUpManager {
         return required;
     }
 
-    public void triggerManualBackUp(BackUpCallback callback) {
+    public void triggerManualBackUp(BackUpListener callback) {
         manualRequestPending = false;
         // The callback replaces any current progress callback. A new MANUAL_BACKUP is posted only
         // when nothing is running.
@@ -508,7 +516,7 @@ public class BackUpManager {
     void notifyBackUpEnded(boolean initial) {
         // A callback that is both registered and the progress callback gets onFinished twice. The
         // progress callback is cleared afterwards, so it is told only once.
-        for (BackUpCallback callback: callbacks) {
+        for (BackUpListener callback: callbacks) {
             callback.onFinished(initial);
         }
 
@@ -574,13 +582,13 @@ public class BackUpManager {
     }
 
     public void notifyBackUpTime(long lastBackUpTime) {
-        for (BackUpCallback callback : callbacks) {
+        for (BackUpListener callback : callbacks) {
             callback.onBackUpTime(lastBackUpTime);
         }
     }
 
     void setProgressCallback(Object obj) {
-        progressCallback = (BackUpCallback)obj;
+        progressCallback = (BackUpListener)obj;
     }
 
     public void notifyProgress(BackUpState backUpState, float data) {
@@ -588,7 +596,7 @@ public class BackUpManager {
 
         dispatchProgress(progressCallback, backUpState, data);
 
-        for (BackUpCallback callback: callbacks) {
+        for (BackUpListener callback: callbacks) {
             dispatchProgress(callback, backUpState, data);
         }
 
@@ -601,7 +609,7 @@ public class BackUpManager {
         }
     }
 
-    public void requestEraseAll(BackUpCallback callback) {
+    public void requestEraseAll(BackUpListener callback) {
         // All queued work is dropped except the login, logout, forced-logout and erase messages.
         handler.removeMessages(0);
         handler.removeMessages(6);
@@ -646,7 +654,7 @@ public class BackUpManager {
         postMessageDelayed(9, 10000L);
     }
 
-    public void handleLogin(BackUpCallback callback) {
+    public void handleLogin(BackUpListener callback) {
         manualRequestPending = false;
         // HANDLE_LOGIN
         postMessageDelayed(4, 0L, callback);
@@ -692,7 +700,7 @@ public class BackUpManager {
         SettingsBackup.INSTANCE.clearAll();
         AvaCarDatabase.requireInstance().getChallengeDao().clearAll();
         AvaCarDatabase.requireInstance().getTripDao().reset();
-        ScoreManager.getInstance().initialize();
+        ScoreManager.INSTANCE.init();
 
         AvaCarDatabase.requireInstance().getSupportHelper().count();
 

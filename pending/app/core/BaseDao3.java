@@ -1,5 +1,6 @@
 package app.core;
 
+import de.daldazo.avacar.model.car.Vehicle;
 import de.daldazo.avacar.persistence.TimestampHolder;
 
 import java.util.ArrayList;
@@ -80,8 +81,8 @@ public abstract class BaseDao3<T extends TimestampHolder> {
         // Deletions are reported even when delete returned 0.
         if (listeners.size() > 0) {
             String metadata = getTableName() + "/" + instance.getTimestamp() + "/" + (hasDuration() ? ((Model) instance).getDuration() : 0);
-            if (instance instanceof CarProfile) {
-                metadata += "/" + ((CarProfile) instance).getName();
+            if (instance instanceof Vehicle) {
+                metadata += "/" + ((Vehicle) instance).getName();
             }
             notifyListeners(metadata + "//" + describe(instance));
         }

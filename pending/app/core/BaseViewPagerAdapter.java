@@ -36,10 +36,10 @@ public abstract class BaseViewPagerAdapter extends PagerAdapter {
      */
     public void destroyAllViews() {
         for (int i = 0; i < pageViews.size(); i++) {
-            PqlzvK4sV3(container, i, pageViews.get(i));
+            destroyItem(container, i, pageViews.get(i));
         }
         pageViews.clear();
-        LH2YgT9pqY();
+        notifyDataSetChanged();
         container = null;
     }
 }

@@ -54,7 +54,7 @@ public final class BeaconReceiver {
         Intrinsics.checkNotNullExpressionValue(address, "device.address");
         devices.put(address, session);
         AvaCarApp.getInstance().onEmptyHook();
-        DongleRegistry registry = DongleRegistry.INSTANCE;
+        KnownDongles registry = KnownDongles.INSTANCE;
         // A dongle name with an unregistered address goes to the scan callback, but only while a
         // dongle is connected.
         if (registry.hasDongleName(device) && !registry.hasDongleAddress(device)) {
@@ -81,15 +81,15 @@ public final class BeaconReceiver {
 
                 // The connection state is published before the guard starts, so listeners see it
                 // first.
-                if (!ConnectionGuardHelper.isGuardRunning()) {
+                if (!BluetoothHelper.isGuardRunning()) {
                     AppNotificationManager.INSTANCE.updateConnectionState(ConnectionState.BLUETOOTH_CONNECTION_STARTED);
-                    ConnectionGuardHelper.startGuardService(context, device);
+                    BluetoothHelper.startGuardService(context, device);
                 } else {
                     // The running guard gets the device as a regular discovery broadcast
                     Intent foundIntent = new Intent();
                     foundIntent.setAction("android.bluetooth.device.action.FOUND");
                     foundIntent.putExtra("android.bluetooth.device.extra.DEVICE", device);
-                    ConnectionGuardHelper.instance.onBluetoothIntent(context, foundIntent);
+                    BluetoothHelper.instance.onBluetoothIntent(context, foundIntent);
                 }
             }
 

@@ -45,7 +45,7 @@ class BleScanCallback private constructor() : ScanCallback() {
         val listener = listener
         if (listener != null) {
             Logger3.debug(tag, "BLE device detected, mac: " + device.address + ", name: " + device.name)
-            val registry = DongleRegistry
+            val registry = KnownDongles
             // A match needs a known dongle name, plus either a known address or auto-bond being
             // enabled.
             if ((registry.hasDongleName(device) && (registry.hasDongleAddress(device) || listener.isAutoBondEnabled))

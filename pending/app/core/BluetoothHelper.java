@@ -1,5 +1,6 @@
 package app.core;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
@@ -11,12 +12,21 @@ import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.avacar.connectivity.ConnectionGuard;
 import de.daldazo.avacar.connectivity.bluetooth.BaseBluetoothReceiver;
 import de.daldazo.avacar.data_processing.AppNotificationManager;
+import de.daldazo.avacar.model.car.Vehicle;
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
 
 /**
  * Interface for the Bluetooth ConnectionGuard mechanism.
  */
 public final class BluetoothHelper {
     public static final BluetoothHelper INSTANCE = new BluetoothHelper();
+    public static final BluetoothHelper instance = INSTANCE;
     private static final String logTag = BluetoothHelper.class.getSimpleName();
 
     /**
@@ -38,11 +48,11 @@ public final class BluetoothHelper {
     }
 
     public static final void setGuardActive(boolean withConnect) {
-        ConnectionGuard.INSTANCE.resumeGuard(withConnect);
+        ConnectionGuard.instance.resumeGuard(withConnect);
     }
 
     public static final void stopGuard() {
-        ConnectionGuard.INSTANCE.stopGuard();
+        ConnectionGuard.instance.stopGuard();
     }
 
     public static final boolean isGuardRunning() {
@@ -112,26 +122,94 @@ public final class BluetoothHelper {
     }
 
     public static final void disableGuard() {
-        ConnectionGuard.INSTANCE.pauseGuard(false);
+        ConnectionGuard.instance.pauseGuard(false);
     }
 
     public static final void resetGuard() {
-        ConnectionGuard.INSTANCE.clearStop();
+        ConnectionGuard.instance.clearStop();
     }
 
     public final void setForegroundMode(boolean isStart) {
         // Passes isStart through unchanged to ConnectionGuard's stopForeground.
-        ConnectionGuard.INSTANCE.stopForeground(isStart);
+        ConnectionGuard.instance.stopForeground(isStart);
     }
 
     public final void onBluetoothIntent(Context context, Intent bluetoothIntent) {
         NullChecks.checkNotNullParameter(context, "context");
         NullChecks.checkNotNullParameter(bluetoothIntent, "bluetoothIntent");
-        BaseBluetoothReceiver receiver = ConnectionGuard.INSTANCE.getBluetoothReceiver();
+        BaseBluetoothReceiver receiver = ConnectionGuard.instance.getBluetoothReceiver();
         // The intent is dropped when ConnectionGuard has no receiver.
         if (receiver != null) {
             receiver.onReceive(context, bluetoothIntent);
         }
 
     }
+
+   /**
+    * Returns a new list on every call. The list is empty when the connection manager has no
+    * adapter.
+    */
+   public static final List<BluetoothDevice> getPairedDevicesForVehicle(Vehicle chosenVehicle) {
+      Intrinsics.checkNotNullParameter(chosenVehicle, "chosenVehicle");
+      BluetoothAdapter currentAdapter = DongleConnectionManager.INSTANCE.getBluetoothAdapter();
+      if (currentAdapter != null) {
+         Set bondedDevices = currentAdapter.getBondedDevices();
+         List availableDevices = new ArrayList(bondedDevices);
+         List unavailableDevices = new ArrayList();
+         // While the connect permission is still missing, the bonded devices come back unfiltered
+         // and unordered. No name or address is read.
+         if (PermissionHelper.needsBluetoothConnectPermission()) {
+            return availableDevices;
+         } else {
+            BluetoothDevice removedDevice = null;
+            Iterator iterator = availableDevices.iterator();
+
+            while (iterator.hasNext()) {
+               BluetoothDevice device = (BluetoothDevice) iterator.next();
+               // The comparison is null-safe. If several devices match, the last one iterated is
+               // the one moved to the front.
+               if (Intrinsics.areEqual(device.getAddress(), chosenVehicle.getPartnerBTDeviceMacAddress())) {
+                  removedDevice = device;
+               }
+
+               String deviceName = device.getName();
+               // A bonded device with a null name throws here, which aborts the whole lookup.
+               Intrinsics.checkNotNullExpressionValue(deviceName, "device.name");
+               // devices named "DP_2_0_..." are left out of the list
+               if (StringUtils.startsWith(deviceName, "DP_2_0_", false, 2, null)) {
+                  unavailableDevices.add(device);
+               }
+            }
+
+            // Filtered devices are removed before reordering, so the vehicle's device is still put
+            // first even when its name prefix excluded it.
+            availableDevices.removeAll((Collection) unavailableDevices);
+            // the chosen vehicle's device is moved to the front
+            BluetoothDevice vehicleDevice = removedDevice;
+            if (removedDevice != null) {
+               availableDevices.remove(removedDevice);
+               availableDevices.add(0, vehicleDevice);
+            }
+
+            return availableDevices;
+         }
+      } else {
+         return new ArrayList();
+      }
+   }
+
+   /**
+    * Reads the default adapter, not the connection manager's one. Returns false when the hardware
+    * has no Bluetooth.
+    */
+   public static final boolean isBluetoothEnabled() {
+      boolean enabled = false;
+      BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
+      if (defaultAdapter != null) {
+         enabled = defaultAdapter.isEnabled();
+      }
+
+      return enabled;
+   }
+
 }

@@ -28,6 +28,12 @@ import java.util.concurrent.TimeUnit
 
 object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHolder {
 
+    /** The forms Java and older callers use for this object. */
+    @JvmField val instance = this
+
+    @JvmStatic fun getInstance() = this
+
+
     val tag: String = CarConnectionManager::class.java.simpleName
 
     private var connection: Connection? = ConnectionFactory.create()
@@ -78,7 +84,7 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
     private fun notifyConnectionStateListeners() {
         synchronized(dongleConnectionStatusListeners, {
             for (listener in dongleConnectionStatusListeners) {
-                listener.onConnectionStatusChanged(this.connectionState)
+                listener.onConnectionStateChanged(this.connectionState)
             }
         })
     }

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -113,9 +115,9 @@ public final class CarDataCollector implements ItemStore {
 
     public CarDataCollector(String vin, CollectorConfig configuration, Callback<? super CarData, UnitValue> carDataCallback, int pickCount) {
         super();
-        Checks.checkNotNullParameter(vin, "vin");
-        Checks.checkNotNullParameter(configuration, "configuration");
-        Checks.checkNotNullParameter(carDataCallback, "carDataCallback");
+        Intrinsics.checkNotNullParameter(vin, "vin");
+        Intrinsics.checkNotNullParameter(configuration, "configuration");
+        Intrinsics.checkNotNullParameter(carDataCallback, "carDataCallback");
         this.vehicleId = vin;
         // Unchecked cast; this callback only ever receives CarData or null.
         this.dataCallback = (Callback<CarData, UnitValue>)carDataCallback;

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -42,7 +44,7 @@ public final class CarDataItem implements Serializable {
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
             df.setTimeZone(tz);
             String formatted = df.format(new Date(millis));
-            RuntimeChecks.checkExpressionValueIsNotNull(formatted, "df.format(Date(this))");
+            Intrinsics.checkExpressionValueIsNotNull(formatted, "df.format(Date(this))");
             return formatted;
         }
     }
@@ -60,16 +62,16 @@ public final class CarDataItem implements Serializable {
             return false;
         }
         CarDataItem other2 = (CarDataItem) other;
-        if (!RuntimeChecks.areEqual((Object) this.id, (Object) other2.id)) {
+        if (!Intrinsics.areEqual((Object) this.id, (Object) other2.id)) {
             return false;
         }
-        if (!RuntimeChecks.areEqual((Object) this.data, (Object) other2.data)) {
+        if (!Intrinsics.areEqual((Object) this.data, (Object) other2.data)) {
             return false;
         }
-        if (!RuntimeChecks.areEqual((Object) this.jobId, (Object) other2.jobId)) {
+        if (!Intrinsics.areEqual((Object) this.jobId, (Object) other2.jobId)) {
             return false;
         }
-        if (!RuntimeChecks.areEqual((Object) this.timestamp, (Object) other2.timestamp)) {
+        if (!Intrinsics.areEqual((Object) this.timestamp, (Object) other2.timestamp)) {
             return false;
         }
         return true;
@@ -110,8 +112,8 @@ public final class CarDataItem implements Serializable {
 
     public CarDataItem(String id, List<Integer> data, String jobId, String timestamp) {
         // id and data must be non-null; jobId and timestamp may be null.
-        RuntimeChecks.checkParameterIsNotNull((Object) id, "id");
-        RuntimeChecks.checkParameterIsNotNull((Object) data, "data");
+        Intrinsics.checkParameterIsNotNull((Object) id, "id");
+        Intrinsics.checkParameterIsNotNull((Object) data, "data");
         this.id = id;
         this.data = data;
         this.jobId = jobId;

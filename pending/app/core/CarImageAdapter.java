@@ -3,7 +3,9 @@ package app.core;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import de.daldazo.avacar.model.car.Vehicle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

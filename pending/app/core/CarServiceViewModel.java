@@ -50,7 +50,7 @@ public final class CarServiceViewModel extends ViewModel implements ConsentListe
     }
 
     public void onOilServiceToggled() {
-        oilToggleMutable.i2qPU4wFFP(Boolean.TRUE);
+        oilToggleMutable.postValue(Boolean.TRUE);
     }
 
     public LiveData<Boolean> getOilVisibleLiveData() {
@@ -174,7 +174,7 @@ public final class CarServiceViewModel extends ViewModel implements ConsentListe
     }
 
     public void showOilVisible() {
-        oilVisibleMutable.i2qPU4wFFP(Boolean.TRUE);
+        oilVisibleMutable.postValue(Boolean.TRUE);
     }
 
     @Override
@@ -187,7 +187,7 @@ public final class CarServiceViewModel extends ViewModel implements ConsentListe
         if (profile != null) {
             carPresent = ProfileNavigation.hasValidPhoneProfile(profile);
         }
-        profileMutable.LH2YgT9pqY(profile);
+        profileMutable.setValue(profile);
     }
 
     @Override

@@ -1,5 +1,9 @@
 package app.core;
 
+import kotlin.text.StringsKt;
+
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -34,7 +38,7 @@ public final class CarportHelper {
      * e.g. 1598 ccm becomes 1.598. Returns "" when neither value is positive.
      */
     public static final String formatLiters(int ccm, double liters, Context context) {
-        NullChecks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Object formated = "";
         double amount = 0;
         StringBuilder builder;
@@ -61,7 +65,7 @@ public final class CarportHelper {
      * like "110 kW / 150 hp", using the resource strings.
      */
     public static final String formatPower(int hp, int kw, Context context) {
-        NullChecks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         StringBuilder builder;
         if (kw > 0 && hp > 0) {
             builder = (new StringBuilder()).append(kw).append(' ');
@@ -92,7 +96,7 @@ public final class CarportHelper {
      * and "" is returned when neither is usable.
      */
     public static final String formatCapacity(int ccm, double liters, Context context) {
-        NullChecks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         double amount = 0;
         StringBuilder builder;
         if (ccm > 0 && liters > amount) {
@@ -119,8 +123,8 @@ public final class CarportHelper {
     }
 
     public static final void saveCarport(ConsentListener listener) {
-        ServiceManager serviceManager = AvaCarApp.getInstance().getServiceManager();
-        NullChecks.checkNotNull(listener);
+        BackendApi serviceManager = AvaCarApp.getInstance().getServiceManager();
+        Intrinsics.checkNotNull(listener);
         serviceManager.sendCarport(listener);
     }
 
@@ -130,7 +134,7 @@ public final class CarportHelper {
      * case-insensitively.
      */
     public static final void updateCarportConsent(String vin, boolean consented) {
-        NullChecks.checkNotNullParameter(vin, "vin");
+        Intrinsics.checkNotNullParameter(vin, "vin");
         ConsentRepository consentRepository = AvaCarDatabase.getInstance().getAccountDao();
         ServiceEntry foundConsent = consentRepository.findByKeyAndLocale(vin, ServiceEntry.ServiceType.CARPORT.name());
         if (foundConsent == null) {
@@ -143,7 +147,7 @@ public final class CarportHelper {
             AvaCarDatabase.getInstance().getAccountDao().updateAndNotify(foundConsent);
         }
 
-        if (StringUtils.equalsIgnoreCase(vin, ActiveVehicleManager.ensureCurrentVehicle().getVin(), true)) {
+        if (StringsKt.equals(vin, ActiveVehicleManager.ensureCurrentVehicle().getVin(), true)) {
             // This single flag is not kept per VIN, so it always reflects the most recent consent
             // change for the active vehicle.
             PreferenceStore.INSTANCE.setBoolean("settings_carport_consent", foundConsent.isProcessed());
@@ -157,8 +161,8 @@ public final class CarportHelper {
      * and every code is tagged with carportData's id.
      */
     public static final List<PrCode> parsePrCodes(JSONObject jsonObject, CarportData carportData) {
-        NullChecks.checkNotNullParameter(jsonObject, "jsonObject");
-        NullChecks.checkNotNullParameter(carportData, "carportData");
+        Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
+        Intrinsics.checkNotNullParameter(carportData, "carportData");
         List<PrCode> prCodeList = new ArrayList<>();
 
         try {
@@ -192,7 +196,7 @@ public final class CarportHelper {
      * time.
      */
     public static final CarportData parseCarport(JSONObject jsonObject, long vehicleId) {
-        NullChecks.checkNotNullParameter(jsonObject, "jsonObject");
+        Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
         CarportData carportData = new CarportData(0L, (String) null, (String) null, (String) null, (String) null, (String) null, (String) null, (String) null, (String) null, 0, 0, 0.0D, 0, 0, 0, 0L, 0L, (String) null, (String) null, (String) null, 0L, (String) null, 0L, (List) null, 16777215, null);
         carportData.setVehicleId(vehicleId);
         carportData.setVin(JsonUtils.getString(jsonObject, "vin"));
@@ -225,12 +229,12 @@ public final class CarportHelper {
                         JSONObject jsonPower = powerArray.getJSONObject(i);
                         int value = jsonPower.optInt("value", 0);
                         String unit = jsonPower.optString("unit", "");
-                        NullChecks.checkNotNullExpressionValue(unit, "unit");
+                        Intrinsics.checkNotNullExpressionValue(unit, "unit");
                         // Units are matched case-insensitively, and other units are skipped. If
                         // "kw" or "hp" appears more than once, the last entry wins.
-                        if (unit.length() > 0 && StringUtils.equalsIgnoreCase(unit, "kw", true)) {
+                        if (unit.length() > 0 && StringsKt.equals(unit, "kw", true)) {
                             carportData.setPowerKw(value);
-                        } else if (unit.length() > 0 && StringUtils.equalsIgnoreCase(unit, "hp", true)) {
+                        } else if (unit.length() > 0 && StringsKt.equals(unit, "hp", true)) {
                             carportData.setPowerHp(value);
                         }
                     } while (index < count);
@@ -251,12 +255,12 @@ public final class CarportHelper {
                         JSONObject jsonCapacity = capacityArray.getJSONObject(i);
                         String unit = jsonCapacity.optString("unit", "");
                         double value = jsonCapacity.optDouble("value", 0.0D);
-                        NullChecks.checkNotNullExpressionValue(unit, "unit");
+                        Intrinsics.checkNotNullExpressionValue(unit, "unit");
                         // Unlike the power units, these are not compared with equalsIgnoreCase.
-                        if (unit.length() > 0 && NullChecks.areEqual(unit, "ccm")) {
+                        if (unit.length() > 0 && Intrinsics.areEqual(unit, "ccm")) {
                             // The cast truncates the value: 1598.7 becomes 1598.
                             carportData.setCubicCapacityCcs((int) value);
-                        } else if (unit.length() > 0 && NullChecks.areEqual(unit, "ltr")) {
+                        } else if (unit.length() > 0 && Intrinsics.areEqual(unit, "ltr")) {
                             carportData.setCubicCapacityLtr(value);
                         }
                     } while (index < count);
@@ -270,13 +274,13 @@ public final class CarportHelper {
     }
 
     public static final void storeCarport(String vin, ConsentListener listener) {
-        ServiceManager serviceManager = AvaCarApp.getInstance().getServiceManager();
-        NullChecks.checkNotNull(listener);
+        BackendApi serviceManager = AvaCarApp.getInstance().getServiceManager();
+        Intrinsics.checkNotNull(listener);
         serviceManager.fetchCarport(listener);
-        ServiceManager vinServiceManager = AvaCarApp.getInstance().getServiceManager();
+        BackendApi vinServiceManager = AvaCarApp.getInstance().getServiceManager();
         // The listener and vin must both be non-null; a null listener fails before the fetch is
         // started.
-        NullChecks.checkNotNull(vin);
+        Intrinsics.checkNotNull(vin);
         vinServiceManager.setCarportVin(vin);
     }
 

@@ -1,5 +1,6 @@
 package app.core;
 
+import de.daldazo.avacar.model.car.Vehicle;
 import android.os.AsyncTask;
 
 import de.daldazo.avacar.persistence.AvaCarDatabase;
@@ -53,12 +54,12 @@ public class CarportLoadTask extends AsyncTask {
             this.carport = VehicleUtils.parseVehicle(data, this.vehicle.getVehicleId());
             // A stored carport for the vehicle is deleted before the new one is inserted, so
             // repeated loads do not pile up carports for it.
-            CarportData existingCarport = AvaCarDatabase.requireInstance().carportDao().getCarportForVehicle(this.vehicle);
+            CarportData existingCarport = AvaCarDatabase.requireInstance().getDeviceDao().findByVehicle(this.vehicle);
             if (existingCarport != null) {
                 AppLog.error(TAG, "delete old carport data");
-                AvaCarDatabase.requireInstance().carportDao().delete(existingCarport);
+                AvaCarDatabase.requireInstance().getDeviceDao().deleteCarport(existingCarport);
             }
-            AvaCarDatabase.requireInstance().carportDao().insert(this.carport);
+            AvaCarDatabase.requireInstance().getDeviceDao().insertAndReturnId(this.carport);
             // Attributes are parsed against the new carport and stored after it. A JSONException
             // here comes after the carport row is written, and the task still reports failure.
             for (CarportAttribute attribute : VehicleUtils.parsePrCodes(data, this.carport)) {

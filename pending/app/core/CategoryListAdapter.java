@@ -41,7 +41,7 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
 
 		private Country country;
 
-		private List<ChallengeItem> challenges = new ArrayList<ChallengeItem>();
+		private List<Challenge> challenges = new ArrayList<Challenge>();
 
 		private int unseenCount;
 

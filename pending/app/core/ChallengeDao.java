@@ -132,14 +132,14 @@ extends ChallengeDaoBase
 				} else {
 					statement.bindString(11, entity.getCountry());
 				}
-				// Booleans are stored as integers through BooleanConverter.fromBoolean. The
-				// readers decode them with BooleanConverter.toBoolean, so both sides must keep the
+				// Booleans are stored as integers through ValueConverters.fromBoolean. The
+				// readers decode them with ValueConverters.toBoolean, so both sides must keep the
 				// same encoding.
-				statement.bindLong(12, BooleanConverter.fromBoolean(entity.isRanked()));
-				statement.bindLong(13, BooleanConverter.fromBoolean(entity.isCompletedFlag()));
-				statement.bindLong(14, BooleanConverter.fromBoolean(entity.isUnlocked()));
+				statement.bindLong(12, ValueConverters.fromBoolean(entity.isRanked()));
+				statement.bindLong(13, ValueConverters.fromBoolean(entity.isCompletedFlag()));
+				statement.bindLong(14, ValueConverters.fromBoolean(entity.isUnlocked()));
 				statement.bindLong(15, entity.getLastTripTime());
-				statement.bindLong(16, BooleanConverter.fromBoolean(entity.isStarted()));
+				statement.bindLong(16, ValueConverters.fromBoolean(entity.isStarted()));
 				// Position 17 fills server_id. An entity inserted with -1 here lands in the set
 				// that getUnsyncedChallenges returns.
 				statement.bindLong(17, entity.getTimeoutMillis());
@@ -167,11 +167,11 @@ extends ChallengeDaoBase
 				statement.bindDouble(36, entity.getMaxAcceleration());
 				statement.bindDouble(37, entity.getMaxBrake());
 				statement.bindDouble(38, entity.getMinAltitude());
-				statement.bindLong(39, BooleanConverter.fromBoolean(entity.isUseBrakeText()));
-				statement.bindLong(40, BooleanConverter.fromBoolean(entity.isUsePercent()));
-				statement.bindLong(41, BooleanConverter.fromBoolean(entity.isUseRpmText()));
-				statement.bindLong(42, BooleanConverter.fromBoolean(entity.isUseAccelText()));
-				statement.bindLong(43, BooleanConverter.fromBoolean(entity.isUseCoolantText()));
+				statement.bindLong(39, ValueConverters.fromBoolean(entity.isUseBrakeText()));
+				statement.bindLong(40, ValueConverters.fromBoolean(entity.isUsePercent()));
+				statement.bindLong(41, ValueConverters.fromBoolean(entity.isUseRpmText()));
+				statement.bindLong(42, ValueConverters.fromBoolean(entity.isUseAccelText()));
+				statement.bindLong(43, ValueConverters.fromBoolean(entity.isUseCoolantText()));
 				if (entity.getHintText() == null) {
 					statement.bindNull(44);
 				} else {
@@ -224,10 +224,10 @@ extends ChallengeDaoBase
 				// Position 54 fills paused_time, the third column the active-challenge query tests
 				// for a negative value.
 				statement.bindLong(54, entity.getStartTime());
-				statement.bindLong(55, BooleanConverter.fromBoolean(entity.isExplorationAllowed()));
+				statement.bindLong(55, ValueConverters.fromBoolean(entity.isExplorationAllowed()));
 				statement.bindLong(56, entity.getLanguageValue());
 				statement.bindLong(57, entity.getExpiresAt());
-				statement.bindLong(58, BooleanConverter.fromBoolean(entity.isOverCategory()));
+				statement.bindLong(58, ValueConverters.fromBoolean(entity.isOverCategory()));
 				if (entity.getDescriptionText() == null) {
 					statement.bindNull(59);
 				} else {
@@ -305,11 +305,11 @@ extends ChallengeDaoBase
 				} else {
 					statement.bindString(11, entity.getCountry());
 				}
-				statement.bindLong(12, BooleanConverter.fromBoolean(entity.isRanked()));
-				statement.bindLong(13, BooleanConverter.fromBoolean(entity.isCompletedFlag()));
-				statement.bindLong(14, BooleanConverter.fromBoolean(entity.isUnlocked()));
+				statement.bindLong(12, ValueConverters.fromBoolean(entity.isRanked()));
+				statement.bindLong(13, ValueConverters.fromBoolean(entity.isCompletedFlag()));
+				statement.bindLong(14, ValueConverters.fromBoolean(entity.isUnlocked()));
 				statement.bindLong(15, entity.getLastTripTime());
-				statement.bindLong(16, BooleanConverter.fromBoolean(entity.isStarted()));
+				statement.bindLong(16, ValueConverters.fromBoolean(entity.isStarted()));
 				statement.bindLong(17, entity.getTimeoutMillis());
 				statement.bindDouble(18, entity.getMinEngineTemp());
 				statement.bindDouble(19, entity.getMaxAltitude());
@@ -332,11 +332,11 @@ extends ChallengeDaoBase
 				statement.bindDouble(36, entity.getMaxAcceleration());
 				statement.bindDouble(37, entity.getMaxBrake());
 				statement.bindDouble(38, entity.getMinAltitude());
-				statement.bindLong(39, BooleanConverter.fromBoolean(entity.isUseBrakeText()));
-				statement.bindLong(40, BooleanConverter.fromBoolean(entity.isUsePercent()));
-				statement.bindLong(41, BooleanConverter.fromBoolean(entity.isUseRpmText()));
-				statement.bindLong(42, BooleanConverter.fromBoolean(entity.isUseAccelText()));
-				statement.bindLong(43, BooleanConverter.fromBoolean(entity.isUseCoolantText()));
+				statement.bindLong(39, ValueConverters.fromBoolean(entity.isUseBrakeText()));
+				statement.bindLong(40, ValueConverters.fromBoolean(entity.isUsePercent()));
+				statement.bindLong(41, ValueConverters.fromBoolean(entity.isUseRpmText()));
+				statement.bindLong(42, ValueConverters.fromBoolean(entity.isUseAccelText()));
+				statement.bindLong(43, ValueConverters.fromBoolean(entity.isUseCoolantText()));
 				if (entity.getHintText() == null) {
 					statement.bindNull(44);
 				} else {
@@ -385,10 +385,10 @@ extends ChallengeDaoBase
 					statement.bindString(53, entity.getEngineSubtitle());
 				}
 				statement.bindLong(54, entity.getStartTime());
-				statement.bindLong(55, BooleanConverter.fromBoolean(entity.isExplorationAllowed()));
+				statement.bindLong(55, ValueConverters.fromBoolean(entity.isExplorationAllowed()));
 				statement.bindLong(56, entity.getLanguageValue());
 				statement.bindLong(57, entity.getExpiresAt());
-				statement.bindLong(58, BooleanConverter.fromBoolean(entity.isOverCategory()));
+				statement.bindLong(58, ValueConverters.fromBoolean(entity.isOverCategory()));
 				if (entity.getDescriptionText() == null) {
 					statement.bindNull(59);
 				} else {
@@ -476,11 +476,11 @@ extends ChallengeDaoBase
 				} else {
 					statement.bindString(11, entity.getCountry());
 				}
-				statement.bindLong(12, BooleanConverter.fromBoolean(entity.isRanked()));
-				statement.bindLong(13, BooleanConverter.fromBoolean(entity.isCompletedFlag()));
-				statement.bindLong(14, BooleanConverter.fromBoolean(entity.isUnlocked()));
+				statement.bindLong(12, ValueConverters.fromBoolean(entity.isRanked()));
+				statement.bindLong(13, ValueConverters.fromBoolean(entity.isCompletedFlag()));
+				statement.bindLong(14, ValueConverters.fromBoolean(entity.isUnlocked()));
 				statement.bindLong(15, entity.getLastTripTime());
-				statement.bindLong(16, BooleanConverter.fromBoolean(entity.isStarted()));
+				statement.bindLong(16, ValueConverters.fromBoolean(entity.isStarted()));
 				statement.bindLong(17, entity.getTimeoutMillis());
 				statement.bindDouble(18, entity.getMinEngineTemp());
 				statement.bindDouble(19, entity.getMaxAltitude());
@@ -503,11 +503,11 @@ extends ChallengeDaoBase
 				statement.bindDouble(36, entity.getMaxAcceleration());
 				statement.bindDouble(37, entity.getMaxBrake());
 				statement.bindDouble(38, entity.getMinAltitude());
-				statement.bindLong(39, BooleanConverter.fromBoolean(entity.isUseBrakeText()));
-				statement.bindLong(40, BooleanConverter.fromBoolean(entity.isUsePercent()));
-				statement.bindLong(41, BooleanConverter.fromBoolean(entity.isUseRpmText()));
-				statement.bindLong(42, BooleanConverter.fromBoolean(entity.isUseAccelText()));
-				statement.bindLong(43, BooleanConverter.fromBoolean(entity.isUseCoolantText()));
+				statement.bindLong(39, ValueConverters.fromBoolean(entity.isUseBrakeText()));
+				statement.bindLong(40, ValueConverters.fromBoolean(entity.isUsePercent()));
+				statement.bindLong(41, ValueConverters.fromBoolean(entity.isUseRpmText()));
+				statement.bindLong(42, ValueConverters.fromBoolean(entity.isUseAccelText()));
+				statement.bindLong(43, ValueConverters.fromBoolean(entity.isUseCoolantText()));
 				if (entity.getHintText() == null) {
 					statement.bindNull(44);
 				} else {
@@ -556,10 +556,10 @@ extends ChallengeDaoBase
 					statement.bindString(53, entity.getEngineSubtitle());
 				}
 				statement.bindLong(54, entity.getStartTime());
-				statement.bindLong(55, BooleanConverter.fromBoolean(entity.isExplorationAllowed()));
+				statement.bindLong(55, ValueConverters.fromBoolean(entity.isExplorationAllowed()));
 				statement.bindLong(56, entity.getLanguageValue());
 				statement.bindLong(57, entity.getExpiresAt());
-				statement.bindLong(58, BooleanConverter.fromBoolean(entity.isOverCategory()));
+				statement.bindLong(58, ValueConverters.fromBoolean(entity.isOverCategory()));
 				if (entity.getDescriptionText() == null) {
 					statement.bindNull(59);
 				} else {
@@ -765,20 +765,20 @@ extends ChallengeDaoBase
 				_item.setFinishHint(_tmpFinishHint);
 				final boolean _tmpIsCarSpecific;
 				final int _tmp_1;
-				// The stored integer is decoded by BooleanConverter.toBoolean, the inverse of the
+				// The stored integer is decoded by ValueConverters.toBoolean, the inverse of the
 				// fromBoolean used when binding.
 				_tmp_1 = _cursor.getInt(_cursorIndexOfCarSpecific);
-				_tmpIsCarSpecific = BooleanConverter.toBoolean(_tmp_1);
+				_tmpIsCarSpecific = ValueConverters.toBoolean(_tmp_1);
 				_item.setCarSpecific(_tmpIsCarSpecific);
 				final boolean _tmpContinuous;
 				final int _tmp_2;
 				_tmp_2 = _cursor.getInt(_cursorIndexOfContinuous);
-				_tmpContinuous = BooleanConverter.toBoolean(_tmp_2);
+				_tmpContinuous = ValueConverters.toBoolean(_tmp_2);
 				_item.setContinuous(_tmpContinuous);
 				final boolean _tmpBackground;
 				final int _tmp_3;
 				_tmp_3 = _cursor.getInt(_cursorIndexOfBackground);
-				_tmpBackground = BooleanConverter.toBoolean(_tmp_3);
+				_tmpBackground = ValueConverters.toBoolean(_tmp_3);
 				_item.setBackground(_tmpBackground);
 				final long _tmpVehicle;
 				_tmpVehicle = _cursor.getLong(_cursorIndexOfVehicle);
@@ -786,7 +786,7 @@ extends ChallengeDaoBase
 				final boolean _tmpSeen;
 				final int _tmp_4;
 				_tmp_4 = _cursor.getInt(_cursorIndexOfSeen);
-				_tmpSeen = BooleanConverter.toBoolean(_tmp_4);
+				_tmpSeen = ValueConverters.toBoolean(_tmp_4);
 				_item.setSeen(_tmpSeen);
 				final long _tmpServerId;
 				_tmpServerId = _cursor.getLong(_cursorIndexOfServerId);
@@ -861,27 +861,27 @@ extends ChallengeDaoBase
 				final boolean _tmpUseBreakText;
 				final int _tmp_5;
 				_tmp_5 = _cursor.getInt(_cursorIndexOfUseBreakText);
-				_tmpUseBreakText = BooleanConverter.toBoolean(_tmp_5);
+				_tmpUseBreakText = ValueConverters.toBoolean(_tmp_5);
 				_item.setUseBrakeText(_tmpUseBreakText);
 				final boolean _tmpUsePercent;
 				final int _tmp_6;
 				_tmp_6 = _cursor.getInt(_cursorIndexOfUsePercent);
-				_tmpUsePercent = BooleanConverter.toBoolean(_tmp_6);
+				_tmpUsePercent = ValueConverters.toBoolean(_tmp_6);
 				_item.setUsePercent(_tmpUsePercent);
 				final boolean _tmpUseRpmText;
 				final int _tmp_7;
 				_tmp_7 = _cursor.getInt(_cursorIndexOfUseRpmText);
-				_tmpUseRpmText = BooleanConverter.toBoolean(_tmp_7);
+				_tmpUseRpmText = ValueConverters.toBoolean(_tmp_7);
 				_item.setUseRpmText(_tmpUseRpmText);
 				final boolean _tmpUseAccelText;
 				final int _tmp_8;
 				_tmp_8 = _cursor.getInt(_cursorIndexOfUseAccelText);
-				_tmpUseAccelText = BooleanConverter.toBoolean(_tmp_8);
+				_tmpUseAccelText = ValueConverters.toBoolean(_tmp_8);
 				_item.setUseAccelText(_tmpUseAccelText);
 				final boolean _tmpUseCoolantText;
 				final int _tmp_9;
 				_tmp_9 = _cursor.getInt(_cursorIndexOfUseCoolantText);
-				_tmpUseCoolantText = BooleanConverter.toBoolean(_tmp_9);
+				_tmpUseCoolantText = ValueConverters.toBoolean(_tmp_9);
 				_item.setUseCoolantText(_tmpUseCoolantText);
 				final String _tmpCountry;
 				if (_cursor.isNull(_cursorIndexOfCountry)) {
@@ -957,7 +957,7 @@ extends ChallengeDaoBase
 				final boolean _tmpUnlockedManually;
 				final int _tmp_11;
 				_tmp_11 = _cursor.getInt(_cursorIndexOfUnlockedManually);
-				_tmpUnlockedManually = BooleanConverter.toBoolean(_tmp_11);
+				_tmpUnlockedManually = ValueConverters.toBoolean(_tmp_11);
 				_item.setUnlockedManually(_tmpUnlockedManually);
 				final long _tmpNotificationBlockedTime;
 				_tmpNotificationBlockedTime = _cursor.getLong(_cursorIndexOfNotificationBlockedTime);
@@ -968,7 +968,7 @@ extends ChallengeDaoBase
 				final boolean _tmpOverCategory;
 				final int _tmp_12;
 				_tmp_12 = _cursor.getInt(_cursorIndexOfOverCategory);
-				_tmpOverCategory = BooleanConverter.toBoolean(_tmp_12);
+				_tmpOverCategory = ValueConverters.toBoolean(_tmp_12);
 				_item.setOverCategory(_tmpOverCategory);
 				final String _tmpSubCategory;
 				if (_cursor.isNull(_cursorIndexOfSubCategory)) {
@@ -1194,17 +1194,17 @@ extends ChallengeDaoBase
 				final boolean _tmpIsCarSpecific;
 				final int _tmp_1;
 				_tmp_1 = _cursor.getInt(_cursorIndexOfCarSpecific);
-				_tmpIsCarSpecific = BooleanConverter.toBoolean(_tmp_1);
+				_tmpIsCarSpecific = ValueConverters.toBoolean(_tmp_1);
 				_item.setCarSpecific(_tmpIsCarSpecific);
 				final boolean _tmpContinuous;
 				final int _tmp_2;
 				_tmp_2 = _cursor.getInt(_cursorIndexOfContinuous);
-				_tmpContinuous = BooleanConverter.toBoolean(_tmp_2);
+				_tmpContinuous = ValueConverters.toBoolean(_tmp_2);
 				_item.setContinuous(_tmpContinuous);
 				final boolean _tmpBackground;
 				final int _tmp_3;
 				_tmp_3 = _cursor.getInt(_cursorIndexOfBackground);
-				_tmpBackground = BooleanConverter.toBoolean(_tmp_3);
+				_tmpBackground = ValueConverters.toBoolean(_tmp_3);
 				_item.setBackground(_tmpBackground);
 				final long _tmpVehicle;
 				_tmpVehicle = _cursor.getLong(_cursorIndexOfVehicle);
@@ -1212,7 +1212,7 @@ extends ChallengeDaoBase
 				final boolean _tmpSeen;
 				final int _tmp_4;
 				_tmp_4 = _cursor.getInt(_cursorIndexOfSeen);
-				_tmpSeen = BooleanConverter.toBoolean(_tmp_4);
+				_tmpSeen = ValueConverters.toBoolean(_tmp_4);
 				_item.setSeen(_tmpSeen);
 				final long _tmpServerId;
 				_tmpServerId = _cursor.getLong(_cursorIndexOfServerId);
@@ -1283,27 +1283,27 @@ extends ChallengeDaoBase
 				final boolean _tmpUseBreakText;
 				final int _tmp_5;
 				_tmp_5 = _cursor.getInt(_cursorIndexOfUseBreakText);
-				_tmpUseBreakText = BooleanConverter.toBoolean(_tmp_5);
+				_tmpUseBreakText = ValueConverters.toBoolean(_tmp_5);
 				_item.setUseBrakeText(_tmpUseBreakText);
 				final boolean _tmpUsePercent;
 				final int _tmp_6;
 				_tmp_6 = _cursor.getInt(_cursorIndexOfUsePercent);
-				_tmpUsePercent = BooleanConverter.toBoolean(_tmp_6);
+				_tmpUsePercent = ValueConverters.toBoolean(_tmp_6);
 				_item.setUsePercent(_tmpUsePercent);
 				final boolean _tmpUseRpmText;
 				final int _tmp_7;
 				_tmp_7 = _cursor.getInt(_cursorIndexOfUseRpmText);
-				_tmpUseRpmText = BooleanConverter.toBoolean(_tmp_7);
+				_tmpUseRpmText = ValueConverters.toBoolean(_tmp_7);
 				_item.setUseRpmText(_tmpUseRpmText);
 				final boolean _tmpUseAccelText;
 				final int _tmp_8;
 				_tmp_8 = _cursor.getInt(_cursorIndexOfUseAccelText);
-				_tmpUseAccelText = BooleanConverter.toBoolean(_tmp_8);
+				_tmpUseAccelText = ValueConverters.toBoolean(_tmp_8);
 				_item.setUseAccelText(_tmpUseAccelText);
 				final boolean _tmpUseCoolantText;
 				final int _tmp_9;
 				_tmp_9 = _cursor.getInt(_cursorIndexOfUseCoolantText);
-				_tmpUseCoolantText = BooleanConverter.toBoolean(_tmp_9);
+				_tmpUseCoolantText = ValueConverters.toBoolean(_tmp_9);
 				_item.setUseCoolantText(_tmpUseCoolantText);
 				final String _tmpCountry;
 				if (_cursor.isNull(_cursorIndexOfCountry)) {
@@ -1377,7 +1377,7 @@ extends ChallengeDaoBase
 				final boolean _tmpUnlockedManually;
 				final int _tmp_11;
 				_tmp_11 = _cursor.getInt(_cursorIndexOfUnlockedManually);
-				_tmpUnlockedManually = BooleanConverter.toBoolean(_tmp_11);
+				_tmpUnlockedManually = ValueConverters.toBoolean(_tmp_11);
 				_item.setUnlockedManually(_tmpUnlockedManually);
 				final long _tmpNotificationBlockedTime;
 				_tmpNotificationBlockedTime = _cursor.getLong(_cursorIndexOfNotificationBlockedTime);
@@ -1388,7 +1388,7 @@ extends ChallengeDaoBase
 				final boolean _tmpOverCategory;
 				final int _tmp_12;
 				_tmp_12 = _cursor.getInt(_cursorIndexOfOverCategory);
-				_tmpOverCategory = BooleanConverter.toBoolean(_tmp_12);
+				_tmpOverCategory = ValueConverters.toBoolean(_tmp_12);
 				_item.setOverCategory(_tmpOverCategory);
 				final String _tmpSubCategory;
 				if (_cursor.isNull(_cursorIndexOfSubCategory)) {
@@ -1570,17 +1570,17 @@ extends ChallengeDaoBase
 				final boolean _tmpIsCarSpecific;
 				final int _tmp_1;
 				_tmp_1 = _cursor.getInt(_cursorIndexOfCarSpecific);
-				_tmpIsCarSpecific = BooleanConverter.toBoolean(_tmp_1);
+				_tmpIsCarSpecific = ValueConverters.toBoolean(_tmp_1);
 				_result.setCarSpecific(_tmpIsCarSpecific);
 				final boolean _tmpContinuous;
 				final int _tmp_2;
 				_tmp_2 = _cursor.getInt(_cursorIndexOfContinuous);
-				_tmpContinuous = BooleanConverter.toBoolean(_tmp_2);
+				_tmpContinuous = ValueConverters.toBoolean(_tmp_2);
 				_result.setContinuous(_tmpContinuous);
 				final boolean _tmpBackground;
 				final int _tmp_3;
 				_tmp_3 = _cursor.getInt(_cursorIndexOfBackground);
-				_tmpBackground = BooleanConverter.toBoolean(_tmp_3);
+				_tmpBackground = ValueConverters.toBoolean(_tmp_3);
 				_result.setBackground(_tmpBackground);
 				final long _tmpVehicle;
 				_tmpVehicle = _cursor.getLong(_cursorIndexOfVehicle);
@@ -1588,7 +1588,7 @@ extends ChallengeDaoBase
 				final boolean _tmpSeen;
 				final int _tmp_4;
 				_tmp_4 = _cursor.getInt(_cursorIndexOfSeen);
-				_tmpSeen = BooleanConverter.toBoolean(_tmp_4);
+				_tmpSeen = ValueConverters.toBoolean(_tmp_4);
 				_result.setSeen(_tmpSeen);
 				final long _tmpServerId;
 				_tmpServerId = _cursor.getLong(_cursorIndexOfServerId);
@@ -1659,27 +1659,27 @@ extends ChallengeDaoBase
 				final boolean _tmpUseBreakText;
 				final int _tmp_5;
 				_tmp_5 = _cursor.getInt(_cursorIndexOfUseBreakText);
-				_tmpUseBreakText = BooleanConverter.toBoolean(_tmp_5);
+				_tmpUseBreakText = ValueConverters.toBoolean(_tmp_5);
 				_result.setUseBrakeText(_tmpUseBreakText);
 				final boolean _tmpUsePercent;
 				final int _tmp_6;
 				_tmp_6 = _cursor.getInt(_cursorIndexOfUsePercent);
-				_tmpUsePercent = BooleanConverter.toBoolean(_tmp_6);
+				_tmpUsePercent = ValueConverters.toBoolean(_tmp_6);
 				_result.setUsePercent(_tmpUsePercent);
 				final boolean _tmpUseRpmText;
 				final int _tmp_7;
 				_tmp_7 = _cursor.getInt(_cursorIndexOfUseRpmText);
-				_tmpUseRpmText = BooleanConverter.toBoolean(_tmp_7);
+				_tmpUseRpmText = ValueConverters.toBoolean(_tmp_7);
 				_result.setUseRpmText(_tmpUseRpmText);
 				final boolean _tmpUseAccelText;
 				final int _tmp_8;
 				_tmp_8 = _cursor.getInt(_cursorIndexOfUseAccelText);
-				_tmpUseAccelText = BooleanConverter.toBoolean(_tmp_8);
+				_tmpUseAccelText = ValueConverters.toBoolean(_tmp_8);
 				_result.setUseAccelText(_tmpUseAccelText);
 				final boolean _tmpUseCoolantText;
 				final int _tmp_9;
 				_tmp_9 = _cursor.getInt(_cursorIndexOfUseCoolantText);
-				_tmpUseCoolantText = BooleanConverter.toBoolean(_tmp_9);
+				_tmpUseCoolantText = ValueConverters.toBoolean(_tmp_9);
 				_result.setUseCoolantText(_tmpUseCoolantText);
 				final String _tmpCountry;
 				if (_cursor.isNull(_cursorIndexOfCountry)) {
@@ -1753,7 +1753,7 @@ extends ChallengeDaoBase
 				final boolean _tmpUnlockedManually;
 				final int _tmp_11;
 				_tmp_11 = _cursor.getInt(_cursorIndexOfUnlockedManually);
-				_tmpUnlockedManually = BooleanConverter.toBoolean(_tmp_11);
+				_tmpUnlockedManually = ValueConverters.toBoolean(_tmp_11);
 				_result.setUnlockedManually(_tmpUnlockedManually);
 				final long _tmpNotificationBlockedTime;
 				_tmpNotificationBlockedTime = _cursor.getLong(_cursorIndexOfNotificationBlockedTime);
@@ -1764,7 +1764,7 @@ extends ChallengeDaoBase
 				final boolean _tmpOverCategory;
 				final int _tmp_12;
 				_tmp_12 = _cursor.getInt(_cursorIndexOfOverCategory);
-				_tmpOverCategory = BooleanConverter.toBoolean(_tmp_12);
+				_tmpOverCategory = ValueConverters.toBoolean(_tmp_12);
 				_result.setOverCategory(_tmpOverCategory);
 				final String _tmpSubCategory;
 				if (_cursor.isNull(_cursorIndexOfSubCategory)) {
@@ -1962,17 +1962,17 @@ extends ChallengeDaoBase
 						final boolean _tmpIsCarSpecific;
 						final int _tmp_1;
 						_tmp_1 = _cursor.getInt(_cursorIndexOfCarSpecific);
-						_tmpIsCarSpecific = BooleanConverter.toBoolean(_tmp_1);
+						_tmpIsCarSpecific = ValueConverters.toBoolean(_tmp_1);
 						_item.setCarSpecific(_tmpIsCarSpecific);
 						final boolean _tmpContinuous;
 						final int _tmp_2;
 						_tmp_2 = _cursor.getInt(_cursorIndexOfContinuous);
-						_tmpContinuous = BooleanConverter.toBoolean(_tmp_2);
+						_tmpContinuous = ValueConverters.toBoolean(_tmp_2);
 						_item.setContinuous(_tmpContinuous);
 						final boolean _tmpBackground;
 						final int _tmp_3;
 						_tmp_3 = _cursor.getInt(_cursorIndexOfBackground);
-						_tmpBackground = BooleanConverter.toBoolean(_tmp_3);
+						_tmpBackground = ValueConverters.toBoolean(_tmp_3);
 						_item.setBackground(_tmpBackground);
 						final long _tmpVehicle;
 						_tmpVehicle = _cursor.getLong(_cursorIndexOfVehicle);
@@ -1980,7 +1980,7 @@ extends ChallengeDaoBase
 						final boolean _tmpSeen;
 						final int _tmp_4;
 						_tmp_4 = _cursor.getInt(_cursorIndexOfSeen);
-						_tmpSeen = BooleanConverter.toBoolean(_tmp_4);
+						_tmpSeen = ValueConverters.toBoolean(_tmp_4);
 						_item.setSeen(_tmpSeen);
 						final long _tmpServerId;
 						_tmpServerId = _cursor.getLong(_cursorIndexOfServerId);
@@ -2051,27 +2051,27 @@ extends ChallengeDaoBase
 						final boolean _tmpUseBreakText;
 						final int _tmp_5;
 						_tmp_5 = _cursor.getInt(_cursorIndexOfUseBreakText);
-						_tmpUseBreakText = BooleanConverter.toBoolean(_tmp_5);
+						_tmpUseBreakText = ValueConverters.toBoolean(_tmp_5);
 						_item.setUseBrakeText(_tmpUseBreakText);
 						final boolean _tmpUsePercent;
 						final int _tmp_6;
 						_tmp_6 = _cursor.getInt(_cursorIndexOfUsePercent);
-						_tmpUsePercent = BooleanConverter.toBoolean(_tmp_6);
+						_tmpUsePercent = ValueConverters.toBoolean(_tmp_6);
 						_item.setUsePercent(_tmpUsePercent);
 						final boolean _tmpUseRpmText;
 						final int _tmp_7;
 						_tmp_7 = _cursor.getInt(_cursorIndexOfUseRpmText);
-						_tmpUseRpmText = BooleanConverter.toBoolean(_tmp_7);
+						_tmpUseRpmText = ValueConverters.toBoolean(_tmp_7);
 						_item.setUseRpmText(_tmpUseRpmText);
 						final boolean _tmpUseAccelText;
 						final int _tmp_8;
 						_tmp_8 = _cursor.getInt(_cursorIndexOfUseAccelText);
-						_tmpUseAccelText = BooleanConverter.toBoolean(_tmp_8);
+						_tmpUseAccelText = ValueConverters.toBoolean(_tmp_8);
 						_item.setUseAccelText(_tmpUseAccelText);
 						final boolean _tmpUseCoolantText;
 						final int _tmp_9;
 						_tmp_9 = _cursor.getInt(_cursorIndexOfUseCoolantText);
-						_tmpUseCoolantText = BooleanConverter.toBoolean(_tmp_9);
+						_tmpUseCoolantText = ValueConverters.toBoolean(_tmp_9);
 						_item.setUseCoolantText(_tmpUseCoolantText);
 						final String _tmpCountry;
 						if (_cursor.isNull(_cursorIndexOfCountry)) {
@@ -2145,7 +2145,7 @@ extends ChallengeDaoBase
 						final boolean _tmpUnlockedManually;
 						final int _tmp_11;
 						_tmp_11 = _cursor.getInt(_cursorIndexOfUnlockedManually);
-						_tmpUnlockedManually = BooleanConverter.toBoolean(_tmp_11);
+						_tmpUnlockedManually = ValueConverters.toBoolean(_tmp_11);
 						_item.setUnlockedManually(_tmpUnlockedManually);
 						final long _tmpNotificationBlockedTime;
 						_tmpNotificationBlockedTime = _cursor.getLong(_cursorIndexOfNotificationBlockedTime);
@@ -2156,7 +2156,7 @@ extends ChallengeDaoBase
 						final boolean _tmpOverCategory;
 						final int _tmp_12;
 						_tmp_12 = _cursor.getInt(_cursorIndexOfOverCategory);
-						_tmpOverCategory = BooleanConverter.toBoolean(_tmp_12);
+						_tmpOverCategory = ValueConverters.toBoolean(_tmp_12);
 						_item.setOverCategory(_tmpOverCategory);
 						final String _tmpSubCategory;
 						if (_cursor.isNull(_cursorIndexOfSubCategory)) {

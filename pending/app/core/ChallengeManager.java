@@ -28,7 +28,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-public class ChallengeManager implements ProgressListener, BackUpCoordinator.BackUpCallback, CarProfileManager.ProfileListener {
+public class ChallengeManager implements LevelChangeListener, BackUpCoordinator.BackUpCallback, CarProfileManager.ProfileListener {
 
     private static final String TAG = "SP2Uoh0zH9";
     private static ChallengeManager instance;
@@ -247,7 +247,7 @@ public class ChallengeManager implements ProgressListener, BackUpCoordinator.Bac
             updatePending = false;
         }
         initialized = true;
-        ScoreManager.getInstance().refreshNotificationState();
+        ScoreManager.INSTANCE.refreshState();
         updateBackgroundChallenges(null);
         updateActiveChallenges(null);
         GeofenceManager.getInstance().registerGeofences(getAllChallenges());
@@ -606,7 +606,7 @@ public class ChallengeManager implements ProgressListener, BackUpCoordinator.Bac
         // The flag is true when every vehicle is a PQ vehicle, including when there are no
         // vehicles (0 equals 0).
         PreferenceStore.INSTANCE.setFlag("only_non_pq_vehicles", VehicleRepository.getInstance().getPqVehicles().size() == VehicleRepository.getInstance().getVehiclesSorted().size());
-        ScoreManager.getInstance().addListener(this);
+        ScoreManager.INSTANCE.addListener(this);
         CarProfileManager.getInstance().addProfileListener(this);
         BackUpCoordinator.getInstance().addCallback(this);
     }
@@ -873,8 +873,8 @@ public class ChallengeManager implements ProgressListener, BackUpCoordinator.Bac
 
         // If the score covers the price, the points are deducted and the unlock goes ahead even if
         // the challenge was not unlocked before.
-        if (ScoreManager.getInstance().getScore() >= unlockPrice) {
-            ScoreManager.getInstance().addPoints(-1 * unlockPrice, challenge.getTimestamp(), null);
+        if (ScoreManager.INSTANCE.getTotalScore() >= unlockPrice) {
+            ScoreManager.INSTANCE.addPoints(-1 * unlockPrice, challenge.getTimestamp(), null);
             result = true;
         }
 
@@ -1155,7 +1155,7 @@ public class ChallengeManager implements ProgressListener, BackUpCoordinator.Bac
     }
 
     @Override
-    public void onChallengeEvent(UsageRecord usageRecord) {
+    public void onScoreChanged(Achievement usageRecord) {
         // do nothing here
     }
 
@@ -1210,10 +1210,10 @@ public class ChallengeManager implements ProgressListener, BackUpCoordinator.Bac
         // If everything is already unlocked the price is 0 and the unlock always succeeds.
         unlockPrice /= 5;
 
-        if (ScoreManager.getInstance().getScore() >= unlockPrice) {
+        if (ScoreManager.INSTANCE.getTotalScore() >= unlockPrice) {
             result = true;
             String countryCode = country.getCode();
-            ScoreManager.getInstance().addPoints(-1 * unlockPrice, -1, countryCode);
+            ScoreManager.INSTANCE.addPoints(-1 * unlockPrice, -1, countryCode);
             // Every challenge for the country is marked unlocked and labelled with the country
             // code, including ones skipped in the price sum.
             for (Challenge challenge : countryChallenges) {

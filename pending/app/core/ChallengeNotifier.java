@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import de.daldazo.weconnect.ui.MainActivity;
 
 public final class ChallengeNotifier implements TripEventListener, RatingDialog.DialogCallback

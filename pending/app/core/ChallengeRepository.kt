@@ -6,7 +6,7 @@ import android.location.Location
 import android.text.TextUtils
 import android.util.LruCache
 import de.daldazo.avacar.AvaCarApp
-import de.daldazo.avacar.backend_integration.backup_restore.BackUpManager
+import app.core.BackUpManager
 import de.daldazo.avacar.data_processing.AppNotificationManager
 import de.daldazo.avacar.feature.Feature
 import de.daldazo.avacar.model.car.Trip
@@ -31,6 +31,8 @@ import java.util.concurrent.ConcurrentHashMap
  * moveToSupported is the only other way a challenge gets in.
  */
 object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileListener, BackUpManager.BackUpListener {
+    /** Callers read the object as INSTANCE and as instance. */
+    @JvmField val instance = this
     @SuppressLint("UseSparseArrays")
     private var challengesById = ConcurrentHashMap<Long, Challenge>()
     private val supportedChallenges: MutableList<Challenge?> = Collections.synchronizedList(ArrayList<Challenge?>())
@@ -309,7 +311,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
         initialized = true
         // Trip processing, geofences and notification scheduling run only after the lists above
         // are complete.
-        ScoreManager.instance.refreshState()
+        ScoreManager.refreshState()
 
         processBackgroundChallenges(null)
         processChallengeEvent(null)
@@ -777,7 +779,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
             Logger3.debug(TAG, "Challenge already unlocked")
         }
         val required = challenge.tripCount / 4
-        val score = ScoreManager.instance
+        val score = ScoreManager
         if (score.totalScore >= required && !challenge.isEnabledFlag) {
             score.addPoints(-required, challenge.id, null)
             unlocked = true
@@ -832,7 +834,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
             }
         }
         val requiredPoints: Int = points / 5
-        val score = ScoreManager.instance
+        val score = ScoreManager
         if (score.totalScore >= requiredPoints) {
             val isoCode = country.isoCode
             score.addPoints(-1 * requiredPoints, -1, isoCode)
@@ -1159,13 +1161,13 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
     /**
      * Only for result -1, parents whose children are all finished get completed.
      */
-    override fun onBackUpRestored(result: Int) {
+    override fun onSuccess(result: Int) {
         if (result == -1) {
             finishOverCategories(null, getFinishedChallenges())
         }
     }
 
-    override fun onScoreUpdated(score: Achievement) {
+    override fun onScoreChanged(score: Achievement) {
     }
 
     /**
@@ -1501,9 +1503,9 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
             VehicleDao2.getInstance().findAllVehicles().size ==
                     VehicleDao2.getInstance().findAll().size
         )
-        ScoreManager.instance.addListener(this)
+        ScoreManager.addListener(this)
         ActiveVehicleManager.instance.addProfileListener(this)
-        BackUpManager.instance.addListener(this)
+        BackUpManager.getInstance().addListener(this)
     }
 
     fun reload() {

@@ -262,7 +262,7 @@ public class ChallengeSimpleDialog extends DialogFragment implements CarUpdateLi
     }
 
     @Override
-    public void onCarChanged(Vehicle vehicle) {
+    public void onVehicleStanding(Vehicle vehicle) {
         refreshIfActive();
     }
 
@@ -392,7 +392,7 @@ public class ChallengeSimpleDialog extends DialogFragment implements CarUpdateLi
     }
 
     @Override
-    public void onCarLoaded(Vehicle car) {
+    public void onVehicleMoving(Vehicle car) {
         refreshIfActive();
     }
 

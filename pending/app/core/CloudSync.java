@@ -39,7 +39,7 @@ public class CloudSync {
      * Reads errorCode from the JSON response body. It returns -1 when there is no body, the body
      * is not JSON or the field is missing, so callers should only compare against specific codes.
      */
-    private static int parseErrorCode(HttpResponse2 response) {
+    private static int parseErrorCode(ProfileResult response) {
         int errorCode = -1;
         String statusMessage = response.getStatusMessage();
         if (statusMessage != null) {
@@ -101,7 +101,7 @@ public class CloudSync {
         if (requestJson == null) {
             return false;
         }
-        HttpResponse2 response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "PUT", requestJson);
+        ProfileResult response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "PUT", requestJson);
         AppLog.error(LOG_TAG, "PUT:" + url);
         AppLog.error(LOG_TAG, "requestJson:" + requestJson);
         AppLog.error(LOG_TAG, "response:" + response.getStatusCode() + response.getStatusMessage());
@@ -111,7 +111,7 @@ public class CloudSync {
     public static LabeledEntry fetchSetting(String key) {
         EntityCodec codec = EntityCodec.forType(LabeledEntry.class);
         String url = endpointFor(LabeledEntry.class, (String) null) + "/" + key;
-        HttpResponse2 response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "GET", null);
+        ProfileResult response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "GET", null);
         AppLog.error(LOG_TAG, "GET" + url);
         AppLog.error(LOG_TAG, "JSON" + response.getStatusMessage());
 
@@ -133,7 +133,7 @@ public class CloudSync {
     public static List<LabeledEntry> fetchSettings() {
         EntityCodec codec = EntityCodec.forType(LabeledEntry.class);
         String url = endpointFor(LabeledEntry.class, (String) null);
-        HttpResponse2 response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "GET", null);
+        ProfileResult response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "GET", null);
 
         if (response.getRequest() == ResultCode.VWProfileSuccess) {
             String statusMessage = response.getStatusMessage();
@@ -156,7 +156,7 @@ public class CloudSync {
         if (requestJson == null) {
             return null;
         }
-        HttpResponse2 response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "PUT", requestJson);
+        ProfileResult response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "PUT", requestJson);
         AppLog.error(LOG_TAG, url);
         AppLog.error(LOG_TAG, requestJson);
         AppLog.error(LOG_TAG, "Response: " + readBody(response));
@@ -165,7 +165,7 @@ public class CloudSync {
 
     public static boolean setSpecificDealer(Vehicle vehicle) {
         String url = resolveEndpoint(vehicle, vehicle) + "/specificDealer/" + vehicle.getLabel();
-        HttpResponse2 response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "PUT", null);
+        ProfileResult response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "PUT", null);
         AppLog.error(LOG_TAG, url);
         AppLog.error(LOG_TAG, "Response: " + response.getStatusMessage());
         return response.getRequest() == ResultCode.VWProfileSuccess;
@@ -173,7 +173,7 @@ public class CloudSync {
 
     public static boolean deleteSpecificDealer(Vehicle vehicle) {
         String url = resolveEndpoint(vehicle, vehicle) + "/specificDealer";
-        HttpResponse2 response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "DELETE", null);
+        ProfileResult response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "DELETE", null);
         AppLog.error(LOG_TAG, "DELETE:" + url);
         AppLog.error(LOG_TAG, "Response: " + response.getStatusMessage());
         // An errorCode of 1179 in the JSON body is accepted as success too. parseErrorCode gives
@@ -186,7 +186,7 @@ public class CloudSync {
     public static List<Vehicle> fetchVehicles() {
         EntityCodec codec = EntityCodec.forType(Vehicle.class);
         String url = EnvironmentProvider.getInstance().getVehiclesUrl();
-        HttpResponse2 response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "GET", null);
+        ProfileResult response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "GET", null);
 
         if (response.getRequest() == ResultCode.VWProfileSuccess) {
             String statusMessage = response.getStatusMessage();
@@ -200,7 +200,7 @@ public class CloudSync {
     public static String postVehicle(Vehicle vehicle) {
         String url = resolveEndpoint(vehicle, vehicle);
         // No body is sent; the vehicle is identified by the URL alone.
-        HttpResponse2 response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "POST", null);
+        ProfileResult response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "POST", null);
         AppLog.error(LOG_TAG, url);
         AppLog.error(LOG_TAG, "Response: " + readBody(response));
         return readBody(response);
@@ -208,7 +208,7 @@ public class CloudSync {
 
     public static boolean deleteVehicle(String vin) {
         String url = endpointFor(Vehicle.class, vin);
-        HttpResponse2 response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "DELETE", null);
+        ProfileResult response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "DELETE", null);
         AppLog.error(LOG_TAG, "DELETE:" + url);
         AppLog.error(LOG_TAG, "Response: " + readBody(response));
         String statusMessage = response.getStatusMessage();
@@ -223,7 +223,7 @@ public class CloudSync {
 
     public static boolean deleteAllAttachments() {
         String url = EnvironmentProvider.getInstance().getAttachmentsUrl();
-        HttpResponse2 response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "DELETE", null);
+        ProfileResult response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "DELETE", null);
         AppLog.error(LOG_TAG, url);
         AppLog.error(LOG_TAG, "DELETE" + response.getStatusCode());
         return response.getStatusCode() == 200;
@@ -232,7 +232,7 @@ public class CloudSync {
     public static boolean deleteAttachment(String vin, long id) {
         String folder = EnvironmentProvider.getInstance().getVehicleUrlTemplate().replace("{vin}", vin);
         String url = folder + "/attachment/" + id;
-        HttpResponse2 response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "DELETE", null);
+        ProfileResult response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "DELETE", null);
         AppLog.error(LOG_TAG, url);
         AppLog.error(LOG_TAG, "DELETE" + response.getStatusCode());
         return response.getStatusCode() == 200;
@@ -265,7 +265,7 @@ public class CloudSync {
             AppLog.warnWithException(LOG_TAG, "Problem with i/o", e);
         }
 
-        HttpResponse2 response = AvaCarApp.getInstance().getServiceManager().createUploadRequest(url, "POST", file, null, true);
+        ProfileResult response = AvaCarApp.getInstance().getServiceManager().createUploadRequest(url, "POST", file, null, true);
         AppLog.error(LOG_TAG, url);
         AppLog.error(LOG_TAG, "POST" + response.getStatusMessage());
         return readIdFromResponse(response, "attachmentId");
@@ -275,7 +275,7 @@ public class CloudSync {
         byte[] content = null;
         String folder = EnvironmentProvider.getInstance().getVehicleUrlTemplate().replace("{vin}", vin);
         String url = folder + "/attachment/" + id + "/file";
-        HttpResponse2 response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "GET", null);
+        ProfileResult response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "GET", null);
 
         // A missing body returns null without touching the cache file. On an I/O error below,
         // content stays null as well.
@@ -317,7 +317,7 @@ public class CloudSync {
         long id = -1;
         String folder = EnvironmentProvider.getInstance().getVehicleUrlTemplate().replace("{vin}", vin);
         String url = folder + "/attachment";
-        HttpResponse2 response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "GET", null);
+        ProfileResult response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "GET", null);
 
         AppLog.error(LOG_TAG, url);
         AppLog.error(LOG_TAG, response.getStatusMessage());
@@ -350,7 +350,7 @@ public class CloudSync {
         int retry = 0;
 
         for (int page = 0; page < totalPages; ) {
-            HttpResponse2 response = AvaCarApp.getInstance().getServiceManager().createRequest(
+            ProfileResult response = AvaCarApp.getInstance().getServiceManager().createRequest(
                     url + "?page=" + page + "&limit=100&returnPollData=true",
                     "GET", null);
             String statusMessage = response.getStatusMessage();
@@ -405,7 +405,7 @@ public class CloudSync {
 
     public static boolean deleteTrip(long id, String vin) {
         String url = endpointFor(Trip.class, vin) + "/" + id;
-        HttpResponse2 response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "DELETE", null);
+        ProfileResult response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "DELETE", null);
         AppLog.error(LOG_TAG, url);
         AppLog.error(LOG_TAG, "" + response.getStatusMessage());
         return response.getStatusCode() == 200;
@@ -441,7 +441,7 @@ public class CloudSync {
 
             String requestJson = codec.serializeAll(part);
             String urlTripId = url + "/" + trip.getId() + "/polldata";
-            HttpResponse2 response = AvaCarApp.getInstance().getServiceManager().createRequest(urlTripId, "POST", requestJson);
+            ProfileResult response = AvaCarApp.getInstance().getServiceManager().createRequest(urlTripId, "POST", requestJson);
             AppLog.error(LOG_TAG, urlTripId);
             AppLog.error(LOG_TAG, requestJson);
             AppLog.error(LOG_TAG, "Length:" + requestJson.length());
@@ -469,7 +469,7 @@ public class CloudSync {
     public static boolean deletePollData(Trip trip) {
         String url = resolveEndpoint(trip, AvaCarDatabase.requireInstance().getNotificationDao().findVehicle(trip.getPreviousTripId()));
         url += ("/" + trip.getId() + "/polldata");
-        HttpResponse2 response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "DELETE", null);
+        ProfileResult response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "DELETE", null);
         AppLog.error(LOG_TAG, url);
         AppLog.error(LOG_TAG, "Response: " + response.getStatusMessage());
         return response.getRequest() == ResultCode.VWProfileSuccess || 1179 == parseErrorCode(response);
@@ -488,7 +488,7 @@ public class CloudSync {
         // and totalPages keeps its previous value.
         for (int page = 0; page < totalPages; page++) {
             // The page size of 300 matches the chunk size used by postPollData.
-            HttpResponse2 response = AvaCarApp.getInstance().getServiceManager().createRequest(url + "?page=" + page + "&limit=300", "GET", null);
+            ProfileResult response = AvaCarApp.getInstance().getServiceManager().createRequest(url + "?page=" + page + "&limit=300", "GET", null);
             String statusMessage = readBody(response);
             AppLog.error(LOG_TAG, url + "?page=" + page + "&limit=300");
             AppLog.error(LOG_TAG, "" + statusMessage);
@@ -534,7 +534,7 @@ public class CloudSync {
     public static List<Appointment> fetchEntries(Vehicle vehicle) {
         EntityCodec codec = EntityCodec.forType(Appointment.class);
         String url = endpointFor(Appointment.class, vehicle);
-        HttpResponse2 response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "GET", null);
+        ProfileResult response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "GET", null);
 
         if (response.getRequest() == ResultCode.VWProfileSuccess) {
             String statusMessage = response.getStatusMessage();
@@ -556,7 +556,7 @@ public class CloudSync {
 
     public static boolean deleteEntry2(long id, String vin) {
         String url = endpointFor(Appointment.class, vin) + "/" + id;
-        HttpResponse2 response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "DELETE", null);
+        ProfileResult response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "DELETE", null);
         return response.getStatusCode() == 200;
     }
 
@@ -573,7 +573,7 @@ public class CloudSync {
         int retry = 0;
 
         for (int page = 0; page < totalPages; ) {
-            HttpResponse2 response = AvaCarApp.getInstance().getServiceManager().createRequest(url + "?page=" + page + "&limit=100", "GET", null);
+            ProfileResult response = AvaCarApp.getInstance().getServiceManager().createRequest(url + "?page=" + page + "&limit=100", "GET", null);
 
             if (response.getRequest() == ResultCode.VWProfileSuccess) {
                 String statusMessage = response.getStatusMessage();
@@ -625,7 +625,7 @@ public class CloudSync {
     public static List<Tire> fetchReminders(Vehicle vehicle) {
         EntityCodec codec = EntityCodec.forType(Tire.class);
         String url = endpointFor(Tire.class, vehicle);
-        HttpResponse2 response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "GET", null);
+        ProfileResult response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "GET", null);
 
         if (response.getRequest() == ResultCode.VWProfileSuccess) {
             String statusMessage = response.getStatusMessage();
@@ -647,7 +647,7 @@ public class CloudSync {
 
     public static boolean deleteEntry(long id, String vin) {
         String url = endpointFor(Tire.class, vin) + "/" + id;
-        HttpResponse2 response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "DELETE", null);
+        ProfileResult response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "DELETE", null);
         // Only 204 counts as success here, while the other delete calls expect 200.
         return response.getStatusCode() == 204;
     }
@@ -667,7 +667,7 @@ public class CloudSync {
         for (int page = 0; page < totalPages; ) {
             // Fuel stops are fetched 50 per page, with the same four-attempt limit per page as the
             // other paged fetches.
-            HttpResponse2 response = AvaCarApp.getInstance().getServiceManager().createRequest(url + "?page=" + page + "&limit=50", "GET", null);
+            ProfileResult response = AvaCarApp.getInstance().getServiceManager().createRequest(url + "?page=" + page + "&limit=50", "GET", null);
 
             if (response.getRequest() == ResultCode.VWProfileSuccess) {
                 String statusMessage = response.getStatusMessage();
@@ -718,7 +718,7 @@ public class CloudSync {
 
     public static boolean deleteFuelStop(long id, String vin) {
         String url = endpointFor(RefuelStop.class, vin) + "/" + id;
-        HttpResponse2 response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "DELETE", null);
+        ProfileResult response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "DELETE", null);
         return response.getStatusCode() == 200;
     }
 
@@ -734,7 +734,7 @@ public class CloudSync {
         int retry = 0;
 
         for (int page = 0; page < totalPages; ) {
-            HttpResponse2 response = AvaCarApp.getInstance().getServiceManager().createRequest(url + "?page=" + page + "&limit=100", "GET", null);
+            ProfileResult response = AvaCarApp.getInstance().getServiceManager().createRequest(url + "?page=" + page + "&limit=100", "GET", null);
 
             if (response.getRequest() == ResultCode.VWProfileSuccess) {
                 String statusMessage = response.getStatusMessage();
@@ -789,7 +789,7 @@ public class CloudSync {
 
     public static List<ServiceReminder> fetchFlags() {
         String url = EnvironmentProvider.getInstance().getServiceReminderUrl();
-        HttpResponse2 response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "GET", null);
+        ProfileResult response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "GET", null);
 
         if (response.getRequest() == ResultCode.VWProfileSuccess) {
             String statusMessage = response.getStatusMessage();
@@ -815,7 +815,7 @@ public class CloudSync {
 
     public static List<VehicleStatus> fetchVehicleStatuses(String vin) {
         String url = EnvironmentProvider.getInstance().getVehicleStatusUrlTemplate().replace("{vin}", vin);
-        HttpResponse2 response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "GET", null);
+        ProfileResult response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "GET", null);
 
         if (response.getRequest() == ResultCode.VWProfileSuccess) {
             String statusMessage = response.getStatusMessage();
@@ -844,7 +844,7 @@ public class CloudSync {
     public static LocationInfo fetchProfile(Vehicle vehicle) {
         EntityCodec codec = EntityCodec.forType(LocationInfo.class);
         String url = endpointFor(LocationInfo.class, vehicle);
-        HttpResponse2 response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "GET", null);
+        ProfileResult response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "GET", null);
 
         if (response.getRequest() == ResultCode.VWProfileSuccess) {
             String statusMessage = response.getStatusMessage();
@@ -914,7 +914,7 @@ public class CloudSync {
         return result;
     }
 
-    private static long readIdFromResponse(HttpResponse2 response, String field) {
+    private static long readIdFromResponse(ProfileResult response, String field) {
         return parseLongField(readBody(response), field);
     }
 
@@ -995,7 +995,7 @@ public class CloudSync {
             url += "/" + entry.getId();
         }
 
-        HttpResponse2 response = AvaCarApp.getInstance().getServiceManager().createRequest(url, update ? "PUT" : "POST", requestJson);
+        ProfileResult response = AvaCarApp.getInstance().getServiceManager().createRequest(url, update ? "PUT" : "POST", requestJson);
         AppLog.error(LOG_TAG, "iBackupable: " + entry);
         AppLog.error(LOG_TAG, (update ? "PUT:" : "POST:") + url);
         AppLog.error(LOG_TAG, "Request : " + requestJson);
@@ -1007,7 +1007,7 @@ public class CloudSync {
      * Gives the body only when the request ended in VWProfileSuccess, and null otherwise. Callers
      * treat null as failure.
      */
-    private static String readBody(HttpResponse2 response) {
+    private static String readBody(ProfileResult response) {
         return response.getRequest() == ResultCode.VWProfileSuccess ? response.getStatusMessage() : null;
     }
 
@@ -1031,7 +1031,7 @@ public class CloudSync {
         EntityCodec codec = EntityCodec.forType(AdditionalUrl.class);
         // The trailing s turns the single-entry image path into its list path.
         String url = buildImageUrl(AdditionalUrl.EntryType.SERVICE_AND_DATE, entryId, vehicle != null ? vehicle.getName() : null) + "s";
-        HttpResponse2 response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "GET", null);
+        ProfileResult response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "GET", null);
 
         if (response.getRequest() == ResultCode.VWProfileSuccess) {
             String responseJson = response.getStatusMessage();
@@ -1060,7 +1060,7 @@ public class CloudSync {
 
         String url = buildImageUrl(AdditionalUrl.EntryType.SERVICE_AND_DATE, entryId, vehicle != null ? vehicle.getName() : null);
         File file = new File(image.getLocalPath());
-        HttpResponse2 response = AvaCarApp.getInstance().getServiceManager().createUploadRequest(url, "POST", file, queryParams, true);
+        ProfileResult response = AvaCarApp.getInstance().getServiceManager().createUploadRequest(url, "POST", file, queryParams, true);
         AppLog.error(LOG_TAG, "POST " + url);
         AppLog.error(LOG_TAG, "POST" + response.getStatusMessage());
         return readIdFromResponse(response, "id");
@@ -1068,14 +1068,14 @@ public class CloudSync {
 
     public static boolean deleteImage(long entryId, long imageId, String vin) {
         String url = buildImageUrl(AdditionalUrl.EntryType.SERVICE_AND_DATE, entryId, vin) + "/" + imageId;
-        HttpResponse2 response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "DELETE", null);
+        ProfileResult response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "DELETE", null);
         return response.getStatusCode() == 200;
     }
 
     private static AdditionalUrl downloadImage(long entryId, AdditionalUrl image, Vehicle vehicle) {
         String folder = buildImageUrl(AdditionalUrl.EntryType.SERVICE_AND_DATE, entryId, vehicle != null ? vehicle.getName() : null);
         String url = folder + "/" + image.getId();
-        HttpResponse2 response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "GET", null);
+        ProfileResult response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "GET", null);
 
         if (response.getBody() == null) {
             return image;
@@ -1138,7 +1138,7 @@ public class CloudSync {
             String requestJson = codec.serializeAll(part);
 
             if (requestJson != null) {
-                HttpResponse2 response = AvaCarApp.getInstance().getServiceManager().createRequest(url, update ? "PUT" : "POST", requestJson);
+                ProfileResult response = AvaCarApp.getInstance().getServiceManager().createRequest(url, update ? "PUT" : "POST", requestJson);
                 AppLog.error(LOG_TAG, url);
                 AppLog.error(LOG_TAG, requestJson);
                 AppLog.error(LOG_TAG, "Size" + requestJson.length());
@@ -1156,7 +1156,7 @@ public class CloudSync {
      * Maps each array element's keyField string to its valueField long. An element missing either
      * field is logged and skipped on its own. A body that is not a JSON array gives an empty map.
      */
-    private static Map<String, Long> parseResponseMap(HttpResponse2 response, String keyField, String valueField) {
+    private static Map<String, Long> parseResponseMap(ProfileResult response, String keyField, String valueField) {
         Map<String, Long> result = new HashMap<>();
         String responseJson = readBody(response);
 
@@ -1185,7 +1185,7 @@ public class CloudSync {
 
     public static boolean pingServer() {
         String url = EnvironmentProvider.getInstance().getPingUrl();
-        HttpResponse2 response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "GET", null);
+        ProfileResult response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "GET", null);
         AppLog.error(LOG_TAG, url);
         AppLog.error(LOG_TAG, "" + readBody(response));
         // True only when the request succeeded and the body is non-empty.

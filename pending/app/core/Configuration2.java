@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -34,7 +36,7 @@ public final class Configuration2 implements Serializable {
 
     public Configuration2(TingelTourConfiguration tingelTourConfiguration, CollectorConfig dataCollectorConfiguration, long createdAt, String vin) {
         // vin must not be null; the no-argument constructor passes an empty string instead.
-        Checks.checkNotNullParameter(vin, "vin");
+        Intrinsics.checkNotNullParameter(vin, "vin");
         this.tingelTourConfiguration = tingelTourConfiguration;
         this.dataCollectorConfiguration = dataCollectorConfiguration;
         this.createdAt = createdAt;
@@ -58,7 +60,7 @@ public final class Configuration2 implements Serializable {
     }
 
     public final void setVin(String vin) {
-        Checks.checkNotNullParameter(vin, "<set-?>");
+        Intrinsics.checkNotNullParameter(vin, "<set-?>");
         this.vin = vin;
     }
 
@@ -105,7 +107,7 @@ public final class Configuration2 implements Serializable {
                 Configuration2 configuration = (Configuration2) o;
                 // Two configurations are equal only if both sub-configurations, createdAt and vin
                 // all match.
-                if (Checks.areEqual(this.tingelTourConfiguration, configuration.tingelTourConfiguration) && Checks.areEqual(this.dataCollectorConfiguration, configuration.dataCollectorConfiguration) && this.createdAt == configuration.createdAt && Checks.areEqual((Object) this.vin, (Object) configuration.vin)) {
+                if (Intrinsics.areEqual(this.tingelTourConfiguration, configuration.tingelTourConfiguration) && Intrinsics.areEqual(this.dataCollectorConfiguration, configuration.dataCollectorConfiguration) && this.createdAt == configuration.createdAt && Intrinsics.areEqual((Object) this.vin, (Object) configuration.vin)) {
                     return true;
                 }
             }

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
@@ -36,7 +38,7 @@ public class ConfigurationDao extends CarDataProvider {
       }
 
       @Override
-      public void bind(TimedStatus stmt, Configuration2 value) {
+      public void bind(SupportSQLiteStatement stmt, Configuration2 value) {
         // A null from the converter is stored as SQL NULL; bind indexes 1 to 4 follow the column
         // order in the query.
         String _tmp;
@@ -70,7 +72,7 @@ public class ConfigurationDao extends CarDataProvider {
       }
 
       @Override
-      public void bind(TimedStatus stmt, Configuration2 value) {
+      public void bind(SupportSQLiteStatement stmt, Configuration2 value) {
         String _tmp;
         _tmp = converter.toJsonCarData(value.getTingelTourConfiguration());
         if (_tmp == null) {
@@ -164,10 +166,10 @@ public class ConfigurationDao extends CarDataProvider {
   public void disconnect() {
     // Deletes every row. The statement is taken before the transaction and released in finally, so
     // it is returned even if the delete throws.
-    final TimedStatus _stmt = deleteAllStatement.acquire();
+    final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
     database.beginTransaction();
     try {
-      _stmt.executeUpdate();
+      _stmt.executeUpdateDelete();
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -177,7 +179,7 @@ public class ConfigurationDao extends CarDataProvider {
 
   @Override
   public void send(String vin) {
-    final TimedStatus _stmt = deleteByVinStatement.acquire();
+    final SupportSQLiteStatement _stmt = deleteByVinStatement.acquire();
     database.beginTransaction();
     try {
       int _argIndex = 1;
@@ -186,7 +188,7 @@ public class ConfigurationDao extends CarDataProvider {
       } else {
         _stmt.bindString(_argIndex, vin);
       }
-      _stmt.executeUpdate();
+      _stmt.executeUpdateDelete();
       // Reached only when the delete did not throw; otherwise endTransaction rolls the change
       // back.
       database.setTransactionSuccessful();

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.mivanix.datlib.Connection;
 
 import kotlin.jvm.functions.Function1;

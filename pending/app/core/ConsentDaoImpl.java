@@ -241,7 +241,7 @@ public final class ConsentDaoImpl extends ConsentRepository {
   }
 
   @Override
-  public int updateConsent(final ServiceEntry entity) {
+  public int update(final ServiceEntry entity) {
     __db.assertNotSuspendingTransaction();
     // The change commits only if setTransactionSuccessful is reached. An exception from the update
     // ends the transaction without it and rolls back.
@@ -422,7 +422,7 @@ public final class ConsentDaoImpl extends ConsentRepository {
   }
 
   @Override
-  public int deleteConsent(final ServiceEntry entity) {
+  public int delete(final ServiceEntry entity) {
     // The deletion runs in its own transaction and rolls back if the adapter throws.
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
@@ -505,7 +505,7 @@ public final class ConsentDaoImpl extends ConsentRepository {
   }
 
   @Override
-  public long insertConsent(final ServiceEntry record) {
+  public long insert(final ServiceEntry record) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {

@@ -60,7 +60,7 @@ public class ContinuousDataSubscriber implements ContinuousDataReader.SignalList
    @Override
    public void onSignalChanged(SignalSet signals) {
       // Prefer the "Main" signal, fall back to "DashBoard"
-      SignalValue signal = signals.getSignal("Main");
+      UrlDataElement signal = signals.getSignal("Main");
       if (signal == null) {
          signal = signals.getSignal("DashBoard");
       }

@@ -1,5 +1,7 @@
 package app.core;
 
+import java.util.Collections;
+
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
@@ -229,5 +231,9 @@ public class ContractWarrantyDao extends AbstractDao {
             rawQuery.close();
             acquire.release();
         }
+    }
+
+    public static List<Class<?>> getRequiredConverters() {
+        return Collections.emptyList();
     }
 }

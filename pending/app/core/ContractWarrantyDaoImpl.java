@@ -271,7 +271,7 @@ public final class ContractWarrantyDaoImpl extends ContractDao {
   }
 
   @Override
-  public long insert3(final ContractWarranty record) {
+  public long insert(final ContractWarranty record) {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {

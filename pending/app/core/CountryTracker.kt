@@ -10,6 +10,8 @@ import java.util.LinkedList
 import java.util.Locale
 
 object CountryTracker : CarUpdateListener {
+    /** Callers read the object as INSTANCE and as instance. */
+    @JvmField val instance = this
     private val logTag = CountryTracker::class.java.simpleName
     /**
      * Loaded from the chosen country when the object is first used; setCountryCode overwrites it
@@ -22,17 +24,17 @@ object CountryTracker : CarUpdateListener {
     private val listeners = Collections.synchronizedList(LinkedList<CountryListener>())
 
     fun register() {
-        VehicleDataHub.addZeroSpeedListener(this)
+        VehicleDataHub.instance.addZeroSpeedListener(this)
     }
 
-    override fun onVehicleSelected(vehicle: Vehicle) {
+    override fun onVehicleStanding(vehicle: Vehicle) {
         // The visited list is updated first; checkCountryChange then reads the location again and
         // compares it with the separately stored last_seen_country.
         setCountryCode(LocationHelper.getCurrentCountry())
         checkCountryChange()
     }
 
-    override fun onVehicleAttached(vehicle: Vehicle) {
+    override fun onVehicleMoving(vehicle: Vehicle) {
 
     }
 

@@ -38,7 +38,7 @@ public class CruisingRangeTracker implements ContinuousDataReader.DataListener {
   public void onSignalChanged(SignalSet signal) {
     // Only signal sets carrying a CruisingRange value are handled. The profile is saved before
     // listeners are told.
-    SignalValue cruisingRangeSignal = signal.getSignalValue("CruisingRange");
+    UrlDataElement cruisingRangeSignal = signal.getSignalValue("CruisingRange");
     if(cruisingRangeSignal != null && cruisingRangeSignal.hasValue()){
       VehicleProfile vehicleProfile = CarProfileManager.getInstance().getCurrentProfile();
       double cruisingRange = cruisingRangeSignal.getValue();

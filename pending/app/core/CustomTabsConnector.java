@@ -5,14 +5,19 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.browser.customtabs.CustomTabsCallback;
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsServiceConnection;
+import androidx.browser.customtabs.CustomTabsSession;
+
 public class CustomTabsConnector extends CustomTabsServiceConnection {
     private static final String TAG = CustomTabsConnector.class.getSimpleName();
     private CustomTabsClient customTabsService;
-    private CustomTabsSessionHelper session;
+    private CustomTabsSession session;
     /**
      * Static, so every connector shares this callback; it only logs events.
      */
-    private static final NavigationCallback navigationCallback = new NavigationCallback() {
+    private static final CustomTabsCallback navigationCallback = new CustomTabsCallback() {
         @Override
         public void onMessageChannelReady(Bundle bundle) {
             super.onMessageChannelReady(bundle);
@@ -65,7 +70,7 @@ public class CustomTabsConnector extends CustomTabsServiceConnection {
     };
 
     @Override
-    public void onSessionConnected(ComponentName name, CustomTabsClient client) {
+    public void onCustomTabsServiceConnected(ComponentName name, CustomTabsClient client) {
         Logger3.debug(TAG, "onCustomTabsServiceConnected() called");
         this.customTabsService = client;
         // A reconnect replaces any earlier session with one from the new client.
@@ -117,7 +122,7 @@ public class CustomTabsConnector extends CustomTabsServiceConnection {
      * Creates a session lazily; returns null until the service is connected, so callers must
      * check.
      */
-    public CustomTabsSessionHelper getSession() {
+    public CustomTabsSession getSession() {
         if (this.session == null) {
             CustomTabsClient customTabsClient = this.customTabsService;
             if (customTabsClient == null) {

@@ -32,16 +32,16 @@ public class DatabaseRepository extends ChallengeDao2 {
 
     @Override
     public int updateAll(final List<Challenge> entities) {
-        return AvaCarDatabase.requireInstance().challengeDao().updateAll(entities);
+        return AvaCarDatabase.requireInstance().getDownloadDao().updateChallenges(entities);
     }
 
     public long insert(final Challenge entity) {
-        return AvaCarDatabase.requireInstance().challengeDao().insert(entity);
+        return AvaCarDatabase.requireInstance().getDownloadDao().insertChallenge(entity);
     }
 
     @Override
     public Challenge findById(final long id) {
-        return copyEntity(AvaCarDatabase.requireInstance().challengeDao().findById(id));
+        return copyEntity(AvaCarDatabase.requireInstance().getDownloadDao().getChallengeById(id));
     }
 
     @Override
@@ -52,12 +52,12 @@ public class DatabaseRepository extends ChallengeDao2 {
     }
 
     long update(final Challenge entity) {
-        return AvaCarDatabase.requireInstance().challengeDao().doInsert(entity);
+        return AvaCarDatabase.requireInstance().getDownloadDao().insertChallenge(entity);
     }
 
     @Override
     public int count() {
-        return AvaCarDatabase.requireInstance().challengeDao().count();
+        return AvaCarDatabase.requireInstance().getDownloadDao().getAllChallenges().size();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class DatabaseRepository extends ChallengeDao2 {
     }
 
     public int insertEntity(final Challenge entity) {
-        return AvaCarDatabase.requireInstance().challengeDao().delete(entity);
+        return AvaCarDatabase.requireInstance().getDownloadDao().deleteChallenge(entity);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class DatabaseRepository extends ChallengeDao2 {
 
     @Override
     public List<Challenge> findAll() {
-        final List<Challenge> originals = AvaCarDatabase.requireInstance().challengeDao().findAll();
+        final List<Challenge> originals = AvaCarDatabase.requireInstance().getDownloadDao().getAllChallenges();
 
         // A new ArrayList is returned, so callers can add or remove elements without touching the
         // list the DAO produced.
@@ -95,27 +95,27 @@ public class DatabaseRepository extends ChallengeDao2 {
     }
 
     public int count(final Challenge challenge) {
-        return AvaCarDatabase.requireInstance().challengeDao().update(challenge);
+        return AvaCarDatabase.requireInstance().getDownloadDao().updateChallenge(challenge);
     }
 
     @Override
     public long computeTimestamp(final long now) {
-        return AvaCarDatabase.requireInstance().challengeDao().computeTimestamp(now);
+        return AvaCarDatabase.requireInstance().getDownloadDao().getServerId(now);
     }
 
     @Override
     public long[] insertAllReturnIds(final List<Challenge> receivedList) {
-        return AvaCarDatabase.requireInstance().challengeDao().insertAllReturnIds(receivedList);
+        return AvaCarDatabase.requireInstance().getDownloadDao().insertChallenges(receivedList);
     }
 
     @Override
     public void deleteAll() {
-        AvaCarDatabase.requireInstance().challengeDao().deleteAll();
+        AvaCarDatabase.requireInstance().getDownloadDao().deleteAllChallenges();
     }
 
     @Override
     public List<Challenge> findPending() {
-        final List<Challenge> original = AvaCarDatabase.requireInstance().challengeDao().findPending();
+        final List<Challenge> original = AvaCarDatabase.requireInstance().getDownloadDao().getUnsyncedChallenges();
         final List<Challenge> result = new ArrayList<>();
         // Same copying as findAll: the list is new and each element passes through copyEntity.
         for (final Challenge item : original) {

@@ -65,6 +65,7 @@ object DateUtils {
     @JvmStatic
     fun lastYearMillis(millis: Long) = addToDate(millis, -1, 0, 0)
 
+    @JvmStatic
     fun yesterdayMillis(currentMillis: Long) = addToDate(currentMillis, 0, 0, -1)
 
     @JvmStatic
@@ -128,6 +129,7 @@ object DateUtils {
         return if (week < 10) "0$week" else week.toString()
     }
 
+    @JvmStatic
     fun todayAtMillis(hour: Int, minute: Int, seconds: Int): Long {
         // Only hour, minute and second are replaced. The date and the millisecond field stay as
         // they are now.
@@ -139,12 +141,14 @@ object DateUtils {
         return calendarTest.timeInMillis
     }
 
+    @JvmStatic
     fun formatDayMonthMillis(millis: Long) = formatDayMonth(Date(millis))
 
     private fun formatDayMonth(date: Date): String {
         return dayMonthFormat.format(date)
     }
 
+    @JvmStatic
     fun formatMonthDayMillis(millis: Long) = formatMonthDay(Date(millis))
 
     private fun formatMonthDay(date: Date): String {
@@ -155,6 +159,7 @@ object DateUtils {
      * Japanese gets month first, everyone else gets day first. For example, 24 December gives
      * "12.24." or "24.12.".
      */
+    @JvmStatic
     fun formatDayMonthLocalized(millis: Long): String =
         if (AvaCarApp.chosenLanguage == Language.Japanese)
             formatMonthDayMillis(millis)
@@ -164,6 +169,7 @@ object DateUtils {
     @JvmStatic
     fun formatImageTime(millis: Long): String = imageTimeFormat.format(Date(millis))
 
+    @JvmStatic
     fun formatTime(date: Date): String {
         // Re-reads the default zone on every call, so a zone change after initFormats shows here.
         // The other shared formats keep the zone they were built with.
@@ -181,6 +187,7 @@ object DateUtils {
      * The sign is dropped and minutes are padded to two digits. For example, 5_430_000 ms gives
      * "1:30h", 3_900_000 ms gives "1:05h", and -3_900_000 ms also gives "1:05h".
      */
+    @JvmStatic
     fun formatDurationHoursMinutesColon(durationMillis: Long): String {
         var duration = durationMillis
 
@@ -204,6 +211,7 @@ object DateUtils {
 
     }
 
+    @JvmStatic
     fun minutesSince(timestamp: Long): Int {
         return (System.currentTimeMillis() - timestamp).toInt() / 1000 / 60
     }
@@ -212,6 +220,7 @@ object DateUtils {
      * For example, 5_430_000 ms gives "1 h 30 min" and 1_800_000 ms gives "30 min". Whole seconds
      * are truncated.
      */
+    @JvmStatic
     fun formatDurationHoursMinutes(duration: Long): CharSequence {
         val hours = TimeUnit.MILLISECONDS.toHours(duration)
         val minutes = TimeUnit.MILLISECONDS.toMinutes(duration -
@@ -231,6 +240,7 @@ object DateUtils {
         return monthNameFormat.format(date)
     }
 
+    @JvmStatic
     fun formatMonthNameMillis(milliseconds: Long): String {
         // DateFormat.format accepts a Number and treats it as epoch milliseconds.
         return monthNameFormat.format(milliseconds)
@@ -240,6 +250,7 @@ object DateUtils {
         return dateFormat.format(date)
     }
 
+    @JvmStatic
     fun formatDateCompactMillis(timestamp: Long): String {
         return formatDateCompact(Date(timestamp))
     }
@@ -274,6 +285,7 @@ object DateUtils {
         return dateTimeSecondsCommaFormat.format(Date(timestamp))
     }
 
+    @JvmStatic
     fun currentTimestamp(): Long {
         // Timestamp.getTime returns the milliseconds it was built from, which is the same value as
         // currentTimeMillis.
@@ -291,12 +303,14 @@ object DateUtils {
         return isoDateFormat.format(Date(timestamp))
     }
 
+    @JvmStatic
     fun isOlderThanOneDay(timestamp: Long): Boolean {
         // A fixed 86_400_000 ms, which is 24 hours, not a calendar day. A day with a DST shift is
         // still measured as exactly 24 hours.
         return timestamp + 86_400_000 < System.currentTimeMillis()
     }
 
+    @JvmStatic
     fun formatIsoDateTimeMillis(milliseconds: Long): String = isoDateTimeMillisFormat.format(Date(milliseconds))
 
     @JvmStatic
@@ -415,6 +429,7 @@ object DateUtils {
             return date.format(date1) == date.format(date2)
     }
 
+    @JvmStatic
     fun formatWithPattern(milliseconds: Long, format: String): String? {
         return formatDate(Date(milliseconds), format)
     }
@@ -438,6 +453,7 @@ object DateUtils {
      * Reads the hours back out of the "H:MMh" string, so negative durations yield positive hours.
      * For example, -7_200_000 ms gives 2. If parsing fails, the result is 0.
      */
+    @JvmStatic
     fun getHoursPart(duration: Long): Int {
         val complete = formatDurationHoursMinutesColon(duration)
         var hours = 0
@@ -492,6 +508,7 @@ object DateUtils {
     @JvmStatic
     fun formatDateTimeWithComma(timestamp: Long): String = dateTimeWithCommaFormat.format(Date(timestamp))
 
+    @JvmStatic
     fun formatDateTimeLongMonth(timestamp: Long): String = longDateTimeFormat.format(Date(timestamp))
 
     private fun formatCompactDateTime(timestamp: Long): String = compactDateTimeFormat.format(Date(timestamp))
@@ -558,6 +575,7 @@ object DateUtils {
         return isDifferentMonth
     }
 
+    @JvmStatic
     fun formatLegalDate(date: Date): String {
         return legalTextDateFormat.format(date)
     }
@@ -658,6 +676,7 @@ object DateUtils {
 
     private fun formatMonthYearName(millis: Long): String = monthYearFormat.format(Date(millis))
 
+    @JvmStatic
     fun formatMonthYearNameLocalized(millis: Long): String =
         if (AvaCarApp.chosenLanguage == Language.Japanese)
             formatYearMonthName(millis)
@@ -677,6 +696,7 @@ object DateUtils {
     /**
      * Rolls over month ends. For example, the 30th plus 3 days in a 31-day month gives 2.
      */
+    @JvmStatic
     fun dayOfMonthAfter(currentMillis: Long, afterDays: Int): Int {
         val calendar = Calendar.getInstance()
         calendar.time = Date(currentMillis)
@@ -711,6 +731,7 @@ object DateUtils {
         return calendar.timeInMillis
     }
 
+    @JvmStatic
     fun startOfMonthMillis(): Long {
         // Local midnight on the first day of the current month, with milliseconds zeroed.
         val calendar = Calendar.getInstance()
@@ -804,6 +825,24 @@ object DateUtils {
         yearFormat = SimpleDateFormat("yyyy", Locale.getDefault())
         SimpleDateFormat("MMM", Locale.getDefault())
         challengeDateFormat = SimpleDateFormat("MM/dd/yyyy", Locale.getDefault())
+    }
+
+    /** A challenge's completion date, in the challenge date format. */
+    @JvmStatic
+    fun formatCompletionTime(millis: Long): String = challengeDateFormat.format(Date(millis))
+
+    @JvmStatic
+    fun isFirstOfMonth(timestamp: Long): Boolean {
+        val calendar = GregorianCalendar()
+        calendar.timeInMillis = timestamp
+        return calendar.get(Calendar.DAY_OF_MONTH) == 1
+    }
+
+    @JvmStatic
+    fun isMonday(timestamp: Long): Boolean {
+        val calendar = GregorianCalendar()
+        calendar.timeInMillis = timestamp
+        return calendar.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY
     }
 
 }

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public interface DefaultLifecycle extends ConnectionListener {
 
    public static final class DefaultLifecycleHelper {

@@ -33,6 +33,12 @@ import java.util.concurrent.TimeUnit
  * This one is responsible for the connection to the dongle.
  */
 object DongleConnectionManager : BroadcastReceiver() {
+
+    /** The forms Java and older callers use for this object. */
+    @JvmField val instance = this
+
+    @JvmStatic fun getInstance() = this
+
     private val tag = DongleConnectionManager::class.java.simpleName
     private val sppUuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")
 
@@ -182,7 +188,7 @@ object DongleConnectionManager : BroadcastReceiver() {
             }
         }
 
-        CarConnection.instance.disconnect2()
+        CarConnectionManager.instance.disconnect2()
 
         // The version blacklist is checked on every disconnect, including the ones made after
         // failed connect attempts.

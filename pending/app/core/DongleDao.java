@@ -1,5 +1,7 @@
 package app.core;
 
+import java.util.Collections;
+
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
@@ -18,7 +20,7 @@ import java.util.List;
  * Data access for the `dongle` table. PersistedItem's name carries the `mac` column and its value
  * carries the `name` column, both when writing and when reading.
  */
-public class DongleDao extends AbstractDongleDao {
+public class DongleDao extends CarportDataDao {
     private final RoomDatabase database;
     private final EntityInsertionAdapter<PersistedItem> insertAdapter;
     private final EntityInsertionAdapter<PersistedItem> insertIgnoreAdapter;
@@ -365,4 +367,7 @@ public class DongleDao extends AbstractDongleDao {
         return item;
     }
 
+    public static List<Class<?>> getRequiredConverters() {
+        return Collections.emptyList();
+    }
 }

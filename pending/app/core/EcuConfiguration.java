@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -28,7 +30,7 @@ public final class EcuConfiguration {
     }
 
     public EcuConfiguration(int ecuId, int nodeId, PduBatchRequest pduBatchRequest) {
-        Checks.checkNotNullParameter(pduBatchRequest, "pduBatchRequest");
+        Intrinsics.checkNotNullParameter(pduBatchRequest, "pduBatchRequest");
         this.ecuId = ecuId;
         this.nodeId = nodeId;
         this.pduBatchRequest = pduBatchRequest;
@@ -55,7 +57,7 @@ public final class EcuConfiguration {
     }
 
     public final void setPduBatchRequest(PduBatchRequest pduBatchRequest) {
-        Checks.checkNotNullParameter(pduBatchRequest, "<set-?>");
+        Intrinsics.checkNotNullParameter(pduBatchRequest, "<set-?>");
         this.pduBatchRequest = pduBatchRequest;
     }
 
@@ -68,7 +70,7 @@ public final class EcuConfiguration {
 
         if (obj instanceof EcuConfiguration) {
             EcuConfiguration ecuConfiguration = (EcuConfiguration) obj;
-            return this.ecuId == ecuConfiguration.ecuId && this.nodeId == ecuConfiguration.nodeId && Checks.compareNullable(this.pduBatchRequest, ecuConfiguration.pduBatchRequest);
+            return this.ecuId == ecuConfiguration.ecuId && this.nodeId == ecuConfiguration.nodeId && Intrinsics.areEqual(this.pduBatchRequest, ecuConfiguration.pduBatchRequest);
         } else {
             return false;
         }

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
@@ -39,16 +41,16 @@ public class EcuConfigurationDao extends AbstractEcuConfigurationDao
       }
       
       @Override
-      public void bind(TimedStatus statement, EcuConfiguration configuration)
+      public void bind(SupportSQLiteStatement statement, EcuConfiguration configuration)
       {
-        statement.writeInt(1, configuration.getEcuId());
-        statement.writeInt(2, configuration.getNodeId());
+        statement.bindLong(1, configuration.getEcuId());
+        statement.bindLong(2, configuration.getNodeId());
         String str = EcuConfigurationDao.this.pduConverter.toJsonPduBatchRequest(configuration.getPduBatchRequest());
         // A null JSON result is bound as SQL NULL instead of a string.
         if (str == null) {
-          statement.writeNull(3);
+          statement.bindNull(3);
         } else {
-          statement.writeString(3, str);
+          statement.bindString(3, str);
         }
       }
     };
@@ -62,15 +64,15 @@ public class EcuConfigurationDao extends AbstractEcuConfigurationDao
       }
       
       @Override
-      public void bind(TimedStatus statement, EcuConfiguration configuration)
+      public void bind(SupportSQLiteStatement statement, EcuConfiguration configuration)
       {
-        statement.writeInt(1, configuration.getEcuId());
-        statement.writeInt(2, configuration.getNodeId());
+        statement.bindLong(1, configuration.getEcuId());
+        statement.bindLong(2, configuration.getNodeId());
         String str = EcuConfigurationDao.this.pduConverter.toJsonPduBatchRequest(configuration.getPduBatchRequest());
         if (str == null) {
-          statement.writeNull(3);
+          statement.bindNull(3);
         } else {
-          statement.writeString(3, str);
+          statement.bindString(3, str);
         }
       }
     };
@@ -83,10 +85,10 @@ public class EcuConfigurationDao extends AbstractEcuConfigurationDao
       }
       
       @Override
-      public void bind(TimedStatus statement, EcuConfiguration configuration)
+      public void bind(SupportSQLiteStatement statement, EcuConfiguration configuration)
       {
-        statement.writeInt(1, configuration.getEcuId());
-        statement.writeInt(2, configuration.getNodeId());
+        statement.bindLong(1, configuration.getEcuId());
+        statement.bindLong(2, configuration.getNodeId());
       }
     };
     this.updateAdapter = new EntityDeletionOrUpdateAdapter<EcuConfiguration>(db)
@@ -100,18 +102,18 @@ public class EcuConfigurationDao extends AbstractEcuConfigurationDao
       }
       
       @Override
-      public void bind(TimedStatus statement, EcuConfiguration configuration)
+      public void bind(SupportSQLiteStatement statement, EcuConfiguration configuration)
       {
-        statement.writeInt(1, configuration.getEcuId());
-        statement.writeInt(2, configuration.getNodeId());
+        statement.bindLong(1, configuration.getEcuId());
+        statement.bindLong(2, configuration.getNodeId());
         String str = EcuConfigurationDao.this.pduConverter.toJsonPduBatchRequest(configuration.getPduBatchRequest());
         if (str == null) {
-          statement.writeNull(3);
+          statement.bindNull(3);
         } else {
-          statement.writeString(3, str);
+          statement.bindString(3, str);
         }
-        statement.writeInt(4, configuration.getEcuId());
-        statement.writeInt(5, configuration.getNodeId());
+        statement.bindLong(4, configuration.getEcuId());
+        statement.bindLong(5, configuration.getNodeId());
       }
     };
     this.deleteAllStatement = new ReusableResource(db)
@@ -160,11 +162,11 @@ public class EcuConfigurationDao extends AbstractEcuConfigurationDao
   public void deleteAll()
   {
     // The statement is borrowed and must be released in finally so later calls can reuse it.
-    TimedStatus statement = this.deleteAllStatement.acquire();
+    SupportSQLiteStatement statement = this.deleteAllStatement.acquire();
     this.database.beginTransaction();
     try
     {
-      statement.executeUpdate();
+      statement.executeUpdateDelete();
       this.database.setTransactionSuccessful();
     }
     finally

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import de.daldazo.pdu.persistence.PduDatabase;
 
 /**
@@ -20,7 +22,7 @@ final class EcuIdentifiedHandler extends LambdaBase implements Callback1 {
   }
 
   public final void identifyEcu(BatchItem ecu) {
-    Checks.checkNotNullParameter(ecu, "it");
+    Intrinsics.checkNotNullParameter(ecu, "it");
     (new Thread((Runnable) (new Runnable() {
       public final void run() {
         PduDatabase.Companion.getInstance().getWarningLightDao().insert(ecu);

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public interface Executor2 {
     boolean execute(ItemStore strategy,
                     Callback<UnitValue> finishCallback,
@@ -13,9 +15,9 @@ public interface Executor2 {
         public static boolean isWorking(Executor2 executor, ItemStore strategy,
                                                                              Callback<UnitValue> finishCallback,
                                                                              ExceptionCallback<? super Exception, UnitValue> exceptionCallback) {
-            Checks.checkNotNull(strategy, "strategy");
-            Checks.checkNotNull(finishCallback, "finishCallback");
-            Checks.checkNotNull(exceptionCallback, "exceptionCallback");
+            Intrinsics.checkNotNull(strategy, "strategy");
+            Intrinsics.checkNotNull(finishCallback, "finishCallback");
+            Intrinsics.checkNotNull(exceptionCallback, "exceptionCallback");
             // Always false, even when every argument is present. Only the argument checks have an
             // effect.
             return false;

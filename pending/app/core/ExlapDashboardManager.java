@@ -83,7 +83,7 @@ public class ExlapDashboardManager implements CarProfileManager.VehicleActivatio
     private HashMap<Integer, Boolean> toValueMap(SignalSet frame) {
 
         HashMap<Integer, Boolean> result = new HashMap<>();
-        for (SignalValue value : frame.getValues()) {
+        for (UrlDataElement value : frame.getValues()) {
             if (!value.hasValue()) {
                 continue;
             }
@@ -103,7 +103,7 @@ public class ExlapDashboardManager implements CarProfileManager.VehicleActivatio
     }
 
     private DataElement createIndicator(String service, String attribute) {
-        return new SignalValue(service, attribute, false, 1, 4, "");
+        return new UrlDataElement(service, attribute, false, 1, 4, "");
     }
 
     private void notifySyncListeners(SyncSource source) {
@@ -124,8 +124,8 @@ public class ExlapDashboardManager implements CarProfileManager.VehicleActivatio
         if (profile == null) {
             return;
         }
-        List<SignalValue> active = VehicleConverter.toIndicators(AvaCarDatabase.requireInstance().getVehicleStatusDao().findSignalSets(CarProfileManager.getInstance().getCurrentProfile()));
-        for (SignalValue value : active) {
+        List<UrlDataElement> active = VehicleConverter.toIndicators(AvaCarDatabase.requireInstance().getVehicleStatusDao().findSignalSets(CarProfileManager.getInstance().getCurrentProfile()));
+        for (UrlDataElement value : active) {
             int url = value.getUrl();
             boolean isActiveValue = value.getBooleanValue();
             // Urls read from the database that are not known yet are appended, so the indicator
@@ -133,7 +133,7 @@ public class ExlapDashboardManager implements CarProfileManager.VehicleActivatio
             if(indicators.containsElement(url)) {
                 indicators.setValue(url, isActiveValue);
             } else {
-                indicators.addElement(new SignalValue(UrlTranslationCache.getInstance().getUrlId("Dashboardindicators"),
+                indicators.addElement(new UrlDataElement(UrlTranslationCache.getInstance().getUrlId("Dashboardindicators"),
                         url, isActiveValue, 1, 4, null));
             }
         }
@@ -142,7 +142,7 @@ public class ExlapDashboardManager implements CarProfileManager.VehicleActivatio
     }
 
     public void saveIndicators(SignalSet frame) {
-        for (SignalValue value : frame.getValues()) {
+        for (UrlDataElement value : frame.getValues()) {
             // Only names already in the indicator set are copied. The set is still saved and
             // listeners are notified when nothing matched.
             if(indicators.containsSignal(value.getName())) {
@@ -180,7 +180,7 @@ public class ExlapDashboardManager implements CarProfileManager.VehicleActivatio
         // Once timed out, engine speed is no longer checked. The start time keeps the first
         // positive reading.
         if (!timedOut && frame.containsSignal("EngineSpeed")) {
-            SignalValue speedValue = new SignalValue(frame.getUrl(), frame.getSignal("EngineSpeed"));
+            UrlDataElement speedValue = new UrlDataElement(frame.getUrl(), frame.getSignal("EngineSpeed"));
             if (speedValue.getDoubleValue() > 0 && engineStartTime < 0) {
                 engineStartTime = System.currentTimeMillis();
             }
@@ -208,11 +208,11 @@ public class ExlapDashboardManager implements CarProfileManager.VehicleActivatio
             }
 
             syncSource = SyncSource.CAR;
-            for (SignalValue signalValue : frame.getValues()) {
+            for (UrlDataElement signalValue : frame.getValues()) {
 
                 // Add indicators that are not known yet
                 if (!indicators.containsElement(signalValue.getUrl())) {
-                    indicators.addElement(new SignalValue(indicators.getUrl(),
+                    indicators.addElement(new UrlDataElement(indicators.getUrl(),
                             signalValue.getUrl(), signalValue.getValue(), 1,
                             signalValue.getState() == 4 ? 2 : 0, null));
                 }
@@ -277,7 +277,7 @@ public class ExlapDashboardManager implements CarProfileManager.VehicleActivatio
         CarProfile profile = CarProfileManager.getInstance().getCurrentProfile();
         List<VehicleStatus> forVin = AvaCarDatabase.requireInstance().getVehicleStatusDao().findStatuses(profile);
         for (VehicleStatus status : forVin) {
-            SignalValue statusEvent = VehicleConverter.toIndicator(status);
+            UrlDataElement statusEvent = VehicleConverter.toIndicator(status);
             // Only active statuses are returned, and only those whose created warning is non-null
             // and valid.
             if (statusEvent.hasValue() && statusEvent.getBooleanValue()) {
@@ -293,7 +293,7 @@ public class ExlapDashboardManager implements CarProfileManager.VehicleActivatio
 
     public boolean hasActiveIndicator() {
 
-        for (SignalValue signal : getIndicators().getValues()) {
+        for (UrlDataElement signal : getIndicators().getValues()) {
 
             // True only for an indicator that is active now and was not active before the last car
             // frame. Before any car frame, every active indicator counts.

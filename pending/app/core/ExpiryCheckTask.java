@@ -9,12 +9,12 @@ public class ExpiryCheckTask extends Challenge {
 
     private static final int NEW_YEAR = 2018;
 
-    private TimePattern rateLimiter;
+    private TimePeriod rateLimiter;
 
     @Override
     public void onStart() {
         // Must run before matchesSample, or rateLimiter is still null.
-        rateLimiter = new TimePattern(getTimePeriod());
+        rateLimiter = new TimePeriod(getTimePeriod());
     }
 
     @Override

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.text.StringsKt;
+
 import android.content.res.AssetManager;
 
 import java.io.File;
@@ -37,7 +39,7 @@ public final class FileUtils {
             for (String file : files) {
                 // Entries matching this check are copied as files; every other entry is treated as
                 // a subfolder and recursed into with the same emptyTarget flag.
-                if (StringUtils.startsWith(file, ".", false, 2, null)) {
+                if (StringsKt.startsWith(file, ".", false)) {
                     // Clear the target folder once, before the first file is copied
                     if (emptyTarget && !isDeleted) {
                         // Only direct children are deleted. File.delete fails on a non-empty

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
@@ -32,7 +34,7 @@ public class FingerprintEcuDao extends ItemRepository {
             }
 
             @Override
-            public void bind(TimedStatus timedStatus, FingerprintEcu fingerprintEcu) {
+            public void bind(SupportSQLiteStatement timedStatus, FingerprintEcu fingerprintEcu) {
                 // Placeholders are 1-based and follow the column order in the query above. Null
                 // strings are bound as SQL NULL, not as empty text.
                 if (fingerprintEcu.getVin() == null) {
@@ -71,7 +73,7 @@ public class FingerprintEcuDao extends ItemRepository {
             }
 
             @Override
-            public void bind(TimedStatus timedStatus, FingerprintEcu fingerprintEcu) {
+            public void bind(SupportSQLiteStatement timedStatus, FingerprintEcu fingerprintEcu) {
                 if (fingerprintEcu.getVin() == null) {
                     timedStatus.bindNull(1);
                 } else {
@@ -94,7 +96,7 @@ public class FingerprintEcuDao extends ItemRepository {
             }
 
             @Override
-            public void bind(TimedStatus timedStatus, FingerprintEcu fingerprintEcu) {
+            public void bind(SupportSQLiteStatement timedStatus, FingerprintEcu fingerprintEcu) {
                 if (fingerprintEcu.getVin() == null) {
                     timedStatus.bindNull(1);
                 } else {
@@ -162,7 +164,7 @@ public class FingerprintEcuDao extends ItemRepository {
     public void remove(final String vin) {
         // The statement is acquired before the transaction and released in finally after
         // endTransaction, so it is returned to the pool even when the delete fails.
-        TimedStatus timedStatusAcquire = this.deleteByVinStatement.acquire();
+        SupportSQLiteStatement timedStatusAcquire = this.deleteByVinStatement.acquire();
         this.database.beginTransaction();
         try {
             // A null vin is bound as NULL, which matches no rows, so nothing is deleted.
@@ -171,7 +173,7 @@ public class FingerprintEcuDao extends ItemRepository {
             } else {
                 timedStatusAcquire.bindString(1, vin);
             }
-            timedStatusAcquire.getStatus();
+            timedStatusAcquire.executeUpdateDelete();
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -182,10 +184,10 @@ public class FingerprintEcuDao extends ItemRepository {
     @Override
     public void clear() {
         // This deletes every row for every vin.
-        TimedStatus timedStatusAcquire = this.deleteAllStatement.acquire();
+        SupportSQLiteStatement timedStatusAcquire = this.deleteAllStatement.acquire();
         this.database.beginTransaction();
         try {
-            timedStatusAcquire.getStatus();
+            timedStatusAcquire.executeUpdateDelete();
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();

@@ -14,7 +14,7 @@ import de.daldazo.weconnect.ui.custom_views.CircleView
 public class GentleDrivingStyleWidget : WidgetFragment(WidgetType.GENTLE_DRIVING_STYLE) {
 
     private lateinit var gentleDrivingStyleViewModel: app.core.GentleDrivingStyleViewModel
-    private lateinit var tripViewModel: app.core.TripViewModel3
+    private lateinit var tripViewModel: app.core.SharedTripViewModel
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // The base layout is expected to hold widget_content_container; the non-null assertion
@@ -26,7 +26,7 @@ public class GentleDrivingStyleWidget : WidgetFragment(WidgetType.GENTLE_DRIVING
         // Scoped to the activity, not this fragment, so the trip published in onActionClicked is
         // held by a view model that outlives this fragment.
         activity?.let {
-            tripViewModel = ViewModelProviders.of(it).get(app.core.TripViewModel3::class.java)
+            tripViewModel = ViewModelProviders.of(it).get(app.core.SharedTripViewModel::class.java)
         }
 
         inflater.inflate(R.layout.layout_widget_gentle_driving_style, getContainer(), true)
@@ -91,7 +91,7 @@ public class GentleDrivingStyleWidget : WidgetFragment(WidgetType.GENTLE_DRIVING
                 // The trip is published before navigating, so it is set when the statistics screen
                 // opens.
                 tripViewModel.publishTrip(trip)
-                tripViewModel.setElectricVehicle(true)
+                tripViewModel.isElectricVehicle = true
                 FragmentNavigation.findNavController(this).navigate(app.core.NavDirections2.openStatisticsSmoothDrive())
             }
         }

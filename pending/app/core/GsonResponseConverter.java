@@ -6,6 +6,9 @@ import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
+import okhttp3.ResponseBody;
+import retrofit2.Converter;
+
 final class GsonResponseConverter<T> implements Converter<ResponseBody, T> {
 	private final Gson gson;
 	private final TypeAdapter<T> adapter;

@@ -16,7 +16,7 @@ class GuideDialogs {
         private fun openBecomeCoUserUrl(activity: FragmentActivity) {
             val urlIntent = Intent(Intent.ACTION_VIEW).apply {
                 data =
-                    Uri.parse(RichText.extractFirstUrl(activity.getString(R.string.gi_become_co_user_message)))
+                    Uri.parse(AccessibilityHelper.extractFirstUrl(activity.getString(R.string.gi_become_co_user_message)))
             }
             activity.startActivity(urlIntent)
         }
@@ -24,7 +24,7 @@ class GuideDialogs {
         private fun openCoUserUrl(activity: FragmentActivity) {
             val urlIntent = Intent(Intent.ACTION_VIEW).apply {
                 data =
-                    Uri.parse(RichText.extractFirstUrl(activity.getString(R.string.gi_become_co_user_message)))
+                    Uri.parse(AccessibilityHelper.extractFirstUrl(activity.getString(R.string.gi_become_co_user_message)))
             }
             activity.startActivity(urlIntent)
         }
@@ -34,7 +34,7 @@ class GuideDialogs {
             // The clickable part of the message opens the URL. The handler holds on to the
             // activity for as long as the dialog text lives.
             val coUserHyperlinkSpanned =
-                RichText.applyClickableText(activity.getString(R.string.gi_become_co_user_message)) {
+                AccessibilityHelper.applyClickableText(activity.getString(R.string.gi_become_co_user_message)) {
                     openBecomeCoUserUrl(activity)
                 }
 
@@ -69,7 +69,7 @@ class GuideDialogs {
          */
         fun showExistingMainUserDialog(activity: FragmentActivity) {
             val coUserHyperlinkSpanned =
-                RichText.applyClickableText(activity.getString(R.string.gi_existing_main_user_message)) {
+                AccessibilityHelper.applyClickableText(activity.getString(R.string.gi_existing_main_user_message)) {
                     openCoUserUrl(activity)
                 }
 

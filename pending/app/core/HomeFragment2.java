@@ -855,7 +855,7 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 		// Cancelling does nothing when the automatic trip finish setting is 0 minutes.
 		if(PreferenceStore.INSTANCE.getAutomaticTripFinishMinutes() != 0) {
 			if(Feature.REDESIGN.checkConditions()){
-				((MainActivity)getActivity()).getIntentHandler().getTripHandler().cancelTrip(lastTrip, true);
+				((MainActivity)getActivity()).getIntentHandler().getConnectionController().cancelTrip(lastTrip, true);
 			} else {
 				((BaseHomeActivity) getActivity()).askAboutPausedTrip(lastTrip, true);
 			}

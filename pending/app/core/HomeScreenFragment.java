@@ -508,9 +508,9 @@ public class HomeScreenFragment extends TrackedFragment implements RefuelDetecto
 
         SignalGroup lightsGroup = ExlapDashboardManager.getInstance().getIndicators();
         AppLog.error(TAG, "WarningLight element: " + lightsGroup.getUrl());
-        Enumeration<SignalValue> signalValueEnumeration = lightsGroup.elements();
+        Enumeration<UrlDataElement> signalValueEnumeration = lightsGroup.elements();
         while (signalValueEnumeration.hasMoreElements()) {
-            SignalValue signalValue = signalValueEnumeration.nextElement();
+            UrlDataElement signalValue = signalValueEnumeration.nextElement();
             // Only signals with state 0 are logged. A failing URL lookup is caught per signal, so
             // the loop carries on.
             if (signalValue != null && signalValue.getState() == 0) {
@@ -914,8 +914,8 @@ public class HomeScreenFragment extends TrackedFragment implements RefuelDetecto
         }
 
         private void updateDashboardConsentCard() {
-            boolean pduModeOn = PduManager.isPduModeEnabled();
-            boolean consentPending = PduManager.shouldShowConsentDialog();
+            boolean pduModeOn = DataObjectConverter.isPduModeEnabled();
+            boolean consentPending = DataObjectConverter.shouldShowConsentDialog();
             // The card is shown while PDU mode is on or consent is still pending. PDU mode wins
             // and gets the button; otherwise the card shows a live ECU count without a button.
             boolean showDashboardConsentCard = pduModeOn || consentPending;

@@ -8,6 +8,6 @@ import java.net.HttpURLConnection;
 /**
  * Lets callers decide how a connection for a Uri is opened.
  */
-public interface HttpConnectionOpener {
+public interface HttpConnectionOpener extends net.openid.appauth.connectivity.ConnectionBuilder {
     HttpURLConnection openConnection(Uri uri) throws IOException;
 }

@@ -26,7 +26,7 @@ class HttpJsonParser {
                     // once.
                     it.body()!!.string()
                 } catch (e: IOException) {
-                    ErrorLogger.logError(TAG, e.message, e)
+                    Logger3.error(TAG, e.message, e)
                     ""
                 }
 

@@ -164,7 +164,7 @@ class LastTripWidget : WidgetFragment(WidgetType.LAST_TRIP) {
             // isInitial decides both whether the details screen starts with a loading state and
             // whether it opens in manual detail mode.
             tripViewModel.setLoadingVisible(displayTrip.isInitial)
-            tripViewModel.setManualDetail(displayTrip.isInitial)
+            tripViewModel.manualDetail = displayTrip.isInitial
             val navigateForward = MainNavHomeDirections.actionMainNavHomeToTripDetailsNew()
             NavHostFragment.findNavController(this).navigate(navigateForward)
         }

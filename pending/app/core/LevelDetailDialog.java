@@ -27,7 +27,7 @@ public class LevelDetailDialog extends DialogFragment {
     // Adds one yearly score summary for each whole year from nextYear up to the level's year. It
     // returns the year to resume from, which never moves backwards. Example: nextYear N with the
     // level in N+2 adds summaries for N and N+1 and returns N+2.
-    private int fillLevels(int nextYear, Achievement level, List<LevelItem> items) {
+    private int fillLevels(int nextYear, Achievement level, List<TranslationRecord> items) {
         // Zero means no year has been filled yet. Counting starts from the app start time, or from
         // the level's time when that is earlier or the app start was never stored (-1).
         if (nextYear == 0) {
@@ -42,7 +42,7 @@ public class LevelDetailDialog extends DialogFragment {
             // Each summary carries a time in year i+1, placing it after the year it sums up.
             long time = DateUtils.dateToMillis(i+1, 0, 1, 0, 0, 0);
             int score = ScoreManager.INSTANCE.getScoreForPeriod(i);
-            items.add(new LevelItem(ChallengeLevel.fromScore(score), score, time));
+            items.add(new TranslationRecord(ChallengeLevel.fromScore(score), score, time));
         }
         return currentYear > nextYear? currentYear : nextYear;
     }
@@ -61,14 +61,14 @@ public class LevelDetailDialog extends DialogFragment {
     public void onResume() {
         super.onResume();
         final List<Achievement> levels = AvaCarDatabase.getInstance().getSessionDao().getAll();
-        final List<LevelItem> items = new ArrayList<>();
+        final List<TranslationRecord> items = new ArrayList<>();
         int nextYear = 0;
         for (final Achievement level : levels) {
             nextYear = fillLevels(nextYear, level, items);
             if (level.getChallengeId() > 0) {
-                items.add(new LevelItem(ChallengeManager.INSTANCE.getLevel(level.getChallengeId()), level.getScore(), level.getTimestamp()));
+                items.add(new TranslationRecord(ChallengeManager.INSTANCE.getLevel(level.getChallengeId()), level.getScore(), level.getTimestamp()));
             } else {
-                items.add(new LevelItem(level.getTitle(), level.getDescription(), level.getScore(), level.getTimestamp()));
+                items.add(new TranslationRecord(level.getTitle(), level.getDescription(), level.getScore(), level.getTimestamp()));
             }
         }
         // A placeholder stamped now fills the years from the last level up to the present; its

@@ -12,6 +12,8 @@ import de.daldazo.avacar.AvaCarApp
 import de.daldazo.vwconnect.R
 
 object LocationHelper {
+    /** Callers read the object as INSTANCE and as instance. */
+    @JvmField val instance = this
 	private val TAG = LocationHelper::class.java.simpleName
 
 	@JvmStatic

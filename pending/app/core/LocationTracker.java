@@ -278,7 +278,7 @@ public class LocationTracker implements LocationListener {
             // speed in km/h from m/s
             Double speed = Math.floor(lastLocation.getSpeed() * 3.6);
             int attributeId = UrlTranslationCache.getInstance().getAttributeId("VehicleSpeed");
-            SignalValue sValue = new SignalValue(packet.getUrl(), attributeId, speed, 7, 0, "");
+            UrlDataElement sValue = new UrlDataElement(packet.getUrl(), attributeId, speed, 7, 0, "");
             packet.addElement(sValue);
             SignalDispatcher.getInstance().onData(packet);
         }

@@ -53,6 +53,6 @@ public abstract class LogSettingsDao extends BaseDao3<CachedRecord> {
     public abstract CachedRecord findByNameAndTimestamp(final String name, final long timestamp);
 
     public static LogSettingsDao getInstance() {
-        return AvaCarDatabase.requireInstance().logSettingsDao();
+        return AvaCarDatabase.requireInstance().getSyncDao();
     }
 }

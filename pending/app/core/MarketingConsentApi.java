@@ -1,5 +1,7 @@
 package app.core;
 
+import retrofit2.http.*;
+
 import de.daldazo.dmplib.model.marketing.MarketingAgreement;
 
 import java.util.Map;
@@ -9,36 +11,36 @@ import java.util.Map;
  * as "mdKey".
  */
 public interface MarketingConsentApi {
-    @IcxF3e36jk("userconsent/mev")
+    @GET("userconsent/mev")
     ApiCall<MarketingAgreement> getConsent(
-            @kd0("countryCode") String countryCode,
-            @kd0("mdKey") String dmpRepresentation,
-            @seoGCjlZ8t Map<String,String> headers);
+            @Query("countryCode") String countryCode,
+            @Query("mdKey") String dmpRepresentation,
+            @HeaderMap Map<String,String> headers);
 
     /**
      * Unlike getConsent and postConsent, this call takes no countryCode.
      */
-    @s10("userconsent/mev")
-    ApiCall<okhttp3.Rx2kTxWlTJ> putConsent(
-            @DJieeWWArK MarketingAgreement consent,
-            @kd0("mdKey") String dmpRepresentation,
-            @seoGCjlZ8t Map<String,String> headers);
+    @POST("userconsent/mev")
+    ApiCall<okhttp3.ResponseBody> putConsent(
+            @Body MarketingAgreement consent,
+            @Query("mdKey") String dmpRepresentation,
+            @HeaderMap Map<String,String> headers);
 
-    @t10("userconsent/mev")
-    ApiCall<okhttp3.Rx2kTxWlTJ> postConsent(
-            @kd0("countryCode") String countryCode,
-            @kd0("mdKey") String dmpRepresentation,
-            @DJieeWWArK MarketingAgreement marketingAgreement,
-            @seoGCjlZ8t Map<String,String> headers);
+    @PUT("userconsent/mev")
+    ApiCall<okhttp3.ResponseBody> postConsent(
+            @Query("countryCode") String countryCode,
+            @Query("mdKey") String dmpRepresentation,
+            @Body MarketingAgreement marketingAgreement,
+            @HeaderMap Map<String,String> headers);
 
 
     /**
      * This path ends in a slash, which the other paths do not.
      */
-    @IcxF3e36jk("userconsent/mev/text/")
+    @GET("userconsent/mev/text/")
     ApiCall<MarketingDeclaration> getConsentText(
-            @kd0("languageCode") String languageCode,
-            @kd0("countryCode") String countryCode,
-            @kd0("mdKey") String dmpRepresentation,
-            @seoGCjlZ8t Map<String,String> headers);
+            @Query("languageCode") String languageCode,
+            @Query("countryCode") String countryCode,
+            @Query("mdKey") String dmpRepresentation,
+            @HeaderMap Map<String,String> headers);
 }

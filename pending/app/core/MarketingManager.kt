@@ -53,7 +53,7 @@ class MarketingManager {
 
         private fun syncAgreements() {
             getAgreement(null)
-                    .takeIf { it?.isChannelEmail == true }
+                    .takeIf { it?.channelEmail == true }
                     ?.let { PreferenceStore.setBoolean("MEV_ACCEPTED", true) }
 
 
@@ -61,7 +61,7 @@ class MarketingManager {
             // that flag to false.
             val importerAgreement = getAgreement(getImporterName())
             importerAgreement
-                    .takeIf { it?.isChannelEmail == true }
+                    .takeIf { it?.channelEmail == true }
                     ?.let { PreferenceStore.setBoolean("MEV_ACCEPTED", true) }
 
 

@@ -1,10 +1,10 @@
 package app.core
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
-import retrofit2.Call
-import retrofit2.Response
+import app.core.ApiCall as Call
+import app.core.ApiResponse as Response
 import java.io.File
 import java.io.IOException
 import java.net.URLConnection
@@ -22,17 +22,17 @@ internal class AsyncCallTokenAction<T>(
     private val callback: MobilityApiClient.ResultCallback,
     private val callFactory: (String?) -> Call<T>,
     private val onResponse: (Response<T>) -> Unit
-) : AuthTokenState.TokenAction {
+) : AuthManager.ResultCallback {
 
     /**
      * Needed for the cast to Response<T> below.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun execute(accessToken: String?, idToken: String?, ex: Exception?) {
+    override fun onResult(accessToken: String?, idToken: String?, ex: Exception?) {
         // Any exception from the token fetch blocks the call, not only auth errors. Without
         // requireToken, the call runs even with a null token.
         if (requireToken && (client.authErrorChecker.isAuthError(ex) || accessToken == null || ex != null)) {
-            AppLog.log(MobilityApiClient.TAG, "Token null or exception" + ex)
+            Logger3.debug(MobilityApiClient.TAG, "Token null or exception" + ex)
             // Only the callback hears about this failure; onResponse is not called on this path.
             client.deliverResult(
                 callback,
@@ -66,13 +66,13 @@ internal class SyncCallTokenAction(
     private val callFactory: (String?) -> Call<*>,
     private val responseHolder: Array<Response<*>?>,
     private val latch: CountDownLatch
-) : AuthTokenState.TokenAction {
+) : AuthManager.ResultCallback {
 
-    override fun execute(accessToken: String?, idToken: String?, ex: Exception?) {
+    override fun onResult(accessToken: String?, idToken: String?, ex: Exception?) {
         // Same rule as the async action: a missing token or any exception stops the call before it
         // is built.
         if (requireToken && (client.authErrorChecker.isAuthError(ex) || accessToken == null || ex != null)) {
-            AppLog.log(MobilityApiClient.TAG, "Token null or exception" + ex)
+            Logger3.debug(MobilityApiClient.TAG, "Token null or exception" + ex)
             // The callback is optional here, unlike in the async action.
             if (callback != null) {
                 client.deliverResult(
@@ -89,7 +89,7 @@ internal class SyncCallTokenAction(
             val call = callFactory(accessToken)
             responseHolder[0] = call.execute()
         } catch (e: Exception) {
-            AppLog.logError(MobilityApiClient.TAG, "", e)
+            Logger3.error(MobilityApiClient.TAG, "", e)
             responseHolder[0] = MobilityApiClient.createErrorResponse(MobilityApiClient.EXCEPTION_ERROR_CODE, e.message)
         }
         // Counted down only after the holder is written. The latch makes that write visible to the
@@ -102,14 +102,14 @@ internal class SyncCallTokenAction(
  * Builds the call that accepts the given document for the user the token belongs to.
  */
 internal fun acceptDocumentCall(documentId: String, client: MobilityApiClient): (String?) -> Call<*> = { token ->
-    val userId = TokenClaims.parse(token).userId
-    val consent = DocumentConsent()
+    val userId = JWTToken.parse(token).userId
+    val consent = ConsentRequest()
     consent.accepted = true
     consent.userId = userId
     consent.documentId = documentId
-    client.docsConsentService.sendConsent(
+    client.docsConsentService.createConsents(
         consent,
-        HeaderUtils.getHeadersForBackendRequest(token, null, client.getLanguage(), client.getClientInfo())
+        HeaderBuilder.jsonHeaders(token, null, client.getLanguage(), client.getClientInfo())
     )
 }
 
@@ -120,12 +120,12 @@ internal fun uploadFileCall(file: File, client: MobilityApiClient, path: String)
     val contentType = URLConnection.guessContentTypeFromName(file.name)
     val attachement = MultipartBody.Part.createFormData(
         "file", file.name,
-        RequestBody.create(MediaType.parse(contentType), file)
+        RequestBody.create(contentType?.toMediaTypeOrNull(), file)
     )
     client.backupRestoreService.uploadFile(
         attachement,
         path,
-        HeaderUtils.getHeadersForBackendMultipart(token, client.getLanguage(), client.getClientInfo())
+        HeaderBuilder.bearerHeadersNoAccept(token, client.getLanguage(), client.getClientInfo())
     )
 }
 
@@ -142,13 +142,13 @@ internal fun uploadAttachmentCall(
     val attachment = MultipartBody.Part.createFormData(
         "attachment",
         file.name,
-        RequestBody.create(MediaType.parse(contentType), file)
+        RequestBody.create(contentType?.toMediaTypeOrNull(), file)
     )
     client.backupRestoreService.uploadAttachment(
         attachment,
         path,
         referenceId,
-        HeaderUtils.getHeadersForBackendMultipart(token, client.getLanguage(), client.getClientInfo())
+        HeaderBuilder.bearerHeadersNoAccept(token, client.getLanguage(), client.getClientInfo())
     )
 }
 
@@ -165,14 +165,14 @@ internal fun uploadFileChunkCall(
     val contentType = URLConnection.guessContentTypeFromName(file.name)
     val attachement = MultipartBody.Part.createFormData(
         "file", file.name,
-        RequestBody.create(MediaType.parse(contentType), file)
+        RequestBody.create(contentType?.toMediaTypeOrNull(), file)
     )
     client.backupRestoreService.uploadFileChunk(
         attachement,
         path,
         offset,
         length,
-        HeaderUtils.getHeadersForBackendMultipart(token, client.getLanguage(), client.getClientInfo())
+        HeaderBuilder.bearerHeadersNoAccept(token, client.getLanguage(), client.getClientInfo())
     )
 }
 
@@ -191,13 +191,13 @@ internal fun sendJsonCall(
         client.backupRestoreService.putJson(
             path,
             RequestBody.create(null, json),
-            HeaderUtils.getHeadersForBackendRequest(token, json, client.getLanguage(), client.getClientInfo())
+            HeaderBuilder.jsonHeaders(token, json, client.getLanguage(), client.getClientInfo())
         )
     } else {
         client.backupRestoreService.postJson(
             path,
             RequestBody.create(null, json),
-            HeaderUtils.getHeadersForBackendRequest(token, json, client.getLanguage(), client.getClientInfo())
+            HeaderBuilder.jsonHeaders(token, json, client.getLanguage(), client.getClientInfo())
         )
     }
 }

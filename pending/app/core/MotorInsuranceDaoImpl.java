@@ -21,17 +21,17 @@ import java.util.List;
 public final class MotorInsuranceDaoImpl extends InsuranceDao {
     private final RoomDatabase database;
 
-    private final EntityInsertionAdapter<MotorInsuranceType> insertionAdapter;
+    private final EntityInsertionAdapter<CarCardData> insertionAdapter;
 
-    private final EntityInsertionAdapter<MotorInsuranceType> insertOrIgnoreAdapter;
+    private final EntityInsertionAdapter<CarCardData> insertOrIgnoreAdapter;
 
-    private final EntityDeletionOrUpdateAdapter<MotorInsuranceType> deletionAdapter;
+    private final EntityDeletionOrUpdateAdapter<CarCardData> deletionAdapter;
 
-    private final EntityDeletionOrUpdateAdapter<MotorInsuranceType> updateAdapter;
+    private final EntityDeletionOrUpdateAdapter<CarCardData> updateAdapter;
 
     public MotorInsuranceDaoImpl(final RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new EntityInsertionAdapter<MotorInsuranceType>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<CarCardData>(database) {
             @Override
             public String createQuery() {
                 // nullif(?, 0) turns an id of 0 into NULL so SQLite assigns a new row id. ABORT
@@ -40,7 +40,7 @@ public final class MotorInsuranceDaoImpl extends InsuranceDao {
             }
 
             @Override
-            public void bind(final SupportSQLiteStatement stmt, final MotorInsuranceType value) {
+            public void bind(final SupportSQLiteStatement stmt, final CarCardData value) {
                 // Parameter order must match the column list: title, subtitle, vin and imageUrl go
                 // into monthlyfee, type, additional and insuranceDescription.
                 stmt.bindLong(1, value.getId());
@@ -67,7 +67,7 @@ public final class MotorInsuranceDaoImpl extends InsuranceDao {
                 }
             }
         };
-        this.insertOrIgnoreAdapter = new EntityInsertionAdapter<MotorInsuranceType>(database) {
+        this.insertOrIgnoreAdapter = new EntityInsertionAdapter<CarCardData>(database) {
 
             @Override
             public String createQuery() {
@@ -76,7 +76,7 @@ public final class MotorInsuranceDaoImpl extends InsuranceDao {
             }
 
             @Override
-            public void bind(final SupportSQLiteStatement stmt, final MotorInsuranceType value) {
+            public void bind(final SupportSQLiteStatement stmt, final CarCardData value) {
                 stmt.bindLong(1, value.getId());
                 stmt.bindLong(2, value.getDeadline());
                 if (value.getTitle() == null) {
@@ -101,7 +101,7 @@ public final class MotorInsuranceDaoImpl extends InsuranceDao {
                 }
             }
         };
-        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<MotorInsuranceType>(database) {
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<CarCardData>(database) {
 
             @Override
             public String createQuery() {
@@ -109,11 +109,11 @@ public final class MotorInsuranceDaoImpl extends InsuranceDao {
             }
 
             @Override
-            public void bind(final SupportSQLiteStatement stmt, final MotorInsuranceType value) {
+            public void bind(final SupportSQLiteStatement stmt, final CarCardData value) {
                 stmt.bindLong(1, value.getId());
             }
         };
-        this.updateAdapter = new EntityDeletionOrUpdateAdapter<MotorInsuranceType>(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<CarCardData>(database) {
 
             @Override
             public String createQuery() {
@@ -123,7 +123,7 @@ public final class MotorInsuranceDaoImpl extends InsuranceDao {
             }
 
             @Override
-            public void bind(final SupportSQLiteStatement stmt, final MotorInsuranceType value) {
+            public void bind(final SupportSQLiteStatement stmt, final CarCardData value) {
                 stmt.bindLong(1, value.getId());
                 stmt.bindLong(2, value.getDeadline());
                 if (value.getTitle() == null) {
@@ -164,7 +164,7 @@ public final class MotorInsuranceDaoImpl extends InsuranceDao {
     }
 
     @Override
-    public int delete(final MotorInsuranceType item) {
+    public int delete(final CarCardData item) {
         // Throws if called while a suspending transaction is active on this thread.
         database.assertNotSuspendingTransaction();
         int _total = 0;
@@ -181,7 +181,7 @@ public final class MotorInsuranceDaoImpl extends InsuranceDao {
     }
 
     @Override
-    public MotorInsuranceType getById(final long entId) {
+    public CarCardData getById(final long entId) {
         final String sql = "SELECT * FROM motor_insurance WHERE _id = ? ";
         // The query comes from the shared pool and must be released in the finally block below.
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 1);
@@ -198,10 +198,10 @@ public final class MotorInsuranceDaoImpl extends InsuranceDao {
             final int cursorIndexOfSubtitle = CursorUtil.getColumnIndexOrThrow(cursor, "type");
             final int cursorIndexOfVin = CursorUtil.getColumnIndexOrThrow(cursor, "additional");
             final int cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(cursor, "insuranceDescription");
-            final MotorInsuranceType _result;
+            final CarCardData _result;
             // Only the first row is read. When no row matches, the result is null.
             if (cursor.moveToFirst()) {
-                _result = new MotorInsuranceType();
+                _result = new CarCardData();
                 final long _tmpBillingid;
                 _tmpBillingid = cursor.getLong(cursorIndexOfId);
                 _result.setId(_tmpBillingid);
@@ -250,7 +250,7 @@ public final class MotorInsuranceDaoImpl extends InsuranceDao {
 
 
     @Override
-    public int update(final MotorInsuranceType item) {
+    public int update(final CarCardData item) {
         database.assertNotSuspendingTransaction();
         int _total = 0;
         database.beginTransaction();
@@ -264,7 +264,7 @@ public final class MotorInsuranceDaoImpl extends InsuranceDao {
     }
 
     @Override
-    public long insertIgnore(final MotorInsuranceType item) {
+    public long insertIgnore(final CarCardData item) {
         database.assertNotSuspendingTransaction();
         long _result = 0;
         database.beginTransaction();
@@ -279,7 +279,7 @@ public final class MotorInsuranceDaoImpl extends InsuranceDao {
     }
 
     @Override
-    public long[] insertRecords(final List<? extends MotorInsuranceType> items) {
+    public long[] insertRecords(final List<? extends CarCardData> items) {
         database.assertNotSuspendingTransaction();
         final long[] _result;
         database.beginTransaction();

@@ -7,6 +7,8 @@ import android.content.Context
 import de.daldazo.avacar.AvaCarApp
 
 object NotificationHelper {
+    /** Callers read the object as INSTANCE and as instance. */
+    @JvmField val instance = this
     /**
      * Resolved once, on first access of this object, so the app instance must already exist by
      * then.

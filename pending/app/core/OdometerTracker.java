@@ -75,7 +75,7 @@ public final class OdometerTracker implements ProValueObserver {
         OdometerTracker.zeroSpeedHandled = true;
 
         // Once the vehicle stands still, read the current odometer value directly.
-        final DataObject dataObject = DongleConnection.instance.readSignalByName("Odometer");
+        final DataObject dataObject = CarConnectionManager.instance.readSignalByName("Odometer");
         final DataSet dataSet = DataSet.FACTORY.create(dataObject);
 
         // If the read yields no data set, the flag stays set and nothing is updated.

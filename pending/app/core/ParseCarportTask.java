@@ -10,7 +10,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ParseCarportTask extends BackgroundTask<ApiResponse<okhttp3.Rx2kTxWlTJ>, Void, Boolean> {
+public class ParseCarportTask extends BackgroundTask<ApiResponse<okhttp3.ResponseBody>, Void, Boolean> {
 
     /**
      * Logs from this task appear under the fragment's simple class name.
@@ -49,10 +49,10 @@ public class ParseCarportTask extends BackgroundTask<ApiResponse<okhttp3.Rx2kTxW
     }
 
     @Override
-    public Boolean doInBackground(ApiResponse<okhttp3.Rx2kTxWlTJ>... params) {
+    public Boolean doInBackground(ApiResponse<okhttp3.ResponseBody>... params) {
         // Only params[0] is used. Any extra arguments are ignored.
         if (params != null && params.length != 0) {
-            ApiResponse<okhttp3.Rx2kTxWlTJ> apiResponse = params[0];
+            ApiResponse<okhttp3.ResponseBody> apiResponse = params[0];
             if (apiResponse != null && apiResponse.isSuccessful()) {
                 String rawJson = HttpJsonParser.Companion.readBody(apiResponse);
                 try {

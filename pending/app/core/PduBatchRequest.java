@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -62,9 +64,9 @@ public final class PduBatchRequest implements Serializable {
     public PduBatchRequest(String asam, int startingTimeOut, long interval, int pin, int protocol, List<PduComParam> pduComParams, List<PduRequest> pduRequests) {
         // asam and both lists must be non-null; numeric fields are taken as given without range
         // checks.
-        Checks.checkParameterIsNotNull(asam, "asam");
-        Checks.checkParameterIsNotNull(pduComParams, "pduComParams");
-        Checks.checkParameterIsNotNull(pduRequests, "pduRequests");
+        Intrinsics.checkParameterIsNotNull(asam, "asam");
+        Intrinsics.checkParameterIsNotNull(pduComParams, "pduComParams");
+        Intrinsics.checkParameterIsNotNull(pduRequests, "pduRequests");
         this.asam = asam;
         this.startingTimeOut = startingTimeOut;
         this.interval = interval;
@@ -103,7 +105,7 @@ public final class PduBatchRequest implements Serializable {
             return false;
         }
         PduBatchRequest pduBatchRequest = (PduBatchRequest) obj;
-        if (!Checks.areEqual((Object) this.asam, (Object) pduBatchRequest.asam) || this.startingTimeOut != pduBatchRequest.startingTimeOut || this.interval != pduBatchRequest.interval || this.pin != pduBatchRequest.pin || this.protocol != pduBatchRequest.protocol || !Checks.areEqual((Object) this.pduComParams, (Object) pduBatchRequest.pduComParams) || !Checks.areEqual((Object) this.pduRequests, (Object) pduBatchRequest.pduRequests)) {
+        if (!Intrinsics.areEqual((Object) this.asam, (Object) pduBatchRequest.asam) || this.startingTimeOut != pduBatchRequest.startingTimeOut || this.interval != pduBatchRequest.interval || this.pin != pduBatchRequest.pin || this.protocol != pduBatchRequest.protocol || !Intrinsics.areEqual((Object) this.pduComParams, (Object) pduBatchRequest.pduComParams) || !Intrinsics.areEqual((Object) this.pduRequests, (Object) pduBatchRequest.pduRequests)) {
             return false;
         }
         return true;

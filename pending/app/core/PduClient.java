@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -56,7 +58,7 @@ public final class PduClient implements LoggingInterceptor.Logger2 {
      * @return a list of warning lights.
      */
     public final WarningLightList queryWarningLights(final String vin) {
-        Checks.checkNotNullParameter(vin, "vin");
+        Intrinsics.checkNotNullParameter(vin, "vin");
         // The token is read per call, so a replaced token is used on the next request.
         ApiResponse<WarningLightList> response = (ApiResponse) this.execute(pduRestApi.queryWarningLights("Bearer " + tokenHolder.getAppTireId(), vin));
         Log2.withTag("pdulib");
@@ -81,7 +83,7 @@ public final class PduClient implements LoggingInterceptor.Logger2 {
      * @return vehicle info for a given vehicle identification number.
      */
     public final Configuration2 fetchVehicleInfo(String vin) {
-        Checks.checkNotNullParameter(vin, "vin");
+        Intrinsics.checkNotNullParameter(vin, "vin");
         String auth = tokenHolder.getAppTireId();
         ApiResponse<Configuration2> response = (ApiResponse) this.execute(pduRestApi.getVehicleInfo("Bearer " + auth, vin));
         Configuration2 body = response != null ? (Configuration2) response.getBody() : null;
@@ -98,9 +100,9 @@ public final class PduClient implements LoggingInterceptor.Logger2 {
      * Initialises a Interceptor, Logger, Builder and Retrofit
      */
     public final void initialize(TireIdHolder tokenHolder, String baseUrl, String clientInfo) {
-        Checks.checkNotNullParameter(tokenHolder, "tokenHolder");
-        Checks.checkNotNullParameter(baseUrl, "baseUrl");
-        Checks.checkNotNullParameter(clientInfo, "clientInfo");
+        Intrinsics.checkNotNullParameter(tokenHolder, "tokenHolder");
+        Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
+        Intrinsics.checkNotNullParameter(clientInfo, "clientInfo");
         PduClient.tokenHolder = tokenHolder;
         PduClient.baseUrl = baseUrl;
         PduClient.clientInfo = clientInfo;
@@ -113,7 +115,7 @@ public final class PduClient implements LoggingInterceptor.Logger2 {
                 .registerTypeAdapter(CarData.class, new GsonAdapters.ItemListAdapter())
                 .registerTypeAdapter(VehicleBatch.class, new GsonAdapters.CarportAdapter())
                 .create();
-        Checks.checkExpressionValueIsNotNull(gson, "GsonBuilder()\n          \u2026                .create()");
+        Intrinsics.checkExpressionValueIsNotNull(gson, "GsonBuilder()\n          \u2026                .create()");
         // BODY level passes full request and response bodies to log().
         HttpClient okHttpClient = (new HttpClient.Builder())
                 .connectTimeout(120L, TimeUnit.SECONDS)
@@ -126,11 +128,11 @@ public final class PduClient implements LoggingInterceptor.Logger2 {
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
-        Checks.checkExpressionValueIsNotNull(retrofit, "Retrofit.Builder()\n     \u2026\n                .build()");
+        Intrinsics.checkExpressionValueIsNotNull(retrofit, "Retrofit.Builder()\n     \u2026\n                .build()");
         // A repeat call replaces the API, URL, client info and token holder for all later
         // requests.
         Object o = retrofit.create(PduRestApi.class);
-        Checks.checkExpressionValueIsNotNull(o, "retrofit.create(IPDURestApi::class.java)");
+        Intrinsics.checkExpressionValueIsNotNull(o, "retrofit.create(IPDURestApi::class.java)");
         pduRestApi = (PduRestApi) o;
     }
 
@@ -142,7 +144,7 @@ public final class PduClient implements LoggingInterceptor.Logger2 {
      * @see CarData
      */
     public final boolean sendCarData(CarData carData) {
-        Checks.checkNotNullParameter(carData, "carData");
+        Intrinsics.checkNotNullParameter(carData, "carData");
         String auth = tokenHolder.getAppTireId();
         RequestCall<CommandResult> call = pduRestApi.sendCarData("Bearer " + auth, carData, carData.getVin());
         Log2.withTag("pdulib");

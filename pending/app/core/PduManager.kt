@@ -11,6 +11,8 @@ import app.core.TingelTourManager.TingelTourState
 import okhttp3.ResponseBody
 
 object PduManager : TingelTourListener, VehicleStateListener, VehicleConnectionListener, StrategyRunner {
+    /** Callers read the object as INSTANCE and as instance. */
+    @JvmField val instance = this
 
     private val listeners = arrayListOf<PduListener>()
     private val fingerprintListeners = arrayListOf<EventTracker>()

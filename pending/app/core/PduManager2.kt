@@ -8,6 +8,8 @@ import de.daldazo.pdu.persistence.PduDatabase
 
 object PduManager2 : CarDataDao, ExecutorReport,
     Executor, ExecutorComplete, TingelTourManager.TingelTourListener {
+    /** Callers read the object as INSTANCE and as instance. */
+    @JvmField val instance = this
 
     enum class VehicleState {
         Disconnected,

@@ -25,6 +25,13 @@ public class PermissionHelper {
         PermissionManager.getInstance().requestPermission(activity, permission.name, permission.requestCode, description, null, callback);
     }
 
+    /**
+     * The form most callers use; the same as requestStorage.
+     */
+    public static void requestPermission(Activity activity, Permission permission, PermissionCallback callback) {
+        requestStorage(activity, permission, callback);
+    }
+
     public static void requestStorage(Activity activity, Permission permission, PermissionCallback callback) {
         // From API 30 WRITE_EXTERNAL is not requested: the callback is told granted at once, or
         // nothing happens with a null callback. Other permissions are always requested.
@@ -163,6 +170,10 @@ public class PermissionHelper {
 
         public String getPermissionName() {
             return name;
+        }
+
+        public int getRequestCode() {
+            return requestCode;
         }
     }
 

@@ -104,7 +104,7 @@ public class PhoneNumberHelper {
         return null;
     }
 
-    public static int getErrorTextRes(final HttpResponse2 response) {
+    public static int getErrorTextRes(final ProfileResult response) {
         int id = R.string.sp_data_sent_problem;
         if (response.getRequest() == ResultCode.VWProfileTokenNotAccepted) {
             id = R.string.token_expired_text_401;

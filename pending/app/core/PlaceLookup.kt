@@ -148,15 +148,15 @@ class PlaceLookup {
 
         // --- partners (add only unique place models)
 
-        fun mergePredictions(servicePartnerList: List<Place2>, predictionList: List<AutocompletePrediction>): List<PlaceItem> {
+        fun mergePredictions(servicePartnerList: List<Place2>, predictionList: List<AutocompletePrediction>): List<SearchResult> {
 
-            val placeList = ArrayList<PlaceItem>()
+            val placeList = ArrayList<SearchResult>()
 
             for (partner in servicePartnerList) {
-                placeList.add(PlaceItem(partner))
+                placeList.add(SearchResult(partner))
             }
 
-            var aPlace: PlaceItem
+            var aPlace: SearchResult
             var bIsEqual = false
 
             // ----- add
@@ -164,7 +164,7 @@ class PlaceLookup {
             for (prediction in predictionList) {
                 bIsEqual = false
 
-                aPlace = PlaceItem(prediction)
+                aPlace = SearchResult(prediction)
                 for (partner in servicePartnerList) {
                     if (partner.model == aPlace.primaryText) {
                         bIsEqual = true
@@ -174,7 +174,7 @@ class PlaceLookup {
 
                 // Partners come first. A prediction is dropped only when its primary text equals a
                 // partner model; repeated predictions are all kept.
-                if (!bIsEqual) placeList.add(PlaceItem(prediction))
+                if (!bIsEqual) placeList.add(SearchResult(prediction))
             }
 
             return placeList

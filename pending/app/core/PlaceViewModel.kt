@@ -3,14 +3,14 @@ package app.core
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
-class PlaceViewModel(place: Place3? = null) : BaseValueHolder<Place3>() {
-    private val placeData = MutableLiveData<Place3>()
+class PlaceViewModel(place: MapPlace? = null) : EventViewModel<MapPlace>() {
+    private val placeData = MutableLiveData<MapPlace>()
     private val visibilityData = MutableLiveData<PlaceVisibility>()
 
     val visibility: LiveData<PlaceVisibility>
         get() = visibilityData
 
-    val placeDataLive: LiveData<Place3>
+    val placeDataLive: LiveData<MapPlace>
         get() = placeData
 
     enum class PlaceVisibility {
@@ -21,10 +21,10 @@ class PlaceViewModel(place: Place3? = null) : BaseValueHolder<Place3>() {
     /**
      * Null leaves both streams untouched; a place is pushed before visibility becomes PLACE_SHOWN.
      */
-    override fun onEvent(value: Place3?) {
+    override fun onEvent(value: MapPlace?) {
         if (value != null) {
-            placeData.i2qPU4wFFP(value)
-            visibilityData.LH2YgT9pqY(PlaceVisibility.PLACE_SHOWN)
+            placeData.value = value
+            visibilityData.postValue(PlaceVisibility.PLACE_SHOWN)
         }
     }
 

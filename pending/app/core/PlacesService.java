@@ -62,7 +62,7 @@ public final class PlacesService {
         Intrinsics.checkNotNullParameter(query, "query");
         Intrinsics.checkNotNullParameter(successCallback, "successCallback");
         Intrinsics.checkNotNullParameter(errorCallback, "errorCallback");
-        Location lastLocation = LocationHelper.provider.getLastLocation(AvaCarApp.getInstance());
+        Location lastLocation = LocationHelper.INSTANCE.getLastKnownLocation(AvaCarApp.getInstance());
         // Both corners are the last known point, so results are biased towards it; with no known
         // location no bias is sent.
         RectangularBounds bounds = lastLocation == null ? null : RectangularBounds.newInstance(GeoExtensionsKt.locationToLatLngCopy(lastLocation), GeoExtensionsKt.locationToLatLngCopy(lastLocation));
@@ -131,7 +131,7 @@ public final class PlacesService {
         // Asks for at most one match; an empty list gives null.
         List<Address> results = coder.getFromLocationName(addressString, 1);
         Intrinsics.checkNotNullExpressionValue(results, "geoCoder.getFromLocationName(addressString, 1)");
-        return CollectionUtils.firstOrNull(results);
+        return kotlin.collections.CollectionsKt.firstOrNull(results);
     }
 
     @Nullable
@@ -148,7 +148,7 @@ public final class PlacesService {
 
             List<Address> results = coder.getFromLocation(location.latitude, location.longitude, 1);
             Intrinsics.checkNotNullExpressionValue(results, "geoCoder.getFromLocation\u2026e, location.longitude, 1)");
-            return CollectionUtils.firstOrNull(results);
+            return kotlin.collections.CollectionsKt.firstOrNull(results);
         } catch (Throwable throwable) {
             throw sneakyRethrow(throwable);
         }
@@ -218,6 +218,6 @@ public final class PlacesService {
         Intrinsics.checkNotNullExpressionValue(styleJson, "getTextFileFromAssets(\"j\u202615_D6_maps_styling.json\")");
         mapStyleJson = styleJson;
         // The fields every fetchPlace request asks for.
-        placeFields = CollectionUtils.asList(new Place.Field[]{Place.Field.ID, Place.Field.LAT_LNG, Place.Field.OPENING_HOURS, Place.Field.ADDRESS, Place.Field.ADDRESS_COMPONENTS, Place.Field.PHONE_NUMBER, Place.Field.NAME});
+        placeFields = java.util.Arrays.asList(Place.Field.ID, Place.Field.LOCATION, Place.Field.OPENING_HOURS, Place.Field.FORMATTED_ADDRESS, Place.Field.ADDRESS_COMPONENTS, Place.Field.NATIONAL_PHONE_NUMBER, Place.Field.DISPLAY_NAME);
     }
 }

@@ -44,7 +44,7 @@ public class PreferenceStyler {
 
         view.setBackgroundColor(ctx.getResources().getColor(R.color.vwWhite));
 
-        ViewPaddingHelper.applyPadding(ctx, view, 16, 4, 16, 0);
+        ViewStyler.applyMargins(ctx, view, 16, 4, 16, 0);
     }
     /**
      * Stylise a standard Android Preference view, optionally adding a navigation arrow.
@@ -86,6 +86,17 @@ public class PreferenceStyler {
 
     }
 
-
-
+    /**
+     * Sets the typeface of the preference's title and summary, where the view has them.
+     */
+    public static void applyTypeface(View view, Typeface typeface) {
+        TextView titleView = (TextView) view.findViewById(android.R.id.title);
+        if (titleView != null) {
+            titleView.setTypeface(typeface);
+        }
+        TextView summaryView = (TextView) view.findViewById(android.R.id.summary);
+        if (summaryView != null) {
+            summaryView.setTypeface(typeface);
+        }
+    }
 }

@@ -1,5 +1,7 @@
 package app.core;
 
+import retrofit2.http.*;
+
 import java.util.Map;
 
 /**
@@ -9,19 +11,19 @@ public interface ProductRoutingApi {
     /**
      * Posts a ProtectionProduct and returns a ProductRoutingInfo.
      */
-    @PostRequest(value="product-routing-service/{product}/{country}/{brand}/{entrypoint}/route")
-    public ApiCall<ProductRoutingInfo> getProductRoute(@Body ProtectionProduct body, @Path(value="product") String product, @Path(value="country") String country, @Path(value="brand") String brand, @Path(value="entrypoint") String entrypoint, @HeaderMap Map<String, String> headers);
+    @POST("product-routing-service/{product}/{country}/{brand}/{entrypoint}/route")
+    public ApiCall<ProductRoutingInfo> getProductRoute(@Body ProtectionProduct body, @Path("product") String product, @Path("country") String country, @Path("brand") String brand, @Path("entrypoint") String entrypoint, @HeaderMap Map<String, String> headers);
 
-    @GetRequest(value="storefront/data/{id}")
-    public ApiCall<ProcessData> getStorefrontData(@Path(value="id") String id, @HeaderMap Map<String, String> headers);
+    @GET("storefront/data/{id}")
+    public ApiCall<InsuranceRequest> getStorefrontData(@Path("id") String id, @HeaderMap Map<String, String> headers);
 
     /**
      * The v2 results path returns an InsuranceOffer. The unversioned path takes the same segments
      * plus id and returns a BackupResponse.
      */
-    @GetRequest(value="product-routing-service/v2/{product}/{country}/{brand}/{entrypoint}/results/{id}")
-    public ApiCall<InsuranceOffer> getRoutingResultsV2(@Path(value="product") String product, @Path(value="country") String country, @Path(value="brand") String brand, @Path(value="entrypoint") String entrypoint, @Path(value="id") String id, @HeaderMap Map<String, String> headers);
+    @GET("product-routing-service/v2/{product}/{country}/{brand}/{entrypoint}/results/{id}")
+    public ApiCall<InsuranceOffer> getRoutingResultsV2(@Path("product") String product, @Path("country") String country, @Path("brand") String brand, @Path("entrypoint") String entrypoint, @Path("id") String id, @HeaderMap Map<String, String> headers);
 
-    @GetRequest(value="product-routing-service/{product}/{country}/{brand}/{entrypoint}/results/{id}")
-    public ApiCall<BackupResponse> getRoutingResults(@Path(value="product") String product, @Path(value="country") String country, @Path(value="brand") String brand, @Path(value="entrypoint") String entrypoint, @Path(value="id") String id, @HeaderMap Map<String, String> headers);
+    @GET("product-routing-service/{product}/{country}/{brand}/{entrypoint}/results/{id}")
+    public ApiCall<BackupResponse> getRoutingResults(@Path("product") String product, @Path("country") String country, @Path("brand") String brand, @Path("entrypoint") String entrypoint, @Path("id") String id, @HeaderMap Map<String, String> headers);
 }

@@ -381,7 +381,7 @@ public class ProfileManager implements Application.ActivityLifecycleCallbacks, V
                 final ProfileResult result = new ProfileResult(url);
                 // With no logout URL configured, logout is local only and reported as success.
                 if (url == null || url.isEmpty()) {
-                    result.setRequest(ProfileResult.VWProfileSuccess);
+                    result.setRequest(ResultCode.VWProfileSuccess);
                 } else {
                     final CountDownLatch latch = new CountDownLatch(1);
                     // This early return leaves the stored token and session listeners untouched.
@@ -402,7 +402,7 @@ public class ProfileManager implements Application.ActivityLifecycleCallbacks, V
                                 } else {
                                     persistAuthState();
                                     final String url = Uri.parse(config.getLogoutUrl()).buildUpon().appendQueryParameter("id_token_hint", accessToken).build().toString();
-                                    HttpResponse3 responseObject = httpClient.get(url, HeaderBuilder.logoutHeaders(accessToken, getClientId(), getUserId()), 50000, false, false);
+                                    HttpResponse3 responseObject = httpClient.get(url, HeaderBuilder.lowercaseAuthHeaders(accessToken, getClientId(), getUserId()), 50000, false, false);
 
                                     handleResponse(result, responseObject);
                                 }
@@ -542,7 +542,7 @@ public class ProfileManager implements Application.ActivityLifecycleCallbacks, V
     }
 
     public boolean isTokenRejected(net.openid.appauth.AuthorizationException exception) {
-        return exception != null && exception.e2aduAmLIU_4 == 2;
+        return exception != null && exception.type == 2;
     }
 
     /**
@@ -789,7 +789,7 @@ public class ProfileManager implements Application.ActivityLifecycleCallbacks, V
             public void onResult(String accessToken, String idToken, net.openid.appauth.AuthorizationException ex) {
                 if (handleAuthError(ex) || accessToken == null || ex != null) {
                     VWLog.debug(TAG, "Token null or exception" + ex);
-                    result.setRequest(ProfileResult.VWProfileMissingToken);
+                    result.setRequest(ResultCode.VWProfileMissingToken);
                 } else {
                     persistAuthState();
                     // With authByToken the headers carry only bearer values and no Accept header;
@@ -876,7 +876,7 @@ public class ProfileManager implements Application.ActivityLifecycleCallbacks, V
     }
 
     @Override
-    public void startAuthentication(Context context, Intent intent, int requestCode) {
+    public void startActivityForResult(Context context, Intent intent, int requestCode) {
         VWLog.debug(TAG, "startAuthentication");
 
         Uri authUri = Uri.parse(config.getTitle());
@@ -998,7 +998,7 @@ public class ProfileManager implements Application.ActivityLifecycleCallbacks, V
                             } else {
                                 // Consent is judged only by whether the granted scope now contains
                                 // "warning_lights", whatever feature was requested.
-                                response.setRequest(hasFeature("warning_lights") ? ProfileResult.VWProfileSuccess : VWProfileFailure);
+                                response.setRequest(hasFeature("warning_lights") ? ResultCode.VWProfileSuccess : VWProfileFailure);
                                 notifyListeners(Operation.CONSENT, response);
                             }
                             return;
@@ -1132,7 +1132,7 @@ public class ProfileManager implements Application.ActivityLifecycleCallbacks, V
             }
             // This runs after the operation-specific callback and for every operation, so any 401
             // result also reaches onReset.
-            if (response != null && response.getRequest() == ProfileResult.VWProfileTokenNotAccepted) {
+            if (response != null && response.getRequest() == ResultCode.VWProfileTokenNotAccepted) {
                 listener.onReset(response);
             }
         }
@@ -1310,8 +1310,8 @@ public class ProfileManager implements Application.ActivityLifecycleCallbacks, V
     }
 
     public boolean isAuthStateEmpty() {
-        return authState == null || authState.e2aduAmLIU() == null
-                || authState.e2aduAmLIU().isEmpty();
+        return authState == null || authState.getRefreshToken() == null
+                || authState.getRefreshToken().isEmpty();
     }
 
     @Override
@@ -1321,7 +1321,7 @@ public class ProfileManager implements Application.ActivityLifecycleCallbacks, V
         // Reported as VWProfileTokenNotAccepted so listeners get onReset along with the LOGOUT
         // callback.
         ProfileResult result = new ProfileResult(config.getLogoutUrl());
-        result.setRequest(ProfileResult.VWProfileTokenNotAccepted);
+        result.setRequest(ResultCode.VWProfileTokenNotAccepted);
         prefs.putBoolean("LOGIN_STATE_KEY", false);
         notifySessionListeners();
         notifyListeners(Operation.LOGOUT, result);

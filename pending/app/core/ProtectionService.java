@@ -134,7 +134,7 @@ public class ProtectionService {
                     customerProfile.setSalutation(ContractWebHelper.getInstance(context).getValue(ContractWebHelper.FormField.SALUTATION));
                     customerProfile.setGender(ContractWebHelper.getInstance(context).getValue(ContractWebHelper.FormField.GENDER));
                     customerProfile.setEmail(ContractWebHelper.getInstance(context).getValue(ContractWebHelper.FormField.EMAIL));
-                    additionalInfo.setProfile(customerProfile);
+                    additionalInfo.setPolicyHolder(customerProfile);
 
                     insurance.setAdditionalInfo(additionalInfo);
 
@@ -158,7 +158,7 @@ public class ProtectionService {
                 ContractWebHelper contractWebHelper = ContractWebHelper.getInstance(context);
                 // Server profile fields are overwritten with the locally stored form values.
                 // Additional info and profile are expected to be non-null.
-                InsuranceProfile insuranceProfile = insuranceRequest.getAdditionalInfo().getProfile();
+                InsuranceProfile insuranceProfile = insuranceRequest.getAdditionalInfo().getPolicyHolder();
                 insuranceProfile.setSalutation(contractWebHelper.getValue(ContractWebHelper.FormField.SALUTATION));
                 insuranceProfile.setGender(contractWebHelper.getValue(ContractWebHelper.FormField.GENDER));
                 insuranceProfile.setEmail(contractWebHelper.getValue(ContractWebHelper.FormField.EMAIL));
@@ -208,7 +208,7 @@ public class ProtectionService {
                                 // On a parse error the model fields are left as they were, but the
                                 // latch is still released below.
                                 CarportData carport = CarportHelper.parseCarportData(new JSONObject(response.getData().string()), vehicle.getId());
-                                contractWebHelper.putValue(ContractWebHelper.FormField.MODEL_CODE, carport.getModelCode());
+                                contractWebHelper.putValue(ContractWebHelper.FormField.MODEL_CODE, carport.getEngineCode());
                                 contractWebHelper.putValue(ContractWebHelper.FormField.MODEL_YEAR, carport.getModelYear());
                             } catch (JSONException | IOException e) {
                                 Logger3.logThrowable(e);
@@ -235,7 +235,7 @@ public class ProtectionService {
                     boolean isMale = customerProfile.getSalutation().equals("SALUTATION:MR");
                     contractWebHelper.putValue(ContractWebHelper.FormField.TITLE, isMale ? "1" : "2")
                             .putValue(ContractWebHelper.FormField.FIRSTNAME, customerProfile.getFirstName())
-                            .putValue(ContractWebHelper.FormField.LASTNAME, customerProfile.getLastName())
+                            .putValue(ContractWebHelper.FormField.LASTNAME, customerProfile.getSurname())
                             .putValue(ContractWebHelper.FormField.CITY, customerProfile.getCity())
                             .putValue(ContractWebHelper.FormField.EMAIL, customerProfile.getEmail())
                             .putValue(ContractWebHelper.FormField.STREET, customerProfile.getStreet() + " " + customerProfile.getHouseNumber())
@@ -244,8 +244,8 @@ public class ProtectionService {
                             .putValue(ContractWebHelper.FormField.GENDER, isMale ? "MALE" : "FEMALE");
                     // On a failed profile request both phone values stay "" and customerProfile
                     // stays null.
-                    phoneNumber = ProfileNavigation.extractPhoneNumber(customerProfile.getPhone());
-                    phoneCountry = ProfileNavigation.extractPhoneCountry(customerProfile.getPhone());
+                    phoneNumber = ProfileNavigation.extractPhoneNumber(customerProfile.getMobilePhone());
+                    phoneCountry = ProfileNavigation.extractPhoneCountry(customerProfile.getMobilePhone());
                 }
                 contractWebHelper.putValue(ContractWebHelper.FormField.VIN, vehicle.getVin());
                 // The registration date is stored as its raw long value, for example
@@ -298,7 +298,7 @@ public class ProtectionService {
                         .createProductRouting(requestBody, protectionType.productName, lang.toLowerCase(), brand, entrypoint);
                 if (response.isSuccessful() && response.getData() != null) {
                     String redirectUrl = response.getData().getRedirectUrl();
-                    String dataId = response.getData().getDataId();
+                    String dataId = response.getData().getId();
 
                     contractWebHelper.putValue(ContractWebHelper.FormField.REDIRECT_URL, redirectUrl);
                     contractWebHelper.putValue(ContractWebHelper.FormField.DATA_ID, dataId);

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.List;
 
 final class QueueChangeHandler extends LambdaBase implements Callback1 {
@@ -17,7 +19,7 @@ final class QueueChangeHandler extends LambdaBase implements Callback1 {
   }
 
   public final void onQueueChanged(List<EcuConfiguration> it) {
-    Checks.checkNotNullParameter(it, "it");
+    Intrinsics.checkNotNullParameter(it, "it");
 
     Log2.withTag("pdulib");
     Log2.logFormatted("Queue changed");

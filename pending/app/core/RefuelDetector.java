@@ -31,7 +31,7 @@ public class RefuelDetector implements CarProfileManager.VehicleActivationListen
 
     }
 
-    private SignalValue getFuelSignal(SignalData signalData) {
+    private UrlDataElement getFuelSignal(SignalData signalData) {
         return signalData.getValue("FuelLiters");
     }
 
@@ -84,7 +84,7 @@ public class RefuelDetector implements CarProfileManager.VehicleActivationListen
 
     }
 
-    private void updateDistance(SignalValue speedSignal) {
+    private void updateDistance(UrlDataElement speedSignal) {
         if (speedSignal == null || speedSignal.getUrl() != DataProcessor.getInstance().getAttributeId("VehicleSpeed")) {
             return;
         }
@@ -191,7 +191,7 @@ public class RefuelDetector implements CarProfileManager.VehicleActivationListen
      * A negative stored level means unknown, and no check is made. A refuel needs a rise of more
      * than 10. For example, 15 stored and 40 read gives a delta of 25, which is recorded.
      */
-    private void checkFirstFuelInSession(Vehicle vehicle, SignalValue newPetrolLiter, long refuelStopTime) {
+    private void checkFirstFuelInSession(Vehicle vehicle, UrlDataElement newPetrolLiter, long refuelStopTime) {
         AppLog.error(TAG, "First fuel data in the new car-session, check if refuel took place ");
         AvaCarApp.getInstance().logEvent(TAG, "First fuel data in the new car-session, check if refuel took place by comparing Fuel Level");
         double lastFuelLevelVehicle = vehicle.getFuelRate();
@@ -216,7 +216,7 @@ public class RefuelDetector implements CarProfileManager.VehicleActivationListen
      * Detection runs before storeFuelLevel because storing overwrites the level that detection
      * compares against. Readings below 1 are never stored.
      */
-    private void handleFuelSignal(SignalData signalData, SignalValue newValue) {
+    private void handleFuelSignal(SignalData signalData, UrlDataElement newValue) {
         final long refuelStopTime = new Date().getTime();
 
         if (FreemiumManager.getInstance().isMenuAllowed("MENU_REFUEL_STOPS")) {
@@ -327,11 +327,11 @@ public class RefuelDetector implements CarProfileManager.VehicleActivationListen
 
     @Override
     public synchronized void onSignalChanged(SignalData signalData) {
-        SignalValue fuelSignal = getFuelSignal(signalData);
+        UrlDataElement fuelSignal = getFuelSignal(signalData);
         if (fuelSignal != null) {
             handleFuelSignal(signalData, fuelSignal);
         }
-        SignalValue speedSignal = signalData.getValue("VehicleSpeed");
+        UrlDataElement speedSignal = signalData.getValue("VehicleSpeed");
         if (speedSignal != null) {
             updateDistance(speedSignal);
         }

@@ -36,7 +36,7 @@ public class RefuelStopAdapter extends BaseExpandableListAdapter
     private Context context;
     private boolean selectionMode = false;
     private List<RefuellingStop> selectedItems = new ArrayList<>();
-    private RefuelStop summary;
+    private RefuellingStop summary;
 
     // Holds one month's rows and their sums. The sums stay in step only through recalculateTotals,
     // so any change to entries must be followed by a call to it.
@@ -52,7 +52,7 @@ public class RefuelStopAdapter extends BaseExpandableListAdapter
         private double totalPayment;
     }
 
-    public RefuelStopAdapter(Context context, List<RefuellingStop> data, RefuelStop summary, int displayMode)
+    public RefuelStopAdapter(Context context, List<RefuellingStop> data, RefuellingStop summary, int displayMode)
     {
         this.context = context;
         this.displayMode = displayMode;
@@ -452,7 +452,7 @@ public class RefuelStopAdapter extends BaseExpandableListAdapter
 
     }
 
-    public void setSummary(RefuelStop summary)
+    public void setSummary(RefuellingStop summary)
     {
         this.summary = summary;
     }

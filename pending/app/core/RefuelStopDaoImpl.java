@@ -1,5 +1,9 @@
 package app.core;
 
+import de.daldazo.avacar.model.car.Vehicle;
+
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
@@ -61,7 +65,7 @@ public class RefuelStopDaoImpl extends BaseEntityDao {
             }
 
             @Override
-            public void bind(TimedStatus statement, RefuelStop value) {
+            public void bind(SupportSQLiteStatement statement, RefuelStop value) {
                 // Bind positions follow the column order in createQuery: 1 is _id, 4 is vehicle,
                 // 28 is has_been_shown. Adding, removing or reordering a column means changing the
                 // query string and every index here. The same change is needed in the ignoring
@@ -139,7 +143,7 @@ public class RefuelStopDaoImpl extends BaseEntityDao {
             }
 
             @Override
-            public void bind(TimedStatus statement, RefuelStop value) {
+            public void bind(SupportSQLiteStatement statement, RefuelStop value) {
                 // Binding is identical, index for index, to the aborting insert. Both blocks must
                 // change together with the column list.
                 statement.bindLong(1, value.getId());
@@ -205,7 +209,7 @@ public class RefuelStopDaoImpl extends BaseEntityDao {
             }
 
             @Override
-            public void bind(TimedStatus statement, RefuelStop value) {
+            public void bind(SupportSQLiteStatement statement, RefuelStop value) {
                 statement.bindLong(1, value.getId());
             }
         };
@@ -220,7 +224,7 @@ public class RefuelStopDaoImpl extends BaseEntityDao {
             }
 
             @Override
-            public void bind(TimedStatus statement, RefuelStop value) {
+            public void bind(SupportSQLiteStatement statement, RefuelStop value) {
                 // Positions 1 to 28 follow the SET list, in the same order as the insert column
                 // list. Position 29 is handled separately, at the end.
                 statement.bindLong(1, value.getId());
@@ -1728,7 +1732,7 @@ public class RefuelStopDaoImpl extends BaseEntityDao {
     public void resetServerIds() {
         // The statement is acquired before the transaction begins and released in finally after
         // endTransaction. It is therefore returned even when execution throws.
-        final TimedStatus _stmt = __preparedStmtOfResetServerIds.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfResetServerIds.acquire();
         __db.beginTransaction();
         try {
             // If this throws, setTransactionSuccessful is skipped and endTransaction rolls the
@@ -1767,7 +1771,7 @@ public class RefuelStopDaoImpl extends BaseEntityDao {
      */
     @Override
     public void deleteAll() {
-        final TimedStatus _stmt = __preparedStmtOfDeleteAll.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
         __db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();

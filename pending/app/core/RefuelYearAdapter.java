@@ -18,7 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-public class RefuelYearAdapter extends ArrayAdapter<RefuelStop> {
+public class RefuelYearAdapter extends ArrayAdapter<RefuellingStop> {
 
 
     /**
@@ -28,10 +28,10 @@ public class RefuelYearAdapter extends ArrayAdapter<RefuelStop> {
     @SuppressLint("SimpleDateFormat")
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy");
     private Context context;
-    private List<RefuelStop> items = new ArrayList<>();
+    private List<RefuellingStop> items = new ArrayList<>();
     private final String currencySymbol;
 
-    public RefuelYearAdapter(Context context, List<RefuelStop> items) {
+    public RefuelYearAdapter(Context context, List<RefuellingStop> items) {
         // Rows come from items and getView inflates its own layout. Data added to the superclass
         // through add or clear never appears.
         super(context, R.layout.row_refuel_stop_group);
@@ -46,7 +46,7 @@ public class RefuelYearAdapter extends ArrayAdapter<RefuelStop> {
      * Replaces in place without refreshing the list. pos must be between 0 and size-1, or the list
      * rejects it.
      */
-    public void setItem(RefuelStop item, int pos){
+    public void setItem(RefuellingStop item, int pos){
         items.set(pos, item);
     }
     @Override

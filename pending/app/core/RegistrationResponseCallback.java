@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -14,8 +16,8 @@ final class RegistrationResponseCallback extends Lambda implements Function1 {
         super(1);
     }
 
-    public final void onResponse(ApiResponse<okhttp3.Rx2kTxWlTJ> response) {
-        Intrinsics.nXPUVnol11(response, "it");
+    public final void onResponse(ApiResponse<okhttp3.ResponseBody> response) {
+        Intrinsics.checkNotNullParameter(response, "it");
         if (response.isSuccessful()) {
             // Flags 3 store the current app version and OS release.
             RegistrationSync.saveLastSentVersionsDefault(0, null, 3, null);
@@ -25,7 +27,7 @@ final class RegistrationResponseCallback extends Lambda implements Function1 {
 
     @Override
     public Object invoke(Object p1) {
-        onResponse((ApiResponse<okhttp3.Rx2kTxWlTJ>) p1);
+        onResponse((ApiResponse<okhttp3.ResponseBody>) p1);
         return Unit.INSTANCE;
     }
 }

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 import android.os.Build;
 
@@ -46,7 +48,7 @@ public final class RegistrationSync {
 
     private void sendRegistration(
             DmpData data,
-            Function1<? super ApiResponse<okhttp3.Rx2kTxWlTJ>, Unit> callback
+            Function1<? super ApiResponse<okhttp3.ResponseBody>, Unit> callback
     ) {
         AvaCarApp.getInstance().getServiceManager().postDmpData(data, callback);
     }
@@ -58,14 +60,14 @@ public final class RegistrationSync {
 
     private void sendVehicleRegistration(
             VehicleRegistrationRequest request,
-            Function1<? super ApiResponse<okhttp3.Rx2kTxWlTJ>, Unit> callback
+            Function1<? super ApiResponse<okhttp3.ResponseBody>, Unit> callback
     ) {
         AvaCarApp.getInstance().getServiceManager().postVehicleRegistration(request, callback);
     }
 
     private void sendVersionEvent(
             ConnectionEventRequest request,
-            Function1<? super ApiResponse<okhttp3.Rx2kTxWlTJ>, Unit> callback
+            Function1<? super ApiResponse<okhttp3.ResponseBody>, Unit> callback
     ) {
         AvaCarApp.getInstance().getServiceManager().postConnectionEvent(request, callback);
     }
@@ -122,7 +124,7 @@ public final class RegistrationSync {
      * Records the app and OS versions last reported, under two separate keys.
      */
     public static final void saveLastSentVersions(int appVersion, String osVersion) {
-        Intrinsics.nXPUVnol11(osVersion, "osVersion");
+        Intrinsics.checkNotNullParameter(osVersion, "osVersion");
         PreferenceStore prefs = PreferenceStore.INSTANCE;
         prefs.setString("APP_VERSION_LAST_SENT_OS_VERSION", osVersion);
         prefs.setInt("APP_VERSION_LAST_SENT_APP_VERSION", appVersion);
@@ -142,7 +144,7 @@ public final class RegistrationSync {
         if ((flags & 1) != 0) appVersion = THIS_APP_VERSION;
         if ((flags & 2) != 0) {
             osVersion = Build.VERSION.RELEASE;
-            Intrinsics.ofb3ZUVsCX(osVersion, "RELEASE");
+            Intrinsics.checkNotNullExpressionValue(osVersion, "RELEASE");
         }
         saveLastSentVersions(appVersion, osVersion);
     }
@@ -212,8 +214,8 @@ public final class RegistrationSync {
         String fin = ActiveVehicleManager.ensureCurrentVehicle().getVin();
         String vin = fin != null ? fin : "";
         String dongleSerial = instance.getLastKnownDongleSerialNumber();
-        Intrinsics.ofb3ZUVsCX(countryCode, "isoCode");
-        Intrinsics.ofb3ZUVsCX(dongleSerial, "getLastKnownDongleSerialNumber()");
+        Intrinsics.checkNotNullExpressionValue(countryCode, "isoCode");
+        Intrinsics.checkNotNullExpressionValue(dongleSerial, "getLastKnownDongleSerialNumber()");
         return new DmpData(timestamp, deviceDescription, countryCode,
                 registrationDate, vin, vehicleId, dongleSerial);
     }
@@ -230,7 +232,7 @@ public final class RegistrationSync {
      * and the vehicle data.
      */
     public static final void onRegistrationComplete(Context context) {
-        Intrinsics.nXPUVnol11(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Beta builds always attempt the event, ignoring the outcome. Other builds attempt it only
         // while the sent flag is false.
         if (AvaCarApp.isBetaBuild()) {
@@ -248,7 +250,7 @@ public final class RegistrationSync {
      * Stores the registration time, then sends the connection event and the vehicle data.
      */
     public static final void onRegistrationComplete2(Context context) {
-        Intrinsics.nXPUVnol11(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Must come before the sends, because both buildRegistrationRequest and
         // buildVehicleRegistration read registration_timestamp.
         PreferenceStore.INSTANCE.setLong(
@@ -263,8 +265,8 @@ public final class RegistrationSync {
             Context context,
             Function1<? super Boolean, Unit> successCallback
     ) {
-        Intrinsics.nXPUVnol11(context, "context");
-        Intrinsics.nXPUVnol11(successCallback, "successCallback");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(successCallback, "successCallback");
         // When dongle info is incomplete nothing is posted and successCallback is never invoked.
         if (isDongleInfoAvailable()) {
             RegistrationSync sync = instance;
@@ -278,8 +280,8 @@ public final class RegistrationSync {
                         super(1);
                     }
 
-                    public final void onResponse(ApiResponse<okhttp3.Rx2kTxWlTJ> response) {
-                        Intrinsics.nXPUVnol11(response, "it");
+                    public final void onResponse(ApiResponse<okhttp3.ResponseBody> response) {
+                        Intrinsics.checkNotNullParameter(response, "it");
                         Boolean result;
                         // On success the versions and the periodic time are stored before the
                         // callback runs.
@@ -298,7 +300,7 @@ public final class RegistrationSync {
 
                     @Override
                     public Object invoke(Object p1) {
-                        onResponse((ApiResponse<okhttp3.Rx2kTxWlTJ>) p1);
+                        onResponse((ApiResponse<okhttp3.ResponseBody>) p1);
                         return Unit.INSTANCE;
                     }
                 }
@@ -313,8 +315,8 @@ public final class RegistrationSync {
                         super(1);
                     }
 
-                    public final void onResponse(ApiResponse<okhttp3.Rx2kTxWlTJ> response) {
-                        Intrinsics.nXPUVnol11(response, "it");
+                    public final void onResponse(ApiResponse<okhttp3.ResponseBody> response) {
+                        Intrinsics.checkNotNullParameter(response, "it");
                         Boolean result;
                         // Same handling as the beta branch: store the versions and the time, then
                         // report.
@@ -330,7 +332,7 @@ public final class RegistrationSync {
 
                     @Override
                     public Object invoke(Object p1) {
-                        onResponse((ApiResponse<okhttp3.Rx2kTxWlTJ>) p1);
+                        onResponse((ApiResponse<okhttp3.ResponseBody>) p1);
                         return Unit.INSTANCE;
                     }
                 }
@@ -360,21 +362,21 @@ public final class RegistrationSync {
      * version there is at least 0.
      */
     public static final ConnectionEventRequest buildVersionEvent(Context context) {
-        Intrinsics.nXPUVnol11(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         String countryCode =
                 AvaCarApp.getChosenCountry().getIsoCode();
-        Intrinsics.ofb3ZUVsCX(countryCode, "getChosenCountry().isoCode");
+        Intrinsics.checkNotNullExpressionValue(countryCode, "getChosenCountry().isoCode");
         int dongleDbVersion = instance.getDongleDbVersion();
         String timestamp = instance.getUtcTimestamp();
         String deviceDescription = instance.getDeviceDescription();
         String osVersion = Build.VERSION.RELEASE;
-        Intrinsics.ofb3ZUVsCX(osVersion, "RELEASE");
+        Intrinsics.checkNotNullExpressionValue(osVersion, "RELEASE");
         String dongleSerial = instance.getLastKnownDongleSerialNumber();
-        Intrinsics.ofb3ZUVsCX(dongleSerial, "getLastKnownDongleSerialNumber()");
+        Intrinsics.checkNotNullExpressionValue(dongleSerial, "getLastKnownDongleSerialNumber()");
         String dongleSwVersion = instance.getLastKnownDongleSoftwareVersion();
-        Intrinsics.ofb3ZUVsCX(dongleSwVersion, "getLastKnownDongleSoftwareVersion()");
+        Intrinsics.checkNotNullExpressionValue(dongleSwVersion, "getLastKnownDongleSoftwareVersion()");
         String primaryDeviceId = PrimaryDeviceCheck.getPrimaryDevice(context);
-        Intrinsics.ofb3ZUVsCX(primaryDeviceId, "getPrimaryDevice(context)");
+        Intrinsics.checkNotNullExpressionValue(primaryDeviceId, "getPrimaryDevice(context)");
         String vehicleId = instance.getVehicleId();
         // App version string and platform name are fixed literals here, not read from the build.
         return new ConnectionEventRequest("2.19.16", countryCode, dongleDbVersion,
@@ -390,7 +392,7 @@ public final class RegistrationSync {
                 PreferenceStore.INSTANCE.getLong("registration_timestamp");
         String countryCode =
                 AvaCarApp.getChosenCountry().getIsoCode();
-        Intrinsics.ofb3ZUVsCX(countryCode, "getChosenCountry().isoCode");
+        Intrinsics.checkNotNullExpressionValue(countryCode, "getChosenCountry().isoCode");
         String registrationDate = registrationTimestamp != -1L
                 ? DateUtils.INSTANCE.formatIsoDateTimeMillis(registrationTimestamp)
                 : null;

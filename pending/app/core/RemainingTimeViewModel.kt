@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit
 
 class RemainingTimeViewModel(
     rt: Parking? = null
-) : RemainingTimeConfig<Parking>() {
+) : EventViewModel<Parking>() {
 
     private val carData: MutableLiveData<Parking> = MutableLiveData()
     private val displayState = MutableLiveData<DisplayState>()
@@ -54,7 +54,7 @@ class RemainingTimeViewModel(
         // Throws if context is null. The labels always come from the English context.
         val loc = LocaleConfigs.wrapContext(context!!, Language.English)
         // Throws unless a non-null Parking has been received.
-        val age = getCarData().value!!.getAgeMillis()
+        val age = getCarData().value!!.ageMillis
         val days = TimeUnit.MILLISECONDS.toDays(age)
         val hours = TimeUnit.MILLISECONDS.toHours(age - TimeUnit.DAYS.toMillis(days))
         // Each unit is what remains after removing the larger ones, and seconds are dropped. For

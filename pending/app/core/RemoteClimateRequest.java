@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.google.gson.Gson;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -51,7 +53,7 @@ public final class RemoteClimateRequest {
     public String toString() {
         // toString returns this request as JSON.
         String json = new Gson().toJson(this);
-        RuntimeChecks.checkNotNullExpression(json, "Gson().toJson(this)");
+        Intrinsics.checkNotNullExpressionValue(json, "Gson().toJson(this)");
         return json;
     }
 }

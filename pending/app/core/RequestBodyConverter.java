@@ -10,6 +10,8 @@ import java.nio.charset.Charset;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+import okio.Buffer;
+import retrofit2.Converter;
 
 final class RequestBodyConverter<T> implements Converter<T, RequestBody> {
    /**
@@ -27,7 +29,7 @@ final class RequestBodyConverter<T> implements Converter<T, RequestBody> {
 
    @Override
    public RequestBody convert(T value) throws IOException {
-      DataBuffer buffer = new DataBuffer();
+      Buffer buffer = new Buffer();
       OutputStreamWriter writer = new OutputStreamWriter(buffer.outputStream(), UTF_8);
       JsonWriter jsonWriter = this.gson.newJsonWriter(writer);
       this.adapter.write(jsonWriter, value);

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Pairs a batch request with the time it was last scheduled.
  */
@@ -11,7 +13,7 @@ public final class ScheduleItem {
      * The request must be non-null. The time may be any long.
      */
     public ScheduleItem(long j, PduBatchRequest pduBatchRequest) {
-        Checks.checkNotNull(pduBatchRequest, "request");
+        Intrinsics.checkNotNull(pduBatchRequest, "request");
         this.lastScheduled = j;
         this.request = pduBatchRequest;
     }
@@ -40,7 +42,7 @@ public final class ScheduleItem {
         if (this != obj) {
             if (obj instanceof ScheduleItem) {
                 ScheduleItem scheduleItem = (ScheduleItem) obj;
-                return (lastScheduled == scheduleItem.lastScheduled) && Checks.areEqual(request, scheduleItem.request);
+                return (lastScheduled == scheduleItem.lastScheduled) && Intrinsics.areEqual(request, scheduleItem.request);
             }
             return false;
         }

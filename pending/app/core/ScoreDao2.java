@@ -179,7 +179,7 @@ public final class ScoreDao2 extends ScoreDao {
    * Returns the number of rows changed. That is 0 when no row has obj's id.
    */
   @Override
-  public int updateEntity(final Achievement obj) {
+  public int update(final Achievement obj) {
     int _total = 0;
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
@@ -581,7 +581,7 @@ public final class ScoreDao2 extends ScoreDao {
   }
 
   @Override
-  public int update(final Achievement obj) {
+  public int delete(final Achievement obj) {
     int _total = 0;
     database.assertNotSuspendingTransaction();
     database.beginTransaction();

@@ -32,7 +32,7 @@ import java.util.Locale;
  */
 public class ScoreHistoryAdapter extends BaseAdapter {
 
-    private List<LevelItem> items;
+    private List<TranslationRecord> items;
     private LayoutInflater inflater;
     private Context context;
     private ListView listView;
@@ -42,7 +42,7 @@ public class ScoreHistoryAdapter extends BaseAdapter {
      */
     private int visibleLimit = 9;
 
-    public ScoreHistoryAdapter(List<LevelItem> items, LayoutInflater inflater, Context context, ListView listView) {
+    public ScoreHistoryAdapter(List<TranslationRecord> items, LayoutInflater inflater, Context context, ListView listView) {
         super();
         this.items = items;
         this.inflater = inflater;
@@ -97,7 +97,7 @@ public class ScoreHistoryAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // The list is read in reverse: with 10 items, position 0 shows items[9] and position 9
         // shows items[0].
-        LevelItem data = items.get(items.size() - position - 1);
+        TranslationRecord data = items.get(items.size() - position - 1);
 
         View view;
 
@@ -124,16 +124,16 @@ public class ScoreHistoryAdapter extends BaseAdapter {
         logoView.setBackground(null);
         final long millis = items.get(items.size() - position - 1).getTimestamp();
         dateView.setText(DateUtils.formatDateMedium(new Date(millis), this.context));
-        int points = data.getPoints();
+        int points = data.getSlot();
 
-        if (data.getAchievement() != null) {
+        if (data.getAttributeInfo() != null) {
             String year = DateUtils.formatYear(millis);
             // The label names the year before the one the timestamp falls in. This relies on
             // formatYear returning digits only.
             String finalYear = String.valueOf(Integer.parseInt(year) - 1);
             Resources res = AvaCarApp.getInstance().getResources();
-            pointsView.setText(res.getString(data.getAchievement().getStringRes()) + " (" + finalYear + ")");
-            logoView.setImageResource(data.getAchievement().getIconRes());
+            pointsView.setText(res.getString(data.getAttributeInfo().getStringRes()) + " (" + finalYear + ")");
+            logoView.setImageResource(data.getAttributeInfo().getIconRes());
             logoView.setVisibility(View.VISIBLE);
             Locale l = Locale.getDefault();
             NumberFormat formatter = NumberFormat.getNumberInstance(l);
@@ -145,10 +145,10 @@ public class ScoreHistoryAdapter extends BaseAdapter {
             pointsAdditionView.setTypeface(AvaCarApp.textBold);
             pointsView.setTypeface(AvaCarApp.textBold);
             dateView.setTypeface(AvaCarApp.textBold);
-        } else if (data.getBadge() != null) {
-            String description = data.getBadge().getTitle();
-            logoView.setImageBitmap(ChallengeRepository.instance.getBadgeBitmap(data.getBadge()));
-            logoView.setBackgroundResource(data.getBadge().getCategory().getBackgroundRes());
+        } else if (data.getUrlInfo() != null) {
+            String description = data.getUrlInfo().getTitle();
+            logoView.setImageBitmap(ChallengeRepository.instance.getBadgeBitmap(data.getUrlInfo()));
+            logoView.setBackgroundResource(data.getUrlInfo().getCategory().getBackgroundRes());
             logoView.setVisibility(View.VISIBLE);
             // Negative points on a badge mean the points were spent to unlock it, so the title is
             // wrapped in the unlock text.
@@ -161,15 +161,15 @@ public class ScoreHistoryAdapter extends BaseAdapter {
             // category colour.
             if (points == 0) {
                 pointsAdditionView.setVisibility(View.INVISIBLE);
-                logoView.setBackgroundColor(context.getResources().getColor(data.getBadge().getCategory().getColorRes()));
+                logoView.setBackgroundColor(context.getResources().getColor(data.getUrlInfo().getCategory().getColorRes()));
             }
 
             pointsView.setText(description);
             setPointsText(pointsAdditionView, points);
 
-        } else if (data.getId() <= 0) {
+        } else if (data.getKey() <= 0) {
             setPointsText(pointsAdditionView, points);
-            if (AccessibilityHelper.isEmptyText(data.getValue())) {
+            if (AccessibilityHelper.isEmptyText(data.getName())) {
                 pointsView.setText(points >= 0 ? R.string.challenge_gain_point_title : R.string.challenge_lose_point_title);
                 logoView.setImageResource(points >= 0 ? R.drawable.trigger : R.drawable.mychallenges_profit);
                 logoView.setBackgroundResource(points >= 0 ? R.drawable.shape_circle_filled_green : R.drawable.shape_circle_filled_red);
@@ -179,15 +179,15 @@ public class ScoreHistoryAdapter extends BaseAdapter {
                 // ISO code. If neither matches, the raw value is shown.
                 TripProValue proValue = null;
                 try {
-                    proValue = TripProValue.valueOf(data.getValue());
+                    proValue = TripProValue.valueOf(data.getName());
                 } catch (Exception ex) {
                     // just no pro value derived
                 }
-                Country country = Country.fromIsoCode(data.getValue());
+                Country country = Country.fromIsoCode(data.getName());
                 if (Country.Empty == country) {
                     pointsView.setText(proValue != null
                             ? String.format(context.getString(R.string.trophywall_history_pointinvestmentsingle_unlocked), context.getString(proValue.getTitleRes()))
-                            : data.getValue());
+                            : data.getName());
                     logoView.setVisibility(View.INVISIBLE);
                 } else {
                     String countryName = getCountryName(country);
@@ -198,7 +198,7 @@ public class ScoreHistoryAdapter extends BaseAdapter {
                     final Bitmap bmTrophyIcon = BadgeBitmapFactory.decodeResource(context.getResources(), R.drawable.mychallenges_money);
                     final Bitmap scaledTrophyIcon = Bitmap.createScaledBitmap(bmTrophyIcon, resolution, resolution, true);
                     Canvas canvas = new Canvas(scaledTrophyIcon);
-                    FlagView flagView = new FlagView(context, data.getValue());
+                    FlagView flagView = new FlagView(context, data.getName());
                     int flagWidth = (int)(0.4f * resolution);
                     int flagHeight = flagWidth;
                     Paint paint = new Paint();
@@ -221,10 +221,10 @@ public class ScoreHistoryAdapter extends BaseAdapter {
             // The value is truncated to an int, so "87.9" shows as 87. A null or unparsable value
             // shows as 0.
             int tripPointScore = 0;
-            if (data.getValue() != null) {
+            if (data.getName() != null) {
                 try {
                     // parse the points to an int, if no value is set to the points set 0.
-                    tripPointScore = (int) Double.parseDouble(data.getValue());
+                    tripPointScore = (int) Double.parseDouble(data.getName());
                 } catch (NumberFormatException ex) {
                     Logger3.trace("Score", "Exception" + ex.getMessage());
                 }

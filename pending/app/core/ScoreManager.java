@@ -132,7 +132,7 @@ public class ScoreManager implements AppointmentStore {
      * @return the score which has been achieved in the previous year
      */
     public int getPreviousPeriodScore() {
-        int previousYear = DateUtils.getYearOf(System.currentTimeMillis()) - 1;
+        int previousYear = DateUtils.yearOf(System.currentTimeMillis()) - 1;
         return getPeriodScore(previousYear);
     }
 
@@ -140,7 +140,7 @@ public class ScoreManager implements AppointmentStore {
         long previousPeriodEnd = PreferenceStore.INSTANCE.getLongOrDefault("last_score_notification_shown");
         // -1 means no summary timestamp is stored. The flag is set only when the stored time falls
         // in an earlier year than now.
-        notificationShown = previousPeriodEnd != -1 && DateUtils.isEarlierYear(previousPeriodEnd, System.currentTimeMillis());
+        notificationShown = previousPeriodEnd != -1 && DateUtils.isYearBefore(previousPeriodEnd, System.currentTimeMillis());
 
         // This runs only while no queue has been loaded yet, so the level check happens once per
         // loaded state.
@@ -167,7 +167,7 @@ public class ScoreManager implements AppointmentStore {
      * @return the score which has been achieved within the given year
      */
     public int getPeriodScore(int year) {
-        long yearStartMillis = DateUtils.getYearEndMillis(year);
+        long yearStartMillis = DateUtils.endOfYearMillis(year);
         return AvaCarDatabase.requireInstance().scoreDao().getScoreSince(yearStartMillis);
     }
 
@@ -200,7 +200,7 @@ public class ScoreManager implements AppointmentStore {
     public synchronized void showPendingDialogs(FragmentActivity landingPageActivity) {
         long lastChange = PreferenceStore.INSTANCE.getLongOrDefault("last_score_notification_shown");
         // The |= keeps a flag that is already set until the summary has been shown.
-        notificationShown |= (lastChange != -1 && DateUtils.isEarlierYear(lastChange, System.currentTimeMillis()));
+        notificationShown |= (lastChange != -1 && DateUtils.isYearBefore(lastChange, System.currentTimeMillis()));
 
         if (unseenChallenges != null && !unseenChallenges.isEmpty()) {
             AppLog.error(TAG, "showNextUnseen Score (Challenge) "+landingPageActivity.getClass().getSimpleName());
@@ -227,7 +227,7 @@ public class ScoreManager implements AppointmentStore {
             PreferenceStore.INSTANCE.setInt("highest_presented_level_this_period", 0);
             // This compares the level from two years ago with last year's. Example: 2 then 3 gives
             // OpenMode 3, equal gives 4, lower gives 5.
-            int previousLevel =  ChallengeLevel.forPoints(getPeriodScore(DateUtils.getYearOf(System.currentTimeMillis()) - 2)).getLevel();
+            int previousLevel =  ChallengeLevel.forPoints(getPeriodScore(DateUtils.yearOf(System.currentTimeMillis()) - 2)).getLevel();
             int achievedLevel = getPreviousPeriodLevel().getLevel();
             Intent intent = new Intent(landingPageActivity, LevelChangeDialogActivity.class);
             if (achievedLevel > previousLevel) {

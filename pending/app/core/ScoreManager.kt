@@ -9,6 +9,8 @@ import java.util.Queue
 import java.util.concurrent.ConcurrentLinkedQueue
 
 object ScoreManager: TripEventListener {
+    /** Callers read the object as INSTANCE and as instance. */
+    @JvmField val instance = this
     private val TAG = ScoreManager::class.java.simpleName
     val currentLevel: ChallengeLevel
         get() = getLevel(totalScore)

@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProviders;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
 import androidx.viewpager.widget.ViewPager;
 
 import de.daldazo.avacar.AvaCarApp;
@@ -229,7 +231,7 @@ public class ServiceCardAdapter extends BaseViewPagerAdapter {
                 UrlDataElement ude = new UrlDataElement(-1, ElementNames.getInstance().getString("Service"), 1.0, 1, 0, "Service");
                 Warning warning = WarningFactory.toWarning(ude);
                 showVehicleImage(cardView);
-                Spanned spannedSubtext = HtmlText.fromHtml(" " + subtext, 0);
+                Spanned spannedSubtext = HtmlTextHelper.fromHtml(" " + subtext, 0);
                 ((TextView) headerView.findViewById(R.id.tv_header_headline)).setText(headline);
                 ((TextView) headerView.findViewById(R.id.tv_header_subheadline)).setText(spannedSubtext);
                 headerLogo.setImageResource(R.drawable.myvw_servicedate);
@@ -260,7 +262,7 @@ public class ServiceCardAdapter extends BaseViewPagerAdapter {
                 Warning warning2 = WarningFactory.toWarning(ude2);
                 showVehicleImage(cardView);
                 ((TextView) headerView.findViewById(R.id.tv_header_headline)).setText(headline2);
-                Spanned spannedSubtext2 = HtmlText.fromHtml(" " + subtext2, 0);
+                Spanned spannedSubtext2 = HtmlTextHelper.fromHtml(" " + subtext2, 0);
                 ((TextView) headerView.findViewById(R.id.tv_header_subheadline)).setText(spannedSubtext2);
                 headerLogo.setImageResource(R.drawable.myvw_oilservice);
                 boolean isExpired2 = hasNegativeValue(this.vehicle.getOilChangeRemaining(), this.vehicle.getOilChangeDistanceLeft());
@@ -291,7 +293,7 @@ public class ServiceCardAdapter extends BaseViewPagerAdapter {
         NavDirections2.HomeGiAction action = NavDirections2.homeGiAction();
         action.setVin(ActiveVehicleManager.INSTANCE.ensureCurrentVehicle().getVin());
         action.setShowActivationEyecatcher(true);
-        NavControllerLookup.findNavController(nextBtn).navigate(action);
+        Navigation.findNavController(nextBtn).navigate(action);
     }
 
     private View createTiresCard(ViewGroup container, LayoutInflater inflater) {
@@ -351,7 +353,7 @@ public class ServiceCardAdapter extends BaseViewPagerAdapter {
     private static void openPinGuide(VWTypeFaceButton nextBtn, View view) {
         NavDirections2.HomeGiAction action = NavDirections2.homeGiAction();
         action.setVin(ActiveVehicleManager.INSTANCE.ensureCurrentVehicle().getVin());
-        NavControllerLookup.findNavController(nextBtn).navigate(action);
+        Navigation.findNavController(nextBtn).navigate(action);
     }
 
     /**
@@ -503,7 +505,7 @@ public class ServiceCardAdapter extends BaseViewPagerAdapter {
      * oil contact. It is also skipped once either oil value is negative.
      */
     private boolean shouldShowServiceLead() {
-        return AvaCarExtensionsKt.hasLowLevelWarning(this.vehicle) && !this.vehicle.getServicePartnerForOilContacted() && AvaCarExtensionsKt.hasVin(this.vehicle) && !hasNegativeServiceDue() && ServiceType.OIL_SERVICE.isEnabled();
+        return CarExtensionsKt.hasLowLevelWarning(this.vehicle) && !this.vehicle.getServicePartnerForOilContacted() && CarExtensionsKt.hasVin(this.vehicle) && !hasNegativeServiceDue() && ServiceType.OIL_SERVICE.isEnabled();
     }
 
     /**
@@ -529,7 +531,7 @@ public class ServiceCardAdapter extends BaseViewPagerAdapter {
                 activity.startActivityForResult(intent, 789);
                 return;
             }
-            NavController2 navController = NavControllerLookup.findNavController(activity, R.id.main_bottom_nav_host_fragment);
+            NavController navController = Navigation.findNavController(activity, R.id.main_bottom_nav_host_fragment);
             NavActions.ActionGlobalDashboardDetail action = NavActions.dashboardDetail(indicator);
             action.setChangeTire(true);
             navController.navigate(action);
@@ -764,7 +766,7 @@ public class ServiceCardAdapter extends BaseViewPagerAdapter {
     private static void openGuideAction(VWTypeFaceButton nextBtn, View view) {
         NavDirections2.HomeGiAction action = NavDirections2.homeGiAction();
         action.setVin(ActiveVehicleManager.INSTANCE.ensureCurrentVehicle().getVin());
-        NavControllerLookup.findNavController(nextBtn).navigate(action);
+        Navigation.findNavController(nextBtn).navigate(action);
     }
 
     private void confirmLicenseExtension(View nextBtn) {
@@ -773,7 +775,7 @@ public class ServiceCardAdapter extends BaseViewPagerAdapter {
     }
 
     private boolean hasMoreFuelCard() {
-        return AvaCarExtensionsKt.shouldShowRefuelReminder(this.vehicle);
+        return CarExtensionsKt.shouldShowRefuelReminder(this.vehicle);
     }
 
     /**
@@ -801,11 +803,11 @@ public class ServiceCardAdapter extends BaseViewPagerAdapter {
      */
     private void resetGuideFlags() {
         boolean resetActiveVehicle = false;
-        if (this.vehicle.getServicePartnerForServiceContacted() && !AvaCarExtensionsKt.isAnyValueLow(this.vehicle)) {
+        if (this.vehicle.getServicePartnerForServiceContacted() && !CarExtensionsKt.isAnyValueLow(this.vehicle)) {
             this.vehicle.setServicePartnerForServiceContacted(false);
             resetActiveVehicle = true;
         }
-        if (this.vehicle.getServicePartnerForOilContacted() && !AvaCarExtensionsKt.hasLowLevelWarning(this.vehicle)) {
+        if (this.vehicle.getServicePartnerForOilContacted() && !CarExtensionsKt.hasLowLevelWarning(this.vehicle)) {
             this.vehicle.setServicePartnerForOilContacted(false);
             resetActiveVehicle = true;
         }
@@ -818,7 +820,7 @@ public class ServiceCardAdapter extends BaseViewPagerAdapter {
         // The null check on vehicleConfig comes first. That is why createTiresCard and
         // setTireSeason can read it without a check of their own: the tires slot exists only when
         // this returned true.
-        return this.vehicleConfig != null && AvaCarExtensionsKt.shouldShowTireAppointment(this.vehicle) && ServiceType.TIRE_CHANGE.isEnabled() && !this.vehicle.getHideTireCard() && !this.vehicle.getTireContacted();
+        return this.vehicleConfig != null && CarExtensionsKt.shouldShowTireAppointment(this.vehicle) && ServiceType.TIRE_CHANGE.isEnabled() && !this.vehicle.getHideTireCard() && !this.vehicle.getTireContacted();
     }
 
     private List<ServiceType> getWarningTypes() {
@@ -958,7 +960,7 @@ public class ServiceCardAdapter extends BaseViewPagerAdapter {
                 activity.startActivityForResult(intent, 789);
                 return;
             }
-            NavController2 navController = NavControllerLookup.findNavController(activity, R.id.main_bottom_nav_host_fragment);
+            NavController navController = Navigation.findNavController(activity, R.id.main_bottom_nav_host_fragment);
             NavActions.ActionGlobalDashboardDetail action = NavActions.dashboardDetail(indicator);
             action.setStateOfDiWarningCriticality(serviceType.isCritical());
             navController.navigate(action);
@@ -1121,7 +1123,7 @@ public class ServiceCardAdapter extends BaseViewPagerAdapter {
             this.tiresPosition = i3;
             this.itemCount = i3 + 1;
         }
-        if (AvaCarExtensionsKt.shouldShowInspectionService(this.vehicle)) {
+        if (CarExtensionsKt.shouldShowInspectionService(this.vehicle)) {
             int i4 = this.itemCount;
             this.inspectionPosition = i4;
             this.itemCount = i4 + 1;

@@ -29,6 +29,8 @@ import java.util.concurrent.atomic.AtomicBoolean
 object ServiceController : LocationCallback(),
 		GoogleApiClient.ConnectionCallbacks,
 		GoogleApiClient.OnConnectionFailedListener {
+    /** Callers read the object as INSTANCE and as instance. */
+    @JvmField val instance = this
 	private val logTag = ServiceController::class.java.simpleName
 	private val listeners: MutableList<TrackingListener> = ArrayList()
 	private val apiClient: GoogleApiClient = GoogleApiClient.Builder(AvaCarApp.getInstance())

@@ -81,7 +81,7 @@ public class ServiceIntervalManager implements ContinuousDataReader.DataListener
         // logged and the remaining signals are still applied.
         try {
             if (mSignalValues.contains("NextServiceTime")) {
-                SignalValue mContiniousSignal = mSignalValues.get("NextServiceTime");
+                UrlDataElement mContiniousSignal = mSignalValues.get("NextServiceTime");
                 // Only this signal and NextServiceMilage check that the state is 0. The later
                 // blocks apply their value whatever its state.
                 if (mContiniousSignal.getState() == 0) {
@@ -96,7 +96,7 @@ public class ServiceIntervalManager implements ContinuousDataReader.DataListener
         }
         try {
             if (mSignalValues.contains("NextServiceMilage")) {
-                SignalValue mContiniousSignal = mSignalValues.get("NextServiceMilage");
+                UrlDataElement mContiniousSignal = mSignalValues.get("NextServiceMilage");
                 if (mContiniousSignal.getState() == 0) {
                     sim.setLatitude( mContiniousSignal.getValue().doubleValue());
                     AppLog.error(TAG, "Update service interval for NextService_NextServiceMilage: " + sim.getLatitude());
@@ -111,7 +111,7 @@ public class ServiceIntervalManager implements ContinuousDataReader.DataListener
         // when both are present. For example, ExceededDays 12 leaves altitude at -12.
         try {
             if (mSignalValues.contains("ExceededDays")) {
-                SignalValue mContiniousSignal = mSignalValues.get("ExceededDays");
+                UrlDataElement mContiniousSignal = mSignalValues.get("ExceededDays");
                 sim.setAltitude(-mContiniousSignal.getValue().doubleValue());
                 AppLog.error(TAG, "Update oil interval for NextService_OilChangeInterval: " + sim.getTemperature());
                 sim.setExpiry(end);
@@ -124,7 +124,7 @@ public class ServiceIntervalManager implements ContinuousDataReader.DataListener
             // Overwrites the latitude set from NextServiceMilage when both arrive together.
             // ExceededMilage 500 gives latitude -500.
             if (mSignalValues.contains("ExceededMilage")) {
-                SignalValue mContiniousSignal = mSignalValues.get("ExceededMilage");
+                UrlDataElement mContiniousSignal = mSignalValues.get("ExceededMilage");
                 sim.setLatitude(-mContiniousSignal.getValue().doubleValue());
                 AppLog.error(TAG, "Update oil interval for NextService_OilChangeMilage: " + sim.getTemperature());
                 sim.setExpiry(end);
@@ -135,7 +135,7 @@ public class ServiceIntervalManager implements ContinuousDataReader.DataListener
         }
         try {
             if (mSignalValues.contains("DaysSinceLastService")) {
-                SignalValue mContiniousSignal = mSignalValues.get("DaysSinceLastService");
+                UrlDataElement mContiniousSignal = mSignalValues.get("DaysSinceLastService");
                 sim.setTemperature(mContiniousSignal.getValue().doubleValue());
                 AppLog.error(TAG, "Update service interval for NextService_DaysSinceLastService: " + sim.getTemperature());
                 sim.setExpiry(end);
@@ -146,7 +146,7 @@ public class ServiceIntervalManager implements ContinuousDataReader.DataListener
         }
         try {
             if (mSignalValues.contains("MilageSinceLastService")) {
-                SignalValue mContiniousSignal = mSignalValues.get("MilageSinceLastService");
+                UrlDataElement mContiniousSignal = mSignalValues.get("MilageSinceLastService");
                 sim.setSpeed(mContiniousSignal.getValue().doubleValue());
                 AppLog.error(TAG, "Update service interval for NextService_MilageSinceLastService: " + sim.getSpeed());
                 sim.setUpdatedAt(end);
@@ -157,7 +157,7 @@ public class ServiceIntervalManager implements ContinuousDataReader.DataListener
         }
         try {
             if (mSignalValues.contains("MaxDaysToNextService")) {
-                SignalValue mContiniousSignal = mSignalValues.get("MaxDaysToNextService");
+                UrlDataElement mContiniousSignal = mSignalValues.get("MaxDaysToNextService");
                 sim.setEndCharge(mContiniousSignal.getValue().doubleValue());
                 AppLog.error(TAG, "Update service interval for NextService_MaxDaysToNextService: " + sim.getEndCharge());
                 sim.setExpiry(end);
@@ -168,7 +168,7 @@ public class ServiceIntervalManager implements ContinuousDataReader.DataListener
         }
         try {
             if (mSignalValues.contains("MaxMilageToNextService")) {
-                SignalValue mContiniousSignal = mSignalValues.get("MaxMilageToNextService");
+                UrlDataElement mContiniousSignal = mSignalValues.get("MaxMilageToNextService");
                 sim.setEndOdometer(mContiniousSignal.getValue().doubleValue());
                 AppLog.error(TAG, "Update service interval for NextService_MaxMilageToNextService: " + sim.getEndOdometer());
                 sim.setEndTime(end);
@@ -179,7 +179,7 @@ public class ServiceIntervalManager implements ContinuousDataReader.DataListener
         }
         try {
             if (mSignalValues.contains("MileageSinceLastMileageBasedService")) {
-                SignalValue mContiniousSignal = mSignalValues.get("MileageSinceLastMileageBasedService");
+                UrlDataElement mContiniousSignal = mSignalValues.get("MileageSinceLastMileageBasedService");
                 sim.setStartOdometer(mContiniousSignal.getValue().doubleValue());
                 AppLog.error(TAG, "Update service interval for NextService_MileageSinceLasteMileageBasedService: " + sim.getStartOdometer());
                 sim.setEndTime(end);
@@ -190,7 +190,7 @@ public class ServiceIntervalManager implements ContinuousDataReader.DataListener
         }
         try {
             if (mSignalValues.contains("TimeSinceLastTimeBasedService")) {
-                SignalValue mContiniousSignal = mSignalValues.get("TimeSinceLastTimeBasedService");
+                UrlDataElement mContiniousSignal = mSignalValues.get("TimeSinceLastTimeBasedService");
                 sim.setStartCharge(mContiniousSignal.getValue().doubleValue());
                 AppLog.error(TAG, "Update service interval for NextService_TimeSinceLastTimeBasedService: " + sim.getStartCharge());
                 sim.setExpiry(end);
@@ -203,7 +203,7 @@ public class ServiceIntervalManager implements ContinuousDataReader.DataListener
         // int range clamp to Integer.MAX_VALUE or MIN_VALUE.
         try {
             if (mSignalValues.contains("Oil_change_status_distance")) {
-                SignalValue mContiniousSignal = mSignalValues.get("Oil_change_status_distance");
+                UrlDataElement mContiniousSignal = mSignalValues.get("Oil_change_status_distance");
                 sim.setLatSign((int) mContiniousSignal.getValue().doubleValue());
                 AppLog.error(TAG, "Update service interval for ESI_status_Oil_change_status_distance: " + sim.getLatSign());
                 sim.setExpiry(end);
@@ -214,7 +214,7 @@ public class ServiceIntervalManager implements ContinuousDataReader.DataListener
         }
         try {
             if (mSignalValues.contains("Oil_change_unit_of_distance")) {
-                SignalValue mContiniousSignal = mSignalValues.get("Oil_change_unit_of_distance");
+                UrlDataElement mContiniousSignal = mSignalValues.get("Oil_change_unit_of_distance");
                 sim.setLonMode((int) mContiniousSignal.getValue().doubleValue());
                 AppLog.error(TAG, "Update service interval for ESI_status_Oil_change_unit_of_distance: " + sim.getLonMode());
                 sim.setExpiry(end);
@@ -225,7 +225,7 @@ public class ServiceIntervalManager implements ContinuousDataReader.DataListener
         }
         try {
             if (mSignalValues.contains("Oil_change_distance")) {
-                SignalValue mContiniousSignal = mSignalValues.get("Oil_change_distance");
+                UrlDataElement mContiniousSignal = mSignalValues.get("Oil_change_distance");
                 sim.setLatRaw((int) mContiniousSignal.getValue().doubleValue());
                 AppLog.error(TAG, "Update service interval for ESI_status_Oil_change_distance: " + sim.getLatRaw());
                 sim.setExpiry(end);
@@ -236,7 +236,7 @@ public class ServiceIntervalManager implements ContinuousDataReader.DataListener
         }
         try {
             if (mSignalValues.contains("Oil_change_status_time")) {
-                SignalValue mContiniousSignal = mSignalValues.get("Oil_change_status_time");
+                UrlDataElement mContiniousSignal = mSignalValues.get("Oil_change_status_time");
                 sim.setAltSign((int) mContiniousSignal.getValue().doubleValue());
                 AppLog.error(TAG, "Update service interval for ESI_status_Oil_change_status_time: " + sim.getAltSign());
                 sim.setExpiry(end);
@@ -247,7 +247,7 @@ public class ServiceIntervalManager implements ContinuousDataReader.DataListener
         }
         try {
             if (mSignalValues.contains("Oil_change_time")) {
-                SignalValue mContiniousSignal = mSignalValues.get("Oil_change_time");
+                UrlDataElement mContiniousSignal = mSignalValues.get("Oil_change_time");
                 sim.setAltRaw((int) mContiniousSignal.getValue().doubleValue());
                 AppLog.error(TAG, "Update service interval for ESI_status_Oil_change_time: " + sim.getAltRaw());
                 sim.setExpiry(end);
@@ -258,7 +258,7 @@ public class ServiceIntervalManager implements ContinuousDataReader.DataListener
         }
         try {
             if (mSignalValues.contains("Inspection_status_distance")) {
-                SignalValue mContiniousSignal = mSignalValues.get("Inspection_status_distance");
+                UrlDataElement mContiniousSignal = mSignalValues.get("Inspection_status_distance");
                 sim.setDistSign((int) mContiniousSignal.getValue().doubleValue());
                 AppLog.error(TAG, "Update service interval for ESI_status_Inspection_status_distance: " + sim.getDistSign());
                 sim.setExpiry(end);
@@ -269,7 +269,7 @@ public class ServiceIntervalManager implements ContinuousDataReader.DataListener
         }
         try {
             if (mSignalValues.contains("Inspection_unit_of_distance")) {
-                SignalValue mContiniousSignal = mSignalValues.get("Inspection_unit_of_distance");
+                UrlDataElement mContiniousSignal = mSignalValues.get("Inspection_unit_of_distance");
                 sim.setDistMode((int) mContiniousSignal.getValue().doubleValue());
                 AppLog.error(TAG, "Update service interval for ESI_status_Inspection_unit_of_distance: " + sim.getDistMode());
                 sim.setExpiry(end);
@@ -280,7 +280,7 @@ public class ServiceIntervalManager implements ContinuousDataReader.DataListener
         }
         try {
             if (mSignalValues.contains("Inspection_distance")) {
-                SignalValue mContiniousSignal = mSignalValues.get("Inspection_distance");
+                UrlDataElement mContiniousSignal = mSignalValues.get("Inspection_distance");
                 sim.setDistRaw((int) mContiniousSignal.getValue().doubleValue());
                 AppLog.error(TAG, "Update service interval for ESI_status_Inspection_distance: " + sim.getDistRaw());
                 sim.setExpiry(end);
@@ -291,7 +291,7 @@ public class ServiceIntervalManager implements ContinuousDataReader.DataListener
         }
         try {
             if (mSignalValues.contains("Inspection_status_time")) {
-                SignalValue mContiniousSignal = mSignalValues.get("Inspection_status_time");
+                UrlDataElement mContiniousSignal = mSignalValues.get("Inspection_status_time");
                 sim.setRangeSign((int) mContiniousSignal.getValue().doubleValue());
                 AppLog.error(TAG, "Update service interval for ESI_status_Inspection_status_time: " + sim.getRangeSign());
                 sim.setExpiry(end);
@@ -302,7 +302,7 @@ public class ServiceIntervalManager implements ContinuousDataReader.DataListener
         }
         try {
             if (mSignalValues.contains("Inspection_time")) {
-                SignalValue mContiniousSignal = mSignalValues.get("Inspection_time");
+                UrlDataElement mContiniousSignal = mSignalValues.get("Inspection_time");
                 sim.setRangeRaw((int) mContiniousSignal.getValue().doubleValue());
                 AppLog.error(TAG, "Update service interval for ESI_status_Inspection_time: " + sim.getRangeRaw());
                 sim.setExpiry(end);

@@ -234,7 +234,7 @@ public final class ServiceIntervalUpdater implements ProValueObserver {
     }
 
     @Override
-    public void onValueChanged(SignalValue value) {
+    public void onValueChanged(UrlDataElement value) {
 
     }
 }

@@ -56,14 +56,14 @@ object ServiceLeadHelper {
             // from the same resources in the same locale. Any other text returns null.
             if (AvaCarApp.getInstance().getString(R.string.tires_change_title_new) == tireService) {
                 // The new-tires warning ignores tireType and always uses the winter icon.
-                return Warning("WN_NewTires", true, System.currentTimeMillis(), R.drawable.tyres_winter_normal, R.string.title_section_tires, R.string.title_section_tires, Warning.Level2.YELLOW)
+                return Warning("WN_NewTires", true, System.currentTimeMillis(), R.drawable.tyres_winter_normal, R.string.title_section_tires, R.string.title_section_tires, Warning.Level.YELLOW)
             } else if (AvaCarApp.getInstance().getString(R.string.tires_change_title_change) == tireService) {
                 // Tire types other than the four listed produce no warning.
                 return when (tireType) {
-                    Tire.TireType.WINTER -> Warning("WN_TireChangeWinter", true, System.currentTimeMillis(), R.drawable.tyres_winter_normal, R.string.title_section_tires, R.string.tires_change_title_change, Warning.Level2.YELLOW)
-                    Tire.TireType.SUMMER -> Warning("WN_TireChangeSummer", true, System.currentTimeMillis(), R.drawable.tyres_summer_normal, R.string.title_section_tires, R.string.tires_change_title_change, Warning.Level2.YELLOW)
-                    Tire.TireType.All_SEASON -> Warning("WN_TireChange_All_Season", true, System.currentTimeMillis(), R.drawable.tyres_year_normal, R.string.title_section_tires, R.string.tires_change_title_change, Warning.Level2.YELLOW)
-                    Tire.TireType.NORDICS -> Warning("WN_TireChange_Nordics", true, System.currentTimeMillis(), R.drawable.tyres_nordics_normal, R.string.title_section_tires, R.string.tires_change_title_change, Warning.Level2.YELLOW)
+                    Tire.TireType.WINTER -> Warning("WN_TireChangeWinter", true, System.currentTimeMillis(), R.drawable.tyres_winter_normal, R.string.title_section_tires, R.string.tires_change_title_change, Warning.Level.YELLOW)
+                    Tire.TireType.SUMMER -> Warning("WN_TireChangeSummer", true, System.currentTimeMillis(), R.drawable.tyres_summer_normal, R.string.title_section_tires, R.string.tires_change_title_change, Warning.Level.YELLOW)
+                    Tire.TireType.All_SEASON -> Warning("WN_TireChange_All_Season", true, System.currentTimeMillis(), R.drawable.tyres_year_normal, R.string.title_section_tires, R.string.tires_change_title_change, Warning.Level.YELLOW)
+                    Tire.TireType.NORDICS -> Warning("WN_TireChange_Nordics", true, System.currentTimeMillis(), R.drawable.tyres_nordics_normal, R.string.title_section_tires, R.string.tires_change_title_change, Warning.Level.YELLOW)
                     else -> null
                 }
             }

@@ -24,7 +24,7 @@ class ServiceLeadListViewModel : ViewModel(), SelectableAdapter.SelectionListene
     }
 
     private fun saveDestination(destination: GuideDestination): Boolean {
-        stateLiveData.LH2YgT9pqY(UiState.LOAD)
+        stateLiveData.setValue(UiState.LOAD)
         // The destination is sent as a copy with id, position and timestamp reset to zero. The
         // original is deleted only after the send succeeds, and the list is then reloaded.
         val pendingDestination = destination.copy()
@@ -35,7 +35,7 @@ class ServiceLeadListViewModel : ViewModel(), SelectableAdapter.SelectionListene
             if (it.isSuccessful) {
                 AvaCarApp.getInstance().serviceManager.deleteDestination(destination) { loadDestinations() }
             } else {
-                stateLiveData.LH2YgT9pqY(
+                stateLiveData.setValue(
                     UiState.DATA_SHOWN.withContent(
                         stateLiveData.value?.content?.toList()!!
                     )
@@ -46,11 +46,11 @@ class ServiceLeadListViewModel : ViewModel(), SelectableAdapter.SelectionListene
     }
 
     fun loadDestinations() {
-        stateLiveData.LH2YgT9pqY(UiState.LOAD)
+        stateLiveData.setValue(UiState.LOAD)
 
         AvaCarApp.getInstance().serviceManager.fetchDestinations(ActiveVehicleManager.ensureCurrentVehicle().vin!!) { it ->
             val destinations = it.data
-            stateLiveData.LH2YgT9pqY(
+            stateLiveData.setValue(
                 if (it.isSuccessful && destinations != null)
                     UiState.DATA_SHOWN.withContent(destinations)
                 else

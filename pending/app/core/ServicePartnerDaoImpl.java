@@ -1,5 +1,7 @@
 package app.core;
 
+import java.util.Collections;
+
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
@@ -726,5 +728,9 @@ public class ServicePartnerDaoImpl extends ServicePartnerDao {
             _cursor.close();
             _statement.release();
         }
+    }
+
+    public static List<Class<?>> getRequiredConverters() {
+        return Collections.emptyList();
     }
 }

@@ -7,15 +7,15 @@ import de.daldazo.avacar.AvaCarApp
 import de.daldazo.avacar.model.car.Warning
 import de.daldazo.avacar.ui.profile.VWProfileActivity
 import de.daldazo.vwconnect.R
-import okhttp3.Rx2kTxWlTJ
+import okhttp3.ResponseBody
 
 abstract class ServicePartnerFragment : HomeFragment(), ConsentListener {
 
     private var progressDialog: Dialog? = null
 
-    override fun onStart2(response: ApiResponse<Rx2kTxWlTJ>) {}
-    override fun onFailure(response: ApiResponse<Rx2kTxWlTJ>) {}
-    override fun onFinish(response: ApiResponse<Rx2kTxWlTJ>) {}
+    override fun onStart2(response: ApiResponse<ResponseBody>) {}
+    override fun onFailure(response: ApiResponse<ResponseBody>) {}
+    override fun onFinish(response: ApiResponse<ResponseBody>) {}
 
     protected lateinit var warning: Warning
 
@@ -78,11 +78,11 @@ abstract class ServicePartnerFragment : HomeFragment(), ConsentListener {
                     builder.show()
                 }
             } else if (NetworkUtils.isInternetAvailable(AvaCarApp.getInstance())) {
-                DialogUtils.showMessage(activity,
+                AlertHelper.showMessage(activity,
                     getString(R.string.sp_data_sent_internet_problem),
                     getString(R.string.no_internet_connection))
             } else {
-                DialogUtils.showMessage(activity,
+                AlertHelper.showMessage(activity,
                     getString(ProfileNavigation.getTokenErrorMessageRes(response)),
                     getString(R.string.sp_data_sent_problem_sorry_title))
             }

@@ -9,7 +9,7 @@ import de.daldazo.avacar.ui.language.Language
 import de.daldazo.vwconnect.R
 
 class ServicePartnerViewModel(servicePartner: Place2? = null) :
-    BaseValueHolder<Place2>() {
+    EventViewModel<Place2>() {
 
     private val partnerData = MutableLiveData<Place2>()
     private val visibilityData = MutableLiveData<VisibilityState>()
@@ -25,18 +25,18 @@ class ServicePartnerViewModel(servicePartner: Place2? = null) :
     }
 
     fun getFavouriteLogoRes(partner: Place2): Int {
-        return if (partner.isSameAsCar) R.drawable.service_logo_favourite else R.drawable.service_logo_not_favourite
+        return if (GeoExtensionsKt.isSameAsCar(partner)) R.drawable.service_logo_favourite else R.drawable.service_logo_not_favourite
     }
 
     fun getFavouriteIconRes(partner: Place2): Int {
-        return if (partner.isSameAsCar) R.drawable.service_fav_yes else R.drawable.service_fav_no
+        return if (GeoExtensionsKt.isSameAsCar(partner)) R.drawable.service_fav_yes else R.drawable.service_fav_no
     }
 
     fun callSupport(context: Context, partner: Place2) {
         PhoneUtils.call(
             context,
             partner.postalCode,
-            AvaCarApp.instance.getString(R.string.support_call)
+            AvaCarApp.getInstance().getString(R.string.support_call)
         )
     }
 
@@ -45,7 +45,7 @@ class ServicePartnerViewModel(servicePartner: Place2? = null) :
     }
 
     fun openDetails(context: Context, partner: Place2) {
-        EmailHelper.sendEmail(partner, context)
+        with(EmailHelper) { partner.sendEmail(context) }
     }
 
     enum class VisibilityState {
@@ -54,7 +54,7 @@ class ServicePartnerViewModel(servicePartner: Place2? = null) :
     }
 
     fun formatAddress(context: Context, partner: Place2): String {
-        return LocationHelper.formatDistanceToCurrentWithUnit(context, partner.toLatLng())
+        return LocationHelper.formatDistanceToCurrentWithUnit(context, GeoExtensionsKt.toLatLng(partner))
     }
 
 
@@ -63,7 +63,7 @@ class ServicePartnerViewModel(servicePartner: Place2? = null) :
      * equal value saves at once.
      */
     fun selectPartner(context: Context, servicePartner: Place2) {
-        val vin = FeatureFlags.ensureCurrentVehicle().loadStoredVehicle()
+        val vin = ActiveVehicleManager.ensureCurrentVehicle().favouriteServicePartnerId
         if (vin != servicePartner.code) {
             // Show confirmation dialog.
             AlertHelper.showDialogWithButtons(
@@ -76,7 +76,7 @@ class ServicePartnerViewModel(servicePartner: Place2? = null) :
             )
         } else {
             // Just save the change.
-            saveVehicleServicePartner(servicePartner)
+            GeoExtensionsKt.saveVehicleServicePartner(servicePartner)
         }
     }
 
@@ -90,7 +90,7 @@ class ServicePartnerViewModel(servicePartner: Place2? = null) :
         val country = partner.country ?: ""
 
         // Japanese layout puts the city line before the street.
-        return if (AvaCarApp.chosenLanguage == Language.Japanese) {
+        return if (AvaCarApp.getChosenLanguage() == Language.Japanese) {
             "$city $country\n$address"
         } else {
             "$address\n$city $country"
@@ -110,7 +110,7 @@ class ServicePartnerViewModel(servicePartner: Place2? = null) :
          * The dialog and button index are not read; every call saves the partner.
          */
         private fun confirmPartnerChange(servicePartner: Place2, dialog: DialogInterface, which: Int) {
-            saveVehicleServicePartner(servicePartner)
+            GeoExtensionsKt.saveVehicleServicePartner(servicePartner)
         }
     }
 
@@ -119,7 +119,7 @@ class ServicePartnerViewModel(servicePartner: Place2? = null) :
      */
     override fun onEvent(value: Place2?) {
         value?.let {
-            partnerData.LH2YgT9pqY(it)
+            partnerData.postValue(it)
         }
     }
 }

@@ -1,5 +1,8 @@
 package app.core;
 
+import androidx.navigation.ActionOnlyNavDirections;
+import androidx.navigation.NavDirections;
+
 import android.os.Bundle;
 
 import de.daldazo.vwconnect.R;
@@ -13,18 +16,18 @@ import java.util.HashMap;
 public class SettingsNavigation {
     public static NavActions.ActionWeidSettings getSessionHelper()
     {
-        return NavActions.actionWeidSettings();
+        return NavActions.weidSettings();
     }
     public static NavActions.ActionGlobalTutorialFragment getDefaultHelper()
     {
-        return NavActions.actionGlobalTutorialFragment();
+        return NavActions.tutorialFragment();
     }
 
     /**
      * Destinations reached by action id alone get no arguments.
      */
     public static NavDirections toNotificationSettings() {
-        return new ActionById(R.id.action_setting_fragment_to_notification_settings);
+        return new ActionOnlyNavDirections(R.id.action_setting_fragment_to_notification_settings);
     }
 
     /**
@@ -35,15 +38,15 @@ public class SettingsNavigation {
     }
 
     public static NavDirections toEgolfSettings() {
-        return new ActionById(R.id.action_setting_fragment_to_egolf_settings);
+        return new ActionOnlyNavDirections(R.id.action_setting_fragment_to_egolf_settings);
     }
 
     public static NavDirections toConfigureTripsSettings() {
-        return new ActionById(R.id.action_more_settings_overview_to_more_setting_configure_trips);
+        return new ActionOnlyNavDirections(R.id.action_more_settings_overview_to_more_setting_configure_trips);
     }
 
     public static NavDirections toDongleOverview() {
-        return new ActionById(R.id.action_more_settings_overview_to_dongle_overview);
+        return new ActionOnlyNavDirections(R.id.action_more_settings_overview_to_dongle_overview);
     }
 
     public static VehicleDetailAction toVehicleDetail(long vehicleID) {
@@ -51,7 +54,7 @@ public class SettingsNavigation {
     }
 
     public static NavDirections toPartnerDeviceSettings() {
-        return new ActionById(R.id.action_more_settings_overview_to_more_settings_partner_device);
+        return new ActionOnlyNavDirections(R.id.action_more_settings_overview_to_more_settings_partner_device);
     }
 
     public static ConfigureDefaultTripTypeAction toConfigureDefaultTripType() {
@@ -59,23 +62,23 @@ public class SettingsNavigation {
     }
 
     public static NavDirections toLanguageSettings() {
-        return new ActionById(R.id.action_setting_fragment_to_language_settings);
+        return new ActionOnlyNavDirections(R.id.action_setting_fragment_to_language_settings);
     }
 
     public static NavDirections toVehicleOverviewSettings() {
-        return new ActionById(R.id.action_more_settings_overview_to_more_settings_vehicle_overview);
+        return new ActionOnlyNavDirections(R.id.action_more_settings_overview_to_more_settings_vehicle_overview);
     }
 
     public static NavDirections toBackupSettings() {
-        return new ActionById(R.id.action_more_settings_overview_to_more_settings_backup);
+        return new ActionOnlyNavDirections(R.id.action_more_settings_overview_to_more_settings_backup);
     }
 
     public static NavDirections toAnalyticsSettings() {
-        return new ActionById(R.id.action_more_settings_overview_to_more_setting_analytics_fragment);
+        return new ActionOnlyNavDirections(R.id.action_more_settings_overview_to_more_setting_analytics_fragment);
     }
 
     public static NavDirections toPduSettings() {
-        return new ActionById(R.id.action_more_settings_overview_to_more_setting_pdu);
+        return new ActionOnlyNavDirections(R.id.action_more_settings_overview_to_more_setting_pdu);
     }
 
     public static class AutoServiceLeadSettingsAction implements NavDirections {

@@ -78,37 +78,37 @@ public final class SmartCardController {
                 final Vehicle currentCar = ActiveVehicleManager.ensureCurrentVehicle();
 
                 if (CarExtensionsKt.shouldShowInspectionService(currentCar)) {
-                    SmartCardController.addCard(SmartCardController.this, InspectionServiceCard.Companion.create(currentCar), silent);
+                    SmartCardController.addCard(SmartCardController.this, InspectionServiceCard.Companion.createConfig(currentCar), silent);
                 } else {
                     SmartCardController.removeCardOfType(SmartCardController.this, SmartcardFragment.SmartcardType.InspectionService);
                 }
 
                 if (DataObjectConverter.isPduIdentificationAvailable()) {
-                    SmartCardController.addCard(SmartCardController.this, CardFactory.Companion.create$default(PduIdentificationCard.Companion, null, 1, null), silent);
+                    SmartCardController.addCard(SmartCardController.this, PduIdentificationCard.Companion.createConfig(null), silent);
                 } else {
                     SmartCardController.removeCardOfType(SmartCardController.this, SmartcardFragment.SmartcardType.PduIdentification);
                 }
 
                 if (DataObjectConverter.isPduSoftReminderAvailable()) {
-                    SmartCardController.addCard(SmartCardController.this, CardFactory.Companion.create$default(PduSoftReminderCard.Companion, null, 1, null), silent);
+                    SmartCardController.addCard(SmartCardController.this, PduSoftReminderCard.Companion.createConfig(null), silent);
                 } else {
                     SmartCardController.removeCardOfType(SmartCardController.this, SmartcardFragment.SmartcardType.PduSoftReminder);
                 }
 
                 if (CarExtensionsKt.shouldShowRefuelReminder(currentCar)) {
-                    SmartCardController.addCard(SmartCardController.this, RefuelReminderCard.Companion.create(currentCar), silent);
+                    SmartCardController.addCard(SmartCardController.this, RefuelReminderCard.Companion.createConfig(currentCar), silent);
                 } else {
                     SmartCardController.removeCardOfType(SmartCardController.this, SmartcardFragment.SmartcardType.RefuelingReminder);
                 }
 
                 if (CarExtensionsKt.shouldShowOilServiceReminder(currentCar)) {
-                    SmartCardController.addCard(SmartCardController.this, OilServiceCard.Companion.create(currentCar), silent);
+                    SmartCardController.addCard(SmartCardController.this, OilServiceCard.Companion.createConfig(currentCar), silent);
                 } else {
                     SmartCardController.removeCardOfType(SmartCardController.this, SmartcardFragment.SmartcardType.OilService);
                 }
 
                 if (CarExtensionsKt.shouldShowAdBlueWarning(currentCar)) {
-                    SmartCardController.addCard(SmartCardController.this, AdblueSmartcardFragment.Companion.create(currentCar), silent);
+                    SmartCardController.addCard(SmartCardController.this, AdblueSmartcardFragment.Companion.createConfig(currentCar), silent);
                 } else {
                     SmartCardController.removeCardOfType(SmartCardController.this, SmartcardFragment.SmartcardType.Adblue);
                 }
@@ -118,7 +118,7 @@ public final class SmartCardController {
                 if (CarExtensionsKt.shouldShowTireAppointment(currentCar) && !currentCar.getHideTireCard()) {
                     final Tire carRecord = CarExtensionsKt.getCarRecord(currentCar);
                     if (carRecord != null) {
-                        SmartCardController.addCard(SmartCardController.this, TireAppointmentCard.Companion.create(carRecord), silent);
+                        SmartCardController.addCard(SmartCardController.this, TireAppointmentCard.Companion.createConfig(carRecord), silent);
                     }
                 } else {
                     SmartCardController.removeCardOfType(SmartCardController.this, SmartcardFragment.SmartcardType.TireAppointment);
@@ -129,7 +129,7 @@ public final class SmartCardController {
                 // shown card keeps the vehicle it was created with.
                 if (instance.isInspectionConfigured(currentCar) && instance.isInspectionAllowed(currentCar) && !DongleConnectionManager.Companion.isConnected()) {
                     if (!SmartCardController.this.getViewModel().containsType(SmartcardFragment.SmartcardType.GeneralInspection)) {
-                        SmartCardController.addCard(SmartCardController.this, GeneralInspectionSmartCard.Companion.create(currentCar), silent);
+                        SmartCardController.addCard(SmartCardController.this, GeneralInspectionSmartCard.Companion.createConfig(currentCar), silent);
                     }
                 } else {
                     SmartCardController.removeCardOfType(SmartCardController.this, SmartcardFragment.SmartcardType.GeneralInspection);
@@ -141,7 +141,7 @@ public final class SmartCardController {
                 // tripPhotoObserver adds and removes this same card type; whichever runs last
                 // decides.
                 if (RemovePhotoFunctionManager.Companion.getInstance().shouldShowCard()) {
-                    SmartCardController.addCard(SmartCardController.this, CardFactory.Companion.create$default(BackupSmartcardFragment.factory, null, 1, null), silent);
+                    SmartCardController.addCard(SmartCardController.this, BackupSmartcardFragment.Companion.createConfig(null), silent);
                 } else {
                     SmartCardController.removeCardOfType(SmartCardController.this, SmartcardFragment.SmartcardType.RemoveTripPhotoFunction);
                 }
@@ -155,7 +155,7 @@ public final class SmartCardController {
                 // A null value leaves the registration card as it is.
                 if (b != null) {
                     if (b) {
-                        SmartCardController.addCard(SmartCardController.this, CardFactory.Companion.create$default(RegistrationReminderFragment2.Companion, null, 1, null), b2);
+                        SmartCardController.addCard(SmartCardController.this, RegistrationReminderFragment2.Companion.createConfig(null), b2);
                     } else {
                         SmartCardController.removeCardOfType(SmartCardController.this, SmartcardFragment.SmartcardType.RegistrationReminder);
                     }
@@ -174,7 +174,7 @@ public final class SmartCardController {
             public void updatePlugCard(final int n, final boolean b) {
                 // Zero shows the no-data-plug card; any other count removes it.
                 if (n == 0) {
-                    SmartCardController.addCard(SmartCardController.this, CardFactory.Companion.create$default(NoDataPlugSmartCard.Companion, null, 1, null), b);
+                    SmartCardController.addCard(SmartCardController.this, NoDataPlugSmartCard.Companion.createConfig(null), b);
                 } else {
                     SmartCardController.removeCardOfType(SmartCardController.this, SmartcardFragment.SmartcardType.NoDataplug);
                 }
@@ -194,7 +194,7 @@ public final class SmartCardController {
                 for (final Warning warning : list) {
                     final int index = smartCardController.getViewModel().indexOfWarning(warning);
                     if (warning.getValue() && index == -1 && warning.getIndicator() != null) {
-                        SmartCardController.addCard(smartCardController, WarningLightsSmartCard.Companion.create(warning), b);
+                        SmartCardController.addCard(smartCardController, WarningLightsSmartCard.Companion.createConfig(warning), b);
                     }
                 }
             }
@@ -211,7 +211,7 @@ public final class SmartCardController {
                 boolean b2 = false;
                 for (final AutomaticServiceLead automaticServiceLead : list) {
                     if (ExpiryCheckKt.isStillValid(automaticServiceLead)) {
-                        SmartCardController.addCard(SmartCardController.this, AutomaticServiceCard.Companion.create(automaticServiceLead), b);
+                        SmartCardController.addCard(SmartCardController.this, AutomaticServiceCard.Companion.createConfig(automaticServiceLead), b);
                         b2 = true;
                     }
                 }
@@ -280,7 +280,7 @@ public final class SmartCardController {
                             // A different stop replaces the shown card.
                             SmartCardController.removeCardOfType(SmartCardController.this, refuelingDetected);
                         }
-                        SmartCardController.addCard(SmartCardController.this, RefuelingDetectedCard.Companion.create(lastStop), b);
+                        SmartCardController.addCard(SmartCardController.this, RefuelingDetectedCard.Companion.createConfig(lastStop), b);
                         return;
                     }
                 }
@@ -307,7 +307,7 @@ public final class SmartCardController {
                         // VIN keeps the existing card.
                         if (!matchesCurrentCar(smartCardController, vin)) {
                             SmartCardController.removeCardOfType(SmartCardController.this, SmartcardFragment.SmartcardType.CarManagement);
-                            SmartCardController.addCard(SmartCardController.this, CarManagementCard.Companion.create(vehicle), b);
+                            SmartCardController.addCard(SmartCardController.this, CarManagementCard.Companion.createConfig(vehicle), b);
                             break;
                         }
                         break;
@@ -326,7 +326,7 @@ public final class SmartCardController {
             public void updateTripPhotoCard(final boolean b, final boolean b2) {
 
                 if (b) {
-                    SmartCardController.addCard(SmartCardController.this, CardFactory.Companion.create$default(BackupSmartcardFragment.factory, null, 1, null), b2);
+                    SmartCardController.addCard(SmartCardController.this, BackupSmartcardFragment.Companion.createConfig(null), b2);
                 } else {
                     SmartCardController.removeCardOfType(SmartCardController.this, SmartcardFragment.SmartcardType.RemoveTripPhotoFunction);
                 }
@@ -340,7 +340,7 @@ public final class SmartCardController {
                     if (b) {
                         // Added only when absent, so repeated true values do not stack cards.
                         if (!SmartCardController.this.getViewModel().containsType(SmartcardFragment.SmartcardType.IndividualTypeTrip)) {
-                            SmartCardController.addCard(SmartCardController.this, CardFactory.Companion.create$default(IndividualTripTypeCard.Companion, null, 1, null), b2);
+                            SmartCardController.addCard(SmartCardController.this, IndividualTripTypeCard.Companion.createConfig(null), b2);
                         }
                     } else {
                         SmartCardController.removeCardOfType(SmartCardController.this, SmartcardFragment.SmartcardType.IndividualTypeTrip);
@@ -401,7 +401,7 @@ public final class SmartCardController {
         // the helper reports disabled.
         if (NotificationHelper2.INSTANCE.isEnabled()) {
             if (!this.viewModel.containsType(SmartcardFragment.SmartcardType.WCG_Recommendation)) {
-                setCardDismissed(CardFactory.Companion.create$default(RegistrationReminderFragment.factory, null, 1, null), b);
+                setCardDismissed(RegistrationReminderFragment.Companion.createConfig(null), b);
             }
         } else {
             removeCard(SmartcardFragment.SmartcardType.WCG_Recommendation);

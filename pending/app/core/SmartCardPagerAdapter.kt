@@ -150,24 +150,24 @@ class SmartCardPagerAdapter(private val hostFragment: Fragment, smartcardContain
         // Branches with return build the fragment directly. The rest yield a companion whose
         // create() is called below.
         val card = when (pair.second.type) {
-            SmartcardFragment.SmartcardType.Adblue -> return AdblueSmartcardFragment.create(vehicle)
+            SmartcardFragment.SmartcardType.Adblue -> return AdblueSmartcardFragment.createCard(vehicle)
             SmartcardFragment.SmartcardType.AutomaticService -> return AutomaticServiceCard.createCard(pair.second.data as AutomaticServiceLead)
             SmartcardFragment.SmartcardType.CarManagement -> return CarManagementCard.createCard(pair.second.data as Vehicle)
-            SmartcardFragment.SmartcardType.InspectionService -> return InspectionServiceCard.create(vehicle)
-            SmartcardFragment.SmartcardType.GeneralInspection -> return GeneralInspectionSmartCard.create(vehicle)
+            SmartcardFragment.SmartcardType.InspectionService -> return InspectionServiceCard.createCard(vehicle)
+            SmartcardFragment.SmartcardType.GeneralInspection -> return GeneralInspectionSmartCard.createCard(vehicle)
             SmartcardFragment.SmartcardType.NoDataplug -> NoDataPlugSmartCard.Companion
-            SmartcardFragment.SmartcardType.OilService -> return OilServiceCard.create(vehicle)
+            SmartcardFragment.SmartcardType.OilService -> return OilServiceCard.createCard(vehicle)
             SmartcardFragment.SmartcardType.PduIdentification -> PduIdentificationCard.Companion
             SmartcardFragment.SmartcardType.PduSoftReminder -> PduSoftReminderCard.Companion
-            SmartcardFragment.SmartcardType.RefuelingDetected -> return RefuelingDetectedCard.create(pair.second.data as RefuellingStop)
-            SmartcardFragment.SmartcardType.RefuelingReminder -> return RefuelReminderCard.create(vehicle)
-            SmartcardFragment.SmartcardType.TireAppointment -> return TireAppointmentCard.create(pair.second.data as Tire)
-            SmartcardFragment.SmartcardType.WarningLights -> return WarningLightsSmartCard.create(pair.second.data as Warning)
+            SmartcardFragment.SmartcardType.RefuelingDetected -> return RefuelingDetectedCard.createCard(pair.second.data as RefuellingStop)
+            SmartcardFragment.SmartcardType.RefuelingReminder -> return RefuelReminderCard.createCard(vehicle)
+            SmartcardFragment.SmartcardType.TireAppointment -> return TireAppointmentCard.createCard(pair.second.data as Tire)
+            SmartcardFragment.SmartcardType.WarningLights -> return WarningLightsSmartCard.createCard(pair.second.data as Warning)
             SmartcardFragment.SmartcardType.RegistrationReminder -> RegistrationReminderFragment2.Companion
             SmartcardFragment.SmartcardType.RemoveTripPhotoFunction -> BackupSmartcardFragment.Companion
             SmartcardFragment.SmartcardType.WCG_Recommendation -> RegistrationReminderFragment.Companion
             SmartcardFragment.SmartcardType.IndividualTypeTrip -> IndividualTripTypeCard.Companion
         }
-        return card.create()
+        return card.createCard()
     }
 }

@@ -1,5 +1,7 @@
 package app.core;
 
+import de.daldazo.avacar.model.car.Trip;
+
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;

@@ -62,7 +62,7 @@ public final class SmoothDriveFragment extends Fragment {
             }
             Object value = tripViewModel5.getCurrentTripLive().getValue();
             Intrinsics.checkNotNull(value);
-            Intrinsics.checkNotNullExpressionValue(value, "tripViewModel.trip.value!!");
+            Intrinsics.checkNotNullExpressionValue(value, "tripViewModel.currentTripLive.value!!");
             tripStatistic = tripViewModel4.getTripStatistics((Trip) value);
         }
         // The chosen feature depends on both the index and vehicle readiness. NONE leaves every

@@ -27,7 +27,7 @@ object SmoothDriveRecognizer : TripListener {
     private val lock = Any()
     private val smoothDriveListeners = Collections.synchronizedList(ArrayList<SmoothDriveListener>())
 
-    private var vehicleData: VehicleDataObject? = null
+    private var vehicleData: TimestampedDataObject? = null
 
     interface SmoothDriveListener {
         fun onSmoothDriveUpdate(trip: Trip, measurement: SmoothDriveMeasurement)
@@ -56,7 +56,7 @@ object SmoothDriveRecognizer : TripListener {
     fun subscribe() {
         Logger3.debug(logTag, "subscribing to TripRecognizer and continuous data")
         TripTracker.addListener(this)
-        AvaCarDatabase.instance.locationDao.observeMeasurements()
+        AvaCarDatabase.getInstance().locationDao.observeMeasurements()
     }
 
     private fun loadDataKeys(tripId: Long) {
@@ -120,8 +120,8 @@ object SmoothDriveRecognizer : TripListener {
         // The tripId is set before the insert so findStatisticByTrip can locate the row. The
         // re-read below means observing always works on the stored row.
         tripStatistic!!.tripId = currentTrip!!.id
-        AvaCarDatabase.instance.debugDao.insert(tripStatistic)
-        tripStatistic = AvaCarDatabase.instance.debugDao.findStatisticByTrip(currentTrip)
+        AvaCarDatabase.getInstance().debugDao.insert(tripStatistic)
+        tripStatistic = AvaCarDatabase.getInstance().debugDao.findStatisticByTrip(currentTrip)
         // If the inserted row cannot be read back, the trip is not tracked at all.
         if (tripStatistic == null) {
             Logger3.trace(logTag, "Problem with Database operation, will not track")
@@ -136,7 +136,7 @@ object SmoothDriveRecognizer : TripListener {
     override fun onTripResumed(trip: Trip) {
         Logger3.debug(logTag, "onTripResumed, get old statistic")
         currentTrip = trip
-        tripStatistic = AvaCarDatabase.instance.debugDao.findStatisticByTrip(trip)
+        tripStatistic = AvaCarDatabase.getInstance().debugDao.findStatisticByTrip(trip)
         loadDataKeys(trip.vehicleId)
         // A resumed trip reuses its stored statistic, so counters continue from the saved values
         // instead of starting at zero.
@@ -154,12 +154,12 @@ object SmoothDriveRecognizer : TripListener {
 
         // This is a fresh copy from the database, not the in-memory field, so counts from a tick
         // that did not persist are not included. Observing continues until onTripClosed.
-        val tripStatistic = AvaCarDatabase.instance.debugDao.findStatisticByTrip(trip)
+        val tripStatistic = AvaCarDatabase.getInstance().debugDao.findStatisticByTrip(trip)
         if (tripStatistic == null) {
             Logger3.trace(logTag, "Cannot get statistic for finished trip, will not proceed")
         } else {
             ScoreCalculator.calculate(tripStatistic)
-            AvaCarDatabase.instance.debugDao.updateStatistic(tripStatistic)
+            AvaCarDatabase.getInstance().debugDao.updateStatistic(tripStatistic)
         }
 
         // Runs even when no statistic was found.
@@ -195,7 +195,7 @@ object SmoothDriveRecognizer : TripListener {
                 if (currentTrip == null || tripStatistic == null || !observing.get()) {
                     return@run
                 }
-                val vehicleObject = VehicleDataHub.getDataObject("VehicleSpeed")
+                val vehicleObject = VehicleDataHub.instance.getDataObject("VehicleSpeed")
 
                 if (vehicleObject.hasElement("VehicleSpeed")) {
                     val elementObject = vehicleObject.getElement("VehicleSpeed")
@@ -222,8 +222,8 @@ object SmoothDriveRecognizer : TripListener {
             }
         }
 
-        private fun processVehicleData(vehicleObject: VehicleDataObject) {
-            val isDongleConnected = (DongleConnection.connectionState == ConnectionState.BLUETOOTH_OK_DONGLE_OK)
+        private fun processVehicleData(vehicleObject: TimestampedDataObject) {
+            val isDongleConnected = (CarConnectionManager.getConnectionState() == ConnectionState.BLUETOOTH_OK_DONGLE_OK)
             val carLocation = VehicleLocationTracker.getCurrentLocation()
 
             val activeDongle = TripConnectionReceiver.isCurrentDeviceConnected()
@@ -250,9 +250,9 @@ object SmoothDriveRecognizer : TripListener {
             // Measurements and statistics are stored only when the dongle is OK or the device is
             // connected. Otherwise the counters still grow in memory and listeners are still
             // notified.
-            if ((DongleConnection.connectionState == ConnectionState.BLUETOOTH_OK_DONGLE_OK) ||
+            if ((CarConnectionManager.getConnectionState() == ConnectionState.BLUETOOTH_OK_DONGLE_OK) ||
                 (activeDongle)) {
-                AvaCarDatabase.instance.locationDao.insert(measurement)
+                AvaCarDatabase.getInstance().locationDao.insert(measurement)
             }
 
             // updating values
@@ -260,14 +260,14 @@ object SmoothDriveRecognizer : TripListener {
 
             // Must stay after calculateAcceleration and fillMeasurement, which both read the
             // previous value of vehicleData.
-            vehicleData = VehicleDataObject(vehicleObject)
+            vehicleData = TimestampedDataObject(vehicleObject)
 
-            if ((DongleConnection.connectionState == ConnectionState.BLUETOOTH_OK_DONGLE_OK) ||
+            if ((CarConnectionManager.getConnectionState() == ConnectionState.BLUETOOTH_OK_DONGLE_OK) ||
                 (activeDongle)) {
                 // save updated statistics
-                AvaCarDatabase.instance.debugDao.updateStatistic(tripStatistic)
+                AvaCarDatabase.getInstance().debugDao.updateStatistic(tripStatistic)
                 currentTrip!!.distance = SpeedObserver.getDistance()
-                AvaCarDatabase.instance.assetDao.update(currentTrip)
+                AvaCarDatabase.getInstance().assetDao.update(currentTrip)
             }
 
             notifyListeners(currentTrip!!, measurement)
@@ -299,7 +299,7 @@ object SmoothDriveRecognizer : TripListener {
                     Logger3.debug(logTag, "Update the missing start position of trip: ${currentTrip!!.id}")
                     currentTrip!!.startLatitude = location.latitude
                     currentTrip!!.startLongitude = location.longitude
-                    AvaCarDatabase.instance.assetDao.update(currentTrip)
+                    AvaCarDatabase.getInstance().assetDao.update(currentTrip)
                 }
             }
         }
@@ -392,7 +392,7 @@ object SmoothDriveRecognizer : TripListener {
         }
 
         private fun updateEngineSpeed(measurement: SmoothDriveMeasurement) {
-            val rpmObject = VehicleDataHub.getDataObject("EngineSpeed")
+            val rpmObject = VehicleDataHub.instance.getDataObject("EngineSpeed")
 
             // A negative engine speed is treated as no signal, and no counter changes.
             if (rpmObject.hasElement("EngineSpeed") && rpmObject.getDoubleValue("EngineSpeed") >= 0) {
@@ -417,7 +417,7 @@ object SmoothDriveRecognizer : TripListener {
         }
 
         private fun updateCoolantTemperature(measurement: SmoothDriveMeasurement) {
-            val coolantObject = VehicleDataHub.getDataObject("EngineCoolantTemperature")
+            val coolantObject = VehicleDataHub.instance.getDataObject("EngineCoolantTemperature")
 
             if (coolantObject.hasElement("CoolantTemperature")) {
                 val elementObject = coolantObject.getElement("CoolantTemperature")
@@ -462,7 +462,7 @@ object SmoothDriveRecognizer : TripListener {
         }
 
 
-        private fun hasValue(vdo: VehicleDataObject?, key: String): Boolean {
+        private fun hasValue(vdo: TimestampedDataObject?, key: String): Boolean {
             var result = false
 
             if (vdo != null && vdo.hasElement(key)) {
@@ -481,7 +481,7 @@ object SmoothDriveRecognizer : TripListener {
             return result
         }
 
-        private fun updateNextServiceTime(vdo: VehicleDataObject) {
+        private fun updateNextServiceTime(vdo: TimestampedDataObject) {
             if (hasValue(vdo, "NextServiceTime")) {
                     // -1.0 marks the trip's first value as unset. The first reading is kept once,
                     // and the latest is overwritten every tick. For example, fuel reads 40 then
@@ -493,7 +493,7 @@ object SmoothDriveRecognizer : TripListener {
             }
         }
 
-        private fun updateNextServiceMileage(vdo: VehicleDataObject) {
+        private fun updateNextServiceMileage(vdo: TimestampedDataObject) {
             if (hasValue(vdo, "NextServiceMilage")) {
                     if (currentTrip!!.nextServiceMileage == -1.0) {
                         currentTrip!!.nextServiceMileage = vdo.getDoubleValue("NextServiceMilage")
@@ -503,7 +503,7 @@ object SmoothDriveRecognizer : TripListener {
         }
 
         private fun updateExceededMileage() {
-            val serviceObject = VehicleDataHub.getDataObject("Service")
+            val serviceObject = VehicleDataHub.instance.getDataObject("Service")
 
             if (hasValue(serviceObject, "ExceededMilage")) {
                     if (currentTrip!!.exceededMileage == -1.0) {
@@ -514,7 +514,7 @@ object SmoothDriveRecognizer : TripListener {
         }
 
         private fun updateServiceDays() {
-            val serviceObject = VehicleDataHub.getDataObject("Service")
+            val serviceObject = VehicleDataHub.instance.getDataObject("Service")
 
             if (hasValue(serviceObject, "ExceededDays")) {
                     if (currentTrip!!.exceededDays == -1.0) {
@@ -527,7 +527,7 @@ object SmoothDriveRecognizer : TripListener {
         }
 
         private fun updateFuelLevel() {
-            val fuelLvlObject = VehicleDataHub.getDataObject("FuelLevel")
+            val fuelLvlObject = VehicleDataHub.instance.getDataObject("FuelLevel")
 
             if (hasValue(fuelLvlObject, "FuelLiters")) {
                     if (currentTrip!!.fuelLiters == -1.0) {
@@ -564,7 +564,7 @@ object SmoothDriveRecognizer : TripListener {
         }
 
         private fun updateAllValues() {
-                val serviceObject = VehicleDataHub.getDataObject("Service")
+                val serviceObject = VehicleDataHub.instance.getDataObject("Service")
 
                 updateNextServiceTime(serviceObject)
                 updateNextServiceMileage(serviceObject)

@@ -114,7 +114,7 @@ public class SpeedMonitor implements TripTracker.TripListener {
     private class SpeedIntegrationTask extends TimerTask {
         @Override
         public void run() {
-            SignalValue speedValue = ContinuousDataReader.getInstance().getSignal("VehicleSpeed").getSignalValue("VehicleSpeed");
+            UrlDataElement speedValue = ContinuousDataReader.getInstance().getSignal("VehicleSpeed").getSignalValue("VehicleSpeed");
             double currentSpeed = 0;
             // A missing or empty speed reading counts as 0 km/h.
             if (speedValue != null && speedValue.getValue() != null) {

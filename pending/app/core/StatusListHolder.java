@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.google.gson.annotations.Expose;
 
 import java.util.List;
@@ -12,7 +14,7 @@ public final class StatusListHolder {
     private final List<HeaterStatus> statuses;
 
     public StatusListHolder(List<? extends HeaterStatus> statusList) {
-        RuntimeChecks.checkParameterNotNull(statusList, "statusList");
+        Intrinsics.checkNotNullParameter(statusList, "statusList");
         // The caller's list is stored as is, and the wildcard type is narrowed by the cast.
         statuses = (List<HeaterStatus>)statusList;
     }

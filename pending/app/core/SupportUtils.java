@@ -38,7 +38,7 @@ public class SupportUtils {
         // Without a LinkMovementMethod, taps on the URL spans are not dispatched and links stay
         // inert.
         typeFaceTextView.setMovementMethod(LinkMovementMethod.getInstance());
-        RichText.enableLinks(typeFaceTextView);
+        AccessibilityHelper.enableLinks(typeFaceTextView);
 
         // Offer a support call where the country supports it, otherwise an e-mail if a mail client exists.
         if (AvaCarApp.getChosenCountry().isCallSupported()) {
@@ -119,7 +119,7 @@ public class SupportUtils {
         if (warning != null) {
             // Uses the warning's name if it has text, otherwise the label of the appointment type
             // mapped from the warning.
-            request.setDetail1(RichText.hasText(warning.getName()) ? warning.getName() :
+            request.setDetail1(AccessibilityHelper.hasText(warning.getName()) ? warning.getName() :
                     context.getString(WarningMapperKt.toAppointmentType(warning).getLabelRes()));
             // Detail 9 is only set for a non-null info.
             if (warning.getInfo() != null) request.setDetail9(warning.getInfo());

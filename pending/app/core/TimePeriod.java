@@ -139,14 +139,14 @@ public class TimePeriod {
                 }
             }
             if (this.startDay != -1) {
-                this.startDateTime = new Date(DateUtils.toMillis(this.startYearOffset + 2000, this.startMonth, this.startDay, this.startHour, this.startMinute, 0));
+                this.startDateTime = new Date(DateUtils.dateToMillis(this.startYearOffset + 2000, this.startMonth, this.startDay, this.startHour, this.startMinute, 0));
             } else {
-                this.startDateTime = new Date(DateUtils.toMillis(this.startYearOffset + 2000, this.startMonth, 1, this.startHour, this.startMinute, 0));
+                this.startDateTime = new Date(DateUtils.dateToMillis(this.startYearOffset + 2000, this.startMonth, 1, this.startHour, this.startMinute, 0));
             }
             if (this.endDay != -1) {
-                this.endDateTime = new Date(DateUtils.toMillis(this.endYearOffset + 2000, this.endMonth, this.endDay, this.endHour, this.endMinute, 59));
+                this.endDateTime = new Date(DateUtils.dateToMillis(this.endYearOffset + 2000, this.endMonth, this.endDay, this.endHour, this.endMinute, 59));
             } else {
-                this.endDateTime = new Date(DateUtils.toMillis(this.endYearOffset + 2000, this.endMonth, DateUtils.getDaysInMonth(this.startMonth, 2000), this.endHour, this.endMinute, 59));
+                this.endDateTime = new Date(DateUtils.dateToMillis(this.endYearOffset + 2000, this.endMonth, DateUtils.daysInMonth(this.startMonth, 2000), this.endHour, this.endMinute, 59));
             }
             this.mode = 1;
         } else if (this.startDay == -1 || this.endDay == -1) {
@@ -267,11 +267,11 @@ public class TimePeriod {
                 inTime = true;
                 break;
             case 2:
-                inRange = isInDayRange(DateUtils.getDayOfMonth(time));
+                inRange = isInDayRange(DateUtils.dayOfMonth(time));
                 inTime = true;
                 break;
             case 3: {
-                int dayOfWeek = DateUtils.getDayOfWeek(time);
+                int dayOfWeek = DateUtils.dayOfWeek(time);
                 inRange = isInDateRange(dayOfWeek);
                 inTime = true;
                 // On the first and last weekday the time of day limits the period.
@@ -306,7 +306,7 @@ public class TimePeriod {
             case 4:
                 if (this.startHour != -1 && this.endHour != -1) {
                     if (this.startMinute != -1 && this.endMinute != -1) {
-                        inTime = isInWrappedRange(DateUtils.getSecondsOfDay(time), this.startHour * 60L * 60L + this.startMinute * 60, this.endHour * 60L * 60L + this.endMinute * 60);
+                        inTime = isInWrappedRange(DateUtils.timeOfDaySeconds(time), this.startHour * 60L * 60L + this.startMinute * 60, this.endHour * 60L * 60L + this.endMinute * 60);
                     } else {
                         inTime = isInHourRange(time);
                     }
@@ -322,7 +322,7 @@ public class TimePeriod {
     }
 
     private Date baseDate() {
-        return new Date(DateUtils.toMillis(2017, 0, 1, 0, 0, 0));
+        return new Date(DateUtils.dateToMillis(2017, 0, 1, 0, 0, 0));
     }
 
     // Moves the time into the reference year used for the period's dates.
@@ -330,14 +330,14 @@ public class TimePeriod {
         // Example: for "11/1 * - 1/31 *", startMonth is 10 and endYearOffset is 1. A January time
         // satisfies 9 > 0 and goes to 2001; a November time stays in 2000.
         int year = 2000;
-        int[] dateFields = DateUtils.getDateFields(time);
+        int[] dateFields = DateUtils.dateFields(time);
         if (this.startMonth - 1 > dateFields[1] && this.endYearOffset > 0) {
             year = 2000 + this.endYearOffset;
         } else if (this.startMonth - 1 <= dateFields[1] && this.startYearOffset < 0) {
             year = 2000 + this.startYearOffset;
         }
         dateFields[0] = year;
-        return DateUtils.toDateFromFields(dateFields);
+        return DateUtils.dateFromFields(dateFields);
     }
 
     // Percentage of [from, to] that lies within [rangeStart, rangeEnd].
@@ -365,9 +365,9 @@ public class TimePeriod {
             rangeEnd[2] = rangeEnd[2] + 7;
             wrapDays = 7;
         }
-        int[] fromFields = DateUtils.getDateFields(from);
-        int[] toFields = DateUtils.getDateFields(to);
-        int dayOfWeek = DateUtils.getDayOfWeek(from);
+        int[] fromFields = DateUtils.dateFields(from);
+        int[] toFields = DateUtils.dateFields(to);
+        int dayOfWeek = DateUtils.dayOfWeek(from);
         int dayDifference = toFields[2] - fromFields[2];
         // For a wrapped range the sample is shifted by the same 7 days only when it can reach the
         // part after the wrap. It stays unshifted if it starts after the end weekday or ends
@@ -375,20 +375,20 @@ public class TimePeriod {
         int offset = wrapDays == 7 && (dayOfWeek > this.endDate || dayOfWeek + dayDifference < this.endDate) ? 0 : wrapDays;
         int[] mappedFrom = new int[]{2000, 1, offset + 2 + dayOfWeek - 1, fromFields[3], fromFields[4], fromFields[5]};
         int[] mappedTo = new int[]{2000, 1, mappedFrom[2] + dayDifference, toFields[3], toFields[4], toFields[5]};
-        return percentOverlap(DateUtils.toDateFromFields(rangeStart).getTime(), DateUtils.toDateFromFields(rangeEnd).getTime(), DateUtils.toDateFromFields(mappedFrom).getTime(), DateUtils.toDateFromFields(mappedTo).getTime());
+        return percentOverlap(DateUtils.dateFromFields(rangeStart).getTime(), DateUtils.dateFromFields(rangeEnd).getTime(), DateUtils.dateFromFields(mappedFrom).getTime(), DateUtils.dateFromFields(mappedTo).getTime());
     }
 
     private double percentOfTimeOfDayRange(long from, long to) {
-        int[] fromFields = DateUtils.getDateFields(from);
-        int[] toFields = DateUtils.getDateFields(to);
+        int[] fromFields = DateUtils.dateFields(from);
+        int[] toFields = DateUtils.dateFields(to);
         // Both the range and the sample are placed on the same reference day; the sample's end
         // moves forward by the number of days the real span crosses.
-        return percentOverlap(DateUtils.toDateFromFields(new int[]{2000, 1, 2, this.startHour, this.startMinute, 0}).getTime(), DateUtils.toDateFromFields(new int[]{2000, 1, 2, this.endHour, this.endMinute, 59}).getTime(), DateUtils.toDateFromFields(new int[]{2000, 1, 2, fromFields[3], fromFields[4], fromFields[5]}).getTime(), DateUtils.toDateFromFields(new int[]{2000, 1, (toFields[2] + 2) - fromFields[2], toFields[3], toFields[4], toFields[5]}).getTime());
+        return percentOverlap(DateUtils.dateFromFields(new int[]{2000, 1, 2, this.startHour, this.startMinute, 0}).getTime(), DateUtils.dateFromFields(new int[]{2000, 1, 2, this.endHour, this.endMinute, 59}).getTime(), DateUtils.dateFromFields(new int[]{2000, 1, 2, fromFields[3], fromFields[4], fromFields[5]}).getTime(), DateUtils.dateFromFields(new int[]{2000, 1, (toFields[2] + 2) - fromFields[2], toFields[3], toFields[4], toFields[5]}).getTime());
     }
 
     private double percentOfMonthDayRange(long from, long to) {
-        int[] fromFields = DateUtils.getDateFields(from);
-        int[] toFields = DateUtils.getDateFields(to);
+        int[] fromFields = DateUtils.dateFields(from);
+        int[] toFields = DateUtils.dateFields(to);
         int monthDifference = toFields[1] - fromFields[1];
         int[] mappedFrom = new int[]{2000, 1, fromFields[2], fromFields[3], fromFields[4], fromFields[5]};
         int[] mappedTo = new int[]{2000, 1, toFields[2] + monthDifference, toFields[3], toFields[4], toFields[5]};
@@ -399,7 +399,7 @@ public class TimePeriod {
         if (this.startDay > this.endDay) {
             rangeEnd[1] = rangeEnd[1] + 1;
         }
-        return percentOverlap(DateUtils.toDateFromFields(rangeStart).getTime(), DateUtils.toDateFromFields(rangeEnd).getTime(), DateUtils.toDateFromFields(mappedFrom).getTime(), DateUtils.toDateFromFields(mappedTo).getTime());
+        return percentOverlap(DateUtils.dateFromFields(rangeStart).getTime(), DateUtils.dateFromFields(rangeEnd).getTime(), DateUtils.dateFromFields(mappedFrom).getTime(), DateUtils.dateFromFields(mappedTo).getTime());
     }
 
     private double percentOfDateRange(long from, long to) {

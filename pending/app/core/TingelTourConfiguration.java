@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -37,19 +39,19 @@ public final class TingelTourConfiguration implements Serializable {
     public final String getVehicleVin() {
         String vin = this.vehicleVin;
         if (vin == null) {
-            Checks.throwUninitializedPropertyAccessException("vehicleVin");
+            Intrinsics.throwUninitializedPropertyAccessException("vehicleVin");
         }
         return vin;
     }
 
     public final void setVehicleVin(String vehicleVin) {
-        Checks.checkParameterIsNotNull(vehicleVin, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(vehicleVin, "<set-?>");
         this.vehicleVin = vehicleVin;
     }
 
     public TingelTourConfiguration(List<Integer> gatewayEcuIds, List<EcuConfiguration> ecus) {
-        Checks.checkParameterIsNotNull(gatewayEcuIds, "gatewayEcuIds");
-        Checks.checkParameterIsNotNull(ecus, "ecus");
+        Intrinsics.checkParameterIsNotNull(gatewayEcuIds, "gatewayEcuIds");
+        Intrinsics.checkParameterIsNotNull(ecus, "ecus");
         this.gatewayEcuIds = gatewayEcuIds;
         this.ecus = ecus;
     }
@@ -76,7 +78,7 @@ public final class TingelTourConfiguration implements Serializable {
     @Override
     public boolean equals(Object other) {
         if (this != other) {
-            return (other instanceof TingelTourConfiguration) && Checks.areEqual(this.gatewayEcuIds, ((TingelTourConfiguration) other).gatewayEcuIds) && Checks.areEqual(this.ecus, ((TingelTourConfiguration) other).ecus);
+            return (other instanceof TingelTourConfiguration) && Intrinsics.areEqual(this.gatewayEcuIds, ((TingelTourConfiguration) other).gatewayEcuIds) && Intrinsics.areEqual(this.ecus, ((TingelTourConfiguration) other).ecus);
         }
         return true;
     }

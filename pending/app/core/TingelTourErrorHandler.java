@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Shared error callback for every scheduled tour. It carries no VIN.
  */
@@ -18,7 +20,7 @@ final class TingelTourErrorHandler extends LambdaBase implements Callback1 {
   }
 
   public final void handleError(java.lang.Exception it) {
-    Checks.checkNotNullParameter(it, "it");
+    Intrinsics.checkNotNullParameter(it, "it");
 
     Log2.withTag("pdulib");
     Log2.logFormatted("Tingeltour exception, notify observer");

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -46,7 +48,7 @@ public final class TingelTourManager implements StringCallback {
   public static final AppContextHolder getContextHolder(TingelTourManager manager) {
     AppContextHolder holder = contextHolder;
     if (holder == null) {
-      Checks.throwUninitialized("contextHolder");
+      Intrinsics.throwUninitializedPropertyAccessException("contextHolder");
     }
     return holder;
   }
@@ -84,17 +86,17 @@ public final class TingelTourManager implements StringCallback {
    * Reordering TingelTourState changes the meaning of stored values.
    */
   public final TingelTourState getTingelTourState(String vin) {
-    Checks.checkNotNullParameter(vin, "vin");
+    Intrinsics.checkNotNullParameter(vin, "vin");
     TingelTourState[] tyngelTourStateArray = TingelTourState.values();
     SharedPreferences preferences = sharedPreferences;
     if (preferences == null) {
-      Checks.throwUninitialized("sharedPreferences");
+      Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
     }
     return tyngelTourStateArray[preferences.getInt("PDU_TINGELTOUR_STATE_" + vin, TingelTourState.NOT_STARTED.ordinal())];
   }
 
   public final boolean isOnboardingFinished(String vin) {
-    Checks.checkNotNullParameter(vin, "vin");
+    Intrinsics.checkNotNullParameter(vin, "vin");
     return this.getTingelTourState(vin) == TingelTourState.ONBOARDING_FINISHED;
   }
 
@@ -103,7 +105,7 @@ public final class TingelTourManager implements StringCallback {
    * already registered.
    */
   public final Object addListener(TingelTourListener listener) {
-    Checks.checkNotNullParameter(listener, "listener");
+    Intrinsics.checkNotNullParameter(listener, "listener");
     if (!listeners.contains(listener)) {
       return listeners.add(listener);
     } else {
@@ -116,7 +118,7 @@ public final class TingelTourManager implements StringCallback {
    * While PDU mode is inactive the error is only logged and no listener is called.
    */
   public final void notifyError(Exception e) {
-    Checks.checkNotNullParameter(e, "e");
+    Intrinsics.checkNotNullParameter(e, "e");
     if (!SyncJobs.INSTANCE.isPduModeActive()) {
       Log2.withTag("pdulib");
       Log2.logFormatted("PDU Mode not activated");
@@ -132,7 +134,7 @@ public final class TingelTourManager implements StringCallback {
    * also needs the fetched configuration to carry a data collector configuration.
    */
   public void checkFingerprint(String vin) {
-    Checks.checkNotNullParameter(vin, "vin");
+    Intrinsics.checkNotNullParameter(vin, "vin");
     if (getTingelTourState(vin).compareTo(TingelTourState.FINGERPRINT_SENT) < 0) {
       Configuration2 carConfiguration = PduClient.instance.fetchVehicleInfo(vin);
       if (carConfiguration != null) {
@@ -149,17 +151,17 @@ public final class TingelTourManager implements StringCallback {
    * the base context.
    */
   public final void init(AppContextHolder contextHolder, Executor2 scheduler) {
-    Checks.checkNotNullParameter(contextHolder, "contextHolder");
-    Checks.checkNotNullParameter(scheduler, "scheduler");
+    Intrinsics.checkNotNullParameter(contextHolder, "contextHolder");
+    Intrinsics.checkNotNullParameter(scheduler, "scheduler");
     TingelTourManager.scheduler = scheduler;
     TingelTourManager.contextHolder = contextHolder;
     SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(contextHolder.getBaseContext());
-    Checks.checkNotNullExpressionValue(defaultSharedPreferences, "PreferenceManager.getDef…tHolder.getBaseContext())");
+    Intrinsics.checkNotNullExpressionValue(defaultSharedPreferences, "PreferenceManager.getDef…tHolder.getBaseContext())");
     sharedPreferences = defaultSharedPreferences;
   }
 
   public final void notifyFingerprint(VehicleBatch fingerprint) {
-    Checks.checkNotNullParameter(fingerprint, "fingerprint");
+    Intrinsics.checkNotNullParameter(fingerprint, "fingerprint");
     if (!SyncJobs.INSTANCE.isPduModeActive()) {
       Log2.withTag("pdulib");
       Log2.logFormatted("PDU Mode not activiated");
@@ -175,11 +177,11 @@ public final class TingelTourManager implements StringCallback {
    * this call therefore sees the new state.
    */
   public final void setTingelTourState(TingelTourState state, String vin) {
-    Checks.checkNotNullParameter(state, "state");
-    Checks.checkNotNullParameter(vin, "vin");
+    Intrinsics.checkNotNullParameter(state, "state");
+    Intrinsics.checkNotNullParameter(vin, "vin");
     SharedPreferences preferences = sharedPreferences;
     if (preferences == null) {
-      Checks.throwUninitialized("sharedPreferences");
+      Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
     }
     preferences.edit().putInt("PDU_TINGELTOUR_STATE_" + vin, state.ordinal()).apply();
     PduManager2.instance.notifyStateChanged(state);
@@ -190,7 +192,7 @@ public final class TingelTourManager implements StringCallback {
    * does not accept the job.
    */
   public final boolean startTingelTour(String vin, boolean scheduleFingerprint) {
-    Checks.checkNotNullParameter(vin, "vin");
+    Intrinsics.checkNotNullParameter(vin, "vin");
     if (!SyncJobs.INSTANCE.isPduModeActive()) return false;
 
     TingelTourConfiguration tingelTourConfiguration = loadConfig(vin);
@@ -260,7 +262,7 @@ public final class TingelTourManager implements StringCallback {
   }
 
   public final void resetTingelTour(String vin) {
-    Checks.checkNotNullParameter(vin, "vin");
+    Intrinsics.checkNotNullParameter(vin, "vin");
     // Only the state is reset here. Stored ECU and warning-light rows are removed by the next
     // startTingelTour, in its NOT_STARTED branch.
     instance.setTingelTourState(TingelTourState.NOT_STARTED, vin);

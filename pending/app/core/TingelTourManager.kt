@@ -7,6 +7,8 @@ import androidx.preference.PreferenceManager
 import de.daldazo.pdu.persistence.PduDatabase
 
 object TingelTourManager {
+    /** Callers read the object as INSTANCE and as instance. */
+    @JvmField val instance = this
     enum class TingelTourState {
         NOT_STARTED,
         TINGELTOUR_STARTED,

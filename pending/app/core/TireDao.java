@@ -1,5 +1,9 @@
 package app.core;
 
+import de.daldazo.avacar.model.car.Tire;
+
+import de.daldazo.avacar.model.car.Vehicle;
+
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;

@@ -305,7 +305,7 @@ public class TireListAdapter extends ArrayAdapter<Tire> implements MenuItem.OnMe
             description = AvaCarApp.getInstance().getString(R.string.delete_profiles_text);
         }
         if (title == null) {
-            DialogUtils.showError(activity, R.string.tires_delete_no_selection_text, R.string.tires_delete_no_selection);
+            AlertHelper.showErrorMessage(activity, R.string.tires_delete_no_selection_text, R.string.tires_delete_no_selection);
         } else {
             new DialogBuilder(activity)
                     .setTitle(title)

@@ -1,5 +1,9 @@
 package app.core;
 
+import de.daldazo.avacar.model.car.Tire;
+
+import de.daldazo.avacar.model.car.Vehicle;
+
 import de.daldazo.avacar.persistence.AvaCarDatabase;
 
 import java.util.List;
@@ -22,7 +26,7 @@ public abstract class TireRepository extends BaseDao3<Tire> {
     public abstract void sync();
 
     public static TireRepository getInstance() {
-        return AvaCarDatabase.requireInstance().tireRepository();
+        return AvaCarDatabase.requireInstance().getCarDao();
     }
 
     @Override

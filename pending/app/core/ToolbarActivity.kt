@@ -17,8 +17,8 @@ import de.daldazo.avacar.AvaCarApp
 import de.daldazo.avacar.settings.AutomaticServiceLeadManager
 import de.daldazo.vwconnect.R
 import de.daldazo.weconnect.ui.utils.MainMenuManager
-import app.core.tq
-import app.core.zq
+import androidx.navigation.NavController
+import androidx.navigation.NavDestination
 
 abstract class ToolbarActivity : BaseActivity() {
     private var actionMenuView: ActionMenuView? = null
@@ -52,11 +52,11 @@ abstract class ToolbarActivity : BaseActivity() {
 
     protected fun onDestinationChanged(
             bar: ActionBar,
-            navController: tq,
-        destination: zq,
+            navController: NavController,
+        destination: NavDestination,
         arguments: Bundle?
     ) {
-        setTitle(destination.LHubfTnuWS())
+        setTitle(destination.label)
         val supportActionBar = super.getSupportActionBar()
         // Off the main tab the back icon shows and the button is clickable; on it, both are
         // hidden.
@@ -69,14 +69,21 @@ abstract class ToolbarActivity : BaseActivity() {
             findViewById<ImageView?>(R.id.navigationIcon)?.setVisibility(View.GONE)
             hideNavigation()
         }
-        supportActionBar?.hSSD6wt08F(false)
-        supportActionBar?.FSTlk0QgEC(false)
+        supportActionBar?.setDisplayHomeAsUpEnabled(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
         // Posted on a Handler bound to the calling thread's looper, so it runs 100 ms after the
         // destination change.
         Handler().postDelayed({
             dismissSplash()
         }, 100)
     }
+
+    /**
+     * Whether the destination is a top level of the graph (no back icon there); hosts with
+     * several top levels say which.
+     */
+    protected open fun isOnMainTab(navController: NavController): Boolean =
+        navController.previousBackStackEntry == null
 
     fun setToolbarVisibility(visibility: Int) {
         // GONE becomes INVISIBLE for the button so it keeps its space in the layout
@@ -122,9 +129,9 @@ abstract class ToolbarActivity : BaseActivity() {
         findViewById<FrameLayout>(R.id.navigation_button).setClickable(false)
     }
 
-    fun expandActionBar() = supportActionBar?.LH2YgT9pqY()
+    fun expandActionBar() = supportActionBar?.show()
 
-    fun collapseActionBar() = supportActionBar?.Rx2kTxWlTJ()
+    fun collapseActionBar() = supportActionBar?.hide()
 
     fun setChallengePending(value: Boolean) {
         challengePending = value

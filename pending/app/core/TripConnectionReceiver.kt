@@ -11,6 +11,8 @@ import de.daldazo.avacar.model.car.Trip
 import de.daldazo.avacar.persistence.AvaCarDatabase
 
 object TripConnectionReceiver : BroadcastReceiver() {
+    /** Callers read the object as INSTANCE and as instance. */
+    @JvmField val instance = this
     private val TAG = TripConnectionReceiver::class.java.name
     private val tripListener = object : TripTracker.NoOpTripListener() {
         override fun onTripPaused(trip: Trip) {

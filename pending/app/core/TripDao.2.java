@@ -1,5 +1,8 @@
 package app.core;
 
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -11,7 +14,7 @@ import java.util.List;
  */
 public class TripDao extends AbstractTripDao {
 
-    private final AppDatabase database;
+    private final RoomDatabase database;
 
     private final BulkWriter insertAdapter;
 
@@ -25,7 +28,7 @@ public class TripDao extends AbstractTripDao {
             // appears here. Rows come in order of start_time, with end_time breaking ties; rows
             // equal on both columns have no fixed order.
             final String sql = "SELECT * FROM trip WHERE is_active = 0 AND vehicle = ? ORDER BY start_time, end_time";
-            final SqlQuery statement = SqlQuery.create(sql, 1);
+            final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 1);
             // The query has a single ? placeholder, bound at position 1 because SQLite bind
             // positions start at 1.
             statement.bindLong(1, DashboardIndicators.idOf(vehicle));
@@ -101,11 +104,11 @@ public class TripDao extends AbstractTripDao {
                     trip.setVehicleId(cursorRoom.getLong(columnIndexOrThrow15));
                     // Because of the WHERE clause, is_active is always 0 in this result. It is
                     // still read so that both queries fill a Trip in the same way.
-                    trip.setActive(BooleanConverter.toBoolean(cursorRoom.getInt(columnIndexOrThrow16)));
+                    trip.setActive(ValueConverters.toBoolean(cursorRoom.getInt(columnIndexOrThrow16)));
                     trip.setStartPoint(cursorRoom.getString(columnIndexOrThrow17));
                     trip.setEndPoint(cursorRoom.getString(columnIndexOrThrow18));
-                    // map is stored as a blob and read back through BooleanConverter.fromBlob.
-                    trip.setMap(BooleanConverter.fromBlob(cursorRoom.getBlob(columnIndexOrThrow19)));
+                    // map is stored as a blob and read back through ValueConverters.fromBlob.
+                    trip.setMap(ValueConverters.fromBlob(cursorRoom.getBlob(columnIndexOrThrow19)));
                     trip.setStartGspStatus(cursorRoom.getInt(columnIndexOrThrow20));
                     trip.setEndGspStatus(cursorRoom.getInt(columnIndexOrThrow21));
                     trip.setAdapterName(cursorRoom.getString(columnIndexOrThrow22));
@@ -122,10 +125,10 @@ public class TripDao extends AbstractTripDao {
                     trip.setStartOilChangeDistance(cursorRoom.getDouble(columnIndexOrThrow33));
                     trip.setEndOilChangeDistance(cursorRoom.getDouble(columnIndexOrThrow34));
                     trip.setDuration(cursorRoom.getLong(columnIndexOrThrow35));
-                    trip.setSnapped(BooleanConverter.toBoolean(cursorRoom.getInt(columnIndexOrThrow36)));
+                    trip.setSnapped(ValueConverters.toBoolean(cursorRoom.getInt(columnIndexOrThrow36)));
                     trip.setGapState(cursorRoom.getInt(columnIndexOrThrow37));
-                    trip.setManually(BooleanConverter.toBoolean(cursorRoom.getInt(columnIndexOrThrow38)));
-                    trip.setSeen(BooleanConverter.toBoolean(cursorRoom.getInt(columnIndexOrThrow39)));
+                    trip.setManually(ValueConverters.toBoolean(cursorRoom.getInt(columnIndexOrThrow38)));
+                    trip.setSeen(ValueConverters.toBoolean(cursorRoom.getInt(columnIndexOrThrow39)));
                     list.add(trip);
                 }
                 // Returning inside the try still runs the finally block, so the cursor is closed
@@ -150,7 +153,7 @@ public class TripDao extends AbstractTripDao {
     public Trip getTrip(long tripId) {
         try {
             final String sql = "SELECT * FROM trip WHERE _id = ?";
-            final SqlQuery statement = SqlQuery.create(sql, 1);
+            final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 1);
             statement.bindLong(1, tripId);
             final Cursor cursorRoom = database.query(statement);
             try {
@@ -213,10 +216,10 @@ public class TripDao extends AbstractTripDao {
                     trip.setType(EnumConverter.fromString(cursorRoom.getString(columnIndexOrThrow13)));
                     trip.setPurpose(cursorRoom.getString(columnIndexOrThrow14));
                     trip.setVehicleId(cursorRoom.getLong(columnIndexOrThrow15));
-                    trip.setActive(BooleanConverter.toBoolean(cursorRoom.getInt(columnIndexOrThrow16)));
+                    trip.setActive(ValueConverters.toBoolean(cursorRoom.getInt(columnIndexOrThrow16)));
                     trip.setStartPoint(cursorRoom.getString(columnIndexOrThrow17));
                     trip.setEndPoint(cursorRoom.getString(columnIndexOrThrow18));
-                    trip.setMap(BooleanConverter.fromBlob(cursorRoom.getBlob(columnIndexOrThrow19)));
+                    trip.setMap(ValueConverters.fromBlob(cursorRoom.getBlob(columnIndexOrThrow19)));
                     trip.setStartGspStatus(cursorRoom.getInt(columnIndexOrThrow20));
                     trip.setEndGspStatus(cursorRoom.getInt(columnIndexOrThrow21));
                     trip.setAdapterName(cursorRoom.getString(columnIndexOrThrow22));
@@ -233,10 +236,10 @@ public class TripDao extends AbstractTripDao {
                     trip.setStartOilChangeDistance(cursorRoom.getDouble(columnIndexOrThrow33));
                     trip.setEndOilChangeDistance(cursorRoom.getDouble(columnIndexOrThrow34));
                     trip.setDuration(cursorRoom.getLong(columnIndexOrThrow35));
-                    trip.setSnapped(BooleanConverter.toBoolean(cursorRoom.getInt(columnIndexOrThrow36)));
+                    trip.setSnapped(ValueConverters.toBoolean(cursorRoom.getInt(columnIndexOrThrow36)));
                     trip.setGapState(cursorRoom.getInt(columnIndexOrThrow37));
-                    trip.setManually(BooleanConverter.toBoolean(cursorRoom.getInt(columnIndexOrThrow38)));
-                    trip.setSeen(BooleanConverter.toBoolean(cursorRoom.getInt(columnIndexOrThrow39)));
+                    trip.setManually(ValueConverters.toBoolean(cursorRoom.getInt(columnIndexOrThrow38)));
+                    trip.setSeen(ValueConverters.toBoolean(cursorRoom.getInt(columnIndexOrThrow39)));
                     result = trip;
                 } else {
                     // If no row has this _id, the result is null rather than an exception, so

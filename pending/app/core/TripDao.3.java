@@ -1,5 +1,8 @@
 package app.core;
 
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -12,7 +15,7 @@ import java.util.List;
  */
 public class TripDao extends BaseDao {
 
-    private final AppDatabase database;
+    private final RoomDatabase database;
     private final BulkWriter insertAdapter;
     private final BulkWriter deleteAdapter;
     private final ReusableResource converters;
@@ -34,7 +37,7 @@ public class TripDao extends BaseDao {
         Trip trip = null;
         // The argument count is 2, matching the two placeholders. The binds are 1-based and follow
         // placeholder order: end_time first, then vehicle.
-        SqlQuery query = SqlQuery.create(sql, 2);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 2);
         query.bindLong(1, timestamp);
         // The vehicle is compared by the id from DashboardIndicators.idOf, not by the Vehicle
         // object.
@@ -151,7 +154,7 @@ public class TripDao extends BaseDao {
     @Override
     public List<Trip> getAllTrips() {
         final String sql = "SELECT * FROM trip";
-        SqlQuery query = SqlQuery.create(sql, 0);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 0);
         Cursor cursor = this.database.query(query);
         try {
             final int localId = cursor.getColumnIndexOrThrow("_id");
@@ -267,7 +270,7 @@ public class TripDao extends BaseDao {
         // no row matches.
         final String sql = "SELECT SUM(distance) FROM trip WHERE is_active = 0 " +
                 "AND start_time BETWEEN ? AND ?";
-        SqlQuery query = SqlQuery.create(sql, 2);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 2);
         query.bindLong(1, startTime);
         query.bindLong(2, endTime);
         Cursor cursor = this.database.query(query);

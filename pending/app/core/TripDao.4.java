@@ -1,10 +1,11 @@
 package app.core;
 
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+
 import android.database.Cursor;
 import android.graphics.Bitmap;
 
-import app.core.GhXhvKK2oQ;
-import app.core.KPSpuLvAQz;
 import app.core.w83WAR5EAh;
 import app.core.x55dRVYkfI;
 
@@ -16,7 +17,7 @@ public class TripDao extends AbstractTripDao {
   /**
    * Every query and every step of the adapter call goes through this one instance.
    */
-  private final GhXhvKK2oQ __db;
+  private final RoomDatabase __db;
 
   private final x55dRVYkfI __insertionAdapterOfTrip;
 
@@ -43,16 +44,16 @@ public class TripDao extends AbstractTripDao {
     // Only rows with is_active = 0 are summed. BETWEEN includes both ends, so with fromTime 100
     // and toTime 200, trips starting at 100 or at 200 both count. If fromTime is greater than
     // toTime, no row matches.
-    final KPSpuLvAQz _stmt = KPSpuLvAQz.e2aduAmLIU("SELECT SUM(duration) FROM trip WHERE is_active = 0 AND vehicle = ? AND start_time BETWEEN ? AND ?", 3);
+    final RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire("SELECT SUM(duration) FROM trip WHERE is_active = 0 AND vehicle = ? AND start_time BETWEEN ? AND ?", 3);
     int _argIndex = 1;
     // Bind indexes start at 1 and follow the order of the ? placeholders: vehicle id, then
     // fromTime, then toTime. The 3 passed when the statement is built must match the placeholder
     // count.
-    _stmt.e2aduAmLIU(_argIndex, VehicleConverter.idOf(vehicle));
+    _stmt.acquire(_argIndex, VehicleConverter.idOf(vehicle));
     _argIndex = 2;
-    _stmt.e2aduAmLIU(_argIndex, fromTime);
+    _stmt.acquire(_argIndex, fromTime);
     _argIndex = 3;
-    _stmt.e2aduAmLIU(_argIndex, toTime);
+    _stmt.acquire(_argIndex, toTime);
     final Cursor _cursor = __db.e2aduAmLIU(_stmt);
     try {
       final long _result;
@@ -76,9 +77,9 @@ public class TripDao extends AbstractTripDao {
     try {
       // There is no ORDER BY and only the first row is read. If more than one row of this vehicle
       // has is_active = 1, this query does not fix which one is returned.
-      final KPSpuLvAQz _stmt = KPSpuLvAQz.e2aduAmLIU("SELECT * FROM trip WHERE vehicle = ? AND is_active = 1", 1);
+      final RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire("SELECT * FROM trip WHERE vehicle = ? AND is_active = 1", 1);
       int _argIndex = 1;
-      _stmt.e2aduAmLIU(_argIndex, VehicleConverter.idOf(vehicle));
+      _stmt.acquire(_argIndex, VehicleConverter.idOf(vehicle));
       final Cursor _cursor = __db.e2aduAmLIU(_stmt);
       try {
         // Every index is looked up by name before the first row is checked. A result missing any
@@ -157,9 +158,9 @@ public class TripDao extends AbstractTripDao {
           final boolean _tmpIsActive;
           final int _tmp_1;
           // is_active, snapped, is_manually and seen are stored as integers and turned into
-          // booleans through Converters.toBoolean.
+          // booleans through ValueConverters.toBoolean.
           _tmp_1 = _cursor.getInt(_cursorIndexOfIsActive);
-          _tmpIsActive = Converters.toBoolean(_tmp_1);
+          _tmpIsActive = ValueConverters.toBoolean(_tmp_1);
           _tmp.setActive(_tmpIsActive);
           final String _tmpStartPoint;
           _tmpStartPoint = _cursor.getString(_cursorIndexOfStartPoint);
@@ -169,9 +170,9 @@ public class TripDao extends AbstractTripDao {
           _tmp.setEndPoint(_tmpEndPoint);
           final Bitmap _tmpThumbnail;
           final byte[] _tmp_2;
-          // The thumbnail is kept as a blob in the map column and decoded by Converters.toImage.
+          // The thumbnail is kept as a blob in the map column and decoded by ValueConverters.toImage.
           _tmp_2 = _cursor.getBlob(_cursorIndexOfThumbnail);
-          _tmpThumbnail = Converters.toImage(_tmp_2);
+          _tmpThumbnail = ValueConverters.toImage(_tmp_2);
           _tmp.setThumbnail(_tmpThumbnail);
           _tmp.setStartGpsStatus(_cursor.getInt(_cursorIndexOfStartGpsStatus));
           _tmp.setEndGpsStatus(_cursor.getInt(_cursorIndexOfEndGpsStatus));
@@ -194,18 +195,18 @@ public class TripDao extends AbstractTripDao {
           final boolean _tmpSnapped;
           final int _tmp_3;
           _tmp_3 = _cursor.getInt(_cursorIndexOfSnapped);
-          _tmpSnapped = Converters.toBoolean(_tmp_3);
+          _tmpSnapped = ValueConverters.toBoolean(_tmp_3);
           _tmp.setSnapped(_tmpSnapped);
           _tmp.setGapState(_cursor.getInt(_cursorIndexOfGapState));
           final boolean _tmpIsManually;
           final int _tmp_4;
           _tmp_4 = _cursor.getInt(_cursorIndexOfIsManually);
-          _tmpIsManually = Converters.toBoolean(_tmp_4);
+          _tmpIsManually = ValueConverters.toBoolean(_tmp_4);
           _tmp.setManually(_tmpIsManually);
           final boolean _tmpIsSeen;
           final int _tmp_5;
           _tmp_5 = _cursor.getInt(_cursorIndexOfIsSeen);
-          _tmpIsSeen = Converters.toBoolean(_tmp_5);
+          _tmpIsSeen = ValueConverters.toBoolean(_tmp_5);
           _tmp.setSeen(_tmpIsSeen);
           _result = _tmp;
         } else {
@@ -228,12 +229,12 @@ public class TripDao extends AbstractTripDao {
       // Only rows whose end_time is strictly less than date qualify, so a trip ending exactly at
       // date is left out. ORDER BY without DESC sorts ascending, and only the first row of that
       // order is mapped below.
-      final KPSpuLvAQz _stmt = KPSpuLvAQz.e2aduAmLIU("SELECT * FROM trip WHERE vehicle = ? AND end_time < ? ORDER BY end_time", 2);
+      final RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire("SELECT * FROM trip WHERE vehicle = ? AND end_time < ? ORDER BY end_time", 2);
       int _argIndex = 1;
       // Binding order matches the placeholders: vehicle id first, then date.
-      _stmt.e2aduAmLIU(_argIndex, VehicleConverter.idOf(vehicle));
+      _stmt.acquire(_argIndex, VehicleConverter.idOf(vehicle));
       _argIndex = 2;
-      _stmt.e2aduAmLIU(_argIndex, date);
+      _stmt.acquire(_argIndex, date);
       final Cursor _cursor = __db.e2aduAmLIU(_stmt);
       try {
         final int _cursorIndexOfLocalId = _cursor.getColumnIndexOrThrow("_id");
@@ -307,7 +308,7 @@ public class TripDao extends AbstractTripDao {
           final boolean _tmpIsActive;
           final int _tmp_1;
           _tmp_1 = _cursor.getInt(_cursorIndexOfIsActive);
-          _tmpIsActive = Converters.toBoolean(_tmp_1);
+          _tmpIsActive = ValueConverters.toBoolean(_tmp_1);
           _tmp.setActive(_tmpIsActive);
           final String _tmpStartPoint;
           _tmpStartPoint = _cursor.getString(_cursorIndexOfStartPoint);
@@ -318,7 +319,7 @@ public class TripDao extends AbstractTripDao {
           final Bitmap _tmpThumbnail;
           final byte[] _tmp_2;
           _tmp_2 = _cursor.getBlob(_cursorIndexOfThumbnail);
-          _tmpThumbnail = Converters.toImage(_tmp_2);
+          _tmpThumbnail = ValueConverters.toImage(_tmp_2);
           _tmp.setThumbnail(_tmpThumbnail);
           _tmp.setStartGpsStatus(_cursor.getInt(_cursorIndexOfStartGpsStatus));
           _tmp.setEndGpsStatus(_cursor.getInt(_cursorIndexOfEndGpsStatus));
@@ -341,18 +342,18 @@ public class TripDao extends AbstractTripDao {
           final boolean _tmpSnapped;
           final int _tmp_3;
           _tmp_3 = _cursor.getInt(_cursorIndexOfSnapped);
-          _tmpSnapped = Converters.toBoolean(_tmp_3);
+          _tmpSnapped = ValueConverters.toBoolean(_tmp_3);
           _tmp.setSnapped(_tmpSnapped);
           _tmp.setGapState(_cursor.getInt(_cursorIndexOfGapState));
           final boolean _tmpIsManually;
           final int _tmp_4;
           _tmp_4 = _cursor.getInt(_cursorIndexOfIsManually);
-          _tmpIsManually = Converters.toBoolean(_tmp_4);
+          _tmpIsManually = ValueConverters.toBoolean(_tmp_4);
           _tmp.setManually(_tmpIsManually);
           final boolean _tmpIsSeen;
           final int _tmp_5;
           _tmp_5 = _cursor.getInt(_cursorIndexOfIsSeen);
-          _tmpIsSeen = Converters.toBoolean(_tmp_5);
+          _tmpIsSeen = ValueConverters.toBoolean(_tmp_5);
           _tmp.setSeen(_tmpIsSeen);
           _result = _tmp;
         } else {

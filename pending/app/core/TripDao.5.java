@@ -1,5 +1,8 @@
 package app.core;
 
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -11,7 +14,7 @@ import java.util.List;
  */
 public class TripDao extends BaseTripDao {
 
-    private final AppDatabase database;
+    private final RoomDatabase database;
     private final ReusableResource deleteStatements;
     private final TripDeletionAdapter deleteAdapter2;
 
@@ -35,7 +38,7 @@ public class TripDao extends BaseTripDao {
         String _sql = "SELECT * FROM trip WHERE server_id = -1";
 
         // 0 arguments because the query has no placeholders.
-        SqlQuery sqLiteStatement = SqlQuery.acquire(_sql, 0);
+        RoomSQLiteQuery sqLiteStatement = RoomSQLiteQuery.acquire(_sql, 0);
 
 
         Cursor _cursor = database.query(sqLiteStatement);
@@ -123,12 +126,12 @@ public class TripDao extends BaseTripDao {
                 _item.setPurpose(_cursor.getString(_columnIndexOfPurpose));
                 _item.setVehicleId(_cursor.getLong(_columnIndexOfVehicleId));
                 // Flags such as is_active, snapped, is_manually and seen are stored as integers
-                // and turned into booleans by BooleanConverter.
-                _item.setActive(BooleanConverter.toBoolean(_cursor.getInt(_columnIndexOfActive)));
+                // and turned into booleans by ValueConverters.
+                _item.setActive(ValueConverters.toBoolean(_cursor.getInt(_columnIndexOfActive)));
                 _item.setStartPoint(_cursor.getString(_columnIndexOfStartPoint));
                 _item.setEndPoint(_cursor.getString(_columnIndexOfEndPoint));
                 // map is read as a blob, not a string or number, before conversion.
-                _item.setMap(BooleanConverter.fromBlob(_cursor.getBlob(_columnIndexOfMap)));
+                _item.setMap(ValueConverters.fromBlob(_cursor.getBlob(_columnIndexOfMap)));
                 _item.setStartGspStatus(_cursor.getInt(_columnIndexOfStartGpsStatus));
                 _item.setEndGspStatus(_cursor.getInt(_columnIndexOfEndGpsStatus));
                 _item.setAdapterName(_cursor.getString(_columnIndexOfAdapterName));
@@ -149,11 +152,11 @@ public class TripDao extends BaseTripDao {
                 _item.setEndOilChangeDistance(
                         _cursor.getDouble(_columnIndexOfEndOilChangeDistance));
                 _item.setDuration(_cursor.getLong(_columnIndexOfDuration));
-                _item.setSnapped(BooleanConverter.toBoolean(_cursor.getInt(_columnIndexOfSnapped)));
+                _item.setSnapped(ValueConverters.toBoolean(_cursor.getInt(_columnIndexOfSnapped)));
                 _item.setGapState(_cursor.getInt(_columnIndexOfGapState));
                 _item.setManually(
-                        BooleanConverter.toBoolean(_cursor.getInt(_columnIndexOfIsManually)));
-                _item.setSeen(BooleanConverter.toBoolean(_cursor.getInt(_columnIndexOfSeen)));
+                        ValueConverters.toBoolean(_cursor.getInt(_columnIndexOfIsManually)));
+                _item.setSeen(ValueConverters.toBoolean(_cursor.getInt(_columnIndexOfSeen)));
                 _result.add(_item);
             }
 
@@ -183,7 +186,7 @@ public class TripDao extends BaseTripDao {
                         "? AND ? ";
 
         // The 3 matches the three ? placeholders in the query, which the binds below fill.
-        SqlQuery sqLiteStatement = SqlQuery.acquire(_sql, 3);
+        RoomSQLiteQuery sqLiteStatement = RoomSQLiteQuery.acquire(_sql, 3);
 
 
         // Bind indexes are 1-based and follow placeholder order: vehicle first, then the lower and
@@ -273,10 +276,10 @@ public class TripDao extends BaseTripDao {
                 _item.setType(TripTypeConverter.toTripType(_cursor.getString(_columnIndexOfType)));
                 _item.setPurpose(_cursor.getString(_columnIndexOfPurpose));
                 _item.setVehicleId(_cursor.getLong(_columnIndexOfVehicleId));
-                _item.setActive(BooleanConverter.toBoolean(_cursor.getInt(_columnIndexOfActive)));
+                _item.setActive(ValueConverters.toBoolean(_cursor.getInt(_columnIndexOfActive)));
                 _item.setStartPoint(_cursor.getString(_columnIndexOfStartPoint));
                 _item.setEndPoint(_cursor.getString(_columnIndexOfEndPoint));
-                _item.setMap(BooleanConverter.fromBlob(_cursor.getBlob(_columnIndexOfMap)));
+                _item.setMap(ValueConverters.fromBlob(_cursor.getBlob(_columnIndexOfMap)));
                 _item.setStartGspStatus(_cursor.getInt(_columnIndexOfStartGpsStatus));
                 _item.setEndGspStatus(_cursor.getInt(_columnIndexOfEndGpsStatus));
                 _item.setAdapterName(_cursor.getString(_columnIndexOfAdapterName));
@@ -297,11 +300,11 @@ public class TripDao extends BaseTripDao {
                 _item.setEndOilChangeDistance(
                         _cursor.getDouble(_columnIndexOfEndOilChangeDistance));
                 _item.setDuration(_cursor.getLong(_columnIndexOfDuration));
-                _item.setSnapped(BooleanConverter.toBoolean(_cursor.getInt(_columnIndexOfSnapped)));
+                _item.setSnapped(ValueConverters.toBoolean(_cursor.getInt(_columnIndexOfSnapped)));
                 _item.setGapState(_cursor.getInt(_columnIndexOfGapState));
                 _item.setManually(
-                        BooleanConverter.toBoolean(_cursor.getInt(_columnIndexOfIsManually)));
-                _item.setSeen(BooleanConverter.toBoolean(_cursor.getInt(_columnIndexOfSeen)));
+                        ValueConverters.toBoolean(_cursor.getInt(_columnIndexOfIsManually)));
+                _item.setSeen(ValueConverters.toBoolean(_cursor.getInt(_columnIndexOfSeen)));
                 _result.add(_item);
             }
 

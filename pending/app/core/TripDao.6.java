@@ -1,27 +1,32 @@
 package app.core;
 
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+
 import android.database.Cursor;
 import de.daldazo.avacar.persistence.TimestampHolder;
 import java.util.List;
 
 /**
- * Data access for the trip table. Every query method closes its cursor and releases its SqlQuery
+ * Data access for the trip table. Every query method closes its cursor and releases its RoomSQLiteQuery
  * in a finally block, so both are returned even when reading a column throws.
  */
 public class TripDao extends AbstractTripDao {
-    private final AppDatabase database;
-    private final InsertionAdapter insertionAdapter;
-    private final InsertionAdapter otherInsertionAdapter;
+    private final RoomDatabase database;
+    private final EntityInsertionAdapter insertionAdapter;
+    private final EntityInsertionAdapter otherInsertionAdapter;
     private final ChangeAdapter insertAdapter;
     private final ChangeAdapter deleter;
-    private final SharedStatement deleteStatements;
-    private final SharedStatement sharedStatement;
-    private final SharedStatement updateDetailsStatement;
+    private final SharedSQLiteStatement deleteStatements;
+    private final SharedSQLiteStatement sharedStatement;
+    private final SharedSQLiteStatement updateDetailsStatement;
 
     @Override
     long getServerId(long id) {
         String sql = "SELECT server_id FROM trip WHERE _id = ?";
-        SqlQuery query = SqlQuery.acquire(sql, 1);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 1);
         int idx = 1;
         query.bindLong(idx, id);
 
@@ -66,7 +71,7 @@ public class TripDao extends AbstractTripDao {
     @Override
     Integer countTripsByTypeInRange(Vehicle vehicle1, long minStartTime, long maxStartTime, Trip.TripType tripType) {
         String sql = "SELECT COUNT(*) FROM trip WHERE trip_type = ? AND vehicle = ? AND start_time BETWEEN ? AND ?";
-        SqlQuery query = SqlQuery.acquire(sql, 4);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 4);
         
         int idx = 1;
         String tripTypeValue = TripTypeConverter.fromTripType(tripType);
@@ -97,7 +102,7 @@ public class TripDao extends AbstractTripDao {
     @Override
     public long countTripsForVehicle(Vehicle vehicle) {
         String sql = "SELECT COUNT(*) FROM trip WHERE vehicle = ?";
-        SqlQuery query = SqlQuery.acquire(sql, 1);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 1);
         query.bindLong(1, DashboardIndicators.idOf(vehicle));
         Cursor cursor = database.query(query);
         try {
@@ -111,7 +116,7 @@ public class TripDao extends AbstractTripDao {
     @Override
     public long countTrips() {
         String sql = "SELECT COUNT(*) FROM trip";
-        SqlQuery query = SqlQuery.acquire(sql, 0);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 0);
 
         Cursor cursor = database.query(query);
         try {
@@ -142,7 +147,7 @@ public class TripDao extends AbstractTripDao {
     @Override
     public long countActiveTripsInRange(Vehicle vehicle, long minStartTime, long maxStartTime) {
         String sql="SELECT COUNT(*) FROM trip WHERE is_active = 0 AND vehicle = ? AND start_time BETWEEN ? AND ?";
-        SqlQuery query = SqlQuery.acquire(sql, 3);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 3);
         
         query.bindLong(1, DashboardIndicators.idOf(vehicle));
         query.bindLong(2, minStartTime);
@@ -165,7 +170,7 @@ public class TripDao extends AbstractTripDao {
                 + " SUM(duration) FROM trip"
                 + " WHERE is_active = 0"
                 + " AND start_time BETWEEN ? AND ?");
-        SqlQuery query = SqlQuery.acquire(sql, 2);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 2);
 
         int idx = 1;
         query.bindLong(idx, minStartTime);
@@ -225,7 +230,7 @@ public class TripDao extends AbstractTripDao {
     public Trip latestTripForVehicle(Vehicle vehicle) {
         // The outer SELECT filters on start_time only, so a trip of any vehicle with that same
         // time also matches. Only the first row of the cursor is read.
-        SqlQuery query = SqlQuery.acquire(""
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(""
                 + "SELECT * FROM trip WHERE start_time ="
                 + " (SELECT MAX(start_time) FROM trip WHERE vehicle = ?)", 1);
         query.bindLong(1, DashboardIndicators.idOf(vehicle));

@@ -1,5 +1,8 @@
 package app.core;
 
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -7,7 +10,7 @@ import java.util.List;
 
 // Queries on the trip table that map each row of the result to a Trip.
 public class TripDao extends AbstractTripDao {
-    private final AppDatabase database;
+    private final RoomDatabase database;
 
     /**
      * Returns every trip whose start or end time falls in [start, end]. The SQL has no ORDER BY,
@@ -22,7 +25,7 @@ public class TripDao extends AbstractTripDao {
     // greater than end, both tests are false and the list is empty.
     final String _sql = "SELECT * FROM trip WHERE start_time BETWEEN ? AND ? OR end_time BETWEEN ? AND ?";
     // The count of 4 must match the four placeholders in the SQL above.
-    final SqlQuery _statement = SqlQuery.create(_sql, 4);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
     // Placeholders are numbered from 1 in the order they appear in the SQL, so start and end are
     // each bound twice. Slots 1 and 3 carry start, and slots 2 and 4 carry end. Reordering the
@@ -133,10 +136,10 @@ public class TripDao extends AbstractTripDao {
         _item.setVehicle(_tmpVehicle);
         final boolean _tmpActive;
         // Flags are kept in integer columns and turned into booleans by
-        // BooleanConverter.toBoolean. The same holds for snapped, is_manually and seen below.
+        // ValueConverters.toBoolean. The same holds for snapped, is_manually and seen below.
         final int _tmp_1;
         _tmp_1 = _cursor.getInt(_cursorIndexOfActive);
-        _tmpActive = BooleanConverter.toBoolean(_tmp_1);
+        _tmpActive = ValueConverters.toBoolean(_tmp_1);
         _item.setActive(_tmpActive);
         final String _tmpStartPoint;
         _tmpStartPoint = _cursor.getString(_cursorIndexOfStartPoint);
@@ -145,10 +148,10 @@ public class TripDao extends AbstractTripDao {
         _tmpEndPoint = _cursor.getString(_cursorIndexOfEndPoint);
         _item.setEndPoint(_tmpEndPoint);
         final byte[] _tmp_2;
-        // The map column is read as raw bytes and passed through BooleanConverter.fromBlob before
+        // The map column is read as raw bytes and passed through ValueConverters.fromBlob before
         // it is set on the Trip.
         _tmp_2 = _cursor.getBlob(_cursorIndexOfMap);
-        _item.setMap(BooleanConverter.fromBlob(_tmp_2));
+        _item.setMap(ValueConverters.fromBlob(_tmp_2));
         final int _tmpStartGspStatus;
         _tmpStartGspStatus = _cursor.getInt(_cursorIndexOfStartGspStatus);
         _item.setStartGspStatus(_tmpStartGspStatus);
@@ -200,7 +203,7 @@ public class TripDao extends AbstractTripDao {
         final boolean _tmpSnapped;
         final int _tmp_4;
         _tmp_4 = _cursor.getInt(_cursorIndexOfSnapped);
-        _tmpSnapped = BooleanConverter.toBoolean(_tmp_4);
+        _tmpSnapped = ValueConverters.toBoolean(_tmp_4);
         _item.setSnapped(_tmpSnapped);
         final int _tmpGapState;
         _tmpGapState = _cursor.getInt(_cursorIndexOfGapState);
@@ -208,12 +211,12 @@ public class TripDao extends AbstractTripDao {
         final boolean _tmpManually;
         final int _tmp_5;
         _tmp_5 = _cursor.getInt(_cursorIndexOfManually);
-        _tmpManually = BooleanConverter.toBoolean(_tmp_5);
+        _tmpManually = ValueConverters.toBoolean(_tmp_5);
         _item.setManually(_tmpManually);
         final boolean _tmpSeen;
         final int _tmp_6;
         _tmp_6 = _cursor.getInt(_cursorIndexOfSeen);
-        _tmpSeen = BooleanConverter.toBoolean(_tmp_6);
+        _tmpSeen = ValueConverters.toBoolean(_tmp_6);
         _item.setSeen(_tmpSeen);
         _result.add(_item);
       }
@@ -241,10 +244,10 @@ public class TripDao extends AbstractTripDao {
   @Override
   List<Trip> getInactiveTripsForVehicle(long startTime, long endTime, long vehicleId) {
     try {
-    // is_active is compared with the stored 0 directly, not through BooleanConverter. A trip shows
+    // is_active is compared with the stored 0 directly, not through ValueConverters. A trip shows
     // up here only if its inactive state was written as exactly 0.
     final String _sql = "SELECT * FROM trip WHERE vehicle = ? AND is_active = 0 AND start_time BETWEEN ? AND ? ORDER BY start_time";
-    final SqlQuery _statement = SqlQuery.create(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     // Slot 1 is the vehicle and slots 2 and 3 are the start-time bounds. This differs from the
     // order of the method's parameters, so binding by signature order would mix them up.
     int _argIndex = 1;
@@ -337,7 +340,7 @@ public class TripDao extends AbstractTripDao {
         _tmpEndOdometer = _cursor.getDouble(_cursorIndexOfEndOdometer);
         _item.setEndOdometer(_tmpEndOdometer);
         // As in getTripsBetween, the type text goes through EnumConverter and the integer flags
-        // through BooleanConverter.
+        // through ValueConverters.
         final String _tmp;
         _tmp = _cursor.getString(_cursorIndexOfType);
         _item.setType(EnumConverter.fromString(_tmp));
@@ -350,7 +353,7 @@ public class TripDao extends AbstractTripDao {
         final boolean _tmpActive;
         final int _tmp_1;
         _tmp_1 = _cursor.getInt(_cursorIndexOfActive);
-        _tmpActive = BooleanConverter.toBoolean(_tmp_1);
+        _tmpActive = ValueConverters.toBoolean(_tmp_1);
         _item.setActive(_tmpActive);
         final String _tmpStartPoint;
         _tmpStartPoint = _cursor.getString(_cursorIndexOfStartPoint);
@@ -360,7 +363,7 @@ public class TripDao extends AbstractTripDao {
         _item.setEndPoint(_tmpEndPoint);
         final byte[] _tmp_2;
         _tmp_2 = _cursor.getBlob(_cursorIndexOfMap);
-        _item.setMap(BooleanConverter.fromBlob(_tmp_2));
+        _item.setMap(ValueConverters.fromBlob(_tmp_2));
         final int _tmpStartGspStatus;
         _tmpStartGspStatus = _cursor.getInt(_cursorIndexOfStartGspStatus);
         _item.setStartGspStatus(_tmpStartGspStatus);
@@ -412,7 +415,7 @@ public class TripDao extends AbstractTripDao {
         final boolean _tmpSnapped;
         final int _tmp_4;
         _tmp_4 = _cursor.getInt(_cursorIndexOfSnapped);
-        _tmpSnapped = BooleanConverter.toBoolean(_tmp_4);
+        _tmpSnapped = ValueConverters.toBoolean(_tmp_4);
         _item.setSnapped(_tmpSnapped);
         final int _tmpGapState;
         _tmpGapState = _cursor.getInt(_cursorIndexOfGapState);
@@ -420,12 +423,12 @@ public class TripDao extends AbstractTripDao {
         final boolean _tmpManually;
         final int _tmp_5;
         _tmp_5 = _cursor.getInt(_cursorIndexOfManually);
-        _tmpManually = BooleanConverter.toBoolean(_tmp_5);
+        _tmpManually = ValueConverters.toBoolean(_tmp_5);
         _item.setManually(_tmpManually);
         final boolean _tmpSeen;
         final int _tmp_6;
         _tmp_6 = _cursor.getInt(_cursorIndexOfSeen);
-        _tmpSeen = BooleanConverter.toBoolean(_tmp_6);
+        _tmpSeen = ValueConverters.toBoolean(_tmp_6);
         _item.setSeen(_tmpSeen);
         _result.add(_item);
       }

@@ -1,19 +1,20 @@
 package app.core;
 
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+
 import android.database.Cursor;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.GhXhvKK2oQ;
-import app.core.KPSpuLvAQz;
 import app.core.w83WAR5EAh;
 import app.core.wkh8ySnwH0;
 
 // Reads trip rows from the database: the last finished trip of a vehicle and all trips that are still active.
 public class TripDao extends BaseTripDao {
     // database the queries run on
-    private final GhXhvKK2oQ __db;
+    private final RoomDatabase __db;
     private final w83WAR5EAh __insertionAdapterOfTrip;
     private final wkh8ySnwH0 __updateAdapterOfTrip;
 
@@ -29,10 +30,10 @@ public class TripDao extends BaseTripDao {
         final String _sql = "SELECT * FROM trip WHERE start_time = ( SELECT MAX(start_time) FROM trip WHERE is_active = 0 AND vehicle = ?)";
         // The count passed with the SQL follows the number of ? placeholders in it: one here, none
         // in getActiveTrips. Keep the two in step when the query changes.
-        final KPSpuLvAQz _statement = KPSpuLvAQz.e2aduAmLIU(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         // SQLite numbers bound parameters from 1, not 0.
         int _argIndex = 1;
-        _statement.e2aduAmLIU(_argIndex, DashboardIndicators.idOf(vehicle));
+        _statement.acquire(_argIndex, DashboardIndicators.idOf(vehicle));
         // From here on, the cursor and the statement are released only by the finally block.
         // Anything that throws while reading still reaches it.
         final Cursor _cursor = __db.e2aduAmLIU(_statement);
@@ -111,16 +112,16 @@ public class TripDao extends BaseTripDao {
                 final int _tmp_1;
                 _tmp_1 = _cursor.getInt(_cursorIndexOfActive);
                 // Flags are stored as integers and turned into booleans through
-                // BooleanConverter.toBoolean. The same holds for snapped, is_manually and seen
+                // ValueConverters.toBoolean. The same holds for snapped, is_manually and seen
                 // below.
-                _result.setActive(BooleanConverter.toBoolean(_tmp_1));
+                _result.setActive(ValueConverters.toBoolean(_tmp_1));
                 _result.setStartPoint(_cursor.getString(_cursorIndexOfStartPoint));
                 _result.setEndPoint(_cursor.getString(_cursorIndexOfEndPoint));
                 final byte[] _tmp_2;
                 _tmp_2 = _cursor.getBlob(_cursorIndexOfMap);
-                // map is read as a blob and handed to BooleanConverter.fromBlob before it reaches
+                // map is read as a blob and handed to ValueConverters.fromBlob before it reaches
                 // setMap.
-                _result.setMap(BooleanConverter.fromBlob(_tmp_2));
+                _result.setMap(ValueConverters.fromBlob(_tmp_2));
                 _result.setStartGspStatus(_cursor.getInt(_cursorIndexOfStartGspStatus));
                 _result.setEndGspStatus(_cursor.getInt(_cursorIndexOfEndGspStatus));
                 _result.setAdapterName(_cursor.getString(_cursorIndexOfAdapterName));
@@ -139,14 +140,14 @@ public class TripDao extends BaseTripDao {
                 _result.setDuration(_cursor.getLong(_cursorIndexOfDuration));
                 final int _tmp_3;
                 _tmp_3 = _cursor.getInt(_cursorIndexOfSnapped);
-                _result.setSnapped(BooleanConverter.toBoolean(_tmp_3));
+                _result.setSnapped(ValueConverters.toBoolean(_tmp_3));
                 _result.setGapState(_cursor.getInt(_cursorIndexOfGapState));
                 final int _tmp_4;
                 _tmp_4 = _cursor.getInt(_cursorIndexOfManually);
-                _result.setManually(BooleanConverter.toBoolean(_tmp_4));
+                _result.setManually(ValueConverters.toBoolean(_tmp_4));
                 final int _tmp_5;
                 _tmp_5 = _cursor.getInt(_cursorIndexOfSeen);
-                _result.setSeen(BooleanConverter.toBoolean(_tmp_5));
+                _result.setSeen(ValueConverters.toBoolean(_tmp_5));
             } else {
                 // No finished trip for this vehicle. Callers must handle null.
                 _result = null;
@@ -170,7 +171,7 @@ public class TripDao extends BaseTripDao {
         // finished trips, so both queries depend on flags being stored as exactly 0 or 1.
         final String _sql = "SELECT * FROM trip WHERE is_active = 1";
         // No placeholders in this query, so the count is 0 and nothing is bound.
-        final KPSpuLvAQz _statement = KPSpuLvAQz.e2aduAmLIU(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         final Cursor _cursor = __db.e2aduAmLIU(_statement);
         try {
             // This column lookup and the row mapping below repeat those in findLastTripByVehicle
@@ -240,12 +241,12 @@ public class TripDao extends BaseTripDao {
                 _item.setVehicle(_cursor.getLong(_cursorIndexOfVehicle));
                 final int _tmp_1;
                 _tmp_1 = _cursor.getInt(_cursorIndexOfActive);
-                _item.setActive(BooleanConverter.toBoolean(_tmp_1));
+                _item.setActive(ValueConverters.toBoolean(_tmp_1));
                 _item.setStartPoint(_cursor.getString(_cursorIndexOfStartPoint));
                 _item.setEndPoint(_cursor.getString(_cursorIndexOfEndPoint));
                 final byte[] _tmp_2;
                 _tmp_2 = _cursor.getBlob(_cursorIndexOfMap);
-                _item.setMap(BooleanConverter.fromBlob(_tmp_2));
+                _item.setMap(ValueConverters.fromBlob(_tmp_2));
                 _item.setStartGspStatus(_cursor.getInt(_cursorIndexOfStartGspStatus));
                 _item.setEndGspStatus(_cursor.getInt(_cursorIndexOfEndGspStatus));
                 _item.setAdapterName(_cursor.getString(_cursorIndexOfAdapterName));
@@ -264,14 +265,14 @@ public class TripDao extends BaseTripDao {
                 _item.setDuration(_cursor.getLong(_cursorIndexOfDuration));
                 final int _tmp_3;
                 _tmp_3 = _cursor.getInt(_cursorIndexOfSnapped);
-                _item.setSnapped(BooleanConverter.toBoolean(_tmp_3));
+                _item.setSnapped(ValueConverters.toBoolean(_tmp_3));
                 _item.setGapState(_cursor.getInt(_cursorIndexOfGapState));
                 final int _tmp_4;
                 _tmp_4 = _cursor.getInt(_cursorIndexOfManually);
-                _item.setManually(BooleanConverter.toBoolean(_tmp_4));
+                _item.setManually(ValueConverters.toBoolean(_tmp_4));
                 final int _tmp_5;
                 _tmp_5 = _cursor.getInt(_cursorIndexOfSeen);
-                _item.setSeen(BooleanConverter.toBoolean(_tmp_5));
+                _item.setSeen(ValueConverters.toBoolean(_tmp_5));
                 // A new Trip is built for every row. No instance is reused between iterations.
                 _result.add(_item);
             }

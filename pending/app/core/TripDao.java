@@ -1,5 +1,9 @@
 package app.core;
 
+import de.daldazo.avacar.model.car.Trip;
+
+import de.daldazo.avacar.model.car.Vehicle;
+
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
@@ -91,8 +95,8 @@ public class TripDao extends BaseDao {
                     statement.bindString(14, value.getName());
                 }
                 statement.bindLong(15, value.getPreviousTripId());
-                // Booleans are stored as integers through TripConverters.
-                statement.bindLong(16, TripConverters.toLong(value.isLoaded()));
+                // Booleans are stored as integers through ValueConverters.
+                statement.bindLong(16, ValueConverters.toLong(value.isLoaded()));
                 if (value.getNote() == null) {
                     statement.bindNull(17);
                 }
@@ -107,7 +111,7 @@ public class TripDao extends BaseDao {
                 }
                 // The thumbnail goes into `map` as a blob. A null conversion result leaves the
                 // column NULL.
-                final byte[] _tmp_1 = TripConverters.toBytes(value.getThumbnail());
+                final byte[] _tmp_1 = ValueConverters.toBytes(value.getThumbnail());
                 if (_tmp_1 == null) {
                     statement.bindNull(19);
                 }
@@ -136,10 +140,10 @@ public class TripDao extends BaseDao {
                 statement.bindLong(33, value.getStartOilChangeDistance());
                 statement.bindDouble(34, value.getTopSpeed());
                 statement.bindLong(35, value.computeDuration());
-                statement.bindLong(36, TripConverters.toLong(value.isSynced()));
+                statement.bindLong(36, ValueConverters.toLong(value.isSynced()));
                 statement.bindLong(37, value.getMode());
-                statement.bindLong(38, TripConverters.toLong(value.isClosed()));
-                statement.bindLong(39, TripConverters.toLong(value.isArchived()));
+                statement.bindLong(38, ValueConverters.toLong(value.isClosed()));
+                statement.bindLong(39, ValueConverters.toLong(value.isArchived()));
             }
         };
         // Same column list and binding as the insert above, but with INSERT OR IGNORE. A row that
@@ -188,7 +192,7 @@ public class TripDao extends BaseDao {
                     statement.bindString(14, value.getName());
                 }
                 statement.bindLong(15, value.getPreviousTripId());
-                statement.bindLong(16, TripConverters.toLong(value.isLoaded()));
+                statement.bindLong(16, ValueConverters.toLong(value.isLoaded()));
                 if (value.getNote() == null) {
                     statement.bindNull(17);
                 }
@@ -201,7 +205,7 @@ public class TripDao extends BaseDao {
                 else {
                     statement.bindString(18, value.getDestination());
                 }
-                final byte[] _tmp_1 = TripConverters.toBytes(value.getThumbnail());
+                final byte[] _tmp_1 = ValueConverters.toBytes(value.getThumbnail());
                 if (_tmp_1 == null) {
                     statement.bindNull(19);
                 }
@@ -229,10 +233,10 @@ public class TripDao extends BaseDao {
                 statement.bindLong(33, value.getStartOilChangeDistance());
                 statement.bindDouble(34, value.getTopSpeed());
                 statement.bindLong(35, value.computeDuration());
-                statement.bindLong(36, TripConverters.toLong(value.isSynced()));
+                statement.bindLong(36, ValueConverters.toLong(value.isSynced()));
                 statement.bindLong(37, value.getMode());
-                statement.bindLong(38, TripConverters.toLong(value.isClosed()));
-                statement.bindLong(39, TripConverters.toLong(value.isArchived()));
+                statement.bindLong(38, ValueConverters.toLong(value.isClosed()));
+                statement.bindLong(39, ValueConverters.toLong(value.isArchived()));
             }
         };
         // Deletes one row by key. Only the value bound as `_id` on insert is needed.
@@ -293,7 +297,7 @@ public class TripDao extends BaseDao {
                     statement.bindString(14, value.getName());
                 }
                 statement.bindLong(15, value.getPreviousTripId());
-                statement.bindLong(16, TripConverters.toLong(value.isLoaded()));
+                statement.bindLong(16, ValueConverters.toLong(value.isLoaded()));
                 if (value.getNote() == null) {
                     statement.bindNull(17);
                 }
@@ -306,7 +310,7 @@ public class TripDao extends BaseDao {
                 else {
                     statement.bindString(18, value.getDestination());
                 }
-                final byte[] _tmp_1 = TripConverters.toBytes(value.getThumbnail());
+                final byte[] _tmp_1 = ValueConverters.toBytes(value.getThumbnail());
                 if (_tmp_1 == null) {
                     statement.bindNull(19);
                 }
@@ -334,10 +338,10 @@ public class TripDao extends BaseDao {
                 statement.bindLong(33, value.getStartOilChangeDistance());
                 statement.bindDouble(34, value.getTopSpeed());
                 statement.bindLong(35, value.computeDuration());
-                statement.bindLong(36, TripConverters.toLong(value.isSynced()));
+                statement.bindLong(36, ValueConverters.toLong(value.isSynced()));
                 statement.bindLong(37, value.getMode());
-                statement.bindLong(38, TripConverters.toLong(value.isClosed()));
-                statement.bindLong(39, TripConverters.toLong(value.isArchived()));
+                statement.bindLong(38, ValueConverters.toLong(value.isClosed()));
+                statement.bindLong(39, ValueConverters.toLong(value.isArchived()));
                 // Index 40 must use the same getter as index 1. With both equal, the row is found
                 // by its current key and `_id` is rewritten to the same value. Changing one
                 // without the other would update a different row or move the key.

@@ -1,5 +1,11 @@
 package app.core;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
@@ -9,11 +15,6 @@ import de.daldazo.avacar.model.car.Trip;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.OBNUZq9Xb0;
-import app.core.a41;
-import app.core.rv0;
-import app.core.sm0;
-import app.core.ty4EBZvTlS;
 
 /**
  * Reads rows of table trip into Trip objects by column name, and runs the delete through one
@@ -22,7 +23,7 @@ import app.core.ty4EBZvTlS;
 public final class TripDaoImpl extends TripDao {
   private final RoomDatabase __db;
 
-  private final rv0 __preparedStmtOfClearTable;
+  private final SharedSQLiteStatement __preparedStmtOfClearTable;
 
   /**
    * Returns one vehicle's trips of one type with is_active 0 whose start_time lies in [fromTime,
@@ -34,11 +35,11 @@ public final class TripDaoImpl extends TripDao {
     // upper start_time bounds. BETWEEN includes both ends, so a trip starting exactly at toTime is
     // returned. Rows come back in ascending start_time.
     final String _sql = "SELECT * FROM trip WHERE vehicle = ? AND is_active = 0 AND trip_type LIKE ? AND start_time BETWEEN ? AND ? ORDER BY start_time";
-    final sm0 _statement = sm0.U9SbeR80sO(_sql, 4);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
     // Indexes start at 1 and must follow the placeholder order in _sql. With fromTime 100 and
     // toTime 200, swapping the two time bindings gives BETWEEN 200 AND 100, which matches no row.
     int _argIndex = 1;
-    _statement.vFmdYEhG1X(_argIndex, vehicleId);
+    _statement.bindLong(_argIndex, vehicleId);
     _argIndex = 2;
     // The type name is matched with LIKE, not =, so a % or _ in the name acts as a wildcard, and
     // SQLite ignores ASCII case in the comparison.
@@ -46,73 +47,73 @@ public final class TripDaoImpl extends TripDao {
     // A null name goes through MMl4yGXrDc instead of LHubfTnuWS. The other three bindings need no
     // such branch because they are primitives.
     if (_tmp_1 == null) {
-      _statement.MMl4yGXrDc(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.LHubfTnuWS(_argIndex, _tmp_1);
+      _statement.bindString(_argIndex, _tmp_1);
     }
     _argIndex = 3;
-    _statement.vFmdYEhG1X(_argIndex, fromTime);
+    _statement.bindLong(_argIndex, fromTime);
     _argIndex = 4;
-    _statement.vFmdYEhG1X(_argIndex, toTime);
-    __db.NEoFYQMdrk();
-    final Cursor _cursor = OBNUZq9Xb0.PqlzvK4sV3(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, toTime);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Indices are resolved by column name once, before the loop. Column order in the table
       // therefore does not matter, but a renamed column changes what every read below returns.
-      final int _cursorIndexOfId = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "_id");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
       // Local names do not follow the column names. The column string decides what is read:
       // server_id goes to setInterval, name to setTitle, and uuid to setDescription.
-      final int _cursorIndexOfInterval = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "server_id");
-      final int _cursorIndexOfTitle = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "name");
-      final int _cursorIndexOfDescription = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "uuid");
-      final int _cursorIndexOfStartTime = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "start_time");
-      final int _cursorIndexOfEndTime = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "end_time");
-      final int _cursorIndexOfStartLon = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "start_lon");
-      final int _cursorIndexOfStartLat = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "start_lat");
-      final int _cursorIndexOfEndLon = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "end_lon");
-      final int _cursorIndexOfEndLat = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "end_lat");
-      final int _cursorIndexOfDistance = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "distance");
-      final int _cursorIndexOfEndOdometer = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "end_odometer");
-      final int _cursorIndexOfTripType = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "trip_type");
-      final int _cursorIndexOfEndLocation = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "purpose");
-      final int _cursorIndexOfVehicleId = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "vehicle");
-      final int _cursorIndexOfCalculated = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "is_active");
-      final int _cursorIndexOfStartLocation = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "start_point");
-      final int _cursorIndexOfRouteName = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "end_point");
-      final int _cursorIndexOfImage = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "map");
-      final int _cursorIndexOfTripCount = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "start_gsp_status");
-      final int _cursorIndexOfPageNumber = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "end_gsp_status");
-      final int _cursorIndexOfNote = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "adapter_name");
-      final int _cursorIndexOfStartFuelState = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "start_fuel_state");
-      final int _cursorIndexOfEndFuelState = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "end_fuel_state");
-      final int _cursorIndexOfStartAverageConsumption = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "start_average_consumption");
-      final int _cursorIndexOfEndAverageConsumption = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "end_average_consumption");
-      final int _cursorIndexOfStartNextServiceTime = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "start_next_service_time");
-      final int _cursorIndexOfEndNextServiceTime = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "end_next_service_time");
-      final int _cursorIndexOfStartNextServiceDistance = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "start_next_service_distance");
-      final int _cursorIndexOfEndNextServiceDistance = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "end_next_service_distance");
-      final int _cursorIndexOfStartOilChangeTime = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "start_oil_change_time");
-      final int _cursorIndexOfEndOilChangeTime = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "end_oil_change_time");
-      final int _cursorIndexOfStartOilChangeDistance = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "start_oil_change_distance");
-      final int _cursorIndexOfEndOilChangeDistance = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "end_oil_change_distance");
+      final int _cursorIndexOfInterval = CursorUtil.getColumnIndexOrThrow(_cursor, "server_id");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+      final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "start_time");
+      final int _cursorIndexOfEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "end_time");
+      final int _cursorIndexOfStartLon = CursorUtil.getColumnIndexOrThrow(_cursor, "start_lon");
+      final int _cursorIndexOfStartLat = CursorUtil.getColumnIndexOrThrow(_cursor, "start_lat");
+      final int _cursorIndexOfEndLon = CursorUtil.getColumnIndexOrThrow(_cursor, "end_lon");
+      final int _cursorIndexOfEndLat = CursorUtil.getColumnIndexOrThrow(_cursor, "end_lat");
+      final int _cursorIndexOfDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "distance");
+      final int _cursorIndexOfEndOdometer = CursorUtil.getColumnIndexOrThrow(_cursor, "end_odometer");
+      final int _cursorIndexOfTripType = CursorUtil.getColumnIndexOrThrow(_cursor, "trip_type");
+      final int _cursorIndexOfEndLocation = CursorUtil.getColumnIndexOrThrow(_cursor, "purpose");
+      final int _cursorIndexOfVehicleId = CursorUtil.getColumnIndexOrThrow(_cursor, "vehicle");
+      final int _cursorIndexOfCalculated = CursorUtil.getColumnIndexOrThrow(_cursor, "is_active");
+      final int _cursorIndexOfStartLocation = CursorUtil.getColumnIndexOrThrow(_cursor, "start_point");
+      final int _cursorIndexOfRouteName = CursorUtil.getColumnIndexOrThrow(_cursor, "end_point");
+      final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "map");
+      final int _cursorIndexOfTripCount = CursorUtil.getColumnIndexOrThrow(_cursor, "start_gsp_status");
+      final int _cursorIndexOfPageNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "end_gsp_status");
+      final int _cursorIndexOfNote = CursorUtil.getColumnIndexOrThrow(_cursor, "adapter_name");
+      final int _cursorIndexOfStartFuelState = CursorUtil.getColumnIndexOrThrow(_cursor, "start_fuel_state");
+      final int _cursorIndexOfEndFuelState = CursorUtil.getColumnIndexOrThrow(_cursor, "end_fuel_state");
+      final int _cursorIndexOfStartAverageConsumption = CursorUtil.getColumnIndexOrThrow(_cursor, "start_average_consumption");
+      final int _cursorIndexOfEndAverageConsumption = CursorUtil.getColumnIndexOrThrow(_cursor, "end_average_consumption");
+      final int _cursorIndexOfStartNextServiceTime = CursorUtil.getColumnIndexOrThrow(_cursor, "start_next_service_time");
+      final int _cursorIndexOfEndNextServiceTime = CursorUtil.getColumnIndexOrThrow(_cursor, "end_next_service_time");
+      final int _cursorIndexOfStartNextServiceDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "start_next_service_distance");
+      final int _cursorIndexOfEndNextServiceDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "end_next_service_distance");
+      final int _cursorIndexOfStartOilChangeTime = CursorUtil.getColumnIndexOrThrow(_cursor, "start_oil_change_time");
+      final int _cursorIndexOfEndOilChangeTime = CursorUtil.getColumnIndexOrThrow(_cursor, "end_oil_change_time");
+      final int _cursorIndexOfStartOilChangeDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "start_oil_change_distance");
+      final int _cursorIndexOfEndOilChangeDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "end_oil_change_distance");
       // The duration column is read as a long and stored through setPrivateId.
-      final int _cursorIndexOfPrivateId = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "duration");
-      final int _cursorIndexOfOdometerValid = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "snapped");
-      final int _cursorIndexOfGapState = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "gap_state");
-      final int _cursorIndexOfInitial = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "is_manually");
-      final int _cursorIndexOfSynced = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "seen");
-      final int _cursorIndexOfClosed = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "sentToWxp");
-      final int _cursorIndexOfAutoCalc = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "show");
-      final int _cursorIndexOfBoostPressureMin = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "boost_pressure_min");
-      final int _cursorIndexOfBoostPressureMax = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "boost_pressure_max");
-      final int _cursorIndexOfBoostSpeedMin = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "boost_speed_min");
-      final int _cursorIndexOfBoostSpeedMax = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "boost_speed_max");
-      final int _cursorIndexOfIntakeAirAvg = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "intake_air_avg");
-      final int _cursorIndexOfOilTemperatureAvg = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "oil_temperature_avg");
-      final int _cursorIndexOfThrottlePositionAbsMin = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "throttle_position_abs_min");
-      final int _cursorIndexOfThrottlePositionAbsMax = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "throttle_position_abs_max");
-      final int _cursorIndexOfExhaustTemperatureMax = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "exhaust_temperature_max");
-      final int _cursorIndexOfTripCoolantTemperatureAvg = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "trip_coolant_temperature_avg");
+      final int _cursorIndexOfPrivateId = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfOdometerValid = CursorUtil.getColumnIndexOrThrow(_cursor, "snapped");
+      final int _cursorIndexOfGapState = CursorUtil.getColumnIndexOrThrow(_cursor, "gap_state");
+      final int _cursorIndexOfInitial = CursorUtil.getColumnIndexOrThrow(_cursor, "is_manually");
+      final int _cursorIndexOfSynced = CursorUtil.getColumnIndexOrThrow(_cursor, "seen");
+      final int _cursorIndexOfClosed = CursorUtil.getColumnIndexOrThrow(_cursor, "sentToWxp");
+      final int _cursorIndexOfAutoCalc = CursorUtil.getColumnIndexOrThrow(_cursor, "show");
+      final int _cursorIndexOfBoostPressureMin = CursorUtil.getColumnIndexOrThrow(_cursor, "boost_pressure_min");
+      final int _cursorIndexOfBoostPressureMax = CursorUtil.getColumnIndexOrThrow(_cursor, "boost_pressure_max");
+      final int _cursorIndexOfBoostSpeedMin = CursorUtil.getColumnIndexOrThrow(_cursor, "boost_speed_min");
+      final int _cursorIndexOfBoostSpeedMax = CursorUtil.getColumnIndexOrThrow(_cursor, "boost_speed_max");
+      final int _cursorIndexOfIntakeAirAvg = CursorUtil.getColumnIndexOrThrow(_cursor, "intake_air_avg");
+      final int _cursorIndexOfOilTemperatureAvg = CursorUtil.getColumnIndexOrThrow(_cursor, "oil_temperature_avg");
+      final int _cursorIndexOfThrottlePositionAbsMin = CursorUtil.getColumnIndexOrThrow(_cursor, "throttle_position_abs_min");
+      final int _cursorIndexOfThrottlePositionAbsMax = CursorUtil.getColumnIndexOrThrow(_cursor, "throttle_position_abs_max");
+      final int _cursorIndexOfExhaustTemperatureMax = CursorUtil.getColumnIndexOrThrow(_cursor, "exhaust_temperature_max");
+      final int _cursorIndexOfTripCoolantTemperatureAvg = CursorUtil.getColumnIndexOrThrow(_cursor, "trip_coolant_temperature_avg");
       // The list is sized from the row count so it does not grow while it is being filled.
       final List<Trip> _result = new ArrayList<Trip>(_cursor.getCount());
       // Each row builds a fresh Trip, so no state carries over from one item to the next.
@@ -185,7 +186,7 @@ public final class TripDaoImpl extends TripDao {
         // The query keeps only is_active = 0, so every row passes 0 to toBoolean here, and all
         // returned trips get the same calculated value.
         _tmp = _cursor.getInt(_cursorIndexOfCalculated);
-        _tmpCalculated = BooleanConverter.toBoolean(_tmp);
+        _tmpCalculated = ValueConverters.toBoolean(_tmp);
         _item.setCalculated(_tmpCalculated);
         final String _tmpStartLocation;
         if (_cursor.isNull(_cursorIndexOfStartLocation)) {
@@ -209,7 +210,7 @@ public final class TripDaoImpl extends TripDao {
         } else {
           _tmp_7 = _cursor.getBlob(_cursorIndexOfImage);
         }
-        _item.setImage(BooleanConverter.fromBlob(_tmp_7));
+        _item.setImage(ValueConverters.fromBlob(_tmp_7));
         final int _tmpTripCount;
         _tmpTripCount = _cursor.getInt(_cursorIndexOfTripCount);
         _item.setTripCount(_tmpTripCount);
@@ -265,7 +266,7 @@ public final class TripDaoImpl extends TripDao {
         final boolean _tmpOdometerValid;
         final int _tmp_2;
         _tmp_2 = _cursor.getInt(_cursorIndexOfOdometerValid);
-        _tmpOdometerValid = BooleanConverter.toBoolean(_tmp_2);
+        _tmpOdometerValid = ValueConverters.toBoolean(_tmp_2);
         _item.setOdometerValid(_tmpOdometerValid);
         final int _tmpGapState;
         _tmpGapState = _cursor.getInt(_cursorIndexOfGapState);
@@ -273,22 +274,22 @@ public final class TripDaoImpl extends TripDao {
         final boolean _tmpInitial;
         final int _tmp_3;
         _tmp_3 = _cursor.getInt(_cursorIndexOfInitial);
-        _tmpInitial = BooleanConverter.toBoolean(_tmp_3);
+        _tmpInitial = ValueConverters.toBoolean(_tmp_3);
         _item.setInitial(_tmpInitial);
         final boolean _tmpSynced;
         final int _tmp_4;
         _tmp_4 = _cursor.getInt(_cursorIndexOfSynced);
-        _tmpSynced = BooleanConverter.toBoolean(_tmp_4);
+        _tmpSynced = ValueConverters.toBoolean(_tmp_4);
         _item.setSynced(_tmpSynced);
         final boolean _tmpClosed;
         final int _tmp_5;
         _tmp_5 = _cursor.getInt(_cursorIndexOfClosed);
-        _tmpClosed = BooleanConverter.toBoolean(_tmp_5);
+        _tmpClosed = ValueConverters.toBoolean(_tmp_5);
         _item.setClosed(_tmpClosed);
         final boolean _tmpAutoCalc;
         final int _tmp_6;
         _tmp_6 = _cursor.getInt(_cursorIndexOfAutoCalc);
-        _tmpAutoCalc = BooleanConverter.toBoolean(_tmp_6);
+        _tmpAutoCalc = ValueConverters.toBoolean(_tmp_6);
         _item.setAutoCalc(_tmpAutoCalc);
         final double _tmpBoostPressureMin;
         _tmpBoostPressureMin = _cursor.getDouble(_cursorIndexOfBoostPressureMin);
@@ -327,7 +328,7 @@ public final class TripDaoImpl extends TripDao {
       // This runs whether mapping returns or throws. On every path the cursor is closed first,
       // then Rx2kTxWlTJ is called on the statement.
       _cursor.close();
-      _statement.Rx2kTxWlTJ();
+      _statement.release();
     }
   }
 
@@ -336,19 +337,19 @@ public final class TripDaoImpl extends TripDao {
    */
   @Override
   public void deleteAllTrips() {
-    __db.NEoFYQMdrk();
-    final a41 _stmt = __preparedStmtOfClearTable.DgSrW82yFS();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfClearTable.acquire();
     // Runs the shared statement inside a transaction and hands it back afterwards.
-    __db.ofb3ZUVsCX();
+    __db.beginTransaction();
     try {
-      _stmt.Je0Xz3nj5b();
+      _stmt.executeUpdateDelete();
       // Reached only when Je0Xz3nj5b returned without throwing.
-      __db.Rx2kTxWlTJ();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.Tk84vCYOIp();
+      __db.endTransaction();
       // Runs on every path, so each DgSrW82yFS call above is matched by a return through
       // nXPUVnol11, even after a failure.
-      __preparedStmtOfClearTable.nXPUVnol11(_stmt);
+      __preparedStmtOfClearTable.release(_stmt);
     }
   }
 }

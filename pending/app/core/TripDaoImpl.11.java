@@ -129,9 +129,9 @@ public final class TripDaoImpl extends TripDao {
         _result.setEndLocation(_tmpEndLocation);
         _result.setVehicleId(_cursor.getLong(_cursorIndexOfVehicleId));
         final boolean _tmpCalculated;
-        // is_active is stored as an integer and turned into a boolean by Converters.toBoolean. The
+        // is_active is stored as an integer and turned into a boolean by ValueConverters.toBoolean. The
         // other flag columns below follow the same rule.
-        _tmpCalculated = Converters.toBoolean(_cursor.getInt(_cursorIndexOfCalculated));
+        _tmpCalculated = ValueConverters.toBoolean(_cursor.getInt(_cursorIndexOfCalculated));
         _result.setCalculated(_tmpCalculated);
         final String _tmpStartLocation;
         if (_cursor.isNull(_cursorIndexOfStartLocation)) {
@@ -154,7 +154,7 @@ public final class TripDaoImpl extends TripDao {
           _tmp = _cursor.getBlob(_cursorIndexOfImage);
         }
         // The map blob may be NULL. In that case toBitmap receives null instead of an empty array.
-        _result.setImage(Converters.toBitmap(_tmp));
+        _result.setImage(ValueConverters.toBitmap(_tmp));
         _result.setTripCount(_cursor.getInt(_cursorIndexOfTripCount));
         _result.setPageNumber(_cursor.getInt(_cursorIndexOfPageNumber));
         final String _tmpNote;
@@ -178,20 +178,20 @@ public final class TripDaoImpl extends TripDao {
         _result.setEndOilChangeDistance(_cursor.getDouble(_cursorIndexOfEndOilChangeDistance));
         _result.setPrivateId(_cursor.getLong(_cursorIndexOfPrivateId));
         final boolean _tmpOdometerValid;
-        _tmpOdometerValid = Converters.toBoolean(_cursor.getInt(_cursorIndexOfOdometerValid));
+        _tmpOdometerValid = ValueConverters.toBoolean(_cursor.getInt(_cursorIndexOfOdometerValid));
         _result.setOdometerValid(_tmpOdometerValid);
         _result.setGapState(_cursor.getInt(_cursorIndexOfGapState));
         final boolean _tmpInitial;
-        _tmpInitial = Converters.toBoolean(_cursor.getInt(_cursorIndexOfInitial));
+        _tmpInitial = ValueConverters.toBoolean(_cursor.getInt(_cursorIndexOfInitial));
         _result.setInitial(_tmpInitial);
         final boolean _tmpSynced;
-        _tmpSynced = Converters.toBoolean(_cursor.getInt(_cursorIndexOfSynced));
+        _tmpSynced = ValueConverters.toBoolean(_cursor.getInt(_cursorIndexOfSynced));
         _result.setSynced(_tmpSynced);
         final boolean _tmpClosed;
-        _tmpClosed = Converters.toBoolean(_cursor.getInt(_cursorIndexOfClosed));
+        _tmpClosed = ValueConverters.toBoolean(_cursor.getInt(_cursorIndexOfClosed));
         _result.setClosed(_tmpClosed);
         final boolean _tmpAutoCalc;
-        _tmpAutoCalc = Converters.toBoolean(_cursor.getInt(_cursorIndexOfAutoCalc));
+        _tmpAutoCalc = ValueConverters.toBoolean(_cursor.getInt(_cursorIndexOfAutoCalc));
         _result.setAutoCalc(_tmpAutoCalc);
         _result.setBoostPressureMin(_cursor.getDouble(_cursorIndexOfBoostPressureMin));
         _result.setBoostPressureMax(_cursor.getDouble(_cursorIndexOfBoostPressureMax));

@@ -1,5 +1,9 @@
 package app.core;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 import android.graphics.Bitmap;
 
@@ -41,7 +45,7 @@ public final class TripDaoImpl extends TripDao {
     __db.assertNotSuspendingTransaction();
     // The false argument asks for no copied cursor, and null means there is no cancellation
     // signal, so the caller's thread blocks until rows are available.
-    final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // All column indexes are resolved by name once, before any row is read. A renamed or dropped
       // column throws here, and the finally block still closes the cursor and releases the

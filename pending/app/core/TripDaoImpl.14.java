@@ -1,5 +1,9 @@
 package app.core;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 import android.graphics.Bitmap;
 
@@ -37,7 +41,7 @@ public final class TripDaoImpl extends TripDao {
     __db.assertNotSuspendingTransaction();
     // false asks for the live cursor rather than a copied one, and null means the query has no
     // cancellation signal.
-    final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Column indexes are looked up by name once, before the loop, so the column order of SELECT
       // * does not matter. A renamed or dropped column makes this throw before any row is read,
@@ -336,7 +340,7 @@ public final class TripDaoImpl extends TripDao {
     _argIndex = 3;
     _statement.bindLong(_argIndex, endTime);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final double _result;
       // An aggregate without GROUP BY always yields exactly one row, so the else branch is only a
@@ -367,7 +371,7 @@ public final class TripDaoImpl extends TripDao {
     _argIndex = 2;
     _statement.bindLong(_argIndex, endTime);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final double _result;
       // As above, the single aggregate row is always present. A NULL sum, when nothing matches, is

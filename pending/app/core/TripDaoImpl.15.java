@@ -1,5 +1,9 @@
 package app.core;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 import android.graphics.Bitmap;
 
@@ -39,7 +43,7 @@ public final class TripDaoImpl extends TripDao {
     // Room rejects this blocking read while a suspending transaction is in progress on the calling
     // thread.
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Each index is looked up by column name once, before the loop. SELECT * can therefore
       // change its column order without affecting the mapping, but a renamed column must be

@@ -1,5 +1,9 @@
 package app.core;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
@@ -29,8 +33,8 @@ public final class TripDaoImpl extends TripDao {
     public List<Trip> getInactiveTrips(Vehicle vehicle, long time1, long time2) {
         // The argument count of 3 must equal the number of '?' placeholders in the SQL. Change
         // both together when editing the query.
-        SqliteQuery _statement =
-                SqliteQuery.acquire("SELECT * FROM trip WHERE is_active = 0 AND vehicle = ? AND start_time BETWEEN ? AND ? ", 3);
+        RoomSQLiteQuery _statement =
+                RoomSQLiteQuery.acquire("SELECT * FROM trip WHERE is_active = 0 AND vehicle = ? AND start_time BETWEEN ? AND ? ", 3);
         // SQLite bind indexes start at 1, not 0, and follow the order of the placeholders:
         // vehicle, then the lower bound, then the upper bound.
         int _argIndex = 1;
@@ -46,7 +50,7 @@ public final class TripDaoImpl extends TripDao {
         __db.assertNotSuspendingTransaction();
         // The cursor is opened outside the try block. If opening fails, the finally block does not
         // run and the statement is not released here.
-        final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             // Column positions are resolved by name once, before the loop. The mapping therefore
             // does not depend on the column order that SELECT * returns.

@@ -1,5 +1,11 @@
 package app.core;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
@@ -9,11 +15,6 @@ import de.daldazo.avacar.model.car.Vehicle;
 
 import java.util.ArrayList;
 
-import app.core.OBNUZq9Xb0;
-import app.core.a41;
-import app.core.rv0;
-import app.core.sm0;
-import app.core.ty4EBZvTlS;
 
 /**
  * Room DAO implementation that maps trip rows to Trip objects and runs writes against __db.
@@ -25,7 +26,7 @@ public final class TripDaoImpl extends TripDao {
    * This is one statement holder shared by every call to runInTransaction. Each call takes the
    * statement and gives it back when done.
    */
-  private final rv0 __preparedStmtOfClearPoints;
+  private final SharedSQLiteStatement __preparedStmtOfClearPoints;
 
   @Override
   public java.util.List<Trip> getInactiveTrips(final Vehicle vehicle, final int limit) {
@@ -35,74 +36,74 @@ public final class TripDaoImpl extends TripDao {
     // The 2 here must match the two "?" placeholders. Index 1 takes the vehicle id and index 2
     // takes the limit, so adding a placeholder means raising this count and rebinding in SQL
     // order.
-    final sm0 _statement = sm0.U9SbeR80sO(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     // The vehicle is stored by id, so the Vehicle object is turned into the long the vehicle
     // column holds.
     final long _tmp = VehicleDataUtil.toVehicleId(vehicle);
-    _statement.vFmdYEhG1X(_argIndex, _tmp);
+    _statement.bindLong(_argIndex, _tmp);
     _argIndex = 2;
     // The limit is bound as a value. In SQLite a limit of 0 yields an empty list and a negative
     // limit yields every matching row.
-    _statement.vFmdYEhG1X(_argIndex, limit);
+    _statement.bindLong(_argIndex, limit);
     // This fails fast when called from inside a suspending transaction, because the query below
     // blocks.
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = OBNUZq9Xb0.PqlzvK4sV3(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Columns are located by name, so the column order produced by SELECT * does not matter.
       // Renaming a column needs the matching string changed here.
-      final int _cursorIndexOfId = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "_id");
-      final int _cursorIndexOfServerId = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "server_id");
-      final int _cursorIndexOfName = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "name");
-      final int _cursorIndexOfUuid = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "uuid");
-      final int _cursorIndexOfStartTime = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "start_time");
-      final int _cursorIndexOfEndTime = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "end_time");
-      final int _cursorIndexOfStartLon = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "start_lon");
-      final int _cursorIndexOfStartLat = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "start_lat");
-      final int _cursorIndexOfEndLon = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "end_lon");
-      final int _cursorIndexOfEndLat = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "end_lat");
-      final int _cursorIndexOfDistance = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "distance");
-      final int _cursorIndexOfEndOdometer = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "end_odometer");
-      final int _cursorIndexOfTripType = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "trip_type");
-      final int _cursorIndexOfPurpose = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "purpose");
-      final int _cursorIndexOfVehicle = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "vehicle");
-      final int _cursorIndexOfIsActive = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "is_active");
-      final int _cursorIndexOfStartPoint = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "start_point");
-      final int _cursorIndexOfEndPoint = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "end_point");
-      final int _cursorIndexOfMap = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "map");
-      final int _cursorIndexOfStartGspStatus = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "start_gsp_status");
-      final int _cursorIndexOfEndGspStatus = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "end_gsp_status");
-      final int _cursorIndexOfAdapterName = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "adapter_name");
-      final int _cursorIndexOfStartFuelState = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "start_fuel_state");
-      final int _cursorIndexOfEndFuelState = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "end_fuel_state");
-      final int _cursorIndexOfStartAverageConsumption = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "start_average_consumption");
-      final int _cursorIndexOfEndAverageConsumption = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "end_average_consumption");
-      final int _cursorIndexOfStartNextServiceTime = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "start_next_service_time");
-      final int _cursorIndexOfEndNextServiceTime = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "end_next_service_time");
-      final int _cursorIndexOfStartNextServiceDistance = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "start_next_service_distance");
-      final int _cursorIndexOfEndNextServiceDistance = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "end_next_service_distance");
-      final int _cursorIndexOfStartOilChangeTime = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "start_oil_change_time");
-      final int _cursorIndexOfEndOilChangeTime = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "end_oil_change_time");
-      final int _cursorIndexOfStartOilChangeDistance = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "start_oil_change_distance");
-      final int _cursorIndexOfEndOilChangeDistance = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "end_oil_change_distance");
-      final int _cursorIndexOfDuration = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "duration");
-      final int _cursorIndexOfSnapped = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "snapped");
-      final int _cursorIndexOfGapState = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "gap_state");
-      final int _cursorIndexOfIsManually = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "is_manually");
-      final int _cursorIndexOfSeen = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "seen");
-      final int _cursorIndexOfSentToWxp = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "sentToWxp");
-      final int _cursorIndexOfShow = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "show");
-      final int _cursorIndexOfBoostPressureMin = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "boost_pressure_min");
-      final int _cursorIndexOfBoostPressureMax = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "boost_pressure_max");
-      final int _cursorIndexOfBoostSpeedMin = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "boost_speed_min");
-      final int _cursorIndexOfBoostSpeedMax = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "boost_speed_max");
-      final int _cursorIndexOfIntakeAirAvg = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "intake_air_avg");
-      final int _cursorIndexOfOilTemperatureAvg = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "oil_temperature_avg");
-      final int _cursorIndexOfThrottlePositionAbsMin = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "throttle_position_abs_min");
-      final int _cursorIndexOfThrottlePositionAbsMax = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "throttle_position_abs_max");
-      final int _cursorIndexOfExhaustTemperatureMax = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "exhaust_temperature_max");
-      final int _cursorIndexOfTripCoolantTemperatureAvg = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "trip_coolant_temperature_avg");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfServerId = CursorUtil.getColumnIndexOrThrow(_cursor, "server_id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+      final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "start_time");
+      final int _cursorIndexOfEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "end_time");
+      final int _cursorIndexOfStartLon = CursorUtil.getColumnIndexOrThrow(_cursor, "start_lon");
+      final int _cursorIndexOfStartLat = CursorUtil.getColumnIndexOrThrow(_cursor, "start_lat");
+      final int _cursorIndexOfEndLon = CursorUtil.getColumnIndexOrThrow(_cursor, "end_lon");
+      final int _cursorIndexOfEndLat = CursorUtil.getColumnIndexOrThrow(_cursor, "end_lat");
+      final int _cursorIndexOfDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "distance");
+      final int _cursorIndexOfEndOdometer = CursorUtil.getColumnIndexOrThrow(_cursor, "end_odometer");
+      final int _cursorIndexOfTripType = CursorUtil.getColumnIndexOrThrow(_cursor, "trip_type");
+      final int _cursorIndexOfPurpose = CursorUtil.getColumnIndexOrThrow(_cursor, "purpose");
+      final int _cursorIndexOfVehicle = CursorUtil.getColumnIndexOrThrow(_cursor, "vehicle");
+      final int _cursorIndexOfIsActive = CursorUtil.getColumnIndexOrThrow(_cursor, "is_active");
+      final int _cursorIndexOfStartPoint = CursorUtil.getColumnIndexOrThrow(_cursor, "start_point");
+      final int _cursorIndexOfEndPoint = CursorUtil.getColumnIndexOrThrow(_cursor, "end_point");
+      final int _cursorIndexOfMap = CursorUtil.getColumnIndexOrThrow(_cursor, "map");
+      final int _cursorIndexOfStartGspStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "start_gsp_status");
+      final int _cursorIndexOfEndGspStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "end_gsp_status");
+      final int _cursorIndexOfAdapterName = CursorUtil.getColumnIndexOrThrow(_cursor, "adapter_name");
+      final int _cursorIndexOfStartFuelState = CursorUtil.getColumnIndexOrThrow(_cursor, "start_fuel_state");
+      final int _cursorIndexOfEndFuelState = CursorUtil.getColumnIndexOrThrow(_cursor, "end_fuel_state");
+      final int _cursorIndexOfStartAverageConsumption = CursorUtil.getColumnIndexOrThrow(_cursor, "start_average_consumption");
+      final int _cursorIndexOfEndAverageConsumption = CursorUtil.getColumnIndexOrThrow(_cursor, "end_average_consumption");
+      final int _cursorIndexOfStartNextServiceTime = CursorUtil.getColumnIndexOrThrow(_cursor, "start_next_service_time");
+      final int _cursorIndexOfEndNextServiceTime = CursorUtil.getColumnIndexOrThrow(_cursor, "end_next_service_time");
+      final int _cursorIndexOfStartNextServiceDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "start_next_service_distance");
+      final int _cursorIndexOfEndNextServiceDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "end_next_service_distance");
+      final int _cursorIndexOfStartOilChangeTime = CursorUtil.getColumnIndexOrThrow(_cursor, "start_oil_change_time");
+      final int _cursorIndexOfEndOilChangeTime = CursorUtil.getColumnIndexOrThrow(_cursor, "end_oil_change_time");
+      final int _cursorIndexOfStartOilChangeDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "start_oil_change_distance");
+      final int _cursorIndexOfEndOilChangeDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "end_oil_change_distance");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfSnapped = CursorUtil.getColumnIndexOrThrow(_cursor, "snapped");
+      final int _cursorIndexOfGapState = CursorUtil.getColumnIndexOrThrow(_cursor, "gap_state");
+      final int _cursorIndexOfIsManually = CursorUtil.getColumnIndexOrThrow(_cursor, "is_manually");
+      final int _cursorIndexOfSeen = CursorUtil.getColumnIndexOrThrow(_cursor, "seen");
+      final int _cursorIndexOfSentToWxp = CursorUtil.getColumnIndexOrThrow(_cursor, "sentToWxp");
+      final int _cursorIndexOfShow = CursorUtil.getColumnIndexOrThrow(_cursor, "show");
+      final int _cursorIndexOfBoostPressureMin = CursorUtil.getColumnIndexOrThrow(_cursor, "boost_pressure_min");
+      final int _cursorIndexOfBoostPressureMax = CursorUtil.getColumnIndexOrThrow(_cursor, "boost_pressure_max");
+      final int _cursorIndexOfBoostSpeedMin = CursorUtil.getColumnIndexOrThrow(_cursor, "boost_speed_min");
+      final int _cursorIndexOfBoostSpeedMax = CursorUtil.getColumnIndexOrThrow(_cursor, "boost_speed_max");
+      final int _cursorIndexOfIntakeAirAvg = CursorUtil.getColumnIndexOrThrow(_cursor, "intake_air_avg");
+      final int _cursorIndexOfOilTemperatureAvg = CursorUtil.getColumnIndexOrThrow(_cursor, "oil_temperature_avg");
+      final int _cursorIndexOfThrottlePositionAbsMin = CursorUtil.getColumnIndexOrThrow(_cursor, "throttle_position_abs_min");
+      final int _cursorIndexOfThrottlePositionAbsMax = CursorUtil.getColumnIndexOrThrow(_cursor, "throttle_position_abs_max");
+      final int _cursorIndexOfExhaustTemperatureMax = CursorUtil.getColumnIndexOrThrow(_cursor, "exhaust_temperature_max");
+      final int _cursorIndexOfTripCoolantTemperatureAvg = CursorUtil.getColumnIndexOrThrow(_cursor, "trip_coolant_temperature_avg");
       // The list is sized from the row count, so it holds exactly the rows the loop adds.
       final java.util.List<Trip> _result = new ArrayList<Trip>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -309,7 +310,7 @@ public final class TripDaoImpl extends TripDao {
       _cursor.close();
       // This sits in finally, after the cursor is closed, so it runs whether the loop finished or
       // threw.
-      _statement.Rx2kTxWlTJ();
+      _statement.release();
     }
   }
 
@@ -320,10 +321,10 @@ public final class TripDaoImpl extends TripDao {
     // the calling thread.
     __db.assertNotSuspendingTransaction();
     // The statement is taken before the transaction opens. The finally below assumes it is held.
-    final a41 _stmt = __preparedStmtOfClearPoints.DgSrW82yFS();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfClearPoints.acquire();
     __db.beginTransaction();
     try {
-      _stmt.Je0Xz3nj5b();
+      _stmt.executeUpdateDelete();
       // This is reached only if Je0Xz3nj5b returns normally. If it throws, endTransaction rolls
       // back instead of committing.
       __db.setTransactionSuccessful();
@@ -331,7 +332,7 @@ public final class TripDaoImpl extends TripDao {
       __db.endTransaction();
       // The statement is handed back in finally, after endTransaction, so it goes back even when
       // execution or commit throws.
-      __preparedStmtOfClearPoints.nXPUVnol11(_stmt);
+      __preparedStmtOfClearPoints.release(_stmt);
     }
   }
 }

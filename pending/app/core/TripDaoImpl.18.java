@@ -1,5 +1,9 @@
 package app.core;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 
 import de.daldazo.avacar.model.car.Trip;
@@ -29,7 +33,7 @@ public final class TripDaoImpl extends TripDao {
     // Room rejects a blocking read made from inside a coroutine-based transaction. This check
     // makes that misuse fail before the query runs.
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Column indices are resolved by name once, before the loop, so the column order of SELECT *
       // does not matter. A renamed or dropped column makes this block throw before any row is

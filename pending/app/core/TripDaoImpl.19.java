@@ -1,5 +1,8 @@
 package app.core;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
@@ -25,7 +28,7 @@ public final class TripDaoImpl extends TripDao {
         // BETWEEN includes both ends, so a trip starting exactly at startTime or endTime is
         // returned; only rows with is_active = 0 qualify, oldest start first. The 3 must equal the
         // number of placeholders.
-        QueryStatement statement = QueryStatement.acquire("SELECT * FROM trip WHERE vehicle = ? AND is_active = 0 AND start_time BETWEEN ? AND ? ORDER BY start_time",
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM trip WHERE vehicle = ? AND is_active = 0 AND start_time BETWEEN ? AND ? ORDER BY start_time",
                 3);
         statement.bindLong(1, vehicleId);
         statement.bindLong(2, startTime);
@@ -33,7 +36,7 @@ public final class TripDaoImpl extends TripDao {
         // Room check that this blocking read is not running inside a suspending transaction; it
         // comes before the query so the check fires before any cursor is opened.
         database.assertNotSuspendingTransaction();
-        Cursor cursor = DbUtil.query(database, statement, false, null);
+        Cursor cursor = DBUtil.query(database, statement, false, null);
         List<Trip> trips;
         try {
             // Indices are resolved once by name before the loop, so the mapping does not depend on
@@ -122,8 +125,8 @@ public final class TripDaoImpl extends TripDao {
                 }
                 trip.setPurpose(purpose);
                 trip.setVehicleId(cursor.getLong(vehicleIndex));
-                // Flags are stored as integers and turned into booleans by TripConverters.
-                trip.setActive(TripConverters.toBoolean(cursor.getInt(isActiveIndex)));
+                // Flags are stored as integers and turned into booleans by ValueConverters.
+                trip.setActive(ValueConverters.toBoolean(cursor.getInt(isActiveIndex)));
                 String startPoint;
                 if (cursor.isNull(startPointIndex)) {
                     startPoint = null;
@@ -145,7 +148,7 @@ public final class TripDaoImpl extends TripDao {
                     mapBytes = cursor.getBlob(mapIndex);
                 }
                 // A NULL map column reaches toMap as null rather than as an empty array.
-                trip.setMap(TripConverters.toMap(mapBytes));
+                trip.setMap(ValueConverters.toMap(mapBytes));
                 trip.setStartGpsStatus(cursor.getInt(startGpsStatusIndex));
                 trip.setEndGpsStatus(cursor.getInt(endGpsStatusIndex));
                 String adapterName;
@@ -168,12 +171,12 @@ public final class TripDaoImpl extends TripDao {
                 trip.setStartOilChangeDistance(cursor.getDouble(startOilChangeDistanceIndex));
                 trip.setEndOilChangeDistance(cursor.getDouble(endOilChangeDistanceIndex));
                 trip.setDuration(cursor.getLong(durationIndex));
-                trip.setSnapped(TripConverters.toBoolean(cursor.getInt(snappedIndex)));
+                trip.setSnapped(ValueConverters.toBoolean(cursor.getInt(snappedIndex)));
                 trip.setGapState(cursor.getInt(gapStateIndex));
-                trip.setManually(TripConverters.toBoolean(cursor.getInt(isManuallyIndex)));
-                trip.setSeen(TripConverters.toBoolean(cursor.getInt(seenIndex)));
-                trip.setSentToWxp(TripConverters.toBoolean(cursor.getInt(sentToWxpIndex)));
-                trip.setShow(TripConverters.toBoolean(cursor.getInt(showIndex)));
+                trip.setManually(ValueConverters.toBoolean(cursor.getInt(isManuallyIndex)));
+                trip.setSeen(ValueConverters.toBoolean(cursor.getInt(seenIndex)));
+                trip.setSentToWxp(ValueConverters.toBoolean(cursor.getInt(sentToWxpIndex)));
+                trip.setShow(ValueConverters.toBoolean(cursor.getInt(showIndex)));
                 trip.setBoostPressureMin(cursor.getDouble(boostPressureMinIndex));
                 trip.setBoostPressureMax(cursor.getDouble(boostPressureMaxIndex));
                 trip.setBoostSpeedMin(cursor.getDouble(boostSpeedMinIndex));
@@ -200,12 +203,12 @@ public final class TripDaoImpl extends TripDao {
      */
     @Override
     public long countTrips(Vehicle vehicle) {
-        QueryStatement statement = QueryStatement.acquire("SELECT COUNT(*) FROM trip WHERE vehicle = ?", 1);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM trip WHERE vehicle = ?", 1);
         // The bound id comes from idOrNegative rather than from the vehicle directly; a value
         // matching no row makes the count 0.
         statement.bindLong(1, VehicleDataUtil.idOrNegative(vehicle));
         database.assertNotSuspendingTransaction();
-        Cursor cursor = DbUtil.query(database, statement, false, null);
+        Cursor cursor = DBUtil.query(database, statement, false, null);
         try {
             // COUNT(*) yields exactly one row, so the 0L branch only covers a cursor with no rows
             // at all.

@@ -1,5 +1,9 @@
 package app.core;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
@@ -34,7 +38,7 @@ public final class TripDaoImpl extends TripDao {
     // newest end_time first.
     final String _sql = "SELECT * FROM trip WHERE start_time BETWEEN ? AND ? OR end_time BETWEEN ? AND ? ORDER BY end_time DESC";
     final int _argCount = 4;
-    final SqliteQuery _statement = SqliteQuery.acquire(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     // Each BETWEEN takes its own pair of placeholders, so from and to are bound twice. Indices 1
     // to 4 must follow the order of the ? marks in the SQL.
@@ -48,7 +52,7 @@ public final class TripDaoImpl extends TripDao {
     // Room's guard against running this blocking query inside a suspending transaction. It runs
     // before the cursor is opened so the failure comes early.
     database.assertNotSuspendingTransaction();
-    final Cursor _cursor = DbUtil.query(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       // Column indices are looked up by name once, before the loop, so the column order of SELECT
       // * does not matter. The lookup throws if the table lacks any of these columns.
@@ -180,10 +184,10 @@ public final class TripDaoImpl extends TripDao {
         _item.setVehicleId(_tmpVehicleId);
         final boolean _tmpCalculated;
         final int _tmp_1;
-        // Flags are stored as integers and turned into booleans by Converters.toBoolean. A NULL
+        // Flags are stored as integers and turned into booleans by ValueConverters.toBoolean. A NULL
         // reaches the converter as 0.
         _tmp_1 = _cursor.getInt(_cursorIndexOfCalculated);
-        _tmpCalculated = Converters.toBoolean(_tmp_1);
+        _tmpCalculated = ValueConverters.toBoolean(_tmp_1);
         _item.setCalculated(_tmpCalculated);
         final String _tmpStartLocation;
         if (_cursor.isNull(_cursorIndexOfStartLocation)) {
@@ -205,8 +209,8 @@ public final class TripDaoImpl extends TripDao {
         } else {
           _tmp_2 = _cursor.getBlob(_cursorIndexOfImage);
         }
-        // A NULL map column reaches Converters.fromBlob as null.
-        _item.setImage(Converters.fromBlob(_tmp_2));
+        // A NULL map column reaches ValueConverters.fromBlob as null.
+        _item.setImage(ValueConverters.fromBlob(_tmp_2));
         final int _tmpTripCount;
         _tmpTripCount = _cursor.getInt(_cursorIndexOfTripCount);
         _item.setTripCount(_tmpTripCount);
@@ -262,7 +266,7 @@ public final class TripDaoImpl extends TripDao {
         final boolean _tmpOdometerValid;
         final int _tmp_3;
         _tmp_3 = _cursor.getInt(_cursorIndexOfOdometerValid);
-        _tmpOdometerValid = Converters.toBoolean(_tmp_3);
+        _tmpOdometerValid = ValueConverters.toBoolean(_tmp_3);
         _item.setOdometerValid(_tmpOdometerValid);
         final int _tmpSentinel;
         _tmpSentinel = _cursor.getInt(_cursorIndexOfSentinel);
@@ -270,22 +274,22 @@ public final class TripDaoImpl extends TripDao {
         final boolean _tmpInitial;
         final int _tmp_4;
         _tmp_4 = _cursor.getInt(_cursorIndexOfInitial);
-        _tmpInitial = Converters.toBoolean(_tmp_4);
+        _tmpInitial = ValueConverters.toBoolean(_tmp_4);
         _item.setInitial(_tmpInitial);
         final boolean _tmpSynced;
         final int _tmp_5;
         _tmp_5 = _cursor.getInt(_cursorIndexOfSynced);
-        _tmpSynced = Converters.toBoolean(_tmp_5);
+        _tmpSynced = ValueConverters.toBoolean(_tmp_5);
         _item.setSynced(_tmpSynced);
         final boolean _tmpClosed;
         final int _tmp_6;
         _tmp_6 = _cursor.getInt(_cursorIndexOfClosed);
-        _tmpClosed = Converters.toBoolean(_tmp_6);
+        _tmpClosed = ValueConverters.toBoolean(_tmp_6);
         _item.setClosed(_tmpClosed);
         final boolean _tmpAutoCalc;
         final int _tmp_7;
         _tmp_7 = _cursor.getInt(_cursorIndexOfAutoCalc);
-        _tmpAutoCalc = Converters.toBoolean(_tmp_7);
+        _tmpAutoCalc = ValueConverters.toBoolean(_tmp_7);
         _item.setAutoCalc(_tmpAutoCalc);
         final double _tmpBoostPressureMin;
         _tmpBoostPressureMin = _cursor.getDouble(_cursorIndexOfBoostPressureMin);
@@ -337,7 +341,7 @@ public final class TripDaoImpl extends TripDao {
     // ended inside the window is not counted.
     final String _sql = "SELECT COUNT(*) FROM trip WHERE trip_type = ? AND vehicle = ? AND start_time BETWEEN ? AND ?";
     final int _argCount = 4;
-    final SqliteQuery _statement = SqliteQuery.acquire(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     final String _tmp;
     // If the converter returns null, NULL is bound. The test trip_type = NULL is never true in
@@ -357,7 +361,7 @@ public final class TripDaoImpl extends TripDao {
     _argIndex = 4;
     _statement.bindLong(_argIndex, to);
     database.assertNotSuspendingTransaction();
-    final Cursor _cursor = DbUtil.query(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       // COUNT(*) without GROUP BY always yields exactly one non-NULL row. When nothing matches,
       // the result is therefore 0, not null.

@@ -1,5 +1,11 @@
 package app.core;
 
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import android.database.Cursor;
 import android.graphics.Bitmap;
 
@@ -15,9 +21,9 @@ import java.util.List;
 public final class TripDaoImpl extends TripDao {
   private final RoomDatabase __db;
 
-  private final InsertionAdapter<Trip> __insertionAdapterOfTrip;
+  private final EntityInsertionAdapter<Trip> __insertionAdapterOfTrip;
 
-  private final InsertionAdapter<Trip> __insertionAdapterOfTrip_1;
+  private final EntityInsertionAdapter<Trip> __insertionAdapterOfTrip_1;
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteAllTrips;
 

@@ -1,5 +1,10 @@
 package app.core;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
@@ -19,9 +24,9 @@ import java.util.concurrent.Callable;
 public final class TripDaoImpl extends TripDao {
   private final RoomDatabase __db;
   private final EntityAdapter<Trip> __insertionAdapterOfTrip;
-  private final SharedStatement __firstSharedStatement;
-  private final SharedStatement __secondSharedStatement;
-  private final SharedStatement __thirdSharedStatement;
+  private final SharedSQLiteStatement __firstSharedStatement;
+  private final SharedSQLiteStatement __secondSharedStatement;
+  private final SharedSQLiteStatement __thirdSharedStatement;
 
   // Observes the inactive trips of a vehicle whose start time lies within the given range,
   // mapping each cursor row to a Trip.
@@ -33,7 +38,7 @@ public final class TripDaoImpl extends TripDao {
     final String _sql = "SELECT * FROM trip WHERE is_active = 0 AND vehicle = ? AND start_time BETWEEN ? AND ?";
     // The argument count must match the three placeholders in _sql, and each bind index below must
     // follow their order.
-    final SqliteQuery _statement = SqliteQuery.acquire(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     // Binding indices are 1-based: 1 is the vehicle, 2 is the lower bound and 3 is the upper bound
     // of start_time.
@@ -57,7 +62,7 @@ public final class TripDaoImpl extends TripDao {
       public List<Trip> call() throws Exception {
         // The query runs inside call(), so each refresh reads current rows rather than a snapshot
         // taken when the LiveData was created.
-        final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Columns are resolved by name once per query, so the column order that SELECT * returns
           // does not affect the mapping below.

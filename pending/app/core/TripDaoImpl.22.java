@@ -1,5 +1,9 @@
 package app.core;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
@@ -7,8 +11,6 @@ import androidx.room.RoomDatabase;
 import de.daldazo.avacar.model.car.Trip;
 import de.daldazo.avacar.model.car.Vehicle;
 
-import app.core.sm0;
-import app.core.ty4EBZvTlS;
 
 /**
  * Implements TripDao's queries against the database held in __db. Each query binds its arguments,
@@ -28,69 +30,69 @@ public final class TripDaoImpl extends TripDao {
     // row, so the cursor comes back empty. The outer WHERE tests start_time alone, so every trip
     // row whose start_time equals that maximum is returned.
     final String _sql = "SELECT * FROM trip WHERE start_time = (SELECT MAX(start_time) FROM trip WHERE vehicle = ?)";
-    final sm0 _statement = sm0.U9SbeR80sO(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    // SQLite parameter indexes start at 1, and this fills the single placeholder that sm0 was
+    // SQLite parameter indexes start at 1, and this fills the single placeholder that RoomSQLiteQuery was
     // sized for on the line above. Whatever idOrNegative returns for this vehicle is the value
     // compared against the vehicle column.
-    _statement.vFmdYEhG1X(_argIndex, VehicleConverters.idOrNegative(vehicle));
-    __db.NEoFYQMdrk();
-    final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, VehicleConverters.idOrNegative(vehicle));
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Each column position is looked up once by name before any row is read. The reads below
       // therefore do not depend on the column order that SELECT * produces, but every name listed
       // here must exist in the trip table.
-      final int _cursorIndexOfId = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "_id");
-      final int _cursorIndexOfServerId = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "server_id");
-      final int _cursorIndexOfTitle = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "name");
-      final int _cursorIndexOfDescription = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "uuid");
-      final int _cursorIndexOfStartTime = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "start_time");
-      final int _cursorIndexOfEndTime = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "end_time");
-      final int _cursorIndexOfStartLongitude = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "start_lon");
-      final int _cursorIndexOfStartLatitude = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "start_lat");
-      final int _cursorIndexOfEndLongitude = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "end_lon");
-      final int _cursorIndexOfEndLatitude = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "end_lat");
-      final int _cursorIndexOfDistance = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "distance");
-      final int _cursorIndexOfEndOdometer = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "end_odometer");
-      final int _cursorIndexOfTripType = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "trip_type");
-      final int _cursorIndexOfEndLocation = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "purpose");
-      final int _cursorIndexOfVehicleId = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "vehicle");
-      final int _cursorIndexOfCalculated = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "is_active");
-      final int _cursorIndexOfStartLocation = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "start_point");
-      final int _cursorIndexOfRouteName = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "end_point");
-      final int _cursorIndexOfImage = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "map");
-      final int _cursorIndexOfTripCount = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "start_gsp_status");
-      final int _cursorIndexOfPageNumber = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "end_gsp_status");
-      final int _cursorIndexOfNote = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "adapter_name");
-      final int _cursorIndexOfStartFuelState = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "start_fuel_state");
-      final int _cursorIndexOfEndFuelState = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "end_fuel_state");
-      final int _cursorIndexOfStartAverageConsumption = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "start_average_consumption");
-      final int _cursorIndexOfEndAverageConsumption = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "end_average_consumption");
-      final int _cursorIndexOfStartNextServiceTime = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "start_next_service_time");
-      final int _cursorIndexOfEndNextServiceTime = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "end_next_service_time");
-      final int _cursorIndexOfStartNextServiceDistance = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "start_next_service_distance");
-      final int _cursorIndexOfEndNextServiceDistance = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "end_next_service_distance");
-      final int _cursorIndexOfStartOilChangeTime = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "start_oil_change_time");
-      final int _cursorIndexOfEndOilChangeTime = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "end_oil_change_time");
-      final int _cursorIndexOfStartOilChangeDistance = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "start_oil_change_distance");
-      final int _cursorIndexOfEndOilChangeDistance = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "end_oil_change_distance");
-      final int _cursorIndexOfPrivateId = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "duration");
-      final int _cursorIndexOfOdometerValid = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "snapped");
-      final int _cursorIndexOfGapState = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "gap_state");
-      final int _cursorIndexOfInitial = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "is_manually");
-      final int _cursorIndexOfSynced = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "seen");
-      final int _cursorIndexOfClosed = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "sentToWxp");
-      final int _cursorIndexOfAutoCalc = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "show");
-      final int _cursorIndexOfBoostPressureMin = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "boost_pressure_min");
-      final int _cursorIndexOfBoostPressureMax = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "boost_pressure_max");
-      final int _cursorIndexOfBoostSpeedMin = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "boost_speed_min");
-      final int _cursorIndexOfBoostSpeedMax = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "boost_speed_max");
-      final int _cursorIndexOfIntakeAirAvg = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "intake_air_avg");
-      final int _cursorIndexOfOilTemperatureAvg = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "oil_temperature_avg");
-      final int _cursorIndexOfThrottlePositionAbsMin = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "throttle_position_abs_min");
-      final int _cursorIndexOfThrottlePositionAbsMax = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "throttle_position_abs_max");
-      final int _cursorIndexOfExhaustTemperatureMax = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "exhaust_temperature_max");
-      final int _cursorIndexOfTripCoolantTemperatureAvg = ty4EBZvTlS.ofb3ZUVsCX(_cursor, "trip_coolant_temperature_avg");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfServerId = CursorUtil.getColumnIndexOrThrow(_cursor, "server_id");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+      final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "start_time");
+      final int _cursorIndexOfEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "end_time");
+      final int _cursorIndexOfStartLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "start_lon");
+      final int _cursorIndexOfStartLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "start_lat");
+      final int _cursorIndexOfEndLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "end_lon");
+      final int _cursorIndexOfEndLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "end_lat");
+      final int _cursorIndexOfDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "distance");
+      final int _cursorIndexOfEndOdometer = CursorUtil.getColumnIndexOrThrow(_cursor, "end_odometer");
+      final int _cursorIndexOfTripType = CursorUtil.getColumnIndexOrThrow(_cursor, "trip_type");
+      final int _cursorIndexOfEndLocation = CursorUtil.getColumnIndexOrThrow(_cursor, "purpose");
+      final int _cursorIndexOfVehicleId = CursorUtil.getColumnIndexOrThrow(_cursor, "vehicle");
+      final int _cursorIndexOfCalculated = CursorUtil.getColumnIndexOrThrow(_cursor, "is_active");
+      final int _cursorIndexOfStartLocation = CursorUtil.getColumnIndexOrThrow(_cursor, "start_point");
+      final int _cursorIndexOfRouteName = CursorUtil.getColumnIndexOrThrow(_cursor, "end_point");
+      final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "map");
+      final int _cursorIndexOfTripCount = CursorUtil.getColumnIndexOrThrow(_cursor, "start_gsp_status");
+      final int _cursorIndexOfPageNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "end_gsp_status");
+      final int _cursorIndexOfNote = CursorUtil.getColumnIndexOrThrow(_cursor, "adapter_name");
+      final int _cursorIndexOfStartFuelState = CursorUtil.getColumnIndexOrThrow(_cursor, "start_fuel_state");
+      final int _cursorIndexOfEndFuelState = CursorUtil.getColumnIndexOrThrow(_cursor, "end_fuel_state");
+      final int _cursorIndexOfStartAverageConsumption = CursorUtil.getColumnIndexOrThrow(_cursor, "start_average_consumption");
+      final int _cursorIndexOfEndAverageConsumption = CursorUtil.getColumnIndexOrThrow(_cursor, "end_average_consumption");
+      final int _cursorIndexOfStartNextServiceTime = CursorUtil.getColumnIndexOrThrow(_cursor, "start_next_service_time");
+      final int _cursorIndexOfEndNextServiceTime = CursorUtil.getColumnIndexOrThrow(_cursor, "end_next_service_time");
+      final int _cursorIndexOfStartNextServiceDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "start_next_service_distance");
+      final int _cursorIndexOfEndNextServiceDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "end_next_service_distance");
+      final int _cursorIndexOfStartOilChangeTime = CursorUtil.getColumnIndexOrThrow(_cursor, "start_oil_change_time");
+      final int _cursorIndexOfEndOilChangeTime = CursorUtil.getColumnIndexOrThrow(_cursor, "end_oil_change_time");
+      final int _cursorIndexOfStartOilChangeDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "start_oil_change_distance");
+      final int _cursorIndexOfEndOilChangeDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "end_oil_change_distance");
+      final int _cursorIndexOfPrivateId = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfOdometerValid = CursorUtil.getColumnIndexOrThrow(_cursor, "snapped");
+      final int _cursorIndexOfGapState = CursorUtil.getColumnIndexOrThrow(_cursor, "gap_state");
+      final int _cursorIndexOfInitial = CursorUtil.getColumnIndexOrThrow(_cursor, "is_manually");
+      final int _cursorIndexOfSynced = CursorUtil.getColumnIndexOrThrow(_cursor, "seen");
+      final int _cursorIndexOfClosed = CursorUtil.getColumnIndexOrThrow(_cursor, "sentToWxp");
+      final int _cursorIndexOfAutoCalc = CursorUtil.getColumnIndexOrThrow(_cursor, "show");
+      final int _cursorIndexOfBoostPressureMin = CursorUtil.getColumnIndexOrThrow(_cursor, "boost_pressure_min");
+      final int _cursorIndexOfBoostPressureMax = CursorUtil.getColumnIndexOrThrow(_cursor, "boost_pressure_max");
+      final int _cursorIndexOfBoostSpeedMin = CursorUtil.getColumnIndexOrThrow(_cursor, "boost_speed_min");
+      final int _cursorIndexOfBoostSpeedMax = CursorUtil.getColumnIndexOrThrow(_cursor, "boost_speed_max");
+      final int _cursorIndexOfIntakeAirAvg = CursorUtil.getColumnIndexOrThrow(_cursor, "intake_air_avg");
+      final int _cursorIndexOfOilTemperatureAvg = CursorUtil.getColumnIndexOrThrow(_cursor, "oil_temperature_avg");
+      final int _cursorIndexOfThrottlePositionAbsMin = CursorUtil.getColumnIndexOrThrow(_cursor, "throttle_position_abs_min");
+      final int _cursorIndexOfThrottlePositionAbsMax = CursorUtil.getColumnIndexOrThrow(_cursor, "throttle_position_abs_max");
+      final int _cursorIndexOfExhaustTemperatureMax = CursorUtil.getColumnIndexOrThrow(_cursor, "exhaust_temperature_max");
+      final int _cursorIndexOfTripCoolantTemperatureAvg = CursorUtil.getColumnIndexOrThrow(_cursor, "trip_coolant_temperature_avg");
       // _result is assigned exactly once on each branch, so a new branch must also assign it
       // before the return.
       final Trip _result;
@@ -167,10 +169,10 @@ public final class TripDaoImpl extends TripDao {
         _result.setVehicleId(_tmpVehicleId);
         final boolean _tmpCalculated;
         final int _tmp_2;
-        // Boolean fields are stored as integers and converted through Converters.toBoolean. Any
+        // Boolean fields are stored as integers and converted through ValueConverters.toBoolean. Any
         // change to how they are written must stay in step with that conversion.
         _tmp_2 = _cursor.getInt(_cursorIndexOfCalculated);
-        _tmpCalculated = Converters.toBoolean(_tmp_2);
+        _tmpCalculated = ValueConverters.toBoolean(_tmp_2);
         _result.setCalculated(_tmpCalculated);
         final String _tmpStartLocation;
         if (_cursor.isNull(_cursorIndexOfStartLocation)) {
@@ -194,7 +196,7 @@ public final class TripDaoImpl extends TripDao {
         } else {
           _tmp_3 = _cursor.getBlob(_cursorIndexOfImage);
         }
-        _result.setImage(Converters.toBitmap(_tmp_3));
+        _result.setImage(ValueConverters.toBitmap(_tmp_3));
         final int _tmpTripCount;
         _tmpTripCount = _cursor.getInt(_cursorIndexOfTripCount);
         _result.setTripCount(_tmpTripCount);
@@ -250,7 +252,7 @@ public final class TripDaoImpl extends TripDao {
         final boolean _tmpOdometerValid;
         final int _tmp_4;
         _tmp_4 = _cursor.getInt(_cursorIndexOfOdometerValid);
-        _tmpOdometerValid = Converters.toBoolean(_tmp_4);
+        _tmpOdometerValid = ValueConverters.toBoolean(_tmp_4);
         _result.setOdometerValid(_tmpOdometerValid);
         final int _tmpGapState;
         _tmpGapState = _cursor.getInt(_cursorIndexOfGapState);
@@ -258,22 +260,22 @@ public final class TripDaoImpl extends TripDao {
         final boolean _tmpInitial;
         final int _tmp_5;
         _tmp_5 = _cursor.getInt(_cursorIndexOfInitial);
-        _tmpInitial = Converters.toBoolean(_tmp_5);
+        _tmpInitial = ValueConverters.toBoolean(_tmp_5);
         _result.setInitial(_tmpInitial);
         final boolean _tmpSynced;
         final int _tmp_6;
         _tmp_6 = _cursor.getInt(_cursorIndexOfSynced);
-        _tmpSynced = Converters.toBoolean(_tmp_6);
+        _tmpSynced = ValueConverters.toBoolean(_tmp_6);
         _result.setSynced(_tmpSynced);
         final boolean _tmpClosed;
         final int _tmp_7;
         _tmp_7 = _cursor.getInt(_cursorIndexOfClosed);
-        _tmpClosed = Converters.toBoolean(_tmp_7);
+        _tmpClosed = ValueConverters.toBoolean(_tmp_7);
         _result.setClosed(_tmpClosed);
         final boolean _tmpAutoCalc;
         final int _tmp_8;
         _tmp_8 = _cursor.getInt(_cursorIndexOfAutoCalc);
-        _tmpAutoCalc = Converters.toBoolean(_tmp_8);
+        _tmpAutoCalc = ValueConverters.toBoolean(_tmp_8);
         _result.setAutoCalc(_tmpAutoCalc);
         final double _tmpBoostPressureMin;
         _tmpBoostPressureMin = _cursor.getDouble(_cursorIndexOfBoostPressureMin);
@@ -314,7 +316,7 @@ public final class TripDaoImpl extends TripDao {
       // partway through the mapping. The cursor is closed before Rx2kTxWlTJ is called on the
       // statement it was opened from.
       _cursor.close();
-      _statement.Rx2kTxWlTJ();
+      _statement.release();
     }
   }
 }

@@ -1,5 +1,10 @@
 package app.core;
 
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
@@ -14,7 +19,7 @@ import java.util.List;
  */
 public final class TripDaoImpl extends TripDao {
     private final RoomDatabase database;
-    private final InsertionAdapter<Trip> insertionAdapter;
+    private final EntityInsertionAdapter<Trip> insertionAdapter;
     private final TripStatement clearStatement;
 
     @Override
@@ -27,7 +32,7 @@ public final class TripDaoImpl extends TripDao {
         // thread. Keep this check before the query.
         database.assertNotSuspendingTransaction();
         // The null argument means the query takes no cancellation signal.
-        final Cursor cursor = DbUtil.query(database, statement, false, null);
+        final Cursor cursor = DBUtil.query(database, statement, false, null);
         try {
             // Column indexes are looked up once, before the loop. A column missing from the result
             // throws IllegalArgumentException before any row is read. The names must match the
@@ -108,13 +113,13 @@ public final class TripDaoImpl extends TripDao {
                 item.setPurpose(cursor.isNull(i14) ? null : cursor.getString(i14));
                 item.setVehicle(cursor.getLong(i15));
                 // Boolean columns are stored as integers and turned back into booleans by
-                // Converters.toBoolean.
-                item.setActive(Converters.toBoolean(cursor.getInt(i16)));
+                // ValueConverters.toBoolean.
+                item.setActive(ValueConverters.toBoolean(cursor.getInt(i16)));
                 item.setStartPoint(cursor.isNull(i17) ? null : cursor.getString(i17));
                 item.setEndPoint(cursor.isNull(i18) ? null : cursor.getString(i18));
-                // The blob is null-checked first, so Converters.fromBytes gets null rather than an
+                // The blob is null-checked first, so ValueConverters.fromBytes gets null rather than an
                 // empty array for a NULL column.
-                item.setMap(Converters.fromBytes(cursor.isNull(i19) ? null : cursor.getBlob(i19)));
+                item.setMap(ValueConverters.fromBytes(cursor.isNull(i19) ? null : cursor.getBlob(i19)));
                 item.setStartGpsStatus(cursor.getInt(i20));
                 item.setEndGpsStatus(cursor.getInt(i21));
                 item.setAdapterName(cursor.isNull(i22) ? null : cursor.getString(i22));
@@ -131,12 +136,12 @@ public final class TripDaoImpl extends TripDao {
                 item.setStartOilChangeDistance(cursor.getDouble(i33));
                 item.setEndOilChangeDistance(cursor.getDouble(i34));
                 item.setDuration(cursor.getLong(i35));
-                item.setSnapped(Converters.toBoolean(cursor.getInt(i36)));
+                item.setSnapped(ValueConverters.toBoolean(cursor.getInt(i36)));
                 item.setGapState(cursor.getInt(i37));
-                item.setManually(Converters.toBoolean(cursor.getInt(i38)));
-                item.setSeen(Converters.toBoolean(cursor.getInt(i39)));
-                item.setSentToWxp(Converters.toBoolean(cursor.getInt(i40)));
-                item.setShow(Converters.toBoolean(cursor.getInt(i41)));
+                item.setManually(ValueConverters.toBoolean(cursor.getInt(i38)));
+                item.setSeen(ValueConverters.toBoolean(cursor.getInt(i39)));
+                item.setSentToWxp(ValueConverters.toBoolean(cursor.getInt(i40)));
+                item.setShow(ValueConverters.toBoolean(cursor.getInt(i41)));
                 item.setBoostPressureMin(cursor.getDouble(i42));
                 item.setBoostPressureMax(cursor.getDouble(i43));
                 item.setBoostSpeedMin(cursor.getDouble(i44));

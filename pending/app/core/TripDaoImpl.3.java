@@ -1,5 +1,9 @@
 package app.core;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
@@ -21,7 +25,7 @@ public final class TripDaoImpl extends TripDao {
     final String _sql = "SELECT * FROM trip WHERE vehicle = ? AND end_time < ? ORDER BY end_time";
     // The argument count of 2 matches the two placeholders in _sql. Change both together if the
     // query changes.
-    final SqliteQuery _statement = SqliteQuery.acquire(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     // Bind indices are 1-based and follow placeholder order: vehicle id first, then the time
     // bound.
@@ -33,7 +37,7 @@ public final class TripDaoImpl extends TripDao {
     __db.assertNotSuspendingTransaction();
     // The cursor and statement opened here are owned by this method and are released only in the
     // finally block below.
-    final Cursor _tmp = DbUtil.query(__db, _statement, false, null);
+    final Cursor _tmp = DBUtil.query(__db, _statement, false, null);
     try {
       // Because the query uses SELECT *, every column looked up below must exist in the trip
       // table. A missing or renamed column throws here, before any row is read.

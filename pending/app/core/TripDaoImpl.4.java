@@ -1,5 +1,10 @@
 package app.core;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
@@ -23,9 +28,9 @@ public final class TripDaoImpl extends TripDao {
     query.bindLong(increment, timestamp);
     increment = 2;
     query.bindLong(increment, VehicleDataUtil.idOrNegative(vehicle));
-    database.NEoFYQMdrk();
+    database.assertNotSuspendingTransaction();
     Trip trip = null;
-    Cursor cursor = DbUtil.query(database, query, false, null);
+    Cursor cursor = DBUtil.query(database, query, false, null);
     try {
       // Indexes are looked up by column name once, before any row is read, so the column order of
       // SELECT * does not matter. The variable names do not always match the columns they look up.
@@ -306,9 +311,9 @@ public final class TripDaoImpl extends TripDao {
     // fallback.
     final String sql = "SELECT COUNT(*) FROM trip";
     final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 0);
-    database.NEoFYQMdrk();
+    database.assertNotSuspendingTransaction();
     long result = 0L;
-    Cursor cursor = DbUtil.query(database, query, false, null);
+    Cursor cursor = DBUtil.query(database, query, false, null);
     try {
       if (cursor.moveToFirst()) {
         final long _tmp;
@@ -327,16 +332,16 @@ public final class TripDaoImpl extends TripDao {
     // handle's row count becomes the return value. If handle throws, the exception propagates and
     // nothing is returned.
     int increment = 0;
-    database.NEoFYQMdrk();
+    database.assertNotSuspendingTransaction();
     // Tk84vCYOIp sits in finally, so it always follows ofb3ZUVsCX, even when handle throws.
     // Rx2kTxWlTJ is reached only after handle returns.
-    database.ofb3ZUVsCX();
+    database.beginTransaction();
     try {
       // number of rows affected
       increment += insertAdapter.handle(trip);
-      database.Rx2kTxWlTJ();
+      database.setTransactionSuccessful();
     } finally {
-      database.Tk84vCYOIp();
+      database.endTransaction();
     }
     return increment;
   }
@@ -352,9 +357,9 @@ public final class TripDaoImpl extends TripDao {
     query.bindLong(increment, startTime);
     increment = 2;
     query.bindLong(increment, endTime);
-    database.NEoFYQMdrk();
+    database.assertNotSuspendingTransaction();
     long result = 0L;
-    Cursor cursor = DbUtil.query(database, query, false, null);
+    Cursor cursor = DBUtil.query(database, query, false, null);
     try {
       // SUM over no matching rows still returns one row, holding NULL. This branch therefore runs,
       // and the value comes from getLong on a NULL column rather than from the 0 default.

@@ -1,5 +1,11 @@
 package app.core;
 
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
@@ -17,7 +23,7 @@ public final class TripDaoImpl extends TripDao {
 
     private final RoomDatabase __db;
 
-    private final InsertionAdapter<Trip> deletionAdapter;
+    private final EntityInsertionAdapter<Trip> deletionAdapter;
 
     private final SharedSQLiteStatement clearStatement;
 
@@ -32,7 +38,7 @@ public final class TripDaoImpl extends TripDao {
         final String _sql = "SELECT * FROM trip WHERE vehicle = ? AND is_active = 1";
         // Reserves one argument slot for the statement. The statement is reused on every re-run of
         // the query, so it is only released in finalize below, never after a single run.
-        final SqliteQuery _statement = SqliteQuery.acquire(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         // SQLite parameters are 1-based, so index 1 is the only ? in the SQL. The value comes from
         // VehicleDataUtil.idOrNegative, not from the Vehicle object directly.
         _statement.bindLong(1, VehicleDataUtil.idOrNegative(vehicle));
@@ -44,7 +50,7 @@ public final class TripDaoImpl extends TripDao {
             public Trip call() throws Exception {
                 // Each re-run opens a fresh cursor over the shared statement. The finally block
                 // below closes it even when a column lookup or conversion throws.
-                final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
                     // Indexes are resolved by name once per run, before any row is read. This
                     // makes the mapping independent of the column order that SELECT * returns.

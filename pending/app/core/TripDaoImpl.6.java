@@ -1,5 +1,9 @@
 package app.core;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 import android.graphics.Bitmap;
 
@@ -24,7 +28,7 @@ public final class TripDaoImpl extends TripDao {
         final String _sql = "SELECT * FROM trip WHERE vehicle = ? ORDER BY start_time DESC";
         // The second argument is the number of bind parameters. It must match the single ? in the
         // query, or binding index 1 fails.
-        final SqliteQuery _statement = SqliteQuery.acquire(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         // The vehicle is bound as one long. Only rows whose vehicle column equals that value
         // match, so a value no row holds gives an empty list.
@@ -32,7 +36,7 @@ public final class TripDaoImpl extends TripDao {
         _statement.bindLong(_argIndex, _tmp);
         // Room's guard against running this blocking read inside a suspending transaction.
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             // Each column index is looked up once, before the loop, and the lookup throws if the
             // name is missing, so renaming a trip column fails on the first query rather than at

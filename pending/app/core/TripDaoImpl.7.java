@@ -1,5 +1,10 @@
 package app.core;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 import android.graphics.Bitmap;
 
@@ -17,9 +22,9 @@ import java.util.concurrent.Callable;
 public final class TripDaoImpl extends TripDao {
     private final RoomDatabase database;
     private final EntityAdapter<Trip> tripAdapter;
-    private final SharedStatement firstStatement;
-    private final SharedStatement secondStatement;
-    private final SharedStatement thirdStatement;
+    private final SharedSQLiteStatement firstStatement;
+    private final SharedSQLiteStatement secondStatement;
+    private final SharedSQLiteStatement thirdStatement;
 
     // Observes the most recent finished trip of the given vehicle.
     @Override
@@ -41,7 +46,7 @@ public final class TripDaoImpl extends TripDao {
             public Trip call() throws Exception {
                 // Runs on whatever thread LiveData uses to compute its value, not on the caller of
                 // observeLastTrip.
-                final Cursor _cursor = DbUtil.query(database, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(database, _statement, false, null);
                 try {
                     // Indices are looked up by column name, so the mapping does not depend on the
                     // column order that SELECT * returns. Each column in the list must also exist

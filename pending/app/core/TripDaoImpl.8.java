@@ -1,5 +1,9 @@
 package app.core;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
@@ -26,11 +30,11 @@ public final class TripDaoImpl extends TripDao {
   public List<Trip> getAllTrips() {
     final String _sql = "SELECT * FROM trip";
     // The SQL has no placeholders, so the argument count is 0.
-    final SqliteQuery _statement = SqliteQuery.acquire(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Room's check that this blocking read is not running inside a suspending transaction. It
     // comes before the query so a misplaced call fails before anything is read.
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     // Everything after the query sits in try, so the cursor is closed and the statement released
     // even if a column lookup or a conversion throws.
     try {
@@ -323,7 +327,7 @@ public final class TripDaoImpl extends TripDao {
     final String _sql = "SELECT COUNT(*) FROM trip WHERE is_active = 0 AND vehicle = ? AND start_time BETWEEN ? AND ?";
     // The second argument is the number of placeholders and must stay 3 while the SQL has three
     // question marks.
-    final SqliteQuery _statement = SqliteQuery.acquire(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     final long _tmp;
     // Placeholders are numbered from 1 in the order they appear in the SQL: the vehicle id first,
@@ -335,7 +339,7 @@ public final class TripDaoImpl extends TripDao {
     _argIndex = 3;
     _statement.bindLong(_argIndex, endTime);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final long _result;
       // COUNT(*) without GROUP BY returns exactly one row, so the 0 fallback only matters if the

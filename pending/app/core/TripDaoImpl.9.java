@@ -1,5 +1,9 @@
 package app.core;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
@@ -18,13 +22,13 @@ public final class TripDaoImpl extends TripDao {
  @Override
  public Trip getActiveTrip(Vehicle vehicle) {
   // The 1 is the number of bind arguments. It must match the count of ? placeholders in the SQL.
-  SqliteQuery query = SqliteQuery.acquire("SELECT * FROM trip WHERE vehicle = ? AND is_active = 1", 1);
+  RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM trip WHERE vehicle = ? AND is_active = 1", 1);
   // The bind index is 1-based, so 1 fills the only placeholder.
   query.bindLong(1, VehicleConverter.idOrNegative(vehicle));
   // Room throws here if the calling thread is inside a suspending (coroutine) transaction, because
   // a blocking query there could deadlock. Keep this check before the query runs.
   this.__db.assertNotSuspendingTransaction();
-  Cursor cursor = DbUtil.query(this.__db, query, false, null);
+  Cursor cursor = DBUtil.query(this.__db, query, false, null);
 
   Trip result;
   try {

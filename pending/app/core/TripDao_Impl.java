@@ -1,5 +1,9 @@
 package app.core;
 
+import de.daldazo.avacar.model.car.Trip;
+
+import de.daldazo.avacar.model.car.Vehicle;
+
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 
@@ -141,15 +145,15 @@ public class TripDao_Impl extends BaseDao {
         final int _tmp_1;
         _tmp_1 = _cursor.getInt(_cursorIndexOfIsActive);
         // is_active, snapped, is_manually and seen are stored as integers and turned into booleans
-        // through Converters.toBoolean. Because the WHERE clause keeps only is_active = 0, every
-        // Trip returned here gets setActive(Converters.toBoolean(0)).
-        _tmpIsActive = Converters.toBoolean(_tmp_1);
+        // through ValueConverters.toBoolean. Because the WHERE clause keeps only is_active = 0, every
+        // Trip returned here gets setActive(ValueConverters.toBoolean(0)).
+        _tmpIsActive = ValueConverters.toBoolean(_tmp_1);
         final String _tmpStartPoint;
         _tmpStartPoint = _cursor.getString(_cursorIndexOfStartPoint);
         final String _tmpEndPoint;
         _tmpEndPoint = _cursor.getString(_cursorIndexOfEndPoint);
         final byte[] _tmp_2;
-        // The map blob is kept raw here and only passed through Converters.toMap when the Trip is
+        // The map blob is kept raw here and only passed through ValueConverters.toMap when the Trip is
         // built below.
         _tmp_2 = _cursor.getBlob(_cursorIndexOfMap);
         final int _tmpStartGspStatus;
@@ -187,17 +191,17 @@ public class TripDao_Impl extends BaseDao {
         final boolean _tmpIsSnapped;
         final int _tmp_3;
         _tmp_3 = _cursor.getInt(_cursorIndexOfIsSnapped);
-        _tmpIsSnapped = Converters.toBoolean(_tmp_3);
+        _tmpIsSnapped = ValueConverters.toBoolean(_tmp_3);
         final int _tmpGapState;
         _tmpGapState = _cursor.getInt(_cursorIndexOfGapState);
         final boolean _tmpIsManually;
         final int _tmp_4;
         _tmp_4 = _cursor.getInt(_cursorIndexOfIsManually);
-        _tmpIsManually = Converters.toBoolean(_tmp_4);
+        _tmpIsManually = ValueConverters.toBoolean(_tmp_4);
         final boolean _tmpIsSeen;
         final int _tmp_5;
         _tmp_5 = _cursor.getInt(_cursorIndexOfIsSeen);
-        _tmpIsSeen = Converters.toBoolean(_tmp_5);
+        _tmpIsSeen = ValueConverters.toBoolean(_tmp_5);
         _item = new Trip();
         _item.setLocalId(_tmpLocalId);
         _item.setServerId(_tmpServerId);
@@ -217,7 +221,7 @@ public class TripDao_Impl extends BaseDao {
         _item.setActive(_tmpIsActive);
         _item.setStartPoint(_tmpStartPoint);
         _item.setEndPoint(_tmpEndPoint);
-        _item.setMap(Converters.toMap(_tmp_2));
+        _item.setMap(ValueConverters.toMap(_tmp_2));
         _item.setStartGspStatus(_tmpStartGspStatus);
         _item.setEndGspStatus(_tmpEndGspStatus);
         _item.setAdapterName(_tmpAdapterName);
@@ -342,7 +346,7 @@ public class TripDao_Impl extends BaseDao {
         final boolean _tmpIsActive;
         final int _tmp;
         _tmp = _cursor.getInt(_cursorIndexOfIsActive);
-        _tmpIsActive = Converters.toBoolean(_tmp);
+        _tmpIsActive = ValueConverters.toBoolean(_tmp);
         final String _tmpStartPoint;
         _tmpStartPoint = _cursor.getString(_cursorIndexOfStartPoint);
         final String _tmpEndPoint;
@@ -384,17 +388,17 @@ public class TripDao_Impl extends BaseDao {
         final boolean _tmpIsSnapped;
         final int _tmp_2;
         _tmp_2 = _cursor.getInt(_cursorIndexOfIsSnapped);
-        _tmpIsSnapped = Converters.toBoolean(_tmp_2);
+        _tmpIsSnapped = ValueConverters.toBoolean(_tmp_2);
         final int _tmpGapState;
         _tmpGapState = _cursor.getInt(_cursorIndexOfGapState);
         final boolean _tmpIsManually;
         final int _tmp_3;
         _tmp_3 = _cursor.getInt(_cursorIndexOfIsManually);
-        _tmpIsManually = Converters.toBoolean(_tmp_3);
+        _tmpIsManually = ValueConverters.toBoolean(_tmp_3);
         final boolean _tmpIsSeen;
         final int _tmp_4;
         _tmp_4 = _cursor.getInt(_cursorIndexOfIsSeen);
-        _tmpIsSeen = Converters.toBoolean(_tmp_4);
+        _tmpIsSeen = ValueConverters.toBoolean(_tmp_4);
         _item = new Trip();
         _item.setLocalId(_tmpLocalId);
         _item.setServerId(_tmpServerId);
@@ -414,7 +418,7 @@ public class TripDao_Impl extends BaseDao {
         _item.setActive(_tmpIsActive);
         _item.setStartPoint(_tmpStartPoint);
         _item.setEndPoint(_tmpEndPoint);
-        _item.setMap(Converters.toMap(_tmp_1));
+        _item.setMap(ValueConverters.toMap(_tmp_1));
         _item.setStartGspStatus(_tmpStartGspStatus);
         _item.setEndGspStatus(_tmpEndGspStatus);
         _item.setAdapterName(_tmpAdapterName);

@@ -1,5 +1,6 @@
 package app.core
 
+import app.core.Logger3 as Logger
 import android.animation.ValueAnimator
 import android.content.DialogInterface
 import android.os.Bundle
@@ -18,7 +19,7 @@ import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import de.daldazo.avacar.AvaCarApp
-import de.daldazo.avacar.backend_integration.backup_restore.BackUpManager
+import app.core.BackUpManager
 import de.daldazo.avacar.model.car.Trip
 import de.daldazo.avacar.model.car.Vehicle
 import de.daldazo.avacar.ui.service_partners.helper.AnchorBottomSheetBehavior
@@ -85,12 +86,12 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
         bottomSheetBehavior.addBottomSheetCallback(sheetCallback)
         bindTripDetail()
 
-        val trip: Trip? = tripViewModel.trip.value
+        val trip: Trip? = tripViewModel.currentTripLive.value
         // For an unsynced trip, the smooth-driving dialog is deferred until the sheet first
         // reaches the collapsed state.
         if (trip != null && !trip.isSynced()) {
             smoothDrivePending = true
-            tripViewModel.setTripFlag(true)
+            tripViewModel.tripFlag = true
             tripViewModel.saveTrip(trip)
         }
 
@@ -119,10 +120,10 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
             updateSheetLayout()
         }
 
-        val trip1: Trip? = tripViewModel.trip.value
+        val trip1: Trip? = tripViewModel.currentTripLive.value
         // The ended flag is cleared here, so a just-ended initial trip opens expanded only once.
-        if (trip1 != null && trip1.isInitial() && tripViewModel.isTripEnded()) {
-            tripViewModel.setTripEnded(false)
+        if (trip1 != null && trip1.isInitial() && tripViewModel.isTripEnded) {
+            tripViewModel.isTripEnded = false
             // 3: expanded
             bottomSheetBehavior.setState(3)
         } else {
@@ -175,10 +176,10 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
             // With no overlay, or with at most 4 items, the spacer is toPx(120); with more items
             // it is toPx(48).
             if ((detailOverlayFragment?.getItemCount() ?: 0) <= 4) {
-                spacerHeight = toPx(120)
+                spacerHeight = ScaleUtilsKt.toPx(120)
             } else {
                 detailOverlayFragment?.getItemCount()
-                spacerHeight = toPx(48)
+                spacerHeight = ScaleUtilsKt.toPx(48)
             }
             ViewUtils.setHeight(view!!.findViewById<Space>(R.id.spaceBottomsheet), spacerHeight, false)
             // A NaN offset is treated as 1 (fully shown). NaN never equals anything, so without
@@ -249,14 +250,14 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
         val map = googleMap
         if (map != null && isAdded) {
             setMapPadding(height - view!!.findViewById<Space>(R.id.spaceBottomsheet).height)
-            val trip: Trip? = tripViewModel.trip.value
+            val trip: Trip? = tripViewModel.currentTripLive.value
             if (trip != null && trip.isInitial()) {
-                measures = TripMapBinder.getFakeSmoothDriveMeasurements(tripViewModel.trip.value)
+                measures = TripMapBinder.getFakeSmoothDriveMeasurements(tripViewModel.currentTripLive.value)
                 // Fake smooth-drive points are used for an initial trip, and routeIncluded is
                 // reset.
                 routeIncluded = false
             } else if (measures.isEmpty()) {
-                measures = AdditionalUrlDao.getInstance().getMeasurements(tripViewModel.trip.value)
+                measures = AdditionalUrlDao.getInstance().getMeasurements(tripViewModel.currentTripLive.value)
             }
             val boundsBuilder: LatLngBounds.Builder = LatLngBounds.Builder()
             for (point in measures) {
@@ -280,7 +281,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
             // Left padding is a dimension minus 10 px. Bottom padding is the sheet offset plus the
             // logo padding minus toPx(4).
             map.setPadding(
-                resources.getDimension(R.dimen.spacingDynamic050).toInt() - 10, 0, 0, offset + (resources.getDimension(R.dimen.trip_detail_google_map_logo_padding_bottom).toInt() - toPx(4)))
+                resources.getDimension(R.dimen.spacingDynamic050).toInt() - 10, 0, 0, offset + (resources.getDimension(R.dimen.trip_detail_google_map_logo_padding_bottom).toInt() - ScaleUtilsKt.toPx(4)))
         }
     }
 
@@ -288,9 +289,9 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
         if (googleMap != null && mapView != null) {
             googleMap!!.clear()
             googleMap!!.setOnCameraChangeListener(GoogleMap.OnCameraChangeListener { position -> onCameraChanged(position) })
-            TripMapBinder.startMapLoad(getActivity(), view?.findViewById<SmoothDrivingMapView>(R.id.smoothDrivingMapView), tripViewModel.trip.value, false, this)
+            TripMapBinder.startMapLoad(getActivity(), view?.findViewById<SmoothDrivingMapView>(R.id.smoothDrivingMapView), tripViewModel.currentTripLive.value, false, this)
         } else {
-            TripMapBinder.bindLastTripMap(view?.findViewById<View>(R.id.tripView), tripViewModel.trip.value, getActivity(), null, false, this)
+            TripMapBinder.bindLastTripMap(view?.findViewById<View>(R.id.tripView), tripViewModel.currentTripLive.value, getActivity(), null, false, this)
         }
     }
 
@@ -371,7 +372,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
                 // ignored. Only height changes, such as the keyboard appearing, get through.
                 if (oldBottom != 0 && bottom != oldBottom) {
                     val keyboardVisible = KeyboardUtils.isKeyboardVisible(view)
-                    val trip: Trip? = tripViewModel.trip.value
+                    val trip: Trip? = tripViewModel.currentTripLive.value
                     if (trip != null && trip.isInitial()) {
                         // Hide the hint while the keyboard is shown
                         val scale = if (keyboardVisible) 0f else 1f
@@ -393,7 +394,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
     }
 
     private fun snapTripToRoads() {
-        val currentTrip: Trip? = tripViewModel.trip.value
+        val currentTrip: Trip? = tripViewModel.currentTripLive.value
         // Snapping runs only when the user is logged in and the trip is non-initial, not yet
         // snapped and without a valid odometer.
         if (currentTrip != null && AvaCarApp.getInstance().authenticationManager.isLoggedIn() && !currentTrip.isInitial() && !currentTrip.isSnapped() && !currentTrip.isOdometerValid()) {
@@ -448,7 +449,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
     }
 
     private fun bindTripDetail() {
-        TripMapBinder.bindLastTripMap(view?.findViewById<View>(R.id.tripDetailContent), tripViewModel.trip.value, getActivity(), null, false, this)
+        TripMapBinder.bindLastTripMap(view?.findViewById<View>(R.id.tripDetailContent), tripViewModel.currentTripLive.value, getActivity(), null, false, this)
         trackScreen("LastTripDetailScreen")
         tripViewModel.attachTripView(view?.findViewById<TripView>(R.id.tripView))
     }
@@ -461,11 +462,11 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
             // the same trip.
             tripViewModel = ViewModelProviders.of(currentActivity).get(SharedTripViewModel::class.java)
         }
-        if (tripViewModel.trip.value == null) {
+        if (tripViewModel.currentTripLive.value == null) {
             // With no trip yet, a new one is created, saved and marked unchecked.
             tripViewModel.publishTrip(Trip.createAt())
-            tripViewModel.saveTrip(tripViewModel.trip.value!!)
-            tripViewModel.getTripCheckedMap()[tripViewModel.trip.value!!] = false
+            tripViewModel.saveTrip(tripViewModel.currentTripLive.value!!)
+            tripViewModel.tripCheckedMap[tripViewModel.currentTripLive.value!!] = false
         }
         authenticationManager = AvaCarApp.getInstance().authenticationManager
         showTripTypeTooltip()
@@ -484,10 +485,10 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
     }
 
     private fun onDeleteConfirmed(dialog: DialogInterface, which: Int) {
-        tripViewModel.deleteTrips(mutableListOf(tripViewModel.trip.value), getActivity()) {}
+        tripViewModel.deleteTrips(mutableListOf(tripViewModel.currentTripLive.value), getActivity()) {}
         dialog.dismiss()
         tripViewModel.onTripStopped(false)
-        tripViewModel.setAddressLoading(true)
+        tripViewModel.isAddressLoading = true
         val currentView = view
         if (currentView != null) {
             // Navigating back happens only while the view still exists.
@@ -516,11 +517,11 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
     private fun onMapReady(map: GoogleMap) {
         googleMap = map
 
-        val trip: Trip? = tripViewModel.trip.value
+        val trip: Trip? = tripViewModel.currentTripLive.value
         // Gestures, tap-to-collapse and move listeners are set up only for non-initial trips.
         if (!(trip != null && trip.isInitial())) {
             val uiSettings = map.getUiSettings()
-            val trip1: Trip? = tripViewModel.trip.value
+            val trip1: Trip? = tripViewModel.currentTripLive.value
             uiSettings.setAllGesturesEnabled(!(trip1 != null && trip1.isInitial()))
             map.setOnMapClickListener { latLng -> onMapClick(latLng) }
             map.setOnCameraMoveStartedListener { reason -> onCameraMoveStarted(reason) }
@@ -573,7 +574,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
     override fun showGpsHint() {
         val hint = view?.findViewById<VWTypeFaceTextView>(R.id.gps_hint)
         if (hint != null) {
-            val trip: Trip? = tripViewModel.trip.value
+            val trip: Trip? = tripViewModel.currentTripLive.value
             // The GPS hint is never shown for an initial trip.
             if (!(trip != null && trip.isInitial())) {
                 hint.setText(getString(R.string.dialog_not_enough_gps_message))
@@ -631,9 +632,9 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
             requestMapAsync()
         }
 
-        val trip: Trip? = tripViewModel.trip.value
+        val trip: Trip? = tripViewModel.currentTripLive.value
         if (trip != null) {
-            if (!BackUpManager.getInstance().isBackedUp(trip)) {
+            if (!BackUpManager.getInstance().hasMessage(trip)) {
                 // The loader result is 0 while a backup is requested and 4 once the trip is backed
                 // up.
                 tripViewModel.setLoaderResult(0)
@@ -658,7 +659,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
             tripView.stopAnimation()
             // Only a TripView with changes triggers a trip update.
             if (tripView.hasChanges()) {
-                val trip: Trip? = tripViewModel.trip.value
+                val trip: Trip? = tripViewModel.currentTripLive.value
                 if (trip != null) {
                     TripUpdater.update(trip)
                 }
@@ -671,9 +672,9 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
         sheetOffset = 0.0f
     }
 
-    override fun onTripRestoreFinished(tripId: Long) {
+    override fun onBackUpTime(tripId: Long) {
         Logger.debug(TAG, "onTripRestoreFinish" + tripId)
-        val currentTrip: Trip? = tripViewModel.trip.value
+        val currentTrip: Trip? = tripViewModel.currentTripLive.value
         // Only a restore for the trip shown here is handled.
         if (currentTrip == null || currentTrip.id != tripId) return
         tripViewModel.setLoaderResult(4)
@@ -743,7 +744,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
     private fun onTitleChanged(title: String?) {
         setActivityTitle(title)
         // The delete action is shown only when the sort is not ascending.
-        if (!tripViewModel.isSortAscending()) {
+        if (!tripViewModel.isSortAscending) {
             val item = MainActionMenu.Action.DELETE
             item.show()
             item.setIconRes(R.drawable.date_grid_trash)
@@ -752,20 +753,20 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
     }
 
     private fun updateTitleText() {
-        val checkedMap = tripViewModel.getTripCheckedMap()
-        val currentTrip: Trip? = tripViewModel.trip.value
+        val checkedMap = tripViewModel.tripCheckedMap
+        val currentTrip: Trip? = tripViewModel.currentTripLive.value
         var title: String? = null
         if (checkedMap.containsKey(currentTrip)) {
             // The "new trip" title is shown only for a manual detail whose trip is in the checked
             // map as false. Every other case shows the start time.
-            if (tripViewModel.isManualDetail() && !tripViewModel.getTripCheckedMap()[tripViewModel.trip.value]!!) {
+            if (tripViewModel.manualDetail && !tripViewModel.tripCheckedMap[tripViewModel.currentTripLive.value]!!) {
                 title = getString(R.string.trips_detail_title_new_trip)
             } else {
-                val trip: Trip? = tripViewModel.trip.value
+                val trip: Trip? = tripViewModel.currentTripLive.value
                 title = if (trip != null) DateUtils.formatDateTimeLongMonth(trip.getStartTime()) else null
             }
         } else {
-            val trip: Trip? = tripViewModel.trip.value
+            val trip: Trip? = tripViewModel.currentTripLive.value
             title = if (trip != null) DateUtils.formatDateTimeLongMonth(trip.getStartTime()) else null
         }
         onTitleChanged(title)

@@ -279,7 +279,7 @@ public class TripListAdapter extends BaseExpandableListAdapter {
         viewHolder.dateText.setText(this.dateFormat.format(trip.getStartTime()));
         viewHolder.timeText.setText(timeFormat.format(trip.getStartTime()) + " \u2013 " + timeFormat.format(trip.getEndTime()));
 
-        final String duration = DateUtils.formatDurationLocalized(new Date(trip.getStartTime()), new Date(trip.getEndTime()), activity);
+        final String duration = DateUtils.formatTimeSpan(new Date(trip.getStartTime()), new Date(trip.getEndTime()), activity);
         AppLog.error(LOG_TAG, "Duration detailed: " + duration);
         final String distance = UnitUtils.formatDistance(UnitUtils.convertDistance(trip.computeDistance()));
         final String unit = UnitUtils.isMiles() ? activity.getString(R.string.miles) : activity.getString(R.string.km);

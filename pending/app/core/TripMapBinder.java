@@ -70,7 +70,7 @@ public class TripMapBinder {
 
             if (trip.isActive()) {
                 // An active trip's score is recalculated before it is read below.
-                ScoreCalculator.calculate(tripScore);
+                SmoothDriveUtil.aggregateScore(tripScore);
             }
 
             int score = 0;
@@ -130,7 +130,7 @@ public class TripMapBinder {
             TripScore tripScore = AvaCarDatabase.getInstance().getDebugDao().getTripScore(trip);
             if (trip.isActive()) {
 
-                ScoreCalculator.calculate(tripScore);
+                SmoothDriveUtil.aggregateScore(tripScore);
             }
 
             LayoutViewEditText startAddressLayout = cardView.findViewById(R.id.trip_start_address_layout);

@@ -46,14 +46,14 @@ open class TripOverviewBasicFragment constructor(listFragment: NewTripOverviewLi
         // opening the detail screen.
         tripViewModel.publishTrip(null)
         tripViewModel.setLoadingVisible(true)
-        tripViewModel.setManualDetail(true)
-        tripViewModel.setTripEnded(true)
+        tripViewModel.manualDetail = true
+        tripViewModel.isTripEnded = true
         Navigation.findNavController(view).navigate(TripsNavDirections.actionServicesTripsToTripsDetailMainNew())
     }
 
     private fun observeViewModel() {
-        tripViewModel.getTripsMapLive().observe(viewLifecycleOwner, tripLoaderFinishObserver)
-        tripViewModel.getSelectionActiveLive().observe(viewLifecycleOwner, checkBoxObserver)
+        tripViewModel.tripLoadFinish.observe(viewLifecycleOwner, tripLoaderFinishObserver)
+        tripViewModel.isCheckBoxChecked.observe(viewLifecycleOwner, checkBoxObserver)
     }
 
     private fun getHeaderHeight(): Int {
@@ -187,14 +187,14 @@ open class TripOverviewBasicFragment constructor(listFragment: NewTripOverviewLi
     fun bindTripRow(holder: TripListAdapter.TripViewHolder, item: Pair2<out Trip, TripStatistic>) {
         holder.findChildView(R.id.row_last_trip_root_card)?.setOnClickListener {
             tripViewModel.publishTrip(item.getFirstCopy())
-            tripViewModel.setTripEnded(false)
+            tripViewModel.isTripEnded = false
             // The current trip must already hold a value here. A null value throws on click.
-            tripViewModel.getCurrentTripLive().value!!.let { lt ->
+            tripViewModel.currentTripLive.value!!.let { lt ->
                 if (lt.isInitial()) {
                     tripViewModel.setLoadingVisible(true)
-                    tripViewModel.setManualDetail(true)
+                    tripViewModel.manualDetail = true
                 } else {
-                    tripViewModel.setManualDetail(false)
+                    tripViewModel.manualDetail = false
                     tripViewModel.setLoadingVisible(false)
                 }
             }
@@ -207,20 +207,20 @@ open class TripOverviewBasicFragment constructor(listFragment: NewTripOverviewLi
 
         holder.findChildView(R.id.row_last_trip_root_card)?.setOnLongClickListener {
             tripViewModel.setSavingVisible(true)
-            tripViewModel.setSelectionMode(true)
+            tripViewModel.setSelectionActive(true)
 
             holder.findChildView(R.id.row_last_trip_root_card)?.let { setWidth(it, 335f, true) }
             holder.findChildView(R.id.rowCheckbox)?.visibility = View.VISIBLE
 
             // A long press toggles membership in the selection, and the checkbox then mirrors the
             // result.
-            if (!tripViewModel.getSelectedTrips().contains(item.getFirstCopy())) {
-                tripViewModel.getSelectedTrips().add(item.getFirstCopy())
+            if (!tripViewModel.selectedTrips.contains(item.getFirstCopy())) {
+                tripViewModel.selectedTrips.add(item.getFirstCopy())
             } else {
-                tripViewModel.getSelectedTrips().remove(item.getFirstCopy())
+                tripViewModel.selectedTrips.remove(item.getFirstCopy())
             }
 
-            (holder.findChildView(R.id.rowCheckbox) as CheckBox).isChecked = tripViewModel.getSelectedTrips().contains(item.getFirstCopy())
+            (holder.findChildView(R.id.rowCheckbox) as CheckBox).isChecked = tripViewModel.selectedTrips.contains(item.getFirstCopy())
             true
         }
 
@@ -239,10 +239,10 @@ open class TripOverviewBasicFragment constructor(listFragment: NewTripOverviewLi
             holder.findChildView(R.id.row_last_trip_root_card)?.requestLayout()
 
             // Unchecking removes the trip, and the saving action hides once no selection remains.
-            if (tripViewModel.getSelectedTrips().contains(item.getFirstCopy())) {
-                tripViewModel.getSelectedTrips().remove(item.getFirstCopy())
+            if (tripViewModel.selectedTrips.contains(item.getFirstCopy())) {
+                tripViewModel.selectedTrips.remove(item.getFirstCopy())
             }
-            if (tripViewModel.getSelectedTrips().isEmpty()) {
+            if (tripViewModel.selectedTrips.isEmpty()) {
                 tripViewModel.setSavingVisible(false)
             }
         }
@@ -253,9 +253,9 @@ open class TripOverviewBasicFragment constructor(listFragment: NewTripOverviewLi
         // Observers added here are removed in onStop, so each start and stop cycle registers them
         // once.
         observeViewModel()
-        if (tripViewModel.isElectricEnabled()) {
+        if (tripViewModel.isElectricVehicle) {
             tripViewModel.setSavingVisible(false)
-            tripViewModel.setSelectionMode(false)
+            tripViewModel.setSelectionActive(false)
 
             if (!MainMenuManager.MenuAction.EXPORT.isVisible()) {
                 MainMenuManager.MenuAction.EXPORT.show()
@@ -270,8 +270,8 @@ open class TripOverviewBasicFragment constructor(listFragment: NewTripOverviewLi
     }
 
     private fun removeObservers() {
-        tripViewModel.getTripsMapLive().removeObserver(tripLoaderFinishObserver)
-        tripViewModel.getSelectionActiveLive().removeObserver(checkBoxObserver)
+        tripViewModel.tripLoadFinish.removeObserver(tripLoaderFinishObserver)
+        tripViewModel.isCheckBoxChecked.removeObserver(checkBoxObserver)
     }
 
     open fun onPrimaryClick(view: View) {

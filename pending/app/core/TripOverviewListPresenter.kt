@@ -91,7 +91,7 @@ class TripOverviewListPresenter(fragment: NewTripOverviewListFragment) : TripOve
         // A null map leaves the current views as they are, except that the list is hidden when a
         // deletion is selected or an address has loaded.
         if (trips == null) {
-            if (tripViewModel.isSelectedForDeletion || tripViewModel.isAddressLoaded) {
+            if (tripViewModel.isSelectedForDeletion || tripViewModel.isAddressLoaded()) {
                 tripListView.setVisibility(View.GONE)
             }
         } else if (trips.isEmpty()) {
@@ -108,7 +108,7 @@ class TripOverviewListPresenter(fragment: NewTripOverviewListFragment) : TripOve
         activity?.let {
             // The view model is scoped to the activity, so other fragments of the same activity
             // get this instance and its filter state.
-            tripViewModel = ViewModelProviders.of(it).get(TripViewModel3::class.java)
+            tripViewModel = ViewModelProviders.of(it).get(SharedTripViewModel::class.java)
         }
         return v
     }

@@ -183,14 +183,14 @@ class TripOverviewPresenter(fragment: NewTripOverviewListFragment) : TripOvervie
             // Non-empty trips are ignored until the address is loaded.
             if (it.isEmpty()) showEmptyState() else if (tripViewModel.isAddressLoaded()) {
                 when {
-                    tripViewModel.isTripLoading() -> {
+                    tripViewModel.isTripLoading -> {
                         // While a trip loads, its start month is preselected. The cast throws if
                         // there is no current trip.
-                        selectedMonth = DateUtils.formatDateTimeSlashOrName((this.tripViewModel.getCurrentTripLive().value as Trip).startTime)
+                        selectedMonth = DateUtils.formatMonthYearLocalized((this.tripViewModel.currentTripLive.value as Trip).startTime)
                     }
                     else -> {
                         // Otherwise the current month is the starting selection.
-                        selectedMonth = DateUtils.formatDateTimeSlashOrName(Calendar.getInstance().timeInMillis)
+                        selectedMonth = DateUtils.formatMonthYearLocalized(Calendar.getInstance().timeInMillis)
                     }
                 }
                 selectedMonth?.let { month ->
@@ -212,7 +212,7 @@ class TripOverviewPresenter(fragment: NewTripOverviewListFragment) : TripOvervie
             }
         } ?: run {
             // A null map only hides the selection prompt and leaves everything else unchanged.
-            if (tripViewModel.isSelectedForDeletion() || tripViewModel.isAddressLoaded()) {
+            if (tripViewModel.isSelectedForDeletion || tripViewModel.isAddressLoaded()) {
                 super.getView()!!.findViewById<LinearLayout>(R.id.emptyListSelectTrip).visibility = View.GONE
             }
         }

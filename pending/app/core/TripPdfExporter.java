@@ -364,8 +364,8 @@ public class TripPdfExporter implements TripIntentFactory{
         if(!TextHelper.isBlank(profile.getPlate())) {
             carName += " / " + profile.getPlate();
         }
-        carName += " / " + DateUtils.formatDateDottedMillis(trips.get(0).getEndTime());
-        canvas.drawText( carName + " – " + DateUtils.formatDateDottedMillis(trips.get(trips.size() - 1).getEndTime()), addMargin(54), addMargin(titlePaint.getTextSize() + subtitlePaint.getTextSize()), subtitlePaint);
+        carName += " / " + DateUtils.formatDateCompactMillis(trips.get(0).getEndTime());
+        canvas.drawText( carName + " – " + DateUtils.formatDateCompactMillis(trips.get(trips.size() - 1).getEndTime()), addMargin(54), addMargin(titlePaint.getTextSize() + subtitlePaint.getTextSize()), subtitlePaint);
     }
 
     private String getFileNamePrefix() {
@@ -440,7 +440,7 @@ public class TripPdfExporter implements TripIntentFactory{
         float textTop = PAGE_SIZE[1] - 26f + 3f - bodyPaint.getFontMetrics().top;
         page.getCanvas().drawText(pageNumber, PAGE_SIZE[0] - 26f - width, textTop, bodyPaint);
 
-        String date = DateUtils.formatDateDottedMillis(System.currentTimeMillis());
+        String date = DateUtils.formatDateCompactMillis(System.currentTimeMillis());
         page.getCanvas().drawText(date, 26f, textTop , bodyPaint);
 
         document.finishPage(page);
@@ -466,7 +466,7 @@ public class TripPdfExporter implements TripIntentFactory{
                 }
             }
         }
-        File outFile = new File(outDir, getFileNamePrefix() + DateUtils.formatFileNameDate(System.currentTimeMillis()) + ".pdf");
+        File outFile = new File(outDir, getFileNamePrefix() + DateUtils.formatFileTimestamp(System.currentTimeMillis()) + ".pdf");
 
         FileOutputStream stream;
         try {
@@ -583,7 +583,7 @@ public class TripPdfExporter implements TripIntentFactory{
                     page = document.startPage(createPageInfo(pageNum));
                     currentY = this.drawColumnHeaders(page.getCanvas(), columnDefinitions, this.addMargin(0));
                 }
-                currentY = this.drawHeaderRow(page.getCanvas(), currentY, DateUtils.formatDateDottedMillis(rowTimestamps.get(strings).longValue()));
+                currentY = this.drawHeaderRow(page.getCanvas(), currentY, DateUtils.formatDateCompactMillis(rowTimestamps.get(strings).longValue()));
                 logicalRowNumber = 0;
             }
 

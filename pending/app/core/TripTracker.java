@@ -642,7 +642,7 @@ public class TripTracker implements CarProfileManager.VehicleActivationListener,
         // Only PAUSED and NONE react. Once ACTIVE, further samples are ignored until a disconnect.
         if (connectedVehicle != null && activeTrip != null && (tripState == TripState.PAUSED || tripState == TripState.NONE)) {
             //if connected and route available
-            SignalValue vehicleSpeed = snapshot.getSignal("VehicleSpeed");
+            UrlDataElement vehicleSpeed = snapshot.getSignal("VehicleSpeed");
             if (vehicleSpeed != null) {
                 if (vehicleSpeed.hasValue() && vehicleSpeed.getValue() > 0.0f) {
                     double fSaveValue = vehicleSpeed.getValue();

@@ -31,6 +31,8 @@ import java.util.TimerTask
  */
 @DataSubscriptions(subcribtions = ["VehicleSpeed"])
 object TripTracker : ProValueObserver, ActiveVehicleManager.VehicleListener, ScanManager.ScanListener {
+    /** Callers read the object as INSTANCE and as instance. */
+    @JvmField val instance = this
     /**
      * WAITING_FOR_DATA: a disconnect was saved and PauseResumeTask has not decided yet.
      */
@@ -509,11 +511,11 @@ object TripTracker : ProValueObserver, ActiveVehicleManager.VehicleListener, Sca
                         AvaCarApp.getInstance().getRunningActivity(),
                         PermissionHelper.Permission.SCHEDULE_EXACT_ALARM,
                         object : PermissionCallback {
-                            public override fun onPermissionGranted() {
+                            public override fun onGranted() {
                                 alarmManager = AvaCarApp.getInstance().getSystemService(Context.ALARM_SERVICE) as AlarmManager
                             }
 
-                            public override fun onPermissionDenied() {
+                            public override fun onDenied() {
                                 Log.d(
                                     NotificationReceiver.tag,
                                     "Missing SCHEDULE_EXACT_ALARM permissions."

@@ -3,6 +3,9 @@ package app.core;
 import android.os.Bundle;
 import android.os.Parcelable;
 
+import androidx.navigation.ActionOnlyNavDirections;
+import androidx.navigation.NavDirections;
+
 import de.daldazo.avacar.model.car.Trip;
 import de.daldazo.vwconnect.R;
 
@@ -10,15 +13,15 @@ import java.io.Serializable;
 import java.util.HashMap;
 
 /**
- * Factories for actions leaving the trips screen. tripsManagementAction passes no arguments.
+ * Factories for actions leaving the trips screen. actionServicesTripsToTripsManagement passes no arguments.
  */
 public class TripsNavDirections {
 
-    public static final NavigationAction tripsManagementAction() {
-        return new ActionById(R.id.action_services_trips_to_trips_management);
+    public static final NavDirections actionServicesTripsToTripsManagement() {
+        return new ActionOnlyNavDirections(R.id.action_services_trips_to_trips_management);
     }
 
-    public static final ActionServicesTripsToTripsDetailMainNew newTripsDetailAction() {
+    public static final ActionServicesTripsToTripsDetailMainNew actionServicesTripsToTripsDetailMainNew() {
         return new ActionServicesTripsToTripsDetailMainNew();
     }
 
@@ -26,7 +29,7 @@ public class TripsNavDirections {
      * Writes the same two bundle keys as the home-screen trip-details action. trip is always
      * present, possibly null, and the flag is false when unset.
      */
-    public static class ActionServicesTripsToTripsDetailMainNew implements NavigationAction {
+    public static class ActionServicesTripsToTripsDetailMainNew implements NavDirections {
         private final HashMap arguments;
 
         private ActionServicesTripsToTripsDetailMainNew() {

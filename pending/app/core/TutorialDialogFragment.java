@@ -29,7 +29,7 @@ import de.daldazo.avacar.settings.PreferenceStore;
 import de.daldazo.avacar.ui.MainActivity;
 import de.daldazo.avacar.ui.language.Country;
 import de.daldazo.avacar.ui.navigation_drawer.NavigationDrawerFragment;
-import de.daldazo.avacar.ui.navigation_drawer.NavigationDrawerItem;
+import de.daldazo.avacar.ui.navigation_drawer.NavigationItem;
 import de.daldazo.avacar.ui.profile.TokenActivity;
 import de.daldazo.avacar.ui.views.ViewPagerIndicatorLayout;
 import de.daldazo.avacar.ui.views.layout_view.LayoutViewBigIconAndOneText;
@@ -61,23 +61,23 @@ public class TutorialDialogFragment extends DialogFragment implements ViewPager.
         AvaCarApp.getInstance().getServiceManager().addEventListener(this);
     }
 
-    public static TutorialDialogFragment newInstance(NavigationDrawerItem navigationDrawerItem) {
+    public static TutorialDialogFragment newInstance(NavigationItem navigationDrawerItem) {
         return createInstance(navigationDrawerItem, false);
     }
 
     public static TutorialDialogFragment newInstance() {
-        return newInstance((NavigationDrawerItem) null);
+        return newInstance((NavigationItem) null);
     }
 
     public static TutorialDialogFragment newInstance(boolean fromEyecatcher) {
-        return createInstance((NavigationDrawerItem) null, fromEyecatcher);
+        return createInstance((NavigationItem) null, fromEyecatcher);
     }
 
     /**
      * A null item, or an item with no matching feature, stores no ordinal, and onCreate then
      * leaves the tutorial generic.
      */
-    public static TutorialDialogFragment createInstance(NavigationDrawerItem navigationDrawerItem, boolean fromEyecatcher) {
+    public static TutorialDialogFragment createInstance(NavigationItem navigationDrawerItem, boolean fromEyecatcher) {
         TutorialDialogFragment tutorialDialogFragment = new TutorialDialogFragment();
         Bundle bundle = new Bundle();
 
@@ -291,7 +291,7 @@ public class TutorialDialogFragment extends DialogFragment implements ViewPager.
                 if (drawerFragment != null && drawerFragment.isDrawerOpen()) {
                     drawerFragment.closeDrawer();
                 } else {
-                    onPhaseChanged(NavigationDrawerItem.HOMESCREEN);
+                    onPhaseChanged(NavigationItem.HOMESCREEN);
                     dismiss();
                 }
             }
@@ -345,7 +345,7 @@ public class TutorialDialogFragment extends DialogFragment implements ViewPager.
     }
 
     @Override
-    public void onPhaseChanged(NavigationDrawerItem phase) {
+    public void onPhaseChanged(NavigationItem phase) {
         if (getActivity() instanceof NavigationDrawerFragment.NavigationListener) {
             ((NavigationDrawerFragment.NavigationListener) getActivity()).onPhaseChanged(phase);
         }
@@ -498,10 +498,10 @@ public class TutorialDialogFragment extends DialogFragment implements ViewPager.
 
                     int currentItem = viewPager.getCurrentItem();
                     TutorialFeature feature1 = TutorialFeature.values()[currentItem];
-                    NavigationDrawerItem navigationItem = NavigationDrawerItem.fromTitleResId(feature1.getTitleResId());
+                    NavigationItem navigationItem = NavigationItem.fromTitleResId(feature1.getTitleResId());
 
                     // freemium features need a login, so show only this feature instead of navigating
-                    if (navigationItem.getTier() == NavigationDrawerItem.AccessTier.FREEMIUM &&
+                    if (navigationItem.getTier() == NavigationItem.Type.FREEMIUM &&
                         !AvaCarApp.getInstance().getServiceManager().isLoggedIn()) {
                         // Freemium pages are narrowed to this single feature, and the dialog stays
                         // open.

@@ -1,5 +1,7 @@
 package app.core;
 
+import de.daldazo.avacar.model.car.Vehicle;
+
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
@@ -68,22 +70,22 @@ public class UdsVehicleDataDao extends BaseDao2  {
             public void bind(final SupportSQLiteStatement __stmt,
                                   final VehicleStatus value) {
                 // Column names differ from the entity properties. isEnabled goes to double_value
-                // via Converters.fromBoolean, signal strength goes to url, and index goes to
+                // via ValueConverters.fromBoolean, signal strength goes to url, and index goes to
                 // attribute_url. The read methods reverse this mapping, so change both sides
                 // together.
-                __stmt.bind(1, value.getId());
-                __stmt.bind(2, VehicleConverter.idOf(value.getDetail()));
+                __stmt.bindLong(1, value.getId());
+                __stmt.bindLong(2, VehicleConverter.idOf(value.getDetail()));
                 // Only name gets an explicit null check; a null name is stored as SQL NULL.
                 if (value.getName() == null) {
                     __stmt.bindNull(3);
                 } else {
-                    __stmt.bind(3, value.getName());
+                    __stmt.bindLong(3, value.getName());
                 }
-                __stmt.bind(4, value.getLastUpdate());
-                __stmt.bind(5, Converters.fromBoolean(value.isEnabled()));
-                __stmt.bind(6, value.getSignalStrength());
-                __stmt.bind(7, value.getIndex());
-                __stmt.bind(8, value.getServerId());
+                __stmt.bindLong(4, value.getLastUpdate());
+                __stmt.bindLong(5, ValueConverters.fromBoolean(value.isEnabled()));
+                __stmt.bindLong(6, value.getSignalStrength());
+                __stmt.bindLong(7, value.getIndex());
+                __stmt.bindLong(8, value.getServerId());
             }
         };
         this.__insertionAdapterOfVehicleStatus_1 = new EntityInsertionAdapter<VehicleStatus>(__db) {
@@ -97,18 +99,18 @@ public class UdsVehicleDataDao extends BaseDao2  {
             @Override
             public void bind(final SupportSQLiteStatement __stmt,
                                   final VehicleStatus value) {
-                __stmt.bind(1, value.getId());
-                __stmt.bind(2, VehicleConverter.idOf(value.getDetail()));
+                __stmt.bindLong(1, value.getId());
+                __stmt.bindLong(2, VehicleConverter.idOf(value.getDetail()));
                 if (value.getName() == null) {
                     __stmt.bindNull(3);
                 } else {
-                    __stmt.bind(3, value.getName());
+                    __stmt.bindLong(3, value.getName());
                 }
-                __stmt.bind(4, value.getLastUpdate());
-                __stmt.bind(5, Converters.fromBoolean(value.isEnabled()));
-                __stmt.bind(6, value.getSignalStrength());
-                __stmt.bind(7, value.getIndex());
-                __stmt.bind(8, value.getServerId());
+                __stmt.bindLong(4, value.getLastUpdate());
+                __stmt.bindLong(5, ValueConverters.fromBoolean(value.isEnabled()));
+                __stmt.bindLong(6, value.getSignalStrength());
+                __stmt.bindLong(7, value.getIndex());
+                __stmt.bindLong(8, value.getServerId());
             }
         };
         this.__deletionAdapterOfVehicleStatus = new EntityDeletionOrUpdateAdapter<VehicleStatus>(__db) {
@@ -120,7 +122,7 @@ public class UdsVehicleDataDao extends BaseDao2  {
 
             @Override
             public void bindItem(final SupportSQLiteStatement __stmt, final VehicleStatus value) {
-                __stmt.bind(1, value.getId());
+                __stmt.bindLong(1, value.getId());
             }
         };
         this.__updateAdapterOfVehicleStatus = new EntityDeletionOrUpdateAdapter<VehicleStatus>(__db) {
@@ -133,21 +135,21 @@ public class UdsVehicleDataDao extends BaseDao2  {
 
             @Override
             public void bindItem(final SupportSQLiteStatement __stmt, final VehicleStatus value) {
-                __stmt.bind(1, value.getId());
-                __stmt.bind(2, VehicleConverter.idOf(value.getDetail()));
+                __stmt.bindLong(1, value.getId());
+                __stmt.bindLong(2, VehicleConverter.idOf(value.getDetail()));
                 if (value.getName() == null) {
                     __stmt.bindNull(3);
                 } else {
-                    __stmt.bind(3, value.getName());
+                    __stmt.bindLong(3, value.getName());
                 }
-                __stmt.bind(4, value.getLastUpdate());
-                __stmt.bind(5, Converters.fromBoolean(value.isEnabled()));
-                __stmt.bind(6, value.getSignalStrength());
-                __stmt.bind(7, value.getIndex());
-                __stmt.bind(8, value.getServerId());
+                __stmt.bindLong(4, value.getLastUpdate());
+                __stmt.bindLong(5, ValueConverters.fromBoolean(value.isEnabled()));
+                __stmt.bindLong(6, value.getSignalStrength());
+                __stmt.bindLong(7, value.getIndex());
+                __stmt.bindLong(8, value.getServerId());
                 // Parameter 9 feeds the WHERE clause; an entity whose id matches no row changes
                 // nothing.
-                __stmt.bind(9, value.getId());
+                __stmt.bindLong(9, value.getId());
             }
         };
         this.__preparedStmtOfUpdateFieldsByName = new SharedSQLiteStatement(__db) {
@@ -213,7 +215,7 @@ public class UdsVehicleDataDao extends BaseDao2  {
         final String _sql = "SELECT * FROM uds_vehicle_data WHERE double_value = 1.0 AND vehicle = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.bind(_argIndex, VehicleConverter.idOf(vehicle));
+        _statement.bindLong(_argIndex, VehicleConverter.idOf(vehicle));
         final Cursor _cursor = __db.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("_id");
@@ -244,9 +246,9 @@ public class UdsVehicleDataDao extends BaseDao2  {
                 _tmpTimestamp = _cursor.getLong(_cursorIndexOfTimestamp);
                 _item.setLastUpdate(_tmpTimestamp);
                 final boolean _tmpDoubleValue;
-                // double_value is read back as a boolean through Converters.toBoolean, the
+                // double_value is read back as a boolean through ValueConverters.toBoolean, the
                 // counterpart of fromBoolean in the insert and update bindings.
-                _tmpDoubleValue = Converters.toBoolean(_cursor.getDouble(_cursorIndexOfDoubleValue));
+                _tmpDoubleValue = ValueConverters.toBoolean(_cursor.getDouble(_cursorIndexOfDoubleValue));
                 _item.setEnabled(_tmpDoubleValue);
                 final int _tmpUrl;
                 // url and attribute_url hold ints that become signal strength and index
@@ -276,7 +278,7 @@ public class UdsVehicleDataDao extends BaseDao2  {
         final String _sql = "SELECT * FROM uds_vehicle_data WHERE _id = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.bind(_argIndex, id);
+        _statement.bindLong(_argIndex, id);
         final Cursor _cursor = __db.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("_id");
@@ -304,7 +306,7 @@ public class UdsVehicleDataDao extends BaseDao2  {
                 _tmpTimestamp = _cursor.getLong(_cursorIndexOfTimestamp);
                 _result.setLastUpdate(_tmpTimestamp);
                 final boolean _tmpDoubleValue;
-                _tmpDoubleValue = Converters.toBoolean(_cursor.getDouble(_cursorIndexOfDoubleValue));
+                _tmpDoubleValue = ValueConverters.toBoolean(_cursor.getDouble(_cursorIndexOfDoubleValue));
                 _result.setEnabled(_tmpDoubleValue);
                 final int _tmpUrl;
                 _tmpUrl = _cursor.getInt(_cursorIndexOfUrl);
@@ -409,31 +411,31 @@ public class UdsVehicleDataDao extends BaseDao2  {
             int _argIndex = 1;
             // Binding order must follow the UPDATE placeholders: six SET values first, then name
             // and vehicle for the WHERE clause.
-            _stmt.bind(_argIndex, doubleValue);
+            _stmt.bindLong(_argIndex, doubleValue);
             _argIndex = 2;
-            _stmt.bind(_argIndex, vehicleId);
+            _stmt.bindLong(_argIndex, vehicleId);
             _argIndex = 3;
             if (name == null) {
                 _stmt.bindNull(_argIndex);
             } else {
-                _stmt.bind(_argIndex, name);
+                _stmt.bindLong(_argIndex, name);
             }
             _argIndex = 4;
-            _stmt.bind(_argIndex, url);
+            _stmt.bindLong(_argIndex, url);
             _argIndex = 5;
-            _stmt.bind(_argIndex, attributeUrl);
+            _stmt.bindLong(_argIndex, attributeUrl);
             _argIndex = 6;
-            _stmt.bind(_argIndex, timestamp);
+            _stmt.bindLong(_argIndex, timestamp);
             _argIndex = 7;
             // With a null name, WHERE name = NULL is never true in SQL, so nothing is updated and
             // the result is 0.
             if (name == null) {
                 _stmt.bindNull(_argIndex);
             } else {
-                _stmt.bind(_argIndex, name);
+                _stmt.bindLong(_argIndex, name);
             }
             _argIndex = 8;
-            _stmt.bind(_argIndex, vehicleId);
+            _stmt.bindLong(_argIndex, vehicleId);
             final int _result = _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return _result;
@@ -450,7 +452,7 @@ public class UdsVehicleDataDao extends BaseDao2  {
         final String _sql = "SELECT COUNT(*) FROM uds_vehicle_data WHERE double_value = 1.0 AND vehicle = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.bind(_argIndex, VehicleConverter.idOf(vehicle));
+        _statement.bindLong(_argIndex, VehicleConverter.idOf(vehicle));
         final Cursor _cursor = __db.query(_statement);
         try {
             final int _result;
@@ -474,7 +476,7 @@ public class UdsVehicleDataDao extends BaseDao2  {
         final String _sql = "SELECT server_id FROM uds_vehicle_data WHERE _id = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.bind(_argIndex, id);
+        _statement.bindLong(_argIndex, id);
         final Cursor _cursor = __db.query(_statement);
         try {
             final long _result;
@@ -496,9 +498,9 @@ public class UdsVehicleDataDao extends BaseDao2  {
         final String _sql = "SELECT * FROM uds_vehicle_data WHERE attribute_url = ? AND vehicle = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
-        _statement.bind(_argIndex, attrUrl);
+        _statement.bindLong(_argIndex, attrUrl);
         _argIndex = 2;
-        _statement.bind(_argIndex, vehicleId);
+        _statement.bindLong(_argIndex, vehicleId);
         final Cursor _cursor = __db.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("_id");
@@ -526,7 +528,7 @@ public class UdsVehicleDataDao extends BaseDao2  {
                 _tmpTimestamp = _cursor.getLong(_cursorIndexOfTimestamp);
                 _item.setLastUpdate(_tmpTimestamp);
                 final boolean _tmpDoubleValue;
-                _tmpDoubleValue = Converters.toBoolean(_cursor.getDouble(_cursorIndexOfDoubleValue));
+                _tmpDoubleValue = ValueConverters.toBoolean(_cursor.getDouble(_cursorIndexOfDoubleValue));
                 _item.setEnabled(_tmpDoubleValue);
                 final int _tmpUrl;
                 _tmpUrl = _cursor.getInt(_cursorIndexOfUrl);
@@ -552,9 +554,9 @@ public class UdsVehicleDataDao extends BaseDao2  {
         final String _sql = "SELECT * FROM uds_vehicle_data WHERE vehicle = ? and url = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
-        _statement.bind(_argIndex, VehicleConverter.idOf(vehicle));
+        _statement.bindLong(_argIndex, VehicleConverter.idOf(vehicle));
         _argIndex = 2;
-        _statement.bind(_argIndex, url);
+        _statement.bindLong(_argIndex, url);
         final Cursor _cursor = __db.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("_id");
@@ -582,7 +584,7 @@ public class UdsVehicleDataDao extends BaseDao2  {
                 _tmpTimestamp = _cursor.getLong(_cursorIndexOfTimestamp);
                 _item.setLastUpdate(_tmpTimestamp);
                 final boolean _tmpDoubleValue;
-                _tmpDoubleValue = Converters.toBoolean(_cursor.getDouble(_cursorIndexOfDoubleValue));
+                _tmpDoubleValue = ValueConverters.toBoolean(_cursor.getDouble(_cursorIndexOfDoubleValue));
                 _item.setEnabled(_tmpDoubleValue);
                 final int _tmpUrl;
                 _tmpUrl = _cursor.getInt(_cursorIndexOfUrl);

@@ -15,6 +15,7 @@ import java.text.NumberFormat
 import java.text.ParseException
 import java.util.Locale
 import kotlin.math.ceil
+import kotlin.math.roundToInt
 
 object UnitFormatter {
 
@@ -53,7 +54,7 @@ object UnitFormatter {
 
 	@JvmStatic
 	fun consumptionText(consumptionKwh: Double, distanceKm: Double): String {
-		val unitSymbol = AppStrings.unitSymbol()
+		val unitSymbol = CurrencyUtil.getCurrencySymbol()
 		return when {
 			// A zero numerator or denominator shows a formatted zero instead of dividing, so NaN
 			// or Infinity never reaches the text.
@@ -78,7 +79,7 @@ object UnitFormatter {
 
 	@JvmStatic
 	fun speedText(speedKmh: Double): String {
-		return if (isUnitedKingdom()) "${DistanceRounder.round(kilometersToDisplayUnit(speedKmh))} ${AvaCarApp.getInstance().getString(R.string.miles)}/h" else "${DistanceRounder.round(kilometersToDisplayUnit(speedKmh))} ${AvaCarApp.getInstance().getString(R.string.km)}/h"
+		return if (isUnitedKingdom()) "${kilometersToDisplayUnit(speedKmh).roundToInt()} ${AvaCarApp.getInstance().getString(R.string.miles)}/h" else "${kilometersToDisplayUnit(speedKmh).roundToInt()} ${AvaCarApp.getInstance().getString(R.string.km)}/h"
 	}
 
 	@JvmStatic
@@ -103,7 +104,7 @@ object UnitFormatter {
 
 	@JvmStatic
 	fun fuelConsumptionText(consumptionKwh: Double, distanceKm: Double, percent: Boolean): String {
-		val unitSymbol = AppStrings.unitSymbol()
+		val unitSymbol = CurrencyUtil.getCurrencySymbol()
 		return when {
 			consumptionKwh == 0.0 || distanceKm == 0.0 -> "${formatOneDecimal(0.0)} $unitSymbol/${AvaCarApp.getInstance().getString(R.string.unit_percent)}"
 			else -> "${formatNumberWithFlag(consumptionKwh / distanceKm, when {
@@ -171,7 +172,7 @@ object UnitFormatter {
 
 	fun durationText(vehicle: Vehicle): String {
 		// A non-positive registration date yields an empty string rather than placeholder text.
-		return if (vehicle.initialRegistrationDate <= 0) "" else DateUtils.formatDuration(vehicle.initialRegistrationDate)
+		return if (vehicle.initialRegistrationDate <= 0) "" else DateUtils.formatDateCompactMillis(vehicle.initialRegistrationDate)
 	}
 
 	fun selectedTireDistanceText(context: Context, tire: Tire?): String {
@@ -300,7 +301,7 @@ object UnitFormatter {
 	}
 
 	fun distanceText(distanceKm: Double): String {
-		return if (isUnitedKingdom()) "${DistanceRounder.round(kilometersToDisplayUnit(distanceKm))} ${AvaCarApp.getInstance().getString(R.string.miles)}" else "${DistanceRounder.round(kilometersToDisplayUnit(distanceKm))} ${AvaCarApp.getInstance().getString(R.string.km)}"
+		return if (isUnitedKingdom()) "${kilometersToDisplayUnit(distanceKm).roundToInt()} ${AvaCarApp.getInstance().getString(R.string.miles)}" else "${kilometersToDisplayUnit(distanceKm).roundToInt()} ${AvaCarApp.getInstance().getString(R.string.km)}"
 	}
 
 	fun refuelAmountOrEmpty(vehicle: Vehicle): String {

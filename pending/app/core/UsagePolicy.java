@@ -1,5 +1,6 @@
 package app.core;
 
+import de.daldazo.avacar.model.car.Vehicle;
 import java.util.LinkedList;
 import java.util.List;
 

@@ -1,202 +1,204 @@
 package app.core;
 
+import retrofit2.http.*;
+
 import java.util.Map;
 
 /**
- * Request declarations. Every method returns an ApiCall of okhttp3.Rx2kTxWlTJ and takes a header
+ * Request declarations. Every method returns an ApiCall of okhttp3.ResponseBody and takes a header
  * map that is added to that single request. Each {vin} segment is filled from the vin argument.
  */
 public interface VehicleApi {
-    @GetRequest(value="user-settings")
-    ApiCall<okhttp3.Rx2kTxWlTJ> getUserSettings(@HeaderMap Map<String, String> headers);
+    @GET("user-settings")
+    ApiCall<okhttp3.ResponseBody> getUserSettings(@HeaderMap Map<String, String> headers);
 
     /**
      * Issues an HTTP DELETE on the poll data of the given trip.
      */
-    @DeleteRequest(value="vehicle/{vin}/driverlogs/{tripId}/polldata")
-    ApiCall<okhttp3.Rx2kTxWlTJ> postTripPollData(@Path(value="vin") String vin, @Path(value="tripId") long tripId, @HeaderMap Map<String, String> headers);
+    @DELETE("vehicle/{vin}/driverlogs/{tripId}/polldata")
+    ApiCall<okhttp3.ResponseBody> postTripPollData(@Path("vin") String vin, @Path("tripId") long tripId, @HeaderMap Map<String, String> headers);
 
     /**
      * Issues an HTTP DELETE for the tire with this server id.
      */
-    @DeleteRequest(value="vehicle/{vin}/tires/{serverID}")
-    ApiCall<okhttp3.Rx2kTxWlTJ> postTire(@Path(value="vin") String vin, @Path(value="serverID") long serverId, @HeaderMap Map<String, String> headers);
+    @DELETE("vehicle/{vin}/tires/{serverID}")
+    ApiCall<okhttp3.ResponseBody> postTire(@Path("vin") String vin, @Path("serverID") long serverId, @HeaderMap Map<String, String> headers);
 
     /**
      * Sends the body as a POST to the log's poll data, and getDriverLogPollData reads from the
      * same path.
      */
-    @PostRequest(value="vehicle/{vin}/driverlogs/{serverID}/polldata")
-    ApiCall<okhttp3.Rx2kTxWlTJ> updateDriverLogPollData(@Path(value="vin") String vin, @Path(value="serverID") long serverId, @Body okhttp3.ScmaJ9NSAf body, @HeaderMap Map<String, String> headers);
+    @POST("vehicle/{vin}/driverlogs/{serverID}/polldata")
+    ApiCall<okhttp3.ResponseBody> updateDriverLogPollData(@Path("vin") String vin, @Path("serverID") long serverId, @Body okhttp3.RequestBody body, @HeaderMap Map<String, String> headers);
 
-    @GetRequest(value="vehicle/{vin}/appointment")
-    ApiCall<okhttp3.Rx2kTxWlTJ> getAppointment(@Path(value="vin") String vin, @HeaderMap Map<String, String> headers);
+    @GET("vehicle/{vin}/appointment")
+    ApiCall<okhttp3.ResponseBody> getAppointment(@Path("vin") String vin, @HeaderMap Map<String, String> headers);
 
     /**
      * Issues an HTTP DELETE for this pro value entry.
      */
-    @DeleteRequest(value="vehicle/{vin}/provalue/{serverId}")
-    ApiCall<okhttp3.Rx2kTxWlTJ> postProValue(@Path(value="vin") String vin, @Path(value="serverId") long serverId, @HeaderMap Map<String, String> headers);
+    @DELETE("vehicle/{vin}/provalue/{serverId}")
+    ApiCall<okhttp3.ResponseBody> postProValue(@Path("vin") String vin, @Path("serverId") long serverId, @HeaderMap Map<String, String> headers);
 
     /**
      * Issues an HTTP DELETE for this fuel log entry.
      */
-    @DeleteRequest(value="vehicle/{vin}/fuellog/{serverID}")
-    ApiCall<okhttp3.Rx2kTxWlTJ> postFuelLog(@Path(value="vin") String vin, @Path(value="serverID") long serverId, @HeaderMap Map<String, String> headers);
+    @DELETE("vehicle/{vin}/fuellog/{serverID}")
+    ApiCall<okhttp3.ResponseBody> postFuelLog(@Path("vin") String vin, @Path("serverID") long serverId, @HeaderMap Map<String, String> headers);
 
-    @GetRequest(value="vehicles")
-    ApiCall<okhttp3.Rx2kTxWlTJ> getVehicles(@HeaderMap Map<String, String> headers);
+    @GET("vehicles")
+    ApiCall<okhttp3.ResponseBody> getVehicles(@HeaderMap Map<String, String> headers);
 
     /**
      * Paged request, with page and limit sent as query parameters.
      */
-    @GetRequest(value="challenges/v2")
-    ApiCall<okhttp3.Rx2kTxWlTJ> getChallenges(@Query(value="page") int page, @Query(value="limit") int limit, @HeaderMap Map<String, String> headers);
+    @GET("challenges/v2")
+    ApiCall<okhttp3.ResponseBody> getChallenges(@Query("page") int page, @Query("limit") int limit, @HeaderMap Map<String, String> headers);
 
-    @GetRequest(value="vehicle/{vin}/appointment/{appointmentID}/images")
-    ApiCall<okhttp3.Rx2kTxWlTJ> getAppointmentImages(@Path(value="vin") String vin, @Path(value="appointmentID") long appointmentId, @HeaderMap Map<String, String> headers);
+    @GET("vehicle/{vin}/appointment/{appointmentID}/images")
+    ApiCall<okhttp3.ResponseBody> getAppointmentImages(@Path("vin") String vin, @Path("appointmentID") long appointmentId, @HeaderMap Map<String, String> headers);
 
     /**
      * Multipart upload of one part. The timestamp goes in the query string, not the path.
      */
-    @PostRequest(value="vehicle/{vin}/appointment/{serverID}/image")
+    @POST("vehicle/{vin}/appointment/{serverID}/image")
     @Multipart
-    ApiCall<okhttp3.Rx2kTxWlTJ> uploadAppointmentImage(@Part okhttp3.FSTlk0QgEC.PqlzvK4sV3 part, @Path(value="vin") String vin, @Path(value="serverID") long serverId, @Query(value="timestamp") long timestamp, @HeaderMap Map<String, String> headers);
+    ApiCall<okhttp3.ResponseBody> uploadAppointmentImage(@Part okhttp3.MultipartBody.Part part, @Path("vin") String vin, @Path("serverID") long serverId, @Query("timestamp") long timestamp, @HeaderMap Map<String, String> headers);
 
-    @PutRequest(value="vehicle/{vin}/details")
-    ApiCall<okhttp3.Rx2kTxWlTJ> updateVehicleDetails(@Path(value="vin") String vin, @Body okhttp3.ScmaJ9NSAf body, @HeaderMap Map<String, String> headers);
+    @PUT("vehicle/{vin}/details")
+    ApiCall<okhttp3.ResponseBody> updateVehicleDetails(@Path("vin") String vin, @Body okhttp3.RequestBody body, @HeaderMap Map<String, String> headers);
 
-    @PutRequest(value="user-settings/{key}")
-    ApiCall<okhttp3.Rx2kTxWlTJ> updateUserSetting(@Path(value="key") String key, @Body okhttp3.ScmaJ9NSAf body, @HeaderMap Map<String, String> headers);
+    @PUT("user-settings/{key}")
+    ApiCall<okhttp3.ResponseBody> updateUserSetting(@Path("key") String key, @Body okhttp3.RequestBody body, @HeaderMap Map<String, String> headers);
 
-    @GetRequest(value="vehicle/{vin}/warning-lights")
-    ApiCall<okhttp3.Rx2kTxWlTJ> getWarningLights(@Path(value="vin") String vin, @HeaderMap Map<String, String> headers);
+    @GET("vehicle/{vin}/warning-lights")
+    ApiCall<okhttp3.ResponseBody> getWarningLights(@Path("vin") String vin, @HeaderMap Map<String, String> headers);
 
-    @DeleteRequest(value="vehicle/{vin}/appointment/{appointmentID}/image/{imageID}")
-    ApiCall<okhttp3.Rx2kTxWlTJ> deleteAppointmentImage(@Path(value="vin") String vin, @Path(value="appointmentID") long appointmentId, @Path(value="imageID") long imageId, @HeaderMap Map<String, String> headers);
+    @DELETE("vehicle/{vin}/appointment/{appointmentID}/image/{imageID}")
+    ApiCall<okhttp3.ResponseBody> deleteAppointmentImage(@Path("vin") String vin, @Path("appointmentID") long appointmentId, @Path("imageID") long imageId, @HeaderMap Map<String, String> headers);
 
     /**
      * Issues an HTTP DELETE on the dealer resource and returns no dealer data of its own.
      */
-    @DeleteRequest(value="vehicle/{vin}/specificDealer")
-    ApiCall<okhttp3.Rx2kTxWlTJ> getSpecificDealer(@Path(value="vin") String vin, @HeaderMap Map<String, String> headers);
+    @DELETE("vehicle/{vin}/specificDealer")
+    ApiCall<okhttp3.ResponseBody> getSpecificDealer(@Path("vin") String vin, @HeaderMap Map<String, String> headers);
 
-    @DeleteRequest(value="vehicle/{vin}/attachment/{attachmentID}")
-    ApiCall<okhttp3.Rx2kTxWlTJ> deleteAttachment(@Path(value="vin") String vin, @Path(value="attachmentID") long attachmentId, @HeaderMap Map<String, String> headers);
+    @DELETE("vehicle/{vin}/attachment/{attachmentID}")
+    ApiCall<okhttp3.ResponseBody> deleteAttachment(@Path("vin") String vin, @Path("attachmentID") long attachmentId, @HeaderMap Map<String, String> headers);
 
     /**
      * Has no fixed path. The url argument supplies the whole target.
      */
-    @PostRequest
-    ApiCall<okhttp3.Rx2kTxWlTJ> postResource(@ParameterMarker String url, @Body okhttp3.ScmaJ9NSAf body, @HeaderMap Map<String, String> headers);
+    @POST
+    ApiCall<okhttp3.ResponseBody> postResource(@Url String url, @Body okhttp3.RequestBody body, @HeaderMap Map<String, String> headers);
 
-    @PostRequest(value="vehicle/{vin}/driverlogs/{id}/attachment")
+    @POST("vehicle/{vin}/driverlogs/{id}/attachment")
     @Multipart
-    ApiCall<okhttp3.Rx2kTxWlTJ> uploadDriverLogAttachment(@Part okhttp3.FSTlk0QgEC.PqlzvK4sV3 part, @Path(value="vin") String vin, @Path(value="id") long id, @HeaderMap Map<String, String> headers);
+    ApiCall<okhttp3.ResponseBody> uploadDriverLogAttachment(@Part okhttp3.MultipartBody.Part part, @Path("vin") String vin, @Path("id") long id, @HeaderMap Map<String, String> headers);
 
-    @GetRequest(value="user-settings/{key}")
-    ApiCall<okhttp3.Rx2kTxWlTJ> getUserSetting(@Path(value="key") String key, @HeaderMap Map<String, String> headers);
+    @GET("user-settings/{key}")
+    ApiCall<okhttp3.ResponseBody> getUserSetting(@Path("key") String key, @HeaderMap Map<String, String> headers);
 
     /**
      * POST with no request body. The vin in the path is the only input.
      */
-    @PostRequest(value="vehicle/{vin}")
-    ApiCall<okhttp3.Rx2kTxWlTJ> postVehicleInfo(@Path(value="vin") String vin, @HeaderMap Map<String, String> headers);
+    @POST("vehicle/{vin}")
+    ApiCall<okhttp3.ResponseBody> postVehicleInfo(@Path("vin") String vin, @HeaderMap Map<String, String> headers);
 
     /**
      * kvps is placed into the path as a single segment.
      */
-    @PutRequest(value="vehicle/{vin}/specificDealer/{kvps}")
-    ApiCall<okhttp3.Rx2kTxWlTJ> updateSpecificDealer(@Path(value="vin") String vin, @Path(value="kvps") String kvps, @HeaderMap Map<String, String> headers);
+    @PUT("vehicle/{vin}/specificDealer/{kvps}")
+    ApiCall<okhttp3.ResponseBody> updateSpecificDealer(@Path("vin") String vin, @Path("kvps") String kvps, @HeaderMap Map<String, String> headers);
 
     /**
      * Has no fixed path. The url argument supplies the whole target.
      */
-    @PutRequest
-    ApiCall<okhttp3.Rx2kTxWlTJ> updateResource(@ParameterMarker String url, @Body okhttp3.ScmaJ9NSAf body, @HeaderMap Map<String, String> headers);
+    @PUT
+    ApiCall<okhttp3.ResponseBody> updateResource(@Url String url, @Body okhttp3.RequestBody body, @HeaderMap Map<String, String> headers);
 
-    @GetRequest(value="vehicle/{vin}/last-parking-position")
-    ApiCall<okhttp3.Rx2kTxWlTJ> getLastParkingPosition(@Path(value="vin") String vin, @HeaderMap Map<String, String> headers);
+    @GET("vehicle/{vin}/last-parking-position")
+    ApiCall<okhttp3.ResponseBody> getLastParkingPosition(@Path("vin") String vin, @HeaderMap Map<String, String> headers);
 
-    @PostRequest(value="vehicle/{vin}/attachment")
+    @POST("vehicle/{vin}/attachment")
     @Multipart
-    ApiCall<okhttp3.Rx2kTxWlTJ> uploadAttachment(@Part okhttp3.FSTlk0QgEC.PqlzvK4sV3 part, @Path(value="vin") String vin, @HeaderMap Map<String, String> headers);
+    ApiCall<okhttp3.ResponseBody> uploadAttachment(@Part okhttp3.MultipartBody.Part part, @Path("vin") String vin, @HeaderMap Map<String, String> headers);
 
     /**
      * Takes no path arguments. The target is set entirely by the headers and the fixed path.
      */
-    @DeleteRequest(value="delete")
-    ApiCall<okhttp3.Rx2kTxWlTJ> deleteRecords(@HeaderMap Map<String, String> headers);
+    @DELETE("delete")
+    ApiCall<okhttp3.ResponseBody> deleteRecords(@HeaderMap Map<String, String> headers);
 
-    @GetRequest(value="user/fuellog/{vin}")
-    ApiCall<okhttp3.Rx2kTxWlTJ> getUserFuelLogs(@Path(value="vin") String vin, @Query(value="page") int page, @Query(value="limit") int limit, @HeaderMap Map<String, String> headers);
+    @GET("user/fuellog/{vin}")
+    ApiCall<okhttp3.ResponseBody> getUserFuelLogs(@Path("vin") String vin, @Query("page") int page, @Query("limit") int limit, @HeaderMap Map<String, String> headers);
 
-    @DeleteRequest(value="vehicle/{vin}/driverlogs/{id}/attachment/{attId}")
-    ApiCall<okhttp3.Rx2kTxWlTJ> deleteDriverLogAttachment(@Path(value="vin") String vin, @Path(value="id") long id, @Path(value="attId") long attachmentId, @HeaderMap Map<String, String> headers);
+    @DELETE("vehicle/{vin}/driverlogs/{id}/attachment/{attId}")
+    ApiCall<okhttp3.ResponseBody> deleteDriverLogAttachment(@Path("vin") String vin, @Path("id") long id, @Path("attId") long attachmentId, @HeaderMap Map<String, String> headers);
 
-    @GetRequest(value="vehicle/{vin}/driverlogs/{id}/attachment/{attId}")
-    ApiCall<okhttp3.Rx2kTxWlTJ> getDriverLogAttachment(@Path(value="vin") String vin, @Path(value="id") long id, @Path(value="attId") long attachmentId, @HeaderMap Map<String, String> headers);
+    @GET("vehicle/{vin}/driverlogs/{id}/attachment/{attId}")
+    ApiCall<okhttp3.ResponseBody> getDriverLogAttachment(@Path("vin") String vin, @Path("id") long id, @Path("attId") long attachmentId, @HeaderMap Map<String, String> headers);
 
-    @GetRequest(value="vehicle/{vin}/attachment")
-    ApiCall<okhttp3.Rx2kTxWlTJ> getAttachments(@Path(value="vin") String vin, @HeaderMap Map<String, String> headers);
+    @GET("vehicle/{vin}/attachment")
+    ApiCall<okhttp3.ResponseBody> getAttachments(@Path("vin") String vin, @HeaderMap Map<String, String> headers);
 
     /**
      * Here vin is a query parameter, unlike the path segment used elsewhere.
      */
-    @GetRequest(value="vehicle/provalue")
-    ApiCall<okhttp3.Rx2kTxWlTJ> getProValue(@Query(value="vin") String vin, @HeaderMap Map<String, String> headers);
+    @GET("vehicle/provalue")
+    ApiCall<okhttp3.ResponseBody> getProValue(@Query("vin") String vin, @HeaderMap Map<String, String> headers);
 
-    @GetRequest(value="vehicle/{vin}/appointment/{appointmentID}/image/{imageID}")
-    ApiCall<okhttp3.Rx2kTxWlTJ> getAppointmentImage(@Path(value="vin") String vin, @Path(value="appointmentID") long appointmentId, @Path(value="imageID") long imageId, @HeaderMap Map<String, String> headers);
+    @GET("vehicle/{vin}/appointment/{appointmentID}/image/{imageID}")
+    ApiCall<okhttp3.ResponseBody> getAppointmentImage(@Path("vin") String vin, @Path("appointmentID") long appointmentId, @Path("imageID") long imageId, @HeaderMap Map<String, String> headers);
 
-    @GetRequest(value="vehicle/{vin}/driverlogs/{id}/attachment")
-    ApiCall<okhttp3.Rx2kTxWlTJ> getDriverLogAttachments(@Path(value="vin") String vin, @Path(value="id") long id, @HeaderMap Map<String, String> headers);
+    @GET("vehicle/{vin}/driverlogs/{id}/attachment")
+    ApiCall<okhttp3.ResponseBody> getDriverLogAttachments(@Path("vin") String vin, @Path("id") long id, @HeaderMap Map<String, String> headers);
 
-    @GetRequest(value="user/achievements/v2")
-    ApiCall<okhttp3.Rx2kTxWlTJ> getAchievements(@Query(value="page") int page, @Query(value="limit") int limit, @HeaderMap Map<String, String> headers);
+    @GET("user/achievements/v2")
+    ApiCall<okhttp3.ResponseBody> getAchievements(@Query("page") int page, @Query("limit") int limit, @HeaderMap Map<String, String> headers);
 
     /**
      * Paged read of the same path that updateDriverLogPollData posts to.
      */
-    @GetRequest(value="vehicle/{vin}/driverlogs/{serverID}/polldata")
-    ApiCall<okhttp3.Rx2kTxWlTJ> getDriverLogPollData(@Path(value="vin") String vin, @Path(value="serverID") long serverId, @Query(value="page") int page, @Query(value="limit") int limit, @HeaderMap Map<String, String> headers);
+    @GET("vehicle/{vin}/driverlogs/{serverID}/polldata")
+    ApiCall<okhttp3.ResponseBody> getDriverLogPollData(@Path("vin") String vin, @Path("serverID") long serverId, @Query("page") int page, @Query("limit") int limit, @HeaderMap Map<String, String> headers);
 
     /**
      * Issues an HTTP DELETE on the vehicle itself.
      */
-    @DeleteRequest(value="vehicle/{vin}")
-    ApiCall<okhttp3.Rx2kTxWlTJ> postVehicle(@Path(value="vin") String vin, @HeaderMap Map<String, String> headers);
+    @DELETE("vehicle/{vin}")
+    ApiCall<okhttp3.ResponseBody> postVehicle(@Path("vin") String vin, @HeaderMap Map<String, String> headers);
 
-    @GetRequest(value="vehicle/{vin}/attachment/{id}/file")
-    ApiCall<okhttp3.Rx2kTxWlTJ> getAttachmentFile(@Path(value="vin") String vin, @Path(value="id") long id, @HeaderMap Map<String, String> headers);
+    @GET("vehicle/{vin}/attachment/{id}/file")
+    ApiCall<okhttp3.ResponseBody> getAttachmentFile(@Path("vin") String vin, @Path("id") long id, @HeaderMap Map<String, String> headers);
 
     /**
      * Issues an HTTP DELETE for this appointment.
      */
-    @DeleteRequest(value="vehicle/{vin}/appointment/{serverID}")
-    ApiCall<okhttp3.Rx2kTxWlTJ> postAppointment(@Path(value="vin") String vin, @Path(value="serverID") long serverId, @HeaderMap Map<String, String> headers);
+    @DELETE("vehicle/{vin}/appointment/{serverID}")
+    ApiCall<okhttp3.ResponseBody> postAppointment(@Path("vin") String vin, @Path("serverID") long serverId, @HeaderMap Map<String, String> headers);
 
     /**
      * returnPollData is sent as a query flag alongside the paging values.
      */
-    @GetRequest(value="vehicle/{vin}/driverlogs")
-    ApiCall<okhttp3.Rx2kTxWlTJ> getDriverLogs(@Path(value="vin") String vin, @Query(value="page") int page, @Query(value="limit") int limit, @Query(value="returnPollData") boolean returnPollData, @HeaderMap Map<String, String> headers);
+    @GET("vehicle/{vin}/driverlogs")
+    ApiCall<okhttp3.ResponseBody> getDriverLogs(@Path("vin") String vin, @Query("page") int page, @Query("limit") int limit, @Query("returnPollData") boolean returnPollData, @HeaderMap Map<String, String> headers);
 
     /**
      * Has no fixed path. The url argument supplies the whole target.
      */
-    @GetRequest
-    ApiCall<okhttp3.Rx2kTxWlTJ> getResource(@ParameterMarker String url, @HeaderMap Map<String, String> headers);
+    @GET
+    ApiCall<okhttp3.ResponseBody> getResource(@Url String url, @HeaderMap Map<String, String> headers);
 
-    @GetRequest(value="vehicle/{vin}/tires")
-    ApiCall<okhttp3.Rx2kTxWlTJ> getTires(@Path(value="vin") String vin, @HeaderMap Map<String, String> headers);
+    @GET("vehicle/{vin}/tires")
+    ApiCall<okhttp3.ResponseBody> getTires(@Path("vin") String vin, @HeaderMap Map<String, String> headers);
 
     /**
      * Issues an HTTP DELETE for this driver log.
      */
-    @DeleteRequest(value="vehicle/{vin}/driverlogs/{serverID}")
-    ApiCall<okhttp3.Rx2kTxWlTJ> postDriverLog(@Path(value="vin") String vin, @Path(value="serverID") long serverId, @HeaderMap Map<String, String> headers);
+    @DELETE("vehicle/{vin}/driverlogs/{serverID}")
+    ApiCall<okhttp3.ResponseBody> postDriverLog(@Path("vin") String vin, @Path("serverID") long serverId, @HeaderMap Map<String, String> headers);
 
-    @GetRequest(value="isBackupNecessary")
-    ApiCall<okhttp3.Rx2kTxWlTJ> isBackupNecessary(@HeaderMap Map<String, String> headers);
+    @GET("isBackupNecessary")
+    ApiCall<okhttp3.ResponseBody> isBackupNecessary(@HeaderMap Map<String, String> headers);
 }

@@ -1,5 +1,7 @@
 package app.core;
 
+import retrofit2.http.*;
+
 import java.util.Map;
 
 import okhttp3.RequestBody;
@@ -10,15 +12,15 @@ import okhttp3.ResponseBody;
  * vehicle_app_services is both read and updated.
  */
 public interface VehicleApi2 {
-    @IcxF3e36jk("vehicle/{vin}/vehicle_app_services")
-    ApiCall<ResponseBody> getVehicleAppServices(@b40("vin") String vin, @seoGCjlZ8t Map<String, String> options);
+    @GET("vehicle/{vin}/vehicle_app_services")
+    ApiCall<ResponseBody> getVehicleAppServices(@Path("vin") String vin, @HeaderMap Map<String, String> options);
 
-    @IcxF3e36jk("vehicle/{vin}/carport")
-    ApiCall<ResponseBody> getCarport(@b40("vin") String vin, @kd0("tenantId") String tenantId, @seoGCjlZ8t Map<String, String> options);
+    @GET("vehicle/{vin}/carport")
+    ApiCall<ResponseBody> getCarport(@Path("vin") String vin, @Query("tenantId") String tenantId, @HeaderMap Map<String, String> options);
 
-    @s10("vehicle/alerts")
-    ApiCall<ResponseBody> postVehicleAlerts(@DJieeWWArK RequestBody body, @seoGCjlZ8t Map<String, String> options);
+    @POST("vehicle/alerts")
+    ApiCall<ResponseBody> postVehicleAlerts(@Body RequestBody body, @HeaderMap Map<String, String> options);
 
-    @t10("vehicle/{vin}/vehicle_app_services")
-    ApiCall<ResponseBody> updateVehicleAppServices(@b40("vin") String vin, @DJieeWWArK RequestBody body, @seoGCjlZ8t Map<String, String> options);
+    @PUT("vehicle/{vin}/vehicle_app_services")
+    ApiCall<ResponseBody> updateVehicleAppServices(@Path("vin") String vin, @Body RequestBody body, @HeaderMap Map<String, String> options);
 }

@@ -1,13 +1,15 @@
 package app.core;
 
+import retrofit2.http.*;
+
 public interface VehicleApi3
 {
     /**
      * Both calls send the caller's authorization string unchanged as the Authorization header.
      */
-    @GetEndpoint("vehicle/egolf/configuration")
-    ApiCall<VehicleReport> getConfiguration(@HeaderParam("Authorization") final String authorization);
+    @GET("vehicle/egolf/configuration")
+    ApiCall<VehicleReport> getConfiguration(@Header("Authorization") final String authorization);
     
-    @PostEndpoint("vehicle/egolf/state-of-charge")
-    ApiCall<okhttp3.Rx2kTxWlTJ> getStateOfCharge(@HeaderParam("Authorization") final String authorization, @BodyParam final StateOfChargeData stateOfCharge);
+    @POST("vehicle/egolf/state-of-charge")
+    ApiCall<okhttp3.ResponseBody> getStateOfCharge(@Header("Authorization") final String authorization, @Body final StateOfChargeData stateOfCharge);
 }

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -20,7 +22,7 @@ public final class VehicleBatch {
     }
 
     public final void setItems(List<BatchItem> list) {
-        Checks.checkParameterIsNotNull(list, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(list, "<set-?>");
         this.items = list;
     }
 
@@ -29,8 +31,8 @@ public final class VehicleBatch {
     }
 
     public VehicleBatch(String vin, List<BatchItem> items, long id) {
-        Checks.checkParameterIsNotNull(vin, "vin");
-        Checks.checkParameterIsNotNull(items, "items");
+        Intrinsics.checkParameterIsNotNull(vin, "vin");
+        Intrinsics.checkParameterIsNotNull(items, "items");
         this.vin = vin;
         this.items = items;
         this.id = id;
@@ -59,7 +61,7 @@ public final class VehicleBatch {
             return false;
         }
         VehicleBatch vehicleBatch = (VehicleBatch) obj;
-        if (!Checks.areEqual((Object) this.vin, (Object) vehicleBatch.vin) || !Checks.areEqual((Object) this.items, (Object) vehicleBatch.items) || this.id != vehicleBatch.id) {
+        if (!Intrinsics.areEqual((Object) this.vin, (Object) vehicleBatch.vin) || !Intrinsics.areEqual((Object) this.items, (Object) vehicleBatch.items) || this.id != vehicleBatch.id) {
             return false;
         }
         return true;
@@ -84,7 +86,7 @@ public final class VehicleBatch {
         // Only @Expose fields are written, so the JSON holds items alone; vin and id never appear
         // even though equals compares them.
         String json = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(this);
-        Checks.checkExpressionValueIsNotNull(json, "gson.toJson(this)");
+        Intrinsics.checkExpressionValueIsNotNull(json, "gson.toJson(this)");
         return json;
     }
 }

@@ -4,11 +4,13 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.avacar.model.car.Vehicle;
 import de.daldazo.vwconnect.R;
 
-public final class VehicleConnectionViewModel extends ViewModel implements ActiveVehicleManager.VehicleListener, AppListener {
+public final class VehicleConnectionViewModel extends ViewModel implements ActiveVehicleManager.VehicleListener, AppLifecycleListener {
 
   public enum ConnectionState {
     Connected,
@@ -76,7 +78,7 @@ public final class VehicleConnectionViewModel extends ViewModel implements Activ
   }
 
   @Override
-  public void refreshState() {
+  public void onAppStopped() {
     // Re-posts the current value so observers redraw; before any transition this posts null.
     connectionStateLiveData.setValue(connectionStateLiveData.getValue());
   }

@@ -61,19 +61,19 @@ public class VehicleConverter {
 	/**
 	 * Keeps the input order; an empty list gives an empty result.
 	 */
-	public static List<SignalValue> toIndicators(final List<VehicleStatus> list) {
-		List<SignalValue> result = new ArrayList<>();
+	public static List<UrlDataElement> toIndicators(final List<VehicleStatus> list) {
+		List<UrlDataElement> result = new ArrayList<>();
 		for (VehicleStatus status : list) {
 			result.add(toIndicator(status));
 		}
 		return result;
 	}
 
-	public static SignalValue toIndicator(final VehicleStatus status) {
+	public static UrlDataElement toIndicator(final VehicleStatus status) {
 		int signalStrength = status.getSignalStrength();
 		int index = status.getIndex();
 		Boolean enabled = status.isEnabled();
-		SignalValue signalValue = new SignalValue(signalStrength, index, enabled, 1, 0, null);
+		UrlDataElement signalValue = new UrlDataElement(signalStrength, index, enabled, 1, 0, null);
 		signalValue.setName(status.getName());
 		return signalValue;
 	}
@@ -86,7 +86,7 @@ public class VehicleConverter {
 	 * @param recordAt the time the record was read out
 	 * @return a single data record parsed and prepared from the input sensor value
 	 */
-	public static VehicleStatus buildRecord(final SignalValue sv, final VehicleProfile vehicle, final long recordAt) {
+	public static VehicleStatus buildRecord(final UrlDataElement sv, final VehicleProfile vehicle, final long recordAt) {
 		// The status's signal-strength field receives this URL id, not a strength reading.
 		int type = UrlTranslationCache.getInstance().getUrlId("Dashboardindicators");
 		Double value = null;

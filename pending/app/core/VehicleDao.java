@@ -1,5 +1,7 @@
 package app.core;
 
+import de.daldazo.avacar.model.car.Vehicle;
+
 import de.daldazo.avacar.persistence.AvaCarDatabase;
 import de.daldazo.avacar.persistence.TimestampHolder;
 

@@ -1,5 +1,7 @@
 package app.core;
 
+import de.daldazo.avacar.model.car.Tire;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 

@@ -1,5 +1,6 @@
 package app.core;
 
+import de.daldazo.avacar.ui.carport.CarportItem;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +16,7 @@ import java.util.List;
 /**
  * Read-only label/value rows for one vehicle, built once in the constructor.
  */
-public class VehicleInfoAdapter extends ArrayAdapter<VehicleInfoItem>
+public class VehicleInfoAdapter extends ArrayAdapter<CarportItem>
 {
 
     private class ViewHolder
@@ -27,7 +28,7 @@ public class VehicleInfoAdapter extends ArrayAdapter<VehicleInfoItem>
     /**
      * Rows live here, not in the ArrayAdapter storage, so getCount is overridden to use this list.
      */
-    private List<VehicleInfoItem> items = new ArrayList<>();
+    private List<CarportItem> items = new ArrayList<>();
 
     public VehicleInfoAdapter(Context context, CarportData vehicle, int textViewResourceId)
     {
@@ -35,27 +36,27 @@ public class VehicleInfoAdapter extends ArrayAdapter<VehicleInfoItem>
 
         ActiveVehicleManager.currentVehicle();
 
-        items.add(new VehicleInfoItem(context.getString(R.string.carport_vehicle_data_model), vehicle.getModel()));
-        items.add(new VehicleInfoItem(context.getString(R.string.carport_vehicle_data_model_year), vehicle.getModelYear()));
-        items.add(new VehicleInfoItem(context.getString(R.string.carport_vehicle_data_engine_type), vehicle.getEngineType()));
-        items.add(new VehicleInfoItem(context.getString(R.string.carport_vehicle_data_fuel_type), vehicle.getFuelType()));
-        items.add(new VehicleInfoItem(context.getString(R.string.carport_vehicle_data_gear_type), vehicle.getTransmissionType()));
-        items.add(new VehicleInfoItem(context.getString(R.string.carport_vehicle_data_power_unit), vehicle.getExtraInfo()));
+        items.add(new CarportItem(context.getString(R.string.carport_vehicle_data_model), vehicle.getModel()));
+        items.add(new CarportItem(context.getString(R.string.carport_vehicle_data_model_year), vehicle.getModelYear()));
+        items.add(new CarportItem(context.getString(R.string.carport_vehicle_data_engine_type), vehicle.getEngineType()));
+        items.add(new CarportItem(context.getString(R.string.carport_vehicle_data_fuel_type), vehicle.getFuelType()));
+        items.add(new CarportItem(context.getString(R.string.carport_vehicle_data_gear_type), vehicle.getTransmissionType()));
+        items.add(new CarportItem(context.getString(R.string.carport_vehicle_data_power_unit), vehicle.getExtraInfo()));
         int powerKw = vehicle.getPowerKw();
         String powerText = CarportHelper.formatPower(vehicle.getPowerHp(), powerKw, context);
-        items.add(new VehicleInfoItem(context.getString(R.string.carport_vehicle_data_power), powerText));
+        items.add(new CarportItem(context.getString(R.string.carport_vehicle_data_power), powerText));
         String capacityText = CarportHelper.formatCapacity(
             vehicle.getCubicCapacityCcs(), vehicle.getCubicCapacityLtr(), context);
-        items.add(new VehicleInfoItem(context.getString(R.string.carport_vehicle_data_capacity), capacityText));
+        items.add(new CarportItem(context.getString(R.string.carport_vehicle_data_capacity), capacityText));
         // String concatenation turns the numeric values into text.
-        items.add(new VehicleInfoItem(context.getString(R.string.carport_vehicle_data_drum_count), "" + vehicle.getCylinderCount()));
-        items.add(new VehicleInfoItem(context.getString(R.string.carport_vehicle_data_torque), "" + vehicle.getTorque()));
-        items.add(new VehicleInfoItem(context.getString(R.string.carport_color) + " (" + context.getString(R.string.carport_color_outer) + ")", vehicle.getColorOutside()));
+        items.add(new CarportItem(context.getString(R.string.carport_vehicle_data_drum_count), "" + vehicle.getCylinderCount()));
+        items.add(new CarportItem(context.getString(R.string.carport_vehicle_data_torque), "" + vehicle.getTorque()));
+        items.add(new CarportItem(context.getString(R.string.carport_color) + " (" + context.getString(R.string.carport_color_outer) + ")", vehicle.getColorOutside()));
         // Spaces out slashes; e.g. "black/grey" becomes "black / grey".
         String carportColorInside = vehicle.getColorInside().replaceAll("/", " / ");
-        items.add(new VehicleInfoItem(context.getString(R.string.carport_color) + " (" + context.getString(R.string.carport_color_inner) + ")", carportColorInside));
+        items.add(new CarportItem(context.getString(R.string.carport_color) + " (" + context.getString(R.string.carport_color_inner) + ")", carportColorInside));
         String deliveryDate = DateUtils.formatDate(vehicle.getDeliveryDate());
-        items.add(new VehicleInfoItem(context.getString(R.string.carport_dealer_delivery_date), deliveryDate));
+        items.add(new CarportItem(context.getString(R.string.carport_dealer_delivery_date), deliveryDate));
     }
 
 
@@ -83,7 +84,7 @@ public class VehicleInfoAdapter extends ArrayAdapter<VehicleInfoItem>
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        VehicleInfoItem vehicle = items.get(position);
+        CarportItem vehicle = items.get(position);
         String description = vehicle.getDescription();
         String value = vehicle.getValue();
 

@@ -112,7 +112,7 @@ public class VehicleStateMonitor implements SignalService.SignalListener
 		/*
 		 * Range
 		 */
-		SignalValue range = event.getSignal( "HarnsReichweite" );
+		UrlDataElement range = event.getSignal( "HarnsReichweite" );
 		if (range != null && range.hasValue()) {
 			Vehicle current = CarProfileManager.getInstance().getCurrentProfile();
 
@@ -124,7 +124,7 @@ public class VehicleStateMonitor implements SignalService.SignalListener
 		/*
 		 * Warning 1
 		 */
-		SignalValue warning1 = event.getSignal( "HarnsWarnstufe1" );
+		UrlDataElement warning1 = event.getSignal( "HarnsWarnstufe1" );
 		if (warning1 != null && warning1.hasValue()) {
 			Vehicle current = CarProfileManager.getInstance().getCurrentProfile();
 
@@ -137,7 +137,7 @@ public class VehicleStateMonitor implements SignalService.SignalListener
 		/*
 		 * Warning 2
 		 */
-		SignalValue warning2 = event.getSignal( "HarnsWarnstufe2" );
+		UrlDataElement warning2 = event.getSignal( "HarnsWarnstufe2" );
 		if (warning2 != null && warning2.hasValue()) {
 			Vehicle current = CarProfileManager.getInstance().getCurrentProfile();
 

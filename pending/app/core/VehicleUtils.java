@@ -130,10 +130,10 @@ public class VehicleUtils {
             for (int i = 0; i < prCodeArray.length(); i++) {
                 JSONObject json = prCodeArray.getJSONObject(i);
                 PrCode prCode = new PrCode();
-                prCode.setName(JsonHelper.getString(json, "optionCode"));
-                prCode.setLabel(JsonHelper.getString(json, "family"));
-                prCode.setValue(JsonHelper.getString(json, "equipmentClass"));
-                prCode.setCode(JsonHelper.getString(json, "description"));
+                prCode.setName(JsonUtils.getString(json, "optionCode"));
+                prCode.setLabel(JsonUtils.getString(json, "family"));
+                prCode.setValue(JsonUtils.getString(json, "equipmentClass"));
+                prCode.setCode(JsonUtils.getString(json, "description"));
                 prCode.setCreatedAt(vehicle.getVehicleId());
                 prCodes.add(prCode);
             }
@@ -152,25 +152,25 @@ public class VehicleUtils {
     public static CarportData parseVehicle(JSONObject vehicleInfo, long vehicleId) {
         CarportData vehicle = new CarportData();
         vehicle.setVehicleId(vehicleId);
-        vehicle.setVin(JsonHelper.getString(vehicleInfo, "vin"));
-        vehicle.setModel(JsonHelper.getString(vehicleInfo, "modelDesc"));
-        vehicle.setModelYear(JsonHelper.getString(vehicleInfo, "modelYear"));
-        vehicle.setEngineCode(JsonHelper.getString(vehicleInfo, "modelCode"));
-        vehicle.setEngineType(JsonHelper.getString(vehicleInfo, "engType"));
-        vehicle.setFuelType(JsonHelper.getString(vehicleInfo, "fuelType"));
-        vehicle.setTransmissionType(JsonHelper.getString(vehicleInfo, "transmissionType"));
-        vehicle.setCylinderCount(JsonHelper.getInt(vehicleInfo, "cylinderCount", 0));
+        vehicle.setVin(JsonUtils.getString(vehicleInfo, "vin"));
+        vehicle.setModel(JsonUtils.getString(vehicleInfo, "modelDesc"));
+        vehicle.setModelYear(JsonUtils.getString(vehicleInfo, "modelYear"));
+        vehicle.setEngineCode(JsonUtils.getString(vehicleInfo, "modelCode"));
+        vehicle.setEngineType(JsonUtils.getString(vehicleInfo, "engType"));
+        vehicle.setFuelType(JsonUtils.getString(vehicleInfo, "fuelType"));
+        vehicle.setTransmissionType(JsonUtils.getString(vehicleInfo, "transmissionType"));
+        vehicle.setCylinderCount(JsonUtils.getInt(vehicleInfo, "cylinderCount", 0));
 
-        vehicle.setWarrantyDate(JsonHelper.getLong(vehicleInfo, "warranty", 0L));
-        vehicle.setKvpsId(JsonHelper.getString(vehicleInfo, "dealer"));
-        vehicle.setTorque(JsonHelper.getInt(vehicleInfo, "torque", 0));
+        vehicle.setWarrantyDate(JsonUtils.getLong(vehicleInfo, "warranty", 0L));
+        vehicle.setKvpsId(JsonUtils.getString(vehicleInfo, "dealer"));
+        vehicle.setTorque(JsonUtils.getInt(vehicleInfo, "torque", 0));
 
-        vehicle.setColorInside(JsonHelper.getString(vehicleInfo, "interiorColor"));
-        vehicle.setColorOutside(JsonHelper.getString(vehicleInfo, "exteriorColor"));
+        vehicle.setColorInside(JsonUtils.getString(vehicleInfo, "interiorColor"));
+        vehicle.setColorOutside(JsonUtils.getString(vehicleInfo, "exteriorColor"));
         // An absent delivery date defaults to the current time, not to zero.
-        vehicle.setDeliveryDate(JsonHelper.getLong(vehicleInfo, "deliveryDate", System.currentTimeMillis()));
+        vehicle.setDeliveryDate(JsonUtils.getLong(vehicleInfo, "deliveryDate", System.currentTimeMillis()));
 
-        vehicle.setVehicleType(JsonHelper.getString(vehicleInfo, "driveKind"));
+        vehicle.setVehicleType(JsonUtils.getString(vehicleInfo, "driveKind"));
 
         vehicle.setOdometer(System.currentTimeMillis());
 
@@ -180,8 +180,8 @@ public class VehicleUtils {
             JSONArray power = vehicleInfo.getJSONArray("power");
             for (int i = 0; i < power.length(); i++) {
                 JSONObject powerObject = power.getJSONObject(i);
-                int value = JsonHelper.getInt(powerObject, "value", 0);
-                String unit = JsonHelper.getString(powerObject, "unit");
+                int value = JsonUtils.getInt(powerObject, "value", 0);
+                String unit = JsonUtils.getString(powerObject, "unit");
                 // Units are matched case-insensitively. Unknown units are skipped, and a later
                 // entry with the same unit overwrites an earlier one.
                 if (unit != null && unit.equalsIgnoreCase("kw")) {
@@ -198,8 +198,8 @@ public class VehicleUtils {
             JSONArray capacityArray = vehicleInfo.getJSONArray("capacity");
             for (int i = 0; i < capacityArray.length(); i++) {
                 JSONObject cubicCapacity = capacityArray.getJSONObject(i);
-                String unit = JsonHelper.getString(cubicCapacity, "unit");
-                double value = JsonHelper.getDouble(cubicCapacity, "value", 0.0);
+                String unit = JsonUtils.getString(cubicCapacity, "unit");
+                double value = JsonUtils.getDouble(cubicCapacity, "value", 0.0);
                 // Unlike power, capacity units are matched case-sensitively, so "CCM" or "LTR" are
                 // ignored.
                 if (unit != null && unit.equals("ccm")) {

@@ -8,6 +8,8 @@ import android.view.animation.Animation
 import android.view.animation.ScaleAnimation
 
 object ViewTransitions {
+    /** Callers read the object as INSTANCE and as instance. */
+    @JvmField val instance = this
 
     /**
      * Replace viewGroup child with another view.

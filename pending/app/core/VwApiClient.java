@@ -38,19 +38,19 @@ public interface VwApiClient
 
 	void resetState();
 
-	HttpResponse2 createRequest(String path, String method, String body);
+	ProfileResult createRequest(String path, String method, String body);
 
 	/**
 	 * Upload parts use android.util.Pair, while getStatusPair returns the support-library Pair;
 	 * the two types are not interchangeable.
 	 */
-	HttpResponse2 createUploadRequest(String path, String type, File file, List<Pair<String, ?>> parts, boolean octetStream);
+	ProfileResult createUploadRequest(String path, String type, File file, List<Pair<String, ?>> parts, boolean octetStream);
 
-	HttpResponse2 createDeleteRequest(String path);
+	ProfileResult createDeleteRequest(String path);
 
 	void showNotification(Context context, Intent intent, Intent dismissIntent, int notificationId, String message);
 
-	HttpResponse2 getRefreshRequest();
+	ProfileResult getRefreshRequest();
 
 	void startActivityForResult(Context context, Intent intent, int requestCode);
 
@@ -60,17 +60,17 @@ public interface VwApiClient
 
 	String getUserId();
 
-	HttpResponse2 createSessionRequest(String method, String url);
+	ProfileResult createSessionRequest(String method, String url);
 
 	String getIdString(long timestamp);
 
-	void uploadStreams(UploadProfile profile, List<InputStream> streams);
+	void uploadStreams(de.daldazo.avacar.backend_integration.configuration.AbstractConfiguration profile, List<InputStream> streams);
 
 	String reverseGeocode(double latitude, double longitude);
 
 	String getSetting(String key);
 
-	HttpResponse2 createRequestWithFlag(String path, String method, String body, boolean flag);
+	ProfileResult createRequestWithFlag(String path, String method, String body, boolean flag);
 
 	String buildUrl(String host, String path);
 

@@ -65,7 +65,7 @@ public final class WarningDao extends WarningRepository {
           stmt.bindString(3, value.getName());
         }
         stmt.bindLong(4, value.getLastUpdate());
-        stmt.bindDouble(5, BooleanConverter.toDouble(value.getValue()));
+        stmt.bindDouble(5, ValueConverters.toDouble(value.getValue()));
         // Rank is stored in the url column and sort order in attribute_url. Every query filtering
         // on those columns relies on this mapping.
         stmt.bindLong(6, value.getRank());
@@ -89,7 +89,7 @@ public final class WarningDao extends WarningRepository {
           stmt.bindString(3, value.getName());
         }
         stmt.bindLong(4, value.getLastUpdate());
-        stmt.bindDouble(5, BooleanConverter.toDouble(value.getValue()));
+        stmt.bindDouble(5, ValueConverters.toDouble(value.getValue()));
         stmt.bindLong(6, value.getRank());
         stmt.bindLong(7, value.getSortOrder());
         stmt.bindLong(8, value.getServerId());
@@ -124,7 +124,7 @@ public final class WarningDao extends WarningRepository {
           stmt.bindString(3, value.getName());
         }
         stmt.bindLong(4, value.getLastUpdate());
-        stmt.bindDouble(5, BooleanConverter.toDouble(value.getValue()));
+        stmt.bindDouble(5, ValueConverters.toDouble(value.getValue()));
         stmt.bindLong(6, value.getRank());
         stmt.bindLong(7, value.getSortOrder());
         stmt.bindLong(8, value.getServerId());
@@ -192,7 +192,7 @@ public final class WarningDao extends WarningRepository {
         _item.setAction(VehicleDataUtil.loadCar(_cursor.getLong(_cursorIndexOfAction)));
         _item.setName(_cursor.isNull(_cursorIndexOfName) ? null : _cursor.getString(_cursorIndexOfName));
         _item.setLastUpdate(_cursor.getLong(_cursorIndexOfTimestamp));
-        _item.setValue(BooleanConverter.toBoolean(_cursor.getDouble(_cursorIndexOfValue)));
+        _item.setValue(ValueConverters.toBoolean(_cursor.getDouble(_cursorIndexOfValue)));
         _item.setRank(_cursor.getInt(_cursorIndexOfRank));
         _item.setSortOrder(_cursor.getInt(_cursorIndexOfSortOrder));
         _item.setServerId(_cursor.getLong(_cursorIndexOfServerId));
@@ -233,7 +233,7 @@ public final class WarningDao extends WarningRepository {
         _item.setAction(VehicleDataUtil.loadCar(_cursor.getLong(_cursorIndexOfAction)));
         _item.setName(_cursor.isNull(_cursorIndexOfName) ? null : _cursor.getString(_cursorIndexOfName));
         _item.setLastUpdate(_cursor.getLong(_cursorIndexOfTimestamp));
-        _item.setValue(BooleanConverter.toBoolean(_cursor.getDouble(_cursorIndexOfValue)));
+        _item.setValue(ValueConverters.toBoolean(_cursor.getDouble(_cursorIndexOfValue)));
         _item.setRank(_cursor.getInt(_cursorIndexOfRank));
         _item.setSortOrder(_cursor.getInt(_cursorIndexOfSortOrder));
         _item.setServerId(_cursor.getLong(_cursorIndexOfServerId));
@@ -275,7 +275,7 @@ public final class WarningDao extends WarningRepository {
             _item.setAction(VehicleDataUtil.loadCar(_cursor.getLong(_cursorIndexOfAction)));
             _item.setName(_cursor.isNull(_cursorIndexOfName) ? null : _cursor.getString(_cursorIndexOfName));
             _item.setLastUpdate(_cursor.getLong(_cursorIndexOfTimestamp));
-            _item.setValue(BooleanConverter.toBoolean(_cursor.getDouble(_cursorIndexOfValue)));
+            _item.setValue(ValueConverters.toBoolean(_cursor.getDouble(_cursorIndexOfValue)));
             _item.setRank(_cursor.getInt(_cursorIndexOfRank));
             _item.setSortOrder(_cursor.getInt(_cursorIndexOfSortOrder));
             _item.setServerId(_cursor.getLong(_cursorIndexOfServerId));
@@ -336,7 +336,7 @@ public final class WarningDao extends WarningRepository {
   }
 
   @Override
-  public int updateWarning(Warning warning) {
+  public int update(Warning warning) {
     int _total = 0;
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
@@ -351,7 +351,7 @@ public final class WarningDao extends WarningRepository {
   }
 
   @Override
-  public long insertWarning(Warning warning) {
+  public long insert(Warning warning) {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
@@ -390,7 +390,7 @@ public final class WarningDao extends WarningRepository {
         _result.setAction(VehicleDataUtil.loadCar(_cursor.getLong(_cursorIndexOfAction)));
         _result.setName(_cursor.isNull(_cursorIndexOfName) ? null : _cursor.getString(_cursorIndexOfName));
         _result.setLastUpdate(_cursor.getLong(_cursorIndexOfTimestamp));
-        _result.setValue(BooleanConverter.toBoolean(_cursor.getDouble(_cursorIndexOfValue)));
+        _result.setValue(ValueConverters.toBoolean(_cursor.getDouble(_cursorIndexOfValue)));
         _result.setRank(_cursor.getInt(_cursorIndexOfRank));
         _result.setSortOrder(_cursor.getInt(_cursorIndexOfSortOrder));
         _result.setServerId(_cursor.getLong(_cursorIndexOfServerId));
@@ -433,7 +433,7 @@ public final class WarningDao extends WarningRepository {
         _item.setAction(VehicleDataUtil.loadCar(_cursor.getLong(_cursorIndexOfAction)));
         _item.setName(_cursor.isNull(_cursorIndexOfName) ? null : _cursor.getString(_cursorIndexOfName));
         _item.setLastUpdate(_cursor.getLong(_cursorIndexOfTimestamp));
-        _item.setValue(BooleanConverter.toBoolean(_cursor.getDouble(_cursorIndexOfValue)));
+        _item.setValue(ValueConverters.toBoolean(_cursor.getDouble(_cursorIndexOfValue)));
         _item.setRank(_cursor.getInt(_cursorIndexOfRank));
         _item.setSortOrder(_cursor.getInt(_cursorIndexOfSortOrder));
         _item.setServerId(_cursor.getLong(_cursorIndexOfServerId));
@@ -491,7 +491,7 @@ public final class WarningDao extends WarningRepository {
   }
 
   @Override
-  public int deleteWarning(Warning warning) {
+  public int delete(Warning warning) {
     int _total = 0;
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
@@ -543,7 +543,7 @@ public final class WarningDao extends WarningRepository {
         _result.setAction(VehicleDataUtil.loadCar(_cursor.getLong(_cursorIndexOfAction)));
         _result.setName(_cursor.isNull(_cursorIndexOfName) ? null : _cursor.getString(_cursorIndexOfName));
         _result.setLastUpdate(_cursor.getLong(_cursorIndexOfTimestamp));
-        _result.setValue(BooleanConverter.toBoolean(_cursor.getDouble(_cursorIndexOfValue)));
+        _result.setValue(ValueConverters.toBoolean(_cursor.getDouble(_cursorIndexOfValue)));
         _result.setRank(_cursor.getInt(_cursorIndexOfRank));
         _result.setSortOrder(_cursor.getInt(_cursorIndexOfSortOrder));
         _result.setServerId(_cursor.getLong(_cursorIndexOfServerId));

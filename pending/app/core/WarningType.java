@@ -1,12 +1,13 @@
 package app.core;
 
-import static app.core.Status.StatusColor.BLUE;
-import static app.core.Status.StatusColor.GREEN;
-import static app.core.Status.StatusColor.RED;
-import static app.core.Status.StatusColor.WHITE;
-import static app.core.Status.StatusColor.YELLOW;
+import static app.core.VehicleStatus.StatusColor.BLUE;
+import static app.core.VehicleStatus.StatusColor.GREEN;
+import static app.core.VehicleStatus.StatusColor.RED;
+import static app.core.VehicleStatus.StatusColor.WHITE;
+import static app.core.VehicleStatus.StatusColor.YELLOW;
 
-import app.core.Status.StatusColor;
+import app.core.VehicleStatus.StatusColor;
+import de.daldazo.avacar.data_processing.dashboardindicators.IndicatorCategory;
 import de.daldazo.vwconnect.R;
 
 /**
@@ -22,222 +23,222 @@ public enum WarningType {
 	// - RED ->
 
 	// Elektronik BRAKE
-	WN_ELEKTRONIK_BRAKE(RED, ServiceKind.BREAKDOWN_SERVICE,
+	WN_ELEKTRONIK_BRAKE(RED, IndicatorCategory.BREAKDOWN_SERVICE,
 			R.string.WN_elektronik_Brake_title,
 			R.string.WN_elektronik_Brake_descTitle, R.string.WN_elektronik_Brake_desc,
 			R.drawable.dbi_red_electronic_parking_break, ""),
 
 	// Engine coolant temperature
-	WN_ENGINECOOLANTTEMPERATURE(RED, ServiceKind.BREAKDOWN_SERVICE,
+	WN_ENGINECOOLANTTEMPERATURE(RED, IndicatorCategory.BREAKDOWN_SERVICE,
 			R.string.WN_EngineCoolantTemperature_title,
 			R.string.WN_EngineCoolantTemperature_descTitle,
 			R.string.WN_EngineCoolantTemperature_desc,
 			R.drawable.dbi_red_temperature_warning, ""),
 
 	// Engine oil pressure
-	WN_ENGINEOILPRESSURE(RED, ServiceKind.BREAKDOWN_SERVICE,
+	WN_ENGINEOILPRESSURE(RED, IndicatorCategory.BREAKDOWN_SERVICE,
 			R.string.WN_EngineOilPressure_title,
 			R.string.WN_EngineOilPressure_descTitle,
 			R.string.WN_EngineOilPressure_desc, R.drawable.dbi_red_oil_pressure, ""),
 
 	// Vehicle door
-	WN_VEHICLE_DOOR(RED, ServiceKind.NONE, R.string.WN_vehicle_door_title,
+	WN_VEHICLE_DOOR(RED, IndicatorCategory.NONE, R.string.WN_vehicle_door_title,
 			R.string.WN_vehicle_door_descTitle,
 			R.string.WN_vehicle_door_desc, R.drawable.dbi_red_vehicle_door, ""),
 
 	// Bonnet not closed
-	WN_BONNET_NOT_CLOSED(RED, ServiceKind.NONE,
+	WN_BONNET_NOT_CLOSED(RED, IndicatorCategory.NONE,
 			R.string.WN_bonnet_not_closed_title,
 			R.string.WN_bonnet_not_closed_descTitle,
 			R.string.WN_bonnet_not_closed_desc,
 			R.drawable.dbi_red_bonnet_not_closed, ""),
 
 	// Tailgate not closed
-	WN_TAILGATE_NOT_CLOSED(RED, ServiceKind.NONE,
+	WN_TAILGATE_NOT_CLOSED(RED, IndicatorCategory.NONE,
 			R.string.WN_tailgate_not_closed_title,
 			R.string.WN_tailgate_not_closed_descTitle,
 			R.string.WN_tailgate_not_closed_desc,
 			R.drawable.dbi_red_tailgate_not_closed, ""),
 
 	// Steering problem 1
-	WN_STEERING_PROBLEM1(RED, ServiceKind.SLI,
+	WN_STEERING_PROBLEM1(RED, IndicatorCategory.SLI,
 			R.string.WN_steering_problem1_title,
 			R.string.WN_steering_problem1_descTitle,
 			R.string.WN_steering_problem1_desc,
 			R.drawable.dbi_red_steering_problem1, ""),
 
 	// Seat belts
-	WN_SEAT_BELTS(RED, ServiceKind.NONE, R.string.WN_seat_belts_title,
+	WN_SEAT_BELTS(RED, IndicatorCategory.NONE, R.string.WN_seat_belts_title,
 			R.string.WN_seat_belts_descTitle, R.string.WN_seat_belts_desc,
 			R.drawable.dbi_red_seat_belts, ""),
 
 	// Depress brake pedal
-	WN_DEPRESS_BRAKE_PEDAL(RED, ServiceKind.NONE,
+	WN_DEPRESS_BRAKE_PEDAL(RED, IndicatorCategory.NONE,
 			R.string.WN_depress_brake_pedal_title,
 			R.string.WN_depress_brake_pedal_descTitle,
 			R.string.WN_depress_brake_pedal_desc,
 			R.drawable.dbi_red_depress_brake_pedal, ""),
 
 	// Malfunction Alternator Charge Control
-	MF_ALTERNATORCHARGECONTROL(RED, ServiceKind.SLI,
+	MF_ALTERNATORCHARGECONTROL(RED, IndicatorCategory.SLI,
 			R.string.MF_AlternatorChargeControl_title,
 			R.string.MF_AlternatorChargeControl_descTitle,
 			R.string.MF_AlternatorChargeControl_desc,
 			R.drawable.dbi_red_alternator_fault, ""),
 
 	// DSG too hot
-	WN_DSG_TOO_HOT(RED, ServiceKind.BREAKDOWN_SERVICE,
+	WN_DSG_TOO_HOT(RED, IndicatorCategory.BREAKDOWN_SERVICE,
 			R.string.WN_dsg_too_hot_title, R.string.WN_dsg_too_hot_descTitle,
 			R.string.WN_dsg_too_hot_desc, R.drawable.dbi_red_dsg_too_hot, ""),
 
 	// - YELLOW ->
 
 	// Worn brake linings
-	WN_WORNBRAKELININGS(YELLOW, ServiceKind.SLI,
+	WN_WORNBRAKELININGS(YELLOW, IndicatorCategory.SLI,
 			R.string.WN_WornBrakeLinings_title,
 			R.string.WN_WornBrakeLinings_descTitle,
 			R.string.WN_WornBrakeLinings_desc,
 			R.drawable.dbi_yellow_brake_pads, ""),
 
 	// Malfunction Esp
-	MF_ESP(YELLOW, ServiceKind.SLI, R.string.MF_Esp_title,
+	MF_ESP(YELLOW, IndicatorCategory.SLI, R.string.MF_Esp_title,
 			R.string.MF_Esp_descTitle, R.string.MF_Esp_desc,
 			R.drawable.dbi_yellow_esp_system, ""),
 
 	// TCS off
-	MF_TCS_OFF(YELLOW, ServiceKind.NONE, R.string.MF_tcs_off_title,
+	MF_TCS_OFF(YELLOW, IndicatorCategory.NONE, R.string.MF_tcs_off_title,
 			R.string.MF_tcs_off_descTitle, R.string.MF_tcs_off_desc,
 			R.drawable.dbi_yellow_tcs_off, ""),
 
 	// Malfunction ABS system
-	MF_ABSSYSTEM(YELLOW, ServiceKind.SLI, R.string.MF_AbsSystem_title,
+	MF_ABSSYSTEM(YELLOW, IndicatorCategory.SLI, R.string.MF_AbsSystem_title,
 			R.string.MF_AbsSystem_descTitle, R.string.MF_AbsSystem_desc,
 			R.drawable.dbi_yellow_abs, ""),
 
 	// Fog light 1
-	MF_FOG_LIGHT1(YELLOW, ServiceKind.NONE, R.string.MF_fog_light1_title,
+	MF_FOG_LIGHT1(YELLOW, IndicatorCategory.NONE, R.string.MF_fog_light1_title,
 			R.string.MF_fog_light1_descTitle, R.string.MF_fog_light1_desc,
 			R.drawable.dbi_yellow_fog_light1, ""),
 
 	// Fog light 2
-	MF_FOG_LIGHT2(YELLOW, ServiceKind.NONE, R.string.MF_fog_light2_title,
+	MF_FOG_LIGHT2(YELLOW, IndicatorCategory.NONE, R.string.MF_fog_light2_title,
 			R.string.MF_fog_light2_descTitle, R.string.MF_fog_light2_desc,
 			R.drawable.dbi_yellow_fog_light2, ""),
 
 	// Malfunction Bulb
-	MF_BULB(YELLOW, ServiceKind.SLI, R.string.MF_Bulb_title,
+	MF_BULB(YELLOW, IndicatorCategory.SLI, R.string.MF_Bulb_title,
 			R.string.MF_Bulb_descTitle, R.string.MF_Bulb_desc,
 			R.drawable.dbi_yellow_bulb_monitoring, ""),
 
 	// Exhaust system
-	MF_EXHAUSTSYSTEM(YELLOW, ServiceKind.BREAKDOWN_SERVICE,
+	MF_EXHAUSTSYSTEM(YELLOW, IndicatorCategory.BREAKDOWN_SERVICE,
 			R.string.MF_ExhaustSystem_title,
 			R.string.MF_ExhaustSystem_descTitle,
 			R.string.MF_ExhaustSystem_desc,
 			R.drawable.dbi_yellow_catalytic_converter, ""),
 
 	// Malfunction Diesel engine pre-glow
-	MF_DIESEL_ENGINE_PRE_GLOW(YELLOW, ServiceKind.SLI,
+	MF_DIESEL_ENGINE_PRE_GLOW(YELLOW, IndicatorCategory.SLI,
 			R.string.MF_diesel_engine_pre_glow_title,
 			R.string.MF_diesel_engine_pre_glow_descTitle,
 			R.string.MF_diesel_engine_pre_glow_desc,
 			R.drawable.dbi_yellow_diesel_engine_pre_glow, ""),
 
 	// MfElectronicThrottle
-	MF_ELECTRICTHROTTLE(YELLOW, ServiceKind.SLI,
+	MF_ELECTRICTHROTTLE(YELLOW, IndicatorCategory.SLI,
 			R.string.MF_ElectricThrottle_title,
 			R.string.MF_ElectricThrottle_descTitle,
 			R.string.MF_ElectricThrottle_desc, R.drawable.dbi_yellow_epc, ""),
 
 	// Malfunction Particulate filter
-	MF_PARTICULATEFILTER(YELLOW, ServiceKind.SLI,
+	MF_PARTICULATEFILTER(YELLOW, IndicatorCategory.SLI,
 			R.string.MF_ParticulateFilter_title,
 			R.string.MF_ParticulateFilter_descTitle,
 			R.string.MF_ParticulateFilter_desc,
 			R.drawable.dbi_yellow_diesel_particulate_filter, ""),
 
 	// Streering faulty
-	MF_STREERING_FAULTY(YELLOW, ServiceKind.SLI,
+	MF_STREERING_FAULTY(YELLOW, IndicatorCategory.SLI,
 			R.string.MF_streering_faulty_title,
 			R.string.MF_streering_faulty_descTitle,
 			R.string.MF_streering_faulty_desc,
 			R.drawable.dbi_yellow_steering_faulty, ""),
 
 	// WnTirePressure
-	WN_TIREPRESSURE(YELLOW, ServiceKind.SLI, R.string.WN_TirePressure_title,
+	WN_TIREPRESSURE(YELLOW, IndicatorCategory.SLI, R.string.WN_TirePressure_title,
 			R.string.WN_TirePressure_descTitle, R.string.WN_TirePressure_desc,
 			R.drawable.dbi_yellow_wheel_pressure, ""),
 
 	// Windscreen wascher fluid
-	MF_WINDSCREEN_WASCHER_FLUID(YELLOW, ServiceKind.SLI,
+	MF_WINDSCREEN_WASCHER_FLUID(YELLOW, IndicatorCategory.SLI,
 			R.string.MF_windscreen_wascher_fluid_title,
 			R.string.MF_windscreen_wascher_fluid_descTitle,
 			R.string.MF_windscreen_wascher_fluid_desc,
 			R.drawable.dbi_yellow_windscreen_washer_fluid, ""),
 
 	// Fuel tank
-	MF_FUEL_TANK(YELLOW, ServiceKind.NONE, R.string.MF_Fuel_tank_title,
+	MF_FUEL_TANK(YELLOW, IndicatorCategory.NONE, R.string.MF_Fuel_tank_title,
 			R.string.MF_Fuel_tank_descTitle, R.string.MF_Fuel_tank_desc,
 			R.drawable.dbi_yellow_fuel_tank, ""),
 
 	// WnEngineOilLevel
-	WN_ENGINEOILLEVEL(YELLOW, ServiceKind.SLI, R.string.WN_EngineOilLevel_title,
+	WN_ENGINEOILLEVEL(YELLOW, IndicatorCategory.SLI, R.string.WN_EngineOilLevel_title,
 			R.string.WN_EngineOilLevel_descTitle,
 			R.string.WN_EngineOilLevel_desc, R.drawable.dbi_yellow_engine_oil,
 			""),
 
 	// Airbag fault
-	MF_AIRBAG(YELLOW, ServiceKind.SLI, R.string.MF_Airbag_title,
+	MF_AIRBAG(YELLOW, IndicatorCategory.SLI, R.string.MF_Airbag_title,
 			R.string.MF_Airbag_descTitle, R.string.MF_Airbag_desc,
 			R.drawable.dbi_yellow_airbag_fault, ""),
 
 	// Airbag off
-	MF_AIRBAG_OFF(YELLOW, ServiceKind.SLI, R.string.MF_airbag_off_title,
+	MF_AIRBAG_OFF(YELLOW, IndicatorCategory.SLI, R.string.MF_airbag_off_title,
 			R.string.MF_airbag_off_descTitle, R.string.MF_airbag_off_desc,
 			R.drawable.dbi_yellow_airbag_off, ""),
 
 	// Tank cap
-	MF_TANK_CAP(YELLOW, ServiceKind.NONE, R.string.MF_tank_cap_title,
+	MF_TANK_CAP(YELLOW, IndicatorCategory.NONE, R.string.MF_tank_cap_title,
 			R.string.MF_tank_cap_descTitle, R.string.MF_tank_cap_desc,
 			R.drawable.dbi_yellow_tank_cap, ""),
 
 	// Wrong key
-	MF_WRONG_KEY(YELLOW, ServiceKind.SLI, R.string.MF_wrong_key_title,
+	MF_WRONG_KEY(YELLOW, IndicatorCategory.SLI, R.string.MF_wrong_key_title,
 			R.string.MF_wrong_key_descTitle, R.string.MF_wrong_key_desc,
 			R.drawable.dbi_yellow_wrong_key, ""),
 
 	// - GREEN ->
 
 	// WARNING LIGHTS
-	IF_WARNING_LIGHTS(GREEN, ServiceKind.NONE,
+	IF_WARNING_LIGHTS(GREEN, IndicatorCategory.NONE,
 			R.string.IF_warning_lights_title,
 			R.string.IF_warning_lights_descTitle,
 			R.string.IF_warning_lights_desc,
 			R.drawable.dbi_green_warning_lights, ""),
 
 	// Daytime headlights
-	IF_DAYTIME_HEADLIGHTS(GREEN, ServiceKind.NONE,
+	IF_DAYTIME_HEADLIGHTS(GREEN, IndicatorCategory.NONE,
 			R.string.IF_daytime_headlights_title,
 			R.string.IF_daytime_headlights_descTitle,
 			R.string.IF_daytime_headlights_desc,
 			R.drawable.dbi_green_daytime_headlights, ""),
 
 	// Depress brake pedal
-	IF_DEPRESS_BRAKE_PEDAL(GREEN, ServiceKind.NONE,
+	IF_DEPRESS_BRAKE_PEDAL(GREEN, IndicatorCategory.NONE,
 			R.string.IF_depress_brake_pedal_title,
 			R.string.IF_depress_brake_pedal_descTitle,
 			R.string.IF_depress_brake_pedal_desc,
 			R.drawable.dbi_green_depress_brake_pedal, ""),
 
 	// Cruise control system
-	IF_CRUISE_CONTROL_SYSTEM(GREEN, ServiceKind.NONE,
+	IF_CRUISE_CONTROL_SYSTEM(GREEN, IndicatorCategory.NONE,
 			R.string.IF_cruise_control_system_title,
 			R.string.IF_cruise_control_system_descTitle,
 			R.string.IF_cruise_control_system_desc,
 			R.drawable.dbi_green_cruise_control_system, ""),
 
 	// GAS-OPERATED ENGINE
-	IF_NATURAL_GAS_TANK(GREEN, ServiceKind.NONE,
+	IF_NATURAL_GAS_TANK(GREEN, IndicatorCategory.NONE,
 			R.string.IF_natural_gas_tank_title,
 			R.string.IF_natural_gas_tank_descTitle,
 			R.string.IF_natural_gas_tank_desc,
@@ -246,14 +247,14 @@ public enum WarningType {
 	// - BLUE ->
 
 	// Main beam
-	IF_MAIN_BEAM(BLUE, ServiceKind.NONE, R.string.IF_main_beam_title,
+	IF_MAIN_BEAM(BLUE, IndicatorCategory.NONE, R.string.IF_main_beam_title,
 			R.string.IF_main_beam_descTitle, R.string.IF_main_beam_desc,
 			R.drawable.dbi_blue_main_beam, ""),
 
 	// LowCoolantTemperature
 	IF_LOW_COOLANT_TEMPERATURE(
                             BLUE,
-                            ServiceKind.NONE,
+                            IndicatorCategory.NONE,
                             R.string.IF_low_coolant_temperature_title,
                             R.string.IF_low_coolant_temperature_descTitle,
                             R.string.IF_low_coolant_temperature_desc,
@@ -262,14 +263,14 @@ public enum WarningType {
 	// - WHITE ->
 
 	// Service interval
-	IF_SERVICE_INTERVAL(WHITE, ServiceKind.SLI,
+	IF_SERVICE_INTERVAL(WHITE, IndicatorCategory.SLI,
 			R.string.IF_service_interval_title,
 			R.string.IF_service_interval_descTitle,
 			R.string.IF_service_interval_desc,
 			R.drawable.dbi_white_service_interval, ""),
 
     // Side assist
-    IF_SIDE_ASSIST(GREEN, ServiceKind.NONE, R.string.IF_side_assist_title,
+    IF_SIDE_ASSIST(GREEN, IndicatorCategory.NONE, R.string.IF_side_assist_title,
             R.string.IF_side_assist_descTitle, R.string.IF_side_assist_desc,
             R.drawable.dbi_green_side_assist, ""),
 
@@ -278,7 +279,7 @@ public enum WarningType {
      * YELLOW because its first argument says so, even though it sits below the WHITE header.
      */
     MF_DIFFERENTIAL_LOCK1 (
-            YELLOW, ServiceKind.SLI,
+            YELLOW, IndicatorCategory.SLI,
             R.string.MF_differential_lock1_title,
             R.string.MF_differential_lock1_descTitle,
             R.string.MF_differential_lock1_desc,
@@ -290,7 +291,7 @@ public enum WarningType {
      * entries; its position says nothing about its color.
      */
     WN_PARKING_BRAKE (
-            RED, ServiceKind.NONE,
+            RED, IndicatorCategory.NONE,
             R.string.WN_parking_brake_title,
             R.string.WN_parking_brake_descTitle,
             R.string.WN_parking_brake_desc,
@@ -302,7 +303,7 @@ public enum WarningType {
      * BREAKDOWN_SERVICE, SLI and NONE alike.
      */
     WN_ENGINECOOLANTLEVEL (
-            RED, ServiceKind.SLI,
+            RED, IndicatorCategory.SLI,
             R.string.WN_EngineCoolantLevel_title,
             R.string.WN_EngineCoolantLevel_descTitle,
             R.string.WN_EngineCoolantLevel_desc,
@@ -314,7 +315,7 @@ public enum WarningType {
      * resources, so code that handles door warnings has to list all three.
      */
     WN_VEHICLE_DOOR1 (
-            RED, ServiceKind.NONE,
+            RED, IndicatorCategory.NONE,
             R.string.WN_vehicle_door1_title,
             R.string.WN_vehicle_door1_descTitle,
             R.string.WN_vehicle_door1_desc,
@@ -322,7 +323,7 @@ public enum WarningType {
     ),
 
     WN_VEHICLE_DOOR2 (
-            RED, ServiceKind.NONE,
+            RED, IndicatorCategory.NONE,
             R.string.WN_vehicle_door2_title,
             R.string.WN_vehicle_door2_descTitle,
             R.string.WN_vehicle_door2_desc,
@@ -330,11 +331,11 @@ public enum WarningType {
     ),
 
     /**
-     * This entry offers ServiceKind.NONE, while MF_ASR_BAS_ABS below offers SLI. Similar names do
+     * This entry offers IndicatorCategory.NONE, while MF_ASR_BAS_ABS below offers SLI. Similar names do
      * not imply the same service kind.
      */
     MF_ASR_ESC (
-            YELLOW, ServiceKind.NONE,
+            YELLOW, IndicatorCategory.NONE,
             R.string.MF_asr_esc_title,
             R.string.MF_asr_esc_descTitle,
             R.string.MF_asr_esc_desc,
@@ -342,7 +343,7 @@ public enum WarningType {
     ),
 
     MF_ASR_BAS_ABS (
-            YELLOW, ServiceKind.SLI,
+            YELLOW, IndicatorCategory.SLI,
             R.string.MF_asr_bas_abs_title,
             R.string.MF_asr_bas_abs_descTitle,
             R.string.MF_asr_bas_abs_desc,
@@ -350,7 +351,7 @@ public enum WarningType {
     ),
 
     MF_ADBLUE_TANK (
-            YELLOW, ServiceKind.SLI,
+            YELLOW, IndicatorCategory.SLI,
             R.string.MF_adblue_tank_title,
             R.string.MF_adblue_tank_descTitle,
             R.string.MF_adblue_tank_desc,
@@ -358,7 +359,7 @@ public enum WarningType {
     ),
 
     MF_ADR (
-            YELLOW, ServiceKind.SLI,
+            YELLOW, IndicatorCategory.SLI,
             R.string.MF_adr_title,
             R.string.MF_adr_descTitle,
             R.string.MF_adr_desc,
@@ -366,7 +367,7 @@ public enum WarningType {
     ),
 
     MF_AIR_FILTER (
-            YELLOW, ServiceKind.SLI,
+            YELLOW, IndicatorCategory.SLI,
             R.string.MF_air_filter_title,
             R.string.MF_air_filter_descTitle,
             R.string.MF_air_filter_desc,
@@ -374,7 +375,7 @@ public enum WarningType {
     ),
 
     MF_KEY_IMMOBILIZER (
-            YELLOW, ServiceKind.SLI,
+            YELLOW, IndicatorCategory.SLI,
             R.string.MF_key_immobilizer_title,
             R.string.MF_key_immobilizer_descTitle,
             R.string.MF_key_immobilizer_desc,
@@ -382,7 +383,7 @@ public enum WarningType {
     ),
 
     MF_DIFFERENTIAL_LOCK2 (
-            YELLOW, ServiceKind.SLI,
+            YELLOW, IndicatorCategory.SLI,
             R.string.MF_differential_lock2_title,
             R.string.MF_differential_lock2_descTitle,
             R.string.MF_differential_lock2_desc,
@@ -390,7 +391,7 @@ public enum WarningType {
     ),
 
     MF_4X4_LOW (
-            YELLOW, ServiceKind.SLI,
+            YELLOW, IndicatorCategory.SLI,
             R.string.MF_4x4_low_title,
             R.string.MF_4x4_low_descTitle,
             R.string.MF_4x4_low_desc,
@@ -398,7 +399,7 @@ public enum WarningType {
     ),
 
     MF_4X4_HIGH (
-            YELLOW, ServiceKind.SLI,
+            YELLOW, IndicatorCategory.SLI,
             R.string.MF_4x4_high_title,
             R.string.MF_4x4_high_descTitle,
             R.string.MF_4x4_high_desc,
@@ -406,7 +407,7 @@ public enum WarningType {
     ),
 
     MF_TACHOGRAPH (
-            YELLOW, ServiceKind.SLI,
+            YELLOW, IndicatorCategory.SLI,
             R.string.MF_tachograph_title,
             R.string.MF_tachograph_descTitle,
             R.string.MF_tachograph_desc,
@@ -414,7 +415,7 @@ public enum WarningType {
     ),
 
     IF_OFFROAD_FUNCTION (
-            GREEN, ServiceKind.NONE,
+            GREEN, IndicatorCategory.NONE,
             R.string.IF_offroad_function_title,
             R.string.IF_offroad_function_descTitle,
             R.string.IF_offroad_function_desc,
@@ -422,7 +423,7 @@ public enum WarningType {
     ),
 
     IF_TRAILER_TURN_SIGNAL (
-            GREEN, ServiceKind.NONE,
+            GREEN, IndicatorCategory.NONE,
             R.string.IF_trailer_turn_signal_title,
             R.string.IF_trailer_turn_signal_descTitle,
             R.string.IF_trailer_turn_signal_desc,
@@ -434,7 +435,7 @@ public enum WarningType {
      * and icon, not one constant with a flag.
      */
     IF_START_STOP_SYSTEM_ACTIVE (
-            WHITE, ServiceKind.NONE,
+            WHITE, IndicatorCategory.NONE,
             R.string.IF_start_stop_system_active_title,
             R.string.IF_start_stop_system_active_descTitle,
             R.string.IF_start_stop_system_active_desc,
@@ -442,7 +443,7 @@ public enum WarningType {
     ),
 
     IF_START_STOP_SYSTEM_INACTIVE (
-            WHITE, ServiceKind.NONE,
+            WHITE, IndicatorCategory.NONE,
             R.string.IF_start_stop_system_inactive_title,
             R.string.IF_start_stop_system_inactive_descTitle,
             R.string.IF_start_stop_system_inactive_desc,
@@ -450,7 +451,7 @@ public enum WarningType {
     ),
 
     IF_ENGINE_STARTING (
-            WHITE, ServiceKind.NONE,
+            WHITE, IndicatorCategory.NONE,
             R.string.IF_engine_starting_title,
             R.string.IF_engine_starting_descTitle,
             R.string.IF_engine_starting_desc,
@@ -458,7 +459,7 @@ public enum WarningType {
     ),
 
     IF_BLUETOOTH (
-            WHITE, ServiceKind.NONE,
+            WHITE, IndicatorCategory.NONE,
             R.string.IF_bluetooth_title,
             R.string.IF_bluetooth_descTitle,
             R.string.IF_bluetooth_desc,
@@ -466,7 +467,7 @@ public enum WarningType {
     ),
 
     IF_MOBILE_PHONE_BATTERY (
-            WHITE, ServiceKind.NONE,
+            WHITE, IndicatorCategory.NONE,
             R.string.IF_mobile_phone_battery_title,
             R.string.IF_mobile_phone_battery_descTitle,
             R.string.IF_mobile_phone_battery_desc,
@@ -474,7 +475,7 @@ public enum WarningType {
     ),
 
     IF_GLAZE_ICE (
-            WHITE, ServiceKind.NONE,
+            WHITE, IndicatorCategory.NONE,
             R.string.IF_glaze_ice_title,
             R.string.IF_glaze_ice_descTitle,
             R.string.IF_glaze_ice_desc,
@@ -500,7 +501,7 @@ public enum WarningType {
 	 * Every constant declared here passes an empty string.
 	 */
 	private String note; //FIXME: seem not to be use!
-	private ServiceKind service;
+	private IndicatorCategory service;
 
 	/**
 	 * The parameter order is color, service, then the title, description heading, description body
@@ -508,7 +509,7 @@ public enum WarningType {
 	 * and only shows up at runtime as the wrong text or image. A string ID placed in the icon slot
 	 * also compiles.
 	 */
-	WarningType(StatusColor color, ServiceKind service, int titleId,
+	WarningType(StatusColor color, IndicatorCategory service, int titleId,
 			int descTitleId, int descId, int iconId, String note) {
 		this.color = color;
 		this.titleId = titleId;
@@ -537,10 +538,10 @@ public enum WarningType {
 	}
 
 	/**
-	 * Never null for the constants declared here, since each one passes a ServiceKind value
+	 * Never null for the constants declared here, since each one passes a IndicatorCategory value
 	 * explicitly.
 	 */
-	public ServiceKind getService() {
+	public IndicatorCategory getService() {
 		return service;
 	}
 

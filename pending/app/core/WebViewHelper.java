@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.webkit.WebView;
 
 public final class WebViewHelper {
@@ -7,7 +9,7 @@ public final class WebViewHelper {
      * Also replaces any earlier touch listener on the view with ScrollBlockingTouchListener.
      */
     public static final void disableHorizontalScroll(WebView view) {
-        RuntimeChecks.checkNotNullParameter(view, "<this>");
+        Intrinsics.checkNotNullParameter(view, "<this>");
         view.setHorizontalScrollBarEnabled(false);
         view.setOnTouchListener(new ScrollBlockingTouchListener());
     }

@@ -21,16 +21,16 @@ import com.adjust.sdk.AdjustConfig;
 import com.google.android.libraries.places.api.Places;
 
 import de.daldazo.avacar.backend_integration.adobe.AdobeDataJobService;
-import de.daldazo.avacar.backend_integration.backup_restore.BackUpManager;
 import de.daldazo.avacar.backend_integration.configuration.AbstractConfiguration;
 import de.daldazo.avacar.backend_integration.configuration.AwsStage;
 import de.daldazo.avacar.backend_integration.configuration.ConfigurationHolder;
 import de.daldazo.avacar.backend_integration.fsag.ContractWebHelper;
+import de.daldazo.avacar.backend_integration.fsag.WebCredentials;
 import de.daldazo.avacar.backend_integration.servicepartner.ServicePartnerUpdateService;
 import de.daldazo.avacar.connectivity.DoucmentConsentJobService;
 import de.daldazo.avacar.connectivity.prediction.PredictionWifiJobService;
 import de.daldazo.avacar.data_processing.AppNotificationManager;
-import de.daldazo.avacar.data_processing.NotificationManager;
+import de.daldazo.avacar.data_processing.NotificationManager2;
 import de.daldazo.avacar.data_processing.dashboardindicators.DashboardIndicatorManager;
 import de.daldazo.avacar.ensighten_integration.EnsightenTaggingUtil;
 import de.daldazo.avacar.feature.Feature;
@@ -39,7 +39,7 @@ import de.daldazo.avacar.lifecycle.BootReceiver;
 import de.daldazo.avacar.model.backend.Dealer;
 import de.daldazo.avacar.model.car.Vehicle;
 import de.daldazo.avacar.persistence.AvaCarDatabase;
-import de.daldazo.avacar.settings.SettingsManager;
+import de.daldazo.avacar.settings.ServiceInspectionReminder;
 import de.daldazo.avacar.ui.language.Country;
 import de.daldazo.avacar.ui.language.Language;
 import de.daldazo.avacar.ui.navigation_drawer.NavigationItem;
@@ -71,7 +71,8 @@ import app.core.AuthListener;
 import app.core.AuthManager;
 import app.core.AuthFlowHelper;
 import app.core.AuthenticationManager;
-import app.core.AutomaticServiceLeadManager;
+import app.core.BackUpManager;
+import de.daldazo.avacar.settings.AutomaticServiceLeadManager;
 import app.core.BackendApi;
 import app.core.BackendSettingsScheduler;
 import app.core.BackgroundTask;
@@ -87,15 +88,14 @@ import app.core.ContextHolder;
 import app.core.CountryTracker;
 import app.core.CoreApplication;
 import app.core.CruisingRangeMonitor;
-import app.core.CustomerProfile;
+import app.core.UserProfile;
 import app.core.DataObjectConverter;
 import app.core.DisclaimerTimestamps;
 import app.core.DongleConnectionManager;
-import app.core.DongleSession;
+import app.core.CarConnectionManager;
 import app.core.EventSubscriber;
-import app.core.FSAGManagerConfiguration;
 import app.core.GuideInformController;
-import app.core.Logger;
+import app.core.Logger3;
 import app.core.LegalConsentDialogs;
 import app.core.LocationPojo;
 import app.core.MarketingManager;
@@ -119,16 +119,16 @@ import app.core.SmoothDriveRecognizer;
 import app.core.SpeedObserver;
 import app.core.StartupCoordinator;
 import app.core.TripConnectionReceiver;
-import app.core.TripDao;
+import app.core.ScoreManager;
 import app.core.TripSyncListener;
 import app.core.TripTracker;
 import app.core.UpdateManager;
 import app.core.UpdateScheduler;
-import app.core.VehicleDao;
+import app.core.VehicleDao2;
 import app.core.VehicleDataHub;
 import app.core.WidgetType;
 
-import okhttp3.Rx2kTxWlTJ;
+import okhttp3.ResponseBody;
 
 /**
  * Application entry point. It keeps the static instance, the backend and auth clients, a
@@ -210,7 +210,7 @@ public class AvaCarApp extends CoreApplication
 	}
 
 	private static void syncAllCars() {
-		for (Vehicle car : VehicleDao.Companion.getInstance().findAll()) {
+		for (Vehicle car : VehicleDao2.Companion.getInstance().findAll()) {
 			PduManager.instance.registerVehicle(car.getVin());
 		}
 	}
@@ -220,12 +220,12 @@ public class AvaCarApp extends CoreApplication
 	}
 
 	@Override
-	public void onResponse(ApiResponse<CustomerProfile> wl) {
+	public void onResponse(ApiResponse<UserProfile> wl) {
 		// Runs off the calling thread. An unsuccessful response is ignored, and a null profile is
 		// only logged.
 		new Thread(() -> {
 			if (wl.isSuccessful()) {
-				CustomerProfile dm  = wl.getData();
+				UserProfile dm  = wl.getData();
 				if (dm != null) {
 					// The country is filled in only for a profile with no e-mail. It is sent to
 					// the backend unless the backend is mocked. The dealer check below runs for
@@ -238,37 +238,37 @@ public class AvaCarApp extends CoreApplication
 					}
 					AuthFlowHelper.updateDealerIfNeeded(dm);
 				} else {
-					Logger.info(tag,"Profile is null");
+					Logger3.info(tag,"Profile is null");
 				}
 			}
 		}).start();
 	}
 
 	@Override
-	public void onFailure(ApiResponse<Rx2kTxWlTJ> wl) {
+	public void onFailure(ApiResponse<ResponseBody> wl) {
 
 	}
 
 	@Override
-	public void onStart(ApiResponse<Rx2kTxWlTJ> wl) {
+	public void onStart2(ApiResponse<ResponseBody> wl) {
 
 	}
 
 	@Override
-	public void onFinish(ApiResponse<Rx2kTxWlTJ> wl) {
+	public void onFinish(ApiResponse<ResponseBody> wl) {
 
 	}
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		ProcessLifecycleOwner.get().getLifecycle().DgSrW82yFS(this);
+		ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 		startInitialization();
 	}
 
 	@Override
-	public void oATsNxZSRt(LifecycleOwner owner) {
-		DefaultLifecycleObserver.super.oATsNxZSRt(owner);
+	public void onCreate(LifecycleOwner owner) {
+		DefaultLifecycleObserver.super.onCreate(owner);
 		startInitialization();
 	}
 
@@ -307,7 +307,7 @@ public class AvaCarApp extends CoreApplication
 	}
 
 	public void initialize() {
-		Logger.debug(tag, "initialize");
+		Logger3.debug(tag, "initialize");
 		// Runs before anything reads "chosen_country" or "chosen_language", so they already hold
 		// the migrated codes.
 		upgradeSettingsIfNeeded();
@@ -357,7 +357,7 @@ public class AvaCarApp extends CoreApplication
 		serviceManager.setContext(this);
 		dataStore.addAuthListener(this);
 
-		BackUpManager.getInstance().register(this);
+		BackUpManager.getInstance().addListener(this);
 		CountryTracker.INSTANCE.register();
 
 		UpdateScheduler.Companion.start();
@@ -386,7 +386,7 @@ public class AvaCarApp extends CoreApplication
 		}
 
 		PredictionWifiJobService.schedule(getApplicationContext());
-		AutomaticServiceLeadManager.instance.registerListener();
+		AutomaticServiceLeadManager.getInstance().register();
 	}
 
 	private static boolean isOfflineReady() {
@@ -399,7 +399,7 @@ public class AvaCarApp extends CoreApplication
 		// starts from an empty set.
 		am.clearAllVehicles();
 
-		DongleSession ds = DongleSession.instance;
+		CarConnectionManager ds = CarConnectionManager.instance;
 		VehicleDataHub hub = VehicleDataHub.instance;
 		// set app signals to subscribe
 		ds.setSignalsToSubscribe(hub.getSignals());
@@ -421,24 +421,24 @@ public class AvaCarApp extends CoreApplication
 		Callbacks.getInstance().start();
 		SpeedObserver.INSTANCE.subscribe();
 		SmoothDriveRecognizer.INSTANCE.subscribe();
-		NotificationManager.getInstance().subscribeToNotifications();
+		NotificationManager2.getInstance2().subscribeToNotifications();
 		RefuelDetector.getInstance().subscribeToSources();
 		OdometerTracker.INSTANCE.subscribe();
 		ServiceIntervalUpdater.INSTANCE.subscribe();
 		EventSubscriber.INSTANCE.subscribe();
 		TripSyncListener.INSTANCE.register();
 		ChallengeRepository.instance.reload();
-		TripDao.INSTANCE.init();
+		ScoreManager.INSTANCE.init();
 		StartupCoordinator.INSTANCE.start();
 		ConnectionMonitor.INSTANCE.start();
 		CruisingRangeMonitor.INSTANCE.subscribe();
-		SettingsManager.getInstance().register();
+		ServiceInspectionReminder.getInstance().register();
 		RateAppManager.getInstance().loadState();
 		UpdateManager.INSTANCE.init();
 		TripConnectionReceiver.instance.register(this.getApplicationContext());
 		AppNotificationManager.INSTANCE.initChannels();
 		BackUpManager.getInstance().init();
-		ProValueManager.getInstance();
+		ProValueManager.getSharedInstance();
 		DataObjectConverter.init();
 	}
 
@@ -483,7 +483,7 @@ public class AvaCarApp extends CoreApplication
 		try {
 			certificates = Arrays.asList(ConfigurationHolder.getConfiguration().listCertificates(assets));
 		} catch (IOException e) {
-            Logger.debug(tag,e.getMessage());
+            Logger3.debug(tag,e.getMessage());
 		}
 		// Clients are created once. A later call keeps dataStore and re-initializes the existing
 		// serviceManager with the current stage.
@@ -502,7 +502,7 @@ public class AvaCarApp extends CoreApplication
 
 		DataObjectConverter.setStage(backendConfig);
 
-		FSAGManagerConfiguration crd = new CarportDatabase();
+		WebCredentials crd = new CarportDatabase();
 		// non-production stages load the QS configuration by reflection
 		if (backendConfig != AwsStage.AWS_PROD) {
 			try {
@@ -510,10 +510,10 @@ public class AvaCarApp extends CoreApplication
 				Constructor<?> cons = type.getConstructor();
 				// On any reflection failure the error is logged and crd stays the CarportDatabase
 				// instance.
-				crd = (FSAGManagerConfiguration) cons.newInstance();
+				crd = (WebCredentials) cons.newInstance();
 			} catch (InstantiationException | InvocationTargetException |
 					NoSuchMethodException | IllegalAccessException | ClassNotFoundException e) {
-				Logger.logThrowable(e);
+				Logger3.logThrowable(e);
 			}
 		}
 		ContractWebHelper.getInstance(getApplicationContext()).setCredentials(crd);
@@ -546,12 +546,12 @@ public class AvaCarApp extends CoreApplication
 	}
 
 	public void disconnectDongle() {
-		DongleSession.instance.disconnect();
+		CarConnectionManager.instance.disconnect2();
 	}
 
 	@Override
 	public void refreshCars() {
-		for (Vehicle car : VehicleDao.Companion.getInstance().findAll()) {
+		for (Vehicle car : VehicleDao2.Companion.getInstance().findAll()) {
 			PduManager.instance.deleteVehicleData(car.getVin());
 		}
 	}
@@ -565,14 +565,14 @@ public class AvaCarApp extends CoreApplication
 	}
 
 	@Override
-	public void DgSrW82yFS(LifecycleOwner owner) {
-		DefaultLifecycleObserver.super.DgSrW82yFS(owner);
+	public void onResume(LifecycleOwner owner) {
+		DefaultLifecycleObserver.super.onResume(owner);
 	}
 
 	@Override
 	public void startDocumentConsentIfNeeded() {
 		if (PreferenceStore.INSTANCE.getBooleanValue("START_REQUEST_DOCUMENT_CONSENT_AFTER_LOGIN", false)) {
-			DoucmentConsentJobService.schedule(getApplicationContext());
+			DoucmentConsentJobService.scheduleJob(getApplicationContext());
 		}
 	}
 
@@ -631,7 +631,7 @@ public class AvaCarApp extends CoreApplication
 	}
 
 	@Override
-	public void onMemoryPressure(int level) {
+	public void onSuccess(int level) {
 		if (PduManager.instance.isPduModeActive()) {
 			new Thread(AvaCarApp::syncAllCars).start();
 		}
@@ -639,10 +639,10 @@ public class AvaCarApp extends CoreApplication
 
 	@Override
 	public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-		Logger.debug(tag,"[Activity onActivityCreated()] : " + activity.getLocalClassName() );
+		Logger3.debug(tag,"[Activity onActivityCreated()] : " + activity.getLocalClassName() );
 		// The contains check stops a resumed activity from being added a second time after create.
 		if (!this.activityStack.contains(activity)) {
-			Logger.debug(tag, "Stack PUSH: " + activity.getLocalClassName());
+			Logger3.debug(tag, "Stack PUSH: " + activity.getLocalClassName());
 			this.activityStack.add(activity);
 		}
 	}
@@ -653,18 +653,18 @@ public class AvaCarApp extends CoreApplication
 
 	@Override
 	public void onActivityResumed(Activity activity) {
-		Logger.debug(tag, "[Activity onActivityResumed()] : " + activity.getLocalClassName() );
+		Logger3.debug(tag, "[Activity onActivityResumed()] : " + activity.getLocalClassName() );
 		if (!this.activityStack.contains(activity)) {
-			Logger.debug(tag, "Stack PUSH: " + activity.getLocalClassName());
+			Logger3.debug(tag, "Stack PUSH: " + activity.getLocalClassName());
 			this.activityStack.add(activity);
 		}
 	}
 
 	@Override
 	public void onActivityPaused(Activity activity) {
-		Logger.debug(tag, "[Activity onActivityPaused()] : " + activity.getLocalClassName() );
+		Logger3.debug(tag, "[Activity onActivityPaused()] : " + activity.getLocalClassName() );
 		if (this.activityStack.contains(activity)) {
-			Logger.debug(tag, "Stack POP: " + activity.getLocalClassName());
+			Logger3.debug(tag, "Stack POP: " + activity.getLocalClassName());
 			this.activityStack.remove(activity);
 		}
 	}
@@ -679,9 +679,9 @@ public class AvaCarApp extends CoreApplication
 
 	@Override
 	public void onActivityDestroyed(Activity activity) {
-		Logger.debug(tag, "[Activity onActivityDestroyed()] : " + activity.getLocalClassName() );
+		Logger3.debug(tag, "[Activity onActivityDestroyed()] : " + activity.getLocalClassName() );
 		if (this.activityStack.contains(activity)) {
-			Logger.debug(tag, "Stack POP: " + activity.getLocalClassName());
+			Logger3.debug(tag, "Stack POP: " + activity.getLocalClassName());
 			this.activityStack.remove(activity);
 		}
 	}
@@ -694,11 +694,11 @@ public class AvaCarApp extends CoreApplication
 		for (int i = activityStack.size() - 1; i >= 0; i--) {
 			Activity activity = activityStack.get(i);
 			if (!activity.isFinishing()) {
-				Logger.debug(tag, "Stack Running Activity: " + activity.getLocalClassName());
+				Logger3.debug(tag, "Stack Running Activity: " + activity.getLocalClassName());
 				return activity;
 			}
 		}
-		Logger.debug(tag, "Stack Running Activity Not found: ");
+		Logger3.debug(tag, "Stack Running Activity Not found: ");
 		return null;
 	}
 
@@ -707,7 +707,7 @@ public class AvaCarApp extends CoreApplication
 	}
 
 	private static void logMessage(String s) {
-		DongleSession.instance.tryAuthorizeWithPin(s);
+		CarConnectionManager.instance.tryAuthorizeWithPin(s);
 	}
 
 	/**
@@ -737,7 +737,7 @@ public class AvaCarApp extends CoreApplication
 	}
 
     private void handleFirstInstall() {
-        Logger.debug(tag, "onAppFirstInstall()");
+        Logger3.debug(tag, "onAppFirstInstall()");
 
         LegalConsentDialogs.getInstance().copyLegalAssets();
 
@@ -791,7 +791,7 @@ public class AvaCarApp extends CoreApplication
 	}
 
 	private void handleAppUpdate() {
-		Logger.debug(tag, "onAppUpdate()");
+		Logger3.debug(tag, "onAppUpdate()");
 
 		// With no country chosen, the country selection screen is requested.
 		if (AvaCarApp.getChosenCountry() == Country.Empty) {
@@ -805,7 +805,7 @@ public class AvaCarApp extends CoreApplication
 		saveUpdateTimestamp();
 		// Recording the version here means the update path runs only once per version.
 		PreferenceStore.INSTANCE.setInt("LAST_KNOWN_VERSION_CODE_KEY", 2013673427);
-		ProValuesEyecatcher.refreshProValues();
+		ProValuesEyecatcher.refreshAll();
 		ConsentPopups.migrateKwhValues();
 		NotificationHelper.instance.init();
 
@@ -889,35 +889,35 @@ public class AvaCarApp extends CoreApplication
 	}
 
 	@Override
-	public void e5gS7pmI85(LifecycleOwner owner) {
-		DefaultLifecycleObserver.super.e5gS7pmI85(owner);
-		Logger.debug(tag, "LifeCycle : ON_STOP");
+	public void onStop(LifecycleOwner owner) {
+		DefaultLifecycleObserver.super.onStop(owner);
+		Logger3.debug(tag, "LifeCycle : ON_STOP");
 		this.inForeground = false;
-		for (Vehicle car : VehicleDao.Companion.getInstance().findAll()) {
+		for (Vehicle car : VehicleDao2.Companion.getInstance().findAll()) {
 			if (Dealer.existsByKvpsid(car.getFavouriteServicePartnerId())) {
 				car.setFavouriteServicePartnerId("DEUV22560");
-				VehicleDao.Companion.getInstance().updateVehicle(car);
+				VehicleDao2.Companion.getInstance().updateVehicle(car);
 			}
 		}
 		ActiveVehicleManager.INSTANCE.refreshVehicles();
 	}
 
 	@Override
-	public void ofb3ZUVsCX(LifecycleOwner owner) {
-		DefaultLifecycleObserver.super.ofb3ZUVsCX(owner);
-		Logger.debug(tag, "LifeCycle : ON_START");
+	public void onStart(LifecycleOwner owner) {
+		DefaultLifecycleObserver.super.onStart(owner);
+		Logger3.debug(tag, "LifeCycle : ON_START");
 		this.inForeground = true;
 		new Thread(this::refreshOnStart).start();
 	}
 
 	@Override
-	public void NEoFYQMdrk(LifecycleOwner owner) {
-		DefaultLifecycleObserver.super.NEoFYQMdrk(owner);
+	public void onPause(LifecycleOwner owner) {
+		DefaultLifecycleObserver.super.onPause(owner);
 	}
 
 	@Override
-	public void PqlzvK4sV3(LifecycleOwner owner) {
-		DefaultLifecycleObserver.super.PqlzvK4sV3(owner);
+	public void onDestroy(LifecycleOwner owner) {
+		DefaultLifecycleObserver.super.onDestroy(owner);
 	}
 
 	public boolean isServiceRunning(Class<?> serviceClass) {

@@ -22,11 +22,11 @@ import java.util.TimerTask;
 import app.core.CachedRecord;
 import core.DebugLog;
 import app.core.EventListener;
-import app.core.HttpResponse2;
+import app.core.ProfileResult;
 import app.core.JobSchedulerHelper;
 import app.core.LogSettingsDao;
 import app.core.NetworkUtils;
-import core.Vehicle;
+import de.daldazo.avacar.model.car.Vehicle;
 import app.core.VehicleDao;
 
 /**
@@ -110,37 +110,37 @@ public class BackendSettingsReceiver extends BroadcastReceiver implements EventL
     }
 
     @Override
-    public void onStart2(HttpResponse2 response) {
+    public void onStart2(ProfileResult response) {
 
     }
 
     @Override
-    public void onStop2(HttpResponse2 response) {
+    public void onStop2(ProfileResult response) {
 
     }
 
     @Override
-    public void onResume2(HttpResponse2 response) {
+    public void onResume2(ProfileResult response) {
 
     }
 
     @Override
-    public void onPause2(HttpResponse2 response) {
+    public void onPause2(ProfileResult response) {
 
     }
 
     @Override
-    public void onRefresh(HttpResponse2 response) {
+    public void onRefresh(ProfileResult response) {
 
     }
 
     @Override
-    public void onDestroy2(HttpResponse2 response) {
+    public void onDestroy2(ProfileResult response) {
 
     }
 
     @Override
-    public void onUpdate(HttpResponse2 response) {
+    public void onUpdate(ProfileResult response) {
         for (Vehicle vehicle : VehicleDao.getInstance().getVehiclesSorted()) {
             List<CachedRecord> cachedRecords = loadSettingsForVehicle(vehicle);
             // insertAll gets an empty array for skipped vehicles and for replies that did not
@@ -150,12 +150,12 @@ public class BackendSettingsReceiver extends BroadcastReceiver implements EventL
     }
 
     @Override
-    public void onUpdateWithFlag(HttpResponse2 response, boolean flag) {
+    public void onUpdateWithFlag(ProfileResult response, boolean flag) {
         PreferenceStore.INSTANCE.setFlag("PDU_CONSENT_POPUP_SHOWN",false);
     }
 
     @Override
-    public void onReset(HttpResponse2 response) {
+    public void onReset(ProfileResult response) {
 
     }
 

@@ -7,9 +7,9 @@ import de.daldazo.avacar.AvaCarApp;
 import app.core.AppLog;
 import app.core.CarProfileManager;
 import app.core.EnvironmentProvider;
-import app.core.HttpResponse2;
+import app.core.ProfileResult;
 import app.core.NetworkUtils;
-import core.Trip;
+import de.daldazo.avacar.model.car.Trip;
 import app.core.TripTracker;
 
 import org.json.JSONException;
@@ -40,12 +40,12 @@ public class IngestorSender implements TripTracker.TripListener {
         return EnvironmentProvider.getInstance().getBaseUrl() + context + EnvironmentProvider.getInstance().getUrlSuffix();
     }
 
-    static boolean isSuccessfulResponse(HttpResponse2 rsp) {
+    static boolean isSuccessfulResponse(ProfileResult rsp) {
         // Only 200 and 201 count as success. Other 2xx codes, and a null response, do not.
         return rsp != null && (rsp.getStatusCode() == 201 || rsp.getStatusCode() == 200);
     }
 
-    private boolean handleIngestorResponse(HttpResponse2 rsp, String body) {
+    private boolean handleIngestorResponse(ProfileResult rsp, String body) {
         boolean success = isSuccessfulResponse(rsp);
         if (rsp != null) {
             AvaCarApp.getInstance().onNotice(TAG, "Ingestor Response " + success + "code: " + rsp.getStatusCode() + ", response " + (rsp.getStatusMessage() != null ? rsp.getStatusMessage() : ""));
@@ -100,7 +100,7 @@ public class IngestorSender implements TripTracker.TripListener {
             }
 
             AvaCarApp.getInstance().onNotice(TAG, "Ingestor Input:  " + odometerSnapshot);
-            HttpResponse2 rsp = AvaCarApp.getInstance().getServiceManager().sendRequest(buildIngestorUrl("ingestor-data/v3"), "POST", odometerSnapshot);
+            ProfileResult rsp = AvaCarApp.getInstance().getServiceManager().sendRequest(buildIngestorUrl("ingestor-data/v3"), "POST", odometerSnapshot);
             // Non-short-circuit &, so both operands are evaluated. callWasSuccessful is always
             // true at this point.
             return handleIngestorResponse(rsp, odometerSnapshot) & callWasSuccessful;

@@ -23,7 +23,7 @@ import app.core.PersistedItem;
 import common.RoutePoint;
 import app.core.SupportRequest;
 import app.core.TextHelper;
-import common.Trip;
+import de.daldazo.avacar.model.car.Trip;
 
 import org.json.JSONArray;
 import org.json.JSONException;

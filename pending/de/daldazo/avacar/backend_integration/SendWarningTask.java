@@ -22,7 +22,7 @@ import common.CarProfile;
 import app.core.CarProfileManager;
 import app.core.DialogHelper;
 import app.core.EnvironmentProvider;
-import app.core.HttpResponse2;
+import app.core.ProfileResult;
 import app.core.NetworkUtils;
 import app.core.Place;
 import app.core.ServiceType;
@@ -111,7 +111,7 @@ public class SendWarningTask extends AsyncTask<Void,Void,Boolean> {
 
             String url = buildAlertsUrl();
 
-            HttpResponse2 warningResponse = AvaCarApp.getInstance().getServiceManager().sendRequest(url, "POST", warningString, true);
+            ProfileResult warningResponse = AvaCarApp.getInstance().getServiceManager().sendRequest(url, "POST", warningString, true);
 
             response = IngestorSender.isSuccessfulResponse(warningResponse);
             

@@ -19,7 +19,7 @@ import app.core.AppLog;
 import app.core.CarConnectionManager;
 import core.CarProfile;
 import app.core.CarProfileManager;
-import core.Trip;
+import de.daldazo.avacar.model.car.Trip;
 import app.core.TripTracker;
 
 public class BluetoothConnectionReceiver extends BroadcastReceiver {

@@ -72,7 +72,7 @@ public class ConnectionGuard extends Service {
             }
 
             // Reconnects to the last device first, but only when the session marks it active.
-            if (!BluetoothDongleConnection.getInstance().isConnected() && DongleSession.getInstance().isLastDeviceActive()) {
+            if (!BluetoothDongleConnection.getInstance().isConnected() && BluetoothConnectionReceiver.getInstance().isLastDeviceActive()) {
                 BluetoothDongleConnection.getInstance().reconnectLastDevice();
             }
 

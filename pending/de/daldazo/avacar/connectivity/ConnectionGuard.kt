@@ -1,5 +1,7 @@
 package de.daldazo.avacar.connectivity
 
+import app.core.DongleConnectionManager
+import app.core.AlertHelper
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.Service
@@ -11,9 +13,7 @@ import android.content.IntentFilter
 import android.os.Build
 import android.os.IBinder
 import app.core.BleScanCallback
-import app.core.BluetoothManager2
-import app.core.ConnectionController
-import app.core.DialogUtils
+import app.core.CarConnectionManager
 import app.core.KnownDongles
 import app.core.Logger3
 import app.core.PreferenceStore
@@ -54,7 +54,7 @@ class ConnectionGuard() :Service () {
 
             // A poll does nothing unless discovery is enabled, the guard is not paused and no stop
             // was requested.
-            if (!ConnectionController.isDiscovering) {
+            if (!CarConnectionManager.isDiscovering()) {
                 return
             }
 
@@ -64,12 +64,12 @@ class ConnectionGuard() :Service () {
             if (stopRequested.get())
                 return
 
-            val btm = BluetoothManager2
+            val btm = DongleConnectionManager
             // The background scan starts only when the trip receiver reports the device connected
             // but the Bluetooth manager has no connection.
-            if (!btm.isConnected && TripConnectionReceiver.isCurrentDeviceConnected){
+            if (!btm.isConnected() && TripConnectionReceiver.isCurrentDeviceConnected){
 
-                btm.startBackgroundScan()
+                btm.startScan(true)
             }
 
             // This stays false when the class or its methods cannot be reached; every reflection
@@ -89,14 +89,14 @@ class ConnectionGuard() :Service () {
             } catch (e: InvocationTargetException) {
                 Logger3.logThrowable(e)
             }
-            val isConnected = BluetoothManager2.isConnected
+            val isConnected = DongleConnectionManager.isConnected()
             if (!isConnected){
-                val connectionState : ConnectionState = ConnectionController.connectionState
+                val connectionState : ConnectionState? = CarConnectionManager.getConnectionState()
 
                 // Discovery is not restarted while a Bluetooth connection attempt is already under
                 // way or a replay is running.
                 if ((connectionState != ConnectionState.BLUETOOTH_CONNECTION_STARTED) && !isReplaying) {
-                    ConnectionController.startDiscovery(false)
+                    CarConnectionManager.startDiscovery(false)
                 }
             }
         }
@@ -175,7 +175,7 @@ class ConnectionGuard() :Service () {
         BleScanCallback.getInstance().setListener(bluetoothReceiver)
         guardPaused.set(false)
         if (applyImmediately && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            AppNotificationManager.setConnectionState(ConnectionController.connectionState)
+            AppNotificationManager.setConnectionState(CarConnectionManager.getConnectionState())
         }
     }
 
@@ -183,7 +183,7 @@ class ConnectionGuard() :Service () {
         BleScanCallback.getInstance().setListener(bluetoothReceiver)
         stopRequested.set(false)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            AppNotificationManager.setConnectionState(ConnectionController.connectionState)
+            AppNotificationManager.setConnectionState(CarConnectionManager.getConnectionState())
         }
     }
 
@@ -209,7 +209,7 @@ class ConnectionGuard() :Service () {
             receiversRegistered = true
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            AppNotificationManager.setConnectionState(ConnectionController.connectionState)
+            AppNotificationManager.setConnectionState(CarConnectionManager.getConnectionState())
     }
 
     override fun onDestroy() {
@@ -322,9 +322,9 @@ class ConnectionGuard() :Service () {
                 stopForeground(true)
             }
 
-            ConnectionController.disconnect2()
-            BluetoothManager2.stopScan()
-            BluetoothManager2.disconnect()
+            CarConnectionManager.disconnect2()
+            DongleConnectionManager.stopScan()
+            DongleConnectionManager.disconnect()
 
 
             Logger3.debug(TAG,"onBluetoothTurnedOff")
@@ -336,7 +336,7 @@ class ConnectionGuard() :Service () {
             // which is ten minutes.
             if (currentTime - PreferenceStore.getLong("unsupported_dataplug_message_shown_timestamp") > 1000 * 60 * 10) {
                 PreferenceStore.setLong("unsupported_dataplug_message_shown_timestamp", System.currentTimeMillis())
-                DialogUtils.showToastResource(R.string.dongle_connection_problem_message_dp_1_0)
+                AlertHelper.showToastResource(R.string.dongle_connection_problem_message_dp_1_0)
             }
         }
 
@@ -345,7 +345,7 @@ class ConnectionGuard() :Service () {
          */
         @Override
         override fun onDiscoveryUpdate(){
-            val isConnected = BluetoothManager2.isConnected
+            val isConnected = DongleConnectionManager.isConnected()
             if (!isConnected) {
                 Logger3.debug(TAG,"onDiscoveryFinished")
                 connectToDongle(null)

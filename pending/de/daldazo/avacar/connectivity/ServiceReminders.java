@@ -17,7 +17,7 @@ import app.core.AppLog;
 import app.core.CarProfileManager;
 import app.core.Signal;
 import app.core.SignalManager;
-import app.core.SignalValue;
+import app.core.UrlDataElement;
 import app.core.Tire;
 import app.core.Vehicle;
 
@@ -363,7 +363,7 @@ public class ServiceReminders {
         if (BluetoothDongleConnection.getInstance().isConnected()) {
             Signal sig = SignalManager.getInstance().getSignal("VehicleSpeed");
             if (sig != null) {
-                SignalValue value = sig.getValue("VehicleSpeed");
+                UrlDataElement value = sig.getValue("VehicleSpeed");
                 if (value != null && value.hasValue()) {
                     // The comparison is exact, so any nonzero speed, however small, counts as
                     // moving.

@@ -1,5 +1,6 @@
 package de.daldazo.avacar.data_processing
 
+import app.core.CarConnectionManager
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -41,12 +42,10 @@ import app.core.BluetoothHelper
 import app.core.CarUpdateListener
 import app.core.Challenge
 import app.core.ChallengeRepository
-import app.core.ConnectionGuardHelper
 import app.core.ConnectionStatusListener
 import app.core.CountryNavArgs
 import app.core.DataObjectConverter
 import app.core.DateUtils
-import app.core.DongleConnection
 import app.core.DongleConnectionManager
 import app.core.EnterFuelArgs
 import app.core.ItemsListener
@@ -82,6 +81,8 @@ import kotlin.math.abs
 object AppNotificationManager : TripListener, SmoothDriveRecognizer.SmoothDriveListener, ConnectionStatusListener,
     ActiveVehicleManager.VehicleListener, CarUpdateListener, TitleListener, PduListener,
     VehicleDataSource.VehicleDataListener, ItemsListener {
+    /** Callers read the object as INSTANCE and as instance. */
+    @JvmField val instance = this
 
     /**
      * Notification types.
@@ -392,7 +393,7 @@ object AppNotificationManager : TripListener, SmoothDriveRecognizer.SmoothDriveL
     fun cancelTripNotificationIfInactive() {
         // The notification stays while either the Bluetooth link or the connection guard is
         // active.
-        if (!BluetoothHelper.isConnected() && !ConnectionGuardHelper.isActive()) {
+        if (!BluetoothHelper.isConnected() && !BluetoothHelper.isActive()) {
             cancelTripNotification()
         }
     }
@@ -1562,10 +1563,10 @@ object AppNotificationManager : TripListener, SmoothDriveRecognizer.SmoothDriveL
         VehicleDataSource.addRefreshListener(this)
         PduManager.addPduListener(this)
 
-        // Below Android 8 no DongleConnection status listener is added, so
+        // Below Android 8 no CarConnectionManager status listener is added, so
         // onConnectionStateChanged is not fed from there.
         if (VERSION.SDK_INT >= VERSION_CODES.O) {
-            DongleConnection.addStatusListener(this)
+            CarConnectionManager.addStatusListener(this)
         }
 
         ProValueManager.getInstance().addListener(this)

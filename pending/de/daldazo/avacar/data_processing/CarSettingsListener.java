@@ -1,6 +1,6 @@
 package de.daldazo.avacar.data_processing;
 
-import core.Vehicle;
+import de.daldazo.avacar.model.car.Vehicle;
 
 /**
  * Callbacks for a vehicle whose settings changed or were cleared.

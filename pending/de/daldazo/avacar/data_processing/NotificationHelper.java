@@ -41,7 +41,7 @@ import app.core.ContinuousDataSource;
 import app.core.Logger3;
 import app.core.LogSink;
 import app.core.OdometerStateHolder;
-import app.core.PduManager;
+import app.core.DataObjectConverter;
 import app.core.PduManager2;
 import app.core.RoutePoint;
 import app.core.SignalDispatcher;
@@ -410,8 +410,8 @@ public class NotificationHelper implements ConnectionStatus.PhaseListener, CarSe
     @Override
     public void onActivated(VehicleProfile t) {
         // The fingerprint notification appears only when resetPdu reports true.
-        if (PduManager.resetPdu()) {
-            PduManager.showFingerprintNotification(AvaCarApp.getInstance());
+        if (DataObjectConverter.resetPdu()) {
+            DataObjectConverter.showFingerprintNotification(AvaCarApp.getInstance());
         }
 
     }
@@ -492,13 +492,13 @@ public class NotificationHelper implements ConnectionStatus.PhaseListener, CarSe
 
     @Override
     public void onError(String phase, String message) {
-        PduManager.showOnboardingNotification(AvaCarApp.getInstance(), message);
+        DataObjectConverter.showOnboardingNotification(AvaCarApp.getInstance(), message);
     }
 
     @Override
     public void onWarningLights(String errorCode, List<WarningLight> warningLights) {
         // A null message is passed because warning lights carry no onboarding text.
-        PduManager.showOnboardingNotification(AvaCarApp.getInstance(), (String)null);
+        DataObjectConverter.showOnboardingNotification(AvaCarApp.getInstance(), (String)null);
     }
 
     @Override

@@ -11,7 +11,7 @@ import java.util.List;
 
 import app.core.ActiveVehicleManager;
 import app.core.CarExtensionsKt;
-import core.Challenge;
+import app.core.Challenge;
 import app.core.ChallengeManager;
 import app.core.DongleConnectionManager;
 import app.core.Logger3;

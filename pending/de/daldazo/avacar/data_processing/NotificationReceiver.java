@@ -24,7 +24,7 @@ import app.core.DateUtils;
 import app.core.DialogHelper;
 import app.core.ServicePartnerDao;
 import app.core.Tire;
-import core.Vehicle;
+import de.daldazo.avacar.model.car.Vehicle;
 
 /**
  * Schedules and receives the service, tire, appointment and custom alarms. All state is static, so

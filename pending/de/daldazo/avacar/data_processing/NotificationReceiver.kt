@@ -1,5 +1,6 @@
 package de.daldazo.avacar.data_processing
 
+import app.core.AlertHelper
 import android.app.AlarmManager
 import android.app.PendingIntent
 import android.content.BroadcastReceiver
@@ -8,7 +9,6 @@ import android.content.Intent
 import app.core.ActiveVehicleManager
 import app.core.AppointmentReminders
 import app.core.DateUtils
-import app.core.DialogUtils
 import app.core.Logger3
 import app.core.ServicePartnerDao
 import de.daldazo.avacar.AvaCarApp
@@ -259,7 +259,7 @@ class NotificationReceiver : BroadcastReceiver() {
                         )
 
                         // The appointment is confirmed only from the dialog's button callback.
-                        DialogUtils.showCancelableDialog(
+                        AlertHelper.showCancelableDialog(
                             runningActivity, message, title,
                             { _, _ -> AppointmentReminders.confirmAppointment(vehicleId) }, false
                         )

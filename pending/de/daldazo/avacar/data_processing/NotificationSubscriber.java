@@ -9,15 +9,15 @@ import java.util.List;
 import app.core.AppLog;
 import app.core.AppointmentStore;
 import app.core.Challenge;
-import core.ChallengeManager;
+import app.core.ChallengeManager;
 import app.core.CarProfileManager;
 import app.core.ExlapDashboardManager;
 import app.core.OdometerTracker;
 import app.core.RefuelDetector;
 import app.core.ServiceIntervalManager;
-import core.Trip;
+import de.daldazo.avacar.model.car.Trip;
 import app.core.TripTracker;
-import core.Vehicle;
+import de.daldazo.avacar.model.car.Vehicle;
 import app.core.VehicleStatus;
 
 /**

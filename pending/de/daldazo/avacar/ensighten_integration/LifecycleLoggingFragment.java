@@ -1,7 +1,7 @@
 package de.daldazo.avacar.ensighten_integration;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import app.core.AppLog;
 

@@ -63,7 +63,7 @@ public class TaggingEvent {
     }
 
     public String getJson() {
-        return "";
+        return new org.json.JSONObject(attributes).toString();
     }
 
     public boolean shouldSend() {

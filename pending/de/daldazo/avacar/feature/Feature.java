@@ -112,6 +112,13 @@ public enum Feature {
         return result;
     }
 
+    /**
+     * The form most callers use for checkConditions.
+     */
+    public boolean isEnabled() {
+        return checkConditions();
+    }
+
     interface Condition {
         boolean isSatisfied();
     }

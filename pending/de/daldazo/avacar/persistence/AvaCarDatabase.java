@@ -6,6 +6,7 @@ import android.os.Environment;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
+import app.core.AbstractAnonymousDataDao;
 import app.core.AdditionalUrlDao;
 import app.core.AdditionalUrlDaoBase;
 import app.core.AppointmentRepository;
@@ -16,8 +17,9 @@ import app.core.CarDao;
 import app.core.CarportDao2;
 import app.core.CarportDataDao;
 import app.core.ChallengeDaoBase;
-import app.core.ChallengeDaoImpl;
+import app.core.ChallengeDao2;
 import app.core.ContractDao;
+import app.core.DatabaseRepository;
 import app.core.ContractInsuranceDaoBase;
 import app.core.ContractWarrantyDao;
 import app.core.InsuranceDao;
@@ -25,7 +27,6 @@ import app.core.LogSettingsDao;
 import app.core.Logger3;
 import app.core.Migrations;
 import app.core.ParkingRepository;
-import app.core.PreferenceKeyProvider;
 import app.core.PreferenceStore;
 import app.core.ProValueDao;
 import app.core.RecordDao;
@@ -77,7 +78,7 @@ public abstract class AvaCarDatabase extends RoomDatabase {
 
     public abstract TireDao getCarDao();
 
-    public abstract PreferenceKeyProvider getFeatureDao();
+    public abstract AbstractAnonymousDataDao getFeatureDao();
 
     public abstract AppointmentRepository getProfileDao();
 
@@ -114,7 +115,7 @@ public abstract class AvaCarDatabase extends RoomDatabase {
      * getInstanceWithContext and buildDatabase.
      */
     private static AvaCarDatabase INSTANCE;
-    private static ChallengeDaoBase singletonHelper;
+    private static ChallengeDao2 singletonHelper;
     private static final String DATABASE_FILENAME = "avacar.db";
 
     /**
@@ -161,9 +162,9 @@ public abstract class AvaCarDatabase extends RoomDatabase {
      * Created lazily on first call and kept in a static field, so every database instance shares
      * the same helper.
      */
-    public ChallengeDaoBase getSingletonHelper() {
+    public ChallengeDao2 getSupportHelper() {
         if (singletonHelper == null) {
-            singletonHelper = new ChallengeDaoImpl();
+            singletonHelper = new DatabaseRepository();
         }
 
         return singletonHelper;

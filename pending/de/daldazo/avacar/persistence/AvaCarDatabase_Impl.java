@@ -18,21 +18,20 @@ import java.util.Map;
 import java.util.Set;
 
 import app.core.AdditionalUrlDao;
-import app.core.AdditionalUrlDao2;
 import app.core.AdditionalUrlDaoBase;
-import app.core.AnonymousDataDaoImpl;
+import app.core.AdditionalUrlDaoImpl;
+import app.core.AbstractAnonymousDataDao;
+import app.core.AnonymousDataDao;
 import app.core.AppointmentRepository;
 import app.core.AutomaticServiceLeadDao;
 import app.core.AutomaticServiceLeadDaoImpl;
 import app.core.BackUpDao;
 import app.core.BackUpDao2;
-import app.core.BackUpDaoImpl;
 import app.core.BaseDao;
 import app.core.CarDao;
 import app.core.CarportDao;
 import app.core.CarportDao2;
 import app.core.CarportDataDao;
-import app.core.CarportDataDaoImpl;
 import app.core.ChallengeDao;
 import app.core.ChallengeDaoBase;
 import app.core.ConsentDaoImpl;
@@ -43,14 +42,14 @@ import app.core.ContractInsuranceDaoBase;
 import app.core.ContractMaintenanceDao;
 import app.core.ContractWarrantyDao;
 import app.core.ContractWarrantyDaoImpl;
-import app.core.ContractWarrantyDaoImpl2;
+import app.core.DongleDao;
 import app.core.GuideInformDao;
 import app.core.InsuranceDao;
 import app.core.LogSettingsDao;
+import app.core.LogSettingsDaoImpl;
 import app.core.MotorInsuranceDaoImpl;
 import app.core.ParkingDaoImpl;
 import app.core.ParkingRepository;
-import app.core.PreferenceKeyProvider;
 import app.core.ProValueDao;
 import app.core.ProValueDao2;
 import app.core.RefuelStopDao;
@@ -59,7 +58,7 @@ import app.core.ScoreDao2;
 import app.core.ServiceAppointmentDaoImpl;
 import app.core.ServiceAppointmentList;
 import app.core.ServicePartnerDao;
-import app.core.ServicePartnerDao2;
+import app.core.ServicePartnerDaoImpl;
 import app.core.SmoothDriveDaoImpl;
 import app.core.TireDao;
 import app.core.TireDaoImpl;
@@ -70,7 +69,6 @@ import app.core.TripStatisticRepository;
 import app.core.VehicleDao;
 import app.core.VehicleDao2;
 import app.core.VehicleDaoImpl;
-import app.core.VehicleDaoImpl2;
 import app.core.WarningDao;
 import app.core.WarningRepository;
 
@@ -85,7 +83,7 @@ import app.core.WarningRepository;
 public final class AvaCarDatabase_Impl extends AvaCarDatabase {
   /**
    * Null until getNotificationDao first runs. It is volatile so the unlocked check there never
-   * sees a half-built VehicleDaoImpl2. Each DAO field below follows the same rule with its own
+   * sees a half-built VehicleDao2. Each DAO field below follows the same rule with its own
    * getter.
    */
   private volatile VehicleDao2 notificationDao;
@@ -208,7 +206,7 @@ public final class AvaCarDatabase_Impl extends AvaCarDatabase {
   /**
    * Set once by getFeatureDao.
    */
-  private volatile PreferenceKeyProvider featureDao;
+  private volatile AbstractAnonymousDataDao featureDao;
 
   /**
    * Set once by getDownloadDao.
@@ -287,29 +285,29 @@ public final class AvaCarDatabase_Impl extends AvaCarDatabase {
     // 28 entries, one per DAO getter. A DAO added without an entry here has its converter needs go
     // unchecked.
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    _typeConvertersMap.put(AdditionalUrlDaoBase.class, AdditionalUrlDao2.getRequiredConverters());
+    _typeConvertersMap.put(AdditionalUrlDaoBase.class, AdditionalUrlDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(VehicleDao.class, VehicleDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(AutomaticServiceLeadDao.class, AutomaticServiceLeadDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(LogSettingsDao.class, BackUpDao.getRequiredConverters());
+    _typeConvertersMap.put(LogSettingsDao.class, LogSettingsDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(CarportDao2.class, CarportDao.getRequiredConverters());
     _typeConvertersMap.put(ChallengeDaoBase.class, ChallengeDao.getRequiredConverters());
     _typeConvertersMap.put(ConsentRepository.class, ConsentDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(CarportDataDao.class, CarportDataDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(CarportDataDao.class, DongleDao.getRequiredConverters());
     _typeConvertersMap.put(ScoreDao.class, ScoreDao2.getRequiredConverters());
-    _typeConvertersMap.put(ServicePartnerDao.class, ServicePartnerDao2.getRequiredConverters());
-    _typeConvertersMap.put(BackUpDao2.class, BackUpDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(ServicePartnerDao.class, ServicePartnerDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(BackUpDao2.class, BackUpDao.getRequiredConverters());
     // Paired with getLocationDao, which constructs SmoothDriveDaoImpl. The list comes from a
     // different static method than most entries, but it is keyed the same way.
     _typeConvertersMap.put(AdditionalUrlDao.class, SmoothDriveDaoImpl.getDependencies());
-    _typeConvertersMap.put(ContractWarrantyDao.class, ContractWarrantyDaoImpl2.getRequiredConverters());
+    _typeConvertersMap.put(ContractWarrantyDao.class, ContractWarrantyDao.getRequiredConverters());
     _typeConvertersMap.put(TireDao.class, TireDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(TripDao.class, TripDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(TripStatisticRepository.class, TripStatisticDao.getRequiredConverters());
     _typeConvertersMap.put(ParkingRepository.class, ParkingDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(PreferenceKeyProvider.class, AnonymousDataDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(AbstractAnonymousDataDao.class, AnonymousDataDao.getRequiredConverters());
     _typeConvertersMap.put(BaseDao.class, RefuelStopDao.getRequiredConverters());
-    // Paired with getNotificationDao and its VehicleDaoImpl2.
-    _typeConvertersMap.put(VehicleDao2.class, VehicleDaoImpl2.getDependencies());
+    // Paired with getNotificationDao and its VehicleDao2.
+    _typeConvertersMap.put(VehicleDao2.class, VehicleDao2.getRequiredConverters());
     _typeConvertersMap.put(AppointmentRepository.class, ServiceAppointmentDaoImpl.getRequiredConverters());
     // Paired with getSettingsDao and its WarningDao.
     _typeConvertersMap.put(WarningRepository.class, WarningDao.getDependencies());
@@ -326,7 +324,7 @@ public final class AvaCarDatabase_Impl extends AvaCarDatabase {
   }
 
   /**
-   * Same pattern. It builds one ContractWarrantyDaoImpl2 under the ContractWarrantyDao key.
+   * Same pattern. It builds one ContractWarrantyDao under the ContractWarrantyDao key.
    */
   @Override
   public ContractWarrantyDao getTripDao() {
@@ -335,7 +333,7 @@ public final class AvaCarDatabase_Impl extends AvaCarDatabase {
     } else {
       synchronized(this) {
         if(tripDao == null) {
-          tripDao = new ContractWarrantyDaoImpl2(this);
+          tripDao = new ContractWarrantyDao(this);
         }
         return tripDao;
       }
@@ -360,7 +358,7 @@ public final class AvaCarDatabase_Impl extends AvaCarDatabase {
   }
 
   /**
-   * Same pattern. It builds one BackUpDaoImpl under the BackUpDao2 key.
+   * Same pattern. It builds one BackUpDao under the BackUpDao2 key.
    */
   @Override
   public BackUpDao2 getRemoteCommandDao() {
@@ -369,7 +367,7 @@ public final class AvaCarDatabase_Impl extends AvaCarDatabase {
     } else {
       synchronized(this) {
         if(remoteCommandDao == null) {
-          remoteCommandDao = new BackUpDaoImpl(this);
+          remoteCommandDao = new BackUpDao(this);
         }
         return remoteCommandDao;
       }
@@ -394,7 +392,7 @@ public final class AvaCarDatabase_Impl extends AvaCarDatabase {
   }
 
   /**
-   * Same pattern. It builds one AdditionalUrlDao2 under the AdditionalUrlDaoBase key.
+   * Same pattern. It builds one AdditionalUrlDaoImpl under the AdditionalUrlDaoBase key.
    */
   @Override
   public AdditionalUrlDaoBase getCapabilityDao() {
@@ -403,7 +401,7 @@ public final class AvaCarDatabase_Impl extends AvaCarDatabase {
     } else {
       synchronized(this) {
         if(capabilityDao == null) {
-          capabilityDao = new AdditionalUrlDao2(this);
+          capabilityDao = new AdditionalUrlDaoImpl(this);
         }
         return capabilityDao;
       }
@@ -1463,7 +1461,7 @@ public final class AvaCarDatabase_Impl extends AvaCarDatabase {
   }
 
   /**
-   * Same pattern. It builds one VehicleDaoImpl2 under the VehicleDao2 key.
+   * Same pattern. It builds one VehicleDao2 under the VehicleDao2 key.
    */
   @Override
   public VehicleDao2 getNotificationDao() {
@@ -1472,7 +1470,7 @@ public final class AvaCarDatabase_Impl extends AvaCarDatabase {
     } else {
       synchronized(this) {
         if(notificationDao == null) {
-          notificationDao = new VehicleDaoImpl2(this);
+          notificationDao = new VehicleDao2(this);
         }
         return notificationDao;
       }
@@ -1531,7 +1529,7 @@ public final class AvaCarDatabase_Impl extends AvaCarDatabase {
   }
 
   /**
-   * Same pattern. It builds one BackUpDao under the LogSettingsDao key.
+   * Same pattern. It builds one LogSettingsDaoImpl under the LogSettingsDao key.
    */
   @Override
   public LogSettingsDao getSyncDao() {
@@ -1540,7 +1538,7 @@ public final class AvaCarDatabase_Impl extends AvaCarDatabase {
     } else {
       synchronized(this) {
         if(syncDao == null) {
-          syncDao = new BackUpDao(this);
+          syncDao = new LogSettingsDaoImpl(this);
         }
         return syncDao;
       }
@@ -1548,7 +1546,7 @@ public final class AvaCarDatabase_Impl extends AvaCarDatabase {
   }
 
   /**
-   * Same pattern. It builds one ServicePartnerDao2 under the ServicePartnerDao key.
+   * Same pattern. It builds one ServicePartnerDaoImpl under the ServicePartnerDao key.
    */
   @Override
   public ServicePartnerDao getCacheDao() {
@@ -1557,7 +1555,7 @@ public final class AvaCarDatabase_Impl extends AvaCarDatabase {
     } else {
       synchronized(this) {
         if(cacheDao == null) {
-          cacheDao = new ServicePartnerDao2(this);
+          cacheDao = new ServicePartnerDaoImpl(this);
         }
         return cacheDao;
       }
@@ -1599,7 +1597,7 @@ public final class AvaCarDatabase_Impl extends AvaCarDatabase {
   }
 
   /**
-   * Same pattern. It builds one CarportDataDaoImpl under the CarportDataDao key.
+   * Same pattern. It builds one DongleDao under the CarportDataDao key.
    */
   @Override
   public CarportDataDao getEventDao() {
@@ -1608,7 +1606,7 @@ public final class AvaCarDatabase_Impl extends AvaCarDatabase {
     } else {
       synchronized(this) {
         if(eventDao == null) {
-          eventDao = new CarportDataDaoImpl(this);
+          eventDao = new DongleDao(this);
         }
         return eventDao;
       }
@@ -1795,16 +1793,16 @@ public final class AvaCarDatabase_Impl extends AvaCarDatabase {
   }
 
   /**
-   * Same pattern. It builds one AnonymousDataDaoImpl under the PreferenceKeyProvider key.
+   * Same pattern. It builds one AnonymousDataDao under the AbstractAnonymousDataDao key.
    */
   @Override
-  public PreferenceKeyProvider getFeatureDao() {
+  public AbstractAnonymousDataDao getFeatureDao() {
     if (featureDao != null) {
       return featureDao;
     } else {
       synchronized(this) {
         if(featureDao == null) {
-          featureDao = new AnonymousDataDaoImpl(this);
+          featureDao = new AnonymousDataDao(this);
         }
         return featureDao;
       }

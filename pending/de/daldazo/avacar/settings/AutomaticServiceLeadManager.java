@@ -358,7 +358,7 @@ public class AutomaticServiceLeadManager implements OdometerTracker.StateListene
     }
 
     @Override
-    public void onLogin() {
+    public void onLoggedIn() {
         initNextShowTimestamp();
     }
 

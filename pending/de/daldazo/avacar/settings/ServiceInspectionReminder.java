@@ -33,9 +33,9 @@ import app.core.OdometerTracker;
 import app.core.PhoneNumberHelper;
 import core.RequestType;
 import app.core.ServiceIntervalManager;
-import app.core.SignalValue;
+import app.core.UrlDataElement;
 import app.core.UserProfile;
-import core.Vehicle;
+import de.daldazo.avacar.model.car.Vehicle;
 import app.core.VehicleStatus;
 import app.core.WarningFactory;
 
@@ -489,14 +489,14 @@ public class ServiceInspectionReminder implements ServiceIntervalManager.Interva
             }
 
             VehicleStatus vehicleStatus;
-            SignalValue signalValue;
+            UrlDataElement signalValue;
             if ("Service".equals(warningType)) {
                 AppLog.error(TAG, "Generating Service Warning Object");
-                signalValue = new SignalValue("", "Service", 1d, 1, 0, "Service");
+                signalValue = new UrlDataElement("", "Service", 1d, 1, 0, "Service");
                 vehicleStatus = WarningFactory.createFromSignal(signalValue);
             } else {
                 AppLog.error(TAG, "Generating Oil Warning Object");
-                signalValue = new SignalValue("", "OilService", 1d, 1, 0, "OilService");
+                signalValue = new UrlDataElement("", "OilService", 1d, 1, 0, "OilService");
                 vehicleStatus = WarningFactory.createFromSignal(signalValue);
             }
 

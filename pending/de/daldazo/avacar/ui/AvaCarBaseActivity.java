@@ -22,8 +22,8 @@ import app.core.AppointmentStore;
 import app.core.CarProfileManager;
 import app.core.Challenge;
 import app.core.ChallengeLevel;
-import core.ChallengeManager;
-import core.ContinuousDataSource;
+import app.core.ChallengeManager;
+import app.core.ContinuousDataSource;
 import app.core.DateUtils;
 import app.core.EventListener;
 import app.core.FreemiumManager;
@@ -34,7 +34,7 @@ import app.core.LegalDialogManager;
 import core.LegalDocument;
 import app.core.LocationTracker;
 import app.core.MappingTableUpdater;
-import app.core.PduManager;
+import app.core.DataObjectConverter;
 import app.core.PduManager2;
 import app.core.PermissionHelper;
 import app.core.PhoneUtils;
@@ -47,10 +47,10 @@ import app.core.ScoreManager;
 import app.core.SelectionListener;
 import app.core.ServiceType;
 import app.core.TingelTourManager;
-import core.Trip;
+import de.daldazo.avacar.model.car.Trip;
 import app.core.TripTracker;
 import app.core.UsageRecord;
-import core.Vehicle;
+import de.daldazo.avacar.model.car.Vehicle;
 import app.core.VehicleStatus;
 import app.core.VersionBlacklist;
 import app.core.WarningLight;
@@ -743,7 +743,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
     public void onError(String pduName, String errorCode)
     {
         NotificationHelper.getInstance().onPhaseChanged(NotificationHelper.NotificationType.PDU_ONBOARDING);
-        runOnUiThread(() -> PduManager.showOnboardingError(AvaCarBaseActivity.this));
+        runOnUiThread(() -> DataObjectConverter.showOnboardingError(AvaCarBaseActivity.this));
     }
 
     public void setMenuItemsList(List<ServiceType> menuItemsList)
@@ -1130,7 +1130,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
     {
         runOnUiThread(() ->
                       {
-                          PduManager.showEntryListDialog(this, warningLights);
+                          DataObjectConverter.showEntryListDialog(this, warningLights);
                       });
     }
 
@@ -1204,8 +1204,8 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
     @Override
     public void onActivated(Vehicle vehicle)
     {
-        // The PDU identification hint is shown only when PduManager.resetPdu returns true.
-        if (PduManager.resetPdu())
+        // The PDU identification hint is shown only when DataObjectConverter.resetPdu returns true.
+        if (DataObjectConverter.resetPdu())
         {
             showPduIdentificationHint();
         }

@@ -17,7 +17,6 @@ import de.daldazo.vwconnect.R;
 import java.util.Arrays;
 
 import app.core.Logger3;
-import app.core.GeometryUtils;
 
 /**
  * Draws one bitmap through imageMatrix (rotation, then scale, then translation) and can correct
@@ -186,7 +185,7 @@ public class CropView extends SurfaceView implements SurfaceHolder.Callback {
         // image's bounding size. The larger ratio becomes the extra scale.
         tempMatrix.setRotate(rotationDegree);
         tempMatrix.mapRect(tempCropRect);
-        temp = GeometryUtils.getBoundingSize(currentImageCorners);
+        temp = GeometryUtils.segmentLengths(currentImageCorners);
         float currentImageWidth = temp[0];
         float currentImageHeight = temp[1];
         float widthScale = tempCropRect.width() / currentImageWidth;
@@ -312,11 +311,11 @@ public class CropView extends SurfaceView implements SurfaceHolder.Callback {
     float[] unrotatedImageCorners = Arrays.copyOf(imageCorners, imageCorners.length);
     tempMatrix.mapPoints(unrotatedImageCorners);
 
-    float[] unrotatedCropBoundsCorners = GeometryUtils.getRectCorners(new RectF(cropRect));
+    float[] unrotatedCropBoundsCorners = GeometryUtils.rectCorners(new RectF(cropRect));
     tempMatrix.mapPoints(unrotatedCropBoundsCorners);
 
-    RectF unrotatedImageRect = GeometryUtils.getBoundingRect(unrotatedImageCorners);
-    RectF unrotatedCropRect = GeometryUtils.getBoundingRect(unrotatedCropBoundsCorners);
+    RectF unrotatedImageRect = GeometryUtils.boundingRect(unrotatedImageCorners);
+    RectF unrotatedCropRect = GeometryUtils.boundingRect(unrotatedCropBoundsCorners);
     boolean result = unrotatedImageRect.contains(unrotatedCropRect);
 
     Logger3.debug(TAG, "---isImageWrapCropBounds---");
@@ -344,13 +343,13 @@ public class CropView extends SurfaceView implements SurfaceHolder.Callback {
     tempMatrix.reset();
     tempMatrix.setRotate(-rotationDegree);
     float[] unrotatedImageCorners = Arrays.copyOf(currentImageCorners, currentImageCorners.length);
-    float[] unrotatedCropBoundsCorners = GeometryUtils.getRectCorners(new RectF(cropRect));
+    float[] unrotatedCropBoundsCorners = GeometryUtils.rectCorners(new RectF(cropRect));
 
     tempMatrix.mapPoints(unrotatedImageCorners);
     tempMatrix.mapPoints(unrotatedCropBoundsCorners);
 
-    RectF unrotatedImageRect = GeometryUtils.getBoundingRect(unrotatedImageCorners);
-    RectF unrotatedCropRect = GeometryUtils.getBoundingRect(unrotatedCropBoundsCorners);
+    RectF unrotatedImageRect = GeometryUtils.boundingRect(unrotatedImageCorners);
+    RectF unrotatedCropRect = GeometryUtils.boundingRect(unrotatedCropBoundsCorners);
 
     float deltaLeft = unrotatedImageRect.left - unrotatedCropRect.left;
     float deltaRight = unrotatedImageRect.right - unrotatedCropRect.right;

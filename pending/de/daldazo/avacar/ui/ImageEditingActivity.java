@@ -6,11 +6,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import de.daldazo.avacar.model.car.Vehicle;
 import de.daldazo.avacar.persistence.AvaCarDatabase;
 import de.daldazo.avacar.settings.PreferenceStore;
 import de.daldazo.avacar.ui.views.InfiniteSlider;
@@ -24,12 +25,11 @@ import java.util.Stack;
 import app.core.AppLog;
 import app.core.BitmapUtils;
 import app.core.CarProfileManager;
-import app.core.Vehicle;
 
 /**
  * Cropping Activity currently to be used also for Rotating etc.
  */
-public class ImageEditingActivity extends AppCompatActivity implements CropView.MatrixChangeListener {
+public class ImageEditingActivity extends AppCompatActivity implements CropView.MatrixValueChangeListener {
 
     public static final String TAG = ImageEditingActivity.class.getSimpleName();
     private CropView cropView;
@@ -81,7 +81,7 @@ public class ImageEditingActivity extends AppCompatActivity implements CropView.
      */
     private void saveImage() {
         // With no cropped bitmap nothing is stored, yet confirm still reports RESULT_OK.
-        Bitmap bitmap = this.cropView.getCroppedBitmap();
+        Bitmap bitmap = this.cropView.createCroppedBitmap();
         if (bitmap != null) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             // PNG is lossless, so the quality argument has no effect.
@@ -91,9 +91,9 @@ public class ImageEditingActivity extends AppCompatActivity implements CropView.
                 // With saveAsVehicle set but no vehicle loaded, nothing is saved.
                 if (vehicleImage != null) {
                     this.vehicleImage.setImageData(bitmapdata);
-                    AvaCarDatabase.requireInstance().getNotificationDao().update(this.vehicleImage);
+                    AvaCarDatabase.requireInstance().getNotificationDao().updateVehicle(this.vehicleImage);
                     // For example, vehicle id 7 gives "vehicleimage/7/0".
-                    AvaCarDatabase.requireInstance().getNotificationDao().setImagePath("vehicleimage/" + this.vehicleImage.getId() + "/" + 0);
+                    AvaCarDatabase.requireInstance().getNotificationDao().notifyListeners("vehicleimage/" + this.vehicleImage.getId() + "/" + 0);
                     CarProfileManager.getInstance().reloadCurrentProfile();
                     AppLog.error(TAG, "Updated Database and all...");
                 }
@@ -114,7 +114,7 @@ public class ImageEditingActivity extends AppCompatActivity implements CropView.
         this.rotationText.setText(df.format(degree) + "\u00B0");
     }
 
-    @Override public void onMatrixChanged(float[] matrixValues) {
+    @Override public void onMatrixStateChanged(float[] matrixValues) {
         // The stack holds the matrix from before each change, so one pop restores the previous
         // state.
         this.undoStack.push(this.currentMatrix);
@@ -130,7 +130,7 @@ public class ImageEditingActivity extends AppCompatActivity implements CropView.
         this.offsetY = offsetY;
     }
 
-    @Override public void onStateRestored(float[] matrixValues) {
+    @Override public void onImageSet(float[] matrixValues) {
         this.initialMatrix = matrixValues;
         this.offsetX = matrixValues[0];
         this.offsetY = matrixValues[1];
@@ -158,7 +158,7 @@ public class ImageEditingActivity extends AppCompatActivity implements CropView.
         long carId = intent.getLongExtra("IE_VEHICLE_EXTRA", 0L);
         saveAsVehicle = intent.getBooleanExtra("IE_SAVE_AS_VEHICLE", false);
         if (carId != 0) {
-            vehicleImage = AvaCarDatabase.requireInstance().getNotificationDao().findById(carId);
+            vehicleImage = AvaCarDatabase.requireInstance().getNotificationDao().findVehicleById(carId);
         }
 
         setContentView(R.layout.activity_image_editing);
@@ -189,7 +189,7 @@ public class ImageEditingActivity extends AppCompatActivity implements CropView.
                 case MotionEvent.ACTION_UP:
                     AppLog.error(TAG, "Action was UP " + index + "/" + pointerCount);
                     // Lifting the last finger snaps the image back to fit the crop area.
-                    ImageEditingActivity.this.cropView.wrapImageToCrop();
+                    ImageEditingActivity.this.cropView.wrapCropBounds();
                     return true;
                 case MotionEvent.ACTION_DOWN:
                     int x = (int) event.getX(index);
@@ -285,7 +285,7 @@ public class ImageEditingActivity extends AppCompatActivity implements CropView.
                     case android.view.MotionEvent.ACTION_UP:
                         lastX = 0;
                         AppLog.error(TAG, "Slider: Action was UP");
-                        ImageEditingActivity.this.cropView.wrapImageToCrop();
+                        ImageEditingActivity.this.cropView.wrapCropBounds();
                         return true;
                     case android.view.MotionEvent.ACTION_DOWN:
                         if (pointerCount == 1) {
@@ -295,7 +295,7 @@ public class ImageEditingActivity extends AppCompatActivity implements CropView.
                     case android.view.MotionEvent.ACTION_MOVE:
                         // Every 5 px of finger travel moves the slider by 1. Dragging left gives a
                         // positive step.
-                        rotationSlider.move((lastX - x) / 5.0f);
+                        rotationSlider.moveBy((lastX - x) / 5.0f);
                         rotationSlider.invalidate();
                         lastX = x;
                         // Java's % keeps the sign, so the angle stays between -360 and 360

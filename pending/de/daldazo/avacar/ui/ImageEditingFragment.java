@@ -15,7 +15,7 @@ import app.core.BitmapUtils;
 import app.core.HomeFragment;
 import app.core.ImageEditingArgs;
 import app.core.Logger3;
-import app.core.NavigationHelper;
+import androidx.navigation.Navigation;
 import app.core.PreferenceStore;
 import app.core.UserProfile;
 
@@ -152,7 +152,7 @@ public class ImageEditingFragment extends HomeFragment implements CropView.Matri
                     vehicleImage.setCarPhoto(data);
                     AvaCarDatabase.getInstance().getNotificationDao().updateVehicle(vehicleImage);
                     // Path has the form "vehicleimage/<vehicle id>/0".
-                    AvaCarDatabase.getInstance().getNotificationDao().insertImagePath("vehicleimage/" + vehicleImage.getId() + "/0");
+                    AvaCarDatabase.getInstance().getNotificationDao().notifyListeners("vehicleimage/" + vehicleImage.getId() + "/0");
                     ActiveVehicleManager.instance.refreshVehicle();
                     Logger3.debug(TAG, "Updated Database and all...");
 
@@ -164,7 +164,7 @@ public class ImageEditingFragment extends HomeFragment implements CropView.Matri
     }
 
     private void onCancelCropClicked(View v) {
-        NavigationHelper.findNavController(getView()).navigateUp();
+        Navigation.findNavController(getView()).navigateUp();
     }
 
     private void onResetRotationClicked(View v) {
@@ -177,7 +177,7 @@ public class ImageEditingFragment extends HomeFragment implements CropView.Matri
 
     private void onConfirmCropClicked(View v) {
         saveEditedImage();
-        NavigationHelper.findNavController(getView()).navigateUp();
+        Navigation.findNavController(getView()).navigateUp();
     }
 
     /**
@@ -215,7 +215,7 @@ public class ImageEditingFragment extends HomeFragment implements CropView.Matri
         saveToDatabase = imageEditingArgs.isSaveToDatabase();
         // A vehicle id of 0 means no vehicle is looked up, and vehicleImage stays null.
         if (vehicleId != 0) {
-            vehicleImage = AvaCarDatabase.getInstance().getNotificationDao().getVehicleById(vehicleId);
+            vehicleImage = AvaCarDatabase.getInstance().getNotificationDao().findVehicleById(vehicleId);
         }
 
 

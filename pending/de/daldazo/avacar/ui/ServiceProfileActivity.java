@@ -12,7 +12,7 @@ import de.daldazo.vwconnect.R;
 import app.core.DialogBuilder;
 import app.core.DialogHelper;
 import app.core.EventListener;
-import app.core.HttpResponse2;
+import app.core.ProfileResult;
 import app.core.NetworkUtils;
 import app.core.PhoneNumberHelper;
 import app.core.UserProfile;
@@ -67,16 +67,16 @@ public abstract class ServiceProfileActivity extends AvaCarBaseActivity implemen
 
     }
 
-    @Override public void onStart2(HttpResponse2 httpResponse2) {
+    @Override public void onStart2(ProfileResult httpResponse2) {
     }
 
-    @Override public void onResume2(HttpResponse2 httpResponse2) {
+    @Override public void onResume2(ProfileResult httpResponse2) {
     }
 
-    @Override public void onPause2(HttpResponse2 httpResponse2) {
+    @Override public void onPause2(ProfileResult httpResponse2) {
     }
 
-    @Override public void onStop2(HttpResponse2 httpResponse2) {
+    @Override public void onStop2(ProfileResult httpResponse2) {
         // hide progress bar when find alert dialog
         onSearchClosed();
 
@@ -118,13 +118,13 @@ public abstract class ServiceProfileActivity extends AvaCarBaseActivity implemen
         AvaCarApp.getInstance().getServiceManager().removeListener(this);
     }
 
-    @Override public void onRefresh(HttpResponse2 httpResponse2) {
+    @Override public void onRefresh(ProfileResult httpResponse2) {
     }
 
-    @Override public void onUpdate(HttpResponse2 httpResponse2) {
+    @Override public void onUpdate(ProfileResult httpResponse2) {
     }
 
-    @Override public void onUpdateWithFlag(HttpResponse2 httpResponse2, boolean b) {
+    @Override public void onUpdateWithFlag(ProfileResult httpResponse2, boolean b) {
     }
 
     /**

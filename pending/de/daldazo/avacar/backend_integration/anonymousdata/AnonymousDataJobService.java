@@ -28,9 +28,9 @@ import core.AppStatusDao;
 import app.core.AppStatusRecord;
 import app.core.CarProfileManager;
 import app.core.DateUtils;
-import app.core.HttpResponse2;
+import app.core.ProfileResult;
 import app.core.ServicePartnerSync;
-import core.Vehicle;
+import de.daldazo.avacar.model.car.Vehicle;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -138,7 +138,7 @@ public class AnonymousDataJobService extends JobService {
             @Override
             protected Void doInBackground(Void... voids) {
                 AppLog.error(LOG_TAG, "Sending anonymous UserData.");
-                HttpResponse2 response = AvaCarApp.getInstance().getServiceManager()
+                ProfileResult response = AvaCarApp.getInstance().getServiceManager()
                         .post("5769c3f84b914abe165ab3b2cbd98898", userData);
                 // Success needs HTTP 200 and a JSON body whose "success" is true. Any other
                 // outcome leaves false.

@@ -15,7 +15,7 @@ import app.core.ApiSession;
 import app.core.CarProfileManager;
 import app.core.HttpResponse3;
 import app.core.JobSchedulerHelper;
-import core.Vehicle;
+import de.daldazo.avacar.model.car.Vehicle;
 
 /**
  * Schedules jobs to collect certain application data and anonymously send it to the backend.

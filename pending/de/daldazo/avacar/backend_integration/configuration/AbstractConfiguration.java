@@ -56,7 +56,7 @@ public abstract class AbstractConfiguration extends ApiEndpoints implements Labe
 
     @Override
     public String getMaintenanceUrl() {
-        return AvaCarApp.getChosenCountry().getMaintenanceUrl();
+        return AvaCarApp.getChosenCountry().getTenant();
     }
 
     @Override

@@ -22,7 +22,7 @@ import app.core.Place;
 import core.PartnerDataSync;
 import app.core.ServicePartnerException;
 import app.core.ServicePartnerLoader;
-import core.Vehicle;
+import de.daldazo.avacar.model.car.Vehicle;
 
 /**
  * This class is used to asynchronously poll the service partner backend.

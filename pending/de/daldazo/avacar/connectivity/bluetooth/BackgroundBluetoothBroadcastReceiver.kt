@@ -1,12 +1,12 @@
 package de.daldazo.avacar.connectivity.bluetooth
 
+import app.core.BluetoothHelper
+import app.core.AlertHelper
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.content.Context
 import android.content.Intent
 import android.os.Build
-import app.core.ConnectionGuardHelper
-import app.core.DialogUtils
 import app.core.Logger3
 import app.core.PreferenceStore
 import de.daldazo.avacar.AvaCarApp
@@ -37,10 +37,10 @@ class BackgroundBluetoothBroadcastReceiver : BaseBluetoothReceiver() {
             // Every state other than STATE_ON, including the turning states and a missing extra
             // (-1), stops the guard service.
             if (state == BluetoothAdapter.STATE_ON) {
-                ConnectionGuardHelper.startGuardService(context, null)
+                BluetoothHelper.startGuardService(context, null)
                 action = "STARTING SERVICE"
             } else {
-                ConnectionGuardHelper.stopGuardService(context)
+                BluetoothHelper.stopGuardService(context)
                 AppNotificationManager.cancelTripNotificationIfIdle()
             }
             Logger3.debug(TAG, action)
@@ -81,7 +81,7 @@ class BackgroundBluetoothBroadcastReceiver : BaseBluetoothReceiver() {
                 "unsupported_dataplug_message_shown_timestamp",
                 System.currentTimeMillis()
             )
-            DialogUtils.showToastResource(R.string.dongle_connection_problem_message_dp_1_0)
+            AlertHelper.showToastResource(R.string.dongle_connection_problem_message_dp_1_0)
         }
     }
 

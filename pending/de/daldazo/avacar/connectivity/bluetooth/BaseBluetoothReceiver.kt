@@ -1,5 +1,7 @@
 package de.daldazo.avacar.connectivity.bluetooth
 
+import app.core.KnownDongles
+import app.core.CarConnectionManager
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
@@ -8,9 +10,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import app.core.BluetoothHelper
-import app.core.DongleConnection
 import app.core.DongleConnectionManager
-import app.core.DongleRegistry
 import app.core.Logger3
 import de.daldazo.avacar.persistence.AvaCarDatabase
 import java.util.HashSet
@@ -47,7 +47,7 @@ abstract class BaseBluetoothReceiver : BroadcastReceiver() {
         }
 
         if (discoveredAddresses.isEmpty()) {
-            DongleConnection.resetState()
+            CarConnectionManager.resetState()
             return
         }
 
@@ -58,10 +58,10 @@ abstract class BaseBluetoothReceiver : BroadcastReceiver() {
         // A null or empty pin means connecting with stored data only.
         if (pin.isNullOrEmpty()) {
             Logger3.debug(TAG, "Discovery and Bonding ready try to connect using Database only")
-            DongleConnection.connectAutomatically(address)
+            CarConnectionManager.connectAutomatically(address)
         } else {
             Logger3.debug(TAG, "Discovery and Bonding ready try to use manual pin")
-            DongleConnection.connectWithPin(address, pin)
+            CarConnectionManager.connectWithPin(address, pin)
         }
 
     }
@@ -82,7 +82,7 @@ abstract class BaseBluetoothReceiver : BroadcastReceiver() {
         discoveredAddresses.add(device.address)
         // The address is recorded in any case; a bond is only requested for unbonded devices
         // carrying a dongle name.
-        if (device.bondState == BluetoothDevice.BOND_NONE && DongleRegistry.hasDongleName(device)) {
+        if (device.bondState == BluetoothDevice.BOND_NONE && KnownDongles.hasDongleName(device)) {
             Logger3.debug(TAG, "Found Device (Potential dongle) is not bonded: " + device.address + " name: " + device.name)
             // When createBond returns false, the device is not counted as bonding and so never
             // blocks connectToDongle.

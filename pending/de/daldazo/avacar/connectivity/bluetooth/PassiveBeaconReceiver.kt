@@ -1,5 +1,6 @@
 package de.daldazo.avacar.connectivity.bluetooth
 
+import app.core.CarConnectionManager
 import android.bluetooth.le.BluetoothLeScanner
 import android.bluetooth.le.ScanResult
 import android.content.BroadcastReceiver
@@ -8,7 +9,6 @@ import android.content.Intent
 import android.os.Build
 import app.core.BackgroundTask
 import app.core.BeaconReceiver
-import app.core.DongleConnection
 import app.core.DongleConnectionManager
 import app.core.Logger3
 import de.daldazo.avacar.AvaCarApp
@@ -37,7 +37,7 @@ class PassiveBeaconReceiver : BroadcastReceiver() {
                 }
 
                 // An ongoing guard discovery takes precedence over beacons.
-                if (DongleConnection.connectionState == ConnectionState.BLUETOOTH_DISCOVERY_STARTED) {
+                if (CarConnectionManager.getConnectionState() == ConnectionState.BLUETOOTH_DISCOVERY_STARTED) {
                     Logger3.debug(
                         TAG,
                         "ConnectionGuard discovery started - do not handle beacon"

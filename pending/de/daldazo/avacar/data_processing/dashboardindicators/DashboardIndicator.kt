@@ -13,7 +13,7 @@ import de.daldazo.vwconnect.R
  * constant shifts every later ordinal.
  */
 enum class DashboardIndicator(
-    val type: Warning.Level2,
+    val type: Warning.Level,
     val contact: IndicatorCategory,
     val titleId: Int,
     val descriptionTitleId: Int,
@@ -24,7 +24,7 @@ enum class DashboardIndicator(
 
     // Dashboard Indicator List
     // Type, Contact, TitleId, DescriptionTitleId, DescriptionId, ImageId, DatUrl
-    WN_ELEKTRONIK_BRAKE(Warning.Level2.RED,
+    WN_ELEKTRONIK_BRAKE(Warning.Level.RED,
         IndicatorCategory.BREAKDOWN_SERVICE,
         R.string.WN_elektronik_Brake_title,
         R.string.WN_elektronik_Brake_descTitle,
@@ -36,7 +36,7 @@ enum class DashboardIndicator(
      * This entry stays applicable to electric vehicles; isApplicableTo excludes only the coolant
      * level entry.
      */
-    WN_ENGINECOOLANTTEMPERATURE(Warning.Level2.RED,
+    WN_ENGINECOOLANTTEMPERATURE(Warning.Level.RED,
         IndicatorCategory.BREAKDOWN_SERVICE,
         R.string.WN_EngineCoolantTemperature_title,
         R.string.WN_EngineCoolantTemperature_descTitle,
@@ -48,7 +48,7 @@ enum class DashboardIndicator(
      * Not excluded for electric vehicles; only MF_EXHAUSTSYSTEM and WN_ENGINECOOLANTLEVEL are
      * filtered out.
      */
-    WN_ENGINEOILPRESSURE(Warning.Level2.RED,
+    WN_ENGINEOILPRESSURE(Warning.Level.RED,
         IndicatorCategory.BREAKDOWN_SERVICE,
         R.string.WN_EngineOilPressure_title,
         R.string.WN_EngineOilPressure_descTitle,
@@ -60,7 +60,7 @@ enum class DashboardIndicator(
      * WN_VEHICLE_DOOR, WN_VEHICLE_DOOR1 and WN_VEHICLE_DOOR2 are three distinct entries, each with
      * its own strings and drawable.
      */
-    WN_VEHICLE_DOOR(Warning.Level2.RED,
+    WN_VEHICLE_DOOR(Warning.Level.RED,
         IndicatorCategory.NONE,
         R.string.WN_vehicle_door_title,
         R.string.WN_vehicle_door_descTitle,
@@ -68,7 +68,7 @@ enum class DashboardIndicator(
         R.drawable.dbi_red_vehicle_door,
         ""),
 
-    WN_BONNET_NOT_CLOSED(Warning.Level2.RED,
+    WN_BONNET_NOT_CLOSED(Warning.Level.RED,
         IndicatorCategory.NONE,
         R.string.WN_bonnet_not_closed_title,
         R.string.WN_bonnet_not_closed_descTitle,
@@ -76,7 +76,7 @@ enum class DashboardIndicator(
         R.drawable.dbi_red_bonnet_not_closed,
         ""),
 
-    WN_TAILGATE_NOT_CLOSED(Warning.Level2.RED,
+    WN_TAILGATE_NOT_CLOSED(Warning.Level.RED,
         IndicatorCategory.NONE,
         R.string.WN_tailgate_not_closed_title,
         R.string.WN_tailgate_not_closed_descTitle,
@@ -84,7 +84,7 @@ enum class DashboardIndicator(
         R.drawable.dbi_red_tailgate_not_closed,
         ""),
 
-    WN_STEERING_PROBLEM1(Warning.Level2.RED,
+    WN_STEERING_PROBLEM1(Warning.Level.RED,
         IndicatorCategory.SLI,
         R.string.WN_steering_problem1_title,
         R.string.WN_steering_problem1_descTitle,
@@ -96,7 +96,7 @@ enum class DashboardIndicator(
      * The resource ids use the WN_seat_belts prefix while the constant uses MF_. Look the strings
      * up under the resource name, not the constant name.
      */
-    MF_SEATBELT(Warning.Level2.RED,
+    MF_SEATBELT(Warning.Level.RED,
         IndicatorCategory.NONE,
         R.string.WN_seat_belts_title,
         R.string.WN_seat_belts_descTitle,
@@ -108,7 +108,7 @@ enum class DashboardIndicator(
      * This RED entry and the GREEN IF_DEPRESS_BRAKE_PEDAL are separate constants with separate
      * strings and drawables. Changing one does not affect the other.
      */
-    WN_DEPRESS_BRAKE_PEDAL(Warning.Level2.RED,
+    WN_DEPRESS_BRAKE_PEDAL(Warning.Level.RED,
         IndicatorCategory.NONE,
         R.string.WN_depress_brake_pedal_title,
         R.string.WN_depress_brake_pedal_descTitle,
@@ -116,7 +116,7 @@ enum class DashboardIndicator(
         R.drawable.dbi_red_depress_brake_pedal,
         ""),
 
-    MF_ALTERNATORCHARGECONTROL(Warning.Level2.RED,
+    MF_ALTERNATORCHARGECONTROL(Warning.Level.RED,
         IndicatorCategory.SLI,
         R.string.MF_AlternatorChargeControl_title,
         R.string.MF_AlternatorChargeControl_descTitle,
@@ -124,7 +124,7 @@ enum class DashboardIndicator(
         R.drawable.dbi_red_alternator_fault,
         ""),
 
-    WN_DSG_TOO_HOT(Warning.Level2.RED,
+    WN_DSG_TOO_HOT(Warning.Level.RED,
         IndicatorCategory.BREAKDOWN_SERVICE,
         R.string.WN_dsg_too_hot_title,
         R.string.WN_dsg_too_hot_descTitle,
@@ -134,7 +134,7 @@ enum class DashboardIndicator(
 
     //Yellow list
 
-    WN_WORNBRAKELININGS(Warning.Level2.YELLOW,
+    WN_WORNBRAKELININGS(Warning.Level.YELLOW,
         IndicatorCategory.SLI,
         R.string.WN_WornBrakeLinings_title,
         R.string.WN_WornBrakeLinings_descTitle,
@@ -146,7 +146,7 @@ enum class DashboardIndicator(
      * MF_ESP, MF_ASR_ESC and MF_ASR_BAS_ABS are distinct entries with different categories: SLI,
      * NONE and SLI respectively.
      */
-    MF_ESP(Warning.Level2.YELLOW,
+    MF_ESP(Warning.Level.YELLOW,
         IndicatorCategory.SLI,
         R.string.MF_Esp_title,
         R.string.MF_Esp_descTitle,
@@ -157,7 +157,7 @@ enum class DashboardIndicator(
     /**
      * The category is NONE, unlike most YELLOW entries, which use SLI.
      */
-    MF_TCS_OFF(Warning.Level2.YELLOW,
+    MF_TCS_OFF(Warning.Level.YELLOW,
         IndicatorCategory.NONE,
         R.string.MF_tcs_off_title,
         R.string.MF_tcs_off_descTitle,
@@ -165,7 +165,7 @@ enum class DashboardIndicator(
         R.drawable.dbi_yellow_tcs_off,
         ""),
 
-    MF_ABSSYSTEM(Warning.Level2.YELLOW,
+    MF_ABSSYSTEM(Warning.Level.YELLOW,
         IndicatorCategory.SLI,
         R.string.MF_AbsSystem_title,
         R.string.MF_AbsSystem_descTitle,
@@ -176,7 +176,7 @@ enum class DashboardIndicator(
     /**
      * MF_FOG_LIGHT1 and MF_FOG_LIGHT2 are separate entries with their own resources.
      */
-    MF_FOG_LIGHT1(Warning.Level2.YELLOW,
+    MF_FOG_LIGHT1(Warning.Level.YELLOW,
         IndicatorCategory.NONE,
         R.string.MF_fog_light1_title,
         R.string.MF_fog_light1_descTitle,
@@ -184,7 +184,7 @@ enum class DashboardIndicator(
         R.drawable.dbi_yellow_fog_light1,
         ""),
 
-    MF_FOG_LIGHT2(Warning.Level2.YELLOW,
+    MF_FOG_LIGHT2(Warning.Level.YELLOW,
         IndicatorCategory.NONE,
         R.string.MF_fog_light2_title,
         R.string.MF_fog_light2_descTitle,
@@ -192,7 +192,7 @@ enum class DashboardIndicator(
         R.drawable.dbi_yellow_fog_light2,
         ""),
 
-    MF_BULB(Warning.Level2.YELLOW,
+    MF_BULB(Warning.Level.YELLOW,
         IndicatorCategory.SLI,
         R.string.MF_Bulb_title,
         R.string.MF_Bulb_descTitle,
@@ -204,7 +204,7 @@ enum class DashboardIndicator(
      * This entry is hidden for electric vehicles by isApplicableTo, even though its category is
      * BREAKDOWN_SERVICE and not SLI.
      */
-    MF_EXHAUSTSYSTEM(Warning.Level2.YELLOW,
+    MF_EXHAUSTSYSTEM(Warning.Level.YELLOW,
         IndicatorCategory.BREAKDOWN_SERVICE,
         R.string.MF_ExhaustSystem_title,
         R.string.MF_ExhaustSystem_descTitle,
@@ -216,7 +216,7 @@ enum class DashboardIndicator(
      * The resources are named diesel_engine_pre_glow, not dieselpreheat. Renaming the constant
      * does not touch the resource lookup.
      */
-    MF_DIESELPREHEAT(Warning.Level2.YELLOW,
+    MF_DIESELPREHEAT(Warning.Level.YELLOW,
         IndicatorCategory.SLI,
         R.string.MF_diesel_engine_pre_glow_title,
         R.string.MF_diesel_engine_pre_glow_descTitle,
@@ -224,7 +224,7 @@ enum class DashboardIndicator(
         R.drawable.dbi_yellow_diesel_engine_pre_glow,
         ""),
 
-    MF_ELECTRICTHROTTLE(Warning.Level2.YELLOW,
+    MF_ELECTRICTHROTTLE(Warning.Level.YELLOW,
         IndicatorCategory.SLI,
         R.string.MF_ElectricThrottle_title,
         R.string.MF_ElectricThrottle_descTitle,
@@ -232,7 +232,7 @@ enum class DashboardIndicator(
         R.drawable.dbi_yellow_epc,
         ""),
 
-    MF_PARTICULATEFILTER(Warning.Level2.YELLOW,
+    MF_PARTICULATEFILTER(Warning.Level.YELLOW,
         IndicatorCategory.SLI,
         R.string.MF_ParticulateFilter_title,
         R.string.MF_ParticulateFilter_descTitle,
@@ -240,7 +240,7 @@ enum class DashboardIndicator(
         R.drawable.dbi_yellow_diesel_particulate_filter,
         ""),
 
-    MF_STREERING_FAULTY(Warning.Level2.YELLOW,
+    MF_STREERING_FAULTY(Warning.Level.YELLOW,
         IndicatorCategory.SLI,
         R.string.MF_streering_faulty_title,
         R.string.MF_streering_faulty_descTitle,
@@ -248,7 +248,7 @@ enum class DashboardIndicator(
         R.drawable.dbi_yellow_steering_faulty,
         ""),
 
-    WN_TIREPRESSURE(Warning.Level2.YELLOW,
+    WN_TIREPRESSURE(Warning.Level.YELLOW,
         IndicatorCategory.SLI,
         R.string.WN_TirePressure_title,
         R.string.WN_TirePressure_descTitle,
@@ -256,7 +256,7 @@ enum class DashboardIndicator(
         R.drawable.dbi_yellow_wheel_pressure,
         ""),
 
-    MF_WINDSCREEN_WASCHER_FLUID(Warning.Level2.YELLOW,
+    MF_WINDSCREEN_WASCHER_FLUID(Warning.Level.YELLOW,
         IndicatorCategory.SLI,
         R.string.MF_windscreen_wascher_fluid_title,
         R.string.MF_windscreen_wascher_fluid_descTitle,
@@ -267,7 +267,7 @@ enum class DashboardIndicator(
     /**
      * The category is NONE, like MF_TANK_CAP.
      */
-    MF_FUEL_TANK(Warning.Level2.YELLOW,
+    MF_FUEL_TANK(Warning.Level.YELLOW,
         IndicatorCategory.NONE,
         R.string.MF_Fuel_tank_title,
         R.string.MF_Fuel_tank_descTitle,
@@ -275,7 +275,7 @@ enum class DashboardIndicator(
         R.drawable.dbi_yellow_fuel_tank,
         ""),
 
-    WN_ENGINEOILLEVEL(Warning.Level2.YELLOW,
+    WN_ENGINEOILLEVEL(Warning.Level.YELLOW,
         IndicatorCategory.SLI,
         R.string.WN_EngineOilLevel_title,
         R.string.WN_EngineOilLevel_descTitle,
@@ -283,7 +283,7 @@ enum class DashboardIndicator(
         R.drawable.dbi_yellow_engine_oil,
         ""),
 
-    MF_AIRBAG(Warning.Level2.YELLOW,
+    MF_AIRBAG(Warning.Level.YELLOW,
         IndicatorCategory.SLI,
         R.string.MF_Airbag_title,
         R.string.MF_Airbag_descTitle,
@@ -291,7 +291,7 @@ enum class DashboardIndicator(
         R.drawable.dbi_yellow_airbag_fault,
         ""),
 
-    MF_AIRBAG_OFF(Warning.Level2.YELLOW,
+    MF_AIRBAG_OFF(Warning.Level.YELLOW,
         IndicatorCategory.SLI,
         R.string.MF_airbag_off_title,
         R.string.MF_airbag_off_descTitle,
@@ -299,7 +299,7 @@ enum class DashboardIndicator(
         R.drawable.dbi_yellow_airbag_off,
         ""),
 
-    MF_TANK_CAP(Warning.Level2.YELLOW,
+    MF_TANK_CAP(Warning.Level.YELLOW,
         IndicatorCategory.NONE,
         R.string.MF_tank_cap_title,
         R.string.MF_tank_cap_descTitle,
@@ -307,7 +307,7 @@ enum class DashboardIndicator(
         R.drawable.dbi_yellow_tank_cap,
         ""),
 
-    MF_WRONG_KEY(Warning.Level2.YELLOW,
+    MF_WRONG_KEY(Warning.Level.YELLOW,
         IndicatorCategory.SLI,
         R.string.MF_wrong_key_title,
         R.string.MF_wrong_key_descTitle,
@@ -317,7 +317,7 @@ enum class DashboardIndicator(
 
     // Green list
 
-    IF_WARNING_LIGHTS(Warning.Level2.GREEN,
+    IF_WARNING_LIGHTS(Warning.Level.GREEN,
         IndicatorCategory.NONE,
         R.string.IF_warning_lights_title,
         R.string.IF_warning_lights_descTitle,
@@ -325,7 +325,7 @@ enum class DashboardIndicator(
         R.drawable.dbi_green_warning_lights,
         ""),
 
-    IF_DAYTIME_HEADLIGHTS(Warning.Level2.GREEN,
+    IF_DAYTIME_HEADLIGHTS(Warning.Level.GREEN,
         IndicatorCategory.NONE,
         R.string.IF_daytime_headlights_title,
         R.string.IF_daytime_headlights_descTitle,
@@ -336,7 +336,7 @@ enum class DashboardIndicator(
     /**
      * This is the GREEN counterpart of WN_DEPRESS_BRAKE_PEDAL, with its own resources.
      */
-    IF_DEPRESS_BRAKE_PEDAL(Warning.Level2.GREEN,
+    IF_DEPRESS_BRAKE_PEDAL(Warning.Level.GREEN,
         IndicatorCategory.NONE,
         R.string.IF_depress_brake_pedal_title,
         R.string.IF_depress_brake_pedal_descTitle,
@@ -344,7 +344,7 @@ enum class DashboardIndicator(
         R.drawable.dbi_green_depress_brake_pedal,
         ""),
 
-    IF_CRUISE_CONTROL_SYSTEM(Warning.Level2.GREEN,
+    IF_CRUISE_CONTROL_SYSTEM(Warning.Level.GREEN,
         IndicatorCategory.NONE,
         R.string.IF_cruise_control_system_title,
         R.string.IF_cruise_control_system_descTitle,
@@ -352,7 +352,7 @@ enum class DashboardIndicator(
         R.drawable.dbi_green_cruise_control_system,
         ""),
 
-    IF_NATURAL_GAS_TANK(Warning.Level2.GREEN,
+    IF_NATURAL_GAS_TANK(Warning.Level.GREEN,
         IndicatorCategory.NONE,
         R.string.IF_natural_gas_tank_title,
         R.string.IF_natural_gas_tank_descTitle,
@@ -361,7 +361,7 @@ enum class DashboardIndicator(
         ""),
 
     // Blue list
-    IF_MAIN_BEAM(Warning.Level2.BLUE,
+    IF_MAIN_BEAM(Warning.Level.BLUE,
         IndicatorCategory.NONE,
         R.string.IF_main_beam_title,
         R.string.IF_main_beam_descTitle,
@@ -373,7 +373,7 @@ enum class DashboardIndicator(
      * This is one of only two BLUE entries, with IF_MAIN_BEAM. It stays applicable to electric
      * vehicles.
      */
-    IF_LOW_COOLANT_TEMPERATURE(Warning.Level2.BLUE,
+    IF_LOW_COOLANT_TEMPERATURE(Warning.Level.BLUE,
         IndicatorCategory.NONE,
         R.string.IF_low_coolant_temperature_title,
         R.string.IF_low_coolant_temperature_descTitle,
@@ -383,7 +383,7 @@ enum class DashboardIndicator(
 
     //White
 
-    IF_SERVICE_INTERVAL(Warning.Level2.WHITE,
+    IF_SERVICE_INTERVAL(Warning.Level.WHITE,
         IndicatorCategory.SLI,
         R.string.IF_service_interval_title,
         R.string.IF_service_interval_descTitle,
@@ -392,7 +392,7 @@ enum class DashboardIndicator(
         ""),
 
     //Green list
-    IF_SIDE_ASSIST(Warning.Level2.GREEN,
+    IF_SIDE_ASSIST(Warning.Level.GREEN,
         IndicatorCategory.NONE,
         R.string.IF_side_assist_title,
         R.string.IF_side_assist_descTitle,
@@ -401,7 +401,7 @@ enum class DashboardIndicator(
         ""),
 
     //Yellow list
-    MF_DIFFERENTIAL_LOCK1(Warning.Level2.YELLOW,
+    MF_DIFFERENTIAL_LOCK1(Warning.Level.YELLOW,
         IndicatorCategory.SLI,
         R.string.MF_differential_lock1_title,
         R.string.MF_differential_lock1_descTitle,
@@ -410,7 +410,7 @@ enum class DashboardIndicator(
         ""),
 
     //RED
-    WN_PARKING_BRAKE(Warning.Level2.RED,
+    WN_PARKING_BRAKE(Warning.Level.RED,
         IndicatorCategory.NONE,
         R.string.WN_parking_brake_title,
         R.string.WN_parking_brake_descTitle,
@@ -422,7 +422,7 @@ enum class DashboardIndicator(
      * This entry is hidden for electric vehicles by isApplicableTo. WN_ENGINECOOLANTTEMPERATURE
      * and IF_LOW_COOLANT_TEMPERATURE are not, so only the coolant level check is excluded.
      */
-    WN_ENGINECOOLANTLEVEL(Warning.Level2.RED,
+    WN_ENGINECOOLANTLEVEL(Warning.Level.RED,
         IndicatorCategory.SLI,
         R.string.WN_EngineCoolantLevel_title,
         R.string.WN_EngineCoolantLevel_descTitle,
@@ -434,7 +434,7 @@ enum class DashboardIndicator(
      * This is separate from WN_VEHICLE_DOOR and WN_VEHICLE_DOOR2, and it sits later in declaration
      * order than WN_VEHICLE_DOOR.
      */
-    WN_VEHICLE_DOOR1(Warning.Level2.RED,
+    WN_VEHICLE_DOOR1(Warning.Level.RED,
         IndicatorCategory.NONE,
         R.string.WN_vehicle_door1_title,
         R.string.WN_vehicle_door1_descTitle,
@@ -442,7 +442,7 @@ enum class DashboardIndicator(
         R.drawable.dbi_red_vehicle_door1,
         ""),
 
-    WN_VEHICLE_DOOR2(Warning.Level2.RED,
+    WN_VEHICLE_DOOR2(Warning.Level.RED,
         IndicatorCategory.NONE,
         R.string.WN_vehicle_door2_title,
         R.string.WN_vehicle_door2_descTitle,
@@ -451,7 +451,7 @@ enum class DashboardIndicator(
         ""),
 
     //Yellow list
-    MF_ASR_ESC(Warning.Level2.YELLOW,
+    MF_ASR_ESC(Warning.Level.YELLOW,
         IndicatorCategory.NONE,
         R.string.MF_asr_esc_title,
         R.string.MF_asr_esc_descTitle,
@@ -459,7 +459,7 @@ enum class DashboardIndicator(
         R.drawable.dbi_yellow_asr_esc,
         ""),
 
-    MF_ASR_BAS_ABS(Warning.Level2.YELLOW,
+    MF_ASR_BAS_ABS(Warning.Level.YELLOW,
         IndicatorCategory.SLI,
         R.string.MF_asr_bas_abs_title,
         R.string.MF_asr_bas_abs_descTitle,
@@ -467,7 +467,7 @@ enum class DashboardIndicator(
         R.drawable.dbi_yellow_asr_bas_abs,
         ""),
 
-    MF_ADBLUE_TANK(Warning.Level2.YELLOW,
+    MF_ADBLUE_TANK(Warning.Level.YELLOW,
         IndicatorCategory.SLI,
         R.string.MF_adblue_tank_title,
         R.string.MF_adblue_tank_descTitle,
@@ -475,7 +475,7 @@ enum class DashboardIndicator(
         R.drawable.dbi_yellow_adblue_tank,
         ""),
 
-    MF_ADR(Warning.Level2.YELLOW,
+    MF_ADR(Warning.Level.YELLOW,
         IndicatorCategory.SLI,
         R.string.MF_adr_title,
         R.string.MF_adr_descTitle,
@@ -483,7 +483,7 @@ enum class DashboardIndicator(
         R.drawable.dbi_yellow_adr,
         ""),
 
-    MF_AIR_FILTER(Warning.Level2.YELLOW,
+    MF_AIR_FILTER(Warning.Level.YELLOW,
         IndicatorCategory.SLI,
         R.string.MF_air_filter_title,
         R.string.MF_air_filter_descTitle,
@@ -491,7 +491,7 @@ enum class DashboardIndicator(
         R.drawable.dbi_yellow_air_filter,
         ""),
 
-    MF_KEY_IMMOBILIZER(Warning.Level2.YELLOW,
+    MF_KEY_IMMOBILIZER(Warning.Level.YELLOW,
         IndicatorCategory.SLI,
         R.string.MF_key_immobilizer_title,
         R.string.MF_key_immobilizer_descTitle,
@@ -503,7 +503,7 @@ enum class DashboardIndicator(
      * MF_DIFFERENTIAL_LOCK1 is declared much earlier in the list, so the two differential lock
      * entries are not adjacent in values().
      */
-    MF_DIFFERENTIAL_LOCK2(Warning.Level2.YELLOW,
+    MF_DIFFERENTIAL_LOCK2(Warning.Level.YELLOW,
         IndicatorCategory.SLI,
         R.string.MF_differential_lock2_title,
         R.string.MF_differential_lock2_descTitle,
@@ -514,7 +514,7 @@ enum class DashboardIndicator(
     /**
      * MF_4X4_LOW and MF_4X4_HIGH are separate entries, both YELLOW with category SLI.
      */
-    MF_4X4_LOW(Warning.Level2.YELLOW,
+    MF_4X4_LOW(Warning.Level.YELLOW,
         IndicatorCategory.SLI,
         R.string.MF_4x4_low_title,
         R.string.MF_4x4_low_descTitle,
@@ -522,7 +522,7 @@ enum class DashboardIndicator(
         R.drawable.dbi_yellow_4x4_low,
         ""),
 
-    MF_4X4_HIGH(Warning.Level2.YELLOW,
+    MF_4X4_HIGH(Warning.Level.YELLOW,
         IndicatorCategory.SLI,
         R.string.MF_4x4_high_title,
         R.string.MF_4x4_high_descTitle,
@@ -530,7 +530,7 @@ enum class DashboardIndicator(
         R.drawable.dbi_yellow_4x4_high,
         ""),
 
-    MF_TACHOGRAPH(Warning.Level2.YELLOW,
+    MF_TACHOGRAPH(Warning.Level.YELLOW,
         IndicatorCategory.SLI,
         R.string.MF_tachograph_title,
         R.string.MF_tachograph_descTitle,
@@ -539,7 +539,7 @@ enum class DashboardIndicator(
         ""),
 
     //Green list
-    IF_OFFROAD_FUNCTION(Warning.Level2.GREEN,
+    IF_OFFROAD_FUNCTION(Warning.Level.GREEN,
         IndicatorCategory.NONE,
         R.string.IF_offroad_function_title,
         R.string.IF_offroad_function_descTitle,
@@ -547,7 +547,7 @@ enum class DashboardIndicator(
         R.drawable.dbi_green_offroad_function,
         ""),
 
-    IF_TRAILER_TURN_SIGNAL(Warning.Level2.GREEN,
+    IF_TRAILER_TURN_SIGNAL(Warning.Level.GREEN,
         IndicatorCategory.NONE,
         R.string.IF_trailer_turn_signal_title,
         R.string.IF_trailer_turn_signal_descTitle,
@@ -556,7 +556,7 @@ enum class DashboardIndicator(
         ""),
 
     //White
-    IF_START_STOP_SYSTEM_ACTIVE(Warning.Level2.WHITE,
+    IF_START_STOP_SYSTEM_ACTIVE(Warning.Level.WHITE,
         IndicatorCategory.NONE,
         R.string.IF_start_stop_system_active_title,
         R.string.IF_start_stop_system_active_descTitle,
@@ -568,7 +568,7 @@ enum class DashboardIndicator(
      * IF_START_STOP_SYSTEM_ACTIVE and IF_START_STOP_SYSTEM_INACTIVE are separate WHITE entries
      * with separate resources.
      */
-    IF_START_STOP_SYSTEM_INACTIVE(Warning.Level2.WHITE,
+    IF_START_STOP_SYSTEM_INACTIVE(Warning.Level.WHITE,
         IndicatorCategory.NONE,
         R.string.IF_start_stop_system_inactive_title,
         R.string.IF_start_stop_system_inactive_descTitle,
@@ -576,7 +576,7 @@ enum class DashboardIndicator(
         R.drawable.dbi_white_start_stop_system_inactive,
         ""),
 
-    IF_ENGINE_STARTING(Warning.Level2.WHITE,
+    IF_ENGINE_STARTING(Warning.Level.WHITE,
         IndicatorCategory.NONE,
         R.string.IF_engine_starting_title,
         R.string.IF_engine_starting_descTitle,
@@ -584,7 +584,7 @@ enum class DashboardIndicator(
         R.drawable.dbi_white_engine_starting,
         ""),
 
-    IF_BLUETOOTH(Warning.Level2.WHITE,
+    IF_BLUETOOTH(Warning.Level.WHITE,
         IndicatorCategory.NONE,
         R.string.IF_bluetooth_title,
         R.string.IF_bluetooth_descTitle,
@@ -592,7 +592,7 @@ enum class DashboardIndicator(
         R.drawable.dbi_white_bluetooth,
         ""),
 
-    IF_MOBILE_PHONE_BATTERY(Warning.Level2.WHITE,
+    IF_MOBILE_PHONE_BATTERY(Warning.Level.WHITE,
         IndicatorCategory.NONE,
         R.string.IF_mobile_phone_battery_title,
         R.string.IF_mobile_phone_battery_descTitle,
@@ -604,7 +604,7 @@ enum class DashboardIndicator(
      * This is the last constant, and the semicolon ends the enum entry list. New constants go
      * before this one, and the semicolon moves to whichever entry is last.
      */
-    IF_GLAZE_ICE(Warning.Level2.WHITE,
+    IF_GLAZE_ICE(Warning.Level.WHITE,
         IndicatorCategory.NONE,
         R.string.IF_glaze_ice_title,
         R.string.IF_glaze_ice_descTitle,

@@ -1,6 +1,6 @@
 package de.daldazo.avacar.model.backend;
 
-import core.Identifiable;
+import app.core.Identifiable;
 import core.IntervalHolder;
 
 public class ServiceEntry implements Identifiable, IntervalHolder {

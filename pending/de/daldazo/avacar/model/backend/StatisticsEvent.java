@@ -2,7 +2,7 @@ package de.daldazo.avacar.model.backend;
 
 import de.daldazo.avacar.ui.language.Country;
 
-import core.Identifiable;
+import app.core.Identifiable;
 
 /**
  * Data holder whose only setter is setId. Within this class the other fields keep their defaults

@@ -2,14 +2,14 @@ package de.daldazo.avacar.model.car;
 
 import java.io.Serializable;
 
-import app.core.HasInterval;
+import app.core.IntervalHolder;
 import app.core.Identifiable;
 
 /**
- * Document record for a vehicle; the HasInterval interval slot carries the owning vehicle id
+ * Document record for a vehicle; the IntervalHolder interval slot carries the owning vehicle id
  * rather than a time span.
  */
-public class CarDocument implements Serializable, Identifiable, HasInterval
+public class CarDocument implements Serializable, Identifiable, IntervalHolder
 {
     private FileType fileType;
 
@@ -51,7 +51,7 @@ public class CarDocument implements Serializable, Identifiable, HasInterval
     }
 
     /**
-     * The HasInterval setter stores the vehicle id.
+     * The IntervalHolder setter stores the vehicle id.
      */
     @Override
     public void setInterval(long vehicleId)

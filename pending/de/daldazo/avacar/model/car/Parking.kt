@@ -8,7 +8,7 @@ import java.io.IOException
 import app.core.AccessibilityHelper
 import app.core.AddressLookup
 import app.core.Identifiable
-import app.core.ServerIdentifiable
+import app.core.IntervalHolder
 import app.core.TripRouteMapper
 
 class Parking(
@@ -24,7 +24,7 @@ class Parking(
     var homeMap: Bitmap? = null,
     var serverId: Long = -1L,
     var odometer: Double = 0.0
-) : Identifiable, ServerIdentifiable, Parcelable {
+) : Identifiable, IntervalHolder, Parcelable {
 
     /**
      * Alias for serverId: reading or writing interval reads or writes serverId itself.

@@ -5,15 +5,15 @@ import de.daldazo.vwconnect.R;
 import java.util.Arrays;
 
 import app.core.ActiveVehicleManager;
-import app.core.HasInterval;
+import app.core.IntervalHolder;
 import app.core.Identifiable;
 import app.core.VehicleDao2;
 
 /**
- * Tire record tied to a vehicle; the HasInterval interval slot carries the remote id, not the
+ * Tire record tied to a vehicle; the IntervalHolder interval slot carries the remote id, not the
  * vehicle id.
  */
-public class Tire implements Identifiable, HasInterval
+public class Tire implements Identifiable, IntervalHolder
 {
     private long id;
     /**
@@ -99,7 +99,7 @@ public class Tire implements Identifiable, HasInterval
     }
 
     /**
-     * The HasInterval setter stores the remote id; -1 means not assigned.
+     * The IntervalHolder setter stores the remote id; -1 means not assigned.
      */
     @Override
     public void setInterval(long remoteId)

@@ -6,10 +6,10 @@ import de.daldazo.avacar.AvaCarApp
 import de.daldazo.avacar.persistence.AvaCarDatabase
 import de.daldazo.vwconnect.R
 import app.core.ActiveVehicleManager
-import common.Identifiable
+import app.core.Identifiable
 import app.core.Logger3
 import app.core.PreferenceStore
-import common.RemoteIdentifiable
+import app.core.RemoteIdentifiable
 import app.core.ScoreDao
 import app.core.TripFormatter2
 import java.io.Serializable
@@ -182,7 +182,7 @@ open class Trip : Identifiable, RemoteIdentifiable, Serializable {
      */
     fun isShorterThanPrevious(): Boolean {
         val myLength = endOdometer - startOdometer
-        val previousTrip = AvaCarDatabase.instance.assetDao.findTrip(vehicleId, startTime)
+        val previousTrip = AvaCarDatabase.getInstance().assetDao.findTrip(vehicleId, startTime)
         return previousTrip != null && myLength < previousTrip.endOdometer
     }
 
@@ -210,7 +210,7 @@ open class Trip : Identifiable, RemoteIdentifiable, Serializable {
         if (isShorterThanPrevious()) {
             // The non-null assertion relies on isShorterThanPrevious() having just found this
             // previous trip with the same query.
-            val previousTrip = AvaCarDatabase.instance.assetDao.findTrip(vehicleId, startTime)!!
+            val previousTrip = AvaCarDatabase.getInstance().assetDao.findTrip(vehicleId, startTime)!!
             if (previousTrip.id != id) {
                 return endOdometerState - previousTrip.endOdometerState
             }
@@ -236,7 +236,7 @@ open class Trip : Identifiable, RemoteIdentifiable, Serializable {
                 return endOdometer
             }
 
-            val previousTrip = AvaCarDatabase.instance.assetDao.findTrip(vehicleId, startTime)
+            val previousTrip = AvaCarDatabase.getInstance().assetDao.findTrip(vehicleId, startTime)
 
             // This getter recurses through earlier trips of the vehicle, one database lookup per
             // step. It stops at an initial trip, at a trip with no previous trip, or where the
@@ -280,7 +280,7 @@ open class Trip : Identifiable, RemoteIdentifiable, Serializable {
         }
 
         // Otherwise compute it from the trip statistic
-        val statistic = AvaCarDatabase.instance.debugDao.findStatistic(this)
+        val statistic = AvaCarDatabase.getInstance().debugDao.findStatistic(this)
         if (statistic != null) {
             val score = statistic.score.toFloat() / 100.0f
             if (score > 0.6f) {
@@ -305,7 +305,7 @@ open class Trip : Identifiable, RemoteIdentifiable, Serializable {
     fun getAverageSpeed(): Double {
         var totalDistance = 0.0
         var totalDt = 0.0
-        val samples = AvaCarDatabase.instance.locationDao.findSamples(this)
+        val samples = AvaCarDatabase.getInstance().locationDao.findSamples(this)
         val i = samples.listIterator()
         var lastTime: Long = -1
         // The first sample is weighted with a fixed 5000 as its time span. For speeds 10 at t=0
@@ -332,7 +332,7 @@ open class Trip : Identifiable, RemoteIdentifiable, Serializable {
      * @return the adjusted value
      */
     fun getAdjustedStart(): Double {
-        val previousTrip = AvaCarDatabase.instance.assetDao.findTrip(vehicleId, startTime)
+        val previousTrip = AvaCarDatabase.getInstance().assetDao.findTrip(vehicleId, startTime)
         var adjustedStart = endOdometer - startOdometer
         if (previousTrip == null || previousTrip.id == id || initial) {
             // Without a usable previous trip negative values are clamped to zero
@@ -371,7 +371,7 @@ open class Trip : Identifiable, RemoteIdentifiable, Serializable {
             fun getDefaultType():TripType {
                 // first() throws when the stored key is not in getAllTypes(), e.g. a custom type
                 // while background sync is unsupported.
-                return getAllTypes().first { it.getValue() == PreferenceStore.Instance.getString("default_trip_type", PRIVATE.getValue()) }
+                return getAllTypes().first { it.getValue() == PreferenceStore.INSTANCE.getString("default_trip_type", PRIVATE.getValue()) }
             }
 
             @JvmStatic
@@ -404,10 +404,10 @@ open class Trip : Identifiable, RemoteIdentifiable, Serializable {
             // Custom types take their label from the preferences, falling back to the numbered
             // individual name.
             if (this == CUSTOM_ONE) {
-                return PreferenceStore.Instance.getString("default_trip_type_custom_name_one", context.getString(
+                return PreferenceStore.INSTANCE.getString("default_trip_type_custom_name_one", context.getString(
                     R.string.trip_type_individual_name, "1"))
             } else if (this == CUSTOM_TWO) {
-                return PreferenceStore.Instance.getString("default_trip_type_custom_name_two", context.getString(
+                return PreferenceStore.INSTANCE.getString("default_trip_type_custom_name_two", context.getString(
                     R.string.trip_type_individual_name, "2"))
             }
 
@@ -486,7 +486,7 @@ open class Trip : Identifiable, RemoteIdentifiable, Serializable {
             trip.vehicleId = ActiveVehicleManager.ensureCurrentVehicle().id
 
             // Set the (initial) endOdometer
-            val previousTrip = AvaCarDatabase.instance.assetDao.findTrip(trip.vehicleId, trip.startTime)
+            val previousTrip = AvaCarDatabase.getInstance().assetDao.findTrip(trip.vehicleId, trip.startTime)
             if(previousTrip != null) {
                 // The previous trip is only changed in memory here; this method does not save it.
                 previousTrip.initial = true

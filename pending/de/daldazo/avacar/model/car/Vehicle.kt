@@ -4,11 +4,11 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.text.TextUtils
 import app.core.CarCardData
-import core.ContractMaintenance
+import app.core.ContractMaintenance
 import app.core.ContractWarranty
-import core.Identifiable
-import core.IntervalHolder
-import app.core.Preferences
+import app.core.Identifiable
+import app.core.IntervalHolder
+import app.core.PreferenceStore
 import app.core.UnitFormatter
 import de.daldazo.avacar.AvaCarApp
 import de.daldazo.avacar.persistence.AvaCarDatabase
@@ -117,14 +117,14 @@ constructor(
         carPlatform = CarPlatform.UNKNOWN
     }
 
-    override fun getId() = vehicleId
-
-    override fun setId(id: Long) { vehicleId = id }
+    override var id: Long
+        get() = vehicleId
+        set(id) { vehicleId = id }
 
     // The IntervalHolder interval is stored in serverId, so setting either one changes the other.
-    override fun getInterval() = serverId
-
-    override fun setInterval(interval: Long) { serverId = interval }
+    override var interval: Long
+        get() = serverId
+        set(interval) { serverId = interval }
 
 
     // SECTION: Getter / Setter
@@ -144,7 +144,7 @@ constructor(
             var name = AvaCarApp.getInstance().getString(R.string.my_volkswagen_model)
 
             val database = AvaCarDatabase.getInstance()
-            val carport = database.deviceDao.getCarportForVehicle(this)
+            val carport = database.deviceDao.findByVehicle(this)
 
             val carportModel = carport?.model
 
@@ -377,14 +377,14 @@ constructor(
     fun saveNotificationFlag(notificationType: String, flag: Boolean) {
         // The key is scoped per vehicle. For example, vehicle 42 with type "oil" gives "42_oil".
         val key = "${vehicleId}_$notificationType"
-        Preferences.setBoolean(key, flag)
+        PreferenceStore.INSTANCE.setBoolean(key, flag)
     }
 
     fun loadNotificationFlag(notificationType: String): Boolean {
         // A vehicle without its own entry inherits the global flag stored under the bare type,
         // which itself defaults to true.
-        val defaultFlag = Preferences.getBooleanWithDefault(notificationType,true)
-        return Preferences.getBooleanWithDefault("${vehicleId}_$notificationType", defaultFlag)
+        val defaultFlag = PreferenceStore.INSTANCE.getBooleanWithDefault(notificationType,true)
+        return PreferenceStore.INSTANCE.getBooleanWithDefault("${vehicleId}_$notificationType", defaultFlag)
     }
 
 

@@ -53,21 +53,17 @@ class Warning : Serializable, Identifiable, IntervalHolder {
      */
     constructor(name: String, value: Boolean, timestamp: Long, iconRes:Int, descriptionRes: Int, shortText: Int, level: Level?) : this(name, value, timestamp, iconRes, -1, shortText, descriptionRes, level)
 
-    override fun getId(): Long {
-        return warningId
-    }
+    override var id: Long
+        get() = warningId
+        set(id) {
+            warningId = id
+        }
 
-    override fun setId(id: Long) {
-        warningId = id
-    }
-
-    override fun getInterval(): Long {
-        return dismissTime
-    }
-
-    override fun setInterval(interval: Long) {
-        dismissTime = interval
-    }
+    override var interval: Long
+        get() = dismissTime
+        set(interval) {
+            dismissTime = interval
+        }
 
     /**
      * Exact, case-sensitive match; a null name gives false.

@@ -32,15 +32,15 @@ public class BackupMoreSettingsActivity extends BaseHomeActivity {
 		setContentView(R.layout.activity_backup_more);
 		Toolbar toolbar = (Toolbar) ((LinearLayout) findViewById(R.id.tool_bar_layout)).findViewById(R.id.tool_bar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().FSTlk0QgEC(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		FragmentManager fm = getSupportFragmentManager();
 		// Adds the fragment only on first creation. After recreation the fragment manager restores
 		// it, and adding it again would stack a second copy.
 		if (fm.findFragmentById(R.id.container) == null) {
 			fm.beginTransaction()
-				.FSTlk0QgEC(R.id.container, new BackupSettingsFragment())
-				.nSqOMvYP7z();
+				.replace(R.id.container, new BackupSettingsFragment())
+				.commit();
 		}
 	}
 

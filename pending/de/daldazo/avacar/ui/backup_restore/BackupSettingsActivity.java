@@ -46,7 +46,7 @@ public class BackupSettingsActivity extends BaseHomeActivity {
         LinearLayout toolbarContainer = findViewById(R.id.tool_bar_layout);
         Toolbar toolbar = toolbarContainer.findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().FSTlk0QgEC(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ImageView backupStatus = findViewById(R.id.backup_status);
         backupStatus.setOnClickListener(this::onBackupStatusClick);

@@ -34,7 +34,7 @@ public class CarportActivity extends BaseHomeActivity {
 
         Toolbar toolbar = (Toolbar) ((LinearLayout) findViewById(R.id.tool_bar_layout)).findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().FSTlk0QgEC(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ListView listView = (ListView) findViewById(R.id.carport_list);
         // If no carport entry exists for the current vehicle, the list gets no adapter and only

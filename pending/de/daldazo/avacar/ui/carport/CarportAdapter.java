@@ -16,7 +16,7 @@ import app.core.AppLog;
 import app.core.CarProfileManager;
 import app.core.CarportData;
 import app.core.DateUtils;
-import app.core.Vehicle;
+import de.daldazo.avacar.model.car.Vehicle;
 import app.core.VehicleUtils;
 
 /**

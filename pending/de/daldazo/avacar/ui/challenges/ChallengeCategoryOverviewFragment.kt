@@ -26,7 +26,7 @@ import de.daldazo.avacar.ui.language.Country
 import de.daldazo.avacar.ui.views.layouts.VWConstraintLayout
 import de.daldazo.vwconnect.R
 import de.daldazo.weconnect.ui.utils.MainMenuManager
-import app.core.kr
+import androidx.navigation.Navigation
 
 /**
  * Lists visited countries that still hold incomplete challenges, followed by the other category
@@ -139,9 +139,9 @@ class ChallengeCategoryOverviewFragment : HomeFragment(), TripEventListener,
         if (size > 0 && groupPosition < size) {
             val country = countries[groupPosition].isoCode
             Logger3.debug(tag, "Starting ForeignChallengersWith Country $country")
-            val navController = kr.oATsNxZSRt(v)
+            val navController = Navigation.findNavController(v)
             val addCarNavDirection = ChallengeNavDirections.actionChallengeNavHomeToForeign(country)
-            navController.SBl9j5aSF2(addCarNavDirection)
+            navController.navigate(addCarNavDirection)
             expandableListView.collapseGroup(groupPosition)
             // Consuming the click stops the list from expanding the country group.
             return true

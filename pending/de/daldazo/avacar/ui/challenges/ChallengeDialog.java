@@ -228,7 +228,7 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
 
         PermissionHelper.requestPermission(getActivity(), PermissionHelper.Permission.WRITE_EXTERNAL, new PermissionCallback() {
             @Override
-            public void onPermissionGranted() {
+            public void onGranted() {
                 shareChallenge();
             }
         });
@@ -504,7 +504,7 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
                 myVolkswagenCircleLayout.setVisibility(View.GONE);
                 myVolkswagenPhoto.setVisibility(View.VISIBLE);
                 vehicleText.setText(carProfile.getName());
-                completionTime.setText(DateUtils.formatDateTime(challenge.getCompletionTime()));
+                completionTime.setText(DateUtils.formatDateTimeCompactSeconds(challenge.getCompletionTime()));
 
                 if (carProfile.getPhoto() != null) {
                     myVolkswagenPhoto.setImageBitmap(carProfile.getPhoto());
@@ -645,10 +645,10 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
 
                 String desc = "<br><br><b>"+String.format(getString(R.string.challenge_unlock_popup_message_unlock_for_points), (challenge.getPoints() / 4) + "")+"</b>";
 
-                ChallengeLevel levelBefore = ScoreManager.getInstance().getCurrentLevel();
+                ChallengeLevel levelBefore = ScoreManager.INSTANCE.getCurrentLevel();
                 // This is the level the user would drop to after paying the unlock cost. When it
                 // differs from the current level, a warning about the status change is appended.
-                ChallengeLevel levelAfter = ChallengeLevel.fromScore(ScoreManager.getInstance().getScore() - (challenge.getPoints() / 4));
+                ChallengeLevel levelAfter = ChallengeLevel.fromScore(ScoreManager.INSTANCE.getTotalScore() - (challenge.getPoints() / 4));
                 if (levelBefore != levelAfter) {
                     desc += "<br><b>"+String.format(getString(R.string.challenge_unlock_popup_message_unlock_by_status_change), getString(levelBefore.getNameRes()), getString(levelAfter.getNameRes()))+"</b>";
 
@@ -735,7 +735,7 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
                 closeListener.requestDismiss();
             else {
                 dismiss();
-                ScoreManager.getInstance().showPendingNotifications(getActivity());
+                ScoreManager.INSTANCE.showPendingNotifications(getActivity());
             }
         }
     }

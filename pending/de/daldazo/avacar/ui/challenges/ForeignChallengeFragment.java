@@ -42,7 +42,7 @@ public class ForeignChallengeFragment extends Fragment implements AppointmentSto
 
     private Challenge				challenge;
 
-    private SubCategoryFragment.SelectedChallengeListener	listener;
+    private SubCategoryFragment.SubCategoryListener	listener;
 
     private boolean					sameCountry			= false;
     Context context;
@@ -106,7 +106,7 @@ public class ForeignChallengeFragment extends Fragment implements AppointmentSto
     public void	onAttach(Context ctx) {
         super.onAttach(ctx);
         if (ctx instanceof ChallengeSubCategoryActivity) {
-            listener = (SubCategoryFragment.SelectedChallengeListener) ctx;
+            listener = (SubCategoryFragment.SubCategoryListener) ctx;
         }
     }
 
@@ -164,7 +164,7 @@ public class ForeignChallengeFragment extends Fragment implements AppointmentSto
 
         view.setOnClickListener(vw -> {
             if (listener != null) {
-                listener.onChallengeInfoRequested(challenge);
+                listener.showChallengeDialog(challenge);
             }
         });
     }

@@ -209,7 +209,7 @@ public class LevelChangeDialogActivity extends BaseHomeActivity implements View.
     }
 
     @Override
-    public void onCarChanged(Vehicle vehicle) {
+    public void onVehicleStanding(Vehicle vehicle) {
         scheduleButtonUpdate();
     }
 
@@ -220,7 +220,7 @@ public class LevelChangeDialogActivity extends BaseHomeActivity implements View.
     }
 
     @Override
-    public void onCarUpdated(Vehicle vehicle) {
+    public void onVehicleMoving(Vehicle vehicle) {
         scheduleButtonUpdate();
     }
 

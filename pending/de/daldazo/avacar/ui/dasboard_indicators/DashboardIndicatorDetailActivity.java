@@ -34,7 +34,7 @@ import app.core.PhoneUtils;
 public class DashboardIndicatorDetailActivity extends WarningActivity {
 
     private void showImportantNote(View view) {
-        AlertHelper.showInfoDialog(this, R.string.dbi_important_note, R.string.important_note);
+        AlertHelper.showErrorMessage(this, R.string.dbi_important_note, R.string.important_note);
     }
 
     /**
@@ -102,7 +102,7 @@ public class DashboardIndicatorDetailActivity extends WarningActivity {
         setSupportActionBar(topToolBar);
         final ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.FSTlk0QgEC(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         final Intent i = getIntent();

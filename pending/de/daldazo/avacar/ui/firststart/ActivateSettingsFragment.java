@@ -181,7 +181,7 @@ public class ActivateSettingsFragment extends HomeFragment implements View.OnCli
                 PermissionHelper.requestPermission(activity, PermissionHelper.Permission.BLUETOOTH_CONNECT,
                         new PermissionCallback() {
                             @Override
-                            public void onPermissionGranted() {
+                            public void onGranted() {
                                 Fragment fragment;
                                 Intent intent;
                                 int requestCode;
@@ -202,7 +202,7 @@ public class ActivateSettingsFragment extends HomeFragment implements View.OnCli
                             }
 
                             @Override
-                            public void onPermissionDenied() {
+                            public void onDenied() {
                                 // On denial nothing is opened and the screen stays as it is.
                                 Log.d(ActivateSettingsFragment.class.getSimpleName(), "Missing BLUETHOOTH_CONNECT permissions.");
                             }

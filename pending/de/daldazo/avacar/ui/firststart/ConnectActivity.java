@@ -12,7 +12,7 @@ import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.vwconnect.R;
 
 import app.core.BaseActivity;
-import common.BluetoothHelper;
+import app.core.BluetoothHelper;
 import app.core.ChallengeIconLoader;
 import common.DongleConnection;
 import app.core.HomeFragment;

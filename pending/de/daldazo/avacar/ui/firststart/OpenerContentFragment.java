@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import de.daldazo.avacar.ui.navigation_drawer.NavigationDrawerItem;
+import de.daldazo.avacar.ui.navigation_drawer.NavigationItem;
 import de.daldazo.avacar.ui.views.VWTypeFaceTextView;
 import de.daldazo.vwconnect.R;
 
@@ -41,7 +41,7 @@ public class OpenerContentFragment extends Fragment {
 				// Type 5 shows the same content as 0, and type 6 the same as 1.
 				case 5:
 					imageRes = R.drawable.menu_service_partner;
-					headerRes = NavigationDrawerItem.SERVICE_PARTNER.getTitleResId();
+					headerRes = NavigationItem.SERVICE_PARTNER.getTitleResId();
 					textRes = R.string.onboarding_opener_servicepartner_text;
 					break;
 

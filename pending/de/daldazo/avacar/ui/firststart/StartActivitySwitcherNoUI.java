@@ -33,11 +33,11 @@ import java.util.Locale;
 
 import app.core.ActiveVehicleManager;
 import app.core.DialogBuilder;
-import core.LaunchHelper;
+import app.core.LaunchHelper;
 import app.core.Logger3;
 import app.core.PermissionManager;
 import app.core.PreferenceStore;
-import core.ProfileMigrator;
+import app.core.ProfileMigrator;
 import app.core.ServiceClassProvider;
 
 /**
@@ -125,7 +125,7 @@ public class StartActivitySwitcherNoUI extends AppCompatActivity {
             Logger3.debug(TAG, "Starting for the first time, show: FirstStartActivity");
             intent.setClass(this, FirstStartActivity.class);
         } else {
-            List<?> allNotifications = AvaCarDatabase.getInstance().getNotificationDao().getAll();
+            List<?> allNotifications = AvaCarDatabase.getInstance().getNotificationDao().findAll();
             if (allNotifications.isEmpty()) { //check if there are profiles
                 Logger3.debug(TAG, "There are not vehicles yet, show the full version of the connection");
                 intent.setClass(this, ConnectActivity.class);

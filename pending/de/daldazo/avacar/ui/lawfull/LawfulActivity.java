@@ -317,7 +317,7 @@ public class LawfulActivity extends BaseActivity implements MenuPopulator {
             setSupportActionBar((Toolbar) layout.findViewById(R.id.tool_bar));
             ActionBar ab = getSupportActionBar();
             if (ab != null) {
-                ab.FSTlk0QgEC(true);
+                ab.setDisplayHomeAsUpEnabled(true);
             }
         }
 

@@ -21,12 +21,12 @@ public class LawfulOverviewActivity extends BaseHomeActivity {
         // The toolbar is looked up inside tool_bar_layout.
         final Toolbar toolbar = ((LinearLayout) findViewById(R.id.tool_bar_layout)).findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().FSTlk0QgEC(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // LawfulFragment goes into fragmentContainer from activity_lawful_overview.
         final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.FSTlk0QgEC(R.id.fragmentContainer, new LawfulFragment());
-        fragmentTransaction.nSqOMvYP7z();
+        fragmentTransaction.replace(R.id.fragmentContainer, new LawfulFragment());
+        fragmentTransaction.commit();
     }
 
 }

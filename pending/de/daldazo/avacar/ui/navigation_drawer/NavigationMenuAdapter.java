@@ -30,10 +30,10 @@ public class NavigationMenuAdapter extends ArrayAdapter
     /**
      * This is the same list handed to super. Counts and lookups go through this field.
      */
-    private List<NavigationDrawerItem> entries;
+    private List<NavigationItem> entries;
 
     /**
-     * objects must hold NavigationDrawerItem elements. The raw list is assigned unchecked, so any
+     * objects must hold NavigationItem elements. The raw list is assigned unchecked, so any
      * other element fails with a ClassCastException in getEntry.
      */
     public NavigationMenuAdapter(Context context, int textViewResourceId, List objects) {
@@ -45,7 +45,7 @@ public class NavigationMenuAdapter extends ArrayAdapter
     /**
      * Returns the entry at the given position.
      */
-    public NavigationDrawerItem getEntry(int index) {
+    public NavigationItem getEntry(int index) {
         return entries.get(index);
     }
 
@@ -77,29 +77,29 @@ public class NavigationMenuAdapter extends ArrayAdapter
         // convertView survives only when the tier matches none of the branches below. Every listed
         // tier inflates a fresh view.
         View v = convertView;
-        NavigationDrawerItem item = getEntry(position);
+        NavigationItem item = getEntry(position);
 
-        if (item.getTier() == NavigationDrawerItem.AccessTier.AVA_CAR)
+        if (item.getTier() == NavigationItem.Type.AVA_CAR)
         {
             // With a null parent, the layout root's own layout params are not applied.
             v = inflater.inflate(R.layout.menu_entry_avacar, null);
             ((ImageView) v.findViewById(R.id.menuEntryAvaCarIcon)).setImageResource(item.getIconResId());
         }
-        else if (item.getTier() == NavigationDrawerItem.AccessTier.REGULAR)
+        else if (item.getTier() == NavigationItem.Type.REGULAR)
         {
             v = inflater.inflate(R.layout.menu_entry_regular, null);
             ((ImageView) v.findViewById(R.id.menuEntryRegularIcon)).setImageResource(item.getIconResId());
         }
-        else if (item.getTier() == NavigationDrawerItem.AccessTier.SMALL)
+        else if (item.getTier() == NavigationItem.Type.SMALL)
         {
             v = inflater.inflate(R.layout.menu_entry_small, null);
         }
-        else if (item.getTier() == NavigationDrawerItem.AccessTier.CONNECT)
+        else if (item.getTier() == NavigationItem.Type.CONNECT)
         {
             v = inflater.inflate(R.layout.menu_entry_connect, null);
             ((ImageView) v.findViewById(R.id.menuEntryConnectionIcon)).setImageResource(item.getIconResId());
         }
-        else if (item.getTier() == NavigationDrawerItem.AccessTier.FREEMIUM)
+        else if (item.getTier() == NavigationItem.Type.FREEMIUM)
         {
             v = inflater.inflate(R.layout.menu_entry_regular, null);
             ImageView freemiumIcon = (ImageView) v.findViewById(R.id.menuEntryRegularIcon);

@@ -1,5 +1,6 @@
 package de.daldazo.avacar.ui.parking;
 
+import de.daldazo.avacar.model.car.Parking;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -27,7 +28,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.avacar.ensighten_integration.EnsightenTaggingUtil;
 import de.daldazo.avacar.model.car.Trip;
-import de.daldazo.avacar.model.car.ParkingSpot;
 import de.daldazo.avacar.model.car.Vehicle;
 import de.daldazo.avacar.persistence.AvaCarDatabase;
 import de.daldazo.avacar.ui.views.VWTypeFaceTextView;
@@ -36,7 +36,7 @@ import de.daldazo.vwconnect.R;
 import java.util.Date;
 
 import app.core.ActiveVehicleManager;
-import common.BackgroundTask;
+import app.core.BackgroundTask;
 import app.core.DialogBuilder;
 import app.core.DateUtils;
 import app.core.HomeFragment;
@@ -68,9 +68,9 @@ public class ParkingFragment extends HomeFragment implements TripListener {
      * map again.
      */
     private class ParkingMapCallback implements OnMapReadyCallback {
-        private final ParkingSpot spot;
+        private final Parking spot;
 
-        public ParkingMapCallback(ParkingSpot spot) {
+        public ParkingMapCallback(Parking spot) {
             this.spot = spot;
         }
 
@@ -106,7 +106,7 @@ public class ParkingFragment extends HomeFragment implements TripListener {
                             // Storing the snapshot means the next refresh takes the getMap() !=
                             // null branch and shows the image without a map request.
                             spot.setMap(snapshot);
-                            AvaCarDatabase.getInstance().parkingDao().updateParking(spot, false);
+                            AvaCarDatabase.getInstance().getChargingDao().updateParking(spot, false);
                             // The live map is no longer needed once the snapshot is shown.
                             MapFragmentManager.pauseMapReadyIfAdded(ParkingFragment.TAG);
                         }
@@ -203,7 +203,7 @@ public class ParkingFragment extends HomeFragment implements TripListener {
         durationText.setText("");
         ActiveVehicleManager vehicleManager = ActiveVehicleManager.instance;
         if (ActiveVehicleManager.ensureCurrentVehicle() != null) {
-            final ParkingSpot parking = loadParkingSpot();
+            final Parking parking = loadParkingSpot();
             if (parking != null) {
                 // 24-hour time followed by day, month and four-digit year.
                 timeText.setText(DateUtils.INSTANCE.formatWithPattern(parking.getTimestamp(), "HH:mm, dd.MM.yyyy"));
@@ -294,7 +294,7 @@ public class ParkingFragment extends HomeFragment implements TripListener {
      * Loads the live map only when online. Offline, the map is hidden and a "no internet" text
      * bitmap is shown instead.
      */
-    private void showParkingMap(ImageView parkingImage, ParkingSpot parking, Context context) {
+    private void showParkingMap(ImageView parkingImage, Parking parking, Context context) {
         if (NetworkUtils2.isOnline(getActivity())) {
             ((SupportMapFragment) MapFragmentManager.INSTANCE.getMapFragment(TAG)).getMapAsync(new ParkingMapCallback(parking));
             return;
@@ -304,21 +304,21 @@ public class ParkingFragment extends HomeFragment implements TripListener {
         parkingImage.setImageBitmap(TripRouteMapper.createTextBitmap(context, context.getResources().getString(R.string.no_internet)));
     }
 
-    private ParkingSpot loadParkingSpot() {
+    private Parking loadParkingSpot() {
         ActiveVehicleManager vehicleManager = ActiveVehicleManager.instance;
         Vehicle vehicle = ActiveVehicleManager.ensureCurrentVehicle();
         if (vehicle == null) {
             return null;
         }
         // Most recent parking spot stored for this vehicle, or null when none exists.
-        return AvaCarDatabase.getInstance().parkingDao().getLatestParking(vehicle);
+        return AvaCarDatabase.getInstance().getChargingDao().getParking(vehicle);
     }
 
     private void refreshView() {
         refreshParkingView(getView());
     }
 
-    private void openNavigation(ParkingSpot parking) {
+    private void openNavigation(Parking parking) {
         TripRouteMapper.openNavigation(parking, getActivity());
     }
 
@@ -330,11 +330,11 @@ public class ParkingFragment extends HomeFragment implements TripListener {
         }
     }
 
-    private void onParkingImageClick(ParkingSpot parking, View v) {
+    private void onParkingImageClick(Parking parking, View v) {
         openNavigation(parking);
     }
 
-    private void onRouteButtonClick(ParkingSpot parking, View v) {
+    private void onRouteButtonClick(Parking parking, View v) {
         openNavigation(parking);
     }
 
@@ -354,7 +354,7 @@ public class ParkingFragment extends HomeFragment implements TripListener {
     }
 
     @Override
-    public void onTripParked(Trip trip, ParkingSpot spot) {
+    public void onTripParked(Trip trip, Parking spot) {
     }
 
     @Override

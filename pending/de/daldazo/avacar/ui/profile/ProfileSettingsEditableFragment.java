@@ -38,7 +38,7 @@ import core.ProfileResponse;
 import app.core.SalutationOptions;
 import app.core.LabeledOption;
 import app.core.ProfileUtils;
-import core.ProfileResult;
+import app.core.ProfileResult;
 
 import org.json.JSONException;
 
@@ -381,14 +381,14 @@ public class ProfileSettingsEditableFragment extends ProfileSettingsFragment {
     public void onProfileResponse(ProfileResponse response)
     {
         hideProgress();
-        if (response.getResult() == ProfileResult.VWProfileSuccess) {
+        if (response.getResult() == ResultCode.VWProfileSuccess) {
             // Success only finishes the activity after a validated save; otherwise the screen
             // stays open.
             if (isFormValid() && getActivity() != null) {
                 getActivity().setResult(Activity.RESULT_OK);
                 getActivity().finish();
             }
-        } else if(response.getResult() == ProfileResult.VWProfileFailure)
+        } else if(response.getResult() == ResultCode.VWProfileFailure)
         {
             String message = null;
             try {

@@ -229,7 +229,7 @@ public class ProfileSettingsFragment extends TrackedFragment {
                 // The camera launches only from the granted callback.
                 PermissionHelper.requestPermission(activity, PermissionHelper.Permission.CAMERA, new PermissionCallback() {
                     @Override
-                    public void onPermissionGranted() {
+                    public void onGranted() {
                         launchCamera();
                     }
                 });
@@ -241,7 +241,7 @@ public class ProfileSettingsFragment extends TrackedFragment {
                 // A denial leaves nothing started.
                 PermissionHelper.requestPermission(activity, PermissionHelper.Permission.WRITE_EXTERNAL, new PermissionCallback() {
                     @Override
-                    public void onPermissionGranted() {
+                    public void onGranted() {
                         Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         photoPickerIntent.setType("image/*");
                         Activity activity = getActivity();

@@ -6,14 +6,16 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.navigation.fragment.NavHostFragment;
 
 import de.daldazo.avacar.AvaCarApp;
-import de.daldazo.avacar.backend_integration.backup_restore.BackUpManager;
+import app.core.BackUpManager;
 import de.daldazo.avacar.backend_integration.configuration.ConfigurationHolder;
 import de.daldazo.avacar.ensighten_integration.EnsightenTaggingUtil;
 import de.daldazo.avacar.ui.MainActivity;
@@ -28,38 +30,36 @@ import app.core.AuthFlowHelper;
 import app.core.AuthListener;
 import app.core.AuthManager;
 import app.core.BackendApi;
-import app.core.BrowserLauncher;
 import app.core.ApiResponse;
 import app.core.ConsentListener;
-import app.core.CustomerProfile;
+import app.core.UserProfile;
 import app.core.DataObjectConverter;
 import app.core.DialogBuilder;
-import app.core.DialogUtils;
+import app.core.AlertHelper;
 import app.core.Logger3;
-import app.core.NavController2;
-import app.core.NavDestination;
-import app.core.NavGraph;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
+import androidx.navigation.NavGraph;
 import app.core.PreferenceStore;
 import app.core.ProfileNavigation;
 import app.core.ProfileStatus;
 import app.core.RegistrationSync;
 import app.core.ServiceClassProvider;
 import app.core.ToolbarActivity;
-import app.core.TrackingEvent;
-import app.core.UiScheduler;
+import de.daldazo.avacar.ensighten_integration.TaggingEvent;
 import app.core.WarningLights;
 
 /**
  * Shows the login progress and result, optionally restores backed-up data and routes to the next screen.
  */
-public class TokenActivity extends ToolbarActivity implements ConsentListener, AuthListener, NavController2.OnDestinationChangedListener {
+public class TokenActivity extends ToolbarActivity implements ConsentListener, AuthListener, NavController.OnDestinationChangedListener {
 
     private static final String TAG = "TokenActivity";
 
     private BackendApi profileService;
     private DialogBuilder loadingDialog, transferDialog;
     boolean firstResume = true;
-    CustomerProfile userProfile;
+    UserProfile userProfile;
     Dialog progressDialog;
     private boolean firstStart;
     private boolean fromOnboarding;
@@ -81,13 +81,13 @@ public class TokenActivity extends ToolbarActivity implements ConsentListener, A
         }
 
         @Override
-        public void onError(int errorType) {
+        public void onFailed(int errorType) {
             if (isFinishing()) return;
             runOnUiThread(() -> onLoginError(errorType));
         }
 
         @Override
-        public void onResult(boolean success) {
+        public void onFinished(boolean success) {
             // This callback runs its branch on the calling thread; only the dialog hiding is
             // posted. Success restarts the connect screen, failure just closes this screen.
             hideTransferDialog();
@@ -99,11 +99,11 @@ public class TokenActivity extends ToolbarActivity implements ConsentListener, A
         }
 
         @Override
-        public void onElapsed(long elapsedMillis) {
+        public void onBackUpTime(long elapsedMillis) {
         }
 
         @Override
-        public void onStatus(int status) {
+        public void onSuccess(int status) {
             if (isFinishing()) return;
             runOnUiThread(() -> onLoginStatus(status));
         }
@@ -141,7 +141,7 @@ public class TokenActivity extends ToolbarActivity implements ConsentListener, A
         }
 
         @Override
-        public void onComplete() {
+        public void onStarted() {
         }
 
     };
@@ -149,7 +149,7 @@ public class TokenActivity extends ToolbarActivity implements ConsentListener, A
     private void showLoginResultDialog(boolean gotVWProfile) {
         // With a profile and the preference unset or true, no result dialog is shown; the restore
         // listener decides the next screen instead.
-        if (PreferenceStore.Preferences.getBooleanValue("enable_auto_restore_on_login", true) && gotVWProfile) {
+        if (PreferenceStore.INSTANCE.getBooleanValue("enable_auto_restore_on_login", true) && gotVWProfile) {
             startAutoRestore();
             return;
         }
@@ -168,12 +168,12 @@ public class TokenActivity extends ToolbarActivity implements ConsentListener, A
         dialogBuilder.show();
     }
 
-    private void proceedAfterLogin(CustomerProfile profileData) {
+    private void proceedAfterLogin(UserProfile profileData) {
         // Listeners are dropped early only on first start; onDestroy unregisters them again in
         // every case.
         if (firstStart) {
             profileService.unregister(this);
-            sessionManager.unregister(this);
+            sessionManager.removeAuthListener(this);
         }
         RegistrationSync.onRegistrationComplete(this);
         // When the consent screen is opened, the flow pauses here and onResume finishes it after
@@ -230,12 +230,12 @@ public class TokenActivity extends ToolbarActivity implements ConsentListener, A
         showOverwriteSettingsDialog();
     }
 
-    private void proceedWithProfile(CustomerProfile profileData) {
+    private void proceedWithProfile(UserProfile profileData) {
         proceedAfterLogin(profileData);
     }
 
     private void onLanguageChangeConfirmed(DialogInterface dialog, int which) {
-        PreferenceStore.Preferences.setBoolean("settings_change_language", true);
+        PreferenceStore.INSTANCE.setBoolean("settings_change_language", true);
         proceedAfterLogin(userProfile);
     }
 
@@ -265,7 +265,7 @@ public class TokenActivity extends ToolbarActivity implements ConsentListener, A
             MainActivity.openDrawerOnResult = true;
         }
         profileService.register(this);
-        sessionManager.register(this);
+        sessionManager.addAuthListener(this);
 
         if (authLogin) {
             showLoginDialogOnUi(getString(R.string.title_section_login), getString(R.string.login_wizard_label));
@@ -285,7 +285,7 @@ public class TokenActivity extends ToolbarActivity implements ConsentListener, A
             progressDialog.dismiss();
         }
         profileService.unregister(this);
-        sessionManager.unregister(this);
+        sessionManager.removeAuthListener(this);
         super.onDestroy();
     }
 
@@ -294,7 +294,7 @@ public class TokenActivity extends ToolbarActivity implements ConsentListener, A
      * because dismissLoadingDialog checks and clears the field.
      */
     private void scheduleLoadingDismiss() {
-        UiScheduler.runOnMainDelayed(2000L, this::dismissLoadingDialog);
+        new Handler(Looper.getMainLooper()).postDelayed(this::dismissLoadingDialog, 2000L);
     }
 
     private void showLoginDialogOnUi(String title, String message) {
@@ -307,7 +307,7 @@ public class TokenActivity extends ToolbarActivity implements ConsentListener, A
     }
 
     @Override
-    public void onAuthSuccess() {
+    public void onLoggedIn() {
         loadLoginData(true);
     }
 
@@ -315,13 +315,13 @@ public class TokenActivity extends ToolbarActivity implements ConsentListener, A
         if (profileLoaded) {
             // On a failed response userProfile keeps its previous value, possibly null, and
             // finishLoginFlow then treats the profile as invalid.
-            ApiResponse<CustomerProfile> response = profileService.getUserProfile();
+            ApiResponse<UserProfile> response = profileService.getUserProfile();
             if (response.isSuccessful()) {
                 userProfile = response.getData();
             }
         }
 
-        EnsightenTaggingUtil.configure(new TrackingEvent(TokenActivity.class, "VWConnect_Login_Load"));
+        EnsightenTaggingUtil.configure(new TaggingEvent(TokenActivity.class, "VWConnect_Login_Load"));
 
         scheduleLoadingDismiss();
         // No dialog is posted to a finishing activity, since showing it then would fail.
@@ -330,16 +330,16 @@ public class TokenActivity extends ToolbarActivity implements ConsentListener, A
     }
 
     @Override
-    public void onAuthFailure() {
+    public void onAuthenticated() {
         loadLoginData(false);
     }
 
     private void onLoginLoaded(ApiResponse response) {
         Object data = response.getData();
-        if (data instanceof CustomerProfile) {
-            userProfile = (CustomerProfile) data;
+        if (data instanceof UserProfile) {
+            userProfile = (UserProfile) data;
         }
-        EnsightenTaggingUtil.configure(new TrackingEvent(TokenActivity.class, "VWConnect_Login_Load"));
+        EnsightenTaggingUtil.configure(new TaggingEvent(TokenActivity.class, "VWConnect_Login_Load"));
         scheduleLoadingDismiss();
         if (isFinishing()) return;
         runOnUiThread(() -> showLoginStatus(response));
@@ -393,7 +393,7 @@ public class TokenActivity extends ToolbarActivity implements ConsentListener, A
     private void showDataTransferDialog() {
         // At most one transfer dialog is shown; a retry while one is visible reuses it.
         if (transferDialog == null || !transferDialog.isShowing()) {
-            transferDialog = DialogUtils.createActivityLoadingDialog(this, R.string.logged_in, R.string.backed_data_transfer, true);
+            transferDialog = AlertHelper.createActivityLoadingDialog(this, R.string.logged_in, R.string.backed_data_transfer, true);
             // The cancel button blocks the screen with a progress overlay and cancels the restore;
             // the listener's later callback picks the next screen.
             transferDialog.setPositiveButton(R.string.cancel, (dialog, which) -> onDataTransferConfirm(dialog, which));
@@ -475,10 +475,10 @@ public class TokenActivity extends ToolbarActivity implements ConsentListener, A
                 return;
             }
             String storeUrl = ConfigurationHolder.getConfiguration().getStoreUrl();
-            BrowserLauncher.Builder builder = new BrowserLauncher.Builder();
-            BrowserLauncher launcher = builder.build();
+            CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+            CustomTabsIntent launcher = builder.build();
             // The store URL comes from the current configuration and is opened in a browser.
-            launcher.launch(this, Uri.parse(storeUrl));
+            launcher.launchUrl(this, Uri.parse(storeUrl));
             setResult(RESULT_OK);
         }
         finish();
@@ -487,7 +487,7 @@ public class TokenActivity extends ToolbarActivity implements ConsentListener, A
     private void showLoginDialog(String title, String message) {
         if (loadingDialog == null || !loadingDialog.isShowing()) {
             int indeterminateDrawable = -1;
-            loadingDialog = DialogUtils.createActivityProgress(this, title, message, indeterminateDrawable);
+            loadingDialog = AlertHelper.createActivityProgress(this, title, message, indeterminateDrawable);
             loadingDialog.show();
         }
     }
@@ -499,12 +499,10 @@ public class TokenActivity extends ToolbarActivity implements ConsentListener, A
         }
     }
 
-    @Override
     public void onSkipAuth() {
         handleSkip();
     }
 
-    @Override
     public void onAuthClosed() {
         handleSkip();
     }
@@ -529,7 +527,7 @@ public class TokenActivity extends ToolbarActivity implements ConsentListener, A
         // The first resume only forwards the launch intent to the data store; pendingProceed is
         // checked on later resumes, such as returning from the consent screen.
         if (firstResume) {
-            AvaCarApp.getInstance().getDataStore().handleIntent(getIntent());
+            AvaCarApp.getInstance().getDataStore().resumeAuthentication(getIntent());
             firstResume = false;
             return;
         }
@@ -571,7 +569,7 @@ public class TokenActivity extends ToolbarActivity implements ConsentListener, A
 
     private void setupProfileNavigation() {
         NavHostFragment navHostFragment = getNavHostFragment();
-        NavController2 navController = navHostFragment.getNavController();
+        NavController navController = navHostFragment.getNavController();
 
         NavGraph graph = navController.getNavInflater().inflate(R.navigation.main_nav_graph);
         // The profile screen must be the start destination before setGraph so it opens first and
@@ -608,7 +606,7 @@ public class TokenActivity extends ToolbarActivity implements ConsentListener, A
     }
 
     @Override
-    public void onDestinationChanged(NavController2 controller, NavDestination destination, Bundle arguments) {
+    public void onDestinationChanged(NavController controller, NavDestination destination, Bundle arguments) {
         setTitle(destination.getLabel());
         ActionBar actionBar = super.getSupportActionBar();
 
@@ -628,8 +626,8 @@ public class TokenActivity extends ToolbarActivity implements ConsentListener, A
         setHomeAsUpListener(rootFragment);
 
         if (actionBar != null) {
-            actionBar.hSSD6wt08F(false);
-            actionBar.FSTlk0QgEC(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         // Menu listeners are refreshed 100 ms later on this thread's looper, after the destination

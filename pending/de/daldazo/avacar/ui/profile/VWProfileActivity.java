@@ -39,7 +39,7 @@ import app.core.ResultListener;
 import app.core.ServiceLeadSetting;
 import app.core.UserProfile;
 
-import okhttp3.Rx2kTxWlTJ;
+import okhttp3.ResponseBody;
 
 public class VWProfileActivity extends ConnectionToolbarActivity implements ConsentListener, ResultListener {
     private static final String TAG = "VWProfileActivity";
@@ -226,12 +226,12 @@ public class VWProfileActivity extends ConnectionToolbarActivity implements Cons
     }
 
     @Override
-    public void onFailure(ApiResponse<Rx2kTxWlTJ> response) {
+    public void onFailure(ApiResponse<ResponseBody> response) {
 
     }
 
     @Override
-    public void onFinish(ApiResponse<Rx2kTxWlTJ> response) {
+    public void onFinish(ApiResponse<ResponseBody> response) {
 
     }
 
@@ -257,7 +257,7 @@ public class VWProfileActivity extends ConnectionToolbarActivity implements Cons
     }
 
     @Override
-    public void onStart(ApiResponse<Rx2kTxWlTJ> response) {
+    public void onStart(ApiResponse<ResponseBody> response) {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.vwProfileWhiteOverlay);
         if (fragment instanceof AuthenticationFragment) {
             ((AuthenticationFragment)fragment).onStart(response);

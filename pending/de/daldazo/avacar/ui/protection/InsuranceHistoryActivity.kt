@@ -160,7 +160,7 @@ class InsuranceHistoryActivity : BaseHomeActivity() {
         // The support action bar is non-null here because setSupportActionBar was just called with
         // the toolbar.
         val actionBar = supportActionBar!!
-        actionBar.FSTlk0QgEC(true)
+        actionBar.setDisplayHomeAsUpEnabled(true)
     }
 
     companion object {

@@ -39,7 +39,7 @@ import app.core.ContractPackageMaintenanceFragment;
 import app.core.ActiveVehicleManager;
 import app.core.CarCardData;
 import app.core.DialogBuilder;
-import app.core.DialogUtils;
+import app.core.AlertHelper;
 import app.core.Identifiable;
 import app.core.InsuranceRequest;
 import app.core.NetworkUtils2;
@@ -264,7 +264,7 @@ public class ProtectionLandingActivity extends BaseHomeActivity implements View.
             if (!car.hasDataPlug()) {
                 dialogTitle = R.string.dataplug_missing_header;
                 dialogMessage = R.string.dataplug_missing_message_repeat;
-                DialogUtils.showMessageDialog(this, dialogMessage, dialogTitle);
+                AlertHelper.showMessage(this, dialogMessage, dialogTitle);
             } else if (NetworkUtils2.isNetworkAvailable(AvaCarApp.getInstance())) {
                 // Maintenance text is the default and also covers motor insurance.
                 dialogMessage = R.string.maintenance_data_information;
@@ -273,11 +273,11 @@ public class ProtectionLandingActivity extends BaseHomeActivity implements View.
                 } else if (protectionType == ProtectionService.ProtectionType.XTRA_PROTECTIONTYPE_INSURANCE_VW) {
                     dialogMessage = R.string.short_term_insurance_data_information;
                 }
-                DialogUtils.showConfirmDialog(this, dialogMessage, R.string.information, R.string.OK, R.string.cancel, this::onInformConfirmed, this::onInformAborted);
+                AlertHelper.showConfirmDialog(this, dialogMessage, R.string.information, R.string.OK, R.string.cancel, this::onInformConfirmed, this::onInformAborted);
             } else {
                 dialogMessage = R.string.need_internet_connection_for_more_info;
                 dialogTitle = R.string.internet_connection;
-                DialogUtils.showMessageDialog(this, dialogMessage, dialogTitle);
+                AlertHelper.showMessage(this, dialogMessage, dialogTitle);
             }
         } else if (v == footerDisclaimer) {
             // Leasing disclaimer is the default, used for maintenance and motor insurance.
@@ -288,7 +288,7 @@ public class ProtectionLandingActivity extends BaseHomeActivity implements View.
                 dialogMessage = R.string.disclaimer_vw_short_term_insurance;
             }
             dialogTitle = R.string.disclaimer;
-            DialogUtils.showMessageDialog(this, dialogMessage, dialogTitle);
+            AlertHelper.showMessage(this, dialogMessage, dialogTitle);
         } else if (v == contractPackageHeader.getImageViewRight()) {
             if (protectionType == ProtectionService.ProtectionType.XTRA_PROTECTIONTYPE_WARRANTY_VW) {
                 dialogMessage = R.string.warranty_contract_data_available;
@@ -296,7 +296,7 @@ public class ProtectionLandingActivity extends BaseHomeActivity implements View.
                 dialogMessage = R.string.maintenance_contract_data_available;
             }
             dialogTitle = R.string.contract_data;
-            DialogUtils.showMessageDialog(this, dialogMessage, dialogTitle);
+            AlertHelper.showMessage(this, dialogMessage, dialogTitle);
         }
     }
 
@@ -350,7 +350,7 @@ public class ProtectionLandingActivity extends BaseHomeActivity implements View.
                 // Insurance needs a DATA_ID from the sync. Without one the form is never opened
                 // and a failure dialog is shown instead.
                 if (protectionType == ProtectionService.ProtectionType.XTRA_PROTECTIONTYPE_INSURANCE_VW && contractWebHelper.getParam(ContractWebHelper.FormField.DATA_ID).isEmpty()) {
-                    DialogUtils.showMessageDialog(ProtectionLandingActivity.this, R.string.profile_loading_failed_text, R.string.profile_loading_failed_title);
+                    AlertHelper.showErrorMessage(ProtectionLandingActivity.this, R.string.profile_loading_failed_text, R.string.profile_loading_failed_title);
                 } else {
                     showWebView();
 
@@ -445,7 +445,7 @@ public class ProtectionLandingActivity extends BaseHomeActivity implements View.
         }
 
         DialogInterface.OnClickListener dialogClickListener = this::onContractDataDialogClick;
-        DialogUtils.showConfirmDialog(this, dialogTitle, dialogMessage, positive, negative, dialogClickListener, dialogClickListener);
+        AlertHelper.showConfirmDialog(this, dialogTitle, dialogMessage, positive, negative, dialogClickListener, dialogClickListener);
     }
 
     /**
@@ -548,7 +548,7 @@ public class ProtectionLandingActivity extends BaseHomeActivity implements View.
             forwardingText = R.string.forwarding_volkswagen_leasing;
         }
 
-        forwardingDialog = DialogUtils.createActivityLoadingDialog(this, forwardingTitle, forwardingText, false);
+        forwardingDialog = AlertHelper.createActivityLoadingDialog(this, forwardingTitle, forwardingText, false);
         forwardingDialog.show();
     }
 

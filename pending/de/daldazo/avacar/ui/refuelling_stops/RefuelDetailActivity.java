@@ -1,5 +1,7 @@
 package de.daldazo.avacar.ui.refuelling_stops;
 
+import app.core.AlertHelper;
+import app.core.AccessibilityHelper;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.NotificationManager;
@@ -55,17 +57,15 @@ import de.daldazo.vwconnect.R;
 
 import app.core.ActiveVehicleManager;
 import app.core.AppStrings;
-import core.BackgroundTask;
+import app.core.BackgroundTask;
 import app.core.DateUtils;
 import app.core.DialogBuilder;
-import app.core.DialogUtils;
 import app.core.InputFilters;
 import app.core.Logger3;
 import app.core.NetworkUtils2;
 import app.core.PlacesService;
 import app.core.RefuelDetector;
 import app.core.RefuellingStop;
-import app.core.RichText;
 import app.core.TripRouteMapper;
 import app.core.UnitFormatter;
 
@@ -162,7 +162,7 @@ public class RefuelDetailActivity extends BaseHomeActivity
 		Toolbar toolbar = (Toolbar) toolbarLayout.findViewById(R.id.tool_bar);
 		setTitle(ActiveVehicleManager.INSTANCE.isCurrentVehicleReady() ? R.string.electric_vehicle_charge_monitor : R.string.title_section_Tankstelle);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().FSTlk0QgEC(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		mapView = (MapView) findViewById(R.id.mapview);
 		mapPlaceholder = (ImageView) findViewById(R.id.no_map_yet_image);
@@ -669,7 +669,7 @@ public class RefuelDetailActivity extends BaseHomeActivity
 			}
 			else if (!hasNetwork)
 			{
-				DialogUtils.showNoInternetDialog(RefuelDetailActivity.this,
+				AlertHelper.showErrorMessage(RefuelDetailActivity.this,
 						R.string.refuel_stop_no_internet,
 						R.string.refuel_stop_no_internet_title);
 			}
@@ -677,7 +677,7 @@ public class RefuelDetailActivity extends BaseHomeActivity
 			{
 				final String title = getString(R.string.refuel_stop_no_address_title);
 				final String message = String.format(getString(R.string.refuel_stop_no_address_text), addressText);
-				DialogUtils.showMessage(RefuelDetailActivity.this, message, title);
+				AlertHelper.showMessage(RefuelDetailActivity.this, message, title);
 				refuelStop.setReloadAddress(false);
 			}
 			else
@@ -1341,7 +1341,7 @@ public class RefuelDetailActivity extends BaseHomeActivity
         }
         else
         {
-            if (RichText.isEmptyText(kilometerText.getText().toString()))
+            if (AccessibilityHelper.isEmptyText(kilometerText.getText().toString()))
             {
                 kilometerText.setText("0");
             }

@@ -1,5 +1,7 @@
 package de.daldazo.avacar.ui.refuelling_stops;
 
+import app.core.RefuellingStop;
+import app.core.AlertHelper;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,15 +34,13 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import app.core.ActiveVehicleManager;
-import common.BackgroundTask;
+import app.core.BackgroundTask;
 import app.core.DateUtils;
 import app.core.DialogBuilder;
-import app.core.DialogUtils;
-import common.Driving;
+import app.core.Driving;
 import app.core.FreemiumManager;
 import app.core.HomeFragment;
 import common.Logger;
-import app.core.RefuelStop;
 import app.core.RefuelStopAdapter;
 import common.RefuelViewModel;
 import app.core.RefuelYearAdapter;
@@ -258,7 +258,7 @@ public class RefuelOverviewFragment extends HomeFragment
                     }
                     copyStopFields(stop, refreshedStop);
 
-                    RefuelStop yearSummary = buildYearSummary(yearGroups.get(i));
+                    RefuellingStop yearSummary = buildYearSummary(yearGroups.get(i));
 
                     stopAdapter.updateChild(refreshedStop);
                     stopAdapter.setSummary(yearSummary);
@@ -375,7 +375,7 @@ public class RefuelOverviewFragment extends HomeFragment
         List<Driving> itemsChecked = stopAdapter.getSelectedItems();
         if ( itemsChecked == null || itemsChecked.isEmpty())
         {
-            DialogUtils.showToastResource(R.string.refuel_delete_toast_no_stops);
+            AlertHelper.showToastResource(R.string.refuel_delete_toast_no_stops);
             return true;
         }
 
@@ -565,7 +565,7 @@ public class RefuelOverviewFragment extends HomeFragment
             noStopsText.setVisibility(View.INVISIBLE);
             if (yearGroups.size() > 1)
             {
-                List<RefuelStop> summaries = buildSummaries(yearGroups);
+                List<RefuellingStop> summaries = buildSummaries(yearGroups);
                 yearAdapter = new RefuelYearAdapter(getActivity(), summaries);
                 stopsListFragment.setAdapter(yearAdapter);
                 getChildFragmentManager().beginTransaction()
@@ -618,9 +618,9 @@ public class RefuelOverviewFragment extends HomeFragment
         }
 
 
-        private List<RefuelStop> buildSummaries(List<List<Driving>> stopData)
+        private List<RefuellingStop> buildSummaries(List<List<Driving>> stopData)
         {
-            List<RefuelStop> summaries = new ArrayList<>();
+            List<RefuellingStop> summaries = new ArrayList<>();
 
             for (List<Driving> currentYearParts : stopData)
             {
@@ -661,9 +661,9 @@ public class RefuelOverviewFragment extends HomeFragment
      * km/30 l with the second excluded give totals of 500 km/70 l and filtered values of 300 km/40
      * l.
      */
-    private RefuelStop buildYearSummary(List<Driving> yearGroup)
+    private RefuellingStop buildYearSummary(List<Driving> yearGroup)
     {
-        RefuelStop yearSummary = new RefuelStop();
+        RefuellingStop yearSummary = new RefuellingStop();
         for (Driving stop : yearGroup)
         {
             yearSummary.totalDrivenKm += stop.getDrivenKilometer();

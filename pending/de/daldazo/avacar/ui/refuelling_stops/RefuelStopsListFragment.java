@@ -1,5 +1,6 @@
 package de.daldazo.avacar.ui.refuelling_stops;
 
+import app.core.RefuellingStop;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -12,8 +13,6 @@ import de.daldazo.avacar.ui.views.ExpandableListFragment;
 import de.daldazo.vwconnect.R;
 
 import app.core.RefuelStopAdapter;
-import app.core.RefuelStop;
-
 /**
  * Expandable list of refuel stops. A tap opens the detail view, and a long press switches the
  * adapter into delete mode with checkboxes.
@@ -40,7 +39,7 @@ public class RefuelStopsListFragment extends ExpandableListFragment implements
      *
      * @param refuel The refuel to show.
      */
-    private void openRefuelDetail(RefuelStop refuel)
+    private void openRefuelDetail(RefuellingStop refuel)
     {
         Intent detailIntent = new Intent(getActivity(), RefuelDetailActivity.class);
         // An existing detail activity on the stack is reused, and everything above it is cleared.
@@ -85,7 +84,7 @@ public class RefuelStopsListFragment extends ExpandableListFragment implements
     {
         // open the refuel detail if not in selection mode
         if (!((RefuelStopAdapter) getAdapter()).isDeleteMode()) {
-            openRefuelDetail((RefuelStop) getAdapter().getChild(groupPosition, childPosition));
+            openRefuelDetail((RefuellingStop) getAdapter().getChild(groupPosition, childPosition));
             return true;
         } else { // toggle the checkbox if in selection mode
             // In delete mode a tap only toggles the row's checkbox.

@@ -1,5 +1,6 @@
 package de.daldazo.avacar.ui.service_appointment;
 
+import app.core.AccessibilityHelper;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,9 +24,8 @@ import app.core.DialogBuilder;
 import app.core.FileOps;
 import app.core.ImageFileUtils;
 import app.core.Place2;
-import core.PermissionHelper;
+import app.core.PermissionHelper;
 import app.core.RefreshingObserver;
-import app.core.RichText;
 import app.core.ServiceAppointmentActionMenu;
 import app.core.ServicePartnerDao;
 import de.daldazo.avacar.AvaCarApp;
@@ -65,7 +65,7 @@ public class DateHistoryActivity extends BaseHomeActivity implements View.OnClic
         headerView.setTitleText(getString(appointment.getServiceType().getTitleRes()));
         headerView.setSubText(dateArg);
 
-        if (RichText.hasText(appointment.getPartnerId())) {
+        if (AccessibilityHelper.hasText(appointment.getPartnerId())) {
             // A partner id with no matching partner still shows the raw id. Without an id, the
             // partner view is left untouched.
             final Place2 partner = ServicePartnerDao.getInstance().findServicePartner(appointment.getPartnerId());
@@ -235,7 +235,7 @@ public class DateHistoryActivity extends BaseHomeActivity implements View.OnClic
         final Toolbar toolbar = findViewById(R.id.tool_bar_layout).findViewById(R.id.tool_bar);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().FSTlk0QgEC(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         super.setTitle(R.string.title_section_ServicePartnerAndAppointment);
 
         // The appointment comes only from the starting intent. Every later method assumes it is

@@ -178,7 +178,7 @@ public class DateInquiryActivity extends BaseHomeActivity implements View.OnClic
             default:
                 createdWarning = new Warning(getSelectedReason().getWarningCode(), true,
                         System.currentTimeMillis(), -1, -1,
-                        R.string.contact_service_partner, Warning.Level2.YELLOW);
+                        R.string.contact_service_partner, Warning.Level.YELLOW);
         }
         // This overwrites the info of the reused incoming warning as well.
         createdWarning.setInfo(descriptionView.getText().toString());
@@ -336,7 +336,7 @@ public class DateInquiryActivity extends BaseHomeActivity implements View.OnClic
 
         Toolbar toolbar = ((LinearLayout) findViewById(R.id.tool_bar_layout)).findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().FSTlk0QgEC(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         super.setTitle(R.string.title_section_ServicePartnerAndAppointment);
         
         // The profile is needed only by the email path, which runs under the same check; carData

@@ -1,5 +1,6 @@
 package de.daldazo.avacar.ui.service_appointment;
 
+import androidx.navigation.Navigation;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -24,8 +25,6 @@ import app.core.AppointmentRepository;
 import app.core.ServiceAppointmentActionMenu;
 import app.core.ServiceAppointmentListener;
 import app.core.ServiceNavDirections;
-import app.core.kr;
-
 /**
  * Lists the active vehicle's service appointments. A tap opens one, and a long tap opens an action
  * menu that reloads the list once an action finishes.
@@ -40,7 +39,7 @@ public class DatesHistoryOverviewFragment extends Fragment {
         if (AvaCarApp.supportsBackgroundSync()) {
             // This branch uses the same flag as onAttach, which sets the listener only when the
             // flag is false, so the listener branch below always has a listener.
-            kr.oATsNxZSRt(getView()).SBl9j5aSF2(ServiceNavDirections.toHistory(appointment));
+            Navigation.findNavController(getView()).navigate(ServiceNavDirections.toHistory(appointment));
         } else {
             listener.onAppointmentBooked(appointment);
         }

@@ -1,5 +1,6 @@
 package de.daldazo.avacar.ui.service_appointment
 
+import androidx.navigation.Navigation
 import android.content.Context
 import android.os.Bundle
 import android.util.Log
@@ -21,8 +22,6 @@ import de.daldazo.avacar.AvaCarApp
 import de.daldazo.avacar.feature.Feature
 import de.daldazo.avacar.model.car.ServiceAppointment
 import de.daldazo.vwconnect.R
-import app.core.kr
-
 /**
  * This fragment shows a list of the service appointments of the current vehicle.
  */
@@ -123,7 +122,7 @@ class DatesInquiriesOverviewFragment : Fragment() {
 
     private fun openServiceAppointment(appointment: ServiceAppointment?) {
         Log.d(logTag, "openServiceAppointment using safeNavigate")
-        val navController = kr.oATsNxZSRt(requireView())
+        val navController = Navigation.findNavController(requireView())
         val action = ServiceNavDirections.toCreateAppointment(appointment, null)
         navController.navigateSafely(action)
     }

@@ -1,5 +1,6 @@
 package de.daldazo.avacar.ui.service_appointment;
 
+import app.core.AlertHelper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,7 +12,6 @@ import de.daldazo.avacar.model.car.ServiceAppointment;
 import de.daldazo.avacar.ui.BaseHomeActivity;
 import de.daldazo.vwconnect.R;
 
-import app.core.DialogUtils;
 import app.core.ServiceAppointmentListener;
 
 public class ServiceAndDateOverviewActivity extends BaseHomeActivity implements ServiceAppointmentListener {
@@ -42,7 +42,7 @@ public class ServiceAndDateOverviewActivity extends BaseHomeActivity implements 
         // Without a time set, ask first whether a reminder should be added
         if ( sa.getAppointmentTime() == 0L ) {
             // Only the confirm callback opens the appointment screen.
-            DialogUtils.showReminderDialog(this, R.string.appointment_message_dialog_for_reminder_setting, R.string.add_appointment, R.string.yes, R.string.no,
+            AlertHelper.showDialogWithTwoButtons(this, R.string.appointment_message_dialog_for_reminder_setting, R.string.add_appointment, R.string.yes, R.string.no,
                     (dialog, which) -> onReminderDialogConfirmed(sa, dialog, which), null);
         }
         else {
@@ -63,7 +63,7 @@ public class ServiceAndDateOverviewActivity extends BaseHomeActivity implements 
         LinearLayout toolbarLayout = findViewById(R.id.tool_bar_layout);
         Toolbar toolbar = toolbarLayout.findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
-        this.getSupportActionBar().FSTlk0QgEC(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         super.setTitle(R.string.title_section_ServicePartnerAndAppointment);
     }
 }

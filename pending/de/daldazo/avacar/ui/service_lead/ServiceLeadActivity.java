@@ -1,5 +1,7 @@
 package de.daldazo.avacar.ui.service_lead;
 
+import app.core.AlertHelper;
+import app.core.AccessibilityHelper;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -34,13 +36,11 @@ import java.util.regex.Pattern;
 import app.core.ActiveVehicleManager;
 import app.core.ApiResponse;
 import app.core.DialogBuilder;
-import app.core.DialogUtils;
 import app.core.Logger3;
 import app.core.NetworkUtils2;
 import app.core.PartnerLimits;
 import app.core.Place2;
 import app.core.ProfileNavigation;
-import app.core.RichText;
 import app.core.ServiceClassProvider;
 import app.core.ServicePartnerDao;
 import app.core.ServicePartnerUpdateCallback;
@@ -84,7 +84,7 @@ public class ServiceLeadActivity extends WarningActivity implements View.OnClick
     }
 
     private void showDefaultSpInfo(View view) {
-        CharSequence infoText = RichText.applyClickableText(getString(R.string.default_sp_message_long),
+        CharSequence infoText = AccessibilityHelper.applyClickableText(getString(R.string.default_sp_message_long),
                 () -> openImporterPage());
         DialogBuilder dialogBuilder = new DialogBuilder(this);
         dialogBuilder.setMessage(infoText);
@@ -194,7 +194,7 @@ public class ServiceLeadActivity extends WarningActivity implements View.OnClick
                 message = activity.getString(ProfileNavigation.getTokenErrorMessageRes(wl));
                 title = R.string.no_internet_connection;
             }
-            DialogUtils.showMessage(activity, message, activity.getString(title));
+            AlertHelper.showMessage(activity, message, activity.getString(title));
         }
     }
 
@@ -275,12 +275,12 @@ public class ServiceLeadActivity extends WarningActivity implements View.OnClick
                 // The login and network checks run before tagging, so a tagged accept has passed
                 // both.
                 if (! AvaCarApp.getInstance().getDataStore().isLoggedIn()) {
-                    DialogUtils.showMessage(this, getString(R.string.sp_contact_login_required), getString(R.string.login_required_title));
+                    AlertHelper.showMessage(this, getString(R.string.sp_contact_login_required), getString(R.string.login_required_title));
                     return;
                 }
                 if (! NetworkUtils2.isNetworkAvailable(AvaCarApp.getInstance())) {
                     String message = getString(R.string.sp_conntact_failure_due_to_no_internet);
-                    DialogUtils.showMessage(this, message, getString(R.string.no_internet_connection));
+                    AlertHelper.showMessage(this, message, getString(R.string.no_internet_connection));
                     return;
                 }
                 tagEvent = new TaggingEvent(ServiceLeadActivity.class, "VWConnect_ServiceAppointmentCTA_Click");
@@ -313,7 +313,7 @@ public class ServiceLeadActivity extends WarningActivity implements View.OnClick
         LinearLayout toolbarLayout = findViewById(R.id.tool_bar_layout);
         Toolbar toolbar = toolbarLayout.findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
-        this.getSupportActionBar().FSTlk0QgEC(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         super.setTitle(R.string.title_section_ServicePartnerAndAppointment);
 
         // The warning extra is required, because the lines below dereference it.

@@ -24,11 +24,11 @@ import app.core.EmailDialogs;
 import app.core.EventListener;
 import app.core.HttpResponse2;
 import app.core.NetworkUtils;
-import core.ProfileResult;
+import app.core.ProfileResult;
 import app.core.ServiceLeadSupport;
 import app.core.Tire;
 import app.core.UserProfile;
-import core.Vehicle;
+import de.daldazo.avacar.model.car.Vehicle;
 import app.core.VehicleStatus;
 
 /**

@@ -1,5 +1,7 @@
 package de.daldazo.avacar.ui.service_partners;
 
+import androidx.navigation.Navigation;
+import de.daldazo.avacar.ensighten_integration.TaggingEvent;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -53,10 +55,7 @@ import app.core.ScreenStateManager;
 import app.core.ServicePartnerDao;
 import app.core.ActiveVehicleManager;
 import app.core.AppState;
-import app.core.TrackingEvent;
 import app.core.TripRouteMapper;
-import app.core.kr;
-
 /**
  * Detail screen for one service partner: shows its contact rows and distance, and lets the user
  * make it the favourite of a vehicle. servicePartner stays null until onCreate, onResume or
@@ -135,10 +134,10 @@ public class ServicePartnerDetailFragment extends Fragment implements View.OnCli
     private void trackScreenload() {
         // Slots 9, 10 and 12 carry the same partner fields as the favourite click event in
         // onClick.
-        TrackingEvent trackingEvent = new TrackingEvent(getClass(), "VWConnect_ServicePartnerDetail_Screenload");
-        trackingEvent.setParam(9, servicePartner.getCode());
-        trackingEvent.setParam(10, servicePartner.getModel());
-        trackingEvent.setParam(12, servicePartner.getCity());
+        TaggingEvent trackingEvent = new TaggingEvent(getClass(), "VWConnect_ServicePartnerDetail_Screenload");
+        trackingEvent.setValue(9, servicePartner.getCode());
+        trackingEvent.setValue(10, servicePartner.getModel());
+        trackingEvent.setValue(12, servicePartner.getCity());
         EnsightenTaggingUtil.configure(trackingEvent);
     }
 
@@ -222,11 +221,11 @@ public class ServicePartnerDetailFragment extends Fragment implements View.OnCli
         updateFavoriteState();
     }
 
-    private void onChangePartnerConfirmed(final TrackingEvent trackingEvent, DialogInterface dialog, int which) {
+    private void onChangePartnerConfirmed(final TaggingEvent trackingEvent, DialogInterface dialog, int which) {
         saveFavoritePartner(trackingEvent);
     }
 
-    private void saveFavoritePartner(final TrackingEvent trackingEvent) {
+    private void saveFavoritePartner(final TaggingEvent trackingEvent) {
         vehicle.updateChallengeWidgets();
         // With the invalid-partner flag, every stored vehicle whose favourite is not in the cache
         // gets this partner. The loop variable shadows the field, so the field vehicle is not
@@ -317,8 +316,8 @@ public class ServicePartnerDetailFragment extends Fragment implements View.OnCli
                 ViewModelProviders.of(getActivity())
                                   .get(CarServiceViewModel.class)
                                   .refresh();
-                kr.oATsNxZSRt(getView())
-                  .LjfCDWTOnc();
+                Navigation.findNavController(getView())
+                  .popBackStack();
                 return;
             } else {
                 MainActivity.fromServiceLead = true;
@@ -376,11 +375,11 @@ public class ServicePartnerDetailFragment extends Fragment implements View.OnCli
             case R.id.btn_add_as_favorite:
             case R.id.iv_header_logo:
 
-                final TrackingEvent trackingEvent = new TrackingEvent(getClass(), "VWConnect_ServicePartnerFavorite_Click");
-                trackingEvent.setParam(9, servicePartner.getCode());
-                trackingEvent.setParam(10, servicePartner.getModel());
-                trackingEvent.setParam(12, servicePartner.getCity());
-                trackingEvent.setParam(3, "ServicePartnerFavoriteStar");
+                final TaggingEvent trackingEvent = new TaggingEvent(getClass(), "VWConnect_ServicePartnerFavorite_Click");
+                trackingEvent.setValue(9, servicePartner.getCode());
+                trackingEvent.setValue(10, servicePartner.getModel());
+                trackingEvent.setValue(12, servicePartner.getCity());
+                trackingEvent.setValue(3, "ServicePartnerFavoriteStar");
 
                 // Tapping the current favourite does nothing.
                 if (vehicle.getFavouriteServicePartnerId() != null && servicePartner.getCode()

@@ -1,5 +1,7 @@
 package de.daldazo.avacar.ui.service_partners;
 
+import app.core.Place2;
+import de.daldazo.avacar.ensighten_integration.TaggingEvent;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -35,16 +37,14 @@ import app.core.CarServiceViewModel;
 import app.core.DealerChallenge;
 import app.core.DialogBuilder;
 import core.ErrorLogger;
-import core.LocationHelper;
+import app.core.LocationHelper;
 import core.PartnerClickListener;
 import app.core.PartnerLimits;
 import app.core.PartnerSelectionViewModel;
-import core.PermissionHelper;
+import app.core.PermissionHelper;
 import app.core.PreferenceStore;
 import app.core.ScreenStateManager;
-import core.ServicePartnerPlace;
 import app.core.ServicePartnersAdapter;
-import core.TrackingEvent;
 import core.ViewNavigator;
 
 public class ServicePartnerListFragment extends Fragment implements ServicePartnersFragment.ServicePartnersListener, ActiveVehicleManager.ProfileListener {
@@ -110,16 +110,16 @@ public class ServicePartnerListFragment extends Fragment implements ServicePartn
     }
 
     private void onPartnerItemClick(AdapterView parent, @SuppressWarnings("unused") View view, int position, @SuppressWarnings("unused") long id) {
-        final ServicePartnerPlace spPlace = (ServicePartnerPlace) partnersList.getAdapter().getItem(position);
+        final Place2 spPlace = (Place2) partnersList.getAdapter().getItem(position);
 
         // The model is stored on the activity intent before branching, so it is available
         // whichever path follows.
         getActivity().getIntent().putExtra("SERVICE_REQUEST_FROM_SP", spPlace.getModel());
 
-        TrackingEvent trackingEvent = new TrackingEvent(ServicePartnersFragment.class, "VWConnect_ServicePartnerSelect_Click");
-        trackingEvent.setParam(9, spPlace.getCode());
-        trackingEvent.setParam(10, spPlace.getModel());
-        trackingEvent.setParam(12, spPlace.getCity());
+        TaggingEvent trackingEvent = new TaggingEvent(ServicePartnersFragment.class, "VWConnect_ServicePartnerSelect_Click");
+        trackingEvent.setValue(9, spPlace.getCode());
+        trackingEvent.setValue(10, spPlace.getModel());
+        trackingEvent.setValue(12, spPlace.getCity());
 
         // In contact mode the chosen code goes back to the caller, as an activity result or
         // through the shared view model. Otherwise the click listener must already be set.
@@ -156,7 +156,7 @@ public class ServicePartnerListFragment extends Fragment implements ServicePartn
             // For example, with 3 vehicles of which 2 point at uncached partners, both get
             // partnerId and 2 is stored below.
             for (Vehicle currentVehicle : allVehicles) {
-                ServicePartnerPlace cachedDealer = AvaCarDatabase.getInstance().getCacheDao().getCachedPartner(currentVehicle.getFavouriteServicePartnerId());
+                Place2 cachedDealer = AvaCarDatabase.getInstance().getCacheDao().getCachedPartner(currentVehicle.getFavouriteServicePartnerId());
                 if (cachedDealer == null) {
                     affectedVehicles++;
                     currentVehicle.setFavouriteServicePartnerId(partnerId);
@@ -224,8 +224,8 @@ public class ServicePartnerListFragment extends Fragment implements ServicePartn
         }
     }
 
-    private List<ServicePartnerPlace> loadPartners(boolean allowCached) {
-        List<ServicePartnerPlace> result = new ArrayList<>();
+    private List<Place2> loadPartners(boolean allowCached) {
+        List<Place2> result = new ArrayList<>();
         if (AppState.getInstance().isInitialized()) {
             AppState.getInstance().setForceRefresh(allowCached);
             if (allowCached) {
@@ -273,7 +273,7 @@ public class ServicePartnerListFragment extends Fragment implements ServicePartn
     }
 
     @Override
-    public void onServicePartnerSelected(ServicePartnerPlace partner) {
+    public void onServicePartnerSelected(Place2 partner) {
         String partnerId = partner.getCode();
         // Choosing the already-favoured partner does nothing.
         if (selectedVehicle.getFavouriteServicePartnerId() == null || !selectedVehicle.getFavouriteServicePartnerId().equals(partnerId)) {
@@ -318,7 +318,7 @@ public class ServicePartnerListFragment extends Fragment implements ServicePartn
         if (vehicleId != -1) {
             AppState.getInstance().setVehicleId(vehicleId);
         }
-        List<ServicePartnerPlace> partnersTestList = loadPartners(false);
+        List<Place2> partnersTestList = loadPartners(false);
         partnerAdapter = new ServicePartnersAdapter(getActivity(), partnersTestList, vehicleId, isSelectMode(), isLocationDisabled());
         partnersList.setAdapter(partnerAdapter);
         this.startPartnerMask = getActivity().getIntent().getBooleanExtra("START_SERVICE_PARTNER_MASK", false);
@@ -394,12 +394,12 @@ public class ServicePartnerListFragment extends Fragment implements ServicePartn
         refreshNearbyPartners();
     }
 
-    public void updatePartnerList(List<ServicePartnerPlace> partners, boolean fromCache) {
+    public void updatePartnerList(List<Place2> partners, boolean fromCache) {
         progressContainer.setVisibility(View.INVISIBLE);
         if (partnerAdapter != null) {
             VWTypeFaceTextView emptyList = getView().findViewById(R.id.emptyListTextView);
             emptyList.setVisibility(partners.isEmpty() ? View.VISIBLE : View.GONE);
-            List<ServicePartnerPlace> cropped;
+            List<Place2> cropped;
             // Lists above the limit are cut to their first entries. With a limit of 10, 25
             // partners show 10. The empty-text view is decided from the uncut list.
             if (partners.size() > PartnerLimits.getMaxPartners()) {

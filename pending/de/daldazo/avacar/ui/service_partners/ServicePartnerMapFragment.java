@@ -1,5 +1,7 @@
 package de.daldazo.avacar.ui.service_partners;
 
+import de.daldazo.avacar.ensighten_integration.TaggingEvent;
+import app.core.AccessibilityHelper;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -50,9 +52,7 @@ import app.core.PermissionHelper;
 import app.core.Place;
 import app.core.PlacesService;
 import app.core.ResultCallback;
-import app.core.RichText;
 import app.core.ServicePartnerNavAction;
-import app.core.TrackingEvent;
 import app.core.TripRouteMapper;
 
 public class ServicePartnerMapFragment extends Fragment implements ResultCallback, ServicePartnersFragment.ServicePartnerSelectionListener {
@@ -211,10 +211,10 @@ public class ServicePartnerMapFragment extends Fragment implements ResultCallbac
             spContactActive = getArguments().getBoolean("spContactActive");
         }
 
-        final TrackingEvent trackingEvent = new TrackingEvent(ServicePartnersFragment.class, "VWConnect_ServicePartnerSelect_Click");
-        trackingEvent.setParam(9, partner.getCode());
-        trackingEvent.setParam(10, partner.getModel());
-        trackingEvent.setParam(12, partner.getCity());
+        final TaggingEvent trackingEvent = new TaggingEvent(ServicePartnersFragment.class, "VWConnect_ServicePartnerSelect_Click");
+        trackingEvent.setValue(9, partner.getCode());
+        trackingEvent.setValue(10, partner.getModel());
+        trackingEvent.setValue(12, partner.getCity());
         EnsightenTaggingUtil.configure(trackingEvent);
 
         if (spContactActive) {
@@ -226,7 +226,7 @@ public class ServicePartnerMapFragment extends Fragment implements ResultCallbac
             }
 
             // Without a warning name, tapping the info window does nothing.
-            if (!RichText.hasText(spName))
+            if (!AccessibilityHelper.hasText(spName))
                 return;
 
             // In the old flow the code is returned to the caller as the activity result. In the
@@ -416,7 +416,7 @@ public class ServicePartnerMapFragment extends Fragment implements ResultCallbac
 
         final String selectedPartnerId = getActivity().getIntent().getStringExtra("SELECTED_KVPS_ID");
 
-        if (RichText.hasText(selectedPartnerId)) {
+        if (AccessibilityHelper.hasText(selectedPartnerId)) {
             // This partner is shown as a single marker on the first camera change.
             selectedPartner = AvaCarDatabase.getInstance().getCacheDao().getPlaceById(selectedPartnerId);
         }

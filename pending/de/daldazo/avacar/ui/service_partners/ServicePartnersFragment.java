@@ -1,5 +1,8 @@
 package de.daldazo.avacar.ui.service_partners;
 
+import app.core.AlertHelper;
+import androidx.navigation.Navigation;
+import app.core.AccessibilityHelper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -42,7 +45,6 @@ import app.core.AppState;
 import app.core.Challenge;
 import app.core.ChallengeManager;
 import app.core.DialogBuilder;
-import app.core.DialogUtils;
 import app.core.FreemiumManager;
 import app.core.HomeFragment;
 import app.core.KeyboardUtils;
@@ -54,13 +56,10 @@ import app.core.Place2;
 import app.core.PreferenceStore;
 import app.core.ResultCallback3;
 import app.core.ResultsCallback;
-import app.core.RichText;
 import app.core.BackgroundTask;
 import app.core.ServiceAppointmentDirections;
 import app.core.SheetOffsetCalculator;
 import app.core.VehicleLocationTracker;
-import app.core.kr;
-
 public class ServicePartnersFragment extends HomeFragment implements ResultCallback3, VehicleLocationTracker.TrackingListener, ResultsCallback {
 
     private static final String logTag = ServicePartnersFragment.class.getSimpleName();
@@ -287,7 +286,7 @@ public class ServicePartnersFragment extends HomeFragment implements ResultCallb
                 // The dialog is reused while one exists and cannot be cancelled, so the user waits
                 // for the update.
                 if (progressDialog == null) {
-                    progressDialog = DialogUtils.createProgressDialogWithTitle(getContext(),
+                    progressDialog = AlertHelper.createProgressDialogWithTitle(getContext(),
                         -1, R.string.load_servicepartner_progress_message, -1);
 
                     progressDialog.setCancelable(false);
@@ -342,7 +341,7 @@ public class ServicePartnersFragment extends HomeFragment implements ResultCallb
         // again with the current query.
         if (isDetailVisible()) {
             showListSheet();
-            if (RichText.isEmptyText(searchQuery)) {
+            if (AccessibilityHelper.isEmptyText(searchQuery)) {
                 clearSearch();
                 refreshPartnerLists();
             } else {
@@ -528,7 +527,7 @@ public class ServicePartnersFragment extends HomeFragment implements ResultCallb
         if (PartnerLimits.isAllowed(getContext())) {
 
             if (AvaCarApp.supportsBackgroundSync()) {
-                kr.oATsNxZSRt(getView()).SBl9j5aSF2(ServiceAppointmentDirections.actionToServiceAppointment());
+                Navigation.findNavController(getView()).navigate(ServiceAppointmentDirections.actionToServiceAppointment());
             } else {
                 Intent intent = new Intent (getActivity (), ServiceAndDateOverviewActivity.class);
                 // CLEAR_TOP reuses an existing overview activity in the task and removes the
@@ -577,7 +576,7 @@ public class ServicePartnersFragment extends HomeFragment implements ResultCallb
             resetBottomSheet();
             return true;
         }
-        if (isListVisible() && RichText.hasText(searchQuery)) {
+        if (isListVisible() && AccessibilityHelper.hasText(searchQuery)) {
             clearSearch();
             refreshPartnerLists();
             return true;
@@ -663,7 +662,7 @@ public class ServicePartnersFragment extends HomeFragment implements ResultCallb
         // Without an activity or intent this is "", and the hasText check below skips the lookup.
         String selectedKvpsId = activity != null && activity.getIntent() != null ? activity.getIntent().getStringExtra("SELECTED_KVPS_ID") : "";
 
-        if (RichText.hasText(selectedKvpsId)) {
+        if (AccessibilityHelper.hasText(selectedKvpsId)) {
             this.preselectedPartner = AvaCarDatabase.getInstance().getCacheDao().findByKvpsid(selectedKvpsId);
         }
 
@@ -701,9 +700,9 @@ public class ServicePartnersFragment extends HomeFragment implements ResultCallb
         // map, list and detail
         final FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
 
-        fragmentTransaction.FSTlk0QgEC(R.id.mapFragmentContainer, mapFragment);
-        fragmentTransaction.FSTlk0QgEC(R.id.listFragmentContainer, listFragment);
-        fragmentTransaction.FSTlk0QgEC(R.id.detailFragmentContainer, detailFragment);
+        fragmentTransaction.replace(R.id.mapFragmentContainer, mapFragment);
+        fragmentTransaction.replace(R.id.listFragmentContainer, listFragment);
+        fragmentTransaction.replace(R.id.detailFragmentContainer, detailFragment);
 
         fragmentTransaction.nSqOMvYP7z();
 
@@ -917,5 +916,10 @@ public class ServicePartnersFragment extends HomeFragment implements ResultCallb
                 AppState.getInstance().updateLocation (location, this.searchQuery);
             }
         }
+    }
+
+    /** Told when the user picks a partner in the list, on the map or in the detail. */
+    public interface ServicePartnersListener {
+        void onServicePartnerSelected(Place2 partner);
     }
 }

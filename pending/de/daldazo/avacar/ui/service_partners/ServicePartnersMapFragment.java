@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.core.ActivityResultLauncher;
+import app.core.PartnerLimits;
 import app.core.AppLog;
 import app.core.CarProfileManager;
 import app.core.LocationHelper;
@@ -100,7 +100,7 @@ public class ServicePartnersMapFragment extends Fragment implements ServicePartn
 
 			@SuppressLint("SetTextI18n")
 			@Override
-			public View EKvKoAmUrn(Marker marker) {
+			public View getInfoWindow(Marker marker) {
 				// Fills the layout from the partner stored for this marker. The navigation view is
 				// visible only in single-partner mode.
 				Place place = markerPartners.get(marker);
@@ -120,7 +120,7 @@ public class ServicePartnersMapFragment extends Fragment implements ServicePartn
 			}
 
 			@Override
-			public View e2aduAmLIU(Marker marker) {
+			public View getInfoContents(Marker marker) {
 				return null;
 			}
 		};
@@ -202,9 +202,9 @@ public class ServicePartnersMapFragment extends Fragment implements ServicePartn
 		}
 
 		//cut off at maximum number
-		if (partners.size() > ActivityResultLauncher.getMaxResults()) {
+		if (partners.size() > PartnerLimits.getMaxPartners()) {
 			// subList is a view backed by the list passed to showPartners, not a copy.
-			partners = partners.subList(0, ActivityResultLauncher.getMaxResults());
+			partners = partners.subList(0, PartnerLimits.getMaxPartners());
 		}
 
 		markerPartners.clear();

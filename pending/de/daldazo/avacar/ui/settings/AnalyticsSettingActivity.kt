@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
 import app.core.AnalyticsSettings
-import app.core.RichText
+import app.core.AccessibilityHelper as RichText
 import de.daldazo.avacar.model.lawfull.LegalText
 import de.daldazo.avacar.ui.BaseHomeActivity
 import de.daldazo.avacar.ui.views.VWTypeFaceTextView
@@ -22,7 +22,7 @@ class AnalyticsSettingActivity : BaseHomeActivity() {
         setContentView(R.layout.activity_analytics_settings)
         val toolbarLayout = findViewById<LinearLayout>(R.id.tool_bar_layout)
         setSupportActionBar(toolbarLayout.findViewById<Toolbar>(R.id.tool_bar))
-        supportActionBar!!.FSTlk0QgEC(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }
 
     /**

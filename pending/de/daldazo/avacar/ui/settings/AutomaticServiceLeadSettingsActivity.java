@@ -24,7 +24,7 @@ import app.core.UserProfile;
 import app.core.DialogBuilder;
 import app.core.PreferenceStore;
 import app.core.ProfileNavigation;
-import core.VehicleAdapter;
+import app.core.CarImageAdapter;
 
 import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.avacar.model.car.Vehicle;
@@ -39,7 +39,7 @@ import de.daldazo.vwconnect.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.Rx2kTxWlTJ;
+import okhttp3.ResponseBody;
 
 /**
  * Activity to manage the automatic service lead settings of a vehicle.
@@ -130,8 +130,8 @@ public class AutomaticServiceLeadSettingsActivity extends BaseHomeActivity imple
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         RecyclerView recyclerView = findViewById(R.id.vehicle_chooser);
         recyclerView.setLayoutManager(layoutManager);
-        VehicleAdapter adapter = new VehicleAdapter(getBaseContext());
-        adapter.setOnItemClickListener((position, v) -> onVehicleSelected(adapter, position, v));
+        CarImageAdapter adapter = new CarImageAdapter(getBaseContext());
+        adapter.setOnImageClickListener((position, v) -> onVehicleSelected(adapter, position, v));
         recyclerView.setAdapter(adapter);
         // With one vehicle or none there is nothing to choose from.
         if(AvaCarDatabase.getInstance().getNotificationDao().getVehicleCount() <= 1) {
@@ -139,10 +139,10 @@ public class AutomaticServiceLeadSettingsActivity extends BaseHomeActivity imple
         }
     }
 
-    private void onVehicleSelected(VehicleAdapter adapter, int position, View v) {
+    private void onVehicleSelected(CarImageAdapter adapter, int position, View v) {
         // Saves the current switch states to the vehicle that was shown before it is replaced.
         saveSettings();
-        vehicle = adapter.getVehicleAt(position);
+        vehicle = adapter.getItem(position);
         // Reloaded by id so that the switches reflect the stored record rather than the adapter's
         // copy.
         vehicle = AvaCarDatabase.getInstance().getNotificationDao().getVehicleById(vehicle.getId());
@@ -458,12 +458,12 @@ public class AutomaticServiceLeadSettingsActivity extends BaseHomeActivity imple
     }
 
     @Override
-    public void onStart2(ApiResponse<Rx2kTxWlTJ> aCall) {
+    public void onStart2(ApiResponse<ResponseBody> aCall) {
 
     }
 
     @Override
-    public void onFinish(ApiResponse<Rx2kTxWlTJ> response) {
+    public void onFinish(ApiResponse<ResponseBody> response) {
 
     }
 
@@ -497,7 +497,7 @@ public class AutomaticServiceLeadSettingsActivity extends BaseHomeActivity imple
     }
 
     @Override
-    public void onFailure(ApiResponse<Rx2kTxWlTJ> aCall) {
+    public void onFailure(ApiResponse<ResponseBody> aCall) {
 
     }
 

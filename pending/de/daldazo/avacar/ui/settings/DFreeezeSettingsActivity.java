@@ -112,7 +112,7 @@ public class DFreeezeSettingsActivity extends BaseHomeActivity {
 		LinearLayout toolbarLayout = findViewById(R.id.tool_bar_layout);
 		Toolbar toolbar = toolbarLayout.findViewById(R.id.tool_bar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().FSTlk0QgEC(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	private void showExternalWebsiteDialog(View view) {

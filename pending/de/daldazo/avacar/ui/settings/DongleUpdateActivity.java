@@ -146,7 +146,7 @@ public class DongleUpdateActivity extends BaseHomeActivity {
 		LinearLayout toolbarLayout = findViewById(R.id.tool_bar_layout);
 		Toolbar toolbar = toolbarLayout.findViewById(R.id.tool_bar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().FSTlk0QgEC(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		bindViews();
 	}

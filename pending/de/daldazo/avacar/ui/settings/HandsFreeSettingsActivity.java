@@ -41,7 +41,7 @@ public class HandsFreeSettingsActivity extends BaseHomeActivity {
 		LinearLayout toolbarLayout = findViewById(R.id.tool_bar_layout);
 		Toolbar toolbar = toolbarLayout.findViewById(R.id.tool_bar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().FSTlk0QgEC(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	// Handles compatibility switch toggle change

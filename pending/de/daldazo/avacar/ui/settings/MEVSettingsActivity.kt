@@ -14,14 +14,14 @@ import app.core.DialogBuilder
 import app.core.MarketingManager
 import app.core.PreferenceStore
 import app.core.ResourceIds
-import app.core.RichText
+import app.core.AccessibilityHelper as RichText
 import de.daldazo.avacar.AvaCarApp
 import de.daldazo.avacar.ui.BaseHomeActivity
 import de.daldazo.avacar.ui.views.VWTypeFaceButton
 import de.daldazo.avacar.ui.views.VWTypeFaceTextView
 import de.daldazo.dmplib.model.marketing.MarketingAgreement
 import de.daldazo.vwconnect.R
-import okhttp3.Rx2kTxWlTJ
+import okhttp3.ResponseBody
 
 class MEVSettingsActivity : BaseHomeActivity(), CompoundButton.OnCheckedChangeListener, View.OnClickListener {
     var agreement: MarketingAgreement? = null
@@ -53,7 +53,7 @@ class MEVSettingsActivity : BaseHomeActivity(), CompoundButton.OnCheckedChangeLi
                 // The load may finish after the screen closed, so views are not touched then.
                 if (this@MEVSettingsActivity.isFinishing()) return
                 val switchEmail: SwitchCompat = findViewById(ResourceIds.switchEmail)
-                switchEmail.setChecked(agreement?.isChannelEmail ?: false)
+                switchEmail.setChecked(agreement?.channelEmail ?: false)
             }
         }
         vgo.executeOnExecutor(AvaCarApp.getInstance().executor)
@@ -91,7 +91,7 @@ class MEVSettingsActivity : BaseHomeActivity(), CompoundButton.OnCheckedChangeLi
         rawText = findViewById(ResourceIds.tvDisclaimer)
         rawText.setText(removeBreakTags(removeLineBreaks(RichText.fromHtmlLinked(disclamerTexts[1].toString()))))
         // Links are enabled after the disclaimer text is set, so the new spans are clickable.
-        RichText.enableLinks(findViewById(ResourceIds.tvDisclaimer))
+        RichText.applyLinkStyle(findViewById(ResourceIds.tvDisclaimer))
         RichText.refreshLinks(findViewById(ResourceIds.tvDisclaimer))
 
 
@@ -103,14 +103,14 @@ class MEVSettingsActivity : BaseHomeActivity(), CompoundButton.OnCheckedChangeLi
         val toolbar: LinearLayout = findViewById(R.id.tool_bar_layout)
         setSupportActionBar(toolbar.findViewById(R.id.tool_bar) as Toolbar)
         val actionBar = supportActionBar
-        actionBar!!.FSTlk0QgEC(true)
+        actionBar!!.setDisplayHomeAsUpEnabled(true)
     }
 
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         val sendButton: VWTypeFaceButton = findViewById(ResourceIds.btnSend)
         // Send is enabled only when the switch differs from the stored email flag. A null
         // agreement counts as email off.
-        sendButton.setEnabled((isChecked != (agreement?.isChannelEmail ?: false)))
+        sendButton.setEnabled((isChecked != (agreement?.channelEmail ?: false)))
     }
 
     override fun onClick(v: View?) {
@@ -135,14 +135,14 @@ class MEVSettingsActivity : BaseHomeActivity(), CompoundButton.OnCheckedChangeLi
             } else {
                 null
             }
-            val response: ApiResponse<Rx2kTxWlTJ>
+            val response: ApiResponse<ResponseBody>
             // With no agreement loaded, a new one is posted for the chosen country and language.
             // Otherwise the existing one is updated with the new email flag.
             if (agreement == null) {
                 agreement = activity.createAgreement(activity.findViewById<SwitchCompat>(ResourceIds.switchEmail).isChecked())
                 response = AvaCarApp.getInstance().serviceManager.postAgreement(agreement, null)
             } else {
-                agreement.isChannelEmail = activity.findViewById<SwitchCompat>(ResourceIds.switchEmail).isChecked()
+                agreement.channelEmail = activity.findViewById<SwitchCompat>(ResourceIds.switchEmail).isChecked()
                 response = AvaCarApp.getInstance().serviceManager.putAgreement(agreement, null)
             }
             if (response.isSuccessful()) {
@@ -156,7 +156,7 @@ class MEVSettingsActivity : BaseHomeActivity(), CompoundButton.OnCheckedChangeLi
             activity.showResponse(response)
         }
 
-        private fun showResultDialog(response: ApiResponse<Rx2kTxWlTJ>, activity: MEVSettingsActivity) {
+        private fun showResultDialog(response: ApiResponse<ResponseBody>, activity: MEVSettingsActivity) {
             val titleId: Int
             val messageId: Int
             if (response.isSuccessful()) {
@@ -175,7 +175,7 @@ class MEVSettingsActivity : BaseHomeActivity(), CompoundButton.OnCheckedChangeLi
                     .show()
         }
 
-        private fun onResultDismissed(response: ApiResponse<Rx2kTxWlTJ>, activity: MEVSettingsActivity, dialog: DialogInterface, button: Int) {
+        private fun onResultDismissed(response: ApiResponse<ResponseBody>, activity: MEVSettingsActivity, dialog: DialogInterface, button: Int) {
             if (response.isSuccessful()) {
                 // Only a successful save closes the screen. On failure the user stays and can
                 // retry.
@@ -243,11 +243,11 @@ class MEVSettingsActivity : BaseHomeActivity(), CompoundButton.OnCheckedChangeLi
     private fun createAgreement(isChannelEmail: Boolean) : MarketingAgreement {
         val cntry = AvaCarApp.getChosenCountry().isoCode
         val lang = MarketingManager.getSelectedLanguage().iso369_1
-        val ma = MarketingAgreement(country = cntry, language = lang, isChannelEmail = isChannelEmail)
+        val ma = MarketingAgreement(country = cntry, language = lang, channelEmail = isChannelEmail)
         return ma
     }
 
-    private fun showResponse(response: ApiResponse<Rx2kTxWlTJ>) {
+    private fun showResponse(response: ApiResponse<ResponseBody>) {
         runOnUiThread(Runnable { MEVSettingsActivity.showResultDialog(response, this) })
     }
 }

@@ -24,6 +24,6 @@ public class NotificationSettingsActivity extends BaseHomeActivity {
         LinearLayout toolbarLayout = findViewById(R.id.tool_bar_layout);
         Toolbar toolbar = toolbarLayout.findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().FSTlk0QgEC(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 }

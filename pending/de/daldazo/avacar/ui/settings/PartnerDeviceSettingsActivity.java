@@ -15,7 +15,7 @@ import app.core.ActiveVehicleManager;
 import app.core.BluetoothHelper;
 import app.core.DongleListAdapter;
 import app.core.ListViewHelper;
-import app.core.VehicleChooserAdapter;
+import app.core.CarImageAdapter;
 import de.daldazo.avacar.model.car.Vehicle;
 import de.daldazo.avacar.persistence.AvaCarDatabase;
 import de.daldazo.avacar.ui.BaseHomeActivity;
@@ -34,7 +34,7 @@ public class PartnerDeviceSettingsActivity extends BaseHomeActivity
     private RecyclerView vehicleChooser;
     DongleListAdapter deviceAdapter;
 
-    private void onVehicleSelected(VehicleChooserAdapter adapter, int position, View view)
+    private void onVehicleSelected(CarImageAdapter adapter, int position, View view)
     {
         selectedVehicle = adapter.getItem(position);
         // Reloaded by id so the stored partner address is used rather than the one on the adapter
@@ -77,15 +77,15 @@ public class PartnerDeviceSettingsActivity extends BaseHomeActivity
         LinearLayout activityLayout = findViewById(R.id.tool_bar_layout);
         Toolbar toolbar = activityLayout.findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().FSTlk0QgEC(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         selectedVehicle = ActiveVehicleManager.instance.ensureCurrentVehicle();
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         vehicleChooser = findViewById(R.id.vehicle_chooser);
         vehicleChooser.setLayoutManager(layoutManager);
-        VehicleChooserAdapter adapter = new VehicleChooserAdapter(getBaseContext());
-        adapter.setOnItemClickListener((position, view) -> onVehicleSelected(adapter, position, view));
+        CarImageAdapter adapter = new CarImageAdapter(getBaseContext());
+        adapter.setOnImageClickListener((position, view) -> onVehicleSelected(adapter, position, view));
         vehicleChooser.setAdapter(adapter);
 
         // With zero or one stored vehicle there is nothing to choose, so the chooser is hidden.
@@ -104,7 +104,7 @@ public class PartnerDeviceSettingsActivity extends BaseHomeActivity
         });
 
         listView.setAdapter(deviceAdapter);
-        ListViewHelper.fixHeight(listView);
+        ListViewHelper.setListViewHeightBasedOnChildren(listView);
 
         ScrollView scrollView = findViewById(com.mivanix.datlib.R.id.scrollView);
         // Posted so the scroll runs after layout, once the list's height is known.

@@ -33,7 +33,7 @@ import app.core.VehicleUtils;
 import app.core.ConnectionState;
 import app.core.DialogBuilder;
 import app.core.LocationHelper;
-import app.core.Vehicle;
+import de.daldazo.avacar.model.car.Vehicle;
 import app.core.BackUpManager;
 import app.core.LocationTracker;
 import app.core.CredentialStore;

@@ -57,9 +57,9 @@ import app.core.SeparatorHost
 import app.core.SettingsNavigation
 import app.core.StatusViewModel
 import app.core.VehicleDao2
-import app.core.VehicleLocationTracker
+import app.core.ServiceController
 import androidx.navigation.Navigation as ViewNavigation
-import common.navigate
+import app.core.navigate
 import androidx.core.view.updateMargins
 
 /**
@@ -105,7 +105,7 @@ class SettingsFragment : HomeFragment() {
             // exploration off and disabled. Turning it on only re-enables the exploration switch
             // and leaves it unchecked.
             if (!it.isChecked) {
-                VehicleLocationTracker.getInstance().stopTrackingOnPreferenceChanged()
+                ServiceController.stopTrackingOnPreferenceChanged()
                 disableExplorationGps()
             } else {
                 explorationGpsSwitch?.isEnabled = true
@@ -136,7 +136,7 @@ class SettingsFragment : HomeFragment() {
 
                 // Tracking starts right away. It does not wait for the dialog or the permission
                 // answer.
-                VehicleLocationTracker.getInstance().startTrackingOnPreferenceChanged()
+                ServiceController.startTrackingOnPreferenceChanged()
             }
         }
     }
@@ -671,7 +671,7 @@ class SettingsFragment : HomeFragment() {
 
     private fun openNotificationSettings(view: View): Boolean {
         return if (Feature.REDESIGN.checkConditions()) {
-            val action = SettingsNavigation.actionSettingFragmentToNotificationSettings()
+            val action = SettingsNavigation.toNotificationSettings()
             ViewNavigation.findNavController(view).navigate(action)
             true
         } else {
@@ -691,7 +691,7 @@ class SettingsFragment : HomeFragment() {
 
     private fun openEgolfSettings(view: View): Boolean {
         return if (Feature.REDESIGN.checkConditions()) {
-            val action = SettingsNavigation.actionSettingFragmentToEgolfSettings()
+            val action = SettingsNavigation.toEgolfSettings()
             ViewNavigation.findNavController(view).navigate(action)
             true
         } else {
@@ -737,7 +737,7 @@ class SettingsFragment : HomeFragment() {
 
     private fun openBackupSettings(view: View): Boolean {
         return if (Feature.REDESIGN.checkConditions()) {
-            val action = SettingsNavigation.actionMoreSettingsOverviewToMoreSettingsBackup()
+            val action = SettingsNavigation.toBackupSettings()
             ViewNavigation.findNavController(view).navigate(action)
             true
         } else {
@@ -763,7 +763,7 @@ class SettingsFragment : HomeFragment() {
     private fun openLanguageSettings(view: View): Boolean {
         return if (Feature.REDESIGN.checkConditions()) {
             activity?.let {
-                val action = SettingsNavigation.actionSettingFragmentToLanguageSettings()
+                val action = SettingsNavigation.toLanguageSettings()
                 ViewNavigation.findNavController(view).navigate(action)
             }
             true
@@ -789,7 +789,7 @@ class SettingsFragment : HomeFragment() {
         if (Feature.REDESIGN.checkConditions()) {
             // Both paths pass the same values: not a first start, and the profile key is forced
             // exactly when freemium is off.
-            val action = SettingsNavigation.actionWeidSettings().apply {
+            val action = SettingsNavigation.getSessionHelper().apply {
                 setFirstStart(false)
                 setForceProfileKeyForServicePartner(FreemiumManager.getInstance().isFreemiumEnabled.not())
             }
@@ -820,7 +820,7 @@ class SettingsFragment : HomeFragment() {
         // empty.
         if (!isDemoMode && creds != null && creds.isEmpty()) {
             val action = if (Feature.REDESIGN.checkConditions()) {
-                SettingsNavigation.actionGlobalTutorialFragment().apply {
+                SettingsNavigation.getDefaultHelper().apply {
                     setStartPage(0)
                 }
             } else {
@@ -862,7 +862,7 @@ class SettingsFragment : HomeFragment() {
     private fun openDongleOverview(): Boolean {
         return if (Feature.REDESIGN.checkConditions()) {
             activity?.let {
-                val action = SettingsNavigation.actionMoreSettingsOverviewToDongleOverview()
+                val action = SettingsNavigation.toDongleOverview()
                 it.navigate(action)
             }
             true
@@ -892,7 +892,7 @@ class SettingsFragment : HomeFragment() {
 
     private fun openDefaultTripType(view: View): Boolean {
         return if (Feature.REDESIGN.checkConditions()) {
-            val action = SettingsNavigation.toDefaultTripTypeSettings()
+            val action = SettingsNavigation.toConfigureDefaultTripType()
             ViewNavigation.findNavController(view).navigate(action)
             true
         } else {
@@ -945,7 +945,7 @@ class SettingsFragment : HomeFragment() {
 
     private fun openPduSettings(view: View): Boolean {
         return if (Feature.REDESIGN.checkConditions()) {
-            val action = SettingsNavigation.actionMoreSettingsOverviewToMoreSettingPdu()
+            val action = SettingsNavigation.toPduSettings()
             ViewNavigation.findNavController(view).navigate(action)
             true
         } else {

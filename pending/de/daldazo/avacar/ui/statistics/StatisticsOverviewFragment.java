@@ -33,7 +33,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import app.core.ActiveVehicleManager;
-import app.core.AppStrings;
+import app.core.CurrencyUtil;
 import app.core.BackgroundTask;
 import app.core.ChallengeRepository;
 import app.core.DateUtils;
@@ -44,7 +44,7 @@ import core.OverviewItemBinder;
 import app.core.RichText;
 import app.core.TimePeriod;
 import app.core.TripStatistic;
-import app.core.TripViewModel3;
+import app.core.SharedTripViewModel;
 import app.core.UnitFormatter;
 import core.ViewNavigation;
 import app.core.ViewTransitions;
@@ -54,7 +54,7 @@ public class StatisticsOverviewFragment extends HomeFragment
 {
     private TextView drivenTimeText, refuelText, dayNightText, tripTypeText, smoothDriveText, challengesText;
     private ScoreView scoreView;
-    private TripViewModel3 viewModel;
+    private SharedTripViewModel viewModel;
     private Vehicle car;
     private long startTime, endTime;
 
@@ -161,7 +161,7 @@ public class StatisticsOverviewFragment extends HomeFragment
         {
             // The view model is scoped to the activity, so its delete flag is shared with the
             // destinations opened from here.
-            viewModel = ViewModelProviders.of(getActivity()).get(TripViewModel3.class);
+            viewModel = ViewModelProviders.of(getActivity()).get(SharedTripViewModel.class);
         }
         return inflater.inflate(R.layout.fragment_statistics_overview, container, false);
     }
@@ -413,11 +413,11 @@ public class StatisticsOverviewFragment extends HomeFragment
             if (AvaCarApp.getChosenLanguage() == Language.Japanese)
             {
                 String costString = UnitFormatter.INSTANCE.formatRoundedHalfUp(costs, 0);
-                costsText = MessageFormat.format("{0} {1}", AppStrings.getCurrencySymbol(), costString);
+                costsText = MessageFormat.format("{0} {1}", CurrencyUtil.getCurrencySymbol(), costString);
             }
             else
             {
-                costsText = MessageFormat.format("{0} {1}", UnitFormatter.formatTwoDecimals(costs), AppStrings.getCurrencySymbol());
+                costsText = MessageFormat.format("{0} {1}", UnitFormatter.formatTwoDecimals(costs), CurrencyUtil.getCurrencySymbol());
             }
 
             if (getActivity() != null)

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.util.Pair;
 
 import app.core.ActiveVehicleManager;
-import app.core.AppStrings;
+import app.core.CurrencyUtil;
 import app.core.ChallengeProgressBinder;
 import app.core.DateUtils;
 import app.core.UnitFormatter;
@@ -107,7 +107,7 @@ public class StatisticsRefuelAndCostsActivity extends BaseHomeActivity {
 
         // The currency label is the same for both vehicle branches, so it is set after the
         // if/else.
-        measureUnit.setText(getString(R.string.in) + " " + AppStrings.getCurrencySymbol());
+        measureUnit.setText(getString(R.string.in) + " " + CurrencyUtil.getCurrencySymbol());
 
         AutoTextFitView stat1View = view.findViewById(R.id.view_stat1);
         AutoTextFitView stat2View = view.findViewById(R.id.view_stat2);

@@ -6,8 +6,8 @@ import de.daldazo.vwconnect.R;
 
 import java.util.HashMap;
 
-import app.core.ActionById;
-import app.core.NavigationAction;
+import androidx.navigation.ActionOnlyNavDirections;
+import androidx.navigation.NavDirections;
 
 /**
  * Builds the navigation actions that lead out of the support screens.
@@ -18,15 +18,15 @@ public class SupportNavigation {
         return new FaqToTutorialAction();
     }
 
-    public static NavigationAction supportRequestAction() {
-        return new ActionById(R.id.action_more_support_to_more_support_request);
+    public static NavDirections supportRequestAction() {
+        return new ActionOnlyNavDirections(R.id.action_more_support_to_more_support_request);
     }
 
     /**
      * Holds the navigation arguments under the same keys that toBundle writes, so each key must
      * match the receiving side character for character.
      */
-    public static class FaqToTutorialAction implements NavigationAction {
+    public static class FaqToTutorialAction implements NavDirections {
         private final HashMap arguments = new HashMap();
 
         @Override
@@ -35,7 +35,7 @@ public class SupportNavigation {
         }
 
         @Override
-        public Bundle toBundle() {
+        public Bundle getArguments() {
             // Every key is always written. An absent int becomes -1 and an absent flag becomes
             // false, so the receiver never finds a key missing.
             Bundle result = new Bundle();

@@ -32,7 +32,7 @@ import app.core.SupportInfoAdapter;
 import app.core.AccessibilityHelper;
 import app.core.AlertHelper;
 
-import okhttp3.Rx2kTxWlTJ;
+import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 
@@ -71,7 +71,7 @@ public class SupportRequestActivity extends BaseHomeActivity  {
     LinearLayout linearLayout = (LinearLayout) findViewById(R.id.tool_bar_layout);
     Toolbar myToolbar = (Toolbar) linearLayout.findViewById(R.id.tool_bar);
     setSupportActionBar(myToolbar);
-    getSupportActionBar().FSTlk0QgEC(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     supportPresenter = SupportUtils.createSupportRequest(this);
 
@@ -223,7 +223,7 @@ public class SupportRequestActivity extends BaseHomeActivity  {
    * bar and the button.
    */
   private class SendSupportTask extends BackgroundTask<Void, Void, Void> {
-    ApiResponse<Rx2kTxWlTJ> sendResponse;
+    ApiResponse<ResponseBody> sendResponse;
 
     public SendSupportTask() {
       super("SendSupportAsyncTask");
@@ -283,15 +283,15 @@ public class SupportRequestActivity extends BaseHomeActivity  {
 
 
   @Override
-  public void onFailure(ApiResponse<Rx2kTxWlTJ> response) {
+  public void onFailure(ApiResponse<ResponseBody> response) {
   }
 
   @Override
-  public void onFinish(ApiResponse<Rx2kTxWlTJ> response) {
+  public void onFinish(ApiResponse<ResponseBody> response) {
   }
 
   @Override
-  public void onStart2(ApiResponse<Rx2kTxWlTJ> response) {
+  public void onStart2(ApiResponse<ResponseBody> response) {
   }
 
   @Override

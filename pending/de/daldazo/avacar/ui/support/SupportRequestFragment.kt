@@ -33,7 +33,7 @@ import app.core.SupportUtils
 import app.core.UserProfile
 import core.setMarginBottom
 import core.setMarginTop
-import okhttp3.Rx2kTxWlTJ
+import okhttp3.ResponseBody
 import org.json.JSONException
 
 class SupportRequestFragment : HomeFragment(R.layout.fragment_support_request_d6), ConsentListener {
@@ -223,8 +223,8 @@ class SupportRequestFragment : HomeFragment(R.layout.fragment_support_request_d6
         }
     }
 
-    private inner class SendSupportTask : BackgroundTask<Void?, Void?, ApiResponse<Rx2kTxWlTJ>?>("SendSupportAsyncTask") {
-        private fun isSuccessResponse(response: ApiResponse<Rx2kTxWlTJ>?): Boolean {
+    private inner class SendSupportTask : BackgroundTask<Void?, Void?, ApiResponse<ResponseBody>?>("SendSupportAsyncTask") {
+        private fun isSuccessResponse(response: ApiResponse<ResponseBody>?): Boolean {
             return response != null && response.isSuccess
         }
 
@@ -236,7 +236,7 @@ class SupportRequestFragment : HomeFragment(R.layout.fragment_support_request_d6
             request.setDescription(requireView().findViewById<VWTypeFaceEditText>(R.id.support_issue_note).text.toString())
         }
 
-        override fun onPostExecute(response: ApiResponse<Rx2kTxWlTJ>?) {
+        override fun onPostExecute(response: ApiResponse<ResponseBody>?) {
             requireView().findViewById<ProgressBar>(R.id.blocking_progress).visibility = View.GONE
             updateSendButtonState()
 
@@ -250,7 +250,7 @@ class SupportRequestFragment : HomeFragment(R.layout.fragment_support_request_d6
             AlertHelper.showMessage(context, message, title)
         }
 
-        override fun doInBackground(vararg params: Void?): ApiResponse<Rx2kTxWlTJ>? {
+        override fun doInBackground(vararg params: Void?): ApiResponse<ResponseBody>? {
             var json: String? = ""
 
             try {

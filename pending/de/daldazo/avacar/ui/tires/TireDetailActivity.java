@@ -41,7 +41,7 @@ import app.core.ApiResponse;
 import app.core.ClickHandler;
 import app.core.DateUtils;
 import app.core.DialogBuilder;
-import app.core.DialogUtils;
+import app.core.AlertHelper;
 import app.core.Logger3;
 import app.core.PreferenceStore;
 import app.core.ReminderDialogs;
@@ -93,7 +93,7 @@ public class TireDetailActivity extends BaseHomeActivity implements DatePickerDi
         LinearLayout layout = findViewById(R.id.tool_bar_layout);
         Toolbar toolbar = layout.findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().FSTlk0QgEC(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tireId = getIntent().getLongExtra("KEY_TIRE_ID", -1);
         tire = AvaCarDatabase.getInstance().getCarDao().getTireById(tireId);
@@ -208,7 +208,7 @@ public class TireDetailActivity extends BaseHomeActivity implements DatePickerDi
 
     private void showTireInfoDialog() {
         int width = ViewGroup.LayoutParams.MATCH_PARENT;
-        Dialog dialog = DialogUtils.createProgressDialog(this, width, -1, R.layout.fragment_tire_info_dialog, false);
+        Dialog dialog = AlertHelper.createProgressDialog(this, width, -1, R.layout.fragment_tire_info_dialog, false);
         dialog.show();
     }
 
@@ -218,7 +218,7 @@ public class TireDetailActivity extends BaseHomeActivity implements DatePickerDi
 
     private void showMileageInfoDialog() {
         int width = ViewGroup.LayoutParams.MATCH_PARENT;
-        Dialog dialog = DialogUtils.createProgressDialog(this, width, -1, R.layout.fragment_tire_mileage_info_dialog, false);
+        Dialog dialog = AlertHelper.createProgressDialog(this, width, -1, R.layout.fragment_tire_mileage_info_dialog, false);
         dialog.show();
     }
 

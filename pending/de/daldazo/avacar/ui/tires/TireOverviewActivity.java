@@ -53,7 +53,7 @@ public class TireOverviewActivity extends BaseHomeActivity implements MenuItem.O
         View toolBar = toolBarLayout.findViewById(R.id.tool_bar);
         setSupportActionBar((Toolbar) toolBar);
 
-        getSupportActionBar().FSTlk0QgEC(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         emptyStateLayout = findViewById(R.id.noTiresChosenLayout);
         tiresListView = findViewById(R.id.list_view_tires);

@@ -77,7 +77,7 @@ public class LastTripCardHelper {
     private static String formatSubtitle(Trip trip, Context context) {
         Date startDate = new Date(trip.getStartTime()), endDate = new Date(trip.getEndTime());
 
-        String day = DateUtils.formatLocalizedDate(startDate, context),
+        String day = DateUtils.formatDateMedium(startDate, context),
                start = DateUtils.formatDate(startDate),
                end = DateUtils.formatDate(endDate),
                distance = NumberFormatter.formatDistance(trip.computeDistance(), 1);
@@ -85,7 +85,7 @@ public class LastTripCardHelper {
         // Example: "<day> <start> - <end>" on the first line, then "<duration> | <distance>" with
         // one decimal.
         return day + ' ' + start + " - " + end + '\n'
-                + DateUtils.formatDurationLocalized(startDate, endDate, context)
+                + DateUtils.formatTimeSpan(startDate, endDate, context)
                 + " | " + distance;
     }
 
@@ -222,7 +222,7 @@ public class LastTripCardHelper {
     }
 
     public static String getTripDateText(Trip trip, Context context) {
-        return DateUtils.formatLocalizedDate(new Date(trip.getStartTime()), context);
+        return DateUtils.formatDateMedium(new Date(trip.getStartTime()), context);
     }
 
     /**
@@ -409,9 +409,9 @@ public class LastTripCardHelper {
             }
 
             lastTripExtraInfo.setVisibility(View.VISIBLE);
-            String startTimeText = trip.getStartTime() > 0L ? DateUtils.formatDateTimeMinutes(trip.getStartTime()) : "";
+            String startTimeText = trip.getStartTime() > 0L ? DateUtils.formatDateTimeWithComma(trip.getStartTime()) : "";
             layoutInfoStartTime.setText(startTimeText);
-            String endTimeText = trip.getEndTime() > 0L ? DateUtils.formatDateTimeMinutes(trip.getEndTime()) : "";
+            String endTimeText = trip.getEndTime() > 0L ? DateUtils.formatDateTimeWithComma(trip.getEndTime()) : "";
             layoutInfoEndTime.setText(endTimeText);
 
             // bind the start address
@@ -494,14 +494,14 @@ public class LastTripCardHelper {
             driveSeconds -= driveSeconds % 60000;
             staySeconds -= staySeconds % 60000;
 
-            String durationText = DateUtils.formatDurationLocalized(new Date(trip.getStartTime()), new Date(trip.getEndTime()), activity);
+            String durationText = DateUtils.formatTimeSpan(new Date(trip.getStartTime()), new Date(trip.getEndTime()), activity);
             String durationLabel = activity.getString(R.string.duration_complete);
             if (driveSeconds < tripDuration) {
-                durationText += " / " + DateUtils.formatDurationLong(driveSeconds, activity);
+                durationText += " / " + DateUtils.formatTimeSpan(new Date(0L), new Date(driveSeconds), activity);
                 durationLabel += " / " + activity.getString(R.string.duration_drive_time);
             }
             if (staySeconds >= 60000) {
-                durationText += " / " + DateUtils.formatDurationLong(staySeconds, activity);
+                durationText += " / " + DateUtils.formatTimeSpan(new Date(0L), new Date(staySeconds), activity);
                 durationLabel += " / " + activity.getString(R.string.duration_stay_time);
             }
             layoutInfoTripDuration.setTitleText(durationText);

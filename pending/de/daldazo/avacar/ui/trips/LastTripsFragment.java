@@ -51,7 +51,7 @@ import app.core.TripStatistic;
 import app.core.TripTracker;
 import app.core.TrackedFragment;
 
-public class LastTripsFragment extends TrackedFragment implements MenuItem.OnMenuItemClickListener, View.OnClickListener, AdapterView.OnItemLongClickListener, ExpandableListView.OnChildClickListener, AvaCarBaseActivity.ToolbarMenuListener, BackUpManager.BackUpCallback, OnBackPressedHandler, TripTracker.TripListener {
+public class LastTripsFragment extends TrackedFragment implements MenuItem.OnMenuItemClickListener, View.OnClickListener, AdapterView.OnItemLongClickListener, ExpandableListView.OnChildClickListener, AvaCarBaseActivity.ToolbarMenuListener, BackUpManager.BackUpListener, OnBackPressedHandler, TripTracker.TripListener {
 
     private static final String LOG_TAG = "bbtggStWPY";
 
@@ -248,7 +248,7 @@ public class LastTripsFragment extends TrackedFragment implements MenuItem.OnMen
     }
 
     @Override
-    public void onProgress2(float v) {
+    public void onProgress(float v) {
         // do nothing
     }
 
@@ -361,7 +361,7 @@ public class LastTripsFragment extends TrackedFragment implements MenuItem.OnMen
                 if (stat != null) {
                     tripAndDataMap.put(trip, stat);
                 } else {
-                    AppLog.warn(LOG_TAG, "TripStat is null for " + trip.getTimestamp() + "@" + DateUtils.formatDateDottedMillis(trip.getStartTime()));
+                    AppLog.warn(LOG_TAG, "TripStat is null for " + trip.getTimestamp() + "@" + DateUtils.formatDateCompactMillis(trip.getStartTime()));
                 }
             }
 
@@ -437,7 +437,7 @@ public class LastTripsFragment extends TrackedFragment implements MenuItem.OnMen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BackUpManager.getInstance().removeCallback(this);
+        BackUpManager.getInstance().removeListener(this);
     }
 
     @Override
@@ -605,7 +605,7 @@ public class LastTripsFragment extends TrackedFragment implements MenuItem.OnMen
         AvaCarBaseActivity activity = (AvaCarBaseActivity) getActivity();
         if (activity != null) {
             activity.setToolbarMenuListener(this);
-            BackUpManager.getInstance().addCallback(this);
+            BackUpManager.getInstance().addListener(this);
             activity.invalidateOptionsMenu();
         }
     }

@@ -21,11 +21,11 @@ import de.daldazo.weconnect.ui.statistics.NewStatisticsSmoothDriveFragment
 import app.core.HomeFragment
 import app.core.ScreenMetrics
 import core.ServicesTripsNavigation
-import core.SharedTripViewModel
+import app.core.SharedTripViewModel
 import app.core.TripDetailMainFragment
 import app.core.WidgetViewModel
 import core.setMarginTop
-import app.core.kr
+import androidx.navigation.Navigation
 
 class NewTripDetailOverviewFragment : HomeFragment() {
 
@@ -73,18 +73,18 @@ class NewTripDetailOverviewFragment : HomeFragment() {
         // The trip is saved only when it is initial and no edit, odometer prompt or address lookup
         // is pending. isActive sets isOdometerNeeded to true, so leaving through its else branch
         // skips this save.
-        if (tripViewModel.trip.value!!.isInitial) {
+        if (tripViewModel.currentTripLive.value!!.isInitial) {
             if (!tripViewModel.isEditing && !tripViewModel.isOdometerNeeded && !tripViewModel.isAddressLoading) {
                 tripViewModel.addressLoaderResult = null
-                tripViewModel.loadingVisible = false
+                tripViewModel.setLoadingVisible(false)
                 tripViewModel.manualDetail = false
-                tripViewModel.saveTrip(tripViewModel.trip.value!!)
+                tripViewModel.saveTrip(tripViewModel.currentTripLive.value!!)
 
                 // Only an existing false entry is flipped to true. Trips not already in the map
                 // are not added.
-                if (tripViewModel.tripCheckedMap.containsKey(tripViewModel.trip.value!!) &&
-                    tripViewModel.tripCheckedMap[tripViewModel.trip.value!!] == false) {
-                    tripViewModel.tripCheckedMap[tripViewModel.trip.value!!] = true
+                if (tripViewModel.tripCheckedMap.containsKey(tripViewModel.currentTripLive.value!!) &&
+                    tripViewModel.tripCheckedMap[tripViewModel.currentTripLive.value!!] == false) {
+                    tripViewModel.tripCheckedMap[tripViewModel.currentTripLive.value!!] = true
                 }
             }
         }
@@ -128,7 +128,7 @@ class NewTripDetailOverviewFragment : HomeFragment() {
             val trip = arguments?.get("trip") as Trip
             tripViewModel.publishTrip(trip)
             // Only initial trips show the loader and the manual detail.
-            tripViewModel.loadingVisible = trip.isInitial
+            tripViewModel.setLoadingVisible(trip.isInitial)
             tripViewModel.manualDetail = trip.isInitial
         }
 
@@ -218,7 +218,7 @@ class NewTripDetailOverviewFragment : HomeFragment() {
     override fun isActive(): Boolean {
         // When the overview is expanded to the map, back collapses it and reports the event as
         // handled.
-        return if (!tripViewModel.trip.value!!.isInitial && tripCollectionAdapter.overviewFragment != null && tripCollectionAdapter.overviewFragment!!.isExpandedToMap) {
+        return if (!tripViewModel.currentTripLive.value!!.isInitial && tripCollectionAdapter.overviewFragment != null && tripCollectionAdapter.overviewFragment!!.isExpandedToMap) {
             tripCollectionAdapter.overviewFragment?.expandBottomSheet()
             true
         } else {
@@ -237,9 +237,9 @@ class NewTripDetailOverviewFragment : HomeFragment() {
                 WidgetViewModel.PERSONALIZE_TRIP_WIDGET_TYPE
             )
 
-            kr
-                .oATsNxZSRt(view)
-                .SBl9j5aSF2(action)
+            Navigation
+                .findNavController(view)
+                .navigate(action)
         }
     }
 }

@@ -31,7 +31,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import de.daldazo.avacar.AvaCarApp;
-import de.daldazo.avacar.backend_integration.backup_restore.BackUpManager;
+import app.core.BackUpManager;
 import de.daldazo.avacar.feature.Feature;
 import de.daldazo.avacar.model.car.CarDocument;
 import de.daldazo.avacar.model.car.Trip;
@@ -161,7 +161,7 @@ public class TripDetailActivity extends BaseHomeActivity implements BackUpManage
     }
 
     private void requestTripRestore(Trip trip) {
-        if (trip != null && !BackUpManager.getInstance().isBackedUp(trip)) {
+        if (trip != null && !BackUpManager.getInstance().hasMessage(trip)) {
             BackUpManager.getInstance().addListener(this);
         }
     }
@@ -962,7 +962,7 @@ public class TripDetailActivity extends BaseHomeActivity implements BackUpManage
     }
 
     @Override
-    public void onRestoreFinished(long tripId) {
+    public void onBackUpTime(long tripId) {
         Logger.debug(TAG, "onTripRestoreFinish" + tripId);
         if (trip != null && trip.getId() == tripId) {
 
@@ -991,7 +991,7 @@ public class TripDetailActivity extends BaseHomeActivity implements BackUpManage
     }
 
     @Override
-    public void onVehicleDataChanged(Vehicle vehicle) {
+    public void onVehicleStanding(Vehicle vehicle) {
         refreshUi();
     }
 }

@@ -24,7 +24,7 @@ import androidx.core.util.Pair;
 import androidx.lifecycle.ViewModelProviders;
 
 import de.daldazo.avacar.AvaCarApp;
-import de.daldazo.avacar.backend_integration.backup_restore.BackUpManager;
+import app.core.BackUpManager;
 import de.daldazo.avacar.feature.Feature;
 import de.daldazo.avacar.model.car.Parking;
 import de.daldazo.avacar.model.car.Trip;
@@ -67,7 +67,7 @@ import app.core.TripListener;
 import app.core.TripStatistic;
 import app.core.TripTimeComparator;
 import app.core.TripTracker;
-import app.core.TripViewModel3;
+import app.core.SharedTripViewModel;
 import app.core.TripsExpandableAdapter;
 
 /**
@@ -106,7 +106,7 @@ public class TripOverviewListFragment extends HomeFragment implements
     private View refreshWheelLayout;
     private boolean isAutoScrollPending;
     private boolean hasIncompleteTrips;
-    private TripViewModel3 tripViewModel;
+    private SharedTripViewModel tripViewModel;
 
     private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
         int scrollState;
@@ -123,7 +123,7 @@ public class TripOverviewListFragment extends HomeFragment implements
                 Logger3.debug(TAG, "Scrolled till end");
                 refreshProgress.setVisibility(View.VISIBLE);
                 refreshWheel.setVisibility(View.GONE);
-                BackUpManager.getInstance().loadMore(TripOverviewListFragment.this);
+                BackUpManager.getInstance().retryRestoreTrips();
             }
         }
 
@@ -149,7 +149,7 @@ public class TripOverviewListFragment extends HomeFragment implements
     public void onDestroy() {
         super.onDestroy();
         // This removes the listeners added in onViewCreated.
-        de.daldazo.avacar.backend_integration.backup_restore.BackUpManager.getInstance().removeListener(this);
+        BackUpManager.getInstance().removeListener(this);
         TripTracker.INSTANCE.removeListener(this);
     }
 
@@ -211,7 +211,7 @@ public class TripOverviewListFragment extends HomeFragment implements
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (Feature.REDESIGN.isEnabled()) {
-            tripViewModel = ViewModelProviders.of(getActivity()).get(TripViewModel3.class);
+            tripViewModel = ViewModelProviders.of(getActivity()).get(SharedTripViewModel.class);
         }
 
         tripListView = (ExpandableListView) view.findViewById(R.id.list_view_trips);
@@ -489,7 +489,7 @@ public class TripOverviewListFragment extends HomeFragment implements
     }
 
     @Override
-    public void onRestoreFinished(int result) {
+    public void onSuccess(int result) {
         if (null == getActivity()) {
             return;
         }
@@ -646,14 +646,14 @@ public class TripOverviewListFragment extends HomeFragment implements
         }
 
         // Check if backup is loading
-        if (!de.daldazo.avacar.backend_integration.backup_restore.BackUpManager.getInstance().isRunning(null)) {
+        if (!BackUpManager.getInstance().isRunning()) {
             // Also check for more trips and incomplete trips
-            if (de.daldazo.avacar.backend_integration.backup_restore.BackUpManager.getInstance().hasMoreTrips() && hasIncompleteTrips) {
+            if (BackUpManager.getInstance().hasMoreTrips() && hasIncompleteTrips) {
                 refreshWheel.setVisibility(View.GONE);
                 refreshProgress.setVisibility(View.VISIBLE);
                 refreshWheelLayout.setVisibility(View.VISIBLE);
                 noTripsText.setVisibility(View.GONE);
-            } else if (de.daldazo.avacar.backend_integration.backup_restore.BackUpManager.getInstance().canLoadMore()) {
+            } else if (BackUpManager.getInstance().canLoadMore()) {
                 refreshWheel.setVisibility(View.VISIBLE);
                 refreshProgress.setVisibility(View.GONE);
                 refreshWheelLayout.setVisibility(View.VISIBLE);
@@ -744,7 +744,7 @@ public class TripOverviewListFragment extends HomeFragment implements
         // Hiding the wheel while loading prevents further taps from requesting more trips again.
         refreshProgress.setVisibility(View.VISIBLE);
         refreshWheel.setVisibility(View.GONE);
-        de.daldazo.avacar.backend_integration.backup_restore.BackUpManager.getInstance().loadMore(this);
+        BackUpManager.getInstance().retryRestoreTrips();
     }
 
     private void reloadTripsOnUi() {
@@ -926,7 +926,7 @@ public class TripOverviewListFragment extends HomeFragment implements
                 if (null == stat || false == trip.isAutoCalc()) {
                     if (null == stat) {
                         try {
-                            Logger3.trace(TAG, "TripStat is null for " + trip.getId() + "@" + DateUtils.formatDateTime(trip.getStartTime()));
+                            Logger3.trace(TAG, "TripStat is null for " + trip.getId() + "@" + DateUtils.formatDateTimeCompactSeconds(trip.getStartTime()));
                         } catch (ArrayIndexOutOfBoundsException e) {
 
                         }

@@ -7,14 +7,13 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import app.core.BackgroundTask;
 import app.core.TripAddressLoader;
-import app.core.TripViewModel3;
 
 public class TripView extends CoordinatorLayout {
    boolean isEmptyCard = false;
    private TripAddressLoader startAddressLoaderTask;
-   private TripViewModel3.TripAddressLoaderTask startAddressLoaderTaskViewModel;
+   private TripAddressLoader startAddressLoaderTaskViewModel;
    private TripAddressLoader endAddressLoaderTask ;
-   private TripViewModel3.TripAddressLoaderTask endAddressLoaderTaskViewModel;
+   private TripAddressLoader endAddressLoaderTaskViewModel;
    boolean wasModified =false;
    public boolean getWasModified() {
       return wasModified;
@@ -32,7 +31,7 @@ public class TripView extends CoordinatorLayout {
    {
       this.startAddressLoaderTask=loadertask;
    }
-   public void setStartAddressLoaderTaskViewModel(TripViewModel3.TripAddressLoaderTask loadertask)
+   public void setStartAddressLoaderTaskViewModel(TripAddressLoader loadertask)
    {
       this.startAddressLoaderTaskViewModel=loadertask;
    }
@@ -40,7 +39,7 @@ public class TripView extends CoordinatorLayout {
    {
       this.endAddressLoaderTask=loadertask;
    }
-   public void setEndAddressLoaderTaskViewModel(TripViewModel3.TripAddressLoaderTask loadertask)
+   public void setEndAddressLoaderTaskViewModel(TripAddressLoader loadertask)
    {
       this.endAddressLoaderTaskViewModel=loadertask;
    }

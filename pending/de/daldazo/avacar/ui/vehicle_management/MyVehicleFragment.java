@@ -56,7 +56,7 @@ import app.core.DateUtils;
 import app.core.DialogHelper;
 import app.core.DisclaimerTimestamps;
 import app.core.EventListener;
-import app.core.HttpResponse2;
+import app.core.ProfileResult;
 import core.LifecycleDispatcher;
 import app.core.NetworkUtils;
 import app.core.NumberFormatter;
@@ -66,11 +66,11 @@ import app.core.PermissionHelper;
 import app.core.RateAppManager;
 import app.core.RefuelDetector;
 import app.core.ServiceIntervalManager;
-import app.core.SignalValue;
+import app.core.UrlDataElement;
 import app.core.Tire;
 import app.core.TireRepository;
 import app.core.TrackedFragment;
-import core.Vehicle;
+import de.daldazo.avacar.model.car.Vehicle;
 import app.core.VehicleStateMonitor;
 import app.core.VehicleStatus;
 import app.core.VehicleUtils;
@@ -332,7 +332,7 @@ public class MyVehicleFragment extends TrackedFragment
   }
   
   private void openVoltageInfo() {
-    final VehicleStatus status = WarningFactory.createFromSignal(new SignalValue("", "BatteryVoltage", 1.0, 1, 0, "BatteryVoltage"));
+    final VehicleStatus status = WarningFactory.createFromSignal(new UrlDataElement("", "BatteryVoltage", 1.0, 1, 0, "BatteryVoltage"));
     final Intent intent = new Intent(getActivity(), VoltageInfoActivity.class);
     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     intent.putExtra("DI_WARNING", status);
@@ -845,7 +845,7 @@ public class MyVehicleFragment extends TrackedFragment
   }
 
   @Override
-  public void onStart2(HttpResponse2 response) {
+  public void onStart2(ProfileResult response) {
     LifecycleDispatcher.onStart2(this, response);
   }
 
@@ -900,12 +900,12 @@ public class MyVehicleFragment extends TrackedFragment
   }
 
   @Override
-  public void onStop2(HttpResponse2 response) {
+  public void onStop2(ProfileResult response) {
     LifecycleDispatcher.onStop2(this, response);
   }
 
   @Override
-  public void onResume2(HttpResponse2 response) {
+  public void onResume2(ProfileResult response) {
     if(getActivity() == null || response.getStatusMessage() == null) { return; }
     AvaCarApp.getInstance().logFormatted("carport", "dataReceived", response.getStatusMessage().getBytes().length);
 
@@ -925,12 +925,12 @@ public class MyVehicleFragment extends TrackedFragment
   }
 
   @Override
-  public void onPause2(HttpResponse2 response) {
+  public void onPause2(ProfileResult response) {
     LifecycleDispatcher.onPause2(this, response);
   }
 
   @Override
-  public void onDestroy2(HttpResponse2 response) {
+  public void onDestroy2(ProfileResult response) {
     LifecycleDispatcher.onDestroy2(this, response);
   }
 
@@ -987,17 +987,17 @@ public class MyVehicleFragment extends TrackedFragment
   }
 
   @Override
-  public void onUpdate(HttpResponse2 response) {
+  public void onUpdate(ProfileResult response) {
     LifecycleDispatcher.onUpdate(this, response);
   }
 
   @Override
-  public void onUpdateWithFlag(HttpResponse2 response, boolean responseForceWebservice) {
+  public void onUpdateWithFlag(ProfileResult response, boolean responseForceWebservice) {
     LifecycleDispatcher.onUpdateWithFlag(this, response, responseForceWebservice);
   }
 
   @Override
-  public void onReset(HttpResponse2 response) {
+  public void onReset(ProfileResult response) {
     LifecycleDispatcher.onReset(this, response);
   }
 
@@ -1096,7 +1096,7 @@ public class MyVehicleFragment extends TrackedFragment
   }
 
   @Override
-  public void onRefresh(HttpResponse2 response) {
+  public void onRefresh(ProfileResult response) {
     LifecycleDispatcher.onRefresh(this, response);
   }
   

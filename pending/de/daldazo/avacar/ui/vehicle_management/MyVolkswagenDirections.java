@@ -11,12 +11,12 @@ import de.daldazo.vwconnect.R;
 import java.io.Serializable;
 import java.util.HashMap;
 
-import app.core.ActionById;
-import app.core.NavDirections;
+import androidx.navigation.ActionOnlyNavDirections;
+import androidx.navigation.NavDirections;
 
 /**
  * Builds the navigation actions that lead out of the My Volkswagen screen. Destinations that take
- * no arguments use a plain ActionById.
+ * no arguments use a plain ActionOnlyNavDirections.
  */
 public class MyVolkswagenDirections {
   @NonNull
@@ -36,17 +36,17 @@ public class MyVolkswagenDirections {
 
   @NonNull
   public static NavDirections toTireOverview() {
-    return new ActionById(R.id.action_my_volkswagen_to_tireOverview);
+    return new ActionOnlyNavDirections(R.id.action_my_volkswagen_to_tireOverview);
   }
 
   @NonNull
   public static NavDirections toVoltageInfo() {
-    return new ActionById(R.id.action_services_nav_my_volkswagen_to_voltageInfoFragment);
+    return new ActionOnlyNavDirections(R.id.action_services_nav_my_volkswagen_to_voltageInfoFragment);
   }
 
   @NonNull
   public static NavDirections toServicesCarport() {
-    return new ActionById(R.id.action_services_my_volkswagen_to_services_carport);
+    return new ActionOnlyNavDirections(R.id.action_services_my_volkswagen_to_services_carport);
   }
 
   /**

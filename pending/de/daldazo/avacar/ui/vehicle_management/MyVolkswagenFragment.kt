@@ -38,32 +38,32 @@ import de.daldazo.avacar.ui.views.layout_view.LayoutViewTextInfoImage
 import de.daldazo.avacar.ui.voltage.VoltageInfoActivity
 import de.daldazo.vwconnect.R
 import app.core.ActiveVehicleManager
-import core.Analytics
+import app.core.ChallengeManager
+import app.core.ChallengeType
 import app.core.ApiResponse
 import app.core.BackgroundTask
-import core.BadgeBitmapFactory
-import core.BluetoothMonitor
+import app.core.BitmapUtils
+import app.core.VehicleStateMonitor
 import app.core.CardHeaderView
-import core.CarportCache
 import app.core.CarportData
 import app.core.CarportHelper
-import core.CarportListener
+import app.core.ConsentListener
 import core.ChargingSupport
-import core.ConnectivityMonitor
+import app.core.FuelTracker
 import app.core.CruisingRangeMonitor
 import app.core.DFreezeEntryRouter
 import app.core.DateTimeFieldPicker
 import app.core.DateUtils
 import app.core.DialogBuilder
-import app.core.DialogUtils
+import app.core.AlertHelper
 import app.core.DisclaimerTimestamps
 import app.core.HomeFragment
 import app.core.ImageFileUtils
-import app.core.LocaleUtils
+import app.core.LocaleUtilsKt as LocaleUtils
 import app.core.Logger3 as Logger
-import core.MyVolkswagenFragmentArgs
+import app.core.MyVolkswagenFragmentArgs
 import app.core.MyVolkswagenViewModel
-import core.NavigationViewModel
+import app.core.PartnerSelectionViewModel
 import app.core.NetworkUtils
 import app.core.OdometerTracker
 import app.core.ParseCarportTask
@@ -74,24 +74,23 @@ import core.ProfileImageEvents
 import app.core.RefreshingObserver
 import app.core.RefuelDetector
 import app.core.ServiceIntervalUpdater
-import core.TireFactory
+import app.core.VehicleUtils2
 import app.core.TireRepository
-import core.TrackingScreen
 import app.core.UnitFormatter
 import app.core.UrlDataElement
 import app.core.VehicleRepository
 import core.VehicleSaver
 import de.daldazo.vwconnect.R.id as ViewIds
 import app.core.WarningFactory
-import core.scrollToChild
-import core.setMargins
+import app.core.scrollToChild
+import app.core.setMargins
 import java.io.File
 import java.io.IOException
 import java.util.Calendar
 import java.util.Date
 import java.util.GregorianCalendar
 import java.util.concurrent.TimeUnit
-import okhttp3.Rx2kTxWlTJ
+import okhttp3.ResponseBody
 
 /**
  * Vehicle overview screen. It listens to several monitors only between onResume and onPause and
@@ -99,13 +98,13 @@ import okhttp3.Rx2kTxWlTJ
  */
 class MyVolkswagenFragment : HomeFragment(),
     OdometerTracker.StateListener,
-    ServiceIntervalUpdater.Listener,
+    ServiceIntervalUpdater.ServiceIntervalListener,
     RefuelDetector.StateListener,
-    CarportListener,
-    BluetoothMonitor.Listener,
-    ConnectivityMonitor.Listener,
+    ConsentListener,
+    VehicleStateMonitor.RangeListener,
+    FuelTracker.Listener,
     CruisingRangeMonitor.Listener,
-    ParseCarportTask.Listener {
+    ParseCarportTask.ParseListener {
     companion object {
         private val TAG = MyVolkswagenFragment::class.java.simpleName
     }
@@ -169,7 +168,7 @@ class MyVolkswagenFragment : HomeFragment(),
                 62583 -> {
                     myVolkswagenViewModel.getVehicleLiveData()?.value?.carPhotoBitmap?.let {
                         view?.findViewById<VWImageView>(ViewIds.vehicle_picture)?.setImageBitmap(
-                            BadgeBitmapFactory.createBadge(it)
+                            BitmapUtils.prepareForDisplay(it)
                         )
                         view?.findViewById<VWImageView>(ViewIds.vehicle_picture)?.visibility = View.VISIBLE
                     }
@@ -242,7 +241,7 @@ class MyVolkswagenFragment : HomeFragment(),
      * Only one parse task runs at a time. A response that arrives while the previous task is
      * unfinished is dropped, not queued. Requires the vehicle LiveData to hold a value.
      */
-    override fun onFinish(response: ApiResponse<Rx2kTxWlTJ>) {
+    override fun onFinish(response: ApiResponse<ResponseBody>) {
         if (activity != null) {
             val runningTask = carportLoadTask
             if (runningTask != null && runningTask.status != BackgroundTask.Status.FINISHED) return
@@ -257,13 +256,12 @@ class MyVolkswagenFragment : HomeFragment(),
      * branches. The code is shown as a string resource id, and only when the user requested the
      * load.
      */
-    override fun error(code: Int) {
-        val carport = AvaCarDatabase.getInstance().carStatusProvider
-            .getCarportFor(myVolkswagenViewModel.getVehicleLiveData()?.value)
+    override fun onError(code: Int) {
+        val carport = AvaCarDatabase.getInstance().deviceDao.findByVehicle(myVolkswagenViewModel.getVehicleLiveData()?.value)
         if (carport != null) {
             Logger.debug(TAG, "got old carport data -> Fallback!")
             myVolkswagenViewModel.setCarport(carport)
-            dismissProgress(Runnable {
+            onFinished(Runnable {
                 if (carportRequested) {
                     openCarportScreen()
                 }
@@ -271,7 +269,7 @@ class MyVolkswagenFragment : HomeFragment(),
         } else {
             Logger.debug(TAG, "no old carport data for a fallback")
             activity?.runOnUiThread { showCarportError(code) }
-            dismissProgress(null)
+            onFinished(null)
         }
     }
 
@@ -279,7 +277,7 @@ class MyVolkswagenFragment : HomeFragment(),
      * The parsed data must carry a VIN. An IllegalStateException while updating the texts is
      * logged and swallowed, so the progress UI is still dismissed.
      */
-    override fun onParsed(parsedCarportData: CarportData) {
+    override fun onSuccess(parsedCarportData: CarportData) {
         myVolkswagenViewModel.setCarport(parsedCarportData)
         myVolkswagenViewModel.setVin(parsedCarportData.vin!!)
         try {
@@ -288,7 +286,7 @@ class MyVolkswagenFragment : HomeFragment(),
             Logger.trace("PlaystoreCrash", "IllegalStateException$e")
         }
 
-        dismissProgress(Runnable {
+        onFinished(Runnable {
             if (carportRequested) {
                 openCarportScreen()
             }
@@ -301,7 +299,7 @@ class MyVolkswagenFragment : HomeFragment(),
      * skipped. With the redesign flag the dialog stays up at least 500 ms more before it is
      * dismissed.
      */
-    override fun dismissProgress(finished: Runnable?) {
+    override fun onFinished(finished: Runnable?) {
         if (!isAdded) return
         if (!Feature.REDESIGN.checkConditions()) {
             activity?.runOnUiThread { hideProgress(finished) }
@@ -314,31 +312,31 @@ class MyVolkswagenFragment : HomeFragment(),
      * Monitor callbacks may arrive off the main thread. Each one hops to the UI thread and is
      * dropped when no activity is attached.
      */
-    override fun onCruisingRangeUpdated(vehicle: Vehicle, range: Double) {
+    override fun onCruisingRangeChanged(vehicle: Vehicle, range: Double) {
         activity?.runOnUiThread { updateRangeInfo(vehicle) }
     }
 
-    override fun onChargingStateUpdated(vehicle: Vehicle, value: Double) {
+    override fun onStateUpdated(vehicle: Vehicle?, value: Double) {
         activity?.runOnUiThread { showChargingMiniIcon() }
     }
 
-    override fun onOdometerUpdated(vehicle: Vehicle) {
-        activity?.runOnUiThread { updateMiniIcon(vehicle) }
+    override fun onStateChanged(vehicle: Vehicle?) {
+        activity?.runOnUiThread { vehicle?.let { updateMiniIcon(it) } }
     }
 
-    override fun onAdBlueRange(vehicle: Vehicle, range: Double) {
+    override fun onRangeChanged(vehicle: Vehicle, range: Double) {
         activity?.runOnUiThread { updateAdBlueRange(range) }
     }
 
-    override fun onFuelUpdated(vehicle: Vehicle) {
+    override fun onFuelStateChanged(vehicle: Vehicle) {
         activity?.runOnUiThread { onVehicleFuelUpdate(vehicle) }
     }
 
-    override fun onVoltageUpdated(vehicle: Vehicle, voltage: Double) {
+    override fun onEnergyUpdated(vehicle: Vehicle, voltage: Double) {
         activity?.runOnUiThread { onVoltageChanged(voltage) }
     }
 
-    override fun onVehicleInfoChanged(vehicle: Vehicle) {
+    override fun onCarUpdated(vehicle: Vehicle) {
         activity?.runOnUiThread { onVehicleInfoUpdate(vehicle) }
     }
 
@@ -376,7 +374,7 @@ class MyVolkswagenFragment : HomeFragment(),
         val vehicleBitmap = vehicle?.carPhotoBitmap
         if (vehicleBitmap != null) {
             view?.findViewById<VWImageView>(ViewIds.vehicle_picture)?.setImageBitmap(
-                BadgeBitmapFactory.createBadge(vehicleBitmap)
+                BitmapUtils.prepareForDisplay(vehicleBitmap)
             )
             view?.findViewById<VWImageView>(ViewIds.vehicle_picture)?.visibility = View.VISIBLE
         }
@@ -403,7 +401,7 @@ class MyVolkswagenFragment : HomeFragment(),
 
     private fun updateVehiclePicture(bitmap: Bitmap?) {
         if (bitmap != null) {
-            view?.findViewById<VWImageView>(ViewIds.vehicle_picture)!!.setImageBitmap(BadgeBitmapFactory.createBadge(bitmap))
+            view?.findViewById<VWImageView>(ViewIds.vehicle_picture)!!.setImageBitmap(BitmapUtils.prepareForDisplay(bitmap))
             view?.findViewById<VWImageView>(ViewIds.vehicle_picture)!!.visibility = View.VISIBLE
         } else {
             showPlaceholderPicture()
@@ -855,7 +853,7 @@ class MyVolkswagenFragment : HomeFragment(),
         // the consent check.
         val vehicle = myVolkswagenViewModel.getVehicleLiveData()?.value
         if (vehicle != null && !vehicle.hasVin()) {
-            DialogUtils.showToastResource(R.string.carport_error_no_vin)
+            AlertHelper.showToastResource(R.string.carport_error_no_vin)
             return
         }
         if (!CarportHelper.isCarportConsented(myVolkswagenViewModel.getVin())) {
@@ -904,9 +902,9 @@ class MyVolkswagenFragment : HomeFragment(),
             carportRequested = true
             showCarportLoading()
             Logger.debug("carport", "loadCarportdata")
-            CarportHelper.requestCarport(myVolkswagenViewModel.getVin(), this)
+            CarportHelper.storeCarport(myVolkswagenViewModel.getVin(), this)
         } else {
-            DialogUtils.showToastResource(R.string.no_internet_connection)
+            AlertHelper.showToastResource(R.string.no_internet_connection)
         }
     }
 
@@ -914,7 +912,7 @@ class MyVolkswagenFragment : HomeFragment(),
      * Requests fresh carport data if the stored data is missing or outdated.
      */
     private fun refreshCarportIfOutdated() {
-        val carport = myVolkswagenViewModel.getVehicleLiveData()?.value?.let { CarportCache.getFor(it) }
+        val carport = AvaCarDatabase.getInstance().deviceDao.findByVehicle(myVolkswagenViewModel.getVehicleLiveData()?.value)
         val hasToUpdate = hasToUpdateCarport(carport)
         Logger.debug(TAG, "has to update Carport: $hasToUpdate")
         // A request needs consent, missing or expired cached data, and a network connection.
@@ -924,7 +922,7 @@ class MyVolkswagenFragment : HomeFragment(),
             // data instead of opening the expired copy.
             myVolkswagenViewModel.setCarport(null)
             Logger.debug(TAG, "Get carport data! As update: $hasToUpdate")
-            CarportHelper.requestCarport(myVolkswagenViewModel.getVin(), this)
+            CarportHelper.storeCarport(myVolkswagenViewModel.getVin(), this)
         } else if (myVolkswagenViewModel.getCarportLiveData().value != null) {
             val storedCarport = myVolkswagenViewModel.getCarportLiveData().value as CarportData
             myVolkswagenViewModel.setVin(storedCarport.vin ?: "")
@@ -946,7 +944,7 @@ class MyVolkswagenFragment : HomeFragment(),
         if (AvaCarApp.isTireDetailEnabled() && AvaCarApp.getCountry() === Country.Brazil) {
             val selectedTire = TireRepository.getInstance().selectedTire
             val selectedTireBR = selectedTire
-                ?: TireFactory.createDefaultTire(null, Tire.TireType.All_SEASON)
+                ?: VehicleUtils2.addToGarage(null, Tire.TireType.All_SEASON)
             val intent = Intent(activity, TireDetailActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             intent.putExtra("KEY_TIRE_ID", selectedTireBR.id)
@@ -1020,7 +1018,7 @@ class MyVolkswagenFragment : HomeFragment(),
         // 1_700_000_000.
         val momentInSeconds = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis())
         val request = PredictionSubscribe(momentInSeconds, language, myVolkswagenViewModel.getVin())
-        AvaCarApp.getInstance().serviceManager.requestPrediction(request) { response: ApiResponse<Rx2kTxWlTJ> ->
+        AvaCarApp.getInstance().serviceManager.requestPrediction(request) { response: ApiResponse<ResponseBody> ->
             if (response.isSuccess()) PreferenceStore.setBoolean(
                 "prediction_visited${myVolkswagenViewModel.getVehicleLiveData()?.value?.id}",
                 true
@@ -1029,7 +1027,7 @@ class MyVolkswagenFragment : HomeFragment(),
     }
 
     private fun trackPictureScreen() {
-        Analytics.trackScreen(TrackingScreen.MyVolkswagenPicture)
+        ChallengeManager.getInstance().startChallengeOfType(ChallengeType.MyVolkswagenPictureChallenge)
     }
 
     /**
@@ -1114,7 +1112,7 @@ class MyVolkswagenFragment : HomeFragment(),
             activity?.let {
                 // The warning is handed over through the activity-scoped NavigationViewModel
                 // before navigating. The legacy path passes it as an intent extra.
-                ViewModelProviders.of(it).get(NavigationViewModel::class.java).setWarning(warning)
+                ViewModelProviders.of(it).get(PartnerSelectionViewModel::class.java).warning = warning
             }
             view?.let { Navigation.findNavController(it).navigate(MyVolkswagenDirections.toVoltageInfo()) }
         } else {
@@ -1127,7 +1125,7 @@ class MyVolkswagenFragment : HomeFragment(),
 
     private fun showCarportError(code: Int) {
         if (carportRequested && isAdded) {
-            DialogUtils.showToastResource(code)
+            AlertHelper.showToastResource(code)
         }
     }
 
@@ -1141,7 +1139,7 @@ class MyVolkswagenFragment : HomeFragment(),
         dao.notifyListeners("vehicleimage/" + myVolkswagenViewModel.getVehicleLiveData()?.value!!.id + "/0")
         if (image != null) {
             val picture = view?.findViewById<VWImageView>(ViewIds.vehicle_picture)!!
-            picture.setImageBitmap(BadgeBitmapFactory.createBadge(myVolkswagenViewModel.getVehicleLiveData()?.value!!.carPhotoBitmap))
+            picture.setImageBitmap(BitmapUtils.prepareForDisplay(myVolkswagenViewModel.getVehicleLiveData()?.value!!.carPhotoBitmap))
             view?.findViewById<VWImageView>(ViewIds.vehicle_picture)!!.visibility = View.VISIBLE
             // ProfileImageEvents is notified only when an image is set, not when it is removed.
             ProfileImageEvents.getInstance().notifyChanged()
@@ -1152,7 +1150,7 @@ class MyVolkswagenFragment : HomeFragment(),
 
     private fun showPlaceholderPicture() {
         val bitmap = BitmapFactory.decodeResource(this.resources, R.drawable.myvolkswagen_placeholder)
-        view?.findViewById<VWImageView>(ViewIds.vehicle_picture)!!.setImageBitmap(BadgeBitmapFactory.createBadge(bitmap))
+        view?.findViewById<VWImageView>(ViewIds.vehicle_picture)!!.setImageBitmap(BitmapUtils.prepareForDisplay(bitmap))
         view?.findViewById<VWImageView>(ViewIds.vehicle_picture)!!.visibility = View.VISIBLE
     }
 
@@ -1181,21 +1179,21 @@ class MyVolkswagenFragment : HomeFragment(),
      * onPause.
      */
     private fun unregisterListeners() {
-        OdometerTracker.removeStateListener(this)
+        OdometerTracker.INSTANCE.removeStateListener(this)
         RefuelDetector.getInstance().removeStateListener(this)
-        ServiceIntervalUpdater.removeListener(this)
-        BluetoothMonitor.removeListener(this)
-        ConnectivityMonitor.removeListener(this)
-        CruisingRangeMonitor.removeListener(this)
+        ServiceIntervalUpdater.INSTANCE.removeListener(this)
+        VehicleStateMonitor.getInstance().removeRangeListener(this)
+        FuelTracker.INSTANCE.removeListener(this)
+        CruisingRangeMonitor.INSTANCE.removeListener(this)
     }
 
     private fun addStatusListeners() {
-        OdometerTracker.addStateListener(this)
+        OdometerTracker.INSTANCE.addStateListener(this)
         RefuelDetector.getInstance().addStateListener(this)
-        ServiceIntervalUpdater.addListener(this)
-        BluetoothMonitor.addListener(this)
-        ConnectivityMonitor.addListener(this)
-        CruisingRangeMonitor.addListener(this)
+        ServiceIntervalUpdater.INSTANCE.addListener(this)
+        VehicleStateMonitor.getInstance().addRangeListener(this)
+        FuelTracker.INSTANCE.addListener(this)
+        CruisingRangeMonitor.INSTANCE.addListener(this)
     }
 
     private fun scrollToPictureOnResume() {
@@ -1241,7 +1239,7 @@ class MyVolkswagenFragment : HomeFragment(),
     }
 
     private fun showLoadingDialog() {
-        progressDialog = DialogUtils.createDefaultProgressDialog(context).show()
+        progressDialog = AlertHelper.createDefaultProgressDialog(context).show()
     }
 
     private fun hideLoadingDialog(runnable: Runnable?) {

@@ -33,7 +33,7 @@ public class MyVolkswagenPhotoExpandedActivity extends BaseHomeActivity {
         LinearLayout linearLayoutForToolBar = findViewById(R.id.tool_bar_layout);
         Toolbar toolBar = linearLayoutForToolBar.findViewById(R.id.tool_bar);
         setSupportActionBar(toolBar);
-        getSupportActionBar().FSTlk0QgEC(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((ImageView) findViewById(R.id.my_volkswagen_photo_expanded)).setImageBitmap(vehicle.getCarPhotoBitmap());
     }
 }

@@ -55,7 +55,7 @@ public class VehicleProfileDetailActivity extends BaseHomeActivity implements Co
 	private void setupToolbar() {
 		Toolbar toolbar = findViewById(R.id.tool_bar_layout).findViewById(R.id.tool_bar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().FSTlk0QgEC(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	private void deleteVehicle(DialogInterface dialog, int which) {

@@ -19,7 +19,7 @@ import java.util.List;
 
 import app.core.ActiveVehicleManager;
 import app.core.DialogBuilder;
-import app.core.DialogUtils;
+import app.core.AlertHelper;
 import app.core.Logger3;
 import app.core.ProfileListAdapter;
 import app.core.TingelTourManager;
@@ -72,7 +72,7 @@ public class VehicleProfileOverviewActivity extends BaseHomeActivity implements 
 	private void setupToolbar() {
 		Toolbar toolbar = findViewById(R.id.tool_bar_layout).findViewById(R.id.tool_bar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().FSTlk0QgEC(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	private class ItemClickListener implements android.widget.AdapterView.OnItemClickListener {
@@ -131,7 +131,7 @@ public class VehicleProfileOverviewActivity extends BaseHomeActivity implements 
 
 			// nothing selected -- tell the user instead of asking for confirmation
 			if (title == null) {
-				DialogUtils.showInfoDialog(
+				AlertHelper.showErrorMessage(
 						VehicleProfileOverviewActivity.this,
 						R.string.delete_no_profiles_text,
 						R.string.delete_no_profiles

@@ -44,14 +44,14 @@ public class CardPagerView extends LinearLayout {
 	 * whole view. Returns whether it was shown.
 	 */
 	public boolean bindAdapter(BaseViewPagerAdapter adapter) {
-		if (adapter != null && adapter.hasContent()) {
+		if (adapter != null && adapter.hasItems()) {
 			this.setVisibility(VISIBLE);
 			pager.setAdapter(adapter);
 			// MeasuredViewPager keys its cached height by this tag, so pagers with the same
 			// adapter name share a fallback height.
 			pager.setTag(adapter.getName());
 			pager.requestLayout();
-			adapter.onAttached();
+			adapter.onActivate();
 			this.indicator.setViewPagerSmooth(pager, false);
 			invalidate();
 			// Only service cards report a view, and only for the first page.

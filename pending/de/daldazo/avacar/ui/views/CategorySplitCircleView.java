@@ -94,7 +94,7 @@ public class CategorySplitCircleView extends ShiningImageView {
 		}
 		this.category = cat;
 		// cat must not be null.
-		int col = AvaCarApp.getInstance().getResources().getColor(cat.getColorId());
+		int col = AvaCarApp.getInstance().getResources().getColor(cat.getColorRes());
 
 		fillPaint.setColor(col);
 

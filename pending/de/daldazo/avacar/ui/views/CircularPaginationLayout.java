@@ -1,7 +1,7 @@
 package de.daldazo.avacar.ui.views;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -117,7 +117,7 @@ public class CircularPaginationLayout extends LinearLayout {
      * If the count is less or equal to one, then the visibility will be set to "GONE" leaving the
      * layout's space in the parent to be treated as blank space.
      *
-     * @param viewPager the {@link android.support.v4.view.ViewPager} to be used for dot view
+     * @param viewPager the {@link ViewPager} to be used for dot view
      *                  creation.
      * @throws IllegalStateException if the {@code ViewPager} hasn't been initialized with an adapter
      */

@@ -31,7 +31,7 @@ public class ExpandedImageActivity extends BaseHomeActivity {
 
 		Toolbar toolbar = (Toolbar) toolbarLayout.findViewById(R.id.tool_bar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().FSTlk0QgEC(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		Bitmap bitmap = null;
 

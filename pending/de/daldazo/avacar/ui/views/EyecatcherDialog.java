@@ -26,7 +26,7 @@ import de.daldazo.vwconnect.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.AppLog;
+import app.core.Logger3;
 
 /**
  * Dialog showing infos to the user
@@ -339,7 +339,7 @@ public class EyecatcherDialog extends DialogFragment {
             try {
                 super.show(manager, tag);
             } catch (Exception e) {
-                AppLog.logException(e);
+                Logger3.logThrowable(e);
             }
         }
     }

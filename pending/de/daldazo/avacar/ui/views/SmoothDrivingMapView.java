@@ -25,7 +25,7 @@ public class SmoothDrivingMapView extends ReplaceableMapView {
 
     public void showWaitingForRoads(Context context) {
         if (imageView != null) {
-            Bitmap bitmap = TripRouteMapper.createTextBitmap(context, context.getResources().getString(R.string.wating_for_roads_to_snap));
+            Bitmap bitmap = TripRouteMapper.createErrorBitmap(context, context.getResources().getString(R.string.wating_for_roads_to_snap));
 
             imageView.setVisibility(VISIBLE);
             imageView.setImageBitmap(bitmap);

@@ -6,7 +6,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
-import com.mivanix.datlib.R
+import androidx.appcompat.R
 import de.daldazo.avacar.AvaCarApp
 import app.core.ScreenMetrics
 

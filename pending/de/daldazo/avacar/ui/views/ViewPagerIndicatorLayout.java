@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.database.DataSetObserver;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -87,13 +87,13 @@ public class ViewPagerIndicatorLayout extends LinearLayout {
     /**
      * Handler of the {@link ViewPager} page changes
      */
-    private ViewPager.X3JJqpfQcb pageChangeListener = new ViewPager.X3JJqpfQcb() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void e2aduAmLIU (int i, float v, int i1) {
+        public void onPageScrolled (int i, float v, int i1) {
         }
 
         @Override
-        public void EKvKoAmUrn (int i) {
+        public void onPageSelected (int i) {
             // Records the old and new page and redraws; the other two callbacks do nothing.
             previousPosition = currentPosition;
             currentPosition = i;
@@ -101,7 +101,7 @@ public class ViewPagerIndicatorLayout extends LinearLayout {
         }
 
         @Override
-        public void e2aduAmLIU (int i) {
+        public void onPageScrollStateChanged (int i) {
         }
     };
 
@@ -465,12 +465,12 @@ public class ViewPagerIndicatorLayout extends LinearLayout {
         }
 
         this.viewPager = viewPager;
-        this.viewPager.EKvKoAmUrn(pageChangeListener);
+        this.viewPager.removeOnPageChangeListener(pageChangeListener);
 
-        this.viewPager.e2aduAmLIU(pageChangeListener);
+        this.viewPager.addOnPageChangeListener(pageChangeListener);
         // Any adapter change rebuilds from the adapter's page count, discarding an explicit
         // dotCount.
-        viewPager.getAdapter().e2aduAmLIU(new DataSetObserver() {
+        viewPager.getAdapter().registerDataSetObserver(new DataSetObserver() {
             @Override
             public void onChanged () {
                 refresh();

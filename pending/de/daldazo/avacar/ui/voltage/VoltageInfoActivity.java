@@ -70,7 +70,7 @@ public class VoltageInfoActivity extends WarningActivity {
 
         // Not null here, because a toolbar was just installed as the support action bar.
         ActionBar actionBar = getSupportActionBar();
-        actionBar.FSTlk0QgEC(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         Vehicle vehicle = ActiveVehicleManager.instance.ensureCurrentVehicle();
         View headerView = findViewById(R.id.voltage_layout);

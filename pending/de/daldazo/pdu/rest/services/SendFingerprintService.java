@@ -8,7 +8,7 @@ import de.daldazo.pdu.persistence.PduDatabase;
 import java.util.List;
 
 import app.core.EmptyHolder;
-import core.FingerprintEcu;
+import app.core.FingerprintEcu;
 import app.core.Log2;
 import app.core.PduClient;
 import app.core.PduLogger;

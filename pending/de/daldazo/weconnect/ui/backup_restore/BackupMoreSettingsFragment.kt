@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.core.DialogBuilder
-import app.core.DialogUtils
+import app.core.AlertHelper
 import app.core.HomeFragment
 import app.core.Logger3
 import app.core.PreferenceStore
@@ -70,7 +70,7 @@ class BackupMoreSettingsFragment : HomeFragment() {
     private fun showProgressDialog() {
         Logger3.debug(TAG, "showProgressDialog")
         // Kept in a field so the listener callbacks can update and dismiss it.
-        progressDialog = DialogUtils.createActivityLoadingDialog(activity, R.string.settings_backup_title, R.string.databackup_delete_data_progress_message, true)
+        progressDialog = AlertHelper.createActivityLoadingDialog(activity, R.string.settings_backup_title, R.string.databackup_delete_data_progress_message, true)
         progressDialog!!.show()
     }
 

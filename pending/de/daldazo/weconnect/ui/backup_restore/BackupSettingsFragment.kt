@@ -22,7 +22,7 @@ import de.daldazo.avacar.ui.views.layout_view.LayoutViewSettingsRow
 import de.daldazo.avacar.ui.views.layout_view.LayoutViewSpinner
 import de.daldazo.vwconnect.R
 import app.core.DialogBuilder
-import app.core.DialogUtils
+import app.core.AlertHelper
 import app.core.HomeFragment
 import app.core.Logger3
 import core.MoreSettingsNav
@@ -143,7 +143,7 @@ class BackupSettingsFragment : HomeFragment() {
         val backupInfoLayoutViewSpinner =
             requireView().findViewById<LayoutViewSpinner>(R.id.backupIntervalLayoutView)
         backupInfoLayoutViewSpinner.getImageViewRight().setOnClickListener {
-            DialogUtils.showMessage(
+            AlertHelper.showMessage(
                 activity,
                 getString(R.string.data_transfer_info),
                 getString(R.string.settings_information_headline)
@@ -245,7 +245,7 @@ class BackupSettingsFragment : HomeFragment() {
     lateinit var progressDialog: DialogBuilder
 
     private fun showProgressDialog() {
-        progressDialog = DialogUtils.getIndeterminateBuilder(
+        progressDialog = AlertHelper.createLoadingDialog(
             activity,
             R.string.settings_backup_title,
             R.string.backed_data_transfer,
@@ -333,7 +333,7 @@ class BackupSettingsFragment : HomeFragment() {
 
     private fun showSuccessDialog() {
         if (isAdded) {
-            DialogUtils.showMessage(
+            AlertHelper.showMessage(
                 activity,
                 getString(R.string.all_data_transferred_success),
                 getString(R.string.data_transfer)

@@ -13,13 +13,13 @@ import android.util.AttributeSet
 import android.view.View
 import kotlin.math.acos
 import kotlin.math.cos
+import kotlin.math.roundToInt
 import kotlin.math.sin
 
 import app.core.BitmapUtils
 import app.core.DecimalRounder
-import app.core.DistanceRounder
 import app.core.StyleableAttrs
-import app.core.toPx
+import app.core.ScaleUtilsKt
 import de.daldazo.avacar.AvaCarApp
 import de.daldazo.vwconnect.R
 
@@ -31,8 +31,8 @@ class CircleView(context: Context, attrs: AttributeSet) : View(context, attrs) {
      */
     private fun pointOnCircle(centerX: Int, centerY: Int, radius: Int, angleDeg: Float): Point {
         val point = Point()
-        val xVal = DistanceRounder.round(centerX + radius * cos(angleDeg * (Math.PI / 180)))
-        val yVal = DistanceRounder.round(centerY + radius * sin(angleDeg * (Math.PI / 180)))
+        val xVal = (centerX + radius * cos(angleDeg * (Math.PI / 180))).roundToInt()
+        val yVal = (centerY + radius * sin(angleDeg * (Math.PI / 180))).roundToInt()
         point.x = xVal
         point.y = yVal
         return point
@@ -111,8 +111,8 @@ class CircleView(context: Context, attrs: AttributeSet) : View(context, attrs) {
         BitmapUtils.loadBitmap(resources, iconResId)?.let { bitmap ->
             val resizedBitmap = Bitmap.createScaledBitmap(
                 bitmap,
-                defStyleSize.toPx(),
-                defStyleSize.toPx(),
+                ScaleUtilsKt.toPx(defStyleSize),
+                ScaleUtilsKt.toPx(defStyleSize),
                 true
             )
             canvas.drawBitmap(
@@ -142,7 +142,7 @@ class CircleView(context: Context, attrs: AttributeSet) : View(context, attrs) {
     }
 
     fun drawProgressText(centerX: Int, centerY: Int, canvas: Canvas) {
-        val percentText = DistanceRounder.roundFloat(progress * 100).toString()
+        val percentText = (progress * 100).roundToInt().toString()
         val percentBounds = Rect()
         val unitBounds = Rect()
 
@@ -153,7 +153,7 @@ class CircleView(context: Context, attrs: AttributeSet) : View(context, attrs) {
                 "res/font/vwhead_light.otf" -> AvaCarApp.headLight
                 else -> AvaCarApp.headRegular
             }
-            paint.textSize = percentTextSize.toPx().toFloat()
+            paint.textSize = ScaleUtilsKt.toPx(percentTextSize).toFloat()
             paint.isAntiAlias = true
             paint.getTextBounds(percentText, 0, percentText.length, percentBounds)
         }
@@ -161,7 +161,7 @@ class CircleView(context: Context, attrs: AttributeSet) : View(context, attrs) {
         unitPaint.also { paint ->
             paint.color = textColor
             paint.typeface = AvaCarApp.headRegular
-            paint.textSize = unitTextSize.toPx().toFloat()
+            paint.textSize = ScaleUtilsKt.toPx(unitTextSize).toFloat()
             paint.isAntiAlias = true
             paint.getTextBounds("%", 0, "%".length, unitBounds)
         }
@@ -170,12 +170,12 @@ class CircleView(context: Context, attrs: AttributeSet) : View(context, attrs) {
 
         // This is half the combined width of the number, the spacing and "%". It centres the group
         // on centerX before textOffsetX shifts it. For example, 60 + 20 + 4 px gives 42.
-        val textXOffset = (textWidth + unitPaint.measureText("%") + unitSpacing.toPx()) / 2
+        val textXOffset = (textWidth + unitPaint.measureText("%") + ScaleUtilsKt.toPx(unitSpacing)) / 2
 
-        val xPos = centerX - textXOffset + textOffsetX.toPx()
+        val xPos = centerX - textXOffset + ScaleUtilsKt.toPx(textOffsetX)
         // The baseline moves down by half the digit height, so the digits sit vertically centred.
         val yPos = centerY.toFloat() + percentBounds.height() / 2
-        val unitOffset = textWidth + xPos + unitSpacing.toPx()
+        val unitOffset = textWidth + xPos + ScaleUtilsKt.toPx(unitSpacing)
         canvas.drawText(
             percentText,
             xPos,
@@ -185,7 +185,7 @@ class CircleView(context: Context, attrs: AttributeSet) : View(context, attrs) {
         canvas.drawText("%", unitOffset, yPos, unitPaint)
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         val curveDrawable = this.curveDrawable ?: return
         val gradientDrawable = this.gradientDrawable ?: return

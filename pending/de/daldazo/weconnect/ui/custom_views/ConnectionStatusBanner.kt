@@ -8,8 +8,9 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import app.core.ResourceIds
+import de.daldazo.vwconnect.R.id as ResourceIds
 import app.core.VehicleConnectionViewModel
+import app.core.observe
 import de.daldazo.vwconnect.R
 
 class ConnectionStatusBanner @JvmOverloads constructor(

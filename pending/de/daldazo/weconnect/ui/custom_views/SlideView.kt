@@ -112,7 +112,7 @@ class SlideView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             }
 
             anim.addListener(object : AnimatorListenerAdapter() {
-                override fun onAnimationEnd(animation: Animator?) {
+                override fun onAnimationEnd(animation: Animator) {
                     // Flips the state: an accepted slider goes to revoked, any other goes to
                     // accepted.
                     if(isAccepted()) {

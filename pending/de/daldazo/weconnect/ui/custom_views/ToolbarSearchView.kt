@@ -5,8 +5,9 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.TextView
 import app.core.SearchStateHolder
-import app.core.requestSearchFocus
-import com.mivanix.datlib.R
+import app.core.ViewUtilsKt.requestSearchFocus
+import app.core.observe
+import androidx.appcompat.R
 import de.daldazo.avacar.ui.views.VWTypeFaceSearchView
 
 class ToolbarSearchView : VWTypeFaceSearchView {

@@ -159,7 +159,7 @@ class VWBottomNavigation constructor(context: Context, val attrs: AttributeSet?,
 
     fun observeLayoutForKeyboard() {
         val contentView =
-            findParentById(id = android.R.id.content, view = this)
+            findParentById<View>(id = android.R.id.content)
         val rootView = (contentView as? ViewGroup)?.getChildAt(0)
         rootView?.viewTreeObserver?.addOnGlobalLayoutListener {
             val activity = AvaCarApp.getInstance().runningActivity

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import app.core.ClickHandler
 import app.core.HomeFragment
 import app.core.PhoneUtils
-import app.core.RichText
+import app.core.AccessibilityHelper as RichText
 import de.daldazo.avacar.AvaCarApp
 import de.daldazo.avacar.data_processing.dashboardindicators.DashboardIndicator
 import de.daldazo.avacar.model.car.Warning

@@ -1,5 +1,7 @@
 package de.daldazo.weconnect.ui.guide_inform
 
+import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.Navigation
 import android.app.AlertDialog
 import android.content.res.ColorStateList
 import android.os.Bundle
@@ -25,7 +27,7 @@ import de.daldazo.avacar.ui.views.VWTypeFaceEditText
 import de.daldazo.avacar.ui.views.VWTypeFaceTextView
 import de.daldazo.vwconnect.R
 
-import core.AccessibilityHelper
+import app.core.AccessibilityHelper
 import app.core.ActiveVehicleManager
 import app.core.ConsumableValue
 import app.core.DialogBuilder
@@ -37,10 +39,7 @@ import app.core.GuideInformNavActions
 import app.core.HomeFragment
 import core.GuideAndInformAvailableCheckFragmentArgs
 import app.core.VinCheckViewModel
-import core.AlertHelper
-
-import app.core.kr
-import app.core.kxSM3zaeOO
+import app.core.AlertHelper
 
 /**
  * Screen for entering a vehicle identification number and showing the result of the availability
@@ -214,7 +213,7 @@ class GuideAndInformAvailableCheckFragment : HomeFragment() {
         }
 
         private fun observeNavigateBack(fragment: GuideAndInformAvailableCheckFragment, y : ConsumableValue<*>) {
-            y.consume<Boolean>()?.let { kxSM3zaeOO.DgSrW82yFS(fragment).LjfCDWTOnc() };
+            y.consume<Boolean>()?.let { NavHostFragment.findNavController(fragment).popBackStack() };
         }
     }
 
@@ -247,7 +246,7 @@ class GuideAndInformAvailableCheckFragment : HomeFragment() {
                 GuideInformController.instance.setGuideInformFlag(true);
                 val action = GlobalNavActions.homeGiAction()
                 // Requires the view to exist; throws if it has already been destroyed.
-                kr.oATsNxZSRt(fragment.view!!).SBl9j5aSF2(action)
+                Navigation.findNavController(fragment.view!!).navigate(action)
             }
 
         })
@@ -264,13 +263,13 @@ class GuideAndInformAvailableCheckFragment : HomeFragment() {
                 activity?.getColor(R.color.purple_100));
         dialog.addListener(object : EyecatcherDialogFragment.EyecatcherListenerAdapter() {
 
-            // Both the button and closing the dialog end in the same call on kxSM3zaeOO.
+            // Both the button and closing the dialog end in the same call on NavHostFragment.
             override fun onPositiveClicked() {
-                kxSM3zaeOO.DgSrW82yFS(this@GuideAndInformAvailableCheckFragment).LjfCDWTOnc()
+                NavHostFragment.findNavController(this@GuideAndInformAvailableCheckFragment).popBackStack()
             }
 
             override fun onClose() {
-                kxSM3zaeOO.DgSrW82yFS(this@GuideAndInformAvailableCheckFragment).LjfCDWTOnc()
+                NavHostFragment.findNavController(this@GuideAndInformAvailableCheckFragment).popBackStack()
             }
 
         })
@@ -280,7 +279,7 @@ class GuideAndInformAvailableCheckFragment : HomeFragment() {
     private fun navigateToWhereToFindVin()
     {
         val action = GuideInformNavActions.whereToFindVinAction()
-        kxSM3zaeOO.DgSrW82yFS(this).SBl9j5aSF2(action)
+        NavHostFragment.findNavController(this).navigate(action)
     }
 
     private fun showConsentNeededDialog() {
@@ -324,11 +323,11 @@ class GuideAndInformAvailableCheckFragment : HomeFragment() {
                 // next destination.
                 alertDialog?.dismiss()
                 val action = GuideInformNavActions.activatedAction()
-                kxSM3zaeOO.DgSrW82yFS(this@GuideAndInformAvailableCheckFragment).SBl9j5aSF2(action)
+                NavHostFragment.findNavController(this@GuideAndInformAvailableCheckFragment).navigate(action)
             }
 
             override fun onClose() {
-                kxSM3zaeOO.DgSrW82yFS(this@GuideAndInformAvailableCheckFragment).LjfCDWTOnc()
+                NavHostFragment.findNavController(this@GuideAndInformAvailableCheckFragment).popBackStack()
             }
 
         })
@@ -369,13 +368,13 @@ class GuideAndInformAvailableCheckFragment : HomeFragment() {
     private fun navigateToCarnetDisclaimer()
     {
         val action = GuideInformNavActions.carnetDisclaimerAction()
-        kxSM3zaeOO.DgSrW82yFS(this).SBl9j5aSF2(action)
+        NavHostFragment.findNavController(this).navigate(action)
     }
 
     fun navigateToExplanation()
     {
         val action = GuideInformNavActions.explanationAction()
-        kxSM3zaeOO.DgSrW82yFS(this).SBl9j5aSF2(action)
+        NavHostFragment.findNavController(this).navigate(action)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 import app.core.ChallengeRecord
-import app.core.DialogUtils
+import app.core.AlertHelper
 import app.core.HomeFragment
 import app.core.ResourceIds
 import de.daldazo.avacar.persistence.AvaCarDatabase
@@ -66,7 +66,7 @@ class InsuranceHistoryFragment : HomeFragment(R.layout.fragment_insurance_histor
         val listView = this.view?.findViewById<View>(ResourceIds.listView) as ListView
         listView.adapter = InsuranceAdapter(context!!, insurances)
         (this.view?.findViewById<View>(ResourceIds.layoutAdditionalDataBox) as LinearLayout).setOnClickListener {
-            DialogUtils.showInfoDialog(
+            AlertHelper.showErrorMessage(
                 activity,
                 R.string.disclaimer_vw_short_term_insurance,
                 R.string.disclaimer

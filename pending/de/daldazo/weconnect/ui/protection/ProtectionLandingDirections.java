@@ -8,8 +8,8 @@ import de.daldazo.vwconnect.R;
 import java.io.Serializable;
 import java.util.HashMap;
 
-import app.core.ActionById;
-import app.core.NavigationAction;
+import androidx.navigation.ActionOnlyNavDirections;
+import androidx.navigation.NavDirections;
 
 /**
  * Entry points for the navigation actions that leave the protection landing screen.
@@ -19,8 +19,8 @@ public class ProtectionLandingDirections {
   /**
    * Carries no arguments, so the fixed action id is all the destination gets.
    */
-  public static NavigationAction insuranceHistoryAction() {
-    return new ActionById(R.id.action_services_protection_landing_to_insurance_history);
+  public static NavDirections insuranceHistoryAction() {
+    return new ActionOnlyNavDirections(R.id.action_services_protection_landing_to_insurance_history);
   }
 
   /**
@@ -33,7 +33,7 @@ public class ProtectionLandingDirections {
     return new ServicesAppointmentsInquiryAction(serviceAppointment, warning);
   }
 
-  public static class ServicesAppointmentsInquiryAction implements NavigationAction {
+  public static class ServicesAppointmentsInquiryAction implements NavDirections {
 
     /**
      * The keys double as the Bundle keys the destination reads. The constructor always puts both,
@@ -58,7 +58,7 @@ public class ProtectionLandingDirections {
 
     @Override
     @SuppressWarnings("Cast")
-    public Bundle toBundle() {
+    public Bundle getArguments() {
       Bundle __outArguments = new Bundle();
       if (arguments.containsKey("ServiceAppointment")) {
         de.daldazo.avacar.model.car.ServiceAppointment serviceAppointment = (

@@ -49,11 +49,11 @@ import app.core.ContractWarranty;
 import app.core.CarCardData;
 import app.core.DateUtils;
 import app.core.DialogBuilder;
-import app.core.DialogUtils;
+import app.core.AlertHelper;
 import app.core.HomeFragment;
 import app.core.InsuranceDao;
 import app.core.InsuranceRequest;
-import app.core.Navigation;
+import androidx.navigation.Navigation;
 import app.core.NetworkUtils2;
 import app.core.PackageWarrantyFragment;
 import app.core.ProtectionLandingFragmentArgs;
@@ -266,7 +266,7 @@ public class ProtectionLandingFragment extends HomeFragment implements View.OnCl
             forwardingText = R.string.forwarding_volkswagen_motor_insurance;
         }
 
-        loadingDialog = DialogUtils.createLoadingDialogWithAnimation(
+        loadingDialog = AlertHelper.createLoadingDialogWithAnimation(
                 getContext(),
                 R.string.forwarding,
                 forwardingText,
@@ -401,7 +401,7 @@ public class ProtectionLandingFragment extends HomeFragment implements View.OnCl
             // The guide-inform check comes before the network check, so a vehicle without valid
             // guide inform gets that error even while offline.
             if (!car.getValidGuideInform()) {
-                DialogUtils.showActivityErrorDialog(getActivity(), R.string.dataplug_missing_message_repeat, R.string.dataplug_missing_header);
+                AlertHelper.showErrorMessage(getActivity(), R.string.dataplug_missing_message_repeat, R.string.dataplug_missing_header);
             } else if (NetworkUtils2.isOnline(AvaCarApp.getInstance())) {
                 int infoResource = R.string.maintenance_data_information;
                 if (ProtectionType.XTRA_PROTECTIONTYPE_WARRANTY_VW == protectionType) {
@@ -422,7 +422,7 @@ public class ProtectionLandingFragment extends HomeFragment implements View.OnCl
                         true);
                 twoOptionsFragment.show(getFragmentManager(), TwoOptionsNotificationFragment.class.getName());
             } else {
-                DialogUtils.showActivityErrorDialog(getActivity(), R.string.need_internet_connection_for_more_info, R.string.internet_connection);
+                AlertHelper.showErrorMessage(getActivity(), R.string.need_internet_connection_for_more_info, R.string.internet_connection);
             }
         } else if (view == footerDisclaimer) {
 
@@ -587,7 +587,7 @@ public class ProtectionLandingFragment extends HomeFragment implements View.OnCl
                 // The error appears only when DATA_ID is present but empty; a null DATA_ID still
                 // loads the page.
                 if (ProtectionType.XTRA_PROTECTIONTYPE_INSURANCE_VW == protectionType && (dataId != null && dataId.isEmpty())) {
-                    DialogUtils.showActivityErrorDialog(getActivity(), R.string.profile_loading_failed_text, R.string.profile_loading_failed_title);
+                    AlertHelper.showErrorMessage(getActivity(), R.string.profile_loading_failed_text, R.string.profile_loading_failed_title);
                 } else {
                     showWebView();
 
@@ -799,8 +799,8 @@ public class ProtectionLandingFragment extends HomeFragment implements View.OnCl
         // new fragment. A false packageVisible does not hide a container that was already shown.
         if (contractFragment != null) {
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-            transaction.FSTlk0QgEC(protectionType == ProtectionType.XTRA_PROTECTIONTYPE_MOTORINSURANCE_VW ? R.id.contract_package_placeholder_mi : R.id.contract_package_placeholder, (Fragment) contractFragment);
-            transaction.nSqOMvYP7z();
+            transaction.replace(protectionType == ProtectionType.XTRA_PROTECTIONTYPE_MOTORINSURANCE_VW ? R.id.contract_package_placeholder_mi : R.id.contract_package_placeholder, (Fragment) contractFragment);
+            transaction.commit();
             if (packageVisible) {
                 showContractPackage();
 

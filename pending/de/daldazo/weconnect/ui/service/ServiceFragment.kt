@@ -1,5 +1,6 @@
 package de.daldazo.weconnect.ui.service
 
+import androidx.navigation.Navigation
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -42,7 +43,6 @@ import app.core.ServiceViewModel
 import app.core.UnitFormatter
 import app.core.WarningFactory
 import app.core.getLanguageCode
-import app.core.kr
 import app.core.toAppointmentType
 
 class ServiceFragment : HomeFragment() {
@@ -115,9 +115,9 @@ class ServiceFragment : HomeFragment() {
                 // next resume.
                 serviceLeadViewModel.stage = 0
             }
-            activity?.supportFragmentManager?.D8jSYdBKr5()
+            activity?.supportFragmentManager?.popBackStack()
         } else if (serviceLeadViewModel.requestCode == 0x31e) {
-            activity?.supportFragmentManager?.D8jSYdBKr5()
+            activity?.supportFragmentManager?.popBackStack()
         }
 
         // Both codes are cleared after every check, so a resume with no new result does nothing.
@@ -174,7 +174,7 @@ class ServiceFragment : HomeFragment() {
 
         Linkify.addLinks(view!!.findViewById<TextView>(R.id.warningInfo), Linkify.WEB_URLS)
         view!!.findViewById<VWTypeFaceTextView>(R.id.warningInfo).setOnClickListener {
-            kr.oATsNxZSRt(view!!).PjDyR9KV2P(R.id.action_serviceDetail_to_servicePredictionInfoText)
+            Navigation.findNavController(view!!).navigate(R.id.action_serviceDetail_to_servicePredictionInfoText)
         }
 
         val intervalRemaining: Int
@@ -269,7 +269,7 @@ class ServiceFragment : HomeFragment() {
                 serviceLeadViewModel.partnerId = servicePartner!!.code
                 serviceLeadViewModel.partnerName = servicePartner!!.model
                 serviceLeadViewModel.stage = 0x1c63
-                kr.oATsNxZSRt(view!!).PjDyR9KV2P(R.id.services_prediction_lead)
+                Navigation.findNavController(view!!).navigate(R.id.services_prediction_lead)
             }
         }
     }

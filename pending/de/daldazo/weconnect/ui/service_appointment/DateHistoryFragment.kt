@@ -1,5 +1,6 @@
 package de.daldazo.weconnect.ui.service_appointment
 
+import app.core.AccessibilityHelper
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -22,7 +23,6 @@ import app.core.HomeFragment
 import app.core.ImageFileUtils
 import app.core.PermissionHelper
 import app.core.RefreshingObserver
-import app.core.RichText
 import app.core.ServiceAppointmentActionMenu
 import app.core.ServicePartnerDao
 import de.daldazo.avacar.model.car.CarDocument
@@ -212,7 +212,7 @@ class DateHistoryFragment : HomeFragment(R.layout.fragment_sad_date_history), Vi
 
         // When no partner is found, the raw partnerId is shown. With no partnerId text, the
         // address row is left untouched.
-        if (RichText.hasText(serviceAppointment.partnerId)) {
+        if (AccessibilityHelper.hasText(serviceAppointment.partnerId)) {
             val servicePartner = ServicePartnerDao.getInstance().findServicePartner(serviceAppointment.partnerId)
             if (servicePartner == null) {
                 requireView().findViewById<LayoutViewTextInfoImage>(R.id.layout_text_info_addresslayout).setTitleText(serviceAppointment.partnerId)

@@ -1,5 +1,8 @@
 package de.daldazo.weconnect.ui.service_partners
 
+import app.core.AlertHelper
+import androidx.navigation.Navigation
+import app.core.AccessibilityHelper
 import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Intent
@@ -35,22 +38,18 @@ import app.core.ApiResponse
 import app.core.ConsentListener
 import app.core.DialogBuilder
 import app.core.HomeFragment
-import common.NavActions
-import common.NetworkUtils
+import app.core.NavActions
+import app.core.NetworkUtils
 import app.core.PartnerLimits
 import app.core.PartnerSelectionViewModel
-import common.Place
+import app.core.Place
 import common.ServiceType
 import app.core.ServicePartnerDao
 import app.core.ServicePartnerUpdateCallback
 import app.core.UserProfile
 import app.core.ActiveVehicleManager
-import app.core.RichText
-import app.core.DialogUtils
 import common.getTokenErrorMessageRes
 import common.hasValidPhoneProfile
-import app.core.kr
-
 class ServiceLeadFragment : HomeFragment(R.layout.fragment_contact_default_sp), View.OnClickListener, ConsentListener {
 
 
@@ -266,15 +265,15 @@ class ServiceLeadFragment : HomeFragment(R.layout.fragment_contact_default_sp), 
             R.id.iv_header_additional_icon -> {
                 PartnerLimits.openPartnerChooser(activity, this, viewModel.warning, requestCode, true)
                 val partnerViewModel = ViewModelProviders.of(requireActivity()).get(PartnerSelectionViewModel::class.java)
-                partnerViewModel.partnerLiveData.U9SbeR80sO(requireActivity(), partnerObserver)
+                partnerViewModel.partnerLiveData.observe(requireActivity(), partnerObserver)
             }
 
             // Login is checked before connectivity, so a logged-out user who is also offline sees
             // the login message.
             R.id.btn_accept_default_sp -> if (!AvaCarApp.getInstance().dataStore.isLoggedIn()) {
-                DialogUtils.showMessage(context, getString(R.string.sp_contact_login_required), getString(R.string.login_required_title))
+                AlertHelper.showMessage(context, getString(R.string.sp_contact_login_required), getString(R.string.login_required_title))
             } else if (!NetworkUtils.isOnline(AvaCarApp.getInstance())) {
-                DialogUtils.showMessage(context, getString(R.string.sp_conntact_failure_due_to_no_internet), getString(R.string.no_internet_connection))
+                AlertHelper.showMessage(context, getString(R.string.sp_conntact_failure_due_to_no_internet), getString(R.string.no_internet_connection))
             } else {
                 // Both buttons stay unclickable until handleLoadResult enables them again, which
                 // it does on every path. A second tap cannot start another profile load meanwhile.
@@ -285,7 +284,7 @@ class ServiceLeadFragment : HomeFragment(R.layout.fragment_contact_default_sp), 
             R.id.btn_cancel_default_sp -> {
                 // Cancelling resets the selection index to 0 before leaving.
                 ViewModelProviders.of(requireActivity())[PartnerSelectionViewModel::class.java].setSelectedIndex(0)
-                activity?.supportFragmentManager?.D8jSYdBKr5()
+                activity?.supportFragmentManager?.popBackStack()
             }
         }
     }
@@ -350,7 +349,7 @@ class ServiceLeadFragment : HomeFragment(R.layout.fragment_contact_default_sp), 
         private fun showInfoDialog(fragment: ServiceLeadFragment, view: View) {
 
             val dlb = DialogBuilder(fragment.requireActivity())
-            dlb.setMessage(RichText.applyClickableText(fragment.getString(R.string.default_sp_message_long)) {
+            dlb.setMessage(AccessibilityHelper.applyClickableText(fragment.getString(R.string.default_sp_message_long)) {
                 openPrivacyPolicy(fragment, dlb)
 
             })
@@ -363,10 +362,10 @@ class ServiceLeadFragment : HomeFragment(R.layout.fragment_contact_default_sp), 
 
             val activity: Activity? = fragment.requireActivity()
             val privacy = LegalText.PRIVACY
-            val navHost = kr.PqlzvK4sV3(activity!!, R.id.main_bottom_nav_host_fragment)
+            val navHost = Navigation.PqlzvK4sV3(activity!!, R.id.main_bottom_nav_host_fragment)
             val title = activity.getString(privacy.titleResId)
             val action = NavActions.actionMoreLegal(privacy.url, title, LegalText.PRIVACY)
-            navHost.SBl9j5aSF2(action)
+            navHost.navigate(action)
 
             // The info dialog is closed only after navigation to the privacy text has been
             // requested.
@@ -405,10 +404,10 @@ class ServiceLeadFragment : HomeFragment(R.layout.fragment_contact_default_sp), 
 
             } ?: run {
                 if (NetworkUtils.isOnline(AvaCarApp.getInstance())) {
-                    DialogUtils.showMessage(fragment.activity, fragment.getString(R.string.sp_data_sent_internet_problem), fragment.getString(R.string.sp_data_sent_problem_sorry_title))
+                    AlertHelper.showMessage(fragment.activity, fragment.getString(R.string.sp_data_sent_internet_problem), fragment.getString(R.string.sp_data_sent_problem_sorry_title))
 
                 } else {
-                    DialogUtils.showMessage(fragment.activity, fragment.getString(response.getTokenErrorMessageRes()), fragment.getString(R.string.no_internet_connection))
+                    AlertHelper.showMessage(fragment.activity, fragment.getString(response.getTokenErrorMessageRes()), fragment.getString(R.string.no_internet_connection))
                 }
 
             }

@@ -138,7 +138,7 @@ class LayoutViewServicesItem @JvmOverloads constructor(
 
         // An entry is locked only if it is FREEMIUM and the user has no premium access; locked
         // entries stay clickable and lead to a tutorial.
-        val isFreemium = entry.type == NavigationItem.AccessType.FREEMIUM
+        val isFreemium = entry.type == NavigationItem.Type.FREEMIUM
         val isLocked = isFreemium && !FreemiumManager.getInstance().hasPremiumAccess()
         setAvailability(!isLocked)
 

@@ -10,13 +10,13 @@ import android.widget.AdapterView
 import android.widget.ListView
 import androidx.navigation.Navigation
 import app.core.DialogBuilder
-import app.core.DialogUtils
+import app.core.AlertHelper
 import app.core.Dongle
 import app.core.DongleAdapter
 import app.core.DongleConnectionManager
 import app.core.DongleRegistry
 import app.core.HomeFragment
-import app.core.ListHelper
+import app.core.ListViewHelper
 import de.daldazo.avacar.persistence.AvaCarDatabase
 import de.daldazo.vwconnect.R
 
@@ -41,7 +41,7 @@ class DongleOverviewFragment : HomeFragment() {
         // skipped.
         if (view?.findViewById<ListView>(R.id.list) == null) return
 
-        ListHelper.setListViewHeight(requireView().findViewById<ListView>(R.id.list))
+        ListViewHelper.setListViewHeightBasedOnChildren(requireView().findViewById<ListView>(R.id.list))
 
         registerForContextMenu(requireView().findViewById<ListView>(R.id.list))
     }
@@ -71,7 +71,7 @@ class DongleOverviewFragment : HomeFragment() {
             val deletedDongle = dongleItem as Dongle?
 
             if (DongleConnectionManager.isConnectedTo(deletedDongle)) {
-                DialogUtils.showToastResource(R.string.delete_dataplug_error)
+                AlertHelper.showToastResource(R.string.delete_dataplug_error)
             } else {
                 DialogBuilder(activity)
                     .setTitle(R.string.delete_dataplug)
@@ -114,11 +114,11 @@ class DongleOverviewFragment : HomeFragment() {
         }
 
         if (!result) {
-            DialogUtils.showToastResource(R.string.delete_dataplug_error)
+            AlertHelper.showToastResource(R.string.delete_dataplug_error)
         }
 
         fragment.refreshAdapter()
         // The height is recomputed after the reload because the number of rows may have changed.
-        ListHelper.setListViewHeight(fragment.view?.findViewById<ListView>(R.id.list)!!)
+        ListViewHelper.setListViewHeightBasedOnChildren(fragment.view?.findViewById<ListView>(R.id.list)!!)
     }
 }

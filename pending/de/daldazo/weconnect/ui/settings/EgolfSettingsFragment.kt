@@ -7,7 +7,7 @@ import androidx.navigation.fragment.findNavController
 import app.core.ActiveVehicleManager
 import app.core.AuthFlowHelper
 import app.core.HomeFragment
-import app.core.LegalNavigation
+import app.core.NavActions
 import app.core.PduManager
 import de.daldazo.avacar.model.lawfull.LegalText
 import de.daldazo.avacar.ui.views.layout_view.LayoutViewSettingsRowItem
@@ -43,7 +43,7 @@ class EgolfSettingsFragment : HomeFragment(R.layout.fragment_egolf_settings) {
         val legalText = LegalText.PRIVACY
         // The file name, translated title and text all come from the same LegalText entry, so they
         // cannot disagree.
-        val action = LegalNavigation.createMoreLegalAction(
+        val action = NavActions.moreLegal(
             legalText.getFileName(),
             fragment.getString(legalText.getTitleResId()),
             legalText

@@ -10,9 +10,9 @@ import app.core.ActiveVehicleManager
 import app.core.BluetoothHelper
 import app.core.DongleListAdapter
 import app.core.HomeFragment
-import core.ListViewHelper
+import app.core.ListViewHelper
 import app.core.ResourceIds
-import core.VehicleChooserAdapter
+import app.core.CarImageAdapter
 import de.daldazo.avacar.model.car.Vehicle
 import de.daldazo.avacar.persistence.AvaCarDatabase
 import de.daldazo.vwconnect.R
@@ -29,8 +29,8 @@ class PartnerDeviceFragment : HomeFragment(R.layout.fragment_partner_device_sett
 
         val layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         requireView().findViewById<RecyclerView>(ResourceIds.vehicle_chooser).layoutManager = layoutManager
-        val vehicleChooserAdapter = VehicleChooserAdapter(context)
-        vehicleChooserAdapter.setOnItemClickListener { position, _ ->
+        val vehicleChooserAdapter = CarImageAdapter(context)
+        vehicleChooserAdapter.setOnImageClickListener { position, _ ->
             vehicle = vehicleChooserAdapter.getItem(position)
             vehicle?.let { v ->
                 vehicle = AvaCarDatabase.getInstance().notificationDao.findById(v.id)

@@ -26,14 +26,14 @@ import app.core.ConsentListener
 import app.core.DialogBuilder
 import app.core.FreemiumManager
 import app.core.HomeFragment
-import core.IProfileSettingsFragment
+import app.core.ProfileLoadListener
 import app.core.KeyboardUtils
-import app.core.LazyArgs
+import androidx.navigation.NavArgsLazy as LazyArgs
 import app.core.Logger3
-import app.core.Navigation
-import app.core.NavController2
+import androidx.navigation.Navigation
+import androidx.navigation.NavController as NavController2
 import app.core.NavActions
-import core.OverlayFragment
+
 import app.core.ProfileSettingsFragment
 import app.core.ProfileStatus
 import app.core.ProfileViewModel
@@ -43,7 +43,7 @@ import app.core.SharedServices
 import app.core.UserProfile
 import app.core.VWProfileFragmentArgs
 import kotlinx.coroutines.launch
-import okhttp3.Rx2kTxWlTJ
+import okhttp3.ResponseBody
 
 /**
  * A simple [app.core.HomeFragment] subclass.
@@ -88,30 +88,30 @@ class VWProfileFragment : HomeFragment(), ConsentListener {
         json = jsonResponse.data?.name ?: ""
         Logger3.debug(logTag, "VWProfile: $profile")
         Logger3.debug(logTag, "JSON: $json")
-        viewModel.profile.LH2YgT9pqY(profile)
+        viewModel.profile.setValue(profile)
     }
 
-    override fun onFailure(response: ApiResponse<Rx2kTxWlTJ>) {
+    override fun onFailure(response: ApiResponse<ResponseBody>) {
         // NOP
     }
 
-    override fun onStart2(response: ApiResponse<Rx2kTxWlTJ>) {
+    override fun onStart2(response: ApiResponse<ResponseBody>) {
         val overlay = childFragmentManager.findFragmentById(R.id.vwProfileWhiteOverlay)
-        if (overlay is OverlayFragment) {
+        if (overlay is ProfileSettingsFragment) {
             overlay.onStart2(response)
         }
     }
 
-    override fun onFinish(response: ApiResponse<Rx2kTxWlTJ>) {
+    override fun onFinish(response: ApiResponse<ResponseBody>) {
         // NOP
     }
 
     override fun isActive(): Boolean {
         val overlay = childFragmentManager.findFragmentById(R.id.vwProfileWhiteOverlay)
         KeyboardUtils.hideKeyboard(requireActivity())
-        // Hides the keyboard on every call. Returns true whenever an OverlayFragment is in the
+        // Hides the keyboard on every call. Returns true whenever an ProfileSettingsFragment is in the
         // container.
-        return overlay is OverlayFragment || super.isActive()
+        return overlay is ProfileSettingsFragment || super.isActive()
 
     }
 
@@ -173,8 +173,8 @@ class VWProfileFragment : HomeFragment(), ConsentListener {
             whenOverlayReady { _ ->
                 if (FreemiumManager.getInstance().isFreemiumEnabled.not() && isAdded) {
                     val transaction = childFragmentManager.beginTransaction()
-                    transaction.FSTlk0QgEC(R.id.vwProfileWhiteOverlay, OverlayFragment.newInstance(args.firststart, false))
-                    transaction.nSqOMvYP7z()
+                    transaction.replace(R.id.vwProfileWhiteOverlay, ProfileSettingsFragment.newInstance(args.firststart, false))
+                    transaction.commit()
                     // Set so that setupUpButton hides the menu actions and the navigation.
                     firstStart = true
                     activity?.runOnUiThread { setupUpButton() }
@@ -192,17 +192,17 @@ class VWProfileFragment : HomeFragment(), ConsentListener {
         navCtrller = Navigation.findNavController(view)
 
         if (AvaCarApp.getInstance().dataStore.isServiceAvailable) {
-            // OverlayFragment is used on first start, or when freemium is off and the backend is
+            // ProfileSettingsFragment is used on first start, or when freemium is off and the backend is
             // not mocked. Otherwise ProfileSettingsFragment is used.
             val overlay: HomeFragment = if (args.firststart || (FreemiumManager.getInstance().isFreemiumEnabled.not() && !AvaCarApp.isMockBackend())) {
-                OverlayFragment.newInstance(args.firststart, false)
+                ProfileSettingsFragment.newInstance(args.firststart, false)
             } else {
                 ProfileSettingsFragment.newInstance(args.firststart, false)
             }
 
             val transaction = childFragmentManager.beginTransaction()
-            transaction.FSTlk0QgEC(R.id.vwProfileWhiteOverlay, overlay)
-            transaction.nSqOMvYP7z()
+            transaction.replace(R.id.vwProfileWhiteOverlay, overlay)
+            transaction.commit()
 
         } else {
             // Without the service the profile cannot load, so TokenActivity is opened in
@@ -232,8 +232,8 @@ class VWProfileFragment : HomeFragment(), ConsentListener {
 
     private fun refreshOverlay() {
         // Throws if the overlay container is empty or holds a fragment that is not an
-        // IProfileSettingsFragment.
-        val overlay: IProfileSettingsFragment = childFragmentManager.findFragmentById(R.id.vwProfileWhiteOverlay) as IProfileSettingsFragment
+        // ProfileLoadListener.
+        val overlay: ProfileLoadListener = childFragmentManager.findFragmentById(R.id.vwProfileWhiteOverlay) as ProfileLoadListener
         requireActivity().runOnUiThread {
             overlay.onLoadingFinished()
             overlay.onProfileLoaded(viewModel.profile.value, json)
@@ -300,7 +300,7 @@ class VWProfileFragment : HomeFragment(), ConsentListener {
      */
     private fun postLoadResult(response: ApiResponse<UserProfile>) {
         activity?.runOnUiThread {
-            val overlay = childFragmentManager.findFragmentById(R.id.vwProfileWhiteOverlay) as IProfileSettingsFragment
+            val overlay = childFragmentManager.findFragmentById(R.id.vwProfileWhiteOverlay) as ProfileLoadListener
             overlay.onLoadingFinished()
 
             val dialog = DialogBuilder(requireActivity())
@@ -334,11 +334,11 @@ class VWProfileFragment : HomeFragment(), ConsentListener {
         }
 
         val fragment = childFragmentManager.findFragmentById(R.id.vwProfileWhiteOverlay)
-        var overlay: IProfileSettingsFragment? = null
-        if (fragment is IProfileSettingsFragment) {
+        var overlay: ProfileLoadListener? = null
+        if (fragment is ProfileLoadListener) {
             overlay = fragment
         }
-        // Throws if the container holds no IProfileSettingsFragment. The load callback is
+        // Throws if the container holds no ProfileLoadListener. The load callback is
         // registered only for an editable overlay.
         if (overlay?.isEditable!!) {
             AvaCarApp.getInstance().serviceManager.addCallback(function)

@@ -15,7 +15,7 @@ import app.core.ActiveVehicleManager
 import app.core.DateUtils
 import app.core.HomeFragment
 import app.core.ResourceIds
-import core.SharedTripViewModel
+import app.core.SharedTripViewModel
 import app.core.SmoothDriveFragment
 import androidx.navigation.Navigation as ViewNavigation
 import app.core.WidgetType
@@ -67,10 +67,10 @@ class NewStatisticsSmoothDriveDetailFragment : HomeFragment() {
     override fun isActive(): Boolean {
         // When deletion is not allowed and the vehicle is not electric, this leaves the screen and
         // resets sorting to ascending. It still returns the parent's result.
-        if (!tripViewModel.isDeleteAllowed()) {
-            if (!tripViewModel.isElectricVehicle()) {
+        if (!tripViewModel.isDeleteAllowed) {
+            if (!tripViewModel.isElectricVehicle) {
                 view?.let { ViewNavigation.findNavController(it).navigateUp() }
-                tripViewModel.setSortAscending(true)
+                tripViewModel.isSortAscending = true
             }
         }
         return super.isActive()
@@ -95,22 +95,22 @@ class NewStatisticsSmoothDriveDetailFragment : HomeFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupViewPager()
-        if (tripViewModel.isDeleteAllowed()) {
+        if (tripViewModel.isDeleteAllowed) {
             setActivityTitle(getString(R.string.quality_of_driving_event))
             // A missing score shows as "0%".
             requireView().findViewById<VWTypeFaceTextView>(ResourceIds.smoothDrivingLabel).text = getString(R.string.smooth_driving_label) +
                     ": " + (tripViewModel.getCurrentStatistics()?.getSmoothDrivingScore() ?: 0) + "%"
 
         } else {
-            if (tripViewModel.isElectricVehicle()) {
+            if (tripViewModel.isElectricVehicle) {
                 setActivityTitle(WidgetType.GENTLE_DRIVING_STYLE.getTitle(context!!))
             } else {
-                val trip: Trip? = tripViewModel.trip.value
+                val trip: Trip? = tripViewModel.currentTripLive.value
                 // With no trip, the title is set to null.
                 setActivityTitle(trip?.let { DateUtils.formatDateTimeLongMonth(it.getStartTime()) })
             }
             requireView().findViewById<VWTypeFaceTextView>(ResourceIds.smoothDrivingLabel).text = getString(R.string.smooth_driving_label) +
-                    ": " + tripViewModel.getStatisticsCount(tripViewModel.trip.value!!) + "%"
+                    ": " + tripViewModel.getStatisticsCount(tripViewModel.currentTripLive.value!!) + "%"
 
         }
     }

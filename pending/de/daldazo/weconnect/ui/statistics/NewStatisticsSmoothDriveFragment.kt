@@ -12,11 +12,11 @@ import app.core.Navigation
 import app.core.StatisticsNavDirections
 import app.core.StatisticsTileMapper
 import app.core.TripStatistic
-import app.core.TripViewModel3
+import app.core.SharedTripViewModel
 import app.core.WidgetType
 import app.core.mapRange
 import app.core.setMarginLeft
-import app.core.toPx
+import app.core.ScaleUtilsKt
 import de.daldazo.avacar.ui.views.VWTypeFaceTextView
 import de.daldazo.avacar.ui.views.layouts.VWLinearLayout
 import de.daldazo.vwconnect.R
@@ -28,7 +28,7 @@ import de.daldazo.weconnect.ui.utils.MainMenuManager
  * shows last year's statistics; otherwise it shows the current trip.
  */
 class NewStatisticsSmoothDriveFragment : HomeFragment() {
-    private lateinit var tripViewModel: TripViewModel3
+    private lateinit var tripViewModel: SharedTripViewModel
 
     private fun navigateToDetail(view: View) {
 
@@ -54,7 +54,7 @@ class NewStatisticsSmoothDriveFragment : HomeFragment() {
         // The view model is scoped to the activity, so flags set elsewhere are read here. Without
         // an activity tripViewModel stays uninitialised, and the later reads throw.
         activity?.let {
-            tripViewModel = ViewModelProviders.of(it).get(TripViewModel3::class.java)
+            tripViewModel = ViewModelProviders.of(it).get(SharedTripViewModel::class.java)
         }
         return inflater.inflate(R.layout.fragment_new_statistics_smooth_drive, container, false)
     }
@@ -73,7 +73,7 @@ class NewStatisticsSmoothDriveFragment : HomeFragment() {
     override fun onPause() {
         super.onPause()
         // Cleared on every pause, not only when the fragment is destroyed.
-        tripViewModel.sortAscending = false
+        tripViewModel.isSortAscending = false
     }
 
     companion object {
@@ -92,7 +92,7 @@ class NewStatisticsSmoothDriveFragment : HomeFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // With a 24 px dimension and a 7.toPx of 14, each tile gets a 10 px left margin.
-        val margin = resources.getDimension(R.dimen.spacingDynamic050).toInt() - 7.toPx
+        val margin = resources.getDimension(R.dimen.spacingDynamic050).toInt() - ScaleUtilsKt.toPx(7)
         requireView().findViewById<View>(R.id.rpm_tile).setMarginLeft(margin, false, testMode = true)
         requireView().findViewById<View>(R.id.brake_tile).setMarginLeft(margin, false, testMode = true)
         requireView().findViewById<View>(R.id.acceleration_tile).setMarginLeft(margin, false, testMode = true)

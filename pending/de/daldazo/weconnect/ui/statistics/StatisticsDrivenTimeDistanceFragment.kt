@@ -59,13 +59,13 @@ class StatisticsDrivenTimeDistanceFragment : HomeFragment(R.layout.fragment_stat
         // Cells are filled in a fixed order: last year, last month, last 7 days, yesterday. The
         // duration row uses the same order, so the columns line up. Each !! throws if a range
         // bound or a total is null.
-        val rangeLastYear = DateUtils.getDateLastYear()
+        val rangeLastYear = DateUtils.lastYearRange()
         val data = tripDao.getTotals(this.vehicle, rangeLastYear.first!!, rangeLastYear.second!!)
         // The first value of the totals pair feeds this row. toInt truncates toward zero, so a
         // scaled 1234.9 shows as 1234.
         view1.setValue(UnitFormatter.scaleToDisplayUnit(data.first!!.toDouble()).toInt())
 
-        val rangeLastMonth = DateUtils.getDateLastMonth()
+        val rangeLastMonth = DateUtils.lastMonthRange()
         val data2 = tripDao.getTotals(this.vehicle, rangeLastMonth.first!!, rangeLastMonth.second!!)
         view2.setValue(UnitFormatter.scaleToDisplayUnit(data2.first!!.toDouble()).toInt())
 
@@ -73,7 +73,7 @@ class StatisticsDrivenTimeDistanceFragment : HomeFragment(R.layout.fragment_stat
         val data3 = tripDao.getTotals(this.vehicle, rangeLastWeek.first!!, rangeLastWeek.second!!)
         view3.setValue(UnitFormatter.scaleToDisplayUnit(data3.first!!.toDouble()).toInt())
 
-        val rangeYesterday = DateUtils.getDateYesterday()
+        val rangeYesterday = DateUtils.yesterdayRange()
         val data4 = tripDao.getTotals(this.vehicle, rangeYesterday.first!!, rangeYesterday.second!!)
         view4.setValue(UnitFormatter.scaleToDisplayUnit(data4.first!!.toDouble()).toInt())
     }
@@ -102,12 +102,12 @@ class StatisticsDrivenTimeDistanceFragment : HomeFragment(R.layout.fragment_stat
 
         // Same four ranges and queries as above, but this row reads the second value of each
         // totals pair.
-        val rangeLastYear = DateUtils.getDateLastYear()
+        val rangeLastYear = DateUtils.lastYearRange()
         val data = tripDao.getTotals(this.vehicle, rangeLastYear.first!!, rangeLastYear.second!!)
         view1.setValue(DateUtils.getHoursPart(data.second!!.toLong()))
 
 
-        val rangeLastMonth = DateUtils.getDateLastMonth()
+        val rangeLastMonth = DateUtils.lastMonthRange()
         val data2 = tripDao.getTotals(this.vehicle, rangeLastMonth.first!!, rangeLastMonth.second!!)
         view2.setValue(DateUtils.getHoursPart(data2.second!!.toLong()))
 
@@ -115,7 +115,7 @@ class StatisticsDrivenTimeDistanceFragment : HomeFragment(R.layout.fragment_stat
         val data3 = tripDao.getTotals(this.vehicle, rangeLastWeek.first!!, rangeLastWeek.second!!)
         view3.setValue(DateUtils.getHoursPart(data3.second!!.toLong()))
 
-        val rangeYesterday = DateUtils.getDateYesterday()
+        val rangeYesterday = DateUtils.yesterdayRange()
         val data4 = tripDao.getTotals(this.vehicle, rangeYesterday.first!!, rangeYesterday.second!!)
         view4.setValue(DateUtils.getHoursPart(data4.second!!.toLong()))
     }

@@ -78,16 +78,16 @@ class StatisticsRefuelAndCostsFragment : HomeFragment(R.layout.fragment_statisti
         val view4 = layoutTop.findViewById<AutoTextFitView>(R.id.view_stat4)
 
         // Same order as the cost row: last year, last month, last 7 days, yesterday.
-        val rangeLastYear = DateUtils.getDateLastYear()
+        val rangeLastYear = DateUtils.lastYearRange()
         setCountValue(rangeLastYear, view1)
 
-        val rangeLastMonth = DateUtils.getDateLastMonth()
+        val rangeLastMonth = DateUtils.lastMonthRange()
         setCountValue(rangeLastMonth, view2)
 
         val rangeLastWeek = DateUtils.getDateLast7Days()
         setCountValue(rangeLastWeek, view3)
 
-        val rangeYesterday = DateUtils.getDateYesterday()
+        val rangeYesterday = DateUtils.yesterdayRange()
         setCountValue(rangeYesterday, view4)
     }
 
@@ -113,17 +113,17 @@ class StatisticsRefuelAndCostsFragment : HomeFragment(R.layout.fragment_statisti
         val view3 = layoutBottom.findViewById<AutoTextFitView>(R.id.view_stat3)
         val view4 = layoutBottom.findViewById<AutoTextFitView>(R.id.view_stat4)
 
-        val rangeLastYear = DateUtils.getDateLastYear()
+        val rangeLastYear = DateUtils.lastYearRange()
 
         setCostValue(rangeLastYear, view1)
 
-        val rangeLastMonth = DateUtils.getDateLastMonth()
+        val rangeLastMonth = DateUtils.lastMonthRange()
         setCostValue(rangeLastMonth, view2)
 
         val rangeLastWeek = DateUtils.getDateLast7Days()
         setCostValue(rangeLastWeek, view3)
 
-        val rangeYesterday = DateUtils.getDateYesterday()
+        val rangeYesterday = DateUtils.yesterdayRange()
         setCostValue(rangeYesterday, view4)
     }
 

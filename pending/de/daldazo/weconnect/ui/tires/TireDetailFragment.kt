@@ -69,7 +69,7 @@ class TireDetailFragment : HomeFragment(R.layout.fragment_tire_detail), DatePick
         }
         // The header rounds half-even to whole units. The edit field uses kilometersToDisplayUnit
         // instead.
-        val mileage = UnitFormatter.scaleToDisplayUnit(tire.getMileage())
+        val mileage = UnitFormatter.kilometersToDisplayUnit(tire.getMileage())
         requireView().findViewById<LayoutViewCardHeader>(R.id.tire_detail_layout_viewCard_headerInfo).setSubText(UnitFormatter.formatHalfEven(mileage,0)+ ' '+ getString(if(UnitFormatter.isUnitedKingdom()) R.string.miles else R.string.km))
         requireView().findViewById<LayoutViewEditText>(R.id.tire_detail_editText_manufacturer).setText(tire.getManufacturer())
         requireView().findViewById<LayoutViewEditText>(R.id.tire_detail_editText_mileage).setText(UnitFormatter.formatInteger(UnitFormatter.kilometersToDisplayUnit(tire.getMileage()).toInt()).toString())
@@ -182,7 +182,7 @@ class TireDetailFragment : HomeFragment(R.layout.fragment_tire_detail), DatePick
                 val year = Integer.parseInt(subText) + 2000
                 subText = text.substring(0, 2)
                 val week = Integer.parseInt(subText)
-                dotDate = DateUtils.millisFromYearAndWeek(year, week)
+                dotDate = DateUtils.getWeekStartMillis(year, week)
                 text = formatDotDate(dotDate)
             }
         }
@@ -296,11 +296,11 @@ class TireDetailFragment : HomeFragment(R.layout.fragment_tire_detail), DatePick
         tire.setReminderForPush(selectedAppointment!!.getValue())
         tire.setTireChangeDate(appointmentTime)
         val db = AvaCarDatabase.getInstance()
-        db.tiresDAO().updateTire(tire)
+        db.carDao.updateAll(listOf(tire))
         val car = ActiveVehicleManager.ensureCurrentVehicle()
-        car.setHideTireCard(false)
-        car.setTireContacted(false)
-        db.getNotificationDao().updateCar(car)
+        car.isHideTireCard = false
+        car.isTireContacted = false
+        db.getNotificationDao().updateVehicle(car)
         PreferenceStore.setBoolean("TIRE_MILEAGE_PREFERENCES_KEY", false)
         NotificationReceiver.scheduleTireChange(activity)
     }
@@ -366,8 +366,8 @@ class TireDetailFragment : HomeFragment(R.layout.fragment_tire_detail), DatePick
         val arguments = getArguments()
         // Without a "tireId" argument the row id is -1.
         tireRowId = arguments!!.getLong(this.tireIdArgument, -1L)
-        val dao = AvaCarDatabase.getInstance().tiresDAO()
-        tire = dao.getTireById(tireRowId)
+        val dao = AvaCarDatabase.getInstance().carDao
+        tire = dao.findById(tireRowId)
         val tire = tire!!
         appointmentTime = tire.getTireChangeDate()
         dotDate = tire.getManufacturingDate()
@@ -384,10 +384,10 @@ class TireDetailFragment : HomeFragment(R.layout.fragment_tire_detail), DatePick
     override
     fun onResume() {
         super.onResume()
-        val dao = AvaCarDatabase.getInstance().tiresDAO()
+        val dao = AvaCarDatabase.getInstance().carDao
         // The tire is loaded again on every resume, so the screen shows what is stored after
         // returning to it.
-        tire = dao.getTireById(tireRowId)
+        tire = dao.findById(tireRowId)
         bindTireDetails()
     }
 
@@ -451,7 +451,7 @@ class TireDetailFragment : HomeFragment(R.layout.fragment_tire_detail), DatePick
             mileage = mileage.replace(",", "")
             mileage = Regex("\\s+").replace(mileage, "")
             mileage = mileage.trim()
-            t.setMileage(UnitFormatter.milesToKilometersInt(mileage.toInt()).toDouble())
+            t.setMileage(UnitFormatter.displayUnitToKilometers(mileage.toInt()).toDouble())
         } else if(mileage.isEmpty()){
                 t.setMileage(0.0)
             } else {
@@ -462,7 +462,7 @@ class TireDetailFragment : HomeFragment(R.layout.fragment_tire_detail), DatePick
             mileage = mileage.replace(".", "")
             mileage = Regex("\\s+").replace(mileage, "")
             mileage = mileage.trim()
-            t.setMileage(UnitFormatter.milesToKilometersInt(mileage.toInt()).toDouble())
+            t.setMileage(UnitFormatter.displayUnitToKilometers(mileage.toInt()).toDouble())
             requireView().findViewById<LayoutViewEditText>(R.id.tire_detail_editText_mileage).setText(mileage)
         }
 
@@ -473,7 +473,7 @@ class TireDetailFragment : HomeFragment(R.layout.fragment_tire_detail), DatePick
         shared.edit().putBoolean("DISMISS_SEASON_TIRE_BOOLEAN_KEY", false).apply()
         shared.edit().putBoolean("DISMISS_NEW_TIRE_BOOLEAN_KEY", false).apply()
 
-        val dao = AvaCarDatabase.getInstance().tiresDAO()
+        val dao = AvaCarDatabase.getInstance().carDao
         dao.update(t, changed)
     }
 

@@ -28,10 +28,10 @@ import app.core.TextFieldHelper
 import app.core.TripDeleteTask
 import app.core.TripExportTask
 import app.core.TripTypeDropdowns
-import app.core.TripViewModel3
+import app.core.SharedTripViewModel
 
 class ManageTripsFragment : HomeFragment(R.layout.fragment_manage_trips), View.OnClickListener {
-    private val viewModel: TripViewModel3 by activityViewModels()
+    private val viewModel: SharedTripViewModel by activityViewModels()
     private val tag = ManageTripsFragment::class.java.simpleName
     /**
      * -1 means no trip type has been chosen yet, and validateTripType treats it as a missing
@@ -239,7 +239,7 @@ class ManageTripsFragment : HomeFragment(R.layout.fragment_manage_trips), View.O
                             override fun onTripsDeleted() {
                                 // The view model is activity-scoped, so this flag is visible to
                                 // the other fragments of the same activity.
-                                viewModel.filterByYear = true
+                                viewModel.isFilterByYear = true
                             }
                         })
                             .executeOnExecutor(AvaCarApp.getInstance().globalAsyncTaskExecutor)

@@ -25,7 +25,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import de.daldazo.avacar.AvaCarApp;
-import de.daldazo.avacar.backend_integration.backup_restore.BackUpManager;
+import app.core.BackUpManager;
 import de.daldazo.avacar.feature.Feature;
 import de.daldazo.avacar.model.car.CarDocument;
 import de.daldazo.avacar.model.car.Trip;
@@ -76,7 +76,7 @@ import app.core.TripDetailFragmentArgs;
 import app.core.TripMapBinder;
 import app.core.TripRouteMapper;
 import app.core.TripTracker;
-import app.core.TripViewModel3;
+import app.core.SharedTripViewModel;
 import app.core.VehicleDataHub;
 
 /**
@@ -94,7 +94,7 @@ public class TripDetailMainFragment extends HomeFragment implements BackUpManage
 	private View bottomSheetView;
 	private boolean editing = false;
 	private TripView tripView;
-	private TripViewModel3 tripViewModel;
+	private SharedTripViewModel tripViewModel;
 	private TextView missingDataText;
 	private TripDetailFragment tripDetailFragment;
 	private boolean layoutReady = false;
@@ -125,7 +125,7 @@ public class TripDetailMainFragment extends HomeFragment implements BackUpManage
 	 * Listens only while the trip still needs a backup. onPause removes the listener again.
 	 */
 	private void registerBackupListenerIfNeeded(Trip trip) {
-		if (trip != null && !BackUpManager.getInstance().isTripBackedUp(trip)) {
+		if (trip != null && !BackUpManager.getInstance().hasMessage(trip)) {
 			BackUpManager.getInstance().addListener(this);
 		}
 	}
@@ -682,7 +682,7 @@ public class TripDetailMainFragment extends HomeFragment implements BackUpManage
 	}
 
 	@Override
-	public void onTripRestoreFinished(long tripId) {
+	public void onBackUpTime(long tripId) {
 		Logger3.debug(TAG, "onTripRestoreFinish" + tripId);
 		if (trip != null && trip.getId() == tripId && getActivity() != null && !getActivity().isFinishing()) {
 			getActivity().runOnUiThread(() -> onTripRestored());
@@ -773,7 +773,7 @@ public class TripDetailMainFragment extends HomeFragment implements BackUpManage
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_trip_detail_main, container, false);
-		tripViewModel = ViewModelProviders.of(getActivity()).get(TripViewModel3.class);
+		tripViewModel = ViewModelProviders.of(getActivity()).get(SharedTripViewModel.class);
 		TripDetailFragmentArgs args = TripDetailFragmentArgs.fromBundle(getArguments());
 
 		// The trip is resolved once per fragment instance and survives view recreation. The

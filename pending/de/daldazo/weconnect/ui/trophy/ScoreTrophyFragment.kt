@@ -9,15 +9,15 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.viewpager.widget.ViewPager
-import core.ArgsLazy
+import androidx.navigation.NavArgsLazy as ArgsLazy
 import app.core.HomeFragment
 import app.core.LegacyFragmentPagerAdapter
 import app.core.LevelDetailDialog
 import app.core.ResourceIds
-import core.ScoreFragment
+import de.daldazo.avacar.ui.challenges.gameprofile.ScoreFragment
 import app.core.ToolbarActivity
-import core.TrophyViewModel
-import core.TrophyWallFragment
+import app.core.TrophyViewModel
+import de.daldazo.avacar.ui.challenges.gameprofile.TrophyFragment
 import androidx.navigation.Navigation as ViewNavigation
 import de.daldazo.avacar.AvaCarApp
 import de.daldazo.vwconnect.R
@@ -177,7 +177,7 @@ internal class ScoreTrophyFragment : HomeFragment(), View.OnClickListener
     inner class TabPagerAdapter(fm: FragmentManager) : LegacyFragmentPagerAdapter(fm) {
         override fun createFragment(position: Int): Fragment = when (position) {
             0 -> ScoreFragment.newInstance()
-            1 -> TrophyWallFragment.newInstance()
+            1 -> TrophyFragment.newInstance()
             // The fallback never runs while getCount stays 3.
             2 -> LevelDetailDialog.newInstance()
             else -> ScoreFragment.newInstance()

@@ -22,6 +22,8 @@ import java.util.Queue
  * closed.
  */
 object DialogManager {
+    /** Callers read the object as INSTANCE and as instance. */
+    @JvmField val instance = this
 
     //<editor-fold desc="variables">
     private val pendingDialogs: Queue<QueuedDialog> = LinkedList()

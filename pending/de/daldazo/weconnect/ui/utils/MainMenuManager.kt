@@ -23,6 +23,8 @@ import app.core.tintIcon
  * Helper used to interact with the main toolbar menu and the action items it holds.
  */
 object MainMenuManager {
+    /** Callers read the object as INSTANCE and as instance. */
+    @JvmField val instance = this
     /**
      * Populators that get the chance to adjust the main menu once it has been built
      */

@@ -243,7 +243,7 @@ class TutorialFragment : HomeFragment(), ViewPager.OnPageChangeListener, Consent
             // -1 means the tutorial was not opened from a navigation entry. Otherwise the layout
             // toggle is re-enabled before leaving.
             if (navigationIndex != -1) {
-                val intentHandler = (activity as MainActivity).getIntentHandler()
+                val intentHandler = (activity as MainActivity).intentHandler
                 val toggleViewModel = intentHandler?.getLayoutViewModel()
                 toggleViewModel?.setEnabled(true)
             }

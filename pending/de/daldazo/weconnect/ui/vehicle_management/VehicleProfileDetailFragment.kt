@@ -23,7 +23,7 @@ import app.core.AutomaticServiceLeadManager
 import app.core.BitmapUtils
 import app.core.DialogBuilder
 import app.core.HomeFragment
-import app.core.LazyArgs
+import androidx.navigation.NavArgsLazy as LazyArgs
 import app.core.NavControllerFinder
 import app.core.PreferenceStore
 import app.core.VehicleDeleter

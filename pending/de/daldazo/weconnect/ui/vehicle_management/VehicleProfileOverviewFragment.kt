@@ -15,7 +15,7 @@ import de.daldazo.vwconnect.R
 import de.daldazo.weconnect.ui.utils.MainMenuManager
 import app.core.ActiveVehicleManager
 import app.core.DialogBuilder
-import app.core.DialogUtils
+import app.core.AlertHelper
 import app.core.HomeFragment
 import app.core.InformDialogHelper
 import app.core.Logger3
@@ -153,7 +153,7 @@ class VehicleProfileOverviewFragment : HomeFragment(R.layout.fragment_vehicle_pr
             // an explanatory message instead of a yes/no dialog.
             if (title == null) {
                 //show no profile selected message
-                DialogUtils.showMessage(
+                AlertHelper.showMessage(
                     fragment.activity,
                     R.string.delete_no_profiles_text,
                     R.string.delete_no_profiles,

@@ -3,7 +3,7 @@ package de.daldazo.avacar.backend_integration.backup_restore.services;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 
-import de.daldazo.avacar.backend_integration.backup_restore.BackUpManager;
+import app.core.BackUpManager;
 
 import app.core.Logger3;
 

@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import de.daldazo.avacar.AvaCarApp;
-import de.daldazo.avacar.backend_integration.backup_restore.BackUpManager;
+import app.core.BackUpManager;
 import de.daldazo.avacar.backend_integration.backup_restore.BackupSettings;
 import de.daldazo.avacar.backend_integration.backup_restore.BackendDataSync;
 import de.daldazo.avacar.backend_integration.backup_restore.BackupType;

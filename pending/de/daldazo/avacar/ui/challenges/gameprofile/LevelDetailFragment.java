@@ -18,7 +18,7 @@ import java.util.List;
 import app.core.ChallengeLevel;
 import app.core.ChallengeManager;
 import app.core.DateUtils;
-import common.LevelDetailAdapter;
+import app.core.ScoreHistoryAdapter;
 import app.core.ScoreManager;
 import app.core.TranslationRecord;
 import app.core.UsageRecord;
@@ -65,7 +65,7 @@ public class LevelDetailFragment extends DialogFragment {
         addDayEntries(lastYear, record, recordTranslations);
 
         final ListView levelDetailListView = rootView.findViewById(R.id.levelDetailListView);
-        final LevelDetailAdapter adapter = new LevelDetailAdapter(recordTranslations, inflater, getActivity().getBaseContext(), levelDetailListView);
+        final ScoreHistoryAdapter adapter = new ScoreHistoryAdapter(recordTranslations, inflater, getActivity().getBaseContext(), levelDetailListView);
         levelDetailListView.setAdapter(adapter);
         levelDetailListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -103,9 +103,9 @@ public class LevelDetailFragment extends DialogFragment {
         // Example: lastDay Y and a record in Y+2 add two entries, for Y and Y+1, each scored for
         // its own year.
         while (lastDay < currentDay) {
-            long timeStamp = DateUtils.toMillis(lastDay + 1, 0, 1, 0, 0, 0);
+            long timeStamp = DateUtils.dateToMillis(lastDay + 1, 0, 1, 0, 0, 0);
 
-            int periodScore = ScoreManager.getInstance().getPeriodScore(lastDay);
+            int periodScore = ScoreManager.INSTANCE.getScoreForPeriod(lastDay);
             ChallengeLevel dayLevel = ChallengeLevel.forPoints(periodScore);
 
             TranslationRecord newTranslationRecord = new TranslationRecord(dayLevel, periodScore, timeStamp);

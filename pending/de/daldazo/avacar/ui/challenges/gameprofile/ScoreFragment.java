@@ -25,15 +25,15 @@ import app.core.ChallengeLevel;
 import app.core.NumberFormatter;
 import app.core.PermissionCallback;
 import app.core.PermissionHelper;
-import app.core.ScoreChangeListener;
+import app.core.LevelChangeListener;
 import app.core.ScoreManager;
 import app.core.SocialMediaUtil;
 import app.core.TextHelper;
 import app.core.TrackedFragment;
-import app.core.UsageRecord;
+import app.core.Achievement;
 import app.core.VehicleSignalManager;
 
-public class ScoreFragment extends TrackedFragment implements CarSettingsListener, ScoreChangeListener, CarProfileManager.VehicleActivationListener {
+public class ScoreFragment extends TrackedFragment implements CarSettingsListener, LevelChangeListener, CarProfileManager.VehicleActivationListener {
 
     private static final String TAG = "JHUKvtD3OU";
     /**
@@ -69,7 +69,7 @@ public class ScoreFragment extends TrackedFragment implements CarSettingsListene
             if (!isAdded()) return;
 
             scoreText.setText(TextHelper.formatNumber(animatedScore));
-            ChallengeLevel level = ScoreManager.getInstance().levelForScore(animatedScore);
+            ChallengeLevel level = ScoreManager.INSTANCE.getLevel(animatedScore);
             updateRankProgress(animatedScore, level);
         }
 
@@ -114,7 +114,7 @@ public class ScoreFragment extends TrackedFragment implements CarSettingsListene
     }
 
     private void refreshScore() {
-        int score = ScoreManager.getInstance().getScore();
+        int score = ScoreManager.INSTANCE.getTotalScore();
         scoreChart.setScore(score, firstLoad);
         // The first load starts progress at 0 with NONE and lets the chart listener update text,
         // level and progress as the score rises. Later loads call the same listener methods
@@ -124,8 +124,8 @@ public class ScoreFragment extends TrackedFragment implements CarSettingsListene
             updateRankProgress(0, ChallengeLevel.NONE);
         } else {
             chartListener.onScoreChanged(score);
-            chartListener.onLevelChanged(ScoreManager.getInstance().getCurrentLevel());
-            updateRankProgress(score, ScoreManager.getInstance().getCurrentLevel());
+            chartListener.onLevelChanged(ScoreManager.INSTANCE.getCurrentLevel());
+            updateRankProgress(score, ScoreManager.INSTANCE.getCurrentLevel());
         }
         firstLoad = false;
         scoreChart.invalidate();
@@ -193,7 +193,7 @@ public class ScoreFragment extends TrackedFragment implements CarSettingsListene
     }
 
     @Override
-    public void onChallengeChanged(UsageRecord challenge) {
+    public void onScoreChanged(Achievement challenge) {
 
         // Score callbacks are handled on the UI thread and skipped while the fragment has no
         // activity.
@@ -204,7 +204,7 @@ public class ScoreFragment extends TrackedFragment implements CarSettingsListene
     }
 
     @Override
-    public void onRankChanged(ChallengeLevel oldRank, ChallengeLevel newRank) {
+    public void onLevelChanged(ChallengeLevel oldRank, ChallengeLevel newRank) {
     }
 
     @Override
@@ -216,7 +216,7 @@ public class ScoreFragment extends TrackedFragment implements CarSettingsListene
     public void onPause() {
         super.onPause();
         // Mirrors onResume. All three registrations are active only while the fragment is resumed.
-        ScoreManager.getInstance().removeListener(this);
+        ScoreManager.INSTANCE.removeListener(this);
         VehicleSignalManager.getInstance().removeProcessor(this);
         CarProfileManager.getInstance().removeVehicleChangeListener(this);
     }
@@ -225,7 +225,7 @@ public class ScoreFragment extends TrackedFragment implements CarSettingsListene
     public void onResume() {
         super.onResume();
         notifyActivityResumed();
-        ScoreManager.getInstance().addListener(this);
+        ScoreManager.INSTANCE.addListener(this);
         VehicleSignalManager.getInstance().addProcessor(this);
         CarProfileManager.getInstance().addVehicleChangeListener(this);
     }

@@ -22,15 +22,15 @@ import app.core.ChallengeAdapter;
 import app.core.ChallengeCategory;
 import app.core.ChallengeLevel;
 import app.core.ChallengeManager;
-import app.core.ScoreChangeListener;
+import app.core.LevelChangeListener;
 import app.core.ScoreManager;
 import app.core.TrackedFragment;
-import app.core.UsageRecord;
+import app.core.Achievement;
 
 /**
  * Fragment displaying the trophy wall, with the completed challenges grouped by category.
  */
-public class TrophyFragment extends TrackedFragment implements ScoreChangeListener {
+public class TrophyFragment extends TrackedFragment implements LevelChangeListener {
 
     /**
      * Listener for selecting a Challenge.
@@ -93,7 +93,7 @@ public class TrophyFragment extends TrackedFragment implements ScoreChangeListen
     }
 
     @Override
-    public void onChallengeChanged(UsageRecord v) {
+    public void onScoreChanged(Achievement v) {
         // Adapter data must change on the UI thread, so the refresh is posted there. It is skipped
         // while the fragment has no activity.
         if (getActivity() != null) {
@@ -102,7 +102,7 @@ public class TrophyFragment extends TrackedFragment implements ScoreChangeListen
     }
 
     @Override
-    public void onRankChanged(ChallengeLevel oldRank, ChallengeLevel newRank) {
+    public void onLevelChanged(ChallengeLevel oldRank, ChallengeLevel newRank) {
 
     }
 
@@ -177,7 +177,7 @@ public class TrophyFragment extends TrackedFragment implements ScoreChangeListen
     @Override
     public void onPause() {
         super.onPause();
-        ScoreManager.getInstance().removeListener(this);
+        ScoreManager.INSTANCE.removeListener(this);
     }
 
     @Override
@@ -185,6 +185,6 @@ public class TrophyFragment extends TrackedFragment implements ScoreChangeListen
         super.onResume();
         // Score changes reach the wall only while it is resumed. Resuming does not reload the
         // adapters.
-        ScoreManager.getInstance().addListener(this);
+        ScoreManager.INSTANCE.addListener(this);
     }
 }

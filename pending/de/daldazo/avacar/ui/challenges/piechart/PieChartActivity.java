@@ -40,7 +40,7 @@ import app.core.MapFragmentManager;
 import app.core.PermissionHelper;
 import app.core.PlacesService;
 import app.core.RefreshingObserver;
-import app.core.ScoreCalculator;
+import app.core.SmoothDriveUtil;
 import app.core.SmoothDriveMeasurement;
 import app.core.SocialMediaUtil;
 import app.core.TripRouteMapper;
@@ -295,7 +295,7 @@ public class PieChartActivity extends BaseActivity implements OnMapReadyCallback
     }
 
     @Override
-    public void onVehicleDataUpdated(Vehicle vehicle) {
+    public void onVehicleStanding(Vehicle vehicle) {
         updateShareButtonOnUiThread();
     }
 
@@ -387,7 +387,7 @@ public class PieChartActivity extends BaseActivity implements OnMapReadyCallback
 
         // The score is computed before the score and chart views read it.
         if (trip.needsScoreCalculation()) {
-            ScoreCalculator.calculateScore(tripStatistic);
+            SmoothDriveUtil.aggregateScore(tripStatistic);
         }
 
         // The theme is set before setContentView so it applies to the inflated layout.

@@ -39,7 +39,7 @@ import java.util.TimerTask;
 
 import app.core.AppLog;
 import app.core.CarProfileManager;
-import core.ContinuousDataSource;
+import app.core.ContinuousDataSource;
 import app.core.DialogHelper;
 import app.core.DongleDao2;
 import app.core.LocationTracker;

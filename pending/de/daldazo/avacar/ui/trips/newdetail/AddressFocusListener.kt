@@ -20,7 +20,7 @@ import app.core.RichText
 import app.core.ViewTransitions
 import app.core.setHeightDpAndLayout
 import app.core.setMargins
-import app.core.toPx
+import app.core.ScaleUtilsKt
 
 /**
  * Focus handler for one address field of a trip; isStart picks the start or end address. Null
@@ -66,9 +66,9 @@ class AddressFocusListener(private val isStart: Boolean, private val fragment: N
 
             // If the address has changed, move the edit icon and look up the new address
             if (address != lastAddress && !TextUtils.isEmpty(address)) {
-                val topMarginFramed = fragment.resources.getInteger(R.integer.address_edit_icon_top_margin).toPx()
+                val topMarginFramed = ScaleUtilsKt.toPx(fragment.resources.getInteger(R.integer.address_edit_icon_top_margin))
                 hintView?.let { setMargins(it, 0, topMarginFramed, 0, 0, false, true) }
-                iconView?.let { setMargins(it, 0, fragment.resources.getInteger(R.integer.address_edit_icon_top_margin).toPx(), 0, 0, false, true) }
+                iconView?.let { setMargins(it, 0, ScaleUtilsKt.toPx(fragment.resources.getInteger(R.integer.address_edit_icon_top_margin)), 0, 0, false, true) }
 
 
                 NewTripDetailOverlayFragment.getTripViewModel(fragment).setLoaderResult(0)

@@ -45,7 +45,7 @@ import de.daldazo.avacar.ui.views.layouts.VWLinearLayout
 import de.daldazo.vwconnect.R
 import app.core.AnimationHelper
 import app.core.ActiveVehicleManager
-import app.core.AppStrings
+import app.core.CurrencyUtil
 import app.core.DateUtils
 import app.core.DialogBuilder
 import app.core.DateTimeFieldPicker
@@ -60,25 +60,25 @@ import app.core.TripDetailInfo
 import app.core.TripDetailMainFragment
 import app.core.TripDisplayHelper
 import app.core.TripOverlayAdapter
-import app.core.TripViewModel3
+import app.core.SharedTripViewModel
 import app.core.UnitFormatter
 import app.core.DrawableLoader
 import app.core.TripDao
 import app.core.setMargins
-import app.core.toPx
+import app.core.ScaleUtilsKt
 import java.util.Calendar
 import java.util.Date
 
 /**
  * Trip detail overlay with a collapsing header and a tile list. In manual detail the tiles are
- * editable, and every change is saved immediately through TripViewModel3.
+ * editable, and every change is saved immediately through SharedTripViewModel.
  */
 class NewTripDetailOverlayFragment : Fragment() {
 
     private lateinit var newTripDetailMainFragment: TripDetailMainFragment
     private var overlayListener: Refreshable3? = null
     private var tileListener: TripOverlayAdapter.Callback? = null
-    private lateinit var tripViewModel: TripViewModel3
+    private lateinit var tripViewModel: SharedTripViewModel
 
     private lateinit var tripObserver: Observer<Trip?>
 
@@ -111,9 +111,9 @@ class NewTripDetailOverlayFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Scoped to the activity, so every fragment of that activity shares the same
-        // TripViewModel3 instance.
+        // SharedTripViewModel instance.
         activity?.let { activity ->
-            tripViewModel = ViewModelProviders.of(activity).get(TripViewModel3::class.java)
+            tripViewModel = ViewModelProviders.of(activity).get(SharedTripViewModel::class.java)
         }
         TripDisplayHelper.getCarTrips()
         return inflater.inflate(R.layout.fragment_trip_detail_overlay, container, false)
@@ -160,7 +160,7 @@ class NewTripDetailOverlayFragment : Fragment() {
     }
 
     private fun setupHeader() {
-        if (tripViewModel.isManualDetail()) {
+        if (tripViewModel.manualDetail) {
             // Manual trips have no bottom header, so animateHeaderOnLoad skips it too.
             view?.findViewById<VWLinearLayout>(R.id.headerBottomLayout)!!.visibility = View.GONE
             setMargins(view?.findViewById<View>(R.id.headerMidLayout)!!, 0, -10, 0, 16, true, true)
@@ -210,7 +210,7 @@ class NewTripDetailOverlayFragment : Fragment() {
 
         context?.let { context ->
             val items = tripViewModel.getTileItems()
-            tripAdapter = TripOverlayAdapter(context, R.layout.tile_additional_info_separator_image_right, items = items)
+            tripAdapter = TripOverlayAdapter(context, R.layout.tile_additional_info_separator_image_right, tripDetailInfoList = items)
             setupTileAdapter(context)
         }
 
@@ -278,7 +278,7 @@ class NewTripDetailOverlayFragment : Fragment() {
                 AnimationHelper.expandHeaderBottom(
                         scrollY, oldScrollY,
                         thisOwner.view?.findViewById<View>(R.id.headerBottomSpace)!!,
-                        dimension + 6.toPx(),
+                        dimension + ScaleUtilsKt.toPx(6),
                         thisOwner.view?.findViewById<View>(R.id.headerBottomLayout)!!,
                         thisOwner.view?.findViewById<View>(R.id.headerMidDurationOfTrip)!!
                 )
@@ -324,7 +324,7 @@ class NewTripDetailOverlayFragment : Fragment() {
             AnimationHelper.fadeOut(view?.findViewById<View>(R.id.headerTopDurationOfTrip)!!)
         }
         // Matches setupHeader: the bottom header exists only for non-manual trips.
-        if (!tripViewModel.isManualDetail()) {
+        if (!tripViewModel.manualDetail) {
             AnimationHelper.expand(view?.findViewById<View>(R.id.headerBottomLayout)!!, headerBottomDelay) {
                 setMargins(view?.findViewById<View>(R.id.headerMidLayout)!!, 0, -10, 0, 20, true, true)
                 AnimationHelper.fadeOut(view?.findViewById<View>(R.id.headerBottomTextPoints)!!)
@@ -352,8 +352,8 @@ class NewTripDetailOverlayFragment : Fragment() {
     private fun updateDurationText(it: Trip) {
         // Both times are epoch milliseconds, the unit the time pickers store.
         val duration = it.endTime - it.startTime
-        view?.findViewById<VWTypeFaceTextView>(R.id.headerTopDurationOfTrip)!!.text = DateUtils.formatDuration(duration)
-        view?.findViewById<VWTypeFaceTextView>(R.id.headerMidDurationOfTrip)!!.text = DateUtils.formatDuration(duration)
+        view?.findViewById<VWTypeFaceTextView>(R.id.headerTopDurationOfTrip)!!.text = DateUtils.formatDurationHoursMinutes(duration)
+        view?.findViewById<VWTypeFaceTextView>(R.id.headerMidDurationOfTrip)!!.text = DateUtils.formatDurationHoursMinutes(duration)
     }
 
     private fun updateSmoothDriveScore(trip: Trip) {
@@ -419,7 +419,7 @@ class NewTripDetailOverlayFragment : Fragment() {
                     val tileNotes =
                             holder.getView(R.id.tile_notes_layout) as LinearLayout?
 
-                    if (tripViewModel.isManualDetail()) {
+                    if (tripViewModel.manualDetail) {
                         tileEdit?.visibility = View.VISIBLE
                         tileEdit?.setColorFilter(
                                 ContextCompat.getColor(
@@ -450,7 +450,7 @@ class NewTripDetailOverlayFragment : Fragment() {
                             bindFuelCostValue(holder, item, position)
                         }
                         TripProValue.SPEED_AVG.name -> {
-                            if (tripViewModel.isManualDetail()) {
+                            if (tripViewModel.manualDetail) {
                                 applyLayout(tLayout)
                                 tileContent?.text = item.getText()
                                 tileSeparator?.visibility = View.VISIBLE
@@ -459,7 +459,7 @@ class NewTripDetailOverlayFragment : Fragment() {
                             tileSeparator?.visibility = View.GONE
                         }
                         TripProValue.SPEED_MAX.name -> {
-                            if (tripViewModel.isManualDetail()) {
+                            if (tripViewModel.manualDetail) {
                                 applyLayout(tLayout)
                                 tileContent?.text = item.getText()
                                 tileSeparator?.visibility = View.VISIBLE
@@ -468,7 +468,7 @@ class NewTripDetailOverlayFragment : Fragment() {
                             tileSeparator?.visibility = View.GONE
                         }
                         TripProValue.START_TIME.name -> {
-                            if (tripViewModel.isManualDetail()) {
+                            if (tripViewModel.manualDetail) {
                                 // Remembers the last bound start tile so the picker can write a
                                 // clamped time back into it.
                                 startTimeView = tileContent
@@ -481,7 +481,7 @@ class NewTripDetailOverlayFragment : Fragment() {
                             tileSeparator?.visibility = View.GONE
                         }
                         TripProValue.END_TIME.name -> {
-                            if (tripViewModel.isManualDetail()) {
+                            if (tripViewModel.manualDetail) {
                                 endTimeView =  tileContent
                                 applyLayout(tLayout)
                                 tileContent?.text = item.getText()
@@ -521,7 +521,7 @@ class NewTripDetailOverlayFragment : Fragment() {
                     resources.getDimension(R.dimen.spacingDynamic050).toInt(),
                     0,
                     resources.getDimension(R.dimen.spacingDynamic050).toInt(),
-                    6.toPx(),
+                    ScaleUtilsKt.toPx(6),
                     false,
                     true
             )
@@ -542,7 +542,7 @@ class NewTripDetailOverlayFragment : Fragment() {
         val notesIcon = holder.getView(R.id.tile_notes_content_edit_icon) as ImageView?
         val counter = holder.getView(R.id.tile_noutes_count) as VWTypeFaceTextView?
         tLayout?.visibility = View.GONE
-        if (tripViewModel.isManualDetail()) {
+        if (tripViewModel.manualDetail) {
             tContentEdit?.visibility = View.GONE
         }
 
@@ -555,7 +555,7 @@ class NewTripDetailOverlayFragment : Fragment() {
                     resources.getDimension(R.dimen.spacingDynamic050).toInt(),
                     0,
                     resources.getDimension(R.dimen.spacingDynamic050).toInt(),
-                    22.toPx(),
+                    ScaleUtilsKt.toPx(22),
                     false,
                     true
             )
@@ -654,7 +654,7 @@ class NewTripDetailOverlayFragment : Fragment() {
         tContentText?.visibility = View.VISIBLE
         tContentEdit?.visibility = View.GONE
 
-        if (tripViewModel.isManualDetail()) {
+        if (tripViewModel.manualDetail) {
             applyTileMargins(tLayout)
             tInfo?.let {
                 setMargins(
@@ -672,7 +672,7 @@ class NewTripDetailOverlayFragment : Fragment() {
                 tTitleLayout?.visibility = View.VISIBLE
                 val text = String.format(
                         getString(R.string.circa) + " %s",
-                        AppStrings.getPlaceholder()
+                        CurrencyUtil.getCurrencySymbol()
                 )
                 tContentText?.text = text
             }
@@ -681,7 +681,7 @@ class NewTripDetailOverlayFragment : Fragment() {
             if (item.getValue() == "0.0" && tContentText != null) {
                 val text = String.format(
                         getString(R.string.circa) + " %s",
-                        AppStrings.getPlaceholder()
+                        CurrencyUtil.getCurrencySymbol()
                 )
                 tContentText.text = text
             }
@@ -722,7 +722,7 @@ class NewTripDetailOverlayFragment : Fragment() {
                     resources.getDimension(R.dimen.spacingDynamic050).toInt(),
                     0,
                     resources.getDimension(R.dimen.spacingDynamic050).toInt(),
-                    6.toPx(),
+                    ScaleUtilsKt.toPx(6),
                     false,
                     true
             )
@@ -738,7 +738,7 @@ class NewTripDetailOverlayFragment : Fragment() {
         val tContentTextEdit = holder.getView(R.id.tile_content_text_edit) as VWTypeFaceEditText?
         val tContentTextEditSecond = holder.getView(R.id.tile_content_text_edit_second) as VWTypeFaceEditText?
 
-        if (tripViewModel.isManualDetail()) {
+        if (tripViewModel.manualDetail) {
 
             // Kept so the start tile's watcher can copy a start value into the end field. It is
             // reassigned on every bind of a manual ODO_END tile.
@@ -751,7 +751,7 @@ class NewTripDetailOverlayFragment : Fragment() {
             if (tripViewModel.addressLive.value != null) {
                 item.setText(UnitFormatter.distanceText(tripViewModel.currentTripLive.value!!.startOdometer))
                 item.setDescription(UnitFormatter.distanceText(tripViewModel.currentTripLive.value!!.startOdometer))
-                tripViewModel.setAddressLoaderResult(null)
+                tripViewModel.addressLoaderResult = null
             }
 
             tContentTextEdit?.visibility = View.GONE
@@ -801,7 +801,7 @@ class NewTripDetailOverlayFragment : Fragment() {
         val tContentTextEdit = holder.getView(R.id.tile_content_text_edit) as VWTypeFaceEditText?
         val tContentTextEditSecond = holder.getView(R.id.tile_content_text_edit_second) as VWTypeFaceEditText?
 
-        if (tripViewModel.isManualDetail()) {
+        if (tripViewModel.manualDetail) {
             applyTileMargins(tLayout)
 
             if (tripViewModel.addressLive.value != null) {
@@ -811,12 +811,12 @@ class NewTripDetailOverlayFragment : Fragment() {
                 // cleared first so this rebind queues the ODO_END tile once, not on every later
                 // bind. Pair2 carries the key and its adapter position, and onValuesChanged
                 // rebinds position .second.
-                if (tripViewModel.isTripInProgress()) {
-                    tripViewModel.setTripInProgress(false)
+                if (tripViewModel.isTripInProgress) {
+                    tripViewModel.isTripInProgress = false
                     val key = TripProValue.ODO_END
                     val index = tripViewModel.indexOfOrderedKey(key.name)
                     val value = Pair2(key.name, index)
-                    tripViewModel.setAddressLoaderResult(value)
+                    tripViewModel.addressLoaderResult = value
                 }
             }
 
@@ -910,7 +910,7 @@ class NewTripDetailOverlayFragment : Fragment() {
         val tContentText = holder.getView(R.id.tile_content_text) as VWTypeFaceTextView?
         val tContentTextEdit = holder.getView(R.id.tile_content_text_edit_second) as VWTypeFaceEditText?
         tContentTextEdit?.setTypeface(AvaCarApp.textRegular)
-        if (tripViewModel.isManualDetail()) {
+        if (tripViewModel.manualDetail) {
             applyTileMargins(tLayout)
             tTitleLayout?.visibility = View.GONE
             tContentTextEdit?.visibility = View.GONE
@@ -938,9 +938,9 @@ class NewTripDetailOverlayFragment : Fragment() {
                     setMargins(
                             it,
                             resources.getDimension(R.dimen.spacingDynamic050).toInt(),
-                            resources.getInteger(R.integer.address_content_top_margin).toPx(),
+                            ScaleUtilsKt.toPx(resources.getInteger(R.integer.address_content_top_margin)),
                             resources.getDimension(R.dimen.spacingDynamic050).toInt(),
-                            resources.getInteger(R.integer.address_content_bottom_margin).toPx(),
+                            ScaleUtilsKt.toPx(resources.getInteger(R.integer.address_content_bottom_margin)),
                             false,
                             true
                     )
@@ -1015,7 +1015,7 @@ class NewTripDetailOverlayFragment : Fragment() {
                                 resources.getDimension(R.dimen.spacingDynamic050).toInt(),
                                 0,
                                 resources.getDimension(R.dimen.spacingDynamic050).toInt(),
-                                resources.getInteger(R.integer.address_content_bottom_margin_editing).toPx(),
+                                ScaleUtilsKt.toPx(resources.getInteger(R.integer.address_content_bottom_margin_editing)),
                                 false,
                                 true
                         )
@@ -1025,9 +1025,9 @@ class NewTripDetailOverlayFragment : Fragment() {
                         setMargins(
                                 it,
                                 resources.getDimension(R.dimen.spacingDynamic050).toInt(),
-                                resources.getInteger(R.integer.address_content_bottom_margin_editing).toPx(),
+                                ScaleUtilsKt.toPx(resources.getInteger(R.integer.address_content_bottom_margin_editing)),
                                 resources.getDimension(R.dimen.spacingDynamic050).toInt(),
-                                resources.getInteger(R.integer.address_content_bottom_margin_editing).toPx(),
+                                ScaleUtilsKt.toPx(resources.getInteger(R.integer.address_content_bottom_margin_editing)),
                                 false,
                                 true
                         )
@@ -1044,7 +1044,7 @@ class NewTripDetailOverlayFragment : Fragment() {
                     resources.getDimension(R.dimen.spacingDynamic050).toInt(),
                     0,
                     resources.getDimension(R.dimen.spacingDynamic050).toInt(),
-                    20.toPx(),
+                    ScaleUtilsKt.toPx(20),
                     false,
                     true
             )
@@ -1070,9 +1070,9 @@ class NewTripDetailOverlayFragment : Fragment() {
             setMargins(
                     it,
                     resources.getDimension(R.dimen.spacingDynamic050).toInt(),
-                    24.toPx(),
+                    ScaleUtilsKt.toPx(24),
                     resources.getDimension(R.dimen.spacingDynamic050).toInt(),
-                    2.toPx(),
+                    ScaleUtilsKt.toPx(2),
                     false,
                     true
             )
@@ -1150,7 +1150,7 @@ class NewTripDetailOverlayFragment : Fragment() {
 
         // Example: the icon at y 300 px with 11 dp at density 3 gives 267. With a 72 px status
         // bar, the top padding becomes 195.
-        location[1] -= 11.toPx()
+        location[1] -= ScaleUtilsKt.toPx(11)
 
         dialog.findViewById2(R.id.dialog_container).setPadding(
                 0,
@@ -1275,7 +1275,7 @@ class NewTripDetailOverlayFragment : Fragment() {
             tTitleLayout?.visibility = View.GONE
         }
         // Opening a tile for editing clears any pending address loader result.
-        listener.tripViewModel.setAddressLoaderResult(null)
+        listener.tripViewModel.addressLoaderResult = null
         addressTextView?.visibility = View.GONE
         editText?.setText(localItem.getText())
         editText?.visibility = View.VISIBLE
@@ -1344,8 +1344,8 @@ class NewTripDetailOverlayFragment : Fragment() {
                                     val key = TripProValue.ODO_START
                                     val index = tripViewModel.indexOfOrderedKey(key.name)
                                     val value = Pair2(key.name, index)
-                                    tripViewModel.setAddressLoaderResult(value)
-                                    tripViewModel.setTripInProgress(true)
+                                    tripViewModel.addressLoaderResult = value
+                                    tripViewModel.isTripInProgress = true
                                 }
 
                                 item.setText(DateUtils.formatDateTimeLocalized(resultTime))

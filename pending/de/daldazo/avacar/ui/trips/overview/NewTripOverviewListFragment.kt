@@ -18,8 +18,8 @@ import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import de.daldazo.avacar.AvaCarApp
-import de.daldazo.avacar.backend_integration.backup_restore.BackUpManager
-import de.daldazo.avacar.backend_integration.backup_restore.BackUpManager.OnBackUpListener
+import app.core.BackUpManager
+import app.core.BackUpManager.BackUpListener
 import de.daldazo.avacar.feature.Feature
 import de.daldazo.avacar.model.car.Parking
 import de.daldazo.avacar.model.car.Trip
@@ -32,7 +32,7 @@ import de.daldazo.weconnect.ui.utils.MainMenuManager
 import app.core.DialogBuilder
 import app.core.HomeFragment
 import app.core.ProfileNavigation
-import core.SharedTripViewModel
+import app.core.SharedTripViewModel
 import app.core.TripListAdapter
 import app.core.TripListener
 import app.core.TripOverviewBasicFragment
@@ -44,9 +44,9 @@ import app.core.TripStatistic
 import app.core.TripTypeDialog
 import app.core.TripsNavDirections
 import app.core.ViewTransitions
-import app.core.kr
+import androidx.navigation.Navigation
 
-class NewTripOverviewListFragment : HomeFragment(), OnBackUpListener, TripListener {
+class NewTripOverviewListFragment : HomeFragment(), BackUpListener, TripListener {
 
     private lateinit var tripViewModel: SharedTripViewModel
 
@@ -83,8 +83,8 @@ class NewTripOverviewListFragment : HomeFragment(), OnBackUpListener, TripListen
      */
     override fun onPause() {
         super.onPause()
-        tripViewModel.setSelectedForDeletion(true)
-        tripViewModel.setEditing(false)
+        tripViewModel.isSelectedForDeletion = true
+        tripViewModel.isEditing = false
         tripViewModel.setSavingVisible(false)
         tripViewModel.startTripLoader()
         if (Feature.REDESIGN.checkConditions()) {
@@ -102,7 +102,7 @@ class NewTripOverviewListFragment : HomeFragment(), OnBackUpListener, TripListen
      */
     override fun onResume() {
         super.onResume()
-        tripViewModel.setSelectedForDeletion(false)
+        tripViewModel.isSelectedForDeletion = false
         setupExportAction()
         observeTripData()
         reloadTrips()
@@ -143,7 +143,7 @@ class NewTripOverviewListFragment : HomeFragment(), OnBackUpListener, TripListen
      */
     override fun onStop() {
         super.onStop()
-        tripViewModel.setTripLoading(false)
+        tripViewModel.isTripLoading = false
         if (!Feature.REDESIGN.checkConditions()) {
             (activity as AvaCarActivity?)?.let {
                 it.resetToolbar()
@@ -318,18 +318,18 @@ class NewTripOverviewListFragment : HomeFragment(), OnBackUpListener, TripListen
             tripViewModel.isTripSelected -> {
                 tripViewModel.isTripSelected = false
                 activity?.let { activity ->
-                    kr.PqlzvK4sV3(activity, R.id.trip_tab_layout).SBl9j5aSF2(directions)
+                    Navigation.findNavController(activity, R.id.trip_tab_layout).navigate(directions)
                 }
             }
             tripViewModel.isSortAscending -> {
                 activity?.let { activity ->
-                    kr.PqlzvK4sV3(activity, R.id.trip_tab_layout).SBl9j5aSF2(directions)
+                    Navigation.findNavController(activity, R.id.trip_tab_layout).navigate(directions)
                 }
             }
             tripViewModel.isSaving -> {
                 tripViewModel.isSaving = false
                 activity?.let { activity ->
-                    kr.PqlzvK4sV3(activity, R.id.trip_tab_layout).SBl9j5aSF2(directions)
+                    Navigation.findNavController(activity, R.id.trip_tab_layout).navigate(directions)
                 }
             }
         }
@@ -394,11 +394,11 @@ class NewTripOverviewListFragment : HomeFragment(), OnBackUpListener, TripListen
         tripViewModel.isFilterByYear = false
         tripViewModel.tripLoadFinish.value ?: return false
         return if (tripViewModel.tripLoadFinish.value!!.isNotEmpty()) {
-            if (tripViewModel.isElectricVehicle()) {
+            if (tripViewModel.isElectricVehicle) {
                 val isCheckBoxChecked = tripViewModel.isCheckBoxChecked.value!!
                 if (isCheckBoxChecked) {
                     tripViewModel.setSavingVisible(false)
-                    tripViewModel.setEditing(false)
+                    tripViewModel.isEditing = false
                     MainMenuManager.MenuAction.EXPORT.show()
                 }
                 true
@@ -412,7 +412,7 @@ class NewTripOverviewListFragment : HomeFragment(), OnBackUpListener, TripListen
     /**
      * Ignored when detached; otherwise the reload runs on the UI thread.
      */
-    override fun onMemoryPressure(level: Int) {
+    override fun onSuccess(level: Int) {
         activity ?: return
         requireActivity().runOnUiThread { tripViewModel.reloadTrips() }
     }
@@ -440,7 +440,7 @@ class NewTripOverviewListFragment : HomeFragment(), OnBackUpListener, TripListen
     /**
      * Only status -1 reloads the trips; any other status is ignored.
      */
-    override fun onBackupStatus(status: Long) {
+    override fun onBackUpTime(status: Long) {
         activity ?: return
         if (status == -1L) {
             requireActivity().runOnUiThread {
@@ -471,7 +471,7 @@ class NewTripOverviewListFragment : HomeFragment(), OnBackUpListener, TripListen
         if (AvaCarApp.getInstance().dataStore.isLoggedIn) {
             if (Feature.REDESIGN.checkConditions()) {
                 view?.let {
-                    kr.oATsNxZSRt(it).SBl9j5aSF2(TripsNavDirections.actionServicesTripsToTripsManagement())
+                    Navigation.findNavController(it).navigate(TripsNavDirections.actionServicesTripsToTripsManagement())
                 }
             } else {
                 val launchIntent = Intent(AvaCarApp.getInstance(), ManageTripsActivity::class.java)
@@ -517,7 +517,7 @@ class NewTripOverviewListFragment : HomeFragment(), OnBackUpListener, TripListen
         val selectedTrips = tripViewModel.selectedTrips
         tripViewModel.deleteTrips(ArrayList(selectedTrips), activity) { reloadTrips() }
         tripViewModel.isFilterByYear = true
-        tripViewModel.setEditing(false)
+        tripViewModel.isEditing = false
         tripViewModel.setSavingVisible(false)
     }
 
@@ -531,7 +531,7 @@ class NewTripOverviewListFragment : HomeFragment(), OnBackUpListener, TripListen
             ArrayList(tripViewModel.selectedTrips),
             object : TripTypeDialog.OnTripTypeSelectedListener {
                 override fun onTripTypeChanged() {
-                    tripViewModel.setEditing(false)
+                    tripViewModel.isEditing = false
                     tripViewModel.setSavingVisible(false)
                     reloadTrips()
                 }

@@ -32,7 +32,7 @@ class DotPaginator implements Paginator {
     private int currentPage = 0;
     private boolean shiftEndPending = false;
     private boolean shiftStartPending = false;
-    private ViewPager.nSqOMvYP7z pageListener = new ViewPager.nSqOMvYP7z() {
+    private ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -154,9 +154,9 @@ class DotPaginator implements Paginator {
         dots.clear();
         layout.removeAllViews();
 
-        // An increments value below 1 falls back to the adapter's ofb3ZUVsCX(). More than five
+        // An increments value below 1 falls back to the adapter's getCount(). More than five
         // dots switches to the scrolling model.
-        dotCount = increments < 1 ? pager.getAdapter().ofb3ZUVsCX() : increments;
+        dotCount = increments < 1 ? pager.getAdapter().getCount() : increments;
         scrollable = dotCount > 5;
 
         if (dotCount <= 1) {
@@ -454,12 +454,12 @@ class DotPaginator implements Paginator {
             throw new IllegalStateException("ViewPager has no adapter set.");
 
         this.pager = pager;
-        this.pager.ImrifxWl67(pageListener);
-        this.pager.oATsNxZSRt(pageListener);
+        this.pager.removeOnPageChangeListener(pageListener);
+        this.pager.addOnPageChangeListener(pageListener);
 
         // Any adapter change rebuilds all dots from the adapter, which discards the dotCount
         // passed here.
-        pager.getAdapter().ixNEZL0nW8(new DataSetObserver() {
+        pager.getAdapter().registerDataSetObserver(new DataSetObserver() {
             @Override
             public void onChanged() {
                 DotPaginator.dataChanged(DotPaginator.this);

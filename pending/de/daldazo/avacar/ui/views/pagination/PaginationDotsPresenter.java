@@ -90,7 +90,7 @@ class PaginationDotsPresenter implements Paginator {
     }
 
     private int computeDisplayCount() {
-        int count = this.pager.getAdapter().ofb3ZUVsCX();
+        int count = this.pager.getAdapter().getCount();
         // With a hidden first page one dot fewer is shown, but never fewer than one: 6 gives 5,
         // and 1 stays 1.
         return this.hasHiddenPage && count > 1 ? count - 1 : count;
@@ -419,10 +419,10 @@ class PaginationDotsPresenter implements Paginator {
             // Set before setupDots, which reads it.
             this.hasHiddenPage = showFirstPageOutsidePagination;
             this.pager = viewPager;
-            this.pager.ImrifxWl67(this.pageChangeListener);
-            this.pager.oATsNxZSRt(this.pageChangeListener);
+            this.pager.removeOnPageChangeListener(this.pageChangeListener);
+            this.pager.addOnPageChangeListener(this.pageChangeListener);
             // Every adapter change clears and rebuilds all dots.
-            this.pager.getAdapter().ixNEZL0nW8(new DataSetObserver() {
+            this.pager.getAdapter().registerDataSetObserver(new DataSetObserver() {
                 public void onChanged() {
                     PaginationDotsPresenter.onAdapterChanged(PaginationDotsPresenter.this);
                 }

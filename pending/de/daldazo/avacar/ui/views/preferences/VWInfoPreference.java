@@ -32,7 +32,7 @@ public class VWInfoPreference extends Preference {
 
         // The base style is applied on every bind, since a row view may be recycled between
         // preferences.
-        PreferenceStyler.applyBaseStyle(view, getContext());
+        PreferenceStyler.stylePreference(view, getContext());
 
         // Beta builds get a different typeface, applied last on top of the base style.
         if (AvaCarApp.isBetaBuild()) {

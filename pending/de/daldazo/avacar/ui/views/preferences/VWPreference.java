@@ -47,7 +47,7 @@ public class VWPreference extends Preference {
         if (!styled) {
             // Tint is applied once per view instance; a rebound view keeps the tint it already
             // has.
-            PreferenceStyler.applyTintStyle(view, getContext(), true);
+            PreferenceStyler.stylePreferenceWithNav(view, getContext(), true);
             view.setTag(true);
         }
 

@@ -45,7 +45,7 @@ public class VWSwitchCompatPreference extends SwitchPreference {
         }
 
         // Tint is reapplied on every bind, unlike VWPreference, which tints a view only once.
-        PreferenceStyler.applyTintStyle(view, getContext(), false);
+        PreferenceStyler.stylePreferenceWithNav(view, getContext(), false);
 
         if (AvaCarApp.isBetaBuild()) {
             PreferenceStyler.applyTypeface(view, AvaCarApp.textBoldThird);

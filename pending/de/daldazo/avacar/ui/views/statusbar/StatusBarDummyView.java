@@ -20,6 +20,6 @@ public class StatusBarDummyView extends LinearLayout {
     public void applyStatusBarHeight() {
         // Only a minimum height, so taller content can still grow the view beyond the status bar
         // offset.
-        setMinimumHeight(ScreenMetrics.getStatusBarOffset());
+        setMinimumHeight(ScreenMetrics.computeStatusBarHeight());
     }
 }

@@ -8,7 +8,8 @@ import android.widget.ListView
 import app.core.AnimatedSwipeWidget
 import app.core.MapSearchResultViewModel
 import app.core.MapSearchResultViewModel.ShowState
-import app.core.PlaceItem
+import app.core.SearchResult
+import app.core.observe
 import app.core.SearchResultAdapter
 import de.daldazo.avacar.ui.views.VWTypeFaceTextView
 import de.daldazo.vwconnect.R
@@ -21,20 +22,20 @@ class MapSearchResultOverlay @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : AnimatedSwipeWidget<List<PlaceItem>>(R.layout.widget_search_list, context, attrs, defStyleAttr) {
+) : AnimatedSwipeWidget<List<SearchResult>>(R.layout.widget_search_list, context, attrs, defStyleAttr) {
 
     private val viewModel = MapSearchResultViewModel()
 
     private val adapter = SearchResultAdapter(
         context,
-        ArrayList<PlaceItem>()
+        ArrayList<SearchResult>()
     )
 
     init {
         viewModel.visibilityState().observe { onVisibilityChanged(this, it) }
         viewModel.searchResults().observe { onSearchResults(this, it) }
         with(findViewById<ListView>(R.id.list)) {
-            adapter = this@MapSearchResultOverlay.adapter
+            this.adapter = this@MapSearchResultOverlay.adapter
             // ListView shows this text view in place of the list whenever the adapter holds no
             // rows.
             emptyView = this@MapSearchResultOverlay.findViewById<VWTypeFaceTextView>(R.id.listEmpty)
@@ -53,11 +54,11 @@ class MapSearchResultOverlay @JvmOverloads constructor(
     }
 
 
-    private fun updateResults(list: List<PlaceItem>) {
+    private fun updateResults(list: List<SearchResult>) {
         adapter.searchResults = list
     }
 
-    override fun getPresenter() = viewModel
+    override val presenter get() = viewModel
 
     companion object {
         @JvmStatic
@@ -68,7 +69,7 @@ class MapSearchResultOverlay @JvmOverloads constructor(
         }
 
         @JvmStatic
-        private fun onSearchResults(overlay: MapSearchResultOverlay, list: List<PlaceItem>?) {
+        private fun onSearchResults(overlay: MapSearchResultOverlay, list: List<SearchResult>?) {
             // A null emission keeps the previous rows rather than clearing the list.
             if (list != null) {
                 overlay.updateResults(list)

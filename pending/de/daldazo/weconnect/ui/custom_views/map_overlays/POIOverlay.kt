@@ -6,11 +6,12 @@ import android.view.View
 import app.core.AnimatedSwipeWidget
 import app.core.GuideInformController
 import app.core.LocationHelper
-import app.core.Place
+import app.core.MapPlace
 import app.core.PlaceViewModel
-import app.core.PlaceViewModel.PlaceViewState
+import app.core.PlaceViewModel.PlaceVisibility
 import app.core.UnitFormatter
-import app.core.locationToLatLng
+import app.core.GeoExtensionsKt
+import app.core.observe
 import de.daldazo.avacar.AvaCarApp
 import de.daldazo.avacar.ui.views.VWTypeFaceButton
 import de.daldazo.avacar.ui.views.VWTypeFaceTextView
@@ -20,7 +21,7 @@ class POIOverlay @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : AnimatedSwipeWidget<Place>(R.layout.widget_poi, context, attrs, defStyleAttr) {
+) : AnimatedSwipeWidget<MapPlace>(R.layout.widget_poi, context, attrs, defStyleAttr) {
 
     private val viewModel = PlaceViewModel()
 
@@ -28,12 +29,12 @@ class POIOverlay @JvmOverloads constructor(
         viewModel.visibility.observe { onViewStateChanged(this, it) }
     }
 
-    private fun bindPlace(place: Place) {
+    private fun bindPlace(place: MapPlace) {
         setSendButtonLabel()
         // Both distance views are blanked when there is no location, so a previously bound place's
         // distance never stays visible.
         if (place.location != null) {
-            findViewById<VWTypeFaceTextView>(R.id.remainingDistance).text = LocationHelper.formatDistanceToCurrent(AvaCarApp.getInstance(),  place.location!!.locationToLatLng())
+            findViewById<VWTypeFaceTextView>(R.id.remainingDistance).text = LocationHelper.formatDistanceToCurrent(AvaCarApp.getInstance(),  GeoExtensionsKt.locationToLatLng(place.location!!))
             findViewById<VWTypeFaceTextView>(R.id.remainingDistanceUnit).setText(UnitFormatter.distanceUnitRes())
         } else {
             findViewById<VWTypeFaceTextView>(R.id.remainingDistance).text = ""
@@ -80,7 +81,7 @@ class POIOverlay @JvmOverloads constructor(
             }
         }
 
-        if (GuideInformController.getInstance().isGuideInformSet){
+        if (GuideInformController.getInstance().isGuideInformSet()){
             findViewById<VWTypeFaceButton>(R.id.sendToCar).visibility = View.VISIBLE
         } else {
             findViewById<VWTypeFaceButton>(R.id.sendToCar).visibility = View.GONE
@@ -96,18 +97,18 @@ class POIOverlay @JvmOverloads constructor(
 
     companion object {
         @JvmStatic
-        private fun onViewStateChanged(overlay: POIOverlay, state: PlaceViewState?) {
+        private fun onViewStateChanged(overlay: POIOverlay, state: PlaceVisibility?) {
             when (state) {
-                // PLACE_SHOWN needs placeData to hold a value, or the non-null assertion throws.
+                // PLACE_SHOWN needs placeDataLive to hold a value, or the non-null assertion throws.
                 // Binding never changes visibility. Other states leave the overlay as it is.
-                PlaceViewState.PLACE_SHOWN -> overlay.bindPlace(overlay.viewModel.placeData.value!!)
-                PlaceViewState.NOT_SHOWN -> overlay.visibility = View.GONE
+                PlaceVisibility.PLACE_SHOWN -> overlay.bindPlace(overlay.viewModel.placeDataLive.value!!)
+                PlaceVisibility.NOT_SHOWN -> overlay.visibility = View.GONE
                 else -> Unit
             }
         }
     }
 
-    override fun getPresenter() = viewModel
+    override val presenter get() = viewModel
 
     /**
      * The listener goes to the send button only, so clicks elsewhere on the overlay never reach

@@ -9,6 +9,7 @@ import app.core.ParkingAddressLoader
 import app.core.RemainingTimeViewModel
 import app.core.RemainingTimeViewModel.DisplayState
 import app.core.TripRouteMapper
+import app.core.observe
 import de.daldazo.avacar.AvaCarApp
 import de.daldazo.avacar.model.car.Parking
 import de.daldazo.avacar.ui.views.VWTypeFaceButton
@@ -26,8 +27,8 @@ class ParkingOverlay @JvmOverloads constructor(context: Context,
     init {
         // Each car data emission rebinds the remaining time, the address and the navigation
         // target.
-        viewModel.carData.observe { onParkingUpdated(this, context, it) }
-        viewModel.displayState.observe { onVisibilityChanged(this, it) }
+        viewModel.getCarData().observe { onParkingUpdated(this, context, it) }
+        viewModel.getDisplayState().observe { onVisibilityChanged(this, it) }
     }
 
     companion object {
@@ -45,11 +46,11 @@ class ParkingOverlay @JvmOverloads constructor(context: Context,
             LocaleConfigs.wrapContext(context, AvaCarApp.getChosenLanguage())
             // Loads on the app's shared executor. The address view keeps its previous text until
             // onComplete runs, and each emission starts another load.
-            ParkingAddressLoader(rt, context = context, onComplete = {
+            ParkingAddressLoader(rt, context = context, onDone = {
                 with(overlay.findViewById(R.id.parking_address) as VWTypeFaceTextView) {
                     this.text = overlay.viewModel.getAddressText(context)
                 }
-            }).executeOnExecutor(AvaCarApp.getInstance().globalAsyncTaskExecutor)
+            }).executeOnExecutor(AvaCarApp.getInstance().executor)
             with(overlay.findViewById(R.id.parking_navigate) as VWTypeFaceButton) {
                 // The listener is replaced on every update, so navigation uses the latest parking
                 // value, even when it is null.
@@ -58,5 +59,5 @@ class ParkingOverlay @JvmOverloads constructor(context: Context,
         }
     }
 
-    override fun getPresenter() = viewModel
+    override val presenter get() = viewModel
 }

@@ -5,13 +5,16 @@ import android.util.AttributeSet
 import android.view.View
 import app.core.AnimatedSwipeWidget
 import app.core.GuideInformController
-import core.Place
+import app.core.Place2
+import app.core.observe
 import app.core.ServicePartnerViewModel
 import de.daldazo.avacar.ui.views.VWTypeFaceTextView
 import de.daldazo.vwconnect.R
-import kotlinx.android.synthetic.main.widget_dealer.view.*
+import android.widget.ImageView
+import androidx.constraintlayout.widget.Guideline
+import de.daldazo.weconnect.ui.custom_views.SlideView
 
-class ServicePartnerOverlay @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : AnimatedSwipeWidget<Place>(R.layout.widget_dealer, context, attrs, defStyleAttr) {
+class ServicePartnerOverlay @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : AnimatedSwipeWidget<Place2>(R.layout.widget_dealer, context, attrs, defStyleAttr) {
     override val presenter = ServicePartnerViewModel()
 
     init {
@@ -30,60 +33,60 @@ class ServicePartnerOverlay @JvmOverloads constructor(context: Context, attrs: A
         }
     }
 
-    private fun bindPartner(place: Place) {
+    private fun bindPartner(place: Place2) {
         // Runs on every bind, so the slider text and state are set again for each new place.
         setupSlider()
-        logo.setImageResource(presenter.getFavouriteLogoRes(place))
+        findViewById<ImageView>(R.id.logo).setImageResource(presenter.getFavouriteLogoRes(place))
 
         val street = presenter.formatAddress(context, place)
-        addressStreet.text = street
-        val streetWidth = addressStreet.paint.measureText(street)
+        findViewById<VWTypeFaceTextView>(R.id.addressStreet).text = street
+        val streetWidth = findViewById<VWTypeFaceTextView>(R.id.addressStreet).paint.measureText(street)
         val minPadding =  resources.getDimensionPixelSize(R.dimen.separator_uniform_padding)
 
         // Places the guideline just past the drawn street text. Example: 180.7 px of text plus 16
         // px padding gives 196, because toInt truncates.
-        guideline2.setGuidelineBegin(streetWidth.toInt() + minPadding)
+        findViewById<Guideline>(R.id.guideline2).setGuidelineBegin(streetWidth.toInt() + minPadding)
 
         // Requests a new layout so the moved guideline takes effect at once.
-        guideline2.requestLayout()
+        findViewById<Guideline>(R.id.guideline2).requestLayout()
 
-        phoneNumber.text = presenter.getPhoneNumber(place)
+        findViewById<VWTypeFaceTextView>(R.id.phoneNumber).text = presenter.phoneNumber(place)
 
-        imageViewFavourite.setImageResource(presenter.getFavouriteIconRes(place))
-        spName.text = presenter.getPartnerLabel(place)
-        imageViewFavourite.setOnClickListener { presenter.selectPartner(context, place) }
+        findViewById<ImageView>(R.id.imageViewFavourite).setImageResource(presenter.getFavouriteIconRes(place))
+        findViewById<VWTypeFaceTextView>(R.id.spName).text = presenter.getPartnerLabel(place)
+        findViewById<ImageView>(R.id.imageViewFavourite).setOnClickListener { presenter.selectPartner(context, place) }
 
-        navigation.setOnClickListener { presenter.navigate(context, place) }
+        findViewById<View>(R.id.navigation).setOnClickListener { presenter.openInMaps(context, place) }
 
         if (place.postalCode.isNullOrEmpty()) {
-            button_call.visibility = View.GONE
+            findViewById<View>(R.id.button_call).visibility = View.GONE
         } else {
-            button_call.visibility = View.VISIBLE
-            button_call.setOnClickListener { presenter.callPartner(context, place) }
+            findViewById<View>(R.id.button_call).visibility = View.VISIBLE
+            findViewById<View>(R.id.button_call).setOnClickListener { presenter.callSupport(context, place) }
         }
 
         if (place.brand.isNullOrEmpty()) {
-            button_details.visibility = View.GONE
+            findViewById<View>(R.id.button_details).visibility = View.GONE
         } else {
-            button_details.visibility = View.VISIBLE
-            button_details.setOnClickListener { presenter.openDetails(context, place) }
+            findViewById<View>(R.id.button_details).visibility = View.VISIBLE
+            findViewById<View>(R.id.button_details).setOnClickListener { presenter.openDetails(context, place) }
         }
 
         // Checked on every bind, so the slider follows the current GuideInform state each time a
         // partner is shown.
-        if (GuideInformController.getInstance().isGuideInformSet) {
-            send_to_vehicle_layout.visibility = View.VISIBLE
+        if (GuideInformController.getInstance().isGuideInformSet()) {
+            findViewById<SlideView>(R.id.send_to_vehicle_layout).visibility = View.VISIBLE
         } else {
-            send_to_vehicle_layout.visibility = View.GONE
+            findViewById<SlideView>(R.id.send_to_vehicle_layout).visibility = View.GONE
         }
     }
 
     fun setupSlider() {
-        send_to_vehicle_layout.findViewById<VWTypeFaceTextView>(R.id.slide_text).setText(R.string.gi_send_to_vehicle)
-        send_to_vehicle_layout.resetState()
+        findViewById<SlideView>(R.id.send_to_vehicle_layout).findViewById<VWTypeFaceTextView>(R.id.slide_text).setText(R.string.gi_send_to_vehicle)
+        findViewById<SlideView>(R.id.send_to_vehicle_layout).resetState()
     }
 
     fun setOnSlideFinishListener(listener: () -> Unit) {
-        send_to_vehicle_layout.setOnFinishListener(listener)
+        findViewById<SlideView>(R.id.send_to_vehicle_layout).setOnFinishListener(listener)
     }
 }

@@ -86,7 +86,7 @@ class AdblueSmartcardFragment(var vehicle: Vehicle? = null) : SmartcardFragment(
     super.onSaveInstanceState(outState)
   }
 
-  companion object AdblueSmartcardFactory : CardFactory {
+  companion object : CardFactory {
     /**
      * The cast throws on a null or non-Vehicle arg, so this factory needs a Vehicle.
      */

@@ -2,7 +2,7 @@ package de.daldazo.weconnect.ui.smartcards.cards
 
 import android.os.Bundle
 import app.core.ActiveVehicleManager
-import core.AdapterConfiguration
+import app.core.AdapterConfig
 import app.core.AutomaticServiceLead
 import app.core.CardFactory
 import de.daldazo.avacar.persistence.AvaCarDatabase
@@ -20,10 +20,10 @@ class AutomaticServiceCard(val automaticService: AutomaticServiceLead? = null) :
             return AutomaticServiceCard(cardPayload as AutomaticServiceLead)
         }
 
-        override fun createModel(cardPayload: Any?): AdapterConfiguration {
+        override fun createConfig(cardPayload: Any?): AdapterConfig {
             // Same cast rule as createCard: only a non-null AutomaticServiceLead payload is
             // accepted.
-            return AdapterConfiguration(SmartcardFragment.SmartcardType.AutomaticService, cardPayload as AutomaticServiceLead)
+            return AdapterConfig(SmartcardFragment.SmartcardType.AutomaticService, cardPayload as AutomaticServiceLead)
         }
 
     }
@@ -35,8 +35,8 @@ class AutomaticServiceCard(val automaticService: AutomaticServiceLead? = null) :
         return SmartcardType.AutomaticService
     }
 
-    override fun getCardConfig(): AdapterConfiguration {
-        return AdapterConfiguration(getCardType(), automaticService)
+    override fun getCardConfig(): AdapterConfig {
+        return AdapterConfig(getCardType(), automaticService)
     }
 
     /*

@@ -42,7 +42,7 @@ class BackupSmartcardFragment : SmartcardFragment() {
     }
   }
 
-  companion object BackupSmartcardFactory : CardFactory {
+  companion object : CardFactory {
     /**
      * This card needs no vehicle, so arg is ignored.
      */

@@ -31,7 +31,7 @@ class CarManagementCard(vehicle: Vehicle? = null) : SmartcardFragment() {
         VehicleDao2.instance.updateVehicle(vehicle)
     }
 
-    fun getCardType(): SmartcardType = SmartcardType.CarManagement
+    override fun getCardType(): SmartcardType = SmartcardType.CarManagement
 
     override fun getCardConfig(): AdapterConfig = AdapterConfig(
         getCardType(),
@@ -68,11 +68,11 @@ class CarManagementCard(vehicle: Vehicle? = null) : SmartcardFragment() {
         /**
          * params must be a Vehicle, or the cast throws ClassCastException.
          */
-        override fun createCard(params: Any): CarManagementCard {
+        override fun createCard(params: Any?): CarManagementCard {
             return CarManagementCard(params as Vehicle)
         }
 
-        override fun createCardData(params: Any): AdapterConfig {
+        override fun createConfig(params: Any?): AdapterConfig {
             return AdapterConfig(SmartcardType.CarManagement, params as Vehicle)
         }
     }

@@ -15,9 +15,9 @@ import java.util.concurrent.TimeUnit
 
 class GeneralInspectionSmartCard(val vehicle: Vehicle? = null) : SmartcardFragment() {
 
-    override val cardType get() = SmartcardType.GeneralInspection
+    override fun getCardType() = SmartcardType.GeneralInspection
 
-    override val cardConfig get() = AdapterConfig(cardType, vehicle)
+    override fun getCardConfig() = AdapterConfig(getCardType(), vehicle)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -87,7 +87,7 @@ class GeneralInspectionSmartCard(val vehicle: Vehicle? = null) : SmartcardFragme
     companion object : CardFactory {
 
         // Stores the time of the card's first appearance for this vehicle if none is recorded yet
-        override fun create(data: Any?): GeneralInspectionSmartCard {
+        override fun createCard(data: Any?): GeneralInspectionSmartCard {
             // Data must be a Vehicle; null or any other type throws here.
             val vehicle = data as Vehicle
             // -1 means nothing is stored, so the first recorded time is kept across later create
@@ -96,7 +96,7 @@ class GeneralInspectionSmartCard(val vehicle: Vehicle? = null) : SmartcardFragme
             return GeneralInspectionSmartCard(vehicle)
         }
 
-        override fun createCardState(data: Any?): AdapterConfig =
+        override fun createConfig(data: Any?): AdapterConfig =
             AdapterConfig(SmartcardType.GeneralInspection, data as Vehicle)
 
         /**

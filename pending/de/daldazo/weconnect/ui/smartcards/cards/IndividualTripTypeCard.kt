@@ -16,14 +16,14 @@ import de.daldazo.weconnect.ui.smartcards.cards.SmartcardFragment.SmartcardType
 class IndividualTripTypeCard : SmartcardFragment() {
 
     companion object: CardFactory {
-        override fun createCardModel(argument: Any?) = AdapterConfig(SmartcardType.IndividualTypeTrip, null)
+        override fun createConfig(argument: Any?) = AdapterConfig(SmartcardType.IndividualTypeTrip, null)
         override fun createCard(argument: Any?) = IndividualTripTypeCard()
     }
 
     /**
      * Uses the same type as createCardModel, so the card's config and the factory's model agree.
      */
-    override fun getCardConfig() = AdapterConfig(getTripType(), null)
+    override fun getCardConfig() = AdapterConfig(getCardType(), null)
 
     override fun updateIconStyle(evFeatureState: Boolean) {
         requireView().findViewById<VWRoundedImageView>(ResourceIds.smartcardIcon).background =
@@ -31,7 +31,7 @@ class IndividualTripTypeCard : SmartcardFragment() {
         // INVISIBLE rather than GONE keeps the secondary icon's space in the layout.
         requireView().findViewById<VWRoundedImageView>(ResourceIds.smartcardSecondaryIcon).visibility = View.INVISIBLE
     }
-    fun getTripType(): SmartcardType {
+    fun getCardType(): SmartcardType {
         return SmartcardType.IndividualTypeTrip
     }
 

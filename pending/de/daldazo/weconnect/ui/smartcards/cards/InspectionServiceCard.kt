@@ -78,7 +78,7 @@ class InspectionServiceCard(var vehicle: Vehicle? = null) : SmartcardFragment() 
         return AdapterConfig(getCardType(), vehicle)
     }
 
-    fun getCardType(): SmartcardType {
+    override fun getCardType(): SmartcardType {
         return SmartcardType.InspectionService
     }
 
@@ -168,11 +168,11 @@ class InspectionServiceCard(var vehicle: Vehicle? = null) : SmartcardFragment() 
         /**
          * params must be a Vehicle, or the cast throws ClassCastException.
          */
-        override fun createCard(params: Any): InspectionServiceCard {
+        override fun createCard(params: Any?): InspectionServiceCard {
             return InspectionServiceCard(params as Vehicle)
         }
 
-        override fun createCardData(params: Any): AdapterConfig {
+        override fun createConfig(params: Any?): AdapterConfig {
             return AdapterConfig(SmartcardFragment.SmartcardType.InspectionService, params as Vehicle)
         }
     }

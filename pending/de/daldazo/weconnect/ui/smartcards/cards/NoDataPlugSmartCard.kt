@@ -8,8 +8,8 @@ import app.core.ConnectLauncher
 
 class NoDataPlugSmartCard : SmartcardFragment() {
 
-    override val cardType get() = SmartcardType.NoDataplug
-    override val cardConfig get() = AdapterConfig(cardType, null)
+    override fun getCardType() = SmartcardType.NoDataplug
+    override fun getCardConfig() = AdapterConfig(getCardType(), null)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -28,7 +28,7 @@ class NoDataPlugSmartCard : SmartcardFragment() {
     }
 
     companion object : CardFactory {
-        override fun create(data: Any?): NoDataPlugSmartCard {
+        override fun createCard(data: Any?): NoDataPlugSmartCard {
             return NoDataPlugSmartCard()
 
         }
@@ -36,7 +36,7 @@ class NoDataPlugSmartCard : SmartcardFragment() {
         /**
          * Ignores data; the payload is always null, matching cardConfig.
          */
-        override fun createCardState(data: Any?): AdapterConfig {
+        override fun createConfig(data: Any?): AdapterConfig {
             return AdapterConfig(SmartcardType.NoDataplug, null)
         }
     }

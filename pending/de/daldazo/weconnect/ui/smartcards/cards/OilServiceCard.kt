@@ -16,7 +16,7 @@ class OilServiceCard(private var vehicle: Vehicle? = null) : SmartcardFragment()
 	private var remainingDistance: Double? = null
 
 	companion object: CardFactory {
-		override fun create(vehicle: Any?): OilServiceCard {
+		override fun createCard(vehicle: Any?): OilServiceCard {
 			// A null or non-Vehicle argument makes this cast throw.
 			return OilServiceCard(vehicle as Vehicle)
 		}
@@ -26,7 +26,7 @@ class OilServiceCard(private var vehicle: Vehicle? = null) : SmartcardFragment()
 		}
 	}
 
-	fun getCardType(): SmartcardType {
+	override fun getCardType(): SmartcardType {
 		return SmartcardType.OilService
 	}
 

@@ -1,7 +1,7 @@
 package de.daldazo.weconnect.ui.smartcards.cards
 
 import android.os.Bundle
-import core.AdapterConfiguration
+import app.core.AdapterConfig
 import app.core.CardFactory
 import app.core.PreferenceStore
 import de.daldazo.vwconnect.R
@@ -17,8 +17,8 @@ class PduIdentificationCard : SmartcardFragment() {
             return PduIdentificationCard()
         }
 
-        override fun createModel(cardPayload: Any?): AdapterConfiguration {
-            return AdapterConfiguration(SmartcardType.PduIdentification, null)
+        override fun createConfig(cardPayload: Any?): AdapterConfig {
+            return AdapterConfig(SmartcardType.PduIdentification, null)
         }
 
     }
@@ -27,8 +27,8 @@ class PduIdentificationCard : SmartcardFragment() {
         return SmartcardType.PduIdentification
     }
 
-    override fun getCardConfig(): AdapterConfiguration {
-        return AdapterConfiguration(getCardType(), null)
+    override fun getCardConfig(): AdapterConfig {
+        return AdapterConfig(getCardType(), null)
     }
 
     /*

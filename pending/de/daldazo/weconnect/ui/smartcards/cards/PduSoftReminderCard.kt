@@ -1,7 +1,7 @@
 package de.daldazo.weconnect.ui.smartcards.cards
 
 import android.os.Bundle
-import core.AdapterConfiguration
+import app.core.AdapterConfig
 import app.core.AuthFlowHelper
 import app.core.CardFactory
 import app.core.PreferenceStore
@@ -18,9 +18,9 @@ class PduSoftReminderCard : SmartcardFragment() {
             return PduSoftReminderCard()
         }
 
-        override fun createModel(cardPayload: Any?): AdapterConfiguration {
+        override fun createConfig(cardPayload: Any?): AdapterConfig {
             // No payload is passed to the adapter, whatever cardPayload holds.
-            return AdapterConfiguration(SmartcardType.PduSoftReminder, null)
+            return AdapterConfig(SmartcardType.PduSoftReminder, null)
         }
 
     }
@@ -29,8 +29,8 @@ class PduSoftReminderCard : SmartcardFragment() {
         return SmartcardType.PduSoftReminder
     }
 
-    override fun getCardConfig(): AdapterConfiguration {
-        return AdapterConfiguration(getCardType(), null)
+    override fun getCardConfig(): AdapterConfig {
+        return AdapterConfig(getCardType(), null)
     }
 
     /*

@@ -34,11 +34,9 @@ class RefuelReminderCard(val vehicle: Vehicle? = null) : SmartcardFragment() {
         }
     }
 
-    val cardType: SmartcardType
-        get() = SmartcardType.RefuelingReminder
+    override fun getCardType() = SmartcardType.RefuelingReminder
 
-    override val cardConfig: AdapterConfig
-        get() = AdapterConfig(this.cardType, vehicle)
+    override fun getCardConfig(): AdapterConfig = AdapterConfig(getCardType(), vehicle)
 
     /**
      * Builds a header line, then the value line. fuelValue is truncated by toInt, so 42.7 shows as
@@ -83,12 +81,12 @@ class RefuelReminderCard(val vehicle: Vehicle? = null) : SmartcardFragment() {
         return str.append(textWithSpannables)
     }
 
-    companion object Factory : CardFactory {
-        override fun restoreState(arg: Any): AdapterConfig = AdapterConfig(
+    companion object : CardFactory {
+        override fun createConfig(arg: Any?): AdapterConfig = AdapterConfig(
             SmartcardType.RefuelingReminder,
             arg as Vehicle
         )
 
-        override fun create(arg: Any) = RefuelReminderCard(arg as Vehicle)
+        override fun createCard(arg: Any?) = RefuelReminderCard(arg as Vehicle)
     }
 }

@@ -17,11 +17,9 @@ import de.daldazo.weconnect.ui.refuel.RefuelDetailFragment
 
 class RefuelingDetectedCard(private var refuelingStop: RefuellingStop? = null) : SmartcardFragment() {
 
-    val cardType: SmartcardType
-        get() = SmartcardType.RefuelingDetected
+    override fun getCardType() = SmartcardType.RefuelingDetected
 
-    override val cardConfig: AdapterConfig
-        get() = AdapterConfig(this.cardType, refuelingStop)
+    override fun getCardConfig(): AdapterConfig = AdapterConfig(getCardType(), refuelingStop)
 
     // No-op: the creation time is not kept by this card.
     fun setTimestamp(timestamp: Long) {}
@@ -93,8 +91,8 @@ class RefuelingDetectedCard(private var refuelingStop: RefuellingStop? = null) :
         super.onSaveInstanceState(outState)
     }
 
-    companion object Factory : CardFactory {
-        override fun restoreState(arg: Any): AdapterConfig = AdapterConfig(
+    companion object : CardFactory {
+        override fun createConfig(arg: Any?): AdapterConfig = AdapterConfig(
             SmartcardType.RefuelingDetected,
             arg as RefuellingStop
         )
@@ -102,7 +100,7 @@ class RefuelingDetectedCard(private var refuelingStop: RefuellingStop? = null) :
         /**
          * The timestamp call has no effect because setTimestamp is empty.
          */
-        override fun create(arg: Any) =
+        override fun createCard(arg: Any?) =
             RefuelingDetectedCard(arg as RefuellingStop).apply { setTimestamp(System.currentTimeMillis()) }
     }
 }

@@ -50,7 +50,7 @@ class RegistrationReminderFragment : SmartcardFragment() {
     }
   }
 
-  companion object RegistrationReminderFactory : CardFactory {
+  companion object : CardFactory {
     /**
      * arg is ignored because this card takes no vehicle.
      */

@@ -18,14 +18,14 @@ class RegistrationReminderFragment2 : SmartcardFragment() {
      * Args are ignored. The config matches getCardConfig(), so the factory and the fragment
      * describe the same card.
      */
-    companion object RegistrationReminderFactory: CardFactory {
+    companion object : CardFactory {
         override fun createConfig(args: Any?) = AdapterConfig(SmartcardType.RegistrationReminder, null)
         override fun createCard(args: Any?) = RegistrationReminderFragment2()
     }
 
     override fun getCardConfig() = AdapterConfig(getCardType(), null)
 
-    fun getCardType() = SmartcardType.RegistrationReminder
+    override fun getCardType() = SmartcardType.RegistrationReminder
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

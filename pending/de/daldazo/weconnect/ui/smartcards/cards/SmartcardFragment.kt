@@ -40,6 +40,8 @@ abstract class SmartcardFragment : Fragment() {
 
     abstract fun getCardConfig(): AdapterConfig
 
+    abstract fun getCardType(): SmartcardType
+
     /**
      * -1 means the icon and circle keep their layout sizes. Any other value is used by bindViews
      * as a dp height and width for both.

@@ -14,11 +14,9 @@ import de.daldazo.vwconnect.R
 
 class TireAppointmentCard(val tire: Tire? = null) : SmartcardFragment() {
 
-    val cardType: SmartcardType
-        get() = SmartcardType.TireAppointment
+    override fun getCardType() = SmartcardType.TireAppointment
 
-    override val cardConfig: AdapterConfig
-        get() = AdapterConfig(this.cardType, tire)
+    override fun getCardConfig(): AdapterConfig = AdapterConfig(getCardType(), tire)
 
     /**
      * A null tire gives an empty description.
@@ -68,13 +66,13 @@ class TireAppointmentCard(val tire: Tire? = null) : SmartcardFragment() {
         }
     }
 
-    companion object Factory : CardFactory {
-        override fun restoreState(arg: Any): AdapterConfig = AdapterConfig(
+    companion object : CardFactory {
+        override fun createConfig(arg: Any?): AdapterConfig = AdapterConfig(
             SmartcardType.TireAppointment,
             arg as Tire
         )
 
-        override fun create(arg: Any) = TireAppointmentCard(arg as Tire)
+        override fun createCard(arg: Any?) = TireAppointmentCard(arg as Tire)
 
     }
 

@@ -25,9 +25,9 @@ class WarningLightsSmartCard(warning: Warning? = null) : SmartcardFragment() {
         }
     }
 
-    override val cardType get() = SmartcardType.WarningLights
+    override fun getCardType() = SmartcardType.WarningLights
 
-    override val cardConfig get() = AdapterConfig(cardType, warning)
+    override fun getCardConfig() = AdapterConfig(getCardType(), warning)
 
     @ColorRes
     private fun getColor(severity: Warning.Level2): Int {
@@ -94,11 +94,9 @@ class WarningLightsSmartCard(warning: Warning? = null) : SmartcardFragment() {
         }
     }
 
-    override val isCircleVisible: Boolean
-        get() = highlighted
+    override fun isCircleVisible(): Boolean = highlighted
 
-    override val iconCornerRadius: Float
-        get() = 60.0f
+    override fun getIconCornerRadius(): Float = 60.0f
 
     override fun onSaveInstanceState(outState: Bundle) {
         outState.putString("WarningLightsName", warning.name)
@@ -112,10 +110,10 @@ class WarningLightsSmartCard(warning: Warning? = null) : SmartcardFragment() {
 
 
     companion object : CardFactory {
-        override fun create(data: Any?): WarningLightsSmartCard =
+        override fun createCard(data: Any?): WarningLightsSmartCard =
             WarningLightsSmartCard(data as Warning)
 
-        override fun createCardState(data: Any?): AdapterConfig {
+        override fun createConfig(data: Any?): AdapterConfig {
             return AdapterConfig(SmartcardType.WarningLights, data as Warning)
         }
     }

@@ -41,7 +41,7 @@ import app.core.MapLauncher;
 import app.core.NetworkUtils;
 import app.core.ParkAddressLoader;
 import app.core.TripRouteRenderer;
-import core.Vehicle;
+import de.daldazo.avacar.model.car.Vehicle;
 
 /**
  * Pager adapter with a single card showing the last parking location of the current profile.

@@ -1,0 +1,98 @@
+package app.core;
+
+import java.io.Serializable;
+
+/**
+ * Row of the table its DAO maps, with the fields and accessors that the DAO binding code reads
+ * and writes.
+ */
+public class AdditionalUrl implements Serializable {
+    private long id;
+    private long serverId;
+    private long creationTime;
+    private EntryType type;
+    private ContentKind refType;
+    private long refFk;
+    private String url;
+    private String comment;
+
+    public AdditionalUrl() {
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public long getServerId() {
+        return serverId;
+    }
+
+    public void setServerId(long serverId) {
+        this.serverId = serverId;
+    }
+
+    public long getCreationTime() {
+        return creationTime;
+    }
+
+    public void setCreationTime(long creationTime) {
+        this.creationTime = creationTime;
+    }
+
+    public EntryType getType() {
+        return type;
+    }
+
+    public void setType(EntryType type) {
+        this.type = type;
+    }
+
+    public ContentKind getRefType() {
+        return refType;
+    }
+
+    public void setRefType(ContentKind refType) {
+        this.refType = refType;
+    }
+
+    public long getRefFk() {
+        return refFk;
+    }
+
+    public void setRefFk(long refFk) {
+        this.refFk = refFk;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getComment() {
+        return comment;
+    }
+
+    public void setComment(String comment) {
+        this.comment = comment;
+    }
+
+
+    public enum EntryType {
+        SERVICE_AND_DATE;
+
+        public String getValue() {
+            return name();
+        }
+    }
+
+    public enum ContentKind {
+        IMG
+    }
+}

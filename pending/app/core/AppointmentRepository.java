@@ -1,0 +1,28 @@
+package app.core;
+
+import androidx.lifecycle.LiveData;
+import de.daldazo.avacar.model.car.ServiceAppointment;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Abstract DAO type that AvaCarDatabase hands out; its Room implementation is ServiceAppointmentDaoImpl.
+ */
+public abstract class AppointmentRepository {
+    public abstract int deleteAppointment(ServiceAppointment serviceAppointment);
+    public abstract void resetServerIds();
+    public abstract LiveData<List<ServiceAppointment>> observeAppointmentsFrom(long fromTimestamp, long vehicle);
+    public abstract long insertAppointment(ServiceAppointment serviceAppointment);
+    public abstract ServiceAppointment getAppointmentById(long id);
+    public abstract void deleteAllAppointments();
+    public abstract List<ServiceAppointment> getUnsyncedAppointments();
+    public abstract List<ServiceAppointment> getAppointmentsSince(long fromTimestamp, long vehicle);
+    public abstract List<ServiceAppointment> getAppointmentsFrom(long fromTimestamp, long vehicle);
+    public abstract LiveData<List<ServiceAppointment>> observeAppointmentsSince(long fromTimestamp, long vehicle);
+    public abstract int updateAppointment(ServiceAppointment serviceAppointment);
+    public abstract long[] insertAppointments(List<? extends ServiceAppointment> serviceAppointments);
+    public abstract long getServerId(long localId);
+    public abstract List<ServiceAppointment> getAppointmentsBetween(long toTimestamp, long vehicle);
+}

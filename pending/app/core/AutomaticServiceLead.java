@@ -1,0 +1,131 @@
+package app.core;
+
+import java.io.Serializable;
+
+/**
+ * Row of the table its DAO maps, with the fields and accessors that the DAO binding code reads
+ * and writes.
+ */
+public class AutomaticServiceLead implements Serializable {
+    private long id;
+    private long vehicleId;
+    private String name;
+    private boolean activated;
+    private boolean contacted;
+    private long lastBackendTransmissionTime;
+    private String servicePartnerKvpsId;
+    private long activationTime;
+    private long deactivationTime;
+    private long contactFavouriteSpTime;
+    private long lastServiceIntervalTimestamp;
+    private boolean hideCard;
+    private boolean alreadyShownDialog;
+
+    public AutomaticServiceLead() {
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public long getVehicleId() {
+        return vehicleId;
+    }
+
+    public void setVehicleId(long vehicleId) {
+        this.vehicleId = vehicleId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public boolean isActivated() {
+        return activated;
+    }
+
+    public void setActivated(boolean activated) {
+        this.activated = activated;
+    }
+
+    public boolean isContacted() {
+        return contacted;
+    }
+
+    public void setContacted(boolean contacted) {
+        this.contacted = contacted;
+    }
+
+    public long getLastBackendTransmissionTime() {
+        return lastBackendTransmissionTime;
+    }
+
+    public void setLastBackendTransmissionTime(long lastBackendTransmissionTime) {
+        this.lastBackendTransmissionTime = lastBackendTransmissionTime;
+    }
+
+    public String getServicePartnerKvpsId() {
+        return servicePartnerKvpsId;
+    }
+
+    public void setServicePartnerKvpsId(String servicePartnerKvpsId) {
+        this.servicePartnerKvpsId = servicePartnerKvpsId;
+    }
+
+    public long getActivationTime() {
+        return activationTime;
+    }
+
+    public void setActivationTime(long activationTime) {
+        this.activationTime = activationTime;
+    }
+
+    public long getDeactivationTime() {
+        return deactivationTime;
+    }
+
+    public void setDeactivationTime(long deactivationTime) {
+        this.deactivationTime = deactivationTime;
+    }
+
+    public long getContactFavouriteSpTime() {
+        return contactFavouriteSpTime;
+    }
+
+    public void setContactFavouriteSpTime(long contactFavouriteSpTime) {
+        this.contactFavouriteSpTime = contactFavouriteSpTime;
+    }
+
+    public long getLastServiceIntervalTimestamp() {
+        return lastServiceIntervalTimestamp;
+    }
+
+    public void setLastServiceIntervalTimestamp(long lastServiceIntervalTimestamp) {
+        this.lastServiceIntervalTimestamp = lastServiceIntervalTimestamp;
+    }
+
+    public boolean isHideCard() {
+        return hideCard;
+    }
+
+    public void setHideCard(boolean hideCard) {
+        this.hideCard = hideCard;
+    }
+
+    public boolean isAlreadyShownDialog() {
+        return alreadyShownDialog;
+    }
+
+    public void setAlreadyShownDialog(boolean alreadyShownDialog) {
+        this.alreadyShownDialog = alreadyShownDialog;
+    }
+
+}

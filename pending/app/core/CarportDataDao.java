@@ -1,0 +1,12 @@
+package app.core;
+
+import de.daldazo.avacar.persistence.AvaCarDatabase;
+
+/**
+ * The dongle DAO under the name that AvaCarDatabase and its callers use; DongleDao implements it.
+ */
+public abstract class CarportDataDao extends DongleDao2 {
+    public static CarportDataDao getInstance() {
+        return AvaCarDatabase.requireInstance().getEventDao();
+    }
+}

@@ -1,0 +1,22 @@
+package app.core;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Abstract DAO type that AvaCarDatabase hands out; its Room implementation is ContractInsuranceDao.
+ */
+public abstract class ContractInsuranceDaoBase {
+    public abstract void resetServerIds();
+    public abstract int delete(ChallengeRecord contractInsurance);
+    public abstract ChallengeRecord findById(long id);
+    public abstract List<ChallengeRecord> getAll();
+    public abstract List<ChallengeRecord> getUnsynced();
+    public abstract int update(ChallengeRecord tire);
+    public abstract long insert(ChallengeRecord tire);
+    public abstract void deleteAll();
+    public abstract long[] insertAll(List<? extends ChallengeRecord> contractInsurance);
+    public abstract long getServerId(long id);
+}

@@ -1,0 +1,229 @@
+package app.core
+
+import android.content.Context
+import android.os.Looper
+import android.widget.TextView
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import de.daldazo.avacar.model.car.Trip
+import de.daldazo.avacar.model.car.Vehicle
+import de.daldazo.avacar.persistence.AvaCarDatabase
+import de.daldazo.avacar.ui.trips.TripView
+import de.daldazo.avacar.ui.trips.provalues.TripProValue
+import java.util.Calendar
+import java.util.concurrent.Executors
+
+/**
+ * The trip state that the trip list, trip detail, overlay and statistics screens of one activity
+ * share: the trip shown, the loaded trips with their statistics, selection, sort and filter state,
+ * and the edits made to the shown trip, which saveTrip stores.
+ */
+class SharedTripViewModel : ViewModel() {
+
+    val currentTripLive = MutableLiveData<Trip?>()
+    val loadingLive = MutableLiveData<Boolean>()
+    val tripLoadFinish = MutableLiveData<Map<Trip, TripStatistic?>>()
+    val odometerNeededLive = MutableLiveData<Boolean>()
+    val isCheckBoxChecked = MutableLiveData(false)
+    val addressLoadingLive = MutableLiveData<Boolean>()
+    val loaderResultLive = MutableLiveData<Int>()
+    /** Key and adapter position of the detail tile that must be bound again. */
+    val addressLive = MutableLiveData<Pair2<String, Int>?>()
+
+    val tripCheckedMap = HashMap<Trip, Boolean>()
+    val selectedTrips = ArrayList<Trip>()
+
+    var isSortAscending = false
+    var isSaving = false
+    var isTripSelected = false
+    var isFilterByYear = false
+    var isEditing = false
+    var manualDetail = false
+    var isTripEnded = false
+    var isTripInProgress = false
+    var isDeleteAllowed = false
+    var isElectricVehicle = false
+    var isSelectedForDeletion = false
+    var isTripLoading = false
+    var tripFlag = false
+    var selectedPeriod: String? = null
+
+    var isOdometerNeeded = false
+        set(value) {
+            field = value
+            post(odometerNeededLive, value)
+        }
+    var isAddressLoading = false
+        set(value) {
+            field = value
+            post(addressLoadingLive, value)
+        }
+    var addressLoaderResult: Pair2<String, Int>? = null
+        set(value) {
+            field = value
+            post(addressLive, value)
+        }
+
+    private var tripView: TripView? = null
+    private val executor = Executors.newSingleThreadExecutor()
+
+    private fun <T> post(live: MutableLiveData<T>, value: T) {
+        if (Looper.myLooper() == Looper.getMainLooper()) live.value = value else live.postValue(value)
+    }
+
+    fun publishTrip(trip: Trip?) = post(currentTripLive, trip)
+
+    fun setLoadingVisible(visible: Boolean) = post(loadingLive, visible)
+
+    fun setSavingVisible(visible: Boolean) {
+        isSaving = visible
+    }
+
+    fun setSelectionActive(active: Boolean) = post(isCheckBoxChecked, active)
+
+    fun setLoaderResult(result: Int) = post(loaderResultLive, result)
+
+    fun setFilterText(period: String) {
+        selectedPeriod = period
+    }
+
+    fun isPeriodSelected(): Boolean = selectedPeriod != null
+
+    /** A trip counts as having its address once both ends carry one. */
+    fun isAddressLoaded(): Boolean {
+        val trip = currentTripLive.value ?: return false
+        return !trip.startLocation.isNullOrEmpty() && !trip.endLocation.isNullOrEmpty()
+    }
+
+    fun attachTripView(view: TripView?) {
+        tripView = view
+    }
+
+    /** Loads the trips of the current vehicle with their statistics, newest first, off the UI thread. */
+    fun startTripLoader() {
+        isTripLoading = true
+        setLoadingVisible(true)
+        executor.execute {
+            val result = loadTrips(ActiveVehicleManager.ensureCurrentVehicle())
+            isTripLoading = false
+            post(tripLoadFinish, result)
+            setLoadingVisible(false)
+        }
+    }
+
+    fun reloadTrips() = startTripLoader()
+
+    private fun loadTrips(vehicle: Vehicle): Map<Trip, TripStatistic?> {
+        val database = AvaCarDatabase.getInstance()
+        val trips = database.getAssetDao().getTripsByVehicle(vehicle).sortedByDescending { it.startTime }
+        val result = LinkedHashMap<Trip, TripStatistic?>()
+        for (trip in trips) {
+            result[trip] = database.getDebugDao().getOrCreateStatistic(trip)
+        }
+        return result
+    }
+
+    fun sortTripsDescending(trips: Map<Trip?, TripStatistic?>): List<Pair<Trip?, TripStatistic?>> =
+        trips.entries.map { Pair(it.key, it.value) }.sortedByDescending { it.first?.startTime ?: 0L }
+
+    /** The month labels (as DateUtils.formatDateTimeSlashOrName gives them) of the trips, in order. */
+    fun getDayLabels(trips: Map<Trip?, TripStatistic?>): List<String> =
+        trips.keys.filterNotNull().map { DateUtils.formatMonthYearLocalized(it.startTime) }.distinct()
+
+    fun filterTripsByMonth(trips: Map<Trip?, TripStatistic?>, month: String): MutableMap<Trip?, TripStatistic?> =
+        trips.filterTo(LinkedHashMap()) { it.key != null && DateUtils.formatMonthYearLocalized(it.key!!.startTime) == month }
+
+    /** Loads the current vehicle's trips and hands those of the given month to the callback. */
+    fun loadTripsForMonth(month: String, callback: (MutableMap<Trip?, TripStatistic?>) -> Unit) {
+        executor.execute {
+            @Suppress("UNCHECKED_CAST")
+            val trips = loadTrips(ActiveVehicleManager.ensureCurrentVehicle()) as Map<Trip?, TripStatistic?>
+            val filtered = filterTripsByMonth(trips, month)
+            android.os.Handler(Looper.getMainLooper()).post { callback(filtered) }
+        }
+    }
+
+    /** Keeps the trips of the selected period: "TODAY", "MONTH" (this month) or "YEAR" (this year). */
+    fun applyFilter3(trips: Map<Trip, TripStatistic?>): Map<Trip, TripStatistic?> {
+        val now = Calendar.getInstance()
+        val start = Calendar.getInstance()
+        start.set(Calendar.HOUR_OF_DAY, 0); start.set(Calendar.MINUTE, 0); start.set(Calendar.SECOND, 0); start.set(Calendar.MILLISECOND, 0)
+        when (if (isFilterByYear) "YEAR" else selectedPeriod) {
+            "TODAY" -> {}
+            "MONTH" -> start.set(Calendar.DAY_OF_MONTH, 1)
+            "YEAR" -> start.set(Calendar.DAY_OF_YEAR, 1)
+            else -> return trips
+        }
+        return trips.filterKeys { it.startTime >= start.timeInMillis && it.startTime <= now.timeInMillis }
+    }
+
+    fun saveTrip(trip: Trip) {
+        executor.execute { AvaCarDatabase.getInstance().getAssetDao().update(trip) }
+        publishTrip(trip)
+    }
+
+    fun deleteTrips(trips: List<Trip?>, context: Context?, onDeleted: () -> Unit) {
+        TripDeleteTask(trips.filterNotNull(), context) { onDeleted() }.executeOnExecutor(executor)
+        selectedTrips.clear()
+    }
+
+    /** A stopped trip is shown as ended; with the odometer needed, the user must enter it first. */
+    fun onTripStopped(odometerNeeded: Boolean) {
+        isTripEnded = true
+        isOdometerNeeded = odometerNeeded
+    }
+
+    fun getTripStatistics(trip: Trip): TripStatistic? = AvaCarDatabase.getInstance().getDebugDao().getOrCreateStatistic(trip)
+
+    fun getCurrentStatistics(): TripStatistic? = currentTripLive.value?.let { getTripStatistics(it) }
+
+    /** The trip's smooth-driving score in percent, 0 without statistics. */
+    fun getStatisticsCount(trip: Trip): Int = getTripStatistics(trip)?.getSmoothDrivingScore() ?: 0
+
+    fun loadTripStatistics(vehicle: Vehicle) {
+        executor.execute { post(tripLoadFinish, loadTrips(vehicle)) }
+    }
+
+    fun calculateStatistics() {
+        val trip = currentTripLive.value ?: return
+        executor.execute { getTripStatistics(trip) }
+    }
+
+    private val tileKeys = listOf(
+        TripProValue.KIND_OF_TRIP, TripProValue.START_ADDRESS, TripProValue.END_ADDRESS, TripProValue.START_TIME,
+        TripProValue.END_TIME, TripProValue.ODO_START, TripProValue.ODO_END, TripProValue.FUEL_COSTS,
+        TripProValue.SPEED_AVG, TripProValue.SPEED_MAX, TripProValue.TRIP_NOTES
+    )
+
+    /** The detail tiles of the shown trip, in the order of the overlay. */
+    fun getTileItems(): List<TripDetailInfo> {
+        val trip = currentTripLive.value
+        return tileKeys.map { TripDetailInfo.forTrip(it, trip) }
+    }
+
+    fun indexOfOrderedKey(key: String): Int = tileKeys.indexOfFirst { it.name == key }
+
+    /** Resolves the start (or end) address of the trip into the text view, tied to the attached trip view. */
+    fun loadTripAddress(context: Context, isStart: Boolean, trip: Trip, view: TextView?) {
+        if (view == null) return
+        val loader = TripAddressLoader(trip, view, context, if (isStart) 0 else 1)
+        if (isStart) tripView?.setStartAddressLoaderTaskViewModel(loader) else tripView?.setEndAddressLoaderTaskViewModel(loader)
+        isAddressLoading = true
+        loader.executeOnExecutor(executor)
+    }
+
+    private fun edit(change: (Trip) -> Unit) {
+        currentTripLive.value?.let(change)
+    }
+
+    fun setTripCategory(category: String) = edit { it.description = category }
+    fun setTripNotes(notes: String) = edit { it.note = notes }
+    fun setTripTitle(title: String) = edit { it.title = title }
+    fun setTripType(type: Trip.TripType) = edit { it.tripType = type }
+    fun setStartTime(time: Long) = edit { it.startTime = time }
+    fun setEndTime(time: Long) = edit { it.endTime = time }
+    /** Sets the start odometer. */
+    fun setTripFuelCost(startOdometer: Double) = edit { it.startOdometer = startOdometer }
+    /** Sets the distance, as the end odometer above the start odometer. */
+    fun setTripDistance(distance: Double) = edit { it.endOdometer = it.startOdometer + distance }
+}
