@@ -349,7 +349,7 @@ object ActiveVehicleManager: ConnectionStatusListener {
 
             // Fill in the platform if it is unknown
             if(vehicle.isPlatformUnknown) {
-                vehicle.carPlatform = CarConnectionManager.getCarPlatform()
+                CarConnectionManager.getCarPlatform()?.let { vehicle.carPlatform = it }
             }
 
             // Set the default fuel type if it is unknown

@@ -10,8 +10,8 @@ public class AdditionalUrl implements Serializable {
     private long id;
     private long serverId;
     private long creationTime;
-    private EntryType type;
-    private ContentKind refType;
+    private ContentKind type;
+    private EntryType refType;
     private long refFk;
     private String url;
     private String comment;
@@ -43,19 +43,19 @@ public class AdditionalUrl implements Serializable {
         this.creationTime = creationTime;
     }
 
-    public EntryType getType() {
+    public ContentKind getType() {
         return type;
     }
 
-    public void setType(EntryType type) {
+    public void setType(ContentKind type) {
         this.type = type;
     }
 
-    public ContentKind getRefType() {
+    public EntryType getRefType() {
         return refType;
     }
 
-    public void setRefType(ContentKind refType) {
+    public void setRefType(EntryType refType) {
         this.refType = refType;
     }
 

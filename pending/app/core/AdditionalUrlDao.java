@@ -1,86 +1,58 @@
 package app.core;
 
 import de.daldazo.avacar.persistence.AvaCarDatabase;
-import de.daldazo.avacar.persistence.TimestampHolder;
 
-import java.io.File;
-import java.text.MessageFormat;
+import androidx.lifecycle.LiveData;
+import de.daldazo.avacar.model.car.Trip;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
-public abstract class AdditionalUrlDao extends BaseDao3 {
-
+/**
+ * The smooth-drive measurement DAO (smooth_drive table) that AvaCarDatabase hands out as
+ * getLocationDao(); its Room implementation is SmoothDriveDaoImpl.
+ */
+public abstract class AdditionalUrlDao {
     public static AdditionalUrlDao getInstance() {
-        return AvaCarDatabase.requireInstance().additionalUrlDao();
+        return AvaCarDatabase.getInstance().getLocationDao();
     }
 
-    @Override
-    protected String getTableName() {
-        return  "additional_url";
-    }
-
-    /**
-     * Only SERVICE_AND_DATE yields a key, in the form "<type value>_<date>"; every other type
-     * gives "". MessageFormat formats numeric and Date arguments by locale rather than toString.
-     */
-    public String buildKey(AdditionalUrl entry) {
-        switch(entry.getEntryType()) {
-            case SERVICE_AND_DATE:
-                String pattern = "{0}_{1}";
-                return MessageFormat.format(pattern, AdditionalUrl.EntryType.SERVICE_AND_DATE.getValue(), entry.getDate());
-        }
-        return "";
-    }
-
-    public abstract List<AdditionalUrl> getAll();
-
-    public abstract void refresh();
-
-    public abstract List<AdditionalUrl> getAllByType(AdditionalUrl.EntryType entryType);
-
-    public abstract List<AdditionalUrl> getAllByTypeAndCar(AdditionalUrl.EntryType entryType, long carID);
-
-    /**
-     * Deletes one entry at a time so each entry's file is removed too.
-     */
-    public void deleteAllByType(AdditionalUrl.EntryType entryType) {
-        List<AdditionalUrl> list = getAllByType(entryType);
-        for (AdditionalUrl key : list) {
-            deleteEntry(key);
-        }
-    }
-
-    public abstract AdditionalUrl findById(long id);
-
-    @Override
-    abstract long computeTimestamp(long carID);
-
-    /**
-     * Removes the stored file, if a path is set, before the row. A null entry skips the file step
-     * and is still passed to the base delete.
-     */
-    public int deleteEntry(AdditionalUrl entry) {
-        if(entry != null && TextHelper.isNotEmpty(entry.getFilePath())) {
-            CameraFileStore.delete(new File(entry.getFilePath()));
-        }
-        return super.deleteAndLog(entry);
-    }
-
-    @Override
-    public String describe(TimestampHolder timestampHolder) {
-        return buildKey((AdditionalUrl) timestampHolder);
-    }
-
-    @Override
-    protected boolean hasDuration() {
-        return true;
-    }
-
-    /**
-     * Routes base-class deletes through deleteEntry so files are cleaned up too. deleteEntry calls
-     * super, so this does not recurse.
-     */
-    @Override
-    public int deleteAndLog(TimestampHolder timestampHolder) {
-        return deleteEntry((AdditionalUrl)timestampHolder);
-    }
+    public abstract long[] insertAllOrAbort(List<? extends SmoothDriveMeasurement> smoothDriveList);
+    public abstract List<SmoothDriveMeasurement> getSamplesByTripId(long themTripId);
+    public abstract SmoothDriveMeasurement getLatestSample(Trip trip);
+    public abstract LiveData<List<SmoothDriveMeasurement>> observeSamples(Trip trip);
+    public abstract SmoothDriveMeasurement getLatestSampleWithPosition(Trip trip);
+    public abstract List<SmoothDriveMeasurement> getAllSamples(Trip trip);
+    public abstract long[] insertAllOrIgnore(List<SmoothDriveMeasurement> samples);
+    public abstract long insertOrIgnore(SmoothDriveMeasurement measurement);
+    public abstract int deleteRecordCount(SmoothDriveMeasurement measurement);
+    public abstract int updateRecordCount(SmoothDriveMeasurement measurement);
+    public abstract void updateRecord(SmoothDriveMeasurement measurement);
+    public abstract void deleteUnsnapped(Trip trip);
+    public abstract double getAverageSpeed(Trip trip);
+    public abstract double getMaxSpeed(Trip trip);
+    public abstract double getMinSpeed(Trip trip);
+    public abstract double getMaxRpm(Trip trip);
+    public abstract double getMinRpm(Trip trip);
+    public abstract double getAverageCoolant(Trip trip);
+    public abstract double getMaxCoolant(Trip trip);
+    public abstract double getMinCoolant(Trip trip);
+    public abstract double getMaxAltitude(Trip trip);
+    public abstract double getMinAltitude(Trip trip);
+    public abstract List<SmoothDriveMeasurement> getSamplesAccelerationAbove(Trip trip, double threshold);
+    public abstract List<SmoothDriveMeasurement> getSamplesDecelerationBelow(Trip trip, double threshold);
+    public abstract List<SmoothDriveMeasurement> getSamplesDecelerationBetween(Trip trip, double nearThreshold);
+    public abstract List<SmoothDriveMeasurement> getSamplesAccelerationBetween(Trip trip, double nearThreshold);
+    public abstract double getMaxTurboBoostPressure(Trip trip);
+    public abstract double getMinTurboBoostPressure(Trip trip);
+    public abstract double getAverageOilTemp(Trip trip);
+    public abstract double getMaxTurboBoostSpeed(Trip trip);
+    public abstract double getMinTurboBoostSpeed(Trip trip);
+    public abstract double getMaxExhaustTemp(Trip trip);
+    public abstract double getAverageIntakeAirTemp(Trip trip);
+    public abstract double getMinThrottle(Trip trip);
+    public abstract double getMaxThrottle(Trip trip);
+    public abstract long countByTrip(long themTripId);
+    public abstract long getTireServerId(long tireId);
 }

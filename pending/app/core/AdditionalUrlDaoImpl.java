@@ -1,5 +1,8 @@
 package app.core;
 
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.SharedSQLiteStatement;
+
 import java.util.Collections;
 
 import androidx.room.EntityDeletionOrUpdateAdapter;
@@ -24,22 +27,22 @@ public class AdditionalUrlDaoImpl extends AdditionalUrlDaoBase {
     /**
      * Fails the whole statement on a constraint conflict; used by insertAllReturnIds.
      */
-    private final BulkWriter<AdditionalUrl> insertAdapter;
+    private final EntityInsertionAdapter<AdditionalUrl> insertAdapter;
 
     /**
      * Skips a conflicting row instead of failing; used by insert.
      */
-    private final BulkWriter<AdditionalUrl> insertIgnoreAdapter;
+    private final EntityInsertionAdapter<AdditionalUrl> insertIgnoreAdapter;
 
     private final EntityDeletionOrUpdateAdapter<AdditionalUrl> deleteAdapter;
 
     private final EntityDeletionOrUpdateAdapter<AdditionalUrl> updateAdapter;
 
-    private final ReusableResource resetServerIdStatement;
+    private final SharedSQLiteStatement resetServerIdStatement;
 
     public AdditionalUrlDaoImpl(final RoomDatabase database) {
         this.database = database;
-        this.insertAdapter = new BulkWriter<AdditionalUrl>(database) {
+        this.insertAdapter = new EntityInsertionAdapter<AdditionalUrl>(database) {
             @Override
             public String createQuery() {
                 // nullif(?, 0) stores NULL when the id is 0, so a new entity's key is left to the
@@ -56,13 +59,13 @@ public class AdditionalUrlDaoImpl extends AdditionalUrlDaoBase {
                 stmt.bindLong(3, value.getCreationTime());
                 // The enum is stored as text. If the converter returns null, the column gets SQL
                 // NULL.
-                final String _tmp = EnumConverter.typeToString(value.getType());
+                final String _tmp = EnumParsers.contentKindName(value.getType());
                 if (_tmp == null) {
                     stmt.bindNull(4);
                 } else {
                     stmt.bindString(4, _tmp);
                 }
-                final String _tmp_1 = EnumConverter.refTypeToString(value.getRefType());
+                final String _tmp_1 = EnumParsers.entryTypeName(value.getRefType());
                 if (_tmp_1 == null) {
                     stmt.bindNull(5);
                 } else {
@@ -81,7 +84,7 @@ public class AdditionalUrlDaoImpl extends AdditionalUrlDaoBase {
                 }
             }
         };
-        this.insertIgnoreAdapter = new BulkWriter<AdditionalUrl>(database) {
+        this.insertIgnoreAdapter = new EntityInsertionAdapter<AdditionalUrl>(database) {
             @Override
             public String createQuery() {
                 // Same column list and bindings as insertAdapter. Only the conflict policy
@@ -94,13 +97,13 @@ public class AdditionalUrlDaoImpl extends AdditionalUrlDaoBase {
                 stmt.bindLong(1, value.getId());
                 stmt.bindLong(2, value.getServerId());
                 stmt.bindLong(3, value.getCreationTime());
-                final String _tmp = EnumConverter.typeToString(value.getType());
+                final String _tmp = EnumParsers.contentKindName(value.getType());
                 if (_tmp == null) {
                     stmt.bindNull(4);
                 } else {
                     stmt.bindString(4, _tmp);
                 }
-                final String _tmp_1 = EnumConverter.refTypeToString(value.getRefType());
+                final String _tmp_1 = EnumParsers.entryTypeName(value.getRefType());
                 if (_tmp_1 == null) {
                     stmt.bindNull(5);
                 } else {
@@ -144,13 +147,13 @@ public class AdditionalUrlDaoImpl extends AdditionalUrlDaoBase {
                 stmt.bindLong(1, value.getId());
                 stmt.bindLong(2, value.getServerId());
                 stmt.bindLong(3, value.getCreationTime());
-                final String _tmp = EnumConverter.typeToString(value.getType());
+                final String _tmp = EnumParsers.contentKindName(value.getType());
                 if (_tmp == null) {
                     stmt.bindNull(4);
                 } else {
                     stmt.bindString(4, _tmp);
                 }
-                final String _tmp_1 = EnumConverter.refTypeToString(value.getRefType());
+                final String _tmp_1 = EnumParsers.entryTypeName(value.getRefType());
                 if (_tmp_1 == null) {
                     stmt.bindNull(5);
                 } else {
@@ -171,7 +174,7 @@ public class AdditionalUrlDaoImpl extends AdditionalUrlDaoBase {
                 stmt.bindLong(9, value.getId());
             }
         };
-        this.resetServerIdStatement = new ReusableResource(database) {
+        this.resetServerIdStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 // Marks every row with server_id -1, the value getAll filters on.
@@ -226,8 +229,8 @@ public class AdditionalUrlDaoImpl extends AdditionalUrlDaoBase {
                 _result.setId(_cursor.getLong(_cursorIndexOfId));
                 _result.setServerId(_cursor.getLong(_cursorIndexOfServerId));
                 _result.setCreationTime(_cursor.getLong(_cursorIndexOfCreationTime));
-                _result.setType(EnumConverter.typeFromString(_cursor.getString(_cursorIndexOfType)));
-                _result.setRefType(EnumConverter.refTypeFromString(_cursor.getString(_cursorIndexOfRefType)));
+                _result.setType(EnumParsers.parseContentKind(_cursor.getString(_cursorIndexOfType)));
+                _result.setRefType(EnumParsers.parseEntryType(_cursor.getString(_cursorIndexOfRefType)));
                 _result.setRefFk(_cursor.getLong(_cursorIndexOfRefFk));
                 _result.setUrl(_cursor.getString(_cursorIndexOfUrl));
                 _result.setComment(_cursor.getString(_cursorIndexOfComment));
@@ -248,7 +251,7 @@ public class AdditionalUrlDaoImpl extends AdditionalUrlDaoBase {
     long insert(final AdditionalUrl value) {
         this.database.beginTransaction();
         try {
-            final long _result = this.insertIgnoreAdapter.writeForLength(value);
+            final long _result = this.insertIgnoreAdapter.insertAndReturnId(value);
             this.database.setTransactionSuccessful();
             return _result;
         } finally {
@@ -265,7 +268,7 @@ public class AdditionalUrlDaoImpl extends AdditionalUrlDaoBase {
         return update((AdditionalUrl) model);
     }
 
-    int delete(final AdditionalUrl value) {
+    public int delete(final AdditionalUrl value) {
         this.database.beginTransaction();
         try {
             int _result = 0;
@@ -306,8 +309,8 @@ public class AdditionalUrlDaoImpl extends AdditionalUrlDaoBase {
                 _item.setId(_cursor.getLong(_cursorIndexOfId));
                 _item.setServerId(_cursor.getLong(_cursorIndexOfServerId));
                 _item.setCreationTime(_cursor.getLong(_cursorIndexOfCreationTime));
-                _item.setType(EnumConverter.typeFromString(_cursor.getString(_cursorIndexOfType)));
-                _item.setRefType(EnumConverter.refTypeFromString(_cursor.getString(_cursorIndexOfRefType)));
+                _item.setType(EnumParsers.parseContentKind(_cursor.getString(_cursorIndexOfType)));
+                _item.setRefType(EnumParsers.parseEntryType(_cursor.getString(_cursorIndexOfRefType)));
                 _item.setRefFk(_cursor.getLong(_cursorIndexOfRefFk));
                 _item.setUrl(_cursor.getString(_cursorIndexOfUrl));
                 _item.setComment(_cursor.getString(_cursorIndexOfComment));
@@ -358,7 +361,7 @@ public class AdditionalUrlDaoImpl extends AdditionalUrlDaoBase {
         int _argIndex = 1;
         // A null conversion binds NULL, and "reftype = NULL" never matches in SQL, so the result
         // is an empty list.
-        final String _tmp = EnumConverter.refTypeToString(type);
+        final String _tmp = EnumParsers.entryTypeName(type);
         if (_tmp == null) {
             _statement.bindNull(_argIndex);
         } else {
@@ -381,8 +384,8 @@ public class AdditionalUrlDaoImpl extends AdditionalUrlDaoBase {
                 _item.setId(_cursor.getLong(_cursorIndexOfId));
                 _item.setServerId(_cursor.getLong(_cursorIndexOfServerId));
                 _item.setCreationTime(_cursor.getLong(_cursorIndexOfCreationTime));
-                _item.setType(EnumConverter.typeFromString(_cursor.getString(_cursorIndexOfType)));
-                _item.setRefType(EnumConverter.refTypeFromString(_cursor.getString(_cursorIndexOfRefType)));
+                _item.setType(EnumParsers.parseContentKind(_cursor.getString(_cursorIndexOfType)));
+                _item.setRefType(EnumParsers.parseEntryType(_cursor.getString(_cursorIndexOfRefType)));
                 _item.setRefFk(_cursor.getLong(_cursorIndexOfRefFk));
                 _item.setUrl(_cursor.getString(_cursorIndexOfUrl));
                 _item.setComment(_cursor.getString(_cursorIndexOfComment));
@@ -402,7 +405,7 @@ public class AdditionalUrlDaoImpl extends AdditionalUrlDaoBase {
         final String _sql = "SELECT * FROM additional_url WHERE reftype = ? AND reffk = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
-        final String _tmp = EnumConverter.refTypeToString(type);
+        final String _tmp = EnumParsers.entryTypeName(type);
         if (_tmp == null) {
             _statement.bindNull(_argIndex);
         } else {
@@ -427,8 +430,8 @@ public class AdditionalUrlDaoImpl extends AdditionalUrlDaoBase {
                 _item.setId(_cursor.getLong(_cursorIndexOfId));
                 _item.setServerId(_cursor.getLong(_cursorIndexOfServerId));
                 _item.setCreationTime(_cursor.getLong(_cursorIndexOfCreationTime));
-                _item.setType(EnumConverter.typeFromString(_cursor.getString(_cursorIndexOfType)));
-                _item.setRefType(EnumConverter.refTypeFromString(_cursor.getString(_cursorIndexOfRefType)));
+                _item.setType(EnumParsers.parseContentKind(_cursor.getString(_cursorIndexOfType)));
+                _item.setRefType(EnumParsers.parseEntryType(_cursor.getString(_cursorIndexOfRefType)));
                 _item.setRefFk(_cursor.getLong(_cursorIndexOfRefFk));
                 _item.setUrl(_cursor.getString(_cursorIndexOfUrl));
                 _item.setComment(_cursor.getString(_cursorIndexOfComment));
@@ -447,7 +450,7 @@ public class AdditionalUrlDaoImpl extends AdditionalUrlDaoBase {
         try {
             // All inserts share one transaction. A conflict aborts the statement and rolls back
             // the whole batch. Returned ids follow the list order.
-            final long[] _result = this.insertAdapter.writeAll(values);
+            final long[] _result = this.insertAdapter.insert(values);
             this.database.setTransactionSuccessful();
             return _result;
         } finally {

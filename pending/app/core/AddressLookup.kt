@@ -14,7 +14,7 @@ class AddressLookup(private val activity: Activity, addressString: String, priva
     private val loadTask: LoadCoordinatesTask
 
     fun startLoading() {
-        loadTask.executeOnExecutor(AvaCarApp.getInstance().globalAsyncTaskExecutor)
+        loadTask.executeOnExecutor(AvaCarApp.getInstance().executor)
     }
 
     private fun showAddresses(list: List<Address>) {
@@ -28,7 +28,7 @@ class AddressLookup(private val activity: Activity, addressString: String, priva
         override fun doInBackground(vararg params: Void?): MutableList<Address> {
             // This is checked in the background, and onPostExecute relies on it to pick the
             // dialog.
-            hasNetwork = NetworkUtils2.isNetworkAvailable(activity.baseContext)
+            hasNetwork = NetworkUtils.isNetworkAvailable(activity.baseContext)
             var result: MutableList<Address> = ArrayList()
             if (hasNetwork) {
                 try {
@@ -51,13 +51,13 @@ class AddressLookup(private val activity: Activity, addressString: String, priva
             // This is checked first, because without a network the list is also empty. The
             // listener is not called here.
             if (!hasNetwork) {
-                DialogUtils.showAlertWithResources(activity, R.string.refuel_stop_no_internet, R.string.refuel_stop_no_internet_title)
+                AlertHelper.showErrorMessage(activity, R.string.refuel_stop_no_internet, R.string.refuel_stop_no_internet_title)
             } else if (addresses != null && addresses.isEmpty()) {
                 val title = activity.getString(R.string.refuel_stop_no_address_title)
                 val text = String.format(activity.getString(R.string.refuel_stop_no_address_text), addressString)
 
                 // The listener receives null when this dialog's button is pressed.
-                DialogUtils.showDialog(activity, text, title) { dialog, which -> listener.onAddressSelected(null) }
+                AlertHelper.showDialog(activity, text, title) { dialog, which -> listener.onAddressSelected(null) }
             } else if (addresses != null) {
                 // Only a non-empty list reaches the picker.
                 showAddresses(addresses)

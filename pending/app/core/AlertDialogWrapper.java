@@ -51,17 +51,15 @@ public interface AlertDialogWrapper {
     /**
      * Despite the name, this returns a builder and not a dialog; show returns the AlertDialog.
      */
-    AlertDialog.Builder create();
+    AlertDialog create();
 
     AlertDialog.Builder setAdapter(ListAdapter listAdapter, DialogInterface.OnClickListener onClickListener);
 
-    AlertDialog.Builder setCancelButton(int textId, DialogInterface.OnClickListener onClickListener);
 
     AlertDialog.Builder setCancelable(boolean cancelable);
 
     AlertDialog.Builder setCanceledOnTouchOutside(boolean cancel);
 
-    AlertDialogWrapper setDismissOnBack(boolean dismiss);
 
     AlertDialog.Builder setFullScreen(boolean fullScreen);
 
@@ -109,7 +107,6 @@ public interface AlertDialogWrapper {
 
     AlertDialog.Builder setViewRes(int layoutResId);
 
-    void setContentView(int layoutResId);
 
     AlertDialog.Builder setupBuilder();
 
@@ -117,4 +114,50 @@ public interface AlertDialogWrapper {
      * This is the only method here that yields the platform AlertDialog itself.
      */
     AlertDialog show();
+
+    // Members the builders implement under these names, and the ones only some of them have
+    // (defaults fall back on the members above).
+    AlertDialog.Builder setTitleResource(int titleId);
+
+    AlertDialog.Builder setDangerButton(int textId, DialogInterface.OnClickListener onClickListener);
+
+    AlertDialog.Builder setNeutralButton(CharSequence text, DialogInterface.OnClickListener onClickListener);
+
+    AlertDialogWrapper setDismissOnButtonClick(boolean dismissOnButtonClick);
+
+    default AlertDialog.Builder setHeadlineImage(int headlineImage) {
+        return getAlertBuilder();
+    }
+
+    default AlertDialog.Builder hideButtonArea() {
+        return getAlertBuilder();
+    }
+
+    default AlertDialogWrapper setShowInfo(boolean showInfo) {
+        return this;
+    }
+
+    default AlertDialog.Builder setDialogStyle(int themeResId) {
+        return setThemeRes(themeResId);
+    }
+
+    default AlertDialog.Builder setTheme(int themeResId) {
+        return setThemeRes(themeResId);
+    }
+
+    default AlertDialog.Builder createBuilder() {
+        return newBuilder();
+    }
+
+    default AlertDialogWrapper setDismissOnBack(boolean dismiss) {
+        return setDismissable(dismiss);
+    }
+
+    default AlertDialog.Builder setCancelButton(int textId, DialogInterface.OnClickListener onClickListener) {
+        return setNegativeButton(textId, onClickListener);
+    }
+
+    default void setContentView(int layoutResId) {
+        setViewRes(layoutResId);
+    }
 }

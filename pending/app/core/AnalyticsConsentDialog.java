@@ -94,7 +94,7 @@ public final class AnalyticsConsentDialog {
         // While the connection is BLUETOOTH_OK_DONGLE_OK, the dialog is held back and the count is
         // kept, so the same step is tried again on the next call.
         if (show != 0) {
-            if (ConnectionMonitor.INSTANCE.getConnectionState() != ConnectionState.BLUETOOTH_OK_DONGLE_OK) {
+            if (CarConnectionManager.INSTANCE.getConnectionState() != ConnectionState.BLUETOOTH_OK_DONGLE_OK) {
                 notConnected = 1;
             }
             if (notConnected == 0) {
@@ -162,7 +162,7 @@ public final class AnalyticsConsentDialog {
         int i = 4;
         // The app name replaces "{app name}", and the privacy legal text launcher becomes the
         // click action.
-        CharSequence applyClickableText = RichText.applyClickableText(StringUtils.replace(string, "{app name}", string2, false, i, null), LegalText.PRIVACY.createLaunchRunnable(activity, true));
+        CharSequence applyClickableText = AccessibilityHelper.applyClickableText(StringUtils.replace(string, "{app name}", string2, false, i, null), LegalText.PRIVACY.createLaunchRunnable(activity, true));
         DialogBuilder dialogBuilder = new DialogBuilder(activity, null, 0, 6, null);
         dialog = dialogBuilder;
         NullChecks.checkNotNull(dialogBuilder);

@@ -8,8 +8,8 @@ import android.view.animation.Animation;
 
 import androidx.core.widget.NestedScrollView;
 
-import app.core.L0rNl3Zoee;
-import app.core.xi1;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 /**
  * Stateless scroll and animation helpers shared through INSTANCE. The scroll methods read the
@@ -24,7 +24,7 @@ public final class AnimationHelper {
 
 
     public final void expand(final View layout, final int targetHeight,
-                             final L0rNl3Zoee<xi1> expandEndCallback) {
+                             final Function0<Unit> expandEndCallback) {
         layout.measure(-1, targetHeight);
         final int measuredHeight = layout.getMeasuredHeight();
         // Height is set to 0 before the view becomes visible so the first frame does not draw at
@@ -39,7 +39,7 @@ public final class AnimationHelper {
     }
 
     // Default-argument bridge: bits 2 and 4 of defaultMask replace the callbacks with no-ops.
-    public static void fadeInDefault(AnimationHelper helper, View view, L0rNl3Zoee animationStartCallback, L0rNl3Zoee animationEndCallback, int defaultMask, Object marker) {
+    public static void fadeInDefault(AnimationHelper helper, View view, Function0 animationStartCallback, Function0 animationEndCallback, int defaultMask, Object marker) {
         if ((defaultMask & 2) != 0) {
             animationStartCallback = EmptyCallbackA.INSTANCE;
         }
@@ -51,8 +51,8 @@ public final class AnimationHelper {
         helper.fadeIn(view, animationStartCallback, animationEndCallback);
     }
 
-    public final void fadeIn(View view, L0rNl3Zoee<xi1> animationStartCallback,
-                             L0rNl3Zoee<xi1> animationEndCallback) {
+    public final void fadeIn(View view, Function0<Unit> animationStartCallback,
+                             Function0<Unit> animationEndCallback) {
         AlphaAnimation animation = new AlphaAnimation(0.0F, 1.0F);
         animation.setDuration(200L);
         animation.setRepeatMode(2);
@@ -105,7 +105,7 @@ public final class AnimationHelper {
     }
 
     // Default-argument bridge: bits 2 and 4 of defaultMask replace the callbacks with no-ops.
-    public static void fadeOutDefault(AnimationHelper helper, View view, L0rNl3Zoee animationStartCallback, L0rNl3Zoee animationEndCallback, int defaultMask, Object marker) {
+    public static void fadeOutDefault(AnimationHelper helper, View view, Function0 animationStartCallback, Function0 animationEndCallback, int defaultMask, Object marker) {
         if ((defaultMask & 2) != 0) {
             animationStartCallback = EmptyCallbackD.INSTANCE;
         }
@@ -117,8 +117,8 @@ public final class AnimationHelper {
         helper.fadeOut(view, animationStartCallback, animationEndCallback);
     }
 
-    public final void fadeOut(View view, L0rNl3Zoee<xi1> animationStartCallback,
-                              L0rNl3Zoee<xi1> animationEndCallback) {
+    public final void fadeOut(View view, Function0<Unit> animationStartCallback,
+                              Function0<Unit> animationEndCallback) {
         AlphaAnimation animation = new AlphaAnimation(1.0F, 0.0F);
         animation.setDuration(200L);
         animation.setRepeatMode(2);

@@ -1,5 +1,7 @@
 package app.core;
 
+import de.daldazo.avacar.ui.language.Country;
+
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
@@ -44,8 +46,8 @@ public class AnonymousDataDao extends AbstractAnonymousDataDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, AppStatusRecord value) {
-        stmt.bindLong(1, value.getId());
-        final String _tmp = TripTypeConverter.countryToString(value.getCountry());
+        stmt.bindLong(1, value.getTimestamp());
+        final String _tmp = EnumParsers.countryCode(value.getCountry());
         if (_tmp == null) {
           stmt.bindNull(2);
         } else {
@@ -66,7 +68,7 @@ public class AnonymousDataDao extends AbstractAnonymousDataDao {
           stmt.bindString(7, value.getFavouriteDealerId());
         }
         stmt.bindLong(8, value.getAppDate());
-        stmt.bindLong(9, TripTypeConverter.periodToInt(value.getPeriod()));
+        stmt.bindLong(9, value.getPeriod().ordinal());
       }
     };
     // Used only by insert. With OR IGNORE, a conflicting row is skipped instead of raising an
@@ -79,8 +81,8 @@ public class AnonymousDataDao extends AbstractAnonymousDataDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, AppStatusRecord value) {
-        stmt.bindLong(1, value.getId());
-        final String _tmp = TripTypeConverter.countryToString(value.getCountry());
+        stmt.bindLong(1, value.getTimestamp());
+        final String _tmp = EnumParsers.countryCode(value.getCountry());
         if (_tmp == null) {
           stmt.bindNull(2);
         } else {
@@ -99,7 +101,7 @@ public class AnonymousDataDao extends AbstractAnonymousDataDao {
           stmt.bindString(7, value.getFavouriteDealerId());
         }
         stmt.bindLong(8, value.getAppDate());
-        stmt.bindLong(9, TripTypeConverter.periodToInt(value.getPeriod()));
+        stmt.bindLong(9, value.getPeriod().ordinal());
       }
     };
     this.__deletionAdapterOfAppStatusRecord = new EntityDeletionOrUpdateAdapter<AppStatusRecord>(__db) {
@@ -110,10 +112,10 @@ public class AnonymousDataDao extends AbstractAnonymousDataDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, AppStatusRecord value) {
-        stmt.bindLong(1, value.getId());
+        stmt.bindLong(1, value.getTimestamp());
       }
     };
-    // Parameter 1 sets _id and parameter 10 matches it in WHERE. Both take getId(), so the key
+    // Parameter 1 sets _id and parameter 10 matches it in WHERE. Both take getTimestamp(), so the key
     // never changes and only the other columns are rewritten.
     this.__updateAdapterOfAppStatusRecord = new EntityDeletionOrUpdateAdapter<AppStatusRecord>(__db) {
       @Override
@@ -124,8 +126,8 @@ public class AnonymousDataDao extends AbstractAnonymousDataDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, AppStatusRecord value) {
-        stmt.bindLong(1, value.getId());
-        final String _tmp = TripTypeConverter.countryToString(value.getCountry());
+        stmt.bindLong(1, value.getTimestamp());
+        final String _tmp = EnumParsers.countryCode(value.getCountry());
         if (_tmp == null) {
           stmt.bindNull(2);
         } else {
@@ -144,8 +146,8 @@ public class AnonymousDataDao extends AbstractAnonymousDataDao {
           stmt.bindString(7, value.getFavouriteDealerId());
         }
         stmt.bindLong(8, value.getAppDate());
-        stmt.bindLong(9, TripTypeConverter.periodToInt(value.getPeriod()));
-        stmt.bindLong(10, value.getId());
+        stmt.bindLong(9, value.getPeriod().ordinal());
+        stmt.bindLong(10, value.getTimestamp());
       }
     };
     // DELETE with no WHERE clause removes every row in the table.
@@ -176,7 +178,7 @@ public class AnonymousDataDao extends AbstractAnonymousDataDao {
   public long[] insertAllReturnIds(final List<AppStatusRecord> tires) {
     __db.beginTransaction();
     try {
-      long[] _result = __insertionAdapterOfAppStatusRecord.insertAndReturnIds(tires);
+      long[] _result = __insertionAdapterOfAppStatusRecord.insertAndReturnIdsArray(tires);
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -247,11 +249,11 @@ public class AnonymousDataDao extends AbstractAnonymousDataDao {
         _result = new AppStatusRecord();
         final long _tmpId;
         _tmpId = _cursor.getLong(_cursorIndexOfId);
-        _result.setId(_tmpId);
+        _result.setTimestamp(_tmpId);
         final Country _tmpCountry;
         final String _tmp;
         _tmp = _cursor.getString(_cursorIndexOfCountry);
-        _tmpCountry = TripTypeConverter.stringToCountry(_tmp);
+        _tmpCountry = Country.fromIsoCode(_tmp);
         _result.setCountry(_tmpCountry);
         final Boolean _tmpAppStatus;
         final Integer _tmp_1;
@@ -279,10 +281,10 @@ public class AnonymousDataDao extends AbstractAnonymousDataDao {
         final long _tmpAppDate;
         _tmpAppDate = _cursor.getLong(_cursorIndexOfAppDate);
         _result.setAppDate(_tmpAppDate);
-        final DateTimePeriod _tmpPeriod;
+        final AppStatusRecord.Period _tmpPeriod;
         final int _tmp_4;
         _tmp_4 = _cursor.getInt(_cursorIndexOfPeriod);
-        _tmpPeriod = TripTypeConverter.intToPeriod(_tmp_4);
+        _tmpPeriod = AppStatusRecord.Period.values()[_tmp_4];
         _result.setPeriod(_tmpPeriod);
       } else {
         _result = null;
@@ -316,11 +318,11 @@ public class AnonymousDataDao extends AbstractAnonymousDataDao {
         _item = new AppStatusRecord();
         final long _tmpId;
         _tmpId = _cursor.getLong(_cursorIndexOfId);
-        _item.setId(_tmpId);
+        _item.setTimestamp(_tmpId);
         final Country _tmpCountry;
         final String _tmp;
         _tmp = _cursor.getString(_cursorIndexOfCountry);
-        _tmpCountry = TripTypeConverter.stringToCountry(_tmp);
+        _tmpCountry = Country.fromIsoCode(_tmp);
         _item.setCountry(_tmpCountry);
         final Boolean _tmpAppStatus;
         final Integer _tmp_1;
@@ -346,10 +348,10 @@ public class AnonymousDataDao extends AbstractAnonymousDataDao {
         final long _tmpAppDate;
         _tmpAppDate = _cursor.getLong(_cursorIndexOfAppDate);
         _item.setAppDate(_tmpAppDate);
-        final DateTimePeriod _tmpPeriod;
+        final AppStatusRecord.Period _tmpPeriod;
         final int _tmp_4;
         _tmp_4 = _cursor.getInt(_cursorIndexOfPeriod);
-        _tmpPeriod = TripTypeConverter.intToPeriod(_tmp_4);
+        _tmpPeriod = AppStatusRecord.Period.values()[_tmp_4];
         _item.setPeriod(_tmpPeriod);
         _result.add(_item);
       }

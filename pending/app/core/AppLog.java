@@ -19,7 +19,7 @@ public final class AppLog {
      * to what the sink reports loggable go unseen.
      */
     AppLog(LogSink logSink) {
-        this.sink = NullChecks.requireNonNullValue(logSink);
+        this.sink = java.util.Objects.requireNonNull(logSink);
 
         // Log level constants are from highest (7) to lowest (2), see
         // Log.isLoggable(String tag, int level) for more details. Essentially, given

@@ -16,8 +16,8 @@ class AppSettingsJsonParser extends EntityCodec {
      * setting_enabled. If that array is missing or malformed, the error is logged and an empty
      * list is returned.
      */
-    public static List<AppSetting> parse2(String settings) {
-        List<AppSetting> appSettings = new ArrayList<>();
+    public static List<AutomaticServiceLead> parse2(String settings) {
+        List<AutomaticServiceLead> appSettings = new ArrayList<>();
         JSONArray array;
         int i;
         try {
@@ -32,9 +32,9 @@ class AppSettingsJsonParser extends EntityCodec {
 
             for (i = 0; i < array.length(); i++) {
                 JSONObject appSetting = array.getJSONObject(i);
-                AppSetting setting = new AppSetting();
+                AutomaticServiceLead setting = new AutomaticServiceLead();
                 setting.setName(appSetting.getString("setting_name"));
-                setting.setEnabled(appSetting.getBoolean("setting_enabled"));
+                setting.setActivated(appSetting.getBoolean("setting_enabled"));
                 // Names outside the supported list are dropped silently.
                 if (isSupportedSetting(setting)) {
                     appSettings.add(setting);
@@ -46,16 +46,16 @@ class AppSettingsJsonParser extends EntityCodec {
         return appSettings;
     }
 
-    private String buildJson(List<AppSetting> appSettings) {
+    private String buildJson(List<AutomaticServiceLead> appSettings) {
 
         JSONArray settings = new JSONArray();
 
-        for (AppSetting setting : appSettings) {
+        for (AutomaticServiceLead setting : appSettings) {
             // Each entry has its own try, so one failing entry is skipped without losing the rest.
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("setting_name", setting.getName());
-                jsonObject.put("setting_enabled", setting.isEnabled());
+                jsonObject.put("setting_enabled", setting.isActivated());
                 settings.put(jsonObject);
             } catch (JSONException e) {
                 AppLog.logException(e);
@@ -74,7 +74,7 @@ class AppSettingsJsonParser extends EntityCodec {
     /**
      * A name must match one of these exactly, case included.
      */
-    private static boolean isSupportedSetting(AppSetting setting) {
+    private static boolean isSupportedSetting(AutomaticServiceLead setting) {
         switch (setting.getName()) {
             case "OilService":
             case "Service":

@@ -68,15 +68,15 @@ public class AppUsageTracker implements CarProfileManager.VehicleActivationListe
 	public void checkDailyUsage()
 	{
 		long time = currentTime();
-		int[] usageRecord = DateUtils.getDateFields(time);
+		int[] usageRecord = DateUtils.dateFields(time);
 		long lastUse = PreferenceStore.INSTANCE.getLongOrDefault("AppUsage_LastDay_Use");
-		int[] lastUsageDiff = DateUtils.getDateFields(lastUse);
+		int[] lastUsageDiff = DateUtils.dateFields(lastUse);
 		int dayCount = PreferenceStore.INSTANCE.getInt("AppUsage_dayCount", 0);
 
 		// A stored -1 is treated as no previous use.
 		if(lastUse != -1)
 		{
-			if(DateUtils.isSameDateFields(usageRecord, lastUsageDiff))
+			if(DateUtils.isSameDay(usageRecord, lastUsageDiff))
 			{
 				// On the same day only a zero count is corrected, and the stored time stays
 				// unchanged.
@@ -89,8 +89,8 @@ public class AppUsageTracker implements CarProfileManager.VehicleActivationListe
 			{
 				// The next day is lastUse plus 86,400,000 ms. A gap longer than one calendar day
 				// restarts the count at 1.
-				int[] nextDay = DateUtils.getDateFields(lastUse + 24 * 3600 * 1000);
-				if(DateUtils.isSameDateFields(usageRecord, nextDay))
+				int[] nextDay = DateUtils.dateFields(lastUse + 24 * 3600 * 1000);
+				if(DateUtils.isSameDay(usageRecord, nextDay))
 				{
 					dayCount++;
 

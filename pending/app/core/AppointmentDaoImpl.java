@@ -1,5 +1,8 @@
 package app.core;
 
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.SharedSQLiteStatement;
+
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import androidx.room.EntityDeletionOrUpdateAdapter;
@@ -20,21 +23,21 @@ import java.util.List;
 public class AppointmentDaoImpl extends ServiceAppointmentRepository {
   private final RoomDatabase __db;
 
-  private final BulkWriter __insertionAdapterOfAppointment;
+  private final EntityInsertionAdapter __insertionAdapterOfAppointment;
 
-  private final BulkWriter __insertionAdapterOfAppointment_1;
+  private final EntityInsertionAdapter __insertionAdapterOfAppointment_1;
 
   private final EntityDeletionOrUpdateAdapter __deletionAdapterOfAppointment;
 
   private final EntityDeletionOrUpdateAdapter __updateAdapterOfAppointment;
 
-  private final ReusableResource __preparedStmtOfResetServerIds;
+  private final SharedSQLiteStatement __preparedStmtOfResetServerIds;
 
-  private final ReusableResource __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
   public AppointmentDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfAppointment = new BulkWriter<Appointment>(__db) {
+    this.__insertionAdapterOfAppointment = new EntityInsertionAdapter<Appointment>(__db) {
       @Override
       public String createQuery() {
         // Placeholder order must match the column list. The first value is wrapped in nullif, so a
@@ -82,7 +85,7 @@ public class AppointmentDaoImpl extends ServiceAppointmentRepository {
         }
       }
     };
-    this.__insertionAdapterOfAppointment_1 = new BulkWriter<Appointment>(__db) {
+    this.__insertionAdapterOfAppointment_1 = new EntityInsertionAdapter<Appointment>(__db) {
       @Override
       public String createQuery() {
         // Same columns and bindings as the insert above, but OR IGNORE skips a conflicting row
@@ -184,7 +187,7 @@ public class AppointmentDaoImpl extends ServiceAppointmentRepository {
         stmt.bindLong(11, value.getTimestamp());
       }
     };
-    this.__preparedStmtOfResetServerIds = new ReusableResource(__db) {
+    this.__preparedStmtOfResetServerIds = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // -1 is the marker that findUnsent selects, so after this runs every row is reported as
@@ -193,7 +196,7 @@ public class AppointmentDaoImpl extends ServiceAppointmentRepository {
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteAll = new ReusableResource(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM service_appointment";
@@ -208,7 +211,7 @@ public class AppointmentDaoImpl extends ServiceAppointmentRepository {
     // whole batch. Either all rows are inserted or none are.
     __db.beginTransaction();
     try {
-      long[] _result = __insertionAdapterOfAppointment.writeAll(appointments);
+      long[] _result = __insertionAdapterOfAppointment.insert(appointments);
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -220,7 +223,7 @@ public class AppointmentDaoImpl extends ServiceAppointmentRepository {
     __db.beginTransaction();
     try {
       // This uses the OR IGNORE adapter, so a key clash does not throw here, unlike insertAll.
-      long _result = __insertionAdapterOfAppointment_1.writeForLength(appointment);
+      long _result = __insertionAdapterOfAppointment_1.insertAndReturnId(appointment);
       __db.setTransactionSuccessful();
       return _result;
     } finally {

@@ -1,5 +1,7 @@
 package app.core;
 
+import de.daldazo.avacar.persistence.AvaCarDatabase;
+
 import androidx.lifecycle.LiveData;
 import de.daldazo.avacar.model.car.ServiceAppointment;
 import java.util.ArrayList;
@@ -11,6 +13,10 @@ import java.util.concurrent.Callable;
  * Abstract DAO type that AvaCarDatabase hands out; its Room implementation is ServiceAppointmentDaoImpl.
  */
 public abstract class AppointmentRepository {
+    public static AppointmentRepository getInstance() {
+        return AvaCarDatabase.getInstance().getProfileDao();
+    }
+
     public abstract int deleteAppointment(ServiceAppointment serviceAppointment);
     public abstract void resetServerIds();
     public abstract LiveData<List<ServiceAppointment>> observeAppointmentsFrom(long fromTimestamp, long vehicle);

@@ -40,7 +40,7 @@ object AuthFlowHelper {
         val currentVehicle = ActiveVehicleManager.ensureCurrentVehicle()
         val partnerId = currentVehicle.favouriteServicePartnerId
         // With no cached place for the favourite partner, the profile is left unchanged.
-        val place = AvaCarDatabase.getInstance().cacheDao().findPlaceById(partnerId) ?: return
+        val place = AvaCarDatabase.getInstance().cacheDao.findServicePartner(partnerId) ?: return
         val newDealerId = place.code
         var needSaveProfile = false
 
@@ -117,14 +117,14 @@ object AuthFlowHelper {
     fun isConsentRequired(consentId: String?): Boolean {
         val apiDataStore = AvaCarApp.getInstance().dataStore
         // The consent id must not be null; a null throws here.
-        return apiDataStore.isConsentRequired(consentId!!)
+        return !apiDataStore.hasConsent(consentId!!)
     }
 
     /*** This translates vw cars salutation e.g.: SALUTATION:MS to MRS on UI*/
     @JvmStatic
     fun translateSalutation(key: String): String {
         for (data in OptionLists.salutations()) {
-            if (data.getKey() == key) {
+            if (data.getValue() == key) {
                 return data.getLabel()
             }
         }
@@ -148,7 +148,7 @@ object AuthFlowHelper {
     }
 
     fun openConfigUrl(activity: Activity?) {
-        val url = ConfigurationHolder.getInstance().configuratorUrl
+        val url = ConfigurationHolder.getConfiguration().configuratorUrl
         val customTabs = CustomTabsIntent.Builder().build()
         // The activity must not be null; a null throws before the browser opens.
         customTabs.launchUrl(activity!!, Uri.parse(url))
@@ -182,6 +182,6 @@ object AuthFlowHelper {
         cancelIntent.putExtra("AUTHORIZATION_CONSENT_CANCEL", true)
 
         // Activity and content id must be non-null. The result comes back under request code 795.
-        apiDataStore.startAuthFlow(activity!!, successIntent, cancelIntent, RC_ASWA_AUTHORIZATION_TOKEN, contentId!!, callback)
+        apiDataStore.startConsent(activity!!, successIntent, cancelIntent, RC_ASWA_AUTHORIZATION_TOKEN, contentId!!, callback)
     }
 }

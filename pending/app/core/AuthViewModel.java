@@ -11,7 +11,9 @@ import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.avacar.model.lawfull.LegalText;
 import de.daldazo.vwconnect.R;
 
-import app.core.kr;
+import androidx.navigation.NavController;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.navigation.Navigation;
 
 /**
  * Mirrors the auth manager's login state into LiveData. It registers as a listener on construction
@@ -30,7 +32,7 @@ public final class AuthViewModel extends ViewModel implements AuthListener {
 
         // The listener is added before the current state is read. Any change after this line
         // therefore arrives as a callback, and observers have a value from the start.
-        this.loginState.LH2YgT9pqY(authManager.isLoggedIn() ? LoginState.LOGGED_IN : LoginState.LOGGED_OUT);
+        this.loginState.postValue(authManager.isLoggedIn() ? LoginState.LOGGED_IN : LoginState.LOGGED_OUT);
     }
 
     public final LiveData<LoginState> getLoginState() {
@@ -41,14 +43,14 @@ public final class AuthViewModel extends ViewModel implements AuthListener {
      * Does nothing for a null activity or while the state has no value. When logged in, it asks to
      * log out. When logged out, it opens login only while online and otherwise shows a message.
      */
-    public final void handleLoginAction(final androidx.appcompat.app.PqlzvK4sV3 activity) {
+    public final void handleLoginAction(final androidx.appcompat.app.AppCompatActivity activity) {
         LoginState state;
         if (activity != null) {
             state = this.loginState.getValue();
             if (state == LoginState.LOGGED_IN) {
                 (new BackupDialogController(activity)).onLogoutRequested();
             } else if (state == LoginState.LOGGED_OUT) {
-                if (NetworkUtils2.isOnline(activity)) {
+                if (NetworkUtils.isOnline(activity)) {
                     // The app is prepared for login before the login screen opens.
                     this.app.prepareLogin();
                     ProfileNavigation.openLogin(activity);
@@ -61,12 +63,12 @@ public final class AuthViewModel extends ViewModel implements AuthListener {
 
     @Override
     public void onLoggedIn() {
-        this.loginState.LH2YgT9pqY(LoginState.LOGGED_IN);
+        this.loginState.postValue(LoginState.LOGGED_IN);
     }
 
     @Override
     public void onLoggedOut() {
-        this.loginState.LH2YgT9pqY(LoginState.LOGGED_OUT);
+        this.loginState.postValue(LoginState.LOGGED_OUT);
     }
 
     @Override
@@ -76,8 +78,8 @@ public final class AuthViewModel extends ViewModel implements AuthListener {
     }
 
     public final void openLegalText(LegalText legalText, Activity activity) {
-        Intrinsics.nXPUVnol11(legalText, "legalText");
-        Intrinsics.nXPUVnol11(activity, "activity");
+        Intrinsics.checkNotNullParameter(legalText, "legalText");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         int titleResId;
         String title;
         Intent intent;
@@ -100,10 +102,10 @@ public final class AuthViewModel extends ViewModel implements AuthListener {
             }
 
             title = activity.getString(titleResId);
-            Intrinsics.ofb3ZUVsCX(title, "when (legalText) {\n     …titleResId)\n            }");
-            NavController2 controller = kr.findNavController(activity, R.id.main_bottom_nav_host_fragment);
+            Intrinsics.checkNotNullExpressionValue(title, "when (legalText) {\n     …titleResId)\n            }");
+            NavController controller = Navigation.findNavController(activity, R.id.main_bottom_nav_host_fragment);
             NavActions.ActionGlobalMoreLegal action = LegalNavigation.actionGlobalMoreLegal(legalText.getUrl(), title, legalText);
-            Intrinsics.ofb3ZUVsCX(action, "actionGlobalMoreLegal(le…xt.url, title, legalText)");
+            Intrinsics.checkNotNullExpressionValue(action, "actionGlobalMoreLegal(le…xt.url, title, legalText)");
             controller.navigate(action);
         }
 

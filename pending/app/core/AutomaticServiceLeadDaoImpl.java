@@ -514,7 +514,7 @@ public final class AutomaticServiceLeadDaoImpl extends AutomaticServiceLeadDao {
   }
 
   @Override
-  public AutomaticServiceLead findLeadByName(final Vehicle vehicle, final String name) {
+  public AutomaticServiceLead findLeadByType(final Vehicle vehicle, final String name) {
     // A null name is bound as SQL NULL, and `name = NULL` is never true. A null name therefore
     // always yields null, even when rows with a NULL name exist.
     final String _sql = "SELECT * FROM automatic_service_lead WHERE vehicle = ? AND name = ?";

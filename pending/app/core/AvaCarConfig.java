@@ -52,7 +52,12 @@ public class AvaCarConfig extends IdentityKitConfig {
     @Override
     public String getBaseUrl(){
 
-        // The trailing slash makes relative endpoint paths resolve below mobility-platform/.
+        // The trailing slash makes relative endpoint paths resolve below mobility-platform/. The
+        // stage setting EnvironmentConfig.BASE_URL_SETTING, when set, points it at another server.
+        String setting = System.getProperty(EnvironmentConfig.BASE_URL_SETTING);
+        if (setting != null && !setting.isEmpty()) {
+            return setting.endsWith("/") ? setting : setting + "/";
+        }
         return "https://api.carapp.example/mobility-platform/";
     }
 

@@ -201,7 +201,7 @@ public class BackUpHandler extends Handler {
         List<UsageRecord> usageRecordInfoList = AvaCarDatabase.requireInstance().getUsageDao().getAll();
         List<LocationInfo> locationInfoList = AvaCarDatabase.requireInstance().getLocationDao().getAll();
         List<Tire> tireInfoList = AvaCarDatabase.requireInstance().getTireDao().getAll();
-        List<Trip> tripInfoList = AvaCarDatabase.requireInstance().getTripDao().getAll();
+        List<Trip> tripInfoList = AvaCarDatabase.requireInstance().getAssetDao().getAll();
         List<RefuelStop> refuelStopList = AvaCarDatabase.requireInstance().getRefuelDao().getAll();
         List<Appointment> appointmentList = AvaCarDatabase.requireInstance().getAppointmentDao().getAll();
         List<AdditionalUrl> additionalUrls = AvaCarDatabase.requireInstance().getAdditionalUrlDao().getAll();
@@ -496,7 +496,7 @@ public class BackUpHandler extends Handler {
         coordinator.preferenceListener.setIgnoreChanges(true);
 
         // Manager reset steps
-        AvaCarDatabase.requireInstance().getTripDao().refreshAll();
+        AvaCarDatabase.requireInstance().getAssetDao().refreshAll();
         coordinator.notifyProgress(BackUpManager.BackUpState.STATE_PROGRESS, 40);
 
         AvaCarDatabase.requireInstance().getNotificationDao().refreshAll();

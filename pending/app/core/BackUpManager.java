@@ -252,13 +252,13 @@ public class BackUpManager {
         changeObserver = new ChangeObserver();
 
         // Register ChangeObservers here
-        AvaCarDatabase.requireInstance().getTripDao().addListener(changeObserver);
+        AvaCarDatabase.requireInstance().getAssetDao().addListener(changeObserver);
         AvaCarDatabase.requireInstance().getSupportHelper().addListener(changeObserver);
         AvaCarDatabase.requireInstance().getNotificationDao().addListener(changeObserver);
         AvaCarDatabase.requireInstance().getLocationDao().addListener(changeObserver);
         AvaCarDatabase.requireInstance().getTimestampDao().addListener(changeObserver);
         AvaCarDatabase.requireInstance().getSettingDao().addListener(changeObserver);
-        AvaCarDatabase.requireInstance().getChallengeDao().addListener(changeObserver);
+        AvaCarDatabase.requireInstance().getSupportHelper().addListener(changeObserver);
         AvaCarDatabase.requireInstance().getCountDao().addListener(changeObserver);
         AvaCarDatabase.requireInstance().getServiceDao().addListener(changeObserver);
         AvaCarDatabase.requireInstance().getAppointmentDao().addListener(changeObserver);
@@ -698,8 +698,8 @@ public class BackUpManager {
         AvaCarDatabase.requireInstance().getAppointmentDao().loadByType(AdditionalUrl.EntryType.SERVICE_AND_DATE);
 
         SettingsBackup.INSTANCE.clearAll();
-        AvaCarDatabase.requireInstance().getChallengeDao().clearAll();
-        AvaCarDatabase.requireInstance().getTripDao().reset();
+        AvaCarDatabase.requireInstance().getSupportHelper().clearAll();
+        AvaCarDatabase.requireInstance().getAssetDao().reset();
         ScoreManager.INSTANCE.init();
 
         AvaCarDatabase.requireInstance().getSupportHelper().count();

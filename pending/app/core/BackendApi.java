@@ -134,6 +134,16 @@ public interface BackendApi extends VwApiClient {
 
     void addProfileObserver(Function1<? super ApiResponse<UserProfile>, Unit> observer);
 
+    /**
+     * Registers the callback for the next profile and starts loading it.
+     */
+    default void addCallback(Function1<? super ApiResponse<UserProfile>, Unit> callback) {
+        addProfileObserver(callback);
+        refreshProfile();
+    }
+
+    void setAuthenticationHandler(AuthenticationHandler handler);
+
     void registerActivity(Activity activity);
 
     void unregisterActivity(Activity activity);
@@ -171,6 +181,10 @@ public interface BackendApi extends VwApiClient {
     }
 
     default void connect() {
+        refreshProfile();
+    }
+
+    default void refreshState() {
         refreshProfile();
     }
 
@@ -367,6 +381,24 @@ public interface BackendApi extends VwApiClient {
     ProfileResult fetchResource(String resourceId);
 
     void subscribe(String vin);
+
+    void postDmpData(DmpData data, Function1<? super ApiResponse<ResponseBody>, Unit> callback);
+
+    void postVehicleRegistration(VehicleRegistrationRequest request, Function1<? super ApiResponse<ResponseBody>, Unit> callback);
+
+    void postConnectionEvent(ConnectionEventRequest request, Function1<? super ApiResponse<ResponseBody>, Unit> callback);
+
+    void sendPredictionUpdate(PredictionUpdate update, Function1<? super ApiResponse<ResponseBody>, Unit> callback);
+
+    void fetchPrediction(String vin, String languageCode, Function1<? super ApiResponse<Prediction>, Unit> callback);
+
+    // guide and inform (send destinations to the vehicle)
+
+    ApiResponse<EnrollmentStatus> requestGuideRefresh(String vin);
+
+    void fetchGuide(String vin, Function1<? super ApiResponse<EnrollmentStatus>, Unit> callback);
+
+    ApiResponse<SessionResponse> fetchSession(String vin);
 
     void requestPrediction(PredictionSubscribe request, Function1<? super ApiResponse<ResponseBody>, Unit> callback);
 

@@ -2,6 +2,7 @@ package app.core
 
 import java.util.concurrent.Executor
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
@@ -53,10 +54,10 @@ abstract class BackgroundTask<Params, Progress, Result> @JvmOverloads constructo
 
         val contextToUse = when (isRunOnCaller) {
             true -> executorDispatcher
-            false -> SharedServices.getConfig()
+            false -> kotlinx.coroutines.Dispatchers.Main
         }
 
-        ScopeFactory.create(executorDispatcher).launch {
+        kotlinx.coroutines.CoroutineScope(executorDispatcher).launch {
             // in BACKGROUND
             // at first is onPreExecuted and the doInBackground invoked
             job = launch(contextToUse) {
@@ -107,11 +108,11 @@ abstract class BackgroundTask<Params, Progress, Result> @JvmOverloads constructo
     val isCancelled get() = cancelled
 
     fun execute(vararg params : Params) {
-        executeOn(SharedServices.getFirst(), *params)
+        executeOn(kotlinx.coroutines.Dispatchers.Default, *params)
     }
 
     fun executeOnExecutor(exec : Executor, vararg params : Params) {
-        executeOn(ExecutorDispatchers.of(exec), *params)
+        executeOn(exec.asCoroutineDispatcher(), *params)
     }
 
 

@@ -80,6 +80,13 @@ public abstract class BaseDao<T> {
         return result;
     }
 
+    /** Deletes the row and tells the listeners. */
+    public int deleteAndNotify(T item) {
+        int result = delete(item);
+        notifyListeners(getPathPrefix() + "/" + idOf(item) + "/" + revisionOf(item));
+        return result;
+    }
+
     public int updateAll(List<T> items) {
         int count = 0;
         for (T item : items) {

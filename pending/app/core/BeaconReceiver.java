@@ -14,6 +14,8 @@ import de.daldazo.avacar.data_processing.AppNotificationManager;
 import java.util.HashMap;
 import java.util.Map;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Sessions live in a static map keyed by device address; entries are added or replaced, never
  * removed.

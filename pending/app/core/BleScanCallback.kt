@@ -103,6 +103,9 @@ class BleScanCallback private constructor() : ScanCallback() {
 
         @JvmStatic
         val lazy: BleScanCallback by lazy { Holder.instance }
+
+        @JvmStatic
+        fun getInstance(): BleScanCallback = lazy
     }
 
     private object Holder {

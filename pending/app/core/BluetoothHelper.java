@@ -65,7 +65,7 @@ public final class BluetoothHelper {
     }
 
     public static final void startGuardService(Context context, BluetoothDevice hintDevice) {
-        NullChecks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Below API 26 the service is started plainly, and neither the notification type nor the
         // device extra is passed.
         if (Build.VERSION.SDK_INT < 26) {
@@ -82,8 +82,8 @@ public final class BluetoothHelper {
                 }
 
                 private static final void startForegroundSafely(Context context, Intent connectionGuardIntent) {
-                    NullChecks.checkNotNullParameter(context, "$context");
-                    NullChecks.checkNotNullParameter(connectionGuardIntent, "$connectionGuardIntent");
+                    Intrinsics.checkNotNullParameter(context, "$context");
+                    Intrinsics.checkNotNullParameter(connectionGuardIntent, "$connectionGuardIntent");
                     context.startForegroundService(connectionGuardIntent);
                 }
 
@@ -117,7 +117,7 @@ public final class BluetoothHelper {
     }
 
     public static final void stopGuardService(Context context) {
-        NullChecks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         context.stopService(new Intent(context, ConnectionGuard.class));
     }
 
@@ -135,8 +135,8 @@ public final class BluetoothHelper {
     }
 
     public final void onBluetoothIntent(Context context, Intent bluetoothIntent) {
-        NullChecks.checkNotNullParameter(context, "context");
-        NullChecks.checkNotNullParameter(bluetoothIntent, "bluetoothIntent");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(bluetoothIntent, "bluetoothIntent");
         BaseBluetoothReceiver receiver = ConnectionGuard.instance.getBluetoothReceiver();
         // The intent is dropped when ConnectionGuard has no receiver.
         if (receiver != null) {
@@ -176,7 +176,7 @@ public final class BluetoothHelper {
                // A bonded device with a null name throws here, which aborts the whole lookup.
                Intrinsics.checkNotNullExpressionValue(deviceName, "device.name");
                // devices named "DP_2_0_..." are left out of the list
-               if (StringUtils.startsWith(deviceName, "DP_2_0_", false, 2, null)) {
+               if (kotlin.text.StringsKt.startsWith(deviceName, "DP_2_0_", false)) {
                   unavailableDevices.add(device);
                }
             }

@@ -3,14 +3,14 @@ package app.core;
 import android.view.View;
 import android.view.animation.Animation;
 
-import app.core.L0rNl3Zoee;
-import app.core.xi1;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 /**
  * Used by fadeIn.
  */
 public final class CallbackAnimationListener implements Animation.AnimationListener {
-   CallbackAnimationListener(L0rNl3Zoee<xi1> animationEndCallback, View view, L0rNl3Zoee<xi1> animationStartCallback) {
+   CallbackAnimationListener(Function0<Unit> animationEndCallback, View view, Function0<Unit> animationStartCallback) {
       this.animationEndCallback = animationEndCallback;
       this.view = view;
       this.animationStartCallback = animationStartCallback;
@@ -25,15 +25,15 @@ public final class CallbackAnimationListener implements Animation.AnimationListe
       // The view becomes visible before the start callback runs, so the callback already sees it
       // shown.
       this.view.setVisibility(View.VISIBLE);
-      this.animationStartCallback.oATsNxZSRt();
+      this.animationStartCallback.invoke();
    }
 
    @Override
    public void onAnimationEnd(Animation animation) {
-      this.animationEndCallback.oATsNxZSRt();
+      this.animationEndCallback.invoke();
    }
 
-   final L0rNl3Zoee<xi1> animationEndCallback;
+   final Function0<Unit> animationEndCallback;
    final View view;
-   final L0rNl3Zoee<xi1> animationStartCallback;
+   final Function0<Unit> animationStartCallback;
 }

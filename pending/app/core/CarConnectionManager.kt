@@ -67,9 +67,9 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
         connection!!.addDataListener(this)
         connection!!.addConnectionListener(this)
         // restore the address of the last connected dongle
-        val lastDongle = CarportDataDao.getInstance().getLastConnectedDongle()
+        val lastDongle = CarportDataDao.getInstance().getFirst()
         if (lastDongle != null) {
-            dongleAddress = lastDongle.macAddress
+            dongleAddress = lastDongle.name
         }
     }
 
@@ -94,8 +94,8 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
         // the trip receiver says the current device is not connected. A repeated NOT_STARTED does
         // nothing.
         if (connectionState != ConnectionState.NOT_STARTED && newState == ConnectionState.NOT_STARTED &&
-                !TripConnectionReceiver.getInstance().isCurrentDeviceConnected) {
-            ServiceController.getInstance().stopTracking()
+                !TripConnectionReceiver.isCurrentDeviceConnected) {
+            ServiceController.stopTracking()
             AvaCarApp.getInstance().stopLocationTracking()
         }
     }
@@ -110,7 +110,7 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
         // At most one ConnectTask at a time. A new one starts only when none exists or the last
         // one has finished, and only if Bluetooth is not already connected.
         if (connectTask == null || (connectTask!!.status == BackgroundTask.Status.FINISHED)) {
-            if (!instance.isConnected) {
+            if (!instance.isConnected()) {
                 connectTask = ConnectTask()
                 connectTask!!.executeOn(AvaCarApp.getInstance().globalAsyncTaskExecutor)
             }
@@ -174,9 +174,9 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
             val z = DongleConnectionManager.getInstance()
             // Connects only when both streams exist. Otherwise the latch is still counted down
             // below.
-            if (z.inputStream != null && z.outputStream != null) {
-                this@CarConnectionManager.connection!!.connect(z.inputStream, z.outputStream,
-                        z.connectedDevice!!.address)
+            if (z.getInputStream() != null && z.getOutputStream() != null) {
+                this@CarConnectionManager.connection!!.connect(z.getInputStream(), z.getOutputStream(),
+                        z.getConnectedDevice()!!.address)
                 threadFrozen[0] = false
                 // Polls up to 60 times at 500 ms, so it gives up after about 30 seconds.
                 for (i in 0..59) {
@@ -196,19 +196,19 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
     }
 
     private fun saveConnectedDevice() {
-        val d = Dongle()
+        val d = PersistedItem()
         // Saved only when authenticated and a device is connected. A null or blank name is stored
         // as "".
         if (isAuthenticated()) {
-            val device = DongleConnectionManager.getInstance().connectedDevice ?: return
-            d.macAddress = device.address
+            val device = DongleConnectionManager.getInstance().getConnectedDevice() ?: return
+            d.name = device.address
             var name = device.name
             if (name == null || name.length == 0) {
                 name = ""
             }
-            d.friendlyName = name
-            d.lastConnectionTimestamp = Date().time
-            CarportDataDao.getInstance().saveDongle(d)
+            d.value = name
+            d.lastUpdate = Date().time
+            CarportDataDao.getInstance().upsert(d)
         }
     }
 
@@ -298,7 +298,7 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
             Logger3.debug(tag, "ConnectTask: set vin to empty")
 
             val connection = CarConnectionManager.connection!!
-            if (!connection.isConnected && !DongleConnectionManager.getInstance().isConnected) {
+            if (!connection.isConnected && !DongleConnectionManager.getInstance().isConnected()) {
                 Logger3.debug(tag, "connecting texaConnectionState = ConnectionState.CONNECTING")
 
                 try {
@@ -403,7 +403,7 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
 
             // When an update starts on connection, the ready handling through a synthetic device
             // status is skipped.
-            if (UpdateManager.getInstance().doUpdateOnConnection()) {
+            if (UpdateManager.doUpdateOnConnection()) {
                 Logger3.debug(tag, "Software Update In progress")
             } else {
                 // A synthetic status drives the same readiness path as a status reported by the
@@ -431,7 +431,7 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
 
             // recording is running, record obj
             if (recordingStarted) {
-                tripRecorderClass.getMethod("addDataObject", RecordedDataObject::class.java).invoke(tripRecorder, dataObject)
+                tripRecorderClass.getMethod("addDataObject", DataObject::class.java).invoke(tripRecorder, dataObject)
             }
         } catch (e: ReflectiveOperationException) {
             Logger3.logThrowable(e)
@@ -444,7 +444,7 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
     }
 
     fun isDiscovering(): Boolean {
-        return DongleConnectionManager.getInstance().isBluetoothEnabled
+        return DongleConnectionManager.getInstance().isBluetoothEnabled()
     }
 
     fun connectWithPin(address: String?, pin: String?): Boolean {
@@ -497,7 +497,7 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
         }
 
         Logger3.debug(tag, "Try to figure out Car Platform.")
-        val carPlatform = VehicleHelper.toVehicleType(availableDiagParameters)
+        val carPlatform = CarPlatformResolver.toVehicleType(availableDiagParameters)
 
         Logger3.debug(tag, "CarPlatform is " + carPlatform.name)
         return carPlatform
@@ -566,7 +566,7 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
      */
     fun readSignalByName(name: String?): DataObject? {
         Logger3.debug(tag, "readSignal: $name")
-        val id = PreferenceStore2.getInstance().resolveSignalId(name)
+        val id = UrlTranslationCache.getInstance().getUrlId(name)
         return this.readSignal(id)
     }
 
@@ -735,7 +735,7 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
         }
 
         if (iDongleStatus.getDiagnosticStatus() == DiagnosticStatus.NOTCONFIGUREDANDEOBDCOMMUNICATION) {
-            UpdateManager.getInstance().triggerUpdate()
+            UpdateManager.triggerUpdate()
         }
 
         if (iDongleStatus.getDiagnosticStatus() == DiagnosticStatus.CONNECTIONRESET) {
@@ -791,7 +791,7 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
         }
     }
 
-    fun getConnectionState(): ConnectionState? {
+    fun getConnectionState(): ConnectionState {
         return this.connectionState
     }
 
@@ -800,11 +800,11 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
     fun startBluetoothConnection() {
         // Tracking starts before the dongle connection is attempted.
         this@CarConnectionManager.setConnectionState(ConnectionState.BLUETOOTH_OK_DONGLE_STARTET)
-        ServiceController.getInstance().startTracking()
+        ServiceController.startTracking()
         AvaCarApp.getInstance().startLocationTracking()
 
         try {
-            if (DongleConnectionManager.getInstance().connectedDevice != null) {
+            if (DongleConnectionManager.getInstance().getConnectedDevice() != null) {
                 val lock = CountDownLatch(1)
                 // Starts true and is cleared only once connection.connect() returns. If the
                 // connection reports connected after the wait but connect() has not returned yet,
@@ -859,7 +859,7 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
             return false
         }
         setConnectionState(ConnectionState.BLUETOOTH_DISCOVERY_STARTED)
-        return DongleConnectionManager.getInstance().startDiscovery(force)
+        return DongleConnectionManager.getInstance().startScan(force)
     }
 
     fun connectAutomatically(lastDongleMacAddress: String?): Boolean {

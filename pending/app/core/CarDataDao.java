@@ -1,5 +1,15 @@
 package app.core;
 
+import de.daldazo.pdu.persistence.JsonConverter;
+
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
@@ -15,25 +25,25 @@ import java.util.List;
 public final class CarDataDao extends AbstractCarDataDao {
   private final RoomDatabase database;
 
-  private final InsertionAdapter<CarData> insertionAdapter;
+  private final EntityInsertionAdapter<CarData> insertionAdapter;
 
-  private final DeletionOrUpdateAdapter<CarData> deletionAdapter;
+  private final EntityDeletionOrUpdateAdapter<CarData> deletionAdapter;
 
-  private final DeletionOrUpdateAdapter<CarData> updateAdapter;
+  private final EntityDeletionOrUpdateAdapter<CarData> updateAdapter;
 
-  private final SharedStatement deleteByVinStatement;
+  private final SharedSQLiteStatement deleteByVinStatement;
 
-  private final SharedStatement deleteAllStatement;
+  private final SharedSQLiteStatement deleteAllStatement;
 
   /**
    * One converter instance is shared by both write adapters and every reader, so item lists are
    * written and read back through the same string form.
    */
-  private final CarDataItemConverter itemConverter = new CarDataItemConverter();
+  private final JsonConverter itemConverter = new JsonConverter();
 
   public CarDataDao(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new InsertionAdapter<CarData>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<CarData>(database) {
       @Override
       public String createQuery() {
         // An existing row with a conflicting key is replaced rather than rejected. The placeholder
@@ -42,13 +52,13 @@ public final class CarDataDao extends AbstractCarDataDao {
       }
 
       @Override
-      public void bind(SqlStatement stmt, CarData value) {
+      public void bind(SupportSQLiteStatement stmt, CarData value) {
         if (value.getVin() == null) {
           stmt.bindNull(1);
         } else {
           stmt.bindString(1, value.getVin());
         }
-        final String _tmp = itemConverter.fromItemList(value.getCarDataItemList());
+        final String _tmp = itemConverter.toJsonCarDataItems(value.getCarDataItemList());
         if (_tmp == null) {
           stmt.bindNull(2);
         } else {
@@ -62,7 +72,7 @@ public final class CarDataDao extends AbstractCarDataDao {
         stmt.bindLong(4, value.getRequestHash());
       }
     };
-    this.deletionAdapter = new DeletionOrUpdateAdapter<CarData>(database) {
+    this.deletionAdapter = new EntityDeletionOrUpdateAdapter<CarData>(database) {
       @Override
       public String createQuery() {
         // Rows are matched on both id and vin. A null vin binds NULL, and NULL = NULL is not true
@@ -71,7 +81,7 @@ public final class CarDataDao extends AbstractCarDataDao {
       }
 
       @Override
-      public void bind(SqlStatement stmt, CarData value) {
+      public void bind(SupportSQLiteStatement stmt, CarData value) {
         stmt.bindLong(1, value.getRequestHash());
         if (value.getVin() == null) {
           stmt.bindNull(2);
@@ -80,7 +90,7 @@ public final class CarDataDao extends AbstractCarDataDao {
         }
       }
     };
-    this.updateAdapter = new DeletionOrUpdateAdapter<CarData>(database) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<CarData>(database) {
       @Override
       public String createQuery() {
         // OR ABORT means a constraint conflict throws, and the caller's transaction then ends
@@ -89,13 +99,13 @@ public final class CarDataDao extends AbstractCarDataDao {
       }
 
       @Override
-      public void bind(SqlStatement stmt, CarData value) {
+      public void bind(SupportSQLiteStatement stmt, CarData value) {
         if (value.getVin() == null) {
           stmt.bindNull(1);
         } else {
           stmt.bindString(1, value.getVin());
         }
-        final String _tmp = itemConverter.fromItemList(value.getCarDataItemList());
+        final String _tmp = itemConverter.toJsonCarDataItems(value.getCarDataItemList());
         if (_tmp == null) {
           stmt.bindNull(2);
         } else {
@@ -114,7 +124,7 @@ public final class CarDataDao extends AbstractCarDataDao {
         }
       }
     };
-    this.deleteByVinStatement = new SharedStatement(database) {
+    this.deleteByVinStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
         // A null vin binds NULL, which matches no row, so nothing is deleted.
@@ -122,7 +132,7 @@ public final class CarDataDao extends AbstractCarDataDao {
         return _query;
       }
     };
-    this.deleteAllStatement = new SharedStatement(database) {
+    this.deleteAllStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM carData";
@@ -155,17 +165,17 @@ public final class CarDataDao extends AbstractCarDataDao {
   @Override
   public List<CarData> getAll() {
     final String _sql = "SELECT * FROM carData";
-    final SqliteQuery _statement = SqliteQuery.acquire(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     database.assertNotSuspendingTransaction();
-    final Cursor _cursor = DbUtil.query(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       // Column positions are looked up by name once, before the loop, so the column order of
       // SELECT * does not matter. A missing column throws.
-      final int _cursorIndexOfVin = CursorColumns.getColumnIndexOrThrow(_cursor, "vin");
-      final int _cursorIndexOfCarDataItemList = CursorColumns.getColumnIndexOrThrow(_cursor, "carDataItemList");
-      final int _cursorIndexOfSentToBackend = CursorColumns.getColumnIndexOrThrow(_cursor, "sentToBackend");
+      final int _cursorIndexOfVin = CursorUtil.getColumnIndexOrThrow(_cursor, "vin");
+      final int _cursorIndexOfCarDataItemList = CursorUtil.getColumnIndexOrThrow(_cursor, "carDataItemList");
+      final int _cursorIndexOfSentToBackend = CursorUtil.getColumnIndexOrThrow(_cursor, "sentToBackend");
       // The id column fills requestHash.
-      final int _cursorIndexOfRequestHash = CursorColumns.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfRequestHash = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
       final List<CarData> _result = new ArrayList<CarData>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final CarData _item;
@@ -183,7 +193,7 @@ public final class CarDataDao extends AbstractCarDataDao {
         } else {
           _tmp = _cursor.getString(_cursorIndexOfCarDataItemList);
         }
-        _item.setCarDataItemList(itemConverter.toItemList(_tmp));
+        _item.setCarDataItemList(itemConverter.parseCarDataItems(_tmp));
         final boolean _tmpComplete;
         final int _tmp_1;
         _tmp_1 = _cursor.getInt(_cursorIndexOfSentToBackend);
@@ -208,7 +218,7 @@ public final class CarDataDao extends AbstractCarDataDao {
     database.assertNotSuspendingTransaction();
     // The shared statement is acquired before the transaction and handed back in finally after it
     // ends, so it is released on failure too.
-    final SqlStatement _stmt = deleteAllStatement.acquire();
+    final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
     database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
@@ -246,9 +256,9 @@ public final class CarDataDao extends AbstractCarDataDao {
   @Override
   public int count() {
     final String _sql = "SELECT COUNT(*) FROM carData";
-    final SqliteQuery _statement = SqliteQuery.acquire(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     database.assertNotSuspendingTransaction();
-    final Cursor _cursor = DbUtil.query(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       final int _result;
       // COUNT(*) always yields one row. The zero branch only guards against an empty cursor.
@@ -267,7 +277,7 @@ public final class CarDataDao extends AbstractCarDataDao {
   @Override
   public CarData findByIdAndVin(final int requestHash, final String vin) {
     final String _sql = "SELECT * FROM carData WHERE id=? AND vin=?";
-    final SqliteQuery _statement = SqliteQuery.acquire(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, requestHash);
     _argIndex = 2;
@@ -277,12 +287,12 @@ public final class CarDataDao extends AbstractCarDataDao {
       _statement.bindString(_argIndex, vin);
     }
     database.assertNotSuspendingTransaction();
-    final Cursor _cursor = DbUtil.query(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfVin = CursorColumns.getColumnIndexOrThrow(_cursor, "vin");
-      final int _cursorIndexOfCarDataItemList = CursorColumns.getColumnIndexOrThrow(_cursor, "carDataItemList");
-      final int _cursorIndexOfSentToBackend = CursorColumns.getColumnIndexOrThrow(_cursor, "sentToBackend");
-      final int _cursorIndexOfRequestHash = CursorColumns.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfVin = CursorUtil.getColumnIndexOrThrow(_cursor, "vin");
+      final int _cursorIndexOfCarDataItemList = CursorUtil.getColumnIndexOrThrow(_cursor, "carDataItemList");
+      final int _cursorIndexOfSentToBackend = CursorUtil.getColumnIndexOrThrow(_cursor, "sentToBackend");
+      final int _cursorIndexOfRequestHash = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
       final CarData _result;
       // Only the first row is read, and any further matches are ignored.
       if(_cursor.moveToFirst()) {
@@ -301,7 +311,7 @@ public final class CarDataDao extends AbstractCarDataDao {
         } else {
           _tmp = _cursor.getString(_cursorIndexOfCarDataItemList);
         }
-        _item.setCarDataItemList(itemConverter.toItemList(_tmp));
+        _item.setCarDataItemList(itemConverter.parseCarDataItems(_tmp));
         final boolean _tmpComplete;
         final int _tmp_1;
         _tmp_1 = _cursor.getInt(_cursorIndexOfSentToBackend);
@@ -324,7 +334,7 @@ public final class CarDataDao extends AbstractCarDataDao {
   @Override
   public void deleteByVin(final String vin) {
     database.assertNotSuspendingTransaction();
-    final SqlStatement _stmt = deleteByVinStatement.acquire();
+    final SupportSQLiteStatement _stmt = deleteByVinStatement.acquire();
     int _argIndex = 1;
     if (vin == null) {
       _stmt.bindNull(_argIndex);
@@ -345,14 +355,14 @@ public final class CarDataDao extends AbstractCarDataDao {
   public List<CarData> getUnsent() {
     // These are the rows written with isComplete false.
     final String _sql = "SELECT * FROM carData WHERE sentToBackend=0";
-    final SqliteQuery _statement = SqliteQuery.acquire(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     database.assertNotSuspendingTransaction();
-    final Cursor _cursor = DbUtil.query(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfVin = CursorColumns.getColumnIndexOrThrow(_cursor, "vin");
-      final int _cursorIndexOfCarDataItemList = CursorColumns.getColumnIndexOrThrow(_cursor, "carDataItemList");
-      final int _cursorIndexOfSentToBackend = CursorColumns.getColumnIndexOrThrow(_cursor, "sentToBackend");
-      final int _cursorIndexOfRequestHash = CursorColumns.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfVin = CursorUtil.getColumnIndexOrThrow(_cursor, "vin");
+      final int _cursorIndexOfCarDataItemList = CursorUtil.getColumnIndexOrThrow(_cursor, "carDataItemList");
+      final int _cursorIndexOfSentToBackend = CursorUtil.getColumnIndexOrThrow(_cursor, "sentToBackend");
+      final int _cursorIndexOfRequestHash = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
       final List<CarData> _result = new ArrayList<CarData>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final CarData _item;
@@ -370,7 +380,7 @@ public final class CarDataDao extends AbstractCarDataDao {
         } else {
           _tmp = _cursor.getString(_cursorIndexOfCarDataItemList);
         }
-        _item.setCarDataItemList(itemConverter.toItemList(_tmp));
+        _item.setCarDataItemList(itemConverter.parseCarDataItems(_tmp));
         final boolean _tmpComplete;
         final int _tmp_1;
         _tmp_1 = _cursor.getInt(_cursorIndexOfSentToBackend);

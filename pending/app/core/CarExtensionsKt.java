@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.text.TextUtils;
 
 import de.daldazo.avacar.model.car.Tire;

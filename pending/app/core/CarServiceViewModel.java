@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
@@ -15,13 +16,13 @@ import de.daldazo.avacar.settings.AutomaticServiceLeadManager;
  */
 public final class CarServiceViewModel extends ViewModel implements ConsentListener {
 
-    private MutableLiveData<CustomerProfile> profileMutable;
+    private MutableLiveData<UserProfile> profileMutable;
     private MutableLiveData<Boolean> oilVisibleMutable;
     private MutableLiveData<Boolean> oilToggleMutable;
 
     private Vehicle car;
     private LiveData<Boolean> oilVisible;
-    private LiveData<CustomerProfile> serviceVisible;
+    private LiveData<UserProfile> serviceVisible;
     private LiveData<Boolean> oilToggle;
 
     private boolean carPresent;
@@ -57,7 +58,7 @@ public final class CarServiceViewModel extends ViewModel implements ConsentListe
         return oilVisible;
     }
 
-    public LiveData<CustomerProfile> getServiceVisibleLiveData() {
+    public LiveData<UserProfile> getServiceVisibleLiveData() {
         return serviceVisible;
     }
 
@@ -178,9 +179,9 @@ public final class CarServiceViewModel extends ViewModel implements ConsentListe
     }
 
     @Override
-    public void onResponse(ApiResponse<CustomerProfile> response) {
+    public void onResponse(ApiResponse<UserProfile> response) {
         Intrinsics.checkNotNullParameter(response, "response");
-        CustomerProfile profile = response.getData();
+        UserProfile profile = response.getData();
         // Reset first, so a null profile leaves carPresent false. The profile is published even
         // when it is null.
         carPresent = false;
@@ -191,17 +192,17 @@ public final class CarServiceViewModel extends ViewModel implements ConsentListe
     }
 
     @Override
-    public void onStart2(ApiResponse<okhttp3.Rx2kTxWlTJ> response) {
+    public void onStart2(ApiResponse<okhttp3.ResponseBody> response) {
         Intrinsics.checkNotNullParameter(response, "response");
     }
 
     @Override
-    public void onFinish(ApiResponse<okhttp3.Rx2kTxWlTJ> response) {
+    public void onFinish(ApiResponse<okhttp3.ResponseBody> response) {
         Intrinsics.checkNotNullParameter(response, "response");
     }
 
     @Override
-    public void onFailure(ApiResponse<okhttp3.Rx2kTxWlTJ> response) {
+    public void onFailure(ApiResponse<okhttp3.ResponseBody> response) {
         Intrinsics.checkNotNullParameter(response, "response");
     }
 

@@ -1,5 +1,12 @@
 package app.core;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import android.database.Cursor;
 
 import de.daldazo.avacar.model.car.Vehicle;
@@ -20,14 +27,14 @@ public final class CarportDao extends CarportDao2 {
     * Uses the OR ABORT insert, so a key or constraint conflict fails the statement.
     * insertIgnoreAdapter uses the same column list but skips conflicting rows.
     */
-   private final InsertionAdapter<CarportData> insertAdapter;
-   private final InsertionAdapter<CarportData> insertIgnoreAdapter;
+   private final EntityInsertionAdapter<CarportData> insertAdapter;
+   private final EntityInsertionAdapter<CarportData> insertIgnoreAdapter;
    private final EntityDeletionOrUpdateAdapter<CarportData> deleteAdapter;
    private final EntityDeletionOrUpdateAdapter<CarportData> updateAdapter;
 
    public CarportDao(RoomDatabase carDatabase) {
       this.database = carDatabase;
-      this.insertAdapter = new InsertionAdapter<CarportData>(carDatabase) {
+      this.insertAdapter = new EntityInsertionAdapter<CarportData>(carDatabase) {
          @Override
          public String createQuery() {
             // nullif(?, 0) turns an id of 0 into NULL, so SQLite assigns a fresh rowid. Any
@@ -36,7 +43,7 @@ public final class CarportDao extends CarportDao2 {
          }
 
          @Override
-         public void bind(TimedItem supportSQLiteStatement, CarportData carportData) {
+         public void bind(SupportSQLiteStatement supportSQLiteStatement, CarportData carportData) {
 
              supportSQLiteStatement.bindLong(1, carportData.getId());
 
@@ -201,7 +208,7 @@ public final class CarportDao extends CarportDao2 {
 
          }
       };
-      this.insertIgnoreAdapter = new InsertionAdapter<CarportData>(carDatabase) {
+      this.insertIgnoreAdapter = new EntityInsertionAdapter<CarportData>(carDatabase) {
          @Override
          public String createQuery() {
             // A conflicting row is left untouched and nothing is written, instead of the statement
@@ -210,7 +217,7 @@ public final class CarportDao extends CarportDao2 {
          }
 
          @Override
-         public void bind(TimedItem supportSQLiteStatement, CarportData carportData) {
+         public void bind(SupportSQLiteStatement supportSQLiteStatement, CarportData carportData) {
              supportSQLiteStatement.bindLong(1, carportData.getId());
 
              if(carportData.getVin() == null) {
@@ -315,7 +322,7 @@ public final class CarportDao extends CarportDao2 {
          }
 
          @Override
-         public void bind(TimedItem supportSQLiteStatement, CarportData carportData) {
+         public void bind(SupportSQLiteStatement supportSQLiteStatement, CarportData carportData) {
             supportSQLiteStatement.bindLong(1, carportData.getId());
          }
       };
@@ -328,7 +335,7 @@ public final class CarportDao extends CarportDao2 {
          }
 
          @Override
-         public void bind(TimedItem supportSQLiteStatement, CarportData carportData) {
+         public void bind(SupportSQLiteStatement supportSQLiteStatement, CarportData carportData) {
             supportSQLiteStatement.bindLong(1, carportData.getId());
 
             if(carportData.getVin() == null) {
@@ -507,12 +514,12 @@ public final class CarportDao extends CarportDao2 {
     */
    @Override
    public CarportData findByVehicle(Vehicle vehicle) {
-      SqliteQuery virtualTableSQLiteQuery = SqliteQuery.acquire("SELECT * FROM carport_data WHERE vehicle = ?", 1);
+      RoomSQLiteQuery virtualTableSQLiteQuery = RoomSQLiteQuery.acquire("SELECT * FROM carport_data WHERE vehicle = ?", 1);
       // The bound key is whatever idOrNegative yields for this vehicle. A value no row stores
       // gives a null result.
       virtualTableSQLiteQuery.bindLong(1, VehicleDataUtil.idOrNegative(vehicle));
       this.database.assertNotSuspendingTransaction();
-      Cursor cursor = DbUtil.query(this.database, virtualTableSQLiteQuery, false, null);
+      Cursor cursor = DBUtil.query(this.database, virtualTableSQLiteQuery, false, null);
       try {
          // Indexes are looked up by name, so the column order of SELECT * does not matter. A
          // column missing from the table throws here, before any row is read.
@@ -607,10 +614,10 @@ public final class CarportDao extends CarportDao2 {
     */
    @Override
    public long getTireServerId(long _id) {
-      SqliteQuery sql = SqliteQuery.acquire("SELECT server_id FROM tires WHERE _id = ?",1);
+      RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT server_id FROM tires WHERE _id = ?",1);
       sql.bindLong(1,_id);
       this.database.assertNotSuspendingTransaction();
-      Cursor cursor = DbUtil.query(this.database, sql,false,null);
+      Cursor cursor = DBUtil.query(this.database, sql,false,null);
       try {
          long result;
          if(cursor.moveToFirst()) {

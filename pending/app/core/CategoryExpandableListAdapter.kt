@@ -278,8 +278,8 @@ class CategoryExpandableListAdapter(private val activity: Activity,
             holder.subtitleView!!.setVisibility(View.GONE);
             updateFlagLayout(holder, false);
             holder.indicatorView!!.setVisibility(View.VISIBLE);
-            holder.badgeView!!.setImageResource(category!!.icon);
-            holder.nameView!!.setText(category!!.textId);
+            holder.badgeView!!.setImageResource(category!!.iconRes);
+            holder.nameView!!.setText(category!!.titleRes);
 
             if (group!!.unseenCount > 0) {
                 holder.unseenBubble!!.setImageBitmap(

@@ -198,10 +198,10 @@ public class Challenge implements TimestampHolder, Comparable, Model
         // This is the spread between the highest and lowest recorded altitude of the trip.
         float altitudeDiff = (float) Math.abs(AvaCarDatabase
                 .getInstance()
-                .measurementDao()
+                .getLocationDao()
                 .getMaxAltitude(pSample) - AvaCarDatabase
                 .getInstance()
-                .measurementDao()
+                .getLocationDao()
                 .getMinAltitude(pSample));
 
         // Both bounds are exclusive. Example: with min 100 and max Float.MAX_VALUE, a trip that
@@ -350,12 +350,12 @@ public class Challenge implements TimestampHolder, Comparable, Model
                 // speed.
                 boolean locatedBelow = (DoubleUtils.isEqual(Float.valueOf(maxSpeed), Float.valueOf(Float.MAX_VALUE)) ||
                         (AvaCarDatabase.getInstance()
-                                .measurementDao()
+                                .getLocationDao()
                                 .getMaxSpeed(pSample) <= maxSpeed));
 
                 hasMatch &= locatedBelow && (DoubleUtils.isEqual(minSpeed, -Float.MAX_VALUE) ||
                         (AvaCarDatabase.getInstance()
-                                .measurementDao()
+                                .getLocationDao()
                                 .getMinSpeed(pSample) >= minSpeed));
             }
         }
@@ -372,12 +372,12 @@ public class Challenge implements TimestampHolder, Comparable, Model
                 boolean locatedBelow = (DoubleUtils.isEqual(Float.valueOf(maxEngineSpeed),
                         Float.valueOf(Float.MAX_VALUE))
                         || (AvaCarDatabase.getInstance()
-                        .measurementDao()
+                        .getLocationDao()
                         .getMaxEngineSpeed(pSample) <= maxEngineSpeed));
 
                 hasMatch &= locatedBelow && (DoubleUtils.isEqual(minEngineSpeed, -Float.MAX_VALUE) ||
                         (AvaCarDatabase.getInstance()
-                                .measurementDao()
+                                .getLocationDao()
                                 .getMinEngineSpeed(pSample) >= minEngineSpeed));
             }
         }
@@ -394,9 +394,9 @@ public class Challenge implements TimestampHolder, Comparable, Model
                 // Without averaging, a single measurement outside either bound fails the trip.
                 List<SmoothDriveMeasurement> measurements = AvaCarDatabase
                         .getInstance()
-                        .measurementDao()
+                        .getLocationDao()
                         .getAccelerationsAbove(pSample, maxAcceleration);
-                List<SmoothDriveMeasurement> lowerMeasurements = AvaCarDatabase.getInstance().measurementDao().
+                List<SmoothDriveMeasurement> lowerMeasurements = AvaCarDatabase.getInstance().getLocationDao().
                         getAccelerationsBelow(pSample, minAcceleration);
                 hasMatch &= measurements.isEmpty() && lowerMeasurements.isEmpty();
             }
@@ -412,11 +412,11 @@ public class Challenge implements TimestampHolder, Comparable, Model
             {
                 List<SmoothDriveMeasurement> measurements = AvaCarDatabase
                         .getInstance()
-                        .measurementDao()
+                        .getLocationDao()
                         .getBrakesAbove(pSample, maxBrake);
                 List<SmoothDriveMeasurement> lowerMeasurements = AvaCarDatabase
                         .getInstance()
-                        .measurementDao()
+                        .getLocationDao()
                         .getBrakesBelow(pSample, minBrake);
                 hasMatch &= measurements.isEmpty() && lowerMeasurements.isEmpty();
             }
@@ -432,12 +432,12 @@ public class Challenge implements TimestampHolder, Comparable, Model
             {
                 boolean locatedBelow = (maxCoolant == Integer.MAX_VALUE ||
                         (AvaCarDatabase.getInstance()
-                                .measurementDao()
+                                .getLocationDao()
                                 .getMaxCoolant(pSample) <= maxCoolant));
 
                 hasMatch &= locatedBelow && (minCoolant == Integer.MIN_VALUE ||
                         (AvaCarDatabase.getInstance()
-                                .measurementDao()
+                                .getLocationDao()
                                 .getMinCoolant(pSample) >= minCoolant));
             }
         }
@@ -464,12 +464,12 @@ public class Challenge implements TimestampHolder, Comparable, Model
                 if (period.contains("!"))
                 {
                     // Every "!" in the period is removed before parsing, not only a leading one.
-                    matchesTimePeriod = !new TimePattern(period.replaceAll("!", ""))
+                    matchesTimePeriod = !new TimePeriod(period.replaceAll("!", ""))
                             .isActiveDuring(iSample.getStartTime(), iSample.getEndTime());
                 }
                 else
                 {
-                    matchesTimePeriod = new TimePattern(period).isActiveDuring(iSample.getStartTime(),
+                    matchesTimePeriod = new TimePeriod(period).isActiveDuring(iSample.getStartTime(),
                             iSample.getEndTime());
                 }
                 if (!matchesTimePeriod)
@@ -489,12 +489,12 @@ public class Challenge implements TimestampHolder, Comparable, Model
     {
         // In imperial mode, the filled-in minimum distance is the truncated value plus one,
         // matching buildRequirements.
-        int target = NumberFormatter.isImperial() ? 1 : 0;
-        String replaced = pSource.replace("{minDistance}", String.valueOf(formatNumber(((int) NumberFormatter
-                .toMiles(getMinDistance()) + target))));
+        int target = UnitFormatter.isUnitedKingdom() ? 1 : 0;
+        String replaced = pSource.replace("{minDistance}", String.valueOf(formatNumber(((int) UnitFormatter
+                .kilometersToDisplayUnit(getMinDistance()) + target))));
 
         return replaced
-                .replace("{unit}", AvaCarApp.getInstance().getString(NumberFormatter.isImperial() ? R.string.miles :
+                .replace("{unit}", AvaCarApp.getInstance().getString(UnitFormatter.isUnitedKingdom() ? R.string.miles :
                         R.string.km));
     }
 
@@ -1037,7 +1037,7 @@ public class Challenge implements TimestampHolder, Comparable, Model
         boolean inRange = false;
         AvaCarDatabase db = AvaCarDatabase.getInstance();
         SmoothDriveMeasurement sample = null;
-        List<SmoothDriveMeasurement> samples = db.measurementDao().getMeasurements(iSample);
+        List<SmoothDriveMeasurement> samples = db.getLocationDao().getMeasurements(iSample);
 
         if (DoubleUtils.isDifferent(latitude, Double.MIN_VALUE) && DoubleUtils.isDifferent(longitude,
                 Double.MIN_VALUE))
@@ -1596,9 +1596,9 @@ public class Challenge implements TimestampHolder, Comparable, Model
                 if (this.altitudeResId == 0)
                 {
                     String replaceAltitude = this.altitudeText.replace("{altitude}", formatNumber(
-                            (int) NumberFormatter.toFeet(getMinHeightDifference())) + "");
+                            (int) UnitFormatter.metersToFeet(getMinHeightDifference())) + "");
 
-                    unit = NumberFormatter.isImperial() ? R.string.feet : R.string.unit_meter;
+                    unit = UnitFormatter.isUnitedKingdom() ? R.string.feet : R.string.unit_meter;
                     text = replaceAltitude.replace("{unit}", AvaCarApp.getInstance().getString(unit));
                     return text;
                 }
@@ -1606,18 +1606,18 @@ public class Challenge implements TimestampHolder, Comparable, Model
 
             text = AvaCarApp.getInstance().getString(this.altitudeResId);
             String replaceAltitude = text.replace("{altitude}",
-                    String.valueOf(formatNumber((int) NumberFormatter
-                            .toFeet(getMinHeightDifference()))));
-            unit = NumberFormatter.isImperial() ? R.string.feet : R.string.unit_meter;
+                    String.valueOf(formatNumber((int) UnitFormatter
+                            .metersToFeet(getMinHeightDifference()))));
+            unit = UnitFormatter.isUnitedKingdom() ? R.string.feet : R.string.unit_meter;
             text = replaceAltitude.replace("{unit}", AvaCarApp.getInstance().getString(unit));
             text = formatDistance(text);
         }
         else if (altitudeText != null)
         {
             text = altitudeText.replace("{altitude}",
-                    String.valueOf(formatNumber((int) NumberFormatter
-                            .toFeet(getMinHeightDifference()))));
-            unit = NumberFormatter.isImperial() ? R.string.feet : R.string.unit_meter;
+                    String.valueOf(formatNumber((int) UnitFormatter
+                            .metersToFeet(getMinHeightDifference()))));
+            unit = UnitFormatter.isUnitedKingdom() ? R.string.feet : R.string.unit_meter;
             text = text.replace("{unit}", AvaCarApp.getInstance().getString(unit));
         }
 
@@ -1911,16 +1911,16 @@ public class Challenge implements TimestampHolder, Comparable, Model
         // Imperial bounds are converted and cut to whole numbers, and the minimum is raised by one
         // so the shown minimum is always above the converted value. Example: if toMiles returns
         // 6.2, the minimum shows 7 and the maximum shows 6.
-        if (NumberFormatter.isImperial())
+        if (UnitFormatter.isUnitedKingdom())
         {
             unit = R.string.miles;
             if (DoubleUtils.isDifferent(minDist, -Float.MAX_VALUE))
             {
-                minDist = (int) NumberFormatter.toMiles(minDist) + 1;
+                minDist = (int) UnitFormatter.kilometersToDisplayUnit(minDist) + 1;
             }
             if (DoubleUtils.isDifferent(maxDist, Float.MAX_VALUE))
             {
-                maxDist = (int) NumberFormatter.toMiles(maxDist);
+                maxDist = (int) UnitFormatter.kilometersToDisplayUnit(maxDist);
             }
         }
         else
@@ -1941,17 +1941,17 @@ public class Challenge implements TimestampHolder, Comparable, Model
         {
             unitText = AvaCarApp.getInstance().getString(R.string.unit_percent);
         }
-        else if (NumberFormatter.isImperial())
+        else if (UnitFormatter.isUnitedKingdom())
         {
             unitText = AvaCarApp.getInstance().getString(R.string.miles_per_hour);
             if (DoubleUtils.isDifferent(minSp, -Float.MAX_VALUE))
             {
-                minSp = (int) NumberFormatter.toMiles(minSp) + 1;
+                minSp = (int) UnitFormatter.kilometersToDisplayUnit(minSp) + 1;
             }
 
             if (DoubleUtils.isDifferent(maxSp, Float.MAX_VALUE))
             {
-                maxSp = (int) NumberFormatter.toMiles(maxSp);
+                maxSp = (int) UnitFormatter.kilometersToDisplayUnit(maxSp);
             }
         }
         description += buildRangeRow(AvaCarApp.getInstance().getText(R.string.speed_subtitle).toString(),
@@ -2016,17 +2016,17 @@ public class Challenge implements TimestampHolder, Comparable, Model
         float heightDiffMin = minHeightDifference;
         float heightDiffMax = maxHeightDifference;
 
-        if (NumberFormatter.isImperial())
+        if (UnitFormatter.isUnitedKingdom())
         {
             heightUnit = R.string.feet;
             // Height bounds are only truncated, at both ends.
             if (DoubleUtils.isDifferent(heightDiffMin, -Float.MAX_VALUE))
             {
-                heightDiffMin = (int) NumberFormatter.toFeet(heightDiffMin);
+                heightDiffMin = (int) UnitFormatter.metersToFeet(heightDiffMin);
             }
             if (DoubleUtils.isDifferent(heightDiffMax, Float.MAX_VALUE))
             {
-                heightDiffMax = (int) NumberFormatter.toFeet(heightDiffMax);
+                heightDiffMax = (int) UnitFormatter.metersToFeet(heightDiffMax);
             }
         }
 
@@ -2040,7 +2040,7 @@ public class Challenge implements TimestampHolder, Comparable, Model
             // built.
             try
             {
-                TimePattern pattern = new TimePattern(timePeriod);
+                TimePeriod pattern = new TimePeriod(timePeriod);
                 description += "<br>";
                 description += bold(AvaCarApp.getInstance().getString(R.string.timeperiod_subtitle));
                 description += " " + pattern.describe();
@@ -2551,5 +2551,169 @@ public class Challenge implements TimestampHolder, Comparable, Model
     public String toString()
     {
         return getNameKey() + ":" + getStartTime() + ":" + getCompletedAt() + ":" + getTimestamp();
+    }
+
+    // Stored columns of the challenge table that the fields above do not hold.
+    private long id;
+    private long serverId;
+    private boolean carSpecific;
+    private boolean background;
+    private long vehicleId;
+    private long pausedTime;
+    private boolean unlockedManually;
+    private long notificationBlockedTime;
+    private long notificationShownTime;
+    private boolean overCategory;
+    private String subCategory;
+    private String street;
+    private String city;
+    private String fuelType;
+    private String availableUntil;
+    private String tiedCountry;
+    private String className;
+    private int orderNo;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public long getServerId() {
+        return serverId;
+    }
+
+    public void setServerId(long serverId) {
+        this.serverId = serverId;
+    }
+
+    public boolean isCarSpecific() {
+        return carSpecific;
+    }
+
+    public void setCarSpecific(boolean carSpecific) {
+        this.carSpecific = carSpecific;
+    }
+
+    public boolean isBackground() {
+        return background;
+    }
+
+    public void setBackground(boolean background) {
+        this.background = background;
+    }
+
+    public long getVehicleId() {
+        return vehicleId;
+    }
+
+    public void setVehicleId(long vehicleId) {
+        this.vehicleId = vehicleId;
+    }
+
+    public long getPausedTime() {
+        return pausedTime;
+    }
+
+    public void setPausedTime(long pausedTime) {
+        this.pausedTime = pausedTime;
+    }
+
+    public boolean isUnlockedManually() {
+        return unlockedManually;
+    }
+
+    public void setUnlockedManually(boolean unlockedManually) {
+        this.unlockedManually = unlockedManually;
+    }
+
+    public long getNotificationBlockedTime() {
+        return notificationBlockedTime;
+    }
+
+    public void setNotificationBlockedTime(long notificationBlockedTime) {
+        this.notificationBlockedTime = notificationBlockedTime;
+    }
+
+    public long getNotificationShownTime() {
+        return notificationShownTime;
+    }
+
+    public void setNotificationShownTime(long notificationShownTime) {
+        this.notificationShownTime = notificationShownTime;
+    }
+
+    public boolean isOverCategory() {
+        return overCategory;
+    }
+
+    public void setOverCategory(boolean overCategory) {
+        this.overCategory = overCategory;
+    }
+
+    public String getSubCategory() {
+        return subCategory;
+    }
+
+    public void setSubCategory(String subCategory) {
+        this.subCategory = subCategory;
+    }
+
+    public String getStreet() {
+        return street;
+    }
+
+    public void setStreet(String street) {
+        this.street = street;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public String getFuelType() {
+        return fuelType;
+    }
+
+    public void setFuelType(String fuelType) {
+        this.fuelType = fuelType;
+    }
+
+    public String getAvailableUntil() {
+        return availableUntil;
+    }
+
+    public void setAvailableUntil(String availableUntil) {
+        this.availableUntil = availableUntil;
+    }
+
+    public String getTiedCountry() {
+        return tiedCountry;
+    }
+
+    public void setTiedCountry(String tiedCountry) {
+        this.tiedCountry = tiedCountry;
+    }
+
+    public String getClassName() {
+        return className;
+    }
+
+    public void setClassName(String className) {
+        this.className = className;
+    }
+
+    public int getOrderNo() {
+        return orderNo;
+    }
+
+    public void setOrderNo(int orderNo) {
+        this.orderNo = orderNo;
     }
 }

@@ -87,7 +87,7 @@ extends ChallengeDaoBase
 				statement.bindLong(1, entity.getId());
 				// Position 2 is type. The enum goes through EnumParsers.modeName, and a null name
 				// is stored as SQL NULL.
-				final String _tmp = EnumParsers.modeName(entity.getMode());
+				final String _tmp = EnumParsers.challengeCategoryName(entity.getType());
 				if (_tmp == null) {
 					statement.bindNull(2);
 				} else {
@@ -96,86 +96,86 @@ extends ChallengeDaoBase
 				// Positions 3 and 4 fill activation_time and completion_time.
 				// getActiveChallengesLiveData compares both against 0, so the sign of these values
 				// decides whether a row counts as active.
-				statement.bindLong(3, entity.getExpiryTime());
-				statement.bindLong(4, entity.getCompleteTime());
+				statement.bindLong(3, entity.getActivatedAt());
+				statement.bindLong(4, entity.getCompletedAt());
 				// Every nullable string follows the same rule: null is written as SQL NULL. The
 				// readers check isNull first and hand null back, so a null survives a round trip
 				// instead of becoming text.
-				if (entity.getTripFilter() == null) {
+				if (entity.getUnlockIds() == null) {
 					statement.bindNull(5);
 				} else {
-					statement.bindString(5, entity.getTripFilter());
+					statement.bindString(5, entity.getUnlockIds());
 				}
-				statement.bindLong(6, entity.getTripCount());
-				if (entity.getNameKeyValue() == null) {
+				statement.bindLong(6, entity.getPoints());
+				if (entity.getNameKey() == null) {
 					statement.bindNull(7);
 				} else {
-					statement.bindString(7, entity.getNameKeyValue());
+					statement.bindString(7, entity.getNameKey());
 				}
-				if (entity.getNameKey() == null) {
+				if (entity.getDetailKey() == null) {
 					statement.bindNull(8);
 				} else {
-					statement.bindString(8, entity.getNameKey());
+					statement.bindString(8, entity.getDetailKey());
 				}
-				if (entity.getAltitudeFormat() == null) {
+				if (entity.getAltitudeText() == null) {
 					statement.bindNull(9);
 				} else {
-					statement.bindString(9, entity.getAltitudeFormat());
+					statement.bindString(9, entity.getAltitudeText());
 				}
-				if (entity.getStartKeyValue() == null) {
+				if (entity.getTitleKey() == null) {
 					statement.bindNull(10);
 				} else {
-					statement.bindString(10, entity.getStartKeyValue());
+					statement.bindString(10, entity.getTitleKey());
 				}
-				if (entity.getCountry() == null) {
+				if (entity.getHintKey() == null) {
 					statement.bindNull(11);
 				} else {
-					statement.bindString(11, entity.getCountry());
+					statement.bindString(11, entity.getHintKey());
 				}
 				// Booleans are stored as integers through ValueConverters.fromBoolean. The
 				// readers decode them with ValueConverters.toBoolean, so both sides must keep the
 				// same encoding.
-				statement.bindLong(12, ValueConverters.fromBoolean(entity.isRanked()));
-				statement.bindLong(13, ValueConverters.fromBoolean(entity.isCompletedFlag()));
-				statement.bindLong(14, ValueConverters.fromBoolean(entity.isUnlocked()));
-				statement.bindLong(15, entity.getLastTripTime());
-				statement.bindLong(16, ValueConverters.fromBoolean(entity.isStarted()));
+				statement.bindLong(12, ValueConverters.fromBoolean(entity.isCarSpecific()));
+				statement.bindLong(13, ValueConverters.fromBoolean(entity.isRepeatable()));
+				statement.bindLong(14, ValueConverters.fromBoolean(entity.isBackground()));
+				statement.bindLong(15, entity.getVehicleId());
+				statement.bindLong(16, ValueConverters.fromBoolean(entity.isNotified()));
 				// Position 17 fills server_id. An entity inserted with -1 here lands in the set
 				// that getUnsyncedChallenges returns.
-				statement.bindLong(17, entity.getTimeoutMillis());
+				statement.bindLong(17, entity.getServerId());
 				// Numeric fields are bound as REAL or INTEGER field by field. The readers fetch
 				// the matching columns with getFloat, getDouble, getInt or getLong, so a REAL
 				// column read back with getFloat keeps only float precision.
-				statement.bindDouble(18, entity.getMinEngineTemp());
-				statement.bindDouble(19, entity.getMaxAltitude());
-				statement.bindDouble(20, entity.getMaxCoolant());
-				statement.bindDouble(21, entity.getMinAltitudeValue());
-				statement.bindDouble(22, entity.getProgressValue());
-				statement.bindDouble(23, entity.getUsePercent());
-				statement.bindDouble(24, entity.getMinAccelerationValue());
+				statement.bindDouble(18, entity.getMaxDistance());
+				statement.bindDouble(19, entity.getMinDistance());
+				statement.bindDouble(20, entity.getMaxEngineSpeed());
+				statement.bindDouble(21, entity.getMinEngineSpeed());
+				statement.bindDouble(22, entity.getMaxSpeed());
+				statement.bindDouble(23, entity.getMinSpeed());
+				statement.bindDouble(24, entity.getMaxAcceleration());
 				statement.bindDouble(25, entity.getMinAcceleration());
-				statement.bindDouble(26, entity.getMinBrake());
-				statement.bindDouble(27, entity.getMinLatitudeValue());
-				statement.bindLong(28, entity.getMaxEngineTemp());
-				statement.bindLong(29, entity.getMinLongitude());
-				statement.bindLong(30, entity.getMinCoolant());
-				statement.bindLong(31, entity.getUseBrakeText());
-				statement.bindDouble(32, entity.getProgress());
-				statement.bindLong(33, entity.getMinTrips());
-				statement.bindDouble(34, entity.getMinDistanceKm());
-				statement.bindDouble(35, entity.getMinLatitude());
-				statement.bindDouble(36, entity.getMaxAcceleration());
-				statement.bindDouble(37, entity.getMaxBrake());
-				statement.bindDouble(38, entity.getMinAltitude());
-				statement.bindLong(39, ValueConverters.fromBoolean(entity.isUseBrakeText()));
-				statement.bindLong(40, ValueConverters.fromBoolean(entity.isUsePercent()));
-				statement.bindLong(41, ValueConverters.fromBoolean(entity.isUseRpmText()));
-				statement.bindLong(42, ValueConverters.fromBoolean(entity.isUseAccelText()));
-				statement.bindLong(43, ValueConverters.fromBoolean(entity.isUseCoolantText()));
-				if (entity.getHintText() == null) {
+				statement.bindDouble(26, entity.getMaxBrake());
+				statement.bindDouble(27, entity.getMinBrake());
+				statement.bindLong(28, entity.getMaxCoolant());
+				statement.bindLong(29, entity.getMinCoolant());
+				statement.bindLong(30, entity.getMaxSmoothness());
+				statement.bindLong(31, entity.getMinSmoothness());
+				statement.bindDouble(32, entity.getAccumulated());
+				statement.bindLong(33, entity.getTripCount());
+				statement.bindDouble(34, entity.getRadius());
+				statement.bindDouble(35, entity.getLatitude());
+				statement.bindDouble(36, entity.getLongitude());
+				statement.bindDouble(37, entity.getMaxHeightDifference());
+				statement.bindDouble(38, entity.getMinHeightDifference());
+				statement.bindLong(39, ValueConverters.fromBoolean(entity.isBrakeAveraged()));
+				statement.bindLong(40, ValueConverters.fromBoolean(entity.isSpeedAveraged()));
+				statement.bindLong(41, ValueConverters.fromBoolean(entity.isEngineAveraged()));
+				statement.bindLong(42, ValueConverters.fromBoolean(entity.isAccelerationAveraged()));
+				statement.bindLong(43, ValueConverters.fromBoolean(entity.isCoolantAveraged()));
+				if (entity.getCountryFilter() == null) {
 					statement.bindNull(44);
 				} else {
-					statement.bindString(44, entity.getHintText());
+					statement.bindString(44, entity.getCountryFilter());
 				}
 				// Position 45 is language. It is written through EnumParsers.languageName and read
 				// back through EnumParsers.parseLanguage, so the two must stay inverses.
@@ -190,65 +190,65 @@ extends ChallengeDaoBase
 				} else {
 					statement.bindString(46, entity.getTimePeriod());
 				}
-				if (entity.getAltitudeText() == null) {
+				if (entity.getAvailableUntil() == null) {
 					statement.bindNull(47);
 				} else {
-					statement.bindString(47, entity.getAltitudeText());
+					statement.bindString(47, entity.getAvailableUntil());
 				}
-				if (entity.getSpeedKey() == null) {
+				if (entity.getIconName() == null) {
 					statement.bindNull(48);
 				} else {
-					statement.bindString(48, entity.getSpeedKey());
+					statement.bindString(48, entity.getIconName());
 				}
-				if (entity.getTitle() == null) {
+				if (entity.getThumbnailName() == null) {
 					statement.bindNull(49);
 				} else {
-					statement.bindString(49, entity.getTitle());
+					statement.bindString(49, entity.getThumbnailName());
 				}
-				if (entity.getHintKey() == null) {
+				if (entity.getClassName() == null) {
 					statement.bindNull(50);
 				} else {
-					statement.bindString(50, entity.getHintKey());
+					statement.bindString(50, entity.getClassName());
 				}
-				statement.bindLong(51, entity.getChallengeLevel());
-				if (entity.getLastTripTimeValue() == null) {
+				statement.bindLong(51, entity.getOrderNo());
+				if (entity.getExtraInfo() == null) {
 					statement.bindNull(52);
 				} else {
-					statement.bindString(52, entity.getLastTripTimeValue());
+					statement.bindString(52, entity.getExtraInfo());
 				}
-				if (entity.getEngineSubtitle() == null) {
+				if (entity.getTiedCountry() == null) {
 					statement.bindNull(53);
 				} else {
-					statement.bindString(53, entity.getEngineSubtitle());
+					statement.bindString(53, entity.getTiedCountry());
 				}
 				// Position 54 fills paused_time, the third column the active-challenge query tests
 				// for a negative value.
-				statement.bindLong(54, entity.getStartTime());
-				statement.bindLong(55, ValueConverters.fromBoolean(entity.isExplorationAllowed()));
-				statement.bindLong(56, entity.getLanguageValue());
-				statement.bindLong(57, entity.getExpiresAt());
+				statement.bindLong(54, entity.getPausedTime());
+				statement.bindLong(55, ValueConverters.fromBoolean(entity.isUnlockedManually()));
+				statement.bindLong(56, entity.getNotificationBlockedTime());
+				statement.bindLong(57, entity.getNotificationShownTime());
 				statement.bindLong(58, ValueConverters.fromBoolean(entity.isOverCategory()));
-				if (entity.getDescriptionText() == null) {
+				if (entity.getSubCategory() == null) {
 					statement.bindNull(59);
 				} else {
-					statement.bindString(59, entity.getDescriptionText());
+					statement.bindString(59, entity.getSubCategory());
 				}
-				if (entity.getDescription() == null) {
+				if (entity.getStreet() == null) {
 					statement.bindNull(60);
 				} else {
-					statement.bindString(60, entity.getDescription());
+					statement.bindString(60, entity.getStreet());
 				}
-				if (entity.getStartKey() == null) {
+				if (entity.getCity() == null) {
 					statement.bindNull(61);
 				} else {
-					statement.bindString(61, entity.getStartKey());
+					statement.bindString(61, entity.getCity());
 				}
-				if (entity.getAltitudeFormatValue() == null) {
+				if (entity.getFuelType() == null) {
 					statement.bindNull(62);
 				} else {
 					// Position 62, the last, is fuelType. The number of positions bound must equal
 					// the placeholder count in createQuery.
-					statement.bindString(62, entity.getAltitudeFormatValue());
+					statement.bindString(62, entity.getFuelType());
 				}
 			}
 		};
@@ -266,81 +266,81 @@ extends ChallengeDaoBase
 				// These bindings match the ABORT adapter position by position. A change to one
 				// adapter must be made to the other and to the update adapter.
 				statement.bindLong(1, entity.getId());
-				final String _tmp = EnumParsers.modeName(entity.getMode());
+				final String _tmp = EnumParsers.challengeCategoryName(entity.getType());
 				if (_tmp == null) {
 					statement.bindNull(2);
 				} else {
 					statement.bindString(2, _tmp);
 				}
-				statement.bindLong(3, entity.getExpiryTime());
-				statement.bindLong(4, entity.getCompleteTime());
-				if (entity.getTripFilter() == null) {
+				statement.bindLong(3, entity.getActivatedAt());
+				statement.bindLong(4, entity.getCompletedAt());
+				if (entity.getUnlockIds() == null) {
 					statement.bindNull(5);
 				} else {
-					statement.bindString(5, entity.getTripFilter());
+					statement.bindString(5, entity.getUnlockIds());
 				}
-				statement.bindLong(6, entity.getTripCount());
-				if (entity.getNameKeyValue() == null) {
+				statement.bindLong(6, entity.getPoints());
+				if (entity.getNameKey() == null) {
 					statement.bindNull(7);
 				} else {
-					statement.bindString(7, entity.getNameKeyValue());
+					statement.bindString(7, entity.getNameKey());
 				}
-				if (entity.getNameKey() == null) {
+				if (entity.getDetailKey() == null) {
 					statement.bindNull(8);
 				} else {
-					statement.bindString(8, entity.getNameKey());
+					statement.bindString(8, entity.getDetailKey());
 				}
-				if (entity.getAltitudeFormat() == null) {
+				if (entity.getAltitudeText() == null) {
 					statement.bindNull(9);
 				} else {
-					statement.bindString(9, entity.getAltitudeFormat());
+					statement.bindString(9, entity.getAltitudeText());
 				}
-				if (entity.getStartKeyValue() == null) {
+				if (entity.getTitleKey() == null) {
 					statement.bindNull(10);
 				} else {
-					statement.bindString(10, entity.getStartKeyValue());
+					statement.bindString(10, entity.getTitleKey());
 				}
-				if (entity.getCountry() == null) {
+				if (entity.getHintKey() == null) {
 					statement.bindNull(11);
 				} else {
-					statement.bindString(11, entity.getCountry());
+					statement.bindString(11, entity.getHintKey());
 				}
-				statement.bindLong(12, ValueConverters.fromBoolean(entity.isRanked()));
-				statement.bindLong(13, ValueConverters.fromBoolean(entity.isCompletedFlag()));
-				statement.bindLong(14, ValueConverters.fromBoolean(entity.isUnlocked()));
-				statement.bindLong(15, entity.getLastTripTime());
-				statement.bindLong(16, ValueConverters.fromBoolean(entity.isStarted()));
-				statement.bindLong(17, entity.getTimeoutMillis());
-				statement.bindDouble(18, entity.getMinEngineTemp());
-				statement.bindDouble(19, entity.getMaxAltitude());
-				statement.bindDouble(20, entity.getMaxCoolant());
-				statement.bindDouble(21, entity.getMinAltitudeValue());
-				statement.bindDouble(22, entity.getProgressValue());
-				statement.bindDouble(23, entity.getUsePercent());
-				statement.bindDouble(24, entity.getMinAccelerationValue());
+				statement.bindLong(12, ValueConverters.fromBoolean(entity.isCarSpecific()));
+				statement.bindLong(13, ValueConverters.fromBoolean(entity.isRepeatable()));
+				statement.bindLong(14, ValueConverters.fromBoolean(entity.isBackground()));
+				statement.bindLong(15, entity.getVehicleId());
+				statement.bindLong(16, ValueConverters.fromBoolean(entity.isNotified()));
+				statement.bindLong(17, entity.getServerId());
+				statement.bindDouble(18, entity.getMaxDistance());
+				statement.bindDouble(19, entity.getMinDistance());
+				statement.bindDouble(20, entity.getMaxEngineSpeed());
+				statement.bindDouble(21, entity.getMinEngineSpeed());
+				statement.bindDouble(22, entity.getMaxSpeed());
+				statement.bindDouble(23, entity.getMinSpeed());
+				statement.bindDouble(24, entity.getMaxAcceleration());
 				statement.bindDouble(25, entity.getMinAcceleration());
-				statement.bindDouble(26, entity.getMinBrake());
-				statement.bindDouble(27, entity.getMinLatitudeValue());
-				statement.bindLong(28, entity.getMaxEngineTemp());
-				statement.bindLong(29, entity.getMinLongitude());
-				statement.bindLong(30, entity.getMinCoolant());
-				statement.bindLong(31, entity.getUseBrakeText());
-				statement.bindDouble(32, entity.getProgress());
-				statement.bindLong(33, entity.getMinTrips());
-				statement.bindDouble(34, entity.getMinDistanceKm());
-				statement.bindDouble(35, entity.getMinLatitude());
-				statement.bindDouble(36, entity.getMaxAcceleration());
-				statement.bindDouble(37, entity.getMaxBrake());
-				statement.bindDouble(38, entity.getMinAltitude());
-				statement.bindLong(39, ValueConverters.fromBoolean(entity.isUseBrakeText()));
-				statement.bindLong(40, ValueConverters.fromBoolean(entity.isUsePercent()));
-				statement.bindLong(41, ValueConverters.fromBoolean(entity.isUseRpmText()));
-				statement.bindLong(42, ValueConverters.fromBoolean(entity.isUseAccelText()));
-				statement.bindLong(43, ValueConverters.fromBoolean(entity.isUseCoolantText()));
-				if (entity.getHintText() == null) {
+				statement.bindDouble(26, entity.getMaxBrake());
+				statement.bindDouble(27, entity.getMinBrake());
+				statement.bindLong(28, entity.getMaxCoolant());
+				statement.bindLong(29, entity.getMinCoolant());
+				statement.bindLong(30, entity.getMaxSmoothness());
+				statement.bindLong(31, entity.getMinSmoothness());
+				statement.bindDouble(32, entity.getAccumulated());
+				statement.bindLong(33, entity.getTripCount());
+				statement.bindDouble(34, entity.getRadius());
+				statement.bindDouble(35, entity.getLatitude());
+				statement.bindDouble(36, entity.getLongitude());
+				statement.bindDouble(37, entity.getMaxHeightDifference());
+				statement.bindDouble(38, entity.getMinHeightDifference());
+				statement.bindLong(39, ValueConverters.fromBoolean(entity.isBrakeAveraged()));
+				statement.bindLong(40, ValueConverters.fromBoolean(entity.isSpeedAveraged()));
+				statement.bindLong(41, ValueConverters.fromBoolean(entity.isEngineAveraged()));
+				statement.bindLong(42, ValueConverters.fromBoolean(entity.isAccelerationAveraged()));
+				statement.bindLong(43, ValueConverters.fromBoolean(entity.isCoolantAveraged()));
+				if (entity.getCountryFilter() == null) {
 					statement.bindNull(44);
 				} else {
-					statement.bindString(44, entity.getHintText());
+					statement.bindString(44, entity.getCountryFilter());
 				}
 				final String _tmp_1 = EnumParsers.languageName(entity.getLanguage());
 				if (_tmp_1 == null) {
@@ -353,61 +353,61 @@ extends ChallengeDaoBase
 				} else {
 					statement.bindString(46, entity.getTimePeriod());
 				}
-				if (entity.getAltitudeText() == null) {
+				if (entity.getAvailableUntil() == null) {
 					statement.bindNull(47);
 				} else {
-					statement.bindString(47, entity.getAltitudeText());
+					statement.bindString(47, entity.getAvailableUntil());
 				}
-				if (entity.getSpeedKey() == null) {
+				if (entity.getIconName() == null) {
 					statement.bindNull(48);
 				} else {
-					statement.bindString(48, entity.getSpeedKey());
+					statement.bindString(48, entity.getIconName());
 				}
-				if (entity.getTitle() == null) {
+				if (entity.getThumbnailName() == null) {
 					statement.bindNull(49);
 				} else {
-					statement.bindString(49, entity.getTitle());
+					statement.bindString(49, entity.getThumbnailName());
 				}
-				if (entity.getHintKey() == null) {
+				if (entity.getClassName() == null) {
 					statement.bindNull(50);
 				} else {
-					statement.bindString(50, entity.getHintKey());
+					statement.bindString(50, entity.getClassName());
 				}
-				statement.bindLong(51, entity.getChallengeLevel());
-				if (entity.getLastTripTimeValue() == null) {
+				statement.bindLong(51, entity.getOrderNo());
+				if (entity.getExtraInfo() == null) {
 					statement.bindNull(52);
 				} else {
-					statement.bindString(52, entity.getLastTripTimeValue());
+					statement.bindString(52, entity.getExtraInfo());
 				}
-				if (entity.getEngineSubtitle() == null) {
+				if (entity.getTiedCountry() == null) {
 					statement.bindNull(53);
 				} else {
-					statement.bindString(53, entity.getEngineSubtitle());
+					statement.bindString(53, entity.getTiedCountry());
 				}
-				statement.bindLong(54, entity.getStartTime());
-				statement.bindLong(55, ValueConverters.fromBoolean(entity.isExplorationAllowed()));
-				statement.bindLong(56, entity.getLanguageValue());
-				statement.bindLong(57, entity.getExpiresAt());
+				statement.bindLong(54, entity.getPausedTime());
+				statement.bindLong(55, ValueConverters.fromBoolean(entity.isUnlockedManually()));
+				statement.bindLong(56, entity.getNotificationBlockedTime());
+				statement.bindLong(57, entity.getNotificationShownTime());
 				statement.bindLong(58, ValueConverters.fromBoolean(entity.isOverCategory()));
-				if (entity.getDescriptionText() == null) {
+				if (entity.getSubCategory() == null) {
 					statement.bindNull(59);
 				} else {
-					statement.bindString(59, entity.getDescriptionText());
+					statement.bindString(59, entity.getSubCategory());
 				}
-				if (entity.getDescription() == null) {
+				if (entity.getStreet() == null) {
 					statement.bindNull(60);
 				} else {
-					statement.bindString(60, entity.getDescription());
+					statement.bindString(60, entity.getStreet());
 				}
-				if (entity.getStartKey() == null) {
+				if (entity.getCity() == null) {
 					statement.bindNull(61);
 				} else {
-					statement.bindString(61, entity.getStartKey());
+					statement.bindString(61, entity.getCity());
 				}
-				if (entity.getAltitudeFormatValue() == null) {
+				if (entity.getFuelType() == null) {
 					statement.bindNull(62);
 				} else {
-					statement.bindString(62, entity.getAltitudeFormatValue());
+					statement.bindString(62, entity.getFuelType());
 				}
 			}
 		};
@@ -437,81 +437,81 @@ extends ChallengeDaoBase
 					final Challenge entity) {
 				// Positions 1 to 62 match the insert adapters exactly, column for column.
 				statement.bindLong(1, entity.getId());
-				final String _tmp = EnumParsers.modeName(entity.getMode());
+				final String _tmp = EnumParsers.challengeCategoryName(entity.getType());
 				if (_tmp == null) {
 					statement.bindNull(2);
 				} else {
 					statement.bindString(2, _tmp);
 				}
-				statement.bindLong(3, entity.getExpiryTime());
-				statement.bindLong(4, entity.getCompleteTime());
-				if (entity.getTripFilter() == null) {
+				statement.bindLong(3, entity.getActivatedAt());
+				statement.bindLong(4, entity.getCompletedAt());
+				if (entity.getUnlockIds() == null) {
 					statement.bindNull(5);
 				} else {
-					statement.bindString(5, entity.getTripFilter());
+					statement.bindString(5, entity.getUnlockIds());
 				}
-				statement.bindLong(6, entity.getTripCount());
-				if (entity.getNameKeyValue() == null) {
+				statement.bindLong(6, entity.getPoints());
+				if (entity.getNameKey() == null) {
 					statement.bindNull(7);
 				} else {
-					statement.bindString(7, entity.getNameKeyValue());
+					statement.bindString(7, entity.getNameKey());
 				}
-				if (entity.getNameKey() == null) {
+				if (entity.getDetailKey() == null) {
 					statement.bindNull(8);
 				} else {
-					statement.bindString(8, entity.getNameKey());
+					statement.bindString(8, entity.getDetailKey());
 				}
-				if (entity.getAltitudeFormat() == null) {
+				if (entity.getAltitudeText() == null) {
 					statement.bindNull(9);
 				} else {
-					statement.bindString(9, entity.getAltitudeFormat());
+					statement.bindString(9, entity.getAltitudeText());
 				}
-				if (entity.getStartKeyValue() == null) {
+				if (entity.getTitleKey() == null) {
 					statement.bindNull(10);
 				} else {
-					statement.bindString(10, entity.getStartKeyValue());
+					statement.bindString(10, entity.getTitleKey());
 				}
-				if (entity.getCountry() == null) {
+				if (entity.getHintKey() == null) {
 					statement.bindNull(11);
 				} else {
-					statement.bindString(11, entity.getCountry());
+					statement.bindString(11, entity.getHintKey());
 				}
-				statement.bindLong(12, ValueConverters.fromBoolean(entity.isRanked()));
-				statement.bindLong(13, ValueConverters.fromBoolean(entity.isCompletedFlag()));
-				statement.bindLong(14, ValueConverters.fromBoolean(entity.isUnlocked()));
-				statement.bindLong(15, entity.getLastTripTime());
-				statement.bindLong(16, ValueConverters.fromBoolean(entity.isStarted()));
-				statement.bindLong(17, entity.getTimeoutMillis());
-				statement.bindDouble(18, entity.getMinEngineTemp());
-				statement.bindDouble(19, entity.getMaxAltitude());
-				statement.bindDouble(20, entity.getMaxCoolant());
-				statement.bindDouble(21, entity.getMinAltitudeValue());
-				statement.bindDouble(22, entity.getProgressValue());
-				statement.bindDouble(23, entity.getUsePercent());
-				statement.bindDouble(24, entity.getMinAccelerationValue());
+				statement.bindLong(12, ValueConverters.fromBoolean(entity.isCarSpecific()));
+				statement.bindLong(13, ValueConverters.fromBoolean(entity.isRepeatable()));
+				statement.bindLong(14, ValueConverters.fromBoolean(entity.isBackground()));
+				statement.bindLong(15, entity.getVehicleId());
+				statement.bindLong(16, ValueConverters.fromBoolean(entity.isNotified()));
+				statement.bindLong(17, entity.getServerId());
+				statement.bindDouble(18, entity.getMaxDistance());
+				statement.bindDouble(19, entity.getMinDistance());
+				statement.bindDouble(20, entity.getMaxEngineSpeed());
+				statement.bindDouble(21, entity.getMinEngineSpeed());
+				statement.bindDouble(22, entity.getMaxSpeed());
+				statement.bindDouble(23, entity.getMinSpeed());
+				statement.bindDouble(24, entity.getMaxAcceleration());
 				statement.bindDouble(25, entity.getMinAcceleration());
-				statement.bindDouble(26, entity.getMinBrake());
-				statement.bindDouble(27, entity.getMinLatitudeValue());
-				statement.bindLong(28, entity.getMaxEngineTemp());
-				statement.bindLong(29, entity.getMinLongitude());
-				statement.bindLong(30, entity.getMinCoolant());
-				statement.bindLong(31, entity.getUseBrakeText());
-				statement.bindDouble(32, entity.getProgress());
-				statement.bindLong(33, entity.getMinTrips());
-				statement.bindDouble(34, entity.getMinDistanceKm());
-				statement.bindDouble(35, entity.getMinLatitude());
-				statement.bindDouble(36, entity.getMaxAcceleration());
-				statement.bindDouble(37, entity.getMaxBrake());
-				statement.bindDouble(38, entity.getMinAltitude());
-				statement.bindLong(39, ValueConverters.fromBoolean(entity.isUseBrakeText()));
-				statement.bindLong(40, ValueConverters.fromBoolean(entity.isUsePercent()));
-				statement.bindLong(41, ValueConverters.fromBoolean(entity.isUseRpmText()));
-				statement.bindLong(42, ValueConverters.fromBoolean(entity.isUseAccelText()));
-				statement.bindLong(43, ValueConverters.fromBoolean(entity.isUseCoolantText()));
-				if (entity.getHintText() == null) {
+				statement.bindDouble(26, entity.getMaxBrake());
+				statement.bindDouble(27, entity.getMinBrake());
+				statement.bindLong(28, entity.getMaxCoolant());
+				statement.bindLong(29, entity.getMinCoolant());
+				statement.bindLong(30, entity.getMaxSmoothness());
+				statement.bindLong(31, entity.getMinSmoothness());
+				statement.bindDouble(32, entity.getAccumulated());
+				statement.bindLong(33, entity.getTripCount());
+				statement.bindDouble(34, entity.getRadius());
+				statement.bindDouble(35, entity.getLatitude());
+				statement.bindDouble(36, entity.getLongitude());
+				statement.bindDouble(37, entity.getMaxHeightDifference());
+				statement.bindDouble(38, entity.getMinHeightDifference());
+				statement.bindLong(39, ValueConverters.fromBoolean(entity.isBrakeAveraged()));
+				statement.bindLong(40, ValueConverters.fromBoolean(entity.isSpeedAveraged()));
+				statement.bindLong(41, ValueConverters.fromBoolean(entity.isEngineAveraged()));
+				statement.bindLong(42, ValueConverters.fromBoolean(entity.isAccelerationAveraged()));
+				statement.bindLong(43, ValueConverters.fromBoolean(entity.isCoolantAveraged()));
+				if (entity.getCountryFilter() == null) {
 					statement.bindNull(44);
 				} else {
-					statement.bindString(44, entity.getHintText());
+					statement.bindString(44, entity.getCountryFilter());
 				}
 				final String _tmp_1 = EnumParsers.languageName(entity.getLanguage());
 				if (_tmp_1 == null) {
@@ -524,61 +524,61 @@ extends ChallengeDaoBase
 				} else {
 					statement.bindString(46, entity.getTimePeriod());
 				}
-				if (entity.getAltitudeText() == null) {
+				if (entity.getAvailableUntil() == null) {
 					statement.bindNull(47);
 				} else {
-					statement.bindString(47, entity.getAltitudeText());
+					statement.bindString(47, entity.getAvailableUntil());
 				}
-				if (entity.getSpeedKey() == null) {
+				if (entity.getIconName() == null) {
 					statement.bindNull(48);
 				} else {
-					statement.bindString(48, entity.getSpeedKey());
+					statement.bindString(48, entity.getIconName());
 				}
-				if (entity.getTitle() == null) {
+				if (entity.getThumbnailName() == null) {
 					statement.bindNull(49);
 				} else {
-					statement.bindString(49, entity.getTitle());
+					statement.bindString(49, entity.getThumbnailName());
 				}
-				if (entity.getHintKey() == null) {
+				if (entity.getClassName() == null) {
 					statement.bindNull(50);
 				} else {
-					statement.bindString(50, entity.getHintKey());
+					statement.bindString(50, entity.getClassName());
 				}
-				statement.bindLong(51, entity.getChallengeLevel());
-				if (entity.getLastTripTimeValue() == null) {
+				statement.bindLong(51, entity.getOrderNo());
+				if (entity.getExtraInfo() == null) {
 					statement.bindNull(52);
 				} else {
-					statement.bindString(52, entity.getLastTripTimeValue());
+					statement.bindString(52, entity.getExtraInfo());
 				}
-				if (entity.getEngineSubtitle() == null) {
+				if (entity.getTiedCountry() == null) {
 					statement.bindNull(53);
 				} else {
-					statement.bindString(53, entity.getEngineSubtitle());
+					statement.bindString(53, entity.getTiedCountry());
 				}
-				statement.bindLong(54, entity.getStartTime());
-				statement.bindLong(55, ValueConverters.fromBoolean(entity.isExplorationAllowed()));
-				statement.bindLong(56, entity.getLanguageValue());
-				statement.bindLong(57, entity.getExpiresAt());
+				statement.bindLong(54, entity.getPausedTime());
+				statement.bindLong(55, ValueConverters.fromBoolean(entity.isUnlockedManually()));
+				statement.bindLong(56, entity.getNotificationBlockedTime());
+				statement.bindLong(57, entity.getNotificationShownTime());
 				statement.bindLong(58, ValueConverters.fromBoolean(entity.isOverCategory()));
-				if (entity.getDescriptionText() == null) {
+				if (entity.getSubCategory() == null) {
 					statement.bindNull(59);
 				} else {
-					statement.bindString(59, entity.getDescriptionText());
+					statement.bindString(59, entity.getSubCategory());
 				}
-				if (entity.getDescription() == null) {
+				if (entity.getStreet() == null) {
 					statement.bindNull(60);
 				} else {
-					statement.bindString(60, entity.getDescription());
+					statement.bindString(60, entity.getStreet());
 				}
-				if (entity.getStartKey() == null) {
+				if (entity.getCity() == null) {
 					statement.bindNull(61);
 				} else {
-					statement.bindString(61, entity.getStartKey());
+					statement.bindString(61, entity.getCity());
 				}
-				if (entity.getAltitudeFormatValue() == null) {
+				if (entity.getFuelType() == null) {
 					statement.bindNull(62);
 				} else {
-					statement.bindString(62, entity.getAltitudeFormatValue());
+					statement.bindString(62, entity.getFuelType());
 				}
 				// Position 63 is the WHERE key. Position 1 binds the same id, so _id is rewritten
 				// with its own value and an update never moves a row to a different key.
@@ -714,55 +714,55 @@ extends ChallengeDaoBase
 				// Numeric columns are read without an isNull check, so each is expected to hold a
 				// number.
 				_tmpActivationTime = _cursor.getLong(_cursorIndexOfActivationTime);
-				_item.setActivationTime(_tmpActivationTime);
+				_item.setActivatedAt(_tmpActivationTime);
 				final long _tmpCompleteTime;
 				_tmpCompleteTime = _cursor.getLong(_cursorIndexOfCompleteTime);
-				_item.setCompletionTime(_tmpCompleteTime);
+				_item.setCompletedAt(_tmpCompleteTime);
 				final String _tmpUnlockId;
 				if (_cursor.isNull(_cursorIndexOfUnlockId)) {
 					_tmpUnlockId = null;
 				} else {
 					_tmpUnlockId = _cursor.getString(_cursorIndexOfUnlockId);
 				}
-				_item.setUnlockId(_tmpUnlockId);
+				_item.setUnlockIds(_tmpUnlockId);
 				final int _tmpScore;
 				_tmpScore = _cursor.getInt(_cursorIndexOfScore);
-				_item.setScore(_tmpScore);
+				_item.setPoints(_tmpScore);
 				final String _tmpName;
 				if (_cursor.isNull(_cursorIndexOfName)) {
 					_tmpName = null;
 				} else {
 					_tmpName = _cursor.getString(_cursorIndexOfName);
 				}
-				_item.setName(_tmpName);
+				_item.setNameKey(_tmpName);
 				final String _tmpDescription;
 				if (_cursor.isNull(_cursorIndexOfDescription)) {
 					_tmpDescription = null;
 				} else {
 					_tmpDescription = _cursor.getString(_cursorIndexOfDescription);
 				}
-				_item.setDescription(_tmpDescription);
+				_item.setDetailKey(_tmpDescription);
 				final String _tmpSuccessText;
 				if (_cursor.isNull(_cursorIndexOfSuccessText)) {
 					_tmpSuccessText = null;
 				} else {
 					_tmpSuccessText = _cursor.getString(_cursorIndexOfSuccessText);
 				}
-				_item.setSuccessText(_tmpSuccessText);
+				_item.setAltitudeText(_tmpSuccessText);
 				final String _tmpSuccessHeadline;
 				if (_cursor.isNull(_cursorIndexOfSuccessHeadline)) {
 					_tmpSuccessHeadline = null;
 				} else {
 					_tmpSuccessHeadline = _cursor.getString(_cursorIndexOfSuccessHeadline);
 				}
-				_item.setSuccessHeadline(_tmpSuccessHeadline);
+				_item.setTitleKey(_tmpSuccessHeadline);
 				final String _tmpFinishHint;
 				if (_cursor.isNull(_cursorIndexOfFinishHint)) {
 					_tmpFinishHint = null;
 				} else {
 					_tmpFinishHint = _cursor.getString(_cursorIndexOfFinishHint);
 				}
-				_item.setFinishHint(_tmpFinishHint);
+				_item.setHintKey(_tmpFinishHint);
 				final boolean _tmpIsCarSpecific;
 				final int _tmp_1;
 				// The stored integer is decoded by ValueConverters.toBoolean, the inverse of the
@@ -774,7 +774,7 @@ extends ChallengeDaoBase
 				final int _tmp_2;
 				_tmp_2 = _cursor.getInt(_cursorIndexOfContinuous);
 				_tmpContinuous = ValueConverters.toBoolean(_tmp_2);
-				_item.setContinuous(_tmpContinuous);
+				_item.setRepeatable(_tmpContinuous);
 				final boolean _tmpBackground;
 				final int _tmp_3;
 				_tmp_3 = _cursor.getInt(_cursorIndexOfBackground);
@@ -782,17 +782,17 @@ extends ChallengeDaoBase
 				_item.setBackground(_tmpBackground);
 				final long _tmpVehicle;
 				_tmpVehicle = _cursor.getLong(_cursorIndexOfVehicle);
-				_item.setVehicle(_tmpVehicle);
+				_item.setVehicleId(_tmpVehicle);
 				final boolean _tmpSeen;
 				final int _tmp_4;
 				_tmp_4 = _cursor.getInt(_cursorIndexOfSeen);
 				_tmpSeen = ValueConverters.toBoolean(_tmp_4);
-				_item.setSeen(_tmpSeen);
+				_item.setNotified(_tmpSeen);
 				final long _tmpServerId;
 				_tmpServerId = _cursor.getLong(_cursorIndexOfServerId);
 				// server_id, the column compared with -1 for sync state, is handed to
 				// setExtraValue.
-				_item.setExtraValue(_tmpServerId);
+				_item.setServerId(_tmpServerId);
 				final float _tmpMaxDistanceKm;
 				_tmpMaxDistanceKm = _cursor.getFloat(_cursorIndexOfMaxDistanceKm);
 				_item.setMaxDistance(_tmpMaxDistanceKm);
@@ -801,10 +801,10 @@ extends ChallengeDaoBase
 				_item.setMinDistance(_tmpMinDistanceKm);
 				final float _tmpMaxRpm;
 				_tmpMaxRpm = _cursor.getFloat(_cursorIndexOfMaxRpm);
-				_item.setMaxRpm(_tmpMaxRpm);
+				_item.setMaxEngineSpeed(_tmpMaxRpm);
 				final float _tmpMinRpm;
 				_tmpMinRpm = _cursor.getFloat(_cursorIndexOfMinRpm);
-				_item.setMinRpm(_tmpMinRpm);
+				_item.setMinEngineSpeed(_tmpMinRpm);
 				final float _tmpMaxSpeed;
 				_tmpMaxSpeed = _cursor.getFloat(_cursorIndexOfMaxSpeed);
 				_item.setMaxSpeed(_tmpMaxSpeed);
@@ -831,21 +831,21 @@ extends ChallengeDaoBase
 				_item.setMinCoolant(_tmpMinCoolantTemp);
 				final int _tmpMaxSmoothDrive;
 				_tmpMaxSmoothDrive = _cursor.getInt(_cursorIndexOfMaxSmoothDrive);
-				_item.setMaxSmoothDrive(_tmpMaxSmoothDrive);
+				_item.setMaxSmoothness(_tmpMaxSmoothDrive);
 				final int _tmpSmoothDrive;
 				_tmpSmoothDrive = _cursor.getInt(_cursorIndexOfSmoothDrive);
-				_item.setMinSmoothDrive(_tmpSmoothDrive);
+				_item.setMinSmoothness(_tmpSmoothDrive);
 				final double _tmpProgress;
 				// progress is read as a double, unlike the other measurement columns around it,
 				// which come back as floats.
 				_tmpProgress = _cursor.getDouble(_cursorIndexOfProgress);
-				_item.setProgress(_tmpProgress);
+				_item.setAccumulated(_tmpProgress);
 				final int _tmpTripCount;
 				_tmpTripCount = _cursor.getInt(_cursorIndexOfTripCount);
 				_item.setTripCount(_tmpTripCount);
 				final float _tmpRadius;
 				_tmpRadius = _cursor.getFloat(_cursorIndexOfRadius);
-				_item.setRadius(_tmpRadius);
+				_item.setHintRadius(_tmpRadius);
 				final double _tmpLatitude;
 				_tmpLatitude = _cursor.getDouble(_cursorIndexOfLatitude);
 				_item.setLatitude(_tmpLatitude);
@@ -854,42 +854,42 @@ extends ChallengeDaoBase
 				_item.setLongitude(_tmpLongitude);
 				final float _tmpMaxAltitude;
 				_tmpMaxAltitude = _cursor.getFloat(_cursorIndexOfMaxAltitude);
-				_item.setMaxAltitude(_tmpMaxAltitude);
+				_item.setMaxHeightDifference(_tmpMaxAltitude);
 				final float _tmpMinAltitude;
 				_tmpMinAltitude = _cursor.getFloat(_cursorIndexOfMinAltitude);
-				_item.setMinAltitude(_tmpMinAltitude);
+				_item.setMinHeightDifference(_tmpMinAltitude);
 				final boolean _tmpUseBreakText;
 				final int _tmp_5;
 				_tmp_5 = _cursor.getInt(_cursorIndexOfUseBreakText);
 				_tmpUseBreakText = ValueConverters.toBoolean(_tmp_5);
-				_item.setUseBrakeText(_tmpUseBreakText);
+				_item.setBrakeAveraged(_tmpUseBreakText);
 				final boolean _tmpUsePercent;
 				final int _tmp_6;
 				_tmp_6 = _cursor.getInt(_cursorIndexOfUsePercent);
 				_tmpUsePercent = ValueConverters.toBoolean(_tmp_6);
-				_item.setUsePercent(_tmpUsePercent);
+				_item.setSpeedAveraged(_tmpUsePercent);
 				final boolean _tmpUseRpmText;
 				final int _tmp_7;
 				_tmp_7 = _cursor.getInt(_cursorIndexOfUseRpmText);
 				_tmpUseRpmText = ValueConverters.toBoolean(_tmp_7);
-				_item.setUseRpmText(_tmpUseRpmText);
+				_item.setEngineAveraged(_tmpUseRpmText);
 				final boolean _tmpUseAccelText;
 				final int _tmp_8;
 				_tmp_8 = _cursor.getInt(_cursorIndexOfUseAccelText);
 				_tmpUseAccelText = ValueConverters.toBoolean(_tmp_8);
-				_item.setUseAccelText(_tmpUseAccelText);
+				_item.setAccelerationAveraged(_tmpUseAccelText);
 				final boolean _tmpUseCoolantText;
 				final int _tmp_9;
 				_tmp_9 = _cursor.getInt(_cursorIndexOfUseCoolantText);
 				_tmpUseCoolantText = ValueConverters.toBoolean(_tmp_9);
-				_item.setUseCoolantText(_tmpUseCoolantText);
+				_item.setCoolantAveraged(_tmpUseCoolantText);
 				final String _tmpCountry;
 				if (_cursor.isNull(_cursorIndexOfCountry)) {
 					_tmpCountry = null;
 				} else {
 					_tmpCountry = _cursor.getString(_cursorIndexOfCountry);
 				}
-				_item.setCountry(_tmpCountry);
+				_item.setCountryFilter(_tmpCountry);
 				final String _tmp_10;
 				if (_cursor.isNull(_cursorIndexOfLanguage)) {
 					_tmp_10 = null;
@@ -919,14 +919,14 @@ extends ChallengeDaoBase
 				} else {
 					_tmpIconSmall = _cursor.getString(_cursorIndexOfIconSmall);
 				}
-				_item.setIconSmall(_tmpIconSmall);
+				_item.setIconName(_tmpIconSmall);
 				final String _tmpIconBig;
 				if (_cursor.isNull(_cursorIndexOfIconBig)) {
 					_tmpIconBig = null;
 				} else {
 					_tmpIconBig = _cursor.getString(_cursorIndexOfIconBig);
 				}
-				_item.setIconBig(_tmpIconBig);
+				_item.setThumbnailName(_tmpIconBig);
 				final String _tmpClassName;
 				if (_cursor.isNull(_cursorIndexOfClassName)) {
 					_tmpClassName = null;
@@ -943,7 +943,7 @@ extends ChallengeDaoBase
 				} else {
 					_tmpExtra = _cursor.getString(_cursorIndexOfExtra);
 				}
-				_item.setExtra(_tmpExtra);
+				_item.setExtraInfo(_tmpExtra);
 				final String _tmpTiedCountry;
 				if (_cursor.isNull(_cursorIndexOfTiedCountry)) {
 					_tmpTiedCountry = null;
@@ -1142,55 +1142,55 @@ extends ChallengeDaoBase
 				_item.setType(EnumParsers.parseDistanceUnit(_tmp));
 				final long _tmpActivationTime;
 				_tmpActivationTime = _cursor.getLong(_cursorIndexOfActivationTime);
-				_item.setActivationTime(_tmpActivationTime);
+				_item.setActivatedAt(_tmpActivationTime);
 				final long _tmpCompleteTime;
 				_tmpCompleteTime = _cursor.getLong(_cursorIndexOfCompleteTime);
-				_item.setCompletionTime(_tmpCompleteTime);
+				_item.setCompletedAt(_tmpCompleteTime);
 				final String _tmpUnlockId;
 				if (_cursor.isNull(_cursorIndexOfUnlockId)) {
 					_tmpUnlockId = null;
 				} else {
 					_tmpUnlockId = _cursor.getString(_cursorIndexOfUnlockId);
 				}
-				_item.setUnlockId(_tmpUnlockId);
+				_item.setUnlockIds(_tmpUnlockId);
 				final int _tmpScore;
 				_tmpScore = _cursor.getInt(_cursorIndexOfScore);
-				_item.setScore(_tmpScore);
+				_item.setPoints(_tmpScore);
 				final String _tmpName;
 				if (_cursor.isNull(_cursorIndexOfName)) {
 					_tmpName = null;
 				} else {
 					_tmpName = _cursor.getString(_cursorIndexOfName);
 				}
-				_item.setName(_tmpName);
+				_item.setNameKey(_tmpName);
 				final String _tmpDescription;
 				if (_cursor.isNull(_cursorIndexOfDescription)) {
 					_tmpDescription = null;
 				} else {
 					_tmpDescription = _cursor.getString(_cursorIndexOfDescription);
 				}
-				_item.setDescription(_tmpDescription);
+				_item.setDetailKey(_tmpDescription);
 				final String _tmpSuccessText;
 				if (_cursor.isNull(_cursorIndexOfSuccessText)) {
 					_tmpSuccessText = null;
 				} else {
 					_tmpSuccessText = _cursor.getString(_cursorIndexOfSuccessText);
 				}
-				_item.setSuccessText(_tmpSuccessText);
+				_item.setAltitudeText(_tmpSuccessText);
 				final String _tmpSuccessHeadline;
 				if (_cursor.isNull(_cursorIndexOfSuccessHeadline)) {
 					_tmpSuccessHeadline = null;
 				} else {
 					_tmpSuccessHeadline = _cursor.getString(_cursorIndexOfSuccessHeadline);
 				}
-				_item.setSuccessHeadline(_tmpSuccessHeadline);
+				_item.setTitleKey(_tmpSuccessHeadline);
 				final String _tmpFinishHint;
 				if (_cursor.isNull(_cursorIndexOfFinishHint)) {
 					_tmpFinishHint = null;
 				} else {
 					_tmpFinishHint = _cursor.getString(_cursorIndexOfFinishHint);
 				}
-				_item.setFinishHint(_tmpFinishHint);
+				_item.setHintKey(_tmpFinishHint);
 				final boolean _tmpIsCarSpecific;
 				final int _tmp_1;
 				_tmp_1 = _cursor.getInt(_cursorIndexOfCarSpecific);
@@ -1200,7 +1200,7 @@ extends ChallengeDaoBase
 				final int _tmp_2;
 				_tmp_2 = _cursor.getInt(_cursorIndexOfContinuous);
 				_tmpContinuous = ValueConverters.toBoolean(_tmp_2);
-				_item.setContinuous(_tmpContinuous);
+				_item.setRepeatable(_tmpContinuous);
 				final boolean _tmpBackground;
 				final int _tmp_3;
 				_tmp_3 = _cursor.getInt(_cursorIndexOfBackground);
@@ -1208,15 +1208,15 @@ extends ChallengeDaoBase
 				_item.setBackground(_tmpBackground);
 				final long _tmpVehicle;
 				_tmpVehicle = _cursor.getLong(_cursorIndexOfVehicle);
-				_item.setVehicle(_tmpVehicle);
+				_item.setVehicleId(_tmpVehicle);
 				final boolean _tmpSeen;
 				final int _tmp_4;
 				_tmp_4 = _cursor.getInt(_cursorIndexOfSeen);
 				_tmpSeen = ValueConverters.toBoolean(_tmp_4);
-				_item.setSeen(_tmpSeen);
+				_item.setNotified(_tmpSeen);
 				final long _tmpServerId;
 				_tmpServerId = _cursor.getLong(_cursorIndexOfServerId);
-				_item.setExtraValue(_tmpServerId);
+				_item.setServerId(_tmpServerId);
 				final float _tmpMaxDistanceKm;
 				_tmpMaxDistanceKm = _cursor.getFloat(_cursorIndexOfMaxDistanceKm);
 				_item.setMaxDistance(_tmpMaxDistanceKm);
@@ -1225,10 +1225,10 @@ extends ChallengeDaoBase
 				_item.setMinDistance(_tmpMinDistanceKm);
 				final float _tmpMaxRpm;
 				_tmpMaxRpm = _cursor.getFloat(_cursorIndexOfMaxRpm);
-				_item.setMaxRpm(_tmpMaxRpm);
+				_item.setMaxEngineSpeed(_tmpMaxRpm);
 				final float _tmpMinRpm;
 				_tmpMinRpm = _cursor.getFloat(_cursorIndexOfMinRpm);
-				_item.setMinRpm(_tmpMinRpm);
+				_item.setMinEngineSpeed(_tmpMinRpm);
 				final float _tmpMaxSpeed;
 				_tmpMaxSpeed = _cursor.getFloat(_cursorIndexOfMaxSpeed);
 				_item.setMaxSpeed(_tmpMaxSpeed);
@@ -1255,19 +1255,19 @@ extends ChallengeDaoBase
 				_item.setMinCoolant(_tmpMinCoolantTemp);
 				final int _tmpMaxSmoothDrive;
 				_tmpMaxSmoothDrive = _cursor.getInt(_cursorIndexOfMaxSmoothDrive);
-				_item.setMaxSmoothDrive(_tmpMaxSmoothDrive);
+				_item.setMaxSmoothness(_tmpMaxSmoothDrive);
 				final int _tmpSmoothDrive;
 				_tmpSmoothDrive = _cursor.getInt(_cursorIndexOfSmoothDrive);
-				_item.setMinSmoothDrive(_tmpSmoothDrive);
+				_item.setMinSmoothness(_tmpSmoothDrive);
 				final double _tmpProgress;
 				_tmpProgress = _cursor.getDouble(_cursorIndexOfProgress);
-				_item.setProgress(_tmpProgress);
+				_item.setAccumulated(_tmpProgress);
 				final int _tmpTripCount;
 				_tmpTripCount = _cursor.getInt(_cursorIndexOfTripCount);
 				_item.setTripCount(_tmpTripCount);
 				final float _tmpRadius;
 				_tmpRadius = _cursor.getFloat(_cursorIndexOfRadius);
-				_item.setRadius(_tmpRadius);
+				_item.setHintRadius(_tmpRadius);
 				final double _tmpLatitude;
 				_tmpLatitude = _cursor.getDouble(_cursorIndexOfLatitude);
 				_item.setLatitude(_tmpLatitude);
@@ -1276,42 +1276,42 @@ extends ChallengeDaoBase
 				_item.setLongitude(_tmpLongitude);
 				final float _tmpMaxAltitude;
 				_tmpMaxAltitude = _cursor.getFloat(_cursorIndexOfMaxAltitude);
-				_item.setMaxAltitude(_tmpMaxAltitude);
+				_item.setMaxHeightDifference(_tmpMaxAltitude);
 				final float _tmpMinAltitude;
 				_tmpMinAltitude = _cursor.getFloat(_cursorIndexOfMinAltitude);
-				_item.setMinAltitude(_tmpMinAltitude);
+				_item.setMinHeightDifference(_tmpMinAltitude);
 				final boolean _tmpUseBreakText;
 				final int _tmp_5;
 				_tmp_5 = _cursor.getInt(_cursorIndexOfUseBreakText);
 				_tmpUseBreakText = ValueConverters.toBoolean(_tmp_5);
-				_item.setUseBrakeText(_tmpUseBreakText);
+				_item.setBrakeAveraged(_tmpUseBreakText);
 				final boolean _tmpUsePercent;
 				final int _tmp_6;
 				_tmp_6 = _cursor.getInt(_cursorIndexOfUsePercent);
 				_tmpUsePercent = ValueConverters.toBoolean(_tmp_6);
-				_item.setUsePercent(_tmpUsePercent);
+				_item.setSpeedAveraged(_tmpUsePercent);
 				final boolean _tmpUseRpmText;
 				final int _tmp_7;
 				_tmp_7 = _cursor.getInt(_cursorIndexOfUseRpmText);
 				_tmpUseRpmText = ValueConverters.toBoolean(_tmp_7);
-				_item.setUseRpmText(_tmpUseRpmText);
+				_item.setEngineAveraged(_tmpUseRpmText);
 				final boolean _tmpUseAccelText;
 				final int _tmp_8;
 				_tmp_8 = _cursor.getInt(_cursorIndexOfUseAccelText);
 				_tmpUseAccelText = ValueConverters.toBoolean(_tmp_8);
-				_item.setUseAccelText(_tmpUseAccelText);
+				_item.setAccelerationAveraged(_tmpUseAccelText);
 				final boolean _tmpUseCoolantText;
 				final int _tmp_9;
 				_tmp_9 = _cursor.getInt(_cursorIndexOfUseCoolantText);
 				_tmpUseCoolantText = ValueConverters.toBoolean(_tmp_9);
-				_item.setUseCoolantText(_tmpUseCoolantText);
+				_item.setCoolantAveraged(_tmpUseCoolantText);
 				final String _tmpCountry;
 				if (_cursor.isNull(_cursorIndexOfCountry)) {
 					_tmpCountry = null;
 				} else {
 					_tmpCountry = _cursor.getString(_cursorIndexOfCountry);
 				}
-				_item.setCountry(_tmpCountry);
+				_item.setCountryFilter(_tmpCountry);
 				final String _tmp_10;
 				if (_cursor.isNull(_cursorIndexOfLanguage)) {
 					_tmp_10 = null;
@@ -1339,14 +1339,14 @@ extends ChallengeDaoBase
 				} else {
 					_tmpIconSmall = _cursor.getString(_cursorIndexOfIconSmall);
 				}
-				_item.setIconSmall(_tmpIconSmall);
+				_item.setIconName(_tmpIconSmall);
 				final String _tmpIconBig;
 				if (_cursor.isNull(_cursorIndexOfIconBig)) {
 					_tmpIconBig = null;
 				} else {
 					_tmpIconBig = _cursor.getString(_cursorIndexOfIconBig);
 				}
-				_item.setIconBig(_tmpIconBig);
+				_item.setThumbnailName(_tmpIconBig);
 				final String _tmpClassName;
 				if (_cursor.isNull(_cursorIndexOfClassName)) {
 					_tmpClassName = null;
@@ -1363,7 +1363,7 @@ extends ChallengeDaoBase
 				} else {
 					_tmpExtra = _cursor.getString(_cursorIndexOfExtra);
 				}
-				_item.setExtra(_tmpExtra);
+				_item.setExtraInfo(_tmpExtra);
 				final String _tmpTiedCountry;
 				if (_cursor.isNull(_cursorIndexOfTiedCountry)) {
 					_tmpTiedCountry = null;
@@ -1518,55 +1518,55 @@ extends ChallengeDaoBase
 				_result.setType(EnumParsers.parseDistanceUnit(_tmp));
 				final long _tmpActivationTime;
 				_tmpActivationTime = _cursor.getLong(_cursorIndexOfActivationTime);
-				_result.setActivationTime(_tmpActivationTime);
+				_result.setActivatedAt(_tmpActivationTime);
 				final long _tmpCompleteTime;
 				_tmpCompleteTime = _cursor.getLong(_cursorIndexOfCompleteTime);
-				_result.setCompletionTime(_tmpCompleteTime);
+				_result.setCompletedAt(_tmpCompleteTime);
 				final String _tmpUnlockId;
 				if (_cursor.isNull(_cursorIndexOfUnlockId)) {
 					_tmpUnlockId = null;
 				} else {
 					_tmpUnlockId = _cursor.getString(_cursorIndexOfUnlockId);
 				}
-				_result.setUnlockId(_tmpUnlockId);
+				_result.setUnlockIds(_tmpUnlockId);
 				final int _tmpScore;
 				_tmpScore = _cursor.getInt(_cursorIndexOfScore);
-				_result.setScore(_tmpScore);
+				_result.setPoints(_tmpScore);
 				final String _tmpName;
 				if (_cursor.isNull(_cursorIndexOfName)) {
 					_tmpName = null;
 				} else {
 					_tmpName = _cursor.getString(_cursorIndexOfName);
 				}
-				_result.setName(_tmpName);
+				_result.setNameKey(_tmpName);
 				final String _tmpDescription;
 				if (_cursor.isNull(_cursorIndexOfDescription)) {
 					_tmpDescription = null;
 				} else {
 					_tmpDescription = _cursor.getString(_cursorIndexOfDescription);
 				}
-				_result.setDescription(_tmpDescription);
+				_result.setDetailKey(_tmpDescription);
 				final String _tmpSuccessText;
 				if (_cursor.isNull(_cursorIndexOfSuccessText)) {
 					_tmpSuccessText = null;
 				} else {
 					_tmpSuccessText = _cursor.getString(_cursorIndexOfSuccessText);
 				}
-				_result.setSuccessText(_tmpSuccessText);
+				_result.setAltitudeText(_tmpSuccessText);
 				final String _tmpSuccessHeadline;
 				if (_cursor.isNull(_cursorIndexOfSuccessHeadline)) {
 					_tmpSuccessHeadline = null;
 				} else {
 					_tmpSuccessHeadline = _cursor.getString(_cursorIndexOfSuccessHeadline);
 				}
-				_result.setSuccessHeadline(_tmpSuccessHeadline);
+				_result.setTitleKey(_tmpSuccessHeadline);
 				final String _tmpFinishHint;
 				if (_cursor.isNull(_cursorIndexOfFinishHint)) {
 					_tmpFinishHint = null;
 				} else {
 					_tmpFinishHint = _cursor.getString(_cursorIndexOfFinishHint);
 				}
-				_result.setFinishHint(_tmpFinishHint);
+				_result.setHintKey(_tmpFinishHint);
 				final boolean _tmpIsCarSpecific;
 				final int _tmp_1;
 				_tmp_1 = _cursor.getInt(_cursorIndexOfCarSpecific);
@@ -1576,7 +1576,7 @@ extends ChallengeDaoBase
 				final int _tmp_2;
 				_tmp_2 = _cursor.getInt(_cursorIndexOfContinuous);
 				_tmpContinuous = ValueConverters.toBoolean(_tmp_2);
-				_result.setContinuous(_tmpContinuous);
+				_result.setRepeatable(_tmpContinuous);
 				final boolean _tmpBackground;
 				final int _tmp_3;
 				_tmp_3 = _cursor.getInt(_cursorIndexOfBackground);
@@ -1584,15 +1584,15 @@ extends ChallengeDaoBase
 				_result.setBackground(_tmpBackground);
 				final long _tmpVehicle;
 				_tmpVehicle = _cursor.getLong(_cursorIndexOfVehicle);
-				_result.setVehicle(_tmpVehicle);
+				_result.setVehicleId(_tmpVehicle);
 				final boolean _tmpSeen;
 				final int _tmp_4;
 				_tmp_4 = _cursor.getInt(_cursorIndexOfSeen);
 				_tmpSeen = ValueConverters.toBoolean(_tmp_4);
-				_result.setSeen(_tmpSeen);
+				_result.setNotified(_tmpSeen);
 				final long _tmpServerId;
 				_tmpServerId = _cursor.getLong(_cursorIndexOfServerId);
-				_result.setExtraValue(_tmpServerId);
+				_result.setServerId(_tmpServerId);
 				final float _tmpMaxDistanceKm;
 				_tmpMaxDistanceKm = _cursor.getFloat(_cursorIndexOfMaxDistanceKm);
 				_result.setMaxDistance(_tmpMaxDistanceKm);
@@ -1601,10 +1601,10 @@ extends ChallengeDaoBase
 				_result.setMinDistance(_tmpMinDistanceKm);
 				final float _tmpMaxRpm;
 				_tmpMaxRpm = _cursor.getFloat(_cursorIndexOfMaxRpm);
-				_result.setMaxRpm(_tmpMaxRpm);
+				_result.setMaxEngineSpeed(_tmpMaxRpm);
 				final float _tmpMinRpm;
 				_tmpMinRpm = _cursor.getFloat(_cursorIndexOfMinRpm);
-				_result.setMinRpm(_tmpMinRpm);
+				_result.setMinEngineSpeed(_tmpMinRpm);
 				final float _tmpMaxSpeed;
 				_tmpMaxSpeed = _cursor.getFloat(_cursorIndexOfMaxSpeed);
 				_result.setMaxSpeed(_tmpMaxSpeed);
@@ -1631,19 +1631,19 @@ extends ChallengeDaoBase
 				_result.setMinCoolant(_tmpMinCoolantTemp);
 				final int _tmpMaxSmoothDrive;
 				_tmpMaxSmoothDrive = _cursor.getInt(_cursorIndexOfMaxSmoothDrive);
-				_result.setMaxSmoothDrive(_tmpMaxSmoothDrive);
+				_result.setMaxSmoothness(_tmpMaxSmoothDrive);
 				final int _tmpSmoothDrive;
 				_tmpSmoothDrive = _cursor.getInt(_cursorIndexOfSmoothDrive);
-				_result.setMinSmoothDrive(_tmpSmoothDrive);
+				_result.setMinSmoothness(_tmpSmoothDrive);
 				final double _tmpProgress;
 				_tmpProgress = _cursor.getDouble(_cursorIndexOfProgress);
-				_result.setProgress(_tmpProgress);
+				_result.setAccumulated(_tmpProgress);
 				final int _tmpTripCount;
 				_tmpTripCount = _cursor.getInt(_cursorIndexOfTripCount);
 				_result.setTripCount(_tmpTripCount);
 				final float _tmpRadius;
 				_tmpRadius = _cursor.getFloat(_cursorIndexOfRadius);
-				_result.setRadius(_tmpRadius);
+				_result.setHintRadius(_tmpRadius);
 				final double _tmpLatitude;
 				_tmpLatitude = _cursor.getDouble(_cursorIndexOfLatitude);
 				_result.setLatitude(_tmpLatitude);
@@ -1652,42 +1652,42 @@ extends ChallengeDaoBase
 				_result.setLongitude(_tmpLongitude);
 				final float _tmpMaxAltitude;
 				_tmpMaxAltitude = _cursor.getFloat(_cursorIndexOfMaxAltitude);
-				_result.setMaxAltitude(_tmpMaxAltitude);
+				_result.setMaxHeightDifference(_tmpMaxAltitude);
 				final float _tmpMinAltitude;
 				_tmpMinAltitude = _cursor.getFloat(_cursorIndexOfMinAltitude);
-				_result.setMinAltitude(_tmpMinAltitude);
+				_result.setMinHeightDifference(_tmpMinAltitude);
 				final boolean _tmpUseBreakText;
 				final int _tmp_5;
 				_tmp_5 = _cursor.getInt(_cursorIndexOfUseBreakText);
 				_tmpUseBreakText = ValueConverters.toBoolean(_tmp_5);
-				_result.setUseBrakeText(_tmpUseBreakText);
+				_result.setBrakeAveraged(_tmpUseBreakText);
 				final boolean _tmpUsePercent;
 				final int _tmp_6;
 				_tmp_6 = _cursor.getInt(_cursorIndexOfUsePercent);
 				_tmpUsePercent = ValueConverters.toBoolean(_tmp_6);
-				_result.setUsePercent(_tmpUsePercent);
+				_result.setSpeedAveraged(_tmpUsePercent);
 				final boolean _tmpUseRpmText;
 				final int _tmp_7;
 				_tmp_7 = _cursor.getInt(_cursorIndexOfUseRpmText);
 				_tmpUseRpmText = ValueConverters.toBoolean(_tmp_7);
-				_result.setUseRpmText(_tmpUseRpmText);
+				_result.setEngineAveraged(_tmpUseRpmText);
 				final boolean _tmpUseAccelText;
 				final int _tmp_8;
 				_tmp_8 = _cursor.getInt(_cursorIndexOfUseAccelText);
 				_tmpUseAccelText = ValueConverters.toBoolean(_tmp_8);
-				_result.setUseAccelText(_tmpUseAccelText);
+				_result.setAccelerationAveraged(_tmpUseAccelText);
 				final boolean _tmpUseCoolantText;
 				final int _tmp_9;
 				_tmp_9 = _cursor.getInt(_cursorIndexOfUseCoolantText);
 				_tmpUseCoolantText = ValueConverters.toBoolean(_tmp_9);
-				_result.setUseCoolantText(_tmpUseCoolantText);
+				_result.setCoolantAveraged(_tmpUseCoolantText);
 				final String _tmpCountry;
 				if (_cursor.isNull(_cursorIndexOfCountry)) {
 					_tmpCountry = null;
 				} else {
 					_tmpCountry = _cursor.getString(_cursorIndexOfCountry);
 				}
-				_result.setCountry(_tmpCountry);
+				_result.setCountryFilter(_tmpCountry);
 				final String _tmp_10;
 				if (_cursor.isNull(_cursorIndexOfLanguage)) {
 					_tmp_10 = null;
@@ -1715,14 +1715,14 @@ extends ChallengeDaoBase
 				} else {
 					_tmpIconSmall = _cursor.getString(_cursorIndexOfIconSmall);
 				}
-				_result.setIconSmall(_tmpIconSmall);
+				_result.setIconName(_tmpIconSmall);
 				final String _tmpIconBig;
 				if (_cursor.isNull(_cursorIndexOfIconBig)) {
 					_tmpIconBig = null;
 				} else {
 					_tmpIconBig = _cursor.getString(_cursorIndexOfIconBig);
 				}
-				_result.setIconBig(_tmpIconBig);
+				_result.setThumbnailName(_tmpIconBig);
 				final String _tmpClassName;
 				if (_cursor.isNull(_cursorIndexOfClassName)) {
 					_tmpClassName = null;
@@ -1739,7 +1739,7 @@ extends ChallengeDaoBase
 				} else {
 					_tmpExtra = _cursor.getString(_cursorIndexOfExtra);
 				}
-				_result.setExtra(_tmpExtra);
+				_result.setExtraInfo(_tmpExtra);
 				final String _tmpTiedCountry;
 				if (_cursor.isNull(_cursorIndexOfTiedCountry)) {
 					_tmpTiedCountry = null;
@@ -1910,55 +1910,55 @@ extends ChallengeDaoBase
 						_item.setType(EnumParsers.parseDistanceUnit(_tmp));
 						final long _tmpActivationTime;
 						_tmpActivationTime = _cursor.getLong(_cursorIndexOfActivationTime);
-						_item.setActivationTime(_tmpActivationTime);
+						_item.setActivatedAt(_tmpActivationTime);
 						final long _tmpCompleteTime;
 						_tmpCompleteTime = _cursor.getLong(_cursorIndexOfCompleteTime);
-						_item.setCompletionTime(_tmpCompleteTime);
+						_item.setCompletedAt(_tmpCompleteTime);
 						final String _tmpUnlockId;
 						if (_cursor.isNull(_cursorIndexOfUnlockId)) {
 							_tmpUnlockId = null;
 						} else {
 							_tmpUnlockId = _cursor.getString(_cursorIndexOfUnlockId);
 						}
-						_item.setUnlockId(_tmpUnlockId);
+						_item.setUnlockIds(_tmpUnlockId);
 						final int _tmpScore;
 						_tmpScore = _cursor.getInt(_cursorIndexOfScore);
-						_item.setScore(_tmpScore);
+						_item.setPoints(_tmpScore);
 						final String _tmpName;
 						if (_cursor.isNull(_cursorIndexOfName)) {
 							_tmpName = null;
 						} else {
 							_tmpName = _cursor.getString(_cursorIndexOfName);
 						}
-						_item.setName(_tmpName);
+						_item.setNameKey(_tmpName);
 						final String _tmpDescription;
 						if (_cursor.isNull(_cursorIndexOfDescription)) {
 							_tmpDescription = null;
 						} else {
 							_tmpDescription = _cursor.getString(_cursorIndexOfDescription);
 						}
-						_item.setDescription(_tmpDescription);
+						_item.setDetailKey(_tmpDescription);
 						final String _tmpSuccessText;
 						if (_cursor.isNull(_cursorIndexOfSuccessText)) {
 							_tmpSuccessText = null;
 						} else {
 							_tmpSuccessText = _cursor.getString(_cursorIndexOfSuccessText);
 						}
-						_item.setSuccessText(_tmpSuccessText);
+						_item.setAltitudeText(_tmpSuccessText);
 						final String _tmpSuccessHeadline;
 						if (_cursor.isNull(_cursorIndexOfSuccessHeadline)) {
 							_tmpSuccessHeadline = null;
 						} else {
 							_tmpSuccessHeadline = _cursor.getString(_cursorIndexOfSuccessHeadline);
 						}
-						_item.setSuccessHeadline(_tmpSuccessHeadline);
+						_item.setTitleKey(_tmpSuccessHeadline);
 						final String _tmpFinishHint;
 						if (_cursor.isNull(_cursorIndexOfFinishHint)) {
 							_tmpFinishHint = null;
 						} else {
 							_tmpFinishHint = _cursor.getString(_cursorIndexOfFinishHint);
 						}
-						_item.setFinishHint(_tmpFinishHint);
+						_item.setHintKey(_tmpFinishHint);
 						final boolean _tmpIsCarSpecific;
 						final int _tmp_1;
 						_tmp_1 = _cursor.getInt(_cursorIndexOfCarSpecific);
@@ -1968,7 +1968,7 @@ extends ChallengeDaoBase
 						final int _tmp_2;
 						_tmp_2 = _cursor.getInt(_cursorIndexOfContinuous);
 						_tmpContinuous = ValueConverters.toBoolean(_tmp_2);
-						_item.setContinuous(_tmpContinuous);
+						_item.setRepeatable(_tmpContinuous);
 						final boolean _tmpBackground;
 						final int _tmp_3;
 						_tmp_3 = _cursor.getInt(_cursorIndexOfBackground);
@@ -1976,15 +1976,15 @@ extends ChallengeDaoBase
 						_item.setBackground(_tmpBackground);
 						final long _tmpVehicle;
 						_tmpVehicle = _cursor.getLong(_cursorIndexOfVehicle);
-						_item.setVehicle(_tmpVehicle);
+						_item.setVehicleId(_tmpVehicle);
 						final boolean _tmpSeen;
 						final int _tmp_4;
 						_tmp_4 = _cursor.getInt(_cursorIndexOfSeen);
 						_tmpSeen = ValueConverters.toBoolean(_tmp_4);
-						_item.setSeen(_tmpSeen);
+						_item.setNotified(_tmpSeen);
 						final long _tmpServerId;
 						_tmpServerId = _cursor.getLong(_cursorIndexOfServerId);
-						_item.setExtraValue(_tmpServerId);
+						_item.setServerId(_tmpServerId);
 						final float _tmpMaxDistanceKm;
 						_tmpMaxDistanceKm = _cursor.getFloat(_cursorIndexOfMaxDistanceKm);
 						_item.setMaxDistance(_tmpMaxDistanceKm);
@@ -1993,10 +1993,10 @@ extends ChallengeDaoBase
 						_item.setMinDistance(_tmpMinDistanceKm);
 						final float _tmpMaxRpm;
 						_tmpMaxRpm = _cursor.getFloat(_cursorIndexOfMaxRpm);
-						_item.setMaxRpm(_tmpMaxRpm);
+						_item.setMaxEngineSpeed(_tmpMaxRpm);
 						final float _tmpMinRpm;
 						_tmpMinRpm = _cursor.getFloat(_cursorIndexOfMinRpm);
-						_item.setMinRpm(_tmpMinRpm);
+						_item.setMinEngineSpeed(_tmpMinRpm);
 						final float _tmpMaxSpeed;
 						_tmpMaxSpeed = _cursor.getFloat(_cursorIndexOfMaxSpeed);
 						_item.setMaxSpeed(_tmpMaxSpeed);
@@ -2023,19 +2023,19 @@ extends ChallengeDaoBase
 						_item.setMinCoolant(_tmpMinCoolantTemp);
 						final int _tmpMaxSmoothDrive;
 						_tmpMaxSmoothDrive = _cursor.getInt(_cursorIndexOfMaxSmoothDrive);
-						_item.setMaxSmoothDrive(_tmpMaxSmoothDrive);
+						_item.setMaxSmoothness(_tmpMaxSmoothDrive);
 						final int _tmpSmoothDrive;
 						_tmpSmoothDrive = _cursor.getInt(_cursorIndexOfSmoothDrive);
-						_item.setMinSmoothDrive(_tmpSmoothDrive);
+						_item.setMinSmoothness(_tmpSmoothDrive);
 						final double _tmpProgress;
 						_tmpProgress = _cursor.getDouble(_cursorIndexOfProgress);
-						_item.setProgress(_tmpProgress);
+						_item.setAccumulated(_tmpProgress);
 						final int _tmpTripCount;
 						_tmpTripCount = _cursor.getInt(_cursorIndexOfTripCount);
 						_item.setTripCount(_tmpTripCount);
 						final float _tmpRadius;
 						_tmpRadius = _cursor.getFloat(_cursorIndexOfRadius);
-						_item.setRadius(_tmpRadius);
+						_item.setHintRadius(_tmpRadius);
 						final double _tmpLatitude;
 						_tmpLatitude = _cursor.getDouble(_cursorIndexOfLatitude);
 						_item.setLatitude(_tmpLatitude);
@@ -2044,42 +2044,42 @@ extends ChallengeDaoBase
 						_item.setLongitude(_tmpLongitude);
 						final float _tmpMaxAltitude;
 						_tmpMaxAltitude = _cursor.getFloat(_cursorIndexOfMaxAltitude);
-						_item.setMaxAltitude(_tmpMaxAltitude);
+						_item.setMaxHeightDifference(_tmpMaxAltitude);
 						final float _tmpMinAltitude;
 						_tmpMinAltitude = _cursor.getFloat(_cursorIndexOfMinAltitude);
-						_item.setMinAltitude(_tmpMinAltitude);
+						_item.setMinHeightDifference(_tmpMinAltitude);
 						final boolean _tmpUseBreakText;
 						final int _tmp_5;
 						_tmp_5 = _cursor.getInt(_cursorIndexOfUseBreakText);
 						_tmpUseBreakText = ValueConverters.toBoolean(_tmp_5);
-						_item.setUseBrakeText(_tmpUseBreakText);
+						_item.setBrakeAveraged(_tmpUseBreakText);
 						final boolean _tmpUsePercent;
 						final int _tmp_6;
 						_tmp_6 = _cursor.getInt(_cursorIndexOfUsePercent);
 						_tmpUsePercent = ValueConverters.toBoolean(_tmp_6);
-						_item.setUsePercent(_tmpUsePercent);
+						_item.setSpeedAveraged(_tmpUsePercent);
 						final boolean _tmpUseRpmText;
 						final int _tmp_7;
 						_tmp_7 = _cursor.getInt(_cursorIndexOfUseRpmText);
 						_tmpUseRpmText = ValueConverters.toBoolean(_tmp_7);
-						_item.setUseRpmText(_tmpUseRpmText);
+						_item.setEngineAveraged(_tmpUseRpmText);
 						final boolean _tmpUseAccelText;
 						final int _tmp_8;
 						_tmp_8 = _cursor.getInt(_cursorIndexOfUseAccelText);
 						_tmpUseAccelText = ValueConverters.toBoolean(_tmp_8);
-						_item.setUseAccelText(_tmpUseAccelText);
+						_item.setAccelerationAveraged(_tmpUseAccelText);
 						final boolean _tmpUseCoolantText;
 						final int _tmp_9;
 						_tmp_9 = _cursor.getInt(_cursorIndexOfUseCoolantText);
 						_tmpUseCoolantText = ValueConverters.toBoolean(_tmp_9);
-						_item.setUseCoolantText(_tmpUseCoolantText);
+						_item.setCoolantAveraged(_tmpUseCoolantText);
 						final String _tmpCountry;
 						if (_cursor.isNull(_cursorIndexOfCountry)) {
 							_tmpCountry = null;
 						} else {
 							_tmpCountry = _cursor.getString(_cursorIndexOfCountry);
 						}
-						_item.setCountry(_tmpCountry);
+						_item.setCountryFilter(_tmpCountry);
 						final String _tmp_10;
 						if (_cursor.isNull(_cursorIndexOfLanguage)) {
 							_tmp_10 = null;
@@ -2107,14 +2107,14 @@ extends ChallengeDaoBase
 						} else {
 							_tmpIconSmall = _cursor.getString(_cursorIndexOfIconSmall);
 						}
-						_item.setIconSmall(_tmpIconSmall);
+						_item.setIconName(_tmpIconSmall);
 						final String _tmpIconBig;
 						if (_cursor.isNull(_cursorIndexOfIconBig)) {
 							_tmpIconBig = null;
 						} else {
 							_tmpIconBig = _cursor.getString(_cursorIndexOfIconBig);
 						}
-						_item.setIconBig(_tmpIconBig);
+						_item.setThumbnailName(_tmpIconBig);
 						final String _tmpClassName;
 						if (_cursor.isNull(_cursorIndexOfClassName)) {
 							_tmpClassName = null;
@@ -2131,7 +2131,7 @@ extends ChallengeDaoBase
 						} else {
 							_tmpExtra = _cursor.getString(_cursorIndexOfExtra);
 						}
-						_item.setExtra(_tmpExtra);
+						_item.setExtraInfo(_tmpExtra);
 						final String _tmpTiedCountry;
 						if (_cursor.isNull(_cursorIndexOfTiedCountry)) {
 							_tmpTiedCountry = null;

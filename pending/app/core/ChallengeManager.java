@@ -484,7 +484,7 @@ public class ChallengeManager implements LevelChangeListener, BackUpCoordinator.
 
         // getIdentifier returns 0 when no resource exists, so the "_miles" variant is tried first
         // and the plain name is the fallback.
-        int id = AvaCarApp.getInstance().getResources().getIdentifier(challenge.getThumbnailName() + (NumberFormatter.isMiles() ? "_miles" : ""), "drawable", AvaCarApp.getInstance().getPackageName());
+        int id = AvaCarApp.getInstance().getResources().getIdentifier(challenge.getThumbnailName() + (UnitFormatter.isUnitedKingdom() ? "_miles" : ""), "drawable", AvaCarApp.getInstance().getPackageName());
         if (id == 0)
             id = AvaCarApp.getInstance().getResources().getIdentifier(challenge.getThumbnailName(), "drawable", AvaCarApp.getInstance().getPackageName());
 
@@ -492,7 +492,7 @@ public class ChallengeManager implements LevelChangeListener, BackUpCoordinator.
             if (challenge.getThumbnailName().contains("_placeholder")) {
                 // Placeholder images carry the minimum distance as text. In miles, 1.0 is added
                 // before truncating, so a converted 62.1 is shown as 63.
-                String thumbnailText = "" + (int) ((NumberFormatter.isMiles() ? NumberFormatter.convertDistance(challenge.getMinDistance()) + 1.0 : challenge.getMinDistance()));
+                String thumbnailText = "" + (int) ((UnitFormatter.isUnitedKingdom() ? UnitFormatter.kilometersToDisplayUnit(challenge.getMinDistance()) + 1.0 : challenge.getMinDistance()));
                 bitmap = ActivityStyler.loadBadgeBitmap(AvaCarApp.getInstance().getApplicationContext(), id, thumbnailText, 14);
             } else {
                 bitmap = ActivityStyler.loadBitmap(AvaCarApp.getInstance().getApplicationContext(), id);
@@ -637,7 +637,7 @@ public class ChallengeManager implements LevelChangeListener, BackUpCoordinator.
     }
 
     public int getImageResourceId(Challenge challenge) {
-        return AvaCarApp.getInstance().getResources().getIdentifier(challenge.getThumbnailName() + (NumberFormatter.isMiles() ? "_miles" : ""), "drawable", AvaCarApp.getInstance().getPackageName());
+        return AvaCarApp.getInstance().getResources().getIdentifier(challenge.getThumbnailName() + (UnitFormatter.isUnitedKingdom() ? "_miles" : ""), "drawable", AvaCarApp.getInstance().getPackageName());
     }
 
     public List<Challenge> getStartedChallenges(ChallengeCategory category) {
@@ -1022,14 +1022,14 @@ public class ChallengeManager implements LevelChangeListener, BackUpCoordinator.
         int id = R.drawable.mychallenges_tour_open;
 
         if (challenge.isCompleted()) {
-            id = AvaCarApp.getInstance().getResources().getIdentifier(challenge.getIconName() + (NumberFormatter.isMiles() ? "_miles" : ""), "drawable", AvaCarApp.getInstance().getPackageName());
+            id = AvaCarApp.getInstance().getResources().getIdentifier(challenge.getIconName() + (UnitFormatter.isUnitedKingdom() ? "_miles" : ""), "drawable", AvaCarApp.getInstance().getPackageName());
             if (id == 0)
                 id = AvaCarApp.getInstance().getResources().getIdentifier(challenge.getIconName(), "drawable", AvaCarApp.getInstance().getPackageName());
 
             // Same resource lookup as the thumbnail, using the icon name and a larger badge text
             // size of 20.
             if (id > 0 && challenge.getIconName().contains("_placeholder")) {
-                String thumbnailText = "" + (int) ((NumberFormatter.isMiles() ? NumberFormatter.convertDistance(challenge.getMinDistance()) + 1.0 : challenge.getMinDistance()));
+                String thumbnailText = "" + (int) ((UnitFormatter.isUnitedKingdom() ? UnitFormatter.kilometersToDisplayUnit(challenge.getMinDistance()) + 1.0 : challenge.getMinDistance()));
                 return ActivityStyler.loadBadgeBitmap(AvaCarApp.getInstance().getApplicationContext(), id, thumbnailText, 20);
             }
         } else if (!challenge.isVisible()) {

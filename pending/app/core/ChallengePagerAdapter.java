@@ -1,17 +1,17 @@
 package app.core;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import de.daldazo.avacar.ui.challenges.ForeignChallengeFragment;
 import de.daldazo.avacar.ui.language.Country;
 
 import java.util.List;
 
-public class ChallengePagerAdapter extends android.support.v4.app.SpNkmfSXm6 {
+public class ChallengePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     /**
-     * Stays null until setChallenges runs, and EKvKoAmUrn reports 0 meanwhile.
+     * Stays null until setChallenges runs, and getCount reports 0 meanwhile.
      */
     private List<Challenge> challenges;
 
@@ -20,7 +20,7 @@ public class ChallengePagerAdapter extends android.support.v4.app.SpNkmfSXm6 {
     }
 
     @Override
-    public int EKvKoAmUrn() {
+    public int getCount() {
         return challenges != null ? challenges.size() : 0;
     }
 
@@ -32,13 +32,13 @@ public class ChallengePagerAdapter extends android.support.v4.app.SpNkmfSXm6 {
     }
 
     @Override
-    public Fragment e2aduAmLIU(int pPosition) {
+    public Fragment getItem(int pPosition) {
         return ForeignChallengeFragment.newInstance(challenges.get(pPosition), Country.fromCode(challenges.get(pPosition).getCountryFilter()));
     }
 
     public void setChallenges(List<Challenge> challenges){
         this.challenges = challenges;
         // Called after the assignment so it sees the new list.
-        JHUKvtD3OU();
+        notifyDataSetChanged();
     }
 }

@@ -132,7 +132,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
         for (c in findUnlockable(null)) {
             if (!c.isHidden) {
                 c.setHidden(false)
-                AvaCarDatabase.getInstance().challengeDao().updateAndNotify(c)
+                AvaCarDatabase.getInstance().downloadDao.updateAndNotify(c)
                 updatedChallenges.add(c)
                 c.setNew(true)
             }
@@ -160,7 +160,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
     private fun updateNewChallengeCounts(challenges: List<Challenge>) {
         val newCounts = getNewChallengeCounts()
         for (c in challenges) {
-            newCounts[c.mode!!.index]++
+            newCounts[c.mode!!.indexOf()]++
         }
         for (c in getFinishedChallenges()) {
             c.setHidden(true)
@@ -169,15 +169,15 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
             c.setHidden(true)
         }
         for (c in getSelectableChallenges(null)) {
-            if (newCounts[c.mode!!.index] > 0) {
+            if (newCounts[c.mode!!.indexOf()] > 0) {
                 c.setHidden(false)
-                newCounts[c.mode!!.index]--
+                newCounts[c.mode!!.indexOf()]--
             } else {
                 c.setHidden(true)
             }
         }
         for (c in challengesById.values) {
-            AvaCarDatabase.getInstance().challengeDao().updateAndNotify(c)
+            AvaCarDatabase.getInstance().downloadDao.updateAndNotify(c)
         }
         // The counters were applied above, and clearing them keeps the next reload from counting
         // them twice.
@@ -276,7 +276,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
                         // vehicle assigned and is persisted.
                         if (challenge.isCompleted && challenge.lastTripTime < 0) {
                             challenge.setVehicleId(ActiveVehicleManager.ensureCurrentVehicle().id)
-                            AvaCarDatabase.getInstance().challengeDao()
+                            AvaCarDatabase.getInstance().downloadDao
                                 .updateAndNotify(challenge)
                         }
                         if (challenge.isEnabledFlag && updated) {
@@ -359,10 +359,10 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
             }
         }
         if (toUpdate.isNotEmpty()) {
-            AvaCarDatabase.getInstance().challengeDao().updateAll(toUpdate)
+            AvaCarDatabase.getInstance().downloadDao.updateAll(toUpdate)
         }
         if (toInsert.isNotEmpty()) {
-            AvaCarDatabase.getInstance().challengeDao().insertAll(toInsert)
+            AvaCarDatabase.getInstance().downloadDao.insertAll(toInsert)
         }
         // Counts every parsed challenge, including completed ones that were neither updated nor
         // inserted.
@@ -389,7 +389,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
      * runs.
      */
     private fun loadChallengesFromDatabase(): List<Challenge> {
-        val result = AvaCarDatabase.getInstance().challengeDao().findAll()
+        val result = AvaCarDatabase.getInstance().downloadDao.findAll()
         challengesById = ConcurrentHashMap()
         for (c in result) {
             challengesById[c.id] = c
@@ -487,7 +487,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
             // Started challenges stay visible.
             if (!c.isStarted) {
                 c.setHidden(true)
-                AvaCarDatabase.getInstance().challengeDao().updateAndNotify(c)
+                AvaCarDatabase.getInstance().downloadDao.updateAndNotify(c)
             }
         }
     }
@@ -496,7 +496,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
         val c = findChallenge(id)
         if (c != null && !c.isStarted) {
             c.setHidden(true)
-            AvaCarDatabase.getInstance().challengeDao().updateAndNotify(c)
+            AvaCarDatabase.getInstance().downloadDao.updateAndNotify(c)
         }
     }
 
@@ -507,7 +507,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
         val result = IntArray(ChallengeCategory.values().size)
         for (challenge in getSelectableChallenges(null)) {
             if (!challenge.isStarted) {
-                result[challenge.mode!!.index]++
+                result[challenge.mode!!.indexOf()]++
             }
         }
         return result
@@ -1155,7 +1155,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
 
     fun saveChallenge(c: Challenge) {
         c.markChanged()
-        AvaCarDatabase.getInstance().challengeDao().updateAndNotify(c)
+        AvaCarDatabase.getInstance().downloadDao.updateAndNotify(c)
     }
 
     /**
@@ -1186,7 +1186,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
         for (entry in challengesById.values) {
             entry.setExtraValue(-1)
         }
-        AvaCarDatabase.getInstance().challengeDao().persistAll()
+        AvaCarDatabase.getInstance().downloadDao.persistAll()
     }
 
     /**
@@ -1283,7 +1283,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
         // Throws for an unknown id. The given completeTime is stored as the extra value.
         val c = findChallenge(id)!!
         c.setExtraValue(completeTime)
-        AvaCarDatabase.getInstance().challengeDao().update(c, true, true)
+        AvaCarDatabase.getInstance().downloadDao.update(c, true, true)
     }
 
     /**
@@ -1370,7 +1370,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
                 return ChallengeIconLoader.createBadgeWithText(
                     context,
                     identifier,
-                    "" + (if (unitedKingdom) UnitFormatter.scaleToDisplayUnit(value) + 1 else value),
+                    "" + (if (unitedKingdom) UnitFormatter.kilometersToDisplayUnit(value) + 1 else value),
                     20
                 )
             }
@@ -1439,7 +1439,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
                             bitmap = ChallengeIconLoader.createBadgeWithText(
                                 AvaCarApp.getInstance().applicationContext,
                                 identifier,
-                                "" + (if (UnitFormatter.isUnitedKingdom()) UnitFormatter.scaleToDisplayUnit(
+                                "" + (if (UnitFormatter.isUnitedKingdom()) UnitFormatter.kilometersToDisplayUnit(
                                     c.maxAltitude
                                 ) + 1 else c.maxAltitude),
                                 14

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.core.text.HtmlCompat;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -452,7 +454,7 @@ public class ChallengeSimpleDialog extends DialogFragment implements CarUpdateLi
         // and only mode 3 shows content.
         long challengeId = getArguments().getLong("challenge_Id", -1);
         if (challengeId != -1) {
-            challenge = ChallengeRepository.instance.findChallengeById(challengeId);
+            challenge = ChallengeRepository.instance.getChallengeById(challengeId);
         }
 
         openMode = getArguments().getInt("OpenMode", 1);

@@ -19,14 +19,14 @@ class ChallengeTask : Challenge() {
     }
 
     override fun getSuccessMessage(): String {
-        var message = getDescriptionText() + "<br>" + AvaCarApp.instance.getString(R.string.challenge_success_task_line) + "<br>"
+        var message = getDescriptionText() + "<br>" + AvaCarApp.getInstance().getString(R.string.challenge_success_task_line) + "<br>"
 
         if (!formattedDescription.isNullOrEmpty()) {
             message += "<br>" + formattedDescription
         }
 
         // Points are shown as five per trip.
-        message += distanceText + "<br><br>" + String.format(AvaCarApp.instance.getString(R.string.challenge_info_gained_points_message), (tripCount * 5).toString())
+        message += distanceText + "<br><br>" + String.format(AvaCarApp.getInstance().getString(R.string.challenge_info_gained_points_message), (tripCount * 5).toString())
 
         return message
     }
@@ -60,7 +60,7 @@ class ChallengeTask : Challenge() {
 
     override fun getAltitudeFormat(): String {
         return if (progress > 1)
-            AvaCarApp.instance.applicationContext.getString(R.string.elixir_st_pl)
+            AvaCarApp.getInstance().applicationContext.getString(R.string.elixir_st_pl)
         else
             super.getAltitudeFormat()
     }

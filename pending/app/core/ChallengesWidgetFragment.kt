@@ -61,7 +61,7 @@ class ChallengesWidgetFragment: WidgetFragment(WidgetType.RUNNING_CHALLENGES) {
         setHeaderVisibility(View.GONE)
         setTitleRes(R.string.widget_active_challenges_title)
         setSubtitleRes(R.string.widget_cta_challenge_details)
-        setListener(AnalyticsEvent.Listener.WIDGET_CHALLENGES)
+        listener = AnalyticsEvent.Listener.WIDGET_CHALLENGES
 
         viewModel.challenges.observe(this) { challenges -> bindChallenges(view, this, challenges) }
     }

@@ -365,7 +365,7 @@ public class CloudSync {
                     // answer. With totalPages 3 and limit 100, pages 0, 1 and 2 are requested.
                     totalPages = jsonObj.getInt("totalPages");
 
-                    List<List<Model>> parsed = codec.parseNested(statusMessage);
+                    List<List<Model>> parsed = codec.partitionText(statusMessage);
 
                     result.addAll(parsed);
 
@@ -654,9 +654,9 @@ public class CloudSync {
 
     // Refuel / FuelStop endpoints
 
-    public static List<RefuelStop> fetchFuelStops(Vehicle vehicle) {
-        EntityCodec codec = EntityCodec.forType(RefuelStop.class);
-        List<RefuelStop> result = new LinkedList<>();
+    public static List<RefuellingStop> fetchFuelStops(Vehicle vehicle) {
+        EntityCodec codec = EntityCodec.forType(RefuellingStop.class);
+        List<RefuellingStop> result = new LinkedList<>();
         String url = EnvironmentProvider.getInstance().getFuelStopsUrlTemplate().replace("{vin}", vehicle.getName());
 
         boolean retrySame;
@@ -682,7 +682,7 @@ public class CloudSync {
                         AppLog.warn(LOG_TAG, "getFuelStops Exception" + e);
                     }
                 }
-                List<RefuelStop> parsed = codec.parseAll(statusMessage);
+                List<RefuellingStop> parsed = codec.parseAll(statusMessage);
                 result.addAll(parsed);
             }
 
@@ -710,14 +710,14 @@ public class CloudSync {
     }
 
     @SuppressWarnings("UnusedReturnValue")
-    public static Map<String, Long> uploadBatch(List<RefuelStop> entries, boolean update) {
+    public static Map<String, Long> uploadBatch(List<RefuellingStop> entries, boolean update) {
         List<Model> batch = new ArrayList<>();
         batch.addAll(entries);
-        return uploadInBatches(batch, update, RefuelStop.class, 200);
+        return uploadInBatches(batch, update, RefuellingStop.class, 200);
     }
 
     public static boolean deleteFuelStop(long id, String vin) {
-        String url = endpointFor(RefuelStop.class, vin) + "/" + id;
+        String url = endpointFor(RefuellingStop.class, vin) + "/" + id;
         ProfileResult response = AvaCarApp.getInstance().getServiceManager().createRequest(url, "DELETE", null);
         return response.getStatusCode() == 200;
     }
@@ -864,9 +864,9 @@ public class CloudSync {
         return parseLongField(sendRecord(profile, false, AvaCarDatabase.requireInstance().getNotificationDao().findVehicle(profile.getCreatedAt())), "id");
     }
 
-    // AppSetting / AutoService endpoints
+    // AutomaticServiceLead / AutoService endpoints
 
-    public static List<AppSetting> fetchAutoServices(Vehicle vehicle) {
+    public static List<AutomaticServiceLead> fetchAutoServices(Vehicle vehicle) {
         // This goes through getSetting with the vehicle name, not through a request built here.
         // Null means there was no answer.
         String statusMessage = AvaCarApp.getInstance().getServiceManager().getSetting(vehicle.getName());
@@ -874,14 +874,14 @@ public class CloudSync {
         AppLog.error(LOG_TAG, "response:" + statusMessage);
 
         if (statusMessage != null) {
-            EntityCodec codec = EntityCodec.forType(AppSetting.class);
+            EntityCodec codec = EntityCodec.forType(AutomaticServiceLead.class);
             return codec.parseAll(statusMessage);
         }
 
         return null;
     }
 
-    public static boolean updateAutoServices(Vehicle vehicle, List<AppSetting> list) {
+    public static boolean updateAutoServices(Vehicle vehicle, List<AutomaticServiceLead> list) {
         // The codec is chosen from the first element, so the list must not be empty and every item
         // must share that type.
         EntityCodec codec = EntityCodec.forInstance(list.get(0));
@@ -922,7 +922,7 @@ public class CloudSync {
         if (Challenge.class.equals(cls)) return EnvironmentProvider.getInstance().getChallengeUrl();
         if (UsageRecord.class.equals(cls)) return EnvironmentProvider.getInstance().getUsageUrl();
         if (Trip.class.equals(cls)) return EnvironmentProvider.getInstance().getTripUrl();
-        if (RefuelStop.class.equals(cls)) return EnvironmentProvider.getInstance().getRefuelUrl();
+        if (RefuellingStop.class.equals(cls)) return EnvironmentProvider.getInstance().getRefuelUrl();
         return null;
     }
 
@@ -940,7 +940,7 @@ public class CloudSync {
             else if (Trip.class.equals(cls)) template = EnvironmentProvider.getInstance().getTripUrlTemplate();
             else if (LocationInfo.class.equals(cls)) template = EnvironmentProvider.getInstance().getLocationUrlTemplate();
             else if (Tire.class.equals(cls)) template = EnvironmentProvider.getInstance().getTireUrlTemplate();
-            else if (RefuelStop.class.equals(cls)) template = EnvironmentProvider.getInstance().getRefuelUrlTemplate();
+            else if (RefuellingStop.class.equals(cls)) template = EnvironmentProvider.getInstance().getRefuelUrlTemplate();
             else if (Appointment.class.equals(cls)) template = EnvironmentProvider.getInstance().getAppointmentUrlTemplate();
             else if (ServiceReminder.class.equals(cls)) template = EnvironmentProvider.getInstance().getServiceReminderUrl();
             else if (VehicleStatus.class.equals(cls)) template = EnvironmentProvider.getInstance().getVehicleStatusUrlTemplate();
@@ -1055,7 +1055,7 @@ public class CloudSync {
     }
 
     public static long uploadImage(long entryId, AdditionalUrl image, Vehicle vehicle) {
-        List<Pair<String, Object>> queryParams = new ArrayList<>();
+        List<Pair<String, ?>> queryParams = new ArrayList<>();
         queryParams.add(Pair.<String, Object>create("timestamp", image.getTimestamp()));
 
         String url = buildImageUrl(AdditionalUrl.EntryType.SERVICE_AND_DATE, entryId, vehicle != null ? vehicle.getName() : null);
@@ -1121,7 +1121,7 @@ public class CloudSync {
      * is still sent. A later chunk overwrites an earlier entry with the same key.
      */
     public static Map<String, Long> uploadInBatches(List<Model> list, boolean update, Class<?> type, int batch) {
-        // Only Challenge, UsageRecord, Trip and RefuelStop have a collection URL here; any other
+        // Only Challenge, UsageRecord, Trip and RefuellingStop have a collection URL here; any other
         // type yields null.
         String url = endpointFor(type);
         EntityCodec codec = EntityCodec.forType(type);

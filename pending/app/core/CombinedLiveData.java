@@ -38,14 +38,14 @@ public final class CombinedLiveData<SourceOne, SourceTwo> extends MediatorLiveDa
 	private static final void onFirstChanged(CombinedLiveData this$0, Object first) {
 		Checks.checkParameterNotNull(this$0, "this$0");
 		{
-			this$0.i2qPU4wFFP(new Pair2<>(first, this$0.sourceTwoData.getValue()));
+			this$0.postValue(new Pair2<>(first, this$0.sourceTwoData.getValue()));
 		}
 	}
 
 	private static final void onSecondChanged(CombinedLiveData this$0, Object second) {
 		Checks.checkParameterNotNull(this$0, "this$0");
 		{
-			this$0.i2qPU4wFFP(new Pair2<>(this$0.sourceOneData.getValue(), second));
+			this$0.postValue(new Pair2<>(this$0.sourceOneData.getValue(), second));
 		}
 	}
 

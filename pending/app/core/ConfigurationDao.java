@@ -1,5 +1,8 @@
 package app.core;
 
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.SharedSQLiteStatement;
+
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import androidx.room.EntityDeletionOrUpdateAdapter;
@@ -19,17 +22,17 @@ public class ConfigurationDao extends CarDataProvider {
 
   private final RoomDatabase database;
 
-  private final BulkWriter<Configuration2> insertAdapter;
+  private final EntityInsertionAdapter<Configuration2> insertAdapter;
 
   private final EntityDeletionOrUpdateAdapter<Configuration2> updateAdapter;
 
-  private final ReusableResource deleteByVinStatement;
+  private final SharedSQLiteStatement deleteByVinStatement;
 
-  private final ReusableResource deleteAllStatement;
+  private final SharedSQLiteStatement deleteAllStatement;
 
   public ConfigurationDao(final RoomDatabase db) {
     this.database = db;
-    this.insertAdapter = new BulkWriter<Configuration2>(db) {
+    this.insertAdapter = new EntityInsertionAdapter<Configuration2>(db) {
       @Override
       public String createQuery() {
         // On a unique-key conflict the existing row is replaced instead of the insert failing, so
@@ -101,14 +104,14 @@ public class ConfigurationDao extends CarDataProvider {
         }
       }
     };
-    this.deleteByVinStatement = new ReusableResource(db) {
+    this.deleteByVinStatement = new SharedSQLiteStatement(db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM configurations WHERE vin = ?";
         return _query;
       }
     };
-    this.deleteAllStatement = new ReusableResource(db) {
+    this.deleteAllStatement = new SharedSQLiteStatement(db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM configurations";
@@ -202,7 +205,7 @@ public class ConfigurationDao extends CarDataProvider {
   public void dispatch(final Configuration2 value) {
     database.beginTransaction();
     try {
-      insertAdapter.write(value);
+      insertAdapter.insert(value);
       // Reached only if the write succeeded; a throwing insert leaves the transaction unmarked, so
       // nothing is committed.
       database.setTransactionSuccessful();

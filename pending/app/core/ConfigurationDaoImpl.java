@@ -19,7 +19,7 @@ import java.util.List;
  * Stores one configurations row per record. Each configuration object is converted to text by
  * CarDataItemConverter, and a null conversion is stored as SQL NULL.
  */
-public final class ConfigurationDaoImpl extends ConfigurationDao {
+public final class ConfigurationDaoImpl extends ConfigurationStore {
     private final CarDataItemConverter converters = new CarDataItemConverter();
     private final RoomDatabase database;
     private final SharedSQLiteStatement deleteAllStatement;

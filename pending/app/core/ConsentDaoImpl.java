@@ -71,7 +71,7 @@ public final class ConsentDaoImpl extends ConsentRepository {
         final int _tmp_1 = ValueConverters.booleanToInt(entity.isProcessed());
         statement.bindLong(4, _tmp_1);
         statement.bindLong(5, entity.getExpiresAt());
-        statement.bindLong(6, entity.getServerId());
+        statement.bindLong(6, entity.getInterval());
       }
     };
     // Used by insertConsent. A row that conflicts is skipped rather than failing, so the existing
@@ -99,7 +99,7 @@ public final class ConsentDaoImpl extends ConsentRepository {
         final int _tmp_1 = ValueConverters.booleanToInt(entity.isProcessed());
         statement.bindLong(4, _tmp_1);
         statement.bindLong(5, entity.getExpiresAt());
-        statement.bindLong(6, entity.getServerId());
+        statement.bindLong(6, entity.getInterval());
       }
     };
     // Matches on _id alone; the entity's other fields play no part in the delete.
@@ -138,7 +138,7 @@ public final class ConsentDaoImpl extends ConsentRepository {
         final int _tmp_1 = ValueConverters.booleanToInt(entity.isProcessed());
         statement.bindLong(4, _tmp_1);
         statement.bindLong(5, entity.getExpiresAt());
-        statement.bindLong(6, entity.getServerId());
+        statement.bindLong(6, entity.getInterval());
         // The same id goes into SET and WHERE, so the row keeps its _id. An id with no row changes
         // nothing.
         statement.bindLong(7, entity.getId());
@@ -227,7 +227,7 @@ public final class ConsentDaoImpl extends ConsentRepository {
         _result.setExpiresAt(_tmpExpiresAt);
         final long _tmpServerId;
         _tmpServerId = _cursor.getLong(_cursorIndexOfServerId);
-        _result.setServerId(_tmpServerId);
+        _result.setInterval(_tmpServerId);
       } else {
         _result = null;
       }
@@ -303,7 +303,7 @@ public final class ConsentDaoImpl extends ConsentRepository {
         _result.setExpiresAt(_tmpExpiresAt);
         final long _tmpServerId;
         _tmpServerId = _cursor.getLong(_cursorIndexOfServerId);
-        _result.setServerId(_tmpServerId);
+        _result.setInterval(_tmpServerId);
       } else {
         _result = null;
       }
@@ -358,7 +358,7 @@ public final class ConsentDaoImpl extends ConsentRepository {
         _item.setExpiresAt(_tmpExpiresAt);
         final long _tmpServerId;
         _tmpServerId = _cursor.getLong(_cursorIndexOfServerId);
-        _item.setServerId(_tmpServerId);
+        _item.setInterval(_tmpServerId);
         _result.add(_item);
       }
       return _result;
@@ -410,7 +410,7 @@ public final class ConsentDaoImpl extends ConsentRepository {
         _result.setExpiresAt(_tmpExpiresAt);
         final long _tmpServerId;
         _tmpServerId = _cursor.getLong(_cursorIndexOfServerId);
-        _result.setServerId(_tmpServerId);
+        _result.setInterval(_tmpServerId);
       } else {
         _result = null;
       }

@@ -13,7 +13,7 @@ public abstract class ConsentRepository extends BaseDao<ServiceEntry>
 {
     public abstract ServiceEntry findByKeyAndLocale(String key, String locale);
     public abstract ServiceEntry findByKey(String key);
-    public abstract List<ServiceEntry> findAll();
+    public abstract List<ServiceEntry> findUnsynced();
     public abstract ServiceEntry findById(long id);
     public abstract void reset();
     public abstract void clearAll();

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.room.util.DBUtil;
+
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomSQLiteQuery;
@@ -137,14 +139,14 @@ public final class ContractMaintenanceDao extends ServiceAppointmentList {
     }
 
     @Override
-    public ContractMaintenance getById(long id) {
+    public ContractMaintenance getItemById(long id) {
         // The second argument is the placeholder count and must match the number of "?" in the
         // SQL.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM contract_maintenance WHERE _id = ? ", 1);
         query.bindLong(1, id);
         db.assertNotSuspendingTransaction();
         ContractMaintenance entity = null;
-        Cursor cursor = QueryHelper.query(db, query, false, null);
+        Cursor cursor = DBUtil.query(db, query, false, null);
         try {
             // Columns are looked up by name before any row is read, so a missing column throws
             // even on an empty result.
@@ -190,7 +192,7 @@ public final class ContractMaintenanceDao extends ServiceAppointmentList {
     public List<ContractMaintenance> getAll() {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM contract_maintenance", 0);
         db.assertNotSuspendingTransaction();
-        Cursor cursor = QueryHelper.query(db, query, false, null);
+        Cursor cursor = DBUtil.query(db, query, false, null);
         List<ContractMaintenance> list;
         try {
             int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
@@ -231,7 +233,7 @@ public final class ContractMaintenanceDao extends ServiceAppointmentList {
     }
 
     @Override
-    public long[] insertAll(List<? extends ContractMaintenance> list) {
+    public long[] insertRecords(List<? extends ContractMaintenance> list) {
         db.assertNotSuspendingTransaction();
         db.beginTransaction();
         long[] ids;
@@ -247,11 +249,11 @@ public final class ContractMaintenanceDao extends ServiceAppointmentList {
     }
 
     @Override
-    public long getServerId(long id) {
+    public long getRevisionForId(long id) {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT server_id FROM tires WHERE _id = ?", 1);
         query.bindLong(1, id);
         db.assertNotSuspendingTransaction();
-        Cursor cursor = QueryHelper.query(db, query, false, null);
+        Cursor cursor = DBUtil.query(db, query, false, null);
         try {
             // Returns 0L when no row matches. Otherwise it returns the first column of the first
             // row.
@@ -263,7 +265,7 @@ public final class ContractMaintenanceDao extends ServiceAppointmentList {
     }
 
     @Override
-    public long insertOrIgnore(ContractMaintenance entity) {
+    public long insert(ContractMaintenance entity) {
         db.assertNotSuspendingTransaction();
         db.beginTransaction();
         long id;

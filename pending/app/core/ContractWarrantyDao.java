@@ -1,5 +1,8 @@
 package app.core;
 
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.SharedSQLiteStatement;
+
 import java.util.Collections;
 
 import androidx.room.EntityDeletionOrUpdateAdapter;
@@ -18,16 +21,16 @@ import java.util.List;
  * to contractbegin, retryCount to contractperiod, and priority to milagetotal.
  */
 public class ContractWarrantyDao extends AbstractDao {
-    private final BulkWriter<DataRecord> insertAdapter;
-    private final BulkWriter<DataRecord> insertIgnoreAdapter;
+    private final EntityInsertionAdapter<DataRecord> insertAdapter;
+    private final EntityInsertionAdapter<DataRecord> insertIgnoreAdapter;
     private final EntityDeletionOrUpdateAdapter<DataRecord> deleteAdapter;
     private final EntityDeletionOrUpdateAdapter<DataRecord> updateAdapter;
     private final RoomDatabase database;
-    private final ReusableResource deleteAllAdapter;
+    private final SharedSQLiteStatement deleteAllAdapter;
 
     public ContractWarrantyDao(RoomDatabase appDatabase) {
         this.database = appDatabase;
-        this.insertAdapter = new BulkWriter<DataRecord>(appDatabase) {
+        this.insertAdapter = new EntityInsertionAdapter<DataRecord>(appDatabase) {
             @Override
             public String createQuery() {
                 // nullif turns an id of 0 into NULL, so SQLite assigns a new rowid instead of
@@ -44,7 +47,7 @@ public class ContractWarrantyDao extends AbstractDao {
                 statement.bindLong(5, dataRecord.getPriority());
             }
         };
-        this.insertIgnoreAdapter = new BulkWriter<DataRecord>(appDatabase) {
+        this.insertIgnoreAdapter = new EntityInsertionAdapter<DataRecord>(appDatabase) {
             @Override
             public String createQuery() {
                 // Unlike the bulk insert, a conflicting row here is skipped rather than aborting
@@ -90,7 +93,7 @@ public class ContractWarrantyDao extends AbstractDao {
                 statement.bindLong(6, dataRecord.getId());
             }
         };
-        this.deleteAllAdapter = new ReusableResource(appDatabase) {
+        this.deleteAllAdapter = new SharedSQLiteStatement(appDatabase) {
             @Override
             public String createQuery() {
                 return "DELETE FROM contract_warranty";
@@ -107,7 +110,7 @@ public class ContractWarrantyDao extends AbstractDao {
         try {
             // Single inserts use the OR IGNORE statement, while insertAll uses OR ABORT, so a
             // duplicate id fails only in the bulk path.
-            long handle = this.insertIgnoreAdapter.writeForLength(dataRecord);
+            long handle = this.insertIgnoreAdapter.insertAndReturnId(dataRecord);
             this.database.setTransactionSuccessful();
             return handle;
         } finally {
@@ -141,7 +144,7 @@ public class ContractWarrantyDao extends AbstractDao {
     public long[] insertAll(List<DataRecord> list) {
         this.database.beginTransaction();
         try {
-            long[] writeAll = this.insertAdapter.writeAll(list);
+            long[] writeAll = this.insertAdapter.insert(list);
             this.database.setTransactionSuccessful();
             return writeAll;
         } finally {

@@ -10,8 +10,8 @@ import java.util.List;
 /**
  * Only the "CruisingRange" key is handled; callbacks for other keys are ignored.
  */
-@SubscribesTo(subcribtions = "CruisingRange")
-public final class CruisingRangeMonitor implements ProValueObserver {
+@Subscribable(subcribtions = "CruisingRange")
+public final class CruisingRangeMonitor implements DataSubscriber {
     public static final CruisingRangeMonitor INSTANCE = new CruisingRangeMonitor();
 
     private CruisingRangeMonitor() {
@@ -29,19 +29,19 @@ public final class CruisingRangeMonitor implements ProValueObserver {
     }
 
     @Override
-    public void onBooleanChanged(String str, boolean z) {
+    public void onBooleanValue(String str, boolean z) {
     }
 
     @Override
-    public void onStringChanged(String str, String str2) {
+    public void onStringValue(String str, String str2) {
     }
 
     @Override
-    public void onVehicleStateChanged(VehicleConnectionState connectionState) {
+    public void onDataObject(TimestampedDataObject connectionState) {
     }
 
     @Override
-    public void onCruisingRangeRequested(String str, double d) {
+    public void onDoubleValue(String str, double d) {
         // Any other key is ignored. Storing the range and saving the vehicle both happen before
         // listeners are told, so they see the saved value.
         if (NullSafety.valuesEqual(str, "CruisingRange")) {

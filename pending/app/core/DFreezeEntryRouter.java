@@ -3,27 +3,27 @@ package app.core;
 import de.daldazo.avacar.ui.dfreeeze.DFOverviewActivity;
 import de.daldazo.avacar.ui.dfreeeze.onboarding.DFOnboardingActivity;
 
-import app.core.ar;
+import androidx.navigation.NavDirections;
 
 public class DFreezeEntryRouter {
 
     public static Class resolveStartActivity() {
 
         // A missing preference defaults to true, which leads to onboarding.
-        boolean showOnboarding = Preferences.INSTANCE.getBooleanValue("DFREEEZE_SHOW_ONBOARDING", true);
+        boolean showOnboarding = PreferenceStore.INSTANCE.getBooleanValue("DFREEEZE_SHOW_ONBOARDING", true);
 
         // Overview needs both the flag switched off and at least one stored VIN.
-        if (!showOnboarding && !app.core.CredentialStore.getDefault().load().getVins().isEmpty()) {
+        if (!showOnboarding && !app.core.CredentialStore.getDefault().load().getUsername().isEmpty()) {
             return DFOverviewActivity.class;
         }
 
         return DFOnboardingActivity.class;
     }
 
-    public static ar resolveDestination(boolean showOnboarding) {
+    public static NavDirections resolveDestination(boolean showOnboarding) {
         // No stored VINs always means onboarding; otherwise the flag chooses settings over
         // overview.
-        boolean hasVins = !app.core.CredentialStore.getDefault().load().getVins().isEmpty();
+        boolean hasVins = !app.core.CredentialStore.getDefault().load().getUsername().isEmpty();
         if (!hasVins) {
             return NavActions.dfreezeOnboarding();
         }

@@ -9,7 +9,7 @@ public class DataLoader implements ConsentListener {
         // exists.
         AvaCarApp.getInstance().getServiceManager().requestProfile(new ConsentListener() {
             @Override
-            public void onResponse(ApiResponse<CustomerProfile> apiResponse) {
+            public void onResponse(ApiResponse<UserProfile> apiResponse) {
                 if (apiResponse.isSuccess()) resultCallbacks.onSuccess(apiResponse.getData());
                 else resultCallbacks.onFailure();
 
@@ -23,7 +23,7 @@ public class DataLoader implements ConsentListener {
     }
 
     public interface ResultCallbacks {
-        default void onSuccess(CustomerProfile profile) {
+        default void onSuccess(UserProfile profile) {
         }
 
         default void onFailure() {

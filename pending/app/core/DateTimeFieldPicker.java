@@ -163,7 +163,7 @@ public abstract class DateTimeFieldPicker implements View.OnClickListener, View.
             DateUtils.formatMonthYearLocalized(calendar.getTime().getTime()));
       } else {
         textView.setText(
-            DateUtils.formatDateCompactLocalized(calendar.getTime().getTime()));
+            DateUtils.formatCompactLocalized(calendar.getTime().getTime()));
       }
       onValueChanged(calendar);
     }

@@ -53,10 +53,10 @@ public abstract class DateTimePickerClickListener implements View.OnClickListene
             calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
             calendar.set(Calendar.MINUTE, minutes);
             if(isIsoFormat) {
-                textView.setText(DateUtils.formatMonthYear(calendar.getTime().getTime()));
+                textView.setText(DateUtils.formatMonthYearLocalized(calendar.getTime().getTime()));
             }
             else {
-                textView.setText(DateUtils.formatDateTimeMinutes(calendar.getTime().getTime()));
+                textView.setText(DateUtils.formatDateTimeWithComma(calendar.getTime().getTime()));
             }
             onDateSet(calendar);
         },
@@ -92,7 +92,7 @@ public abstract class DateTimePickerClickListener implements View.OnClickListene
                 parsedDate = DateUtils.parseMonthYear(textView.getText().toString());
             }
             else {
-                parsedDate = DateUtils.parseDate(textView.getText().toString());
+                parsedDate = DateUtils.parseDateCompact(textView.getText().toString());
             }
 
             if(!withTime) {
@@ -135,11 +135,11 @@ public abstract class DateTimePickerClickListener implements View.OnClickListene
                     }
 
                     if(isIsoFormat) {
-                        textView.setText(DateUtils.formatMonthYear(calendar.getTime().getTime()));
+                        textView.setText(DateUtils.formatMonthYearLocalized(calendar.getTime().getTime()));
                     }
                     else {
 
-                        textView.setText(DateUtils.formatDateDottedMillis(calendar.getTime().getTime()));
+                        textView.setText(DateUtils.formatDateCompactMillis(calendar.getTime().getTime()));
                     }
 
                     onDateSet(calendar);

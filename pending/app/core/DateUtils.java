@@ -3,7 +3,7 @@ package app.core;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Resources;
-import android.support.v4.util.Pair;
+import androidx.core.util.Pair;
 
 import de.daldazo.vwconnect.R;
 

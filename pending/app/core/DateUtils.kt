@@ -161,7 +161,7 @@ object DateUtils {
      */
     @JvmStatic
     fun formatDayMonthLocalized(millis: Long): String =
-        if (AvaCarApp.chosenLanguage == Language.Japanese)
+        if (AvaCarApp.getChosenLanguage() == Language.Japanese)
             formatMonthDayMillis(millis)
         else
             formatDayMonthMillis(millis)
@@ -318,7 +318,7 @@ object DateUtils {
         var returnValue: Long = -1
         try {
             if (dateText != null) {
-                val date = if (AvaCarApp.chosenLanguage == Language.Japanese) slashDateFormat.parse(dateText) else dateFormat.parse(dateText)
+                val date = if (AvaCarApp.getChosenLanguage() == Language.Japanese) slashDateFormat.parse(dateText) else dateFormat.parse(dateText)
                 returnValue = date.time
             } else {
                 returnValue = -1
@@ -486,7 +486,7 @@ object DateUtils {
 
     @JvmStatic
     fun formatDateTimeLocalized(timestamp: Long): String {
-        val formattedTimestamp = if (AvaCarApp.chosenLanguage == Language.Japanese)
+        val formattedTimestamp = if (AvaCarApp.getChosenLanguage() == Language.Japanese)
             formatDateTimeCommaYearFirst(timestamp)
         else
             formatDateTimeWithComma(timestamp)
@@ -495,7 +495,7 @@ object DateUtils {
 
     @JvmStatic
     fun formatCompactLocalized(timestamp: Long): String {
-        val formattedTimestamp = if (AvaCarApp.chosenLanguage == Language.Japanese)
+        val formattedTimestamp = if (AvaCarApp.getChosenLanguage() == Language.Japanese)
             formatCompactDateMillis(timestamp)
         else
             formatDateCompactMillis(timestamp)
@@ -520,7 +520,7 @@ object DateUtils {
 
     @JvmStatic
     fun formatDateTimeCompactLocalized(timestamp: Long): String =
-        if (AvaCarApp.chosenLanguage == Language.Japanese)
+        if (AvaCarApp.getChosenLanguage() == Language.Japanese)
             formatCompactYearFirstDateTime(timestamp)
         else
             formatCompactDateTime(timestamp)
@@ -531,7 +531,7 @@ object DateUtils {
         var returnValue: Long
 
         try {
-            val formatter = if (AvaCarApp.chosenLanguage == Language.Japanese) slashDateTimeFormat else compactDateTimeFormat
+            val formatter = if (AvaCarApp.getChosenLanguage() == Language.Japanese) slashDateTimeFormat else compactDateTimeFormat
             returnValue = formatter.parse(dateString).time
         } catch (ex: ParseException) {
             returnValue = -1
@@ -651,7 +651,7 @@ object DateUtils {
     @JvmStatic
     @Throws(ParseException::class)
     fun parseMonthYear(date: String): Date? {
-        return if (AvaCarApp.chosenLanguage == Language.Japanese) {
+        return if (AvaCarApp.getChosenLanguage() == Language.Japanese) {
             yearMonthSlashFormat.parse(date)
         } else {
             monthYearSlashFormat.parse(date)
@@ -678,14 +678,14 @@ object DateUtils {
 
     @JvmStatic
     fun formatMonthYearNameLocalized(millis: Long): String =
-        if (AvaCarApp.chosenLanguage == Language.Japanese)
+        if (AvaCarApp.getChosenLanguage() == Language.Japanese)
             formatYearMonthName(millis)
         else
             formatMonthYearName(millis)
 
     @JvmStatic
     fun formatMonthYearLocalized(millis: Long): String =
-        if (AvaCarApp.chosenLanguage == Language.Japanese)
+        if (AvaCarApp.getChosenLanguage() == Language.Japanese)
             formatYearMonthCompact(millis)
         else
             formatMonthYearSlash(millis)
@@ -749,7 +749,7 @@ object DateUtils {
     fun parseDateOrNow(date: String): Date {
         var returnValue: Date
         try {
-            returnValue = if (AvaCarApp.chosenLanguage == Language.Japanese) slashDateFormat.parse(date) as Date else dateFormat.parse(date) as Date
+            returnValue = if (AvaCarApp.getChosenLanguage() == Language.Japanese) slashDateFormat.parse(date) as Date else dateFormat.parse(date) as Date
         } catch (ex: Exception) {
             Logger3.error(TAG, ex.message, ex)
             returnValue = Date()

@@ -30,7 +30,7 @@ class DealerChallenge : Challenge() {
     private fun loadDealerForCar() {
         val car = ActiveVehicleManager.ensureCurrentVehicle()
         // If no cached place matches the id, dealer and its stored fields stay unchanged.
-        val currentDealer = AvaCarDatabase.instance.cacheDao.findPlaceById(car.favouriteServicePartnerId)
+        val currentDealer = AvaCarDatabase.getInstance().cacheDao.findPlaceById(car.favouriteServicePartnerId)
         if (currentDealer != null) {
             this.dealer = currentDealer
             setDealerLatitude(currentDealer.latitude)
@@ -43,7 +43,7 @@ class DealerChallenge : Challenge() {
         val dealer = this.dealer
         // Without a dealer, start fails with an error message and super.start() is never reached.
         if (dealer == null) {
-            errorMessage = AvaCarApp.instance.getString(R.string.challenge_activation_failed_dealership)
+            errorMessage = AvaCarApp.getInstance().getString(R.string.challenge_activation_failed_dealership)
             return false
         }
         Logger3.debug(LOG_TAG, "Challenge activated.")
@@ -59,13 +59,13 @@ class DealerChallenge : Challenge() {
         // The saved dealer is restored only for a non-empty id while the challenge is active or
         // completed.
         if (!TextUtils.isEmpty(dealerId) && (isActive || isCompleted)) {
-            this.dealer = AvaCarDatabase.instance.cacheDao.findPlaceById(dealerId)
+            this.dealer = AvaCarDatabase.getInstance().cacheDao.findPlaceById(dealerId)
         }
 
         // With no dealer, dealer state is refreshed from the last known location.
         if (this.dealer == null) {
             val locationProvider = LocationHelper
-            val location = locationProvider.getLastLocation(AvaCarApp.instance)
+            val location = locationProvider.getLastLocation(AvaCarApp.getInstance())
             DealerState.instance.updateLocation(location, "")
         }
     }
@@ -113,7 +113,7 @@ class DealerChallenge : Challenge() {
 
         // Otherwise a stored location sample counts only when it is inside the radius and its
         // speed is exactly 0.0; its timestamp becomes the completion time.
-        val locations = AvaCarDatabase.instance.locationDao.getSamplesForTrip(trip)
+        val locations = AvaCarDatabase.getInstance().locationDao.getSamplesForTrip(trip)
         for (location in locations) {
             if (locationProvider.distanceMeters(dealerLongitude, dealerLatitude, location.longitude, location.latitude) < cardealerRadius) {
                 if (location.speed == 0.0) {
@@ -136,7 +136,7 @@ class DealerChallenge : Challenge() {
     override fun buildSpeedText(): String {
         var result = ""
 
-        val res = AvaCarApp.instance
+        val res = AvaCarApp.getInstance()
         val subTitle = minTrips
         // Integer.MIN_VALUE means minTrips is unset, and the trips line is left out.
         if (subTitle != Integer.MIN_VALUE) {

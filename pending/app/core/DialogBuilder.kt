@@ -122,6 +122,12 @@ class DialogBuilder : AlertDialog.Builder, AlertDialogWrapper {
 
     override fun setDialogStyle(themeResId: Int) = delegate.setDialogStyle(themeResId)
 
+    override fun setThemeRes(themeResId: Int) = delegate.setThemeRes(themeResId)
+
+    override fun setDangerButton(textId: Int, onClickListener: DialogInterface.OnClickListener?) = delegate.setDangerButton(textId, onClickListener)
+
+    override fun setDismissOnButtonClick(dismissOnButtonClick: Boolean) = delegate.setDismissOnButtonClick(dismissOnButtonClick)
+
     override fun createBuilder() = delegate.createBuilder()
 
     override fun getAlertBuilder() = delegate.getAlertBuilder()

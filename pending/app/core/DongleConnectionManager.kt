@@ -1,5 +1,6 @@
 package app.core
 
+import app.core.Logger3 as Logger
 import android.annotation.SuppressLint
 import android.app.PendingIntent
 import android.bluetooth.BluetoothAdapter
@@ -86,8 +87,8 @@ object DongleConnectionManager : BroadcastReceiver() {
             setReportDelay(0)
         }.build()
 
-        AvaCarDatabase.getInstance().getEventDao().getRegionDao()?.let {
-            lastDevice = findBondedDevice(it.macAddress)
+        AvaCarDatabase.getInstance().getEventDao().getFirst()?.let {
+            lastDevice = findBondedDevice(it.name)
         }
     }
 
@@ -182,7 +183,7 @@ object DongleConnectionManager : BroadcastReceiver() {
         inputStream = null
         outputStream = null
 
-        if (!TripConnectionReceiver.instance.isCurrentDeviceConnected()) {
+        if (!TripConnectionReceiver.isCurrentDeviceConnected) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && BluetoothHelper.isGuardRunning()) {
                 BluetoothHelper.stopGuardService(AvaCarApp.getInstance())
             }
@@ -195,9 +196,9 @@ object DongleConnectionManager : BroadcastReceiver() {
         checkBlacklistedVersion()
     }
 
-    fun isConnectedTo(dongle: Dongle?): Boolean {
+    fun isConnectedTo(dongle: PersistedItem?): Boolean {
         return if (null != connectedDevice && null != dongle) {
-            connectedDevice!!.address == dongle.macAddress
+            connectedDevice!!.address == dongle.name
         } else false
     }
 
@@ -541,11 +542,11 @@ object DongleConnectionManager : BroadcastReceiver() {
 
         // Filters are built once, in init, so dongles added to the store later are not in this
         // list. An address that ScanFilter rejects throws IllegalArgumentException and is skipped.
-        for (dongle in DongleStore.getInstance().knownDongles) {
+        for (dongle in AvaCarDatabase.getInstance().getEventDao().getAll()) {
             try {
                 val scanFilter = ScanFilter.Builder()
                     .setServiceUuid(ParcelUuid(UUID.fromString("732DB477-BFD6-4694-9378-86C246F35DEF")))
-                    .setDeviceAddress(dongle.macAddress)
+                    .setDeviceAddress(dongle.name)
                     .build()
                 scanFilters.add(scanFilter)
             } catch (e: IllegalArgumentException) {
@@ -567,7 +568,7 @@ object DongleConnectionManager : BroadcastReceiver() {
             //do not start multiple times
             if (!scanning) {
                 val settings2 = if (includeMacAddress) foregroundSettings else backgroundSettings
-                leScanner?.startScan(scanFilters, settings2, BleScanCallback.getInstance5())
+                leScanner?.startScan(scanFilters, settings2, BleScanCallback.getInstance())
                 setScanning(true)
                 Logger.debug(
                     tag,
@@ -608,7 +609,7 @@ object DongleConnectionManager : BroadcastReceiver() {
                     tag,
                     "Successfully connected to: ${it.name}\t\tstart handling connection"
                 )
-                CarConnection.instance.startBluetoothConnection()
+                CarConnectionManager.instance.startBluetoothConnection()
             }
         }
 

@@ -42,7 +42,7 @@ public class DongleDao extends CarportDataDao {
             @Override
             public void bind(SupportSQLiteStatement stmt, PersistedItem value) {
                 // An id of 0 means a new row; any other id is stored as given.
-                stmt.bindLong(1, value.getId());
+                stmt.bindLong(1, value.getTimestamp());
                 if (value.getName() == null) {
                     stmt.bindNull(2);
                 } else {
@@ -68,7 +68,7 @@ public class DongleDao extends CarportDataDao {
 
             @Override
             public void bind(SupportSQLiteStatement stmt, PersistedItem value) {
-                stmt.bindLong(1, value.getId());
+                stmt.bindLong(1, value.getTimestamp());
                 if (value.getName() == null) {
                     stmt.bindNull(2);
                 } else {
@@ -92,7 +92,7 @@ public class DongleDao extends CarportDataDao {
 
             @Override
             public void bind(SupportSQLiteStatement stmt, PersistedItem value) {
-                stmt.bindLong(1, value.getId());
+                stmt.bindLong(1, value.getTimestamp());
             }
         };
         // Despite its adapter type, this runs an UPDATE keyed by `_id`.
@@ -104,9 +104,9 @@ public class DongleDao extends CarportDataDao {
 
             @Override
             public void bind(SupportSQLiteStatement stmt, PersistedItem value) {
-                // Parameters 1 and 5 both come from getId, so the row's id is rewritten with its
+                // Parameters 1 and 5 both come from getTimestamp, so the row's id is rewritten with its
                 // own value and never changes.
-                stmt.bindLong(1, value.getId());
+                stmt.bindLong(1, value.getTimestamp());
                 if (value.getName() == null) {
                     stmt.bindNull(2);
                 } else {
@@ -120,7 +120,7 @@ public class DongleDao extends CarportDataDao {
                 }
 
                 stmt.bindLong(4, value.getLastUpdate());
-                stmt.bindLong(5, value.getId());
+                stmt.bindLong(5, value.getTimestamp());
             }
         };
         this.deleteAllStatement = new SharedSQLiteStatement(database) {
@@ -151,7 +151,7 @@ public class DongleDao extends CarportDataDao {
         return total;
     }
 
-    long insert(PersistedItem value) {
+    long insertItem(PersistedItem value) {
         long id = 0L;
         this.database.beginTransaction();
 
@@ -191,7 +191,7 @@ public class DongleDao extends CarportDataDao {
             // Only the first matching row is used; no match returns null.
             if (cursor.moveToFirst()) {
                 item = new PersistedItem();
-                item.setId(cursor.getLong(idIndex));
+                item.setTimestamp(cursor.getLong(idIndex));
                 item.setName(cursor.getString(macIndex));
                 item.setValue(cursor.getString(nameIndex));
                 item.setLastUpdate(cursor.getLong(timestampIndex));
@@ -236,12 +236,6 @@ public class DongleDao extends CarportDataDao {
     }
 
     @Override
-    int update(TimestampHolder timestampHolder) {
-        // Throws ClassCastException when the holder is not a PersistedItem; the same cast applies
-        // in insert and delete.
-        return this.update((PersistedItem) timestampHolder);
-    }
-
     int update(PersistedItem item) {
         int total = 0;
         this.database.beginTransaction();
@@ -257,8 +251,8 @@ public class DongleDao extends CarportDataDao {
     }
 
     @Override
-    long insert(TimestampHolder v) {
-        return this.insert((PersistedItem) v);
+    long doInsert(PersistedItem v) {
+        return this.insertItem(v);
     }
 
     @Override
@@ -279,7 +273,7 @@ public class DongleDao extends CarportDataDao {
             // The cursor starts before the first row, so moveToNext also reads row one.
             while (cursor.moveToNext()) {
                 PersistedItem dongle = new PersistedItem();
-                dongle.setId(cursor.getLong(idIndex));
+                dongle.setTimestamp(cursor.getLong(idIndex));
                 dongle.setName(cursor.getString(macIndex));
                 dongle.setValue(cursor.getString(nameIndex));
                 dongle.setLastUpdate(cursor.getLong(timestampIndex));
@@ -294,8 +288,8 @@ public class DongleDao extends CarportDataDao {
     }
 
     @Override
-    int delete(TimestampHolder timestampHolder) {
-        return this.deleteItem((PersistedItem) timestampHolder);
+    int delete(PersistedItem item) {
+        return this.deleteItem(item);
     }
 
     // Reads server_id of the tires row with the given id, 0 if there is none
@@ -354,7 +348,7 @@ public class DongleDao extends CarportDataDao {
             int timestampIndex = cursor.getColumnIndexOrThrow("last_connection_timestamp");
             if (cursor.moveToFirst()) {
                 item = new PersistedItem();
-                item.setId(cursor.getLong(idIndex));
+                item.setTimestamp(cursor.getLong(idIndex));
                 item.setName(cursor.getString(macIndex));
                 item.setValue(cursor.getString(nameIndex));
                 item.setLastUpdate(cursor.getLong(timestampIndex));

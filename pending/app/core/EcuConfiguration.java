@@ -40,6 +40,18 @@ public final class EcuConfiguration {
         return this.nodeId;
     }
 
+    public final int getEcuId() {
+        return this.ecuId;
+    }
+
+    public final int getNodeId() {
+        return this.nodeId;
+    }
+
+    public final PduBatchRequest getPduBatchRequest() {
+        return this.pduBatchRequest;
+    }
+
     public final void setNodeId(int i) {
         this.nodeId = i;
     }

@@ -1,5 +1,9 @@
 package app.core;
 
+import java.util.Collections;
+
+import androidx.room.SharedSQLiteStatement;
+
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import androidx.room.EntityDeletionOrUpdateAdapter;
@@ -18,14 +22,14 @@ import java.util.List;
  * DAO for the ecuConfigurations table. pduBatchRequest is stored as JSON text produced by
  * JsonConverter.
  */
-public class EcuConfigurationDao extends AbstractEcuConfigurationDao
+public class EcuConfigurationDao extends PduDao
 {
   private final RoomDatabase database;
   private final EntityInsertionAdapter<EcuConfiguration> insertAdapter;
   private final EntityInsertionAdapter<EcuConfiguration> insertOrAbortAdapter;
   private final EntityDeletionOrUpdateAdapter<EcuConfiguration> deleteAdapter;
   private final EntityDeletionOrUpdateAdapter<EcuConfiguration> updateAdapter;
-  private final ReusableResource deleteAllStatement;
+  private final SharedSQLiteStatement deleteAllStatement;
   private final JsonConverter pduConverter = new JsonConverter();
   
   public EcuConfigurationDao(RoomDatabase db)
@@ -116,7 +120,7 @@ public class EcuConfigurationDao extends AbstractEcuConfigurationDao
         statement.bindLong(5, configuration.getNodeId());
       }
     };
-    this.deleteAllStatement = new ReusableResource(db)
+    this.deleteAllStatement = new SharedSQLiteStatement(db)
     {
       @Override
       public String createQuery()
@@ -192,4 +196,8 @@ public class EcuConfigurationDao extends AbstractEcuConfigurationDao
       this.database.endTransaction();
     }
   }
+
+    public static List<Class<?>> getRequiredConverters() {
+        return Collections.emptyList();
+    }
 }

@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.content.Intent;
 
@@ -24,12 +25,12 @@ public final class EmailDialogs {
          * chosen country's dial code. The OK button only dismisses it.
          */
         public final DialogBuilder createNoEmailDialog(Context context) {
-            Checks.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             String template = context.getString(R.string.no_email_client_dialog_content);
-            Checks.checkExpressionValueIsNotNull(template, "context.getString(R.stri…il_client_dialog_content)");
+            Intrinsics.checkNotNullExpressionValue(template, "context.getString(R.stri…il_client_dialog_content)");
             Object[] args = new Object[]{AvaCarApp.getChosenCountry().getDialCode()};
             String message = String.format(template, Arrays.copyOf(args, args.length));
-            Checks.checkExpressionValueIsNotNull(message, "java.lang.String.format(format, *args)");
+            Intrinsics.checkNotNullExpressionValue(message, "java.lang.String.format(format, *args)");
             DialogBuilder alertDialogBuilder = new DialogBuilder(context);
             alertDialogBuilder.setCancelable(false).setPositiveButton(R.string.OK, null).setTitle(R.string.no_email_client).setMessage(message);
             return alertDialogBuilder;
@@ -42,7 +43,7 @@ public final class EmailDialogs {
         public final boolean canSendEmail() {
             AvaCarApp instance = AvaCarApp.getInstance();
             if (instance == null) {
-                Checks.throwNpe();
+                Intrinsics.throwNpe();
             }
             return !instance.getPackageManager().queryIntentActivities(new Intent("android.intent.action.SEND"), 0).isEmpty();
         }

@@ -61,7 +61,7 @@ class EmailHelper {
         fun createNoEmailDialog(activityContext: Context): DialogBuilder {
             var text = activityContext.getString(R.string.no_email_client_dialog_content)
             // Fills the format placeholder in the dialog text with the chosen country's name.
-            text = java.lang.String.format(text, AvaCarApp.getChosenCountry().getCountryName())
+            text = java.lang.String.format(text, activityContext.getString(AvaCarApp.getChosenCountry().getNameResId()))
             val emailDialogBuilder = DialogBuilder(activityContext)
             // The builder is returned unshown, so the caller decides when to display it.
             emailDialogBuilder

@@ -1,13 +1,13 @@
 package app.core;
 
-import app.core.L0rNl3Zoee;
-import app.core.x5;
-import app.core.xi1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Shared no-op used as fadeOut's default end callback.
  */
-final class EmptyCallbackB extends x5 implements L0rNl3Zoee {
+final class EmptyCallbackB extends Lambda implements Function0 {
    public static final EmptyCallbackB INSTANCE = new EmptyCallbackB();
 
    EmptyCallbackB() {
@@ -18,8 +18,8 @@ final class EmptyCallbackB extends x5 implements L0rNl3Zoee {
    }
 
    @Override
-   public Object oATsNxZSRt() {
+   public Object invoke() {
       this.doNothing();
-      return xi1.DgSrW82yFS;
+      return Unit.INSTANCE;
    }
 }

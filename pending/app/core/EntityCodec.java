@@ -91,9 +91,9 @@ public abstract class EntityCodec<T extends Model> {
       return new TireJsonSerializer();
     } else if (LabeledEntry.class.equals(clazz)) {
       return new SettingJsonConverter();
-    } else if (RefuelStop.class.equals(clazz)) {
+    } else if (RefuellingStop.class.equals(clazz)) {
       return new FuelLogJsonConverter();
-    } else if (AppSetting.class.equals(clazz)) {
+    } else if (AutomaticServiceLead.class.equals(clazz)) {
       return new AppSettingsJsonParser();
     } else if (ServiceReminder.class.equals(clazz)) {
       return new ConsentSettingsParser();

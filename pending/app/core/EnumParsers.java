@@ -108,17 +108,17 @@ public class EnumParsers {
     /*********************************************** SpeedUnit ***************************************************/
     /*********************************************** SpeedUnit related enums ***************************************************/
 
-    public static String speedUnitName(SourceType type) {
+    public static String speedUnitName(SmoothDriveCriteriaType type) {
         return type == null ? null : type.name();
     }
 
     @NonNull
-    public static SourceType parseSpeedUnit(String type) {
+    public static SmoothDriveCriteriaType parseSpeedUnit(String type) {
         try {
             // Unknown or null names become SPEED.
-            return SourceType.valueOf(type);
+            return SmoothDriveCriteriaType.valueOf(type);
         } catch (Exception e) {
-            return SourceType.SPEED;
+            return SmoothDriveCriteriaType.SPEED;
         }
     }
 
@@ -158,16 +158,16 @@ public class EnumParsers {
     /*********************************************** TripType related enums ***************************************************/
     public static String tripTypeName(Trip.TripType type) {
         // Trip types are stored by key, not enum name, so they must be read back with fromKey.
-        // Null is stored as DEFAULT's key.
-        return type == null ? Trip.TripType.DEFAULT.getKey() : type.getKey();
+        // Null is stored as the default type's key.
+        return type == null ? Trip.TripType.Companion.getDefaultType().getKey() : type.getKey();
     }
 
     public static Trip.TripType parseTripType(String ismlRoadType) {
         try {
-            // Any exception from fromKey yields DEFAULT.
+            // Any exception from fromKey yields the default type.
             return Trip.TripType.fromKey(ismlRoadType);
         } catch (Exception e) {
-            return Trip.TripType.DEFAULT;
+            return Trip.TripType.Companion.getDefaultType();
         }
     }
 
@@ -247,5 +247,23 @@ public class EnumParsers {
         // Null is written as the string "null" rather than a null reference. parseTireType reads
         // it back as SUMMER.
         return tireType == null ? "null" : tireType.name(); // for some cars, this value is "null"
+    }
+
+    /*********************************************** AdditionalUrl ***************************************************/
+
+    public static String entryTypeName(AdditionalUrl.EntryType type) {
+        return type == null ? null : type.name();
+    }
+
+    public static AdditionalUrl.EntryType parseEntryType(String type) {
+        return type == null ? null : AdditionalUrl.EntryType.valueOf(type);
+    }
+
+    public static String contentKindName(AdditionalUrl.ContentKind kind) {
+        return kind == null ? null : kind.name();
+    }
+
+    public static AdditionalUrl.ContentKind parseContentKind(String kind) {
+        return kind == null ? null : AdditionalUrl.ContentKind.valueOf(kind);
     }
 }

@@ -74,9 +74,12 @@ public class EnvironmentConfig extends AbstractConfiguration {
         return getBaseUrl();
     }
 
+    /**
+     * The sign-in (AuthenticationManager) reads the OAuth client id under this name.
+     */
     @Override
     public String getVin() {
-        return null;
+        return getClientId();
     }
 
     @Override

@@ -9,7 +9,7 @@ public class EnvironmentProvider {
 
     public static IdentityKitConfig getInstance() {
         if (instance == null) {
-            instance = new ProdConfig();
+            instance = new AvaCarConfig();
         }
         return instance;
     }
@@ -24,7 +24,7 @@ public class EnvironmentProvider {
         } catch (ClassNotFoundException | IllegalAccessException | InstantiationException e) {
             AppLog.logException(e);
             AppLog.warn(TAG, "Error loading class for stage " + platformConfiguration.name() + ", using PROD instead");
-            instance = new ProdConfig();
+            instance = new AvaCarConfig();
         }
     }
 }

@@ -4,15 +4,15 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
-import app.core.L0rNl3Zoee;
-import app.core.xi1;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 /**
  * Grows the view's layout height in step with the animation and sets targetHeight exactly on the
  * final frame.
  */
 public final class ExpandAnimation extends Animation {
-    ExpandAnimation(View view, int targetHeight, L0rNl3Zoee<xi1> expandEndCallback, int measuredHeight) {
+    ExpandAnimation(View view, int targetHeight, Function0<Unit> expandEndCallback, int measuredHeight) {
         super();
         this.view = view;
         this.targetHeight = targetHeight;
@@ -27,7 +27,7 @@ public final class ExpandAnimation extends Animation {
         // callback. At time 0.5 with measuredHeight 200, the height is 100.
         if (interpolatedTime == 1.0F) {
             this.view.getLayoutParams().height = this.targetHeight;
-            this.expandEndCallback.oATsNxZSRt();
+            this.expandEndCallback.invoke();
         } else {
             this.view.getLayoutParams().height = (int)((float)this.measuredHeight * interpolatedTime);
         }
@@ -42,6 +42,6 @@ public final class ExpandAnimation extends Animation {
 
     final View view;
     final int targetHeight;
-    final L0rNl3Zoee<xi1> expandEndCallback;
+    final Function0<Unit> expandEndCallback;
     final int measuredHeight;
 }

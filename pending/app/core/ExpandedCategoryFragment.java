@@ -135,9 +135,9 @@ public class ExpandedCategoryFragment extends Fragment {
 
             VWTypeFaceTextView completedText = completedContainer.findViewById(R.id.expanded_category_completed_category_textview);
 
-            RichText.ClickAction clickAction = this::openTrophies;
-            completedText.setText(RichText.applyClickableText(getString(R.string.challenge_category_completed), clickAction), TextView.BufferType.SPANNABLE);
-            RichText.applyLinkStyle(completedText);
+            AccessibilityHelper.ClickAction clickAction = this::openTrophies;
+            completedText.setText(AccessibilityHelper.applyClickableText(getString(R.string.challenge_category_completed), clickAction), TextView.BufferType.SPANNABLE);
+            AccessibilityHelper.applyLinkStyle(completedText);
             completedText.setMovementMethod(LinkMovementMethod.getInstance());
 
             if (separatorView != null) {

@@ -27,7 +27,7 @@ public class ExpiryCheckTask extends Challenge {
         boolean gotCompletion = false;
         // Before the year NEW_YEAR this always returns false. Each check reads the clock
         // separately.
-        if (DateUtils.getYearOf(System.currentTimeMillis()) >= NEW_YEAR &&
+        if (DateUtils.yearOf(System.currentTimeMillis()) >= NEW_YEAR &&
                 rateLimiter.isEndBefore(System.currentTimeMillis())) {
             for (Trip trip : AvaCarDatabase.requireInstance().tripDao().getAll()) {
                 // trips without an end time are skipped

@@ -12,7 +12,7 @@ import de.daldazo.avacar.feature.Feature;
 import de.daldazo.avacar.ui.views.VWTypeFaceButton;
 import de.daldazo.avacar.ui.views.VWTypeFaceTextView;
 import de.daldazo.vwconnect.R;
-import de.daldazo.weconnect.ui.utils.DialogUtils.DialogPriority;
+import de.daldazo.weconnect.ui.utils.AlertHelper.DialogPriority;
 
 /**
  * Builds its own layout instead of the stock AlertDialog content. Every setter writes straight

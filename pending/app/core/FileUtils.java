@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import app.core.dHgrAgUjph;
+import kotlin.text.Charsets;
 
 public final class FileUtils {
 
@@ -183,7 +183,7 @@ public final class FileUtils {
                 while (len > 0) {
                     len = stream.read(data);
                     if (len > 0) {
-                        result.append(new String(data, 0, len, dHgrAgUjph.DgSrW82yFS));
+                        result.append(new String(data, 0, len, Charsets.UTF_8));
                     }
                 }
             } catch (Exception e2) {

@@ -1,5 +1,10 @@
 package app.core;
 
+import java.util.Collections;
+
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.SharedSQLiteStatement;
+
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import androidx.room.EntityDeletionOrUpdateAdapter;
@@ -17,17 +22,17 @@ import java.util.List;
  */
 public class FingerprintEcuDao extends ItemRepository {
     private final RoomDatabase database;
-    private final BulkWriter<FingerprintEcu> insertionAdapter;
+    private final EntityInsertionAdapter<FingerprintEcu> insertionAdapter;
     private final EntityDeletionOrUpdateAdapter<FingerprintEcu> deletionAdapter;
     private final EntityDeletionOrUpdateAdapter<FingerprintEcu> updateAdapter;
-    private final ReusableResource deleteByVinStatement;
-    private final ReusableResource deleteAllStatement;
+    private final SharedSQLiteStatement deleteByVinStatement;
+    private final SharedSQLiteStatement deleteAllStatement;
 
     public FingerprintEcuDao(final RoomDatabase appDatabase) {
         this.database = appDatabase;
         // INSERT OR IGNORE skips a conflicting row instead of replacing it, so re-adding an
         // existing row leaves the stored values unchanged. Use the update adapter to change a row.
-        this.insertionAdapter = new BulkWriter<FingerprintEcu>(appDatabase) {
+        this.insertionAdapter = new EntityInsertionAdapter<FingerprintEcu>(appDatabase) {
             @Override
             public String createQuery() {
                 return "INSERT OR IGNORE INTO `fingerprintEcus`(`vin`,`nodeId`,`ecuId`,`asamFileName`,`asamFileVersion`,`timeNeededToRetrieve`,`jobId`) VALUES (?,?,?,?,?,?,?)";
@@ -133,13 +138,13 @@ public class FingerprintEcuDao extends ItemRepository {
                 }
             }
         };
-        this.deleteByVinStatement = new ReusableResource(appDatabase) {
+        this.deleteByVinStatement = new SharedSQLiteStatement(appDatabase) {
             @Override
             public String createQuery() {
                 return "DELETE FROM fingerprintEcus WHERE vin = ?";
             }
         };
-        this.deleteAllStatement = new ReusableResource(appDatabase) {
+        this.deleteAllStatement = new SharedSQLiteStatement(appDatabase) {
             @Override
             public String createQuery() {
                 return "DELETE FROM fingerprintEcus";
@@ -153,7 +158,7 @@ public class FingerprintEcuDao extends ItemRepository {
         // is rolled back.
         this.database.beginTransaction();
         try {
-            this.insertionAdapter.write(fingerprintEcu);
+            this.insertionAdapter.insert(fingerprintEcu);
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -287,5 +292,9 @@ public class FingerprintEcuDao extends ItemRepository {
             query.close();
             sqlQueryCreate.release();
         }
+    }
+
+    public static List<Class<?>> getRequiredConverters() {
+        return Collections.emptyList();
     }
 }

@@ -116,7 +116,7 @@ public class ForeignChallengeFragment extends Fragment implements TripEventListe
         long lng = getArguments().getLong("challenge_Id", -1);
 
         if (lng != -1) {
-            this.challenge = ChallengeRepository.INSTANCE.findChallengeById(lng);
+            this.challenge = ChallengeRepository.INSTANCE.getChallengeById(lng);
         }
         countryCode = getArguments().getString("countrycode", "-");
         // This is decided once, at view creation, from the last known location, and compared

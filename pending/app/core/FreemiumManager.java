@@ -266,11 +266,11 @@ public class FreemiumManager implements ActionCallback, ConsentListener, TripLis
     }
 
     @Override
-    public void onTripRecorded(Trip trip) {
+    public void onTripUpdated(Trip trip) {
     }
 
     @Override
-    public void onTripCompleted(Trip trip) {
+    public void onTripFinished(Trip trip) {
         // Registered users restart the count at zero; unregistered users add one per completed
         // trip.
         if (AvaCarApp.getInstance().getDataStore().isUserRegistered()) {
@@ -292,7 +292,7 @@ public class FreemiumManager implements ActionCallback, ConsentListener, TripLis
     }
 
     @Override
-    public void onTripEnded(Trip trip) {
+    public void onTripPaused(Trip trip) {
 
     }
 
@@ -321,12 +321,12 @@ public class FreemiumManager implements ActionCallback, ConsentListener, TripLis
     }
 
     @Override
-    public void onTripRemoved(Trip trip) {
+    public void onTripSaved(Trip trip) {
 
     }
 
     @Override
-    public void onTripUpdated(Trip trip, Parking parking) {
+    public void onParkingSaved(Trip trip, Parking parking) {
 
     }
 

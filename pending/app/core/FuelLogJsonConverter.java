@@ -60,9 +60,9 @@ class FuelLogJsonConverter extends EntityCodec {
      * coordinates object, hasBeenShown, id, odometer and createdTimestamp are required: if any is
      * missing, the whole entry becomes null.
      */
-    private RefuelStop parseFuelLog(JSONObject item) {
+    private RefuellingStop parseFuelLog(JSONObject item) {
         try {
-            RefuelStop fuelLog = new RefuelStop();
+            RefuellingStop fuelLog = new RefuellingStop();
             fuelLog.setStationAddress(item.optString(stationAddressKey));
             fuelLog.setStationName(item.optString(stationNameKey));
             fuelLog.setMileageSinceFueled(optDoubleField(item, mileageSinceFueledKey));
@@ -91,7 +91,7 @@ class FuelLogJsonConverter extends EntityCodec {
      * The id is written only when allowId is set and the id is positive. Units are always "km" and
      * "l", whatever the entry holds.
      */
-    private JSONObject buildJson(RefuelStop fuelLog, boolean allowId) {
+    private JSONObject buildJson(RefuellingStop fuelLog, boolean allowId) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put(fuelLogIdKey, fuelLog.getFuelLogId());
@@ -131,7 +131,7 @@ class FuelLogJsonConverter extends EntityCodec {
     /**
      * Returns null both for malformed text and for a missing required field.
      */
-    protected RefuelStop fromJson(String json) {
+    protected RefuellingStop fromJson(String json) {
         try {
             return parseFuelLog(new JSONObject(json));
         } catch (JSONException e) {
@@ -143,7 +143,7 @@ class FuelLogJsonConverter extends EntityCodec {
     /**
      * A single entry never carries its id. An entry that fails to build gives "".
      */
-    protected String toJson(RefuelStop fuelLog) {
+    protected String toJson(RefuellingStop fuelLog) {
         JSONObject jsonObject = buildJson(fuelLog, false);
         if (jsonObject != null) {
             return jsonObject.toString();
@@ -158,14 +158,14 @@ class FuelLogJsonConverter extends EntityCodec {
 
     @Override
     protected String encode(SyncEntity fuelLog) {
-        return toJson((RefuelStop) fuelLog);
+        return toJson((RefuellingStop) fuelLog);
     }
 
     @Override
     protected String encodeAll(List refuelStops) {
         JSONArray jsonArray = new JSONArray();
-        // Any element that is not a RefuelStop throws ClassCastException.
-        for (RefuelStop refuelStop : (List<RefuelStop>) refuelStops) {
+        // Any element that is not a RefuellingStop throws ClassCastException.
+        for (RefuellingStop refuelStop : (List<RefuellingStop>) refuelStops) {
             JSONObject jsonObject = buildJson(refuelStop, true);
             if (jsonObject != null) {
                 jsonArray.put(jsonObject);
@@ -181,13 +181,13 @@ class FuelLogJsonConverter extends EntityCodec {
     }
 
     @Override
-    protected List<RefuelStop> decodeAll(String fuelLogs) {
-        List<RefuelStop> refuelStops = new LinkedList<>();
+    protected List<RefuellingStop> decodeAll(String fuelLogs) {
+        List<RefuellingStop> refuelStops = new LinkedList<>();
         try {
             JSONArray jsonArray = new JSONObject(fuelLogs).optJSONArray(contentKey);
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    RefuelStop fuelLog = parseFuelLog(jsonArray.getJSONObject(i));
+                    RefuellingStop fuelLog = parseFuelLog(jsonArray.getJSONObject(i));
                     if (fuelLog != null) {
                         refuelStops.add(fuelLog);
                     }

@@ -38,7 +38,7 @@ public class GentleDrivingStyleWidget : WidgetFragment(WidgetType.GENTLE_DRIVING
         super.onViewCreated(view, savedInstanceState)
 
         gentleDrivingStyleViewModel = ViewModelProviders.of(this).get(app.core.GentleDrivingStyleViewModel::class.java)
-        setListener(AnalyticsEvent.Listener.WIDGET_GENTLE_DRIVNG_STYLE)
+        listener = AnalyticsEvent.Listener.WIDGET_GENTLE_DRIVNG_STYLE
 
         setHeaderVisibility(View.GONE)
         setTitle(WidgetType.GENTLE_DRIVING_STYLE.getTitle(requireContext()))

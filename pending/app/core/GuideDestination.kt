@@ -15,7 +15,9 @@ data class GuideDestination(
     var address: DestinationAddress = DestinationAddress(),
     var id: Long = 0L,
     var timestamp: Long = 0L,
-    var status: Int? = null
+    var status: Int? = null,
+    var createdAt: Long = 0L,
+    var modifiedAt: Long = 0L
 ) : Serializable {
 
     val zipCode: String?

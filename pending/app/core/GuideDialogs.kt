@@ -34,11 +34,11 @@ class GuideDialogs {
             // The clickable part of the message opens the URL. The handler holds on to the
             // activity for as long as the dialog text lives.
             val coUserHyperlinkSpanned =
-                AccessibilityHelper.applyClickableText(activity.getString(R.string.gi_become_co_user_message)) {
+                AccessibilityHelper.applyClickableText(activity.getString(R.string.gi_become_co_user_message), AccessibilityHelper.ClickAction {
                     openBecomeCoUserUrl(activity)
-                }
+                })
 
-            val dialog = EyecatcherGuideFragment.factory.create(
+            val dialog = EyecatcherGuideFragment.create(
                 EyecatcherDialogFragment.EyecatcherType.ServicePartner,
                 R.drawable.guideinform_enrollment_seconduser,
                 activity.getText(R.string.gi_become_co_user_title),
@@ -69,11 +69,11 @@ class GuideDialogs {
          */
         fun showExistingMainUserDialog(activity: FragmentActivity) {
             val coUserHyperlinkSpanned =
-                AccessibilityHelper.applyClickableText(activity.getString(R.string.gi_existing_main_user_message)) {
+                AccessibilityHelper.applyClickableText(activity.getString(R.string.gi_existing_main_user_message), AccessibilityHelper.ClickAction {
                     openCoUserUrl(activity)
-                }
+                })
 
-            val dialog = EyecatcherGuideFragment.factory.createWithNegativeButton(
+            val dialog = EyecatcherGuideFragment.createWithNegativeButton(
                 EyecatcherDialogFragment.EyecatcherType.ServicePartner,
                 R.drawable.guideinform_enrollment_keyuser,
                 activity.getText(R.string.gi_existing_main_user_title),

@@ -318,9 +318,14 @@ class GuideInformController private constructor() {
          * Created eagerly when the companion loads, so one controller holds the enrollment
          * callback for the whole process.
          */
-        private val instance: GuideInformController = GuideInformController()
+        @JvmField
+        val instance: GuideInformController = GuideInformController()
 
         @JvmStatic
         fun getInstance(): GuideInformController = instance
+
+        /** The form the Java callers use. */
+        @JvmStatic
+        fun instanceViaCompanion(): GuideInformController = instance
     }
 }

@@ -3,14 +3,14 @@ package app.core;
 import android.view.View;
 import android.view.animation.Animation;
 
-import app.core.L0rNl3Zoee;
-import app.core.xi1;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 /**
  * Used by fadeOut.
  */
 public final class HideOnEndListener implements Animation.AnimationListener {
-    HideOnEndListener(View view, L0rNl3Zoee<xi1> animationEndCallback, L0rNl3Zoee<xi1> animationStartCallback) {
+    HideOnEndListener(View view, Function0<Unit> animationEndCallback, Function0<Unit> animationStartCallback) {
         this.view = view;
         this.animationEndCallback = animationEndCallback;
         this.animationStartCallback = animationStartCallback;
@@ -22,7 +22,7 @@ public final class HideOnEndListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationStart(Animation animation) {
-        this.animationStartCallback.oATsNxZSRt();
+        this.animationStartCallback.invoke();
     }
 
     @Override
@@ -30,10 +30,10 @@ public final class HideOnEndListener implements Animation.AnimationListener {
         // The view is GONE before the end callback runs. Unlike the fade-in listener, the start
         // step leaves visibility alone.
         this.view.setVisibility(View.GONE);
-        this.animationEndCallback.oATsNxZSRt();
+        this.animationEndCallback.invoke();
     }
 
     final View view;
-    final L0rNl3Zoee<xi1> animationEndCallback;
-    final L0rNl3Zoee<xi1> animationStartCallback;
+    final Function0<Unit> animationEndCallback;
+    final Function0<Unit> animationStartCallback;
 }

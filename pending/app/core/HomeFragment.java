@@ -101,7 +101,7 @@ public class HomeFragment extends HostFragment implements Checkable {
         if (getActivity() instanceof MainActivity) {
             return false;
         }
-        kr.PqlzvK4sV3(getActivity(), R.id.main_bottom_nav_host_fragment).Y7sENbVWam();
+        androidx.navigation.Navigation.findNavController(getActivity(), R.id.main_bottom_nav_host_fragment).navigateUp();
         return true;
     }
 

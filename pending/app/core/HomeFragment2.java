@@ -586,7 +586,8 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 						// Persisting this flag makes shouldShowEmptyTripCard return false from now
 						// on, so the empty card stays hidden.
 						PreferenceStore.INSTANCE.setBoolean("closed_empty_last_trip_card", true);
-						ScrollEffectHelper.applyScrollEffect(getContext(), lastTripView, 0);
+						ViewStyler.applySmoothShadow(lastTripView, getContext());
+						ViewStyler.applyShadowLevel(lastTripView, 0);
 						lastTripView.setVisibility(View.GONE);
 						lastTripHeader.setVisibility(View.GONE);
 							break;
@@ -626,7 +627,7 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 	
 	@Override
 	public void onTripStarted(Trip trip) {
-		onTripUpdated(trip);
+		refreshTrip(trip);
 	}
 
 	@Override
@@ -666,8 +667,8 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 	
 	// Trip listener
 	@Override
-	public void onTripResumed(Trip trip) {
-		onTripUpdated(trip);
+	public void onTripUpdated(Trip trip) {
+		refreshTrip(trip);
 	}
 
 	@Override
@@ -709,13 +710,13 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 	}
 
 	@Override
-	public void onTripRecorded(Trip trip) {
-		onTripUpdated(trip);
+	public void onTripPaused(Trip trip) {
+		refreshTrip(trip);
 		SmoothDriveRecognizer.INSTANCE.removeSmoothDriveListener(this);
 	}
 
 	@Override
-	public void onTripRemoved(Trip trip) {
+	public void onTripSaved(Trip trip) {
 
 	}
 
@@ -832,7 +833,7 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 		TripMapBinder.bindTrip(lastTripView, getActivity(), lastTrip, false, measurement);
 	}
 
-	private void onTripUpdated(Trip trip) {
+	private void refreshTrip(Trip trip) {
 		if (getActivity() == null) {
 			return;
 		}
@@ -965,7 +966,7 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 	}
 
 	@Override
-	public void onTripUpdated(Trip trip, Parking parking) {
+	public void onParkingSaved(Trip trip, Parking parking) {
 
 	}
 

@@ -161,7 +161,7 @@ public final class HomeOverlayController {
         FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
         NullChecks.checkNotNullExpressionValue(transaction, "activity.supportFragmentManager.beginTransaction()");
         transaction.FSTlk0QgEC(R.id.remove_photo_fragment_container, new LoadingFragment());
-        transaction.U9SbeR80sO(null);
+        transaction.observe(null);
         transaction.nSqOMvYP7z();
     }
 
@@ -187,7 +187,7 @@ public final class HomeOverlayController {
         FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
         NullChecks.checkNotNullExpressionValue(transaction, "activity.supportFragmentManager.beginTransaction()");
         transaction.FSTlk0QgEC(R.id.remove_photo_fragment_container, new TripPhotoStatusFragment(isPhotoTaken));
-        transaction.U9SbeR80sO(null);
+        transaction.observe(null);
         transaction.nSqOMvYP7z();
     }
 

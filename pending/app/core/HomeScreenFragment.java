@@ -504,7 +504,7 @@ public class HomeScreenFragment extends TrackedFragment implements RefuelDetecto
     public void onSync(ExlapDashboardManager.SyncSource syncSource) {
 
         AppLog.error(TAG, "UDS get done!!!!, from the: " + syncSource.name());
-        AppLog.error(TAG, "Time: " + DateUtils.formatDateTime(ExlapDashboardManager.getInstance().getLastSyncTime()));
+        AppLog.error(TAG, "Time: " + DateUtils.formatDateTimeCompactSeconds(ExlapDashboardManager.getInstance().getLastSyncTime()));
 
         SignalGroup lightsGroup = ExlapDashboardManager.getInstance().getIndicators();
         AppLog.error(TAG, "WarningLight element: " + lightsGroup.getUrl());

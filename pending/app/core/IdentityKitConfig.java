@@ -19,7 +19,7 @@ public abstract class IdentityKitConfig extends AuthConfig {
 
     @Override
     public String getCountryCode() {
-        return AvaCarApp.getChosenCountry().getLabel();
+        return AvaCarApp.getChosenCountry().getIsoCode();
     }
 
     @Override
@@ -46,7 +46,7 @@ public abstract class IdentityKitConfig extends AuthConfig {
         Language language = AvaCarApp.getChosenLanguage();
         Country country = AvaCarApp.getChosenCountry();
         // Example: language code "de" and country code "DE" give "de-DE".
-        return language.getLanguageCode() + "-" + country.getCode();
+        return language.getLanguageCode() + "-" + country.getIsoCode();
     }
 
     @Override

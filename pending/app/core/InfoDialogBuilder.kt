@@ -200,7 +200,7 @@ class InfoDialogBuilder : AlertDialog.Builder, AlertDialogWrapper, View.OnTouchL
         progressBar?.indeterminateDrawable = indeterminateDrawable
     }
 
-    override fun setOnDismissCallback(onCancelOutsideClose: () -> Unit): DialogBuilder {
+    override fun setOnDismissCallback(onCancelOutsideClose: () -> Unit): AlertDialogWrapper {
         this.onCancelOutsideListener = onCancelOutsideClose
         return this@InfoDialogBuilder
     }
@@ -326,13 +326,13 @@ class InfoDialogBuilder : AlertDialog.Builder, AlertDialogWrapper, View.OnTouchL
      * Throws if the layout has no R.id.imageView. A scrollable dialog adds a bottom margin of
      * spacingDynamic050 below the icon.
      */
-    override fun setItemEnabled(iconId: Int, isScrollable: Boolean): DialogBuilder {
+    override fun setItemEnabled(iconId: Int, isScrollable: Boolean): AlertDialogWrapper {
         val imageView = findViewById2(R.id.imageView) as ImageView?
         imageView!!.setImageResource(iconId)
         imageView.visibility = View.VISIBLE
 
         if (isScrollable) {
-            setMarginBottom(imageView, context.resources.getDimension(R.dimen.spacingDynamic050).toInt(), false, false)
+            imageView.setMarginBottom(context.resources.getDimension(R.dimen.spacingDynamic050).toInt(), false, false)
         }
         return this
     }
@@ -503,8 +503,9 @@ class InfoDialogBuilder : AlertDialog.Builder, AlertDialogWrapper, View.OnTouchL
     /**
      * The value is used as gravity for the message text.
      */
-    override fun setLayoutRes(layout: Int) {
+    override fun setLayoutRes(layout: Int): AlertDialog.Builder {
         dialogView?.findViewById<VWTypeFaceTextView>(R.id.sp_infotext_long)?.gravity = layout
+        return this
     }
 
     /**
@@ -638,7 +639,7 @@ class InfoDialogBuilder : AlertDialog.Builder, AlertDialogWrapper, View.OnTouchL
     /**
      * Read only in show(), where it turns on outside-touch handling.
      */
-    override fun setDismissable(cancelable: Boolean): DialogBuilder {
+    override fun setDismissable(cancelable: Boolean): AlertDialogWrapper {
         this.dismissable = cancelable
         return this@InfoDialogBuilder
     }
@@ -655,12 +656,12 @@ class InfoDialogBuilder : AlertDialog.Builder, AlertDialogWrapper, View.OnTouchL
     /**
      * Same as setItemEnabled, without the extra bottom margin.
      */
-    override fun setViewId(viewId: Int): DialogBuilder {
+    override fun setViewId(viewId: Int): AlertDialogWrapper {
         setItemEnabled(viewId, false)
         return this
     }
 
-    override fun setTag(tag: String): DialogBuilder {
+    override fun setTag(tag: String): AlertDialogWrapper {
         this.tag = tag
         return this
     }
@@ -672,7 +673,7 @@ class InfoDialogBuilder : AlertDialog.Builder, AlertDialogWrapper, View.OnTouchL
         DialogManager.dismissAlert(dialogRef)
     }
 
-    override fun setDismissOnButtonClick(dismissOnButtonClick: Boolean): DialogBuilder {
+    override fun setDismissOnButtonClick(dismissOnButtonClick: Boolean): AlertDialogWrapper {
         this.dismissOnButtonClick = dismissOnButtonClick
         return this
     }

@@ -353,7 +353,7 @@ public class InfoDialogBuilder2 extends AlertDialog.Builder implements AlertDial
         if (!showHeadline && contactedSP != null) contactedSP.setVisibility(View.GONE);
         if (!hasMessage && infoText != null) infoText.setVisibility(View.GONE);
 
-        if (announceText && infoText != null) RichText.setAllLinks(infoText, infoText.getText());
+        if (announceText && infoText != null) AccessibilityHelper.setLinkedText(infoText, infoText.getText());
 
         updateButtonVisibility();
         // The content view must be set before create(), or the created dialog would not contain

@@ -12,8 +12,8 @@ abstract class InsuranceDao : BaseDao<CarCardData>() {
 
     private fun deleteCarFor(insurance: CarCardData) {
         // If no vehicle matches the entry's spec, nothing is refreshed.
-        VehicleDao2.Factory.getInstance().findBySpec(insurance)?.let {
-            VehicleDao2.Factory.getInstance().updateVehicle(it)
+        VehicleDao2.getInstance().findBySpec(insurance)?.let {
+            VehicleDao2.getInstance().updateVehicle(it)
         }
     }
 
@@ -49,7 +49,7 @@ abstract class InsuranceDao : BaseDao<CarCardData>() {
          * @return instance of InsuranceDao
          */
         fun getInstance(): InsuranceDao {
-            return AvaCarDatabase.getInstance().motorInsuranceDao()
+            return AvaCarDatabase.getInstance().getVehicleDao()
         }
     }
 }

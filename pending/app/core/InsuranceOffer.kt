@@ -4,6 +4,7 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import java.text.SimpleDateFormat
 import java.util.Locale
+import app.core.ProtectionProduct.ProductInsuranceProfile
 
 open class InsuranceOffer {
 

@@ -7,7 +7,7 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-class InsuranceRequest constructor(
+open class InsuranceRequest constructor(
     @Expose
     @SerializedName("countryCode")
     var countryCode: String = "",

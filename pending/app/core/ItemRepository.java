@@ -3,7 +3,7 @@ package app.core;
 import java.util.List;
 
 /**
- * Gruppiert {@link BatchItem} nach gleichem String
+ * Gruppiert {@link FingerprintEcu} nach gleichem String
  */
 public abstract class ItemRepository {
 
@@ -22,9 +22,9 @@ public abstract class ItemRepository {
 
     }
 
-    public abstract List<BatchItem> getItemsFor(String key);
+    public abstract List<FingerprintEcu> getItemsFor(String key);
 
-    public abstract List<BatchItem> getItems();
+    public abstract List<FingerprintEcu> getItems();
 
     public abstract int getCount(String key);
 
@@ -39,6 +39,6 @@ public abstract class ItemRepository {
     /**
      * Fügt ein Item der Liste des passenden Keys hinzu
      */
-    public abstract void add(BatchItem batchItem);
+    public abstract void add(FingerprintEcu batchItem);
 
 }

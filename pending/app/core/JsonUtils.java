@@ -25,4 +25,20 @@ public final class JsonUtils {
     public static double getDouble(JSONObject json, String key, double defaultValue) {
         return json == null || json.isNull(key) ? defaultValue : json.optDouble(key, defaultValue);
     }
+
+    public static double getDouble(JSONObject json, String key) {
+        return getDouble(json, key, 0.0);
+    }
+
+    public static double optDouble(JSONObject json, String key, double defaultValue) {
+        return getDouble(json, key, defaultValue);
+    }
+
+    public static int optNumber(JSONObject json, String key, int defaultValue) {
+        return getInt(json, key, defaultValue);
+    }
+
+    public static boolean getBoolean(JSONObject json, String key) {
+        return json != null && !json.isNull(key) && json.optBoolean(key, false);
+    }
 }

@@ -1,5 +1,6 @@
 package app.core
 
+import de.daldazo.vwconnect.R.id as ResourceIds
 import android.content.Intent
 import android.os.Bundle
 import android.provider.Settings
@@ -35,7 +36,7 @@ class LastParkingWidgetFragment : WidgetFragment(WidgetType.PARKING) {
         setHeaderVisible(false)
         setTitleRes(R.string.last_parking)
         setSubtitle("")
-        setListener(AnalyticsEvent.Listener.WIDGET_PARKING)
+        listener = AnalyticsEvent.Listener.WIDGET_PARKING
 
         parkingViewModel = ViewModelProviders.of(this).get(CurrentVehicleViewModel::class.java).apply {
             // Each emission rebuilds the whole widget state, including the action click target.

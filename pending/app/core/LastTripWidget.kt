@@ -33,7 +33,7 @@ import de.daldazo.weconnect.ui.MainActivity
 
 class LastTripWidget : WidgetFragment(WidgetType.LAST_TRIP) {
 
-    lateinit var viewModel: LastTripViewModel
+    lateinit var viewModel: TripViewModel2
     lateinit var tripViewModel: SharedTripViewModel
     private val tagName = LastTripWidget::class.java.simpleName
 
@@ -46,7 +46,7 @@ class LastTripWidget : WidgetFragment(WidgetType.LAST_TRIP) {
         // The base class must supply the widget frame, and the content layout is inflated into its
         // container.
         val v = super.onCreateView(inflater, container, savedInstanceState)!!
-        setContainer(v.findViewById(R.id.widget_content_container))
+        container = v.findViewById(R.id.widget_content_container)
 
         activity?.let {
             // This is activity scope, so a trip published here is visible to other fragments of
@@ -54,20 +54,20 @@ class LastTripWidget : WidgetFragment(WidgetType.LAST_TRIP) {
             tripViewModel = ViewModelProviders.of(it).get(SharedTripViewModel::class.java)
         }
 
-        inflater.inflate(R.layout.layout_widget_content_last_trip, getContainer(), true)
+        inflater.inflate(R.layout.layout_widget_content_last_trip, container, true)
         return v
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        viewModel = ViewModelProviders.of(this).get(LastTripViewModel::class.java)
+        viewModel = ViewModelProviders.of(this).get(TripViewModel2::class.java)
 
         setHeaderIconRes(R.drawable.trips_duration)
 
-        setListener(AnalyticsEvent.Listener.WIDGET_LAST_TRIP)
+        listener = AnalyticsEvent.Listener.WIDGET_LAST_TRIP
 
-        viewModel.lastTrip?.observe(viewLifecycleOwner, Observer {
+        viewModel.currentTrip?.observe(viewLifecycleOwner, Observer {
             // While a trip from the car exists, it takes precedence and updates to lastTrip are
             // ignored. onActionClicked and updateContent use the same order.
             if (viewModel.tripFromCar?.value != null) return@Observer
@@ -77,7 +77,7 @@ class LastTripWidget : WidgetFragment(WidgetType.LAST_TRIP) {
         viewModel.currentTripMeasurements?.observe(viewLifecycleOwner, Observer { currentTripMeasurements ->
 
             if (viewModel.tripFromCar?.value != null) return@Observer
-            viewModel.lastTrip?.value?.let { trip ->
+            viewModel.currentTrip?.value?.let { trip ->
 
                 if (!trip.isActive()) {
                     setHeaderVisibility(View.VISIBLE)
@@ -86,7 +86,7 @@ class LastTripWidget : WidgetFragment(WidgetType.LAST_TRIP) {
                     if (TripRouteMapper.hasUsablePoints(currentTripMeasurements)) {
 
                         currentTripMeasurements?.let {
-                            showMapFragment(viewModel.lastTrip?.value!!, it)
+                            showMapFragment(viewModel.currentTrip?.value!!, it)
 
                             view.findViewById<ConstraintLayout>(R.id.widget_tripstart_Layout).visibility = View.GONE
                             view.findViewById<ConstraintLayout>(R.id.widget_no_car_trip_Layout).visibility = View.GONE
@@ -141,7 +141,7 @@ class LastTripWidget : WidgetFragment(WidgetType.LAST_TRIP) {
     }
 
     override fun onActionClicked(v: View) {
-        val displayTrip = viewModel.tripFromCar?.value ?: viewModel.lastTrip?.value
+        val displayTrip = viewModel.tripFromCar?.value ?: viewModel.currentTrip?.value
         if (displayTrip == null) {
             // With no trip to show, a fully connected plug leads to the new-trip screen. Any other
             // connection state starts the connect flow.
@@ -173,7 +173,7 @@ class LastTripWidget : WidgetFragment(WidgetType.LAST_TRIP) {
     private fun updateContent() {
         setTitle(WidgetType.LAST_TRIP.getTitle(context!!))
 
-        val trip = viewModel.tripFromCar?.value ?: viewModel.lastTrip?.value
+        val trip = viewModel.tripFromCar?.value ?: viewModel.currentTrip?.value
 
         setActionVisibility(View.VISIBLE)
 
@@ -417,7 +417,7 @@ class LastTripWidget : WidgetFragment(WidgetType.LAST_TRIP) {
                 val inflater = context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 val v = inflater.inflate(R.layout.info_window_map_trip_widget, null)
 
-                viewModel.lastTrip?.value?.let {
+                viewModel.currentTrip?.value?.let {
                     // The length is scaled to the display unit and rounded half-even to one
                     // decimal. Miles are used for the United Kingdom, km otherwise.
                     val size = DistanceFormatter.formatHalfEven(DistanceFormatter.scaleToDisplayUnit(it.tripLength), 1)

@@ -80,7 +80,7 @@ public abstract class LegacyFragmentPagerAdapter extends PagerAdapter {
      * built.
      */
     @Override
-    public void FSTlk0QgEC(ViewGroup container) {
+    public void startUpdate(ViewGroup container) {
         if (container.getId() == View.NO_ID) {
             throw new IllegalStateException("ViewPager with adapter " + this
                     + " requires a view id");
@@ -95,7 +95,7 @@ public abstract class LegacyFragmentPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         if (currentTransaction == null) {
-            currentTransaction = fragmentManager.LH2YgT9pqY();
+            currentTransaction = fragmentManager.beginTransaction();
         }
 
         // Do we already have this fragment?
@@ -103,14 +103,14 @@ public abstract class LegacyFragmentPagerAdapter extends PagerAdapter {
         // Looks up an existing fragment with the same container and item id, so a page is reused
         // instead of created twice.
         String tag = makeFragmentTag(container.getId(), itemId);
-        Fragment fragment = fragmentManager.H2vr6h0qbH(tag);
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment != null) {
-            currentTransaction.Tk84vCYOIp(fragment);
+            currentTransaction.attach(fragment);
         } else {
             // Only reached when no fragment with this tag exists; the new one is added under the
             // same tag for later lookups.
             fragment = createFragment(position);
-            currentTransaction.oATsNxZSRt(container.getId(), fragment,
+            currentTransaction.add(container.getId(), fragment,
                     makeFragmentTag(container.getId(), itemId));
         }
         // Every page except the primary one starts hidden: menu off, and either capped at STARTED
@@ -118,7 +118,7 @@ public abstract class LegacyFragmentPagerAdapter extends PagerAdapter {
         if (fragment != currentFragment) {
             fragment.setMenuVisibility(false);
             if (behavior == 1) {
-                currentTransaction.hU5u7FiCy0(fragment, Lifecycle.State.STARTED);
+                currentTransaction.setMaxLifecycle(fragment, Lifecycle.State.STARTED);
             } else {
                 fragment.setUserVisibleHint(false);
             }
@@ -136,13 +136,13 @@ public abstract class LegacyFragmentPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void PqlzvK4sV3(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         Fragment fragment = (Fragment) object;
 
         if (currentTransaction == null) {
-            currentTransaction = fragmentManager.LH2YgT9pqY();
+            currentTransaction = fragmentManager.beginTransaction();
         }
-        currentTransaction.H0qfjArkSf(fragment);
+        currentTransaction.detach(fragment);
 
         // Forgets the primary page when it is removed, so IyqrO9zWu2 will not demote a fragment
         // that is gone.
@@ -152,7 +152,7 @@ public abstract class LegacyFragmentPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void IyqrO9zWu2(ViewGroup container, int position,
+    public void setPrimaryItem(ViewGroup container, int position,
             Object object) {
         Fragment fragment = (Fragment) object;
         // Does nothing when the same page is set again. Otherwise the old page is demoted before
@@ -163,9 +163,9 @@ public abstract class LegacyFragmentPagerAdapter extends PagerAdapter {
                 if (behavior == 1) {
                     // This can run with no transaction open, so one is created here as well.
                     if (currentTransaction == null) {
-                        currentTransaction = fragmentManager.LH2YgT9pqY();
+                        currentTransaction = fragmentManager.beginTransaction();
                     }
-                    currentTransaction.hU5u7FiCy0(currentFragment, Lifecycle.State.STARTED);
+                    currentTransaction.setMaxLifecycle(currentFragment, Lifecycle.State.STARTED);
                 } else {
                     currentFragment.setUserVisibleHint(false);
                 }
@@ -173,9 +173,9 @@ public abstract class LegacyFragmentPagerAdapter extends PagerAdapter {
             fragment.setMenuVisibility(true);
             if (behavior == 1) {
                 if (currentTransaction == null) {
-                    currentTransaction = fragmentManager.LH2YgT9pqY();
+                    currentTransaction = fragmentManager.beginTransaction();
                 }
-                currentTransaction.hU5u7FiCy0(fragment, Lifecycle.State.RESUMED);
+                currentTransaction.setMaxLifecycle(fragment, Lifecycle.State.RESUMED);
             } else {
                 fragment.setUserVisibleHint(true);
             }
@@ -184,13 +184,13 @@ public abstract class LegacyFragmentPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void NEoFYQMdrk(ViewGroup container) {
+    public void finishUpdate(ViewGroup container) {
         if (currentTransaction != null) {
             // A transaction that is committed while another one is already executing is dropped.
             if (!executingTransaction) {
                 try {
                     executingTransaction = true;
-                    currentTransaction.ixNEZL0nW8();
+                    currentTransaction.commitNowAllowingStateLoss();
                 } finally {
                     executingTransaction = false;
                 }

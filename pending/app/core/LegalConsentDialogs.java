@@ -145,7 +145,7 @@ public class LegalConsentDialogs {
         long updatedTime = store.getLongWithDefault("TOU_UPDATED_TIME", 0L);
         // six weeks after the terms update
         long nextExpiry = updatedTime + 3628800000L;
-        return DateUtils.formatTermsDate(nextExpiry);
+        return DateUtils.formatDateCompactMillis(nextExpiry);
     }
 
     public void resetInitialized() {
@@ -165,7 +165,7 @@ public class LegalConsentDialogs {
         long nextShowTime = store.getLongWithDefault(PREFERENCE_TOU_SHOW_NEXT, 0L);
         int showCount = store.getInt(PREFERENCE_TOU_SHOW_COUNT, 0);
 
-        Logger.debug("TOUDIALOG", "Daten ausgelesen für Dialog:" +
+        Logger3.debug("TOUDIALOG", "Daten ausgelesen für Dialog:" +
                 "\nCurrent Time: " + new Date(System.currentTimeMillis()) + "(" +
                 System.currentTimeMillis() + " ms)" +
                 "\nNext Time: " + new Date(nextShowTime) + "(" +
@@ -223,7 +223,7 @@ public class LegalConsentDialogs {
             store.setLong(PREFERENCE_TOU_SHOW_NEXT, nextShowTime);
         }
 
-        Logger.debug("TOUDIALOG", "Daten ausgelesen für Dialog:" +
+        Logger3.debug("TOUDIALOG", "Daten ausgelesen für Dialog:" +
                 "\nCurrent Time: " + new Date(System.currentTimeMillis()) + "(" +
                 System.currentTimeMillis() + " ms)" +
                 "\nNext Time: " + new Date(nextShowTime) + "(" +
@@ -247,7 +247,7 @@ public class LegalConsentDialogs {
         showCount++;
         store.setInt(PREFERENCE_TOU_SHOW_COUNT, showCount);
 
-        Logger.debug("TOUDIALOG", "Daten eingetragen für Dialog:" +
+        Logger3.debug("TOUDIALOG", "Daten eingetragen für Dialog:" +
                 "\nCurrent Time: " + new Date(System.currentTimeMillis()) + "(" +
                 System.currentTimeMillis() + " ms)" +
                 "\nNext Time: " + new Date(nextShowTime) + "(" +
@@ -266,7 +266,7 @@ public class LegalConsentDialogs {
 
     private void showCookieAndPrivacyDialog(Activity activity) {
         String title = activity.getString(R.string.rechtlichen_datenschutz_cookie_title);
-        CharSequence message = RichText.applyClickableText(
+        CharSequence message = AccessibilityHelper.applyClickableText(
                 activity.getString(R.string.rechtlichen_datenschutz_cookie_aktualisiert),
                 buildPrivacyAction(activity), buildCookieAction(activity));
         DialogInterface.OnClickListener confirmAction =
@@ -278,7 +278,7 @@ public class LegalConsentDialogs {
 
     private void showCookieDialog(Activity activity) {
         String title = activity.getString(R.string.rechtlichen_cookie_title);
-        CharSequence message = RichText.applyClickableText(
+        CharSequence message = AccessibilityHelper.applyClickableText(
                 activity.getString(R.string.rechtlichen_cookie_aktualisiert),
                 buildCookieAction(activity));
         DialogInterface.OnClickListener confirmAction = this::onCookieConfirmed;
@@ -288,7 +288,7 @@ public class LegalConsentDialogs {
 
     private void showPrivacyUpdateDialog(Activity activity) {
         String title = activity.getString(R.string.rechtlichen_datenschutz_title);
-        CharSequence message = RichText.applyClickableText(
+        CharSequence message = AccessibilityHelper.applyClickableText(
                 activity.getString(R.string.rechtlichen_datenschutz_aktualisiert),
                 buildPrivacyAction(activity));
         DialogInterface.OnClickListener confirmAction =
@@ -314,7 +314,7 @@ public class LegalConsentDialogs {
         }
 
         String title = activity.getString(R.string.rechtlichen_nutzungs_title);
-        CharSequence message = RichText.applyClickableText(
+        CharSequence message = AccessibilityHelper.applyClickableText(
                 String.format("%s\n%s",
                         activity.getString(R.string.terms_of_use_6_popup_description_01),
                         activity.getString(R.string.terms_of_use_6_popup_description_02))
@@ -335,7 +335,7 @@ public class LegalConsentDialogs {
 
     private void showMandatoryTermsDialog(Activity activity) {
         CharSequence title = activity.getString(R.string.title_activity_Rechtliches);
-        CharSequence message = RichText.applyClickableText(
+        CharSequence message = AccessibilityHelper.applyClickableText(
                 activity.getString(R.string.terms_of_use_5_mandatory_popup_description).toString(),
                 buildTermsAction(activity, -1));
 
@@ -405,13 +405,13 @@ public class LegalConsentDialogs {
     private void onTermsAccepted(Activity activity, DialogInterface dialog, int which) {
         acceptTerms();
         dialogShowing = false;
-        AutomaticServiceLeadManager.INSTANCE.showDispatchPopup(activity);
+        ServiceLeadDialogs.showServiceLeadDialogs(activity);
     }
 
     private void onTermsAcceptedFlow(Activity activity, DialogInterface dialog, int which) {
         acceptTerms();
         dialogShowing = false;
-        AutomaticServiceLeadManager.INSTANCE.showDispatchPopup(activity);
+        ServiceLeadDialogs.showServiceLeadDialogs(activity);
     }
 
     private void onTermsDeclined(Activity activity, DialogInterface dialog, int which) {
@@ -421,7 +421,7 @@ public class LegalConsentDialogs {
 
     private void onTermsDeclineConfirmed(Activity activity, DialogInterface dialog, int which) {
         acceptTerms();
-        AutomaticServiceLeadManager.INSTANCE.showDispatchPopup(activity);
+        ServiceLeadDialogs.showServiceLeadDialogs(activity);
         dialogShowing = false;
     }
 
@@ -498,7 +498,7 @@ public class LegalConsentDialogs {
      * In-app opening with mode is used only with the redesign in MainActivity. Otherwise the
      * intent is built once, here, without the mode, and it hides the score button.
      */
-    private RichText.ClickAction buildTermsAction(Activity activity, int mode) {
+    private AccessibilityHelper.ClickAction buildTermsAction(Activity activity, int mode) {
         if (Feature.REDESIGN.checkConditions() && activity instanceof MainActivity) {
             return () -> openTermsWithMode(activity, mode);
         }
@@ -507,7 +507,7 @@ public class LegalConsentDialogs {
         return () -> startIntentDirect(activity, intent);
     }
 
-    private RichText.ClickAction buildPrivacyAction(Activity activity) {
+    private AccessibilityHelper.ClickAction buildPrivacyAction(Activity activity) {
         if (Feature.REDESIGN.checkConditions() && activity instanceof MainActivity) {
             LegalText legalText = LegalText.PRIVACY;
             LegalTextDirections.ActionGlobalMoreLegal action = NavDirections2.legalTextFor(
@@ -524,7 +524,7 @@ public class LegalConsentDialogs {
         return () -> launchActivity(activity, intent);
     }
 
-    private RichText.ClickAction buildCookieAction(Activity activity) {
+    private AccessibilityHelper.ClickAction buildCookieAction(Activity activity) {
         if (Feature.REDESIGN.checkConditions() && activity instanceof MainActivity) {
             LegalText legalText = LegalText.COOKIE;
             LegalTextDirections.ActionGlobalMoreLegal action = NavDirections2.legalTextFor(
@@ -538,7 +538,7 @@ public class LegalConsentDialogs {
         return () -> startIntent(activity, intent);
     }
 
-    private RichText.ClickAction buildPrivacyActionDefault(Activity activity) {
+    private AccessibilityHelper.ClickAction buildPrivacyActionDefault(Activity activity) {
         return buildTermsAction(activity, 1);
     }
 

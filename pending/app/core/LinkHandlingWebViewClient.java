@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import de.daldazo.avacar.model.lawfull.LegalText;
+
 public class LinkHandlingWebViewClient extends WebViewClient {
 
     private Activity activity;
@@ -27,9 +29,9 @@ public class LinkHandlingWebViewClient extends WebViewClient {
             // These two pseudo-URLs match exactly, trailing slash included, and open in-app legal
             // pages; any other URL goes to ACTION_VIEW.
             if (url.equals("http://cookie-guideline_in_app/")) {
-                intent = LegalPage.COOKIE.createIntent(activity);
+                intent = LegalText.COOKIE.createIntent(activity);
             } else if (url.equals("http://datenschutzerklaerung_in_app/")) {
-                intent = LegalPage.PRIVACY.createIntent(activity);
+                intent = LegalText.PRIVACY.createIntent(activity);
             } else {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             }

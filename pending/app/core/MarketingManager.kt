@@ -1,6 +1,7 @@
 package app.core
 
 import de.daldazo.avacar.AvaCarApp
+import de.daldazo.avacar.feature.Feature
 import de.daldazo.avacar.ui.language.Country
 import de.daldazo.avacar.ui.language.Language
 import de.daldazo.dmplib.model.marketing.MarketingAgreement
@@ -17,7 +18,7 @@ class MarketingManager {
 
             val store = PreferenceStore
             var counter = store.getInt("MEV_DAY_COUNTER", -1)
-            if (!store.getBoolean("MEV_SHOW_DIALOG_KEY", false)) {
+            if (!store.getBooleanWithDefault("MEV_SHOW_DIALOG_KEY", false)) {
                 ++counter
                 store.setInt("MEV_DAY_COUNTER", counter)
             }
@@ -37,13 +38,13 @@ class MarketingManager {
          * app start in a marketing country.
          */
         private fun shouldShowDialog(): Boolean = PreferenceStore.run {
-            AvaCarApp.instance.dataStore.isMarketingEnabled().let { marketingEnabled ->
+            Feature.MEV.checkConditions().let { marketingEnabled ->
                 Triple(
-                        getBoolean("MEV_ACCEPTED", false),
-                        getLong("APP_START_DAY_COUNTER", 0) == 1L,
-                        getBoolean("MEV_REMINDER_ENABLED", false)
+                        getBooleanWithDefault("MEV_ACCEPTED", false),
+                        getLongWithDefault("APP_START_DAY_COUNTER", 0) == 1L,
+                        getBooleanWithDefault("MEV_REMINDER_ENABLED", false)
                 ).let { (accepted, dayOnlyOneCount, dialogEnabledReminder) ->
-                    !getBoolean("MEV_DO_NOT_SHOW_AGAIN", false)
+                    !getBooleanWithDefault("MEV_DO_NOT_SHOW_AGAIN", false)
                             && !accepted
                             && marketingEnabled
                             && (dialogEnabledReminder || (dayOnlyOneCount && isMarketingCountry()))
@@ -75,7 +76,7 @@ class MarketingManager {
 
         fun incrementAppStartCounter() {
             PreferenceStore.also {
-                val dayCount = it.getLong("APP_START_DAY_COUNTER", 0) + 1
+                val dayCount = it.getLongWithDefault("APP_START_DAY_COUNTER", 0) + 1
                 it.setLong("APP_START_DAY_COUNTER", dayCount)
                 // The reminder is enabled from the third start on and is never cleared here.
                 if (dayCount >= 3) {
@@ -114,11 +115,11 @@ class MarketingManager {
         }
 
         fun downloadTexts(isUkTextDownload: Boolean): Boolean {
-            val lang = getSelectedLanguage().iso369_1
+            val lang = getSelectedLanguage().isoLanguageCode
             val chosenCountry: Country = AvaCarApp.getChosenCountry()
             val countryCode = chosenCountry.isoCode
             Logger3.debug(TAG, "starting processTextDownload: country - $countryCode, language - $lang")
-            val response = AvaCarApp.instance.serviceManager.getMarketingTexts(lang, countryCode, if (isUkTextDownload) getImporterName() else null)
+            val response = AvaCarApp.getInstance().serviceManager.getMarketingTexts(lang, countryCode, if (isUkTextDownload) getImporterName() else null)
             Logger3.debug(TAG, "response was successful: ${response.isSuccessful}")
             if (response.isSuccessful) {
                 val body = response.body()
@@ -148,9 +149,9 @@ class MarketingManager {
             val countryCode = chosenCountry.isoCode
             // This is null when the response has no body. Otherwise countryCode and language are
             // overwritten with the current choice.
-            return AvaCarApp.instance.serviceManager.getMarketingAgreement(countryCode, importerName).body()?.apply {
+            return AvaCarApp.getInstance().serviceManager.getMarketingAgreement(countryCode, importerName).body()?.apply {
                 this.countryCode = AvaCarApp.getChosenCountry().isoCode
-                this.language = AvaCarApp.getChosenLanguage().iso369_1
+                this.language = AvaCarApp.getChosenLanguage().isoLanguageCode
             }
         }
 

@@ -77,6 +77,8 @@ public class MobilityApiClient extends ProfileManager implements BackendApi {
     private MarketingConsentApi marketingApi;
     private ConsentApi docsConsentService;
     private ProductRoutingApi productRoutingApi;
+    private UserSessionApi userSessionApi;
+    private AuthenticationHandler authenticationHandler;
     private BackupRestoreService backupRestoreService;
     private volatile UserProfile profile;
     private boolean initialized;
@@ -86,7 +88,14 @@ public class MobilityApiClient extends ProfileManager implements BackendApi {
         super(application, configuration, openCertificates(assets, certificates));
         this.context = application;
         this.dataStore = dataStore;
-        this.authErrorChecker = dataStore::handleAuthException;
+        this.authErrorChecker = ex -> {
+            boolean authError = dataStore.handleAuthException(ex);
+            // the registered handler shows the sign-in problem to the user
+            if (authError && authenticationHandler != null && ex instanceof net.openid.appauth.AuthorizationException) {
+                authenticationHandler.onAuthFailed((net.openid.appauth.AuthorizationException) ex);
+            }
+            return authError;
+        };
         initialize(configuration, assets, certificates);
     }
 
@@ -128,6 +137,7 @@ public class MobilityApiClient extends ProfileManager implements BackendApi {
         marketingApi = retrofit.create(MarketingConsentApi.class);
         docsConsentService = retrofit.create(ConsentApi.class);
         productRoutingApi = retrofit.create(ProductRoutingApi.class);
+        userSessionApi = retrofit.create(UserSessionApi.class);
         backupRestoreService = retrofit.create(BackupRestoreService.class);
         clientConfiguration = new ClientConfiguration(configuration, ssl.getSslContext());
         initialized = true;
@@ -286,6 +296,11 @@ public class MobilityApiClient extends ProfileManager implements BackendApi {
     @Override
     public void addProfileObserver(Function1<? super ApiResponse<UserProfile>, Unit> observer) {
         profileObservers.add(observer);
+    }
+
+    @Override
+    public void setAuthenticationHandler(AuthenticationHandler handler) {
+        this.authenticationHandler = handler;
     }
 
     @Override
@@ -735,6 +750,54 @@ public class MobilityApiClient extends ProfileManager implements BackendApi {
     @Override
     public void subscribe(String vin) {
         storeToken(vin);
+    }
+
+    @Override
+    public void postDmpData(DmpData data, Function1<? super ApiResponse<ResponseBody>, Unit> callback) {
+        executeAsync(true, MobilityApiClientKt.sendJsonCall(false, this, url("dmp/registration"), gson.toJson(data)), callback);
+    }
+
+    @Override
+    public void postVehicleRegistration(VehicleRegistrationRequest request, Function1<? super ApiResponse<ResponseBody>, Unit> callback) {
+        executeAsync(true, MobilityApiClientKt.sendJsonCall(false, this, url("dmp/vehicle-registration"), gson.toJson(request)), callback);
+    }
+
+    @Override
+    public void postConnectionEvent(ConnectionEventRequest request, Function1<? super ApiResponse<ResponseBody>, Unit> callback) {
+        executeAsync(true, MobilityApiClientKt.sendJsonCall(false, this, url("dmp/connection-event"), gson.toJson(request)), callback);
+    }
+
+    @Override
+    public void sendPredictionUpdate(PredictionUpdate update, Function1<? super ApiResponse<ResponseBody>, Unit> callback) {
+        executeAsync(true, MobilityApiClientKt.sendJsonCall(false, this, url("prediction/update"), gson.toJson(update)), callback);
+    }
+
+    @Override
+    public void fetchPrediction(String vin, String languageCode, Function1<? super ApiResponse<Prediction>, Unit> callback) {
+        executor.execute(() -> {
+            ApiResponse<ResponseBody> response = fetch(url("prediction?vin=" + vin + "&languageCode=" + languageCode));
+            Prediction prediction = response.isSuccessful() ? gson.fromJson(body(response), Prediction.class) : null;
+            callback.invoke(new ApiResponse<>(response.code(), response.message(), prediction, response.errorBody()));
+        });
+    }
+
+    private String userId(String token) {
+        return JWTToken.Companion.parse(token).getUserId();
+    }
+
+    @Override
+    public ApiResponse<EnrollmentStatus> requestGuideRefresh(String vin) {
+        return execute(true, token -> userSessionApi.getUserVehicle(userId(token), vin, headers(token)));
+    }
+
+    @Override
+    public void fetchGuide(String vin, Function1<? super ApiResponse<EnrollmentStatus>, Unit> callback) {
+        executeAsync(true, token -> userSessionApi.getUserVehicle(userId(token), vin, headers(token)), callback);
+    }
+
+    @Override
+    public ApiResponse<SessionResponse> fetchSession(String vin) {
+        return execute(true, token -> userSessionApi.createUserSession(userId(token), MobilityApiClientKt.sessionRequest(vin), headers(token)));
     }
 
     @Override

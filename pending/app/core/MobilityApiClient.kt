@@ -206,3 +206,8 @@ internal fun sendJsonCall(
  * Response handler that ignores the response.
  */
 internal val IGNORE_RESPONSE: (Response<*>) -> Unit = { }
+
+/**
+ * The activation session request for [vin] with the service's default steps and return URLs.
+ */
+internal fun sessionRequest(vin: String): SessionRequest = SessionRequest(vin)

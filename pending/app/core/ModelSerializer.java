@@ -15,7 +15,7 @@ import java.util.List;
  * Base class for per-model JSON converters. The public methods only delegate to the protected
  * ones, which subclasses implement.
  */
-public abstract class ModelSerializer<T extends ApiModel> {
+public abstract class ModelSerializer<T extends Model> {
     protected ModelSerializer() {}
 
     protected abstract String writeAll(List<T> models);
@@ -25,7 +25,7 @@ public abstract class ModelSerializer<T extends ApiModel> {
     /**
      * Throws unless a subclass overrides it, as getSchema does.
      */
-    protected List<List<ApiModel>> parseNested(String json) {
+    protected List<List<Model>> parseNested(String json) {
         throw new RuntimeException("empty method stub");
     }
 
@@ -37,7 +37,7 @@ public abstract class ModelSerializer<T extends ApiModel> {
      * Any Challenge subclass is mapped to Challenge.class, because forClass matches classes
      * exactly.
      */
-    public static ModelSerializer forInstance(ApiModel model) {
+    public static ModelSerializer forInstance(Model model) {
         Class cls = model.getClass();
         if (model instanceof Challenge) {
             cls = Challenge.class;
@@ -124,7 +124,7 @@ public abstract class ModelSerializer<T extends ApiModel> {
         return parseAll(json);
     }
 
-    public List<List<ApiModel>> parseNestedList(String json) {
+    public List<List<Model>> parseNestedList(String json) {
         return parseNested(json);
     }
 

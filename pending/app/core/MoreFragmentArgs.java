@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 import java.util.HashMap;
 
-import app.core.mq;
+import androidx.navigation.NavArgs;
 
 /**
  * performLogin is always stored, defaulting to false when the bundle lacks it.
  */
-public class MoreFragmentArgs implements mq {
+public class MoreFragmentArgs implements NavArgs {
   private final HashMap arguments = new HashMap();
   private MoreFragmentArgs() {
   }

@@ -181,7 +181,7 @@ public final class MotorInsuranceDaoImpl extends InsuranceDao {
     }
 
     @Override
-    public CarCardData getById(final long entId) {
+    public CarCardData findById(final long entId) {
         final String sql = "SELECT * FROM motor_insurance WHERE _id = ? ";
         // The query comes from the shared pool and must be released in the finally block below.
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 1);
@@ -264,7 +264,7 @@ public final class MotorInsuranceDaoImpl extends InsuranceDao {
     }
 
     @Override
-    public long insertIgnore(final CarCardData item) {
+    public long insert(final CarCardData item) {
         database.assertNotSuspendingTransaction();
         long _result = 0;
         database.beginTransaction();

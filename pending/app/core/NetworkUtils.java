@@ -1,5 +1,7 @@
 package app.core;
 
+import android.content.Context;
+
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -21,5 +23,31 @@ public final class NetworkUtils {
         return type != ConnectivityManager.TYPE_WIFI
                 && type != ConnectivityManager.TYPE_ETHERNET
                 && type != ConnectivityManager.TYPE_BLUETOOTH;
+    }
+
+    /** Whether the active network is connected. */
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo active = cm == null ? null : cm.getActiveNetworkInfo();
+        return active != null && active.isConnected();
+    }
+
+    public static boolean isOnline(Context context) {
+        return isNetworkAvailable(context);
+    }
+
+    public static boolean isConnected(Context context) {
+        return isNetworkAvailable(context);
+    }
+
+    public static boolean isOffline(Context context) {
+        return !isNetworkAvailable(context);
+    }
+
+    /** Whether the active, connected network is Wi-Fi. */
+    public static boolean isWifiConnected(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo active = cm == null ? null : cm.getActiveNetworkInfo();
+        return active != null && active.isConnected() && active.getType() == ConnectivityManager.TYPE_WIFI;
     }
 }

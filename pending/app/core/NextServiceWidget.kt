@@ -44,7 +44,7 @@ class NextServiceWidget : WidgetFragment(WidgetType.NEXT_SERVICE) {
         setListener(Listener.WIDGET_APPOINTMENT)
 
         nextInspectionViewModel = ViewModelProviders.of(this).get(NextInspectionViewModel::class.java)
-        nextInspectionViewModel.appointments.U9SbeR80sO(this) { appointments ->
+        nextInspectionViewModel.appointments.observe(this) { appointments ->
             onAppointmentsLoaded(appointments)
         }
     }
@@ -60,7 +60,7 @@ class NextServiceWidget : WidgetFragment(WidgetType.NEXT_SERVICE) {
     }
 
     override fun onActionClicked(v: View) {
-        kxSM3zaeOO.DgSrW82yFS(this).SBl9j5aSF2(
+        kxSM3zaeOO.DgSrW82yFS(this).navigate(
             NavActions.actionGlobalServiceDateInquiry(serviceAppointment, null)
         )
     }

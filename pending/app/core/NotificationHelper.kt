@@ -13,7 +13,7 @@ object NotificationHelper {
      * Resolved once, on first access of this object, so the app instance must already exist by
      * then.
      */
-    private val notificationManager = AvaCarApp.instance.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+    private val notificationManager = AvaCarApp.getInstance().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
     fun cancelNotification(identifier: Int) {
         // Every call locks on this object, so manager calls from different threads never overlap.

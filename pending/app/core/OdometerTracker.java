@@ -14,8 +14,8 @@ import java.util.List;
 /**
  * These names must match the strings compared in onContinuousData.
  */
-@DataSubscription(subcribtions = { "Odometer", "VehicleSpeed" })
-public final class OdometerTracker implements ProValueObserver {
+@Subscribable(subcribtions = { "Odometer", "VehicleSpeed" })
+public final class OdometerTracker implements DataSubscriber {
 
     public final static OdometerTracker INSTANCE = new OdometerTracker();
     private final static String TAG = OdometerTracker.class.getSimpleName();
@@ -76,7 +76,7 @@ public final class OdometerTracker implements ProValueObserver {
 
         // Once the vehicle stands still, read the current odometer value directly.
         final DataObject dataObject = CarConnectionManager.instance.readSignalByName("Odometer");
-        final DataSet dataSet = DataSet.FACTORY.create(dataObject);
+        final TimestampedDataObject dataSet = TimestampedDataObject.Companion.wrap(dataObject);
 
         // If the read yields no data set, the flag stays set and nothing is updated.
         if (dataSet == null) {
@@ -86,7 +86,7 @@ public final class OdometerTracker implements ProValueObserver {
         for (final UrlDataElement element : dataSet.getWrappedElements()) {
             // Only valid Odometer elements with state 0 are fed back through the normal data path.
             if ("Odometer".equals(element.getElementUrl()) && element.hasValue() && element.getState() == 0) {
-                this.onContinuousData("Odometer", element.getDoubleValue());
+                this.onDoubleValue("Odometer", element.getDoubleValue());
             }
         }
     }
@@ -109,11 +109,11 @@ public final class OdometerTracker implements ProValueObserver {
     }
 
     @Override
-    public void onFlagChanged(final String flagName, final boolean state) {
+    public void onBooleanValue(final String flagName, final boolean state) {
     }
 
     @Override
-    public void onContinuousData(final String dataName, final double dataValue) {
+    public void onDoubleValue(final String dataName, final double dataValue) {
         // The two checks are independent, and the names are compared exactly and case-sensitively.
         if ("Odometer".equals(dataName)) {
             Logger3.debug(OdometerTracker.TAG, "Received new odometer state");
@@ -126,11 +126,11 @@ public final class OdometerTracker implements ProValueObserver {
     }
 
     @Override
-    public void onDataSet(final DataSet dataSet) {
+    public void onDataObject(final TimestampedDataObject dataSet) {
     }
 
     @Override
-    public void onDataError(final String dataName, final String error) {
+    public void onStringValue(final String dataName, final String error) {
     }
 
     public void removeStateListener(final StateListener stateListener) {

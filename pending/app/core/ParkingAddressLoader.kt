@@ -32,12 +32,12 @@ class ParkingAddressLoader @JvmOverloads constructor(private val car: Parking?, 
                     if (address.isNotEmpty()) {
                         // Stored only when formatting yields text, so an empty lookup is not
                         // persisted.
-                        AvaCarDatabase.instance.chargingDao.update(car)
+                        AvaCarDatabase.getInstance().chargingDao.update(car)
                     }
                 } catch (e: IOException) {
                     // Only an IOException counts toward the 10-failure limit.
                     failedAttempts++
-                    debug("AddressLoader", "failed to load Address, will try again. Failed: " + failedAttempts + " times.")
+                    Logger3.debug("AddressLoader", "failed to load Address, will try again. Failed: " + failedAttempts + " times.")
                 }
             }
         }
@@ -47,7 +47,7 @@ class ParkingAddressLoader @JvmOverloads constructor(private val car: Parking?, 
     override fun onPostExecute(v: Void?) {
         // A cancelled task neither sets the text nor invokes onDone.
         if (isCancelled) {
-            debug(TAG, "task was canceled, do not update park address textview")
+            Logger3.debug(TAG, "task was canceled, do not update park address textview")
             return
         }
         if (addressView != null) {

@@ -188,7 +188,7 @@ public final class ParkingDaoImpl extends ParkingRepository {
      * Returns the new row id, or -1 when the row was skipped because of a conflict.
      */
     @Override
-    public long insertIgnore(Parking record) {
+    public long insert(Parking record) {
         // Run before beginTransaction, so a call from inside a suspending transaction fails before
         // any database state changes.
         database.assertNotSuspendingTransaction();
@@ -284,7 +284,7 @@ public final class ParkingDaoImpl extends ParkingRepository {
      * Returns null when no row has this id.
      */
     @Override
-    public Parking getById(long id) {
+    public Parking findById(long id) {
         // The acquired query is released in the finally block only after the cursor is closed. A
         // query released early could be handed out again while still in use.
         final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM parking WHERE _id = ?", 1);

@@ -20,6 +20,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import de.daldazo.avacar.AvaCarApp;
+import de.daldazo.avacar.ensighten_integration.TrackingClickListener;
 import de.daldazo.avacar.feature.Feature;
 import de.daldazo.avacar.model.car.Parking;
 import de.daldazo.avacar.model.car.Vehicle;
@@ -32,13 +33,13 @@ import de.daldazo.vwconnect.R;
  * Single-page adapter that shows the current vehicle's last parking spot as one card with a map,
  * the address, a route button and a share button.
  */
-public class ParkingPagerAdapter extends BaseViewPagerAdapter {
+public class ParkingPagerAdapter extends CardPagerAdapter {
 
     private static final String logTag = "a30";
-    private TabSwitcher tabSwitcher;
+    private NavigationCallback tabSwitcher;
     private ParkingAddressLoader addressLoader;
 
-    public ParkingPagerAdapter(TabSwitcher tabSwitcher) {
+    public ParkingPagerAdapter(NavigationCallback tabSwitcher) {
         this.tabSwitcher = tabSwitcher;
     }
 
@@ -47,7 +48,7 @@ public class ParkingPagerAdapter extends BaseViewPagerAdapter {
     }
 
     private void onCardClick(View card) {
-        tabSwitcher.selectTab(Tab.PARKING);
+        tabSwitcher.onNavigate(HomeCardType.PARKING);
     }
 
     private boolean onMarkerClick(final Parking parking, final View card, Marker marker) {
@@ -92,7 +93,7 @@ public class ParkingPagerAdapter extends BaseViewPagerAdapter {
             }
             // else it is loaded from the GoogleMaps API
             else {
-                if (NetworkUtils2.isConnected(context)) {
+                if (NetworkUtils.isConnected(context)) {
                     mapView.getMapAsync(googleMap -> setupMap(parking, card, parkingMapView, context, googleMap));
                 } else {
                     parkingMapView.setParkingMapImage(TripRouteMapper.drawErrorBitmap(context, context.getResources().
@@ -142,7 +143,7 @@ public class ParkingPagerAdapter extends BaseViewPagerAdapter {
 
     /**
      * Needs a stored parking for the current vehicle, because it is dereferenced without a null
-     * check; hasParking reports whether one exists.
+     * check; hasItems reports whether one exists.
      */
     private View createCard(ViewGroup container) {
         final Context context = container.getContext();
@@ -165,7 +166,7 @@ public class ParkingPagerAdapter extends BaseViewPagerAdapter {
             addressStr = context.getString(R.string.address_loading_no_gps);
         } else if (addressStr.isEmpty()) {
             // if there is no address and we are (again) online, then get the address
-            if (!NetworkUtils2.isConnected(context)) {
+            if (!NetworkUtils.isConnected(context)) {
                 addressStr = context.getString(R.string.address_not_loaded);
             } else {
                 addressLoader = new ParkingAddressLoader(parking, header_subheadline, context);
@@ -263,7 +264,7 @@ public class ParkingPagerAdapter extends BaseViewPagerAdapter {
     }
 
     @Override
-    public boolean hasParking() {
+    public boolean hasItems() {
         Vehicle curVehicle = ActiveVehicleManager.instance.ensureCurrentVehicle();
         // With no current vehicle, this is false without querying parkings.
         return curVehicle != null && AvaCarDatabase.getInstance().getChargingDao().getParking(curVehicle) != null;

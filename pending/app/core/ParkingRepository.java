@@ -14,7 +14,7 @@ import java.util.List;
  * Parking records of vehicles, stored through BaseSyncDao with versioning enabled and synced under
  * the "parking" path prefix.
  */
-public abstract class ParkingRepository extends BaseSyncDao<Parking> {
+public abstract class ParkingRepository extends BaseDao<Parking> {
 
     private final String TAG = ParkingRepository.class.getSimpleName();
 

@@ -70,13 +70,13 @@ public class ParseCarportTask extends BackgroundTask<ApiResponse<okhttp3.Respons
                         Logger3.debug(TAG, "delete old carport data");
                         AvaCarDatabase.getInstance().getDeviceDao().deleteCarport(old);
                     }
-                    AvaCarDatabase.getInstance().getDeviceDao().insertCarport(carport);
+                    AvaCarDatabase.getInstance().getDeviceDao().insertAndReturnId(carport);
 
                     // Features are parsed only after the carport row is stored, and are inserted
                     // one by one.
-                    List<CarportFeature> pr = CarportHelper.parsePrCodes(carportJsonObject, carport);
+                    List<PrCode> pr = CarportHelper.parsePrCodes(carportJsonObject, carport);
 
-                    for (CarportFeature feature : pr) {
+                    for (PrCode feature : pr) {
                         AvaCarDatabase.getInstance().getFeatureDao().insert(feature);
                     }
 

@@ -23,8 +23,8 @@ class PduJobScheduler {
         const val PDU_MODE_ACTIVATION = "ACTIVATED"
 
         fun setPduMode(activated: Boolean) {
-            VwcLog.logger.tag = "pdulib"
-            VwcLog.logger.log("PDU MODE " + (if (!activated) "DEACTIVATED" else "ACTIVATED"))
+            VwcLog.setTag("pdulib")
+            VwcLog.log("PDU MODE " + (if (!activated) "DEACTIVATED" else "ACTIVATED"))
             // If the preferences are unavailable, the mode is not stored.
             PduManager.instance.getPreferences()?.edit()?.putBoolean(PDU_MODE_ACTIVATION, activated)?.apply()
         }

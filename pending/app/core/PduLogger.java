@@ -12,19 +12,19 @@ public final class PduLogger {
     private PduLogger() {
     }
 
-    public void requireContext(final Context context) {
+    public static void requireContext(final Context context) {
     }
 
-    public void logPduState(final String vin) {
+    public static void logPduState(final String vin) {
         writeLog(1337, "PDU State: " + TingelTourManager.instance.getState(vin));
     }
 
     // Writing is disabled; the content is discarded.
-    public void writeLog(final int id, final String content) {
+    public static void writeLog(final int id, final String content) {
     }
 
-    public void logWithRandomId(final String content) {
+    public static void logWithRandomId(final String content) {
         // Ids come from an unseeded Random, so they can be negative and can repeat between calls.
-        this.writeLog(PduLogger.random.nextInt(), content);
+        writeLog(PduLogger.random.nextInt(), content);
     }
 }

@@ -10,7 +10,7 @@ import app.core.TingelTourManager.TingelTourListener
 import app.core.TingelTourManager.TingelTourState
 import okhttp3.ResponseBody
 
-object PduManager : TingelTourListener, VehicleStateListener, VehicleConnectionListener, StrategyRunner {
+object PduManager : TingelTourListener, VehicleStateListener, TitleListener, StrategyRunner {
     /** Callers read the object as INSTANCE and as instance. */
     @JvmField val instance = this
 
@@ -27,7 +27,7 @@ object PduManager : TingelTourListener, VehicleStateListener, VehicleConnectionL
 
     private lateinit var carDataReceiver: CarDataReceiver
     lateinit var consentHolder: ConsentHolder
-    private lateinit var isElectricVehicleCallback: CarDataCallback
+    private lateinit var isElectricVehicleCallback: Activatable
 
     private var connectionState: PduManager.ConnectionState =
         PduManager.ConnectionState.Disconnected
@@ -73,7 +73,7 @@ object PduManager : TingelTourListener, VehicleStateListener, VehicleConnectionL
 
     fun initialize(
         consentHolder: ConsentHolder,
-        isElectricVehicleCallback: CarDataCallback,
+        isElectricVehicleCallback: Activatable,
         contextHolder: ContextHolder,
         connectionHolder: ConnectionHolder
     ): PduManager {

@@ -61,14 +61,14 @@ object PduManager2 : CarDataDao, ExecutorReport,
         override fun invoke() {
             Log2.withTag("pdulib")
             Log2.logFormatted("DataCollection finished successfully")
-            PduLogger.log("DataCollection finished correctly!")
+            PduLogger.logWithRandomId("DataCollection finished correctly!")
             if (TingelTourManager.instance.getTingelTourState(vin) == TingelTourManager.TingelTourState.FIRST_MEARSURING_STARTED) {
                 TingelTourManager.instance.setTingelTourState(
                     TingelTourManager.TingelTourState.FIRST_MEASURING_FINISHED,
                     vin
                 )
             }
-            PduLogger.logVin(vin)
+            PduLogger.logPduState(vin)
             // A query job is scheduled only while still standing and only if new data was stored
             // since the last poll. Clearing the flag keeps a later finish from scheduling again
             // until storeCarData or a disconnect sets it.
@@ -168,7 +168,7 @@ object PduManager2 : CarDataDao, ExecutorReport,
         PduDatabase.getDatabase(context)
         TingelTourManager.instance.init(contextHolder, this)
         TingelTourManager.instance.addListener(this)
-        PduLogger.logContext(context)
+        PduLogger.requireContext(context)
         jobScheduler = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
         scheduler = PduScheduler()
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
@@ -329,8 +329,8 @@ object PduManager2 : CarDataDao, ExecutorReport,
                                     vin
                                 )
                             }
-                            PduLogger.logVin(vin)
-                            PduLogger.log("DataCollection started correctly!")
+                            PduLogger.logPduState(vin)
+                            PduLogger.logWithRandomId("DataCollection started correctly!")
                             // reset counts
                             newCarDataCount = 0
                             knownCarDataCount = 0
@@ -524,7 +524,7 @@ object PduManager2 : CarDataDao, ExecutorReport,
             }
             hasToPollData = true
         }
-        PduLogger.write(
+        PduLogger.writeLog(
             -1337,
             "CarData -  NEW: $newCarDataCount / ALREADY KNOWN: $knownCarDataCount / IN DB: ${carDataDao.count()}"
         )

@@ -32,10 +32,10 @@ class PduScheduler(
     private var startTimestamp: Long = -1
 
     private fun scheduleNext() {
-        VwcLog.logger.tag = "pdulib"
+        VwcLog.setTag("pdulib")
         // Counts as not cancelled when there is no current vehicle id.
         val manuallyCancelled = PduManager.instance.currentVehicleId?.let { TingelTourManager.instance.isIdentificationCanceled(it) } ?: false
-        VwcLog.logger.log("Scheduler - scheduleNext, isBusy=$isBusy, shouldStop=$shouldStop, manuallyCancelled=$manuallyCancelled, strategyShouldStop=${schedulerStrategy.shouldStop()}, isStarted=$isStarted")
+        VwcLog.log("Scheduler - scheduleNext, isBusy=$isBusy, shouldStop=$shouldStop, manuallyCancelled=$manuallyCancelled, strategyShouldStop=${schedulerStrategy.shouldStop()}, isStarted=$isStarted")
 
         // While a pick is outstanding, further calls return without sending, so picks never
         // overlap.
@@ -62,8 +62,8 @@ class PduScheduler(
                                 sendPick(i)
                             }
                             catch (ex: Exception) {
-                                VwcLog.logger.tag = "pdulib"
-                                VwcLog.logger.error("Problem while sending PDU", ex)
+                                VwcLog.setTag("pdulib")
+                                VwcLog.error("Problem while sending PDU", ex)
                                 onError(ex)
                                 // After the first failure the remaining items of this pick are not
                                 // sent; onError has already flushed the strategy.
@@ -95,8 +95,8 @@ class PduScheduler(
             parameters: Array<TPDUCommunicationParameter>,
             requests: Array<TPDURequest>
     ) {
-        VwcLog.logger.tag = "pdulib"
-        VwcLog.logger.log("""\
+        VwcLog.setTag("pdulib")
+        VwcLog.log("""\
  sendPDU( $function, $protocol, $nodeAddress, 
 	${parameters.joinToString(prefix = "TPDUCommunicationParameter { ", separator = "", postfix = "\n}") {
     "\n\t\t ID: ${it.ID}, Value: ${it.Value}"
@@ -115,7 +115,7 @@ class PduScheduler(
         val params = req.parameters.map { PduMapper.converter.toParameter(it) }.toTypedArray<TPDUCommunicationParameter>()
         val requests = req.requests.map { PduMapper.converter.toRequest(it) }.toTypedArray<TPDURequest>()
 
-        VwcLog.logger.log("Asam: "+pick.request.name)
+        VwcLog.log("Asam: "+pick.request.name)
         logPdu(req.function,protocolCode,req.nodeAddress,params,requests)
         // With no connection nothing is sent and this callback never runs, so only the timer
         // clears isBusy.
@@ -132,13 +132,13 @@ class PduScheduler(
      * @param [pduResponse] The result of a pdu request.
      */
     private fun onResponse(pduResponse: PduResponse, pick: ScheduleItem) {
-        VwcLog.logger.tag = "pdulib"
+        VwcLog.setTag("pdulib")
         // The response arrived, so the fallback that clears isBusy is no longer needed.
         timer?.cancel()
 
-        VwcLog.logger.log("Scheduler onResponse - value: $pduResponse")
+        VwcLog.log("Scheduler onResponse - value: $pduResponse")
         if (pduResponse.errorCode != 0) {
-            VwcLog.logger.logMessage("Error in PDU response - errorCode ${pduResponse.errorCode}")
+            VwcLog.logMessage("Error in PDU response - errorCode ${pduResponse.errorCode}")
         }
         // startTimestamp is in seconds, not milliseconds.
         this.schedulerStrategy.scheduleEvent(startTimestamp, pduResponse, pick)
@@ -146,14 +146,14 @@ class PduScheduler(
     }
 
     private fun onError(e: Exception) {
-        VwcLog.logger.tag = "pdulib"
-        VwcLog.logger.logLine(e.localizedMessage)
+        VwcLog.setTag("pdulib")
+        VwcLog.logLine(e.localizedMessage)
         this.schedulerStrategy.flush()
         // Only an inactive strategy halts the scheduler and reaches errorCallback; otherwise
         // scheduling carries on.
         if (!this.schedulerStrategy.isActive()) {
-            VwcLog.logger.tag = "pdulib"
-            VwcLog.logger.logMessage("Should not proceed on Error. Stopping..")
+            VwcLog.setTag("pdulib")
+            VwcLog.logMessage("Should not proceed on Error. Stopping..")
             this.shouldStop = true
             isStarted = false
             errorCallback(e)
@@ -199,8 +199,8 @@ class PduScheduler(
         if(isStarted){
             return
         }
-        VwcLog.logger.tag = "pdulib"
-        VwcLog.logger.log("Starting ${schedulerStrategy::class.java.simpleName}")
+        VwcLog.setTag("pdulib")
+        VwcLog.log("Starting ${schedulerStrategy::class.java.simpleName}")
         isStarted = true
         shouldStop = false
         // Whole seconds, e.g. 12_345 ms gives 12.
@@ -214,8 +214,8 @@ class PduScheduler(
     }
 
     @Synchronized override fun pause(){
-        VwcLog.logger.tag = "pdulib"
-        VwcLog.logger.log("scheduler paused")
+        VwcLog.setTag("pdulib")
+        VwcLog.log("scheduler paused")
         isPaused=true
     }
 
@@ -226,7 +226,7 @@ class PduScheduler(
     }
 
     override fun stop(callback: () -> Unit) {
-        VwcLog.logger.warn("pdulib", "Scheduler stop called")
+        VwcLog.warn("pdulib", "Scheduler stop called")
         callback()
     }
 }

@@ -10,8 +10,14 @@ import java.util.Locale
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
+import app.core.Logger3 as Logger
 
 class PlaceLookup {
+
+    /** A mutable box the redirect thread writes its result into. */
+    private class ValueHolder<T> {
+        var value: T? = null
+    }
 
     companion object {
         val tag = PlaceLookup::class.java.simpleName
@@ -27,9 +33,9 @@ class PlaceLookup {
                     // A zero in either coordinate means no point was parsed, so the route text
                     // itself is geocoded instead.
                     if (geoPoint.latitude != 0.0 && geoPoint.longitude != 0.0) {
-                        address = PlacesService.reverseGeocode(geoPoint)
+                        address = PlacesService.INSTANCE.reverseGeocode(geoPoint)
                     } else {
-                        address = PlacesService.geocodeAddress(route)
+                        address = PlacesService.INSTANCE.geocodeAddress(route)
                     }
                 } catch (e: Exception) {
                     address = null

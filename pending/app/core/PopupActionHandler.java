@@ -24,7 +24,7 @@ public final class PopupActionHandler extends BaseDialogPresenter<PopupArgs> {
     }
 
     @Override
-    public boolean handle(PopupArgs args) {
+    public boolean showIfNeeded(PopupArgs args) {
         Intrinsics.checkNotNullParameter(args, "args");
         // The vehicle is resolved before the activity check, so this runs even when the popup is
         // not handled.

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.room.EntityInsertionAdapter;
+
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
@@ -17,14 +19,14 @@ import java.util.List;
  */
 public class PrCodeDao extends PrCodeDao2 {
     private final RoomDatabase database;
-    private final BulkWriter<PrCode> insertAdapter;
-    private final BulkWriter<PrCode> insertIgnoreAdapter;
+    private final EntityInsertionAdapter<PrCode> insertAdapter;
+    private final EntityInsertionAdapter<PrCode> insertIgnoreAdapter;
     private final EntityDeletionOrUpdateAdapter<PrCode> deleteAdapter;
     private final EntityDeletionOrUpdateAdapter<PrCode> updateAdapter;
 
     public PrCodeDao(RoomDatabase aDatabase) {
         this.database = aDatabase;
-        this.insertAdapter = new BulkWriter<PrCode>(aDatabase) {
+        this.insertAdapter = new EntityInsertionAdapter<PrCode>(aDatabase) {
             @Override
             public String createQuery() {
                 // nullif(?, 0) binds an id of 0 as NULL, so an unsaved entity never writes 0 as
@@ -65,7 +67,7 @@ public class PrCodeDao extends PrCodeDao2 {
             }
         };
 
-        this.insertIgnoreAdapter = new BulkWriter<PrCode>(aDatabase) {
+        this.insertIgnoreAdapter = new EntityInsertionAdapter<PrCode>(aDatabase) {
             @Override
             public String createQuery() {
                 // OR IGNORE skips a conflicting row instead of failing. insert() uses this
@@ -239,7 +241,7 @@ public class PrCodeDao extends PrCodeDao2 {
         long id;
         try {
             long result = 0L;
-            result = this.insertIgnoreAdapter.writeForLength(value);
+            result = this.insertIgnoreAdapter.insertAndReturnId(value);
             id = result;
             this.database.setTransactionSuccessful();
         } finally {
@@ -255,7 +257,7 @@ public class PrCodeDao extends PrCodeDao2 {
         long[] ids;
         try {
             // The whole list is written in one transaction, unlike the per-entity methods.
-            ids = this.insertAdapter.writeAll(aListValue);
+            ids = this.insertAdapter.insert(aListValue);
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();

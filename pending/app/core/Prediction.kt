@@ -16,7 +16,7 @@ data class Prediction(
     /**
      * The empty companion gives extension functions a `Prediction.` receiver to attach to.
      */
-    companion object
+    companion object {}
 
     /**
      * This class has no no-arg constructor, so Gson leaves missing keys null despite the non-null

@@ -35,7 +35,7 @@ data class PredictionUpdate(
     @Expose
     private var vin: String
 ) {
-    companion object
+    companion object {}
 
     /**
      * Every parameter has a default, so Kotlin also generates a no-argument constructor. Gson uses
@@ -54,7 +54,7 @@ data class PredictionUpdate(
         @Expose
         var data: Data = Data()
     ) {
-        companion object
+        companion object {}
 
         /**
          * Every reading defaults to null. With Gson's default settings null fields are left out of
@@ -97,7 +97,7 @@ data class PredictionUpdate(
             @Expose
             var daysUntilNextOilService: Int? = null
         ) {
-            companion object
+            companion object {}
         }
     }
 }

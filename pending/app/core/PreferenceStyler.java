@@ -22,7 +22,7 @@ public class PreferenceStyler {
      */
     public static void stylePreference(View view, Context ctx) {
 
-        Typeface typeface = AvaCarApp.regularTypeface;
+        Typeface typeface = AvaCarApp.textRegular;
 
         // Both the title and summary views must exist; a missing one throws on use.
         TextView titleView = (TextView) view.findViewById(android.R.id.title);
@@ -50,7 +50,7 @@ public class PreferenceStyler {
      * Stylise a standard Android Preference view, optionally adding a navigation arrow.
      */
     public static void stylePreferenceWithNav(View view, Context ctx, boolean hasNavArrow) {
-        Typeface typeface = AvaCarApp.regularTypeface;
+        Typeface typeface = AvaCarApp.textRegular;
 
         TextView titleView = (TextView) view.findViewById(android.R.id.title);
         // A colour state list lets the title follow the enabled state without re-styling.

@@ -1,5 +1,6 @@
 package app.core
 
+import de.daldazo.vwconnect.R.id as ResourceIds
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.LayoutInflater

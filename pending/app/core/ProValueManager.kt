@@ -3,7 +3,7 @@ package app.core
 import de.daldazo.avacar.model.car.Vehicle
 import de.daldazo.avacar.ui.trips.provalues.TripProValue
 
-@Subscriptions(subcribtions = [
+@Subscribable(subcribtions = [
     "OilTemperature",
     "DashBoardOilTemperature",
     "BoostInletPressure",
@@ -19,7 +19,7 @@ import de.daldazo.avacar.ui.trips.provalues.TripProValue
  * Singleton that collects the names of pro values the current vehicle reports and stores the ones
  * not yet saved for it. It registers with ActiveVehicleManager once, when the instance is created.
  */
-class ProValueManager private constructor(): ActiveVehicleManager.VehicleListener, ProValueObserver {
+class ProValueManager private constructor(): ActiveVehicleManager.VehicleListener, DataSubscriber {
 
     companion object {
         private val logTag = ProValueManager::class.java.name
@@ -46,7 +46,7 @@ class ProValueManager private constructor(): ActiveVehicleManager.VehicleListene
      * A null name is ignored. Each reported name is recorded and then unsubscribed, so further
      * values for it do not add the same name again.
      */
-    override fun onProValue(name: String?, value: Double) {
+    override fun onDoubleValue(name: String, value: Double) {
         name?.let { proValueName ->
             Logger3.wtf(logTag, "new Pro value found: $proValueName")
             proValueNames.add(proValueName)
@@ -54,7 +54,7 @@ class ProValueManager private constructor(): ActiveVehicleManager.VehicleListene
         }
     }
 
-    override fun onVehicleEvent(event: VehicleEvent) {
+    override fun onDataObject(event: TimestampedDataObject) {
 
     }
 
@@ -88,7 +88,7 @@ class ProValueManager private constructor(): ActiveVehicleManager.VehicleListene
             val storedVehicle = VehicleDao2.instance.findById(it.id)
             storedVehicle?.let { vehicleData ->
                 // ProValues already stored for this vehicle
-                val existingValues = ProValueDao.getProValueDao().loadProValues(vehicleData.id)
+                val existingValues = ProValueDao.getInstance().getProValue(vehicleData.id)
                 val proValueNamesAsProTypes = TripProValue.getSupportedValues(availableProValues)
                 // Keeps only types that have no stored row for this vehicle, whatever that row's
                 // flags are.
@@ -104,7 +104,7 @@ class ProValueManager private constructor(): ActiveVehicleManager.VehicleListene
                     val tripProValue = ProValue()
                     tripProValue.type = newValue
                     tripProValue.vehicleId = vehicleData.id
-                    tripProValue.unlocked = false
+                    tripProValue.isUnlocked = false
                     tripProValue.isProValue = false
                     tripProValue.isManualTrip = false
 
@@ -119,18 +119,18 @@ class ProValueManager private constructor(): ActiveVehicleManager.VehicleListene
                         val tripProValueCopy = tripProValue.copy()
                         tripProValueCopy.isManualTrip = true
 
-                        val proValueForType = ProValueDao.getProValueDao().getProValuesByTypeAndFlag(vehicleData.id, newValue, true)
+                        val proValueForType = ProValueDao.getInstance().getProValuesByTypeAndFlag(vehicleData.id, newValue, true)
                         if (proValueForType == null || proValueForType.isEmpty()) {
-                            ProValueDao.getProValueDao().insertSynchronized(tripProValueCopy)
+                            ProValueDao.getInstance().insertSynchronized(tripProValueCopy)
                             Logger3.wtf(logTag, "new Pro added to database: ${newValue.name} (Manual)")
                         }
                     }
 
                     // tripProValue.isManualTrip is still false here, so this checks for an
                     // automatic row.
-                    val proValueForType = ProValueDao.getProValueDao().getProValuesByTypeAndFlag(vehicleData.id, newValue, tripProValue.isManualTrip)
+                    val proValueForType = ProValueDao.getInstance().getProValuesByTypeAndFlag(vehicleData.id, newValue, tripProValue.isManualTrip)
                     if (proValueForType == null || proValueForType.isEmpty()) {
-                        ProValueDao.getProValueDao().insertSynchronized(tripProValue)
+                        ProValueDao.getInstance().insertSynchronized(tripProValue)
                         Logger3.wtf(logTag, "new Pro added to database: ${newValue.name}  (Automatic)")
                         newDetected.add(tripProValue)
                     }

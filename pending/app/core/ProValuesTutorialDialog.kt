@@ -43,7 +43,7 @@ public class ProValuesTutorialDialog : DialogFragment(), TutorialPagerAdapter.Li
     override fun dismiss() {
         super.dismiss()
         var activityObject = activity
-        if (activityObject is InternationalizedActivity) {
+        if (activityObject is BaseDialogActivity) {
             activityObject.resumeDialogQueue()
         }
     }
@@ -54,13 +54,13 @@ public class ProValuesTutorialDialog : DialogFragment(), TutorialPagerAdapter.Li
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         var pauseObject = activity
-        if (pauseObject is InternationalizedActivity) {
+        if (pauseObject is BaseDialogActivity) {
             pauseObject.pause()
         }
         rootView = inflater.inflate(R.layout.dialog_provalues_tutorial, null)
         rootView?.findViewById<ImageView>(R.id.backgroundColorView)?.apply {
             // Alpha 178 of 255 leaves the tint about 70% opaque.
-            setColorFilter(ColorUtils.withAlpha(this@ProValuesTutorialDialog.resources.getColor(R.color.apptutorial_trips_background), 178))
+            setColorFilter(androidx.core.graphics.ColorUtils.setAlphaComponent(this@ProValuesTutorialDialog.resources.getColor(R.color.apptutorial_trips_background), 178))
             setImageResource(R.drawable.background_provalue_trips)
         }
         dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))

@@ -159,7 +159,7 @@ public class ProfileListAdapter extends ArrayAdapter<Vehicle> {
             int visibleIcon = vehicleProfile.equals(currentVehicle) ? R.drawable.caradministration_fav_yes : R.drawable.caradministration_fav_no;
             favouriteIcon.setImageResource(visibleIcon);
 
-            VehicleHelper.setVehicleImage(getContext(), vehicleProfile, convertView);
+            CarPlatformResolver.setVehicleImage(getContext(), vehicleProfile, convertView);
 
             TextView name = (TextView)convertView.findViewById(R.id.rowProfileName);
             name.setText(vehicleProfile.getDisplayName());

@@ -336,14 +336,14 @@ class ProtectionProduct(
                 return ProductInsuranceProfile().also {
                     // Without gender, salutation is set to "" rather than null, so the key is
                     // written with an empty value instead of being left out.
-                    it.salutation = if (profile.hasGender) if (profile.isMale) "MR" else "MRS" else ""
+                    it.salutation = if (profile.salutation.isNotEmpty()) if (profile.salutation == "SALUTATION:MR") "MR" else "MRS" else ""
                     it.firstName = profile.firstName
-                    it.surname = profile.lastName
+                    it.surname = profile.surname
                     // date of birth is only read here and stays unset
                     it.dateOfBirth
                     // Follows the same rule as salutation: "MALE" or "FEMALE" only when hasGender
                     // is set, otherwise "".
-                    it.gender = if (profile.hasGender) if (profile.isMale) "MALE" else "FEMALE" else ""
+                    it.gender = if (profile.salutation.isNotEmpty()) if (profile.salutation == "SALUTATION:MR") "MALE" else "FEMALE" else ""
 
                     // Inside this block, `it` is the new ContactData, which shadows the outer
                     // profile being built.

@@ -32,8 +32,8 @@ public class ProtectionService {
         void onVehicleSynced(Vehicle vehicle, ContractWebHelper webHelper);
         void onProtectionOffer(Tire tire);
         void onInsuranceLoaded(InsuranceRequest insurance);
-        void onContractWarrantyLoaded(ContractWarranty contractWarranty);
-        void onMaintenanceLoaded(MotorInsuranceType motorInsuranceType);
+        void onWarrantyLoaded(ContractWarranty contractWarranty);
+        void onMaintenanceLoaded(CarCardData motorInsuranceType);
         void onFinished();
     }
 
@@ -66,7 +66,7 @@ public class ProtectionService {
             if (response.isSuccessful() && insuranceOffer != null) {
                 InsuranceOffer.FinancialProduct financialProduct = insuranceOffer.getFinancialProduct();
                 if (productName.equals(ProtectionType.XTRA_PROTECTIONTYPE_MOTORINSURANCE_VW.productName)) {
-                    MotorInsuranceType data = new MotorInsuranceType();
+                    CarCardData data = new CarCardData();
                     // The start date is read before the details null check, so a financial product
                     // is expected whenever the offer is present.
                     data.setDeadline(insuranceOffer.getFinancialProduct().getStartDate());
@@ -94,7 +94,7 @@ public class ProtectionService {
                         warranty.setContractPeriod(calc.getContractPeriod());
                         warranty.setMileageTotal(calc.getMileageTotal());
                     }
-                    listener.onContractWarrantyLoaded(warranty);
+                    listener.onWarrantyLoaded(warranty);
                 }
             }
         } else {
@@ -131,9 +131,9 @@ public class ProtectionService {
                     customerProfile.setLastName(data.getCustomer().getLastName());
                     // Salutation, gender and email are read from ContractWebHelper, which
                     // syncVehicleData fills, so these values depend on a prior sync.
-                    customerProfile.setSalutation(ContractWebHelper.getInstance(context).getValue(ContractWebHelper.FormField.SALUTATION));
-                    customerProfile.setGender(ContractWebHelper.getInstance(context).getValue(ContractWebHelper.FormField.GENDER));
-                    customerProfile.setEmail(ContractWebHelper.getInstance(context).getValue(ContractWebHelper.FormField.EMAIL));
+                    customerProfile.setSalutation(ContractWebHelper.getInstance(context).getParam(ContractWebHelper.FormField.SALUTATION));
+                    customerProfile.setGender(ContractWebHelper.getInstance(context).getParam(ContractWebHelper.FormField.GENDER));
+                    customerProfile.setEmail(ContractWebHelper.getInstance(context).getParam(ContractWebHelper.FormField.EMAIL));
                     additionalInfo.setPolicyHolder(customerProfile);
 
                     insurance.setAdditionalInfo(additionalInfo);
@@ -159,9 +159,9 @@ public class ProtectionService {
                 // Server profile fields are overwritten with the locally stored form values.
                 // Additional info and profile are expected to be non-null.
                 InsuranceProfile insuranceProfile = insuranceRequest.getAdditionalInfo().getPolicyHolder();
-                insuranceProfile.setSalutation(contractWebHelper.getValue(ContractWebHelper.FormField.SALUTATION));
-                insuranceProfile.setGender(contractWebHelper.getValue(ContractWebHelper.FormField.GENDER));
-                insuranceProfile.setEmail(contractWebHelper.getValue(ContractWebHelper.FormField.EMAIL));
+                insuranceProfile.setSalutation(contractWebHelper.getParam(ContractWebHelper.FormField.SALUTATION));
+                insuranceProfile.setGender(contractWebHelper.getParam(ContractWebHelper.FormField.GENDER));
+                insuranceProfile.setEmail(contractWebHelper.getParam(ContractWebHelper.FormField.EMAIL));
             }
             // Called even when the request failed, in which case the argument may be null.
             listener.onInsuranceLoaded(insuranceRequest);
@@ -195,7 +195,7 @@ public class ProtectionService {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final String lang = AvaCarApp.getChosenCountry().getLanguage();
+                final String lang = AvaCarApp.getChosenCountry().getPrimaryLanguage().getShortCode();
                 ContractWebHelper contractWebHelper = ContractWebHelper.getInstance(context);
                 // Lets this thread wait until the carport callback has written the model code and
                 // year that are read below.
@@ -208,16 +208,16 @@ public class ProtectionService {
                                 // On a parse error the model fields are left as they were, but the
                                 // latch is still released below.
                                 CarportData carport = CarportHelper.parseCarportData(new JSONObject(response.getData().string()), vehicle.getId());
-                                contractWebHelper.putValue(ContractWebHelper.FormField.MODEL_CODE, carport.getEngineCode());
-                                contractWebHelper.putValue(ContractWebHelper.FormField.MODEL_YEAR, carport.getModelYear());
+                                contractWebHelper.addParam(ContractWebHelper.FormField.MODEL_CODE, carport.getEngineCode());
+                                contractWebHelper.addParam(ContractWebHelper.FormField.MODEL_YEAR, carport.getModelYear());
                             } catch (JSONException | IOException e) {
                                 Logger3.logThrowable(e);
                             }
                         } else {
                             // A failed carport request clears the model fields so that stale
                             // values from an earlier vehicle are not sent.
-                            contractWebHelper.putValue(ContractWebHelper.FormField.MODEL_CODE, "");
-                            contractWebHelper.putValue(ContractWebHelper.FormField.MODEL_YEAR, "");
+                            contractWebHelper.addParam(ContractWebHelper.FormField.MODEL_CODE, "");
+                            contractWebHelper.addParam(ContractWebHelper.FormField.MODEL_YEAR, "");
                         }
                         completleLatch.countDown();
                         CarportHelper.saveCarport(this);
@@ -233,26 +233,26 @@ public class ProtectionService {
                     // Any salutation other than "SALUTATION:MR" is treated as female. A null
                     // salutation or null profile data throws here.
                     boolean isMale = customerProfile.getSalutation().equals("SALUTATION:MR");
-                    contractWebHelper.putValue(ContractWebHelper.FormField.TITLE, isMale ? "1" : "2")
-                            .putValue(ContractWebHelper.FormField.FIRSTNAME, customerProfile.getFirstName())
-                            .putValue(ContractWebHelper.FormField.LASTNAME, customerProfile.getSurname())
-                            .putValue(ContractWebHelper.FormField.CITY, customerProfile.getCity())
-                            .putValue(ContractWebHelper.FormField.EMAIL, customerProfile.getEmail())
-                            .putValue(ContractWebHelper.FormField.STREET, customerProfile.getStreet() + " " + customerProfile.getHouseNumber())
-                            .putValue(ContractWebHelper.FormField.ZIP_CODE, customerProfile.getZipCode())
-                            .putValue(ContractWebHelper.FormField.SALUTATION, isMale ? "Herr" : "Frau")
-                            .putValue(ContractWebHelper.FormField.GENDER, isMale ? "MALE" : "FEMALE");
+                    contractWebHelper.addParam(ContractWebHelper.FormField.TITLE, isMale ? "1" : "2")
+                            .addParam(ContractWebHelper.FormField.FIRSTNAME, customerProfile.getFirstName())
+                            .addParam(ContractWebHelper.FormField.LASTNAME, customerProfile.getSurname())
+                            .addParam(ContractWebHelper.FormField.CITY, customerProfile.getCity())
+                            .addParam(ContractWebHelper.FormField.EMAIL, customerProfile.getEmail())
+                            .addParam(ContractWebHelper.FormField.STREET, customerProfile.getStreet() + " " + customerProfile.getHouseNumber())
+                            .addParam(ContractWebHelper.FormField.ZIP_CODE, customerProfile.getZipCode())
+                            .addParam(ContractWebHelper.FormField.SALUTATION, isMale ? "Herr" : "Frau")
+                            .addParam(ContractWebHelper.FormField.GENDER, isMale ? "MALE" : "FEMALE");
                     // On a failed profile request both phone values stay "" and customerProfile
                     // stays null.
-                    phoneNumber = ProfileNavigation.extractPhoneNumber(customerProfile.getMobilePhone());
-                    phoneCountry = ProfileNavigation.extractPhoneCountry(customerProfile.getMobilePhone());
+                    phoneNumber = PhoneNumberHelper.normalizePhone(customerProfile.getMobilePhone());
+                    phoneCountry = PhoneNumberHelper.findCountryPrefix(customerProfile.getMobilePhone());
                 }
-                contractWebHelper.putValue(ContractWebHelper.FormField.VIN, vehicle.getVin());
+                contractWebHelper.addParam(ContractWebHelper.FormField.VIN, vehicle.getVin());
                 // The registration date is stored as its raw long value, for example
                 // "1577836800000".
-                contractWebHelper.putValue(ContractWebHelper.FormField.REGISTER_DATE, vehicle.getRegistrationDate() + "");
+                contractWebHelper.addParam(ContractWebHelper.FormField.REGISTER_DATE, vehicle.getRegistrationDate() + "");
                 // The mileage is truncated, so 1234.9 is stored as "1234".
-                contractWebHelper.putValue(ContractWebHelper.FormField.MILAGE, (int) vehicle.getMileage() + "");
+                contractWebHelper.addParam(ContractWebHelper.FormField.MILAGE, (int) vehicle.getMileage() + "");
                 try {
                     // The result of await is ignored. After 30 seconds this continues with
                     // whatever model code and year the helper currently holds.
@@ -264,7 +264,7 @@ public class ProtectionService {
                 }
 
                 // request the redirect url for the selected product
-                String externalReferenceId = contractWebHelper.getValue(ContractWebHelper.FormField.MODEL_CODE);
+                String externalReferenceId = contractWebHelper.getParam(ContractWebHelper.FormField.MODEL_CODE);
                 // A missing model code is sent as "" rather than null.
                 if (TextUtils.isEmpty(externalReferenceId)) {
                     externalReferenceId = "";
@@ -273,7 +273,7 @@ public class ProtectionService {
                 try {
                     // Integer.parseInt throws NumberFormatException for null or non-numeric text,
                     // so modelYear stays null in those cases.
-                    modelYear = Integer.parseInt(contractWebHelper.getValue(ContractWebHelper.FormField.MODEL_YEAR));
+                    modelYear = Integer.parseInt(contractWebHelper.getParam(ContractWebHelper.FormField.MODEL_YEAR));
                 } catch (NumberFormatException e) { /* ignore */ }
 
                 String firstRegistration = null;
@@ -300,13 +300,13 @@ public class ProtectionService {
                     String redirectUrl = response.getData().getRedirectUrl();
                     String dataId = response.getData().getId();
 
-                    contractWebHelper.putValue(ContractWebHelper.FormField.REDIRECT_URL, redirectUrl);
-                    contractWebHelper.putValue(ContractWebHelper.FormField.DATA_ID, dataId);
+                    contractWebHelper.addParam(ContractWebHelper.FormField.REDIRECT_URL, redirectUrl);
+                    contractWebHelper.addParam(ContractWebHelper.FormField.DATA_ID, dataId);
                 } else {
                     // The redirect URL and data id are cleared so that later readers see ""
                     // instead of values from an earlier sync.
-                    contractWebHelper.putValue(ContractWebHelper.FormField.REDIRECT_URL, "");
-                    contractWebHelper.putValue(ContractWebHelper.FormField.DATA_ID, "");
+                    contractWebHelper.addParam(ContractWebHelper.FormField.REDIRECT_URL, "");
+                    contractWebHelper.addParam(ContractWebHelper.FormField.DATA_ID, "");
 
                     // Show dialog
                     DialogBuilder builder = new DialogBuilder((Context) context);

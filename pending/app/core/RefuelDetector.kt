@@ -1,5 +1,6 @@
 package app.core
 
+import app.core.Logger3 as Logger
 import de.daldazo.avacar.data_processing.AppNotificationManager
 import de.daldazo.avacar.model.car.Vehicle
 import de.daldazo.avacar.persistence.AvaCarDatabase
@@ -11,8 +12,8 @@ import java.util.concurrent.atomic.AtomicBoolean
 /**
  * Only these two ids are handled in onSignalReceived.
  */
-@Subscriptions(subcribtions = ["FuelLiters", "VehicleSpeed"])
-class RefuelDetector private constructor() : ProValueObserver, ActiveVehicleManager.VehicleListener {
+@Subscribable(subcribtions = ["FuelLiters", "VehicleSpeed"])
+class RefuelDetector private constructor() : DataSubscriber, ActiveVehicleManager.VehicleListener {
 
     private object Holder {
         val INSTANCE = RefuelDetector()
@@ -41,7 +42,7 @@ class RefuelDetector private constructor() : ProValueObserver, ActiveVehicleMana
         Logger.debug(TAG, "Resetting the get fuel flag ")
         refuelFlag.set(false)
         // Clearing the buffer keeps averages from mixing values from before the reset.
-        FuelBuffer.clear()
+        FuelBuffer.instance.clear()
     }
 
     // Integrates the received speed over the elapsed time since the previous speed value.
@@ -84,13 +85,13 @@ class RefuelDetector private constructor() : ProValueObserver, ActiveVehicleMana
         resetRefuelFlag()
     }
 
-    override fun onFlagChanged(signalId: String?, active: Boolean) {}
+    override fun onBooleanValue(signalId: String, active: Boolean) {}
 
-    override fun onEvent(event: DataElement?) {}
+    override fun onDataObject(event: TimestampedDataObject) {}
 
-    override fun onStringEvent(id: String?, value: String?) {}
+    override fun onStringValue(id: String, value: String) {}
 
-    override fun onSignalReceived(id: String?, flValue: Double) {
+    override fun onDoubleValue(id: String, flValue: Double) {
         if (id == "FuelLiters") {
             handleFuelLevel(id, flValue)
         }
@@ -160,7 +161,7 @@ class RefuelDetector private constructor() : ProValueObserver, ActiveVehicleMana
         Logger.debug(TAG, "Recognized the refuelling, delta: $deltaFuel")
         // PQ vehicles store nothing, but checkRefuelInSession still returns true, so the flag is
         // set.
-        if (vehicle.isPq()) {
+        if (vehicle.isPq) {
             Logger.debug(TAG, "returning because of CarPlatform == PQ")
             return
         } else {
@@ -195,7 +196,7 @@ class RefuelDetector private constructor() : ProValueObserver, ActiveVehicleMana
                 Logger.debug(TAG, "Refuel Position unknown")
             }
 
-            stop.gpsStatus = VehicleLocationTracker.trackingStatus
+            stop.gpsStatus = ServiceController.trackingStatus
 
             // Negative vehicle values are stored as 0.
             stop.nextServiceTime = Math.max(vehicle.remainingServiceTime, 0.0)
@@ -205,8 +206,8 @@ class RefuelDetector private constructor() : ProValueObserver, ActiveVehicleMana
 
             // store connected adapter information
 
-            val connectedDongle = AvaCarDatabase.getInstance().eventDao.findConnectedDongle()
-            stop.adapterName = connectedDongle?.friendlyName ?: "unknownAdapter"
+            val connectedDongle = AvaCarDatabase.getInstance().eventDao.getFirst()
+            stop.adapterName = connectedDongle?.value ?: "unknownAdapter"
 
             stop.hasStopBeenShown = false
             // Stored before the notification and listeners, which receive the stop and its id.
@@ -231,9 +232,9 @@ class RefuelDetector private constructor() : ProValueObserver, ActiveVehicleMana
         PreferenceStore.setBoolean("refuel_reminder_smartcard_shown" + vehicle.vin, false)
 
         Logger.debug(TAG, "Update fuel state in buffer with the value: $receivedFuel")
-        FuelBuffer.addMeasurement(receivedFuel)
+        FuelBuffer.instance.addMeasurement(receivedFuel)
         Logger.debug(TAG, "Update fuel state in buffer with the value: $receivedFuel")
-        val lastFuelState = FuelBuffer.averageValue
+        val lastFuelState = FuelBuffer.instance.averageValue
 
         Logger.debug(TAG, "Update fuel state for vehicle with average with the value: $lastFuelState")
         // Every accepted fuel value resets the summed distance to zero, so the 20 to 25 window and
@@ -317,7 +318,7 @@ class RefuelDetector private constructor() : ProValueObserver, ActiveVehicleMana
 
     fun subscribeToSources() {
         Logger.debug(TAG, "subscribing to ContinuousDataReader and VehicleStateChange")
-        VehicleDataHub.subscribe(this)
+        VehicleDataHub.instance.subscribe(this)
         ActiveVehicleManager.addVehicleListener(this)
     }
 

@@ -27,7 +27,7 @@ import java.util.concurrent.Callable;
  * statements, their bind indices, every getColumnIndexOrThrow lookup and every constructor call
  * together.
  */
-public final class RefuelStopDao extends BaseDao {
+public final class RefuelStopDao extends RefuellingStopDao {
     /**
      * The database every statement and transaction in this class runs on. Writes begin and end
      * their transaction on it, and LiveData queries register with its invalidation tracker.
@@ -155,7 +155,7 @@ public final class RefuelStopDao extends BaseDao {
                 statement.bindLong(27, _tmp_2);
                 // This flag is read as a field rather than through a getter, unlike the other
                 // booleans.
-                final int _tmp_3 = value.hasStopBeenShown ? 1 : 0;
+                final int _tmp_3 = value.hasStopBeenShown() ? 1 : 0;
                 statement.bindLong(28, _tmp_3);
             }
         };
@@ -221,7 +221,7 @@ public final class RefuelStopDao extends BaseDao {
                 statement.bindDouble(26, value.getOilChangeDistance());
                 final int _tmp_2 = value.isDetected() ? 1 : 0;
                 statement.bindLong(27, _tmp_2);
-                final int _tmp_3 = value.hasStopBeenShown ? 1 : 0;
+                final int _tmp_3 = value.hasStopBeenShown() ? 1 : 0;
                 statement.bindLong(28, _tmp_3);
             }
         };
@@ -302,7 +302,7 @@ public final class RefuelStopDao extends BaseDao {
                 statement.bindDouble(26, value.getOilChangeDistance());
                 final int _tmp_2 = value.isDetected() ? 1 : 0;
                 statement.bindLong(27, _tmp_2);
-                final int _tmp_3 = value.hasStopBeenShown ? 1 : 0;
+                final int _tmp_3 = value.hasStopBeenShown() ? 1 : 0;
                 statement.bindLong(28, _tmp_3);
                 // Position 29 is the WHERE key. Because it is the same id as position 1, a stop
                 // whose id is not stored updates 0 rows.

@@ -1,5 +1,8 @@
 package app.core;
 
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.SharedSQLiteStatement;
+
 import de.daldazo.avacar.model.car.Vehicle;
 
 import androidx.sqlite.db.SupportSQLiteStatement;
@@ -29,12 +32,12 @@ public class RefuelStopDaoImpl extends BaseEntityDao {
     /**
      * Insert that aborts on a constraint conflict, used by insertAll.
      */
-    private final BulkWriter __insertionAdapterOfRefuelStop;
+    private final EntityInsertionAdapter __insertionAdapterOfRefuelStop;
 
     /**
      * Insert that ignores a constraint conflict, used by insertIgnore and insertEntity.
      */
-    private final BulkWriter __insertionAdapterOfRefuelStop_1;
+    private final EntityInsertionAdapter __insertionAdapterOfRefuelStop_1;
 
     /**
      * Delete keyed on _id only.
@@ -53,7 +56,7 @@ public class RefuelStopDaoImpl extends BaseEntityDao {
      */
     public RefuelStopDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfRefuelStop = new BulkWriter<RefuelStop>(__db) {
+        this.__insertionAdapterOfRefuelStop = new EntityInsertionAdapter<RefuelStop>(__db) {
             @Override
             public String createQuery() {
                 // nullif(?, 0) turns a bound id of 0 into NULL, so a stop that has not been stored
@@ -132,7 +135,7 @@ public class RefuelStopDaoImpl extends BaseEntityDao {
                 statement.bindLong(28, _tmp_3);
             }
         };
-        this.__insertionAdapterOfRefuelStop_1 = new BulkWriter<RefuelStop>(__db) {
+        this.__insertionAdapterOfRefuelStop_1 = new EntityInsertionAdapter<RefuelStop>(__db) {
             @Override
             public String createQuery() {
                 // Same column list and the same nullif(?, 0) handling of a zero id as the aborting
@@ -285,7 +288,7 @@ public class RefuelStopDaoImpl extends BaseEntityDao {
                 statement.bindLong(29, value.getId());
             }
         };
-        this.__preparedStmtOfResetServerIds = new ReusableResource(__db) {
+        this.__preparedStmtOfResetServerIds = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 // There is no WHERE, so every stop of every vehicle gets server_id -1. That is
@@ -294,7 +297,7 @@ public class RefuelStopDaoImpl extends BaseEntityDao {
                 return _query;
             }
         };
-        this.__preparedStmtOfDeleteAll = new ReusableResource(__db) {
+        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 // There is no WHERE, so this removes every refuel stop for all vehicles, not only
@@ -550,7 +553,7 @@ public class RefuelStopDaoImpl extends BaseEntityDao {
         __db.beginTransaction();
         try {
             long[] _result =
-                    __insertionAdapterOfRefuelStop.writeAll(ent);
+                    __insertionAdapterOfRefuelStop.insert(ent);
             __db.setTransactionSuccessful();
             return _result;
         } finally {
@@ -722,11 +725,11 @@ public class RefuelStopDaoImpl extends BaseEntityDao {
         // idOf is called once per placeholder on the same vehicle, so both bindings carry the same
         // id.
         final long _tmp;
-        _tmp = DashboardIndicators.idOf(vehicle);
+        _tmp = VehicleDataUtil.idOrNegative(vehicle);
         _statement.bindLong(_argIndex, _tmp);
         _argIndex = 2;
         final long _tmp_1;
-        _tmp_1 = DashboardIndicators.idOf(vehicle);
+        _tmp_1 = VehicleDataUtil.idOrNegative(vehicle);
         _statement.bindLong(_argIndex, _tmp_1);
         final Cursor _cursor = __db.query(_statement);
         try {
@@ -865,7 +868,7 @@ public class RefuelStopDaoImpl extends BaseEntityDao {
 
     /**
      * Returns the latest stop of the vehicle strictly before the given timestamp, or null. The
-     * vehicle is turned into its id through DashboardIndicators.idOf.
+     * vehicle is turned into its id through VehicleDataUtil.idOrNegative.
      */
     @Override
     public RefuelStop getPreviousRefuel(Vehicle vehicle, long timestamp) {
@@ -877,7 +880,7 @@ public class RefuelStopDaoImpl extends BaseEntityDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         final long _tmp;
-        _tmp = DashboardIndicators.idOf(vehicle);
+        _tmp = VehicleDataUtil.idOrNegative(vehicle);
         _statement.bindLong(_argIndex, _tmp);
         _argIndex = 2;
         _statement.bindLong(_argIndex, timestamp);
@@ -1178,7 +1181,7 @@ public class RefuelStopDaoImpl extends BaseEntityDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
         final long _tmp;
-        _tmp = DashboardIndicators.idOf(vehicle);
+        _tmp = VehicleDataUtil.idOrNegative(vehicle);
         _statement.bindLong(_argIndex, _tmp);
         _argIndex = 2;
         _statement.bindLong(_argIndex, start);
@@ -1359,7 +1362,7 @@ public class RefuelStopDaoImpl extends BaseEntityDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         final long _tmp;
-        _tmp = DashboardIndicators.idOf(vehicle);
+        _tmp = VehicleDataUtil.idOrNegative(vehicle);
         _statement.bindLong(_argIndex, _tmp);
         final Cursor _cursor = __db.query(_statement);
         try {
@@ -1506,7 +1509,7 @@ public class RefuelStopDaoImpl extends BaseEntityDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         final long _tmp;
-        _tmp = DashboardIndicators.idOf(vehicle);
+        _tmp = VehicleDataUtil.idOrNegative(vehicle);
         _statement.bindLong(_argIndex, _tmp);
         final Cursor _cursor = __db.query(_statement);
         try {
@@ -1651,7 +1654,7 @@ public class RefuelStopDaoImpl extends BaseEntityDao {
         __db.beginTransaction();
         try {
             final long _result =
-                    __insertionAdapterOfRefuelStop_1.writeForLength(ent);
+                    __insertionAdapterOfRefuelStop_1.insertAndReturnId(ent);
             __db.setTransactionSuccessful();
             return _result;
         } finally {
@@ -1670,7 +1673,7 @@ public class RefuelStopDaoImpl extends BaseEntityDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
         final long _tmp;
-        _tmp = DashboardIndicators.idOf(vehicle);
+        _tmp = VehicleDataUtil.idOrNegative(vehicle);
         _statement.bindLong(_argIndex, _tmp);
         _argIndex = 2;
         _statement.bindLong(_argIndex, start);
@@ -1723,7 +1726,7 @@ public class RefuelStopDaoImpl extends BaseEntityDao {
     /**
      * Reused statement that sets server_id to -1 on all rows.
      */
-    private final ReusableResource __preparedStmtOfResetServerIds;
+    private final SharedSQLiteStatement __preparedStmtOfResetServerIds;
 
     /**
      * Marks every stop as unsynced in one statement, inside a transaction.
@@ -1763,7 +1766,7 @@ public class RefuelStopDaoImpl extends BaseEntityDao {
     /**
      * Reused statement that empties the whole table.
      */
-    private final ReusableResource __preparedStmtOfDeleteAll;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
     /**
      * Removes all stops of all vehicles in one transaction. The statement is released in finally

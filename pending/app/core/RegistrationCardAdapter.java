@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.text.HtmlCompat;
+
 import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.avacar.persistence.AvaCarDatabase;
 import de.daldazo.vwconnect.R;
@@ -16,7 +18,7 @@ import de.daldazo.vwconnect.R;
  * Pager adapter that shows at most one page, a registration reminder card. The card appears only
  * when trip statistics exist and the user has not dismissed it.
  */
-public class RegistrationCardAdapter extends BaseViewPagerAdapter {
+public class RegistrationCardAdapter extends CardPagerAdapter {
 
     private Activity activity;
 
@@ -134,7 +136,7 @@ public class RegistrationCardAdapter extends BaseViewPagerAdapter {
         // Adds the card at index 0 and tracks it in the shared views list before notifying, so the
         // base class can find it later.
         container.addView(view, 0);
-        views.add(view);
+        pageViews.add(view);
         notifyDataSetChanged();
 
         return view;

@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Shows the registration reminder dialog from the home screen args. While a dialog reference is
  * held, showIfNeeded returns false, so the dialog is not stacked twice.
  */
-public final class RegistrationReminderHandler extends BaseDialogPresenter<NewHomeScreenFragmentArgs> {
+public final class RegistrationReminderHandler extends BaseDialogPresenter<PopupArgs> {
   private final AppCompatActivity activity;
   private @Nullable AlertDialog dialog;
 
@@ -82,7 +82,7 @@ public final class RegistrationReminderHandler extends BaseDialogPresenter<NewHo
   }
 
   @Override
-  public boolean showIfNeeded(NewHomeScreenFragmentArgs args) {
+  public boolean showIfNeeded(PopupArgs args) {
     Intrinsics.checkNotNullParameter(args, "args");
     // All four checks must pass before any text is built. The deactivation flag is read early but
     // only takes effect after the dialog and service partner checks.

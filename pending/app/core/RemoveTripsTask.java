@@ -40,7 +40,7 @@ public class RemoveTripsTask  extends AsyncTask<Void, Void, Integer>
             if (trips.size() == 0) {
                 return numTripsRemoved;
             }
-            AvaCarDatabase.requireInstance().tripDao().delete(trips);
+            AvaCarDatabase.requireInstance().getAssetDao().delete(trips);
 
             numTripsRemoved = trips.size();
         }

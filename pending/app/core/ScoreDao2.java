@@ -549,7 +549,7 @@ public final class ScoreDao2 extends ScoreDao {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
-      _result = insertAdapter.insertAndReturnIds(obj);
+      _result = insertAdapter.insertAndReturnIdsArray(obj);
       database.setTransactionSuccessful();
       return _result;
     } finally {

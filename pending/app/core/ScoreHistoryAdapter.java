@@ -148,7 +148,7 @@ public class ScoreHistoryAdapter extends BaseAdapter {
         } else if (data.getUrlInfo() != null) {
             String description = data.getUrlInfo().getTitle();
             logoView.setImageBitmap(ChallengeRepository.instance.getBadgeBitmap(data.getUrlInfo()));
-            logoView.setBackgroundResource(data.getUrlInfo().getCategory().getBackgroundRes());
+            logoView.setBackgroundResource(data.getUrlInfo().getCategory().getShapeRes());
             logoView.setVisibility(View.VISIBLE);
             // Negative points on a badge mean the points were spent to unlock it, so the title is
             // wrapped in the unlock text.

@@ -5,17 +5,17 @@ import de.daldazo.avacar.persistence.AvaCarDatabase;
 
 import java.util.List;
 
-public abstract class ServiceAppointmentList extends BaseDao<Tire> {
+public abstract class ServiceAppointmentList extends BaseDao<ContractMaintenance> {
     public static ServiceAppointmentList create() {
         return AvaCarDatabase.getInstance().getServiceDao();
     }
 
     public abstract void deleteAll();
 
-    public abstract Tire getItemById(long appointmentID);
+    public abstract ContractMaintenance getItemById(long appointmentID);
 
     @Override
-    public int saveAndNotify(Tire newTire) {
+    public int saveAndNotify(ContractMaintenance newTire) {
         // Every tire save also looks up the owning vehicle and writes it back. The returned count
         // comes from the save alone.
         int tireNum = super.saveAndNotify(newTire);
@@ -24,14 +24,14 @@ public abstract class ServiceAppointmentList extends BaseDao<Tire> {
     }
 
     // looks up the vehicle belonging to the tire and writes it back
-    private void deleteCar(Tire newTire) {
-        Vehicle car = VehicleDao2.Companion.getInstance8().findByQuery(newTire);
-        VehicleDao2.Companion.getInstance8().updateVehicle(car);
+    private void deleteCar(ContractMaintenance newTire) {
+        Vehicle car = VehicleDao2.Companion.getInstance().findByQuery(newTire);
+        VehicleDao2.Companion.getInstance().updateVehicle(car);
     }
 
-    public abstract List<Tire> getAll();
+    public abstract List<ContractMaintenance> getAll();
 
-    public int removeAndSync(Tire tire) {
+    public int removeAndSync(ContractMaintenance tire) {
         // This calls updateAndNotify on the tire, not a delete, and then rewrites its vehicle the
         // same way saveAndNotify does.
         int tireNum = super.updateAndNotify(tire);

@@ -26,9 +26,12 @@ import androidx.navigation.Navigation;
 import androidx.viewpager.widget.ViewPager;
 
 import de.daldazo.avacar.AvaCarApp;
+import de.daldazo.avacar.connectivity.ServiceReminders;
 import de.daldazo.avacar.data_processing.dashboardindicators.DashboardIndicator;
 import de.daldazo.avacar.data_processing.dashboardindicators.IndicatorCategory;
 import de.daldazo.avacar.ensighten_integration.EnsightenTaggingUtil;
+import de.daldazo.avacar.ensighten_integration.TaggingEvent;
+import de.daldazo.avacar.ensighten_integration.TrackingClickListener;
 import de.daldazo.avacar.feature.Feature;
 import de.daldazo.avacar.model.car.ServiceAppointment;
 import de.daldazo.avacar.model.car.Tire;
@@ -52,7 +55,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class ServiceCardAdapter extends BaseViewPagerAdapter {
+public class ServiceCardAdapter extends CardPagerAdapter {
     private static final String TAG = "cx";
     private List<RefuellingStop> refuelStops = new ArrayList<>();
     private ArrayList<Long> appointmentIds;
@@ -83,7 +86,7 @@ public class ServiceCardAdapter extends BaseViewPagerAdapter {
     private View oilSubheadlineView;
     private RelativeLayout circleLayout;
 
-    public ServiceCardAdapter(List<RefuellingStop> refuelStops, List<Warning> warnings, CardCallbacks cb, HomeFragment2 homeFragment) {
+    public ServiceCardAdapter(List<RefuellingStop> refuelStops, List<Warning> warnings, NavigationCallback cb, HomeFragment2 homeFragment) {
         this.refuelStops = refuelStops;
         this.homeFragment = homeFragment;
         List<ServiceType> types = new ArrayList<>();
@@ -93,7 +96,7 @@ public class ServiceCardAdapter extends BaseViewPagerAdapter {
         if (warnings == null) {
             warnings = new ArrayList<>();
         }
-        this.vehicleConfig = AvaCarDatabase.getInstance().getCarDao().getTire();
+        this.vehicleConfig = AvaCarDatabase.getInstance().getCarDao().getCurrent();
         // The warning map and its key list live in the shared WarningDashboard. Later lookups by
         // position (getWarningTypes, getWarningMap, getWarningAt) read that shared state, and the
         // key set's order is the order of the warning cards.
@@ -197,7 +200,7 @@ public class ServiceCardAdapter extends BaseViewPagerAdapter {
 
     private static void openRefuelStop(RefuellingStop stop, Context ctx, View view) {
         stop.setHasStopBeenShown(true);
-        AvaCarDatabase.getInstance().getPreferenceDao().updateRefuelStop(stop);
+        AvaCarDatabase.getInstance().getPreferenceDao().update(stop);
         Intent intent = new Intent(AvaCarApp.getInstance(), RefuelDetailActivity.class);
         intent.setFlags(67108864);
         intent.putExtra("REFUEL_STATION_ID", stop.getId());
@@ -228,7 +231,7 @@ public class ServiceCardAdapter extends BaseViewPagerAdapter {
                 double decimalRemaining = this.vehicle.getRemainingServiceDistance();
                 String headline = container.getContext().getString(R.string.Inspection);
                 String subtext = buildDueText(remainingService, decimalRemaining);
-                UrlDataElement ude = new UrlDataElement(-1, ElementNames.getInstance().getString("Service"), 1.0, 1, 0, "Service");
+                UrlDataElement ude = new UrlDataElement(-1, UrlRegistry.getInstance().getUrlId("Service"), 1.0, 1, 0, "Service");
                 Warning warning = WarningFactory.toWarning(ude);
                 showVehicleImage(cardView);
                 Spanned spannedSubtext = HtmlTextHelper.fromHtml(" " + subtext, 0);
@@ -249,8 +252,8 @@ public class ServiceCardAdapter extends BaseViewPagerAdapter {
                 if (this.inspectionPosition == 0) {
                     requestTab(ServiceType.INSPECTION_SERVICE);
                 }
-                TrackingEvent event = new TrackingEvent(HomeFragment2.class, "VWConnect_CTA_Click");
-                event.setParam(4, headline);
+                TaggingEvent event = new TaggingEvent(HomeFragment2.class, "VWConnect_CTA_Click");
+                event.setValue(4, headline);
                 cardButton.setOnClickListener(new ClickHandler(container.getContext(), warning, event));
                 break;
             case OIL_SERVICE:
@@ -275,8 +278,8 @@ public class ServiceCardAdapter extends BaseViewPagerAdapter {
                 if (this.oilPosition == 0) {
                     requestTab(ServiceType.OIL_SERVICE);
                 }
-                TrackingEvent event2 = new TrackingEvent(HomeFragment2.class, "VWConnect_CTA_Click");
-                event2.setParam(4, headline2);
+                TaggingEvent event2 = new TaggingEvent(HomeFragment2.class, "VWConnect_CTA_Click");
+                event2.setValue(4, headline2);
                 cardButton.setOnClickListener(new ClickHandler(container.getContext(), warning2, event2));
                 break;
             default:
@@ -290,7 +293,7 @@ public class ServiceCardAdapter extends BaseViewPagerAdapter {
     }
 
     private static void activateVehicle(VWTypeFaceButton nextBtn, View view) {
-        NavDirections2.HomeGiAction action = NavDirections2.homeGiAction();
+        NavDirections2.ActionMainNavHomeToMainNavGi action = NavDirections2.homeGiAction();
         action.setVin(ActiveVehicleManager.INSTANCE.ensureCurrentVehicle().getVin());
         action.setShowActivationEyecatcher(true);
         Navigation.findNavController(nextBtn).navigate(action);
@@ -310,12 +313,12 @@ public class ServiceCardAdapter extends BaseViewPagerAdapter {
         logoImageView.setImageResource(R.drawable.myvw_tyres);
         // Mileage is scaled to the display unit and truncated to a whole number, e.g. 12345.9
         // shows as "12345".
-        subheadline.setText(((int) UnitFormatter.scaleToDisplayUnit(this.vehicleConfig.getMileage())) + " " + ctx.getString(UnitFormatter.INSTANCE.isUnitedKingdom() ? R.string.miles : R.string.km));
+        subheadline.setText(((int) UnitFormatter.kilometersToDisplayUnit(this.vehicleConfig.getMileage())) + " " + ctx.getString(UnitFormatter.INSTANCE.isUnitedKingdom() ? R.string.miles : R.string.km));
         setTireSeason(cardView);
         View linkLayout = cardView.findViewById(R.id.contact_service_partner_button);
         infoImageView.setOnClickListener(v -> hideTiresCard(v));
-        TrackingEvent event = new TrackingEvent(HomeFragment2.class, "VWConnect_CTA_Click");
-        event.setParam(4, headline.getText().toString());
+        TaggingEvent event = new TaggingEvent(HomeFragment2.class, "VWConnect_CTA_Click");
+        event.setValue(4, headline.getText().toString());
         linkLayout.setOnClickListener(new ClickHandler(ctx, warning, event));
         cardView.setOnClickListener(v -> openTiresDetail(ctx, warning, indicator, v));
         return cardView;
@@ -351,7 +354,7 @@ public class ServiceCardAdapter extends BaseViewPagerAdapter {
     }
 
     private static void openPinGuide(VWTypeFaceButton nextBtn, View view) {
-        NavDirections2.HomeGiAction action = NavDirections2.homeGiAction();
+        NavDirections2.ActionMainNavHomeToMainNavGi action = NavDirections2.homeGiAction();
         action.setVin(ActiveVehicleManager.INSTANCE.ensureCurrentVehicle().getVin());
         Navigation.findNavController(nextBtn).navigate(action);
     }
@@ -384,7 +387,7 @@ public class ServiceCardAdapter extends BaseViewPagerAdapter {
         }
         // The distance is rounded to its absolute value first and then scaled to the display unit;
         // its sign appears only through which text is chosen.
-        String dueKm = ((int) UnitFormatter.scaleToDisplayUnit(roundDistance(remainingDistance))) + " " + (UnitFormatter.INSTANCE.isUnitedKingdom() ? ctx.getString(R.string.miles) : ctx.getString(R.string.km));
+        String dueKm = ((int) UnitFormatter.kilometersToDisplayUnit(roundDistance(remainingDistance))) + " " + (UnitFormatter.INSTANCE.isUnitedKingdom() ? ctx.getString(R.string.miles) : ctx.getString(R.string.km));
         // If any value is negative, only one part is kept. Negative days keep the day text alone,
         // e.g. -3 days and 500 km show only the overdue days. Non-negative days with a negative
         // distance show the distance alone, e.g. 10 days and -200 km give "200 km". A negative
@@ -418,7 +421,7 @@ public class ServiceCardAdapter extends BaseViewPagerAdapter {
         // The fuel state is truncated toward zero, e.g. 42.9 shows as "42".
         String fuelState = String.valueOf((int) stop.getCurrentFuelState());
         ((TextView) cardView.findViewById(R.id.fuel_state_text)).setText(fuelState + " " + ctx.getResources().getString(R.string.liter));
-        ((TextView) cardView.findViewById(R.id.fuel_date)).setText(DateUtils.formatDate(stop.getTimestamp()));
+        ((TextView) cardView.findViewById(R.id.fuel_date)).setText(DateUtils.formatDateCompactMillis(stop.getTimestamp()));
         TextView fuelTime = (TextView) cardView.findViewById(R.id.fuel_time);
         DateUtils dateUtils = DateUtils.INSTANCE;
         fuelTime.setText(DateUtils.formatTimeOfDay(stop.getTimestamp()));
@@ -448,8 +451,8 @@ public class ServiceCardAdapter extends BaseViewPagerAdapter {
             ((TextView) cardView.findViewById(R.id.warning_text)).setText(message);
             ((ImageView) cardView.findViewById(R.id.iv_waringicon)).setImageResource(warning.getIconRes());
             View contactServicePartnerLayout = cardView.findViewById(R.id.contact_service_partner_button);
-            TrackingEvent event = new TrackingEvent(HomeFragment2.class, "VWConnect_CTA_Click");
-            event.setParam(3, warning.getName());
+            TaggingEvent event = new TaggingEvent(HomeFragment2.class, "VWConnect_CTA_Click");
+            event.setValue(3, warning.getName());
             contactServicePartnerLayout.setOnClickListener(new ClickHandler(container.getContext(), warning, event));
             // Hides the contact link only when an indicator exists and its contact category is
             // NONE. Without an indicator the link stays visible.
@@ -480,8 +483,8 @@ public class ServiceCardAdapter extends BaseViewPagerAdapter {
                 @Override
                 public void onClick(View v) {
                     if (country != null) {
-                        trackingEvent.setParam(15, serviceNumber);
-                        EnsightenTaggingUtil.configure(trackingEvent);
+                        event.setValue(15, serviceNumber);
+                        EnsightenTaggingUtil.configure(event);
                         PhoneUtils.call(ctx, serviceNumber, AvaCarApp.getInstance().getString(R.string.support_call));
                     }
                 }
@@ -602,7 +605,7 @@ public class ServiceCardAdapter extends BaseViewPagerAdapter {
     private void confirmAppointment(long appointmentId, View view) {
         // Removes the appointment id from the stored reminders before requesting the appointment
         // tab.
-        ServiceReminders.removeReminder(appointmentId);
+        ServiceReminders.removeServiceReminder(appointmentId);
         this.appointmentsStart = -1;
         requestTab(ServiceType.SERVICE_APPOINTMENT);
     }
@@ -649,7 +652,7 @@ public class ServiceCardAdapter extends BaseViewPagerAdapter {
     private static void confirmRemoveRefuelStop(Context pContext, RefuellingStop stop, View view) {
         AlertDialog.Builder dialog = new DialogBuilder(pContext);
         dialog.setTitle(pContext.getString(R.string.refuel_remove_title));
-        dialog.setMessage(String.format(pContext.getString(R.string.refuel_remove_message), DateUtils.formatDate(stop.getTimestamp())));
+        dialog.setMessage(String.format(pContext.getString(R.string.refuel_remove_message), DateUtils.formatDateCompactMillis(stop.getTimestamp())));
         // Deletion happens only on the positive button. The negative button has no listener and
         // only closes the dialog.
         dialog.setPositiveButton(pContext.getResources().getString(R.string.yes), (dialogInterface, which) -> removeRefuelStop(stop, dialogInterface, which));
@@ -764,7 +767,7 @@ public class ServiceCardAdapter extends BaseViewPagerAdapter {
     }
 
     private static void openGuideAction(VWTypeFaceButton nextBtn, View view) {
-        NavDirections2.HomeGiAction action = NavDirections2.homeGiAction();
+        NavDirections2.ActionMainNavHomeToMainNavGi action = NavDirections2.homeGiAction();
         action.setVin(ActiveVehicleManager.INSTANCE.ensureCurrentVehicle().getVin());
         Navigation.findNavController(nextBtn).navigate(action);
     }
@@ -792,7 +795,7 @@ public class ServiceCardAdapter extends BaseViewPagerAdapter {
     private static void removeRefuelStop(RefuellingStop stop, DialogInterface d, int which) {
         AppLog.debug(TAG, "User decided to remove refuel stop");
         long id = stop.getId();
-        AvaCarDatabase.getInstance().getPreferenceDao().deleteRefuelStop(stop);
+        AvaCarDatabase.getInstance().getPreferenceDao().delete(stop);
         ((NotificationManager) AvaCarApp.getInstance().getSystemService("notification")).cancel((int) (id + 1000L));
         RefuelDetector.getInstance().notifyRefuelDeleted(stop);
     }
@@ -848,14 +851,14 @@ public class ServiceCardAdapter extends BaseViewPagerAdapter {
         // card is produced.
         if (appointment == null) {
             AppLog.debug(TAG, "kein Appointment gefunden! f\u00fcr " + appointmentId + ". Remove aus Set!");
-            ServiceReminders.removeReminder(appointmentId);
+            ServiceReminders.removeServiceReminder(appointmentId);
             return null;
         }
-        ServiceAppointment.ReminderType reminderType = appointment.getReminderType();
-        String reminderDate = DateUtils.formatDate(appointment.getDate());
+        ServiceAppointment.AppointmentType reminderType = appointment.getAppointmentType();
+        String reminderDate = DateUtils.formatDateCompactMillis(appointment.getAppointmentTimestamp());
         DateUtils dateUtils = DateUtils.INSTANCE;
-        String reminderTime = DateUtils.formatTimeOfDay(appointment.getDate());
-        Place2 place = ServicePartnerDao.getInstance().findServicePartner(appointment.getPartnerId());
+        String reminderTime = DateUtils.formatTimeOfDay(appointment.getAppointmentTimestamp());
+        Place2 place = ServicePartnerDao.getInstance().findServicePartner(appointment.getKvpsid());
         String reminderService = cardReminder.getContext().getString(R.string.unknown);
         // Falls back to the "unknown" text when no partner matches the appointment's partner id.
         if (place != null) {
@@ -900,8 +903,8 @@ public class ServiceCardAdapter extends BaseViewPagerAdapter {
 
     private void acceptServiceLead(AutomaticServiceLead serviceLead, View view) {
         // The lead is stored as accepted before the news adapter is reset.
-        serviceLead.setAccepted(true);
-        AvaCarDatabase.getInstance().getLanguageDao().updateServiceLead(serviceLead);
+        serviceLead.setHideCard(true);
+        AvaCarDatabase.getInstance().getLanguageDao().update(serviceLead);
         this.homeFragment.resetNewsAdapter();
     }
 
@@ -987,7 +990,7 @@ public class ServiceCardAdapter extends BaseViewPagerAdapter {
             view.findViewById(R.id.myVolkswagenCircleLayout).setVisibility(0);
             photoImageView.setVisibility(8);
         }
-        String type = serviceLead.getType();
+        String type = serviceLead.getName();
         // Types other than "Service" and "OilService" keep the layout's header logo and headline.
         if (type.equals("Service")) {
             headerLogo.setImageResource(R.drawable.faq_servicepartner);
@@ -1037,7 +1040,7 @@ public class ServiceCardAdapter extends BaseViewPagerAdapter {
     public void trackCardView(int position) {
         if (isWarningPosition(position)) {
             Warning newsCard = getWarningAt(toCardIndex(position));
-            TrackingEvent event = new TrackingEvent(HomeFragment2.class, "VWConnect_ServiceLayer_Load");
+            TaggingEvent event = new TaggingEvent(HomeFragment2.class, "VWConnect_ServiceLayer_Load");
             String warningState = "green";
             if (newsCard.getLevel() == Warning.Level2.YELLOW) {
                 warningState = "yellow";
@@ -1045,7 +1048,7 @@ public class ServiceCardAdapter extends BaseViewPagerAdapter {
             if (newsCard.getLevel() == Warning.Level2.RED) {
                 warningState = "red";
             }
-            event.setParam(18, warningState);
+            event.setValue(18, warningState);
             EnsightenTaggingUtil.configure(event);
         }
     }
@@ -1099,13 +1102,13 @@ public class ServiceCardAdapter extends BaseViewPagerAdapter {
         this.generalInspectionPosition = -1;
         this.reminderCount = -1;
         this.guidePosition = -1;
-        this.vehicleConfig = AvaCarDatabase.getInstance().getCarDao().getTire();
+        this.vehicleConfig = AvaCarDatabase.getInstance().getCarDao().getCurrent();
         boolean isMoreThanOneVehicleAvailable = AvaCarDatabase.getInstance().getNotificationDao().getVehicleCount() > 1;
         if (!isMoreThanOneVehicleAvailable) {
             this.vehicles = AvaCarDatabase.getInstance().getNotificationDao().getAllVehicles();
             this.itemCount += this.vehicles.size();
         }
-        this.serviceLeads = AvaCarDatabase.getInstance().getLanguageDao().getServiceLeads(this.vehicle);
+        this.serviceLeads = AvaCarDatabase.getInstance().getLanguageDao().loadLeads(this.vehicle);
         // refuelStopIndexes[i] holds the pager position of serviceLeads.get(i). createCard
         // searches this array to find the lead that belongs to a position.
         this.refuelStopIndexes = new int[this.serviceLeads.size()];
@@ -1151,7 +1154,7 @@ public class ServiceCardAdapter extends BaseViewPagerAdapter {
             this.refuelStopsStart = this.itemCount;
             this.itemCount += this.refuelStops.size();
         }
-        if (ServiceReminders.hasReminders()) {
+        if (ServiceReminders.hasServiceReminders()) {
             Set<String> reminderIds = PreferenceStore.INSTANCE.getStringSet("SERVICE_REMINDER_APPOINTMENT_ID_SET");
             Iterator<String> reminderIterator = reminderIds.iterator();
             this.appointmentIds = new ArrayList<>();

@@ -11,7 +11,7 @@ import java.util.List;
  * Each name here must match a string literal tested in onDoubleValue, or the value is received and
  * ignored.
  */
-@SubscribedSignals(subcribtions = {
+@Subscribable(subcribtions = {
         "NextServiceTime",
         "NextServiceMilage",
         "ExceededDays",
@@ -32,7 +32,7 @@ import java.util.List;
         "Inspection_distance",
         "Inspection_status_time",
         "Inspection_time"})
-public final class ServiceIntervalUpdater implements ProValueObserver {
+public final class ServiceIntervalUpdater implements DataSubscriber {
     // Single shared instance; listeners are static, so they are shared by all callers anyway.
     public static final ServiceIntervalUpdater INSTANCE = new ServiceIntervalUpdater();
     private static final List<ServiceIntervalListener> listeners = Collections.synchronizedList(new ArrayList<ServiceIntervalListener>());
@@ -234,7 +234,7 @@ public final class ServiceIntervalUpdater implements ProValueObserver {
     }
 
     @Override
-    public void onValueChanged(UrlDataElement value) {
+    public void onDataObject(TimestampedDataObject value) {
 
     }
 }

@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -33,14 +34,14 @@ public final class ServiceLeadSupport {
          * service-lead title.
          */
         public final Intent createMailIntent(Context context, VehicleStatus warning, UserProfile profile) {
-            Checks.checkParameter(context, "context");
-            Checks.checkParameter(warning, "warning");
-            Checks.checkParameter(profile, "profile");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(warning, "warning");
+            Intrinsics.checkNotNullParameter(profile, "profile");
             String mailto = "mailto:" + ServiceLeadSupport.getEmail();
             // Encoded so spaces, '&' and '?' in the subject cannot split the query.
             String subject = "?subject=" + Uri.encode(ServiceLeadSupport.getSubject());
             SupportRequest request = SupportMailHelper.buildDetailedSupportRequest(context, warning, profile);
-            Checks.checkExpression(request, "SupportUtils.generateSup\u2026ontext, warning, profile)");
+            Intrinsics.checkNotNullExpressionValue(request, "SupportUtils.generateSup\u2026ontext, warning, profile)");
             MailIntentFactory $receiver = (MailIntentFactory) this;
             String builtBody = $receiver.buildBody(request);
             // The body has many line breaks and colons, so it must be encoded before going into
@@ -53,7 +54,7 @@ public final class ServiceLeadSupport {
             Intent intent = new Intent("android.intent.action.SENDTO");
             intent.setData(uri);
             Intent chooser = Intent.createChooser(intent, (CharSequence) context.getString(R.string.faq_service_lead_title));
-            Checks.checkExpression(chooser, "Intent.createChooser(sen\u2026.faq_service_lead_title))");
+            Intrinsics.checkNotNullExpressionValue(chooser, "Intent.createChooser(sen\u2026.faq_service_lead_title))");
             return chooser;
         }
 
@@ -62,7 +63,7 @@ public final class ServiceLeadSupport {
          * null field prints as "null".
          */
         public final String buildBody(SupportRequest $receiver) {
-            Checks.checkParameter($receiver, "$receiver");
+            Intrinsics.checkNotNullParameter($receiver, "$receiver");
             AvaCarApp ava = AvaCarApp.getInstance();
             StringBuilder builder = new StringBuilder();
             // The reason line is followed by three line breaks before the information block.
@@ -85,16 +86,16 @@ public final class ServiceLeadSupport {
          * Returns null when tireService matches neither localized title.
          */
         public final VehicleStatus createTireWarning(Tire.TireType tireType, String tireService) {
-            Checks.checkParameter(tireType, "tireType");
-            Checks.checkParameter(tireService, "tireService");
+            Intrinsics.checkNotNullParameter(tireType, "tireType");
+            Intrinsics.checkNotNullParameter(tireService, "tireService");
             VehicleStatus status = null;
             // Compared against localized text, so tireService must come from the current locale's
             // strings.
-            if (Checks.areEqual(AvaCarApp.getInstance().getString(R.string.tires_change_title_new), tireService)) {
+            if (Intrinsics.areEqual(AvaCarApp.getInstance().getString(R.string.tires_change_title_new), tireService)) {
                 // The tire type plays no part here: the winter icon and no change description are
                 // always used.
                 status = new VehicleStatus("WN_NewTires", true, System.currentTimeMillis(), R.drawable.tyres_winter_normal, R.string.title_section_tires, R.string.title_section_tires, VehicleStatus.StatusColor.YELLOW);
-            } else if (Checks.areEqual(AvaCarApp.getInstance().getString(R.string.tires_change_title_change), tireService)) {
+            } else if (Intrinsics.areEqual(AvaCarApp.getInstance().getString(R.string.tires_change_title_change), tireService)) {
                 int warningDescId = R.string.tires_change_title_change;
                 // Only the four listed types produce a warning. Any other leaves the result null.
                 switch (tireType) {

@@ -113,10 +113,10 @@ public class ServicePartnerDaoImpl extends ServicePartnerDao {
                 } else {
                     stmt.bindString(14, entity.getExtra());
                 }
-                if (entity.getCountryCode() == null) {
+                if (entity.getCity() == null) {
                     stmt.bindNull(15);
                 } else {
-                    stmt.bindString(15, entity.getCountryCode());
+                    stmt.bindString(15, entity.getCity());
                 }
                 stmt.bindLong(16, entity.getTime());
             }
@@ -190,10 +190,10 @@ public class ServicePartnerDaoImpl extends ServicePartnerDao {
                 } else {
                     stmt.bindString(14, entity.getExtra());
                 }
-                if (entity.getCountryCode() == null) {
+                if (entity.getCity() == null) {
                     stmt.bindNull(15);
                 } else {
-                    stmt.bindString(15, entity.getCountryCode());
+                    stmt.bindString(15, entity.getCity());
                 }
                 stmt.bindLong(16, entity.getTime());
             }
@@ -279,10 +279,10 @@ public class ServicePartnerDaoImpl extends ServicePartnerDao {
                 } else {
                     stmt.bindString(14, entity.getExtra());
                 }
-                if (entity.getCountryCode() == null) {
+                if (entity.getCity() == null) {
                     stmt.bindNull(15);
                 } else {
-                    stmt.bindString(15, entity.getCountryCode());
+                    stmt.bindString(15, entity.getCity());
                 }
                 stmt.bindLong(16, entity.getTime());
                 // This must stay the last bind, because it fills the WHERE placeholder that

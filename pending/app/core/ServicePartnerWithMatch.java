@@ -12,7 +12,7 @@ public final class ServicePartnerWithMatch {
    public ServicePartnerWithMatch(Place2 servicePartner, int match) {
       super();
       // Rejecting null here lets hashCode call servicePartner.hashCode without a null guard.
-      NullChecks.checkParameterNotNull(servicePartner, "servicePartner");
+      Intrinsics.checkNotNullParameter(servicePartner, "servicePartner");
       this.servicePartner = servicePartner;
       this.match = match;
    }
@@ -28,7 +28,7 @@ public final class ServicePartnerWithMatch {
       ServicePartnerWithMatch otherServicePartnerWithMatch =
           (ServicePartnerWithMatch) other;
 
-      if (!NullChecks.areEqual(this.servicePartner, otherServicePartnerWithMatch.servicePartner))
+      if (!Intrinsics.areEqual(this.servicePartner, otherServicePartnerWithMatch.servicePartner))
          return false;
       return this.match == otherServicePartnerWithMatch.match;
    }

@@ -25,7 +25,7 @@ import java.util.Map;
  * animations.
  */
 public class ServicePartnersAdapter extends BaseAdapter {
-    private List<ServicePartnersFragment.ServicePartnersListener> listeners;
+    private List<ServicePartnersFragment.ServicePartnerSelectionListener> listeners;
     private Context context;
     boolean animate;
     boolean deferAnimations;
@@ -45,7 +45,7 @@ public class ServicePartnersAdapter extends BaseAdapter {
      * Field defaults are set first, then overwritten by the parameters.
      */
     public ServicePartnersAdapter(Context context, List<Place2> places, long carId, boolean animate, boolean deferAnimation, int rowLayoutId) {
-        this.listeners = new ArrayList<ServicePartnersFragment.ServicePartnersListener>();
+        this.listeners = new ArrayList<ServicePartnersFragment.ServicePartnerSelectionListener>();
         this.animate = true;
         this.deferAnimations = false;
         this.rowLayoutId = R.layout.row_service_partner;
@@ -72,7 +72,7 @@ public class ServicePartnersAdapter extends BaseAdapter {
      * Every registered listener is told the tapped place, in registration order.
      */
     private void onFavoriteClicked(final Place2 place, View v) {
-        for (final ServicePartnersFragment.ServicePartnersListener servicePartnersListener : this.listeners) {
+        for (final ServicePartnersFragment.ServicePartnerSelectionListener servicePartnersListener : this.listeners) {
             servicePartnersListener.onServicePartnerSelected(place);
         }
     }
@@ -80,7 +80,7 @@ public class ServicePartnersAdapter extends BaseAdapter {
     /**
      * Duplicates, judged by equals, are ignored, so a listener is notified once per tap.
      */
-    public void addListener(final ServicePartnersFragment.ServicePartnersListener servicePartnersListener) {
+    public void addListener(final ServicePartnersFragment.ServicePartnerSelectionListener servicePartnersListener) {
         if (!this.listeners.contains(servicePartnersListener)) {
             this.listeners.add(servicePartnersListener);
         }

@@ -3,6 +3,9 @@ package app.core;
 import android.os.Bundle;
 import android.os.Parcelable;
 
+import androidx.navigation.ActionOnlyNavDirections;
+import androidx.navigation.NavDirections;
+
 import de.daldazo.avacar.model.lawfull.LegalText;
 import de.daldazo.vwconnect.R;
 
@@ -15,7 +18,7 @@ import java.util.HashMap;
  */
 public class SettingsBackupDirections {
    public static NavDirections moreSettingsBackup() {
-      return new ActionOnlyDirections(R.id.action_more_settings_backup_to_more_settings_backup_more);
+      return new ActionOnlyNavDirections(R.id.action_more_settings_backup_to_more_settings_backup_more);
    }
 
    public static MoreLegalAction moreLegal(String url, String title, LegalText type) {

@@ -22,7 +22,7 @@ class SharedTripViewModel : ViewModel() {
 
     val currentTripLive = MutableLiveData<Trip?>()
     val loadingLive = MutableLiveData<Boolean>()
-    val tripLoadFinish = MutableLiveData<Map<Trip, TripStatistic?>>()
+    val tripLoadFinish = MutableLiveData<Map<Trip, TripStatistic>>()
     val odometerNeededLive = MutableLiveData<Boolean>()
     val isCheckBoxChecked = MutableLiveData(false)
     val addressLoadingLive = MutableLiveData<Boolean>()
@@ -113,38 +113,37 @@ class SharedTripViewModel : ViewModel() {
 
     fun reloadTrips() = startTripLoader()
 
-    private fun loadTrips(vehicle: Vehicle): Map<Trip, TripStatistic?> {
+    /** The vehicle's trips that have statistics, newest first. */
+    private fun loadTrips(vehicle: Vehicle): Map<Trip, TripStatistic> {
         val database = AvaCarDatabase.getInstance()
         val trips = database.getAssetDao().getTripsByVehicle(vehicle).sortedByDescending { it.startTime }
-        val result = LinkedHashMap<Trip, TripStatistic?>()
+        val result = LinkedHashMap<Trip, TripStatistic>()
         for (trip in trips) {
-            result[trip] = database.getDebugDao().getOrCreateStatistic(trip)
+            database.getDebugDao().getOrCreateStatistic(trip)?.let { result[trip] = it }
         }
         return result
     }
 
-    fun sortTripsDescending(trips: Map<Trip?, TripStatistic?>): List<Pair<Trip?, TripStatistic?>> =
-        trips.entries.map { Pair(it.key, it.value) }.sortedByDescending { it.first?.startTime ?: 0L }
+    fun sortTripsDescending(trips: Map<Trip, TripStatistic>): List<Pair2<Trip, TripStatistic>> =
+        trips.entries.map { Pair2(it.key, it.value) }.sortedByDescending { it.first.startTime }
 
     /** The month labels (as DateUtils.formatDateTimeSlashOrName gives them) of the trips, in order. */
-    fun getDayLabels(trips: Map<Trip?, TripStatistic?>): List<String> =
-        trips.keys.filterNotNull().map { DateUtils.formatMonthYearLocalized(it.startTime) }.distinct()
+    fun getDayLabels(trips: Map<Trip, TripStatistic>): List<String> =
+        trips.keys.map { DateUtils.formatMonthYearLocalized(it.startTime) }.distinct()
 
-    fun filterTripsByMonth(trips: Map<Trip?, TripStatistic?>, month: String): MutableMap<Trip?, TripStatistic?> =
-        trips.filterTo(LinkedHashMap()) { it.key != null && DateUtils.formatMonthYearLocalized(it.key!!.startTime) == month }
+    fun filterTripsByMonth(trips: Map<Trip, TripStatistic>, month: String): MutableMap<Trip, TripStatistic> =
+        trips.filterTo(LinkedHashMap()) { DateUtils.formatMonthYearLocalized(it.key.startTime) == month }
 
     /** Loads the current vehicle's trips and hands those of the given month to the callback. */
-    fun loadTripsForMonth(month: String, callback: (MutableMap<Trip?, TripStatistic?>) -> Unit) {
+    fun loadTripsForMonth(month: String, callback: (MutableMap<Trip, TripStatistic>) -> Unit) {
         executor.execute {
-            @Suppress("UNCHECKED_CAST")
-            val trips = loadTrips(ActiveVehicleManager.ensureCurrentVehicle()) as Map<Trip?, TripStatistic?>
-            val filtered = filterTripsByMonth(trips, month)
+            val filtered = filterTripsByMonth(loadTrips(ActiveVehicleManager.ensureCurrentVehicle()), month)
             android.os.Handler(Looper.getMainLooper()).post { callback(filtered) }
         }
     }
 
     /** Keeps the trips of the selected period: "TODAY", "MONTH" (this month) or "YEAR" (this year). */
-    fun applyFilter3(trips: Map<Trip, TripStatistic?>): Map<Trip, TripStatistic?> {
+    fun applyFilter3(trips: Map<Trip, TripStatistic>): Map<Trip, TripStatistic> {
         val now = Calendar.getInstance()
         val start = Calendar.getInstance()
         start.set(Calendar.HOUR_OF_DAY, 0); start.set(Calendar.MINUTE, 0); start.set(Calendar.SECOND, 0); start.set(Calendar.MILLISECOND, 0)
@@ -178,11 +177,11 @@ class SharedTripViewModel : ViewModel() {
     fun getCurrentStatistics(): TripStatistic? = currentTripLive.value?.let { getTripStatistics(it) }
 
     /** The trip's smooth-driving score in percent, 0 without statistics. */
-    fun getStatisticsCount(trip: Trip): Int = getTripStatistics(trip)?.getSmoothDrivingScore() ?: 0
+    fun getStatisticsCount(trip: Trip): Int = getTripStatistics(trip)?.aggregatedResult ?: 0
 
-    fun loadTripStatistics(vehicle: Vehicle) {
-        executor.execute { post(tripLoadFinish, loadTrips(vehicle)) }
-    }
+    /** The vehicle's statistic summed over the trips between from and to. */
+    fun loadTripStatistics(vehicle: Vehicle, from: Long, to: Long): TripStatistic? =
+        AvaCarDatabase.getInstance().getDebugDao().buildStatistic(vehicle, from, to)
 
     fun calculateStatistics() {
         val trip = currentTripLive.value ?: return
@@ -222,6 +221,11 @@ class SharedTripViewModel : ViewModel() {
     fun setTripType(type: Trip.TripType) = edit { it.tripType = type }
     fun setStartTime(time: Long) = edit { it.startTime = time }
     fun setEndTime(time: Long) = edit { it.endTime = time }
+    /** The picked start or end address's coordinates. */
+    fun setTripOdometer(startLatitude: Double) = edit { it.startLatitude = startLatitude }
+    fun setTripMaxSpeed(startLongitude: Double) = edit { it.startLongitude = startLongitude }
+    fun setTripFuel(endLatitude: Double) = edit { it.endLatitude = endLatitude }
+    fun setTripLongitude(endLongitude: Double) = edit { it.endLongitude = endLongitude }
     /** Sets the start odometer. */
     fun setTripFuelCost(startOdometer: Double) = edit { it.startOdometer = startOdometer }
     /** Sets the distance, as the end odometer above the start odometer. */

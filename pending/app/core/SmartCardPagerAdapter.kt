@@ -35,10 +35,10 @@ import java.util.LinkedList
 class SmartCardPagerAdapter(private val hostFragment: Fragment, smartcardContainerViewModel: SmartCardViewModel) :
         FragmentStateAdapter(hostFragment) {
     private val containerViewModel = smartcardContainerViewModel
-    private var cards: List<Pair2<Long, AdapterConfig>> = LinkedList()
-    private val cardsObserver = object : SkipFirstObserver<List<Pair2<Long, AdapterConfig>>>() {
+    private var cards: List<Pair<Long, AdapterConfig>> = LinkedList()
+    private val cardsObserver = object : SkipFirstObserver<List<Pair<Long, AdapterConfig>>>() {
 
-        override fun onValueChanged(value: List<Pair2<Long, AdapterConfig>>, pushNeeded: Boolean) {
+        override fun onValueChanged(value: List<Pair<Long, AdapterConfig>>, pushNeeded: Boolean) {
 
             // The diff must run before cards is replaced, because the callback reads cards as the
             // old list.
@@ -58,7 +58,7 @@ class SmartCardPagerAdapter(private val hostFragment: Fragment, smartcardContain
             })
 
             // This snapshot becomes the old list for the next diff.
-            cards = CollectionUtils.copyOf(value)
+            cards = value.toList()
 
             // Change the height of the containing fragment from outside.
             val handler = Handler()
@@ -91,7 +91,7 @@ class SmartCardPagerAdapter(private val hostFragment: Fragment, smartcardContain
     init {
         // viewLifecycleOwner is only available while the host has a view, so the adapter must be
         // created after the host's view exists. Observation ends when that view is destroyed.
-        containerViewModel.getAdapterConfigsLive().observe(hostFragment.viewLifecycleOwner, cardsObserver)
+        containerViewModel.adapterConfigs.observe(hostFragment.viewLifecycleOwner, cardsObserver)
     }
 
     /**
@@ -99,7 +99,7 @@ class SmartCardPagerAdapter(private val hostFragment: Fragment, smartcardContain
      * belongs to the list.
      */
     override fun containsItem(itemId: Long): Boolean {
-        val items = containerViewModel.getAdapterConfigsLive().value as List<Pair2<Long,AdapterConfig>>?
+        val items = containerViewModel.adapterConfigs.value as List<Pair<Long, AdapterConfig>>?
         return items?.indexOfFirst { it.first == itemId } != -1
     }
 
@@ -108,16 +108,16 @@ class SmartCardPagerAdapter(private val hostFragment: Fragment, smartcardContain
      */
     fun clearCards() {
         cards = LinkedList()
-        containerViewModel.getAdapterConfigsLive().removeObserver(cardsObserver)
+        containerViewModel.adapterConfigs.removeObserver(cardsObserver)
     }
 
     fun indexOfConfig(config: AdapterConfig): Int {
-        val items = containerViewModel.getAdapterConfigsLive().value as List<Pair2<Long,AdapterConfig>>?
+        val items = containerViewModel.adapterConfigs.value as List<Pair<Long, AdapterConfig>>?
         return items?.indexOfFirst { it.second == config } ?: -1
     }
 
     override fun getItemCount(): Int {
-        val items = containerViewModel.getAdapterConfigsLive().value as List<Pair2<Long,AdapterConfig>>?
+        val items = containerViewModel.adapterConfigs.value as List<Pair<Long, AdapterConfig>>?
         return items?.size ?: 0
     }
 
@@ -128,7 +128,7 @@ class SmartCardPagerAdapter(private val hostFragment: Fragment, smartcardContain
         if (position < 0) {
             return -1
         }
-        val items = containerViewModel.getAdapterConfigsLive().value as List<Pair2<Long,AdapterConfig>>?
+        val items = containerViewModel.adapterConfigs.value as List<Pair<Long, AdapterConfig>>?
         return items?.get(position)?.first ?: 0
     }
 
@@ -139,13 +139,13 @@ class SmartCardPagerAdapter(private val hostFragment: Fragment, smartcardContain
         if (position < 0) {
             return -1
         }
-        val items = containerViewModel.getAdapterConfigsLive().value as List<Pair2<Long,AdapterConfig>>?
+        val items = containerViewModel.adapterConfigs.value as List<Pair<Long, AdapterConfig>>?
         return items?.get(position)?.second?.type?.ordinal ?: 0
     }
 
     override fun createFragment(position: Int): Fragment {
         // Throws if the live list is null.
-        val pair = containerViewModel.getAdapterConfigsLive().value!![position]
+        val pair = containerViewModel.adapterConfigs.value!![position]
         val vehicle = ActiveVehicleManager.ensureCurrentVehicle()
         // Branches with return build the fragment directly. The rest yield a companion whose
         // create() is called below.

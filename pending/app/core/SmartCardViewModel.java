@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.Pair;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -495,33 +496,27 @@ public final class SmartCardViewModel extends ViewModel implements
      * no trip handling of its own.
      */
     @Override
-    public void onTripAdded(@NonNull Trip trip) {
-        TripListener.DefaultImpls.onTripAdded(this, trip);
+    public void onTripStarted(@NonNull Trip trip) {
     }
 
     @Override
     public void onTripUpdated(@NonNull Trip trip) {
-        TripListener.DefaultImpls.onTripUpdated(this, trip);
     }
 
     @Override
     public void onTripFinished(@NonNull Trip trip) {
-        TripListener.DefaultImpls.onTripFinished(this, trip);
     }
 
     @Override
-    public void onTripCancelled(@NonNull Trip trip) {
-        TripListener.DefaultImpls.onTripCancelled(this, trip);
+    public void onTripPaused(@NonNull Trip trip) {
     }
 
     @Override
-    public void onTripRemoved(@NonNull Trip trip) {
-        TripListener.DefaultImpls.onTripRemoved(this, trip);
+    public void onTripSaved(@NonNull Trip trip) {
     }
 
     @Override
-    public void onTripStatusChanged(@NonNull Trip trip, @Nullable Parking parking) {
-        TripListener.DefaultImpls.onTripStatusChanged(this, trip, parking);
+    public void onParkingSaved(@NonNull Trip trip, @Nullable Parking parking) {
     }
 
     @Override

@@ -12,7 +12,7 @@ internal class SmartcardAnimations {
         fun removeSmartcard(
             smartcardView: View,
             smartcardHost: SmartcardHost,
-            smartcardAdapterConfig: SmartcardAdapterConfig,
+            smartcardAdapterConfig: AdapterConfig,
             fakeDragDirection: SmartcardContainerFragment.PageDragDirection,
             animate: Boolean
         ) {
@@ -41,7 +41,7 @@ internal class SmartcardAnimations {
                                     // The selected pagination dot shrinks alongside the first
                                     // phase; if the indicator, paginator or dot is null, this step
                                     // is skipped.
-                                    ViewTransitions.scaleOut(dot, smartcardView.context.resources.getInteger(
+                                    ViewTransitions.impl.scaleOut(dot, smartcardView.context.resources.getInteger(
                                         R.integer.remove_smartcard_shrink_duration
                                     ).toLong())
                                 }
@@ -73,7 +73,7 @@ internal class SmartcardAnimations {
                         val context = smartcardView.context
                         val resources = context.resources
                         val delay = resources.getInteger(R.integer.remove_smartcard_animation_slide_left_delay)
-                        ViewTransitions.postDelayed2(delay.toLong()) {
+                        ViewTransitions.impl.postDelayed2(delay.toLong()) {
                             smartcardView.startAnimation(
                                 animation1
                             )
@@ -83,7 +83,7 @@ internal class SmartcardAnimations {
                 })
 
                 animation.fillAfter = true
-                ViewTransitions.post {
+                ViewTransitions.impl.post {
                     smartcardView.startAnimation(animation)
                 }
             }

@@ -13,27 +13,36 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager2.widget.DgSrW82yFS
 import androidx.viewpager2.widget.ViewPager2
 import de.daldazo.vwconnect.R
 import de.daldazo.weconnect.ui.home.NewHomeScreenFragment
-import de.daldazo.weconnect.ui.home.NewHomescreenViewModel
-import kotlinx.android.synthetic.main.fragment_smartcard_container.*
+import de.daldazo.weconnect.ui.home.HomeViewModel
+import de.daldazo.weconnect.ui.smartcards.pager.NewSmartcardIndicator
+import de.daldazo.weconnect.ui.smartcards.pager.SmartcardPagerIndicatorLayout
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlin.math.ceil
 
 class SmartcardContainerFragment : Fragment(R.layout.fragment_smartcard_container),
-    SmartcardContainer {
+    SmartcardHost {
+
+    // Views of fragment_smartcard_container, looked up by id.
+    private val smartcard_pager: ViewPager2? get() = view?.findViewById(R.id.smartcard_pager)
+    private val pagination_indicator: SmartcardPagerIndicatorLayout? get() = view?.findViewById(R.id.pagination_indicator)
+    private val pagination_views: NewSmartcardIndicator? get() = view?.findViewById(R.id.pagination_views)
+    private val swipe: View? get() = view?.findViewById(R.id.swipe)
+
+    /** The RecyclerView inside ViewPager2 that holds the pages. */
+    private fun ViewPager2.innerRecyclerView() = getChildAt(0) as RecyclerView
 
     private lateinit var pagePositionObserver: Observer<PagerPositionChange>
     private lateinit var hasUnseenSmartcardsObserver: Observer<Boolean>
-    private lateinit var smartCardStateObserver: Observer<SmartcardContainerViewModel.VisibilityState>
+    private lateinit var smartCardStateObserver: Observer<SmartCardViewModel.VisibilityState>
     private lateinit var finishConfigObserver: Observer<Pair<Int, AdapterConfig>>
 
-    private lateinit var smartcardContainerViewModel: SmartcardContainerViewModel
-    private lateinit var homeScreenViewModel: NewHomescreenViewModel
+    private lateinit var smartcardContainerViewModel: SmartCardViewModel
+    private lateinit var homeScreenViewModel: HomeViewModel
     private lateinit var smartcardAdapter: SmartCardPagerAdapter
 
     enum class PageDragDirection {
@@ -56,9 +65,8 @@ class SmartcardContainerFragment : Fragment(R.layout.fragment_smartcard_containe
         return sv
     }
 
-    override fun getHostContext(): Context? {
-        return context
-    }
+    override val hostContext: Context?
+        get() = context
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -70,12 +78,12 @@ class SmartcardContainerFragment : Fragment(R.layout.fragment_smartcard_containe
             override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
                 // After insertions, the inner view is scrolled back to the stored selected index
                 // so the selection survives the new items.
-                smartcard_pager.DgSrW82yFS().scrollToPosition(IndicatorRepository.selectedIndex())
+                smartcard_pager!!.innerRecyclerView().scrollToPosition(IndicatorRepository.selectedIndex())
             }
         })
         setupPager()
         smartcard_pager?.let {
-            if (smartcard_pager.adapter != null) {
+            if (smartcard_pager!!.adapter != null) {
                 setUpPagerSelection()
             }
         }
@@ -83,7 +91,7 @@ class SmartcardContainerFragment : Fragment(R.layout.fragment_smartcard_containe
 
     override fun onDestroyView() {
         super.onDestroyView()
-        smartcardAdapter.release()
+        smartcardAdapter.clearCards()
         removeObservers()
     }
 
@@ -93,23 +101,23 @@ class SmartcardContainerFragment : Fragment(R.layout.fragment_smartcard_containe
         // the same instances.
         activity?.let {
             smartcardContainerViewModel =
-                ViewModelProviders.of(it).get(SmartcardContainerViewModel::class.java)
-            homeScreenViewModel = ViewModelProviders.of(it).get(NewHomescreenViewModel::class.java)
+                ViewModelProviders.of(it).get(SmartCardViewModel::class.java)
+            homeScreenViewModel = ViewModelProviders.of(it).get(HomeViewModel::class.java)
         }
     }
 
     private fun setUpPagerSelection() {
-        pagination_indicator.attachPager(smartcard_pager) {
+        pagination_indicator!!.attachPager(smartcard_pager!!) {
             updateIndicatorVisibility(null)
         }
         updateIndicatorVisibility(null)
-        smartcard_pager.setCurrentItem(IndicatorRepository.selectedIndex())
-        smartcard_pager.DgSrW82yFS().scrollToPosition(IndicatorRepository.selectedIndex())
+        smartcard_pager!!.setCurrentItem(IndicatorRepository.selectedIndex())
+        smartcard_pager!!.innerRecyclerView().scrollToPosition(IndicatorRepository.selectedIndex())
         // touches on the swipe area are shifted by one page width and passed on to the pager
-        swipe.setOnTouchListener { _, event ->
+        swipe!!.setOnTouchListener { _, event ->
             val width = resources.getDimensionPixelSize(R.dimen.smartcard_page_width)
             event.setLocation(event.x - width, event.y)
-            smartcard_pager.DgSrW82yFS().onTouchEvent(event)
+            smartcard_pager!!.innerRecyclerView().onTouchEvent(event)
             // Returning true consumes the event, so the swipe area never handles it itself.
             true
         }
@@ -145,7 +153,7 @@ class SmartcardContainerFragment : Fragment(R.layout.fragment_smartcard_containe
     override fun scrollToNeighbor(direction: PageDragDirection) {
         if (smartcard_pager == null) return
 
-        smartcard_pager.beginFakeDrag()
+        smartcard_pager!!.beginFakeDrag()
         // With ViewPager2 in left-to-right layout, negative fake-drag offsets move toward the next
         // page and positive ones toward the previous page.
         val dir = if (direction == PageDragDirection.TO_RIGHT_NEIGHBOR) {
@@ -155,21 +163,22 @@ class SmartcardContainerFragment : Fragment(R.layout.fragment_smartcard_containe
         }
         //TODO check why 5 is needed
         for (i in 0..5) {
-            smartcard_pager?.fakeDragBy(dir.toPx())
+            smartcard_pager?.fakeDragBy(ScaleUtilsKt.toPx(dir).toFloat())
         }
-        smartcard_pager.endFakeDrag()
+        smartcard_pager!!.endFakeDrag()
     }
 
-    override fun getPaginationIndicator() = pagination_indicator
+    override val paginationIndicator: SmartcardPagerIndicatorLayout?
+        get() = pagination_indicator
 
     private fun initializeObservers() {
         smartCardStateObserver = Observer { visibilityState ->
             when (visibilityState) {
-                SmartcardContainerViewModel.VisibilityState.HIDDEN -> openHomeScreen()
-                SmartcardContainerViewModel.VisibilityState.SHOW_WITHOUT_ANIMATION -> animateSmartcards(
+                SmartCardViewModel.VisibilityState.HIDDEN -> openHomeScreen()
+                SmartCardViewModel.VisibilityState.SHOW_WITHOUT_ANIMATION -> animateSmartcards(
                     false
                 )
-                SmartcardContainerViewModel.VisibilityState.SHOW_WITH_ANIMATION -> animateSmartcards(
+                SmartCardViewModel.VisibilityState.SHOW_WITH_ANIMATION -> animateSmartcards(
                     true
                 )
                 else -> Unit
@@ -177,13 +186,13 @@ class SmartcardContainerFragment : Fragment(R.layout.fragment_smartcard_containe
         }
         finishConfigObserver = Observer { (position, adapterConfig) ->
 
-            val currentViewHolder = smartcard_pager.DgSrW82yFS()
+            val currentViewHolder = smartcard_pager!!.innerRecyclerView()
                 .findViewHolderForAdapterPosition(position)
             val currentView = currentViewHolder?.itemView
             val dragDirection = getDragDirection(adapterConfig)
             val hasPreviousPage = hasPreviousPage(adapterConfig)
             currentView?.let {
-                SmartcardAnimations.animateCard(
+                SmartcardAnimations.removeSmartcard(
                     it,
                     this,
                     adapterConfig,
@@ -200,7 +209,7 @@ class SmartcardContainerFragment : Fragment(R.layout.fragment_smartcard_containe
                 // only runs after the smooth scroll call has returned.
                 runBlocking {
                     withContext(Dispatchers.Default) {
-                        smartcard_pager.DgSrW82yFS().smoothScrollToPosition(0)
+                        smartcard_pager!!.innerRecyclerView().smoothScrollToPosition(0)
                     }
                 }
                 runBlocking {
@@ -218,13 +227,13 @@ class SmartcardContainerFragment : Fragment(R.layout.fragment_smartcard_containe
     }
 
     private fun observeViewModel() {
-        smartcardContainerViewModel.visibilityStateLive.observe(viewLifecycleOwner, smartCardStateObserver)
+        smartcardContainerViewModel.visibilityStateSource.observe(viewLifecycleOwner, smartCardStateObserver)
         smartcardContainerViewModel.adapterEvents.observe(
             viewLifecycleOwner,
             finishConfigObserver
         )
         smartcardContainerViewModel.indicatorState.observe(viewLifecycleOwner, pagePositionObserver)
-        smartcardContainerViewModel.hasDismissedCards()
+        smartcardContainerViewModel.hasDismissed
             .observe(viewLifecycleOwner, hasUnseenSmartcardsObserver)
     }
 
@@ -232,7 +241,7 @@ class SmartcardContainerFragment : Fragment(R.layout.fragment_smartcard_containe
         smartcardContainerViewModel.visibilityState.removeObserver(smartCardStateObserver)
         smartcardContainerViewModel.adapterEvents.removeObserver { finishConfigObserver }
         smartcardContainerViewModel.indicatorState.removeObserver { pagePositionObserver }
-        smartcardContainerViewModel.hasDismissedCards()
+        smartcardContainerViewModel.hasDismissed
             .removeObserver(hasUnseenSmartcardsObserver)
     }
 
@@ -305,7 +314,7 @@ class SmartcardContainerFragment : Fragment(R.layout.fragment_smartcard_containe
         // An explicit value wins; null falls back to the current dismissed-cards value, then to
         // false.
         val showIndicator = visible
-            ?: smartcardContainerViewModel.hasDismissedCards().value
+            ?: smartcardContainerViewModel.hasDismissed.value
             ?: false
 
         if (showIndicator) {
@@ -324,7 +333,7 @@ class SmartcardContainerFragment : Fragment(R.layout.fragment_smartcard_containe
         /* Position the pulse indicator relative to the first dot, considering
         half of the dot margin */
         val cell = resources.getDimensionPixelSize(R.dimen.smartcard_pagination_dot_margin) / 2
-        val layoutWidth = ScreenMetrics.getScreenWidth()
+        val layoutWidth = ScreenMetrics.screenWidth
         val edge = pagination_indicator?.paginator?.firstDot?.x ?: 1f
         // The result is a fraction of screen width used as horizontal bias, e.g. dot margin 16
         // gives cell 8, and with the first dot at x 100 on a 1080 px screen it is (8 + 100 + 1) /

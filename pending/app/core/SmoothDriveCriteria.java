@@ -9,7 +9,7 @@ import de.daldazo.avacar.persistence.TimestampHolder;
 public class SmoothDriveCriteria implements TimestampHolder {
     private Double from;
     private Double to;
-    private DriveMode mode;
+    private SmoothDriveCriteriaType mode;
     private Integer value;
     private long timestamp;
     private int priority;
@@ -49,7 +49,7 @@ public class SmoothDriveCriteria implements TimestampHolder {
         this.timestamp = timestamp;
     }
 
-    public DriveMode getMode() {
+    public SmoothDriveCriteriaType getMode() {
         return mode;
     }
 
@@ -73,7 +73,7 @@ public class SmoothDriveCriteria implements TimestampHolder {
         this.value = value;
     }
 
-    public void setMode(DriveMode mode) {
+    public void setMode(SmoothDriveCriteriaType mode) {
         this.mode = mode;
     }
 

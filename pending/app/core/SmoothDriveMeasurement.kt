@@ -16,7 +16,7 @@ class SmoothDriveMeasurement(
     var isSmooth: Boolean = false,
     var speed: Double = 0.toDouble(),
     var jerk: Double = 0.toDouble(),
-    var snapped: Boolean = false,
+    var isSnapped: Boolean = false,
     var oilTemp: Double = 0.toDouble(),
     var turboBoosterPressure: Double = 0.toDouble(),
     var turboBoosterSpeed: Double = 0.toDouble(),
@@ -26,7 +26,7 @@ class SmoothDriveMeasurement(
     var throttleRel: Double = 0.toDouble(),
     override var interval: Long = -1,
     var torque: Double = 0.toDouble()
-) : Identifiable, IntervalAware {
+) : Identifiable, IntervalHolder {
 
     /**
      * 0.0 is the default, so a point lying exactly on the equator or the prime meridian counts as
@@ -34,6 +34,14 @@ class SmoothDriveMeasurement(
      */
     val hasLocation: Boolean
         get() = latitude != 0.0 && longitude != 0.0
+
+    var altitude: Double = 0.toDouble()
+    var heading: Double = 0.toDouble()
+
+    /** Starts at -1, the same marker AdditionalUrlDao uses in its server_id queries. */
+    var serverId: Long = -1
+
+    fun isSnappedAndZero(): Boolean = isSnapped && rpm == 0.0 && acceleration == 0.0 && coolant == 0.0
 
     override fun equals(o: Any?): Boolean {
         if (this === o) return true
@@ -62,7 +70,7 @@ class SmoothDriveMeasurement(
             ", coolant=" + coolant +
             ", isSmooth=" + isSmooth +
             ", speed=" + speed +
-            ", snapped=" + snapped +
+            ", snapped=" + isSnapped +
             ", oilTemp=" + oilTemp +
             ", turboBoosterPressure=" + turboBoosterPressure +
             ", turboBoosterSpeed=" + turboBoosterSpeed +

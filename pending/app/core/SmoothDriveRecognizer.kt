@@ -133,7 +133,7 @@ object SmoothDriveRecognizer : TripListener {
 
     private var observerTask: TimerTask? = null
 
-    override fun onTripResumed(trip: Trip) {
+    override fun onTripUpdated(trip: Trip) {
         Logger3.debug(logTag, "onTripResumed, get old statistic")
         currentTrip = trip
         tripStatistic = AvaCarDatabase.getInstance().debugDao.findStatisticByTrip(trip)
@@ -166,19 +166,19 @@ object SmoothDriveRecognizer : TripListener {
         ScoreCalculator.recordFinishedTrip(trip)
     }
 
-    override fun onTripUpdated(trip: Trip) {
+    override fun onTripSaved(trip: Trip) {
     }
 
     /**
      * Closing ends the timer and drops all trip state. A later resume reloads the statistic from
      * the database.
      */
-    override fun onTripClosed(trip: Trip) {
+    override fun onTripPaused(trip: Trip) {
         stopObserving()
         resetState()
     }
 
-    override fun onParkingChanged(trip: Trip, parking: Parking) {
+    override fun onParkingSaved(trip: Trip, parking: Parking) {
     }
 
 
@@ -224,7 +224,7 @@ object SmoothDriveRecognizer : TripListener {
 
         private fun processVehicleData(vehicleObject: TimestampedDataObject) {
             val isDongleConnected = (CarConnectionManager.getConnectionState() == ConnectionState.BLUETOOTH_OK_DONGLE_OK)
-            val carLocation = VehicleLocationTracker.getCurrentLocation()
+            val carLocation = ServiceController.currentLocation
 
             val activeDongle = TripConnectionReceiver.isCurrentDeviceConnected()
             // without a connected dongle the speed is taken from the location
@@ -288,7 +288,7 @@ object SmoothDriveRecognizer : TripListener {
         }
 
         private fun applyLocation(location: Location?, measurement: SmoothDriveMeasurement) {
-            if (VehicleLocationTracker.canTrack() &&
+            if (ServiceController.canTrack() &&
                 location != null) {
                 measurement.longitude = location.longitude
                 measurement.latitude = location.latitude
@@ -346,9 +346,9 @@ object SmoothDriveRecognizer : TripListener {
 
             val currentVehicle = ActiveVehicleManager.ensureCurrentVehicle()
 
-            val consumptionVW526 = VehicleDataHub.getValue("FuelConsumption", "AverageValuePerMileageVW526")
-            val consumption = VehicleDataHub.getValue("FuelConsumption", "AverageValuePerMileage")
-            val consumptionCNG = VehicleDataHub.getValue("CNGGasConsumption", "AverageCNGValuePerMileage")
+            val consumptionVW526 = VehicleDataHub.instance.getValue("FuelConsumption", "AverageValuePerMileageVW526")
+            val consumption = VehicleDataHub.instance.getValue("FuelConsumption", "AverageValuePerMileage")
+            val consumptionCNG = VehicleDataHub.instance.getValue("CNGGasConsumption", "AverageCNGValuePerMileage")
 
             // Order of preference: the VW526 value on that platform, then the general average,
             // then CNG. A value of -1.0 or lower means no value. If none is present, the previous
@@ -364,30 +364,30 @@ object SmoothDriveRecognizer : TripListener {
 
         private fun updateTemperatures(measurement: SmoothDriveMeasurement) {
             if (availableKeys.containsKey("OilTemperature")) {
-                measurement.oilTemp = VehicleDataHub.getValue("OilTemperature", "OilTemperature")
+                measurement.oilTemp = VehicleDataHub.instance.getValue("OilTemperature", "OilTemperature")
             }
             // Checked after OilTemperature, so the dashboard value wins when both keys are
             // available.
             if (availableKeys.containsKey("DashBoardOilTemperature")) {
-                measurement.oilTemp = VehicleDataHub.getValue("OilTemperature", "DashBoardOilTemperature")
+                measurement.oilTemp = VehicleDataHub.instance.getValue("OilTemperature", "DashBoardOilTemperature")
             }
             if (availableKeys.containsKey("BoostSpeed")) {
-                measurement.turboBoosterSpeed = VehicleDataHub.getValue("BoostPressure", "BoostSpeed")
+                measurement.turboBoosterSpeed = VehicleDataHub.instance.getValue("BoostPressure", "BoostSpeed")
             }
             if (availableKeys.containsKey("BoostPressure")) {
-                measurement.turboBoosterPressure = VehicleDataHub.getValue("BoostPressure", "BoostPressure")
+                measurement.turboBoosterPressure = VehicleDataHub.instance.getValue("BoostPressure", "BoostPressure")
             }
             if (availableKeys.containsKey("Temperature")) {
-                measurement.intakeAirTemp = VehicleDataHub.getValue("IntakeAir", "Temperature")
+                measurement.intakeAirTemp = VehicleDataHub.instance.getValue("IntakeAir", "Temperature")
             }
             if (availableKeys.containsKey("Absolute")) {
-                measurement.throttleAbs = VehicleDataHub.getValue("ThrottlePosition", "Absolute")
+                measurement.throttleAbs = VehicleDataHub.instance.getValue("ThrottlePosition", "Absolute")
             }
             if (availableKeys.containsKey("Relative")) {
-                measurement.throttleRel = VehicleDataHub.getValue("ThrottlePosition", "Relative")
+                measurement.throttleRel = VehicleDataHub.instance.getValue("ThrottlePosition", "Relative")
             }
             if (availableKeys.containsKey("Temperature1")) {
-                measurement.exhaustTemp = VehicleDataHub.getValue("CatalystTemperature", "Temperature1")
+                measurement.exhaustTemp = VehicleDataHub.instance.getValue("CatalystTemperature", "Temperature1")
             }
         }
 
@@ -400,7 +400,7 @@ object SmoothDriveRecognizer : TripListener {
 
                 measurement.rpm = value
 
-                val zoneLevel = SmoothDriveZones.getZoneLevel(SmoothDriveCriteriaType.RPM, value)
+                val zoneLevel = SmoothDriveZones.INSTANCE.getZoneLevel(SmoothDriveCriteriaType.RPM, value)
 
                 Logger3.debug(logTag, "$zoneLevel for value RPM: $value")
                 // Zone 0 counts as up but adds nothing. A negative zone adds its magnitude to
@@ -426,7 +426,7 @@ object SmoothDriveRecognizer : TripListener {
 
                     measurement.coolant = value
 
-                    val zoneLevel = SmoothDriveZones.getZoneLevel(SmoothDriveCriteriaType.COOLANT, value)
+                    val zoneLevel = SmoothDriveZones.INSTANCE.getZoneLevel(SmoothDriveCriteriaType.COOLANT, value)
 
                     Logger3.debug(logTag, "$zoneLevel for value COOLANT: $value")
 
@@ -449,9 +449,9 @@ object SmoothDriveRecognizer : TripListener {
             // An acceleration of exactly 0 is rated with the BRAKE criteria, but
             // updateSpeedCounters ignores 0, so it only affects the smooth flag.
             val zoneLevel = if (acceleration > 0) {
-                SmoothDriveZones.getZoneLevel(SmoothDriveCriteriaType.ACCELERATION, acceleration)
+                SmoothDriveZones.INSTANCE.getZoneLevel(SmoothDriveCriteriaType.ACCELERATION, acceleration)
             } else {
-                SmoothDriveZones.getZoneLevel(SmoothDriveCriteriaType.BRAKE, acceleration)
+                SmoothDriveZones.INSTANCE.getZoneLevel(SmoothDriveCriteriaType.BRAKE, acceleration)
             }
 
             Logger3.debug(logTag, "$zoneLevel for value ACC: $acceleration")
@@ -541,9 +541,9 @@ object SmoothDriveRecognizer : TripListener {
             val currentVehicle = ActiveVehicleManager.ensureCurrentVehicle()
 
             var value: Double = -1.0
-            val consumptionVW526 = VehicleDataHub.getValue("FuelConsumption", "AverageValuePerMileageVW526")
-            val consumption = VehicleDataHub.getValue("FuelConsumption", "AverageValuePerMileage")
-            val consumptionCNG = VehicleDataHub.getValue("CNGGasConsumption", "AverageCNGValuePerMileage")
+            val consumptionVW526 = VehicleDataHub.instance.getValue("FuelConsumption", "AverageValuePerMileageVW526")
+            val consumption = VehicleDataHub.instance.getValue("FuelConsumption", "AverageValuePerMileage")
+            val consumptionCNG = VehicleDataHub.instance.getValue("CNGGasConsumption", "AverageCNGValuePerMileage")
 
             if (currentVehicle.carPlatform == Vehicle.CarPlatform.VW526 && consumptionVW526 > -1.0) {
                 value = consumptionVW526
@@ -599,7 +599,7 @@ object SmoothDriveRecognizer : TripListener {
         }
 
         private fun updateSpeedStatistics(speed: Double) {
-            val zoneLevel = SmoothDriveZones.getZoneLevel(SmoothDriveCriteriaType.SPEED, speed)
+            val zoneLevel = SmoothDriveZones.INSTANCE.getZoneLevel(SmoothDriveCriteriaType.SPEED, speed)
 
             // Zone 0 counts as up and adds nothing. A negative zone adds its magnitude to
             // speedDown.

@@ -71,7 +71,7 @@ public class SmoothDriveUtil
         // The weights sum to 1.0, so counts that are not negative keep the score within 0..100.
         // For example, rpm 80 with 50 in every other category gives 24+10+10+5+10 = 59.
         double result = rpm * 0.3 + acceleration * 0.2 + brake * 0.2 + coolantScore * 0.1 + speed * 0.2;
-        stat.setEcoScore((int) Math.round(result));
+        stat.setAggregatedResult((int) Math.round(result));
         AppLog.error("SmoothDriveUtil", "Aggregated Result: " + result + "%");
         return stat;
     }

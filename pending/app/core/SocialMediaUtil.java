@@ -288,7 +288,7 @@ public class SocialMediaUtil {
                 break;
             case CHALLENGE:
                 ChallengeManager challengeManager = ChallengeManager.INSTANCE;
-                Challenge challenge = challengeManager.findChallengeById(id);
+                Challenge challenge = challengeManager.getChallengeById(id);
                 if (challenge == null) throw new IOException(id + " is not a valid Challenge id!");
 
                 ChallengeCategory mode = challenge.getMode();
@@ -315,7 +315,7 @@ public class SocialMediaUtil {
                 float imageYPos = (backgroundBitmap.getHeight()-185)/2;
                 float circleRadius = 175;
 
-                paint.setColor(appContext.getResources().getColor(mode.getColorDarkId()));
+                paint.setColor(appContext.getResources().getColor(mode.getDarkColorRes()));
                 canvas.drawCircle(imageXPos + 7,imageYPos - 6, circleRadius, paint);
 
                 // The image is scaled to the circle's 350 px diameter and drawn at centre minus
@@ -461,7 +461,7 @@ public class SocialMediaUtil {
         // The snapshot waits until the map has loaded. Without a network the toast is shown, but
         // the callback is still registered.
         googleMap.setOnMapLoadedCallback(() -> SocialMediaUtil.takeMapSnapshot(googleMap, mapX, trip, latch, backgroundBitmap));
-        if(!NetworkUtils2.isNetworkAvailable(appContext)) {
+        if(!NetworkUtils.isNetworkAvailable(appContext)) {
             Toast.makeText(appContext, appContext.getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
         }
     }
@@ -492,7 +492,7 @@ public class SocialMediaUtil {
         final Date end = new Date(trip.getEndTime());
         final int round = 1;
 
-        String distance = UnitFormatter.formatDistance(trip.getDistanceTravelled(), round);
+        String distance = UnitFormatter.distanceWithDigitsText(trip.getDistanceTravelled(), round);
         String travelTime = DateUtils.formatTimeSpan(start, end, appContext);
         TripStatisticRepository repository = TripStatisticRepository.getTripStatisticRepository();
         final TripStatistic statistic = repository.getOrCreateStatistic(trip);

@@ -4,6 +4,8 @@ import de.daldazo.avacar.model.car.Parking;
 import de.daldazo.avacar.model.car.Trip;
 
 import java.util.Timer;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -36,7 +38,7 @@ public final class SpeedObserver implements TripListener {
         @Override
         public void run() {
             Double measuredValue;
-            VehicleDataComponents dataObject = VehicleDataHub.instance.getDataObject("VehicleSpeed");
+            TimestampedDataObject dataObject = VehicleDataHub.instance.getDataObject("VehicleSpeed");
             UrlDataElement element = dataObject.getElement("VehicleSpeed");
             if (element == null) {
                 measuredValue = null;
@@ -65,7 +67,7 @@ public final class SpeedObserver implements TripListener {
     }
 
     @Override
-    public void onTripResumed(Trip trip) {
+    public void onTripUpdated(Trip trip) {
         Intrinsics.checkNotNullParameter(trip, "trip");
         speed = 0.0d;
         distance = trip.getTripLength();
@@ -87,12 +89,12 @@ public final class SpeedObserver implements TripListener {
     }
 
     @Override
-    public void onTripUpdated(Trip trip) {
+    public void onTripSaved(Trip trip) {
         Intrinsics.checkNotNullParameter(trip, "trip");
     }
 
     @Override
-    public void onParkingChanged(Trip trip, Parking parking) {
+    public void onParkingSaved(Trip trip, Parking parking) {
         Intrinsics.checkNotNullParameter(trip, "trip");
         Intrinsics.checkNotNullParameter(parking, "parking");
     }

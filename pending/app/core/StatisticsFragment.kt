@@ -48,7 +48,7 @@ class StatisticsFragment : WidgetFragment(WidgetType.STATISTICS) {
             setValue(resources.getString(R.string.widget_stats_header))
             setHeaderIcon(resources.getDrawable(R.drawable.menu_statistics))
             setSubtitleRes(R.string.more_statistics)
-            setListener(AnalyticsEvent.Listener.WIDGET_STATS)
+            listener = AnalyticsEvent.Listener.WIDGET_STATS
         }
 
         statisticsViewModel = ViewModelProviders.of(this)

@@ -159,7 +159,7 @@ public class SupportInfoAdapter extends BaseExpandableListAdapter {
 
         // setListener must have been called before the list draws a group, or this call fails. The
         // listener receives the expanded state on every group bind.
-        listener.setListener(isExpanded);
+        listener.onExpandedChanged(isExpanded);
         return convertView;
     }
 

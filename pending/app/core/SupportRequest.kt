@@ -142,7 +142,7 @@ internal class SupportRequest {
 
         // Runs after every line is appended, so the whole text, values included, goes through the
         // "&" replacement with the localized "and".
-        return StringSplitter("&").replaceSeparator(resultString.toString(), string.getString(R.string.and) )
+        return Regex("&").replace(resultString.toString(), string.getString(R.string.and) )
 
     }
 

@@ -32,16 +32,16 @@ public class SupportUtils {
 
         // Reparse the layout's text as HTML so Linkify can attach URL spans to the resulting
         // Spannable.
-        Spannable spannable = (Spannable) HtmlText.fromHtml(typeFaceTextView.getText().toString(), 0);
+        Spannable spannable = (Spannable) android.text.Html.fromHtml(typeFaceTextView.getText().toString(), 0);
         Linkify.addLinks(spannable, Linkify.WEB_URLS);
         typeFaceTextView.setText(spannable, TextView.BufferType.SPANNABLE);
         // Without a LinkMovementMethod, taps on the URL spans are not dispatched and links stay
         // inert.
         typeFaceTextView.setMovementMethod(LinkMovementMethod.getInstance());
-        AccessibilityHelper.enableLinks(typeFaceTextView);
+        AccessibilityHelper.applyLinkStyle(typeFaceTextView);
 
         // Offer a support call where the country supports it, otherwise an e-mail if a mail client exists.
-        if (AvaCarApp.getChosenCountry().isCallSupported()) {
+        if (AvaCarApp.getChosenCountry().hasCustomerCareTollFreeNumber()) {
             dialog.setPositiveButton(R.string.support_call_request, (di, i) -> SupportUtils.contactForcedUpdate(activity, di, i));
         } else if (EmailHelper.Companion.hasEmailClient()) {
             // Matches the click listener signature; the dialog and button arguments are ignored.
@@ -66,7 +66,7 @@ public class SupportUtils {
      * The dialog and button arguments are unused; only the activity is needed to place the call.
      */
     private static void contactForcedUpdate(Activity context, DialogInterface dialogInterface, int buttonId) {
-        PhoneUtils.callSupport(context, context.getString(R.string.forced_update_contact));
+        PhoneUtils.dialSupport(context, context.getString(R.string.forced_update_contact));
     }
 
     /**
@@ -81,11 +81,11 @@ public class SupportUtils {
      */
     public static SupportRequest buildSupportRequest(Context context, Warning warning, UserProfile profile) {
         SupportRequest request = new SupportRequest();
-        Vehicle vehicle = FeatureFlags.INSTANCE.ensureCurrentVehicle();
-        final CarportDao deviceDao =
+        Vehicle vehicle = ActiveVehicleManager.INSTANCE.ensureCurrentVehicle();
+        final CarportDao2 deviceDao =
                 AvaCarDatabase.getInstance().getDeviceDao();
         CarportData carport = deviceDao.findByVehicle(vehicle);
-        String appVersion = AppInfo.getAppVersion(context);
+        String appVersion = AppVersionUtil.getVersionName(context);
         String manufacturer = Build.MANUFACTURER;
         String model = Build.MODEL;
         // Stays empty when no carport entry exists for the vehicle, so the model name is sent as
@@ -101,7 +101,7 @@ public class SupportUtils {
             engineInfo = carport.getModel() + " " + CarportHelper.formatLiters(engineCCS, engineLiter, context);
         }
 
-        request.setTenantCountry(AvaCarApp.getChosenCountry().getCountryCode());
+        request.setTenantCountry(AvaCarApp.getChosenCountry().getIsoCode());
         request.setTenantCode(ConfigurationHolder.getConfiguration().getTenantCode());
         request.setModelName(engineInfo);
         request.setVin(vehicle.getVin());
@@ -127,11 +127,11 @@ public class SupportUtils {
 
         if (profile != null) {
             request.setDetail5(profile.getEmail());
-            request.setDetail6(profile.getPhoneNumber());
+            request.setDetail6(profile.getMobilePhone());
             request.setDetail2(profile.getFirstName());
-            request.setDetail3(profile.getLastName());
+            request.setDetail3(profile.getSurname());
             request.setDetail7(profile.getAddress());
-            request.setDetail8(profile.getCustomerId());
+            request.setDetail8(profile.getProfileId());
         }
 
         return request;
@@ -141,7 +141,7 @@ public class SupportUtils {
         // Uri.encode keeps newlines, '&' and '?' in the subject and body from breaking the mailto
         // query; the body ends with the request's toString().
         String uriText =
-                "mailto:" + AvaCarApp.getChosenCountry().getSupportEmail() +
+                "mailto:" + AvaCarApp.getChosenCountry().getCustomerCareEmail() +
                         "?subject=" + Uri.encode("Support") +
                         "&body=" + Uri.encode(context.getString(R.string.support_email_content) + "\n\n" +
                         context.getString(R.string.information_pl) + ":\n" +

@@ -34,7 +34,7 @@ object TermsOfUseWebHelper {
 	@JvmStatic
 	fun loadTermsUrl(urlParameter: String, webView: WebView) {
 		val assetName = urlParameter.substring("file:///".length)
-		val data = FileUtils.readText(assetName)
+		val data = FileUtils.instance.readText(assetName)
 		// The asset base URL lets relative links, such as the stylesheet, resolve.
 		webView.loadDataWithBaseURL("file:///android_asset/", data, "text/html; charset=utf-8", "UTF-8", null)
 	}
@@ -44,7 +44,7 @@ object TermsOfUseWebHelper {
 		if (urlParameter == null) {
 			return
 		}
-		var data = FileUtils.readText(urlParameter.substring("file:///".length))
+		var data = FileUtils.instance.readText(urlParameter.substring("file:///".length))
 
 		when(versionToShow) {
 			TermsVersion.Old -> {
@@ -66,7 +66,7 @@ object TermsOfUseWebHelper {
 
 	private fun formatTermsHtml(data: String): String {
 		val validDate = getNewValidDate()
-		return convertTermsLinks(TemplateFormatter("%s").format(data, validDate))
+		return convertTermsLinks(data.replace("%s", validDate))
 	}
 
 	// Turns the first "[~text~]" marker into a link to the new terms of use
@@ -81,6 +81,6 @@ object TermsOfUseWebHelper {
 	}
 
 	private fun getNewValidDate(): String {
-		return LegalConsentDialogs.getTermsOfUseNewValidDate()
+		return LegalConsentDialogs.getTermsStatus()
 	}
 }

@@ -99,7 +99,7 @@ class TimestampedDataObject : DataObject {
      * @param elementIdentifier a [String] value of the element
      * @return the [DataElement], otherwise null
      */
-    fun getElement(elementIdentifier: String?): DVKDataElement? {
+    fun getElement(elementIdentifier: String?): UrlDataElement? {
         // The string identifier is mapped to its integer id, which is then matched against each
         // element's url.
         val elementId = ElementIdentifierStore.getInstance().getElementIdFor(elementIdentifier)
@@ -181,30 +181,30 @@ class TimestampedDataObject : DataObject {
      * @param elementId the id of the [DataElement], which should be returned
      * @return the [DataElement], otherwise null
      */
-    fun findWrappedElement(elementId: Int): DVKDataElement? {
+    fun findWrappedElement(elementId: Int): UrlDataElement? {
         val it: Enumeration<*> = this.elements()
         while (it.hasMoreElements()) {
             val element = it.nextElement() as DataElement
             if (element.url == elementId) {
                 // Each call builds a new wrapper that carries this object's url.
-                return DVKDataElement(this.url, element)
+                return UrlDataElement(this.url, element)
             }
         }
         return null
     }
 
     /**
-     * Gets all [DataElement]s which are wrapped in [DVKDataElement].
+     * Gets all [DataElement]s which are wrapped in [UrlDataElement].
      *
      * @return all [DataElement]s which are wrapped
      */
-    fun getWrappedElements(): List<DVKDataElement> {
+    fun getWrappedElements(): List<UrlDataElement> {
         // One wrapper per element, in enumeration order. The list is empty when there are no
         // elements.
-        val elements: MutableList<DVKDataElement> = LinkedList()
+        val elements: MutableList<UrlDataElement> = LinkedList()
         val it: Enumeration<*> = this.elements()
         while (it.hasMoreElements()) {
-            elements.add(DVKDataElement(this.url, it.nextElement() as DataElement))
+            elements.add(UrlDataElement(this.url, it.nextElement() as DataElement))
         }
         return elements
     }

@@ -1,6 +1,7 @@
 package app.core
 
 import android.app.job.JobScheduler
+import app.core.VwcLog.Logger
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
@@ -57,15 +58,15 @@ object TingelTourManager {
     private fun loadConfiguration(vin: String): VehicleConfiguration? {
         // The local database is tried first, and the repository is the fallback. With neither,
         // there is no configuration and no start.
-        val record = PduDatabase.getInstance().vehicleDao().findByVin(vin)
-            ?: VehicleRepository.loadVehicleDetails(vin)
+        val record = PduDatabase.INSTANCE.vehicleDao.getByVin(vin)
+            ?: VehicleRepository.instance.loadVehicleDetails(vin)
 
         return record?.tingelTour
     }
 
     fun reset(vin: String) {
         setState(TingelTourState.NOT_STARTED, vin)
-        PduDatabase.getInstance().updateVin(vin)
+        PduDatabase.INSTANCE.updateVin(vin)
     }
 
     fun setState(state: TingelTourState, vin: String) {
@@ -81,7 +82,7 @@ object TingelTourManager {
         // This relies on declaration order: every state declared before FINGERPRINT_SENT
         // qualifies.
         if(state < TingelTourState.FINGERPRINT_SENT) {
-            val details = VehicleRepository.loadVehicleDetails(vin)
+            val details = VehicleRepository.instance.loadVehicleDetails(vin)
             if(details?.dataCollector != null) {
                 setState(TingelTourState.FINGERPRINT_SENT, vin)
             }
@@ -90,7 +91,7 @@ object TingelTourManager {
 
     fun onTripFinished(vin: String) {
         val pduManager = PduManager.instance
-        if(!pduManager.isPduModeActive) return
+        if(!pduManager.isPduModeActive()) return
         // The counter is bumped on every trip while PDU mode is active, whatever the state. If
         // preferences are missing, counting starts from 0.
         var numberOfFinishedTrips: Int = pduManager.preferences?.getInt("PDU_NUMBER_FINISHED_TRIPS", 0) ?: 0
@@ -98,7 +99,7 @@ object TingelTourManager {
 
         val state = getState(vin)
         if(state == TingelTourState.TINGELTOUR_STARTED) {
-            val amountOfEcus = PduDatabase.getInstance().fingerprintDao().countByVin(vin)
+            val amountOfEcus = PduDatabase.INSTANCE.fingerprintDao.getCount(vin)
             // The abort check applies only while no fingerprint rows exist for this VIN.
             if(amountOfEcus == 0) {
                 val oldAmountOfTrips: Int = pduManager.preferences?.getInt("PDU_NUMBER_FINISHED_TRIPS_AT_START", 0) ?: 0
@@ -136,7 +137,7 @@ object TingelTourManager {
             return tingelTourStarted
         }
 
-        config.setVehicleVin(vin)
+        config.vehicleVin = vin
         val strategy = TingelTourStrategy(config, EcuResponseParser(config))
         strategy.setEcuListener { ecu ->
             Thread {
@@ -149,8 +150,8 @@ object TingelTourManager {
                     )
                     return@Thread
                 }
-                PduDatabase.getInstance().fingerprintDao().insert(ecu)
-                val amountOfRegisteredEcus = PduDatabase.getInstance().fingerprintDao().countByVin(vin)
+                PduDatabase.INSTANCE.fingerprintDao.add(ecu)
+                val amountOfRegisteredEcus = PduDatabase.INSTANCE.fingerprintDao.getCount(vin)
                 Logger.setTag("pdulib")
                 val logMessage = "New ECU identified (DB: $amountOfRegisteredEcus)"
                 Logger.log(logMessage)
@@ -172,13 +173,13 @@ object TingelTourManager {
             TingelTourState.NOT_STARTED -> {
                 // A fresh start discards any saved queue and this VIN's fingerprints, so initRoot
                 // begins from empty.
-                PduDatabase.getInstance().pduDao().clearQueue()
-                PduDatabase.getInstance().fingerprintDao().deleteByVin(vin)
+                PduDatabase.INSTANCE.pduDao.deleteAll()
+                PduDatabase.INSTANCE.fingerprintDao.remove(vin)
                 strategy.initRoot()
             }
             TingelTourState.TINGELTOUR_STARTED -> {
-                val ecus = PduDatabase.getInstance().fingerprintDao().getAll()
-                val inQueue = PduDatabase.getInstance().pduDao().loadQueue()
+                val ecus = PduDatabase.INSTANCE.fingerprintDao.getItems()
+                val inQueue = PduDatabase.INSTANCE.pduDao.getAll()
 
                 // Resuming needs both a saved queue and saved ECUs. If either is missing, the
                 // state is reset and the method recurses once into the NOT_STARTED branch, which
@@ -214,7 +215,7 @@ object TingelTourManager {
         tingelTourStarted = scheduler.tryConnect(strategy, {
             Logger.setTag("pdulib")
             Logger.log("Tingeltour finished, notify observer")
-            notifyFingerprint(strategy.ecuRegistry)
+            notifyFingerprint(strategy.getEcuRegistry())
             setState(TingelTourState.TINGELTOUR_FINISHED, vin)
             PduLogger.logPduState(vin)
             PduLogger.logWithRandomId("TingelTour finished!")

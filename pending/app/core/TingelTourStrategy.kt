@@ -13,13 +13,13 @@ class TingelTourStrategy(private val configuration: VehicleConfiguration, privat
     private var ecuListener: ((fingerprintEcu: FingerprintEcu) -> Unit)? = null
 
     override fun getQueue(): ArrayList<ScheduleItem> {
-        VwcLog.tag(TAG)
-        VwcLog.d("TT - pickItems")
+        VwcLog.setTag(TAG)
+        VwcLog.log("TT - pickItems")
         // An empty queue ends the tour. Returning an empty list here keeps removeAt(0) from
         // throwing.
         if (isConnected()) {
-            VwcLog.tag(TAG)
-            VwcLog.d("TT - shouldStop")
+            VwcLog.setTag(TAG)
+            VwcLog.log("TT - shouldStop")
             return arrayListOf()
         }
 
@@ -34,8 +34,8 @@ class TingelTourStrategy(private val configuration: VehicleConfiguration, privat
     }
 
     fun initRoot() {
-        VwcLog.tag(TAG)
-        VwcLog.d("Initialize DefaultTingelTourStrategy with Root ECU")
+        VwcLog.setTag(TAG)
+        VwcLog.log("Initialize DefaultTingelTourStrategy with Root ECU")
         // first() throws when gatewayEcuIds is empty. If no configured ECU has that id, the queue
         // stays empty and the tour ends at once.
         findEcuById(configuration.gatewayEcuIds.first())?.let {
@@ -68,8 +68,8 @@ class TingelTourStrategy(private val configuration: VehicleConfiguration, privat
         if (response == null) {
             return
         }
-        VwcLog.tag(TAG)
-        VwcLog.d("TT - onResponse")
+        VwcLog.setTag(TAG)
+        VwcLog.log("TT - onResponse")
 
         val now = System.currentTimeMillis()
 
@@ -86,7 +86,7 @@ class TingelTourStrategy(private val configuration: VehicleConfiguration, privat
         // Rows 0 and 1 are indexed below, and fewer than five rows are rejected.
         val invalidResponse = response.rows.size < 5
         if (invalidResponse) {
-            VwcLog.tag(TAG)
+            VwcLog.setTag(TAG)
             VwcLog.e("Got invalid pdu response [$response]")
             return
         }
@@ -107,16 +107,16 @@ class TingelTourStrategy(private val configuration: VehicleConfiguration, privat
 
         // Drops only the ECU just queried, so a response naming itself doesn't queue it again.
         val newEcus = resolved.filter { it.nodeId != scheduledItem.nodeId }
-        VwcLog.tag(TAG)
-        VwcLog.d("TT - got ${newEcus.size} new subEcus")
+        VwcLog.setTag(TAG)
+        VwcLog.log("TT - got ${newEcus.size} new subEcus")
         queue.addAll(newEcus)
         queueListener?.invoke(queue)
     }
 
     fun restoreState(fingerprintEcus: List<FingerprintEcu>, queue: MutableList<Ecu>) {
-        VwcLog.tag(TAG)
-        VwcLog.d("Initialize DefaultTingelTourStrategy with existing Queue")
-        VwcLog.d("Already identified ${fingerprintEcus.size} ecus")
+        VwcLog.setTag(TAG)
+        VwcLog.log("Initialize DefaultTingelTourStrategy with existing Queue")
+        VwcLog.log("Already identified ${fingerprintEcus.size} ecus")
         ecuRegistry.addEcus(fingerprintEcus)
         // The caller's list becomes the live queue, so later changes on either side are shared.
         // The queue listener is not notified.

@@ -13,7 +13,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import android.database.Cursor;
 
-import de.daldazo.avacar.persistence.PersistedEntity;
+import de.daldazo.avacar.persistence.TimestampHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ import java.util.List;
  * Data access for the tires table. Every write runs in its own transaction. Reads close the cursor
  * and release the query statement in finally, so both are freed even when mapping a row throws.
  */
-public class TireDao extends TireRepository {
+public abstract class TireDao extends TireRepository {
     private final RoomDatabase database;
 
     private final EntityDeletionOrUpdateAdapter<Tire> deleteAdapter;
@@ -57,7 +57,7 @@ public class TireDao extends TireRepository {
                 stmt.bindLong(2, value.getVehicleId());
                 // Nullable text and blob columns get an explicit NULL. The other columns are
                 // always bound straight from the getters.
-                final String _tmp = EnumConverter.toStoredValue(value.getTireType());
+                final String _tmp = EnumParsers.seasonName(value.getTireType());
                 if (_tmp == null) {
                     stmt.bindNull(3);
                 } else {
@@ -82,7 +82,7 @@ public class TireDao extends TireRepository {
                 } else {
                     stmt.bindString(10, value.getLabel());
                 }
-                stmt.bindLong(11, value.getRemoteId());
+                stmt.bindLong(11, value.getInterval());
             }
         };
         // Used for single inserts. OR IGNORE skips a row that clashes with a constraint instead of
@@ -97,7 +97,7 @@ public class TireDao extends TireRepository {
             public void bind(SupportSQLiteStatement stmt, Tire value) {
                 stmt.bindLong(1, value.getTimestamp());
                 stmt.bindLong(2, value.getVehicleId());
-                final String _tmp = EnumConverter.toStoredValue(value.getTireType());
+                final String _tmp = EnumParsers.seasonName(value.getTireType());
                 if (_tmp == null) {
                     stmt.bindNull(3);
                 } else {
@@ -122,7 +122,7 @@ public class TireDao extends TireRepository {
                 } else {
                     stmt.bindString(10, value.getLabel());
                 }
-                stmt.bindLong(11, value.getRemoteId());
+                stmt.bindLong(11, value.getInterval());
             }
         };
         this.deleteAdapter = new EntityDeletionOrUpdateAdapter<Tire>(__db) {
@@ -132,7 +132,7 @@ public class TireDao extends TireRepository {
             }
 
             @Override
-            public void bindItem(SupportSQLiteStatement stmt, Tire value) {
+            public void bind(SupportSQLiteStatement stmt, Tire value) {
                 stmt.bindLong(1, value.getTimestamp());
             }
         };
@@ -145,10 +145,10 @@ public class TireDao extends TireRepository {
             }
 
             @Override
-            public void bindItem(SupportSQLiteStatement stmt, Tire value) {
+            public void bind(SupportSQLiteStatement stmt, Tire value) {
                 stmt.bindLong(1, value.getTimestamp());
                 stmt.bindLong(2, value.getVehicleId());
-                final String _tmp = EnumConverter.toStoredValue(value.getTireType());
+                final String _tmp = EnumParsers.seasonName(value.getTireType());
                 if (_tmp == null) {
                     stmt.bindNull(3);
                 } else {
@@ -173,7 +173,7 @@ public class TireDao extends TireRepository {
                 } else {
                     stmt.bindString(10, value.getLabel());
                 }
-                stmt.bindLong(11, value.getRemoteId());
+                stmt.bindLong(11, value.getInterval());
                 // WHERE key, the same value as index 1.
                 stmt.bindLong(12, value.getTimestamp());
             }
@@ -247,7 +247,7 @@ public class TireDao extends TireRepository {
                 _result = new Tire();
                 _result.setTimestamp(_cursor.getLong(_cursorIndexOfTimestamp));
                 _result.setVehicleId(_cursor.getLong(_cursorIndexOfVehicleId));
-                _result.setTireType(EnumConverter.fromStoredValue(_cursor.getString(_cursorIndexOfTireType)));
+                _result.setTireType(EnumParsers.parseTireType(_cursor.getString(_cursorIndexOfTireType)));
                 _result.setMileage(_cursor.getDouble(_cursorIndexOfMileage));
                 _result.setManufacturingDate(_cursor.getLong(_cursorIndexOfManufacturingDate));
                 _result.setManufacturer(_cursor.getString(_cursorIndexOfManufacturer));
@@ -255,7 +255,7 @@ public class TireDao extends TireRepository {
                 _result.setTireChangeDate(_cursor.getLong(_cursorIndexOfTireChangeDate));
                 _result.setReminderForPush(_cursor.getLong(_cursorIndexOfReminderForPush));
                 _result.setLabel(_cursor.getString(_cursorIndexOfLabel));
-                _result.setRemoteId(_cursor.getLong(_cursorIndexOfRemoteId));
+                _result.setInterval(_cursor.getLong(_cursorIndexOfRemoteId));
             } else {
                 _result = null;
             }
@@ -281,8 +281,7 @@ public class TireDao extends TireRepository {
      * The cast throws ClassCastException when the entity is not a Tire. The same holds for
      * insertEntity and deleteEntity.
      */
-    @Override
-    int updateEntity(PersistedEntity entity) {
+    int updateEntity(TimestampHolder entity) {
         return update((Tire) entity);
     }
 
@@ -301,9 +300,8 @@ public class TireDao extends TireRepository {
         }
     }
 
-    @Override
-    long insertEntity(PersistedEntity entity) {
-        return insert((Tire) entity);
+    long insertEntity(TimestampHolder entity) {
+        return doInsert((Tire) entity);
     }
 
     @Override
@@ -329,7 +327,7 @@ public class TireDao extends TireRepository {
                 _item = new Tire();
                 _item.setTimestamp(_cursor.getLong(_cursorIndexOfTimestamp));
                 _item.setVehicleId(_cursor.getLong(_cursorIndexOfVehicleId));
-                _item.setTireType(EnumConverter.fromStoredValue(_cursor.getString(_cursorIndexOfTireType)));
+                _item.setTireType(EnumParsers.parseTireType(_cursor.getString(_cursorIndexOfTireType)));
                 _item.setMileage(_cursor.getDouble(_cursorIndexOfMileage));
                 _item.setManufacturingDate(_cursor.getLong(_cursorIndexOfManufacturingDate));
                 _item.setManufacturer(_cursor.getString(_cursorIndexOfManufacturer));
@@ -337,7 +335,7 @@ public class TireDao extends TireRepository {
                 _item.setTireChangeDate(_cursor.getLong(_cursorIndexOfTireChangeDate));
                 _item.setReminderForPush(_cursor.getLong(_cursorIndexOfReminderForPush));
                 _item.setLabel(_cursor.getString(_cursorIndexOfLabel));
-                _item.setRemoteId(_cursor.getLong(_cursorIndexOfRemoteId));
+                _item.setInterval(_cursor.getLong(_cursorIndexOfRemoteId));
                 _result.add(_item);
             }
             return _result;
@@ -347,8 +345,7 @@ public class TireDao extends TireRepository {
         }
     }
 
-    @Override
-    int deleteEntity(PersistedEntity entity) {
+    int deleteEntity(TimestampHolder entity) {
         return delete((Tire) entity);
     }
 
@@ -373,7 +370,8 @@ public class TireDao extends TireRepository {
         }
     }
 
-    long insert(final Tire tire) {
+    @Override
+    long doInsert(final Tire tire) {
         database.beginTransaction();
         try {
             // Because of OR IGNORE a clashing row is skipped without raising, so this transaction
@@ -390,7 +388,7 @@ public class TireDao extends TireRepository {
     public List<Tire> query(final Vehicle vehicle) {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM tires WHERE vehicle = ?", 1);
         // Rows are matched on the value idOf gives for this vehicle.
-        _statement.bindLong(1, DashboardIndicators.idOf(vehicle));
+        _statement.bindLong(1, VehicleDataUtil.idOrNegative(vehicle));
         final Cursor _cursor = database.query(_statement);
         try {
             final int _cursorIndexOfTimestamp = _cursor.getColumnIndexOrThrow("_id");
@@ -410,7 +408,7 @@ public class TireDao extends TireRepository {
                 _item = new Tire();
                 _item.setTimestamp(_cursor.getLong(_cursorIndexOfTimestamp));
                 _item.setVehicleId(_cursor.getLong(_cursorIndexOfVehicleId));
-                _item.setTireType(EnumConverter.fromStoredValue(_cursor.getString(_cursorIndexOfTireType)));
+                _item.setTireType(EnumParsers.parseTireType(_cursor.getString(_cursorIndexOfTireType)));
                 _item.setMileage(_cursor.getDouble(_cursorIndexOfMileage));
                 _item.setManufacturingDate(_cursor.getLong(_cursorIndexOfManufacturingDate));
                 _item.setManufacturer(_cursor.getString(_cursorIndexOfManufacturer));
@@ -418,7 +416,7 @@ public class TireDao extends TireRepository {
                 _item.setTireChangeDate(_cursor.getLong(_cursorIndexOfTireChangeDate));
                 _item.setReminderForPush(_cursor.getLong(_cursorIndexOfReminderForPush));
                 _item.setLabel(_cursor.getString(_cursorIndexOfLabel));
-                _item.setRemoteId(_cursor.getLong(_cursorIndexOfRemoteId));
+                _item.setInterval(_cursor.getLong(_cursorIndexOfRemoteId));
                 _result.add(_item);
             }
             return _result;
@@ -455,4 +453,15 @@ public class TireDao extends TireRepository {
             clearServerIdStatement.release(_stmt);
         }
     }
+
+    // Implemented by TireDaoImpl, the Room implementation that AvaCarDatabase hands out.
+    public abstract int updateTire(Tire tire);
+    public abstract long insertTire(Tire tire);
+    public abstract int deleteTire(Tire tire);
+    public abstract Tire getTireById(long id);
+    public abstract List<Tire> getAllTires();
+    public abstract List<Tire> getTiresByVehicle(Vehicle vehicle);
+    public abstract long[] insertTires(List<? extends Tire> tires);
+    public abstract long getServerId(long id);
+    public abstract void resetServerIds();
 }

@@ -40,6 +40,7 @@ public final class TireDaoImpl extends TireDao {
   private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
   public TireDaoImpl(RoomDatabase __db) {
+    super(__db);
     this.__db = __db;
     this.__insertionAdapterOfTire = new EntityInsertionAdapter<Tire>(__db) {
       @Override

@@ -1,5 +1,8 @@
 package app.core;
 
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -63,9 +66,9 @@ public class TireListAdapter extends ArrayAdapter<Tire> implements MenuItem.OnMe
     public TireListAdapter(Activity con, Tire.TireType type, RelativeLayout emptyLayout) {
         // The superclass gets its own list, but getItem and getCount read the tires field, so the
         // rows shown never come from that list.
-        super(con, R.layout.row_tire, AvaCarDatabase.getInstance().getCarDao().getAllTires());
+        super(con, R.layout.row_tire, AvaCarDatabase.getInstance().getCarDao().getAll());
         activity = con;
-        this.tires = prioritizeSelected(AvaCarDatabase.getInstance().getCarDao().getAllTires(), type);
+        this.tires = prioritizeSelected(AvaCarDatabase.getInstance().getCarDao().getAll(), type);
         selectedType = type;
         this.emptyLayout = emptyLayout;
     }
@@ -127,7 +130,7 @@ public class TireListAdapter extends ArrayAdapter<Tire> implements MenuItem.OnMe
 
     private void onRowClick(View view, int position, View v) {
         if (Feature.REDESIGN.checkConditions()) {
-            NavController2 nc = NavigationLookup.findController(view);
+            NavController nc = Navigation.findNavController(view);
             nc.navigate(TireRequestFactory.forTire(Objects.requireNonNull(getItem(position)).getId()));
         } else {
             Intent i = new Intent(activity, TireDetailActivity.class);
@@ -238,9 +241,9 @@ public class TireListAdapter extends ArrayAdapter<Tire> implements MenuItem.OnMe
         if (this.listView == null && listView != null) {
             this.listView = listView;
         }
-        List<Tire> tiresList = AvaCarDatabase.getInstance().getCarDao().getAllTires();
+        List<Tire> tiresList = AvaCarDatabase.getInstance().getCarDao().getAll();
         // An empty or null tire list hides the list view and shows emptyLayout instead.
-        if (tiresList == null || AvaCarDatabase.getInstance().getCarDao().getAllTires().isEmpty()) {
+        if (tiresList == null || AvaCarDatabase.getInstance().getCarDao().getAll().isEmpty()) {
             Logger3.debug(TAG, "no tires to display");
             this.listView.setVisibility(View.INVISIBLE);
             emptyLayout.setVisibility(View.VISIBLE);
@@ -286,7 +289,7 @@ public class TireListAdapter extends ArrayAdapter<Tire> implements MenuItem.OnMe
         // The selected type always follows the current vehicle, replacing the type given to the
         // constructor.
         selectedType = ActiveVehicleManager.ensureCurrentVehicle().getTireType();
-        this.tires = prioritizeSelected(AvaCarDatabase.getInstance().getCarDao().getAllTires(), selectedType);
+        this.tires = prioritizeSelected(AvaCarDatabase.getInstance().getCarDao().getAll(), selectedType);
         super.notifyDataSetChanged();
     }
 

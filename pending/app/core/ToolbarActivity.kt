@@ -69,8 +69,8 @@ abstract class ToolbarActivity : BaseActivity() {
             findViewById<ImageView?>(R.id.navigationIcon)?.setVisibility(View.GONE)
             hideNavigation()
         }
-        supportActionBar?.setDisplayHomeAsUpEnabled(false)
         supportActionBar?.setDisplayShowTitleEnabled(false)
+        supportActionBar?.setDisplayHomeAsUpEnabled(false)
         // Posted on a Handler bound to the calling thread's looper, so it runs 100 ms after the
         // destination change.
         Handler().postDelayed({

@@ -441,7 +441,7 @@ public class Trip implements TimestampHolder, Model {
         trip.setClosed(true);
         trip.setPreviousTripId(CarProfileManager.getInstance().getCurrentProfile().getTimestamp());
         // set previous trip's end odometer value as trip's start odometer value
-        Trip previousTrip = AvaCarDatabase.requireInstance().getTripDao().findByIdAndStartTime(trip.getPreviousTripId(), trip.getStartTime());
+        Trip previousTrip = AvaCarDatabase.requireInstance().getAssetDao().findByIdAndStartTime(trip.getPreviousTripId(), trip.getStartTime());
         if (previousTrip != null) {
             previousTrip.setClosed(true);
             trip.setEndOdometer(previousTrip.getEndOdometerValue());
@@ -460,7 +460,7 @@ public class Trip implements TimestampHolder, Model {
 
     private boolean isContinuedFromPrevious() {
         double startOdometer = getOdometerDelta();
-        Trip previousTrip = AvaCarDatabase.requireInstance().getTripDao().findByIdAndStartTime(previousTripId, getStartTime());
+        Trip previousTrip = AvaCarDatabase.requireInstance().getAssetDao().findByIdAndStartTime(previousTripId, getStartTime());
         if (previousTrip == null) {
             return false;
         }
@@ -474,7 +474,7 @@ public class Trip implements TimestampHolder, Model {
      */
     public double computeStartOdometer() {
         double startOdometer = getOdometerDelta();
-        Trip previousTrip = AvaCarDatabase.requireInstance().getTripDao().findByIdAndStartTime(previousTripId, getStartTime());
+        Trip previousTrip = AvaCarDatabase.requireInstance().getAssetDao().findByIdAndStartTime(previousTripId, getStartTime());
         if (previousTrip == null || previousTrip.getTimestamp() == getTimestamp() || isClosed()) {
             return startOdometer >= 0 ? startOdometer : 0;
         }
@@ -499,7 +499,7 @@ public class Trip implements TimestampHolder, Model {
         }
 
         if (endOdometer == 0) {
-            Trip previousTrip = AvaCarDatabase.requireInstance().getTripDao().findByIdAndStartTime(previousTripId, getStartTime());
+            Trip previousTrip = AvaCarDatabase.requireInstance().getAssetDao().findByIdAndStartTime(previousTripId, getStartTime());
             // Comparing timestamps stops the recursion when the lookup yields this same trip.
             if (previousTrip == null || previousTrip.getTimestamp() == getTimestamp())
                 return distance;
@@ -530,7 +530,7 @@ public class Trip implements TimestampHolder, Model {
         else {
             // This lookup repeats the one that made isContinuedFromPrevious return true, so
             // previousTrip is found here.
-            Trip previousTrip = AvaCarDatabase.requireInstance().getTripDao().findByIdAndStartTime(previousTripId, getStartTime());
+            Trip previousTrip = AvaCarDatabase.requireInstance().getAssetDao().findByIdAndStartTime(previousTripId, getStartTime());
             if (previousTrip.getTimestamp() == getTimestamp()) {
                 return distance;
             } else {

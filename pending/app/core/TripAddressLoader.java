@@ -76,7 +76,7 @@ public class TripAddressLoader extends BackgroundTask<Void, Void, Void> {
                         // but not stored on the trip.
                         if(this.trip.getStartLatitude() != 0.0D || this.trip.getStartLongitude() != 0.0D) {
                             address = TripRouteMapper.getAddressFromLocation(context, this.trip.getStartLatitude(), this.trip.getStartLongitude());
-                            address = RichText.formatAddress(address);
+                            address = AccessibilityHelper.formatAddress(address);
                             this.trip.setStartLocation(address);
                         } else {
                             address = context.getString(R.string.address_loading_no_gps);
@@ -85,7 +85,7 @@ public class TripAddressLoader extends BackgroundTask<Void, Void, Void> {
                     } else {
                         if(this.trip.getEndLatitude() != 0.0D || this.trip.getEndLongitude() != 0.0D) {
                             address = TripRouteMapper.getAddressFromLocation(context, this.trip.getEndLatitude(), this.trip.getEndLongitude());
-                            address = RichText.formatAddress(address);
+                            address = AccessibilityHelper.formatAddress(address);
                             this.trip.setRouteName(address);
                         } else {
                             address = context.getString(R.string.address_loading_no_gps);

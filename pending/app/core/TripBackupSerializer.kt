@@ -26,8 +26,8 @@ class TripBackupSerializer : ModelSerializer<Trip>() {
         return ArrayList()
     }
 
-    override fun parseNested(json: String): List<List<TripItem>>? {
-        val list: MutableList<List<TripItem>> = ArrayList()
+    override fun parseNested(json: String): List<List<Model>>? {
+        val list: MutableList<List<Model>> = ArrayList()
         try {
             val parent = JSONObject(json)
             // A missing "content" array yields an empty list rather than null.
@@ -52,8 +52,8 @@ class TripBackupSerializer : ModelSerializer<Trip>() {
      * Returns null when any required key is missing or has the wrong type: "id", "tripType", both
      * gps locations, the timestamps, the end odometer, or any ecoScore field.
      */
-    private fun parseTrip(tripJson: JSONObject): List<TripItem>? {
-        val result: MutableList<TripItem> = ArrayList()
+    private fun parseTrip(tripJson: JSONObject): List<Model>? {
+        val result: MutableList<Model> = ArrayList()
         val trip = Trip()
         try {
             trip.interval = tripJson.getLong("id")
@@ -254,19 +254,19 @@ class TripBackupSerializer : ModelSerializer<Trip>() {
                 val startGps = JSONObject()
                 startGps.put("latitude", trip.startLatitude)
                 startGps.put("longitude", trip.startLongitude)
-                startEcoScore.put(TripDataKeys.ALTITUDE, 0)
+                startEcoScore.put(PollDataConverter.altitudeKey, 0)
                 startEcoScore.put("gpsLocation", startGps)
-                startEcoScore.put(TripDataKeys.COOLANT_TEMPERATURE, "0")
-                startEcoScore.put(TripDataKeys.ALTITUDE, 0)
-                startEcoScore.put(TripDataKeys.COOLANT_TEMPERATURE_UNIT, "deg C")
-                startEcoScore.put(TripDataKeys.ENGINE_SPEED, "0")
-                startEcoScore.put(TripDataKeys.ENGINE_SPEED_UNIT, "rpm")
-                startEcoScore.put(TripDataKeys.ACCELERATION, "0")
-                startEcoScore.put(TripDataKeys.ACCELERATION_UNIT, "m/s*s")
-                startEcoScore.put(TripDataKeys.SPEED, "0")
-                startEcoScore.put(TripDataKeys.SPEED_UNIT, "km/h")
-                startEcoScore.put(TripDataKeys.IS_SMOOTH, true)
-                startEcoScore.put(TripDataKeys.VIN, vehicle.vin)
+                startEcoScore.put(PollDataConverter.coolantKey, "0")
+                startEcoScore.put(PollDataConverter.altitudeKey, 0)
+                startEcoScore.put(PollDataConverter.coolantUnitKey, "deg C")
+                startEcoScore.put(PollDataConverter.engineSpeedKey, "0")
+                startEcoScore.put(PollDataConverter.engineSpeedUnitKey, "rpm")
+                startEcoScore.put(PollDataConverter.accelerationKey, "0")
+                startEcoScore.put(PollDataConverter.accelerationUnitKey, "m/s*s")
+                startEcoScore.put(PollDataConverter.speedKey, "0")
+                startEcoScore.put(PollDataConverter.speedUnitKey, "km/h")
+                startEcoScore.put(PollDataConverter.isSmoothKey, true)
+                startEcoScore.put(PollDataConverter.vinKey, vehicle.vin)
                 json.put("startData", startEcoScore)
 
                 val endEcoScore = JSONObject()
@@ -275,19 +275,19 @@ class TripBackupSerializer : ModelSerializer<Trip>() {
                 val endGps = JSONObject()
                 endGps.put("latitude", trip.endLatitude)
                 endGps.put("longitude", trip.endLongitude)
-                endEcoScore.put(TripDataKeys.ALTITUDE, 0)
+                endEcoScore.put(PollDataConverter.altitudeKey, 0)
                 endEcoScore.put("gpsLocation", endGps)
-                endEcoScore.put(TripDataKeys.COOLANT_TEMPERATURE, "0")
-                endEcoScore.put(TripDataKeys.ALTITUDE, 0)
-                endEcoScore.put(TripDataKeys.COOLANT_TEMPERATURE_UNIT, "deg C")
-                endEcoScore.put(TripDataKeys.ENGINE_SPEED, "0")
-                endEcoScore.put(TripDataKeys.ENGINE_SPEED_UNIT, "rpm")
-                endEcoScore.put(TripDataKeys.ACCELERATION, "0")
-                endEcoScore.put(TripDataKeys.ACCELERATION_UNIT, "m/s*s")
-                endEcoScore.put(TripDataKeys.SPEED, "0")
-                endEcoScore.put(TripDataKeys.SPEED_UNIT, "km/h")
-                endEcoScore.put(TripDataKeys.IS_SMOOTH, true)
-                endEcoScore.put(TripDataKeys.VIN, vehicle.vin)
+                endEcoScore.put(PollDataConverter.coolantKey, "0")
+                endEcoScore.put(PollDataConverter.altitudeKey, 0)
+                endEcoScore.put(PollDataConverter.coolantUnitKey, "deg C")
+                endEcoScore.put(PollDataConverter.engineSpeedKey, "0")
+                endEcoScore.put(PollDataConverter.engineSpeedUnitKey, "rpm")
+                endEcoScore.put(PollDataConverter.accelerationKey, "0")
+                endEcoScore.put(PollDataConverter.accelerationUnitKey, "m/s*s")
+                endEcoScore.put(PollDataConverter.speedKey, "0")
+                endEcoScore.put(PollDataConverter.speedUnitKey, "km/h")
+                endEcoScore.put(PollDataConverter.isSmoothKey, true)
+                endEcoScore.put(PollDataConverter.vinKey, vehicle.vin)
                 json.put("endData", endEcoScore)
             }
         } catch (e: JSONException) {

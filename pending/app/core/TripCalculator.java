@@ -6,7 +6,7 @@ import java.util.List;
 
 public class TripCalculator {
     public static double getDistance(Trip trip) {
-        List<SmoothDriveMeasurement> measurements = AvaCarDatabase.requireInstance().getSmoothDriveDao().findByTrip(trip);
+        List<SmoothDriveMeasurement> measurements = AvaCarDatabase.requireInstance().getLocationDao().findByTrip(trip);
         return calculateDistance(measurements, trip);
     }
 
@@ -19,7 +19,7 @@ public class TripCalculator {
         SmoothDriveMeasurement previous = null;
         for (SmoothDriveMeasurement current : measurements) {
             if (previous != null && (!MeasurementGaps.hasLongTimeGap(previous, current) || LocationHelper.distanceBetween(previous.getLongitude(), previous.getLatitude(), current.getLongitude(), current.getLatitude()) >= 1500.0d)) {
-                duration += current.getTimestamp4() - previous.getTimestamp4();
+                duration += current.getTimestamp() - previous.getTimestamp();
             }
             previous = current;
         }
@@ -41,7 +41,7 @@ public class TripCalculator {
             double averageSpeed = (previousSpeed + speed) / 2.0d;
             if (previous != null) {
                 // elapsed time in ms, capped at 5 s
-                long elapsed = current.getTimestamp4() - previous.getTimestamp4();
+                long elapsed = current.getTimestamp() - previous.getTimestamp();
                 if (elapsed > 5000.0d) {
                     elapsed = 5000;
                 }
@@ -69,7 +69,7 @@ public class TripCalculator {
      * measurements give 15000.
      */
     public static long calculateStandstillDuration(Trip trip) {
-        List<SmoothDriveMeasurement> measurements = AvaCarDatabase.requireInstance().getSmoothDriveDao().findByTrip(trip);
+        List<SmoothDriveMeasurement> measurements = AvaCarDatabase.requireInstance().getLocationDao().findByTrip(trip);
         long count = 0;
         for (int i = 0; i < measurements.size(); i++) {
             SmoothDriveMeasurement measurement = measurements.get(i);

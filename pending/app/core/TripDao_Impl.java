@@ -41,7 +41,7 @@ public class TripDao_Impl extends BaseDao {
     _argIndex = 2;
     // The type is compared with LIKE, not =, so the converted value acts as a pattern. Any % or _
     // in it would work as a wildcard, and SQLite's LIKE ignores ASCII case by default.
-    final String _tmp = TripTypeConverter.toDbValue(type);
+    final String _tmp = EnumParsers.tripTypeName(type);
     // A null converted value goes to the one-argument call instead of the string one. If that
     // leaves the placeholder NULL, "trip_type LIKE NULL" is NULL, no row matches and the result is
     // an empty list.
@@ -133,10 +133,10 @@ public class TripDao_Impl extends BaseDao {
         final double _tmpEndOdometer;
         _tmpEndOdometer = _cursor.getDouble(_cursorIndexOfEndOdometer);
         final Trip.TripType _tmpType;
-        // trip_type goes through TripTypeConverter.fromDbValue, the reverse of the toDbValue call
+        // trip_type goes through EnumParsers.fromDbValue, the reverse of the toDbValue call
         // used to fill the LIKE placeholder. A stored value written some other way reaches setType
         // in whatever form fromDbValue gives for it.
-        _tmpType = TripTypeConverter.fromDbValue(_cursor.getString(_cursorIndexOfType));
+        _tmpType = EnumParsers.parseTripType(_cursor.getString(_cursorIndexOfType));
         final String _tmpPurpose;
         _tmpPurpose = _cursor.getString(_cursorIndexOfPurpose);
         final long _tmpVehicle;
@@ -203,30 +203,30 @@ public class TripDao_Impl extends BaseDao {
         _tmp_5 = _cursor.getInt(_cursorIndexOfIsSeen);
         _tmpIsSeen = ValueConverters.toBoolean(_tmp_5);
         _item = new Trip();
-        _item.setLocalId(_tmpLocalId);
+        _item.setId(_tmpLocalId);
         _item.setServerId(_tmpServerId);
-        _item.setName(_tmpName);
-        _item.setUuid(_tmpUuid);
+        _item.setTitle(_tmpName);
+        _item.setDescription(_tmpUuid);
         _item.setStartTime(_tmpStartTime);
         _item.setEndTime(_tmpEndTime);
-        _item.setStartLon(_tmpStartLon);
-        _item.setStartLat(_tmpStartLat);
-        _item.setEndLon(_tmpEndLon);
-        _item.setEndLat(_tmpEndLat);
-        _item.setDistance(_tmpDistance);
+        _item.setStartLongitude(_tmpStartLon);
+        _item.setStartLatitude(_tmpStartLat);
+        _item.setEndLongitude(_tmpEndLon);
+        _item.setEndLatitude(_tmpEndLat);
         _item.setEndOdometer(_tmpEndOdometer);
-        _item.setType(_tmpType);
-        _item.setPurpose(_tmpPurpose);
-        _item.setVehicle(_tmpVehicle);
+        _item.setDistance(_tmpDistance);
+        _item.setTripType(_tmpType);
+        _item.setEndLocation(_tmpPurpose);
+        _item.setVehicleId(_tmpVehicle);
         _item.setActive(_tmpIsActive);
-        _item.setStartPoint(_tmpStartPoint);
+        _item.setStartLocation(_tmpStartPoint);
         _item.setEndPoint(_tmpEndPoint);
-        _item.setMap(ValueConverters.toMap(_tmp_2));
+        _item.setImage(ValueConverters.toMap(_tmp_2));
         _item.setStartGspStatus(_tmpStartGspStatus);
         _item.setEndGspStatus(_tmpEndGspStatus);
         _item.setAdapterName(_tmpAdapterName);
-        _item.setStartFuel(_tmpStartFuel);
-        _item.setEndFuel(_tmpEndFuel);
+        _item.setStartFuelState(_tmpStartFuel);
+        _item.setEndFuelState(_tmpEndFuel);
         _item.setStartAverageConsumption(_tmpStartAverageConsumption);
         _item.setEndAverageConsumption(_tmpEndAverageConsumption);
         _item.setStartNextServiceTime(_tmpStartNextServiceTime);
@@ -237,11 +237,11 @@ public class TripDao_Impl extends BaseDao {
         _item.setEndOilChangeTime(_tmpEndOilChangeTime);
         _item.setStartOilChangeDistance(_tmpStartOilChangeDistance);
         _item.setEndOilChangeDistance(_tmpEndOilChangeDistance);
-        _item.setDuration(_tmpDuration);
-        _item.setSnapped(_tmpIsSnapped);
+        _item.setPrivateId(_tmpDuration);
+        _item.setOdometerValid(_tmpIsSnapped);
         _item.setGapState(_tmpGapState);
-        _item.setManually(_tmpIsManually);
-        _item.setSeen(_tmpIsSeen);
+        _item.setInitial(_tmpIsManually);
+        _item.setSynced(_tmpIsSeen);
         _result.add(_item);
       }
       return _result;
@@ -338,7 +338,7 @@ public class TripDao_Impl extends BaseDao {
         final double _tmpEndOdometer;
         _tmpEndOdometer = _cursor.getDouble(_cursorIndexOfEndOdometer);
         final Trip.TripType _tmpType;
-        _tmpType = TripTypeConverter.fromDbValue(_cursor.getString(_cursorIndexOfType));
+        _tmpType = EnumParsers.parseTripType(_cursor.getString(_cursorIndexOfType));
         final String _tmpPurpose;
         _tmpPurpose = _cursor.getString(_cursorIndexOfPurpose);
         final long _tmpVehicle;
@@ -400,30 +400,30 @@ public class TripDao_Impl extends BaseDao {
         _tmp_4 = _cursor.getInt(_cursorIndexOfIsSeen);
         _tmpIsSeen = ValueConverters.toBoolean(_tmp_4);
         _item = new Trip();
-        _item.setLocalId(_tmpLocalId);
+        _item.setId(_tmpLocalId);
         _item.setServerId(_tmpServerId);
-        _item.setName(_tmpName);
-        _item.setUuid(_tmpUuid);
+        _item.setTitle(_tmpName);
+        _item.setDescription(_tmpUuid);
         _item.setStartTime(_tmpStartTime);
         _item.setEndTime(_tmpEndTime);
-        _item.setStartLon(_tmpStartLon);
-        _item.setStartLat(_tmpStartLat);
-        _item.setEndLon(_tmpEndLon);
-        _item.setEndLat(_tmpEndLat);
-        _item.setDistance(_tmpDistance);
+        _item.setStartLongitude(_tmpStartLon);
+        _item.setStartLatitude(_tmpStartLat);
+        _item.setEndLongitude(_tmpEndLon);
+        _item.setEndLatitude(_tmpEndLat);
         _item.setEndOdometer(_tmpEndOdometer);
-        _item.setType(_tmpType);
-        _item.setPurpose(_tmpPurpose);
-        _item.setVehicle(_tmpVehicle);
+        _item.setDistance(_tmpDistance);
+        _item.setTripType(_tmpType);
+        _item.setEndLocation(_tmpPurpose);
+        _item.setVehicleId(_tmpVehicle);
         _item.setActive(_tmpIsActive);
-        _item.setStartPoint(_tmpStartPoint);
+        _item.setStartLocation(_tmpStartPoint);
         _item.setEndPoint(_tmpEndPoint);
-        _item.setMap(ValueConverters.toMap(_tmp_1));
+        _item.setImage(ValueConverters.toMap(_tmp_1));
         _item.setStartGspStatus(_tmpStartGspStatus);
         _item.setEndGspStatus(_tmpEndGspStatus);
         _item.setAdapterName(_tmpAdapterName);
-        _item.setStartFuel(_tmpStartFuel);
-        _item.setEndFuel(_tmpEndFuel);
+        _item.setStartFuelState(_tmpStartFuel);
+        _item.setEndFuelState(_tmpEndFuel);
         _item.setStartAverageConsumption(_tmpStartAverageConsumption);
         _item.setEndAverageConsumption(_tmpEndAverageConsumption);
         _item.setStartNextServiceTime(_tmpStartNextServiceTime);
@@ -434,11 +434,11 @@ public class TripDao_Impl extends BaseDao {
         _item.setEndOilChangeTime(_tmpEndOilChangeTime);
         _item.setStartOilChangeDistance(_tmpStartOilChangeDistance);
         _item.setEndOilChangeDistance(_tmpEndOilChangeDistance);
-        _item.setDuration(_tmpDuration);
-        _item.setSnapped(_tmpIsSnapped);
+        _item.setPrivateId(_tmpDuration);
+        _item.setOdometerValid(_tmpIsSnapped);
         _item.setGapState(_tmpGapState);
-        _item.setManually(_tmpIsManually);
-        _item.setSeen(_tmpIsSeen);
+        _item.setInitial(_tmpIsManually);
+        _item.setSynced(_tmpIsSeen);
         _result.add(_item);
       }
       return _result;

@@ -3,6 +3,8 @@ package app.core;
 import android.os.Bundle;
 import android.os.Parcelable;
 
+import androidx.navigation.NavArgs;
+
 import de.daldazo.avacar.model.car.Trip;
 
 import java.io.Serializable;

@@ -246,7 +246,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
     }
 
     private fun fitRouteToHeight(height: Int) {
-        var measures: List<Measurement> = ArrayList<Measurement>()
+        var measures: List<SmoothDriveMeasurement> = ArrayList<SmoothDriveMeasurement>()
         val map = googleMap
         if (map != null && isAdded) {
             setMapPadding(height - view!!.findViewById<Space>(R.id.spaceBottomsheet).height)
@@ -404,7 +404,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
                         Logger.info(TAG, "Snap to roads failed")
                     }
 
-                    override fun onSnapped(snappedMeasurements: List<Measurement>) {
+                    override fun onSnapped(snappedMeasurements: List<SmoothDriveMeasurement>) {
                         // This re-check skips the result if the trip's odometer was marked valid
                         // while this snap was running.
                         if (currentTrip.isOdometerValid()) {
@@ -423,7 +423,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
         }
     }
 
-    private fun drawSnapped(fragment: TripDetailMainFragment, snappedMeasurements: List<Measurement>, currentTrip: Trip) {
+    private fun drawSnapped(fragment: TripDetailMainFragment, snappedMeasurements: List<SmoothDriveMeasurement>, currentTrip: Trip) {
         val map = fragment.googleMap
         // The fragment may have been detached or stopped before the snap finished, so the map and
         // isAdded are checked again.
@@ -571,7 +571,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
     }
 
 
-    override fun showGpsHint() {
+    override fun onNoGps() {
         val hint = view?.findViewById<VWTypeFaceTextView>(R.id.gps_hint)
         if (hint != null) {
             val trip: Trip? = tripViewModel.currentTripLive.value
@@ -592,7 +592,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
         animateSheetHeight()
     }
 
-    override fun onDataLoaded() {
+    override fun onDataReady() {
     }
 
     override fun onVehicleAdded(vehicle: Vehicle) {

@@ -121,9 +121,8 @@ public final class TripDialogHandler implements TripListener {
     }
 
     @Override
-    public void onTripUpdated(Trip trip, Parking parking) {
+    public void onParkingSaved(Trip trip, Parking parking) {
         // This delegates to the interface's default behaviour.
-        TripListener.DefaultImpls.onTripUpdated(this, trip, parking);
     }
 
     public final MainActivity getActivity() {
@@ -213,7 +212,7 @@ public final class TripDialogHandler implements TripListener {
     }
 
     @Override
-    public void onTripResumed(Trip trip) {
+    public void onTripUpdated(Trip trip) {
         dismissDialogs();
         if (PreferenceStore.INSTANCE.isFlagSet("trip_end_question_dialog_shown")) {
             String string = this.activity.getString(R.string.automatic_trip_resume_notification_title);
@@ -241,8 +240,8 @@ public final class TripDialogHandler implements TripListener {
     }
 
     @Override
-    public void onTripStopped(Trip trip) {
-        TripListener.DefaultImpls.onTripStopped(this, trip);
+    public void onTripSaved(Trip trip) {
+
     }
 
     // Warns when neither fine nor coarse location is granted.

@@ -79,9 +79,9 @@ public final class TripExportTask extends BackgroundTask<TripIntentFactory, Void
             Context context = this.context;
             if (context != null) {
                 if (AvaCarApp.supportsBackgroundSync()) {
-                    DialogUtils.showErrorDialog(context, R.string.export_remove_no_trips, R.string.settings_trips_export_failed);
+                    AlertHelper.showErrorMessage(context, R.string.export_remove_no_trips, R.string.settings_trips_export_failed);
                 } else {
-                    DialogUtils.showToastMessage(context.getString(R.string.export_remove_no_trips));
+                    AlertHelper.showToastMessage(context.getString(R.string.export_remove_no_trips));
                 }
             }
         } else if (intent != null) {
@@ -97,9 +97,9 @@ public final class TripExportTask extends BackgroundTask<TripIntentFactory, Void
             Context context3 = this.context;
             if (context3 != null) {
                 if (AvaCarApp.supportsBackgroundSync()) {
-                    DialogUtils.showErrorDialog(context3, R.string.export_trips_error, R.string.settings_trips_export_failed);
+                    AlertHelper.showErrorMessage(context3, R.string.export_trips_error, R.string.settings_trips_export_failed);
                 } else {
-                    DialogUtils.showToastMessage(context3.getString(R.string.export_trips_error));
+                    AlertHelper.showToastMessage(context3.getString(R.string.export_trips_error));
                 }
             }
         }

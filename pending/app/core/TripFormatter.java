@@ -119,7 +119,7 @@ public class TripFormatter
 	{
 		double value = trip.getDistanceTravelled();
 		// Shows one decimal place.
-		return UnitFormatter.formatDecimalPlaces(value, 1);
+		return UnitFormatter.formatRoundedHalfUp(value, 1);
 	}
 
 	public static String formatSummary(final Trip trip)

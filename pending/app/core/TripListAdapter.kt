@@ -12,10 +12,10 @@ import de.daldazo.vwconnect.R
 
 class TripListAdapter(
     private val context: Context, private val layoutId: Int, private var viewBinder: TripListAdapter.ViewBinder? = null,
-    trips: List<TripScorePair<Trip, TripStatistic>>,
+    trips: List<Pair2<Trip, TripStatistic>>,
 ) : RecyclerView.Adapter<TripListAdapter.TripViewHolder>() {
 
-    private val trips: List<TripScorePair<Trip, TripStatistic>> = trips
+    private val trips: List<Pair2<Trip, TripStatistic>> = trips
 
     val boundHolders = ArrayList<TripViewHolder>()
 
@@ -23,7 +23,7 @@ class TripListAdapter(
 
     interface ViewBinder {
 
-        fun onBind(holder: TripViewHolder, item: TripScorePair<Trip, TripStatistic>, position: Int)
+        fun onBind(holder: TripViewHolder, item: Pair2<Trip, TripStatistic>, position: Int)
 
     }
 
@@ -44,7 +44,7 @@ class TripListAdapter(
      * Every view cast below needs layoutId to contain that id, since a missing view gives null and
      * the cast throws.
      */
-    fun bindTrip(holder: TripViewHolder, item: TripScorePair<Trip, TripStatistic>) {
+    fun bindTrip(holder: TripViewHolder, item: Pair2<Trip, TripStatistic>) {
 
         // Apply scroll effect to root view
 
@@ -70,7 +70,7 @@ class TripListAdapter(
 
         // Distance, negative values are shown as zero
 
-        val distance = if (item.first.distanceTravelled < 0.0) 0.0 else UnitFormatter.scaleToDisplayUnit(item.first.distanceTravelled)
+        val distance = if (item.first.distanceTravelled < 0.0) 0.0 else UnitFormatter.kilometersToDisplayUnit(item.first.distanceTravelled)
 
         // The distance is formatted to one decimal, then a miles or km label is appended depending
         // on the UK check.
@@ -143,7 +143,7 @@ class TripListAdapter(
 
     }
 
-    fun getTrip(position: Int): TripScorePair<Trip, TripStatistic> {
+    fun getTrip(position: Int): Pair2<Trip, TripStatistic> {
 
         return trips[position]
 

@@ -58,7 +58,7 @@ public class TripMapBinder {
         if (trip != null) {
             boolean defaultBigTextSize = false;
 
-            TripScore tripScore = AvaCarDatabase.getInstance().getDebugDao().getTripScore(trip);
+            TripStatistic tripScore = AvaCarDatabase.getInstance().getDebugDao().findStatistic(trip);
 
 
             if (Feature.REDESIGN.checkConditions()) {
@@ -76,7 +76,7 @@ public class TripMapBinder {
             int score = 0;
             // A missing stored score shows as 0.
             if (tripScore != null) {
-                score = tripScore.getScore();
+                score = tripScore.getAggregatedResult();
             }
 
             ScoreView scoreView = cardView.findViewById(R.id.lastTripScoreView);
@@ -127,7 +127,7 @@ public class TripMapBinder {
     private static void bindTripDetails(TripView cardView, Trip trip, FragmentActivity activity, boolean bindEnergyData) {
         if (trip != null) {
 
-            TripScore tripScore = AvaCarDatabase.getInstance().getDebugDao().getTripScore(trip);
+            TripStatistic tripScore = AvaCarDatabase.getInstance().getDebugDao().findStatistic(trip);
             if (trip.isActive()) {
 
                 SmoothDriveUtil.aggregateScore(tripScore);
@@ -275,7 +275,7 @@ public class TripMapBinder {
             // Only recorded trips with no stored address get a background lookup. Manual trips
             // show their stored text as is, even when it is empty.
             if ((TextUtils.isEmpty(address) && !trip.isManual())) {
-                if (NetworkUtils2.isNetworkAvailable(activity)) {
+                if (NetworkUtils.isNetworkAvailable(activity)) {
                     // The flag picks start (0) or end (1) and registers the task on the card for
                     // that side.
                     if (cancelStartAddressTask) {
@@ -397,7 +397,7 @@ public class TripMapBinder {
                 newActivity.putExtra("trip", trip.getId());
                 activity.startActivity(newActivity);
             } else {
-                DialogUtils.showInfoDialog(activity, R.string.no_values_available_for_trip, R.string.no_values_available);
+                AlertHelper.showErrorMessage(activity, R.string.no_values_available_for_trip, R.string.no_values_available);
             }
         }
     }
@@ -518,15 +518,15 @@ public class TripMapBinder {
         public Activity doInBackground(Activity... activity) {
             measurements = this.trip.isManual() ? TripMapBinder.buildRoute(trip) : AvaCarDatabase.getInstance().getLocationDao().getMeasurements(this.trip);
             measurementsValid = TripRouteMapper.hasUsablePoints(measurements);
-            networkAvailable = NetworkUtils2.isNetworkAvailable(AvaCarApp.getInstance().getApplicationContext());
+            networkAvailable = NetworkUtils.isNetworkAvailable(AvaCarApp.getInstance().getApplicationContext());
             // The listener hears about missing data from doInBackground, before onPostExecute
             // runs.
             if (loadCallback != null) {
                 if (!measurementsValid) {
-                    loadCallback.onNoMeasurements();
+                    loadCallback.onNoGps();
                 }
                 if (!networkAvailable) {
-                    loadCallback.onNoNetwork();
+                    loadCallback.onNoInternet();
                 }
             }
 

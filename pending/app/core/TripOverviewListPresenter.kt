@@ -9,13 +9,22 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import de.daldazo.avacar.model.car.Trip
 import de.daldazo.avacar.ui.trips.overview.NewTripOverviewListFragment
 import de.daldazo.vwconnect.R
-import kotlinx.android.synthetic.main.fragment_trip_overview_list.*
+import androidx.recyclerview.widget.RecyclerView
 
 /*** Class which is used for listing the trip cards in a list view.*/
 class TripOverviewListPresenter(fragment: NewTripOverviewListFragment) : TripOverviewBasicFragment(fragment) {
 
     /*** Adapter for displaying all trips in the list.*/
     var adapter: TripListAdapter? = null
+
+    private val tripListView get() = requireView().findViewById<View>(R.id.tripListView)
+    private val tripLoadingView get() = requireView().findViewById<View>(R.id.tripLoadingView)
+    private val cardStatisticsView get() = requireView().findViewById<View>(R.id.cardStatisticsView)
+    private val tripListScrollView get() = requireView().findViewById<View>(R.id.tripListScrollView)
+    private val tripListRecyclerView get() = requireView().findViewById<RecyclerView>(R.id.tripListRecyclerView)
+    private val tripLabelView get() = requireView().findViewById<View>(R.id.tripLabelView)
+    private val tripStatisticsView get() = requireView().findViewById<View>(R.id.tripStatisticsView)
+    private val detailTripTappable get() = requireView().findViewById<View>(R.id.detailTripTappable)
 
     /*** Displays a message if there are no trips found.*/
     private fun showEmptyState() {
@@ -58,14 +67,14 @@ class TripOverviewListPresenter(fragment: NewTripOverviewListFragment) : TripOve
         context?.let {
             // A new adapter is built on every call, with trips sorted in descending order, so
             // position 0 is the first of that order.
-            adapter = TripListAdapter(it, R.layout.row_last_trip, list = tripViewModel.sortTripsDescending(trips))
-            adapter?.setViewBinder(object : TripListAdapter.ViewBinder() {
-                override fun onBind(v: TripListAdapter.TripViewHolder?, item: Pair2<Trip, TripStatistic>, i: Int) {
+            adapter = TripListAdapter(it, R.layout.row_last_trip, trips = tripViewModel.sortTripsDescending(trips))
+            adapter?.setViewBinder(object : TripListAdapter.ViewBinder {
+                override fun onBind(v: TripListAdapter.TripViewHolder, item: Pair2<Trip, TripStatistic>, i: Int) {
                     if (v != null) {
                         // Only the first row gets an 8 top margin.
                         if (i == 0) {
                             v.findChildView(R.id.row_last_trip_root_card)?.let {
-                                setMarginTop(it, 8, true, false)
+                                it.setMarginTop(8, true, false)
                             }
                         }
                         // The row-specific binding runs before the adapter's own binding of the

@@ -37,7 +37,7 @@ class TripOverviewPresenter(fragment: NewTripOverviewListFragment) : TripOvervie
         super.getView()!!.findViewById<VWRecyclerView>(R.id.rvTripList).visibility = View.GONE
     }
 
-    private fun showTripList(trips: MutableMap<Trip?, TripStatistic?>) {
+    private fun showTripList(trips: MutableMap<Trip, TripStatistic>) {
         setLayoutTopMargin(defaultTopMargin)
         super.getView()!!.findViewById<LinearLayout>(R.id.emptyListSelectTrip).visibility = View.GONE
         super.getView()!!.findViewById<VWImageView>(R.id.emptyListImage).visibility = View.VISIBLE
@@ -88,13 +88,13 @@ class TripOverviewPresenter(fragment: NewTripOverviewListFragment) : TripOvervie
         (temp as LinearLayout).visibility = View.INVISIBLE
     }
 
-    private fun showTrips2(trips: MutableMap<Trip?, TripStatistic?>) {
+    private fun showTrips2(trips: MutableMap<Trip, TripStatistic>) {
         updateMonthLabel()
         context?.let {
-            val sortedTrips: List<Pair<Trip?, TripStatistic?>> = tripViewModel.sortTripsDescending(trips)
-            adapter = TripListAdapter(it, R.layout.row_last_trip, items = sortedTrips).apply {
+            val sortedTrips: List<Pair2<Trip, TripStatistic>> = tripViewModel.sortTripsDescending(trips)
+            adapter = TripListAdapter(it, R.layout.row_last_trip, trips = sortedTrips).apply {
                 setViewBinder(object : TripListAdapter.ViewBinder {
-                    override fun onBind(v: TripListAdapter.TripViewHolder?, item: Pair<Trip?, TripStatistic?>, i: Int) {
+                    override fun onBind(v: TripListAdapter.TripViewHolder, item: Pair2<Trip, TripStatistic>, i: Int) {
                         if (v != null) {
                             // Only the first row gets the extra top margin of 8.
                             if (i == 0) {
@@ -177,7 +177,7 @@ class TripOverviewPresenter(fragment: NewTripOverviewListFragment) : TripOvervie
         }
     }
 
-    override fun showTrips(trips: MutableMap<Trip?, TripStatistic?>?) {
+    override fun showTrips(trips: Map<Trip, TripStatistic>?) {
         super.showTrips(trips)
         trips?.let {
             // Non-empty trips are ignored until the address is loaded.

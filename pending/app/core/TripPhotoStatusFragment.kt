@@ -1,5 +1,6 @@
 package app.core
 
+import de.daldazo.vwconnect.R.id as ResourceIds
 import android.os.Bundle
 import android.text.method.LinkMovementMethod
 import android.view.LayoutInflater
@@ -163,8 +164,8 @@ class TripPhotoStatusFragment(private val success: Boolean): Fragment() {
             requireView().findViewById<TextView>(ResourceIds.statusDescription).text = getString(R.string.photo_transfer_success_description)
         } else {
             // The retry label is appended on a new line inside [~ ~]. It is passed to
-            // RichText.applyClickableText with onRetryClicked as the action.
-            val sequence = RichText.applyClickableText(getString(R.string.photo_transfer_failed_description) + " \n[~" +  getString(R.string.wxp_ha_button_retry) +  "~]") {
+            // AccessibilityHelper.applyClickableText with onRetryClicked as the action.
+            val sequence = AccessibilityHelper.applyClickableText(getString(R.string.photo_transfer_failed_description) + " \n[~" +  getString(R.string.wxp_ha_button_retry) +  "~]") {
                 onRetryClicked()
             }
             requireView().findViewById<TextView>(ResourceIds.statusDescription).text = sequence

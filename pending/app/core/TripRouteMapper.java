@@ -119,15 +119,15 @@ public class TripRouteMapper {
 
     /**
      * Callbacks run on the new background thread, not the caller's. A failed request and an empty
-     * result both end in onEmpty.
+     * result both end in onSnapFailed.
      */
     public static void snapRouteAsync(final List<SmoothDriveMeasurement> points, final SnapCallback callback) {
         new Thread(() -> {
             List<SmoothDriveMeasurement> snappedPoints = snapToRoads(points);
             if (snappedPoints == null || snappedPoints.isEmpty()) {
-                callback.onEmpty();
+                callback.onSnapFailed();
             } else {
-                callback.onSuccess(snappedPoints);
+                callback.onSnapped(snappedPoints);
             }
         }).start();
     }
@@ -370,7 +370,7 @@ public class TripRouteMapper {
 
         // A null infoView disables the offline fallback, but the load callback still runs.
         if (infoView != null) {
-            if (!NetworkUtils2.isOnline(AvaCarApp.getInstance().getApplicationContext())) {
+            if (!NetworkUtils.isOnline(AvaCarApp.getInstance().getApplicationContext())) {
                 final double zoomLevel = 2.00;
                 // Offline only: a snapshot is taken after 1500 ms. If the map loads first,
                 // onMapLoadedSuccess removes this task and hides infoView.
@@ -905,7 +905,7 @@ public class TripRouteMapper {
             markerOptions.title(AvaCarApp.getInstance().getString(R.string.start));
 
             final Marker startMarker = map.addMarker(markerOptions);
-            InfoWindowFactory infoWindowFactory = new InfoWindowFactory();
+            TripInfoWindowFactory infoWindowFactory = new TripInfoWindowFactory();
             map.setInfoWindowAdapter(infoWindowFactory.createInfoWindowAdapter(context));
             // The map keeps a single click listener, and the end marker block in this same frame
             // replaces this one.
@@ -956,7 +956,7 @@ public class TripRouteMapper {
 
             final Marker endMarker = map.addMarker(markerOptions);
 
-            InfoWindowFactory infoWindowFactory = new InfoWindowFactory();
+            TripInfoWindowFactory infoWindowFactory = new TripInfoWindowFactory();
             map.setInfoWindowAdapter(infoWindowFactory.createInfoWindowAdapter(context));
             map.setOnMapClickListener(latLng -> onEndMarkerMapClick(endMarker, latLng));
 
@@ -1397,7 +1397,7 @@ public class TripRouteMapper {
 
         // The icon sits at height / zoomLevel, moved down one textSize for every full two lines
         // (integer division): 1 line adds nothing, 3 lines add one textSize.
-        if (RichText.hasText(text)) {
+        if (AccessibilityHelper.hasText(text)) {
             canvas.drawBitmap(bulbBitmap, LINE_START + customErrorBitmap.getWidth() / 2 - bulbBitmap.getWidth() / 2,
                 (float) (LINE_START + (customErrorBitmap.getHeight() / zoomLevelForBitmapErrorText) + (textLines.length / 2) * textSize), paint);
         }

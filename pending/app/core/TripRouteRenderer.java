@@ -104,10 +104,10 @@ public class TripRouteRenderer {
     }
 
     /**
-     * The gap rule is a difference of more than 10000 in getTimestamp4 from first to currentPoint.
+     * The gap rule is a difference of more than 10000 in getTimestamp from first to currentPoint.
      */
     public static boolean isTimeGap(RoutePoint first, RoutePoint currentPoint) {
-        long timeDifference = currentPoint.getTimestamp4() - first.getTimestamp4();
+        long timeDifference = currentPoint.getTimestamp() - first.getTimestamp();
         long threshold = 10000; // Unterbrochen, wenn mehr als 10 Sekunden zwischen den Punkten liegen
         return timeDifference > threshold;
     }
@@ -496,8 +496,8 @@ public class TripRouteRenderer {
         snappedPoint.setRpm(xPoint.getRpm());
         snappedPoint.setSmooth(xPoint.isSmooth());
         // Adding the interpolation count keeps points derived from one original 1 apart in
-        // getTimestamp4. That stays far below the 10000 threshold in isTimeGap.
-        snappedPoint.setTimestamp4(xPoint.getTimestamp4() + amountEquals);
+        // getTimestamp. That stays far below the 10000 threshold in isTimeGap.
+        snappedPoint.setTimestamp(xPoint.getTimestamp() + amountEquals);
         return snappedPoint;
     }
 
@@ -822,7 +822,7 @@ public class TripRouteRenderer {
                 endPoint.setLatitude(currentTrip.getRating());
                 // Adding 10001 makes the step into the end point exceed the 10000 threshold in
                 // isTimeGap. The final leg is therefore drawn as a pause segment.
-                endPoint.setTimestamp4(endPoint.getTimestamp4() + 10000 + 1);
+                endPoint.setTimestamp(endPoint.getTimestamp() + 10000 + 1);
             }
             if (hasValidPoints) {
                 if (optimalMapWidth > 100 && optimalMapHeight > 100) {

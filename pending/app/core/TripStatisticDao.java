@@ -190,7 +190,7 @@ public final class TripStatisticDao extends TripStatisticRepository {
    * BY, so if a trip had several rows, SQLite decides which one comes first.
    */
   @Override
-  TripStatistic findStatistic(Trip trip) {
+  public TripStatistic findStatistic(Trip trip) {
     final String _sql = "SELECT * FROM trip_statistic WHERE trip = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -426,7 +426,7 @@ public final class TripStatisticDao extends TripStatisticRepository {
     int _argIndex = 1;
     _statement.bindLong(_argIndex, VehicleDataUtil.idOrNegative(trip));
     // The table list holds only trip_statistic, the one table this query reads.
-    return database.KQ6wZ7VZ9B().ofb3ZUVsCX(new String[]{"trip_statistic"}, false, new Callable<TripStatistic>() {
+    return database.getInvalidationTracker().createLiveData(new String[]{"trip_statistic"}, false, new Callable<TripStatistic>() {
       @Override
       public TripStatistic call() throws Exception {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
@@ -810,7 +810,7 @@ public final class TripStatisticDao extends TripStatisticRepository {
   }
 
   @Override
-  int computeAcceleration(Vehicle vehicle, long fromMse, long toMse) {
+  int computeMaxSpeed(Vehicle vehicle, long fromMse, long toMse) {
     // This averages acceleration_result with the same trip filter as getStatisticsBetween. The
     // one-row and truncation rules of computeEnergy apply.
     final String _sql = "SELECT AVG(acceleration_result) FROM trip_statistic WHERE trip IN ( SELECT _id FROM trip WHERE vehicle = ? AND is_active = 0 AND is_manually <> 1 AND start_time BETWEEN ? AND ?)";

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Per-trip statistics. The shared instance is the database's getDebugDao.
  */
-abstract public class TripStatisticRepository extends BaseRepository<TripStatistic> {
+abstract public class TripStatisticRepository extends BaseDao<TripStatistic> {
 
     public static TripStatisticRepository getTripStatisticRepository() {
         return AvaCarDatabase.getInstance().getDebugDao();
@@ -50,7 +50,7 @@ abstract public class TripStatisticRepository extends BaseRepository<TripStatist
      *
      * @return the statistic
      */
-    abstract TripStatistic findStatistic(Trip trip);
+    public abstract TripStatistic findStatistic(Trip trip);
 
     /**
      * @return all statistics
@@ -84,12 +84,12 @@ abstract public class TripStatisticRepository extends BaseRepository<TripStatist
      */
     public TripStatistic buildStatistic(Vehicle curVehicle, long since, long until) {
         TripStatistic statistic = new TripStatistic();
-        statistic.setDistance(computeDistance(curVehicle, since, until));
-        statistic.setDuration(computeDuration(curVehicle, since, until));
-        statistic.setMaxSpeed(computeMaxSpeed(curVehicle, since, until));
-        statistic.setEnergy(computeEnergy(curVehicle, since, until));
-        statistic.setCost(computeCost(curVehicle, since, until));
-        statistic.setSpeed(computeSpeed(curVehicle, since, until));
+        statistic.setBrakeResult(computeDistance(curVehicle, since, until));
+        statistic.setSpeedResult(computeDuration(curVehicle, since, until));
+        statistic.setAccelerationResult(computeMaxSpeed(curVehicle, since, until));
+        statistic.setCoolantResult(computeEnergy(curVehicle, since, until));
+        statistic.setRpmResult(computeCost(curVehicle, since, until));
+        statistic.setAggregatedResult(computeSpeed(curVehicle, since, until));
         return statistic;
     }
 

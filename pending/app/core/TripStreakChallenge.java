@@ -66,10 +66,10 @@ public class TripStreakChallenge extends Challenge {
     @Override
     public boolean matchesSample(Object pSample)
     {
-        int[] dateFields = DateUtils.getDateFields(System.currentTimeMillis());
+        int[] dateFields = DateUtils.dateFields(System.currentTimeMillis());
         Calendar calendar = GregorianCalendar.getInstance();
         // The count starts from 23:59:59 today, so the first window checked is the current day.
-        calendar.setTimeInMillis(DateUtils.toMillis(dateFields[0], dateFields[1], dateFields[2], 23 , 59, 59));
+        calendar.setTimeInMillis(DateUtils.dateToMillis(dateFields[0], dateFields[1], dateFields[2], 23 , 59, 59));
         int streak = 0;
         long afterTime;
         long beforeTime;

@@ -35,7 +35,7 @@ public final class TripSyncListener implements TripListener, RefuelDetector.Refu
     }
 
     @Override
-    public void onTripResumed(Trip trip) {
+    public void onTripUpdated(Trip trip) {
     }
 
     @Override
@@ -47,11 +47,11 @@ public final class TripSyncListener implements TripListener, RefuelDetector.Refu
     }
 
     @Override
-    public void onTripStored(Trip trip) {
+    public void onTripSaved(Trip trip) {
     }
 
     @Override
-    public void onTripCreated(Trip trip) {
+    public void onTripStarted(Trip trip) {
         // Values set below replace the matching constructor arguments.
         Achievement achievement = new Achievement(0L, 0, 0L, 0L, 0L, 0L, null, 0, null, 0L, null, 2047, null);
         achievement.setEndTime(trip.getEndTime());
@@ -69,11 +69,11 @@ public final class TripSyncListener implements TripListener, RefuelDetector.Refu
     }
 
     @Override
-    public void onTripUpdated(Trip trip, Parking parking) {
+    public void onParkingSaved(Trip trip, Parking parking) {
     }
 
     @Override
-    public void onTripDeleted(Trip trip) {
+    public void onTripFinished(Trip trip) {
     }
 
     @Override

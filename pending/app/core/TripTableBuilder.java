@@ -91,7 +91,7 @@ public class TripTableBuilder implements TextLayoutSource {
             trip.setStartAddress(startAddress);
             trip.setEndAddress(endAddress);
             AppLog.error(TAG, "Updating trip address while exporting: " + trip.getTimestamp());
-            AvaCarDatabase.requireInstance().getTripDao().update(trip);
+            AvaCarDatabase.requireInstance().getAssetDao().update(trip);
         }
         return row;
     }

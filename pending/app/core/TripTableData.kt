@@ -147,8 +147,8 @@ class TripTableData (list: List<Trip>?, context: Context) : VehicleSettings {
 
         // && binds tighter than ||, so the trip is saved when either address resolved to something
         // other than the fallback and differs from the stored value.
-        if (startAddress != AvaCarApp.instance.getString(R.string.address_not_loaded) && startAddress != trip.startLocation
-                || endAddress != AvaCarApp.instance.getString(R.string.address_not_loaded) && endAddress != trip.endAddress) {
+        if (startAddress != AvaCarApp.getInstance().getString(R.string.address_not_loaded) && startAddress != trip.startLocation
+                || endAddress != AvaCarApp.getInstance().getString(R.string.address_not_loaded) && endAddress != trip.endAddress) {
             trip.startLocation = startAddress
             trip.endAddress = endAddress
             Logger3.debug(TAG, "Updating trip address while exporting: " + trip.id)

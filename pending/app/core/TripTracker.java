@@ -112,7 +112,7 @@ public class TripTracker implements CarProfileManager.VehicleActivationListener,
             // A trip with no positive end time and no newer route point is never finished by this
             // check.
             if (lastModified > 0L) {
-                int timeFromNowInMinutes = DateUtils.getMinutesSince(lastModified);
+                int timeFromNowInMinutes = DateUtils.minutesSince(lastModified);
                 int timeoutTime = PreferenceStore.INSTANCE.getAutoTripFinishMinutes();
                 AppLog.error(LOG_TAG, "timeFromNowInMinutes > timeoutTime: " + timeFromNowInMinutes + " > " + timeoutTime);
                 // The comparison is strict. With a timeout of 90, a trip idle for exactly 90
@@ -221,7 +221,7 @@ public class TripTracker implements CarProfileManager.VehicleActivationListener,
 
 
     private String buildTripStartTitle(long timestamp) {
-        String dateTime = DateUtils.formatDateDottedMillis(timestamp);
+        String dateTime = DateUtils.formatDateCompactMillis(timestamp);
         String messageTitle = AvaCarApp.getInstance().getString(R.string.automatic_trip_start_notification_title);
         // The string resource is used as a format pattern, with the formatted start time as its
         // single argument.
@@ -670,7 +670,7 @@ public class TripTracker implements CarProfileManager.VehicleActivationListener,
                         // insert has to come first.
                         activeTrip = AvaCarDatabase.requireInstance().getTripDao().findTripById(tripId);
                         AppLog.error(LOG_TAG, "Saved trip with id: " + activeTrip.getTimestamp());
-                        AppLog.error(LOG_TAG, "Started at time: " + DateUtils.formatLocalTimeOfDay(activeTrip.getStartTime()));
+                        AppLog.error(LOG_TAG, "Started at time: " + DateUtils.formatTimeOfDay(activeTrip.getStartTime()));
                         LocationSample sample = saveLocationsBeforeConnection();
                         if (sample != null) {
                             AppLog.error(LOG_TAG, "GPS available for the Trip start, will save 1!");
@@ -832,7 +832,7 @@ public class TripTracker implements CarProfileManager.VehicleActivationListener,
                 if (!resumed) {
                     if (activeTrip != null) {
                         AppLog.debug(LOG_TAG, "Trip Paused, with name: " + activeTrip.getVin());
-                        AppLog.error(LOG_TAG, "Paused time is: " + DateUtils.formatLocalTimeOfDay(activeTrip.getEndTime()));
+                        AppLog.error(LOG_TAG, "Paused time is: " + DateUtils.formatTimeOfDay(activeTrip.getEndTime()));
                         //notify
                         notifyTripPaused(activeTrip);
                         scheduleFinishAlarm(activeTrip);

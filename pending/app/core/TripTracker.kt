@@ -29,8 +29,8 @@ import java.util.TimerTask
  *
  * @see [Vehicle]
  */
-@DataSubscriptions(subcribtions = ["VehicleSpeed"])
-object TripTracker : ProValueObserver, ActiveVehicleManager.VehicleListener, ScanManager.ScanListener {
+@Subscribable(subcribtions = ["VehicleSpeed"])
+object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, ScanManager.ScanListener {
     /** Callers read the object as INSTANCE and as instance. */
     @JvmField val instance = this
     /**
@@ -81,7 +81,7 @@ object TripTracker : ProValueObserver, ActiveVehicleManager.VehicleListener, Sca
         public override fun run() {
             synchronized(lock) {
                 val connectionState: ConnectionState =
-                    ConnectionMonitor.connectionState
+                    CarConnectionManager.getConnectionState()
                 Logger3.debug(
                     TAG,
                     "Connectivity state: $connectionState"
@@ -110,7 +110,7 @@ object TripTracker : ProValueObserver, ActiveVehicleManager.VehicleListener, Sca
                         )
                         Logger3.debug(
                             TAG,
-                            "Paused time is: " + FormatHelper.formatTimeOfDay(activeTrip!!.endTime)
+                            "Paused time is: " + DateUtils.formatTimeOfDay(activeTrip!!.endTime)
                         )
                         notifyTripFinished(activeTrip!!)
                         scheduleFinishAlarm(activeTrip!!)
@@ -358,7 +358,7 @@ object TripTracker : ProValueObserver, ActiveVehicleManager.VehicleListener, Sca
             }
             // Trips with no end time (0 or less) never time out here.
             if (lastTtripTimeStamp > 0) {
-                val timeFromNowInMinutes: Int = FormatHelper.minutesSince(lastTtripTimeStamp)
+                val timeFromNowInMinutes: Int = DateUtils.minutesSince(lastTtripTimeStamp)
                 val timeoutTime: Int = PreferenceStore.automaticTripFinishMinutes
                 Logger3.debug(
                     TAG,
@@ -589,7 +589,7 @@ object TripTracker : ProValueObserver, ActiveVehicleManager.VehicleListener, Sca
      * @param name  describes the data category
      * @param value reported speed
      */
-    public override fun onDataUpdate(name: String?, value: Double) {
+    public override fun onDoubleValue(name: String, value: Double) {
         // Speed is ignored until onVehicleChanged or subscribeToSources sets both references. name
         // is not checked; every value is treated as speed.
         if (connectedVehicle == null || activeTrip == null) {
@@ -627,7 +627,7 @@ object TripTracker : ProValueObserver, ActiveVehicleManager.VehicleListener, Sca
                     )
                     Logger3.debug(
                         TAG,
-                        "Started at time: " + FormatHelper.formatTimeOfDay(
+                        "Started at time: " + DateUtils.formatTimeOfDay(
                             activeTrip!!.startTime
                         )
                     )
@@ -1041,11 +1041,11 @@ object TripTracker : ProValueObserver, ActiveVehicleManager.VehicleListener, Sca
         }
     }
 
-    public override fun onTextDataUpdate(name: String?, value: String?) {}
+    public override fun onStringValue(name: String, value: String) {}
 
-    public override fun onVehicleStateChanged(state: VehicleSignal?) {}
+    public override fun onDataObject(state: TimestampedDataObject) {}
 
-    public override fun onFlagChanged(key: String?, flagState: Boolean) {}
+    public override fun onBooleanValue(key: String, flagState: Boolean) {}
 
     /**
      * Shows the Bluetooth-lost notification when scanning stops during an active trip

@@ -48,7 +48,7 @@ public class TripsExpandableAdapter extends BaseExpandableListAdapter {
 
     private FragmentActivity activity;
     private OnTripItemListener itemListener;
-    private Map<Trip, TripScore> tripScores;
+    private Map<Trip, TripStatistic> tripScores;
     private boolean selectionMode = false;
 
     private final SimpleDateFormat monthFormat = new SimpleDateFormat("LLLL", Locale.getDefault());
@@ -77,11 +77,11 @@ public class TripsExpandableAdapter extends BaseExpandableListAdapter {
     public View getChildView(final int groupPosition, final int childPosition, final boolean isLastChild, View convertView, ViewGroup parent) {
         View v;
         final Trip trip = (Trip) ((TripGroup) getGroup(groupPosition)).trips.get(childPosition);
-        final TripScore tripScore = tripScores.get(trip);
+        final TripStatistic tripScore = tripScores.get(trip);
 
         final ChildViewHolder viewHolder;
 
-        int scoreResult = tripScore.getScore();
+        int scoreResult = tripScore.getAggregatedResult();
 
         if (convertView == null) {
             viewHolder = new ChildViewHolder();
@@ -123,7 +123,7 @@ public class TripsExpandableAdapter extends BaseExpandableListAdapter {
 
         viewHolder.scoreView.setOnClickListener(new TripClicks.TripClickListener(activity, trip));
 
-        viewHolder.dateText.setText(DateUtils.formatDate((trip.getStartTime())));
+        viewHolder.dateText.setText(DateUtils.formatDateCompactMillis((trip.getStartTime())));
         viewHolder.timeText.setText(TIME_FORMAT.format(Long.valueOf(trip.getStartTime())) + " – "
                 + TIME_FORMAT.format(Long.valueOf(trip.getEndTime())));
 
@@ -133,7 +133,7 @@ public class TripsExpandableAdapter extends BaseExpandableListAdapter {
         AppLogger.debug(TAG, "Duration detailed: " + duration);
 
         double distance = trip.getDistanceTravelled();
-        distance = UnitFormatter.scaleToDisplayUnit(distance);
+        distance = UnitFormatter.kilometersToDisplayUnit(distance);
         String rowLabelDistance = UnitFormatter.formatOneDecimal(distance);
         String rowLabelDistanceUnit = (UnitFormatter.INSTANCE.isUnitedKingdom()) ? activity.getString(R.string.miles) : activity.getString(R.string.km);
         viewHolder.durationText.setText(duration + " | " + rowLabelDistance + " " + rowLabelDistanceUnit);
@@ -447,7 +447,7 @@ public class TripsExpandableAdapter extends BaseExpandableListAdapter {
     /**
      * Restructures the trips map so it can be rendered by the list view
      */
-    public void setTrips(Map<Trip, TripScore> trips) {
+    public void setTrips(Map<Trip, TripStatistic> trips) {
         tripScores = trips;
         groups.clear();
         List<Trip> tempStartTimes = new ArrayList<>(trips.keySet());
@@ -457,7 +457,7 @@ public class TripsExpandableAdapter extends BaseExpandableListAdapter {
         // March, March, February, March give three groups, with two separate March groups.
         for (int i = 0; i < trips.keySet().size(); i++) {
             Trip tempTrip = tempStartTimes.get(i);
-            TripScore tripScore = trips.get(tempTrip);
+            TripStatistic tripScore = trips.get(tempTrip);
 
             Date tempStartDate = new Date(tempTrip.getStartTime());
             Date previousDay = (i > 0) ? new Date(tempStartTimes.get(i - 1).getStartTime()) : null;
@@ -475,7 +475,7 @@ public class TripsExpandableAdapter extends BaseExpandableListAdapter {
             newGroup.pointsSum += fuelScore;
             // Initial trips add 0 to scoreSum but still count in tripCount, and getGroupView
             // subtracts them again when averaging.
-            newGroup.scoreSum = tempTrip.isInitial() ? 0 : tripScore.getScore();
+            newGroup.scoreSum = tempTrip.isInitial() ? 0 : tripScore.getAggregatedResult();
             newGroup.tripCount = 1;
             newGroup.trips.add(tempTrip);
             newGroup.month = tempStartDate;
@@ -491,8 +491,8 @@ public class TripsExpandableAdapter extends BaseExpandableListAdapter {
                     i = j - 1;
                     break;
                 }
-                TripScore subTempTripScore = trips.get(subTempTrip);
-                int tripScoreValue = subTempTrip.isInitial() ? 0 : subTempTripScore.getScore();
+                TripStatistic subTempTripScore = trips.get(subTempTrip);
+                int tripScoreValue = subTempTrip.isInitial() ? 0 : subTempTripScore.getAggregatedResult();
                 int fuelValue = subTempTrip.getFuelEstimate();
                 newGroup.pointsSum += fuelValue;
                 newGroup.trips.add(subTempTrip);
@@ -655,7 +655,7 @@ public class TripsExpandableAdapter extends BaseExpandableListAdapter {
     /**
      * Creates the adapter and groups the given trips by month.
      */
-    public TripsExpandableAdapter(FragmentActivity activity, Map<Trip, TripScore> trips, OnTripItemListener itemListener) {
+    public TripsExpandableAdapter(FragmentActivity activity, Map<Trip, TripStatistic> trips, OnTripItemListener itemListener) {
         this.activity = activity;
         this.itemListener = itemListener;
         // Groups the trips and notifies observers, so the adapter is ready to show as soon as it

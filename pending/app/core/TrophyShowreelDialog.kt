@@ -1,5 +1,6 @@
 package app.core
 
+import de.daldazo.vwconnect.R.id as ViewIds
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle

@@ -4,13 +4,13 @@ import de.daldazo.avacar.feature.Feature
 import de.daldazo.vwconnect.R
 
 /** Enum class of tutorial sections. */
-enum class TutorialSection(private val featureConstant: String,
-    private val headerId: Int,
-    private var titleId: Int,
-    private val backgroundColor: Int,
-    private val backgroundImageRes: Int,
-    private var drawables: IntArray,
-    private var descriptions: IntArray) {
+enum class TutorialSection(val featureConstant: String,
+    val headerId: Int,
+    var titleId: Int,
+    val backgroundColor: Int,
+    val backgroundImageRes: Int,
+    var drawables: IntArray,
+    var descriptions: IntArray) {
 
     /**
      * Each entry lists three drawables and three description strings in matching order; keep both

@@ -79,10 +79,10 @@ public class UdsVehicleDataDao extends BaseDao2  {
                 if (value.getName() == null) {
                     __stmt.bindNull(3);
                 } else {
-                    __stmt.bindLong(3, value.getName());
+                    __stmt.bindString(3, value.getName());
                 }
                 __stmt.bindLong(4, value.getLastUpdate());
-                __stmt.bindLong(5, ValueConverters.fromBoolean(value.isEnabled()));
+                __stmt.bindDouble(5, ValueConverters.fromBoolean(value.isEnabled()));
                 __stmt.bindLong(6, value.getSignalStrength());
                 __stmt.bindLong(7, value.getIndex());
                 __stmt.bindLong(8, value.getServerId());
@@ -104,10 +104,10 @@ public class UdsVehicleDataDao extends BaseDao2  {
                 if (value.getName() == null) {
                     __stmt.bindNull(3);
                 } else {
-                    __stmt.bindLong(3, value.getName());
+                    __stmt.bindString(3, value.getName());
                 }
                 __stmt.bindLong(4, value.getLastUpdate());
-                __stmt.bindLong(5, ValueConverters.fromBoolean(value.isEnabled()));
+                __stmt.bindDouble(5, ValueConverters.fromBoolean(value.isEnabled()));
                 __stmt.bindLong(6, value.getSignalStrength());
                 __stmt.bindLong(7, value.getIndex());
                 __stmt.bindLong(8, value.getServerId());
@@ -121,29 +121,29 @@ public class UdsVehicleDataDao extends BaseDao2  {
             }
 
             @Override
-            public void bindItem(final SupportSQLiteStatement __stmt, final VehicleStatus value) {
+            public void bind(final SupportSQLiteStatement __stmt, final VehicleStatus value) {
                 __stmt.bindLong(1, value.getId());
             }
         };
         this.__updateAdapterOfVehicleStatus = new EntityDeletionOrUpdateAdapter<VehicleStatus>(__db) {
             @Override
             public String createQuery() {
-                // _id is both set and matched. bindItem passes the same id to parameters 1 and 9,
+                // _id is both set and matched. bind passes the same id to parameters 1 and 9,
                 // so a row's key never changes here. OR ABORT makes a constraint conflict throw.
                 return "UPDATE OR ABORT `uds_vehicle_data` SET `_id` = ?,`vehicle` = ?,`name` = ?,`timestamp` = ?,`double_value` = ?,`url` = ?,`attribute_url` = ?,`server_id` = ? WHERE `_id` = ?";
             }
 
             @Override
-            public void bindItem(final SupportSQLiteStatement __stmt, final VehicleStatus value) {
+            public void bind(final SupportSQLiteStatement __stmt, final VehicleStatus value) {
                 __stmt.bindLong(1, value.getId());
                 __stmt.bindLong(2, VehicleConverter.idOf(value.getDetail()));
                 if (value.getName() == null) {
                     __stmt.bindNull(3);
                 } else {
-                    __stmt.bindLong(3, value.getName());
+                    __stmt.bindString(3, value.getName());
                 }
                 __stmt.bindLong(4, value.getLastUpdate());
-                __stmt.bindLong(5, ValueConverters.fromBoolean(value.isEnabled()));
+                __stmt.bindDouble(5, ValueConverters.fromBoolean(value.isEnabled()));
                 __stmt.bindLong(6, value.getSignalStrength());
                 __stmt.bindLong(7, value.getIndex());
                 __stmt.bindLong(8, value.getServerId());
@@ -418,7 +418,7 @@ public class UdsVehicleDataDao extends BaseDao2  {
             if (name == null) {
                 _stmt.bindNull(_argIndex);
             } else {
-                _stmt.bindLong(_argIndex, name);
+                _stmt.bindString(_argIndex, name);
             }
             _argIndex = 4;
             _stmt.bindLong(_argIndex, url);
@@ -432,7 +432,7 @@ public class UdsVehicleDataDao extends BaseDao2  {
             if (name == null) {
                 _stmt.bindNull(_argIndex);
             } else {
-                _stmt.bindLong(_argIndex, name);
+                _stmt.bindString(_argIndex, name);
             }
             _argIndex = 8;
             _stmt.bindLong(_argIndex, vehicleId);

@@ -170,21 +170,25 @@ object UnitFormatter {
 		return if (text.isEmpty()) context.getString(R.string.no_value_available) else text
 	}
 
+	@JvmStatic
 	fun durationText(vehicle: Vehicle): String {
 		// A non-positive registration date yields an empty string rather than placeholder text.
 		return if (vehicle.initialRegistrationDate <= 0) "" else DateUtils.formatDateCompactMillis(vehicle.initialRegistrationDate)
 	}
 
+	@JvmStatic
 	fun selectedTireDistanceText(context: Context, tire: Tire?): String {
 		// A null tire counts as mileage -1 and takes the fallback. Legacy mode shows a zero
 		// distance instead of the no-selection text.
 		return if (tire?.mileage ?: -1.0 >= 0) distanceText(tire?.mileage ?: 0.0) else if (AvaCarApp.isLegacyMode()) distanceText(0.0) else context.getString(R.string.tires_delete_no_selection)
 	}
 
+	@JvmStatic
 	fun kilometersToMilesInt(km: Int): Double {
 		return km * 0.621371
 	}
 
+	@JvmStatic
 	fun hasServiceInfo(vehicle: Vehicle): Boolean {
 		// Electric vehicles always report false, even when oil-change data is present.
 		return (vehicle.oilChangeDistanceLeft != -2147483648.0 || vehicle.oilChangeRemaining != -2147483648.0) && !vehicle.isElectric
@@ -215,6 +219,7 @@ object UnitFormatter {
 	}
 
 	// Int.MIN_VALUE marks a missing value
+	@JvmStatic
 	fun hasIntervalData(vehicle: Vehicle): Boolean {
 		return vehicle.remainingServiceDistance != Int.MIN_VALUE || vehicle.remainingServiceTime != Int.MIN_VALUE
 	}
@@ -231,6 +236,7 @@ object UnitFormatter {
 		}
 	}
 
+	@JvmStatic
 	fun formatInteger(value: Int): String {
 		return formatIntWithDigits(value, 0)
 	}
@@ -245,6 +251,7 @@ object UnitFormatter {
 		return if (isUnitedKingdom()) R.string.miles else R.string.km
 	}
 
+	@JvmStatic
 	fun milesToKilometers(miles: Double): Double {
 		return miles / 0.621371
 	}
@@ -254,10 +261,12 @@ object UnitFormatter {
 		return value / 100.0
 	}
 
+	@JvmStatic
 	fun durationOrDefaultText(vehicle: Vehicle): String {
 		return if (vehicle.checkDate <= 0) AvaCarApp.getInstance().getString(R.string.no_value_available) else DateUtils.formatMonthYearLocalized(vehicle.checkDate)
 	}
 
+	@JvmStatic
 	fun roundLargeNumberText(numberText: String): String {
 		var parsed = 0.0
 		try {
@@ -285,6 +294,7 @@ object UnitFormatter {
 		return buffer.toString()
 	}
 
+	@JvmStatic
 	fun celsiusToFahrenheit(celsius: Double): Double {
 		// For example, 20 °C gives 68 °F.
 		return celsius * 1.8 + 32
@@ -296,14 +306,17 @@ object UnitFormatter {
 		return formatTemperature(celsius, isFahrenheit())
 	}
 
+	@JvmStatic
 	fun consumptionPerDistanceText(consumptionKwh: Double, distanceKm: Double): String {
 		return fuelConsumptionText(consumptionKwh, distanceKm, false)
 	}
 
+	@JvmStatic
 	fun distanceText(distanceKm: Double): String {
 		return if (isUnitedKingdom()) "${kilometersToDisplayUnit(distanceKm).roundToInt()} ${AvaCarApp.getInstance().getString(R.string.miles)}" else "${kilometersToDisplayUnit(distanceKm).roundToInt()} ${AvaCarApp.getInstance().getString(R.string.km)}"
 	}
 
+	@JvmStatic
 	fun refuelAmountOrEmpty(vehicle: Vehicle): String {
 		return vehicle.licencePlate ?: ""
 	}
@@ -344,12 +357,14 @@ object UnitFormatter {
 		return if (isUnitedKingdom()) ceil(meters * 3.28084) else meters
 	}
 
+	@JvmStatic
 	fun odometerText(context: Context, vehicle: Vehicle): String {
 		// Unlike the range, a zero odometer counts as unknown.
 		return if (vehicle.currentOdometer > 0) distanceText(vehicle.currentOdometer) else context.getString(R.string.kilometer_state_unknown)
 	}
 
 	// Imperial units are used for the United Kingdom
+	@JvmStatic
 	fun isUnitedKingdom(): Boolean {
 		return AvaCarApp.getChosenCountry() == Country.United_Kingdom
 	}
@@ -363,6 +378,7 @@ object UnitFormatter {
 		return formatNumber(value, fractionDigits, RoundingMode.HALF_UP, usePercentLabels)
 	}
 
+	@JvmStatic
 	fun formatAnyNumber(source: Any?): String {
 		return formatNumberObject(source, 0)
 	}
@@ -379,10 +395,12 @@ object UnitFormatter {
 		return formatNumber(value, 1, RoundingMode.HALF_UP, true)
 	}
 
+	@JvmStatic
 	fun formatHalfEven(value: Double, fractionDigits: Int): String {
 		return formatNumber(value, fractionDigits, RoundingMode.HALF_EVEN, false)
 	}
 
+	@JvmStatic
 	fun formatNumberObject(source: Any?, fractionDigits: Int): String {
 		return when {
 			source is Float -> formatGrouped(source.toDouble(), fractionDigits)
@@ -394,10 +412,12 @@ object UnitFormatter {
 		}
 	}
 
+	@JvmStatic
 	fun formatRoundedHalfUp(value: Double, fractionDigits: Int): String {
 		return formatRounded(value, fractionDigits, RoundingMode.HALF_UP)
 	}
 
+	@JvmStatic
 	fun formatWholeNumber(value: Double): String {
 		return formatGrouped(value, 0)
 	}
@@ -426,6 +446,7 @@ object UnitFormatter {
 		}
 	}
 
+	@JvmStatic
 	fun formatIntWithDigits(value: Int, fractionDigits: Int): String {
 		val numberFormat = NumberFormat.getInstance(Locale.getDefault()) as DecimalFormat
 		numberFormat.maximumFractionDigits = fractionDigits
@@ -437,6 +458,7 @@ object UnitFormatter {
 		return numberFormat.format(value.toLong())
 	}
 
+	@JvmStatic
 	fun isFahrenheit(): Boolean {
 		return false
 	}

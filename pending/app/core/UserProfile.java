@@ -39,6 +39,9 @@ public class UserProfile {
     private String initialDealer = "";
     private String preferredDealer = "";
 
+    private String languageCode = "";
+    private String locale = "";
+
     public String getSalutation() {
         return salutation;
     }
@@ -200,6 +203,31 @@ public class UserProfile {
 
     public void setPhoneExtension(String phoneExtension) {
         this.phoneExtension = phoneExtension;
+    }
+
+    public String getProfileId() {
+        return profileId;
+    }
+
+    /** Street and house number, then zip code and city, as one line. */
+    public String getAddress() {
+        return (street + " " + houseNumber).trim() + ", " + (zipCode + " " + city).trim();
+    }
+
+    public String getLanguageCode() {
+        return languageCode;
+    }
+
+    public void setLanguageCode(String languageCode) {
+        this.languageCode = languageCode;
+    }
+
+    public String getLocale() {
+        return locale;
+    }
+
+    public void setLocale(String locale) {
+        this.locale = locale;
     }
 
     public String getPhoneExtension() {

@@ -10,7 +10,7 @@ import java.util.List;
 public abstract class VehicleDao extends BaseDao3 {
 
     public static VehicleDao getInstance() {
-        return AvaCarDatabase.requireInstance().getNotificationDao();
+        return AvaCarDatabase.requireInstance().getRegionDao();
     }
 
     abstract List<Vehicle> getVehiclesLike(Vehicle vehicle);

@@ -24,14 +24,14 @@ abstract class VehicleDao2: app.core.BaseDao<Vehicle>() {
     abstract fun findBetween(from: Long, entryId: Long, until: Long): List<Vehicle>
     abstract fun findLatest(): Vehicle?
     abstract fun findFirstByFilter(filter: ContractWarranty): Vehicle?
-    abstract fun findByQuery(query: Tire): Vehicle?
+    abstract fun findByQuery(query: ContractMaintenance): Vehicle?
     abstract fun findBySpec(spec: CarCardData): Vehicle?
     abstract fun observeById(id: Long): LiveData<Vehicle>
     abstract fun findByVin(vin: String): Vehicle?
 
-    override val pathPrefix: String get() = "vehicle"
+    override fun getPathPrefix(): String = "vehicle"
 
-    override val usesVersioning: Boolean = true
+    override fun usesVersioning(): Boolean = true
 
     abstract fun clear()
     abstract fun deleteAll()
@@ -106,7 +106,7 @@ abstract class VehicleDao2: app.core.BaseDao<Vehicle>() {
 
     companion object {
         fun getInstance(): app.core.VehicleDao2 {
-            return AvaCarDatabase.getInstance().vehicleDAO()
+            return AvaCarDatabase.getInstance().getNotificationDao()
         }
     }
 }

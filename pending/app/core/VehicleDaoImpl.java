@@ -69,112 +69,112 @@ public class VehicleDaoImpl extends VehicleDao {
             @Override
             public void bind(SupportSQLiteStatement statement, Vehicle value) {
                 // The id is bound as it is. The nullif in the query turns 0 into NULL.
-                statement.bindLong(1, value.getId());
+                statement.bindLong(1, value.getVehicleId());
                 // A nullable value is bound with bindNull rather than passed to bind. The same
                 // pattern is used for every value that may be null.
-                if (value.getName() == null) {
+                if (value.getVin() == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindLong(2, value.getName());
+                    statement.bindString(2, value.getVin());
                 }
-                if (value.getModel() == null) {
+                if (value.getName() == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindLong(3, value.getModel());
+                    statement.bindString(3, value.getName());
                 }
-                statement.bindLong(4, value.getOdometer());
-                if (value.getPlate() == null) {
+                statement.bindLong(4, value.getLastConnectionTimestamp());
+                if (value.getLicencePlate() == null) {
                     statement.bindNull(5);
                 } else {
-                    statement.bindLong(5, value.getPlate());
+                    statement.bindString(5, value.getLicencePlate());
                 }
-                if (value.getCode() == null) {
+                if (value.getModelName() == null) {
                     statement.bindNull(6);
                 } else {
-                    statement.bindLong(6, value.getCode());
+                    statement.bindString(6, value.getModelName());
                 }
-                statement.bindLong(7, value.getRange());
+                statement.bindDouble(7, value.getOrigOdometer());
                 statement.bindLong(8, value.getOdometerTimestamp());
-                statement.bindLong(9, value.getFuelRate());
-                statement.bindLong(10, value.getLastUpdate());
-                statement.bindLong(11, value.getDistance());
-                statement.bindLong(12, value.getServiceDue());
-                statement.bindLong(13, value.getAltitude());
-                statement.bindLong(14, value.getStartTime());
-                statement.bindLong(15, value.getLatitude());
-                statement.bindLong(16, value.getEndTime());
-                statement.bindLong(17, value.getTemperature());
-                statement.bindLong(18, value.getExpiry());
-                statement.bindLong(19, value.getSpeed());
-                statement.bindLong(20, value.getUpdatedAt());
-                statement.bindLong(21, value.getEndDate());
-                statement.bindLong(22, value.getLastSync());
-                statement.bindLong(23, value.getDistanceKm());
-                statement.bindLong(24, value.getDueDate());
-                if (value.getLabel() == null) {
+                statement.bindDouble(9, value.getFuelValue());
+                statement.bindLong(10, value.getFuelTimestamp());
+                statement.bindLong(11, value.getInitialRegistrationDate());
+                statement.bindLong(12, value.getCheckDate());
+                statement.bindDouble(13, value.getOilChangeDays());
+                statement.bindLong(14, value.getMaxServiceDaysTimestamp());
+                statement.bindDouble(15, value.getOilChangeKilometer());
+                statement.bindLong(16, value.getMaxServiceKilometerTimestamp());
+                statement.bindDouble(17, value.getDaysSinceService());
+                statement.bindLong(18, value.getDaysSinceServiceTimestamp());
+                statement.bindDouble(19, value.getMileageSinceService());
+                statement.bindLong(20, value.getKilometerSinceServiceTimestamp());
+                statement.bindLong(21, value.getOilChangeDaysTimestamp());
+                statement.bindLong(22, value.getOilChangeKilometerTimestamp());
+                statement.bindDouble(23, value.getAverageFuelConsumption());
+                statement.bindLong(24, value.getAverageFuelConsumptionTimestamp());
+                if (value.getFavouriteServicePartnerId() == null) {
                     statement.bindNull(25);
                 } else {
-                    statement.bindLong(25, value.getLabel());
+                    statement.bindString(25, value.getFavouriteServicePartnerId());
                 }
-                if (value.getImageData() == null) {
+                if (value.getCarPhoto() == null) {
                     statement.bindNull(26);
                 } else {
-                    statement.bindLong(26, value.getImageData());
+                    statement.bindBlob(26, value.getCarPhoto());
                 }
                 // Boolean fields are stored as whatever ValueConverters.fromBoolean returns. Reading
                 // code must use the same mapping, or flags come back inverted or wrong.
-                statement.bindLong(27, ValueConverters.fromBoolean(value.isConnected()));
-                statement.bindLong(28, ValueConverters.fromBoolean(value.isLocked()));
-                statement.bindLong(29, ValueConverters.fromBoolean(value.isActive()));
-                statement.bindLong(30, ValueConverters.fromBoolean(value.isFavorite()));
-                // The platform value goes through TripTypeConverter, the same converter as the
+                statement.bindLong(27, ValueConverters.fromBoolean(value.isServicePartnerForOilContacted()));
+                statement.bindLong(28, ValueConverters.fromBoolean(value.isServicePartnerForServiceContacted()));
+                statement.bindLong(29, ValueConverters.fromBoolean(value.isTireContacted()));
+                statement.bindLong(30, ValueConverters.fromBoolean(value.isHideTireCard()));
+                // The platform value goes through EnumParsers, the same converter as the
                 // trip type at parameter 34.
-                statement.bindLong(31, TripTypeConverter.convert(value.getPlatform()));
-                statement.bindLong(32, value.getIndex());
-                statement.bindLong(33, value.getCount());
+                statement.bindLong(31, EnumParsers.safeLevelValue(value.getCarPlatform()));
+                statement.bindLong(32, value.getCounterForOilExpired());
+                statement.bindLong(33, value.getCounterForServiceExpired());
                 // The converted trip type may be null, so it is checked before binding. Unlike the
                 // platform at parameter 31, it is not bound directly.
-                final String _tmp_1 = TripTypeConverter.convert(value.getTripType());
+                final String _tmp_1 = EnumParsers.safeLevelValue(value.getTireType());
                 if (_tmp_1 == null) {
                     statement.bindNull(34);
                 } else {
-                    statement.bindLong(34, _tmp_1);
+                    statement.bindString(34, _tmp_1);
                 }
-                statement.bindLong(35, value.getStartCharge());
-                statement.bindLong(36, value.getStartOdometer());
-                statement.bindLong(37, value.getEndCharge());
-                statement.bindLong(38, value.getEndOdometer());
-                statement.bindLong(39, value.getBatteryPercent());
-                statement.bindLong(40, value.getTenths());
-                statement.bindLong(41, value.getTankLevel());
-                statement.bindLong(42, ValueConverters.fromBoolean(value.isRunning()));
-                statement.bindLong(43, ValueConverters.fromBoolean(value.isParked()));
-                statement.bindLong(44, ValueConverters.fromBoolean(value.isPlugged()));
-                statement.bindLong(45, ValueConverters.fromBoolean(value.isVisible()));
-                if (value.getVin() == null) {
+                statement.bindDouble(35, value.getTimeSinceLastTimeBasedService());
+                statement.bindDouble(36, value.getMileageSinceLasteMileageBasedService());
+                statement.bindDouble(37, value.getMaxDaysToNextService());
+                statement.bindDouble(38, value.getMaxMilageToNextService());
+                statement.bindDouble(39, value.getDistanceSinceLastFuelUpdate());
+                statement.bindLong(40, value.getMileageResolution());
+                statement.bindDouble(41, value.getVoltage());
+                statement.bindLong(42, ValueConverters.fromBoolean(value.isAutomaticServiceLeadInspection()));
+                statement.bindLong(43, ValueConverters.fromBoolean(value.isAutomaticServiceLeadOil()));
+                statement.bindLong(44, ValueConverters.fromBoolean(value.getHasShownServicesNewsCard()));
+                statement.bindLong(45, ValueConverters.fromBoolean(value.isServicesActivated()));
+                if (value.getPartnerBTDeviceMacAddress() == null) {
                     statement.bindNull(46);
                 } else {
-                    statement.bindLong(46, value.getVin());
+                    statement.bindString(46, value.getPartnerBTDeviceMacAddress());
                 }
                 statement.bindLong(47, value.getServerId());
                 // Owner and specs are stored as the ids returned by VehicleConverter.idOf, not as
                 // the objects themselves.
-                statement.bindLong(48, VehicleConverter.idOf(value.getOwner()));
-                statement.bindLong(49, VehicleConverter.idOf(value.getSpecs()));
-                statement.bindLong(50, value.getHeading());
-                statement.bindLong(51, value.getPressure());
-                statement.bindLong(52, ValueConverters.fromBoolean(value.isWarning()));
-                statement.bindLong(53, ValueConverters.fromBoolean(value.isAlarm()));
-                statement.bindLong(54, value.getLatSign());
-                statement.bindLong(55, value.getLatRaw());
-                statement.bindLong(56, value.getLonMode());
-                statement.bindLong(57, value.getAltSign());
-                statement.bindLong(58, value.getAltRaw());
-                statement.bindLong(59, value.getDistSign());
-                statement.bindLong(60, value.getDistMode());
-                statement.bindLong(61, value.getDistRaw());
-                statement.bindLong(62, value.getRangeSign());
-                statement.bindLong(63, value.getRangeRaw());
+                statement.bindLong(48, VehicleConverter.idOf(value.getOrigContractWarranty()));
+                statement.bindLong(49, VehicleConverter.idOf(value.getOrigContractMaintenance()));
+                statement.bindDouble(50, value.getCruisingRange());
+                statement.bindDouble(51, value.getAdBlueRange());
+                statement.bindLong(52, ValueConverters.fromBoolean(value.isAdBlueWarnOne()));
+                statement.bindLong(53, ValueConverters.fromBoolean(value.isAdBlueWarnTwo()));
+                statement.bindLong(54, value.getOilChangeStatusDistance());
+                statement.bindLong(55, value.getOilChangeDistance());
+                statement.bindLong(56, value.getOilChangeUnitOfDistance());
+                statement.bindLong(57, value.getOilChangeStatusTime());
+                statement.bindLong(58, value.getOilChangeTime());
+                statement.bindLong(59, value.getInspectionStatusDistance());
+                statement.bindLong(60, value.getInspectionUnitOfDistance());
+                statement.bindLong(61, value.getInspectionDistance());
+                statement.bindLong(62, value.getInspectionStatusTime());
+                statement.bindLong(63, value.getInspectionTime());
             }
         };
         insertOrIgnoreAdapter = new EntityInsertionAdapter<Vehicle>(database) {
@@ -190,102 +190,102 @@ public class VehicleDaoImpl extends VehicleDao {
             public void bind(SupportSQLiteStatement statement, Vehicle value) {
                 // Binding is identical to insertionAdapter.writeItem. Keep both bodies and the
                 // column list in the same order.
-                statement.bindLong(1, value.getId());
-                if (value.getName() == null) {
+                statement.bindLong(1, value.getVehicleId());
+                if (value.getVin() == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindLong(2, value.getName());
+                    statement.bindString(2, value.getVin());
                 }
-                if (value.getModel() == null) {
+                if (value.getName() == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindLong(3, value.getModel());
+                    statement.bindString(3, value.getName());
                 }
-                statement.bindLong(4, value.getOdometer());
-                if (value.getPlate() == null) {
+                statement.bindLong(4, value.getLastConnectionTimestamp());
+                if (value.getLicencePlate() == null) {
                     statement.bindNull(5);
                 } else {
-                    statement.bindLong(5, value.getPlate());
+                    statement.bindString(5, value.getLicencePlate());
                 }
-                if (value.getCode() == null) {
+                if (value.getModelName() == null) {
                     statement.bindNull(6);
                 } else {
-                    statement.bindLong(6, value.getCode());
+                    statement.bindString(6, value.getModelName());
                 }
-                statement.bindLong(7, value.getRange());
+                statement.bindDouble(7, value.getOrigOdometer());
                 statement.bindLong(8, value.getOdometerTimestamp());
-                statement.bindLong(9, value.getFuelRate());
-                statement.bindLong(10, value.getLastUpdate());
-                statement.bindLong(11, value.getDistance());
-                statement.bindLong(12, value.getServiceDue());
-                statement.bindLong(13, value.getAltitude());
-                statement.bindLong(14, value.getStartTime());
-                statement.bindLong(15, value.getLatitude());
-                statement.bindLong(16, value.getEndTime());
-                statement.bindLong(17, value.getTemperature());
-                statement.bindLong(18, value.getExpiry());
-                statement.bindLong(19, value.getSpeed());
-                statement.bindLong(20, value.getUpdatedAt());
-                statement.bindLong(21, value.getEndDate());
-                statement.bindLong(22, value.getLastSync());
-                statement.bindLong(23, value.getDistanceKm());
-                statement.bindLong(24, value.getDueDate());
-                if (value.getLabel() == null) {
+                statement.bindDouble(9, value.getFuelValue());
+                statement.bindLong(10, value.getFuelTimestamp());
+                statement.bindLong(11, value.getInitialRegistrationDate());
+                statement.bindLong(12, value.getCheckDate());
+                statement.bindDouble(13, value.getOilChangeDays());
+                statement.bindLong(14, value.getMaxServiceDaysTimestamp());
+                statement.bindDouble(15, value.getOilChangeKilometer());
+                statement.bindLong(16, value.getMaxServiceKilometerTimestamp());
+                statement.bindDouble(17, value.getDaysSinceService());
+                statement.bindLong(18, value.getDaysSinceServiceTimestamp());
+                statement.bindDouble(19, value.getMileageSinceService());
+                statement.bindLong(20, value.getKilometerSinceServiceTimestamp());
+                statement.bindLong(21, value.getOilChangeDaysTimestamp());
+                statement.bindLong(22, value.getOilChangeKilometerTimestamp());
+                statement.bindDouble(23, value.getAverageFuelConsumption());
+                statement.bindLong(24, value.getAverageFuelConsumptionTimestamp());
+                if (value.getFavouriteServicePartnerId() == null) {
                     statement.bindNull(25);
                 } else {
-                    statement.bindLong(25, value.getLabel());
+                    statement.bindString(25, value.getFavouriteServicePartnerId());
                 }
-                if (value.getImageData() == null) {
+                if (value.getCarPhoto() == null) {
                     statement.bindNull(26);
                 } else {
-                    statement.bindLong(26, value.getImageData());
+                    statement.bindBlob(26, value.getCarPhoto());
                 }
-                statement.bindLong(27, ValueConverters.fromBoolean(value.isConnected()));
-                statement.bindLong(28, ValueConverters.fromBoolean(value.isLocked()));
-                statement.bindLong(29, ValueConverters.fromBoolean(value.isActive()));
-                statement.bindLong(30, ValueConverters.fromBoolean(value.isFavorite()));
-                statement.bindLong(31, TripTypeConverter.convert(value.getPlatform()));
-                statement.bindLong(32, value.getIndex());
-                statement.bindLong(33, value.getCount());
-                final String _tmp_1 = TripTypeConverter.convert(value.getTripType());
+                statement.bindLong(27, ValueConverters.fromBoolean(value.isServicePartnerForOilContacted()));
+                statement.bindLong(28, ValueConverters.fromBoolean(value.isServicePartnerForServiceContacted()));
+                statement.bindLong(29, ValueConverters.fromBoolean(value.isTireContacted()));
+                statement.bindLong(30, ValueConverters.fromBoolean(value.isHideTireCard()));
+                statement.bindLong(31, EnumParsers.safeLevelValue(value.getCarPlatform()));
+                statement.bindLong(32, value.getCounterForOilExpired());
+                statement.bindLong(33, value.getCounterForServiceExpired());
+                final String _tmp_1 = EnumParsers.safeLevelValue(value.getTireType());
                 if (_tmp_1 == null) {
                     statement.bindNull(34);
                 } else {
-                    statement.bindLong(34, _tmp_1);
+                    statement.bindString(34, _tmp_1);
                 }
-                statement.bindLong(35, value.getStartCharge());
-                statement.bindLong(36, value.getStartOdometer());
-                statement.bindLong(37, value.getEndCharge());
-                statement.bindLong(38, value.getEndOdometer());
-                statement.bindLong(39, value.getBatteryPercent());
-                statement.bindLong(40, value.getTenths());
-                statement.bindLong(41, value.getTankLevel());
-                statement.bindLong(42, ValueConverters.fromBoolean(value.isRunning()));
-                statement.bindLong(43, ValueConverters.fromBoolean(value.isParked()));
-                statement.bindLong(44, ValueConverters.fromBoolean(value.isPlugged()));
-                statement.bindLong(45, ValueConverters.fromBoolean(value.isVisible()));
-                if (value.getVin() == null) {
+                statement.bindDouble(35, value.getTimeSinceLastTimeBasedService());
+                statement.bindDouble(36, value.getMileageSinceLasteMileageBasedService());
+                statement.bindDouble(37, value.getMaxDaysToNextService());
+                statement.bindDouble(38, value.getMaxMilageToNextService());
+                statement.bindDouble(39, value.getDistanceSinceLastFuelUpdate());
+                statement.bindLong(40, value.getMileageResolution());
+                statement.bindDouble(41, value.getVoltage());
+                statement.bindLong(42, ValueConverters.fromBoolean(value.isAutomaticServiceLeadInspection()));
+                statement.bindLong(43, ValueConverters.fromBoolean(value.isAutomaticServiceLeadOil()));
+                statement.bindLong(44, ValueConverters.fromBoolean(value.getHasShownServicesNewsCard()));
+                statement.bindLong(45, ValueConverters.fromBoolean(value.isServicesActivated()));
+                if (value.getPartnerBTDeviceMacAddress() == null) {
                     statement.bindNull(46);
                 } else {
-                    statement.bindLong(46, value.getVin());
+                    statement.bindString(46, value.getPartnerBTDeviceMacAddress());
                 }
                 statement.bindLong(47, value.getServerId());
-                statement.bindLong(48, VehicleConverter.idOf(value.getOwner()));
-                statement.bindLong(49, VehicleConverter.idOf(value.getSpecs()));
-                statement.bindLong(50, value.getHeading());
-                statement.bindLong(51, value.getPressure());
-                statement.bindLong(52, ValueConverters.fromBoolean(value.isWarning()));
-                statement.bindLong(53, ValueConverters.fromBoolean(value.isAlarm()));
-                statement.bindLong(54, value.getLatSign());
-                statement.bindLong(55, value.getLatRaw());
-                statement.bindLong(56, value.getLonMode());
-                statement.bindLong(57, value.getAltSign());
-                statement.bindLong(58, value.getAltRaw());
-                statement.bindLong(59, value.getDistSign());
-                statement.bindLong(60, value.getDistMode());
-                statement.bindLong(61, value.getDistRaw());
-                statement.bindLong(62, value.getRangeSign());
-                statement.bindLong(63, value.getRangeRaw());
+                statement.bindLong(48, VehicleConverter.idOf(value.getOrigContractWarranty()));
+                statement.bindLong(49, VehicleConverter.idOf(value.getOrigContractMaintenance()));
+                statement.bindDouble(50, value.getCruisingRange());
+                statement.bindDouble(51, value.getAdBlueRange());
+                statement.bindLong(52, ValueConverters.fromBoolean(value.isAdBlueWarnOne()));
+                statement.bindLong(53, ValueConverters.fromBoolean(value.isAdBlueWarnTwo()));
+                statement.bindLong(54, value.getOilChangeStatusDistance());
+                statement.bindLong(55, value.getOilChangeDistance());
+                statement.bindLong(56, value.getOilChangeUnitOfDistance());
+                statement.bindLong(57, value.getOilChangeStatusTime());
+                statement.bindLong(58, value.getOilChangeTime());
+                statement.bindLong(59, value.getInspectionStatusDistance());
+                statement.bindLong(60, value.getInspectionUnitOfDistance());
+                statement.bindLong(61, value.getInspectionDistance());
+                statement.bindLong(62, value.getInspectionStatusTime());
+                statement.bindLong(63, value.getInspectionTime());
             }
         };
         deleteAdapter = new EntityDeletionOrUpdateAdapter<Vehicle>(database) {
@@ -298,7 +298,7 @@ public class VehicleDaoImpl extends VehicleDao {
             @Override
             public void bind(SupportSQLiteStatement statement, Vehicle value) {
                 // Only the id is read. Every other field of the Vehicle is ignored.
-                statement.bindLong(1, value.getId());
+                statement.bindLong(1, value.getVehicleId());
             }
         };
         deletionAdapter = new EntityDeletionOrUpdateAdapter<Vehicle>(database) {
@@ -314,104 +314,104 @@ public class VehicleDaoImpl extends VehicleDao {
             public void bind(SupportSQLiteStatement statement, Vehicle value) {
                 // `_id` is set to its own current value, because the same id is bound again at
                 // parameter 64 for the WHERE clause.
-                statement.bindLong(1, value.getId());
-                if (value.getName() == null) {
+                statement.bindLong(1, value.getVehicleId());
+                if (value.getVin() == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindLong(2, value.getName());
+                    statement.bindString(2, value.getVin());
                 }
-                if (value.getModel() == null) {
+                if (value.getName() == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindLong(3, value.getModel());
+                    statement.bindString(3, value.getName());
                 }
-                statement.bindLong(4, value.getOdometer());
-                if (value.getPlate() == null) {
+                statement.bindLong(4, value.getLastConnectionTimestamp());
+                if (value.getLicencePlate() == null) {
                     statement.bindNull(5);
                 } else {
-                    statement.bindLong(5, value.getPlate());
+                    statement.bindString(5, value.getLicencePlate());
                 }
-                if (value.getCode() == null) {
+                if (value.getModelName() == null) {
                     statement.bindNull(6);
                 } else {
-                    statement.bindLong(6, value.getCode());
+                    statement.bindString(6, value.getModelName());
                 }
-                statement.bindLong(7, value.getRange());
+                statement.bindDouble(7, value.getOrigOdometer());
                 statement.bindLong(8, value.getOdometerTimestamp());
-                statement.bindLong(9, value.getFuelRate());
-                statement.bindLong(10, value.getLastUpdate());
-                statement.bindLong(11, value.getDistance());
-                statement.bindLong(12, value.getServiceDue());
-                statement.bindLong(13, value.getAltitude());
-                statement.bindLong(14, value.getStartTime());
-                statement.bindLong(15, value.getLatitude());
-                statement.bindLong(16, value.getEndTime());
-                statement.bindLong(17, value.getTemperature());
-                statement.bindLong(18, value.getExpiry());
-                statement.bindLong(19, value.getSpeed());
-                statement.bindLong(20, value.getUpdatedAt());
-                statement.bindLong(21, value.getEndDate());
-                statement.bindLong(22, value.getLastSync());
-                statement.bindLong(23, value.getDistanceKm());
-                statement.bindLong(24, value.getDueDate());
-                if (value.getLabel() == null) {
+                statement.bindDouble(9, value.getFuelValue());
+                statement.bindLong(10, value.getFuelTimestamp());
+                statement.bindLong(11, value.getInitialRegistrationDate());
+                statement.bindLong(12, value.getCheckDate());
+                statement.bindDouble(13, value.getOilChangeDays());
+                statement.bindLong(14, value.getMaxServiceDaysTimestamp());
+                statement.bindDouble(15, value.getOilChangeKilometer());
+                statement.bindLong(16, value.getMaxServiceKilometerTimestamp());
+                statement.bindDouble(17, value.getDaysSinceService());
+                statement.bindLong(18, value.getDaysSinceServiceTimestamp());
+                statement.bindDouble(19, value.getMileageSinceService());
+                statement.bindLong(20, value.getKilometerSinceServiceTimestamp());
+                statement.bindLong(21, value.getOilChangeDaysTimestamp());
+                statement.bindLong(22, value.getOilChangeKilometerTimestamp());
+                statement.bindDouble(23, value.getAverageFuelConsumption());
+                statement.bindLong(24, value.getAverageFuelConsumptionTimestamp());
+                if (value.getFavouriteServicePartnerId() == null) {
                     statement.bindNull(25);
                 } else {
-                    statement.bindLong(25, value.getLabel());
+                    statement.bindString(25, value.getFavouriteServicePartnerId());
                 }
-                if (value.getImageData() == null) {
+                if (value.getCarPhoto() == null) {
                     statement.bindNull(26);
                 } else {
-                    statement.bindLong(26, value.getImageData());
+                    statement.bindBlob(26, value.getCarPhoto());
                 }
-                statement.bindLong(27, ValueConverters.fromBoolean(value.isConnected()));
-                statement.bindLong(28, ValueConverters.fromBoolean(value.isLocked()));
-                statement.bindLong(29, ValueConverters.fromBoolean(value.isActive()));
-                statement.bindLong(30, ValueConverters.fromBoolean(value.isFavorite()));
-                statement.bindLong(31, TripTypeConverter.convert(value.getPlatform()));
-                statement.bindLong(32, value.getIndex());
-                statement.bindLong(33, value.getCount());
-                final String _tmp_1 = TripTypeConverter.convert(value.getTripType());
+                statement.bindLong(27, ValueConverters.fromBoolean(value.isServicePartnerForOilContacted()));
+                statement.bindLong(28, ValueConverters.fromBoolean(value.isServicePartnerForServiceContacted()));
+                statement.bindLong(29, ValueConverters.fromBoolean(value.isTireContacted()));
+                statement.bindLong(30, ValueConverters.fromBoolean(value.isHideTireCard()));
+                statement.bindLong(31, EnumParsers.safeLevelValue(value.getCarPlatform()));
+                statement.bindLong(32, value.getCounterForOilExpired());
+                statement.bindLong(33, value.getCounterForServiceExpired());
+                final String _tmp_1 = EnumParsers.safeLevelValue(value.getTireType());
                 if (_tmp_1 == null) {
                     statement.bindNull(34);
                 } else {
-                    statement.bindLong(34, _tmp_1);
+                    statement.bindString(34, _tmp_1);
                 }
-                statement.bindLong(35, value.getStartCharge());
-                statement.bindLong(36, value.getStartOdometer());
-                statement.bindLong(37, value.getEndCharge());
-                statement.bindLong(38, value.getEndOdometer());
-                statement.bindLong(39, value.getBatteryPercent());
-                statement.bindLong(40, value.getTenths());
-                statement.bindLong(41, value.getTankLevel());
-                statement.bindLong(42, ValueConverters.fromBoolean(value.isRunning()));
-                statement.bindLong(43, ValueConverters.fromBoolean(value.isParked()));
-                statement.bindLong(44, ValueConverters.fromBoolean(value.isPlugged()));
-                statement.bindLong(45, ValueConverters.fromBoolean(value.isVisible()));
-                if (value.getVin() == null) {
+                statement.bindDouble(35, value.getTimeSinceLastTimeBasedService());
+                statement.bindDouble(36, value.getMileageSinceLasteMileageBasedService());
+                statement.bindDouble(37, value.getMaxDaysToNextService());
+                statement.bindDouble(38, value.getMaxMilageToNextService());
+                statement.bindDouble(39, value.getDistanceSinceLastFuelUpdate());
+                statement.bindLong(40, value.getMileageResolution());
+                statement.bindDouble(41, value.getVoltage());
+                statement.bindLong(42, ValueConverters.fromBoolean(value.isAutomaticServiceLeadInspection()));
+                statement.bindLong(43, ValueConverters.fromBoolean(value.isAutomaticServiceLeadOil()));
+                statement.bindLong(44, ValueConverters.fromBoolean(value.getHasShownServicesNewsCard()));
+                statement.bindLong(45, ValueConverters.fromBoolean(value.isServicesActivated()));
+                if (value.getPartnerBTDeviceMacAddress() == null) {
                     statement.bindNull(46);
                 } else {
-                    statement.bindLong(46, value.getVin());
+                    statement.bindString(46, value.getPartnerBTDeviceMacAddress());
                 }
                 statement.bindLong(47, value.getServerId());
-                statement.bindLong(48, VehicleConverter.idOf(value.getOwner()));
-                statement.bindLong(49, VehicleConverter.idOf(value.getSpecs()));
-                statement.bindLong(50, value.getHeading());
-                statement.bindLong(51, value.getPressure());
-                statement.bindLong(52, ValueConverters.fromBoolean(value.isWarning()));
-                statement.bindLong(53, ValueConverters.fromBoolean(value.isAlarm()));
-                statement.bindLong(54, value.getLatSign());
-                statement.bindLong(55, value.getLatRaw());
-                statement.bindLong(56, value.getLonMode());
-                statement.bindLong(57, value.getAltSign());
-                statement.bindLong(58, value.getAltRaw());
-                statement.bindLong(59, value.getDistSign());
-                statement.bindLong(60, value.getDistMode());
-                statement.bindLong(61, value.getDistRaw());
-                statement.bindLong(62, value.getRangeSign());
-                statement.bindLong(63, value.getRangeRaw());
+                statement.bindLong(48, VehicleConverter.idOf(value.getOrigContractWarranty()));
+                statement.bindLong(49, VehicleConverter.idOf(value.getOrigContractMaintenance()));
+                statement.bindDouble(50, value.getCruisingRange());
+                statement.bindDouble(51, value.getAdBlueRange());
+                statement.bindLong(52, ValueConverters.fromBoolean(value.isAdBlueWarnOne()));
+                statement.bindLong(53, ValueConverters.fromBoolean(value.isAdBlueWarnTwo()));
+                statement.bindLong(54, value.getOilChangeStatusDistance());
+                statement.bindLong(55, value.getOilChangeDistance());
+                statement.bindLong(56, value.getOilChangeUnitOfDistance());
+                statement.bindLong(57, value.getOilChangeStatusTime());
+                statement.bindLong(58, value.getOilChangeTime());
+                statement.bindLong(59, value.getInspectionStatusDistance());
+                statement.bindLong(60, value.getInspectionUnitOfDistance());
+                statement.bindLong(61, value.getInspectionDistance());
+                statement.bindLong(62, value.getInspectionStatusTime());
+                statement.bindLong(63, value.getInspectionTime());
                 // WHERE `_id` = ?
-                statement.bindLong(64, value.getId());
+                statement.bindLong(64, value.getVehicleId());
             }
         };
         deleteAllStatement = new SharedSQLiteStatement(database) {
@@ -541,9 +541,9 @@ public class VehicleDaoImpl extends VehicleDao {
                     1
             );
             // The platform is stored as an integer code, not as the enum name. The value bound
-            // here must come from the same EnumConverter.toCode that produces the stored codes,
-            // and it is read back with EnumConverter.fromCode further down.
-            sql.bindInt(1, EnumConverter.toCode(platform));
+            // here must come from the same EnumParsers.toCode that produces the stored codes,
+            // and it is read back with EnumParsers.fromCode further down.
+            sql.bindInt(1, EnumParsers.safeLevelValue(platform));
             final android.database.Cursor c = database.query(sql);
             try {
                 // Every index is looked up before the first row is read. A column missing from the
@@ -621,82 +621,82 @@ public class VehicleDaoImpl extends VehicleDao {
                 // is given.
                 while (c.moveToNext()) {
                     final Vehicle item = new Vehicle();
-                    item.setId(c.getLong(kId));
-                    item.setName(c.getString(kVin));
-                    item.setModel(c.getString(kName));
-                    item.setOdometer(c.getLong(kConnTs));
-                    item.setPlate(c.getString(kLicencePlate));
-                    item.setCode(c.getString(kModel));
-                    item.setRange(c.getDouble(kOdoVal));
-                    item.setRemaining(c.getLong(kOdoTs));
-                    item.setFuelRate(c.getDouble(kFuelVal));
-                    item.setLastUpdate(c.getLong(kFuelTs));
-                    item.setDistance(c.getLong(kRegDate));
-                    item.setServiceDue(c.getLong(kNextCheckTs));
-                    item.setAltitude(c.getDouble(kNoilDays));
-                    item.setStartTime(c.getLong(kMaxSvcDaysTs));
-                    item.setLatitude(c.getDouble(kNoilKm));
-                    item.setEndTime(c.getLong(kMaxSvcKmTs));
-                    item.setTemperature(c.getDouble(kDaysSinceSvc));
-                    item.setExpiry(c.getLong(kDaysSinceSvcTs));
-                    item.setSpeed(c.getDouble(kKmSinceSvc));
-                    item.setUpdatedAt(c.getLong(kKmSinceSvcTs));
-                    item.setEndDate(c.getLong(kNoilDaysTs));
-                    item.setLastSync(c.getLong(kNoilKmTs));
-                    item.setDistanceKm(c.getDouble(kAvgConsumVal));
-                    item.setDueDate(c.getLong(kAvgConsumTs));
-                    item.setLabel(c.getString(kServicePartner));
-                    item.setImageData(c.getBlob(kImage));
+                    item.setVehicleId(c.getLong(kId));
+                    item.setVin(c.getString(kVin));
+                    item.setName(c.getString(kName));
+                    item.setLastConnectionTimestamp(c.getLong(kConnTs));
+                    item.setLicencePlate(c.getString(kLicencePlate));
+                    item.setModelName(c.getString(kModel));
+                    item.setOrigOdometer(c.getDouble(kOdoVal));
+                    item.setOdometerTimestamp(c.getLong(kOdoTs));
+                    item.setFuelValue(c.getDouble(kFuelVal));
+                    item.setFuelTimestamp(c.getLong(kFuelTs));
+                    item.setInitialRegistrationDate(c.getLong(kRegDate));
+                    item.setCheckDate(c.getLong(kNextCheckTs));
+                    item.setOilChangeDays(c.getDouble(kNoilDays));
+                    item.setMaxServiceDaysTimestamp(c.getLong(kMaxSvcDaysTs));
+                    item.setOilChangeKilometer(c.getDouble(kNoilKm));
+                    item.setMaxServiceKilometerTimestamp(c.getLong(kMaxSvcKmTs));
+                    item.setDaysSinceService(c.getDouble(kDaysSinceSvc));
+                    item.setDaysSinceServiceTimestamp(c.getLong(kDaysSinceSvcTs));
+                    item.setMileageSinceService(c.getDouble(kKmSinceSvc));
+                    item.setKilometerSinceServiceTimestamp(c.getLong(kKmSinceSvcTs));
+                    item.setOilChangeDaysTimestamp(c.getLong(kNoilDaysTs));
+                    item.setOilChangeKilometerTimestamp(c.getLong(kNoilKmTs));
+                    item.setAverageFuelConsumption(c.getDouble(kAvgConsumVal));
+                    item.setAverageFuelConsumptionTimestamp(c.getLong(kAvgConsumTs));
+                    item.setFavouriteServicePartnerId(c.getString(kServicePartner));
+                    item.setCarPhoto(c.getBlob(kImage));
                     // Flags are stored as integers and turned into booleans through
                     // ValueConverters. The same conversion applies to every flag column read
                     // below.
-                    item.setConnected(app.core.ValueConverters.toBoolean(c.getInt(kPartnerOilContacted)));
-                    item.setLocked(app.core.ValueConverters.toBoolean(c.getInt(kPartnerSvcContacted)));
-                    item.setActive(app.core.ValueConverters.toBoolean(c.getInt(kSummerContacted)));
-                    item.setFavorite(app.core.ValueConverters.toBoolean(c.getInt(kHideTireCard)));
+                    item.setServicePartnerForOilContacted(app.core.ValueConverters.toBoolean(c.getInt(kPartnerOilContacted)));
+                    item.setServicePartnerForServiceContacted(app.core.ValueConverters.toBoolean(c.getInt(kPartnerSvcContacted)));
+                    item.setTireContacted(app.core.ValueConverters.toBoolean(c.getInt(kSummerContacted)));
+                    item.setHideTireCard(app.core.ValueConverters.toBoolean(c.getInt(kHideTireCard)));
                     // This is the reverse of the toCode call used when binding. Rows returned here
                     // all carry the requested platform code.
-                    item.setKind(EnumConverter.fromCode(c.getInt(kPlatform)));
-                    item.setIndex(c.getInt(kCounterOilExpired));
-                    item.setCount(c.getInt(kCounterSvcExpired));
+                    item.setCarPlatform(EnumParsers.levelFromIndex(c.getInt(kPlatform)));
+                    item.setCounterForOilExpired(c.getInt(kCounterOilExpired));
+                    item.setCounterForServiceExpired(c.getInt(kCounterSvcExpired));
                     // Unlike the platform, the tire type is stored as a string and converted by
-                    // name through EnumConverter.
-                    item.setSpecs(app.core.EnumConverter.toTireType(c.getString(kTireType)));
-                    item.setStartCharge(c.getDouble(kTimeSinceTimeService));
-                    item.setStartOdometer(c.getDouble(kMileageSinceMileageService));
-                    item.setEndCharge(c.getDouble(kMaxDaysNextSvc));
-                    item.setEndOdometer(c.getDouble(kMaxMileageNextSvc));
-                    item.setBatteryPercent(c.getDouble(kDistSinceFuel));
-                    item.setTenths(c.getInt(kSmallRes));
-                    item.setTankLevel(c.getDouble(kVoltage));
-                    item.setRunning(app.core.ValueConverters.toBoolean(c.getInt(kLeadInspection)));
-                    item.setParked(app.core.ValueConverters.toBoolean(c.getInt(kLeadOil)));
-                    item.setPlugged(app.core.ValueConverters.toBoolean(c.getInt(kSvcCardShown)));
-                    item.setVisible(app.core.ValueConverters.toBoolean(c.getInt(kSvcActivated)));
-                    item.setVin(c.getString(kPartnerBtDevice));
+                    // name through EnumParsers.
+                    item.setTireType(EnumParsers.parseTireType(c.getString(kTireType)));
+                    item.setTimeSinceLastTimeBasedService(c.getDouble(kTimeSinceTimeService));
+                    item.setMileageSinceLasteMileageBasedService(c.getDouble(kMileageSinceMileageService));
+                    item.setMaxDaysToNextService(c.getDouble(kMaxDaysNextSvc));
+                    item.setMaxMilageToNextService(c.getDouble(kMaxMileageNextSvc));
+                    item.setDistanceSinceLastFuelUpdate(c.getDouble(kDistSinceFuel));
+                    item.setMileageResolution(c.getInt(kSmallRes));
+                    item.setVoltage(c.getDouble(kVoltage));
+                    item.setAutomaticServiceLeadInspection(app.core.ValueConverters.toBoolean(c.getInt(kLeadInspection)));
+                    item.setAutomaticServiceLeadOil(app.core.ValueConverters.toBoolean(c.getInt(kLeadOil)));
+                    item.setHasShownServicesNewsCard(app.core.ValueConverters.toBoolean(c.getInt(kSvcCardShown)));
+                    item.setServicesActivated(app.core.ValueConverters.toBoolean(c.getInt(kSvcActivated)));
+                    item.setPartnerBTDeviceMacAddress(c.getString(kPartnerBtDevice));
                     item.setServerId(c.getLong(kServerId));
                     // Both contract columns hold a long. ContractConverter turns each into its
                     // contract type, and the two columns use separate conversion methods.
-                    item.setWarrantyContract(
+                    item.setOrigContractWarranty(
                             ContractConverter.toWarrantyContract(
                                     c.getLong(kContractWarranty)));
-                    item.setMaintenanceContract(
+                    item.setOrigContractMaintenance(
                             ContractConverter.toMaintenanceContract(
                                     c.getLong(kContractMaintenance)));
-                    item.setHeading(c.getDouble(kCruisingRange));
-                    item.setPressure(c.getDouble(kAdBlueRange));
-                    item.setWarning(app.core.ValueConverters.toBoolean(c.getInt(kAdBlueWarn1)));
-                    item.setAlarm(app.core.ValueConverters.toBoolean(c.getInt(kAdBlueWarn2)));
-                    item.setLatSign(c.getInt(kOilChangeStatusDistance));
-                    item.setLatRaw(c.getInt(kOilChangeDistance));
-                    item.setLonMode(c.getInt(kOilChangeUnitOfDistance));
-                    item.setAltSign(c.getInt(kOilChangeStatusTime));
-                    item.setAltRaw(c.getInt(kOilChangeTime));
-                    item.setDistSign(c.getInt(kInspectionStatusDistance));
-                    item.setDistMode(c.getInt(kInspectionUnitOfDistance));
-                    item.setDistRaw(c.getInt(kInspectionDistance));
-                    item.setRangeSign(c.getInt(kInspectionStatusTime));
-                    item.setRangeRaw(c.getInt(kInspectionTime));
+                    item.setCruisingRange(c.getDouble(kCruisingRange));
+                    item.setAdBlueRange(c.getDouble(kAdBlueRange));
+                    item.setAdBlueWarnOne(app.core.ValueConverters.toBoolean(c.getInt(kAdBlueWarn1)));
+                    item.setAdBlueWarnTwo(app.core.ValueConverters.toBoolean(c.getInt(kAdBlueWarn2)));
+                    item.setOilChangeStatusDistance(c.getInt(kOilChangeStatusDistance));
+                    item.setOilChangeDistance(c.getInt(kOilChangeDistance));
+                    item.setOilChangeUnitOfDistance(c.getInt(kOilChangeUnitOfDistance));
+                    item.setOilChangeStatusTime(c.getInt(kOilChangeStatusTime));
+                    item.setOilChangeTime(c.getInt(kOilChangeTime));
+                    item.setInspectionStatusDistance(c.getInt(kInspectionStatusDistance));
+                    item.setInspectionUnitOfDistance(c.getInt(kInspectionUnitOfDistance));
+                    item.setInspectionDistance(c.getInt(kInspectionDistance));
+                    item.setInspectionStatusTime(c.getInt(kInspectionStatusTime));
+                    item.setInspectionTime(c.getInt(kInspectionTime));
                     out.add(item);
                 }
                 return out;
@@ -901,61 +901,61 @@ public class VehicleDaoImpl extends VehicleDao {
             if (hasRow) {
                 try {
                     vehicle = new Vehicle();
-                    vehicle.setId(cursor.getLong(idIndex));
+                    vehicle.setVehicleId(cursor.getLong(idIndex));
                     vehicle.setVin(cursor.getString(vinIndex));
                     vehicle.setName(cursor.getString(nameIndex));
-                    vehicle.setConnectionTimestamp(cursor.getLong(connectionTimestampIndex));
+                    vehicle.setLastConnectionTimestamp(cursor.getLong(connectionTimestampIndex));
                     vehicle.setLicencePlate(cursor.getString(licencePlateIndex));
-                    vehicle.setModel(cursor.getString(modelIndex));
-                    vehicle.setOdometerValue(cursor.getDouble(odometerValueIndex));
+                    vehicle.setModelName(cursor.getString(modelIndex));
+                    vehicle.setOrigOdometer(cursor.getDouble(odometerValueIndex));
                     vehicle.setOdometerTimestamp(cursor.getLong(odometerTimestampIndex));
-                    vehicle.setFuelStateValue(cursor.getDouble(fuelStateValueIndex));
-                    vehicle.setFuelStateTimestamp(cursor.getLong(fuelStateTimestampIndex));
-                    vehicle.setRegistrationDate(cursor.getLong(registrationDateIndex));
-                    vehicle.setNextCheckTimestamp(cursor.getLong(nextCheckTimestampIndex));
-                    vehicle.setNextOilChangeDays(cursor.getDouble(nextOilChangeDaysIndex));
+                    vehicle.setFuelValue(cursor.getDouble(fuelStateValueIndex));
+                    vehicle.setFuelTimestamp(cursor.getLong(fuelStateTimestampIndex));
+                    vehicle.setInitialRegistrationDate(cursor.getLong(registrationDateIndex));
+                    vehicle.setCheckDate(cursor.getLong(nextCheckTimestampIndex));
+                    vehicle.setOilChangeDays(cursor.getDouble(nextOilChangeDaysIndex));
                     vehicle.setMaxServiceDaysTimestamp(cursor.getLong(maxServiceDaysTimestampIndex));
-                    vehicle.setNextOilChangeKilometer(cursor.getDouble(nextOilChangeKilometerIndex));
+                    vehicle.setOilChangeKilometer(cursor.getDouble(nextOilChangeKilometerIndex));
                     vehicle.setMaxServiceKilometerTimestamp(cursor.getLong(maxServiceKilometerTimestampIndex));
                     vehicle.setDaysSinceService(cursor.getDouble(daysSinceServiceIndex));
                     vehicle.setDaysSinceServiceTimestamp(cursor.getLong(daysSinceServiceTimestampIndex));
-                    vehicle.setKilometerSinceService(cursor.getDouble(kilometerSinceServiceIndex));
+                    vehicle.setMileageSinceService(cursor.getDouble(kilometerSinceServiceIndex));
                     vehicle.setKilometerSinceServiceTimestamp(cursor.getLong(kilometerSinceServiceTimestampIndex));
-                    vehicle.setNextOilChangeDaysTimestamp(cursor.getLong(nextOilChangeDaysTimestampIndex));
-                    vehicle.setNextOilChangeKilometerTimestamp(cursor.getLong(nextOilChangeKilometerTimestampIndex));
-                    vehicle.setAverageConsumptionValue(cursor.getDouble(averageConsumptionValueIndex));
-                    vehicle.setAverageConsumptionTimestamp(cursor.getLong(averageConsumptionTimestampIndex));
-                    vehicle.setServicePartner(cursor.getString(servicePartnerIndex));
+                    vehicle.setOilChangeDaysTimestamp(cursor.getLong(nextOilChangeDaysTimestampIndex));
+                    vehicle.setOilChangeKilometerTimestamp(cursor.getLong(nextOilChangeKilometerTimestampIndex));
+                    vehicle.setAverageFuelConsumption(cursor.getDouble(averageConsumptionValueIndex));
+                    vehicle.setAverageFuelConsumptionTimestamp(cursor.getLong(averageConsumptionTimestampIndex));
+                    vehicle.setFavouriteServicePartnerId(cursor.getString(servicePartnerIndex));
                     // The image column is read as a raw byte array.
-                    vehicle.setImage(cursor.getBlob(imageIndex));
+                    vehicle.setCarPhoto(cursor.getBlob(imageIndex));
                     // Flags are stored as integers and turned into booleans through
                     // ValueConverters. Platform, tire type and the two contracts likewise go
                     // through their own converters instead of being read directly.
                     vehicle.setServicePartnerForOilContacted(ValueConverters.toBoolean(cursor.getInt(servicePartnerForOilContactedIndex)));
                     vehicle.setServicePartnerForServiceContacted(ValueConverters.toBoolean(cursor.getInt(servicePartnerForServiceContactedIndex)));
-                    vehicle.setSummerContacted(ValueConverters.toBoolean(cursor.getInt(summerContactedIndex)));
-                    vehicle.setHideNewTireCard(ValueConverters.toBoolean(cursor.getInt(hideNewTireCardIndex)));
-                    vehicle.setPlatform(VehicleTypeConverter.toPlatform(cursor.getInt(platformIndex)));
+                    vehicle.setTireContacted(ValueConverters.toBoolean(cursor.getInt(summerContactedIndex)));
+                    vehicle.setHideTireCard(ValueConverters.toBoolean(cursor.getInt(hideNewTireCardIndex)));
+                    vehicle.setCarPlatform(VehicleTypeConverter.toPlatform(cursor.getInt(platformIndex)));
                     vehicle.setCounterForOilExpired(cursor.getInt(counterForOilExpiredIndex));
                     vehicle.setCounterForServiceExpired(cursor.getInt(counterForServiceExpiredIndex));
                     vehicle.setTireType(VehicleTypeConverter.toTireType(cursor.getString(tireTypeIndex)));
                     vehicle.setTimeSinceLastTimeBasedService(cursor.getDouble(timeSinceLastTimeBasedServiceIndex));
-                    vehicle.setMileageSinceLastMileageBasedService(cursor.getDouble(mileageSinceLastMileageBasedServiceIndex));
+                    vehicle.setMileageSinceLasteMileageBasedService(cursor.getDouble(mileageSinceLastMileageBasedServiceIndex));
                     vehicle.setMaxDaysToNextService(cursor.getDouble(maxDaysToNextServiceIndex));
-                    vehicle.setMaxMileageToNextService(cursor.getDouble(maxMileageToNextServiceIndex));
-                    vehicle.setDistanceSinceLastFuel(cursor.getDouble(distanceSinceLastFuelIndex));
-                    vehicle.setVehicleSmallResolution(cursor.getInt(vehicleSmallResolutionIndex));
-                    vehicle.setVehicleVoltage(cursor.getDouble(vehicleVoltageIndex));
+                    vehicle.setMaxMilageToNextService(cursor.getDouble(maxMileageToNextServiceIndex));
+                    vehicle.setDistanceSinceLastFuelUpdate(cursor.getDouble(distanceSinceLastFuelIndex));
+                    vehicle.setMileageResolution(cursor.getInt(vehicleSmallResolutionIndex));
+                    vehicle.setVoltage(cursor.getDouble(vehicleVoltageIndex));
                     vehicle.setAutomaticServiceLeadInspection(ValueConverters.toBoolean(cursor.getInt(automaticServiceLeadInspectionIndex)));
                     vehicle.setAutomaticServiceLeadOil(ValueConverters.toBoolean(cursor.getInt(automaticServiceLeadOilIndex)));
-                    vehicle.setVehicleServicesCardShown(ValueConverters.toBoolean(cursor.getInt(vehicleServicesCardShownIndex)));
-                    vehicle.setVehicleServicesActivated(ValueConverters.toBoolean(cursor.getInt(vehicleServicesActivatedIndex)));
-                    vehicle.setPartnerBtDevice(cursor.getString(partnerBtDeviceIndex));
+                    vehicle.setHasShownServicesNewsCard(ValueConverters.toBoolean(cursor.getInt(vehicleServicesCardShownIndex)));
+                    vehicle.setServicesActivated(ValueConverters.toBoolean(cursor.getInt(vehicleServicesActivatedIndex)));
+                    vehicle.setPartnerBTDeviceMacAddress(cursor.getString(partnerBtDeviceIndex));
                     vehicle.setServerId(cursor.getLong(serverIdIndex));
-                    vehicle.setContractWarranty(ContractConverter.toWarranty(cursor.getLong(contractWarrantyIndex)));
-                    vehicle.setContractMaintenance(ContractConverter.toMaintenance(cursor.getLong(contractMaintenanceIndex)));
-                    vehicle.setCruisingRangeKilometer(cursor.getDouble(cruisingRangeKilometerIndex));
-                    vehicle.setAdBlueRangeKilometer(cursor.getDouble(adBlueRangeKilometerIndex));
+                    vehicle.setOrigContractWarranty(ContractConverter.toWarranty(cursor.getLong(contractWarrantyIndex)));
+                    vehicle.setOrigContractMaintenance(ContractConverter.toMaintenance(cursor.getLong(contractMaintenanceIndex)));
+                    vehicle.setCruisingRange(cursor.getDouble(cruisingRangeKilometerIndex));
+                    vehicle.setAdBlueRange(cursor.getDouble(adBlueRangeKilometerIndex));
                     vehicle.setAdBlueWarnOne(ValueConverters.toBoolean(cursor.getInt(adBlueWarnOneIndex)));
                     vehicle.setAdBlueWarnTwo(ValueConverters.toBoolean(cursor.getInt(adBlueWarnTwoIndex)));
                     vehicle.setOilChangeStatusDistance(cursor.getInt(oilChangeStatusDistanceIndex));
@@ -1088,225 +1088,225 @@ public class VehicleDaoImpl extends VehicleDao {
         final long _tmpId;
         _tmpId = _cursor.getLong(_cursorIndexOfId);
         _result = new Vehicle();
-        _result.setId(_tmpId);
+        _result.setVehicleId(_tmpId);
         final String _tmpName;
         // getString returns null for a NULL column, so string properties of a found Vehicle can
         // still be null.
         _tmpName = _cursor.getString(_cursorIndexOfVin);
-        _result.setName(_tmpName);
+        _result.setVin(_tmpName);
         final String _tmpModel;
         _tmpModel = _cursor.getString(_cursorIndexOfName);
-        _result.setModel(_tmpModel);
+        _result.setName(_tmpModel);
         final long _tmpOdometer;
         // getLong, getDouble and getInt return 0 for a NULL column. A missing numeric value
         // therefore reaches the Vehicle as a plain zero and cannot be told apart from a stored
         // zero.
         _tmpOdometer = _cursor.getLong(_cursorIndexOfConnectionTimestamp);
-        _result.setOdometer(_tmpOdometer);
+        _result.setLastConnectionTimestamp(_tmpOdometer);
         final String _tmpPlate;
         _tmpPlate = _cursor.getString(_cursorIndexOfLicenceplate);
-        _result.setPlate(_tmpPlate);
+        _result.setLicencePlate(_tmpPlate);
         final String _tmpCode;
         _tmpCode = _cursor.getString(_cursorIndexOfModel);
-        _result.setCode(_tmpCode);
+        _result.setModelName(_tmpCode);
         final double _tmpRange;
         _tmpRange = _cursor.getDouble(_cursorIndexOfOdometerValue);
-        _result.setRange(_tmpRange);
+        _result.setOrigOdometer(_tmpRange);
         final long _tmpRemaining;
         _tmpRemaining = _cursor.getLong(_cursorIndexOfOdometerTimestamp);
-        _result.setRemaining(_tmpRemaining);
+        _result.setOdometerTimestamp(_tmpRemaining);
         final double _tmpFuelRate;
         _tmpFuelRate = _cursor.getDouble(_cursorIndexOfFuelStateValue);
-        _result.setFuelRate(_tmpFuelRate);
+        _result.setFuelValue(_tmpFuelRate);
         final long _tmpLastUpdate;
         _tmpLastUpdate = _cursor.getLong(_cursorIndexOfFuelStateTimestamp);
-        _result.setLastUpdate(_tmpLastUpdate);
+        _result.setFuelTimestamp(_tmpLastUpdate);
         final long _tmpDistance;
         _tmpDistance = _cursor.getLong(_cursorIndexOfRegistrationDate);
-        _result.setDistance(_tmpDistance);
+        _result.setInitialRegistrationDate(_tmpDistance);
         final long _tmpServiceDue;
         _tmpServiceDue = _cursor.getLong(_cursorIndexOfNextCheckTimestamp);
-        _result.setServiceDue(_tmpServiceDue);
+        _result.setCheckDate(_tmpServiceDue);
         final double _tmpAltitude;
         _tmpAltitude = _cursor.getDouble(_cursorIndexOfNextOilChangeDays);
-        _result.setAltitude(_tmpAltitude);
+        _result.setOilChangeDays(_tmpAltitude);
         final long _tmpStartTime;
         _tmpStartTime = _cursor.getLong(_cursorIndexOfMaxServiceDaysTimestamp);
-        _result.setStartTime(_tmpStartTime);
+        _result.setMaxServiceDaysTimestamp(_tmpStartTime);
         final double _tmpLatitude;
         _tmpLatitude = _cursor.getDouble(_cursorIndexOfNextOilChangeKilometer);
-        _result.setLatitude(_tmpLatitude);
+        _result.setOilChangeKilometer(_tmpLatitude);
         final long _tmpEndTime;
         _tmpEndTime = _cursor.getLong(_cursorIndexOfMaxServiceKilometerTimestamp);
-        _result.setEndTime(_tmpEndTime);
+        _result.setMaxServiceKilometerTimestamp(_tmpEndTime);
         final double _tmpTemperature;
         _tmpTemperature = _cursor.getDouble(_cursorIndexOfDaysSinceService);
-        _result.setTemperature(_tmpTemperature);
+        _result.setDaysSinceService(_tmpTemperature);
         final long _tmpExpiry;
         _tmpExpiry = _cursor.getLong(_cursorIndexOfDaysSinceServiceTimestamp);
-        _result.setExpiry(_tmpExpiry);
+        _result.setDaysSinceServiceTimestamp(_tmpExpiry);
         final double _tmpSpeed;
         _tmpSpeed = _cursor.getDouble(_cursorIndexOfKilometerSinceService);
-        _result.setSpeed(_tmpSpeed);
+        _result.setMileageSinceService(_tmpSpeed);
         final long _tmpUpdatedAt;
         _tmpUpdatedAt = _cursor.getLong(_cursorIndexOfKilometerSinceServiceTimestamp);
-        _result.setUpdatedAt(_tmpUpdatedAt);
+        _result.setKilometerSinceServiceTimestamp(_tmpUpdatedAt);
         final long _tmpEndDate;
         _tmpEndDate = _cursor.getLong(_cursorIndexOfNextOilChangeDaysTimestamp);
-        _result.setEndDate(_tmpEndDate);
+        _result.setOilChangeDaysTimestamp(_tmpEndDate);
         final long _tmpLastSync;
         _tmpLastSync = _cursor.getLong(_cursorIndexOfNextOilChangeKilometerTimestamp);
-        _result.setLastSync(_tmpLastSync);
+        _result.setOilChangeKilometerTimestamp(_tmpLastSync);
         final double _tmpDistanceKm;
         _tmpDistanceKm = _cursor.getDouble(_cursorIndexOfAverageConsumptionValue);
-        _result.setDistanceKm(_tmpDistanceKm);
+        _result.setAverageFuelConsumption(_tmpDistanceKm);
         final long _tmpDueDate;
         _tmpDueDate = _cursor.getLong(_cursorIndexOfAverageConsumptionTimestamp);
-        _result.setDueDate(_tmpDueDate);
+        _result.setAverageFuelConsumptionTimestamp(_tmpDueDate);
         final String _tmpLabel;
         _tmpLabel = _cursor.getString(_cursorIndexOfServicePartner);
-        _result.setLabel(_tmpLabel);
+        _result.setFavouriteServicePartnerId(_tmpLabel);
         final byte[] _tmpImageData;
         // The image comes back as the stored bytes, or null when the column is NULL.
         _tmpImageData = _cursor.getBlob(_cursorIndexOfImage);
-        _result.setImageData(_tmpImageData);
+        _result.setCarPhoto(_tmpImageData);
         final boolean _tmpConnected;
         final int _tmp;
         // Flags are stored as integer columns and turned into booleans by ValueConverters. A NULL
         // flag reaches the converter as 0.
         _tmp = _cursor.getInt(_cursorIndexOfServicePartnerForOilContacted);
         _tmpConnected = ValueConverters.toBoolean(_tmp);
-        _result.setConnected(_tmpConnected);
+        _result.setServicePartnerForOilContacted(_tmpConnected);
         final boolean _tmpLocked;
         final int _tmp_1;
         _tmp_1 = _cursor.getInt(_cursorIndexOfServicePartnerForServiceContacted);
         _tmpLocked = ValueConverters.toBoolean(_tmp_1);
-        _result.setLocked(_tmpLocked);
+        _result.setServicePartnerForServiceContacted(_tmpLocked);
         final boolean _tmpActive;
         final int _tmp_2;
         _tmp_2 = _cursor.getInt(_cursorIndexOfSummerContaced);
         _tmpActive = ValueConverters.toBoolean(_tmp_2);
-        _result.setActive(_tmpActive);
+        _result.setTireContacted(_tmpActive);
         final boolean _tmpFavorite;
         final int _tmp_3;
         _tmp_3 = _cursor.getInt(_cursorIndexOfHideNewTireCard);
         _tmpFavorite = ValueConverters.toBoolean(_tmp_3);
-        _result.setFavorite(_tmpFavorite);
+        _result.setHideTireCard(_tmpFavorite);
         final int _tmpKind;
-        // The platform column holds a number that EnumConverter.fromInt maps to the kind, so
+        // The platform column holds a number that EnumParsers.fromInt maps to the kind, so
         // stored values must follow that converter's numbering.
         _tmpKind = _cursor.getInt(_cursorIndexOfPlatform);
-        _result.setKind(EnumConverter.fromInt(_tmpKind));
+        _result.setCarPlatform(EnumParsers.levelFromIndex(_tmpKind));
         final int _tmpIndex;
         _tmpIndex = _cursor.getInt(_cursorIndexOfCounterForOilExpired);
-        _result.setIndex(_tmpIndex);
+        _result.setCounterForOilExpired(_tmpIndex);
         final int _tmpCount;
         _tmpCount = _cursor.getInt(_cursorIndexOfCounterForServiceExpired);
-        _result.setCount(_tmpCount);
+        _result.setCounterForServiceExpired(_tmpCount);
         final String _tmp_4;
-        // tire_type is stored as text and mapped by EnumConverter.fromString. A NULL column passes
+        // tire_type is stored as text and mapped by EnumParsers.fromString. A NULL column passes
         // null to the converter.
         _tmp_4 = _cursor.getString(_cursorIndexOfTireType);
-        _result.setSpecs(EnumConverter.fromString(_tmp_4));
+        _result.setTireType(EnumParsers.parseTireType(_tmp_4));
         final double _tmpStartCharge;
         _tmpStartCharge = _cursor.getDouble(_cursorIndexOfTimeSinceLastTimeBasedService);
-        _result.setStartCharge(_tmpStartCharge);
+        _result.setTimeSinceLastTimeBasedService(_tmpStartCharge);
         final double _tmpStartOdometer;
         _tmpStartOdometer = _cursor.getDouble(_cursorIndexOfMileageSinceLastMileageBasedService);
-        _result.setStartOdometer(_tmpStartOdometer);
+        _result.setMileageSinceLasteMileageBasedService(_tmpStartOdometer);
         final double _tmpEndCharge;
         _tmpEndCharge = _cursor.getDouble(_cursorIndexOfMaxDaysToNextService);
-        _result.setEndCharge(_tmpEndCharge);
+        _result.setMaxDaysToNextService(_tmpEndCharge);
         final double _tmpEndOdometer;
         _tmpEndOdometer = _cursor.getDouble(_cursorIndexOfMaxMileageToNextService);
-        _result.setEndOdometer(_tmpEndOdometer);
+        _result.setMaxMilageToNextService(_tmpEndOdometer);
         final double _tmpBatteryPercent;
         _tmpBatteryPercent = _cursor.getDouble(_cursorIndexOfDistanceSinceLastFuel);
-        _result.setBatteryPercent(_tmpBatteryPercent);
+        _result.setDistanceSinceLastFuelUpdate(_tmpBatteryPercent);
         final int _tmpTenths;
         _tmpTenths = _cursor.getInt(_cursorIndexOfVehicleSmallResolution);
-        _result.setTenths(_tmpTenths);
+        _result.setMileageResolution(_tmpTenths);
         final double _tmpTankLevel;
         _tmpTankLevel = _cursor.getDouble(_cursorIndexOfVehicleVoltage);
-        _result.setTankLevel(_tmpTankLevel);
+        _result.setVoltage(_tmpTankLevel);
         final boolean _tmpRunning;
         final int _tmp_5;
         _tmp_5 = _cursor.getInt(_cursorIndexOfAutomaticServiceLeadInspection);
         _tmpRunning = ValueConverters.toBoolean(_tmp_5);
-        _result.setRunning(_tmpRunning);
+        _result.setAutomaticServiceLeadInspection(_tmpRunning);
         final boolean _tmpParked;
         final int _tmp_6;
         _tmp_6 = _cursor.getInt(_cursorIndexOfAutomaticServiceLeadOil);
         _tmpParked = ValueConverters.toBoolean(_tmp_6);
-        _result.setParked(_tmpParked);
+        _result.setAutomaticServiceLeadOil(_tmpParked);
         final boolean _tmpPlugged;
         final int _tmp_7;
         _tmp_7 = _cursor.getInt(_cursorIndexOfVehicleServicesCardShown);
         _tmpPlugged = ValueConverters.toBoolean(_tmp_7);
-        _result.setPlugged(_tmpPlugged);
+        _result.setHasShownServicesNewsCard(_tmpPlugged);
         final boolean _tmpVisible;
         final int _tmp_8;
         _tmp_8 = _cursor.getInt(_cursorIndexOfVehicleServicesActivated);
         _tmpVisible = ValueConverters.toBoolean(_tmp_8);
-        _result.setVisible(_tmpVisible);
+        _result.setServicesActivated(_tmpVisible);
         final String _tmpVin;
         _tmpVin = _cursor.getString(_cursorIndexOfPartnerBtDevice);
-        _result.setVin(_tmpVin);
+        _result.setPartnerBTDeviceMacAddress(_tmpVin);
         final long _tmpServerId;
         _tmpServerId = _cursor.getLong(_cursorIndexOfServerId);
         _result.setServerId(_tmpServerId);
         final long _tmp_9;
         _tmp_9 = _cursor.getLong(_cursorIndexOfContractWarranty);
-        _result.setOwner(DashboardIndicators.findIndicator(_tmp_9));
+        _result.setOrigContractWarranty(ContractConverter.toWarranty(_tmp_9));
         final long _tmp_10;
         _tmp_10 = _cursor.getLong(_cursorIndexOfContractMaintenance);
-        _result.setOwner(DashboardIndicators.findSummary(_tmp_10));
+        _result.setOrigContractMaintenance(ContractConverter.toMaintenance(_tmp_10));
         final double _tmpHeading;
         _tmpHeading = _cursor.getDouble(_cursorIndexOfCruisingRangeKilometer);
-        _result.setHeading(_tmpHeading);
+        _result.setCruisingRange(_tmpHeading);
         final double _tmpPressure;
         _tmpPressure = _cursor.getDouble(_cursorIndexOfAdBlueRangeKilometer);
-        _result.setPressure(_tmpPressure);
+        _result.setAdBlueRange(_tmpPressure);
         final boolean _tmpWarning;
         final int _tmp_11;
         _tmp_11 = _cursor.getInt(_cursorIndexOfAdBlueWarnOne);
         _tmpWarning = ValueConverters.toBoolean(_tmp_11);
-        _result.setWarning(_tmpWarning);
+        _result.setAdBlueWarnOne(_tmpWarning);
         final boolean _tmpAlarm;
         final int _tmp_12;
         _tmp_12 = _cursor.getInt(_cursorIndexOfAdBlueWarnTwo);
         _tmpAlarm = ValueConverters.toBoolean(_tmp_12);
-        _result.setAlarm(_tmpAlarm);
+        _result.setAdBlueWarnTwo(_tmpAlarm);
         final int _tmpLatSign;
         _tmpLatSign = _cursor.getInt(_cursorIndexOfOilChangeStatusDistance);
-        _result.setLatSign(_tmpLatSign);
+        _result.setOilChangeStatusDistance(_tmpLatSign);
         final int _tmpLatRaw;
         _tmpLatRaw = _cursor.getInt(_cursorIndexOfOilChangeDistance);
-        _result.setLatRaw(_tmpLatRaw);
+        _result.setOilChangeDistance(_tmpLatRaw);
         final int _tmpLonMode;
         _tmpLonMode = _cursor.getInt(_cursorIndexOfOilChangeUnitOfDistance);
-        _result.setLonMode(_tmpLonMode);
+        _result.setOilChangeUnitOfDistance(_tmpLonMode);
         final int _tmpAltSign;
         _tmpAltSign = _cursor.getInt(_cursorIndexOfOilChangeStatusTime);
-        _result.setAltSign(_tmpAltSign);
+        _result.setOilChangeStatusTime(_tmpAltSign);
         final int _tmpAltRaw;
         _tmpAltRaw = _cursor.getInt(_cursorIndexOfOilChangeTime);
-        _result.setAltRaw(_tmpAltRaw);
+        _result.setOilChangeTime(_tmpAltRaw);
         final int _tmpDistSign;
         _tmpDistSign = _cursor.getInt(_cursorIndexOfInspectionStatusDistance);
-        _result.setDistSign(_tmpDistSign);
+        _result.setInspectionStatusDistance(_tmpDistSign);
         final int _tmpDistMode;
         _tmpDistMode = _cursor.getInt(_cursorIndexOfInspectionUnitOfDistance);
-        _result.setDistMode(_tmpDistMode);
+        _result.setInspectionUnitOfDistance(_tmpDistMode);
         final int _tmpDistRaw;
         _tmpDistRaw = _cursor.getInt(_cursorIndexOfInspectionDistance);
-        _result.setDistRaw(_tmpDistRaw);
+        _result.setInspectionDistance(_tmpDistRaw);
         final int _tmpRangeSign;
         _tmpRangeSign = _cursor.getInt(_cursorIndexOfInspectionStatusTime);
-        _result.setRangeSign(_tmpRangeSign);
+        _result.setInspectionStatusTime(_tmpRangeSign);
         final int _tmpRangeRaw;
         _tmpRangeRaw = _cursor.getInt(_cursorIndexOfInspectionTime);
-        _result.setRangeRaw(_tmpRangeRaw);
+        _result.setInspectionTime(_tmpRangeRaw);
       } else {
         _result = null;
       }
@@ -1492,8 +1492,8 @@ public class VehicleDaoImpl extends VehicleDao {
             final int _tmp_4;
             _tmp_4 = __cursor.getInt(indexOfPlatform);
             // The platform is stored as an int and mapped to a Platform by
-            // TripTypeConverter.fromInt. Changing that mapping changes how existing rows load.
-            tmpPlatform = TripTypeConverter.fromInt(_tmp_4);
+            // EnumParsers.fromInt. Changing that mapping changes how existing rows load.
+            tmpPlatform = EnumParsers.levelFromIndex(_tmp_4);
             final int tmpCounterForOilExpired;
             tmpCounterForOilExpired = __cursor.getInt(indexOfCounterForOilExpired);
             final int tmpCounterForServiceExpired;
@@ -1502,8 +1502,8 @@ public class VehicleDaoImpl extends VehicleDao {
             final String _tmp_5;
             _tmp_5 = __cursor.getString(indexOfTireType);
             // Tire type is stored as text rather than an int and is mapped by
-            // TripTypeConverter.fromString. A NULL column passes null into that converter.
-            tmpTireType = TripTypeConverter.fromString(_tmp_5);
+            // EnumParsers.fromString. A NULL column passes null into that converter.
+            tmpTireType = EnumParsers.parseTireType(_tmp_5);
             final double tmpTimeSinceLastTimeBasedService;
             tmpTimeSinceLastTimeBasedService = __cursor.getDouble(indexOfTimeSinceLastTimeBasedService);
             final double tmpMileageSinceLastMileageBasedService;
@@ -1588,69 +1588,69 @@ public class VehicleDaoImpl extends VehicleDao {
             // Setter names here do not follow the column names. Each setter is tied to its column
             // only through the tmp variable passed to it, so trace that variable when changing
             // either the column or the setter.
-            _result.setId(tmpId);
-            _result.setName(tmpVin);
-            _result.setModel(tmpName);
-            _result.setOdometer(tmpConnectionTimestamp);
-            _result.setPlate(tmpLicencePlate);
-            _result.setCode(tmpModel);
-            _result.setRange(tmpOdometerValue);
-            _result.setRemaining(tmpOdometerTimestamp);
-            _result.setFuelRate(tmpFuelStateValue);
-            _result.setLastUpdate(tmpFuelStateTimestamp);
-            _result.setDistance(tmpRegistrationDate);
-            _result.setServiceDue(tmpNextCheckTimestamp);
-            _result.setAltitude(tmpNextOilChangeDays);
-            _result.setStartTime(tmpMaxServiceDaysTimestamp);
-            _result.setLatitude(tmpNextOilChangeKilometer);
-            _result.setEndTime(tmpMaxServiceKilometerTimestamp);
-            _result.setTemperature(tmpDaysSinceService);
-            _result.setExpiry(tmpDaysSinceServiceTimestamp);
-            _result.setSpeed(tmpKilometerSinceService);
-            _result.setUpdatedAt(tmpKilometerSinceServiceTimestamp);
-            _result.setEndDate(tmpNextOilChangeDaysTimestamp);
-            _result.setLastSync(tmpNextOilChangeKilometerTimestamp);
-            _result.setDistanceKm(tmpAverageConsumptionValue);
-            _result.setDueDate(tmpAverageConsumptionTimestamp);
-            _result.setLabel(tmpServicePartner);
-            _result.setImageData(tmpImage);
-            _result.setConnected(tmpServicePartnerForOilContacted);
-            _result.setLocked(tmpServicePartnerForServiceContacted);
-            _result.setActive(tmpSummerContacted);
-            _result.setFavorite(tmpHideNewTireCard);
-            _result.setKind(tmpPlatform);
-            _result.setIndex(tmpCounterForOilExpired);
-            _result.setCount(tmpCounterForServiceExpired);
-            _result.setKind(tmpTireType);
-            _result.setStartCharge(tmpTimeSinceLastTimeBasedService);
-            _result.setStartOdometer(tmpMileageSinceLastMileageBasedService);
-            _result.setEndCharge(tmpMaxDaysToNextService);
-            _result.setEndOdometer(tmpMaxMileageToNextService);
-            _result.setBatteryPercent(tmpDistanceSinceLastFuel);
-            _result.setTenths(tmpVehicleSmallResolution);
-            _result.setTankLevel(tmpVehicleVoltage);
-            _result.setRunning(tmpAutomaticServiceLeadInspection);
-            _result.setServiceDue(tmpAutomaticServiceLeadOil);
-            _result.setPlugged(tmpVehicleServicesCardShown);
-            _result.setVisible(tmpVehicleServicesActivated);
-            _result.setVin(tmpPartnerBtDevice);
+            _result.setVehicleId(tmpId);
+            _result.setVin(tmpVin);
+            _result.setName(tmpName);
+            _result.setLastConnectionTimestamp(tmpConnectionTimestamp);
+            _result.setLicencePlate(tmpLicencePlate);
+            _result.setModelName(tmpModel);
+            _result.setOrigOdometer(tmpOdometerValue);
+            _result.setOdometerTimestamp(tmpOdometerTimestamp);
+            _result.setFuelValue(tmpFuelStateValue);
+            _result.setFuelTimestamp(tmpFuelStateTimestamp);
+            _result.setInitialRegistrationDate(tmpRegistrationDate);
+            _result.setCheckDate(tmpNextCheckTimestamp);
+            _result.setOilChangeDays(tmpNextOilChangeDays);
+            _result.setMaxServiceDaysTimestamp(tmpMaxServiceDaysTimestamp);
+            _result.setOilChangeKilometer(tmpNextOilChangeKilometer);
+            _result.setMaxServiceKilometerTimestamp(tmpMaxServiceKilometerTimestamp);
+            _result.setDaysSinceService(tmpDaysSinceService);
+            _result.setDaysSinceServiceTimestamp(tmpDaysSinceServiceTimestamp);
+            _result.setMileageSinceService(tmpKilometerSinceService);
+            _result.setKilometerSinceServiceTimestamp(tmpKilometerSinceServiceTimestamp);
+            _result.setOilChangeDaysTimestamp(tmpNextOilChangeDaysTimestamp);
+            _result.setOilChangeKilometerTimestamp(tmpNextOilChangeKilometerTimestamp);
+            _result.setAverageFuelConsumption(tmpAverageConsumptionValue);
+            _result.setAverageFuelConsumptionTimestamp(tmpAverageConsumptionTimestamp);
+            _result.setFavouriteServicePartnerId(tmpServicePartner);
+            _result.setCarPhoto(tmpImage);
+            _result.setServicePartnerForOilContacted(tmpServicePartnerForOilContacted);
+            _result.setServicePartnerForServiceContacted(tmpServicePartnerForServiceContacted);
+            _result.setTireContacted(tmpSummerContacted);
+            _result.setHideTireCard(tmpHideNewTireCard);
+            _result.setCarPlatform(tmpPlatform);
+            _result.setCounterForOilExpired(tmpCounterForOilExpired);
+            _result.setCounterForServiceExpired(tmpCounterForServiceExpired);
+            _result.setTireType(tmpTireType);
+            _result.setTimeSinceLastTimeBasedService(tmpTimeSinceLastTimeBasedService);
+            _result.setMileageSinceLasteMileageBasedService(tmpMileageSinceLastMileageBasedService);
+            _result.setMaxDaysToNextService(tmpMaxDaysToNextService);
+            _result.setMaxMilageToNextService(tmpMaxMileageToNextService);
+            _result.setDistanceSinceLastFuelUpdate(tmpDistanceSinceLastFuel);
+            _result.setMileageResolution(tmpVehicleSmallResolution);
+            _result.setVoltage(tmpVehicleVoltage);
+            _result.setAutomaticServiceLeadInspection(tmpAutomaticServiceLeadInspection);
+            _result.setAutomaticServiceLeadOil(tmpAutomaticServiceLeadOil);
+            _result.setHasShownServicesNewsCard(tmpVehicleServicesCardShown);
+            _result.setServicesActivated(tmpVehicleServicesActivated);
+            _result.setPartnerBTDeviceMacAddress(tmpPartnerBtDevice);
             _result.setServerId(tmpServerId);
-            _result.setOwner(tmpContractWarranty);
-            _result.setSpecs(tmpContractMaintenance);
-            _result.setHeading(tmpCruisingRangeKilometer);
-            _result.setPressure(tmpAdBlueRangeKilometer);
-            _result.setWarning(tmpAdBlueWarnOne);
-            _result.setAlarm(tmpAdBlueWarnTwo);
-            _result.setLatSign(tmpOilChangeStatusDistance);
-            _result.setLatRaw(tmpOilChangeDistance);
-            _result.setLonMode(tmpOilChangeUnitOfDistance);
-            _result.setAltSign(tmpOilChangeStatusTime);
-            _result.setAltRaw(tmpOilChangeTime);
-            _result.setDistSign(tmpInspectionStatusDistance);
-            _result.setDistMode(tmpInspectionUnitOfDistance);
-            _result.setDistRaw(tmpInspectionDistance);
-            _result.setRangeSign(tmpInspectionStatusTime);
-            _result.setRangeRaw(tmpInspectionTime);
+            _result.setOrigContractWarranty(tmpContractWarranty);
+            _result.setOrigContractMaintenance(tmpContractMaintenance);
+            _result.setCruisingRange(tmpCruisingRangeKilometer);
+            _result.setAdBlueRange(tmpAdBlueRangeKilometer);
+            _result.setAdBlueWarnOne(tmpAdBlueWarnOne);
+            _result.setAdBlueWarnTwo(tmpAdBlueWarnTwo);
+            _result.setOilChangeStatusDistance(tmpOilChangeStatusDistance);
+            _result.setOilChangeDistance(tmpOilChangeDistance);
+            _result.setOilChangeUnitOfDistance(tmpOilChangeUnitOfDistance);
+            _result.setOilChangeStatusTime(tmpOilChangeStatusTime);
+            _result.setOilChangeTime(tmpOilChangeTime);
+            _result.setInspectionStatusDistance(tmpInspectionStatusDistance);
+            _result.setInspectionUnitOfDistance(tmpInspectionUnitOfDistance);
+            _result.setInspectionDistance(tmpInspectionDistance);
+            _result.setInspectionStatusTime(tmpInspectionStatusTime);
+            _result.setInspectionTime(tmpInspectionTime);
           } else {
             _result = null;
           }
@@ -1758,170 +1758,170 @@ public class VehicleDaoImpl extends VehicleDao {
         // A NULL in a numeric column reads as 0 through getLong, getDouble and getInt, so the
         // Vehicle gets 0 rather than a missing value. getString and getBlob return null instead.
         _tmpId = cursor.getLong(idIndex);
-        _result.setId(_tmpId);
+        _result.setVehicleId(_tmpId);
         final String _tmpVin;
         _tmpVin = cursor.getString(vinIndex);
         // The vin column is passed to setName, and the name column to setModel on the next read.
-        _result.setName(_tmpVin);
+        _result.setVin(_tmpVin);
         final String _tmpName;
         _tmpName = cursor.getString(nameIndex);
-        _result.setModel(_tmpName);
+        _result.setName(_tmpName);
         final long _tmpOdometer;
         _tmpOdometer = cursor.getLong(odometerIndex);
-        _result.setOdometer(_tmpOdometer);
+        _result.setLastConnectionTimestamp(_tmpOdometer);
         final String _tmpPlate;
         _tmpPlate = cursor.getString(plateIndex);
-        _result.setPlate(_tmpPlate);
+        _result.setLicencePlate(_tmpPlate);
         final String _tmpCode;
         _tmpCode = cursor.getString(codeIndex);
-        _result.setCode(_tmpCode);
+        _result.setModelName(_tmpCode);
         final double _tmpRange;
         _tmpRange = cursor.getDouble(rangeIndex);
-        _result.setRange(_tmpRange);
+        _result.setOrigOdometer(_tmpRange);
         final long _tmpRemaining;
         _tmpRemaining = cursor.getLong(remainingIndex);
-        _result.setRemaining(_tmpRemaining);
+        _result.setOdometerTimestamp(_tmpRemaining);
         final double _tmpFuelRate;
         _tmpFuelRate = cursor.getDouble(fuelRateIndex);
-        _result.setFuelRate(_tmpFuelRate);
+        _result.setFuelValue(_tmpFuelRate);
         final long _tmpLastUpdate;
         _tmpLastUpdate = cursor.getLong(lastUpdateIndex);
-        _result.setLastUpdate(_tmpLastUpdate);
+        _result.setFuelTimestamp(_tmpLastUpdate);
         final long _tmpDistance;
         _tmpDistance = cursor.getLong(distanceIndex);
-        _result.setDistance(_tmpDistance);
+        _result.setInitialRegistrationDate(_tmpDistance);
         final long _tmpServiceDue;
         _tmpServiceDue = cursor.getLong(serviceDueIndex);
-        _result.setServiceDue(_tmpServiceDue);
+        _result.setCheckDate(_tmpServiceDue);
         final double _tmpAltitude;
         _tmpAltitude = cursor.getDouble(altitudeIndex);
-        _result.setAltitude(_tmpAltitude);
+        _result.setOilChangeDays(_tmpAltitude);
         final long _tmpStartTime;
         _tmpStartTime = cursor.getLong(startTimeIndex);
-        _result.setStartTime(_tmpStartTime);
+        _result.setMaxServiceDaysTimestamp(_tmpStartTime);
         final double _tmpLatitude;
         _tmpLatitude = cursor.getDouble(latitudeIndex);
-        _result.setLatitude(_tmpLatitude);
+        _result.setOilChangeKilometer(_tmpLatitude);
         final long _tmpEndTime;
         _tmpEndTime = cursor.getLong(endTimeIndex);
-        _result.setEndTime(_tmpEndTime);
+        _result.setMaxServiceKilometerTimestamp(_tmpEndTime);
         final double _tmpTemperature;
         _tmpTemperature = cursor.getDouble(temperatureIndex);
-        _result.setTemperature(_tmpTemperature);
+        _result.setDaysSinceService(_tmpTemperature);
         final long _tmpExpiry;
         _tmpExpiry = cursor.getLong(expiryIndex);
-        _result.setExpiry(_tmpExpiry);
+        _result.setDaysSinceServiceTimestamp(_tmpExpiry);
         final double _tmpSpeed;
         _tmpSpeed = cursor.getDouble(speedIndex);
-        _result.setSpeed(_tmpSpeed);
+        _result.setMileageSinceService(_tmpSpeed);
         final long _tmpUpdatedAt;
         _tmpUpdatedAt = cursor.getLong(updatedAtIndex);
-        _result.setUpdatedAt(_tmpUpdatedAt);
+        _result.setKilometerSinceServiceTimestamp(_tmpUpdatedAt);
         final long _tmpEndDate;
         _tmpEndDate = cursor.getLong(endDateIndex);
-        _result.setEndDate(_tmpEndDate);
+        _result.setOilChangeDaysTimestamp(_tmpEndDate);
         final long _tmpLastSync;
         _tmpLastSync = cursor.getLong(lastSyncIndex);
-        _result.setLastSync(_tmpLastSync);
+        _result.setOilChangeKilometerTimestamp(_tmpLastSync);
         final double _tmpDistanceKm;
         _tmpDistanceKm = cursor.getDouble(distanceKmIndex);
-        _result.setDistanceKm(_tmpDistanceKm);
+        _result.setAverageFuelConsumption(_tmpDistanceKm);
         final long _tmpDueDate;
         _tmpDueDate = cursor.getLong(dueDateIndex);
-        _result.setDueDate(_tmpDueDate);
+        _result.setAverageFuelConsumptionTimestamp(_tmpDueDate);
         final String _tmpLabel;
         _tmpLabel = cursor.getString(labelIndex);
-        _result.setLabel(_tmpLabel);
+        _result.setFavouriteServicePartnerId(_tmpLabel);
         final byte[] _tmpImageData;
         // The image bytes are taken as stored. A NULL column gives a null array.
         _tmpImageData = cursor.getBlob(imageDataIndex);
-        _result.setImageData(_tmpImageData);
+        _result.setCarPhoto(_tmpImageData);
         final boolean _tmpIsConnected;
         final int _tmp;
         // Flags are stored as integers and turned into booleans by ValueConverters.toBoolean. A NULL
         // column arrives here as 0.
         _tmp = cursor.getInt(isConnectedIndex);
         _tmpIsConnected = ValueConverters.toBoolean(_tmp);
-        _result.setConnected(_tmpIsConnected);
+        _result.setServicePartnerForOilContacted(_tmpIsConnected);
         final boolean _tmpIsLocked;
         final int _tmp_1;
         _tmp_1 = cursor.getInt(isLockedIndex);
         _tmpIsLocked = ValueConverters.toBoolean(_tmp_1);
-        _result.setLocked(_tmpIsLocked);
+        _result.setServicePartnerForServiceContacted(_tmpIsLocked);
         final boolean _tmpIsActive;
         final int _tmp_2;
         _tmp_2 = cursor.getInt(isActiveIndex);
         _tmpIsActive = ValueConverters.toBoolean(_tmp_2);
-        _result.setActive(_tmpIsActive);
+        _result.setTireContacted(_tmpIsActive);
         final boolean _tmpIsFavorite;
         final int _tmp_3;
         _tmp_3 = cursor.getInt(isFavoriteIndex);
         _tmpIsFavorite = ValueConverters.toBoolean(_tmp_3);
-        _result.setFavorite(_tmpIsFavorite);
+        _result.setHideTireCard(_tmpIsFavorite);
         final TripType _tmpPlatform;
         final int _tmp_4;
-        // The platform is stored as an int and mapped through TripTypeConverter.toTripType.
+        // The platform is stored as an int and mapped through EnumParsers.toTripType.
         _tmp_4 = cursor.getInt(platformIndex);
-        _tmpPlatform = TripTypeConverter.toTripType(_tmp_4);
-        _result.setPlatform(_tmpPlatform);
+        _tmpPlatform = EnumParsers.levelFromIndex(_tmp_4);
+        _result.setCarPlatform(_tmpPlatform);
         final int _tmpIndex;
         _tmpIndex = cursor.getInt(indexIndex);
-        _result.setIndex(_tmpIndex);
+        _result.setCounterForOilExpired(_tmpIndex);
         final int _tmpCount;
         _tmpCount = cursor.getInt(countIndex);
-        _result.setCount(_tmpCount);
+        _result.setCounterForServiceExpired(_tmpCount);
         final TireType _tmpTireType;
         final String _tmp_5;
         // The tire type is stored as a text name. A NULL column passes null into
-        // TripTypeConverter.fromName.
+        // EnumParsers.fromName.
         _tmp_5 = cursor.getString(tireTypeIndex);
-        _tmpTireType = TripTypeConverter.fromName(_tmp_5);
+        _tmpTireType = EnumParsers.parseTireType(_tmp_5);
         _result.setTireType(_tmpTireType);
         final double _tmpStartCharge;
         _tmpStartCharge = cursor.getDouble(startChargeIndex);
-        _result.setStartCharge(_tmpStartCharge);
+        _result.setTimeSinceLastTimeBasedService(_tmpStartCharge);
         final double _tmpStartOdometer;
         _tmpStartOdometer = cursor.getDouble(startOdometerIndex);
-        _result.setStartOdometer(_tmpStartOdometer);
+        _result.setMileageSinceLasteMileageBasedService(_tmpStartOdometer);
         final double _tmpEndCharge;
         _tmpEndCharge = cursor.getDouble(endChargeIndex);
-        _result.setEndCharge(_tmpEndCharge);
+        _result.setMaxDaysToNextService(_tmpEndCharge);
         final double _tmpEndOdometer;
         _tmpEndOdometer = cursor.getDouble(endOdometerIndex);
-        _result.setEndOdometer(_tmpEndOdometer);
+        _result.setMaxMilageToNextService(_tmpEndOdometer);
         final double _tmpBatteryPercent;
         _tmpBatteryPercent = cursor.getDouble(batteryPercentIndex);
-        _result.setBatteryPercent(_tmpBatteryPercent);
+        _result.setDistanceSinceLastFuelUpdate(_tmpBatteryPercent);
         final int _tmpTenths;
         _tmpTenths = cursor.getInt(tenthsIndex);
-        _result.setTenths(_tmpTenths);
+        _result.setMileageResolution(_tmpTenths);
         final double _tmpTankLevel;
         _tmpTankLevel = cursor.getDouble(tankLevelIndex);
-        _result.setTankLevel(_tmpTankLevel);
+        _result.setVoltage(_tmpTankLevel);
         final boolean _tmpIsRunning;
         final int _tmp_6;
         _tmp_6 = cursor.getInt(isRunningIndex);
         _tmpIsRunning = ValueConverters.toBoolean(_tmp_6);
-        _result.setRunning(_tmpIsRunning);
+        _result.setAutomaticServiceLeadInspection(_tmpIsRunning);
         final boolean _tmpIsParked;
         final int _tmp_7;
         _tmp_7 = cursor.getInt(isParkedIndex);
         _tmpIsParked = ValueConverters.toBoolean(_tmp_7);
-        _result.setParked(_tmpIsParked);
+        _result.setAutomaticServiceLeadOil(_tmpIsParked);
         final boolean _tmpIsPlugged;
         final int _tmp_8;
         _tmp_8 = cursor.getInt(isPluggedIndex);
         _tmpIsPlugged = ValueConverters.toBoolean(_tmp_8);
-        _result.setPlugged(_tmpIsPlugged);
+        _result.setHasShownServicesNewsCard(_tmpIsPlugged);
         final boolean _tmpIsVisible;
         final int _tmp_9;
         _tmp_9 = cursor.getInt(isVisibleIndex);
         _tmpIsVisible = ValueConverters.toBoolean(_tmp_9);
-        _result.setVisible(_tmpIsVisible);
+        _result.setServicesActivated(_tmpIsVisible);
         final String _tmpVinId;
         _tmpVinId = cursor.getString(vinIdIndex);
         // The partner_bt_device column is what ends up in setVin, not the vin column.
-        _result.setVin(_tmpVinId);
+        _result.setPartnerBTDeviceMacAddress(_tmpVinId);
         final long _tmpServerId;
         _tmpServerId = cursor.getLong(serverIdIndex);
         _result.setServerId(_tmpServerId);
@@ -1930,58 +1930,58 @@ public class VehicleDaoImpl extends VehicleDao {
         // Both contracts are stored as long values and rebuilt through VehicleConverter.
         _tmp_10 = cursor.getLong(warrantyIndex);
         _tmpWarranty = VehicleConverter.toWarranty(_tmp_10);
-        _result.setWarranty(_tmpWarranty);
+        _result.setOrigContractWarranty(_tmpWarranty);
         final MaintenanceContract _tmpMaintenance;
         final long _tmp_11;
         _tmp_11 = cursor.getLong(maintenanceIndex);
         _tmpMaintenance = VehicleConverter.toMaintenance(_tmp_11);
-        _result.setMaintenance(_tmpMaintenance);
+        _result.setOrigContractMaintenance(_tmpMaintenance);
         final double _tmpHeading;
         _tmpHeading = cursor.getDouble(headingIndex);
-        _result.setHeading(_tmpHeading);
+        _result.setCruisingRange(_tmpHeading);
         final double _tmpPressure;
         _tmpPressure = cursor.getDouble(pressureIndex);
-        _result.setPressure(_tmpPressure);
+        _result.setAdBlueRange(_tmpPressure);
         final boolean _tmpWarning;
         final int _tmp_12;
         _tmp_12 = cursor.getInt(warningIndex);
         _tmpWarning = ValueConverters.toBoolean(_tmp_12);
-        _result.setWarning(_tmpWarning);
+        _result.setAdBlueWarnOne(_tmpWarning);
         final boolean _tmpAlarm;
         final int _tmp_13;
         _tmp_13 = cursor.getInt(alarmIndex);
         _tmpAlarm = ValueConverters.toBoolean(_tmp_13);
-        _result.setAlarm(_tmpAlarm);
+        _result.setAdBlueWarnTwo(_tmpAlarm);
         final int _tmpLatSign;
         _tmpLatSign = cursor.getInt(latSignIndex);
-        _result.setLatSign(_tmpLatSign);
+        _result.setOilChangeStatusDistance(_tmpLatSign);
         final int _tmpLatRaw;
         _tmpLatRaw = cursor.getInt(latRawIndex);
-        _result.setLatRaw(_tmpLatRaw);
+        _result.setOilChangeDistance(_tmpLatRaw);
         final int _tmpLonMode;
         _tmpLonMode = cursor.getInt(lonModeIndex);
-        _result.setLonMode(_tmpLonMode);
+        _result.setOilChangeUnitOfDistance(_tmpLonMode);
         final int _tmpAltAlt;
         _tmpAltAlt = cursor.getInt(altAltIndex);
-        _result.setAltAlt(_tmpAltAlt);
+        _result.setOilChangeStatusTime(_tmpAltAlt);
         final int _tmpAltRaw;
         _tmpAltRaw = cursor.getInt(altRawIndex);
-        _result.setAltRaw(_tmpAltRaw);
+        _result.setOilChangeTime(_tmpAltRaw);
         final int _tmpDistSign;
         _tmpDistSign = cursor.getInt(distSignIndex);
-        _result.setDistSign(_tmpDistSign);
+        _result.setInspectionStatusDistance(_tmpDistSign);
         final int _tmpDistMode;
         _tmpDistMode = cursor.getInt(distModeIndex);
-        _result.setDistMode(_tmpDistMode);
+        _result.setInspectionUnitOfDistance(_tmpDistMode);
         final int _tmpDistRaw;
         _tmpDistRaw = cursor.getInt(distRawIndex);
-        _result.setDistRaw(_tmpDistRaw);
+        _result.setInspectionDistance(_tmpDistRaw);
         final int _tmpRangeSign;
         _tmpRangeSign = cursor.getInt(rangeSignIndex);
-        _result.setRangeSign(_tmpRangeSign);
+        _result.setInspectionStatusTime(_tmpRangeSign);
         final int _tmpRangeRaw;
         _tmpRangeRaw = cursor.getInt(rangeRawIndex);
-        _result.setRangeRaw(_tmpRangeRaw);
+        _result.setInspectionTime(_tmpRangeRaw);
       } else {
         _result = null;
       }
@@ -2130,167 +2130,167 @@ public class VehicleDaoImpl extends VehicleDao {
         _item = new Vehicle();
         final long _tmpId;
         _tmpId = cursor.getLong(idCol);
-        _item.setId(_tmpId);
+        _item.setVehicleId(_tmpId);
         final String _tmpVin;
         // getString returns null for a NULL cell, so the string setters in this loop may receive
         // null.
         _tmpVin = cursor.getString(vinCol);
-        _item.setName(_tmpVin);
+        _item.setVin(_tmpVin);
         final String _tmpName;
         _tmpName = cursor.getString(nameCol);
-        _item.setModel(_tmpName);
+        _item.setName(_tmpName);
         final long _tmpConnectionTimestamp;
         _tmpConnectionTimestamp = cursor.getLong(makeCol);
-        _item.setOdometer(_tmpConnectionTimestamp);
+        _item.setLastConnectionTimestamp(_tmpConnectionTimestamp);
         final String _tmpLicencePlate;
         _tmpLicencePlate = cursor.getString(yearCol);
-        _item.setPlate(_tmpLicencePlate);
+        _item.setLicencePlate(_tmpLicencePlate);
         final String _tmpModel;
         _tmpModel = cursor.getString(modelCol);
-        _item.setCode(_tmpModel);
+        _item.setModelName(_tmpModel);
         final double _tmpOdometerValue;
         _tmpOdometerValue = cursor.getDouble(mileageColumnIndex);
-        _item.setRange(_tmpOdometerValue);
+        _item.setOrigOdometer(_tmpOdometerValue);
         final long _tmpOdometerTimestamp;
         _tmpOdometerTimestamp = cursor.getLong(mileageTimestampColumnIndex);
-        _item.setRemaining(_tmpOdometerTimestamp);
+        _item.setOdometerTimestamp(_tmpOdometerTimestamp);
         final double _tmpFuelStateValue;
         _tmpFuelStateValue = cursor.getDouble(fuelConsumptionColumnIndex);
-        _item.setFuelRate(_tmpFuelStateValue);
+        _item.setFuelValue(_tmpFuelStateValue);
         final long _tmpFuelStateTimestamp;
         _tmpFuelStateTimestamp = cursor.getLong(fuelConsumptionTimestampColumnIndex);
-        _item.setLastUpdate(_tmpFuelStateTimestamp);
+        _item.setFuelTimestamp(_tmpFuelStateTimestamp);
         final long _tmpRegistrationDate;
         _tmpRegistrationDate = cursor.getLong(localDateColumnIndex);
-        _item.setDistance(_tmpRegistrationDate);
+        _item.setInitialRegistrationDate(_tmpRegistrationDate);
         final long _tmpNextCheckTimestamp;
         _tmpNextCheckTimestamp = cursor.getLong(warrantyColumnIndex);
-        _item.setServiceDue(_tmpNextCheckTimestamp);
+        _item.setCheckDate(_tmpNextCheckTimestamp);
         final double _tmpNextOilChangeDays;
         _tmpNextOilChangeDays = cursor.getDouble(maintenanceColumnIndex);
-        _item.setAltitude(_tmpNextOilChangeDays);
+        _item.setOilChangeDays(_tmpNextOilChangeDays);
         final long _tmpMaxServiceDaysTimestamp;
         _tmpMaxServiceDaysTimestamp = cursor.getLong(maintenanceTimestampColumnIndex);
-        _item.setStartTime(_tmpMaxServiceDaysTimestamp);
+        _item.setMaxServiceDaysTimestamp(_tmpMaxServiceDaysTimestamp);
         final double _tmpNextOilChangeKilometer;
         _tmpNextOilChangeKilometer = cursor.getDouble(overallDurationColumnIndex);
-        _item.setLatitude(_tmpNextOilChangeKilometer);
+        _item.setOilChangeKilometer(_tmpNextOilChangeKilometer);
         final long _tmpMaxServiceKilometerTimestamp;
         _tmpMaxServiceKilometerTimestamp = cursor.getLong(overallMileageColumnIndex);
-        _item.setEndTime(_tmpMaxServiceKilometerTimestamp);
+        _item.setMaxServiceKilometerTimestamp(_tmpMaxServiceKilometerTimestamp);
         final double _tmpDaysSinceService;
         _tmpDaysSinceService = cursor.getDouble(localDurationColumnIndex);
-        _item.setTemperature(_tmpDaysSinceService);
+        _item.setDaysSinceService(_tmpDaysSinceService);
         final long _tmpDaysSinceServiceTimestamp;
         _tmpDaysSinceServiceTimestamp = cursor.getLong(localDurationTimestampColumnIndex);
-        _item.setExpiry(_tmpDaysSinceServiceTimestamp);
+        _item.setDaysSinceServiceTimestamp(_tmpDaysSinceServiceTimestamp);
         final double _tmpKilometerSinceService;
         _tmpKilometerSinceService = cursor.getDouble(localMileageColumnIndex);
-        _item.setSpeed(_tmpKilometerSinceService);
+        _item.setMileageSinceService(_tmpKilometerSinceService);
         final long _tmpKilometerSinceService_Timestamp;
         _tmpKilometerSinceService_Timestamp = cursor.getLong(kmSinceServiceTimestampColumnIndex);
-        _item.setUpdatedAt(_tmpKilometerSinceService_Timestamp);
+        _item.setKilometerSinceServiceTimestamp(_tmpKilometerSinceService_Timestamp);
         final long _tmpNextOilChangeDays_Timestamp;
         _tmpNextOilChangeDays_Timestamp = cursor.getLong(oilChangeDaysTimestampColumnIndex);
-        _item.setEndDate(_tmpNextOilChangeDays_Timestamp);
+        _item.setOilChangeDaysTimestamp(_tmpNextOilChangeDays_Timestamp);
         final long _tmpNextOilChangeDaysTimestamp;
         _tmpNextOilChangeDaysTimestamp = cursor.getLong(oilChangeKmTimestampColumnIndex);
-        _item.setLastSync(_tmpNextOilChangeDaysTimestamp);
+        _item.setOilChangeKilometerTimestamp(_tmpNextOilChangeDaysTimestamp);
         final double _tmpTankCapacityValue;
         _tmpTankCapacityValue = cursor.getDouble(tankCapacityColumnIndex);
-        _item.setDistanceKm(_tmpTankCapacityValue);
+        _item.setAverageFuelConsumption(_tmpTankCapacityValue);
         final long _tmpTankCapacityTimestamp;
         _tmpTankCapacityTimestamp = cursor.getLong(tankCapacityTimestampColumnIndex);
-        _item.setDueDate(_tmpTankCapacityTimestamp);
+        _item.setAverageFuelConsumptionTimestamp(_tmpTankCapacityTimestamp);
         final String _tmpLastServiceCall;
         _tmpLastServiceCall = cursor.getString(lastServiceCallIndex);
-        _item.setLabel(_tmpLastServiceCall);
+        _item.setFavouriteServicePartnerId(_tmpLastServiceCall);
         final byte[] _tmpOilLevel;
         // getBlob returns null for a NULL cell, so setImageData may receive null.
         _tmpOilLevel = cursor.getBlob(oilLevelColumnIndex);
-        _item.setImageData(_tmpOilLevel);
+        _item.setCarPhoto(_tmpOilLevel);
         final int _tmpServiceCallForOilExpired;
         // Flag columns are stored as integers and turned into booleans by ValueConverters.toBoolean
         // before they reach the setters.
         _tmpServiceCallForOilExpired = cursor.getInt(oilLevelTimestampColumnIndex);
         final boolean _tmpServiceCallForOilExpired_;
         _tmpServiceCallForOilExpired_ = ValueConverters.toBoolean(_tmpServiceCallForOilExpired);
-        _item.setConnected(_tmpServiceCallForOilExpired_);
+        _item.setServicePartnerForOilContacted(_tmpServiceCallForOilExpired_);
         final int _tmpServiceCallForServiceExpired;
         _tmpServiceCallForServiceExpired = cursor.getInt(serviceColumnIndex);
         final boolean _tmpServiceCallForServiceExpired_;
         _tmpServiceCallForServiceExpired_ = ValueConverters.toBoolean(_tmpServiceCallForServiceExpired);
-        _item.setLocked(_tmpServiceCallForServiceExpired_);
+        _item.setServicePartnerForServiceContacted(_tmpServiceCallForServiceExpired_);
         final int _tmpSummerContaced;
         _tmpSummerContaced = cursor.getInt(summerContaced);
         final boolean _tmpSummerContaced_;
         _tmpSummerContaced_ = ValueConverters.toBoolean(_tmpSummerContaced);
-        _item.setActive(_tmpSummerContaced_);
+        _item.setTireContacted(_tmpSummerContaced_);
         final int _tmpHideNewTireCardValue;
         _tmpHideNewTireCardValue = cursor.getInt(hideTireCardColumnIndex);
         final boolean _tmpHideNewTireCard;
         _tmpHideNewTireCard = ValueConverters.toBoolean(_tmpHideNewTireCardValue);
-        _item.setFavorite(_tmpHideNewTireCard);
+        _item.setHideTireCard(_tmpHideNewTireCard);
         final int _tmpPlatformValue;
         _tmpPlatformValue = cursor.getInt(platformColumnIndex);
-        // The platform column is read as an int and passed through TripTypeConverter.fromInt
+        // The platform column is read as an int and passed through EnumParsers.fromInt
         // before setKind.
-        _item.setKind(TripTypeConverter.fromInt(_tmpPlatformValue));
+        _item.setCarPlatform(EnumParsers.levelFromIndex(_tmpPlatformValue));
         final int _tmpOilExpiredCounter;
         _tmpOilExpiredCounter = cursor.getInt(oilExpiredCounterColumnIndex);
-        _item.setIndex(_tmpOilExpiredCounter);
+        _item.setCounterForOilExpired(_tmpOilExpiredCounter);
         final int _tmpServiceExpiredCounter;
         _tmpServiceExpiredCounter = cursor.getInt(serviceExpiredCounterColumnIndex);
-        _item.setCount(_tmpServiceExpiredCounter);
+        _item.setCounterForServiceExpired(_tmpServiceExpiredCounter);
         final String _tmpTypeOfWheels;
         _tmpTypeOfWheels = cursor.getString(wheelTypeColumnIndex);
         // setKind is called a second time here with the tire_type string through
-        // TripTypeConverter.fromString. Both calls run on every row, in this order.
-        _item.setKind(TripTypeConverter.fromString(_tmpTypeOfWheels));
+        // EnumParsers.fromString. Both calls run on every row, in this order.
+        _item.setTireType(EnumParsers.parseTireType(_tmpTypeOfWheels));
         final double _tmpTimeSinceLastTimeBasedService;
         _tmpTimeSinceLastTimeBasedService = cursor.getDouble(timeSinceServiceColumnIndex);
-        _item.setStartCharge(_tmpTimeSinceLastTimeBasedService);
+        _item.setTimeSinceLastTimeBasedService(_tmpTimeSinceLastTimeBasedService);
         final double _tmpMileageSinceLastMileageBasedService;
         _tmpMileageSinceLastMileageBasedService = cursor.getDouble(mileageSinceServiceColumnIndex);
-        _item.setStartOdometer(_tmpMileageSinceLastMileageBasedService);
+        _item.setMileageSinceLasteMileageBasedService(_tmpMileageSinceLastMileageBasedService);
         final double _tmpDaysToNextService;
         _tmpDaysToNextService = cursor.getDouble(maxDaysColumnIndex);
-        _item.setEndCharge(_tmpDaysToNextService);
+        _item.setMaxDaysToNextService(_tmpDaysToNextService);
         final double _tmpMileageToNextService;
         _tmpMileageToNextService = cursor.getDouble(maxMileageColumnIndex);
-        _item.setEndOdometer(_tmpMileageToNextService);
+        _item.setMaxMilageToNextService(_tmpMileageToNextService);
         final double _tmpDistanceSinceLastFuel;
         _tmpDistanceSinceLastFuel = cursor.getDouble(distanceSinceFuelColumnIndex);
-        _item.setBatteryPercent(_tmpDistanceSinceLastFuel);
+        _item.setDistanceSinceLastFuelUpdate(_tmpDistanceSinceLastFuel);
         final int _tmpVehicleSmallResolution;
         _tmpVehicleSmallResolution = cursor.getInt(smallResolutionColumnIndex);
-        _item.setTenths(_tmpVehicleSmallResolution);
+        _item.setMileageResolution(_tmpVehicleSmallResolution);
         final double _tmpVehicleVoltage;
         _tmpVehicleVoltage = cursor.getDouble(voltageColumnIndex);
-        _item.setTankLevel(_tmpVehicleVoltage);
+        _item.setVoltage(_tmpVehicleVoltage);
         final int _tmpInspectionLead;
         _tmpInspectionLead = cursor.getInt(inspectionLeadColumnIndex);
         final boolean _tmpAutomaticServiceLeadInspection;
         _tmpAutomaticServiceLeadInspection = ValueConverters.toBoolean(_tmpInspectionLead);
-        _item.setRunning(_tmpAutomaticServiceLeadInspection);
+        _item.setAutomaticServiceLeadInspection(_tmpAutomaticServiceLeadInspection);
         final int _tmpOilLead;
         _tmpOilLead = cursor.getInt(oilLeadColumnIndex);
         final boolean _tmpAutomaticServiceLeadOil;
         _tmpAutomaticServiceLeadOil = ValueConverters.toBoolean(_tmpOilLead);
-        _item.setParked(_tmpAutomaticServiceLeadOil);
+        _item.setAutomaticServiceLeadOil(_tmpAutomaticServiceLeadOil);
         final int _tmpVehicleServicesCardShown;
         _tmpVehicleServicesCardShown = cursor.getInt(cardShownColumnIndex);
         final boolean _tmpVehicleServicesCardShown_;
         _tmpVehicleServicesCardShown_ = ValueConverters.toBoolean(_tmpVehicleServicesCardShown);
-        _item.setPlugged(_tmpVehicleServicesCardShown_);
+        _item.setHasShownServicesNewsCard(_tmpVehicleServicesCardShown_);
         final int _tmpVehicleServicesActivated;
         _tmpVehicleServicesActivated = cursor.getInt(servicesActivatedColumnIndex);
         final boolean _tmpVehicleServicesActivated_;
         _tmpVehicleServicesActivated_ = ValueConverters.toBoolean(_tmpVehicleServicesActivated);
-        _item.setVisible(_tmpVehicleServicesActivated_);
+        _item.setServicesActivated(_tmpVehicleServicesActivated_);
         final String _tmpBtDevice;
         _tmpBtDevice = cursor.getString(btDeviceColumnIndex);
-        _item.setVin(_tmpBtDevice);
+        _item.setPartnerBTDeviceMacAddress(_tmpBtDevice);
         final long _tmpServerId;
         _tmpServerId = cursor.getLong(serverIdColumnIndex);
         _item.setServerId(_tmpServerId);
@@ -2300,58 +2300,58 @@ public class VehicleDaoImpl extends VehicleDao {
         // Contract columns are stored as longs and mapped to their types through VehicleConverter
         // before they are set.
         _tmpContractWarranty1 = VehicleConverter.findIndicator(_tmpContractWarranty);
-        _item.setContractWarranty(_tmpContractWarranty1);
+        _item.setOrigContractWarranty(_tmpContractWarranty1);
         final long _tmpContractMaintenance;
         _tmpContractMaintenance = cursor.getLong(maintenanceContractColumnIndex);
         final ContractMaintenance _tmpContractMaintenance1;
         _tmpContractMaintenance1 = VehicleConverter.findSummary(_tmpContractMaintenance);
-        _item.setContractMaintenance(_tmpContractMaintenance1);
+        _item.setOrigContractMaintenance(_tmpContractMaintenance1);
         final double _tmpCruisingRangeKilometer;
         _tmpCruisingRangeKilometer = cursor.getDouble(cruisingRangeColumnIndex);
-        _item.setHeading(_tmpCruisingRangeKilometer);
+        _item.setCruisingRange(_tmpCruisingRangeKilometer);
         final double _tmpAdBlueRangeKilometer;
         _tmpAdBlueRangeKilometer = cursor.getDouble(adBlueRangeColumnIndex);
-        _item.setPressure(_tmpAdBlueRangeKilometer);
+        _item.setAdBlueRange(_tmpAdBlueRangeKilometer);
         final int _tmpAdBlueWarnOne;
         _tmpAdBlueWarnOne = cursor.getInt(adBlueWarnOneColumnIndex);
         final boolean _tmpAdBlueWarnOne_;
         _tmpAdBlueWarnOne_ = ValueConverters.toBoolean(_tmpAdBlueWarnOne);
-        _item.setWarning(_tmpAdBlueWarnOne_);
+        _item.setAdBlueWarnOne(_tmpAdBlueWarnOne_);
         final int _tmpAdBlueWarnTwo;
         _tmpAdBlueWarnTwo = cursor.getInt(adBlueWarnTwoColumnIndex);
         final boolean _tmpAdBlueWarnTwo_;
         _tmpAdBlueWarnTwo_ = ValueConverters.toBoolean(_tmpAdBlueWarnTwo);
-        _item.setAlarm(_tmpAdBlueWarnTwo_);
+        _item.setAdBlueWarnTwo(_tmpAdBlueWarnTwo_);
         final int _tmpOilChangeStatusDistance;
         _tmpOilChangeStatusDistance = cursor.getInt(oilStatusDistanceColumnIndex);
-        _item.setLatSign(_tmpOilChangeStatusDistance);
+        _item.setOilChangeStatusDistance(_tmpOilChangeStatusDistance);
         final int _tmpOilChangeDistance;
         _tmpOilChangeDistance = cursor.getInt(oilDistanceColumnIndex);
-        _item.setLatRaw(_tmpOilChangeDistance);
+        _item.setOilChangeDistance(_tmpOilChangeDistance);
         final int _tmpOilChangeUnitOfDistance;
         _tmpOilChangeUnitOfDistance = cursor.getInt(oilDistanceUnitColumnIndex);
-        _item.setLonMode(_tmpOilChangeUnitOfDistance);
+        _item.setOilChangeUnitOfDistance(_tmpOilChangeUnitOfDistance);
         final int _tmpOilChangeStatusTime;
         _tmpOilChangeStatusTime = cursor.getInt(oilStatusTimeColumnIndex);
-        _item.setAltSign(_tmpOilChangeStatusTime);
+        _item.setOilChangeStatusTime(_tmpOilChangeStatusTime);
         final int _tmpOilChangeTime;
         _tmpOilChangeTime = cursor.getInt(oilTimeColumnIndex);
-        _item.setAltRaw(_tmpOilChangeTime);
+        _item.setOilChangeTime(_tmpOilChangeTime);
         final int _tmpInspectionStatusDistance;
         _tmpInspectionStatusDistance = cursor.getInt(inspectionStatusDistanceColumnIndex);
-        _item.setDistSign(_tmpInspectionStatusDistance);
+        _item.setInspectionStatusDistance(_tmpInspectionStatusDistance);
         final int _tmpInspectionUnitOfDistance;
         _tmpInspectionUnitOfDistance = cursor.getInt(inspectionDistanceUnitColumnIndex);
-        _item.setDistMode(_tmpInspectionUnitOfDistance);
+        _item.setInspectionUnitOfDistance(_tmpInspectionUnitOfDistance);
         final int _tmpInspectionDistance;
         _tmpInspectionDistance = cursor.getInt(inspectionDistanceColumnIndex);
-        _item.setDistRaw(_tmpInspectionDistance);
+        _item.setInspectionDistance(_tmpInspectionDistance);
         final int _tmpInspectionStatusTime;
         _tmpInspectionStatusTime = cursor.getInt(inspectionStatusTimeColumnIndex);
-        _item.setRangeSign(_tmpInspectionStatusTime);
+        _item.setInspectionStatusTime(_tmpInspectionStatusTime);
         final int _tmpInspectionTime;
         _tmpInspectionTime = cursor.getInt(inspectionTimeColumnIndex);
-        _item.setRangeRaw(_tmpInspectionTime);
+        _item.setInspectionTime(_tmpInspectionTime);
         // The row is added only after every setter has run, so the list never holds a half-filled
         // vehicle.
         _result.add(_item);
@@ -2541,65 +2541,65 @@ public class VehicleDaoImpl extends VehicleDao {
                 // including the first.
                 while (cursor.moveToNext()) {
                     Vehicle vehicle = new Vehicle();
-                    vehicle.setId(cursor.getLong(idColumn));
+                    vehicle.setVehicleId(cursor.getLong(idColumn));
                     vehicle.setVin(cursor.getString(vinColumn));
                     vehicle.setName(cursor.getString(nameColumn));
-                    vehicle.setConnectionTimestamp(cursor.getLong(connectionTimestampColumn));
+                    vehicle.setLastConnectionTimestamp(cursor.getLong(connectionTimestampColumn));
                     vehicle.setLicencePlate(cursor.getString(licencePlateColumn));
-                    vehicle.setModel(cursor.getString(modelColumn));
-                    vehicle.setOdometerValue(cursor.getDouble(odometerValueColumn));
+                    vehicle.setModelName(cursor.getString(modelColumn));
+                    vehicle.setOrigOdometer(cursor.getDouble(odometerValueColumn));
                     vehicle.setOdometerTimestamp(cursor.getLong(odometerTimestampColumn));
-                    vehicle.setFuelStateValue(cursor.getDouble(fuelStateValueColumn));
-                    vehicle.setFuelStateTimestamp(cursor.getLong(fuelStateTimestampColumn));
-                    vehicle.setRegistrationDate(cursor.getLong(registrationDateColumn));
-                    vehicle.setNextCheckTimestamp(cursor.getLong(nextCheckTimestampColumn));
-                    vehicle.setNextOilChangeDays(cursor.getDouble(nextOilChangeDaysColumn));
+                    vehicle.setFuelValue(cursor.getDouble(fuelStateValueColumn));
+                    vehicle.setFuelTimestamp(cursor.getLong(fuelStateTimestampColumn));
+                    vehicle.setInitialRegistrationDate(cursor.getLong(registrationDateColumn));
+                    vehicle.setCheckDate(cursor.getLong(nextCheckTimestampColumn));
+                    vehicle.setOilChangeDays(cursor.getDouble(nextOilChangeDaysColumn));
                     vehicle.setMaxServiceDaysTimestamp(cursor.getLong(maxServiceDaysTimestampColumn));
-                    vehicle.setNextOilChangeKilometer(cursor.getDouble(nextOilChangeKilometerColumn));
+                    vehicle.setOilChangeKilometer(cursor.getDouble(nextOilChangeKilometerColumn));
                     vehicle.setMaxServiceKilometerTimestamp(cursor.getLong(maxServiceKilometerTimestampColumn));
                     vehicle.setDaysSinceService(cursor.getDouble(daysSinceServiceColumn));
                     vehicle.setDaysSinceServiceTimestamp(cursor.getLong(daysSinceServiceTimestampColumn));
-                    vehicle.setKilometerSinceService(cursor.getDouble(kilometerSinceServiceColumn));
+                    vehicle.setMileageSinceService(cursor.getDouble(kilometerSinceServiceColumn));
                     vehicle.setKilometerSinceServiceTimestamp(cursor.getLong(kilometerSinceServiceTimestampColumn));
-                    vehicle.setNextOilChangeDaysTimestamp(cursor.getLong(nextOilChangeDaysTimestampColumn));
-                    vehicle.setNextOilChangeKilometerTimestamp(cursor.getLong(nextOilChangeKilometerTimestampColumn));
-                    vehicle.setAverageConsumptionValue(cursor.getDouble(averageConsumptionValueColumn));
-                    vehicle.setAverageConsumptionTimestamp(cursor.getLong(averageConsumptionTimestampColumn));
-                    vehicle.setServicePartner(cursor.getString(servicePartnerColumn));
+                    vehicle.setOilChangeDaysTimestamp(cursor.getLong(nextOilChangeDaysTimestampColumn));
+                    vehicle.setOilChangeKilometerTimestamp(cursor.getLong(nextOilChangeKilometerTimestampColumn));
+                    vehicle.setAverageFuelConsumption(cursor.getDouble(averageConsumptionValueColumn));
+                    vehicle.setAverageFuelConsumptionTimestamp(cursor.getLong(averageConsumptionTimestampColumn));
+                    vehicle.setFavouriteServicePartnerId(cursor.getString(servicePartnerColumn));
                     // The image is copied from the row as raw bytes.
-                    vehicle.setImage(cursor.getBlob(imageColumn));
+                    vehicle.setCarPhoto(cursor.getBlob(imageColumn));
                     // Columns kept as integers in the table are turned into booleans or other
                     // types by the converters. The raw read width, getInt, getLong or getDouble,
                     // has to match what each setter takes.
                     vehicle.setServicePartnerForOilContacted(ValueConverters.toBoolean(cursor.getInt(oilContactedColumn)));
                     vehicle.setServicePartnerForServiceContacted(ValueConverters.toBoolean(cursor.getInt(serviceContactedColumn)));
-                    vehicle.setSummerContacted(ValueConverters.toBoolean(cursor.getInt(summerContactedColumn)));
-                    vehicle.setHideNewTireCard(ValueConverters.toBoolean(cursor.getInt(hideNewTireCardColumn)));
-                    vehicle.setPlatform(TripTypeConverter.toTripType(cursor.getInt(platformColumn)));
+                    vehicle.setTireContacted(ValueConverters.toBoolean(cursor.getInt(summerContactedColumn)));
+                    vehicle.setHideTireCard(ValueConverters.toBoolean(cursor.getInt(hideNewTireCardColumn)));
+                    vehicle.setCarPlatform(EnumParsers.levelFromIndex(cursor.getInt(platformColumn)));
                     vehicle.setCounterForOilExpired(cursor.getInt(counterForOilExpiredColumn));
                     vehicle.setCounterForServiceExpired(cursor.getInt(counterForServiceExpiredColumn));
                     // tire_type is read as text and parsed, unlike platform above, which is read
                     // as an integer.
-                    vehicle.setTireType(TripTypeConverter.parseTripType(cursor.getString(tireTypeColumn)));
+                    vehicle.setTireType(EnumParsers.parseTireType(cursor.getString(tireTypeColumn)));
                     vehicle.setTimeSinceLastTimeBasedService(cursor.getDouble(timeSinceLastServiceColumn));
-                    vehicle.setMileageSinceLastMileageBasedService(cursor.getDouble(mileageSinceLastServiceColumn));
+                    vehicle.setMileageSinceLasteMileageBasedService(cursor.getDouble(mileageSinceLastServiceColumn));
                     vehicle.setMaxDaysToNextService(cursor.getDouble(maxDaysToNextServiceColumn));
-                    vehicle.setMaxMileageToNextService(cursor.getDouble(maxMileageToNextServiceColumn));
-                    vehicle.setDistanceSinceLastFuel(cursor.getDouble(distanceSinceLastFuelColumn));
-                    vehicle.setSmallResolution(cursor.getInt(smallResolutionColumn));
-                    vehicle.setVehicleVoltage(cursor.getDouble(voltageColumn));
+                    vehicle.setMaxMilageToNextService(cursor.getDouble(maxMileageToNextServiceColumn));
+                    vehicle.setDistanceSinceLastFuelUpdate(cursor.getDouble(distanceSinceLastFuelColumn));
+                    vehicle.setMileageResolution(cursor.getInt(smallResolutionColumn));
+                    vehicle.setVoltage(cursor.getDouble(voltageColumn));
                     vehicle.setAutomaticServiceLeadInspection(ValueConverters.toBoolean(cursor.getInt(leadInspectionColumn)));
                     vehicle.setAutomaticServiceLeadOil(ValueConverters.toBoolean(cursor.getInt(leadOilColumn)));
-                    vehicle.setVehicleServicesCardShown(ValueConverters.toBoolean(cursor.getInt(servicesCardShownColumn)));
-                    vehicle.setVehicleServicesActivated(ValueConverters.toBoolean(cursor.getInt(servicesActivatedColumn)));
-                    vehicle.setPartnerBtDevice(cursor.getString(partnerBtDeviceColumn));
+                    vehicle.setHasShownServicesNewsCard(ValueConverters.toBoolean(cursor.getInt(servicesCardShownColumn)));
+                    vehicle.setServicesActivated(ValueConverters.toBoolean(cursor.getInt(servicesActivatedColumn)));
+                    vehicle.setPartnerBTDeviceMacAddress(cursor.getString(partnerBtDeviceColumn));
                     vehicle.setServerId(cursor.getLong(serverIdColumn));
                     // The warranty and maintenance contract columns are read as longs and mapped
                     // to objects through VehicleConverter.
-                    vehicle.setContractWarranty(VehicleConverter.findIndicator(cursor.getLong(contractWarrantyColumn)));
-                    vehicle.setContractMaintenance(VehicleConverter.findSummary(cursor.getLong(contractMaintenanceColumn)));
-                    vehicle.setCruisingRangeKilometer(cursor.getDouble(cruisingRangeColumn));
-                    vehicle.setAdBlueRangeKilometer(cursor.getDouble(adBlueRangeColumn));
+                    vehicle.setOrigContractWarranty(VehicleConverter.findIndicator(cursor.getLong(contractWarrantyColumn)));
+                    vehicle.setOrigContractMaintenance(VehicleConverter.findSummary(cursor.getLong(contractMaintenanceColumn)));
+                    vehicle.setCruisingRange(cursor.getDouble(cruisingRangeColumn));
+                    vehicle.setAdBlueRange(cursor.getDouble(adBlueRangeColumn));
                     vehicle.setAdBlueWarnOne(ValueConverters.toBoolean(cursor.getInt(adBlueWarnOneColumn)));
                     vehicle.setAdBlueWarnTwo(ValueConverters.toBoolean(cursor.getInt(adBlueWarnTwoColumn)));
                     vehicle.setOilChangeStatusDistance(cursor.getInt(oilStatusDistanceColumn));
@@ -2633,9 +2633,9 @@ public class VehicleDaoImpl extends VehicleDao {
         // 1, not 0.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM vehicle WHERE _id <> ? ORDER BY _id", 1);
         // Only the given vehicle's row is excluded, matched by the id that
-        // DashboardIndicators.idOf returns for it. Ordering by _id keeps the result order stable
+        // VehicleDataUtil.idOrNegative returns for it. Ordering by _id keeps the result order stable
         // between calls.
-        query.bindLong(1, DashboardIndicators.idOf(glyphs));
+        query.bindLong(1, VehicleDataUtil.idOrNegative(glyphs));
         Cursor cursor = database.query(query);
         try {
             // Every column index is resolved once, before any row is read, so a missing or renamed
@@ -2713,77 +2713,77 @@ public class VehicleDaoImpl extends VehicleDao {
             // loop when it returns false.
             while (cursor.moveToNext()) {
                 Vehicle v = new Vehicle();
-                v.setId(cursor.getLong(idCol));
-                v.setName(cursor.getString(vinCol));
-                v.setModel(cursor.getString(nameCol));
-                v.setOdometer(cursor.getLong(modelCol));
-                v.setPlate(cursor.getString(codeCol));
-                v.setCode(cursor.getString(labelCol));
-                v.setRange(cursor.getDouble(rangeCol));
-                v.setRemaining(cursor.getLong(remainingCol));
-                v.setFuelRate(cursor.getDouble(fuelRateCol));
-                v.setLastUpdate(cursor.getLong(lastUpdateCol));
-                v.setDistance(cursor.getLong(distanceCol));
-                v.setServiceDue(cursor.getLong(serviceDueCol));
-                v.setAltitude(cursor.getDouble(altitudeCol));
-                v.setStartTime(cursor.getLong(startTimeCol));
-                v.setLatitude(cursor.getDouble(latitudeCol));
-                v.setEndTime(cursor.getLong(endTimeCol));
-                v.setTemperature(cursor.getDouble(temperatureCol));
-                v.setExpiry(cursor.getLong(expiryCol));
-                v.setSpeed(cursor.getDouble(speedCol));
-                v.setUpdatedAt(cursor.getLong(updatedAtCol));
-                v.setLastSync(cursor.getLong(lastSyncCol));
-                v.setDistanceKm(cursor.getLong(distanceKmCol));
-                v.setDueDate(cursor.getDouble(dueDateCol));
-                v.setLabel(cursor.getLong(categoryCol));
-                v.setServicePartner(cursor.getString(imageCol));
+                v.setVehicleId(cursor.getLong(idCol));
+                v.setVin(cursor.getString(vinCol));
+                v.setName(cursor.getString(nameCol));
+                v.setLastConnectionTimestamp(cursor.getLong(modelCol));
+                v.setLicencePlate(cursor.getString(codeCol));
+                v.setModelName(cursor.getString(labelCol));
+                v.setOrigOdometer(cursor.getDouble(rangeCol));
+                v.setOdometerTimestamp(cursor.getLong(remainingCol));
+                v.setFuelValue(cursor.getDouble(fuelRateCol));
+                v.setFuelTimestamp(cursor.getLong(lastUpdateCol));
+                v.setInitialRegistrationDate(cursor.getLong(distanceCol));
+                v.setCheckDate(cursor.getLong(serviceDueCol));
+                v.setOilChangeDays(cursor.getDouble(altitudeCol));
+                v.setMaxServiceDaysTimestamp(cursor.getLong(startTimeCol));
+                v.setOilChangeKilometer(cursor.getDouble(latitudeCol));
+                v.setMaxServiceKilometerTimestamp(cursor.getLong(endTimeCol));
+                v.setDaysSinceService(cursor.getDouble(temperatureCol));
+                v.setDaysSinceServiceTimestamp(cursor.getLong(expiryCol));
+                v.setMileageSinceService(cursor.getDouble(speedCol));
+                v.setKilometerSinceServiceTimestamp(cursor.getLong(updatedAtCol));
+                v.setOilChangeDaysTimestamp(cursor.getLong(lastSyncCol));
+                v.setOilChangeKilometerTimestamp(cursor.getLong(distanceKmCol));
+                v.setAverageFuelConsumption(cursor.getDouble(dueDateCol));
+                v.setAverageFuelConsumptionTimestamp(cursor.getLong(categoryCol));
+                v.setFavouriteServicePartnerId(cursor.getString(imageCol));
                 // The image column is read whole as a byte array.
-                v.setImageData(cursor.getBlob(connectedCol));
+                v.setCarPhoto(cursor.getBlob(connectedCol));
                 // SQLite has no boolean type, so these flags are stored as integers and turned
                 // back into booleans by ValueConverters.
-                v.setConnected(ValueConverters.toBoolean(cursor.getInt(lockedCol)));
-                v.setLocked(ValueConverters.toBoolean(cursor.getInt(activeCol)));
-                v.setActive(ValueConverters.toBoolean(cursor.getInt(favoriteCol)));
-                v.setFavorite(ValueConverters.toBoolean(cursor.getInt(typeCol)));
+                v.setServicePartnerForOilContacted(ValueConverters.toBoolean(cursor.getInt(lockedCol)));
+                v.setServicePartnerForServiceContacted(ValueConverters.toBoolean(cursor.getInt(activeCol)));
+                v.setTireContacted(ValueConverters.toBoolean(cursor.getInt(favoriteCol)));
+                v.setHideTireCard(ValueConverters.toBoolean(cursor.getInt(typeCol)));
                 // The platform is stored as an integer and mapped back through
-                // EnumConverter.fromInt. The tire_type value further down is stored as text and
+                // EnumParsers.fromInt. The tire_type value further down is stored as text and
                 // goes through fromString instead.
-                v.setPlatform(EnumConverter.fromInt(cursor.getInt(indexCol)));
-                v.setIndex(cursor.getInt(countCol));
-                v.setCount(cursor.getInt(specsCol));
-                v.setSpecs(EnumConverter.fromString(cursor.getString(startChargeCol)));
-                v.setStartCharge(cursor.getDouble(startOdometerCol));
-                v.setStartOdometer(cursor.getDouble(endChargeCol));
-                v.setEndCharge(cursor.getDouble(endOdometerCol));
-                v.setEndOdometer(cursor.getDouble(batteryPercentCol));
-                v.setBatteryPercent(cursor.getDouble(tenthsCol));
-                v.setTenths(cursor.getInt(tankLevelCol));
-                v.setTankLevel(cursor.getDouble(runningCol));
-                v.setRunning(ValueConverters.toBoolean(cursor.getInt(parkedCol)));
-                v.setParked(ValueConverters.toBoolean(cursor.getInt(pluggedCol)));
-                v.setPlugged(ValueConverters.toBoolean(cursor.getInt(visibleCol)));
-                v.setVisible(ValueConverters.toBoolean(cursor.getInt(vinFkCol)));
-                v.setVin(cursor.getString(serverIdCol));
+                v.setCarPlatform(EnumParsers.levelFromIndex(cursor.getInt(indexCol)));
+                v.setCounterForOilExpired(cursor.getInt(countCol));
+                v.setCounterForServiceExpired(cursor.getInt(specsCol));
+                v.setTireType(EnumParsers.parseTireType(cursor.getString(startChargeCol)));
+                v.setTimeSinceLastTimeBasedService(cursor.getDouble(startOdometerCol));
+                v.setMileageSinceLasteMileageBasedService(cursor.getDouble(endChargeCol));
+                v.setMaxDaysToNextService(cursor.getDouble(endOdometerCol));
+                v.setMaxMilageToNextService(cursor.getDouble(batteryPercentCol));
+                v.setDistanceSinceLastFuelUpdate(cursor.getDouble(tenthsCol));
+                v.setMileageResolution(cursor.getInt(tankLevelCol));
+                v.setVoltage(cursor.getDouble(runningCol));
+                v.setAutomaticServiceLeadInspection(ValueConverters.toBoolean(cursor.getInt(parkedCol)));
+                v.setAutomaticServiceLeadOil(ValueConverters.toBoolean(cursor.getInt(pluggedCol)));
+                v.setHasShownServicesNewsCard(ValueConverters.toBoolean(cursor.getInt(visibleCol)));
+                v.setServicesActivated(ValueConverters.toBoolean(cursor.getInt(vinFkCol)));
+                v.setPartnerBTDeviceMacAddress(cursor.getString(serverIdCol));
                 v.setServerId(cursor.getLong(ownerFkCol));
                 // contractWarranty and contractMaintenance hold long keys, not objects. They are
-                // turned into objects through DashboardIndicators lookups, one per row.
-                v.setOwner(DashboardIndicators.findIndicator(cursor.getLong(kindFkCol)));
-                v.setKind(DashboardIndicators.findSummary(cursor.getLong(headingCol)));
-                v.setHeading(cursor.getDouble(pressureCol));
-                v.setPressure(cursor.getDouble(warningCol));
-                v.setWarning(ValueConverters.toBoolean(cursor.getInt(alarmCol)));
-                v.setAlarm(ValueConverters.toBoolean(cursor.getInt(latSignCol)));
-                v.setLatSign(cursor.getInt(latRawCol));
-                v.setLatRaw(cursor.getInt(lonModeCol));
-                v.setLonMode(cursor.getInt(altSignCol));
-                v.setAltSign(cursor.getInt(altRawCol));
-                v.setAltRaw(cursor.getInt(distSignCol));
-                v.setDistSign(cursor.getInt(distModeCol));
-                v.setDistMode(cursor.getInt(distRawCol));
-                v.setDistRaw(cursor.getInt(rangeSignCol));
-                v.setRangeSign(cursor.getInt(rangeRawCol));
-                v.setRangeRaw(cursor.getInt(serverIdColAlt));
+                // turned into objects through ContractConverter lookups, one per row.
+                v.setOrigContractWarranty(ContractConverter.toWarranty(cursor.getLong(kindFkCol)));
+                v.setOrigContractMaintenance(ContractConverter.toMaintenance(cursor.getLong(headingCol)));
+                v.setCruisingRange(cursor.getDouble(pressureCol));
+                v.setAdBlueRange(cursor.getDouble(warningCol));
+                v.setAdBlueWarnOne(ValueConverters.toBoolean(cursor.getInt(alarmCol)));
+                v.setAdBlueWarnTwo(ValueConverters.toBoolean(cursor.getInt(latSignCol)));
+                v.setOilChangeStatusDistance(cursor.getInt(latRawCol));
+                v.setOilChangeDistance(cursor.getInt(lonModeCol));
+                v.setOilChangeUnitOfDistance(cursor.getInt(altSignCol));
+                v.setOilChangeStatusTime(cursor.getInt(altRawCol));
+                v.setOilChangeTime(cursor.getInt(distSignCol));
+                v.setInspectionStatusDistance(cursor.getInt(distModeCol));
+                v.setInspectionUnitOfDistance(cursor.getInt(distRawCol));
+                v.setInspectionDistance(cursor.getInt(rangeSignCol));
+                v.setInspectionStatusTime(cursor.getInt(rangeRawCol));
+                v.setInspectionTime(cursor.getInt(serverIdColAlt));
                 result.add(v);
             }
             // The list follows ascending _id order and holds one new Vehicle per row.
@@ -2893,174 +2893,174 @@ public class VehicleDaoImpl extends VehicleDao {
         // Each column is paired with its setter through the index variable, not by name. When a
         // column or a setter changes, the lookup above and the read here must be changed together.
         _tmpId = _cursor.getLong(_cursorIndexOfId);
-        _result.setId(_tmpId);
+        _result.setVehicleId(_tmpId);
         // String columns come back as null when the stored value is NULL, and that null is passed
         // on to the setter unchanged.
         final String _tmpName;
         _tmpName = _cursor.getString(_cursorIndexOfVin);
-        _result.setName(_tmpName);
+        _result.setVin(_tmpName);
         final String _tmpModel;
         _tmpModel = _cursor.getString(_cursorIndexOfName);
-        _result.setModel(_tmpModel);
+        _result.setName(_tmpModel);
         final long _tmpOdometer;
         _tmpOdometer = _cursor.getLong(_cursorIndexOfConnectionTimestamp);
-        _result.setOdometer(_tmpOdometer);
+        _result.setLastConnectionTimestamp(_tmpOdometer);
         final String _tmpPlate;
         _tmpPlate = _cursor.getString(_cursorIndexOfLicenceplate);
-        _result.setPlate(_tmpPlate);
+        _result.setLicencePlate(_tmpPlate);
         final String _tmpCode;
         _tmpCode = _cursor.getString(_cursorIndexOfModel);
-        _result.setCode(_tmpCode);
+        _result.setModelName(_tmpCode);
         final double _tmpRange;
         _tmpRange = _cursor.getDouble(_cursorIndexOfOdometerValue);
-        _result.setRange(_tmpRange);
+        _result.setOrigOdometer(_tmpRange);
         final long _tmpRemaining;
         _tmpRemaining = _cursor.getLong(_cursorIndexOfOdometerTimestamp);
-        _result.setRemaining(_tmpRemaining);
+        _result.setOdometerTimestamp(_tmpRemaining);
         final double _tmpFuelRate;
         _tmpFuelRate = _cursor.getDouble(_cursorIndexOfFuelStateValue);
-        _result.setFuelRate(_tmpFuelRate);
+        _result.setFuelValue(_tmpFuelRate);
         final long _tmpLastUpdate;
         _tmpLastUpdate = _cursor.getLong(_cursorIndexOfFuelStateTimestamp);
-        _result.setLastUpdate(_tmpLastUpdate);
+        _result.setFuelTimestamp(_tmpLastUpdate);
         final long _tmpDistance;
         _tmpDistance = _cursor.getLong(_cursorIndexOfRegistrationDate);
-        _result.setDistance(_tmpDistance);
+        _result.setInitialRegistrationDate(_tmpDistance);
         final long _tmpServiceDue;
         _tmpServiceDue = _cursor.getLong(_cursorIndexOfNextCheckTimestamp);
-        _result.setServiceDue(_tmpServiceDue);
+        _result.setCheckDate(_tmpServiceDue);
         final double _tmpAltitude;
         _tmpAltitude = _cursor.getDouble(_cursorIndexOfNextOilChangeDays);
-        _result.setAltitude(_tmpAltitude);
+        _result.setOilChangeDays(_tmpAltitude);
         final long _tmpStartTime;
         _tmpStartTime = _cursor.getLong(_cursorIndexOfMaxServiceDaysTimestamp);
-        _result.setStartTime(_tmpStartTime);
+        _result.setMaxServiceDaysTimestamp(_tmpStartTime);
         final double _tmpLatitude;
         _tmpLatitude = _cursor.getDouble(_cursorIndexOfNextOilChangeKilometer);
-        _result.setLatitude(_tmpLatitude);
+        _result.setOilChangeKilometer(_tmpLatitude);
         final long _tmpEndTime;
         _tmpEndTime = _cursor.getLong(_cursorIndexOfMaxServiceKilometerTimestamp);
-        _result.setEndTime(_tmpEndTime);
+        _result.setMaxServiceKilometerTimestamp(_tmpEndTime);
         final double _tmpTemperature;
         _tmpTemperature = _cursor.getDouble(_cursorIndexOfDaysSinceService);
-        _result.setTemperature(_tmpTemperature);
+        _result.setDaysSinceService(_tmpTemperature);
         final long _tmpExpiry;
         _tmpExpiry = _cursor.getLong(_cursorIndexOfDaysSinceServiceTimestamp);
-        _result.setExpiry(_tmpExpiry);
+        _result.setDaysSinceServiceTimestamp(_tmpExpiry);
         final double _tmpSpeed;
         _tmpSpeed = _cursor.getDouble(_cursorIndexOfKilometerSinceService);
-        _result.setSpeed(_tmpSpeed);
+        _result.setMileageSinceService(_tmpSpeed);
         final long _tmpUpdatedAt;
         _tmpUpdatedAt = _cursor.getLong(_cursorIndexOfKilometerSinceServiceTimestamp);
-        _result.setUpdatedAt(_tmpUpdatedAt);
+        _result.setKilometerSinceServiceTimestamp(_tmpUpdatedAt);
         final long _tmpEndDate;
         _tmpEndDate = _cursor.getLong(_cursorIndexOfNextOilChangeDaysTimestamp);
-        _result.setEndDate(_tmpEndDate);
+        _result.setOilChangeDaysTimestamp(_tmpEndDate);
         final long _tmpLastSync;
         _tmpLastSync = _cursor.getLong(_cursorIndexOfNextOilChangeKilometerTimestamp);
-        _result.setLastSync(_tmpLastSync);
+        _result.setOilChangeKilometerTimestamp(_tmpLastSync);
         final double _tmpDistanceKm;
         _tmpDistanceKm = _cursor.getDouble(_cursorIndexOfAverageConsumptionValue);
-        _result.setDistanceKm(_tmpDistanceKm);
+        _result.setAverageFuelConsumption(_tmpDistanceKm);
         final long _tmpDueDate;
         _tmpDueDate = _cursor.getLong(_cursorIndexOfAverageConsumptionTimestamp);
-        _result.setDueDate(_tmpDueDate);
+        _result.setAverageFuelConsumptionTimestamp(_tmpDueDate);
         final String _tmpLabel;
         _tmpLabel = _cursor.getString(_cursorIndexOfServicePartner);
-        _result.setLabel(_tmpLabel);
+        _result.setFavouriteServicePartnerId(_tmpLabel);
         final byte[] _tmpImageData;
         // The image column holds raw bytes. The array is handed to the Vehicle as it is read from
         // the cursor.
         _tmpImageData = _cursor.getBlob(_cursorIndexOfImage);
-        _result.setImageData(_tmpImageData);
+        _result.setCarPhoto(_tmpImageData);
         // Flag columns are stored as integers, and ValueConverters.toBoolean turns each one into the
         // boolean the entity holds. The same pattern repeats for every flag below.
         final boolean _tmpConnected;
         final int _tmp;
         _tmp = _cursor.getInt(_cursorIndexOfServicePartnerForOilContacted);
         _tmpConnected = ValueConverters.toBoolean(_tmp);
-        _result.setConnected(_tmpConnected);
+        _result.setServicePartnerForOilContacted(_tmpConnected);
         final boolean _tmpLocked;
         final int _tmp_1;
         _tmp_1 = _cursor.getInt(_cursorIndexOfServicePartnerForServiceContacted);
         _tmpLocked = ValueConverters.toBoolean(_tmp_1);
-        _result.setLocked(_tmpLocked);
+        _result.setServicePartnerForServiceContacted(_tmpLocked);
         final boolean _tmpActive;
         final int _tmp_2;
         _tmp_2 = _cursor.getInt(_cursorIndexOfSummerContaced);
         _tmpActive = ValueConverters.toBoolean(_tmp_2);
-        _result.setActive(_tmpActive);
+        _result.setTireContacted(_tmpActive);
         final boolean _tmpFavorite;
         final int _tmp_3;
         _tmp_3 = _cursor.getInt(_cursorIndexOfHideNewTireCard);
         _tmpFavorite = ValueConverters.toBoolean(_tmp_3);
-        _result.setFavorite(_tmpFavorite);
+        _result.setHideTireCard(_tmpFavorite);
         final ProfileOperation _tmpKind;
         final int _tmp_4;
         _tmp_4 = _cursor.getInt(_cursorIndexOfPlatform);
         // The platform column stores an integer code. Adding, removing or reordering values in
-        // ProfileOperation has to stay consistent with what TripTypeConverter.fromInt expects, or
+        // ProfileOperation has to stay consistent with what EnumParsers.fromInt expects, or
         // old rows will map to a different kind.
-        _tmpKind = TripTypeConverter.fromInt(_tmp_4);
-        _result.setKind(_tmpKind);
+        _tmpKind = EnumParsers.levelFromIndex(_tmp_4);
+        _result.setCarPlatform(_tmpKind);
         final int _tmpIndex;
         _tmpIndex = _cursor.getInt(_cursorIndexOfCounterForOilExpired);
-        _result.setIndex(_tmpIndex);
+        _result.setCounterForOilExpired(_tmpIndex);
         final int _tmpCount;
         _tmpCount = _cursor.getInt(_cursorIndexOfCounterForServiceExpired);
-        _result.setCount(_tmpCount);
+        _result.setCounterForServiceExpired(_tmpCount);
         final TireType _tmpKind_1;
         final String _tmp_5;
         _tmp_5 = _cursor.getString(_cursorIndexOfTireType);
         // Tire type is stored as text, not as an integer code. Renaming a TireType value has to
-        // stay in step with TripTypeConverter.fromString, or rows written earlier will not map
+        // stay in step with EnumParsers.fromString, or rows written earlier will not map
         // back.
-        _tmpKind_1 = TripTypeConverter.fromString(_tmp_5);
+        _tmpKind_1 = EnumParsers.parseTireType(_tmp_5);
         _result.setTireType(_tmpKind_1);
         final double _tmpStartCharge;
         _tmpStartCharge = _cursor.getDouble(_cursorIndexOfTimeSinceLastTimeBasedService);
-        _result.setStartCharge(_tmpStartCharge);
+        _result.setTimeSinceLastTimeBasedService(_tmpStartCharge);
         final double _tmpStartOdometer;
         _tmpStartOdometer = _cursor.getDouble(_cursorIndexOfMileageSinceLastMileageBasedService);
-        _result.setStartOdometer(_tmpStartOdometer);
+        _result.setMileageSinceLasteMileageBasedService(_tmpStartOdometer);
         final double _tmpEndCharge;
         _tmpEndCharge = _cursor.getDouble(_cursorIndexOfMaxDaysToNextService);
-        _result.setEndCharge(_tmpEndCharge);
+        _result.setMaxDaysToNextService(_tmpEndCharge);
         final double _tmpEndOdometer;
         _tmpEndOdometer = _cursor.getDouble(_cursorIndexOfMaxMileageToNextService);
-        _result.setEndOdometer(_tmpEndOdometer);
+        _result.setMaxMilageToNextService(_tmpEndOdometer);
         final double _tmpBatteryPercent;
         _tmpBatteryPercent = _cursor.getDouble(_cursorIndexOfDistanceSinceLastFuel);
-        _result.setBatteryPercent(_tmpBatteryPercent);
+        _result.setDistanceSinceLastFuelUpdate(_tmpBatteryPercent);
         final int _tmpTenths;
         _tmpTenths = _cursor.getInt(_cursorIndexOfVehicleSmallResolution);
-        _result.setTenths(_tmpTenths);
+        _result.setMileageResolution(_tmpTenths);
         final double _tmpTankLevel;
         _tmpTankLevel = _cursor.getDouble(_cursorIndexOfVehicleVoltage);
-        _result.setTankLevel(_tmpTankLevel);
+        _result.setVoltage(_tmpTankLevel);
         final boolean _tmpRunning;
         final int _tmp_6;
         _tmp_6 = _cursor.getInt(_cursorIndexOfAutomaticServiceLeadInspection);
         _tmpRunning = ValueConverters.toBoolean(_tmp_6);
-        _result.setRunning(_tmpRunning);
+        _result.setAutomaticServiceLeadInspection(_tmpRunning);
         final boolean _tmpParked;
         final int _tmp_7;
         _tmp_7 = _cursor.getInt(_cursorIndexOfAutomaticServiceLeadOil);
         _tmpParked = ValueConverters.toBoolean(_tmp_7);
-        _result.setParked(_tmpParked);
+        _result.setAutomaticServiceLeadOil(_tmpParked);
         final boolean _tmpPlugged;
         final int _tmp_8;
         _tmp_8 = _cursor.getInt(_cursorIndexOfVehicleServicesCardShown);
         _tmpPlugged = ValueConverters.toBoolean(_tmp_8);
-        _result.setPlugged(_tmpPlugged);
+        _result.setHasShownServicesNewsCard(_tmpPlugged);
         final boolean _tmpVisible;
         final int _tmp_9;
         _tmp_9 = _cursor.getInt(_cursorIndexOfVehicleServicesActivated);
         _tmpVisible = ValueConverters.toBoolean(_tmp_9);
-        _result.setVisible(_tmpVisible);
+        _result.setServicesActivated(_tmpVisible);
         final String _tmpVin;
         _tmpVin = _cursor.getString(_cursorIndexOfPartnerBtDevice);
-        _result.setVin(_tmpVin);
+        _result.setPartnerBTDeviceMacAddress(_tmpVin);
         final long _tmpServerId;
         _tmpServerId = _cursor.getLong(_cursorIndexOfServerId);
         _result.setServerId(_tmpServerId);
@@ -3071,62 +3071,62 @@ public class VehicleDaoImpl extends VehicleDao {
         final long _tmp_10;
         _tmp_10 = _cursor.getLong(_cursorIndexOfContractWarranty);
         _tmpOwner = VehicleConverter.findIndicator(_tmp_10);
-        _result.setOwner(_tmpOwner);
+        _result.setOrigContractWarranty(_tmpOwner);
         // contractMaintenance holds a numeric reference that VehicleConverter.findSummary turns
         // into the VehicleSummary set as specs.
         final VehicleSummary _tmpSpecs;
         final long _tmp_11;
         _tmp_11 = _cursor.getLong(_cursorIndexOfContractMaintenance);
         _tmpSpecs = VehicleConverter.findSummary(_tmp_11);
-        _result.setSpecs(_tmpSpecs);
+        _result.setOrigContractMaintenance(_tmpSpecs);
         final double _tmpHeading;
         _tmpHeading = _cursor.getDouble(_cursorIndexOfCruisingRangeKilometer);
-        _result.setHeading(_tmpHeading);
+        _result.setCruisingRange(_tmpHeading);
         final double _tmpPressure;
         _tmpPressure = _cursor.getDouble(_cursorIndexOfAdBlueRangeKilometer);
-        _result.setPressure(_tmpPressure);
+        _result.setAdBlueRange(_tmpPressure);
         final boolean _tmpWarning;
         final int _tmp_12;
         _tmp_12 = _cursor.getInt(_cursorIndexOfAdBlueWarnOne);
         _tmpWarning = ValueConverters.toBoolean(_tmp_12);
-        _result.setWarning(_tmpWarning);
+        _result.setAdBlueWarnOne(_tmpWarning);
         final boolean _tmpAlarm;
         final int _tmp_13;
         _tmp_13 = _cursor.getInt(_cursorIndexOfAdBlueWarnTwo);
         _tmpAlarm = ValueConverters.toBoolean(_tmp_13);
-        _result.setAlarm(_tmpAlarm);
+        _result.setAdBlueWarnTwo(_tmpAlarm);
         // The ten oil-change and inspection columns from here on are plain integers. They are
         // copied without any conversion.
         final int _tmpLatSign;
         _tmpLatSign = _cursor.getInt(_cursorIndexOfOilChangeStatusDistance);
-        _result.setLatSign(_tmpLatSign);
+        _result.setOilChangeStatusDistance(_tmpLatSign);
         final int _tmpLatRaw;
         _tmpLatRaw = _cursor.getInt(_cursorIndexOfOilChangeDistance);
-        _result.setLatRaw(_tmpLatRaw);
+        _result.setOilChangeDistance(_tmpLatRaw);
         final int _tmpLonMode;
         _tmpLonMode = _cursor.getInt(_cursorIndexOfOilChangeUnitOfDistance);
-        _result.setLonMode(_tmpLonMode);
+        _result.setOilChangeUnitOfDistance(_tmpLonMode);
         final int _tmpAltSign;
         _tmpAltSign = _cursor.getInt(_cursorIndexOfOilChangeStatusTime);
-        _result.setAltSign(_tmpAltSign);
+        _result.setOilChangeStatusTime(_tmpAltSign);
         final int _tmpAltRaw;
         _tmpAltRaw = _cursor.getInt(_cursorIndexOfOilChangeTime);
-        _result.setAltRaw(_tmpAltRaw);
+        _result.setOilChangeTime(_tmpAltRaw);
         final int _tmpDistSign;
         _tmpDistSign = _cursor.getInt(_cursorIndexOfInspectionStatusDistance);
-        _result.setDistSign(_tmpDistSign);
+        _result.setInspectionStatusDistance(_tmpDistSign);
         final int _tmpDistMode;
         _tmpDistMode = _cursor.getInt(_cursorIndexOfInspectionUnitOfDistance);
-        _result.setDistMode(_tmpDistMode);
+        _result.setInspectionUnitOfDistance(_tmpDistMode);
         final int _tmpDistRaw;
         _tmpDistRaw = _cursor.getInt(_cursorIndexOfInspectionDistance);
-        _result.setDistRaw(_tmpDistRaw);
+        _result.setInspectionDistance(_tmpDistRaw);
         final int _tmpRangeSign;
         _tmpRangeSign = _cursor.getInt(_cursorIndexOfInspectionStatusTime);
-        _result.setRangeSign(_tmpRangeSign);
+        _result.setInspectionStatusTime(_tmpRangeSign);
         final int _tmpRangeRaw;
         _tmpRangeRaw = _cursor.getInt(_cursorIndexOfInspectionTime);
-        _result.setRangeRaw(_tmpRangeRaw);
+        _result.setInspectionTime(_tmpRangeRaw);
       } else {
         // An empty result gives null rather than an exception, so every caller has to handle the
         // no-match case.
@@ -3224,76 +3224,76 @@ public class VehicleDaoImpl extends VehicleDao {
             // null.
             if (cursor.moveToFirst()) {
                 vehicle = new Vehicle();
-                vehicle.setId(cursor.getLong(columnIndexOrThrow));
+                vehicle.setVehicleId(cursor.getLong(columnIndexOrThrow));
                 vehicle.setVin(cursor.getString(columnIndexOrThrow2));
                 vehicle.setName(cursor.getString(columnIndexOrThrow3));
-                vehicle.setOdometer(cursor.getLong(columnIndexOrThrow4));
-                vehicle.setPlate(cursor.getString(columnIndexOrThrow5));
-                vehicle.setModel(cursor.getString(columnIndexOrThrow6));
-                vehicle.setRange(cursor.getDouble(columnIndexOrThrow7));
-                vehicle.setRemaining(cursor.getLong(columnIndexOrThrow8));
-                vehicle.setFuelRate(cursor.getDouble(columnIndexOrThrow9));
-                vehicle.setLastUpdate(cursor.getLong(columnIndexOrThrow10));
-                vehicle.setDistance(cursor.getLong(columnIndexOrThrow11));
-                vehicle.setServiceDue(cursor.getLong(columnIndexOrThrow12));
-                vehicle.setAltitude(cursor.getDouble(columnIndexOrThrow13));
-                vehicle.setStartTime(cursor.getLong(columnIndexOrThrow14));
-                vehicle.setLatitude(cursor.getDouble(columnIndexOrThrow15));
-                vehicle.setEndTime(cursor.getLong(columnIndexOrThrow16));
-                vehicle.setTemperature(cursor.getDouble(columnIndexOrThrow17));
-                vehicle.setExpiry(cursor.getLong(columnIndexOrThrow18));
-                vehicle.setSpeed(cursor.getDouble(columnIndexOrThrow19));
-                vehicle.setUpdatedAt(cursor.getLong(columnIndexOrThrow20));
-                vehicle.setEndDate(cursor.getLong(columnIndexOrThrow21));
-                vehicle.setLastSync(cursor.getLong(columnIndexOrThrow22));
-                vehicle.setDistanceKm(cursor.getDouble(columnIndexOrThrow23));
-                vehicle.setDueDate(cursor.getLong(columnIndexOrThrow24));
-                vehicle.setLabel(cursor.getString(columnIndexOrThrow25));
+                vehicle.setLastConnectionTimestamp(cursor.getLong(columnIndexOrThrow4));
+                vehicle.setLicencePlate(cursor.getString(columnIndexOrThrow5));
+                vehicle.setModelName(cursor.getString(columnIndexOrThrow6));
+                vehicle.setOrigOdometer(cursor.getDouble(columnIndexOrThrow7));
+                vehicle.setOdometerTimestamp(cursor.getLong(columnIndexOrThrow8));
+                vehicle.setFuelValue(cursor.getDouble(columnIndexOrThrow9));
+                vehicle.setFuelTimestamp(cursor.getLong(columnIndexOrThrow10));
+                vehicle.setInitialRegistrationDate(cursor.getLong(columnIndexOrThrow11));
+                vehicle.setCheckDate(cursor.getLong(columnIndexOrThrow12));
+                vehicle.setOilChangeDays(cursor.getDouble(columnIndexOrThrow13));
+                vehicle.setMaxServiceDaysTimestamp(cursor.getLong(columnIndexOrThrow14));
+                vehicle.setOilChangeKilometer(cursor.getDouble(columnIndexOrThrow15));
+                vehicle.setMaxServiceKilometerTimestamp(cursor.getLong(columnIndexOrThrow16));
+                vehicle.setDaysSinceService(cursor.getDouble(columnIndexOrThrow17));
+                vehicle.setDaysSinceServiceTimestamp(cursor.getLong(columnIndexOrThrow18));
+                vehicle.setMileageSinceService(cursor.getDouble(columnIndexOrThrow19));
+                vehicle.setKilometerSinceServiceTimestamp(cursor.getLong(columnIndexOrThrow20));
+                vehicle.setOilChangeDaysTimestamp(cursor.getLong(columnIndexOrThrow21));
+                vehicle.setOilChangeKilometerTimestamp(cursor.getLong(columnIndexOrThrow22));
+                vehicle.setAverageFuelConsumption(cursor.getDouble(columnIndexOrThrow23));
+                vehicle.setAverageFuelConsumptionTimestamp(cursor.getLong(columnIndexOrThrow24));
+                vehicle.setFavouriteServicePartnerId(cursor.getString(columnIndexOrThrow25));
                 // The blob is stored as returned by the cursor, so a NULL image column gives a
                 // null array.
-                vehicle.setImageData(cursor.getBlob(columnIndexOrThrow26));
+                vehicle.setCarPhoto(cursor.getBlob(columnIndexOrThrow26));
                 // Flag columns are stored as integers and turned into booleans through
                 // ValueConverters.toBoolean. The same pattern recurs for every boolean field below.
-                vehicle.setConnected(ValueConverters.toBoolean(cursor.getInt(columnIndexOrThrow27)));
-                vehicle.setLocked(ValueConverters.toBoolean(cursor.getInt(columnIndexOrThrow28)));
-                vehicle.setActive(ValueConverters.toBoolean(cursor.getInt(columnIndexOrThrow29)));
-                vehicle.setFavorite(ValueConverters.toBoolean(cursor.getInt(columnIndexOrThrow30)));
-                vehicle.setPlatform(TripTypeConverter.toTripType(cursor.getInt(columnIndexOrThrow31)));
-                vehicle.setIndex(cursor.getInt(columnIndexOrThrow32));
-                vehicle.setCount(cursor.getInt(columnIndexOrThrow33));
-                vehicle.setTireType(TripTypeConverter.fromString(cursor.getString(columnIndexOrThrow34)));
-                vehicle.setStartCharge(cursor.getDouble(columnIndexOrThrow35));
-                vehicle.setStartOdometer(cursor.getDouble(columnIndexOrThrow36));
-                vehicle.setEndCharge(cursor.getDouble(columnIndexOrThrow37));
-                vehicle.setEndOdometer(cursor.getDouble(columnIndexOrThrow38));
-                vehicle.setBatteryPercent(cursor.getDouble(columnIndexOrThrow39));
-                vehicle.setTenths(cursor.getInt(columnIndexOrThrow40));
-                vehicle.setTankLevel(cursor.getDouble(columnIndexOrThrow41));
-                vehicle.setRunning(ValueConverters.toBoolean(cursor.getInt(columnIndexOrThrow42)));
-                vehicle.setParked(ValueConverters.toBoolean(cursor.getInt(columnIndexOrThrow43)));
-                vehicle.setPlugged(ValueConverters.toBoolean(cursor.getInt(columnIndexOrThrow44)));
-                vehicle.setVisible(ValueConverters.toBoolean(cursor.getInt(columnIndexOrThrow45)));
-                vehicle.setPartnerBtDevice(cursor.getString(columnIndexOrThrow46));
+                vehicle.setServicePartnerForOilContacted(ValueConverters.toBoolean(cursor.getInt(columnIndexOrThrow27)));
+                vehicle.setServicePartnerForServiceContacted(ValueConverters.toBoolean(cursor.getInt(columnIndexOrThrow28)));
+                vehicle.setTireContacted(ValueConverters.toBoolean(cursor.getInt(columnIndexOrThrow29)));
+                vehicle.setHideTireCard(ValueConverters.toBoolean(cursor.getInt(columnIndexOrThrow30)));
+                vehicle.setCarPlatform(EnumParsers.levelFromIndex(cursor.getInt(columnIndexOrThrow31)));
+                vehicle.setCounterForOilExpired(cursor.getInt(columnIndexOrThrow32));
+                vehicle.setCounterForServiceExpired(cursor.getInt(columnIndexOrThrow33));
+                vehicle.setTireType(EnumParsers.parseTireType(cursor.getString(columnIndexOrThrow34)));
+                vehicle.setTimeSinceLastTimeBasedService(cursor.getDouble(columnIndexOrThrow35));
+                vehicle.setMileageSinceLasteMileageBasedService(cursor.getDouble(columnIndexOrThrow36));
+                vehicle.setMaxDaysToNextService(cursor.getDouble(columnIndexOrThrow37));
+                vehicle.setMaxMilageToNextService(cursor.getDouble(columnIndexOrThrow38));
+                vehicle.setDistanceSinceLastFuelUpdate(cursor.getDouble(columnIndexOrThrow39));
+                vehicle.setMileageResolution(cursor.getInt(columnIndexOrThrow40));
+                vehicle.setVoltage(cursor.getDouble(columnIndexOrThrow41));
+                vehicle.setAutomaticServiceLeadInspection(ValueConverters.toBoolean(cursor.getInt(columnIndexOrThrow42)));
+                vehicle.setAutomaticServiceLeadOil(ValueConverters.toBoolean(cursor.getInt(columnIndexOrThrow43)));
+                vehicle.setHasShownServicesNewsCard(ValueConverters.toBoolean(cursor.getInt(columnIndexOrThrow44)));
+                vehicle.setServicesActivated(ValueConverters.toBoolean(cursor.getInt(columnIndexOrThrow45)));
+                vehicle.setPartnerBTDeviceMacAddress(cursor.getString(columnIndexOrThrow46));
                 vehicle.setServerId(cursor.getLong(columnIndexOrThrow47));
                 // The two contract columns hold long ids that are mapped back to objects here. The
                 // contractMaintenance value read back is the same id that was bound in the WHERE
                 // clause.
-                vehicle.setContractWarranty(VehicleConverter.findIndicator(cursor.getLong(columnIndexOrThrow48)));
-                vehicle.setContractMaintenance(VehicleConverter.findSummary(cursor.getLong(columnIndexOrThrow49)));
-                vehicle.setHeading(cursor.getDouble(columnIndexOrThrow50));
-                vehicle.setPressure(cursor.getDouble(columnIndexOrThrow51));
-                vehicle.setWarning(ValueConverters.toBoolean(cursor.getInt(columnIndexOrThrow52)));
-                vehicle.setAlarm(ValueConverters.toBoolean(cursor.getInt(columnIndexOrThrow53)));
-                vehicle.setLatSign(cursor.getInt(columnIndexOrThrow54));
-                vehicle.setLatRaw(cursor.getInt(columnIndexOrThrow55));
-                vehicle.setLonMode(cursor.getInt(columnIndexOrThrow56));
-                vehicle.setAltSign(cursor.getInt(columnIndexOrThrow57));
-                vehicle.setAltRaw(cursor.getInt(columnIndexOrThrow58));
-                vehicle.setDistSign(cursor.getInt(columnIndexOrThrow59));
-                vehicle.setDistMode(cursor.getInt(columnIndexOrThrow60));
-                vehicle.setDistRaw(cursor.getInt(columnIndexOrThrow61));
-                vehicle.setRangeSign(cursor.getInt(columnIndexOrThrow62));
-                vehicle.setRangeRaw(cursor.getInt(columnIndexOrThrow63));
+                vehicle.setOrigContractWarranty(VehicleConverter.findIndicator(cursor.getLong(columnIndexOrThrow48)));
+                vehicle.setOrigContractMaintenance(VehicleConverter.findSummary(cursor.getLong(columnIndexOrThrow49)));
+                vehicle.setCruisingRange(cursor.getDouble(columnIndexOrThrow50));
+                vehicle.setAdBlueRange(cursor.getDouble(columnIndexOrThrow51));
+                vehicle.setAdBlueWarnOne(ValueConverters.toBoolean(cursor.getInt(columnIndexOrThrow52)));
+                vehicle.setAdBlueWarnTwo(ValueConverters.toBoolean(cursor.getInt(columnIndexOrThrow53)));
+                vehicle.setOilChangeStatusDistance(cursor.getInt(columnIndexOrThrow54));
+                vehicle.setOilChangeDistance(cursor.getInt(columnIndexOrThrow55));
+                vehicle.setOilChangeUnitOfDistance(cursor.getInt(columnIndexOrThrow56));
+                vehicle.setOilChangeStatusTime(cursor.getInt(columnIndexOrThrow57));
+                vehicle.setOilChangeTime(cursor.getInt(columnIndexOrThrow58));
+                vehicle.setInspectionStatusDistance(cursor.getInt(columnIndexOrThrow59));
+                vehicle.setInspectionUnitOfDistance(cursor.getInt(columnIndexOrThrow60));
+                vehicle.setInspectionDistance(cursor.getInt(columnIndexOrThrow61));
+                vehicle.setInspectionStatusTime(cursor.getInt(columnIndexOrThrow62));
+                vehicle.setInspectionTime(cursor.getInt(columnIndexOrThrow63));
             } else {
                 vehicle = null;
             }
@@ -3311,7 +3311,7 @@ public class VehicleDaoImpl extends VehicleDao {
         long[] ids;
         database.beginTransaction();
         try {
-            ids = insertAdapter.insertAndReturnIds(vehicles);
+            ids = insertAdapter.insertAndReturnIdsArray(vehicles);
             // This must stay the last statement in the try block. Anything placed after it that
             // throws would still let the transaction commit.
             database.setTransactionSuccessful();
@@ -3424,75 +3424,75 @@ public class VehicleDaoImpl extends VehicleDao {
             // the column type matches the getter.
             while (requestCursor.moveToNext()) {
                 final Vehicle item = new Vehicle();
-                item.setId(requestCursor.getLong(requestIdDestination));
-                item.setName(requestCursor.getString(vinDestination));
-                item.setModel(requestCursor.getString(nameDestination));
-                item.setOdometer(requestCursor.getLong(dateDestination));
-                item.setPlate(requestCursor.getString(plateDestination));
-                item.setCode(requestCursor.getString(codeDestination));
-                item.setRange(requestCursor.getDouble(rangeDestination));
-                item.setRemaining(requestCursor.getLong(remainingDestination));
-                item.setFuelRate(requestCursor.getDouble(fuelRateDestination));
-                item.setLastUpdate(requestCursor.getLong(lastUpdateDestination));
-                item.setDistance(requestCursor.getLong(distanceDestination));
-                item.setServiceDue(requestCursor.getLong(serviceDueDestination));
-                item.setAltitude(requestCursor.getDouble(altitudeDestination));
-                item.setStartTime(requestCursor.getLong(startTimeDestination));
-                item.setLatitude(requestCursor.getDouble(latitudeDestination));
-                item.setEndTime(requestCursor.getLong(endTimeDestination));
-                item.setTemperature(requestCursor.getDouble(temperatureDestination));
-                item.setExpiry(requestCursor.getLong(expiryDestination));
-                item.setSpeed(requestCursor.getDouble(speedDestination));
-                item.setUpdatedAt(requestCursor.getLong(updatedAtDestination));
-                item.setEndDate(requestCursor.getLong(endDateDestination));
-                item.setLastSync(requestCursor.getLong(lastSyncDestination));
-                item.setDistanceKm(requestCursor.getDouble(distanceKmDestination));
-                item.setDueDate(requestCursor.getLong(dueDateDestination));
-                item.setLabel(requestCursor.getString(labelDestination));
+                item.setVehicleId(requestCursor.getLong(requestIdDestination));
+                item.setVin(requestCursor.getString(vinDestination));
+                item.setName(requestCursor.getString(nameDestination));
+                item.setLastConnectionTimestamp(requestCursor.getLong(dateDestination));
+                item.setLicencePlate(requestCursor.getString(plateDestination));
+                item.setModelName(requestCursor.getString(codeDestination));
+                item.setOrigOdometer(requestCursor.getDouble(rangeDestination));
+                item.setOdometerTimestamp(requestCursor.getLong(remainingDestination));
+                item.setFuelValue(requestCursor.getDouble(fuelRateDestination));
+                item.setFuelTimestamp(requestCursor.getLong(lastUpdateDestination));
+                item.setInitialRegistrationDate(requestCursor.getLong(distanceDestination));
+                item.setCheckDate(requestCursor.getLong(serviceDueDestination));
+                item.setOilChangeDays(requestCursor.getDouble(altitudeDestination));
+                item.setMaxServiceDaysTimestamp(requestCursor.getLong(startTimeDestination));
+                item.setOilChangeKilometer(requestCursor.getDouble(latitudeDestination));
+                item.setMaxServiceKilometerTimestamp(requestCursor.getLong(endTimeDestination));
+                item.setDaysSinceService(requestCursor.getDouble(temperatureDestination));
+                item.setDaysSinceServiceTimestamp(requestCursor.getLong(expiryDestination));
+                item.setMileageSinceService(requestCursor.getDouble(speedDestination));
+                item.setKilometerSinceServiceTimestamp(requestCursor.getLong(updatedAtDestination));
+                item.setOilChangeDaysTimestamp(requestCursor.getLong(endDateDestination));
+                item.setOilChangeKilometerTimestamp(requestCursor.getLong(lastSyncDestination));
+                item.setAverageFuelConsumption(requestCursor.getDouble(distanceKmDestination));
+                item.setAverageFuelConsumptionTimestamp(requestCursor.getLong(dueDateDestination));
+                item.setFavouriteServicePartnerId(requestCursor.getString(labelDestination));
                 // The image column is read whole as raw bytes, so every row's blob is loaded into
                 // memory with its vehicle.
-                item.setImageData(requestCursor.getBlob(imageDataDestination));
+                item.setCarPhoto(requestCursor.getBlob(imageDataDestination));
                 // Flag columns are stored as integers and mapped through BooleanConverter, since
                 // Cursor has no boolean getter.
-                item.setConnected(ValueConverters.toBoolean(requestCursor.getInt(isConnectedDestination)));
-                item.setLocked(ValueConverters.toBoolean(requestCursor.getInt(isLockedDestination)));
-                item.setActive(ValueConverters.toBoolean(requestCursor.getInt(isActiveDestination)));
-                item.setFavorite(ValueConverters.toBoolean(requestCursor.getInt(isFavoriteDestination)));
-                item.setKind(EnumConverter.fromInt(requestCursor.getInt(kindDestination)));
-                item.setIndex(requestCursor.getInt(indexDestination));
-                item.setCount(requestCursor.getInt(countDestination));
-                item.setKind(EnumConverter.fromString(requestCursor.getString(tkindDestination)));
-                item.setStartCharge(requestCursor.getDouble(startChargeDestination));
-                item.setStartOdometer(requestCursor.getDouble(startOdometerDestination));
-                item.setEndCharge(requestCursor.getDouble(endChargeDestination));
-                item.setEndOdometer(requestCursor.getDouble(endOdometerDestination));
-                item.setBatteryPercent(requestCursor.getDouble(batteryPercentDestination));
-                item.setTenths(requestCursor.getInt(tenthsDestination));
-                item.setTankLevel(requestCursor.getDouble(tankLevelDestination));
-                item.setRunning(ValueConverters.toBoolean(requestCursor.getInt(isRunningDestination)));
-                item.setParked(ValueConverters.toBoolean(requestCursor.getInt(isParkedDestination)));
-                item.setPlugged(ValueConverters.toBoolean(requestCursor.getInt(isPluggedDestination)));
-                item.setVisible(ValueConverters.toBoolean(requestCursor.getInt(isVisibleDestination)));
-                item.setVin(requestCursor.getString(partnerBtDeviceDestination));
-                item.setName(requestCursor.getLong(serverIdDestination));
+                item.setServicePartnerForOilContacted(ValueConverters.toBoolean(requestCursor.getInt(isConnectedDestination)));
+                item.setServicePartnerForServiceContacted(ValueConverters.toBoolean(requestCursor.getInt(isLockedDestination)));
+                item.setTireContacted(ValueConverters.toBoolean(requestCursor.getInt(isActiveDestination)));
+                item.setHideTireCard(ValueConverters.toBoolean(requestCursor.getInt(isFavoriteDestination)));
+                item.setCarPlatform(EnumParsers.levelFromIndex(requestCursor.getInt(kindDestination)));
+                item.setCounterForOilExpired(requestCursor.getInt(indexDestination));
+                item.setCounterForServiceExpired(requestCursor.getInt(countDestination));
+                item.setTireType(EnumParsers.parseTireType(requestCursor.getString(tkindDestination)));
+                item.setTimeSinceLastTimeBasedService(requestCursor.getDouble(startChargeDestination));
+                item.setMileageSinceLasteMileageBasedService(requestCursor.getDouble(startOdometerDestination));
+                item.setMaxDaysToNextService(requestCursor.getDouble(endChargeDestination));
+                item.setMaxMilageToNextService(requestCursor.getDouble(endOdometerDestination));
+                item.setDistanceSinceLastFuelUpdate(requestCursor.getDouble(batteryPercentDestination));
+                item.setMileageResolution(requestCursor.getInt(tenthsDestination));
+                item.setVoltage(requestCursor.getDouble(tankLevelDestination));
+                item.setAutomaticServiceLeadInspection(ValueConverters.toBoolean(requestCursor.getInt(isRunningDestination)));
+                item.setAutomaticServiceLeadOil(ValueConverters.toBoolean(requestCursor.getInt(isParkedDestination)));
+                item.setHasShownServicesNewsCard(ValueConverters.toBoolean(requestCursor.getInt(isPluggedDestination)));
+                item.setServicesActivated(ValueConverters.toBoolean(requestCursor.getInt(isVisibleDestination)));
+                item.setPartnerBTDeviceMacAddress(requestCursor.getString(partnerBtDeviceDestination));
+                item.setServerId(requestCursor.getLong(serverIdDestination));
                 // The contract columns hold long keys that SharedTypes turns into objects; the
                 // stored key, not the object, is what the table keeps.
-                item.setSpecs(SharedTypes.findIndicator(requestCursor.getLong(warrantyDestination)));
-                item.setOwner(SharedTypes.findSummary(requestCursor.getLong(maintenanceDestination)));
-                item.setHeading(requestCursor.getDouble(headingDestination));
-                item.setPressure(requestCursor.getDouble(pressureDestination));
-                item.setWarning(ValueConverters.toBoolean(requestCursor.getInt(warningDestination)));
-                item.setAlarm(ValueConverters.toBoolean(requestCursor.getInt(alarmDestination)));
-                item.setLatSign(requestCursor.getInt(latSignDestination));
-                item.setLatRaw(requestCursor.getInt(latRawDestination));
-                item.setLonMode(requestCursor.getInt(lonModeDestination));
-                item.setAltSign(requestCursor.getInt(altSignDestination));
-                item.setAltRaw(requestCursor.getInt(altRawDestination));
-                item.setDistSign(requestCursor.getInt(distSignDestination));
-                item.setDistMode(requestCursor.getInt(distModeDestination));
-                item.setDistRaw(requestCursor.getInt(distRawDestination));
-                item.setRangeSign(requestCursor.getInt(rangeSignDestination));
-                item.setRangeRaw(requestCursor.getInt(rangeRawDestination));
+                item.setOrigContractWarranty(SharedTypes.findIndicator(requestCursor.getLong(warrantyDestination)));
+                item.setOrigContractMaintenance(SharedTypes.findSummary(requestCursor.getLong(maintenanceDestination)));
+                item.setCruisingRange(requestCursor.getDouble(headingDestination));
+                item.setAdBlueRange(requestCursor.getDouble(pressureDestination));
+                item.setAdBlueWarnOne(ValueConverters.toBoolean(requestCursor.getInt(warningDestination)));
+                item.setAdBlueWarnTwo(ValueConverters.toBoolean(requestCursor.getInt(alarmDestination)));
+                item.setOilChangeStatusDistance(requestCursor.getInt(latSignDestination));
+                item.setOilChangeDistance(requestCursor.getInt(latRawDestination));
+                item.setOilChangeUnitOfDistance(requestCursor.getInt(lonModeDestination));
+                item.setOilChangeStatusTime(requestCursor.getInt(altSignDestination));
+                item.setOilChangeTime(requestCursor.getInt(altRawDestination));
+                item.setInspectionStatusDistance(requestCursor.getInt(distSignDestination));
+                item.setInspectionUnitOfDistance(requestCursor.getInt(distModeDestination));
+                item.setInspectionDistance(requestCursor.getInt(distRawDestination));
+                item.setInspectionStatusTime(requestCursor.getInt(rangeSignDestination));
+                item.setInspectionTime(requestCursor.getInt(rangeRawDestination));
                 result.add(item);
             }
             return result;

@@ -23,7 +23,7 @@ public final class VehicleDataHub implements IDataListener, EventTracker,
 
     public static final VehicleDataHub instance = new VehicleDataHub();
 
-    private static final Map<String, DataObjectWrapper> dataObjects = new HashMap<>();
+    private static final Map<String, TimestampedDataObject> dataObjects = new HashMap<>();
     private static final Map<String, Set<DataSubscriber>> subscribers = Collections.synchronizedMap(new HashMap<String, Set<DataSubscriber>>());
     private static final List<VehicleStateListener> zeroSpeedPduListeners = Collections.synchronizedList(new ArrayList<VehicleStateListener>());
     private static final List<CarUpdateListener> zeroSpeedListeners = Collections.synchronizedList(new ArrayList<CarUpdateListener>());
@@ -72,7 +72,7 @@ public final class VehicleDataHub implements IDataListener, EventTracker,
             return;
         }
 
-        for (DataObjectWrapper datDataObject : DataObjectConverter.toDataObjects(values)) {
+        for (TimestampedDataObject datDataObject : DataObjectConverter.toDataObjects(values)) {
             onData(datDataObject);
         }
     }
@@ -109,7 +109,7 @@ public final class VehicleDataHub implements IDataListener, EventTracker,
 
     private void registerSignal(String signal, String... elements) {
         int url = PreferenceStore2.getInstance().getSignalUrl(signal);
-        DataObjectWrapper datDataObject = new DataObjectWrapper(url);
+        TimestampedDataObject datDataObject = new TimestampedDataObject(url);
         for (String element : elements) {
             datDataObject.addElement(new UrlDataElement(signal, element, -1, 0, 4, ""));
         }
@@ -129,7 +129,7 @@ public final class VehicleDataHub implements IDataListener, EventTracker,
             return -1;
         }
 
-        DataObjectWrapper datDataObject = dataObjects.get(url);
+        TimestampedDataObject datDataObject = dataObjects.get(url);
         if (datDataObject != null && datDataObject.hasElement(element)) {
             if (datDataObject.getElement(element) != null &&
                     datDataObject.getElement(element).hasValue()) {
@@ -150,12 +150,12 @@ public final class VehicleDataHub implements IDataListener, EventTracker,
 
     @Override
     public synchronized void onData(DataObject dataObject) {
-        DataObjectWrapper datDataObject;
+        TimestampedDataObject datDataObject;
 
-        if (dataObject instanceof DataObjectWrapper) {
-            datDataObject = (DataObjectWrapper) dataObject;
+        if (dataObject instanceof TimestampedDataObject) {
+            datDataObject = (TimestampedDataObject) dataObject;
         } else {
-            datDataObject = new DataObjectWrapper(dataObject);
+            datDataObject = new TimestampedDataObject(dataObject);
         }
 
         // Empty objects and objects with url -1 are dropped before logging, so they leave the
@@ -185,7 +185,7 @@ public final class VehicleDataHub implements IDataListener, EventTracker,
     public void onChunk(byte[] bytes) {
     }
 
-    private void notifySubscribers(DataObjectWrapper datDataObject) {
+    private void notifySubscribers(TimestampedDataObject datDataObject) {
 
         // The lock is held through every callback, so subscribe calls from other threads block
         // until delivery finishes.
@@ -227,7 +227,7 @@ public final class VehicleDataHub implements IDataListener, EventTracker,
         }
     }
 
-    private void notifySubscribersAsync(DataObjectWrapper datDataObject) {
+    private void notifySubscribersAsync(TimestampedDataObject datDataObject) {
         notifySubscribers(datDataObject);
     }
 
@@ -297,7 +297,7 @@ public final class VehicleDataHub implements IDataListener, EventTracker,
     public void flush() {
         // This re-applies the last indicator data, so the manager is updated again without new
         // input.
-        DataObjectWrapper previousData = DashboardIndicatorManager.INSTANCE.getPreviousData();
+        TimestampedDataObject previousData = DashboardIndicatorManager.INSTANCE.getPreviousData();
         if (previousData != null) {
             DashboardIndicatorManager.INSTANCE.update(previousData);
         }
@@ -341,18 +341,18 @@ public final class VehicleDataHub implements IDataListener, EventTracker,
      * This never returns null. An unknown or null url gets a fresh empty wrapper, and that wrapper
      * is not stored.
      */
-    public DataObjectWrapper getDataObject(String url) {
+    public TimestampedDataObject getDataObject(String url) {
         if (url == null) {
-            return new DataObjectWrapper("");
+            return new TimestampedDataObject("");
         }
         if (dataObjects.containsKey(url)) {
-            DataObjectWrapper ret = dataObjects.get(url);
+            TimestampedDataObject ret = dataObjects.get(url);
             if (ret != null) {
                 return ret;
             }
         }
 
-        return new DataObjectWrapper(url);
+        return new TimestampedDataObject(url);
     }
 
     public long getLastDataTimestamp() {
@@ -373,7 +373,7 @@ public final class VehicleDataHub implements IDataListener, EventTracker,
         }
 
         // An empty or null batch still pushes an empty indicator object to the manager.
-        DataObjectWrapper data = new DataObjectWrapper("Dashboardindicators");
+        TimestampedDataObject data = new TimestampedDataObject("Dashboardindicators");
         if ( stringBooleanPairs != null ) {
             for ( Pair2<String, Boolean> pair : stringBooleanPairs) {
                 // Pairs with a missing name or state are skipped rather than reported as false.
@@ -423,7 +423,7 @@ public final class VehicleDataHub implements IDataListener, EventTracker,
                     DataObject dataObject = DongleConnectionManager.instance.readSignal(url);
 
                     if (dataObject != null) {
-                        instance.onData(new DataObjectWrapper(dataObject));
+                        instance.onData(new TimestampedDataObject(dataObject));
                     }
                 });
             }

@@ -3,6 +3,8 @@ package app.core;
 import android.os.Bundle;
 import android.os.Parcelable;
 
+import androidx.navigation.NavDirections;
+
 import de.daldazo.avacar.ui.pdu.PDUPopupType;
 import de.daldazo.vwconnect.R;
 

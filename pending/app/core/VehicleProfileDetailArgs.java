@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import java.util.HashMap;
 
-public class VehicleProfileDetailArgs implements NavigationArgs {
+public class VehicleProfileDetailArgs implements androidx.navigation.NavArgs {
     private final HashMap values;
 
     private VehicleProfileDetailArgs() {

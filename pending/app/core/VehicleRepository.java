@@ -12,6 +12,7 @@ import java.util.concurrent.TimeUnit;
 import kotlin.jvm.functions.Function1;
 
 import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 public final class VehicleRepository {
 
@@ -23,7 +24,7 @@ public final class VehicleRepository {
     public static final VehicleRepository instance = new VehicleRepository();
 
     private static VehicleApi3 dmpRestApi;
-    private static TokenHolder tokenHolder;
+    private static NamedSetting tokenHolder;
     private static VcfRestApi vcfRestApi;
 
     /**
@@ -49,7 +50,7 @@ public final class VehicleRepository {
         if (vehicleReport != null) {
             // Set before insert so the stored row carries the caller's vin.
             vehicleReport.setVin(str);
-            PduDatabase database = PduDatabase.Companion.getInstance();
+            PduDatabase database = PduDatabase.INSTANCE;
             database.getSettingsDao().insert(vehicleReport);
         }
 
@@ -59,7 +60,7 @@ public final class VehicleRepository {
     public final boolean hasConsent(String consent) {
         Intrinsics.checkNotNullParameter(consent, "consent");
         // This local copy shadows the static field of the same name.
-        TokenHolder tokenHolder = VehicleRepository.tokenHolder;
+        NamedSetting tokenHolder = VehicleRepository.tokenHolder;
         if (tokenHolder == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tokenHolder");
         }
@@ -89,7 +90,7 @@ public final class VehicleRepository {
         ServiceStatusRecord vehicleDetails = response == null ? null : (ServiceStatusRecord) response.getBody();
         if (vehicleDetails != null) {
             vehicleDetails.setVin(str);
-            PduDatabase database = PduDatabase.Companion.getInstance();
+            PduDatabase database = PduDatabase.INSTANCE;
             database.getVehicleDao().insert(vehicleDetails);
         }
 
@@ -115,10 +116,9 @@ public final class VehicleRepository {
         }
         ApiCall call = vehicleApi.getStateOfCharge(Intrinsics.stringPlus("Bearer ", kName), stateOfChargeData);
 
-        PduLog l = PduLog.INSTANCE;
-        // Logs the whole stateOfChargeData through its string form, at warn level.
+                // Logs the whole stateOfChargeData through its string form, at warn level.
         String mb = Intrinsics.stringPlus("Sending stateOfChargeData... - ", stateOfChargeData);
-        l.warn("pdulib", mb);
+        VwcLog.warn("pdulib", mb);
         NetworkCalls.enqueue(call, (Function1) callback, (Function1) null);
 
     }
@@ -149,8 +149,7 @@ public final class VehicleRepository {
         }
         ApiCall call = vcfRestApi.postFingerprint(Intrinsics.stringPlus("Bearer ", keyName), displayName, fingerprint.getVin(), fingerprint);
 
-        PduLog l = PduLog.INSTANCE;
-        l.warn("pdulib", "Sending fingerprint...");
+                VwcLog.warn("pdulib", "Sending fingerprint...");
         ApiResponse response = NetworkCalls.execute(call);
 
         // True only for a response that reports success; a missing response gives false.
@@ -182,8 +181,7 @@ public final class VehicleRepository {
         // postCarData's parameter list.
         ApiCall call = vcfRestApi.postCarData(Intrinsics.stringPlus("Bearer ", keyName), displayName, carData, carData.getVin());
 
-        PduLog l = PduLog.INSTANCE;
-        l.warn("pdulib", "Sending cardata...");
+                VwcLog.warn("pdulib", "Sending cardata...");
         return NetworkCalls.execute(call);
     }
 
@@ -209,11 +207,10 @@ public final class VehicleRepository {
 
         ApiResponse response = NetworkCalls.execute(vcfRestApi.getWarningLights(Intrinsics.stringPlus("Bearer ", keyName), displayName, str));
 
-        PduLog l = PduLog.INSTANCE;
-        // A missing response is logged with a null code.
+                // A missing response is logged with a null code.
         String mb = Intrinsics.stringPlus("Resultcode of Query WarningLights: ",
                 response == null ? null : Integer.valueOf(response.getCode()));
-        l.warn("pdulib", mb);
+        VwcLog.warn("pdulib", mb);
 
         return response == null ? null : (WarningLightResponse) response.getBody();
 
@@ -242,10 +239,9 @@ public final class VehicleRepository {
         }
         ApiResponse response = NetworkCalls.execute(vcfRestApi.getMeasurements(Intrinsics.stringPlus("Bearer ", keyName), displayName, vin, semanticIds));
 
-        PduLog l = PduLog.INSTANCE;
-        String mb = Intrinsics.stringPlus("Resultcode of Query Measurements: ",
+                String mb = Intrinsics.stringPlus("Resultcode of Query Measurements: ",
                 response == null ? null : Integer.valueOf(response.getCode()));
-        l.warn("pdulib", mb);
+        VwcLog.warn("pdulib", mb);
 
         return response == null ? null : (Measurements) response.getBody();
     }
@@ -253,7 +249,7 @@ public final class VehicleRepository {
     /**
      * Must run before any other method. A second call replaces the token holder and both services.
      */
-    public final void initialize(TokenHolder tokenHolder, RestInfoProvider restInfoProvider) {
+    public final void initialize(NamedSetting tokenHolder, RestInfoProvider restInfoProvider) {
         Intrinsics.checkNotNullParameter((Object) tokenHolder, "tokenHolder");
         Intrinsics.checkNotNullParameter((Object) restInfoProvider, "restInfoProvider");
 
@@ -279,35 +275,36 @@ public final class VehicleRepository {
         // fed by restInfoProvider.
         OkHttpClient.Builder okHttpC
                 = new OkHttpClient.Builder()
-                .oATsNxZSRt(120L, TimeUnit.SECONDS
+                .connectTimeout(120L, TimeUnit.SECONDS
                 )
-                .ofb3ZUVsCX(120L, TimeUnit.SECONDS
+                .readTimeout(120L, TimeUnit.SECONDS
                 )
-                .e5gS7pmI85(
+                .writeTimeout(
 
                         120L, TimeUnit.
                                 SECONDS
                 )
-                .DgSrW82yFS(new UserAgentInterceptor(restInfoProvider.getUserAgent()));
+                .addInterceptor(new UserAgentInterceptor(restInfoProvider.getUserAgent()));
 
         builder
-                .PqlzvK4sV3(restInfoProvider.getBaseUrl())
-                .nXPUVnol11(okHttpC.PqlzvK4sV3())
-                .DgSrW82yFS(GsonConverterFactory.NEoFYQMdrk(gsonInstance));
+                .baseUrl(restInfoProvider.getBaseUrl())
+                .client(okHttpC.build())
+                .addCallAdapterFactory(new ApiCallAdapterFactory())
+                .addConverterFactory(GsonConverterFactory.create(gsonInstance));
 
-        Retrofit restClient = builder.NEoFYQMdrk();
+        Retrofit restClient = builder.build();
 
         // vcfRestApi is created before the call at 270, so whatever that call sets reaches only
         // the builder used for dmpRestApi.
-        Object vcfService = restClient.NEoFYQMdrk(VcfRestApi.class);
+        Object vcfService = restClient.create(VcfRestApi.class);
         Intrinsics.checkNotNullExpressionValue(vcfService, "retrofit.build().create(IVCFService::class.java)");
         VehicleRepository.vcfRestApi = (VcfRestApi) vcfService;
 
         // Same builder, so the second client keeps the base URL, client and Gson converter set
         // above.
-        builder.PqlzvK4sV3(restInfoProvider.getHeaders());
-        restClient = builder.NEoFYQMdrk();
-        Object dmpService = restClient.NEoFYQMdrk(VehicleApi3.class);
+        builder.baseUrl(restInfoProvider.getHeaders());
+        restClient = builder.build();
+        Object dmpService = restClient.create(VehicleApi3.class);
         Intrinsics.checkNotNullExpressionValue(dmpService, "retrofit.build().create(IDMPService::class.java)");
         VehicleRepository.dmpRestApi = (VehicleApi3) dmpService;
 

@@ -16,7 +16,7 @@ public final class ViewStyler {
 
     /**
      * Lets the view cast a soft shadow around its outline: the outline follows the background,
-     * or the view bounds when it has none, and the view is not clipped to it.
+     * or the view bounds when it has none.
      */
     public static void applySmoothShadow(View view, Context context) {
         view.setOutlineProvider(new ViewOutlineProvider() {
@@ -31,7 +31,6 @@ public final class ViewStyler {
                 outline.setAlpha(0.5f);
             }
         });
-        view.setClipToOutline(false);
     }
 
     /**

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.room.EntityInsertionAdapter;
+
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
@@ -16,7 +18,7 @@ import java.util.List;
 public class WarningLightDao extends WarningLightDaoBase {
   private final RoomDatabase __db;
 
-  private final BulkWriter<WarningLight> __insertionAdapterOfWarningLight;
+  private final EntityInsertionAdapter<WarningLight> __insertionAdapterOfWarningLight;
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
@@ -24,7 +26,7 @@ public class WarningLightDao extends WarningLightDaoBase {
 
   public WarningLightDao(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfWarningLight = new BulkWriter<WarningLight>(__db) {
+    this.__insertionAdapterOfWarningLight = new EntityInsertionAdapter<WarningLight>(__db) {
       @Override
       public String createQuery() {
         // A row that clashes with an existing key replaces it instead of failing.
@@ -154,7 +156,7 @@ public class WarningLightDao extends WarningLightDaoBase {
     // The whole array goes in one transaction, so one failing row rolls back all of them.
     __db.beginTransaction();
     try {
-      __insertionAdapterOfWarningLight.writeArray(warningLights);
+      __insertionAdapterOfWarningLight.insert(warningLights);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.lifecycle.Transformations;
+
 import androidx.lifecycle.LiveData;
 
 import de.daldazo.avacar.model.car.Vehicle;
@@ -38,7 +40,7 @@ public abstract class WarningRepository extends BaseDao<Warning> {
     public LiveData<List<Warning>> observeWarnings(Vehicle vehicle) {
         // Every list the source delivers goes through annotateWarnings, so observers get
         // indicators already set.
-        return LiveDataUtils.map(getWarningsLive(vehicle), WarningRepository::annotateWarnings);
+        return Transformations.map(getWarningsLive(vehicle), WarningRepository::annotateWarnings);
     }
 
     /**
@@ -76,7 +78,7 @@ public abstract class WarningRepository extends BaseDao<Warning> {
     /**
      * Returns the result of the last element written; -1 when there are none or all are skipped.
      */
-    public long addOrUpdateUDSVehicleData(UdsVehicleData udsVehicleData, Vehicle vehicle) {
+    public long addOrUpdateUDSVehicleData(TimestampedDataObject udsVehicleData, Vehicle vehicle) {
         Logger3.debug(TAG, "addOrUpdateUDSVehicleData for " + udsVehicleData.getUrlAsString());
         long result = -1;
         for (UrlDataElement urlDataElement : udsVehicleData.getWrappedElements()) {

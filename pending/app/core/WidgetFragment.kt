@@ -1,5 +1,6 @@
 package app.core
 
+import de.daldazo.vwconnect.R.id as ResourceIds
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.drawable.Drawable
@@ -54,7 +55,7 @@ open class WidgetFragment(val widgetType: WidgetType) : Fragment(R.layout.layout
 		}
 
 		// The listener is only notified when the app's data store allows it
-		if (AvaCarApp.instance.dataStore.isAnalyticsEnabled()) {
+		if (AvaCarApp.getInstance().dataStore.isAnalyticsEnabled()) {
 			this.listener?.onWidgetClicked()
 		}
 	}

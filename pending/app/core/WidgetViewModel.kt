@@ -36,7 +36,7 @@ class WidgetViewModel : ViewModel() {
 
     fun refresh() {
         loadWidgets()
-        widgetsAvailable.i2qPU4wFFP(AvaCarApp.instance.dataStore.isAvailable)
+        widgetsAvailable.postValue(AvaCarApp.getInstance().dataStore.isAvailable)
     }
 
     fun toggleWidget(widget: WidgetType, enable: Boolean) {
@@ -58,16 +58,16 @@ class WidgetViewModel : ViewModel() {
      * trip widget lists keep their last values and home widgets use the fallback set.
      */
     private fun loadWidgets() {
-        if (AvaCarApp.instance.dataStore.isAvailable) {
+        if (AvaCarApp.getInstance().dataStore.isAvailable) {
             if (widgetType == NEW_HOME_SCREE_WIDGET_TYPE) {
-                homeWidgets.i2qPU4wFFP(WidgetType.homeWidgetTypes())
+                homeWidgets.postValue(WidgetType.homeWidgetTypes())
             } else {
-                newWidgets.i2qPU4wFFP(TripInfoWidget.loadTripWidgets(editMode, false))
-                secondaryWidgets.i2qPU4wFFP(TripInfoWidget.loadTripWidgets(editMode, true))
+                newWidgets.postValue(TripInfoWidget.loadTripWidgets(editMode, false))
+                secondaryWidgets.postValue(TripInfoWidget.loadTripWidgets(editMode, true))
             }
         } else {
             if (widgetType == NEW_HOME_SCREE_WIDGET_TYPE)
-                homeWidgets.i2qPU4wFFP(WidgetType.fallbackHomeWidgetTypes())
+                homeWidgets.postValue(WidgetType.fallbackHomeWidgetTypes())
         }
     }
 

@@ -2562,7 +2562,7 @@ public final class ConnectionImpl implements Connection {
     public void from_lib_onPDUResponse(int transactionId, int errCode, Object[] fragments, int action) {
         try {
             PDUResponse result = new PDUResponse();
-            com.mivanix.datlib.ErrorCode = errCode;
+            result.ErrorCode = errCode;
             result.FragmentID = -1;
             result.respID = transactionId;
 

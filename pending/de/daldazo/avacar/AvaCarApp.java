@@ -81,7 +81,7 @@ import app.core.Callbacks;
 import app.core.CarHeaterClient;
 import app.core.CarportDatabase;
 import app.core.ChallengeRepository;
-import app.core.ConnectionMonitor;
+import app.core.CarConnectionManager;
 import app.core.ConsentListener;
 import app.core.ConsentPopups;
 import app.core.ContextHolder;
@@ -92,7 +92,6 @@ import app.core.UserProfile;
 import app.core.DataObjectConverter;
 import app.core.DisclaimerTimestamps;
 import app.core.DongleConnectionManager;
-import app.core.CarConnectionManager;
 import app.core.EventSubscriber;
 import app.core.GuideInformController;
 import app.core.Logger3;
@@ -408,9 +407,9 @@ public class AvaCarApp extends CoreApplication
 
 		PduManager pm = PduManager.instance;
 		// The supplier is a lambda, so offline readiness is read at each call, not fixed here.
-		PduManager collector = pm.createCollector(() -> isOfflineReady(), this, this, ds);
-		pm.attachHub(hub);
-		hub.setCollector(collector);
+		PduManager collector = pm.initialize(() -> isOfflineReady(), this, this, ds);
+		pm.addEventTracker(hub);
+		hub.addZeroSpeedPduListener(collector);
 		am.addReaderListener(collector);
 
 		DashboardIndicatorManager.INSTANCE.subscribe();
@@ -430,7 +429,7 @@ public class AvaCarApp extends CoreApplication
 		ChallengeRepository.instance.reload();
 		ScoreManager.INSTANCE.init();
 		StartupCoordinator.INSTANCE.start();
-		ConnectionMonitor.INSTANCE.start();
+		CarConnectionManager.INSTANCE.resetState();
 		CruisingRangeMonitor.INSTANCE.subscribe();
 		ServiceInspectionReminder.getInstance().register();
 		RateAppManager.getInstance().loadState();

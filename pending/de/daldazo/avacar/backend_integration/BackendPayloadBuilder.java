@@ -16,14 +16,14 @@ import java.util.Date;
 import java.util.List;
 
 import app.core.Dongle;
-import app.core.DistanceFormatter;
+import app.core.UnitFormatter;
 import app.core.Logger3;
 import app.core.SmoothDriveMeasurement;
 import app.core.ServiceLeadSetting;
 import app.core.SupportRequest;
 import app.core.ObdConnection;
 import app.core.ServiceController;
-import app.core.RichText;
+import app.core.AccessibilityHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -233,7 +233,7 @@ public class BackendPayloadBuilder {
         data.put("customServicePartnerId", servicePartnerId);
 
         // add the notes if available
-        if (RichText.hasText(notes)) {
+        if (AccessibilityHelper.hasText(notes)) {
             // A null servicePartnerId above drops its key, since put with null removes it. Notes
             // without text leave customMessage out.
             data.put("customMessage", notes);
@@ -410,7 +410,7 @@ public class BackendPayloadBuilder {
             // The reset before and after keeps other input out of this digest. dongleId is the hex
             // SHA-256 of the friendly name, so the name itself is not sent.
             digest.update(dongle.getFriendlyName().getBytes());
-            result.put("dongleId", DistanceFormatter.toHex(digest.digest()));
+            result.put("dongleId", UnitFormatter.toHex(digest.digest()));
         } else
             result.put("dongleId", "unknown");
         digest.reset();
@@ -429,7 +429,7 @@ public class BackendPayloadBuilder {
         }
 
         // app code
-        result.put("appCountryCode", AvaCarApp.getChosenCountry().getCountryCode());
+        result.put("appCountryCode", AvaCarApp.getChosenCountry().getIsoCode());
 
         // preferred dealer - add now information to the request
         String prefDealer = vehicle.getFavouriteServicePartnerId();

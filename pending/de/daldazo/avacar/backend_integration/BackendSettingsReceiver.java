@@ -1,5 +1,7 @@
 package de.daldazo.avacar.backend_integration;
 
+import app.core.Logger3;
+
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.BroadcastReceiver;
@@ -20,7 +22,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import app.core.CachedRecord;
-import core.DebugLog;
 import app.core.EventListener;
 import app.core.ProfileResult;
 import app.core.JobSchedulerHelper;
@@ -48,7 +49,7 @@ public class BackendSettingsReceiver extends BroadcastReceiver implements EventL
 
     public void registerIfVehiclesExist() {
         // Registers only when local settings exist. The database is read on the calling thread.
-        if (!AvaCarDatabase.requireInstance().getLogSettingsDao().getAll().isEmpty()) {
+        if (!AvaCarDatabase.requireInstance().getSyncDao().getAll().isEmpty()) {
             registerConnectivityReceiver();
         }
     }
@@ -84,17 +85,17 @@ public class BackendSettingsReceiver extends BroadcastReceiver implements EventL
             return cachedRecords;
         String receivedJSON = AvaCarApp.getInstance().getServiceManager().fetchSettings(vehicle.getName());
 
-        DebugLog.debug(TAG,"AutomaticServiceLead LoadSettings json received: "+receivedJSON);
+        Logger3.debug(TAG,"AutomaticServiceLead LoadSettings json received: "+receivedJSON);
         // A malformed reply yields whatever the parser read before the error, possibly an empty
         // list.
         cachedRecords = SettingsParser.parseSettings(receivedJSON);
-        DebugLog.debug(TAG,"AutomaticServiceLead settings received from backend");
+        Logger3.debug(TAG,"AutomaticServiceLead settings received from backend");
         return  cachedRecords;
     }
 
     public void saveSetting(CachedRecord record) {
         // Save active state to local db
-        AvaCarDatabase.requireInstance().getLogSettingsDao().insertOrUpdate(record);
+        AvaCarDatabase.requireInstance().getSyncDao().insertOrUpdate(record);
 
         // Sync with the backend once a network connection is available
         registerConnectivityReceiver();
@@ -170,18 +171,18 @@ public class BackendSettingsReceiver extends BroadcastReceiver implements EventL
                 // NETWORK_TYPE_ANY holds the job back until some network is available.
                 builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
                 scheduler.schedule(builder.build());
-                DebugLog.debug(TAG,"scheduled");
+                Logger3.debug(TAG,"scheduled");
             }
         } else {
             // Same checks as onStartJob, but the send runs on the caller's thread.
             if (!AvaCarApp.getInstance().getServiceManager().isOnline()) {
                 return;
             }
-            List<CachedRecord> logs = AvaCarDatabase.requireInstance().getLogSettingsDao().getAll();
+            List<CachedRecord> logs = AvaCarDatabase.requireInstance().getSyncDao().getAll();
             if (logs.isEmpty()) {
                 return;
             }
-            BackendSettingsSendService.sendSettingsBackup();
+            BackendSettingsSendService.sendBackupSettings();
         }
         // Unregisters after either path, so a later saveSetting has to register again.
         try {

@@ -16,11 +16,11 @@ import java.util.List;
 
 import app.core.AppLog;
 import app.core.CachedRecord;
-import common.CarProfile;
+import de.daldazo.avacar.model.car.Vehicle;
 import app.core.LocationTracker;
-import app.core.NumberFormatter;
+import app.core.UnitFormatter;
 import app.core.PersistedItem;
-import common.RoutePoint;
+import app.core.RoutePoint;
 import app.core.SupportRequest;
 import app.core.TextHelper;
 import de.daldazo.avacar.model.car.Trip;
@@ -97,7 +97,7 @@ public class RequestBuilder {
         return instance;
     }
 
-    private JSONObject buildPollData(CarProfile vehicleData) throws JSONException {
+    private JSONObject buildPollData(Vehicle vehicleData) throws JSONException {
         // Non-positive readings become 0. The interval is truncated to int, so 12.7 gives 12. The
         // next-service time keeps an exact 0 as is.
         int oilChangeInterval = vehicleData.getAltitude() > 0 ? (int) vehicleData.getAltitude() : 0;
@@ -210,7 +210,7 @@ public class RequestBuilder {
         return data.toString();
     }
 
-    public String buildOdometerRecord(CarProfile vehicleData, int type) throws JSONException {
+    public String buildOdometerRecord(Vehicle vehicleData, int type) throws JSONException {
         // Returns null when the vehicle name is empty or shorter than 12 characters, or when
         // SHA-256 is unavailable.
         if (vehicleData.getName() == null || vehicleData.getName().equals("")) {
@@ -245,7 +245,7 @@ public class RequestBuilder {
                 // The dongle id is the hex SHA-256 of the dongle name's bytes in the platform
                 // default charset. Without a dongle it is "unknown".
                 digest.update(dongleItem.getName().getBytes());
-                dongle = NumberFormatter.formatHex(digest.digest());
+                dongle = UnitFormatter.toHex(digest.digest());
             } else {
                 dongle = "unknown";
             }            
@@ -264,7 +264,7 @@ public class RequestBuilder {
                 requestData.put("appVersion", "unknown");
             }
 
-            requestData.put("appCountryCode", AvaCarApp.getChosenCountry().getCountryCode());
+            requestData.put("appCountryCode", AvaCarApp.getChosenCountry().getIsoCode());
             String preferredDealerId = vehicleData.getLabel();
             // An empty dealer id is sent as "not chosen".
             if(preferredDealerId.equals("")) {
@@ -284,7 +284,7 @@ public class RequestBuilder {
         return null;
     }
 
-    public String buildAlertRequest(CarProfile vehicleData, String warningText, String customMessage, boolean indicatorActive, String serverPartnerId) throws JSONException {
+    public String buildAlertRequest(Vehicle vehicleData, String warningText, String customMessage, boolean indicatorActive, String serverPartnerId) throws JSONException {
         JSONObject poll = buildPollData(vehicleData);
 
         JSONObject alert = new JSONObject();

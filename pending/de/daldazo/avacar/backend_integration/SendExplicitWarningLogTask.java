@@ -30,15 +30,15 @@ import app.core.ApiResponse;
 import app.core.AppointmentRepository;
 import app.core.BackgroundTask;
 import app.core.DialogBuilder;
-import app.core.DialogUtils;
+import app.core.AlertHelper;
 import app.core.InfoDialogBuilder;
 import app.core.InfoDialogBuilder2;
 import app.core.Logger3;
 import app.core.NavigationHelper;
-import app.core.NetworkUtils2;
+import app.core.NetworkUtils;
 import app.core.PartnerSelectionViewModel;
 import app.core.Place2;
-import core.ServiceType;
+import app.core.ServiceType;
 
 import okhttp3.ResponseBody;
 
@@ -212,7 +212,7 @@ public class SendExplicitWarningLogTask extends BackgroundTask<Void, Void, Boole
 
     @Override
     public void onPreExecute() {
-        progressDialog = DialogUtils
+        progressDialog = AlertHelper
                 .createProgressDialogWithTitle(
                         activityRef.get(),
                         -1,
@@ -227,7 +227,7 @@ public class SendExplicitWarningLogTask extends BackgroundTask<Void, Void, Boole
         Logger3.debug(TAG, "Starting SendingTask");
 
         // Offline returns false before any payload is built, so no request is attempted.
-        if (!NetworkUtils2.isConnected(AvaCarApp.getInstance())) {
+        if (!NetworkUtils.isConnected(AvaCarApp.getInstance())) {
             return false;
         }
 
@@ -333,7 +333,7 @@ public class SendExplicitWarningLogTask extends BackgroundTask<Void, Void, Boole
             successfulContactSPDialog.show();
         } else {
             if (dealerStatus == DealerStatus.INACTIVE_DEALER || dealerStatus == DealerStatus.INVALID_DEALER) {
-                DialogUtils
+                AlertHelper
                         .showDialog(
                                 activity,
                                 activity.getString(R.string.sli_request_service_partner_invalid_message),
@@ -346,8 +346,8 @@ public class SendExplicitWarningLogTask extends BackgroundTask<Void, Void, Boole
             } else {
                 // Connectivity is checked again here, at result time. The message depends on the
                 // network state now, not on the result of the earlier check.
-                if (NetworkUtils2.isConnected(AvaCarApp.getInstance())) {
-                    DialogUtils
+                if (NetworkUtils.isConnected(AvaCarApp.getInstance())) {
+                    AlertHelper
                             .showDialog(
                                     activity,
                                     activity.getString(R.string.sp_data_sent_internet_problem),
@@ -355,7 +355,7 @@ public class SendExplicitWarningLogTask extends BackgroundTask<Void, Void, Boole
                                     this::onInternetErrorDismissed
                             );
                 } else {
-                    DialogUtils
+                    AlertHelper
                             .showDialog(
                                     activity,
                                     activity.getString(R.string.sp_data_sent_problem),
@@ -370,8 +370,8 @@ public class SendExplicitWarningLogTask extends BackgroundTask<Void, Void, Boole
     private void onSuccessConfirmed(DialogInterface dialog, int which) {
         // Only the first service type whose warning name matches is disabled.
         for (ServiceType serviceType : ServiceType.values()) {
-            if (serviceType.getWarningName().equals(warningType)) {
-                serviceType.setEnabled(false);
+            if (serviceType.getKey().equals(warningType)) {
+                serviceType.setFlag(false);
                 break;
             }
         }

@@ -18,7 +18,7 @@ import java.util.List;
 
 import app.core.DialogBuilder;
 import app.core.AppLog;
-import common.CarProfile;
+import de.daldazo.avacar.model.car.Vehicle;
 import app.core.CarProfileManager;
 import app.core.DialogHelper;
 import app.core.EnvironmentProvider;
@@ -39,8 +39,8 @@ public class SendWarningTask extends AsyncTask<Void,Void,Boolean> {
 
     private static final String LOG_TAG = "oBdpKEGVNR";
 
-    private CarProfile vehicleData;
-    private CarProfile serviceRecord;
+    private Vehicle vehicleData;
+    private Vehicle serviceRecord;
     protected String warningText;
     private boolean indicatorActive;
     private Activity activity;
@@ -49,7 +49,7 @@ public class SendWarningTask extends AsyncTask<Void,Void,Boolean> {
     
     private ProgressDialog progressDialog;
 
-    public SendWarningTask(CarProfile vehicleData, String warningText, String customMessage, Activity sourceActivity, String partnerId) {
+    public SendWarningTask(Vehicle vehicleData, String warningText, String customMessage, Activity sourceActivity, String partnerId) {
         // The profile is captured here, so a successful send updates the profile that was current
         // when the task was created, not when it finishes.
         this.serviceRecord = CarProfileManager.getInstance().getCurrentProfile();
@@ -62,7 +62,7 @@ public class SendWarningTask extends AsyncTask<Void,Void,Boolean> {
         this.customMessage = customMessage;
     }
 
-    public SendWarningTask(CarProfile vehicleData, VehicleStatus status, Activity sourceActivity, String partnerId) {
+    public SendWarningTask(Vehicle vehicleData, VehicleStatus status, Activity sourceActivity, String partnerId) {
         this.serviceRecord = CarProfileManager.getInstance().getCurrentProfile();
         this.warningText = status.getName();
         // Both the indicator state and the custom message come from the status; the custom message
@@ -79,7 +79,7 @@ public class SendWarningTask extends AsyncTask<Void,Void,Boolean> {
      * "vehicle/alerts" + suffix.
      */
     private static String buildAlertsUrl() {
-        return EnvironmentProvider.getCurrentEnvironment().getBaseUrl() + "vehicle/alerts" + EnvironmentProvider.getCurrentEnvironment().getUrlSuffix();
+        return EnvironmentProvider.getInstance().getBaseUrl() + "vehicle/alerts" + EnvironmentProvider.getInstance().getUrlSuffix();
     }
     
     @Override
@@ -201,7 +201,7 @@ public class SendWarningTask extends AsyncTask<Void,Void,Boolean> {
                 // flag cleared.
                 for(ServiceType serviceType : ServiceType.values()) {
                     if(serviceType.getKey().equals(warningText)) {
-                        serviceType.setPending(false);
+                        serviceType.setFlag(false);
                         break;
                     }
                 }

@@ -91,7 +91,7 @@ class ConnectionGuard() :Service () {
             }
             val isConnected = DongleConnectionManager.isConnected()
             if (!isConnected){
-                val connectionState : ConnectionState? = CarConnectionManager.getConnectionState()
+                val connectionState : ConnectionState = CarConnectionManager.getConnectionState()
 
                 // Discovery is not restarted while a Bluetooth connection attempt is already under
                 // way or a replay is running.
@@ -175,7 +175,7 @@ class ConnectionGuard() :Service () {
         BleScanCallback.getInstance().setListener(bluetoothReceiver)
         guardPaused.set(false)
         if (applyImmediately && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            AppNotificationManager.setConnectionState(CarConnectionManager.getConnectionState())
+            AppNotificationManager.onConnectionStateChanged(CarConnectionManager.getConnectionState())
         }
     }
 
@@ -183,7 +183,7 @@ class ConnectionGuard() :Service () {
         BleScanCallback.getInstance().setListener(bluetoothReceiver)
         stopRequested.set(false)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            AppNotificationManager.setConnectionState(CarConnectionManager.getConnectionState())
+            AppNotificationManager.onConnectionStateChanged(CarConnectionManager.getConnectionState())
         }
     }
 
@@ -209,7 +209,7 @@ class ConnectionGuard() :Service () {
             receiversRegistered = true
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            AppNotificationManager.setConnectionState(CarConnectionManager.getConnectionState())
+            AppNotificationManager.onConnectionStateChanged(CarConnectionManager.getConnectionState())
     }
 
     override fun onDestroy() {
@@ -330,7 +330,7 @@ class ConnectionGuard() :Service () {
             Logger3.debug(TAG,"onBluetoothTurnedOff")
         }
 
-        override fun onUnsupportedDevice(foundDevice: BluetoothDevice?) {
+        override fun onUnsupportedDevice(foundDevice: BluetoothDevice) {
             val currentTime = System.currentTimeMillis()
             // The unsupported-device toast appears at most once per 1000 * 60 * 10 = 600000 ms,
             // which is ten minutes.
@@ -363,7 +363,7 @@ class ConnectionGuard() :Service () {
             // Every broadcast marks the notification as connection started before the base
             // receiver dispatches it.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                AppNotificationManager.setConnectionState(ConnectionState.BLUETOOTH_CONNECTION_STARTED)
+                AppNotificationManager.onConnectionStateChanged(ConnectionState.BLUETOOTH_CONNECTION_STARTED)
 
             super.onReceive(context, intent)
         }

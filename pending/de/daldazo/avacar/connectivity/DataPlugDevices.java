@@ -38,7 +38,7 @@ public class DataPlugDevices {
      * table on every call.
      */
     public static boolean isKnownAddress(final String name) {
-        final List<PersistedItem> knownDongles = AvaCarDatabase.requireInstance().dongleDao().getAll();
+        final List<PersistedItem> knownDongles = AvaCarDatabase.requireInstance().getEventDao().getAll();
 
         for (PersistedItem pi : knownDongles) {
             if (pi.getName().equalsIgnoreCase(name)) {
@@ -58,7 +58,7 @@ public class DataPlugDevices {
             return;
         }
 
-        final List<PersistedItem> knownDongles = AvaCarDatabase.requireInstance().dongleDao().getAll();
+        final List<PersistedItem> knownDongles = AvaCarDatabase.requireInstance().getEventDao().getAll();
 
         // get bonded devices
         final Set<BluetoothDevice> bondedDevices = BluetoothDongleConnection.getInstance().getBluetoothAdapter().getBondedDevices();
@@ -95,7 +95,7 @@ public class DataPlugDevices {
         }
 
         for (PersistedItem pi : pairedDevices) {
-            AvaCarDatabase.requireInstance().dongleDao().delete(pi);
+            AvaCarDatabase.requireInstance().getEventDao().deleteAndLog(pi);
         }
     }
 

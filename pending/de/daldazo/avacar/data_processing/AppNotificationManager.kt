@@ -1,5 +1,7 @@
 package de.daldazo.avacar.data_processing
 
+import app.core.Logger3
+import app.core.PopupArgs
 import app.core.CarConnectionManager
 import android.app.Notification
 import android.app.NotificationChannel
@@ -49,8 +51,6 @@ import app.core.DateUtils
 import app.core.DongleConnectionManager
 import app.core.EnterFuelArgs
 import app.core.ItemsListener
-import app.core.Logger2
-import app.core.NewHomeScreenArgs
 import app.core.NotificationHelper
 import app.core.PduListener
 import app.core.PduManager
@@ -273,7 +273,7 @@ object AppNotificationManager : TripListener, SmoothDriveRecognizer.SmoothDriveL
         val resultIntent: PendingIntent
 
         if (Feature.REDESIGN.checkConditions()) {
-            val args = NewHomeScreenArgs.Builder()
+            val args = PopupArgs.Builder()
                 .setShowTingelTourPopup(true)
                 .build()
             resultIntent = createNavigationIntent(context, args)
@@ -313,7 +313,7 @@ object AppNotificationManager : TripListener, SmoothDriveRecognizer.SmoothDriveL
      */
     fun showPduOnboardingNotification(context: Context, errorCode: String?) {
         if (shouldSkipPduOnboarding(errorCode)) {
-            Logger2.info("Notifications", "Skipping showPDUOnboardingNotification success notification because it was already shown for the current vin")
+            Logger3.info("Notifications", "Skipping showPDUOnboardingNotification success notification because it was already shown for the current vin")
             return
         }
 
@@ -324,7 +324,7 @@ object AppNotificationManager : TripListener, SmoothDriveRecognizer.SmoothDriveL
         val resultIntent: PendingIntent
 
         if (Feature.REDESIGN.checkConditions()) {
-            val argsBuilder = NewHomeScreenArgs.Builder()
+            val argsBuilder = PopupArgs.Builder()
             val type: PDUPopupType
             if (isError) {
                 argsBuilder.setPduOnboardingErrorCode(errorCode)
@@ -359,7 +359,7 @@ object AppNotificationManager : TripListener, SmoothDriveRecognizer.SmoothDriveL
         val resultIntent: PendingIntent
 
         if (Feature.REDESIGN.checkConditions()) {
-            val args = NewHomeScreenArgs.Builder()
+            val args = PopupArgs.Builder()
                 .setShowRegistrationPopup(true)
                 .build()
             resultIntent = createNavigationIntent(context, args)
@@ -380,7 +380,7 @@ object AppNotificationManager : TripListener, SmoothDriveRecognizer.SmoothDriveL
         // Exceptions from either call are swallowed, so trip and connection callbacks never throw
         // from here. setForegroundMode runs first, so a failing cancel does not skip it.
         try {
-            DongleConnectionManager.setForegroundMode(true)
+            BluetoothHelper.INSTANCE.setForegroundMode(true)
             NotificationHelper.cancelNotification(TRIP_NOTIFICATION_ID)
         } catch (ex: Exception) {
             // Ignore
@@ -390,10 +390,10 @@ object AppNotificationManager : TripListener, SmoothDriveRecognizer.SmoothDriveL
     /**
      * Cancels the trip notification when neither condition keeps it alive.
      */
-    fun cancelTripNotificationIfInactive() {
+    fun cancelTripNotificationIfIdle() {
         // The notification stays while either the Bluetooth link or the connection guard is
         // active.
-        if (!BluetoothHelper.isConnected() && !BluetoothHelper.isActive()) {
+        if (!DongleConnectionManager.isConnected() && !BluetoothHelper.isGuardRunning()) {
             cancelTripNotification()
         }
     }
@@ -816,7 +816,7 @@ object AppNotificationManager : TripListener, SmoothDriveRecognizer.SmoothDriveL
         val pendingIntent: PendingIntent
 
         if (Feature.REDESIGN.checkConditions()) {
-            val args = NewHomeScreenArgs.Builder()
+            val args = PopupArgs.Builder()
                 .setIdToScrollTo(R.id.container_challenge)
                 .build()
 
@@ -1391,7 +1391,7 @@ object AppNotificationManager : TripListener, SmoothDriveRecognizer.SmoothDriveL
         // removing it.
         if (isCritical) {
             showAdBlueNotification(2)
-        } else if (!vc.isAdBlueWarnOne()) {
+        } else if (!vc.isAdBlueWarnOne) {
             cancelAdBlueWarning()
         } else {
             showAdBlueNotification(1)
@@ -1441,7 +1441,7 @@ object AppNotificationManager : TripListener, SmoothDriveRecognizer.SmoothDriveL
         try {
             NotificationHelper.showNotification(notificationId, progressNotification!!)
         } catch (e: ArrayIndexOutOfBoundsException) {
-            Logger2.logThrowable(e)
+            Logger3.logThrowable(e)
         }
     }
 
@@ -1528,7 +1528,7 @@ object AppNotificationManager : TripListener, SmoothDriveRecognizer.SmoothDriveL
         val pendingIntent: PendingIntent
 
         if (Feature.REDESIGN.checkConditions()) {
-            val argsBuilder = NewHomeScreenArgs.Builder()
+            val argsBuilder = PopupArgs.Builder()
             argsBuilder.setVehicleId(vc)
 
             val applicationContext = AvaCarApp.getInstance().applicationContext
@@ -1559,7 +1559,7 @@ object AppNotificationManager : TripListener, SmoothDriveRecognizer.SmoothDriveL
     fun registerForNotifications() {
         SmoothDriveRecognizer.addSmoothDriveListener(this)
         TripTracker.addListener(this)
-        VehicleDataHub.addZeroSpeedListener(this)
+        VehicleDataHub.instance.addZeroSpeedListener(this)
         VehicleDataSource.addRefreshListener(this)
         PduManager.addPduListener(this)
 
@@ -1569,7 +1569,7 @@ object AppNotificationManager : TripListener, SmoothDriveRecognizer.SmoothDriveL
             CarConnectionManager.addStatusListener(this)
         }
 
-        ProValueManager.getInstance().addListener(this)
+        ProValueManager.getSharedInstance().addListener(this)
     }
 
     /**
@@ -1642,7 +1642,7 @@ object AppNotificationManager : TripListener, SmoothDriveRecognizer.SmoothDriveL
             val existingChannel = NotificationHelper.getChannel(channel)
             // Only create the channel if it does not exist yet
             if (existingChannel == null) {
-                Logger2.debug("Notifications", "Creating Channel$channel")
+                Logger3.debug("Notifications", "Creating Channel$channel")
                 val name: CharSequence = channel
                 val importance = NotificationManager.IMPORTANCE_DEFAULT
 
@@ -1700,7 +1700,7 @@ object AppNotificationManager : TripListener, SmoothDriveRecognizer.SmoothDriveL
     /**
      * Navigation
      */
-    private fun createNavigationIntent(context: Context, args: NewHomeScreenArgs): PendingIntent {
+    private fun createNavigationIntent(context: Context, args: PopupArgs): PendingIntent {
         val builder = NavDeepLinkBuilder(context)
             .setGraph(R.navigation.main_nav_graph)
             .setComponentName(MainActivity::class.java)
@@ -1747,6 +1747,6 @@ object AppNotificationManager : TripListener, SmoothDriveRecognizer.SmoothDriveL
         // Uses the language chosen in the app, not the device locale, so notification text follows
         // the in-app setting.
         val language = AvaCarApp.getChosenLanguage()
-        return AccessibilityHelper.getStringForLanguage(resId, AvaCarApp.getInstance(), language)
+        return AccessibilityHelper.getTranslation(resId, AvaCarApp.getInstance(), language)
     }
 }

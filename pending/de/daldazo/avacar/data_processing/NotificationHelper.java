@@ -313,9 +313,9 @@ public class NotificationHelper implements ConnectionStatus.PhaseListener, CarSe
         intentImpl.putExtra("IS_REFUELINGSTOP_DETECTED", true);
         intentImpl.putExtra("REFUEL_STATION_IS_EDIT_MODE", true);
         intentImpl.putExtra("REFUEL_STOP_NEWLY_CREATED", true);
-        NotificationCompat.Builder notificationBuilder = (new NotificationCompat.Builder(ctx)).e2aduAmLIU(R.drawable.ic_wn_fuel_notify).e2aduAmLIU((CharSequence)title).EKvKoAmUrn(text).e2aduAmLIU(this.createPendingIntent(intentImpl));
+        NotificationCompat.Builder notificationBuilder = (new NotificationCompat.Builder(ctx)).setSmallIcon(R.drawable.ic_wn_fuel_notify).setContentTitle((CharSequence)title).setContentText(text).setContentIntent(this.createPendingIntent(intentImpl));
         if (Build.VERSION.SDK_INT >= 26) {
-            notificationBuilder.e2aduAmLIU(this.appChannelId);
+            notificationBuilder.setChannelId(this.appChannelId);
         }
 
         Intent inputCostsIntent = new Intent(ctx, EnterFuelActivity.class);
@@ -323,13 +323,13 @@ public class NotificationHelper implements ConnectionStatus.PhaseListener, CarSe
         // Request code 1 keeps this action's PendingIntent separate from the content intent, which
         // is built with request code 0.
         android.app.PendingIntent pendingIntent = android.app.PendingIntent.getActivity(ctx, 1, inputCostsIntent, 134217728);
-        notificationBuilder.e2aduAmLIU((new NotificationCompat.Action.Builder(-1, inputCostsMessage, pendingIntent)).e2aduAmLIU());
-        notificationBuilder.e2aduAmLIU(true);
-        notificationBuilder.EKvKoAmUrn(2);
+        notificationBuilder.addAction((new NotificationCompat.Action.Builder(-1, inputCostsMessage, pendingIntent)).build());
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setPriority(2);
         // Ids from 1000 upward keep refuel notifications apart from the type ordinals 0 to 24. For
         // example, refuel 7 gets id 1007, and each refuel stop has its own entry.
         int notificationId = (int)(1000L + refuelId);
-        this.postNotification(notificationId, notificationBuilder.e2aduAmLIU());
+        this.postNotification(notificationId, notificationBuilder.build());
     }
 
     @Override

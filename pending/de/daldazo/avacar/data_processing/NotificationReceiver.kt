@@ -7,7 +7,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import app.core.ActiveVehicleManager
-import app.core.AppointmentReminders
+import de.daldazo.avacar.connectivity.ServiceReminders
 import app.core.DateUtils
 import app.core.Logger3
 import app.core.ServicePartnerDao
@@ -58,7 +58,7 @@ class NotificationReceiver : BroadcastReceiver() {
         private var customActions: MutableMap<Long, Runnable>? = null
 
         private fun computeServiceDistance(): Long {
-            val currentTire = AvaCarDatabase.instance.carDao.currentTire
+            val currentTire = AvaCarDatabase.getInstance().carDao.currentTire
             // A reminder exists only when a change date is set and reminderForPush is not
             // negative. Otherwise -1 means no alarm.
             return if (currentTire != null && currentTire.tireChangeDate != 0L && currentTire.reminderForPush >= 0) {
@@ -68,17 +68,17 @@ class NotificationReceiver : BroadcastReceiver() {
         }
 
         private fun saveServiceSetting(id: Long) {
-            val vehicle = AvaCarDatabase.instance.notificationDao.getVehicleById(id)
+            val vehicle = AvaCarDatabase.getInstance().notificationDao.getVehicleById(id)
             AutomaticServiceLeadManager.tryScheduleLead("Service", vehicle)
         }
 
         private fun saveOilServiceSetting(id: Long) {
-            val vehicle = AvaCarDatabase.instance.notificationDao.getVehicleById(id)
+            val vehicle = AvaCarDatabase.getInstance().notificationDao.getVehicleById(id)
             AutomaticServiceLeadManager.tryScheduleLead("OilService", vehicle)
         }
 
         private fun computeOilServiceTime(id: Long): Long {
-            val vehicle = AvaCarDatabase.instance.notificationDao.getVehicleById(id)
+            val vehicle = AvaCarDatabase.getInstance().notificationDao.getVehicleById(id)
             // oilChangeRemaining is a Double, and the fractional day is dropped below, e.g. 2.9 ->
             // 2 days.
             val remainingDays = vehicle?.oilChangeRemaining ?: return -1
@@ -94,7 +94,7 @@ class NotificationReceiver : BroadcastReceiver() {
         }
 
         private fun computeInspectionTime(id: Long): Long {
-            val vehicle = AvaCarDatabase.instance.notificationDao.getVehicleById(id)
+            val vehicle = AvaCarDatabase.getInstance().notificationDao.getVehicleById(id)
             val remainingDays = vehicle?.remainingServiceTime ?: return -1
 
             return if (remainingDays != Integer.MIN_VALUE) {
@@ -106,7 +106,7 @@ class NotificationReceiver : BroadcastReceiver() {
 
         private fun computeSadReminderDelay(id: Long): Long {
             // Schedule alarm for "delay after remind SA"
-            val appointment = AvaCarDatabase.instance.profileDao.getAppointmentById(id)
+            val appointment = AvaCarDatabase.getInstance().profileDao.getAppointmentById(id)
             if (appointment != null) {
                 val offset = appointment.notifyOffset
                 if (offset != null && offset.isNotEmpty()) {
@@ -130,7 +130,7 @@ class NotificationReceiver : BroadcastReceiver() {
 
             if (preferences.servicesActivated &&
                 preferences.loadNotificationFlag("settings_notifications_tire") &&
-                AppointmentReminders.isReminderEnabled
+                ServiceReminders.checkTireMileage()
             ) {
                 AppNotificationManager.showTireNotification()
             }
@@ -212,16 +212,16 @@ class NotificationReceiver : BroadcastReceiver() {
                 }
                 "action.vwconnect.sad_reminder" -> {
                     val appointment =
-                        AvaCarDatabase.instance.profileDao.getAppointmentById(vehicleId)
+                        AvaCarDatabase.getInstance().profileDao.getAppointmentById(vehicleId)
                     if (appointment != null) {
                         val preferences = ActiveVehicleManager.ensureCurrentVehicle()
-                        val runningActivity = AvaCarApp.instance.runningActivity
+                        val runningActivity = AvaCarApp.getInstance().runningActivity
                         Logger3.debug(TAG, "Activity: $runningActivity")
                         // With no activity to host the dialog, the appointment is postponed. A
                         // notification is shown only if inspection notifications are enabled.
                         if (runningActivity == null) {
                             // No activity to show the dialog in: postpone the reminder and notify in the background instead
-                            AppointmentReminders.postponeAppointment(vehicleId)
+                            ServiceReminders.addServiceReminder(vehicleId)
 
                             if (preferences.loadNotificationFlag("settings_notifications_inspection")) {
                                 AppNotificationManager.showAppointmentNotification(
@@ -236,23 +236,23 @@ class NotificationReceiver : BroadcastReceiver() {
                         val tim = DateUtils.formatTimeOfDay(appointment.alarmTimestamp)
 
                         val srvPartner =
-                            ServicePartnerDao.instance.findServicePartner(appointment.servicePartnerId)
+                            ServicePartnerDao.getInstance().findServicePartner(appointment.servicePartnerId)
                         val servicename =
-                            srvPartner?.name ?: AvaCarApp.instance.resources.getString(
+                            srvPartner?.name ?: AvaCarApp.getInstance().resources.getString(
                                 R.string.unknown
                             )
                         // When appointmentType is null, the title is formatted with a null
                         // argument.
                         val title = String.format(
-                            AvaCarApp.instance.resources.getString(R.string.appointment_reminder_title),
+                            AvaCarApp.getInstance().resources.getString(R.string.appointment_reminder_title),
                             type?.let {
-                                AvaCarApp.instance.resources.getString(
+                                AvaCarApp.getInstance().resources.getString(
                                     it.labelRes
                                 )
                             }
                         )
                         val message = String.format(
-                            AvaCarApp.instance.resources.getString(R.string.appointment_reminder_message),
+                            AvaCarApp.getInstance().resources.getString(R.string.appointment_reminder_message),
                             datetime,
                             tim,
                             servicename
@@ -261,7 +261,7 @@ class NotificationReceiver : BroadcastReceiver() {
                         // The appointment is confirmed only from the dialog's button callback.
                         AlertHelper.showCancelableDialog(
                             runningActivity, message, title,
-                            { _, _ -> AppointmentReminders.confirmAppointment(vehicleId) }, false
+                            { _, _ -> ServiceReminders.removeServiceReminder(vehicleId) }, false
                         )
                     }
                     null

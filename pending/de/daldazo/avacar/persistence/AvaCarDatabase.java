@@ -12,7 +12,7 @@ import app.core.AdditionalUrlDaoBase;
 import app.core.AppointmentRepository;
 import app.core.AutomaticServiceLeadDao;
 import app.core.BackUpDao2;
-import app.core.BaseDao;
+import app.core.RefuellingStopDao;
 import app.core.CarDao;
 import app.core.CarportDao2;
 import app.core.CarportDataDao;
@@ -96,7 +96,7 @@ public abstract class AvaCarDatabase extends RoomDatabase {
 
     public abstract CarDao getUserDao();
 
-    public abstract BaseDao getPreferenceDao();
+    public abstract RefuellingStopDao getPreferenceDao();
 
     public abstract InsuranceDao getVehicleDao();
 

@@ -27,7 +27,7 @@ import app.core.AutomaticServiceLeadDao;
 import app.core.AutomaticServiceLeadDaoImpl;
 import app.core.BackUpDao;
 import app.core.BackUpDao2;
-import app.core.BaseDao;
+import app.core.RefuellingStopDao;
 import app.core.CarDao;
 import app.core.CarportDao;
 import app.core.CarportDao2;
@@ -69,6 +69,7 @@ import app.core.TripStatisticRepository;
 import app.core.VehicleDao;
 import app.core.VehicleDao2;
 import app.core.VehicleDaoImpl;
+import app.core.VehicleDaoImpl2;
 import app.core.WarningDao;
 import app.core.WarningRepository;
 
@@ -83,7 +84,7 @@ import app.core.WarningRepository;
 public final class AvaCarDatabase_Impl extends AvaCarDatabase {
   /**
    * Null until getNotificationDao first runs. It is volatile so the unlocked check there never
-   * sees a half-built VehicleDao2. Each DAO field below follows the same rule with its own
+   * sees a half-built VehicleDaoImpl2. Each DAO field below follows the same rule with its own
    * getter.
    */
   private volatile VehicleDao2 notificationDao;
@@ -96,7 +97,7 @@ public final class AvaCarDatabase_Impl extends AvaCarDatabase {
   /**
    * Set once by getPreferenceDao.
    */
-  private volatile BaseDao preferenceDao;
+  private volatile RefuellingStopDao preferenceDao;
 
   /**
    * Set once by getDeviceDao.
@@ -305,9 +306,9 @@ public final class AvaCarDatabase_Impl extends AvaCarDatabase {
     _typeConvertersMap.put(TripStatisticRepository.class, TripStatisticDao.getRequiredConverters());
     _typeConvertersMap.put(ParkingRepository.class, ParkingDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(AbstractAnonymousDataDao.class, AnonymousDataDao.getRequiredConverters());
-    _typeConvertersMap.put(BaseDao.class, RefuelStopDao.getRequiredConverters());
-    // Paired with getNotificationDao and its VehicleDao2.
-    _typeConvertersMap.put(VehicleDao2.class, VehicleDao2.getRequiredConverters());
+    _typeConvertersMap.put(RefuellingStopDao.class, RefuelStopDao.getRequiredConverters());
+    // Paired with getNotificationDao and its VehicleDaoImpl2.
+    _typeConvertersMap.put(VehicleDao2.class, VehicleDaoImpl2.getDependencies());
     _typeConvertersMap.put(AppointmentRepository.class, ServiceAppointmentDaoImpl.getRequiredConverters());
     // Paired with getSettingsDao and its WarningDao.
     _typeConvertersMap.put(WarningRepository.class, WarningDao.getDependencies());
@@ -1461,7 +1462,7 @@ public final class AvaCarDatabase_Impl extends AvaCarDatabase {
   }
 
   /**
-   * Same pattern. It builds one VehicleDao2 under the VehicleDao2 key.
+   * Same pattern. It builds one VehicleDaoImpl2 under the VehicleDao2 key.
    */
   @Override
   public VehicleDao2 getNotificationDao() {
@@ -1470,7 +1471,7 @@ public final class AvaCarDatabase_Impl extends AvaCarDatabase {
     } else {
       synchronized(this) {
         if(notificationDao == null) {
-          notificationDao = new VehicleDao2(this);
+          notificationDao = new VehicleDaoImpl2(this);
         }
         return notificationDao;
       }
@@ -1478,10 +1479,10 @@ public final class AvaCarDatabase_Impl extends AvaCarDatabase {
   }
 
   /**
-   * Same pattern. It builds one RefuelStopDao under the BaseDao key.
+   * Same pattern. It builds one RefuelStopDao under the RefuellingStopDao key.
    */
   @Override
-  public BaseDao getPreferenceDao() {
+  public RefuellingStopDao getPreferenceDao() {
     if (preferenceDao != null) {
       return preferenceDao;
     } else {

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -696,7 +696,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
         // The resume notice is shown only if the paused-trip question was displayed for this trip.
         if (PreferenceStore.Companion.isFlagSet("trip_end_question_dialog_shown"))
         {
-            String title = String.format(getString(R.string.automatic_trip_resume_notification_title), DateUtils.formatDateDottedMillis(trip.getStartTime()));
+            String title = String.format(getString(R.string.automatic_trip_resume_notification_title), DateUtils.formatDateCompactMillis(trip.getStartTime()));
             showDialog(getString(R.string.automatic_trip_resume_notification_msg), title);
             PreferenceStore.Companion.setFlag("trip_end_question_dialog_shown", false);
         }
@@ -776,9 +776,9 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
     public void onTripStarted(Trip trip)
     {
         closeAlertDialogs();
-        String title = String.format(getString(R.string.automatic_trip_start_notification_title), DateUtils.formatDateDottedMillis(trip.getStartTime()));
+        String title = String.format(getString(R.string.automatic_trip_start_notification_title), DateUtils.formatDateCompactMillis(trip.getStartTime()));
         // Trip start notices are cancelable and close themselves after 5000 ms.
-        showMessageDialog(String.format(getString(R.string.automatic_trip_start_notification_msg), DateUtils.formatLocalTimeOfDay(trip.getStartTime())), title, true, 5000L);
+        showMessageDialog(String.format(getString(R.string.automatic_trip_start_notification_msg), DateUtils.formatTimeOfDay(trip.getStartTime())), title, true, 5000L);
         PreferenceStore.Companion.setFlag("trip_end_question_dialog_shown", false);
     }
 
@@ -1313,8 +1313,8 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
                               {
                                   PreferenceStore.Companion.setLong("last_paused_trip_timestamp", trip.getEndTime());
                                   AppLog.error(TAG, "User decided to finish the trip");
-                                  AppLog.error(TAG, "Trip Start time: " + DateUtils.formatLocalTimeOfDay(trip.getStartTime()));
-                                  AppLog.error(TAG, "Trip End time: " + DateUtils.formatLocalTimeOfDay(trip.getEndTime()));
+                                  AppLog.error(TAG, "Trip Start time: " + DateUtils.formatTimeOfDay(trip.getStartTime()));
+                                  AppLog.error(TAG, "Trip End time: " + DateUtils.formatTimeOfDay(trip.getEndTime()));
                                   TripTracker.getInstance().setTripAsFinished(trip);
                               });
                               builder.setNegativeButton(getResources().getString(R.string.no), (dialog, which) -> {

@@ -51,7 +51,7 @@ import app.core.ChallengeLevel;
 import app.core.Challenge;
 import app.core.ChallengeManager;
 import app.core.ChallengeSimpleDialog;
-import app.core.ConnectionMonitor;
+import app.core.CarConnectionManager;
 import app.core.ConsentListener;
 import app.core.ContextResources;
 import app.core.DataObjectConverter;
@@ -321,7 +321,7 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
         if (vehicle != null) {
             final Trip trip = AvaCarDatabase.getInstance().getAssetDao().findLastPausedTrip(vehicle);
             // if we're connected to dongle, prevent showing this dialog
-            if (ConnectionMonitor.INSTANCE.getConnectionState() != ConnectionState.BLUETOOTH_OK_DONGLE_OK &&
+            if (CarConnectionManager.INSTANCE.getConnectionState() != ConnectionState.BLUETOOTH_OK_DONGLE_OK &&
                     !TripConnectionReceiver.INSTANCE.isCurrentDeviceConnected()) {
                 if (trip != null) {
                     Logger3.debug(LOG_TAG, "Check if should ask about paused trip");
@@ -538,7 +538,7 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
     }
 
     @Override
-    public void onTripResumed(Trip trip) {
+    public void onTripUpdated(Trip trip) {
         dismissAlertDialogs();
         // The resume notice appears only if the trip-end question was shown for the paused trip.
         if (PreferenceStore.INSTANCE.isFlagSet("trip_end_question_dialog_shown")) {
@@ -606,12 +606,12 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
     }
 
     @Override
-    public void onTripUpdated(Trip trip, Parking parking) {
+    public void onParkingSaved(Trip trip, Parking parking) {
         // overridden
     }
 
     @Override
-    public void onTripDeleted(Trip trip) {
+    public void onTripSaved(Trip trip) {
         // overridden
     }
 

@@ -6,9 +6,9 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -145,7 +145,7 @@ public abstract class BaseToolbarActivity extends EnsightenTracker implements Co
 
     @Override
     @SuppressLint("PrivateResource")
-    public android.support.v7.app.ActionBar getSupportActionBar() {
+    public androidx.appcompat.app.ActionBar getSupportActionBar() {
         ActionBar actionBar = super.getSupportActionBar();
         // MainActivity keeps the default up indicator; all other activities get a back arrow
         // tinted primary blue.

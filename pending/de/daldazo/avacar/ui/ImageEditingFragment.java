@@ -17,7 +17,6 @@ import app.core.ImageEditingArgs;
 import app.core.Logger3;
 import androidx.navigation.Navigation;
 import app.core.PreferenceStore;
-import app.core.UserProfile;
 
 import de.daldazo.avacar.model.car.Vehicle;
 import de.daldazo.avacar.persistence.AvaCarDatabase;
@@ -158,7 +157,7 @@ public class ImageEditingFragment extends HomeFragment implements CropView.Matri
 
                 }
             } else {
-                PreferenceStore.INSTANCE.setString(UserProfile.instance.getProfileKey(), BitmapUtils.encodeBytes(data));
+                PreferenceStore.INSTANCE.setString("VW_PROFILE_PROFILE_IMAGE_KEY", BitmapUtils.encodeBytes(data));
             }
         }
     }

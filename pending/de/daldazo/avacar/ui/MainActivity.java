@@ -30,7 +30,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import de.daldazo.avacar.AvaCarApp;
-import de.daldazo.avacar.backend_integration.backup_restore.BackUpManager;
+import app.core.BackUpManager;
 import de.daldazo.avacar.backend_integration.configuration.ConfigurationHolder;
 import de.daldazo.avacar.connectivity.ConnectionState;
 import de.daldazo.avacar.feature.Feature;
@@ -48,7 +48,7 @@ import de.daldazo.avacar.ui.settings.SettingsFragment;
 import de.daldazo.avacar.ui.trips.provalues.TripProValue;
 import de.daldazo.avacar.ui.views.EyecatcherDialogFragment;
 import de.daldazo.vwconnect.R;
-import de.daldazo.weconnect.ui.utils.PopupQueue;
+import de.daldazo.weconnect.ui.utils.DialogManager;
 
 import java.util.concurrent.TimeUnit;
 
@@ -64,23 +64,23 @@ import app.core.AutomaticServiceLead;
 import app.core.BackupLogoutDialog;
 import app.core.BluetoothHelper;
 import app.core.Challenge;
-import app.core.ChallengeDialog;
+import de.daldazo.avacar.ui.challenges.ChallengeDialog;
 import app.core.ChallengeManager;
 import app.core.Checkable;
-import app.core.ConnectionGuardHelper;
+import app.core.BluetoothHelper;
 import app.core.ConsentPopups;
 import app.core.CustomTabs;
 import app.core.DataObjectConverter;
 import app.core.DialogBuilder;
-import app.core.DialogUtils;
+import app.core.AlertHelper;
 import app.core.DongleConnectionManager;
-import app.core.DongleSession;
+import app.core.CarConnectionManager;
 import app.core.FreemiumManager;
 import app.core.HomeFragment2;
 import app.core.LocationHelper;
 import app.core.Logger3;
 import app.core.NavigationHelper;
-import app.core.NetworkUtils2;
+import app.core.NetworkUtils;
 import app.core.PartnerLimits;
 import app.core.PermissionCallback;
 import app.core.PermissionHelper;
@@ -96,15 +96,15 @@ import app.core.TingeltourPopup;
 import app.core.TripDao;
 import app.core.TripFormatter2;
 import app.core.TrophyShowreelDialog;
-import app.core.TutorialDialog;
+import app.core.TutorialDialogFragment;
 import app.core.TutorialSection;
 import app.core.UnitResult;
 import app.core.UserProfile;
 import app.core.VehicleDao2;
-import app.core.VehicleHelper;
+import app.core.CarPlatformResolver;
 import app.core.WarningDashboard;
 
-import okhttp3.Rx2kTxWlTJ;
+import okhttp3.ResponseBody;
 
 /**
  * Main screen with the navigation drawer. It hosts the section fragments in R.id.container, reacts
@@ -188,7 +188,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
 
     private void startBackup() {
         showBackupProgressDialog();
-        de.daldazo.avacar.backend_integration.backup_restore.BackUpManager.getInstance().backup(new MainActivity.BackupCallback());
+        BackUpManager.getInstance().backup(new MainActivity.BackupCallback());
     }
 
     private void requestBatteryExemptionAsync() {
@@ -241,7 +241,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
      * The success dialog leads straight into the logout confirmation.
      */
     private void showBackupSuccessDialog() {
-        DialogUtils.showDialog(this, getString(R.string.backup_success_title), getString(R.string.data_transfer), (dialog, which) -> onBackupSuccessConfirmed(dialog, which));
+        AlertHelper.showDialog(this, getString(R.string.backup_success_title), getString(R.string.data_transfer), (dialog, which) -> onBackupSuccessConfirmed(dialog, which));
     }
 
     private void onBackupSuccessConfirmed(DialogInterface dialog, int which) {
@@ -251,7 +251,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
     private void onLogoutConfirmed(DialogInterface dialog, int which) {
         // A backup already in progress goes straight to startBackup and its progress dialog;
         // otherwise the user confirms first.
-        if (de.daldazo.avacar.backend_integration.backup_restore.BackUpManager.isInProgress()) {
+        if (BackUpManager.isInProgress()) {
             startBackup();
         } else {
             new BackupLogoutDialog(null, this).showConfirmation(false, new DialogInterface.OnClickListener() {
@@ -322,7 +322,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
      * dismiss it.
      */
     private void showBackupProgressDialog() {
-        progressDialog3 = DialogUtils.createActivityLoadingDialog(this, R.string.settings_backup_title, R.string.backup_progress_message, true);
+        progressDialog3 = AlertHelper.createActivityLoadingDialog(this, R.string.settings_backup_title, R.string.backup_progress_message, true);
 
         progressDialog3.setPositiveButton(getResources().getString(R.string.hide), (dialog, which) -> confirmBackupRestore(dialog, which));
 
@@ -364,10 +364,10 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
     }
 
     private void connectProfileIfOnline() {
-        if (NetworkUtils2.isNetworkAvailable(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             ProfileNavigation.openOnboardingTokenScreen(this);
         } else {
-            DialogUtils.showToastResource(R.string.no_internet_connection);
+            AlertHelper.showToastResource(R.string.no_internet_connection);
         }
     }
 
@@ -387,7 +387,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
 
     /**
      * Only acts for logged-out users. FREEMIUM sections reuse a tutorial dialog already present
-     * under TutorialDialog.TAG, giving it a section only if it has none yet, or they create a new
+     * under TutorialDialogFragment.TAG, giving it a section only if it has none yet, or they create a new
      * one. Any other section closes that dialog unless the section is PROFILE_CONNECT.
      */
     private void updateDialogFragment(de.daldazo.avacar.ui.navigation_drawer.NavigationItem section) {
@@ -398,19 +398,19 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
         }
 
         FragmentManager fm = getSupportFragmentManager();
-        String tag = TutorialDialog.TAG;
+        String tag = TutorialDialogFragment.TAG;
         Fragment dialog = fm.findFragmentByTag(tag);
 
         if (section.getType() == de.daldazo.avacar.ui.navigation_drawer.NavigationItem.Type.FREEMIUM) {
-            TutorialDialog tutorialDialog;
-            if (dialog instanceof TutorialDialog) {
+            TutorialDialogFragment tutorialDialog;
+            if (dialog instanceof TutorialDialogFragment) {
                 TutorialSection secGroup = TutorialSection.Companion.fromTitleId(section.getTitleRes());
-                tutorialDialog = (TutorialDialog) dialog;
+                tutorialDialog = (TutorialDialogFragment) dialog;
                 if (!tutorialDialog.isSectionSet()) {
                     tutorialDialog.setSection(secGroup);
                 }
             } else {
-                tutorialDialog = TutorialDialog.createInstance(section);
+                tutorialDialog = TutorialDialogFragment.createInstance(section);
                 tutorialDialog.show(getSupportFragmentManager(), tag);
             }
             tutorialDialog.updateView();
@@ -450,19 +450,19 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
                 launchConnectAsync();
                 break;
             case VIN_FAILURE:
-                DialogUtils.showErrorDialog(this, R.string.vin_unknown_text, R.string.error_dialog_title);
+                AlertHelper.showErrorMessage(this, R.string.vin_unknown_text, R.string.error_dialog_title);
                 break;
             case BLUETOOTH_OK_DONGLE_OK:
-                ConnectionGuardHelper.resetGuard();
+                BluetoothHelper.resetGuard();
                 return;
             default:
                 return;
         }
-        DongleSession.instance.resetConnection();
+        CarConnectionManager.instance.resetConnection();
     }
 
     @Override
-    public void onFailure(ApiResponse<Rx2kTxWlTJ> response) {
+    public void onFailure(ApiResponse<ResponseBody> response) {
     }
 
     /**
@@ -479,7 +479,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
     }
 
     @Override
-    public void onAuthResult(net.openid.appauth.NEoFYQMdrk result) {
+    public void onAuthResult(net.openid.appauth.AuthorizationException result) {
         super.onAuthResult(result);
         hideLoadingAsync();
         // This swallows the token dialog of the next onCancel.
@@ -589,7 +589,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
     }
 
     @Override
-    public void onStart2(ApiResponse<Rx2kTxWlTJ> response) {
+    public void onStart2(ApiResponse<ResponseBody> response) {
         hideLoadingAsync();
     }
 
@@ -627,7 +627,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
      * Listener for BackUpManager runs. Each callback returns early once the activity is finishing.
      * Otherwise it moves to the UI thread before touching dialogs or fragments.
      */
-    private class BackupCallback implements de.daldazo.avacar.backend_integration.backup_restore.BackUpManager.BackUpListener {
+    private class BackupCallback implements BackUpManager.BackUpListener {
 
         @Override
         public void onStart() {
@@ -712,7 +712,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
 
         toolbarLayout = findViewById(R.id.tool_bar_layout);
         Toolbar toolbar = toolbarLayout.findViewById(R.id.tool_bar);
-        toolbarTitle = toolbarLayout.findViewById(com.mivanix.datlib.R.id.title);
+        toolbarTitle = toolbarLayout.findViewById(R.id.title);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("");
@@ -786,7 +786,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
     protected void onPause() {
         super.onPause();
         getIntent().putExtra("FOR_CHOOSEN_DEFAULT_SERVICE_PARTNER", false);
-        DongleSession.instance.removeStatusListener(this);
+        CarConnectionManager.instance.removeStatusListener(this);
         AvaCarApp.getInstance().getDataStore().unregisterDataStoreListener(this);
         AvaCarApp.getInstance().getServiceManager().unregisterActivity(this);
     }
@@ -822,12 +822,12 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
 
         scheduleConnectionIconUpdate();
         refreshDrawerAsync();
-        DongleSession.instance.addStatusListener(this);
+        CarConnectionManager.instance.addStatusListener(this);
         AvaCarApp.getInstance().getDataStore().registerDataStoreListener(this);
         AvaCarApp.getInstance().getServiceManager().registerActivity(this);
 
-        if (ConnectionGuardHelper.isGuardRunning()) {
-            ConnectionGuardHelper.resetGuard();
+        if (BluetoothHelper.isGuardRunning()) {
+            BluetoothHelper.resetGuard();
         }
 
         // This must run before handleStartIntent. When the stored primary-device check has failed,
@@ -876,7 +876,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
         }
 
         checkEnergyExceptionAsync();
-        double speed = VehicleHelper.getVehicleSpeed();
+        double speed = CarPlatformResolver.INSTANCE.getVehicleSpeed();
         // The teaser shows only when the vehicle speed reads exactly 0.
         if (speed == 0.0) {
             if (ConsentPopups.shouldShowTeaserPopup()) {
@@ -975,8 +975,8 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
             // Bluetooth still off after the system prompt means no dongle connection is possible,
             // so the session is reset.
             if (!BluetoothHelper.isBluetoothEnabled()) {
-                DialogUtils.showPhoneRequiredDialog(MainActivity.this);
-                DongleSession.instance.resetConnection();
+                AlertHelper.showPhoneRequiredDialog(MainActivity.this);
+                CarConnectionManager.instance.resetConnection();
             }
         } else if (requestCode == REQUEST_PIN) { // dongle hw pin
             // An empty or missing pin is only logged. The guard service is restarted in every
@@ -986,14 +986,14 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
                 String pin = data.getStringExtra("PIN_DATA");
                 if (pin != null && pin.length() > 0) {
                     Logger3.debug(logTag, "Pin received, will connect");
-                    DongleSession.instance.setManualPin(pin);
+                    CarConnectionManager.instance.setManualPin(pin);
                 } else {
                     Logger3.debug(logTag, "Unknown EXTRA_PIN");
                 }
             } else {
                 Logger3.debug(logTag, "Canceled, Unknown EXTRA_PIN");
             }
-            ConnectionGuardHelper.startGuardService(AvaCarApp.getInstance(), null);
+            BluetoothHelper.startGuardService(AvaCarApp.getInstance(), null);
         } else if (requestCode == LAUNCH_VW_PROFILE) {
             // Without the pending reminder flag, or when the profile screen did not return OK, the
             // user lands on the home screen.
@@ -1092,7 +1092,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
             DongleConnectionManager connectionManager = DongleConnectionManager.instance;
             // Nothing happens while the dongle is connected or already scanning.
             if (!connectionManager.isConnected() && !connectionManager.getScanning()) {
-                if (DongleSession.instance.startDiscovery(true)) {
+                if (CarConnectionManager.instance.startDiscovery(true)) {
                     Logger3.debug(logTag, "Started discovery....");
                 } else {
                     // startDiscovery returned false, so the system Bluetooth enable prompt is
@@ -1125,7 +1125,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
                 return;
             }
             dongleCareDialog = new DialogBuilder(MainActivity.this);
-            dongleCareDialog.setAnalyticsEvent(PopupQueue.ShowStopper.HIGHEST);
+            dongleCareDialog.setAnalyticsEvent(DialogManager.DialogPriority.HIGHEST);
             dongleCareDialog.setTitle(R.string.dongle_care_popup_header);
             dongleCareDialog.setMessage(R.string.dongle_care_popup_message);
             dongleCareDialog.setCancelable(false);
@@ -1185,7 +1185,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
     private void showGpsExplorationDialog() {
         AlertDialogWrapper dialog = new DialogBuilder(this);
         ((AlertDialogWrapper) dialog.setTitle(R.string.settings_exploration_gps_popup_title))
-                .setAnalyticsEvent(PopupQueue.ShowStopper.LOW)
+                .setAnalyticsEvent(DialogManager.DialogPriority.LOW)
                 .setHeaderImage(R.drawable.mychallenges_gps, true)
                 .setMessage(R.string.settings_exploration_gps_popup_description)
                 .setPositiveButton(R.string.accept, (d, id) -> onGpsAccepted(d, id))
@@ -1218,7 +1218,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
     }
 
     @Override
-    public void onFinish(ApiResponse<Rx2kTxWlTJ> response) {
+    public void onFinish(ApiResponse<ResponseBody> response) {
     }
 
     /**

@@ -5,9 +5,9 @@ import com.google.gson.GsonBuilder;
 
 import java.util.List;
 
-import app.core.ArrayUtils;
+import kotlin.collections.ArraysKt;
 import app.core.CarDataItem;
-import app.core.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.core.CollectorConfig;
 import app.core.PduBatchRequest;
 import app.core.TingelTourConfiguration;
@@ -21,36 +21,36 @@ public final class JsonConverter {
      * checked.
      */
     public final CollectorConfig parseConfiguration(String value) {
-        Checks.checkNotNull(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         Gson gson = new Gson();
         final CollectorConfig configuration = gson.fromJson(value, CollectorConfig.class);
         return configuration;
     }
 
     public final List<CarDataItem> parseCarDataItems(String value) {
-        Checks.checkNotNull(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         Gson gson = new Gson();
         // A JSON null yields a null array here; the check runs before the array is wrapped as a
         // list.
         final CarDataItem[] carDataItems = (CarDataItem[]) gson.fromJson(value, CarDataItem[].class);
-        Checks.checkExpressionValue(carDataItems, "Gson().fromJson(value, A…CarDataItem>::class.java)");
-        return ArrayUtils.asList(carDataItems);
+        Intrinsics.checkNotNullExpressionValue(carDataItems, "Gson().fromJson(value, A…CarDataItem>::class.java)");
+        return ArraysKt.asList(carDataItems);
     }
 
     public final PduBatchRequest parsePduBatchRequest(String value) {
-        Checks.checkNotNull(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         Gson gson = new Gson();
         final PduBatchRequest pduBatchRequest = (PduBatchRequest) gson.fromJson(value, PduBatchRequest.class);
-        Checks.checkExpressionValue(pduBatchRequest, "Gson().fromJson(value, P…BatchRequest::class.java)");
+        Intrinsics.checkNotNullExpressionValue(pduBatchRequest, "Gson().fromJson(value, P…BatchRequest::class.java)");
         return pduBatchRequest;
     }
 
     public final String toJsonCarDataItems(List<CarDataItem> value) {
-        Checks.checkNotNull(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         // Only fields marked @Expose are written, unlike the other writers. parseCarDataItems
         // reads with a plain Gson, so fields left out here come back with default values.
         final String json = (new GsonBuilder()).excludeFieldsWithoutExposeAnnotation().create().toJson(value);
-        Checks.checkExpressionValue(json, "GsonBuilder().excludeFie…().create().toJson(value)");
+        Intrinsics.checkNotNullExpressionValue(json, "GsonBuilder().excludeFie…().create().toJson(value)");
         return json;
     }
 
@@ -75,15 +75,15 @@ public final class JsonConverter {
     }
 
     public final String toJsonPduBatchRequest(PduBatchRequest value) {
-        Checks.checkNotNull(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         Gson gson = new Gson();
         final String json = gson.toJson(value);
-        Checks.checkExpressionValue(json, "Gson().toJson(value)");
+        Intrinsics.checkNotNullExpressionValue(json, "Gson().toJson(value)");
         return json;
     }
 
     public final TingelTourConfiguration parseCarData(String value) {
-        Checks.checkNotNull(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         final TingelTourConfiguration ttc = new Gson().fromJson(value, TingelTourConfiguration.class);
         return ttc;
     }

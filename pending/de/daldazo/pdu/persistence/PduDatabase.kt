@@ -6,11 +6,11 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import app.core.ConfigurationDaoBase
 import app.core.ExecutorHolder
-import app.core.FingerprintDao
+import app.core.ItemRepository
 import app.core.PduDao
 import app.core.TripSource
-import app.core.VehicleDao
-import app.core.WarningDao
+import app.core.ConfigurationStore
+import app.core.AbstractCarDataDao
 
 /**
  * [RoomDatabase] for the PDU library.
@@ -29,17 +29,17 @@ abstract class PduDatabase : RoomDatabase() {
     /**
      * Access to the [FingerprintDao]; fingerprints are stored and deleted per VIN.
      */
-    abstract val fingerprintDao: FingerprintDao
+    abstract val fingerprintDao: ItemRepository
 
     /**
      * Access to the [VehicleDao].
      */
-    abstract val vehicleDao: VehicleDao
+    abstract val vehicleDao: ConfigurationStore
 
     /**
      * Access to the [WarningDao].
      */
-    abstract val warningDao: WarningDao
+    abstract val warningDao: AbstractCarDataDao
 
     /**
      * Access to the [TripSource].
@@ -52,12 +52,12 @@ abstract class PduDatabase : RoomDatabase() {
     fun clearTables() {
         // Each DAO is cleared in its own call, with no shared transaction here, so an exception
         // part way leaves the later tables as they were.
-        this.vehicleDao.clear()
-        this.warningDao.clear()
+        this.vehicleDao.deleteAll()
+        this.warningDao.deleteAll()
         this.fingerprintDao.clear()
-        this.pduDao.clear()
+        this.pduDao.deleteAll()
         this.measurementDao.clear()
-        this.settingsDao.clear()
+        this.settingsDao.deleteAll()
     }
 
     /**
@@ -65,13 +65,13 @@ abstract class PduDatabase : RoomDatabase() {
      * @param[vin] The VIN of the vehicle.
      */
     fun updateVin(vin: String) {
-        // Vehicle and configuration rows take this VIN, the trip source switches to it, and
-        // fingerprints and warnings stored under it are deleted.
-        vehicleDao.updateVin(vin)
+        // The trip source switches to this VIN, and the configuration, fingerprint and warning
+        // rows stored under it are deleted.
+        vehicleDao.deleteByVin(vin)
         measurementDao.selectTrip(vin)
-        fingerprintDao.delete(vin)
+        fingerprintDao.remove(vin)
         warningDao.deleteByVin(vin)
-        settingsDao.updateVin(vin)
+        settingsDao.deleteByVin(vin)
     }
 
     companion object {
@@ -116,9 +116,9 @@ abstract class PduDatabase : RoomDatabase() {
             // Every call builds a new database and replaces INSTANCE; the returned object is the
             // one now held there.
             INSTANCE = Room.databaseBuilder(context, PduDatabase::class.java, path)
-                .oATsNxZSRt()
-                .ofb3ZUVsCX()
-                .PqlzvK4sV3(ExecutorHolder.executor)
+                .allowMainThreadQueries()
+                .fallbackToDestructiveMigration()
+                .setQueryExecutor(ExecutorHolder.executor)
                 .build()
 
             return INSTANCE

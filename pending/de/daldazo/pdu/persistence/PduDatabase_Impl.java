@@ -16,17 +16,17 @@ import java.util.Set;
 
 import app.core.ConfigurationDaoBase;
 import app.core.CarDataDao;
-import app.core.FingerprintDao;
+import app.core.ItemRepository;
 import app.core.PduDao;
-import app.core.VehicleDao;
+import app.core.ConfigurationStore;
 import app.core.DmpConfigurationDao;
 import app.core.ConfigurationDaoImpl;
-import app.core.PduDaoImpl;
-import app.core.WarningDao;
+import app.core.EcuConfigurationDao;
+import app.core.AbstractCarDataDao;
 import app.core.TripSource;
 import app.core.WarningLightDaoImpl;
-import app.core.FingerprintDaoImpl;
-import app.core.SupportSQLiteOpenHelper;
+import app.core.FingerprintEcuDao;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 /**
  * Room database implementation for six tables at schema version 28. Each DAO getter creates its
@@ -41,11 +41,11 @@ public final class PduDatabase_Impl extends PduDatabase {
 
   private volatile ConfigurationDaoBase configurationDao;
 
-  private volatile VehicleDao electricConfigurationDao;
+  private volatile ConfigurationStore electricConfigurationDao;
 
-  private volatile WarningDao ecuConfigurationDao;
+  private volatile AbstractCarDataDao ecuConfigurationDao;
 
-  private volatile FingerprintDao carDataDao;
+  private volatile ItemRepository carDataDao;
 
   private volatile TripSource tripSource;
 
@@ -60,28 +60,28 @@ public final class PduDatabase_Impl extends PduDatabase {
         // IF NOT EXISTS lets this run against a file that already holds some of the tables.
         // Composite keys allow one row per (ecuId, nodeId) pair, and a second insert with the same
         // pair conflicts.
-        _db.execute("CREATE TABLE IF NOT EXISTS `ecuConfigurations` (`ecuId` INTEGER NOT NULL, `nodeId` INTEGER NOT NULL, `pduBatchRequest` TEXT NOT NULL, PRIMARY KEY(`ecuId`, `nodeId`))");
-        _db.execute("CREATE TABLE IF NOT EXISTS `fingerprintEcus` (`vin` TEXT NOT NULL, `nodeId` INTEGER NOT NULL, `ecuId` INTEGER NOT NULL, `asamFileName` TEXT NOT NULL, `asamFileVersion` TEXT NOT NULL, `timeNeededToRetrieve` INTEGER NOT NULL, `jobId` TEXT NOT NULL, PRIMARY KEY(`vin`, `asamFileName`))");
-        _db.execute("CREATE TABLE IF NOT EXISTS `configurations` (`tingelTourConfiguration` TEXT, `dataCollectorConfiguration` TEXT, `healthCheckConfiguration` TEXT, `createdAt` INTEGER NOT NULL, `vin` TEXT NOT NULL, PRIMARY KEY(`vin`))");
-        _db.execute("CREATE TABLE IF NOT EXISTS `dmp_configurations` (`tingelTourConfiguration` TEXT, `dataCollectorConfiguration` TEXT, `healthCheckConfiguration` TEXT, `createdAt` INTEGER NOT NULL, `vin` TEXT NOT NULL, PRIMARY KEY(`vin`))");
-        _db.execute("CREATE TABLE IF NOT EXISTS `carData` (`vin` TEXT NOT NULL, `carDataItemList` TEXT NOT NULL, `sentToBackend` INTEGER NOT NULL, `id` INTEGER NOT NULL, PRIMARY KEY(`id`, `vin`))");
-        _db.execute("CREATE TABLE IF NOT EXISTS `warning_lights` (`name` TEXT NOT NULL, `status` TEXT NOT NULL, `timeStamp` TEXT NOT NULL, `vin` TEXT NOT NULL, PRIMARY KEY(`vin`, `name`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `ecuConfigurations` (`ecuId` INTEGER NOT NULL, `nodeId` INTEGER NOT NULL, `pduBatchRequest` TEXT NOT NULL, PRIMARY KEY(`ecuId`, `nodeId`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `fingerprintEcus` (`vin` TEXT NOT NULL, `nodeId` INTEGER NOT NULL, `ecuId` INTEGER NOT NULL, `asamFileName` TEXT NOT NULL, `asamFileVersion` TEXT NOT NULL, `timeNeededToRetrieve` INTEGER NOT NULL, `jobId` TEXT NOT NULL, PRIMARY KEY(`vin`, `asamFileName`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `configurations` (`tingelTourConfiguration` TEXT, `dataCollectorConfiguration` TEXT, `healthCheckConfiguration` TEXT, `createdAt` INTEGER NOT NULL, `vin` TEXT NOT NULL, PRIMARY KEY(`vin`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `dmp_configurations` (`tingelTourConfiguration` TEXT, `dataCollectorConfiguration` TEXT, `healthCheckConfiguration` TEXT, `createdAt` INTEGER NOT NULL, `vin` TEXT NOT NULL, PRIMARY KEY(`vin`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `carData` (`vin` TEXT NOT NULL, `carDataItemList` TEXT NOT NULL, `sentToBackend` INTEGER NOT NULL, `id` INTEGER NOT NULL, PRIMARY KEY(`id`, `vin`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `warning_lights` (`name` TEXT NOT NULL, `status` TEXT NOT NULL, `timeStamp` TEXT NOT NULL, `vin` TEXT NOT NULL, PRIMARY KEY(`vin`, `name`))");
         // room_master_table keeps a single row with id 42 whose identity_hash identifies this
         // schema. INSERT OR REPLACE overwrites that row instead of adding a second one.
-        _db.execute("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        _db.execute("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7adb13e45faec47050a13de302b3ac13')");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7adb13e45faec47050a13de302b3ac13')");
       }
 
       // Runs on destructive migration. room_master_table is left in place, and its row is replaced
       // when the tables are created again.
       @Override
       public void dropAllTables(SupportSQLiteDatabase _db) {
-        _db.execute("DROP TABLE IF EXISTS `ecuConfigurations`");
-        _db.execute("DROP TABLE IF EXISTS `fingerprintEcus`");
-        _db.execute("DROP TABLE IF EXISTS `configurations`");
-        _db.execute("DROP TABLE IF EXISTS `dmp_configurations`");
-        _db.execute("DROP TABLE IF EXISTS `carData`");
-        _db.execute("DROP TABLE IF EXISTS `warning_lights`");
+        _db.execSQL("DROP TABLE IF EXISTS `ecuConfigurations`");
+        _db.execSQL("DROP TABLE IF EXISTS `fingerprintEcus`");
+        _db.execSQL("DROP TABLE IF EXISTS `configurations`");
+        _db.execSQL("DROP TABLE IF EXISTS `dmp_configurations`");
+        _db.execSQL("DROP TABLE IF EXISTS `carData`");
+        _db.execSQL("DROP TABLE IF EXISTS `warning_lights`");
         // Callbacks are told about the destruction only after all six tables are gone.
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
@@ -116,7 +116,7 @@ public final class PduDatabase_Impl extends PduDatabase {
       public void onPreMigrate(SupportSQLiteDatabase _db) {
         // Removes the invalidation tracker's triggers before migration SQL runs, so altered or
         // dropped tables are not left with stale triggers. onOpen sets tracking up again.
-        DBUtil.dropTriggers(_db);
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
@@ -236,6 +236,28 @@ public final class PduDatabase_Impl extends PduDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `ecuConfigurations`");
+      _db.execSQL("DELETE FROM `fingerprintEcus`");
+      _db.execSQL("DELETE FROM `configurations`");
+      _db.execSQL("DELETE FROM `dmp_configurations`");
+      _db.execSQL("DELETE FROM `carData`");
+      _db.execSQL("DELETE FROM `warning_lights`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   protected InvalidationTracker createInvalidationTracker() {
     // Both maps are empty because no table here has a shadow table and there are no views.
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
@@ -254,7 +276,7 @@ public final class PduDatabase_Impl extends PduDatabase {
     } else {
       synchronized(this) {
         if(fingerprintEcuDao == null) {
-          fingerprintEcuDao = new PduDaoImpl(this);
+          fingerprintEcuDao = new EcuConfigurationDao(this);
         }
         return fingerprintEcuDao;
       }
@@ -276,7 +298,7 @@ public final class PduDatabase_Impl extends PduDatabase {
   }
 
   @Override
-  public VehicleDao getVehicleDao() {
+  public ConfigurationStore getVehicleDao() {
     if (electricConfigurationDao != null) {
       return electricConfigurationDao;
     } else {
@@ -290,7 +312,7 @@ public final class PduDatabase_Impl extends PduDatabase {
   }
 
   @Override
-  public WarningDao getWarningDao() {
+  public AbstractCarDataDao getWarningDao() {
     if (ecuConfigurationDao != null) {
       return ecuConfigurationDao;
     } else {
@@ -304,13 +326,13 @@ public final class PduDatabase_Impl extends PduDatabase {
   }
 
   @Override
-  public FingerprintDao getFingerprintDao() {
+  public ItemRepository getFingerprintDao() {
     if (carDataDao != null) {
       return carDataDao;
     } else {
       synchronized(this) {
         if(carDataDao == null) {
-          carDataDao = new FingerprintDaoImpl(this);
+          carDataDao = new FingerprintEcuDao(this);
         }
         return carDataDao;
       }
@@ -338,10 +360,10 @@ public final class PduDatabase_Impl extends PduDatabase {
     // is built.
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     _typeConvertersMap.put(ConfigurationDaoBase.class, DmpConfigurationDao.getRequiredConverters());
-    _typeConvertersMap.put(VehicleDao.class, ConfigurationDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(WarningDao.class, CarDataDao.getRequiredConverters());
-    _typeConvertersMap.put(FingerprintDao.class, FingerprintDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(PduDao.class, PduDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(ConfigurationStore.class, ConfigurationDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(AbstractCarDataDao.class, CarDataDao.getRequiredConverters());
+    _typeConvertersMap.put(ItemRepository.class, FingerprintEcuDao.getRequiredConverters());
+    _typeConvertersMap.put(PduDao.class, EcuConfigurationDao.getRequiredConverters());
     _typeConvertersMap.put(TripSource.class, WarningLightDaoImpl.getRequiredConverters());
     return _typeConvertersMap;
   }

@@ -29,7 +29,7 @@ class RefreshConfigurationService : JobService() {
     }
 
     private fun refreshConfiguration() {
-         PduDatabase.getInstance().vehicleDao.refresh()
+         PduDatabase.INSTANCE.vehicleDao.refresh()
     }
 
     companion object RefreshScheduler {

@@ -30,8 +30,8 @@ class MainActivity : ToolbarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main_bottom_nav)
-        bottomNavigation = findViewById(R.id.navigation)
-        shutdownWecBanner = findViewById(R.id.shutdown_wec_banner)
+        bottomNavigation = findViewById<VWBottomNavigation>(R.id.navigation)
+        shutdownWecBanner = findViewById<VWConstraintLayout>(R.id.shutdown_wec_banner)
         val navController = Navigation.findNavController(this, R.id.main_bottom_nav_host_fragment)
         NavigationUI.setupWithNavController(bottomNavigation, navController)
         navController.addOnDestinationChangedListener { controller, destination, arguments ->
@@ -84,6 +84,11 @@ class MainActivity : ToolbarActivity() {
     fun resetNavigation() {
         showBottomNav()
         showNavigation()
+    }
+
+    /** Locks or unlocks the bottom bar while a screen must be finished first. */
+    fun setBottomNavEnabled(enabled: Boolean) {
+        bottomNavigation.setItemsEnabled(enabled)
     }
 
     fun resetToolbar() {

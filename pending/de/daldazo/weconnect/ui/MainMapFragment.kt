@@ -37,7 +37,7 @@ import app.core.MainMapFragmentArgs
 import app.core.MainMapViewModel
 import app.core.MainMapViewModel.WidgetState
 import app.core.MapPlace
-import app.core.MapUtils
+import app.core.PlacesService
 import app.core.PlaceLookup
 import app.core.Resource
 import app.core.ScreenMetrics
@@ -53,7 +53,12 @@ import app.core.openNavigation
 import app.core.setMargins
 import app.core.toLatLng
 import app.core.toPlaceModel
-import kotlinx.android.synthetic.main.fragment_main_map.*
+import android.widget.ImageButton
+import de.daldazo.avacar.ui.views.ReplaceableMapView
+import de.daldazo.weconnect.ui.custom_views.map_overlays.MapSearchResultOverlay
+import de.daldazo.weconnect.ui.custom_views.map_overlays.POIOverlay
+import de.daldazo.weconnect.ui.custom_views.map_overlays.ParkingOverlay
+import de.daldazo.weconnect.ui.custom_views.map_overlays.ServicePartnerOverlay
 
 class MainMapFragment : HomeFragment(R.layout.fragment_main_map) {
 
@@ -64,6 +69,16 @@ class MainMapFragment : HomeFragment(R.layout.fragment_main_map) {
 
     private var locationMarker: Marker? = null
     private var partnerMarkers: Map<ServicePartner, Marker>? = null
+
+    // The views of fragment_main_map, looked up by their ids.
+    private val mapView: ReplaceableMapView get() = requireView().findViewById(R.id.mapView)
+    private val parking_widget: ParkingOverlay get() = requireView().findViewById(R.id.parking_widget)
+    private val dealer_widget: ServicePartnerOverlay get() = requireView().findViewById(R.id.dealer_widget)
+    private val poi_widget: POIOverlay get() = requireView().findViewById(R.id.poi_widget)
+    private val search_list_widget: MapSearchResultOverlay get() = requireView().findViewById(R.id.search_list_widget)
+    private val buttonLocation: ImageButton get() = requireView().findViewById(R.id.buttonLocation)
+    private val buttonRecenter: View get() = requireView().findViewById(R.id.buttonRecenter)
+    private val main_map_fab_layout: View get() = requireView().findViewById(R.id.main_map_fab_layout)
 
     override val isActive: Boolean
         get() = viewModel.isDismissWidget
@@ -86,7 +101,7 @@ class MainMapFragment : HomeFragment(R.layout.fragment_main_map) {
         viewModel = ViewModelProviders.of(this).get(MainMapViewModel::class.java)
         viewModel.initialize(context!!, arguments?.getVehicleId(), arguments?.getIsVehicleOnline(), searchResult)
 
-        mapView.onCreateMap()
+        mapView.resumeMap()
         mapView.mapView.getMapAsync { map ->
             googleMap = map
             setupMap(map)
@@ -171,7 +186,7 @@ class MainMapFragment : HomeFragment(R.layout.fragment_main_map) {
         // belong to it.
         partnerMarkers = null
 
-        MapUtils.applyMapStyle(googleMap)
+        PlacesService.INSTANCE.applyMapStyle(googleMap)
         googleMap.setOnMapClickListener { location -> onMapClick(location) }
         googleMap.setOnMapLongClickListener { location -> onMapLongClick(location) }
 

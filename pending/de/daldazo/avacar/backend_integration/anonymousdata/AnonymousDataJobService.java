@@ -24,7 +24,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import app.core.AppLog;
-import core.AppStatusDao;
+import app.core.AbstractAnonymousDataDao;
 import app.core.AppStatusRecord;
 import app.core.CarProfileManager;
 import app.core.DateUtils;
@@ -52,9 +52,9 @@ public class AnonymousDataJobService extends JobService {
      * twice.
      */
     public static void saveIfMissing(AppStatusRecord record) {
-        if (AppStatusDao.get().findById(record.getTimestamp()) == null) {
+        if (AbstractAnonymousDataDao.get().findById(record.getTimestamp()) == null) {
             AppLog.error(LOG_TAG, "Inserting Data in Database..");
-            AppStatusDao.get().saveWithLog(record);
+            AbstractAnonymousDataDao.get().saveWithLog(record);
         }
     }
 
@@ -117,7 +117,7 @@ public class AnonymousDataJobService extends JobService {
             JSONArray array = new JSONArray(listOfCountries);
             for (int i = 0; i < array.length(); i++) {
                 String countryCode = array.getString(i);
-                if (country.getCode().equalsIgnoreCase(countryCode)) {
+                if (country.getIsoCode().equalsIgnoreCase(countryCode)) {
                     return true;
                 }
             }
@@ -233,13 +233,13 @@ public class AnonymousDataJobService extends JobService {
         boolean success = true;
 
         // Send all previous old data.
-        List<AppStatusRecord> pastData = AvaCarDatabase.requireInstance().getAppStatusDao().getAll();
+        List<AppStatusRecord> pastData = AvaCarDatabase.requireInstance().getFeatureDao().getAll();
         for (AppStatusRecord record : pastData) {
             boolean result = sendRecord(record);
             if (result) {
                 // Only records that were sent are removed; failed ones stay stored for the next
                 // run.
-                AvaCarDatabase.requireInstance().getAppStatusDao().deleteAndLog(record);
+                AvaCarDatabase.requireInstance().getFeatureDao().deleteAndLog(record);
             }
             success &= result;
         }

@@ -32,7 +32,7 @@ import app.core.ChallengeRepository;
 import app.core.ActiveVehicleManager;
 import app.core.DongleConnectionManager;
 import app.core.Logger3;
-import app.core.NetworkUtils2;
+import app.core.NetworkUtils;
 import app.core.PreferenceStore;
 import app.core.ProValue;
 import app.core.ProValueManager;
@@ -307,8 +307,8 @@ public class BackUpRestoreHandler extends Handler {
             return;
         }
 
-        boolean hasWifi = NetworkUtils2.isWifiConnected(context);
-        boolean isConnected = NetworkUtils2.isConnected(context);
+        boolean hasWifi = NetworkUtils.isWifiConnected(context);
+        boolean isConnected = NetworkUtils.isConnected(context);
 
         long lastBackup = PreferenceStore.INSTANCE.getLongWithDefault("last_backup_time", -1L);
 
@@ -379,7 +379,7 @@ public class BackUpRestoreHandler extends Handler {
         Context applicationContext = AvaCarApp.getInstance().getApplicationContext();
         if (BackUpManager.isLoggedIn()) {
 
-            if (NetworkUtils2.isConnected(applicationContext)) {
+            if (NetworkUtils.isConnected(applicationContext)) {
 
                 if (PrimaryDeviceCheck.getInstance().verifyPrimaryDevice(applicationContext)) {
 
@@ -427,7 +427,7 @@ public class BackUpRestoreHandler extends Handler {
             return false;
         }
 
-        if (!NetworkUtils2.isConnected(context)) {
+        if (!NetworkUtils.isConnected(context)) {
             listener.onBackUpUnavailable();
             listener.updateState(BackUpManager.BackUpState.STATE_FAILED, 2);
             return false;
@@ -856,7 +856,7 @@ public class BackUpRestoreHandler extends Handler {
             return;
         }
 
-        if (!NetworkUtils2.isConnected(context)) {
+        if (!NetworkUtils.isConnected(context)) {
 
             listener.updateState(BackUpManager.BackUpState.STATE_FAILED, 2);
             return;

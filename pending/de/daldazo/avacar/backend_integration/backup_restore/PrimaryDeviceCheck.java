@@ -7,7 +7,7 @@ import de.daldazo.avacar.AvaCarApp;
 import app.core.DeviceIdProvider;
 import app.core.Logger3;
 import app.core.ModelTypeE;
-import app.core.NetworkUtils2;
+import app.core.NetworkUtils;
 import app.core.PreferenceStore;
 
 /**
@@ -64,7 +64,7 @@ public class PrimaryDeviceCheck {
      */
     public void checkInBackground(final Context context) {
         final boolean isOnline = AvaCarApp.getInstance().getDataStore().isOnline();
-        if (isOnline && isPrimaryCheckEnabled() && NetworkUtils2.isNetworkAvailable(AvaCarApp.getInstance().getApplicationContext())) {
+        if (isOnline && isPrimaryCheckEnabled() && NetworkUtils.isNetworkAvailable(AvaCarApp.getInstance().getApplicationContext())) {
             if (isCheckDue()) {
                 new Thread(() -> runDeviceCheck(context)).start();
             }

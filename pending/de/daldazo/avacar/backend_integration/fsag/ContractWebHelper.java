@@ -30,11 +30,10 @@ import java.util.Map;
 import app.core.ContractWarranty;
 import app.core.CarCardData;
 import app.core.DateUtils;
-import app.core.Logger;
+import app.core.Logger3;
 import app.core.ProtectionService;
 import app.core.SslErrorHelper;
 import app.core.Tire;
-import app.core.WebCredentials;
 
 public class ContractWebHelper {
 
@@ -96,7 +95,7 @@ public class ContractWebHelper {
             //Mileage
             cw.setMileageTotal(params.containsKey(FormField.MILAGE_TOTAL) ? Integer.parseInt(params.get(FormField.MILAGE_TOTAL)) : 0);
         } catch (Exception e) {
-            Logger.debug(TAG, "error during fill the contractWarrantyObject");
+            Logger3.debug(TAG, "error during fill the contractWarrantyObject");
         }
 
         return cw;
@@ -111,7 +110,7 @@ public class ContractWebHelper {
             c.setVin(params.containsKey(FormField.ADDITIONA_DATA) ? params.get(FormField.ADDITIONA_DATA) : "");
             c.setSubtitle(params.containsKey(FormField.INSURANCE_TYPE) ? params.get(FormField.INSURANCE_TYPE) : "");
         } catch (Exception e) {
-            Logger.debug(TAG, "error during fill the getMotorInsurance");
+            Logger3.debug(TAG, "error during fill the getMotorInsurance");
         }
 
         return c;
@@ -131,7 +130,7 @@ public class ContractWebHelper {
             c.setQuantity(params.containsKey(FormField.MILAGE_PER_YEAR) ? Integer.parseInt(params.get(FormField.MILAGE_PER_YEAR)) : 0);
 
         } catch (Exception e) {
-            Logger.debug(TAG, "error during fill the contractMaintenanceObject");
+            Logger3.debug(TAG, "error during fill the contractMaintenanceObject");
         }
 
         return c;
@@ -171,7 +170,7 @@ public class ContractWebHelper {
                 htmlStringBuilder.append("=");
                 htmlStringBuilder.append(URLEncoder.encode(value, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
-                Logger.logThrowable(e);
+                Logger3.logThrowable(e);
             }
         }
 
@@ -254,7 +253,7 @@ public class ContractWebHelper {
         public void onDownloadStart(String url, String userAgent,
                                     String contentDisposition, String mimetype,
                                     long contentLength) {
-            Logger.trace(TAG, "Download Start");
+            Logger3.trace(TAG, "Download Start");
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
             request.setMimeType(mimetype);
             String cookies = CookieManager.getInstance().getCookie(url);
@@ -305,7 +304,7 @@ public class ContractWebHelper {
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            SslErrorHelper.Checker.handle(instance.context, handler, view);
+            SslErrorHelper.handleSslError(instance.context, handler, view);
         }
     };
 
@@ -347,7 +346,7 @@ public class ContractWebHelper {
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            SslErrorHelper.Checker.handle(instance.context, handler, view);
+            SslErrorHelper.handleSslError(instance.context, handler, view);
         }
 
         @Override

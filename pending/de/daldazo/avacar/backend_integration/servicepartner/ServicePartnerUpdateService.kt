@@ -12,12 +12,13 @@ import de.daldazo.avacar.data_processing.AppNotificationManager
 import de.daldazo.avacar.persistence.AvaCarDatabase
 import de.daldazo.vwconnect.R
 import app.core.Logger3
-import app.core.NetworkUtils2
-import app.core.Place
+import app.core.NetworkUtils
+import app.core.Place2
 import app.core.ServicePartnerException
-import app.core.ServicePartnerJsonImporter
+import app.core.PartnerSync
 import app.core.ServicePartnerLoader
-import app.core.SettingsStore
+import app.core.ServicePartnerUpdateCallback
+import app.core.PreferenceStore
 
 /**
  * This service provides the possibility to schedule jobs periodically in order to load updated
@@ -86,27 +87,27 @@ class ServicePartnerUpdateService : JobService() {
         fun getLastUpdateTimestamp(): Long {
             // Before the first successful update, this falls back to the cache's default
             // timestamp, which usually makes an update due.
-            return SettingsStore.getLongWithDefault("SERVICE_PARTNER_UPDATE_TIMESTAMP", AvaCarDatabase.getInstance().getCacheDao().getDefaultTimestamp())
+            return PreferenceStore.getLongWithDefault("SERVICE_PARTNER_UPDATE_TIMESTAMP", AvaCarDatabase.getInstance().getCacheDao().getDefaultTimestamp())
         }
 
         @JvmStatic
         fun loadInitialData() {
             // reload if there is no cache at all or the JSON has not been loaded yet
             val reloadData = AvaCarDatabase.getInstance().getCacheDao().getCount() == 0
-            val wasLoaded = SettingsStore.getBooleanValue("SERVICE_PARTNER_FROM_JSON_LOADED23", false)
+            val wasLoaded = PreferenceStore.getBooleanValue("SERVICE_PARTNER_FROM_JSON_LOADED23", false)
             // A key that has never been set reads as false, so the import runs on first launch and
             // whenever the cache is empty.
             if (!wasLoaded || reloadData) {
                 try {
-                    ServicePartnerJsonImporter.importFromJson()
-                    SettingsStore.setBoolean(
+                    PartnerSync.syncPartnerData()
+                    PreferenceStore.setBoolean(
                         "SERVICE_PARTNER_FROM_JSON_LOADED23",
                         true)
                 } catch (e: ServicePartnerException) {
                     // A failed import may leave partial rows. These are cleared and the flag reset
                     // so the next call retries.
                     AvaCarDatabase.getInstance().getCacheDao().clearServicePartners()
-                    SettingsStore.setBoolean(
+                    PreferenceStore.setBoolean(
                         "SERVICE_PARTNER_FROM_JSON_LOADED23",
                         false)
                 }
@@ -116,11 +117,12 @@ class ServicePartnerUpdateService : JobService() {
         @JvmStatic
         fun performUpdate(serviceDate: Long): Boolean {
             Logger3.debug(TAG, "ServicePartnerUpdate invoked.")
+            ServicePartnerUpdateCallback.notifyUpdateStarted()
             val start = System.currentTimeMillis()
             val result = AvaCarApp.getInstance().getServiceManager().fetchServicePartners(serviceDate)
             var seconds = (System.currentTimeMillis()-start)/1000.0
             Logger3.debug(TAG, "ServicePartnerUpdate response after ${seconds} seconds")
-            val updatedPartners: Map<Place, Boolean> = ServicePartnerLoader.parseActiveMap(result)
+            val updatedPartners: Map<Place2, Boolean> = ServicePartnerLoader.parseActiveMap(result)
             seconds = (System.currentTimeMillis()-start)/1000.0
             Logger3.debug(TAG, "ServicePartnerUpdate updatedPartners size: ${updatedPartners.keys.size} after ${seconds} seconds")
 
@@ -179,10 +181,11 @@ class ServicePartnerUpdateService : JobService() {
             // Only a non-empty response moves the timestamp, so a failed fetch leaves the update
             // due.
             if (updateResponseSuccessful) {
-                SettingsStore.setLong("SERVICE_PARTNER_UPDATE_TIMESTAMP",
+                PreferenceStore.setLong("SERVICE_PARTNER_UPDATE_TIMESTAMP",
                     System.currentTimeMillis())
             }
 
+            ServicePartnerUpdateCallback.notifyUpdateFinished()
             return updateResponseSuccessful
         }
 
@@ -203,7 +206,7 @@ class ServicePartnerUpdateService : JobService() {
         @JvmStatic
         fun shouldRun(): Boolean {
             // only try update if update is due, the data is ready and the device is online
-            return isUpdateDue() && AvaCarApp.getInstance().getDataStore().isDataReady() && NetworkUtils2.isOnline(AvaCarApp.getInstance())
+            return isUpdateDue() && AvaCarApp.getInstance().getDataStore().isDataReady() && NetworkUtils.isOnline(AvaCarApp.getInstance())
         }
     }
 }

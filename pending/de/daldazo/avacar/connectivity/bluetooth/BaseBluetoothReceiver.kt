@@ -146,7 +146,7 @@ abstract class BaseBluetoothReceiver : BroadcastReceiver() {
                 onDiscoveryUpdate()
             }
             BluetoothDevice.ACTION_FOUND -> {
-                if(!BluetoothHelper.isBluetoothEnabled) {
+                if(!BluetoothHelper.isBluetoothEnabled()) {
                     return
                 }
                 val device: BluetoothDevice =
@@ -156,7 +156,7 @@ abstract class BaseBluetoothReceiver : BroadcastReceiver() {
                 onDeviceFound(device)
                 // A found device that is already a known dongle triggers onDiscoveryUpdate before
                 // discovery finishes. ACTION_DISCOVERY_FINISHED will call it again.
-                if (AvaCarDatabase.getInstance().eventDao.findByAddress(device.address) != null) {
+                if (AvaCarDatabase.getInstance().eventDao.findById(device.address) != null) {
                     Logger3.debug(TAG, "Bluetooth discovery aborted as found device is known dongle")
                     onDiscoveryUpdate()
                 }
@@ -164,7 +164,7 @@ abstract class BaseBluetoothReceiver : BroadcastReceiver() {
 
             BluetoothDevice.ACTION_BOND_STATE_CHANGED -> {
                 Logger3.debug(TAG, "BluetoothAdapter.ACTION_BOND_STATE_CHANGED")
-                if(!BluetoothHelper.isBluetoothEnabled) {
+                if(!BluetoothHelper.isBluetoothEnabled()) {
                     return
                 }
                 val device: BluetoothDevice? =
@@ -194,8 +194,8 @@ abstract class BaseBluetoothReceiver : BroadcastReceiver() {
 
         @JvmStatic
         fun isBluetoothReady(): Boolean {
-            return DongleConnectionManager.isBluetoothAvailable
-                    && DongleConnectionManager.isScanning
+            return DongleConnectionManager.isBluetoothAvailable()
+                    && DongleConnectionManager.isScanning()
         }
     }
 }

@@ -98,7 +98,7 @@ public abstract class BluetoothDiscoveryReceiver extends BroadcastReceiver {
                 // A device already stored as a dongle ends the search at once. The system
                 // discovery is not cancelled here, so onDiscoveryFinished can run again when
                 // ACTION_DISCOVERY_FINISHED arrives.
-                if (AvaCarDatabase.getInstance().dongleDao().findByAddress(currentDevice.getAddress()) != null) {
+                if (AvaCarDatabase.getInstance().getEventDao().findById(currentDevice.getAddress()) != null) {
                     AppLog.error(logTag, "Bluetooth discovery aborted as found device is known dongle");
                     onDiscoveryFinished();
                 }

@@ -106,7 +106,7 @@ public class BluetoothDongleConnection {
         ((BluetoothManager) AvaCarApp.getInstance().getApplicationContext().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
     // The stored name is matched against bonded device addresses. If nothing matches, savedDevice
     // stays null and reconnectLastDevice() returns false.
-    PersistedItem item = AvaCarDatabase.requireInstance().persistedItemDao().getLastDevice();
+    PersistedItem item = AvaCarDatabase.requireInstance().getEventDao().getFirst();
     if (item != null) {
       savedDevice = findBondedDevice(item.getName());
     }
@@ -428,7 +428,7 @@ public class BluetoothDongleConnection {
         // This only clears the flag; an active LE scan is not stopped here.
         scanning = false;
         AppLog.error(logTag, "Successfully connected to: " + connectedDevice.getName() + "\t\tstart handling connection");
-        CarConnectionManager.getInstance().connectToDongle();
+        CarConnectionManager.getInstance().startBluetoothConnection();
       } else {
         AppLog.error(logTag, "could not tryToConnect to: " + device.getName());
         disconnect();

@@ -22,7 +22,7 @@ class PassiveBeaconReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         // Below Android 8.0 (O), every broadcast is ignored.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (!DongleConnectionManager.isBluetoothEnabled) {
+            if (!DongleConnectionManager.isBluetoothEnabled()) {
                 Logger3.debug(TAG, "Bluetooth is turned off, do not handle beacon")
                 return
             }
@@ -31,7 +31,7 @@ class PassiveBeaconReceiver : BroadcastReceiver() {
             if (intent.getIntExtra(BluetoothLeScanner.EXTRA_CALLBACK_TYPE, -1) != -1) {
                 Logger3.debug(TAG, "beacon received")
 
-                if (DongleConnectionManager.isConnected) {
+                if (DongleConnectionManager.isConnected()) {
                     Logger3.debug(TAG, "already connected - do not handle beacon")
                     return
                 }

@@ -19,9 +19,9 @@ import app.core.JobUtils
 import app.core.NetworkUtils2
 import app.core.PredictionUpdate
 import app.core.PreferenceStore
-import core.getLanguageCode
+import app.core.getLanguageCode
 
-import okhttp3.Rx2kTxWlTJ
+import okhttp3.ResponseBody
 
 class PredictionWifiJobService : JobService() {
     override fun onStartJob(parameters: JobParameters): Boolean {
@@ -59,7 +59,7 @@ class PredictionWifiJobService : JobService() {
             return if (i == Int.MIN_VALUE || i == -1) null else i
         }
 
-        fun sendPrediction(callback: (ApiResponse<Rx2kTxWlTJ>) -> Unit) {
+        fun sendPrediction(callback: (ApiResponse<ResponseBody>) -> Unit) {
             buildPrediction(ActiveVehicleManager.ensureCurrentVehicle())?.let {
                 AvaCarApp.getInstance().serviceManager.sendPredictionUpdate(it, callback)
             }
@@ -79,7 +79,7 @@ class PredictionWifiJobService : JobService() {
             val dealerCountry = partner.url
             val partnerNumber = partner.code
 
-            val data = PredictionUpdate.Measurements.ServiceData().apply {
+            val data = PredictionUpdate.Measurements.Data().apply {
                 currentMileage = nullIfInvalid(vehicle.odometerValue.toInt())
                 mileageSinceLastInspection = nullIfInvalid(vehicle.milageSinceService.toInt())
                 daysSinceLastInspection = nullIfInvalid(vehicle.daysSinceService.toInt())

@@ -1,5 +1,6 @@
 package de.daldazo.avacar.data_processing.dashboardindicators;
 
+import app.core.Logger3;
 import com.mivanix.datlib.DataElement;
 
 import de.daldazo.avacar.model.car.Vehicle;
@@ -12,12 +13,11 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.core.ActiveVehicleManager;
-import app.core.Logger;
 import app.core.MapExtensions;
 import app.core.PreferenceStore;
-import app.core.ProValueObserver;
+import app.core.DataSubscriber;
 import app.core.Subscribable;
-import app.core.UdsObject;
+import app.core.TimestampedDataObject;
 import app.core.UrlDataElement;
 import app.core.VehicleDataHub;
 import app.core.VehicleDataUtil;
@@ -29,12 +29,12 @@ import app.core.WarningFactory;
  */
 
 @Subscribable(subcribtions = "ALL_DONGLE_VALUES")
-public final class DashboardIndicatorManager implements ProValueObserver, ActiveVehicleManager.VehicleListener {
+public final class DashboardIndicatorManager implements DataSubscriber, ActiveVehicleManager.VehicleListener {
 
     /**
      * The indicator data.
      */
-    public UdsObject getIndicators() {
+    public TimestampedDataObject getIndicators() {
         // Returns the shared live object, so callers see later updates and their own changes
         // affect the manager.
         return indicators;
@@ -43,12 +43,12 @@ public final class DashboardIndicatorManager implements ProValueObserver, Active
     /**
      * The previous data map.
      */
-    private static UdsObject previousData;
+    private static TimestampedDataObject previousData;
 
     /**
      * The previous data map.
      */
-    public UdsObject getPreviousData() {
+    public TimestampedDataObject getPreviousData() {
         return previousData;
     }
 
@@ -91,17 +91,17 @@ public final class DashboardIndicatorManager implements ProValueObserver, Active
 
     private static final String TAG = DashboardIndicatorManager.class.getSimpleName();
 
-    private static final UdsObject indicators;
+    private static final TimestampedDataObject indicators;
 
     static {
-        Logger.debug(DashboardIndicatorManager.TAG, "Initializing EXLAP UDS Object");
+        Logger3.debug(DashboardIndicatorManager.TAG, "Initializing EXLAP UDS Object");
 
         // Registering here lets onVehicleRefresh restart the init sequence whenever the vehicle is
         // refreshed.
         ActiveVehicleManager.INSTANCE.addVehicleListener(INSTANCE);
 
         // build indicator EXLAP data structure
-        indicators = new UdsObject("Dashboardindicators");
+        indicators = new TimestampedDataObject("Dashboardindicators");
 
         // Every indicator starts as false until the database or the car supplies a value.
         DashboardIndicatorManager.indicators.addElement(INSTANCE.createElement("Dashboardindicators", "MF_AbsSystem"));
@@ -146,7 +146,7 @@ public final class DashboardIndicatorManager implements ProValueObserver, Active
      * @param data      the new data
      * @return the map of indicator status
      */
-    private HashMap<Integer, Boolean> buildStateMap(final UdsObject data) {
+    private HashMap<Integer, Boolean> buildStateMap(final TimestampedDataObject data) {
 
         final HashMap<Integer, Boolean> result = new HashMap<>();
 
@@ -181,7 +181,7 @@ public final class DashboardIndicatorManager implements ProValueObserver, Active
     }
 
     /**
-     * @see ProValueObserver#onDoubleValue(String, double)
+     * @see DataSubscriber#onDoubleValue(String, double)
      */
     @Override
     public void onDoubleValue(final String path, final double value) {
@@ -201,7 +201,7 @@ public final class DashboardIndicatorManager implements ProValueObserver, Active
      * @param vehicle the vehicle to use for data lookup
      */
     public void synchronizeWithDatabase(final Vehicle vehicle) {
-        Logger.debug(DashboardIndicatorManager.TAG, "synchronizeExlapDataWithDB"); //$NON-NLS-1$
+        Logger3.debug(DashboardIndicatorManager.TAG, "synchronizeExlapDataWithDB"); //$NON-NLS-1$
 
         // reset last update time
         DashboardIndicatorManager.lastUpdateTime = -1;
@@ -284,7 +284,7 @@ public final class DashboardIndicatorManager implements ProValueObserver, Active
             // Only warnings whose stored value is true are considered, and only those that have
             // both an icon and a description are returned.
             if (dataElement.hasValue() && dataElement.getBooleanValue()) {
-                Logger.debug(TAG, "there is active warning for the object: " + dataElement.getFullUrl());
+                Logger3.debug(TAG, "there is active warning for the object: " + dataElement.getFullUrl());
 
                 final Warning activeWarning = WarningFactory.toWarning(dataElement);
                 if (activeWarning != null && activeWarning.hasIconAndDescription()) {
@@ -323,7 +323,7 @@ public final class DashboardIndicatorManager implements ProValueObserver, Active
      * Registers the data manager at the {@link VehicleDataHub}.
      */
     public void subscribe() {
-        Logger.debug(TAG, "subscribing to: ContinuousDataReader");
+        Logger3.debug(TAG, "subscribing to: ContinuousDataReader");
         VehicleDataHub.INSTANCE.subscribe(this);
     }
 
@@ -337,7 +337,7 @@ public final class DashboardIndicatorManager implements ProValueObserver, Active
     }
 
     /**
-     * @see ProValueObserver#onStringValue(String, String)
+     * @see DataSubscriber#onStringValue(String, String)
      */
     @Override
     public void onStringValue(final String exlapPath, final String value) {
@@ -345,10 +345,10 @@ public final class DashboardIndicatorManager implements ProValueObserver, Active
     }
 
     /**
-     * @see ProValueObserver#onDataUpdate(UdsObject)
+     * @see DataSubscriber#onDataUpdate(TimestampedDataObject)
      */
     @Override
-    public void onDataUpdate(final UdsObject data) {
+    public void onDataObject(final TimestampedDataObject data) {
         // These platforms skip the 40 second engine wait and count as complete at once.
         if (ActiveVehicleManager.ensureCurrentVehicle().isMqbA0OrMqbAb()) {
             dataComplete = true;
@@ -431,7 +431,7 @@ public final class DashboardIndicatorManager implements ProValueObserver, Active
     }
 
     /**
-     * @see ProValueObserver#onBooleanValue(String, boolean)
+     * @see DataSubscriber#onBooleanValue(String, boolean)
      */
     @Override
     public void onBooleanValue(final String path, final boolean value) {

@@ -1,7 +1,7 @@
 package de.daldazo.avacar.model.backend;
 
 import app.core.Identifiable;
-import core.IntervalHolder;
+import app.core.IntervalHolder;
 
 public class ServiceEntry implements Identifiable, IntervalHolder {
     public enum ServiceType {

@@ -61,7 +61,7 @@ class Parking(
         val isJapaneseFormat = "JP".equals(address.countryCode, ignoreCase = true)
         // In this branch city and zipCode keep their previous values.
         if (isJapaneseFormat) {
-            this.street = AddressLookup.formatAddress(address)
+            this.street = AddressLookup.formatFullAddress(address)
         } else {
             val subThoroughfare = address.subThoroughfare ?: ""
             val thoroughfare = address.thoroughfare ?: ""
@@ -77,7 +77,7 @@ class Parking(
             // Empty only when both city and street came out empty; the one-line formatted address
             // is used as street and the zip code is cleared.
             if (formatAddress(withZipCode = false).isEmpty()) {
-                this.street = AddressLookup.formatAddress(address)
+                this.street = AddressLookup.formatFullAddress(address)
                 this.zipCode = ""
             }
         }

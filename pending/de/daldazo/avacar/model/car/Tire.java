@@ -8,12 +8,13 @@ import app.core.ActiveVehicleManager;
 import app.core.IntervalHolder;
 import app.core.Identifiable;
 import app.core.VehicleDao2;
+import de.daldazo.avacar.persistence.TimestampHolder;
 
 /**
  * Tire record tied to a vehicle; the IntervalHolder interval slot carries the remote id, not the
  * vehicle id.
  */
-public class Tire implements Identifiable, IntervalHolder
+public class Tire implements Identifiable, IntervalHolder, TimestampHolder
 {
     private long id;
     /**
@@ -265,5 +266,20 @@ public class Tire implements Identifiable, IntervalHolder
         {
             return normalDrawableId;
         }
+    }
+
+    /**
+     * The row id, as the TimestampHolder DAOs (TireDao, BaseDao3) read and set it.
+     */
+    @Override
+    public long getTimestamp()
+    {
+        return id;
+    }
+
+    @Override
+    public void setTimestamp(long timestamp)
+    {
+        this.id = timestamp;
     }
 }

@@ -57,13 +57,12 @@ open class Trip : Identifiable, RemoteIdentifiable, Serializable {
     var closed = false
 
     var state = 0
-
-    var initial = false
+    var isInitial = false
 
     var tripCount = 0
 
     var pageNumber = 0
-
+    @get:JvmName("isOdometerValid")
     var odometerValid = false
 
     /**
@@ -79,7 +78,7 @@ open class Trip : Identifiable, RemoteIdentifiable, Serializable {
     /**
      * Is the trip already synced?
      */
-    var synced = false
+    var isSynced = false
 
 
     var minOdometer = -1.0
@@ -99,6 +98,7 @@ open class Trip : Identifiable, RemoteIdentifiable, Serializable {
     var privateId: Long = -1
 
     var exported = false
+    @get:JvmName("isAutoCalc")
     var autoCalc = true
     var minAltitude = -1000.0
     var maxAltitude = -1000.0
@@ -115,6 +115,41 @@ open class Trip : Identifiable, RemoteIdentifiable, Serializable {
      * The ID of the trip in the server database.
      */
     override var serverId:Long = -1
+
+    // Further columns of the trip row, as the Room DAO (TripDaoImpl) binds and reads them.
+    var startLongitude = 0.0
+    var startLatitude = 0.0
+    var endLongitude = 0.0
+    var endLatitude = 0.0
+    var endPoint: String? = null
+    var startGspStatus = 0
+    var endGspStatus = 0
+    var adapterName: String? = null
+    var startFuelState = 0.0
+    var endFuelState = 0.0
+    var startAverageConsumption = 0.0
+    var endAverageConsumption = 0.0
+    var startNextServiceTime = 0.0
+    var endNextServiceTime = 0.0
+    var startNextServiceDistance = 0.0
+    var endNextServiceDistance = 0.0
+    var startOilChangeTime = 0.0
+    var endOilChangeTime = 0.0
+    var startOilChangeDistance = 0.0
+    var endOilChangeDistance = 0.0
+    var gapState = 0
+    var boostPressureMin = 0.0
+    var boostPressureMax = 0.0
+    var boostSpeedMin = 0.0
+    var boostSpeedMax = 0.0
+    var intakeAirAvg = 0.0
+    var oilTemperatureAvg = 0.0
+    var throttlePositionAbsMin = 0.0
+    var throttlePositionAbsMax = 0.0
+    var exhaustTemperatureMax = 0.0
+    var tripCoolantTemperatureAvg = 0.0
+    var isActive = false
+    var isSentToWxp = false
 
     /**
      * The title of the trip.
@@ -182,7 +217,7 @@ open class Trip : Identifiable, RemoteIdentifiable, Serializable {
      */
     fun isShorterThanPrevious(): Boolean {
         val myLength = endOdometer - startOdometer
-        val previousTrip = AvaCarDatabase.getInstance().assetDao.findTrip(vehicleId, startTime)
+        val previousTrip = AvaCarDatabase.getInstance().assetDao.findLastInactiveTripBefore(vehicleId, startTime)
         return previousTrip != null && myLength < previousTrip.endOdometer
     }
 
@@ -191,14 +226,15 @@ open class Trip : Identifiable, RemoteIdentifiable, Serializable {
      * about zero (below 0.05) and calculated is false; the computed value overwrites startOdometer
      * itself.
      */
-    fun getTripLength(): Double {
-        // Compute the length when none is stored yet and it was not calculated before
-        if (abs(startOdometer) < 0.05 && !calculated) {
-            startOdometer = TripFormatter2.computeDistance(this)
-        }
+    val tripLength: Double
+        get() {
+            // Compute the length when none is stored yet and it was not calculated before
+            if (abs(startOdometer) < 0.05 && !calculated) {
+                startOdometer = TripFormatter2.computeDistance(this)
+            }
 
-        return startOdometer
-    }
+            return startOdometer
+        }
 
     /**
      * Get the distance travelled in this trip.
@@ -210,7 +246,7 @@ open class Trip : Identifiable, RemoteIdentifiable, Serializable {
         if (isShorterThanPrevious()) {
             // The non-null assertion relies on isShorterThanPrevious() having just found this
             // previous trip with the same query.
-            val previousTrip = AvaCarDatabase.getInstance().assetDao.findTrip(vehicleId, startTime)!!
+            val previousTrip = AvaCarDatabase.getInstance().assetDao.findLastInactiveTripBefore(vehicleId, startTime)!!
             if (previousTrip.id != id) {
                 return endOdometerState - previousTrip.endOdometerState
             }
@@ -223,20 +259,24 @@ open class Trip : Identifiable, RemoteIdentifiable, Serializable {
      * Returns the endOdometer - startOdometer
      * @return the difference between endOdometer and startOdometer
      */
-    fun getDistance(): Double {
-        return endOdometer - startOdometer
-    }
+    var distance: Double
+        get() = endOdometer - startOdometer
+        // The row stores the distance next to the end odometer; read back after it, this restores
+        // startOdometer.
+        set(value) {
+            startOdometer = endOdometer - value
+        }
 
     /**
      * The end odometer state; without an end odometer-value it is derived from the previous trip.
      */
     val endOdometerState:Double
         get() {
-            if (initial) {
+            if (isInitial) {
                 return endOdometer
             }
 
-            val previousTrip = AvaCarDatabase.getInstance().assetDao.findTrip(vehicleId, startTime)
+            val previousTrip = AvaCarDatabase.getInstance().assetDao.findLastInactiveTripBefore(vehicleId, startTime)
 
             // This getter recurses through earlier trips of the vehicle, one database lookup per
             // step. It stops at an initial trip, at a trip with no previous trip, or where the
@@ -264,39 +304,40 @@ open class Trip : Identifiable, RemoteIdentifiable, Serializable {
      * Get the fuel estimate of this trip, capped at 10000.
      * @return the fuel estimate
      */
-    open fun getFuelEstimate(): Int {
-        // Initial trips always report 0, before any lookup.
-        if (initial) {
-            return 0
-        }
-
-        var fuelEstimate = 0.0
-
-        // Use the stored score if there is one
-        val achievement = ScoreDao.getInstance().findScoreBetween(vehicleId, id)
-        // A stored score is returned as is, without the 10000 cap.
-        if (achievement != null) {
-            return achievement.score
-        }
-
-        // Otherwise compute it from the trip statistic
-        val statistic = AvaCarDatabase.getInstance().debugDao.findStatistic(this)
-        if (statistic != null) {
-            val score = statistic.score.toFloat() / 100.0f
-            if (score > 0.6f) {
-                // Subtracting the value at 0.6 makes the curve start at zero at the threshold, so
-                // scores at or below 0.6 give 0 with no jump above it. For example, a score of 80
-                // gives 1.1636^5 - 0.8727^5, about 2.13 - 0.51 = 1.62, per unit of trip length.
-                fuelEstimate = (score * 1.4545).pow(5.0) - (0.6 * 1.4545).pow(5.0)
+    open val fuelEstimate: Int
+        get() {
+            // Initial trips always report 0, before any lookup.
+            if (isInitial) {
+                return 0
             }
 
-            // Scale by the trip length
-            fuelEstimate *= getTripLength()
-        }
+            var fuelEstimate = 0.0
 
-        // Cap at 10000
-        return if (fuelEstimate > 10000) 10000 else Math.round(fuelEstimate).toInt()
-    }
+            // Use the stored score if there is one
+            val achievement = ScoreDao.getInstance().findScoreBetween(vehicleId, id)
+            // A stored score is returned as is, without the 10000 cap.
+            if (achievement != null) {
+                return achievement.points
+            }
+
+            // Otherwise compute it from the trip statistic
+            val statistic = AvaCarDatabase.getInstance().debugDao.findStatistic(this)
+            if (statistic != null) {
+                val score = statistic.aggregatedResult.toFloat() / 100.0f
+                if (score > 0.6f) {
+                    // Subtracting the value at 0.6 makes the curve start at zero at the threshold, so
+                    // scores at or below 0.6 give 0 with no jump above it. For example, a score of 80
+                    // gives 1.1636^5 - 0.8727^5, about 2.13 - 0.51 = 1.62, per unit of trip length.
+                    fuelEstimate = (score * 1.4545).pow(5.0) - (0.6 * 1.4545).pow(5.0)
+                }
+
+                // Scale by the trip length
+                fuelEstimate *= tripLength
+            }
+
+            // Cap at 10000
+            return if (fuelEstimate > 10000) 10000 else Math.round(fuelEstimate).toInt()
+        }
 
     /**
      * Get the average speed for this trip, weighted by the time between the samples
@@ -305,7 +346,7 @@ open class Trip : Identifiable, RemoteIdentifiable, Serializable {
     fun getAverageSpeed(): Double {
         var totalDistance = 0.0
         var totalDt = 0.0
-        val samples = AvaCarDatabase.getInstance().locationDao.findSamples(this)
+        val samples = AvaCarDatabase.getInstance().locationDao.getAllSamples(this)
         val i = samples.listIterator()
         var lastTime: Long = -1
         // The first sample is weighted with a fixed 5000 as its time span. For speeds 10 at t=0
@@ -332,9 +373,9 @@ open class Trip : Identifiable, RemoteIdentifiable, Serializable {
      * @return the adjusted value
      */
     fun getAdjustedStart(): Double {
-        val previousTrip = AvaCarDatabase.getInstance().assetDao.findTrip(vehicleId, startTime)
+        val previousTrip = AvaCarDatabase.getInstance().assetDao.findLastInactiveTripBefore(vehicleId, startTime)
         var adjustedStart = endOdometer - startOdometer
-        if (previousTrip == null || previousTrip.id == id || initial) {
+        if (previousTrip == null || previousTrip.id == id || isInitial) {
             // Without a usable previous trip negative values are clamped to zero
             if (adjustedStart < 0) {
                 adjustedStart = 0.0
@@ -371,7 +412,7 @@ open class Trip : Identifiable, RemoteIdentifiable, Serializable {
             fun getDefaultType():TripType {
                 // first() throws when the stored key is not in getAllTypes(), e.g. a custom type
                 // while background sync is unsupported.
-                return getAllTypes().first { it.getValue() == PreferenceStore.INSTANCE.getString("default_trip_type", PRIVATE.getValue()) }
+                return getAllTypes().first { it.getValue() == PreferenceStore.INSTANCE.getStringWithDefault("default_trip_type", PRIVATE.getValue()) }
             }
 
             @JvmStatic
@@ -404,11 +445,11 @@ open class Trip : Identifiable, RemoteIdentifiable, Serializable {
             // Custom types take their label from the preferences, falling back to the numbered
             // individual name.
             if (this == CUSTOM_ONE) {
-                return PreferenceStore.INSTANCE.getString("default_trip_type_custom_name_one", context.getString(
-                    R.string.trip_type_individual_name, "1"))
+                return PreferenceStore.INSTANCE.getStringWithDefault("default_trip_type_custom_name_one", context.getString(
+                    R.string.trip_type_individual_name, "1"))!!
             } else if (this == CUSTOM_TWO) {
-                return PreferenceStore.INSTANCE.getString("default_trip_type_custom_name_two", context.getString(
-                    R.string.trip_type_individual_name, "2"))
+                return PreferenceStore.INSTANCE.getStringWithDefault("default_trip_type_custom_name_two", context.getString(
+                    R.string.trip_type_individual_name, "2"))!!
             }
 
             return context.getString(textId)
@@ -482,14 +523,14 @@ open class Trip : Identifiable, RemoteIdentifiable, Serializable {
             val trip = Trip()
             trip.startTime = time
             trip.endTime = time
-            trip.initial = true
+            trip.isInitial = true
             trip.vehicleId = ActiveVehicleManager.ensureCurrentVehicle().id
 
             // Set the (initial) endOdometer
-            val previousTrip = AvaCarDatabase.getInstance().assetDao.findTrip(trip.vehicleId, trip.startTime)
+            val previousTrip = AvaCarDatabase.getInstance().assetDao.findLastInactiveTripBefore(trip.vehicleId, trip.startTime)
             if(previousTrip != null) {
                 // The previous trip is only changed in memory here; this method does not save it.
-                previousTrip.initial = true
+                previousTrip.isInitial = true
                 trip.endOdometer = previousTrip.endOdometer
                 // Passing 0.0 stores 0 as the start odometer-value.
                 trip.updateStartOdometer(0.0)

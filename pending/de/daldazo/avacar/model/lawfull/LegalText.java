@@ -136,7 +136,7 @@ public enum LegalText {
 	 * English variant is used without checking that it exists.
 	 */
 	private String buildFilePath(String date) {
-		String countryCode = AvaCarApp.getChosenCountry().getCountryCode();
+		String countryCode = AvaCarApp.getChosenCountry().getIsoCode();
 
 		String path;
 
@@ -155,7 +155,7 @@ public enum LegalText {
 	}
 
 	private String prefixWithLanguage(String languageCode) {
-		return AvaCarApp.getChosenCountry().getCountryCode() + "-" + languageCode;
+		return AvaCarApp.getChosenCountry().getIsoCode() + "-" + languageCode;
 	}
 
 	private String getEnglishPrefix() {
@@ -186,7 +186,7 @@ public enum LegalText {
 	 * an empty array, and names without a parsable date are skipped.
 	 */
 	private Date[] listVersionDates() {
-		String countryCode = AvaCarApp.getChosenCountry().getCountryCode();
+		String countryCode = AvaCarApp.getChosenCountry().getIsoCode();
 		String path = getBaseDirectory() + "/" + countryCode + "/";
 		File directory = new File(path);
 		String[] dates = directory.list();
@@ -236,7 +236,7 @@ public enum LegalText {
 	public String getOldVersionUrl() {
 		String url = null;
 		if (this.equals(TERMS_OF_USE)) {
-			String countryCode = AvaCarApp.getChosenCountry().getCountryCode();
+			String countryCode = AvaCarApp.getChosenCountry().getIsoCode();
 			String path = getBaseDirectory() + "/" + countryCode + "/" + "old";
 			File directory = new File(path);
 			File[] dates = directory.listFiles();
@@ -265,7 +265,7 @@ public enum LegalText {
 	 * The key is per country, e.g. "version_legals_terms_of_use_new_XX", unlike getNewSettingName.
 	 */
 	public String getLanguageSettingKey() {
-		return this.settingConstant + "_new_" + AvaCarApp.getChosenCountry().getCountryCode();
+		return this.settingConstant + "_new_" + AvaCarApp.getChosenCountry().getIsoCode();
 	}
 
 	public Intent createIntent(Context context) {

@@ -18,7 +18,7 @@ import java.util.List;
 
 import core.AssistancePagerAdapter;
 import app.core.HomeFragment;
-import core.TrackingEvent;
+import de.daldazo.avacar.ensighten_integration.TaggingEvent;
 
 public class AssistanceViewPagerFragment extends HomeFragment implements ViewPager.OnPageChangeListener {
 
@@ -63,7 +63,7 @@ public class AssistanceViewPagerFragment extends HomeFragment implements ViewPag
         viewPager.setOffscreenPageLimit(2);
 
         // Setting the Indicator to inform the user about the number of pages.
-        viewPager.oATsNxZSRt(this);
+        viewPager.addOnPageChangeListener(this);
         indicatorLayout.setViewPager(viewPager);
     }
 
@@ -74,14 +74,14 @@ public class AssistanceViewPagerFragment extends HomeFragment implements ViewPag
 
     @Override
     public void onPageSelected(int index) {
-        TrackingEvent event = new TrackingEvent(this.getClass(), "VWConnect_Screenload_Swipe");
+        TaggingEvent event = new TaggingEvent(this.getClass(), "VWConnect_Screenload_Swipe");
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(event.getPreferenceName());
         stringBuilder.append("<");
         // Index 0 is tagged "SOS" and every other index is tagged as the emergency behaviour
         // screen, so any page added later would share that tag.
         stringBuilder.append((index == 0) ? "SOS" : "EmergencyBehaviourScreen");
-        event.setParam(2, stringBuilder.toString());
+        event.setValue(2, stringBuilder.toString());
         EnsightenTaggingUtil.configure(event);
     }
 

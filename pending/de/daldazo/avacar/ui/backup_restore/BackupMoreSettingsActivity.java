@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 
-import de.daldazo.avacar.backend_integration.backup_restore.BackUpManager;
+import app.core.BackUpManager;
 import de.daldazo.avacar.ui.BaseHomeActivity;
 import de.daldazo.avacar.ui.views.layout_view.LayoutViewSettingsRow;
 import de.daldazo.vwconnect.R;
@@ -120,11 +120,11 @@ public class BackupMoreSettingsActivity extends BaseHomeActivity {
 				}
 
 				@Override
-				public void onCancelled() {
+				public void onStarted() {
 				}
 
 				@Override
-				public void onStart(long sum) {
+				public void onBackUpTime(long sum) {
 
 				}
 
@@ -140,7 +140,7 @@ public class BackupMoreSettingsActivity extends BaseHomeActivity {
 				}
 
 				@Override
-				public void onFailure(int total) {
+				public void onFailed(int total) {
 					Logger3.wtf(TAG2, "onFailure");
 					if (getActivity() == null || getActivity().isFinishing()) {
 						return;
@@ -181,7 +181,7 @@ public class BackupMoreSettingsActivity extends BaseHomeActivity {
 				}
 			};
 
-			BackUpManager.getInstance().deleteAllData(executeBackupEventListener);
+			BackUpManager.getInstance().requestEraseAll(executeBackupEventListener);
 		}
 
 		private void showBackupFailedDialog() {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import de.daldazo.avacar.AvaCarApp;
-import de.daldazo.avacar.backend_integration.backup_restore.BackUpManager;
+import app.core.BackUpManager;
 import de.daldazo.avacar.backend_integration.backup_restore.BackupType;
 import de.daldazo.avacar.model.lawfull.LegalText;
 import de.daldazo.avacar.ui.BaseHomeActivity;
@@ -56,7 +56,7 @@ public class BackupSettingsActivity extends BaseHomeActivity {
         // The separator in the included connection-type layout is not wanted on this screen.
         separatorLayout.setVisibility(View.GONE);
         Spinner spinner = SpinnerHelper.createSpinner(BackupSettingsActivity.this, backupTypeContainer,
-                        R.drawable.backup_dropdown, getString(R.string.type_of_backup), Arrays.asList(BackUpManager.ConnectionType.getDisplayNames()));
+                        R.drawable.backup_dropdown, getString(R.string.type_of_backup), Arrays.asList(BackUpManager.ConnectionType.getLabels()));
         // Preselects the stored type, relying on the same position-to-ordinal mapping as the
         // listener below.
         spinner.setSelection(BackUpManager.getConnectionType().ordinal());
@@ -70,7 +70,7 @@ public class BackupSettingsActivity extends BaseHomeActivity {
                 // Spinner position i is used directly as a ConnectionType ordinal.
                 // getDisplayNames() must therefore list the names in the same order and count as
                 // values().
-                BackUpManager.getInstance().setBackupType(BackUpManager.ConnectionType.values()[i]);
+                BackUpManager.getInstance().setConnectionType(BackUpManager.ConnectionType.values()[i]);
             }
 
             @Override
@@ -109,7 +109,7 @@ public class BackupSettingsActivity extends BaseHomeActivity {
         // second one.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("EnsightenPath", "DataPrivacyScreen");
-        intent.putExtra("URL_PARAMETER", LegalText.PRIVACY.getUrl());
+        intent.putExtra("URL_PARAMETER", LegalText.PRIVACY.getUrlParameter());
         startActivity(intent);
     }
 
@@ -118,8 +118,8 @@ public class BackupSettingsActivity extends BaseHomeActivity {
      * progress dialog is opened on this path.
      */
     private void onBackupConfirmed(DialogInterface dialogInterface, int i) {
-        BackUpManager.getInstance().setBackupEnabled(true);
-        BackUpManager.getInstance().startBackup();
+        BackUpManager.getInstance().setAutoBackUpEnabled(true);
+        BackUpManager.getInstance().requestBackUp();
         refreshViews();
     }
 
@@ -191,7 +191,7 @@ public class BackupSettingsActivity extends BaseHomeActivity {
         View detailsContainer = findViewById(R.id.something_to_do);
         SimpleDateFormat dateTimeFormatter = new SimpleDateFormat("dd.MM.yyyy | HH:mm ", Locale.getDefault());
 
-        long timestamp = BackUpManager.getLastBackupTime();
+        long timestamp = BackUpManager.getLastBackUpTime();
         String date = "";
 
         // A timestamp of 0 or below leaves the last-backup field empty.
@@ -299,7 +299,7 @@ public class BackupSettingsActivity extends BaseHomeActivity {
     }
 
     private static void onCancelClick(DialogInterface dialogInterface, int i) {
-        BackUpManager.getInstance().cancelBackup();
+        BackUpManager.getInstance().cancelManualRequest();
     }
 
     /**
@@ -331,7 +331,7 @@ public class BackupSettingsActivity extends BaseHomeActivity {
     }
 
     private boolean isBackupAvailable() {
-        return BackUpManager.getInstance().isBackupEnabled();
+        return BackUpManager.isAutoBackUpEnabled();
     }
 
     /**
@@ -393,7 +393,7 @@ public class BackupSettingsActivity extends BaseHomeActivity {
         Intent intent = new Intent(this, LawfulActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("EnsightenPath", "DataPrivacyScreen");
-        intent.putExtra("URL_PARAMETER", LegalText.PRIVACY.getUrl());
+        intent.putExtra("URL_PARAMETER", LegalText.PRIVACY.getUrlParameter());
         startActivity(intent);
     }
 
@@ -403,36 +403,36 @@ public class BackupSettingsActivity extends BaseHomeActivity {
      * to the UI thread.
      */
     protected Void registerBackupListener() {
-        BackUpManager.getInstance().addBackUpListener(new BackUpManager.BackUpListener() {
+        BackUpManager.getInstance().addListener(new BackUpManager.BackUpListener() {
             @Override
-            public void onBackupProgress(float progress) {
+            public void onProgress(float progress) {
                 if (isFinishing()) return;
                 runOnUiThread(() -> onProgressUpdated(progress));
             }
 
             @Override
-            public void onBackupComplete(int type) {
+            public void onSuccess(int type) {
                 if (isFinishing()) return;
                 runOnUiThread(BackupSettingsActivity.this::onBackupFinished);
             }
 
             @Override
-            public void onBackupError(int error) {
+            public void onFailed(int error) {
                 if (isFinishing()) return;
                 runOnUiThread(() -> onBackupFailed(error));
             }
 
             @Override
-            public void onBackupStarted() {
+            public void onStarted() {
                 isFinishing();
             }
 
             @Override
-            public void onBackupAvailabilityChanged(boolean isAvailable) {
+            public void onFinished(boolean isAvailable) {
             }
 
             @Override
-            public void onLastBackupTimeChanged(long lastBackupTime) {
+            public void onBackUpTime(long lastBackupTime) {
             }
         });
         return null;

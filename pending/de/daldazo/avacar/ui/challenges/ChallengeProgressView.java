@@ -80,7 +80,7 @@ public class ChallengeProgressView extends View {
     private void drawProgressArc(Canvas canvas) {
         // Percent to degrees, e.g. 25 gives 90.
         float sector = percent * 360 / 100;
-        ringPaint.setColor(getContext().getColor(category.getColorId()));
+        ringPaint.setColor(getContext().getColor(category.getColorRes()));
         // save/restore keeps the clip below from affecting later drawing in onDraw.
         canvas.save();
         float stroke = 0;
@@ -197,7 +197,7 @@ public class ChallengeProgressView extends View {
         ringPaint.setAntiAlias(true);
         // The category may still be null before bindChallenge. drawProgressArc sets the colour
         // from the category on every draw anyway.
-        ringPaint.setColor(category != null ? getContext().getColor(category.getColorId()) : getContext().getColor(R.color.vwPieGreen));
+        ringPaint.setColor(category != null ? getContext().getColor(category.getColorRes()) : getContext().getColor(R.color.vwPieGreen));
 
         ViewTransitions.disableClipChildren(this, 3);
 

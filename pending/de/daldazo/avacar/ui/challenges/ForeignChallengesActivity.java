@@ -33,7 +33,7 @@ import app.core.HtmlUtils;
 import app.core.Logger3;
 import app.core.LocationHelper;
 import app.core.NetworkUtils2;
-import app.core.RichText;
+import app.core.AccessibilityHelper;
 import app.core.ScoreManager;
 
 /**
@@ -278,7 +278,7 @@ public class ForeignChallengesActivity extends BaseHomeActivity {
         welcomeText.setText(String.format(welcomeTextTemplate, countryLocalizedName));
 
         String descriptionTextTemplate = getString(R.string.challenge_category_detail_foreign_description);
-        String descriptionText = "<i>" + RichText.getTranslation(R.string.challenge_category_foreign_title, this, country.getLanguageFromCode()) + "</i> " +
+        String descriptionText = "<i>" + AccessibilityHelper.getTranslation(R.string.challenge_category_foreign_title, this, country.getLanguageFromCode()) + "</i> " +
                 String.format(descriptionTextTemplate, "<i>" + countryLocalizedName + "</i>");
         TextView descriptionTextView = findViewById(R.id.foreign_challenges_description_text);
         descriptionTextView.setText(HtmlUtils.fromHtml(descriptionText, 0));

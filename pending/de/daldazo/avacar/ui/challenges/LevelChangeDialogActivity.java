@@ -27,7 +27,7 @@ import app.core.NavigationLookup;
 import app.core.PermissionHelper;
 import app.core.PreferenceStore;
 import app.core.RefreshingObserver;
-import app.core.RichText;
+import app.core.AccessibilityHelper;
 import app.core.ScoreManager;
 import app.core.SocialMediaUtil;
 import app.core.UnitFormatter;
@@ -146,7 +146,7 @@ public class LevelChangeDialogActivity extends BaseHomeActivity implements View.
                 // Order matters: the last branch only sees levels that are neither highest nor
                 // valid, and it looks up level + 1 for the next name.
                 if (ChallengeLevel.isHighestLevel(level)) {
-                    text = String.format(getString(R.string.new_year_level_message_highest), yearString, RichText.formatThousands(ScoreManager.INSTANCE.getTotalScore()));
+                    text = String.format(getString(R.string.new_year_level_message_highest), yearString, AccessibilityHelper.formatThousands(ScoreManager.INSTANCE.getTotalScore()));
                     backgroundImage.setImageResource(R.drawable.mychallenges_background_explosion);
                 } else if (ChallengeLevel.isValidLevel(level)) {
                     text = String.format(getString(R.string.new_year_level_message_lowest), yearString);

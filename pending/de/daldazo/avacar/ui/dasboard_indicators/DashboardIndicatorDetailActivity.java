@@ -28,7 +28,7 @@ import app.core.AlertHelper;
 import app.core.ApiResponse;
 import app.core.ClickHandler;
 import app.core.DialogBuilder;
-import app.core.HtmlText;
+import android.text.Html;
 import app.core.PhoneUtils;
 
 public class DashboardIndicatorDetailActivity extends WarningActivity {
@@ -124,7 +124,7 @@ public class DashboardIndicatorDetailActivity extends WarningActivity {
         // not the fallback above.
         String title = currentWarning.getTitleRes() > -1 ? getString(currentWarning.getTitleRes()) : getString(currentWarning.getDescriptionRes()).split("\n")[0];
         // HTML collapses plain newlines, so they become <br> to keep line breaks.
-        diWarningText.setText(HtmlText.fromHtml(description.replace("\n", "<br>"), Html.FROM_HTML_MODE_LEGACY));
+        diWarningText.setText(Html.fromHtml(description.replace("\n", "<br>"), Html.FROM_HTML_MODE_LEGACY));
         diWarningHeader.setIconLogo(currentWarning.getIconRes());
         diWarningHeader.setTitleText(title);
         //stretch the separator to full width

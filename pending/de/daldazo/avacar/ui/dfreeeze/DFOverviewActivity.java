@@ -69,7 +69,7 @@ import app.core.HeaterRuntimeStatus;
 import app.core.HeaterStatus;
 import app.core.LegalConsentDialogs;
 import app.core.Logger3;
-import app.core.NetworkUtils2;
+import app.core.NetworkUtils;
 import app.core.PreferenceStore;
 import app.core.ScheduleResponse;
 import app.core.ScheduleSlot;
@@ -229,7 +229,7 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
                         resetUserInput();
                         heaterClient.getStatusAsync(selectedCar.getId());
                     } else {
-                        hideProgress();
+                        dismissProgress();
                     }
                 } catch (Exception e) {
                     Logger3.debug(TAG, "error loading car data. Are there any cars loaded?");
@@ -1147,7 +1147,7 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
 
     private void openAddVehicleWebView(DialogInterface dialog, int id) {
         // Prüfen, ob eine Internetverbindung besteht
-        if (!NetworkUtils2.isNetworkAvailable(AvaCarApp.getInstance())) {
+        if (!NetworkUtils.isNetworkAvailable(AvaCarApp.getInstance())) {
             showErrorDialog(R.string.no_internet_connection);
         } else {
             String url = CarHeaterClient.getInstance(AvaCarApp.getInstance()).getCarsPageUrl();
@@ -1174,7 +1174,7 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             // SSL errors in the web view are handled entirely by SslErrorHelper; this client
             // itself neither proceeds nor cancels.
-            SslErrorHelper.INSTANCE.handle(getApplicationContext(), handler, view);
+            SslErrorHelper.INSTANCE.handleSslError(getApplicationContext(), handler, view);
         }
 
         @Override
@@ -1689,7 +1689,7 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
     public void reportError(String carId, ClimateControl.HeaterCall heaterCall, Throwable t) {
         String errorMessage = getString(R.string.something_went_wrong);
 
-        if (!NetworkUtils2.isNetworkAvailable(AvaCarApp.getInstance())) {
+        if (!NetworkUtils.isNetworkAvailable(AvaCarApp.getInstance())) {
             errorMessage += " " + getString(R.string.no_internet_connection);
         }
 

@@ -38,19 +38,19 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import common.AnalyticsConsent;
+import app.core.AnalyticsSettings;
 import app.core.BaseActivity;
 import app.core.ChallengeIconLoader;
 import app.core.DialogBuilder;
-import app.core.DialogUtils;
-import common.Logger;
+import app.core.AlertHelper;
+import app.core.Logger3;
 import app.core.NetworkUtils;
 import app.core.PermissionHelper;
 import app.core.PreferenceStore;
 import app.core.ProfileNavigation;
-import app.core.RichText;
+import app.core.AccessibilityHelper;
 import app.core.ShutdownWecDialogs;
-import app.core.Unit;
+import kotlin.Unit;
 
 /**
  * Activity for onboarding where country of residence is chosen
@@ -117,7 +117,7 @@ public class CountryChoiceActivity extends BaseActivity {
                     try {
                         loadCountryFlag();
                     } catch (Exception e) {
-                        Logger.debug(TAG, "Error setting flag graphic! " + e.toString());
+                        Logger3.debug(TAG, "Error setting flag graphic! " + e.toString());
                     } finally {
                         // This removes the listener in finally so the flag is loaded at most once,
                         // even when decoding or scaling throws.
@@ -162,10 +162,10 @@ public class CountryChoiceActivity extends BaseActivity {
 
         // Fine location leads straight to the background location request. Coarse-only access
         // shows an explanation dialog first.
-        PermissionHelper.withCallback(this, new PermissionHelper.PermissionCallback() {
+        PermissionHelper.registerPermissionLauncher(this, new PermissionHelper.LocationPermissionCallback() {
             @Override
             public void onFineLocationGranted() {
-                PermissionHelper.requestPermission(CountryChoiceActivity.this, PermissionHelper.Permission.LOCATION_BACKGROUND);
+                PermissionHelper.requestPermissionWithoutCallback(CountryChoiceActivity.this, PermissionHelper.Permission.LOCATION_BACKGROUND);
             }
 
             @Override
@@ -177,7 +177,7 @@ public class CountryChoiceActivity extends BaseActivity {
             public void onLocationDenied() {
 
             }
-        }).request(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION});
+        }).launch(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION});
     }
 
     private void showApproximateLocationDialog() {
@@ -327,7 +327,7 @@ public class CountryChoiceActivity extends BaseActivity {
                 text += "\n\n" + getString(getAgeConfirmationRes(selectedCountry));
             }
 
-            final CharSequence message = RichText.applyClickableText(text, new RichText.Link[]{
+            final CharSequence message = AccessibilityHelper.applyClickableText(text, new AccessibilityHelper.Link[]{
                     LegalText.PRIVACY.createLaunchRunnable(this, true),
                     LegalText.TERMS_OF_USE.createLaunchRunnable(this, true)});
 
@@ -362,7 +362,7 @@ public class CountryChoiceActivity extends BaseActivity {
                 // Without a network connection only a toast is shown, and the activity stays open
                 // so the user can retry.
                 if (!NetworkUtils.isConnected(this)) {
-                    DialogUtils.showToastResource(R.string.no_internet_connection);
+                    AlertHelper.showToastResource(R.string.no_internet_connection);
                 } else {
                     Intent i = new Intent(this, TokenActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -371,7 +371,7 @@ public class CountryChoiceActivity extends BaseActivity {
                     i.putExtra("FROM_REAL_ONBOARDING", true);
                     // The session is initialised before the token screen starts.
                     // FLAG_ACTIVITY_CLEAR_TOP drops activities above an existing instance.
-                    AvaCarApp.getInstance().initSession();
+                    AvaCarApp.getInstance().initBackend();
                     ProfileNavigation.startActivityOrShowError(this, i, 791);
                     finish();
                 }
@@ -392,7 +392,7 @@ public class CountryChoiceActivity extends BaseActivity {
         String text = activity.getString(R.string.dialog_onboarding_cookies_tracking).replace("{app name}",
                 activity.getString(R.string.app_name));
 
-        final CharSequence message = RichText.applyClickableText(text, new RichText.Link[]{
+        final CharSequence message = AccessibilityHelper.applyClickableText(text, new AccessibilityHelper.Link[]{
                 LegalText.COOKIE.createLaunchRunnable(activity, true),
                 LegalText.PRIVACY.createLaunchRunnable(activity, true)});
 
@@ -421,7 +421,7 @@ public class CountryChoiceActivity extends BaseActivity {
         LegalText.COOKIE.saveLanguageVersionDate();
         LegalText.COOKIE.saveNewVersionDate();
         PreferenceStore.INSTANCE.setBoolean("settings_cookie_banner_seen", true);
-        AnalyticsConsent.setEnabled(false);
+        AnalyticsSettings.setEnabled(false);
     }
 
     private void onCookieConsentAccepted(DialogInterface dialog, int which) {
@@ -430,7 +430,7 @@ public class CountryChoiceActivity extends BaseActivity {
 
         LegalText.COOKIE.saveLanguageVersionDate();
         LegalText.COOKIE.saveNewVersionDate();
-        AnalyticsConsent.setEnabled(true);
+        AnalyticsSettings.setEnabled(true);
         // After the stored state is updated, the legal state is checked again, so the next pending
         // dialog or the navigation follows.
         prefs.setInt("analytics_dialog_count", -1);

@@ -30,7 +30,6 @@ import java.lang.reflect.Field;
 import app.core.BaseDialogActivity;
 import app.core.FreemiumManager;
 import app.core.Logger3;
-import app.core.OpenerPageFragment;
 import app.core.PreferenceStore;
 
 /**
@@ -147,7 +146,7 @@ public class FirstStartActivity extends app.core.BaseDialogActivity {
         @Override
         public Fragment getItem(int position) {
             // FragmentPagerAdapter calls this only for positions it has no fragment for yet.
-            return new OpenerPageFragment(position);
+            return new OpenerContentFragment(position);
         }
 
         public void showNextPage() {

@@ -6,10 +6,10 @@ import android.hardware.camera2.CameraManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.SpNkmfSXm6;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -238,7 +238,7 @@ public class OnboardingPagerFragment extends TrackedFragment {
     makes the viewpager adaptable and reusable across the onboarding
     always shows 2 pages, both set up with the current mode
      */
-    private class OnboardingPagerAdapter extends SpNkmfSXm6 {
+    private class OnboardingPagerAdapter extends FragmentPagerAdapter {
         //the fragments shown as pages
         List<OnboardingFragment> pages;
 

@@ -1,7 +1,7 @@
 package de.daldazo.avacar.ui.firststart;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +25,13 @@ public class OpenerContentFragment extends Fragment {
 	private int headerRes;
 	private int textRes;
 	private int imageRes;
+
+	public OpenerContentFragment() {
+	}
+
+	public OpenerContentFragment(int type) {
+		contentType = type;
+	}
 
 	/**
 	 * Does nothing until onCreateView has assigned the views. headerView and bodyView are assigned

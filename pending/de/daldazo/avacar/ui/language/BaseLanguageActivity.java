@@ -3,7 +3,7 @@ package de.daldazo.avacar.ui.language;
 import android.annotation.SuppressLint;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import de.daldazo.avacar.AvaCarApp;
 

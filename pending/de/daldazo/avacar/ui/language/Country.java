@@ -4,7 +4,7 @@ import android.content.Context;
 import android.location.Location;
 
 import core.Logger;
-import app.core.RichText;
+import app.core.AccessibilityHelper;
 import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.vwconnect.R;
 
@@ -192,7 +192,7 @@ public enum Country {
     }
 
     public boolean hasCustomerCareTollFreeNumber() {
-        return RichText.hasText(getCustomerCareTollFreeNumber());
+        return AccessibilityHelper.hasText(getCustomerCareTollFreeNumber());
     }
 
     public String getCustomerCareAlternativeNumber(int useLanguageIndex) {
@@ -214,7 +214,7 @@ public enum Country {
     }
 
     public boolean hasCustomerServiceNumber() {
-        return RichText.hasText(getCurrentCustomerServiceNumber());
+        return AccessibilityHelper.hasText(getCurrentCustomerServiceNumber());
     }
 
     public int getLanguageIndex(Language language) {
@@ -226,7 +226,7 @@ public enum Country {
     }
 
     public boolean hasCustomerCareEmail() {
-        return RichText.hasText(customerCareEmail);
+        return AccessibilityHelper.hasText(customerCareEmail);
     }
 
     public String getTenant() {
@@ -234,7 +234,7 @@ public enum Country {
     }
 
     public boolean hasCustomerCareAlternativeNumber() {
-        return RichText.hasText(getCustomerCareAlternativeNumber());
+        return AccessibilityHelper.hasText(getCustomerCareAlternativeNumber());
     }
 
     public Location getCapitalLocation(int language) {

@@ -118,7 +118,7 @@ public class LanguageActivity extends BaseHomeActivity {
 		Configuration configuration = LocaleConfigs.INSTANCE.createConfiguration(language);
 		context.getResources().updateConfiguration(configuration, null);
 		AvaCarApp.getInstance().getResources().updateConfiguration(configuration, null);
-		DateUtils.resetFormats();
+		DateUtils.initFormats();
 	}
 
 	@Override

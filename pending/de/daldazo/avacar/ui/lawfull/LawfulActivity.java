@@ -37,13 +37,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import app.core.BaseActivity;
-import core.Dimens;
-import core.LawfulWebViewClient;
+
+import app.core.LinkHandlingWebViewClient;
 import app.core.LegalConsentDialogs;
 import app.core.Logger3;
 import app.core.MenuPopulator;
 import app.core.ScaleUtilsKt;
-import core.TaggingData;
+import de.daldazo.avacar.ensighten_integration.TaggingEvent;
 import app.core.TermsOfUseWebHelper;
 import app.core.WebViewHelper;
 
@@ -173,7 +173,7 @@ public class LawfulActivity extends BaseActivity implements MenuPopulator {
             // terms of use screen
             else if (mode == 1) {
                 // Leaves room below the web view for the accept button.
-                setWebViewBottomMargin(Dimens.scale(125));
+                setWebViewBottomMargin(ScaleUtilsKt.toPx(125));
                 btnAccept.setVisibility(View.VISIBLE);
                 btnAccept.setOnClickListener(view -> onAcceptClicked(view));
                 if (text == LegalText.TERMS_OF_USE) {
@@ -322,7 +322,7 @@ public class LawfulActivity extends BaseActivity implements MenuPopulator {
         }
 
         webView = (WebView)findViewById(R.id.web_view_tos);
-        webView.setWebViewClient(new LawfulWebViewClient(this));
+        webView.setWebViewClient(new LinkHandlingWebViewClient(this));
         WebViewHelper.disableHorizontalScroll(webView);
         webView.setHorizontalScrollBarEnabled(false);
         webView.getSettings().setAllowFileAccess(true);
@@ -330,8 +330,8 @@ public class LawfulActivity extends BaseActivity implements MenuPopulator {
             webView.getSettings().setJavaScriptEnabled(true);
 
         trackScreen("Lawfulscreen");
-        TaggingData ensightenTagging = new TaggingData(getClass());
-        ensightenTagging.setParam(2, ensightenTagging.getPreferenceName() + ">" + getIntent().getStringExtra("EnsightenPath"));
+        TaggingEvent ensightenTagging = new TaggingEvent(getClass());
+        ensightenTagging.setValue(2, ensightenTagging.getScreenName() + ">" + getIntent().getStringExtra("EnsightenPath"));
         EnsightenTaggingUtil.configure(ensightenTagging);
 
         if(calledOnboarding)

@@ -10,8 +10,8 @@ import de.daldazo.avacar.ui.AvaCarBaseActivity;
 import de.daldazo.avacar.ui.settings.BasePreferenceFragment;
 import de.daldazo.vwconnect.R;
 
-import app.core.LegalPage;
-import app.core.TermsChangePage;
+import de.daldazo.avacar.model.lawfull.LegalText;
+import app.core.TermsOfUseIntents;
 
 /**
  * Preference screen of legal links. While resumed, it registers itself as the toolbar menu
@@ -51,28 +51,28 @@ public class LegalFragment extends BasePreferenceFragment implements AvaCarBaseA
         // fragment_lawfull. Every listener returns true to mark the click as handled.
         preferenceScreen.findPreference("lawfulImprint").setOnPreferenceClickListener(
                 preference -> {
-                    startActivity(LegalPage.IMPRINT.createIntent(getActivity()));
+                    startActivity(LegalText.IMPRINT.createIntent(getActivity()));
                     return true;
                 }
         );
 
         preferenceScreen.findPreference("lawfulNutzungsbedingungen").setOnPreferenceClickListener(
                 preference -> {
-                    startActivity(LegalPage.TERMS_OF_USE.createIntent(getActivity()));
+                    startActivity(LegalText.TERMS_OF_USE.createIntent(getActivity()));
                     return true;
                 }
         );
 
         preferenceScreen.findPreference("lawfulDatenschutzbedingungen").setOnPreferenceClickListener(
                 preference -> {
-                    startActivity(LegalPage.PRIVACY.createIntent(getActivity()));
+                    startActivity(LegalText.PRIVACY.createIntent(getActivity()));
                     return true;
                 }
         );
 
         preferenceScreen.findPreference("lawfulCookieGuideline").setOnPreferenceClickListener(
                 preference -> {
-                    startActivity(LegalPage.COOKIE.createIntent(getActivity()));
+                    startActivity(LegalText.COOKIE.createIntent(getActivity()));
                     return true;
                 }
         );
@@ -83,7 +83,7 @@ public class LegalFragment extends BasePreferenceFragment implements AvaCarBaseA
 
         // Without an available terms page, the change entry is dropped from its group. The
         // listener below is still set on the detached preference.
-        if (!LegalPage.TERMS_OF_USE.isAvailable() && termsChangePreference != null)
+        if (!LegalText.TERMS_OF_USE.isNewerThanSettingsDate() && termsChangePreference != null)
         {
             termsChangePreferenceGroup.removePreference(termsChangePreference);
         }
@@ -92,7 +92,7 @@ public class LegalFragment extends BasePreferenceFragment implements AvaCarBaseA
         {
             termsChangePreference.setOnPreferenceClickListener(
                     preference -> {
-                        startActivity(TermsChangePage.createIntent(getActivity()));
+                        startActivity(TermsOfUseIntents.createIntent(getActivity()));
                         return true;
                     }
             );
@@ -100,7 +100,7 @@ public class LegalFragment extends BasePreferenceFragment implements AvaCarBaseA
 
         preferenceScreen.findPreference("licenceAgreements").setOnPreferenceClickListener(
                 preference -> {
-                    startActivity(LegalPage.THIRD_PARTY_LICENCE.createIntent(getActivity()));
+                    startActivity(LegalText.THIRD_PARTY_LICENCE.createIntent(getActivity()));
                     return true;
                 }
         );

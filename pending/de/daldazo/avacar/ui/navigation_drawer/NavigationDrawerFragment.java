@@ -33,7 +33,7 @@ import java.util.List;
 
 import app.core.AuthManager;
 import app.core.AuthenticationManager;
-import common.ConnectionManager;
+import app.core.CarConnectionManager;
 import app.core.FreemiumManager;
 import app.core.PreferenceStore;
 
@@ -144,7 +144,7 @@ public class NavigationDrawerFragment extends Fragment implements FreemiumManage
      */
     private void updateConnectionItem()
     {
-        ConnectionState state = ConnectionManager.instance.getConnectionState();
+        ConnectionState state = CarConnectionManager.instance.getConnectionState();
         NavigationItem connect = menuItems.get(0);
 
         switch (state)
@@ -226,7 +226,7 @@ public class NavigationDrawerFragment extends Fragment implements FreemiumManage
      * list is redrawn.
      */
     @Override
-    public void onStatusChanged(boolean pStatus)
+    public void onFreemiumChanged(boolean pStatus)
     {
         Activity activity = getActivity();
         if (activity != null) {
@@ -297,7 +297,7 @@ public class NavigationDrawerFragment extends Fragment implements FreemiumManage
                     drawerLearned = true;
                     // Stored once, on the first open, so the drawer is never opened automatically
                     // again.
-                    PreferenceStore.Preferences.setBoolean("navigation_drawer_learned", drawerLearned);
+                    PreferenceStore.INSTANCE.setBoolean("navigation_drawer_learned", drawerLearned);
                 }
 
                 notifyDrawerVisibility(true);
@@ -427,7 +427,7 @@ public class NavigationDrawerFragment extends Fragment implements FreemiumManage
     {
         super.onCreate(savedInstanceState);
         handler = new Handler();
-        drawerLearned = PreferenceStore.Preferences.getBoolean("navigation_drawer_learned");
+        drawerLearned = PreferenceStore.INSTANCE.getBoolean("navigation_drawer_learned");
         // A restored position indexes the rebuilt list. It only points at the same entry if
         // country and build give the same items.
         if (savedInstanceState != null)

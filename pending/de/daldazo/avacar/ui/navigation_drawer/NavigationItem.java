@@ -83,8 +83,8 @@ public enum NavigationItem {
     }
 
     private static boolean isChristmasPeriod() {
-        final long startChristmasSeason = DateUtils.parseDateTimeMinutes("23.12.2018, 00:01");
-        final long endChristmasSeason = DateUtils.parseDateTimeMinutes("27.12.2018, 23:59");
+        final long startChristmasSeason = DateUtils.parseCompactDateTimeMillis("23.12.2018, 00:01");
+        final long endChristmasSeason = DateUtils.parseCompactDateTimeMillis("27.12.2018, 23:59");
         final long now = System.currentTimeMillis();
         // Both bounds are exclusive, so a time exactly equal to either bound is outside the
         // period.
@@ -182,6 +182,20 @@ public enum NavigationItem {
 
     public Action getAction() {
         return target;
+    }
+
+    public void setTitleRes(int titleResId) {
+        setTitleResId(titleResId);
+    }
+
+    public void setIconRes(int iconResId) {
+        setIconResId(iconResId);
+    }
+
+    /**
+     * Called by the drawer when the user picks this item; the section keeps no state of its own.
+     */
+    public void onSelected() {
     }
 
     public enum Action {HOME, FRAGMENT, CONNECT_ACTION, PROFILE_CONNECT }

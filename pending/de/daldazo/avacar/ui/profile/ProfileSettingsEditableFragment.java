@@ -29,16 +29,18 @@ import java.util.List;
 
 import app.core.PhonePickerAdapter;
 import app.core.UserProfile;
-import core.OptionSpinnerAdapter;
+import app.core.FuelLogSpinnerAdapter;
 import app.core.DialogBuilder;
 import app.core.PhoneNumberHelper;
 import app.core.AppLog;
 import app.core.DialogHelper;
-import core.ProfileResponse;
+import app.core.ProfileResult;
+import app.core.ResultCode;
 import app.core.SalutationOptions;
 import app.core.LabeledOption;
 import app.core.ProfileUtils;
 import app.core.ProfileResult;
+import app.core.ResultCode;
 
 import org.json.JSONException;
 
@@ -378,17 +380,17 @@ public class ProfileSettingsEditableFragment extends ProfileSettingsFragment {
     }
 
 
-    public void onProfileResponse(ProfileResponse response)
+    public void onProfileResponse(ProfileResult response)
     {
         hideProgress();
-        if (response.getResult() == ResultCode.VWProfileSuccess) {
+        if (response.getRequest() == ResultCode.VWProfileSuccess) {
             // Success only finishes the activity after a validated save; otherwise the screen
             // stays open.
             if (isFormValid() && getActivity() != null) {
                 getActivity().setResult(Activity.RESULT_OK);
                 getActivity().finish();
             }
-        } else if(response.getResult() == ResultCode.VWProfileFailure)
+        } else if(response.getRequest() == ResultCode.VWProfileFailure)
         {
             String message = null;
             try {
@@ -463,7 +465,7 @@ public class ProfileSettingsEditableFragment extends ProfileSettingsFragment {
         // prepend an empty option so that nothing is preselected
         if (items != null && !items.isEmpty() && !items.get(0).getLocalizedLabel().isEmpty())
             items.add(0, new LabeledOption("", "", "", ""));
-        spinner.setAdapter(new OptionSpinnerAdapter(getActivity(), items));
+        spinner.setAdapter(new FuelLogSpinnerAdapter(getActivity(), items));
         spinner.setSelection(0);
     }
 

@@ -107,13 +107,13 @@ public class ProfileSettingsNameFragment extends HomeFragment {
         }
 
         this.profile.setFirstName(this.firstNameField.getText().toString());
-        this.profile.setLastName(this.lastNameField.getText().toString());
+        this.profile.setSurname(this.lastNameField.getText().toString());
         this.profile.setCountry(AvaCarApp.getChosenCountry().getIsoCode());
 
         SelectionItem selectedTitle  = (SelectionItem)this.titleSpinner.getSelectedItem();
         // A null selection or the empty-label placeholder is saved as "", otherwise the item's
         // value.
-        this.profile.setAcademicTitle((selectedTitle == null || selectedTitle.getLabel().isEmpty()) ? "" : selectedTitle.getValue());
+        this.profile.setTitle((selectedTitle == null || selectedTitle.getLabel().isEmpty()) ? "" : selectedTitle.getValue());
         SelectionItem selectedGraduation  = (SelectionItem)this.graduationSpinner.getSelectedItem();
         this.profile.setSalutation((selectedGraduation == null || selectedGraduation.getLabel().isEmpty()) ? "" : selectedGraduation.getValue());
 
@@ -135,7 +135,7 @@ public class ProfileSettingsNameFragment extends HomeFragment {
         if (profile == null) return;
 
         this.firstNameField.setText(profile.getFirstName());
-        this.lastNameField.setText(profile.getLastName());
+        this.lastNameField.setText(profile.getSurname());
 
         // Select the stored values in the spinners
         List<SelectionItem> academicTitles = OptionLists.academicTitles();
@@ -150,7 +150,7 @@ public class ProfileSettingsNameFragment extends HomeFragment {
             }
         }
         for (int i = 0; i < academicTitles.size(); i++) {
-            if (academicTitles.get(i).getValue().equals(profile.getAcademicTitle())) {
+            if (academicTitles.get(i).getValue().equals(profile.getTitle())) {
                 this.titleSpinner.setSelection(i);
                 break;
             }

@@ -69,7 +69,7 @@ public class ProfileSettingsPhoneFragment extends HomeFragment {
         // as "+491701234567". Reading it back therefore relies on findCountryPrefix.
         String phoneNumber = item.getDialingCode() + this.phoneNumberField.getText().toString();
 
-        this.profile.setPhoneNumber(phoneNumber);
+        this.profile.setMobilePhone(phoneNumber);
         Language language = AvaCarApp.getChosenLanguage();
         this.profile.setLanguageCode(language.getShortCode());
         // If the chosen language has an empty short code, the country ISO code is stored as the
@@ -88,9 +88,9 @@ public class ProfileSettingsPhoneFragment extends HomeFragment {
         if (profile == null) return;
 
         // parse phone number
-        String dialNumber = profile.getPhoneNumber().isEmpty() ? "" : ProfileNavigation.findCountryPrefix(profile.getPhoneNumber());
+        String dialNumber = profile.getMobilePhone().isEmpty() ? "" : ProfileNavigation.findCountryPrefix(profile.getMobilePhone());
         // replace removes every occurrence of the prefix text, not only the leading one.
-        String phoneNumber = profile.getPhoneNumber().isEmpty() ? "" : profile.getPhoneNumber().replace(dialNumber, "");
+        String phoneNumber = profile.getMobilePhone().isEmpty() ? "" : profile.getMobilePhone().replace(dialNumber, "");
 
         this.phoneNumberField.setText(phoneNumber);
 

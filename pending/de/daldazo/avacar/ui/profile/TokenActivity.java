@@ -207,7 +207,7 @@ public class TokenActivity extends ToolbarActivity implements ConsentListener, A
 
     private void onDataTransferConfirm(DialogInterface dialog, int which) {
         showProgressDialog();
-        BackUpManager.getInstance().cancel();
+        BackUpManager.getInstance().cancelManualRequest();
     }
 
     private void onProfileLoadedOk(DialogInterface dialog, int which) {
@@ -303,7 +303,7 @@ public class TokenActivity extends ToolbarActivity implements ConsentListener, A
 
     private void startAutoRestore() {
         showDataTransferDialogOnUi();
-        BackUpManager.getInstance().startRestore(restoreListener);
+        BackUpManager.getInstance().handleLogin(restoreListener);
     }
 
     @Override
@@ -556,12 +556,12 @@ public class TokenActivity extends ToolbarActivity implements ConsentListener, A
     }
 
     private void restoreDataOrFinish() {
-        boolean hasBackup = AvaCarApp.getInstance().getDataStore().hasBackup();
+        boolean hasBackup = BackUpManager.isConsentGiven();
         // With a backup, a progress overlay blocks input while the listener reports the check;
         // without one, the connect screen restarts.
         if (hasBackup) {
             showProgressDialog();
-            BackUpManager.getInstance().checkBackup(restoreListener);
+            BackUpManager.getInstance().handleLogin(restoreListener);
             return;
         }
         startConnectAndFinish();

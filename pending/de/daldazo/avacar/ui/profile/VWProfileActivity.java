@@ -38,6 +38,7 @@ import app.core.ProfileSettingsFragment;
 import app.core.ResultListener;
 import app.core.ServiceLeadSetting;
 import app.core.UserProfile;
+import app.core.VwProfileJson;
 
 import okhttp3.ResponseBody;
 
@@ -70,7 +71,7 @@ public class VWProfileActivity extends ConnectionToolbarActivity implements Cons
         LinearLayout toolbarLayout = this.findViewById(R.id.tool_bar_layout);
         Toolbar toolbar = toolbarLayout.findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().FSTlk0QgEC(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
     }
 
     private void onTokenExpiredDialogClicked(DialogInterface dialog, int which) {
@@ -103,7 +104,7 @@ public class VWProfileActivity extends ConnectionToolbarActivity implements Cons
         // This check still runs after the branch above has started the welcome screen or called
         // finish.
         if (hasAutomaticServiceLeadCar()
-                && (this.profile.getProfileToken() == null || this.profile.getProfileToken().isEmpty())) {
+                && (this.profile.getProfileId() == null || this.profile.getProfileId().isEmpty())) {
             showDeleteActivationDialog();
         }
     }
@@ -190,7 +191,7 @@ public class VWProfileActivity extends ConnectionToolbarActivity implements Cons
         String buttonText;
         // A rejected profile token also sets the pending background location flag before going
         // back.
-        if (response.getStatus() == ProfileStatus.VWProfileTokenNotAccepted.getCode()) {
+        if (response.getStatusCode() == ProfileStatus.VWProfileTokenNotAccepted.getCode()) {
             buttonText = getResources().getString(R.string.OK);
             buttonListener = (dialog, which) -> onTokenExpiredDialogClicked(dialog, which);
             builder.setMessage(getString(R.string.token_expired_text_401));
@@ -245,7 +246,7 @@ public class VWProfileActivity extends ConnectionToolbarActivity implements Cons
         this.profile = response.getData();
         // An empty string replaces the JSON when no profile came back, so the fragments never
         // receive a null JSON.
-        this.json = (response.getData()!=null) ? response.getData().getJson():"";
+        this.json = (response.getData()!=null) ? VwProfileJson.toJson(response.getData(), null):"";
         Logger3.debug(TAG, "VWProfile: " + this.profile);
         Logger3.debug(TAG, "JSON: " + this.json);
         // A missing profile is reported through the failure dialog on the UI thread.
@@ -257,7 +258,7 @@ public class VWProfileActivity extends ConnectionToolbarActivity implements Cons
     }
 
     @Override
-    public void onStart(ApiResponse<ResponseBody> response) {
+    public void onStart2(ApiResponse<ResponseBody> response) {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.vwProfileWhiteOverlay);
         if (fragment instanceof AuthenticationFragment) {
             ((AuthenticationFragment)fragment).onStart(response);
@@ -312,7 +313,7 @@ public class VWProfileActivity extends ConnectionToolbarActivity implements Cons
                 Log.w(TAG, throwMessage);
                 return;
             }
-            transaction.FSTlk0QgEC(R.id.vwProfileWhiteOverlay, fragment).KQ6wZ7VZ9B();
+            transaction.replace(R.id.vwProfileWhiteOverlay, fragment).commit();
         }
 
     }

@@ -42,7 +42,7 @@ import app.core.DialogBuilder;
 import app.core.AlertHelper;
 import app.core.Identifiable;
 import app.core.InsuranceRequest;
-import app.core.NetworkUtils2;
+import app.core.NetworkUtils;
 import app.core.PackageWarrantyFragment;
 import app.core.ProtectionService;
 import app.core.ProvidedDataParser;
@@ -264,8 +264,8 @@ public class ProtectionLandingActivity extends BaseHomeActivity implements View.
             if (!car.hasDataPlug()) {
                 dialogTitle = R.string.dataplug_missing_header;
                 dialogMessage = R.string.dataplug_missing_message_repeat;
-                AlertHelper.showMessage(this, dialogMessage, dialogTitle);
-            } else if (NetworkUtils2.isNetworkAvailable(AvaCarApp.getInstance())) {
+                AlertHelper.showErrorMessage(this, dialogMessage, dialogTitle);
+            } else if (NetworkUtils.isNetworkAvailable(AvaCarApp.getInstance())) {
                 // Maintenance text is the default and also covers motor insurance.
                 dialogMessage = R.string.maintenance_data_information;
                 if (protectionType == ProtectionService.ProtectionType.XTRA_PROTECTIONTYPE_WARRANTY_VW) {
@@ -273,11 +273,11 @@ public class ProtectionLandingActivity extends BaseHomeActivity implements View.
                 } else if (protectionType == ProtectionService.ProtectionType.XTRA_PROTECTIONTYPE_INSURANCE_VW) {
                     dialogMessage = R.string.short_term_insurance_data_information;
                 }
-                AlertHelper.showConfirmDialog(this, dialogMessage, R.string.information, R.string.OK, R.string.cancel, this::onInformConfirmed, this::onInformAborted);
+                AlertHelper.showConfirmDialog(this, getString(dialogMessage), getString(R.string.information), getString(R.string.OK), getString(R.string.cancel), this::onInformConfirmed, this::onInformAborted);
             } else {
                 dialogMessage = R.string.need_internet_connection_for_more_info;
                 dialogTitle = R.string.internet_connection;
-                AlertHelper.showMessage(this, dialogMessage, dialogTitle);
+                AlertHelper.showErrorMessage(this, dialogMessage, dialogTitle);
             }
         } else if (v == footerDisclaimer) {
             // Leasing disclaimer is the default, used for maintenance and motor insurance.
@@ -288,7 +288,7 @@ public class ProtectionLandingActivity extends BaseHomeActivity implements View.
                 dialogMessage = R.string.disclaimer_vw_short_term_insurance;
             }
             dialogTitle = R.string.disclaimer;
-            AlertHelper.showMessage(this, dialogMessage, dialogTitle);
+            AlertHelper.showErrorMessage(this, dialogMessage, dialogTitle);
         } else if (v == contractPackageHeader.getImageViewRight()) {
             if (protectionType == ProtectionService.ProtectionType.XTRA_PROTECTIONTYPE_WARRANTY_VW) {
                 dialogMessage = R.string.warranty_contract_data_available;
@@ -296,7 +296,7 @@ public class ProtectionLandingActivity extends BaseHomeActivity implements View.
                 dialogMessage = R.string.maintenance_contract_data_available;
             }
             dialogTitle = R.string.contract_data;
-            AlertHelper.showMessage(this, dialogMessage, dialogTitle);
+            AlertHelper.showErrorMessage(this, dialogMessage, dialogTitle);
         }
     }
 
@@ -445,7 +445,7 @@ public class ProtectionLandingActivity extends BaseHomeActivity implements View.
         }
 
         DialogInterface.OnClickListener dialogClickListener = this::onContractDataDialogClick;
-        AlertHelper.showConfirmDialog(this, dialogTitle, dialogMessage, positive, negative, dialogClickListener, dialogClickListener);
+        AlertHelper.showConfirmDialog(this, getString(dialogTitle), getString(dialogMessage), getString(positive), getString(negative), dialogClickListener, dialogClickListener);
     }
 
     /**

@@ -1,5 +1,6 @@
 package de.daldazo.avacar.ui.refuelling_stops;
 
+import app.core.NumberInputFilters;
 import app.core.AlertHelper;
 import app.core.AccessibilityHelper;
 import android.app.AlertDialog;
@@ -60,7 +61,6 @@ import app.core.AppStrings;
 import app.core.BackgroundTask;
 import app.core.DateUtils;
 import app.core.DialogBuilder;
-import app.core.InputFilters;
 import app.core.Logger3;
 import app.core.NetworkUtils2;
 import app.core.PlacesService;
@@ -264,12 +264,12 @@ public class RefuelDetailActivity extends BaseHomeActivity
 		// in setupField.
 		setupField(odometerField, getString(UnitFormatter.distanceUnitRes()), getString(UnitFormatter.odometerLabelRes()),
 				odometerState, null, InputType.TYPE_NUMBER_FLAG_DECIMAL,
-				new InputFilter[] { InputFilters.lengthFilter, InputFilters.decimalFilter });
+				new InputFilter[] { NumberInputFilters.lengthFilter, NumberInputFilters.decimalFilter });
 
 		// input type 144 = visible password variation
 		setupField(kilometerField, getString(UnitFormatter.distanceUnitRes()), getString(UnitFormatter.distanceLabelRes()),
 				drivenKilometer, null, InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
-				new InputFilter[] { InputFilters.lengthFilter, InputFilters.decimalFilter });
+				new InputFilter[] { NumberInputFilters.lengthFilter, NumberInputFilters.decimalFilter });
 		// No filters here, since the decimal filter would reject the circa prefix. The focus
 		// listener installs them once the prefix is stripped.
 		setupField(literField, getString(UnitFormatter.energyUnitRes()),getString(UnitFormatter.refuelAddedUnitRes()),
@@ -393,7 +393,7 @@ public class RefuelDetailActivity extends BaseHomeActivity
 				// so remove it while editing.
 				onFieldFocused(RefuelDetailActivity.this, edit);
 				// Decimal filter first, then length. addCircaPrefix removes both again.
-				edit.setFilters(new InputFilter[] {InputFilters.decimalFilter, InputFilters.lengthFilter});
+				edit.setFilters(new InputFilter[] {NumberInputFilters.decimalFilter, NumberInputFilters.lengthFilter});
 				edit.setSelection(edit.getText().length());
 			}
 			else if(AvaCarApp.getChosenCountry().equals(Country.Italy)) {

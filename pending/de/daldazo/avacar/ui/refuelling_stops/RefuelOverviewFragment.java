@@ -1,5 +1,6 @@
 package de.daldazo.avacar.ui.refuelling_stops;
 
+import app.core.Logger3;
 import app.core.RefuellingStop;
 import app.core.AlertHelper;
 import android.app.Activity;
@@ -40,9 +41,8 @@ import app.core.DialogBuilder;
 import app.core.Driving;
 import app.core.FreemiumManager;
 import app.core.HomeFragment;
-import common.Logger;
 import app.core.RefuelStopAdapter;
-import common.RefuelViewModel;
+import app.core.RefuelViewModel;
 import app.core.RefuelYearAdapter;
 
 public class RefuelOverviewFragment extends HomeFragment
@@ -269,7 +269,7 @@ public class RefuelOverviewFragment extends HomeFragment
                     }
                     else
                     {
-                        Logger.warn("RefuelOverviewFragment", "Could not update yearOverviewAdapter with new year data");
+                        Logger3.warn("RefuelOverviewFragment", "Could not update yearOverviewAdapter with new year data");
                     }
                     return;
                 }
@@ -308,7 +308,7 @@ public class RefuelOverviewFragment extends HomeFragment
         if ( deleteMode)
         {
             deleteMode = false;
-            Logger.debug("RefuelOverviewFragment", "deactiveDelete");
+            Logger3.debug("RefuelOverviewFragment", "deactiveDelete");
             deleteItem.setVisible(false);
             stopAdapter.setSelectionMode(false);
             stopAdapter.notifyDataSetChanged();
@@ -405,7 +405,7 @@ public class RefuelOverviewFragment extends HomeFragment
         {
             AvaCarDatabase.getInstance().getPreferenceDao().deleteStops(stops);
         }
-        Logger.debug("RefuelOverviewFragment", "deleteStops...");
+        Logger3.debug("RefuelOverviewFragment", "deleteStops...");
         deleteItem.setVisible(false);
         stopAdapter.setSelectionMode(false);
         deleteMode = false;

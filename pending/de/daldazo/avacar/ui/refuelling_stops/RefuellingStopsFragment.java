@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import core.BaseListFragment;
+import androidx.fragment.app.ListFragment;
 
-public class RefuellingStopsFragment extends BaseListFragment {
+public class RefuellingStopsFragment extends ListFragment {
     private ItemClickListener itemClickListener;
 
     @Override

@@ -268,7 +268,7 @@ public class DateHistoryActivity extends BaseHomeActivity implements View.OnClic
 
         deleteButton.setOnClickListener(new ServiceAppointmentActionMenu(this, appointment) {
             @Override
-            public void onAction(ServiceAppointment appointment) {
+            public void onAppointmentAction(ServiceAppointment appointment) {
                 DateHistoryActivity.this.finish();
             }
         });

@@ -1,5 +1,6 @@
 package de.daldazo.avacar.ui.service_appointment;
 
+import app.core.UserProfile;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -34,7 +35,6 @@ import java.util.List;
 import app.core.ActiveVehicleManager;
 import app.core.AppointmentRepository;
 import app.core.CalendarSync;
-import app.core.CustomerProfile;
 import app.core.DataLoader;
 import app.core.DateTimeFieldPicker;
 import app.core.DateUtils;
@@ -62,7 +62,7 @@ public class DateInquiryActivity extends BaseHomeActivity implements View.OnClic
 
     private ServiceAppointment appointment;
     private Warning warning;
-    private CustomerProfile carData;
+    private UserProfile carData;
     private LayoutViewCardHeader headerView;
     private LayoutViewSpinner reasonSpinner;
     private LayoutViewMultilineText descriptionView;
@@ -342,9 +342,9 @@ public class DateInquiryActivity extends BaseHomeActivity implements View.OnClic
         // The profile is needed only by the email path, which runs under the same check; carData
         // stays null until this callback runs.
         if (!Feature.SLI.checkConditions()) {
-            ProfileLoader dataLoader = new ProfileLoader(this, new DataLoader.ResultCallbacks<CustomerProfile>() {
+            ProfileLoader dataLoader = new ProfileLoader(this, new DataLoader.ResultCallbacks<UserProfile>() {
                 @Override
-                public void onSuccess(CustomerProfile data) {
+                public void onSuccess(UserProfile data) {
                     carData = data;
                 }
             });

@@ -56,7 +56,7 @@ public class DatesHistoryOverviewFragment extends Fragment {
         ServiceAppointment appointment = adapter.getItem(position);
         ServiceAppointmentActionMenu sam = new ServiceAppointmentActionMenu(this.getActivity(),appointment) {
             @Override
-            public void onActionFinished(ServiceAppointment appointment) {
+            public void onAppointmentAction(ServiceAppointment appointment) {
                 DatesHistoryOverviewFragment.reloadAppointments(DatesHistoryOverviewFragment.this);
             }
         };

@@ -77,7 +77,7 @@ class DatesInquiriesOverviewFragment : Fragment() {
             // Show the action menu for the long-clicked item and consume the event.
             val appointment = adapter!!.getItem(position)
             object : ServiceAppointmentActionMenu(activity, appointment) {
-                override fun onActionSelected(serviceAppointment: ServiceAppointment) {
+                override fun onAppointmentAction(serviceAppointment: ServiceAppointment) {
                     // Reload the list, so the changed appointments get shown
                     loadAppointments()
                 }
@@ -110,7 +110,7 @@ class DatesInquiriesOverviewFragment : Fragment() {
             // positive button. Any other id opens directly.
             if (appointment!!.getId() == 0L) {
                 AlertHelper.showDialogWithButtons(activity, R.string.appointment_message_dialog_for_reminder_setting,
-                        R.string.add_appointment, R.string.yes, R.string.no, { dialog, id -> openServiceAppointment(appointment) }, null)
+                        R.string.add_appointment, R.string.yes, R.string.no, { dialog, id -> openServiceAppointment(appointment) })
             } else {
                 openServiceAppointment(appointment)
             }

@@ -45,7 +45,7 @@ import app.core.ServiceClassProvider;
 import app.core.ServicePartnerDao;
 import app.core.ServicePartnerUpdateCallback;
 import app.core.ServiceType;
-import app.core.TaggingEvent;
+import de.daldazo.avacar.ensighten_integration.TaggingEvent;
 import app.core.UserProfile;
 
 /**
@@ -259,11 +259,11 @@ public class ServiceLeadActivity extends WarningActivity implements View.OnClick
                 TaggingEvent tagEvent = new TaggingEvent(ServiceLeadActivity.class, "VWConnect_ServiceAppointmentCTA_Click");
                 Place2 sp2 = selectedServicePartner;
                 if (sp2 != null) {
-                    tagEvent.setParam(9, sp2.getCode());
-                    tagEvent.setParam(10, sp2.getModel());
-                    tagEvent.setParam(12, sp2.getCity());
+                    tagEvent.setValue(9, sp2.getCode());
+                    tagEvent.setValue(10, sp2.getModel());
+                    tagEvent.setValue(12, sp2.getCity());
                 }
-                tagEvent.setParam(3, "ClickCancel");
+                tagEvent.setValue(3, "ClickCancel");
                 EnsightenTaggingUtil.configure(tagEvent);
                 this.setResult(RESULT_CANCELED);
                 this.finish();
@@ -286,11 +286,11 @@ public class ServiceLeadActivity extends WarningActivity implements View.OnClick
                 tagEvent = new TaggingEvent(ServiceLeadActivity.class, "VWConnect_ServiceAppointmentCTA_Click");
                 sp2 = selectedServicePartner;
                 if (sp2 != null) {
-                    tagEvent.setParam(9, sp2.getCode());
-                    tagEvent.setParam(10, sp2.getModel());
-                    tagEvent.setParam(12, sp2.getCity());
+                    tagEvent.setValue(9, sp2.getCode());
+                    tagEvent.setValue(10, sp2.getModel());
+                    tagEvent.setValue(12, sp2.getCity());
                 }
-                tagEvent.setParam(3, "ClickAccept");
+                tagEvent.setValue(3, "ClickAccept");
                 EnsightenTaggingUtil.configure(tagEvent);
                 // Resets the flag so the profile response can send the partner request.
                 partnerChosen = false;

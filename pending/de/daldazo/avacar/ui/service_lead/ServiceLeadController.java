@@ -22,7 +22,6 @@ import app.core.ConnectionState;
 import app.core.DialogHelper;
 import app.core.EmailDialogs;
 import app.core.EventListener;
-import app.core.HttpResponse2;
 import app.core.NetworkUtils;
 import app.core.ProfileResult;
 import app.core.ServiceLeadSupport;
@@ -176,12 +175,12 @@ public class ServiceLeadController implements DialogInterface.OnClickListener, V
     }
 
     @Override
-    public void onStart2(HttpResponse2 h) {
+    public void onStart2(ProfileResult h) {
 
     }
 
     @Override
-    public void onStop2(HttpResponse2 h) {
+    public void onStop2(ProfileResult h) {
         // Keeps the profile only on success. The listener is still removed and the spinner
         // dismissed on any outcome, so a failed connect cannot leave the screen blocked.
         if (h.getRequest() == ProfileResult.VWProfileSuccess) {
@@ -192,17 +191,17 @@ public class ServiceLeadController implements DialogInterface.OnClickListener, V
     }
 
     @Override
-    public void onResume2(HttpResponse2 h) {
+    public void onResume2(ProfileResult h) {
 
     }
 
     @Override
-    public void onPause2(HttpResponse2 h) {
+    public void onPause2(ProfileResult h) {
 
     }
 
     @Override
-    public void onDestroy2(HttpResponse2 h) {
+    public void onDestroy2(ProfileResult h) {
 
     }
 
@@ -211,17 +210,17 @@ public class ServiceLeadController implements DialogInterface.OnClickListener, V
     }
 
     @Override
-    public void onUpdate(HttpResponse2 h) {
+    public void onUpdate(ProfileResult h) {
 
     }
 
     @Override
-    public void onUpdateWithFlag(HttpResponse2 h, boolean b) {
+    public void onUpdateWithFlag(ProfileResult h, boolean b) {
 
     }
 
     @Override
-    public void onReset(HttpResponse2 h) {
+    public void onReset(ProfileResult h) {
 
     }
 
@@ -246,7 +245,7 @@ public class ServiceLeadController implements DialogInterface.OnClickListener, V
     }
 
     @Override
-    public void onRefresh(HttpResponse2 h) {
+    public void onRefresh(ProfileResult h) {
 
     }
 }

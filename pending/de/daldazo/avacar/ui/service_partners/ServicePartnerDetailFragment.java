@@ -91,7 +91,7 @@ public class ServicePartnerDetailFragment extends Fragment implements View.OnCli
 
     private Place2 servicePartner;
 
-    private ServicePartnersFragment.ServicePartnersListener listener;
+    private ServicePartnersFragment.ServicePartnerSelectionListener listener;
 
     private boolean startServicePartnerMask = false;
 
@@ -338,7 +338,7 @@ public class ServicePartnerDetailFragment extends Fragment implements View.OnCli
         bindPartnerDetails();
     }
 
-    public void setListener(ServicePartnersFragment.ServicePartnersListener listener) {
+    public void setListener(ServicePartnersFragment.ServicePartnerSelectionListener listener) {
         this.listener = listener;
     }
 
@@ -395,7 +395,7 @@ public class ServicePartnerDetailFragment extends Fragment implements View.OnCli
                                                                                                         .getBooleanExtra("INVALID_SERVICE_PARTNER", false)) {
 
                     saveFavoritePartner(trackingEvent);
-                    final ServicePartnersFragment.ServicePartnersListener listener = this.listener;
+                    final ServicePartnersFragment.ServicePartnerSelectionListener listener = this.listener;
                     // The listener is notified only on this direct path. The confirmed path in the
                     // else branch does not call it.
                     if (null != listener) {

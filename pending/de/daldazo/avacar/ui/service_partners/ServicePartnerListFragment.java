@@ -1,5 +1,7 @@
 package de.daldazo.avacar.ui.service_partners;
 
+import app.core.Logger3;
+import app.core.ResultCallback3;
 import app.core.Place2;
 import de.daldazo.avacar.ensighten_integration.TaggingEvent;
 import android.app.Activity;
@@ -36,25 +38,23 @@ import app.core.AppState;
 import app.core.CarServiceViewModel;
 import app.core.DealerChallenge;
 import app.core.DialogBuilder;
-import core.ErrorLogger;
 import app.core.LocationHelper;
-import core.PartnerClickListener;
 import app.core.PartnerLimits;
 import app.core.PartnerSelectionViewModel;
 import app.core.PermissionHelper;
 import app.core.PreferenceStore;
 import app.core.ScreenStateManager;
 import app.core.ServicePartnersAdapter;
-import core.ViewNavigator;
+import androidx.navigation.Navigation;
 
-public class ServicePartnerListFragment extends Fragment implements ServicePartnersFragment.ServicePartnersListener, ActiveVehicleManager.ProfileListener {
+public class ServicePartnerListFragment extends Fragment implements ServicePartnersFragment.ServicePartnerSelectionListener, ActiveVehicleManager.ProfileListener {
     private FrameLayout progressContainer;
     private ListView partnersList;
     private ServicePartnersAdapter partnerAdapter;
     private Vehicle selectedVehicle;
     private long vehicleId = -1;
     private boolean contactActive;
-    private PartnerClickListener partnerClickListener;
+    private ResultCallback3 partnerClickListener;
     private boolean startPartnerMask;
     private boolean fromServiceLead;
     private boolean refreshSuppressed = false;
@@ -87,7 +87,7 @@ public class ServicePartnerListFragment extends Fragment implements ServicePartn
             } else {
                 ViewModelProviders.of(getActivity()).get(PartnerSelectionViewModel.class).setSelectedPartnerId(partnerId);
                 ViewModelProviders.of(getActivity()).get(PartnerSelectionViewModel.class).getPartnerChosenLiveData().setValue(true);
-                ViewNavigator.of(getView()).navigateBack();
+                Navigation.findNavController(getView()).popBackStack();
             }
         }
     }
@@ -132,7 +132,7 @@ public class ServicePartnerListFragment extends Fragment implements ServicePartn
             } else {
                 ViewModelProviders.of(getActivity()).get(PartnerSelectionViewModel.class).setSelectedPartnerId(spPlace.getCode());
                 ViewModelProviders.of(getActivity()).get(PartnerSelectionViewModel.class).getPartnerChosenLiveData().setValue(true);
-                ViewNavigator.of(getView()).navigateBack();
+                Navigation.findNavController(getView()).popBackStack();
             }
         } else {
             partnerClickListener.onResult(spPlace);
@@ -196,7 +196,7 @@ public class ServicePartnerListFragment extends Fragment implements ServicePartn
                 }
             } else if (fromServiceLead) {
                 if (Feature.REDESIGN.checkConditions()) {
-                    ViewNavigator.of(getView()).navigateBack();
+                    Navigation.findNavController(getView()).popBackStack();
                     ViewModelProviders.of(getActivity()).get(CarServiceViewModel.class).refreshCar();
                 } else {
                     MainActivity.fromServiceLead = true;
@@ -210,7 +210,7 @@ public class ServicePartnerListFragment extends Fragment implements ServicePartn
                     ServicePartnersFragment parent = (ServicePartnersFragment) getParentFragment();
                     parent.refreshPartnerList();
                 } catch (ClassCastException e) {
-                    ErrorLogger.logThrowable(e);
+                    Logger3.logThrowable(e);
                 }
             }
         } else {
@@ -219,7 +219,7 @@ public class ServicePartnerListFragment extends Fragment implements ServicePartn
                 parent.refreshPartnerList();
                 parent.showInvalidPartnerDialog();
             } catch (ClassCastException e) {
-                ErrorLogger.logThrowable(e);
+                Logger3.logThrowable(e);
             }
         }
     }
@@ -244,7 +244,7 @@ public class ServicePartnerListFragment extends Fragment implements ServicePartn
         return result;
     }
 
-    public void setPartnerClickListener(PartnerClickListener partnerClickListener) {
+    public void setPartnerClickListener(ResultCallback3 partnerClickListener) {
         this.partnerClickListener = partnerClickListener;
     }
 
@@ -289,7 +289,7 @@ public class ServicePartnerListFragment extends Fragment implements ServicePartn
         }
     }
 
-    void registerPartnerListener(ServicePartnersFragment.ServicePartnersListener listener) {
+    void registerPartnerListener(ServicePartnersFragment.ServicePartnerSelectionListener listener) {
         partnerAdapter.addListener(listener);
     }
 

@@ -1,5 +1,8 @@
 package de.daldazo.avacar.ui.service_partners;
 
+import app.core.Logger3;
+import androidx.navigation.Navigation;
+import app.core.Place2;
 import de.daldazo.avacar.ensighten_integration.TaggingEvent;
 import app.core.AccessibilityHelper;
 import android.annotation.SuppressLint;
@@ -43,13 +46,11 @@ import java.util.Map;
 import app.core.AppState;
 import app.core.GeoExtensionsKt;
 import app.core.LocationHelper;
-import app.core.Logger;
 import app.core.NavigationHelper;
 import app.core.NetworkUtils;
 import app.core.PartnerLimits;
 import app.core.PartnerSelectionViewModel;
 import app.core.PermissionHelper;
-import app.core.Place;
 import app.core.PlacesService;
 import app.core.ResultCallback;
 import app.core.ServicePartnerNavAction;
@@ -58,15 +59,15 @@ import app.core.TripRouteMapper;
 public class ServicePartnerMapFragment extends Fragment implements ResultCallback, ServicePartnersFragment.ServicePartnerSelectionListener {
 
     private static final String logTag = ServicePartnerMapFragment.class.getSimpleName();
-    private final Map<Marker, Place> markerPartners = new HashMap<>();
+    private final Map<Marker, Place2> markerPartners = new HashMap<>();
     private ReplaceableMapView mapContainer;
     private FrameLayout progressContainer;
 
     private ResultCallback listener;
     private GoogleMap googleMap;
-    private List<Place> partners = new ArrayList<>();
+    private List<Place2> partners = new ArrayList<>();
     private boolean singlePartnerMode;
-    private Place selectedPartner = null;
+    private Place2 selectedPartner = null;
     private float lastSheetHeight = 0;
 
     private boolean zoomOnUpdate = false;
@@ -100,7 +101,7 @@ public class ServicePartnerMapFragment extends Fragment implements ResultCallbac
 
                 // Markers from the previous draw are no longer in this map, so this is only
                 // non-null for markers from the latest updateMarkers.
-                final Place partner = markerPartners.get(marker);
+                final Place2 partner = markerPartners.get(marker);
                 final LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // There is no parent for an info window, so the view is inflated without a root.
                 final View v = inflater.inflate(R.layout.info_window_map_service_partner, null);
@@ -139,7 +140,7 @@ public class ServicePartnerMapFragment extends Fragment implements ResultCallbac
     }
 
     private void onInfoWindowClosed(Marker marker) {
-        final Place partner = (Place) marker.getTag();
+        final Place2 partner = (Place2) marker.getTag();
 
         if (!singlePartnerMode) {
             marker.setIcon(getMarkerIcon(partner, false));
@@ -165,7 +166,7 @@ public class ServicePartnerMapFragment extends Fragment implements ResultCallbac
         return new ServicePartnerMapFragment();
     }
 
-    private BitmapDescriptor getMarkerIcon(Place partner, boolean highlight) {
+    private BitmapDescriptor getMarkerIcon(Place2 partner, boolean highlight) {
         final boolean carLocation = GeoExtensionsKt.isSameAsCar(partner);
 
         int iconResource;
@@ -179,7 +180,7 @@ public class ServicePartnerMapFragment extends Fragment implements ResultCallbac
         return BitmapDescriptorFactory.fromResource(iconResource);
     }
 
-    private Marker addPartnerMarker(Place partner, boolean highlight) {
+    private Marker addPartnerMarker(Place2 partner, boolean highlight) {
         final LatLng partnerLatLng = new LatLng(partner.getLatitude(), partner.getLongitude());
 
         // The anchor 0.5, 0.5 centers the icon on the partner's position rather than resting it on
@@ -201,7 +202,7 @@ public class ServicePartnerMapFragment extends Fragment implements ResultCallbac
     }
 
     private void onInfoWindowClicked(Marker marker) {
-        final Place partner = markerPartners.get(marker);
+        final Place2 partner = markerPartners.get(marker);
 
         // The flag comes from the intent first. The fragment arguments are only read under the
         // redesign feature.
@@ -218,7 +219,7 @@ public class ServicePartnerMapFragment extends Fragment implements ResultCallbac
         EnsightenTaggingUtil.configure(trackingEvent);
 
         if (spContactActive) {
-            Logger.debug(logTag, "SP for the contacting selected!, will ask if user want to continue");
+            Logger3.debug(logTag, "SP for the contacting selected!, will ask if user want to continue");
             String spName = getActivity().getIntent().getStringExtra("spContactWarningName");
 
             if (!TextUtils.isEmpty(spName) && getArguments() != null && Feature.REDESIGN.checkConditions()) {
@@ -241,7 +242,7 @@ public class ServicePartnerMapFragment extends Fragment implements ResultCallbac
                 final PartnerSelectionViewModel viewModel = ViewModelProviders.of(getActivity()).get(PartnerSelectionViewModel.class);
                 viewModel.selectPartnerCode(partner.getCode());
                 ViewModelProviders.of(getActivity()).get(PartnerSelectionViewModel.class).getSelectedPartner().setValue(Boolean.TRUE);
-                NavigationHelper.findNavController(getView()).navigate(ServicePartnerNavAction.create());
+                Navigation.findNavController(getView()).navigate(ServicePartnerNavAction.create());
             }
         } else if (singlePartnerMode) {
             TripRouteMapper.openPlaceInMaps(partner, getContext());
@@ -257,7 +258,7 @@ public class ServicePartnerMapFragment extends Fragment implements ResultCallbac
 
     private boolean onMarkerClick(Marker marker) {
         zoomOnUpdate = false;
-        marker.setIcon(getMarkerIcon((Place) marker.getTag(), true));
+        marker.setIcon(getMarkerIcon((Place2) marker.getTag(), true));
         // Returning false keeps the map's default behaviour of centering the marker and opening
         // its info window. zoomOnUpdate is cleared so later sheet moves do not zoom.
         return false;
@@ -290,7 +291,7 @@ public class ServicePartnerMapFragment extends Fragment implements ResultCallbac
             // Only onResult sets singlePartnerMode together with a one-element list. A plain
             // one-result search with the mode off still takes the bounds branch.
             if (markerCount == 1 && singlePartnerMode) {
-                final Place partner = partners.get(0);
+                final Place2 partner = partners.get(0);
                 final LatLng partnerLatLng = new LatLng(partner.getLatitude(), partner.getLongitude());
                 final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(partnerLatLng, 15.0f);
                 googleMap.animateCamera(cameraUpdate);
@@ -304,7 +305,7 @@ public class ServicePartnerMapFragment extends Fragment implements ResultCallbac
                 int markerPoints = 0;
 
                 for (int i = 0; i < markerCount; i++) {
-                    final Place partner = partners.get(i);
+                    final Place2 partner = partners.get(i);
 
                     final Marker marker = addPartnerMarker(partner, false);
                     marker.setTag(partner);
@@ -342,7 +343,7 @@ public class ServicePartnerMapFragment extends Fragment implements ResultCallbac
         }
     }
 
-    public void setPartners(List<Place> partners, boolean zoom) {
+    public void setPartners(List<Place2> partners, boolean zoom) {
         this.partners = partners;
         updateMarkers(zoom);
         // progressContainer must already be set by onCreateView before this is called.
@@ -378,9 +379,9 @@ public class ServicePartnerMapFragment extends Fragment implements ResultCallbac
     }
 
     @Override
-    public void onServicePartnerSelected(Place partner) {
-        for (Map.Entry<Marker, Place> entry : markerPartners.entrySet()) {
-            // This compares references, so only the same Place instance that was drawn matches,
+    public void onServicePartnerSelected(Place2 partner) {
+        for (Map.Entry<Marker, Place2> entry : markerPartners.entrySet()) {
+            // This compares references, so only the same Place2 instance that was drawn matches,
             // not an equal copy.
             if (entry.getValue() == partner) {
                 final Marker marker = entry.getKey();
@@ -390,8 +391,8 @@ public class ServicePartnerMapFragment extends Fragment implements ResultCallbac
     }
 
     @Override
-    public void onResult(Place partner) {
-        final List<Place> resultList = new ArrayList<>();
+    public void onResult(Place2 partner) {
+        final List<Place2> resultList = new ArrayList<>();
         resultList.add(partner);
         // The mode must be set before setPartners so that updateMarkers takes the single-partner
         // branch.

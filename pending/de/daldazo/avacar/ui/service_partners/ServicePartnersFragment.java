@@ -1,5 +1,6 @@
 package de.daldazo.avacar.ui.service_partners;
 
+import app.core.ServiceController;
 import app.core.AlertHelper;
 import androidx.navigation.Navigation;
 import app.core.AccessibilityHelper;
@@ -59,8 +60,7 @@ import app.core.ResultsCallback;
 import app.core.BackgroundTask;
 import app.core.ServiceAppointmentDirections;
 import app.core.SheetOffsetCalculator;
-import app.core.VehicleLocationTracker;
-public class ServicePartnersFragment extends HomeFragment implements ResultCallback3, VehicleLocationTracker.TrackingListener, ResultsCallback {
+public class ServicePartnersFragment extends HomeFragment implements ResultCallback3, ServiceController.TrackingListener, ResultsCallback {
 
     private static final String logTag = ServicePartnersFragment.class.getSimpleName();
 
@@ -704,7 +704,7 @@ public class ServicePartnersFragment extends HomeFragment implements ResultCallb
         fragmentTransaction.replace(R.id.listFragmentContainer, listFragment);
         fragmentTransaction.replace(R.id.detailFragmentContainer, detailFragment);
 
-        fragmentTransaction.nSqOMvYP7z();
+        fragmentTransaction.commit();
 
         bottomSheetView = rootView.findViewById(R.id.bottomSheetServicePartner);
         bottomSheetBehavior = AnchorBottomSheetBehavior.from(bottomSheetView);
@@ -789,7 +789,7 @@ public class ServicePartnersFragment extends HomeFragment implements ResultCallb
     @Override
     public void onPause() {
         super.onPause();
-        VehicleLocationTracker.instance.removeListener(this);
+        ServiceController.instance.removeListener(this);
     }
 
     @Override
@@ -807,7 +807,7 @@ public class ServicePartnersFragment extends HomeFragment implements ResultCallb
     public void onResume() {
         super.onResume();
         bindServiceAppointmentView(serviceAppointmentStarterView);
-        VehicleLocationTracker.instance.addListener(this);
+        ServiceController.instance.addListener(this);
         if (!initialLoadPending && AppState.getInstance().needsRefresh()) {
             refreshAllPartners();
             AppState.getInstance().setNeedsRefresh(false);
@@ -916,10 +916,5 @@ public class ServicePartnersFragment extends HomeFragment implements ResultCallb
                 AppState.getInstance().updateLocation (location, this.searchQuery);
             }
         }
-    }
-
-    /** Told when the user picks a partner in the list, on the map or in the detail. */
-    public interface ServicePartnersListener {
-        void onServicePartnerSelected(Place2 partner);
     }
 }

@@ -39,8 +39,8 @@ class AnalyticsSettingActivity : BaseHomeActivity() {
         // The clickable spans only receive taps with LinkMovementMethod set.
         tvAnalyticDescription.movementMethod = LinkMovementMethod.getInstance()
         // The SPANNABLE buffer keeps the clickable span that opens the privacy flow.
-        tvAnalyticDescription.setText(RichText.applyClickableText(getString(R.string.settings_analytics_message)
-        ) { privacyFlow(this) }, TextView.BufferType.SPANNABLE)
+        tvAnalyticDescription.setText(RichText.applyClickableText(getString(R.string.settings_analytics_message),
+        RichText.ClickAction { privacyFlow(this) }), TextView.BufferType.SPANNABLE)
         val switchWidget = findViewById<SwitchCompat>(R.id.switch_widget)
         // The checked state is set before the listener on first setup, so loading the stored value
         // does not write it back.

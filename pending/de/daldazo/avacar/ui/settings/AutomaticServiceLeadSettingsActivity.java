@@ -145,7 +145,7 @@ public class AutomaticServiceLeadSettingsActivity extends BaseHomeActivity imple
         vehicle = adapter.getItem(position);
         // Reloaded by id so that the switches reflect the stored record rather than the adapter's
         // copy.
-        vehicle = AvaCarDatabase.getInstance().getNotificationDao().getVehicleById(vehicle.getId());
+        vehicle = AvaCarDatabase.getInstance().getNotificationDao().findById(vehicle.getId());
         checkServicePartner();
         updateSwitches();
     }
@@ -164,7 +164,7 @@ public class AutomaticServiceLeadSettingsActivity extends BaseHomeActivity imple
 
         // Reloaded on every resume, because another screen may have changed the vehicle while this
         // one was paused.
-        vehicle = AvaCarDatabase.getInstance().getNotificationDao().getVehicleById(vehicle.getId());
+        vehicle = AvaCarDatabase.getInstance().getNotificationDao().findById(vehicle.getId());
         refreshServiceLeadState();
     }
 

@@ -13,7 +13,7 @@ import app.core.BackgroundTask
 import app.core.DialogBuilder
 import app.core.MarketingManager
 import app.core.PreferenceStore
-import app.core.ResourceIds
+import de.daldazo.vwconnect.R.id as ResourceIds
 import app.core.AccessibilityHelper as RichText
 import de.daldazo.avacar.AvaCarApp
 import de.daldazo.avacar.ui.BaseHomeActivity
@@ -61,7 +61,7 @@ class MEVSettingsActivity : BaseHomeActivity(), CompoundButton.OnCheckedChangeLi
 
     private fun loadMevTexts(): Boolean {
         // Grab the MEV description text.
-        val lang = MarketingManager.getSelectedLanguage().iso369_1
+        val lang = MarketingManager.getSelectedLanguage().isoLanguageCode
         val cntry = AvaCarApp.getChosenCountry().isoCode
 
 
@@ -242,8 +242,8 @@ class MEVSettingsActivity : BaseHomeActivity(), CompoundButton.OnCheckedChangeLi
 
     private fun createAgreement(isChannelEmail: Boolean) : MarketingAgreement {
         val cntry = AvaCarApp.getChosenCountry().isoCode
-        val lang = MarketingManager.getSelectedLanguage().iso369_1
-        val ma = MarketingAgreement(country = cntry, language = lang, channelEmail = isChannelEmail)
+        val lang = MarketingManager.getSelectedLanguage().isoLanguageCode
+        val ma = MarketingAgreement(countryCode = cntry, language = lang, channelEmail = isChannelEmail)
         return ma
     }
 

@@ -12,7 +12,7 @@ import android.widget.ScrollView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.lifecycle.ViewModelProviders
 import de.daldazo.avacar.AvaCarApp
-import de.daldazo.avacar.backend_integration.backup_restore.BackUpManager
+import app.core.BackUpManager
 import de.daldazo.avacar.backend_integration.configuration.ConfigurationHolder
 import de.daldazo.avacar.feature.Feature
 import de.daldazo.avacar.model.backend.ServiceEntry
@@ -36,7 +36,7 @@ import de.daldazo.avacar.ui.views.layout_view.LayoutViewSettingsRow
 import de.daldazo.avacar.ui.views.layouts.VWLinearLayout
 import de.daldazo.vwconnect.R
 import app.core.ActiveVehicleManager
-import common.AppVersionHelper
+import app.core.AppVersionUtil
 import app.core.BackgroundTask
 import androidx.browser.customtabs.CustomTabsIntent as BrowserTabIntent
 import app.core.CarportHelper
@@ -60,7 +60,8 @@ import app.core.VehicleDao2
 import app.core.ServiceController
 import androidx.navigation.Navigation as ViewNavigation
 import app.core.navigate
-import androidx.core.view.updateMargins
+import app.core.setMargins
+import app.core.ToolbarActivity
 
 /**
  * Settings screen. Most rows open a destination in two ways, chosen by Feature.REDESIGN: through
@@ -125,7 +126,7 @@ class SettingsFragment : HomeFragment() {
                 }
 
                 activity?.let {
-                    PermissionHelper.requestPermission(
+                    PermissionHelper.showPermissionDialog(
                         it,
                         PermissionHelper.Permission.LOCATION_FINE,
                         getString(R.string.permission_location_background_request_dialog_title),
@@ -358,7 +359,7 @@ class SettingsFragment : HomeFragment() {
         }
 
         val backupRow = view?.findViewById<LayoutViewSettingsRow>(R.id.setting_cloud_backup)
-        backupRow?.isEnabled = BackUpManager.isBackupEnabled()
+        backupRow?.isEnabled = BackUpManager.hasVin()
 
         ActiveVehicleManager.isCurrentVehicleReady()
         val eGolfRow = view?.findViewById<LayoutViewSettingsRow>(R.id.setting_egolf)
@@ -376,7 +377,7 @@ class SettingsFragment : HomeFragment() {
         val vehicle = ActiveVehicleManager.ensureCurrentVehicle()
         // The PDU row shows only when PDU mode is active and the current vehicle is
         // isMqbA0OrMqbAb.
-        val isPduVisible = PduManager.getInstance().isPduModeActive && vehicle.isMqbA0OrMqbAb
+        val isPduVisible = PduManager.isPduModeActive() && vehicle.isMqbA0OrMqbAb
 
         val pduVisibility = if (isPduVisible) View.VISIBLE else View.GONE
 
@@ -396,7 +397,7 @@ class SettingsFragment : HomeFragment() {
         gpsDuringTripSwitch?.isChecked =
             PreferenceStore.getBooleanWithDefault(
                 "settings_record_gps_during_trip", false
-            ) && PermissionHelper.isPermissionGranted(
+            ) && PermissionHelper.isGranted(
                 PermissionHelper.Permission.LOCATION_FINE
             )
 
@@ -412,7 +413,7 @@ class SettingsFragment : HomeFragment() {
             .findViewById(R.id.settings_item_switch)
         // Carport state comes from CarportHelper for the current vin, not from the
         // "settings_carport_consent" preference.
-        carportConsentSwitch?.isChecked = CarportHelper.getInstance().isCarportConsented(vin)
+        carportConsentSwitch?.isChecked = CarportHelper.INSTANCE.isCarportConsented(vin)
 
         // Throws if the setting_gps_during_trip row has no settings_item_switch.
         val isGpsRecordEnabled = requireNotNull(gpsDuringTripSwitch?.isChecked)
@@ -501,7 +502,7 @@ class SettingsFragment : HomeFragment() {
         if (Feature.REDESIGN.checkConditions()) {
             val margin = resources.getDimension(R.dimen.card_margin_bottom).toInt()
             view.findViewById<VWLinearLayout>(R.id.settings_category_vehicle_management)
-                .updateMargins(bottom = margin)
+                .setMargins(bottom = margin)
             view.findViewById<VWTypeFaceTextView>(R.id.settings_add_new_data_plug).visibility = View.GONE
             view.findViewById<VWLinearLayout>(R.id.settings_category_app_information).visibility = View.GONE
             view.findViewById<VWTypeFaceButton>(R.id.settings_logout_button).visibility = View.GONE
@@ -593,7 +594,7 @@ class SettingsFragment : HomeFragment() {
     private fun showDongleInfo() {
         if (!Feature.REDESIGN.checkConditions()) {
             requireView().findViewById<LayoutViewSettingsRow>(R.id.setting_app_version)
-                .setInfoText(AppVersionHelper.getVersionName(context))
+                .setInfoText(AppVersionUtil.getVersionName(context))
             requireView().findViewById<LayoutViewSettingsRow>(R.id.setting_data_plug_number)
                 .setInfoText(
                     PreferenceStore.getString(
@@ -661,7 +662,7 @@ class SettingsFragment : HomeFragment() {
 
             override fun onPostExecute(result: Void?) {
             }
-        }.executeOnExecutor(AvaCarApp.getInstance().globalAsyncTaskExecutor)
+        }.executeOnExecutor(AvaCarApp.getInstance().executor)
     }
 
     override fun onStop() {
@@ -790,7 +791,7 @@ class SettingsFragment : HomeFragment() {
             // Both paths pass the same values: not a first start, and the profile key is forced
             // exactly when freemium is off.
             val action = SettingsNavigation.getSessionHelper().apply {
-                setFirstStart(false)
+                firstStart(false)
                 setForceProfileKeyForServicePartner(FreemiumManager.getInstance().isFreemiumEnabled.not())
             }
             view?.let {
@@ -814,14 +815,14 @@ class SettingsFragment : HomeFragment() {
 
         // A null credential does not count as empty. It skips the first branch and, without
         // REDESIGN, opens DFreeezeSettingsActivity.
-        val creds: CharSequence? = CredentialStore.getInstance().load().getCredential()
+        val creds: CharSequence? = CredentialStore.getInstance().load().getUsername()
         val isDemoMode = AvaCarApp.getInstance().dataStore.isLoggedIn()
         // This branch runs when isLoggedIn() is false and the stored credential is present but
         // empty.
         if (!isDemoMode && creds != null && creds.isEmpty()) {
             val action = if (Feature.REDESIGN.checkConditions()) {
                 SettingsNavigation.getDefaultHelper().apply {
-                    setStartPage(0)
+                    setFeatureOrdinal(0)
                 }
             } else {
                 // Without REDESIGN this branch switches MainActivity to the MYVOLKSWAGEN section
@@ -836,7 +837,7 @@ class SettingsFragment : HomeFragment() {
                 ViewNavigation.findNavController(it).navigate(action)
             }
         } else if (Feature.REDESIGN.checkConditions()) {
-            val action = DFreezeEntryRouter.getNavDirection(true)
+            val action = DFreezeEntryRouter.resolveDestination(true)
             view?.let {
                 ViewNavigation.findNavController(it).navigate(action)
             }

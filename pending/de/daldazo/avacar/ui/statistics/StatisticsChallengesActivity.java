@@ -40,7 +40,7 @@ public class StatisticsChallengesActivity extends BaseHomeActivity {
         Map<ChallengeCategory, Integer> challengeCatToCnt = new HashMap<>();
         // Count per category comes from the repository for the active car, so car must be set
         // before this runs.
-        for (ChallengeCategory ch : ChallengeCategory.allCategories()) {
+        for (ChallengeCategory ch : ChallengeCategory.getMainCategories()) {
             challengeCatToCnt.put(ch,
                     ChallengeRepository.instance
                             .getChallengesForCategory(car, ch).size());
@@ -69,8 +69,8 @@ public class StatisticsChallengesActivity extends BaseHomeActivity {
             // Dark and light colours come from the category itself, so each view takes the colour
             // of whatever category landed at its position.
             ChallengeProgressBinder.bindProgress(view, p.getValue(),
-                    getResources().getColor(p.getKey().getColorDarkId()),
-                    getResources().getColor(p.getKey().getColorId()));
+                    getResources().getColor(p.getKey().getDarkColorRes()),
+                    getResources().getColor(p.getKey().getColorRes()));
             i++;
         }
     }
@@ -82,7 +82,7 @@ public class StatisticsChallengesActivity extends BaseHomeActivity {
         final Toolbar toolbar = ((LinearLayout) findViewById(R.id.tool_bar_layout)).findViewById(
                 R.id.tool_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().FSTlk0QgEC(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         super.setTitle(R.string.title_section_statistic);
 
         // car is fetched here because both the header total and populateChallengeViews below read

@@ -26,8 +26,8 @@ import app.core.BackgroundTask;
 import app.core.ChallengeProgressBinder;
 import app.core.DateUtils;
 import app.core.DialogBuilder;
-import app.core.DialogUtils;
-import core.TaskScheduler;
+import app.core.AlertHelper;
+import app.core.ViewTransitions;
 import app.core.TimePeriod;
 import app.core.UnitFormatter;
 
@@ -62,8 +62,8 @@ public class StatisticsDayAndNightDistanceActivity extends BaseHomeActivity {
         }
         // Scaling happens once on each total rather than per trip, so per-trip rounding does not
         // add up.
-        distanceNight = UnitFormatter.scaleToDisplayUnit(distanceNight);
-        distanceDay = UnitFormatter.scaleToDisplayUnit(distanceDay);
+        distanceNight = UnitFormatter.kilometersToDisplayUnit(distanceNight);
+        distanceDay = UnitFormatter.kilometersToDisplayUnit(distanceDay);
         return new Pair<>(distanceNight, distanceDay);
     }
 
@@ -154,7 +154,7 @@ public class StatisticsDayAndNightDistanceActivity extends BaseHomeActivity {
         final Toolbar toolbar = ((LinearLayout) findViewById(R.id.tool_bar_layout)).findViewById(
                 R.id.tool_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().FSTlk0QgEC(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         super.setTitle(R.string.title_section_statistic);
 
         car = ActiveVehicleManager.instance.ensureCurrentVehicle();
@@ -170,7 +170,7 @@ public class StatisticsDayAndNightDistanceActivity extends BaseHomeActivity {
 
             @Override
             public void onPreExecute() {
-                builder = DialogUtils.createProgressDialogWithTitle(
+                builder = AlertHelper.createProgressDialogWithTitle(
                         (Context) StatisticsDayAndNightDistanceActivity.this, -1, R.string.please_wait, -1);
                 builder.show();
             }
@@ -181,7 +181,7 @@ public class StatisticsDayAndNightDistanceActivity extends BaseHomeActivity {
                 showNightStats(results);
                 // Progress dialog stays open for one more second after the values are set, then is
                 // dismissed.
-                TaskScheduler.postDelayedOnMain(1000L, () -> dismissProgress());
+                ViewTransitions.postDelayedOnMain(1000L, () -> dismissProgress());
             }
 
             @Override

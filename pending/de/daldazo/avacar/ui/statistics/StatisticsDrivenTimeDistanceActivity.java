@@ -68,7 +68,7 @@ public class StatisticsDrivenTimeDistanceActivity extends BaseHomeActivity {
         TextView headlineview = layout.findViewById(R.id.tv_title);
         TextView unitview = layout.findViewById(R.id.tv_measure_unit);
         ImageView iconview = layout.findViewById(R.id.iv_statistic_cat);
-        headlineview.setText(getString(UnitFormatter.startEndLabelRes()));
+        headlineview.setText(getString(UnitFormatter.refuelDrivenUnitRes()));
         unitview.setText(getString(R.string.in) + " "
                 + getString(UnitFormatter.distanceUnitRes()));
         iconview.setImageResource(R.drawable.statistics_startend_bg);
@@ -93,7 +93,7 @@ public class StatisticsDrivenTimeDistanceActivity extends BaseHomeActivity {
         Pair<Double, Long> distAndDur = AvaCarDatabase.getInstance().getAssetDao()
                 .getDistanceAndDuration(car, range.first, range.second);
         int intValue = (int) UnitFormatter
-                .scaleToDisplayUnit(distAndDur.first.intValue());
+                .kilometersToDisplayUnit(distAndDur.first.intValue());
         target.setText(UnitFormatter.INSTANCE.formatInteger(intValue));
         ChallengeProgressBinder.bindProgress(target, intValue, colorDark, color);
     }
@@ -105,7 +105,7 @@ public class StatisticsDrivenTimeDistanceActivity extends BaseHomeActivity {
         final Toolbar toolbar = ((LinearLayout) findViewById(R.id.tool_bar_layout)).findViewById(
                 R.id.tool_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().FSTlk0QgEC(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         super.setTitle(R.string.title_section_statistic);
 
         // car must be set before the two show methods, since every query they make passes it.

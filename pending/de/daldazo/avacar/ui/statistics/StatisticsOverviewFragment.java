@@ -38,15 +38,15 @@ import app.core.BackgroundTask;
 import app.core.ChallengeRepository;
 import app.core.DateUtils;
 import app.core.DialogBuilder;
-import app.core.DialogUtils;
+import app.core.AlertHelper;
 import app.core.HomeFragment;
-import core.OverviewItemBinder;
-import app.core.RichText;
+import app.core.OverviewItemBinder;
+import app.core.AccessibilityHelper;
 import app.core.TimePeriod;
 import app.core.TripStatistic;
 import app.core.SharedTripViewModel;
 import app.core.UnitFormatter;
-import core.ViewNavigation;
+import androidx.navigation.Navigation;
 import app.core.ViewTransitions;
 import app.core.ViewUtils;
 
@@ -138,7 +138,7 @@ public class StatisticsOverviewFragment extends HomeFragment
         {
             viewModel.setDeleteAllowed(true);
         }
-        ViewNavigation.findController(view).navigate(id);
+        Navigation.findNavController(view).navigate(id);
     }
 
     private void openActivity(Class clazz, View view)
@@ -284,7 +284,7 @@ public class StatisticsOverviewFragment extends HomeFragment
         @Override
         public void onPreExecute()
         {
-            progressDialog = DialogUtils.createProgressDialogWithTitle(getContext(), -1, R.string.please_wait, -1);
+            progressDialog = AlertHelper.createProgressDialogWithTitle(getContext(), -1, R.string.please_wait, -1);
             progressDialog.show();
         }
 
@@ -523,7 +523,7 @@ public class StatisticsOverviewFragment extends HomeFragment
             final int challengesCount = ChallengeRepository.INSTANCE.getChallengesForVehicle(car).size();
             // The singular resource is chosen for a count of one and the plural resource
             // otherwise. The count is also the format argument.
-            final String challengesText = getString(RichText.pluralChoice(challengesCount, R.string.one_challenges_count, R.string.challenges_count), challengesCount);
+            final String challengesText = getString(AccessibilityHelper.pluralChoice(challengesCount, R.string.one_challenges_count, R.string.challenges_count), challengesCount);
             final Activity activity = getActivity();
             if (activity != null)
             {

@@ -129,14 +129,14 @@ public class StatisticsSmoothDriveActivity extends BaseHomeActivity {
 
 
         bindSmoothDriveStat(smoothDriveAccelerationView, smoothDriveAccelerationTv, R.drawable.statistics_smoothdriving_throttle,
-                tripStatistic.getAccelerationScore());
-        bindSmoothDriveStat(smoothDriveSpeedView, smoothDriveSpeedTv, R.drawable.statistics_smoothdriving_speed, tripStatistic.getSpeedScore());
+                tripStatistic.getAccelerationResult());
+        bindSmoothDriveStat(smoothDriveSpeedView, smoothDriveSpeedTv, R.drawable.statistics_smoothdriving_speed, tripStatistic.getSpeedResult());
         bindSmoothDriveStat(smoothDriveEngineSpeedView, smoothDriveEngineSpeedTv, R.drawable.statistics_smoothdriving_rotation,
                 tripStatistic.getEngineSpeedScore());
         bindSmoothDriveStat(smoothDriveBrakesView, smoothDriveBreakingTv, R.drawable.statistics_smoothdriving_breaking,
                 tripStatistic.getBrakesScore());
         bindSmoothDriveStat(smoothDriveCoolantView, smoothDriveCoolantTv, R.drawable.statistics_smoothdriving_cooling,
-                tripStatistic.getCoolantScore());
+                tripStatistic.getCoolantResult());
 
         // The score is configured now but stays hidden. The delayed background thread reveals it
         // with an animation.

@@ -12,7 +12,7 @@ import androidx.core.util.Pair;
 import app.core.ActiveVehicleManager;
 import app.core.ChallengeProgressBinder;
 import app.core.DateUtils;
-import app.core.RichText;
+import app.core.AccessibilityHelper;
 import app.core.UnitFormatter;
 import de.daldazo.avacar.model.car.Trip;
 import de.daldazo.avacar.model.car.Vehicle;
@@ -73,7 +73,7 @@ public class StatisticsTripTypeActivity extends BaseHomeActivity {
         TextView titleText = header.findViewById(R.id.titleText);
         // MessageFormat formats the long total using the default locale. In an English locale,
         // 1234 appears as "1,234", straight after the subtitle with no separator.
-        CharSequence titleTxt = MessageFormat.format("{0}{1}", RichText.fromHtml(getString(R.string.no_of_trips_subtitle)), totalTrips);
+        CharSequence titleTxt = MessageFormat.format("{0}{1}", AccessibilityHelper.fromHtml(getString(R.string.no_of_trips_subtitle)), totalTrips);
         titleText.setText(titleTxt);
 
         TextView descView = header.findViewById(R.id.description);

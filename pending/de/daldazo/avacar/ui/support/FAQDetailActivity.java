@@ -34,7 +34,7 @@ public class FAQDetailActivity extends AvaCarBaseActivity {
     }
 
     @Override
-    public void onDestroy2(ProfileResult.Code resultCode) {
+    public void onDestroy2(ProfileResult resultCode) {
 
     }
 

@@ -22,14 +22,14 @@ import app.core.ActionCallback;
 import app.core.AlertHelper;
 import app.core.DialogBuilder;
 import app.core.EmailHelper;
-import app.core.FontLoader2;
+import androidx.core.content.res.ResourcesCompat;
 import app.core.HomeFragment;
-import app.core.NavigationHelper;
-import app.core.NetworkUtils2;
+import androidx.navigation.Navigation;
+import app.core.NetworkUtils;
 import app.core.PhoneUtils;
 import app.core.ProfileNavigation;
 import app.core.SupportUtils;
-import app.core.TutorialDialog;
+import app.core.TutorialDialogFragment;
 
 /**
  * Support screen with email, call and tutorial entries. As an ActionCallback it re-checks the
@@ -74,7 +74,7 @@ public class FAQFragment extends HomeFragment implements ActionCallback {
         TextView hintCallSupport = callSupportLayout.findViewById(R.id.layoutHint);
         titleCallSupport.setText(R.string.supportteam);
 
-        Typeface fontFamily = FontLoader2.loadFont(getContext(), R.font.vwhead_regular);
+        Typeface fontFamily = ResourcesCompat.getFont(getContext(), R.font.vwhead_regular);
         emailTitle.setTypeface(fontFamily);
         emailTitle.setTextSize(16);
         emailTitle.setTextColor(getResources().getColor(R.color.black));
@@ -125,10 +125,10 @@ public class FAQFragment extends HomeFragment implements ActionCallback {
             builder.setPositiveButton(getString(R.string.freemium_continue), this::onLoginDialogConfirmed);
             builder.setNegativeButton(getString(R.string.cancel), null);
             builder.show();
-        } else if (!NetworkUtils2.isNetworkAvailable(AvaCarApp.getInstance())) {
+        } else if (!NetworkUtils.isNetworkAvailable(AvaCarApp.getInstance())) {
             AlertHelper.showMessage(getActivity(), getString(R.string.support_request_connection_required_message), getString(R.string.internet_needed));
         } else if (AvaCarApp.supportsBackgroundSync()) {
-            NavigationHelper.findController(v).navigate(SupportNavigation.supportRequestAction());
+            Navigation.findNavController(v).navigate(SupportNavigation.supportRequestAction());
         } else {
             Intent intent = new Intent(AvaCarApp.getInstance(), SupportRequestActivity.class);
             // CLEAR_TOP brings back an existing SupportRequestActivity in the task and closes the
@@ -168,11 +168,11 @@ public class FAQFragment extends HomeFragment implements ActionCallback {
     private void openTutorials(View v) {
         // The tag lookup keeps repeated taps from doing anything while a tutorial dialog is
         // already showing, in either design.
-        if (getActivity().getSupportFragmentManager().findFragmentByTag(TutorialDialog.TAG) == null) {
+        if (getActivity().getSupportFragmentManager().findFragmentByTag(TutorialDialogFragment.TAG) == null) {
             if (Feature.REDESIGN.checkConditions()) {
-                NavigationHelper.findController(v).navigate(SupportNavigation.faqToTutorialAction());
+                Navigation.findNavController(v).navigate(SupportNavigation.faqToTutorialAction());
             } else {
-                TutorialDialog.newInstance().show(getActivity().getSupportFragmentManager(), TutorialDialog.TAG);
+                TutorialDialogFragment.newInstance().show(getActivity().getSupportFragmentManager(), TutorialDialogFragment.TAG);
             }
         }
     }
@@ -182,7 +182,7 @@ public class FAQFragment extends HomeFragment implements ActionCallback {
         super.onResume();
         // Registered only while resumed and removed in onPause, so onComplete updates only a
         // visible fragment.
-        AvaCarApp.getInstance().getDataStore().addCallback(this);
+        AvaCarApp.getInstance().getDataStore().addStatusListener(this);
         onTitleChanged("FAQScreen");
         // Login state may have changed while the screen was away, so the email entry is checked
         // again.
@@ -192,7 +192,7 @@ public class FAQFragment extends HomeFragment implements ActionCallback {
     @Override
     public void onPause() {
         super.onPause();
-        AvaCarApp.getInstance().getDataStore().removeCallback(this);
+        AvaCarApp.getInstance().getDataStore().removeStatusListener(this);
     }
 
     @Override
@@ -209,7 +209,7 @@ public class FAQFragment extends HomeFragment implements ActionCallback {
             supportnoCosts.setText(String.format(getString(R.string.support_no_costs),
                     chosenCountry.getCustomerCareAlternativeNumber()));
             Linkify.addLinks(supportnoCosts, Linkify.ALL);
-            AccessibilityHelper.applyLinkAccessibility(supportnoCosts);
+            AccessibilityHelper.applyLinkStyle(supportnoCosts);
             AccessibilityHelper.refreshLinks(supportnoCosts);
         } else {
             view.findViewById(R.id.supportnoCosts).setVisibility(View.GONE);
@@ -230,7 +230,7 @@ public class FAQFragment extends HomeFragment implements ActionCallback {
     }
 
     private void onCallSupportClicked(View v) {
-        PhoneUtils.callSupport(getActivity(), getString(R.string.forced_update_contact));
+        PhoneUtils.dialSupport(getActivity(), getString(R.string.forced_update_contact));
     }
 
     private void onLoginDialogConfirmed(DialogInterface dialog, int which) {

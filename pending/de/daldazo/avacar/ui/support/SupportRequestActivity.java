@@ -176,7 +176,7 @@ public class SupportRequestActivity extends BaseHomeActivity  {
 
     // supportData stays null until onResponse delivers the profile, so the button starts disabled
     // in onCreate.
-    final boolean ready = supportData != null && !TextUtils.isEmpty(supportData.getPhone()) && feedbackProvided;
+    final boolean ready = supportData != null && !TextUtils.isEmpty(supportData.getMobilePhone()) && feedbackProvided;
 
     // The button change is posted through runOnUiThread, so it runs on the UI thread whichever
     // thread calls this.
@@ -202,7 +202,7 @@ public class SupportRequestActivity extends BaseHomeActivity  {
 
   private void sendSupportRequest(View v) {
     final SendSupportTask task = new SendSupportTask();
-    task.execute(AvaCarApp.getInstance().getExecutor());
+    task.executeOnExecutor(AvaCarApp.getInstance().getExecutor());
   }
 
   private void runEnableSendButton() {
@@ -315,20 +315,20 @@ public class SupportRequestActivity extends BaseHomeActivity  {
     supportData = response.getData();
     if (supportData != null) {
       mailAddressView.setText(supportData.getEmail());
-      telephoneNumberView.setText(supportData.getPhone());
+      telephoneNumberView.setText(supportData.getMobilePhone());
       supportPresenter.setDetail7(supportData.getEmail());
-      supportPresenter.checkValue(supportData.getPhone());
+      supportPresenter.checkValue(supportData.getMobilePhone());
       supportPresenter.setDetail5(supportData.getCountry());
       supportPresenter.setDetail6(supportData.getCity());
       // Without a phone number the button stays disabled. The dialog is opened with
       // MY_DATA_CHECK_CODE so that onActivityResult can recognise its result.
-      if (TextUtils.isEmpty(supportData.getPhone())) {
+      if (TextUtils.isEmpty(supportData.getMobilePhone())) {
         AlertHelper.showPhoneRequiredDialog(this, null, MY_DATA_CHECK_CODE);
       } else {
         updateSendButtonState();
       }
     } else {
-      AlertHelper.showProfileLoadingFailed(this, null);
+      AlertHelper.showProfileLoadingFailedDialog(this, null);
     }
   }
 }

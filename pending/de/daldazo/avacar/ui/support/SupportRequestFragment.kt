@@ -27,12 +27,12 @@ import app.core.HomeFragment
 import app.core.Logger3
 import app.core.PreferenceStore
 import app.core.SupportInfoAdapter
-import core.SupportInfoListener
+import app.core.ExpandListener
 import app.core.SupportRequest
 import app.core.SupportUtils
 import app.core.UserProfile
-import core.setMarginBottom
-import core.setMarginTop
+import app.core.ViewUtilsKt.setMarginBottom
+import app.core.ViewUtilsKt.setMarginTop
 import okhttp3.ResponseBody
 import org.json.JSONException
 
@@ -54,7 +54,7 @@ class SupportRequestFragment : HomeFragment(R.layout.fragment_support_request_d6
         super.onCreate(savedInstanceState)
         // The request is built once per fragment instance; name, phone, email and address are
         // filled in later by onResponse, and the description only when sending.
-        request = SupportUtils.generateSupportRequest(context)
+        request = SupportUtils.createSupportRequest(context)
     }
 
     override fun onPause() {
@@ -86,7 +86,7 @@ class SupportRequestFragment : HomeFragment(R.layout.fragment_support_request_d6
             supportInfoText.text = AvaCarApp.getChosenCountry().supportInfoText
             supportInfoText.movementMethod = LinkMovementMethod.getInstance()
 
-            AccessibilityHelper.enableLinkStyling(supportInfoText)
+            AccessibilityHelper.applyLinkStyle(supportInfoText)
             AccessibilityHelper.refreshLinks(supportInfoText)
 
             supportInfoText.setOnClickListener {
@@ -111,7 +111,7 @@ class SupportRequestFragment : HomeFragment(R.layout.fragment_support_request_d6
         }
 
         val supportInfoAdapter = SupportInfoAdapter(context, request)
-        supportInfoAdapter.setListener(object : SupportInfoListener {
+        supportInfoAdapter.setListener(object : ExpandListener {
             override fun onExpandedChanged(expanded: Boolean) {
                 val margin: Int
                 // While the list is expanded, separator_three is hidden but keeps its space, and
@@ -154,7 +154,7 @@ class SupportRequestFragment : HomeFragment(R.layout.fragment_support_request_d6
         })
 
         requireView().findViewById<VWTypeFaceButton>(R.id.btn_send).setOnClickListener {
-            SendSupportTask().executeOnExecutor(AvaCarApp.getInstance().globalAsyncTaskExecutor)
+            SendSupportTask().executeOnExecutor(AvaCarApp.getInstance().executor)
         }
 
         updateSendButtonState()
@@ -182,8 +182,8 @@ class SupportRequestFragment : HomeFragment(R.layout.fragment_support_request_d6
     private fun updateSendButtonState() {
         val s = requireView().findViewById<VWTypeFaceEditText>(R.id.support_issue_note).editableText.toString()
 
-        val isValid = !sending && !AccessibilityHelper.isEmptyText(s) && profile != null && !TextUtils.isEmpty(profile?.phone)
-                && !TextUtils.isEmpty(profile?.name)
+        val isValid = !sending && !AccessibilityHelper.isEmptyText(s) && profile != null && !TextUtils.isEmpty(profile?.mobilePhone)
+                && !TextUtils.isEmpty(profile?.fullName)
 
         if (isValid) {
             enableSendButton()
@@ -202,19 +202,20 @@ class SupportRequestFragment : HomeFragment(R.layout.fragment_support_request_d6
             if (profile == null) {
                 // When the profile is null, the request keeps no contact data and the send button
                 // stays disabled.
-                AlertHelper.showProfileLoadingFailed(activity, null)
+                AlertHelper.showProfileLoadingFailedDialog(activity, null)
             } else {
-                requireView().findViewById<VWTypeFaceTextView>(R.id.support_name_subtitle).text = profile!!.name
-                requireView().findViewById<VWTypeFaceTextView>(R.id.support_tel_subtitle).text = profile!!.phone
-                request.setName(profile?.name)
-                request.setPhone(profile?.phone)
-                request.setEmail(profile?.email)
-                request.setAddress(profile?.address)
+                requireView().findViewById<VWTypeFaceTextView>(R.id.support_name_subtitle).text = profile!!.fullName
+                requireView().findViewById<VWTypeFaceTextView>(R.id.support_tel_subtitle).text = profile!!.mobilePhone
+                request.detail2 = profile!!.firstName
+                request.detail3 = profile!!.surname
+                request.detail6 = profile!!.mobilePhone
+                request.detail5 = profile!!.email
+                request.detail7 = profile!!.address
 
                 // With no phone number, the phone-required dialog is started with REQUEST_CODE.
                 // onActivityResult refreshes service state only when that same code returns
                 // RESULT_OK.
-                if (TextUtils.isEmpty(profile?.phone)) {
+                if (TextUtils.isEmpty(profile?.mobilePhone)) {
                     AlertHelper.showPhoneRequiredDialog(activity, view, REQUEST_CODE)
                 } else {
                     updateSendButtonState()
@@ -233,7 +234,7 @@ class SupportRequestFragment : HomeFragment(R.layout.fragment_support_request_d6
             requireView().findViewById<ProgressBar>(R.id.blocking_progress).visibility = View.VISIBLE
             // The description is copied on the UI thread before doInBackground serialises the
             // request.
-            request.setDescription(requireView().findViewById<VWTypeFaceEditText>(R.id.support_issue_note).text.toString())
+            request.detail9 = (requireView().findViewById<VWTypeFaceEditText>(R.id.support_issue_note).text.toString())
         }
 
         override fun onPostExecute(response: ApiResponse<ResponseBody>?) {

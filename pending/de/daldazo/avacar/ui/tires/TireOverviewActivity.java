@@ -90,7 +90,7 @@ public class TireOverviewActivity extends BaseHomeActivity implements MenuItem.O
      */
     private boolean isTypeChosen(String proposedTypeString) {
         AvaCarDatabase carDao = AvaCarDatabase.getInstance();
-        java.util.List<Tire> tires = carDao.getCarDao().getAllTires();
+        java.util.List<Tire> tires = carDao.getCarDao().getAll();
         boolean result = false;
 
         for (Tire tire : tires) {
@@ -154,7 +154,7 @@ public class TireOverviewActivity extends BaseHomeActivity implements MenuItem.O
 
                             // The first tire ever added becomes the active type automatically.
                             // That switch is still refused while a trip is monitored.
-                            if (AvaCarDatabase.getInstance().getCarDao().getAllTires().size() == 1) {
+                            if (AvaCarDatabase.getInstance().getCarDao().getAll().size() == 1) {
                                 TireOverviewActivity.applyTireTypeFor(TireOverviewActivity.this, tireType);
                             }
 
@@ -245,7 +245,7 @@ public class TireOverviewActivity extends BaseHomeActivity implements MenuItem.O
         }
 
         if (title == null) {
-            AlertHelper.showMessageDialog(this, R.string.tires_delete_no_selection_text, R.string.tires_delete_no_selection);
+            AlertHelper.showErrorMessage(this, R.string.tires_delete_no_selection_text, R.string.tires_delete_no_selection);
         } else {
             new DialogBuilder(this).setTitle(title).setMessage(message)
                     .setPositiveButton(R.string.OK, (dialog, which) -> deleteSelectedTires(dialog, which))
@@ -344,7 +344,7 @@ public class TireOverviewActivity extends BaseHomeActivity implements MenuItem.O
      */
     private void updateAdapter(Tire.TireType tireType) {
         Logger3.debug(TAG8, "updateAdapter");
-        java.util.List<Tire> tires = AvaCarDatabase.getInstance().getCarDao().getAllTires();
+        java.util.List<Tire> tires = AvaCarDatabase.getInstance().getCarDao().getAll();
         if (tires != null && !tires.isEmpty()) {
             Logger3.debug(TAG8, "setting adapter");
             tiresListView.setVisibility(View.VISIBLE);

@@ -68,7 +68,7 @@ public class AddressLoaderTask extends AsyncTask<Void, Void, Void> {
 
                     // The trip is only stored while its thumbnail has not been recycled.
                     if (trip.getThumbnail() == null || !trip.getThumbnail().isRecycled())
-                        AvaCarDatabase.requireInstance().getTripDao().update(this.trip);
+                        AvaCarDatabase.requireInstance().getAssetDao().update(this.trip);
                 }
             } catch (IOException e) {
                 // Only IOException counts toward the limit of ten. Any other exception leaves

@@ -81,7 +81,7 @@ public class ConfigureTripsCompleteActivity extends BaseHomeActivity {
 		LinearLayout toolbar = findViewById(R.id.tool_bar_layout);
 		Toolbar actionBar = toolbar.findViewById(R.id.tool_bar);
 		setSupportActionBar(actionBar);
-		getSupportActionBar().FSTlk0QgEC(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		progressBubble = findViewById(R.id.configureTripsCompleteBubble);
 		tripTimeSeekBar = findViewById(R.id.configureTripsCompleteSeekbar);

@@ -54,15 +54,15 @@ class ConfigureTripsTypeActivity : BaseHomeActivity() {
 
         // Runs after initViews, because reading toolbar before it is assigned throws.
         setSupportActionBar(toolbar)
-        supportActionBar?.FSTlk0QgEC(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // With a null default, the check below treats a missing value as unset.
         val defaultTripType = PreferenceStore.getStringWithDefault("default_trip_type", null)
 
         // Store the default trip type when none has been chosen yet
         if (defaultTripType == null) {
-            PreferenceStore.setString("default_trip_type", Trip.TripType.DEFAULT.value)
+            PreferenceStore.setString("default_trip_type", Trip.TripType.getDefaultType().getValue())
         }
-        tripTypeRecyclerView.adapter = TripTypeAdapter(Trip.TripType.tripTypes().toList())
+        tripTypeRecyclerView.adapter = TripTypeAdapter(Trip.TripType.getAllTypes().toList())
     }
 }

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -45,7 +45,7 @@ import app.core.TripStatistic;
 import app.core.DialogBuilder;
 import app.core.EnumSpinnerAdapter;
 import app.core.BackUpManager;
-import app.core.NumberFormatter;
+import app.core.UnitFormatter;
 import app.core.TripCalculator;
 import app.core.CarProfileManager;
 import app.core.AppLog;
@@ -78,9 +78,9 @@ public class LastTripCardHelper {
         Date startDate = new Date(trip.getStartTime()), endDate = new Date(trip.getEndTime());
 
         String day = DateUtils.formatDateMedium(startDate, context),
-               start = DateUtils.formatDate(startDate),
-               end = DateUtils.formatDate(endDate),
-               distance = NumberFormatter.formatDistance(trip.computeDistance(), 1);
+               start = DateUtils.formatDateCompactMillis(startDate),
+               end = DateUtils.formatDateCompactMillis(endDate),
+               distance = UnitFormatter.distanceWithDigitsText(trip.computeDistance(), 1);
 
         // Example: "<day> <start> - <end>" on the first line, then "<duration> | <distance>" with
         // one decimal.
@@ -182,7 +182,7 @@ public class LastTripCardHelper {
 
             @Override
             protected Void doInBackground(Void... voids) {
-                List<SmoothDriveMeasurement> points = trip.isClosed() ? buildTripList(trip) : AvaCarDatabase.requireInstance().measurementDao().getMeasurements(trip);
+                List<SmoothDriveMeasurement> points = trip.isClosed() ? buildTripList(trip) : AvaCarDatabase.requireInstance().getLocationDao().getMeasurements(trip);
                 hasTrack = TripRouteRenderer.hasUsableTrack(points);
                 return null;
             }
@@ -240,7 +240,7 @@ public class LastTripCardHelper {
     private static void bindHeader(View lastTripCardRoot, Trip trip, Context context) {
 
         LayoutViewCardTripHeader tripHeaderView = (LayoutViewCardTripHeader) lastTripCardRoot.findViewById(R.id.lastTripHeader);
-        Trip mostRecentTrip = AvaCarDatabase.requireInstance().tripDao().getMostRecentTrip(
+        Trip mostRecentTrip = AvaCarDatabase.requireInstance().getAssetDao().getMostRecentTrip(
             CarProfileManager.getInstance().getCurrentProfile());
         int visibility = View.GONE;
 
@@ -343,7 +343,7 @@ public class LastTripCardHelper {
 
         // Without statistics the score is 0. Scores are aggregated only for loaded trips, and
         // closed trips show 0 with no percentage.
-        TripStatistic tripStatistic = AvaCarDatabase.requireInstance().tripStatisticDao().getForTrip(trip);
+        TripStatistic tripStatistic = AvaCarDatabase.requireInstance().getDebugDao().getForTrip(trip);
         if (trip.isLoaded()) {
             SmoothDriveUtil.aggregateScore(tripStatistic);
         }
@@ -454,16 +454,16 @@ public class LastTripCardHelper {
 
             // bind the start odometer reading
             TextView edtStartOdometer = layoutEdtStartOdometer.getEditText();
-            edtStartOdometer.setText(NumberFormatter.formatOdometer(trip.computeStartOdometer()));
-            edtStartOdometer.setHint(NumberFormatter.getOdometerHint());
+            edtStartOdometer.setText(UnitFormatter.formatWholeNumber(UnitFormatter.kilometersToDisplayUnit(trip.computeStartOdometer())));
+            edtStartOdometer.setHint(UnitFormatter.odometerLabelRes());
 
             // bind the end odometer reading
             TextView edtEndOdometer = layoutEdtEndOdometer.getEditText();
-            edtEndOdometer.setText(NumberFormatter.formatOdometer(trip.getEndOdometer()));
-            edtEndOdometer.setHint(NumberFormatter.getOdometerHint());
+            edtEndOdometer.setText(UnitFormatter.formatWholeNumber(UnitFormatter.kilometersToDisplayUnit(trip.getEndOdometer())));
+            edtEndOdometer.setHint(UnitFormatter.odometerLabelRes());
 
             // bind the trip distance
-            layoutInfoTripDistance.setTitleText(NumberFormatter.formatDistance(trip.computeDistance(), 1));
+            layoutInfoTripDistance.setTitleText(UnitFormatter.distanceWithDigitsText(trip.computeDistance(), 1));
 
             // bind the trip duration
             long tripDuration = trip.getEndTime() - trip.getStartTime();
@@ -485,7 +485,7 @@ public class LastTripCardHelper {
             int meanSpeed = (int) (trip.getScore() / durationHours);
 
             // bind the trip max speed
-            double tripMaxSpeed = AvaCarDatabase.requireInstance().measurementDao().getMaxSpeed(trip);
+            double tripMaxSpeed = AvaCarDatabase.requireInstance().getLocationDao().getMaxSpeed(trip);
 
             // Truncate all three values to whole minutes before comparing them, e.g. 125,000
             // becomes 120,000. Drive time is shown only when it is at least one whole minute
@@ -512,9 +512,9 @@ public class LastTripCardHelper {
             // If the computed mean exceeds the highest recorded speed, the stored mean speed of
             // the trip is shown instead.
             layoutInfoTripMeanSpeed.setTitleText(
-                NumberFormatter.formatSpeed((meanSpeed > tripMaxSpeed) ? (int) trip.getMeanSpeed() : meanSpeed)
+                UnitFormatter.speedText((meanSpeed > tripMaxSpeed) ? (int) trip.getMeanSpeed() : meanSpeed)
             );
-            layoutInfoTripMaxSpeed.setTitleText(NumberFormatter.formatSpeed(tripMaxSpeed));
+            layoutInfoTripMaxSpeed.setTitleText(UnitFormatter.speedText(tripMaxSpeed));
 
             ImageView edtFuelCostIcon = layoutInfoTripFuelCost.getImageViewRight();
             // bind the fuel cost
@@ -523,7 +523,7 @@ public class LastTripCardHelper {
             // A cost of zero or less shows "-" plus an info icon. Clicking it explains why, with a
             // message chosen by whether a fuel price is set.
             if (fuelCost > 0) {
-                String label = activity.getString(R.string.circa) + ' ' + NumberFormatter.formatPrice(fuelCost) + ' ' + AvaCarApp.getInstance().getCurrency().getSymbol();
+                String label = activity.getString(R.string.circa) + ' ' + UnitFormatter.formatTwoDecimals(fuelCost) + ' ' + AvaCarApp.getInstance().getCurrency().getSymbol();
                 layoutInfoTripFuelCost.setTitleText(label);
             } else {
                 layoutInfoTripFuelCost.setTitleText("-");
@@ -554,7 +554,7 @@ public class LastTripCardHelper {
                         // Writes only when the type really changed, so a callback for an unchanged
                         // selection causes no database update.
                         if (!oldTripType.equals(currentTrip.getThumbnailImage())) {
-                            AvaCarDatabase.requireInstance().tripDao().update(currentTrip);
+                            AvaCarDatabase.requireInstance().getAssetDao().update(currentTrip);
                         }
                         lastTripCardRoot.setWasModified(true);
                     }
@@ -597,7 +597,7 @@ public class LastTripCardHelper {
                     final String text = s.toString();
                     AvaCarApp.getInstance().submitTask(() -> {
                         currentTrip.setGoal(text);
-                        AvaCarDatabase.requireInstance().tripDao().update(currentTrip);
+                        AvaCarDatabase.requireInstance().getAssetDao().update(currentTrip);
                     });
                     lastTripCardRoot.setWasModified(true);
                 }
@@ -650,8 +650,8 @@ public class LastTripCardHelper {
             if (trip.getMode() == 0) {
                 // This runs only for trips that are not loaded and still have mode 0. Mode becomes
                 // 2 (recomputed) or 1 (kept) and is stored, so each trip is checked once.
-                List<SmoothDriveMeasurement> trackPoints = AvaCarDatabase.requireInstance().measurementDao().getMeasurements(trip);
-                double avgSpeed = AvaCarDatabase.requireInstance().measurementDao().getAverageSpeed(trip);
+                List<SmoothDriveMeasurement> trackPoints = AvaCarDatabase.requireInstance().getLocationDao().getMeasurements(trip);
+                double avgSpeed = AvaCarDatabase.requireInstance().getLocationDao().getAverageSpeed(trip);
 
                 // recompute the trip stats from the recorded points when they disagree with the stored values
                 if (trackPoints != null && !trackPoints.isEmpty()
@@ -663,13 +663,13 @@ public class LastTripCardHelper {
                     // first and last recorded points.
                     trip.setDistance(TripCalculator.calculateDistance(trackPoints, trip));
                     trip.setDuration(TripCalculator.calculateDuration(trackPoints));
-                    trip.setStartTime(trackPoints.get(0).getTimestamp4());
-                    trip.setEndTime(trackPoints.get(trackPoints.size() - 1).getTimestamp4());
+                    trip.setStartTime(trackPoints.get(0).getTimestamp());
+                    trip.setEndTime(trackPoints.get(trackPoints.size() - 1).getTimestamp());
                     trip.setMode(2);
                 } else {
                     trip.setMode(1);
                 }
-                AvaCarDatabase.requireInstance().tripDao().update(trip);
+                AvaCarDatabase.requireInstance().getAssetDao().update(trip);
             }
         }
     }
@@ -812,7 +812,7 @@ public class LastTripCardHelper {
             if (trip.isClosed()) {
                 trips = LastTripCardHelper.buildTripList(trip);
             } else {
-                trips = AvaCarDatabase.requireInstance().measurementDao().getMeasurements(trip);
+                trips = AvaCarDatabase.requireInstance().getLocationDao().getMeasurements(trip);
             }
             hasTrack = TripRouteRenderer.hasUsableTrack(trips);
             hasGps = trip.isLoaded() ? true : TripRouteRenderer.hasNonZeroCoordinates(trip);

@@ -335,7 +335,7 @@ public class LastTripsFragment extends TrackedFragment implements MenuItem.OnMen
         protected TripListAdapter buildTripAdapter(Void... voids) {
             // Each isCancelled check below stops the load between database steps. A cancelled
             // AsyncTask calls onCancelled instead of onPostExecute.
-            List<Trip> allTrips = AvaCarDatabase.requireInstance().getTripDao().getByVin(CarProfileManager.getInstance().getCurrentProfile());
+            List<Trip> allTrips = AvaCarDatabase.requireInstance().getAssetDao().getByVin(CarProfileManager.getInstance().getCurrentProfile());
             List<TripStatistic> tripStatistics;
             // Insertion order is kept, so the adapter receives the trips in the order set by
             // TripDateComparator.

@@ -32,7 +32,7 @@ import app.core.ActiveVehicleManager;
 import app.core.DateUtils;
 import app.core.DialogBuilder;
 import app.core.TripPdfExporter;
-import app.core.Logger;
+import app.core.Logger3;
 import app.core.PreferenceStore;
 import app.core.TripDao;
 import app.core.TripDeleteTask;
@@ -62,7 +62,7 @@ public class ManageTripsActivity extends BaseHomeActivity implements View.OnClic
 		ImageView image1Right = exportFromDateView.findViewById(R.id.layoutAdditionalImageRight);
 		image1Right.setImageResource(R.drawable.miniicons_edit);
 		((VWTypeFaceTextView) exportFromDateView.findViewById(R.id.layoutAdditionalDataDescription)).setText(R.string.from_date);
-		((VWTypeFaceTextView) exportFromDateView.findViewById(R.id.layoutAdditionalTextView)).setText(DateUtils.formatDate(start.getTimeInMillis()));
+		((VWTypeFaceTextView) exportFromDateView.findViewById(R.id.layoutAdditionalTextView)).setText(DateUtils.formatDateCompactMillis(start.getTimeInMillis()));
 		exportFromDateView.setOnClickListener(this);
 
 		// setup view for export to date
@@ -72,7 +72,7 @@ public class ManageTripsActivity extends BaseHomeActivity implements View.OnClic
 		ImageView image2Right = exportToDateView.findViewById(R.id.layoutAdditionalImageRight);
 		image2Right.setImageResource(R.drawable.miniicons_edit);
 		((VWTypeFaceTextView) exportToDateView.findViewById(R.id.layoutAdditionalDataDescription)).setText(R.string.to_date);
-		((VWTypeFaceTextView) exportToDateView.findViewById(R.id.layoutAdditionalTextView)).setText(DateUtils.formatDate(System.currentTimeMillis()));
+		((VWTypeFaceTextView) exportToDateView.findViewById(R.id.layoutAdditionalTextView)).setText(DateUtils.formatDateCompactMillis(System.currentTimeMillis()));
 		exportToDateView.setOnClickListener(this);
 
 		// setup view for delete from date
@@ -82,7 +82,7 @@ public class ManageTripsActivity extends BaseHomeActivity implements View.OnClic
 		ImageView remove1Right = deleteFromDateView.findViewById(R.id.layoutAdditionalImageRight);
 		remove1Right.setImageResource(R.drawable.miniicons_edit);
 		((VWTypeFaceTextView) deleteFromDateView.findViewById(R.id.layoutAdditionalDataDescription)).setText(R.string.from_date);
-		((VWTypeFaceTextView) deleteFromDateView.findViewById(R.id.layoutAdditionalTextView)).setText(DateUtils.formatDate(start.getTimeInMillis()));
+		((VWTypeFaceTextView) deleteFromDateView.findViewById(R.id.layoutAdditionalTextView)).setText(DateUtils.formatDateCompactMillis(start.getTimeInMillis()));
 		deleteFromDateView.setOnClickListener(this);
 
 		// setup view for delete to date
@@ -93,7 +93,7 @@ public class ManageTripsActivity extends BaseHomeActivity implements View.OnClic
 		remove2Right.setImageResource(R.drawable.miniicons_edit);
 		((VWTypeFaceTextView) deleteToDateView.findViewById(R.id.layoutAdditionalDataDescription)).setText(R.string.to_date);
 
-		((VWTypeFaceTextView) deleteToDateView.findViewById(R.id.layoutAdditionalTextView)).setText(DateUtils.formatDate(System.currentTimeMillis()));
+		((VWTypeFaceTextView) deleteToDateView.findViewById(R.id.layoutAdditionalTextView)).setText(DateUtils.formatDateCompactMillis(System.currentTimeMillis()));
 		deleteToDateView.setOnClickListener(this);
 		View separator = deleteToDateView.findViewById(R.id.layoutAdditionalDataSeparator);
 		// Only the last date row hides its separator.
@@ -106,7 +106,7 @@ public class ManageTripsActivity extends BaseHomeActivity implements View.OnClic
 	 */
 	private static void updateDateText(View dateView, DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
 		long millis = DateUtils.dateToMillis(year, monthOfYear, dayOfMonth, 0, 0, 0);
-		String text = DateUtils.formatDate(millis);
+		String text = DateUtils.formatDateCompactMillis(millis);
 		((VWTypeFaceTextView) dateView.findViewById(R.id.layoutAdditionalTextView)).setText(text);
 	}
 
@@ -118,7 +118,7 @@ public class ManageTripsActivity extends BaseHomeActivity implements View.OnClic
 			Date date1 = DateUtils.parseDateOrNow(date);
 			return date1.getTime();
 		} catch (ParseException e) {
-			Logger.logThrowable(e);
+			Logger3.logThrowable(e);
 		}
 		return System.currentTimeMillis();
 	}
@@ -156,7 +156,7 @@ public class ManageTripsActivity extends BaseHomeActivity implements View.OnClic
 			c.set(Calendar.SECOND, 59);
 			toMillis = c.getTimeInMillis();
 		} catch (ParseException e) {
-			Logger.logThrowable(e);
+			Logger3.logThrowable(e);
 			// Returns null here, and exportTrips and onRemoveConfirmed hand it on to their task as
 			// it is.
 			return null;
@@ -214,7 +214,7 @@ public class ManageTripsActivity extends BaseHomeActivity implements View.OnClic
 		} else if (TripExportType.PRIVATE.equals(exportCase)) {
 			return Trip.TripType.PRIVATE;
 		} else if (TripExportType.WORK_TRIPS.equals(exportCase)) {
-			return Trip.TripType.WORK;
+			return Trip.TripType.TRIP_TO_WORK;
 		} else if (TripExportType.CUSTOM_ONE.equals(exportCase)) {
 			return Trip.TripType.CUSTOM_ONE;
 		} else if (TripExportType.CUSTOM_TWO.equals(exportCase)) {
@@ -232,7 +232,7 @@ public class ManageTripsActivity extends BaseHomeActivity implements View.OnClic
 		// The captured value goes into the TripPdfExporter. loadTrips reads the spinner again for
 		// the trip filter.
 		TripExportType selectedItem = (TripExportType) tripTypeSpinner.getSelectedItem();
-		Logger.info(TAG9, "Export mode: " + selectedItem + " stirng: " + selectedItem.getLabel(this));
+		Logger3.info(TAG9, "Export mode: " + selectedItem + " stirng: " + selectedItem.getLabel(this));
 		AlertDialog.Builder builder = new DialogBuilder(this);
 		builder.setTitle(getString(R.string.export_trip_title));
 		builder.setMessage(question);
@@ -257,7 +257,7 @@ public class ManageTripsActivity extends BaseHomeActivity implements View.OnClic
 			month1 = DateUtils.yearTwoDigits(date1.getTime()) - 1;
 			day1 = DateUtils.dayOfMonth(date1.getTime());
 		} catch (ParseException e) {
-			Logger.logThrowable(e);
+			Logger3.logThrowable(e);
 		}
 		// preset the date picker with the date shown in the row, or today
 		DatePickerDialog datePickerDialog = new DatePickerDialog(this, (view, year, monthOfYear, dayOfMonth) -> ManageTripsActivity.updateDateText(v, view, year, monthOfYear, dayOfMonth), year1,
@@ -299,7 +299,7 @@ public class ManageTripsActivity extends BaseHomeActivity implements View.OnClic
 		LinearLayout toolbar = findViewById(R.id.tool_bar_layout);
 		Toolbar actionBar = toolbar.findViewById(R.id.tool_bar);
 		setSupportActionBar(actionBar);
-		getSupportActionBar().FSTlk0QgEC(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		View deleteHeader = findViewById(R.id.header_trips_remove);
 		((TextView) deleteHeader.findViewById(R.id.tv_header_headline)).setText(R.string.remove_trip_title);
 		((TextView) deleteHeader.findViewById(R.id.tv_header_subheadline)).setText(R.string.remove_trips_header_subtitle);

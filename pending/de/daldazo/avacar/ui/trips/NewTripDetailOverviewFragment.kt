@@ -24,7 +24,7 @@ import core.ServicesTripsNavigation
 import app.core.SharedTripViewModel
 import app.core.TripDetailMainFragment
 import app.core.WidgetViewModel
-import core.setMarginTop
+import app.core.setMarginTop
 import androidx.navigation.Navigation
 
 class NewTripDetailOverviewFragment : HomeFragment() {

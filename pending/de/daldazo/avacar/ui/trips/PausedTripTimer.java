@@ -30,7 +30,7 @@ public class PausedTripTimer extends BroadcastReceiver {
             long tripId = intent.getLongExtra("trip_to_finish_id", -1L);
             AppLog.error(tag, "Trip id, received: " + tripId);
             AvaCarDatabase database = AvaCarDatabase.requireInstance();
-            Trip trip = database.tripDao().find(tripId);
+            Trip trip = database.getAssetDao().find(tripId);
 
             if (trip == null) {
                 AppLog.error(tag, "Not trip with " + tripId + " found");

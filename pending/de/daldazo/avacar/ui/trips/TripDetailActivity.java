@@ -53,8 +53,8 @@ import app.core.CarDocumentDao;
 import app.core.CarUpdateListener;
 import app.core.DialogBuilder;
 import app.core.FancyDialogBuilder;
-import app.core.Logger;
-import app.core.MeasurementRepository;
+import app.core.Logger3;
+import app.core.AdditionalUrlDao;
 import app.core.NetworkUtils;
 import app.core.PermissionHelper;
 import app.core.ProValueDao;
@@ -62,7 +62,7 @@ import app.core.ProValuesEyecatcher;
 import app.core.ProfileNavigation;
 import app.core.Refreshable;
 import app.core.RefreshingObserver;
-import app.core.RichText;
+import app.core.AccessibilityHelper;
 import app.core.ScreenMetrics;
 import app.core.SheetOffsetCalculator;
 import app.core.SmoothDriveMeasurement;
@@ -229,8 +229,8 @@ public class TripDetailActivity extends BaseHomeActivity implements BackUpManage
         try {
             SocialMediaUtil.exportData(this, SocialMediaUtil.ExportType.TRIP, trip.getId());
         } catch (IOException e) {
-            Logger.debug(TAG, "Error: " + e.getMessage());
-            Logger.logException(e);
+            Logger3.debug(TAG, "Error: " + e.getMessage());
+            Logger3.logThrowable(e);
         }
     }
 
@@ -287,7 +287,7 @@ public class TripDetailActivity extends BaseHomeActivity implements BackUpManage
             hasRouteBounds = false;
         } else {
             if (routePoints == null) {
-                routePoints = MeasurementRepository.getInstance().getMeasurementsForTrip(trip);
+                routePoints = AdditionalUrlDao.getInstance().getMeasurementsForTrip(trip);
             }
         }
 
@@ -440,7 +440,7 @@ public class TripDetailActivity extends BaseHomeActivity implements BackUpManage
             // Start coordinates of 0,0 are filled from the first measurement and saved, so the
             // change persists for later opens.
             if (trip.getStartLatitude() == 0 && trip.getStartLongitude() == 0) {
-                SmoothDriveMeasurement m = MeasurementRepository.getInstance().getFirstMeasurement(trip);
+                SmoothDriveMeasurement m = AdditionalUrlDao.getInstance().getFirstMeasurement(trip);
                 if (m != null) {
                     trip.setStartLatitude(m.getLatitude());
                     trip.setStartLongitude(m.getLongitude());
@@ -492,7 +492,7 @@ public class TripDetailActivity extends BaseHomeActivity implements BackUpManage
         if (shouldShowIntro()) {
             eyeCatchingPopup = findViewById(R.id.eye_catching_popup);
             eyeCatchingPopup.setVisibility(View.VISIBLE);
-            if (!RichText.isEmptyText(trip.getEndLocation())) {
+            if (!AccessibilityHelper.isEmptyText(trip.getEndLocation())) {
                 TextView tv = (TextView) eyeCatchingPopup.findViewById(R.id.eye_catching_popup_tv);
                 tv.setText(trip.getEndLocation());
             }
@@ -726,7 +726,7 @@ public class TripDetailActivity extends BaseHomeActivity implements BackUpManage
         // Initial trips are checked against their built route, recorded ones against their stored
         // measurements.
         return TripRouteMapper.hasValidCoordinates(trip.isInitial() ? TripMapBinder.buildRoute(trip)
-                : AvaCarDatabase.getInstance().getSmoothDriveDao().getMeasurementsForTrip(trip));
+                : AvaCarDatabase.getInstance().getLocationDao().getMeasurementsForTrip(trip));
     }
 
     private void deleteTripNotes() {
@@ -745,7 +745,7 @@ public class TripDetailActivity extends BaseHomeActivity implements BackUpManage
 
     private void toggleEditing() {
         editing ^= true;
-        Logger.debug(TAG, "toggleEditing -> " + editing);
+        Logger3.debug(TAG, "toggleEditing -> " + editing);
         tripDetailFragment.setEditable(editing);
         refreshUi();
     }
@@ -754,7 +754,7 @@ public class TripDetailActivity extends BaseHomeActivity implements BackUpManage
      * User choose to keep trip with modifications in fragments
      */
     private void onKeepTripClicked(DialogInterface dialog, @SuppressWarnings("UnusedParameters") int id) {
-        Logger.debug(TAG, "User decided to keep trip");
+        Logger3.debug(TAG, "User decided to keep trip");
         resetFragmentEdits(false);
         Intent intent = getIntent();
         intent.putExtra(EXTRA_TRIP_ID, trip.getId());
@@ -766,7 +766,7 @@ public class TripDetailActivity extends BaseHomeActivity implements BackUpManage
      * User choose to discard trip
      */
     private void onDiscardClicked(DialogInterface dialog, @SuppressWarnings("UnusedParameters") int id) {
-        Logger.debug(TAG, "User decided to discard changes of trip");
+        Logger3.debug(TAG, "User decided to discard changes of trip");
         // A trip first opened here was already saved as synced, so discarding still reports
         // RESULT_OK to refresh the caller.
         if (newlyCreatedTrip) {
@@ -963,7 +963,7 @@ public class TripDetailActivity extends BaseHomeActivity implements BackUpManage
 
     @Override
     public void onBackUpTime(long tripId) {
-        Logger.debug(TAG, "onTripRestoreFinish" + tripId);
+        Logger3.debug(TAG, "onTripRestoreFinish" + tripId);
         if (trip != null && trip.getId() == tripId) {
 
             // Restores of other trips are ignored, and nothing happens once the activity is

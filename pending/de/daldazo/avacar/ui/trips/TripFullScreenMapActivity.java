@@ -3,7 +3,7 @@ package de.daldazo.avacar.ui.trips;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
@@ -139,7 +139,7 @@ public class TripFullScreenMapActivity extends AvaCarBaseActivity implements OnM
         // database closes the screen.
         long tripId = getIntent().getLongExtra("EXTRA_TRIP_ID", -1);
         if (tripId != -1) {
-            trip = AvaCarDatabase.requireInstance().getTripDao().findById(tripId);
+            trip = AvaCarDatabase.requireInstance().getAssetDao().findById(tripId);
             if (trip != null) {
                 this.setTitle(LastTripCardHelper.getTripDateText(trip, this));
                 if (trip.isLoaded()) {
@@ -336,7 +336,7 @@ public class TripFullScreenMapActivity extends AvaCarBaseActivity implements OnM
             if (snappedPoints != null && !snappedPoints.isEmpty()) {
                 AvaCarDatabase.requireInstance().getRoutePointDao().replacePoints(params[0], snappedPoints);
                 params[0].setThumbnail(null);
-                AvaCarDatabase.requireInstance().getTripDao().update(params[0]);
+                AvaCarDatabase.requireInstance().getAssetDao().update(params[0]);
             }
             return null;
         }

@@ -71,7 +71,7 @@ class TripNotesActivity : BaseHomeActivity(), View.OnClickListener, LayoutViewPi
         // links the document to the trip
         carDocument.createdAt = trip!!.id
         AdditionalUrlDaoBase.instance.insert(carDocument)
-        trip!!.getDocuments()!!.add(carDocument)
+        trip!!.documents.add(carDocument)
     }
 
     /**
@@ -139,7 +139,7 @@ class TripNotesActivity : BaseHomeActivity(), View.OnClickListener, LayoutViewPi
         findViewById<LayoutViewPictureGrid>(R.id.pictureGrid).addOnLayoutChangeListener { view: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int -> onLayoutChanged( this) }
         //Load list of photos from the DB and show them in the picture grid.
         val documents: MutableList<CarDocument> = AdditionalUrlDaoBase.instance.getDocuments(DocumentCategory.TRIP_NOTES, trip!!.id)
-        trip!!.setPoints(documents)
+        trip!!.documents = documents
         if (CollectionUtils2.isNotEmpty(documents)) {
             // Documents whose file no longer exists are removed from both the list and the
             // database. That keeps each grid position equal to the list index used by
@@ -222,7 +222,7 @@ class TripNotesActivity : BaseHomeActivity(), View.OnClickListener, LayoutViewPi
         //open Activity for selected picture
         val intent = Intent(this@TripNotesActivity, ExpandedImageActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-        intent.putExtra("FILEPATH", trip!!.getDocuments()!![position].title)
+        intent.putExtra("FILEPATH", trip!!.documents[position].title)
         startActivity(intent)
     }
 
@@ -232,7 +232,7 @@ class TripNotesActivity : BaseHomeActivity(), View.OnClickListener, LayoutViewPi
     override fun onPictureRemove(position: Int) {
         // The list index is taken to match the grid position. The entry is removed from the list
         // and the database together.
-        val toDel = trip!!.getDocuments()!!.removeAt(position)
+        val toDel = trip!!.documents.removeAt(position)
         AdditionalUrlDaoBase.instance.delete(toDel)
     }
 
@@ -309,7 +309,7 @@ class TripNotesActivity : BaseHomeActivity(), View.OnClickListener, LayoutViewPi
             // The picker opens only from the observer's onStart, after the permission request has
             // been handled.
             PermissionHelper.requestPermission(base, PermissionHelper.Permission.WRITE_EXTERNAL,
-                object : RefreshingObserver {
+                object : RefreshingObserver() {
                     override fun onStart() {
                         val pickPhoto = Intent(
                             Intent.ACTION_PICK,
@@ -323,7 +323,7 @@ class TripNotesActivity : BaseHomeActivity(), View.OnClickListener, LayoutViewPi
 
         private fun onTakePhotoClicked(base: TripNotesActivity, dialog: DialogInterface?, which: Int){
             PermissionHelper.requestPermission(base, PermissionHelper.Permission.CAMERA,
-                object : RefreshingObserver {
+                object : RefreshingObserver() {
                     @SuppressLint("MissingPermission")
                     override fun onStart() {
                         onCameraPermissionGranted(base)

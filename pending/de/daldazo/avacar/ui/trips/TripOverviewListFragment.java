@@ -56,7 +56,7 @@ import app.core.FancyDialogBuilder;
 import app.core.HomeFragment;
 import app.core.Logger3;
 import app.core.MenuPopulator;
-import app.core.Navigation;
+import androidx.navigation.Navigation;
 import app.core.ProfileNavigation;
 import app.core.ProValuesEyecatcher;
 import app.core.ScrollRunnable;
@@ -317,7 +317,7 @@ public class TripOverviewListFragment extends HomeFragment implements
                 break;
             case R.id.action_export_toWork_pdf:
                 exportRequest = new TripPdfExporter(ManageTripsActivity.TripExportType.WORK_TRIPS);
-                exportType = Trip.TripType.WORK;
+                exportType = Trip.TripType.TRIP_TO_WORK;
                 consumed = true;
                 break;
             case R.id.action_export_private_pdf:
@@ -450,7 +450,7 @@ public class TripOverviewListFragment extends HomeFragment implements
     }
 
     @Override
-    public void onTripUpdated(Trip trip, Parking lastParking) {
+    public void onParkingSaved(Trip trip, Parking lastParking) {
 
     }
 
@@ -466,17 +466,17 @@ public class TripOverviewListFragment extends HomeFragment implements
     }
 
     @Override
-    public void onTripEnded(Trip trip) {
+    public void onTripSaved(Trip trip) {
 
     }
 
     @Override
-    public void onTripResumed(Trip trip) {
+    public void onTripUpdated(Trip trip) {
 
     }
 
     @Override
-    public void onTripIdChanged(long tripId) {
+    public void onBackUpTime(long tripId) {
         // These callbacks may arrive off the UI thread or after detaching, so they check for an
         // activity and post to its UI thread.
         if (null == getActivity()) {

@@ -42,7 +42,7 @@ import app.core.ChallengeManager
 import app.core.ChallengeType
 import app.core.ApiResponse
 import app.core.BackgroundTask
-import app.core.BitmapUtils
+import app.core.CameraFileStore
 import app.core.VehicleStateMonitor
 import app.core.CardHeaderView
 import app.core.CarportData
@@ -79,7 +79,6 @@ import app.core.TireRepository
 import app.core.UnitFormatter
 import app.core.UrlDataElement
 import app.core.VehicleRepository
-import core.VehicleSaver
 import de.daldazo.vwconnect.R.id as ViewIds
 import app.core.WarningFactory
 import app.core.scrollToChild
@@ -168,7 +167,7 @@ class MyVolkswagenFragment : HomeFragment(),
                 62583 -> {
                     myVolkswagenViewModel.getVehicleLiveData()?.value?.carPhotoBitmap?.let {
                         view?.findViewById<VWImageView>(ViewIds.vehicle_picture)?.setImageBitmap(
-                            BitmapUtils.prepareForDisplay(it)
+                            CameraFileStore.cropToSquare(it)
                         )
                         view?.findViewById<VWImageView>(ViewIds.vehicle_picture)?.visibility = View.VISIBLE
                     }
@@ -247,7 +246,7 @@ class MyVolkswagenFragment : HomeFragment(),
             if (runningTask != null && runningTask.status != BackgroundTask.Status.FINISHED) return
             val task = ParseCarportTask(this, myVolkswagenViewModel.getVehicleLiveData()?.value!!)
             carportLoadTask = task
-            task.executeOnExecutor(AvaCarApp.getInstance().globalAsyncTaskExecutor, response)
+            task.executeOnExecutor(AvaCarApp.getInstance().executor, response)
         }
     }
 
@@ -350,7 +349,7 @@ class MyVolkswagenFragment : HomeFragment(),
      */
     private fun updateMiniIcon(vehicle: Vehicle) {
         if (!isAdded) return
-        updateOdometer(vehicle.odometerValue)
+        updateOdometer(vehicle.odometer)
         // The mini icon shows only when the odometer resolution dialog would also appear on tap.
         if (!myVolkswagenViewModel.isOdometerResolutionRequired()) {
             view?.findViewById<LayoutViewTextInfoImage>(ViewIds.main_vehicle_layout_odometer)!!.setMiniiconVisibility(View.GONE)
@@ -374,7 +373,7 @@ class MyVolkswagenFragment : HomeFragment(),
         val vehicleBitmap = vehicle?.carPhotoBitmap
         if (vehicleBitmap != null) {
             view?.findViewById<VWImageView>(ViewIds.vehicle_picture)?.setImageBitmap(
-                BitmapUtils.prepareForDisplay(vehicleBitmap)
+                CameraFileStore.cropToSquare(vehicleBitmap)
             )
             view?.findViewById<VWImageView>(ViewIds.vehicle_picture)?.visibility = View.VISIBLE
         }
@@ -384,7 +383,7 @@ class MyVolkswagenFragment : HomeFragment(),
         setVehicleId(vehicle.id)
         updateVehiclePicture(vehicle.carPhotoBitmap)
         updateLevelText(vehicle)
-        updateNameText(vehicle.displayName)
+        updateNameText(vehicle.getDisplayName())
         updateOilInfo(vehicle)
         updateInspectionInfo(vehicle)
         updateRangeInfo(vehicle)
@@ -392,16 +391,16 @@ class MyVolkswagenFragment : HomeFragment(),
         val vin = vehicle.vin!!
         updateVin(vin)
         updateVoltage(vehicle.voltage)
-        updateOdometer(vehicle.odometerValue)
+        updateOdometer(vehicle.odometer)
         updateFuelInfo(vehicle)
-        updateTireInfo(TireRepository.getInstance().selectedTire)
+        updateTireInfo(TireRepository.getInstance().current)
         updateNavigationText(vehicle)
         updateInspectionText(vehicle)
     }
 
     private fun updateVehiclePicture(bitmap: Bitmap?) {
         if (bitmap != null) {
-            view?.findViewById<VWImageView>(ViewIds.vehicle_picture)!!.setImageBitmap(BitmapUtils.prepareForDisplay(bitmap))
+            view?.findViewById<VWImageView>(ViewIds.vehicle_picture)!!.setImageBitmap(CameraFileStore.cropToSquare(bitmap))
             view?.findViewById<VWImageView>(ViewIds.vehicle_picture)!!.visibility = View.VISIBLE
         } else {
             showPlaceholderPicture()
@@ -498,7 +497,7 @@ class MyVolkswagenFragment : HomeFragment(),
         // Electric vehicles show fuelAmount as a charge percentage truncated by toInt, so 57.9
         // shows as 57. The row is hidden when charging is not supported.
         if (myVolkswagenViewModel.isElectricVehicle()) {
-            description = UnitFormatter.chargePercentText(vehicle.fuelAmount.toInt())
+            description = UnitFormatter.chargePercentText(vehicle.fuelValue)
             context?.getString(R.string.electric_vehicle_charging_state)?.let { title = it }
 
             view?.findViewById<LayoutViewTextInfoImage>(ViewIds.main_vehicle_layout_fuel)!!.findViewById<ImageView>(
@@ -508,7 +507,7 @@ class MyVolkswagenFragment : HomeFragment(),
                 view?.findViewById<LayoutViewTextInfoImage>(ViewIds.main_vehicle_layout_fuel)!!.visibility = View.GONE
             }
         } else {
-            val fuelAmount = myVolkswagenViewModel.getVehicleLiveData()?.value?.fuelAmount
+            val fuelAmount = myVolkswagenViewModel.getVehicleLiveData()?.value?.fuelValue
             // Null or negative means unknown. Otherwise 42.7 shows as 42 followed by the liter
             // string.
             description =
@@ -517,7 +516,7 @@ class MyVolkswagenFragment : HomeFragment(),
             context?.getString(R.string.refuel_state)?.let { title = it }
         }
         val currentVehicle = myVolkswagenViewModel.getVehicleLiveData()?.value
-        if (currentVehicle != null && !currentVehicle.isDistanceSinceFuelUpdateHigh()) {
+        if (currentVehicle != null && !currentVehicle.isDistanceSinceFuelUpdateHigh) {
             view?.findViewById<LayoutViewTextInfoImage>(ViewIds.main_vehicle_layout_fuel)!!.imageViewRight.visibility = View.GONE
         }
         view?.findViewById<LayoutViewTextInfoImage>(ViewIds.main_vehicle_layout_fuel)!!.setDescriptionText(description)
@@ -699,7 +698,7 @@ class MyVolkswagenFragment : HomeFragment(),
                 view?.findViewById<LayoutViewTextInfoImage>(ViewIds.main_vehicle_layout_customer_name)!!
                     .setDescriptionText(modelName)
             }
-            val displayName = vehicle.displayName
+            val displayName = vehicle.getDisplayName()
             // An empty display name keeps the text set from the model name.
             if (displayName.isNotEmpty()) {
                 updateNameText(displayName)
@@ -784,7 +783,7 @@ class MyVolkswagenFragment : HomeFragment(),
                 myVolkswagenViewModel.getVehicleLiveData()?.value?.let {
                     AvaCarDatabase.getInstance().notificationDao.updateVehicle(it)
                 }
-                ActiveVehicleManager.refresh()
+                ActiveVehicleManager.refreshCurrentVehicle()
             }
 
             // The picker gets its context from the hosting activity, which is null once the
@@ -811,7 +810,7 @@ class MyVolkswagenFragment : HomeFragment(),
                 val time = calendar.time.time
                 myVolkswagenViewModel.setInspectionDate(time)
                 // Saved through VehicleSaver and also written through the notification DAO.
-                VehicleSaver.saveVehicle(ActiveVehicleManager.ensureCurrentVehicle(), true)
+                AvaCarDatabase.getInstance().notificationDao.saveVehicle(ActiveVehicleManager.ensureCurrentVehicle())
                 myVolkswagenViewModel.getVehicleLiveData()?.value?.let {
                     AvaCarDatabase.getInstance().notificationDao.updateVehicle(it)
                 }
@@ -835,7 +834,7 @@ class MyVolkswagenFragment : HomeFragment(),
         del.setPositiveButton(R.string.yes) { di, _ ->
             myVolkswagenViewModel.getVehicleLiveData()?.value?.let {
                 this.setVehicleImage(null)
-                VehicleRepository.getInstance().updateVehicle(it)
+                AvaCarDatabase.getInstance().notificationDao.updateVehicle(it)
             }
             di.dismiss()
         }
@@ -852,11 +851,11 @@ class MyVolkswagenFragment : HomeFragment(),
         // The missing-VIN check applies only when a vehicle is loaded. A null vehicle goes on to
         // the consent check.
         val vehicle = myVolkswagenViewModel.getVehicleLiveData()?.value
-        if (vehicle != null && !vehicle.hasVin()) {
+        if (vehicle != null && !vehicle.hasVin) {
             AlertHelper.showToastResource(R.string.carport_error_no_vin)
             return
         }
-        if (!CarportHelper.isCarportConsented(myVolkswagenViewModel.getVin())) {
+        if (!CarportHelper.INSTANCE.isCarportConsented(myVolkswagenViewModel.getVin())) {
             val builder = DialogBuilder(activity)
             builder.setPositiveButton(R.string.accept) { _, _ ->
                 CarportHelper.updateCarportConsent(myVolkswagenViewModel.getVin(), true)
@@ -864,7 +863,7 @@ class MyVolkswagenFragment : HomeFragment(),
             }
             // Choosing later stores nothing, so consent stays unknown and the dialog appears again
             // on the next tap.
-            builder.setNegativeButtonRes(R.string.action_later)
+            builder.setNegativeButton(R.string.action_later, null)
             builder.setTitle(R.string.carport_vehicle_details)
             builder.setMessage(R.string.carport_consent_message)
             builder.show()
@@ -887,9 +886,9 @@ class MyVolkswagenFragment : HomeFragment(),
 
         // The remove option appears only when the vehicle has an image.
         if (myVolkswagenViewModel.getVehicleImage() != null) {
-            photo.setDestructiveButton(R.string.remove_trips_button) { _, _ -> showDeletePhotoDialog() }
+            photo.setNegativeButton(R.string.remove_trips_button) { _, _ -> showDeletePhotoDialog() }
         }
-        photo.setCancelButton(R.string.cancel)
+        photo.setCancelButton(R.string.cancel, null)
         photo.show()
     }
 
@@ -917,7 +916,7 @@ class MyVolkswagenFragment : HomeFragment(),
         Logger.debug(TAG, "has to update Carport: $hasToUpdate")
         // A request needs consent, missing or expired cached data, and a network connection.
         // Otherwise the VIN is taken from the carport already held, or becomes empty.
-        if (CarportHelper.isCarportConsented(myVolkswagenViewModel.getVin()) && hasToUpdate && NetworkUtils.isOnline(activity)) {
+        if (CarportHelper.INSTANCE.isCarportConsented(myVolkswagenViewModel.getVin()) && hasToUpdate && NetworkUtils.isOnline(activity)) {
             // Clearing the cached carport before the request makes openCarportOrConsent load fresh
             // data instead of opening the expired copy.
             myVolkswagenViewModel.setCarport(null)
@@ -941,8 +940,8 @@ class MyVolkswagenFragment : HomeFragment(),
     private fun openTires() {
         // Brazil with tire details enabled opens one tire. Without a selected tire, a default
         // all-season tire from TireFactory supplies the id.
-        if (AvaCarApp.isTireDetailEnabled() && AvaCarApp.getCountry() === Country.Brazil) {
-            val selectedTire = TireRepository.getInstance().selectedTire
+        if (AvaCarApp.isTireDetailEnabled() && AvaCarApp.getChosenCountry() === Country.Brazil) {
+            val selectedTire = TireRepository.getInstance().current
             val selectedTireBR = selectedTire
                 ?: VehicleUtils2.addToGarage(null, Tire.TireType.All_SEASON)
             val intent = Intent(activity, TireDetailActivity::class.java)
@@ -956,7 +955,7 @@ class MyVolkswagenFragment : HomeFragment(),
         }
         if (Feature.REDESIGN.checkConditions()) {
             view?.let {
-                Navigation.findNavController(it).navigate(MyVolkswagenDirections.actionMyVolkswagenToTireOverview())
+                Navigation.findNavController(it).navigate(MyVolkswagenDirections.toTireOverview())
             }
         } else {
             val intent = Intent(activity, TireOverviewActivity::class.java)
@@ -969,7 +968,7 @@ class MyVolkswagenFragment : HomeFragment(),
         activity?.let {
             PermissionHelper.requestPermission(
                 it, PermissionHelper.Permission.CAMERA,
-                object : RefreshingObserver {
+                object : RefreshingObserver() {
                     override fun onStart() {
                         launchCamera()
                     }
@@ -983,7 +982,7 @@ class MyVolkswagenFragment : HomeFragment(),
         activity?.let {
             PermissionHelper.requestPermission(
                 it, permission,
-                object : RefreshingObserver {
+                object : RefreshingObserver() {
                     override fun onStart() {
                         val intent = Intent(
                             Intent.ACTION_PICK,
@@ -1008,7 +1007,7 @@ class MyVolkswagenFragment : HomeFragment(),
         if (!PreferenceStore.getBooleanValue("prediction_visited${myVolkswagenViewModel.getVehicleLiveData()?.value?.id}", false)) fetchPredictions()
         view?.let {
             val navController = Navigation.findNavController(it)
-            navController.navigate(MyVolkswagenDirections.actionMyVolkswagenToServiceDetail(type))
+            navController.navigate(MyVolkswagenDirections.toServiceDetail(type))
         }
     }
 
@@ -1057,7 +1056,7 @@ class MyVolkswagenFragment : HomeFragment(),
     }
 
     private fun openImageEditing(absolutePath: String, saveAsVehicle: Boolean) {
-        val action = MyVolkswagenDirections.actionMyVolkswagenToImageEditing(absolutePath)
+        val action = MyVolkswagenDirections.toImageEditing(absolutePath)
         action.setShallDelete(saveAsVehicle)
         // Requires vehicleId, which is set from saved state or by updateAllViews.
         action.setVehicleId(vehicleId!!)
@@ -1073,7 +1072,7 @@ class MyVolkswagenFragment : HomeFragment(),
             val info = DialogBuilder(activity)
             info.setTitle(R.string.refuel_info_headline)
             info.setMessage(R.string.refuel_info_text)
-            info.setPositiveButtonRes(R.string.OK)
+            info.setPositiveButton(R.string.OK, null)
             info.show()
         }
     }
@@ -1086,18 +1085,18 @@ class MyVolkswagenFragment : HomeFragment(),
             val info = DialogBuilder(activity)
             info.setTitle(R.string.odometer_resolution_headline)
             info.setMessage(R.string.odometer_resolution_text)
-            info.setPositiveButtonRes(R.string.OK)
+            info.setPositiveButton(R.string.OK, null)
             info.show()
         }
     }
 
     private fun openVehicleDetails() {
         if (!AvaCarApp.supportsBackgroundSync()) {
-            val intent = Intent(activity, DFreezeEntryRouter.getActivityClass())
+            val intent = Intent(activity, DFreezeEntryRouter.resolveStartActivity())
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             startActivity(intent)
         } else {
-            val navDirections = DFreezeEntryRouter.getDirections(false)
+            val navDirections = DFreezeEntryRouter.resolveDestination(false)
             view?.let {
                 // Used only when background sync is supported. Otherwise the legacy activity is
                 // started with CLEAR_TOP.
@@ -1139,7 +1138,7 @@ class MyVolkswagenFragment : HomeFragment(),
         dao.notifyListeners("vehicleimage/" + myVolkswagenViewModel.getVehicleLiveData()?.value!!.id + "/0")
         if (image != null) {
             val picture = view?.findViewById<VWImageView>(ViewIds.vehicle_picture)!!
-            picture.setImageBitmap(BitmapUtils.prepareForDisplay(myVolkswagenViewModel.getVehicleLiveData()?.value!!.carPhotoBitmap))
+            picture.setImageBitmap(CameraFileStore.cropToSquare(myVolkswagenViewModel.getVehicleLiveData()?.value!!.carPhotoBitmap))
             view?.findViewById<VWImageView>(ViewIds.vehicle_picture)!!.visibility = View.VISIBLE
             // ProfileImageEvents is notified only when an image is set, not when it is removed.
             ProfileImageEvents.getInstance().notifyChanged()
@@ -1150,7 +1149,7 @@ class MyVolkswagenFragment : HomeFragment(),
 
     private fun showPlaceholderPicture() {
         val bitmap = BitmapFactory.decodeResource(this.resources, R.drawable.myvolkswagen_placeholder)
-        view?.findViewById<VWImageView>(ViewIds.vehicle_picture)!!.setImageBitmap(BitmapUtils.prepareForDisplay(bitmap))
+        view?.findViewById<VWImageView>(ViewIds.vehicle_picture)!!.setImageBitmap(CameraFileStore.cropToSquare(bitmap))
         view?.findViewById<VWImageView>(ViewIds.vehicle_picture)!!.visibility = View.VISIBLE
     }
 
@@ -1165,7 +1164,7 @@ class MyVolkswagenFragment : HomeFragment(),
                 // Uses the bottom-navigation host's controller on the activity rather than this
                 // fragment's own.
                 val navController = Navigation.findNavController(it, R.id.main_bottom_nav_host_fragment)
-                navController.navigate(MyVolkswagenDirections.actionServicesMyVolkswagenToServicesCarport())
+                navController.navigate(MyVolkswagenDirections.toServicesCarport())
             }
         } else {
             val intent = Intent(activity, CarportActivity::class.java)
@@ -1180,7 +1179,7 @@ class MyVolkswagenFragment : HomeFragment(),
      */
     private fun unregisterListeners() {
         OdometerTracker.INSTANCE.removeStateListener(this)
-        RefuelDetector.getInstance().removeStateListener(this)
+        RefuelDetector.instance.removeStateListener(this)
         ServiceIntervalUpdater.INSTANCE.removeListener(this)
         VehicleStateMonitor.getInstance().removeRangeListener(this)
         FuelTracker.INSTANCE.removeListener(this)
@@ -1189,7 +1188,7 @@ class MyVolkswagenFragment : HomeFragment(),
 
     private fun addStatusListeners() {
         OdometerTracker.INSTANCE.addStateListener(this)
-        RefuelDetector.getInstance().addStateListener(this)
+        RefuelDetector.instance.addStateListener(this)
         ServiceIntervalUpdater.INSTANCE.addListener(this)
         VehicleStateMonitor.getInstance().addRangeListener(this)
         FuelTracker.INSTANCE.addListener(this)

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.navigation.fragment.navArgs
 import app.core.ActiveVehicleManager
 import app.core.HomeFragment
-import app.core.ResourceIds
+import de.daldazo.vwconnect.R.id as ResourceIds
 import app.core.VehicleDao2
 import de.daldazo.avacar.model.car.Vehicle
 import de.daldazo.avacar.ui.views.VWTypeFaceButton
@@ -68,7 +68,7 @@ internal class SingleValueFragment : HomeFragment(R.layout.fragment_single_value
                 requireView().findViewById<VWTypeFaceEditText>(ResourceIds.value_input).setHint(R.string.vehicle_name)
                 // Prefilled with displayName, not name, so saving without edits stores displayName
                 // as the name.
-                requireView().findViewById<VWTypeFaceEditText>(ResourceIds.value_input).setText(vehicle.displayName)
+                requireView().findViewById<VWTypeFaceEditText>(ResourceIds.value_input).setText(vehicle.getDisplayName())
                 val fragment: SingleValueFragment = this
                 val saveButton: VWTypeFaceButton = requireView().findViewById(ResourceIds.save_button)
                 val saveListener = View.OnClickListener { view -> onSaveVehicleName(vehicle, fragment, view) }

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.io.Serializable;
 import java.util.HashMap;
 
-import app.core.NavArgs;
+import androidx.navigation.NavArgs;
 
 @SuppressWarnings("unused")
 public class SingleValueFragmentArgs implements NavArgs {

@@ -21,7 +21,7 @@ import de.daldazo.vwconnect.R;
 import app.core.ActiveVehicleManager;
 import app.core.DialogBuilder;
 import app.core.PreferenceStore;
-import app.core.VehicleHelper;
+import app.core.CarPlatformResolver;
 
 /**
  * Detail screen for one stored vehicle, loaded by the "DETAIL_VEHICLE_ID" extra. The activity
@@ -59,7 +59,7 @@ public class VehicleProfileDetailActivity extends BaseHomeActivity implements Co
 	}
 
 	private void deleteVehicle(DialogInterface dialog, int which) {
-		AvaCarDatabase.getInstance().getNotificationDao().deleteVehicle(vehicle);
+		AvaCarDatabase.getInstance().getNotificationDao().deleteAndNotify(vehicle);
 		finish();
 	}
 
@@ -68,13 +68,13 @@ public class VehicleProfileDetailActivity extends BaseHomeActivity implements Co
 		// A missing extra yields -1. If no vehicle matches, populateVehicle returns before any
 		// listener is attached, so the switch and buttons do nothing.
 		long id = intent.getLongExtra("DETAIL_VEHICLE_ID", -1);
-		vehicle = AvaCarDatabase.getInstance().getNotificationDao().getVehicleById(id);
+		vehicle = AvaCarDatabase.getInstance().getNotificationDao().findById(id);
 		if (null == vehicle) {
 			return;
 		}
 
 		// photo
-		VehicleHelper.setVehicleImage(this, vehicle, findViewById(R.id.my_volkswagen_photo));
+		CarPlatformResolver.setVehicleImage(this, vehicle, findViewById(R.id.my_volkswagen_photo));
 
 		TextView nickname = findViewById(R.id.vehicle_detail_name_value);
 		nickname.setText(vehicle.getDisplayName());

@@ -156,7 +156,7 @@ public class VehicleProfileOverviewActivity extends BaseHomeActivity implements 
 			// only after every selected vehicle is deleted and its VIN reset.
 			for (Integer pos : adapter.getSelectedPositions()) {
 				Vehicle vehicle = adapter.getItem(pos);
-				AvaCarDatabase.getInstance().getNotificationDao().deleteVehicle(vehicle);
+				AvaCarDatabase.getInstance().getNotificationDao().deleteAndNotify(vehicle);
 				TingelTourManager manager = TingelTourManager.instance;
 				manager.reset(vehicle.getVin());
 				deleteMenuItem3.setVisible(false);

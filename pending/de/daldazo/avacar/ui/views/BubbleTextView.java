@@ -153,7 +153,7 @@ public class BubbleTextView extends AppCompatTextView {
 
         textPaint.setColor(getContext().getResources().getColor(R.color.vwTextDarkGrey));
         textPaint.setTextSize(14f * getContext().getResources().getDisplayMetrics().density);
-        textPaint.setTypeface(AvaCarApp.defaultTypeface);
+        textPaint.setTypeface(AvaCarApp.textRegular);
         textPaint.setAntiAlias(true);
 
         String text = getTextResourceForProgress();

@@ -44,7 +44,7 @@ public class CardPagerView extends LinearLayout {
 	 * whole view. Returns whether it was shown.
 	 */
 	public boolean bindAdapter(BaseViewPagerAdapter adapter) {
-		if (adapter != null && adapter.hasItems()) {
+		if (adapter != null && adapter.isAvailable()) {
 			this.setVisibility(VISIBLE);
 			pager.setAdapter(adapter);
 			// MeasuredViewPager keys its cached height by this tag, so pagers with the same

@@ -100,7 +100,7 @@ public class CircularPaginationLayout extends LinearLayout {
     /**
      * Set style parameters for the pagination indicator.
      * These parameters will only have effect prior to any call to
-     * {@link #setViewPager(android.support.v4.view.ViewPager)}.
+     * {@link #setViewPager(ViewPager)}.
      *
      * @param dotDrawableRes  drawable resource id which is used to draw the dot
      * @param dotMargin       margin for dot views (in px)

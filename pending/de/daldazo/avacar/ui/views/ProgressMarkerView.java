@@ -165,7 +165,7 @@ public class ProgressMarkerView extends View {
 
     	textPaint.setColor(getContext().getResources().getColor(R.color.vwTextDarkGrey));
     	textPaint.setTextSize(getContext().getResources().getDisplayMetrics().density * 14f);
-    	textPaint.setTypeface(AvaCarApp.regularTypeface);
+    	textPaint.setTypeface(AvaCarApp.textRegular);
     	
     	String text = getTextResourceForProgress();
     	// Text bounds come from a new TextView's default paint, not from textPaint, so the box

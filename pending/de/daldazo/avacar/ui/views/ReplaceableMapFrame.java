@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.google.android.m4b.maps.MapView;
+import com.google.android.gms.maps.MapView;
 
 import de.daldazo.vwconnect.R;
 

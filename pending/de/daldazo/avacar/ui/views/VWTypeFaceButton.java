@@ -187,13 +187,13 @@ public class VWTypeFaceButton extends AppCompatButton {
                 setTypeface(AvaCarApp.textBold);
                 break;
             case 3:
-                setTypeface(AvaCarApp.textCondensed);
+                setTypeface(AvaCarApp.textRegularAlt);
                 break;
             case 4:
                 setTypeface(AvaCarApp.textBoldThird);
                 break;
             case 5:
-                setTypeface(AvaCarApp.textLight);
+                setTypeface(AvaCarApp.headLight);
                 break;
             case 6:
                 setTypeface(AvaCarApp.headRegular);

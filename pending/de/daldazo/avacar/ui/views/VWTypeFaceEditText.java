@@ -238,13 +238,13 @@ public class VWTypeFaceEditText extends AppCompatEditText {
                 tf = AvaCarApp.textBold;
                 break;
             case 3:
-                tf = AvaCarApp.textCondensed;
+                tf = AvaCarApp.textRegularAlt;
                 break;
             case 4:
                 tf = AvaCarApp.textBoldThird;
                 break;
             case 5:
-                tf = AvaCarApp.textLight;
+                tf = AvaCarApp.headLight;
                 break;
             case 1:
                 tf = AvaCarApp.textBoldAlt;

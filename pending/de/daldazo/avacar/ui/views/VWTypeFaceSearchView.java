@@ -57,7 +57,7 @@ public class VWTypeFaceSearchView extends SearchView {
         try {
             EditText searchEditText = findViewById(R.id.search_src_text);
             searchEditText.setHintTextColor(getResources().getColor(de.daldazo.vwconnect.R.color.vwPrimaryBlue));
-            searchEditText.setTypeface(AvaCarApp.regularTypeface);
+            searchEditText.setTypeface(AvaCarApp.textRegular);
             // Disables ligatures so each character is drawn as its own glyph.
             searchEditText.setFontFeatureSettings("liga off");
 

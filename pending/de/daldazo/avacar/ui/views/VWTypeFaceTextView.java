@@ -159,13 +159,13 @@ public class VWTypeFaceTextView extends AppCompatTextView {
                 tf = AvaCarApp.textBoldAlt;
                 break;
             case 3:
-                tf = AvaCarApp.textCondensed;
+                tf = AvaCarApp.textRegularAlt;
                 break;
             case 4:
                 tf = AvaCarApp.textBoldThird;
                 break;
             case 5:
-                tf = AvaCarApp.textLight;
+                tf = AvaCarApp.headLight;
                 break;
             case 6:
                 // Keeps the current typeface.

@@ -4,7 +4,7 @@ import android.app.job.JobParameters
 import android.app.job.JobService
 import app.core.PduManager
 import app.core.VwcLog
-import app.core.WlResponse
+import app.core.ApiResponse
 import de.daldazo.pdu.persistence.PduDatabase
 
 /**
@@ -29,7 +29,7 @@ class IngestorService : JobService() {
                     continue
                 }
 
-                val response: WlResponse? = PduManager.instance.sendCarData(wl)
+                val response: ApiResponse<*>? = PduManager.instance.sendCarData(wl)
                 // A null response leaves the item unchanged and does not count as a failure.
                 if (response != null) {
                     //a conflict from the backend is handled the same as success
@@ -48,8 +48,8 @@ class IngestorService : JobService() {
     }
 
     override fun onStartJob(p0: JobParameters?): Boolean {
-        VwcLog.logger.setTag("pdulib")
-        VwcLog.logger.log("Started IngestorService")
+        VwcLog.setTag("pdulib")
+        VwcLog.log("Started IngestorService")
 
         val worker = Thread {
             // needsReschedule is true exactly when uploadPending reported a failed response.

@@ -2,6 +2,7 @@ package de.daldazo.pdu.rest.services
 
 import android.app.job.JobParameters
 import android.app.job.JobService
+import android.text.TextUtils
 import app.core.BooleanHolder
 import app.core.ChargeStateKeys
 import app.core.Pair2
@@ -9,7 +10,6 @@ import app.core.PduJobScheduler
 import app.core.PduLogger
 import app.core.PduManager
 import app.core.SemanticInfo
-import app.core.StringUtils
 import app.core.TingelTourManager
 import app.core.VehicleRepository
 import app.core.VwcLog
@@ -65,16 +65,16 @@ class QueryService : JobService() {
 
         val warningLights = VehicleRepository.instance.queryWarningLights(vin)
 
-        VwcLog.logger.setTag("pdulib")
+        VwcLog.setTag("pdulib")
         if (warningLights == null) {
-            VwcLog.logger.log("WarningLights could not be fetched...")
+            VwcLog.log("WarningLights could not be fetched...")
             error = true
         } else {
-            VwcLog.logger.setTag("pdulib")
-            VwcLog.logger.log("Received warningLights: ")
+            VwcLog.setTag("pdulib")
+            VwcLog.log("Received warningLights: ")
             warningLights.data.forEach {
-                VwcLog.logger.setTag("pdulib")
-                VwcLog.logger.log("Name: ${it.name}, Value: ${it.status}")
+                VwcLog.setTag("pdulib")
+                VwcLog.log("Name: ${it.name}, Value: ${it.status}")
             }
             warningLights.dispatchVin(vin)
             storeWarningLights(warningLights)
@@ -107,17 +107,17 @@ class QueryService : JobService() {
 
         val response = VehicleRepository.instance.queryMeasurements(vin, ChargeStateKeys.keys)
 
-        VwcLog.logger.setTag("pdulib")
+        VwcLog.setTag("pdulib")
         if (response == null) {
-            VwcLog.logger.log("Measurements could not be fetched...")
+            VwcLog.log("Measurements could not be fetched...")
             error = true
         } else {
-            VwcLog.logger.setTag("pdulib")
-            VwcLog.logger.log("Received Measurements: ")
+            VwcLog.setTag("pdulib")
+            VwcLog.log("Received Measurements: ")
             response.semanticInfos.forEach { info ->
-                VwcLog.logger.setTag("pdulib")
+                VwcLog.setTag("pdulib")
                 info.properties.forEach {
-                    VwcLog.logger.log("Name: ${it.id}, Value: ${it.value}")
+                    VwcLog.log("Name: ${it.id}, Value: ${it.value}")
                 }
             }
             saveMeasurements(vin, response.semanticInfos)
@@ -131,7 +131,7 @@ class QueryService : JobService() {
      */
     fun Array<WarningLight>.toWarningLightList(): List<Pair2<String, Boolean>> {
         // Order and duplicate names are kept; each light becomes (name, isActive).
-        return map { wl -> Pair2(wl.name, wl.isActive) }
+        return map { wl -> Pair2(wl.name, wl.isActive()) }
     }
 
     /**
@@ -176,17 +176,17 @@ class QueryService : JobService() {
      */
     override fun onStartJob(parameters: JobParameters?): Boolean {
         if (parameters == null) {
-            VwcLog.logger.setTag("pdulib")
-            VwcLog.logger.log("JobService params were null, returning...")
+            VwcLog.setTag("pdulib")
+            VwcLog.log("JobService params were null, returning...")
             jobFinished(parameters, false)
             return true
         }
 
         // A missing or empty VIN finishes the job without a reschedule.
         val vin: String? = parameters.extras.getString("QUERY_SERVICE_VIN_KEY")
-        if (vin == null || StringUtils.isEmpty(vin)) {
-            VwcLog.logger.setTag("pdulib")
-            VwcLog.logger.log("Vin not found in params, returning...")
+        if (vin == null || TextUtils.isEmpty(vin)) {
+            VwcLog.setTag("pdulib")
+            VwcLog.log("Vin not found in params, returning...")
             jobFinished(parameters, false)
             return true
         }
@@ -197,8 +197,8 @@ class QueryService : JobService() {
             // The latch lets the worker block until the TimerTask has run queryVehicle.
             val latch = CountDownLatch(1)
 
-            VwcLog.logger.setTag("pdulib")
-            VwcLog.logger.log("Started query service - wait 1 Minute for first polling")
+            VwcLog.setTag("pdulib")
+            VwcLog.log("Started query service - wait 1 Minute for first polling")
             // The first query runs 60 s after scheduling, on the Timer's own thread.
             Timer().schedule(object : TimerTask() {
                 override fun run() {

@@ -8,7 +8,6 @@ import app.core.PduManager
 import app.core.TingelTourManager
 import app.core.VehicleRepository
 import app.core.VwcLog
-import app.core.toEcuList
 import de.daldazo.pdu.persistence.PduDatabase
 
 /**
@@ -29,8 +28,8 @@ class SendFingerprintService : JobService() {
      */
     private fun startWorker(params: JobParameters?) {
         Thread {
-            VwcLog.logger.setTag("pdulib")
-            VwcLog.logger.log("Started ${javaClass.simpleName}")
+            VwcLog.setTag("pdulib")
+            VwcLog.log("Started ${javaClass.simpleName}")
 
             if (params != null) {
                 val vin = params.extras.getString(VIN_PARAM_KEY) ?: return@Thread
@@ -38,7 +37,7 @@ class SendFingerprintService : JobService() {
                 // A manually cancelled identification ends the job without a reschedule and
                 // without sending.
                 if (tingelTourManager.isIdentificationCanceled(vin)) {
-                    VwcLog.logger.warn("pdulib", "Fingerprint Service - Identification was cancelled manually")
+                    VwcLog.warn("pdulib", "Fingerprint Service - Identification was cancelled manually")
                     jobFinished(params, false)
                     return@Thread
                 } else {
@@ -47,12 +46,12 @@ class SendFingerprintService : JobService() {
                     // falls through to the final jobFinished without a reschedule.
                     if (state == TingelTourManager.TingelTourState.TINGELTOUR_FINISHED) {
 
-                        val wrappers = PduDatabase.INSTANCE.fingerprintDao.findByKey(vin)
-                        val fp = Fingerprint(vin, wrappers.toEcuList())
+                        val wrappers = PduDatabase.INSTANCE.fingerprintDao.getItemsFor(vin)
+                        val fp = Fingerprint(vin, wrappers)
                         // An empty fingerprint counts as success without any request being made.
                         val success: Boolean = fp.isEmpty() || VehicleRepository.instance.sendFingerprint(fp)
 
-                        VwcLog.logger.warn("pdulib", "Fingerprint Service - Fingerprint was sent = $success")
+                        VwcLog.warn("pdulib", "Fingerprint Service - Fingerprint was sent = $success")
                         PduLogger.logWithRandomId("Fingerprint Service - Fingerprint was sent = $success")
 
                         // Success moves the tour to FINGERPRINT_SENT; a failed send resets the
@@ -60,7 +59,7 @@ class SendFingerprintService : JobService() {
                         if (success) {
                             tingelTourManager.setState(TingelTourManager.TingelTourState.FINGERPRINT_SENT, vin)
                         } else {
-                            VwcLog.logger.warn("pdulib", "An error occurred while sending fingerprint. Resetting car.")
+                            VwcLog.warn("pdulib", "An error occurred while sending fingerprint. Resetting car.")
                             tingelTourManager.reset(vin)
                         }
                         // Runs on its own thread so this job reaches jobFinished without waiting
@@ -75,13 +74,13 @@ class SendFingerprintService : JobService() {
                         jobFinished(params, !success)
                         return@Thread
                     }
-                    VwcLog.logger.warn("pdulib", "Fingerprint Service - Fingerprint Manager has wrong state: " + state.name)
+                    VwcLog.warn("pdulib", "Fingerprint Service - Fingerprint Manager has wrong state: " + state.name)
                     PduLogger.logWithRandomId("Fingerprint Service - Could not start, see logs")
                 }
             } else {
                 PduLogger.logWithRandomId("Fingerprint Service - Could not start, see logs")
-                VwcLog.logger.setTag("pdulib")
-                VwcLog.logger.logLine("Fingerprint Service - JobParameters are null")
+                VwcLog.setTag("pdulib")
+                VwcLog.logLine("Fingerprint Service - JobParameters are null")
             }
 
             jobFinished(params, false)

@@ -10,9 +10,9 @@ import app.core.AlertHelper
 import app.core.HomeFragment
 import app.core.Logger3
 import app.core.PreferenceStore
-import app.core.ResourceIds
-import de.daldazo.avacar.backend_integration.backup_restore.BackUpManager
-import de.daldazo.avacar.backend_integration.backup_restore.BackUpManager.BackUpListener
+import de.daldazo.vwconnect.R.id as ResourceIds
+import app.core.BackUpManager
+import app.core.BackUpManager.BackUpListener
 import de.daldazo.avacar.ui.views.layout_view.LayoutViewSettingsRow
 import de.daldazo.vwconnect.R
 
@@ -49,7 +49,7 @@ class BackupMoreSettingsFragment : HomeFragment() {
     private fun refreshSettingsRows() {
         // -1 means no backup has been made yet
         view!!.findViewById<LayoutViewSettingsRow>(ResourceIds.databackup_settings_delete).isEnabled = -1L != PreferenceStore.getLongWithDefault("last_backup_time", -1L)
-        view!!.findViewById<LayoutViewSettingsRow>(ResourceIds.databackup_settings_backup_toggle).isChecked = PreferenceStore.getBooleanWithDefault("settings_auto_backUp", false)
+        view!!.findViewById<LayoutViewSettingsRow>(ResourceIds.databackup_settings_backup_toggle).setChecked(PreferenceStore.getBooleanWithDefault("settings_auto_backUp", false))
     }
 
     /**
@@ -79,8 +79,8 @@ class BackupMoreSettingsFragment : HomeFragment() {
         showProgressDialog()
         // Callbacks are not assumed to run on the UI thread, so all UI work is posted with
         // runOnUiThread.
-        BackUpManager.getInstance().addListener(object : BackUpListener {
-            override fun onTotalSize(totalSize: Long) {
+        BackUpManager.getInstance().requestEraseAll(object : BackUpListener {
+            override fun onBackUpTime(totalSize: Long) {
                 //not use
             }
 
@@ -95,7 +95,7 @@ class BackupMoreSettingsFragment : HomeFragment() {
                 activity?.runOnUiThread { progressDialog?.setProgress(progress.toInt()) }
             }
 
-            override fun onFailure(code: Int) {
+            override fun onFailed(code: Int) {
                 Logger3.verbose(TAG, "onFailure")
                 // A null progressDialog means no dialog was shown, so there is nothing to dismiss
                 // or follow up.
@@ -111,7 +111,7 @@ class BackupMoreSettingsFragment : HomeFragment() {
                 }
             }
 
-            override fun onCompleted(failure: Boolean) {
+            override fun onFinished(failure: Boolean) {
                 //not use
             }
 
@@ -120,7 +120,7 @@ class BackupMoreSettingsFragment : HomeFragment() {
             }
 
             // On success the dialog is just dismissed; no message is shown.
-            override fun onBackupSuccess(code: Int) {
+            override fun onSuccess(code: Int) {
                 Logger3.verbose(TAG, "onBackupSuccess")
                 if (!isAdded || null == progressDialog) {
                     return

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import de.daldazo.avacar.AvaCarApp
-import de.daldazo.avacar.backend_integration.backup_restore.BackUpManager
+import app.core.BackUpManager
 import de.daldazo.avacar.backend_integration.backup_restore.BackupType
 import de.daldazo.avacar.model.lawfull.LegalText
 import de.daldazo.avacar.ui.language.Language
@@ -25,9 +25,9 @@ import app.core.DialogBuilder
 import app.core.AlertHelper
 import app.core.HomeFragment
 import app.core.Logger3
-import core.MoreSettingsNav
+import app.core.SettingsBackupDirections
 import app.core.NavActions
-import app.core.NavigationHelper
+import androidx.navigation.fragment.NavHostFragment as NavigationHelper
 import app.core.SpinnerHelper
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -55,13 +55,13 @@ class BackupSettingsFragment : HomeFragment() {
         // German unit appended below.
         val simpleDateFormat =
             SimpleDateFormat("dd.MM.yyyy | HH:mm ", Locale.getDefault())
-        val dateFromLong: Long = BackUpManager.lastBackupTime()
+        val dateFromLong: Long = BackUpManager.getLastBackUpTime()
 
         // A non-positive time means no backup has happened, so the label is cleared.
         if (dateFromLong > 0) {
             var dateAndTime = simpleDateFormat.format(Date(dateFromLong))
 
-            if (AvaCarApp.chosenLanguage == Language.German) {
+            if (AvaCarApp.getChosenLanguage() == Language.German) {
                 dateAndTime = dateAndTime + getString(R.string.pdf_trip_time_unit)
             }
             requireView().findViewById<VWTypeFaceTextView>(R.id.backupLastImageText).setText(dateAndTime)
@@ -149,16 +149,16 @@ class BackupSettingsFragment : HomeFragment() {
                 getString(R.string.settings_information_headline)
             )
         }
-        val spinner = SpinnerHelper.create(
+        val spinner = SpinnerHelper.setupSpinner(
             activity,
             requireView().findViewById<View?>(R.id.backupIntervalLayoutView),
             R.drawable.backup_dropdown,
             getString(R.string.type_of_backup),
-            BackUpManager.ConnectionType.labels().toList()
+            BackUpManager.ConnectionType.getLabels().toList()
         )
         // The spinner position is the ConnectionType ordinal, so labels() must list entries in
         // values() order.
-        spinner.setSelection(BackUpManager.connectionType().ordinal)
+        spinner.setSelection(BackUpManager.getConnectionType().ordinal)
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(parentView: AdapterView<*>) {
             }
@@ -173,10 +173,10 @@ class BackupSettingsFragment : HomeFragment() {
                 // the stored type, so no refresh happens. The refresh passes true, which forces
                 // the enabled layout even when isBackupAvailable() is false, and runs before the
                 // new type is stored.
-                if (position != BackUpManager.connectionType().ordinal) {
+                if (position != BackUpManager.getConnectionType().ordinal) {
                     updateBackupViews(true)
                 }
-                BackUpManager.instance()
+                BackUpManager.getInstance()
                     .setConnectionType(BackUpManager.ConnectionType.values()[position])
 
             }
@@ -190,7 +190,7 @@ class BackupSettingsFragment : HomeFragment() {
             requireView().findViewById<LayoutViewSettingsRow>(R.id.data_tranfer_settings)
         dataTransferSettingsRow.setOnClickListener {
             NavigationHelper.findNavController(this)
-                .navigate(MoreSettingsNav.actionMoreSettingsBackupToMoreSettingsBackupMore())
+                .navigate(SettingsBackupDirections.moreSettingsBackup())
         }
 
 
@@ -212,10 +212,10 @@ class BackupSettingsFragment : HomeFragment() {
             val builder = DialogBuilder(activity, false, true)
                 .setMessage(R.string.databackup_reminder_dialog_message)
                 .setPositiveButton(R.string.databackup_action_backup) { _, _ ->
-                    BackUpManager.instance().setBackupAccepted(true)
+                    BackUpManager.getInstance().setAutoBackUpEnabled(true)
                     // This path stores acceptance before starting the transfer, and it shows no
                     // progress dialog and registers no listener from startDataTransfer.
-                    BackUpManager.instance().startTransfer()
+                    BackUpManager.getInstance().requestBackUp()
                     // The button can be pressed after the fragment is gone, and updateBackupViews
                     // needs requireView().
                     if (isAdded)
@@ -252,17 +252,17 @@ class BackupSettingsFragment : HomeFragment() {
             true
         )
         progressDialog.setPositiveButton(resources.getString(R.string.hide)) { _, _ ->
-            BackUpManager.instance().hideTransfer()
+            BackUpManager.getInstance().hideTransfer()
         }
         progressDialog.setNegativeButton(resources.getString(R.string.cancel)) { _, _ ->
-            BackUpManager.instance().cancel()
+            BackUpManager.getInstance().cancelManualRequest()
         }
         progressDialog.show()
     }
 
 
     private fun startDataTransfer() {
-        BackUpManager.instance().addListener(object : BackUpManager.BackUpListener {
+        BackUpManager.getInstance().addListener(object : BackUpManager.BackUpListener {
             override fun onSuccess(countItems: Int) {
                 // Callbacks can arrive after the fragment is detached; this check guards the
                 // activity!! below, and UI work is posted to the main thread.
@@ -271,14 +271,14 @@ class BackupSettingsFragment : HomeFragment() {
                 }
                 activity!!.runOnUiThread {
                     progressDialog.dismiss()
-                    if (BackUpManager.instance().isSuccessful()) {
+                    if (BackUpManager.getInstance().isSuccessful()) {
                         showSuccessDialog()
                     }
                     updateBackupViews()
                 }
                 // Runs on the callback thread, so it can happen before the posted dismissal and
                 // refresh.
-                BackUpManager.instance().setCompleted(true)
+                BackUpManager.getInstance().setCompleted(true)
             }
 
             override fun onProgress(progress: Float) {
@@ -296,7 +296,7 @@ class BackupSettingsFragment : HomeFragment() {
                 }
             }
 
-            override fun onConnectionChanged(isConnected: Boolean) {
+            override fun onFinished(isConnected: Boolean) {
             }
 
             override fun onStarted() {
@@ -316,17 +316,17 @@ class BackupSettingsFragment : HomeFragment() {
                     // every case.
                     if (cause != 1) {
 
-                            if (BackUpManager.instance().isSuccessful()) {
+                            if (BackUpManager.getInstance().isSuccessful()) {
                                 showTransferFailedDialog(cause)
                             }
 
                     }
                     updateBackupViews()
                 }
-                BackUpManager.instance().setCompleted(true)
+                BackUpManager.getInstance().setCompleted(true)
             }
 
-            override fun onTotalSize(totalSize: Long) {
+            override fun onBackUpTime(totalSize: Long) {
             }
         })
     }
@@ -357,8 +357,8 @@ class BackupSettingsFragment : HomeFragment() {
             action = DialogInterface.OnClickListener { _, _ ->
                 handleNavigateUp()
                 // Leaves this screen first, then opens the overview with performLogin set.
-                val isFirstTime = NavActions.actionGlobalMoreOverview()
-                isFirstTime.performLogin = true
+                val isFirstTime = NavActions.moreOverview()
+                isFirstTime.setPerformLogin(true)
                 NavigationHelper.findNavController(this).navigate(isFirstTime)
             }
         } else {
@@ -379,7 +379,7 @@ class BackupSettingsFragment : HomeFragment() {
     }
 
     private fun isBackupAvailable(): Boolean {
-        return BackUpManager.instance().isEnabled()
+        return BackUpManager.isAutoBackUpEnabled()
     }
 
     private fun openPrivacyPolicy() {
@@ -389,10 +389,10 @@ class BackupSettingsFragment : HomeFragment() {
             return
         }
         val legalText = LegalText.PRIVACY
-        val url = legalText.url
+        val url = legalText.urlParameter
         val title = getString(legalText.titleResId)
         NavigationHelper.findNavController(this).navigate(
-            MoreSettingsNav.moreLegal(
+            SettingsBackupDirections.moreLegal(
                 url,
                 title,
                 legalText
@@ -407,7 +407,7 @@ class BackupSettingsFragment : HomeFragment() {
     fun buildSummaryText(): String {
         var summaryText = ""
         // Indexed by BackupType ordinal; the list needs an entry for every type read below.
-        val list = BackUpManager.instance().getItemCounts()
+        val list = BackUpManager.getInstance().getItemCounts()
         if (list[BackupType.TRIP.ordinal] != 0) {
             summaryText += "${getString(R.string.title_section_Fahrten)}: ${list[BackupType.TRIP.ordinal]} \n"
         }

@@ -7,9 +7,9 @@ import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.ScrollView
 import app.core.ActiveVehicleManager
-import core.CarportDevice
+import app.core.CarportData
 import app.core.HomeFragment
-import app.core.ResourceIds
+import de.daldazo.vwconnect.R.id as ResourceIds
 import app.core.VehicleInfoAdapter
 import de.daldazo.avacar.persistence.AvaCarDatabase
 import de.daldazo.vwconnect.R
@@ -29,7 +29,7 @@ class CarportFragment() : HomeFragment() {
 
         val carportListView = view.findViewById<ListView>(R.id.carport_list)
         // With no stored carport the list keeps no adapter and stays empty.
-        val carport: CarportDevice? = AvaCarDatabase.getInstance().deviceDao.findCarport(ActiveVehicleManager.ensureCurrentVehicle())
+        val carport: CarportData? = AvaCarDatabase.getInstance().deviceDao.findByVehicle(ActiveVehicleManager.ensureCurrentVehicle())
         if (null != carport) {
             // The adapter needs the activity, so it is skipped when detached.
             activity?.let { carportListView.adapter = VehicleInfoAdapter(it, carport, R.layout.row_carport_child) }

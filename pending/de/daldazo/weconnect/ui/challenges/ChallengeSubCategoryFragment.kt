@@ -58,17 +58,17 @@ class ChallengeSubCategoryFragment : HomeFragment(), SubCategoryFragment.SubCate
                     challenges = mutableListOf();
                     (challenges as MutableList<Challenge>).apply {
                         Logger3.debug(activityTag, "SetupChallenges ohne Id. Wo ist die denn?")
-                        add(ChallengeRepository.instance.findChallengeById(43)!!)
-                        add(ChallengeRepository.instance.findChallengeById(53)!!)
-                        add(ChallengeRepository.instance.findChallengeById(54)!!)
-                        add(ChallengeRepository.instance.findChallengeById(68)!!)
-                        add(ChallengeRepository.instance.findChallengeById(69)!!)
-                        add(ChallengeRepository.instance.findChallengeById(70)!!)
-                        add(ChallengeRepository.instance.findChallengeById(71)!!)
-                        add(ChallengeRepository.instance.findChallengeById(72)!!)
-                        add(ChallengeRepository.instance.findChallengeById(73)!!)
-                        add(ChallengeRepository.instance.findChallengeById(74)!!)
-                        add(ChallengeRepository.instance.findChallengeById(75)!!)
+                        add(ChallengeRepository.instance.getChallengeById(43)!!)
+                        add(ChallengeRepository.instance.getChallengeById(53)!!)
+                        add(ChallengeRepository.instance.getChallengeById(54)!!)
+                        add(ChallengeRepository.instance.getChallengeById(68)!!)
+                        add(ChallengeRepository.instance.getChallengeById(69)!!)
+                        add(ChallengeRepository.instance.getChallengeById(70)!!)
+                        add(ChallengeRepository.instance.getChallengeById(71)!!)
+                        add(ChallengeRepository.instance.getChallengeById(72)!!)
+                        add(ChallengeRepository.instance.getChallengeById(73)!!)
+                        add(ChallengeRepository.instance.getChallengeById(74)!!)
+                        add(ChallengeRepository.instance.getChallengeById(75)!!)
                     }
                 }
 
@@ -104,7 +104,7 @@ class ChallengeSubCategoryFragment : HomeFragment(), SubCategoryFragment.SubCate
         // -1 means no challenge id. Then challenge stays null and setupChallenges uses its fixed
         // fallback list.
         if (challengeId != -1L) {
-            challenge = ChallengeRepository.instance.findChallengeById(challengeId)
+            challenge = ChallengeRepository.instance.getChallengeById(challengeId)
             (activity as BaseActivity).setTitle(challenge!!.titleText)
         }
 

@@ -36,7 +36,7 @@ class DashboardIndicatorDetailFragment : HomeFragment() {
         indicator = arguments?.get(INDICATOR_ARG) as DashboardIndicator
 
         requireView().run {
-            activityTitle = getString(R.string.title_section_help)
+            setActivityTitle(getString(R.string.title_section_help))
 
 
             //set the title

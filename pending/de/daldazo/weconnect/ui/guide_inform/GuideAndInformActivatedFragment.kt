@@ -7,11 +7,12 @@ import android.view.View
 import android.view.ViewGroup
 import app.core.AuthFlowHelper
 import app.core.GuideInformController
-import app.core.GuideInformDirections
+import app.core.GuideInformNavActions
+import app.core.AccessibilityHelper
+import androidx.navigation.fragment.NavHostFragment
 import app.core.HomeFragment
 import app.core.NavigationHelper
 import app.core.ResourceIds
-import app.core.applyClickableText
 import de.daldazo.avacar.ui.views.VWTypeFaceButton
 import de.daldazo.avacar.ui.views.VWTypeFaceTextView
 import de.daldazo.vwconnect.R
@@ -23,8 +24,8 @@ import de.daldazo.vwconnect.R
 class GuideAndInformActivatedFragment : HomeFragment() {
 
     override fun isActive(): Boolean {
-        return NavigationHelper.findNavController(this).hasDestination(R.id.more_settings_overview, false) ||
-                NavigationHelper.findNavController(this).hasDestination(R.id.main_homescreen, false)
+        return NavHostFragment.findNavController(this).hasDestination(R.id.more_settings_overview, false) ||
+                NavHostFragment.findNavController(this).hasDestination(R.id.main_homescreen, false)
     }
 
     override fun onCreateView(
@@ -63,10 +64,12 @@ class GuideAndInformActivatedFragment : HomeFragment() {
         requireView().findViewById<VWTypeFaceTextView>(ResourceIds.guide_inform_activated_description).text =
             requireView().findViewById<VWTypeFaceTextView>(
                 ResourceIds.guide_inform_activated_description
-            ).text.toString().applyClickableText {
-                NavigationHelper.findNavController(this@GuideAndInformActivatedFragment).navigate(
-                    GuideInformDirections.actionMainNavGuideInformCarnetDisclaimer()
-                )
+            ).text.toString().let { text ->
+                AccessibilityHelper.applyClickableText(text, AccessibilityHelper.ClickAction {
+                    NavHostFragment.findNavController(this@GuideAndInformActivatedFragment).navigate(
+                        GuideInformNavActions.carnetDisclaimerAction()
+                    )
+                })
             }
 
 

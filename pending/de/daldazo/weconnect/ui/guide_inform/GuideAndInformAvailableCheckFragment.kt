@@ -32,12 +32,12 @@ import app.core.ActiveVehicleManager
 import app.core.ConsumableValue
 import app.core.DialogBuilder
 import app.core.EyecatcherGuideFragment
-import core.GlobalNavActions
+import app.core.NavDirections2
 import app.core.GuideDialogs
 import app.core.GuideInformController
 import app.core.GuideInformNavActions
 import app.core.HomeFragment
-import core.GuideAndInformAvailableCheckFragmentArgs
+import app.core.GuideAndInformAvailableCheckFragmentArgs
 import app.core.VinCheckViewModel
 import app.core.AlertHelper
 
@@ -62,7 +62,7 @@ class GuideAndInformAvailableCheckFragment : HomeFragment() {
             explanation = true
             dialog?.close()
         }
-        dialog = EyecatcherGuideFragment.factory.create(
+        dialog = EyecatcherGuideFragment.create(
             EyecatcherDialogFragment.EyecatcherType.ServicePartner,
             R.drawable.guideinform_enrollment_positivetest,
             getText(R.string.gi_available_title),
@@ -124,7 +124,7 @@ class GuideAndInformAvailableCheckFragment : HomeFragment() {
         // Each observer below acts only when consume returns a non-null value, so a value that has
         // already been consumed shows nothing again.
         private fun observeGenericError(fragment: GuideAndInformAvailableCheckFragment, y : ConsumableValue<*>) {
-            y.consume<Boolean>()?.let {
+            (y.consume() as Boolean?)?.let {
                 DialogBuilder(fragment.context)
                         .setTitle(R.string.wxp_dialog_error_title)
                         .setMessage(R.string.wxp_dialog_error_generic_message)
@@ -138,7 +138,7 @@ class GuideAndInformAvailableCheckFragment : HomeFragment() {
 
         // Shows the consumed message as the field error and marks the input in red.
         private fun observeVinError(fragment: GuideAndInformAvailableCheckFragment, y : ConsumableValue<*>) {
-            y.consume<String>()?.let {
+            (y.consume() as String?)?.let {
                 // The same red is applied to the error text, the field text, the field tint and
                 // the icon.
                 val color = ColorStateList.valueOf(ContextCompat.getColor(fragment.context!!, R.color.red_100))
@@ -163,7 +163,7 @@ class GuideAndInformAvailableCheckFragment : HomeFragment() {
             fragment.requireView().findViewById<VWTypeFaceTextView>(R.id.watermark_text).visibility = View.GONE
             // The status view replaces the input field; observeVinInputMode switches the same
             // three views back.
-            fragment.requireView().findViewById<VWTypeFaceTextView>(R.id.vin_display).text = y.consume<CharSequence>()
+            fragment.requireView().findViewById<VWTypeFaceTextView>(R.id.vin_display).text = (y.consume() as CharSequence?)
         }
 
         private fun observeVinInputMode(fragment: GuideAndInformAvailableCheckFragment, message : ConsumableValue<*>)
@@ -180,46 +180,46 @@ class GuideAndInformAvailableCheckFragment : HomeFragment() {
         }
 
         private fun observeConsentNeeded(fragment: GuideAndInformAvailableCheckFragment, y : ConsumableValue<*>) {
-            y.consume<Boolean>()?.let { fragment.showConsentNeededDialog() };
+            (y.consume() as Boolean?)?.let { fragment.showConsentNeededDialog() };
         }
 
         private fun observeActivateVehicle(fragment: GuideAndInformAvailableCheckFragment, y : ConsumableValue<*>) {
-            y.consume<Boolean>()?.let { fragment.showActivateVehicleDialog() };
+            (y.consume() as Boolean?)?.let { fragment.showActivateVehicleDialog() };
         }
 
         private fun observeShowAvailable(fragment: GuideAndInformAvailableCheckFragment, y : ConsumableValue<*>) {
-            y.consume<Boolean>()?.let { fragment.showAvailableDialog() };
+            (y.consume() as Boolean?)?.let { fragment.showAvailableDialog() };
         }
 
         private fun observeDestinationImport(fragment: GuideAndInformAvailableCheckFragment, y : ConsumableValue<*>) {
-            y.consume<Boolean>()?.let { fragment.showDestinationImportDialog() };
+            (y.consume() as Boolean?)?.let { fragment.showDestinationImportDialog() };
         }
 
         private fun observeNoDestinationImport(fragment: GuideAndInformAvailableCheckFragment, y : ConsumableValue<*>) {
             // The consumed string is not shown; any non-null value opens the same dialog.
-            y.consume<String>()?.let { fragment.showNoDestinationImportDialog() };
+            (y.consume() as String?)?.let { fragment.showNoDestinationImportDialog() };
         }
 
         private fun observeExtendLicence(fragment: GuideAndInformAvailableCheckFragment, y : ConsumableValue<*>) {
-            y.consume<Boolean>()?.let { fragment.showExtendLicenceDialog() };
+            (y.consume() as Boolean?)?.let { fragment.showExtendLicenceDialog() };
         }
 
         private fun observeErrorDialog(fragment: GuideAndInformAvailableCheckFragment, y : ConsumableValue<*>) {
-            y.consume<String>()?.let { fragment.showErrorDialog(it) };
+            (y.consume() as String?)?.let { fragment.showErrorDialog(it) };
         }
 
         private fun observeDismissDialog(fragment: GuideAndInformAvailableCheckFragment, y : ConsumableValue<*>) {
-            y.consume<Boolean>()?.let{ fragment.dismissDialog() };
+            (y.consume() as Boolean?)?.let{ fragment.dismissDialog() };
         }
 
         private fun observeNavigateBack(fragment: GuideAndInformAvailableCheckFragment, y : ConsumableValue<*>) {
-            y.consume<Boolean>()?.let { NavHostFragment.findNavController(fragment).popBackStack() };
+            (y.consume() as Boolean?)?.let { NavHostFragment.findNavController(fragment).popBackStack() };
         }
     }
 
     private fun showActivateVehicleDialog() {
         val fragment: GuideAndInformAvailableCheckFragment = this;
-        val dialog = EyecatcherGuideFragment.factory.create(
+        val dialog = EyecatcherGuideFragment.create(
                 EyecatcherDialogFragment.EyecatcherType.Help,
                 R.drawable.guideinform_enrollment_caractivation,
                 getText(R.string.gi_activate_vehicle_title),
@@ -244,7 +244,7 @@ class GuideAndInformAvailableCheckFragment : HomeFragment() {
                 dialog.close()
                 // The flag is set before navigating away with homeGiAction.
                 GuideInformController.instance.setGuideInformFlag(true);
-                val action = GlobalNavActions.homeGiAction()
+                val action = NavDirections2.homeGiAction()
                 // Requires the view to exist; throws if it has already been destroyed.
                 Navigation.findNavController(fragment.view!!).navigate(action)
             }
@@ -254,7 +254,7 @@ class GuideAndInformAvailableCheckFragment : HomeFragment() {
     }
 
     private fun showExtendLicenceDialog() {
-        val dialog = EyecatcherGuideFragment.factory.create(
+        val dialog = EyecatcherGuideFragment.create(
                 EyecatcherDialogFragment.EyecatcherType.Help,
                 R.drawable.guideinform_enrollment_license,
                 getText(R.string.gi_extend_licence_catcher_title),
@@ -283,7 +283,7 @@ class GuideAndInformAvailableCheckFragment : HomeFragment() {
     }
 
     private fun showConsentNeededDialog() {
-        val dialog = EyecatcherGuideFragment.factory.create(
+        val dialog = EyecatcherGuideFragment.create(
                 EyecatcherDialogFragment.EyecatcherType.Help,
                 R.drawable.guideinform_enrollment_agreement,
                 getText(R.string.gi_consent_needed_title),
@@ -309,7 +309,7 @@ class GuideAndInformAvailableCheckFragment : HomeFragment() {
     }
 
     private fun showDestinationImportDialog() {
-        val dialog = EyecatcherGuideFragment.factory.create(
+        val dialog = EyecatcherGuideFragment.create(
                 EyecatcherDialogFragment.EyecatcherType.Help,
                 R.drawable.guideinform_enrollment_positivetest,
                 getText(R.string.gi_destination_import_catcher_title),
@@ -335,7 +335,7 @@ class GuideAndInformAvailableCheckFragment : HomeFragment() {
     }
 
     private fun showNoDestinationImportDialog() {
-        val dialog = EyecatcherGuideFragment.factory.create(
+        val dialog = EyecatcherGuideFragment.create(
                 EyecatcherDialogFragment.EyecatcherType.Help,
                 R.drawable.guideinform_enrollment_noimport,
                 getText(R.string.gi_no_destination_import_possible_catcher_title),

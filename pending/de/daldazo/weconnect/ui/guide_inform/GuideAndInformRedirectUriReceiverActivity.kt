@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import app.core.GuideInformController
-import app.core.StringUtils
 import de.daldazo.weconnect.ui.MainActivity
 
 class GuideAndInformRedirectUriReceiverActivity : AppCompatActivity() {
@@ -14,7 +13,7 @@ class GuideAndInformRedirectUriReceiverActivity : AppCompatActivity() {
 
         // Counts as success only for an ACTION_VIEW intent whose data path matches "success".
         val failed = Intent.ACTION_VIEW != intent.action ||
-                !intent.data?.path?.let { StringUtils.matches(it, "success") }!!
+                !intent.data?.path?.let { it.matches(Regex("success")) }!!
 
         val guide = GuideInformController.getInstance()
 

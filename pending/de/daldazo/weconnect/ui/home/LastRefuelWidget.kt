@@ -11,7 +11,7 @@ import app.core.LastRefuelViewModel
 import app.core.NavActions
 import app.core.NavigationHelper
 import app.core.RefuellingStop
-import app.core.ResourceIds
+import de.daldazo.vwconnect.R.id as ResourceIds
 import app.core.WidgetFragment
 import app.core.WidgetType
 import de.daldazo.avacar.AvaCarApp
@@ -43,7 +43,7 @@ class LastRefuelWidget :
         val environment = ViewModelProviders.of(this)
         lastRefuelViewModel = environment.get(LastRefuelViewModel::class.java)
 
-        setListener(AnalyticsEvent.Listener.WIDGET_FUEL)
+        listener = AnalyticsEvent.Listener.WIDGET_FUEL
 
         // Title, icon, initial value, colour and label are set only on the first emission. Every
         // emission then refreshes the body through updateRefuellingStop.

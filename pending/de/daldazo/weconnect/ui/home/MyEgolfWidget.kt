@@ -7,8 +7,8 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import app.core.AnalyticsEvent
 import app.core.NavActions
-import app.core.NavController
-import app.core.ResourceIds
+import androidx.navigation.fragment.NavHostFragment
+import de.daldazo.vwconnect.R.id as ResourceIds
 import app.core.VehicleInfoViewModel
 import app.core.WidgetFragment
 import app.core.WidgetType
@@ -93,7 +93,7 @@ class MyEgolfWidget : WidgetFragment(WidgetType.MY_VEHICLE) {
         inflateView(R.layout.layout_widget_content_myegolf)
         setTitleRes(R.string.my_volkswagen)
         setSubtitleRes(R.string.more_details)
-        setListener(AnalyticsEvent.Listener.WIDGET_FUEL)
+        listener = AnalyticsEvent.Listener.WIDGET_FUEL
         setContentLayout(R.layout.layout_widget_egolf_header)
 
         // The view model is scoped to this fragment, so its data goes with it.
@@ -105,9 +105,9 @@ class MyEgolfWidget : WidgetFragment(WidgetType.MY_VEHICLE) {
     }
 
     override fun onActionClicked(v: View) {
-        val action = NavActions.actionGlobalServiceMyVolkswagen()
+        val action = NavActions.serviceMyVolkswagen()
         // Lands on the service screen scrolled to the values section.
         action.scrollToId = R.id.myvolkswagen_section_values
-        NavController.findNavController(this).navigate(action)
+        NavHostFragment.findNavController(this).navigate(action)
     }
 }

@@ -36,15 +36,13 @@ import app.core.LocationPermissionDialog
 import app.core.MyVehicleWidget
 import app.core.NavDirections2
 import app.core.NavigationHelper
-import app.core.NewHomeScreenFragmentArgs
+import app.core.PopupArgs
 import app.core.NextServiceWidget
-import app.core.PhotoTransferCallback
-import app.core.PhotoTransferListener
-import app.core.PhotoTransferState
+import app.core.TransferPhotoListener
 import app.core.PopupActionHandler
 import app.core.PreferenceStore
 import app.core.RegistrationReminderHandler
-import app.core.ResourceIds
+import de.daldazo.vwconnect.R.id as ResourceIds
 import app.core.ScreenMetrics
 import app.core.ServicePartnerWidget
 import app.core.ShutdownWecDialogs
@@ -65,7 +63,7 @@ import app.core.isVisibleOnScreen
 import app.core.setHeight
 
 class NewHomeScreenFragment : HomeFragment(de.daldazo.vwconnect.R.layout.fragment_home_screen_new)
-    , PhotoTransferCallback, PhotoTransferListener {
+    , TransferPhotoListener {
 
     lateinit var viewModel: WidgetViewModel
     private lateinit var newHomescreenViewModel: HomeViewModel
@@ -97,7 +95,7 @@ class NewHomeScreenFragment : HomeFragment(de.daldazo.vwconnect.R.layout.fragmen
                 requireView().findViewById<VWTypeFaceTextView>(ResourceIds.addWidgetLabel).setTextColor(resources.getColor(de.daldazo.vwconnect.R.color.primaryColor))
                 // Throws if the fragment is no longer attached when the finger lifts.
                 val activity = activity!!
-                NavigationHelper.navigate(activity, NavDirections2.manageWidgets(WidgetViewModel.WIDGET_TYPE))
+                NavigationHelper.navigate(activity, NavDirections2.manageWidgets(WidgetViewModel.NEW_HOME_SCREE_WIDGET_TYPE))
             }
         }
         return@OnTouchListener true
@@ -148,19 +146,16 @@ class NewHomeScreenFragment : HomeFragment(de.daldazo.vwconnect.R.layout.fragmen
         }
     }
 
-    override fun onPhotoTransferProgress(state: PhotoTransferState) {
-    }
-
     /**
      * Uses mainHandler, which onResume creates, so this callback must not arrive before the first
      * onResume.
      */
-    override fun onPhotoTransferDidFinish(isSuccess: Boolean) {
+    override fun onRemainingPhotosChecked(isSuccess: Boolean) {
         VwcLog.log("onPhotoTransferDidFinish")
         mainHandler.showPhotoFragment(isSuccess)
     }
 
-    override fun onPhotoTransferDidStart() {
+    override fun onExportStarted() {
         VwcLog.log("onPhotoTransferDidStart")
         mainHandler.showPhotoRemovalFragment()
     }
@@ -177,7 +172,7 @@ class NewHomeScreenFragment : HomeFragment(de.daldazo.vwconnect.R.layout.fragmen
         mainHandler.cancelCheckpointCallback()
         mainHandler.hidePhotoFragmentContainer()
 
-        ShutdownWecDialogs.instance.bindBannerVisibility((activity as MainActivity).shutdownWecBanner , View.GONE)
+        ShutdownWecDialogs.INSTANCE.bindBannerVisibility((activity as MainActivity).shutdownWecBanner , View.GONE)
 
         super.onPause()
     }
@@ -198,7 +193,7 @@ class NewHomeScreenFragment : HomeFragment(de.daldazo.vwconnect.R.layout.fragmen
 
         // Visible while resumed and set to GONE in onPause; the cast throws if the host is not a
         // MainActivity.
-        ShutdownWecDialogs.instance.bindBannerVisibility((activity as MainActivity).shutdownWecBanner , View.VISIBLE)
+        ShutdownWecDialogs.INSTANCE.bindBannerVisibility((activity as MainActivity).shutdownWecBanner , View.VISIBLE)
     }
 
     override fun onStart() {
@@ -229,7 +224,7 @@ class NewHomeScreenFragment : HomeFragment(de.daldazo.vwconnect.R.layout.fragmen
         })
 
         // Starts empty and is filled by the homeWidgets observer below.
-        widgetAdapter = WidgetAdapter(this, ArrayList(), ActiveVehicleManager.ensureCurrentVehicle().isEgolfEnabled)
+        widgetAdapter = WidgetAdapter(this, ArrayList(), ActiveVehicleManager.ensureCurrentVehicle().isElectric)
         requireView().findViewById<ViewPager2>(ResourceIds.widgetPager).adapter = widgetAdapter
         // Pages change only in code, never by swiping.
         requireView().findViewById<ViewPager2>(ResourceIds.widgetPager).setUserInputEnabled(false)
@@ -241,7 +236,7 @@ class NewHomeScreenFragment : HomeFragment(de.daldazo.vwconnect.R.layout.fragmen
                 page.requestLayout()
             }
         }
-        viewModel.homeWidgets.observe(viewLifecycleOwner, Observer {
+        viewModel.homeWidgetsLive.observe(viewLifecycleOwner, Observer {
             val viewPager = requireView().findViewById<ViewPager2>(ResourceIds.widgetPager)
             viewPager.clipToPadding = false
             viewPager.clipChildren = false
@@ -250,7 +245,7 @@ class NewHomeScreenFragment : HomeFragment(de.daldazo.vwconnect.R.layout.fragmen
             viewPager.offscreenPageLimit = (WidgetType.visibleWidgets.size + 1)
             // The emitted value is not read; the list always comes from WidgetType.visibleWidgets.
             widgetAdapter.widgetTypes = WidgetType.visibleWidgets
-            widgetAdapter.useEgolfWidget = ActiveVehicleManager.ensureCurrentVehicle().isEgolfEnabled
+            widgetAdapter.useEgolfWidget = ActiveVehicleManager.ensureCurrentVehicle().isElectric
 
             widgetAdapter.notifyDataSetChanged()
         })
@@ -265,7 +260,7 @@ class NewHomeScreenFragment : HomeFragment(de.daldazo.vwconnect.R.layout.fragmen
 
         requireView().findViewById<VWImageView>(ResourceIds.addWidgetButton).setOnClickListener { view ->
             (activity)?.let {
-                NavigationHelper.navigate(it, NavDirections2.manageWidgets(WidgetViewModel.WIDGET_TYPE))
+                NavigationHelper.navigate(it, NavDirections2.manageWidgets(WidgetViewModel.NEW_HOME_SCREE_WIDGET_TYPE))
             }
         }
 
@@ -311,10 +306,10 @@ class NewHomeScreenFragment : HomeFragment(de.daldazo.vwconnect.R.layout.fragmen
     }
 
     private fun showNotice(context: Context) {
-        val shutdownWecDialogs = ShutdownWecDialogs.instance
+        val shutdownWecDialogs = ShutdownWecDialogs.INSTANCE
         if (shutdownWecDialogs.shouldShowFirstDialogAfterUpdate()) {
             shutdownWecDialogs.createUnderstoodDialog(context) {
-                ShutdownWecDialogs.instance.setShouldShowFirstDialogAfterUpdate(false)
+                ShutdownWecDialogs.INSTANCE.setShouldShowFirstDialogAfterUpdate(false)
             }
                     .show()
         }
@@ -322,17 +317,17 @@ class NewHomeScreenFragment : HomeFragment(de.daldazo.vwconnect.R.layout.fragmen
 
     private fun handleArguments(view: View?) {
         // Order sets priority: the registration reminder is checked before the popup action.
-        val showables: MutableList<BaseDialogPresenter> = LinkedList()
+        val showables: MutableList<BaseDialogPresenter<PopupArgs>> = LinkedList()
 
         showables.addAll(
-                CollectionUtils.asList(
+                listOf(
                         RegistrationReminderHandler(activity as AppCompatActivity),
                         PopupActionHandler(activity as AppCompatActivity)
                 )
         )
 
         if (arguments != null) {
-            val args = NewHomeScreenFragmentArgs.fromBundle(
+            val args = PopupArgs.fromBundle(
                 requireArguments()
             )
 

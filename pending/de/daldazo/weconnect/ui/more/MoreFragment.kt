@@ -8,14 +8,14 @@ import android.widget.ScrollView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.fragment.navArgs
-import app.core.AutomaticServiceLeadManager
+import app.core.ServiceLeadDialogs
 import app.core.HomeFragment
 import app.core.LegalNavigation
 import app.core.MoreFragmentArgs
-import core.MoreViewModel
-import core.NavControllers
+import app.core.MoreViewModel
+import androidx.navigation.Navigation as NavControllers
 import app.core.PreferenceStore
-import core.ViewGroupHelper
+import app.core.ViewGroupHelper
 import de.daldazo.avacar.model.lawfull.LegalText
 import de.daldazo.avacar.ui.language.LanguageSwitcher
 import de.daldazo.avacar.ui.views.VWTypeFaceButton
@@ -48,10 +48,10 @@ class MoreFragment : HomeFragment() {
         // When the fragment has no activity, both the dispatch popup and the pending language
         // change are skipped for this resume.
         activity?.let { validActivity ->
-            AutomaticServiceLeadManager.instance.showDispatchPopup(validActivity)
+            ServiceLeadDialogs.showServiceLeadDialogs(validActivity)
             // The language change is applied only when this preference is true. It defaults to
             // false when the preference was never stored.
-            if (PreferenceStore.Preferences.getBooleanWithDefault("settings_change_language", false)) {
+            if (PreferenceStore.getBooleanWithDefault("settings_change_language", false)) {
                 LanguageSwitcher.applyLanguageChange(validActivity, this.isAdded)
             }
         }

@@ -12,7 +12,7 @@ import android.widget.TextView
 import app.core.ChallengeRecord
 import app.core.AlertHelper
 import app.core.HomeFragment
-import app.core.ResourceIds
+import de.daldazo.vwconnect.R.id as ResourceIds
 import de.daldazo.avacar.persistence.AvaCarDatabase
 import de.daldazo.vwconnect.R
 import java.util.Collections

@@ -54,7 +54,7 @@ import app.core.HomeFragment;
 import app.core.InsuranceDao;
 import app.core.InsuranceRequest;
 import androidx.navigation.Navigation;
-import app.core.NetworkUtils2;
+import app.core.NetworkUtils;
 import app.core.PackageWarrantyFragment;
 import app.core.ProtectionLandingFragmentArgs;
 import app.core.ProtectionService;
@@ -63,7 +63,7 @@ import app.core.ProvidedDataParser;
 import app.core.ServiceAppointmentList;
 import app.core.Tire;
 import app.core.TwoOptionsNotificationFragment;
-import app.core.Unit;
+import kotlin.Unit;
 import app.core.ValueConsumer;
 import app.core.VehicleDao2;
 
@@ -304,7 +304,7 @@ public class ProtectionLandingFragment extends HomeFragment implements View.OnCl
                 car.setOrigMotorInsurance(insurance);
                 InsuranceDao.Companion.getInstance().insertReporting(insurance);
                 VehicleDao2.Companion.getInstance().updateVehicle(car);
-                contractFragment.consume(insurance);
+                contractFragment.accept(insurance);
             } else{
                 dataId = ContractWebHelper.getInstance(getContext()).getParam(ContractWebHelper.FormField.DATA_ID);
                 // An empty or missing DATA_ID skips the fetch, and the progress bar stays hidden.
@@ -324,7 +324,7 @@ public class ProtectionLandingFragment extends HomeFragment implements View.OnCl
     }
 
     private void navigateToContracts(View view) {
-        Navigation.findNavController(getView()).navigate(ProtectionLandingFragmentDirections.insuranceHistoryAction());
+        Navigation.findNavController(getView()).navigate(ProtectionLandingDirections.insuranceHistoryAction());
     }
 
     private Unit onDataCheckResult(Boolean aBoolean) {
@@ -394,7 +394,7 @@ public class ProtectionLandingFragment extends HomeFragment implements View.OnCl
     public void onClick(View view) {
         if (view == contactButton) {
             trackWeInsureEvent(AnalyticsEvent.Listener.WE_INSURE_CTA_CONTACT_SP);
-            ProtectionLandingFragmentDirections.ServicesAppointmentsInquiryAction action = ProtectionLandingFragmentDirections.servicesInquiry(null, warning);
+            ProtectionLandingDirections.ServicesAppointmentsInquiryAction action = ProtectionLandingDirections.servicesInquiry(null, warning);
             Navigation.findNavController(getView()).navigate(action);
         } else if (view == informButton) {
             trackWeInsureEvent(AnalyticsEvent.Listener.WE_INSURE_CTA_INFORM);
@@ -402,7 +402,7 @@ public class ProtectionLandingFragment extends HomeFragment implements View.OnCl
             // guide inform gets that error even while offline.
             if (!car.getValidGuideInform()) {
                 AlertHelper.showErrorMessage(getActivity(), R.string.dataplug_missing_message_repeat, R.string.dataplug_missing_header);
-            } else if (NetworkUtils2.isOnline(AvaCarApp.getInstance())) {
+            } else if (NetworkUtils.isOnline(AvaCarApp.getInstance())) {
                 int infoResource = R.string.maintenance_data_information;
                 if (ProtectionType.XTRA_PROTECTIONTYPE_WARRANTY_VW == protectionType) {
                     infoResource = R.string.warranty_data_information;
@@ -487,7 +487,7 @@ public class ProtectionLandingFragment extends HomeFragment implements View.OnCl
             car.setOrigMotorInsurance(newMaintenance);
             InsuranceDao.Companion.getInstance().insertReporting(newMaintenance);
             VehicleDao2.Companion.getInstance().updateVehicle(car);
-            contractFragment.consume(newMaintenance);
+            contractFragment.accept(newMaintenance);
         }
         // refresh package data views
         getActivity().runOnUiThread(this::onPaymentUpdated);
@@ -500,7 +500,7 @@ public class ProtectionLandingFragment extends HomeFragment implements View.OnCl
             car.setOrigContractMaintenance(newMaintenance);
             ServiceAppointmentList.create().insertReporting(newMaintenance);
             VehicleDao2.Companion.getInstance().updateVehicle(car);
-            contractFragment.consume(newMaintenance);
+            contractFragment.accept(newMaintenance);
         }
 
         // refresh package data views
@@ -514,7 +514,7 @@ public class ProtectionLandingFragment extends HomeFragment implements View.OnCl
             car.setOrigContractWarranty(newWarranty);
             ContractDao.getInstance().insertReporting(newWarranty);
             VehicleDao2.Companion.getInstance().updateVehicle(car);
-            contractFragment.consume(newWarranty);
+            contractFragment.accept(newWarranty);
         }
 
         // refresh package data views

@@ -16,9 +16,9 @@ import de.daldazo.avacar.persistence.AvaCarDatabase
 import de.daldazo.vwconnect.R
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
-import common.EnterFuelViewModel
+import app.core.EnterFuelArgs
 import app.core.KeyboardUtils
-import common.Logger
+import app.core.Logger3 as Logger
 
 /**
  * Dialog that asks for the price paid at the refuelling stop given by the navigation arguments. It
@@ -32,7 +32,7 @@ class EnterFuelFragment : DialogFragment() {
         private val TAG = EnterFuelFragment::class.java.simpleName
     }
 
-    private val viewModel: EnterFuelViewModel by navArgs()
+    private val viewModel: EnterFuelArgs by navArgs()
 
     private fun onCancelDialog(di: DialogInterface) {
         Logger.debug(TAG, "Dialog canceled")

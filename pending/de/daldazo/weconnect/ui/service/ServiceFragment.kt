@@ -1,5 +1,6 @@
 package de.daldazo.weconnect.ui.service
 
+import app.core.UserProfile
 import androidx.navigation.Navigation
 import android.app.Activity
 import android.content.Intent
@@ -26,7 +27,6 @@ import de.daldazo.avacar.ui.views.layout_view.LayoutViewInfoRow
 import de.daldazo.vwconnect.R
 import app.core.ActiveVehicleManager
 import app.core.AppointmentRepository
-import app.core.CustomerProfile
 import app.core.DataLoader
 import app.core.EmailHelper
 import app.core.HomeFragment
@@ -43,7 +43,7 @@ import app.core.ServiceViewModel
 import app.core.UnitFormatter
 import app.core.WarningFactory
 import app.core.getLanguageCode
-import app.core.toAppointmentType
+import app.core.WarningMapperKt
 
 class ServiceFragment : HomeFragment() {
     private var selectedService: Vehicle? = null
@@ -79,8 +79,8 @@ class ServiceFragment : HomeFragment() {
         // The profile is only needed for the e-mail path in startAppointmentFlow, which runs under
         // the same condition.
         if (!Feature.SLI.checkConditions()) {
-            ProfileLoader(activity, object : DataLoader.ResultCallbacks<CustomerProfile> {
-                override fun onSuccess(data: CustomerProfile) {
+            ProfileLoader(activity, object : DataLoader.ResultCallbacks<UserProfile> {
+                override fun onSuccess(data: UserProfile) {
                     serviceViewModel.profileStore().setProfile(data)
                 }
             }).load()
@@ -106,7 +106,7 @@ class ServiceFragment : HomeFragment() {
 
     private fun updateViewState() {
         // Stage 0x1c63 is set by startAppointmentFlow before opening the lead screen, and 0x31e is
-        // the request code of the support intent. In both cases returning here calls D8jSYdBKr5 on
+        // the request code of the support intent. In both cases returning here calls popBackStack on
         // the fragment manager.
         if (serviceLeadViewModel.stage == 0x1c63 && serviceLeadViewModel.resultCode == Activity.RESULT_OK) {
             if (serviceLeadViewModel.selectedPartner != null) {
@@ -232,7 +232,7 @@ class ServiceFragment : HomeFragment() {
 
         // Vehicle id, lead id and partner code must all be non-null here, or the !! throws.
         appointment.setVehicleId(selectedService?.id!!)
-        appointment.setAppointmentType(serviceLeadViewModel.warning?.toAppointmentType())
+        appointment.setAppointmentType(serviceLeadViewModel.warning?.let { WarningMapperKt.toAppointmentType(it) })
         appointment.setComment(view!!.findViewById<VWTypeFaceEditText>(R.id.option5).text.toString())
         appointment.setTimestamp(0L)
         serviceLeadViewModel.leadId
@@ -261,7 +261,7 @@ class ServiceFragment : HomeFragment() {
             } else {
                 // Casting requires the profile that onViewCreated loads under the same condition;
                 // a null value throws.
-                val intent = ServiceLeadHelper.buildSupportIntent(activity!!, serviceLeadViewModel.warning!!, serviceViewModel.profileStore().value as CustomerProfile)
+                val intent = ServiceLeadHelper.buildSupportIntent(activity!!, serviceLeadViewModel.warning!!, serviceViewModel.profileStore().value as UserProfile)
                 startActivityForResult(intent, 0x31e)
             }
         } else {
@@ -319,7 +319,7 @@ class ServiceFragment : HomeFragment() {
         // onCreateView is a separate flag.
         if (!PreferenceStore.getBooleanValue("prediction_visited" + vehicle.id, false)) {
             // Joins the two parts with a hyphen, e.g. "de" and "DE" give "de-DE".
-            val languageCode = AvaCarApp.getChosenLanguage().code + "-" + AvaCarApp.getChosenLanguage().countryCode
+            val languageCode = AvaCarApp.getChosenLanguage().localeTag
             val subscribe = PredictionSubscribe(System.currentTimeMillis(), languageCode, vehicle.vin!!)
             AvaCarApp.getInstance().serviceManager.subscribePrediction(subscribe) {
                 if (it.isSuccess) {

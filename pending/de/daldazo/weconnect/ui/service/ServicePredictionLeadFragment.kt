@@ -14,8 +14,7 @@ import de.daldazo.avacar.ui.views.VWTypeFaceTextView
 import de.daldazo.vwconnect.R
 import de.daldazo.weconnect.ui.service_partners.ServiceLeadFragment
 import app.core.PartnerSelectionViewModel
-import common.applyClickableText
-import common.setAllLinks
+import app.core.AccessibilityHelper
 
 class ServicePredictionLeadFragment : ServiceLeadFragment() {
 
@@ -35,11 +34,10 @@ class ServicePredictionLeadFragment : ServiceLeadFragment() {
         // Scoped to the activity, so other fragments of the same activity share this partner
         // selection.
         val viewModel = ViewModelProviders.of(requireActivity()).get(PartnerSelectionViewModel::class.java)
-        super.setViewModel(viewModel)
+        this.viewModel = viewModel
         val clickableQuickInfo = requireView().findViewById<VWTypeFaceTextView>(R.id.partner_quick_info)
-        clickableQuickInfo.text = getString(R.string.default_sp_message_long).applyClickableText {
-            openImporterLink()
-        }
+        clickableQuickInfo.text = AccessibilityHelper.applyClickableText(getString(R.string.default_sp_message_long),
+            AccessibilityHelper.ClickAction { openImporterLink() })
         // Confirm starts disabled. In the shown code it is only ever switched on afterwards, never
         // off.
         requireView().findViewById<VWTypeFaceButton>(R.id.confirmButton).isEnabled = false
@@ -64,7 +62,7 @@ class ServicePredictionLeadFragment : ServiceLeadFragment() {
         view.findViewById<VWTypeFaceButton>(R.id.cancelButton).setOnClickListener(this)
 
         val richMVP = requireView().findViewById<TextView>(R.id.partner_quick_info)
-        richMVP.setAllLinks(richMVP.text)
+        AccessibilityHelper.setAllLinks(richMVP, richMVP.text)
     }
 
     private fun checkScrolledToBottom(lastView: View) {

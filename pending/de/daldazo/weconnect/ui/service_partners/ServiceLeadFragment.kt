@@ -1,5 +1,6 @@
 package de.daldazo.weconnect.ui.service_partners
 
+import app.core.Place2
 import app.core.AlertHelper
 import androidx.navigation.Navigation
 import app.core.AccessibilityHelper
@@ -42,19 +43,17 @@ import app.core.NavActions
 import app.core.NetworkUtils
 import app.core.PartnerLimits
 import app.core.PartnerSelectionViewModel
-import app.core.Place
-import common.ServiceType
+import app.core.ServiceType
 import app.core.ServicePartnerDao
 import app.core.ServicePartnerUpdateCallback
 import app.core.UserProfile
 import app.core.ActiveVehicleManager
-import common.getTokenErrorMessageRes
-import common.hasValidPhoneProfile
-class ServiceLeadFragment : HomeFragment(R.layout.fragment_contact_default_sp), View.OnClickListener, ConsentListener {
+import app.core.ProfileNavigation
+open class ServiceLeadFragment : HomeFragment(R.layout.fragment_contact_default_sp), View.OnClickListener, ConsentListener {
 
 
     lateinit var viewModel: PartnerSelectionViewModel
-    private var selectedPartner: Place? = null
+    private var selectedPartner: Place2? = null
     private var submitted: Boolean = false
     private var loadCallback: ServicePartnerUpdateCallback? = null
     private var progressDialog: ProgressDialog? = null
@@ -109,7 +108,7 @@ class ServiceLeadFragment : HomeFragment(R.layout.fragment_contact_default_sp), 
         }
     }
 
-    private fun showPartnerName(sp: Place) {
+    private fun showPartnerName(sp: Place2) {
         view?.findViewById<TextView?>(R.id.tv_service_partner_name)?.text = sp.model
     }
 
@@ -349,10 +348,10 @@ class ServiceLeadFragment : HomeFragment(R.layout.fragment_contact_default_sp), 
         private fun showInfoDialog(fragment: ServiceLeadFragment, view: View) {
 
             val dlb = DialogBuilder(fragment.requireActivity())
-            dlb.setMessage(AccessibilityHelper.applyClickableText(fragment.getString(R.string.default_sp_message_long)) {
+            dlb.setMessage(AccessibilityHelper.applyClickableText(fragment.getString(R.string.default_sp_message_long), AccessibilityHelper.ClickAction {
                 openPrivacyPolicy(fragment, dlb)
 
-            })
+            }))
             dlb.setTitle(R.string.information)
             dlb.setIconRes(R.string.OK)
             dlb.show()
@@ -362,9 +361,9 @@ class ServiceLeadFragment : HomeFragment(R.layout.fragment_contact_default_sp), 
 
             val activity: Activity? = fragment.requireActivity()
             val privacy = LegalText.PRIVACY
-            val navHost = Navigation.PqlzvK4sV3(activity!!, R.id.main_bottom_nav_host_fragment)
+            val navHost = Navigation.findNavController(activity!!, R.id.main_bottom_nav_host_fragment)
             val title = activity.getString(privacy.titleResId)
-            val action = NavActions.actionMoreLegal(privacy.url, title, LegalText.PRIVACY)
+            val action = NavActions.moreLegal(privacy.url, title, LegalText.PRIVACY)
             navHost.navigate(action)
 
             // The info dialog is closed only after navigation to the privacy text has been
@@ -391,7 +390,7 @@ class ServiceLeadFragment : HomeFragment(R.layout.fragment_contact_default_sp), 
             // user to the profile screen instead of sending the request.
             profile?.let { prof ->
 
-                if (!prof.hasValidPhoneProfile()) {
+                if (!ProfileNavigation.hasValidPhoneProfile(prof)) {
                     val db_ = DialogBuilder(fragment.activity)
                     db_.setMessage(R.string.not_all_fields_filled_for_sp_contact)
                     db_.setTitle(R.string.not_all_fields_filled_for_sp_contact_title)
@@ -407,7 +406,7 @@ class ServiceLeadFragment : HomeFragment(R.layout.fragment_contact_default_sp), 
                     AlertHelper.showMessage(fragment.activity, fragment.getString(R.string.sp_data_sent_internet_problem), fragment.getString(R.string.sp_data_sent_problem_sorry_title))
 
                 } else {
-                    AlertHelper.showMessage(fragment.activity, fragment.getString(response.getTokenErrorMessageRes()), fragment.getString(R.string.no_internet_connection))
+                    AlertHelper.showMessage(fragment.activity, fragment.getString(ProfileNavigation.getTokenErrorMessageRes(response)), fragment.getString(R.string.no_internet_connection))
                 }
 
             }

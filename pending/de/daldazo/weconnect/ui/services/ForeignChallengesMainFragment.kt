@@ -20,7 +20,7 @@ import app.core.DialogBuilder
 import app.core.HomeFragment
 import app.core.LocationHelper
 import app.core.NetworkUtils2
-import app.core.RichText
+import app.core.AccessibilityHelper
 import app.core.ScoreManager
 import app.core.TripEventListener
 import app.core.VwcLog
@@ -102,7 +102,7 @@ class ForeignChallengesMainFragment : HomeFragment(), TripEventListener {
         requireView().findViewById<VWTypeFaceTextView>(R.id.welcome).text = welcomeText
 
         val description = getString(R.string.challenge_category_detail_foreign_description)
-        val title = RichText.getTranslation(
+        val title = AccessibilityHelper.getTranslation(
             R.string.challenge_category_foreign_title,
             activity!!,
             country.languageFromCode

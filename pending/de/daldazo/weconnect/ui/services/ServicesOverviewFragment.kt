@@ -15,14 +15,14 @@ class ServicesOverviewFragment : HomeFragment(R.layout.fragment_services_overvie
 
     override fun onPause() {
         super.onPause()
-        AvaCarApp.getInstance().getDataStore().removeListener(this)
+        AvaCarApp.getInstance().getDataStore().removeStatusListener(this)
     }
 
     override fun onResume() {
         super.onResume()
         // The listener is added here and removed in onPause, so data store callbacks arrive only
         // while the fragment is resumed.
-        AvaCarApp.getInstance().getDataStore().addListener(this)
+        AvaCarApp.getInstance().getDataStore().addStatusListener(this)
         // Runs again on resume so a premium access change made elsewhere is applied to the lock
         // state.
         refreshMenuEntries()

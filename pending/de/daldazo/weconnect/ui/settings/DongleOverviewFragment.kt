@@ -11,10 +11,10 @@ import android.widget.ListView
 import androidx.navigation.Navigation
 import app.core.DialogBuilder
 import app.core.AlertHelper
-import app.core.Dongle
-import app.core.DongleAdapter
+import app.core.PersistedItem
+import de.daldazo.avacar.ui.connect.settings.DongleAdapter
 import app.core.DongleConnectionManager
-import app.core.DongleRegistry
+import app.core.KnownDongles
 import app.core.HomeFragment
 import app.core.ListViewHelper
 import de.daldazo.avacar.persistence.AvaCarDatabase
@@ -68,7 +68,7 @@ class DongleOverviewFragment : HomeFragment() {
             val position = info.position
             val dongleItem = dongleAdapter!!.getItem(position)
 
-            val deletedDongle = dongleItem as Dongle?
+            val deletedDongle = dongleItem as PersistedItem?
 
             if (DongleConnectionManager.isConnectedTo(deletedDongle)) {
                 AlertHelper.showToastResource(R.string.delete_dataplug_error)
@@ -89,7 +89,7 @@ class DongleOverviewFragment : HomeFragment() {
     }
 
     private fun refreshAdapter() {
-        DongleRegistry.pruneUnknownDongles()
+        KnownDongles.pruneUnknownDongles()
 
         // always reload the dongles from the database
         dongleAdapter = DongleAdapter(activity, AvaCarDatabase.getInstance().eventDao.all)
@@ -102,7 +102,7 @@ class DongleOverviewFragment : HomeFragment() {
         }
     }
 
-    private fun confirmDelete(deletedDongle: Dongle?, fragment: DongleOverviewFragment) {
+    private fun confirmDelete(deletedDongle: PersistedItem?, fragment: DongleOverviewFragment) {
         var result = false
 
         // Checked again at confirmation time, since a connection may have started after the dialog
@@ -110,7 +110,7 @@ class DongleOverviewFragment : HomeFragment() {
         if (!DongleConnectionManager.isConnectedTo(deletedDongle)) {
             val dao = AvaCarDatabase.getInstance().eventDao
             // A return of -1 counts as failure and leads to the error toast below.
-            result = dao.saveAndNotify(deletedDongle!!) != -1
+            result = dao.deleteAndLog(deletedDongle!!) != -1
         }
 
         if (!result) {

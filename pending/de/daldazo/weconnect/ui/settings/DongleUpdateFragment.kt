@@ -35,25 +35,25 @@ class DongleUpdateFragment : HomeFragment(), MappingTableUpdater.UpdateListener 
 
         // The listener is added here and removed in onPause, so update callbacks only redraw a
         // view that is on screen.
-        MappingTableUpdater.addListener(this)
+        MappingTableUpdater.getInstance().addListener(this)
     }
 
     override fun onPause() {
         super.onPause()
 
-        MappingTableUpdater.removeListener(this)
+        MappingTableUpdater.getInstance().removeListener(this)
     }
 
     private fun refreshView() {
         // Every redraw goes through this post, so listener callbacks and button taps share one
         // path.
-        ViewTransitions.post { populateUpdateInfo(this) }
+        ViewTransitions.runOnMainThread { populateUpdateInfo(this) }
     }
 
     private fun onUpdateButtonClick(fragment: DongleUpdateFragment, view: View) {
         // When doUpdate returns false the update is not started, and the user is offered the later
         // dialog instead of a redraw.
-        if (MappingTableUpdater.doUpdate()) {
+        if (MappingTableUpdater.getInstance().doUpdate()) {
             fragment.refreshView()
         } else {
             fragment.mappingUpdateStatusListener.showLaterDialog()
@@ -61,7 +61,7 @@ class DongleUpdateFragment : HomeFragment(), MappingTableUpdater.UpdateListener 
     }
 
     private fun populateUpdateInfo(fragment: DongleUpdateFragment) {
-        val rt = MappingTableUpdater.state
+        val rt = MappingTableUpdater.getInstance().state
         val root = fragment.requireView()
 
         root.findViewById<VWTypeFaceTextView>(R.id.dongle_device_id).text = PreferenceStore.getString("settings_dongle_db")
@@ -90,13 +90,13 @@ class DongleUpdateFragment : HomeFragment(), MappingTableUpdater.UpdateListener 
 
 
     /**
-     * Every callback just redraws from MappingTableUpdater.state. The progress value and the
+     * Every callback just redraws from MappingTableUpdater.getInstance().state. The progress value and the
      * connection flag are not used.
      */
     override fun onProgress(f: Float) { refreshView() }
-    override fun onFailed() { refreshView() }
+    override fun onUpdateFailed2() { refreshView() }
     override fun onConnectionInProgress() { refreshView() }
     override fun onUpToDate() { refreshView() }
-    override fun onNewVersionAvailable(ignoreConnection: Boolean) { refreshView() }
+    override fun onNewVersionAvailable() { refreshView() }
 
 }

@@ -44,7 +44,7 @@ class EgolfSettingsFragment : HomeFragment(R.layout.fragment_egolf_settings) {
         // The file name, translated title and text all come from the same LegalText entry, so they
         // cannot disagree.
         val action = NavActions.moreLegal(
-            legalText.getFileName(),
+            legalText.getUrlParameter(),
             fragment.getString(legalText.getTitleResId()),
             legalText
         )

@@ -55,7 +55,7 @@ class HandsFreeSettingsFragment : HomeFragment() {
             val activity = fragment.activity
             if (activity != null) {
                 PermissionHelper.requestPermission(activity, PermissionHelper.Permission.READ_PHONE_STATE,
-                    object: RefreshingObserver {
+                    object: RefreshingObserver() {
                         override fun onStart() {
                             // onStart is treated as granted and onStop as denied, and the switch
                             // is set from that.

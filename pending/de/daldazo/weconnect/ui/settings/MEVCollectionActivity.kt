@@ -10,7 +10,7 @@ import app.core.BackgroundTask
 import app.core.BaseActivity
 import app.core.ChallengeIconLoader
 import app.core.MarketingManager
-import app.core.ResourceIds
+import de.daldazo.vwconnect.R.id as ResourceIds
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import de.daldazo.avacar.AvaCarApp
@@ -45,7 +45,7 @@ class MEVCollectionActivity: BaseActivity() {
 
         // The tab bar is only shown when there is a second page.
         override fun getItemCount(): Int {
-            if (MarketingManager.isMarketingCountry) {
+            if (MarketingManager.isMarketingCountry()) {
                 tab_layout.visibility = View.VISIBLE
                 return 2
             } else {
@@ -146,7 +146,7 @@ class MEVCollectionActivity: BaseActivity() {
             override fun onPostExecute(result: Void?) {
                 setupPager()
             }
-        }.executeOnExecutor(AvaCarApp.getInstance().globalAsyncTaskExecutor)
+        }.executeOnExecutor(AvaCarApp.getInstance().executor)
 
         Thread.sleep(500)
     }

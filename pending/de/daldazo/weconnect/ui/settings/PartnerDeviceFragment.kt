@@ -11,7 +11,7 @@ import app.core.BluetoothHelper
 import app.core.DongleListAdapter
 import app.core.HomeFragment
 import app.core.ListViewHelper
-import app.core.ResourceIds
+import de.daldazo.vwconnect.R.id as ResourceIds
 import app.core.CarImageAdapter
 import de.daldazo.avacar.model.car.Vehicle
 import de.daldazo.avacar.persistence.AvaCarDatabase
@@ -34,10 +34,10 @@ class PartnerDeviceFragment : HomeFragment(R.layout.fragment_partner_device_sett
             vehicle = vehicleChooserAdapter.getItem(position)
             vehicle?.let { v ->
                 vehicle = AvaCarDatabase.getInstance().notificationDao.findById(v.id)
-                adapter.devices = BluetoothHelper.getPairedDevicesForVehicle(v)
+                adapter.setDevices(BluetoothHelper.getPairedDevicesForVehicle(v))
             }
 
-            adapter.vehicle = vehicle
+            adapter.setVehicle(vehicle)
             adapter.notifyDataSetChanged()
         }
         requireView().findViewById<RecyclerView>(ResourceIds.vehicle_chooser).adapter = vehicleChooserAdapter
@@ -51,12 +51,12 @@ class PartnerDeviceFragment : HomeFragment(R.layout.fragment_partner_device_sett
             DongleListAdapter(context, BluetoothHelper.getPairedDevicesForVehicle(vehicle!!))
 
         // Selecting the device that is already paired clears the pairing.
-        adapter.listener = {
+        adapter.setListener {
             val macAddress = if (it.address == vehicle!!.partnerBTDeviceMacAddress) "" else it.address
             vehicle!!.partnerBTDeviceMacAddress = macAddress
             AvaCarDatabase.getInstance().notificationDao.updateVehicle(vehicle!!)
             ActiveVehicleManager.instance.refreshVehicle()
-            adapter.vehicle = vehicle
+            adapter.setVehicle(vehicle)
         }
 
         requireView().findViewById<ListView>(ResourceIds.dongle_list).adapter = adapter

@@ -37,9 +37,9 @@ import app.core.NavActions
 import app.core.ProfileSettingsFragment
 import app.core.ProfileStatus
 import app.core.ProfileViewModel
-import app.core.ScopeFactory
+import kotlinx.coroutines.CoroutineScope
 import app.core.ServiceLeadSetting
-import app.core.SharedServices
+import kotlinx.coroutines.Dispatchers
 import app.core.UserProfile
 import app.core.VWProfileFragmentArgs
 import kotlinx.coroutines.launch
@@ -85,7 +85,7 @@ class VWProfileFragment : HomeFragment(), ConsentListener {
         // reads pendingResponse through handlePendingResponse.
         pendingResponse = jsonResponse
         // Becomes an empty string when the response has no data or no name.
-        json = jsonResponse.data?.name ?: ""
+        json = jsonResponse.data?.toString() ?: ""
         Logger3.debug(logTag, "VWProfile: $profile")
         Logger3.debug(logTag, "JSON: $json")
         viewModel.profile.setValue(profile)
@@ -173,7 +173,7 @@ class VWProfileFragment : HomeFragment(), ConsentListener {
             whenOverlayReady { _ ->
                 if (FreemiumManager.getInstance().isFreemiumEnabled.not() && isAdded) {
                     val transaction = childFragmentManager.beginTransaction()
-                    transaction.replace(R.id.vwProfileWhiteOverlay, ProfileSettingsFragment.newInstance(args.firststart, false))
+                    transaction.replace(R.id.vwProfileWhiteOverlay, ProfileSettingsFragment.newInstance(args.firstStart, false))
                     transaction.commit()
                     // Set so that setupUpButton hides the menu actions and the navigation.
                     firstStart = true
@@ -191,13 +191,13 @@ class VWProfileFragment : HomeFragment(), ConsentListener {
         viewModel = ViewModelProviders.of(requireActivity()).get(ProfileViewModel::class.java)
         navCtrller = Navigation.findNavController(view)
 
-        if (AvaCarApp.getInstance().dataStore.isServiceAvailable) {
+        if (AvaCarApp.getInstance().dataStore.isLoggedIn) {
             // ProfileSettingsFragment is used on first start, or when freemium is off and the backend is
             // not mocked. Otherwise ProfileSettingsFragment is used.
-            val overlay: HomeFragment = if (args.firststart || (FreemiumManager.getInstance().isFreemiumEnabled.not() && !AvaCarApp.isMockBackend())) {
-                ProfileSettingsFragment.newInstance(args.firststart, false)
+            val overlay: HomeFragment = if (args.firstStart || (FreemiumManager.getInstance().isFreemiumEnabled.not() && !AvaCarApp.isMockBackend())) {
+                ProfileSettingsFragment.newInstance(args.firstStart, false)
             } else {
-                ProfileSettingsFragment.newInstance(args.firststart, false)
+                ProfileSettingsFragment.newInstance(args.firstStart, false)
             }
 
             val transaction = childFragmentManager.beginTransaction()
@@ -239,7 +239,7 @@ class VWProfileFragment : HomeFragment(), ConsentListener {
             overlay.onProfileLoaded(viewModel.profile.value, json)
             // Requires a loaded profile, or `!!` throws. The dialog appears only if some vehicle
             // is flagged and the dealer name is null or empty.
-            if (hasAnyFlaggedCar() && viewModel.profile.value!!.dealerName.isNullOrEmpty()) {
+            if (hasAnyFlaggedCar() && viewModel.profile.value!!.preferredDealer.isNullOrEmpty()) {
                 showInfoDialog()
             }
         }
@@ -248,8 +248,8 @@ class VWProfileFragment : HomeFragment(), ConsentListener {
     private fun hasAnyFlaggedCar(): Boolean {
         var flagged = false
         // Returns false for an empty list. A null vehicle or a null flag throws.
-        AvaCarDatabase.getInstance().notificationDao.allVehicles.forEach { car ->
-            flagged = flagged or car?.isAutomaticServiceLeadLoose!!
+        AvaCarDatabase.getInstance().notificationDao.findAll().forEach { car ->
+            flagged = flagged or car.isAutomaticServiceLeadLoose
         }
         return flagged
     }
@@ -263,28 +263,28 @@ class VWProfileFragment : HomeFragment(), ConsentListener {
         // Runs before the dialog is shown, whichever button is chosen. Each vehicle loses its
         // automatic service lead and its "Service" and "OilService" leads, and its backend lead
         // settings are deleted.
-        for (car in AvaCarDatabase.getInstance().notificationDao.allVehicles) {
-            car.automaticServiceLead = false
+        for (car in AvaCarDatabase.getInstance().notificationDao.findAll()) {
+            car.setAutomaticServiceLead(false)
             AutomaticServiceLeadManager.resetDataRemovedTimeout(car)
             AvaCarDatabase.getInstance().notificationDao.update(car)
-            ActiveVehicleManager.resetCurrentVehicle()
+            ActiveVehicleManager.refreshCurrentVehicle()
 
-            val leadRingel = AvaCarDatabase.getInstance().languageDao.getAutomaticServiceLead(car, "Service")
-            val leadOil = AvaCarDatabase.getInstance().languageDao.getAutomaticServiceLead(car, "OilService")
+            val leadRingel = AvaCarDatabase.getInstance().languageDao.findLeadByType(car, "Service")
+            val leadOil = AvaCarDatabase.getInstance().languageDao.findLeadByType(car, "OilService")
 
             leadRingel?.let {
-                it.setIsActive(false)
+                it.setActivated(false)
                 AvaCarDatabase.getInstance().languageDao.update(it)
             }
             leadOil?.let {
-                it.setIsActive(false)
+                it.setActivated(false)
                 AvaCarDatabase.getInstance().languageDao.update(it)
             }
 
-            AvaCarDatabase.getInstance().languageDao.getServiceLeadsFor(car).forEach {
+            AvaCarDatabase.getInstance().languageDao.findLeads(car).forEach {
                 val name = it.name
                 // The backend setting carries the flag as the text "true" or "false".
-                val isActive = if (it.isEnabled) "true" else "false"
+                val isActive = if (it.isActivated) "true" else "false"
                 val setting = ServiceLeadSetting()
                 setting.name = name
                 setting.value = isActive
@@ -312,7 +312,7 @@ class VWProfileFragment : HomeFragment(), ConsentListener {
 
             // A rejected token sets backgroundLocationPending before going back. Any other failure
             // just goes back.
-            if (response.status == ProfileStatus.VWProfileTokenNotAccepted.code) {
+            if (response.code() == ProfileStatus.VWProfileTokenNotAccepted.code) {
                 dialog.setMessage(getString(R.string.token_expired_text_401))
                 title = resources.getString(R.string.OK)
                 clickListener = DialogInterface.OnClickListener { _, _ -> onTokenExpiredOk() }
@@ -329,7 +329,7 @@ class VWProfileFragment : HomeFragment(), ConsentListener {
 
     private fun whenOverlayReady(function: (ApiResponse<UserProfile>) -> Unit) {
         // Does nothing while the service is unavailable, so no load is started.
-        if (!AvaCarApp.getInstance().dataStore.isServiceAvailable) {
+        if (!AvaCarApp.getInstance().dataStore.isLoggedIn) {
             return
         }
 
@@ -361,7 +361,7 @@ class VWProfileFragment : HomeFragment(), ConsentListener {
         AuthFlowHelper.observeRequiredFields { authenticated ->
             if (authenticated != null) {
                 if (authenticated) {
-                    ScopeFactory.create(SharedServices.getConfig()).launch {
+                    CoroutineScope(Dispatchers.Main).launch {
                         dialog.dismiss()
                         navCtrller.popBackStack()
                     }
@@ -377,9 +377,9 @@ class VWProfileFragment : HomeFragment(), ConsentListener {
         // service lead settings.
         AuthFlowHelper.observeRequiredFields { authenticated ->
             if (authenticated != null) {
-                ScopeFactory.create(SharedServices.getConfig()).launch {
+                CoroutineScope(Dispatchers.Main).launch {
                     navCtrller.popBackStack()
-                    val directions = NavActions.actionGlobalAutoServiceLeadSettings(null)
+                    val directions = NavActions.autoServiceLeadSettings(null)
                     navCtrller.navigate(directions)
                 }
             }

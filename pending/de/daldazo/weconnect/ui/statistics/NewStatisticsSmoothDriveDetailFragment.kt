@@ -14,7 +14,7 @@ import com.google.android.material.tabs.TabLayoutMediator
 import app.core.ActiveVehicleManager
 import app.core.DateUtils
 import app.core.HomeFragment
-import app.core.ResourceIds
+import de.daldazo.vwconnect.R.id as ResourceIds
 import app.core.SharedTripViewModel
 import app.core.SmoothDriveFragment
 import androidx.navigation.Navigation as ViewNavigation
@@ -99,7 +99,7 @@ class NewStatisticsSmoothDriveDetailFragment : HomeFragment() {
             setActivityTitle(getString(R.string.quality_of_driving_event))
             // A missing score shows as "0%".
             requireView().findViewById<VWTypeFaceTextView>(ResourceIds.smoothDrivingLabel).text = getString(R.string.smooth_driving_label) +
-                    ": " + (tripViewModel.getCurrentStatistics()?.getSmoothDrivingScore() ?: 0) + "%"
+                    ": " + (tripViewModel.getCurrentStatistics()?.aggregatedResult ?: 0) + "%"
 
         } else {
             if (tripViewModel.isElectricVehicle) {

@@ -8,13 +8,12 @@ import androidx.lifecycle.ViewModelProviders
 import app.core.ActiveVehicleManager
 import app.core.DateUtils
 import app.core.HomeFragment
-import app.core.Navigation
+import androidx.navigation.Navigation
 import app.core.StatisticsNavDirections
 import app.core.StatisticsTileMapper
 import app.core.TripStatistic
 import app.core.SharedTripViewModel
 import app.core.WidgetType
-import app.core.mapRange
 import app.core.setMarginLeft
 import app.core.ScaleUtilsKt
 import de.daldazo.avacar.ui.views.VWTypeFaceTextView
@@ -32,11 +31,11 @@ class NewStatisticsSmoothDriveFragment : HomeFragment() {
 
     private fun navigateToDetail(view: View) {
 
-        val isActiveVehicleElectric = ActiveVehicleManager.isCurrentVehicleReady
+        val isActiveVehicleElectric = ActiveVehicleManager.isCurrentVehicleReady()
         val statisticDirection = StatisticsNavDirections.actionStatisticsSmoothDriveDetail()
         // The index depends on the clicked tile's id and on the same flag that hides the rpm and
         // coolant tiles in onViewCreated.
-        statisticDirection.tileIndex = StatisticsTileMapper.tileIdToIndex(view.id, isActiveVehicleElectric)
+        statisticDirection.tileIndex = StatisticsTileMapper.INSTANCE.tileIdToIndex(view.id, isActiveVehicleElectric)
 
         Navigation.findNavController(view)
                 .navigate(statisticDirection)
@@ -93,15 +92,15 @@ class NewStatisticsSmoothDriveFragment : HomeFragment() {
 
         // With a 24 px dimension and a 7.toPx of 14, each tile gets a 10 px left margin.
         val margin = resources.getDimension(R.dimen.spacingDynamic050).toInt() - ScaleUtilsKt.toPx(7)
-        requireView().findViewById<View>(R.id.rpm_tile).setMarginLeft(margin, false, testMode = true)
-        requireView().findViewById<View>(R.id.brake_tile).setMarginLeft(margin, false, testMode = true)
-        requireView().findViewById<View>(R.id.acceleration_tile).setMarginLeft(margin, false, testMode = true)
-        requireView().findViewById<View>(R.id.speed_tile).setMarginLeft(margin, false, testMode = true)
-        requireView().findViewById<View>(R.id.coolant_tile).setMarginLeft(margin, false, testMode = true)
+        requireView().findViewById<View>(R.id.rpm_tile).setMarginLeft(margin, false, true)
+        requireView().findViewById<View>(R.id.brake_tile).setMarginLeft(margin, false, true)
+        requireView().findViewById<View>(R.id.acceleration_tile).setMarginLeft(margin, false, true)
+        requireView().findViewById<View>(R.id.speed_tile).setMarginLeft(margin, false, true)
+        requireView().findViewById<View>(R.id.coolant_tile).setMarginLeft(margin, false, true)
 
         // With this flag set, the rpm and coolant tiles are removed and the brake tile gets its
         // own description.
-        if (ActiveVehicleManager.isCurrentVehicleReady) {
+        if (ActiveVehicleManager.isCurrentVehicleReady()) {
             requireView().findViewById<VWTypeFaceTextView>(R.id.tv_sd_brakeDescription).text = getString(R.string.gentle_driving_description_brake)
             requireView().findViewById<VWLinearLayout>(R.id.rpm_tile).visibility = View.GONE
             requireView().findViewById<VWLinearLayout>(R.id.coolant_tile).visibility = View.GONE
@@ -141,18 +140,18 @@ class NewStatisticsSmoothDriveFragment : HomeFragment() {
 
         // Requires statistics here. A null year range or a missing current trip throws at this
         // point.
-        requireView().findViewById<CircleView>(R.id.cv_sd_score).setProgress(statistics!!.totalScore.mapRange())
+        requireView().findViewById<CircleView>(R.id.cv_sd_score).setProgress(ScaleUtilsKt.mapRange(statistics!!.aggregatedResult, 0f, 100f, 0f, 1f))
         // With the flag set, the brake and speed circles keep whatever progress they already had.
-        if (ActiveVehicleManager.isCurrentVehicleReady) {
-            requireView().findViewById<CircleView>(R.id.cv_sd_acceleration).setProgress(statistics.accelerationScore.mapRange())
+        if (ActiveVehicleManager.isCurrentVehicleReady()) {
+            requireView().findViewById<CircleView>(R.id.cv_sd_acceleration).setProgress(ScaleUtilsKt.mapRange(statistics.accelerationResult, 0f, 100f, 0f, 1f))
 
         } else {
-            requireView().findViewById<CircleView>(R.id.cv_sd_brake).setProgress(statistics.brakeScore.mapRange())
-            requireView().findViewById<CircleView>(R.id.cv_sd_acceleration).setProgress(statistics.accelerationScore.mapRange())
-            requireView().findViewById<CircleView>(R.id.cv_sd_speed).setProgress(statistics.speedScore.mapRange())
+            requireView().findViewById<CircleView>(R.id.cv_sd_brake).setProgress(ScaleUtilsKt.mapRange(statistics.brakeResult, 0f, 100f, 0f, 1f))
+            requireView().findViewById<CircleView>(R.id.cv_sd_acceleration).setProgress(ScaleUtilsKt.mapRange(statistics.accelerationResult, 0f, 100f, 0f, 1f))
+            requireView().findViewById<CircleView>(R.id.cv_sd_speed).setProgress(ScaleUtilsKt.mapRange(statistics.speedResult, 0f, 100f, 0f, 1f))
         }
         // Set in both modes, even when their tiles are gone.
-        requireView().findViewById<CircleView>(R.id.cv_sd_lowerEngineLoad).setProgress(statistics.rpmScore.mapRange())
-        requireView().findViewById<CircleView>(R.id.cv_sd_battery).setProgress(statistics.coolantScore.mapRange())
+        requireView().findViewById<CircleView>(R.id.cv_sd_lowerEngineLoad).setProgress(ScaleUtilsKt.mapRange(statistics.rpmResult, 0f, 100f, 0f, 1f))
+        requireView().findViewById<CircleView>(R.id.cv_sd_battery).setProgress(ScaleUtilsKt.mapRange(statistics.coolantResult, 0f, 100f, 0f, 1f))
     }
 }

@@ -31,7 +31,7 @@ class StatisticsChallengesFragment : HomeFragment(R.layout.fragment_statistics_c
      */
     private fun populateChallengeViews() {
         val categoryCnt = HashMap<ChallengeCategory, Int>()
-        for (category in ChallengeCategory.allCategories()) {
+        for (category in ChallengeCategory.getMainCategories()) {
             categoryCnt[category] = ChallengeRepository
                     .getChallengesForCategory(currentVehicle, category).size
         }
@@ -51,8 +51,8 @@ class StatisticsChallengesFragment : HomeFragment(R.layout.fragment_statistics_c
             if (i > 1) {
                 view.setSmallText(true)
             }
-            ChallengeProgressBinder.bind(view, cnt, resources.getColor(challengeCategory.colorDarkId),
-                    resources.getColor(challengeCategory.colorId))
+            ChallengeProgressBinder.bindProgress(view, cnt, resources.getColor(challengeCategory.darkColorRes),
+                    resources.getColor(challengeCategory.colorRes))
             i++
         }
     }

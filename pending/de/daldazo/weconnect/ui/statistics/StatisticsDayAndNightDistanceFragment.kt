@@ -69,7 +69,7 @@ class StatisticsDayAndNightDistanceFragment : HomeFragment() {
 
         // Every Period2 key is always filled, so the !! lookups in bindDayStats and bindNightStats
         // find a value. Each pair holds day distance first and night distance second.
-        override fun doInBackground(vararg params: Void): Map<Period2, Pair<Double, Double>>? {
+        override fun doInBackground(vararg params: Void?): Map<Period2, Pair<Double, Double>>? {
             val stats: MutableMap<Period2, Pair<Double, Double>> = HashMap()
             stats[Period2.YEAR] = fragment.computeDayNightDistance(DateUtils.lastYearRange())
             stats[Period2.MONTH] = fragment.computeDayNightDistance(DateUtils.lastMonthRange())
@@ -106,7 +106,7 @@ class StatisticsDayAndNightDistanceFragment : HomeFragment() {
         vehicle = ActiveVehicleManager.ensureCurrentVehicle()
 
         LoadStatisticsTask(progressBar, this, view).executeOnExecutor(
-            AvaCarApp.getInstance().globalAsyncTaskExecutor
+            AvaCarApp.getInstance().executor
         )
     }
 
@@ -158,8 +158,8 @@ class StatisticsDayAndNightDistanceFragment : HomeFragment() {
         applyNightStat(stats[Period2.LDAY]?.second!!, nightView.findViewById(R.id.view_stat4))
     }
 
-    private fun computeDayNightDistance(range: Pair<Long?, Long?>): Pair<Double, Double> {
-        val tripScanner = AvaCarDatabase.getInstance().tripDao()
+    private fun computeDayNightDistance(range: Pair<Long, Long>): Pair<Double, Double> {
+        val tripScanner = AvaCarDatabase.getInstance().assetDao
         var dayDistance = 0.0
         var nightDistance = 0.0
 
@@ -174,8 +174,8 @@ class StatisticsDayAndNightDistanceFragment : HomeFragment() {
             }
         }
 
-        val d = UnitFormatter.scaleToDisplayUnit(dayDistance)
-        val n = UnitFormatter.scaleToDisplayUnit(nightDistance)
+        val d = UnitFormatter.kilometersToDisplayUnit(dayDistance)
+        val n = UnitFormatter.kilometersToDisplayUnit(nightDistance)
 
         return Pair<Double, Double>(d, n)
     }

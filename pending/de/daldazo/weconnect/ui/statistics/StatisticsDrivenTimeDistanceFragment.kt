@@ -45,7 +45,7 @@ class StatisticsDrivenTimeDistanceFragment : HomeFragment(R.layout.fragment_stat
         val tvMeasureUnit: TextView = layoutTop.findViewById<VWTypeFaceTextView>(R.id.tv_measure_unit)
         val icon: ImageView = layoutTop.findViewById(R.id.iv_statistic_cat)
 
-        tvTitle.text = getString(UnitFormatter.startEndTitleRes())
+        tvTitle.text = getString(UnitFormatter.refuelDrivenUnitRes())
         tvMeasureUnit.text = "${getString(R.string.`in`)} ${getString(UnitFormatter.distanceUnitRes())}"
         icon.setImageResource(R.drawable.statistics_startend_bg)
 
@@ -63,19 +63,19 @@ class StatisticsDrivenTimeDistanceFragment : HomeFragment(R.layout.fragment_stat
         val data = tripDao.getTotals(this.vehicle, rangeLastYear.first!!, rangeLastYear.second!!)
         // The first value of the totals pair feeds this row. toInt truncates toward zero, so a
         // scaled 1234.9 shows as 1234.
-        view1.setValue(UnitFormatter.scaleToDisplayUnit(data.first!!.toDouble()).toInt())
+        view1.setValue(UnitFormatter.kilometersToDisplayUnit(data.first!!.toDouble()).toInt())
 
         val rangeLastMonth = DateUtils.lastMonthRange()
         val data2 = tripDao.getTotals(this.vehicle, rangeLastMonth.first!!, rangeLastMonth.second!!)
-        view2.setValue(UnitFormatter.scaleToDisplayUnit(data2.first!!.toDouble()).toInt())
+        view2.setValue(UnitFormatter.kilometersToDisplayUnit(data2.first!!.toDouble()).toInt())
 
-        val rangeLastWeek = DateUtils.getDateLast7Days()
+        val rangeLastWeek = DateUtils.lastSevenDaysRange()
         val data3 = tripDao.getTotals(this.vehicle, rangeLastWeek.first!!, rangeLastWeek.second!!)
-        view3.setValue(UnitFormatter.scaleToDisplayUnit(data3.first!!.toDouble()).toInt())
+        view3.setValue(UnitFormatter.kilometersToDisplayUnit(data3.first!!.toDouble()).toInt())
 
         val rangeYesterday = DateUtils.yesterdayRange()
         val data4 = tripDao.getTotals(this.vehicle, rangeYesterday.first!!, rangeYesterday.second!!)
-        view4.setValue(UnitFormatter.scaleToDisplayUnit(data4.first!!.toDouble()).toInt())
+        view4.setValue(UnitFormatter.kilometersToDisplayUnit(data4.first!!.toDouble()).toInt())
     }
 
     /**
@@ -111,7 +111,7 @@ class StatisticsDrivenTimeDistanceFragment : HomeFragment(R.layout.fragment_stat
         val data2 = tripDao.getTotals(this.vehicle, rangeLastMonth.first!!, rangeLastMonth.second!!)
         view2.setValue(DateUtils.getHoursPart(data2.second!!.toLong()))
 
-        val rangeLastWeek = DateUtils.getDateLast7Days()
+        val rangeLastWeek = DateUtils.lastSevenDaysRange()
         val data3 = tripDao.getTotals(this.vehicle, rangeLastWeek.first!!, rangeLastWeek.second!!)
         view3.setValue(DateUtils.getHoursPart(data3.second!!.toLong()))
 

@@ -16,8 +16,7 @@ import app.core.ChallengeProgressBinder
 import app.core.DateUtils
 import app.core.HomeFragment
 import app.core.UnitFormatter
-import common.getCurrencyUnit
-import common.toPlainText
+import app.core.CurrencyUtil
 import java.util.Locale
 
 class StatisticsRefuelAndCostsFragment : HomeFragment(R.layout.fragment_statistics_stats) {
@@ -54,7 +53,7 @@ class StatisticsRefuelAndCostsFragment : HomeFragment(R.layout.fragment_statisti
         // When isCurrentVehicleReady is true, the title, icon and unit switch to the
         // electric-charging variants. Otherwise the fuel ones are used. Both branches assign
         // measureUnit.
-        if (ActiveVehicleManager.instance.isCurrentVehicleReady) {
+        if (ActiveVehicleManager.instance.isCurrentVehicleReady()) {
             val patternRefuell = getString(R.string.electric_vehicle_refuel_fuel_quantity_charged)
             // Upper-cases only the first character, for example "energy charged" becomes "Energy
             // charged". Locale.ROOT keeps the result independent of the device language. An empty
@@ -84,7 +83,7 @@ class StatisticsRefuelAndCostsFragment : HomeFragment(R.layout.fragment_statisti
         val rangeLastMonth = DateUtils.lastMonthRange()
         setCountValue(rangeLastMonth, view2)
 
-        val rangeLastWeek = DateUtils.getDateLast7Days()
+        val rangeLastWeek = DateUtils.lastSevenDaysRange()
         setCountValue(rangeLastWeek, view3)
 
         val rangeYesterday = DateUtils.yesterdayRange()
@@ -96,7 +95,7 @@ class StatisticsRefuelAndCostsFragment : HomeFragment(R.layout.fragment_statisti
         val tvTitle: TextView = layoutBottom.findViewById<VWTypeFaceTextView>(R.id.tv_title)
         val tvMeasureUnit: TextView = layoutBottom.findViewById<VWTypeFaceTextView>(R.id.tv_measure_unit)
         val icon = layoutBottom.findViewById<ImageView>(R.id.iv_statistic_cat)
-        if (ActiveVehicleManager.instance.isCurrentVehicleReady) {
+        if (ActiveVehicleManager.instance.isCurrentVehicleReady()) {
             tvTitle.text = getString(R.string.electric_vehicle_energy_price)
             icon.setImageResource(R.drawable.electro_statistics_paid_bg)
         } else {
@@ -105,7 +104,7 @@ class StatisticsRefuelAndCostsFragment : HomeFragment(R.layout.fragment_statisti
         }
         // The currency unit is shown for both vehicle kinds. Only the title and icon depend on the
         // branch.
-        tvMeasureUnit.text = "${getString(R.string.`in`)} ${getCurrencyUnit()}"
+        tvMeasureUnit.text = "${getString(R.string.`in`)} ${CurrencyUtil.getCurrencySymbol()}"
 
 
         val view1 = layoutBottom.findViewById<AutoTextFitView>(R.id.view_stat1)
@@ -120,7 +119,7 @@ class StatisticsRefuelAndCostsFragment : HomeFragment(R.layout.fragment_statisti
         val rangeLastMonth = DateUtils.lastMonthRange()
         setCostValue(rangeLastMonth, view2)
 
-        val rangeLastWeek = DateUtils.getDateLast7Days()
+        val rangeLastWeek = DateUtils.lastSevenDaysRange()
         setCostValue(rangeLastWeek, view3)
 
         val rangeYesterday = DateUtils.yesterdayRange()
@@ -138,7 +137,7 @@ class StatisticsRefuelAndCostsFragment : HomeFragment(R.layout.fragment_statisti
         val fuelTotal: Number
         val preferenceDao = AvaCarDatabase.getInstance().preferenceDao
         val data = preferenceDao.sumRefuelAmount(this.vehicle, range.first!!, range.second!!)
-        if (ActiveVehicleManager.instance.isCurrentVehicleReady) {
+        if (ActiveVehicleManager.instance.isCurrentVehicleReady()) {
             // Electric totals are divided by 100 and rounded to a whole number, so a sum of 12340
             // shows as 123.
             val m2LoadingCableDummy = Math.round(data / 100)
@@ -155,7 +154,7 @@ class StatisticsRefuelAndCostsFragment : HomeFragment(R.layout.fragment_statisti
         }
         // The numeric total is passed on, not the formatted text. fuelTotal is typed Number so it
         // can hold either branch's result.
-        ChallengeProgressBinder.bind(view, fuelTotal, colorDark, color)
+        ChallengeProgressBinder.bindProgress(view, fuelTotal.toInt(), colorDark, color)
     }
 
     private fun setCostValue(range: Pair<Long, Long>, view: AutoTextFitView) {
@@ -169,6 +168,6 @@ class StatisticsRefuelAndCostsFragment : HomeFragment(R.layout.fragment_statisti
         view.setPattern(fuelTotal)
         // The formatted string is converted back with toPlainText, so the binder gets the same
         // rounded value that the cell displays.
-        ChallengeProgressBinder.bind(view, fuelTotal.toPlainText(), colorDark, color)
+        ChallengeProgressBinder.bindProgress(view, UnitFormatter.parseDoubleOrZero(fuelTotal).toInt(), colorDark, color)
     }
 }

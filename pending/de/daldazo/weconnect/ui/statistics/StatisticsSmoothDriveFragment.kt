@@ -116,7 +116,7 @@ class StatisticsSmoothDriveFragment : HomeFragment(
         // before dividing keeps integer division from turning every score below 100 into 0.
         val angle = 360 * score / 100
 
-        ChallengeProgressBinder.bindProgressArc(view, angle)
+        ChallengeProgressBinder.bindSweep(view, angle)
         ChallengeProgressBinder.bindPercentText(text, score, " %")
     }
 

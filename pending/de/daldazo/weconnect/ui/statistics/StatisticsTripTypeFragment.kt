@@ -16,7 +16,7 @@ import app.core.ActiveVehicleManager
 import app.core.ChallengeProgressBinder
 import app.core.DateUtils
 import app.core.HomeFragment
-import app.core.RichText
+import app.core.AccessibilityHelper
 import app.core.UnitFormatter
 
 class StatisticsTripTypeFragment : HomeFragment(R.layout.fragment_statistics_triptype) {
@@ -39,7 +39,7 @@ class StatisticsTripTypeFragment : HomeFragment(R.layout.fragment_statistics_tri
             value
         }
 
-        ChallengeProgressBinder.bindStatBar(
+        ChallengeProgressBinder.bindProgress(
             autoText,
             effectiveValue,
             textResId,
@@ -75,7 +75,7 @@ class StatisticsTripTypeFragment : HomeFragment(R.layout.fragment_statistics_tri
         (headerView.findViewById<View>(R.id.titleText) as TextView).text =
             MessageFormat.format(
                 "{0}{1}",
-                RichText.fromHtml(getString(R.string.no_of_trips_subtitle)),
+                AccessibilityHelper.fromHtml(getString(R.string.no_of_trips_subtitle)),
                 numberTrips
             )
         (headerView.findViewById<View>(R.id.description) as TextView).text =

@@ -34,7 +34,6 @@ import app.core.PreferenceStore
 import app.core.ReminderDialogs
 import app.core.ReminderDialogs.ReminderInterval
 import app.core.UnitFormatter
-import app.core.update
 import java.lang.System.currentTimeMillis
 
 class TireDetailFragment : HomeFragment(R.layout.fragment_tire_detail), DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener {
@@ -62,7 +61,7 @@ class TireDetailFragment : HomeFragment(R.layout.fragment_tire_detail), DatePick
         requireView().findViewById<LayoutViewCardHeader>(R.id.tire_detail_layout_viewCard_headerInfo).setIconLogo(iconId)
         // In legacy mode for Brazil the header uses the generic tires title instead of the tire
         // type.
-        if(AvaCarApp.isLegacyMode() && AvaCarApp.chosenCountry == Country.Brazil) {
+        if(AvaCarApp.isLegacyMode() && AvaCarApp.getChosenCountry() == Country.Brazil) {
             requireView().findViewById<LayoutViewCardHeader>(R.id.tire_detail_layout_viewCard_headerInfo).setTitleText(R.string.title_section_tires)
         } else {
         requireView().findViewById<LayoutViewCardHeader>(R.id.tire_detail_layout_viewCard_headerInfo).setTitleText(tire.getTireType().nameId)
@@ -182,7 +181,7 @@ class TireDetailFragment : HomeFragment(R.layout.fragment_tire_detail), DatePick
                 val year = Integer.parseInt(subText) + 2000
                 subText = text.substring(0, 2)
                 val week = Integer.parseInt(subText)
-                dotDate = DateUtils.getWeekStartMillis(year, week)
+                dotDate = DateUtils.weekStartMillis(year, week)
                 text = formatDotDate(dotDate)
             }
         }
@@ -474,7 +473,7 @@ class TireDetailFragment : HomeFragment(R.layout.fragment_tire_detail), DatePick
         shared.edit().putBoolean("DISMISS_NEW_TIRE_BOOLEAN_KEY", false).apply()
 
         val dao = AvaCarDatabase.getInstance().carDao
-        dao.update(t, changed)
+        dao.save(t, changed)
     }
 
 }

@@ -17,8 +17,8 @@ import app.core.Logger3
 import app.core.PreferenceStore
 import app.core.SpeedObserver
 import app.core.TireListAdapter
-import core.ensureCurrentVehicle
-import core.showToastResource
+import app.core.ActiveVehicleManager.ensureCurrentVehicle
+import app.core.AlertHelper.showToastResource
 import de.daldazo.avacar.model.car.Tire
 import de.daldazo.avacar.persistence.AvaCarDatabase
 import de.daldazo.avacar.ui.views.VWTypeFaceButton
@@ -42,13 +42,13 @@ class TireOverviewFragment : HomeFragment() {
     private fun applyTireType(tireType: Tire.TireType?) {
         // Nothing is written when the type is already selected, and a change is refused with a
         // toast while a trip is being monitored.
-        if (ensureCurrentVehicle().selectedTires != tireType) {
-            if (SpeedObserver.isMonitoring.get()) {
+        if (ensureCurrentVehicle().tireType != tireType) {
+            if (SpeedObserver.getMonitoring().get()) {
                 showToastResource(R.string.tires_not_changing_during_trip)
             } else {
-                ensureCurrentVehicle().selectedTires = tireType
-                ensureCurrentVehicle().setTiresOutdated(false)
-                ensureCurrentVehicle().sendMessage = false
+                ensureCurrentVehicle().tireType = tireType
+                ensureCurrentVehicle().isHideTireCard = false
+                ensureCurrentVehicle().isTireContacted = false
                 AvaCarDatabase.getInstance().notificationDao.update(ensureCurrentVehicle())
             }
         }
@@ -59,13 +59,13 @@ class TireOverviewFragment : HomeFragment() {
         // The list is assumed to hold an item at every clickable position; a null item throws
         // here.
         val tireType = item!!.tireType
-        if (ensureCurrentVehicle().selectedTires != tireType) {
-            if (SpeedObserver.isMonitoring.get()) {
+        if (ensureCurrentVehicle().tireType != tireType) {
+            if (SpeedObserver.getMonitoring().get()) {
                 showToastResource(R.string.tires_not_changing_during_trip)
             } else {
-                ensureCurrentVehicle().selectedTires = tireType
-                ensureCurrentVehicle().setTiresOutdated(false)
-                ensureCurrentVehicle().sendMessage = false
+                ensureCurrentVehicle().tireType = tireType
+                ensureCurrentVehicle().isHideTireCard = false
+                ensureCurrentVehicle().isTireContacted = false
                 AvaCarDatabase.getInstance().notificationDao.update(ensureCurrentVehicle())
 
                 AvaCarDatabase.getInstance().carDao.update(ensureCurrentVehicle())
@@ -101,7 +101,7 @@ class TireOverviewFragment : HomeFragment() {
                 mileage = 0.0
                 vehicleId = ensureCurrentVehicle().id
             }
-            ensureCurrentVehicle().setTiresOutdated(false)
+            ensureCurrentVehicle().isHideTireCard = false
             AvaCarDatabase.getInstance().notificationDao.update(ensureCurrentVehicle())
 
             AvaCarDatabase.getInstance().carDao.insert(tireToAdd)
@@ -113,7 +113,7 @@ class TireOverviewFragment : HomeFragment() {
             Logger3.debug(fragment.logTag, "setting adapter")
             // The adapter is rebuilt rather than refreshed so it takes the selected type as it is
             // now, which the line above may just have set.
-            fragment.tireListAdapter = TireListAdapter(fragment.activity, ensureCurrentVehicle().selectedTires, fragment.view?.findViewById(R.id.rlNoTires))
+            fragment.tireListAdapter = TireListAdapter(fragment.activity, ensureCurrentVehicle().tireType, fragment.view?.findViewById(R.id.rlNoTires))
             fragment.requireView().findViewById<ListView>(R.id.lvTires).adapter = fragment.tireListAdapter
             fragment.tireListAdapter.refreshList(fragment.view?.findViewById(R.id.lvTires))
         }
@@ -170,11 +170,11 @@ class TireOverviewFragment : HomeFragment() {
      * deferring to the parent.
      */
     override fun isActive(): Boolean =
-            if (tireListAdapter.isSelection) {
+            if (tireListAdapter.isSelectionMode) {
                 MainMenuManager.MenuAction.DELETE.hide()
                 // reset all checked
                 tireListAdapter.resetCheckedStates()
-                tireListAdapter.isSelection = false
+                tireListAdapter.isSelectionMode = false
                 tireListAdapter.notifyDataSetChanged()
                 true
             } else {
@@ -187,7 +187,7 @@ class TireOverviewFragment : HomeFragment() {
         super.onResume()
         tireListAdapter.refreshList(view?.findViewById(R.id.lvTires))
         // The delete action is shown only while selection mode is on.
-        MainMenuManager.MenuAction.DELETE.setVisibility(tireListAdapter.isSelection)
+        MainMenuManager.MenuAction.DELETE.setVisibility(tireListAdapter.isSelectionMode)
         setActivityTitle(getString(R.string.notification_settings_tires))
     }
 
@@ -197,7 +197,7 @@ class TireOverviewFragment : HomeFragment() {
             findViewById<ImageView>(R.id.ivNotificationImage).setImageResource(R.drawable.myvw_tyres)
             findViewById<VWTypeFaceTextView>(R.id.tvNotificationTitle).text = getString(R.string.title_section_tires)
             findViewById<VWTypeFaceTextView>(R.id.tvNotificationSubtitle).setText(R.string.tires_subtitle)
-            tireListAdapter = TireListAdapter(activity, ensureCurrentVehicle().selectedTires, findViewById<RelativeLayout>(R.id.rlNoTires))
+            tireListAdapter = TireListAdapter(activity, ensureCurrentVehicle().tireType, findViewById<RelativeLayout>(R.id.rlNoTires))
             findViewById<ListView>(R.id.lvTires).apply {
                 adapter = tireListAdapter
                 // when tapping a tire type we switch to it

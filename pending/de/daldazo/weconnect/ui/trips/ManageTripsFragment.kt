@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
+import android.widget.AutoCompleteTextView
 import androidx.fragment.app.activityViewModels
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
@@ -17,10 +18,9 @@ import de.daldazo.vwconnect.R
 import java.text.ParseException
 import java.util.Calendar
 import java.util.Date
-import kotlinx.android.synthetic.main.fragment_manage_trips.*
 import app.core.ActiveVehicleManager
 import app.core.DateUtils
-import app.core.DialogUtils
+import app.core.AlertHelper
 import app.core.TripPdfExporter
 import app.core.HomeFragment
 import app.core.Logger3
@@ -39,6 +39,15 @@ class ManageTripsFragment : HomeFragment(R.layout.fragment_manage_trips), View.O
      */
     private var typeTripPositionSelected = -1
 
+    private val exportFromDate get() = requireView().findViewById<TextInputEditText>(R.id.exportFromDate)
+    private val exportToDate get() = requireView().findViewById<TextInputEditText>(R.id.exportToDate)
+    private val exportFromDateLayout get() = requireView().findViewById<TextInputLayout>(R.id.exportFromDateLayout)
+    private val exportToDateLayout get() = requireView().findViewById<TextInputLayout>(R.id.exportToDateLayout)
+    private val exportTypeLayout get() = requireView().findViewById<TextInputLayout>(R.id.exportTypeLayout)
+    private val export_type get() = requireView().findViewById<AutoCompleteTextView>(R.id.export_type)
+    private val bt_export_trip get() = requireView().findViewById<View>(R.id.bt_export_trip)
+    private val bt_delete_trip get() = requireView().findViewById<View>(R.id.bt_delete_trip)
+
     /**
      * ALL and any mode not listed here both map to null.
      */
@@ -46,7 +55,7 @@ class ManageTripsFragment : HomeFragment(R.layout.fragment_manage_trips), View.O
         exportMode == TripExportMode.ALL -> null
         exportMode == TripExportMode.BUSINESS -> Trip.TripType.BUSINESS
         exportMode == TripExportMode.PRIVATE -> Trip.TripType.PRIVATE
-        exportMode == TripExportMode.WORK_TRIPS -> Trip.TripType.WORK
+        exportMode == TripExportMode.WORK_TRIPS -> Trip.TripType.TRIP_TO_WORK
         exportMode == TripExportMode.CUSTOM_ONE -> Trip.TripType.CUSTOM_ONE
         exportMode == TripExportMode.CUSTOM_TWO -> Trip.TripType.CUSTOM_TWO
         else -> null
@@ -55,12 +64,12 @@ class ManageTripsFragment : HomeFragment(R.layout.fragment_manage_trips), View.O
     private fun validateTripType(tripTypeTil: TextInputLayout): Boolean {
         var isValid = true
         if (typeTripPositionSelected == -1) {
-            TextFieldHelper.setMandatoryError(tripTypeTil, true)
+            TextFieldHelper.INSTANCE.setMandatoryError(tripTypeTil, true)
             isValid = false
         } else {
             // The trailing asterisk marks the field as mandatory, matching the date field hints.
-            TextFieldHelper.setHintSafe(tripTypeTil, resources.getString(R.string.trip_type) + "*")
-            TextFieldHelper.setMandatoryError(tripTypeTil, false)
+            TextFieldHelper.INSTANCE.setHintSafe(tripTypeTil, resources.getString(R.string.trip_type) + "*")
+            TextFieldHelper.INSTANCE.setMandatoryError(tripTypeTil, false)
         }
         return isValid
     }
@@ -68,16 +77,16 @@ class ManageTripsFragment : HomeFragment(R.layout.fragment_manage_trips), View.O
     private fun validateDate(til: TextInputLayout, tiet: TextInputEditText): Boolean {
         var isValid = true
         if (tiet.text.isNullOrBlank()) {
-            TextFieldHelper.setMandatoryError(til, true)
+            TextFieldHelper.INSTANCE.setMandatoryError(til, true)
             isValid = false
         } else {
             try {
                 // The parsed value is discarded. This call only checks that the text parses
                 // without throwing ParseException.
                 DateUtils.parseDateOrNow(tiet.text.toString())
-                TextFieldHelper.setInvalidDateError(til, false)
+                TextFieldHelper.INSTANCE.setInvalidDateError(til, false)
             } catch (e: ParseException) {
-                TextFieldHelper.setInvalidDateError(til, true)
+                TextFieldHelper.INSTANCE.setInvalidDateError(til, true)
                 isValid = false
             }
         }
@@ -112,7 +121,7 @@ class ManageTripsFragment : HomeFragment(R.layout.fragment_manage_trips), View.O
         // validateTripType has rejected -1.
         val tripType = toTripType(TripExportMode.values()[typeTripPositionSelected])
 
-        return AvaCarDatabase.get()
+        return AvaCarDatabase.getInstance()
             .getAssetDao()
             .getTripsByDateAndType(startDate, endDate,
                 ActiveVehicleManager.ensureCurrentVehicle().id,tripType)
@@ -121,7 +130,7 @@ class ManageTripsFragment : HomeFragment(R.layout.fragment_manage_trips), View.O
     private fun setupDateFields() {
         // A single-space hint keeps the label empty while the field is blank. onClick replaces it
         // with the starred label and restores it if the picker is cancelled with no date.
-        TextFieldHelper.setHintSafe(exportFromDateLayout, " ")
+        TextFieldHelper.INSTANCE.setHintSafe(exportFromDateLayout, " ")
         exportFromDate.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
@@ -141,7 +150,7 @@ class ManageTripsFragment : HomeFragment(R.layout.fragment_manage_trips), View.O
         exportFromDateLayout.setOnClickListener {
             onClick(exportFromDate)
         }
-        TextFieldHelper.setHintSafe(exportToDateLayout, " ")
+        TextFieldHelper.INSTANCE.setHintSafe(exportToDateLayout, " ")
         exportToDate.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
@@ -164,7 +173,7 @@ class ManageTripsFragment : HomeFragment(R.layout.fragment_manage_trips), View.O
             val dropdown = export_type
             dropdown.setAdapter(TripTypeDropdowns.createTripTypeAdapter(it, 1))
         }
-        TripTypeDropdowns.setupDropdown(export_type)
+        TripTypeDropdowns.enableDropDownOnClick(export_type)
         TripTypeDropdowns.setOnTripTypeSelected(export_type) { _, position ->
             typeTripPositionSelected = position
             validateTripType(exportTypeLayout)
@@ -202,7 +211,7 @@ class ManageTripsFragment : HomeFragment(R.layout.fragment_manage_trips), View.O
                 Logger3.debug(tag, "Export mode: " + mode + " string: " + mode.getLabel(activity))
 
                 // Show dialog confirm
-                DialogUtils.showConfirmDialog(activity, message,
+                AlertHelper.showConfirmDialog(activity, message,
                     getString(R.string.export_trip_title),
                     getString(R.string.yes),
                     getString(R.string.cancel),
@@ -211,7 +220,7 @@ class ManageTripsFragment : HomeFragment(R.layout.fragment_manage_trips), View.O
                         // Trips are queried when the user confirms, using whatever the date fields
                         // hold at that moment.
                         TripExportTask(request, getTripsForSelection(), activity)
-                            .executeOnExecutor(AvaCarApp.getInstance().globalAsyncTaskExecutor, request)
+                            .executeOnExecutor(AvaCarApp.getInstance().executor, request)
                         }, null)
             }
         }
@@ -231,7 +240,7 @@ class ManageTripsFragment : HomeFragment(R.layout.fragment_manage_trips), View.O
                     exportFromDate.text,
                     exportToDate.text
                 )
-                DialogUtils.showConfirmDialog(activity, message,
+                AlertHelper.showConfirmDialog(activity, message,
                     getString(R.string.remove_trip_title),
                     getString(R.string.yes),
                     getString(R.string.cancel), { dialogInterface, i ->
@@ -242,7 +251,7 @@ class ManageTripsFragment : HomeFragment(R.layout.fragment_manage_trips), View.O
                                 viewModel.isFilterByYear = true
                             }
                         })
-                            .executeOnExecutor(AvaCarApp.getInstance().globalAsyncTaskExecutor)
+                            .executeOnExecutor(AvaCarApp.getInstance().executor)
                     }, null)
             }
         }
@@ -271,7 +280,7 @@ class ManageTripsFragment : HomeFragment(R.layout.fragment_manage_trips), View.O
                 if (view == exportFromDate
                     || view == exportFromDateLayout
                 ) {
-                    TextFieldHelper.setHintSafe(exportFromDateLayout,
+                    TextFieldHelper.INSTANCE.setHintSafe(exportFromDateLayout,
                         resources.getString(R.string.from_date) + "*"
                     )
                     if (!exportFromDate.text.isNullOrBlank()) {
@@ -284,7 +293,7 @@ class ManageTripsFragment : HomeFragment(R.layout.fragment_manage_trips), View.O
                     }
                     val onDateSetListener = DatePickerDialog.OnDateSetListener { _, _year, _month, dayOfMonth ->
                         val millis = DateUtils.dateToMillis(_year, _month, dayOfMonth, 0, 0, 0)
-                        exportFromDate.setText(DateUtils.formatDate(millis))
+                        exportFromDate.setText(DateUtils.formatDateCompactMillis(millis))
                     }
                     datePickerDialog = DatePickerDialog(ctx, onDateSetListener, year, month, day)
                     // The from date cannot be later than the current to date. If parsing the to
@@ -295,13 +304,13 @@ class ManageTripsFragment : HomeFragment(R.layout.fragment_manage_trips), View.O
                     datePickerDialog.setOnCancelListener {
                         if (exportFromDate.text.isNullOrBlank()) {
                             val tilFromData: TextInputLayout = exportFromDateLayout
-                            TextFieldHelper.setHintSafe(tilFromData, " ")
+                            TextFieldHelper.INSTANCE.setHintSafe(tilFromData, " ")
                         }
                     }
                 } else if (view == exportToDate
                     || view == exportToDateLayout
                 ) {
-                    TextFieldHelper.setHintSafe(exportToDateLayout,
+                    TextFieldHelper.INSTANCE.setHintSafe(exportToDateLayout,
                         resources.getString(R.string.to_date) + "*"
                     )
                     if (!exportToDate.text.isNullOrBlank()) {
@@ -313,7 +322,7 @@ class ManageTripsFragment : HomeFragment(R.layout.fragment_manage_trips), View.O
                     }
                     val onDateSetListener = DatePickerDialog.OnDateSetListener { _, _year, _month, dayOfMonth ->
                         val millis = DateUtils.dateToMillis(_year, _month, dayOfMonth, 0, 0, 0)
-                        exportToDate.setText(DateUtils.formatDate(millis))
+                        exportToDate.setText(DateUtils.formatDateCompactMillis(millis))
                     }
                     datePickerDialog = DatePickerDialog(ctx, onDateSetListener, year, month, day)
                     // The to date's lower bound is built from the from date's year and month with
@@ -323,7 +332,7 @@ class ManageTripsFragment : HomeFragment(R.layout.fragment_manage_trips), View.O
                     val minYear = DateUtils.yearOf(DateUtils.parseDateOrNow(exportFromDate.text.toString()).time)
 
                     // Earliest selectable day: the shifted day in the month and year of the from date
-                    val minDateTemp = DateUtils.formatDate(
+                    val minDateTemp = DateUtils.formatDateCompactMillis(
                         DateUtils.dateToMillis(
                             minYear,
                             DateUtils.yearTwoDigits(DateUtils.parseDateOrNow(exportFromDate.text.toString()).time) - 1,
@@ -336,13 +345,13 @@ class ManageTripsFragment : HomeFragment(R.layout.fragment_manage_trips), View.O
                     datePickerDialog.datePicker.minDate = parseMillisOrNow(minDateTemp)
                     // The to date cannot be later than today. The date comes from the calendar
                     // created at the start of onClick.
-                    datePickerDialog.datePicker.maxDate = parseMillisOrNow( DateUtils.formatDate(cal.timeInMillis))
+                    datePickerDialog.datePicker.maxDate = parseMillisOrNow( DateUtils.formatDateCompactMillis(cal.timeInMillis))
 
                     // Restore the empty hint when the dialog is cancelled without a date
                     datePickerDialog.setOnCancelListener {
                         if (exportToDate.text.isNullOrBlank()) {
                             val tilToData: TextInputLayout = exportToDateLayout
-                            TextFieldHelper.setHintSafe(tilToData, " ")
+                            TextFieldHelper.INSTANCE.setHintSafe(tilToData, " ")
                         }
                     }
                 } else {

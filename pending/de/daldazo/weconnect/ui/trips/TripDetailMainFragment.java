@@ -58,14 +58,14 @@ import app.core.HomeFragment;
 import app.core.KeyboardUtils;
 import app.core.LoadException;
 import app.core.Logger3;
-import app.core.MainThreadRunner;
-import app.core.NavLookup;
-import app.core.NetworkUtils2;
+import app.core.ViewTransitions;
+import androidx.navigation.Navigation;
+import app.core.NetworkUtils;
 import app.core.PermissionHelper;
 import app.core.PlacesService;
 import app.core.PreferenceStore;
 import app.core.RefreshingObserver;
-import app.core.RichText;
+import app.core.AccessibilityHelper;
 import app.core.ScreenMetrics;
 import app.core.SheetOffsetCalculator;
 import app.core.SmoothDriveMeasurement;
@@ -300,7 +300,7 @@ public class TripDetailMainFragment extends HomeFragment implements BackUpManage
 				TripsDetailDirections.ActionTripsDetailMainToTripsNotes action = TripsDetailDirections.toTripsNotes();
 				action.setTripForNotes(trip);
 
-				NavLookup.findNavController(getView()).navigate(action);
+				Navigation.findNavController(getView()).navigate(action);
 			}
 		} else {
 			FancyDialogBuilder dialog = new FancyDialogBuilder(context);
@@ -361,7 +361,7 @@ public class TripDetailMainFragment extends HomeFragment implements BackUpManage
 	// Handle add tiles button click
 	private void onAddTilesClicked(View view) {
 		if (Feature.REDESIGN.checkConditions()) {
-			NavLookup.findNavController(getView()).navigate(TripsDetailDirections.actionTripsDetailMainToTripParameters());
+			Navigation.findNavController(getView()).navigate(TripsDetailDirections.actionTripsDetailMainToTripParameters());
 		} else {
 			Intent intent = TripParametersActivity.companion.newIntent(getContext());
 			startActivityForResult(intent, 3332);
@@ -446,7 +446,7 @@ public class TripDetailMainFragment extends HomeFragment implements BackUpManage
 	 */
 	private void updateShareActionVisibility() {
 		boolean visible = SocialMediaUtil.isSharingDisabled()
-			&& NetworkUtils2.isOnline(AvaCarApp.getInstance().getApplicationContext())
+			&& NetworkUtils.isOnline(AvaCarApp.getInstance().getApplicationContext())
 			&& hasUsableRoute()
 			&& trip.getId() > 0L
 			&& !editing;
@@ -509,7 +509,7 @@ public class TripDetailMainFragment extends HomeFragment implements BackUpManage
 				trip.setOdometerValid(true);
 				TripDao.getInstance().updateTrip(trip);
 
-				MainThreadRunner.runOnMainThread(() -> drawSnappedRoute(result));
+				ViewTransitions.runOnMainThread(() -> drawSnappedRoute(result));
 			}
 		});
 	}
@@ -554,7 +554,7 @@ public class TripDetailMainFragment extends HomeFragment implements BackUpManage
 			return;
 		}
 
-		MainThreadRunner.runOnMainThread(() -> refreshShareActionDelayed());
+		ViewTransitions.runOnMainThread(() -> refreshShareActionDelayed());
 	}
 
 	// Enter map interaction mode (hide info panel)
@@ -802,7 +802,7 @@ public class TripDetailMainFragment extends HomeFragment implements BackUpManage
 		if (shouldShowEyeCatchingPopup()) {
 			eyeCatchingPopup = rootView.findViewById(R.id.eye_catching_popup);
 			eyeCatchingPopup.setVisibility(View.VISIBLE);
-			if (!RichText.isEmptyText(trip.getEndLocation()))
+			if (!AccessibilityHelper.isEmptyText(trip.getEndLocation()))
 				((TextView) eyeCatchingPopup.findViewById(R.id.eye_catching_popup_tv)).setText(trip.getEndLocation());
 			// The popup hides itself after 2 s.
 			new Handler().postDelayed(() -> hideEyeCatchingPopup(), 2000L);

@@ -197,7 +197,7 @@ class TripNotesFragment : HomeFragment(), View.OnClickListener, LayoutViewPictur
             // Only trips with a positive id are written to the database; otherwise the text stays
             // on the in-memory trip.
             if (it.id > 0) {
-                AvaCarDatabase.getInstance().assetDao().updateTrip(it)
+                AvaCarDatabase.getInstance().assetDao.update(it)
             }
         }
         return super.isActive()
@@ -254,7 +254,7 @@ class TripNotesFragment : HomeFragment(), View.OnClickListener, LayoutViewPictur
 
         private fun openCamera(context: TripNotesFragment, dialog: DialogInterface, which: Int) {
             context.activity?.let {
-                PermissionHelper.requestPermission(it, PermissionHelper.Permission.CAMERA, object : RefreshingObserver {
+                PermissionHelper.requestPermission(it, PermissionHelper.Permission.CAMERA, object : RefreshingObserver() {
                     @SuppressLint("MissingPermission")
                     override fun onStart() {
                         startCamera(context)
@@ -269,7 +269,7 @@ class TripNotesFragment : HomeFragment(), View.OnClickListener, LayoutViewPictur
                 PermissionHelper.requestPermission(
                     it,
                     PermissionHelper.Permission.WRITE_EXTERNAL,
-                    object : RefreshingObserver {
+                    object : RefreshingObserver() {
                         override fun onStart() {
                             val i = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                             i.type = "image/*"

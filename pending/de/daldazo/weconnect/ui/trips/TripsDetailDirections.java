@@ -9,8 +9,8 @@ import de.daldazo.vwconnect.R;
 import java.io.Serializable;
 import java.util.HashMap;
 
-import app.core.ActionOnlyNavDirections;
-import app.core.NavDirections;
+import androidx.navigation.ActionOnlyNavDirections;
+import androidx.navigation.NavDirections;
 
 /**
  * Navigation directions leading out of the trips detail screen.

@@ -13,7 +13,7 @@ import androidx.navigation.NavArgsLazy as ArgsLazy
 import app.core.HomeFragment
 import app.core.LegacyFragmentPagerAdapter
 import app.core.LevelDetailDialog
-import app.core.ResourceIds
+import de.daldazo.vwconnect.R.id as ResourceIds
 import de.daldazo.avacar.ui.challenges.gameprofile.ScoreFragment
 import app.core.ToolbarActivity
 import app.core.TrophyViewModel
@@ -91,7 +91,7 @@ internal class ScoreTrophyFragment : HomeFragment(), View.OnClickListener
     }
 
     fun navigateUp() {
-        ViewNavigation.getNavigator(view!!).navigateUp()
+        ViewNavigation.findNavController(view!!).navigateUp()
     }
 
     override fun onClick(v: View) {

@@ -16,17 +16,18 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.ViewPager
-import app.core.ColorHelper
-import app.core.DimensionUtils
+
+
 import app.core.HomeFragment
-import app.core.LazyArgs
+import app.core.ChallengeIconLoader
+import androidx.navigation.NavArgsLazy as LazyArgs
 import app.core.NavigationHelper
 import app.core.PreferenceStore
 import app.core.ProvalueViewModel
 import app.core.ScalePageTransformer
 import app.core.TutorialPage
 import app.core.TutorialPagerAdapter
-import de.daldazo.avacar.ui.language.InternationalizedActivity
+import app.core.BaseDialogActivity
 import de.daldazo.avacar.ui.views.MeasuredViewPager
 import de.daldazo.avacar.ui.views.VWTypeFaceButton
 import de.daldazo.avacar.ui.views.VWTypeFaceTextView
@@ -57,14 +58,14 @@ class ProvalueTutorialFragment : HomeFragment(), TutorialPagerAdapter.Listener {
         isProValueEnabled = viewModel.checkProValueEnabled()
 
         val act = this.activity
-        if (act is InternationalizedActivity) {
+        if (act is BaseDialogActivity) {
             act.pause()
         }
 
         val backgroundImageView = view.findViewById<ImageView>(R.id.backgroundColorView)
         var color = resources.getColor(R.color.apptutorial_trips_background)
         // Alpha 178 of 255 is about 70% opacity for the tint.
-        backgroundImageView?.setColorFilter(ColorHelper.withAlpha(color, 178))
+        backgroundImageView?.setColorFilter(androidx.core.graphics.ColorUtils.setAlphaComponent(color, 178))
         backgroundImageView?.setImageResource(R.drawable.background_provalue_trips)
 
         // The flag is stored as soon as the view exists, whether or not the user reaches the last
@@ -103,7 +104,7 @@ class ProvalueTutorialFragment : HomeFragment(), TutorialPagerAdapter.Listener {
         val layoutParams1 = view?.findViewById<ViewPagerIndicatorLayout>(R.id.viewPagerIndicator)?.layoutParams as ViewGroup.MarginLayoutParams
         // Pulls the indicator up 22 dp from the dimension value. At density 2: -44 px +
         // paginationTopMargin.
-        layoutParams1.topMargin = DimensionUtils.dpToPx(context, -22) + resources.getDimension(R.dimen.paginationTopMargin).toInt()
+        layoutParams1.topMargin = ChallengeIconLoader.dpToPx(requireContext(), -22) + resources.getDimension(R.dimen.paginationTopMargin).toInt()
 
         val adapter = TutorialPagerAdapter(pages, context, isProValueEnabled, this)
 
@@ -137,7 +138,7 @@ class ProvalueTutorialFragment : HomeFragment(), TutorialPagerAdapter.Listener {
 
         // A 25 dp side padding with clipToPadding off leaves neighbouring pages visible at the
         // edges.
-        val sidePadding = DimensionUtils.dpToPx(context, 25)
+        val sidePadding = ChallengeIconLoader.dpToPx(requireContext(), 25)
         view?.findViewById<MeasuredViewPager>(R.id.viewpager)!!.setPadding(sidePadding, 0, sidePadding, 0)
         view?.findViewById<MeasuredViewPager>(R.id.viewpager)!!.setClipToPadding(false)
 

@@ -20,12 +20,13 @@ import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.core.ChallengeIconLoader
-import app.core.ColorTools
+
 import app.core.ConsentListener
 import app.core.DialogBuilder
 import app.core.HomeFragment
-import app.core.LazyArgs
-import app.core.ViewNavigation
+import app.core.FreemiumManager
+import androidx.navigation.NavArgsLazy as LazyArgs
+import androidx.navigation.Navigation as ViewNavigation
 import app.core.PreferenceStore
 import app.core.ProfileNavigation
 import app.core.ScalePageTransformer
@@ -35,7 +36,7 @@ import app.core.AuthListener
 import de.daldazo.avacar.AvaCarApp
 import de.daldazo.avacar.feature.Feature
 import de.daldazo.avacar.ui.language.Country
-import de.daldazo.avacar.ui.language.InternationalizedActivity
+import app.core.BaseDialogActivity
 import de.daldazo.avacar.ui.navigation_drawer.NavigationItem
 import de.daldazo.avacar.ui.profile.TokenActivity
 import de.daldazo.avacar.ui.views.layout_view.LayoutViewBigIconAndOneText
@@ -57,7 +58,7 @@ class TutorialFragment : HomeFragment(), ViewPager.OnPageChangeListener, Consent
 
     private fun getFeatureColor(@ColorRes color: Int): Int {
         val colorIn = resources.getColor(color)
-        return ColorTools.withAlpha(colorIn, colorAlpha)
+        return androidx.core.graphics.ColorUtils.setAlphaComponent(colorIn, colorAlpha)
     }
 
     private var viewPager: ViewPager? = null
@@ -102,11 +103,11 @@ class TutorialFragment : HomeFragment(), ViewPager.OnPageChangeListener, Consent
             val navigationItem = NavigationItem.fromTitle(mf.titleId)
 
             // a freemium feature that is not unlocked only shows its own tutorial
-            if (navigationItem.type === NavigationItem.Type.FREEMIUM && !AvaCarApp.getInstance().dataStore.isFreemiumUnlocked()) {
+            if (navigationItem.type === NavigationItem.Type.FREEMIUM && !FreemiumManager.getInstance().hasPremiumAccess()) {
                 fragment.setupTutorial(mf)
             } else {
                 when (fragment.activity) {
-                    is de.daldazo.avacar.ui.MainActivity -> (fragment.activity as de.daldazo.avacar.ui.MainActivity).navigateToItem(navigationItem)
+                    is de.daldazo.avacar.ui.MainActivity -> (fragment.activity as de.daldazo.avacar.ui.MainActivity).navigateToSection(navigationItem)
                 }
                 view?.let {
                     ViewNavigation.findNavController(it).popBackStack()
@@ -237,7 +238,7 @@ class TutorialFragment : HomeFragment(), ViewPager.OnPageChangeListener, Consent
         }
     }
 
-    override fun onBackNavigation() {
+    override fun goBack() {
         view?.let {
             val navController = ViewNavigation.findNavController(it)
             // -1 means the tutorial was not opened from a navigation entry. Otherwise the layout
@@ -392,7 +393,7 @@ class TutorialFragment : HomeFragment(), ViewPager.OnPageChangeListener, Consent
         super.onResume()
         // These listeners are removed in onDetach, not in onPause or onStop.
         AvaCarApp.getInstance().serviceManager.addListener(this)
-        AvaCarApp.getInstance().dataStore.addListener(this)
+        AvaCarApp.getInstance().dataStore.addAuthListener(this)
 
         // The pager is rebuilt on every resume from the saved selection.
         setupTutorial(selectedFeature)
@@ -401,7 +402,7 @@ class TutorialFragment : HomeFragment(), ViewPager.OnPageChangeListener, Consent
     override fun onDetach() {
         super.onDetach()
         AvaCarApp.getInstance().serviceManager.removeListener(this)
-        AvaCarApp.getInstance().dataStore.removeListener(this)
+        AvaCarApp.getInstance().dataStore.removeAuthListener(this)
     }
 
     private fun openTokenActivity() {
@@ -438,7 +439,7 @@ class TutorialFragment : HomeFragment(), ViewPager.OnPageChangeListener, Consent
     override fun onStop() {
         super.onStop()
         val activity: FragmentActivity? = activity
-        if (activity is InternationalizedActivity) {
+        if (activity is BaseDialogActivity) {
             // Dialogs queued by the activity are resumed once the tutorial stops.
             activity.resumeDialogQueue()
         }

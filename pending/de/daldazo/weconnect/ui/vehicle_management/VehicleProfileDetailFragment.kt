@@ -19,12 +19,12 @@ import de.daldazo.avacar.ui.views.VWTypeFaceTextView
 import de.daldazo.vwconnect.R
 
 import app.core.ActiveVehicleManager
-import app.core.AutomaticServiceLeadManager
+import de.daldazo.avacar.settings.AutomaticServiceLeadManager
 import app.core.BitmapUtils
 import app.core.DialogBuilder
 import app.core.HomeFragment
 import androidx.navigation.NavArgsLazy as LazyArgs
-import app.core.NavControllerFinder
+import androidx.navigation.Navigation
 import app.core.PreferenceStore
 import app.core.VehicleDeleter
 import app.core.VehicleProfileDetailArgs
@@ -54,7 +54,7 @@ public class VehicleProfileDetailFragment : HomeFragment(), CompoundButton.OnChe
         vehicleId = viewModel.vehicleId
         // Stays null when no vehicle has this id; bindVehicleViews then leaves the layout defaults
         // and attaches no listeners.
-        vehicle = AvaCarDatabase.getInstance().notificationDao.getVehicleById(vehicleId)
+        vehicle = AvaCarDatabase.getInstance().notificationDao.findById(vehicleId)
         bindVehicleViews()
     }
 
@@ -70,7 +70,7 @@ public class VehicleProfileDetailFragment : HomeFragment(), CompoundButton.OnChe
 
             // Display car name
             val carDisplayNameTextView = requireView().findViewById<VWTypeFaceTextView>(R.id.nameText)
-            carDisplayNameTextView.text = vehicle.displayName
+            carDisplayNameTextView.text = vehicle.getDisplayName()
 
             // Display licence plate
             val carLicencePlateTextView = requireView().findViewById<VWTypeFaceTextView>(R.id.licensePlateText)
@@ -115,10 +115,10 @@ public class VehicleProfileDetailFragment : HomeFragment(), CompoundButton.OnChe
     override fun onCheckedChanged(compoundButton: CompoundButton, isChecked: Boolean) {
         if (isChecked) {
             // Remove disabled flag
-            AutomaticServiceLeadManager.onVehicleAvailable(vehicle)
+            AutomaticServiceLeadManager.clearDataRemovedState(vehicle)
             // If the reactivation is not completed, the callback turns the switch back off without
             // running the deactivation branch below.
-            ActiveVehicleManager.showReactivationDialog(requireActivity(), vehicle!!, NavControllerFinder.fromView(requireView())) {
+            ActiveVehicleManager.showReactivationDialog(requireActivity(), vehicle!!, Navigation.findNavController(requireView())) {
                 resetSwitch(compoundButton, it)
             }
         } else {
@@ -129,7 +129,7 @@ public class VehicleProfileDetailFragment : HomeFragment(), CompoundButton.OnChe
             if (vehicle != null) {
                 AvaCarDatabase.getInstance().notificationDao.updateVehicle(vehicle)
             }
-            ActiveVehicleManager.refreshActiveVehicle()
+            ActiveVehicleManager.refreshCurrentVehicle()
         }
     }
 
@@ -148,7 +148,7 @@ public class VehicleProfileDetailFragment : HomeFragment(), CompoundButton.OnChe
         // Add disabled flag
         AvaCarDatabase.getInstance().notificationDao.updateVehicle(vehicle)
         // Refreshes the active vehicle only after the database write, so it sees the stored state.
-        ActiveVehicleManager.refreshActiveVehicle()
+        ActiveVehicleManager.refreshCurrentVehicle()
 
         // Delete already added service card due to the current mileage
         AvaCarDatabase.getInstance().notificationDao.deleteByKey("vehicleautomaticServiceLeadOil/${vehicle.id}/0")
@@ -157,7 +157,7 @@ public class VehicleProfileDetailFragment : HomeFragment(), CompoundButton.OnChe
     private fun deleteVehicleProfile(dialog: DialogInterface?, which: Int) {
         // Delete from database
         vehicle?.let {
-            AvaCarDatabase.getInstance().notificationDao.deleteVehicle(it)
+            AvaCarDatabase.getInstance().notificationDao.deleteAndNotify(it)
             VehicleDeleter.deleteVehicle(requireActivity(), it)
         }
         // Leaves the screen even when no vehicle was loaded and nothing was deleted.

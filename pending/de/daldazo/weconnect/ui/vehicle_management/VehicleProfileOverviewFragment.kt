@@ -20,7 +20,7 @@ import app.core.HomeFragment
 import app.core.InformDialogHelper
 import app.core.Logger3
 import app.core.ProfileListAdapter
-import app.core.ResourceIds
+import de.daldazo.vwconnect.R.id as ResourceIds
 import app.core.TingelTourManager
 import app.core.VehicleOverviewDirections
 
@@ -30,7 +30,7 @@ class VehicleProfileOverviewFragment : HomeFragment(R.layout.fragment_vehicle_pr
     private lateinit var adapter: ProfileListAdapter
 
     fun loadProfiles() {
-        val vehicles = AvaCarDatabase.getInstance().notificationDao.all.toMutableList()
+        val vehicles = AvaCarDatabase.getInstance().notificationDao.findAll().toMutableList()
         // The current vehicle always sits at position 0, ahead of the stored profiles, so the
         // active profile is always shown even when the database holds none.
         vehicles.add(0, ActiveVehicleManager.ensureCurrentVehicle())
@@ -44,7 +44,7 @@ class VehicleProfileOverviewFragment : HomeFragment(R.layout.fragment_vehicle_pr
      * Returning true consumes the back press to leave multi-select mode only. False lets normal
      * back navigation proceed.
      */
-    override fun onBackPressedHandler(): Boolean =
+    override fun isActive(): Boolean =
         if (adapter.isMultiSelectEnabled) {
             MainMenuManager.MenuAction.DELETE.hide()
             adapter.isMultiSelectEnabled = false
@@ -83,7 +83,7 @@ class VehicleProfileOverviewFragment : HomeFragment(R.layout.fragment_vehicle_pr
         override fun onItemClick(arg0: AdapterView<*>, view: View, position: Int, arg3: Long) {
             val vehicle = adapter.getItem(position)
 
-            Logger3.debug(TAG, vehicle?.displayName)
+            Logger3.debug(TAG, vehicle?.getDisplayName())
 
             val action =
                 VehicleOverviewDirections.toVehicleDetail(vehicle!!.id)
@@ -103,7 +103,7 @@ class VehicleProfileOverviewFragment : HomeFragment(R.layout.fragment_vehicle_pr
             val adapter = adapter
             val vehicle = adapter.getItem(position)
 
-            Logger3.debug(TAG, vehicle?.displayName)
+            Logger3.debug(TAG, vehicle?.getDisplayName())
 
             // Only profiles other than the active vehicle can be selected for deletion. A long
             // press on the active one changes nothing, but still consumes the event.
@@ -125,7 +125,7 @@ class VehicleProfileOverviewFragment : HomeFragment(R.layout.fragment_vehicle_pr
                 }
                 // This replaces any earlier listener, so each long press rebinds DELETE to this
                 // adapter's current selection.
-                MainMenuManager.MenuAction.DELETE.clickListener = deleteConfirmationHandler
+                MainMenuManager.MenuAction.DELETE.setClickListener(MenuItem.OnMenuItemClickListener(deleteConfirmationHandler))
             } else {
                 Logger3.debug(TAG, "vehicle is not changed")
             }
@@ -153,7 +153,7 @@ class VehicleProfileOverviewFragment : HomeFragment(R.layout.fragment_vehicle_pr
             // an explanatory message instead of a yes/no dialog.
             if (title == null) {
                 //show no profile selected message
-                AlertHelper.showMessage(
+                AlertHelper.showErrorMessage(
                     fragment.activity,
                     R.string.delete_no_profiles_text,
                     R.string.delete_no_profiles,

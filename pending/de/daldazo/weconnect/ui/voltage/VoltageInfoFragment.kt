@@ -13,7 +13,7 @@ import app.core.ApiResponse
 import app.core.ClickHandler
 import app.core.DialogBuilder
 import app.core.PartnerSelectionViewModel
-import app.core.ResourceIds
+import de.daldazo.vwconnect.R.id as ResourceIds
 import app.core.ServicePartnerFragment
 import app.core.UnitFormatter
 import de.daldazo.avacar.AvaCarApp
@@ -77,9 +77,9 @@ class VoltageInfoFragment : ServicePartnerFragment() {
     private fun onDialogConfirmed(dialog: DialogInterface, which: Int) {
         // Confirming clears the service manager's service state. The dialog and button arguments
         // are unused.
-        AvaCarApp.instance
+        AvaCarApp.getInstance()
             .serviceManager
-            .clearServiceState()
+            .logout()
     }
 
     private fun bindHeader(

@@ -27,7 +27,7 @@ import app.core.WidgetListAdapter
 import app.core.WidgetListAdapter2
 import app.core.WidgetType
 import app.core.WidgetViewModel
-import app.core.kr
+import androidx.navigation.Navigation
 import app.core.setMarginBottom
 import app.core.setMarginTop
 
@@ -72,13 +72,13 @@ class ManageWidgetFragment : HomeFragment() {
 
             val currentViewModel = viewModel
 
-            if (currentViewModel.getWidgetType() == WidgetViewModel.personalizeWidgetType()) {
+            if (currentViewModel.widgetType == WidgetViewModel.PERSONALIZE_TRIP_WIDGET_TYPE) {
                 val targetWidget: WidgetType = (target as WidgetListAdapter.WidgetViewHolder).getWidget()!!
                 val draggingWidget: WidgetType = (viewHolder as WidgetListAdapter.WidgetViewHolder).getWidget()!!
                 currentViewModel.swapWidgets(targetWidget, draggingWidget)
             } else {
-                val targetWidget: TripInfoWidget = (target as WidgetListAdapter2.WidgetViewHolder).getWidget()!!
-                val draggingWidget: TripInfoWidget = (viewHolder as WidgetListAdapter2.WidgetViewHolder).getWidget()!!
+                val targetWidget: TripInfoWidget = (target as WidgetListAdapter2.WidgetViewHolder).widget!!
+                val draggingWidget: TripInfoWidget = (viewHolder as WidgetListAdapter2.WidgetViewHolder).widget!!
                 currentViewModel.moveWidget(targetWidget, draggingWidget, false)
             }
 
@@ -121,8 +121,8 @@ class ManageWidgetFragment : HomeFragment() {
             lockedWidgetsAdapter.notifyItemMoved(viewHolder.adapterPosition, target.adapterPosition)
 
             val currentViewModel = viewModel
-            val targetWidget: TripInfoWidget = (target as WidgetListAdapter2.WidgetViewHolder).getWidget()!!
-            val draggingWidget: TripInfoWidget = (viewHolder as WidgetListAdapter2.WidgetViewHolder).getWidget()!!
+            val targetWidget: TripInfoWidget = (target as WidgetListAdapter2.WidgetViewHolder).widget!!
+            val draggingWidget: TripInfoWidget = (viewHolder as WidgetListAdapter2.WidgetViewHolder).widget!!
             // true marks the move as coming from the locked list; the main list passes false.
             currentViewModel.moveWidget(targetWidget, draggingWidget, true)
 
@@ -149,18 +149,18 @@ class ManageWidgetFragment : HomeFragment() {
      * UninitializedPropertyAccessException.
      */
     private fun removeObservers() {
-        val isDetail = widgetType == WidgetViewModel.personalizeWidgetType()
+        val isDetail = widgetType == WidgetViewModel.PERSONALIZE_TRIP_WIDGET_TYPE
 
         if (isDetail) {
-            viewModel.getHomeWidgets()
+            viewModel.homeWidgetsLive
                     .removeObserver(widgetsObserver)
         } else {
-            viewModel.getNewWidgets()
+            viewModel.newWidgetsLive
                     .removeObserver(widgetsObserver)
-            viewModel.getSecondaryWidgets()
+            viewModel.secondaryWidgetsLive
                     .removeObserver(proValueWidgetsObserver)
         }
-        viewModel.getWidgetsAvailable()
+        viewModel.widgetsAvailableLive
                 .removeObserver(authenticatedObserver)
     }
 
@@ -176,7 +176,7 @@ class ManageWidgetFragment : HomeFragment() {
     private fun refreshItemViews(isEnabled: Boolean, adapter: RecyclerView.Adapter<*>, isLocked: Boolean) {
         // restore the item views once a drag has finished
         if (isEnabled) {
-            if (viewModel.getWidgetType() == WidgetViewModel.personalizeWidgetType()) {
+            if (viewModel.widgetType == WidgetViewModel.PERSONALIZE_TRIP_WIDGET_TYPE) {
                 (adapter as WidgetListAdapter).getWidgets().forEachIndexed { index, _ ->
                     val widgetRecyclerView = requireView().findViewById<VWRecyclerView>(R.id.widget_list_view)
                     widgetRecyclerView.resetItemElevation(index)
@@ -204,7 +204,7 @@ class ManageWidgetFragment : HomeFragment() {
         val density = requireContext().getResources().getDisplayMetrics().density
         val deltaY = 20 * density
 
-        val manageWidgetRecyclerView: VWRecyclerView = if (viewModel.getWidgetType() == WidgetViewModel.personalizeWidgetType()) {
+        val manageWidgetRecyclerView: VWRecyclerView = if (viewModel.widgetType == WidgetViewModel.PERSONALIZE_TRIP_WIDGET_TYPE) {
             requireView().findViewById(R.id.widget_list_view)
         } else {
             if (isLocked) {
@@ -226,18 +226,18 @@ class ManageWidgetFragment : HomeFragment() {
      * LiveData ignores the repeated observe with the same owner.
      */
     private fun addObservers() {
-        val isDetail = widgetType == WidgetViewModel.personalizeWidgetType()
+        val isDetail = widgetType == WidgetViewModel.PERSONALIZE_TRIP_WIDGET_TYPE
 
         if (isDetail) {
-            viewModel.getHomeWidgets()
+            viewModel.homeWidgetsLive
                     .observe(viewLifecycleOwner, widgetsObserver)
         } else {
-            viewModel.getNewWidgets()
+            viewModel.newWidgetsLive
                     .observe(viewLifecycleOwner, widgetsObserver)
-            viewModel.getSecondaryWidgets()
+            viewModel.secondaryWidgetsLive
                     .observe(viewLifecycleOwner, proValueWidgetsObserver)
         }
-        viewModel.getWidgetsAvailable()
+        viewModel.widgetsAvailableLive
                 .observe(viewLifecycleOwner, authenticatedObserver)
     }
 
@@ -245,7 +245,7 @@ class ManageWidgetFragment : HomeFragment() {
      * Must run before addObservers. It is called from onViewCreated, which comes before onResume.
      */
     private fun initObservers() {
-        if (widgetType == WidgetViewModel.personalizeWidgetType()) {
+        if (widgetType == WidgetViewModel.PERSONALIZE_TRIP_WIDGET_TYPE) {
             widgetsObserver = Observer { widgets -> onWidgetsChanged(widgets) }
         } else {
             widgetsObserver = Observer { widgets -> onPersonalizeWidgetsChanged(widgets) }
@@ -261,7 +261,7 @@ class ManageWidgetFragment : HomeFragment() {
      * even though they were just set VISIBLE.
      */
     private fun onAuthenticationChanged(authenticated: Boolean) {
-        val isDetail = viewModel.getWidgetType() == WidgetViewModel.personalizeWidgetType()
+        val isDetail = viewModel.widgetType == WidgetViewModel.PERSONALIZE_TRIP_WIDGET_TYPE
 
         if (isDetail) {
             requireView().findViewById<VWTypeFaceTextView>(R.id.widgetHeader).visibility = if (authenticated) View.VISIBLE else View.GONE
@@ -302,10 +302,10 @@ class ManageWidgetFragment : HomeFragment() {
 
             requireView().findViewById<VWRecyclerView>(R.id.widget_list_view).isEnabled = authenticated
             requireView().findViewById<VWRecyclerView>(R.id.locked_widgets_list).isEnabled = authenticated
-            (adapter as WidgetListAdapter2).setSwitchesEnabled(authenticated)
-            (lockedWidgetsAdapter as WidgetListAdapter2).setSwitchesEnabled(authenticated)
-            ((requireView().findViewById<VWRecyclerView>(R.id.widget_list_view).adapter) as WidgetListAdapter2).setSwitchesEnabled(authenticated)
-            ((requireView().findViewById<VWRecyclerView>(R.id.locked_widgets_list).adapter) as WidgetListAdapter2).setSwitchesEnabled(authenticated)
+            (adapter as WidgetListAdapter2).switchesEnabled = authenticated
+            (lockedWidgetsAdapter as WidgetListAdapter2).switchesEnabled = authenticated
+            ((requireView().findViewById<VWRecyclerView>(R.id.widget_list_view).adapter) as WidgetListAdapter2).switchesEnabled = authenticated
+            ((requireView().findViewById<VWRecyclerView>(R.id.locked_widgets_list).adapter) as WidgetListAdapter2).switchesEnabled = authenticated
             // In this branch both lists follow the authentication state. In the personalize branch
             // only isAuthenticated is updated.
             isAuthenticated = authenticated
@@ -326,7 +326,7 @@ class ManageWidgetFragment : HomeFragment() {
     private fun VWRecyclerView.resetItemElevation(index: Int) {
         val row = this.getChildAt(index) as ConstraintLayout?
         val shadow = row?.getChildAt(0)
-        shadow?.visibility = VISIBLE
+        shadow?.visibility = View.VISIBLE
         row?.translationZ = 0.0f
     }
 
@@ -338,9 +338,9 @@ class ManageWidgetFragment : HomeFragment() {
     override fun isActive(): Boolean {
         // Only the home widget type pops back and resets the trip flags; every type then defers to
         // super.
-        if (widgetType == WidgetViewModel.homeWidgetType()) {
+        if (widgetType == WidgetViewModel.NEW_HOME_SCREE_WIDGET_TYPE) {
             // Pop back and restore the trip selection and editing state
-            view?.let { kr.oATsNxZSRt(it).LjfCDWTOnc() }
+            view?.let { Navigation.findNavController(it).popBackStack() }
             tripViewModel.setTripSelected(true)
             tripViewModel.setEditing(true)
         }
@@ -355,10 +355,10 @@ class ManageWidgetFragment : HomeFragment() {
             // activity-scoped, so setWidgetType and setEditMode also affect other fragments of the
             // same activity that share them. If activity is null, these lateinit properties stay
             // unset and later access throws.
-            widgetType = arguments?.getString("widgetType") ?: WidgetViewModel.personalizeWidgetType()
+            widgetType = arguments?.getString("widgetType") ?: WidgetViewModel.PERSONALIZE_TRIP_WIDGET_TYPE
             viewModel = ViewModelProviders.of(it).get(WidgetViewModel::class.java)
-                    .also { vm -> vm.setWidgetType(widgetType) }
-                    .also { vm -> vm.setEditMode(tripViewModel.isManualDetail()) }
+                    .also { vm -> vm.widgetType = widgetType }
+                    .also { vm -> vm.editMode = tripViewModel.isManualDetail() }
         }
 
         return inflater.inflate(R.layout.fragment_manage_widget, container, false)
@@ -369,7 +369,7 @@ class ManageWidgetFragment : HomeFragment() {
 
         // Observers are attached before the load so they receive its result.
         addObservers()
-        viewModel.loadWidgets()
+        viewModel.reload()
     }
 
     override fun onStop() {
@@ -377,14 +377,14 @@ class ManageWidgetFragment : HomeFragment() {
 
         // Saves before the observers are removed. It reads the LiveData values directly, which are
         // null if nothing was ever posted, and this includes personalize mode.
-        tripViewModel.saveTripDetailOrder(tripViewModel.isManualDetail(), viewModel.getNewWidgets().value, viewModel.getSecondaryWidgets().value)
+        tripViewModel.saveTripDetailOrder(tripViewModel.isManualDetail(), viewModel.newWidgetsLive.value, viewModel.secondaryWidgetsLive.value)
         removeObservers()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        if (viewModel.getWidgetType() == WidgetViewModel.personalizeWidgetType()) {
+        if (viewModel.widgetType == WidgetViewModel.PERSONALIZE_TRIP_WIDGET_TYPE) {
             val touchHelper = object : ixNEZL0nW8(widgetItemTouchCallback) {
                 override fun wCK5K77DZw(event: MotionEvent?): Boolean {
                     return isTouchWithinList(event, false)
@@ -431,7 +431,7 @@ class ManageWidgetFragment : HomeFragment() {
             lockedTouchHelper.e5gS7pmI85(requireView().findViewById(R.id.locked_widgets_list))
 
             adapter = WidgetListAdapter2(activity?.supportFragmentManager)
-            (adapter as WidgetListAdapter2).setShowLockedState(tripViewModel.isManualDetail())
+            (adapter as WidgetListAdapter2).showLockedState = tripViewModel.isManualDetail()
 
             (adapter as WidgetListAdapter2).setCheckedListener(WidgetListAdapter2.OnWidgetCheckedListener { widget, selected -> viewModel.updateWidget(widget, selected, tripViewModel.isManualDetail()) })
             (adapter as WidgetListAdapter2).setDragListener(WidgetListAdapter2.OnDragStartListener { _, v, vh ->
@@ -449,7 +449,7 @@ class ManageWidgetFragment : HomeFragment() {
             })
 
             lockedWidgetsAdapter = WidgetListAdapter2(activity?.supportFragmentManager)
-            (lockedWidgetsAdapter as WidgetListAdapter2).setProValuesEnabled(true)
+            (lockedWidgetsAdapter as WidgetListAdapter2).proValuesEnabled = true
             (lockedWidgetsAdapter as WidgetListAdapter2).setCheckedListener(WidgetListAdapter2.OnWidgetCheckedListener { widget, selected -> viewModel.updateWidget(widget, selected) })
             (lockedWidgetsAdapter as WidgetListAdapter2).setDragListener(WidgetListAdapter2.OnDragStartListener { _, v, vh ->
                 if (isLockedListEnabled) {

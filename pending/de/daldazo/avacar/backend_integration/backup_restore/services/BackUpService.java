@@ -43,8 +43,8 @@ import app.core.Driving;
 import app.core.Logger3;
 import app.core.LogSettingsDao;
 import app.core.ModelSerializer;
-import app.core.NetworkUtils2;
-import app.core.PendingBackUp;
+import app.core.NetworkUtils;
+import app.core.BackUp;
 import app.core.PermissionHelper;
 import app.core.PreferenceStore;
 import app.core.ProValue;
@@ -108,15 +108,15 @@ public class BackUpService extends Service {
      * Deletes the remote copy of a removed appointment, or creates or updates a present one. The
      * entry is removed only on success, so a failed attempt stays pending for the next run.
      */
-    private boolean syncServiceAppointment(PendingBackUp log) {
-        ServiceAppointment serviceAppointment = AvaCarDatabase.getInstance().getProfileDao().findById(log.getId());
+    private boolean syncServiceAppointment(BackUp log) {
+        ServiceAppointment serviceAppointment = AvaCarDatabase.getInstance().getProfileDao().findById(log.getRefId());
         if (serviceAppointment == null) {
             //ServiceAppointment has been deleted
             boolean isDeleted = true;
             // A remote copy exists only when remoteId > 0; otherwise nothing is sent and the entry
             // counts as deleted.
-            if (log.getRemoteId() > 0) {
-                isDeleted = BackendDataSync.deleteTrip(log.getRemoteId(), log.getVin());
+            if (log.getServerId() > 0) {
+                isDeleted = BackendDataSync.deleteTrip(log.getServerId(), log.getVin());
                 Logger3.debug(TAG, "ServiceAppointment deleted " + (isDeleted ? " success " : " failure "));
             }
             //if the server request for delete fails verify that the vehicle also not present in app
@@ -128,7 +128,7 @@ public class BackUpService extends Service {
             }
             if (isDeleted) {
                 //Remove log only upon successful deletion
-                AvaCarDatabase.getInstance().getSyncDao().delete(log);
+                AvaCarDatabase.getInstance().getRemoteCommandDao().delete(log);
             }
             return isDeleted;
         }
@@ -145,16 +145,16 @@ public class BackUpService extends Service {
             // The entry is cleared before the local write. A changed server id is then stored with
             // the key marked in progress only around that write, and the same pattern recurs in
             // the other handlers.
-            AvaCarDatabase.getInstance().getSyncDao().delete(log);
+            AvaCarDatabase.getInstance().getRemoteCommandDao().delete(log);
 
             //On Successful Upload perform additional tasks
             if (serviceAppointment.getInterval() != serverId) {
                 //Update Status to downloaded and with server id
                 serviceAppointment.setInterval(serverId);
                 BackUpManager.ChangeObserver observer = backUpManager.getChangeObserver();
-                observer.setInProgress(log.getKey(), true);
+                observer.setWatchedPath(log.getTableName(), true);
                 AvaCarDatabase.getInstance().getProfileDao().update(serviceAppointment, false, true);
-                observer.setInProgress(log.getKey(), false);
+                observer.setWatchedPath(log.getTableName(), false);
             }
         }
 
@@ -162,14 +162,14 @@ public class BackUpService extends Service {
     }
 
     /**
-     * @param log PendingBackUp to be synced
+     * @param log BackUp to be synced
      * @return true if success else false
      */
-    private boolean backUpVehicle(PendingBackUp log) {
+    private boolean backUpVehicle(BackUp log) {
         // The latest vehicle's VIN is saved as current_vin on the server before any vehicle is
         // sent. Its result does not affect this method.
         updateCurrentVin();
-        Vehicle vehicle = AvaCarDatabase.getInstance().getNotificationDao().findById(log.getId());
+        Vehicle vehicle = AvaCarDatabase.getInstance().getNotificationDao().findById(log.getRefId());
         if (vehicle == null) {
             //Vehicle has been deleted
             boolean isDeleted = true;
@@ -180,7 +180,7 @@ public class BackUpService extends Service {
             Logger3.debug(TAG, "Vehicle deleted " + (!isDeleted ? " failure " : " success "));
             if (isDeleted) {
                 //Remove log only upon successful deletion
-                AvaCarDatabase.getInstance().getSyncDao().delete(log);
+                AvaCarDatabase.getInstance().getRemoteCommandDao().delete(log);
                 return true;
             }
             return false;
@@ -188,7 +188,7 @@ public class BackUpService extends Service {
 
         // Vehicles without a VIN are never uploaded; their entry is dropped as a success.
         if (TextUtils.isEmpty(vehicle.getVin())) {
-            AvaCarDatabase.getInstance().getSyncDao().delete(log);
+            AvaCarDatabase.getInstance().getRemoteCommandDao().delete(log);
             Logger3.debug(TAG, "Discard Vehicle with No VIN");
             return true;
         }
@@ -208,15 +208,15 @@ public class BackUpService extends Service {
         if (result != null) {
             // A vehicle that had no interval then gets a fixed positive one rather than a value
             // from the server. Any positive value makes later runs skip the create call.
-            AvaCarDatabase.getInstance().getSyncDao().delete(log);
+            AvaCarDatabase.getInstance().getRemoteCommandDao().delete(log);
             //On Successful Upload perform additional tasks
             if (vehicle.getInterval() <= 0) {
                 //Update Status to downloaded and with server id
                 vehicle.setInterval(13435L);
                 BackUpManager.ChangeObserver observer = backUpManager.getChangeObserver();
-                observer.setInProgress(log.getKey(), true);
+                observer.setWatchedPath(log.getTableName(), true);
                 AvaCarDatabase.getInstance().getNotificationDao().update(vehicle, true, true);
-                observer.setInProgress(log.getKey(), false);
+                observer.setWatchedPath(log.getTableName(), false);
             }
             return true;
         }
@@ -234,14 +234,14 @@ public class BackUpService extends Service {
         return AvaCarApp.getInstance().getServiceManager().saveSetting(key, json).isSuccessful();
     }
 
-    private boolean backUpTripAttachment(PendingBackUp log) {
-        CarDocument attachment = AvaCarDatabase.getInstance().getCapabilityDao().findById(log.getId());
+    private boolean backUpTripAttachment(BackUp log) {
+        CarDocument attachment = AvaCarDatabase.getInstance().getCapabilityDao().findById(log.getRefId());
         // A deleted attachment leaves no parent id, so the trip id is read from the entry key: for
         // <shortName>_42 it is 42. A key without an underscore or with a non-numeric id throws.
         if (attachment == null) {
             boolean isDeleted = true;
             //the trip id follows the first underscore of the key
-            Trip trip = TripDao.getInstance().findById(Long.parseLong(log.getEntryKey().split("_")[1]));
+            Trip trip = TripDao.getInstance().findById(Long.parseLong(log.getExtra().split("_")[1]));
             // When the trip is gone too there is nothing to delete remotely, and the entry is
             // dropped.
             if (trip == null) {
@@ -249,10 +249,10 @@ public class BackUpService extends Service {
             } else {
                 isDeleted = true;
                 long tripServerId = trip.getInterval();
-                if (log.getRemoteId() > 0) {
+                if (log.getServerId() > 0) {
                     // The remote delete needs the parent trip's server id as well as the
                     // attachment's remote id.
-                    isDeleted = BackendDataSync.updateTripStatus(tripServerId, log.getRemoteId(), log.getVin());
+                    isDeleted = BackendDataSync.updateTripStatus(tripServerId, log.getServerId(), log.getVin());
                     Logger3.debug(TAG, "Trip-Attachment deleted " + (isDeleted ? " success " : " failure "));
                 }
 
@@ -264,7 +264,7 @@ public class BackUpService extends Service {
             }
             if (isDeleted) {
                 //Remove log only upon successful deletion
-                AvaCarDatabase.getInstance().getSyncDao().delete(log);
+                AvaCarDatabase.getInstance().getRemoteCommandDao().delete(log);
             }
             return isDeleted;
         }
@@ -273,7 +273,7 @@ public class BackUpService extends Service {
         // An attachment whose trip is gone is never uploaded; its entry is dropped as a success.
         if (trip == null) {
             Logger3.debug(TAG, "Trip related to Image is deleted. So no need to handle");
-            AvaCarDatabase.getInstance().getSyncDao().delete(log);
+            AvaCarDatabase.getInstance().getRemoteCommandDao().delete(log);
             return true;
         }
 
@@ -289,16 +289,16 @@ public class BackUpService extends Service {
             serverId = BackendDataSync.uploadFileAndGetId(trip.getInterval(), attachment, vehicle);
         }
         if (serverId > 0L) {
-            AvaCarDatabase.getInstance().getSyncDao().delete(log);
+            AvaCarDatabase.getInstance().getRemoteCommandDao().delete(log);
 
             //On Successful Upload perform additional tasks
             if (attachment.getInterval() != serverId) {
                 //Update Status to downloaded and with server id
                 attachment.setInterval(serverId);
                 BackUpManager.ChangeObserver observer = backUpManager.getChangeObserver();
-                observer.setInProgress(log.getKey(), true);
+                observer.setWatchedPath(log.getTableName(), true);
                 AvaCarDatabase.getInstance().getCapabilityDao().update(attachment, false, true);
-                observer.setInProgress(log.getKey(), false);
+                observer.setWatchedPath(log.getTableName(), false);
             }
         }
 
@@ -306,11 +306,11 @@ public class BackUpService extends Service {
     }
 
     /**
-     * @param log PendingBackUp to be synced
+     * @param log BackUp to be synced
      * @return true if success else false
      */
-    private boolean backUpSetting(PendingBackUp log) {
-        String type = log.getType();
+    private boolean backUpSetting(BackUp log) {
+        String type = log.getExtra();
         // index addresses both BackupSettings values and SettingsDefaults.KEYS, so the two must
         // keep the same order.
         int index = BackupSettings.indexOfSetting(type);
@@ -320,7 +320,7 @@ public class BackUpService extends Service {
             String value = BackupSettings.getSettingValue(index);
             boolean success = saveSetting(SettingsDefaults.KEYS.get(index), value);
             if (success) {
-                AvaCarDatabase.getInstance().getSyncDao().delete(log);
+                AvaCarDatabase.getInstance().getRemoteCommandDao().delete(log);
             }
             return success;
         }
@@ -328,7 +328,7 @@ public class BackUpService extends Service {
         // since runBackUp passes every pending entry through here.
         if (!isBackUpType(type)) {
             Logger3.trace(TAG, "Setting " + type + " not found in BackUpSettingConstants -> deleting event!!");//Delete unknown types
-            AvaCarDatabase.getInstance().getSyncDao().delete(log);
+            AvaCarDatabase.getInstance().getRemoteCommandDao().delete(log);
         }
         return true;
     }
@@ -338,16 +338,16 @@ public class BackUpService extends Service {
     }
 
     /**
-     * @param log PendingBackUp to be synced
+     * @param log BackUp to be synced
      * @return true if success else false
      */
-    private boolean backUpTire(PendingBackUp log) {
-        Tire tire = AvaCarDatabase.getInstance().getCarDao().findById(log.getId());
+    private boolean backUpTire(BackUp log) {
+        Tire tire = AvaCarDatabase.getInstance().getCarDao().findById(log.getRefId());
         if (tire == null) {
             //Tire has been deleted
             boolean isDeleted = true;
-            if (log.getRemoteId() > 0) {
-                isDeleted = BackendDataSync.deleteAccount(log.getRemoteId(), log.getVin());
+            if (log.getServerId() > 0) {
+                isDeleted = BackendDataSync.deleteAccount(log.getServerId(), log.getVin());
                 Logger3.debug(TAG, "Vehicle deleted " + (isDeleted ? " success " : " failure "));
             }
             //if the server request for delete fails verify that the vehicle also not present in app
@@ -357,7 +357,7 @@ public class BackUpService extends Service {
             }
             if (isDeleted) {
                 //Remove log only upon successful deletion
-                AvaCarDatabase.getInstance().getSyncDao().delete(log);
+                AvaCarDatabase.getInstance().getRemoteCommandDao().delete(log);
             }
             return isDeleted;
         }
@@ -369,35 +369,35 @@ public class BackUpService extends Service {
             serverId = BackendDataSync.createEntityRecord(tire);
         }
         if (serverId > 0L) {
-            AvaCarDatabase.getInstance().getSyncDao().delete(log);
+            AvaCarDatabase.getInstance().getRemoteCommandDao().delete(log);
 
             //On Successful Upload perform additional tasks
             if (tire.getInterval() != serverId) {
                 //Update Status to downloaded and with server id
                 tire.setInterval(serverId);
                 BackUpManager.ChangeObserver observer = backUpManager.getChangeObserver();
-                observer.setInProgress(log.getKey(), true);
+                observer.setWatchedPath(log.getTableName(), true);
                 AvaCarDatabase.getInstance().getCarDao().update(tire, true, true);
-                observer.setInProgress(log.getKey(), false);
+                observer.setWatchedPath(log.getTableName(), false);
             }
         }
         return serverId > 0L;
     }
 
-    private boolean backUpAttachment(PendingBackUp log) {
-        CarDocument attachment = AvaCarDatabase.getInstance().getCapabilityDao().findById(log.getId());
+    private boolean backUpAttachment(BackUp log) {
+        CarDocument attachment = AvaCarDatabase.getInstance().getCapabilityDao().findById(log.getRefId());
         CarDocument.DocumentCategory category;
         if (attachment != null) {
             category = attachment.getCategory();
         } else {
             //Deleted Attachment so derive category from Key
-            if (AccessibilityHelper.isEmptyText(log.getEntryKey())) {
+            if (AccessibilityHelper.isEmptyText(log.getExtra())) {
                 return false;
             }
             //Sync Images related to Trip/ServiceAppointment
             final CarDocument.DocumentCategory[] syncableImages = {CarDocument.DocumentCategory.SERVICE_AND_DATE, CarDocument.DocumentCategory.TRIP_NOTES};
             //the category name precedes the first underscore of the key
-            String keyCat = log.getEntryKey().split("_")[0];
+            String keyCat = log.getExtra().split("_")[0];
             // Only trip notes and service appointment images can be derived from a key. Any other
             // prefix leaves category null.
             category = null;
@@ -450,11 +450,11 @@ public class BackUpService extends Service {
         return null;
     }
 
-    private boolean backUpVehicleImage(PendingBackUp log) {
-        Vehicle vehicle = AvaCarDatabase.getInstance().getNotificationDao().findById(log.getId());
+    private boolean backUpVehicleImage(BackUp log) {
+        Vehicle vehicle = AvaCarDatabase.getInstance().getNotificationDao().findById(log.getRefId());
         if (vehicle == null) {
             //vehicle was deleted so no need to fetch image
-            AvaCarDatabase.getInstance().getSyncDao().delete(log);
+            AvaCarDatabase.getInstance().getRemoteCommandDao().delete(log);
             return true;
         }
         //nothing to delete or upload counts as success
@@ -480,7 +480,7 @@ public class BackUpService extends Service {
         }
 
         if (successUpload) {
-            AvaCarDatabase.getInstance().getSyncDao().delete(log);//Delete log only if upload is success
+            AvaCarDatabase.getInstance().getRemoteCommandDao().delete(log);//Delete log only if upload is success
         }
 
         // The local photo id is written whenever it changed, even when the entry stays pending.
@@ -489,22 +489,22 @@ public class BackUpService extends Service {
             BackUpManager.ChangeObserver observer = backUpManager.getChangeObserver();
             // The in-progress key is built from the vehicle, not taken from the entry.
             String key = "vehicle/" + vehicle.getId() + "/" + vehicle.getInterval();
-            observer.setInProgress(key, true);
+            observer.setWatchedPath(key, true);
             AvaCarDatabase.getInstance().getNotificationDao().updateVehicle(vehicle);
             ActiveVehicleManager.INSTANCE.refreshVehicleState();//Update the activeVehicle On Image Change
-            observer.setInProgress(key, false);
+            observer.setWatchedPath(key, false);
         }
 
         return successUpload;
     }
 
-    private boolean backUpProValue(PendingBackUp log) {
-        ProValue proValue = AvaCarDatabase.getInstance().getTokenDao().findById(log.getId());
+    private boolean backUpProValue(BackUp log) {
+        ProValue proValue = AvaCarDatabase.getInstance().getTokenDao().findById(log.getRefId());
         if (proValue == null) {
             //ProValue has been deleted
             boolean isDeleted = true;
-            if (log.getRemoteId() > 0) {
-                isDeleted = BackendDataSync.deleteWarning(log.getRemoteId(), log.getVin());
+            if (log.getServerId() > 0) {
+                isDeleted = BackendDataSync.deleteWarning(log.getServerId(), log.getVin());
                 Logger3.debug(TAG, "ProValue deleted " + (isDeleted ? " success " : " failure "));
             }
             //if the server request for delete fails verify that the vehicle also not present in app
@@ -514,7 +514,7 @@ public class BackUpService extends Service {
             }
             if (isDeleted) {
                 //Remove log only upon successful deletion
-                AvaCarDatabase.getInstance().getSyncDao().delete(log);
+                AvaCarDatabase.getInstance().getRemoteCommandDao().delete(log);
             }
             return isDeleted;
         }
@@ -527,16 +527,16 @@ public class BackUpService extends Service {
         }
 
         if (serverId > 0L) {
-            AvaCarDatabase.getInstance().getSyncDao().delete(log);
+            AvaCarDatabase.getInstance().getRemoteCommandDao().delete(log);
 
             //On Successful Upload perform additional tasks
             if (proValue.getInterval() != serverId) {
                 //Update Status to downloaded and with server id
                 proValue.setInterval(serverId);
                 BackUpManager.ChangeObserver observer = backUpManager.getChangeObserver();
-                observer.setInProgress(log.getKey(), true);
+                observer.setWatchedPath(log.getTableName(), true);
                 AvaCarDatabase.getInstance().getTokenDao().update(proValue, false, true);
-                observer.setInProgress(log.getKey(), false);
+                observer.setWatchedPath(log.getTableName(), false);
             }
         }
 
@@ -564,13 +564,13 @@ public class BackUpService extends Service {
      * @param tempSyncScores entries to update when the back up was cancelled
      * @return true if the back up was cancelled
      */
-    private boolean checkCancelled(float newProgress, List<PendingBackUp> tempSyncScores) {
+    private boolean checkCancelled(float newProgress, List<BackUp> tempSyncScores) {
 
         // On cancel, progress goes back to the given value. The entries collected so far are still
         // passed to updateAll, as at the normal end of the caller.
         if (backUpManager.isCancelled()) {
             progress = newProgress;
-            AvaCarDatabase.getInstance().getSyncDao().updateAll(tempSyncScores);
+            AvaCarDatabase.getInstance().getRemoteCommandDao().updateAll(tempSyncScores);
             return true;
         }
         return false;
@@ -585,11 +585,11 @@ public class BackUpService extends Service {
         return false;
     }
 
-    private boolean backUpParking(PendingBackUp log) {
-        Parking parking = AvaCarDatabase.getInstance().getChargingDao().findById(log.getId());
+    private boolean backUpParking(BackUp log) {
+        Parking parking = AvaCarDatabase.getInstance().getChargingDao().findById(log.getRefId());
         if (parking == null) {
             //Parking has been deleted
-            AvaCarDatabase.getInstance().getSyncDao().delete(log);
+            AvaCarDatabase.getInstance().getRemoteCommandDao().delete(log);
             return true;
         }
 
@@ -600,9 +600,9 @@ public class BackUpService extends Service {
             try {
                 parking.updateAddress(AvaCarApp.getInstance().getApplicationContext());
                 BackUpManager.ChangeObserver observer = backUpManager.getChangeObserver();
-                observer.setInProgress(log.getKey(), true);
+                observer.setWatchedPath(log.getTableName(), true);
                 AvaCarDatabase.getInstance().getChargingDao().updateAndNotify(parking);
-                observer.setInProgress(log.getKey(), false);
+                observer.setWatchedPath(log.getTableName(), false);
             } catch (IOException e) {
                 Logger3.logThrowable(e);
             }
@@ -615,16 +615,16 @@ public class BackUpService extends Service {
         }
 
         if (serverId > 0L) {
-            AvaCarDatabase.getInstance().getSyncDao().delete(log);
+            AvaCarDatabase.getInstance().getRemoteCommandDao().delete(log);
 
             //On Successful Upload perform additional tasks
             if (parking.getInterval() != serverId) {
                 //Update Status to downloaded and with server id
                 parking.setInterval(serverId);
                 BackUpManager.ChangeObserver observer = backUpManager.getChangeObserver();
-                observer.setInProgress(log.getKey(), true);
+                observer.setWatchedPath(log.getTableName(), true);
                 AvaCarDatabase.getInstance().getChargingDao().update(parking, true, true);
-                observer.setInProgress(log.getKey(), false);
+                observer.setWatchedPath(log.getTableName(), false);
             }
             return true;
         }
@@ -632,11 +632,11 @@ public class BackUpService extends Service {
         return false;
     }
 
-    private boolean backUpInsurance(PendingBackUp log) {
-        ChallengeRecord insurance = AvaCarDatabase.getInstance().getMessageDao().findById(log.getId());
+    private boolean backUpInsurance(BackUp log) {
+        ChallengeRecord insurance = AvaCarDatabase.getInstance().getMessageDao().findById(log.getRefId());
         if (insurance == null) {
             //Nothing to do
-            AvaCarDatabase.getInstance().getSyncDao().delete(log);
+            AvaCarDatabase.getInstance().getRemoteCommandDao().delete(log);
             return true;
         }
 
@@ -645,15 +645,15 @@ public class BackUpService extends Service {
         long dbId = BackendDataSync.sendAndGetId(insurance, isExist);
         boolean success = dbId > 0;
         if (success) {
-            AvaCarDatabase.getInstance().getSyncDao().delete(log);
+            AvaCarDatabase.getInstance().getRemoteCommandDao().delete(log);
 
             if (insurance.getInterval() != dbId) {
                 //Update Status to downloaded
                 insurance.setInterval(dbId);
                 BackUpManager.ChangeObserver observer = backUpManager.getChangeObserver();
-                observer.setInProgress(log.getKey(), true);
+                observer.setWatchedPath(log.getTableName(), true);
                 AvaCarDatabase.getInstance().getMessageDao().update(insurance, true, true);
-                observer.setInProgress(log.getKey(), false);
+                observer.setWatchedPath(log.getTableName(), false);
             }
         }
         return success;
@@ -664,17 +664,17 @@ public class BackUpService extends Service {
      * are just removed. Returns true only when every entry ends in the removal list. Example: 3
      * entries, 1 missing, 2 sent and 1 id returned gives 2 of 3, so false.
      */
-    private boolean backUpScores(List<PendingBackUp> scoreLog) {
+    private boolean backUpScores(List<BackUp> scoreLog) {
         if (scoreLog.size() == 0) {
             return true;
         }
-        List<PendingBackUp> tempsyncScoreEntries = new ArrayList<>();
+        List<BackUp> tempsyncScoreEntries = new ArrayList<>();
         HashMap<Long, Achievement> newScore = new HashMap<>();
-        HashMap<Long, PendingBackUp> allEntries = new HashMap<>();
-        for (PendingBackUp entry : scoreLog) {
-            allEntries.put(entry.getId(), entry);
+        HashMap<Long, BackUp> allEntries = new HashMap<>();
+        for (BackUp entry : scoreLog) {
+            allEntries.put(entry.getRefId(), entry);
 
-            Achievement score = AvaCarDatabase.getInstance().getSessionDao().findById(entry.getId());
+            Achievement score = AvaCarDatabase.getInstance().getSessionDao().findById(entry.getRefId());
             if (score == null) {
                 Logger3.trace(TAG, "Score Not found: Should not occur");
             } else if (score.getInterval() <= 0) {
@@ -700,23 +700,23 @@ public class BackUpService extends Service {
                         score.setInterval(id);
                     }
                 }
-                PendingBackUp log = allEntries.get(dbId);
+                BackUp log = allEntries.get(dbId);
                 tempsyncScoreEntries.add(log);
 
                 BackUpManager.ChangeObserver observer = backUpManager.getChangeObserver();
                 if (log != null) {
-                    observer.setInProgress(log.getKey(), true);
+                    observer.setWatchedPath(log.getTableName(), true);
                 }
                 if (score != null) {
                     AvaCarDatabase.getInstance().getSessionDao().update(score, true, true);
                 }
                 if (log != null) {
-                    observer.setInProgress(log.getKey(), false);
+                    observer.setWatchedPath(log.getTableName(), false);
                 }
             }
         }
         if (tempsyncScoreEntries.size() > 0) {
-            AvaCarDatabase.getInstance().getSyncDao().updateAll(tempsyncScoreEntries);
+            AvaCarDatabase.getInstance().getRemoteCommandDao().updateAll(tempsyncScoreEntries);
         }
 
         return tempsyncScoreEntries.size() == scoreLog.size();
@@ -758,23 +758,23 @@ public class BackUpService extends Service {
      * and one batch create. success turns false when a delete fails or a batch returns fewer ids
      * than it was sent.
      */
-    private boolean backUpFuelStops(List<PendingBackUp> fuelStopsLog) {
+    private boolean backUpFuelStops(List<BackUp> fuelStopsLog) {
 
-        HashMap<Long, PendingBackUp> allEntries = new HashMap<>();
+        HashMap<Long, BackUp> allEntries = new HashMap<>();
         HashMap<Long, Driving> newFuelStops = new HashMap<>();
-        HashMap<Long, PendingBackUp> existingFuelStops = new HashMap<>();
+        HashMap<Long, BackUp> existingFuelStops = new HashMap<>();
         List<Driving> existingTrips = new ArrayList<>();
-        List<PendingBackUp> deletableUpdateStops = new ArrayList<>();
-        List<PendingBackUp> removableUpdateStops = new ArrayList<>();
+        List<BackUp> deletableUpdateStops = new ArrayList<>();
+        List<BackUp> removableUpdateStops = new ArrayList<>();
 
-        for (PendingBackUp entry : fuelStopsLog) {
-            allEntries.put(entry.getId(), entry);
-            Driving fuelStop = AvaCarDatabase.getInstance().getPreferenceDao().findById(entry.getId());
+        for (BackUp entry : fuelStopsLog) {
+            allEntries.put(entry.getRefId(), entry);
+            Driving fuelStop = AvaCarDatabase.getInstance().getPreferenceDao().findById(entry.getRefId());
             if (fuelStop == null) {
                 Logger3.debug(TAG, "Deleting Fuel Stop");
                 // Only a stop known to the server needs a remote delete; the others are just
                 // removed.
-                if ((entry.getRemoteId() > 0)) {
+                if ((entry.getServerId() > 0)) {
                     deletableUpdateStops.add(entry);
                 } else {
                     removableUpdateStops.add(entry);
@@ -789,9 +789,9 @@ public class BackUpService extends Service {
             }
         }
         boolean success = true;
-        for (PendingBackUp log : deletableUpdateStops) {
+        for (BackUp log : deletableUpdateStops) {
             String tag_debug = TAG;
-            boolean isSuccess = BackendDataSync.deleteAttachment(log.getRemoteId(), log.getVin());
+            boolean isSuccess = BackendDataSync.deleteAttachment(log.getServerId(), log.getVin());
             Logger3.debug(tag_debug, "Fuel Stop deleted " + (isSuccess ? " success " : " failure "));
             //If the request doesn't succeed ensure the vehicle is local
             if (!isSuccess && AvaCarDatabase.getInstance().getNotificationDao().findByVin(log.getVin()) == null) {
@@ -823,7 +823,7 @@ public class BackUpService extends Service {
             BackUpManager.ChangeObserver observer = backUpManager.getChangeObserver();
             // Notifications are held back during the batch of local writes and released
             // afterwards.
-            observer.setSuppressNotify(true);
+            observer.setIgnoreChanges(true);
             for (String stripped : ids.keySet()) {
                 Long dbId = Long.parseLong(stripped);
 
@@ -838,27 +838,27 @@ public class BackUpService extends Service {
                     AvaCarDatabase.getInstance().getPreferenceDao().update(fuelStop, true, true);
                 }
             }
-            observer.setSuppressNotify(false);
+            observer.setIgnoreChanges(false);
             success &= ids.size() == newFuelStops.size();
         }
 
         //Only remove the local entries that are persisted on the server
-        AvaCarDatabase.getInstance().getSyncDao().updateAll(removableUpdateStops);
+        AvaCarDatabase.getInstance().getRemoteCommandDao().updateAll(removableUpdateStops);
         return success;
     }
 
-    private boolean backUpServiceAppointmentImage(PendingBackUp log) {
-        CarDocument attachment = AvaCarDatabase.getInstance().getCapabilityDao().findById(log.getId());
+    private boolean backUpServiceAppointmentImage(BackUp log) {
+        CarDocument attachment = AvaCarDatabase.getInstance().getCapabilityDao().findById(log.getRefId());
         if (attachment == null) {
             boolean isDeleted = true;
             //the service appointment id follows the first underscore of the key
-            ServiceAppointment appointment = AppointmentRepository.getInstance().findById(Long.parseLong(log.getEntryKey().split("_")[1]));
+            ServiceAppointment appointment = AppointmentRepository.getInstance().findById(Long.parseLong(log.getExtra().split("_")[1]));
             if (appointment == null) {
                 Logger3.debug(TAG, "ServiceAppointment related to ServiceAppointment-Image is deleted. So no need to care about ServiceAppointment-Image to delete");
             } else {
                 long appointmentServerId = appointment.getInterval();
-                if (log.getRemoteId() > 0) {
-                    isDeleted = BackendDataSync.deleteServiceAppointmentImage(appointmentServerId, log.getRemoteId(), log.getVin());
+                if (log.getServerId() > 0) {
+                    isDeleted = BackendDataSync.deleteServiceAppointmentImage(appointmentServerId, log.getServerId(), log.getVin());
                     Logger3.debug(TAG, "ServiceAppointment-Image deleted " + (isDeleted ? " success " : " failure "));
                 }
 
@@ -870,7 +870,7 @@ public class BackUpService extends Service {
             }
             if (isDeleted) {
                 //Remove log only upon successful deletion
-                AvaCarDatabase.getInstance().getSyncDao().delete(log);
+                AvaCarDatabase.getInstance().getRemoteCommandDao().delete(log);
             }
             return isDeleted;
         }
@@ -878,7 +878,7 @@ public class BackUpService extends Service {
         ServiceAppointment appointment = AppointmentRepository.getInstance().findById(attachment.getParentId());
         if (appointment == null) {
             Logger3.debug(TAG, "ServiceAppointment related to ServiceAppointment-Image is deleted. So no need to handle");
-            AvaCarDatabase.getInstance().getSyncDao().delete(log);
+            AvaCarDatabase.getInstance().getRemoteCommandDao().delete(log);
             return true;
         }
 
@@ -890,27 +890,27 @@ public class BackUpService extends Service {
             serverId = BackendDataSync.uploadFileWithVersion(appointment.getInterval(), attachment, vehicle);
         }
         if (serverId > 0L) {
-            AvaCarDatabase.getInstance().getSyncDao().delete(log);
+            AvaCarDatabase.getInstance().getRemoteCommandDao().delete(log);
 
             //On Successful Upload perform additional tasks
             if (attachment.getInterval() != serverId) {
                 //Update Status to downloaded and with server id
                 attachment.setInterval(serverId);
                 BackUpManager.ChangeObserver observer = backUpManager.getChangeObserver();
-                observer.setInProgress(log.getKey(), true);
+                observer.setWatchedPath(log.getTableName(), true);
                 AvaCarDatabase.getInstance().getCapabilityDao().update(attachment, false, true);
-                observer.setInProgress(log.getKey(), false);
+                observer.setWatchedPath(log.getTableName(), false);
             }
         }
 
         return serverId > 0;
     }
 
-    private boolean backUpWarning(PendingBackUp log) {
-        Warning warning = AvaCarDatabase.getInstance().getSettingsDao().findById(log.getId());
+    private boolean backUpWarning(BackUp log) {
+        Warning warning = AvaCarDatabase.getInstance().getSettingsDao().findById(log.getRefId());
         if (warning == null) {
             //warning has been deleted
-            AvaCarDatabase.getInstance().getSyncDao().delete(log);
+            AvaCarDatabase.getInstance().getRemoteCommandDao().delete(log);
             return true;
         }
 
@@ -924,16 +924,16 @@ public class BackUpService extends Service {
         }
 
         if (serverId > 0L) {
-            AvaCarDatabase.getInstance().getSyncDao().delete(log);
+            AvaCarDatabase.getInstance().getRemoteCommandDao().delete(log);
 
             //On Successful Upload perform additional tasks
             if (warning.getInterval() != serverId) {
                 //Update Status to downloaded and with server id
                 warning.setInterval(serverId);
                 BackUpManager.ChangeObserver observer = backUpManager.getChangeObserver();
-                observer.setInProgress(log.getKey(), true);
+                observer.setWatchedPath(log.getTableName(), true);
                 AvaCarDatabase.getInstance().getSettingsDao().update(warning, true, true);
-                observer.setInProgress(log.getKey(), false);
+                observer.setWatchedPath(log.getTableName(), false);
             }
         }else{
             return false;
@@ -947,38 +947,38 @@ public class BackUpService extends Service {
      * @param isWifi Update Trip Points only on wifi
      * @return true if all the trips or their trip points are synced
      */
-    private boolean backUpTrips(List<PendingBackUp> tripLog, boolean isWifi) {
+    private boolean backUpTrips(List<BackUp> tripLog, boolean isWifi) {
         final float BASE_OFFSET_PROGRESS = progress;
         // This is the share of one type's progress step per trip entry. With 17 types and 4
         // entries: (100 / 17) / 4 ≈ 1.47.
         final float TRIP_OFFSET_PROGRESS = ((float) 100 / backUpTypes.length) / tripLog.size();
 
-        HashMap<Long, PendingBackUp> allEntries = new HashMap<>();
+        HashMap<Long, BackUp> allEntries = new HashMap<>();
         HashMap<Long, Trip> newTrips = new HashMap<>();
-        HashMap<Long, PendingBackUp> updateMap = new HashMap<>();
+        HashMap<Long, BackUp> updateMap = new HashMap<>();
         List<Trip> updatableTrips = new ArrayList<>();
-        List<PendingBackUp> deletableUpdateTrips = new ArrayList<>();
-        List<PendingBackUp> tempSyncTripEntries = new ArrayList<>();
+        List<BackUp> deletableUpdateTrips = new ArrayList<>();
+        List<BackUp> tempSyncTripEntries = new ArrayList<>();
         List<Trip> tripsToSync = new ArrayList<>();
 
-        for (PendingBackUp entry : tripLog) {
-            allEntries.put(entry.getId(), entry);
-            Trip trip = AvaCarDatabase.getInstance().getAssetDao().findById(entry.getId());
+        for (BackUp entry : tripLog) {
+            allEntries.put(entry.getRefId(), entry);
+            Trip trip = AvaCarDatabase.getInstance().getAssetDao().findById(entry.getRefId());
 
             // The default outcome is dropping the entry; each branch that still needs server work
             // clears the flag.
             boolean isRemovable = true;
             if (trip == null) {
                 Logger3.debug(TAG, "Deleting Trip");
-                if (entry.getRemoteId() > 0) {
+                if (entry.getServerId() > 0) {
                     deletableUpdateTrips.add(entry);
                     isRemovable = false;
                 }
             } else if (!trip.isCalculated()) {
                 BackUpManager.ChangeObserver observer = backUpManager.getChangeObserver();
-                observer.setInProgress(entry.getKey(), true);
+                observer.setWatchedPath(entry.getTableName(), true);
                 TripFormatter2.calculate(trip);
-                observer.setInProgress(entry.getKey(), false);
+                observer.setWatchedPath(entry.getTableName(), false);
                 // After calculation a trip is split three ways. With no server id it goes to the
                 // batch create. With the update flag set it goes to the batch metadata update.
                 // Otherwise it waits for a point upload. updateMap is keyed by server id because
@@ -986,7 +986,7 @@ public class BackUpService extends Service {
                 if (trip.getInterval() <= 0) {
                     newTrips.put(trip.getId(), trip);
                     isRemovable = false;
-                } else if (entry.isUpdate()) {
+                } else if (entry.isMobileFlag()) {
                     updatableTrips.add(trip);
                     updateMap.put(trip.getInterval(), entry);// add to updatable trips
                     isRemovable = false;
@@ -1013,10 +1013,10 @@ public class BackUpService extends Service {
         boolean success = true;
 
         /*Delete Online Trips*/
-        for (PendingBackUp log : deletableUpdateTrips) {
+        for (BackUp log : deletableUpdateTrips) {
             String tag_debug = TAG;
             Logger3.debug(tag_debug, "Deleting Trip" + log);
-            boolean isSuccess = BackendDataSync.deleteRecord(log.getRemoteId(), log.getVin());
+            boolean isSuccess = BackendDataSync.deleteRecord(log.getServerId(), log.getVin());
             //If the request doesn't succeed ensure the vehicle is local
             if (!isSuccess && AvaCarDatabase.getInstance().getNotificationDao().findByVin(log.getVin()) == null) {
                 isSuccess = true;
@@ -1091,7 +1091,7 @@ public class BackUpService extends Service {
 
                 Long dbId = Long.parseLong(stripped);
                 Trip trip = newTrips.get(dbId);
-                PendingBackUp tripBackUpEvent = allEntries.get(dbId);
+                BackUp tripBackUpEvent = allEntries.get(dbId);
 
                 if (trip != null && tripBackUpEvent != null) {
                     Long id = ids.get(stripped);
@@ -1101,9 +1101,9 @@ public class BackUpService extends Service {
 
                     //Update Status to downloaded
                     BackUpManager.ChangeObserver observer = backUpManager.getChangeObserver();
-                    observer.setInProgress(tripBackUpEvent.getKey(), true);
+                    observer.setWatchedPath(tripBackUpEvent.getTableName(), true);
                     AvaCarDatabase.getInstance().getAssetDao().update(trip, true, true);
-                    observer.setInProgress(tripBackUpEvent.getKey(), false);
+                    observer.setWatchedPath(tripBackUpEvent.getTableName(), false);
                     //Trips with more than 100 points upload their points only on Wi-Fi
                     if (AvaCarDatabase.getInstance().getLocationDao().countPointsForTrip(trip.getId()) > 100 && !isWifi) {
                         // More than 100 stored points and no Wi-Fi means the trip record is
@@ -1112,8 +1112,8 @@ public class BackUpService extends Service {
                         // Once the trip holds a server id, an entry with the update flag cleared
                         // is classified into tripsToSync when it is handled again, and there
                         // points are only uploaded when isWifi is true.
-                        tripBackUpEvent.setUpdate(false);//Set Update false
-                        AvaCarDatabase.getInstance().getSyncDao().updateAndNotify(tripBackUpEvent);
+                        tripBackUpEvent.setMobileFlag(false);//Set Update false
+                        AvaCarDatabase.getInstance().getRemoteCommandDao().update(tripBackUpEvent);
                         continue;
                     } else {
                         List<SmoothDriveMeasurement> points = AvaCarDatabase.getInstance().getLocationDao().getPointsForTrip(trip);
@@ -1123,8 +1123,8 @@ public class BackUpService extends Service {
                         } else {
                             // Same hand-off as the Wi-Fi case above: the entry stays pending, and
                             // its points are retried through the tripsToSync path.
-                            tripBackUpEvent.setUpdate(false);//Set Update false
-                            AvaCarDatabase.getInstance().getSyncDao().updateAndNotify(tripBackUpEvent);
+                            tripBackUpEvent.setMobileFlag(false);//Set Update false
+                            AvaCarDatabase.getInstance().getRemoteCommandDao().update(tripBackUpEvent);
                             success = false;
                         }
                     }
@@ -1138,7 +1138,7 @@ public class BackUpService extends Service {
         // advance for the whole type.
         progress = BASE_OFFSET_PROGRESS;//Reset original progress before further operations.
         //Only remove the local entries that are persisted on the server
-        AvaCarDatabase.getInstance().getSyncDao().updateAll(tempSyncTripEntries);
+        AvaCarDatabase.getInstance().getRemoteCommandDao().updateAll(tempSyncTripEntries);
 
         return success;
     }
@@ -1152,8 +1152,8 @@ public class BackUpService extends Service {
      * @param log Current vehicle backUpEvent to be synced
      * @return true if success else false
      */
-    private boolean backUpDealer(PendingBackUp log) {
-        Vehicle vehicle = AvaCarDatabase.getInstance().getNotificationDao().findById(log.getId());
+    private boolean backUpDealer(BackUp log) {
+        Vehicle vehicle = AvaCarDatabase.getInstance().getNotificationDao().findById(log.getRefId());
         if (vehicle != null) {
             boolean isSuccess = true;
 
@@ -1174,16 +1174,16 @@ public class BackUpService extends Service {
         }
 
         // Also reached when the vehicle is gone; the entry is then dropped as a success.
-        AvaCarDatabase.getInstance().getSyncDao().delete(log);
+        AvaCarDatabase.getInstance().getRemoteCommandDao().delete(log);
         return true;
     }
 
-    private boolean backUpConsent(PendingBackUp log) {
-        ServiceEntry admissionEntry = AvaCarDatabase.getInstance().getAccountDao().findById(log.getId());
+    private boolean backUpConsent(BackUp log) {
+        ServiceEntry admissionEntry = AvaCarDatabase.getInstance().getAccountDao().findById(log.getRefId());
         // A null type is handled like a deleted consent.
         if (admissionEntry == null || admissionEntry.getType() == null) {
             //consent has been deleted
-            AvaCarDatabase.getInstance().getSyncDao().delete(log);
+            AvaCarDatabase.getInstance().getRemoteCommandDao().delete(log);
             return true;
         }
         long serverId = 0L;
@@ -1195,16 +1195,16 @@ public class BackUpService extends Service {
         }
 
         if (serverId > 0L) {
-            AvaCarDatabase.getInstance().getSyncDao().delete(log);
+            AvaCarDatabase.getInstance().getRemoteCommandDao().delete(log);
 
             //On Successful Upload perform additional tasks
             if (admissionEntry.getInterval() != serverId) {
                 //Update Status to downloaded and with server id
                 admissionEntry.setInterval(serverId);
                 BackUpManager.ChangeObserver observer = backUpManager.getChangeObserver();
-                observer.setInProgress(log.getKey(), true);
+                observer.setWatchedPath(log.getTableName(), true);
                 AvaCarDatabase.getInstance().getAccountDao().update(admissionEntry, true, true);
-                observer.setInProgress(log.getKey(), false);
+                observer.setWatchedPath(log.getTableName(), false);
             }
         }else{
             return false;
@@ -1213,10 +1213,10 @@ public class BackUpService extends Service {
         return true;
     }
 
-    private boolean backUpServiceLeadOil(PendingBackUp log) {
-        Vehicle vehicle = AvaCarDatabase.getInstance().getNotificationDao().findById(log.getId());
+    private boolean backUpServiceLeadOil(BackUp log) {
+        Vehicle vehicle = AvaCarDatabase.getInstance().getNotificationDao().findById(log.getRefId());
         if (vehicle == null) {
-            AvaCarDatabase.getInstance().getSyncDao().delete(log);
+            AvaCarDatabase.getInstance().getRemoteCommandDao().delete(log);
             return true;
         }
 
@@ -1255,7 +1255,7 @@ public class BackUpService extends Service {
 
         boolean success = BackendDataSync.verifyUploadedItems(vehicle, flags);
         if (success) {
-            AvaCarDatabase.getInstance().getSyncDao().delete(log);
+            AvaCarDatabase.getInstance().getRemoteCommandDao().delete(log);
         }
 
         return success;
@@ -1265,17 +1265,17 @@ public class BackUpService extends Service {
      * Challenges go out in two batches, update then create, and result keys are local ids. An
      * entry whose challenge is missing is removed.
      */
-    private boolean backUpChallenges(List<PendingBackUp> challengeLog) {
+    private boolean backUpChallenges(List<BackUp> challengeLog) {
 
-        List<PendingBackUp> tempsyncChallengeEntries = new ArrayList<>();
+        List<BackUp> tempsyncChallengeEntries = new ArrayList<>();
         HashMap<Long, Challenge> newChallenge = new HashMap<>();
-        HashMap<Long, PendingBackUp> allEntries = new HashMap<>();
+        HashMap<Long, BackUp> allEntries = new HashMap<>();
         List<Challenge> updateChallenges = new ArrayList<>();
 
-        for (PendingBackUp entry : challengeLog) {
-            allEntries.put(entry.getId(), entry);
+        for (BackUp entry : challengeLog) {
+            allEntries.put(entry.getRefId(), entry);
 
-            Challenge challenge = ChallengeRepository.INSTANCE.findChallengeById(entry.getId());
+            Challenge challenge = ChallengeRepository.INSTANCE.findChallengeById(entry.getRefId());
             if (challenge == null) {
                 Logger3.trace(TAG, "challenge Not found: Should not occur");
                 tempsyncChallengeEntries.add(entry);//Remove challenge entry
@@ -1303,7 +1303,7 @@ public class BackUpService extends Service {
             Map<String, Long> ids = BackendDataSync.syncChallenges(new ArrayList<>(newChallenge.values()), false);
 
             BackUpManager.ChangeObserver observer = backUpManager.getChangeObserver();
-            observer.setSuppressNotify(true);
+            observer.setIgnoreChanges(true);
             for (String stripped : ids.keySet()) {
                 Long dbId = Long.parseLong(stripped);
                 tempsyncChallengeEntries.add(allEntries.get(dbId));//Remove from temp list if succeeds
@@ -1314,11 +1314,11 @@ public class BackUpService extends Service {
                     ChallengeRepository.INSTANCE.updateChallengeProgress(Long.parseLong(stripped), id);
                 }
             }
-            observer.setSuppressNotify(false);
+            observer.setIgnoreChanges(false);
             sucess &= ids.size() == newChallenge.size();
         }
 
-        AvaCarDatabase.getInstance().getSyncDao().updateAll(tempsyncChallengeEntries);
+        AvaCarDatabase.getInstance().getRemoteCommandDao().updateAll(tempsyncChallengeEntries);
 
         return sucess;
     }
@@ -1338,7 +1338,7 @@ public class BackUpService extends Service {
         long last = PreferenceStore.INSTANCE.getLongWithDefault("last_backup_time", -1L);
         if (last >0) {
             String settingKey = "settings_auto_backUp";
-            PendingBackUp log = LogSettingsDao.getInstance().findByKey(settingKey, -1L);
+            BackUp log = LogSettingsDao.getInstance().findByKey(settingKey, -1L);
             if (log != null) {
                 // The pending entry is removed only after the server accepted auto_backUp = false.
                 if (saveSetting("auto_backUp", "false")) {
@@ -1354,7 +1354,7 @@ public class BackUpService extends Service {
      * VIN.
      */
     public int[] getPendingBackUpCounts() {
-        List<PendingBackUp> pendingBackUpEvents = AvaCarDatabase.getInstance().getSyncDao().findAll();
+        List<BackUp> pendingBackUpEvents = AvaCarDatabase.getInstance().getSyncDao().findAll();
         int[] ret = new int[BackupType.values().length];
         if (TextUtils.isEmpty(ActiveVehicleManager.ensureCurrentVehicle().getVin())) {
             //without a vehicle VIN there is no back Up
@@ -1362,8 +1362,8 @@ public class BackUpService extends Service {
             return ret;
         }
 
-        for (PendingBackUp entry : pendingBackUpEvents) {
-            String type = entry.getType();
+        for (BackUp entry : pendingBackUpEvents) {
+            String type = entry.getExtra();
             switch (type) {
                 case "vehicle": {
                     ret[BackupType.VEHICLE.ordinal()]++;
@@ -1407,7 +1407,7 @@ public class BackUpService extends Service {
                 }
                 case "tires": {
                     // Tires with a remote id count as TIRE, new ones as NEW_TIRE.
-                    if (entry.getRemoteId() > 0) {
+                    if (entry.getServerId() > 0) {
                         ret[BackupType.TIRE.ordinal()]++;
                     } else {
                         ret[BackupType.NEW_TIRE.ordinal()]++;
@@ -1473,7 +1473,7 @@ public class BackUpService extends Service {
         Logger3.debug(TAG, "Started backUp");
         updateState(BackUpManager.BackUpState.STATE_STARTED, -1);
 
-        boolean isConnectedWifi = NetworkUtils2.isWifiConnected(AvaCarApp.getInstance().getApplicationContext());
+        boolean isConnectedWifi = NetworkUtils.isWifiConnected(AvaCarApp.getInstance().getApplicationContext());
         BackUpManager.ConnectionType connectionType = BackUpManager.getConnectionType();
         // An automatic run under ONLY_WLAN without Wi-Fi ends here with false. A user-started run
         // goes ahead on any connection.
@@ -1509,10 +1509,10 @@ public class BackUpService extends Service {
         /*Preferred processing Order*/
 
         for (String type : backUpTypes) {
-            List<PendingBackUp> processables = AvaCarDatabase.getInstance().getSyncDao().findByType(type);
+            List<BackUp> processables = AvaCarDatabase.getInstance().getSyncDao().findByType(type);
             String TAG_DEBUG = TAG;
             Logger3.debug(TAG_DEBUG, "Start backup" + type);
-            boolean isWifi = NetworkUtils2.isWifiConnected(AvaCarApp.getInstance().getApplicationContext());
+            boolean isWifi = NetworkUtils.isWifiConnected(AvaCarApp.getInstance().getApplicationContext());
             connectionType = BackUpManager.getConnectionType();
             // True means the type waits for Wi-Fi on an automatic run. Under ONLY_WLAN that is
             // every type; under STANDARD it is only vehicleimage and additional_url. Example: an
@@ -1527,7 +1527,7 @@ public class BackUpService extends Service {
                     //Process low frequency url based items first
                     case "vehicleimage": {
 
-                        for (PendingBackUp log : processables) {
+                        for (BackUp log : processables) {
                             boolean success = backUpVehicleImage(log);
                             Logger3.debug(TAG, "Backing Up " + log + (success ? "success" : "failure"));
                             successfulBackUp &= success;
@@ -1536,7 +1536,7 @@ public class BackUpService extends Service {
                     }
                     case "additional_url": {
 
-                        for (PendingBackUp log : processables) {
+                        for (BackUp log : processables) {
                             boolean success = backUpAttachment(log);
                             Logger3.debug(TAG, "Backing Up " + log + (success ? "success" : "failure"));
                             successfulBackUp &= success;
@@ -1545,7 +1545,7 @@ public class BackUpService extends Service {
                     }
                     case "consent": {
 
-                        for (PendingBackUp log : processables) {
+                        for (BackUp log : processables) {
                             boolean success = backUpConsent(log);
                             Logger3.debug(TAG, "Backing Up " + log + (success ? "success" : "failure"));
                             successfulBackUp &= success;
@@ -1554,7 +1554,7 @@ public class BackUpService extends Service {
                     }
                     case "contract_insurance": {
 
-                        for (PendingBackUp log : processables) {
+                        for (BackUp log : processables) {
                             boolean success = backUpInsurance(log);
                             Logger3.debug(TAG, "Backing Up " + log + (success ? "success" : "failure"));
                             successfulBackUp &= success;
@@ -1567,8 +1567,8 @@ public class BackUpService extends Service {
                     // points. Each pass walks every pending entry, but backUpSetting leaves
                     // entries of known back-up types alone.
                     default: {
-                        List<PendingBackUp> allSettingEvents = AvaCarDatabase.getInstance().getSyncDao().findAll();
-                        for (PendingBackUp log : allSettingEvents) {
+                        List<BackUp> allSettingEvents = AvaCarDatabase.getInstance().getSyncDao().findAll();
+                        for (BackUp log : allSettingEvents) {
                             boolean success = backUpSetting(log);
                             successfulBackUp &= success;
                         }
@@ -1576,7 +1576,7 @@ public class BackUpService extends Service {
                     }
                     case "uds_vehicle_data": {
 
-                        for (PendingBackUp log : processables) {
+                        for (BackUp log : processables) {
                             boolean success = backUpWarning(log);
                             Logger3.debug(TAG, "Backing Up " + log + (success ? "success" : "failure"));
                             successfulBackUp &= success;
@@ -1586,7 +1586,7 @@ public class BackUpService extends Service {
                     //Process Element List per Iteration
                     case "service_appointment": {
 
-                        for (PendingBackUp log : processables) {
+                        for (BackUp log : processables) {
                             boolean success = syncServiceAppointment(log);
                             Logger3.debug(TAG, "Backing Up " + log + (success ? "success" : "failure"));
                             successfulBackUp &= success;
@@ -1594,7 +1594,7 @@ public class BackUpService extends Service {
                         break;
                     }
                     case "vehicle": {
-                        for (PendingBackUp log : processables) {
+                        for (BackUp log : processables) {
                             boolean success = backUpVehicle(log);
                             Logger3.debug(TAG, "Backing Up " + log + (success ? "success" : "failure"));
                             successfulBackUp &= success;
@@ -1603,7 +1603,7 @@ public class BackUpService extends Service {
                     }
                     case "vehicleautomaticServiceLeadOil": {
 
-                        for (PendingBackUp log : processables) {
+                        for (BackUp log : processables) {
                             boolean success = backUpServiceLeadOil(log);
                             Logger3.debug(TAG, "Backing Up " + log + (success ? "success" : "failure"));
                             successfulBackUp &= success;
@@ -1612,7 +1612,7 @@ public class BackUpService extends Service {
                     }
                     case "tires": {
 
-                        for (PendingBackUp log : processables) {
+                        for (BackUp log : processables) {
                             boolean success = backUpTire(log);
                             Logger3.debug(TAG, "Backing Up " + log + (success ? "success" : "failure"));
                             successfulBackUp &= success;
@@ -1621,7 +1621,7 @@ public class BackUpService extends Service {
                     }
                     case "pro_values": {
 
-                        for (PendingBackUp log : processables) {
+                        for (BackUp log : processables) {
                             boolean success = backUpProValue(log);
                             Logger3.debug(TAG, "Backing Up " + log + (success ? "success" : "failure"));
                             successfulBackUp &= success;
@@ -1630,7 +1630,7 @@ public class BackUpService extends Service {
                     }
                     case "parking": {
 
-                        for (PendingBackUp log : processables) {
+                        for (BackUp log : processables) {
                             boolean success = backUpParking(log);
                             Logger3.debug(TAG, "Backing Up " + log + (success ? "success" : "failure"));
                             successfulBackUp &= success;
@@ -1639,7 +1639,7 @@ public class BackUpService extends Service {
                     }
                     case "vehicleservice_partner": {
 
-                        for (PendingBackUp log : processables) {
+                        for (BackUp log : processables) {
                             boolean success = backUpDealer(log);
                             Logger3.debug(TAG, "Backing Up " + log + (success ? "success" : "failure"));
                             successfulBackUp &= success;

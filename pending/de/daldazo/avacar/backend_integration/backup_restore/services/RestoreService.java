@@ -1,5 +1,7 @@
 package de.daldazo.avacar.backend_integration.backup_restore.services;
 
+import de.daldazo.avacar.model.car.Vehicle;
+
 import android.app.Service;
 import android.content.Intent;
 import android.database.sqlite.SQLiteConstraintException;
@@ -21,10 +23,10 @@ import java.util.List;
 
 import app.core.AddressFormatter;
 import app.core.AppLog;
-import app.core.AppSetting;
+import app.core.AutomaticServiceLead;
 import app.core.Appointment;
 import app.core.BackUpManager;
-import app.core.CarProfile;
+import app.core.Vehicle;
 import app.core.CarProfileManager;
 import app.core.Challenge;
 import app.core.CloudSync;
@@ -37,7 +39,7 @@ import app.core.GeocoderHelper;
 import app.core.IndicatorCatalog;
 import app.core.LocationInfo;
 import app.core.NetworkUtils;
-import app.core.RefuelStop;
+import app.core.RefuellingStop;
 import app.core.RoutePoint;
 import app.core.Score;
 import app.core.ScoreManager;
@@ -81,10 +83,10 @@ public class RestoreService extends Service {
         return 1;
     }
 
-    private void restoreAppSettings(List<AppSetting> appSettingList) {
-        for (AppSetting appSetting : appSettingList) {
+    private void restoreAppSettings(List<AutomaticServiceLead> appSettingList) {
+        for (AutomaticServiceLead appSetting : appSettingList) {
             AppLog.error(LOG_TAG, "Restore" + appSetting);
-            AvaCarDatabase.requireInstance().getAppSettingDao().insert(appSetting);
+            AvaCarDatabase.requireInstance().getLanguageDao().insert(appSetting);
         }
     }
 
@@ -100,7 +102,7 @@ public class RestoreService extends Service {
         }
     }
 
-    private void restoreCarAttributes(CarProfile carProfile) {
+    private void restoreCarAttributes(Vehicle carProfile) {
         if (carProfile != null && carProfile.getSpecs() != null) {
             StoredEntry storedEntry = carProfile.getSpecs();
             AvaCarDatabase.requireInstance().getStoredEntryDao().insert(storedEntry);
@@ -108,8 +110,8 @@ public class RestoreService extends Service {
         }
     }
 
-    private boolean collectParkings(List<CarProfile> carList, List<LocationInfo> locationInfoList) {
-        for (CarProfile car : carList) {
+    private boolean collectParkings(List<Vehicle> carList, List<LocationInfo> locationInfoList) {
+        for (Vehicle car : carList) {
             LocationInfo parking = CloudSync.fetchParking(car);
             if (parking == null) {
                 onRestoreFailed();
@@ -128,9 +130,9 @@ public class RestoreService extends Service {
      * Like the other collectors, it reports a failed fetch itself through onRestoreFailed, so
      * callers only return on false.
      */
-    private boolean collectTrips(List<CarProfile> carList, List<List<DataRecord>> tripGroupList,
+    private boolean collectTrips(List<Vehicle> carList, List<List<DataRecord>> tripGroupList,
             List<Trip> tripList) {
-        for (CarProfile car : carList) {
+        for (Vehicle car : carList) {
             List<List<DataRecord>> carTripGroups = CloudSync.fetchTrips(car);
             if (carTripGroups == null) {
                 onRestoreFailed();
@@ -227,14 +229,14 @@ public class RestoreService extends Service {
         ScoreManager.getInstance().refreshScores();
     }
 
-    private boolean collectRefuelStops(List<CarProfile> carList, List<RefuelStop> refuelStopList) {
-        for (CarProfile car : carList) {
-            List<RefuelStop> carRefuelStops = CloudSync.fetchRefuelStops(car);
+    private boolean collectRefuelStops(List<Vehicle> carList, List<RefuellingStop> refuelStopList) {
+        for (Vehicle car : carList) {
+            List<RefuellingStop> carRefuelStops = CloudSync.fetchRefuelStops(car);
             if (carRefuelStops == null) {
                 onRestoreFailed();
                 return false;
             }
-            for (RefuelStop refuelStop : carRefuelStops) {
+            for (RefuellingStop refuelStop : carRefuelStops) {
                 refuelStop.setCarId(car.getId());
             }
             refuelStopList.addAll(carRefuelStops);
@@ -301,7 +303,7 @@ public class RestoreService extends Service {
     private void refreshCurrentCar() {
         String currentVin = PreferenceStore.INSTANCE.getString("current_vin");
         if (!TextUtils.isEmpty(currentVin)) {
-            CarProfile car = AvaCarDatabase.requireInstance().getNotificationDao().findByVin(currentVin);
+            Vehicle car = AvaCarDatabase.requireInstance().getNotificationDao().findByVin(currentVin);
             if (car != null) {
                 car.setLastUsed(System.currentTimeMillis());
                 AvaCarDatabase.requireInstance().getNotificationDao().update(car, true, true);
@@ -317,9 +319,9 @@ public class RestoreService extends Service {
         }
     }
 
-    private void updateCars(List<CarProfile> carList) {
+    private void updateCars(List<Vehicle> carList) {
         if (carList != null) {
-            for (CarProfile car : carList) {
+            for (Vehicle car : carList) {
                 AppLog.error(LOG_TAG, "Update" + car);
                 AppLog.error(LOG_TAG, "TireType" + car.getTireType());
                 AvaCarDatabase.requireInstance().getNotificationDao().update(car, true, true);
@@ -328,8 +330,8 @@ public class RestoreService extends Service {
         CarProfileManager.getInstance().reload();
     }
 
-    private boolean collectAppointments(List<CarProfile> carList, List<Appointment> appointmentList) {
-        for (CarProfile car : carList) {
+    private boolean collectAppointments(List<Vehicle> carList, List<Appointment> appointmentList) {
+        for (Vehicle car : carList) {
             List<Appointment> carAppointments = CloudSync.fetchAppointments(car);
             if (carAppointments == null) {
                 onRestoreFailed();
@@ -356,8 +358,8 @@ public class RestoreService extends Service {
      * A version of 0 or less skips the car; the version is kept even when the image fetch returns
      * null.
      */
-    private void loadCarImages(List<CarProfile> carList) {
-        for (CarProfile car : carList) {
+    private void loadCarImages(List<Vehicle> carList) {
+        for (Vehicle car : carList) {
             long imageVersion = CloudSync.fetchCarImageVersion(car.getVin());
             if (imageVersion > 0L) {
                 car.setImageVersion(imageVersion);
@@ -411,8 +413,8 @@ public class RestoreService extends Service {
         NotificationHelper.getInstance().showProgress(progress);
     }
 
-    private void restoreRefuelStops(List<RefuelStop> refuelStopList) {
-        for (RefuelStop refuelStop : refuelStopList) {
+    private void restoreRefuelStops(List<RefuellingStop> refuelStopList) {
+        for (RefuellingStop refuelStop : refuelStopList) {
             AppLog.error(LOG_TAG, "Restore: " + refuelStop);
             AvaCarDatabase.requireInstance().getRefuelStopDao().insert(refuelStop);
         }
@@ -423,10 +425,10 @@ public class RestoreService extends Service {
      * taken over and overwritten, so a new row is inserted only when the table is empty. The
      * VIN-to-id pairs collected here feed ponderChallenges and assignScoreCars.
      */
-    private void restoreCars(List<CarProfile> carList, HashMap<String, Long> vinIdMap) {
-        for (CarProfile car : carList) {
+    private void restoreCars(List<Vehicle> carList, HashMap<String, Long> vinIdMap) {
+        for (Vehicle car : carList) {
             AppLog.error(LOG_TAG, "Restore " + car);
-            CarProfile existingCar = AvaCarDatabase.requireInstance().getNotificationDao().findByVin(car.getVin());
+            Vehicle existingCar = AvaCarDatabase.requireInstance().getNotificationDao().findByVin(car.getVin());
             if (existingCar == null) {
                 existingCar = AvaCarDatabase.requireInstance().getNotificationDao().findFirst();
             }
@@ -447,8 +449,8 @@ public class RestoreService extends Service {
      * Unlike the other collectors, a null or empty result is not a failure; the car just gets no
      * indicators.
      */
-    private void collectDashboardIndicators(List<CarProfile> carList, List<DashboardIndicator> indicatorList) {
-        for (CarProfile car : carList) {
+    private void collectDashboardIndicators(List<Vehicle> carList, List<DashboardIndicator> indicatorList) {
+        for (Vehicle car : carList) {
             List<DashboardIndicator> carIndicators = CloudSync.fetchDashboardIndicators(car.getVin());
             if (carIndicators != null && !carIndicators.isEmpty()) {
                 int categoryId = IndicatorCatalog.getInstance().getCategoryId("Dashboardindicators");
@@ -463,7 +465,7 @@ public class RestoreService extends Service {
         }
     }
 
-    private void restoreVehicleStatus(CarProfile car) {
+    private void restoreVehicleStatus(Vehicle car) {
         if (car != null && car.getVehicleStatus() != null) {
             VehicleStatus vehicleStatus = car.getVehicleStatus();
             AvaCarDatabase.requireInstance().getVehicleStatusDao().insert(vehicleStatus);
@@ -491,34 +493,34 @@ public class RestoreService extends Service {
      * The OilService, Service and service_active keys go into car fields instead of per-car
      * preferences. They still stay in appSettingList and are inserted with the rest.
      */
-    private boolean collectAppSettings(List<CarProfile> carList, List<AppSetting> appSettingList,
+    private boolean collectAppSettings(List<Vehicle> carList, List<AutomaticServiceLead> appSettingList,
             List<LabeledEntry> carSettingList) {
-        for (CarProfile car : carList) {
-            List<AppSetting> carAppSettings = CloudSync.fetchAppSettings(car);
+        for (Vehicle car : carList) {
+            List<AutomaticServiceLead> carAppSettings = CloudSync.fetchAppSettings(car);
             if (carAppSettings == null) {
                 onRestoreFailed();
                 return false;
             }
-            for (AppSetting appSetting : carAppSettings) {
-                appSetting.setCarId(car.getId());
-                if ("OilService".equals(appSetting.getKey())) {
-                    car.setOilServiceDue(appSetting.getValue());
+            for (AutomaticServiceLead appSetting : carAppSettings) {
+                appSetting.setVehicleId(car.getId());
+                if ("OilService".equals(appSetting.getName())) {
+                    car.setOilServiceDue(appSetting.isActivated());
                     continue;
                 }
-                if ("Service".equals(appSetting.getKey())) {
-                    car.setServiceDue(appSetting.getValue());
+                if ("Service".equals(appSetting.getName())) {
+                    car.setServiceDue(appSetting.isActivated());
                     continue;
                 }
-                if ("service_active".equals(appSetting.getKey())) {
-                    car.setServiceActive(appSetting.getValue());
+                if ("service_active".equals(appSetting.getName())) {
+                    car.setServiceActive(appSetting.isActivated());
                     continue;
                 }
-                int index = SettingsBackup.indexOf(appSetting.getKey());
+                int index = SettingsBackup.indexOf(appSetting.getName());
                 if (index != -1) {
                     String key = SettingsDefaults.ENTRIES.get(index)[0];
                     // For example, car id 3 and preference key "x" give "3_x".
                     String carKey = car.getId() + "_" + key;
-                    carSettingList.add(new LabeledEntry(carKey, "" + appSetting.getValue()));
+                    carSettingList.add(new LabeledEntry(carKey, "" + appSetting.isActivated()));
                 }
             }
             appSettingList.addAll(carAppSettings);
@@ -588,8 +590,8 @@ public class RestoreService extends Service {
     /**
      * With several active tires, the last one sets the car's tire type.
      */
-    private boolean collectTires(List<CarProfile> carList, List<Tire> tireList) {
-        for (CarProfile car : carList) {
+    private boolean collectTires(List<Vehicle> carList, List<Tire> tireList) {
+        for (Vehicle car : carList) {
             List<Tire> carTires = CloudSync.fetchTires(car);
             if (carTires == null) {
                 onRestoreFailed();
@@ -711,7 +713,7 @@ public class RestoreService extends Service {
         AppLog.error(LOG_TAG, "Restore Start");
         PreferenceStore.INSTANCE.putBoolean("restore_started", true);
         updateState(BackUpManager.State.STATE_STARTED, -1.0F);
-        List<CarProfile> cars = CloudSync.fetchCars();
+        List<Vehicle> cars = CloudSync.fetchCars();
         if (isAborted(cars, 0.05F)) {
             return;
         }
@@ -734,8 +736,8 @@ public class RestoreService extends Service {
             ArrayList<Trip> trips = new ArrayList<>();
             List<Tire> tires = new ArrayList<>();
             List<LocationInfo> parkings = new ArrayList<>();
-            List<RefuelStop> refuelStops = new ArrayList<>();
-            List<AppSetting> appSettings = new ArrayList<>();
+            List<RefuellingStop> refuelStops = new ArrayList<>();
+            List<AutomaticServiceLead> appSettings = new ArrayList<>();
             ArrayList<LabeledEntry> carSettings = new ArrayList<>();
             List<Appointment> appointments = new ArrayList<>();
             List<Object> consents = new ArrayList<>();

@@ -36,7 +36,7 @@ import app.core.ConnectionController
 import app.core.ConnectionGuardHelper
 import app.core.DateUtils
 import app.core.FloatCompare
-import app.core.NetworkUtils2
+import app.core.NetworkUtils
 import app.core.Pair2
 import app.core.PermissionHelper
 import app.core.PreferenceStore
@@ -717,7 +717,7 @@ class RestoreService() : Service() {
      * pass one already have locations, so pass two skips them.
      */
     fun restoreTrips(allTrips: Boolean) {
-        val active = NetworkUtils2.isNetworkAvailable(AvaCarApp.getInstance().applicationContext)
+        val active = NetworkUtils.isNetworkAvailable(AvaCarApp.getInstance().applicationContext)
         if (!active) {
             mBackUpMgr.scheduleRetry()
             if (allTrips) mBackUpMgr.setRestoreTripId(-1)
@@ -752,7 +752,7 @@ class RestoreService() : Service() {
         if (allTrips || !hasError) mBackUpMgr.setRestoreTripId(-1)
         // A non-forced run with errors schedules a retry when offline and a backup when online.
         if (!allTrips && hasError) {
-            val activeNow = NetworkUtils2.isNetworkAvailable(
+            val activeNow = NetworkUtils.isNetworkAvailable(
                 AvaCarApp.getInstance().applicationContext
             )
             if (!activeNow) {

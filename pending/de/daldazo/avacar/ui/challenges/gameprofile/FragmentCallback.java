@@ -1,6 +1,6 @@
 package de.daldazo.avacar.ui.challenges.gameprofile;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * Implemented by a receiver that is handed a fragment once that fragment is ready.

@@ -1,7 +1,7 @@
 package de.daldazo.avacar.ui.challenges.gameprofile;
 
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,7 +106,7 @@ public class LevelDetailFragment extends DialogFragment {
             long timeStamp = DateUtils.dateToMillis(lastDay + 1, 0, 1, 0, 0, 0);
 
             int periodScore = ScoreManager.INSTANCE.getScoreForPeriod(lastDay);
-            ChallengeLevel dayLevel = ChallengeLevel.forPoints(periodScore);
+            ChallengeLevel dayLevel = ChallengeLevel.fromScore(periodScore);
 
             TranslationRecord newTranslationRecord = new TranslationRecord(dayLevel, periodScore, timeStamp);
             maximumLevelsStacks.add(newTranslationRecord);

@@ -22,7 +22,7 @@ import app.core.AppLog;
 import app.core.CarProfile;
 import app.core.CarProfileManager;
 import app.core.ChallengeLevel;
-import app.core.NumberFormatter;
+import app.core.UnitFormatter;
 import app.core.PermissionCallback;
 import app.core.PermissionHelper;
 import app.core.LevelChangeListener;
@@ -170,19 +170,19 @@ public class ScoreFragment extends TrackedFragment implements CarSettingsListene
 
         ChallengeLevel nextLevel = ChallengeLevel.fromLevel(currentLevel.getLevel() + 1);
 
-        int nextLevelScore = nextLevel.getMinPoints();
-        int prevLevelScore = currentLevel.getMinPoints();
+        int nextLevelScore = nextLevel.getMinScore();
+        int prevLevelScore = currentLevel.getMinScore();
         int totalScore = nextLevelScore - prevLevelScore;
         int userScore = score - prevLevelScore;
 
         // Multiplies before dividing, so integer truncation happens only after scaling.
         int percent = (userScore * 100) / totalScore;
 
-        String percentageString = NumberFormatter.format(percent) + " " + getString(R.string.unit_percent);
+        String percentageString = UnitFormatter.formatAnyNumber(percent) + " " + getString(R.string.unit_percent);
         scorePercent.setText(percentageString);
 
         String percentageDesc = getString(R.string.percentage_fulfilled_for_rank) + " "
-                + getString(nextLevel.getTitleRes());
+                + getString(nextLevel.getStringResource());
 
         scorePercentDesc.setText(percentageDesc);
     }

@@ -382,8 +382,8 @@ public class PieChartActivity extends BaseActivity implements OnMapReadyCallback
         // Yields -1 when the intent carries no trip extra.
         long tripId = getIntent().getLongExtra("trip", -1);
 
-        trip = AvaCarDatabase.getInstance().tripDao().getTripById(tripId);
-        tripStatistic = AvaCarDatabase.getInstance().tripStatisticDao().getStatisticForTrip(trip);
+        trip = AvaCarDatabase.getInstance().getAssetDao().getTripById(tripId);
+        tripStatistic = AvaCarDatabase.getInstance().getDebugDao().getStatisticForTrip(trip);
 
         // The score is computed before the score and chart views read it.
         if (trip.needsScoreCalculation()) {

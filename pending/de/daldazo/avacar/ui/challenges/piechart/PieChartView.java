@@ -85,19 +85,19 @@ public class PieChartView extends View {
         Resources res = getContext().getResources();
         switch (type) {
             case RPM:
-                mPieChartActivity.showDetails(res.getString(SmoothDriveTexts.getRatingText(type, mTripStatistic.getRpmScore())), res.getString(R.string.engine_rotation));
+                mPieChartActivity.showDetails(res.getString(SmoothDriveTexts.getRatingText(type, mTripStatistic.getRpmResult())), res.getString(R.string.engine_rotation));
                 break;
             case ACCELERATION:
-                mPieChartActivity.showDetails(res.getString(SmoothDriveTexts.getRatingText(type, mTripStatistic.getAccelerationScore())), res.getString(R.string.acceleration));
+                mPieChartActivity.showDetails(res.getString(SmoothDriveTexts.getRatingText(type, mTripStatistic.getAccelerationResult())), res.getString(R.string.acceleration));
                 break;
             case BRAKE:
-                mPieChartActivity.showDetails(res.getString(SmoothDriveTexts.getRatingText(type, mTripStatistic.getBrakeScore())), res.getString(R.string.brake));
+                mPieChartActivity.showDetails(res.getString(SmoothDriveTexts.getRatingText(type, mTripStatistic.getBrakeResult())), res.getString(R.string.brake));
                 break;
             case SPEED:
-                mPieChartActivity.showDetails(res.getString(SmoothDriveTexts.getRatingText(type, mTripStatistic.getSpeedScore())), res.getString(R.string.speed));
+                mPieChartActivity.showDetails(res.getString(SmoothDriveTexts.getRatingText(type, mTripStatistic.getSpeedResult())), res.getString(R.string.speed));
                 break;
             case COOLANT:
-                mPieChartActivity.showDetails(res.getString(SmoothDriveTexts.getRatingText(type, mTripStatistic.getCoolantScore())), res.getString(R.string.coolant));
+                mPieChartActivity.showDetails(res.getString(SmoothDriveTexts.getRatingText(type, mTripStatistic.getCoolantResult())), res.getString(R.string.coolant));
                 break;
             default:
                 break;
@@ -190,7 +190,7 @@ public class PieChartView extends View {
             brakeAngle = mSegmentAngles.get(2);
         }
 
-        drawSegment(brakeAngle, mTripStatistic.getBrakeScore());
+        drawSegment(brakeAngle, mTripStatistic.getBrakeResult());
     }
 
     /**
@@ -247,11 +247,11 @@ public class PieChartView extends View {
         } else {
             speedAngle = mSegmentAngles.get(3);
         }
-        drawSegment(speedAngle, mTripStatistic.getSpeedScore());
+        drawSegment(speedAngle, mTripStatistic.getSpeedResult());
     }
 
     private void drawRpmSegment() {
-        drawSegment(mSegmentAngles.get(0), mTripStatistic.getRpmScore());
+        drawSegment(mSegmentAngles.get(0), mTripStatistic.getRpmResult());
     }
 
     /**
@@ -356,11 +356,11 @@ public class PieChartView extends View {
         } else {
             startAngle = mSegmentAngles.get(1);
         }
-        drawSegment(startAngle, mTripStatistic.getAccelerationScore());
+        drawSegment(startAngle, mTripStatistic.getAccelerationResult());
     }
 
     private void drawCoolantSegment() {
-        drawSegment(mSegmentAngles.get(4), mTripStatistic.getCoolantScore());
+        drawSegment(mSegmentAngles.get(4), mTripStatistic.getCoolantResult());
     }
 
     @Override

@@ -46,17 +46,17 @@ public class ChallengeSubCategoryActivity extends BaseHomeActivity implements Su
             Logger3.debug(TAG, "SetupChallenges mit " + challenge.getId());
         } else {
             Logger3.debug(TAG, "SetupChallenges ohne Id. Wo ist die denn?");
-            challenges.add(ChallengeManager.instance.findChallengeById(43L));
-            challenges.add(ChallengeManager.instance.findChallengeById(53L));
-            challenges.add(ChallengeManager.instance.findChallengeById(54L));
-            challenges.add(ChallengeManager.instance.findChallengeById(68L));
-            challenges.add(ChallengeManager.instance.findChallengeById(69L));
-            challenges.add(ChallengeManager.instance.findChallengeById(70L));
-            challenges.add(ChallengeManager.instance.findChallengeById(71L));
-            challenges.add(ChallengeManager.instance.findChallengeById(72L));
-            challenges.add(ChallengeManager.instance.findChallengeById(73L));
-            challenges.add(ChallengeManager.instance.findChallengeById(74L));
-            challenges.add(ChallengeManager.instance.findChallengeById(75L));
+            challenges.add(ChallengeManager.instance.getChallengeById(43L));
+            challenges.add(ChallengeManager.instance.getChallengeById(53L));
+            challenges.add(ChallengeManager.instance.getChallengeById(54L));
+            challenges.add(ChallengeManager.instance.getChallengeById(68L));
+            challenges.add(ChallengeManager.instance.getChallengeById(69L));
+            challenges.add(ChallengeManager.instance.getChallengeById(70L));
+            challenges.add(ChallengeManager.instance.getChallengeById(71L));
+            challenges.add(ChallengeManager.instance.getChallengeById(72L));
+            challenges.add(ChallengeManager.instance.getChallengeById(73L));
+            challenges.add(ChallengeManager.instance.getChallengeById(74L));
+            challenges.add(ChallengeManager.instance.getChallengeById(75L));
         }
         // The same list feeds the pager, which copies it, and the map as pending challenges.
         subCategoryFragment.setChallenges(challenges);
@@ -88,14 +88,14 @@ public class ChallengeSubCategoryActivity extends BaseHomeActivity implements Su
         LinearLayout row = findViewById(R.id.tool_bar_layout);
         Toolbar toolbar = row.findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().FSTlk0QgEC(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // -1 means the extra is absent. challenge then stays null and setupChallenges uses the
         // fixed list.
         long challengeId = getIntent().getLongExtra("challenge_Id", -1);
 
         if (challengeId != -1) {
-            challenge = ChallengeManager.instance.findChallengeById(challengeId);
+            challenge = ChallengeManager.instance.getChallengeById(challengeId);
             setTitle(challenge.getTitleText());
         }
 

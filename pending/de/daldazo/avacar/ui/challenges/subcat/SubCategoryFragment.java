@@ -72,7 +72,7 @@ public class SubCategoryFragment extends Fragment implements ViewPager.OnPageCha
      * headerView is set only in onViewCreated, so this must be called after it.
      */
     public void loadChallenge(long challengeId) {
-        challenge = ChallengeManager.instance.findChallengeById(challengeId);
+        challenge = ChallengeManager.instance.getChallengeById(challengeId);
         bindHeader(headerView);
     }
 
@@ -108,7 +108,7 @@ public class SubCategoryFragment extends Fragment implements ViewPager.OnPageCha
         long challengeId = getActivity().getIntent().getLongExtra("challenge_Id", 19);
 
         if (challengeId != -1) {
-            challenge = ChallengeManager.instance.findChallengeById(challengeId);
+            challenge = ChallengeManager.instance.getChallengeById(challengeId);
         }
 
         return view;

@@ -40,7 +40,7 @@ import app.core.ChallengeRepository;
 import app.core.ChallengeSimpleDialog;
 import app.core.LocationHelper;
 import app.core.MapHelper;
-import app.core.NetworkUtils2;
+import app.core.NetworkUtils;
 import app.core.PulseFrameFactory;
 import app.core.TextHelper;
 import app.core.TripRouteMapper;
@@ -353,7 +353,7 @@ public class SubCategoryMapFragment extends Fragment {
         // The map is resumed here before either the map or the placeholder is made visible.
         replaceableMap.resumeMap();
         // first check for internet. If no internet is there, we show placeholder with message
-        if (!NetworkUtils2.isNetworkAvailable(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             showNoInternet();
         } else {
             showMapView();

@@ -20,7 +20,7 @@ import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.vwconnect.R;
 
 import app.core.ChallengeIconLoader;
-import app.core.HtmlText;
+import app.core.HtmlTextHelper;
 
 /**
  * Activity shows up on first connection and runs intro animation
@@ -103,7 +103,7 @@ public class InitialConnectionAnimationActivity extends AppCompatActivity {
         // Setup runs in onResume, so the whole sequence restarts each time the screen returns to
         // the foreground.
         TextView headline = (TextView) this.findViewById(R.id.initial_connection_headline);
-        headline.setText(HtmlText.fromHtml(this.getString(R.string.onboarding_hello_title), Html.FROM_HTML_MODE_LEGACY));
+        headline.setText(HtmlTextHelper.fromHtml(this.getString(R.string.onboarding_hello_title), Html.FROM_HTML_MODE_LEGACY));
 
         ImageView carImage = this.findViewById(R.id.car);
 

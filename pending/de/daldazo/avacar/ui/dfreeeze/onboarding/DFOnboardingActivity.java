@@ -24,19 +24,12 @@ import de.daldazo.vwconnect.R;
 
 import java.util.Stack;
 
-import app.core.ActionButtonsFragment;
 import app.core.CarHeaterClient;
 import app.core.ChallengeIconLoader;
 import app.core.ClickHandler;
-import common.DfreezeFragment;
-import app.core.DfreezeOnboardingFragment;
 import app.core.DialogBuilder;
-import common.DisclaimerFragment;
 import app.core.LegalConsentDialogs;
-import app.core.OnboardingQuestionFragment;
-import app.core.OnboardingSignInFragment;
 import app.core.SslErrorHelper;
-import common.WarningOneFragment;
 
 /**
  * Hosts the onboarding screens in dfreeeze_container and keeps its own fragment back stack, plus a
@@ -44,11 +37,11 @@ import common.WarningOneFragment;
  */
 public class DFOnboardingActivity extends BaseHomeActivity {
 
-    private DfreezeFragment dfreezeFragment;
+    private LoginFragment dfreezeFragment;
     private WebViewClient webViewClient = new WebViewClient() {
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            SslErrorHelper.INSTANCE.handleError(getApplicationContext(), handler, view);
+            SslErrorHelper.INSTANCE.handleSslError(getApplicationContext(), handler, view);
         }
 
         @Override
@@ -93,17 +86,17 @@ public class DFOnboardingActivity extends BaseHomeActivity {
         dialogBuilder.show();
     }
 
-    private void openWarningTwoFragment(ActionButtonsFragment
+    private void openWarningTwoFragment(BaseOnboardingFragment
                                                 actionButtonsFragment, View view) {
         showFragment(actionButtonsFragment, true);
     }
 
-    private void openWarningOneFragment(ActionButtonsFragment
+    private void openWarningOneFragment(BaseOnboardingFragment
                                                 actionButtonsFragment, View view) {
         showFragment(actionButtonsFragment, true);
     }
 
-    private void showDisclaimerDialog(ActionButtonsFragment fragment, View view) {
+    private void showDisclaimerDialog(BaseOnboardingFragment fragment, View view) {
         new DialogBuilder(this)
                 .setTitle(R.string.disclaimer)
                 .setMessage(R.string.disclaimer_for_dfreeeze_content)
@@ -113,7 +106,7 @@ public class DFOnboardingActivity extends BaseHomeActivity {
                 .show();
     }
 
-    private void onDisclaimerConfirmed(ActionButtonsFragment fragment,
+    private void onDisclaimerConfirmed(BaseOnboardingFragment fragment,
             DialogInterface dialogInterface, int i) {
         showFragment(fragment, true);
     }
@@ -199,11 +192,11 @@ public class DFOnboardingActivity extends BaseHomeActivity {
         }
         // Created first because the WebView client and the sign-in fragment's tertiary action both
         // show it.
-        dfreezeFragment = new DfreezeFragment();
-        ActionButtonsFragment onboardingWarning =
-                new OnboardingSignInFragment()
+        dfreezeFragment = new LoginFragment();
+        BaseOnboardingFragment onboardingWarning =
+                new SignInOnboardingFragment()
                         .setPrimaryClickListener(this::showExternalWebsiteDialog)
-                        .setTertiaryClickListener(this::openDfreezeFragment);
+                        .setSecondaryClickListener(this::openDfreezeFragment);
         // These IDs go to ClickHandler; all three warnings share the same short text.
         Warning warningTwo = createWarning("WN_dfreeeze_2");
         Warning warningOne = createWarning("WN_dfreeeze_1");
@@ -211,25 +204,25 @@ public class DFOnboardingActivity extends BaseHomeActivity {
         warningTwo.setShortText(R.string.pre_heater);
         warningOne.setShortText(R.string.pre_heater);
         warningThree.setShortText(R.string.pre_heater);
-        disclaimerFragment = new DisclaimerFragment()
+        disclaimerFragment = new PositiveOnboardingFragment()
                 .setPrimaryClickListener(view -> showDisclaimerDialog(onboardingWarning, view))
-                .setTertiaryClickListener(new ClickHandler(this, warningTwo, null));
+                .setSecondaryClickListener(new ClickHandler(this, warningTwo, null));
 
         // Question fragment wiring: primary opens the disclaimer, secondary opens thirdFragment,
         // tertiary opens onboardingWarningTwo.
-        ActionButtonsFragment onboardingWarningTwo = new WarningOneFragment()
+        BaseOnboardingFragment onboardingWarningTwo = new NegativeOnboardingFragment()
                 .setPrimaryClickListener(new ClickHandler(this, warningOne, null));
-        ActionButtonsFragment thirdFragment =
-                new DfreezeOnboardingFragment()
+        BaseOnboardingFragment thirdFragment =
+                new NeutralOnboardingFragment()
                         .setPrimaryClickListener(
                                 new ClickHandler(this, warningThree, null));
 
-        ActionButtonsFragment dfreezeOnboardingFragment =
-                new OnboardingQuestionFragment()
+        BaseOnboardingFragment dfreezeOnboardingFragment =
+                new QuestionOnboardingFragment()
                         .setPrimaryClickListener(this::openDisclaimerFragment)
-                        .setSecondaryClickListener(view -> openWarningTwoFragment(thirdFragment,
+                        .setNeutralClickListener(view -> openWarningTwoFragment(thirdFragment,
                                 view))
-                        .setTertiaryClickListener(
+                        .setSecondaryClickListener(
                                 view -> openWarningOneFragment(onboardingWarningTwo, view));
         // The first fragment is committed directly and never pushed, so backStack starts empty and
         // Back from here falls through to super.

@@ -84,11 +84,11 @@ extends View {
         }
         this.density = this.getContext().getResources().getDisplayMetrics().density;
         this.initialized = true;
-        this.label = this.getContext().getString(this.category.getTextId());
+        this.label = this.getContext().getString(this.category.getTitleRes());
         Paint labelPaint = PieChartPaints.getInstance().getLabelPaint(true);
         this.paint = new Paint();
         this.paint.setLetterSpacing(-0.05f);
-        int colorId = AvaCarApp.isUniformDesign() ? R.color.blue_200 : this.category.getColorId();
+        int colorId = AvaCarApp.isUniformDesign() ? R.color.blue_200 : this.category.getColorRes();
         this.paint.setColor(this.getContext().getResources().getColor(colorId));
         this.paint.setTypeface(AvaCarApp.typeface);
         this.paint.setAntiAlias(true);
@@ -150,7 +150,7 @@ extends View {
         int backHeightBorderPx = 20;
         int backWidthBorderPx = 20;
         if (!AvaCarApp.isUniformDesign()) {
-            Drawable back = this.getContext().getDrawable(this.category.getStatisticBackgroundIcon());
+            Drawable back = this.getContext().getDrawable(this.category.getStatisticsIconRes());
             int top = (int)countY - this.countBounds.height() - backHeightBorderPx;
             if (top < 0) {
                 top = 0;
@@ -193,7 +193,7 @@ extends View {
             return;
         }
         if (this.paint != null) {
-            this.paint.setColor(this.getContext().getResources().getColor(category.getColorId()));
+            this.paint.setColor(this.getContext().getResources().getColor(category.getColorRes()));
         }
         this.invalidate();
     }

@@ -9,14 +9,15 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
 import android.widget.LinearLayout
 
-import de.daldazo.avacar.ui.trips.IAddressChangeListener
 import de.daldazo.avacar.ui.views.VWTypeFaceEditText
 import de.daldazo.avacar.ui.views.VWTypeFaceTextView
 import de.daldazo.vwconnect.R
 
+import androidx.lifecycle.ViewModelProviders
 import app.core.AddressLookup
+import app.core.SharedTripViewModel
 import app.core.DrawableLoader
-import app.core.RichText
+import app.core.AccessibilityHelper
 import app.core.ViewTransitions
 import app.core.setHeightDpAndLayout
 import app.core.setMargins
@@ -34,9 +35,9 @@ class AddressFocusListener(private val isStart: Boolean, private val fragment: N
         lastAddress = if (isStart) {
             // The trip must already be loaded: the `!!` throws if currentTripLive has no value
             // when the listener is built.
-            NewTripDetailOverlayFragment.getTripViewModel(fragment).currentTripLive.value!!.startLocation
+            ViewModelProviders.of(fragment.requireActivity()).get(SharedTripViewModel::class.java).currentTripLive.value!!.startLocation
         } else {
-            NewTripDetailOverlayFragment.getTripViewModel(fragment).currentTripLive.value!!.endLocation
+            ViewModelProviders.of(fragment.requireActivity()).get(SharedTripViewModel::class.java).currentTripLive.value!!.endLocation
         }
     }
 
@@ -67,11 +68,11 @@ class AddressFocusListener(private val isStart: Boolean, private val fragment: N
             // If the address has changed, move the edit icon and look up the new address
             if (address != lastAddress && !TextUtils.isEmpty(address)) {
                 val topMarginFramed = ScaleUtilsKt.toPx(fragment.resources.getInteger(R.integer.address_edit_icon_top_margin))
-                hintView?.let { setMargins(it, 0, topMarginFramed, 0, 0, false, true) }
-                iconView?.let { setMargins(it, 0, ScaleUtilsKt.toPx(fragment.resources.getInteger(R.integer.address_edit_icon_top_margin)), 0, 0, false, true) }
+                hintView?.let { it.setMargins(0, topMarginFramed, 0, 0, false, true) }
+                iconView?.let { it.setMargins(0, ScaleUtilsKt.toPx(fragment.resources.getInteger(R.integer.address_edit_icon_top_margin)), 0, 0, false, true) }
 
 
-                NewTripDetailOverlayFragment.getTripViewModel(fragment).setLoaderResult(0)
+                ViewModelProviders.of(fragment.requireActivity()).get(SharedTripViewModel::class.java).setLoaderResult(0)
                 val activity = fragment.activity
                 if (activity != null) {
                     val message = activity.getString(if (isStart) R.string.trip_detail_add_start_address else R.string.trip_detail_add_end_address)
@@ -81,31 +82,31 @@ class AddressFocusListener(private val isStart: Boolean, private val fragment: N
                     AddressLookup(activity, address, message, object : AddressLookup.AddressCallback {
 
                         override fun onAddressSelected(selectedAddress: Address?) {
-                            NewTripDetailOverlayFragment.getTripViewModel(fragment).currentTripLive.value!!.setImage(null)
+                            ViewModelProviders.of(fragment.requireActivity()).get(SharedTripViewModel::class.java).currentTripLive.value!!.image = null
 
                             if (null != selectedAddress) {
                                 text.setRawInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE)
                                 text.setHeightDpAndLayout(44f)
-                                val theAddress = RichText.formatAddressSingleLine(selectedAddress, false)
+                                val theAddress = AccessibilityHelper.formatAddressSingleLine(selectedAddress, false)
                                 text.setTextOnMainThread(theAddress)
                                 text.invalidate()
                                 // Stored trimmed because the check above compares against trimmed
                                 // field text; otherwise the formatted address would trigger a new
                                 // lookup on the next focus loss.
                                 lastAddress = theAddress.trim()
-                                val model = NewTripDetailOverlayFragment.getTripViewModel(fragment)
+                                val model = ViewModelProviders.of(fragment.requireActivity()).get(SharedTripViewModel::class.java)
                                 if (isStart) {
                                     model.setTripOdometer(selectedAddress.latitude)
-                                    NewTripDetailOverlayFragment.getTripViewModel(fragment).setTripMaxSpeed(selectedAddress.longitude)
+                                    ViewModelProviders.of(fragment.requireActivity()).get(SharedTripViewModel::class.java).setTripMaxSpeed(selectedAddress.longitude)
                                 } else {
                                     model.setTripFuel(selectedAddress.latitude)
-                                    NewTripDetailOverlayFragment.getTripViewModel(fragment).setTripLongitude(selectedAddress.longitude)
+                                    ViewModelProviders.of(fragment.requireActivity()).get(SharedTripViewModel::class.java).setTripLongitude(selectedAddress.longitude)
                                 }
-                                (NewTripDetailOverlayFragment.getOverlayListener(fragment) as IAddressChangeListener).refresh()
+                                fragment.getOverlayListener()?.refresh()
                             }
                             // Runs whether or not an address was selected, so the loader state set
                             // before the lookup is always replaced.
-                            NewTripDetailOverlayFragment.getTripViewModel(fragment).setLoaderResult(4)
+                            ViewModelProviders.of(fragment.requireActivity()).get(SharedTripViewModel::class.java).setLoaderResult(4)
                         }
                     }).startLoading()
                 }

@@ -49,9 +49,9 @@ import app.core.CurrencyUtil
 import app.core.DateUtils
 import app.core.DialogBuilder
 import app.core.DateTimeFieldPicker
-import app.core.InputFilters
+import app.core.NumberInputFilters
 import app.core.Logger3
-import app.core.NetworkUtils2
+import app.core.NetworkUtils
 import app.core.Pair2
 import app.core.ProfileNavigation
 import app.core.Refreshable3
@@ -62,7 +62,6 @@ import app.core.TripDisplayHelper
 import app.core.TripOverlayAdapter
 import app.core.SharedTripViewModel
 import app.core.UnitFormatter
-import app.core.DrawableLoader
 import app.core.TripDao
 import app.core.setMargins
 import app.core.ScaleUtilsKt
@@ -163,7 +162,7 @@ class NewTripDetailOverlayFragment : Fragment() {
         if (tripViewModel.manualDetail) {
             // Manual trips have no bottom header, so animateHeaderOnLoad skips it too.
             view?.findViewById<VWLinearLayout>(R.id.headerBottomLayout)!!.visibility = View.GONE
-            setMargins(view?.findViewById<View>(R.id.headerMidLayout)!!, 0, -10, 0, 16, true, true)
+            view?.findViewById<View>(R.id.headerMidLayout)!!.setMargins(0, -10, 0, 16, true, true)
         }
 
         val gearWheel = view?.findViewById<VWImageView>(R.id.gearWheel)
@@ -198,11 +197,11 @@ class NewTripDetailOverlayFragment : Fragment() {
                             // A negative offset, where the child is still below the top, always
                             // shows the tile.
                             if (offset >= 0.0f && 1.0f * offset / size > 0.2) {
-                                tripAdapter?.setItemContentVisible(holder.adapterPosition, false)
-                                holder.hideContent()
+                                tripAdapter?.setExpanded(holder.adapterPosition, false)
+                                holder.collapseQuickly()
                             } else {
-                                tripAdapter?.setItemContentVisible(holder.adapterPosition, true)
-                                holder.showContent()
+                                tripAdapter?.setExpanded(holder.adapterPosition, true)
+                                holder.expand()
                             }
                         }
                     }
@@ -245,13 +244,13 @@ class NewTripDetailOverlayFragment : Fragment() {
                 }
                 Log.i(NewTripDetailOverlayFragment::class.java.simpleName,
                         "Scroll Down: scrollY $scrollY - oldScrollY $oldScrollY")
-                AnimationHelper.collapseHeaderTop(
+                AnimationHelper.INSTANCE.updateAlphaOnScroll(
                         v, scrollY, oldScrollY,
                         thisOwner.view?.findViewById<View>(R.id.headerTopLayout)!!,
                         dimension,
                         thisOwner.view?.findViewById<View>(R.id.headerTopLayoutSpace)
                 )
-                AnimationHelper.collapseHeaderBottom(
+                AnimationHelper.INSTANCE.updateHeaderAlphaOnScroll(
                         v, scrollY, oldScrollY,
                         thisOwner.view?.findViewById<View>(R.id.headerBottomSpace)!!,
                         dimension,
@@ -269,13 +268,13 @@ class NewTripDetailOverlayFragment : Fragment() {
                 }
                 Log.i(NewTripDetailOverlayFragment::class.java.simpleName,
                         "Scroll Up: scrollY $scrollY - oldScrollY $oldScrollY")
-                AnimationHelper.expandHeaderTop(
+                AnimationHelper.INSTANCE.adjustAlphaForScroll(
                         scrollY, oldScrollY,
                         thisOwner.view?.findViewById<View>(R.id.headerTopLayout)!!,
                         dimension,
                         thisOwner.view?.findViewById<View>(R.id.headerTopLayoutSpace)!!
                 )
-                AnimationHelper.expandHeaderBottom(
+                AnimationHelper.INSTANCE.updateFadeOnScroll(
                         scrollY, oldScrollY,
                         thisOwner.view?.findViewById<View>(R.id.headerBottomSpace)!!,
                         dimension + ScaleUtilsKt.toPx(6),
@@ -298,7 +297,7 @@ class NewTripDetailOverlayFragment : Fragment() {
         else{
             // When the map is expanded, the bottom sheet is expanded first and the dialog waits
             // 430 ms. The gear wheel's window position is read only when the delayed call runs.
-            val showInfo = if (thisOwner.newTripDetailMainFragment.isExpandedToMap()) {
+            val showInfo = if (thisOwner.newTripDetailMainFragment.isExpandedToMap) {
                 thisOwner.newTripDetailMainFragment.expandBottomSheet()
                 430L
             }else{
@@ -320,18 +319,18 @@ class NewTripDetailOverlayFragment : Fragment() {
     }
 
     fun animateHeaderOnLoad() {
-        AnimationHelper.expand(view?.findViewById<View>(R.id.headerTopLayout)!!, headerTopDelay) {
-            AnimationHelper.fadeOut(view?.findViewById<View>(R.id.headerTopDurationOfTrip)!!)
+        AnimationHelper.INSTANCE.expand(view?.findViewById<View>(R.id.headerTopLayout)!!, headerTopDelay) {
+            AnimationHelper.fadeOutDefault(AnimationHelper.INSTANCE, view?.findViewById<View>(R.id.headerTopDurationOfTrip)!!, null, null, 6, null)
         }
         // Matches setupHeader: the bottom header exists only for non-manual trips.
         if (!tripViewModel.manualDetail) {
-            AnimationHelper.expand(view?.findViewById<View>(R.id.headerBottomLayout)!!, headerBottomDelay) {
-                setMargins(view?.findViewById<View>(R.id.headerMidLayout)!!, 0, -10, 0, 20, true, true)
-                AnimationHelper.fadeOut(view?.findViewById<View>(R.id.headerBottomTextPoints)!!)
-                AnimationHelper.fadeOut(view?.findViewById<View>(R.id.headerBottomTextSmoothDriveScore)!!)
+            AnimationHelper.INSTANCE.expand(view?.findViewById<View>(R.id.headerBottomLayout)!!, headerBottomDelay) {
+                view?.findViewById<View>(R.id.headerMidLayout)!!.setMargins(0, -10, 0, 20, true, true)
+                AnimationHelper.fadeOutDefault(AnimationHelper.INSTANCE, view?.findViewById<View>(R.id.headerBottomTextPoints)!!, null, null, 6, null)
+                AnimationHelper.fadeOutDefault(AnimationHelper.INSTANCE, view?.findViewById<View>(R.id.headerBottomTextSmoothDriveScore)!!, null, null, 6, null)
             }
         }
-        AnimationHelper.fadeIn(view?.findViewById<View>(R.id.headerMidDurationOfTrip)!!)
+        AnimationHelper.fadeInDefault(AnimationHelper.INSTANCE, view?.findViewById<View>(R.id.headerMidDurationOfTrip)!!, null, null, 6, null)
     }
 
 
@@ -381,7 +380,7 @@ class NewTripDetailOverlayFragment : Fragment() {
     private fun updateHeaderDistance(trip: Trip) {
        // A zero or negative distance shows 0 with no decimals. Example: 1250.4 minus 1230.0 shows
        // 20.4 with one decimal.
-       view?.findViewById<VWTypeFaceTextView>(R.id.headerMidDistance)!!.text = if(trip.endOdometerState - trip.getAdjustedStart() <= 0.0) UnitFormatter.formatFixed(0.0,0) else  UnitFormatter.formatFixed(trip.endOdometerState - trip.getAdjustedStart(),1)
+       view?.findViewById<VWTypeFaceTextView>(R.id.headerMidDistance)!!.text = if(trip.endOdometerState - trip.getAdjustedStart() <= 0.0) UnitFormatter.formatRoundedHalfUp(0.0,0) else  UnitFormatter.formatRoundedHalfUp(trip.endOdometerState - trip.getAdjustedStart(),1)
     }
 
 
@@ -389,7 +388,7 @@ class NewTripDetailOverlayFragment : Fragment() {
 
         tripAdapter?.setViewBinder(object : TripOverlayAdapter.TripOverlayBinder {
 
-            override fun bind(holder: TripOverlayAdapter.TripOverlayViewHolder?, item: TripDetailInfo, position: Int) {
+            override fun bind(holder: TripOverlayAdapter.TripOverlayViewHolder, item: TripDetailInfo, position: Int) {
                 // Only IllegalStateException is caught; the tile is then left partly bound. Other
                 // exceptions propagate.
                 try {
@@ -516,9 +515,7 @@ class NewTripDetailOverlayFragment : Fragment() {
 
     private fun applyLayout(tLayout: LinearLayout?) {
         tLayout?.let {
-            setMargins(
-                    it,
-                    resources.getDimension(R.dimen.spacingDynamic050).toInt(),
+            it.setMargins(resources.getDimension(R.dimen.spacingDynamic050).toInt(),
                     0,
                     resources.getDimension(R.dimen.spacingDynamic050).toInt(),
                     ScaleUtilsKt.toPx(6),
@@ -550,9 +547,7 @@ class NewTripDetailOverlayFragment : Fragment() {
         tSeparator?.visibility = View.VISIBLE
 
         tSeparator?.let {
-            setMargins(
-                    it,
-                    resources.getDimension(R.dimen.spacingDynamic050).toInt(),
+            it.setMargins(resources.getDimension(R.dimen.spacingDynamic050).toInt(),
                     0,
                     resources.getDimension(R.dimen.spacingDynamic050).toInt(),
                     ScaleUtilsKt.toPx(22),
@@ -623,12 +618,12 @@ class NewTripDetailOverlayFragment : Fragment() {
     private fun updateNotesEditIcon(tileNotes: LinearLayout, notesIcon: ImageView, b: Boolean) {
         if (b) {
             if (tileNotes.visibility == View.VISIBLE) {
-                AnimationHelper.fadeIn(tileNotes)
+                AnimationHelper.fadeInDefault(AnimationHelper.INSTANCE, tileNotes, null, null, 6, null)
                 notesIcon.visibility = View.VISIBLE
             }
         } else {
             if (tileNotes.visibility == View.GONE) {
-                AnimationHelper.fadeOut(tileNotes)
+                AnimationHelper.fadeOutDefault(AnimationHelper.INSTANCE, tileNotes, null, null, 6, null)
                 notesIcon.visibility = View.GONE
             }
         }
@@ -657,9 +652,7 @@ class NewTripDetailOverlayFragment : Fragment() {
         if (tripViewModel.manualDetail) {
             applyTileMargins(tLayout)
             tInfo?.let {
-                setMargins(
-                        it,
-                        0,
+                it.setMargins(0,
                         resources.getDimension(R.dimen.spacingDynamic050).toInt(),
                         resources.getDimension(R.dimen.spacingDynamic050).toInt(),
                         0,
@@ -686,9 +679,7 @@ class NewTripDetailOverlayFragment : Fragment() {
                 tContentText.text = text
             }
             tInfo?.let {
-                setMargins(
-                        it,
-                        0,
+                it.setMargins(0,
                         resources.getDimension(R.dimen.spacingDynamic050).toInt(),
                         resources.getDimension(R.dimen.spacingDynamic050).toInt(),
                         0,
@@ -704,7 +695,7 @@ class NewTripDetailOverlayFragment : Fragment() {
     private fun showFuelCostInfo(thisOwner: NewTripDetailOverlayFragment, it: View) {
         DialogBuilder(thisOwner.context).apply {
             // Only the message depends on vehicle readiness; the title is the same.
-            if (ActiveVehicleManager.isCurrentVehicleReady) {
+            if (ActiveVehicleManager.isCurrentVehicleReady()) {
                 setTitle(R.string.information)
                 this.setMessage(R.string.electric_vehicle_fuel_cost_info)
             }else{
@@ -717,9 +708,7 @@ class NewTripDetailOverlayFragment : Fragment() {
 
     private fun applyTileMargins(tLayout: LinearLayout?) {
         tLayout?.let {
-            setMargins(
-                    it,
-                    resources.getDimension(R.dimen.spacingDynamic050).toInt(),
+            it.setMargins(resources.getDimension(R.dimen.spacingDynamic050).toInt(),
                     0,
                     resources.getDimension(R.dimen.spacingDynamic050).toInt(),
                     ScaleUtilsKt.toPx(6),
@@ -935,9 +924,7 @@ class NewTripDetailOverlayFragment : Fragment() {
 
             } else {
                 tLayout?.let {
-                    setMargins(
-                            it,
-                            resources.getDimension(R.dimen.spacingDynamic050).toInt(),
+                    it.setMargins(resources.getDimension(R.dimen.spacingDynamic050).toInt(),
                             ScaleUtilsKt.toPx(resources.getInteger(R.integer.address_content_top_margin)),
                             resources.getDimension(R.dimen.spacingDynamic050).toInt(),
                             ScaleUtilsKt.toPx(resources.getInteger(R.integer.address_content_bottom_margin)),
@@ -945,7 +932,7 @@ class NewTripDetailOverlayFragment : Fragment() {
                             true
                     )
                 }
-                tContentText?.setTextColor(DrawableLoader.getColor(this, R.color.grey_300))
+                tContentText?.setTextColor(ContextCompat.getColor(requireContext(), R.color.grey_300))
             }
 
             setupAddressEditing(
@@ -962,7 +949,7 @@ class NewTripDetailOverlayFragment : Fragment() {
             // Outside manual detail, an empty address is loaded into the tile when online, or
             // replaced by a not-loaded message when offline.
             if (item.getText() == "") {
-                    if (NetworkUtils2.isOnline(activity)) {
+                    if (NetworkUtils.isOnline(activity)) {
                         context?.let { tripViewModel.loadTripAddress(it, isStart, tripViewModel.currentTripLive.value!!, tContentText) }
                     } else {
                         tContentText?.text = getString(R.string.address_not_loaded)
@@ -1010,9 +997,7 @@ class NewTripDetailOverlayFragment : Fragment() {
                 // at the top as well.
                 if (!s.isNullOrEmpty()) {
                     tLayout?.let {
-                        setMargins(
-                                it,
-                                resources.getDimension(R.dimen.spacingDynamic050).toInt(),
+                        it.setMargins(resources.getDimension(R.dimen.spacingDynamic050).toInt(),
                                 0,
                                 resources.getDimension(R.dimen.spacingDynamic050).toInt(),
                                 ScaleUtilsKt.toPx(resources.getInteger(R.integer.address_content_bottom_margin_editing)),
@@ -1022,9 +1007,7 @@ class NewTripDetailOverlayFragment : Fragment() {
                     }
                 } else {
                     tLayout?.let {
-                        setMargins(
-                                it,
-                                resources.getDimension(R.dimen.spacingDynamic050).toInt(),
+                        it.setMargins(resources.getDimension(R.dimen.spacingDynamic050).toInt(),
                                 ScaleUtilsKt.toPx(resources.getInteger(R.integer.address_content_bottom_margin_editing)),
                                 resources.getDimension(R.dimen.spacingDynamic050).toInt(),
                                 ScaleUtilsKt.toPx(resources.getInteger(R.integer.address_content_bottom_margin_editing)),
@@ -1039,9 +1022,7 @@ class NewTripDetailOverlayFragment : Fragment() {
 
     private fun applyTileSeparatorMargin(tSeparator: View?) {
         tSeparator?.let {
-            setMargins(
-                    it,
-                    resources.getDimension(R.dimen.spacingDynamic050).toInt(),
+            it.setMargins(resources.getDimension(R.dimen.spacingDynamic050).toInt(),
                     0,
                     resources.getDimension(R.dimen.spacingDynamic050).toInt(),
                     ScaleUtilsKt.toPx(20),
@@ -1067,9 +1048,7 @@ class NewTripDetailOverlayFragment : Fragment() {
         val tContentEdit = holder.getView(R.id.tile_content_edit_icon) as ImageView?
         val tSeparator = holder.getView(R.id.tile_separator)
         tLayout?.let {
-            setMargins(
-                    it,
-                    resources.getDimension(R.dimen.spacingDynamic050).toInt(),
+            it.setMargins(resources.getDimension(R.dimen.spacingDynamic050).toInt(),
                     ScaleUtilsKt.toPx(24),
                     resources.getDimension(R.dimen.spacingDynamic050).toInt(),
                     ScaleUtilsKt.toPx(2),
@@ -1082,7 +1061,7 @@ class NewTripDetailOverlayFragment : Fragment() {
         tSeparator?.visibility = View.VISIBLE
         // Labels are added in selectableTypes() order, which onTripTypeSelected relies on.
         val values = ArrayAdapter<String>(context, R.layout.item_list_text_view)
-        for (tripType in Trip.TripType.selectableTypes()) {
+        for (tripType in Trip.TripType.getAllTypes()) {
             values.add(tripType.getLabel(context))
         }
         container?.setOnClickListener { showTripTypeDialog(context, values, this, item, tContentText, it) }
@@ -1094,11 +1073,11 @@ class NewTripDetailOverlayFragment : Fragment() {
      */
     private fun onEditFocusChanged(editText: VWTypeFaceEditText, tLayout: LinearLayout, tileTitleEdit: ImageView) {
         if (tLayout.visibility == View.VISIBLE) {
-            AnimationHelper.fadeIn(tLayout)
+            AnimationHelper.fadeInDefault(AnimationHelper.INSTANCE, tLayout, null, null, 6, null)
             tileTitleEdit.visibility = View.VISIBLE
         }else{
             if(editText.text?.isEmpty() == true) {
-                AnimationHelper.fadeOut(tLayout)
+                AnimationHelper.fadeOutDefault(AnimationHelper.INSTANCE, tLayout, null, null, 6, null)
                 tileTitleEdit.visibility = View.GONE
             }
         }
@@ -1140,12 +1119,12 @@ class NewTripDetailOverlayFragment : Fragment() {
         val params = dialog.findViewById2(R.id.linearLayout).layoutParams as RelativeLayout.LayoutParams
         val dimension = requireContext().resources.getDimension(R.dimen.spacingDynamic225)
         // Example: at density 3, 15 px are added to the spacingDynamic225 dimension.
-        params.marginEnd = (dimension + 5 * ScreenMetrics.getDensity()).toInt()
+        params.marginEnd = (dimension + 5 * ScreenMetrics.density).toInt()
         dialog.findViewById2(R.id.linearLayout).layoutParams = params
 
         val params1 = dialog.findViewById2(R.id.fakeIconLayout).layoutParams as RelativeLayout.LayoutParams
         // The negative margin pushes the icon copy past the layout's end edge by 37 dp.
-        params1.marginEnd = (-37 * ScreenMetrics.getDensity()).toInt()
+        params1.marginEnd = (-37 * ScreenMetrics.density).toInt()
         dialog.findViewById2(R.id.fakeIconLayout).layoutParams = params1
 
         // Example: the icon at y 300 px with 11 dp at density 3 gives 267. With a 72 px status
@@ -1190,7 +1169,7 @@ class NewTripDetailOverlayFragment : Fragment() {
             // Numeric input and digit filters apply only while focused. The text shown after focus
             // loss is rebuilt from the trip, unit included.
             tcet2.inputType = InputType.TYPE_CLASS_NUMBER
-            tcet2.filters = arrayOf<InputFilter>(InputFilters.numeric, InputFilters.maxDigits)
+            tcet2.filters = arrayOf<InputFilter>(NumberInputFilters.decimalFilter, NumberInputFilters.lengthFilter)
             val length = tcet2.text.toString()
             // Shows the bare number without the distance unit while editing.
             val trimmedLength = length.replace(distanceRes, "")
@@ -1254,7 +1233,7 @@ class NewTripDetailOverlayFragment : Fragment() {
     private fun onTripTypeSelected( thisOwner: NewTripDetailOverlayFragment, item: TripDetailInfo, ctx: Context, tContentText: VWTypeFaceTextView?, di: DialogInterface, i: Int) {
         // i indexes selectableTypes(). The dialog adapter was filled from the same list in the
         // same order, so both must stay aligned.
-        val type = Trip.TripType.selectableTypes()[i]
+        val type = Trip.TripType.getAllTypes()[i]
         val trip = thisOwner.tripViewModel.currentTripLive.value
         // Nothing is saved when the chosen type equals the current one. The dialog is dismissed in
         // every case.
@@ -1328,7 +1307,7 @@ class NewTripDetailOverlayFragment : Fragment() {
 
                                 tripViewModel.setStartTime(resultTime)
 
-                                val tripDao: TripDao = AvaCarDatabase.getInstance().tripDao
+                                val tripDao: TripDao = AvaCarDatabase.getInstance().assetDao
                                 val vehicleId = tripViewModel.currentTripLive.value!!.vehicleId
                                 // Looks up a trip of the same vehicle by the current trip's
                                 // startTime, read after setStartTime. If one exists, its
@@ -1406,13 +1385,15 @@ class NewTripDetailOverlayFragment : Fragment() {
         // Only a change of the bottom edge, such as a new list height, is reported to the tile
         // listener.
         if (oldB != b) {
-            thisOwner.tileListener?.onTilesChanged()
+            thisOwner.tileListener?.onEvent()
         }
     }
 
     fun setOverlayListener(listener: Refreshable3?) {
         overlayListener = listener
     }
+
+    fun getOverlayListener(): Refreshable3? = overlayListener
 
     /**
      * Valid only while the fragment has a view; otherwise it throws.
@@ -1437,7 +1418,7 @@ class NewTripDetailOverlayFragment : Fragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only request code 3332 refreshes the tiles; other results are ignored.
         if (requestCode == 3332) {
-            tileListener?.onTilesChanged()
+            tileListener?.onEvent()
         }
     }
 

@@ -29,7 +29,7 @@ import app.core.Attachment;
 import app.core.DateTimeFieldPicker;
 import app.core.DateUtils;
 import app.core.InfoTileWithImage;
-import app.core.InputFilters;
+import app.core.NumberInputFilters;
 import app.core.OdometerItem;
 import app.core.ScreenMetrics;
 import app.core.SmoothDriveMeasurement;
@@ -511,7 +511,7 @@ public class TripDetailFragment extends Fragment {
             // While focused, the field takes plain digits: the unit is stripped and a lone "0" is
             // cleared so typing does not append to it.
             odo.setInputType(InputType.TYPE_CLASS_NUMBER);
-            odo.setFilters(new InputFilter[]{InputFilters.NUMERIC_FILTER, InputFilters.LENGTH_FILTER});
+            odo.setFilters(new InputFilter[]{NumberInputFilters.decimalFilter, NumberInputFilters.lengthFilter});
             odo.setText(odo.getText().toString().replace(unit, "").trim());
             if(odo.getText().toString().equals("0")) {
                 odo.setText(""); // clear zeros on focus

@@ -36,10 +36,10 @@ import app.core.SharedTripViewModel
 import app.core.TripListAdapter
 import app.core.TripListener
 import app.core.TripOverviewBasicFragment
-import core.TripOverviewMonthFragment
-import core.TripOverviewTodayFragment
+import app.core.TripOverviewPresenter
+import app.core.TripOverviewListPresenter
 import core.TripOverviewYearFragment
-import core.TripStateNotifier
+import app.core.TripTracker
 import app.core.TripStatistic
 import app.core.TripTypeDialog
 import app.core.TripsNavDirections
@@ -74,7 +74,7 @@ class NewTripOverviewListFragment : HomeFragment(), BackUpListener, TripListener
     override fun onDestroy() {
         super.onDestroy()
         BackUpManager.getInstance().removeListener(this)
-        TripStateNotifier.removeListener(this)
+        TripTracker.removeListener(this)
     }
 
     /**
@@ -208,7 +208,7 @@ class NewTripOverviewListFragment : HomeFragment(), BackUpListener, TripListener
         super.onViewCreated(view, savedInstanceState)
         setupViewPager()
         BackUpManager.getInstance().addListener(this)
-        TripStateNotifier.addListener(this)
+        TripTracker.addListener(this)
         createObservers()
     }
 
@@ -406,7 +406,7 @@ class NewTripOverviewListFragment : HomeFragment(), BackUpListener, TripListener
         } else false
     }
 
-    override fun onTripEnded(trip: Trip) { /* no-op */
+    override fun onTripSaved(trip: Trip) { /* no-op */
     }
 
     /**
@@ -420,13 +420,13 @@ class NewTripOverviewListFragment : HomeFragment(), BackUpListener, TripListener
     override fun onTripStarted(trip: Trip) { /* no-op */
     }
 
-    override fun onTripResumed(trip: Trip) { /* no-op */
+    override fun onTripUpdated(trip: Trip) { /* no-op */
     }
 
     override fun onTripPaused(trip: Trip) { /* no-op */
     }
 
-    override fun onTripUpdated(trip: Trip, parking: Parking) { /* no-op */
+    override fun onParkingSaved(trip: Trip, parking: Parking) { /* no-op */
     }
 
     override fun onTripFinished(trip: Trip) {
@@ -569,9 +569,9 @@ class NewTripOverviewListFragment : HomeFragment(), BackUpListener, TripListener
         private val newTripOverviewListFragment: NewTripOverviewListFragment,
     ) : FragmentStateAdapter(activity) {
 
-        var todayFragment: TripOverviewTodayFragment? = null
+        var todayFragment: TripOverviewListPresenter? = null
             private set
-        var monthFragment: TripOverviewMonthFragment? = null
+        var monthFragment: TripOverviewPresenter? = null
             private set
         var yearFragment: TripOverviewYearFragment? = null
             private set
@@ -580,9 +580,9 @@ class NewTripOverviewListFragment : HomeFragment(), BackUpListener, TripListener
 
         override fun createFragment(position: Int): Fragment {
             val fragment: TripOverviewBasicFragment = when (position) {
-                0 -> TripOverviewTodayFragment.newInstance(newTripOverviewListFragment)
+                0 -> TripOverviewListPresenter.create(newTripOverviewListFragment)
                     .also { todayFragment = it }
-                1 -> TripOverviewMonthFragment.newInstance(newTripOverviewListFragment)
+                1 -> TripOverviewPresenter.create(newTripOverviewListFragment)
                     .also { monthFragment = it }
                 else -> TripOverviewYearFragment.newInstance(newTripOverviewListFragment)
                     .also { yearFragment = it }

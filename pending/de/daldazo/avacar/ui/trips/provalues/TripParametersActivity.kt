@@ -16,7 +16,7 @@ import app.core.GridDividerDecoration
 import app.core.ProValue
 import app.core.ProValueDao
 import app.core.ProValueInvestDialog
-import app.core.ResourceIds
+import de.daldazo.vwconnect.R.id as ResourceIds
 import app.core.TripDisplayHelper
 import app.core.TripParameterAdapter
 import app.core.TrophyShowreelDialog
@@ -113,7 +113,7 @@ internal class TripParametersActivity : BaseHomeActivity(), ProValueInvestDialog
         setSupportActionBar(toolbar)
         var actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.FSTlk0QgEC(true)
+            actionBar.setDisplayHomeAsUpEnabled(true)
         }
     }
 

@@ -7,11 +7,11 @@ import android.view.View
 import android.widget.ListView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import app.DestinationsAdapter
-import app.DestinationsOverviewDirections
+import app.core.DestinationsAdapter
+import app.core.DestinationsOverviewDirections
 import app.core.GuideDestination
 import app.core.HomeFragment
-import app.core.NavController
+import androidx.navigation.fragment.NavHostFragment
 import app.core.ResourceIds
 import app.core.ServiceLeadListViewModel
 import de.daldazo.vwconnect.R
@@ -49,7 +49,7 @@ class DestinationsOverviewFragment : HomeFragment(R.layout.fragment_gi_destinati
 		MainMenuManager.MenuAction.INFO.apply {
 			show()
 			clickListener = MenuItem.OnMenuItemClickListener {
-				NavController.findNavController(this@DestinationsOverviewFragment).navigate(
+				NavHostFragment.findNavController(this@DestinationsOverviewFragment).navigate(
 					DestinationsOverviewDirections
 						.actionToDestinationsInformation())
 				true
@@ -94,7 +94,7 @@ class DestinationsOverviewFragment : HomeFragment(R.layout.fragment_gi_destinati
 		view.findViewById<ListView>(ResourceIds.destinations_list).emptyView = view.findViewById(ResourceIds.empty_view)
 
 		adapter.setViewModel(viewModel)
-		viewModel.stateLiveData.observe(this, Observer { uiState ->
+		viewModel.state.observe(this, Observer { uiState ->
 			when (uiState) {
 				// The dialog cannot be cancelled and is dismissed only on DATA_SHOWN; other states
 				// leave it showing.

@@ -10,8 +10,8 @@ import androidx.appcompat.widget.SwitchCompat
 import app.core.AnalyticsSettings
 import app.core.HomeFragment
 import app.core.MoreLegalDirections
-import app.core.RichText
-import app.core.ViewNavigation
+import app.core.AccessibilityHelper
+import androidx.navigation.Navigation as ViewNavigation
 import de.daldazo.avacar.model.lawfull.LegalText
 import de.daldazo.avacar.ui.views.VWTypeFaceTextView
 import de.daldazo.vwconnect.R
@@ -34,7 +34,7 @@ class AnalyticsSettingFragment : HomeFragment(R.layout.fragment_analytics_settin
     private fun setupViews() {
         (view?.findViewById<View>(R.id.analytics_textview) as VWTypeFaceTextView).movementMethod = LinkMovementMethod.getInstance()
         (view?.findViewById<View>(R.id.analytics_textview) as VWTypeFaceTextView).setText(
-            RichText.applyClickableText(getString(R.string.settings_analytics_message)) { openPrivacyPolicy() },
+            AccessibilityHelper.applyClickableText(getString(R.string.settings_analytics_message)) { openPrivacyPolicy() },
             TextView.BufferType.SPANNABLE
         )
         (view?.findViewById<View>(R.id.analytics_switch) as SwitchCompat).isChecked = AnalyticsSettings.isAnalyticsEnabled()

@@ -21,7 +21,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
-import androidx.viewpager2.widget.nXPUVnol11
+import androidx.recyclerview.widget.RecyclerView
 import de.daldazo.avacar.model.car.Vehicle
 import de.daldazo.avacar.persistence.AvaCarDatabase
 import de.daldazo.avacar.settings.AutomaticServiceLeadManager
@@ -34,18 +34,18 @@ import app.core.ActiveVehicleManager
 import app.core.BitmapUtils
 import app.core.CarServiceViewModel
 import app.core.CarouselPageTransformer
-import app.core.CustomerProfile
+import app.core.UserProfile
 import app.core.DialogBuilder
 import app.core.HomeFragment
 import app.core.ListenerRegistry
 import app.core.Logger3
 import app.core.PreferenceStore
-import app.core.ResourceIds
-import app.core.RichText
+import de.daldazo.vwconnect.R.id as ResourceIds
+import app.core.AccessibilityHelper
 import app.core.ScreenStateManager
 import app.core.ServiceLeadActions
 import app.core.VehicleSelectionListener
-import app.core.kr
+import androidx.navigation.Navigation
 
 class AutomaticServiceLeadSettingsFragment : HomeFragment(), CompoundButton.OnCheckedChangeListener, VehicleSelectionListener {
 
@@ -66,7 +66,7 @@ class AutomaticServiceLeadSettingsFragment : HomeFragment(), CompoundButton.OnCh
      * Ignores the value it is given and reads getServiceVisibleLiveData() directly, so it matters
      * only as a change signal.
      */
-    private val serviceLeadObserver: Observer<CustomerProfile?> = Observer {
+    private val serviceLeadObserver: Observer<UserProfile?> = Observer {
         if (observingViewModel) {
             return@Observer
         }
@@ -110,7 +110,7 @@ class AutomaticServiceLeadSettingsFragment : HomeFragment(), CompoundButton.OnCh
         super.onDestroyView()
         // Matches the registration in onViewCreated, so no callbacks arrive after the view is
         // destroyed.
-        ListenerRegistry.unregister(this)
+        ListenerRegistry.removeListener(this)
     }
 
     override fun onPause() {
@@ -232,12 +232,12 @@ class AutomaticServiceLeadSettingsFragment : HomeFragment(), CompoundButton.OnCh
                 // Returning true consumes every event on the container.
                 event.setLocation(event.x - offset, event.y)
                 val viewPager2 = requireView().findViewById<ViewPager2>(ResourceIds.vehicleChooser)
-                nXPUVnol11.DgSrW82yFS(viewPager2).onTouchEvent(event)
+                (viewPager2.getChildAt(0) as RecyclerView).onTouchEvent(event)
                 true
             }
         }
 
-        val infoMsg = RichText.applyClickableText(getString(R.string.default_sp_message_long)) {
+        val infoMsg = AccessibilityHelper.applyClickableText(getString(R.string.default_sp_message_long)) {
             openImporterPage()
         }
         view.findViewById<VWTypeFaceTextView>(ResourceIds.infoButton).setOnClickListener {
@@ -245,7 +245,7 @@ class AutomaticServiceLeadSettingsFragment : HomeFragment(), CompoundButton.OnCh
         }
         setChooserVisibility(ActiveVehicleManager.ensureCurrentVehicle())
         
-        ListenerRegistry.register(this)
+        ListenerRegistry.addListener(this)
     }
 
     private fun observeViewModel() {
@@ -264,7 +264,7 @@ class AutomaticServiceLeadSettingsFragment : HomeFragment(), CompoundButton.OnCh
         }
     }
 
-    private fun handleServiceLeadState(profile: CustomerProfile?) {
+    private fun handleServiceLeadState(profile: UserProfile?) {
         // Callers may be off the main thread. Nothing runs once the fragment is detached from its
         // activity.
         activity?.runOnUiThread {
@@ -288,7 +288,7 @@ class AutomaticServiceLeadSettingsFragment : HomeFragment(), CompoundButton.OnCh
     private fun onErrorDialogDismissed(dialog: DialogInterface, which: Int) {
         val root = view
         if (root != null) {
-            kr.oATsNxZSRt(root).LjfCDWTOnc()
+            Navigation.findNavController(root).popBackStack()
         }
     }
 
@@ -336,7 +336,7 @@ class AutomaticServiceLeadSettingsFragment : HomeFragment(), CompoundButton.OnCh
         }
     }
 
-    private fun applyServiceLeadResult(profile: CustomerProfile?) {
+    private fun applyServiceLeadResult(profile: UserProfile?) {
         if (profile != null) {
             if (pendingSwitchId != -1) {
                 val current = getCurrentSwitch()
@@ -436,9 +436,9 @@ class AutomaticServiceLeadSettingsFragment : HomeFragment(), CompoundButton.OnCh
                 viewModel.setSwitchStates(inspvisible, oilvisible)
                 // Registration is renewed after the vin is set, so vehicle updates for the current
                 // car reach onVehicleSelected.
-                ListenerRegistry.unregister(this)
+                ListenerRegistry.removeListener(this)
                 ListenerRegistry.setVin(viewModel.getCar()?.vin)
-                ListenerRegistry.register(this)
+                ListenerRegistry.addListener(this)
             }
         } else {
             val identifier = when {
@@ -465,7 +465,7 @@ class AutomaticServiceLeadSettingsFragment : HomeFragment(), CompoundButton.OnCh
             buttonView.setChecked(false)
             buttonView.setOnCheckedChangeListener(this)
 
-            val infomessage = RichText.applyClickableText(getString(R.string.default_sp_message_long)) {
+            val infomessage = AccessibilityHelper.applyClickableText(getString(R.string.default_sp_message_long)) {
                 openImporterPage()
             }
             showDialog(identifier, infomessage, true, positiveListener)
@@ -478,8 +478,8 @@ class AutomaticServiceLeadSettingsFragment : HomeFragment(), CompoundButton.OnCh
         val vehicle = viewModel.getCar()
         action.vehicleId = vehicle?.id ?: -1L
         
-        val nav = kr.oATsNxZSRt(requireView())
-        nav.SBl9j5aSF2(action)
+        val nav = Navigation.findNavController(requireView())
+        nav.navigate(action)
         // The switch id is stored in the view model before leaving. The oil LiveData observer
         // later copies getCarCount() back into pendingSwitchId, and applyServiceLeadResult
         // re-checks that switch once a profile arrives.
@@ -500,7 +500,7 @@ class AutomaticServiceLeadSettingsFragment : HomeFragment(), CompoundButton.OnCh
         action.setForceProfileKeyForServicePartner(true)
         viewModel.setCarCount(switchId)
         viewModel.getOilVisible().observe(requireActivity(), pendingSwitchObserver)
-        kr.oATsNxZSRt(requireView()).SBl9j5aSF2(action)
+        kr.oATsNxZSRt(requireView()).navigate(action)
     }
 
     private fun showInfo(infomessage: CharSequence) {
@@ -533,7 +533,7 @@ class AutomaticServiceLeadSettingsFragment : HomeFragment(), CompoundButton.OnCh
         val navigated = if (vehicle != null) {
             val action = ServiceLeadActions.toVehicleSettings(vehicle.id)
             if (action != null) {
-                kr.oATsNxZSRt(requireView()).SBl9j5aSF2(action)
+                kr.oATsNxZSRt(requireView()).navigate(action)
                 Unit
             } else {
                 null
@@ -556,12 +556,12 @@ class AutomaticServiceLeadSettingsFragment : HomeFragment(), CompoundButton.OnCh
     private fun updateSwitches() {
         // A switch is on only when the car has servicesActivated and its own flag is true. Without
         // a car, all three are off.
-        val inspVisible = (viewModel.getCar()?.servicesActivated == true && (viewModel.getCar()?.automaticServiceLeadInspection ?: false))
+        val inspVisible = (viewModel.getCar()?.isServicesActivated == true && (viewModel.getCar()?.isAutomaticServiceLeadInspection ?: false))
         requireView().findViewById<SwitchCompat>(ResourceIds.inspectionSwitch).setOnCheckedChangeListener(null)
         requireView().findViewById<SwitchCompat>(ResourceIds.inspectionSwitch).isChecked = inspVisible
         requireView().findViewById<SwitchCompat>(ResourceIds.inspectionSwitch).setOnCheckedChangeListener(this)
 
-        val oilVisible = (viewModel.getCar()?.servicesActivated == true && (viewModel.getCar()?.automaticServiceLeadOil ?: false))
+        val oilVisible = (viewModel.getCar()?.isServicesActivated == true && (viewModel.getCar()?.isAutomaticServiceLeadOil ?: false))
         requireView().findViewById<SwitchCompat>(ResourceIds.oilServiceSwitch).setOnCheckedChangeListener(null)
         requireView().findViewById<SwitchCompat>(ResourceIds.oilServiceSwitch).isChecked = oilVisible
         requireView().findViewById<SwitchCompat>(ResourceIds.oilServiceSwitch).setOnCheckedChangeListener(this)
@@ -589,7 +589,7 @@ class AutomaticServiceLeadSettingsFragment : HomeFragment(), CompoundButton.OnCh
 
         init {
             val current = ActiveVehicleManager.ensureCurrentVehicle()
-            val others = AvaCarDatabase.getInstance().notificationDao.allVehicles
+            val others = AvaCarDatabase.getInstance().notificationDao.findAll()
             // Position 0 is always the active vehicle; the DAO list follows in its own order.
             vehicles.add(current)
             vehicles.addAll(others)

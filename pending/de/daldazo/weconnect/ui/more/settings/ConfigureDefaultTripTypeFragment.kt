@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatAutoCompleteTextView
 import androidx.lifecycle.ViewModelProviders
 import app.core.ConfigureDefaultTripTypeFragmentArgs
 import app.core.HomeFragment
-import app.core.LazyArgs
+import androidx.navigation.NavArgsLazy as LazyArgs
 import app.core.PreferenceStore
 import app.core.TextFieldHelper
 import app.core.TripTypeAdapter
@@ -22,7 +22,7 @@ import com.google.android.material.textfield.TextInputLayout
 import de.daldazo.avacar.model.car.Trip
 import de.daldazo.avacar.ui.views.VWTypeFaceTextView
 import de.daldazo.vwconnect.R
-import app.core.kr
+import androidx.navigation.Navigation
 
 class ConfigureDefaultTripTypeFragment : HomeFragment() {
 
@@ -187,7 +187,7 @@ class ConfigureDefaultTripTypeFragment : HomeFragment() {
         if (saveOnExit) {
             tripViewModel.saving = true
             this.view?.let {
-                kr.oATsNxZSRt(it).LjfCDWTOnc()
+                Navigation.findNavController(it).popBackStack()
             }
         }
         return super.isActive()

@@ -8,7 +8,7 @@ import android.view.ViewTreeObserver
 import android.widget.SeekBar
 import app.core.HomeFragment
 import app.core.PreferenceStore
-import app.core.ResourceIds
+import de.daldazo.vwconnect.R.id as ResourceIds
 import de.daldazo.avacar.ui.views.BubbleSeekBar
 import de.daldazo.avacar.ui.views.BubbleTextView
 import de.daldazo.avacar.ui.views.TripCompleteBubble

@@ -27,15 +27,13 @@ import de.daldazo.vwconnect.R
 
 import app.core.DateUtils
 import app.core.DialogBuilder
-import app.core.FormatHelper
 import app.core.HomeFragment
-import app.core.HtmlText
-import app.core.Logger
+import app.core.HtmlTextHelper as HtmlText
+import app.core.Logger3 as Logger
 import app.core.LocaleConfigs
-import app.core.MessageFormatter
 import app.core.NavigationHelper
 import app.core.PreferenceStore
-import app.core.ResourceIds
+import de.daldazo.vwconnect.R.id as ResourceIds
 import app.core.StatusViewModel
 
 import java.text.Collator
@@ -67,7 +65,7 @@ class LanguageFragment : HomeFragment(R.layout.fragment_language) {
         AvaCarApp.getInstance().onLanguageChanged()
         Logger.debug("Language: ", language.languageCode)
         PreferenceStore.setBoolean("settings_change_language", true)
-        val configuration = LocaleConfigs.configurationFor(language)
+        val configuration = LocaleConfigs.createConfiguration(language)
         requireActivity().resources.updateConfiguration(
             configuration,
             null
@@ -121,18 +119,18 @@ class LanguageFragment : HomeFragment(R.layout.fragment_language) {
         currentLanguage = language
         requireView().findViewById<VWTypeFaceEditText>(ResourceIds.vw_searchbar_edittext).setText("")
         requireView().findViewById<VWTypeFaceEditText>(ResourceIds.vw_searchbar_edittext).hint =
-            getString(language.nameId)
+            getString(language.nameResId)
         requireView().findViewById<VWTypeFaceEditText>(ResourceIds.vw_searchbar_edittext).clearFocus()
         hideKeyboard()
         languageAdapter.clear()
-        languageAdapter.updateLanguages(Language.getAsList())
+        languageAdapter.updateLanguages(Language.getAvailableLanguages())
         requireView().findViewById<VWListView>(ResourceIds.fragment_language_list).invalidateViews()
-        NavigationHelper.findController(requireView().findViewById(ResourceIds.activityRoot)).navigateBack()
+        androidx.navigation.Navigation.findNavController(requireView().findViewById(ResourceIds.activityRoot)).popBackStack()
         ViewModelProviders.of(requireActivity()).get(
             StatusViewModel::class.java
-        ).statusMessage.publish(
+        ).statusMessage.postValue(
             getString(
-                language.nameId
+                language.nameResId
             )
         )
     }
@@ -147,8 +145,8 @@ class LanguageFragment : HomeFragment(R.layout.fragment_language) {
             // This requires a saved language and throws if none has been chosen.
             val language = AvaCarApp.getChosenLanguage()!!
             requireView().findViewById<VWTypeFaceEditText>(ResourceIds.vw_searchbar_edittext).hint =
-                resources.getString(language.nameId)
-            languageAdapter.updateLanguages(Language.getAsList())
+                resources.getString(language.nameResId)
+            languageAdapter.updateLanguages(Language.getAvailableLanguages())
         }
     }
 
@@ -169,10 +167,8 @@ class LanguageFragment : HomeFragment(R.layout.fragment_language) {
             return
         }
         // The name is wrapped in bold tags because the message is rendered as HTML below.
-        val message = MessageFormatter.format(
-            FormatHelper,
-            getString(R.string.language_change_question),
-            "<b>" + getString(item.nameId) + "</b>"
+        val message = String.format(getString(R.string.language_change_question),
+            "<b>" + getString(item.nameResId) + "</b>"
         )
         DialogBuilder(requireActivity()).setTitle(getString(R.string.language_change_question_title)).setMessage(
             HtmlText.fromHtml(message, 0)
@@ -212,7 +208,7 @@ class LanguageFragment : HomeFragment(R.layout.fragment_language) {
         super.onViewCreated(view, bundle)
         view.clipToOutline = true
         languageAdapter =
-            LanguageAdapter(Language.getAsList())
+            LanguageAdapter(Language.getAvailableLanguages())
         requireView().findViewById<VWListView>(ResourceIds.fragment_language_list).adapter = languageAdapter
         requireView().findViewById<VWListView>(ResourceIds.fragment_language_list).divider = null
         requireView().findViewById<VWListView>(ResourceIds.fragment_language_list).setOnItemClickListener(
@@ -220,7 +216,7 @@ class LanguageFragment : HomeFragment(R.layout.fragment_language) {
         )
         currentLanguage = AvaCarApp.getChosenLanguage()
         requireView().findViewById<VWTypeFaceEditText>(ResourceIds.vw_searchbar_edittext).hint = resources.getString(
-            currentLanguage?.nameId ?: Language.English.nameId
+            currentLanguage?.nameResId ?: Language.English.nameResId
         )
         requireView().findViewById<VWTypeFaceEditText>(ResourceIds.vw_searchbar_edittext).setOnFocusChangeListener { v: View, hasFocus: Boolean ->
             onSearchFocusChanged(
@@ -242,13 +238,13 @@ class LanguageFragment : HomeFragment(R.layout.fragment_language) {
                     val s =
                         requireView().findViewById<VWTypeFaceEditText>(ResourceIds.vw_searchbar_edittext).text!!.toString()
                             .trim { it <= ' ' }
-                    for (language in Language.getAsList()) {
+                    for (language in Language.getAvailableLanguages()) {
                         val locale = Locale.forLanguageTag(language.shortCode)
                         // Match by code, by localized name, or by the language's name as written in any supported language
-                        if (language.languageCode.lowercase(Locale.getDefault()).contains(s.lowercase(Locale.getDefault())) || getString(language.nameId).lowercase(Locale.getDefault())
+                        if (language.languageCode.lowercase(Locale.getDefault()).contains(s.lowercase(Locale.getDefault())) || getString(language.nameResId).lowercase(Locale.getDefault())
                                 .contains(
                                     s.lowercase(Locale.getDefault())
-                                ) || Language.getAsList().any {
+                                ) || Language.getAvailableLanguages().any {
                                 // The language's name is rendered in each supported language's
                                 // locale. So, for example, "deutsch" also finds German while the
                                 // interface is in English.
@@ -279,7 +275,7 @@ class LanguageFragment : HomeFragment(R.layout.fragment_language) {
         private val comparator : (Language, Language) -> Int = { a, b ->
             val collator = Collator.getInstance(Locale.getDefault())
             collator.strength = Collator.PRIMARY
-            collator.compare(getString(a.nameId), getString(b.nameId))
+            collator.compare(getString(a.nameResId), getString(b.nameResId))
         }
 
         init {
@@ -325,7 +321,7 @@ class LanguageFragment : HomeFragment(R.layout.fragment_language) {
                 view =
                     LayoutInflater.from(requireActivity()).inflate(R.layout.simple_list_entry, viewGroup, false)
             }
-            view!!.findViewById<TextView>(R.id.simpleListEntryTextView).text = resources.getString(item.nameId)
+            view!!.findViewById<TextView>(R.id.simpleListEntryTextView).text = resources.getString(item.nameResId)
             val textColor = if (Feature.REDESIGN.checkConditions()) R.color.grey_300 else R.color.vwGreyDark
             val faceTextColor = if (Feature.REDESIGN.checkConditions()) R.color.blue_600 else R.color.vwTextDarkGrey
             // Recycled rows keep their old colours, so both branches set the colour explicitly.

@@ -13,7 +13,7 @@ import app.core.HomeFragment
 import app.core.NavDirections2
 import app.core.PduListener
 import app.core.PduManager
-import app.core.ResourceIds
+import de.daldazo.vwconnect.R.id as ResourceIds
 import app.core.TingelTourManager
 import de.daldazo.avacar.model.car.Vehicle
 import de.daldazo.avacar.model.lawfull.LegalText

@@ -5,7 +5,7 @@ import app.core.AdapterConfig
 import app.core.CardFactory
 import app.core.ClickHandler
 import app.core.PreferenceStore
-import app.core.ResourceIds
+import de.daldazo.vwconnect.R.id as ResourceIds
 import app.core.WarningFactory
 import de.daldazo.avacar.model.car.Vehicle
 import de.daldazo.vwconnect.R

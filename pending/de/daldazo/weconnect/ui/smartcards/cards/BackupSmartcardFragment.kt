@@ -4,8 +4,6 @@ import android.os.Bundle
 import app.core.AdapterConfig
 import app.core.CardFactory
 import app.core.DateUtils
-import app.core.FormatHelper
-import app.core.MessageFormatter
 import app.core.RemovePhotoFunctionManager
 import de.daldazo.vwconnect.R
 
@@ -34,7 +32,7 @@ class BackupSmartcardFragment : SmartcardFragment() {
       // The cutoff date is read once, when the card is created, and placed into the message.
       val date = DateUtils.formatDate(
               RemovePhotoFunctionManager.getInstance().cutoffDate.time)
-      description = MessageFormatter.format(FormatHelper, getString(R.string.remove_photo_function_smartcard_message),
+      description = String.format(getString(R.string.remove_photo_function_smartcard_message),
               date)
       icon = R.drawable.imageediting_camera
       textColor = R.color.white

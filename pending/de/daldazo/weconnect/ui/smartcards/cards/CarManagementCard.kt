@@ -6,7 +6,7 @@ import app.core.CardFactory
 import app.core.NavActions
 import app.core.VehicleDao2
 import core.markCarManagementShown
-import core.navigate
+import app.core.navigate
 import de.daldazo.avacar.model.car.Vehicle
 import de.daldazo.vwconnect.R
 

@@ -32,7 +32,7 @@ class GeneralInspectionSmartCard(val vehicle: Vehicle? = null) : SmartcardFragme
             vehicle?.let { vehicle ->
 
                 val startOfCurrentMonth = DateUtils.startOfMonthMillis()
-                val formattedDate = DateUtils.formatDateTimeSlashOrName(vehicle.checkDate)
+                val formattedDate = DateUtils.formatMonthYearLocalized(vehicle.checkDate)
                 // Overdue only when the check date is before the first instant of the current
                 // month, so a date earlier in this same month still counts as due.
                 isOverdue = vehicle.checkDate  < startOfCurrentMonth
@@ -71,7 +71,7 @@ class GeneralInspectionSmartCard(val vehicle: Vehicle? = null) : SmartcardFragme
                     NotificationState.setNotified(vehicle, false)
                 }
                 ClickHandler(view, context, generalInspectionWarning).onClick(view)
-                (parentFragment as SmartcardHost).onCardDismissed(cardConfig)
+                (parentFragment as SmartcardHost).setAdapterConfig(getCardConfig())
 
             }
 

@@ -5,10 +5,10 @@ import android.view.View
 import app.core.AdapterConfig
 import app.core.CardFactory
 import app.core.DrawableLoader
-import core.FragmentNavigation
+import androidx.navigation.fragment.NavHostFragment as FragmentNavigation
 import core.HomeNavDirections
 import app.core.PreferenceStore
-import app.core.ResourceIds
+import de.daldazo.vwconnect.R.id as ResourceIds
 import de.daldazo.avacar.ui.views.VWRoundedImageView
 import de.daldazo.vwconnect.R
 import de.daldazo.weconnect.ui.smartcards.cards.SmartcardFragment.SmartcardType

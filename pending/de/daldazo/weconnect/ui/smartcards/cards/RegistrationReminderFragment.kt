@@ -5,7 +5,7 @@ import android.view.View
 import app.core.AdapterConfig
 import app.core.CardFactory
 import app.core.NotificationHelper
-import app.core.ResourceIds
+import de.daldazo.vwconnect.R.id as ResourceIds
 import app.core.loadDrawable
 import de.daldazo.avacar.ui.views.VWRoundedImageView
 import de.daldazo.vwconnect.R

@@ -12,12 +12,12 @@ import app.core.DrawableLoader
 import app.core.SmartcardAnimations
 import app.core.SmartcardContainerFragment
 import app.core.setHeightDpAndLayout
-import app.core.setWidthDpAndLayout
+import app.core.setWidth
 import de.daldazo.avacar.ui.views.VWRoundedImageView
 import de.daldazo.avacar.ui.views.VWTypeFaceButton
 import de.daldazo.avacar.ui.views.VWTypeFaceTextView
 import de.daldazo.vwconnect.R
-import de.daldazo.weconnect.ui.smartcards.host.SmartcardHost
+import app.core.SmartcardHost
 
 /**
  * Base Smartcard - used for implementation of all Smartcard fragments.
@@ -163,10 +163,10 @@ abstract class SmartcardFragment : Fragment() {
         // -1 keeps the icon and circle sizes from the layout
         if (cornerRadius != -1f) {
             // The same value sets height and width on both views, so each ends up square.
-            setHeightDpAndLayout(requireView().findViewById(R.id.smartcard_icon), cornerRadius)
-            setWidthDpAndLayout(requireView().findViewById(R.id.smartcard_icon), cornerRadius)
-            setHeightDpAndLayout(requireView().findViewById(R.id.smartcard_circle), cornerRadius)
-            setWidthDpAndLayout(requireView().findViewById(R.id.smartcard_circle), cornerRadius)
+            requireView().findViewById<View>(R.id.smartcard_icon).setHeightDpAndLayout(cornerRadius)
+            requireView().findViewById<View>(R.id.smartcard_icon).setWidth(cornerRadius)
+            requireView().findViewById<View>(R.id.smartcard_circle).setHeightDpAndLayout(cornerRadius)
+            requireView().findViewById<View>(R.id.smartcard_circle).setWidth(cornerRadius)
         }
     }
 

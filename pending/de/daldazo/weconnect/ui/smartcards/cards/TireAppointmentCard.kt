@@ -7,7 +7,7 @@ import app.core.CardFactory
 import app.core.ClickHandler
 import core.ConvertUtils
 import app.core.PreferenceStore
-import app.core.ResourceIds
+import de.daldazo.vwconnect.R.id as ResourceIds
 import app.core.WarningFactory
 import de.daldazo.avacar.model.car.Tire
 import de.daldazo.vwconnect.R

@@ -7,7 +7,7 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import core.AnimationAdapter
+import app.core.AnimationAdapter
 import de.daldazo.vwconnect.R
 
 class NewSmartcardIndicator @JvmOverloads constructor(

@@ -65,7 +65,7 @@ internal class TripParametersFragment : HomeFragment(), ProValueInvestDialog.OnI
         // exist.
         trips = ProValueDao.getInstance().loadProValues(ActiveVehicleManager.ensureCurrentVehicle().id)
 
-        ViewNavigation.getNavigator(view!!).navigateUp()
+        ViewNavigation.findNavController(view!!).navigateUp()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

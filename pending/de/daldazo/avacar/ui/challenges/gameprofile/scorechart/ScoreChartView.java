@@ -17,7 +17,6 @@ import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.vwconnect.R;
 
 import app.core.ChallengeLevel;
-import common.PaintFactory;
 
 /**
  * Circular score chart with four 90° quadrants, one per tier, laid out clockwise from 12 o'clock
@@ -61,19 +60,19 @@ public class ScoreChartView extends View {
 
     private float density;
 
-    private Paint bronzeProgressPaint = PaintFactory.getInstance().bronzeProgress();
-    private Paint bronzeTrackPaint = PaintFactory.getInstance().bronzeTrack();
+    private Paint bronzeProgressPaint = ScoreChartPaints.getInstance().getBronzeLightPaint();
+    private Paint bronzeTrackPaint = ScoreChartPaints.getInstance().getBronzeDarkPaint();
 
-    private Paint silverProgressPaint = PaintFactory.getInstance().silverProgress();
-    private Paint silverTrackPaint = PaintFactory.getInstance().silverTrack();
+    private Paint silverProgressPaint = ScoreChartPaints.getInstance().getSilverLightPaint();
+    private Paint silverTrackPaint = ScoreChartPaints.getInstance().getSilverDarkPaint();
 
-    private Paint goldProgressPaint = PaintFactory.getInstance().goldProgress();
-    private Paint goldTrackPaint = PaintFactory.getInstance().goldTrack();
+    private Paint goldProgressPaint = ScoreChartPaints.getInstance().getGoldLightPaint();
+    private Paint goldTrackPaint = ScoreChartPaints.getInstance().getGoldDarkPaint();
 
-    private Paint platinumProgressPaint = PaintFactory.getInstance().platinumProgress();
-    private Paint platinumTrackPaint = PaintFactory.getInstance().platinumTrack();
-    private Paint crosshairPaint = PaintFactory.getInstance().crosshair();
-    private Paint centerCirclePaint = PaintFactory.getInstance().centerCircle();
+    private Paint platinumProgressPaint = ScoreChartPaints.getInstance().getPlatinumLightPaint();
+    private Paint platinumTrackPaint = ScoreChartPaints.getInstance().getPlatinumDarkPaint();
+    private Paint crosshairPaint = ScoreChartPaints.getInstance().getCircleStrokePaint();
+    private Paint centerCirclePaint = ScoreChartPaints.getInstance().getWhitePaint();
 
     private int currentScore;
     private int targetScore;

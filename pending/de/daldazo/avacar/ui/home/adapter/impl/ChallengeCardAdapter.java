@@ -2,7 +2,7 @@ package de.daldazo.avacar.ui.home.adapter.impl;
 
 import android.content.Context;
 import android.graphics.PorterDuff;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

@@ -101,7 +101,7 @@ public class ParkingMapCardAdapter extends CardPagerAdapter {
 		tvSubheadline.setText(address);
 		setupMap(card, location, noGps);
 		// The location id is formatted as the parking timestamp.
-		String headline = DateUtils.formatDateWithPattern(location.getLocationId(), "HH:mm, dd.MM.yyyy");
+		String headline = DateUtils.formatWithPattern(location.getLocationId(), "HH:mm, dd.MM.yyyy");
 		VWTypeFaceTextView tvHeadline = card.findViewById(R.id.tv_header_headline);
 		tvHeadline.setText(headline);
 		btnLeft.setText(R.string.route);
