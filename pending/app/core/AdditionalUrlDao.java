@@ -13,7 +13,7 @@ import java.util.concurrent.Callable;
  * The smooth-drive measurement DAO (smooth_drive table) that AvaCarDatabase hands out as
  * getLocationDao(); its Room implementation is SmoothDriveDaoImpl.
  */
-public abstract class AdditionalUrlDao {
+public abstract class AdditionalUrlDao implements RecordDao<SmoothDriveMeasurement> {
     public static AdditionalUrlDao getInstance() {
         return AvaCarDatabase.getInstance().getLocationDao();
     }

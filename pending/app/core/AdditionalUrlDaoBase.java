@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Abstract DAO type that AvaCarDatabase hands out; its Room implementation is AdditionalUrlDaoImpl.
  */
-public abstract class AdditionalUrlDaoBase {
+public abstract class AdditionalUrlDaoBase implements RecordDao<AdditionalUrl> {
     public static AdditionalUrlDaoBase getInstance() {
         return AvaCarDatabase.requireInstance().getCapabilityDao();
     }

@@ -450,7 +450,7 @@ public class AdditionalUrlDaoImpl extends AdditionalUrlDaoBase {
         try {
             // All inserts share one transaction. A conflict aborts the statement and rolls back
             // the whole batch. Returned ids follow the list order.
-            final long[] _result = this.insertAdapter.insert(values);
+            final long[] _result = this.insertAdapter.insertAndReturnIdsArray(values);
             this.database.setTransactionSuccessful();
             return _result;
         } finally {

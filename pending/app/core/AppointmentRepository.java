@@ -12,7 +12,7 @@ import java.util.concurrent.Callable;
 /**
  * Abstract DAO type that AvaCarDatabase hands out; its Room implementation is ServiceAppointmentDaoImpl.
  */
-public abstract class AppointmentRepository {
+public abstract class AppointmentRepository implements RecordDao<ServiceAppointment> {
     public static AppointmentRepository getInstance() {
         return AvaCarDatabase.getInstance().getProfileDao();
     }

@@ -28,7 +28,7 @@ public final class AuthViewModel extends ViewModel implements AuthListener {
         this.app = AvaCarApp.getInstance();
 
         final AuthManager authManager = this.app.getDataStore();
-        authManager.addListener(this);
+        authManager.addAuthListener(this);
 
         // The listener is added before the current state is read. Any change after this line
         // therefore arrives as a callback, and observers have a value from the start.
@@ -67,14 +67,14 @@ public final class AuthViewModel extends ViewModel implements AuthListener {
     }
 
     @Override
-    public void onLoggedOut() {
+    public void onDeauthenticated() {
         this.loginState.postValue(LoginState.LOGGED_OUT);
     }
 
     @Override
     protected void onCleared() {
         // Unregisters so the manager holds no reference to a cleared view model.
-        this.app.getDataStore().removeListener(this);
+        this.app.getDataStore().removeAuthListener(this);
     }
 
     public final void openLegalText(LegalText legalText, Activity activity) {

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.util.Log;
 
 import androidx.fragment.app.Fragment;
+import androidx.navigation.NavDestination;
+import androidx.navigation.Navigation;
 
 import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.avacar.ui.profile.TokenActivity;
@@ -36,7 +38,7 @@ public final class AuthenticationHandler implements AuthListener, ConsentListene
     }
 
     @Override
-    public void onCancel(ApiResponse<?> response) {
+    public void onCancel(ApiResponse response) {
         Intrinsics.checkNotNullParameter(response, "response");
         // After onAuthFailed has posted its dialog, the next cancel is swallowed instead of adding
         // the session-expired dialog.
@@ -86,7 +88,7 @@ public final class AuthenticationHandler implements AuthListener, ConsentListene
     }
 
     @Override
-    public void onAuthFailed(final net.openid.appauth.NEoFYQMdrk error) {
+    public void onSoftDeauthentication(final net.openid.appauth.AuthorizationException error) {
         Intrinsics.checkNotNullParameter(error, "e");
         MainActivity mainActivity = this.activity;
         final AuthenticationHandler authenticationHandler = this;
@@ -94,7 +96,7 @@ public final class AuthenticationHandler implements AuthListener, ConsentListene
             @Override
             public final void run() {
                 DialogBuilder dialogBuilder = new DialogBuilder(authenticationHandler.getActivity(), null, 0, 6, null);
-                String fieldValue = error.Tk84vCYOIp;
+                String fieldValue = error.errorDescription;
                 dialogBuilder.setMessage(fieldValue);
                 dialogBuilder.setTitle(R.string.title_section_logout);
 
@@ -118,7 +120,7 @@ public final class AuthenticationHandler implements AuthListener, ConsentListene
     }
 
     @Override
-    public void onLogout() {
+    public void onDeauthenticated() {
         MainActivity mainActivity = this.activity;
         final AuthenticationHandler authenticationHandler = this;
         mainActivity.runOnUiThread(new Runnable() {
@@ -260,7 +262,7 @@ public final class AuthenticationHandler implements AuthListener, ConsentListene
         }
         try {
             // An IllegalStateException from here is printed and skips the prompt.
-            NavDestination currentDestination = NavHostLookup.findNavController(handler.getActivity(), R.id.main_bottom_nav_host_fragment).getCurrentDestination();
+            NavDestination currentDestination = Navigation.findNavController(handler.getActivity(), R.id.main_bottom_nav_host_fragment).getCurrentDestination();
             if (currentDestination == null) {
                 // -1 matches none of the profile IDs below, so a missing destination still shows
                 // the prompt.

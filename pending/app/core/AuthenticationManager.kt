@@ -21,12 +21,14 @@ import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
+import net.openid.appauth.AppAuthConfiguration
 import net.openid.appauth.AuthState
 import net.openid.appauth.AuthorizationException
 import net.openid.appauth.AuthorizationRequest
 import net.openid.appauth.AuthorizationResponse
 import net.openid.appauth.AuthorizationService
 import net.openid.appauth.AuthorizationServiceConfiguration
+import net.openid.appauth.CodeVerifierUtil
 import net.openid.appauth.TokenResponse
 import org.json.JSONException
 
@@ -59,11 +61,11 @@ open class AuthenticationManager(base: Context) : ContextWrapper(base), AuthMana
     private var authService: AuthorizationService? = null
     var authState: AuthState? = null
     private var sessionCallback: BooleanCallback? = null
-    private lateinit var appAuthConfig: AppAuthConfig
+    private lateinit var appAuthConfig: AppAuthConfiguration
     private var lastAuthStateJson: String? = null
 
-    override fun getSessionStatus(): JwtToken {
-        val jwtToken = JwtToken.parse(getAccessToken())
+    override fun getSessionStatus(): JWTToken {
+        val jwtToken = JWTToken.parse(getAccessToken())
         return jwtToken
     }
 
@@ -176,8 +178,8 @@ open class AuthenticationManager(base: Context) : ContextWrapper(base), AuthMana
         return thread
     }
 
-    private fun createAppAuthConfig(context: SSLContext) : AppAuthConfig {
-        val config = AppAuthConfig.Builder()
+    private fun createAppAuthConfig(context: SSLContext) : AppAuthConfiguration {
+        val config = AppAuthConfiguration.Builder()
             .setConnectionBuilder { url ->
                 return@setConnectionBuilder openConnection(context, url)
             }
@@ -232,7 +234,7 @@ open class AuthenticationManager(base: Context) : ContextWrapper(base), AuthMana
 
         val clientID = configuration.vin
         val redirectURI = Uri.parse(configuration.description)
-        val codeVerifier = CodeVerifierUtils.generateRandomCodeVerifier()
+        val codeVerifier = CodeVerifierUtil.generateRandomCodeVerifier()
 
         val authRequestBuilder = AuthorizationRequest.Builder(
             serviceConfig,
@@ -451,7 +453,7 @@ open class AuthenticationManager(base: Context) : ContextWrapper(base), AuthMana
         completeIntent.putExtra("CONSENT_TO_CHECK", consent)
         cancelIntent.putExtra("CONSENT_TO_CHECK", consent)
 
-        val serviceConfig = authState.authorizationServiceConfiguration
+        val serviceConfig = authState.authorizationServiceConfiguration ?: return
         val clientID = configuration.vin
         val redirectURI = Uri.parse(configuration.description)
 
@@ -464,7 +466,7 @@ open class AuthenticationManager(base: Context) : ContextWrapper(base), AuthMana
         // The new scope is the current one plus the consent, space-separated. For example, "openid
         // profile" with "email" gives "openid profile email".
         authRequestBuilder.setScope(this.authState?.scope + " " + consent)
-        authRequestBuilder.setCodeVerifier(CodeVerifierUtils.generateRandomCodeVerifier())
+        authRequestBuilder.setCodeVerifier(CodeVerifierUtil.generateRandomCodeVerifier())
         authRequestBuilder.setPrompt(null)
 
         // From Android 12 a mutability flag is required. FLAG_MUTABLE lets AppAuth add the result
@@ -562,7 +564,7 @@ open class AuthenticationManager(base: Context) : ContextWrapper(base), AuthMana
     // True when there is no auth state or the refresh token is missing, empty or expired
     fun hasValidRefreshToken(): Boolean {
         // The !! is reached only after the null and empty checks have both returned false.
-        return authState?.refreshToken == null || authState?.refreshToken?.isEmpty() == true || JwtToken.parse(authState?.refreshToken!!).isExpired()
+        return authState?.refreshToken == null || authState?.refreshToken?.isEmpty() == true || JWTToken.parse(authState?.refreshToken!!).isExpired
     }
 
     fun softDeauthenticate(ex: AuthorizationException?) {

@@ -197,7 +197,7 @@ public final class AutomaticServiceLeadDaoImpl extends AutomaticServiceLeadDao {
 
   /**
    * No type converter classes are registered for this DAO. The vehicle is turned into its id by a
-   * direct VehicleConverter.toVehicleId call in each query.
+   * direct VehicleDataUtil.idOrNegative call in each query.
    */
   public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
@@ -316,7 +316,7 @@ public final class AutomaticServiceLeadDaoImpl extends AutomaticServiceLeadDao {
     final String _sql = "SELECT * FROM automatic_service_lead WHERE vehicle = ? AND hide_card = 0 AND contacted = 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, VehicleConverter.toVehicleId(vehicle));
+    _statement.bindLong(_argIndex, VehicleDataUtil.idOrNegative(vehicle));
     db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(db, _statement, false, null);
     try {
@@ -413,7 +413,7 @@ public final class AutomaticServiceLeadDaoImpl extends AutomaticServiceLeadDao {
     final String _sql = "SELECT * FROM automatic_service_lead WHERE vehicle = ? AND hide_card = 0 AND contacted = 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, VehicleConverter.toVehicleId(vehicle));
+    _statement.bindLong(_argIndex, VehicleDataUtil.idOrNegative(vehicle));
     // The LiveData re-runs call() whenever automatic_service_lead is invalidated, and only for
     // that table. false means the query is not wrapped in a transaction. Each run builds a new
     // list, so observers never share one list between emissions.
@@ -520,7 +520,7 @@ public final class AutomaticServiceLeadDaoImpl extends AutomaticServiceLeadDao {
     final String _sql = "SELECT * FROM automatic_service_lead WHERE vehicle = ? AND name = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, VehicleConverter.toVehicleId(vehicle));
+    _statement.bindLong(_argIndex, VehicleDataUtil.idOrNegative(vehicle));
     _argIndex = 2;
     if (name == null) {
       _statement.bindNull(_argIndex);
@@ -620,7 +620,7 @@ public final class AutomaticServiceLeadDaoImpl extends AutomaticServiceLeadDao {
     final String _sql = "SELECT * FROM automatic_service_lead WHERE vehicle = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, VehicleConverter.toVehicleId(vehicle));
+    _statement.bindLong(_argIndex, VehicleDataUtil.idOrNegative(vehicle));
     db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(db, _statement, false, null);
     try {

@@ -384,7 +384,7 @@ public final class BackupDialogController {
         private final void navigateToHomeScreen() {
             Fragment fragment = BackupDialogController.this.getActivity().getSupportFragmentManager().getPrimaryNavigationFragment();
             if (fragment != null) {
-                NavHostFragment.Companion.findNavController(fragment).navigate(R.id.action_more_fragment_to_new_homescreen);
+                NavHostFragment.findNavController(fragment).navigate(R.id.action_more_fragment_to_new_homescreen);
             }
             DialogBuilder builder = BackupDialogController.this.getLogoutDialog();
             if (builder != null) {

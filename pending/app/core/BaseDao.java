@@ -10,7 +10,7 @@ import java.util.List;
  * revision stamp of versioned rows and tells listeners which row changed, as
  * "pathPrefix/id/revision".
  */
-public abstract class BaseDao<T> {
+public abstract class BaseDao<T> implements RecordDao<T> {
 
     public interface UriListener {
         void onUri(String uri);

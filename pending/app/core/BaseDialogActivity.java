@@ -40,7 +40,7 @@ public class BaseDialogActivity extends AppCompatActivity {
 	private WebView webView;
 
 	private boolean hasDialogFragment() {
-		for (Fragment fragment : getSupportFragmentManager().MJ2swrBWjA()) {
+		for (Fragment fragment : getSupportFragmentManager().getFragments()) {
 			if (fragment instanceof DialogFragment) {
 				return true;
 			}

@@ -14,7 +14,7 @@ object CarPlatformResolver {
 
     @JvmStatic
     fun setVehicleImage(context: Context, vehicle: Vehicle, imageV: View) {
-        val originalBitmap = vehicle.getCarPhotoBitmap()
+        val originalBitmap = vehicle.carPhotoBitmap
         val carPhotoView = imageV.findViewById<View>(R.id.my_volkswagen_photo) as VWRoundedImageView
         val processedBitmap: Bitmap
 
@@ -74,7 +74,7 @@ object CarPlatformResolver {
 
     @JvmStatic
     fun getVehicleSpeed(): Double {
-        val vdh = VehicleDataHub
+        val vdh = VehicleDataHub.instance
         var speed = vdh.getValue("VehicleSpeed", "VehicleSpeed")
 
         return speed
@@ -90,7 +90,7 @@ object CarPlatformResolver {
         tire.tireType = tireType
         tire.applyReminder(true)
         tire.vehicleId = vehicle.id
-        vehicle.setTireType(tireType)
+        vehicle.tireType = tireType
 
         // store to DB
         AvaCarDatabase.getInstance().carDao.insert(tire)

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModel;
  */
 public class CardBuilder extends ViewModel {
     private String titleText;
-    private String descriptionText;
+    private CharSequence descriptionText;
     private String firstButtonText;
     private String secondButtonText;
     private boolean secondButtonShown;
@@ -40,15 +40,15 @@ public class CardBuilder extends ViewModel {
     }
 
     /** Shown when the card sets no title. */
-    public String getDefaultTitle() {
+    public CharSequence getDefaultTitle() {
         return descriptionText != null ? descriptionText : "";
     }
 
-    public String getDescription() {
+    public CharSequence getDescription() {
         return descriptionText;
     }
 
-    public void setDescription(String text) {
+    public void setDescription(CharSequence text) {
         descriptionText = text;
     }
 
@@ -60,7 +60,7 @@ public class CardBuilder extends ViewModel {
         descriptionText = text;
     }
 
-    public void setContent(String text) {
+    public void setContent(CharSequence text) {
         descriptionText = text;
     }
 

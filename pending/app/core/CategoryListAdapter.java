@@ -129,7 +129,7 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
 		result.addAll(ChallengeManager.getInstance().getStartableChallenges(category));
 		result.addAll(ChallengeManager.getInstance().getPendingUnlockChallenges(category));
 		result.addAll(ChallengeManager.getInstance().getUnlockableChallenges(category));
-		result.addAll(ChallengeManager.getInstance().getNotUnlockedChallenges(category));
+		result.addAll(ChallengeManager.getInstance().getInactiveChallenges(category));
 
 		result.removeAll(ChallengeManager.getInstance().getStartedChallenges(category));
 
@@ -212,9 +212,9 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
 		expandedCategory.setChallenges(getChallengesOfCategory(getSelectedCategory()));
 		expandedCategory.setContentView(view);
 
-		FragmentTransaction fragmentTransaction = fragmentManager.e2aduAmLIU();
-		fragmentTransaction.EKvKoAmUrn(R.id.category_framelayout_container, expandedCategory);
-		fragmentTransaction.JHUKvtD3OU();
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+		fragmentTransaction.replace(R.id.category_framelayout_container, expandedCategory);
+		fragmentTransaction.commit();
 		return view;
 	}
 
@@ -283,7 +283,7 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
         if (country != null) {
             String name = getCountryName(country);
             // The greeting comes from the country's own language, not the app's.
-            String welcome = ForeignChallengesActivity.getLocalizedString(country.getLanguage(), R.string.onboarding_opener_welcome_header) + "!";
+            String welcome = AccessibilityHelper.getTranslation(R.string.onboarding_opener_welcome_header, AvaCarApp.getInstance(), country.getPrimaryLanguage()) + "!";
 
             holder.title.setText(welcome);
 			holder.unseenBubble.setImageResource(R.drawable.miniicons_arrow);
@@ -298,7 +298,7 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
             holder.subtitle.setVisibility(View.VISIBLE);
             holder.icon.setVisibility(View.GONE);
 			holder.flag.setVisibility(View.VISIBLE);
-			holder.flag.setCountryCode(country.getCode());
+			holder.flag.setCountryCode(country.getIsoCode());
 			holder.flag.invalidate();
 
             return view;

@@ -9,7 +9,7 @@ import java.util.concurrent.Callable;
 /**
  * Abstract DAO type that AvaCarDatabase hands out; its Room implementation is ChallengeDao.
  */
-public abstract class ChallengeDaoBase {
+public abstract class ChallengeDaoBase implements RecordDao<Challenge> {
     public abstract List<Challenge> getUnsyncedChallenges();
     public abstract long insertChallenge(Challenge challenge);
     public abstract int updateChallenges(List<? extends Challenge> challenges);

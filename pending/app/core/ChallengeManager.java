@@ -28,7 +28,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-public class ChallengeManager implements LevelChangeListener, BackUpCoordinator.BackUpCallback, CarProfileManager.ProfileListener {
+public class ChallengeManager implements LevelChangeListener, BackUpManager.BackUpListener, CarProfileManager.ProfileListener {
 
     private static final String TAG = "SP2Uoh0zH9";
     private static ChallengeManager instance;
@@ -122,7 +122,7 @@ public class ChallengeManager implements LevelChangeListener, BackUpCoordinator.
     }
 
     private List<Challenge> loadChallenges() {
-        List<Challenge> challenges = AvaCarDatabase.requireInstance().getSupportHelper().getAll();
+        List<Challenge> challenges = AvaCarDatabase.requireInstance().getSupportHelper().findAll();
         // Replaces the map instead of clearing it. The caller in reloadChallenges still holds the
         // old map to find challenges that did not exist before.
         challengesById = new HashMap<>();
@@ -206,7 +206,7 @@ public class ChallengeManager implements LevelChangeListener, BackUpCoordinator.
                 performedUpdate = true;
             }
 
-            final Country currentCoutry = AvaCarApp.getCurrentCountry();
+            final Country currentCoutry = AvaCarApp.getChosenCountry();
             unsupportedChallenges.clear();
             for (Challenge challenge : loadedChallenges) {
                 challenge.setVisible(!challenge.isLocked());
@@ -352,7 +352,7 @@ public class ChallengeManager implements LevelChangeListener, BackUpCoordinator.
      */
     private boolean hasForeignChallenge() {
         for (Challenge challenge : challengesById.values()) {
-            if (challenge.isDismissed() && challenge.matchesCountry(AvaCarApp.getCurrentCountry()))
+            if (challenge.isDismissed() && challenge.matchesCountry(AvaCarApp.getChosenCountry()))
                 return true;
         }
         return false;
@@ -372,7 +372,7 @@ public class ChallengeManager implements LevelChangeListener, BackUpCoordinator.
             AppLog.warn(TAG, "Problem with reading allChallenges assets file.");
         }
 
-        List<Challenge> parsedChallenges = ChallengeParser.parse(buffer.toString());
+        List<Challenge> parsedChallenges = ChallengeParser.parseChallenges(buffer.toString());
         List<Challenge> updateChallenges = new ArrayList<>();
         List<Challenge> insertChallenges = new ArrayList<>();
 
@@ -401,7 +401,7 @@ public class ChallengeManager implements LevelChangeListener, BackUpCoordinator.
     private void notifyChallengeCompleted(Challenge challenge) {
         synchronized (listeners) {
             for (AppointmentStore listener : listeners)
-                listener.delete2(challenge);
+                listener.delete(challenge);
         }
     }
 
@@ -441,7 +441,7 @@ public class ChallengeManager implements LevelChangeListener, BackUpCoordinator.
             if (challenge.isCompleted() && bitmapCache.get(challenge.getNameKey()) == null) {
                 try {
                     int id = AvaCarApp.getInstance().getResources().getIdentifier(challenge.getThumbnailName(), "drawable", AvaCarApp.getInstance().getPackageName());
-                    return ActivityStyler.loadBitmap(AvaCarApp.getInstance().getApplicationContext(), id);
+                    return ChallengeIconLoader.getBitmapFromResource(AvaCarApp.getInstance().getApplicationContext(), id);
                 } catch (Exception e) {
                     // just proceed with the default overcategory picture
                 }
@@ -449,7 +449,7 @@ public class ChallengeManager implements LevelChangeListener, BackUpCoordinator.
 
             Bitmap bitmap = bitmapCache.get("overcategory");
             if (bitmap == null) {
-                bitmap = ActivityStyler.loadBitmap(AvaCarApp.getInstance().getApplicationContext(), R.drawable.mychallenges_bigtour_open);
+                bitmap = ChallengeIconLoader.getBitmapFromResource(AvaCarApp.getInstance().getApplicationContext(), R.drawable.mychallenges_bigtour_open);
                 bitmapCache.put("overcategory", bitmap);
             }
             return bitmap;
@@ -465,14 +465,14 @@ public class ChallengeManager implements LevelChangeListener, BackUpCoordinator.
                 if (bitmap != null)
                     return bitmap;
 
-                bitmap = ActivityStyler.loadBitmap(AvaCarApp.getInstance().getApplicationContext(), R.drawable.mychallenges_tour_open);
+                bitmap = ChallengeIconLoader.getBitmapFromResource(AvaCarApp.getInstance().getApplicationContext(), R.drawable.mychallenges_tour_open);
                 bitmapCache.put("unlocked", bitmap);
             } else {
                 bitmap = bitmapCache.get("locked");
                 if (bitmap != null)
                     return bitmap;
 
-                bitmap = ActivityStyler.loadBitmap(AvaCarApp.getInstance().getApplicationContext(), R.drawable.mychallenges_tour_blocked);
+                bitmap = ChallengeIconLoader.getBitmapFromResource(AvaCarApp.getInstance().getApplicationContext(), R.drawable.mychallenges_tour_blocked);
                 bitmapCache.put("locked", bitmap);
             }
             return bitmap;
@@ -493,16 +493,16 @@ public class ChallengeManager implements LevelChangeListener, BackUpCoordinator.
                 // Placeholder images carry the minimum distance as text. In miles, 1.0 is added
                 // before truncating, so a converted 62.1 is shown as 63.
                 String thumbnailText = "" + (int) ((UnitFormatter.isUnitedKingdom() ? UnitFormatter.kilometersToDisplayUnit(challenge.getMinDistance()) + 1.0 : challenge.getMinDistance()));
-                bitmap = ActivityStyler.loadBadgeBitmap(AvaCarApp.getInstance().getApplicationContext(), id, thumbnailText, 14);
+                bitmap = ChallengeIconLoader.createBadgeWithText(AvaCarApp.getInstance().getApplicationContext(), id, thumbnailText, 14);
             } else {
-                bitmap = ActivityStyler.loadBitmap(AvaCarApp.getInstance().getApplicationContext(), id);
+                bitmap = ChallengeIconLoader.getBitmapFromResource(AvaCarApp.getInstance().getApplicationContext(), id);
             }
         }
 
         // If no resource was found, the open-tour image is used and cached under the challenge's
         // name key.
         if (bitmap == null)
-            bitmap = ActivityStyler.loadBitmap(AvaCarApp.getInstance().getApplicationContext(), R.drawable.mychallenges_tour_open);
+            bitmap = ChallengeIconLoader.getBitmapFromResource(AvaCarApp.getInstance().getApplicationContext(), R.drawable.mychallenges_tour_open);
 
         bitmapCache.put(challenge.getNameKey(), bitmap);
         return bitmap;
@@ -515,7 +515,7 @@ public class ChallengeManager implements LevelChangeListener, BackUpCoordinator.
         // filter are still found.
         for (Challenge challenge : loadedChallenges) {
             String code = challenge.getCountryFilter();
-            if (code != null && code.equalsIgnoreCase(country.getCode()) && challenge.isAvailable())
+            if (code != null && code.equalsIgnoreCase(country.getIsoCode()) && challenge.isAvailable())
                 challenges.add(challenge);
         }
 
@@ -573,11 +573,9 @@ public class ChallengeManager implements LevelChangeListener, BackUpCoordinator.
         }
     }
 
-    @Override
     public void onScoreChanged(int score) {
     }
 
-    @Override
     public void onStatusChanged(boolean enabled) {
     }
 
@@ -605,10 +603,10 @@ public class ChallengeManager implements LevelChangeListener, BackUpCoordinator.
         refreshChallenges(doUpdate);
         // The flag is true when every vehicle is a PQ vehicle, including when there are no
         // vehicles (0 equals 0).
-        PreferenceStore.INSTANCE.setFlag("only_non_pq_vehicles", VehicleRepository.getInstance().getPqVehicles().size() == VehicleRepository.getInstance().getVehiclesSorted().size());
+        PreferenceStore.INSTANCE.setFlag("only_non_pq_vehicles", AvaCarDatabase.requireInstance().getRegionDao().getPqVehicles().size() == AvaCarDatabase.requireInstance().getRegionDao().getVehiclesSorted().size());
         ScoreManager.INSTANCE.addListener(this);
         CarProfileManager.getInstance().addProfileListener(this);
-        BackUpCoordinator.getInstance().addCallback(this);
+        BackUpManager.getInstance().addListener(this);
     }
 
     public List<Challenge> getChallengesForCategoryUnlocked(ChallengeCategory category) {
@@ -630,7 +628,7 @@ public class ChallengeManager implements LevelChangeListener, BackUpCoordinator.
 
         // Counts only available challenges that are still shown as new, per category index.
         for (Challenge challenge : getAvailableChallenges(null))
-            if (!challenge.isUnlocked())
+            if (!challenge.isNotified())
                 counts[challenge.getType().indexOf()]++;
 
         return counts;
@@ -660,7 +658,7 @@ public class ChallengeManager implements LevelChangeListener, BackUpCoordinator.
     public void onProfileAdded(Vehicle profile) {
         boolean onlyPqVehicles;
         // Refreshes only when the all-PQ state actually changes.
-        if (AvaCarDatabase.requireInstance().getNotificationDao().getPqVehicles().size() == AvaCarDatabase.requireInstance().getNotificationDao().getVehiclesSorted().size()) {
+        if (AvaCarDatabase.requireInstance().getRegionDao().getPqVehicles().size() == AvaCarDatabase.requireInstance().getRegionDao().getVehiclesSorted().size()) {
             onlyPqVehicles = true;
         } else {
             onlyPqVehicles = false;
@@ -674,7 +672,7 @@ public class ChallengeManager implements LevelChangeListener, BackUpCoordinator.
     @Override
     public void onProfileChanged(Vehicle profile) {
         // A non-PQ profile while the stored vehicles are all PQ sets the flag and reloads.
-        if (!profile.isPqVehicle() && AvaCarDatabase.requireInstance().getNotificationDao().getPqVehicles().size() == AvaCarDatabase.requireInstance().getNotificationDao().getVehiclesSorted().size()) {
+        if (!profile.isPqVehicle() && AvaCarDatabase.requireInstance().getRegionDao().getPqVehicles().size() == AvaCarDatabase.requireInstance().getRegionDao().getVehiclesSorted().size()) {
             PreferenceStore.INSTANCE.setFlag("only_non_pq_vehicles", true);
             refreshChallenges(true);
         }
@@ -689,7 +687,7 @@ public class ChallengeManager implements LevelChangeListener, BackUpCoordinator.
     }
 
     @Override
-    public void onProgress2(float progress) {
+    public void onProgress(float progress) {
     }
 
     @Override
@@ -718,12 +716,12 @@ public class ChallengeManager implements LevelChangeListener, BackUpCoordinator.
             // Clears the in-memory modified time for every challenge as well as the stored rows.
             challenge.setModifiedAt(-1);
         }
-        AvaCarDatabase.requireInstance().getSupportHelper().clear();
+        AvaCarDatabase.requireInstance().getDownloadDao().resetServerIds();
     }
 
     public void unlockCategory(ChallengeCategory category) {
         for (Challenge challenge : getAvailableChallenges(category)) {
-            if (!challenge.isUnlocked()) {
+            if (!challenge.isNotified()) {
                 challenge.setNotified(true);
                 AvaCarDatabase.requireInstance().getSupportHelper().saveAndLog(challenge);
             }
@@ -883,7 +881,7 @@ public class ChallengeManager implements LevelChangeListener, BackUpCoordinator.
             challenge.setVisible(true);
             // Challenges from another country get the current location text, in lower case, as
             // their unit label.
-            if (!challenge.matchesCountry(AvaCarApp.getCurrentCountry()))
+            if (!challenge.matchesCountry(AvaCarApp.getChosenCountry()))
                 challenge.setUnitLabel(LocationHelper.getLocationText().toLowerCase());
 
             moveToAvailable(challenge);
@@ -1030,7 +1028,7 @@ public class ChallengeManager implements LevelChangeListener, BackUpCoordinator.
             // size of 20.
             if (id > 0 && challenge.getIconName().contains("_placeholder")) {
                 String thumbnailText = "" + (int) ((UnitFormatter.isUnitedKingdom() ? UnitFormatter.kilometersToDisplayUnit(challenge.getMinDistance()) + 1.0 : challenge.getMinDistance()));
-                return ActivityStyler.loadBadgeBitmap(AvaCarApp.getInstance().getApplicationContext(), id, thumbnailText, 20);
+                return ChallengeIconLoader.createBadgeWithText(AvaCarApp.getInstance().getApplicationContext(), id, thumbnailText, 20);
             }
         } else if (!challenge.isVisible()) {
             id = R.drawable.mychallenges_tour_blocked;
@@ -1039,13 +1037,13 @@ public class ChallengeManager implements LevelChangeListener, BackUpCoordinator.
         if (id == 0)
             id = R.drawable.mychallenges_tour_open;
 
-        return ActivityStyler.loadBitmap(AvaCarApp.getInstance().getApplicationContext(), id);
+        return ChallengeIconLoader.getBitmapFromResource(AvaCarApp.getInstance().getApplicationContext(), id);
     }
 
     public List<Challenge> getChallengesNearLocation(Location location) {
         List<Challenge> near = new LinkedList<>();
         for (Challenge challenge : getActiveChallenges())
-            if (challenge.isNear(location))
+            if (challenge.isNearby(location))
                 near.add(challenge);
 
         return near;
@@ -1212,7 +1210,7 @@ public class ChallengeManager implements LevelChangeListener, BackUpCoordinator.
 
         if (ScoreManager.INSTANCE.getTotalScore() >= unlockPrice) {
             result = true;
-            String countryCode = country.getCode();
+            String countryCode = country.getIsoCode();
             ScoreManager.INSTANCE.addPoints(-1 * unlockPrice, -1, countryCode);
             // Every challenge for the country is marked unlocked and labelled with the country
             // code, including ones skipped in the price sum.
@@ -1286,7 +1284,7 @@ public class ChallengeManager implements LevelChangeListener, BackUpCoordinator.
     public void setChallengeNewFlag(long challengeId) {
         Challenge challenge = ChallengeManager.getInstance().getChallengeById(challengeId);
         // Only a challenge still shown as new is changed and saved. Others are left as they are.
-        if (!challenge.isUnlocked()) {
+        if (!challenge.isNotified()) {
             challenge.setNotified(true);
             AvaCarDatabase.requireInstance().getSupportHelper().saveAndLog(challenge);
         }

@@ -45,7 +45,7 @@ public final class ChallengeParser {
         // "XYZ". A missing, empty or literal "null" brand matches every brand.
         String challengeBrand = JsonUtils.getString(json, "brand");
         if (challengeBrand != null && !"null".equals(challengeBrand) && !challengeBrand.equals("")) {
-            if (!StringUtils.contains$default(challengeBrand.toLowerCase(), brand.toLowerCase(), false, 2, null)) {
+            if (!challengeBrand.toLowerCase().contains(brand.toLowerCase())) {
                 return null;
             }
         }
@@ -57,15 +57,15 @@ public final class ChallengeParser {
             if (!Feature.FOREIGN_CHALLENGES.checkConditions()) {
                 return null;
             }
-            challenge.setCountry(country);
+            challenge.setCountryFilter(country);
         }
 
         boolean overcategory = JsonUtils.getBoolean(json, "overcategory");
-        challenge.setOvercategory(overcategory);
+        challenge.setOverCategory(overcategory);
 
         String subcategoryOf = JsonUtils.getString(json, "subcategoryOf");
         if (subcategoryOf != null && !"null".equals(subcategoryOf) && !subcategoryOf.equals("")) {
-            challenge.setSubcategoryOf(subcategoryOf);
+            challenge.setSubCategory(subcategoryOf);
         }
 
         String city = JsonUtils.getString(json, "city");
@@ -90,36 +90,36 @@ public final class ChallengeParser {
         if (TextUtils.isEmpty(unlockId)) {
             unlockId = "0";
         }
-        challenge.setUnlockId(unlockId);
+        challenge.setUnlockIds(unlockId);
 
         int score = JsonUtils.getInt(json, "score", 0);
-        challenge.setScore(score);
+        challenge.setPoints(score);
 
         // The text fields below skip only the literal "null", so an empty string is still stored.
         // Brand, country, city and street also skip empty values.
         String intro = JsonUtils.getString(json, "name");
         if (!"null".equals(intro)) {
-            challenge.setName(intro);
+            challenge.setNameKey(intro);
         }
 
         String descriptionText = JsonUtils.getString(json, "descriptionText");
         if (!"null".equals(descriptionText)) {
-            challenge.setDescription(descriptionText);
+            challenge.setDetailKey(descriptionText);
         }
 
         String successHeadline = JsonUtils.getString(json, "successHeadline");
         if (!"null".equals(successHeadline)) {
-            challenge.setSuccessHeadline(successHeadline);
+            challenge.setTitleKey(successHeadline);
         }
 
         String successText = JsonUtils.getString(json, "successText");
         if (!"null".equals(successText)) {
-            challenge.setSuccessText(successText);
+            challenge.setAltitudeText(successText);
         }
 
         String niceToKnow = JsonUtils.getString(json, "niceToKnow");
         if (!"null".equals(niceToKnow)) {
-            challenge.setFinishHint(niceToKnow);
+            challenge.setHintKey(niceToKnow);
         }
 
         /*
@@ -127,9 +127,9 @@ public final class ChallengeParser {
          * it is looked up together with the country.
          */
         String language = JsonUtils.getString(json, "language");
-        if (challenge.getHintText() != null) {
+        if (challenge.getCountryFilter() != null) {
             if (!"null".equals(language)) {
-                Language languageFromServer = Language.findByLocale(language, Country.fromIsoCode(challenge.getHintText()));
+                Language languageFromServer = Language.findByLocale(language, Country.fromIsoCode(challenge.getCountryFilter()));
                 challenge.setLanguage(languageFromServer);
             }
         } else if (!"null".equals(language)) {
@@ -140,7 +140,7 @@ public final class ChallengeParser {
         // A missing challengeId is stored as -1.
         challenge.setId(JsonUtils.getInt(json, "challengeId", -1));
         challenge.setCarSpecific(JsonUtils.getBoolean(json, "carSpecific"));
-        challenge.setContinuous(JsonUtils.getBoolean(json, "continuous"));
+        challenge.setRepeatable(JsonUtils.getBoolean(json, "continuous"));
         challenge.setBackground(JsonUtils.getBoolean(json, "background"));
 
         String className = JsonUtils.getString(json, "className");
@@ -153,8 +153,8 @@ public final class ChallengeParser {
         challenge.setMaxDistance((float) JsonUtils.getDouble(json, "maxDistance", Float.MAX_VALUE));
         challenge.setMinDistance((float) JsonUtils.getDouble(json, "minDistance", -Float.MAX_VALUE));
 
-        challenge.setMaxRpm((float) JsonUtils.getDouble(json, "maxRpm", Float.MAX_VALUE));
-        challenge.setMinRpm((float) JsonUtils.getDouble(json, "minRpm", -Float.MAX_VALUE));
+        challenge.setMaxEngineSpeed((float) JsonUtils.getDouble(json, "maxRpm", Float.MAX_VALUE));
+        challenge.setMinEngineSpeed((float) JsonUtils.getDouble(json, "minRpm", -Float.MAX_VALUE));
 
         challenge.setMaxSpeed((float) JsonUtils.getDouble(json, "maxSpeed", Float.MAX_VALUE));
         challenge.setMinSpeed((float) JsonUtils.getDouble(json, "minSpeed", -Float.MAX_VALUE));
@@ -168,29 +168,29 @@ public final class ChallengeParser {
         challenge.setMinBrake((float) JsonUtils.getDouble(json, "minBrake", -Float.MAX_VALUE));
 
         // Integer bounds use the same rule with Integer.MAX_VALUE and Integer.MIN_VALUE.
-        challenge.setMaxCoolantTemp(
+        challenge.setMaxCoolant(
                 JsonUtils.getInt(json, "maxCoolantTemp", Integer.MAX_VALUE));
-        challenge.setMinCoolantTemp(
+        challenge.setMinCoolant(
                 JsonUtils.getInt(json, "minCoolantTemp", Integer.MIN_VALUE));
 
-        challenge.setMaxSmoothDrive(
+        challenge.setMaxSmoothness(
                 JsonUtils.getInt(json, "maxSmoothDrive", Integer.MAX_VALUE));
-        challenge.setMinSmoothDrive(
+        challenge.setMinSmoothness(
                 JsonUtils.getInt(json, "minSmoothDrive", Integer.MIN_VALUE));
 
-        challenge.setNumberOfTrips(
+        challenge.setTripCount(
                 JsonUtils.getInt(json, "numberOfTrips", Integer.MIN_VALUE));
 
-        challenge.setRadiusGeoLocation((float) JsonUtils.getDouble(json, "radiusGeoLocation", Float.MAX_VALUE));
+        challenge.setHintRadius((float) JsonUtils.getDouble(json, "radiusGeoLocation", Float.MAX_VALUE));
 
         // Missing coordinates become Double.MIN_VALUE, the smallest positive double (about
         // 4.9e-324), not zero.
-        challenge.setLat(JsonUtils.getDouble(json, "lat", Double.MIN_VALUE));
-        challenge.setLon(JsonUtils.getDouble(json, "lon", Double.MIN_VALUE));
+        challenge.setLatitude(JsonUtils.getDouble(json, "lat", Double.MIN_VALUE));
+        challenge.setLongitude(JsonUtils.getDouble(json, "lon", Double.MIN_VALUE));
 
         // The JSON key is maxAltitudeChange, while the setter is named setMaxAltitude.
-        challenge.setMaxAltitude((float) JsonUtils.getDouble(json, "maxAltitudeChange", Float.MAX_VALUE));
-        challenge.setMinAltitudeChange((float) JsonUtils.getDouble(json, "minAltitudeChange", -Float.MAX_VALUE));
+        challenge.setMaxHeightDifference((float) JsonUtils.getDouble(json, "maxAltitudeChange", Float.MAX_VALUE));
+        challenge.setMinHeightDifference((float) JsonUtils.getDouble(json, "minAltitudeChange", -Float.MAX_VALUE));
 
         String timePeriod = JsonUtils.getString(json, "timePeriod");
         if (!"null".equals(timePeriod)) {
@@ -202,13 +202,13 @@ public final class ChallengeParser {
             challenge.setAvailableUntil(availableUntil);
         }
 
-        challenge.setBrakeRelative(JsonUtils.getBoolean(json, "brakeRelative"));
+        challenge.setBrakeAveraged(JsonUtils.getBoolean(json, "brakeRelative"));
         // The JSON keys differ from the setter names: speedRelative sets usePercent, and
         // accelerationRelative sets useAccelText.
-        challenge.setUsePercent(JsonUtils.getBoolean(json, "speedRelative"));
-        challenge.setRpmRelative(JsonUtils.getBoolean(json, "rpmRelative"));
-        challenge.setUseAccelText(JsonUtils.getBoolean(json, "accelerationRelative"));
-        challenge.setCoolantTempRelative(JsonUtils.getBoolean(json, "coolantTempRelative"));
+        challenge.setSpeedAveraged(JsonUtils.getBoolean(json, "speedRelative"));
+        challenge.setEngineAveraged(JsonUtils.getBoolean(json, "rpmRelative"));
+        challenge.setAccelerationAveraged(JsonUtils.getBoolean(json, "accelerationRelative"));
+        challenge.setCoolantAveraged(JsonUtils.getBoolean(json, "coolantTempRelative"));
 
         // Stored as returned, without the "null" check used for the other strings.
         challenge.setFuelType(JsonUtils.getString(json, "fuelType"));
@@ -216,16 +216,16 @@ public final class ChallengeParser {
         // A missing order becomes Integer.MAX_VALUE, so in an ascending sort it comes after any
         // explicit order.
         int order = JsonUtils.getInt(json, "order", Integer.MAX_VALUE);
-        challenge.setOrder(order);
+        challenge.setOrderNo(order);
 
         String iconBig = JsonUtils.getString(json, "iconBig");
         if (!"null".equals(iconBig)) {
-            challenge.setIconBig(iconBig);
+            challenge.setThumbnailName(iconBig);
         }
 
         String iconSmall = JsonUtils.getString(json, "iconSmall");
         if (!"null".equals(iconSmall)) {
-            challenge.setIconSmall(iconSmall);
+            challenge.setIconName(iconSmall);
         }
 
         return challenge;

@@ -7,7 +7,6 @@ import java.text.SimpleDateFormat
 import java.util.TimeZone
 import kotlin.jvm.Transient
 
-@Model
 class ChallengeRecord : InsuranceRequest, Identifiable, IntervalHolder {
     override var id: Long = 0
     /**
@@ -30,7 +29,7 @@ class ChallengeRecord : InsuranceRequest, Identifiable, IntervalHolder {
         data.productId,
         data.brandId,
         data.additionalInfo,
-        data.isAdditionalDrivers
+        data.additionalDrivers
     )
 
     // Converts a UTC "yyyy-MM-dd'T'HH:mm" timestamp to local "dd.MM.yyyy HH:mm"; returns the input if it can't be parsed.
@@ -50,12 +49,12 @@ class ChallengeRecord : InsuranceRequest, Identifiable, IntervalHolder {
     }
     val formattedStart: String
         get() {
-            return formatDateTime(additionalInfo.start)
+            return formatDateTime(additionalInfo.insuranceBegin)
         }
 
     val formattedEnd: String
         get() {
-            return formatDateTime(additionalInfo.end)
+            return formatDateTime(additionalInfo.insuranceEnd)
         }
 
     companion object

@@ -94,7 +94,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
     }
 
     private fun compareChallenges(c1: Challenge, c2: Challenge): Int {
-        return c1.completeTime.compareTo(c2.completeTime)
+        return c1.completedAt.compareTo(c2.completedAt)
     }
 
     /**
@@ -107,10 +107,10 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
         // below does the same.
         synchronized(supportedChallenges) {
             for (c in supportedChallenges) {
-                if (category != null && c!!.mode != category) {
+                if (category != null && c!!.type != category) {
                     continue
                 }
-                if (c!!.isStartDateValid && !c.isEnabledFlag) {
+                if (c!!.isAvailable && !c.isVisible) {
                     result.add(c)
                 }
             }
@@ -130,11 +130,11 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
     private fun hideNewChallenges() {
         val updatedChallenges = LinkedList<Challenge>()
         for (c in findUnlockable(null)) {
-            if (!c.isHidden) {
-                c.setHidden(false)
-                AvaCarDatabase.getInstance().downloadDao.updateAndNotify(c)
+            if (!c.isLocked) {
+                c.setNotified(false)
+                AvaCarDatabase.getInstance().supportHelper.saveAndLog(c)
                 updatedChallenges.add(c)
-                c.setNew(true)
+                c.setVisible(true)
             }
         }
         notifyChallengesAdded(updatedChallenges)
@@ -143,9 +143,9 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
     private fun unhideHiddenChallenges() {
         val challenges = LinkedList<Challenge>()
         for (c in getSelectableChallenges(null)) {
-            if (c.isHidden) {
+            if (c.isLocked) {
                 challenges.add(c)
-                c.setNew(false)
+                c.setVisible(false)
             }
         }
         notifyChallengesUpdated(challenges)
@@ -160,24 +160,24 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
     private fun updateNewChallengeCounts(challenges: List<Challenge>) {
         val newCounts = getNewChallengeCounts()
         for (c in challenges) {
-            newCounts[c.mode!!.indexOf()]++
+            newCounts[c.type!!.indexOf()]++
         }
         for (c in getFinishedChallenges()) {
-            c.setHidden(true)
+            c.setNotified(true)
         }
         for (c in openNonExplorationChallenges) {
-            c.setHidden(true)
+            c.setNotified(true)
         }
         for (c in getSelectableChallenges(null)) {
-            if (newCounts[c.mode!!.indexOf()] > 0) {
-                c.setHidden(false)
-                newCounts[c.mode!!.indexOf()]--
+            if (newCounts[c.type!!.indexOf()] > 0) {
+                c.setNotified(false)
+                newCounts[c.type!!.indexOf()]--
             } else {
-                c.setHidden(true)
+                c.setNotified(true)
             }
         }
         for (c in challengesById.values) {
-            AvaCarDatabase.getInstance().downloadDao.updateAndNotify(c)
+            AvaCarDatabase.getInstance().supportHelper.saveAndLog(c)
         }
         // The counters were applied above, and clearing them keeps the next reload from counting
         // them twice.
@@ -192,7 +192,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
             preferenceNames[i] = "NewChallengeCount_" + category.name
             i++
         }
-        PreferenceStore.removeKeys(*preferenceNames)
+        PreferenceStore.removeKeys(preferenceNames.requireNoNulls())
     }
 
     private fun notifyChallengesUpdated(list: List<Challenge>) {
@@ -261,25 +261,25 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
             synchronized(allChallenges) {
                 for (challenge in allChallenges) {
                     // Visible challenges are flagged new, and hidden ones are not.
-                    challenge.setNew(!challenge.isHidden)
+                    challenge.setVisible(!challenge.isLocked)
                     // Kotlin binds && tighter than ||, so a completed or manually unlocked
                     // challenge stays supported whatever its country, PQ-only flag or start date.
                     // The country, PQ and start-date checks only gate the remaining challenges.
-                    if (challenge.isCompleted || challenge.isManualUnlock || challenge.matchesCountry(
+                    if (challenge.isCompleted || challenge.isDismissed || challenge.matchesCountry(
                             country
                         )
-                        && (challenge !is PqOnlyChallenge || !PreferenceStore.isFlagSet(
+                        && (challenge !is PqChallenge || !PreferenceStore.isFlagSet(
                             "only_non_pq_vehicles"
-                        )) && challenge.isStartDateValid
+                        )) && challenge.isAvailable
                     ) {
                         // A completed challenge with a negative lastTripTime gets the current
                         // vehicle assigned and is persisted.
-                        if (challenge.isCompleted && challenge.lastTripTime < 0) {
+                        if (challenge.isCompleted && challenge.vehicleId < 0) {
                             challenge.setVehicleId(ActiveVehicleManager.ensureCurrentVehicle().id)
-                            AvaCarDatabase.getInstance().downloadDao
-                                .updateAndNotify(challenge)
+                            AvaCarDatabase.getInstance().supportHelper
+                                .saveAndLog(challenge)
                         }
-                        if (challenge.isEnabledFlag && updated) {
+                        if (challenge.isVisible && updated) {
                             if (!previousChallenges.containsKey(challenge.id)) {
                                 newlyAdded.add(challenge)
                             }
@@ -354,15 +354,15 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
             }
             // finished challenges keep their stored state
             if (!existing.isCompleted) {
-                existing.updateFrom(challenge)
+                existing.mergeFrom(challenge)
                 toUpdate.add(existing)
             }
         }
         if (toUpdate.isNotEmpty()) {
-            AvaCarDatabase.getInstance().downloadDao.updateAll(toUpdate)
+            AvaCarDatabase.getInstance().supportHelper.updateAll(toUpdate)
         }
         if (toInsert.isNotEmpty()) {
-            AvaCarDatabase.getInstance().downloadDao.insertAll(toInsert)
+            AvaCarDatabase.getInstance().supportHelper.insertAllReturnIds(toInsert)
         }
         // Counts every parsed challenge, including completed ones that were neither updated nor
         // inserted.
@@ -389,11 +389,11 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
      * runs.
      */
     private fun loadChallengesFromDatabase(): List<Challenge> {
-        val result = AvaCarDatabase.getInstance().downloadDao.findAll()
+        val result = AvaCarDatabase.getInstance().supportHelper.findAll()
         challengesById = ConcurrentHashMap()
         for (c in result) {
             challengesById[c.id] = c
-            c.stop()
+            c.onStart()
         }
         return result
     }
@@ -420,11 +420,11 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
         val challengesForCountry = LinkedList<Challenge>()
         synchronized(allChallenges) {
             for (c in allChallenges) {
-                val countryCode = c.countryCode
+                val countryCode = c.countryFilter
                 if (countryCode != null && countryCode.equals(
                         country.isoCode,
                         ignoreCase = true
-                    ) && c.isStartDateValid
+                    ) && c.isAvailable
                 ) {
                     challengesForCountry.add(c)
                 }
@@ -434,7 +434,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
     }
 
     /**
-     * Children point to their parent by holding its id as a decimal string in description. A
+     * Children point to their parent by holding its id as a decimal string in subCategory. A
      * parent with no children gets an empty list.
      */
     fun getSubChallenges(parentId: Long): List<Challenge> {
@@ -442,7 +442,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
         val subChallenges = LinkedList<Challenge>()
         synchronized(allChallenges) {
             for (c in allChallenges) {
-                val description = c.description
+                val description = c.subCategory
                 if (description != null && description.equals(
                         parentIdString,
                         ignoreCase = true
@@ -460,10 +460,10 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
         var points = 0
         for (c in getSubChallenges(overCategory.id)) {
             if (!c.isCompleted) {
-                Logger3.debug(TAG, c.titleText + " is not yet finished!")
+                Logger3.debug(TAG, c.resolveName() + " is not yet finished!")
                 return 0
             }
-            points += c.tripCount
+            points += c.points
         }
         Logger3.debug(TAG, "OverCategoryCompleted!")
         return (points * 0.6).toInt()
@@ -475,7 +475,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
      */
     fun getChallengeIconResId(c: Challenge): Int {
         return AvaCarApp.getInstance().resources.getIdentifier(
-            c.speedKey
+            c.thumbnailName
                     + if (UnitFormatter.isUnitedKingdom()) "_miles" else "",
             "drawable", AvaCarApp.getInstance().packageName
         )
@@ -485,18 +485,18 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
         val challenges = getSelectableChallenges(category)
         for (c in challenges) {
             // Started challenges stay visible.
-            if (!c.isStarted) {
-                c.setHidden(true)
-                AvaCarDatabase.getInstance().downloadDao.updateAndNotify(c)
+            if (!c.isNotified) {
+                c.setNotified(true)
+                AvaCarDatabase.getInstance().supportHelper.saveAndLog(c)
             }
         }
     }
 
     fun hideChallenge(id: Long) {
         val c = findChallenge(id)
-        if (c != null && !c.isStarted) {
-            c.setHidden(true)
-            AvaCarDatabase.getInstance().downloadDao.updateAndNotify(c)
+        if (c != null && !c.isNotified) {
+            c.setNotified(true)
+            AvaCarDatabase.getInstance().supportHelper.saveAndLog(c)
         }
     }
 
@@ -506,8 +506,8 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
     fun getChallengeCountsByCategory(): IntArray {
         val result = IntArray(ChallengeCategory.values().size)
         for (challenge in getSelectableChallenges(null)) {
-            if (!challenge.isStarted) {
-                result[challenge.mode!!.indexOf()]++
+            if (!challenge.isNotified) {
+                result[challenge.type!!.indexOf()]++
             }
         }
         return result
@@ -532,13 +532,13 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
         val result = LinkedList<Challenge>()
         synchronized(supportedChallenges) {
             for (c in supportedChallenges) {
-                if (category != null && c!!.mode != category) {
+                if (category != null && c!!.type != category) {
                     continue
                 }
-                if (c!!.isStartDateValid && c.isEnabledFlag && !c.isCompleted
-                    && !c.isActive && !c.isUnlockedNotStarted
+                if (c!!.isAvailable && c.isVisible && !c.isCompleted
+                    && !c.isRunning && !c.isPending
                 ) {
-                    if (!c.isUnlocked) {
+                    if (!c.isPassed) {
                         result.add(c)
                     }
                 }
@@ -549,20 +549,20 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
 
     /**
      * Same as the selectable filter, but only top-level challenges, which have no parent id in
-     * description.
+     * subCategory.
      */
     fun getStartableChallenges(category: ChallengeCategory?): List<Challenge> {
         val result = LinkedList<Challenge>()
         synchronized(supportedChallenges) {
             for (c in supportedChallenges) {
-                if (category != null && c!!.mode != category) {
+                if (category != null && c!!.type != category) {
                     continue
                 }
-                if (c!!.description == null && c.isStartDateValid && c.isEnabledFlag
+                if (c!!.subCategory == null && c.isAvailable && c.isVisible
                     && !c.isCompleted
-                    && !c.isActive
-                    && !c.isUnlockedNotStarted
-                    && !c.isUnlocked
+                    && !c.isRunning
+                    && !c.isPending
+                    && !c.isPassed
                 ) {
                     result.add(c)
                 }
@@ -575,10 +575,10 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
         val result = LinkedList<Challenge>()
         synchronized(supportedChallenges) {
             for (c in supportedChallenges) {
-                if (category != null && c!!.mode != category) {
+                if (category != null && c!!.type != category) {
                     continue
                 }
-                if (c!!.isStartDateValid && c.isActive && !c.isUnlocked && isAvailableForVehicle(
+                if (c!!.isAvailable && c.isRunning && !c.isPassed && isAvailableForVehicle(
                         c
                     )
                 ) {
@@ -593,7 +593,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
         val result = LinkedList<Challenge>()
         synchronized(supportedChallenges) {
             for (c in supportedChallenges) {
-                if (category != null && c!!.mode != category) {
+                if (category != null && c!!.type != category) {
                     continue
                 }
                 if (c!!.isOverCategory && !c.isCompleted && isAvailableForVehicle(c)) {
@@ -609,7 +609,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
             val result = LinkedList<Challenge>()
             synchronized(supportedChallenges) {
                 for (c in supportedChallenges) {
-                    if (c!!.isActive && !c.isUnlocked && c.isStartDateValid && isAvailableForVehicle(
+                    if (c!!.isRunning && !c.isPassed && c.isAvailable && isAvailableForVehicle(
                             c
                         )
                     ) {
@@ -625,7 +625,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
             val result = LinkedList<Challenge>()
             synchronized(supportedChallenges) {
                 for (c in supportedChallenges) {
-                    if (c!!.isActive && !c.isUnlocked && c.isStartDateValid && c.mode != ChallengeCategory.EXPLORATION && isAvailableForVehicle(
+                    if (c!!.isRunning && !c.isPassed && c.isAvailable && c.type != ChallengeCategory.EXPLORATION && isAvailableForVehicle(
                             c
                         )
                     ) {
@@ -640,10 +640,10 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
         val result = LinkedList<Challenge>()
         synchronized(supportedChallenges) {
             for (c in supportedChallenges) {
-                if (category != null && c!!.mode != category) {
+                if (category != null && c!!.type != category) {
                     continue
                 }
-                if (c!!.isUnlocked && !c.isCompleted) {
+                if (c!!.isPassed && !c.isCompleted) {
                     result.add(c)
                 }
             }
@@ -655,12 +655,12 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
         val result = LinkedList<Challenge>()
         synchronized(supportedChallenges) {
             for (c in supportedChallenges) {
-                if (category != null && c!!.mode != category) {
+                if (category != null && c!!.type != category) {
                     continue
                 }
                 // Top-level challenges that are not over categories.
-                if (c!!.description == null && !c.isOverCategory) {
-                    if (c.isStartDateValid && c.isActive && !c.isUnlocked && isAvailableForVehicle(
+                if (c!!.subCategory == null && !c.isOverCategory) {
+                    if (c.isAvailable && c.isRunning && !c.isPassed && isAvailableForVehicle(
                             c
                         )
                     ) {
@@ -676,10 +676,10 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
         val result = LinkedList<Challenge>()
         synchronized(supportedChallenges) {
             for (c in supportedChallenges) {
-                if (category != null && c!!.mode != category) {
+                if (category != null && c!!.type != category) {
                     continue
                 }
-                if (c!!.description == null && c.isStartDateValid && c.isUnlockedNotStarted && isAvailableForVehicle(
+                if (c!!.subCategory == null && c.isAvailable && c.isPending && isAvailableForVehicle(
                         c
                     )
                 ) {
@@ -696,7 +696,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
      */
     fun getChallengesSortedByDistance(currentLocation: Location): List<Challenge> {
         val result = openChallenges
-        Collections.sort(result, Challenge.LocationComparator(currentLocation))
+        Collections.sort(result, Challenge.DistanceComparator(currentLocation))
         return result
     }
 
@@ -704,10 +704,10 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
         val result = LinkedList<Challenge>()
         synchronized(supportedChallenges) {
             for (c in supportedChallenges) {
-                if (category != null && c!!.mode != category) {
+                if (category != null && c!!.type != category) {
                     continue
                 }
-                if (c!!.description == null && !c.isOverCategory && c.isStartDateValid && !c.isEnabledFlag) {
+                if (c!!.subCategory == null && !c.isOverCategory && c.isAvailable && !c.isVisible) {
                     result.add(c)
                 }
             }
@@ -719,7 +719,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
         val result = LinkedList<Challenge>()
         synchronized(supportedChallenges) {
             for (challenge in supportedChallenges) {
-                if (challenge!!.lastTripTime != vehicle.id) {
+                if (challenge!!.vehicleId != vehicle.id) {
                     continue
                 }
                 if (challenge.isCompleted) {
@@ -734,7 +734,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
         val result = LinkedList<Challenge>()
         synchronized(supportedChallenges) {
             for (challenge in supportedChallenges) {
-                if (challenge!!.lastTripTime == vehicle.id && challenge.mode == category && challenge.isCompleted) {
+                if (challenge!!.vehicleId == vehicle.id && challenge.type == category && challenge.isCompleted) {
                     result.add(challenge)
                 }
             }
@@ -746,7 +746,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
         val result = LinkedList<Challenge>()
         synchronized(allChallenges) {
             for (c in allChallenges) {
-                if (c.altitudeFormatValue != null && c.altitudeFormatValue == "!electro") {
+                if (c.fuelType != null && c.fuelType == "!electro") {
                     result.add(c)
                 }
             }
@@ -770,40 +770,40 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
 
     /**
      * Already unlocked means enabled, completed, active or unlocked-but-not-started. Unlocking
-     * costs a quarter of tripCount, rounded down; for example, tripCount 10 costs 2. The cost is
+     * costs a quarter of points, rounded down; for example, points 10 costs 2. The cost is
      * charged only when the score covers it and the challenge is not enabled.
      */
     fun tryUnlockChallenge(challenge: Challenge): Boolean {
-        var unlocked = challenge.isEnabledFlag || challenge.isCompleted || challenge.isActive || challenge.isUnlockedNotStarted
+        var unlocked = challenge.isVisible || challenge.isCompleted || challenge.isRunning || challenge.isPending
         if (unlocked) {
             Logger3.debug(TAG, "Challenge already unlocked")
         }
-        val required = challenge.tripCount / 4
+        val required = challenge.points / 4
         val score = ScoreManager
-        if (score.totalScore >= required && !challenge.isEnabledFlag) {
+        if (score.totalScore >= required && !challenge.isVisible) {
             score.addPoints(-required, challenge.id, null)
             unlocked = true
         }
         if (unlocked) {
-            challenge.setUnlocked(true)
-            challenge.setNew(true)
+            challenge.setDismissed(true)
+            challenge.setVisible(true)
             // Outside the chosen country, the country from the current location is stored in lower
             // case as the unlocked country.
             if (!challenge.matchesCountry(AvaCarApp.getChosenCountry())) {
                 val country = LocationHelper.getCurrentCountry()
-                challenge.setUnlockedCountry(country.lowercase(Locale.getDefault()))
+                challenge.setUnitLabel(country.lowercase(Locale.getDefault()))
             }
             moveToSupported(challenge)
             saveChallenge(challenge)
-            // A non-null description must hold the decimal id of a loaded parent challenge,
+            // A non-null subCategory must hold the decimal id of a loaded parent challenge,
             // otherwise the parse or the !! below throws after the child was already saved. The
             // parent is then marked as finished now and unlocked.
-            if (challenge.description != null) {
-                val overId = java.lang.Long.valueOf(challenge.description!!)
+            if (challenge.subCategory != null) {
+                val overId = java.lang.Long.valueOf(challenge.subCategory!!)
                 val overChallenge = findChallenge(overId)!!
-                overChallenge.setFinishTime(System.currentTimeMillis())
-                overChallenge.setUnlocked(true)
-                overChallenge.setNew(true)
+                overChallenge.setStartTime(System.currentTimeMillis())
+                overChallenge.setDismissed(true)
+                overChallenge.setVisible(true)
                 saveChallenge(overChallenge)
                 if (!supportedChallenges.contains(overChallenge)) {
                     moveToSupported(overChallenge)
@@ -816,7 +816,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
     }
 
     /**
-     * The price is a fifth of the summed tripCount of the challenges not yet unlocked, rounded
+     * The price is a fifth of the summed points of the challenges not yet unlocked, rounded
      * down; for example, 40 + 35 = 75 costs 15. With nothing left to unlock, the price is 0 and
      * the call succeeds. On success every challenge of the country is marked unlocked, including
      * those already unlocked, and the points are booked with id -1 and the country's ISO code.
@@ -826,11 +826,11 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
         var points = 0
         for (challengeIterator in challenges) {
             val alreadyUnlocked =
-                challengeIterator.isEnabledFlag || challengeIterator.isCompleted || challengeIterator.isActive || challengeIterator.isUnlockedNotStarted
+                challengeIterator.isVisible || challengeIterator.isCompleted || challengeIterator.isRunning || challengeIterator.isPending
             if (alreadyUnlocked) {
                 Logger3.debug(TAG, "Challenge already unlocked")
             } else {
-                points += challengeIterator.tripCount
+                points += challengeIterator.points
             }
         }
         val requiredPoints: Int = points / 5
@@ -839,9 +839,9 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
             val isoCode = country.isoCode
             score.addPoints(-1 * requiredPoints, -1, isoCode)
             for (locked in challenges) {
-                locked.setUnlocked(true)
-                locked.setNew(true)
-                locked.setUnlockedCountry(isoCode)
+                locked.setDismissed(true)
+                locked.setVisible(true)
+                locked.setUnitLabel(isoCode)
                 moveToSupported(locked)
                 saveChallenge(locked)
                 notifyChallengeUnlocked(locked)
@@ -859,7 +859,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
         var challenges = challenges
         challenges = challenges ?: challengesById.values
         val list = LinkedList(challenges)
-        ChallengeWidgetUpdater().execute(list)
+        ChallengeManager.getInstance().saveChallengesAsync(list)
     }
 
     private fun notifyChallengeUnlocked(challenge: Challenge) {
@@ -912,14 +912,14 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
         var challengesUpdated = false
         for (challengeIterator in unlockedChallenges) {
             Logger3.debug(
-                TAG, "Background Challenge: " + challengeIterator.nameKeyValue + " " +
-                        "/Finished: " + challengeIterator.isCompleted + " /EndZeit: " + challengeIterator.completeTime
+                TAG, "Background Challenge: " + challengeIterator.nameKey + " " +
+                        "/Finished: " + challengeIterator.isCompleted + " /EndZeit: " + challengeIterator.completedAt
             )
-            val changed = challengeIterator.acceptTrip(o)
+            val changed = challengeIterator.matchesSample(o)
             if (changed) {
                 challengesUpdated = true
                 if (challengeIterator.isCompleted) {
-                    challengeIterator.setHidden(false)
+                    challengeIterator.setNotified(false)
                     notifyChallengeCompleted(challengeIterator)
                     hideNewChallenges()
                     completed.add(challengeIterator)
@@ -941,11 +941,11 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
         val activeChallenges = openChallenges
         val completed = ArrayList<Challenge>()
         for (challengeIterator in activeChallenges) {
-            Logger3.debug(TAG, "ActiveChallenges:" + challengeIterator.nameKeyValue)
-            val changed = challengeIterator.acceptTrip(o)
+            Logger3.debug(TAG, "ActiveChallenges:" + challengeIterator.nameKey)
+            val changed = challengeIterator.matchesSample(o)
             if (changed) {
                 if (challengeIterator.isCompleted) {
-                    challengeIterator.setHidden(false)
+                    challengeIterator.setNotified(false)
                     notifyChallengeCompleted(challengeIterator)
                     hideNewChallenges()
                     completed.add(challengeIterator)
@@ -965,9 +965,9 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
         // after a restore, only completes parents.
         val newlyCompleted = o is Trip
         for (c in completed) {
-            if (!TextUtils.isEmpty(c.description)) {
+            if (!TextUtils.isEmpty(c.subCategory)) {
                 try {
-                    val overId = java.lang.Long.valueOf(c.description!!)
+                    val overId = java.lang.Long.valueOf(c.subCategory!!)
                     val over = getChallengeById(overId)
                     // Each parent is checked once, however many of its children finished in this
                     // batch, and parents that are already completed are skipped.
@@ -975,7 +975,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
                         overCategories.add(over)
                     }
                 } catch (ex: NumberFormatException) {
-                    // A description that is not a number is logged and skipped, so one child does
+                    // A subCategory that is not a number is logged and skipped, so one child does
                     // not stop the others.
                     Logger3.error(TAG, ex.message, ex)
                 }
@@ -986,7 +986,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
         }
         for (highLevelChallenge in overCategories) {
             if (isOverCategoryCompleted(highLevelChallenge)) {
-                Logger3.debug(TAG, "Mark overCategory as finished" + highLevelChallenge.nameKeyValue)
+                Logger3.debug(TAG, "Mark overCategory as finished" + highLevelChallenge.nameKey)
                 // Everything finished, mark plan as finished!
                 finishChallenge(highLevelChallenge, -1)
             }
@@ -1094,8 +1094,8 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
      * Only an active, unfinished challenge is resumed and saved.
      */
     fun startChallenge(c: Challenge): Boolean {
-        if (!c.isCompleted && c.isActive) {
-            c.start()
+        if (!c.isCompleted && c.isRunning) {
+            c.markStarted()
             saveChallenge(c)
             notifyChallengeResumed(c)
             return true
@@ -1112,7 +1112,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
         val openChallenges = openNonExplorationChallenges
         // Activation fails when three or more non-exploration challenges are open and c is not
         // exempt, or when c is not enabled.
-        messageText = if (((openChallenges.size >= 3 && !c.isMaxActiveExempt) || !c.isEnabledFlag)) {
+        messageText = if (((openChallenges.size >= 3 && !c.shouldSkipSample()) || !c.isVisible)) {
             if (openChallenges.size >= 3) {
                 AvaCarApp.getInstance().getString(
                     R.string.challenge_activation_failed_max_active_reached,
@@ -1122,12 +1122,12 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
                 AvaCarApp.getInstance().getString(R.string.challenge_activation_failed_locked)
             }
         } else {
-            if (c.activate()) {
+            if (c.refreshStatus()) {
                 notifyChallengeActivated(c)
                 saveChallenge(c)
                 return true
             }
-            c.activationFailureText
+            c.engineLabel
         }
         lastErrorMessage = messageText
         return false
@@ -1142,20 +1142,20 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
      * challenges that are unlockable now.
      */
     fun finishChallenge(c: Challenge, vehicleId: Long) {
-        c.setCompleteTime(System.currentTimeMillis())
-        c.setProgress(100.0)
+        c.setCompletedAt(System.currentTimeMillis())
+        c.setAccumulated(100.0)
         c.setVehicleId(
             if (vehicleId == -1L) ActiveVehicleManager.ensureCurrentVehicle().id else vehicleId
         )
-        c.setHidden(false)
+        c.setNotified(false)
         saveChallenge(c)
         notifyChallengeCompleted(c)
         hideNewChallenges()
     }
 
     fun saveChallenge(c: Challenge) {
-        c.markChanged()
-        AvaCarDatabase.getInstance().downloadDao.updateAndNotify(c)
+        c.onStop()
+        AvaCarDatabase.getInstance().supportHelper.saveAndLog(c)
     }
 
     /**
@@ -1184,9 +1184,9 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
 
     fun resetChallengeProgress() {
         for (entry in challengesById.values) {
-            entry.setExtraValue(-1)
+            entry.setServerId(-1)
         }
-        AvaCarDatabase.getInstance().downloadDao.persistAll()
+        AvaCarDatabase.getInstance().downloadDao.resetServerIds()
     }
 
     /**
@@ -1197,7 +1197,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
      */
     private fun isAvailableForVehicle(candidate: Challenge): Boolean {
         // A vehicle with electro excludes the challenges marked "!electro".
-        if (ActiveVehicleManager.instance.hasElectro() && candidate.altitudeFormatValue == "!electro") {
+        if (ActiveVehicleManager.instance.hasElectro() && candidate.fuelType == "!electro") {
             return false
         }
         return true
@@ -1215,17 +1215,17 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
         Logger3.debug(TAG, "Durchsuche " + supportedChallenges.size + " Challenges")
         synchronized(supportedChallenges) {
             for (challenge in supportedChallenges) {
-                if (challenge!!.mode == category && challenge.isManualUnlock) {
+                if (challenge!!.type == category && challenge.isDismissed) {
                     Logger3.debug(
                         TAG,
-                        "Challenge " + challenge.nameKeyValue + " ist von Kategorie " + category.name + " und unlocked manually"
+                        "Challenge " + challenge.nameKey + " ist von Kategorie " + category.name + " und unlocked manually"
                     )
-                    if (challenge.description != null && challenge.description!!.length > 0) {
+                    if (challenge.subCategory != null && challenge.subCategory!!.length > 0) {
                         Logger3.debug(TAG, "...und hat ne Überkategorie, ")
                         try {
-                            val subId = challenge.description!!.toLong()
+                            val subId = challenge.subCategory!!.toLong()
                             val challenge2: Challenge? = getChallengeById(subId)
-                            Logger3.debug(TAG, "nämlich " + challenge2?.nameKeyValue)
+                            Logger3.debug(TAG, "nämlich " + challenge2?.nameKey)
 
                             if (challenge2 != null && !challenge2.isCompleted && !list.contains(
                                     challenge2
@@ -1239,7 +1239,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
                             } else {
                                 Logger3.debug(
                                     TAG,
-                                    challenge2?.nameKeyValue + " gibts aber schon in der Liste " + list
+                                    challenge2?.nameKey + " gibts aber schon in der Liste " + list
                                 )
                             }
                         } catch (ex: Exception) {
@@ -1256,7 +1256,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
         val children = getSubChallenges(overCategory.id)
         for (c in children) {
             if (!c.isCompleted) {
-                Logger3.debug(TAG, c.titleText + " is not yet finished!")
+                Logger3.debug(TAG, c.resolveName() + " is not yet finished!")
                 return false
             }
         }
@@ -1268,7 +1268,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
         val result = LinkedList<Challenge>()
         synchronized(supportedChallenges) {
             for (c in supportedChallenges) {
-                if (category != null && c!!.mode != category) {
+                if (category != null && c!!.type != category) {
                     continue
                 }
                 if (c!!.isCompleted) {
@@ -1282,8 +1282,8 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
     fun updateChallengeProgress(id: Long, completeTime: Long) {
         // Throws for an unknown id. The given completeTime is stored as the extra value.
         val c = findChallenge(id)!!
-        c.setExtraValue(completeTime)
-        AvaCarDatabase.getInstance().downloadDao.update(c, true, true)
+        c.setServerId(completeTime)
+        AvaCarDatabase.getInstance().supportHelper.saveInternal(c, true, true)
     }
 
     /**
@@ -1292,8 +1292,8 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
      */
     override fun onVehicleSelected(vehicle: Vehicle) {
         val onlyIds: Boolean =
-            AvaCarDatabase.getInstance().vehicleDao().findAllVehicles().size ==
-                    AvaCarDatabase.getInstance().vehicleDao().findAll().size
+            AvaCarDatabase.getInstance().regionDao.pqVehicles.size ==
+                    AvaCarDatabase.getInstance().regionDao.vehiclesSorted.size
         if (PreferenceStore.isFlagSet("only_non_pq_vehicles") != onlyIds) {
             updateChallenges(true)
         }
@@ -1312,8 +1312,8 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
     }
 
     override fun onVehicleRemoved(vehicle: Vehicle) {
-        if (!vehicle.isPq && AvaCarDatabase.getInstance().vehicleDao().findAllVehicles().size ==
-            AvaCarDatabase.getInstance().vehicleDao().findAll().size
+        if (!vehicle.isPq && AvaCarDatabase.getInstance().regionDao.pqVehicles.size ==
+            AvaCarDatabase.getInstance().regionDao.vehiclesSorted.size
         ) {
             PreferenceStore.setBoolean("only_non_pq_vehicles", true)
             updateChallenges(true)
@@ -1326,8 +1326,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
      */
     fun updateChallenges(reloadFromAssets: Boolean, preventCaching: Boolean = false) {
         if (reloadFromAssets) {
-            val task = UpdateChallengesTask(preventCaching)
-            task.executeOnExecutor(AvaCarApp.getInstance().executor)
+            AvaCarApp.getInstance().executor.execute { loadChallenges(preventCaching) }
         } else {
             loadChallenges(preventCaching)
         }
@@ -1336,7 +1335,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
     fun getChallengesNearLocation(location: Location?): List<Challenge> {
         val out = LinkedList<Challenge>()
         for (c in openChallenges) {
-            if (c.isNearLocation(location)) {
+            if (c.isNearby(location)) {
                 out.add(c)
             }
         }
@@ -1352,21 +1351,21 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
         var iconResId = R.drawable.mychallenges_tour_open
         if (c.isCompleted) {
             var identifier: Int = AvaCarApp.getInstance().resources.getIdentifier(
-                c.badgeKey
+                c.iconName
                         + if (UnitFormatter.isUnitedKingdom()) "_miles" else "",
                 "drawable", AvaCarApp.getInstance().packageName
             )
             if (identifier == 0) {
                 identifier = AvaCarApp.getInstance().resources.getIdentifier(
-                    c.badgeKey, "drawable", AvaCarApp.getInstance().packageName
+                    c.iconName, "drawable", AvaCarApp.getInstance().packageName
                 )
             }
             // Placeholder badges get maxAltitude drawn on them. In the United Kingdom, the scaled
             // display value plus 1 is drawn instead.
-            if (identifier > 0 && c.badgeKey!!.endsWith("_placeholder")) { // accepts everything that ends with _placeholder
+            if (identifier > 0 && c.iconName!!.endsWith("_placeholder")) { // accepts everything that ends with _placeholder
                 val context = AvaCarApp.getInstance().applicationContext
                 val unitedKingdom = UnitFormatter.isUnitedKingdom()
-                val value = c.maxAltitude
+                val value = c.minDistance.toDouble()
                 return ChallengeIconLoader.createBadgeWithText(
                     context,
                     identifier,
@@ -1377,7 +1376,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
             if (identifier != 0) {
                 iconResId = identifier
             }
-        } else if (!c.isEnabledFlag) {
+        } else if (!c.isVisible) {
             iconResId = R.drawable.mychallenges_tour_blocked
         }
         return ChallengeIconLoader.getBitmapFromResource(
@@ -1395,10 +1394,10 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
         var bitmap: Bitmap?
         if (c.isOverCategory) {
             if (c.isCompleted) {
-                if (bitmapCache!![c.nameKeyValue] == null) {
+                if (bitmapCache!![c.nameKey] == null) {
                     try {
                         val identifier =
-                            AvaCarApp.getInstance().resources.getIdentifier(c.speedKey, "drawable", AvaCarApp.getInstance().packageName)
+                            AvaCarApp.getInstance().resources.getIdentifier(c.thumbnailName, "drawable", AvaCarApp.getInstance().packageName)
                         return ChallengeIconLoader.getBitmapFromResource(
                             AvaCarApp.getInstance().applicationContext,
                             identifier
@@ -1419,10 +1418,10 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
             return bitmap
         } else {
             if (c.isCompleted) {
-                bitmap = bitmapCache!![c.nameKeyValue]
+                bitmap = bitmapCache!![c.nameKey]
                 if (bitmap == null) {
                     var identifier: Int = AvaCarApp.getInstance().resources.getIdentifier(
-                        c.speedKey
+                        c.thumbnailName
                                 + if (UnitFormatter.isUnitedKingdom()) "_miles" else "",
                         "drawable", AvaCarApp.getInstance().packageName
                     )
@@ -1430,18 +1429,18 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
                     // without the "_miles" suffix.
                     if (identifier == 0) {
                         identifier = AvaCarApp.getInstance().resources.getIdentifier(
-                            c.speedKey, "drawable", AvaCarApp.getInstance()
+                            c.thumbnailName, "drawable", AvaCarApp.getInstance()
                                 .packageName
                         )
                     }
                     if (identifier > 0) {
-                        if (c.speedKey!!.endsWith("_placeholder")) { // accepts everything that ends with _placeholder
+                        if (c.thumbnailName!!.endsWith("_placeholder")) { // accepts everything that ends with _placeholder
                             bitmap = ChallengeIconLoader.createBadgeWithText(
                                 AvaCarApp.getInstance().applicationContext,
                                 identifier,
                                 "" + (if (UnitFormatter.isUnitedKingdom()) UnitFormatter.kilometersToDisplayUnit(
-                                    c.maxAltitude
-                                ) + 1 else c.maxAltitude),
+                                    c.minDistance.toDouble()
+                                ) + 1 else c.minDistance),
                                 14
                             )
                         } else {
@@ -1459,12 +1458,12 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
                             R.drawable.mychallenges_tour_open
                         )
                     }
-                    bitmapCache!!.put(c.nameKeyValue, bitmap)
+                    bitmapCache!!.put(c.nameKey, bitmap)
                 }
                 return bitmap
             } else {
                 val id: String
-                if (!c.isHidden) {
+                if (!c.isLocked) {
                     id = "unlocked"
                     bitmap = bitmapCache!![id]
                     if (bitmap == null) {
@@ -1517,7 +1516,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
 
     private fun hasUnlockedChallenge(): Boolean {
         for (challenge in challengesById.values) {
-            if (challenge.isManualUnlock) {
+            if (challenge.isDismissed) {
                 return true
             }
         }
@@ -1530,7 +1529,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
      */
     private fun hasActiveChallenge(): Boolean {
         for (challenge in challengesById.values) {
-            if (challenge.isManualUnlock && challenge.matchesCountry(AvaCarApp.getChosenCountry())) {
+            if (challenge.isDismissed && challenge.matchesCountry(AvaCarApp.getChosenCountry())) {
                 return true
             }
         }
@@ -1540,7 +1539,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
     private fun hasExplorationChallengeAfter(ts: Long): Boolean {
         for (challenge in getFinishedChallenges()) {
             // Only completions strictly after ts count.
-            if (challenge.completeTime > ts && challenge.mode == ChallengeCategory.EXPLORATION) {
+            if (challenge.completedAt > ts && challenge.type == ChallengeCategory.EXPLORATION) {
                 return true
             }
         }

@@ -63,7 +63,7 @@ public class ConsentJsonCodec extends ModelSerializer<ServiceEntry> {
             JSONObject jsonObject = new JSONObject(jsonData);
             consents = jsonObject.optJSONArray("settings");
         } catch (Exception e) {
-            AppLogger.logThrowable(e);
+            Logger3.logThrowable(e);
         }
         if (consents != null && consents.length() > 0) {
             for (int i = 0; i < consents.length(); i++) {
@@ -77,7 +77,7 @@ public class ConsentJsonCodec extends ModelSerializer<ServiceEntry> {
                         results.add(entry);
                     }
                 } catch (Exception e) {
-                    AppLogger.logThrowable(e);
+                    Logger3.logThrowable(e);
                 }
             }
         }
@@ -95,7 +95,7 @@ public class ConsentJsonCodec extends ModelSerializer<ServiceEntry> {
                 object.put("setting_enabled", entry.isProcessed());
                 array.put(object);
             } catch (Exception e) {
-                AppLogger.logThrowable(e);
+                Logger3.logThrowable(e);
             }
         }
         // The wrapper is always written, with an empty array when no entry could be added.
@@ -103,7 +103,7 @@ public class ConsentJsonCodec extends ModelSerializer<ServiceEntry> {
         try {
             json.put("settings", array);
         } catch (JSONException e) {
-            AppLogger.logThrowable(e);
+            Logger3.logThrowable(e);
         }
         return json.toString();
     }
@@ -148,7 +148,7 @@ public class ConsentJsonCodec extends ModelSerializer<ServiceEntry> {
             if (m.groupCount() > 0) {
                 String typeString = m.group(1);
                 if (Arrays.asList(EXTINCT_CONSENTS).contains(typeString)) {
-                    AppLogger.wtf("Ignoring extinct consent", typeString);
+                    Logger3.wtf("Ignoring extinct consent", typeString);
                     return null;
                 }
                 type = ServiceEntry.ServiceType.valueOf(typeString.toUpperCase());
@@ -167,7 +167,7 @@ public class ConsentJsonCodec extends ModelSerializer<ServiceEntry> {
                 consentKey2 = consentKey2.substring("consent:".length());
             }
             if (Arrays.asList(EXTINCT_CONSENTS).contains(consentKey2.toUpperCase())) {
-                AppLogger.wtf("Ignoring extinct consent", consentKey2.toUpperCase());
+                Logger3.wtf("Ignoring extinct consent", consentKey2.toUpperCase());
                 return null;
             }
             type = ServiceEntry.ServiceType.valueOf(consentKey2.toUpperCase());

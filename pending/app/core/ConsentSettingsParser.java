@@ -177,7 +177,7 @@ public class ConsentSettingsParser extends EntityCodec<ServiceReminder> {
         return serialize(value);
     }
 
-    protected String serialize(ServiceReminder value) {
+    public String serialize(ServiceReminder value) {
         return serializeConsents(value);
     }
 

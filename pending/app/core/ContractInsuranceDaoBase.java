@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Abstract DAO type that AvaCarDatabase hands out; its Room implementation is ContractInsuranceDao.
  */
-public abstract class ContractInsuranceDaoBase {
+public abstract class ContractInsuranceDaoBase implements RecordDao<ChallengeRecord> {
     public abstract void resetServerIds();
     public abstract int delete(ChallengeRecord contractInsurance);
     public abstract ChallengeRecord findById(long id);

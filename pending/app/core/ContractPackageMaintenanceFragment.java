@@ -39,9 +39,9 @@ public class ContractPackageMaintenanceFragment extends Fragment implements Valu
         String cost = text != null ? text : "";
         // The symbol is appended only when neither the currency name nor the symbol is present, so
         // repeated updates do not stack suffixes. For example, "49" becomes "49 " plus the symbol.
-        if (!cost.contains(AppStrings.getCurrency().getDisplayName())
-                && !cost.contains(AppStrings.getCurrencySymbol())) {
-            cost += " " + AppStrings.getCurrencySymbol();
+        if (!cost.contains(CurrencyUtil.getCurrency().getDisplayName())
+                && !cost.contains(CurrencyUtil.getCurrencySymbol())) {
+            cost += " " + CurrencyUtil.getCurrencySymbol();
         }
         monthlyContribution.getEditText().setText(cost);
         contract.setBrand(cost);
@@ -57,7 +57,7 @@ public class ContractPackageMaintenanceFragment extends Fragment implements Valu
     private void onEditFocusChanged(View v, boolean hasFocus) {
         String editText;
         TextView edit = (TextView) v;
-        String suffix = AppStrings.getCurrencySymbol();
+        String suffix = CurrencyUtil.getCurrencySymbol();
         String kmSymbol = getString(UnitFormatter.distanceUnitRes());
         // On focus, the unit suffix is stripped and the input restricted so only the number is
         // edited. On focus loss, the value is parsed and the suffix is added back by the update
@@ -67,7 +67,7 @@ public class ContractPackageMaintenanceFragment extends Fragment implements Valu
             if (edit == duration.getEditText()) {
                 edit.setInputType(InputType.TYPE_CLASS_NUMBER);
                 // Two digits caps the duration at 99 months.
-                edit.setFilters(new InputFilter[]{InputFilters.NUMBER_FILTER, new InputFilter.LengthFilter(2)});
+                edit.setFilters(new InputFilter[]{NumberInputFilters.decimalFilter, new InputFilter.LengthFilter(2)});
                 suffix = getString(R.string.months);
                 editText = text.replace(suffix, "");
             } else if (edit == monthlyContribution.getEditText()) {
@@ -75,7 +75,7 @@ public class ContractPackageMaintenanceFragment extends Fragment implements Valu
                 editText = text.replace(suffix, "");
             } else {
                 edit.setInputType(InputType.TYPE_CLASS_NUMBER);
-                edit.setFilters(new InputFilter[]{InputFilters.NUMBER_FILTER, InputFilters.DISTANCE_FILTER});
+                edit.setFilters(new InputFilter[]{NumberInputFilters.decimalFilter, NumberInputFilters.lengthFilter});
                 editText = text.replace(kmSymbol, "");
             }
             edit.setText(editText.trim());
@@ -112,7 +112,7 @@ public class ContractPackageMaintenanceFragment extends Fragment implements Valu
 
     private void updateAppliedFor(long idAppliedFor) {
         // Values of 0 or below show an empty field. -1 marks "no date".
-        appliedFor.setText(idAppliedFor > 0 ? DateUtils.formatDate(idAppliedFor) : "");
+        appliedFor.setText(idAppliedFor > 0 ? DateUtils.formatCompactLocalized(idAppliedFor) : "");
         contract.setServerId(idAppliedFor);
         saveContractIfReady();
     }

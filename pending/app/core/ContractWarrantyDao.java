@@ -40,7 +40,7 @@ public class ContractWarrantyDao extends AbstractDao {
 
             @Override
             public void bind(SupportSQLiteStatement statement, DataRecord dataRecord) {
-                statement.bindLong(1, dataRecord.getId());
+                statement.bindLong(1, dataRecord.getTimestamp());
                 statement.bindLong(2, dataRecord.getLastAttempt());
                 statement.bindLong(3, dataRecord.getDeadline());
                 statement.bindLong(4, dataRecord.getRetryCount());
@@ -57,7 +57,7 @@ public class ContractWarrantyDao extends AbstractDao {
 
             @Override
             public void bind(SupportSQLiteStatement statement, DataRecord dataRecord) {
-                statement.bindLong(1, dataRecord.getId());
+                statement.bindLong(1, dataRecord.getTimestamp());
                 statement.bindLong(2, dataRecord.getLastAttempt());
                 statement.bindLong(3, dataRecord.getDeadline());
                 statement.bindLong(4, dataRecord.getRetryCount());
@@ -72,7 +72,7 @@ public class ContractWarrantyDao extends AbstractDao {
 
             @Override
             public void bind(SupportSQLiteStatement statement, DataRecord dataRecord) {
-                statement.bindLong(1, dataRecord.getId());
+                statement.bindLong(1, dataRecord.getTimestamp());
             }
         };
         this.updateAdapter = new EntityDeletionOrUpdateAdapter<DataRecord>(appDatabase) {
@@ -85,12 +85,12 @@ public class ContractWarrantyDao extends AbstractDao {
 
             @Override
             public void bind(SupportSQLiteStatement statement, DataRecord dataRecord) {
-                statement.bindLong(1, dataRecord.getId());
+                statement.bindLong(1, dataRecord.getTimestamp());
                 statement.bindLong(2, dataRecord.getLastAttempt());
                 statement.bindLong(3, dataRecord.getDeadline());
                 statement.bindLong(4, dataRecord.getRetryCount());
                 statement.bindLong(5, dataRecord.getPriority());
-                statement.bindLong(6, dataRecord.getId());
+                statement.bindLong(6, dataRecord.getTimestamp());
             }
         };
         this.deleteAllAdapter = new SharedSQLiteStatement(appDatabase) {
@@ -144,7 +144,7 @@ public class ContractWarrantyDao extends AbstractDao {
     public long[] insertAll(List<DataRecord> list) {
         this.database.beginTransaction();
         try {
-            long[] writeAll = this.insertAdapter.insert(list);
+            long[] writeAll = this.insertAdapter.insertAndReturnIdsArray(list);
             this.database.setTransactionSuccessful();
             return writeAll;
         } finally {
@@ -200,7 +200,7 @@ public class ContractWarrantyDao extends AbstractDao {
         SupportSQLiteStatement acquire = this.deleteAllAdapter.acquire();
         this.database.beginTransaction();
         try {
-            acquire.executeUpdate();
+            acquire.executeUpdateDelete();
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -223,7 +223,7 @@ public class ContractWarrantyDao extends AbstractDao {
             DataRecord dataRecord = null;
             if (rawQuery.moveToFirst()) {
                 dataRecord = new DataRecord();
-                dataRecord.setId(rawQuery.getLong(columnIndexOrThrow));
+                dataRecord.setTimestamp(rawQuery.getLong(columnIndexOrThrow));
                 dataRecord.setLastAttempt(rawQuery.getLong(columnIndexOrThrow2));
                 dataRecord.setDeadline(rawQuery.getLong(columnIndexOrThrow3));
                 dataRecord.setRetryCount(rawQuery.getInt(columnIndexOrThrow4));

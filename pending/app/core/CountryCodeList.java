@@ -66,16 +66,16 @@ public class CountryCodeList {
       countryCodes = new ArrayList<>();
       populate(dialingCodes, AvaCarApp.getInstance().getResources().getStringArray(R.array.countryDialingCode));
       populate(countryCodes, AvaCarApp.getInstance().getResources().getStringArray(R.array.countryCode));
-      // Only the country list is narrowed to Country.getAvailableCountries(). The dialing list
+      // Only the country list is narrowed to Country.getReleaseCountries(). The dialing list
       // keeps every entry.
       filterKnownCountries(countryCodes);
     }
   }
 
   private static void filterKnownCountries(List<CountryCodeEntry> countryCodes){
-    List<String> knownCountryCodes = new ArrayList<>(Country.getAvailableCountries().size());
-    for(Country country : Country.getAvailableCountries()){
-      knownCountryCodes.add(country.getCode());
+    List<String> knownCountryCodes = new ArrayList<>(Country.getReleaseCountries().size());
+    for(Country country : Country.getReleaseCountries()){
+      knownCountryCodes.add(country.getIsoCode());
     }
 
     Iterator<CountryCodeEntry> it = countryCodes.iterator();

@@ -3,6 +3,7 @@ package app.core
 import android.text.TextUtils
 import de.daldazo.avacar.AvaCarApp
 import de.daldazo.avacar.data_processing.AppNotificationManager
+import de.daldazo.avacar.settings.PreferenceStore
 import de.daldazo.avacar.model.car.Vehicle
 import de.daldazo.avacar.ui.language.Country
 import java.util.Collections
@@ -59,16 +60,16 @@ object CountryTracker : CarUpdateListener {
 
     fun addVisitedCountry(country: Country) {
         if (!getVisitedCountries().contains(country)) {
-            with(SettingsStore) {
+            with(PreferenceStore.INSTANCE) {
                 // Stored as comma-terminated codes: "fr,it," plus "es" becomes "fr,it,es,".
-                this.setString("VISITED_FOREIGN_COUNTRIES", getStringWithDefault("VISITED_FOREIGN_COUNTRIES", "") + country.isoCode + ",")
+                this.setString("VISITED_FOREIGN_COUNTRIES", getString("VISITED_FOREIGN_COUNTRIES", "") + country.isoCode + ",")
             }
         }
     }
 
     fun removeVisitedCountry(country: Country) {
-        with(SettingsStore) {
-            var allCountriesString: String = getStringWithDefault("VISITED_FOREIGN_COUNTRIES", "")
+        with(PreferenceStore.INSTANCE) {
+            var allCountriesString: String = getString("VISITED_FOREIGN_COUNTRIES", "")
             // Removes the code together with its trailing comma, e.g. "fr,it," without "it"
             // becomes "fr,".
             allCountriesString = allCountriesString.replace(country.isoCode + ",", "")
@@ -77,8 +78,8 @@ object CountryTracker : CarUpdateListener {
     }
 
     fun getVisitedCountries(): MutableList<Country> {
-        val allCountriesString: String = with(SettingsStore) {
-            getStringWithDefault("VISITED_FOREIGN_COUNTRIES", "")
+        val allCountriesString: String = with(PreferenceStore.INSTANCE) {
+            getString("VISITED_FOREIGN_COUNTRIES", "")
         }
         // The trailing comma leaves an empty last element ("fr,it," splits into "fr", "it", ""),
         // which the containsIsoCode check drops.
@@ -94,34 +95,34 @@ object CountryTracker : CarUpdateListener {
 
     private fun checkCountryChange() {
         val currentCountry = LocationHelper.getCurrentCountry()
-        var lastSeenCountry = with(SettingsStore) {
-            getStringWithDefault("last_seen_country", AvaCarApp.getChosenCountry().isoCode)
+        var lastSeenCountry = with(PreferenceStore.INSTANCE) {
+            getString("last_seen_country", AvaCarApp.getChosenCountry().isoCode)
         }
         if (TextUtils.isEmpty(currentCountry) || lastSeenCountry.equals(currentCountry, true)) {
-            Logger2.debug(logTag, "No change in country; Discard" + currentCountry)
+            Logger3.debug(logTag, "No change in country; Discard" + currentCountry)
             return
         } else {
             // Save data about last seen country
-            with (SettingsStore) {
+            with(PreferenceStore.INSTANCE) {
                 // Saved before the home, unsupported and challenge checks, so each change of
                 // country is evaluated once, even if it ends without a notification.
                 this.setString("last_seen_country", currentCountry.lowercase(Locale.getDefault()))
             }
         }
         if (AvaCarApp.getChosenCountry().isoCode.equals(currentCountry, true)) {
-            Logger2.debug(logTag, "User is in home country")
+            Logger3.debug(logTag, "User is in home country")
             // If user is in home country, no need to bother
             return
         }
         val country = Country.fromIsoCode(currentCountry)
         // Unsupported codes come back as Country.Empty rather than null.
         if (country == Country.Empty) {
-            Logger2.debug(logTag, "Unsupported country: Discard" + currentCountry)
+            Logger3.debug(logTag, "Unsupported country: Discard" + currentCountry)
             return
         }
         val lockedCountryChallenges = ChallengeRepository.getChallengesForCountry(country)
         if (lockedCountryChallenges.isEmpty()) {
-            Logger2.debug(logTag, "No locked challenges: Discard" + currentCountry)
+            Logger3.debug(logTag, "No locked challenges: Discard" + currentCountry)
             return
         }
         AppNotificationManager.showForeignCountryNotification(country)

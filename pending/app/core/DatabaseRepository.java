@@ -44,14 +44,8 @@ public class DatabaseRepository extends ChallengeDao2 {
         return copyEntity(AvaCarDatabase.requireInstance().getDownloadDao().getChallengeById(id));
     }
 
-    @Override
-    public long insert(final TimestampHolder timestampEntity) {
-        // A TimestampHolder that is not a Challenge fails here with ClassCastException; the other
-        // TimestampHolder overrides cast the same way.
-        return insert((Challenge) timestampEntity);
-    }
 
-    long update(final Challenge entity) {
+    long insertRow(final Challenge entity) {
         return AvaCarDatabase.requireInstance().getDownloadDao().insertChallenge(entity);
     }
 
@@ -61,8 +55,8 @@ public class DatabaseRepository extends ChallengeDao2 {
     }
 
     @Override
-    public int update(final TimestampHolder timestampHolder) {
-        return count((Challenge) timestampHolder);
+    public int update(final Challenge challenge) {
+        return count(challenge);
     }
 
     public int insertEntity(final Challenge entity) {
@@ -70,8 +64,8 @@ public class DatabaseRepository extends ChallengeDao2 {
     }
 
     @Override
-    long doInsert(final TimestampHolder entity) {
-        return update((Challenge) entity);
+    long doInsert(final Challenge entity) {
+        return insertRow(entity);
     }
 
     @Override
@@ -90,8 +84,8 @@ public class DatabaseRepository extends ChallengeDao2 {
     }
 
     @Override
-    public int delete(final TimestampHolder timestampHolder) {
-        return insertEntity((Challenge) timestampHolder);
+    public int delete(final Challenge challenge) {
+        return insertEntity(challenge);
     }
 
     public int count(final Challenge challenge) {

@@ -37,7 +37,7 @@ public class DisclaimerTimestamps {
     }
 
     public static boolean isWithinWindow(String key, long windowMillis, long now) {
-        long ts = Analytics.INSTANCE.getLongWithDefault(key, -1L);
+        long ts = PreferenceStore.INSTANCE.getLongWithDefault(key, -1L);
         // With a stored timestamp the window includes its last millisecond. With initAll's 0 and a
         // 7-day window the window ends at 604,800,000, so any current time is outside it.
         if (ts >= 0) return !(now > ts + windowMillis);
@@ -49,8 +49,8 @@ public class DisclaimerTimestamps {
      */
     public static void putIfAbsent(String key, long value) {
         // -1 marks an unset key, so a stored -1 is treated as absent and overwritten.
-        if (Analytics.INSTANCE.getLongWithDefault(key, -1L) == -1L) {
-            Analytics.INSTANCE.setLong(key, value);
+        if (PreferenceStore.INSTANCE.getLongWithDefault(key, -1L) == -1L) {
+            PreferenceStore.INSTANCE.setLong(key, value);
         }
     }
 

@@ -26,3 +26,6 @@ object DrawableLoader {
     fun loadColor(fragment: Fragment, colorRes: Int): Int =
         ContextCompat.getColor(fragment.requireContext(), colorRes)
 }
+
+/** A drawable from resources, resolved with this fragment's context. */
+fun Fragment.loadDrawable(drawableRes: Int): Drawable? = DrawableLoader.getDrawable(this, drawableRes)

@@ -13,7 +13,7 @@ import de.daldazo.vwconnect.R;
  */
 public class ElixirChallenge extends Challenge {
 
-    private boolean isEligible(RefuelStop stop) {
+    private boolean isEligible(RefuellingStop stop) {
         Vehicle vehicle = AvaCarDatabase.requireInstance()
                 .getNotificationDao()
                 .findById(stop.getVehicleId());
@@ -33,7 +33,7 @@ public class ElixirChallenge extends Challenge {
     @Override
     protected boolean isTripCandidate(Object data) {
         // Once completed or stopped, further refuel stops are ignored.
-        return isRunning() && !isCompleted() && data instanceof RefuelStop;
+        return isRunning() && !isCompleted() && data instanceof RefuellingStop;
     }
 
     @Override
@@ -74,11 +74,11 @@ public class ElixirChallenge extends Challenge {
 
     @Override
     public boolean matchesSample(Object data) {
-        if (!(data instanceof RefuelStop)) {
+        if (!(data instanceof RefuellingStop)) {
             return false;
         }
 
-        RefuelStop stop = (RefuelStop) data;
+        RefuellingStop stop = (RefuellingStop) data;
 
         if (isEligible(stop)) {
             setAccumulated(getAccumulated() + 1.0);

@@ -3,6 +3,8 @@ package app.core;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Gson model; the JSON key "idpUserID" maps to idpUserId.
  */
@@ -29,15 +31,15 @@ public final class EnrollmentStatus {
         if (this != other) {
             if (other instanceof EnrollmentStatus) {
                 EnrollmentStatus that = (EnrollmentStatus) other;
-                if (!Equality.areEqual(this.vin, that.vin)) {
+                if (!Intrinsics.areEqual(this.vin, that.vin)) {
                     return false;
                 }
 
-                if (!Equality.areEqual(this.enrollmentStatus, that.enrollmentStatus)) {
+                if (!Intrinsics.areEqual(this.enrollmentStatus, that.enrollmentStatus)) {
                     return false;
                 }
 
-                if (!Equality.areEqual(this.idpUserId, that.idpUserId)) {
+                if (!Intrinsics.areEqual(this.idpUserId, that.idpUserId)) {
                     return false;
                 }
             } else {

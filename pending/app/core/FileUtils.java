@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import kotlin.text.Charsets;
+import kotlin.io.CloseableKt;
 
 public final class FileUtils {
 
@@ -86,14 +87,14 @@ public final class FileUtils {
                 ret = true;
             } catch (Throwable th) {
                 // The input is closed here before rethrowing, so it is not left open on failure.
-                Closeables.closeFinally(in, th);
+                CloseableKt.closeFinally(in, th);
                 throw th;
             }
-            Closeables.closeFinally(in, null);
+            CloseableKt.closeFinally(in, null);
         } catch (Exception e) {
             Logger3.error(TAG, "Error in copying Asset File", e);
         } finally {
-            IoUtils.close(out);
+            IoUtils.closeQuietly(out);
         }
         return ret;
     }
@@ -127,15 +128,15 @@ public final class FileUtils {
                 try {
                     copied = copyStream(input, output);
                 } catch (Throwable th) {
-                    Closeables.closeFinally(output, th);
+                    CloseableKt.closeFinally(output, th);
                     throw th;
                 }
-                Closeables.closeFinally(output, null);
+                CloseableKt.closeFinally(output, null);
             } catch (Throwable th) {
-                Closeables.closeFinally(input, th);
+                CloseableKt.closeFinally(input, th);
                 throw th;
             }
-            Closeables.closeFinally(input, null);
+            CloseableKt.closeFinally(input, null);
             return copied;
         } catch (IOException e) {
             Logger3.logThrowable(e);

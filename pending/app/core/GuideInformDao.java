@@ -178,7 +178,7 @@ public final class GuideInformDao extends CarDao {
         // Tk84vCYOIp.
         try {
             // This uses the OR IGNORE adapter, so inserting an existing key does not throw.
-            long _result = this.__insertionAdapterOfGuideInform_1.insert(entity);
+            long _result = this.__insertionAdapterOfGuideInform_1.insertAndReturnId(entity);
             this.__db.setTransactionSuccessful();
             return _result;
         } finally {

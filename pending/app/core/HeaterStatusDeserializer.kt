@@ -24,7 +24,7 @@ class HeaterStatusDeserializer : JsonDeserializer<StatusListHolder> {
     @Throws(JsonParseException::class)
     override fun deserialize(json: JsonElement, type: Type, jsonDeserializationContext: JsonDeserializationContext): StatusListHolder {
         val heaterStatusList = mutableListOf<HeaterStatus?>()
-        if (!json.isJsonObject) return StatusListHolder(CollectionUtils.toUnmodifiableList(heaterStatusList))
+        if (!json.isJsonObject) return StatusListHolder(java.util.Collections.unmodifiableList(heaterStatusList))
         val data = json.asJsonObject["data"]
         if (data == null || !data.isJsonArray) return StatusListHolder(heaterStatusList)
         val length = data.asJsonArray.size()
@@ -43,7 +43,7 @@ class HeaterStatusDeserializer : JsonDeserializer<StatusListHolder> {
                         val scope = scopeElement.asString
                         // Scopes are compared ignoring case. Entries with no scope at all are
                         // parsed as plain status entries.
-                        if (!equalsIgnoreCase(scope, "FEEDBACK_STATUS", true) && !equalsIgnoreCase(scope, "FEEDBACK_INSTANT", true)) {
+                        if (!scope.equals("FEEDBACK_STATUS", true) && !scope.equals("FEEDBACK_INSTANT", true)) {
                             val heaterStatus = parseHeaterStatus(responseObject)
                             if (heaterStatus != null) heaterStatusList.add(heaterStatus)
                         } else {
@@ -51,10 +51,10 @@ class HeaterStatusDeserializer : JsonDeserializer<StatusListHolder> {
                             // word 1 is the mode, word 3 the remaining time and word 6 the temperature with a trailing unit
                             val feedbackResponse = Gson().fromJson(responseObject, HeaterRuntimeStatus::class.java)
                             // Double spaces become single ones so the word indexes below line up.
-                            val cleanText = replace(feedbackResponse.getText(), "  ", " ", false)
-                            val textParts: Array<String> = StringSplitter(" ").split(cleanText, 0).toTypedArray()
+                            val cleanText = feedbackResponse.getText().replace("  ", " ", false)
+                            val textParts: Array<String> = Regex(" ").split(cleanText, 0).toTypedArray()
                             feedbackResponse.mode = parseMode(textParts[1])
-                            if (equalsIgnoreCase(textParts[3], "unbegrenzt", true)) {
+                            if (textParts[3].equals("unbegrenzt", true)) {
                                 // The literal "unbegrenzt" is stored as Int.MAX_VALUE.
                                 feedbackResponse.remainingRuntime = Int.MAX_VALUE
                             } else {
@@ -62,7 +62,7 @@ class HeaterStatusDeserializer : JsonDeserializer<StatusListHolder> {
                                     feedbackResponse.remainingRuntime = textParts[3].toInt()
                                 } catch (e: NumberFormatException) {
                                     VwcLog.error(TAG, e)
-                                    VwcLog.warn(TAG, normalize("Failed to parse RemainingTime in Response: $responseJson"))
+                                    VwcLog.warn(TAG, TextHelper.normalize("Failed to parse RemainingTime in Response: $responseJson"))
                                 }
                             }
                             val createdAt = responseObject["created"]

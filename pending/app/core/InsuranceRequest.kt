@@ -27,7 +27,7 @@ open class InsuranceRequest constructor(
 
     @Expose
     @SerializedName("additionalDrivers")
-    var additionalDrivers: Boolean = false,
+    var isAdditionalDrivers: Boolean = false,
 
     @SerializedName("id")
     var dataId: String = "",

@@ -1,11 +1,8 @@
-package app.core;
+package app.core
 
 /**
  * Holds a mutable interval value; its unit is not set here.
  */
-public interface IntervalProvider {
-
-    void setInterval(long interval);
-
-    long getInterval();
+interface IntervalProvider {
+    var interval: Long
 }

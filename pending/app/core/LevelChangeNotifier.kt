@@ -16,7 +16,7 @@ class LevelChangeNotifier(private val activity: Activity) : LevelChangeListener 
                 val app = AvaCarApp.getInstance()
                 // The cast fails if the running activity is not a MainActivity.
                 val mainActivity = app.runningActivity as MainActivity
-                if (!mainActivity.startupDone) {
+                if (!mainActivity.isStartupDone()) {
                     val intent = Intent(activity, LevelChangeDialogActivity::class.java)
 
                     intent.putExtra("OpenMode", 0)

@@ -92,7 +92,7 @@ public class MobilityApiClient extends ProfileManager implements BackendApi {
             boolean authError = dataStore.handleAuthException(ex);
             // the registered handler shows the sign-in problem to the user
             if (authError && authenticationHandler != null && ex instanceof net.openid.appauth.AuthorizationException) {
-                authenticationHandler.onAuthFailed((net.openid.appauth.AuthorizationException) ex);
+                authenticationHandler.onSoftDeauthentication((net.openid.appauth.AuthorizationException) ex);
             }
             return authError;
         };

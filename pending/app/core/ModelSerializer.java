@@ -8,6 +8,7 @@ import de.daldazo.avacar.model.car.Trip;
 import de.daldazo.avacar.model.car.Vehicle;
 import de.daldazo.avacar.model.car.Warning;
 import de.daldazo.avacar.model.car.CarDocument;
+import de.daldazo.avacar.settings.LabeledEntry;
 
 import java.util.List;
 
@@ -65,16 +66,16 @@ public abstract class ModelSerializer<T extends Model> {
             return new TripBackupSerializer();
         }
         if (SmoothDriveMeasurement.class.equals(cls)) {
-            return new PollDataJsonCodec();
+            return new ModelTypeBSerializer();
         }
         if (Parking.class.equals(cls)) {
             return new ParkingPositionJsonConverter();
         }
         if (Tire.class.equals(cls)) {
-            return new TireJsonConverter();
+            return new EntityCodecSerializer<>(new TireJsonSerializer());
         }
-        if (TimestampedPair.class.equals(cls)) {
-            return new TimestampedPairJsonConverter();
+        if (LabeledEntry.class.equals(cls)) {
+            return new EntityCodecSerializer<>(new SettingJsonConverter());
         }
         if (Driving.class.equals(cls)) {
             return new DrivingJsonConverter();
@@ -86,13 +87,13 @@ public abstract class ModelSerializer<T extends Model> {
             return new ConsentJsonCodec();
         }
         if (ServiceAppointment.class.equals(cls)) {
-            return new ServiceAppointmentJson();
+            return new ServiceAppointmentSerializer();
         }
         if (CarDocument.class.equals(cls)) {
             return new CarDocumentJsonConverter();
         }
         if (Warning.class.equals(cls)) {
-            return new WarningJson();
+            return new WarningSerializer();
         }
         if (ProValue.class.equals(cls)) {
             return new ProValueJsonConverter();

@@ -34,7 +34,7 @@ class MoreViewModel : ViewModel(), AuthListener {
 
     override fun onDeauthenticated() = updateState()
 
-    fun openLegalText(legalText: LegalText, activity: AppCompatActivity) {
+    fun openLegalText(legalText: LegalText, activity: android.app.Activity) {
         NavigationHelper.INSTANCE.openLegalText(legalText, activity)
     }
 

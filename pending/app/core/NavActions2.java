@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
+import androidx.navigation.NavDirections;
 
 import de.daldazo.avacar.model.car.Warning;
 import de.daldazo.avacar.model.lawfull.LegalText;

@@ -3,6 +3,9 @@ package app.core;
 import android.os.Bundle;
 import android.os.Parcelable;
 
+import androidx.navigation.ActionOnlyNavDirections;
+import androidx.navigation.NavDirections;
+
 import de.daldazo.avacar.model.car.ServiceAppointment;
 import de.daldazo.avacar.model.car.Trip;
 import de.daldazo.avacar.model.car.Warning;
@@ -18,8 +21,8 @@ import java.util.HashMap;
  */
 public class NavDirections2 {
 
-    public static final NavJS.AutoServiceLeadSettingsAction statusDetailsFor(String requiredServiceId) {
-        return NavJS.autoServiceLeadSettings(requiredServiceId);
+    public static final NavActions.ActionGlobalAutoServiceLeadSettings statusDetailsFor(String requiredServiceId) {
+        return NavActions.autoServiceLeadSettings(requiredServiceId);
     }
 
     public static final NewMainHomescreenToManageWidgets manageWidgets(String widgetType) {
@@ -33,28 +36,28 @@ public class NavDirections2 {
     /**
      * Uses a plain ActionById, so this destination receives no arguments.
      */
-    public static final NavigationAction openStatisticsSmoothDrive() {
-        return new ActionById(R.id.action_main_nav_home_to_statistics_new_smooth_drive);
+    public static final NavDirections openStatisticsSmoothDrive() {
+        return new ActionOnlyNavDirections(R.id.action_main_nav_home_to_statistics_new_smooth_drive);
     }
 
-    public static final NavJS.MoreFragmentAction defaultStatus() {
-        return NavJS.moreFragment();
+    public static final NavActions.ActionGlobalMoreFragment defaultStatus() {
+        return NavActions.moreFragment();
     }
 
-    public static final NavigationAction homeDefault() {
-        return NavJS.challenges();
+    public static final NavDirections homeDefault() {
+        return NavActions.challenges();
     }
 
-    public static final NavJS.TutorialFragmentAction pendingWork() {
-        return NavJS.tutorialFragment();
+    public static final NavActions.ActionGlobalTutorialFragment pendingWork() {
+        return NavActions.tutorialFragment();
     }
 
-    public static final NavJS.TrophyWallViewpagerAction smoothDriveDetails() {
-        return NavJS.trophyWallViewpager();
+    public static final NavActions.ActionGlobalTrophyWallViewpager smoothDriveDetails() {
+        return NavActions.trophyWallViewpager();
     }
 
-    public static final NavJS.ServiceDateInquiryAction serviceAppointmentInfo(ServiceAppointment serviceAppointment, Warning warning) {
-        return NavJS.serviceDateInquiry(serviceAppointment, warning);
+    public static final NavActions.ActionGlobalServiceDateInquiry serviceAppointmentInfo(ServiceAppointment serviceAppointment, Warning warning) {
+        return NavActions.serviceDateInquiry(serviceAppointment, warning);
     }
 
     public static final ActionMainNavHomeToTripDetailsNew tripDetailsNew() {
@@ -65,23 +68,23 @@ public class NavDirections2 {
         return new ActionMainNavHomeToMainNavGi();
     }
 
-    public static final NavigationAction defaultHome() {
-        return NavJS.moreSettingsPdu();
+    public static final NavDirections defaultHome() {
+        return NavActions.moreSettingsPdu();
     }
 
-    public static final NavJS.MainHomescreenAction legalNotice() {
-        return NavJS.mainHomescreen();
+    public static final NavActions.ActionGlobalMainHomescreen legalNotice() {
+        return NavActions.mainHomescreen();
     }
 
-    public static final NavJS.MoreLegalAction legalTextFor(String termsType, String documentVersion, LegalText termsDocument) {
-        return NavJS.moreLegal(termsType, documentVersion, termsDocument);
+    public static final NavActions.ActionGlobalMoreLegal legalTextFor(String termsType, String documentVersion, LegalText termsDocument) {
+        return NavActions.moreLegal(termsType, documentVersion, termsDocument);
     }
 
     /**
      * Carries one required argument. The constructor rejects null, so every instance holds a
      * non-null widgetType.
      */
-    public static class NewMainHomescreenToManageWidgets implements NavigationAction {
+    public static class NewMainHomescreenToManageWidgets implements NavDirections {
         private final HashMap arguments;
 
         private NewMainHomescreenToManageWidgets(String widgetType) {
@@ -148,7 +151,7 @@ public class NavDirections2 {
     /**
      * No setter is defined, so the flag can only take the false default that getArguments writes.
      */
-    public static class ActionMainNavHomeToMoreSettingsConfigureDefaultTripType implements NavigationAction {
+    public static class ActionMainNavHomeToMoreSettingsConfigureDefaultTripType implements NavDirections {
         private final HashMap arguments;
 
         private ActionMainNavHomeToMoreSettingsConfigureDefaultTripType() {
@@ -199,7 +202,7 @@ public class NavDirections2 {
      * Both arguments are optional and set through setters that return this, so calls can be
      * chained.
      */
-    public static class ActionMainNavHomeToMainNavGi implements NavigationAction {
+    public static class ActionMainNavHomeToMainNavGi implements NavDirections {
         private final HashMap arguments;
 
         private ActionMainNavHomeToMainNavGi() {
@@ -280,7 +283,7 @@ public class NavDirections2 {
         }
     }
 
-    public static class ActionMainNavHomeToTripDetailsNew implements NavigationAction {
+    public static class ActionMainNavHomeToTripDetailsNew implements NavDirections {
         private final HashMap arguments;
 
         private ActionMainNavHomeToTripDetailsNew() {

@@ -7,6 +7,12 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDirections;
+import androidx.navigation.NavOptions;
+import androidx.navigation.Navigation;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.avacar.model.lawfull.LegalText;
@@ -41,7 +47,7 @@ public final class NavigationHelper {
 
         // Open the map overview when the referrer's host is the maps app.
         if (referringUri != null && Intrinsics.areEqual(referringUri.getHost(), PlacesService.INSTANCE.getMapsPackageName())) {
-            final NavGraphDirections.ActionGlobalMapOverview action = NavActionsFactory.actionGlobalMapOverview();
+            final NavActions.ActionGlobalMapOverview action = NavActions.mapOverview();
             Intrinsics.checkNotNullExpressionValue(action, "actionGlobalMapOverview()");
             // Mask 2 makes navigation run with no options.
             navigateWithDefaults$default(activity, action, null, 2, null);
@@ -63,7 +69,7 @@ public final class NavigationHelper {
     /**
      * Bit 2 of mask replaces options with null. No other bit changes anything.
      */
-    public static void navigateWithDefaults$default(final Activity activity, final NavDirections direction, NavOptionsConfig options, int mask, final Object marker) {
+    public static void navigateWithDefaults$default(final Activity activity, final NavDirections direction, NavOptions options, int mask, final Object marker) {
         if ((mask & 2) != 0) {
             options = null;
         }
@@ -74,7 +80,7 @@ public final class NavigationHelper {
     public static final void navigateView(final View view, final NavDirections direction) {
         Intrinsics.checkNotNullParameter(view, "<this>");
         Intrinsics.checkNotNullParameter(direction, "direction");
-        ViewNavFinder.findNavController(view).navigate(direction);
+        Navigation.findNavController(view).navigate(direction);
     }
 
     /**
@@ -96,7 +102,7 @@ public final class NavigationHelper {
             // FREEMIUM entries need a logged-in user unless unauthorizedPermission is true.
             // Otherwise navigation is skipped and logged.
             if (menuEntry.getAccess() == NavigationItem.Type.FREEMIUM && !AvaCarApp.getInstance().getDataStore().isLoggedIn() && !unauthorizedPermission) {
-                Logger.debug(TAG,
+                Logger3.debug(TAG,
                     "Did not navigate to " + menuEntry + " because user is not authenticated");
                 return;
             }
@@ -108,25 +114,23 @@ public final class NavigationHelper {
             }
 
             // Going home uses options that pop the back stack up to the home screen first.
-            NavOptionsConfig.Builder builder = NavOptionsConfig.Builder.setPopUpTo$default(
-                new NavOptionsConfig.Builder(), R.id.main_homescreen, true, false,
-                4, null);
-            NavOptionsConfig options = builder.build();
+            NavOptions.Builder builder = new NavOptions.Builder().setPopUpTo(R.id.main_homescreen, true);
+            NavOptions options = builder.build();
 
             navController.navigate(menuEntry.getDestinationId(), null, options);
         }
     }
 
-    public static final void navigateWithOptions(final Activity activity, final NavDirections direction, final NavOptionsConfig options) {
+    public static final void navigateWithOptions(final Activity activity, final NavDirections direction, final NavOptions options) {
         Intrinsics.checkNotNullParameter(activity, "<this>");
         Intrinsics.checkNotNullParameter(direction, "direction");
-        ActivityNavFinder.findNavController(activity, R.id.main_bottom_nav_host_fragment).navigate(direction, options);
+        Navigation.findNavController(activity, R.id.main_bottom_nav_host_fragment).navigate(direction, options);
     }
 
     /**
      * Unlike the other helpers, this is called on INSTANCE.
      */
-    public final void openLegalText(final LegalText legalText, final AppCompatActivity activity) {
+    public final void openLegalText(final LegalText legalText, final Activity activity) {
         int title = 0;
         Intrinsics.checkNotNullParameter(legalText, "<this>");
         Intrinsics.checkNotNullParameter(activity, "activity");
@@ -149,7 +153,7 @@ public final class NavigationHelper {
         final String title2 = activity.getString(title);
         Intrinsics.checkNotNullExpressionValue(title2, "when (this) {\n          …his.titleResId)\n        }");
 
-        final NavGraphDirections.ActionGlobalMoreLegal action = LegalTextDirections.legalTextFor(legalText.getUrl(), title2, legalText);
+        final NavActions.ActionGlobalMoreLegal action = NavActions.moreLegal(legalText.getUrl(), title2, legalText);
         Intrinsics.checkNotNullExpressionValue(action, "actionGlobalMoreLegal(this.url, title, this)");
 
         Navigation.findNavController(activity, R.id.main_bottom_nav_host_fragment).navigate(action);

@@ -13,19 +13,19 @@ public class OptionLists {
      * The label is the string resource named by the key.
      */
     private static SelectionItem createOption(String str, String str2) {
-        return new SelectionItem(str2 + str, "", ResourceStrings.instance.getStringByName(str, AvaCarApp.getInstance()), str);
+        return new SelectionItem(str2 + str, "", StringResources.instance.getStringByName(str, AvaCarApp.getInstance()), str);
     }
 
     /**
      * When z is true, the label gets the code in parentheses, as in "Name (code)". When z2 is
      * true, a "no country" entry with empty value and code is put first.
      */
-    private static List<SelectionItem> buildCountryOptions(boolean z, boolean z2, List<CountryCodes.CountryCode> list) {
+    private static List<SelectionItem> buildCountryOptions(boolean z, boolean z2, List<CountryCodeList.CountryCodeEntry> list) {
         ArrayList arrayList = new ArrayList();
-        for (CountryCodes.CountryCode countryCode : list) {
-            String code = countryCode.getCode();
-            String value = countryCode.getValue();
-            arrayList.add(new SelectionItem(value, code, z ? countryCode.getName() + " (" + code + ")" : countryCode.getName(), "", countryCode.getFlagResId()));
+        for (CountryCodeList.CountryCodeEntry countryCode : list) {
+            String code = countryCode.getDialCode();
+            String value = countryCode.getCountryCode();
+            arrayList.add(new SelectionItem(value, code, z ? countryCode.getDisplayName() + " (" + code + ")" : countryCode.getDisplayName(), "", countryCode.getFlagResId()));
         }
         if (z2) {
             // Inserted at index 0 after the loop so it always heads the list.
@@ -45,7 +45,7 @@ public class OptionLists {
     }
 
     public static List<SelectionItem> countryOptions() {
-        return buildCountryOptions(true, false, CountryCodes.getAll());
+        return buildCountryOptions(true, false, CountryCodeList.getDialingCodes());
     }
 
     public static List<SelectionItem> salutations() {

@@ -68,12 +68,12 @@ public class PackageWarrantyFragment extends Fragment implements ValueConsumer<C
             String currentValue;
             if (editText == durationField.getEditText()) {
                 // Two digits cap the duration at 99 months.
-                editText.setFilters(new InputFilter[]{InputFilters.digitsFilter, new InputFilter.LengthFilter(2)});
+                editText.setFilters(new InputFilter[]{NumberInputFilters.decimalFilter, new InputFilter.LengthFilter(2)});
                 // For example, "24 months" becomes "24" after the trim below.
                 currentValue = editText.getText().toString().replace(getString(R.string.months), "");
             } else {
                 String units = getString(UnitFormatter.distanceUnitRes());
-                editText.setFilters(new InputFilter[]{InputFilters.digitsFilter, InputFilters.mileageFilter});
+                editText.setFilters(new InputFilter[]{NumberInputFilters.decimalFilter, NumberInputFilters.lengthFilter});
                 currentValue = editText.getText().toString().replace(units, "");
             }
             editText.setText(currentValue.trim());
@@ -104,13 +104,13 @@ public class PackageWarrantyFragment extends Fragment implements ValueConsumer<C
 
     private void updateContractBegin(long time) {
         // -1 marks an unset date, shown blank; only positive times are formatted.
-        contractBeginField.setText(time > 0 ? DateUtils.formatDate(time) : "");
+        contractBeginField.setText(time > 0 ? DateUtils.formatCompactLocalized(time) : "");
         contract.setContractBegin(time);
         saveContract();
     }
 
     private void updateInsuranceBegin(long time) {
-        insuranceBeginField.setText(time > 0 ? DateUtils.formatDate(time) : "");
+        insuranceBeginField.setText(time > 0 ? DateUtils.formatCompactLocalized(time) : "");
         contract.setInsuranceBeginn(time);
         saveContract();
     }

@@ -60,9 +60,9 @@ public final class ParkingDaoImpl extends ParkingRepository {
             @Override
             public void bind(SupportSQLiteStatement stmt, Parking value) {
                 stmt.bindLong(1, value.getId());
-                stmt.bindLong(2, value.getHomeMap());
-                stmt.bindDouble(3, value.getLatitude());
-                stmt.bindDouble(4, value.getLongitude());
+                stmt.bindLong(2, value.getVehicleId());
+                stmt.bindDouble(3, value.getLongitude());
+                stmt.bindDouble(4, value.getLatitude());
                 stmt.bindLong(5, value.getTimestamp());
                 if (value.getStreet() == null) stmt.bindNull(6);
                 else stmt.bindString(6, value.getStreet());
@@ -73,9 +73,9 @@ public final class ParkingDaoImpl extends ParkingRepository {
                 byte[] map = ValueConverters.toBytes(value.getMap());
                 if (map == null) stmt.bindNull(9);
                 else stmt.bindBlob(9, map);
-                byte[] vehicleId = ValueConverters.toBytes(value.getVehicleId());
-                if (vehicleId == null) stmt.bindNull(10);
-                else stmt.bindBlob(10, vehicleId);
+                byte[] homeMap = ValueConverters.toBytes(value.getHomeMap());
+                if (homeMap == null) stmt.bindNull(10);
+                else stmt.bindBlob(10, homeMap);
                 stmt.bindLong(11, value.getInterval());
                 stmt.bindDouble(12, value.getOdometer());
             }
@@ -93,9 +93,9 @@ public final class ParkingDaoImpl extends ParkingRepository {
             @Override
             public void bind(SupportSQLiteStatement stmt, Parking value) {
                 stmt.bindLong(1, value.getId());
-                stmt.bindLong(2, value.getHomeMap());
-                stmt.bindDouble(3, value.getLatitude());
-                stmt.bindDouble(4, value.getLongitude());
+                stmt.bindLong(2, value.getVehicleId());
+                stmt.bindDouble(3, value.getLongitude());
+                stmt.bindDouble(4, value.getLatitude());
                 stmt.bindLong(5, value.getTimestamp());
                 if (value.getStreet() == null) stmt.bindNull(6);
                 else stmt.bindString(6, value.getStreet());
@@ -106,9 +106,9 @@ public final class ParkingDaoImpl extends ParkingRepository {
                 byte[] map = ValueConverters.toBytes(value.getMap());
                 if (map == null) stmt.bindNull(9);
                 else stmt.bindBlob(9, map);
-                byte[] vehicleId = ValueConverters.toBytes(value.getVehicleId());
-                if (vehicleId == null) stmt.bindNull(10);
-                else stmt.bindBlob(10, vehicleId);
+                byte[] homeMap = ValueConverters.toBytes(value.getHomeMap());
+                if (homeMap == null) stmt.bindNull(10);
+                else stmt.bindBlob(10, homeMap);
                 stmt.bindLong(11, value.getInterval());
                 stmt.bindDouble(12, value.getOdometer());
             }
@@ -137,9 +137,9 @@ public final class ParkingDaoImpl extends ParkingRepository {
             @Override
             public void bind(SupportSQLiteStatement stmt, Parking value) {
                 stmt.bindLong(1, value.getId());
-                stmt.bindLong(2, value.getHomeMap());
-                stmt.bindDouble(3, value.getLatitude());
-                stmt.bindDouble(4, value.getLongitude());
+                stmt.bindLong(2, value.getVehicleId());
+                stmt.bindDouble(3, value.getLongitude());
+                stmt.bindDouble(4, value.getLatitude());
                 stmt.bindLong(5, value.getTimestamp());
                 if (value.getStreet() == null) stmt.bindNull(6);
                 else stmt.bindString(6, value.getStreet());
@@ -150,9 +150,9 @@ public final class ParkingDaoImpl extends ParkingRepository {
                 byte[] map = ValueConverters.toBytes(value.getMap());
                 if (map == null) stmt.bindNull(9);
                 else stmt.bindBlob(9, map);
-                byte[] vehicleId = ValueConverters.toBytes(value.getVehicleId());
-                if (vehicleId == null) stmt.bindNull(10);
-                else stmt.bindBlob(10, vehicleId);
+                byte[] homeMap = ValueConverters.toBytes(value.getHomeMap());
+                if (homeMap == null) stmt.bindNull(10);
+                else stmt.bindBlob(10, homeMap);
                 stmt.bindLong(11, value.getInterval());
                 stmt.bindDouble(12, value.getOdometer());
                 // Binds the WHERE placeholder, the thirteenth. Without it the WHERE would compare

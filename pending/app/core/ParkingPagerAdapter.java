@@ -212,7 +212,7 @@ public class ParkingPagerAdapter extends CardPagerAdapter {
                             }).show();
                 } else {
                     super.onClick(v);
-                    MapLauncher.openMap(context, parking.getLongitude(), parking.getLatitude());
+                    MapLauncher.shareLocation(context, parking.getLatitude(), parking.getLongitude());
                 }
             }
         });

@@ -28,7 +28,7 @@ public abstract class ParkingRepository extends BaseDao<Parking> {
      */
     private boolean isSameLocation(Parking lastParking, SmoothDriveMeasurement location, Vehicle vehicle) {
 
-        boolean sameId = lastParking.getHomeMap() == vehicle.getId();
+        boolean sameId = lastParking.getVehicleId() == vehicle.getId();
         boolean sameLatitude = lastParking.getLatitude() == location.getLatitude();
         boolean sameLongitude = lastParking.getLongitude() == location.getLongitude();
         boolean sameTimestamp = lastParking.getTimestamp() == location.getTimestamp();
@@ -53,7 +53,7 @@ public abstract class ParkingRepository extends BaseDao<Parking> {
         Parking lastParking = loadParking(vehicle);
         // While Bluetooth and dongle are both OK, the stored parking is returned as is. Otherwise
         // it is brought up to date from the latest trip.
-        if (ConnectionMonitor.instance.getConnectionState() != ConnectionState.BLUETOOTH_OK_DONGLE_OK) {
+        if (CarConnectionManager.instance.getConnectionState() != ConnectionState.BLUETOOTH_OK_DONGLE_OK) {
             lastParking = updateParkingAddress(vehicle, lastParking);
         }
 
@@ -89,7 +89,7 @@ public abstract class ParkingRepository extends BaseDao<Parking> {
         }
 
         // Latest trip of the vehicle
-        Trip trip = AvaCarDatabase.getInstance().getAssetDao().findLatestTrip(vehicle);
+        Trip trip = AvaCarDatabase.getInstance().getAssetDao().getLastTripForVehicle(vehicle);
         if (trip == null) {
             // With no trip, an unsaved blank parking is never handed out: the result is null, or
             // the stored record.
@@ -97,9 +97,9 @@ public abstract class ParkingRepository extends BaseDao<Parking> {
         }
         // Position sources in order: the trip's location, then the trip's latest location, then
         // one built from the trip's start coordinates and end time.
-        SmoothDriveMeasurement smoothDriveMeasurement = AvaCarDatabase.getInstance().getLocationDao().findLocationByTrip(trip);
+        SmoothDriveMeasurement smoothDriveMeasurement = AvaCarDatabase.getInstance().getLocationDao().getLatestSampleWithPosition(trip);
         if (smoothDriveMeasurement == null) {
-            smoothDriveMeasurement = AvaCarDatabase.getInstance().getLocationDao().findLatestLocationByTrip(trip);
+            smoothDriveMeasurement = AvaCarDatabase.getInstance().getLocationDao().getLatestSample(trip);
         }
         if (smoothDriveMeasurement == null) {
             smoothDriveMeasurement = new SmoothDriveMeasurement();

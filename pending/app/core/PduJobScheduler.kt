@@ -26,12 +26,12 @@ class PduJobScheduler {
             VwcLog.setTag("pdulib")
             VwcLog.log("PDU MODE " + (if (!activated) "DEACTIVATED" else "ACTIVATED"))
             // If the preferences are unavailable, the mode is not stored.
-            PduManager.instance.getPreferences()?.edit()?.putBoolean(PDU_MODE_ACTIVATION, activated)?.apply()
+            PduManager.instance.preferences?.edit()?.putBoolean(PDU_MODE_ACTIVATION, activated)?.apply()
         }
 
         fun isPduActivated(): Boolean {
             // An unset key reads as activated, and missing preferences read as deactivated.
-            return PduManager.instance.getPreferences()?.getBoolean(PDU_MODE_ACTIVATION, true) ?: false
+            return PduManager.instance.preferences?.getBoolean(PDU_MODE_ACTIVATION, true) ?: false
         }
 
         fun isPduAvailable(): Boolean {

@@ -62,8 +62,8 @@ object PduManager2 : CarDataDao, ExecutorReport,
             Log2.withTag("pdulib")
             Log2.logFormatted("DataCollection finished successfully")
             PduLogger.logWithRandomId("DataCollection finished correctly!")
-            if (TingelTourManager.instance.getTingelTourState(vin) == TingelTourManager.TingelTourState.FIRST_MEARSURING_STARTED) {
-                TingelTourManager.instance.setTingelTourState(
+            if (TingelTourManager.instance.getState(vin) == TingelTourManager.TingelTourState.FIRST_MEARSURING_STARTED) {
+                TingelTourManager.instance.setState(
                     TingelTourManager.TingelTourState.FIRST_MEASURING_FINISHED,
                     vin
                 )
@@ -88,7 +88,7 @@ object PduManager2 : CarDataDao, ExecutorReport,
 
     private class StandingRunnable internal constructor(private val vin: String) : Runnable {
         override fun run() {
-            val state: TingelTourManager.TingelTourState = TingelTourManager.instance.getTingelTourState(vin)
+            val state: TingelTourManager.TingelTourState = TingelTourManager.instance.getState(vin)
             // Relies on the declaration order of TingelTourState, since enum comparison uses
             // ordinals. Before TINGELTOUR_FINISHED the tour is (re)started with consent, at or
             // after FINGERPRINT_SENT collection starts, and exactly TINGELTOUR_FINISHED schedules
@@ -114,7 +114,7 @@ object PduManager2 : CarDataDao, ExecutorReport,
                 Log2.logFormatted("Stopped Scheduler due movement")
                 // Wurde bereits ein Fingerprint gesendet, soll nach dem Measuring noch ein Query erfolgen.
                 val state: TingelTourManager.TingelTourState =
-                    TingelTourManager.instance.getTingelTourState(vin)
+                    TingelTourManager.instance.getState(vin)
                 if (state.ordinal > TingelTourManager.TingelTourState.TINGELTOUR_FINISHED.ordinal && hasToPollData) {
                     SyncJobs.scheduleQueryJob(contextHolder.baseContext, vin)
                     hasToPollData = false
@@ -324,7 +324,7 @@ object PduManager2 : CarDataDao, ExecutorReport,
                             if (TingelTourManager.instance
                                     .getTingelTourState(vin) == TingelTourManager.TingelTourState.FINGERPRINT_SENT
                             ) {
-                                TingelTourManager.instance.setTingelTourState(
+                                TingelTourManager.instance.setState(
                                     TingelTourManager.TingelTourState.FIRST_MEARSURING_STARTED,
                                     vin
                                 )

@@ -6,10 +6,10 @@ import com.mivanix.datlib.TPDUCommunicationParameter
 import com.mivanix.datlib.TPDURequest
 
 class PduMapper {
-  companion object PduConverter {
+  companion object converter {
     fun toProtocol(rawValue: Int): PDUProtocol = PDUProtocol.fromValue(rawValue)
 
-    fun toParameter(from: PduParameter): TPDUCommunicationParameter = TPDUCommunicationParameter().apply {
+    fun toParameter(from: PduComParam): TPDUCommunicationParameter = TPDUCommunicationParameter().apply {
       ID = from.id
       Value = from.value
     }
@@ -30,16 +30,16 @@ class PduMapper {
     fun toRowResult(from: PDUResponse, commTime: Long): PduResponse = PduResponse(
       errorCode = from.ErrorCode,
       fragmentId = from.FragmentID,
-      commTime = commTime,
+      timestamp = commTime,
       rows = (from.rows ?: emptyArray())
         .map { toRow(it) }
         .toTypedArray(),
     )
 
-    fun toRow(from: PDUResponse.a): PduResponseRow = PduResponseRow(
-      from.a,
-      from.c,
-      from.e.map { byte -> byte.toUnsignedInt() }.toTypedArray(),
+    fun toRow(from: PDUResponse.PduRow): PduResponseRow = PduResponseRow(
+      index = from.index,
+      errorCode = from.errorCode,
+      dataField = from.data.map { byte -> byte.toUnsignedInt() }.toTypedArray<Int?>(),
     )
 
     /**

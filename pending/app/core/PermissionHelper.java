@@ -130,6 +130,15 @@ public class PermissionHelper {
         return PermissionManager.getInstance().hasPermission(permission.name);
     }
 
+    // Callers ask under these names as well.
+    public static boolean hasPermission(Permission permission) {
+        return isGranted(permission);
+    }
+
+    public static boolean isPermissionGranted(Permission permission) {
+        return isGranted(permission);
+    }
+
     public static void showPermissionDialog(Activity activity, Permission permission, String title, String message, boolean rationale) {
         PermissionManager.getInstance().showDialog(activity, permission, title, message, rationale);
     }

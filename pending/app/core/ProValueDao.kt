@@ -12,7 +12,7 @@ abstract class ProValueDao : BaseDao<ProValue>() {
 
     companion object {
         @JvmStatic
-        fun getInstance(): ProValueDao = AvaCarDatabase.getInstance().proValueDAO()
+        fun getInstance(): ProValueDao = AvaCarDatabase.getInstance().tokenDao
     }
 
     // inserts are serialised on this DAO instance
@@ -29,61 +29,68 @@ abstract class ProValueDao : BaseDao<ProValue>() {
     /**
      * Room binds Booleans as 0 or 1, matching the literal flags used in the other queries.
      */
-    @Query("SELECT * FROM pro_values WHERE trip_id = :tripId AND is_active = :active AND is_locked = :locked")
-    abstract fun findProValues(tripId: Long, active: Boolean, locked: Boolean): List<ProValue>
+    @Query("Select * from pro_values where vehicle = :vehicleId and is_manual_trip = :isManualTrip and is_proValue = :isProValue order by value_order")
+    abstract fun findProValues(vehicleId: Long, isManualTrip: Boolean, isProValue: Boolean): List<ProValue>
 
     /**
      * On a conflict the row is skipped rather than replaced, and the returned row id is -1.
      */
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    abstract fun insert(proValue: ProValue): Long
+    abstract fun insertValueIgnore(proValue: ProValue): Long
 
     /**
      * When several rows match, only the first one is returned. When none match, the result is
      * null.
      */
-    @Query("SELECT * FROM pro_values WHERE trip_id = :tripId AND value_type = :valueType")
-    abstract fun findValue(tripId: Long, valueType: TripProValue): ProValue?
+    @Query("SELECT * FROM pro_values where vehicle = :vehicleId AND type = :type group by type")
+    abstract fun findValue(vehicleId: Long, type: TripProValue): ProValue?
 
-    @Query("SELECT * FROM pro_values")
+    @Query("Select * from pro_values where server_id = -1")
     abstract fun getAll(): List<ProValue>
 
-    @Query("SELECT * FROM pro_values WHERE trip_id = :tripId AND is_active = 1 ORDER BY timestamp ASC")
-    abstract fun getProValuesForTrip(tripId: Long): List<ProValue>
+    @Query("SELECT DISTINCT * FROM pro_values WHERE vehicle = :vehicleId AND unlocked = 1 AND new_counter > 0 group by type")
+    abstract fun getProValuesForTrip(vehicleId: Long): List<ProValue>
+
+    @Query("SELECT DISTINCT type FROM pro_values WHERE vehicle = :vehicleId AND unlocked = 1 AND new_counter > 0")
+    abstract fun getValueTypesForTrip(vehicleId: Long): List<TripProValue>
+
+    @Query("Select DISTINCT type from pro_values where vehicle = :vehicleId and unlocked = 0")
+    abstract fun getLockedValueTypes(vehicleId: Long): List<TripProValue>
+
+    @Query("Select DISTINCT type from pro_values where vehicle = :vehicleId and unlocked = 1")
+    abstract fun getValueTypes(vehicleId: Long): List<TripProValue>
+
+    @Query("SELECT * FROM pro_values where vehicle = :vehicleId AND type = :proValueType AND is_manual_trip = :isManual")
+    abstract fun getProValuesByTypeAndFlag(vehicleId: Long, proValueType: TripProValue, isManual: Boolean): List<ProValue>
+
+    @Query("Select * from pro_values where vehicle = :vehicleId and type = :selectedType and is_manual_trip = :isManualTrip ")
+    abstract fun findOrInsert(vehicleId: Long, selectedType: TripProValue, isManualTrip: Boolean): ProValue?
+
+    @Query("Select * from pro_values where _id = :id")
+    abstract fun getProValue(id: Long): ProValue?
+
+    @Query("Select * from pro_values where vehicle = :vehicleId group by type")
+    abstract fun loadProValues(vehicleId: Long): MutableList<ProValue>
+
+    @Query("Select DISTINCT type from pro_values where vehicle = :vehicleId and value_order >= 0 order by value_order")
+    abstract fun getSortedValueTypesForTrip(vehicleId: Long): List<TripProValue>
+
+    abstract fun updateRecords(records: List<out ProValue>): Int
+
+    abstract fun updateValue(record: ProValue): Int
+
+    abstract fun deleteValue(position: ProValue): Int
+
+    override fun update(item: ProValue): Int = updateValue(item)
+
+    override fun delete(item: ProValue): Int = deleteValue(item)
 
     /**
-     * Without DISTINCT a type appears once per matching row, unlike getProValueTypesForTrip.
+     * Removes the rows of the vehicle whatever their active or locked state.
      */
-    @Query("SELECT value_type FROM pro_values WHERE trip_id = :tripId AND is_active = 1")
-    abstract fun getValueTypesForTrip(tripId: Long): List<TripProValue?>
-
-    @Query("SELECT value_type FROM pro_values WHERE trip_id = :tripId AND is_active = 0")
-    abstract fun getInactiveValueTypesForTrip(tripId: Long): List<TripProValue?>
-
-    @Query("SELECT value_type FROM pro_values WHERE trip_id = :tripId")
-    abstract fun getAllValueTypesForTrip(tripId: Long): List<TripProValue?>
-
-    @Query("SELECT * FROM pro_values WHERE trip_id = :tripId AND value_type = :valueType AND is_active = :active")
-    abstract fun getProValuesByTypeAndFlag(tripId: Long, valueType: TripProValue, active: Boolean): List<ProValue?>?
-
-    @Query("SELECT * FROM pro_values WHERE trip_id = :tripId AND value_type = :valueType AND is_active = :active")
-    abstract fun findValueByFlag(tripId: Long, valueType: TripProValue, active: Boolean): ProValue?
-
-    @Query("SELECT * FROM pro_values WHERE id = :id")
-    abstract fun getProValueById(id: Long): ProValue?
-
-    @Query("SELECT * FROM pro_values WHERE trip_id = :tripId")
-    abstract fun getProValue(tripId: Long): List<ProValue>
-
-    @Query("SELECT DISTINCT value_type FROM pro_values WHERE trip_id = :tripId AND is_active = 1")
-    abstract fun getProValueTypesForTrip(tripId: Long): List<TripProValue>
-
-    /**
-     * Removes rows whatever their active or locked state.
-     */
-    @Query("DELETE FROM pro_values WHERE trip_id = :tripId")
+    @Query("DELETE FROM pro_values where vehicle = :tripId")
     abstract fun deleteByTrip(tripId: Long)
 
-    @Query("DELETE FROM pro_values")
+    @Query("UPDATE pro_values SET server_id = -1")
     abstract fun deleteAll()
 }

@@ -45,9 +45,9 @@ class ProValueInvestDialog : DialogFragment() {
         rootView?.findViewById<VWTypeFaceTextView>(ResourceIds.parameterTitle)?.let {
             it.text = getString(proValue.titleRes)
         }
-        val message = "${getText(proValue.minMaxAvgText)} \n\n " +
+        val message = "${getText(proValue.minMaxAvgTextRes)} \n\n " +
                 "${getText(R.string.provalues_example)} \n " +
-                "${getText(proValue.exampleText)}"
+                "${getText(proValue.exampleTextRes)}"
 
         rootView?.findViewById<VWTypeFaceTextView>(ResourceIds.parameterDescription)?.text = message
 
@@ -61,15 +61,15 @@ class ProValueInvestDialog : DialogFragment() {
 
         // The score is checked once, when the view is created. Points gained or spent later don't
         // change which branch the button got.
-        if (TripDao.totalScore >= proValue.points) {
+        if (ScoreManager.totalScore >= proValue.points) {
             button?.setOnClickListener {
                 // onClose below runs as soon as this confirmation is shown, not after the user
                 // answers it.
-                DialogBuilder(activity)
+                DialogBuilder(requireActivity())
                         .setTitle(String.format(getString(R.string.provalues_popup_unlock_add_header), getString(proValue.titleRes)))
                         .setMessage(String.format(getString(R.string.provalues_popup_unlock_add_descr), proValue.points))
                         .setPositiveButton(R.string.accept) { dialog, _ ->
-                            TripDao.addUnlinkedPoints(-proValue.points, proValue.name)
+                            ScoreManager.addUnlinkedPoints(-proValue.points, proValue.name)
                             // Runs after the points are deducted. With points = 50,
                             // addUnlinkedPoints gets -50 and the value's name.
                             TripDisplayHelper.addTripValue(proValue)
@@ -89,7 +89,7 @@ class ProValueInvestDialog : DialogFragment() {
             // explains why instead.
             button?.background = context?.getDrawable(R.drawable.vw_button_primary_disabled)
             button?.setOnClickListener {
-                DialogBuilder(context)
+                DialogBuilder(requireContext())
                         .setTitle(context?.getString(R.string.provalues_popup_title_unlock_parameter)!!)
                         .setMessage(R.string.provalues_unlock_popup_message_insufficient_points)
                         .setCancelable(true)

@@ -1,6 +1,7 @@
 package app.core
 
 import de.daldazo.avacar.model.car.Vehicle
+import de.daldazo.avacar.persistence.AvaCarDatabase
 import de.daldazo.avacar.ui.trips.provalues.TripProValue
 
 @Subscribable(subcribtions = [
@@ -85,7 +86,7 @@ class ProValueManager private constructor(): ActiveVehicleManager.VehicleListene
         }
         val vehicle = ActiveVehicleManager.ensureCurrentVehicle()
         vehicle?.let {
-            val storedVehicle = VehicleDao2.instance.findById(it.id)
+            val storedVehicle = AvaCarDatabase.getInstance().notificationDao.findById(it.id)
             storedVehicle?.let { vehicleData ->
                 // ProValues already stored for this vehicle
                 val existingValues = ProValueDao.getInstance().getProValue(vehicleData.id)

@@ -18,7 +18,7 @@ class ProfileChangeRestarter(val activity: MainActivity?) : ContextWrapper(activ
     var restartTimer: Timer? = null
 
     override fun onActiveChanged(state: Boolean) {
-        Logger.debug(activity!!.logTag, "onVehicleProfileChanged, will deregister current listeners as the app will be restarted")
+        Logger3.debug(activity!!.logTag, "onVehicleProfileChanged, will deregister current listeners as the app will be restarted")
         // When true, a restart is scheduled. When false, the current VIN is only stored under
         // "last_vin" and nothing restarts.
         if(state) {
@@ -42,7 +42,7 @@ class ProfileChangeRestarter(val activity: MainActivity?) : ContextWrapper(activ
                 return@runOnUiThread
             }
             synchronized(this) {
-                Logger.debug(activity.logTag, "Restart activity with the new profile")
+                Logger3.debug(activity.logTag, "Restart activity with the new profile")
                 val progressDialog = AlertHelper.createProgressDialogWithTitle(activity, -1, R.string.profile_change_message, -1)
                 progressDialog.show()
 
@@ -76,7 +76,7 @@ class ProfileChangeRestarter(val activity: MainActivity?) : ContextWrapper(activ
         }
     }
     fun showNotice() {
-        DataObjectConverter.postBluetoothDisabledDialog(activity as FragmentActivity)
+        AlertHelper.postBluetoothDisabledDialog(activity as FragmentActivity)
     }
     override fun onVehicleRefresh() {}
 

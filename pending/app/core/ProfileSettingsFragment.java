@@ -93,14 +93,14 @@ public class ProfileSettingsFragment extends HomeFragment implements ConsentList
         TextView mailView = mailInfoView.findViewById(R.id.layoutAdditionalTextView);
         String changeDataUrl = ConfigurationHolder.getConfiguration().getChangeDataUrl() + mailView.getText().toString();
 
-        new CustomTabs.Builder(profileLoader.getSession()).build().launchUrl(getActivity(), Uri.parse(changeDataUrl));
+        new androidx.browser.customtabs.CustomTabsIntent.Builder(profileLoader.getSession()).build().launchUrl(getActivity(), Uri.parse(changeDataUrl));
         // Clears the activity-scoped profile data after the tab is launched, so observers see null
         // until new data is set.
         ViewModelProviders.of(getActivity()).get(ProfileViewModel.class).getData().setValue(null);
 
-        // The pending flag is set only when the host is a HostActivity. Other hosts skip it.
-        if (getActivity() instanceof HostActivity) {
-            ((HostActivity) getActivity()).setChallengePending(true);
+        // The pending flag is set only when the host is a ToolbarActivity. Other hosts skip it.
+        if (getActivity() instanceof ToolbarActivity) {
+            ((ToolbarActivity) getActivity()).setChallengePending(true);
         }
 
         dataChangeEnabled = true;
@@ -125,7 +125,7 @@ public class ProfileSettingsFragment extends HomeFragment implements ConsentList
             // Japanese shows the last name, other languages the first name. Either way the
             // translated salutation and a space go in front.
             if (AvaCarApp.getChosenLanguage() == Language.Japanese) {
-                name = profile.getLastName();
+                name = profile.getSurname();
             } else {
                 name = profile.getFirstName();
             }
@@ -138,7 +138,7 @@ public class ProfileSettingsFragment extends HomeFragment implements ConsentList
                 name = name.replaceAll(selectionItem.getPattern(), selectionItem.getReplacement());
             }
             nameView.setText(name);
-            phoneView.setText(profile.getPhone());
+            phoneView.setText(profile.getMobilePhone());
             mail = profile.getEmail();
         } else {
             nameView.setText("");

@@ -2,12 +2,14 @@ package app.core;
 
 import android.os.Bundle;
 
+import androidx.navigation.NavArgs;
+
 import java.util.HashMap;
 
 /**
  * Navigation arguments holding one boolean, "isFullscreen", which defaults to false.
  */
-public class ProfileSettingsNameFragmentArgs implements NavigationArgs {
+public class ProfileSettingsNameFragmentArgs implements NavArgs {
     private final HashMap arguments = new HashMap();
 
     private ProfileSettingsNameFragmentArgs() {

@@ -41,11 +41,11 @@ public class RangeDisplayItem extends Challenge {
 
     @Override
     protected Object formatNumber(final Object number) {
-        // In imperial mode a Float goes through UnitUtils.formatFloat, an Integer through
+        // In imperial mode a Float goes through UnitFormatter.formatAnyNumber, an Integer through
         // toString, and any other type is returned unchanged.
-        if (UnitUtils.isImperial()) {
+        if (UnitFormatter.isUnitedKingdom()) {
             if (number instanceof Float) {
-                return UnitUtils.formatFloat((float) number);
+                return UnitFormatter.formatAnyNumber(number);
             } else if (number instanceof Integer) {
                 return number.toString();
             }
@@ -71,14 +71,14 @@ public class RangeDisplayItem extends Challenge {
         String speedUnit = AvaCarApp.getInstance().getString(R.string.kmh);
         String distanceUnit = AvaCarApp.getInstance().getString(R.string.km);
 
-        if (UnitUtils.isImperial()) {
+        if (UnitFormatter.isUnitedKingdom()) {
             // -Float.MAX_VALUE and Float.MAX_VALUE mark an open bound. Converting them would turn
             // them into ordinary numbers, so only real bounds are converted.
             if (this.minDistance != -Float.MAX_VALUE) {
-                minDistance = (float) UnitUtils.toImperial(this.minDistance);
+                minDistance = (float) UnitFormatter.kilometersToDisplayUnit(this.minDistance);
             }
             if (this.maxDistance != Float.MAX_VALUE) {
-                maxDistance = (float) UnitUtils.toImperial(this.maxDistance);
+                maxDistance = (float) UnitFormatter.kilometersToDisplayUnit(this.maxDistance);
             }
             distanceUnit = AvaCarApp.getInstance().getString(R.string.miles);
         }
@@ -86,15 +86,15 @@ public class RangeDisplayItem extends Challenge {
         // Percent mode keeps the speed values unconverted even when imperial.
         if (isPercent()) {
             speedUnit = AvaCarApp.getInstance().getString(R.string.unit_percent);
-        } else if (UnitUtils.isImperial()) {
+        } else if (UnitFormatter.isUnitedKingdom()) {
             speedUnit = AvaCarApp.getInstance().getString(R.string.miles_per_hour);
             if (minSpeed != -Float.MAX_VALUE) {
                 // The lower speed is truncated and then raised by one, e.g. 31.07 becomes 32. The
                 // upper speed is only truncated, e.g. 49.7 becomes 49.
-                minSpeed = (int) UnitUtils.toImperial(minSpeed) + 1.0F;
+                minSpeed = (int) UnitFormatter.kilometersToDisplayUnit(minSpeed) + 1.0F;
             }
             if (maxSpeed != Float.MAX_VALUE) {
-                maxSpeed = (int) UnitUtils.toImperial(maxSpeed);
+                maxSpeed = (int) UnitFormatter.kilometersToDisplayUnit(maxSpeed);
             }
         }
 

@@ -30,18 +30,18 @@ public final class RefuelContextWrapper extends ContextWrapper implements Refuel
     }
 
     @Override
-    public void onRefuellingStopReceived(RefuellingStop refuellingStop) {
+    public void onRefuelCreated(RefuellingStop refuellingStop) {
         // The remaining callbacks defer to the listener's default implementations.
-        RefuelDetector.RefuelListener.DefaultImpls.onRefuellingStopReceived(this, refuellingStop);
+        RefuelDetector.RefuelListener.DefaultImpls.onRefuelCreated(this, refuellingStop);
     }
 
     @Override
-    public void onRefuellingStopChanged(RefuellingStop refuellingStop) {
-        RefuelDetector.RefuelListener.DefaultImpls.onRefuellingStopChanged(this, refuellingStop);
+    public void onRefuelModified(RefuellingStop refuellingStop) {
+        RefuelDetector.RefuelListener.DefaultImpls.onRefuelModified(this, refuellingStop);
     }
 
     @Override
-    public void onRefuellingStopRemoved(RefuellingStop refuellingStop) {
-        RefuelDetector.RefuelListener.DefaultImpls.onRefuellingStopRemoved(this, refuellingStop);
+    public void onRefuelDeleted(RefuellingStop refuellingStop) {
+        RefuelDetector.RefuelListener.DefaultImpls.onRefuelDeleted(this, refuellingStop);
     }
 }

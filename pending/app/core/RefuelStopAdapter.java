@@ -31,7 +31,7 @@ import java.util.List;
 public class RefuelStopAdapter extends BaseExpandableListAdapter
 {
     private int displayMode = -1;
-    private final String currency = AppStrings.getCurrencySymbol();
+    private final String currency = CurrencyUtil.getCurrencySymbol();
     private List<RefuelGroup> groups = new ArrayList<>();
     private Context context;
     private boolean selectionMode = false;

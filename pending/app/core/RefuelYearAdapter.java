@@ -39,7 +39,7 @@ public class RefuelYearAdapter extends ArrayAdapter<RefuellingStop> {
         // notifyDataSetChanged.
         this.items = items;
         this.context = context;
-        this.currencySymbol = AppStrings.getCurrencySymbol();
+        this.currencySymbol = CurrencyUtil.getCurrencySymbol();
     }
 
     /**

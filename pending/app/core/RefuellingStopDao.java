@@ -12,7 +12,7 @@ import java.util.concurrent.Callable;
 /**
  * Abstract DAO type that AvaCarDatabase hands out; its Room implementation is RefuelStopDao.
  */
-public abstract class RefuellingStopDao {
+public abstract class RefuellingStopDao implements RecordDao<RefuellingStop> {
     public static RefuellingStopDao getInstance() {
         return AvaCarDatabase.getInstance().getPreferenceDao();
     }

@@ -49,12 +49,8 @@ object ScoreManager: TripEventListener {
     }
 
     fun addPoints(points: Int, tripId: Long, sourceDriverId: String?) {
-        val newScore = Achievement(-1,
-                System.currentTimeMillis(),
-                points,
-                tripId,
-                ActiveVehicleManager.ensureCurrentVehicle().id)
-        newScore.setSource(sourceDriverId)
+        val newScore = Achievement().apply { id = -1; timestamp = System.currentTimeMillis(); this.points = points
+                this.tripId = tripId; vehicleId = ActiveVehicleManager.ensureCurrentVehicle().id; extras = sourceDriverId }
         recordScore(newScore)
         Logger3.debug(TAG, "addPoints called")
     }
@@ -102,7 +98,7 @@ object ScoreManager: TripEventListener {
             }
         } else if (notifiedThisPeriod) {
             notifiedThisPeriod = false
-            totalScore = AvaCarDatabase.instance.sessionDao.totalScore
+            totalScore = AvaCarDatabase.getInstance().sessionDao.countSinceNow()
             // The presented level is reset so that level-ups in the new period are shown again.
             pref.setInt("highest_presented_level_this_period", 0)
             val previousPeriodLevelPreviousPeriod = ChallengeLevel.fromScore(getScoreForPeriod(DateUtils.yearOf(System.currentTimeMillis()) - 2)).level
@@ -131,19 +127,15 @@ object ScoreManager: TripEventListener {
      * Same as addPoints, but trip id -1 links the score to no trip.
      */
     fun addUnlinkedPoints(points: Int, sourceDriverId: String?) {
-        val newScore = Achievement(-1,
-                System.currentTimeMillis(),
-                points,
-                -1,
-                ActiveVehicleManager.ensureCurrentVehicle().id)
-        newScore.setSource(sourceDriverId)
+        val newScore = Achievement().apply { id = -1; timestamp = System.currentTimeMillis(); this.points = points
+                tripId = -1; vehicleId = ActiveVehicleManager.ensureCurrentVehicle().id; extras = sourceDriverId }
         recordScore(newScore)
         Logger3.debug(TAG, "addPoints called")
     }
 
     fun init() {
-        totalScore = AvaCarDatabase.instance.sessionDao.totalScore
-        ChallengeRepository.instance.addListener(this)
+        totalScore = AvaCarDatabase.getInstance().sessionDao.countSinceNow()
+        ChallengeRepository.instance.registerListener(this)
     }
 
     override fun onTripsAdded(challenges: List<Challenge>) {
@@ -160,12 +152,8 @@ object ScoreManager: TripEventListener {
      * Only the pause event records a score. The other trip callbacks do nothing.
      */
     override fun onTripPaused(challenge: Challenge) {
-        val score = Achievement(-1,
-                challenge.completeTime,
-                challenge.tripCountValue,
-                challenge.id,
-                challenge.lastTripTime
-                )
+        val score = Achievement().apply { id = -1; timestamp = challenge.completedAt; points = challenge.pointsGained
+                challengeId = challenge.id; vehicleId = challenge.vehicleId }
 
         recordScore(score)
     }
@@ -179,7 +167,7 @@ object ScoreManager: TripEventListener {
     }
 
     fun getScoreForPeriod(period: Int): Int {
-        return AvaCarDatabase.instance.sessionDao.getScoreForPeriod(DateUtils.endOfYearMillis(period))
+        return AvaCarDatabase.getInstance().sessionDao.countSince(DateUtils.endOfYearMillis(period))
     }
 
     @Synchronized
@@ -187,7 +175,7 @@ object ScoreManager: TripEventListener {
         unseenChallenges = ConcurrentLinkedQueue()
         // Finished challenges that are not started are queued, and they are shown one per
         // showPendingNotifications call.
-        ChallengeRepository.instance.finishedChallenges.filter { !it.isStarted }.forEach {
+        ChallengeRepository.instance.getFinishedChallenges().filter { !it.isNotified }.forEach {
             Logger3.debug(TAG, "Loading unseen challenge")
             unseenChallenges!!.add(it)
         }
@@ -198,7 +186,7 @@ object ScoreManager: TripEventListener {
      * to 110 points. Listeners hear of a level change before the score change.
      */
     fun recordScore(score: Achievement) {
-        AvaCarDatabase.instance.sessionDao.insertScore(score)
+        AvaCarDatabase.getInstance().sessionDao.insert(score)
         val previousLevel = currentLevel
         totalScore += score.points
         if (previousLevel.level != currentLevel.level)
@@ -214,7 +202,7 @@ object ScoreManager: TripEventListener {
         // unseenChallenges is null only until the first load, so this block runs at most once,
         // after the repository is initialized.
         if (unseenChallenges == null && ChallengeRepository.instance.isInitialized) {
-            val scoreLastTime = AvaCarDatabase.instance.sessionDao.getScoreForPeriod(lastTimeNotified)
+            val scoreLastTime = AvaCarDatabase.getInstance().sessionDao.countSince(lastTimeNotified)
             val previousLevelLastTime = ChallengeLevel.fromScore(scoreLastTime).level
             val currentLevel = currentLevel.level
             // A level-up is pending only if the current level is above both the level at the last

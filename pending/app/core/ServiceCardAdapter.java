@@ -39,6 +39,7 @@ import de.daldazo.avacar.model.car.Vehicle;
 import de.daldazo.avacar.model.car.Warning;
 import de.daldazo.avacar.persistence.AvaCarDatabase;
 import de.daldazo.avacar.ui.dasboard_indicators.DashboardIndicatorDetailActivity;
+import de.daldazo.avacar.ui.home.adapter.impl.ExpiryCountDownTimer;
 import de.daldazo.avacar.ui.language.Country;
 import de.daldazo.avacar.ui.refuelling_stops.RefuelDetailActivity;
 import de.daldazo.avacar.ui.service_appointment.DateInquiryActivity;
@@ -231,7 +232,7 @@ public class ServiceCardAdapter extends CardPagerAdapter {
                 double decimalRemaining = this.vehicle.getRemainingServiceDistance();
                 String headline = container.getContext().getString(R.string.Inspection);
                 String subtext = buildDueText(remainingService, decimalRemaining);
-                UrlDataElement ude = new UrlDataElement(-1, UrlRegistry.getInstance().getUrlId("Service"), 1.0, 1, 0, "Service");
+                UrlDataElement ude = new UrlDataElement(-1, UrlTranslationCache.getInstance().getUrlId("Service"), 1.0, 1, 0, "Service");
                 Warning warning = WarningFactory.toWarning(ude);
                 showVehicleImage(cardView);
                 Spanned spannedSubtext = HtmlTextHelper.fromHtml(" " + subtext, 0);
@@ -665,7 +666,7 @@ public class ServiceCardAdapter extends CardPagerAdapter {
      * does not cancel the old one; the page listener cancels it first.
      */
     private void requestTab(ServiceType type) {
-        WarningDashboard.INSTANCE.setActionHandler(new WarningNavigator(type, this.homeFragment));
+        WarningDashboard.INSTANCE.setActionHandler(new ExpiryCountDownTimer(type, this.homeFragment));
         WarningDashboard.INSTANCE.getActionHandler().start();
     }
 

@@ -105,7 +105,7 @@ object ServiceController : LocationCallback(),
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			AppNotificationManager.notifyConnectionState(ConnectionState.BLUETOOTH_CONNECTION_STARTED)
 
-			ConnectionGuardHelper.startGuardService(AvaCarApp.getInstance())
+			BluetoothHelper.startGuardService(AvaCarApp.getInstance(), null)
 		}
 
 		Logger3.debug(logTag, "startTracking")
@@ -139,12 +139,12 @@ object ServiceController : LocationCallback(),
 		connectAndRequestUpdates()
 		if (fusedClient != null) fusedClient!!.removeLocationUpdates(this)
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			ConnectionGuardHelper.stopGuardService(AvaCarApp.getInstance())
+			BluetoothHelper.stopGuardService(AvaCarApp.getInstance())
 		} else {
-			if (ConnectionGuardHelper.isGuardRunning()) {
-				ConnectionGuardHelper.resetGuard()
+			if (BluetoothHelper.isGuardRunning()) {
+				BluetoothHelper.resetGuard()
 			} else {
-				ConnectionGuardHelper.startGuardService(AvaCarApp.getInstance())
+				BluetoothHelper.startGuardService(AvaCarApp.getInstance(), null)
 			}
 		}
 	}

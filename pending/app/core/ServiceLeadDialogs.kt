@@ -52,7 +52,7 @@ class ServiceLeadDialogs {
             // nothing, and the loop stops at the first dialog, so one call opens at most one
             // delete-activation dialog.
             if (!showDeleteActivationDialog(ActiveVehicleManager.ensureCurrentVehicle(), activity)) {
-                for (v in AvaCarDatabase.getInstance().notificationDao.loadAll()) {
+                for (v in AvaCarDatabase.getInstance().notificationDao.findAll()) {
                     if (showDeleteActivationDialog(v, activity)) {
                         break
                     }
@@ -88,9 +88,9 @@ class ServiceLeadDialogs {
         // Shows a confirmation for every successfully sent service lead and removes it afterwards
         @JvmStatic
         fun sendPendingServiceLeads(context: Context) {
-            Logger.d(tag, "showServiceLeadSentDialog")
-            for (vehicle in AvaCarDatabase.getInstance().notificationDao.loadAll()) {
-                val automaticServiceLeads = AvaCarDatabase.getInstance().automaticServiceLeadDao.getForVehicle(vehicle)
+            Logger3.debug(tag, "showServiceLeadSentDialog")
+            for (vehicle in AvaCarDatabase.getInstance().notificationDao.findAll()) {
+                val automaticServiceLeads = AvaCarDatabase.getInstance().languageDao.loadLeads(vehicle)
                 for (lead in automaticServiceLeads) {
                     val type = lead.type
                     val vehicleId = lead.vehicleId
@@ -100,7 +100,7 @@ class ServiceLeadDialogs {
                         // The dialog is built later on the UI thread, while the lead is deleted
                         // and the preferences are cleared right away on this thread. So the dialog
                         // reads only type and vehicleId, captured before the delete.
-                        UiThreadRunner.post {
+                        ViewTransitions.runOnMainThread {
                             val builder = DialogBuilder(context)
                             val serviceName = context.getString(
                                 if ("Service" == type) R.string.service_inspection else R.string.service_oil
@@ -113,12 +113,12 @@ class ServiceLeadDialogs {
                             )
                             builder.setMessage(message)
                             builder.setCancelable(false)
-                            builder.setDismissButton(R.string.OK)
+                            builder.setPositiveButton(R.string.OK, null)
                             builder.show()
                         }
-                        AvaCarDatabase.getInstance().automaticServiceLeadDao.delete(lead)
-                        ServiceLeadPreferences.putString("autoSp_failure", "")
-                        ServiceLeadPreferences.putString("autoSp_success_type", "")
+                        AvaCarDatabase.getInstance().languageDao.delete(lead)
+                        PreferenceStore.setString("autoSp_failure", "")
+                        PreferenceStore.setString("autoSp_success_type", "")
                     }
                 }
             }

@@ -230,7 +230,7 @@ public final class SmartCardController {
                 // Appointments only remove the matching reminder card; they never add one.
                 for (final ServiceAppointment serviceAppointment : list) {
 
-                    final ServiceAppointment.Type type = serviceAppointment.getType();
+                    final ServiceAppointment.AppointmentType type = serviceAppointment.getAppointmentType();
                     // A null type, or one other than oil service or inspection, returns, so
                     // appointments after it in the list are not handled.
                     if (type == null) {
@@ -263,7 +263,7 @@ public final class SmartCardController {
                 if (!list.isEmpty()) {
                     // Only the latest stop counts; an empty list or an unsupported adapter type
                     // falls through to the removal at the bottom.
-                    final RefuellingStop lastStop = CollectionUtils.last(list);
+                    final RefuellingStop lastStop = kotlin.collections.CollectionsKt.last(list);
                     if (SmartcardAnimations.Companion.isSupported(lastStop.getAdapterType())) {
                         final SmartCardViewModel viewModel = SmartCardController.this.getViewModel();
                         final SmartcardFragment.SmartcardType refuelingDetected = SmartcardFragment.SmartcardType.RefuelingDetected;

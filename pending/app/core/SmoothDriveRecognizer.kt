@@ -226,7 +226,7 @@ object SmoothDriveRecognizer : TripListener {
             val isDongleConnected = (CarConnectionManager.getConnectionState() == ConnectionState.BLUETOOTH_OK_DONGLE_OK)
             val carLocation = ServiceController.currentLocation
 
-            val activeDongle = TripConnectionReceiver.isCurrentDeviceConnected()
+            val activeDongle = TripConnectionReceiver.isCurrentDeviceConnected
             // without a connected dongle the speed is taken from the location
             if (!isDongleConnected && activeDongle && carLocation != null) {
                 vehicleObject.getElement("VehicleSpeed")?.setValue(carLocation.speed.toDouble())

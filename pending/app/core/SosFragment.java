@@ -3,7 +3,7 @@ package app.core;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -57,36 +57,36 @@ public class SosFragment extends TrackedFragment {
 
             switch (v.getId()) {
                 case R.id.btn_sos_customer_service:
-                    event.put(0, "VWConnect_PhoneNumber_Click");
-                    event.put(15, country.getPhonePrefix());
+                    event.setValue(0, "VWConnect_PhoneNumber_Click");
+                    event.setValue(15, country.getCurrentCustomerServiceNumber());
                     EnsightenTaggingUtil.track(event);
                     activity = getActivity();
-                    number = country.getPhonePrefix();
+                    number = country.getCurrentCustomerServiceNumber();
                     alertTitle = R.string.sos_customer_service;
                     break;
                 case R.id.btn_sos_breakdown_service:
-                    event.put(0, "VWConnect_PhoneNumber_Click");
+                    event.setValue(0, "VWConnect_PhoneNumber_Click");
                     alertTitle = R.string.sos_breakdown_service;
-                    // Inside the user's own country the number comes from getLanguageName(),
-                    // otherwise from getRegionName(). Slot 15 is given the same value that is
+                    // Inside the user's own country the number comes from getCurrentBreakdownServiceNational(),
+                    // otherwise from getBreakdownServiceInternational(). Slot 15 is given the same value that is
                     // dialled.
-                    if (PhoneUtils.isInOwnCountry(getActivity())) {
-                        event.put(15, country.getLanguageName());
+                    if (PhoneUtils.isCallAvailable(getActivity())) {
+                        event.setValue(15, country.getCurrentBreakdownServiceNational());
                         EnsightenTaggingUtil.track(event);
                         activity = getActivity();
-                        number = country.getLanguageName();
+                        number = country.getCurrentBreakdownServiceNational();
                     } else {
-                        event.put(15, country.getRegionName());
+                        event.setValue(15, country.getBreakdownServiceInternational());
                         EnsightenTaggingUtil.track(event);
                         activity = getActivity();
-                        number = country.getRegionName();
+                        number = country.getBreakdownServiceInternational();
                     }
                     break;
                 case R.id.btn_sos_share_location:
-                    event.put(0, "VWConnect_Basic_Screenload");
+                    event.setValue(0, "VWConnect_Basic_Screenload");
                     EnsightenTaggingUtil.track(event);
                     Location loc = LocationHelper.getBestLocation(getActivity());
-                    MapLauncher.showLocation(getActivity(), loc.getLatitude(), loc.getLongitude());
+                    MapLauncher.shareLocation(getActivity(), loc.getLatitude(), loc.getLongitude());
                     return;
                 // Unknown ids return here. This also ensures activity, number and alertTitle are
                 // definitely assigned before the dial call below.

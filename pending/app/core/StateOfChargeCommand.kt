@@ -27,7 +27,7 @@ class StateOfChargeCommand(
     override fun onResponse(requestId: Long, response: PduResponse?, originalPicked: ScheduleItem) {
         if (response != null) {
             val carData = CarData.build(response, originalPicked, "StateOfChargeStrategy$requestId", vin)
-            logger.warn("pdulib", "StateOfChargeStrategy Response: $carData")
+            VwcLog.warn("pdulib", "StateOfChargeStrategy Response: $carData")
             if (carData != null) {
                 val payload = CollectionUtils.findFirstPayload(carData.carDataItemList)
                 if (payload != null) {
@@ -35,11 +35,11 @@ class StateOfChargeCommand(
                     // held, the send below still runs.
                     when (payload.identifier) {
                         "1a61266b6a31db8e04ef0155f52f4994" -> {
-                            logger.warn("pdulib", "Response for StateOfCharge Identifier - " + payload)
+                            VwcLog.warn("pdulib", "Response for StateOfCharge Identifier - " + payload)
                             socIdResponse = payload
                         }
                         "b19a47a3b12a95c9941a5f787677aa66" -> {
-                            logger.warn("pdulib", "Response for StateOfCharge Data - " + payload)
+                            VwcLog.warn("pdulib", "Response for StateOfCharge Data - " + payload)
                             socDataResponse = payload
                         }
                     }
@@ -59,12 +59,12 @@ class StateOfChargeCommand(
                             // getDouble throws a JSONException if "value" is missing or not
                             // numeric.
                             val socValue = root.getDouble("value")
-                            logger.warn("pdulib", "Extracted StateOfCharge Value: $socValue")
+                            VwcLog.warn("pdulib", "Extracted StateOfCharge Value: $socValue")
                             // Published under "stateOfCharge" as a decimal string, for example
                             // 57.5 becomes "57.5".
                             PduManager.getInstance().notifyDataValues(vin, MapUtils.mapOfPair(Pair("stateOfCharge", java.lang.Double.toString(socValue))))
                         } else {
-                            logger.warn("pdulib", "Failed to send StateOfCharge Data - code: ${t.code()}, errorBody: ${t.errorBody()?.string()}")
+                            VwcLog.warn("pdulib", "Failed to send StateOfCharge Data - code: ${t.code()}, errorBody: ${t.errorBody()?.string()}")
                         }
                     }
                 }

@@ -84,7 +84,7 @@ class SyncJobs {
 
             // Depends on enum declaration order: the query is skipped until this VIN has reached
             // FIRST_MEASURING_FINISHED or a later state.
-            if(TingelTourManager.getTingelTourState(vin).ordinal < TingelTourManager.TingelTourState.FIRST_MEASURING_FINISHED.ordinal){
+            if(TingelTourManager.getState(vin).ordinal < TingelTourManager.TingelTourState.FIRST_MEASURING_FINISHED.ordinal){
                 return
             }
 

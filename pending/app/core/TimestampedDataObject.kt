@@ -41,11 +41,11 @@ class TimestampedDataObject : DataObject {
     }
 
     /**
-     * Creates a new instance of [TimestampedDataObject] from the given encoded string.
+     * Creates a new, empty instance of [TimestampedDataObject] for the signal of the given url name.
      *
-     * @param byteArrayStr the encoded data object as string
+     * @param byteArrayStr the url name, e.g. "Dashboardindicators"
      */
-    constructor(byteArrayStr: String?) : super(ElementIdentifierStore.getInstance().decodeDataObject(byteArrayStr)) {
+    constructor(byteArrayStr: String?) : super(UrlTranslationCache.getInstance().getUrlId(byteArrayStr)) {
         initTimestamp()
     }
 
@@ -64,7 +64,7 @@ class TimestampedDataObject : DataObject {
      * Checks whether this contains the element with the given identifier.
      */
     fun hasElement(elementIdentifier: String?): Boolean {
-        return containsElement(ElementIdentifierStore.getInstance().getElementIdFor(elementIdentifier))
+        return containsElement(UrlTranslationCache.getInstance().getAttributeId(elementIdentifier))
     }
 
     /**
@@ -102,7 +102,7 @@ class TimestampedDataObject : DataObject {
     fun getElement(elementIdentifier: String?): UrlDataElement? {
         // The string identifier is mapped to its integer id, which is then matched against each
         // element's url.
-        val elementId = ElementIdentifierStore.getInstance().getElementIdFor(elementIdentifier)
+        val elementId = UrlTranslationCache.getInstance().getAttributeId(elementIdentifier)
         return findWrappedElement(elementId)
     }
 
@@ -125,7 +125,7 @@ class TimestampedDataObject : DataObject {
             try {
                 value = element.doubleValue
             } catch (e: NullPointerException) {
-                Logger.warn(TAG, "Exception in getDoubleValue", e)
+                Logger3.warn(TAG, "Exception in getDoubleValue", e)
             }
         }
         return value
@@ -140,7 +140,7 @@ class TimestampedDataObject : DataObject {
     }
 
     fun getUrlAsString(): String {
-        return ElementIdentifierStore.getInstance().getStringFromInteger(this.url)
+        return UrlTranslationCache.getInstance().getUrlName(this.url)
     }
 
     /**

@@ -27,10 +27,10 @@ object TingelTourManager {
 
     private val listeners = ArrayList<TingelTourListener>()
     private lateinit var preferences: SharedPreferences
-    private lateinit var scheduler: ConnectionController
+    private lateinit var scheduler: StrategyRunner
     private lateinit var contextHolder: ContextHolder
 
-    fun init(contextHolder: ContextHolder, scheduler: ConnectionController) {
+    fun init(contextHolder: ContextHolder, scheduler: StrategyRunner) {
         this.scheduler = scheduler
         this.contextHolder = contextHolder
         preferences = PreferenceManager.getDefaultSharedPreferences(contextHolder.baseContext)

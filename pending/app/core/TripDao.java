@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.lifecycle.LiveData;
+
 import de.daldazo.avacar.model.car.Trip;
 
 import de.daldazo.avacar.model.car.Vehicle;
@@ -84,7 +86,7 @@ public abstract class TripDao extends BaseDao<Trip> {
                 statement.bindDouble(11, value.getDistance());
                 statement.bindDouble(12, value.getEndOdometer());
                 // A null from the converter is bound as NULL rather than passed to bindString.
-                final String _tmp = TripTypeConverter.fromType(value.getTripType());
+                final String _tmp = EnumParsers.tripTypeName(value.getTripType());
                 if (_tmp == null) {
                     statement.bindNull(13);
                 }
@@ -142,7 +144,7 @@ public abstract class TripDao extends BaseDao<Trip> {
                 statement.bindDouble(32, value.getEndOilChangeTime());
                 statement.bindDouble(33, value.getStartOilChangeDistance());
                 statement.bindDouble(34, value.getEndOilChangeDistance());
-                statement.bindLong(35, value.computeDuration());
+                statement.bindLong(35, value.getDuration());
                 statement.bindLong(36, ValueConverters.toLong(value.isOdometerValid()));
                 statement.bindLong(37, value.getGapState());
                 statement.bindLong(38, ValueConverters.toLong(value.isInitial()));
@@ -181,7 +183,7 @@ public abstract class TripDao extends BaseDao<Trip> {
                 statement.bindDouble(10, value.getEndLatitude());
                 statement.bindDouble(11, value.getDistance());
                 statement.bindDouble(12, value.getEndOdometer());
-                final String _tmp = TripTypeConverter.fromType(value.getTripType());
+                final String _tmp = EnumParsers.tripTypeName(value.getTripType());
                 if (_tmp == null) {
                     statement.bindNull(13);
                 }
@@ -235,7 +237,7 @@ public abstract class TripDao extends BaseDao<Trip> {
                 statement.bindDouble(32, value.getEndOilChangeTime());
                 statement.bindDouble(33, value.getStartOilChangeDistance());
                 statement.bindDouble(34, value.getEndOilChangeDistance());
-                statement.bindLong(35, value.computeDuration());
+                statement.bindLong(35, value.getDuration());
                 statement.bindLong(36, ValueConverters.toLong(value.isOdometerValid()));
                 statement.bindLong(37, value.getGapState());
                 statement.bindLong(38, ValueConverters.toLong(value.isInitial()));
@@ -286,7 +288,7 @@ public abstract class TripDao extends BaseDao<Trip> {
                 statement.bindDouble(10, value.getEndLatitude());
                 statement.bindDouble(11, value.getDistance());
                 statement.bindDouble(12, value.getEndOdometer());
-                final String _tmp = TripTypeConverter.fromType(value.getTripType());
+                final String _tmp = EnumParsers.tripTypeName(value.getTripType());
                 if (_tmp == null) {
                     statement.bindNull(13);
                 }
@@ -340,7 +342,7 @@ public abstract class TripDao extends BaseDao<Trip> {
                 statement.bindDouble(32, value.getEndOilChangeTime());
                 statement.bindDouble(33, value.getStartOilChangeDistance());
                 statement.bindDouble(34, value.getEndOilChangeDistance());
-                statement.bindLong(35, value.computeDuration());
+                statement.bindLong(35, value.getDuration());
                 statement.bindLong(36, ValueConverters.toLong(value.isOdometerValid()));
                 statement.bindLong(37, value.getGapState());
                 statement.bindLong(38, ValueConverters.toLong(value.isInitial()));
@@ -393,13 +395,12 @@ public abstract class TripDao extends BaseDao<Trip> {
      * includes both ends: with from 1000 and to 2000, trips starting at 1000 or at 2000 both
      * count.
      */
-    @Override
     double sumDistance(final Vehicle vehicle, final long fromTimestamp,
             final long toTimestamp) {
         final String _sql = "SELECT SUM(distance) FROM trip WHERE is_active = 0 AND vehicle = ? AND start_time BETWEEN ? AND ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
-        _statement.bindLong(_argIndex, VehicleConverter.idOf(vehicle));
+        _statement.bindLong(_argIndex, VehicleDataUtil.idOrNegative(vehicle));
         _argIndex = 2;
         _statement.bindLong(_argIndex, fromTimestamp);
         _argIndex = 3;
@@ -435,7 +436,7 @@ public abstract class TripDao extends BaseDao<Trip> {
         int _total = 0;
         database.beginTransaction();
         try {
-            _total += deleter.handle(item);
+            _total += deleter.handleMultiple(item);
             // Reached only when handle returned normally. Without this call, endTransaction rolls
             // the writes back.
             database.setTransactionSuccessful();
@@ -468,7 +469,6 @@ public abstract class TripDao extends BaseDao<Trip> {
     /**
      * Returns the inactive trips of one vehicle, oldest first.
      */
-    @Override
     public List<Trip> getTripsByVehicle(Vehicle vehicle) {
         try {
             // Only rows with is_active = 0 are returned, so an active trip for this vehicle never
@@ -596,7 +596,6 @@ public abstract class TripDao extends BaseDao<Trip> {
     /**
      * Looks up one trip by its local _id and returns null when it is not found.
      */
-    @Override
     public Trip getTrip(long tripId) {
         try {
             final String sql = "SELECT * FROM trip WHERE _id = ?";
@@ -712,7 +711,6 @@ public abstract class TripDao extends BaseDao<Trip> {
      * @param timestamp the time after which the trip has to have ended.
      * @return the trip found, or null if there is none.
      */
-    @Override
     public Trip getTripEndedAfter(Vehicle vehicle, long timestamp) {
         // The comparison is strict, so a trip ending exactly at the timestamp is not returned. The
         // query filters by vehicle id only, not by is_active.
@@ -835,7 +833,6 @@ public abstract class TripDao extends BaseDao<Trip> {
      * Will return all locally persisted trips.
      * @return all trips.
      */
-    @Override
     public List<Trip> getAllTrips() {
         final String sql = "SELECT * FROM trip";
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 0);
@@ -947,7 +944,6 @@ public abstract class TripDao extends BaseDao<Trip> {
      * @param endTime the time stamp which defines the end, inclusive.
      * @return the sum of all non-active trip's distances between startTime and end time.
      */
-    @Override
     double sumDistanceBetween(long startTime, long endTime) {
         // Only trips with is_active = 0 are summed. BETWEEN includes both bounds, so a trip
         // starting exactly at startTime or endTime counts. If startTime is greater than endTime,
@@ -997,7 +993,6 @@ public abstract class TripDao extends BaseDao<Trip> {
     }
   }
 
-  @Override
   long sumDurationForVehicleBetween(final Vehicle vehicle, final long fromTime, final long toTime) {
     // Only rows with is_active = 0 are summed. BETWEEN includes both ends, so with fromTime 100
     // and toTime 200, trips starting at 100 or at 200 both count. If fromTime is greater than
@@ -1007,11 +1002,11 @@ public abstract class TripDao extends BaseDao<Trip> {
     // Bind indexes start at 1 and follow the order of the ? placeholders: vehicle id, then
     // fromTime, then toTime. The 3 passed when the statement is built must match the placeholder
     // count.
-    _stmt.acquire(_argIndex, VehicleConverter.idOf(vehicle));
+    _stmt.bindLong(_argIndex, VehicleDataUtil.idOrNegative(vehicle));
     _argIndex = 2;
-    _stmt.acquire(_argIndex, fromTime);
+    _stmt.bindLong(_argIndex, fromTime);
     _argIndex = 3;
-    _stmt.acquire(_argIndex, toTime);
+    _stmt.bindLong(_argIndex, toTime);
     final Cursor _cursor = database.query(_stmt);
     try {
       final long _result;
@@ -1030,14 +1025,13 @@ public abstract class TripDao extends BaseDao<Trip> {
     }
   }
 
-  @Override
   public Trip findActiveTrip(final Vehicle vehicle) {
     try {
       // There is no ORDER BY and only the first row is read. If more than one row of this vehicle
       // has is_active = 1, this query does not fix which one is returned.
       final RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire("SELECT * FROM trip WHERE vehicle = ? AND is_active = 1", 1);
       int _argIndex = 1;
-      _stmt.acquire(_argIndex, VehicleConverter.idOf(vehicle));
+      _stmt.bindLong(_argIndex, VehicleDataUtil.idOrNegative(vehicle));
       final Cursor _cursor = database.query(_stmt);
       try {
         // Every index is looked up by name before the first row is checked. A result missing any
@@ -1105,7 +1099,7 @@ public abstract class TripDao extends BaseDao<Trip> {
           _tmp.setEndLatitude(_cursor.getDouble(_cursorIndexOfEndLat));
           _tmp.setEndOdometer(_cursor.getDouble(_cursorIndexOfEndOdometer));
           _tmp.setDistance(_cursor.getDouble(_cursorIndexOfDistance));
-          final TripType _tmpType;
+          final Trip.TripType _tmpType;
           // trip_type is stored as text and mapped to TripType by EnumParsers.
           _tmpType = EnumParsers.parseTripType(_cursor.getString(_cursorIndexOfType));
           _tmp.setTripType(_tmpType);
@@ -1181,7 +1175,6 @@ public abstract class TripDao extends BaseDao<Trip> {
     }
   }
 
-  @Override
   public Trip findLatestTripEndingBefore(final Vehicle vehicle, final long date) {
     try {
       // Only rows whose end_time is strictly less than date qualify, so a trip ending exactly at
@@ -1190,9 +1183,9 @@ public abstract class TripDao extends BaseDao<Trip> {
       final RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire("SELECT * FROM trip WHERE vehicle = ? AND end_time < ? ORDER BY end_time", 2);
       int _argIndex = 1;
       // Binding order matches the placeholders: vehicle id first, then date.
-      _stmt.acquire(_argIndex, VehicleConverter.idOf(vehicle));
+      _stmt.bindLong(_argIndex, VehicleDataUtil.idOrNegative(vehicle));
       _argIndex = 2;
-      _stmt.acquire(_argIndex, date);
+      _stmt.bindLong(_argIndex, date);
       final Cursor _cursor = database.query(_stmt);
       try {
         final int _cursorIndexOfLocalId = _cursor.getColumnIndexOrThrow("_id");
@@ -1256,7 +1249,7 @@ public abstract class TripDao extends BaseDao<Trip> {
           _tmp.setEndLatitude(_cursor.getDouble(_cursorIndexOfEndLat));
           _tmp.setEndOdometer(_cursor.getDouble(_cursorIndexOfEndOdometer));
           _tmp.setDistance(_cursor.getDouble(_cursorIndexOfDistance));
-          final TripType _tmpType;
+          final Trip.TripType _tmpType;
           _tmpType = EnumParsers.parseTripType(_cursor.getString(_cursorIndexOfType));
           _tmp.setTripType(_tmpType);
           final String _tmpPurpose;
@@ -1333,15 +1326,13 @@ public abstract class TripDao extends BaseDao<Trip> {
      * The entity is cast to Trip, so passing any other PersistentEntity throws ClassCastException.
      * The return value is whatever saveTrip returns for it.
      */
-    @Override
-    int getTripIndex(de.daldazo.avacar.persistence.PersistentEntity entity) {
+    int getTripIndex(TimestampHolder entity) {
 
 
         return saveTrip((Trip) entity);
     }
 
     // Trips that have not been uploaded yet carry server_id -1.
-    @Override
     public List<Trip> getUnsyncedTrips() {
         // The test is exact equality, so a row with any other negative server_id is not treated as
         // unsynced.
@@ -1484,7 +1475,6 @@ public abstract class TripDao extends BaseDao<Trip> {
      * Returns the finished trips of one vehicle whose start_time lies in the given range, in
      * whatever order the database yields them.
      */
-    @Override
     public List<Trip> getTripsForVehicleInRange(Vehicle vehicle, long fromDate, long toDate) {
         // BETWEEN is inclusive at both ends and only start_time is tested. With fromDate 1000 and
         // toDate 2000, trips starting at 1000 or 2000 are returned but one starting at 2001 is
@@ -1632,7 +1622,6 @@ public abstract class TripDao extends BaseDao<Trip> {
     private final SharedSQLiteStatement sharedStatement;
     private final SharedSQLiteStatement updateDetailsStatement;
 
-    @Override
     long getServerId(long id) {
         String sql = "SELECT server_id FROM trip WHERE _id = ?";
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 1);
@@ -1648,9 +1637,8 @@ public abstract class TripDao extends BaseDao<Trip> {
         }
     }
 
-    @Override
     long updateTripDetails(long tripId, String text, String otherText, long value) {
-        BoundStatement statement = updateDetailsStatement.acquire();
+        SupportSQLiteStatement statement = updateDetailsStatement.acquire();
         database.beginTransaction();
         long result;
         try {
@@ -1666,7 +1654,7 @@ public abstract class TripDao extends BaseDao<Trip> {
             }
             statement.bindLong(3, value);
             statement.bindLong(4, tripId);
-            result = statement.execute();
+            result = statement.executeUpdateDelete();
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -1677,7 +1665,6 @@ public abstract class TripDao extends BaseDao<Trip> {
         return result;
     }
 
-    @Override
     Integer countTripsByTypeInRange(Vehicle vehicle1, long minStartTime, long maxStartTime, Trip.TripType tripType) {
         String sql = "SELECT COUNT(*) FROM trip WHERE trip_type = ? AND vehicle = ? AND start_time BETWEEN ? AND ?";
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 4);
@@ -1708,7 +1695,6 @@ public abstract class TripDao extends BaseDao<Trip> {
         }
     }
 
-    @Override
     public long countTripsForVehicle(Vehicle vehicle) {
         String sql = "SELECT COUNT(*) FROM trip WHERE vehicle = ?";
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 1);
@@ -1722,7 +1708,6 @@ public abstract class TripDao extends BaseDao<Trip> {
         }
     }
 
-    @Override
     public long countTrips() {
         String sql = "SELECT COUNT(*) FROM trip";
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 0);
@@ -1736,24 +1721,21 @@ public abstract class TripDao extends BaseDao<Trip> {
         }
     }
 
-    @Override
     int deleteEntity(TimestampHolder entity) {
         // Throws ClassCastException if the entity is not a Trip.
-        return deleteTrip((Trip) entity);
+        return delete((Trip) entity);
     }
 
-    @Override
     public void insertAll(List<Trip> trips) {
         database.beginTransaction();
         try {
-            insertAdapter.handleMultiple(trips);
+            insertAdapter.insert(trips);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
         }
     }
 
-    @Override
     public long countActiveTripsInRange(Vehicle vehicle, long minStartTime, long maxStartTime) {
         String sql="SELECT COUNT(*) FROM trip WHERE is_active = 0 AND vehicle = ? AND start_time BETWEEN ? AND ?";
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 3);
@@ -1771,7 +1753,6 @@ public abstract class TripDao extends BaseDao<Trip> {
         }
     }
 
-    @Override
     long totalDurationBetween(long minStartTime, long maxStartTime) {
         // Sums the duration of trips that are no longer active and started within the given range.
         String sql = (""
@@ -1794,17 +1775,15 @@ public abstract class TripDao extends BaseDao<Trip> {
         }
     }
 
-    @Override
     long insertEntity(TimestampHolder entity) {
         // Throws ClassCastException if the entity is not a Trip.
         return insert((Trip) entity);
     }
 
-    @Override
     public void deleteAll() {
         // The single shared statement runs inside a transaction and is released even if execute
         // throws.
-        BoundStatement statement = deleteStatements.acquire();
+        SupportSQLiteStatement statement = deleteStatements.acquire();
         database.beginTransaction();
         try {
             statement.execute();
@@ -1835,7 +1814,6 @@ public abstract class TripDao extends BaseDao<Trip> {
      * Returns the trip whose start_time equals the vehicle's latest start_time. Returns null when
      * the vehicle has no trips, because MAX gives NULL and start_time = NULL matches no row.
      */
-    @Override
     public Trip latestTripForVehicle(Vehicle vehicle) {
         // The outer SELECT filters on start_time only, so a trip of any vehicle with that same
         // time also matches. Only the first row of the cursor is read.
@@ -1906,10 +1884,10 @@ public abstract class TripDao extends BaseDao<Trip> {
                 result.setTripType(EnumParsers.parseTripType(cursor.getString(tripTypeColumn)));
                 result.setEndLocation(cursor.getString(purposeColumn));
                 result.setVehicleId(cursor.getLong(vehicleColumn));
-                result.setActive(ColumnConverters.toFlag(cursor.getInt(isActiveColumn)));
+                result.setActive(ValueConverters.toBoolean(cursor.getInt(isActiveColumn)));
                 result.setStartLocation(cursor.getString(startPointColumn));
                 result.setEndPoint(cursor.getString(endPointColumn));
-                result.setImage(ColumnConverters.toMap(cursor.getBlob(mapColumn)));
+                result.setImage(ValueConverters.toMap(cursor.getBlob(mapColumn)));
                 result.setStartGspStatus(cursor.getInt(startGpsStatusColumn));
                 result.setEndGspStatus(cursor.getInt(endGpsStatusColumn));
                 result.setAdapterName(cursor.getString(adapterNameColumn));
@@ -1926,10 +1904,10 @@ public abstract class TripDao extends BaseDao<Trip> {
                 result.setStartOilChangeDistance(cursor.getDouble(startOilChangeDistanceColumn));
                 result.setEndOilChangeDistance(cursor.getDouble(endOilChangeDistanceColumn));
                 result.setPrivateId(cursor.getLong(durationColumn));
-                result.setOdometerValid(ColumnConverters.toFlag(cursor.getInt(snappedColumn)));
+                result.setOdometerValid(ValueConverters.toBoolean(cursor.getInt(snappedColumn)));
                 result.setGapState(cursor.getInt(gapStateColumn));
-                result.setInitial(ColumnConverters.toFlag(cursor.getInt(isManuallyColumn)));
-                result.setSynced(ColumnConverters.toFlag(cursor.getInt(seenColumn)));
+                result.setInitial(ValueConverters.toBoolean(cursor.getInt(isManuallyColumn)));
+                result.setSynced(ValueConverters.toBoolean(cursor.getInt(seenColumn)));
             } else {
                 result = null;
             }
@@ -1944,7 +1922,6 @@ public abstract class TripDao extends BaseDao<Trip> {
      * Returns every trip whose start or end time falls in [start, end]. The SQL has no ORDER BY,
      * so the list comes back in whatever order the database yields.
      */
-    @Override
     public List<Trip> getTripsBetween(long start, long end) {
     try {
     // The condition reads as (start_time BETWEEN ? AND ?) OR (end_time BETWEEN ? AND ?), and both
@@ -2169,7 +2146,6 @@ public abstract class TripDao extends BaseDao<Trip> {
    * earliest start first. End time plays no part, so a trip that starts before startTime is left
    * out even if it ends inside the window.
    */
-  @Override
   List<Trip> getInactiveTripsForVehicle(long startTime, long endTime, long vehicleId) {
     try {
     // is_active is compared with the stored 0 directly, not through ValueConverters. A trip shows
@@ -2380,7 +2356,6 @@ public abstract class TripDao extends BaseDao<Trip> {
      * trips. Returns null when there is no such row. If several rows share that start_time, only
      * the first one the cursor yields is mapped.
      */
-    @Override
     public Trip findLastTripByVehicle(Vehicle vehicle) {
         // Only the finished trips (is_active = 0) of this vehicle feed MAX. If the vehicle has
         // none, MAX yields NULL, "start_time = NULL" matches no row, and the method returns null.
@@ -2390,7 +2365,7 @@ public abstract class TripDao extends BaseDao<Trip> {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         // SQLite numbers bound parameters from 1, not 0.
         int _argIndex = 1;
-        _statement.acquire(_argIndex, VehicleDataUtil.idOrNegative(vehicle));
+        _statement.bindLong(_argIndex, VehicleDataUtil.idOrNegative(vehicle));
         // From here on, the cursor and the statement are released only by the finally block.
         // Anything that throws while reading still reaches it.
         final Cursor _cursor = database.query(_statement);
@@ -2522,7 +2497,6 @@ public abstract class TripDao extends BaseDao<Trip> {
      * Returns every trip row with is_active = 1, across all vehicles. The result is an empty list
      * when none match, never null.
      */
-    @Override
     public List<Trip> getActiveTrips() {
         // The literal 1 is the stored form of an active flag. findLastTripByVehicle uses 0 for
         // finished trips, so both queries depend on flags being stored as exactly 0 or 1.
@@ -2675,4 +2649,20 @@ public abstract class TripDao extends BaseDao<Trip> {
     public abstract LiveData<List<Trip>> getInactiveTripsBetween(Vehicle vehicle, long fromTime, long toTime);
     public abstract Trip getLastTripForVehicle(Vehicle vehicle);
     public abstract List<Trip> loadAllTrips();
+
+    /**
+     * Rethrows any throwable unchanged, checked ones included, for the catch-all blocks above.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable throwable) throws T {
+        throw (T) throwable;
+    }
+
+    private static RuntimeException rethrow$(Throwable throwable) {
+        return TripDao.<RuntimeException>rethrow(throwable);
+    }
+
+    private static RuntimeException sneakyThrow(Throwable throwable) {
+        return TripDao.<RuntimeException>rethrow(throwable);
+    }
 }

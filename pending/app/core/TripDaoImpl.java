@@ -845,7 +845,7 @@ public final class TripDaoImpl extends TripDao {
     int _argIndex = 1;
     // Bind indices are 1-based and follow placeholder order: vehicle id first, then the time
     // bound.
-    _statement.bindLong(_argIndex, VehicleDataUtil.toVehicleId(vehicle));
+    _statement.bindLong(_argIndex, VehicleDataUtil.idOrNegative(vehicle));
     _argIndex = 2;
     _statement.bindLong(_argIndex, time);
     // This query runs synchronously on the calling thread, so it is checked against an active
@@ -937,7 +937,7 @@ public final class TripDaoImpl extends TripDao {
           _tmp_trip_type = (_tmp.isNull((_pk_trip_type)) ? null : _tmp.getString((_pk_trip_type)));
           // The stored trip type is text and is mapped to the enum by EnumParsers. A null column
           // is passed through to that parser as null.
-          _result.setTripType(EnumParsers.toTripType(_tmp_trip_type));
+          _result.setTripType(EnumParsers.parseTripType(_tmp_trip_type));
         }
         {
           _result.setEndLocation((_tmp.isNull((_pk_purpose)) ? null : _tmp.getString((_pk_purpose))));
@@ -1353,7 +1353,7 @@ public final class TripDaoImpl extends TripDao {
     __db.beginTransaction();
     try {
       // number of rows affected
-      increment += __insertionAdapterOfTrip.handle(trip);
+      increment += __updateAdapterOfTrip.handle(trip);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -1725,7 +1725,7 @@ public final class TripDaoImpl extends TripDao {
         int _argIndex = 1;
         // The vehicle is bound as one long. Only rows whose vehicle column equals that value
         // match, so a value no row holds gives an empty list.
-        long _tmp = VehicleConverters.idOrNegative(vehicle);
+        long _tmp = VehicleDataUtil.idOrNegative(vehicle);
         _statement.bindLong(_argIndex, _tmp);
         // Room's guard against running this blocking read inside a suspending transaction.
         __db.assertNotSuspendingTransaction();
@@ -1840,7 +1840,7 @@ public final class TripDaoImpl extends TripDao {
                 final boolean _tmpCalculated;
                 // Booleans are stored as integers and converted per row. The same pattern is used
                 // for the other flag columns below.
-                _tmpCalculated = DbConverters.toBoolean(_cursor.getInt(_cursorIndexOfCalculated));
+                _tmpCalculated = ValueConverters.toBoolean(_cursor.getInt(_cursorIndexOfCalculated));
                 _item.setCalculated(_tmpCalculated);
                 final String _tmpStartLocation;
                 if (_cursor.isNull(_cursorIndexOfStartLocation)) {
@@ -1865,7 +1865,7 @@ public final class TripDaoImpl extends TripDao {
                 } else {
                     _tmp_2 = _cursor.getBlob(_cursorIndexOfImage);
                 }
-                _tmpImage = DbConverters.toBitmap(_tmp_2);
+                _tmpImage = ValueConverters.toBitmap(_tmp_2);
                 _item.setImage(_tmpImage);
                 _item.setStartGspStatus(_cursor.getInt(_cursorIndexOfTripCount));
                 _item.setEndGspStatus(_cursor.getInt(_cursorIndexOfPageNumber));
@@ -1890,20 +1890,20 @@ public final class TripDaoImpl extends TripDao {
                 _item.setEndOilChangeDistance(_cursor.getDouble(_cursorIndexOfEndOilChangeDistance));
                 _item.setPrivateId(_cursor.getLong(_cursorIndexOfPrivateId));
                 final boolean _tmpOdometerValid;
-                _tmpOdometerValid = DbConverters.toBoolean(_cursor.getInt(_cursorIndexOfOdometerValid));
+                _tmpOdometerValid = ValueConverters.toBoolean(_cursor.getInt(_cursorIndexOfOdometerValid));
                 _item.setOdometerValid(_tmpOdometerValid);
                 _item.setGapState(_cursor.getInt(_cursorIndexOfGapState));
                 final boolean _tmpInitial;
-                _tmpInitial = DbConverters.toBoolean(_cursor.getInt(_cursorIndexOfInitial));
+                _tmpInitial = ValueConverters.toBoolean(_cursor.getInt(_cursorIndexOfInitial));
                 _item.setInitial(_tmpInitial);
                 final boolean _tmpSynced;
-                _tmpSynced = DbConverters.toBoolean(_cursor.getInt(_cursorIndexOfSynced));
+                _tmpSynced = ValueConverters.toBoolean(_cursor.getInt(_cursorIndexOfSynced));
                 _item.setSynced(_tmpSynced);
                 final boolean _tmpClosed;
-                _tmpClosed = DbConverters.toBoolean(_cursor.getInt(_cursorIndexOfClosed));
+                _tmpClosed = ValueConverters.toBoolean(_cursor.getInt(_cursorIndexOfClosed));
                 _item.setClosed(_tmpClosed);
                 final boolean _tmpAutoCalc;
-                _tmpAutoCalc = DbConverters.toBoolean(_cursor.getInt(_cursorIndexOfAutoCalc));
+                _tmpAutoCalc = ValueConverters.toBoolean(_cursor.getInt(_cursorIndexOfAutoCalc));
                 _item.setAutoCalc(_tmpAutoCalc);
                 _item.setBoostPressureMin(_cursor.getDouble(_cursorIndexOfBoostPressureMin));
                 _item.setBoostPressureMax(_cursor.getDouble(_cursorIndexOfBoostPressureMax));
@@ -1923,7 +1923,7 @@ public final class TripDaoImpl extends TripDao {
             _statement.release();
         }
     }
-    private final EntityAdapter<Trip> tripAdapter;
+    private final EntityDeletionOrUpdateAdapter<Trip> tripAdapter;
     private final SharedSQLiteStatement firstStatement;
     private final SharedSQLiteStatement secondStatement;
     private final SharedSQLiteStatement thirdStatement;
@@ -2481,7 +2481,7 @@ public final class TripDaoImpl extends TripDao {
   // The 1 is the number of bind arguments. It must match the count of ? placeholders in the SQL.
   RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM trip WHERE vehicle = ? AND is_active = 1", 1);
   // The bind index is 1-based, so 1 fills the only placeholder.
-  query.bindLong(1, VehicleConverter.idOrNegative(vehicle));
+  query.bindLong(1, VehicleDataUtil.idOrNegative(vehicle));
   // Room throws here if the calling thread is inside a suspending (coroutine) transaction, because
   // a blocking query there could deadlock. Keep this check before the query runs.
   this.__db.assertNotSuspendingTransaction();
@@ -3186,7 +3186,7 @@ public final class TripDaoImpl extends TripDao {
     // partial is committed.
     __db.beginTransaction();
     try {
-      _result += __insertionAdapterOfTrip.handle(trip);
+      _result += __updateAdapterOfTrip.handle(trip);
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -3196,7 +3196,7 @@ public final class TripDaoImpl extends TripDao {
   }
 
   @Override
-  void updateTripDetails(final long tripId, final String title, final String description,
+  long updateTripDetails(final long tripId, final String title, final String description,
       final long endTime) {
     __db.assertNotSuspendingTransaction();
     // The prepared statement is shared, so it must be released in the finally block below or it
@@ -3225,10 +3225,11 @@ public final class TripDaoImpl extends TripDao {
     _stmt.bindLong(_argIndex, tripId);
     __db.beginTransaction();
     try {
-      // The affected-row count is discarded. An unknown tripId updates nothing and raises no
+      // The affected-row count is returned. An unknown tripId updates nothing and raises no
       // error.
-      _stmt.executeUpdateDelete();
+      final long _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
+      return _result;
     } finally {
       __db.endTransaction();
       // The statement is released only after the transaction has ended, so it is never handed to
@@ -3573,7 +3574,7 @@ public final class TripDaoImpl extends TripDao {
         _tmpEndOdometer = _cursor.getDouble(_cursorIndexOfEndOdometer);
         _result.setEndOdometer(_tmpEndOdometer);
         _result.setDistance(_tmpDistance);
-        final TripType _tmpTripType;
+        final Trip.TripType _tmpTripType;
         // The raw trip_type text, possibly null, is handed to EnumParsers.parseTripType
         // unchanged. Any unknown or missing value is handled there.
         final String _tmp;
@@ -4757,7 +4758,7 @@ public final class TripDaoImpl extends TripDao {
     int _argIndex = 1;
     // The vehicle is stored by id, so the Vehicle object is turned into the long the vehicle
     // column holds.
-    final long _tmp = VehicleDataUtil.toVehicleId(vehicle);
+    final long _tmp = VehicleDataUtil.idOrNegative(vehicle);
     _statement.bindLong(_argIndex, _tmp);
     _argIndex = 2;
     // The limit is bound as a value. In SQLite a limit of 0 yields an empty list and a negative
@@ -4881,7 +4882,7 @@ public final class TripDaoImpl extends TripDao {
         } else {
           _tmp_1 = _cursor.getString(_cursorIndexOfTripType);
         }
-        _item.setTripType(EnumParsers.toTripType(_tmp_1));
+        _item.setTripType(EnumParsers.parseTripType(_tmp_1));
         final String _tmpPurpose;
         if (_cursor.isNull(_cursorIndexOfPurpose)) {
           _tmpPurpose = null;
@@ -5669,7 +5670,7 @@ public final class TripDaoImpl extends TripDao {
         _tmpEndOdometer = _cursor.getDouble(_cursorIndexOfEndOdometer);
         _item.setEndOdometer(_tmpEndOdometer);
         _item.setDistance(_tmpDistance);
-        final TripType _tmpTripType;
+        final Trip.TripType _tmpTripType;
         final String _tmp_1;
         if (_cursor.isNull(_cursorIndexOfTripType)) {
           _tmp_1 = null;
@@ -6277,7 +6278,7 @@ public final class TripDaoImpl extends TripDao {
     // SQLite parameter indexes start at 1, and this fills the single placeholder that RoomSQLiteQuery was
     // sized for on the line above. Whatever idOrNegative returns for this vehicle is the value
     // compared against the vehicle column.
-    _statement.bindLong(_argIndex, VehicleConverters.idOrNegative(vehicle));
+    _statement.bindLong(_argIndex, VehicleDataUtil.idOrNegative(vehicle));
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
@@ -6398,7 +6399,7 @@ public final class TripDaoImpl extends TripDao {
           _tmp_1 = _cursor.getString(_cursorIndexOfTripType);
         }
         // parseTripType is called even when trip_type is NULL, so it must accept a null argument.
-        _result.setTripType(Parsers.parseTripType(_tmp_1));
+        _result.setTripType(EnumParsers.parseTripType(_tmp_1));
         final String _tmpEndLocation;
         if (_cursor.isNull(_cursorIndexOfEndLocation)) {
           _tmpEndLocation = null;

@@ -89,7 +89,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
         val trip: Trip? = tripViewModel.currentTripLive.value
         // For an unsynced trip, the smooth-driving dialog is deferred until the sheet first
         // reaches the collapsed state.
-        if (trip != null && !trip.isSynced()) {
+        if (trip != null && !trip.isSynced) {
             smoothDrivePending = true
             tripViewModel.tripFlag = true
             tripViewModel.saveTrip(trip)
@@ -122,7 +122,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
 
         val trip1: Trip? = tripViewModel.currentTripLive.value
         // The ended flag is cleared here, so a just-ended initial trip opens expanded only once.
-        if (trip1 != null && trip1.isInitial() && tripViewModel.isTripEnded) {
+        if (trip1 != null && trip1.isInitial && tripViewModel.isTripEnded) {
             tripViewModel.isTripEnded = false
             // 3: expanded
             bottomSheetBehavior.setState(3)
@@ -251,7 +251,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
         if (map != null && isAdded) {
             setMapPadding(height - view!!.findViewById<Space>(R.id.spaceBottomsheet).height)
             val trip: Trip? = tripViewModel.currentTripLive.value
-            if (trip != null && trip.isInitial()) {
+            if (trip != null && trip.isInitial) {
                 measures = TripMapBinder.getFakeSmoothDriveMeasurements(tripViewModel.currentTripLive.value)
                 // Fake smooth-drive points are used for an initial trip, and routeIncluded is
                 // reset.
@@ -373,7 +373,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
                 if (oldBottom != 0 && bottom != oldBottom) {
                     val keyboardVisible = KeyboardUtils.isKeyboardVisible(view)
                     val trip: Trip? = tripViewModel.currentTripLive.value
-                    if (trip != null && trip.isInitial()) {
+                    if (trip != null && trip.isInitial) {
                         // Hide the hint while the keyboard is shown
                         val scale = if (keyboardVisible) 0f else 1f
                         view!!.findViewById<VWTypeFaceTextView>(R.id.gps_hint).animate()
@@ -397,7 +397,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
         val currentTrip: Trip? = tripViewModel.currentTripLive.value
         // Snapping runs only when the user is logged in and the trip is non-initial, not yet
         // snapped and without a valid odometer.
-        if (currentTrip != null && AvaCarApp.getInstance().authenticationManager.isLoggedIn() && !currentTrip.isInitial() && !currentTrip.isSnapped() && !currentTrip.isOdometerValid()) {
+        if (currentTrip != null && AvaCarApp.getInstance().authenticationManager.isLoggedIn() && !currentTrip.isInitial && !currentTrip.isSnapped() && !currentTrip.isOdometerValid()) {
             TripRouteMapper.snapRouteAsync(AdditionalUrlDao.getInstance().getMeasurements(currentTrip),
                 object : SnapCallback {
                     override fun onSnapFailed() {
@@ -519,10 +519,10 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
 
         val trip: Trip? = tripViewModel.currentTripLive.value
         // Gestures, tap-to-collapse and move listeners are set up only for non-initial trips.
-        if (!(trip != null && trip.isInitial())) {
+        if (!(trip != null && trip.isInitial)) {
             val uiSettings = map.getUiSettings()
             val trip1: Trip? = tripViewModel.currentTripLive.value
-            uiSettings.setAllGesturesEnabled(!(trip1 != null && trip1.isInitial()))
+            uiSettings.setAllGesturesEnabled(!(trip1 != null && trip1.isInitial))
             map.setOnMapClickListener { latLng -> onMapClick(latLng) }
             map.setOnCameraMoveStartedListener { reason -> onCameraMoveStarted(reason) }
         }
@@ -576,7 +576,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
         if (hint != null) {
             val trip: Trip? = tripViewModel.currentTripLive.value
             // The GPS hint is never shown for an initial trip.
-            if (!(trip != null && trip.isInitial())) {
+            if (!(trip != null && trip.isInitial)) {
                 hint.setText(getString(R.string.dialog_not_enough_gps_message))
                 hint.visibility = View.VISIBLE
             }

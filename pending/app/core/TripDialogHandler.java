@@ -105,9 +105,9 @@ public final class TripDialogHandler implements TripListener {
     }
 
     private static final void showApproximateLocationDialog$openNewTripDetail(Trip trip, TripDialogHandler tripDialogHandler, DialogInterface dialogInterface, int i) {
-        NavActions.ActionGlobalNewTripDetail newTripDetail = NavActions.actionGlobalNewTripDetail();
+        NavActions.ActionGlobalNewTripDetail newTripDetail = NavActions.newTripDetail();
         newTripDetail.setTrip(trip);
-        newTripDetail.setComingFromApproximateLocationWarning(true);
+        newTripDetail.setIsComingFromApproximateLocationWarningDialog(true);
         NavigationHelper.navigateWithDefaults$default(tripDialogHandler.getActivity(), newTripDetail, null, 2, null);
         dialogInterface.dismiss();
     }
@@ -149,7 +149,7 @@ public final class TripDialogHandler implements TripListener {
                 dialogBuilder.setProgressVisible(false);
                 DialogBuilder dialogBuilder2 = TripDialogHandler.this.tripEndDialog;
                 dialogBuilder2.setTitle(R.string.automatic_trip_end_notification_title);
-                String formatDateTimeSeconds = DateFormatter.formatDateTimeSeconds(trip.getEndTime());
+                String formatDateTimeSeconds = DateUtils.formatDateTimeSeconds(trip.getEndTime());
                 DialogBuilder dialogBuilder3 = TripDialogHandler.this.tripEndDialog;
                 dialogBuilder3.setMessage(formatDateTimeSeconds);
                 DialogBuilder dialogBuilder4 = TripDialogHandler.this.tripEndDialog;
@@ -163,8 +163,8 @@ public final class TripDialogHandler implements TripListener {
                         // asked about twice. Only Yes finishes the trip.
                         PreferenceStore.INSTANCE.setLong("last_paused_trip_timestamp", trip2.getEndTime());
                         Logger3.debug(tripDialogHandler.tag, "User decided to finish the trip");
-                        Logger3.debug(tripDialogHandler.tag, "Trip Start time: " + DateFormatter.formatTimeOfDay(trip2.getStartTime()));
-                        Logger3.debug(tripDialogHandler.tag, "Trip End time: " + DateFormatter.formatTimeOfDay(trip2.getEndTime()));
+                        Logger3.debug(tripDialogHandler.tag, "Trip Start time: " + DateUtils.formatTimeOfDay(trip2.getStartTime()));
+                        Logger3.debug(tripDialogHandler.tag, "Trip End time: " + DateUtils.formatTimeOfDay(trip2.getEndTime()));
                         TripTracker.INSTANCE.finishTrip(trip2);
                     }
                 });
@@ -201,9 +201,9 @@ public final class TripDialogHandler implements TripListener {
         // Any open end or notice dialog is closed before the start notice replaces it.
         dismissDialogs();
         String string = this.activity.getString(R.string.automatic_trip_start_notification_title);
-        String format = String.format(string, Arrays.copyOf(new Object[]{DateFormatter.formatDateTime(trip.getStartTime())}, 1));
+        String format = String.format(string, Arrays.copyOf(new Object[]{DateUtils.formatDateTimeCompactSeconds(trip.getStartTime())}, 1));
         String string2 = this.activity.getString(R.string.automatic_trip_start_notification_msg);
-        String format2 = String.format(string2, Arrays.copyOf(new Object[]{DateFormatter.formatDateTimeCompactLocalized(trip.getStartTime())}, 1));
+        String format2 = String.format(string2, Arrays.copyOf(new Object[]{DateUtils.formatDateTimeCompactLocalized(trip.getStartTime())}, 1));
         // The start notice can be cancelled and closes itself after 5000 ms.
         postDialog(format2, format, true, 5000L);
         // Clearing the flag means a later resume shows no notice unless the end question was asked
@@ -216,7 +216,7 @@ public final class TripDialogHandler implements TripListener {
         dismissDialogs();
         if (PreferenceStore.INSTANCE.isFlagSet("trip_end_question_dialog_shown")) {
             String string = this.activity.getString(R.string.automatic_trip_resume_notification_title);
-            String format = String.format(string, Arrays.copyOf(new Object[]{DateFormatter.formatDateTime(trip.getStartTime())}, 1));
+            String format = String.format(string, Arrays.copyOf(new Object[]{DateUtils.formatDateTimeCompactSeconds(trip.getStartTime())}, 1));
             String string2 = this.activity.getString(R.string.automatic_trip_resume_notification_msg);
             showNotification(string2, format);
             PreferenceStore.INSTANCE.setBoolean("trip_end_question_dialog_shown", false);
@@ -248,7 +248,7 @@ public final class TripDialogHandler implements TripListener {
     private final void showApproximateLocationDialog(final Trip trip) {
         // The warning appears only when both fine and coarse location are denied. Either one being
         // granted suppresses it.
-        if (!PermissionHelper.isPermissionGranted(PermissionHelper.Permission.LOCATION_FINE) && !PermissionHelper.isPermissionGranted(PermissionHelper.Permission.LOCATION_COARSE)) {
+        if (!PermissionHelper.isGranted(PermissionHelper.Permission.LOCATION_FINE) && !PermissionHelper.isGranted(PermissionHelper.Permission.LOCATION_COARSE)) {
             DialogBuilder dialogBuilder = new DialogBuilder(this.activity, null, 0, 6, null);
             String string = getActivity().getString(R.string.approximate_location_impaired_trip_headline);
             dialogBuilder.setTitle(string);
@@ -279,7 +279,7 @@ public final class TripDialogHandler implements TripListener {
         Trip findLastTrip = AvaCarDatabase.getInstance().getAssetDao().findLastTrip(ensureCurrentVehicle);
         // Checking only makes sense while neither the dongle nor the current device is connected
         // and a last trip exists.
-        if (DongleConnection.instance.getConnectionState() != ConnectionState.BLUETOOTH_OK_DONGLE_OK && !TripConnectionReceiver.instance.isCurrentDeviceConnected() && findLastTrip != null) {
+        if (CarConnectionManager.instance.getConnectionState() != ConnectionState.BLUETOOTH_OK_DONGLE_OK && !TripConnectionReceiver.instance.isCurrentDeviceConnected() && findLastTrip != null) {
             Logger3.debug(this.tag, "Check if should ask about paused trip");
             // The end state is restored before its end time is compared with the stored timestamp.
             TripTracker.INSTANCE.restoreTripEndState(findLastTrip);

@@ -26,7 +26,7 @@ public class TripDisplayHelper {
 
     public static void setEntryActive(ProValue entry, boolean state) {
         entry.setActivated(state);
-        ProValueDao.getInstance7().updateAndNotify(entry);
+        ProValueDao.getInstance().updateAndNotify(entry);
     }
 
     /**
@@ -34,7 +34,7 @@ public class TripDisplayHelper {
      * without regard to the positions of other entries.
      */
     private static void addTripEntry(Vehicle vehicle, TripProValue tripEntry) {
-        ProValueDao proValueDao = ProValueDao.getInstance7();
+        ProValueDao proValueDao = ProValueDao.getInstance();
         ProValue proValue = proValueDao.findValue(vehicle.getId(), tripEntry);
         proValue.setUnlocked(true);
         proValue.setPosition(defaultState);
@@ -45,12 +45,12 @@ public class TripDisplayHelper {
      * Same trips as getCarTrips, but returned in the DAO's sorted order.
      */
     public static List<TripProValue> getCurrentCarTrips() {
-        ProValueDao proValueDao = ProValueDao.getInstance7();
+        ProValueDao proValueDao = ProValueDao.getInstance();
         return proValueDao.getSortedValueTypesForTrip(VehicleSession.ensureCurrentVehicle().getId());
     }
 
     private static List<TripProValue> getTripsForCar(Vehicle vehicle) {
-        return ProValueDao.getInstance7().getValueTypesForTrip(vehicle.getId());
+        return ProValueDao.getInstance().getValueTypesForTrip(vehicle.getId());
     }
 
     public static void setTripValueEnabled(TripProValue entry, boolean state) {
@@ -58,7 +58,7 @@ public class TripDisplayHelper {
     }
 
     private static void setTripValueEnabledForCar(Vehicle vehicle, TripProValue entry, boolean state) {
-        setEntryActive(ProValueDao.getInstance7().findValue(vehicle.getId(), entry), state);
+        setEntryActive(ProValueDao.getInstance().findValue(vehicle.getId(), entry), state);
     }
 
     /**
@@ -67,7 +67,7 @@ public class TripDisplayHelper {
      * are not reactivated here.
      */
     public static void reorderTrips(List<TripProValue> trips) {
-        List<? extends ProValue> values = ProValueDao.getInstance7().loadProValues(VehicleSession.ensureCurrentVehicle().getId());
+        List<? extends ProValue> values = ProValueDao.getInstance().loadProValues(VehicleSession.ensureCurrentVehicle().getId());
         for (ProValue proValue : values) {
             boolean existing = false;
 
@@ -75,7 +75,7 @@ public class TripDisplayHelper {
                 if (trip == proValue.getType()) {
                     existing = true;
                     proValue.setOrder(trips.indexOf(trip));
-                    ProValueDao.getInstance7().updateAndNotify(proValue);
+                    ProValueDao.getInstance().updateAndNotify(proValue);
                     break;
                 }
             }
@@ -92,10 +92,10 @@ public class TripDisplayHelper {
      * ends at -1. Each value is saved and notified separately.
      */
     private static void decrementEntriesForCar(Vehicle vehicle) {
-        List<ProValue> proValues = ProValueDao.getInstance7().getProValuesForTrip(vehicle.getId());
+        List<ProValue> proValues = ProValueDao.getInstance().getProValuesForTrip(vehicle.getId());
         for (ProValue proValue : proValues) {
             proValue.setPosition(proValue.getPosition() - 1);
-            ProValueDao.getInstance7().updateAndNotify(proValue);
+            ProValueDao.getInstance().updateAndNotify(proValue);
         }
     }
 

@@ -7,43 +7,43 @@ import java.util.LinkedList
 class TripExtraTracker : Challenge() {
 
     /**
-     * For a Trip, returns false once progress has reached 1.0, otherwise true. For any other
-     * object, progress is recomputed at the current time and true is returned only when it reaches
+     * For a Trip, returns false once accumulated has reached 1.0, otherwise true. For any other
+     * object, accumulated is recomputed at the current time and true is returned only when it reaches
      * 1.0.
      */
-    override fun acceptTrip(obj: Any?): Boolean {
+    override fun matchesSample(obj: Any?): Boolean {
         val currentVehicle =
             ActiveVehicleManager.ensureCurrentVehicle()
 
         if (obj is Trip) {
             val trip = obj
 
-            if (progress >= 1.0) {
+            if (accumulated >= 1.0) {
                 return false
             }
 
             // Updating first means a changed favouriteServicePartnerId resets the entry's
-            // timestamp to this trip's end, so the progress computed next starts from zero.
+            // timestamp to this trip's end, so the accumulated computed next starts from zero.
             if (needsUpdate(currentVehicle)) {
                 updateExtra(currentVehicle, trip.endTime)
             }
-            this.progress = getProgress(currentVehicle, trip.endTime)
+            this.accumulated = getProgress(currentVehicle, trip.endTime)
 
-            if (progress >= 1.0) {
-                setMaxServiceKilometerTimestamp(trip.endTime)
-                lastTripTime = currentVehicle.favouriteServicePartnerId
+            if (accumulated >= 1.0) {
+                setCompletedAt(trip.endTime)
+                extraInfo = currentVehicle.favouriteServicePartnerId
 
-                setTripId(currentVehicle.id)
+                setVehicleId(currentVehicle.id)
             }
             return true
         }
-        this.progress = getProgress(currentVehicle, System.currentTimeMillis())
+        this.accumulated = getProgress(currentVehicle, System.currentTimeMillis())
 
-        if (progress >= 1.0) {
-            setMaxServiceKilometerTimestamp(System.currentTimeMillis())
-            lastTripTime = ActiveVehicleManager.ensureCurrentVehicle().favouriteServicePartnerId
+        if (accumulated >= 1.0) {
+            setCompletedAt(System.currentTimeMillis())
+            extraInfo = ActiveVehicleManager.ensureCurrentVehicle().favouriteServicePartnerId
 
-            setTripId(currentVehicle.id)
+            setVehicleId(currentVehicle.id)
             return true
         }
         return false
@@ -54,11 +54,11 @@ class TripExtraTracker : Challenge() {
      * empty list.
      */
     fun loadExtras(): MutableList<Extra> {
-        if (lastTripTime == null) {
+        if (extraInfo == null) {
             return LinkedList<Extra>()
         }
         var i = 0
-        val lines = lastTripTime!!.split("\n")
+        val lines = extraInfo!!.split("\n")
         val list = LinkedList<Extra>()
         var count = lines.size
         while (i < count) {
@@ -73,7 +73,7 @@ class TripExtraTracker : Challenge() {
     }
 
     fun needsUpdate(vehicle: Vehicle): Boolean {
-        if (progress >= 1.0) return false
+        if (accumulated >= 1.0) return false
 
         val extra = findExtra(vehicle, loadExtras())
         return (extra == null) || (vehicle.favouriteServicePartnerId != extra.vin)
@@ -115,7 +115,7 @@ class TripExtraTracker : Challenge() {
 
         val findExtra = findExtra(vehicle, loadExtras())
         if (findExtra != null) {
-            result = Numbers.atLeast(0.0, getElapsedFraction(findExtra, now))
+            result = Math.max(0.0, getElapsedFraction(findExtra, now))
         }
         return result
     }
@@ -136,7 +136,7 @@ class TripExtraTracker : Challenge() {
             e.timestamp = now
             li.add(e)
         }
-        lastTripTime = serializeExtras(li)
+        extraInfo = serializeExtras(li)
     }
 
 
@@ -188,21 +188,20 @@ class TripExtraTracker : Challenge() {
         }
     }
 
-    override val subtitle: String
-        get() {
-            val servicePartner = ServicePartnerDao.getInstance()
-                .findServicePartner(lastTripTime)
-            var str1 = ""
-            if (servicePartner != null) {
-                str1 = servicePartner.name
-            }
+    override fun getSubtitle(): String {
+        val servicePartner = ServicePartnerDao.getInstance()
+            .findServicePartner(extraInfo)
+        var str1 = ""
+        if (servicePartner != null) {
+            str1 = servicePartner.name
+        }
 
-            // super.subtitle is a format string taking one argument; an unknown partner gives an
-            // empty name.
-            return String.format(
-                super.subtitle,
-                str1
-            )
+        // super.getSubtitle() is a format string taking one argument; an unknown partner gives an
+        // empty name.
+        return String.format(
+            super.getSubtitle(),
+            str1
+        )
         }
 
     companion object

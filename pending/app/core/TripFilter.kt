@@ -12,8 +12,8 @@ class TripFilter {
     companion object TripInfoChecker {
 
         private fun isPressureValid(trip: Trip): Boolean {
-            val ambientPressure = trip.ambientPressure
-            val boostPressure = trip.boostPressure
+            val ambientPressure = trip.boostPressureMin
+            val boostPressure = trip.boostPressureMax
 
             // Zero counts as a valid reading; only negatives are treated as missing.
             if (ambientPressure < 0 || boostPressure < 0) return false
@@ -22,12 +22,12 @@ class TripFilter {
         }
 
         private fun isExhaustTempValid(trip: Trip): Boolean {
-            return trip.exhaustTemp != -1000.0
+            return trip.exhaustTemperatureMax != -1000.0
         }
 
         private fun isBoostSpeedValid(trip: Trip): Boolean {
-            val boostPressure = trip.boostSpeed
-            val turboSpeed = trip.turboSpeed
+            val boostPressure = trip.boostSpeedMin
+            val turboSpeed = trip.boostSpeedMax
             // Only the exact value -1000.0 marks a missing reading. Other negative values pass.
             if (turboSpeed == -1000.0 || boostPressure == -1000.0) return false
 
@@ -35,8 +35,8 @@ class TripFilter {
         }
 
         private fun isThrottleValid(trip: Trip): Boolean {
-            val engineTorque = trip.engineLoad
-            val throttlePosition = trip.throttlePosition
+            val engineTorque = trip.throttlePositionAbsMin
+            val throttlePosition = trip.throttlePositionAbsMax
             // Both readings must be non-negative; zero is accepted.
             if (engineTorque < 0 || throttlePosition < 0) return false
 
@@ -44,15 +44,15 @@ class TripFilter {
         }
 
         private fun isOilTempValid(trip: Trip): Boolean {
-            return trip.oilTemp != -1000.0
+            return trip.oilTemperatureAvg != -1000.0
         }
 
         private fun isCoolingTempValid(trip: Trip): Boolean {
-            return trip.coolingTemp != -1000.0
+            return trip.tripCoolantTemperatureAvg != -1000.0
         }
 
         private fun isIntakeTempValid(trip: Trip): Boolean {
-            return trip.intakeTemp != -1000.0
+            return trip.intakeAirAvg != -1000.0
         }
 
         /**

@@ -190,7 +190,7 @@ open class TripOverviewBasicFragment constructor(listFragment: NewTripOverviewLi
             tripViewModel.isTripEnded = false
             // The current trip must already hold a value here. A null value throws on click.
             tripViewModel.currentTripLive.value!!.let { lt ->
-                if (lt.isInitial()) {
+                if (lt.isInitial) {
                     tripViewModel.setLoadingVisible(true)
                     tripViewModel.manualDetail = true
                 } else {

@@ -127,11 +127,11 @@ class TripOverviewPresenter(fragment: NewTripOverviewListFragment) : TripOvervie
                 // The label and selection change before the load returns, so the next click steps
                 // from the new month.
                 selectedMonth = monthSet.elementAt(desiredMonthIndex)
-                tripViewModel.loadTripsForMonth(selectedMonth) { gtm ->
+                tripViewModel.loadTripsForMonth(selectedMonth!!) { gtm ->
                     if (!gtm.isEmpty()) {
                         showTripList(gtm)
 
-                        super.getView()!!.findViewById<NestedScrollView>(R.id.scrollListMain).l1QaEAfXnx(0, 0)
+                        super.getView()!!.findViewById<NestedScrollView>(R.id.scrollListMain).smoothScrollTo(0, 0)
                     } else {
                         showEmptyState()
                     }
@@ -157,11 +157,11 @@ class TripOverviewPresenter(fragment: NewTripOverviewListFragment) : TripOvervie
                 val desiredMonthIndex = selectedMonthIndex - 1
                 super.getView()!!.findViewById<TextView>(R.id.fragmentTripListMonthText).text = monthSet.elementAt(desiredMonthIndex)
                 selectedMonth = monthSet.elementAt(desiredMonthIndex)
-                tripViewModel.loadTripsForMonth(selectedMonth) { gtm ->
+                tripViewModel.loadTripsForMonth(selectedMonth!!) { gtm ->
                     if (!gtm.isEmpty()) {
                         showTripList(gtm)
 
-                        super.getView()!!.findViewById<NestedScrollView>(R.id.scrollListMain).l1QaEAfXnx(0, 0)
+                        super.getView()!!.findViewById<NestedScrollView>(R.id.scrollListMain).smoothScrollTo(0, 0)
                     } else {
                         showEmptyState()
                     }
@@ -223,7 +223,7 @@ class TripOverviewPresenter(fragment: NewTripOverviewListFragment) : TripOvervie
             super.getActivity()?.let {
                 // The activity scope shares one view model with the other fragments of the same
                 // activity.
-                setTripViewModel(ViewModelProviders.of(it).get(SharedTripViewModel::class.java))
+                tripViewModel = ViewModelProviders.of(it).get(SharedTripViewModel::class.java)
             }
         }
     }

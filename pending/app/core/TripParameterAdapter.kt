@@ -14,7 +14,7 @@ import java.util.Comparator
 
 class TripParameterAdapter(private val context: Context) :
     RecyclerView.Adapter<TripParameterAdapter.ParameterViewHolder>() {
-    private var items: List<ProValue> = CollectionUtils.empty()
+    private var items: List<ProValue> = emptyList()
     private val comparator: Comparator<ProValue> = ParameterComparator()
     /**
      * Must be assigned before the first holder is created, or onCreateViewHolder throws.
@@ -54,7 +54,7 @@ class TripParameterAdapter(private val context: Context) :
 
     override fun onBindViewHolder(holder: ParameterViewHolder, position: Int) {
         val item = items[position]
-        holder.titleText.text = item.type.title
+        holder.titleText.setText(item.type.titleRes)
         // Holders are reused, so both branches set the points visibility and the image tint every
         // time.
         if (!item.isUnlocked) {
@@ -70,7 +70,7 @@ class TripParameterAdapter(private val context: Context) :
         } else {
             // INVISIBLE keeps the space of the points text, unlike GONE.
             holder.pointsText.visibility = View.INVISIBLE
-            holder.imageView.setImageResource(item.type.imageRes)
+            holder.imageView.setImageResource(item.type.iconRes)
             if (item.isActivated) {
                 holder.imageView.setColorFilter(
                     ContextCompat.getColor(

@@ -42,7 +42,7 @@ class TripPhotoStatusFragment(private val success: Boolean): Fragment() {
         if (activity.isFinishing) return
 
         try {
-            activity.supportFragmentManager.LH2YgT9pqY().UtNrwQouGP(this).nSqOMvYP7z()
+            activity.supportFragmentManager.beginTransaction().remove(this).commit()
         } catch (e: Exception) {
             // Ignore any failure to remove the fragment
         }
@@ -53,7 +53,7 @@ class TripPhotoStatusFragment(private val success: Boolean): Fragment() {
         if (activity.isFinishing) return
 
         try {
-            activity.supportFragmentManager.LH2YgT9pqY().UtNrwQouGP(this).nSqOMvYP7z()
+            activity.supportFragmentManager.beginTransaction().remove(this).commit()
         } catch (e: Exception) {
             // Ignore any failure to remove the fragment
         }
@@ -68,7 +68,7 @@ class TripPhotoStatusFragment(private val success: Boolean): Fragment() {
         val activity = activity ?: return
 
         // Remove the fragment
-        activity.supportFragmentManager.LH2YgT9pqY().UtNrwQouGP(this).nSqOMvYP7z()
+        activity.supportFragmentManager.beginTransaction().remove(this).commit()
     }
 
     /**
@@ -139,7 +139,7 @@ class TripPhotoStatusFragment(private val success: Boolean): Fragment() {
      */
     private fun onRetryClicked() {
         // Remove the fragment immediately
-        activity?.supportFragmentManager?.LH2YgT9pqY()?.UtNrwQouGP(this@TripPhotoStatusFragment)?.nSqOMvYP7z()
+        activity?.supportFragmentManager?.beginTransaction()?.remove(this@TripPhotoStatusFragment)?.commit()
         activity?.let {
             RemovePhotoFunctionManager.getInstance().exportTripPhotos(it)
         }

@@ -86,7 +86,7 @@ public class TripStreakChallenge extends Challenge {
             afterTime = calendar.getTimeInMillis() + 1000L;
             // Each window runs from 00:00:00 to 23:59:59 of one day. The 1000 ms added to the
             // previous day's 23:59:59 keeps neighbouring windows from sharing a second.
-            trips = AvaCarDatabase.requireInstance().tripDao().findTripsBetween(afterTime, beforeTime);
+            trips = AvaCarDatabase.requireInstance().getAssetDao().getTripsBetween(afterTime, beforeTime);
 
             // Days with trips are counted, not consecutive days, so any 5 of the last 7 days
             // complete the challenge.

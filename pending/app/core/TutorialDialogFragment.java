@@ -8,14 +8,15 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,10 +45,10 @@ import java.util.List;
  * Full-screen tutorial dialog that shows either one feature or a pager over all features. It also
  * listens for service events so that a profile success can close it.
  */
-public class TutorialDialogFragment extends DialogFragment implements ViewPager.OnPageChangeListener, NavigationDrawerFragment.NavigationListener, EventListener {
+public class TutorialDialogFragment extends DialogFragment implements ViewPager.OnPageChangeListener, NavigationDrawerFragment.DrawerListener, EventListener {
     public static final String TAG = "o.BTZkAfQf05";
 
-    private TutorialFeature feature;
+    private TutorialSection feature;
     private ViewPager viewPager;
     private NavigationDrawerFragment drawerFragment;
     private boolean fromEyecatcher = false;
@@ -82,10 +83,10 @@ public class TutorialDialogFragment extends DialogFragment implements ViewPager.
         Bundle bundle = new Bundle();
 
         if (navigationDrawerItem != null) {
-            TutorialFeature tutorialFeature = TutorialFeature.forTitleResId(navigationDrawerItem.getTitleResId());
+            TutorialSection tutorialFeature = TutorialSection.fromTitleId(navigationDrawerItem.getTitleResId());
 
             if (tutorialFeature != null) {
-                // The feature is stored by enum ordinal, so reordering TutorialFeature changes
+                // The feature is stored by enum ordinal, so reordering TutorialSection changes
                 // which feature a saved argument refers to.
                 bundle.putInt("FEATURE_ORDINAL", tutorialFeature.ordinal());
             }
@@ -121,7 +122,7 @@ public class TutorialDialogFragment extends DialogFragment implements ViewPager.
      * tint.
      */
     private int getFeatureColor(int colorResId) {
-        return ColorUtils.withAlpha(getResources().getColor(colorResId), 178);
+        return ColorUtils.setAlphaComponent(getResources().getColor(colorResId), 178);
     }
 
     /**
@@ -144,10 +145,10 @@ public class TutorialDialogFragment extends DialogFragment implements ViewPager.
 
             if (fragmentManager != null) {
                 drawerFragment = (NavigationDrawerFragment) fragmentManager.findFragmentById(R.id.apptutorial_navigation_drawer_fragment);
-                drawerFragment.setUp(R.id.apptutorial_navigation_drawer_fragment, (DrawerLayout) rootView, toolbar);
+                drawerFragment.setupDrawer(R.id.apptutorial_navigation_drawer_fragment, (DrawerLayout) rootView, toolbar);
                 drawerFragment.addListener(this);
                 // The drawer's own toolbar is hidden because the dialog layout supplies its own.
-                drawerFragment.findDrawerView(R.id.toolbar).setVisibility(View.GONE);
+                drawerFragment.findViewInDrawer(R.id.toolbar).setVisibility(View.GONE);
                 drawerFragment.closeDrawer();
             }
 
@@ -167,7 +168,7 @@ public class TutorialDialogFragment extends DialogFragment implements ViewPager.
      * Rebuilds the whole pager and chrome for the given feature, where null means all features.
      * onResume calls this every time, so it must stay repeatable.
      */
-    public void setFeature(TutorialFeature feature) {
+    public void setFeature(TutorialSection feature) {
         this.feature = feature;
         if (feature == null) {
             // Once the generic tutorial is shown, the eyecatcher for it is switched off.
@@ -188,15 +189,15 @@ public class TutorialDialogFragment extends DialogFragment implements ViewPager.
 
         // Only the all-features list is a mutable copy. The single-feature list cannot have
         // elements removed.
-        List<TutorialFeature> featureList = feature != null ? Collections.singletonList(feature) : new ArrayList<>(Arrays.asList(TutorialFeature.values()));
+        List<TutorialSection> featureList = feature != null ? Collections.singletonList(feature) : new ArrayList<>(Arrays.asList(TutorialSection.values()));
 
         // this feature is only offered in Germany
         if (AvaCarApp.getChosenCountry() != Country.Germany) {
-            featureList.remove(TutorialFeature.GERMANY_ONLY);
+            featureList.remove(TutorialSection.PROTECTION);
         }
 
-        // Pages follow featureList, which can be shorter than TutorialFeature.values() once
-        // GERMANY_ONLY is dropped.
+        // Pages follow featureList, which can be shorter than TutorialSection.values() once
+        // PROTECTION is dropped.
         TutorialPagerAdapter adapter = new TutorialPagerAdapter(featureList);
         viewPager.setAdapter(adapter);
 
@@ -234,7 +235,7 @@ public class TutorialDialogFragment extends DialogFragment implements ViewPager.
         // tint updated while swiping.
         if (feature != null) {
             ImageView backgroundColorView = (ImageView) rootView.findViewById(R.id.backgroundColorView);
-            int featureColor = getFeatureColor(feature.getColorResId());
+            int featureColor = getFeatureColor(feature.getBackgroundColor());
             backgroundColorView.setColorFilter(featureColor);
             previewImage.setColorFilter(featureColor);
 
@@ -243,7 +244,7 @@ public class TutorialDialogFragment extends DialogFragment implements ViewPager.
             showFeatureAt(0);
         }
 
-        viewPager.e2aduAmLIU(this);
+        viewPager.addOnPageChangeListener(this);
         viewPagerIndicatorLayout.setViewPager(viewPager);
     }
 
@@ -275,7 +276,7 @@ public class TutorialDialogFragment extends DialogFragment implements ViewPager.
             // A value of -1 means no feature was given, so the tutorial stays generic.
             int position = args.getInt("FEATURE_ORDINAL", -1);
             if (position >= 0) {
-                feature = TutorialFeature.values()[position];
+                feature = TutorialSection.values()[position];
             }
             fromEyecatcher = args.getBoolean("FROM_EYECATCHER", false);
         }
@@ -327,7 +328,7 @@ public class TutorialDialogFragment extends DialogFragment implements ViewPager.
         if (fragmentManager != null) {
             NavigationDrawerFragment fragment = (NavigationDrawerFragment) getFragmentManager().findFragmentById(R.id.apptutorial_navigation_drawer_fragment);
             if (fragment != null) {
-                fragmentManager.beginTransaction().e2aduAmLIU(fragment).Z6UX4s4OjC();
+                fragmentManager.beginTransaction().remove(fragment).commit();
             }
         }
     }
@@ -345,14 +346,14 @@ public class TutorialDialogFragment extends DialogFragment implements ViewPager.
     }
 
     @Override
-    public void onPhaseChanged(NavigationItem phase) {
-        if (getActivity() instanceof NavigationDrawerFragment.NavigationListener) {
-            ((NavigationDrawerFragment.NavigationListener) getActivity()).onPhaseChanged(phase);
+    public void onItemSelected(NavigationItem phase) {
+        if (getActivity() instanceof NavigationDrawerFragment.DrawerListener) {
+            ((NavigationDrawerFragment.DrawerListener) getActivity()).onItemSelected(phase);
         }
     }
 
     @Override
-    public void onDrawerStateChanged(boolean isOpen) {
+    public void onDrawerVisibilityChanged(boolean isOpen) {
     }
 
     @Override
@@ -370,8 +371,8 @@ public class TutorialDialogFragment extends DialogFragment implements ViewPager.
             // The color moves from the current page's feature to the next one as positionOffset
             // goes from 0 to 1. Example: 0.5 gives the halfway mix of the two tints.
             if (position < adapter.getCount() - 1) {
-                TutorialFeature fromFeature = TutorialFeature.values()[position];
-                TutorialFeature toFeature = TutorialFeature.values()[position + 1];
+                TutorialSection fromFeature = TutorialSection.values()[position];
+                TutorialSection toFeature = TutorialSection.values()[position + 1];
 
                 colorUpdate = (Integer) evaluator.evaluate(positionOffset,
                     getFeatureColor(fromFeature.getColorResId()),
@@ -379,7 +380,7 @@ public class TutorialDialogFragment extends DialogFragment implements ViewPager.
             } else {
                 // On the last page there is no next page, so the tint of the last enum constant is
                 // used.
-                TutorialFeature lastFeature = TutorialFeature.values()[TutorialFeature.values().length - 1];
+                TutorialSection lastFeature = TutorialSection.values()[TutorialSection.values().length - 1];
                 colorUpdate = getFeatureColor(lastFeature.getColorResId());
             }
 
@@ -399,20 +400,20 @@ public class TutorialDialogFragment extends DialogFragment implements ViewPager.
 
     /**
      * Maps a page position straight to an enum constant. It assumes the page order matches
-     * TutorialFeature.values().
+     * TutorialSection.values().
      */
     public void showFeatureAt(int position) {
-        TutorialFeature feature = TutorialFeature.values()[position];
+        TutorialSection feature = TutorialSection.values()[position];
         showBackgroundImage(feature);
     }
 
-    public void showBackgroundImage(TutorialFeature feature) {
+    public void showBackgroundImage(TutorialSection feature) {
         // Returns early once the fragment is detached, because no drawable can be loaded without a
         // context.
         if (getContext() == null) {
             return;
         }
-        Drawable backgroundImage = ContextCompat.getDrawable(getContext(), feature.getBackgroundResId());
+        Drawable backgroundImage = ContextCompat.getDrawable(getContext(), feature.getBackgroundImageRes());
 
         if (backgroundImage != null) {
             ImageView backgroundView = (ImageView) rootView.findViewById(R.id.backgroundColorView);
@@ -426,9 +427,9 @@ public class TutorialDialogFragment extends DialogFragment implements ViewPager.
      */
     private class TutorialPagerAdapter extends PagerAdapter {
 
-        private List<TutorialFeature> features;
+        private List<TutorialSection> features;
 
-        TutorialPagerAdapter(List<TutorialFeature> features) {
+        TutorialPagerAdapter(List<TutorialSection> features) {
             this.features = features;
         }
 
@@ -447,28 +448,28 @@ public class TutorialDialogFragment extends DialogFragment implements ViewPager.
         public Object instantiateItem(ViewGroup container, final int position) {
             LayoutInflater inflater = LayoutInflater.from(getActivity());
             View view = inflater.inflate(R.layout.apptutorial_dialog, null);
-            TutorialFeature feature = features.get(position);
+            TutorialSection feature = features.get(position);
 
             // title section
             ImageView imageView = (ImageView) view.findViewById(R.id.challenge_simple_dialog_titleImage);
-            imageView.setImageResource(feature.getTitleImageResId());
+            imageView.setImageResource(feature.getHeaderId());
             TextView textView = (TextView) view.findViewById(R.id.apptutorial_title);
-            textView.setText(feature.getTitleResId());
+            textView.setText(feature.getTitleId());
 
             LayoutViewBigIconAndOneText firstPairView =
                 (LayoutViewBigIconAndOneText) view.findViewById(R.id.apptutorial_first_pair);
 
             // Every feature must have at least one icon. Text ids are read at the same indexes, so
             // the text array must be at least as long as the icon array.
-            firstPairView.setImageResource(feature.getIconResIds()[0]);
-            firstPairView.setText(feature.getTextResIds()[0]);
+            firstPairView.setImageResource(feature.getDrawables()[0]);
+            firstPairView.setText(feature.getDescriptions()[0]);
 
             LayoutViewBigIconAndOneText scndPairView =
                 (LayoutViewBigIconAndOneText) view.findViewById(R.id.apptutorial_scnd_pair);
 
-            if (feature.getIconResIds().length >= 2) {
-                scndPairView.setImageResource(feature.getIconResIds()[1]);
-                scndPairView.setText(feature.getTextResIds()[1]);
+            if (feature.getDrawables().length >= 2) {
+                scndPairView.setImageResource(feature.getDrawables()[1]);
+                scndPairView.setText(feature.getDescriptions()[1]);
             } else {
                 // Slots without an entry receive -1.
                 scndPairView.setImageResource(-1);
@@ -478,9 +479,9 @@ public class TutorialDialogFragment extends DialogFragment implements ViewPager.
             LayoutViewBigIconAndOneText thrdPairView =
                 (LayoutViewBigIconAndOneText) view.findViewById(R.id.apptutorial_thrd_pair);
 
-            if (feature.getIconResIds().length >= 3) {
-                thrdPairView.setImageResource(feature.getIconResIds()[2]);
-                thrdPairView.setText(feature.getTextResIds()[2]);
+            if (feature.getDrawables().length >= 3) {
+                thrdPairView.setImageResource(feature.getDrawables()[2]);
+                thrdPairView.setText(feature.getDescriptions()[2]);
             } else {
                 thrdPairView.setImageResource(-1);
                 thrdPairView.setText(-1);
@@ -497,8 +498,8 @@ public class TutorialDialogFragment extends DialogFragment implements ViewPager.
                 if (fromEyecatcher) {
 
                     int currentItem = viewPager.getCurrentItem();
-                    TutorialFeature feature1 = TutorialFeature.values()[currentItem];
-                    NavigationItem navigationItem = NavigationItem.fromTitleResId(feature1.getTitleResId());
+                    TutorialSection feature1 = TutorialSection.values()[currentItem];
+                    NavigationItem navigationItem = NavigationItem.fromTitleResId(feature1.getTitleId());
 
                     // freemium features need a login, so show only this feature instead of navigating
                     if (navigationItem.getTier() == NavigationItem.Type.FREEMIUM &&
@@ -511,7 +512,7 @@ public class TutorialDialogFragment extends DialogFragment implements ViewPager.
                     FragmentActivity activity = getActivity();
 
                     if (activity instanceof MainActivity) {
-                        ((MainActivity) activity).onPhaseChanged(navigationItem);
+                        ((MainActivity) activity).onItemSelected(navigationItem);
                     }
                 }
                 // Runs for every path that does not return early, including when the tutorial was
@@ -530,52 +531,52 @@ public class TutorialDialogFragment extends DialogFragment implements ViewPager.
     }
 
     @Override
-    public void onStart2(HttpResponse2 response2) {
+    public void onStart2(ProfileResult response2) {
         // not used
     }
 
 
     @Override
-    public void onDestroy2(HttpResponse2 response2) {
+    public void onDestroy2(ProfileResult response2) {
         // not used
     }
 
     @Override
-    public void onStop2(HttpResponse2 response2) {
+    public void onStop2(ProfileResult response2) {
         // not used
     }
 
 
     @Override
-    public void onResume2(HttpResponse2 httpResponse2) {
+    public void onResume2(ProfileResult httpResponse2) {
         // not used
     }
 
     @Override
-    public void onPause2(HttpResponse2 response2) {
+    public void onPause2(ProfileResult response2) {
         // not used
     }
 
     @Override
-    public void onRefresh(HttpResponse2 httpResponse2) {
+    public void onRefresh(ProfileResult httpResponse2) {
         // not used
     }
 
     @Override
-    public void onUpdate(HttpResponse2 response) {
+    public void onUpdate(ProfileResult response) {
         // A successful profile request ends the tutorial.
-        if (response != null && response.getRequest() == ProfileResult.VWProfileSuccess) {
+        if (response != null && response.getRequest() == ResultCode.VWProfileSuccess) {
             closeTutorial();
         }
     }
 
     @Override
-    public void onUpdateWithFlag(HttpResponse2 httpResponse2, boolean b) {
+    public void onUpdateWithFlag(ProfileResult httpResponse2, boolean b) {
 
     }
 
     @Override
-    public void onReset(HttpResponse2 httpResponse2) {
+    public void onReset(ProfileResult httpResponse2) {
         // Not used
     }
 }

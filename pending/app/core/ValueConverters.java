@@ -18,6 +18,10 @@ public final class ValueConverters {
         return value != 0;
     }
 
+    public static boolean toBoolean(double value) {
+        return value != 0;
+    }
+
     public static boolean intToBoolean(int value) {
         return toBoolean(value);
     }

@@ -21,10 +21,10 @@ public abstract class VehicleDao extends BaseDao3 {
         long twoWeeks = 1209600000L;
         // The window runs from 14 days ago to 45 days ahead. Each bound reads the clock
         // separately, so they can differ by a few milliseconds.
-        return getVehiclesBetween(System.currentTimeMillis() - twoWeeks, System.currentTimeMillis(), System.currentTimeMillis() + fortyFiveDays);
+        return getVehiclesDueForServiceCard(System.currentTimeMillis(), System.currentTimeMillis() - twoWeeks, System.currentTimeMillis() + fortyFiveDays);
     }
 
-    abstract List<Vehicle> getVehiclesBetween(long timestampOldest, long now, long oldestitem);
+    abstract List<Vehicle> getVehiclesDueForServiceCard(long connectedBefore, long windowStart, long windowEnd);
 
     public abstract Vehicle findVehicleByVin(String vin);
 
@@ -42,7 +42,7 @@ public abstract class VehicleDao extends BaseDao3 {
         // super.insert reaches the base implementation directly, so the insert override below does
         // not recurse.
         long vehicleId = super.insert(data);
-        if (data.getImageData() != null) {
+        if (data.getCarPhoto() != null) {
             // The image notification is sent whenever image data is present, even if the insert
             // returned -1.
             notifyListeners("vehicleimage/" + data.getTimestamp() + "/0");
@@ -60,7 +60,7 @@ public abstract class VehicleDao extends BaseDao3 {
     }
 
     public int updateVehicle(Vehicle item) {
-        int n = super.update(item);
+        int n = updateRow(item);
         if (n != -1) {
             CarProfileManager.getInstance().notifyProfileAdded(item);
         }
@@ -68,12 +68,16 @@ public abstract class VehicleDao extends BaseDao3 {
     }
 
     public int deleteVehicle(Vehicle vehicle) {
-        int n = super.delete(vehicle);
+        int n = deleteRow(vehicle);
         if (n != -1) {
             CarProfileManager.getInstance().notifyProfileChanged(vehicle);
         }
         return n;
     }
+
+    abstract int updateRow(Vehicle vehicle);
+
+    abstract int deleteRow(Vehicle vehicle);
 
     public abstract List<Vehicle> getAllVehicles();
 
@@ -94,12 +98,12 @@ public abstract class VehicleDao extends BaseDao3 {
     }
 
     public List<Vehicle> getPqVehicles() {
-        return addListener(Vehicle.Platform.PQ);
+        return getVehiclesByPlatform(Vehicle.CarPlatform.PQ);
     }
 
-    abstract Vehicle getVehicleByKey(StoredEntry vehicleShareKey);
+    abstract Vehicle getVehicleByKey(ContractWarranty vehicleShareKey);
 
-    abstract Vehicle getVehicleByQuery(VehicleQuery queryVehicle);
+    abstract Vehicle getVehicleByQuery(ContractMaintenance queryVehicle);
 
     /**
      * Insert the entity as vehicle.
@@ -133,7 +137,7 @@ public abstract class VehicleDao extends BaseDao3 {
         return deleteVehicle((Vehicle) entity);
     }
 
-    abstract List<Vehicle> addListener(Vehicle.Platform platform);
+    abstract List<Vehicle> getVehiclesByPlatform(Vehicle.CarPlatform platform);
 
     @Override
     protected boolean hasDuration() {

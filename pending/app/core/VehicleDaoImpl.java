@@ -1,5 +1,7 @@
 package app.core;
 
+import de.daldazo.avacar.model.car.Tire;
+
 import de.daldazo.avacar.model.car.Vehicle;
 
 import java.util.List;
@@ -15,7 +17,6 @@ import androidx.room.RoomSQLiteQuery;
 import android.database.Cursor;
 import java.util.ArrayList;
 import de.daldazo.avacar.persistence.TimestampHolder;
-import de.daldazo.avacar.persistence.BaseEntity;
 
 /**
  * Data access for the `vehicle` table. Every adapter and statement is built once in the
@@ -134,7 +135,7 @@ public class VehicleDaoImpl extends VehicleDao {
                 statement.bindLong(33, value.getCounterForServiceExpired());
                 // The converted trip type may be null, so it is checked before binding. Unlike the
                 // platform at parameter 31, it is not bound directly.
-                final String _tmp_1 = EnumParsers.safeLevelValue(value.getTireType());
+                final String _tmp_1 = EnumParsers.seasonName(value.getTireType());
                 if (_tmp_1 == null) {
                     statement.bindNull(34);
                 } else {
@@ -247,7 +248,7 @@ public class VehicleDaoImpl extends VehicleDao {
                 statement.bindLong(31, EnumParsers.safeLevelValue(value.getCarPlatform()));
                 statement.bindLong(32, value.getCounterForOilExpired());
                 statement.bindLong(33, value.getCounterForServiceExpired());
-                final String _tmp_1 = EnumParsers.safeLevelValue(value.getTireType());
+                final String _tmp_1 = EnumParsers.seasonName(value.getTireType());
                 if (_tmp_1 == null) {
                     statement.bindNull(34);
                 } else {
@@ -371,7 +372,7 @@ public class VehicleDaoImpl extends VehicleDao {
                 statement.bindLong(31, EnumParsers.safeLevelValue(value.getCarPlatform()));
                 statement.bindLong(32, value.getCounterForOilExpired());
                 statement.bindLong(33, value.getCounterForServiceExpired());
-                final String _tmp_1 = EnumParsers.safeLevelValue(value.getTireType());
+                final String _tmp_1 = EnumParsers.seasonName(value.getTireType());
                 if (_tmp_1 == null) {
                     statement.bindNull(34);
                 } else {
@@ -532,7 +533,7 @@ public class VehicleDaoImpl extends VehicleDao {
      * Any failure reaches the caller as the original exception, without wrapping.
      */
     @Override
-    List<Vehicle> getVehiclesByPlatform(Vehicle.Platform platform) {
+    List<Vehicle> getVehiclesByPlatform(Vehicle.CarPlatform platform) {
         try {
             // BY_PLATFORM holds exactly one placeholder, which is why the argument count is 1 and
             // the single bind uses index 1. SQLite bind indices start at 1, not 0.
@@ -543,7 +544,7 @@ public class VehicleDaoImpl extends VehicleDao {
             // The platform is stored as an integer code, not as the enum name. The value bound
             // here must come from the same EnumParsers.toCode that produces the stored codes,
             // and it is read back with EnumParsers.fromCode further down.
-            sql.bindInt(1, EnumParsers.safeLevelValue(platform));
+            sql.bindLong(1, EnumParsers.safeLevelValue(platform));
             final android.database.Cursor c = database.query(sql);
             try {
                 // Every index is looked up before the first row is read. A column missing from the
@@ -706,21 +707,19 @@ public class VehicleDaoImpl extends VehicleDao {
             throw rethrow$(thrown);
         }
     }
-    private final VehicleInsertAdapter insertAdapter;
-    private final VehicleUpdateAdapter updateAdapter;
 
     /**
      * Returns the count that the update adapter reports for the given list.
      */
     @Override
-    public int updateAll(List<Vehicle> options)
+    public int updateAll(List options)
     {
         // Every update in the list is applied in one transaction, so either all of them commit or
         // none do.
         database.beginTransaction();
         int result;
         try {
-            int updated = updateAdapter.handleMultiple(options) + 0;
+            int updated = deletionAdapter.handleMultiple(options) + 0;
             // Marked successful only after handleMultiple returns. If it throws, endTransaction in
             // the finally rolls back and the exception propagates with no count returned.
             database.setTransactionSuccessful();
@@ -935,10 +934,10 @@ public class VehicleDaoImpl extends VehicleDao {
                     vehicle.setServicePartnerForServiceContacted(ValueConverters.toBoolean(cursor.getInt(servicePartnerForServiceContactedIndex)));
                     vehicle.setTireContacted(ValueConverters.toBoolean(cursor.getInt(summerContactedIndex)));
                     vehicle.setHideTireCard(ValueConverters.toBoolean(cursor.getInt(hideNewTireCardIndex)));
-                    vehicle.setCarPlatform(VehicleTypeConverter.toPlatform(cursor.getInt(platformIndex)));
+                    vehicle.setCarPlatform(EnumParsers.levelFromIndex(cursor.getInt(platformIndex)));
                     vehicle.setCounterForOilExpired(cursor.getInt(counterForOilExpiredIndex));
                     vehicle.setCounterForServiceExpired(cursor.getInt(counterForServiceExpiredIndex));
-                    vehicle.setTireType(VehicleTypeConverter.toTireType(cursor.getString(tireTypeIndex)));
+                    vehicle.setTireType(EnumParsers.parseTireType(cursor.getString(tireTypeIndex)));
                     vehicle.setTimeSinceLastTimeBasedService(cursor.getDouble(timeSinceLastTimeBasedServiceIndex));
                     vehicle.setMileageSinceLasteMileageBasedService(cursor.getDouble(mileageSinceLastMileageBasedServiceIndex));
                     vehicle.setMaxDaysToNextService(cursor.getDouble(maxDaysToNextServiceIndex));
@@ -1331,7 +1330,7 @@ public class VehicleDaoImpl extends VehicleDao {
         // row matches and the method returns null. When several rows share the maximum timestamp,
         // all of them match, and without ORDER BY the row read below is not a fixed one among
         // them. The 0 means the statement has no bound arguments.
-        CursorQuery __sql = CursorQuery.acquire("SELECT * FROM vehicle WHERE connection_timestamp = ( SELECT MAX(connection_timestamp) FROM vehicle )",
+        RoomSQLiteQuery __sql = RoomSQLiteQuery.acquire("SELECT * FROM vehicle WHERE connection_timestamp = ( SELECT MAX(connection_timestamp) FROM vehicle )",
                 0);
         // The cursor has to be closed on every path, so everything after this point runs inside
         // the try that closes it.
@@ -1488,7 +1487,7 @@ public class VehicleDaoImpl extends VehicleDao {
             final int _tmp_3;
             _tmp_3 = __cursor.getInt(indexOfHideNewTireCard);
             tmpHideNewTireCard = ValueConverters.toBoolean(_tmp_3);
-            final Platform tmpPlatform;
+            final Vehicle.CarPlatform tmpPlatform;
             final int _tmp_4;
             _tmp_4 = __cursor.getInt(indexOfPlatform);
             // The platform is stored as an int and mapped to a Platform by
@@ -1498,7 +1497,7 @@ public class VehicleDaoImpl extends VehicleDao {
             tmpCounterForOilExpired = __cursor.getInt(indexOfCounterForOilExpired);
             final int tmpCounterForServiceExpired;
             tmpCounterForServiceExpired = __cursor.getInt(indexOfCounterForServiceExpired);
-            final TireType tmpTireType;
+            final Tire.TireType tmpTireType;
             final String _tmp_5;
             _tmp_5 = __cursor.getString(indexOfTireType);
             // Tire type is stored as text rather than an int and is mapped by
@@ -1536,17 +1535,17 @@ public class VehicleDaoImpl extends VehicleDao {
             tmpVehicleServicesActivated = ValueConverters.toBoolean(_tmp_9);
             final String tmpPartnerBtDevice;
             tmpPartnerBtDevice = __cursor.getString(indexOfPartnerBtDevice);
-            final IndicatorSet tmpContractWarranty;
+            final ContractWarranty tmpContractWarranty;
             final long _tmp_10;
             // The warranty and maintenance columns hold long values that are resolved through
             // VehicleConverter lookups, not full objects. The result is whatever findIndicator or
             // findSummary returns for that key.
             _tmp_10 = __cursor.getLong(indexOfContractWarranty);
-            tmpContractWarranty = VehicleConverter.findIndicator(_tmp_10);
-            final MaintenanceSummary tmpContractMaintenance;
+            tmpContractWarranty = ContractConverter.toWarranty(_tmp_10);
+            final ContractMaintenance tmpContractMaintenance;
             final long _tmp_11;
             _tmp_11 = __cursor.getLong(indexOfContractMaintenance);
-            tmpContractMaintenance = VehicleConverter.findSummary(_tmp_11);
+            tmpContractMaintenance = ContractConverter.toMaintenance(_tmp_11);
             final double tmpCruisingRangeKilometer;
             tmpCruisingRangeKilometer = __cursor.getDouble(indexOfCruisingRangeKilometer);
             final double tmpAdBlueRangeKilometer;
@@ -1666,9 +1665,6 @@ public class VehicleDaoImpl extends VehicleDao {
           __sql.release();
         }
     }
-  private final EntityAdapter entityAdapter;
-  private final PreparedStatementHolder __preparedStmt;
-  private final PreparedStatementHolder __preparedStmtOfClear;
 
   // Returns the first vehicle that has no VIN, or null if there is none.
   @Override
@@ -1858,7 +1854,7 @@ public class VehicleDaoImpl extends VehicleDao {
         _tmp_3 = cursor.getInt(isFavoriteIndex);
         _tmpIsFavorite = ValueConverters.toBoolean(_tmp_3);
         _result.setHideTireCard(_tmpIsFavorite);
-        final TripType _tmpPlatform;
+        final Vehicle.CarPlatform _tmpPlatform;
         final int _tmp_4;
         // The platform is stored as an int and mapped through EnumParsers.toTripType.
         _tmp_4 = cursor.getInt(platformIndex);
@@ -1870,7 +1866,7 @@ public class VehicleDaoImpl extends VehicleDao {
         final int _tmpCount;
         _tmpCount = cursor.getInt(countIndex);
         _result.setCounterForServiceExpired(_tmpCount);
-        final TireType _tmpTireType;
+        final Tire.TireType _tmpTireType;
         final String _tmp_5;
         // The tire type is stored as a text name. A NULL column passes null into
         // EnumParsers.fromName.
@@ -1925,16 +1921,16 @@ public class VehicleDaoImpl extends VehicleDao {
         final long _tmpServerId;
         _tmpServerId = cursor.getLong(serverIdIndex);
         _result.setServerId(_tmpServerId);
-        final WarrantyContract _tmpWarranty;
+        final ContractWarranty _tmpWarranty;
         final long _tmp_10;
         // Both contracts are stored as long values and rebuilt through VehicleConverter.
         _tmp_10 = cursor.getLong(warrantyIndex);
-        _tmpWarranty = VehicleConverter.toWarranty(_tmp_10);
+        _tmpWarranty = ContractConverter.toWarranty(_tmp_10);
         _result.setOrigContractWarranty(_tmpWarranty);
-        final MaintenanceContract _tmpMaintenance;
+        final ContractMaintenance _tmpMaintenance;
         final long _tmp_11;
         _tmp_11 = cursor.getLong(maintenanceIndex);
-        _tmpMaintenance = VehicleConverter.toMaintenance(_tmp_11);
+        _tmpMaintenance = ContractConverter.toMaintenance(_tmp_11);
         _result.setOrigContractMaintenance(_tmpMaintenance);
         final double _tmpHeading;
         _tmpHeading = cursor.getDouble(headingIndex);
@@ -1994,10 +1990,9 @@ public class VehicleDaoImpl extends VehicleDao {
     }
   }
 
-  @Override
   int insertVehicleEntity(final TimestampHolder vehicle) {
     // The cast throws ClassCastException for any TimestampHolder that is not a Vehicle.
-    return insertVehicle2((Vehicle) vehicle);
+    return (int) insertVehicleAndReturnId((Vehicle) vehicle);
   }
 
   long insertVehicleAndReturnId(final Vehicle vehicle) {
@@ -2006,7 +2001,7 @@ public class VehicleDaoImpl extends VehicleDao {
     database.beginTransaction();
     try {
       // The value returned is whatever writeForLength yields for this one vehicle.
-      final long _result = insertAdapter.insertAndReturnId(vehicle);
+      final long _result = insertionAdapter.insertAndReturnId(vehicle);
       database.setTransactionSuccessful();
       return _result;
     } finally {
@@ -2018,7 +2013,7 @@ public class VehicleDaoImpl extends VehicleDao {
   public void deleteAll() {
     // The statement is acquired before the transaction opens. It is released in the finally block
     // only after endTransaction, so it goes back to the holder even when the update fails.
-    final SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
+    final SupportSQLiteStatement _stmt = clearStatement.acquire();
     database.beginTransaction();
     try {
       // The affected-row count is discarded, so callers cannot tell whether anything was removed.
@@ -2026,17 +2021,16 @@ public class VehicleDaoImpl extends VehicleDao {
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
-      __preparedStmtOfClear.release(_stmt);
+      clearStatement.release(_stmt);
     }
   }
 
   @Override
-  long insertVehicleEntityReturningId(final TimestampHolder vehicle) {
+  long doInsert(final TimestampHolder vehicle) {
     // Callers must pass a Vehicle, because the cast throws for any other TimestampHolder.
     return insertVehicleAndReturnId((Vehicle) vehicle);
   }
 
-  private final EntityDeletionOrUpdateAdapter deletionAdapter2;
 
   /**
    * Returns only the vehicles whose server_id is -1; rows with any other server_id are left out.
@@ -2299,12 +2293,12 @@ public class VehicleDaoImpl extends VehicleDao {
         final ContractWarranty _tmpContractWarranty1;
         // Contract columns are stored as longs and mapped to their types through VehicleConverter
         // before they are set.
-        _tmpContractWarranty1 = VehicleConverter.findIndicator(_tmpContractWarranty);
+        _tmpContractWarranty1 = ContractConverter.toWarranty(_tmpContractWarranty);
         _item.setOrigContractWarranty(_tmpContractWarranty1);
         final long _tmpContractMaintenance;
         _tmpContractMaintenance = cursor.getLong(maintenanceContractColumnIndex);
         final ContractMaintenance _tmpContractMaintenance1;
-        _tmpContractMaintenance1 = VehicleConverter.findSummary(_tmpContractMaintenance);
+        _tmpContractMaintenance1 = ContractConverter.toMaintenance(_tmpContractMaintenance);
         _item.setOrigContractMaintenance(_tmpContractMaintenance1);
         final double _tmpCruisingRangeKilometer;
         _tmpCruisingRangeKilometer = cursor.getDouble(cruisingRangeColumnIndex);
@@ -2394,21 +2388,20 @@ public class VehicleDaoImpl extends VehicleDao {
    * Any BaseEntity passed here must be a Vehicle; any other type fails the cast with
    * ClassCastException before updateVehicle runs.
    */
-  @Override
-  int updateEntity(BaseEntity entity) {
+  int updateEntity(TimestampHolder entity) {
     return updateVehicle((Vehicle) entity);
   }
 
   /**
-   * Runs deletionAdapter2.delete on the given vehicle inside one database transaction and returns
+   * Runs deleteAdapter.handle on the given vehicle inside one database transaction and returns
    * whatever that call returns.
    */
-  int insertVehicle(final Vehicle vehicle) {
+  int deleteRow(final Vehicle vehicle) {
     // beginTransaction must pair with the endTransaction in the finally block. Without it, the
     // transaction would stay open on this connection after a throw.
     database.beginTransaction();
     try {
-      int _result = deletionAdapter2.delete(vehicle);
+      int _result = deleteAdapter.handle(vehicle);
       // The transaction is marked successful only after delete returns. If delete throws, this
       // line is skipped and endTransaction rolls the work back.
       database.setTransactionSuccessful();
@@ -2425,7 +2418,7 @@ public class VehicleDaoImpl extends VehicleDao {
      * 0 look the same to callers.
      */
     @Override
-    long getServerId(long vehicleId) {
+    long computeTimestamp(long vehicleId) {
         // The 1 passed here is the number of ? placeholders in the SQL and must change with them.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT server_id FROM vehicle WHERE _id = ?", 1);
         query.bindLong(1, vehicleId);
@@ -2596,8 +2589,8 @@ public class VehicleDaoImpl extends VehicleDao {
                     vehicle.setServerId(cursor.getLong(serverIdColumn));
                     // The warranty and maintenance contract columns are read as longs and mapped
                     // to objects through VehicleConverter.
-                    vehicle.setOrigContractWarranty(VehicleConverter.findIndicator(cursor.getLong(contractWarrantyColumn)));
-                    vehicle.setOrigContractMaintenance(VehicleConverter.findSummary(cursor.getLong(contractMaintenanceColumn)));
+                    vehicle.setOrigContractWarranty(ContractConverter.toWarranty(cursor.getLong(contractWarrantyColumn)));
+                    vehicle.setOrigContractMaintenance(ContractConverter.toMaintenance(cursor.getLong(contractMaintenanceColumn)));
                     vehicle.setCruisingRange(cursor.getDouble(cruisingRangeColumn));
                     vehicle.setAdBlueRange(cursor.getDouble(adBlueRangeColumn));
                     vehicle.setAdBlueWarnOne(ValueConverters.toBoolean(cursor.getInt(adBlueWarnOneColumn)));
@@ -2802,7 +2795,7 @@ public class VehicleDaoImpl extends VehicleDao {
    * column copied onto it.
    */
   @Override
-  Vehicle getVehicleByKey(final DataRecord key) {
+  Vehicle getVehicleByKey(final ContractWarranty key) {
     // The filter column is the same one read back below and turned into the owner record. The
     // stored value is therefore the id that VehicleConverter.idOf produces for that record.
     final String _sql = "SELECT * FROM vehicle WHERE contractWarranty = ?";
@@ -2995,7 +2988,7 @@ public class VehicleDaoImpl extends VehicleDao {
         _tmp_3 = _cursor.getInt(_cursorIndexOfHideNewTireCard);
         _tmpFavorite = ValueConverters.toBoolean(_tmp_3);
         _result.setHideTireCard(_tmpFavorite);
-        final ProfileOperation _tmpKind;
+        final Vehicle.CarPlatform _tmpKind;
         final int _tmp_4;
         _tmp_4 = _cursor.getInt(_cursorIndexOfPlatform);
         // The platform column stores an integer code. Adding, removing or reordering values in
@@ -3009,7 +3002,7 @@ public class VehicleDaoImpl extends VehicleDao {
         final int _tmpCount;
         _tmpCount = _cursor.getInt(_cursorIndexOfCounterForServiceExpired);
         _result.setCounterForServiceExpired(_tmpCount);
-        final TireType _tmpKind_1;
+        final Tire.TireType _tmpKind_1;
         final String _tmp_5;
         _tmp_5 = _cursor.getString(_cursorIndexOfTireType);
         // Tire type is stored as text, not as an integer code. Renaming a TireType value has to
@@ -3065,19 +3058,19 @@ public class VehicleDaoImpl extends VehicleDao {
         _tmpServerId = _cursor.getLong(_cursorIndexOfServerId);
         _result.setServerId(_tmpServerId);
         // The contractWarranty value is turned back into a record with
-        // VehicleConverter.findIndicator. This is the reverse of the idOf call that built the
+        // ContractConverter.toWarranty. This is the reverse of the idOf call that built the
         // query filter.
-        final DataRecord _tmpOwner;
+        final ContractWarranty _tmpOwner;
         final long _tmp_10;
         _tmp_10 = _cursor.getLong(_cursorIndexOfContractWarranty);
-        _tmpOwner = VehicleConverter.findIndicator(_tmp_10);
+        _tmpOwner = ContractConverter.toWarranty(_tmp_10);
         _result.setOrigContractWarranty(_tmpOwner);
-        // contractMaintenance holds a numeric reference that VehicleConverter.findSummary turns
-        // into the VehicleSummary set as specs.
-        final VehicleSummary _tmpSpecs;
+        // contractMaintenance holds a numeric reference that ContractConverter.toMaintenance turns
+        // into the ContractMaintenance set on the vehicle.
+        final ContractMaintenance _tmpSpecs;
         final long _tmp_11;
         _tmp_11 = _cursor.getLong(_cursorIndexOfContractMaintenance);
-        _tmpSpecs = VehicleConverter.findSummary(_tmp_11);
+        _tmpSpecs = ContractConverter.toMaintenance(_tmp_11);
         _result.setOrigContractMaintenance(_tmpSpecs);
         final double _tmpHeading;
         _tmpHeading = _cursor.getDouble(_cursorIndexOfCruisingRangeKilometer);
@@ -3140,11 +3133,10 @@ public class VehicleDaoImpl extends VehicleDao {
       _stmt.release();
     }
   }
-    private final EntityDeletionOrUpdateAdapter deleteEcuAdapter;
     private final SharedSQLiteStatement preparedStatement;
 
     @Override
-    Vehicle getVehicleByQuery(StoredEntry contractMaintenance) {
+    Vehicle getVehicleByQuery(ContractMaintenance contractMaintenance) {
         final RoomSQLiteQuery statement =
                 RoomSQLiteQuery.acquire("SELECT * FROM vehicle WHERE contractMaintenance = ?", 1);
         // SQLite bind indices start at 1, so this fills the single "?" placeholder in the query.
@@ -3278,8 +3270,8 @@ public class VehicleDaoImpl extends VehicleDao {
                 // The two contract columns hold long ids that are mapped back to objects here. The
                 // contractMaintenance value read back is the same id that was bound in the WHERE
                 // clause.
-                vehicle.setOrigContractWarranty(VehicleConverter.findIndicator(cursor.getLong(columnIndexOrThrow48)));
-                vehicle.setOrigContractMaintenance(VehicleConverter.findSummary(cursor.getLong(columnIndexOrThrow49)));
+                vehicle.setOrigContractWarranty(ContractConverter.toWarranty(cursor.getLong(columnIndexOrThrow48)));
+                vehicle.setOrigContractMaintenance(ContractConverter.toMaintenance(cursor.getLong(columnIndexOrThrow49)));
                 vehicle.setCruisingRange(cursor.getDouble(columnIndexOrThrow50));
                 vehicle.setAdBlueRange(cursor.getDouble(columnIndexOrThrow51));
                 vehicle.setAdBlueWarnOne(ValueConverters.toBoolean(cursor.getInt(columnIndexOrThrow52)));
@@ -3307,11 +3299,11 @@ public class VehicleDaoImpl extends VehicleDao {
     }
 
     @Override
-    public long[] insertAllReturnIds(List<Vehicle> vehicles) {
+    public long[] insertAllReturnIds(List vehicles) {
         long[] ids;
         database.beginTransaction();
         try {
-            ids = insertAdapter.insertAndReturnIdsArray(vehicles);
+            ids = insertionAdapter.insertAndReturnIdsArray(vehicles);
             // This must stay the last statement in the try block. Anything placed after it that
             // throws would still let the transaction commit.
             database.setTransactionSuccessful();
@@ -3326,13 +3318,13 @@ public class VehicleDaoImpl extends VehicleDao {
      * row count that handle reports, which is 0 when nothing matched. On an exception the
      * transaction is rolled back and nothing is returned.
      */
-    int updateVehicle2(Vehicle vehicle) {
+    int updateRow(Vehicle vehicle) {
         // The count starts at 0 and is added to, so more handle calls could be summed into the
         // same total inside this one transaction.
         int rowCount = 0;
         database.beginTransaction();
         try {
-            rowCount += deleteEcuAdapter.handle(vehicle);
+            rowCount += deletionAdapter.handle(vehicle);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -3477,8 +3469,8 @@ public class VehicleDaoImpl extends VehicleDao {
                 item.setServerId(requestCursor.getLong(serverIdDestination));
                 // The contract columns hold long keys that SharedTypes turns into objects; the
                 // stored key, not the object, is what the table keeps.
-                item.setOrigContractWarranty(SharedTypes.findIndicator(requestCursor.getLong(warrantyDestination)));
-                item.setOrigContractMaintenance(SharedTypes.findSummary(requestCursor.getLong(maintenanceDestination)));
+                item.setOrigContractWarranty(ContractConverter.toWarranty(requestCursor.getLong(warrantyDestination)));
+                item.setOrigContractMaintenance(ContractConverter.toMaintenance(requestCursor.getLong(maintenanceDestination)));
                 item.setCruisingRange(requestCursor.getDouble(headingDestination));
                 item.setAdBlueRange(requestCursor.getDouble(pressureDestination));
                 item.setAdBlueWarnOne(ValueConverters.toBoolean(requestCursor.getInt(warningDestination)));
@@ -3522,5 +3514,17 @@ public class VehicleDaoImpl extends VehicleDao {
             database.endTransaction();
             deleteAllStatement.release(statement);
         }
+    }
+
+    /**
+     * Rethrows any throwable unchanged, checked ones included, for the catch-all blocks above.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable throwable) throws T {
+        throw (T) throwable;
+    }
+
+    private static RuntimeException rethrow$(Throwable throwable) {
+        return VehicleDaoImpl.<RuntimeException>rethrow(throwable);
     }
 }

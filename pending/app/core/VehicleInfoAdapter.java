@@ -55,7 +55,7 @@ public class VehicleInfoAdapter extends ArrayAdapter<CarportItem>
         // Spaces out slashes; e.g. "black/grey" becomes "black / grey".
         String carportColorInside = vehicle.getColorInside().replaceAll("/", " / ");
         items.add(new CarportItem(context.getString(R.string.carport_color) + " (" + context.getString(R.string.carport_color_inner) + ")", carportColorInside));
-        String deliveryDate = DateUtils.formatDate(vehicle.getDeliveryDate());
+        String deliveryDate = DateUtils.formatCompactLocalized(vehicle.getDeliveryDate());
         items.add(new CarportItem(context.getString(R.string.carport_dealer_delivery_date), deliveryDate));
     }
 

@@ -6,6 +6,7 @@ import com.mivanix.datlib.IDongleStatus;
 import com.mivanix.datlib.PDUResponse;
 
 import de.daldazo.avacar.data_processing.CarSettingsListener;
+import de.daldazo.avacar.model.car.Vehicle;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,7 +31,7 @@ public class VehicleSignalTracker implements IDataListener, CarProfileManager.Ve
 	 * Keyed by URL name. onData replaces the whole entry for a URL, so the placeholders from
 	 * registerSignals last only until the first real data for that URL arrives.
 	 */
-	private final Map<String, SignalData> signalCache = new HashMap<>();  // Caches the last received signal values
+	private final Map<String, TimestampedDataObject> signalCache = new HashMap<>();  // Caches the last received signal values
 
 	/**
 	 * Set from the first zero speed until a non-zero speed arrives, so handleVehicleSpeed reacts
@@ -57,7 +58,7 @@ public class VehicleSignalTracker implements IDataListener, CarProfileManager.Ve
 
 	public interface SignalListener
 	{
-		void onSignalChanged(SignalData signal);
+		void onSignalChanged(TimestampedDataObject signal);
 	}
 
 	/**
@@ -67,19 +68,19 @@ public class VehicleSignalTracker implements IDataListener, CarProfileManager.Ve
 	{
 		registerSignals();
 
-		signalIds.add(SignalRegistry.getInstance().getUrlId("EngineSpeed"));
-		signalIds.add(SignalRegistry.getInstance().getUrlId("VehicleSpeed"));
-		signalIds.add(SignalRegistry.getInstance().getUrlId("EngineCoolantTemperature"));
-		signalIds.add(SignalRegistry.getInstance().getUrlId("Dashboardindicators"));
-		signalIds.add(SignalRegistry.getInstance().getUrlId("FuelConsumption"));
-		signalIds.add(SignalRegistry.getInstance().getUrlId("FuelLevel"));
-		signalIds.add(SignalRegistry.getInstance().getUrlId("Odometer"));
-		signalIds.add(SignalRegistry.getInstance().getUrlId("Service"));
-		signalIds.add(SignalRegistry.getInstance().getUrlId("BatteryVoltage"));
-		signalIds.add(SignalRegistry.getInstance().getUrlId("Harnstoff"));
+		signalIds.add(UrlTranslationCache.getInstance().getUrlId("EngineSpeed"));
+		signalIds.add(UrlTranslationCache.getInstance().getUrlId("VehicleSpeed"));
+		signalIds.add(UrlTranslationCache.getInstance().getUrlId("EngineCoolantTemperature"));
+		signalIds.add(UrlTranslationCache.getInstance().getUrlId("Dashboardindicators"));
+		signalIds.add(UrlTranslationCache.getInstance().getUrlId("FuelConsumption"));
+		signalIds.add(UrlTranslationCache.getInstance().getUrlId("FuelLevel"));
+		signalIds.add(UrlTranslationCache.getInstance().getUrlId("Odometer"));
+		signalIds.add(UrlTranslationCache.getInstance().getUrlId("Service"));
+		signalIds.add(UrlTranslationCache.getInstance().getUrlId("BatteryVoltage"));
+		signalIds.add(UrlTranslationCache.getInstance().getUrlId("Harnstoff"));
 
-		signalIds.add(SignalRegistry.getInstance().getUrlId("CruisingRange"));
-		signalIds.add(SignalRegistry.getInstance().getUrlId("ESI_status"));
+		signalIds.add(UrlTranslationCache.getInstance().getUrlId("CruisingRange"));
+		signalIds.add(UrlTranslationCache.getInstance().getUrlId("ESI_status"));
 	}
 
 	/**
@@ -96,7 +97,7 @@ public class VehicleSignalTracker implements IDataListener, CarProfileManager.Ve
 					DataObject dataObject = ContinuousDataSource.getInstance().readDataObject(requestedId);
 					if(dataObject != null)
 					{
-						onData(new SignalData(dataObject));
+						onData(new TimestampedDataObject(dataObject));
 					}
 				});
 			}
@@ -153,10 +154,10 @@ public class VehicleSignalTracker implements IDataListener, CarProfileManager.Ve
 	 */
 	private void registerSignal(String url, String... attributes)
 	{
-		SignalData sd = new SignalData(SignalRegistry.getInstance().getUrlId(url));
+		TimestampedDataObject sd = new TimestampedDataObject(UrlTranslationCache.getInstance().getUrlId(url));
 		for(String attr : attributes)
 		{
-			sd.addElement(new VehicleDataPoint(url, attr, -1, 0, 4, ""));
+			sd.addElement(new UrlDataElement(url, attr, -1, 0, 4, ""));
 		}
 
 		signalCache.put(url, sd);
@@ -237,15 +238,15 @@ public class VehicleSignalTracker implements IDataListener, CarProfileManager.Ve
 	 */
 	public double getSignalValue(String url, String attr)
 	{
-		SignalData sd = signalCache.get(url);
+		TimestampedDataObject sd = signalCache.get(url);
 		if(sd != null)
 		{
 			if(sd.hasElement(attr))
 			{
-				VehicleDataPoint dp = sd.getElementByName(attr);
+				UrlDataElement dp = sd.getElement(attr);
 				if(dp.hasValue())
 				{
-					return sd.getValueByName(attr);
+					return sd.getDoubleValue(attr);
 				}
 			}
 		}
@@ -253,20 +254,20 @@ public class VehicleSignalTracker implements IDataListener, CarProfileManager.Ve
 	}
 
 	/**
-	 * Never returns null. A null key gives an empty-URL SignalData, and an unknown key gives a new
-	 * SignalData that is not cached.
+	 * Never returns null. A null key gives an empty-URL TimestampedDataObject, and an unknown key gives a new
+	 * TimestampedDataObject that is not cached.
 	 */
-	public SignalData getSignal(String urlKey)
+	public TimestampedDataObject getSignal(String urlKey)
 	{
-		if(urlKey == null) return new SignalData("");
+		if(urlKey == null) return new TimestampedDataObject("");
 
 		if(signalCache.containsKey(urlKey))
 		{
-			SignalData signalData = signalCache.get(urlKey);
+			TimestampedDataObject signalData = signalCache.get(urlKey);
 			if(signalData != null) return signalData;
 		}
 
-		return new SignalData(urlKey);
+		return new TimestampedDataObject(urlKey);
 	}
 
 	public void addProcessor(CarSettingsListener processor)
@@ -287,12 +288,12 @@ public class VehicleSignalTracker implements IDataListener, CarProfileManager.Ve
 	@Override
 	public void onValues(List<Pair2<String, Boolean>> values)
 	{
-		SignalData signalData = new SignalData("Dashboardindicators");
+		TimestampedDataObject signalData = new TimestampedDataObject("Dashboardindicators");
 
 		for(Pair2<String, Boolean> entry : values)
 		{
-			String key = WarningLightMapper.toMessageKey(entry.getFirst());
-			signalData.addElement(new VehicleDataPoint("Dashboardindicators", key, entry.getSecond(), 0, 0, ""));
+			String key = WarningLightMapper.mapWarningLightName(entry.getFirst());
+			signalData.addElement(new UrlDataElement("Dashboardindicators", key, entry.getSecond(), 0, 0, ""));
 		}
 		ExlapDashboardManager.getInstance().saveIndicators(signalData);
 	}
@@ -327,13 +328,13 @@ public class VehicleSignalTracker implements IDataListener, CarProfileManager.Ve
 	@Override
 	public synchronized void onData(DataObject dataObject)  // Handle incoming signal data
 	{
-		SignalData signalData;
-		if(dataObject instanceof SignalData)
+		TimestampedDataObject signalData;
+		if(dataObject instanceof TimestampedDataObject)
 		{
-			signalData = (SignalData)dataObject;
+			signalData = (TimestampedDataObject)dataObject;
 		} else
 		{
-			signalData = new SignalData(dataObject);
+			signalData = new TimestampedDataObject(dataObject);
 		}
 
 		// Falls back to the active profile when no vehicle has been set.
@@ -352,14 +353,14 @@ public class VehicleSignalTracker implements IDataListener, CarProfileManager.Ve
 
 				lastDataTime = System.currentTimeMillis();
 
-				String url = SignalRegistry.getInstance().getUrlName(signalData.getUrl());
+				String url = UrlTranslationCache.getInstance().getUrlName(signalData.getUrl());
 				for(int i = 0; i < signalData.size(); i++)
 				{
 					// The copy is used only for logging. The cache keeps signalData itself.
-					VehicleDataPoint dp = new VehicleDataPoint(dataObject.getUrl(), signalData.getElement(i));
+					UrlDataElement dp = new UrlDataElement(dataObject.getUrl(), signalData.getElement(i));
 					if(dp.hasValue())
 					{
-						Logger3.error(logTag, "Received data for signal: " + url + "_" + SignalRegistry.getInstance().getAttributeName(dp.getUrl()) + " - " + dp.getValue());
+						Logger3.error(logTag, "Received data for signal: " + url + "_" + UrlTranslationCache.getInstance().getAttributeName(dp.getUrl()) + " - " + dp.getValue());
 					}
 				}
 
@@ -369,7 +370,7 @@ public class VehicleSignalTracker implements IDataListener, CarProfileManager.Ve
 				notifySignalListeners(signalData); // Notify all subscribers about the data change
 
 				// Only signals carrying a VehicleSpeed element drive stop/move detection.
-				VehicleDataPoint dp = signalData.getElementByName("VehicleSpeed");
+				UrlDataElement dp = signalData.getElement("VehicleSpeed");
 				if(dp != null)
 				{
 					handleVehicleSpeed(dp);
@@ -401,7 +402,7 @@ public class VehicleSignalTracker implements IDataListener, CarProfileManager.Ve
 		return this.currentVehicle != null;
 	}
 
-	private void notifySignalListeners(SignalData sd)
+	private void notifySignalListeners(TimestampedDataObject sd)
 	{
 		synchronized(signalListeners)
 		{
@@ -427,9 +428,9 @@ public class VehicleSignalTracker implements IDataListener, CarProfileManager.Ve
 	 * Speeds 0, 0, 30, 0: the first 0 fetches and notifies, the second does nothing, 30 notifies
 	 * the move, and the last 0 counts as a new stop.
 	 */
-	private void handleVehicleSpeed(VehicleDataPoint dp)
+	private void handleVehicleSpeed(UrlDataElement dp)
 	{
-		if(dp != null && dp.getUrl() == SignalRegistry.getInstance().getAttributeId("VehicleSpeed"))
+		if(dp != null && dp.getUrl() == UrlTranslationCache.getInstance().getAttributeId("VehicleSpeed"))
 		{
 			double currentSpeed = dp.getDoubleValue();
 			if(currentSpeed == 0 && !vehicleStopped)

@@ -108,7 +108,7 @@ public final class VehicleStatusPresenter implements DongleConnectionManager.Con
         PduManager.INSTANCE.addListener(this.dataRefresher);
         // Pulls current data once, because the listener only reports later changes.
         this.dataRefresher.refresh();
-        AvaCarApp.getInstance().getDataStore().addListener(this.carChangeListener);
+        AvaCarApp.getInstance().getDataStore().addAuthListener(this.carChangeListener);
         AvaCarApp.getInstance().getServiceManager().setAuthenticationHandler(this.carChangeListener);
         TripTracker.INSTANCE.addListener(this.connectionController);
         // Checks for a paused trip now, since one may already exist before the listener was added.
@@ -158,7 +158,7 @@ public final class VehicleStatusPresenter implements DongleConnectionManager.Con
         ActiveVehicleManager.instance.removeVehicleListener(this.dialogHelper);
         ActiveVehicleManager.instance.removeStatusListener(this.dialogHelper);
         PduManager.INSTANCE.removeListener(this.dataRefresher);
-        AvaCarApp.getInstance().getDataStore().removeListener(this.carChangeListener);
+        AvaCarApp.getInstance().getDataStore().removeAuthListener(this.carChangeListener);
         AvaCarApp.getInstance().getServiceManager().setAuthenticationHandler(this.carChangeListener);
         TripTracker.INSTANCE.removeListener(this.connectionController);
         UpdateManager.INSTANCE.removeListener(this.notificationHelper);

@@ -34,14 +34,14 @@ public class VehicleUtils {
         // When both values are positive, only the litre value is shown and the ccm value is
         // ignored.
         if (cubicCapacityCcm > 0 && cubicCapacityLtr > 0) {
-            return NumberFormatter.format(cubicCapacityLtr) + " " + ctx.getResources().getString(R.string.liter);
+            return UnitFormatter.formatAnyNumber(cubicCapacityLtr) + " " + ctx.getResources().getString(R.string.liter);
         } else if (cubicCapacityCcm > 0 || cubicCapacityLtr > 0) {
             if (cubicCapacityCcm > 0) {
                 // Litres are derived from ccm only when ccm is positive, e.g. 1998 ccm becomes
                 // 1.998 before formatting.
                 cubicCapacityLtr = cubicCapacityCcm * 0.001;
             }
-            return NumberFormatter.format(cubicCapacityLtr) + " " + ctx.getResources().getString(R.string.liter);
+            return UnitFormatter.formatAnyNumber(cubicCapacityLtr) + " " + ctx.getResources().getString(R.string.liter);
         } else {
             return "";
         }
@@ -58,7 +58,7 @@ public class VehicleUtils {
         StringBuilder volumeDesc = new StringBuilder();
         // When both values are positive they are printed as given, with no check that they agree.
         if (cubicCapacityCcm > 0 && cubicCapacityLtr > 0) {
-            volumeDesc.append(NumberFormatter.format(cubicCapacityLtr));
+            volumeDesc.append(UnitFormatter.formatAnyNumber(cubicCapacityLtr));
             volumeDesc.append(" ");
             volumeDesc.append(ctx.getResources().getString(R.string.liter));
             volumeDesc.append(" / ").append(cubicCapacityCcm).append(" ");
@@ -70,7 +70,7 @@ public class VehicleUtils {
                 // Rounds to the nearest whole ccm, e.g. 1.4 ltr becomes 1400 ccm.
                 cubicCapacityCcm = (int)Math.round((1000.0 * cubicCapacityLtr));
             }
-            volumeDesc.append(NumberFormatter.format(cubicCapacityLtr));
+            volumeDesc.append(UnitFormatter.formatAnyNumber(cubicCapacityLtr));
             volumeDesc.append(" ");
             volumeDesc.append(ctx.getResources().getString(R.string.liter));
             volumeDesc.append(" / ").append(cubicCapacityCcm).append(" ");

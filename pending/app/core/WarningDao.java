@@ -70,7 +70,7 @@ public final class WarningDao extends WarningRepository {
         // on those columns relies on this mapping.
         stmt.bindLong(6, value.getRank());
         stmt.bindLong(7, value.getSortOrder());
-        stmt.bindLong(8, value.getServerId());
+        stmt.bindLong(8, value.getInterval());
       }
     };
     this.insertIgnoreAdapter = new EntityInsertionAdapter<Warning>(__db) {
@@ -92,7 +92,7 @@ public final class WarningDao extends WarningRepository {
         stmt.bindDouble(5, ValueConverters.toDouble(value.getValue()));
         stmt.bindLong(6, value.getRank());
         stmt.bindLong(7, value.getSortOrder());
-        stmt.bindLong(8, value.getServerId());
+        stmt.bindLong(8, value.getInterval());
       }
     };
     this.deleteAdapter = new EntityDeletionOrUpdateAdapter<Warning>(__db) {
@@ -127,7 +127,7 @@ public final class WarningDao extends WarningRepository {
         stmt.bindDouble(5, ValueConverters.toDouble(value.getValue()));
         stmt.bindLong(6, value.getRank());
         stmt.bindLong(7, value.getSortOrder());
-        stmt.bindLong(8, value.getServerId());
+        stmt.bindLong(8, value.getInterval());
         // The id is bound twice, once as the new _id and once in WHERE. The row keeps its id, and
         // a warning whose id has no row updates nothing.
         stmt.bindLong(9, value.getId());
@@ -195,7 +195,7 @@ public final class WarningDao extends WarningRepository {
         _item.setValue(ValueConverters.toBoolean(_cursor.getDouble(_cursorIndexOfValue)));
         _item.setRank(_cursor.getInt(_cursorIndexOfRank));
         _item.setSortOrder(_cursor.getInt(_cursorIndexOfSortOrder));
-        _item.setServerId(_cursor.getLong(_cursorIndexOfServerId));
+        _item.setInterval(_cursor.getLong(_cursorIndexOfServerId));
         _result.add(_item);
       }
       return _result;
@@ -236,7 +236,7 @@ public final class WarningDao extends WarningRepository {
         _item.setValue(ValueConverters.toBoolean(_cursor.getDouble(_cursorIndexOfValue)));
         _item.setRank(_cursor.getInt(_cursorIndexOfRank));
         _item.setSortOrder(_cursor.getInt(_cursorIndexOfSortOrder));
-        _item.setServerId(_cursor.getLong(_cursorIndexOfServerId));
+        _item.setInterval(_cursor.getLong(_cursorIndexOfServerId));
         _result.add(_item);
       }
       return _result;
@@ -278,7 +278,7 @@ public final class WarningDao extends WarningRepository {
             _item.setValue(ValueConverters.toBoolean(_cursor.getDouble(_cursorIndexOfValue)));
             _item.setRank(_cursor.getInt(_cursorIndexOfRank));
             _item.setSortOrder(_cursor.getInt(_cursorIndexOfSortOrder));
-            _item.setServerId(_cursor.getLong(_cursorIndexOfServerId));
+            _item.setInterval(_cursor.getLong(_cursorIndexOfServerId));
             _result.add(_item);
           }
           return _result;
@@ -393,7 +393,7 @@ public final class WarningDao extends WarningRepository {
         _result.setValue(ValueConverters.toBoolean(_cursor.getDouble(_cursorIndexOfValue)));
         _result.setRank(_cursor.getInt(_cursorIndexOfRank));
         _result.setSortOrder(_cursor.getInt(_cursorIndexOfSortOrder));
-        _result.setServerId(_cursor.getLong(_cursorIndexOfServerId));
+        _result.setInterval(_cursor.getLong(_cursorIndexOfServerId));
       } else {
         _result = null;
       }
@@ -436,7 +436,7 @@ public final class WarningDao extends WarningRepository {
         _item.setValue(ValueConverters.toBoolean(_cursor.getDouble(_cursorIndexOfValue)));
         _item.setRank(_cursor.getInt(_cursorIndexOfRank));
         _item.setSortOrder(_cursor.getInt(_cursorIndexOfSortOrder));
-        _item.setServerId(_cursor.getLong(_cursorIndexOfServerId));
+        _item.setInterval(_cursor.getLong(_cursorIndexOfServerId));
         _result.add(_item);
       }
       return _result;
@@ -546,7 +546,7 @@ public final class WarningDao extends WarningRepository {
         _result.setValue(ValueConverters.toBoolean(_cursor.getDouble(_cursorIndexOfValue)));
         _result.setRank(_cursor.getInt(_cursorIndexOfRank));
         _result.setSortOrder(_cursor.getInt(_cursorIndexOfSortOrder));
-        _result.setServerId(_cursor.getLong(_cursorIndexOfServerId));
+        _result.setInterval(_cursor.getLong(_cursorIndexOfServerId));
       } else {
         _result = null;
       }

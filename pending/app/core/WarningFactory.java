@@ -143,31 +143,31 @@ public final class WarningFactory {
 			R.drawable.tyres_summer_normal,
 			R.string.title_section_tires,
 			R.string.title_section_tires,
-			Warning.Level2.YELLOW);
+			Warning.Level.YELLOW);
 	}
 
 	/**
 	 * Shares its lowercased name with adBlueRefillWarning; only the text and the YELLOW versus RED
 	 * level tell them apart.
 	 */
-	public final Warning adBlueLowWarning(boolean value) {
+	public static final Warning adBlueLowWarning(boolean value) {
 		return new Warning("Harnstoff".toLowerCase(),
 			value,
 			System.currentTimeMillis(),
 			R.drawable.date_adblue,
 			R.string.ad_blue_level_low,
 			R.string.ad_blue_level_low,
-			Warning.Level2.YELLOW);
+			Warning.Level.YELLOW);
 	}
 
-	public final Warning adBlueRefillWarning(boolean value) {
+	public static final Warning adBlueRefillWarning(boolean value) {
 		return new Warning("Harnstoff".toLowerCase(),
 			value,
 			System.currentTimeMillis(),
 			R.drawable.date_adblue,
 			R.string.ad_blue_refill_immediately,
 			R.string.ad_blue_refill_immediately,
-			Warning.Level2.RED);
+			Warning.Level.RED);
 	}
 
 	public static final Warning oilServiceWarning(boolean value) {
@@ -177,7 +177,7 @@ public final class WarningFactory {
 			R.drawable.myvw_oilservice,
 			R.string.Oil_service,
 			R.string.Oil_service,
-			Warning.Level2.YELLOW);
+			Warning.Level.YELLOW);
 	}
 
 	public static final Warning serviceWarning(boolean value) {
@@ -187,7 +187,7 @@ public final class WarningFactory {
 			R.drawable.myvw_servicedate,
 			R.string.Inspection,
 			R.string.Inspection,
-			Warning.Level2.YELLOW);
+			Warning.Level.YELLOW);
 	}
 
 	/**
@@ -202,7 +202,7 @@ public final class WarningFactory {
 			R.string.title_section_voltage,
 			R.string.voltage_info_text,
 			R.string.voltage_info_text,
-			Warning.Level2.YELLOW);
+			Warning.Level.YELLOW);
 	}
 
 }

@@ -34,8 +34,8 @@ public class TaggingEvent {
         setValue(0, eventName);
         setValue(1, ScreenConfig.forClass(targetClass).name());
         setValue(2, this.screenConfig.getScreenName());
-        setValue(7, AvaCarApp.getChosenLanguage().getValue());
-        setValue(8, AvaCarApp.getChosenCountry().getValue());
+        setValue(7, AvaCarApp.getChosenLanguage().getLanguageCode());
+        setValue(8, AvaCarApp.getChosenCountry().getIsoCode());
         setValue(14, FreemiumManager.getInstance().isRegistered() ? "1" : "0");
         setValue(16, String.valueOf(PreferenceStore.INSTANCE.isFlagSet("settings_allow_ensighten_tracking")));
         // Reset after the defaults so that modified only reflects values that callers set later,

@@ -169,7 +169,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
                 // resume that meets the conditions, even if the user has already answered for it.
                 TripTracker.getInstance().recoverTripAfterDisconnect(pausedTrip);
 
-                long tripAnnounceLimit = PreferenceStore.Companion.getLongOrDefault("last_paused_trip_timestamp");
+                long tripAnnounceLimit = PreferenceStore.INSTANCE.getLongOrDefault("last_paused_trip_timestamp");
 
                 // This is the same end-time comparison askAboutPausedTrip makes. It is done here
                 // first so that open dialogs are closed only when the question will actually be
@@ -248,7 +248,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
 
     private boolean showPartnerList()
     {
-        String lastVIN = PreferenceStore.Companion.getStringOrEmpty("last_vin");
+        String lastVIN = PreferenceStore.INSTANCE.getStringOrEmpty("last_vin");
         String currentVIN = CarProfileManager.getInstance().getCurrentProfile().getName();
         AppLog.error(TAG, "last used VIN: " + lastVIN + " current VIN: " + currentVIN);
 
@@ -667,7 +667,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
     public void save(Challenge challenge)
     {
         // The stored timestamp only ever grows. Example: stored 500 and completedAt 300 keeps 500.
-        PreferenceStore.Companion.setLong("last_score_notification_shown", Math.max(challenge.getCompletedAt(), PreferenceStore.Companion.getLongOrDefault("last_score_notification_shown")));
+        PreferenceStore.INSTANCE.setLong("last_score_notification_shown", Math.max(challenge.getCompletedAt(), PreferenceStore.INSTANCE.getLongOrDefault("last_score_notification_shown")));
         showChallengeDialog(challenge.getTimestamp());
     }
 
@@ -694,11 +694,11 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
     {
         closeAlertDialogs();
         // The resume notice is shown only if the paused-trip question was displayed for this trip.
-        if (PreferenceStore.Companion.isFlagSet("trip_end_question_dialog_shown"))
+        if (PreferenceStore.INSTANCE.isFlagSet("trip_end_question_dialog_shown"))
         {
             String title = String.format(getString(R.string.automatic_trip_resume_notification_title), DateUtils.formatDateCompactMillis(trip.getStartTime()));
             showDialog(getString(R.string.automatic_trip_resume_notification_msg), title);
-            PreferenceStore.Companion.setFlag("trip_end_question_dialog_shown", false);
+            PreferenceStore.INSTANCE.setFlag("trip_end_question_dialog_shown", false);
         }
     }
 
@@ -779,7 +779,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
         String title = String.format(getString(R.string.automatic_trip_start_notification_title), DateUtils.formatDateCompactMillis(trip.getStartTime()));
         // Trip start notices are cancelable and close themselves after 5000 ms.
         showMessageDialog(String.format(getString(R.string.automatic_trip_start_notification_msg), DateUtils.formatTimeOfDay(trip.getStartTime())), title, true, 5000L);
-        PreferenceStore.Companion.setFlag("trip_end_question_dialog_shown", false);
+        PreferenceStore.INSTANCE.setFlag("trip_end_question_dialog_shown", false);
     }
 
     public boolean checkServicePartnerSet(final boolean relaunchApp)
@@ -885,7 +885,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
 
         // The popup is offered only when a service partner exists and the
         // DEACTIVATE_REGISTRATION_POPUP flag is unset.
-        boolean isRegistered = PreferenceStore.Companion.getFlag("DEACTIVATE_REGISTRATION_POPUP");
+        boolean isRegistered = PreferenceStore.INSTANCE.getFlag("DEACTIVATE_REGISTRATION_POPUP");
         boolean servicePartnerSelected = AvaCarApp.hasServicePartner();
 
         if (servicePartnerSelected && !isRegistered)
@@ -1012,7 +1012,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
                 {
                     // The flag is cleared before the restart so the new MainActivity does not
                     // demand a service partner again.
-                    PreferenceStore.Companion.setFlag("force_choose_service_partner", false);
+                    PreferenceStore.INSTANCE.setFlag("force_choose_service_partner", false);
 
                     AppLog.error(TAG, "Restart activity after selecting favourite SP");
 
@@ -1051,7 +1051,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
 
     protected void showCookieBanner()
     {
-        boolean cookieBannerSeen = PreferenceStore.Companion.isFlagSet("settings_cookie_banner_seen");
+        boolean cookieBannerSeen = PreferenceStore.INSTANCE.isFlagSet("settings_cookie_banner_seen");
         if (!cookieBannerSeen && !cookieBannerShowing)
         {
             final AlertDialog.Builder builder = new DialogBuilder(this);
@@ -1059,9 +1059,9 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
             builder.setCancelable(false);
             builder.setPositiveButton(R.string.OK, (dialog, which) ->
             {
-                PreferenceStore.Companion.setFlag("settings_cookie_banner_seen", true);
+                PreferenceStore.INSTANCE.setFlag("settings_cookie_banner_seen", true);
                 LegalDocument.COOKIE.accept();
-                PreferenceStore.Companion.setFlag("settings_allow_ensighten_tracking", true);
+                PreferenceStore.INSTANCE.setFlag("settings_allow_ensighten_tracking", true);
                 EnsightenTaggingUtil.initialize(getApplicationContext());
                 cookieBannerShowing = false;
                 dialog.dismiss();
@@ -1283,7 +1283,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
         closeAlertDialogs();
         // An auto trip finish time of 0 minutes means a paused trip is never asked about from this
         // callback.
-        if (PreferenceStore.Companion.getAutoTripFinishMinutes() != 0)
+        if (PreferenceStore.INSTANCE.getAutoTripFinishMinutes() != 0)
         {
             askAboutPausedTrip(trip, false);
         }
@@ -1293,7 +1293,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
     {
         AppLog.error(TAG, "askAboutPausedTrip");
 
-        long tripAnnounceLimit = PreferenceStore.Companion.getLongOrDefault("last_paused_trip_timestamp");
+        long tripAnnounceLimit = PreferenceStore.INSTANCE.getLongOrDefault("last_paused_trip_timestamp");
 
         // Each answer (yes, no or cancel) stores the trip's end time. Example: stored 1000 and
         // trip end 1000 means no dialog; a later trip ending at 2000 is asked about. forceNotify
@@ -1305,20 +1305,20 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
                               // Set before the dialog is built. onTripResumed shows its message
                               // only while this flag is set and then clears it. onTripStarted also
                               // clears it.
-                              PreferenceStore.Companion.setFlag("trip_end_question_dialog_shown", true);
+                              PreferenceStore.INSTANCE.setFlag("trip_end_question_dialog_shown", true);
                               final AlertDialog.Builder builder = new DialogBuilder(this);
                               builder.setTitle(R.string.automatic_trip_end_notification_title);
                               builder.setMessage(DateUtils.formatDateTimeSeconds(trip.getEndTime()));
                               builder.setPositiveButton(getResources().getString(R.string.yes), (dialog, which) ->
                               {
-                                  PreferenceStore.Companion.setLong("last_paused_trip_timestamp", trip.getEndTime());
+                                  PreferenceStore.INSTANCE.setLong("last_paused_trip_timestamp", trip.getEndTime());
                                   AppLog.error(TAG, "User decided to finish the trip");
                                   AppLog.error(TAG, "Trip Start time: " + DateUtils.formatTimeOfDay(trip.getStartTime()));
                                   AppLog.error(TAG, "Trip End time: " + DateUtils.formatTimeOfDay(trip.getEndTime()));
                                   TripTracker.getInstance().setTripAsFinished(trip);
                               });
                               builder.setNegativeButton(getResources().getString(R.string.no), (dialog, which) -> {
-                                              PreferenceStore.Companion.setLong("last_paused_trip_timestamp", trip.getEndTime());
+                                              PreferenceStore.INSTANCE.setLong("last_paused_trip_timestamp", trip.getEndTime());
                                               AppLog.error(TAG, "User decided to pause the trip");
                                           }
                               );
@@ -1328,7 +1328,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
                                   // Cancelling counts as an answer. Without storing the end time
                                   // here, the same trip would be asked about again on the next
                                   // resume.
-                                  PreferenceStore.Companion.setLong("last_paused_trip_timestamp", trip.getEndTime());
+                                  PreferenceStore.INSTANCE.setLong("last_paused_trip_timestamp", trip.getEndTime());
                                   AppLog.error(TAG, "User cancelled the dialog");
                               });
 
@@ -1416,14 +1416,14 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
         PrimaryDeviceChecker.getInstance().checkPrimaryDeviceAsync(AvaCarBaseActivity.this);
 
         // display dataplug message
-        if(PreferenceStore.Companion.getBooleanOrDefault("connection_problem_notification", false))
+        if(PreferenceStore.INSTANCE.getBooleanOrDefault("connection_problem_notification", false))
         {
             final DialogBuilder builder = new DialogBuilder(this);
             builder.setTitle(R.string.missing_connection);
             builder.setMessage(R.string.no_connection_dataplug);
             builder.setCancelable(false);
             builder.setPositiveButton(R.string.OK, (dialog, which) -> {
-                PreferenceStore.Companion.setFlag("connection_problem_notification", false);
+                PreferenceStore.INSTANCE.setFlag("connection_problem_notification", false);
             });
             builder.show();
         }
@@ -1433,14 +1433,14 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
         // only register samsung warning with registered vehicle
         if(!TextUtils.isEmpty(CarProfileManager.getInstance().getCurrentProfile().getLabel()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 && Build.MANUFACTURER.equalsIgnoreCase("Samsung")
-                && !PreferenceStore.Companion.getBooleanOrDefault("SAMSUNG_OREO_WARNING", false))
+                && !PreferenceStore.INSTANCE.getBooleanOrDefault("SAMSUNG_OREO_WARNING", false))
         {
             final DialogBuilder builder = new DialogBuilder(this);
             builder.setTitle(R.string.information);
             builder.setMessage(R.string.samsung_bluetooth_warning);
             builder.setCancelable(false);
             builder.setPositiveButton(R.string.OK, (dialog, which) -> {
-                PreferenceStore.Companion.setFlag("SAMSUNG_OREO_WARNING", true);
+                PreferenceStore.INSTANCE.setFlag("SAMSUNG_OREO_WARNING", true);
             });
             builder.show();
         }
@@ -1499,7 +1499,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
         // This is the value showPartnerList compares against on the next onResume. It must be
         // written on every pause, or a profile switch made elsewhere would not trigger the
         // restart.
-        PreferenceStore.Companion.setString("last_vin", currentVIN);
+        PreferenceStore.INSTANCE.setString("last_vin", currentVIN);
 
         TripTracker.getInstance().removeTripListener(this);
         RefuelDetector.getInstance().removeRefuelListener(this);
@@ -1621,7 +1621,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
         }
 
         // show the registration popup only when requested
-        if (PreferenceStore.Companion.getBoolean("SHOW_REGISTRATION_POPUP", false) || getIntent().getBooleanExtra("SHOW_REGISTRATION_POPUP", false))
+        if (PreferenceStore.INSTANCE.getBoolean("SHOW_REGISTRATION_POPUP", false) || getIntent().getBooleanExtra("SHOW_REGISTRATION_POPUP", false))
         {
             showRegistrationPopupIfNeeded();
         }
@@ -1640,7 +1640,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
         super.onStart();
         // The average stored in onStop is fed back as a sample, so the buffer carries the value
         // across stop and start.
-        final float dongleAverageFuelValue = PreferenceStore.Companion.getFloat("AVERAGE_FUEL_VALUE");
+        final float dongleAverageFuelValue = PreferenceStore.INSTANCE.getFloat("AVERAGE_FUEL_VALUE");
         FuelLevelBuffer.INSTANCE.add(dongleAverageFuelValue);
         if (countDownTimer != null)
         {
@@ -1654,7 +1654,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
         super.onStop();
         // Persisted on every stop so that the next onStart can restore it.
         float averageFuelValue = (float) FuelLevelBuffer.INSTANCE.getAverage();
-        PreferenceStore.Companion.setFloat("AVERAGE_FUEL_VALUE", averageFuelValue);
+        PreferenceStore.INSTANCE.setFloat("AVERAGE_FUEL_VALUE", averageFuelValue);
         if (countDownTimer != null)
         {
             countDownTimer.cancel();
@@ -1713,7 +1713,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
                           builder.setMessage(R.string.no_connection_dataplug);
                           builder.setCancelable(false);
                           builder.setPositiveButton(R.string.OK, (dialog, which) -> {
-                              PreferenceStore.Companion.setFlag("connection_problem_notification", false);
+                              PreferenceStore.INSTANCE.setFlag("connection_problem_notification", false);
                           });
                           builder.show();
                       });

@@ -38,7 +38,7 @@ import de.daldazo.avacar.ui.views.EyecatcherDialogFragment;
 import de.daldazo.avacar.ui.views.VWTypeFaceSearchView;
 import de.daldazo.vwconnect.R;
 
-import net.openid.appauth.NEoFYQMdrk;
+import net.openid.appauth.AuthorizationException;
 
 import java.util.List;
 import java.util.Timer;
@@ -57,12 +57,12 @@ import app.core.ContextResources;
 import app.core.DataObjectConverter;
 import app.core.DateUtils;
 import app.core.DialogBuilder;
-import app.core.DialogUtils;
+import app.core.AlertHelper;
 import app.core.DongleConnectionManager;
 import app.core.FreemiumManager;
 import app.core.FuelBuffer;
 import app.core.HomeFragment2;
-import app.core.HtmlUtils;
+import app.core.HtmlTextHelper;
 import app.core.LevelChangeListener;
 import app.core.Logger3;
 import app.core.LegalConsentDialogs;
@@ -226,7 +226,7 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
                                            String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        final List<Fragment> fragments = getSupportFragmentManager().MJ2swrBWjA();
+        final List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (!fragments.isEmpty()) {
             // Only ServicePartnersFragment instances receive permission results.
             for (final Fragment fragment : fragments) {
@@ -251,7 +251,7 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
 
         showForcedUpdate();
 
-        if (!PermissionHelper.hasPermission(PermissionHelper.Permission.LOCATION_FINE)) {
+        if (!PermissionHelper.isGranted(PermissionHelper.Permission.LOCATION_FINE)) {
             // At most one fine-location request per 60000 ms per instance. The field starts at 0
             // and is not persisted, so a fresh instance asks at once.
             if (System.currentTimeMillis() - lastLocationRequestTime > 60000L) {
@@ -814,7 +814,7 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Every non-null fragment receives every result, whatever the request code.
-        final List<Fragment> fragments = getSupportFragmentManager().MJ2swrBWjA();
+        final List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (!fragments.isEmpty()) {
             for (final Fragment fragment : fragments) {
                 if (fragment != null) {
@@ -876,7 +876,7 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
                 for (final int strResId : strResIds) {
                     // Each item starts on a new line with a bullet. The order of strResIds is the
                     // list order.
-                    sb.append(HtmlUtils.fromHtml("<br/>&#8226;  ", 0));
+                    sb.append(HtmlTextHelper.fromHtml("<br/>&#8226;  ", 0));
                     sb.append(getString(strResId));
                 }
 
@@ -962,7 +962,7 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
         }
     }
 
-    private void showLogoutError(NEoFYQMdrk error) {
+    private void showLogoutError(AuthorizationException error) {
         DialogBuilder logoutDialogBuilder = new DialogBuilder(this);
         logoutDialogBuilder.setMessage(error.Tk84vCYOIp);
         logoutDialogBuilder.setTitle(R.string.title_section_logout);
@@ -1272,7 +1272,7 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
     }
 
     @Override
-    public void onLogoutError(NEoFYQMdrk error) {
+    public void onLogoutError(AuthorizationException error) {
         runOnUiThread(() -> showLogoutError(error));
     }
 
@@ -1291,7 +1291,7 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
                     PreferenceStore.INSTANCE.setBoolean("force_choose_service_partner", false);
                     // wait for 2 seconds and restart the activity for the profile change
                     Logger3.debug(LOG_TAG, "Restart activity after selecting favourite SP");
-                    final AlertDialog.Builder builder = DialogUtils.createProgressDialogWithTitle
+                    final AlertDialog.Builder builder = AlertHelper.createProgressDialogWithTitle
                             (BaseHomeActivity.this, -1,
                                     R.string.configuration_process_ready, -1);
                     final AlertDialog progressDialog = builder.create();

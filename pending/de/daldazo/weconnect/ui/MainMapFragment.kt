@@ -1,5 +1,6 @@
 package de.daldazo.weconnect.ui
 
+import app.core.Place2
 import android.animation.ValueAnimator
 import android.content.DialogInterface
 import android.content.Intent
@@ -43,16 +44,11 @@ import app.core.Resource
 import app.core.ScreenMetrics
 import app.core.SearchResult
 import app.core.SendToVehicleResponse
-import app.core.ServicePartner
 import app.core.VinCheckViewModel
-import app.core.carToLatLng
-import app.core.doOnLayout
-import app.core.isVisible
-import app.core.locationToLatLng
+import app.core.GeoExtensionsKt
+import app.core.ViewUtilsKt
 import app.core.openNavigation
 import app.core.setMargins
-import app.core.toLatLng
-import app.core.toPlaceModel
 import android.widget.ImageButton
 import de.daldazo.avacar.ui.views.ReplaceableMapView
 import de.daldazo.weconnect.ui.custom_views.map_overlays.MapSearchResultOverlay
@@ -68,7 +64,7 @@ class MainMapFragment : HomeFragment(R.layout.fragment_main_map) {
     private var googleMap: GoogleMap? = null
 
     private var locationMarker: Marker? = null
-    private var partnerMarkers: Map<ServicePartner, Marker>? = null
+    private var partnerMarkers: Map<Place2, Marker>? = null
 
     // The views of fragment_main_map, looked up by their ids.
     private val mapView: ReplaceableMapView get() = requireView().findViewById(R.id.mapView)
@@ -80,8 +76,7 @@ class MainMapFragment : HomeFragment(R.layout.fragment_main_map) {
     private val buttonRecenter: View get() = requireView().findViewById(R.id.buttonRecenter)
     private val main_map_fab_layout: View get() = requireView().findViewById(R.id.main_map_fab_layout)
 
-    override val isActive: Boolean
-        get() = viewModel.isDismissWidget
+    override fun isActive(): Boolean = viewModel.isDismissWidget
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // This view model is scoped to the activity, so every fragment of that activity shares the
@@ -129,7 +124,7 @@ class MainMapFragment : HomeFragment(R.layout.fragment_main_map) {
         poi_widget.setOnClickListener(this::onPoiClick)
 
         dealer_widget.setOnSlideFinishListener {
-            (viewModel.widgetState.value?.content as? ServicePartner)?.let { partner ->
+            (viewModel.widgetState.value?.content as? Place2)?.let { partner ->
                 guideInformViewModel.checkVin(ServicePartnerGuideSetup(partner))
             }
         }
@@ -176,7 +171,7 @@ class MainMapFragment : HomeFragment(R.layout.fragment_main_map) {
         when {
             // While guide info is set, back navigates to the destinations overview instead of the
             // default back handling.
-            GuideInformController.getInstance().isGuideInformSet -> findNavController().navigate(HomeFragmentDirections.actionMainNavHomeToDestinationsOverview())
+            GuideInformController.getInstance().isGuideInformSet() -> findNavController().navigate(HomeFragmentDirections.actionMainNavHomeToDestinationsOverview())
             else -> super.goBack()
         }
     }
@@ -203,7 +198,7 @@ class MainMapFragment : HomeFragment(R.layout.fragment_main_map) {
                 null -> {
                     // If the view model returns null, userMarkers stays null and creation is
                     // retried on the next position update.
-                    userMarkers = viewModel.createUserPositionMarkers(context!!)?.map { googleMap.addMarker(it) }
+                    userMarkers = viewModel.createUserPositionMarkers(context!!)?.map { googleMap.addMarker(it)!! }
                 }
                 else -> {
                     userMarkers?.forEach { it.position = latLng }
@@ -248,7 +243,7 @@ class MainMapFragment : HomeFragment(R.layout.fragment_main_map) {
                     // Every partner icon is reset to unselected first, so only the tapped partner
                     // ends up highlighted.
                     updatePartnerMarkers()
-                    viewModel.selectServicePartner(mapMarker.tag as ServicePartner, mapMarker)
+                    viewModel.selectServicePartner(mapMarker.tag as Place2, mapMarker)
                 }
             }
 
@@ -262,7 +257,7 @@ class MainMapFragment : HomeFragment(R.layout.fragment_main_map) {
             }
         }
 
-        // The partner map is rebuilt from the latest list. Markers whose ServicePartner is an
+        // The partner map is rebuilt from the latest list. Markers whose Place2 is an
         // equal key are reused and their icon is refreshed for the current selection. Only new
         // partners get a new marker.
         viewModel.servicePartners?.observe(viewLifecycleOwner) { places ->
@@ -273,7 +268,7 @@ class MainMapFragment : HomeFragment(R.layout.fragment_main_map) {
                         marker = googleMap.addMarker(viewModel.createPartnerMarkerOptions(place))
                     } else {
                         val widgetState = viewModel.widgetState.value
-                        val isSelected = place == widgetState?.content as? ServicePartner
+                        val isSelected = place == widgetState?.content as? Place2
                         marker.setIcon(BitmapDescriptorFactory.fromResource(viewModel.getPartnerIconRes(place, isSelected)))
                         if (isSelected) {
                             // The selected partner's widget is rebound, so it shows the data from
@@ -283,8 +278,8 @@ class MainMapFragment : HomeFragment(R.layout.fragment_main_map) {
                     }
                     marker!!
                         .apply {
-                            // The ServicePartner is stored as the tag because the marker click
-                            // listener casts the tag back to ServicePartner.
+                            // The Place2 is stored as the tag because the marker click
+                            // listener casts the tag back to Place2.
                             tag = place
                         }
                         .let { place.to(it) }
@@ -330,7 +325,7 @@ class MainMapFragment : HomeFragment(R.layout.fragment_main_map) {
 
                 search_list_widget.hideWidgetWith()
 
-                (state.content as? ServicePartner)?.let { partner ->
+                (state.content as? Place2)?.let { partner ->
                     showDealerWidget(partner)
 
                     Handler().postDelayed({ onPartnerSelected(partner) }, 250)
@@ -384,7 +379,7 @@ class MainMapFragment : HomeFragment(R.layout.fragment_main_map) {
             }
     }
 
-    private fun showDealerWidget(partner: ServicePartner) {
+    private fun showDealerWidget(partner: Place2) {
 
         dealer_widget.showWidgetWithData(partner) {
             // The selected icon is set here only when the partner markers were not built yet. The
@@ -445,8 +440,8 @@ class MainMapFragment : HomeFragment(R.layout.fragment_main_map) {
         when {
             // A hidden widget is shown and the map padding is recomputed 300 ms later. An already
             // visible widget is only rebound with the new data, so the padding stays as it is.
-            !this.isVisible -> {
-                show(data, context!!)
+            !ViewUtilsKt.isVisible(this) -> {
+                showWidgetWithData(data)
                 Handler().postDelayed({ adjustMapPaddingForWidget(this) }, 300)
             }
             else -> bind(data)
@@ -456,12 +451,12 @@ class MainMapFragment : HomeFragment(R.layout.fragment_main_map) {
     }
 
     private fun AnimatedSwipeWidget<*>.hideWidgetWith(onHidden: () -> Unit = {}) {
-        hide(context!!)
+        hideWidgetWith()
         onHidden()
     }
 
     private fun onLocationSelected(location: Location) {
-        viewModel.selectPlace(location.locationToLatLng())
+        viewModel.selectPlace(GeoExtensionsKt.locationToLatLng(location))
     }
 
     private fun onPoiClick(view: View) {
@@ -483,16 +478,16 @@ class MainMapFragment : HomeFragment(R.layout.fragment_main_map) {
         }
     }
 
-    private fun onPartnerSelected(partner: ServicePartner) {
-        viewModel.selectPlace(partner.toLatLng())
+    private fun onPartnerSelected(partner: Place2) {
+        viewModel.selectPlace(GeoExtensionsKt.toLatLng(partner))
     }
 
     private fun onCarSelected(car: Parking) {
-        viewModel.selectPlace(car.carToLatLng())
+        viewModel.selectPlace(GeoExtensionsKt.carToLatLng(car))
     }
 
     private fun adjustMapPaddingForWidget(widget: AnimatedSwipeWidget<*>) {
-        widget.doOnLayout {
+        ViewUtilsKt.doOnLayout(widget) {
             val dpHeight = ScreenMetrics.density * 15
             val widgetHeight = widget.height
 
@@ -545,7 +540,7 @@ class MainMapFragment : HomeFragment(R.layout.fragment_main_map) {
         val isServicePartner = result.isServicePartner
         when {
             isServicePartner -> {
-                val servicePartner =  result.source as ServicePartner
+                val servicePartner =  result.source as Place2
 
                 // partnerMarkers must be non-null at this point, otherwise the !! throws. A
                 // partner with no marker is handed to the view model first.
@@ -682,12 +677,12 @@ class MainMapFragment : HomeFragment(R.layout.fragment_main_map) {
 
     // This is the callback for checkVin. When all checks are valid, the partner is sent to the
     // vehicle; otherwise, the slider is reset.
-    private inner class ServicePartnerGuideSetup(private val partner: ServicePartner) : (Boolean) -> Unit {
+    private inner class ServicePartnerGuideSetup(private val partner: Place2) : (Boolean) -> Unit {
         override fun invoke(allValid: Boolean) {
             when {
                 allValid -> {
                     AvaCarApp.getInstance().serviceManager.sendToVehicle(
-                        partner.toPlaceModel(),
+                        GeoExtensionsKt.toPlaceModel(partner),
                         SlideViewUpdater()
                     )
                 }

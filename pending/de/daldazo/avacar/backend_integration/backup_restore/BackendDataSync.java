@@ -25,7 +25,7 @@ import app.core.ActiveVehicleManager;
 import app.core.ApiEndpoints;
 import app.core.ApiResponse;
 import app.core.AutomaticServiceLead;
-import app.core.BackendEntity;
+import app.core.Model;
 import app.core.BitmapUtils;
 import app.core.Challenge;
 import app.core.ChallengeRecord;
@@ -39,7 +39,7 @@ import app.core.ProValueDao;
 import app.core.ProValuesEyecatcher;
 import app.core.RefuellingStop;
 import app.core.SmoothDriveMeasurement;
-import app.core.TimestampedPair;
+import de.daldazo.avacar.settings.LabeledEntry;
 import app.core.VehicleDao2;
 
 import okhttp3.ResponseBody;
@@ -66,7 +66,7 @@ public class BackendDataSync {
     private static final String logTag;
 
     public static Map<String, Long> syncFuelStops(List<RefuellingStop> stops, boolean logEntries) {
-        return syncInChunks(new ArrayList<BackendEntity>(stops), logEntries, RefuellingStop.class, 200);
+        return syncInChunks(new ArrayList<Model>(stops), logEntries, RefuellingStop.class, 200);
     }
 
     /**
@@ -74,7 +74,7 @@ public class BackendDataSync {
      * objects. The same flag is passed to the request.
      */
     public static Map<String, Long> syncTrips(List<Trip> pairList, boolean logEntries) {
-        List<BackendEntity> localList = new ArrayList<>();
+        List<Model> localList = new ArrayList<>();
         for ( Trip pair : pairList) {
             pair.setSynced(logEntries);
             localList.add(pair);
@@ -83,11 +83,11 @@ public class BackendDataSync {
     }
 
     public static Map<String, Long> syncChallenges(List<Challenge> list, boolean logEntries) {
-        return syncInChunks(new ArrayList<BackendEntity>(list), logEntries, Challenge.class, 100);
+        return syncInChunks(new ArrayList<Model>(list), logEntries, Challenge.class, 100);
     }
 
     public static Map<String, Long> syncAchievements(List<Achievement> list, boolean logEntries) {
-        return syncInChunks(new ArrayList<BackendEntity>(list), logEntries, Achievement.class, 200);
+        return syncInChunks(new ArrayList<Model>(list), logEntries, Achievement.class, 200);
     }
 
     /**
@@ -96,7 +96,7 @@ public class BackendDataSync {
      * Because of the do-while, an empty list still sends one request with an empty chunk. Keys
      * repeated across chunks keep the id from the later chunk.
      */
-    public static Map<String, Long> syncInChunks(List<BackendEntity> entityList, boolean apply, Class cls, int i) {
+    public static Map<String, Long> syncInChunks(List<Model> entityList, boolean apply, Class cls, int i) {
         // Only Challenge, Achievement, Trip and RefuellingStop have a bulk path. Any other class
         // gives a null path here.
         String urlForClass = getConfigPathForClass(cls);
@@ -150,7 +150,7 @@ public class BackendDataSync {
         return hashMap;
     }
 
-    public static List<TimestampedPair> fetchAllAccounts() {
+    public static List<LabeledEntry> fetchAllAccounts() {
         List arrayList = new LinkedList();
         int i = 0;
         int failCount = 0;
@@ -158,7 +158,7 @@ public class BackendDataSync {
         // requests in a row, with no delay between them, before the method gives up and returns
         // null. If no serializer exists, a successful call still returns an empty list.
         while (i < 1) {
-            ModelSerializer serializerForClass = ModelSerializer.forClass(TimestampedPair.class);
+            ModelSerializer serializerForClass = ModelSerializer.forClass(LabeledEntry.class);
             ApiResponse<ResponseBody> allAccounts = AvaCarApp.getInstance().getServiceManager().getAccounts();
             if (allAccounts.isSuccessful()) {
                 i++;
@@ -182,13 +182,13 @@ public class BackendDataSync {
      * Returns false only when no serializer exists or the post fails. The account key is sent
      * separately from the JSON.
      */
-    public static boolean saveAccount(TimestampedPair localAccount) {
-        ModelSerializer<TimestampedPair> modelSerializer = ModelSerializer.forClass(TimestampedPair.class);
+    public static boolean saveAccount(LabeledEntry localAccount) {
+        ModelSerializer<LabeledEntry> modelSerializer = ModelSerializer.forClass(LabeledEntry.class);
         boolean complete = false;
         if(modelSerializer != null) {
             String json_str = modelSerializer.toJson(localAccount);
             ApiResponse<ResponseBody> response = AvaCarApp.getInstance().getServiceManager().
-                    postAccount(localAccount.getKey(), json_str);
+                    postAccount(localAccount.getTitle(), json_str);
             return response.isSuccessful();
         }
 
@@ -225,7 +225,7 @@ public class BackendDataSync {
 
     public static boolean registerAccount(String str, String str2) {
 
-        TimestampedPair pair = new TimestampedPair(str, str2);
+        LabeledEntry pair = new LabeledEntry(str, str2);
         return saveAccount(pair);
     }
 
@@ -237,8 +237,8 @@ public class BackendDataSync {
         return AvaCarApp.getInstance().getServiceManager().deleteRecord(str, j).isSuccessful();
     }
 
-    public static  TimestampedPair fetchAccount(String carIdentifier) {
-        ModelSerializer serializerForClass = ModelSerializer.forClass(TimestampedPair.class);
+    public static  LabeledEntry fetchAccount(String carIdentifier) {
+        ModelSerializer serializerForClass = ModelSerializer.forClass(LabeledEntry.class);
         ApiResponse<ResponseBody> account = AvaCarApp.getInstance().getServiceManager().getAccount(carIdentifier);
 
         // 404 means no account exists and gives a pair with a null value. Other failures give
@@ -246,9 +246,9 @@ public class BackendDataSync {
         if(account.isSuccessful() && account.getBody() != null) {
             String body = HttpJsonParser.Companion.readBody(account);
             if (serializerForClass != null)
-                return (TimestampedPair)serializerForClass.parse(body);
+                return (LabeledEntry)serializerForClass.parse(body);
         } else if (account.getCode() == 404) {
-            return new TimestampedPair(carIdentifier, null);
+            return new LabeledEntry(carIdentifier, null);
         }
 
         return null;
@@ -435,8 +435,8 @@ public class BackendDataSync {
      * null when it serializes to empty text, and callers that test for null count the "" case as
      * sent.
      */
-    private static String sendEntity(BackendEntity entity, boolean flag, Vehicle vehicle) {
-        ModelSerializer<BackendEntity> forInstance = ModelSerializer.forInstance(entity);
+    private static String sendEntity(Model entity, boolean flag, Vehicle vehicle) {
+        ModelSerializer<Model> forInstance = ModelSerializer.forInstance(entity);
         if (forInstance == null) {
             return "";
         }
@@ -445,9 +445,9 @@ public class BackendDataSync {
         if (AccessibilityHelper.isEmptyText(json)) {
             return null;
         }
-        // TimestampedPair URLs are always built without a vehicle. Every other entity falls back
+        // LabeledEntry URLs are always built without a vehicle. Every other entity falls back
         // to the current vehicle when none is passed, so its URL can carry a VIN.
-        if(entity instanceof TimestampedPair) {
+        if(entity instanceof LabeledEntry) {
             buildEndpointUrl = buildUrlForEntity(entity,null);
         } else {
             if (vehicle == null) {
@@ -479,7 +479,7 @@ public class BackendDataSync {
         return body;
     }
 
-    private static String sendEntityWithoutCar(BackendEntity entity, boolean flag) {
+    private static String sendEntityWithoutCar(Model entity, boolean flag) {
         return sendEntity(entity, flag, null);
     }
 
@@ -562,7 +562,7 @@ public class BackendDataSync {
     }
 
 
-    public static List<List<BackendEntity>> fetchTripGroups(final Vehicle vehicle) {
+    public static List<List<Model>> fetchTripGroups(final Vehicle vehicle) {
         List allTrips = new LinkedList();
         int pageCount = 1;
         int pageNo = 0;
@@ -609,7 +609,7 @@ public class BackendDataSync {
     /**
      * Groups are ordered by the start time of their first trip.
      */
-    private static  int compareTripGroups(List<BackendEntity> group1, List<BackendEntity> group2) {
+    private static  int compareTripGroups(List<Model> group1, List<Model> group2) {
         Trip trip1 = (Trip) group1.get(0);
         Trip trip2 = (Trip) group2.get(0);
         return Long.compare(trip1.getStartTime(), trip2.getStartTime());
@@ -764,7 +764,7 @@ public class BackendDataSync {
      * Any Challenge subclass is mapped to the Challenge URL. Every other class must match exactly
      * in buildUrlTemplate, otherwise the template is null.
      */
-    private static String buildUrlForEntity(BackendEntity entity, Vehicle vehicle) {
+    private static String buildUrlForEntity(Model entity, Vehicle vehicle) {
         Class cls = entity.getClass();
         if (entity instanceof Challenge) {
             cls = Challenge.class;
@@ -801,7 +801,7 @@ public class BackendDataSync {
             endpointTemplate = endpointConfig.getWarningLightsUrl();
         } else if (ChallengeRecord.class.equals(cls)) {
             endpointTemplate = endpointConfig.getInsuranceUrl();
-        } else if (TimestampedPair.class.equals(cls)) {
+        } else if (LabeledEntry.class.equals(cls)) {
             endpointTemplate = endpointConfig.getUserSettingsUrl();
         } else if (ProValue.class.equals(cls)) {
             endpointTemplate = ConfigurationHolder.getConfiguration().getProvalueUrl("GET");

@@ -6,7 +6,7 @@ import de.daldazo.avacar.AvaCarApp;
 
 import app.core.DeviceIdProvider;
 import app.core.Logger3;
-import app.core.ModelTypeE;
+import de.daldazo.avacar.settings.LabeledEntry;
 import app.core.NetworkUtils;
 import app.core.PreferenceStore;
 
@@ -79,9 +79,9 @@ public class PrimaryDeviceCheck {
         if (!isPrimaryCheckEnabled()) {
             return true;
         }
-        ModelTypeE modelProperty = BackendDataSync.fetchAccount("primary_device_id");
-        if (modelProperty != null && modelProperty.getValue() != null) {
-            if (DeviceIdProvider.getDeviceId(context).equalsIgnoreCase(modelProperty.getValue())) {
+        LabeledEntry modelProperty = BackendDataSync.fetchAccount("primary_device_id");
+        if (modelProperty != null && modelProperty.getDescription() != null) {
+            if (DeviceIdProvider.getDeviceId(context).equalsIgnoreCase(modelProperty.getDescription())) {
                 Logger3.debug(LOG_TAG, "equal primary id's -> local: " + DeviceIdProvider.getDeviceId(context) + " / remote: " + modelProperty);
                 return true;
             } else {
@@ -105,13 +105,13 @@ public class PrimaryDeviceCheck {
         final boolean isOnline = AvaCarApp.getInstance().getDataStore().isOnline();
 
         if (isOnline && isPrimaryCheckEnabled()) {
-            ModelTypeE modelProperty = BackendDataSync.fetchAccount("primary_device_id");
+            LabeledEntry modelProperty = BackendDataSync.fetchAccount("primary_device_id");
 
-            if (modelProperty != null && modelProperty.getValue() != null) {
+            if (modelProperty != null && modelProperty.getDescription() != null) {
                 // Stamped only after a remote value arrives, so an empty fetch leaves the next
                 // check due at once.
                 PreferenceStore.INSTANCE.setLong("primary_device_check_time", System.currentTimeMillis());
-                if (!DeviceIdProvider.getDeviceId(context).equalsIgnoreCase(modelProperty.getValue())) {
+                if (!DeviceIdProvider.getDeviceId(context).equalsIgnoreCase(modelProperty.getDescription())) {
 
                     Logger3.debug(LOG_TAG, "different primary id's -> local: " + DeviceIdProvider.getDeviceId(context) + " / remote: " + modelProperty);
 

@@ -12,6 +12,7 @@ import app.core.PreferenceStore
 import app.core.UnitFormatter
 import de.daldazo.avacar.AvaCarApp
 import de.daldazo.avacar.persistence.AvaCarDatabase
+import de.daldazo.avacar.persistence.TimestampHolder
 import de.daldazo.vwconnect.R
 import java.io.Serializable
 import java.util.Arrays
@@ -94,7 +95,7 @@ constructor(
     var fuelType: FuelType = FuelType.UNKNOWN,
     var isActive: Boolean = false,
     var origGuideInform: CarRequest = CarRequest(),
-) : Identifiable, IntervalHolder, Serializable {
+) : Identifiable, IntervalHolder, TimestampHolder, Serializable {
 
 
     // The constructor value goes straight into the backing field, so the resolution check in the
@@ -120,6 +121,11 @@ constructor(
     override var id: Long
         get() = vehicleId
         set(id) { vehicleId = id }
+
+    // The row id, as the TimestampHolder DAOs (VehicleDao, BaseDao3) read and set it.
+    override fun getTimestamp(): Long = vehicleId
+
+    override fun setTimestamp(timestamp: Long) { vehicleId = timestamp }
 
     // The IntervalHolder interval is stored in serverId, so setting either one changes the other.
     override var interval: Long

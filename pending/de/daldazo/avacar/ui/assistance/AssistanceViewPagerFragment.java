@@ -16,7 +16,7 @@ import de.daldazo.vwconnect.R;
 
 import java.util.List;
 
-import core.AssistancePagerAdapter;
+import app.core.MainPagerAdapter;
 import app.core.HomeFragment;
 import de.daldazo.avacar.ensighten_integration.TaggingEvent;
 
@@ -56,7 +56,7 @@ public class AssistanceViewPagerFragment extends HomeFragment implements ViewPag
      * Set up Pager with Adapter.
      */
     private void setupPager() {
-        AssistancePagerAdapter adapter = new AssistancePagerAdapter(getChildFragmentManager());
+        MainPagerAdapter adapter = new MainPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         // Keeps up to two pages on each side of the current one alive, so swiping does not rebuild
         // them.
@@ -76,7 +76,7 @@ public class AssistanceViewPagerFragment extends HomeFragment implements ViewPag
     public void onPageSelected(int index) {
         TaggingEvent event = new TaggingEvent(this.getClass(), "VWConnect_Screenload_Swipe");
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(event.getPreferenceName());
+        stringBuilder.append(event.getScreenName());
         stringBuilder.append("<");
         // Index 0 is tagged "SOS" and every other index is tagged as the emergency behaviour
         // screen, so any page added later would share that tag.

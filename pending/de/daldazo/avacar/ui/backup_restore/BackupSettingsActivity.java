@@ -139,7 +139,7 @@ public class BackupSettingsActivity extends BaseHomeActivity {
      * @return one "title: count" line per backed up entry type
      */
     public String getBackupSummary() {
-        int[] backupCounts = BackUpManager.getInstance().getBackupCounts();
+        int[] backupCounts = BackUpManager.getInstance().getRetryIntervals();
         String summary = "";
         // When TIRE is positive, the tire line shows TIRE plus NEW_TIRE under the tires title, for
         // example 2 + 3 gives "5". When TIRE is 0, only NEW_TIRE is shown under the new-tires
@@ -320,7 +320,7 @@ public class BackupSettingsActivity extends BaseHomeActivity {
     private static void onHideClick(DialogInterface di, int which) {
         // The listener stays registered, so later completion or error callbacks still use the
         // dialog field.
-        BackUpManager.getInstance().hideBackup();
+        BackUpManager.getInstance().clearAllData();
     }
 
     private void showBackupFlow() {

@@ -19,7 +19,7 @@ import app.core.AppointmentStore;
 import app.core.CategoryListAdapter;
 import app.core.Challenge;
 import app.core.ChallengeManager;
-import app.core.CountryUnlockManager;
+import app.core.CountryTracker;
 import app.core.TrackedFragment;
 
 /**
@@ -111,7 +111,7 @@ public class ChallengeCategoryOverviewFragment extends TrackedFragment implement
 	private void setupVisitedCountries()
 	{
 	    AppLog.error(TAG, "SetupVisitedCountries");
-		countries = CountryUnlockManager.getInstance().getVisitedCountries();
+		countries = CountryTracker.instance.getVisitedCountries();
 		List<Country> toRemove = new ArrayList<>();
 		for (Country c : this.countries)
 		{
@@ -135,7 +135,7 @@ public class ChallengeCategoryOverviewFragment extends TrackedFragment implement
 	{
 		// The "-" default is used when no country has been chosen.
 		String cc = PreferenceStore.INSTANCE.getString("chosen_country", "-");
-		if (cc.equalsIgnoreCase(country.getCode()))
+		if (cc.equalsIgnoreCase(country.getIsoCode()))
 		{
 			return false;
 		}
@@ -198,7 +198,7 @@ public class ChallengeCategoryOverviewFragment extends TrackedFragment implement
                         new Intent(ChallengeCategoryOverviewFragment.this
                                 .getActivity(), ForeignChallengesActivity
                                 .class);
-                String code = countries.get(groupPosition).getCode();
+                String code = countries.get(groupPosition).getIsoCode();
                 AppLog.error(TAG,"Starting ForeignChallengesActivity with Country " + code);
                 countryIntent.putExtra("countrycode", code);
                 startActivity(countryIntent);

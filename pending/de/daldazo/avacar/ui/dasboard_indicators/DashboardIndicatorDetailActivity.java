@@ -51,7 +51,7 @@ public class DashboardIndicatorDetailActivity extends WarningActivity {
      */
     private void callBreakdownService(Country country, String number, View view) {
         if (country != null) {
-            PhoneUtils.call(this, number, getString(R.string.sos_breakdown_service));
+            PhoneUtils.confirmAndDial(this, number, getString(R.string.sos_breakdown_service));
         }
     }
 
@@ -149,13 +149,13 @@ public class DashboardIndicatorDetailActivity extends WarningActivity {
 
             String phoneNumber = "";
             Country country = null;
-            if (PhoneUtils.hasPhoneHardware(this)) {
-                final String networkCountryCode = PhoneUtils.getNetworkCountryCode(this);
+            if (PhoneUtils.isPhoneDevice(this)) {
+                final String networkCountryCode = PhoneUtils.getNetworkCountry(this);
                 country = Country.fromIsoCode(networkCountryCode);
-                Country appCountry = AvaCarApp.getCountry();
+                Country appCountry = AvaCarApp.getChosenCountry();
                 // The national number is used when a call is possible, otherwise the international
                 // one. Without phone hardware the number stays empty.
-                phoneNumber = PhoneUtils.isCallAvailable(this) ? appCountry.getCurrentBreakdownServiceNational() : appCountry.getBreakdownServiceInternational();
+                phoneNumber = PhoneUtils.isInOwnCountry(this) ? appCountry.getCurrentBreakdownServiceNational() : appCountry.getBreakdownServiceInternational();
             }
 
             Country finalCountry = country;

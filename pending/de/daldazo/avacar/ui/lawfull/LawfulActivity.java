@@ -104,7 +104,7 @@ public class LawfulActivity extends BaseActivity implements MenuPopulator {
     public static void start(Context context, LegalText text){
         Intent intent = new Intent(context, LawfulActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("URL_PARAMETER",text.getUrl());
+        intent.putExtra("URL_PARAMETER",text.getUrlParameter());
         intent.putExtra("TYPE",text.name());
         context.startActivity(intent);
     }

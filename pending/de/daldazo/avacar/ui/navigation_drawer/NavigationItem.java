@@ -184,6 +184,35 @@ public enum NavigationItem {
         return target;
     }
 
+    public Type getAccess() {
+        return tier;
+    }
+
+    /**
+     * Destination of this entry in the bottom-bar graph (services tab); 0 for entries the graph
+     * does not hold.
+     */
+    public int getDestinationRes() {
+        switch (this) {
+            case HOMESCREEN: return R.id.main_homescreen;
+            case MYVOLKSWAGEN: return R.id.Service_my_volkswagen;
+            case TRIPS: return R.id.services_trips_new;
+            case STATISTICS: return R.id.Service_statistics;
+            case CHALLENGES: return R.id.challenges;
+            case SERVICE_PARTNER: return R.id.services_service_partner;
+            case REFUEL: return R.id.services_refuel;
+            case SOS: return R.id.services_sos;
+            case PROTECTION: return R.id.services_protection_landing;
+            case TEST: return R.id.services_test;
+            case TESTDATA: return R.id.services_test_data;
+            default: return 0;
+        }
+    }
+
+    public int getDestinationId() {
+        return getDestinationRes();
+    }
+
     public void setTitleRes(int titleResId) {
         setTitleResId(titleResId);
     }

@@ -24,7 +24,7 @@ import de.daldazo.avacar.ui.settings.AutomaticServiceLeadSettingsActivity;
 import de.daldazo.vwconnect.R;
 
 import app.core.ActiveVehicleManager;
-import core.AuthenticationFragment;
+import app.core.AuthenticationFragment;
 import app.core.AutomaticServiceLead;
 import app.core.ApiResponse;
 import app.core.BackendSettingsScheduler;

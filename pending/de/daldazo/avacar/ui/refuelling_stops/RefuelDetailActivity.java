@@ -1,5 +1,6 @@
 package de.daldazo.avacar.ui.refuelling_stops;
 
+import app.core.CurrencyUtil;
 import app.core.NumberInputFilters;
 import app.core.AlertHelper;
 import app.core.AccessibilityHelper;
@@ -57,7 +58,6 @@ import de.daldazo.avacar.ui.views.layout_view.LayoutViewTextInfoImage;
 import de.daldazo.vwconnect.R;
 
 import app.core.ActiveVehicleManager;
-import app.core.AppStrings;
 import app.core.BackgroundTask;
 import app.core.DateUtils;
 import app.core.DialogBuilder;
@@ -274,7 +274,7 @@ public class RefuelDetailActivity extends BaseHomeActivity
 		// listener installs them once the prefix is stripped.
 		setupField(literField, getString(UnitFormatter.energyUnitRes()),getString(UnitFormatter.refuelAddedUnitRes()),
 				liter.trim(),literWatcher, InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, null);
-		String currencySymbol = AppStrings.getCurrencySymbol();
+		String currencySymbol = CurrencyUtil.getCurrencySymbol();
 		setupField(paidField, currencySymbol, getString(R.string.refuel_paid_additional), price,
 				paidWatcher, InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, null);
 		setupField(pricePerLiterField, currencySymbol + "/" + getString(UnitFormatter.energyUnitRes()), getString(UnitFormatter.pricePerUnitRes()), pricePerLiter,

@@ -1,5 +1,6 @@
 package de.daldazo.avacar.ui.service_partners;
 
+import app.core.ResultCallback3;
 import app.core.Logger3;
 import androidx.navigation.Navigation;
 import app.core.Place2;
@@ -52,18 +53,17 @@ import app.core.PartnerLimits;
 import app.core.PartnerSelectionViewModel;
 import app.core.PermissionHelper;
 import app.core.PlacesService;
-import app.core.ResultCallback;
 import app.core.ServicePartnerNavAction;
 import app.core.TripRouteMapper;
 
-public class ServicePartnerMapFragment extends Fragment implements ResultCallback, ServicePartnersFragment.ServicePartnerSelectionListener {
+public class ServicePartnerMapFragment extends Fragment implements ResultCallback3, ServicePartnersFragment.ServicePartnerSelectionListener {
 
     private static final String logTag = ServicePartnerMapFragment.class.getSimpleName();
     private final Map<Marker, Place2> markerPartners = new HashMap<>();
     private ReplaceableMapView mapContainer;
     private FrameLayout progressContainer;
 
-    private ResultCallback listener;
+    private ResultCallback3 listener;
     private GoogleMap googleMap;
     private List<Place2> partners = new ArrayList<>();
     private boolean singlePartnerMode;
@@ -354,7 +354,7 @@ public class ServicePartnerMapFragment extends Fragment implements ResultCallbac
         return mapContainer.getHeight();
     }
 
-    void setListener(ResultCallback listener) {
+    void setSheetListener(ResultCallback3 listener) {
         this.listener = listener;
     }
 

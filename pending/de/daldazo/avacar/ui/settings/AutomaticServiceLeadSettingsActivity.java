@@ -373,32 +373,32 @@ public class AutomaticServiceLeadSettingsActivity extends BaseHomeActivity imple
         // The "Service" row holds the inspection setting. A missing row is inserted first, so the
         // update below always has a stored row to act on.
         AutomaticServiceLead serviceDTO = AvaCarDatabase.getInstance().getLanguageDao()
-                .findByVehicleAndType(vehicle, "Service");
+                .findLeadByType(vehicle, "Service");
         if(serviceDTO == null) {
             serviceDTO = new AutomaticServiceLead();
             serviceDTO.setVehicleId(vehicle.getId());
-            serviceDTO.setType("Service");
+            serviceDTO.setName("Service");
             AvaCarDatabase.getInstance().getLanguageDao().insert(serviceDTO);
         }
-        serviceDTO.setEnabled(inspectionSwitch.isChecked());
+        serviceDTO.setActivated(inspectionSwitch.isChecked());
 
         AutomaticServiceLead oilServiceDTO = AvaCarDatabase.getInstance().getLanguageDao()
-                .findByVehicleAndType(vehicle, "OilService");
+                .findLeadByType(vehicle, "OilService");
         if(oilServiceDTO == null) {
             oilServiceDTO = new AutomaticServiceLead();
             oilServiceDTO.setVehicleId(vehicle.getId());
-            oilServiceDTO.setType("OilService");
+            oilServiceDTO.setName("OilService");
             AvaCarDatabase.getInstance().getLanguageDao().insert(oilServiceDTO);
         }
-        oilServiceDTO.setEnabled(oilServiceSwitch.isChecked());
+        oilServiceDTO.setActivated(oilServiceSwitch.isChecked());
 
         AvaCarDatabase.getInstance().getLanguageDao().update(serviceDTO);
         AvaCarDatabase.getInstance().getLanguageDao().update(oilServiceDTO);
 
         // The vehicle copy takes its flags from the rows just written, so the vehicle record and
         // the lead rows agree.
-        vehicle.setAutomaticServiceLeadInspection(serviceDTO.isEnabled());
-        vehicle.setAutomaticServiceLeadOil(oilServiceDTO.isEnabled());
+        vehicle.setAutomaticServiceLeadInspection(serviceDTO.isActivated());
+        vehicle.setAutomaticServiceLeadOil(oilServiceDTO.isActivated());
 
         AvaCarDatabase.getInstance().getNotificationDao().updateVehicle(vehicle, false);
         //Reload the vehicles held by the manager

@@ -37,7 +37,7 @@ public class DongleUpdateActivity extends BaseHomeActivity {
 	 * try later.
 	 */
 	private void onUpdateClicked(View view) {
-		if (MappingTableUpdater.instance.doUpdate()) {
+		if (MappingTableUpdater.getInstance().doUpdate()) {
 			refreshDongleInfo();
 		} else {
 			// Update cannot be started
@@ -57,7 +57,7 @@ public class DongleUpdateActivity extends BaseHomeActivity {
 	 * stored dongle strings, so calling it repeatedly is harmless.
 	 */
 	private void refreshDongleInfo() {
-		MappingTableUpdater.UpdateState status = MappingTableUpdater.instance.getState();
+		MappingTableUpdater.UpdateState status = MappingTableUpdater.getInstance().getState();
 
 		dongleVersionText.setText(PreferenceStore.INSTANCE.getString("settings_dongle_db"));
 		serialNumberText.setText(PreferenceStore.INSTANCE.getString("settings_dongle_serial"));
@@ -156,7 +156,7 @@ public class DongleUpdateActivity extends BaseHomeActivity {
 		super.onPause();
 		// The listener is held only between onResume and onPause, so a paused screen gets no
 		// refreshes.
-		MappingTableUpdater.instance.removeListener(this);
+		MappingTableUpdater.getInstance().removeListener(this);
 	}
 
 	@Override
@@ -165,7 +165,7 @@ public class DongleUpdateActivity extends BaseHomeActivity {
 		// Refreshing before registering shows the current state at once, without waiting for the
 		// first callback.
 		refreshDongleInfo();
-		MappingTableUpdater.instance.addListener(this);
+		MappingTableUpdater.getInstance().addListener(this);
 	}
 
 }

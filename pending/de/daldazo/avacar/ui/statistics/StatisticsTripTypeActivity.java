@@ -90,6 +90,6 @@ public class StatisticsTripTypeActivity extends BaseHomeActivity {
         // Tiles 1–3 map to business, private and mixed trips, in that order.
         showTripCount(stat1View, tripsByType.get(Trip.TripType.BUSINESS));
         showTripCount(stat2View, tripsByType.get(Trip.TripType.PRIVATE));
-        showTripCount(stat3View, tripsByType.get(Trip.TripType.MIXED));
+        showTripCount(stat3View, tripsByType.get(Trip.TripType.TRIP_TO_WORK));
     }
 }

@@ -390,7 +390,7 @@ public class TireDetailActivity extends BaseHomeActivity implements DatePickerDi
         sharedPreferences.edit().putBoolean("DISMISS_SEASON_TIRE_BOOLEAN_KEY", false).apply();
         sharedPreferences.edit().putBoolean("DISMISS_NEW_TIRE_BOOLEAN_KEY", false).apply();
 
-        AvaCarDatabase.getInstance().getCarDao().saveTire(tire, tireChanged);
+        AvaCarDatabase.getInstance().getCarDao().save(tire, tireChanged);
     }
 
     /**

@@ -275,7 +275,7 @@ public class TireOverviewActivity extends BaseHomeActivity implements MenuItem.O
                     AvaCarDatabase.getInstance().getNotificationDao().update(lCurrentCar);
                 }
             }
-            AvaCarDatabase.getInstance().getCarDao().delete(tire);
+            AvaCarDatabase.getInstance().getCarDao().deleteTire(tire);
         }
 
         deleteMenuItem2.setVisible(false);

@@ -49,7 +49,7 @@ import de.daldazo.vwconnect.R;
 import app.core.AccessibilityHelper;
 import app.core.ActivityListener;
 import app.core.ActiveVehicleManager;
-import app.core.CarDocumentDao;
+import app.core.AdditionalUrlDaoBase;
 import app.core.CarUpdateListener;
 import app.core.DialogBuilder;
 import app.core.FancyDialogBuilder;
@@ -732,7 +732,7 @@ public class TripDetailActivity extends BaseHomeActivity implements BackUpManage
     private void deleteTripNotes() {
         // Removes the trip-notes documents filed under 0L. This runs on manual creation and in
         // onDestroy, so such notes never outlast the screen.
-        List<CarDocument> documents = CarDocumentDao.getInstance().getDocumentsByCategory(CarDocument.DocumentCategory.TRIP_NOTES, 0L);
+        List<CarDocument> documents = AdditionalUrlDaoBase.getInstance().getDocuments(CarDocument.DocumentCategory.TRIP_NOTES, 0L);
         for (CarDocument doc : documents) {
             CarDocumentDao.getInstance().delete(doc);
         }

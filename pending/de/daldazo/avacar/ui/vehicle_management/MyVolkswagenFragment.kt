@@ -462,7 +462,7 @@ class MyVolkswagenFragment : HomeFragment(),
 
         // Hide dfreeze for electric vehicles or when the feature is off
         if (myVolkswagenViewModel.isElectricVehicle() || !Feature.DFREEEZE.checkConditions()) {
-            view?.findViewById<LayoutViewTextInfoImage>(ViewIds.main_vehicle_layout_voltage)!!.setArrowVisible(false)
+            view?.findViewById<LayoutViewTextInfoImage>(ViewIds.main_vehicle_layout_voltage)!!.imageViewRight.visibility = View.GONE
             view?.findViewById<LayoutViewTextInfoImage>(ViewIds.main_vehicle_layout_dfreeze)!!.visibility = View.GONE
         }
     }
@@ -930,7 +930,7 @@ class MyVolkswagenFragment : HomeFragment(),
 
     private fun hasToUpdateCarport(carport: CarportData?): Boolean {
         // A null carport always counts as needing an update.
-        return carport == null || DateUtils.isExpired(carport.timestamp)
+        return carport == null || DateUtils.isOlderThanOneDay(carport.dataVersion)
     }
 
     /**

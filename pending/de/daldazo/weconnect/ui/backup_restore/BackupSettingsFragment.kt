@@ -252,7 +252,7 @@ class BackupSettingsFragment : HomeFragment() {
             true
         )
         progressDialog.setPositiveButton(resources.getString(R.string.hide)) { _, _ ->
-            BackUpManager.getInstance().hideTransfer()
+            BackUpManager.getInstance().clearAllData()
         }
         progressDialog.setNegativeButton(resources.getString(R.string.cancel)) { _, _ ->
             BackUpManager.getInstance().cancelManualRequest()
@@ -407,7 +407,7 @@ class BackupSettingsFragment : HomeFragment() {
     fun buildSummaryText(): String {
         var summaryText = ""
         // Indexed by BackupType ordinal; the list needs an entry for every type read below.
-        val list = BackUpManager.getInstance().getItemCounts()
+        val list = BackUpManager.getInstance().getRetryIntervals()
         if (list[BackupType.TRIP.ordinal] != 0) {
             summaryText += "${getString(R.string.title_section_Fahrten)}: ${list[BackupType.TRIP.ordinal]} \n"
         }

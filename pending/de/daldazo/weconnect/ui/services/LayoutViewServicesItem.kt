@@ -14,13 +14,13 @@ import androidx.annotation.StringRes
 import androidx.fragment.app.FragmentActivity
 import app.core.ChallengeSimpleDialog
 import app.core.FreemiumManager
-import app.core.Navigation
-import core.ServicesOverviewDirections
+import androidx.navigation.Navigation
+import app.core.ServicesOverviewDirections
 import app.core.StyleableAttrs
-import app.core.TutorialDialog
+import app.core.TutorialDialogFragment
 import app.core.TutorialSection
 import de.daldazo.avacar.feature.Feature
-import de.daldazo.avacar.feature.FeatureVisibility
+import de.daldazo.avacar.feature.FeatureVisibilityHelper
 import de.daldazo.avacar.ui.navigation_drawer.NavigationItem
 import de.daldazo.avacar.ui.views.VWTypeFaceTextView
 import de.daldazo.avacar.ui.views.layouts.VWFrameLayout
@@ -62,7 +62,7 @@ class LayoutViewServicesItem @JvmOverloads constructor(
             findViewById<ImageView>(R.id.menu_entry_icon).setImageResource(image)
         }
 
-        FeatureVisibility.applyVisibility(this, attrs)
+        FeatureVisibilityHelper.applyVisibility(this, attrs)
 
         // This is only the starting separator state; it is recomputed in onAttachedToWindow once
         // siblings are known.
@@ -200,8 +200,8 @@ class LayoutViewServicesItem @JvmOverloads constructor(
                                 Navigation.findNavController(v).navigate(action)
                             }
                         } else {
-                            val dialog = TutorialDialog.newInstance(entry)
-                            dialog.show(c.supportFragmentManager, TutorialDialog.TAG)
+                            val dialog = TutorialDialogFragment.newInstance(entry)
+                            dialog.show(c.supportFragmentManager, TutorialDialogFragment.TAG)
                         }
                     }
                 } else {

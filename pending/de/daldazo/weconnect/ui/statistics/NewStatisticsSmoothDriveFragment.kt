@@ -116,13 +116,13 @@ class NewStatisticsSmoothDriveFragment : HomeFragment() {
             statistics = lastYear?.let {
                 tripViewModel.loadTripStatistics(ActiveVehicleManager.ensureCurrentVehicle(), it.first!!, it.second!!)
             }
-            activityTitle = getString(R.string.quality_of_driving_event)
+            setActivityTitle(getString(R.string.quality_of_driving_event))
             requireView().findViewById<VWTypeFaceTextView>(R.id.tv_sd_progressDescription).setLines(2)
             requireView().findViewById<VWTypeFaceTextView>(R.id.tv_sd_progressDescription).text = getString(R.string.quality_of_driving_event)
             requireView().findViewById<VWTypeFaceTextView>(R.id.tv_sd_progressValue).text = getString(R.string.gentle_drive_statistic_subtitle)
         } else {
             if (tripViewModel.isElectricVehicle) {
-                activityTitle = WidgetType.GENTLE_DRIVING_STYLE.getTitle(context!!)
+                setActivityTitle(WidgetType.GENTLE_DRIVING_STYLE.getTitle(context!!))
             }
             // The LiveData value is read once here. Later trip updates do not refresh this screen.
             val trip = tripViewModel.currentTripLive.value
@@ -140,18 +140,18 @@ class NewStatisticsSmoothDriveFragment : HomeFragment() {
 
         // Requires statistics here. A null year range or a missing current trip throws at this
         // point.
-        requireView().findViewById<CircleView>(R.id.cv_sd_score).setProgress(ScaleUtilsKt.mapRange(statistics!!.aggregatedResult, 0f, 100f, 0f, 1f))
+        requireView().findViewById<CircleView>(R.id.cv_sd_score).progress = ScaleUtilsKt.mapRange(statistics!!.aggregatedResult, 0f, 100f, 0f, 1f)
         // With the flag set, the brake and speed circles keep whatever progress they already had.
         if (ActiveVehicleManager.isCurrentVehicleReady()) {
-            requireView().findViewById<CircleView>(R.id.cv_sd_acceleration).setProgress(ScaleUtilsKt.mapRange(statistics.accelerationResult, 0f, 100f, 0f, 1f))
+            requireView().findViewById<CircleView>(R.id.cv_sd_acceleration).progress = ScaleUtilsKt.mapRange(statistics.accelerationResult, 0f, 100f, 0f, 1f)
 
         } else {
-            requireView().findViewById<CircleView>(R.id.cv_sd_brake).setProgress(ScaleUtilsKt.mapRange(statistics.brakeResult, 0f, 100f, 0f, 1f))
-            requireView().findViewById<CircleView>(R.id.cv_sd_acceleration).setProgress(ScaleUtilsKt.mapRange(statistics.accelerationResult, 0f, 100f, 0f, 1f))
-            requireView().findViewById<CircleView>(R.id.cv_sd_speed).setProgress(ScaleUtilsKt.mapRange(statistics.speedResult, 0f, 100f, 0f, 1f))
+            requireView().findViewById<CircleView>(R.id.cv_sd_brake).progress = ScaleUtilsKt.mapRange(statistics.brakeResult, 0f, 100f, 0f, 1f)
+            requireView().findViewById<CircleView>(R.id.cv_sd_acceleration).progress = ScaleUtilsKt.mapRange(statistics.accelerationResult, 0f, 100f, 0f, 1f)
+            requireView().findViewById<CircleView>(R.id.cv_sd_speed).progress = ScaleUtilsKt.mapRange(statistics.speedResult, 0f, 100f, 0f, 1f)
         }
         // Set in both modes, even when their tiles are gone.
-        requireView().findViewById<CircleView>(R.id.cv_sd_lowerEngineLoad).setProgress(ScaleUtilsKt.mapRange(statistics.rpmResult, 0f, 100f, 0f, 1f))
-        requireView().findViewById<CircleView>(R.id.cv_sd_battery).setProgress(ScaleUtilsKt.mapRange(statistics.coolantResult, 0f, 100f, 0f, 1f))
+        requireView().findViewById<CircleView>(R.id.cv_sd_lowerEngineLoad).progress = ScaleUtilsKt.mapRange(statistics.rpmResult, 0f, 100f, 0f, 1f)
+        requireView().findViewById<CircleView>(R.id.cv_sd_battery).progress = ScaleUtilsKt.mapRange(statistics.coolantResult, 0f, 100f, 0f, 1f)
     }
 }

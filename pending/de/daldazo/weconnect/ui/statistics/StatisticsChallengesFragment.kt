@@ -8,7 +8,6 @@ import app.core.ActiveVehicleManager
 import app.core.ChallengeCategory
 import app.core.ChallengeProgressBinder
 import app.core.ChallengeRepository
-import app.core.CollectionUtils
 import app.core.HomeFragment
 import de.daldazo.avacar.model.car.Vehicle
 import de.daldazo.avacar.ui.statistics.views.ChallengeCntView
@@ -33,12 +32,12 @@ class StatisticsChallengesFragment : HomeFragment(R.layout.fragment_statistics_c
         val categoryCnt = HashMap<ChallengeCategory, Int>()
         for (category in ChallengeCategory.getMainCategories()) {
             categoryCnt[category] = ChallengeRepository
-                    .getChallengesForCategory(currentVehicle, category).size
+                    .getCompletedChallengesForVehicleAndCategory(currentVehicle, category).size
         }
         val counts: MutableList<Map.Entry<ChallengeCategory, Int>> = LinkedList(categoryCnt.entries)
         // Comparing rhs to lhs sorts descending: counts 5, 2, 8 become 8, 5, 2. Ties keep whatever
         // order the HashMap yields.
-        CollectionUtils.sort(counts) { lhs: Map.Entry<ChallengeCategory, Int>, rhs: Map.Entry<ChallengeCategory, Int> -> rhs.value.compareTo(lhs.value) }
+        java.util.Collections.sort(counts) { lhs: Map.Entry<ChallengeCategory, Int>, rhs: Map.Entry<ChallengeCategory, Int> -> rhs.value.compareTo(lhs.value) }
         var i = 0
         for ((key, value) in counts) {
             val challengeCategory = key
@@ -69,7 +68,7 @@ class StatisticsChallengesFragment : HomeFragment(R.layout.fragment_statistics_c
         val headerView = view.findViewById<View>(R.id.layout_header_challenges)
         currentVehicle = ActiveVehicleManager.ensureCurrentVehicle()
         val titleText = headerView.findViewById<View>(R.id.titleText) as TextView
-        val count = ChallengeRepository.getSucceededChallenges(currentVehicle).size
+        val count = ChallengeRepository.getCompletedChallengesForVehicle(currentVehicle).size
         // MessageFormat formats the count using the locale, so 1234 may appear as "1,234".
         titleText.text = MessageFormat.format("{0}: {1}", getString(R.string.title_section_MeineChallenges), count)
         val textView = headerView.findViewById<TextView>(R.id.description)
@@ -91,11 +90,11 @@ class StatisticsChallengesFragment : HomeFragment(R.layout.fragment_statistics_c
         challengeViews.add(challenge5)
         challengeViews.add(challenge6)
         challenge1.setBottom(false)
-        challenge1.isTop = false
+        challenge1.setTop(false)
         challenge2.setBottom(false)
         challenge2.setBottom(false)
         challenge6.setBottom(true)
-        challenge1.isTop = true
+        challenge1.setTop(true)
         // Must run after challengeViews is filled, since it indexes into that list.
         populateChallengeViews()
     }

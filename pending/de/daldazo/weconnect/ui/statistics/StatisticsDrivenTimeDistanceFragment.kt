@@ -58,24 +58,24 @@ class StatisticsDrivenTimeDistanceFragment : HomeFragment(R.layout.fragment_stat
 
         // Cells are filled in a fixed order: last year, last month, last 7 days, yesterday. The
         // duration row uses the same order, so the columns line up. Each !! throws if a range
-        // bound or a total is null.
+        // bound is null.
         val rangeLastYear = DateUtils.lastYearRange()
-        val data = tripDao.getTotals(this.vehicle, rangeLastYear.first!!, rangeLastYear.second!!)
-        // The first value of the totals pair feeds this row. toInt truncates toward zero, so a
+        val data = tripDao.sumDistanceForVehicle(this.vehicle, rangeLastYear.first!!, rangeLastYear.second!!)
+        // The summed distance feeds this row. toInt truncates toward zero, so a
         // scaled 1234.9 shows as 1234.
-        view1.setValue(UnitFormatter.kilometersToDisplayUnit(data.first!!.toDouble()).toInt())
+        view1.setValue(UnitFormatter.kilometersToDisplayUnit(data).toInt())
 
         val rangeLastMonth = DateUtils.lastMonthRange()
-        val data2 = tripDao.getTotals(this.vehicle, rangeLastMonth.first!!, rangeLastMonth.second!!)
-        view2.setValue(UnitFormatter.kilometersToDisplayUnit(data2.first!!.toDouble()).toInt())
+        val data2 = tripDao.sumDistanceForVehicle(this.vehicle, rangeLastMonth.first!!, rangeLastMonth.second!!)
+        view2.setValue(UnitFormatter.kilometersToDisplayUnit(data2).toInt())
 
         val rangeLastWeek = DateUtils.lastSevenDaysRange()
-        val data3 = tripDao.getTotals(this.vehicle, rangeLastWeek.first!!, rangeLastWeek.second!!)
-        view3.setValue(UnitFormatter.kilometersToDisplayUnit(data3.first!!.toDouble()).toInt())
+        val data3 = tripDao.sumDistanceForVehicle(this.vehicle, rangeLastWeek.first!!, rangeLastWeek.second!!)
+        view3.setValue(UnitFormatter.kilometersToDisplayUnit(data3).toInt())
 
         val rangeYesterday = DateUtils.yesterdayRange()
-        val data4 = tripDao.getTotals(this.vehicle, rangeYesterday.first!!, rangeYesterday.second!!)
-        view4.setValue(UnitFormatter.kilometersToDisplayUnit(data4.first!!.toDouble()).toInt())
+        val data4 = tripDao.sumDistanceForVehicle(this.vehicle, rangeYesterday.first!!, rangeYesterday.second!!)
+        view4.setValue(UnitFormatter.kilometersToDisplayUnit(data4).toInt())
     }
 
     /**
@@ -100,23 +100,22 @@ class StatisticsDrivenTimeDistanceFragment : HomeFragment(R.layout.fragment_stat
 
         val tripDao = AvaCarDatabase.getInstance().assetDao
 
-        // Same four ranges and queries as above, but this row reads the second value of each
-        // totals pair.
+        // Same four ranges as above, but this row reads the summed duration of each range.
         val rangeLastYear = DateUtils.lastYearRange()
-        val data = tripDao.getTotals(this.vehicle, rangeLastYear.first!!, rangeLastYear.second!!)
-        view1.setValue(DateUtils.getHoursPart(data.second!!.toLong()))
+        val data = tripDao.sumDurationByVehicle(this.vehicle, rangeLastYear.first!!, rangeLastYear.second!!)
+        view1.setValue(DateUtils.getHoursPart(data))
 
 
         val rangeLastMonth = DateUtils.lastMonthRange()
-        val data2 = tripDao.getTotals(this.vehicle, rangeLastMonth.first!!, rangeLastMonth.second!!)
-        view2.setValue(DateUtils.getHoursPart(data2.second!!.toLong()))
+        val data2 = tripDao.sumDurationByVehicle(this.vehicle, rangeLastMonth.first!!, rangeLastMonth.second!!)
+        view2.setValue(DateUtils.getHoursPart(data2))
 
         val rangeLastWeek = DateUtils.lastSevenDaysRange()
-        val data3 = tripDao.getTotals(this.vehicle, rangeLastWeek.first!!, rangeLastWeek.second!!)
-        view3.setValue(DateUtils.getHoursPart(data3.second!!.toLong()))
+        val data3 = tripDao.sumDurationByVehicle(this.vehicle, rangeLastWeek.first!!, rangeLastWeek.second!!)
+        view3.setValue(DateUtils.getHoursPart(data3))
 
         val rangeYesterday = DateUtils.yesterdayRange()
-        val data4 = tripDao.getTotals(this.vehicle, rangeYesterday.first!!, rangeYesterday.second!!)
-        view4.setValue(DateUtils.getHoursPart(data4.second!!.toLong()))
+        val data4 = tripDao.sumDurationByVehicle(this.vehicle, rangeYesterday.first!!, rangeYesterday.second!!)
+        view4.setValue(DateUtils.getHoursPart(data4))
     }
 }

@@ -17,7 +17,7 @@ import app.core.ChallengeProgressBinder
 import app.core.DateUtils
 import app.core.HomeFragment
 import app.core.Logger3
-import app.core.Statistic
+import app.core.TripStatistic
 
 /**
  * The layout is picked once, when the instance is constructed, from the current vehicle's state at
@@ -42,7 +42,7 @@ class StatisticsSmoothDriveFragment : HomeFragment(
     override fun onViewCreated(rootView: View, savedInstanceState: Bundle?) {
         super.onViewCreated(rootView, savedInstanceState)
         car = ActiveVehicleManager.ensureCurrentVehicle()
-        val statistic: Statistic
+        val statistic: TripStatistic
 
         val lastYear = DateUtils.lastYearRange()
         // Covers the range from DateUtils.lastYearRange. Both ends must be non-null or the !!
@@ -54,7 +54,7 @@ class StatisticsSmoothDriveFragment : HomeFragment(
         (headerView.findViewById<View>(R.id.titleText) as TextView).text = MessageFormat.format(
             "{0}: {1} %",
             getString(R.string.smooth_driving_label),
-            statistic.overallScore
+            statistic.aggregatedResult
         )
         (headerView.findViewById<View>(R.id.description) as TextView).text =
             getString(R.string.spreading_year)
@@ -77,18 +77,18 @@ class StatisticsSmoothDriveFragment : HomeFragment(
         val brakesText = rootView.findViewById<TextView>(R.id.tv_brakes)
         val coolantText = rootView.findViewById<TextView>(R.id.tv_coolant)
 
-        bindStatisticRow(accView, accText, R.drawable.statistics_smoothdriving_throttle, statistic.throttleScore)
-        bindStatisticRow(speedView, speedText, R.drawable.statistics_smoothdriving_speed, statistic.speedScore)
-        bindStatisticRow(revolutionsView, revolutionsText, R.drawable.statistics_smoothdriving_rotation, statistic.engineSpeedScore)
-        bindStatisticRow(brakesView, brakesText, R.drawable.statistics_smoothdriving_breaking, statistic.brakeScore)
-        bindStatisticRow(coolantView, coolantText, R.drawable.statistics_smoothdriving_cooling, statistic.coolantScore)
+        bindStatisticRow(accView, accText, R.drawable.statistics_smoothdriving_throttle, statistic.accelerationResult)
+        bindStatisticRow(speedView, speedText, R.drawable.statistics_smoothdriving_speed, statistic.speedResult)
+        bindStatisticRow(revolutionsView, revolutionsText, R.drawable.statistics_smoothdriving_rotation, statistic.rpmResult)
+        bindStatisticRow(brakesView, brakesText, R.drawable.statistics_smoothdriving_breaking, statistic.brakeResult)
+        bindStatisticRow(coolantView, coolantText, R.drawable.statistics_smoothdriving_cooling, statistic.coolantResult)
 
         overallView.setSimpleForStatisitc(true)
-        overallView.result = statistic.overallScore
+        overallView.setResult(statistic.aggregatedResult)
         // INVISIBLE rather than GONE keeps the view's space in the layout, so the delayed reveal
         // does not shift neighbouring views.
         overallView.visibility = View.INVISIBLE
-        overallView.textSize = ScoreView.ScoreSize.MEDIUM
+        overallView.setTextSize(ScoreView.ScoreSize.MEDIUM)
 
 
 

@@ -70,7 +70,7 @@ class StatisticsTripTypeFragment : HomeFragment(R.layout.fragment_statistics_tri
         // styling from fromHtml is dropped, and a numeric count gets locale grouping, e.g. 1234 as
         // "1,234" in English.
         val numberTrips = AvaCarDatabase.getInstance().assetDao.countTrips(car, pair.first!!, pair.second!!)
-        val triptypeCounts = AvaCarDatabase.getInstance().assetDao.getTripCountsByType(car, pair.first!!, pair.second!!)
+        val triptypeCounts = AvaCarDatabase.getInstance().assetDao.countTripsByType(car, pair.first!!, pair.second!!)
 
         (headerView.findViewById<View>(R.id.titleText) as TextView).text =
             MessageFormat.format(
@@ -101,9 +101,9 @@ class StatisticsTripTypeFragment : HomeFragment(R.layout.fragment_statistics_tri
         }
 
         // Each of the three fixed types and the two custom types is looked up by its own key.
-        bindStatValue(business, triptypeCounts[Trip.TripType.TYPE1])
-        bindStatValue(personal, triptypeCounts[Trip.TripType.TYPE2])
-        bindStatValue(vacation, triptypeCounts[Trip.TripType.TYPE3])
+        bindStatValue(business, triptypeCounts[Trip.TripType.BUSINESS])
+        bindStatValue(personal, triptypeCounts[Trip.TripType.PRIVATE])
+        bindStatValue(vacation, triptypeCounts[Trip.TripType.TRIP_TO_WORK])
 
         bindStatValue(tripTypeOne, triptypeCounts[Trip.TripType.CUSTOM_ONE])
         bindStatValue(tripTypeTwo, triptypeCounts[Trip.TripType.CUSTOM_TWO])

@@ -55,7 +55,7 @@ class TripNotesFragment : HomeFragment(), View.OnClickListener, LayoutViewPictur
         view.findViewById<LayoutViewPictureGrid>(R.id.layout_image_grid_view).setOnAdditionalIconClickListener(this)
         view.findViewById<LayoutViewPictureGrid>(R.id.layout_image_grid_view).setOnRemoveIconClickListener(this)
         currentTrip?.let { trip ->
-            val list = AdditionalUrlDaoBase.getInstance().getByCategory(CarDocument.DocumentCategory.TRIP_NOTES, trip.id)
+            val list = AdditionalUrlDaoBase.getInstance().getDocuments(CarDocument.DocumentCategory.TRIP_NOTES, trip.id)
             trip.documents = list
             if (CollectionUtils2.isNotEmpty(list)) {
                 // Missing files are removed from both the list and the database, so grid positions

@@ -115,7 +115,7 @@ object DialogManager {
     //<editor-fold desc="public methods">
     fun requestProcess() {
         // Processing starts only once the postAppear callback fires, then waits a further 300 ms.
-        ViewTransitions.postAppear {
+        ViewTransitions.postDelayedOnMain(0L) {
             scheduleProcess()
         }
     }

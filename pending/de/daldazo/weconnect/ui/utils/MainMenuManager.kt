@@ -16,7 +16,7 @@ import de.daldazo.avacar.ui.views.VWTypeFaceSearchView
 import de.daldazo.vwconnect.R
 import app.core.MenuPopulator
 import app.core.NavActions
-import app.core.NavControllerFinder
+import androidx.navigation.Navigation
 import app.core.tintIcon
 
 /**
@@ -169,7 +169,7 @@ object MainMenuManager {
             val context = AvaCarApp.getInstance().applicationContext
             enabledTintColor = ContextCompat.getColor(context, R.color.blue200)
             disabledTintColor = ContextCompat.getColor(context, R.color.disabled_icon)
-            this.menuItem?.let { tintIcon(it, this.enabledTintColor) }
+            this.menuItem?.let { it.tintIcon(this.enabledTintColor) }
             this.visibility?.let { visible ->
                 this.menuItem?.setVisible(visible)
             }
@@ -338,8 +338,8 @@ object MainMenuManager {
     }
 
     private fun openTrophyWall(contextActivity: Activity, menuItem: MenuItem): Boolean {
-        val navController = NavControllerFinder.fromActivity(contextActivity, R.id.main_bottom_nav_host_fragment)
-        val action = NavActions.actionGlobalTrophyWallViewpager()
+        val navController = Navigation.findNavController(contextActivity, R.id.main_bottom_nav_host_fragment)
+        val action = NavActions.trophyWallViewpager()
         navController.navigate(action)
         return true
     }

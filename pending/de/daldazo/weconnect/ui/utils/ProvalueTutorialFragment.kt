@@ -85,7 +85,7 @@ class ProvalueTutorialFragment : HomeFragment(), TutorialPagerAdapter.Listener {
     override fun onResume() {
         super.onResume()
 
-        (activity as AppCompatActivity).getSupportActionBar()?.LH2YgT9pqY()
+        (activity as AppCompatActivity).getSupportActionBar()?.show()
         // This runs on every resume, so each resume builds a new adapter and sets the listener
         // again.
         setupPager()

@@ -50,7 +50,7 @@ import app.core.PreferenceStore;
 import app.core.ProValue;
 import app.core.SettingsDefaults;
 import app.core.SmoothDriveMeasurement;
-import app.core.TimestampedPair;
+import de.daldazo.avacar.settings.LabeledEntry;
 import app.core.TripDao;
 import app.core.TripFormatter2;
 import app.core.VehicleDao2;
@@ -225,12 +225,12 @@ public class BackUpService extends Service {
     }
 
     /**
-     * The value is sent as TimestampedPair JSON under the same key. Returns true only if the
+     * The value is sent as LabeledEntry JSON under the same key. Returns true only if the
      * server call reports success.
      */
     public static boolean saveSetting(String key, String value) {
-        TimestampedPair pair = new TimestampedPair(key, value);
-        String json = ModelSerializer.forClass(TimestampedPair.class).toJson(pair);
+        LabeledEntry pair = new LabeledEntry(key, value);
+        String json = ModelSerializer.forClass(LabeledEntry.class).toJson(pair);
         return AvaCarApp.getInstance().getServiceManager().saveSetting(key, json).isSuccessful();
     }
 
@@ -1445,7 +1445,7 @@ public class BackUpService extends Service {
     void updateState(BackUpManager.BackUpState state, float currentProgress) {
         // Only the two final states stop the service. STARTED starts it, and every non-final state
         // refreshes the progress notification on O and later.
-        if (state == BackUpManager.BackUpState.STATE_FAILED || state == BackUpManager.BackUpState.STATE_BACKUP_SUCCESS) {
+        if (state == BackUpManager.BackUpState.STATE_FAILED || state == BackUpManager.BackUpState.STATE_SUCCESS) {
             stopBackUpService();//Stop the Service only with completed or failed state
         } else {
             // currentProgress is multiplied by 100 and truncated toward zero, e.g. 0.257f gives
@@ -1713,7 +1713,7 @@ public class BackUpService extends Service {
 
         // A run that reaches this point returns true even when items failed; failure is reported
         // only through STATE_FAILED.
-        updateState(successfulBackUp ? BackUpManager.BackUpState.STATE_BACKUP_SUCCESS : BackUpManager.BackUpState.STATE_FAILED, -1f);//Set complete state
+        updateState(successfulBackUp ? BackUpManager.BackUpState.STATE_SUCCESS : BackUpManager.BackUpState.STATE_FAILED, -1f);//Set complete state
 
         return true;
     }

@@ -165,8 +165,8 @@ public class RestoreService extends Service {
 
     private long getLastBackupTime(List<LabeledEntry> settingList) {
         for (LabeledEntry setting : settingList) {
-            if ("last_backup_time".equals(setting.getKey())) {
-                return Long.parseLong(setting.getValue());
+            if ("last_backup_time".equals(setting.getTitle())) {
+                return Long.parseLong(setting.getDescription());
             }
         }
         return -1L;
@@ -246,7 +246,7 @@ public class RestoreService extends Service {
 
     /**
      * Every entry goes into SettingsBackup.STORE. Only keys SettingsBackup knows are also written
-     * to PreferenceStore, using the type from SettingsDefaults.ENTRIES, and an unknown type is
+     * to PreferenceStore, using the type from SettingsDefaults.DEFAULTS, and an unknown type is
      * skipped. A value that does not parse as Long or Integer throws NumberFormatException. A null
      * list also skips the settings callback and the dongle flag.
      */
@@ -254,28 +254,28 @@ public class RestoreService extends Service {
         if (settingList != null) {
             for (LabeledEntry setting : settingList) {
                 AppLog.error(LOG_TAG, "Restore: " + setting);
-                int index = SettingsBackup.indexOf(setting.getKey());
-                SettingsBackup.STORE.put(setting.getKey(), setting.getStoredValue());
+                int index = SettingsBackup.indexOfKey(setting.getTitle());
+                SettingsBackup.STORE.put(setting.getTitle(), setting.getDescription());
                 if (index != -1) {
                     // Each entry holds the preference key and its value type
-                    String type = SettingsDefaults.ENTRIES.get(index)[1];
-                    AppLog.error(LOG_TAG, "Restore:App" + SettingsDefaults.ENTRIES.get(index)[0]);
+                    String type = SettingsDefaults.DEFAULTS.get(index)[1];
+                    AppLog.error(LOG_TAG, "Restore:App" + SettingsDefaults.DEFAULTS.get(index)[0]);
                     switch (type) {
                         case "Boolean":
-                            PreferenceStore.INSTANCE.putBoolean(SettingsDefaults.ENTRIES.get(index)[0],
-                                    Boolean.parseBoolean(setting.getValue()));
+                            PreferenceStore.INSTANCE.putBoolean(SettingsDefaults.DEFAULTS.get(index)[0],
+                                    Boolean.parseBoolean(setting.getDescription()));
                             break;
                         case "Long":
-                            PreferenceStore.INSTANCE.putLong(SettingsDefaults.ENTRIES.get(index)[0],
-                                    Long.parseLong(setting.getValue()));
+                            PreferenceStore.INSTANCE.putLong(SettingsDefaults.DEFAULTS.get(index)[0],
+                                    Long.parseLong(setting.getDescription()));
                             break;
                         case "Integer":
-                            PreferenceStore.INSTANCE.putInt(SettingsDefaults.ENTRIES.get(index)[0],
-                                    Integer.parseInt(setting.getValue()));
+                            PreferenceStore.INSTANCE.putInt(SettingsDefaults.DEFAULTS.get(index)[0],
+                                    Integer.parseInt(setting.getDescription()));
                             break;
                         case "String":
-                            PreferenceStore.INSTANCE.putString(SettingsDefaults.ENTRIES.get(index)[0],
-                                    setting.getValue());
+                            PreferenceStore.INSTANCE.putString(SettingsDefaults.DEFAULTS.get(index)[0],
+                                    setting.getDescription());
                             break;
                         default:
                             break;
@@ -485,7 +485,7 @@ public class RestoreService extends Service {
             cancelRestore();
             return true;
         }
-        updateState(BackUpManager.State.STATE_PROGRESS, progress);
+        updateState(BackUpManager.BackUpState.STATE_PROGRESS, progress);
         return false;
     }
 
@@ -515,9 +515,9 @@ public class RestoreService extends Service {
                     car.setServiceActive(appSetting.isActivated());
                     continue;
                 }
-                int index = SettingsBackup.indexOf(appSetting.getName());
+                int index = SettingsBackup.indexOfKey(appSetting.getName());
                 if (index != -1) {
-                    String key = SettingsDefaults.ENTRIES.get(index)[0];
+                    String key = SettingsDefaults.DEFAULTS.get(index)[0];
                     // For example, car id 3 and preference key "x" give "3_x".
                     String carKey = car.getId() + "_" + key;
                     carSettingList.add(new LabeledEntry(carKey, "" + appSetting.isActivated()));
@@ -613,7 +613,7 @@ public class RestoreService extends Service {
         for (LabeledEntry carSetting : carSettingList) {
             // Every per-car entry is written as a boolean; Boolean.parseBoolean gives false for
             // any value other than "true" in any letter case.
-            PreferenceStore.INSTANCE.putBoolean(carSetting.getKey(), Boolean.parseBoolean(carSetting.getValue()));
+            PreferenceStore.INSTANCE.putBoolean(carSetting.getTitle(), Boolean.parseBoolean(carSetting.getDescription()));
         }
     }
 
@@ -623,14 +623,14 @@ public class RestoreService extends Service {
      */
     public void cancelRestore() {
         restoreCallback.resetCancellation();
-        updateState(BackUpManager.State.STATE_FAILED, 1.0F);
+        updateState(BackUpManager.BackUpState.STATE_FAILED, 1.0F);
         restoreCallback.getBackupFlag().setActive(false);
         restoreCallback.getSyncFlag().setActive(false);
     }
 
     public void onRestoreFailed() {
         AppLog.warn(LOG_TAG, "Restore failed");
-        updateState(BackUpManager.State.STATE_FAILED, -1.0F);
+        updateState(BackUpManager.BackUpState.STATE_FAILED, -1.0F);
         restoreCallback.getBackupFlag().setActive(false);
         restoreCallback.getSyncFlag().setActive(false);
     }
@@ -712,7 +712,7 @@ public class RestoreService extends Service {
     public void startRestore() {
         AppLog.error(LOG_TAG, "Restore Start");
         PreferenceStore.INSTANCE.putBoolean("restore_started", true);
-        updateState(BackUpManager.State.STATE_STARTED, -1.0F);
+        updateState(BackUpManager.BackUpState.STATE_STARTED, -1.0F);
         List<Vehicle> cars = CloudSync.fetchCars();
         if (isAborted(cars, 0.05F)) {
             return;
@@ -852,7 +852,7 @@ public class RestoreService extends Service {
             // A missing last_backup_time entry stores -1; a non-numeric one throws
             // NumberFormatException here.
             PreferenceStore.INSTANCE.putLong("last_backup_time", getLastBackupTime(settings));
-            updateState(BackUpManager.State.STATE_SUCCESS, -1.0F);
+            updateState(BackUpManager.BackUpState.STATE_SUCCESS, -1.0F);
         } finally {
             ConnectionGuard.INSTANCE.resume(false);
         }
@@ -863,10 +863,10 @@ public class RestoreService extends Service {
      * FAILED and SUCCESS end the service. Other states show progress as a truncated whole percent,
      * e.g. 0.775 gives 77. notifyState receives the raw progress in every case.
      */
-    void updateState(BackUpManager.State state, float progress) {
-        if (state != BackUpManager.State.STATE_FAILED && state != BackUpManager.State.STATE_SUCCESS) {
+    void updateState(BackUpManager.BackUpState state, float progress) {
+        if (state != BackUpManager.BackUpState.STATE_FAILED && state != BackUpManager.BackUpState.STATE_SUCCESS) {
             int percent = (int) (100.0F * progress);
-            if (state == BackUpManager.State.STATE_STARTED) {
+            if (state == BackUpManager.BackUpState.STATE_STARTED) {
                 startForegroundProgress(percent);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -1,7 +1,7 @@
 package de.daldazo.avacar.ui.dfreeeze.onboarding;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 

@@ -341,7 +341,7 @@ class NewTripDetailOverlayFragment : Fragment() {
             updateHeaderDistance(it)
 
             // Initial trips show no score or smooth-drive text.
-            if (!it.isInitial()) {
+            if (!it.isInitial) {
                 updateScoreText(it)
                 updateSmoothDriveScore(it)
             }

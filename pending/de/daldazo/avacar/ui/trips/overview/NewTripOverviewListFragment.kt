@@ -23,7 +23,7 @@ import app.core.BackUpManager.BackUpListener
 import de.daldazo.avacar.feature.Feature
 import de.daldazo.avacar.model.car.Parking
 import de.daldazo.avacar.model.car.Trip
-import de.daldazo.avacar.ui.AvaCarActivity
+import de.daldazo.avacar.ui.AvaCarBaseActivity
 import de.daldazo.avacar.ui.trips.ManageTripsActivity
 import de.daldazo.avacar.ui.views.ProgressBar
 import de.daldazo.avacar.ui.views.VWTypeFaceTextView
@@ -38,7 +38,7 @@ import app.core.TripListener
 import app.core.TripOverviewBasicFragment
 import app.core.TripOverviewPresenter
 import app.core.TripOverviewListPresenter
-import core.TripOverviewYearFragment
+import app.core.TripOverviewYearFragment
 import app.core.TripTracker
 import app.core.TripStatistic
 import app.core.TripTypeDialog
@@ -145,9 +145,9 @@ class NewTripOverviewListFragment : HomeFragment(), BackUpListener, TripListener
         super.onStop()
         tripViewModel.isTripLoading = false
         if (!Feature.REDESIGN.checkConditions()) {
-            (activity as AvaCarActivity?)?.let {
-                it.resetToolbar()
-                it.toolbarMenuItem?.let { menu ->
+            (activity as AvaCarBaseActivity?)?.let {
+                it.resetToolbarElevation()
+                it.scoreItem?.let { menu ->
                     menu.setVisible(false)
                 }
             }
@@ -483,7 +483,7 @@ class NewTripOverviewListFragment : HomeFragment(), BackUpListener, TripListener
         }
 
         val dialogBuilder = DialogBuilder(
-            activity,
+            requireActivity(),
             R.layout.dialog_export_trip,
             R.style.WeConnectDialog_WhiteSixtyFivePercentBackgroundTopEndGravity
         )
@@ -501,7 +501,7 @@ class NewTripOverviewListFragment : HomeFragment(), BackUpListener, TripListener
                 dialog.dismiss()
             }
         dialogBuilder.showThen {
-            ViewTransitions.postDelayed(300L) {
+            ViewTransitions.postDelayedOnMain(300L) {
                 MainMenuManager.MenuAction.EXPORT.setVisibility(false)
             }
         }
@@ -526,8 +526,8 @@ class NewTripOverviewListFragment : HomeFragment(), BackUpListener, TripListener
      * reloads.
      */
     private fun onTripsActionClicked(menuItem: MenuItem): Boolean {
-        TripTypeDialog.showTripTypeDialog(
-            activity,
+        TripTypeDialog.INSTANCE.showTripTypeDialog(
+            requireActivity(),
             ArrayList(tripViewModel.selectedTrips),
             object : TripTypeDialog.OnTripTypeSelectedListener {
                 override fun onTripTypeChanged() {
@@ -540,7 +540,7 @@ class NewTripOverviewListFragment : HomeFragment(), BackUpListener, TripListener
     }
 
     private fun showDeleteSingleTripDialog(menuItem: MenuItem): Boolean {
-        DialogBuilder(activity).run {
+        DialogBuilder(requireActivity()).run {
             setTitle(R.string.trips_overview_dialog_delete_single_title)
             setMessage(R.string.trips_overview_dialog_delete_single_message)
             setPositiveButton(R.string.yes) { p0: DialogInterface, p1: Int -> onDeleteConfirmed(p0, p1) }

@@ -99,7 +99,7 @@ internal class TripParametersActivity : BaseHomeActivity(), ProValueInvestDialog
         gridView.adapter = adapter
         // Items are set after the adapter is attached, from the list loaded at construction.
         adapter.setItems(trips)
-        adapter.setOnItemClickListener { view -> onItemClick(view) }
+        adapter.onItemClickListener = View.OnClickListener { view -> onItemClick(view) }
     }
 
     /**

@@ -41,7 +41,7 @@ class AdblueSmartcardFragment(var vehicle: Vehicle? = null) : SmartcardFragment(
 
         // adBlueWarnTwo selects the red "empty" card; otherwise the yellow "low" card is shown.
         // Both branches overwrite the appointment title with "yes".
-        if (vehicleLocal.adBlueWarnTwo) {
+        if (vehicleLocal.isAdBlueWarnTwo) {
           description = getString(R.string.smartcard_adblue_empty_desc)
           backgroundColor = R.color.smartcard_warning_red
           textColor = R.color.white

@@ -49,7 +49,7 @@ class AutomaticServiceCard(val automaticService: AutomaticServiceLead? = null) :
             setOnConfirmClickedCallback {
                 // The lead is flagged before its record is deleted and the card closes. With a
                 // null lead, only the delete and the transition run.
-                automaticService?.recallStatus = true
+                automaticService?.isHideCard = true
                 AvaCarDatabase.getInstance().languageDao.delete(automaticService)
                 runCardTransition()
             }
@@ -58,10 +58,10 @@ class AutomaticServiceCard(val automaticService: AutomaticServiceLead? = null) :
         /*
         * Description and icon depend on the service type and on whether the current vehicle is ready
         */
-        if(automaticService?.modelId == "OilService" || automaticService?.modelId =="Service") {
+        if(automaticService?.name == "OilService" || automaticService?.name =="Service") {
             // Both service types share one not-ready text, icon and colours. Returning here skips
             // the Service-specific description below.
-            if (!ActiveVehicleManager.isCurrentVehicleReady) {
+            if (!ActiveVehicleManager.isCurrentVehicleReady()) {
                 val description = getString(R.string.inspection_and_oil_service_smart_card_text)
                 viewModel.setDescriptionText(description)
                 viewModel.setIconResId(R.drawable.myvw_servicedate)
@@ -72,7 +72,7 @@ class AutomaticServiceCard(val automaticService: AutomaticServiceLead? = null) :
         }
         // Only a ready vehicle reaches this for Service. OilService on a ready vehicle gets no
         // description or icon, only the colours below.
-        if (automaticService?.modelId == "Service") {
+        if (automaticService?.name == "Service") {
             val readyCurrentVehicleSmartcardText = getString(R.string.smartcard_automatic_service_appointments_desc, getString(R.string.service_inspection))
             viewModel.setDescriptionText(readyCurrentVehicleSmartcardText)
             viewModel.setIconResId(R.drawable.myvw_servicedate)

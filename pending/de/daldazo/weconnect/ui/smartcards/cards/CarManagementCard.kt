@@ -5,7 +5,7 @@ import app.core.AdapterConfig
 import app.core.CardFactory
 import app.core.NavActions
 import app.core.VehicleDao2
-import core.markCarManagementShown
+import app.core.CarExtensionsKt
 import app.core.navigate
 import de.daldazo.avacar.model.car.Vehicle
 import de.daldazo.vwconnect.R
@@ -28,7 +28,7 @@ class CarManagementCard(vehicle: Vehicle? = null) : SmartcardFragment() {
      */
     private fun dismissCard() {
         vehicle.hasShownServicesNewsCard = true
-        VehicleDao2.instance.updateVehicle(vehicle)
+        VehicleDao2.getInstance().updateVehicle(vehicle)
     }
 
     override fun getCardType(): SmartcardType = SmartcardType.CarManagement
@@ -57,7 +57,7 @@ class CarManagementCard(vehicle: Vehicle? = null) : SmartcardFragment() {
             }
             setPositiveText(getString(R.string.continue_to_use))
             setPositiveAction {
-                vehicle.markCarManagementShown()
+                CarExtensionsKt.markCarManagementShown(vehicle)
                 dismissCard()
                 runCardTransition()
             }

@@ -6,7 +6,7 @@ import app.core.AdapterConfig
 import app.core.CardFactory
 import app.core.DrawableLoader
 import androidx.navigation.fragment.NavHostFragment as FragmentNavigation
-import core.HomeNavDirections
+import app.core.NavDirections2
 import app.core.PreferenceStore
 import de.daldazo.vwconnect.R.id as ResourceIds
 import de.daldazo.avacar.ui.views.VWRoundedImageView
@@ -31,7 +31,7 @@ class IndividualTripTypeCard : SmartcardFragment() {
         // INVISIBLE rather than GONE keeps the secondary icon's space in the layout.
         requireView().findViewById<VWRoundedImageView>(ResourceIds.smartcardSecondaryIcon).visibility = View.INVISIBLE
     }
-    fun getCardType(): SmartcardType {
+    override fun getCardType(): SmartcardType {
         return SmartcardType.IndividualTypeTrip
     }
 
@@ -40,7 +40,7 @@ class IndividualTripTypeCard : SmartcardFragment() {
         super.onCreate(savedInstanceState)
         viewModel.setAcceptText(getString(R.string.individual_trip_type_accept))
         viewModel.setOnAcceptClick {
-            val actionToTripTypeSettings = HomeNavDirections.moreSettingsTripType()
+            val actionToTripTypeSettings = NavDirections2.moreSettingsTripType()
             FragmentNavigation.findNavController(this).navigate(actionToTripTypeSettings)
             runCardTransition()
         }

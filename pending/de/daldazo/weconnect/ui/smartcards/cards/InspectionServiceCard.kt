@@ -1,5 +1,6 @@
 package de.daldazo.weconnect.ui.smartcards.cards
 
+import kotlin.math.roundToInt
 import android.os.Bundle
 import android.view.View
 import app.core.AdapterConfig
@@ -23,9 +24,9 @@ class InspectionServiceCard(var vehicle: Vehicle? = null) : SmartcardFragment() 
         // Remaining distance is required: the !! throws when the vehicle or the distance is null.
         val kilometerText =
             UnitFormatter.kilometersToDisplayUnit(
-                remainingKilometers!!
-            ) +
-                    " " + getString(UnitFormatter.getDistanceUnitRes())
+                remainingKilometers!!.toDouble()
+            ).roundToInt().toString() +
+                    " " + getString(UnitFormatter.distanceUnitRes())
 
         // abs makes -1 pick the singular string as well as 1; 0 and null fall through to the
         // plural text.

@@ -1,5 +1,6 @@
 package de.daldazo.weconnect.ui.smartcards.cards
 
+import kotlin.math.roundToInt
 import android.os.Bundle
 import app.core.AdapterConfig
 import app.core.CardFactory
@@ -44,8 +45,8 @@ class OilServiceCard(private var vehicle: Vehicle? = null) : SmartcardFragment()
 		// Plural when the magnitude exceeds one. 0 and 1.0 give singular text, and 1.5 gives
 		// plural text showing "1".
 		val isToNumPlural: Boolean = Math.abs(remainingDays!!) > 1
-		return if (isToNumPlural) getString(R.string.smartcard_service_oil_desc_future_plural, remainingDays!!.toInt().toString(), UnitFormatter.kilometersToDisplayUnit(remainingDistance!!) + " " + getString(UnitFormatter.distanceUnitRes()))
-				else getString(R.string.smartcard_service_oil_desc_future_singular, remainingDays!!.toInt().toString(), UnitFormatter.kilometersToDisplayUnit(remainingDistance!!) + " " + getString(UnitFormatter.distanceUnitRes()))
+		return if (isToNumPlural) getString(R.string.smartcard_service_oil_desc_future_plural, remainingDays!!.toInt().toString(), UnitFormatter.kilometersToDisplayUnit(remainingDistance!!).roundToInt().toString() + " " + getString(UnitFormatter.distanceUnitRes()))
+				else getString(R.string.smartcard_service_oil_desc_future_singular, remainingDays!!.toInt().toString(), UnitFormatter.kilometersToDisplayUnit(remainingDistance!!).roundToInt().toString() + " " + getString(UnitFormatter.distanceUnitRes()))
 	}
 
 	private fun formatOverdueText(inDays: Boolean, amount: Double): String {
@@ -99,7 +100,7 @@ class OilServiceCard(private var vehicle: Vehicle? = null) : SmartcardFragment()
 					// The key includes the VIN, so dismissing the card for one vehicle does not
 					// mark it shown for another.
 					PreferenceStore.setBoolean("oil_service_reminder_smartcard_shown" + vehicle?.vin, true)
-					scheduleTransition()
+					runCardTransition()
 				}
 			} else {
 				val warning = WarningFactory.oilServiceWarning(true)
@@ -112,7 +113,7 @@ class OilServiceCard(private var vehicle: Vehicle? = null) : SmartcardFragment()
 				setNegativeText(getString(R.string.no))
 				setDismissAction {
 					PreferenceStore.setBoolean("oil_service_reminder_smartcard_shown" + vehicle?.vin, true)
-					scheduleTransition()
+					runCardTransition()
 				}
 				setBackgroundColor(R.color.red_100)
 				setTextColor(R.color.white)

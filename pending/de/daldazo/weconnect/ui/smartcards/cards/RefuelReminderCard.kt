@@ -26,7 +26,7 @@ class RefuelReminderCard(val vehicle: Vehicle? = null) : SmartcardFragment() {
                 runCardTransition()
             }
             setIconRes(
-                if (ActiveVehicleManager.isCurrentVehicleReady) R.drawable.electro_fuel_fuellevel else R.drawable.fuel_fuellevel
+                if (ActiveVehicleManager.isCurrentVehicleReady()) R.drawable.electro_fuel_fuellevel else R.drawable.fuel_fuellevel
             )
             setContent(getRefuelText())
             setTextColor(R.color.white)
@@ -47,13 +47,13 @@ class RefuelReminderCard(val vehicle: Vehicle? = null) : SmartcardFragment() {
 
         str.append(
             getString(
-                if (ActiveVehicleManager.isCurrentVehicleReady)
+                if (ActiveVehicleManager.isCurrentVehicleReady())
                     R.string.egolf_notification_refuel_level_text else R.string.notification_refuel_level_text
             ) + System.getProperty("line.separator")
         )
         // Only the fuel or battery line is highlighted.
         val fuelOrBattery: String =
-            if (ActiveVehicleManager.isCurrentVehicleReady) {
+            if (ActiveVehicleManager.isCurrentVehicleReady()) {
                 "${vehicle?.fuelValue?.toInt()} ${context?.resources?.getString(R.string.unit_percent)}".let {
                     "${getString(R.string.electric_vehicle_charging_state)}: $it."
                 }

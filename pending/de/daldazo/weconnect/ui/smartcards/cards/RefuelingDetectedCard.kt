@@ -36,11 +36,11 @@ class RefuelingDetectedCard(private var refuelingStop: RefuellingStop? = null) :
             // this value.
             val refuelingStopId = refuelingStop!!.id
             val formattedDateTime: String = refuelingStop!!.run {
-                DateUtils.formatMonthYearOrDayMonth(timestamp)
+                DateUtils.formatDayMonthLocalized(timestamp)
             }
             // Both branches set the same buttons. Only the icon and the description string depend
             // on the electric case.
-            val refuel_detected_message: String? = if (ActiveVehicleManager.isCurrentVehicleReady) {
+            val refuel_detected_message: String? = if (ActiveVehicleManager.isCurrentVehicleReady()) {
                 setIconRes(R.drawable.electro_myvw_fuellevel)
                 setNegativeText(getString(R.string.no))
                 setPositiveText(getString(R.string.yes))
@@ -56,13 +56,13 @@ class RefuelingDetectedCard(private var refuelingStop: RefuellingStop? = null) :
 
                 // The stop is marked handled, its notification cancelled and the detector told,
                 // all before the card leaves.
-                AvaCarDatabase.getInstance().preferenceDao.markHandled(refuelingStop)
+                AvaCarDatabase.getInstance().preferenceDao.delete(refuelingStop)
                 val notificationManager =
                     AvaCarApp.getInstance().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
                 // Refuel notification ids are the stop id offset by 1000.
                 notificationManager.cancel((1000 + refuelingStopId).toInt())
-                RefuelDetector.getInstance().notifyRefuelDeleted(refuelingStop)
+                RefuelDetector.instance.notifyRefuelDeleted(refuelingStop)
                 runCardTransition()
             }
             setPositiveAction {

@@ -5,7 +5,7 @@ import android.view.View
 import app.core.AdapterConfig
 import app.core.CardFactory
 import app.core.ClickHandler
-import core.ConvertUtils
+import app.core.UnitFormatter
 import app.core.PreferenceStore
 import de.daldazo.vwconnect.R.id as ResourceIds
 import app.core.WarningFactory
@@ -26,8 +26,8 @@ class TireAppointmentCard(val tire: Tire? = null) : SmartcardFragment() {
         val template = getString(R.string.smartcard_tire_appointment_reminder_desc)
         // Mileage is converted from kilometres, and the unit label follows the same imperial
         // check.
-        val mileage = ConvertUtils.kilometersToDisplayUnit(tire.mileage)
-        val unit = getString(if (ConvertUtils.isImperial()) R.string.miles else R.string.km)
+        val mileage = UnitFormatter.kilometersToDisplayUnit(tire.mileage)
+        val unit = getString(if (UnitFormatter.isUnitedKingdom()) R.string.miles else R.string.km)
         // The template takes mileage first, then the unit label.
         return String.format(template, mileage, unit)
     }

@@ -30,10 +30,10 @@ class WarningLightsSmartCard(warning: Warning? = null) : SmartcardFragment() {
     override fun getCardConfig() = AdapterConfig(getCardType(), warning)
 
     @ColorRes
-    private fun getColor(severity: Warning.Level2): Int {
+    private fun getColor(severity: Warning.Level): Int {
         var textId = R.color.smartcard_warning_yellow
         when (severity) {
-            Warning.Level2.RED -> textId = R.color.smartcard_warning_red
+            Warning.Level.RED -> textId = R.color.smartcard_warning_red
             else -> {
             }
         }
@@ -46,7 +46,7 @@ class WarningLightsSmartCard(warning: Warning? = null) : SmartcardFragment() {
         // Reloads the warning from the database using the keys written in onSaveInstanceState,
         // replacing any constructor value.
         savedInstanceState?.let { bundle ->
-            warning = AvaCarDatabase.getInstance().settingsDao.getWarning(
+            warning = AvaCarDatabase.getInstance().settingsDao.findWarning(
                 bundle.getLong("WarningLightsVehicle"),
                 bundle.getString("WarningLightsName")
             )
@@ -87,7 +87,7 @@ class WarningLightsSmartCard(warning: Warning? = null) : SmartcardFragment() {
             setPositiveAction {
                 if (activity != null) {
                     warning.indicator?.let {
-                        WarningDashboard.showImportantNote(it, activity!!)
+                        WarningDashboard.INSTANCE.showImportantNote(it, activity!!)
                     }
                 }
             }

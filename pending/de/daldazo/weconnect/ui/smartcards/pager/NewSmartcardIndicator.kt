@@ -32,7 +32,7 @@ class NewSmartcardIndicator @JvmOverloads constructor(
         pulseAnimation.setAnimationListener(object : AnimationAdapter() {
             // Restarting from the end callback repeats the pulse with no repeat count. It keeps
             // going until stopPulse clears it.
-            override fun onAnimationEnd(animation: Animation) {
+            override fun onAnimationEnd(animation: Animation?) {
                 super.onAnimationEnd(animation)
                 // manual repeat
                 ring.startAnimation(pulseAnimation)

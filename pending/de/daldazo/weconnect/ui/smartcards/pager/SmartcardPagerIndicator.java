@@ -21,9 +21,9 @@ import de.daldazo.vwconnect.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.Callback;
-import app.core.NoResult;
-import app.core.NullChecks;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import app.core.StyleableAttrs;
 import app.core.ViewTransitions;
 
@@ -96,8 +96,8 @@ public final class SmartcardPagerIndicator extends RecyclerView.AdapterDataObser
             Context context,
             AttributeSet attrs
     ) {
-        NullChecks.checkNotNullParameter(layout, "layout");
-        NullChecks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(layout, "layout");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.indicatorLayout = layout;
         final Resources reference = this.indicatorLayout.getResources();
 
@@ -124,7 +124,7 @@ public final class SmartcardPagerIndicator extends RecyclerView.AdapterDataObser
 
         final TypedArray attributes = context.obtainStyledAttributes(attrs,
                 StyleableAttrs.smartcardPagerIndicatorLayout, 0, 0);
-        NullChecks.checkNotNullExpressionValue(attributes, "context.obtainStyledAttr\u2026gerIndicatorLayout, 0, 0)");
+        Intrinsics.checkNotNullExpressionValue(attributes, "context.obtainStyledAttr\u2026gerIndicatorLayout, 0, 0)");
         // Index 1 of the styleable array picks the drawable. 0 and any unknown value fall back to
         // the default selector.
         int variant = attributes.getInteger(1, 0);
@@ -212,7 +212,7 @@ public final class SmartcardPagerIndicator extends RecyclerView.AdapterDataObser
                 boolean isSelected = selectedPosition == i;
                 View dotView = indicatorLayout.getChildAt(i);
                 dotView.setSelected(isSelected);
-                NullChecks.checkNotNullExpressionValue(dotView, "view");
+                Intrinsics.checkNotNullExpressionValue(dotView, "view");
 
                 applyDotStyle(dotView, isSelected ? DotSize.FULL : DotSize.SMALLER);
                 i++;
@@ -243,7 +243,7 @@ public final class SmartcardPagerIndicator extends RecyclerView.AdapterDataObser
         dots.clear();
         indicatorLayout.removeAllViews();
         ViewGroup viewPager = this.viewPager;
-        NullChecks.checkNotNull(viewPager);
+        Intrinsics.checkNotNull(viewPager);
         viewPager.setEnabled(true);
         addDots(totalNumber);
     }
@@ -263,8 +263,8 @@ public final class SmartcardPagerIndicator extends RecyclerView.AdapterDataObser
     }
 
     private static final void fadeInView(ImageView view) {
-        NullChecks.checkNotNullParameter(view, "$view");
-        ViewTransitions.ViewTransitionsImpl.scaleOutDefault$default(ViewTransitions.impl, view, 150L, null, 2, null);
+        Intrinsics.checkNotNullParameter(view, "$view");
+        ViewTransitions.INSTANCE.getImpl().scaleOut(view, 150L, () -> Unit.INSTANCE);
     }
 
     /**
@@ -276,7 +276,7 @@ public final class SmartcardPagerIndicator extends RecyclerView.AdapterDataObser
         private boolean marked;
 
         public Dot(DotSize size, boolean marked) {
-            NullChecks.checkNotNullParameter(size, "size");
+            Intrinsics.checkNotNullParameter(size, "size");
             this.size = size;
             this.marked = marked;
         }
@@ -291,10 +291,10 @@ public final class SmartcardPagerIndicator extends RecyclerView.AdapterDataObser
     public void attach(
             ViewPager2 viewPager,
             int numberDots,
-            Callback<NoResult> initialized
+            Function0<Unit> initialized
     ) throws IllegalStateException {
-        NullChecks.checkNotNullParameter(viewPager, "viewPager");
-        NullChecks.checkNotNullParameter(initialized, "initialized");
+        Intrinsics.checkNotNullParameter(viewPager, "viewPager");
+        Intrinsics.checkNotNullParameter(initialized, "initialized");
 
         if (viewPager.getAdapter() == null) {
             throw new IllegalStateException("ViewPager has no adapter set.".toString());
@@ -341,7 +341,7 @@ public final class SmartcardPagerIndicator extends RecyclerView.AdapterDataObser
      */
     public final View getFirstDot() {
         ViewGroup vp = this.viewPager;
-        NullChecks.checkNotNull(vp);
+        Intrinsics.checkNotNull(vp);
         int numDots = vp.getChildCount();
         return numDots > 0 ? indicatorLayout.getChildAt(0) : null;
     }

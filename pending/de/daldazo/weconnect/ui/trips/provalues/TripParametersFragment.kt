@@ -35,8 +35,8 @@ internal class TripParametersFragment : HomeFragment(), ProValueInvestDialog.OnI
      * dialog instead.
      */
     private fun onTripSelected(trip: ProValue) {
-        if (trip.unlocked) {
-            if (!trip.activated) {
+        if (trip.isUnlocked) {
+            if (!trip.isActivated) {
                 TripDisplayHelper.setEntryActive(trip, true)
             }
 
@@ -56,8 +56,8 @@ internal class TripParametersFragment : HomeFragment(), ProValueInvestDialog.OnI
         gridView.isNestedScrollingEnabled = false
         gridView.adapter = adapter
 
-        adapter.items = trips
-        adapter.onItemClickListener = this@TripParametersFragment::onItemClick
+        adapter.setItems(trips)
+        adapter.onItemClickListener = View.OnClickListener { onItemClick(it) }
     }
 
     override fun onInvest() {
