@@ -36,6 +36,7 @@ for a in "$T"/aars/*.aar; do
        [ -n "$pkg" ] && pkgs+=("$pkg") ;;
   esac
 done
+pkgs+=(com.mivanix.datlib)   # the dongle library (stand-in in stubs/) reads its R from the app res
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${resdirs[@]}" \

@@ -18,8 +18,7 @@ class AddressLookup(private val activity: Activity, addressString: String, priva
     }
 
     private fun showAddresses(list: List<Address>) {
-        val task = AddressPickerTask(activity, popupTitle, AddressListConverter.convert(list), listener)
-        task.execute()
+        RefuelAddressPicker(activity, "", popupTitle) { listener.onAddressSelected(it) }.showAddressChooser(list)
     }
 
     private inner class LoadCoordinatesTask(private val activity: Activity, private val addressString: String) : BackgroundTask<Void?, Void?, List<Address>?>("LoadCoordinatesTask") {
@@ -32,7 +31,7 @@ class AddressLookup(private val activity: Activity, addressString: String, priva
             var result: MutableList<Address> = ArrayList()
             if (hasNetwork) {
                 try {
-                    result = TripRouteMapper.getCoordinatesByAddress(activity.baseContext, addressString)
+                    result = TripRouteMapper.getAddressesFromName(activity.baseContext, addressString)
                 } catch (e: IOException) {
                     Logger3.debug(tag, e.toString())
                     // An IOException ends in an empty list, which shows the "no address" dialog.
@@ -73,7 +72,7 @@ class AddressLookup(private val activity: Activity, addressString: String, priva
         private val tag = AddressLookup::class.java.simpleName
 
         @JvmStatic
-        fun formatLines(address: Address?): String {
+        fun formatAddress(address: Address?): String {
             var addr = ""
             if (address != null) {
                 val addressLine: String? = address.getAddressLine(0)
@@ -88,7 +87,7 @@ class AddressLookup(private val activity: Activity, addressString: String, priva
         fun formatFullAddress(address: Address?): String {
             var addr = ""
             if (address != null) {
-                addr = RichText.getAddressString(address)
+                addr = (0..address.maxAddressLineIndex).joinToString(", ") { address.getAddressLine(it) }
                 //return single line without country
                 addr = addr.replace(", " + address.countryName, "")
             }

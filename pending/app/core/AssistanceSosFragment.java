@@ -26,6 +26,7 @@ import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.avacar.data_processing.dashboardindicators.DashboardIndicator;
 import de.daldazo.avacar.data_processing.dashboardindicators.IndicatorCategory;
 import de.daldazo.avacar.ensighten_integration.EnsightenTaggingUtil;
+import de.daldazo.avacar.ensighten_integration.TrackingClickListener;
 import de.daldazo.avacar.feature.Feature;
 import de.daldazo.avacar.model.car.Warning;
 import de.daldazo.avacar.ui.dasboard_indicators.DashboardIndicatorDetailActivity;
@@ -41,45 +42,45 @@ public class AssistanceSosFragment extends HomeFragment {
 
     /**
      * One listener serves all three buttons and picks the action by view id. Every branch sets its
-     * tracking values and runs EnsightenTaggingUtil.configure(tracker) before the dial or map
+     * tracking values and runs EnsightenTaggingUtil.configure(event) before the dial or map
      * launch.
      */
     private TrackingClickListener clickListener = new TrackingClickListener(AssistanceSosFragment.class, "VWConnect_PhoneNumber_Click", null, null) {
         @Override
         public void onClick(final View view) {
-            Country country = AvaCarApp.getCountry();
+            Country country = AvaCarApp.getChosenCountry();
             switch (view.getId()) {
                 case R.id.btn_sos_customer_service:
                     // Countries without their own customer service number fall back to the
                     // toll-free customer care number. The same string is both tracked and dialed.
                     final String customerServiceNumber = country.hasCustomerServiceNumber() ? country.getCurrentCustomerServiceNumber() : country.getCustomerCareTollFreeNumber();
-                    tracker.track(0, "VWConnect_PhoneNumber_Click");
-                    tracker.track(15, customerServiceNumber);
-                    EnsightenTaggingUtil.configure(tracker);
+                    event.setValue(0, "VWConnect_PhoneNumber_Click");
+                    event.setValue(15, customerServiceNumber);
+                    EnsightenTaggingUtil.configure(event);
                     PhoneUtils.call(AssistanceSosFragment.this.getActivity(), customerServiceNumber, AssistanceSosFragment.this.getString(R.string.sos_customer_service));
                     break;
                 case R.id.btn_sos_breakdown_service:
-                    tracker.track(0, "VWConnect_PhoneNumber_Click");
+                    event.setValue(0, "VWConnect_PhoneNumber_Click");
                     // The national breakdown number is dialed only when PhoneUtils reports calling
                     // as available. Otherwise the international number is used, so both branches
                     // track the number they actually dial.
                     if (PhoneUtils.isCallAvailable(AssistanceSosFragment.this.getActivity())) {
-                        tracker.track(15, country.getCurrentBreakdownServiceNational());
-                        EnsightenTaggingUtil.configure(tracker);
+                        event.setValue(15, country.getCurrentBreakdownServiceNational());
+                        EnsightenTaggingUtil.configure(event);
                         PhoneUtils.call(AssistanceSosFragment.this.getActivity(), country.getCurrentBreakdownServiceNational(), AssistanceSosFragment.this.getString(R.string.sos_breakdown_service));
                     } else {
-                        tracker.track(15, country.getBreakdownServiceInternational());
-                        EnsightenTaggingUtil.configure(tracker);
+                        event.setValue(15, country.getBreakdownServiceInternational());
+                        EnsightenTaggingUtil.configure(event);
                         PhoneUtils.call(AssistanceSosFragment.this.getActivity(), country.getBreakdownServiceInternational(), AssistanceSosFragment.this.getString(R.string.sos_breakdown_service));
                     }
                     break;
                 case R.id.btn_sos_share_location:
-                    tracker.track(0, "VWConnect_Basic_Screenload");
-                    EnsightenTaggingUtil.configure(tracker);
+                    event.setValue(0, "VWConnect_Basic_Screenload");
+                    EnsightenTaggingUtil.configure(event);
                     // Uses the last known location, not a fresh fix. Its coordinates go straight
                     // to the map launcher.
-                    Location location = LocationHelper.LocationProvider.getLastLocation(AssistanceSosFragment.this.getActivity());
-                    MapLauncher.openMap(AssistanceSosFragment.this.getActivity(), location.getLatitude(), location.getLongitude());
+                    Location location = LocationHelper.getBestLocation(AssistanceSosFragment.this.getActivity());
+                    MapLauncher.shareLocation(AssistanceSosFragment.this.getActivity(), location.getLatitude(), location.getLongitude());
                     break;
                 default:
                     break;
@@ -151,7 +152,7 @@ public class AssistanceSosFragment extends HomeFragment {
         supportLink.setText(sb);
         // Without a LinkMovementMethod, touches on the TextView never reach ClickableSpan.onClick.
         supportLink.setMovementMethod(LinkMovementMethod.getInstance());
-        RichText.makeLinksClickable(supportLink);
+        AccessibilityHelper.applyLinkStyle(supportLink);
     }
 
     private void showIndicatorDetail(final DashboardIndicator indicator) {

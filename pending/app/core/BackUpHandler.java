@@ -393,7 +393,7 @@ public class BackUpHandler extends Handler {
                         challenge.getCompletedAt() > 0 ||
                         challenge.getAccumulated() > 0 ||
                         challenge.getModifiedAt() > 0 ||
-                        challenge.isUnlocked();
+                        challenge.isDismissed();
             default:
                 return true;
         }

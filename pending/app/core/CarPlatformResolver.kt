@@ -52,7 +52,7 @@ object CarPlatformResolver {
             if (type < 0) ct = Vehicle.CarPlatform.fromId(type)
             if (ct != Vehicle.CarPlatform.UNKNOWN) break
             // Ids without a stored key, and keys not listed below, are skipped.
-            val platform = PreferenceStore2.getInstance().getPlatformKey(type) ?: continue
+            val platform = UrlTranslationCache.getInstance().getUrlName(type) ?: continue
             when (platform) {
                 "UDSMQBA0" -> return Vehicle.CarPlatform.MQBA0
                 "UDSMQBAB" -> return Vehicle.CarPlatform.MQBAB

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.util.LruCache;
 
 import de.daldazo.avacar.AvaCarApp;
-import de.daldazo.avacar.challenges.geofencing.GeofenceManager;
 import de.daldazo.avacar.data_processing.NotificationHelper;
 import de.daldazo.avacar.persistence.AvaCarDatabase;
 import de.daldazo.avacar.settings.PreferenceStore;
@@ -250,7 +249,7 @@ public class ChallengeManager implements LevelChangeListener, BackUpManager.Back
         ScoreManager.INSTANCE.refreshState();
         updateBackgroundChallenges(null);
         updateActiveChallenges(null);
-        GeofenceManager.getInstance().registerGeofences(getAllChallenges());
+        GeofenceManager.instance.register();
         scheduleUnlockNotifications();
     }
 

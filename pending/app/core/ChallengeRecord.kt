@@ -29,7 +29,7 @@ class ChallengeRecord : InsuranceRequest, Identifiable, IntervalHolder {
         data.productId,
         data.brandId,
         data.additionalInfo,
-        data.additionalDrivers
+        data.isAdditionalDrivers
     )
 
     // Converts a UTC "yyyy-MM-dd'T'HH:mm" timestamp to local "dd.MM.yyyy HH:mm"; returns the input if it can't be parsed.

@@ -52,7 +52,7 @@ public class ChallengeSimpleDialog extends DialogFragment implements CarUpdateLi
         public void onClick(View v) {
             // Unlocking only applies to a challenge that is not yet enabled. On failure the user
             // sees the insufficient-points popup and the dialog stays open.
-            if (!challenge.isEnabledFlag()) {
+            if (!challenge.isVisible()) {
                 if (ChallengeRepository.instance.tryUnlockChallenge(challenge)) {
                     dismiss();
                 } else {
@@ -79,7 +79,7 @@ public class ChallengeSimpleDialog extends DialogFragment implements CarUpdateLi
         @Override
         public void onClick(View v) {
             // The minimum latitude and longitude are used as the map destination.
-            TripRouteMapper.openLocationInMaps(challenge.getTitleText(), challenge.getMinLatitude(), challenge.getMinLongitude(), getActivity());
+            TripRouteMapper.openLocationInMaps(challenge.resolveName(), challenge.getLatitude(), challenge.getLongitude(), getActivity());
             dismiss();
         }
     };
@@ -356,7 +356,7 @@ public class ChallengeSimpleDialog extends DialogFragment implements CarUpdateLi
         if (challenge != null) {
             // With background sync the text is black; otherwise it takes the challenge's category
             // colour. The colour is left unchanged when there is no challenge.
-            int color = AvaCarApp.supportsBackgroundSync() ? R.color.black_000 : challenge.getMode().getColorRes();
+            int color = AvaCarApp.supportsBackgroundSync() ? R.color.black_000 : challenge.getType().getColorRes();
             smallHeaderText.setTextColor(getResources().getColor(color, null));
         }
     }
@@ -573,7 +573,7 @@ public class ChallengeSimpleDialog extends DialogFragment implements CarUpdateLi
             int i = Math.abs(random.nextInt() % wishResIds.length);
             if (openMode == 2) {
                 headlineText.setText(wishResIds[i]);
-                infoText.setText(HtmlCompat.fromHtml(challenge.getDescriptionText(), 0));
+                infoText.setText(HtmlCompat.fromHtml(challenge.getFullDescription(), 0));
 
                 //cancel notification
                 AppNotificationManager.INSTANCE.cancelNotificationById((int) challenge.getId() + 100);
@@ -610,21 +610,21 @@ public class ChallengeSimpleDialog extends DialogFragment implements CarUpdateLi
                 if (challenge.isJustCompleted()) {
                     primaryButton.setText(R.string.trophy_wall);
                     primaryButton.setOnClickListener(trophyWallListener);
-                    infoText.setText(HtmlCompat.fromHtml(String.format(getString(R.string.challenge_finish_message), challenge.getTitleText()), 0));
+                    infoText.setText(HtmlCompat.fromHtml(String.format(getString(R.string.challenge_finish_message), challenge.resolveName()), 0));
                     profileInfoView.setVisibility(View.INVISIBLE);
                 }
 
             } else if (openMode == 1) {
-                headlineText.setText(challenge.getTitleText());
-                infoText.setText(HtmlCompat.fromHtml(challenge.getDescriptionText(), 0));
+                headlineText.setText(challenge.resolveName());
+                infoText.setText(HtmlCompat.fromHtml(challenge.getFullDescription(), 0));
 
             } else if (openMode == 4) {
-                headlineText.setText(challenge.getTitleText());
+                headlineText.setText(challenge.resolveName());
                 infoText.setText(HtmlCompat.fromHtml(challenge.buildSummary(false), 0));
 
                 // Falls back to the current vehicle when the lookup finds none, so the vehicle
                 // used below is expected to be non-null.
-                Vehicle vehicleForChallenge = VehicleDao2.Companion.getDao().findById(challenge.getLastTripTime());
+                Vehicle vehicleForChallenge = VehicleDao2.Companion.getDao().findById(challenge.getVehicleId());
                 if (vehicleForChallenge == null) {
                     ActiveVehicleManager manager = ActiveVehicleManager.instance;
                     vehicleForChallenge = manager.ensureCurrentVehicle();
@@ -633,7 +633,7 @@ public class ChallengeSimpleDialog extends DialogFragment implements CarUpdateLi
                 carCircleLayout.setVisibility(View.GONE);
                 photo.setVisibility(View.VISIBLE);
                 completionVehicleText.setText(vehicleForChallenge.getDisplayName());
-                timeText.setText(DateUtils.formatCompletionTime(challenge.getCompleteTime()));
+                timeText.setText(DateUtils.formatCompletionTime(challenge.getCompletedAt()));
 
 
                 if (vehicleForChallenge.getCarPhotoBitmap() != null) {
@@ -661,7 +661,7 @@ public class ChallengeSimpleDialog extends DialogFragment implements CarUpdateLi
                 setFooterVisibility(View.GONE);
                 if (challenge.isJustCompleted()) {
                     primaryButton.setVisibility(View.INVISIBLE);
-                    infoText.setText(HtmlCompat.fromHtml(String.format(getString(R.string.challenge_finish_message), challenge.getTitleText()), 0));
+                    infoText.setText(HtmlCompat.fromHtml(String.format(getString(R.string.challenge_finish_message), challenge.resolveName()), 0));
                     profileInfoView.setVisibility(View.INVISIBLE);
                 }
             }
@@ -676,16 +676,16 @@ public class ChallengeSimpleDialog extends DialogFragment implements CarUpdateLi
             PreferenceStore store = PreferenceStore.INSTANCE;
             // Keeps the larger of the stored time and this challenge's completion time, so the
             // stored value never moves backwards when an older completed challenge is opened.
-            store.setLong("last_score_notification_shown", Math.max(challenge.getCompleteTime(),
+            store.setLong("last_score_notification_shown", Math.max(challenge.getCompletedAt(),
                     store.getLong("last_score_notification_shown")));
         } else {
-            headlineText.setText(challenge.getTitleText());
-            updatePointsText(challenge.getTripCount());
+            headlineText.setText(challenge.resolveName());
+            updatePointsText(challenge.getPoints());
 
-            if (challenge.isEnabledFlag()) {
+            if (challenge.isVisible()) {
                 String infoTxt = "";
                 if (challenge.isActive()) {
-                    if (challenge.getMode() == ChallengeCategory.EXPLORATION) {
+                    if (challenge.getType() == ChallengeCategory.EXPLORATION) {
                         primaryButton.setText(R.string.start_navigation);
                         primaryButton.setOnClickListener(navigateListener);
                     } else {
@@ -702,7 +702,7 @@ public class ChallengeSimpleDialog extends DialogFragment implements CarUpdateLi
                     }
                     setFooterVisibility(View.GONE);
                 } else {
-                    if (challenge.isUnlockedNotStarted()) {
+                    if (challenge.isPending()) {
                         infoText.setText(HtmlCompat.fromHtml(challenge.buildStartMessage(), 0));
                         primaryButton.setText(R.string.challenge_button_continue);
                         primaryButton.setOnClickListener(startListener);
@@ -732,12 +732,12 @@ public class ChallengeSimpleDialog extends DialogFragment implements CarUpdateLi
                 String base = challenge.getCheckpointTime() == null ? challenge.buildStartMessage() : String.format(getString(R.string.challenge_checkpoint_dt_placeholder), challenge.formatCheckpointTime(getContext(), challenge.getNameKey()));
                 // The unlock price is a quarter of the trip count, using integer division. For
                 // example, a trip count of 10 costs 2 points and 3 costs 0.
-                base += "<br><br><b>" + String.format(getString(R.string.challenge_unlock_popup_message_unlock_for_points), "" + (challenge.getTripCount() / 4)) + "</b>";
+                base += "<br><br><b>" + String.format(getString(R.string.challenge_unlock_popup_message_unlock_for_points), "" + (challenge.getPoints() / 4)) + "</b>";
                 ChallengeLevel current = ScoreManager.INSTANCE.getCurrentLevel();
                 // Works out the level the user would drop to after paying the unlock price. The
                 // extra status-change line is added only when that level differs from the current
                 // one.
-                ChallengeLevel futureLevel = ChallengeLevel.fromScore(ScoreManager.INSTANCE.getTotalScore() - (challenge.getTripCount() / 4));
+                ChallengeLevel futureLevel = ChallengeLevel.fromScore(ScoreManager.INSTANCE.getTotalScore() - (challenge.getPoints() / 4));
                 if (current != futureLevel) {
                     base += "<br><b>" + String.format(getString(R.string.challenge_unlock_popup_message_unlock_by_status_change), getString(current.getStringResource()), getString(futureLevel.getStringResource())) + "</b>";
                 }

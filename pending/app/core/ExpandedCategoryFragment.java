@@ -155,7 +155,7 @@ public class ExpandedCategoryFragment extends Fragment {
     private void updateGpsPrompt() {
         // Only the first challenge's category is checked, so the list is taken to share one
         // category.
-        boolean isGpsNecessary = !challenges.isEmpty() && challenges.get(0).getCategory() == ChallengeCategory.EXPLORATION;
+        boolean isGpsNecessary = !challenges.isEmpty() && challenges.get(0).getType() == ChallengeCategory.EXPLORATION;
         if (isGpsNecessary && !PreferenceStore.INSTANCE.getFlag("settings_settings_is_exploration_gps_allowed")) {
             viewPager.setVisibility(View.GONE);
             paginationIndicator.setVisibility(View.GONE);

@@ -29,7 +29,7 @@ public class ExpiryCheckTask extends Challenge {
         // separately.
         if (DateUtils.yearOf(System.currentTimeMillis()) >= NEW_YEAR &&
                 rateLimiter.isEndBefore(System.currentTimeMillis())) {
-            for (Trip trip : AvaCarDatabase.requireInstance().tripDao().getAll()) {
+            for (Trip trip : AvaCarDatabase.requireInstance().getAssetDao().getAllTrips()) {
                 // trips without an end time are skipped
                 if (trip.getEndTime() > 0) {
                     if (rateLimiter.isStartAfter(trip.getEndTime())) {

@@ -122,7 +122,7 @@ public class ForeignChallengeFragment extends Fragment implements TripEventListe
         // This is decided once, at view creation, from the last known location, and compared
         // ignoring case. Moving between countries while the card is shown does not change which
         // dialog opens.
-        sameCountry = NetworkUtils2.getCountryFromLocation(LocationHelper.LocationProvider.getLastLocation(getActivity())).equalsIgnoreCase(countryCode);
+        sameCountry = NetworkUtils.getCountryCode(LocationHelper.LocationProvider.getLastLocation(getActivity())).equalsIgnoreCase(countryCode);
         appContext = getContext();
         // Paired with removeListener in onDestroy.
         ChallengeRepository.INSTANCE.addListener(this);
@@ -158,7 +158,7 @@ public class ForeignChallengeFragment extends Fragment implements TripEventListe
         titleImage.bindChallenge(challenge);
         titleImage.setCountry(countryCode);
         titleImage.invalidate();
-        titleText.setText(challenge.getTitleText());
+        titleText.setText(challenge.resolveName());
         updateUnlockView();
         view.setOnClickListener(this::onItemClick);
     }
@@ -182,11 +182,11 @@ public class ForeignChallengeFragment extends Fragment implements TripEventListe
 
         // A challenge that is locked and not open for exploration shows its cost and an unlock or
         // wrong-country action. Otherwise the card offers navigation.
-        if (!challenge.isEnabledFlag() && !challenge.isExplorationAllowed()) {
+        if (!challenge.isVisible() && !challenge.isDismissed()) {
 
             // Float division, then rounded up: 10 trips gives 10 / 4 = 2.5, which becomes 3
             // points.
-            final int unlockPoints = (int) Math.ceil(challenge.getTripCount() / 4f);
+            final int unlockPoints = (int) Math.ceil(challenge.getPoints() / 4f);
             descText.setText(getString(R.string.challenge_category_detail_foreign_challenge_unlock_for_points, String.valueOf(unlockPoints)));
 
             if (sameCountry) {

@@ -160,7 +160,7 @@ public final class GeofenceManager implements TripEventListener, TripListener {
 				.setExpirationDuration(com.google.android.gms.location.Geofence.NEVER_EXPIRE)
 				// Set the elements of the geofence
 				.setRequestId("Challenge_" + challenge.getId())
-				.setCircularRegion(challenge.getMinLatitude(),  challenge.getLongitude(), 15000)
+				.setCircularRegion(challenge.getLatitude(),  challenge.getLongitude(), 15000)
 				// Set the transition type (GEOFENCE_TRANSITION_ENTER, GEOFENCE_TRANSITION_EXIT)
 				.setTransitionTypes( com.google.android.gms.location.Geofence.GEOFENCE_TRANSITION_ENTER | com.google.android.gms.location.Geofence.GEOFENCE_TRANSITION_EXIT)
 				.build();
@@ -248,7 +248,7 @@ public final class GeofenceManager implements TripEventListener, TripListener {
 	}
 
 	private void handleChallengeGeofence(Challenge challenge, int geofenceTransition) {
-		Logger3.wtf(tag, "handle geofence for challenge: " + challenge.getTitleText());
+		Logger3.wtf(tag, "handle geofence for challenge: " + challenge.resolveName());
 
 		if (geofenceTransition == com.google.android.gms.location.Geofence.GEOFENCE_TRANSITION_ENTER) {
 			// Enter events for expired, completed or inactive challenges are ignored.

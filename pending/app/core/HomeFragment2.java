@@ -130,7 +130,7 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 					int ecuCount = PduDatabase.Companion.getInstance().getFingerprintDao().countForVin(vehicle.getVin());
 					TextView titleView = dashboardConsentCard.findViewById(R.id.dashboardconsent_card_title);
 					// A new listener is added each time this branch runs. The shown code removes
-					// it only from onCollectionError.
+					// it only from onPduError.
 					PduManager.INSTANCE.addListener(new PduListener() {
 
 						// This is the listener's own count and shadows the outer ecuCount.
@@ -159,7 +159,7 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 						}
 
 						@Override
-						public void onCollectionError(String msg, String vin) {
+						public void onPduError(String vin, String errorCode) {
 							// Removal is posted to the main looper one second later instead of
 							// happening inside this callback.
 							new Handler(Looper.getMainLooper()).postDelayed(()-> unregister(), 1000);

@@ -23,6 +23,9 @@ import de.daldazo.vwconnect.R;
 import de.daldazo.weconnect.ui.utils.DialogManager;
 
 import java.lang.ref.WeakReference;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import java.util.ArrayList;
 
 public class InfoDialogBuilder2 extends AlertDialog.Builder implements AlertDialogWrapper {
@@ -127,7 +130,6 @@ public class InfoDialogBuilder2 extends AlertDialog.Builder implements AlertDial
         return this;
     }
 
-    @Override
     public AlertDialog.Builder asBuilder() {
         return this;
     }
@@ -382,7 +384,6 @@ public class InfoDialogBuilder2 extends AlertDialog.Builder implements AlertDial
 
     }
 
-    @Override
     public AlertDialog.Builder setPriority(int priority) {
         return this;
     }
@@ -508,15 +509,16 @@ public class InfoDialogBuilder2 extends AlertDialog.Builder implements AlertDial
     }
 
     @Override
-    public AlertDialogWrapper setOnDismissCallback(ValueHolder<UnitValue> onDismissCallback) {
+    public AlertDialogWrapper setOnDismissCallback(Function0<Unit> onDismissCallback) {
         return null;
     }
 
     @Override
-    public void setLayoutRes(int layout) {
+    public AlertDialog.Builder setLayoutRes(int layout) {
         VWTypeFaceTextView int_info_long = dialogView.findViewById(R.id.sp_infotext_long);
         // The value is used as a gravity for the message text.
         int_info_long.setGravity(layout);
+        return this;
     }
 
     @Override

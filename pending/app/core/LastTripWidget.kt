@@ -46,7 +46,7 @@ class LastTripWidget : WidgetFragment(WidgetType.LAST_TRIP) {
         // The base class must supply the widget frame, and the content layout is inflated into its
         // container.
         val v = super.onCreateView(inflater, container, savedInstanceState)!!
-        container = v.findViewById(R.id.widget_content_container)
+        this.container = v.findViewById(R.id.widget_content_container)
 
         activity?.let {
             // This is activity scope, so a trip published here is visible to other fragments of
@@ -79,7 +79,7 @@ class LastTripWidget : WidgetFragment(WidgetType.LAST_TRIP) {
             if (viewModel.tripFromCar?.value != null) return@Observer
             viewModel.currentTrip?.value?.let { trip ->
 
-                if (!trip.isActive()) {
+                if (!trip.isActive) {
                     setHeaderVisibility(View.VISIBLE)
                     // Without usable route points, the tutorial layout is shown instead of the
                     // map.
@@ -107,7 +107,7 @@ class LastTripWidget : WidgetFragment(WidgetType.LAST_TRIP) {
 
         viewModel.lastTripMeasurements?.observe(viewLifecycleOwner, Observer { measurements ->
             viewModel.tripFromCar?.value?.let { trip ->
-                if (trip.isActive()) {
+                if (trip.isActive) {
                     setTitleRes(R.string.active_trip)
                     setSubtitleRes(R.string.finish_trip)
 
@@ -145,19 +145,19 @@ class LastTripWidget : WidgetFragment(WidgetType.LAST_TRIP) {
         if (displayTrip == null) {
             // With no trip to show, a fully connected plug leads to the new-trip screen. Any other
             // connection state starts the connect flow.
-            if (ConnectivityMonitor.connectionState == ConnectionState.BLUETOOTH_OK_DONGLE_OK) {
+            if (CarConnectionManager.getConnectionState() == ConnectionState.BLUETOOTH_OK_DONGLE_OK) {
                 NavHostFragment.findNavController(this).navigate(R.id.services_trips_new)
             } else {
                 ConnectLauncher.launch(requireContext())
             }
 
-        } else if (displayTrip.isActive()) {
+        } else if (displayTrip.isActive) {
             // An active trip is finished from here only when the automatic finish setting is
             // non-zero. With 0, the click does nothing.
-            if (PreferenceStore.Preferences.getAutomaticTripFinishMinutes() != 0) {
+            if (PreferenceStore.automaticTripFinishMinutes != 0) {
                 val mainActivity = activity as MainActivity
                 val connectionController = mainActivity.intentHandler!!.connectionController
-                connectionController.onTripSelected(displayTrip, true)
+                connectionController.askAboutPausedTrip(displayTrip, true)
             }
         } else {
             tripViewModel.publishTrip(displayTrip)
@@ -165,7 +165,7 @@ class LastTripWidget : WidgetFragment(WidgetType.LAST_TRIP) {
             // whether it opens in manual detail mode.
             tripViewModel.setLoadingVisible(displayTrip.isInitial)
             tripViewModel.manualDetail = displayTrip.isInitial
-            val navigateForward = MainNavHomeDirections.actionMainNavHomeToTripDetailsNew()
+            val navigateForward = NavDirections2.tripDetailsNew()
             NavHostFragment.findNavController(this).navigate(navigateForward)
         }
     }
@@ -178,7 +178,7 @@ class LastTripWidget : WidgetFragment(WidgetType.LAST_TRIP) {
         setActionVisibility(View.VISIBLE)
 
         if (trip == null) {
-            val connectionState = ConnectivityMonitor.connectionState
+            val connectionState = CarConnectionManager.getConnectionState()
             if (connectionState != ConnectionState.BLUETOOTH_OK_DONGLE_OK) {
                 // no connected dataplug
                 val labelText = getString(R.string.widget_last_trip_no_dataplug)
@@ -194,7 +194,7 @@ class LastTripWidget : WidgetFragment(WidgetType.LAST_TRIP) {
                 showMessage(labelText, headerText)
             }
         } else {
-            val active: Boolean = trip.isActive()
+            val active: Boolean = trip.isActive
 
             setHeaderVisibility(View.VISIBLE)
 
@@ -211,7 +211,7 @@ class LastTripWidget : WidgetFragment(WidgetType.LAST_TRIP) {
                 setSubtitleRes(R.string.triptutorial_support_start)
 
                 // Only the German headline gets the time unit appended.
-                val headerLine = if (AvaCarApp.chosenLanguage == Language.German) {
+                val headerLine = if (AvaCarApp.getChosenLanguage() == Language.German) {
                     TripTextFormatter.createTripHeadline(trip) + " " + getString(R.string.pdf_trip_time_unit)
                 } else {
                     TripTextFormatter.createTripHeadline(trip)
@@ -254,7 +254,7 @@ class LastTripWidget : WidgetFragment(WidgetType.LAST_TRIP) {
                 try {
                     map.isMyLocationEnabled = false
 
-                    PlacesService.applyMapStyle(map)
+                    PlacesService.INSTANCE.applyMapStyle(map)
 
                     MapFragmentManager.getMapFragment(tagName)?.view?.let {
                         applyWidgetHeight(it)
@@ -269,7 +269,7 @@ class LastTripWidget : WidgetFragment(WidgetType.LAST_TRIP) {
                     val mapView = view?.findViewById<RelativeLayout>(R.id.map_view)
                     mapView?.let {
 
-                        if (trip.isActive()) {
+                        if (trip.isActive) {
                             TripRouteMapper.animateTripRoute(map, measurements, trip, context, it.width, it.height, false, false, true)
                         } else {
                             TripRouteMapper.drawTripRouteFlagged(map, measurements, trip, context, it.width, it.height, true, true)
@@ -375,7 +375,7 @@ class LastTripWidget : WidgetFragment(WidgetType.LAST_TRIP) {
                         Bitmap.createScaledBitmap(
                                 BitmapFactory.decodeResource(resources, R.drawable.transparent_marker)
                                 , 1, 1, false)))
-        val marker = googleMap.addMarker(invisibleMarker)
+        val marker = googleMap.addMarker(invisibleMarker)!!
         googleMap.setInfoWindowAdapter(createInfoWindowAdapter())
         marker.isVisible = true
         // Alpha 0 hides the icon, while the marker stays visible so its info window can still be
@@ -420,8 +420,8 @@ class LastTripWidget : WidgetFragment(WidgetType.LAST_TRIP) {
                 viewModel.currentTrip?.value?.let {
                     // The length is scaled to the display unit and rounded half-even to one
                     // decimal. Miles are used for the United Kingdom, km otherwise.
-                    val size = DistanceFormatter.formatHalfEven(DistanceFormatter.scaleToDisplayUnit(it.tripLength), 1)
-                    val distance = "$size ${getString(if (DistanceFormatter.isUnitedKingdom()) R.string.miles else R.string.km)}"
+                    val size = UnitFormatter.formatHalfEven(UnitFormatter.kilometersToDisplayUnit(it.tripLength), 1)
+                    val distance = "$size ${getString(if (UnitFormatter.isUnitedKingdom()) R.string.miles else R.string.km)}"
                     v.findViewById<TextView>(R.id.tv_info_window_name).text = distance
                 }
                 return v

@@ -17,7 +17,7 @@ object LocationHelper {
 	private val TAG = LocationHelper::class.java.simpleName
 
 	@JvmStatic
-	fun getCurrentCountry(): String = NetworkUtils2.getCountry(getLastKnownLocation(AvaCarApp.getInstance().applicationContext))
+	fun getCurrentCountry(): String = NetworkUtils.getCountryCode(getLastKnownLocation(AvaCarApp.getInstance().applicationContext))
 
 
 	@JvmStatic
@@ -174,7 +174,7 @@ object LocationHelper {
 			if (hasSavedLocation()) {
 				return loadSavedLocation()
 			}
-			return if (useAvaCarDefaultLocationAsFallback) AvaCarApp.getChosenCountry().location else null
+			return if (useAvaCarDefaultLocationAsFallback) AvaCarApp.getChosenCountry().capitalLocationForLanguage else null
 
 		} else {
 			// The cutoff is 15 minutes ago. GPS wins if it is no older than that, then network. If

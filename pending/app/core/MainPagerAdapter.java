@@ -1,10 +1,10 @@
 package app.core;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.SpNkmfSXm6;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-public class MainPagerAdapter extends SpNkmfSXm6 {
+public class MainPagerAdapter extends FragmentPagerAdapter {
     public MainPagerAdapter(FragmentManager fm) {
         super(fm);
     }
@@ -20,7 +20,7 @@ public class MainPagerAdapter extends SpNkmfSXm6 {
         // Positions outside 0 and 1 return null.
         switch (position) {
             case 0:
-                return SosFragment.newInstance();
+                return AssistanceSosFragment.newInstance();
             case 1:
                 return SecondPageFragment.newInstance();
             default:

@@ -23,7 +23,7 @@ object MapFragmentManager: FragmentManager() {
         // This blocks the calling thread until the semaphore is free and the body ends. That can
         // take several seconds while other maps are waited on.
         runBlocking {
-            withContext(SharedServices.app) {
+            withContext(kotlinx.coroutines.Dispatchers.IO) {
                 mutex.acquire()
                 readyStates[tagName] = true
                 //El fragmento puede ya no estar en la caché
@@ -78,7 +78,7 @@ object MapFragmentManager: FragmentManager() {
         val fragment = childFragmentManager.findFragmentById(id)
 
         runBlocking {
-            withContext(SharedServices.app) {
+            withContext(kotlinx.coroutines.Dispatchers.IO) {
                 mutex.acquire()
                 Log.d(
                     "${this.javaClass.simpleName}: $tagName",

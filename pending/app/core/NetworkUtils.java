@@ -1,6 +1,9 @@
 package app.core;
 
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -49,5 +52,25 @@ public final class NetworkUtils {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo active = cm == null ? null : cm.getActiveNetworkInfo();
         return active != null && active.isConnected() && active.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    /**
+     * ISO code (lower case) of the country the location lies in, by the platform geocoder; "" for
+     * no location or when the geocoder finds none.
+     */
+    public static String getCountryCode(Location location) {
+        if (location == null) {
+            return "";
+        }
+        try {
+            java.util.List<Address> addresses = new Geocoder(de.daldazo.avacar.AvaCarApp.getInstance(), java.util.Locale.ENGLISH)
+                    .getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            if (addresses != null && !addresses.isEmpty() && addresses.get(0).getCountryCode() != null) {
+                return addresses.get(0).getCountryCode().toLowerCase(java.util.Locale.ROOT);
+            }
+        } catch (java.io.IOException e) {
+            Logger3.logThrowable(e);
+        }
+        return "";
     }
 }

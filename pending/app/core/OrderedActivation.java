@@ -10,6 +10,23 @@ public interface OrderedActivation {
 
     boolean isActivated(boolean z);
 
+    // The defaulted forms callers use: the flag defaults to false, as OrderedActivationDefaults does.
+    default void setActivated(boolean z) {
+        setActivated(z, false);
+    }
+
+    default int getOrder() {
+        return getOrder(false);
+    }
+
+    default void setOrder(int i) {
+        setOrder(i, false);
+    }
+
+    default boolean isActivated() {
+        return isActivated(false);
+    }
+
     // Default-argument bridges: a set mask bit replaces the matching argument with false.
     final class OrderedActivationDefaults {
         /**

@@ -51,6 +51,11 @@ object PduManager : TingelTourListener, VehicleStateListener, TitleListener, Str
             VwcLog.log("listener already registered")
         }
 
+    /** Callers register under these names as well. */
+    fun addListener(listener: PduListener) = addPduListener(listener)
+
+    fun removeListener(listener: PduListener) = removePduListener(listener)
+
     fun removePduListener(listener: PduListener) =
         if (listeners.contains(listener)) listeners.remove(listener) else {
             VwcLog.setTag("pdulib")
@@ -412,7 +417,7 @@ object PduManager : TingelTourListener, VehicleStateListener, TitleListener, Str
     fun notifyListenersError(vin: String, errorCode: String) {
         if (PduJobScheduler.isPduActivated()) {
             listeners.forEach {
-                it.onError(vin, errorCode)
+                it.onPduError(vin, errorCode)
             }
         } else {
             VwcLog.setTag("pdulib")
@@ -423,7 +428,7 @@ object PduManager : TingelTourListener, VehicleStateListener, TitleListener, Str
     fun notifyListenersInt(i: Int) {
         if (PduJobScheduler.isPduActivated()) {
             listeners.forEach {
-                it.onIntValue(i)
+                it.onProgressCount(i)
             }
         } else {
             VwcLog.setTag("pdulib")

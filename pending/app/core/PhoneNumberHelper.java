@@ -28,7 +28,7 @@ public class PhoneNumberHelper {
     public static boolean isUsablePhone(final UserProfile userProfile) {
         final String salutation = userProfile.getSalutation();
 
-        if (AvaCarApp.isTestMode()) {
+        if (AvaCarApp.isMockBackend()) {
             if (TextHelper.isBlank(userProfile.getFirstName())) {
                 return false;
             } else if (TextHelper.isBlank(userProfile.getSurname())) {

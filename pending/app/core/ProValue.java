@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import de.daldazo.avacar.ui.trips.provalues.TripProValue;
-import app.core.tNElnDyAOk;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Trip value setting for one vehicle. The JSON key "id" maps to parentId, which is exposed as the
@@ -62,7 +62,7 @@ public final class ProValue implements Identifiable, IntervalHolder {
     }
 
     public final void setType(TripProValue tripProValue) {
-        tNElnDyAOk.nXPUVnol11(tripProValue, "<set-?>");
+        Intrinsics.checkNotNullParameter(tripProValue, "<set-?>");
         this.type = tripProValue;
     }
 

@@ -89,7 +89,7 @@ class ProValueManager private constructor(): ActiveVehicleManager.VehicleListene
             val storedVehicle = AvaCarDatabase.getInstance().notificationDao.findById(it.id)
             storedVehicle?.let { vehicleData ->
                 // ProValues already stored for this vehicle
-                val existingValues = ProValueDao.getInstance().getProValue(vehicleData.id)
+                val existingValues = ProValueDao.getInstance().loadProValues(vehicleData.id)
                 val proValueNamesAsProTypes = TripProValue.getSupportedValues(availableProValues)
                 // Keeps only types that have no stored row for this vehicle, whatever that row's
                 // flags are.

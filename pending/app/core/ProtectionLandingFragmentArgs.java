@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import java.util.HashMap;
 
-public class ProtectionLandingFragmentArgs implements FragmentArgs {
+public class ProtectionLandingFragmentArgs implements androidx.navigation.NavArgs {
 	private final HashMap arguments = new HashMap();
 
 	private ProtectionLandingFragmentArgs() {

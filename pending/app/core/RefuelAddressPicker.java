@@ -167,7 +167,7 @@ public class RefuelAddressPicker {
         }
     }
 
-    private void showAddressChooser(List<Address> addressList) {
+    void showAddressChooser(List<Address> addressList) {
         AlertDialog.Builder builder = new DialogBuilder(activity);
         builder.setTitle(title);
         final AddressAdapter adapter = new AddressAdapter(activity, R.layout.refuel_address_chooser_item);

@@ -106,7 +106,7 @@ class RefuelDetector private constructor() : DataSubscriber, ActiveVehicleManage
         val receivedTs = Date().time
 
         if (FreemiumManager.getInstance().isFeatureAllowed("MENU_REFUEL_STOPS")) {
-            val vehicleUpdated = AvaCarDatabase.getInstance().notificationDao.findVehicleById(ActiveVehicleManager.ensureCurrentVehicle().id)
+            val vehicleUpdated = AvaCarDatabase.getInstance().notificationDao.findById(ActiveVehicleManager.ensureCurrentVehicle().id)
             if (vehicleUpdated != null) {
                 Logger.debug(TAG, "Received new fuel Level value, vehicle ID: " + vehicleUpdated.id)
                 Logger.debug(TAG, "Received new petrol state, for signal: $id")
@@ -134,7 +134,7 @@ class RefuelDetector private constructor() : DataSubscriber, ActiveVehicleManage
 
     fun checkRefuelInSession(vehicle: Vehicle, receivedFuel: Double, receivedTs: Long): Boolean {
         Logger.debug(TAG, "First fuel data in the new car-session, check if refuel took place ")
-        val lastFuelStateOnDisconnect = vehicle.lastFuelValue
+        val lastFuelStateOnDisconnect = vehicle.fuelValue
         // A negative stored value means the last state is unknown, so no comparison is made.
         if (lastFuelStateOnDisconnect >= 0) {
             val deltaFuel = receivedFuel - lastFuelStateOnDisconnect
@@ -182,7 +182,7 @@ class RefuelDetector private constructor() : DataSubscriber, ActiveVehicleManage
             // Falls back to the vehicle's odometer when there is no parking or it holds no
             // positive value.
             if (stop.odometer <= 0) {
-                stop.odometer = vehicle.odometerValue
+                stop.odometer = vehicle.odometer
             }
 
             if (vehicleParking != null) {
@@ -199,8 +199,8 @@ class RefuelDetector private constructor() : DataSubscriber, ActiveVehicleManage
             stop.gpsStatus = ServiceController.trackingStatus
 
             // Negative vehicle values are stored as 0.
-            stop.nextServiceTime = Math.max(vehicle.remainingServiceTime, 0.0)
-            stop.nextServiceDistance = Math.max(vehicle.remainingServiceDistance, 0.0)
+            stop.nextServiceTime = Math.max(vehicle.remainingServiceTime.toDouble(), 0.0)
+            stop.nextServiceDistance = Math.max(vehicle.remainingServiceDistance.toDouble(), 0.0)
             stop.oilChangeDistance = Math.max(vehicle.oilChangeDistanceLeft, 0.0)
             stop.averageFuelConsumptionFromDongle = Math.max(vehicle.averageFuelConsumption, 0.0)
 
@@ -209,9 +209,9 @@ class RefuelDetector private constructor() : DataSubscriber, ActiveVehicleManage
             val connectedDongle = AvaCarDatabase.getInstance().eventDao.getFirst()
             stop.adapterName = connectedDongle?.value ?: "unknownAdapter"
 
-            stop.hasStopBeenShown = false
+            stop.setHasStopBeenShown(false)
             // Stored before the notification and listeners, which receive the stop and its id.
-            AvaCarDatabase.getInstance().preferenceDao.insertReporting(stop)
+            stop.id = AvaCarDatabase.getInstance().preferenceDao.insertAndReturnId(stop)
             AppNotificationManager.showRefuelNotification(stop.id)
 
 
@@ -234,7 +234,7 @@ class RefuelDetector private constructor() : DataSubscriber, ActiveVehicleManage
         Logger.debug(TAG, "Update fuel state in buffer with the value: $receivedFuel")
         FuelBuffer.instance.addMeasurement(receivedFuel)
         Logger.debug(TAG, "Update fuel state in buffer with the value: $receivedFuel")
-        val lastFuelState = FuelBuffer.instance.averageValue
+        val lastFuelState = FuelBuffer.instance.getAverageValue()
 
         Logger.debug(TAG, "Update fuel state for vehicle with average with the value: $lastFuelState")
         // Every accepted fuel value resets the summed distance to zero, so the 20 to 25 window and

@@ -378,7 +378,7 @@ public final class RegistrationSync {
         Intrinsics.checkNotNullExpressionValue(dongleSerial, "getLastKnownDongleSerialNumber()");
         String dongleSwVersion = instance.getLastKnownDongleSoftwareVersion();
         Intrinsics.checkNotNullExpressionValue(dongleSwVersion, "getLastKnownDongleSoftwareVersion()");
-        String primaryDeviceId = PrimaryDeviceCheck.getPrimaryDevice(context);
+        String primaryDeviceId = PrimaryDeviceCheck.getDeviceId(context);
         Intrinsics.checkNotNullExpressionValue(primaryDeviceId, "getPrimaryDevice(context)");
         String vehicleId = instance.getVehicleId();
         // App version string and platform name are fixed literals here, not read from the build.

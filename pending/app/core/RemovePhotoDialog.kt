@@ -14,7 +14,7 @@ class RemovePhotoDialog {
          * Stores CARD as the reminder state before closing, so choosing later is remembered.
          */
         private fun onLaterClicked(builder: DialogBuilder, v: View) {
-            RemovePhotoFunctionManager.instance.setReminderState(RemovePhotoFunctionManager.ReminderState.CARD)
+            RemovePhotoFunctionManager.getInstance().setReminderState(RemovePhotoFunctionManager.ReminderState.CARD)
             dismissDialog(builder)
         }
 
@@ -23,11 +23,11 @@ class RemovePhotoDialog {
          */
         private fun dismissDialog(builder: DialogBuilder) {
             builder.dismiss()
-            RemovePhotoFunctionManager.instance.setDialogShown(false)
+            RemovePhotoFunctionManager.getInstance().dialogShown = false
         }
 
         private fun onSaveClicked(activity: Activity, builder: DialogBuilder, v: View) {
-            RemovePhotoFunctionManager.instance.exportTripPhotos(activity)
+            RemovePhotoFunctionManager.getInstance().exportTripPhotos(activity)
             dismissDialog(builder)
         }
 
@@ -36,7 +36,7 @@ class RemovePhotoDialog {
             // ignored.
             val contentView = LayoutInflater.from(activity).inflate(R.layout.fragment_remove_photo_function_dialog, null)
 
-            val formattedDate = DateUtils.formatCutoffDate(RemovePhotoFunctionManager.instance.getCutoffDate().getTime())
+            val formattedDate = DateUtils.formatDateCompactMillis(RemovePhotoFunctionManager.getInstance().cutoffDate.time)
             // The message string needs one format placeholder, which is filled with the formatted
             // cutoff date.
             contentView.findViewById<TextView>(R.id.remove_photo_function_message).text = String.format(activity.getString(R.string.remove_photo_function_dialog_message), formattedDate)

@@ -8,7 +8,6 @@ import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
 import de.daldazo.avacar.AvaCarApp
-import de.daldazo.avacar.backend_integration.backup_restore.BackUpManager
 import de.daldazo.avacar.model.car.CarDocument
 import java.io.File
 import java.io.FileInputStream
@@ -46,7 +45,7 @@ class RemovePhotoFunctionManager private constructor() : BackUpManager.BackUpLis
     private var lastExportTime: Date? = null
 
     private val reminderState: ReminderState
-        get() = ReminderState.fromIdentifier(Preferences.getInt("REMOVE_PHOTO_FUNCTION_REMINDER_STATE", 0))
+        get() = ReminderState.fromIdentifier(PreferenceStore.getInt("REMOVE_PHOTO_FUNCTION_REMINDER_STATE", 0))
 
     /**
      * Reading this property runs a check with side effects and returns nothing. It can sleep, so
@@ -92,7 +91,7 @@ class RemovePhotoFunctionManager private constructor() : BackUpManager.BackUpLis
     /**
      * Only a finishedAt of -1L starts setup again. Any other value leaves the state unchanged.
      */
-    override fun onBackupCompleted(finishedAt: Long) {
+    override fun onBackUpTime(finishedAt: Long) {
         if (finishedAt == -1L) {
             setupManager()
         }
@@ -113,7 +112,7 @@ class RemovePhotoFunctionManager private constructor() : BackUpManager.BackUpLis
             // When a backup is running, it is cancelled and no state is written. Setup runs again
             // only through onBackupCompleted with -1L.
             if (BackUpManager.getInstance().isRunning) {
-                BackUpManager.getInstance().cancel(null)
+                BackUpManager.getInstance().cancelManualRequest()
                 return
             }
 
@@ -144,7 +143,7 @@ class RemovePhotoFunctionManager private constructor() : BackUpManager.BackUpLis
 
             DialogBuilder(activity).apply {
                 setFullScreen(false)
-                attachView(RemovePhotoDialog.inflate(activity, this), false)
+                attachView(RemovePhotoDialog.createContentView(activity, this), false)
             }.show()
         }
     }
@@ -167,7 +166,7 @@ class RemovePhotoFunctionManager private constructor() : BackUpManager.BackUpLis
     /**
      * The state is reset to NONE so that setupManager works it out again from scratch.
      */
-    override fun onMemoryPressure(level: Int) {
+    override fun onSuccess(level: Int) {
         setReminderState(ReminderState.NONE)
         setupManager()
     }
@@ -312,7 +311,7 @@ class RemovePhotoFunctionManager private constructor() : BackUpManager.BackUpLis
     }
 
     fun setReminderState(reminderState: ReminderState) {
-        Preferences.setInt("REMOVE_PHOTO_FUNCTION_REMINDER_STATE", reminderState.stateIdentifier)
+        PreferenceStore.setInt("REMOVE_PHOTO_FUNCTION_REMINDER_STATE", reminderState.stateIdentifier)
     }
 
     companion object {

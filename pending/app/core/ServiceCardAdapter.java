@@ -290,7 +290,7 @@ public class ServiceCardAdapter extends CardPagerAdapter {
     }
 
     private boolean hasAdBlueWarning() {
-        return this.vehicle.getAdBlueWarnOne() || this.vehicle.getAdBlueWarnTwo();
+        return this.vehicle.isAdBlueWarnOne() || this.vehicle.isAdBlueWarnTwo();
     }
 
     private static void activateVehicle(VWTypeFaceButton nextBtn, View view) {
@@ -342,7 +342,7 @@ public class ServiceCardAdapter extends CardPagerAdapter {
         // above are replaced with the charge versions.
         if (ActiveVehicleManager.INSTANCE.isCurrentVehicleReady()) {
             headerLogo.setImageResource(R.drawable.electro_fuel_fuellevel);
-            headline.setText(UnitFormatter.chargePercentText(this.vehicle.getChargePercent()));
+            headline.setText(UnitFormatter.chargePercentText(this.vehicle.getFuelValue()));
             cardText.setText(R.string.egolf_notification_refuel_level_text);
         }
         flashIconSlow(headerLogo);
@@ -509,7 +509,7 @@ public class ServiceCardAdapter extends CardPagerAdapter {
      * oil contact. It is also skipped once either oil value is negative.
      */
     private boolean shouldShowServiceLead() {
-        return CarExtensionsKt.hasLowLevelWarning(this.vehicle) && !this.vehicle.getServicePartnerForOilContacted() && CarExtensionsKt.hasVin(this.vehicle) && !hasNegativeServiceDue() && ServiceType.OIL_SERVICE.isEnabled();
+        return CarExtensionsKt.hasLowLevelWarning(this.vehicle) && !this.vehicle.isServicePartnerForOilContacted() && CarExtensionsKt.hasVin(this.vehicle) && !hasNegativeServiceDue() && ServiceType.OIL_SERVICE.isEnabled();
     }
 
     /**
@@ -738,7 +738,7 @@ public class ServiceCardAdapter extends CardPagerAdapter {
         }
         if (isAdBluePosition) {
             // The second AdBlue warning takes precedence over the first.
-            if (this.vehicle.getAdBlueWarnTwo()) {
+            if (this.vehicle.isAdBlueWarnTwo()) {
                 return createAdBlueCard(2, container, inflater);
             }
             return createAdBlueCard(1, container, inflater);
@@ -807,11 +807,11 @@ public class ServiceCardAdapter extends CardPagerAdapter {
      */
     private void resetGuideFlags() {
         boolean resetActiveVehicle = false;
-        if (this.vehicle.getServicePartnerForServiceContacted() && !CarExtensionsKt.isAnyValueLow(this.vehicle)) {
+        if (this.vehicle.isServicePartnerForServiceContacted() && !CarExtensionsKt.isAnyValueLow(this.vehicle)) {
             this.vehicle.setServicePartnerForServiceContacted(false);
             resetActiveVehicle = true;
         }
-        if (this.vehicle.getServicePartnerForOilContacted() && !CarExtensionsKt.hasLowLevelWarning(this.vehicle)) {
+        if (this.vehicle.isServicePartnerForOilContacted() && !CarExtensionsKt.hasLowLevelWarning(this.vehicle)) {
             this.vehicle.setServicePartnerForOilContacted(false);
             resetActiveVehicle = true;
         }
@@ -824,7 +824,7 @@ public class ServiceCardAdapter extends CardPagerAdapter {
         // The null check on vehicleConfig comes first. That is why createTiresCard and
         // setTireSeason can read it without a check of their own: the tires slot exists only when
         // this returned true.
-        return this.vehicleConfig != null && CarExtensionsKt.shouldShowTireAppointment(this.vehicle) && ServiceType.TIRE_CHANGE.isEnabled() && !this.vehicle.getHideTireCard() && !this.vehicle.getTireContacted();
+        return this.vehicleConfig != null && CarExtensionsKt.shouldShowTireAppointment(this.vehicle) && ServiceType.TIRE_CHANGE.isEnabled() && !this.vehicle.isHideTireCard() && !this.vehicle.isTireContacted();
     }
 
     private List<ServiceType> getWarningTypes() {
@@ -1006,7 +1006,7 @@ public class ServiceCardAdapter extends CardPagerAdapter {
 
     private void openLicenseHelp(View nextBtn) {
         GuideInformController.instanceViaCompanion().resetCurrentGuide();
-        GuideDialogs.showBecomeCoUser((FragmentActivity) getActivityContext());
+        GuideDialogs.showBecomeCoUserDialog((FragmentActivity) getActivityContext());
     }
 
     private View createVehicleServicesCard(ViewGroup container, LayoutInflater inflater, int position) {
@@ -1043,10 +1043,10 @@ public class ServiceCardAdapter extends CardPagerAdapter {
             Warning newsCard = getWarningAt(toCardIndex(position));
             TaggingEvent event = new TaggingEvent(HomeFragment2.class, "VWConnect_ServiceLayer_Load");
             String warningState = "green";
-            if (newsCard.getLevel() == Warning.Level2.YELLOW) {
+            if (newsCard.getLevel() == Warning.Level.YELLOW) {
                 warningState = "yellow";
             }
-            if (newsCard.getLevel() == Warning.Level2.RED) {
+            if (newsCard.getLevel() == Warning.Level.RED) {
                 warningState = "red";
             }
             event.setValue(18, warningState);

@@ -92,11 +92,11 @@ class ServiceLeadDialogs {
             for (vehicle in AvaCarDatabase.getInstance().notificationDao.findAll()) {
                 val automaticServiceLeads = AvaCarDatabase.getInstance().languageDao.loadLeads(vehicle)
                 for (lead in automaticServiceLeads) {
-                    val type = lead.type
+                    val type = lead.name
                     val vehicleId = lead.vehicleId
                     // A lead is kept for a later call if it was not successful, has no type, or
                     // carries -1 as its vehicle id.
-                    if (lead.isSuccessful && !TextUtils.isEmpty(type) && vehicleId != -1L) {
+                    if (lead.isContacted && !TextUtils.isEmpty(type) && vehicleId != -1L) {
                         // The dialog is built later on the UI thread, while the lead is deleted
                         // and the preferences are cleared right away on this thread. So the dialog
                         // reads only type and vehicleId, captured before the delete.

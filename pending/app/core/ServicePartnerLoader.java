@@ -36,7 +36,7 @@ public class ServicePartnerLoader {
     String tNormalizedId = tId.replaceAll("DEY", "DEU");
     tPartner.setCode(tNormalizedId);
     tPartner.setCategory(JsonUtils.getInt(pPartnerJson, "partnerNumber", -1));
-    tPartner.setBrandCode(JsonUtils.getString(pPartnerJson, "brand"));
+    tPartner.setBrand(JsonUtils.getString(pPartnerJson, "brand"));
 
     String tCountry = JsonUtils.getString(pPartnerJson, "countryCode");
     if (tCountry.equals("DEY")) {
@@ -120,7 +120,7 @@ public class ServicePartnerLoader {
         for (int i = 0; i < tJsonArray.length(); i++) {
           JSONObject tPartnerJson = tJsonArray.getJSONObject(i);
           Place2 tPartner = parseIfActive(tPartnerJson);
-          ListUtils.addIfNotNull(tResultList, tPartner);
+          ListUtilsKt.addToListIfNotNull(tResultList, tPartner);
         }
       }
     } catch (IOException | JSONException pE) {
@@ -206,10 +206,10 @@ public class ServicePartnerLoader {
           JSONObject tPartnerJson = tJsonArray.getJSONObject(i);
           Place2 tPartner = parseIfActive(tPartnerJson);
 
-          ListUtils.addIfPresent(tList, tPartner);
+          ListUtilsKt.addToListIfNotNull(tList, tPartner);
         }
       } else {
-        Logger3.log(logTag, "Received no Service Partners.");
+        Logger3.debug(logTag, "Received no Service Partners.");
       }
     } catch (JSONException pE) {
       Logger3.error(logTag, "Could not get Servicepartner Json from response.", pE);
@@ -253,7 +253,7 @@ public class ServicePartnerLoader {
           }
         }
       } else {
-        Logger3.log(logTag, "Received no Service Partners.");
+        Logger3.debug(logTag, "Received no Service Partners.");
       }
     } catch (JSONException pE) {
       Logger3.error(logTag, "Could not get Servicepartner Json from response.", pE);

@@ -291,7 +291,7 @@ public class SocialMediaUtil {
                 Challenge challenge = challengeManager.getChallengeById(id);
                 if (challenge == null) throw new IOException(id + " is not a valid Challenge id!");
 
-                ChallengeCategory mode = challenge.getMode();
+                ChallengeCategory mode = challenge.getType();
                 Bitmap imageBitmap = challengeManager.getChallengeBitmap(challenge);
                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 // createBackground also replaces the canvas, so it must run before the overlays
@@ -328,7 +328,7 @@ public class SocialMediaUtil {
                 drawOverlayAsset(appContext, canvas, "socialmedia_banderole.png");
 
                 headlineText = appContext.getString(R.string.social_media_graphic_challenge_title);
-                String titleString = String.format(String.valueOf(headlineText), challenge.getTripCount());
+                String titleString = String.format(String.valueOf(headlineText), challenge.getPoints());
                 title = new SpannableString(titleString);
                 title.setSpan(new ForegroundColorSpan(whiteColor), 0, titleString.length(), 33);
                 titlePaint.setColor(whiteColor);

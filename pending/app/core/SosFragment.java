@@ -94,7 +94,7 @@ public class SosFragment extends TrackedFragment {
                     return;
             }
             // Reached only from the two call buttons; location sharing returns earlier.
-            PhoneUtils.confirmAndDial(activity, number, getString(alertTitle));
+            PhoneUtils.call(activity, number, getString(alertTitle));
         }
     };
 

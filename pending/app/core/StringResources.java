@@ -3,6 +3,8 @@ package app.core;
 import android.content.Context;
 import android.content.res.Resources;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class StringResources {
 
     public static final StringResources instance = new StringResources();

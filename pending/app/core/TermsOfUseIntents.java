@@ -31,6 +31,6 @@ public class TermsOfUseIntents
         // %1$s takes the chosen language code, so a code "de" gives
         // "termsofuse/change/APP_CoU_de.pdf".
         final String termsPath = "termsofuse/change/APP_CoU_%1$s.pdf";
-        return String.format(termsPath, AvaCarApp.getChosenLanguage().getCode());
+        return String.format(termsPath, AvaCarApp.getChosenLanguage().getShortCode());
     }
 }

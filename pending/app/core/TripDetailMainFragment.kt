@@ -22,6 +22,7 @@ import de.daldazo.avacar.AvaCarApp
 import app.core.BackUpManager
 import de.daldazo.avacar.model.car.Trip
 import de.daldazo.avacar.model.car.Vehicle
+import de.daldazo.avacar.persistence.AvaCarDatabase
 import de.daldazo.avacar.ui.service_partners.helper.AnchorBottomSheetBehavior
 import de.daldazo.avacar.ui.trips.NewTripDetailOverviewFragment
 import de.daldazo.avacar.ui.trips.TripView
@@ -29,11 +30,11 @@ import de.daldazo.avacar.ui.trips.newdetail.NewTripDetailOverlayFragment
 import de.daldazo.avacar.ui.views.SmoothDrivingMapView
 import de.daldazo.avacar.ui.views.VWTypeFaceTextView
 import de.daldazo.vwconnect.R
-import de.daldazo.weconnect.ui.utils.MainActionMenu
+import de.daldazo.weconnect.ui.utils.MainMenuManager
 import java.beans.PropertyChangeEvent
 import java.beans.PropertyChangeListener
 
-class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, CarUpdateListener, VehicleManager.VehicleListener, Refreshable, AnchorableBottomSheetView.Anchorable, ActivityListener, AuthListener {
+class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, CarUpdateListener, ActiveVehicleManager.VehicleListener, Refreshable, Refreshable3, TripOverlayAdapter.Callback, ActivityListener, AuthListener {
     private val TAG = TripDetailMainFragment::class.java.simpleName
     private lateinit var global: ViewTreeObserver.OnGlobalLayoutListener
 
@@ -163,7 +164,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
             // 4: collapsed
             if (newState == 4 && smoothDrivePending) {
                 smoothDrivePending = false
-                val dialogBuilder = DialogBuilder(getActivity(), R.layout.dialog_display_smooth_drive, R.style.WeConnectDialog_WhiteSixtyFivePercentBackgroundCenterTopGravity)
+                val dialogBuilder = DialogBuilder(requireActivity(), R.layout.dialog_display_smooth_drive, R.style.WeConnectDialog_WhiteSixtyFivePercentBackgroundCenterTopGravity)
                 dialogBuilder.setupBuilder().setTitle(getString(R.string.smooth_driving_label))
                         .setMessage(getString(R.string.smooth_driving_dialog_text)).setCancelable(false)
                         .setPositiveButton(R.string.OK) { dialogInterface, _ -> dialogInterface.dismiss() }
@@ -181,7 +182,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
                 detailOverlayFragment?.getItemCount()
                 spacerHeight = ScaleUtilsKt.toPx(48)
             }
-            ViewUtils.setHeight(view!!.findViewById<Space>(R.id.spaceBottomsheet), spacerHeight, false)
+            view!!.findViewById<Space>(R.id.spaceBottomsheet).setHeight(spacerHeight.toFloat(), false)
             // A NaN offset is treated as 1 (fully shown). NaN never equals anything, so without
             // this the check below would never match and sheetOffset would be stored as NaN.
             val fixedOffset = if (slideOffset.isNaN()) 1f else slideOffset
@@ -257,7 +258,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
                 // reset.
                 routeIncluded = false
             } else if (measures.isEmpty()) {
-                measures = AdditionalUrlDao.getInstance().getMeasurements(tripViewModel.currentTripLive.value)
+                measures = AdditionalUrlDao.getInstance().getAllSamples(tripViewModel.currentTripLive.value)
             }
             val boundsBuilder: LatLngBounds.Builder = LatLngBounds.Builder()
             for (point in measures) {
@@ -299,7 +300,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
         // The listener removes itself, so the slide recompute runs once after the first camera
         // change following a refresh.
         googleMap!!.setOnCameraChangeListener(null)
-        sheetCallback.onSlide(view?.findViewById<View>(R.id.bottomSheet), sheetOffset)
+        sheetCallback.onSlide(requireView().findViewById<View>(R.id.bottomSheet), sheetOffset)
     }
 
     /**
@@ -397,8 +398,8 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
         val currentTrip: Trip? = tripViewModel.currentTripLive.value
         // Snapping runs only when the user is logged in and the trip is non-initial, not yet
         // snapped and without a valid odometer.
-        if (currentTrip != null && AvaCarApp.getInstance().authenticationManager.isLoggedIn() && !currentTrip.isInitial && !currentTrip.isSnapped() && !currentTrip.isOdometerValid()) {
-            TripRouteMapper.snapRouteAsync(AdditionalUrlDao.getInstance().getMeasurements(currentTrip),
+        if (currentTrip != null && AvaCarApp.getInstance().authenticationManager.isLoggedIn() && !currentTrip.isInitial && !currentTrip.odometerValid) {
+            TripRouteMapper.snapRouteAsync(AdditionalUrlDao.getInstance().getAllSamples(currentTrip),
                 object : SnapCallback {
                     override fun onSnapFailed() {
                         Logger.info(TAG, "Snap to roads failed")
@@ -407,17 +408,17 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
                     override fun onSnapped(snappedMeasurements: List<SmoothDriveMeasurement>) {
                         // This re-check skips the result if the trip's odometer was marked valid
                         // while this snap was running.
-                        if (currentTrip.isOdometerValid()) {
+                        if (currentTrip.odometerValid) {
                             return
                         }
                         Logger.warn(TAG, "Snap to roads finished, received " + snappedMeasurements.size + " snapped measurements")
-                        AdditionalUrlDao.getInstance().updateTrip(currentTrip)
-                        AdditionalUrlDao.getInstance().saveMeasurements(snappedMeasurements)
-                        currentTrip.setOdometerValid(true)
-                        TripDao.getInstance().saveTrip(currentTrip)
+                        AvaCarDatabase.getInstance().assetDao.update(currentTrip)
+                        AdditionalUrlDao.getInstance().insertAllOrIgnore(snappedMeasurements)
+                        currentTrip.odometerValid = true
+                        AvaCarDatabase.getInstance().assetDao.update(currentTrip)
                         // Drawing is handed to the main thread after the trip and measurements are
                         // saved.
-                        TaskManager.runOnMainThread { drawSnapped(this@TripDetailMainFragment, snappedMeasurements, currentTrip) }
+                        ViewTransitions.runOnMainThread { drawSnapped(this@TripDetailMainFragment, snappedMeasurements, currentTrip) }
                     }
                 })
         }
@@ -474,7 +475,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
     }
 
     private fun onDeleteClicked(item: MenuItem): Boolean {
-        val dialog = DialogBuilder(getActivity())
+        val dialog = DialogBuilder(requireActivity())
         dialog.setTitle(R.string.trips_overview_dialog_delete_single_title)
         dialog.setMessage(R.string.trips_overview_dialog_delete_single_message)
         dialog.setPositiveButton(R.string.yes) { dialogInterface, i -> onDeleteConfirmed(dialogInterface, i) }
@@ -492,7 +493,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
         val currentView = view
         if (currentView != null) {
             // Navigating back happens only while the view still exists.
-            NavigationActions.navigateBack(ViewNavigation.findNavController(currentView))
+            androidx.navigation.Navigation.findNavController(currentView).navigateUp()
         }
     }
 
@@ -530,7 +531,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
         // Once the layout is restored, the sheet is recomputed right away. Otherwise the first
         // camera idle does it.
         if (layoutDone) {
-            sheetCallback.onSlide(view?.findViewById<View>(R.id.bottomSheet), sheetOffset)
+            sheetCallback.onSlide(requireView().findViewById<View>(R.id.bottomSheet), sheetOffset)
         } else {
             map.setOnCameraIdleListener(GoogleMap.OnCameraIdleListener { onCameraIdle(map) })
         }
@@ -583,7 +584,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
         }
     }
 
-    override fun onOverlayLayoutChanged() {
+    override fun onEvent() {
         if (!isLaidOut) {
             // Before the first global layout, the sheet height is also written directly. The
             // animation runs either way.
@@ -595,13 +596,13 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
     override fun onDataReady() {
     }
 
-    override fun onVehicleAdded(vehicle: Vehicle) {
+    override fun onVehicleChanged(vehicle: Vehicle) {
     }
 
-    override fun onVehicleRemoved(vehicle: Vehicle) {
+    override fun onVehicleRefresh() {
     }
 
-    override fun onVehicleUpdated(vehicle: Vehicle) {
+    fun onVehicleUpdated(vehicle: Vehicle) {
     }
 
     override fun onPause() {
@@ -610,7 +611,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
         if (currentActivity != null) {
             KeyboardUtils.hideKeyboard(currentActivity)
         }
-        VehicleDataHub.removeZeroSpeedListener(this)
+        VehicleDataHub.instance.removeZeroSpeedListener(this)
         val tripView: ViewGroup? = view?.findViewById<TripView>(R.id.tripView)
         if (tripView != null) {
             val viewTreeObserver: ViewTreeObserver? = tripView.getViewTreeObserver()
@@ -626,7 +627,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
 
     override fun onResume() {
         super.onResume()
-        MainActionMenu.Action.SCORE.hide()
+        MainMenuManager.MenuAction.SCORE.hide()
         showTripTypeTooltip()
         if (googleMap == null) {
             requestMapAsync()
@@ -639,7 +640,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
                 // up.
                 tripViewModel.setLoaderResult(0)
                 BackUpManager.getInstance().addListener(this)
-                BackUpManager.getInstance().requestBackUp(this)
+                BackUpManager.getInstance().requestBackUp()
             } else {
                 tripViewModel.setLoaderResult(4)
             }
@@ -649,7 +650,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
         viewTreeObserver.addOnGlobalLayoutListener(this.global)
         authenticationManager.addListener(this)
 
-        VehicleDataHub.addZeroSpeedListener(this)
+        VehicleDataHub.instance.addZeroSpeedListener(this)
     }
 
     override fun onStop() {
@@ -661,7 +662,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
             if (tripView.hasChanges()) {
                 val trip: Trip? = tripViewModel.currentTripLive.value
                 if (trip != null) {
-                    TripUpdater.update(trip)
+                    AvaCarDatabase.getInstance().assetDao.update(trip)
                 }
             }
         }
@@ -704,7 +705,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
 
         PreferenceStore.setBoolean("default_trip_type_tooltip_shown", true)
 
-        val dialogBuilder = DialogBuilder(getActivity(), R.layout.dialog_display_individualize_type_of_trip, R.style.WeConnectDialog_WhiteNinetyFivePercentBackground)
+        val dialogBuilder = DialogBuilder(requireActivity(), R.layout.dialog_display_individualize_type_of_trip, R.style.WeConnectDialog_WhiteNinetyFivePercentBackground)
         dialogBuilder.setupBuilder().setTitle(getString(R.string.individual_trip_type_tooltip_title))
                 .setMessage(getString(R.string.individual_trip_type_smartcard_text))
                 .setPositiveButton(R.string.individual_trip_type_accept) { dialogInterface, i -> onDefaultTripTypeAccepted(dialogInterface, i) }
@@ -728,6 +729,11 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
         closeTripDetail()
     }
 
+    /** The trip overlay locks the sheet while a tile is edited and unlocks it afterwards. */
+    fun setScrollEnabled(enabled: Boolean) {
+        bottomSheetBehavior.setLocked(!enabled)
+    }
+
     fun closeTripDetail() {
         authenticationManager.removeListener(this)
         // The pause and stop cleanup, including saving TripView changes, runs before navigating
@@ -745,7 +751,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
         setActivityTitle(title)
         // The delete action is shown only when the sort is not ascending.
         if (!tripViewModel.isSortAscending) {
-            val item = MainActionMenu.Action.DELETE
+            val item = MainMenuManager.MenuAction.DELETE
             item.show()
             item.setIconRes(R.drawable.date_grid_trash)
             item.setClickListener { menuItem -> onDeleteClicked(menuItem) }
@@ -763,11 +769,11 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
                 title = getString(R.string.trips_detail_title_new_trip)
             } else {
                 val trip: Trip? = tripViewModel.currentTripLive.value
-                title = if (trip != null) DateUtils.formatDateTimeLongMonth(trip.getStartTime()) else null
+                title = if (trip != null) DateUtils.formatDateTimeLongMonth(trip.startTime) else null
             }
         } else {
             val trip: Trip? = tripViewModel.currentTripLive.value
-            title = if (trip != null) DateUtils.formatDateTimeLongMonth(trip.getStartTime()) else null
+            title = if (trip != null) DateUtils.formatDateTimeLongMonth(trip.startTime) else null
         }
         onTitleChanged(title)
     }

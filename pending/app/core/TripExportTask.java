@@ -91,8 +91,8 @@ public final class TripExportTask extends BackgroundTask<TripIntentFactory, Void
             }
             // Challenge events fire for every non-null Intent, even when a null context means no
             // activity was started.
-            ChallengeManager.instance.processChallengeEvent(this.export);
-            ChallengeManager.instance.processBackgroundChallenges(this.export);
+            ChallengeRepository.instance.processChallengeEvent(this.export);
+            ChallengeRepository.instance.processBackgroundChallenges(this.export);
         } else {
             Context context3 = this.context;
             if (context3 != null) {

@@ -11,21 +11,21 @@ class TripInfoWidget(val tripInfo: TripProValue) : OrderedActivation {
      */
     override fun getOrder(manualTrip: Boolean): Int {
         val vehicle = ActiveVehicleManager.ensureCurrentVehicle()
-        val value = ProValueDao.instance.findOrInsert(vehicle.id, tripInfo, manualTrip)
+        val value = ProValueDao.getInstance().findOrInsert(vehicle.id, tripInfo, manualTrip)
         return if (value == null) -1 else value.order
     }
 
     override fun setOrder(order: Int, manualTrip: Boolean) {
         val vehicle = ActiveVehicleManager.ensureCurrentVehicle()
-        ProValueDao.instance.findOrInsert(vehicle.id, tripInfo, manualTrip)?.let {
+        ProValueDao.getInstance().findOrInsert(vehicle.id, tripInfo, manualTrip)?.let {
             it.order = order
-            ProValueDao.instance.updateAndNotify(it)
+            ProValueDao.getInstance().updateAndNotify(it)
         }
     }
 
     override fun isActivated(manualTrip: Boolean): Boolean {
         val vehicle = ActiveVehicleManager.ensureCurrentVehicle()
-        val value = ProValueDao.instance.findOrInsert(vehicle.id, tripInfo, manualTrip)
+        val value = ProValueDao.getInstance().findOrInsert(vehicle.id, tripInfo, manualTrip)
         return if (value == null) {
             false
         } else {
@@ -35,9 +35,9 @@ class TripInfoWidget(val tripInfo: TripProValue) : OrderedActivation {
 
     override fun setActivated(activated: Boolean, manualTrip: Boolean) {
         val vehicle = ActiveVehicleManager.ensureCurrentVehicle()
-        ProValueDao.instance.findOrInsert(vehicle.id, tripInfo, manualTrip)?.let {
-            it.isActive = activated
-            ProValueDao.instance.updateAndNotify(it)
+        ProValueDao.getInstance().findOrInsert(vehicle.id, tripInfo, manualTrip)?.let {
+            it.isActivated = activated
+            ProValueDao.getInstance().updateAndNotify(it)
         }
     }
 
@@ -46,10 +46,10 @@ class TripInfoWidget(val tripInfo: TripProValue) : OrderedActivation {
      * counts as not saved.
      */
     fun isSaved(): Boolean = ActiveVehicleManager.ensureCurrentVehicle().let {
-        ProValueDao.instance.findValue(it.id, tripInfo)?.isUnlocked ?: false
+        ProValueDao.getInstance().findValue(it.id, tripInfo)?.isUnlocked ?: false
     }
 
-    fun getTitle(context: Context): String = context.getString(tripInfo.title)
+    fun getTitle(context: Context): String = context.getString(tripInfo.titleRes)
 
     companion object {
 
@@ -77,7 +77,7 @@ class TripInfoWidget(val tripInfo: TripProValue) : OrderedActivation {
 
         fun loadTripWidgets(manualTrip: Boolean, ignoreOrder: Boolean): List<TripInfoWidget> {
             val vehicleId = ActiveVehicleManager.ensureCurrentVehicle().id
-            val values = ProValueDao.instance.findProValues(vehicleId, manualTrip, ignoreOrder).map {
+            val values = ProValueDao.getInstance().findProValues(vehicleId, manualTrip, ignoreOrder).map {
                 it.type to it
             }.toMap()
             val result = applyWidgetStates(values, manualTrip, if (ignoreOrder) {
@@ -96,7 +96,7 @@ class TripInfoWidget(val tripInfo: TripProValue) : OrderedActivation {
         // Default engine values come from the non-manual set with ignoreOrder false, whatever mode
         // the caller was in.
         fun loadWidgetsById(vehicleId: Long): List<TripInfoWidget> {
-            val values = ProValueDao.instance.findProValues(vehicleId, false, false).map {
+            val values = ProValueDao.getInstance().findProValues(vehicleId, false, false).map {
                 it.type to it
             }.toMap()
             return applyWidgetStates(values, false, engineItems)
@@ -128,7 +128,7 @@ class TripInfoWidget(val tripInfo: TripProValue) : OrderedActivation {
         fun loadWidgetTypes(manualTrip: Boolean, ignoreOrder: Boolean): List<ProValue> {
             val vehicleId = ActiveVehicleManager.ensureCurrentVehicle().id
             val values =
-                ProValueDao.instance.findProValues(vehicleId, isManual = manualTrip, ignoreOrder = ignoreOrder)
+                ProValueDao.getInstance().findProValues(vehicleId, manualTrip, ignoreOrder)
             val result = filterWidgetsByType(values, if (ignoreOrder) {
                 engineItems
             } else {
@@ -140,7 +140,7 @@ class TripInfoWidget(val tripInfo: TripProValue) : OrderedActivation {
 
         fun loadWidgetTypesById(vehicleId: Long): List<ProValue> {
             val values =
-                ProValueDao.instance.findProValues(vehicleId, isManual = false, ignoreOrder = false)
+                ProValueDao.getInstance().findProValues(vehicleId, false, false)
             return filterWidgetsByType(values, engineItems)
         }
 

@@ -48,9 +48,9 @@ class TripListAdapter(
 
         // Apply scroll effect to root view
 
-        ScrollEffectHelper.applyScrollEffect(holder.findChildView(R.id.row_last_trip_root_card), context)
+        ViewStyler.applySmoothShadow(holder.findChildView(R.id.row_last_trip_root_card), context)
 
-        ScrollEffectHelper.setScrollEffectType(holder.findChildView(R.id.row_last_trip_root_card), 6)
+        ViewStyler.applyShadowLevel(holder.findChildView(R.id.row_last_trip_root_card), 6)
 
 
         // Show/hide unseen bubble
@@ -70,7 +70,7 @@ class TripListAdapter(
 
         // Distance, negative values are shown as zero
 
-        val distance = if (item.first.distanceTravelled < 0.0) 0.0 else UnitFormatter.kilometersToDisplayUnit(item.first.distanceTravelled)
+        val distance = if (item.first.distance < 0.0) 0.0 else UnitFormatter.kilometersToDisplayUnit(item.first.distance)
 
         // The distance is formatted to one decimal, then a miles or km label is appended depending
         // on the UK check.
@@ -111,7 +111,7 @@ class TripListAdapter(
 
             val statistics = item.second
 
-            val smoothPercent = statistics.smoothPercent()
+            val smoothPercent = statistics.aggregatedResult
 
             // A smoothPercent of 85 gives "85% " followed by the smooth label.
             val scoreString2 = StringBuilder().append(smoothPercent).append("% ").append(context.getString(R.string.smooth)).toString()

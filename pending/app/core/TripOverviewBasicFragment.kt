@@ -23,7 +23,7 @@ import de.daldazo.weconnect.ui.utils.MainMenuManager
 
 open class TripOverviewBasicFragment constructor(listFragment: NewTripOverviewListFragment?) : Fragment(R.layout.fragment_trip_overview_basic), NestedScrollView.OnScrollChangeListener, View.OnTouchListener {
 
-    val defaultTopMargin = 40.toPx
+    val defaultTopMargin = ScaleUtilsKt.toPx(40)
 
     lateinit var tripViewModel: SharedTripViewModel
     lateinit var tripLoaderFinishObserver: Observer<Map<Trip, TripStatistic>>
@@ -209,7 +209,7 @@ open class TripOverviewBasicFragment constructor(listFragment: NewTripOverviewLi
             tripViewModel.setSavingVisible(true)
             tripViewModel.setSelectionActive(true)
 
-            holder.findChildView(R.id.row_last_trip_root_card)?.let { setWidth(it, 335f, true) }
+            holder.findChildView(R.id.row_last_trip_root_card)?.setWidth(335f, true)
             holder.findChildView(R.id.rowCheckbox)?.visibility = View.VISIBLE
 
             // A long press toggles membership in the selection, and the checkbox then mirrors the

@@ -165,9 +165,9 @@ class TripPhotoStatusFragment(private val success: Boolean): Fragment() {
         } else {
             // The retry label is appended on a new line inside [~ ~]. It is passed to
             // AccessibilityHelper.applyClickableText with onRetryClicked as the action.
-            val sequence = AccessibilityHelper.applyClickableText(getString(R.string.photo_transfer_failed_description) + " \n[~" +  getString(R.string.wxp_ha_button_retry) +  "~]") {
+            val sequence = AccessibilityHelper.applyClickableText(getString(R.string.photo_transfer_failed_description) + " \n[~" +  getString(R.string.wxp_ha_button_retry) +  "~]", AccessibilityHelper.ClickAction {
                 onRetryClicked()
-            }
+            })
             requireView().findViewById<TextView>(ResourceIds.statusDescription).text = sequence
             // Without LinkMovementMethod, clickable spans in a TextView do not receive taps.
             requireView().findViewById<TextView>(ResourceIds.statusDescription).movementMethod = LinkMovementMethod.getInstance()

@@ -1341,7 +1341,7 @@ public class TripRouteMapper {
         final StringBuilder stringBulider = new StringBuilder();
 
         stringBulider.append("geo:<0,0>")
-            .append("?q=").append(challenge.getMinLatitude()).append(",")
+            .append("?q=").append(challenge.getLatitude()).append(",")
             .append(challenge.getLongitude())
             .append(Uri.encode("( " + challenge.getTitleLabel() + " )"));
 

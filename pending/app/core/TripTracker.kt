@@ -30,7 +30,7 @@ import java.util.TimerTask
  * @see [Vehicle]
  */
 @Subscribable(subcribtions = ["VehicleSpeed"])
-object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, ScanManager.ScanListener {
+object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, DongleConnectionManager.ScanListener {
     /** Callers read the object as INSTANCE and as instance. */
     @JvmField val instance = this
     /**
@@ -90,7 +90,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, ScanM
                 // arrived after lastStopTimestamp, the disconnect time set in onVehicleRefresh.
                 // Otherwise the trip is paused.
                 val resume: Boolean =
-                    (if (((connectionState === ConnectionState.BLUETOOTH_OK_DONGLE_OK))) (VehicleDataHub.lastDataTimestamp > lastStopTimestamp) else false)
+                    (if (((connectionState === ConnectionState.BLUETOOTH_OK_DONGLE_OK))) (VehicleDataHub.instance.lastDataTimestamp > lastStopTimestamp) else false)
                 if (resume) {
                     Logger3.wtf(TAG, "There were data available after disconnection, resuming....")
                 }
@@ -169,7 +169,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, ScanM
                         smoothDriveMeasurement.timestamp = current.timestamp
                         // Requires activeTrip to be saved with an id.
                         smoothDriveMeasurement.tripId = activeTrip!!.id
-                        smoothDriveMeasurement.smooth = true
+                        smoothDriveMeasurement.isSmooth = true
                         smoothDriveMeasurement.speed = current.speed
                         if (first == null) {
                             first = current
@@ -183,7 +183,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, ScanM
                                 " calcDistance: " + previous.latitude + "/" + previous.longitude + " = " + distanceTo + " | " + distance + " |"
                             )
                         }
-                        AvaCarDatabase.getInstance().smoothDriveMeasurementDao().insertMeasurement(
+                        AvaCarDatabase.getInstance().locationDao.insertOrIgnore(
                             smoothDriveMeasurement
                         )
                         previous = current
@@ -196,7 +196,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, ScanM
                 TAG + " LocationBeforeConnection",
                 " extraDistance: $distance"
             )
-            activeTrip!!.tripLength = activeTrip!!.tripLength + distance
+            activeTrip!!.startOdometer = activeTrip!!.tripLength + distance
         }
         return first
     }
@@ -211,7 +211,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, ScanM
         Logger3.debug(TAG, "finishInactiveTripsFromOtherVehicles")
         var count = 0
         val tripList =
-            AvaCarDatabase.getInstance().tripDao().findUnfinished()
+            AvaCarDatabase.getInstance().assetDao.activeTrips
         for (trip in tripList) {
             // Only trips of a different vehicle are finished, and none while connectedVehicle is
             // null.
@@ -264,32 +264,32 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, ScanM
         val trip: Trip? = activeTrip
         // Negative values are clamped to 0. Start fields are written only while still -1; end
         // fields on every call.
-        var `val`: Double = Math.max(0.0, v.remainingServiceTime)
+        var `val`: Double = Math.max(0.0, v.remainingServiceTime.toDouble())
         // Throws if activeTrip is null while a vehicle is given.
-        if (trip!!.startOdometer == -1.0) {
-            trip.startOdometer =
+        if (trip!!.startNextServiceTime == -1.0) {
+            trip.startNextServiceTime =
                 `val`
         }
-        trip.endOdometer =
+        trip.endNextServiceTime =
             `val`
-        `val` = Math.max(0.0, v.remainingServiceDistance)
-        if (trip.initialOdometer == -1.0) {
-            trip.initialOdometer =
+        `val` = Math.max(0.0, v.remainingServiceDistance.toDouble())
+        if (trip.startNextServiceDistance == -1.0) {
+            trip.startNextServiceDistance =
                 `val`
         }
-        trip.lastOdometer = `val`
+        trip.endNextServiceDistance = `val`
         `val` = Math.max(0.0, v.oilChangeRemaining)
-        if (trip.odometerAtEnd == -1.0) {
-            trip.odometerAtEnd =
+        if (trip.startOilChangeTime == -1.0) {
+            trip.startOilChangeTime =
                 `val`
         }
-        trip.currentOdometer = `val`
+        trip.endOilChangeTime = `val`
         `val` = Math.max(0.0, v.oilChangeDistanceLeft)
-        if (trip.maxOdometer == -1.0) {
-            trip.maxOdometer =
+        if (trip.startOilChangeDistance == -1.0) {
+            trip.startOilChangeDistance =
                 `val`
         }
-        trip.currentOdometer = `val`
+        trip.endOilChangeDistance = `val`
     }
 
     /**
@@ -340,11 +340,11 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, ScanM
     private fun finishTripOnTimeout(trip: Trip? = null) {
         Logger3.debug(TAG, "finishActiveTripsDueToTimeout")
         // Without an argument, the open trip of connectedVehicle is checked.
-        val activeTrip: Trip? = trip ?: AvaCarDatabase.getInstance().tripDao().findOpenTrip(connectedVehicle)
+        val activeTrip: Trip? = trip ?: AvaCarDatabase.getInstance().assetDao.getActiveTrip(connectedVehicle)
         if (activeTrip != null) {
             var lastTtripTimeStamp: Long = activeTrip.endTime
             val lastTripMeasurement =
-                AvaCarDatabase.getInstance().smoothDriveMeasurementDao().findLastMeasurement(activeTrip)
+                AvaCarDatabase.getInstance().locationDao.getLatestSample(activeTrip)
             var hasNewTime = false
             // A measurement newer than the end time means the disconnect wasn't recorded. Its
             // timestamp becomes the effective end.
@@ -399,10 +399,10 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, ScanM
         val vehicle: Vehicle? = connectedVehicle
         if (vehicle != null) {
             val lastTripMeasurement =
-                AvaCarDatabase.getInstance().smoothDriveMeasurementDao().findLastMeasurement(activeTrip)
+                AvaCarDatabase.getInstance().locationDao.getLatestSample(activeTrip)
             if (lastTripMeasurement != null) {
                 var parking: Parking? =
-                    AvaCarDatabase.getInstance().parkingDao().findByVehicle(vehicle)
+                    AvaCarDatabase.getInstance().chargingDao.loadParking(vehicle)
                 if (parking == null) {
                     parking = Parking()
                 }
@@ -410,7 +410,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, ScanM
                 parking.latitude = lastTripMeasurement.latitude
                 parking.longitude = lastTripMeasurement.longitude
                 parking.timestamp = lastTripMeasurement.timestamp
-                parking.odometer = vehicle.odometerValue
+                parking.odometer = vehicle.odometer
                 // Address fields are cleared, so a reused record keeps no address of an earlier
                 // position.
                 parking.city = ""
@@ -418,9 +418,9 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, ScanM
                 parking.zipCode = ""
                 // An id above 0 means the row already exists.
                 if (parking.id > 0) {
-                    AvaCarDatabase.getInstance().parkingDao().updateParking(parking)
+                    AvaCarDatabase.getInstance().chargingDao.update(parking)
                 } else {
-                    AvaCarDatabase.getInstance().parkingDao().insertParking(parking)
+                    AvaCarDatabase.getInstance().chargingDao.insert(parking)
                 }
                 // Requires activeTrip. Called from onVehicleRefresh, where it is set.
                 notifyParkingSaved(activeTrip!!, parking)
@@ -467,7 +467,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, ScanM
     private fun buildTripTitle(dateTime: Long): String {
         val label: String = AvaCarApp.getInstance().getString(R.string.automatic_trip_start_notification_title)
         val formatDate =
-            FormatHelper.formatDate(dateTime)
+            DateUtils.formatDateTimeLocalized(dateTime)
         // The formatted date fills the first format specifier of the resource string.
         return String.format(label, formatDate)
     }
@@ -517,7 +517,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, ScanM
 
                             public override fun onDenied() {
                                 Log.d(
-                                    NotificationReceiver.tag,
+                                    NotificationReceiver.TAG,
                                     "Missing SCHEDULE_EXACT_ALARM permissions."
                                 )
                             }
@@ -559,7 +559,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, ScanM
         if (trip != null) {
             val tripEndTime: Long = trip.endTime
             val lastTripMeasurement =
-                AvaCarDatabase.getInstance().smoothDriveMeasurementDao().findLastMeasurement(trip)
+                AvaCarDatabase.getInstance().locationDao.getLatestSample(trip)
             if (((lastTripMeasurement != null) && tripEndTime < (lastTripMeasurement.timestamp))) {
                 Logger3.debug(
                     TAG,
@@ -569,7 +569,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, ScanM
                 if (newEndTime > 0) {
                     trip.endTime = newEndTime
                     val invalidLatLng: SmoothDriveMeasurement? =
-                        AdditionalUrlDao.instance.findLatestForTrip(
+                        AdditionalUrlDao.getInstance().getLatestSampleWithPosition(
                             trip
                         )
                     if (invalidLatLng != null) {
@@ -577,7 +577,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, ScanM
                         trip.endLongitude = invalidLatLng.longitude
                     }
                     restoreTripDuration(trip)
-                    AvaCarDatabase.getInstance().tripDao().updateTrip(trip)
+                    AvaCarDatabase.getInstance().assetDao.update(trip)
                 }
             }
         }
@@ -605,21 +605,21 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, ScanM
                     )
                     val dateTime: Long = Date().time
                     activeTrip!!.title = buildTripTitle(dateTime)
-                    activeTrip!!.calculated = true
+                    activeTrip!!.isActive = true
                     activeTrip!!.startTime = System.currentTimeMillis()
-                    val vcd = VehicleLocationTracker
-                    activeTrip!!.tripCount = vcd.trackingStatus
-                    val dongle: Event? =
-                        AvaCarDatabase.getInstance().eventDao().findLastConnectedDongle()
+                    val vcd = ServiceController
+                    activeTrip!!.startGspStatus = vcd.trackingStatus
+                    val dongle: PersistedItem? =
+                        AvaCarDatabase.getInstance().eventDao.first
                     val deviceName: String =
-                            (dongle?.friendlyName ?: "unknownAdapter")
-                    activeTrip!!.note = deviceName
+                            (dongle?.value ?: "unknownAdapter")
+                    activeTrip!!.adapterName = deviceName
                     // An unsaved trip is inserted and reloaded to get its database id. finishTrip
                     // aborts for ids <= 0, and stored measurements reference the id.
                     if (activeTrip!!.id <= 0) {
                         val tripId: Long =
-                            AvaCarDatabase.getInstance().tripDao().insertTrip(activeTrip)
-                        activeTrip = AvaCarDatabase.getInstance().tripDao().findById(tripId)
+                            AvaCarDatabase.getInstance().assetDao.insert(activeTrip)
+                        activeTrip = AvaCarDatabase.getInstance().assetDao.findTrip(tripId)
                     }
                     Logger3.debug(
                         TAG,
@@ -659,7 +659,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, ScanM
                             Logger3.debug(TAG, "Location null for start trip")
                         }
                     }
-                    AvaCarDatabase.getInstance().tripDao().updateTrip(activeTrip)
+                    AvaCarDatabase.getInstance().assetDao.update(activeTrip)
                     // Base for the duration added in onVehicleRefresh.
                     lastSpeedTimestamp = System.currentTimeMillis()
                     notifyTripStarted(activeTrip!!)
@@ -705,8 +705,8 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, ScanM
         // reloaded. If isClosed is still set, the task decides between resume and pause.
         if ((activeTrip != null) && activeTrip!!.vehicleId == vehicle.id) {
             if (state == TrackingState.WAITING_FOR_DATA) {
-                activeTrip = AvaCarDatabase.getInstance().tripDao().findById(activeTrip!!.id)
-                if (activeTrip != null && activeTrip!!.isClosed) {
+                activeTrip = AvaCarDatabase.getInstance().assetDao.findTrip(activeTrip!!.id)
+                if (activeTrip != null && activeTrip!!.isActive) {
                     Logger3.debug(
                         TAG,
                         "Connected while timer active, wait, timer will resume the trip when it is ready"
@@ -721,7 +721,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, ScanM
         // Timed-out trips are finished before findOpenTrip runs, so a trip past the finish time is
         // not continued.
         finishTripOnTimeout()
-        activeTrip = AvaCarDatabase.getInstance().tripDao().findOpenTrip(connectedVehicle)
+        activeTrip = AvaCarDatabase.getInstance().assetDao.getActiveTrip(connectedVehicle)
         if (activeTrip != null) {
             Logger3.wtf(
                 TAG,
@@ -737,13 +737,13 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, ScanM
             state = TrackingState.PAUSED
 
             restoreTripDuration(activeTrip)
-            AvaCarDatabase.getInstance().tripDao().updateTrip(activeTrip)
+            AvaCarDatabase.getInstance().assetDao.update(activeTrip)
         } else {
             Logger3.wtf(TAG, "There were no active trips, starting new one")
             // A new Trip has no id yet. It is inserted on the first positive speed in
             // onDataUpdate.
             activeTrip = Trip()
-            activeTrip!!.calculated = true
+            activeTrip!!.isActive = true
             if (connectedVehicle != null) {
                 activeTrip!!.vehicleId = connectedVehicle!!.id
             }
@@ -818,17 +818,17 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, ScanM
             "setAsFinished, will save to DB, trip id: " + trip.id
         )
         // isClosed false means already finished.
-        if (!trip.isClosed) {
+        if (!trip.isActive) {
             Logger3.trace(
                 TAG,
                 "Trip is already finished, do nothing"
             )
             return
         }
-        val vehicle: Vehicle? = AvaCarDatabase.getInstance().notificationDao().findById(trip.vehicleId)
+        val vehicle: Vehicle? = AvaCarDatabase.getInstance().notificationDao.findById(trip.vehicleId)
         var previous: Trip? = null
         if (vehicle != null) {
-            previous = AvaCarDatabase.getInstance().tripDao().findLastTripOf(vehicle)
+            previous = AvaCarDatabase.getInstance().assetDao.findLastInactiveTrip(vehicle)
         }
         if (previous != null) {
             val distance: Double = LocationHelper.distanceMeters(
@@ -845,7 +845,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, ScanM
                 smoothDriveMeasurement.longitude =
                     previous.endLongitude
                 val l: List<SmoothDriveMeasurement>? =
-                    AvaCarDatabase.getInstance().smoothDriveMeasurementDao().findAllForTrip(
+                    AvaCarDatabase.getInstance().locationDao.getAllSamples(
                         trip
                     )
                 if (l != null && !l.isEmpty()) {
@@ -856,34 +856,34 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, ScanM
                     smoothDriveMeasurement.timestamp = trip.startTime
                 }
                 smoothDriveMeasurement.tripId = trip.id
-                AvaCarDatabase.getInstance().smoothDriveMeasurementDao().insertMeasurement(
+                AvaCarDatabase.getInstance().locationDao.insertOrIgnore(
                     smoothDriveMeasurement
                 )
                 trip.startLatitude = previous.endLatitude
                 trip.startLongitude = previous.endLongitude
             }
         }
-        // End odometer state is read only while tripOdometer is 0.0.
-        if (trip.tripOdometer == 0.0) {
+        // End odometer state is read only while endOdometer is 0.0.
+        if (trip.endOdometer == 0.0) {
             val notificationResponse: Vehicle? =
-                AvaCarDatabase.getInstance().notificationDao().findById(
+                AvaCarDatabase.getInstance().notificationDao.findById(
                     trip.vehicleId
                 )
             if (notificationResponse != null) {
-                val odometerState: Double = notificationResponse.odometerValue
+                val odometerState: Double = notificationResponse.odometer
                 if (odometerState >= 0.0) {
                     Logger3.debug(
                         TAG,
                         "End odometer state: $odometerState"
                     )
-                    trip.endOdometerState = odometerState
+                    trip.endOdometer = odometerState
                 }
             }
         }
-        trip.calculated = false
-        AvaCarDatabase.getInstance().tripDao().updateTrip(trip)
+        trip.isActive = false
+        AvaCarDatabase.getInstance().assetDao.update(trip)
         // Reloaded so listeners get the stored state. Requires the row to exist.
-        val savedTrip: Trip? = AvaCarDatabase.getInstance().tripDao().findById(trip.id)
+        val savedTrip: Trip? = AvaCarDatabase.getInstance().assetDao.findTrip(trip.id)
         recordFinishedTrip(savedTrip!!)
         AppNotificationManager.cancelTripNotificationIfIdle()
     }
@@ -905,7 +905,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, ScanM
             return
         }
         if (((state == TrackingState.ACTIVE) && activeTrip != null)) {
-            val vehicle: Vehicle? = AvaCarDatabase.getInstance().notificationDao().findById(
+            val vehicle: Vehicle? = AvaCarDatabase.getInstance().notificationDao.findById(
                 activeTrip!!.vehicleId
             )
             val timer = Timer()
@@ -915,9 +915,9 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, ScanM
                 TAG,
                 "Save paused activeTrip to DB...."
             )
-            activeTrip!!.calculated = true
+            activeTrip!!.isActive = true
             activeTrip!!.endTime = lastStopTimestamp
-            val vcd = VehicleLocationTracker
+            val vcd = ServiceController
             val testStart = vcd.currentLocation
             if (testStart != null) {
                 Logger3.debug(
@@ -928,7 +928,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, ScanM
                 activeTrip!!.endLongitude = testStart.longitude
             } else {
                 val lastLocation: SmoothDriveMeasurement? =
-                    AvaCarDatabase.getInstance().smoothDriveMeasurementDao().findLastMeasurement(
+                    AvaCarDatabase.getInstance().locationDao.getLatestSample(
                         activeTrip
                     )
                 Logger3.debug(
@@ -947,7 +947,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, ScanM
                     "still no location data. will use location of latest SmoothDriveMeasurement with valid location"
                 )
                 val lastLocation: SmoothDriveMeasurement? =
-                    AdditionalUrlDao.instance.findLatestForTrip(
+                    AdditionalUrlDao.getInstance().getLatestSampleWithPosition(
                         activeTrip
                     )
                 if (lastLocation != null) {
@@ -955,14 +955,14 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, ScanM
                     activeTrip!!.endLongitude = lastLocation.longitude
                 }
             }
-            var totalDistance: Double = DistanceTracker.distance
+            var totalDistance: Double = SpeedObserver.instance.distance
             // Takes the larger of the tracked distance and the stored length.
             totalDistance = Math.max(totalDistance, activeTrip!!.tripLength)
             // Fallback integrating speed over time, using the later sample's speed for each
             // interval. Example: 60,000 ms at 90 km/h gives 1.5 km.
             if (totalDistance == 0.0) {
                 val list: List<SmoothDriveMeasurement> =
-                    AvaCarDatabase.getInstance().smoothDriveMeasurementDao().findAllForTrip(
+                    AvaCarDatabase.getInstance().locationDao.getAllSamples(
                         activeTrip
                     )
                 var lastMeasurement: SmoothDriveMeasurement? = null
@@ -975,7 +975,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, ScanM
                     lastMeasurement = m
                 }
             }
-            activeTrip!!.tripLength = totalDistance
+            activeTrip!!.startOdometer = totalDistance
             Logger3.debug(
                 TAG,
                 "Current trip distance: " + activeTrip!!.tripLength
@@ -983,15 +983,15 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, ScanM
             var odometerState: Double
             // With no vehicle this is 0.0, which passes the check and stores 0 as end odometer
             // state.
-            odometerState = vehicle?.odometerValue ?: 0.0
+            odometerState = vehicle?.odometer ?: 0.0
             if (odometerState >= 0.0) {
                 Logger3.debug(
                     TAG,
                     "End odometer state: $odometerState"
                 )
-                activeTrip!!.endOdometerState = odometerState
+                activeTrip!!.endOdometer = odometerState
             }
-            activeTrip!!.routeName = ""
+            activeTrip!!.endPoint = ""
             val tripDuration: Long = activeTrip!!.duration
             // Adds the time since the last start or continue. Example: 1,200,000 ms after
             // lastSpeedTimestamp adds 20 minutes.
@@ -1003,14 +1003,14 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, ScanM
                 TAG,
                 "Updating trip on vehicle disconnect: " + activeTrip!!.id
             )
-            AvaCarDatabase.getInstance().tripDao().updateTrip(activeTrip)
+            AvaCarDatabase.getInstance().assetDao.update(activeTrip)
             // The duration was just added, so the prefs are cleared to keep restoreTripDuration
             // from adding it again.
             clearLastTripPrefs()
-            DistanceTracker.resetDistance()
+            SpeedObserver.instance.resetDistance()
             saveParking()
             // These two changes come after updateTrip, so only a later save stores them.
-            activeTrip!!.pageNumber = VehicleLocationTracker.trackingStatus
+            activeTrip!!.endGspStatus = ServiceController.trackingStatus
             updateTripFromVehicle(vehicle)
             Logger3.wtf(
                 TAG,
@@ -1035,7 +1035,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, ScanM
      */
     fun finishAllTimedOutTrips() {
         val tripList: List<Trip?> =
-            AvaCarDatabase.getInstance().tripDao().findUnfinished()
+            AvaCarDatabase.getInstance().assetDao.activeTrips
         for (trip in tripList) {
             finishTripOnTimeout(trip)
         }
@@ -1119,13 +1119,13 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, ScanM
 
     fun subscribeToSources() {
         if (activeTrip == null) {
-            val trip: Trip? = AvaCarDatabase.getInstance().tripDao().findLatestForVehicle(
+            val trip: Trip? = AvaCarDatabase.getInstance().assetDao.getLastTripForVehicle(
                 ActiveVehicleManager.ensureCurrentVehicle()
             )
             // Adopts the latest trip if isClosed is set or it has no end time. NONE makes a
             // positive speed take the start branch, but onDataUpdate still waits for
             // connectedVehicle.
-            if (trip != null && (trip.isClosed || trip.endTime < 0)) {
+            if (trip != null && (trip.isActive || trip.endTime < 0)) {
                 activeTrip = trip
                 state = TrackingState.NONE
             }
@@ -1134,9 +1134,9 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, ScanM
             TAG,
             "subscribing to ContinuousDataReader and VehicleManager"
         )
-        VehicleDataHub.subscribe(this)
+        VehicleDataHub.instance.subscribe(this)
         ActiveVehicleManager.addVehicleListener(this)
-        ScanManager.addScanListener(this)
+        DongleConnectionManager.addScanListener(this)
     }
 
     /**

@@ -33,7 +33,7 @@ class TrophyShowreelDialog : DialogFragment(), ProValueInvestDialog.OnCloseListe
 
         // Calls ensureCurrentVehicle, so creating the dialog relies on a current vehicle.
         unlockableProValues = ProValueDao.getInstance().run {
-            getUnlockableProValues(ActiveVehicleManager.ensureCurrentVehicle().id)
+            getLockedValueTypes(ActiveVehicleManager.ensureCurrentVehicle().id)
         }
 
         // Without the argument, initialProValue stays unassigned and reading it throws. A value

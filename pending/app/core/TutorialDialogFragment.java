@@ -292,7 +292,7 @@ public class TutorialDialogFragment extends DialogFragment implements ViewPager.
                 if (drawerFragment != null && drawerFragment.isDrawerOpen()) {
                     drawerFragment.closeDrawer();
                 } else {
-                    onPhaseChanged(NavigationItem.HOMESCREEN);
+                    onItemSelected(NavigationItem.HOMESCREEN);
                     dismiss();
                 }
             }

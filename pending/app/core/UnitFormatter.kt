@@ -44,7 +44,7 @@ object UnitFormatter {
 
 	@JvmStatic
 	fun refuelAmountText(context: Context, vehicle: Vehicle): String {
-		return if (vehicle.refuelAmount >= 0) "${vehicle.refuelAmount.toInt()} ${context.getString(R.string.liter)}" else context.getString(R.string.refuel_state_not_known)
+		return if (vehicle.fuelValue >= 0) "${vehicle.fuelValue.toInt()} ${context.getString(R.string.liter)}" else context.getString(R.string.refuel_state_not_known)
 	}
 
 	@JvmStatic
@@ -360,7 +360,7 @@ object UnitFormatter {
 	@JvmStatic
 	fun odometerText(context: Context, vehicle: Vehicle): String {
 		// Unlike the range, a zero odometer counts as unknown.
-		return if (vehicle.currentOdometer > 0) distanceText(vehicle.currentOdometer) else context.getString(R.string.kilometer_state_unknown)
+		return if (vehicle.odometer > 0) distanceText(vehicle.odometer) else context.getString(R.string.kilometer_state_unknown)
 	}
 
 	// Imperial units are used for the United Kingdom

@@ -1,5 +1,6 @@
 package app.core;
 
+import de.daldazo.avacar.model.car.Vehicle;
 import de.daldazo.avacar.persistence.AvaCarDatabase;
 
 import java.util.ArrayList;
@@ -11,7 +12,7 @@ import java.util.List;
 public class VehicleConverter {
 	private static final String TAG = "s9ifdGSb23";
 
-	public static long idOf(final VehicleProfile profile) { return profile.getId(); }
+	public static long idOf(final Vehicle profile) { return profile.getId(); }
 
 	/**
 	 * A trip is identified by its timestamp rather than by a separate id.
@@ -24,7 +25,7 @@ public class VehicleConverter {
 	 * @param id id
 	 * @return vehicle model
 	 */
-	public static VehicleProfile findVehicle(long id) {
+	public static Vehicle findVehicle(long id) {
 		return AvaCarDatabase.requireInstance().getNotificationDao().findById(id);
 	}
 
@@ -86,7 +87,7 @@ public class VehicleConverter {
 	 * @param recordAt the time the record was read out
 	 * @return a single data record parsed and prepared from the input sensor value
 	 */
-	public static VehicleStatus buildRecord(final UrlDataElement sv, final VehicleProfile vehicle, final long recordAt) {
+	public static VehicleStatus buildRecord(final UrlDataElement sv, final Vehicle vehicle, final long recordAt) {
 		// The status's signal-strength field receives this URL id, not a strength reading.
 		int type = UrlTranslationCache.getInstance().getUrlId("Dashboardindicators");
 		Double value = null;

@@ -50,7 +50,7 @@ public final class VehicleRepository {
         if (vehicleReport != null) {
             // Set before insert so the stored row carries the caller's vin.
             vehicleReport.setVin(str);
-            PduDatabase database = PduDatabase.INSTANCE;
+            PduDatabase database = PduDatabase.Companion.getINSTANCE();
             database.getSettingsDao().insert(vehicleReport);
         }
 
@@ -90,7 +90,7 @@ public final class VehicleRepository {
         ServiceStatusRecord vehicleDetails = response == null ? null : (ServiceStatusRecord) response.getBody();
         if (vehicleDetails != null) {
             vehicleDetails.setVin(str);
-            PduDatabase database = PduDatabase.INSTANCE;
+            PduDatabase database = PduDatabase.Companion.getINSTANCE();
             database.getVehicleDao().insert(vehicleDetails);
         }
 

@@ -131,7 +131,7 @@ public class VehicleSignalTracker implements IDataListener, CarProfileManager.Ve
 			}
 		}
 
-		if(PduManager2.INSTANCE.isPduModeEnabled() && currentVehicle.isMqb())
+		if(PduManager2.INSTANCE.isPduModeEnabled() && currentVehicle.isMqbPlatform())
 		{
 			synchronized(distanceListeners)
 			{

@@ -55,7 +55,7 @@ open class WidgetFragment(val widgetType: WidgetType) : Fragment(R.layout.layout
 		}
 
 		// The listener is only notified when the app's data store allows it
-		if (AvaCarApp.getInstance().dataStore.isAnalyticsEnabled()) {
+		if (AnalyticsSettings.isEnabled) {
 			this.listener?.onWidgetClicked()
 		}
 	}
@@ -88,7 +88,7 @@ open class WidgetFragment(val widgetType: WidgetType) : Fragment(R.layout.layout
 		if (isNewWidget && this.widgetType.isUnseen() && this.activity is MainActivity) {
 
 			val rootView = this.view
-			val inViewBounds: Boolean = rootView != null && isVisibleOnScreen(rootView)
+			val inViewBounds: Boolean = rootView != null && rootView.isVisibleOnScreen()
 			if (inViewBounds) {
 				(this.activity as MainActivity).findViewById<VWBottomNavigation>(ResourceIds.navigation).updateWidgetIndicator(false)
 				this.widgetType.markSeen()

@@ -5,6 +5,7 @@ import android.text.TextUtils
 import androidx.annotation.StringRes
 import de.daldazo.avacar.AvaCarApp
 import de.daldazo.avacar.model.car.Trip
+import de.daldazo.avacar.persistence.AvaCarDatabase
 import de.daldazo.vwconnect.R
 
 /**
@@ -27,7 +28,7 @@ enum class WidgetType private constructor(private val typeName: String, @StringR
         val preferenceStore = PreferenceStore
         // Names are kept as one string, each followed by ';'. Marking MY_VEHICLE and then PARKING
         // gives "MY_VEHICLE;PARKING;".
-        val oldWidgets = preferenceStore.getStringWithDefault("old_widgets", "")
+        val oldWidgets = preferenceStore.getStringWithDefault("old_widgets", "") ?: ""
         if (!oldWidgets.contains(name)) {
             preferenceStore.setString("old_widgets", oldWidgets + name + ";")
         }
@@ -35,7 +36,7 @@ enum class WidgetType private constructor(private val typeName: String, @StringR
 
     fun markSeen() {
         val preferenceStore = PreferenceStore
-        val seenWidgets = preferenceStore.getStringWithDefault("seen_widgets", "")
+        val seenWidgets = preferenceStore.getStringWithDefault("seen_widgets", "") ?: ""
         if (!seenWidgets.contains(name)) {
             preferenceStore.setString("seen_widgets", seenWidgets + name + ";")
         }
@@ -105,8 +106,8 @@ enum class WidgetType private constructor(private val typeName: String, @StringR
         var res = true
         if (this == WidgetType.GENTLE_DRIVING_STYLE) {
             val vehicle = ActiveVehicleManager.ensureCurrentVehicle()
-            res = TripDao.instance.getLastTrip(vehicle).let {
-                it != null && !it.isClosed && !it.isInitial
+            res = AvaCarDatabase.getInstance().assetDao.getLastTripForVehicle(vehicle).let {
+                it != null && !it.closed && !it.isInitial
             }
         }
         return res
@@ -225,12 +226,12 @@ enum class WidgetType private constructor(private val typeName: String, @StringR
 
         val visibleWidgets: List<WidgetType> get() {
             // Both lookups run before the mode check, so they happen offline as well.
-            val serviceAppointments = AppointmentRepository.instance.getServiceAppointments(System.currentTimeMillis(), ActiveVehicleManager.ensureCurrentVehicle().id)
-            val trip: Trip? = TripDao.instance.getLastTrip(ActiveVehicleManager.ensureCurrentVehicle())
+            val serviceAppointments = AvaCarDatabase.getInstance().profileDao.getAppointmentsSince(System.currentTimeMillis(), ActiveVehicleManager.ensureCurrentVehicle().id)
+            val trip: Trip? = AvaCarDatabase.getInstance().assetDao.getLastTripForVehicle(ActiveVehicleManager.ensureCurrentVehicle())
             // Online shows the activated types in stored order. GENTLE_DRIVING_STYLE needs a
             // non-initial last trip, and NEXT_SERVICE needs an appointment. Offline shows only the
             // three defaults, whatever is activated.
-            return if (AvaCarApp.Companion.instance.dataStore.isOnlineMode) {
+            return if (AvaCarApp.getInstance().dataStore.isOnlineMode) {
                 coreWidgetsSorted.filter {
                     when (it) {
                         GENTLE_DRIVING_STYLE -> trip != null && !trip.isInitial

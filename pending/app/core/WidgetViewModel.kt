@@ -40,7 +40,7 @@ class WidgetViewModel : ViewModel() {
     }
 
     fun toggleWidget(widget: WidgetType, enable: Boolean) {
-        OrderedActivation.setOrder(widget, enable)
+        widget.setActivated(enable)
         loadWidgets()
     }
 
@@ -60,14 +60,14 @@ class WidgetViewModel : ViewModel() {
     private fun loadWidgets() {
         if (AvaCarApp.getInstance().dataStore.isAvailable) {
             if (widgetType == NEW_HOME_SCREE_WIDGET_TYPE) {
-                homeWidgets.postValue(WidgetType.homeWidgetTypes())
+                homeWidgets.postValue(WidgetType.visibleWidgets)
             } else {
                 newWidgets.postValue(TripInfoWidget.loadTripWidgets(editMode, false))
                 secondaryWidgets.postValue(TripInfoWidget.loadTripWidgets(editMode, true))
             }
         } else {
             if (widgetType == NEW_HOME_SCREE_WIDGET_TYPE)
-                homeWidgets.postValue(WidgetType.fallbackHomeWidgetTypes())
+                homeWidgets.postValue(WidgetType.defaultWidgets)
         }
     }
 
@@ -79,20 +79,20 @@ class WidgetViewModel : ViewModel() {
         DelayUtil.pause(30)
 
         // Spread the orders out so the destination fits in next to the dragged widget
-        WidgetType.homeWidgetTypes().forEachIndexed { index, widget ->
-            OrderedActivation.setOrder(widget, index * 2)
+        WidgetType.visibleWidgets.forEachIndexed { index, widget ->
+            widget.setOrder(index * 2)
         }
 
-        val draggedPosition = OrderedActivation.positionOf(dragged)
-        val destinationPosition = OrderedActivation.positionOf(destination)
+        val draggedPosition = dragged.getOrder()
+        val destinationPosition = destination.getOrder()
 
-        val fullPosition = OrderedActivation.positionOf(dragged)
+        val fullPosition = dragged.getOrder()
         val moveBefore = draggedPosition < destinationPosition
 
-        OrderedActivation.setOrder(destination, if (moveBefore) fullPosition - 1 else fullPosition + 1)
+        destination.setOrder(if (moveBefore) fullPosition - 1 else fullPosition + 1)
 
-        WidgetType.homeWidgetTypes().forEachIndexed { index, widget ->
-            OrderedActivation.setOrder(widget, index)
+        WidgetType.visibleWidgets.forEachIndexed { index, widget ->
+            widget.setOrder(index)
         }
     }
 

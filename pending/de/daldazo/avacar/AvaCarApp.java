@@ -329,7 +329,7 @@ public class AvaCarApp extends CoreApplication
 
 		ScreenStateManager.getInstance().start();
 
-		Places.initialize(anyContext, getString(R.string.gmaps_api_key));
+		Places.initializeWithNewPlacesApiEnabled(anyContext, getString(R.string.gmaps_api_key));
 		Places.createClient(this);
 		PlacesService.INSTANCE.init(this);
 

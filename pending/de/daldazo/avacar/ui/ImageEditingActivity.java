@@ -90,7 +90,7 @@ public class ImageEditingActivity extends AppCompatActivity implements CropView.
             if (this.saveAsVehicle) {
                 // With saveAsVehicle set but no vehicle loaded, nothing is saved.
                 if (vehicleImage != null) {
-                    this.vehicleImage.setImageData(bitmapdata);
+                    this.vehicleImage.setCarPhoto(bitmapdata);
                     AvaCarDatabase.requireInstance().getNotificationDao().updateVehicle(this.vehicleImage);
                     // For example, vehicle id 7 gives "vehicleimage/7/0".
                     AvaCarDatabase.requireInstance().getNotificationDao().notifyListeners("vehicleimage/" + this.vehicleImage.getId() + "/" + 0);

@@ -83,7 +83,7 @@ public abstract class ServiceProfileActivity extends AvaCarBaseActivity implemen
         final ServiceProfileActivity activity = ServiceProfileActivity.this;
         // View and dialog work is posted to the UI thread.
         runOnUiThread(() -> {
-            UserProfile p = httpResponse2.getRequest();
+            UserProfile p = httpResponse2.getError();
             // A null request is treated as a failed send and shown as an error dialog.
             if (p == null) {
                 String errorString;

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import de.daldazo.avacar.AvaCarApp;
 
+import app.core.BackUpManager;
 import app.core.DeviceIdProvider;
 import app.core.Logger3;
 import de.daldazo.avacar.settings.LabeledEntry;

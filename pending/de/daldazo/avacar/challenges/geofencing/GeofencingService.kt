@@ -23,7 +23,7 @@ class GeofencingService : BroadcastReceiver() {
 
 
     private fun handleGeofenceIntent(intent: Intent){
-        val geofencingEvent: GeofencingEvent = GeofencingEvent.fromIntent(intent)
+        val geofencingEvent: GeofencingEvent = GeofencingEvent.fromIntent(intent) ?: return
         val logTag =  GeofencingService.logTag
         Logger3.trace( logTag,"geofence received: $geofencingEvent")
         // Error events carry no usable transition or geofence list, so they are logged and dropped
@@ -40,7 +40,7 @@ class GeofencingService : BroadcastReceiver() {
                 val geofences =  geofencingEvent.triggeringGeofences
                 // The triggering list is asserted non-null here, so an enter or exit event without
                 // it throws instead of being forwarded.
-                GeofenceManager.onGeofenceTransition(geofences!!, geofenceTransition)
+                GeofenceManager.instance.onGeofenceTransition(geofences!!, geofenceTransition)
             }
             else -> Logger3.trace( logTag,"error processing geofence $geofencingEvent")
         }

@@ -1,5 +1,6 @@
 package de.daldazo.avacar.connectivity.prediction
 
+import app.core.NetworkUtils
 import android.app.job.JobInfo
 import android.app.job.JobParameters
 import android.app.job.JobScheduler
@@ -16,7 +17,6 @@ import java.util.concurrent.TimeUnit
 import app.core.ActiveVehicleManager
 import app.core.ApiResponse
 import app.core.JobUtils
-import app.core.NetworkUtils2
 import app.core.PredictionUpdate
 import app.core.PreferenceStore
 import app.core.getLanguageCode
@@ -27,7 +27,7 @@ class PredictionWifiJobService : JobService() {
     override fun onStartJob(parameters: JobParameters): Boolean {
         // Sends only after the "prediction_visited" flag is set and the device is online.
         val visited = PreferenceStore.getBooleanValue("prediction_visited", false)
-        if (NetworkUtils2.isOnline(applicationContext) && visited) {
+        if (NetworkUtils.isOnline(applicationContext) && visited) {
             // onStartJob runs on the main thread, so the network request is moved to its own
             // thread.
             Thread { runJob(this, parameters) }.start()

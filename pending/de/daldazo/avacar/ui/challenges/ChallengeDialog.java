@@ -130,7 +130,7 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
         public void onClick(View view) {
 
             //unlock challenge
-            if (!challenge.isUnlocked()) {
+            if (!challenge.isVisible()) {
                 if (!ChallengeManager.getInstance().unlockChallenge(challenge)) {
                     AlertDialog.Builder builder = new DialogBuilder(getActivity());
                     builder.setTitle(R.string.challenge_popup_title_unlock_single);
@@ -184,7 +184,7 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
         // The category colour is applied only when a challenge was loaded. Without one, the score
         // keeps its current colour.
         if (challenge != null)
-            scoreView.setTextColor(getResources().getColor(challenge.getCategory().getColorRes()));
+            scoreView.setTextColor(getResources().getColor(challenge.getType().getColorRes()));
     }
 
 
@@ -549,13 +549,13 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
 
             //open challenge
             //challenge unlocked
-            if (challenge.isUnlocked()) {
+            if (challenge.isVisible()) {
                 if (challenge.isRunning()) {
                     //show pause option
                     String desc = "";
                     // Exploration challenges offer navigation to the target instead of pausing, so
                     // no pause message is added to desc.
-                    if (challenge.getCategory() == ChallengeCategory.EXPLORATION) {
+                    if (challenge.getType() == ChallengeCategory.EXPLORATION) {
                         centerButton.setText(R.string.start_navigation);
                         centerButton.setOnClickListener( navigationListener);
 
@@ -595,7 +595,7 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
                     } else {
 
                         //challenge ready to start
-                        if (challenge.isUnlocked()) {
+                        if (challenge.isVisible()) {
                             descriptionView.setText(Html.fromHtml(challenge.getDescription()));
                             // A startable challenge shows start and score side by side. Otherwise
                             // a single centre start button is used, and a failed start reports the

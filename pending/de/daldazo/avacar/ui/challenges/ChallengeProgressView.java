@@ -245,14 +245,14 @@ public class ChallengeProgressView extends View {
             return;
         }
 
-        setCategory(challenge.getMode());
+        setCategory(challenge.getType());
         setHasBorder(false);
         setPercent((float) challenge.getPointsText(null));
         setChallengeIcon(ChallengeRepository.instance.getChallengeIconResId(challenge));
         
         // The redesign look applies only to challenges not yet completed.
         redesign = Feature.REDESIGN.checkConditions() && !challenge.isCompleted();
-        setActivated(challenge.isActive() || challenge.isUnlockedNotStarted() || challenge.isCompleted());
+        setActivated(challenge.isActive() || challenge.isPending() || challenge.isCompleted());
         setOvercategory(challenge.isOvercategory());
 
         // If the challenge matches the chosen country, setCountry is not called, so a reused view
@@ -260,15 +260,15 @@ public class ChallengeProgressView extends View {
         if (TextUtils.isEmpty(challenge.getEngineSubtitle())) {
             if (!challenge.matchesCountry(AvaCarApp.getChosenCountry())) {
                 // Hint text starting with "-" or holding a comma-separated list shows no flag.
-                setCountry(challenge.getHintText().startsWith("-") || challenge.getHintText().split(",").length > 1 ? null : challenge.getHintText());
+                setCountry(challenge.getCountryFilter().startsWith("-") || challenge.getCountryFilter().split(",").length > 1 ? null : challenge.getCountryFilter());
             }
         } else {
-            setCountry(challenge.getHintText());
+            setCountry(challenge.getCountryFilter());
         }
 
-        setShowPause(challenge.isUnlockedNotStarted());
-        boolean hasProgress = challenge.isActive() || challenge.isUnlockedNotStarted();
-        boolean showBanner = (challenge.getMode() != ChallengeCategory.EXPLORATION) & hasProgress;
+        setShowPause(challenge.isPending());
+        boolean hasProgress = challenge.isActive() || challenge.isPending();
+        boolean showBanner = (challenge.getType() != ChallengeCategory.EXPLORATION) & hasProgress;
         // Unfinished overcategory challenges always show the banner
         setShowPercentBanner(!challenge.isOvercategory() || challenge.isCompleted() ? showBanner : true);
         invalidate();

@@ -32,7 +32,7 @@ import app.core.DialogBuilder;
 import app.core.HtmlUtils;
 import app.core.Logger3;
 import app.core.LocationHelper;
-import app.core.NetworkUtils2;
+import app.core.NetworkUtils;
 import app.core.AccessibilityHelper;
 import app.core.ScoreManager;
 
@@ -92,9 +92,9 @@ public class ForeignChallengesActivity extends BaseHomeActivity {
         List<Challenge> removableChallenges = new ArrayList<>();
         for (Challenge challenge : challenges) {
             Logger3.debug(TAG, "Country (" + country.getIsoCode() + ")-specific Challenge " +
-                    challenge.getNameKeyValue() + ",UL:" + challenge
-                    .isEnabledFlag() + ",ULM:" + challenge.isExplorationAllowed() + ")");
-            if(challenge.isExplorationAllowed() || challenge.isUnlocked()) {
+                    challenge.getNameKey() + ",UL:" + challenge
+                    .isVisible() + ",ULM:" + challenge.isDismissed() + ")");
+            if(challenge.isDismissed() || challenge.isVisible()) {
                     removableChallenges.add(challenge);
 
             }
@@ -142,7 +142,7 @@ public class ForeignChallengesActivity extends BaseHomeActivity {
         if (isLocalCountry) {
             int unlockCost = 0;
             for (Challenge challenge : challenges) {
-                unlockCost += challenge.getTripCount();
+                unlockCost += challenge.getPoints();
             }
             unlockCost /= 5;
 
@@ -264,7 +264,7 @@ public class ForeignChallengesActivity extends BaseHomeActivity {
 
         // The comparison ignores case, so "de" matches "DE". When the user is elsewhere, the
         // country is removed from the visited set.
-        String currentCountry = NetworkUtils2.getCountryCodeFromLocation(LocationHelper.INSTANCE.getLastLocation(this));
+        String currentCountry = NetworkUtils.getCountryCode(LocationHelper.INSTANCE.getLastLocation(this));
         this.isLocalCountry = currentCountry.equalsIgnoreCase(countryIsoCode);
         if (!isLocalCountry) {
             CountryTracker.INSTANCE.removeVisitedCountry(this.country);

@@ -20,7 +20,7 @@ import app.core.TermsOfUseIntents;
 public class LegalFragment extends BasePreferenceFragment implements AvaCarBaseActivity.ToolbarMenuListener
 {
     @Override
-    public void prepareMenu(Menu menu) {
+    public void setupToolbarMenu(Menu menu) {
         // Any other host gets no menu changes.
         if (getActivity() instanceof AvaCarBaseActivity) {
             ((AvaCarBaseActivity) getActivity()).hideImprintItem();
@@ -42,10 +42,10 @@ public class LegalFragment extends BasePreferenceFragment implements AvaCarBaseA
         if (getActivity() instanceof AvaCarBaseActivity) {
             AvaCarBaseActivity activity = (AvaCarBaseActivity) getActivity();
             activity.hideImprintItem();
-            activity.setToolbarMenuListener(this);
+            activity.setMenuListener(this);
         }
 
-        PreferenceScreen preferenceScreen = getScreen();
+        PreferenceScreen preferenceScreen = getPreferenceScreen();
 
         // findPreference returns null for an unknown key, so each of these keys must exist in
         // fragment_lawfull. Every listener returns true to mark the click as handled.
@@ -78,7 +78,7 @@ public class LegalFragment extends BasePreferenceFragment implements AvaCarBaseA
         );
 
         // The group is only used when the change entry has to be removed.
-        PreferenceGroup termsChangePreferenceGroup = (PreferenceGroup) findPreferenceByKey("lawfulHeadlineChange");
+        PreferenceGroup termsChangePreferenceGroup = (PreferenceGroup) findPreference2("lawfulHeadlineChange");
         Preference termsChangePreference = preferenceScreen.findPreference("lawfulNutzungsbedingungenChange");
 
         // Without an available terms page, the change entry is dropped from its group. The

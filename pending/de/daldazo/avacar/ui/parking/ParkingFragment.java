@@ -1,5 +1,6 @@
 package de.daldazo.avacar.ui.parking;
 
+import app.core.NetworkUtils;
 import de.daldazo.avacar.model.car.Parking;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -42,10 +43,9 @@ import app.core.DateUtils;
 import app.core.HomeFragment;
 import app.core.MapFragmentManager;
 import app.core.Logger3;
-import app.core.TrackingClickListener;
+import de.daldazo.avacar.ensighten_integration.TrackingClickListener;
 import app.core.MapLauncher;
 import app.core.TripRouteMapper;
-import app.core.NetworkUtils2;
 import app.core.PlacesService;
 import app.core.ParkingAddressLoader;
 import app.core.TripTracker;
@@ -220,7 +220,7 @@ public class ParkingFragment extends HomeFragment implements TripListener {
                                 }
                             }).show();
                         } else {
-                            EnsightenTaggingUtil.trackClick(trackingData);
+                            EnsightenTaggingUtil.track(event);
                             MapLauncher.shareLocation(ParkingFragment.this.getActivity(), parking.getLatitude(), parking.getLongitude());
                         }
                     }
@@ -237,7 +237,7 @@ public class ParkingFragment extends HomeFragment implements TripListener {
                     // An empty address starts a background lookup when online. The loader receives
                     // addressText and the spot, and the placeholder shows until it finishes.
                     if (address.isEmpty()) {
-                        if (NetworkUtils2.isOnline(getActivity())) {
+                        if (NetworkUtils.isOnline(getActivity())) {
                             this.addressLoader = new ParkingAddressLoader(parking, addressText, getActivity());
                             this.addressLoader.executeOnExecutor(AvaCarApp.getInstance().getBackgroundExecutor(), new Void[0]);
                             address = getActivity().getString(R.string.address_is_loading);
@@ -295,7 +295,7 @@ public class ParkingFragment extends HomeFragment implements TripListener {
      * bitmap is shown instead.
      */
     private void showParkingMap(ImageView parkingImage, Parking parking, Context context) {
-        if (NetworkUtils2.isOnline(getActivity())) {
+        if (NetworkUtils.isOnline(getActivity())) {
             ((SupportMapFragment) MapFragmentManager.INSTANCE.getMapFragment(TAG)).getMapAsync(new ParkingMapCallback(parking));
             return;
         }

@@ -453,7 +453,7 @@ public class TokenActivity extends ToolbarActivity implements ConsentListener, A
     private void finishLoginFlow() {
         if (ProfileNavigation.isValidProfile(userProfile)) {
             if (firstStart) {
-                VWLoginWelcomeActivity.start(this, false);
+                VWLoginWelcomeActivity.navigateAfterLogin(this, false);
                 return;
             }
             setResult(RESULT_OK);
@@ -471,7 +471,7 @@ public class TokenActivity extends ToolbarActivity implements ConsentListener, A
             startActivity(intent);
         } else {
             if (firstStart) {
-                VWLoginWelcomeActivity.start(this, true);
+                VWLoginWelcomeActivity.navigateAfterLogin(this, true);
                 return;
             }
             String storeUrl = ConfigurationHolder.getConfiguration().getStoreUrl();

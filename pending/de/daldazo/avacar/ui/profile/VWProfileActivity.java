@@ -95,7 +95,7 @@ public class VWProfileActivity extends ConnectionToolbarActivity implements Cons
         // this screen closes.
         if (overlayFragment instanceof AuthenticationFragment && ((AuthenticationFragment)overlayFragment).isDone()) {
             if (this.firstStart) {
-                VWLoginWelcomeActivity.start(this, false);
+                VWLoginWelcomeActivity.navigateAfterLogin(this, false);
             } else {
                 this.finish();
             }

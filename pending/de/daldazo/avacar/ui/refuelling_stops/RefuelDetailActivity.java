@@ -1,5 +1,6 @@
 package de.daldazo.avacar.ui.refuelling_stops;
 
+import app.core.NetworkUtils;
 import app.core.CurrencyUtil;
 import app.core.NumberInputFilters;
 import app.core.AlertHelper;
@@ -62,7 +63,6 @@ import app.core.BackgroundTask;
 import app.core.DateUtils;
 import app.core.DialogBuilder;
 import app.core.Logger3;
-import app.core.NetworkUtils2;
 import app.core.PlacesService;
 import app.core.RefuelDetector;
 import app.core.RefuellingStop;
@@ -600,7 +600,7 @@ public class RefuelDetailActivity extends BaseHomeActivity
 
 		@Override
 		public Void doInBackground(Void... params) {
-			if (NetworkUtils2.isNetworkAvailable(getBaseContext())) {
+			if (NetworkUtils.isNetworkAvailable(getBaseContext())) {
 				try {
 					address = TripRouteMapper.getAddressFromLocation(getApplicationContext(), latitude, longitude);
 					Logger3.debug(TAG, "Found address: " + address);
@@ -694,7 +694,7 @@ public class RefuelDetailActivity extends BaseHomeActivity
 			// dialog or database write.
 			if (refuelStop.isReloadAddress())
 			{
-				hasNetwork = NetworkUtils2.isNetworkAvailable(getBaseContext());
+				hasNetwork = NetworkUtils.isNetworkAvailable(getBaseContext());
 				if (hasNetwork)
 				{
 					try
@@ -1040,7 +1040,7 @@ public class RefuelDetailActivity extends BaseHomeActivity
 		mapView.onCreate(null);
 		mapView.onResume();
 		if(refuelStop.hasCoordinates()) {
-			boolean hasNetwork = NetworkUtils2.isNetworkAvailable(getBaseContext());
+			boolean hasNetwork = NetworkUtils.isNetworkAvailable(getBaseContext());
 			if(hasNetwork) {
 				mapView.setVisibility(View.VISIBLE);
 				mapPlaceholder.setVisibility(View.INVISIBLE);

@@ -1,5 +1,6 @@
 package de.daldazo.avacar.ui.service_lead;
 
+import app.core.NetworkUtils;
 import app.core.AlertHelper;
 import app.core.AccessibilityHelper;
 import android.app.Activity;
@@ -37,7 +38,6 @@ import app.core.ActiveVehicleManager;
 import app.core.ApiResponse;
 import app.core.DialogBuilder;
 import app.core.Logger3;
-import app.core.NetworkUtils2;
 import app.core.PartnerLimits;
 import app.core.Place2;
 import app.core.ProfileNavigation;
@@ -187,7 +187,7 @@ public class ServiceLeadActivity extends WarningActivity implements View.OnClick
         } else { // Failure
             // With a network available the message is the send problem text. Without one, the
             // message comes from the response's token error and the title reports no connection.
-            if (NetworkUtils2.isNetworkAvailable(AvaCarApp.getInstance())) {
+            if (NetworkUtils.isNetworkAvailable(AvaCarApp.getInstance())) {
                 message = activity.getString(R.string.sp_data_sent_internet_problem);
                 title = R.string.sp_data_sent_problem_sorry_title;
             } else {
@@ -278,7 +278,7 @@ public class ServiceLeadActivity extends WarningActivity implements View.OnClick
                     AlertHelper.showMessage(this, getString(R.string.sp_contact_login_required), getString(R.string.login_required_title));
                     return;
                 }
-                if (! NetworkUtils2.isNetworkAvailable(AvaCarApp.getInstance())) {
+                if (! NetworkUtils.isNetworkAvailable(AvaCarApp.getInstance())) {
                     String message = getString(R.string.sp_conntact_failure_due_to_no_internet);
                     AlertHelper.showMessage(this, message, getString(R.string.no_internet_connection));
                     return;
@@ -364,7 +364,7 @@ public class ServiceLeadActivity extends WarningActivity implements View.OnClick
 
         // Show a progress dialog while the service partner list is being refreshed
         if (ServicePartnerUpdateService.isUpdateDue() &&
-                NetworkUtils2.isNetworkAvailable(this) &&
+                NetworkUtils.isNetworkAvailable(this) &&
                 loadingCallback == null) {
             // Progress is shown only while a due partner update runs with a network available. The
             // callback creates the dialog on start and clears itself on finish.

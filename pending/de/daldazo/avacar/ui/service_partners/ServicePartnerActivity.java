@@ -1,5 +1,6 @@
 package de.daldazo.avacar.ui.service_partners;
 
+import app.core.NetworkUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -20,7 +21,6 @@ import de.daldazo.vwconnect.R;
 
 import app.core.ActiveVehicleManager;
 import app.core.LocationHelper;
-import app.core.NetworkUtils2;
 import app.core.PartnerLimits;
 import app.core.Place2;
 import app.core.ServicePartnerLoader;
@@ -245,7 +245,7 @@ public class ServicePartnerActivity extends BaseHomeActivity implements ServiceP
 
             // Caching is skipped when it is disabled, when offline, or when there is no last known
             // location.
-            if (AvaCarApp.getInstance().getDataStore().isCacheEnabled() && NetworkUtils2.isOnline(this)) {
+            if (AvaCarApp.getInstance().getDataStore().isCacheEnabled() && NetworkUtils.isOnline(this)) {
                 Location currentLocation = LocationHelper.provider.getLastLocation(AvaCarApp.getInstance());
                 if (currentLocation != null) {
                     new Thread(() -> cacheNearbyPartners(currentLocation)).start();

@@ -1,5 +1,6 @@
 package de.daldazo.avacar.ui.service_partners;
 
+import app.core.NetworkUtils;
 import app.core.ServiceController;
 import app.core.AlertHelper;
 import androidx.navigation.Navigation;
@@ -51,7 +52,6 @@ import app.core.HomeFragment;
 import app.core.KeyboardUtils;
 import app.core.LocationHelper;
 import app.core.Logger3;
-import app.core.NetworkUtils2;
 import app.core.PartnerLimits;
 import app.core.Place2;
 import app.core.PreferenceStore;
@@ -382,7 +382,7 @@ public class ServicePartnersFragment extends HomeFragment implements ResultCallb
 
         // The online update refreshes at the location itself once it finishes. Offline, or with
         // online search off, the location search runs directly.
-        if (AvaCarApp.getInstance().getDataStore().isOnlineSearchEnabled() && NetworkUtils2.isConnected (getContext())) {
+        if (AvaCarApp.getInstance().getDataStore().isOnlineSearchEnabled() && NetworkUtils.isConnected (getContext())) {
             updateServicePartners();
         } else {
             refreshPartnersAtLocation();

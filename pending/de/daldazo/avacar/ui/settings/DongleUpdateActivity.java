@@ -13,7 +13,7 @@ import de.daldazo.avacar.ui.views.VWTypeFaceTextView;
 import de.daldazo.vwconnect.R;
 
 import app.core.DialogBuilder;
-import app.core.MappingTableUpdater;
+import app.core.UpdateManager;
 import app.core.PreferenceStore;
 
 /**
@@ -37,7 +37,7 @@ public class DongleUpdateActivity extends BaseHomeActivity {
 	 * try later.
 	 */
 	private void onUpdateClicked(View view) {
-		if (MappingTableUpdater.getInstance().doUpdate()) {
+		if (UpdateManager.INSTANCE.doUpdate()) {
 			refreshDongleInfo();
 		} else {
 			// Update cannot be started
@@ -57,13 +57,13 @@ public class DongleUpdateActivity extends BaseHomeActivity {
 	 * stored dongle strings, so calling it repeatedly is harmless.
 	 */
 	private void refreshDongleInfo() {
-		MappingTableUpdater.UpdateState status = MappingTableUpdater.getInstance().getState();
+		UpdateManager.UpdateState status = UpdateManager.INSTANCE.getState();
 
 		dongleVersionText.setText(PreferenceStore.INSTANCE.getString("settings_dongle_db"));
 		serialNumberText.setText(PreferenceStore.INSTANCE.getString("settings_dongle_serial"));
 		swVersionText.setText(PreferenceStore.INSTANCE.getString("settings_dongle_sw_version"));
 
-		if (status == MappingTableUpdater.UpdateState.UP_TO_DATE) {
+		if (status == UpdateManager.UpdateState.UP_TO_DATE) {
 			statusImage.setImageResource(R.drawable.dataplug_update_yes);
 			summaryText.setText(R.string.mapping_table_update_manuel_not_needed);
 			updateStartButton.setVisibility(View.GONE);
@@ -79,8 +79,8 @@ public class DongleUpdateActivity extends BaseHomeActivity {
 			findViewById(R.id.dummy).setVisibility(View.VISIBLE);
 
 			// Only if we failed last time or there is completely new version, let user to start manual update.
-			boolean isStartEnabled = (status == MappingTableUpdater.UpdateState.UPDATE_FAILED ||
-					status == MappingTableUpdater.UpdateState.NEW_AVAILABLE);
+			boolean isStartEnabled = (status == UpdateManager.UpdateState.UPDATE_FAILED ||
+					status == UpdateManager.UpdateState.NEW_AVAILABLE);
 			updateStartButton.setEnabled(isStartEnabled);
 			// Re-set on each refresh. The new listener replaces the old one instead of adding
 			// another.
@@ -156,7 +156,7 @@ public class DongleUpdateActivity extends BaseHomeActivity {
 		super.onPause();
 		// The listener is held only between onResume and onPause, so a paused screen gets no
 		// refreshes.
-		MappingTableUpdater.getInstance().removeListener(this);
+		UpdateManager.INSTANCE.removeListener(this);
 	}
 
 	@Override
@@ -165,7 +165,7 @@ public class DongleUpdateActivity extends BaseHomeActivity {
 		// Refreshing before registering shows the current state at once, without waiting for the
 		// first callback.
 		refreshDongleInfo();
-		MappingTableUpdater.getInstance().addListener(this);
+		UpdateManager.INSTANCE.addListener(this);
 	}
 
 }

@@ -166,7 +166,7 @@ public class ManageTripsActivity extends BaseHomeActivity implements View.OnClic
 		Trip.TripType type = isDelete ? toTripCategory(TripExportType.ALL) : toTripCategory((TripExportType) tripTypeSpinner.getSelectedItem());
 		TripDao assetDao = AvaCarDatabase.getInstance().getAssetDao();
 		// Only trips of the active vehicle are selected.
-		return assetDao.findTrips(fromMillis, toMillis, ActiveVehicleManager.INSTANCE.ensureCurrentVehicle().getId(), type);
+		return assetDao.queryInactiveTrips(fromMillis, toMillis, ActiveVehicleManager.INSTANCE.ensureCurrentVehicle().getId(), type);
 	}
 
 	private void showRemoveConfirmation(View v) {

@@ -47,7 +47,7 @@ class NewTripDetailOverviewFragment : HomeFragment() {
             return if (position == 0) {
                 // The adapter keeps this reference so isActive can ask whether the overview is
                 // expanded to the map.
-                overviewFragment = TripDetailMainFragment.newInstance(newTripDetailOverviewFragment)
+                overviewFragment = TripDetailMainFragment.create(newTripDetailOverviewFragment)
                 overviewFragment!!
             } else {
                 smoothDriveFragment = NewStatisticsSmoothDriveFragment.newInstance()

@@ -194,7 +194,7 @@ class MyVolkswagenFragment : HomeFragment(),
     override fun onDestroyView() {
         super.onDestroyView()
         // Detaches this listener from carport requests when the view goes away.
-        CarportHelper.removeCarport(this)
+        AvaCarApp.getInstance().serviceManager.removeListener(this)
     }
 
     override fun onPause() {

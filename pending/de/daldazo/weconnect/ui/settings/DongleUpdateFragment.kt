@@ -8,14 +8,14 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import app.core.HomeFragment
 import app.core.MappingTableUpdateDialogs
-import app.core.MappingTableUpdater
+import app.core.UpdateManager
 import app.core.PreferenceStore
 import app.core.ViewTransitions
 import de.daldazo.avacar.ui.views.VWTypeFaceButton
 import de.daldazo.avacar.ui.views.VWTypeFaceTextView
 import de.daldazo.vwconnect.R
 
-class DongleUpdateFragment : HomeFragment(), MappingTableUpdater.UpdateListener {
+class DongleUpdateFragment : HomeFragment(), UpdateManager.UpdateListener {
 
     /**
      * Recreated on every onResume. onUpdateButtonClick relies on onResume having run first.
@@ -35,13 +35,13 @@ class DongleUpdateFragment : HomeFragment(), MappingTableUpdater.UpdateListener 
 
         // The listener is added here and removed in onPause, so update callbacks only redraw a
         // view that is on screen.
-        MappingTableUpdater.getInstance().addListener(this)
+        UpdateManager.addListener(this)
     }
 
     override fun onPause() {
         super.onPause()
 
-        MappingTableUpdater.getInstance().removeListener(this)
+        UpdateManager.removeListener(this)
     }
 
     private fun refreshView() {
@@ -53,7 +53,7 @@ class DongleUpdateFragment : HomeFragment(), MappingTableUpdater.UpdateListener 
     private fun onUpdateButtonClick(fragment: DongleUpdateFragment, view: View) {
         // When doUpdate returns false the update is not started, and the user is offered the later
         // dialog instead of a redraw.
-        if (MappingTableUpdater.getInstance().doUpdate()) {
+        if (UpdateManager.doUpdate()) {
             fragment.refreshView()
         } else {
             fragment.mappingUpdateStatusListener.showLaterDialog()
@@ -61,7 +61,7 @@ class DongleUpdateFragment : HomeFragment(), MappingTableUpdater.UpdateListener 
     }
 
     private fun populateUpdateInfo(fragment: DongleUpdateFragment) {
-        val rt = MappingTableUpdater.getInstance().state
+        val rt = UpdateManager.getState()
         val root = fragment.requireView()
 
         root.findViewById<VWTypeFaceTextView>(R.id.dongle_device_id).text = PreferenceStore.getString("settings_dongle_db")
@@ -69,7 +69,7 @@ class DongleUpdateFragment : HomeFragment(), MappingTableUpdater.UpdateListener 
         root.findViewById<VWTypeFaceTextView>(R.id.dongle_update_sw_id).text = PreferenceStore.getString("settings_dongle_sw_version")
         // Only UP_TO_DATE hides the button. Every other state, including failed or in progress,
         // shows it and enables it.
-        if (rt == MappingTableUpdater.UpdateState.UP_TO_DATE) {
+        if (rt == UpdateManager.UpdateState.UP_TO_DATE) {
             root.findViewById<ImageView>(R.id.dongle_status_icon).setImageResource(R.drawable.dataplug_update_yes)
             root.findViewById<VWTypeFaceTextView>(R.id.dongle_update_status).setText(R.string.mapping_table_update_manuel_not_needed)
             root.findViewById<VWTypeFaceButton>(R.id.dongle_update_button).visibility = View.GONE
@@ -90,13 +90,13 @@ class DongleUpdateFragment : HomeFragment(), MappingTableUpdater.UpdateListener 
 
 
     /**
-     * Every callback just redraws from MappingTableUpdater.getInstance().state. The progress value and the
+     * Every callback just redraws from UpdateManager.getState(). The progress value and the
      * connection flag are not used.
      */
     override fun onProgress(f: Float) { refreshView() }
-    override fun onUpdateFailed2() { refreshView() }
+    override fun onFailed() { refreshView() }
     override fun onConnectionInProgress() { refreshView() }
     override fun onUpToDate() { refreshView() }
-    override fun onNewVersionAvailable() { refreshView() }
+    override fun onNewVersionAvailable(ignoreConnection: Boolean) { refreshView() }
 
 }

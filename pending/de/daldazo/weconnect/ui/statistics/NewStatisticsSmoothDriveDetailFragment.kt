@@ -107,7 +107,7 @@ class NewStatisticsSmoothDriveDetailFragment : HomeFragment() {
             } else {
                 val trip: Trip? = tripViewModel.currentTripLive.value
                 // With no trip, the title is set to null.
-                setActivityTitle(trip?.let { DateUtils.formatDateTimeLongMonth(it.getStartTime()) })
+                setActivityTitle(trip?.let { DateUtils.formatDateTimeLongMonth(it.startTime) })
             }
             requireView().findViewById<VWTypeFaceTextView>(ResourceIds.smoothDrivingLabel).text = getString(R.string.smooth_driving_label) +
                     ": " + tripViewModel.getStatisticsCount(tripViewModel.currentTripLive.value!!) + "%"

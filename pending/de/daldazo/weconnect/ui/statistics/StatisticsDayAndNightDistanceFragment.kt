@@ -165,7 +165,7 @@ class StatisticsDayAndNightDistanceFragment : HomeFragment() {
 
         // Both range bounds must be non-null, or the !! throws. With no trips, both totals stay
         // 0.0. Distances are summed raw and scaled to the display unit once, at the end.
-        for (trip: Trip in tripScanner.getTripsBetween(vehicle, range.first!!, range.second!!)) {
+        for (trip: Trip in tripScanner.getTripsForVehicleInRange(vehicle, range.first!!, range.second!!)) {
             // a trip counts as day driving when at least half of it falls into the range
             if (nightTimeRange.getPercentage(trip.startTime, trip.endTime) >= 50.0) {
                 dayDistance += trip.tripLength

@@ -59,7 +59,7 @@ class StatisticsRefuelAndCostsFragment : HomeFragment(R.layout.fragment_statisti
             // charged". Locale.ROOT keeps the result independent of the device language. An empty
             // string resource would throw here.
             pattern = patternRefuell.substring(0, 1)
-                .toUpperCase(Locale.ROOT) + patternRefuell.substring(1)
+                .uppercase(Locale.ROOT) + patternRefuell.substring(1)
             tvTitle.text = pattern
             icon.setImageResource(R.drawable.electro_statistics_liter_bg)
             measureUnit = getString(R.string.electric_vehicle_refuel_fuel_quantity_charged2)
@@ -136,7 +136,7 @@ class StatisticsRefuelAndCostsFragment : HomeFragment(R.layout.fragment_statisti
 
         val fuelTotal: Number
         val preferenceDao = AvaCarDatabase.getInstance().preferenceDao
-        val data = preferenceDao.sumRefuelAmount(this.vehicle, range.first!!, range.second!!)
+        val data = preferenceDao.sumAddedLiterBetween(this.vehicle, range.first!!, range.second!!)
         if (ActiveVehicleManager.instance.isCurrentVehicleReady()) {
             // Electric totals are divided by 100 and rounded to a whole number, so a sum of 12340
             // shows as 123.
@@ -162,7 +162,7 @@ class StatisticsRefuelAndCostsFragment : HomeFragment(R.layout.fragment_statisti
         val color = resources.getColor(R.color.vwChallenge_category_bonus)
 
         val preferenceDao = AvaCarDatabase.getInstance().preferenceDao
-        val data = preferenceDao.sumCost(this.vehicle, range.first!!, range.second!!)
+        val data = preferenceDao.sumPaymentBetween(this.vehicle, range.first!!, range.second!!)
         val fuelTotal = UnitFormatter.formatRoundedHalfUp(data, 0)
         view.text = fuelTotal
         view.setPattern(fuelTotal)

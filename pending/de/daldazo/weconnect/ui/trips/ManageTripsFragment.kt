@@ -123,7 +123,7 @@ class ManageTripsFragment : HomeFragment(R.layout.fragment_manage_trips), View.O
 
         return AvaCarDatabase.getInstance()
             .getAssetDao()
-            .getTripsByDateAndType(startDate, endDate,
+            .queryInactiveTrips(startDate, endDate,
                 ActiveVehicleManager.ensureCurrentVehicle().id,tripType)
     }
 

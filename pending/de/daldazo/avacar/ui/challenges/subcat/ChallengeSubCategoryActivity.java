@@ -1,5 +1,6 @@
 package de.daldazo.avacar.ui.challenges.subcat;
 
+import app.core.ChallengeRepository;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -42,21 +43,21 @@ public class ChallengeSubCategoryActivity extends BaseHomeActivity implements Su
     private void setupChallenges() {
         challenges = new ArrayList<>();
         if (challenge != null) {
-            challenges = ChallengeManager.instance.getSubChallenges(challenge.getId());
+            challenges = ChallengeRepository.instance.getSubChallenges(challenge.getId());
             Logger3.debug(TAG, "SetupChallenges mit " + challenge.getId());
         } else {
             Logger3.debug(TAG, "SetupChallenges ohne Id. Wo ist die denn?");
-            challenges.add(ChallengeManager.instance.getChallengeById(43L));
-            challenges.add(ChallengeManager.instance.getChallengeById(53L));
-            challenges.add(ChallengeManager.instance.getChallengeById(54L));
-            challenges.add(ChallengeManager.instance.getChallengeById(68L));
-            challenges.add(ChallengeManager.instance.getChallengeById(69L));
-            challenges.add(ChallengeManager.instance.getChallengeById(70L));
-            challenges.add(ChallengeManager.instance.getChallengeById(71L));
-            challenges.add(ChallengeManager.instance.getChallengeById(72L));
-            challenges.add(ChallengeManager.instance.getChallengeById(73L));
-            challenges.add(ChallengeManager.instance.getChallengeById(74L));
-            challenges.add(ChallengeManager.instance.getChallengeById(75L));
+            challenges.add(ChallengeRepository.instance.getChallengeById(43L));
+            challenges.add(ChallengeRepository.instance.getChallengeById(53L));
+            challenges.add(ChallengeRepository.instance.getChallengeById(54L));
+            challenges.add(ChallengeRepository.instance.getChallengeById(68L));
+            challenges.add(ChallengeRepository.instance.getChallengeById(69L));
+            challenges.add(ChallengeRepository.instance.getChallengeById(70L));
+            challenges.add(ChallengeRepository.instance.getChallengeById(71L));
+            challenges.add(ChallengeRepository.instance.getChallengeById(72L));
+            challenges.add(ChallengeRepository.instance.getChallengeById(73L));
+            challenges.add(ChallengeRepository.instance.getChallengeById(74L));
+            challenges.add(ChallengeRepository.instance.getChallengeById(75L));
         }
         // The same list feeds the pager, which copies it, and the map as pending challenges.
         subCategoryFragment.setChallenges(challenges);
@@ -95,8 +96,8 @@ public class ChallengeSubCategoryActivity extends BaseHomeActivity implements Su
         long challengeId = getIntent().getLongExtra("challenge_Id", -1);
 
         if (challengeId != -1) {
-            challenge = ChallengeManager.instance.getChallengeById(challengeId);
-            setTitle(challenge.getTitleText());
+            challenge = ChallengeRepository.instance.getChallengeById(challengeId);
+            setTitle(challenge.resolveName());
         }
 
         // Must run before any getMapFragment(TAG) lookup below.

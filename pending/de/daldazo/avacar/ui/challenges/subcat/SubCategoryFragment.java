@@ -1,5 +1,6 @@
 package de.daldazo.avacar.ui.challenges.subcat;
 
+import app.core.ChallengeRepository;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -43,7 +44,7 @@ public class SubCategoryFragment extends Fragment implements ViewPager.OnPageCha
 
         if (challenge != null) {
             titleImage.bindChallenge(challenge);
-            titleText.setText(challenge.getTitleText());
+            titleText.setText(challenge.resolveName());
             descText.setText(challenge.getLocalizedTitle());
         }
     }
@@ -72,7 +73,7 @@ public class SubCategoryFragment extends Fragment implements ViewPager.OnPageCha
      * headerView is set only in onViewCreated, so this must be called after it.
      */
     public void loadChallenge(long challengeId) {
-        challenge = ChallengeManager.instance.getChallengeById(challengeId);
+        challenge = ChallengeRepository.instance.getChallengeById(challengeId);
         bindHeader(headerView);
     }
 
@@ -108,7 +109,7 @@ public class SubCategoryFragment extends Fragment implements ViewPager.OnPageCha
         long challengeId = getActivity().getIntent().getLongExtra("challenge_Id", 19);
 
         if (challengeId != -1) {
-            challenge = ChallengeManager.instance.getChallengeById(challengeId);
+            challenge = ChallengeRepository.instance.getChallengeById(challengeId);
         }
 
         return view;

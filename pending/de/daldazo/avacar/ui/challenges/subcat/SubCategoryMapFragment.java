@@ -85,7 +85,7 @@ public class SubCategoryMapFragment extends Fragment {
                 street = (VWTypeFaceTextView) view.findViewById(R.id.tv_info_window_street);
                 cityLine = (VWTypeFaceTextView) view.findViewById(R.id.tv_info_window_city);
 
-                name.setText(challenge.getTitleText());
+                name.setText(challenge.resolveName());
 
                 // Lines with no text are hidden so the window shrinks instead of showing blank
                 // rows.
@@ -176,7 +176,7 @@ public class SubCategoryMapFragment extends Fragment {
             // One point gives bounds with no extent, so the camera zooms to level 10 on that point
             // instead.
             if (challengesSize == 1) {
-                LatLng loation = new LatLng(mapPoints.get(0).getMinLatitude(), mapPoints.get(0).getMinLongitude());
+                LatLng loation = new LatLng(mapPoints.get(0).getLatitude(), mapPoints.get(0).getLongitude());
                 CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(loation, 10);
                 googleMap.animateCamera(cameraUpdate);
                 Marker marker = googleMap.addMarker(new MarkerOptions().anchor(0.5F, 0.5F).position(loation));
@@ -188,7 +188,7 @@ public class SubCategoryMapFragment extends Fragment {
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
                 for (int i = 0; i < challengesSize; i++) {
                     Challenge challenge = mapPoints.get(i);
-                    LatLng location = new LatLng(challenge.getMinLatitude(), challenge.getMinLongitude());
+                    LatLng location = new LatLng(challenge.getLatitude(), challenge.getLongitude());
                     Marker marker = googleMap.addMarker(new MarkerOptions().anchor(0.5F, 0.5F)
                             .position(location));
                     marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.transparent_marker));

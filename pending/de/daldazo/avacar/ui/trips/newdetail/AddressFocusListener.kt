@@ -114,7 +114,7 @@ class AddressFocusListener(private val isStart: Boolean, private val fragment: N
 
             // While focused the field is single-line; the multi-line type is restored only after
             // the view transition.
-            ViewTransitions.impl.runAfterTransition { text.setRawInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE) }
+            ViewTransitions.impl.post { text.setRawInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE) }
 
         } else {
             text.setRawInputType(InputType.TYPE_CLASS_TEXT)
@@ -134,6 +134,6 @@ class AddressFocusListener(private val isStart: Boolean, private val fragment: N
         }
 
         // allow sheet drag
-        NewTripDetailOverlayFragment.getMainFragment(fragment).setSheetDraggable(true)
+        fragment.getMainFragment().setScrollEnabled(true)
     }
 }

@@ -693,7 +693,7 @@ class NewTripDetailOverlayFragment : Fragment() {
     }
 
     private fun showFuelCostInfo(thisOwner: NewTripDetailOverlayFragment, it: View) {
-        DialogBuilder(thisOwner.context).apply {
+        DialogBuilder(thisOwner.requireContext()).apply {
             // Only the message depends on vehicle readiness; the title is the same.
             if (ActiveVehicleManager.isCurrentVehicleReady()) {
                 setTitle(R.string.information)
@@ -1091,7 +1091,7 @@ class NewTripDetailOverlayFragment : Fragment() {
     private fun showLoggedOutDialog(gearWheel: View, fragment: NewTripDetailOverlayFragment) {
         val isArr = intArrayOf(0, 0)
         gearWheel.getLocationInWindow(isArr)
-        val dialog = DialogBuilder(fragment.activity, R.layout.dialog_export_trip, R.style.WeConnectDialog_WhiteSixtyFivePercentBackgroundTopEndGravity)
+        val dialog = DialogBuilder(fragment.requireActivity(), R.layout.dialog_export_trip, R.style.WeConnectDialog_WhiteSixtyFivePercentBackgroundTopEndGravity)
         // The layout must be adjusted before setupBuilder and show, since it edits the dialog's
         // own views.
         fragment.adjustDialogLayout(dialog, isArr)
@@ -1315,7 +1315,7 @@ class NewTripDetailOverlayFragment : Fragment() {
                                 // and the ODO_START tile is queued for rebinding.
                                 // setTripInProgress(true) then lets bindOdoStartTile chain a
                                 // second rebind for the ODO_END tile.
-                                val previousTrip = tripDao.getTripByVehicleAndEnd(vehicleId, tripViewModel.currentTripLive.value!!.startTime)
+                                val previousTrip = tripDao.findLastInactiveTripBefore(vehicleId, tripViewModel.currentTripLive.value!!.startTime)
 
                                 if (previousTrip != null) {
                                     tripViewModel.setTripFuelCost(previousTrip.startOdometer)
@@ -1394,6 +1394,8 @@ class NewTripDetailOverlayFragment : Fragment() {
     }
 
     fun getOverlayListener(): Refreshable3? = overlayListener
+
+    fun getMainFragment(): TripDetailMainFragment = newTripDetailMainFragment
 
     /**
      * Valid only while the fragment has a view; otherwise it throws.

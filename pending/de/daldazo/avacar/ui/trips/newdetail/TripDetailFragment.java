@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.AdditionalUrlDao;
 import app.core.AdditionalUrlDaoBase;
-import app.core.AddressChangeListener;
+import app.core.Refreshable3;
 import app.core.Attachment;
 import app.core.DateTimeFieldPicker;
 import app.core.DateUtils;
@@ -70,7 +70,7 @@ public class TripDetailFragment extends Fragment {
     private long endTime;
     private LinkedHashMap<TripProValue, Attachment> tileMap;
     private TripTilesAdapter.TripTilesAdapterListener tileListener;
-    private AddressChangeListener addressListener;
+    private Refreshable3 addressListener;
 
 
     /**
@@ -120,7 +120,7 @@ public class TripDetailFragment extends Fragment {
         // otherwise the listeners have to come in through setTileListener and setAddressListener.
         if(!Feature.REDESIGN.checkConditions()) {
             try {
-                addressListener = ((AddressChangeListener) context);
+                addressListener = ((Refreshable3) context);
                 tileListener = (TripTilesAdapter.TripTilesAdapterListener) context;
                 tileListener.onTilesCleared();
             } catch (ClassCastException e) {
@@ -446,7 +446,7 @@ public class TripDetailFragment extends Fragment {
         this.tileListener = tileListener;
     }
 
-    public void setAddressListener(AddressChangeListener addressListener) {
+    public void setAddressListener(Refreshable3 addressListener) {
         this.addressListener = addressListener;
     }
 

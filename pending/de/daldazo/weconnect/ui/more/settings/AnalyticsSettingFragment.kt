@@ -9,7 +9,7 @@ import androidx.appcompat.widget.SwitchCompat
 
 import app.core.AnalyticsSettings
 import app.core.HomeFragment
-import app.core.MoreLegalDirections
+import app.core.NavActions
 import app.core.AccessibilityHelper
 import androidx.navigation.Navigation as ViewNavigation
 import de.daldazo.avacar.model.lawfull.LegalText
@@ -34,10 +34,10 @@ class AnalyticsSettingFragment : HomeFragment(R.layout.fragment_analytics_settin
     private fun setupViews() {
         (view?.findViewById<View>(R.id.analytics_textview) as VWTypeFaceTextView).movementMethod = LinkMovementMethod.getInstance()
         (view?.findViewById<View>(R.id.analytics_textview) as VWTypeFaceTextView).setText(
-            AccessibilityHelper.applyClickableText(getString(R.string.settings_analytics_message)) { openPrivacyPolicy() },
+            AccessibilityHelper.applyClickableText(getString(R.string.settings_analytics_message), AccessibilityHelper.ClickAction { openPrivacyPolicy() }),
             TextView.BufferType.SPANNABLE
         )
-        (view?.findViewById<View>(R.id.analytics_switch) as SwitchCompat).isChecked = AnalyticsSettings.isAnalyticsEnabled()
+        (view?.findViewById<View>(R.id.analytics_switch) as SwitchCompat).isChecked = AnalyticsSettings.isEnabled
         (view?.findViewById<View>(R.id.analytics_switch) as SwitchCompat).setOnCheckedChangeListener { button, boolean ->
             onAnalyticsToggled(button, boolean)
         }
@@ -47,15 +47,15 @@ class AnalyticsSettingFragment : HomeFragment(R.layout.fragment_analytics_settin
      * Only the new checked state is stored.
      */
     private fun onAnalyticsToggled(button: CompoundButton, boolean: Boolean) {
-        AnalyticsSettings.setAnalyticsEnabled(boolean)
+        AnalyticsSettings.isEnabled = boolean
     }
 
     private fun AnalyticsSettingFragment.openPrivacyPolicy() {
         val legalText = LegalText.PRIVACY
         // Throws if the fragment has no view.
         ViewNavigation.findNavController(view!!).navigate(
-            MoreLegalDirections.legalTextFor(
-                legalText.url,
+            NavActions.moreLegal(
+                legalText.urlParameter,
                 getString(legalText.titleResId),
                 legalText,
             )

@@ -114,7 +114,7 @@ class ConfigureTripsCompleteFragment : HomeFragment() {
         })
 
         // The change listener is already attached, so restoring the step also moves the bubble.
-        val index = minutesToIndex(PreferenceStore.getAutomaticTripFinishMinutes())
+        val index = minutesToIndex(PreferenceStore.automaticTripFinishMinutes)
         this.view?.findViewById<BubbleSeekBar>(ResourceIds.progressBar)!!.setProgress(index)
     }
 }

@@ -146,7 +146,7 @@ class PDUSettingsFragment : HomeFragment(), PduListener {
 
     // ── Listener callbacks ──────────────────────────
 
-    override fun onTingelTourStateChanged(state: TingelTourManager.SeatDiagnosticState) {
+    override fun onStateChanged(state: TingelTourManager.TingelTourState?) {
         // The state change may arrive on another thread, so the refresh is posted to the UI
         // thread. Without an attached activity the refresh is skipped.
         activity?.runOnUiThread { refreshFromUiThread(this) }

@@ -23,14 +23,14 @@ class BackupSmartcardFragment : SmartcardFragment() {
       title = getString(R.string.databackup_action_backup)
       // Starting the backup needs the hosting activity; while detached, the tap does nothing.
       setPrimaryInfoAction {
-        activity?.let { RemovePhotoFunctionManager.getInstance().startBackup(it) }
+        activity?.let { RemovePhotoFunctionManager.getInstance().exportTripPhotos(it) }
       }
       setCancelable(true)
       secondaryTitle = getString(R.string.action_no_thanks)
       // Declining deletes the photos in the background rather than backing them up.
       setSecondaryInfoAction { RemovePhotoFunctionManager.getInstance().deletePhotosInBackground() }
       // The cutoff date is read once, when the card is created, and placed into the message.
-      val date = DateUtils.formatDate(
+      val date = DateUtils.formatDateCompactMillis(
               RemovePhotoFunctionManager.getInstance().cutoffDate.time)
       description = String.format(getString(R.string.remove_photo_function_smartcard_message),
               date)
