@@ -41,6 +41,11 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.text.HtmlCompat;
+
+import kotlin.Triple;
+
 public class AccessibilityHelper {
     /**
      * Optionally bracketed, optionally plus-prefixed digits, then digits, spaces, dashes,
@@ -59,12 +64,12 @@ public class AccessibilityHelper {
      * Icon marker regex mapped to a drawable plus height and width ids that are resolved through
      * ChallengeIconLoader.
      */
-    private static final Map<String, Tuple3<Integer, Integer, Integer>> iconMap = Collections.unmodifiableMap(new HashMap<String, Tuple3<Integer, Integer, Integer>>() {
+    private static final Map<String, Triple<Integer, Integer, Integer>> iconMap = Collections.unmodifiableMap(new HashMap<String, Triple<Integer, Integer, Integer>>() {
         {
-            put("\\[%\\]", new Tuple3<>(R.drawable.mychallenges_birthday_beetleintext, 0, 0));
-            put("\\[%info]", new Tuple3<>(R.drawable.miniicons_info, 0, 0));
-            put("\\[%y\\]", new Tuple3<>(R.drawable.insurance_miniicon_true, 0, 0));
-            put("\\[%n\\]", new Tuple3<>(R.drawable.insurance_miniicon_false, 0, 0));
+            put("\\[%\\]", new Triple<>(R.drawable.mychallenges_birthday_beetleintext, 0, 0));
+            put("\\[%info]", new Triple<>(R.drawable.miniicons_info, 0, 0));
+            put("\\[%y\\]", new Triple<>(R.drawable.insurance_miniicon_true, 0, 0));
+            put("\\[%n\\]", new Triple<>(R.drawable.insurance_miniicon_false, 0, 0));
         }
     });
     /**
@@ -75,31 +80,31 @@ public class AccessibilityHelper {
             put("b", (TypefaceProvider) new TypefaceProvider() {
                 @Override
                 public final Typeface getTypeface() {
-                    return AvaCarApp.boldTypeface;
+                    return AvaCarApp.textBold;
                 }
             });
             put("i", (TypefaceProvider) new TypefaceProvider() {
                 @Override
                 public final Typeface getTypeface() {
-                    return AvaCarApp.italicTypeface;
+                    return AvaCarApp.textItalic;
                 }
             });
             put("hb", (TypefaceProvider) new TypefaceProvider() {
                 @Override
                 public final Typeface getTypeface() {
-                    return AvaCarApp.headBoldTypeface;
+                    return AvaCarApp.headBold;
                 }
             });
             put("hl", (TypefaceProvider) new TypefaceProvider() {
                 @Override
                 public final Typeface getTypeface() {
-                    return AvaCarApp.headLightTypeface;
+                    return AvaCarApp.headLight;
                 }
             });
             put("hr", (TypefaceProvider) new TypefaceProvider() {
                 @Override
                 public final Typeface getTypeface() {
-                    return AvaCarApp.headRegularTypeface;
+                    return AvaCarApp.headRegular;
                 }
             });
         }
@@ -349,7 +354,7 @@ public class AccessibilityHelper {
                 matcher = pattern.matcher(spannableStringBuilder);
             }
         }
-        for (Map.Entry<String, Tuple3<Integer, Integer, Integer>> entry : iconMap.entrySet()) {
+        for (Map.Entry<String, Triple<Integer, Integer, Integer>> entry : iconMap.entrySet()) {
             AvaCarApp context = AvaCarApp.getInstance();
             int height = ChallengeIconLoader.getDimension(context, entry.getValue().getSecond().intValue());
             int width = ChallengeIconLoader.getDimension(context, entry.getValue().getThird().intValue());
@@ -385,7 +390,7 @@ public class AccessibilityHelper {
                     try {
                         int id = ta.getResourceId(0, -1);
                         if (id != -1) {
-                            spannableStringBuilder.setSpan(new TypefaceSpan(FontLoader2.loadFont(AvaCarApp.getInstance(), id)), start2, end2, 18);
+                            spannableStringBuilder.setSpan(new TypefaceSpan(ResourcesCompat.getFont(AvaCarApp.getInstance(), id)), start2, end2, 18);
                         }
                         spannableStringBuilder.replace(start2, startTag.length() + start2, "");
                         // endTag carries a regex escape backslash that is not in the text, hence the +1
@@ -475,7 +480,7 @@ public class AccessibilityHelper {
     }
 
     public static String fromHtml(String html) {
-        return HtmlParser.parse(html, 0).toString();
+        return HtmlCompat.fromHtml(html, 0).toString();
     }
 
     public static void setWebLinks(TextView target, CharSequence text) {
@@ -524,7 +529,7 @@ public class AccessibilityHelper {
      * Parses the HTML, links the result and removes the underline from every link.
      */
     public static Spanned fromHtmlLinked(String multiline) {
-        SpannableString ss = new SpannableString(HtmlParser.parse(multiline, 0));
+        SpannableString ss = new SpannableString(HtmlCompat.fromHtml(multiline, 0));
         Linkify.addLinks(ss, 15);
         return makeUrlsSafe(ss);
     }

@@ -107,6 +107,12 @@ abstract class BackgroundTask<Params, Progress, Result> @JvmOverloads constructo
     var cancelled = false;
     val isCancelled get() = cancelled
 
+    /** The AsyncTask-style form callers use: marks the task cancelled, as setting [cancelled] does. */
+    fun cancel(mayInterruptIfRunning: Boolean): Boolean {
+        cancelled = true
+        return true
+    }
+
     fun execute(vararg params : Params) {
         executeOn(kotlinx.coroutines.Dispatchers.Default, *params)
     }

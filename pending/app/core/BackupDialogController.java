@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.navigation.fragment.NavHostFragment;
 
-import de.daldazo.avacar.backend_integration.backup_restore.BackUpManager;
+import app.core.BackUpManager;
 import de.daldazo.avacar.model.lawfull.LegalText;
 import de.daldazo.avacar.ui.lawfull.LawfulActivity;
 import de.daldazo.vwconnect.R;

@@ -112,7 +112,7 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
         if (connectTask == null || (connectTask!!.status == BackgroundTask.Status.FINISHED)) {
             if (!instance.isConnected()) {
                 connectTask = ConnectTask()
-                connectTask!!.executeOn(AvaCarApp.getInstance().globalAsyncTaskExecutor)
+                connectTask!!.executeOnExecutor(AvaCarApp.getInstance().executor)
             }
         }
 
@@ -150,7 +150,7 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
             return
         }
         authTask = AuthTask()
-        authTask!!.executeOn(AvaCarApp.getInstance().globalAsyncTaskExecutor)
+        authTask!!.executeOnExecutor(AvaCarApp.getInstance().executor)
     }
 
     private fun saveDongleData() {
@@ -218,7 +218,7 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
 
         }
 
-        override fun doInBackground(vararg params: Any): Any? {
+        override fun doInBackground(vararg params: Any?): Any? {
             Logger3.debug(CarConnectionManager.tag, "Authentication started.")
             try {
                 val pin = CarConnectionManager.pendingPin
@@ -289,7 +289,7 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
 
         }
 
-        override fun doInBackground(vararg params: Any): Any? {
+        override fun doInBackground(vararg params: Any?): Any? {
             val tag = CarConnectionManager.tag
 
             // The VIN is cleared at the start of every connect attempt, so getVin returns "" until
@@ -735,7 +735,7 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
         }
 
         if (iDongleStatus.getDiagnosticStatus() == DiagnosticStatus.NOTCONFIGUREDANDEOBDCOMMUNICATION) {
-            UpdateManager.triggerUpdate()
+            UpdateManager.doUpdate()
         }
 
         if (iDongleStatus.getDiagnosticStatus() == DiagnosticStatus.CONNECTIONRESET) {
@@ -920,7 +920,7 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
         // check if car is already known by vin
         val v = AvaCarDatabase.getInstance().notificationDao.findByVin(this@CarConnectionManager.vin)
         if (v != null) {
-            Logger3.debug(tag, "Connected with already known profile: " + v.displayName)
+            Logger3.debug(tag, "Connected with already known profile: " + v.name)
 
         } else {
             Logger3.debug(tag, "Detected new car, will insert new profile for the VIN: " + this@CarConnectionManager.vin)
@@ -933,7 +933,7 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
 
     private fun createCarProfile() {
         // An existing empty profile is reused before a new default vehicle is created.
-        val vehicle = AvaCarDatabase.getInstance().notificationDao.findEmptyVehicle()
+        val vehicle = VehicleDao.getInstance().getLastVehicle()
         if (vehicle != null) {
             Logger3.debug(tag, "Will update the empty profile")
             vehicle.vin = this@CarConnectionManager.vin

@@ -44,14 +44,14 @@ class CarData(
     }
 
     companion object Factory {
-        fun fromResponse(response: PduResponse, request: PendingItem, jobId: String, vin: String): CarData? {
+        fun fromResponse(response: PduResponse, request: ScheduleItem, jobId: String, vin: String): CarData? {
             val timestamp = response.timestamp
 
             val items = mutableListOf<CarDataItem>()
 
             for (row in response.rows) {
                 val logger = VwcLog
-                logger.getLogger("pdulib")
+                logger.setTag("pdulib")
 
                 // A nonzero error code is only logged; the row is still parsed.
                 if (row.errorCode != 0) {
@@ -60,11 +60,11 @@ class CarData(
 
                 val data = row.dataField.toList()
 
-                val container = CarDataItem(request.request.vin, data, jobId, timestamp)
+                val container = CarDataItem(request.request.asam, data, jobId, timestamp)
 
                 // One empty row discards the whole response, so no partial CarData is ever
                 // returned.
-                if (container.items.isEmpty()) {
+                if (container.data.isEmpty()) {
                     logger.logLine("CarDataItem data was empty aborting")
                     return null
                 }

@@ -58,7 +58,7 @@ class CarJsonConverter extends ModelSerializer<Vehicle> {
 
             // A tank amount of exactly 0 is stored as -1 (absent). Since writeValue writes 0.0 for
             // it, the value round-trips back to -1.
-            if (FloatCompare.isEqual(car.getFuelValue(), 0.0)) {
+            if (DoubleUtils.isEqual(car.getFuelValue(), 0.0)) {
                 car.setFuelValue(-1);
             }
 
@@ -135,13 +135,13 @@ class CarJsonConverter extends ModelSerializer<Vehicle> {
             double cruisingRange = car.getCruisingRange();
             // A range of -1 leaves both the value and its unit key out, so reading it back yields
             // -1 again.
-            if (FloatCompare.isNotEqual(cruisingRange, -1)) {
+            if (DoubleUtils.isNotSentinel(cruisingRange, -1)) {
                 carObj.put("cruisingRange", cruisingRange > 0 ? cruisingRange : 0.0);
                 carObj.put("cruisingUnit", "km");
             }
 
             double adBlueRange = car.getAdBlueRange();
-            if (FloatCompare.isNotEqual(adBlueRange, -1)) {
+            if (DoubleUtils.isNotSentinel(adBlueRange, -1)) {
                 carObj.put("adBlueRange", adBlueRange > 0 ? adBlueRange : 0.0);
                 carObj.put("adBlueUnit", "km");
             }

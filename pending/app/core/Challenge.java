@@ -1,5 +1,6 @@
 package app.core;
 
+import de.daldazo.avacar.model.car.Trip;
 import android.content.Context;
 import android.location.Location;
 import android.text.SpannedString;

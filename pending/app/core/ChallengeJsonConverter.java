@@ -22,7 +22,7 @@ class ChallengeJsonConverter extends ModelSerializer<Challenge> {
 
     }
 
-    private JSONObject toJson(Challenge challenge) {
+    private JSONObject toJsonObject(Challenge challenge) {
 
         JSONObject challengeReportData = new JSONObject();
 
@@ -122,7 +122,7 @@ class ChallengeJsonConverter extends ModelSerializer<Challenge> {
 
     @Override
     protected String writeValue(Challenge value) {
-        JSONObject challengeData = toJson(value);
+        JSONObject challengeData = toJsonObject(value);
 
         final JSONArray challengeArray = new JSONArray();
 
@@ -191,7 +191,7 @@ class ChallengeJsonConverter extends ModelSerializer<Challenge> {
     protected String writeAll(List<Challenge> valueList) {
         JSONArray challengeDataSet = new JSONArray();
         for (Challenge challenge : valueList) {
-            JSONObject challengeData = toJson(challenge);
+            JSONObject challengeData = toJsonObject(challenge);
 
             if (challengeData != null) {
                 challengeDataSet.put(challengeData);

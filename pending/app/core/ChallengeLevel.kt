@@ -132,7 +132,7 @@ enum class ChallengeLevel(val level: Int, val minScore: Int, val maxScore: Int, 
          */
         init {
             // all levels get the same color: blue
-            if (AvaCarApp.useUniformLevelColor()) {
+            if (AvaCarApp.supportsBackgroundSync()) {
                 NONE.color = R.color.blue_600
                 BRONZE.color = R.color.blue_600
                 SILVER.color = R.color.blue_600

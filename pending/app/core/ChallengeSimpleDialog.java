@@ -540,9 +540,9 @@ public class ChallengeSimpleDialog extends DialogFragment implements CarUpdateLi
         } else {
             if (Feature.REDESIGN.checkConditions()) {
                 progressView.setStatus(1);
-                progressView.setChallengeIcon(!challenge.isBlocked() ? R.drawable.mychallenges_tour_open_card : R.drawable.mychallenges_tour_blocked_card);
+                progressView.setChallengeIcon(!challenge.isLocked() ? R.drawable.mychallenges_tour_open_card : R.drawable.mychallenges_tour_blocked_card);
             } else {
-                progressView.setChallengeIcon(!challenge.isBlocked() ? R.drawable.mychallenges_tour_open : R.drawable.mychallenges_tour_blocked);
+                progressView.setChallengeIcon(!challenge.isLocked() ? R.drawable.mychallenges_tour_open : R.drawable.mychallenges_tour_blocked);
             }
         }
 

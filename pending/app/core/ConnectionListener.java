@@ -6,11 +6,11 @@ public interface ConnectionListener {
 
     boolean isActive();
 
-    List<PendingItem> getQueue();
+    List<ScheduleItem> getQueue();
 
     void flush();
 
-    void scheduleEvent(long time, ScanEvent event, PendingItem item);
+    void scheduleEvent(long time, PduResponse event, ScheduleItem item);
 
     boolean isConnected();
 

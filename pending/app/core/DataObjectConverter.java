@@ -378,6 +378,10 @@ public class DataObjectConverter {
         return isPduModeEnabled();
     }
 
+    public static boolean isPduSupported() {
+        return isPduModeEnabled();
+    }
+
     public static void showWarningLights(Activity activity, List<WarningLight> entries) {
         showEntryListDialog(activity, entries);
     }

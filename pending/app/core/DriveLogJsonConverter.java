@@ -298,7 +298,7 @@ public class DriveLogJsonConverter extends EntityCodec
      * can be shorter than the input list.
      */
     @Override
-    protected String encodeAll(List<Model> entities)
+    protected String encodeAll(List entities)
     {
         JSONArray array=new JSONArray();
         for (int i=0; i<entities.size(); i++) {

@@ -7,12 +7,12 @@ class EcuResponseParser(
 ) : PduResponseInterpreter {
 
     /**
-     * Response slot 0 holds source addresses, matched against Ecu.sourceAddress.
+     * Response slot 0 holds source addresses, matched against EcuConfiguration.nodeId.
      */
-    override fun parseSourceEcus(response: PduResponse): ArrayList<Ecu> {
-        return findEcus(response, zeroIndex, object : (Ecu, Int) -> Boolean {
-            override fun invoke(ecu: Ecu, idx: Int): Boolean {
-                return ecu.sourceAddress == idx
+    override fun parseSourceEcus(response: PduResponse): ArrayList<EcuConfiguration> {
+        return findEcus(response, zeroIndex, object : (EcuConfiguration, Int) -> Boolean {
+            override fun invoke(ecu: EcuConfiguration, idx: Int): Boolean {
+                return ecu.nodeId == idx
             }
         })
     }
@@ -21,10 +21,10 @@ class EcuResponseParser(
         return readAsciiField(response, valueIndex)
     }
 
-    override fun parseTargetEcus(response: PduResponse): ArrayList<Ecu> {
-        return findEcus(response, oneIndex, object : (Ecu, Int) -> Boolean {
-            override fun invoke(ecu: Ecu, idx: Int): Boolean {
-                return ecu.targetAddress == idx
+    override fun parseTargetEcus(response: PduResponse): ArrayList<EcuConfiguration> {
+        return findEcus(response, oneIndex, object : (EcuConfiguration, Int) -> Boolean {
+            override fun invoke(ecu: EcuConfiguration, idx: Int): Boolean {
+                return ecu.ecuId == idx
             }
         })
     }
@@ -37,12 +37,12 @@ class EcuResponseParser(
         return readAsciiField(response, stringIndex).substring(0, 3)
     }
 
-    private fun findEcus(res: PduResponse, flag: Int, block: (Ecu, Int) -> Boolean): ArrayList<Ecu> {
-        val ecus = ArrayList<Ecu>()
+    private fun findEcus(res: PduResponse, flag: Int, block: (EcuConfiguration, Int) -> Boolean): ArrayList<EcuConfiguration> {
+        val ecus = ArrayList<EcuConfiguration>()
         // Each index is read from the same response, so an error code in that response yields an
         // empty list.
         for (idx in collectSetBitIndices(res)) {
-            val response = res.responses[flag]
+            val response = res.rows[flag]
             if (response.errorCode == 0) {
                 val idx2 = response.dataField[payloadOffset + idx].toInt()
                 val ecu = config.ecus.firstOrNull { block(it, idx2) }
@@ -59,9 +59,9 @@ class EcuResponseParser(
     }
 
     // Placeholder ECU used only to report an address missing from the configuration
-    private fun createEcu(code: Int, index: Int): Ecu {
-        val metadata = EcuMetadata("1", 0, 2L, 3, 4, emptyList(), emptyList())
-        return if (code == zeroIndex) Ecu(-1, index, metadata) else Ecu(index, -1, metadata)
+    private fun createEcu(code: Int, index: Int): EcuConfiguration {
+        val metadata = PduBatchRequest("1", 0, 2L, 3, 4, emptyList(), emptyList())
+        return if (code == zeroIndex) EcuConfiguration(-1, index, metadata) else EcuConfiguration(index, -1, metadata)
     }
 
     // Drops trailing zero padding before decoding
@@ -72,10 +72,10 @@ class EcuResponseParser(
 
     private fun readAsciiField(res: PduResponse, code: Int): String {
         // "N/A" is returned when the slot is absent or has no bytes past the 3-byte header.
-        if (res.responses.size <= code) {
+        if (res.rows.size <= code) {
             return "N/A"
         }
-        val str = res.responses[code].dataField.asIterable()
+        val str = res.rows[code].dataField.asIterable()
                 .map(Int::toByte)
                 .toByteArray()
         if (str.size <= payloadOffset) {
@@ -86,7 +86,7 @@ class EcuResponseParser(
 
     // Every set bit in the bitmap after the payload offset marks an ECU position
     private fun collectSetBitIndices(res: PduResponse): List<Int> {
-        val str = res.responses[dataIndex].dataField
+        val str = res.rows[dataIndex].dataField
         val idxs = ArrayList<Int>()
         for (i in payloadOffset until str.size) {
             val s = str[i]

@@ -1,5 +1,6 @@
 package app.core;
 
+import de.daldazo.avacar.model.car.Tire;
 import de.daldazo.avacar.settings.LabeledEntry;
 
 import java.util.List;

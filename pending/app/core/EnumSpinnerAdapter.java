@@ -1,5 +1,6 @@
 package app.core;
 
+import de.daldazo.avacar.model.car.Trip;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.view.View;

@@ -364,8 +364,8 @@ public class ExpandedCategoryFragment extends Fragment {
                 return true;
             });
 
-            if (challenge.getName() != null) {
-                viewHolder.name.setText(challenge.getName());
+            if (challenge.resolveName() != null) {
+                viewHolder.name.setText(challenge.resolveName());
             }
             return convertView;
         }

@@ -152,12 +152,12 @@ class FuelLogJsonConverter extends EntityCodec {
     }
 
     @Override
-    protected SyncEntity decode(String fuelLog) {
+    protected Model decode(String fuelLog) {
         return fromJson(fuelLog);
     }
 
     @Override
-    protected String encode(SyncEntity fuelLog) {
+    protected String encode(Model fuelLog) {
         return toJson((RefuellingStop) fuelLog);
     }
 

@@ -13,11 +13,23 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * first listener is added.
  */
 @Subscribable(subcribtions = "BatteryVoltage")
-public final class FuelTracker implements DataSubscriber, RefuelDetector.StateListener {
+public final class FuelTracker implements DataSubscriber {
     public static final FuelTracker INSTANCE = new FuelTracker();
 
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
     private boolean subscribed = false;
+    private final RefuelDetector.StateListener fuelStateListener = new RefuelDetector.StateListener() {
+        @Override
+        public void onStateUpdated(Vehicle vehicle, double value) {
+        }
+
+        @Override
+        public void onStateChanged(Vehicle vehicle) {
+            for (Listener listener : listeners) {
+                listener.onFuelStateChanged(vehicle);
+            }
+        }
+    };
 
     public interface Listener {
         void onFuelStateChanged(Vehicle vehicle);
@@ -31,7 +43,7 @@ public final class FuelTracker implements DataSubscriber, RefuelDetector.StateLi
     public synchronized void addListener(Listener listener) {
         if (!subscribed) {
             VehicleDataHub.instance.subscribe(this);
-            RefuelDetector.getInstance().addStateListener(this);
+            RefuelDetector.getInstance().addStateListener(fuelStateListener);
             subscribed = true;
         }
         if (!listeners.contains(listener)) {
@@ -52,17 +64,6 @@ public final class FuelTracker implements DataSubscriber, RefuelDetector.StateLi
             for (Listener listener : listeners) {
                 listener.onEnergyUpdated(vehicle, value);
             }
-        }
-    }
-
-    @Override
-    public void onStateUpdated(Vehicle vehicle, double value) {
-    }
-
-    @Override
-    public void onStateChanged(Vehicle vehicle) {
-        for (Listener listener : listeners) {
-            listener.onFuelStateChanged(vehicle);
         }
     }
 }

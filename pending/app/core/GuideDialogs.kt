@@ -50,7 +50,7 @@ class GuideDialogs {
             // OK marks the guide inform as confirmed before closing.
             dialog.addListener(object : EyecatcherDialogFragment.EyecatcherListenerAdapter() {
                 override fun onPositiveClicked() {
-                    GuideInformController.getInstance().confirmGuideInform()
+                    GuideInformController.getInstance().setGuideInformPending()
 
                     dialog.close()
                 }

@@ -2,10 +2,13 @@ package app.core
 
 import android.app.Activity
 import android.net.Uri
+import androidx.browser.customtabs.CustomTabsIntent
 import de.daldazo.avacar.AvaCarApp
 import de.daldazo.avacar.backend_integration.configuration.ConfigurationHolder
+import de.daldazo.avacar.feature.Feature
 import de.daldazo.avacar.model.car.CarRequest
 import de.daldazo.avacar.model.car.Vehicle
+import de.daldazo.avacar.persistence.AvaCarDatabase
 
 /** Delay by which a postponed guide reminder is pushed forward (14 days). */
 private const val GUIDE_REDISPLAY_MS = 1_209_600_000L
@@ -20,7 +23,7 @@ private const val GUIDE_REDISPLAY_MS = 1_209_600_000L
 class GuideInformController private constructor() {
 
     /**
-     * Set by openTransaction. It is cleared after onFailure, onCancel or onClear fires, so each
+     * Set by openTransaction. It is cleared after onFailed, onDismissed or onRetry fires, so each
      * callback fires at most once per transaction.
      */
     var enrollmentCallback: Cursor2? = null
@@ -29,7 +32,7 @@ class GuideInformController private constructor() {
      * A getter, so every read looks up the current vehicle and its stored entry again. A flag set
      * on one read is only kept once that entry is saved.
      */
-    val guideInform: CarRequest get() = guideInformFor(FeatureFlags.ensureCurrentVehicle())
+    val guideInform: CarRequest get() = guideInformFor(ActiveVehicleManager.ensureCurrentVehicle())
 
     /** Returns the guide-inform of [vehicle], creating and storing one first if it has none. */
     private fun guideInformFor(vehicle: Vehicle): CarRequest {
@@ -37,17 +40,17 @@ class GuideInformController private constructor() {
         // lookup below finds it.
         if (vehicle.validGuideInform == null) {
             val entry = CarRequest()
-            CarDao.repository().insert(entry)
+            CarDao.getInstance().insert(entry)
             vehicle.validGuideInform = entry
-            VehicleDao.instance.updateVehicle(vehicle)
+            AvaCarDatabase.getInstance().notificationDao.updateVehicle(vehicle)
         }
         // This reads back from VehicleDao rather than returning `vehicle`'s field. The `!!` throws
         // if the vehicle or its entry is not found.
-        return VehicleDao.instance.findById(vehicle.id)?.validGuideInform!!
+        return AvaCarDatabase.getInstance().notificationDao.findById(vehicle.id)?.validGuideInform!!
     }
 
     private val isGuideFeatureEnabled: Boolean
-        get() = AvaCarApp.getInstance().dataStore.isGuideEnabled
+        get() = Feature.GUIDE_INFORM.checkConditions()
 
     /** `true` when the current vehicle's guide-inform is completed. */
     fun isGuideInformSet(): Boolean = guideInform.isCompleted
@@ -73,14 +76,14 @@ class GuideInformController private constructor() {
     /** Clears all flags of the guide-inform of [vehicle]. */
     fun resetVehicleGuide(vehicle: Vehicle): Boolean {
         val entry = guideInformFor(vehicle)
-        entry.isSynced = false
+        entry.setSynced(false)
         entry.isFailed = false
         entry.isCancelled = false
-        entry.isStopped = false
+        entry.isSubmitted = false
         // This saves directly and then notifies, matching saveGuideInform. The function always
         // returns true.
-        CarDao.repository().updateAndNotify(entry)
-        FeatureFlags.instance.notifyChanged()
+        CarDao.getInstance().updateAndNotify(entry)
+        ActiveVehicleManager.notifyVehicleChanged()
         return true
     }
 
@@ -91,22 +94,22 @@ class GuideInformController private constructor() {
         val vin = vehicle.vin!!
         val refresh = api.requestGuideRefresh(vin)
         val entry = guideInformFor(vehicle)
-        if (entry.isStopped) entry.isStopped = true
+        if (entry.isStopped) entry.isSubmitted = true
         entry.isCancelled = false
         entry.isFailed = false
         // Synced records only whether the refresh request succeeded.
-        entry.isSynced = refresh.isSuccessful
+        entry.setSynced(refresh.isSuccessful)
         saveGuideInform(entry)
         return entry.isCompleted
     }
 
     fun refreshAllVehicles() {
         // This only clears local flags for every stored vehicle and makes no backend call.
-        for (vehicle in VehicleDao.instance.findAll()) resetVehicleGuide(vehicle)
+        for (vehicle in AvaCarDatabase.getInstance().notificationDao.findAll()) resetVehicleGuide(vehicle)
     }
 
     /** Refreshes the current vehicle's guide-inform from the backend. */
-    fun refreshCurrentGuide(): Boolean = refreshVehicleGuide(FeatureFlags.ensureCurrentVehicle())
+    fun refreshCurrentGuide(): Boolean = refreshVehicleGuide(ActiveVehicleManager.ensureCurrentVehicle())
 
     /** Returns `true` when the current guide-inform has no creation time yet and is not completed. */
     val isEligibleForGuide: Boolean
@@ -118,7 +121,7 @@ class GuideInformController private constructor() {
 
     /** Returns `true` when the guide feature is enabled and the current guide-inform is confirmed. */
     val isCurrentGuideInform: Boolean
-        get() = isGuideFeatureEnabled && guideInform.isConfirmed
+        get() = isGuideFeatureEnabled && guideInform.isPending
 
     /** Sets the archived flag of the current vehicle's guide-inform. */
     fun enableGuideInform() {
@@ -130,7 +133,7 @@ class GuideInformController private constructor() {
     /** Clears the stopped flag of the current vehicle's guide-inform. */
     fun disableGuideInform() {
         val entry = guideInform
-        entry.isStopped = false
+        entry.isSubmitted = false
         saveGuideInform(entry)
     }
 
@@ -157,12 +160,12 @@ class GuideInformController private constructor() {
         // value makes isEligibleForGuide false.
         guideInformEntry.createdAt = System.currentTimeMillis() + GUIDE_REDISPLAY_MS
         // This saves without FeatureFlags.notifyChanged, unlike saveGuideInform.
-        CarDao.repository().updateAndNotify(guideInformEntry)
+        CarDao.getInstance().updateAndNotify(guideInformEntry)
     }
 
     /** Queries the backend compatibility endpoint for [vin] and reports the outcome to [callback]. */
-    fun requestRoute(vin: String, callback: RouteCallback) {
-        CompatibilityChecker.defaults.checkCompatibility(vin, object : CompatibilityCallback {
+    fun requestRoute(vin: String, callback: VinCheckCallback) {
+        VehicleCompatibility.checkCompatibility(vin, object : CompatibilityListener {
             override fun onSuccess(response: ApiResponse<VehicleCompatibility2>) {
                 routeResponse(response, callback)
             }
@@ -174,31 +177,31 @@ class GuideInformController private constructor() {
     }
 
     /** Converts backend route data into callback events based on the destinations service and the registration. */
-    private fun routeResponse(response: ApiResponse<VehicleCompatibility2>, callback: RouteCallback) {
+    private fun routeResponse(response: ApiResponse<VehicleCompatibility2>, callback: VinCheckCallback) {
         // A successful call with no data is reported as no current guide, not as a failure.
-        val compatibility = response.data() ?: return callback.onNoCurrentGuide()
-        val service = compatibility.findServiceByType(VehicleService.ServiceType.Destinations) ?: return callback.onNoService()
+        val compatibility = response.data() ?: return callback.onInvalidVin()
+        val service = compatibility.findServiceByType(VehicleService.ServiceType.Destinations) ?: return callback.onUnsupported()
         routeToCallback(compatibility, service, callback)
     }
 
     /** Reports the failed response and fires the failure callback. */
-    private fun routeFailure(response: ApiResponse<VehicleCompatibility2>, callback: RouteCallback) {
-        response.reportError()
-        callback.onFailure()
+    private fun routeFailure(response: ApiResponse<VehicleCompatibility2>, callback: VinCheckCallback) {
+        Logger3.debug("GuideInformController", "compatibility check failed: ${response.code()} ${response.message()}")
+        callback.onCheckFailed()
     }
 
     /** Evaluates the destinations service to decide which route event to emit. */
-    private fun routeToCallback(compatibility: VehicleCompatibility2, service: VehicleService, callback: RouteCallback) {
+    private fun routeToCallback(compatibility: VehicleCompatibility2, service: VehicleService, callback: VinCheckCallback) {
         // This runs before any branch, so the completed flag always equals `service.expired`
         // before a callback fires. refreshCurrentGuide below reads the value just stored.
         setGuideInformEnabled(service.expired)
         when {
-            service.expired -> callback.onExpired()
+            service.expired -> callback.onServiceError()
             compatibility.isRegistered && compatibility.hasPrimaryUser -> {
                 val active = refreshCurrentGuide()
-                if (active) callback.onCurrentGuide() else callback.onNoCurrentGuide()
+                if (active) callback.onNoMatch() else callback.onInvalidVin()
             }
-            else -> callback.onRoute(compatibility, service)
+            else -> callback.onVehicleChecked(compatibility, service)
         }
     }
 
@@ -212,7 +215,7 @@ class GuideInformController private constructor() {
     fun isGuideDismissed(): Boolean = isGuideFeatureEnabled && guideInform.isFailed
 
     /** Returns `true` if any vehicle in the local DB has a completed guide-inform. */
-    fun anyVehicleHasGuide(): Boolean = VehicleDao.instance.findAll().any { guideInformFor(it).isCompleted }
+    fun anyVehicleHasGuide(): Boolean = AvaCarDatabase.getInstance().notificationDao.findAll().any { guideInformFor(it).isCompleted }
 
     /** Returns `true` when the guide feature is enabled and the current guide-inform is completed and submitted. */
     fun isGuideReady(): Boolean = isGuideFeatureEnabled && guideInform.isCompleted && guideInform.isSubmitted
@@ -223,7 +226,7 @@ class GuideInformController private constructor() {
         // Only a negative time is replaced, so an entry with 0 keeps 0.
         if (entry.createdAt < 0) {
             entry.createdAt = System.currentTimeMillis()
-            CarDao.repository().updateAndNotify(entry)
+            CarDao.getInstance().updateAndNotify(entry)
         }
     }
 
@@ -245,19 +248,19 @@ class GuideInformController private constructor() {
 
     /** Persists [guideInform] and notifies about the change. */
     fun saveGuideInform(guideInform: CarRequest) {
-        CarDao.repository().updateAndNotify(guideInform)
-        FeatureFlags.instance.notifyChanged()
+        CarDao.getInstance().updateAndNotify(guideInform)
+        ActiveVehicleManager.notifyVehicleChanged()
     }
 
     /** Fetches the enrollment status of the current vehicle into [guideInform], then invokes [guideChangeListener]. */
     fun loadGuideInform(guideInform: CarRequest, guideChangeListener: (CarRequest) -> Unit) {
         val carStore = AvaCarApp.getInstance().serviceManager
-        val vin = FeatureFlags.ensureCurrentVehicle().vin!!
+        val vin = ActiveVehicleManager.ensureCurrentVehicle().vin!!
         carStore.fetchGuide(vin) { v ->
             if (v.isSuccessful) {
                 // A missing enrollment status is stored as an empty string.
                 guideInform.status = v.data()?.enrollmentStatus ?: ""
-                CarDao.repository().updateAndNotify(guideInform)
+                CarDao.getInstance().updateAndNotify(guideInform)
                 // This re-reads the current vehicle's entry through `guideInform` and saves its
                 // pending flag with a notification.
                 setGuideInformFlag(guideInform.isInProcess)
@@ -272,7 +275,7 @@ class GuideInformController private constructor() {
 
     /** Clears the enrollment callback and reloads the guide-inform of the current vehicle. */
     fun clearEnrollmentCallback() {
-        enrollmentCallback?.onClear()
+        enrollmentCallback?.onRetry()
         enrollmentCallback = null
         // The empty listener still lets the fetched status be persisted.
         updateGuideInform { }
@@ -293,9 +296,9 @@ class GuideInformController private constructor() {
             if (response.isSuccessful) {
                 val configUrl = ConfigurationHolder.getConfiguration().vehicleBaseUrl
                 val url = "$configUrl/?transactionId=${response.data()?.transactionId}"
-                TransactionLauncher.Factory().create().launch(activity, Uri.parse(url))
+                CustomTabsIntent.Builder().build().launchUrl(activity, Uri.parse(url))
             } else {
-                enrollmentCallback?.onFailure()
+                enrollmentCallback?.onFailed()
                 enrollmentCallback = null
             }
         }.start()
@@ -303,7 +306,7 @@ class GuideInformController private constructor() {
 
     /** Cancels the current enrollment session and fires the callback's `onCancel`. */
     fun cancelEnrollment() {
-        enrollmentCallback?.onCancel()
+        enrollmentCallback?.onDismissed()
         enrollmentCallback = null
     }
 

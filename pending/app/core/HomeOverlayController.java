@@ -170,7 +170,7 @@ public final class HomeOverlayController {
      * View.GONE; 0 in showPhotoFragmentContainer is View.VISIBLE.
      */
     public final void hidePhotoFragmentContainer() {
-        if (this.activity.getSupportFragmentManager().mwG5uIkodh(R.id.remove_photo_fragment_container) != null) {
+        if (this.activity.getSupportFragmentManager().findFragmentById(R.id.remove_photo_fragment_container) != null) {
             ((FrameLayout) this.activity.findViewById(R.id.remove_photo_fragment_container)).setVisibility(8);
         }
     }
@@ -178,7 +178,7 @@ public final class HomeOverlayController {
     public final void showPhotoFragmentContainer() {
         // The activity is attached to the session even when no fragment is found in the container.
         ActivitySession.Companion.getInstance().attach(this.activity);
-        if (this.activity.getSupportFragmentManager().mwG5uIkodh(R.id.remove_photo_fragment_container) != null) {
+        if (this.activity.getSupportFragmentManager().findFragmentById(R.id.remove_photo_fragment_container) != null) {
             ((FrameLayout) this.activity.findViewById(R.id.remove_photo_fragment_container)).setVisibility(0);
         }
     }

@@ -44,15 +44,15 @@ class LoadingFragment : Fragment() {
         if(isAdded) {
             requireView().findViewById<TextView>(R.id.fragment_remove_trip_photo_function_title).visibility = View.GONE
             val constraintSet = ConstraintSet()
-            constraintSet.e5gS7pmI85(requireView().findViewById<ConstraintLayout>(R.id.fragment_remove_trip_photo_function_loading_container_constraint))
+            constraintSet.clone(requireView().findViewById<ConstraintLayout>(R.id.fragment_remove_trip_photo_function_loading_container_constraint))
             val loadingSet = ConstraintSet()
-            loadingSet.nXPUVnol11(
+            loadingSet.clone(
                 context,
                 R.layout.fragment_remove_trip_photo_function_loading_small
             )
             // Must be called before the new constraints are applied so the change animates.
             TransitionManager.beginDelayedTransition(requireView().findViewById<ViewGroup>(R.id.fragment_remove_trip_photo_function_loading_container_constraint))
-            loadingSet.oATsNxZSRt(requireView().findViewById<ConstraintLayout>(R.id.fragment_remove_trip_photo_function_loading_container_constraint))
+            loadingSet.applyTo(requireView().findViewById<ConstraintLayout>(R.id.fragment_remove_trip_photo_function_loading_container_constraint))
         }
     }
 }

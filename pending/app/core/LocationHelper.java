@@ -9,7 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 
-import com.google.android.m4b.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLng;
 
 import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.avacar.settings.PreferenceStore;

@@ -3,7 +3,7 @@ package app.core;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.google.android.m4b.maps.GoogleMap;
+import com.google.android.gms.maps.GoogleMap;
 
 import de.daldazo.avacar.ui.views.ReplaceableMapFrame;
 

@@ -20,7 +20,7 @@ class ModelTypeBSerializer extends ModelSerializer<SmoothDriveMeasurement> {
     private static String pollDataListKey = "pollDataList";
 
     @Override
-    protected String serializeItem(SmoothDriveMeasurement item) {
+    protected String writeValue(SmoothDriveMeasurement item) {
         return null;
     }
 

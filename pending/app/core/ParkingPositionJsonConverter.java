@@ -30,7 +30,7 @@ public class ParkingPositionJsonConverter extends ModelSerializer<Parking> {
 
 
     @Override
-    protected String toJson(Parking parking) {
+    protected String writeValue(Parking parking) {
         JSONObject json = new JSONObject();
         try{
             json.put(KEY_RECORDED_AT, parking.getTimestamp());

@@ -43,7 +43,7 @@ public class PartnerSync {
                     AppLog.error(TAG, "servicePartnerId: " + servicePartnerId);
                     // This lookup must come before the delete and insert below, because it reads
                     // the old partner rows.
-                    Place sp = AvaCarDatabase.requireInstance().servicePartnerDao().findById(servicePartnerId);
+                    Place sp = AvaCarDatabase.requireInstance().getCacheDao().findById(servicePartnerId);
                     AppLog.error(TAG, "sp: " + sp);
                     String kvpsId = sp.getCode();
                     AppLog.error(TAG, "kvpsId: " + kvpsId);
@@ -56,8 +56,8 @@ public class PartnerSync {
             }
         }
         // The partner table is replaced whether or not the challenge update succeeded.
-        AvaCarDatabase.requireInstance().servicePartnerDao().deleteAll();
-        AvaCarDatabase.requireInstance().servicePartnerDao().insertAll(servicePartners);
+        AvaCarDatabase.requireInstance().getCacheDao().deleteAll();
+        AvaCarDatabase.requireInstance().getCacheDao().insertAll(servicePartners);
     }
 
 }

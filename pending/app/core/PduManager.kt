@@ -37,7 +37,7 @@ object PduManager : TingelTourListener, VehicleStateListener, TitleListener, Str
      * lateinit, so calling this before initialize throws.
      */
     fun resetScheduler() {
-        scheduler.scheduleAction {}
+        scheduler.stop {}
         scheduler = PduScheduler()
     }
 
@@ -66,14 +66,14 @@ object PduManager : TingelTourListener, VehicleStateListener, TitleListener, Str
         if (!isPduModeActive()) {
             VwcLog.setTag("pdulib")
             VwcLog.log("PDU Mode not activated")
-        } else PduDatabase.getInstance().clearTables()
+        } else PduDatabase.INSTANCE.clearTables()
     }
 
     /**
      * Unlike clearPersistedData, this deletes regardless of PDU mode.
      */
     fun deleteVehicleData(vin: String) {
-        PduDatabase.getInstance().vehicleDao.deleteByVin(vin)
+        PduDatabase.INSTANCE.vehicleDao.deleteByVin(vin)
     }
 
     fun initialize(
@@ -103,7 +103,7 @@ object PduManager : TingelTourListener, VehicleStateListener, TitleListener, Str
         // The database must be built before getInstance is used; stored warnings are cleared on
         // every initialize.
         PduDatabase.buildDatabase(context)
-        PduDatabase.getInstance().warningDao.deleteAll()
+        PduDatabase.INSTANCE.warningDao.deleteAll()
         // TingelTourManager is initialised before this object registers as its listener.
         TingelTourManager.instance.init(contextHolder, this)
 
@@ -163,9 +163,9 @@ object PduManager : TingelTourListener, VehicleStateListener, TitleListener, Str
         this.connectionState = ConnectionState.Moving
         // Only a started, unpaused scheduler whose strategy is not connected is paused; a
         // connected strategy keeps running while moving.
-        if (scheduler.isStarted() &&
-            !scheduler.isPaused() &&
-            !scheduler.getSchedulerStrategy().isConnected()
+        if (scheduler.isStarted &&
+            !scheduler.isPaused &&
+            !scheduler.schedulerStrategy.isConnected()
         ) {
             VwcLog.warn("pdulib", "Paused scheduler")
             scheduler.pause()
@@ -221,7 +221,7 @@ object PduManager : TingelTourListener, VehicleStateListener, TitleListener, Str
             if (it.isConnected()) {
                 // While a DefaultLifecycle run is active, a second DefaultLifecycle only resumes
                 // it and reports success, and any other strategy is refused with false.
-                if (scheduler.isStarted() && scheduler.getSchedulerStrategy() is DefaultLifecycle) {
+                if (scheduler.isStarted && scheduler.schedulerStrategy is DefaultLifecycle) {
                     if (strategy is DefaultLifecycle) {
                         VwcLog.warn("pdulib", "Tingeltour is already running. Nothing to do ...")
                         scheduler.resume()
@@ -231,7 +231,7 @@ object PduManager : TingelTourListener, VehicleStateListener, TitleListener, Str
                         return false
                     }
                 }
-                scheduler.scheduleAction {}
+                scheduler.stop {}
                 scheduler.connect(strategy, it, finishCallback, exceptionCallback)
                 VwcLog.warn("pdulib", "Started ${strategy::class.java.simpleName}")
                 return true
@@ -333,16 +333,16 @@ object PduManager : TingelTourListener, VehicleStateListener, TitleListener, Str
         }
         // These scheduler checks run before the PDU mode check, so a paused scheduler is resumed
         // even while PDU mode is off.
-        if (scheduler.isStarted() && scheduler.getSchedulerStrategy() is DefaultLifecycle) {
+        if (scheduler.isStarted && scheduler.schedulerStrategy is DefaultLifecycle) {
             return
         }
-        if (scheduler.isStarted() && scheduler.isPaused()) {
+        if (scheduler.isStarted && scheduler.isPaused) {
             scheduler.resume()
             return
         }
-        if (scheduler.isStarted()) {
-            if (scheduler.getSchedulerStrategy().isConnected()) {
-                scheduler.scheduleAction {}
+        if (scheduler.isStarted) {
+            if (scheduler.schedulerStrategy.isConnected()) {
+                scheduler.stop {}
             } else return
         }
         if (!isPduModeActive()) return
@@ -469,7 +469,7 @@ object PduManager : TingelTourListener, VehicleStateListener, TitleListener, Str
         }
     }
 
-    fun getWarningLights(vin: String) = PduDatabase.getInstance().measurementDao.loadAll()
+    fun getWarningLights(vin: String) = PduDatabase.INSTANCE.measurementDao.loadAll()
 
     fun getCurrentVin(): String? {
         // Returns "" when no VIN is stored, and null only before initialize has set preferences.

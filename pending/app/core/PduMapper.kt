@@ -37,9 +37,9 @@ class PduMapper {
     )
 
     fun toRow(from: PDUResponse.PduRow): PduResponseRow = PduResponseRow(
-      index = from.index,
-      errorCode = from.errorCode,
-      dataField = from.data.map { byte -> byte.toUnsignedInt() }.toTypedArray<Int?>(),
+      from.index,
+      from.errorCode,
+      from.data.map { byte -> byte.toUnsignedInt() }.toTypedArray(),
     )
 
     /**

@@ -5,12 +5,12 @@ data class PduResponseRow(
     var pduResponseWithIntId: Long = 0L,
     var index: Int = 0,
     var errorCode: Int = 0,
-    var dataField: Array<Int?> = emptyArray()
+    var dataField: Array<Int> = emptyArray()
 ) {
     /**
      * Leaves id and pduResponseWithIntId at 0.
      */
-    constructor(index: Int, errorCode: Int, dataField: Array<Int?>) : this(0, 0, index, errorCode, dataField)
+    constructor(index: Int, errorCode: Int, dataField: Array<Int>) : this(0, 0, index, errorCode, dataField)
 
     // id and pduResponseWithIntId are not part of equality
     override fun equals(other: Any?): Boolean {
@@ -21,7 +21,7 @@ data class PduResponseRow(
 
         if (index != other.index) return false
         if (errorCode != other.errorCode) return false
-        // Compares the elements, null entries included, rather than the array references.
+        // Compares the elements rather than the array references.
         if (!dataField.contentEquals(other.dataField)) return false
 
         return true

@@ -15,11 +15,11 @@ import java.util.concurrent.TimeUnit
  */
 class PduScheduler(
         private var connection: Connection? = null
-): ConnectionControllerSPI {
+): ConnectionController {
     /**
      * Must be set through prepare or configure before start, or the first access throws.
      */
-    lateinit var schedulerStrategy: SchedulerStrategy
+    lateinit var schedulerStrategy: ConnectionListener
     private var finishedCallback: () -> Unit = {}
     private var errorCallback: (Exception) -> Unit = {}
     private var isBusy = false
@@ -34,8 +34,8 @@ class PduScheduler(
     private fun scheduleNext() {
         VwcLog.setTag("pdulib")
         // Counts as not cancelled when there is no current vehicle id.
-        val manuallyCancelled = PduManager.instance.currentVehicleId?.let { TingelTourManager.instance.isIdentificationCanceled(it) } ?: false
-        VwcLog.log("Scheduler - scheduleNext, isBusy=$isBusy, shouldStop=$shouldStop, manuallyCancelled=$manuallyCancelled, strategyShouldStop=${schedulerStrategy.shouldStop()}, isStarted=$isStarted")
+        val manuallyCancelled = PduManager.instance.getCurrentVin()?.let { TingelTourManager.instance.isIdentificationCanceled(it) } ?: false
+        VwcLog.log("Scheduler - scheduleNext, isBusy=$isBusy, shouldStop=$shouldStop, manuallyCancelled=$manuallyCancelled, strategyShouldStop=${schedulerStrategy.isConnected()}, isStarted=$isStarted")
 
         // While a pick is outstanding, further calls return without sending, so picks never
         // overlap.
@@ -45,13 +45,13 @@ class PduScheduler(
                 || manuallyCancelled
             ) {
                 stop { }
-            } else if (schedulerStrategy.shouldStop()) {
+            } else if (schedulerStrategy.isConnected()) {
                 stop { } //stop without callback
                 finishedCallback()
             } else if (isStarted)  {
                 // Holds the lock so prepare cannot swap the strategy while a pick is taken.
                 synchronized(this) {
-                    val pick = schedulerStrategy.requestNextElement()
+                    val pick = schedulerStrategy.getQueue()
                     if (pick.isNotEmpty()) {
                         isBusy = true
 
@@ -111,15 +111,15 @@ class PduScheduler(
 
     private fun sendPick(pick: ScheduleItem) {
         val req = pick.request
-        val protocolCode = PduMapper.converter.toProtocol(req.protocolCode)
-        val params = req.parameters.map { PduMapper.converter.toParameter(it) }.toTypedArray<TPDUCommunicationParameter>()
-        val requests = req.requests.map { PduMapper.converter.toRequest(it) }.toTypedArray<TPDURequest>()
+        val protocolCode = PduMapper.converter.toProtocol(req.protocol)
+        val params = req.pduComParams.map { PduMapper.converter.toParameter(it) }.toTypedArray<TPDUCommunicationParameter>()
+        val requests = req.pduRequests.map { PduMapper.converter.toRequest(it) }.toTypedArray<TPDURequest>()
 
-        VwcLog.log("Asam: "+pick.request.name)
-        logPdu(req.function,protocolCode,req.nodeAddress,params,requests)
+        VwcLog.log("Asam: "+pick.request.asam)
+        logPdu(req.pin,protocolCode,req.startingTimeOut,params,requests)
         // With no connection nothing is sent and this callback never runs, so only the timer
         // clears isBusy.
-        connection?.sendPDU(req.function,protocolCode, req.nodeAddress, params, requests, false) { response ->
+        connection?.sendPDU(req.pin,protocolCode, req.startingTimeOut, params, requests, false) { response ->
             onResponse(PduMapper.converter.toRowResult(response, Date().time), pick)
             // A response drives the next pick; while paused the loop waits for resume.
             if (!isPaused) {
@@ -164,14 +164,14 @@ class PduScheduler(
         }
     }
 
-    override fun prepare(strategy: SchedulerStrategy){
+    override fun prepare(strategy: ConnectionListener){
         synchronized(this){
             schedulerStrategy = strategy
         }
     }
 
-    override fun configure(strategy: SchedulerStrategy, connection: Connection, callback: () -> Unit) {
-        super<ConnectionControllerSPI>.configure(strategy, connection, callback)
+    override fun configure(strategy: ConnectionListener, connection: Connection, callback: () -> Unit) {
+        super<ConnectionController>.configure(strategy, connection, callback)
     }
 
     override fun attachConnection(connection: Connection){
@@ -186,12 +186,12 @@ class PduScheduler(
         startWithCallback(finishedCallback)
     }
 
-    override fun connect(strategy: SchedulerStrategy, connection: Connection, callback: () -> Unit, errorCallback: (Exception) -> Unit) {
-        super<ConnectionControllerSPI>.connect(strategy, connection, callback, errorCallback)
+    override fun connect(strategy: ConnectionListener, connection: Connection, callback: () -> Unit, errorCallback: (Exception) -> Unit) {
+        super<ConnectionController>.connect(strategy, connection, callback, errorCallback)
     }
 
-    override fun tryConnect(strategy: SchedulerStrategy, callback: () -> Unit, errorCallback: (Exception) -> Unit): Boolean{
-        return super<ConnectionControllerSPI>.tryConnect(strategy, callback, errorCallback)
+    override fun tryConnect(strategy: ConnectionListener, callback: () -> Unit, errorCallback: (Exception) -> Unit): Boolean{
+        return super<ConnectionController>.tryConnect(strategy, callback, errorCallback)
     }
 
     override fun start() {

@@ -108,7 +108,7 @@ object PhoneUtils {
         // The toll-free number is kept unless the country lacks one and has an alternative. If it
         // has neither, showCallDialog gets the toll-free value, and a null or empty one shows the
         // toast.
-        if (!country.hasCustomerCareTollFreeNumber && country.hasCustomerCareAlternativeNumber) {
+        if (!country.hasCustomerCareTollFreeNumber() && country.hasCustomerCareAlternativeNumber()) {
             number = country.customerCareAlternativeNumber
         }
 

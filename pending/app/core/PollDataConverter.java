@@ -112,8 +112,8 @@ class PollDataConverter extends EntityCodec {
 				// Numeric fields arrive as strings; a malformed one throws NumberFormatException,
 				// which the catch below does not handle.
 				trp.setHeading(Double.valueOf(driving.getString(altitudeKey)));
-				trp.setLatitude(JsonValues.findDouble((Object) driving, latitudeKey));
-				trp.setLongitude(JsonValues.findDouble((Object) driving, longitudeKey));
+				trp.setLatitude(JsonUtils.getDouble(driving, latitudeKey));
+				trp.setLongitude(JsonUtils.getDouble(driving, longitudeKey));
 				trp.setCoolant(Double.valueOf(driving.getString(coolantKey)));
 				trp.setRpm(Double.valueOf(driving.getString(engineSpeedKey)));
 				trp.setAcceleration(Double.valueOf(driving.getString(accelerationKey)));

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
+import androidx.navigation.NavArgs;
 
 import de.daldazo.avacar.ui.pdu.PDUPopupType;
 

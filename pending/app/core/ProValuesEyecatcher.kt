@@ -54,37 +54,37 @@ class ProValuesEyecatcher {
 
       // The order is the index in the default set. A basic-overview type adds a manual copy with
       // the same order just before the automatic entry.
-      for ((i, proValueType) in TripProValue.getDefaultSet().withIndex()) {
+      for ((i, proValueType) in TripProValue.getOverviewValues().withIndex()) {
         val innerProValue = ProValue().apply {
           order = i
-          unlocked = true
+          isUnlocked = true
           vehicleId = vehicle.id
           type = proValueType
-          proValue = false
-          manualTrip = false
+          isProValue = false
+          isManualTrip = false
         }
 
         if (proValueType.isBasicOverview) {
           // The copy is taken after apply, so it shares order, vehicle and type.
-          val manualProValue = innerProValue.copy().apply { manualTrip = true }
+          val manualProValue = innerProValue.copy().apply { isManualTrip = true }
           proValues.add(manualProValue)
         }
         proValues.add(innerProValue)
       }
 
-      for ((_, proValueType) in TripProValue.getDefaultInactive().withIndex()) {
+      for ((_, proValueType) in TripProValue.getAdvancedValues().withIndex()) {
         val prototype = ProValue().apply {
           available = false
-          proValue = false
-          manualTrip = false
+          isProValue = false
+          isManualTrip = false
         }
 
         if (proValueType.isBasicOverview) {
-          val manualProValue = prototype.copy().apply { manualTrip = true }
+          val manualProValue = prototype.copy().apply { isManualTrip = true }
           proValues.add(manualProValue)
         }
         val innerProValue = prototype.apply {
-          unlocked = true
+          isUnlocked = true
           vehicleId = vehicle.id
           type = proValueType
         }
@@ -95,18 +95,18 @@ class ProValuesEyecatcher {
     }
 
     fun refreshAllVehicles(onlyDefault: Boolean) {
-      VehicleDao.vehicleDao.findAll().forEach { car -> refreshVehicleIfNeeded(car, onlyDefault) }
+      VehicleDao.getInstance().allVehicles.forEach { car -> refreshVehicleIfNeeded(car, onlyDefault) }
     }
 
     fun refreshVehicleIfNeeded(vehicle: Vehicle, onlyDefault: Boolean) {
       // Defaults are built only for a vehicle with no stored values, unless onlyDefault forces it.
-      if ((ProValueDao.proValueDao.loadProValues(vehicle.id).isEmpty() || onlyDefault)) {
+      if ((ProValueDao.getInstance().loadProValues(vehicle.id).isEmpty() || onlyDefault)) {
         for (proValue in buildProValues(vehicle)) {
-          val values = ProValueDao.proValueDao.getProValuesByTypeAndFlag(proValue.vehicleId, proValue.type, proValue.manualTrip)
+          val values = ProValueDao.getInstance().getProValuesByTypeAndFlag(proValue.vehicleId, proValue.type, proValue.isManualTrip)
           // Only entries missing by vehicle, type and manual flag are inserted, so existing rows
           // are kept and repeated calls add no duplicates.
           if ((values == null || values.isEmpty())) {
-            ProValueDao.proValueDao.insert(proValue)
+            ProValueDao.getInstance().insert(proValue)
           }
         }
       }
@@ -114,23 +114,23 @@ class ProValuesEyecatcher {
 
     // Rebuilds the defaults of every vehicle that has stored pro values and re-inserts those values flagged as pro values.
     fun correctProValues() {
-      val iterator = VehicleDao.vehicleDao.findAll().iterator()
+      val iterator = VehicleDao.getInstance().allVehicles.iterator()
 
       while (iterator.hasNext()) {
         val car = iterator.next()
         // The values are read before deleteByTrip, so they survive it and are re-inserted as pro
         // values on top of the restored defaults.
-        val list = TripInfoWidget.Companion.getProValues(car.id)
+        val list = ProValueDao.getInstance().getProValuesForTrip(car.id)
         // Vehicles without values are left untouched.
         if (!list.any()) {
           continue
         }
 
-        ProValueDao.proValueDao.deleteByTrip(car.id)
+        ProValueDao.getInstance().deleteByTrip(car.id)
         refreshVehicle(car)
         for (proValue in list) {
-          proValue.proValue = true
-          ProValueDao.proValueDao.insert(proValue)
+          proValue.isProValue = true
+          ProValueDao.getInstance().insert(proValue)
         }
       }
 
@@ -152,18 +152,18 @@ class ProValuesEyecatcher {
       // Without an activity nothing is shown and the flag stays as it was.
       val activity: FragmentActivity = fragment.activity ?: return
       // Skips this when the tutorial dialog is already attached, so it never opens twice.
-      if (activity.supportFragmentManager.findFragmentByTag(ProValuesTutorialDialog.factory.getTag()) == null) {
+      if (activity.supportFragmentManager.findFragmentByTag(ProValuesTutorialDialog.TAG) == null) {
         // Cleared before showing. Under REDESIGN without a view nothing opens, but the flag is
         // still cleared.
         PreferenceStore.setBoolean("PRO_VALUES_SHOULD_SHOW_EYCATCHER", false)
         if (Feature.REDESIGN.checkConditions()) {
           fragment.view?.let { view ->
-            val action = NavGraphDirections.actionGlobalProvalueTutorial()
+            val action = NavActions.provalueTutorial()
             action.setShowLastCard(true)
             Navigation.findNavController(view).navigate(action)
           }
         } else {
-          ProValuesTutorialDialog.factory.create(true).show(activity.supportFragmentManager, ProValuesTutorialDialog.factory.getTag())
+          ProValuesTutorialDialog.newInstance(true).show(activity.supportFragmentManager, ProValuesTutorialDialog.TAG)
         }
       }
     }

@@ -190,10 +190,10 @@ class ScoreJsonSerializer extends EntityCodec {
     }
 
     @Override
-    protected String encodeAll(List<Model> models) {
+    protected String encodeAll(List models) {
 
         JSONArray array = new JSONArray();
-        for (Model m : models) {
+        for (Object m : models) {
 
             // Cast to score record
             UsageRecord s = (UsageRecord) m;

@@ -32,15 +32,15 @@ class ServiceAppointmentSerializer extends ModelSerializer<ServiceAppointment> {
             // JSONObject.put with a null value leaves that key out. The id is not written.
             json.put(APPOINTMENT_TIMESTAMP_KEY, value.getAppointmentTimestamp());
             json.put(SENT_TIMESTAMP_KEY, value.getSentTimestamp());
-            json.put(KVPS_ID_KEY, value.getKvpsId());
-            json.put(MEMO_KEY, value.getMemo());
+            json.put(KVPS_ID_KEY, value.getKvpsid());
+            json.put(MEMO_KEY, value.getMeno());
             json.put(REMINDER_KEY, value.getReminder());
-            json.put(APPOINTMENT_NAME_KEY, value.getAppointmentName());
+            json.put(APPOINTMENT_NAME_KEY, value.getAppointmentType() == null ? null : value.getAppointmentType().name());
 
         } catch (JSONException e) {
             // On a JSONException the object is still returned with the keys put before the
             // failure.
-            Logger.warn(LOG_TAG, "Error in json", e);
+            Logger3.warn(LOG_TAG, "Error in json", e);
         }
         return json.toString();
     }
@@ -68,8 +68,8 @@ class ServiceAppointmentSerializer extends ModelSerializer<ServiceAppointment> {
                     car.setAppointmentTimestamp(jsonCar.getLong(APPOINTMENT_TIMESTAMP_KEY));
                     car.setSentTimestamp(jsonCar.getLong(SENT_TIMESTAMP_KEY));
                     // optString yields an empty string for a missing key.
-                    car.setKvpsId(jsonCar.optString(KVPS_ID_KEY));
-                    car.setMemo(jsonCar.optString(MEMO_KEY));
+                    car.setKvpsid(jsonCar.optString(KVPS_ID_KEY));
+                    car.setMeno(jsonCar.optString(MEMO_KEY));
 
                     // A missing reminder becomes 0, so it is stored as "0". A value of 15 is
                     // stored as "15".
@@ -80,19 +80,19 @@ class ServiceAppointmentSerializer extends ModelSerializer<ServiceAppointment> {
                     // An empty or unknown name makes valueOf throw, which gives OTHER.
                     name = name.toUpperCase();
                     try {
-                        car.setType(ServiceAppointment.Type.valueOf(name));
+                        car.setAppointmentType(ServiceAppointment.AppointmentType.valueOf(name));
                     } catch (Exception ex) {
-                        car.setType(ServiceAppointment.Type.OTHER);
+                        car.setAppointmentType(ServiceAppointment.AppointmentType.OTHER);
                     }
                     appointments.add(car);
 
                 } catch (JSONException cje) {
-                    Logger.logThrowable(cje);
+                    Logger3.logThrowable(cje);
                 }
             }
 
         } catch (JSONException e) {
-            Logger.warn(LOG_TAG, "Error in json", e);
+            Logger3.warn(LOG_TAG, "Error in json", e);
         }
 
         return appointments;

@@ -1,5 +1,8 @@
 package app.core;
 
+import androidx.sqlite.db.SimpleSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteQuery;
+
 import de.daldazo.avacar.model.backend.Dealer;
 import de.daldazo.avacar.persistence.AvaCarDatabase;
 
@@ -8,35 +11,35 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-public abstract class ServicePartnerDao extends BaseDao<ServicePartner> {
+public abstract class ServicePartnerDao extends BaseDao<Place> {
 
     public abstract void deleteAll();
 
-    public abstract ServicePartner findById(long j);
+    public abstract Place findById(long j);
 
-    abstract ServicePartner findInDatabase(String str);
+    abstract Place findInDatabase(String str);
 
-    abstract List<ServicePartner> findInBounds(double d, double d2, double d3, double d4);
+    abstract List<Place> findInBounds(double d, double d2, double d3, double d4);
 
-    public abstract List<ServicePartner> getAll();
+    public abstract List<Place> getAll();
 
     public abstract long getLastUpdate();
 
-    public abstract void insertAll(List<ServicePartner> list);
+    public abstract void insertAll(List<Place> list);
 
     /**
      * Returns at most 30 partners sorted by distance. A favourite partner that is missing from the
      * list is put in front, which can make 31.
      */
-    public synchronized List<ServicePartner> findNearby(double latitude, double longitude) {
-        List<ServicePartner> result = new ArrayList<>();
+    public synchronized List<Place2> findNearby(double latitude, double longitude) {
+        List<Place2> result = new ArrayList<>();
         int i = 0;
         int factor = 1;
         // Widen the search box until 30 partners are found or five attempts are used up
         do {
             result.clear();
             double delta = factor;
-            result.addAll(findInBounds(latitude - delta, latitude + delta, longitude - delta, longitude + delta));
+            result.addAll(toPlace2(findInBounds(latitude - delta, latitude + delta, longitude - delta, longitude + delta)));
             // The half-width doubles each round, so the five boxes span ±1, ±2, ±4, ±8 and ±16
             // degrees.
             factor += factor;
@@ -45,7 +48,7 @@ public abstract class ServicePartnerDao extends BaseDao<ServicePartner> {
         if (result.size() < 30) {
             result.clear();
             // From any valid coordinate, a ±200 box covers every latitude and longitude.
-            result.addAll(findInBounds(latitude - 200.0d, latitude + 200.0d, longitude - 200.0d, longitude + 200.0d));
+            result.addAll(toPlace2(findInBounds(latitude - 200.0d, latitude + 200.0d, longitude - 200.0d, longitude + 200.0d)));
         }
         // Longitude comes first here to match the argument order of distanceMeters.
         Collections.sort(result, (first, second) -> compareByDistance(longitude, latitude, first, second));
@@ -57,7 +60,7 @@ public abstract class ServicePartnerDao extends BaseDao<ServicePartner> {
         return prependCurrentCar(result.subList(0, 30));
     }
 
-    private static int compareByDistance(double startLongitude, double startLatitude, ServicePartner s1, ServicePartner s2) {
+    private static int compareByDistance(double startLongitude, double startLatitude, Place2 s1, Place2 s2) {
         LocationHelper locationHelper = LocationHelper.instance;
         return Double.compare(locationHelper.distanceMeters(startLongitude, startLatitude, s1.getLongitude(), s1.getLatitude()), locationHelper.distanceMeters(startLongitude, startLatitude, s2.getLongitude(), s2.getLatitude()));
     }
@@ -66,16 +69,16 @@ public abstract class ServicePartnerDao extends BaseDao<ServicePartner> {
         return AvaCarDatabase.getInstance().getCacheDao();
     }
 
-    public ServicePartner findServicePartner(String kvpsId) {
+    public Place2 findServicePartner(String kvpsId) {
         // The Dealer lookup wins. The database is queried only when no dealer has this id.
-        return Dealer.existsByKvpsid(kvpsId) ? Dealer.findByKvpsid(kvpsId) : findInDatabase(kvpsId);
+        return Dealer.existsByKvpsid(kvpsId) ? Dealer.findByKvpsid(kvpsId) : toPlace2(findInDatabase(kvpsId));
     }
 
-    private synchronized List<ServicePartner> prependCurrentCar(List<ServicePartner> servicePartners) {
+    private synchronized List<Place2> prependCurrentCar(List<Place2> servicePartners) {
         if (!containsCurrentCar(servicePartners)) {
             // The favourite goes to index 0 only when it is absent. If the lookup returns null,
             // the list is unchanged.
-            ServicePartner currentServicePartner = findServicePartner(ActiveVehicleManager.instance.ensureCurrentVehicle().getFavouriteServicePartnerId());
+            Place2 currentServicePartner = findServicePartner(ActiveVehicleManager.instance.ensureCurrentVehicle().getFavouriteServicePartnerId());
             if (currentServicePartner != null) {
                 servicePartners.add(0, currentServicePartner);
             }
@@ -83,9 +86,9 @@ public abstract class ServicePartnerDao extends BaseDao<ServicePartner> {
         return servicePartners;
     }
 
-    private boolean containsCurrentCar(List<ServicePartner> servicePartners) {
+    private boolean containsCurrentCar(List<Place2> servicePartners) {
         String favouriteServicePartnerId = ActiveVehicleManager.instance.ensureCurrentVehicle().getFavouriteServicePartnerId();
-        Iterator<ServicePartner> it = servicePartners.iterator();
+        Iterator<Place2> it = servicePartners.iterator();
         while (it.hasNext()) {
             // Partners match the favourite by code.
             if (it.next().getCode().equals(favouriteServicePartnerId)) {
@@ -98,9 +101,11 @@ public abstract class ServicePartnerDao extends BaseDao<ServicePartner> {
     /**
      * Deletes run first, then updates, then inserts.
      */
-    public void updateAll(List<ServicePartner> toBeDeletedList, List<ServicePartner> toBeUpdatedList, List<ServicePartner> toBeAddedList) {
-        deleteRecords(toBeDeletedList);
-        updateRecords(toBeUpdatedList);
+    public void updateAll(List<Place> toBeDeletedList, List<Place> toBeUpdatedList, List<Place> toBeAddedList) {
+        for (Place place : toBeDeletedList) {
+            delete(place);
+        }
+        updateAll(toBeUpdatedList);
         insertRecords(toBeAddedList);
     }
 
@@ -112,7 +117,7 @@ public abstract class ServicePartnerDao extends BaseDao<ServicePartner> {
      * Builds raw SQL. The "match" column counts how many terms occur in the name, so "Auto Berlin"
      * scores 0 to 2, and rows are ordered by that count.
      */
-    public List<ServicePartner> searchByText(String filter) {
+    public List<Place2> searchByText(String filter) {
         // Double quotes are doubled so the terms stay inside the quoted LIKE patterns
         filter = filter.replace("\"", "\"\"");
         // The filter is split on single spaces. An empty filter yields one empty term, and its
@@ -183,11 +188,44 @@ public abstract class ServicePartnerDao extends BaseDao<ServicePartner> {
         }
         StringBuilder append = sb.append(" COLLATE NOCASE ORDER BY " + "match" + " DESC");
         List<ServicePartnerWithMatch> servicePartners = rawQuery(new SimpleSQLiteQuery(append.toString()));
-        ArrayList<ServicePartner> searchResults = new ArrayList<>();
+        ArrayList<Place2> searchResults = new ArrayList<>();
         for (ServicePartnerWithMatch servicePartnerWithMatch : servicePartners) {
             searchResults.add(servicePartnerWithMatch.getServicePartner());
         }
         return searchResults;
+    }
+
+    /**
+     * The partner row of the service_partner table as the partner model the UI takes (the same
+     * fields ServicePartnerLoader fills from the backend's JSON).
+     */
+    static Place2 toPlace2(Place place) {
+        if (place == null) {
+            return null;
+        }
+        Place2 partner = new Place2();
+        partner.setCode(place.getCode());
+        partner.setModel(place.getTitle());
+        partner.setCountry(place.getHouseNumber());
+        partner.setStreet(place.getRegion());
+        partner.setCity(place.getStreet());
+        partner.setPostalCode(place.getCountry());
+        partner.setBrand(place.getPostalCode());
+        partner.setPhone(place.getDistrict());
+        partner.setDescription(place.getExtra());
+        partner.setUrl(place.getCity());
+        partner.setLatitude(place.getLatitude());
+        partner.setLongitude(place.getLongitude());
+        partner.setTimestamp(place.getTime());
+        return partner;
+    }
+
+    static List<Place2> toPlace2(List<Place> places) {
+        List<Place2> partners = new ArrayList<>();
+        for (Place place : places) {
+            partners.add(toPlace2(place));
+        }
+        return partners;
     }
 
     @Override

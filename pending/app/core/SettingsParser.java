@@ -12,12 +12,12 @@ class SettingsParser extends ModelSerializer {
     private static String TAG = "BMwi36HQc2";
 
     @Override
-    protected String formatEntry(ModelItem element) {
+    protected String writeValue(Model element) {
         return null;
     }
 
     @Override
-    protected ModelItem parseOne(String data) {
+    protected Model parseOne(String data) {
         return null;
     }
 
@@ -55,7 +55,7 @@ class SettingsParser extends ModelSerializer {
                         JSONObject settingJSON = settingsJson.getJSONObject(i2);
                         AutomaticServiceLead newSettings = new AutomaticServiceLead();
                         newSettings.setName(settingJSON.getString("setting_name"));
-                        newSettings.setEnabled(settingJSON.getBoolean("setting_enabled"));
+                        newSettings.setActivated(settingJSON.getBoolean("setting_enabled"));
                         if (isSupportedSetting(newSettings)) {
                             newVuList.add(newSettings);
                         }
@@ -105,7 +105,7 @@ class SettingsParser extends ModelSerializer {
             try {
                 JSONObject settingObject = new JSONObject();
                 settingObject.put("setting_name", setting.getName());
-                settingObject.put("setting_enabled", setting.isEnabled());
+                settingObject.put("setting_enabled", setting.isActivated());
                 jsonSettings.put(settingObject);
             } catch (JSONException e) {
                 Logger3.logThrowable(e);

@@ -13,7 +13,7 @@ class ShowreelPagerAdapter(
     fragmentManager: FragmentManager,
     private val onCloseListener: ProValueInvestDialog.OnCloseListener,
     private val onInvestListener: ProValueInvestDialog.OnInvestListener
-) : FragmentStatePagerAdapter(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+) : FragmentStatePagerAdapter(fragmentManager, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
     private var proValues: List<TripProValue> = emptyList()
 

@@ -127,7 +127,7 @@ public final class SmartCardController {
                 final InspectionGate.Rules instance = InspectionGate.INSTANCE;
                 // A connected dongle suppresses this card. It is added only when absent, so a
                 // shown card keeps the vehicle it was created with.
-                if (instance.isInspectionConfigured(currentCar) && instance.isInspectionAllowed(currentCar) && !DongleConnectionManager.Companion.isConnected()) {
+                if (instance.isInspectionConfigured(currentCar) && instance.isInspectionAllowed(currentCar) && !DongleConnectionManager.INSTANCE.isConnected()) {
                     if (!SmartCardController.this.getViewModel().containsType(SmartcardFragment.SmartcardType.GeneralInspection)) {
                         SmartCardController.addCard(SmartCardController.this, GeneralInspectionSmartCard.Companion.createConfig(currentCar), silent);
                     }

@@ -56,7 +56,7 @@ object SmoothDriveRecognizer : TripListener {
     fun subscribe() {
         Logger3.debug(logTag, "subscribing to TripRecognizer and continuous data")
         TripTracker.addListener(this)
-        AvaCarDatabase.getInstance().locationDao.observeMeasurements()
+        VehicleDataHub.instance.subscribeToSignals()
     }
 
     private fun loadDataKeys(tripId: Long) {
@@ -121,7 +121,7 @@ object SmoothDriveRecognizer : TripListener {
         // re-read below means observing always works on the stored row.
         tripStatistic!!.tripId = currentTrip!!.id
         AvaCarDatabase.getInstance().debugDao.insert(tripStatistic)
-        tripStatistic = AvaCarDatabase.getInstance().debugDao.findStatisticByTrip(currentTrip)
+        tripStatistic = AvaCarDatabase.getInstance().debugDao.findStatistic(currentTrip)
         // If the inserted row cannot be read back, the trip is not tracked at all.
         if (tripStatistic == null) {
             Logger3.trace(logTag, "Problem with Database operation, will not track")
@@ -136,7 +136,7 @@ object SmoothDriveRecognizer : TripListener {
     override fun onTripUpdated(trip: Trip) {
         Logger3.debug(logTag, "onTripResumed, get old statistic")
         currentTrip = trip
-        tripStatistic = AvaCarDatabase.getInstance().debugDao.findStatisticByTrip(trip)
+        tripStatistic = AvaCarDatabase.getInstance().debugDao.findStatistic(trip)
         loadDataKeys(trip.vehicleId)
         // A resumed trip reuses its stored statistic, so counters continue from the saved values
         // instead of starting at zero.
@@ -154,12 +154,12 @@ object SmoothDriveRecognizer : TripListener {
 
         // This is a fresh copy from the database, not the in-memory field, so counts from a tick
         // that did not persist are not included. Observing continues until onTripClosed.
-        val tripStatistic = AvaCarDatabase.getInstance().debugDao.findStatisticByTrip(trip)
+        val tripStatistic = AvaCarDatabase.getInstance().debugDao.findStatistic(trip)
         if (tripStatistic == null) {
             Logger3.trace(logTag, "Cannot get statistic for finished trip, will not proceed")
         } else {
-            ScoreCalculator.calculate(tripStatistic)
-            AvaCarDatabase.getInstance().debugDao.updateStatistic(tripStatistic)
+            SmoothDriveUtil.aggregateScore(tripStatistic)
+            AvaCarDatabase.getInstance().debugDao.update(tripStatistic)
         }
 
         // Runs even when no statistic was found.
@@ -252,7 +252,7 @@ object SmoothDriveRecognizer : TripListener {
             // notified.
             if ((CarConnectionManager.getConnectionState() == ConnectionState.BLUETOOTH_OK_DONGLE_OK) ||
                 (activeDongle)) {
-                AvaCarDatabase.getInstance().locationDao.insert(measurement)
+                AvaCarDatabase.getInstance().locationDao.insertOrIgnore(measurement)
             }
 
             // updating values
@@ -265,8 +265,8 @@ object SmoothDriveRecognizer : TripListener {
             if ((CarConnectionManager.getConnectionState() == ConnectionState.BLUETOOTH_OK_DONGLE_OK) ||
                 (activeDongle)) {
                 // save updated statistics
-                AvaCarDatabase.getInstance().debugDao.updateStatistic(tripStatistic)
-                currentTrip!!.distance = SpeedObserver.getDistance()
+                AvaCarDatabase.getInstance().debugDao.update(tripStatistic)
+                currentTrip!!.distance = SpeedObserver.instance.distance
                 AvaCarDatabase.getInstance().assetDao.update(currentTrip)
             }
 
@@ -354,11 +354,11 @@ object SmoothDriveRecognizer : TripListener {
             // then CNG. A value of -1.0 or lower means no value. If none is present, the previous
             // average is kept.
             if (currentVehicle.carPlatform == Vehicle.CarPlatform.VW526 && consumptionVW526 > -1.0) {
-                tripStatistic.averageConsumption = consumptionVW526
+                tripStatistic.consumption = consumptionVW526
             } else if (consumption > -1.0) {
-                tripStatistic.averageConsumption = consumption
+                tripStatistic.consumption = consumption
             } else if (consumptionCNG > -1.0) {
-                tripStatistic.averageConsumption = consumptionCNG
+                tripStatistic.consumption = consumptionCNG
             }
         }
 
@@ -406,9 +406,9 @@ object SmoothDriveRecognizer : TripListener {
                 // Zone 0 counts as up but adds nothing. A negative zone adds its magnitude to
                 // rpmDown, so -2 adds 2.
                 if (zoneLevel >= 0) {
-                    tripStatistic!!.rpmUp += Math.abs(zoneLevel)
+                    tripStatistic!!.setRpmCount(tripStatistic!!.getRpmCount() + Math.abs(zoneLevel))
                 } else {
-                    tripStatistic!!.rpmDown += Math.abs(zoneLevel)
+                    tripStatistic!!.rpmNegativeCount += Math.abs(zoneLevel)
                 }
             } else {
                 // currently no signal
@@ -431,9 +431,9 @@ object SmoothDriveRecognizer : TripListener {
                     Logger3.debug(logTag, "$zoneLevel for value COOLANT: $value")
 
                     if (zoneLevel >= 0) {
-                        tripStatistic!!.coolantUp += Math.abs(zoneLevel)
+                        tripStatistic!!.coolantPositiveCount += Math.abs(zoneLevel)
                     } else {
-                        tripStatistic!!.coolantDown += Math.abs(zoneLevel)
+                        tripStatistic!!.coolantNegativeCount += Math.abs(zoneLevel)
                     }
                 } else {
                     // currently no signal
@@ -456,7 +456,7 @@ object SmoothDriveRecognizer : TripListener {
 
             Logger3.debug(logTag, "$zoneLevel for value ACC: $acceleration")
             // A measurement is smooth only for a positive zone level. Zone 0 is not smooth.
-            measurement.smooth = (zoneLevel > 0)
+            measurement.isSmooth = (zoneLevel > 0)
 
             updateSpeedCounters(acceleration, zoneLevel)
         }
@@ -486,19 +486,19 @@ object SmoothDriveRecognizer : TripListener {
                     // -1.0 marks the trip's first value as unset. The first reading is kept once,
                     // and the latest is overwritten every tick. For example, fuel reads 40 then
                     // 35: fuelLiters stays 40 and latestFuelLiters becomes 35.
-                    if (currentTrip!!.nextServiceTime == -1.0) {
-                        currentTrip!!.nextServiceTime = vdo.getDoubleValue("NextServiceTime")
+                    if (currentTrip!!.startNextServiceTime == -1.0) {
+                        currentTrip!!.startNextServiceTime = vdo.getDoubleValue("NextServiceTime")
                     }
-                    currentTrip!!.latestNextServiceTime = vdo.getDoubleValue("NextServiceTime")
+                    currentTrip!!.endNextServiceTime = vdo.getDoubleValue("NextServiceTime")
             }
         }
 
         private fun updateNextServiceMileage(vdo: TimestampedDataObject) {
             if (hasValue(vdo, "NextServiceMilage")) {
-                    if (currentTrip!!.nextServiceMileage == -1.0) {
-                        currentTrip!!.nextServiceMileage = vdo.getDoubleValue("NextServiceMilage")
+                    if (currentTrip!!.startNextServiceDistance == -1.0) {
+                        currentTrip!!.startNextServiceDistance = vdo.getDoubleValue("NextServiceMilage")
                     }
-                    currentTrip!!.latestNextServiceMileage = vdo.getDoubleValue("NextServiceMilage")
+                    currentTrip!!.endNextServiceDistance = vdo.getDoubleValue("NextServiceMilage")
             }
         }
 
@@ -506,10 +506,10 @@ object SmoothDriveRecognizer : TripListener {
             val serviceObject = VehicleDataHub.instance.getDataObject("Service")
 
             if (hasValue(serviceObject, "ExceededMilage")) {
-                    if (currentTrip!!.exceededMileage == -1.0) {
-                        currentTrip!!.exceededMileage = serviceObject.getDoubleValue("ExceededMilage")
+                    if (currentTrip!!.startOilChangeDistance == -1.0) {
+                        currentTrip!!.startOilChangeDistance = serviceObject.getDoubleValue("ExceededMilage")
                     }
-                    currentTrip!!.latestExceededMileage = serviceObject.getDoubleValue("ExceededMilage")
+                    currentTrip!!.endOilChangeDistance = serviceObject.getDoubleValue("ExceededMilage")
             }
         }
 
@@ -517,12 +517,12 @@ object SmoothDriveRecognizer : TripListener {
             val serviceObject = VehicleDataHub.instance.getDataObject("Service")
 
             if (hasValue(serviceObject, "ExceededDays")) {
-                    if (currentTrip!!.exceededDays == -1.0) {
-                        currentTrip!!.exceededDays = serviceObject.getDoubleValue("ExceededDays")
+                    if (currentTrip!!.startOilChangeTime == -1.0) {
+                        currentTrip!!.startOilChangeTime = serviceObject.getDoubleValue("ExceededDays")
                     }
                     // exceededDays keeps the first reading, while exceededDaysCount follows the
                     // latest.
-                    currentTrip!!.exceededDaysCount = serviceObject.getDoubleValue("ExceededDays")
+                    currentTrip!!.endOilChangeTime = serviceObject.getDoubleValue("ExceededDays")
             }
         }
 
@@ -530,10 +530,10 @@ object SmoothDriveRecognizer : TripListener {
             val fuelLvlObject = VehicleDataHub.instance.getDataObject("FuelLevel")
 
             if (hasValue(fuelLvlObject, "FuelLiters")) {
-                    if (currentTrip!!.fuelLiters == -1.0) {
-                        currentTrip!!.fuelLiters = fuelLvlObject.getDoubleValue("FuelLiters")
+                    if (currentTrip!!.startFuelState == -1.0) {
+                        currentTrip!!.startFuelState = fuelLvlObject.getDoubleValue("FuelLiters")
                     }
-                    currentTrip!!.latestFuelLiters = fuelLvlObject.getDoubleValue("FuelLiters")
+                    currentTrip!!.endFuelState = fuelLvlObject.getDoubleValue("FuelLiters")
             }
         }
 
@@ -556,10 +556,10 @@ object SmoothDriveRecognizer : TripListener {
             // Same first/latest rule as the other trip values. Nothing changes when no source has
             // a value.
             if (value > -1.0) {
-                if (currentTrip!!.avgFuelConsumption == -1.0) {
-                    currentTrip!!.avgFuelConsumption = value
+                if (currentTrip!!.startAverageConsumption == -1.0) {
+                    currentTrip!!.startAverageConsumption = value
                 }
-                currentTrip!!.latestAvgFuelConsumption = value
+                currentTrip!!.endAverageConsumption = value
             }
         }
 
@@ -585,15 +585,15 @@ object SmoothDriveRecognizer : TripListener {
                 // A zone of 0 falls to the Down branch with magnitude 0, so neither counter
                 // changes.
                 if (zoneLevel > 0) {
-                    tripStatistic!!.accelerationZoneUp += Math.abs(zoneLevel)
+                    tripStatistic!!.accelerationPositiveCount += Math.abs(zoneLevel)
                 } else {
-                    tripStatistic!!.accelerationZoneDown += Math.abs(zoneLevel)
+                    tripStatistic!!.accelerationNegativeCount += Math.abs(zoneLevel)
                 }
             } else if (acceleration < 0) {
                 if (zoneLevel > 0) {
-                    tripStatistic!!.brakingZoneUp += Math.abs(zoneLevel)
+                    tripStatistic!!.brakePositiveCount += Math.abs(zoneLevel)
                 } else {
-                    tripStatistic!!.brakingZoneDown += Math.abs(zoneLevel)
+                    tripStatistic!!.brakeNegativeCount += Math.abs(zoneLevel)
                 }
             }
         }
@@ -604,9 +604,9 @@ object SmoothDriveRecognizer : TripListener {
             // Zone 0 counts as up and adds nothing. A negative zone adds its magnitude to
             // speedDown.
             if (zoneLevel >= 0) {
-                tripStatistic!!.speedUp += Math.abs(zoneLevel)
+                tripStatistic!!.speedPositiveCount += Math.abs(zoneLevel)
             } else {
-                tripStatistic!!.speedDown += Math.abs(zoneLevel)
+                tripStatistic!!.speedNegativeCount += Math.abs(zoneLevel)
             }
         }
 

@@ -1,5 +1,6 @@
 package app.core;
 
+import de.daldazo.avacar.model.car.Trip;
 import de.daldazo.avacar.persistence.AvaCarDatabase;
 
 import java.util.List;
@@ -18,10 +19,10 @@ public class SmoothDriveUtil
      */
     public static double calcRpmScore(TripStatistic stat)
     {
-        long total = stat.getEngineSpeedPositiveCount() + stat.getEngineSpeedNegativeCount();
+        long total = stat.getRpmCount() + stat.getRpmNegativeCount();
         total = total == 0 ? 1 : total;
-        double result = ((double) stat.getEngineSpeedPositiveCount() * 100) / total;
-        stat.setEngineSpeedResult((int) Math.round(result));
+        double result = ((double) stat.getRpmCount() * 100) / total;
+        stat.setRpmResult((int) Math.round(result));
         AppLog.error("SmoothDriveUtil", "RPM Result: " + result + "%");
         return result;
     }
@@ -83,7 +84,7 @@ public class SmoothDriveUtil
      */
     public static TripStatistic updateTripStatistic(Trip trip, TripStatistic stat)
     {
-        List<SmoothDriveMeasurement> measurementList = AvaCarDatabase.requireInstance().getSmoothDriveMeasurementDao().findByTrip(trip);
+        List<SmoothDriveMeasurement> measurementList = AvaCarDatabase.requireInstance().getLocationDao().getAllSamples(trip);
         AppLog.error("SmoothDriveUtil", "Old Trip Statistic: "+stat);
         TripStatistic newTripStatistic = new TripStatistic();
         newTripStatistic.setTripId(stat.getTripId());
@@ -94,26 +95,26 @@ public class SmoothDriveUtil
             double acceleration = smoothDriveMeasurement.getAcceleration();
             double speed =  smoothDriveMeasurement.getSpeed();
             double rpm = smoothDriveMeasurement.getRpm();
-            int score = ScoreThresholds.getInstance().scoreFor(DriveMode.RPM, rpm);
+            int score = SmoothDriveZones.INSTANCE.getZoneLevel(SmoothDriveCriteriaType.RPM, rpm);
             if(score>0){
                 // The magnitude of the score is added, so a score of -2 adds 2 to the negative
                 // count. A score of 0 changes nothing.
-                newTripStatistic.setEngineSpeedPositiveCount(newTripStatistic.getEngineSpeedPositiveCount() + Math.abs(score));
+                newTripStatistic.setRpmCount(newTripStatistic.getRpmCount() + Math.abs(score));
             }else if(score<0){
-                newTripStatistic.setEngineSpeedNegativeCount(newTripStatistic.getEngineSpeedNegativeCount() + Math.abs(score));
+                newTripStatistic.setRpmNegativeCount(newTripStatistic.getRpmNegativeCount() + Math.abs(score));
             }
 
             // Positive acceleration is scored as ACCELERATION and negative as BRAKE. Exactly zero
             // counts toward neither category.
             if(acceleration>0){
-                score = ScoreThresholds.getInstance().scoreFor(DriveMode.ACCELERATION, acceleration);
+                score = SmoothDriveZones.INSTANCE.getZoneLevel(SmoothDriveCriteriaType.ACCELERATION, acceleration);
                 if(score>0){
                     newTripStatistic.setAccelerationPositiveCount(newTripStatistic.getAccelerationPositiveCount() + Math.abs(score));
                 }else if(score<0){
                     newTripStatistic.setAccelerationNegativeCount(newTripStatistic.getAccelerationNegativeCount() + Math.abs(score));
                 }
             }else if(acceleration<0){
-                score = ScoreThresholds.getInstance().scoreFor(DriveMode.BRAKE, acceleration);
+                score = SmoothDriveZones.INSTANCE.getZoneLevel(SmoothDriveCriteriaType.BRAKE, acceleration);
                 if(score>0){
                     newTripStatistic.setBrakePositiveCount(newTripStatistic.getBrakePositiveCount() + Math.abs(score));
                 }else if(score<0){
@@ -121,14 +122,14 @@ public class SmoothDriveUtil
                 }
             }
 
-            score = ScoreThresholds.getInstance().scoreFor(DriveMode.SPEED,speed);
+            score = SmoothDriveZones.INSTANCE.getZoneLevel(SmoothDriveCriteriaType.SPEED,speed);
             if(score>0){
                 newTripStatistic.setSpeedPositiveCount(newTripStatistic.getSpeedPositiveCount()+ Math.abs(score));
             }else if(score<0){
                 newTripStatistic.setSpeedNegativeCount(newTripStatistic.getSpeedNegativeCount()+ Math.abs(score));
             }
 
-            score = ScoreThresholds.getInstance().scoreFor(DriveMode.COOLANT,coolant);
+            score = SmoothDriveZones.INSTANCE.getZoneLevel(SmoothDriveCriteriaType.COOLANT,coolant);
             if(score>0){
                 newTripStatistic.setCoolantPositiveCount(newTripStatistic.getCoolantPositiveCount()+ Math.abs(score));
             }else if(score<0){
@@ -136,7 +137,7 @@ public class SmoothDriveUtil
             }
 
             markTripDirection(acceleration, smoothDriveMeasurement);
-            AvaCarDatabase.requireInstance().getSmoothDriveMeasurementDao().update(smoothDriveMeasurement);
+            AvaCarDatabase.requireInstance().getLocationDao().updateRecord(smoothDriveMeasurement);
         }
 
         AppLog.error("SmoothDriveUtil", "New Trip Statistic: "+newTripStatistic);
@@ -153,9 +154,9 @@ public class SmoothDriveUtil
     {
         int score;
         if(acceleration>0){
-            score = ScoreThresholds.getInstance().scoreFor(DriveMode.ACCELERATION, acceleration);
+            score = SmoothDriveZones.INSTANCE.getZoneLevel(SmoothDriveCriteriaType.ACCELERATION, acceleration);
         }else{
-            score = ScoreThresholds.getInstance().scoreFor(DriveMode.BRAKE, acceleration);
+            score = SmoothDriveZones.INSTANCE.getZoneLevel(SmoothDriveCriteriaType.BRAKE, acceleration);
         }
         smoothDriveMeasurement.setSmooth(score>0);
     }

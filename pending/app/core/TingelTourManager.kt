@@ -163,7 +163,8 @@ object TingelTourManager {
             Logger.setTag("pdulib")
             Logger.log("Queue changed")
             Thread {
-                PduDatabase.getInstance().pduDao().saveQueue(queue)
+                PduDatabase.INSTANCE.pduDao.deleteAll()
+                PduDatabase.INSTANCE.pduDao.insertAll(queue)
             }.start()
         }
 

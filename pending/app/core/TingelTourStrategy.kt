@@ -5,11 +5,11 @@ package app.core
  * the queue, and each answered ECU is recorded in ecuRegistry.
  */
 class TingelTourStrategy(private val configuration: VehicleConfiguration, private val pduResponseInterpreter: PduResponseInterpreter) : DefaultLifecycle {
-    private lateinit var scheduledItem: Ecu
+    private lateinit var scheduledItem: EcuConfiguration
     private val ecuRegistry = Fingerprint(configuration.vehicleVin)
-    private var queue = mutableListOf<Ecu>()
+    private var queue = mutableListOf<EcuConfiguration>()
     private var lastRequestTime: Long = -1
-    private var queueListener : ((queue:List<Ecu>) -> Unit)? = null
+    private var queueListener : ((queue:List<EcuConfiguration>) -> Unit)? = null
     private var ecuListener: ((fingerprintEcu: FingerprintEcu) -> Unit)? = null
 
     override fun getQueue(): ArrayList<ScheduleItem> {
@@ -48,7 +48,11 @@ class TingelTourStrategy(private val configuration: VehicleConfiguration, privat
         return false
     }
 
-    fun setQueueListener(listener: ((queue:List<Ecu>) -> Unit)? ){
+    /** Nothing is buffered between requests, so there is nothing to flush. */
+    override fun flush() {
+    }
+
+    fun setQueueListener(listener: ((queue:List<EcuConfiguration>) -> Unit)? ){
         this.queueListener = listener
     }
 
@@ -56,7 +60,7 @@ class TingelTourStrategy(private val configuration: VehicleConfiguration, privat
         this.ecuListener = listener
     }
 
-    override fun getEcuRegistry(): Fingerprint {
+    fun getEcuRegistry(): Fingerprint {
         return ecuRegistry
     }
 
@@ -75,7 +79,7 @@ class TingelTourStrategy(private val configuration: VehicleConfiguration, privat
 
         val requestDuration = now - lastRequestTime
 
-        val fpE = FingerprintEcu(configuration.vehicleVin, scheduledItem.nodeId, scheduledItem.id, pduResponseInterpreter.parseEcuName(response), pduResponseInterpreter.parseCodePrefix(response), requestDuration,
+        val fpE = FingerprintEcu(configuration.vehicleVin, scheduledItem.nodeId, scheduledItem.ecuId, pduResponseInterpreter.parseEcuName(response), pduResponseInterpreter.parseCodePrefix(response), requestDuration,
                 "TingelTour" + timestamp
         )
 
@@ -87,14 +91,14 @@ class TingelTourStrategy(private val configuration: VehicleConfiguration, privat
         val invalidResponse = response.rows.size < 5
         if (invalidResponse) {
             VwcLog.setTag(TAG)
-            VwcLog.e("Got invalid pdu response [$response]")
+            VwcLog.logMessage("Got invalid pdu response [$response]")
             return
         }
 
-        response.vin = configuration.vehicleVin
+        response.vehicleVin = configuration.vehicleVin
         val responseRows = response.rows
-        val hasPositiveResponse = responseRows[EcuResponseParser.ZERO_INDEX].errorCode == 0
-        val hasNegativeResponse = responseRows[EcuResponseParser.ONE_INDEX].errorCode == 0
+        val hasPositiveResponse = responseRows[EcuResponseParser.zeroIndex].errorCode == 0
+        val hasNegativeResponse = responseRows[EcuResponseParser.oneIndex].errorCode == 0
 
 
         // Source ECUs win when row 0 succeeded, and target ECUs come from row 1 otherwise. If both
@@ -113,7 +117,7 @@ class TingelTourStrategy(private val configuration: VehicleConfiguration, privat
         queueListener?.invoke(queue)
     }
 
-    fun restoreState(fingerprintEcus: List<FingerprintEcu>, queue: MutableList<Ecu>) {
+    fun restoreState(fingerprintEcus: List<FingerprintEcu>, queue: MutableList<EcuConfiguration>) {
         VwcLog.setTag(TAG)
         VwcLog.log("Initialize DefaultTingelTourStrategy with existing Queue")
         VwcLog.log("Already identified ${fingerprintEcus.size} ecus")
@@ -123,12 +127,12 @@ class TingelTourStrategy(private val configuration: VehicleConfiguration, privat
         this.queue = queue
     }
 
-    private fun findEcuById(id: Int): Ecu? {
-        return configuration.ecus.find { it.id == id }
+    private fun findEcuById(id: Int): EcuConfiguration? {
+        return configuration.ecus.find { it.ecuId == id }
     }
 
-    private fun wrapPicked(ecu: Ecu): ArrayList<ScheduleItem> {
-        return arrayListOf(ScheduleItem(ecu.request))
+    private fun wrapPicked(ecu: EcuConfiguration): ArrayList<ScheduleItem> {
+        return arrayListOf(ScheduleItem(ecu.pduBatchRequest))
     }
 
     companion object {

@@ -1,5 +1,7 @@
 package app.core;
 
+import de.daldazo.avacar.model.car.Tire;
+
 import java.util.LinkedList;
 import java.util.List;
 

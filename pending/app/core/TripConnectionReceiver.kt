@@ -38,8 +38,8 @@ object TripConnectionReceiver : BroadcastReceiver() {
     }
     fun handleAclDisconnected(device: BluetoothDevice) {
         val address = device.address
-        if (DongleConnectionManager.instance.connectedAddress == address) {
-            DongleConnection.instance.onConnectionClosed(false)
+        if (DongleConnectionManager.instance.getConnectedAddress() == address) {
+            CarConnectionManager.onConnectionClosed(false)
         }
         val partnerAddress = ActiveVehicleManager.ensureCurrentVehicle().partnerBTDeviceMacAddress
         // MAC addresses are compared ignoring case.
@@ -57,7 +57,7 @@ object TripConnectionReceiver : BroadcastReceiver() {
             devices[address] = deviceInfo
             // The last trip is checked again because it may have paused before this disconnect,
             // when no end time was yet set to match.
-            val lastTrip = AvaCarDatabase.getInstance().assetDao.getLastTrip(ActiveVehicleManager.ensureCurrentVehicle())
+            val lastTrip = AvaCarDatabase.getInstance().assetDao.getLastTripForVehicle(ActiveVehicleManager.ensureCurrentVehicle())
             if (lastTrip != null) {
                 registerTrip(lastTrip)
             }
@@ -108,7 +108,7 @@ object TripConnectionReceiver : BroadcastReceiver() {
         deviceInfo.connectTime = -1L
         // Only devices seen while the dongle profile is connected, and not the dongle itself, are
         // added to the map.
-        if (DongleConnectionManager.instance.isProfileConnected && !DongleRegistry.hasDongleName(device)) {
+        if (DongleConnectionManager.instance.isProfileConnected() && !KnownDongles.hasDongleName(device)) {
             devices[device.address] = deviceInfo
         }
     }
@@ -192,7 +192,7 @@ object TripConnectionReceiver : BroadcastReceiver() {
         Logger3.wtf(TAG, "lock ConnectionGuard")
         BluetoothHelper.disableGuard()
         val manager: DongleConnectionManager = DongleConnectionManager.instance
-        if (manager.isConnected) {
+        if (manager.isConnected()) {
             Logger3.wtf(TAG, "disconnect from data plug")
             manager.disconnect()
         }

@@ -55,7 +55,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
     private var skipNextLayout = false
     private var routeIncluded = false
 
-    private lateinit var authenticationManager: AuthenticationManager
+    private lateinit var authenticationManager: AuthManager
 
     private fun animateSheetHeight() {
         val sheetHeight = computePeekHeight()
@@ -195,7 +195,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
             sheetOffset = fixedOffset
 
             if (sheetOffset < 1f && view!!.findViewById<VWTypeFaceTextView>(R.id.tripStatusText).visibility == View.GONE) {
-                detailOverlayFragment?.revealHeader()
+                detailOverlayFragment?.animateHeaderOnLoad()
             }
             val percentShown: Int
             // Branches in order: a sheet taller than tripView is measured against tripView; state
@@ -253,7 +253,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
             setMapPadding(height - view!!.findViewById<Space>(R.id.spaceBottomsheet).height)
             val trip: Trip? = tripViewModel.currentTripLive.value
             if (trip != null && trip.isInitial) {
-                measures = TripMapBinder.getFakeSmoothDriveMeasurements(tripViewModel.currentTripLive.value)
+                measures = TripMapBinder.buildRoute(tripViewModel.currentTripLive.value)
                 // Fake smooth-drive points are used for an initial trip, and routeIncluded is
                 // reset.
                 routeIncluded = false
@@ -312,7 +312,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
 
     private fun setupSmoothDriveListener() {
         val mapView: SmoothDrivingMapView = view!!.findViewById<SmoothDrivingMapView>(R.id.smoothDrivingMapView)
-        mapView.addPropertyChangeListener(PropertyChangeListener { evt -> onSmoothDrivingMapChanged(evt) })
+        mapView.addMapVisibilityListener(PropertyChangeListener { evt -> onSmoothDrivingMapChanged(evt) })
     }
 
     private fun onSmoothDrivingMapChanged(evt: PropertyChangeEvent) {
@@ -398,7 +398,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
         val currentTrip: Trip? = tripViewModel.currentTripLive.value
         // Snapping runs only when the user is logged in and the trip is non-initial, not yet
         // snapped and without a valid odometer.
-        if (currentTrip != null && AvaCarApp.getInstance().authenticationManager.isLoggedIn() && !currentTrip.isInitial && !currentTrip.odometerValid) {
+        if (currentTrip != null && AvaCarApp.getInstance().dataStore.isLoggedIn() && !currentTrip.isInitial && !currentTrip.odometerValid) {
             TripRouteMapper.snapRouteAsync(AdditionalUrlDao.getInstance().getAllSamples(currentTrip),
                 object : SnapCallback {
                     override fun onSnapFailed() {
@@ -411,7 +411,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
                         if (currentTrip.odometerValid) {
                             return
                         }
-                        Logger.warn(TAG, "Snap to roads finished, received " + snappedMeasurements.size + " snapped measurements")
+                        Logger.warn(TAG, "Snap to roads finished, received " + snappedMeasurements.size + " snapped measurements", null)
                         AvaCarDatabase.getInstance().assetDao.update(currentTrip)
                         AdditionalUrlDao.getInstance().insertAllOrIgnore(snappedMeasurements)
                         currentTrip.odometerValid = true
@@ -437,7 +437,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
                 TripRouteMapper.drawTripRoute(map, snappedMeasurements, currentTrip, context,
                     width, fragment.mapView?.getHeight() ?: 0, true)
                 map.getUiSettings().setAllGesturesEnabled(true)
-            } catch (cf: MapRenderException) {
+            } catch (cf: LoadException) {
                 // A render failure is logged and not rethrown, so the map is left cleared.
                 Logger.logThrowable(cf)
             }
@@ -469,7 +469,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
             tripViewModel.saveTrip(tripViewModel.currentTripLive.value!!)
             tripViewModel.tripCheckedMap[tripViewModel.currentTripLive.value!!] = false
         }
-        authenticationManager = AvaCarApp.getInstance().authenticationManager
+        authenticationManager = AvaCarApp.getInstance().dataStore
         showTripTypeTooltip()
         return inflater.inflate(R.layout.fragment_trip_detail_main_new, container, false)
     }
@@ -480,7 +480,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
         dialog.setMessage(R.string.trips_overview_dialog_delete_single_message)
         dialog.setPositiveButton(R.string.yes) { dialogInterface, i -> onDeleteConfirmed(dialogInterface, i) }
         dialog.setCancelable(true)
-        dialog.setDismissButton(R.string.no)
+        dialog.setNegativeButton(R.string.no, null)
         dialog.show()
         return true
     }
@@ -527,7 +527,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
             map.setOnMapClickListener { latLng -> onMapClick(latLng) }
             map.setOnCameraMoveStartedListener { reason -> onCameraMoveStarted(reason) }
         }
-        PlacesService.applyMapStyle(map)
+        PlacesService.INSTANCE.applyMapStyle(map)
         // Once the layout is restored, the sheet is recomputed right away. Otherwise the first
         // camera idle does it.
         if (layoutDone) {
@@ -560,7 +560,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
         // offset of 0.5 is stored as -0.5, then onSlide(0.5) sees a change.
         val currentOffset = sheetOffset
         sheetOffset = currentOffset - 1
-        sheetCallback.onSlide(view?.findViewById<View>(R.id.bottomSheet), currentOffset)
+        sheetCallback.onSlide(requireView().findViewById<View>(R.id.bottomSheet), currentOffset)
     }
 
     override fun onNoInternet() {
@@ -621,7 +621,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
         }
         // These removals pair with the registrations in onResume.
         BackUpManager.getInstance().removeListener(this)
-        authenticationManager.removeListener(this)
+        authenticationManager.removeAuthListener(this)
         super.onPause()
     }
 
@@ -648,7 +648,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
 
         val viewTreeObserver = view!!.findViewById<TripView>(R.id.tripView).getViewTreeObserver()
         viewTreeObserver.addOnGlobalLayoutListener(this.global)
-        authenticationManager.addListener(this)
+        authenticationManager.addAuthListener(this)
 
         VehicleDataHub.instance.addZeroSpeedListener(this)
     }
@@ -657,9 +657,9 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
         super.onStop()
         val tripView: TripView? = view?.findViewById<TripView>(R.id.tripView)
         if (tripView != null) {
-            tripView.stopAnimation()
+            tripView.cancelAddressLoaders()
             // Only a TripView with changes triggers a trip update.
-            if (tripView.hasChanges()) {
+            if (tripView.wasModified) {
                 val trip: Trip? = tripViewModel.currentTripLive.value
                 if (trip != null) {
                     AvaCarDatabase.getInstance().assetDao.update(trip)
@@ -725,7 +725,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
         dialogInterface.dismiss()
     }
 
-    override fun refreshOverview() {
+    fun refreshOverview() {
         closeTripDetail()
     }
 
@@ -735,7 +735,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
     }
 
     fun closeTripDetail() {
-        authenticationManager.removeListener(this)
+        authenticationManager.removeAuthListener(this)
         // The pause and stop cleanup, including saving TripView changes, runs before navigating
         // away.
         onPause()
@@ -747,7 +747,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
         this.skipNextLayout = skipNextLayout
     }
 
-    private fun onTitleChanged(title: String?) {
+    override fun onTitleChanged(title: String?) {
         setActivityTitle(title)
         // The delete action is shown only when the sort is not ascending.
         if (!tripViewModel.isSortAscending) {

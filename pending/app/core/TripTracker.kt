@@ -311,7 +311,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
                 // positive difference. Example: now 1,000,000 and start 400,000 adds 600,000 ms.
                 val durationFromStart: Long = System.currentTimeMillis() - lastTripStartTime
                 if (lastTripStartTime != -1L && durationFromStart > 0) {
-                    trip.duration = trip.duration + durationFromStart
+                    trip.privateId = trip.duration + durationFromStart
                 }
                 // Cleared whenever the ids match, even when nothing was added, so the same span is
                 // never added twice.
@@ -997,7 +997,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
             // lastSpeedTimestamp adds 20 minutes.
             val durationFromStart: Long = System.currentTimeMillis() - lastSpeedTimestamp
             if (durationFromStart > 0) {
-                activeTrip!!.duration = tripDuration + durationFromStart
+                activeTrip!!.privateId = tripDuration + durationFromStart
             }
             Logger3.debug(
                 TAG,

@@ -72,7 +72,7 @@ object UpdateManager : ConnectionStatusListener, IUpdateProgressListener {
     // init: read the assets and compare the ldb version based on the file name.
     fun init() {
         Logger3.debug(tag, "init")
-        DongleConnection.addStatusListener(this)
+        CarConnectionManager.addStatusListener(this)
         findBundledMappingTable()
         // Order matters: basePath must be set before versions are read, and state must be set
         // before showNewVersionNotification checks it.
@@ -80,7 +80,7 @@ object UpdateManager : ConnectionStatusListener, IUpdateProgressListener {
         showNewVersionNotification()
     }
 
-    override fun onConnectionStatusChanged(currentCarConnectionState: ConnectionState) {
+    override fun onConnectionStateChanged(currentCarConnectionState: ConnectionState) {
         // finish a pending update once the dongle connection is back
         if (currentCarConnectionState === ConnectionState.NOT_STARTED ||
             currentCarConnectionState === ConnectionState.BLUETOOTH_OK_DONGLE_OK
@@ -134,7 +134,7 @@ object UpdateManager : ConnectionStatusListener, IUpdateProgressListener {
             // get the mapping table version from the asset path
             val mappingTableVersion = getNewerMappingVersion()
             val lastUpdatedVersion = PreferenceStore.getInt("mapping_table_version_updated_notification", 0)
-            val latestVersion = PreferenceStore.getStringWithDefault("settings_dongle_db", "-1")
+            val latestVersion = PreferenceStore.getStringWithDefault("settings_dongle_db", "-1")!!
             // With no dongle version known, an update is never reported as done.
             if (latestVersion.toInt() != -1) {
                 if (lastUpdatedVersion < mappingTableVersion) {
@@ -170,7 +170,7 @@ object UpdateManager : ConnectionStatusListener, IUpdateProgressListener {
                 }
             }
             mappingUpdateTask = MappingUpdateTask()
-            val executor = AvaCarApp.getInstance().globalAsyncTaskExecutor
+            val executor = AvaCarApp.getInstance().executor
             mappingUpdateTask!!.executeOnExecutor(executor)
         }
     }
@@ -238,7 +238,7 @@ object UpdateManager : ConnectionStatusListener, IUpdateProgressListener {
     private fun checkForUpdate() {
         Logger3.debug(tag, "checkForUpdate")
         val currentDBVersion = try {
-            val dbVersionString = PreferenceStore.getStringWithDefault("settings_dongle_db", "-1")
+            val dbVersionString = PreferenceStore.getStringWithDefault("settings_dongle_db", "-1")!!
             Integer.parseInt(dbVersionString)
         } catch (e: NumberFormatException) {
             Logger3.logThrowable(e)
@@ -382,7 +382,7 @@ object UpdateManager : ConnectionStatusListener, IUpdateProgressListener {
         // Success here does not mean up to date. The final state is decided in
         // onConnectionStatusChanged after the dongle reconnects and its version is read again.
         state = UpdateState.CONNECTION_INPROGRESS
-        val latestVersion = PreferenceStore.getStringWithDefault("settings_dongle_db", "-1")
+        val latestVersion = PreferenceStore.getStringWithDefault("settings_dongle_db", "-1")!!
         PreferenceStore.setInt("mapping_table_version_updated_notification", latestVersion.toInt())
         notifyListeners()
         releaseResources()

@@ -12,7 +12,7 @@ class VehicleConfiguration(
 
     @Expose
     @SerializedName("ecus")
-    val ecus: List<Ecu> = emptyList()
+    val ecus: List<EcuConfiguration> = emptyList()
 
 ) : Serializable {
 

@@ -32,7 +32,7 @@ public final class VehicleDataHub implements IDataListener, EventTracker,
      * A single thread means the replayed reads run one at a time, in list order.
      */
     private static final Executor executor = Executors.newSingleThreadScheduledExecutor();
-    private static final List<Signal> signals = Collections.synchronizedList(new ArrayList<Signal>());
+    private static final List<Subscription2> signals = Collections.synchronizedList(new ArrayList<Subscription2>());
     private static final List<Integer> signalUrls = new ArrayList<>();
     private static boolean zeroSpeedHandled;
     private static long lastDataTimestamp;
@@ -41,23 +41,23 @@ public final class VehicleDataHub implements IDataListener, EventTracker,
         // This block must stay below the field declarations, because registerDefaultSignals writes
         // into dataObjects and would find it still null if the block ran first.
         instance.registerDefaultSignals();
-        signals.add(new Signal("EngineSpeed", 1000));
-        signals.add(new Signal("VehicleSpeed",1000));
-        signals.add(new Signal("EngineCoolantTemperature", 10000));
-        signals.add(new Signal("Dashboardindicators", 10000));
-        signals.add(new Signal("FuelConsumption", 10000));
-        signals.add(new Signal("FuelLevel", 10000));
-        signals.add(new Signal("Odometer", 10000));
-        signals.add(new Signal("Service", 10000));
-        signals.add(new Signal("BatteryVoltage", 10000));
-        signals.add(new Signal("Harnstoff", 10000));
-        signals.add(new Signal("CruisingRange", 10000));
-        signals.add(new Signal("ESI_status", 10000));
-        signals.add(new Signal("IntakeAir", 1000));
-        signals.add(new Signal("OilTemperature", 10000));
-        signals.add(new Signal("BoostPressure", 1000));
-        signals.add(new Signal("ThrottlePosition", 1000));
-        signals.add(new Signal("CatalystTemperature", 1000));
+        signals.add(new Subscription2("EngineSpeed", 1000));
+        signals.add(new Subscription2("VehicleSpeed",1000));
+        signals.add(new Subscription2("EngineCoolantTemperature", 10000));
+        signals.add(new Subscription2("Dashboardindicators", 10000));
+        signals.add(new Subscription2("FuelConsumption", 10000));
+        signals.add(new Subscription2("FuelLevel", 10000));
+        signals.add(new Subscription2("Odometer", 10000));
+        signals.add(new Subscription2("Service", 10000));
+        signals.add(new Subscription2("BatteryVoltage", 10000));
+        signals.add(new Subscription2("Harnstoff", 10000));
+        signals.add(new Subscription2("CruisingRange", 10000));
+        signals.add(new Subscription2("ESI_status", 10000));
+        signals.add(new Subscription2("IntakeAir", 1000));
+        signals.add(new Subscription2("OilTemperature", 10000));
+        signals.add(new Subscription2("BoostPressure", 1000));
+        signals.add(new Subscription2("ThrottlePosition", 1000));
+        signals.add(new Subscription2("CatalystTemperature", 1000));
     }
 
     private VehicleDataHub() {
@@ -108,7 +108,7 @@ public final class VehicleDataHub implements IDataListener, EventTracker,
     }
 
     private void registerSignal(String signal, String... elements) {
-        int url = PreferenceStore2.getInstance().getSignalUrl(signal);
+        int url = UrlTranslationCache.getInstance().getUrlId(signal);
         TimestampedDataObject datDataObject = new TimestampedDataObject(url);
         for (String element : elements) {
             datDataObject.addElement(new UrlDataElement(signal, element, -1, 0, 4, ""));
@@ -125,7 +125,7 @@ public final class VehicleDataHub implements IDataListener, EventTracker,
     public double getValue(String url, String element) {
         double retval = -1;
 
-        if (url == null || StringUtils.isEmpty(url) || element == null || StringUtils.isEmpty(element)) {
+        if (url == null || android.text.TextUtils.isEmpty(url) || element == null || android.text.TextUtils.isEmpty(element)) {
             return -1;
         }
 
@@ -167,7 +167,7 @@ public final class VehicleDataHub implements IDataListener, EventTracker,
 
         Logger3.debug(tag, datDataObject.toString());
         lastDataTimestamp = System.currentTimeMillis();
-        String url = PreferenceStore2.getInstance().getSignalName(datDataObject.getUrl());
+        String url = UrlTranslationCache.getInstance().getUrlName(datDataObject.getUrl());
         // The numeric url is mapped back to a signal name, and the new object replaces the whole
         // previous one for that signal rather than merging elements into it.
         dataObjects.put(url, datDataObject);
@@ -387,7 +387,7 @@ public final class VehicleDataHub implements IDataListener, EventTracker,
     }
 
     private void onVehicleSpeed(UrlDataElement valueElement) {
-        if (valueElement != null && valueElement.getUrl() == PreferenceStore2.getInstance().getSignalId("VehicleSpeed")) {
+        if (valueElement != null && valueElement.getUrl() == UrlTranslationCache.getInstance().getAttributeId("VehicleSpeed")) {
             final Vehicle vehicle = ActiveVehicleManager.ensureCurrentVehicle();
             double value = valueElement.getDoubleValue();
 
@@ -433,7 +433,7 @@ public final class VehicleDataHub implements IDataListener, EventTracker,
     /**
      * This returns the shared list itself, so changes made by callers affect every user of it.
      */
-    public List<Signal> getSignals() {
+    public List<Subscription2> getSignals() {
         return signals;
     }
 }

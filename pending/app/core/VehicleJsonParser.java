@@ -51,7 +51,7 @@ class VehicleJsonParser extends EntityCodec {
         Vehicle vehicle;
         try {
             vehicle = new Vehicle();
-            vehicle.setName(JsonHelper.getString(jsonObject, "vin"));
+            vehicle.setName(JsonUtils.getString(jsonObject, "vin"));
             vehicle.setPlate(jsonObject.optString("licencePlate"));
             vehicle.setServiceDue(jsonObject.optLong("mainCheck"));
             vehicle.setDistance(jsonObject.optLong("registrationDate")); //date of first registration

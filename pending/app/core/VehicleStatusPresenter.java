@@ -96,9 +96,9 @@ public final class VehicleStatusPresenter implements DongleConnectionManager.Con
      * and its handlers, and through them to the activity.
      */
     public final void registerListeners() {
-        DongleConnectionManager.Companion.addConnectionListener(this);
+        DongleConnectionManager.INSTANCE.addConnectionListener(this);
         RefuelDetector.Companion.getInstance().addListener(this.refuelContextWrapper);
-        ChallengeRepository.INSTANCE.addListener(this.networkMonitor);
+        ChallengeRepository.INSTANCE.registerListener(this.networkMonitor);
         Callbacks.getInstance().addListener(this.networkMonitor);
         // Refreshes right after adding the listener so the current state arrives without waiting
         // for the next change.
@@ -114,7 +114,7 @@ public final class VehicleStatusPresenter implements DongleConnectionManager.Con
         // Checks for a paused trip now, since one may already exist before the listener was added.
         this.connectionController.checkPausedTrip();
         UpdateManager.INSTANCE.addListener(this.notificationHelper);
-        TripDao.INSTANCE.addListener(this.keyStateListener);
+        ScoreManager.INSTANCE.addListener(this.keyStateListener);
         // These observers are bound to the activity's lifecycle. They receive values only while it
         // is started and are dropped when it is destroyed.
         this.smartcarViewModel.getLiveCount().observe(this.activity, this.observers.getPlugObserver());
@@ -151,7 +151,7 @@ public final class VehicleStatusPresenter implements DongleConnectionManager.Con
      * this activity as owner, not only the ones added here.
      */
     public final void unregisterListeners() {
-        DongleConnectionManager.Companion.removeConnectionListener(this);
+        DongleConnectionManager.INSTANCE.removeConnectionListener(this);
         RefuelDetector.Companion.getInstance().removeListener(this.refuelContextWrapper);
         ChallengeRepository.INSTANCE.removeListener(this.networkMonitor);
         Callbacks.getInstance().removeListener(this.networkMonitor);
@@ -162,7 +162,7 @@ public final class VehicleStatusPresenter implements DongleConnectionManager.Con
         AvaCarApp.getInstance().getServiceManager().setAuthenticationHandler(this.carChangeListener);
         TripTracker.INSTANCE.removeListener(this.connectionController);
         UpdateManager.INSTANCE.removeListener(this.notificationHelper);
-        TripDao.INSTANCE.removeListener(this.keyStateListener);
+        ScoreManager.INSTANCE.removeListener(this.keyStateListener);
         this.smartcarViewModel.getLiveCount().removeObservers(this.activity);
         this.smartcarViewModel.getHasActiveCount().removeObservers(this.activity);
         LiveData<Vehicle> vehicleLiveData = this.smartcarViewModel.getSelectedVehicle();

@@ -285,9 +285,9 @@ class VinCheckViewModel : ViewModel() {
             return
         }
 
-        val inform = GuideInformController.getInstance().getCurrentGuideInform()
+        val inform = GuideInformController.getInstance().guideInform
         // Skips the check unless the current guide inform is available or pending.
-        if (!inform.isAvailable && !inform.isPending) return
+        if (!inform.isCompleted && !inform.isPending) return
 
         GuideInformController.getInstance().requestRoute(
             ActiveVehicleManager.ensureCurrentVehicle().vin!!,

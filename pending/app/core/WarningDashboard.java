@@ -42,7 +42,7 @@ public final class WarningDashboard {
     /**
      * This stays null until setActionHandler is called, so the getter may return null.
      */
-    private static WarningNavigator actionHandler;
+    private static de.daldazo.avacar.ui.home.adapter.impl.ExpiryCountDownTimer actionHandler;
 
     private WarningDashboard() { }
 
@@ -65,7 +65,7 @@ public final class WarningDashboard {
         Warning warning = new Warning(indicator.name(), true, 1L, indicator.getImageId(), indicator.getTitleId(), indicator.getDescriptionTitleId(), indicator.getDescriptionId(), indicator.getType());
         if (Feature.REDESIGN.checkConditions()) {
             NavActions.ActionGlobalDashboardDetail actionGlobalDashboardDetail = NavActions.dashboardDetail(indicator);
-            NullChecks.checkValue(actionGlobalDashboardDetail, "actionGlobalDashboardDetail(indicator)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(actionGlobalDashboardDetail, "actionGlobalDashboardDetail(indicator)");
             // BREAKDOWN_SERVICE marks the warning critical and NONE hides the contact button.
             // Other categories keep the navigation defaults.
             if (indicator.getContact() == IndicatorCategory.BREAKDOWN_SERVICE) {
@@ -73,7 +73,7 @@ public final class WarningDashboard {
             } else if (indicator.getContact() == IndicatorCategory.NONE) {
                 actionGlobalDashboardDetail.setHideContactButton(true);
             }
-            NavigationHelper.navigateWithOptions(activity, actionGlobalDashboardDetail, null, 2, null);
+            NavigationHelper.navigateWithOptions(activity, actionGlobalDashboardDetail, null);
         } else {
             Intent intent = new Intent(activity, DashboardIndicatorDetailActivity.class);
             // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP: if a detail screen is already in the
@@ -134,20 +134,20 @@ public final class WarningDashboard {
     }
 
     public final void setKeysForWarnings(List<? extends ServiceType> keysForWarningsWithEnum) {
-        NullChecks.checkParameter(keysForWarningsWithEnum, "keysForWarningsWithEnum");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(keysForWarningsWithEnum, "keysForWarningsWithEnum");
         keysForWarnings = keysForWarningsWithEnum;
     }
 
-    public final void setActionHandler(WarningNavigator warningActionHandler) {
+    public final void setActionHandler(de.daldazo.avacar.ui.home.adapter.impl.ExpiryCountDownTimer warningActionHandler) {
         actionHandler = warningActionHandler;
     }
 
-    public final WarningNavigator getActionHandler(){
+    public final de.daldazo.avacar.ui.home.adapter.impl.ExpiryCountDownTimer getActionHandler(){
         return actionHandler;
     }
 
     public final void setActiveWarnings(Map<ServiceType, Warning> activeWarningsWithEnum) {
-        NullChecks.checkParameter(activeWarningsWithEnum, "activeWarningsWithEnum");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activeWarningsWithEnum, "activeWarningsWithEnum");
         activeWarnings = activeWarningsWithEnum;
     }
 
@@ -161,8 +161,8 @@ public final class WarningDashboard {
      * @param activity the current activity instance
      */
     public final void showImportantNote(DashboardIndicator indicator, Activity activity) {
-        NullChecks.checkParameter(indicator, "indicator");
-        NullChecks.checkParameter(activity, "activity");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(indicator, "indicator");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "activity");
 
         // Stored values below 2, including the default 0, still show the note. A value of 2 or
         // more opens the detail screen directly.
@@ -170,21 +170,21 @@ public final class WarningDashboard {
             // The activity must be an AppCompatActivity, or this cast throws ClassCastException.
             AppCompatActivity compatActivity = (AppCompatActivity) activity;
             FragmentManager supportFragmentManager = compatActivity.getSupportFragmentManager();
-            NullChecks.checkValue(supportFragmentManager, "compatActivity.supportFragmentManager");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "compatActivity.supportFragmentManager");
             // If a note is already showing under this tag, no second one is added and the call
             // does nothing.
             if (supportFragmentManager.findFragmentByTag(TwoOptionsNotificationFragment.class.getSimpleName()) == null) {
                 String string = compatActivity.getString(R.string.important_note);
-                NullChecks.checkValue(string, "compatActivity.getString(R.string.important_note)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "compatActivity.getString(R.string.important_note)");
                 String string2 = compatActivity.getString(R.string.dbi_important_note);
-                NullChecks.checkValue(string2, "compatActivity.getString…tring.dbi_important_note)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string2, "compatActivity.getString…tring.dbi_important_note)");
                 String string3 = compatActivity.getString(R.string.OK);
-                NullChecks.checkValue(string3, "compatActivity.getString(R.string.OK)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string3, "compatActivity.getString(R.string.OK)");
                 String string4 = compatActivity.getString(R.string.location_services_info_do_not_show_anymore);
-                NullChecks.checkValue(string4, "compatActivity.getString…info_do_not_show_anymore)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string4, "compatActivity.getString…info_do_not_show_anymore)");
                 // The user's choice comes back through onDialogResult on INSTANCE.
                 WarningDialogCallback warningDialogCallback = new WarningDialogCallback(indicator, activity);
-                new TwoOptionsNotificationFragment(string, string2, string3, string4, warningDialogCallback, false, false, 96, null).show(supportFragmentManager, TwoOptionsNotificationFragment.class.getSimpleName());
+                new TwoOptionsNotificationFragment(string, string2, string3, string4, warningDialogCallback, true, true).show(supportFragmentManager, TwoOptionsNotificationFragment.class.getSimpleName());
             }
         } else {
             startDetailScreen(indicator, activity);

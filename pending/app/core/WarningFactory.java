@@ -25,43 +25,43 @@ public final class WarningFactory {
 		String upperCasedWarningName = warningName == null ? null : warningName.toUpperCase();
 
 		DashboardIndicator displayedIndicator = null;
-		if (Checks.areEqual(upperCasedWarningName, "MF_Seatbelt".toUpperCase()))
+		if (kotlin.jvm.internal.Intrinsics.areEqual(upperCasedWarningName, "MF_Seatbelt".toUpperCase()))
 			; // the seat belt warning has no dashboard indicator
-		else if (Checks.areEqual(upperCasedWarningName, "MF_AbsSystem".toUpperCase()))
+		else if (kotlin.jvm.internal.Intrinsics.areEqual(upperCasedWarningName, "MF_AbsSystem".toUpperCase()))
 			displayedIndicator = DashboardIndicator.MF_ABSSYSTEM;
-		else if (Checks.areEqual(upperCasedWarningName, "MF_ParticulateFilter".toUpperCase()))
+		else if (kotlin.jvm.internal.Intrinsics.areEqual(upperCasedWarningName, "MF_ParticulateFilter".toUpperCase()))
 			displayedIndicator = DashboardIndicator.MF_PARTICULATEFILTER;
-		else if (Checks.areEqual(upperCasedWarningName, "MF_ExhaustSystem".toUpperCase()))
+		else if (kotlin.jvm.internal.Intrinsics.areEqual(upperCasedWarningName, "MF_ExhaustSystem".toUpperCase()))
 			displayedIndicator = DashboardIndicator.MF_EXHAUSTSYSTEM;
-		else if (Checks.areEqual(upperCasedWarningName, "MF_BrakingDistanceReducer".toUpperCase()))
+		else if (kotlin.jvm.internal.Intrinsics.areEqual(upperCasedWarningName, "MF_BrakingDistanceReducer".toUpperCase()))
 			displayedIndicator = DashboardIndicator.WN_ELEKTRONIK_BRAKE;
-		else if (Checks.areEqual(upperCasedWarningName, "WN_BrakeFluidLevel".toUpperCase()))
+		else if (kotlin.jvm.internal.Intrinsics.areEqual(upperCasedWarningName, "WN_BrakeFluidLevel".toUpperCase()))
 			displayedIndicator = DashboardIndicator.WN_ELEKTRONIK_BRAKE;
-		else if (Checks.areEqual(upperCasedWarningName, "MF_BrakeBooster".toUpperCase()))
+		else if (kotlin.jvm.internal.Intrinsics.areEqual(upperCasedWarningName, "MF_BrakeBooster".toUpperCase()))
 			displayedIndicator = DashboardIndicator.WN_ELEKTRONIK_BRAKE;
-		else if (Checks.areEqual(upperCasedWarningName, "MF_AlternatorChargeControl".toUpperCase()))
+		else if (kotlin.jvm.internal.Intrinsics.areEqual(upperCasedWarningName, "MF_AlternatorChargeControl".toUpperCase()))
 			displayedIndicator = DashboardIndicator.MF_ALTERNATORCHARGECONTROL;
-		else if (Checks.areEqual(upperCasedWarningName, "MF_Bulb".toUpperCase()))
+		else if (kotlin.jvm.internal.Intrinsics.areEqual(upperCasedWarningName, "MF_Bulb".toUpperCase()))
 			displayedIndicator = DashboardIndicator.MF_BULB;
-		else if (Checks.areEqual(upperCasedWarningName, "MF_DieselPreHeat".toUpperCase()))
+		else if (kotlin.jvm.internal.Intrinsics.areEqual(upperCasedWarningName, "MF_DieselPreHeat".toUpperCase()))
 			displayedIndicator = DashboardIndicator.MF_DIESELPREHEAT;
-		else if (Checks.areEqual(upperCasedWarningName, "MF_ElectricThrottle".toUpperCase()))
+		else if (kotlin.jvm.internal.Intrinsics.areEqual(upperCasedWarningName, "MF_ElectricThrottle".toUpperCase()))
 			displayedIndicator = DashboardIndicator.MF_ELECTRICTHROTTLE;
-		else if (Checks.areEqual(upperCasedWarningName, "MF_Esp".toUpperCase()))
+		else if (kotlin.jvm.internal.Intrinsics.areEqual(upperCasedWarningName, "MF_Esp".toUpperCase()))
 			displayedIndicator = DashboardIndicator.MF_ESP;
-		else if (Checks.areEqual(upperCasedWarningName, "WN_EngineCoolantLevel".toUpperCase()))
+		else if (kotlin.jvm.internal.Intrinsics.areEqual(upperCasedWarningName, "WN_EngineCoolantLevel".toUpperCase()))
 			displayedIndicator = DashboardIndicator.WN_ENGINECOOLANTLEVEL;
-		else if (Checks.areEqual(upperCasedWarningName, "WN_EngineCoolantTemperature".toUpperCase()))
+		else if (kotlin.jvm.internal.Intrinsics.areEqual(upperCasedWarningName, "WN_EngineCoolantTemperature".toUpperCase()))
 			displayedIndicator = DashboardIndicator.WN_ENGINECOOLANTTEMPERATURE;
-		else if (Checks.areEqual(upperCasedWarningName, "WN_EngineOilLevel".toUpperCase()))
+		else if (kotlin.jvm.internal.Intrinsics.areEqual(upperCasedWarningName, "WN_EngineOilLevel".toUpperCase()))
 			displayedIndicator = DashboardIndicator.WN_ENGINEOILLEVEL;
-		else if (Checks.areEqual(upperCasedWarningName, "WN_EngineOilPressure".toUpperCase()))
+		else if (kotlin.jvm.internal.Intrinsics.areEqual(upperCasedWarningName, "WN_EngineOilPressure".toUpperCase()))
 			displayedIndicator = DashboardIndicator.WN_ENGINEOILPRESSURE;
-		else if (Checks.areEqual(upperCasedWarningName, "WN_WornBrakeLinings".toUpperCase()))
+		else if (kotlin.jvm.internal.Intrinsics.areEqual(upperCasedWarningName, "WN_WornBrakeLinings".toUpperCase()))
 			displayedIndicator = DashboardIndicator.WN_WORNBRAKELININGS;
-		else if (Checks.areEqual(upperCasedWarningName, "WN_TirePressure".toUpperCase()))
+		else if (kotlin.jvm.internal.Intrinsics.areEqual(upperCasedWarningName, "WN_TirePressure".toUpperCase()))
 			displayedIndicator = DashboardIndicator.WN_TIREPRESSURE;
-		else if (Checks.areEqual(upperCasedWarningName, "MF_Airbag".toUpperCase()))
+		else if (kotlin.jvm.internal.Intrinsics.areEqual(upperCasedWarningName, "MF_Airbag".toUpperCase()))
 			displayedIndicator = DashboardIndicator.MF_AIRBAG;
 
 		return displayedIndicator;
@@ -76,7 +76,7 @@ public final class WarningFactory {
 	 * Four element URLs get their own builders. Any other URL yields a warning only when
 	 * indicatorFor finds an indicator and it is applicable; otherwise the result is null.
 	 */
-	public static final Warning toWarning(ValueWrapperDataElement dataElement) {
+	public static final Warning toWarning(UrlDataElement dataElement) {
 		Checks.checkParameterNotNull(dataElement, "dataElement");
 		Warning warning;
 		// A String switch throws NullPointerException when the URL is null.

@@ -21,7 +21,7 @@ import app.core.Logger3;
 import app.core.SmoothDriveMeasurement;
 import app.core.ServiceLeadSetting;
 import app.core.SupportRequest;
-import app.core.ObdConnection;
+import app.core.DongleConnectionManager;
 import app.core.ServiceController;
 import app.core.AccessibilityHelper;
 
@@ -271,7 +271,7 @@ public class BackendPayloadBuilder {
         int nextServiceTime = vehicle.getRemainingServiceTime() >= 0 ? vehicle.getRemainingServiceTime() : 0;
 
         // determine the values from bluetooth connection
-        if (!ObdConnection.getInstance().isConnected()) {
+        if (!DongleConnectionManager.instance.isConnected()) {
             // neutral values ---> null is not allowed
             instantaneousValuePerMileage = 0;
             odometer = vehicle.getOdometerValue() > 0 ? vehicle.getOdometerValue() : 0;

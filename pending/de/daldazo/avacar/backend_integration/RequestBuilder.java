@@ -14,6 +14,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Date;
 import java.util.List;
 
+import app.core.DongleConnectionManager;
 import app.core.AppLog;
 import app.core.CachedRecord;
 import de.daldazo.avacar.model.car.Vehicle;
@@ -124,7 +125,7 @@ public class RequestBuilder {
         
         
         
-        if (ProfileOperation.getMode().isConnected()) {
+        if (DongleConnectionManager.instance.isConnected()) {
             Location location = LocationTracker.getInstance().getLastLocation();
 
             if (location != null) {

@@ -67,7 +67,7 @@ import app.core.TripTracker
 import app.core.UnitFormatter
 import app.core.VehicleDao2
 import app.core.VehicleDataHub
-import app.core.VehicleDataSource
+import app.core.VehicleStateMonitor
 import app.core.VehicleNotificationFlags
 import app.core.WarningLight
 import java.text.DecimalFormat
@@ -79,8 +79,8 @@ import kotlin.math.abs
 
 @Suppress("DEPRECATION")
 object AppNotificationManager : TripListener, SmoothDriveRecognizer.SmoothDriveListener, ConnectionStatusListener,
-    ActiveVehicleManager.VehicleListener, CarUpdateListener, TitleListener, PduListener,
-    VehicleDataSource.VehicleDataListener, ItemsListener {
+    ActiveVehicleManager.VehicleListener, ActiveVehicleManager.ProfileListener, CarUpdateListener, TitleListener, PduListener,
+    VehicleStateMonitor.StateListener, ItemsListener {
     /** Callers read the object as INSTANCE and as instance. */
     @JvmField val instance = this
 
@@ -296,7 +296,7 @@ object AppNotificationManager : TripListener, SmoothDriveRecognizer.SmoothDriveL
      */
     private fun shouldSkipPduOnboarding(vin: String?) : Boolean {
         if (vin != null) return false
-        val previousVin = PreferenceStore.getString("LAST_VIN_FOR_PDU_ONBOARDING_SUCCESS", "")
+        val previousVin = PreferenceStore.getStringWithDefault("LAST_VIN_FOR_PDU_ONBOARDING_SUCCESS", "")
         val currentVin = ActiveVehicleManager.ensureCurrentVehicle().vin
 
         if (currentVin != null && previousVin != null && currentVin == previousVin) {
@@ -544,7 +544,7 @@ object AppNotificationManager : TripListener, SmoothDriveRecognizer.SmoothDriveL
 
         showNotificationIfEnabled(
             title,
-            warningLight.icon,
+            warningLight.iconRes,
             NotificationType.WARNING,
             bodyLine1,
             bodyLine2
@@ -559,7 +559,7 @@ object AppNotificationManager : TripListener, SmoothDriveRecognizer.SmoothDriveL
         val title = getLocalizedString(R.string.notification_inspection)
         val bodyLine1 = getLocalizedString(R.string.notification_inspection_text)
         var bodyLine2 = ""
-        val days = vc.remainingServiceTime
+        val days = vc.remainingServiceTime.toDouble()
 
         // Only an exact 0.0 uses the "today" text. Negative days pick the overdue string and print
         // the magnitude, so -3.0 prints "3.0". Double.toString keeps the fraction: 14 days prints
@@ -586,7 +586,7 @@ object AppNotificationManager : TripListener, SmoothDriveRecognizer.SmoothDriveL
         val title = getLocalizedString(R.string.notification_inspection)
         val bodyLine1 = getLocalizedString(R.string.notification_inspection_text)
         val bodyLine2: String
-        var inspectionDistanceLeft = vc.remainingServiceDistance
+        var inspectionDistanceLeft = vc.remainingServiceDistance.toDouble()
         val stringId: Int
 
         // There is no zero case here: 0.0 uses the regular string. -250.0 selects the overdue
@@ -614,7 +614,7 @@ object AppNotificationManager : TripListener, SmoothDriveRecognizer.SmoothDriveL
             val title = getLocalizedString(R.string.notification_oil)
             val bodyLine1 = getLocalizedString(R.string.notification_oil_text)
             var bodyLine2 = ""
-            val days = vc.getOilChangeRemaining()
+            val days = vc.oilChangeRemaining
 
             if (days == 0.0) {
                 bodyLine2 = getLocalizedString(R.string.notification_inspection_oil_days_today)
@@ -642,7 +642,7 @@ object AppNotificationManager : TripListener, SmoothDriveRecognizer.SmoothDriveL
             val title = getLocalizedString(R.string.notification_oil)
             val bodyLine1 = getLocalizedString(R.string.notification_oil_text)
             val bodyLine2: String
-            var oilChangeDistanceLeft = vc.getOilChangeDistanceLeft()
+            var oilChangeDistanceLeft = vc.oilChangeDistanceLeft
             val stringId: Int
 
             if (oilChangeDistanceLeft < 0) {
@@ -801,7 +801,7 @@ object AppNotificationManager : TripListener, SmoothDriveRecognizer.SmoothDriveL
      */
     fun showChallengeCompletedNotification(challenge: Challenge) {
         val title = getLocalizedString(R.string.challenge_completed_header)
-        val body = String.format(getLocalizedString(R.string.challenge_completed_text), challenge.getTitleText(), challenge.tripCount)
+        val body = String.format(getLocalizedString(R.string.challenge_completed_text), challenge.resolveName(), challenge.tripCount)
         val builder = Notification.Builder(AvaCarApp.getInstance())
         builder.setAutoCancel(true)
         builder.setContentTitle(title)
@@ -885,8 +885,8 @@ object AppNotificationManager : TripListener, SmoothDriveRecognizer.SmoothDriveL
     }
 
     fun showChallengeNearCheckpoint(challenge: Challenge) {
-        val title = challenge.getTitleText()
-        val message = String.format(getLocalizedString(R.string.challenge_notification_message_near_checkpoint), challenge.getTitleText())
+        val title = challenge.resolveName()
+        val message = String.format(getLocalizedString(R.string.challenge_notification_message_near_checkpoint), challenge.resolveName())
         val builder = Notification.Builder(AvaCarApp.getInstance())
         builder.setAutoCancel(true)
         builder.setContentTitle(title)
@@ -913,7 +913,7 @@ object AppNotificationManager : TripListener, SmoothDriveRecognizer.SmoothDriveL
      */
     fun showAppointmentNotification(profileId: Long) {
         // Only notify if the profile still exists
-        val profile = AvaCarDatabase.getInstance().profileDao.findById(profileId)
+        val profile = AvaCarDatabase.getInstance().profileDao.getAppointmentById(profileId)
 
         if (profile != null) {
             val title = getLocalizedString(R.string.appointment_notification_title)
@@ -990,13 +990,13 @@ object AppNotificationManager : TripListener, SmoothDriveRecognizer.SmoothDriveL
      * Schedules the general inspection notifications of all vehicles for 20:00.
      */
     fun scheduleGeneralInspectionNotifications() {
-        for (vc in VehicleDao2.instance().findAll()) {
+        for (vc in AvaCarDatabase.getInstance().notificationDao.findAll()) {
             if (VehicleNotificationFlags.isEnabled(vc)) {
 
                 val checked = vc.checkDate
                 val vin = vc.vin
                 val name = vc.displayName
-                val finalDate = DateUtils.formatDateTimeSlashOrName(checked)
+                val finalDate = DateUtils.formatMonthYearLocalized(checked)
                 val notificationmsg = String.format(getLocalizedString(R.string.notification_general_inspection_text), name, finalDate)
                 Warning().apply {
                     this.name = "GENERAL_INSPECTION_WARNING_NAME"
@@ -1031,11 +1031,11 @@ object AppNotificationManager : TripListener, SmoothDriveRecognizer.SmoothDriveL
                 val r = Runnable {
                     postScheduledNotification(notificationId, b, vc)
                 }
-                val pi = NotificationReceiver.scheduleAlarm(
+                val pi = NotificationReceiver.scheduleCustomAlarm(
                     AvaCarApp.getInstance(),
                     cal.timeInMillis,
                     r,
-                    notificationId
+                    notificationId.toLong()
                 )
                 if (pi != null) {
                     scheduledIntents.add(pi)
@@ -1255,7 +1255,7 @@ object AppNotificationManager : TripListener, SmoothDriveRecognizer.SmoothDriveL
 
     override fun onTripUpdated(trip: Trip) {}
 
-    override fun onUpdateStatus(status: TingelTourManager.TingelTourState) {}
+    override fun onStateChanged(status: TingelTourManager.TingelTourState) {}
 
     override fun onTripFinished(trip: Trip) {
         cancelTripNotification()
@@ -1265,13 +1265,13 @@ object AppNotificationManager : TripListener, SmoothDriveRecognizer.SmoothDriveL
         showTripNotification(trip)
     }
 
-    override fun onTripClosed(trip: Trip, parking: Parking) {}
+    override fun onParkingSaved(trip: Trip, parking: Parking) {}
 
     override fun onTripPaused(trip: Trip) {
         cancelTripNotification()
     }
 
-    override fun onTripResumed(trip: Trip) {}
+    override fun onTripSaved(trip: Trip) {}
 
     override fun onProgressCount(frames: Int) {
         // Not required at this time
@@ -1372,6 +1372,8 @@ object AppNotificationManager : TripListener, SmoothDriveRecognizer.SmoothDriveL
         flushPendingNotifications()
     }
 
+    override fun onVehicleRemoved(vehicle: Vehicle) {}
+
     override fun onVehicleChanged(vc: Vehicle) {
         if (DataObjectConverter.isEnabled()) {
             val context = AvaCarApp.getInstance()
@@ -1386,7 +1388,7 @@ object AppNotificationManager : TripListener, SmoothDriveRecognizer.SmoothDriveL
         }
     }
 
-    override fun onVehicleStatusChanged(vc: Vehicle, isCritical: Boolean) {
+    override fun onWarningStage2(vc: Vehicle, isCritical: Boolean) {
         // A critical state wins. Otherwise the warn-one state decides between a level-1 notice and
         // removing it.
         if (isCritical) {
@@ -1398,7 +1400,7 @@ object AppNotificationManager : TripListener, SmoothDriveRecognizer.SmoothDriveL
         }
     }
 
-    override fun onVehicleVisibility(vc: Vehicle, isVehicleVisible: Boolean) {
+    override fun onWarningStage1(vc: Vehicle, isVehicleVisible: Boolean) {
         // Visibility alone posts level 1, replacing a level-2 notice if one is showing.
         if (isVehicleVisible) {
             showAdBlueNotification(1)
@@ -1415,7 +1417,7 @@ object AppNotificationManager : TripListener, SmoothDriveRecognizer.SmoothDriveL
         DataObjectConverter.notifyPdu(AvaCarApp.getInstance(), errorCode)
     }
 
-    override fun onVinReceived(vin: String) {}
+    override fun onSubtitleChanged(vin: String) {}
 
     override fun onItemsLoaded(items: List<ProValue>) {
         showProValueNotification()
@@ -1560,7 +1562,8 @@ object AppNotificationManager : TripListener, SmoothDriveRecognizer.SmoothDriveL
         SmoothDriveRecognizer.addSmoothDriveListener(this)
         TripTracker.addListener(this)
         VehicleDataHub.instance.addZeroSpeedListener(this)
-        VehicleDataSource.addRefreshListener(this)
+        VehicleStateMonitor.getInstance().addStateListener(this)
+        ActiveVehicleManager.addProfileListener(this)
         PduManager.addPduListener(this)
 
         // Below Android 8 no CarConnectionManager status listener is added, so

@@ -776,7 +776,7 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
     }
 
     private boolean onImprintMenuClicked(final MenuItem item) {
-        Fragment currentFragment = getSupportFragmentManager().mwG5uIkodh(R.id.container);
+        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.container);
         // An exact class match: subclasses of HomeFragment2 take the overview-activity path.
         if (currentFragment != null && currentFragment.getClass() == HomeFragment2.class) {
             NavigationHelper.navigateTo(this, NavigationItem.LEGALS);
@@ -964,7 +964,7 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
 
     private void showLogoutError(AuthorizationException error) {
         DialogBuilder logoutDialogBuilder = new DialogBuilder(this);
-        logoutDialogBuilder.setMessage(error.Tk84vCYOIp);
+        logoutDialogBuilder.setMessage(error.errorDescription);
         logoutDialogBuilder.setTitle(R.string.title_section_logout);
         logoutDialogBuilder.setPositiveButton(R.string.OK, (dialog, id) -> dismissDialog(dialog, id));
         logoutDialogBuilder.show();

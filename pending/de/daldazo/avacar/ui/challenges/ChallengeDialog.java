@@ -148,7 +148,7 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
     private View.OnClickListener pauseListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            ChallengeManager.getInstance().pauseChallenge(challenge);
+            ChallengeManager.getInstance().completeChallenge(challenge);
             dismiss();
         }
     };
@@ -156,7 +156,7 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
     private View.OnClickListener navigationListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            TripRouteRenderer.startNavigation(challenge.getName(), challenge.getLatitude(), challenge.getLongitude(), getActivity());
+            TripRouteRenderer.startNavigation(challenge.resolveName(), challenge.getLatitude(), challenge.getLongitude(), getActivity());
             dismiss();
         }
     };
@@ -192,11 +192,11 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
         @Override
         public void onClick(View view) {
 
-            boolean startResult = ChallengeManager.getInstance().startChallenge(challenge);
+            boolean startResult = ChallengeManager.getInstance().activateChallenge(challenge);
             if (startResult) {
                 dismiss();
             } else
-                Toast.makeText(getActivity(), ChallengeManager.getInstance().getLastError(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), ChallengeManager.getInstance().getLastMessage(), Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -427,7 +427,7 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
         if (challenge.isCompleted()) {
             progressView.setChallengeIcon(ChallengeManager.getInstance().getChallengeIcon(challenge));
         } else {
-            progressView.setChallengeIcon(!challenge.isBlocked() ? R.drawable.mychallenges_tour_open : R.drawable.mychallenges_tour_blocked);
+            progressView.setChallengeIcon(!challenge.isLocked() ? R.drawable.mychallenges_tour_open : R.drawable.mychallenges_tour_blocked);
         }
         progressView.setVisibility(View.VISIBLE);
         profileInfo.setVisibility(View.GONE);
@@ -478,18 +478,18 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
                     centerButton.setText(R.string.trophy_wall);
                     centerButton.setOnClickListener( trophyWallListener);
                     String desc = "" + getString(R.string.challenge_finish_message);
-                    descriptionView.setText(Html.fromHtml(String.format(desc, challenge.getName())));
+                    descriptionView.setText(Html.fromHtml(String.format(desc, challenge.resolveName())));
                     profileInfo.setVisibility( View.INVISIBLE);
                 }
 
             } else if (openMode == MODE_OPEN_CHALLENGE_UNLOCKED)
             {
-                titleView.setText(challenge.getName());
+                titleView.setText(challenge.resolveName());
                 descriptionView.setText(Html.fromHtml(challenge.getCompletedDescription()));
             }
             else if (openMode == MODE_MY_PROFILE)
             {
-                titleView.setText( challenge.getName() ) ;
+                titleView.setText( challenge.resolveName() ) ;
                 descriptionView.setText( Html.fromHtml(challenge.buildDescription(false)) );
                 descriptionView.setLines(7);
 
@@ -504,7 +504,7 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
                 myVolkswagenCircleLayout.setVisibility(View.GONE);
                 myVolkswagenPhoto.setVisibility(View.VISIBLE);
                 vehicleText.setText(carProfile.getName());
-                completionTime.setText(DateUtils.formatDateTimeCompactSeconds(challenge.getCompletionTime()));
+                completionTime.setText(DateUtils.formatDateTimeCompactSeconds(challenge.getCompletedAt()));
 
                 if (carProfile.getPhoto() != null) {
                     myVolkswagenPhoto.setImageBitmap(carProfile.getPhoto());
@@ -527,7 +527,7 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
                 if (challenge.isFinalChallenge() == true) {
                     centerButton.setVisibility(View.INVISIBLE);
                     String desc = "" + getString(R.string.challenge_finish_message);
-                    descriptionView.setText(Html.fromHtml(String.format(desc, challenge.getName())));
+                    descriptionView.setText(Html.fromHtml(String.format(desc, challenge.resolveName())));
                     profileInfo.setVisibility( View.INVISIBLE);
                 }
             }
@@ -538,13 +538,13 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
             ((View)rootView.findViewById(R.id.challenge_simple_dialog_bottomButtons)).setVisibility(View.GONE);
             // This is recorded only after the completed view has been filled in, so the completion
             // is marked as shown when it has actually been rendered.
-            ChallengeManager.getInstance().markCompletionShown(challenge.getId());
+            ChallengeManager.getInstance().setChallengeNewFlag(challenge.getId());
             progressView.invalidate();
             // Math.max keeps this stored timestamp from moving backwards when an older completion
             // is shown after a newer one.
-            PreferenceStore.INSTANCE.setLong("last_score_notification_shown", Math.max(challenge.getCompletionTime(), PreferenceStore.INSTANCE.getLongOrDefault("last_score_notification_shown")));
+            PreferenceStore.INSTANCE.setLong("last_score_notification_shown", Math.max(challenge.getCompletedAt(), PreferenceStore.INSTANCE.getLongOrDefault("last_score_notification_shown")));
         } else {
-            titleView.setText( challenge.getName());
+            titleView.setText( challenge.resolveName());
             updateScoreText(challenge.getPoints());
 
             //open challenge
@@ -586,7 +586,7 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
                 } else {
 
                     //challenge paused
-                    if (challenge.isPaused()) {
+                    if (challenge.isPending()) {
                         descriptionView.setText(Html.fromHtml(challenge.getDescription()));
                         ((View)rootView.findViewById(R.id.challenge_simple_dialog_bottomButtons)).setVisibility(View.GONE);
                         centerButton.setText(R.string.challenge_button_continue);

@@ -33,7 +33,7 @@ class InsuranceHistoryActivity : BaseHomeActivity() {
         val database = AvaCarDatabase.getInstance()
         // The records are read once when the screen is created, and this list is handed directly
         // to the adapter.
-        val insurances = database.messageDao.insurances
+        val insurances = database.messageDao.all
         val listView = findViewById<ListView>(R.id.insurance_list_view)
         listView.adapter = InsuranceAdapter(this, insurances)
     }
@@ -55,7 +55,7 @@ class InsuranceHistoryActivity : BaseHomeActivity() {
         details.append(
             """
             <b>${getString(R.string.insurance_insured_person)}</b>
-            ${insurance.request.brandId.insuredName}
+            ${insurance.additionalInfo.policyHolder.firstName} ${insurance.additionalInfo.policyHolder.lastName}
 
             <b>${getString(R.string.insurance_to_insured_person_driver)}</b>
             [ph] ${getString(R.string.insurance_insured_person)}
@@ -64,8 +64,8 @@ class InsuranceHistoryActivity : BaseHomeActivity() {
             <b>${getString(R.string.insurance_product_details)}</b>
             ${getString(R.string.insurance_product)}: ${insurance.driverType?.getLocalizedName(
                 baseContext
-            ) ?: insurance.productName}
-            ${getString(R.string.insurance_package_title)}: ${insurance.request.additionalInfo}
+            ) ?: insurance.productId}
+            ${getString(R.string.insurance_package_title)}: ${insurance.additionalInfo.pkg}
 
             <b>${getString(R.string.insurance_time_period)}</b>
             ${getString(R.string.insurance_begin)}: ${insurance.formattedStart}
@@ -127,7 +127,7 @@ class InsuranceHistoryActivity : BaseHomeActivity() {
             val insurance = items[position]
             val itemView = convertView!!
             itemView.findViewById<TextView>(R.id.layoutAdditionalTextView).text =
-                (insurance.driverType?.getLocalizedName(this@InsuranceHistoryActivity.baseContext) ?: insurance.productName)
+                (insurance.driverType?.getLocalizedName(this@InsuranceHistoryActivity.baseContext) ?: insurance.productId)
             itemView.findViewById<TextView>(R.id.layoutAdditionalDataDescription).text =
                 ((insurance.formattedStart + " - " + insurance.formattedEnd))
             // Passing false for ignoreCase means only the exact lowercase markers are replaced.

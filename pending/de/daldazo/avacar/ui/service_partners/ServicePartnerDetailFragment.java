@@ -41,7 +41,7 @@ import app.core.AccessibilityHelper;
 import app.core.Challenge;
 import app.core.ChallengeManager;
 import app.core.CarServiceViewModel;
-import app.core.DealerChallenge;
+import app.core.DealershipChallenge;
 import app.core.DialogBuilder;
 import app.core.DistanceFormatter;
 import app.core.EmailHelper;
@@ -258,7 +258,7 @@ public class ServicePartnerDetailFragment extends Fragment implements View.OnCli
                           .save(vehicle);
         }
 
-        DealerChallenge.resetChallenge();
+        DealershipChallenge.resolveDetail();
         ScreenStateManager.getInstance()
                           .setState(1);
         headerLogo.setImageResource(R.drawable.service_fav_yes);
@@ -285,7 +285,7 @@ public class ServicePartnerDetailFragment extends Fragment implements View.OnCli
         if (startServicePartnerMask) {
             Logger3.debug(TAG, "Selected the new favourite, set this setting to all known profiles, Configuration wizard ready, restart the App");
             vehicle.setFavouriteServicePartnerId(servicePartner.getCode());
-            DealerChallenge.resetChallenge();
+            DealershipChallenge.resolveDetail();
             ScreenStateManager.getInstance()
                               .setState(1);
             AvaCarDatabase.getInstance()

@@ -36,7 +36,7 @@ import java.util.List;
 import app.core.ActiveVehicleManager;
 import app.core.AppState;
 import app.core.CarServiceViewModel;
-import app.core.DealerChallenge;
+import app.core.DealershipChallenge;
 import app.core.DialogBuilder;
 import app.core.LocationHelper;
 import app.core.PartnerLimits;
@@ -173,7 +173,7 @@ public class ServicePartnerListFragment extends Fragment implements ServicePartn
             AvaCarDatabase.getInstance().getNotificationDao().insertVehicle(selectedVehicle);
         }
         AvaCarApp.getInstance().getServiceManager().refreshVehicleData();
-        DealerChallenge.resetChallenge();
+        DealershipChallenge.resolveDetail();
         ScreenStateManager.getInstance().setScreenState(1);
         MainActivity.pendingServiceLeadPrompt = false;
         ActiveVehicleManager.instance.reloadVehicles();

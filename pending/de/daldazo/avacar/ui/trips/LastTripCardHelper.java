@@ -21,8 +21,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.m4b.maps.GoogleMap;
-import com.google.android.m4b.maps.MapView;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
 
 import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.avacar.persistence.AvaCarDatabase;

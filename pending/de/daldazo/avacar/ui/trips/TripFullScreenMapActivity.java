@@ -9,10 +9,10 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.google.android.m4b.maps.GoogleMap;
-import com.google.android.m4b.maps.MapFragment;
-import com.google.android.m4b.maps.OnMapReadyCallback;
-import com.google.android.m4b.maps.model.CameraPosition;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.CameraPosition;
 
 import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.avacar.persistence.AvaCarDatabase;

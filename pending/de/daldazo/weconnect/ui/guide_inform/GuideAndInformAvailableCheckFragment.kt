@@ -56,13 +56,13 @@ class GuideAndInformAvailableCheckFragment : HomeFragment() {
         // Declared before the message is built so the click handler can close the dialog; it stays
         // null until create returns.
         var dialog: EyecatcherGuideFragment? = null
-        val messageText : CharSequence = AccessibilityHelper.applyClickableText(getString(R.string.gi_available_message)) {
+        val messageText : CharSequence = AccessibilityHelper.applyClickableText(getString(R.string.gi_available_message), AccessibilityHelper.ClickAction {
             // The flag is only recorded here, and navigation waits for onClose so that the
             // explanation screen opens after this dialog has closed.
             explanation = true
             dialog?.close()
-        }
-        dialog = EyecatcherGuideFragment.create(
+        })
+        dialog = EyecatcherGuideFragment.createWithNegativeButton(
             EyecatcherDialogFragment.EyecatcherType.ServicePartner,
             R.drawable.guideinform_enrollment_positivetest,
             getText(R.string.gi_available_title),
@@ -73,12 +73,12 @@ class GuideAndInformAvailableCheckFragment : HomeFragment() {
         dialog?.addListener(object : EyecatcherDialogFragment.EyecatcherListenerAdapter() {
 
             override fun onPositiveClicked() {
-                GuideDialogs.helper.showBecomeCoUser(activity!!)
+                GuideDialogs.showExistingMainUserDialog(activity!!)
                 dialog?.close()
             }
 
             override fun onNegativeClicked() {
-                GuideDialogs.helper.showBecomeCoUserDialog((activity!!))
+                GuideDialogs.showBecomeCoUserDialog((activity!!))
                 dialog?.close()
             }
 
@@ -125,7 +125,7 @@ class GuideAndInformAvailableCheckFragment : HomeFragment() {
         // already been consumed shows nothing again.
         private fun observeGenericError(fragment: GuideAndInformAvailableCheckFragment, y : ConsumableValue<*>) {
             (y.consume() as Boolean?)?.let {
-                DialogBuilder(fragment.context)
+                DialogBuilder(fragment.requireContext())
                         .setTitle(R.string.wxp_dialog_error_title)
                         .setMessage(R.string.wxp_dialog_error_generic_message)
                         .setPositiveButton(R.string.OK) {
@@ -219,7 +219,7 @@ class GuideAndInformAvailableCheckFragment : HomeFragment() {
 
     private fun showActivateVehicleDialog() {
         val fragment: GuideAndInformAvailableCheckFragment = this;
-        val dialog = EyecatcherGuideFragment.create(
+        val dialog = EyecatcherGuideFragment.createWithNegativeButton(
                 EyecatcherDialogFragment.EyecatcherType.Help,
                 R.drawable.guideinform_enrollment_caractivation,
                 getText(R.string.gi_activate_vehicle_title),
@@ -235,7 +235,7 @@ class GuideAndInformAvailableCheckFragment : HomeFragment() {
                 // instead.
                 GuideInformController.instance.setGuideInformFlag(false);
                 fragment.activity?.let {
-                    fragment.viewModel.activateVehicle(it)
+                    fragment.viewModel.connectService(it)
                 }
 
             }
@@ -283,7 +283,7 @@ class GuideAndInformAvailableCheckFragment : HomeFragment() {
     }
 
     private fun showConsentNeededDialog() {
-        val dialog = EyecatcherGuideFragment.create(
+        val dialog = EyecatcherGuideFragment.createWithNegativeButton(
                 EyecatcherDialogFragment.EyecatcherType.Help,
                 R.drawable.guideinform_enrollment_agreement,
                 getText(R.string.gi_consent_needed_title),
@@ -295,7 +295,7 @@ class GuideAndInformAvailableCheckFragment : HomeFragment() {
 
             override fun onPositiveClicked() {
                 // The service call is made before the dialog closes.
-                viewModel.connectService(activity)
+                viewModel.connectService(requireActivity())
                 dialog.close()
             }
 
@@ -358,7 +358,7 @@ class GuideAndInformAvailableCheckFragment : HomeFragment() {
         alertDialog?.dismiss()
         // Not cancelable, so it stays until dismissDialog runs or the destination import dialog's
         // positive button dismisses it.
-        alertDialog = AlertHelper.createProgressDialogWithMessage(activity, message).setCancelable(false).show();
+        alertDialog = AlertHelper.createMessageProgressDialog(activity, message).setCancelable(false).show();
     }
 
     private fun dismissDialog() {
@@ -490,7 +490,7 @@ class GuideAndInformAvailableCheckFragment : HomeFragment() {
             m -> observeActivateVehicle(this, m);
         })
 
-        viewModel.destinationImport.observe(viewLifecycleOwner, Observer {
+        viewModel.navigateToConnect.observe(viewLifecycleOwner, Observer {
             m -> observeDestinationImport(this, m)
         })
 
@@ -502,7 +502,7 @@ class GuideAndInformAvailableCheckFragment : HomeFragment() {
             m -> observeNavigateBack(this, m)
         })
 
-        viewModel.genericError.observe(viewLifecycleOwner, Observer {
+        viewModel.serviceError.observe(viewLifecycleOwner, Observer {
             y -> observeGenericError(this, y)
         })
 

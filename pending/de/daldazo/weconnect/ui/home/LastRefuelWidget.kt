@@ -31,8 +31,8 @@ class LastRefuelWidget :
         // The base widget supplies the frame, and the refuel layout is inflated into its content
         // container and attached at once.
         val view = super.onCreateView(inflater, container, savedInstanceState)!!
-        contentContainer = view.findViewById<ViewGroup>(R.id.widget_content_container)
-        inflater.inflate(R.layout.layout_widget_last_refuel, contentContainer, true)
+        this.container = view.findViewById<ViewGroup>(R.id.widget_content_container)
+        inflater.inflate(R.layout.layout_widget_last_refuel, this.container, true)
         return view
     }
 
@@ -49,10 +49,10 @@ class LastRefuelWidget :
         // emission then refreshes the body through updateRefuellingStop.
         lastRefuelViewModel.refuellingStop.observe(this) {
             if (!loaded) {
-                title = lastRefuelViewModel.getTitle(context!!)
-                headerIcon =
-                    lastRefuelViewModel.getHeaderIcon(context!!)
-                value = lastRefuelViewModel.getInitialValue(context!!)
+                setTitle(lastRefuelViewModel.getTitle(context!!))
+                setHeaderIcon(
+                    lastRefuelViewModel.getHeaderIcon(context!!))
+                setValue(lastRefuelViewModel.getInitialValue(context!!))
                 applyColor(R.color.myvw_widget_header_tint)
                 (this.view?.findViewById<View>(ResourceIds.widget_last_refuel_text_primary) as TextView).text =
                     lastRefuelViewModel.getLabel(context!!)
@@ -68,10 +68,10 @@ class LastRefuelWidget :
      */
     fun updateRefuellingStop(value: RefuellingStop?) {
         if (value != null) {
-            this.value = lastRefuelViewModel.getMainValue(context!!)
+            setValue(lastRefuelViewModel.getMainValue(context!!))
 
-            headerSubline =
-                lastRefuelViewModel.getSubline()
+            setHeaderSubline(
+                lastRefuelViewModel.getSubline())
 
             view?.findViewById<TextView>(ResourceIds.widget_last_refuel_text_primary)?.text =
                 lastRefuelViewModel.getLastValue(context!!)
@@ -115,7 +115,7 @@ class LastRefuelWidget :
             }
         }
 
-        subtitleRes = lastRefuelViewModel.getSubtitleRes()
+        setSubtitleRes(lastRefuelViewModel.getSubtitleRes())
     }
 
     /**

@@ -12,8 +12,8 @@ import de.daldazo.vwconnect.R.id as ResourceIds
 import app.core.VehicleInfoViewModel
 import app.core.WidgetFragment
 import app.core.WidgetType
-import app.toDp
-import app.updateWidth
+import app.core.ScaleUtilsKt
+import androidx.core.view.updateLayoutParams
 import de.daldazo.avacar.model.car.Vehicle
 import de.daldazo.vwconnect.R
 
@@ -33,12 +33,12 @@ class MyEgolfWidget : WidgetFragment(WidgetType.MY_VEHICLE) {
             val fuelRangeText = currentVehicleViewModel.fuelRangeText
             view?.findViewById<TextView>(ResourceIds.fuel_range)?.text = fuelRangeText
 
-            val fuelLevelText = currentVehicleViewModel.getFuelLevelText(requireContext())
+            val fuelLevelText = currentVehicleViewModel.getFuelUnit(requireContext())
             if (fuelLevelText != null) {
                 view?.findViewById<TextView>(ResourceIds.fuel_level)?.visibility = View.VISIBLE
                 // The bar is only resized when there is a fuel level text, and a hidden text
                 // leaves the bar's last width.
-                setFuelLevel(it.fuelLevel)
+                setFuelLevel(it.fuelValue)
             } else
                 view?.findViewById<TextView>(ResourceIds.fuel_level)?.visibility = View.GONE
 
@@ -85,7 +85,7 @@ class MyEgolfWidget : WidgetFragment(WidgetType.MY_VEHICLE) {
         val maxWidth = view?.findViewById<View>(ResourceIds.fuel_bar)!!.measuredWidth
         // Example: level 40 on a 300 px bar gives 120, then passed through toDp.
         val width = (level * maxWidth / 100).toInt()
-        view?.findViewById<View>(ResourceIds.fuel_bar_foreground)!!.updateWidth(width.toDp())
+        view?.findViewById<View>(ResourceIds.fuel_bar_foreground)!!.updateLayoutParams { this.width = ScaleUtilsKt.toDp(width) }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -285,7 +285,7 @@ class NewHomeScreenFragment : HomeFragment(de.daldazo.vwconnect.R.layout.fragmen
                     if(activity is MainActivity) {
                         (activity as MainActivity).bottomNavigation.widgetIndicator = false
                     }
-                    if(smartcardContainerViewModel.hasDismissed()) {
+                    if(smartcardContainerViewModel.hasDismissedConfigs()) {
                         smartcardContainerViewModel.clearDismissed()
                     }
                 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import de.daldazo.avacar.AvaCarApp
 import de.daldazo.avacar.ui.views.layout_view.LayoutViewSettingsRow
 import de.daldazo.vwconnect.R
-import app.core.AppVersions
+import app.core.AppVersionUtil
 import app.core.HomeFragment
 import app.core.PreferenceStore
 
@@ -16,18 +16,18 @@ class AppInfoFragment : HomeFragment() {
 		// context!! throws if the fragment is detached; this runs from onViewCreated, while the
 		// fragment is attached.
 		val context = context!!
-		val appVersion = AppVersions.getVersionName(context)
-		root.findViewById<LayoutViewSettingsRow>(R.id.setting_info_app_version).infoText = appVersion
+		val appVersion = AppVersionUtil.getVersionName(context)
+		root.findViewById<LayoutViewSettingsRow>(R.id.setting_info_app_version).setInfoText(appVersion)
 		// Dongle serial, software version and database version are shown exactly as stored under
 		// these preference keys.
 		val dongleSerial = PreferenceStore.getString("settings_dongle_serial")
-		root.findViewById<LayoutViewSettingsRow>(R.id.setting_info_dongle_serial).infoText = dongleSerial
+		root.findViewById<LayoutViewSettingsRow>(R.id.setting_info_dongle_serial).setInfoText(dongleSerial)
 		val dongleVersion = PreferenceStore.getString("settings_dongle_sw_version")
-		root.findViewById<LayoutViewSettingsRow>(R.id.setting_info_dongle_version).infoText = dongleVersion
+		root.findViewById<LayoutViewSettingsRow>(R.id.setting_info_dongle_version).setInfoText(dongleVersion)
 		val dongleDb = PreferenceStore.getString("settings_dongle_db")
-		root.findViewById<LayoutViewSettingsRow>(R.id.setting_info_database_version).infoText = dongleDb
-		val country = AvaCarApp.chosenCountry.name
-		root.findViewById<LayoutViewSettingsRow>(R.id.setting_info_country).infoText = country
+		root.findViewById<LayoutViewSettingsRow>(R.id.setting_info_database_version).setInfoText(dongleDb)
+		val country = AvaCarApp.getChosenCountry().name
+		root.findViewById<LayoutViewSettingsRow>(R.id.setting_info_country).setInfoText(country)
 		// Only the country row has its inner separator hidden; the other rows keep theirs.
 		root.findViewById<LayoutViewSettingsRow>(R.id.setting_info_country)
 			.findViewById<View>(R.id.settings_item_separator).visibility = View.GONE

@@ -27,7 +27,7 @@ import de.daldazo.weconnect.ui.MainActivity
 import de.daldazo.weconnect.ui.utils.MainMenuManager
 import app.core.HomeFragment
 import app.core.LegalDetailFragmentArgs
-import app.core.LegalWebViewClient
+import app.core.LinkHandlingWebViewClient
 import app.core.Logger3
 import app.core.TermsOfUseWebHelper
 import java.io.ByteArrayOutputStream
@@ -47,7 +47,7 @@ class LegalDetailFragment : HomeFragment() {
 		view.clipToOutline = true
 		activity?.title = LegalDetailFragmentArgs.fromBundle(arguments!!).title
 		val url: String = LegalDetailFragmentArgs.fromBundle(arguments!!).url
-		this.view?.findViewById<WebView>(R.id.web_view_tos)!!.webViewClient = LegalWebViewClient(activity)
+		this.view?.findViewById<WebView>(R.id.web_view_tos)!!.webViewClient = LinkHandlingWebViewClient(activity)
 		this.view?.findViewById<WebView>(R.id.web_view_tos)!!.isHorizontalScrollBarEnabled = false
 		this.view?.findViewById<WebView>(R.id.web_view_tos)!!.settings.javaScriptEnabled = true
 		// Paths ending in ".pdf", in any letter case, are read as asset paths and rendered
@@ -153,7 +153,7 @@ class LegalDetailFragment : HomeFragment() {
 		if (termsDialog != null) {
 			termsDialog!!.dismiss()
 		}
-		findNavController().Y7sENbVWam()
+		findNavController().navigateUp()
 	}
 
 	private fun sharePdfFile(url:String, item:MenuItem):Boolean{

@@ -31,15 +31,15 @@ class InsuranceHistoryFragment : HomeFragment(R.layout.fragment_insurance_histor
     private fun buildDetailsText(challenge: ChallengeRecord): String {
         return """
             <b>${getString(R.string.insurance_insured_person)}</b>
-            ${challenge.details.insuredPerson.name}
+            ${challenge.additionalInfo.policyHolder.firstName} ${challenge.additionalInfo.policyHolder.lastName}
 
             <b>${getString(R.string.insurance_to_insured_person_driver)}</b>
             [ph] ${getString(R.string.insurance_insured_person)}
             [tp] ${getString(R.string.insurance_third_person)}
 
             <b>${getString(R.string.insurance_product_details)}</b>
-            ${getString(R.string.insurance_product)}: ${challenge.driverType?.getLocalizedName(activity!!.getBaseContext()) ?: challenge.productName}
-            ${getString(R.string.insurance_package_title)}: ${challenge.details.packageTitle}
+            ${getString(R.string.insurance_product)}: ${challenge.driverType?.getLocalizedName(activity!!.getBaseContext()) ?: challenge.productId}
+            ${getString(R.string.insurance_package_title)}: ${challenge.additionalInfo.pkg}
 
             <b>${getString(R.string.insurance_time_period)}</b>
             ${getString(R.string.insurance_begin)}: ${challenge.formattedStart}
@@ -55,12 +55,12 @@ class InsuranceHistoryFragment : HomeFragment(R.layout.fragment_insurance_histor
     ) {
         super.onViewCreated(view, savedInstanceState)
         val db = AvaCarDatabase.getInstance()
-        val insurances = db.messageDao.allInsurances
+        val insurances = db.messageDao.all
         // Descending by start date, so the newest insurance is first. The list returned by the DAO
         // is sorted in place and must be mutable.
         Collections.sort(insurances) { o1: ChallengeRecord, o2: ChallengeRecord ->
-            o2.details.startDate.compareTo(
-                o1.details.startDate
+            o2.additionalInfo.insuranceBeginMillis.compareTo(
+                o1.additionalInfo.insuranceBeginMillis
             )
         }
         val listView = this.view?.findViewById<View>(ResourceIds.listView) as ListView
@@ -107,7 +107,7 @@ class InsuranceHistoryFragment : HomeFragment(R.layout.fragment_insurance_histor
             val challenge = insurances[position]
             val insuranceType =
                 convertView?.findViewById<View>(R.id.layoutAdditionalTextView) as TextView
-            insuranceType.text = challenge.driverType?.getLocalizedName(activity!!.getBaseContext()) ?: challenge.productName
+            insuranceType.text = challenge.driverType?.getLocalizedName(activity!!.getBaseContext()) ?: challenge.productId
             val policyTerm =
                 convertView.findViewById<View>(R.id.layoutAdditionalDataDescription) as TextView
             policyTerm.text = "${challenge.formattedStart} - ${challenge.formattedEnd}"

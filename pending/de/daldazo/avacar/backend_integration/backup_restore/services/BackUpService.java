@@ -54,7 +54,7 @@ import de.daldazo.avacar.settings.LabeledEntry;
 import app.core.TripDao;
 import app.core.TripFormatter2;
 import app.core.VehicleDao2;
-import app.core.VoidResult;
+import kotlin.Unit;
 
 public class BackUpService extends Service {
     private static final String TAG = BackUpService.class.getSimpleName();
@@ -442,7 +442,7 @@ public class BackUpService extends Service {
         end.setTurnAngle(trip.getEndOdometer());
     }
 
-    private VoidResult postForegroundStart(Intent intent) {
+    private Unit postForegroundStart(Intent intent) {
         Logger3.debug(TAG, "Starting BackUpService as ForegroundService");
         // A delay of 0 still queues the start on the main looper, so it runs on the main thread
         // after the current message. null is returned as the VoidResult.
@@ -742,7 +742,7 @@ public class BackUpService extends Service {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // On O and later the foreground start waits for PermissionHelper and is then
                 // posted to the main thread.
-                PermissionHelper.runWhenReady(TAG, () -> postForegroundStart(intent));
+                PermissionHelper.runIfUnrestricted(TAG, () -> postForegroundStart(intent));
             } else {
                 Logger3.debug(TAG, "Starting BackUpService as Service");
                 backUpManager.getContext().startService(intent);

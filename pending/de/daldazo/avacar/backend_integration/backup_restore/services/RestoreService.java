@@ -118,7 +118,7 @@ public class RestoreService extends Service {
                 return false;
             }
             // Only parkings with a real position are restored
-            if (DoubleUtils.isNotEqual(parking.getLatitude(), 0) && DoubleUtils.isNotEqual(parking.getLongitude(), 0)) {
+            if (DoubleUtils.isDifferent(parking.getLatitude(), 0) && DoubleUtils.isDifferent(parking.getLongitude(), 0)) {
                 parking.setCarId(car.getId());
                 locationInfoList.add(parking);
             }

@@ -55,7 +55,7 @@ extends AppCompatTextView {
         this.paint = new Paint();
         this.paint.setTypeface(AvaCarApp.typeface);
         this.paint.setAntiAlias(true);
-        if (AvaCarApp.isUniformDesign()) {
+        if (AvaCarApp.supportsBackgroundSync()) {
             this.textColor = this.getContext().getResources().getColor(R.color.blue_200);
         }
         // 0 means no color was set, so the paint keeps its default.
@@ -114,7 +114,7 @@ extends AppCompatTextView {
     }
 
     public void setAnimationUpdateColor(int color) {
-        if (AvaCarApp.isUniformDesign()) {
+        if (AvaCarApp.supportsBackgroundSync()) {
             return;
         }
         if (this.paint != null) {
@@ -143,7 +143,7 @@ extends AppCompatTextView {
     @Override
     public void setTextColor(int color) {
         // Uniform design keeps the blue_200 set in initPaint.
-        if (AvaCarApp.isUniformDesign()) {
+        if (AvaCarApp.supportsBackgroundSync()) {
             return;
         }
         this.textColor = color;

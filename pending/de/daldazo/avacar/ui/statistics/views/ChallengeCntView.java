@@ -88,7 +88,7 @@ extends View {
         Paint labelPaint = PieChartPaints.getInstance().getLabelPaint(true);
         this.paint = new Paint();
         this.paint.setLetterSpacing(-0.05f);
-        int colorId = AvaCarApp.isUniformDesign() ? R.color.blue_200 : this.category.getColorRes();
+        int colorId = AvaCarApp.supportsBackgroundSync() ? R.color.blue_200 : this.category.getColorRes();
         this.paint.setColor(this.getContext().getResources().getColor(colorId));
         this.paint.setTypeface(AvaCarApp.typeface);
         this.paint.setAntiAlias(true);
@@ -124,7 +124,7 @@ extends View {
         float countY = centerY;
         float labelY;
         // setTextAlign changes the paint for every later draw, so countX becomes the right edge.
-        if (this.smallText || AvaCarApp.isUniformDesign()) {
+        if (this.smallText || AvaCarApp.supportsBackgroundSync()) {
             this.paint.setTextAlign(Paint.Align.RIGHT);
             countX = (float)this.getWidth() - this.density;
         }
@@ -149,7 +149,7 @@ extends View {
         }
         int backHeightBorderPx = 20;
         int backWidthBorderPx = 20;
-        if (!AvaCarApp.isUniformDesign()) {
+        if (!AvaCarApp.supportsBackgroundSync()) {
             Drawable back = this.getContext().getDrawable(this.category.getStatisticsIconRes());
             int top = (int)countY - this.countBounds.height() - backHeightBorderPx;
             if (top < 0) {
@@ -170,7 +170,7 @@ extends View {
     }
 
     public void setAnimationUpdateColor(int color) {
-        if (AvaCarApp.isUniformDesign()) {
+        if (AvaCarApp.supportsBackgroundSync()) {
             return;
         }
         if (this.paint != null) {
@@ -189,7 +189,7 @@ extends View {
 
     public void setChallengeCategory(ChallengeCategory category) {
         this.category = category;
-        if (AvaCarApp.isUniformDesign()) {
+        if (AvaCarApp.supportsBackgroundSync()) {
             return;
         }
         if (this.paint != null) {

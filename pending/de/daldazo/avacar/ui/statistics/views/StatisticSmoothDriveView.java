@@ -72,7 +72,7 @@ extends View {
         // it.
         if (this.icon == null) {
             this.icon = this.getContext().getDrawable(this.imageRes);
-            if (AvaCarApp.isUniformDesign()) {
+            if (AvaCarApp.supportsBackgroundSync()) {
                 this.iconSize = (int)this.getContext().getResources().getDimension(R.dimen.uniform_icon_size);
                 // -1 is 0xFFFFFFFF, opaque white.
                 this.icon.setTint(-1);
@@ -91,7 +91,7 @@ extends View {
             Paint emptyCirclePaint = PieChartPaints.getInstance().getEmptyCirclePaint();
             // Covers all but the outer eighth, leaving the wedge visible as a ring.
             canvas.drawCircle(centerX, centerY, this.radius - this.radius / 8.0f, emptyCirclePaint);
-        } else if (AvaCarApp.isUniformDesign() && this.paintPair != null) {
+        } else if (AvaCarApp.supportsBackgroundSync() && this.paintPair != null) {
             f = new RectF();
             f.set(centerX - this.radius, centerY - this.radius, centerX + this.radius, centerY + this.radius);
             canvas.drawCircle(centerX, centerY, this.radius, PieChartPaints.getInstance().getColorPaint(R.color.blue_600));

@@ -237,9 +237,9 @@ class AutomaticServiceLeadSettingsFragment : HomeFragment(), CompoundButton.OnCh
             }
         }
 
-        val infoMsg = AccessibilityHelper.applyClickableText(getString(R.string.default_sp_message_long)) {
+        val infoMsg = AccessibilityHelper.applyClickableText(getString(R.string.default_sp_message_long), AccessibilityHelper.ClickAction {
             openImporterPage()
-        }
+        })
         view.findViewById<VWTypeFaceTextView>(ResourceIds.infoButton).setOnClickListener {
             showInfo(infoMsg)
         }
@@ -378,7 +378,7 @@ class AutomaticServiceLeadSettingsFragment : HomeFragment(), CompoundButton.OnCh
 
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         if (isChecked) {
-            val builder = DialogBuilder(getActivity())
+            val builder = DialogBuilder(requireActivity())
             builder.setTitle(R.string.data_transmission)
             builder.setMessage(R.string.data_transmission_infotext)
             // Checking a switch does nothing until the user accepts here. Cancel calls
@@ -404,9 +404,9 @@ class AutomaticServiceLeadSettingsFragment : HomeFragment(), CompoundButton.OnCh
         // then a vehicle with servicesActivated; otherwise a dialog explains what is missing.
         if ((carPresent && spEnabled) || !isChecked) {
             val vehicle = viewModel.getCar()
-            val hasVehicle = vehicle != null && vehicle.servicesActivated
+            val hasVehicle = vehicle != null && vehicle.isServicesActivated
             if (!hasVehicle && isChecked) {
-                val builder = DialogBuilder(activity)
+                val builder = DialogBuilder(requireActivity())
                 builder.setTitle(R.string.inactive_vehicle_title)
                 builder.setMessage(R.string.inactive_vehicle_msg)
                 builder.setPositiveButton(R.string.activate_vehicle) { dlg, which -> onInactiveVehicleActivate(buttonView) }
@@ -465,9 +465,9 @@ class AutomaticServiceLeadSettingsFragment : HomeFragment(), CompoundButton.OnCh
             buttonView.setChecked(false)
             buttonView.setOnCheckedChangeListener(this)
 
-            val infomessage = AccessibilityHelper.applyClickableText(getString(R.string.default_sp_message_long)) {
+            val infomessage = AccessibilityHelper.applyClickableText(getString(R.string.default_sp_message_long), AccessibilityHelper.ClickAction {
                 openImporterPage()
-            }
+            })
             showDialog(identifier, infomessage, true, positiveListener)
         }
     }
@@ -500,7 +500,7 @@ class AutomaticServiceLeadSettingsFragment : HomeFragment(), CompoundButton.OnCh
         action.setForceProfileKeyForServicePartner(true)
         viewModel.setCarCount(switchId)
         viewModel.getOilVisible().observe(requireActivity(), pendingSwitchObserver)
-        kr.oATsNxZSRt(requireView()).navigate(action)
+        Navigation.findNavController(requireView()).navigate(action)
     }
 
     private fun showInfo(infomessage: CharSequence) {
@@ -533,7 +533,7 @@ class AutomaticServiceLeadSettingsFragment : HomeFragment(), CompoundButton.OnCh
         val navigated = if (vehicle != null) {
             val action = ServiceLeadActions.toVehicleSettings(vehicle.id)
             if (action != null) {
-                kr.oATsNxZSRt(requireView()).navigate(action)
+                Navigation.findNavController(requireView()).navigate(action)
                 Unit
             } else {
                 null

@@ -15,9 +15,9 @@ import app.core.HomeFragment
 import androidx.navigation.NavArgsLazy as LazyArgs
 import app.core.PreferenceStore
 import app.core.TextFieldHelper
-import app.core.TripTypeAdapter
+import app.core.TripTypeAdapter2
 import app.core.TripTypeDropdowns
-import app.core.TripViewModel
+import app.core.SharedTripViewModel
 import com.google.android.material.textfield.TextInputLayout
 import de.daldazo.avacar.model.car.Trip
 import de.daldazo.avacar.ui.views.VWTypeFaceTextView
@@ -26,7 +26,7 @@ import androidx.navigation.Navigation
 
 class ConfigureDefaultTripTypeFragment : HomeFragment() {
 
-    lateinit var tripViewModel: TripViewModel
+    lateinit var tripViewModel: SharedTripViewModel
 
     private lateinit var individualOneEditText: AppCompatAutoCompleteTextView
     private lateinit var individualOneLayout: TextInputLayout
@@ -50,7 +50,7 @@ class ConfigureDefaultTripTypeFragment : HomeFragment() {
 
         // The field starts with a blank hint. The slot's default name becomes the hint once the
         // text differs from it.
-        TextFieldHelper.setHintSafe(layout, " ")
+        TextFieldHelper.INSTANCE.setHintSafe(layout, " ")
 
         // A tap on the surrounding layout is forwarded to the field.
         layout.setOnClickListener {
@@ -68,7 +68,7 @@ class ConfigureDefaultTripTypeFragment : HomeFragment() {
                 // Text equal to the slot's own default name is neither stored nor switches the
                 // hint. This also covers the moment setText restores an unchanged default.
                 if (p0.toString() != defaultName) {
-                    TextFieldHelper.setHintSafe(layout, defaultName)
+                    TextFieldHelper.INSTANCE.setHintSafe(layout, defaultName)
 
                     var trimmedText = p0?.trim().toString()
                     // A blank or whitespace-only entry falls back to the slot's default name, so
@@ -95,15 +95,15 @@ class ConfigureDefaultTripTypeFragment : HomeFragment() {
                     )
 
                     // Find the position of the edited entry
-                    val position = (defaultTripTextView.adapter as TripTypeAdapter).findPositionByName(trimmedText)
+                    val position = (defaultTripTextView.adapter as TripTypeAdapter2).findPositionByName(trimmedText)
 
                     // Update the title of this dropdown
-                    if ((defaultTripTextView.adapter as TripTypeAdapter).selectedPosition == position) {
+                    if ((defaultTripTextView.adapter as TripTypeAdapter2).selectedPosition == position) {
                         // Passing false to setText sets the text without running the filter, so
                         // the dropdown does not pop open.
                         defaultTripTextView.setText(
                             context?.let {
-                                Trip.TripType.fromKey(Trip.TripType.defaultType.value).getLabel(it)
+                                Trip.TripType.fromKey(Trip.TripType.getDefaultType().getValue()).getLabel(it)
                             }, false
                         )
                     }
@@ -150,7 +150,7 @@ class ConfigureDefaultTripTypeFragment : HomeFragment() {
             { _, position ->
                 PreferenceStore.setString(
                     "default_trip_type",
-                    Trip.TripType.allTypes.toList()[position].value
+                    Trip.TripType.getAllTypes().toList()[position].getValue()
                 )
             }
         )
@@ -185,7 +185,7 @@ class ConfigureDefaultTripTypeFragment : HomeFragment() {
     override fun isActive(): Boolean {
         // When this screen should save on exit, mark the trip as saving and navigate back
         if (saveOnExit) {
-            tripViewModel.saving = true
+            tripViewModel.isSaving = true
             this.view?.let {
                 Navigation.findNavController(it).popBackStack()
             }
@@ -217,7 +217,7 @@ class ConfigureDefaultTripTypeFragment : HomeFragment() {
         activity?.let {
             // This ViewModel is scoped to the activity, so the instance is shared with other
             // fragments of that activity.
-            tripViewModel = ViewModelProviders.of(it).get(TripViewModel::class.java)
+            tripViewModel = ViewModelProviders.of(it).get(SharedTripViewModel::class.java)
         }
 
         // region SafeArgs
@@ -228,7 +228,7 @@ class ConfigureDefaultTripTypeFragment : HomeFragment() {
 
         // Set the default type internally if it is not set yet
         if (PreferenceStore.getStringWithDefault("default_trip_type", null) == null) {
-            PreferenceStore.setString("default_trip_type", Trip.TripType.DEFAULT.value)
+            PreferenceStore.setString("default_trip_type", Trip.TripType.getDefaultType().getValue())
         }
 
         return rootView
@@ -265,7 +265,7 @@ class ConfigureDefaultTripTypeFragment : HomeFragment() {
         // dont use the initial value here
         defaultTripTextView.setText(
             activity?.let {
-                Trip.TripType.fromKey(Trip.TripType.defaultType.value).getLabel(it.baseContext)
+                Trip.TripType.fromKey(Trip.TripType.getDefaultType().getValue()).getLabel(it.baseContext)
             },
             false
         )

@@ -164,8 +164,8 @@ public class DFreeezeOnboardingFragment extends HomeFragment {
             Log.w(TAG, String.format("Fragment: \"%s\" wasn't initialized yet", fragment.getClass().getName()));
             return;
         }
-        transaction.FSTlk0QgEC(R.id.dfreeeze_container, fragment);
-        transaction.KQ6wZ7VZ9B();
+        transaction.replace(R.id.dfreeeze_container, fragment);
+        transaction.commit();
     }
 
     /**
@@ -202,8 +202,8 @@ public class DFreeezeOnboardingFragment extends HomeFragment {
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction
-            .FSTlk0QgEC(R.id.dfreeeze_container, questionFragment)
-            .nSqOMvYP7z();
+            .replace(R.id.dfreeeze_container, questionFragment)
+            .commit();
 
         currentFragment = questionFragment;
     }

@@ -65,22 +65,22 @@ import app.core.CarHeaterClient;
 import app.core.ScheduleResponse;
 import app.core.HomeFragment;
 import app.core.PreferenceStore;
-import app.core.Car;
-import app.core.CarAdapter;
+import app.core.CarItem;
+import de.daldazo.avacar.ui.dfreeeze.SpinnerListAdapter;
 import app.core.Logger3;
-import core.CarsResponse;
+import app.core.ItemListWrapper;
 import app.core.LegalConsentDialogs;
-import core.HeaterStatusInfo;
+import app.core.HeaterRuntimeStatus;
 import app.core.Navigation;
 import app.core.SslErrorHelper;
 import app.core.DialogBuilder;
-import app.core.NetworkUtils2;
+import app.core.NetworkUtils;
 import app.core.ClimateControl;
 import app.core.ApiResponse;
 import app.core.ActiveVehicleManager;
 import app.core.CredentialStore;
 
-import okhttp3.Rx2kTxWlTJ;
+import okhttp3.ResponseBody;
 
 /**
  * Screen for switching a car's heater on or off and for programming it for a departure time.
@@ -118,11 +118,11 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
     private Calendar departureTime = null;
 
     // Available cars and the currently selected Car
-    List<Car> cars = new ArrayList<>();
-    private Car selectedCar = null;
+    List<CarItem> cars = new ArrayList<>();
+    private CarItem selectedCar = null;
 
     private Spinner carSpinner;
-    private CarAdapter carAdapter;
+    private SpinnerListAdapter carAdapter;
     private ClimateControl presenter;
     private View rootView;
 
@@ -299,14 +299,14 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
         dFreeezeOverviewFragment.resetUserInput();
     }
 
-    private boolean applyHeaterStatus(HeaterStatusInfo heaterStatus) {
+    private boolean applyHeaterStatus(HeaterRuntimeStatus heaterStatus) {
 
         ClimateControl.HeaterMode receivedMode = heaterStatus.getMode();
         Logger3.debug(TAG, "applying heater status from backend...");
         if (receivedMode != ClimateControl.HeaterMode.OFF) {
             // Cars below generation 4 report a remaining runtime in minutes. Newer ones get an
             // unknown runtime with a hidden thumb. The generation string must parse as an integer.
-            if (Integer.valueOf(selectedCar.getGeneration()) < 4) {
+            if (Integer.valueOf(selectedCar.getCategory()) < 4) {
                 int remainingRuntime = heaterStatus.getRemainingRuntime(); // im minutes
                 Logger3.debug(TAG, "Remaining Runtime per Backend: " + remainingRuntime + "min");
                 // Below, (r - 1) / 5 maps 1..5 remaining minutes to progress 0 (5 min) and 6..10
@@ -681,7 +681,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
 
     private void resetUserInput() {
 
-        Logger3.debug(TAG, "resetUserInput - " + ((selectedCar != null) ? selectedCar.getGeneration() : "")
+        Logger3.debug(TAG, "resetUserInput - " + ((selectedCar != null) ? selectedCar.getCategory() : "")
                 + " / " + heaterSwitch.isChecked() + " / " + planningSwitch.isChecked());
 
         // reset all values and switches
@@ -703,7 +703,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
         // Hide the mode selection for generation 4 and newer
         if (selectedCar != null) {
             View modeLayout = rootView.findViewById(R.id.control_mode);
-            modeLayout.setVisibility((Integer.valueOf(selectedCar.getGeneration()) >= 4) ? View.GONE : View.VISIBLE);
+            modeLayout.setVisibility((Integer.valueOf(selectedCar.getCategory()) >= 4) ? View.GONE : View.VISIBLE);
         }
 
 
@@ -793,7 +793,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
     }
 
     private void addDummyCar() {
-        Car dummy = new Car();
+        CarItem dummy = new CarItem();
 
         // A null id marks the dummy car. The click handlers and the poll task check for it before
         // any request.
@@ -801,7 +801,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
         dummy.setName(getString(R.string.dfreeeze_no_vehicle_available));
         // A generation below 4 keeps the mode row visible. The value has to parse as an integer in
         // resetUserInput.
-        dummy.setGeneration("2");
+        dummy.setCategory("2");
         cars.add(dummy);
 
         Logger3.debug(TAG, "Added dummy car: '" + dummy + "'");
@@ -888,7 +888,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
     private void openAddVehicleWebView(DialogInterface dialog, int which) {
 
         // open car selection webpage
-        if (!NetworkUtils2.isOnline(AvaCarApp.getInstance())) {
+        if (!NetworkUtils.isOnline(AvaCarApp.getInstance())) {
             showMessage(R.string.no_internet_connection);
         } else {
             String carsPageUrl = CarHeaterClient.getInstance(AvaCarApp.getInstance()).getCarsPageUrl();
@@ -1173,14 +1173,14 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
         });
 
         carSpinner = (Spinner) select_car_row.findViewById(R.id.layoutAdditionalDataSpinner);
-        carAdapter = new CarAdapter(getContext(), R.layout.spinner_item, cars);
+        carAdapter = new SpinnerListAdapter(getContext(), R.layout.spinner_item, cars);
         carSpinner.setAdapter(carAdapter);
         carSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Logger3.debug(TAG, "VehicleSpinner car selected: " + position + " - " + carAdapter.getItem(position));
                 try {
-                    selectedCar = carAdapter.getCar(position);
+                    selectedCar = carAdapter.getEntryAt(position);
 
                     // The dummy car has a null id, so no status is requested and only the progress
                     // dialog is dropped.
@@ -1291,7 +1291,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
     }
 
     @Override
-    public void onLoginReady(ApiResponse<Rx2kTxWlTJ> response) {
+    public void fetchLogin(ApiResponse<ResponseBody> response) {
         Logger3.debug(TAG, "onLoginReady");
         Logger3.debug(TAG, response.isSuccess() + " / " + response.getMessage());
 
@@ -1303,7 +1303,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
     }
 
     @Override
-    public void fetchConfig(ApiResponse<CarsResponse> response) {
+    public void fetchConfig(ApiResponse<ItemListWrapper> response) {
         Logger3.debug(TAG, "onGetCarsReady - " + response.isSuccess());
 
         if (!response.isSuccess()) {
@@ -1311,8 +1311,8 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
         } else {
             try {
                 cars.clear();
-                for (Car car : response.getData().toItems()) {
-                    Logger3.debug(TAG, "Car: " + car.getName() + " / " + car.getId() + " / " + car.getGeneration());
+                for (CarItem car : response.getData().getItems()) {
+                    Logger3.debug(TAG, "Car: " + car.getName() + " / " + car.getId() + " / " + car.getCategory());
                     cars.add(car);
                 }
                 Logger3.debug(TAG, cars.size() + " cars added to carList.");
@@ -1331,7 +1331,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
                 Logger3.debug(TAG, "Last Used Vehicle: "+lastId);
                 // Matches the last requested id, ignoring case. The dummy car's null id never
                 // matches.
-                for (Car car : cars) {
+                for (CarItem car : cars) {
                     if (car.getId() != null && car.getId().equalsIgnoreCase(lastId)) {
                         selectedCar = car;
                         int id = cars.indexOf(car);
@@ -1422,7 +1422,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
 
     // start heater on backend ready
     @Override
-    public void fetchDetails(String id, ApiResponse<Rx2kTxWlTJ> response) {
+    public void fetchDetails(String id, ApiResponse<ResponseBody> response) {
         Logger3.debug(TAG, "onStartHeaterReady");
         Logger3.debug(TAG, response.isSuccess() + " / " + response.getData());
         if (!response.isSuccess()) {
@@ -1436,7 +1436,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
 
     // program attempt ready and programming is done without problems. otherwise, actions are taken to create a toast
     @Override
-    public void onProgramHeaterReady(String id, ApiResponse<Rx2kTxWlTJ> response) {
+    public void fetchVehicleInfo(String id, ApiResponse<ResponseBody> response) {
         Logger3.debug(TAG, "onProgramHeaterReady");
         Logger3.debug(TAG, response.isSuccess() + " / " + response.getMessage());
         if (response.isSuccess()) {
@@ -1450,7 +1450,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
 
     // cancel of programm prepared
     @Override
-    public void onCancelProgramReady(String id, ApiResponse<Rx2kTxWlTJ> response) {
+    public void fetchImage(String id, ApiResponse<ResponseBody> response) {
         Logger3.debug(TAG, "onCancelProgramReady");
         Logger3.debug(TAG, response.isSuccess() + " / " + response.getMessage());
         if (response.isSuccess()) {
@@ -1460,7 +1460,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
 
     // present backend status, get last know config if neccessary.
     @Override
-    public void fetchImage(String id, ApiResponse<Rx2kTxWlTJ> response) {
+    public void fetchOffers(String id, ApiResponse<ResponseBody> response) {
         Logger3.debug(TAG, "onGetStatusReady for id " + id + ".");
         Logger3.debug(TAG, response.isSuccess() + " / " + response.getMessage());
 
@@ -1507,10 +1507,10 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
             Logger3.debug(TAG, logmessage);
 
             for (HeaterStatus status : response.getData().getStatuses()) {
-                Logger3.debug(TAG, "Status Message: " + status.getClass() + " - " + status.getTitle() + " - " + status.getDescription() + " - " + status.getTimestamp());
+                Logger3.debug(TAG, "Status Message: " + status.getClass() + " - " + status.getLabel() + " - " + status.getDetail() + " - " + status.getTimestamp());
 
-                if (status instanceof HeaterStatusInfo) {
-                    HeaterStatusInfo heaterStatus = (HeaterStatusInfo) status;
+                if (status instanceof HeaterRuntimeStatus) {
+                    HeaterRuntimeStatus heaterStatus = (HeaterRuntimeStatus) status;
                     ClimateControl.HeaterMode receivedMode = heaterStatus.getMode();
                     // check if saved or received schedule is younger
                     Calendar calReceived = Calendar.getInstance();
@@ -1566,7 +1566,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
                     // Called directly so the section is refreshed even when the switch state did
                     // not change.
                     controlCheckedListener.onCheckedChanged(heaterSwitch, heaterOn);
-                    // Only the first HeaterStatusInfo in the list is applied.
+                    // Only the first HeaterRuntimeStatus in the list is applied.
                     break;
                 }
             }
@@ -1582,7 +1582,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
     @Override
     public void reportError(String sourceId, ClimateControl.HeaterCall callType, Throwable throwable) {
         String errorMessage = getString(R.string.something_went_wrong);
-        boolean onlineState = NetworkUtils2.isOnline(AvaCarApp.getInstance());
+        boolean onlineState = NetworkUtils.isOnline(AvaCarApp.getInstance());
 
         if (!onlineState) {
             errorMessage += " " + getString(R.string.no_internet_connection);

@@ -10,7 +10,7 @@ import app.core.ActiveVehicleManager
 import app.core.AuthFlowHelper
 import app.core.DataObjectConverter
 import app.core.HomeFragment
-import app.core.NavDirections2
+import app.core.NavActions
 import app.core.PduListener
 import app.core.PduManager
 import de.daldazo.vwconnect.R.id as ResourceIds
@@ -48,7 +48,7 @@ class PDUSettingsFragment : HomeFragment(), PduListener {
         // checks the vehicle is standing. Any other state counts as a running tour and is
         // cancelled after the standing check.
         when (state) {
-            TingelTourManager.SeatDiagnosticState.NOT_STARTED -> {
+            TingelTourManager.TingelTourState.NOT_STARTED -> {
                 // In the NOT_STARTED case the flag is cleared only while warning lights consent is
                 // still required.
                 if (AuthFlowHelper.isConsentRequired("warning_lights")) {
@@ -56,7 +56,7 @@ class PDUSettingsFragment : HomeFragment(), PduListener {
                 }
                 tingelTourManager.restartTingelTour(currentVehicle.vin!!)
             }
-            TingelTourManager.SeatDiagnosticState.ONBOARDING_FINISHED -> {
+            TingelTourManager.TingelTourState.ONBOARDING_FINISHED -> {
                 DataObjectConverter.updateWarningLightsFlag(fragment.context, false)
                 PduManager.instance.checkVehicleStanding(currentVehicle.vin!!)
             }
@@ -75,8 +75,8 @@ class PDUSettingsFragment : HomeFragment(), PduListener {
 
     private fun onPrivacyClick(fragment: PDUSettingsFragment, view: View) {
         val target = LegalText.PRIVACY
-        val directions = NavDirections2.actionGlobalMoreLegal(
-            target.url,
+        val directions = NavActions.moreLegal(
+            target.urlParameter,
             fragment.getString(target.titleResId),
             target
         )
@@ -112,7 +112,7 @@ class PDUSettingsFragment : HomeFragment(), PduListener {
         val labelRes = when {
             !onboarded -> {
                 val isActive = TingelTourManager.instance.getState(currentVehicle.vin!!) !=
-                    TingelTourManager.SeatDiagnosticState.NOT_STARTED
+                    TingelTourManager.TingelTourState.NOT_STARTED
                 if (isActive) R.string.pdu_cancel_fingerprint else R.string.pdu_refresh_fingerprint
             }
             else -> R.string.pdu_refresh_fingerprint
@@ -140,7 +140,7 @@ class PDUSettingsFragment : HomeFragment(), PduListener {
     }
 
     private fun showDatabaseList(fragment: PDUSettingsFragment, view: View) {
-        val records = PduDatabase.getInstance().measurementDao.getAll()
+        val records = PduDatabase.INSTANCE.measurementDao.getAll()
         DataObjectConverter.showPduList(fragment.activity, records)
     }
 
@@ -162,13 +162,13 @@ class PDUSettingsFragment : HomeFragment(), PduListener {
         val layout: View = inflater.inflate(R.layout.fragment_pdu_settings, container, false)
         // Clips child drawing to the layout's outline.
         layout.setClipToOutline(true)
-        PduManager.instance.registerListener(this)
+        PduManager.instance.addListener(this)
         return layout
     }
 
     override fun onPause() {
         super.onPause()
-        PduManager.instance.unregisterListener(this)
+        PduManager.instance.removeListener(this)
     }
 
     override fun onResume() {

@@ -8,7 +8,7 @@ import app.core.AdapterConfig
 import app.core.CardFactory
 import app.core.ClickHandler
 import app.core.DateUtils
-import app.core.NotificationState
+import app.core.VehicleNotificationFlags
 import app.core.PreferenceStore
 import app.core.SmartcardHost
 import java.util.concurrent.TimeUnit
@@ -68,7 +68,7 @@ class GeneralInspectionSmartCard(val vehicle: Vehicle? = null) : SmartcardFragme
                     name = "GENERAL_INSPECTION_WARNING_NAME"
                 }
                 vehicle?.let { vehicle ->
-                    NotificationState.setNotified(vehicle, false)
+                    VehicleNotificationFlags.saveFlag(vehicle, false)
                 }
                 ClickHandler(view, context, generalInspectionWarning).onClick(view)
                 (parentFragment as SmartcardHost).setAdapterConfig(getCardConfig())

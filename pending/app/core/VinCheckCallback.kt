@@ -1,0 +1,11 @@
+package app.core
+
+/** Outcome of GuideInformController.requestRoute, the compatibility check of a VIN for sending destinations. */
+interface VinCheckCallback {
+    fun onNoMatch()
+    fun onUnsupported()
+    fun onServiceError() {}
+    fun onVehicleChecked(vehicleCompatibility: VehicleCompatibility2, vehicleService: VehicleService)
+    fun onInvalidVin()
+    fun onCheckFailed()
+}
