@@ -118,7 +118,7 @@ object PduManager : TingelTourListener, VehicleStateListener, TitleListener, Str
         // initialize do nothing.
         preferences = PreferencesProvider.create(context)
 
-        RefreshConfigurationService.schedule(contextHolder.baseContext)
+        RefreshConfigurationService.scheduleRefresh(contextHolder.baseContext)
 
         return this
     }

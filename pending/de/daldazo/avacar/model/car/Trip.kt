@@ -11,7 +11,7 @@ import app.core.Logger3
 import app.core.PreferenceStore
 import app.core.RemoteIdentifiable
 import app.core.ScoreDao
-import app.core.TripFormatter2
+import app.core.TripCalculator
 import java.io.Serializable
 import kotlin.math.abs
 import kotlin.math.pow
@@ -222,7 +222,7 @@ open class Trip : Identifiable, RemoteIdentifiable, Serializable {
     }
 
     /**
-     * Returns startOdometer, filling it once from TripFormatter2.computeDistance when it is still
+     * Returns startOdometer, filling it once from TripCalculator.getDistance when it is still
      * about zero (below 0.05) and calculated is false; the computed value overwrites startOdometer
      * itself.
      */
@@ -230,7 +230,7 @@ open class Trip : Identifiable, RemoteIdentifiable, Serializable {
         get() {
             // Compute the length when none is stored yet and it was not calculated before
             if (abs(startOdometer) < 0.05 && !calculated) {
-                startOdometer = TripFormatter2.computeDistance(this)
+                startOdometer = TripCalculator.getDistance(this)
             }
 
             return startOdometer
