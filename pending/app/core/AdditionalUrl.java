@@ -85,7 +85,7 @@ public class AdditionalUrl implements Serializable {
 
 
     public enum EntryType {
-        SERVICE_AND_DATE;
+        SERVICE_AND_DATE, TRIP_NOTES;
 
         public String getValue() {
             return name();
@@ -93,6 +93,6 @@ public class AdditionalUrl implements Serializable {
     }
 
     public enum ContentKind {
-        IMG
+        IMG, PDF
     }
 }

@@ -2,6 +2,7 @@ package app.core;
 
 import app.core.Model;
 import java.util.ArrayList;
+import de.daldazo.avacar.model.car.CarDocument;
 import de.daldazo.avacar.persistence.AvaCarDatabase;
 
 import java.io.File;
@@ -62,5 +63,61 @@ public abstract class AdditionalUrlDaoBase implements RecordDao<AdditionalUrl> {
             CameraFileStore.deleteImage(new File(entry.getUrl()));
         }
         return delete(entry);
+    }
+
+    /**
+     * The CarDocument store (trip-note photos) over additional_url rows: url = file path (title),
+     * reftype = category, reffk = the referenced row (createdAt, e.g. the trip id), creationTime =
+     * updatedAt, comment = description; rows written here are not yet on the server (server_id -1).
+     */
+    public List<CarDocument> getDocuments(CarDocument.DocumentCategory category, long refId) {
+        return toDocuments(findByTypeAndDate(AdditionalUrl.EntryType.valueOf(category.name()), refId));
+    }
+
+    public List<CarDocument> getByCategory(CarDocument.DocumentCategory category) {
+        return toDocuments(findByType(AdditionalUrl.EntryType.valueOf(category.name())));
+    }
+
+    public long insert(CarDocument document) {
+        long id = insertModel(toUrl(document));
+        document.setId(id);
+        return id;
+    }
+
+    public int update(CarDocument document) {
+        return updateModel(toUrl(document));
+    }
+
+    public int delete(CarDocument document) {
+        return delete(toUrl(document));
+    }
+
+    private static AdditionalUrl toUrl(CarDocument document) {
+        AdditionalUrl url = new AdditionalUrl();
+        url.setId(document.getId());
+        url.setServerId(-1);
+        url.setCreationTime(document.getUpdatedAt());
+        url.setType(document.getFileType() == null ? null : AdditionalUrl.ContentKind.valueOf(document.getFileType().name()));
+        url.setRefType(document.getCategory() == null ? null : AdditionalUrl.EntryType.valueOf(document.getCategory().name()));
+        url.setRefFk(document.getCreatedAt());
+        url.setUrl(document.getTitle());
+        url.setComment(document.getDescription());
+        return url;
+    }
+
+    private static List<CarDocument> toDocuments(List<AdditionalUrl> urls) {
+        List<CarDocument> documents = new ArrayList<>();
+        for (AdditionalUrl url : urls) {
+            CarDocument document = new CarDocument();
+            document.setId(url.getId());
+            document.setUpdatedAt(url.getCreationTime());
+            document.setFileType(url.getType() == null ? null : CarDocument.FileType.valueOf(url.getType().name()));
+            document.setCategory(url.getRefType() == null ? null : CarDocument.DocumentCategory.valueOf(url.getRefType().name()));
+            document.setCreatedAt(url.getRefFk());
+            document.setTitle(url.getUrl());
+            document.setDescription(url.getComment());
+            documents.add(document);
+        }
+        return documents;
     }
 }

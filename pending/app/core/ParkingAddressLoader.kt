@@ -16,7 +16,7 @@ class ParkingAddressLoader @JvmOverloads constructor(private val car: Parking?, 
     private var failedAttempts: Int = 0
     private var address: String = ""
 
-    override fun doInBackground(vararg params: Void): Void? {
+    override fun doInBackground(vararg params: Void?): Void? {
         address = ""
         // A position of exactly 0.0, 0.0 counts as unknown, so no lookup runs and the empty
         // address makes the view show the placeholder.

@@ -45,6 +45,9 @@ object PduManager : TingelTourListener, VehicleStateListener, TitleListener, Str
      * Returns the Boolean from add, or Unit when the listener is already present; duplicates are
      * never added.
      */
+    /** Runs the action once the scheduler has stopped (TingelTourManager.cancelTingelTour). */
+    fun postCancellation(action: () -> Unit) = scheduler.stop(action)
+
     fun addPduListener(listener: PduListener) =
         if (!listeners.contains(listener)) listeners.add(listener) else {
             VwcLog.setTag("pdulib")
@@ -116,7 +119,7 @@ object PduManager : TingelTourListener, VehicleStateListener, TitleListener, Str
 
         // preferences stays null until this point, so preference reads and writes before
         // initialize do nothing.
-        preferences = PreferencesProvider.create(context)
+        preferences = android.preference.PreferenceManager.getDefaultSharedPreferences(context)
 
         RefreshConfigurationService.scheduleRefresh(contextHolder.baseContext)
 
@@ -506,7 +509,7 @@ object PduManager : TingelTourListener, VehicleStateListener, TitleListener, Str
         if (isPduModeActive()) {
             VehicleRepository.instance.sendCarData(carData)
         } else {
-            ApiResponse.error(9999, ResponseBody.create(null, "PDU Mode not activated"))
+            ApiResponse<Any?>(9999, "PDU Mode not activated", null, ResponseBody.create(null, "PDU Mode not activated"))
         }
 
     fun isPduModeActive() = PduJobScheduler.isPduActivated()

@@ -7,7 +7,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
-public class VehicleStateMonitor implements SignalService.SignalListener
+public class VehicleStateMonitor implements VehicleSignalTracker.SignalListener
 {
 	private static final String TAG = "eS1vfUqiAd";
 	/**
@@ -86,7 +86,7 @@ public class VehicleStateMonitor implements SignalService.SignalListener
 		AppLog.error( TAG, "subscribing to ContinuousDataReader and VehicleStateChange" );
 
 
-		SignalService.getInstance().addSignalListener( this );
+		VehicleSignalTracker.getInstance().addSignalListener( this );
 
 	}
 
@@ -108,29 +108,29 @@ public class VehicleStateMonitor implements SignalService.SignalListener
 	 * stored value.
 	 */
 	@Override
-	public void onSignalChanged( SignalEvent event )
+	public void onSignalChanged( TimestampedDataObject event )
 	{
 		/*
 		 * Range
 		 */
-		UrlDataElement range = event.getSignal( "HarnsReichweite" );
+		UrlDataElement range = event.getElement( "HarnsReichweite" );
 		if (range != null && range.hasValue()) {
 			Vehicle current = CarProfileManager.getInstance().getCurrentProfile();
 
 			double val = range.getDoubleValue();
-			current.setPressure(( val ) );
+			current.setAdBlueRange(( val ) );
 			AvaCarDatabase.requireInstance().getNotificationDao().update( current );
 			notifyRangeListeners( current, val);
 		}
 		/*
 		 * Warning 1
 		 */
-		UrlDataElement warning1 = event.getSignal( "HarnsWarnstufe1" );
+		UrlDataElement warning1 = event.getElement( "HarnsWarnstufe1" );
 		if (warning1 != null && warning1.hasValue()) {
 			Vehicle current = CarProfileManager.getInstance().getCurrentProfile();
 
 			boolean val = warning1.getBooleanValue();
-			current.setWarning(( val ) );
+			current.setAdBlueWarnOne(( val ) );
 			AvaCarDatabase.requireInstance().getNotificationDao().update( current );
 			notifyStateListeners( current, 1, val);
 		}
@@ -138,12 +138,12 @@ public class VehicleStateMonitor implements SignalService.SignalListener
 		/*
 		 * Warning 2
 		 */
-		UrlDataElement warning2 = event.getSignal( "HarnsWarnstufe2" );
+		UrlDataElement warning2 = event.getElement( "HarnsWarnstufe2" );
 		if (warning2 != null && warning2.hasValue()) {
 			Vehicle current = CarProfileManager.getInstance().getCurrentProfile();
 
 			boolean val = warning2.getBooleanValue();
-			current.setAlarm(( val ) );
+			current.setAdBlueWarnTwo(( val ) );
 			AvaCarDatabase.requireInstance().getNotificationDao().update( current );
 			notifyStateListeners( current, 2, val);
 		}

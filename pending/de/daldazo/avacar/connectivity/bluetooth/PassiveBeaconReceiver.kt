@@ -46,7 +46,7 @@ class PassiveBeaconReceiver : BroadcastReceiver() {
                 }
 
                 // Beacon handling runs on the global executor, not on the broadcast thread.
-                BeaconScanTask(intent, context).executeOn(AvaCarApp.getInstance().globalAsyncTaskExecutor)
+                BeaconScanTask(intent, context).executeOnExecutor(AvaCarApp.getInstance().executor)
             }
         }
     }
@@ -57,7 +57,7 @@ class PassiveBeaconReceiver : BroadcastReceiver() {
         override fun onPreExecute() {
         }
 
-        override fun doInBackground(vararg params: Void): Void? {
+        override fun doInBackground(vararg params: Void?): Void? {
             // A null list means nothing is handled. A null element makes !! throw and skips the
             // remaining results.
             val scanResultList: List<ScanResult?>? = intent.getParcelableArrayListExtra(

@@ -31,9 +31,9 @@ open class Trip : Identifiable, RemoteIdentifiable, Serializable {
     var odometerOffset: Double = 0.0
 
     /**
-     * The points of the trip.
+     * The documents (trip-note photos) of the trip.
      */
-    var points: List<CarDocument>? = null
+    var documents: MutableList<CarDocument> = mutableListOf()
 
     /**
      * The end odometer-value. Values that are not positive are stored as zero.

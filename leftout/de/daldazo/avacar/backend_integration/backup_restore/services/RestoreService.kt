@@ -306,7 +306,7 @@ class RestoreService() : Service() {
                     // Load notes
                     val car = AvaCarDatabase.getInstance().notificationDao.findById(trip.vehicleId)
                     if (car != null) {
-                        trip.points =
+                        trip.documents =
                             BackendDataSync.fetchTripNotes(trip.id, trip.interval, car, true)
                     }
                     // persistTrip sets isAutoCalc to true and saves the notes before the points
