@@ -79,7 +79,7 @@ public class AssistanceSosFragment extends HomeFragment {
                     EnsightenTaggingUtil.configure(event);
                     // Uses the last known location, not a fresh fix. Its coordinates go straight
                     // to the map launcher.
-                    Location location = LocationHelper.getBestLocation(AssistanceSosFragment.this.getActivity());
+                    Location location = LocationHelper.getLastKnownLocation(AssistanceSosFragment.this.getActivity());
                     MapLauncher.shareLocation(AssistanceSosFragment.this.getActivity(), location.getLatitude(), location.getLongitude());
                     break;
                 default:

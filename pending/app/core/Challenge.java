@@ -1046,7 +1046,7 @@ public class Challenge implements TimestampHolder, Comparable, Model
             for (SmoothDriveMeasurement measurement : samples)
             {
                 sample = measurement;
-                if (LocationHelper.distanceBetween(longitude, latitude,
+                if (LocationHelper.distanceMeters(longitude, latitude,
                         measurement.getLongitude(),
                         measurement.getLatitude()) < radius)
                 {
@@ -1060,7 +1060,7 @@ public class Challenge implements TimestampHolder, Comparable, Model
             for (SmoothDriveMeasurement measurement : samples)
             {
                 sample = measurement;
-                if (LocationHelper.distanceBetween(longitude, measurement.getLatitude(),
+                if (LocationHelper.distanceMeters(longitude, measurement.getLatitude(),
                         measurement.getLongitude(),
                         measurement.getLatitude()) < radius)
                 {
@@ -1074,7 +1074,7 @@ public class Challenge implements TimestampHolder, Comparable, Model
             for (SmoothDriveMeasurement measurement : samples)
             {
                 sample = measurement;
-                if (LocationHelper.distanceBetween(measurement.getLongitude(), latitude,
+                if (LocationHelper.distanceMeters(measurement.getLongitude(), latitude,
                         measurement.getLongitude(),
                         measurement.getLatitude()) < radius)
                 {

@@ -224,7 +224,7 @@ extends ChallengeDaoBase
 				// Position 54 fills paused_time, the third column the active-challenge query tests
 				// for a negative value.
 				statement.bindLong(54, entity.getPausedTime());
-				statement.bindLong(55, ValueConverters.fromBoolean(entity.isUnlockedManually()));
+				statement.bindLong(55, ValueConverters.fromBoolean(entity.isDismissed()));
 				statement.bindLong(56, entity.getNotificationBlockedTime());
 				statement.bindLong(57, entity.getNotificationShownTime());
 				statement.bindLong(58, ValueConverters.fromBoolean(entity.isOverCategory()));
@@ -385,7 +385,7 @@ extends ChallengeDaoBase
 					statement.bindString(53, entity.getTiedCountry());
 				}
 				statement.bindLong(54, entity.getPausedTime());
-				statement.bindLong(55, ValueConverters.fromBoolean(entity.isUnlockedManually()));
+				statement.bindLong(55, ValueConverters.fromBoolean(entity.isDismissed()));
 				statement.bindLong(56, entity.getNotificationBlockedTime());
 				statement.bindLong(57, entity.getNotificationShownTime());
 				statement.bindLong(58, ValueConverters.fromBoolean(entity.isOverCategory()));
@@ -556,7 +556,7 @@ extends ChallengeDaoBase
 					statement.bindString(53, entity.getTiedCountry());
 				}
 				statement.bindLong(54, entity.getPausedTime());
-				statement.bindLong(55, ValueConverters.fromBoolean(entity.isUnlockedManually()));
+				statement.bindLong(55, ValueConverters.fromBoolean(entity.isDismissed()));
 				statement.bindLong(56, entity.getNotificationBlockedTime());
 				statement.bindLong(57, entity.getNotificationShownTime());
 				statement.bindLong(58, ValueConverters.fromBoolean(entity.isOverCategory()));
@@ -958,7 +958,7 @@ extends ChallengeDaoBase
 				final int _tmp_11;
 				_tmp_11 = _cursor.getInt(_cursorIndexOfUnlockedManually);
 				_tmpUnlockedManually = ValueConverters.toBoolean(_tmp_11);
-				_item.setUnlockedManually(_tmpUnlockedManually);
+				_item.setDismissed(_tmpUnlockedManually);
 				final long _tmpNotificationBlockedTime;
 				_tmpNotificationBlockedTime = _cursor.getLong(_cursorIndexOfNotificationBlockedTime);
 				_item.setNotificationBlockedTime(_tmpNotificationBlockedTime);
@@ -1378,7 +1378,7 @@ extends ChallengeDaoBase
 				final int _tmp_11;
 				_tmp_11 = _cursor.getInt(_cursorIndexOfUnlockedManually);
 				_tmpUnlockedManually = ValueConverters.toBoolean(_tmp_11);
-				_item.setUnlockedManually(_tmpUnlockedManually);
+				_item.setDismissed(_tmpUnlockedManually);
 				final long _tmpNotificationBlockedTime;
 				_tmpNotificationBlockedTime = _cursor.getLong(_cursorIndexOfNotificationBlockedTime);
 				_item.setNotificationBlockedTime(_tmpNotificationBlockedTime);
@@ -1754,7 +1754,7 @@ extends ChallengeDaoBase
 				final int _tmp_11;
 				_tmp_11 = _cursor.getInt(_cursorIndexOfUnlockedManually);
 				_tmpUnlockedManually = ValueConverters.toBoolean(_tmp_11);
-				_result.setUnlockedManually(_tmpUnlockedManually);
+				_result.setDismissed(_tmpUnlockedManually);
 				final long _tmpNotificationBlockedTime;
 				_tmpNotificationBlockedTime = _cursor.getLong(_cursorIndexOfNotificationBlockedTime);
 				_result.setNotificationBlockedTime(_tmpNotificationBlockedTime);
@@ -2146,7 +2146,7 @@ extends ChallengeDaoBase
 						final int _tmp_11;
 						_tmp_11 = _cursor.getInt(_cursorIndexOfUnlockedManually);
 						_tmpUnlockedManually = ValueConverters.toBoolean(_tmp_11);
-						_item.setUnlockedManually(_tmpUnlockedManually);
+						_item.setDismissed(_tmpUnlockedManually);
 						final long _tmpNotificationBlockedTime;
 						_tmpNotificationBlockedTime = _cursor.getLong(_cursorIndexOfNotificationBlockedTime);
 						_item.setNotificationBlockedTime(_tmpNotificationBlockedTime);

@@ -881,7 +881,7 @@ public class ChallengeManager implements LevelChangeListener, BackUpManager.Back
             // Challenges from another country get the current location text, in lower case, as
             // their unit label.
             if (!challenge.matchesCountry(AvaCarApp.getChosenCountry()))
-                challenge.setUnitLabel(LocationHelper.getLocationText().toLowerCase());
+                challenge.setUnitLabel(LocationHelper.getCurrentCountry().toLowerCase());
 
             moveToAvailable(challenge);
 

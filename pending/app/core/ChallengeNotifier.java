@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import de.daldazo.weconnect.ui.MainActivity;
 
-public final class ChallengeNotifier implements TripEventListener, RatingDialog.DialogCallback
+public final class ChallengeNotifier implements TripEventListener, Callbacks.DialogCallback
 {
     private final MainActivity activity;
     private final String tag;
@@ -50,7 +50,7 @@ public final class ChallengeNotifier implements TripEventListener, RatingDialog.
     }
     
     @Override
-    public void showRatingDialog(final int n) {
+    public void showChallenge(final int n) {
         if (!this.activity.isStartupDone()) {
             final ChallengeSimpleDialog instanceWithPoints = ChallengeSimpleDialog.newInstanceWithPoints(-1L, 3, n);
             final MainActivity activity = this.activity;

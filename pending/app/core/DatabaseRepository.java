@@ -23,9 +23,9 @@ public class DatabaseRepository extends ChallengeDao2 {
         if (challenge == null) {
             return null;
         }
-        // The result is the object ChallengeManager creates from the headline, filled by copyFrom,
+        // The result is the object ChallengeManager creates from the class name, filled by copyFrom,
         // not the instance the database DAO returned.
-        final Challenge copy = ChallengeManager.createChallenge(challenge.getHeadline());
+        final Challenge copy = ChallengeManager.createChallenge(challenge.getClassName());
         copy.copyFrom(challenge);
         return copy;
     }

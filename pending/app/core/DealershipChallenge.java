@@ -37,14 +37,14 @@ public class DealershipChallenge extends Challenge {
         double radius = getRadius();
 
         // Checks run in order and the first hit completes the challenge at 100.
-        if(LocationHelper.distanceBetween(lon,lat,tripEntity.getEndFuel(),tripEntity.getStartFuel())<radius) {
+        if(LocationHelper.distanceMeters(lon,lat,tripEntity.getEndFuel(),tripEntity.getStartFuel())<radius) {
             setAccumulated(100.0);
             setCompletedAt(tripEntity.getEndTime());
             setLastTripId(tripEntity.getPreviousTripId());
             return true;
         }
 
-        if(LocationHelper.distanceBetween(lon,lat,tripEntity.getFuelUsed(),tripEntity.getRating())<radius){
+        if(LocationHelper.distanceMeters(lon,lat,tripEntity.getFuelUsed(),tripEntity.getRating())<radius){
             setAccumulated(100.0);
             setCompletedAt(tripEntity.getEndTime());
             setLastTripId(tripEntity.getPreviousTripId());
@@ -57,7 +57,7 @@ public class DealershipChallenge extends Challenge {
 
         // A stop (zero speed) within the radius also counts as a visit
         for(RoutePoint wp : rp){
-            if(LocationHelper.distanceBetween(lon,lat,wp.getLongitude(),wp.getLatitude())<radius){
+            if(LocationHelper.distanceMeters(lon,lat,wp.getLongitude(),wp.getLatitude())<radius){
                 // Exact equality: a point still moving slowly inside the radius does not count.
                 if(wp.getSpeed() == 0.0){
                     setAccumulated(100.0);
@@ -173,7 +173,7 @@ public class DealershipChallenge extends Challenge {
 
         if(dealer==null){
 
-            Location location = LocationHelper.getBestLocation(AvaCarApp.getInstance());
+            Location location = LocationHelper.getLastKnownLocation(AvaCarApp.getInstance());
 
             CarProfile ce = CarProfileManager.getInstance().getCurrentProfile();
             if(ce!=null) {

@@ -6,6 +6,7 @@ import android.view.View
 import de.daldazo.avacar.ui.views.EyecatcherDialogFragment
 import de.daldazo.avacar.ui.views.VWTypeFaceButton
 import de.daldazo.vwconnect.R
+import de.daldazo.vwconnect.R.id as ResourceIds
 
 /**
  * All content is read back from the arguments built by the factory methods below.

@@ -122,7 +122,7 @@ public class ForeignChallengeFragment extends Fragment implements TripEventListe
         // This is decided once, at view creation, from the last known location, and compared
         // ignoring case. Moving between countries while the card is shown does not change which
         // dialog opens.
-        sameCountry = NetworkUtils.getCountryCode(LocationHelper.LocationProvider.getLastLocation(getActivity())).equalsIgnoreCase(countryCode);
+        sameCountry = NetworkUtils.getCountryCode(LocationHelper.getLastKnownLocation(getActivity())).equalsIgnoreCase(countryCode);
         appContext = getContext();
         // Paired with removeListener in onDestroy.
         ChallengeRepository.INSTANCE.addListener(this);

@@ -107,7 +107,7 @@ public final class GeofenceManager implements TripEventListener, TripListener {
 	}
 
 	public void addNearbyChallenges() {
-		Location location = LocationHelper.Companion.getLastLocation(AvaCarApp.getInstance());
+		Location location = LocationHelper.getLastKnownLocation(AvaCarApp.getInstance());
 		// With no last known location, no challenge fences are added.
 		if(location == null) {
 			return;

@@ -91,6 +91,7 @@ object LocationHelper {
 		return location
 	}
 
+	@JvmStatic
 	fun getLocationAgeMillis(location: Location?): Long {
 		if (location == null)
 			// A null location counts as infinitely old, so isStale always treats it as stale.
@@ -99,12 +100,14 @@ object LocationHelper {
 		return currentTime - location.time
 	}
 
+	@JvmStatic
 	fun formatDistance(context: Context, carLatLng: LatLng?, poiLatLng: LatLng?, shouldAddUnit: Boolean): String {
 		// A null point on either side gives a distance of 0.
 		val distance = UnitFormatter.formatTwoDecimals(UnitFormatter.metersToFeet(distanceBetween(carLatLng, poiLatLng) / 1000f))
 		return distance + if (shouldAddUnit) " " + context.getString(UnitFormatter.distanceUnitRes()) else ""
 	}
 
+	@JvmStatic
 	fun isStale(location: Location?): Boolean {
 		// Older than 10 seconds.
 		return getLocationAgeMillis(location) > 10000L
@@ -113,6 +116,7 @@ object LocationHelper {
 	/**
 	 * Returns the distance between two points specified with their longitude and latitudes in meters.
 	 */
+	@JvmStatic
 	fun distanceMeters(longitude1: Double, latitude1: Double, longitude2: Double, latitude2: Double): Double {
 		val source = Location("custom")
 		source.latitude = latitude1
@@ -129,15 +133,18 @@ object LocationHelper {
 		return source.distanceTo(destination).toDouble()
 	}
 
+	@JvmStatic
 	fun getLastKnownLocation(context: Context?): Location? {
 		return resolveLocation(context, true)
 	}
 
+	@JvmStatic
 	fun getLatLng(context: Context?, useAvaCarDefaultLocationAsFallback: Boolean): LatLng? {
 		val location = resolveLocation(context, useAvaCarDefaultLocationAsFallback) ?: return null
 		return LatLng(location.latitude, location.longitude)
 	}
 
+	@JvmStatic
 	fun saveLocation(location: Location?) {
         location ?: return
 		val latitude = location.latitude
@@ -154,12 +161,14 @@ object LocationHelper {
 		}
 	}
 
+    @JvmStatic
     fun getCurrentLatLng(context: Context?): LatLng? = getLatLng(context, true)
 
 	/**
 	 * Every fix returned from a provider is also persisted. A saved location is returned even when
 	 * the fallback flag is false.
 	 */
+	@JvmStatic
 	fun resolveLocation(context: Context?, useAvaCarDefaultLocationAsFallback: Boolean): Location? {
 		val currentGpsLocation = getProviderLocation(LocationManager.GPS_PROVIDER, context)
 		val currentNetworkLocation = getProviderLocation(
@@ -201,17 +210,20 @@ object LocationHelper {
 		}
 	}
 
+	@JvmStatic
 	fun formatDistanceToCurrent(context: Context, toLatLng: LatLng?): String {
 		val location = getLastKnownLocation(context)
 		return formatDistance(context, LatLng(location!!.latitude, location.longitude), toLatLng, false)
 	}
 
+	@JvmStatic
 	fun distanceBetween(location1: LatLng?, location2: LatLng?): Double {
 		if (location1 == null || location2 == null)
 			return 0.0
 		return distanceMeters(location1.longitude, location1.latitude, location2.longitude, location2.latitude)
 	}
 
+	@JvmStatic
 	fun formatDistanceToCurrentWithUnit(context: Context, toLatLng: LatLng?): String {
 		val location = getLastKnownLocation(context)
 		return formatDistance(context, LatLng(location!!.latitude, location.longitude), toLatLng, true)

@@ -14,7 +14,7 @@ public class RangeDisplayItem extends Challenge {
         if (data instanceof Trip) {
             final Trip trip = (Trip) data;
             if (isSampleValid(trip)) {
-                final double diff = LocationHelper.distanceBetween(trip.getStartFuel(),
+                final double diff = LocationHelper.distanceMeters(trip.getStartFuel(),
                         trip.getEndFuel(), trip.getRating(), trip.getFuelUsed());
                 // The limit of 50 is inclusive. A match records the completion time and trip id on
                 // this object as a side effect.

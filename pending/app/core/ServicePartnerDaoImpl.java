@@ -11,7 +11,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import android.database.Cursor;
 
-import de.daldazo.avacar.persistence.TimestampHolder;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -354,7 +354,7 @@ public class ServicePartnerDaoImpl extends ServicePartnerDao {
     }
 
     @Override
-    public Place getById(long id) {
+    public Place findById(long id) {
         final String _sql = "SELECT * FROM service_partner WHERE _id = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
@@ -412,7 +412,7 @@ public class ServicePartnerDaoImpl extends ServicePartnerDao {
     }
 
     @Override
-    public long[] insertAllReturnIds(List<Place> entities) {
+    public long[] insertRecords(List<? extends Place> entities) {
         long[] _result;
         __database.beginTransaction();
         try {
@@ -427,17 +427,15 @@ public class ServicePartnerDaoImpl extends ServicePartnerDao {
     }
 
     @Override
-    int update(TimestampHolder entity) {
-        // The cast throws ClassCastException for any TimestampHolder that is not a Place. insert
-        // and delete below behave the same way.
-        return updatePlace((Place)entity);
+    public int update(Place entity) {
+        return updatePlace(entity);
     }
 
     @Override
-    public void insertAll2(List<Place> entities) {
+    public void insertAll(List<Place> entities) {
         __database.beginTransaction();
         try {
-            // Same OR ABORT adapter and transaction handling as insertAllReturnIds, but the
+            // Same OR ABORT adapter and transaction handling as insertRecords, but the
             // generated ids are not collected.
             __insertionAdapterOfPlace_1.insert(entities);
             __database.setTransactionSuccessful();
@@ -447,13 +445,12 @@ public class ServicePartnerDaoImpl extends ServicePartnerDao {
     }
 
     @Override
-    long insert(TimestampHolder entity) {
+    public long insert(Place entity) {
         // Single inserts go through insertIgnore and its OR IGNORE clause, unlike the list
         // inserts, which abort on conflict.
-        return insertIgnore((Place)entity);
+        return insertIgnore(entity);
     }
 
-    @Override
     List<Place> queryLike(String query) {
         // The same string is bound to all four placeholders, and no wildcards are added here.
         // "abc" only finds fields that equal it under LIKE's rules, while "%abc%" finds it
@@ -587,12 +584,12 @@ public class ServicePartnerDaoImpl extends ServicePartnerDao {
     }
 
     @Override
-    int delete(TimestampHolder entity) {
-        return deletePlace((Place)entity);
+    public int delete(Place entity) {
+        return deletePlace(entity);
     }
 
     @Override
-    long computeTimestamp(long identifier) {
+    public long getRevisionForId(long identifier) {
         final String _sql = "SELECT server_id FROM tires WHERE _id = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int __keyArgument = 1;
@@ -628,7 +625,7 @@ public class ServicePartnerDaoImpl extends ServicePartnerDao {
     }
 
     @Override
-    public int getCount() {
+    public int count() {
         // COUNT(*) always returns exactly one row. The 0 fallback only covers a cursor that comes
         // back with no rows.
         final String _sql = "SELECT COUNT(*) FROM service_partner";
@@ -649,7 +646,7 @@ public class ServicePartnerDaoImpl extends ServicePartnerDao {
     }
 
     @Override
-    public long getRowCount() {
+    public long getLastUpdate() {
         // MAX over an empty table still yields one row holding NULL. The else branch below
         // therefore only runs when the cursor has no row at all, not when the table is empty.
         final String _sql = "SELECT MAX(last_update_timestamp) FROM service_partner";
@@ -670,7 +667,7 @@ public class ServicePartnerDaoImpl extends ServicePartnerDao {
     }
 
     @Override
-    public Place getByKvpsId(String kvpsId) {
+    Place findInDatabase(String kvpsId) {
         final String _sql = "SELECT * FROM service_partner WHERE kvps_id = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
@@ -728,6 +725,64 @@ public class ServicePartnerDaoImpl extends ServicePartnerDao {
             _cursor.close();
             _statement.release();
         }
+    }
+
+    @Override
+    List<Place> findInBounds(double minLatitude, double maxLatitude, double minLongitude, double maxLongitude) {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM service_partner WHERE lat BETWEEN ? AND ? AND long BETWEEN ? AND ?", 4);
+        _statement.bindDouble(1, minLatitude);
+        _statement.bindDouble(2, maxLatitude);
+        _statement.bindDouble(3, minLongitude);
+        _statement.bindDouble(4, maxLongitude);
+        final Cursor _cursor = __database.query(_statement);
+        try {
+            final List<Place> _result = new ArrayList<>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                _result.add(readPlace(_cursor));
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
+
+    /** Rows of service_partner.* plus the computed column match, as built by searchByText. */
+    @Override
+    List<ServicePartnerWithMatch> rawQuery(SupportSQLiteQuery rawSqlQuery) {
+        final Cursor _cursor = __database.query(rawSqlQuery);
+        try {
+            final int _cursorIndexOfMatch = _cursor.getColumnIndexOrThrow("match");
+            final List<ServicePartnerWithMatch> _result = new ArrayList<>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                _result.add(new ServicePartnerWithMatch(toPlace2(readPlace(_cursor)), _cursor.getInt(_cursorIndexOfMatch)));
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+        }
+    }
+
+    /** One service_partner row, column to field as in the generated reads above. */
+    private static Place readPlace(Cursor _cursor) {
+        final Place _item = new Place();
+        _item.setTimestamp(_cursor.getLong(_cursor.getColumnIndexOrThrow("_id")));
+        _item.setCode(_cursor.getString(_cursor.getColumnIndexOrThrow("kvps_id")));
+        _item.setTitle(_cursor.getString(_cursor.getColumnIndexOrThrow("name")));
+        _item.setHouseNumber(_cursor.getString(_cursor.getColumnIndexOrThrow("city")));
+        _item.setRegion(_cursor.getString(_cursor.getColumnIndexOrThrow("street")));
+        _item.setStreet(_cursor.getString(_cursor.getColumnIndexOrThrow("zip")));
+        _item.setCountry(_cursor.getString(_cursor.getColumnIndexOrThrow("phone")));
+        _item.setPostalCode(_cursor.getString(_cursor.getColumnIndexOrThrow("email")));
+        _item.setDistrict(_cursor.getString(_cursor.getColumnIndexOrThrow("web")));
+        _item.setDetail(_cursor.getString(_cursor.getColumnIndexOrThrow("logo")));
+        _item.setLatitude(_cursor.getDouble(_cursor.getColumnIndexOrThrow("lat")));
+        _item.setLongitude(_cursor.getDouble(_cursor.getColumnIndexOrThrow("long")));
+        _item.setPhone(_cursor.getString(_cursor.getColumnIndexOrThrow("brand")));
+        _item.setExtra(_cursor.getString(_cursor.getColumnIndexOrThrow("type")));
+        _item.setCity(_cursor.getString(_cursor.getColumnIndexOrThrow("country_code")));
+        _item.setTime(_cursor.getLong(_cursor.getColumnIndexOrThrow("last_update_timestamp")));
+        return _item;
     }
 
     public static List<Class<?>> getRequiredConverters() {

@@ -16,10 +16,10 @@ open class ServiceStatusRecord(
     val tingelTour: VehicleConfiguration? = null,
     @field:Expose
     @field:SerializedName("dataCollector")
-    val dataCollector: CarDataConfig? = null,
+    val dataCollector: CollectorConfiguration? = null,
     @field:Expose
     @field:SerializedName("healthCheck")
-    val healthCheck: CarDataConfig? = null,
+    val healthCheck: CollectorConfiguration? = null,
     @field:Expose
     @field:SerializedName("createdAt")
     val timestamp: Long = 0L,

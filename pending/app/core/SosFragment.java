@@ -85,7 +85,7 @@ public class SosFragment extends TrackedFragment {
                 case R.id.btn_sos_share_location:
                     event.setValue(0, "VWConnect_Basic_Screenload");
                     EnsightenTaggingUtil.track(event);
-                    Location loc = LocationHelper.getBestLocation(getActivity());
+                    Location loc = LocationHelper.getLastKnownLocation(getActivity());
                     MapLauncher.shareLocation(getActivity(), loc.getLatitude(), loc.getLongitude());
                     return;
                 // Unknown ids return here. This also ensures activity, number and alertTitle are

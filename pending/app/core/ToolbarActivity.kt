@@ -179,7 +179,7 @@ abstract class ToolbarActivity : BaseActivity() {
         if (challengePending) {
 
             // The flag is cleared only inside this callback, after onChallengeReady has run.
-            AvaCarApp.getInstance().dataStore.register {
+            AvaCarApp.getInstance().dataStore.refreshSession {
                 onChallengeReady()
                 setChallengePending(false)
             }

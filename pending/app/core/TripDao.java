@@ -2618,6 +2618,27 @@ public abstract class TripDao extends BaseDao<Trip> {
 
     // Implemented by TripDaoImpl, the Room implementation that AvaCarDatabase hands out.
     abstract Integer countTrips(Vehicle vehicle, long from, long to, Trip.TripType type);
+
+    /** Trips of the vehicle started within [from, to], per trip type; a type without a count is left out. */
+    public java.util.Map<Trip.TripType, Integer> countTripsByType(Vehicle vehicle, long from, long to) {
+        java.util.Map<Trip.TripType, Integer> counts = new java.util.HashMap<>();
+        for (Trip.TripType type : Trip.TripType.getAllTypes()) {
+            Integer count = countTrips(vehicle, from, to, type);
+            if (count != null) {
+                counts.put(type, count);
+            }
+        }
+        return counts;
+    }
+
+    /** All trips of the vehicle started within [from, to]: the sum over countTripsByType. */
+    public long countTrips(Vehicle vehicle, long from, long to) {
+        long total = 0;
+        for (Integer count : countTripsByType(vehicle, from, to).values()) {
+            total += count;
+        }
+        return total;
+    }
     public abstract Trip findLastTripBefore(Vehicle vehicle, long time);
     public abstract Trip findTripEndedAfter(Vehicle vehicle, long timestamp);
     public abstract long getTripCount();
@@ -2628,7 +2649,7 @@ public abstract class TripDao extends BaseDao<Trip> {
     public abstract LiveData<Trip> observeLastTrip(Vehicle car);
     public abstract long countInactiveTrips(de.daldazo.avacar.model.car.Vehicle vehicle, long startTime, long endTime);
     public abstract Trip getActiveTrip(Vehicle vehicle);
-    abstract List<Trip> queryInactiveTrips(long fromTime, long toTime, long vehicleId, Trip.TripType type);
+    public abstract List<Trip> queryInactiveTrips(long fromTime, long toTime, long vehicleId, Trip.TripType type);
     public abstract void deleteAllTrips();
     public abstract Trip findTrip(long id);
     public abstract int insertTrip(Trip trip);

@@ -2654,7 +2654,7 @@ public final class TripDaoImpl extends TripDao {
    * toTime]. The result is never null; when nothing matches, it is an empty list.
    */
   @Override
-  List<Trip> queryInactiveTrips(long fromTime, long toTime, long vehicleId, Trip.TripType type) {
+  public List<Trip> queryInactiveTrips(long fromTime, long toTime, long vehicleId, Trip.TripType type) {
     // Four placeholders, bound by position below: vehicle, trip type pattern, then the lower and
     // upper start_time bounds. BETWEEN includes both ends, so a trip starting exactly at toTime is
     // returned. Rows come back in ascending start_time.

@@ -350,7 +350,7 @@ public class AvaCarApp extends CoreApplication
 		BackendSettingsScheduler.getInstance().startSendTask();
 
 
-		AdobeDataJobService.Companion.schedule(getApplicationContext());
+		AdobeDataJobService.Companion.scheduleJob(getApplicationContext());
 		AppState.init();
 		CarHeaterClient.getInstance(this);
 		serviceManager.setContext(this);

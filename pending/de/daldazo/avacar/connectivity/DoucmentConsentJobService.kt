@@ -51,7 +51,7 @@ class DoucmentConsentJobService : JobService() {
          */
         private fun doConsentCheck(function: (Boolean) -> Unit) {
             var checkResult = true
-            if (AvaCarApp.getInstance().sessionManager.isLoggedIn) {
+            if (AvaCarApp.getInstance().serviceManager.isLoggedIn) {
                 val consentResponse =
                     AvaCarApp.getInstance().serviceManager.docsConsent.value
                 checkResult = consentResponse != null
@@ -76,7 +76,7 @@ class DoucmentConsentJobService : JobService() {
                                 if (tripProcessor.getState(logSessionVehicle.vin!!) ===
                                     TingelTourManager.TingelTourState.TINGELTOUR_FINISHED) {
 
-                                    val vehicleList = VehicleDao.getInstance().findAll()
+                                    val vehicleList = VehicleDao.getInstance().getAllVehicles()
                                     for (vehicle in vehicleList) {
                                         PduManager.deleteVehicleData(vehicle.vin!!)
                                     }
@@ -96,7 +96,7 @@ class DoucmentConsentJobService : JobService() {
                     // keep a single PRMDOCUMENT row.
                     if (backendServiceEntry == null) {
                         val entry = ServiceEntry(ServiceEntry.ServiceType.PRMDOCUMENT, "")
-                        entry.processed = true
+                        entry.isProcessed = true
                         AvaCarDatabase.getInstance().accountDao.insert(entry)
                     }
                     PreferenceStore.setBoolean("START_REQUEST_DOCUMENT_CONSENT_AFTER_LOGIN", false)
@@ -115,7 +115,7 @@ class DoucmentConsentJobService : JobService() {
         fun scheduleJob(context: Context) {
             val chosenCountry = AvaCarApp.getChosenCountry()
             val country = Country.South_Africa
-            PduManager.isPduModeActive
+            PduManager.isPduModeActive()
             val jobScheduler = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
 
         }

@@ -29,7 +29,7 @@ class RefreshConfigurationService : JobService() {
     }
 
     private fun refreshConfiguration() {
-         PduDatabase.INSTANCE.vehicleDao.refresh()
+         PduDatabase.INSTANCE.vehicleDao.deleteAll()
     }
 
     companion object RefreshScheduler {

@@ -145,7 +145,7 @@ class MainMapFragment : HomeFragment(R.layout.fragment_main_map) {
         MenuAction.EXPORT.setClickListener { item -> onSearchMenuClick(item) }
 
         MenuAction.SEARCH.show()
-        (MenuAction.SEARCH.actionView as? SearchView)?.let {
+        (MenuAction.SEARCH.getActionView() as? SearchView)?.let {
             setupSearchView(it)
         }
     }
@@ -156,8 +156,8 @@ class MainMapFragment : HomeFragment(R.layout.fragment_main_map) {
             // including null, hides and disables it.
             val enabled = state == WidgetState.PARKING_WIDGET_SHOWN
 
-            visibility = enabled
-            isEnabled = enabled
+            setVisibility(enabled)
+            setEnabled(enabled)
         }
     }
 
@@ -645,7 +645,7 @@ class MainMapFragment : HomeFragment(R.layout.fragment_main_map) {
 
     private fun resetSearch() {
         MenuAction.SEARCH.apply {
-            (actionView as? SearchView)?.apply {
+            (getActionView() as? SearchView)?.apply {
                 setQuery("", false)
                 clearFocus()
                 isIconified = true

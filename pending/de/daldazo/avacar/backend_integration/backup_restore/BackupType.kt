@@ -4,18 +4,18 @@ import de.daldazo.avacar.AvaCarApp
 import de.daldazo.avacar.persistence.AvaCarDatabase
 import de.daldazo.vwconnect.R
 import kotlin.reflect.KClass
-import app.core.AbstractDao
+import app.core.BaseDao
 import app.core.ChallengeRecord
 import app.core.HttpJsonParser
 import app.core.Identifiable
 import app.core.ModelSerializer
-import app.core.TimedEntity
+import app.core.Model
 
 /**
  * Class for storing, copying, parsing data of backup.
  */
 enum class BackupType(
-    val clazz: KClass<out TimedEntity>? = null,
+    val clazz: KClass<out Model>? = null,
     val backupStringId: Int = 0) {
     SCORE(null, R.string.scores),
     CHALLENGE(null, R.string.notification_settings_challenge),
@@ -36,7 +36,7 @@ enum class BackupType(
     PRO_VALUE(null),
     TRIP_NOTES(null);
 
-    fun <T : TimedEntity> fetchData(): List<T>? {
+    fun <T : Model> fetchData(): List<T>? {
         // Only SHORT_TERM_INSURANCES has a class, so every other type returns null without a
         // request.
         clazz ?: return null
@@ -64,7 +64,7 @@ enum class BackupType(
                         it.getEntityClass() == clazz.java
             }
         if (daos.isNotEmpty()) {
-            (daos[0] as AbstractDao<T>).insertRecords(data)
+            (daos[0] as BaseDao<T>).insertRecords(data)
             return true
         }
         return false

@@ -49,9 +49,9 @@ class PredictionWifiJobService : JobService() {
         }
 
         private fun runJob(service: PredictionWifiJobService, parameters: JobParameters) {
-            // it.result is passed as wantsReschedule, so true asks the scheduler to retry the job
-            // with backoff.
-            sendPrediction { service.jobFinished(parameters, it.result) }
+            // A failed send is passed as wantsReschedule, so the scheduler retries the job with
+            // backoff.
+            sendPrediction { service.jobFinished(parameters, !it.isSuccessful) }
         }
 
         // Int.MIN_VALUE and -1 mark values the vehicle did not report
@@ -73,19 +73,19 @@ class PredictionWifiJobService : JobService() {
             val vin = vehicle.vin!!
 
             // Without a stored favourite service partner no update is built, and nothing is sent.
-            val partner = AvaCarDatabase.getInstance().cacheDao.getPlaceById(vehicle.favouriteServicePartnerId)
+            val partner = AvaCarDatabase.getInstance().cacheDao.findServicePartner(vehicle.favouriteServicePartnerId)
                 ?: return null
             val dealerBrand = partner.region
             val dealerCountry = partner.url
             val partnerNumber = partner.code
 
             val data = PredictionUpdate.Measurements.Data().apply {
-                currentMileage = nullIfInvalid(vehicle.odometerValue.toInt())
-                mileageSinceLastInspection = nullIfInvalid(vehicle.milageSinceService.toInt())
+                currentMileage = nullIfInvalid(vehicle.odometer.toInt())
+                mileageSinceLastInspection = nullIfInvalid(vehicle.mileageSinceService.toInt())
                 daysSinceLastInspection = nullIfInvalid(vehicle.daysSinceService.toInt())
                 mileageUntilNextInspection = nullIfInvalid(vehicle.remainingServiceDistance)
                 daysUntilNextInspection = nullIfInvalid(vehicle.remainingServiceTime)
-                mileageSinceLastInspection = nullIfInvalid(vehicle.milageSinceService.toInt())
+                mileageSinceLastInspection = nullIfInvalid(vehicle.mileageSinceService.toInt())
                 daysSinceLastInspection = nullIfInvalid(vehicle.daysSinceService.toInt())
                 mileageSinceLastMileageBasedService = nullIfInvalid(vehicle.mileageSinceLasteMileageBasedService.toInt())
                 daysSinceLastTimeBasedService = nullIfInvalid(vehicle.timeSinceLastTimeBasedService.toInt())

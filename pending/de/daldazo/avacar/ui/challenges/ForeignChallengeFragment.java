@@ -121,7 +121,7 @@ public class ForeignChallengeFragment extends Fragment implements AppointmentSto
 
         countryCode = getArguments().getString("countrycode","-");
         // The country from the best known location is compared to the argument case-insensitively.
-        sameCountry = NetworkUtils.getCountryCode(LocationHelper.getBestLocation(getActivity())).equalsIgnoreCase(countryCode);
+        sameCountry = NetworkUtils.getCountryCode(LocationHelper.getLastKnownLocation(getActivity())).equalsIgnoreCase(countryCode);
 
         // Kept for the resource lookups in updateUnlockView, which runs from onViewCreated after
         // this method.

@@ -264,7 +264,7 @@ public class ForeignChallengesActivity extends BaseHomeActivity {
 
         // The comparison ignores case, so "de" matches "DE". When the user is elsewhere, the
         // country is removed from the visited set.
-        String currentCountry = NetworkUtils.getCountryCode(LocationHelper.INSTANCE.getLastLocation(this));
+        String currentCountry = NetworkUtils.getCountryCode(LocationHelper.getLastKnownLocation(this));
         this.isLocalCountry = currentCountry.equalsIgnoreCase(countryIsoCode);
         if (!isLocalCountry) {
             CountryTracker.INSTANCE.removeVisitedCountry(this.country);

@@ -246,7 +246,7 @@ public class ServicePartnerActivity extends BaseHomeActivity implements ServiceP
             // Caching is skipped when it is disabled, when offline, or when there is no last known
             // location.
             if (AvaCarApp.getInstance().getDataStore().isCacheEnabled() && NetworkUtils.isOnline(this)) {
-                Location currentLocation = LocationHelper.provider.getLastLocation(AvaCarApp.getInstance());
+                Location currentLocation = LocationHelper.getLastKnownLocation(AvaCarApp.getInstance());
                 if (currentLocation != null) {
                     new Thread(() -> cacheNearbyPartners(currentLocation)).start();
                 }

@@ -202,7 +202,7 @@ public class ServicePartnerDetailFragment extends Fragment implements View.OnCli
     }
 
     private void updateHeader() {
-        Location myLocation = LocationHelper.provider.getLastLocation(AvaCarApp.getInstance());
+        Location myLocation = LocationHelper.getLastKnownLocation(AvaCarApp.getInstance());
         if (null != myLocation) {
             // The end location must be set before getDistance. With no last known location, the
             // subheadline is cleared and no stale distance is left.

@@ -70,7 +70,7 @@ public class ServicePartnerListFragment extends Fragment implements ServicePartn
 
     private boolean isLocationDisabled() {
         boolean fineLocationGranted = PermissionHelper.hasPermission(PermissionHelper.Permission.LOCATION_FINE);
-        boolean gpsEnabled = LocationHelper.isLocationEnabled(getContext());
+        boolean gpsEnabled = LocationHelper.isLocationModeOn(getContext());
         // Location counts as disabled when either the fine-location permission is missing or
         // location services are off.
         return !fineLocationGranted || !gpsEnabled;

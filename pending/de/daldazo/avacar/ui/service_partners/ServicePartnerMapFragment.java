@@ -316,7 +316,7 @@ public class ServicePartnerMapFragment extends Fragment implements ResultCallbac
 
                 // The user's position is added to the bounds so the fitted view shows both the
                 // user and the partners.
-                LatLng currentLocation = LocationHelper.LocationProvider.getCurrentLatLng(getActivity());
+                LatLng currentLocation = LocationHelper.getCurrentLatLng(getActivity());
                 if (currentLocation != null) {
                     boundsBuilder.include(currentLocation);
                     markerPoints++;

@@ -910,7 +910,7 @@ public class ServicePartnersFragment extends HomeFragment implements ResultCallb
         if (isListVisible()) {
             mapFragment.onSearchFinished();
             listFragment.showProgressOnUiThread();
-            Location location = LocationHelper.Companion.getLastLocation (AvaCarApp.getInstance ());
+            Location location = LocationHelper.getLastKnownLocation(AvaCarApp.getInstance ());
 
             if (location != null) {
                 AppState.getInstance().updateLocation (location, this.searchQuery);

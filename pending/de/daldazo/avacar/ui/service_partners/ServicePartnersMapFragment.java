@@ -233,7 +233,7 @@ public class ServicePartnersMapFragment extends Fragment implements ServicePartn
 					include++;
 				}
 
-				LatLng own = LocationHelper.getLastLatLng(getActivity());
+				LatLng own = LocationHelper.getCurrentLatLng(getActivity());
 				if (own != null) {
 					builder.include(own);
 					include++;

@@ -12,7 +12,7 @@ import app.core.AccessibilityHelper
 import androidx.navigation.fragment.NavHostFragment
 import app.core.HomeFragment
 import app.core.NavigationHelper
-import app.core.ResourceIds
+import de.daldazo.vwconnect.R.id as ResourceIds
 import de.daldazo.avacar.ui.views.VWTypeFaceButton
 import de.daldazo.avacar.ui.views.VWTypeFaceTextView
 import de.daldazo.vwconnect.R
@@ -24,8 +24,8 @@ import de.daldazo.vwconnect.R
 class GuideAndInformActivatedFragment : HomeFragment() {
 
     override fun isActive(): Boolean {
-        return NavHostFragment.findNavController(this).hasDestination(R.id.more_settings_overview, false) ||
-                NavHostFragment.findNavController(this).hasDestination(R.id.main_homescreen, false)
+        return NavHostFragment.findNavController(this).popBackStack(R.id.more_settings_overview, false) ||
+                NavHostFragment.findNavController(this).popBackStack(R.id.main_homescreen, false)
     }
 
     override fun onCreateView(

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.core.HomeFragment
-import app.core.ResourceIds
+import de.daldazo.vwconnect.R.id as ResourceIds
 import de.daldazo.avacar.ui.views.VWTypeFaceButton
 import de.daldazo.vwconnect.R
 

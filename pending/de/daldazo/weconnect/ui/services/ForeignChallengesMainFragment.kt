@@ -19,7 +19,7 @@ import app.core.CountryTracker
 import app.core.DialogBuilder
 import app.core.HomeFragment
 import app.core.LocationHelper
-import app.core.NetworkUtils2
+import app.core.NetworkUtils
 import app.core.AccessibilityHelper
 import app.core.ScoreManager
 import app.core.TripEventListener
@@ -72,7 +72,7 @@ class ForeignChallengesMainFragment : HomeFragment(), TripEventListener {
 
         // This is paired with removeListener in onDestroy. Every trip event rebuilds the list
         // through redrawChallenges.
-        ChallengeRepository.addListener(this)
+        ChallengeRepository.registerListener(this)
     }
 
     private fun setupCountry() {
@@ -80,7 +80,7 @@ class ForeignChallengesMainFragment : HomeFragment(), TripEventListener {
         VwcLog.warn(tag, "C-Code: $countryCode Country: ${country.isoCode}")
         val countryName = Country.getLocalizedName(country, activity)
         //check if country enabled
-        val countryByLocation = NetworkUtils2.getCountryCodeOf(LocationHelper.getLastLocation(activity))
+        val countryByLocation = NetworkUtils.getCountryCode(LocationHelper.getLastKnownLocation(activity))
         // The user's last known location must be in the country shown, ignoring case, before
         // unlocking is allowed.
         countryEnabled = countryByLocation.equals(countryCode, true)
@@ -159,17 +159,17 @@ class ForeignChallengesMainFragment : HomeFragment(), TripEventListener {
     private fun setupChallenges() {
 
         VwcLog.warn(tag, "  --- SETUP CHALLENGES FOR " + country.isoCode?.uppercase(Locale.getDefault()) + " ---")
-        challenges = ChallengeRepository.getChallengesForCountry(country)
+        challenges = ChallengeRepository.getChallengesForCountry(country).toMutableList()
         val toBeRemoved = ArrayList<Challenge>()
         for (c in challenges!!) {
             VwcLog.warn(
                 tag,
-                "Country (" + country.isoCode + ")-specific Challenge " + c.nameKeyValue +
-                        ",UL:" + c.isEnabledFlag + ",ULM:" + c.isExplorationAllowed + ")"
+                "Country (" + country.isoCode + ")-specific Challenge " + c.nameKey +
+                        ",UL:" + !c.isLocked + ",ULM:" + c.isDismissed + ")"
             )
             // Challenges that already allow exploration or are unrestricted are dropped, so only
             // locked ones are listed and counted for unlocking.
-            if (c.isExplorationAllowed || c.isUnrestricted) {
+            if (c.isDismissed || !c.isLocked) {
                 toBeRemoved.add(c)
             }
         }
@@ -181,7 +181,7 @@ class ForeignChallengesMainFragment : HomeFragment(), TripEventListener {
             navigateBack(requireView())
         }
         challengesFragment!!.setChallenges(challenges)
-        challengesFragment!!.country = country
+        challengesFragment!!.setCountry(country)
     }
 
     private fun getCountryFlagResId(name: String): Int {
@@ -305,11 +305,11 @@ class ForeignChallengesMainFragment : HomeFragment(), TripEventListener {
                         )
                     )
                     builder.setPositiveButton(R.string.challenge_button_unlock) { dialog: DialogInterface?, i: Int -> onUnlockAllConfirmed(instance, dialog, i) }
-                    builder.setNegativeButton(R.string.cancel)
+                    builder.setNegativeButton(R.string.cancel, null)
                 } else {
                     builder.setTitle(R.string.challenge_unlock_popup_title_unlock_all)
                     builder.setMessage(R.string.challenge_unlock_popup_message_insufficient_points_all)
-                    builder.setPositiveButton(R.string.OK)
+                    builder.setPositiveButton(R.string.OK, null)
                 }
                 builder.show()
             } else {

@@ -21,7 +21,7 @@ import de.daldazo.vwconnect.R
 import app.core.HomeFragment
 import app.core.ProfileNavigation
 import app.core.TripInfoWidget
-import app.core.TripViewModel
+import app.core.SharedTripViewModel
 import app.core.VwcLog
 import app.core.WidgetListAdapter
 import app.core.WidgetListAdapter2
@@ -41,7 +41,7 @@ class ManageWidgetFragment : HomeFragment() {
     private lateinit var proValueWidgetsObserver: Observer<Any>
     private lateinit var authenticatedObserver: Observer<Boolean>
     lateinit var widgetType: String
-    lateinit var tripViewModel: TripViewModel
+    lateinit var tripViewModel: SharedTripViewModel
 
     private val widgetItemTouchCallback = object : ItemTouchHelper.Callback() {
         override fun isLongPressDragEnabled(): Boolean {
@@ -165,7 +165,7 @@ class ManageWidgetFragment : HomeFragment() {
     }
 
     private fun onProValueWidgetsChanged(widgets: Any?) {
-        (lockedWidgetsAdapter as WidgetListAdapter2).setWidgets(widgets as List<TripInfoWidget>)
+        (lockedWidgetsAdapter as WidgetListAdapter2).widgets = (widgets as List<TripInfoWidget>).toMutableList()
         (lockedWidgetsAdapter as WidgetListAdapter2).notifyDataSetChanged()
     }
 
@@ -183,12 +183,12 @@ class ManageWidgetFragment : HomeFragment() {
                 }
             } else {
                 if (isLocked) {
-                    (adapter as WidgetListAdapter2).getWidgets().forEachIndexed { index, _ ->
+                    (adapter as WidgetListAdapter2).widgets.forEachIndexed { index, _ ->
                         val widgetRecyclerView = requireView().findViewById<VWRecyclerView>(R.id.locked_widgets_list)
                         widgetRecyclerView.resetItemElevation(index)
                     }
                 } else {
-                    (adapter as WidgetListAdapter2).getWidgets().forEachIndexed { index, _ ->
+                    (adapter as WidgetListAdapter2).widgets.forEachIndexed { index, _ ->
                         val widgetRecyclerView = requireView().findViewById<VWRecyclerView>(R.id.widget_list_view)
                         widgetRecyclerView.resetItemElevation(index)
                     }
@@ -287,7 +287,7 @@ class ManageWidgetFragment : HomeFragment() {
             requireView().findViewById<View>(R.id.manage_widgets_subheadline_2).setMarginTop(44, true, true)
             requireView().findViewById<View>(R.id.manage_widgets_subheadline_2).setMarginBottom(12, true, true)
             requireView().findViewById<View>(R.id.locked_widgets_list).setMarginTop(0, true, true)
-            if (tripViewModel.isManualDetail()) {
+            if (tripViewModel.manualDetail) {
                 requireView().findViewById<VWTypeFaceTextView>(R.id.manage_widgets_subheadline_2).visibility = View.GONE
                 requireView().findViewById<VWRecyclerView>(R.id.locked_widgets_list).visibility = View.GONE
                 (adapter as WidgetListAdapter2).setHeaderEnabled(false)
@@ -295,7 +295,7 @@ class ManageWidgetFragment : HomeFragment() {
 
             // Reflects only the widgets the locked adapter has received so far. If the secondary
             // widgets have not been delivered yet, the list is hidden.
-            if ((lockedWidgetsAdapter as WidgetListAdapter2).getWidgets().isEmpty()) {
+            if ((lockedWidgetsAdapter as WidgetListAdapter2).widgets.isEmpty()) {
                 requireView().findViewById<VWTypeFaceTextView>(R.id.manage_widgets_subheadline_2).visibility = View.GONE
                 requireView().findViewById<VWRecyclerView>(R.id.locked_widgets_list).visibility = View.GONE
             }
@@ -331,7 +331,7 @@ class ManageWidgetFragment : HomeFragment() {
     }
 
     private fun onPersonalizeWidgetsChanged(widgets: Any?) {
-        (adapter as WidgetListAdapter2).setWidgets(widgets as List<TripInfoWidget>)
+        (adapter as WidgetListAdapter2).widgets = (widgets as List<TripInfoWidget>).toMutableList()
         (adapter as WidgetListAdapter2).notifyDataSetChanged()
     }
 
@@ -341,8 +341,8 @@ class ManageWidgetFragment : HomeFragment() {
         if (widgetType == WidgetViewModel.NEW_HOME_SCREE_WIDGET_TYPE) {
             // Pop back and restore the trip selection and editing state
             view?.let { Navigation.findNavController(it).popBackStack() }
-            tripViewModel.setTripSelected(true)
-            tripViewModel.setEditing(true)
+            tripViewModel.isTripSelected = true
+            tripViewModel.isEditing = true
         }
 
         return super.isActive()
@@ -350,7 +350,7 @@ class ManageWidgetFragment : HomeFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         (activity)?.let {
-            tripViewModel = ViewModelProviders.of(it).get(TripViewModel::class.java)
+            tripViewModel = ViewModelProviders.of(it).get(SharedTripViewModel::class.java)
             // A missing argument falls back to the personalize type. Both view models are
             // activity-scoped, so setWidgetType and setEditMode also affect other fragments of the
             // same activity that share them. If activity is null, these lateinit properties stay
@@ -358,7 +358,7 @@ class ManageWidgetFragment : HomeFragment() {
             widgetType = arguments?.getString("widgetType") ?: WidgetViewModel.PERSONALIZE_TRIP_WIDGET_TYPE
             viewModel = ViewModelProviders.of(it).get(WidgetViewModel::class.java)
                     .also { vm -> vm.widgetType = widgetType }
-                    .also { vm -> vm.editMode = tripViewModel.isManualDetail() }
+                    .also { vm -> vm.editMode = tripViewModel.manualDetail }
         }
 
         return inflater.inflate(R.layout.fragment_manage_widget, container, false)
@@ -377,7 +377,7 @@ class ManageWidgetFragment : HomeFragment() {
 
         // Saves before the observers are removed. It reads the LiveData values directly, which are
         // null if nothing was ever posted, and this includes personalize mode.
-        tripViewModel.saveTripDetailOrder(tripViewModel.isManualDetail(), viewModel.newWidgetsLive.value, viewModel.secondaryWidgetsLive.value)
+        tripViewModel.saveTripDetailOrder(tripViewModel.manualDetail, viewModel.newWidgetsLive.value, viewModel.secondaryWidgetsLive.value)
         removeObservers()
     }
 
@@ -414,7 +414,7 @@ class ManageWidgetFragment : HomeFragment() {
             // In personalize mode the locked list is filled once with every widget type and is not
             // fed by an observer.
             lockedWidgetsAdapter = WidgetListAdapter()
-            (lockedWidgetsAdapter as WidgetListAdapter).setWidgets(WidgetType.allWidgets)
+            (lockedWidgetsAdapter as WidgetListAdapter).setWidgets(WidgetType.availableWidgets)
         } else {
             val touchHelper = object : ixNEZL0nW8(widgetItemTouchCallback) {
                 override fun wCK5K77DZw(event: MotionEvent?): Boolean {
@@ -431,40 +431,40 @@ class ManageWidgetFragment : HomeFragment() {
             lockedTouchHelper.e5gS7pmI85(requireView().findViewById(R.id.locked_widgets_list))
 
             adapter = WidgetListAdapter2(activity?.supportFragmentManager)
-            (adapter as WidgetListAdapter2).showLockedState = tripViewModel.isManualDetail()
+            (adapter as WidgetListAdapter2).showLockedState = tripViewModel.manualDetail
 
-            (adapter as WidgetListAdapter2).setCheckedListener(WidgetListAdapter2.OnWidgetCheckedListener { widget, selected -> viewModel.updateWidget(widget, selected, tripViewModel.isManualDetail()) })
-            (adapter as WidgetListAdapter2).setDragListener(WidgetListAdapter2.OnDragStartListener { _, v, vh ->
+            (adapter as WidgetListAdapter2).checkedListener = WidgetListAdapter2.OnWidgetCheckedListener { widget, selected -> viewModel.updateWidget(widget!!, selected, tripViewModel.manualDetail) }
+            (adapter as WidgetListAdapter2).dragListener = WidgetListAdapter2.OnDragStartListener { _, v, vh ->
                 if (isAuthenticated) {
-                    vh.itemView.findViewById<View>(R.id.dragHints).visibility = View.INVISIBLE
+                    vh!!.itemView.findViewById<View>(R.id.dragHints).visibility = View.INVISIBLE
 
                     val outValue = TypedValue()
                     resources.getValue(R.dimen.widget_shadow_translation, outValue, true)
                     val offsetShadow = outValue.float * getResources().getDisplayMetrics().density
-                    vh.itemView.findViewById<VWConstraintLayout>(R.id.manageWidgetLayout).translationZ = offsetShadow
+                    vh!!.itemView.findViewById<VWConstraintLayout>(R.id.manageWidgetLayout).translationZ = offsetShadow
                     // The lock icon is hidden only for the row being dragged.
-                    vh.itemView.findViewById<View>(R.id.lockImage).visibility = View.GONE
+                    vh!!.itemView.findViewById<View>(R.id.lockImage).visibility = View.GONE
                 }
                 touchHelper.KUeWrWmAbS(vh)
-            })
+            }
 
             lockedWidgetsAdapter = WidgetListAdapter2(activity?.supportFragmentManager)
             (lockedWidgetsAdapter as WidgetListAdapter2).proValuesEnabled = true
-            (lockedWidgetsAdapter as WidgetListAdapter2).setCheckedListener(WidgetListAdapter2.OnWidgetCheckedListener { widget, selected -> viewModel.updateWidget(widget, selected) })
-            (lockedWidgetsAdapter as WidgetListAdapter2).setDragListener(WidgetListAdapter2.OnDragStartListener { _, v, vh ->
+            (lockedWidgetsAdapter as WidgetListAdapter2).checkedListener = WidgetListAdapter2.OnWidgetCheckedListener { widget, selected -> viewModel.updateWidget(widget!!, selected) }
+            (lockedWidgetsAdapter as WidgetListAdapter2).dragListener = WidgetListAdapter2.OnDragStartListener { _, v, vh ->
                 if (isLockedListEnabled) {
-                    vh.itemView.findViewById<View>(R.id.dragHints).visibility = View.INVISIBLE
+                    vh!!.itemView.findViewById<View>(R.id.dragHints).visibility = View.INVISIBLE
 
                     val outValue = TypedValue()
                     resources.getValue(R.dimen.widget_shadow_translation, outValue, true)
                     val offsetShadow = outValue.float * getResources().getDisplayMetrics().density
-                    vh.itemView.findViewById<VWConstraintLayout>(R.id.manageWidgetLayout).translationZ = offsetShadow
-                    vh.itemView.findViewById<View>(R.id.lockImage).visibility = View.GONE
+                    vh!!.itemView.findViewById<VWConstraintLayout>(R.id.manageWidgetLayout).translationZ = offsetShadow
+                    vh!!.itemView.findViewById<View>(R.id.lockImage).visibility = View.GONE
                 }
                 // Locked-list drags go through their own helper, whose callback checks
                 // isLockedListEnabled rather than isAuthenticated.
                 lockedTouchHelper.KUeWrWmAbS(vh)
-            })
+            }
 
             // Hide UI elements
             requireView().findViewById<VWTypeFaceTextView>(R.id.introductionText).visibility = View.GONE

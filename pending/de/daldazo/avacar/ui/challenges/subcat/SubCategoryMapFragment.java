@@ -198,7 +198,7 @@ public class SubCategoryMapFragment extends Fragment {
                 }
 
                 // The my-location layer is shown only while a current position is known.
-                if (LocationHelper.locationProvider.getCurrentLatLng(getActivity()) == null) {
+                if (LocationHelper.getCurrentLatLng(getActivity()) == null) {
                     googleMap.setMyLocationEnabled(false);
                 } else {
                     googleMap.setMyLocationEnabled(true);

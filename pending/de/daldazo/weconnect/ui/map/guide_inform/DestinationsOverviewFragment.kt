@@ -12,7 +12,7 @@ import app.core.DestinationsOverviewDirections
 import app.core.GuideDestination
 import app.core.HomeFragment
 import androidx.navigation.fragment.NavHostFragment
-import app.core.ResourceIds
+import de.daldazo.vwconnect.R.id as ResourceIds
 import app.core.ServiceLeadListViewModel
 import de.daldazo.vwconnect.R
 import de.daldazo.weconnect.ui.MainActivity
@@ -30,7 +30,7 @@ class DestinationsOverviewFragment : HomeFragment(R.layout.fragment_gi_destinati
 		val dataAdapter = listView!!.adapter as DestinationsAdapter
 		return if (dataAdapter.isSelectionMode()) {
 			dataAdapter.setSelectionMode(false)
-			MainMenuManager.MenuAction.DELETE.visible = false
+			MainMenuManager.MenuAction.DELETE.setVisible(false)
 			true
 		} else {
 			false
@@ -48,14 +48,14 @@ class DestinationsOverviewFragment : HomeFragment(R.layout.fragment_gi_destinati
 		MainMenuManager.hideAllActions()
 		MainMenuManager.MenuAction.INFO.apply {
 			show()
-			clickListener = MenuItem.OnMenuItemClickListener {
+			setClickListener(MenuItem.OnMenuItemClickListener {
 				NavHostFragment.findNavController(this@DestinationsOverviewFragment).navigate(
 					DestinationsOverviewDirections
 						.actionToDestinationsInformation())
 				true
-			}
+			})
 		}
-		MainMenuManager.MenuAction.DELETE.clickListener =
+		MainMenuManager.MenuAction.DELETE.setClickListener(
 				MenuItem.OnMenuItemClickListener {
 					val listView =
 						view?.findViewById<ListView>(ResourceIds.destinations_list)
@@ -72,7 +72,7 @@ class DestinationsOverviewFragment : HomeFragment(R.layout.fragment_gi_destinati
 						dataAdapter.onItemsDeleted()
 					}
 					true
-				}
+				})
 	}
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
