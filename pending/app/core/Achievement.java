@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Row of the table its DAO maps, with the fields and accessors that the DAO binding code reads
  * and writes.
  */
-public class Achievement implements Serializable {
+public class Achievement implements Serializable, Model {
     private long id;
     private int points;
     private long challengeId;

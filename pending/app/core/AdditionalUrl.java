@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Row of the table its DAO maps, with the fields and accessors that the DAO binding code reads
  * and writes.
  */
-public class AdditionalUrl implements Serializable {
+public class AdditionalUrl implements Serializable, Model {
     private long id;
     private long serverId;
     private long creationTime;
@@ -83,6 +83,17 @@ public class AdditionalUrl implements Serializable {
         this.comment = comment;
     }
 
+
+    /** Model/TimestampHolder: the local row id, as the DAOs and the backup queue use it. */
+    @Override
+    public long getTimestamp() {
+        return getId();
+    }
+
+    @Override
+    public void setTimestamp(long timestamp) {
+        setId(timestamp);
+    }
 
     public enum EntryType {
         SERVICE_AND_DATE, TRIP_NOTES;

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Handler;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.avacar.connectivity.ConnectionState;
 import de.daldazo.avacar.model.lawfull.LegalText;
@@ -31,7 +33,7 @@ public final class AnalyticsConsentDialog {
      * @param activity  the activity hosting the dialog
      */
     public AnalyticsConsentDialog(final Activity activity) {
-        NullChecks.checkParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         this.activity = activity;
     }
 
@@ -40,8 +42,8 @@ public final class AnalyticsConsentDialog {
      * again.
      */
     private static final void onDeclineClicked(AnalyticsConsentDialog this$0, DialogInterface dialogInterface, int i) {
-        NullChecks.checkParameter(this$0, "this$0");
-        TrackingConsent.setTracking(false);
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        AnalyticsSettings.setEnabled(false);
         this$0.getActivity().finish();
     }
 
@@ -121,8 +123,8 @@ public final class AnalyticsConsentDialog {
      * Accepting stores -1, which stops scheduleDialog from showing the dialog again.
      */
     private static final void onAcceptClicked(AnalyticsConsentDialog this$0, DialogInterface dialogInterface, int i) {
-        NullChecks.checkParameter(this$0, "this$0");
-        TrackingConsent.setTracking(true);
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        AnalyticsSettings.setEnabled(true);
         this$0.resetDialogCount();
         this$0.dialog = null;
         this$0.getActivity().finish();
@@ -140,7 +142,7 @@ public final class AnalyticsConsentDialog {
      * is tried again later.
      */
     private static final void showDialogDelayed(AnalyticsConsentDialog this$0, int i) {
-        NullChecks.checkParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         if (!this$0.getActivity().isFinishing()) {
             PreferenceStore instance = PreferenceStore.INSTANCE;
             instance.setInt("analytics_dialog_count", i);
@@ -155,17 +157,17 @@ public final class AnalyticsConsentDialog {
 
     public final void showDialog() {
         String string = activity.getString(R.string.dialog_analytics_tracking);
-        NullChecks.checkValue(string, "activity.getString(R.str…ialog_analytics_tracking)");
+        Intrinsics.checkNotNullExpressionValue(string, "activity.getString(R.str…ialog_analytics_tracking)");
         String string2 = activity.getString(R.string.app_name);
-        NullChecks.checkValue(string2, "activity.getString(R.string.app_name)");
+        Intrinsics.checkNotNullExpressionValue(string2, "activity.getString(R.string.app_name)");
 
         int i = 4;
         // The app name replaces "{app name}", and the privacy legal text launcher becomes the
         // click action.
-        CharSequence applyClickableText = AccessibilityHelper.applyClickableText(StringUtils.replace(string, "{app name}", string2, false, i, null), LegalText.PRIVACY.createLaunchRunnable(activity, true));
-        DialogBuilder dialogBuilder = new DialogBuilder(activity, null, 0, 6, null);
+        CharSequence applyClickableText = AccessibilityHelper.applyClickableText(string.replace("{app name}", string2), LegalText.PRIVACY.createLaunchRunnable(activity, true));
+        DialogBuilder dialogBuilder = new DialogBuilder(activity);
         dialog = dialogBuilder;
-        NullChecks.checkNotNull(dialogBuilder);
+        Intrinsics.checkNotNull(dialogBuilder);
         // The dialog is not cancelable, so the user must pick a button. Both buttons finish the
         // hosting activity.
         dialogBuilder.setTitle(activity.getString(R.string.dialog_analytics_title)).setMessage(applyClickableText).setCancelable(false).setPositiveButton(R.string.accept, (dialogInterface, i2) -> {
@@ -174,7 +176,7 @@ public final class AnalyticsConsentDialog {
             onDeclineClicked(this, dialogInterface, i2);
         });
         DialogBuilder dialogBuilder2 = dialog;
-        NullChecks.checkNotNull(dialogBuilder2);
+        Intrinsics.checkNotNull(dialogBuilder2);
         dialogBuilder2.show();
     }
 

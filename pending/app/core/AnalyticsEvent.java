@@ -14,6 +14,7 @@ public class AnalyticsEvent {
     private static final AnalyticsEvent instance = new AnalyticsEvent();
 
     public enum Listener {
+        WIDGET_APPOINTMENT,
         WIDGET_CHALLENGES,
         WIDGET_FUEL,
         WIDGET_GENTLE_DRIVNG_STYLE,

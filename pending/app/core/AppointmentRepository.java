@@ -31,4 +31,12 @@ public abstract class AppointmentRepository implements RecordDao<ServiceAppointm
     public abstract long[] insertAppointments(List<? extends ServiceAppointment> serviceAppointments);
     public abstract long getServerId(long localId);
     public abstract List<ServiceAppointment> getAppointmentsBetween(long toTimestamp, long vehicle);
+
+    // Other names the callers use for the same operations.
+    public ServiceAppointment findById(long id) { return getAppointmentById(id); }
+    public long saveAppointment(ServiceAppointment appointment) { return insertAppointment(appointment); }
+    public long insertReporting(ServiceAppointment appointment) { return insertAppointment(appointment); }
+    public int delete(ServiceAppointment appointment) { return deleteAppointment(appointment); }
+    public List<ServiceAppointment> getAppointments(long fromTimestamp, long vehicle) { return getAppointmentsFrom(fromTimestamp, vehicle); }
+    public LiveData<List<ServiceAppointment>> observeUpcoming(long fromTimestamp, long vehicle) { return observeAppointmentsFrom(fromTimestamp, vehicle); }
 }

@@ -128,4 +128,8 @@ public class AutomaticServiceLead implements Serializable {
         this.alreadyShownDialog = alreadyShownDialog;
     }
 
+    // ExpiryCheckKt's names: a lead is pinned once it was sent to the partner (contacted), and its
+    // time is that of the last transmission to the backend.
+    public long getTimestamp() { return lastBackendTransmissionTime; }
+    public boolean isPinned() { return contacted; }
 }

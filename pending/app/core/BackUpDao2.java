@@ -20,4 +20,13 @@ public abstract class BackUpDao2 implements RecordDao<BackUp> {
     public abstract long[] insertAll(List<? extends BackUp> backup);
     public abstract long getServerId(long id);
     public abstract long insert(BackUp backup);
+
+    /** Updates each queue row in turn (BackUpService writes back a batch of entries this way). */
+    public int updateAll(List<BackUp> backups) {
+        int updated = 0;
+        for (BackUp backup : backups) {
+            updated += update(backup);
+        }
+        return updated;
+    }
 }

@@ -51,7 +51,7 @@ public final class BackupDialogController {
             startLogoutWithProgress();
         };
 
-        if (BackUpManager.getInstance().isBackupAvailable()) {
+        if (BackUpManager.getInstance().canBackUp()) {
             new DialogBuilder(this.activity, null, 0, 6, null)
                     .setTitle(R.string.settings_backup_title)
                     .setCancelable(false)
@@ -91,7 +91,7 @@ public final class BackupDialogController {
         // The progress dialog field is set before the backup starts. Callbacks that find the field
         // null skip their update, so starting first could drop early progress.
         showBackupProgressDialog(context);
-        BackUpManager.getInstance().startBackup(new BackupProgressListener());
+        BackUpManager.getInstance().triggerManualBackUp(new BackupProgressListener());
     }
 
     /**
@@ -107,14 +107,14 @@ public final class BackupDialogController {
         DialogBuilder progress = this.progressDialog;
         if (progress != null) {
             progress.setPositiveButton(context.getResources().getString(R.string.hide), (dialog, which) -> {
-                BackUpManager.getInstance().continueInBackground();
+                BackUpManager.getInstance().cancelManualRequest();
             });
         }
 
         DialogBuilder progress2 = this.progressDialog;
         if (progress2 != null) {
             progress2.setNegativeButton(context.getResources().getString(R.string.cancel), (dialog, which) -> {
-                BackUpManager.getInstance().cancelBackup();
+                BackUpManager.getInstance().cancelManualRequest();
             });
         }
 
@@ -186,8 +186,8 @@ public final class BackupDialogController {
      * only when the container currently holds a HomeFragment2.
      */
     private final void refreshAfterBackup(FragmentManager fragmentManager) {
-        BackUpManager.getInstance().setBackupActivated(true);
-        BackUpManager.getInstance().markReminderHandled();
+        BackUpManager.getInstance().setAutoBackUpEnabled(true);
+        BackUpManager.getInstance().resetReminder();
         Fragment fragment = fragmentManager.findFragmentById(R.id.container);
         if (fragment instanceof HomeFragment2) {
             ((HomeFragment2) fragment).refreshBackupState();
@@ -199,7 +199,7 @@ public final class BackupDialogController {
      * false, so confirming it both activates and starts the backup.
      */
     private final void onLogoutBackupYes() {
-        if (BackUpManager.isBackupActivated()) {
+        if (BackUpManager.isAutoBackUpEnabled()) {
             startBackup(this.activity);
         } else {
             FragmentActivity activity = this.activity;
@@ -214,7 +214,7 @@ public final class BackupDialogController {
     }
 
     private final void startLogoutWithProgress() {
-        BackUpManager.getInstance().logout(new BackupProgressListener());
+        BackUpManager.getInstance().requestManualBackUp(new BackupProgressListener());
         this.logoutDialog = AlertHelper.createDefaultProgressDialog(this.activity);
         DialogBuilder builder = this.logoutDialog;
         Intrinsics.checkNotNull(builder);
@@ -226,7 +226,7 @@ public final class BackupDialogController {
     }
 
     private final void onNoBackupClick() {
-        BackUpManager.getInstance().markReminderHandled();
+        BackUpManager.getInstance().resetReminder();
     }
 
     private final void onBackupConfirmed(FragmentManager fragmentManager, boolean backupDone, Context context) {
@@ -241,7 +241,7 @@ public final class BackupDialogController {
      */
     private final void onBackupDeclined(boolean backupDone, Context context, FragmentManager fragmentManager) {
         if (backupDone) {
-            BackUpManager.getInstance().markReminderHandled();
+            BackUpManager.getInstance().resetReminder();
             showBackupReminder(context, fragmentManager);
         }
         this.dialog = null;
@@ -284,7 +284,7 @@ public final class BackupDialogController {
     }
 
     private final void startLogoutProgress() {
-        BackUpManager.getInstance().logout(new BackupProgressListener());
+        BackUpManager.getInstance().requestManualBackUp(new BackupProgressListener());
         this.logoutDialog = AlertHelper.createDefaultProgressDialog(this.activity);
         DialogBuilder builder = this.logoutDialog;
         Intrinsics.checkNotNull(builder);

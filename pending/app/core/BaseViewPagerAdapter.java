@@ -28,7 +28,22 @@ public abstract class BaseViewPagerAdapter extends PagerAdapter {
     public void onDeactivate() {
     }
 
-    public abstract boolean isAvailable();
+    /** Whether the pager has cards to show; the home screen hides it otherwise. */
+    public abstract boolean hasItems();
+
+    public boolean isAvailable() {
+        return hasItems();
+    }
+
+    /** The home screen's reload of the cards. */
+    public void refresh() {
+        onActivate();
+    }
+
+    /** The home screen's release of the cards' listeners. */
+    public void release() {
+        onDeactivate();
+    }
 
     /**
      * The container must still be set while the views are passed on, so it is nulled last. After

@@ -920,7 +920,7 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
         // check if car is already known by vin
         val v = AvaCarDatabase.getInstance().notificationDao.findByVin(this@CarConnectionManager.vin)
         if (v != null) {
-            Logger3.debug(tag, "Connected with already known profile: " + v.name)
+            Logger3.debug(tag, "Connected with already known profile: " + v.getDisplayName())
 
         } else {
             Logger3.debug(tag, "Detected new car, will insert new profile for the VIN: " + this@CarConnectionManager.vin)

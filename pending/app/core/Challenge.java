@@ -180,7 +180,7 @@ public class Challenge implements TimestampHolder, Comparable, Model
         }
         if (mType == ChallengeCategory.EXPLORATION)
         {
-            if (isNearby(AvaCarApp.getLastLocation()))
+            if (isNearby(LocationHelper.getLastKnownLocation(AvaCarApp.getInstance())))
             {
                 return true;
             }
@@ -334,16 +334,16 @@ public class Challenge implements TimestampHolder, Comparable, Model
     private boolean matchesStats(Trip pSample)
     {
         boolean hasMatch = true;
-        TripStatistics lSample = AvaCarDatabase
+        TripStatistic lSample = AvaCarDatabase
                 .getInstance()
-                .tripStatisticsDao()
-                .getStatistics(pSample);
+                .getDebugDao()
+                .findStatistic(pSample);
 
         if (hasMatch && isRangeSet(minSpeed, maxSpeed))
         {
             if (speedAveraged)
             {
-                hasMatch &= isInRange((float) SmoothDriveUtil.getAverageSpeed(lSample), minSpeed, maxSpeed);
+                hasMatch &= isInRange((float) SmoothDriveUtil.calcSpeedScore(lSample), minSpeed, maxSpeed);
             }
             else
             {
@@ -365,7 +365,7 @@ public class Challenge implements TimestampHolder, Comparable, Model
         {
             if (engineAveraged)
             {
-                hasMatch &= isInRange((float) SmoothDriveUtil.getAverageEngineSpeed(lSample), minEngineSpeed,
+                hasMatch &= isInRange((float) SmoothDriveUtil.calcRpmScore(lSample), minEngineSpeed,
                         maxEngineSpeed);
             }
             else
@@ -387,7 +387,7 @@ public class Challenge implements TimestampHolder, Comparable, Model
         {
             if (accelerationAveraged)
             {
-                hasMatch &= isInRange((float) SmoothDriveUtil.getAverageAcceleration(lSample), minAcceleration,
+                hasMatch &= isInRange((float) SmoothDriveUtil.calcAccelerationScore(lSample), minAcceleration,
                         maxAcceleration);
             }
             else
@@ -407,7 +407,7 @@ public class Challenge implements TimestampHolder, Comparable, Model
         {
             if (brakeAveraged)
             {
-                hasMatch &= isInRange((float) SmoothDriveUtil.getAverageBrake(lSample), minBrake, maxBrake);
+                hasMatch &= isInRange((float) SmoothDriveUtil.calcBrakeScore(lSample), minBrake, maxBrake);
             }
             else
             {
@@ -427,7 +427,7 @@ public class Challenge implements TimestampHolder, Comparable, Model
         {
             if (coolantAveraged)
             {
-                hasMatch &= isInRange((int) SmoothDriveUtil.getAverageCoolant(lSample), minCoolant, maxCoolant);
+                hasMatch &= isInRange((int) SmoothDriveUtil.calcCoolantScore(lSample), minCoolant, maxCoolant);
             }
             else
             {
@@ -445,7 +445,7 @@ public class Challenge implements TimestampHolder, Comparable, Model
 
         if (hasMatch && isRangeSet(smoothMin, smoothMax))
         {
-            hasMatch &= isInRange(SmoothDriveUtil.getSmoothDriveResult(lSample).getScore(), smoothMin, smoothMax);
+            hasMatch &= isInRange(SmoothDriveUtil.aggregateScore(lSample).getAggregatedResult(), smoothMin, smoothMax);
         }
 
         return hasMatch;
@@ -726,7 +726,7 @@ public class Challenge implements TimestampHolder, Comparable, Model
         // challenge earns its own points. Unfinished challenges earn nothing.
         if (isActive() && isCompleted())
         {
-            return ChallengeManager.getCategoryPoints(this);
+            return ChallengeManager.computeOverCategoryScore(this);
         }
         else if (isCompleted())
         {
@@ -821,7 +821,7 @@ public class Challenge implements TimestampHolder, Comparable, Model
         {
             double children = 0;
             List<Challenge> categoryChallenges = ChallengeManager.getInstance()
-                    .getChildChallenges(mTimestamp);
+                    .getChallengesForOverCategory(mTimestamp);
             double challengesTotal = categoryChallenges.size();
 
             for (Challenge challenge : categoryChallenges)
@@ -1721,7 +1721,7 @@ public class Challenge implements TimestampHolder, Comparable, Model
         // Active challenges report their category's points in place of their own value.
         if (this.isActive())
         {
-            return ChallengeManager.getCategoryPoints(this);
+            return ChallengeManager.computeOverCategoryScore(this);
         }
         return points;
     }
@@ -2441,7 +2441,7 @@ public class Challenge implements TimestampHolder, Comparable, Model
         // Far from the start location, a challenge is locked unless dismissed. Nearby, it is
         // unlocked once it is an exploration, completed, passed, running or pending, or once its
         // unlocks are satisfied.
-        if (!isNearby(AvaCarApp.getLastLocation()))
+        if (!isNearby(LocationHelper.getLastKnownLocation(AvaCarApp.getInstance())))
         {
             return !dismissed;
         }
@@ -2485,7 +2485,7 @@ public class Challenge implements TimestampHolder, Comparable, Model
         boolean include = !getCountryFilter().startsWith("-");
         // Matching is a case-insensitive substring test on the whole filter. Example: the filter
         // "-at,ch" excludes the code "AT" and admits "FR", while "at,ch" admits only those two.
-        if (getCountryFilter().toLowerCase().contains(country.getCode().toLowerCase()))
+        if (getCountryFilter().toLowerCase().contains(country.getIsoCode().toLowerCase()))
         {
             return include;
         }

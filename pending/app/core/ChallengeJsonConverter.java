@@ -31,9 +31,9 @@ class ChallengeJsonConverter extends ModelSerializer<Challenge> {
             // Negative times are written as 0. When read back, completionTime 0 becomes
             // Long.MIN_VALUE, so a negative completion time returns as Long.MIN_VALUE.
             challengeReportData.put("activationTime", challenge.getExpiryTime() < 0 ? 0 : challenge.getExpiryTime());
-            challengeReportData.put("completionTime", challenge.getCompleteTime() < 0 ? 0 : challenge.getCompleteTime());
+            challengeReportData.put("completionTime", challenge.getCompletedAt() < 0 ? 0 : challenge.getCompletedAt());
 
-            String extra = challenge.getExtra();
+            String extra = challenge.getExtraInfo();
             final int eventLimit = 300;
             // Text longer than 300 characters is cut to its first 200. For example, 301 characters
             // become 200, and exactly 300 stay as they are.
@@ -42,18 +42,18 @@ class ChallengeJsonConverter extends ModelSerializer<Challenge> {
             }
             challengeReportData.put("extra", extra);
 
-            double clampedProgress = challenge.getPointsText(null);
+            double clampedProgress = challenge.getProgressPercent(null);
             // Progress is clamped into 0..100, for example -5 to 0 and 150 to 100.
             clampedProgress = clampedProgress > 0 ? clampedProgress : 0.0d;
             challengeReportData.put("progress", clampedProgress < 100 ? clampedProgress : 100);
-            challengeReportData.put("hasBeenShown", challenge.isStarted());
-            challengeReportData.put("notificationBlockedTime", challenge.getLanguageValue());
-            challengeReportData.put("notificationShowedTime", challenge.getExpiresAt());
-            challengeReportData.put("pauseTime", challenge.getStartTime());
-            challengeReportData.put("unlockedManually", challenge.isExplorationAllowed());
-            challengeReportData.put("tiedCountry", challenge.getEngineSubtitle());
+            challengeReportData.put("hasBeenShown", challenge.isActive());
+            challengeReportData.put("notificationBlockedTime", challenge.getNotificationBlockedTime());
+            challengeReportData.put("notificationShowedTime", challenge.getNotificationShownTime());
+            challengeReportData.put("pauseTime", challenge.getPausedTime());
+            challengeReportData.put("unlockedManually", challenge.isDismissed());
+            challengeReportData.put("tiedCountry", challenge.getTiedCountry());
 
-            Vehicle vehicle = AvaCarDatabase.getInstance().getNotificationDao().findVehicleById(challenge.getLastTripTime());
+            Vehicle vehicle = AvaCarDatabase.getInstance().getNotificationDao().findById(challenge.getVehicleId());
 
             // The VIN key is present only when the vehicle is found. Otherwise optString reads it
             // back as "".
@@ -62,8 +62,8 @@ class ChallengeJsonConverter extends ModelSerializer<Challenge> {
             }
             // "id" is written only when positive, but fromJson requires it, so such records are
             // dropped when parsed back.
-            if (challenge.getTimeoutMillis() > 0) {
-                challengeReportData.put("id", challenge.getTimeoutMillis());
+            if (challenge.getServerId() > 0) {
+                challengeReportData.put("id", challenge.getServerId());
             }
         } catch (JSONException e) {
             // Any JSON error drops the whole challenge; callers skip the null.
@@ -88,26 +88,29 @@ class ChallengeJsonConverter extends ModelSerializer<Challenge> {
                 challenge.setId(appId);
             }
             challenge.setExpiryTime(jsonChallenge.optLong("activationTime"));
-            challenge.setCompleteTime(jsonChallenge.optLong("completionTime"));
+            challenge.setCompletedAt(jsonChallenge.optLong("completionTime"));
             // A missing or non-positive completion time is stored as Long.MIN_VALUE.
-            challenge.setCompleteTime(challenge.getCompleteTime() > 0 ? challenge.getCompleteTime() : Long.MIN_VALUE);
-            challenge.setExtra(jsonChallenge.optString("extra"));
+            challenge.setCompletedAt(challenge.getCompletedAt() > 0 ? challenge.getCompletedAt() : Long.MIN_VALUE);
+            challenge.setExtraInfo(jsonChallenge.optString("extra"));
 
             // Progress is required (getDouble throws when it is absent) and is clamped again on
             // read.
             double clampedProgress = jsonChallenge.getDouble("progress");
             clampedProgress = clampedProgress > 0 ? clampedProgress : 0.0d;
             clampedProgress = clampedProgress < 100.0d ? clampedProgress : 100.0d;
-            challenge.setProgress(challenge.normalizeProgress(clampedProgress));
-            challenge.setExtraValue(jsonChallenge.getLong("id"));
-            challenge.setVin(jsonChallenge.optString("vehicleIdentificationNumber"));
+            challenge.setAccumulated(challenge.scaleToTarget(clampedProgress));
+            challenge.setServerId(jsonChallenge.getLong("id"));
+            Vehicle vehicle = AvaCarDatabase.getInstance().getNotificationDao().findByVin(jsonChallenge.optString("vehicleIdentificationNumber"));
+            if (vehicle != null) {
+                challenge.setVehicleId(vehicle.getId());
+            }
             challenge.setTiedCountry(jsonChallenge.optString("tiedCountry"));
-            challenge.setUnlockedManually(jsonChallenge.optBoolean("unlockedManually"));
-            challenge.setPauseTime(jsonChallenge.optLong("pauseTime"));
+            challenge.setDismissed(jsonChallenge.optBoolean("unlockedManually"));
+            challenge.setPausedTime(jsonChallenge.optLong("pauseTime"));
             challenge.setNotificationBlockedTime(jsonChallenge.optLong("notificationBlockedTime"));
-            challenge.setNotificationShowedTime(jsonChallenge.optLong("notificationShowedTime"));
+            challenge.setNotificationShownTime(jsonChallenge.optLong("notificationShowedTime"));
             // Every parsed challenge is marked started.
-            challenge.setStarted(true);
+            challenge.setActive(true);
             return challenge;
         } catch (JSONException je) {
             Logger3.logThrowable(je);

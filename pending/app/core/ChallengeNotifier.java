@@ -37,7 +37,7 @@ public final class ChallengeNotifier implements TripEventListener, Callbacks.Dia
         }
         final Challenge byId = ChallengeRepository.Companion.findChallengeById(n);
         // Unknown or already started challenges get no dialog.
-        if (byId != null && !byId.isStarted()) {
+        if (byId != null && !byId.isNotified()) {
             Logger3.debug(challengeNotifier.tag, Intrinsics.stringPlus("Showing challenge #", n));
             // Both conditions are evaluated; nothing is shown while the activity is finishing or
             // paused.
@@ -63,7 +63,7 @@ public final class ChallengeNotifier implements TripEventListener, Callbacks.Dia
         Intrinsics.checkNotNullParameter(challenge, "challenge");
         final PreferenceStore instance = PreferenceStore.INSTANCE;
         // Max keeps the stored time from decreasing when an earlier-completed challenge pauses.
-        instance.setLong("last_score_notification_shown", Math.max(challenge.getCompleteTime(), instance.getLong("last_score_notification_shown")));
+        instance.setLong("last_score_notification_shown", Math.max(challenge.getCompletedAt(), instance.getLong("last_score_notification_shown")));
         this.scheduleChallengeDialog(challenge.getId());
     }
     

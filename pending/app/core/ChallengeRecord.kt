@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat
 import java.util.TimeZone
 import kotlin.jvm.Transient
 
+@SerializedModel
 class ChallengeRecord : InsuranceRequest, Identifiable, IntervalHolder {
     override var id: Long = 0
     /**

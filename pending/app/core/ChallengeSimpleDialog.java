@@ -27,7 +27,8 @@ import de.daldazo.avacar.feature.Feature;
 import de.daldazo.avacar.model.car.Vehicle;
 import de.daldazo.avacar.ui.challenges.ChallengeProgressView;
 import de.daldazo.avacar.ui.challenges.gameprofile.ScoreTrophyActivity;
-import de.daldazo.avacar.ui.trophy.TrophyWallSection;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
 import de.daldazo.avacar.ui.views.CategorySplitCircleView;
 import de.daldazo.avacar.ui.views.VWRoundedImageView;
 import de.daldazo.avacar.ui.views.VWTypeFaceButton;
@@ -208,9 +209,8 @@ public class ChallengeSimpleDialog extends DialogFragment implements CarUpdateLi
 
         if (Feature.REDESIGN.checkConditions()) {
 
-            NavActions.SmoothDriveDetails direction = NavDirections2.smoothDriveDetails().setSection(TrophyWallSection.TROPHIES);
-            NavController2 navigation = Navigation.findNavController(getActivity(), R.id.main_bottom_nav_host_fragment);
-            navigation.navigate(direction);
+            NavController navigation = Navigation.findNavController(getActivity(), R.id.main_bottom_nav_host_fragment);
+            navigation.navigate(R.id.action_global_trophy_wall_viewpager, new TrophyViewModel(TrophyViewModel.Tab.TROPHY_WALL).toBundle());
 
             dismiss();
         } else {
@@ -226,12 +226,11 @@ public class ChallengeSimpleDialog extends DialogFragment implements CarUpdateLi
     private void onScoreTrophyClicked(View oV) {
 
         if (Feature.REDESIGN.checkConditions()) {
-            NavController2 navigation = Navigation.findNavController(getActivity(), R.id.main_bottom_nav_host_fragment);
+            NavController navigation = Navigation.findNavController(getActivity(), R.id.main_bottom_nav_host_fragment);
             // If the current graph is already the trophy wall pager, navigation is skipped to
             // avoid pushing it again. The dialog is dismissed either way.
-            if (navigation.getCurrentGraph().getId() != R.id.trophy_wall_viewpager) {
-                NavActions.SmoothDriveDetails direction = NavDirections2.smoothDriveDetails().setSection(TrophyWallSection.LEVEL);
-                navigation.navigate(direction);
+            if (navigation.getCurrentDestination().getId() != R.id.trophy_wall_viewpager) {
+                navigation.navigate(R.id.action_global_trophy_wall_viewpager, new TrophyViewModel(TrophyViewModel.Tab.SCORE).toBundle());
             }
             dismiss();
         } else {
@@ -524,6 +523,11 @@ public class ChallengeSimpleDialog extends DialogFragment implements CarUpdateLi
 
     }
 
+    /** Gets the dialog once its view exists. */
+    public interface DismissCallback {
+        void attachDialog(ChallengeSimpleDialog dialog);
+    }
+
     public void setCallback(DismissCallback cb) {
         callback = cb;
     }
@@ -607,7 +611,7 @@ public class ChallengeSimpleDialog extends DialogFragment implements CarUpdateLi
                 // A just-completed challenge overrides the primary button chosen above, repointing
                 // it at the trophy wall. In the social media case the primary button's visibility
                 // is not set in this method.
-                if (challenge.isJustCompleted()) {
+                if (challenge.isOverCategory()) {
                     primaryButton.setText(R.string.trophy_wall);
                     primaryButton.setOnClickListener(trophyWallListener);
                     infoText.setText(HtmlCompat.fromHtml(String.format(getString(R.string.challenge_finish_message), challenge.resolveName()), 0));
@@ -620,7 +624,7 @@ public class ChallengeSimpleDialog extends DialogFragment implements CarUpdateLi
 
             } else if (openMode == 4) {
                 headlineText.setText(challenge.resolveName());
-                infoText.setText(HtmlCompat.fromHtml(challenge.buildSummary(false), 0));
+                infoText.setText(HtmlCompat.fromHtml(challenge.buildSummary(), 0));
 
                 // Falls back to the current vehicle when the lookup finds none, so the vehicle
                 // used below is expected to be non-null.
@@ -659,7 +663,7 @@ public class ChallengeSimpleDialog extends DialogFragment implements CarUpdateLi
                 cancelIfNeutralButton.setVisibility(View.VISIBLE);
                 cancelIfNeutralButton.setOnClickListener(this::onNeutralCancelClicked);
                 setFooterVisibility(View.GONE);
-                if (challenge.isJustCompleted()) {
+                if (challenge.isOverCategory()) {
                     primaryButton.setVisibility(View.INVISIBLE);
                     infoText.setText(HtmlCompat.fromHtml(String.format(getString(R.string.challenge_finish_message), challenge.resolveName()), 0));
                     profileInfoView.setVisibility(View.INVISIBLE);
@@ -695,10 +699,10 @@ public class ChallengeSimpleDialog extends DialogFragment implements CarUpdateLi
                     }
                     // Without a checkpoint time the subtitle is shown as HTML; with one, the
                     // formatted checkpoint text is set as plain text.
-                    if (challenge.getCheckpointTime() == null) {
-                        infoText.setText(HtmlCompat.fromHtml(infoTxt + challenge.getSubtitleHtml(), 0));
+                    if (challenge.getRequirements() == null) {
+                        infoText.setText(HtmlCompat.fromHtml(infoTxt + challenge.getSubtitle(), 0));
                     } else {
-                        infoText.setText(String.format(getString(R.string.challenge_checkpoint_dt_placeholder), challenge.formatCheckpointTime(getContext(), challenge.getNameKey())));
+                        infoText.setText(String.format(getString(R.string.challenge_checkpoint_dt_placeholder), challenge.resolveResource(getContext(), challenge.getNameKey())));
                     }
                     setFooterVisibility(View.GONE);
                 } else {
@@ -729,7 +733,7 @@ public class ChallengeSimpleDialog extends DialogFragment implements CarUpdateLi
                 }
                 primaryButton.setVisibility(View.VISIBLE);
             } else {
-                String base = challenge.getCheckpointTime() == null ? challenge.buildStartMessage() : String.format(getString(R.string.challenge_checkpoint_dt_placeholder), challenge.formatCheckpointTime(getContext(), challenge.getNameKey()));
+                String base = challenge.getRequirements() == null ? challenge.buildStartMessage() : String.format(getString(R.string.challenge_checkpoint_dt_placeholder), challenge.resolveResource(getContext(), challenge.getNameKey()));
                 // The unlock price is a quarter of the trip count, using integer division. For
                 // example, a trip count of 10 costs 2 points and 3 costs 0.
                 base += "<br><br><b>" + String.format(getString(R.string.challenge_unlock_popup_message_unlock_for_points), "" + (challenge.getPoints() / 4)) + "</b>";

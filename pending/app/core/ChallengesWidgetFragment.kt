@@ -30,12 +30,12 @@ class ChallengesWidgetFragment: WidgetFragment(WidgetType.RUNNING_CHALLENGES) {
         if (!ChallengeSimpleDialog.showWelcomeIfNeeded(context, (DialogInterface.OnClickListener { di, _ ->
                 onChallengesDialogClick(v, di)
             }))) {
-            navigateView(v, NavGraphDirections.actionGlobalChallenges())
+            androidx.navigation.Navigation.findNavController(v).navigate(NavActions.challenges())
         }
     }
 
     private fun onChallengesDialogClick(view: View, di: DialogInterface) {
-        navigateView(view, NavGraphDirections.actionGlobalChallenges())
+        androidx.navigation.Navigation.findNavController(view).navigate(NavActions.challenges())
     }
 
     override fun onActionClicked(v: View) {
@@ -104,7 +104,7 @@ class ChallengesWidgetFragment: WidgetFragment(WidgetType.RUNNING_CHALLENGES) {
                     control = newControl
                 } else {
                     val chg = challenges[i]
-                    controlName.text = chg.titleText
+                    controlName.text = chg.resolveName()
                     controlProgress.bindChallenge(chg)
                     onClickListener = View.OnClickListener { v -> onChallengeClick(frag, chg, v) }
                 }

@@ -9,7 +9,7 @@ class ConnectLauncher {
         @JvmStatic
         fun launch(context: Context)
         {
-            ConnectionManager.instance.resetConnection()
+            CarConnectionManager.resetConnection()
 
             val connectActivityIntent = Intent(context, ConnectActivity::class.java)
 

@@ -13,6 +13,8 @@ import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.avacar.model.car.Vehicle;
 import de.daldazo.vwconnect.R;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A single instance exists, and creating it registers it as a callback on the app's data store.
  */
@@ -24,7 +26,7 @@ public final class ConsentPopups implements ActionCallback {
     }
 
     private ConsentPopups() {
-        AvaCarApp.getInstance().getDataStore().addCallback((ActionCallback)this);
+        AvaCarApp.getInstance().getDataStore().addStatusListener((ActionCallback)this);
     }
 
     public static final void openConsentDetails(ConsentPopups $this, Context context) {
@@ -38,8 +40,8 @@ public final class ConsentPopups implements ActionCallback {
     }
 
     private static final void onConsentAccepted(Activity $context, DialogInterface $noName_0, int $noName_1) {
-        RuntimeChecks.checkParameterNotNull($context, "$context");
-        RuntimeChecks.checkParameterNotNull($noName_0, "$noName_0");
+        Intrinsics.checkNotNullParameter($context, "$context");
+        Intrinsics.checkNotNullParameter($noName_0, "$noName_0");
         AuthFlowHelper.openTokenConsent($context, "carMeasurements");
         // Accepting and declining both set the teaser-shown flag, so the teaser stays hidden until
         // onComplete clears it.
@@ -47,7 +49,7 @@ public final class ConsentPopups implements ActionCallback {
     }
 
     private static final void onDeclineClicked(DialogInterface $noName_0, int $noName_1) {
-        RuntimeChecks.checkParameterNotNull($noName_0, "$noName_0");
+        Intrinsics.checkNotNullParameter($noName_0, "$noName_0");
         PreferenceStore.INSTANCE.setBoolean("EGOLF_TEASER_POPUP_SHOWN", true);
     }
 
@@ -57,11 +59,11 @@ public final class ConsentPopups implements ActionCallback {
     }
 
     private static final void onTeaserContinueClicked(Activity $context, DialogInterface $noName_0, int $noName_1) {
-        RuntimeChecks.checkParameterNotNull($context, "$context");
-        RuntimeChecks.checkParameterNotNull($noName_0, "$noName_0");
+        Intrinsics.checkNotNullParameter($context, "$context");
+        Intrinsics.checkNotNullParameter($noName_0, "$noName_0");
         // If the data store is not ready, nothing happens and the teaser-shown flag is left
         // unchanged.
-        if (AvaCarApp.getInstance().getDataStore().isReady()) {
+        if (AvaCarApp.getInstance().getDataStore().isAuthorized()) {
             INSTANCE.showConsentDialog($context);
         }
     }
@@ -71,7 +73,7 @@ public final class ConsentPopups implements ActionCallback {
                 new SpannableStringBuilder(context.getString(R.string.egolf_consent_dialog_content)));
         // The span covers the seven characters of "[%info]", aligns them opposite and makes them
         // open the detail dialog.
-        int bulletpointTextIndex = TextHelper.indexOf(message, "[%info]", 0, false, 6, null);
+        int bulletpointTextIndex = message.toString().indexOf("[%info]");
 
         if (bulletpointTextIndex >= 0) {
             AlignmentSpan span = new AlignmentSpan.Standard(Layout.Alignment.ALIGN_OPPOSITE);
@@ -89,7 +91,7 @@ public final class ConsentPopups implements ActionCallback {
     }
 
     public static final void showTeaserPopup(Activity context) {
-        RuntimeChecks.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         new DialogBuilder(context, null, 0, 6, null)
                 .setPositiveButton(R.string.continue_text, (dialog, which) -> ConsentPopups.onTeaserContinueClicked(context, dialog, which))
                 .setTitle(R.string.egolf_teaser_dialog_title)
@@ -124,11 +126,11 @@ public final class ConsentPopups implements ActionCallback {
             int resourceId = context.getResources().getIdentifier(allBulletpointsString + i, "string", context.getPackageName());
             if (resourceId != 0) {
                 String bulletpointText = context.getString(resourceId);
-                RuntimeChecks.checkExpressionNotNull(bulletpointText, "context.getString(resId)");
+                Intrinsics.checkNotNullExpressionValue(bulletpointText, "context.getString(resId)");
                 int startIndex = bulletpointText.indexOf('[');
                 int endIndex = bulletpointText.lastIndexOf(']');
-                String helper = TextHelper.replace(bulletpointText, "[", "", false, 4, null);
-                String bulletpointTextCleared = TextHelper.replace(helper, "]", "", false, 4, null);
+                String helper = bulletpointText.replace("[", "");
+                String bulletpointTextCleared = helper.replace("]", "");
                 SpannableStringBuilder bulletpoint = new SpannableStringBuilder(bulletpointTextCleared);
                 // With both brackets removed, the bracketed text moves left by one. For "ab[cd]",
                 // start is 2 and end is 5, so the span 2 to 4 covers "cd" in "abcd".
@@ -143,10 +145,10 @@ public final class ConsentPopups implements ActionCallback {
                 hasNextBulletpoint = false;
             }
         }
-        int bulletpointsIndex = TextHelper.indexOf(text, "{bulletpoints}", 0, false, 6, null);
+        int bulletpointsIndex = text.toString().indexOf("{bulletpoints}");
         // 14 is the length of "{bulletpoints}", so exactly the placeholder is replaced.
         SpannableStringBuilder result = text.replace(bulletpointsIndex, bulletpointsIndex + 14, allBulletpoints);
-        RuntimeChecks.checkExpressionNotNull(result, "text.replace(startIndex,\u2026ndIndex, allBulletpoints)");
+        Intrinsics.checkNotNullExpressionValue(result, "text.replace(startIndex,\u2026ndIndex, allBulletpoints)");
         return result;
     }
 
@@ -162,12 +164,12 @@ public final class ConsentPopups implements ActionCallback {
         }
 
         String vinUpperCaseString = vin.toUpperCase();
-        RuntimeChecks.checkExpressionNotNull(vinUpperCaseString, "(this as java.lang.String).toUpperCase()");
+        Intrinsics.checkNotNullExpressionValue(vinUpperCaseString, "(this as java.lang.String).toUpperCase()");
 
         // Only 17-character VINs with this prefix are checked. The characters at 0-based positions
         // 10 and 11 must be 'W' or '8', then '9'.
         if (vinUpperCaseString.length() == 17
-                && TextHelper.startsWith(vinUpperCaseString, "WVWZZZAUZ", false, 2, null)) {
+                && vinUpperCaseString.startsWith("WVWZZZAUZ")) {
             char identifier = vinUpperCaseString.charAt(10);
             char versionNumber = vinUpperCaseString.charAt(11);
 
@@ -191,7 +193,7 @@ public final class ConsentPopups implements ActionCallback {
             for (Vehicle vehicle : VehicleDao.Companion.getInstance().findAll()) {
                 if (vehicle.isElectric()) {
                     Iterable iterable = BaseDao.getInstance().getAllByVehicle(vehicle);
-                    RuntimeChecks.checkExpressionNotNull(
+                    Intrinsics.checkNotNullExpressionValue(
                             iterable,
                             "getInstance().getAllByVehicle(vehicle)"
                     );

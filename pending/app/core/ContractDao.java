@@ -8,7 +8,7 @@ import java.util.List;
 public abstract class ContractDao extends BaseDao<ContractWarranty> {
    public static ContractDao getInstance() {
       // The database supplies this DAO through dealerDao.
-      return AvaCarDatabase.getDatabase().dealerDao();
+      return AvaCarDatabase.getInstance().getDealerDao();
    }
 
    // Stores the vehicle belonging to the contract again after the contract changed
@@ -24,9 +24,8 @@ public abstract class ContractDao extends BaseDao<ContractWarranty> {
 
    public abstract List<ContractWarranty> getAll();
 
-   @Override
-   public int delete(ContractWarranty contract) {
-      int result = super.delete(contract);
+   public int deleteContract(ContractWarranty contract) {
+      int result = delete(contract);
       // The vehicle is looked up by the contract after the row is gone, using the passed object.
       syncCar(contract);
       return result;
@@ -34,7 +33,7 @@ public abstract class ContractDao extends BaseDao<ContractWarranty> {
 
    public int updateContract(ContractWarranty contract) {
       // Returns the updated row count; the vehicle is stored again afterwards.
-      int result = super.update(contract);
+      int result = update(contract);
       syncCar(contract);
       return result;
    }

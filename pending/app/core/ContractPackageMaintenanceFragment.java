@@ -20,10 +20,10 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Edits a maintenance contract stored in a Tire. brand holds the cost text, position the months,
- * quantity the yearly distance, and serverId the applied-for date.
+ * Edits a maintenance contract: the monthly fee text, the period in months, the yearly distance
+ * and the applied-for date.
  */
-public class ContractPackageMaintenanceFragment extends Fragment implements ValueConsumer<Tire> {
+public class ContractPackageMaintenanceFragment extends Fragment implements ValueConsumer<ContractMaintenance> {
     private LayoutViewTextInfoImage appliedFor;
     private LayoutViewEditText duration;
     /**
@@ -33,7 +33,7 @@ public class ContractPackageMaintenanceFragment extends Fragment implements Valu
     boolean ready = false;
     private LayoutViewEditText monthlyContribution;
     private LayoutViewEditText yearlyMileage;
-    private Tire contract;
+    private ContractMaintenance contract;
 
     private void updateMonthlyContribution(String text) {
         String cost = text != null ? text : "";
@@ -44,13 +44,13 @@ public class ContractPackageMaintenanceFragment extends Fragment implements Valu
             cost += " " + CurrencyUtil.getCurrencySymbol();
         }
         monthlyContribution.getEditText().setText(cost);
-        contract.setBrand(cost);
+        contract.setMonthlyFee(cost);
         saveContractIfReady();
     }
 
     private void updateYearlyMileage(int distance) {
         yearlyMileage.setText(UnitFormatter.INSTANCE.distanceText(distance));
-        contract.setQuantity(distance);
+        contract.setMileageYear(distance);
         saveContractIfReady();
     }
 
@@ -94,7 +94,7 @@ public class ContractPackageMaintenanceFragment extends Fragment implements Valu
 
     private void updateDuration(int months) {
         duration.getEditText().setText(months + " " + getString(R.string.months));
-        contract.setPosition(months);
+        contract.setContractPeriod(months);
         saveContractIfReady();
     }
 
@@ -113,7 +113,7 @@ public class ContractPackageMaintenanceFragment extends Fragment implements Valu
     private void updateAppliedFor(long idAppliedFor) {
         // Values of 0 or below show an empty field. -1 marks "no date".
         appliedFor.setText(idAppliedFor > 0 ? DateUtils.formatCompactLocalized(idAppliedFor) : "");
-        contract.setServerId(idAppliedFor);
+        contract.setAppliedFor(idAppliedFor);
         saveContractIfReady();
     }
 
@@ -123,7 +123,7 @@ public class ContractPackageMaintenanceFragment extends Fragment implements Valu
         updateDeleteButton(delete, false);
     }
 
-    public static ContractPackageMaintenanceFragment newInstance(Tire contract) {
+    public static ContractPackageMaintenanceFragment newInstance(ContractMaintenance contract) {
         ContractPackageMaintenanceFragment f = new ContractPackageMaintenanceFragment();
         Bundle args = new Bundle();
         args.putSerializable("contract", contract);
@@ -132,14 +132,14 @@ public class ContractPackageMaintenanceFragment extends Fragment implements Valu
     }
 
     @Override
-    public void accept(Tire item) {
+    public void accept(ContractMaintenance item) {
         ready = false;
         if (item != null) {
             contract = item;
-            updateAppliedFor(contract.getServerId());
-            updateDuration(contract.getPosition());
-            updateMonthlyContribution(contract.getBrand());
-            updateYearlyMileage(contract.getQuantity());
+            updateAppliedFor(contract.getAppliedFor());
+            updateDuration((int) contract.getContractPeriod());
+            updateMonthlyContribution(contract.getMonthlyFee());
+            updateYearlyMileage((int) contract.getMileageYear());
         }
         // Set even when item is null, so later edits save.
         ready = true;
@@ -162,7 +162,7 @@ public class ContractPackageMaintenanceFragment extends Fragment implements Valu
         super.onViewCreated(view, savedInstanceState);
 
         if (getArguments() != null && getArguments().getSerializable("contract") != null) {
-            contract = (Tire) getArguments().getSerializable("contract");
+            contract = (ContractMaintenance) getArguments().getSerializable("contract");
             accept(contract);
         }
 
@@ -170,7 +170,7 @@ public class ContractPackageMaintenanceFragment extends Fragment implements Valu
         ready = true;
 
         ImageView delete = view.findViewById(R.id.contract_delete_applied_for);
-        updateDeleteButton(delete, contract != null && contract.getServerId() > -1L);
+        updateDeleteButton(delete, contract != null && contract.getAppliedFor() > -1L);
         delete.setOnClickListener(v -> onDeleteClicked(delete, v));
 
         TextView edit = appliedFor.getTextViewTitle();

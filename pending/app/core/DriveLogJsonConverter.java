@@ -84,11 +84,11 @@ public class DriveLogJsonConverter extends EntityCodec
             JSONObject score = obj.getJSONObject("ecoScore");
 
             TripStatistic tripStatistic = new TripStatistic();
-            tripStatistic.setEcoScore(score.getInt("ecoScore"));
+            tripStatistic.setAggregatedResult(score.getInt("ecoScore"));
 
-            tripStatistic.setEngineSpeedPositiveCount((long)score.getLong("engineSpeedPositiveCount"));
-            tripStatistic.setEngineSpeedNegativeCount((long)score.getLong("engineSpeedNegativeCount"));
-            tripStatistic.setEngineSpeedResult(score.getInt("engineSpeedResult"));
+            tripStatistic.setRPMCount((long)score.getLong("engineSpeedPositiveCount"));
+            tripStatistic.setRpmNegativeCount((long)score.getLong("engineSpeedNegativeCount"));
+            tripStatistic.setRpmResult(score.getInt("engineSpeedResult"));
 
             tripStatistic.setAccelerationPositiveCount((long)score.getLong("accelerationPositiveCount"));
             tripStatistic.setAccelerationNegativeCount((long)score.getLong("accelerationNegativeCount"));
@@ -154,14 +154,14 @@ public class DriveLogJsonConverter extends EntityCodec
             // The score block comes from the stored TripStatistic for this trip, not from the Trip
             // object. The lookup result is dereferenced directly, so a statistic must already
             // exist.
-            TripStatistic scoreData = AvaCarDatabase.requireInstance().getTripStatisticDao().findByTrip(trip);
+            TripStatistic scoreData = AvaCarDatabase.requireInstance().getDebugDao().findStatistic(trip);
 
-            scoreJson.put("ecoScore",scoreData.getEcoScore());
+            scoreJson.put("ecoScore",scoreData.getAggregatedResult());
             scoreJson.put("ecoScoreUnit","%");
 
-            scoreJson.put("engineSpeedPositiveCount",scoreData.getEngineSpeedPositiveCount());
-            scoreJson.put("engineSpeedNegativeCount", scoreData.getEngineSpeedNegativeCount());
-            scoreJson.put("engineSpeedResult", scoreData.getEngineSpeedResult());
+            scoreJson.put("engineSpeedPositiveCount",scoreData.getRPMCount());
+            scoreJson.put("engineSpeedNegativeCount", scoreData.getRpmNegativeCount());
+            scoreJson.put("engineSpeedResult", scoreData.getRpmResult());
             scoreJson.put("engineSpeedResultUnit", "%");
 
             scoreJson.put("accelerationPositiveCount", scoreData.getAccelerationPositiveCount());

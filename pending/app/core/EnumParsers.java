@@ -69,7 +69,7 @@ public class EnumParsers {
         return type == null ? null : type.name();
     }
 
-    public static int ordinalOf(StatisticsEvent.Period period) {
+    public static int ordinalOf(StatisticsEvent.Period2 period) {
         // The ordinal depends on declaration order, so reordering Period constants changes what
         // stored values mean. A null period throws.
         return period.ordinal();

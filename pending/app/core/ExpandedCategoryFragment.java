@@ -22,7 +22,6 @@ import de.daldazo.avacar.ui.challenges.CustomGridView;
 import de.daldazo.avacar.ui.challenges.CustomViewPager;
 import de.daldazo.avacar.ui.challenges.gameprofile.ScoreTrophyActivity;
 import de.daldazo.avacar.ui.challenges.subcat.ChallengeSubCategoryActivity;
-import de.daldazo.avacar.ui.trophy.TrophyWallSection;
 import de.daldazo.avacar.ui.views.VWTypeFaceButton;
 import de.daldazo.avacar.ui.views.VWTypeFaceTextView;
 import de.daldazo.avacar.ui.views.pagination.ViewPagerIndicatorLayout;
@@ -177,9 +176,7 @@ public class ExpandedCategoryFragment extends Fragment {
 
     private void openTrophies() {
         if(FeatureFlag.REDESIGN.isEnabled()) {
-            TrophyWallDirections.ActionGlobalTrophyWallViewpager navDirections = NavActions.actionGlobalTrophyWallViewpager()
-                                            .setInitalSection(TrophyWallSection.TROPHIES);
-            Navigation.findNavController(getActivity(), R.id.main_bottom_nav_host_fragment).navigate(navDirections);
+            Navigation.findNavController(getActivity(), R.id.main_bottom_nav_host_fragment).navigate(R.id.action_global_trophy_wall_viewpager, new TrophyViewModel(TrophyViewModel.Tab.TROPHY_WALL).toBundle());
         } else {
             Intent intent = new Intent(getContext(), ScoreTrophyActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

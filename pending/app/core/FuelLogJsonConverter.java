@@ -63,23 +63,23 @@ class FuelLogJsonConverter extends EntityCodec {
     private RefuellingStop parseFuelLog(JSONObject item) {
         try {
             RefuellingStop fuelLog = new RefuellingStop();
-            fuelLog.setStationAddress(item.optString(stationAddressKey));
-            fuelLog.setStationName(item.optString(stationNameKey));
-            fuelLog.setMileageSinceFueled(optDoubleField(item, mileageSinceFueledKey));
-            fuelLog.setAmount(optDoubleField(item, amountKey));
-            fuelLog.setPostFuelAmount(optDoubleField(item, postFuelAmountKey));
-            fuelLog.setPrice(optDoubleField(item, priceKey));
+            fuelLog.setShopAddress(item.optString(stationAddressKey));
+            fuelLog.setShopName(item.optString(stationNameKey));
+            fuelLog.setDrivenKilometer(optDoubleField(item, mileageSinceFueledKey));
+            fuelLog.setAddedLiter(optDoubleField(item, amountKey));
+            fuelLog.setCurrentFuelState(optDoubleField(item, postFuelAmountKey));
+            fuelLog.setPayment(optDoubleField(item, priceKey));
             JSONObject shopCoordinates = item.getJSONObject(shopCoordinatesKey);
             fuelLog.setLatitude(optDoubleField(shopCoordinates, latitudeKey));
             fuelLog.setLongitude(optDoubleField(shopCoordinates, longitudeKey));
             // The stored flag is the inverse of shown. Only "true" (any case) means hasBeenShown,
             // and any other string means shown. buildJson writes the negation back, so a round
             // trip keeps the value.
-            fuelLog.setShown(!Boolean.valueOf(item.getString(hasBeenShownKey)).booleanValue());
-            fuelLog.setComplete(true);
-            fuelLog.setId(item.getLong(idKey));
+            fuelLog.setHasStopBeenShown(!Boolean.valueOf(item.getString(hasBeenShownKey)).booleanValue());
+            fuelLog.setActive(false);
+            fuelLog.setInterval(item.getLong(idKey));
             fuelLog.setOdometer(item.getDouble(odometerKey));
-            fuelLog.setCreatedTimestamp(item.getLong(createdTimestampKey));
+            fuelLog.setTimestamp(item.getLong(createdTimestampKey));
             return fuelLog;
         } catch (JSONException e) {
             AppLog.errorWithException(TAG, "Error in json", e);
@@ -94,13 +94,13 @@ class FuelLogJsonConverter extends EntityCodec {
     private JSONObject buildJson(RefuellingStop fuelLog, boolean allowId) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put(fuelLogIdKey, fuelLog.getFuelLogId());
-            if (fuelLog.getId() > 0 && allowId) {
-                jsonObject.put(idKey, fuelLog.getId());
+            jsonObject.put(fuelLogIdKey, fuelLog.getId());
+            if (fuelLog.getInterval() > 0 && allowId) {
+                jsonObject.put(idKey, fuelLog.getInterval());
             }
-            jsonObject.put(stationAddressKey, fuelLog.getStationAddress());
-            jsonObject.put(stationNameKey, fuelLog.getStationName());
-            jsonObject.put(mileageSinceFueledKey, fuelLog.getMileageSinceFueled());
+            jsonObject.put(stationAddressKey, fuelLog.getShopAddress());
+            jsonObject.put(stationNameKey, fuelLog.getShopName());
+            jsonObject.put(mileageSinceFueledKey, fuelLog.getDrivenKilometer());
             jsonObject.put(mileageSinceFueledUnitKey, "km");
             JSONObject shopCoord = new JSONObject();
             shopCoord.put(latitudeKey, fuelLog.getLatitude());
@@ -109,18 +109,18 @@ class FuelLogJsonConverter extends EntityCodec {
             // Negative values, and NaN, become 0.0 (for example -5.0 gives 0.0). A NaN would
             // otherwise make put throw, and the whole entry would be lost.
             jsonObject.put(odometerKey, fuelLog.getOdometer() > 0.0d ? fuelLog.getOdometer() : 0.0d);
-            jsonObject.put(createdTimestampKey, fuelLog.getCreatedTimestamp());
-            jsonObject.put(amountKey, fuelLog.getAmount());
+            jsonObject.put(createdTimestampKey, fuelLog.getTimestamp());
+            jsonObject.put(amountKey, fuelLog.getAddedLiter());
             jsonObject.put(amountUnitKey, "l");
-            jsonObject.put(postFuelAmountKey, fuelLog.getPostFuelAmount() > 0.0d ? fuelLog.getPostFuelAmount() : 0.0d);
+            jsonObject.put(postFuelAmountKey, fuelLog.getCurrentFuelState() > 0.0d ? fuelLog.getCurrentFuelState() : 0.0d);
             jsonObject.put(postFuelAmountUnitKey, "l");
-            jsonObject.put(priceKey, fuelLog.getPrice());
+            jsonObject.put(priceKey, fuelLog.getPayment());
             // The currency code is taken at encode time and is not read from the entry.
             jsonObject.put(currencyKey, CurrencyUtil.getCurrency().getCurrencyCode());
-            jsonObject.put(hasBeenShownKey, !fuelLog.isShown());
+            jsonObject.put(hasBeenShownKey, !fuelLog.hasStopBeenShown());
             // Only JSONException is caught here. A failure in this lookup chain propagates to the
             // caller instead of returning null.
-            jsonObject.put(vehicleIdentificationNumberKey, AvaCarDatabase.requireInstance().getNotificationDao().findByTimestamp(fuelLog.getVehicleId()).getVin());
+            jsonObject.put(vehicleIdentificationNumberKey, AvaCarDatabase.requireInstance().getNotificationDao().findById(fuelLog.getVehicleId()).getVin());
             return jsonObject;
         } catch (JSONException e) {
             AppLog.errorWithException(TAG, "Error in json", e);

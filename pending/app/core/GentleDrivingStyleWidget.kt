@@ -21,7 +21,7 @@ public class GentleDrivingStyleWidget : WidgetFragment(WidgetType.GENTLE_DRIVING
         // fails fast if super returns no view.
         val contentView = super.onCreateView(inflater, container, savedInstanceState)!!
         val childContainer = contentView.findViewById<ViewGroup>(R.id.widget_content_container)
-        this.setContainer(childContainer)
+        this.container = childContainer
 
         // Scoped to the activity, not this fragment, so the trip published in onActionClicked is
         // held by a view model that outlives this fragment.
@@ -29,7 +29,7 @@ public class GentleDrivingStyleWidget : WidgetFragment(WidgetType.GENTLE_DRIVING
             tripViewModel = ViewModelProviders.of(it).get(app.core.SharedTripViewModel::class.java)
         }
 
-        inflater.inflate(R.layout.layout_widget_gentle_driving_style, getContainer(), true)
+        inflater.inflate(R.layout.layout_widget_gentle_driving_style, container, true)
 
         return contentView
     }
@@ -54,7 +54,7 @@ public class GentleDrivingStyleWidget : WidgetFragment(WidgetType.GENTLE_DRIVING
         // The trip is read once per statistic update, not observed. With no trip yet, or an
         // incomplete one, nothing is shown.
         gentleDrivingStyleViewModel.tripLiveData()?.value?.let { trip ->
-            if (!trip.isIncomplete) {
+            if (!trip.isInitial) {
                 showTripScore(trip, statistic)
             }
         }
@@ -65,7 +65,7 @@ public class GentleDrivingStyleWidget : WidgetFragment(WidgetType.GENTLE_DRIVING
         (scoreView as View).visibility = View.VISIBLE
         (scoreView as CircleView).invalidate()
         (scoreView as CircleView).progress = statistic?.let { stat ->
-            (mapRange(stat.score))
+            (ScaleUtilsKt.mapRange(stat.aggregatedResult, 0f, 100f, 0f, 1f))
         } ?: 0f
 
         val fuelView = view?.findViewById<View>(R.id.gentle_driving_text_fuel) as VWTypeFaceTextView
@@ -87,12 +87,12 @@ public class GentleDrivingStyleWidget : WidgetFragment(WidgetType.GENTLE_DRIVING
 
     override fun onActionClicked(v: View) {
         gentleDrivingStyleViewModel.tripLiveData()?.value?.let { trip ->
-            if (!trip.isIncomplete) {
+            if (!trip.isInitial) {
                 // The trip is published before navigating, so it is set when the statistics screen
                 // opens.
                 tripViewModel.publishTrip(trip)
                 tripViewModel.isElectricVehicle = true
-                FragmentNavigation.findNavController(this).navigate(app.core.NavDirections2.openStatisticsSmoothDrive())
+                androidx.navigation.fragment.NavHostFragment.findNavController(this).navigate(app.core.NavDirections2.openStatisticsSmoothDrive())
             }
         }
     }

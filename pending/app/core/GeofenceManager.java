@@ -150,7 +150,7 @@ public final class GeofenceManager implements TripEventListener, TripListener {
 		}
 
 		// only add challenge to geofencing if it is still active
-		if(!challenge.hasValidLocation() || challenge.isCompleted() || !challenge.isActive()) {
+		if(!challenge.hasStartLocation() || challenge.isCompleted() || !challenge.isActive()) {
 			return null;
 		}
 
@@ -252,10 +252,10 @@ public final class GeofenceManager implements TripEventListener, TripListener {
 
 		if (geofenceTransition == com.google.android.gms.location.Geofence.GEOFENCE_TRANSITION_ENTER) {
 			// Enter events for expired, completed or inactive challenges are ignored.
-			if (!challenge.isExpired() && !challenge.isCompleted() && challenge.isActive()) {
+			if (challenge.isAvailable() && !challenge.isCompleted() && challenge.isActive()) {
 				// update challenge
 				AppNotificationManager.instance.showChallengeNearCheckpoint(challenge);
-				challenge.setVisitTime(System.currentTimeMillis());
+				challenge.setNotificationShownTime(System.currentTimeMillis());
 				ChallengeRepository.instance.saveChallenge(challenge);
 			}
 		}
@@ -337,7 +337,7 @@ public final class GeofenceManager implements TripEventListener, TripListener {
 	}
 
 	@Override
-	public void onTripsAdded(List<? extends Challenge> challenges) {
+	public void onTripsAdded(List<Challenge> challenges) {
 		// new challenges added, recreating geofencing
 		addNearbyChallenges();
 	}
@@ -349,7 +349,7 @@ public final class GeofenceManager implements TripEventListener, TripListener {
 	}
 
 	@Override
-	public void onTripsRemoved(List<? extends Challenge> challenges) {
+	public void onTripsRemoved(List<Challenge> challenges) {
 	}
 
 	public interface GeofenceListener {

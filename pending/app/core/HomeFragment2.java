@@ -22,7 +22,7 @@ import androidx.navigation.Navigation;
 import com.mivanix.datlib.DataObject;
 
 import de.daldazo.avacar.AvaCarApp;
-import de.daldazo.avacar.backend_integration.backup_restore.BackUpManager;
+import app.core.BackUpManager;
 import de.daldazo.avacar.data_processing.dashboardindicators.DashboardIndicatorManager;
 import de.daldazo.avacar.connectivity.ConnectionState;
 import de.daldazo.avacar.feature.Feature;
@@ -36,7 +36,6 @@ import de.daldazo.avacar.ui.challenges.gameprofile.ScoreTrophyActivity;
 import de.daldazo.avacar.ui.lawfull.LawfulActivity;
 import de.daldazo.avacar.ui.navigation_drawer.NavigationItem;
 import de.daldazo.avacar.ui.trips.TripView;
-import de.daldazo.avacar.ui.trophy.TrophyWallSection;
 import de.daldazo.avacar.ui.views.CardPagerView;
 import de.daldazo.avacar.ui.views.VWTypeFaceTextView;
 import de.daldazo.pdu.persistence.PduDatabase;
@@ -184,7 +183,7 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 		private void loadEgolfCard() {
 			// Shown only for an electric vehicle with the data store enabled and without car
 			// measurement permission. The click listener is set even when the card is hidden.
-			int visibility = ActiveVehicleManager.ensureCurrentVehicle().isElectric() && AvaCarApp.getInstance().getDataStore().isEnabled() &&
+			int visibility = ActiveVehicleManager.ensureCurrentVehicle().isElectric() && AvaCarApp.getInstance().getDataStore().isAuthorized() &&
 					!ConsentPopups.hasCarMeasurementsPermission() ? View.VISIBLE : View.GONE;
 			egolfCard.setVisibility(visibility);
 			egolfTitle.setVisibility(visibility);
@@ -421,7 +420,7 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 		DashboardIndicatorManager.INSTANCE.removeListener(this);
 		SmoothDriveRecognizer.INSTANCE.removeSmoothDriveListener(this);
 		BackUpManager.getInstance().removeListener(this);
-		ChallengeManager.INSTANCE.removeListener(this);
+		ChallengeRepository.INSTANCE.removeListener(this);
 		dataLoader.cancelCheckpointCallback();
 		super.onPause();
 	}
@@ -462,7 +461,7 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 		TripTracker.INSTANCE.addListener(this);
 		RefuelDetector.getInstance().addListener(this);
 		DashboardIndicatorManager.INSTANCE.addListener(this);
-		ChallengeManager.INSTANCE.addListener(this);
+		ChallengeRepository.INSTANCE.registerListener(this);
 		onTitleChanged("HomeScreen");
 
 		// A new overlay controller is created on every resume. The card task cannot reach
@@ -559,7 +558,7 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 	}
 	
 	private void startAdapterLoader() {
-		new AdapterLoaderTask().executeOn(AvaCarApp.getInstance().getExecutor());
+		new AdapterLoaderTask().executeOnExecutor(AvaCarApp.getInstance().getExecutor());
 	}
 	
 	@Override
@@ -577,7 +576,7 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 					openScoreTrophy();
 					break;
 				case PARKING:
-					NavigationHelper.navigate(getActivity(), NavActions.mainMap().build(true));
+					NavigationHelper.navigate(getActivity(), NavActions.mainMap().setShowParking(true));
 					break;
 				case CHALLENGES:
 					NavigationHelper.navigateTo(getActivity(), NavigationItem.CHALLENGES);
@@ -599,8 +598,8 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 	
 	private void openScoreTrophy() {
 		if(Feature.REDESIGN.checkConditions()){
-			NavActions.TrophyWallViewpager trophyActions = NavActions.trophyWallViewpager();
-			trophyActions.setInitalSection(TrophyWallSection.LEVEL);
+			NavActions.ActionGlobalTrophyWallViewpager trophyActions = NavActions.trophyWallViewpager();
+			trophyActions.setInitalSection(TrophyViewModel.Tab.SCORE);
 			Navigation.findNavController(getView()).navigate(trophyActions);
 		} else {
 			Intent levelIntent = new Intent(getActivity(), ScoreTrophyActivity.class);
@@ -619,7 +618,7 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 		list.addAll(warningIndex.byType().keySet());
 
 		WarningDashboard.INSTANCE.setKeysForWarnings(list);
-		AppLogger.debug(logTag, "resetting NEWS adapter...");
+		Logger3.debug(logTag, "resetting NEWS adapter...");
 		newsAdapter.onDeactivate();
 		newsCard.bindAdapter(newsAdapter);
 		newsAdapter.refresh();
@@ -645,11 +644,11 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 		Vehicle currentVehicle = ActiveVehicleManager.ensureCurrentVehicle();
 		// Refuel events for any vehicle other than the current one are ignored.
 		if (refuel.getVehicleId()!=currentVehicle.getId()) {
-			AppLogger.debug(logTag, "Received info about refuel from other vehicle, ignore");
+			Logger3.debug(logTag, "Received info about refuel from other vehicle, ignore");
 			return;
 		}
 		
-		AppLogger.debug(logTag, "onRefuelDeleted, will update cards");
+		Logger3.debug(logTag, "onRefuelDeleted, will update cards");
 		refreshCards();
 	}
 
@@ -657,11 +656,11 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 	public void onRefuelDetected(Driving refuel) {
 		Vehicle currentVehicle = ActiveVehicleManager.ensureCurrentVehicle();
 		if (refuel.getVehicleId()!=currentVehicle.getId()) {
-			AppLogger.debug(logTag, "Received info about refuel from other vehicle, ignore");
+			Logger3.debug(logTag, "Received info about refuel from other vehicle, ignore");
 			return;
 		}
 		
-		AppLogger.debug(logTag, "onRefuelDetected, will update cards");
+		Logger3.debug(logTag, "onRefuelDetected, will update cards");
 		refreshCards();
 	}
 	
@@ -696,7 +695,7 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 		
 		Vehicle currentVehicle = ActiveVehicleManager.ensureCurrentVehicle();
 		if (trip.getVehicleId()!=currentVehicle.getId()) {
-			AppLogger.debug(logTag, "Received info about trip from other vehicle, ignore");
+			Logger3.debug(logTag, "Received info about trip from other vehicle, ignore");
 			return;
 		}
 		
@@ -722,11 +721,11 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 
 	@Override
 	public void onUpdate(DashboardIndicatorManager.UpdateSource source) {
-		AppLogger.debug(logTag, "UDS get done!!!!, from the: " + source.name());
+		Logger3.debug(logTag, "UDS get done!!!!, from the: " + source.name());
 		final DashboardIndicatorManager m = DashboardIndicatorManager.INSTANCE;
-		AppLogger.debug(logTag, "Time: " + DateUtils.formatDateTimeCompactSeconds(m.getLastUpdateTime()));
+		Logger3.debug(logTag, "Time: " + DateUtils.formatDateTimeCompactSeconds(m.getLastUpdateTime()));
 		DataObject o = m.getIndicators();
-		AppLogger.debug(logTag, "WarningLight element: " + o.getUrl());
+		Logger3.debug(logTag, "WarningLight element: " + o.getUrl());
 		Enumeration<?> en = o.elements();
 		while (en.hasMoreElements()) {
 			// Every element is cast to UrlDataElement. Only elements with state 0 are resolved and
@@ -736,10 +735,10 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 				int state = el.getState();
 				if (state == 0) {
 					try {
-						String signal = PreferenceStore2.getInstance().resolveSignal(el.getUrl());
-						AppLogger.debug(logTag, "signal: " + signal + " value: " + el.getDoubleValue());
+						String signal = UrlTranslationCache.getInstance().getAttributeName(el.getUrl());
+						Logger3.debug(logTag, "signal: " + signal + " value: " + el.getDoubleValue());
 					} catch (Exception e) {
-						AppLogger.logThrowable(e);
+						Logger3.logThrowable(e);
 					}
 				}
 			}
@@ -938,7 +937,8 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 		} else {
 			lastTripView.setVisibility(View.GONE);
 			lastTripHeader.setVisibility(View.GONE);
-			ScrollEffectHelper.applyScrollEffect(getContext(), lastTripView, 0);
+			ViewStyler.applySmoothShadow(lastTripView, getContext());
+			ViewStyler.applyShadowLevel(lastTripView, 0);
 		}
 	}
 
@@ -991,7 +991,7 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 
 	@Override
 	public void onTripRestoreFinished(long tripId) {
-		AppLogger.debug(logTag, "onTripRestoreFinish" + tripId);
+		Logger3.debug(logTag, "onTripRestoreFinish" + tripId);
 		// Only a restore of the trip currently shown triggers a redraw.
 		if (this.lastTrip == null || this.lastTrip.getId() != tripId || getActivity() == null) {
 			return;

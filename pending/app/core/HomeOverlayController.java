@@ -20,6 +20,12 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.StringCompanionObject;
+
 /**
  * Chooses the home-screen overlay. It shows a missing-data-plug eyecatcher while there are no
  * carport entries. Otherwise it looks up the nearest challenge without expiry and offers
@@ -28,7 +34,7 @@ import java.util.List;
  */
 public final class HomeOverlayController {
     private final FragmentActivity activity;
-    private final Invokable<VoidResult> checkpointRunnable;
+    private final Function0<Unit> checkpointRunnable;
     private final HostFragment fragment;
     private Handler handler;
     /**
@@ -46,7 +52,7 @@ public final class HomeOverlayController {
         this.activity = fragmentActivity;
         this.fragment = hostFragment;
         // Shows the "near checkpoint" eyecatcher for the nearest challenge found
-        final class CheckpointNotifier extends LambdaBase implements Invokable {
+        final class CheckpointNotifier extends Lambda implements Function0 {
             CheckpointNotifier() {
                 super(0);
             }
@@ -59,32 +65,32 @@ public final class HomeOverlayController {
             public final void showCheckpointOverlay() {
                 if (HomeOverlayController.this.getFragment().isAdded() && HomeOverlayController.getNearestCheckpoint(HomeOverlayController.this) != null) {
                     Challenge mNearestCheckpoint = HomeOverlayController.getNearestCheckpoint(HomeOverlayController.this);
-                    NullChecks.checkNotNull(mNearestCheckpoint);
-                    if (!mNearestCheckpoint.hasExpiry()) {
+                    Intrinsics.checkNotNull(mNearestCheckpoint);
+                    if (mNearestCheckpoint.getExpiryTime() <= 0) {
                         Challenge mNearestCheckpoint2 = HomeOverlayController.getNearestCheckpoint(HomeOverlayController.this);
-                        NullChecks.checkNotNull(mNearestCheckpoint2);
-                        String titleText = mNearestCheckpoint2.getTitleText();
-                        SubtitleStyle subtitleStyle = SubtitleStyle.INSTANCE;
+                        Intrinsics.checkNotNull(mNearestCheckpoint2);
+                        String titleText = mNearestCheckpoint2.resolveName();
+                        StringCompanionObject subtitleStyle = StringCompanionObject.INSTANCE;
                         String string = HomeOverlayController.this.getActivity().getString(R.string.challenge_notification_message_near_checkpoint);
-                        NullChecks.checkNotNullExpressionValue(string, "activity.getString(R.str…_message_near_checkpoint)");
+                        Intrinsics.checkNotNullExpressionValue(string, "activity.getString(R.str…_message_near_checkpoint)");
                         Object[] objArr = new Object[1];
                         Challenge mNearestCheckpoint3 = HomeOverlayController.getNearestCheckpoint(HomeOverlayController.this);
-                        NullChecks.checkNotNull(mNearestCheckpoint3);
-                        String titleText2 = mNearestCheckpoint3.getTitleText();
-                        NullChecks.checkNotNull(titleText2);
+                        Intrinsics.checkNotNull(mNearestCheckpoint3);
+                        String titleText2 = mNearestCheckpoint3.resolveName();
+                        Intrinsics.checkNotNull(titleText2);
                         objArr[0] = titleText2;
                         String format = String.format(string, Arrays.copyOf(objArr, 1));
-                        NullChecks.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
+                        Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
                         String string2 = HomeOverlayController.this.getActivity().getString(R.string.challenge_LetsGo);
-                        NullChecks.checkNotNullExpressionValue(string2, "activity.getString(R.string.challenge_LetsGo)");
+                        Intrinsics.checkNotNullExpressionValue(string2, "activity.getString(R.string.challenge_LetsGo)");
                         String string3 = HomeOverlayController.this.getActivity().getString(R.string.do_not_show_anymore);
-                        NullChecks.checkNotNullExpressionValue(string3, "activity.getString(R.string.do_not_show_anymore)");
+                        Intrinsics.checkNotNullExpressionValue(string3, "activity.getString(R.string.do_not_show_anymore)");
                         EyecatcherDialogFragment eyecatcher = EyecatcherDialogFragment.newInstance(EyecatcherDialogFragment.EyecatcherType.Challenges, R.drawable.eyecatcher_challenges, titleText, format, string2, string3);
                         eyecatcher.addListener(new NavigationOverlayListener(HomeOverlayController.this));
                         // Only a MainActivity can show the eyecatcher. With any other activity the
                         // built dialog is not shown.
                         if (HomeOverlayController.this.getActivity() instanceof MainActivity) {
-                            ((MainActivity) HomeOverlayController.this.getActivity()).showEyecatcher(eyecatcher);
+                            ((MainActivity) HomeOverlayController.this.getActivity()).enqueueDialog(eyecatcher);
                         }
                     }
                 }
@@ -101,7 +107,7 @@ public final class HomeOverlayController {
     }
 
     private static final void onLocationSuccess(HomeOverlayController controller, Location location) {
-        NullChecks.checkNotNullParameter(controller, "this$0");
+        Intrinsics.checkNotNullParameter(controller, "this$0");
         controller.updateNearestCheckpoint(location);
     }
 
@@ -159,10 +165,10 @@ public final class HomeOverlayController {
      */
     public final void showPhotoRemovalFragment() {
         FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
-        NullChecks.checkNotNullExpressionValue(transaction, "activity.supportFragmentManager.beginTransaction()");
-        transaction.FSTlk0QgEC(R.id.remove_photo_fragment_container, new LoadingFragment());
-        transaction.observe(null);
-        transaction.nSqOMvYP7z();
+        Intrinsics.checkNotNullExpressionValue(transaction, "activity.supportFragmentManager.beginTransaction()");
+        transaction.replace(R.id.remove_photo_fragment_container, new LoadingFragment());
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     /**
@@ -185,36 +191,36 @@ public final class HomeOverlayController {
 
     public final void showPhotoFragment(boolean isPhotoTaken) {
         FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
-        NullChecks.checkNotNullExpressionValue(transaction, "activity.supportFragmentManager.beginTransaction()");
-        transaction.FSTlk0QgEC(R.id.remove_photo_fragment_container, new TripPhotoStatusFragment(isPhotoTaken));
-        transaction.observe(null);
-        transaction.nSqOMvYP7z();
+        Intrinsics.checkNotNullExpressionValue(transaction, "activity.supportFragmentManager.beginTransaction()");
+        transaction.replace(R.id.remove_photo_fragment_container, new TripPhotoStatusFragment(isPhotoTaken));
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     public final void cancelCheckpointCallback() {
         Handler handler = this.handler;
         if (handler == null) {
             // Reached only when initialize() has not yet created the handler.
-            NullChecks.throwUninitializedPropertyAccessException("mHandler");
+            Intrinsics.throwUninitializedPropertyAccessException("mHandler");
             handler = null;
         }
-        final Invokable<VoidResult> task = this.checkpointRunnable;
+        final Function0<Unit> task = this.checkpointRunnable;
         handler.removeCallbacks(() -> runCheckpoint(task));
     }
 
-    private static final void runCheckpoint(Invokable<VoidResult> task) {
-        NullChecks.checkNotNullParameter(task, "$tmp0");
+    private static final void runCheckpoint(Function0<Unit> task) {
+        Intrinsics.checkNotNullParameter(task, "$tmp0");
         task.invoke();
     }
 
-    private static final void runCheckpointDelayed(Invokable<VoidResult> task) {
-        NullChecks.checkNotNullParameter(task, "$tmp0");
+    private static final void runCheckpointDelayed(Function0<Unit> task) {
+        Intrinsics.checkNotNullParameter(task, "$tmp0");
         task.invoke();
     }
 
     // Remembers the nearest challenge without expiry and shows its overlay shortly after
     private final void updateNearestCheckpoint(Location currentLocation) {
-        List<Challenge> challengesNearLocation = ChallengeRepository.Companion.getChallengesNearLocation(currentLocation);
+        List<Challenge> challengesNearLocation = ChallengeRepository.INSTANCE.getChallengesNearLocation(currentLocation);
         if (challengesNearLocation.isEmpty() || currentLocation == null) {
             return;
         }
@@ -225,14 +231,14 @@ public final class HomeOverlayController {
         Iterator<Challenge> iterator = challengesNearLocation.iterator();
         while (iterator.hasNext()) {
             Challenge next = iterator.next();
-            if (!next.hasExpiry()) {
+            if (next.getExpiryTime() <= 0) {
                 this.nearestCheckpoint = next;
                 Handler handler = this.handler;
                 if (handler == null) {
-                    NullChecks.throwUninitializedPropertyAccessException("mHandler");
+                    Intrinsics.throwUninitializedPropertyAccessException("mHandler");
                     handler = null;
                 }
-                final Invokable<VoidResult> task = this.checkpointRunnable;
+                final Function0<Unit> task = this.checkpointRunnable;
                 // The 500 ms delay is why the notifier rechecks that the fragment is still added.
                 handler.postDelayed(() -> runCheckpointDelayed(task), 500L);
                 return;
@@ -250,7 +256,7 @@ public final class HomeOverlayController {
      */
     public final void initialize() {
         this.handler = new Handler();
-        AutomaticServiceLeadManager.Companion.showDispatchPopup(this.activity);
+        ServiceLeadDialogs.showServiceLeadDialogs(this.activity);
         new HomeScreenSetup(this.fragment, this.activity).start();
         new AnalyticsConsentDialog(this.activity).onLoggedIn();
         if (ProValuesEyecatcher.helper.shouldShow()) {

@@ -9,9 +9,9 @@ object KnownDongles {
     @JvmStatic
     fun isKnownDongleAddress(address: String?): Boolean {
         // The stored dongles are read on every call, and addresses are compared ignoring case.
-        val knownBt = AvaCarDatabase.getInstance().eventDao.getAllDongles()
+        val knownBt = AvaCarDatabase.getInstance().eventDao.all
         for (db in knownBt) {
-            if (db.macAddress.equals(address, ignoreCase = true)) {
+            if (db.name.equals(address, ignoreCase = true)) {
                 return true
             }
         }
@@ -27,19 +27,19 @@ object KnownDongles {
 
     @JvmStatic
     fun pruneUnknownDongles() {
-        val btManager = BluetoothConnectionManager
+        val btManager = DongleConnectionManager
         // With Bluetooth off nothing is pruned.
-        if (!btManager.isBluetoothEnabled) {
+        if (!btManager.isBluetoothEnabled()) {
             return
         }
-        val knownBt: List<Dongle> = AvaCarDatabase.getInstance().eventDao.getAllDongles()
+        val knownBt: List<PersistedItem> = AvaCarDatabase.getInstance().eventDao.all
         var bondedDevices: MutableSet<BluetoothDevice?> = ArraySet()
         // If the connect permission is still needed, the set stays empty. With no devices to
         // compare against, every stored entry is then deleted.
         if (!PermissionHelper.needsBluetoothConnectPermission()) {
-            bondedDevices = btManager.bluetoothAdapter!!.getBondedDevices()
+            bondedDevices = btManager.getBluetoothAdapter()!!.getBondedDevices()
         }
-        val toDelete = LinkedList<Dongle>()
+        val toDelete = LinkedList<PersistedItem>()
         for (db in knownBt) {
             var remove = true
             for (device in bondedDevices) {
@@ -60,8 +60,8 @@ object KnownDongles {
                     continue
                 }
                 // a bonded device with the same address, or a test dongle, keeps the entry
-                if (device.getAddress().equals(db.macAddress, ignoreCase = true) ||
-                        (!testPrefix.isEmpty() && db.macAddress?.startsWith(testPrefix) == true)) {
+                if (device.getAddress().equals(db.name, ignoreCase = true) ||
+                        (!testPrefix.isEmpty() && db.name?.startsWith(testPrefix) == true)) {
                     remove = false
                     break
                 }

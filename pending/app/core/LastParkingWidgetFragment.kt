@@ -92,7 +92,7 @@ class LastParkingWidgetFragment : WidgetFragment(WidgetType.PARKING) {
     }
 
     private fun navigateToMainMap(view: View) {
-        findNavController().navigate(NavActions.actionGlobalMainMap().apply {
+        findNavController().navigate(NavActions.mainMap().apply {
             setShowParking(true)
         })
     }
@@ -122,7 +122,7 @@ class LastParkingWidgetFragment : WidgetFragment(WidgetType.PARKING) {
         MapFragmentManager.getMapFragment(tagName)?.view?.let { setMapHeight(it) }
         map.isMyLocationEnabled = false
         map.uiSettings.setAllGesturesEnabled(false)
-        PlacesService.applyMapStyle(map)
+        PlacesService.INSTANCE.applyMapStyle(map)
         val parkingLatLng = LatLng(parking.longitude, parking.latitude)
         TripRouteMapper.showMapWithFallback(
             map,
@@ -158,9 +158,9 @@ class LastParkingWidgetFragment : WidgetFragment(WidgetType.PARKING) {
             setSubtitle(context!!.getString(R.string.address_loading_no_gps))
         } else if (address.isNotEmpty()) {
             setSubtitle(ParkingAddressLoader.formatAddress(address, true, parking, context!!))
-        } else if (NetworkUtils2.isNetworkAvailable(context)) {
+        } else if (NetworkUtils.isNetworkAvailable(context)) {
             // The loader fills the text view later and the placeholder text shows until then.
-            ParkingAddressLoader(parking, view?.findViewById(ResourceIds.resourceId2131364696), context!!, true).executeOnExecutor(AvaCarApp.getInstance().globalAsyncTaskExecutor)
+            ParkingAddressLoader(parking, view?.findViewById(ResourceIds.resourceId2131364696), context!!, true).executeOnExecutor(AvaCarApp.getInstance().executor)
             view?.findViewById<TextView>(ResourceIds.resourceId2131364696)!!.setText(context!!.getString(R.string.address_is_loading))
         } else {
             setSubtitle(context!!.getString(R.string.address_not_loaded))
@@ -172,7 +172,7 @@ class LastParkingWidgetFragment : WidgetFragment(WidgetType.PARKING) {
     private fun onParkingChanged(parking: Parking?) {
         if (parking == null) {
             showMissingDataState()
-        } else if (parking.hasLocation()) {
+        } else if (parking.hasLocation) {
             showParkingMap(parking)
         } else {
             showCheckGpsState()

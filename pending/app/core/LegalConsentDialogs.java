@@ -1,5 +1,6 @@
 package app.core;
 
+import androidx.navigation.Navigation;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -510,7 +511,7 @@ public class LegalConsentDialogs {
     private AccessibilityHelper.ClickAction buildPrivacyAction(Activity activity) {
         if (Feature.REDESIGN.checkConditions() && activity instanceof MainActivity) {
             LegalText legalText = LegalText.PRIVACY;
-            LegalTextDirections.ActionGlobalMoreLegal action = NavDirections2.legalTextFor(
+            NavActions.ActionGlobalMoreLegal action = NavActions.moreLegal(
                     legalText.getLabel(),
                     AvaCarApp.getInstance().getString(legalText.getTitleResId()),
                     legalText);
@@ -527,7 +528,7 @@ public class LegalConsentDialogs {
     private AccessibilityHelper.ClickAction buildCookieAction(Activity activity) {
         if (Feature.REDESIGN.checkConditions() && activity instanceof MainActivity) {
             LegalText legalText = LegalText.COOKIE;
-            LegalTextDirections.ActionGlobalMoreLegal action = NavDirections2.legalTextFor(
+            NavActions.ActionGlobalMoreLegal action = NavActions.moreLegal(
                     legalText.getLabel(),
                     AvaCarApp.getInstance().getString(legalText.getTitleResId()),
                     legalText);
@@ -542,13 +543,13 @@ public class LegalConsentDialogs {
         return buildTermsAction(activity, 1);
     }
 
-    private void navigateToTerms(Activity activity, LegalTextDirections.ActionGlobalMoreLegal action) {
+    private void navigateToTerms(Activity activity, NavActions.ActionGlobalMoreLegal action) {
         Navigation.findNavController(activity, R.id.main_bottom_nav_host_fragment)
                 .navigate(action);
         dialogShowing = false;
     }
 
-    private void navigateToCookie(Activity activity, LegalTextDirections.ActionGlobalMoreLegal action) {
+    private void navigateToCookie(Activity activity, NavActions.ActionGlobalMoreLegal action) {
         Navigation.findNavController(activity, R.id.main_bottom_nav_host_fragment)
                 .navigate(action);
         dialogShowing = false;

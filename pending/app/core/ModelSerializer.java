@@ -77,8 +77,8 @@ public abstract class ModelSerializer<T extends Model> {
         if (LabeledEntry.class.equals(cls)) {
             return new EntityCodecSerializer<>(new SettingJsonConverter());
         }
-        if (Driving.class.equals(cls)) {
-            return new DrivingJsonConverter();
+        if (RefuellingStop.class.equals(cls)) {
+            return new EntityCodecSerializer<>(new FuelLogJsonConverter());
         }
         if (AutomaticServiceLead.class.equals(cls)) {
             return new SettingsParser();
@@ -96,7 +96,7 @@ public abstract class ModelSerializer<T extends Model> {
             return new WarningSerializer();
         }
         if (ProValue.class.equals(cls)) {
-            return new ProValueJsonConverter();
+            return new AnnotatedModelSerializer(ProValue.class);
         }
         // An unmatched class gives null rather than an exception, and callers must check for it.
         return null;

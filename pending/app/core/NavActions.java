@@ -14,7 +14,6 @@ import de.daldazo.avacar.model.car.Trip;
 import de.daldazo.avacar.model.car.Warning;
 import de.daldazo.avacar.model.lawfull.LegalText;
 import de.daldazo.avacar.ui.pdu.PDUPopupType;
-import de.daldazo.avacar.ui.trophy.TrophyWallSection;
 import de.daldazo.vwconnect.R;
 
 import java.io.Serializable;
@@ -452,7 +451,7 @@ public class NavActions {
         }
 
         @NonNull
-        public ActionGlobalTrophyWallViewpager setInitalSection(@NonNull TrophyWallSection initalSection) {
+        public ActionGlobalTrophyWallViewpager setInitalSection(@NonNull TrophyViewModel.Tab initalSection) {
             // The check runs before the put, so a rejected null leaves any section set earlier in
             // place.
             if (initalSection == null) {
@@ -472,30 +471,30 @@ public class NavActions {
         public Bundle getArguments() {
             Bundle __result = new Bundle();
             if (arguments.containsKey("initalSection")) {
-                TrophyWallSection initalSection = (TrophyWallSection) arguments.get("initalSection");
+                TrophyViewModel.Tab initalSection = (TrophyViewModel.Tab) arguments.get("initalSection");
                 // Parcelable types go through putParcelable. A null value also takes this branch,
                 // because casting null to Parcelable never fails. Enums are Serializable, so an
                 // enum that is not Parcelable takes the next branch.
-                if (Parcelable.class.isAssignableFrom(TrophyWallSection.class) || initalSection == null) {
-                    __result.putParcelable("initalSection", Parcelable.class.cast(initalSection));
-                } else if (Serializable.class.isAssignableFrom(TrophyWallSection.class)) {
-                    __result.putSerializable("initalSection", Serializable.class.cast(initalSection));
+                if (Parcelable.class.isAssignableFrom(TrophyViewModel.Tab.class) || initalSection == null) {
+                    __result.putParcelable("tab", Parcelable.class.cast(initalSection));
+                } else if (Serializable.class.isAssignableFrom(TrophyViewModel.Tab.class)) {
+                    __result.putSerializable("tab", Serializable.class.cast(initalSection));
                 } else {
-                    // Reached only when TrophyWallSection is neither Parcelable nor Serializable.
+                    // Reached only when TrophyViewModel.Tab is neither Parcelable nor Serializable.
                     // The check is on the class, not the value, so either every call throws or
                     // none does.
-                    throw new UnsupportedOperationException(TrophyWallSection.class.getName() + " must implement Parcelable or Serializable or must be an Enum.");
+                    throw new UnsupportedOperationException(TrophyViewModel.Tab.class.getName() + " must implement Parcelable or Serializable or must be an Enum.");
                 }
             } else {
-                // With no section set, the Bundle carries TrophyWallSection.LEVEL.
-                __result.putSerializable("initalSection", TrophyWallSection.LEVEL);
+                // With no section set, the Bundle carries TrophyViewModel.Tab.SCORE.
+                __result.putSerializable("tab", TrophyViewModel.Tab.SCORE);
             }
             return __result;
         }
 
         @NonNull
-        public TrophyWallSection getInitalSection() {
-            return (TrophyWallSection) arguments.get("initalSection");
+        public TrophyViewModel.Tab getInitalSection() {
+            return (TrophyViewModel.Tab) arguments.get("initalSection");
         }
 
         @Override

@@ -37,7 +37,7 @@ public final class NavigationOverlayListener implements EyecatcherDialogFragment
             // Records the current time as expiry and saves the challenge. updateNearestCheckpoint
             // skips challenges whose hasExpiry is true.
             challenge.setExpiry(System.currentTimeMillis());
-            ChallengeRepository.Companion.saveChallenge(challenge);
+            ChallengeRepository.INSTANCE.saveChallenge(challenge);
         }
         this.controller.getFragment().onOverlayDone();
     }

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import androidx.lifecycle.ViewModelProviders
 import de.daldazo.avacar.model.car.ServiceAppointment
 import de.daldazo.vwconnect.R
-import app.core.kxSM3zaeOO
+import androidx.navigation.fragment.NavHostFragment
 
 class NextServiceWidget : WidgetFragment(WidgetType.NEXT_SERVICE) {
 
@@ -24,7 +24,7 @@ class NextServiceWidget : WidgetFragment(WidgetType.NEXT_SERVICE) {
             String.format(
                 getString(R.string.widget_next_service_appointment_on_header),
                 getString(appointment.type?.titleRes ?: 0),
-                formatDate(appointment.date)
+                DateUtils.formatDateCompactMillis(appointment.date)
             )
         )
     }
@@ -41,7 +41,7 @@ class NextServiceWidget : WidgetFragment(WidgetType.NEXT_SERVICE) {
         setActionVisibility(View.GONE)
         setSubtitleRes(R.string.widget_next_service_appointment_cta)
 
-        setListener(Listener.WIDGET_APPOINTMENT)
+        listener = AnalyticsEvent.Listener.WIDGET_APPOINTMENT
 
         nextInspectionViewModel = ViewModelProviders.of(this).get(NextInspectionViewModel::class.java)
         nextInspectionViewModel.appointments.observe(this) { appointments ->
@@ -60,8 +60,8 @@ class NextServiceWidget : WidgetFragment(WidgetType.NEXT_SERVICE) {
     }
 
     override fun onActionClicked(v: View) {
-        kxSM3zaeOO.DgSrW82yFS(this).navigate(
-            NavActions.actionGlobalServiceDateInquiry(serviceAppointment, null)
+        NavHostFragment.findNavController(this).navigate(
+            NavActions.serviceDateInquiry(serviceAppointment, null)
         )
     }
 }

@@ -22,7 +22,7 @@ data class PduRequest(
     val dataField: Array<Int> = arrayOf()
 ) : Serializable {
 
-    companion object
+    companion object {}
 
     override fun equals(other: Any?): Boolean {
         // Equality compares only the XOR hash, so continueIfFail has no effect on it.

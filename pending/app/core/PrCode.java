@@ -65,4 +65,11 @@ public class PrCode implements Serializable {
         this.createdAt = createdAt;
     }
 
+    // The column names (option_code, family, equipment_class, description, carport) as
+    // CarportHelper sets them; VehicleUtils.parsePrCodes fills the same fields as name/label/value/code.
+    public void setOptionCode(String optionCode) { this.name = optionCode; }
+    public void setFamily(String family) { this.label = family; }
+    public void setEquipmentClass(String equipmentClass) { this.value = equipmentClass; }
+    public void setDescription(String description) { this.code = description; }
+    public void setCarportId(long carportId) { this.createdAt = carportId; }
 }

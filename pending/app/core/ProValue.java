@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Trip value setting for one vehicle. The JSON key "id" maps to parentId, which is exposed as the
  * interval, not as getId().
  */
-public final class ProValue implements Identifiable, IntervalHolder {
+public final class ProValue implements Identifiable, IntervalHolder, Model {
     @Expose
     @SerializedName("available")
     private boolean available = true;
@@ -86,6 +86,25 @@ public final class ProValue implements Identifiable, IntervalHolder {
     @Override
     public void setId(long j) {
         this.id = j;
+    }
+
+    /** Model/TimestampHolder: the local row id, as the DAOs and the backup queue use it. */
+    @Override
+    public long getTimestamp() {
+        return this.id;
+    }
+
+    @Override
+    public void setTimestamp(long timestamp) {
+        this.id = timestamp;
+    }
+
+    public final boolean isAvailable() {
+        return this.available;
+    }
+
+    public final void setAvailable(boolean available) {
+        this.available = available;
     }
 
     public final long getVehicleId() {

@@ -74,7 +74,7 @@ class ProValuesEyecatcher {
 
       for ((_, proValueType) in TripProValue.getAdvancedValues().withIndex()) {
         val prototype = ProValue().apply {
-          available = false
+          isAvailable = false
           isProValue = false
           isManualTrip = false
         }

@@ -66,7 +66,7 @@ public class ProValuesTutorialDialog : DialogFragment(), TutorialPagerAdapter.Li
         dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // Recorded as soon as the view is built, so the tutorial counts as shown even if it is
         // skipped on the first page.
-        Analytics.SettingsStore.setBoolean("PRO_VALUES_WAS_TUTORIAL_SHOWN", true)
+        PreferenceStore.setBoolean("PRO_VALUES_WAS_TUTORIAL_SHOWN", true)
         return rootView
     }
 
@@ -84,9 +84,9 @@ public class ProValuesTutorialDialog : DialogFragment(), TutorialPagerAdapter.Li
         var layoutParams = paginationLayout.getLayoutParams() as ViewGroup.MarginLayoutParams
         // Lifts the indicator 22 dp above the dimension margin. At density 2 with a 60 px
         // dimension, -44 + 60 = 16 px.
-        layoutParams.topMargin = context.dpToPx(-22) + resources.getDimension(R.dimen.paginationTopMargin).toInt()
+        layoutParams.topMargin = ChallengeIconLoader.dpToPx(requireContext(), -22) + resources.getDimension(R.dimen.paginationTopMargin).toInt()
         pager.setAdapter(TutorialPagerAdapter(pages, context, isFirstRun, this))
-        pager.oATsNxZSRt(object : ViewPager.OnPageChangeListener {
+        pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
             }
 
@@ -106,7 +106,7 @@ public class ProValuesTutorialDialog : DialogFragment(), TutorialPagerAdapter.Li
             }
         })
         var pageMargin = resources.displayMetrics.density
-        val padding = context.dpToPx(25)
+        val padding = ChallengeIconLoader.dpToPx(requireContext(), 25)
         pager.setPadding(padding, 0, padding, 0)
         // The negative margin makes neighbouring pages overlap. At density 3 it is -150 px, and
         // the 25 dp side padding lets those pages show at the edges.

@@ -86,7 +86,7 @@ public class ProfileNavigation {
      * Null is rejected. With the mock backend only city and street are required. Otherwise the
      * country, which must not be the literal text "null", and the phone number are required too.
      */
-    public static boolean isValidProfile(CustomerProfile c) {
+    public static boolean isValidProfile(UserProfile c) {
         if (c == null) {
             return false;
         }
@@ -123,7 +123,7 @@ public class ProfileNavigation {
         return isValidPhoneNumber(phone, true);
     }
 
-    public static boolean hasValidPhoneProfile(CustomerProfile profile) {
+    public static boolean hasValidPhoneProfile(UserProfile profile) {
         // isValidProfile rejects null first, so short-circuiting keeps getPhoneNumber from running
         // on null.
         return isValidProfile(profile) && isValidInternationalPhone(profile.getPhoneNumber());
@@ -202,7 +202,7 @@ public class ProfileNavigation {
      * Only the token-not-accepted status maps to the expired-token text. Every other status gets
      * the generic message.
      */
-    public static int getTokenErrorMessageRes(ApiResponse<CustomerProfile> profileApiResponse) {
+    public static int getTokenErrorMessageRes(ApiResponse<UserProfile> profileApiResponse) {
         if (profileApiResponse.getStatus() == ProfileStatus.VWProfileTokenNotAccepted.getCode()) {
             return R.string.token_expired_text_401;
         }

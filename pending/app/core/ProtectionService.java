@@ -30,7 +30,7 @@ public class ProtectionService {
      */
     public interface ProtectionListener {
         void onVehicleSynced(Vehicle vehicle, ContractWebHelper webHelper);
-        void onProtectionOffer(Tire tire);
+        void onProtectionOffer(ContractMaintenance tire);
         void onInsuranceLoaded(InsuranceRequest insurance);
         void onWarrantyLoaded(ContractWarranty contractWarranty);
         void onMaintenanceLoaded(CarCardData motorInsuranceType);
@@ -107,11 +107,11 @@ public class ProtectionService {
                 // onInsuranceLoaded receives null.
                 if (data.getProducts().getTireOffer() != null) {
                     BackupResponse.TireOffer tireOffer = data.getProducts().getTireOffer();
-                    Tire tire = new Tire();
-                    tire.setServerId(tireOffer.getServerId());
-                    tire.setBrand(tireOffer.getBrand());
-                    tire.setPosition(tireOffer.getPosition());
-                    tire.setQuantity(tireOffer.getQuantity());
+                    ContractMaintenance tire = new ContractMaintenance();
+                    tire.setAppliedFor(tireOffer.getServerId());
+                    tire.setMonthlyFee(tireOffer.getBrand());
+                    tire.setContractPeriod(tireOffer.getPosition());
+                    tire.setMileageYear(tireOffer.getQuantity());
                     listener.onProtectionOffer(tire);
                 } else if (data.getProducts().getInsuranceInfo() != null) {
                     BackupResponse.InsuranceInfo insuranceInfo = data.getProducts().getInsuranceInfo();

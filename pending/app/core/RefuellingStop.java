@@ -6,13 +6,13 @@ import java.io.Serializable;
  * Row of the table its DAO maps, with the fields and accessors that the DAO binding code reads
  * and writes.
  */
-public class RefuellingStop implements Serializable {
+public class RefuellingStop implements Serializable, Model {
     private long id;
     private long interval;
     private String uuid;
     private long vehicleId;
     private double currentFuelState;
-    private long timestamp;
+    public long timestamp;
     private double odometer;
     private double drivenKilometer;
     private double addedLiter;
@@ -35,6 +35,14 @@ public class RefuellingStop implements Serializable {
     private double oilChangeDistance;
     private boolean isDetected;
     private boolean hasStopBeenShown;
+
+    // Year summary values (RefuelOverviewFragment.buildYearSummary adds the stops of a year into a
+    // RefuellingStop; timestamp is then that of the newest stop). Not columns.
+    public double totalDrivenKm;
+    public double totalPaid;
+    public double totalLitres;
+    public double filteredLitres;
+    public double filteredDrivenKm;
 
     public RefuellingStop() {
     }

@@ -36,4 +36,14 @@ public abstract class RefuellingStopDao implements RecordDao<RefuellingStop> {
     public abstract long[] insertAll(List<? extends RefuellingStop> stops);
     public abstract long getServerId(long id);
     public abstract LiveData<List<RefuellingStop>> observeActiveForVehicle(Vehicle vehicle);
+
+    // Other names the callers use for the same operations.
+    public RefuellingStop findById(long id) { return getById(id); }
+    public RefuellingStop getStopById(long id) { return getById(id); }
+    public long insert(RefuellingStop stop) { return insertAndReturnId(stop); }
+
+    /** The vehicle's latest stop before this one. */
+    public RefuellingStop getPreviousStop(RefuellingStop stop) {
+        return getLastBeforeForVehicleId(stop.getVehicleId(), stop.getTimestamp());
+    }
 }

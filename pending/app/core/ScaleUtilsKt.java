@@ -13,11 +13,11 @@ public final class ScaleUtilsKt {
      * Multiplies by screen density, so 16 at density 2.0 gives 32.
      */
     public static final int toPx(int i) {
-        return DistanceRounder.round(i * ScreenMetrics.Companion.getDensity());
+        return kotlin.math.MathKt.roundToInt(i * ScreenMetrics.Companion.getDensity());
     }
 
     public static final int toDp(int i) {
-        return DistanceRounder.round(i / ScreenMetrics.Companion.getDensity());
+        return kotlin.math.MathKt.roundToInt(i / ScreenMetrics.Companion.getDensity());
     }
 
     /**

@@ -89,7 +89,7 @@ object ServiceController : LocationCallback(),
 	}
 
 	val currentLocation: Location?
-		get() = if (LocationProvider.isStale(lastLocation)) {
+		get() = if (LocationHelper.isStale(lastLocation)) {
 			null
 		} else lastLocation
 
@@ -103,7 +103,7 @@ object ServiceController : LocationCallback(),
 
 	fun startTracking() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			AppNotificationManager.notifyConnectionState(ConnectionState.BLUETOOTH_CONNECTION_STARTED)
+			AppNotificationManager.onConnectionStateChanged(ConnectionState.BLUETOOTH_CONNECTION_STARTED)
 
 			BluetoothHelper.startGuardService(AvaCarApp.getInstance(), null)
 		}
@@ -153,7 +153,7 @@ object ServiceController : LocationCallback(),
 	}
 
 	override fun onLocationResult(locationResult: LocationResult) {
-		val location = locationResult.lastLocation
+		val location = locationResult.lastLocation ?: return
 		onLocationChanged(location)
 	}
 
@@ -174,21 +174,21 @@ object ServiceController : LocationCallback(),
 		location.time = timeStamp
 		lastLocation = location
 		notifyListeners()
-		if (TripConnectionReceiver.isCurrentDeviceConnected()
-				&& !DongleConnectionManager.isConnected) {
-			val gps = SignalDataObject(PreferenceStore2.getInstance().getString("VehicleSpeed"))
+		if (TripConnectionReceiver.isCurrentDeviceConnected
+				&& !DongleConnectionManager.isConnected()) {
+			val gps = TimestampedDataObject("VehicleSpeed")
 			// Speed is in m/s and is floored to whole km/h; for example, 12.5 m/s × 3.6 = 45.0.
 			// This is forwarded only when the trip device is connected and the dongle is not.
 			gps.addElement(
 					UrlDataElement(
 							gps.getUrl(),
-							PreferenceStore2.getInstance().getInt("VehicleSpeed"),
+							UrlTranslationCache.getInstance().getUrlId("VehicleSpeed"),
 							// m/s to km/h
 							Math.floor(location.speed * 3.6),
 							7,
 							0,
 							""))
-			VehicleDataHub.onData(gps)
+			VehicleDataHub.instance.onData(gps)
 		}
 		Logger3.debug(tag, "onLocationChanged success - $location")
 	}

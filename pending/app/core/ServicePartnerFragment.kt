@@ -66,7 +66,7 @@ abstract class ServicePartnerFragment : HomeFragment(), ConsentListener {
             val userProfile = response.data
             if (userProfile != null) {
                 if (!ProfileNavigation.hasValidPhoneProfile(userProfile)) {
-                    val builder = DialogBuilder(activity)
+                    val builder = DialogBuilder(requireActivity())
                     builder.setMessage(R.string.not_all_fields_filled_for_sp_contact)
                     builder.setTitle(R.string.not_all_fields_filled_for_sp_contact_title)
                     builder.setPositiveButton(R.string.OK) { _, _ ->

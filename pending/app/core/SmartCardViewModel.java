@@ -156,10 +156,9 @@ public final class SmartCardViewModel extends ViewModel implements
 
     public SmartCardViewModel() {
         // 1) Build base streams
-        VehicleDao.Companion vehicleDao = VehicleDao.Companion;
         // Each derived vehicle stream below is null when this is null, and its getter then returns
         // null.
-        vehicle = vehicleDao.getInstance().observeCurrent();
+        vehicle = VehicleDao2.Companion.getInstance().observeAll();
 
         // warnings of the current vehicle
         warnings = vehicle == null ? null :
@@ -211,13 +210,13 @@ public final class SmartCardViewModel extends ViewModel implements
         // 2) Initialize authentication-driven feature flag
         AuthManager authManager = avaCarApp.getDataStore();
         // Registered before the initial state is read, and removed again in onCleared.
-        authManager.addListener(this);
+        authManager.addAuthListener(this);
         // Starts as the inverse of the logged-in state. onFeatureEnabled/onFeatureDisabled update
         // it afterwards.
         _isFeatureEnabled.setValue(!authManager.isLoggedIn());
 
         // 3) Prepare the initial trip smartcard state
-        PrefUtil prefUtil = PrefUtil.INSTANCE;
+        PreferenceStore prefUtil = PreferenceStore.INSTANCE;
         // Only handled while the preference is unset or false. An eligible user gets the
         // preference marked, and an ineligible one gets the in-memory flag set to false.
         if (!prefUtil.getBooleanWithDefault("individual_type_trip_smartcard_shown", false)) {
@@ -274,7 +273,7 @@ public final class SmartCardViewModel extends ViewModel implements
         // Runs before the duplicate guard, so the visibility state is set whenever the list is
         // empty or null, even if the add is then rejected.
         if (listSize == 0) {
-            PrefUtil prefUtil = PrefUtil.INSTANCE;
+            PreferenceStore prefUtil = PreferenceStore.INSTANCE;
             // The animation flag is one-shot: the first show clears it. It is re-armed when the
             // last card is removed or when the constructor finds an existing empty list.
             if (prefUtil.isFlagSet("smartcard_animation_shown")) {
@@ -371,7 +370,7 @@ public final class SmartCardViewModel extends ViewModel implements
 
         // Removing the last card re-arms the show animation
         if (configs.size() == 1) {
-            PrefUtil.INSTANCE.setBoolean("smartcard_animation_shown", true);
+            PreferenceStore.INSTANCE.setBoolean("smartcard_animation_shown", true);
         }
 
         // Perform remove and signal
@@ -482,12 +481,12 @@ public final class SmartCardViewModel extends ViewModel implements
     // ---- Public API: feature flags / preference hooks (Auth + PrefUtil)
 
     @Override
-    public void onFeatureDisabled() {
+    public void onLoggedIn() {
         _isFeatureEnabled.setValue(false);
     }
 
     @Override
-    public void onFeatureEnabled() {
+    public void onDeauthenticated() {
         _isFeatureEnabled.setValue(true);
     }
 
@@ -528,7 +527,7 @@ public final class SmartCardViewModel extends ViewModel implements
             // getCanRemovePhoto has no value until then.
             _removePhotoReminderFlag.setValue(RemovePhotoFunctionManager.Companion.getInstance().shouldShowCard());
         } else if (TextUtils.equals(key, "individual_type_trip_smartcard_shown")) {
-            _tripSmartcardShown.setValue(PrefUtil.INSTANCE
+            _tripSmartcardShown.setValue(PreferenceStore.INSTANCE
                     .getBooleanWithDefault("individual_type_trip_smartcard_shown", false));
         }
     }
@@ -537,7 +536,7 @@ public final class SmartCardViewModel extends ViewModel implements
     @Override
     protected void onCleared() {
         super.onCleared();
-        avaCarApp.getDataStore().removeListener(this);
+        avaCarApp.getDataStore().removeAuthListener(this);
     }
 
     // ---- Private API: internal helpers
@@ -728,14 +727,14 @@ public final class SmartCardViewModel extends ViewModel implements
         switch (type) {
             case OilService:
                 for (ServiceAppointment a : appointments) {
-                    if (a.getType() == ServiceAppointment.Type.OILSERVICE) {
+                    if (a.getType() == ServiceAppointment.AppointmentType.OILSERVICE) {
                         return true;
                     }
                 }
                 return false;
             case InspectionService:
                 for (ServiceAppointment a : appointments) {
-                    if (a.getType() == ServiceAppointment.Type.INSPECTION) {
+                    if (a.getType() == ServiceAppointment.AppointmentType.INSPECTION) {
                         return true;
                     }
                 }

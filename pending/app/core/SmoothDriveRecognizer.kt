@@ -163,7 +163,7 @@ object SmoothDriveRecognizer : TripListener {
         }
 
         // Runs even when no statistic was found.
-        ScoreCalculator.recordFinishedTrip(trip)
+        TripTracker.recordFinishedTrip(trip)
     }
 
     override fun onTripSaved(trip: Trip) {

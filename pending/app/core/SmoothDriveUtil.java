@@ -141,7 +141,7 @@ public class SmoothDriveUtil
         }
 
         AppLog.error("SmoothDriveUtil", "New Trip Statistic: "+newTripStatistic);
-        AvaCarDatabase.requireInstance().getTripStatisticDao().save(newTripStatistic);
+        AvaCarDatabase.requireInstance().getDebugDao().update(newTripStatistic);
 
         return newTripStatistic;
     }

@@ -67,7 +67,7 @@ class StatisticsFragment : WidgetFragment(WidgetType.STATISTICS) {
      * @param v the clicked view
      */
     override fun onActionClicked(v: View) {
-        NavigationUtils.findNavController(this).navigate(NavActions.actionGlobalServiceStatistics())
+        androidx.navigation.fragment.NavHostFragment.findNavController(this).navigate(NavActions.serviceStatistics())
     }
 
 }

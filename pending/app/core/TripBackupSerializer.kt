@@ -56,15 +56,15 @@ class TripBackupSerializer : ModelSerializer<Trip>() {
         val result: MutableList<Model> = ArrayList()
         val trip = Trip()
         try {
-            trip.interval = tripJson.getLong("id")
-            trip.setTitle(tripJson.optString("remark"))
+            trip.serverId = tripJson.getLong("id")
+            trip.title = tripJson.optString("remark")
             trip.isSynced = true
             trip.endLocation = tripJson.optString("reason")
             val ordinal = tripJson.getInt("tripType")
             // The stored number is used as a position in allValues(). Reordering that list changes
             // which type a backup maps to.
-            trip.tripType = Trip.TripType.allValues()[ordinal]
-            trip.tripLength = JsonUtils.optDouble(tripJson, "totalTripMileage", 0.0)
+            trip.tripType = Trip.TripType.getAllTypes()[ordinal]
+            trip.startOdometer = JsonUtils.optDouble(tripJson, "totalTripMileage", 0.0)
             val ecoScoreObject = tripJson.getJSONObject("startData")
             val startLocation = ecoScoreObject.getJSONObject("gpsLocation")
             trip.startLatitude = startLocation.getDouble("latitude")
@@ -72,38 +72,38 @@ class TripBackupSerializer : ModelSerializer<Trip>() {
             trip.startTime = ecoScoreObject.getLong("recordedAt")
             val endEcoScore = tripJson.getJSONObject("endData")
             val endLocation = endEcoScore.getJSONObject("gpsLocation")
-            trip.setEndLatitude(endLocation.getDouble("latitude"))
+            trip.endLatitude = endLocation.getDouble("latitude")
             trip.endLongitude = endLocation.getDouble("longitude")
             trip.endTime = endEcoScore.getLong("recordedAt")
             trip.endOdometer = endEcoScore.getDouble("odometer")
-            trip.calculationType = 2
+            trip.state = 2
             trip.isInitial = tripJson.optBoolean("manualtrip")
             // A duration of zero or below is stored as 0.
             trip.privateId = if (trip.duration > 0) trip.duration else 0
             trip.avgSpeed = JsonUtils.optDouble(tripJson, "avgFuelConsumption", -1.0)
             // -1000 marks a value as absent. toJson omits any field equal to -1000.0, so this
             // default restores the same state after a round trip.
-            trip.averageInductionAirTemperature = JsonUtils.optNumber(tripJson, "averageInductionAirTemperature", -1000)
-            trip.averageOilTemperature = JsonUtils.optNumber(tripJson, "averageOilTemperature", -1000)
-            trip.maxEmissionAirTemperature = JsonUtils.optNumber(tripJson, "maxEmissionAirTemperature", -1000)
-            trip.maxThrottleValvePosition = JsonUtils.optNumber(tripJson, "maxThrottleValvePosition", -1000)
-            trip.maxTurboPressure = JsonUtils.optNumber(tripJson, "maxTurboPressure", -1000)
-            trip.maxTurboRpm = JsonUtils.optNumber(tripJson, "maxTurboRpm", -1000)
-            trip.minThrottleValvePosition = JsonUtils.optNumber(tripJson, "minThrottleValvePosition", -1000)
-            trip.minTurboPressure = JsonUtils.optNumber(tripJson, "minTurboPressure", -1000)
-            trip.minTurboRpm = JsonUtils.optNumber(tripJson, "minTurboRpm", -1000)
+            trip.intakeAirAvg = JsonUtils.optDouble(tripJson, "averageInductionAirTemperature", -1000.0)
+            trip.oilTemperatureAvg = JsonUtils.optDouble(tripJson, "averageOilTemperature", -1000.0)
+            trip.exhaustTemperatureMax = JsonUtils.optDouble(tripJson, "maxEmissionAirTemperature", -1000.0)
+            trip.throttlePositionAbsMax = JsonUtils.optDouble(tripJson, "maxThrottleValvePosition", -1000.0)
+            trip.boostPressureMax = JsonUtils.optDouble(tripJson, "maxTurboPressure", -1000.0)
+            trip.boostSpeedMax = JsonUtils.optDouble(tripJson, "maxTurboRpm", -1000.0)
+            trip.throttlePositionAbsMin = JsonUtils.optDouble(tripJson, "minThrottleValvePosition", -1000.0)
+            trip.boostPressureMin = JsonUtils.optDouble(tripJson, "minTurboPressure", -1000.0)
+            trip.boostSpeedMin = JsonUtils.optDouble(tripJson, "minTurboRpm", -1000.0)
             val ecoScoreObject1 = tripJson.getJSONObject("ecoScore")
             val tripStatistic = TripStatistic()
-            tripStatistic.ecoScore = ecoScoreObject1.getInt("ecoScore")
-            tripStatistic.engineSpeedPositiveCount = ecoScoreObject1.getLong("engineSpeedPositiveCount")
-            tripStatistic.engineSpeedNegativeCount = ecoScoreObject1.getLong("engineSpeedNegativeCount")
-            tripStatistic.engineSpeedResult = ecoScoreObject1.getInt("engineSpeedResult")
+            tripStatistic.aggregatedResult = ecoScoreObject1.getInt("ecoScore")
+            tripStatistic.setRPMCount(ecoScoreObject1.getLong("engineSpeedPositiveCount"))
+            tripStatistic.rpmNegativeCount = ecoScoreObject1.getLong("engineSpeedNegativeCount")
+            tripStatistic.rpmResult = ecoScoreObject1.getInt("engineSpeedResult")
             tripStatistic.accelerationPositiveCount = ecoScoreObject1.getLong("accelerationPositiveCount")
             tripStatistic.accelerationNegativeCount = ecoScoreObject1.getLong("accelerationNegativeCount")
             tripStatistic.accelerationResult = ecoScoreObject1.getInt("accelerationResult")
-            tripStatistic.coolantTempPositiveCount = ecoScoreObject1.getLong("coolantTempPositiveCount")
-            tripStatistic.coolantTempNegativeCount = ecoScoreObject1.getLong("coolantTempNegativeCount")
-            tripStatistic.coolantTemperatureResult = ecoScoreObject1.getInt("coolantTemperatureResult")
+            tripStatistic.coolantPositiveCount = ecoScoreObject1.getLong("coolantTempPositiveCount")
+            tripStatistic.coolantNegativeCount = ecoScoreObject1.getLong("coolantTempNegativeCount")
+            tripStatistic.coolantResult = ecoScoreObject1.getInt("coolantTemperatureResult")
             tripStatistic.speedPositiveCount = ecoScoreObject1.getLong("speedPositiveCount")
             tripStatistic.speedNegativeCount = ecoScoreObject1.getLong("speedNegativeCount")
             tripStatistic.speedResult = ecoScoreObject1.getInt("speedResult")
@@ -162,25 +162,25 @@ class TripBackupSerializer : ModelSerializer<Trip>() {
             }
             // Only array items carry the remote id, and only once it is positive. Trips not yet
             // known remotely are sent without "id".
-            if (arrayItem && trip.remoteId > 0) {
-                json.put("id", trip.remoteId)
+            if (arrayItem && trip.serverId > 0) {
+                json.put("id", trip.serverId)
             }
             json.put("driverLogId", trip.id)
-            val statistic: TripStatistic = AvaCarDatabase.getInstance().debugDao.getTripStatistic(trip)
+            val statistic: TripStatistic = AvaCarDatabase.getInstance().debugDao.findStatistic(trip)
             val tripStatistic = JSONObject()
-            tripStatistic.put("ecoScore", statistic.ecoScore)
+            tripStatistic.put("ecoScore", statistic.aggregatedResult)
             tripStatistic.put("ecoScoreUnit", "%")
-            tripStatistic.put("engineSpeedPositiveCount", statistic.engineSpeedPositiveCount)
-            tripStatistic.put("engineSpeedNegativeCount", statistic.engineSpeedNegativeCount)
-            tripStatistic.put("engineSpeedResult", statistic.engineSpeedResult)
+            tripStatistic.put("engineSpeedPositiveCount", statistic.getRPMCount())
+            tripStatistic.put("engineSpeedNegativeCount", statistic.rpmNegativeCount)
+            tripStatistic.put("engineSpeedResult", statistic.rpmResult)
             tripStatistic.put("engineSpeedResultUnit", "%")
             tripStatistic.put("accelerationPositiveCount", statistic.accelerationPositiveCount)
             tripStatistic.put("accelerationNegativeCount", statistic.accelerationNegativeCount)
             tripStatistic.put("accelerationResult", statistic.accelerationResult)
             tripStatistic.put("accelerationResultUnit", "%")
-            tripStatistic.put("coolantTempPositiveCount", statistic.coolantTempPositiveCount)
-            tripStatistic.put("coolantTempNegativeCount", statistic.coolantTempNegativeCount)
-            tripStatistic.put("coolantTemperatureResult", statistic.coolantTemperatureResult)
+            tripStatistic.put("coolantTempPositiveCount", statistic.coolantPositiveCount)
+            tripStatistic.put("coolantTempNegativeCount", statistic.coolantNegativeCount)
+            tripStatistic.put("coolantTemperatureResult", statistic.coolantResult)
             tripStatistic.put("coolantTemperatureResultUnit", "%")
             tripStatistic.put("speedPositiveCount", statistic.speedPositiveCount)
             tripStatistic.put("speedNegativeCount", statistic.speedNegativeCount)
@@ -200,7 +200,7 @@ class TripBackupSerializer : ModelSerializer<Trip>() {
             json.put("totalTripStandingTime", if (totalTripStandingTime > 0) totalTripStandingTime else 0L)
             json.put("totalTripStandingTimeUnit", "ms")
             val tripType = trip.tripType ?: throw JSONException("Null tripType value")
-            json.put("tripType", tripType.value)
+            json.put("tripType", tripType.getValue())
             // A negative length is written as 0.
             json.put("totalTripMileage", if (trip.tripLength < 0.0) 0 else trip.tripLength)
             json.put("totalTripMileageUnit", "km")
@@ -208,44 +208,44 @@ class TripBackupSerializer : ModelSerializer<Trip>() {
             json.put("avgFuelConsumption",
                 if (!(trip.avgSpeed > 0)) 0 else trip.avgSpeed)
             // Without a vehicle there is no VIN, so the whole trip is dropped.
-            val vehicle: Vehicle = AvaCarDatabase.getInstance().notificationDao.getVehicleById(trip.vehicleId)
+            val vehicle: Vehicle = AvaCarDatabase.getInstance().notificationDao.findById(trip.vehicleId)
                 ?: throw JSONException("Null vehicle value")
             json.put("vehicleIdentificationNumber", vehicle.vin)
 
             // Fields still at the -1000.0 marker are left out so the reader falls back to its
             // default.
-            if (trip.averageInductionAirTemperature != -1000.0) {
-                json.put("averageInductionAirTemperature", trip.averageInductionAirTemperature)
+            if (trip.intakeAirAvg != -1000.0) {
+                json.put("averageInductionAirTemperature", trip.intakeAirAvg)
             }
-            if (trip.averageOilTemperature != -1000.0) {
-                json.put("averageOilTemperature", trip.averageOilTemperature)
+            if (trip.oilTemperatureAvg != -1000.0) {
+                json.put("averageOilTemperature", trip.oilTemperatureAvg)
             }
-            if (trip.maxEmissionAirTemperature != -1000.0) {
-                json.put("maxEmissionAirTemperature", trip.maxEmissionAirTemperature)
+            if (trip.exhaustTemperatureMax != -1000.0) {
+                json.put("maxEmissionAirTemperature", trip.exhaustTemperatureMax)
             }
-            if (trip.maxThrottleValvePosition != -1000.0) {
-                json.put("maxThrottleValvePosition", trip.maxThrottleValvePosition)
+            if (trip.throttlePositionAbsMax != -1000.0) {
+                json.put("maxThrottleValvePosition", trip.throttlePositionAbsMax)
             }
-            if (trip.maxTurboPressure != -1000.0) {
-                json.put("maxTurboPressure", trip.maxTurboPressure)
+            if (trip.boostPressureMax != -1000.0) {
+                json.put("maxTurboPressure", trip.boostPressureMax)
             }
-            if (trip.maxTurboRpm != -1000.0) {
-                json.put("maxTurboRpm", trip.maxTurboRpm)
+            if (trip.boostSpeedMax != -1000.0) {
+                json.put("maxTurboRpm", trip.boostSpeedMax)
             }
-            if (trip.minThrottleValvePosition != -1000.0) {
-                json.put("minThrottleValvePosition", trip.minThrottleValvePosition)
+            if (trip.throttlePositionAbsMin != -1000.0) {
+                json.put("minThrottleValvePosition", trip.throttlePositionAbsMin)
             }
-            if (trip.minTurboPressure != -1000.0) {
-                json.put("minTurboPressure", trip.minTurboPressure)
+            if (trip.boostPressureMin != -1000.0) {
+                json.put("minTurboPressure", trip.boostPressureMin)
             }
-            if (trip.minTurboRpm != -1000.0) {
-                json.put("minTurboRpm", trip.minTurboRpm)
+            if (trip.boostSpeedMin != -1000.0) {
+                json.put("minTurboRpm", trip.boostSpeedMin)
             }
 
             // Start and end data are written only for manual trips or trips not yet exported.
             // parseTrip requires both objects, so a backup entry written without them is skipped
             // when read.
-            if (trip.isInitial || !trip.isExported) {
+            if (trip.isInitial || !trip.exported) {
                 val startEcoScore = JSONObject()
                 startEcoScore.put("recordedAt", trip.startTime)
                 // The trip's distance is written as the start odometer, with negatives clamped to

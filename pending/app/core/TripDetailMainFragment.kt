@@ -1,6 +1,8 @@
 package app.core
 
 import app.core.Logger3 as Logger
+import de.daldazo.avacar.ensighten_integration.EnsightenTaggingUtil
+import de.daldazo.avacar.ensighten_integration.TaggingEvent
 import android.animation.ValueAnimator
 import android.content.DialogInterface
 import android.os.Bundle
@@ -451,7 +453,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
 
     private fun bindTripDetail() {
         TripMapBinder.bindLastTripMap(view?.findViewById<View>(R.id.tripDetailContent), tripViewModel.currentTripLive.value, getActivity(), null, false, this)
-        trackScreen("LastTripDetailScreen")
+        EnsightenTaggingUtil.track(TaggingEvent(javaClass, "LastTripDetailScreen"))
         tripViewModel.attachTripView(view?.findViewById<TripView>(R.id.tripView))
     }
 
@@ -719,9 +721,8 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
     }
 
     private fun onDefaultTripTypeAccepted(dialogInterface: DialogInterface, i: Int) {
-        val action = TripDetailMainFragmentDirections.actionTripDetailMainToConfigureDefaultTripType()
-        action.setDefault(true)
-        FragmentNavigation.findNavController(this).navigate(action)
+        val action = ConfigureDefaultTripTypeFragmentArgs(true)
+        androidx.navigation.fragment.NavHostFragment.findNavController(this).navigate(R.id.action_main_nav_home_to_more_settings_configure_default_trip_type, action.toBundle())
         dialogInterface.dismiss()
     }
 

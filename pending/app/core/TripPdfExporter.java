@@ -16,6 +16,7 @@ import android.text.TextPaint;
 
 import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.avacar.model.car.Trip;
+import de.daldazo.avacar.model.car.Vehicle;
 import de.daldazo.avacar.ui.trips.ManageTripsActivity;
 import de.daldazo.vwconnect.R;
 
@@ -359,7 +360,7 @@ public class TripPdfExporter implements TripIntentFactory{
      * Needs at least one trip. The date range uses the end times of the first and last trip in
      * list order.
      */
-    private void drawSubtitle(Canvas canvas, CarProfile profile, List<Trip> trips) {
+    private void drawSubtitle(Canvas canvas, Vehicle profile, List<Trip> trips) {
         String carName = profile.getDisplayName();
         if(!TextHelper.isBlank(profile.getPlate())) {
             carName += " / " + profile.getPlate();
@@ -485,16 +486,16 @@ public class TripPdfExporter implements TripIntentFactory{
     private void initPaints(Context context) {
         titlePaint = new Paint();
         titlePaint.setTextSize(24f);
-        titlePaint.setTypeface(AvaCarApp.boldTypefaceA);
+        titlePaint.setTypeface(AvaCarApp.textBold);
         titlePaint.setColor(context.getResources().getColor(R.color.vwTextDarkGrey));
 
         subtitlePaint = new Paint();
-        subtitlePaint.setTypeface(AvaCarApp.boldTypefaceB);
+        subtitlePaint.setTypeface(AvaCarApp.textBoldAlt);
         subtitlePaint.setTextSize(18f);
         subtitlePaint.setColor(context.getResources().getColor(R.color.vwMediumGrey));
 
         tableTextPaint = new Paint();
-        tableTextPaint.setTypeface(AvaCarApp.boldTypefaceB);
+        tableTextPaint.setTypeface(AvaCarApp.textBoldAlt);
         tableTextPaint.setColor(AvaCarApp.getInstance().getResources().getColor(R.color.vwWhite));
         tableTextPaint.setTextSize(10f);
 
@@ -503,7 +504,7 @@ public class TripPdfExporter implements TripIntentFactory{
         headerBackgroundPaint.setColor(AvaCarApp.getInstance().getResources().getColor(R.color.vwPrimaryBlue));
 
         headerPaint = new Paint();
-        headerPaint.setTypeface(AvaCarApp.boldTypefaceB);
+        headerPaint.setTypeface(AvaCarApp.textBoldAlt);
         headerPaint.setColor(AvaCarApp.getInstance().getResources().getColor(R.color.vwPrimaryBlue));
         headerPaint.setTextSize(10f);
 
@@ -517,12 +518,12 @@ public class TripPdfExporter implements TripIntentFactory{
         rowBackgroundPaint.setColor(AvaCarApp.getInstance().getResources().getColor(R.color.vwTableBackground));
 
         bodyPaint = new TextPaint();
-        bodyPaint.setTypeface(AvaCarApp.regularTypeface);
+        bodyPaint.setTypeface(AvaCarApp.textRegular);
         bodyPaint.setTextSize(10f);
         bodyPaint.setColor(context.getResources().getColor(R.color.vwTextDarkGrey));
 
         remarkPaint = new TextPaint();
-        remarkPaint.setTypeface(AvaCarApp.regularTypeface);
+        remarkPaint.setTypeface(AvaCarApp.textRegular);
         remarkPaint.setTextSize(8f);
         remarkPaint.setColor(context.getResources().getColor(R.color.vwMenuText));
 
@@ -535,12 +536,12 @@ public class TripPdfExporter implements TripIntentFactory{
     public Intent createIntent(List<? extends Trip> tripList, Context context) {
         List<Trip> trips = new ArrayList<>(tripList);
         this.trips = trips;
-        TripTableSource tripTableBuilder = new TripTableBuilder(trips, context);
+        TripTableBuilder tripTableBuilder = new TripTableBuilder(trips, context);
         if (!tripTableBuilder.isEnabled()) {
             return null;
         }
         this.columnAlignments = tripTableBuilder.getAlignments();
-        CarProfile profile = CarProfileManager.getInstance().getCurrentProfile();
+        Vehicle profile = CarProfileManager.getInstance().getCurrentProfile();
 
 
         // Entries are taken in the key iteration order of this map, and day headers depend on

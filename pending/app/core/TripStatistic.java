@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Row of the table its DAO maps, with the fields and accessors that the DAO binding code reads
  * and writes.
  */
-public class TripStatistic implements Serializable {
+public class TripStatistic implements Serializable, Model {
     private long id;
     private long tripId;
     private long rPMCount;
@@ -199,4 +199,14 @@ public class TripStatistic implements Serializable {
         this.rPMCount = rpmCount;
     }
 
+    /** Model/TimestampHolder: the local row id, as the DAOs and the backup queue use it. */
+    @Override
+    public long getTimestamp() {
+        return getId();
+    }
+
+    @Override
+    public void setTimestamp(long timestamp) {
+        setId(timestamp);
+    }
 }

@@ -36,8 +36,8 @@ abstract public class TripStatisticRepository extends BaseDao<TripStatistic> {
             // a failed insert is ignored
         }
 
-        // Only newly created statistics pass through ScoreCalculator.
-        return ScoreCalculator.calculate(trip, statistic);
+        // Only newly created statistics pass through SmoothDriveUtil.
+        return SmoothDriveUtil.updateTripStatistic(trip, statistic);
     }
 
     @Override

@@ -24,13 +24,13 @@ object TripTypeDropdowns {
 
         val tripTypeEntries: List<TextSlot>
         if(adapterItemId == 1) {
-            tripTypeEntries = ManageTripsActivity.TripExportType.values().map { it.getText(context) }.map {
+            tripTypeEntries = ManageTripsActivity.TripExportType.values().map { it.getLabel(context) }.map {
                 TextSlot(it)
             }.toList()
         } else {
             val entriesAll = ManageTripsActivity.TripExportType.values()
             val entries = entriesAll.filter{ it != ManageTripsActivity.TripExportType.ALL}
-            tripTypeEntries = entries.map { it.getText(context) }.map {
+            tripTypeEntries = entries.map { it.getLabel(context) }.map {
                 TextSlot(it)
             }.toList()
         }
@@ -42,9 +42,9 @@ object TripTypeDropdowns {
         if(selectCurrent && adapterItemId == 2)  {
             // Stays -1 when no entry in tripTypes() has the default type's value.
             var currentTripType = -1
-            for (entry in Trip.TripType.tripTypes()) {
-                if (entry.value == Trip.TripType.defaultType().value) {
-                    currentTripType = Trip.TripType.tripTypes().indexOf(entry)
+            for (entry in Trip.TripType.getAllTypes()) {
+                if (entry.getValue() == Trip.TripType.getDefaultType().getValue()) {
+                    currentTripType = Trip.TripType.getAllTypes().indexOf(entry)
                     break
                 }
             }
@@ -65,7 +65,7 @@ object TripTypeDropdowns {
      */
     fun setTripTypeHint(anchorView: AutoCompleteTextView, anchorViewLayout: TextInputLayout, resources: Resources) {
         anchorView.hint = (resources.getString(R.string.settings_trips_type_complete_title))
-        TextFieldHelper.setHintSafe(anchorViewLayout, resources.getString(R.string.settings_trips_type_complete_title))
+        TextFieldHelper.INSTANCE.setHintSafe(anchorViewLayout, resources.getString(R.string.settings_trips_type_complete_title))
     }
 
     fun setOnTripTypeSelected(anchorView: AutoCompleteTextView, onSelected: (AdapterView<*>, Int) -> Unit) {

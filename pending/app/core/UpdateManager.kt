@@ -113,7 +113,7 @@ object UpdateManager : ConnectionStatusListener, IUpdateProgressListener {
         Logger3.debug(tag, "doUpdate" + state)
         // When not connected, the fail flag is cleared and false is returned. When connected, this
         // returns true even if no update was started.
-        if (DongleConnection.getConnectionState() !== ConnectionState.BLUETOOTH_OK_DONGLE_OK) {
+        if (CarConnectionManager.getConnectionState() !== ConnectionState.BLUETOOTH_OK_DONGLE_OK) {
             PreferenceStore.setBoolean("mapping_table_version_update_fail_status", false)
             return false
         } else if (state !== UpdateState.UPDATE_INPROGRESS && state !== UpdateState.CONNECTION_INPROGRESS) {
@@ -296,7 +296,7 @@ object UpdateManager : ConnectionStatusListener, IUpdateProgressListener {
                 pendingPath = pathCache
                 sigInputStream = FileInputStream(sigfileName)
                 datInputStream = FileInputStream(datfileName)
-                val result = DongleConnection.startUpdate(datInputStream, sigInputStream, UpdateManager)
+                val result = CarConnectionManager.performUpdate(datInputStream, sigInputStream, UpdateManager)
                 if (!result) {
                     state = UpdateState.UPDATE_FAILED
                     PreferenceStore.setBoolean("mapping_table_version_update_fail_status", true)

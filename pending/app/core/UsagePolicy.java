@@ -166,7 +166,7 @@ public class UsagePolicy extends Challenge {
     @Override
     public String getAltitudeDisplay() {
         ServicePartnerDao dao = ServicePartnerDao.getInstance();
-        Place place = dao.getByKvpsId(getSourceName());
+        Place place = dao.findInDatabase(getSourceName());
         String partnerName = place != null ? place.getTitle() : "";
         // The parent's text is a format string whose argument is the partner title. An unknown id
         // yields an empty name.

@@ -75,7 +75,7 @@ public class VehicleConverter {
 		int index = status.getIndex();
 		Boolean enabled = status.isEnabled();
 		UrlDataElement signalValue = new UrlDataElement(signalStrength, index, enabled, 1, 0, null);
-		signalValue.setName(status.getName());
+		signalValue.setElementUrl(status.getName());
 		return signalValue;
 	}
 
@@ -98,18 +98,18 @@ public class VehicleConverter {
 		} else if (sv.hasValue() && sv.getType() == 1) {
 			value = sv.getBooleanValue() ? 1D : 0D;
 		} else {
-			AppLog.error(TAG, "No data for url: " + sv.getSourceKey());
+			AppLog.error(TAG, "No data for url: " + sv.getFullUrl());
 		}
 
 		final VehicleStatus status = new VehicleStatus();
-		status.setUrl(sv.getUrl());
+		status.setPageCount(sv.getUrl());
 		status.setSignalStrength(type);
-		status.setName(sv.getName());
-		status.setVehicle(vehicle);
+		status.setName(sv.getElementUrl());
+		status.setDetail(vehicle);
 		// Enabled only when the value is exactly 1.0, so a true boolean or a numeric 1 both count.
 		// Null or any other number gives false.
 		status.setEnabled(value != null && value == 1.0D);
-		status.setReceivedAt(recordAt);
+		status.setTimestamp(recordAt);
 		return status;
 	}
 }

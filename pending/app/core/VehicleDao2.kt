@@ -29,6 +29,10 @@ abstract class VehicleDao2: app.core.BaseDao<Vehicle>() {
     abstract fun observeById(id: Long): LiveData<Vehicle>
     abstract fun findByVin(vin: String): Vehicle?
 
+    // Other names the callers use for the same lookups.
+    fun getVehicleById(id: Long): Vehicle? = findById(id)
+    fun getAllVehicles(): List<Vehicle> = findAll()
+
     override fun getPathPrefix(): String = "vehicle"
 
     override fun usesVersioning(): Boolean = true

@@ -65,13 +65,13 @@ public class VehicleDataUtil {
     }
 
     public static ContractWarranty loadLinkOrNew(long carId) {
-        final ContractWarranty contractWarranty = AvaCarDatabase.getInstance().getDealerDao().findById(carId);
+        final ContractWarranty contractWarranty = AvaCarDatabase.getInstance().getDealerDao().getById(carId);
         return contractWarranty != null ? contractWarranty : new ContractWarranty();
     }
 
-    public static Tire loadItemOrNew(long itemId) {
-        final Tire tire = AvaCarDatabase.getInstance().getServiceDao().findById(itemId);
-        return tire != null ? tire : new Tire();
+    public static ContractMaintenance loadItemOrNew(long itemId) {
+        final ContractMaintenance maintenance = AvaCarDatabase.getInstance().getServiceDao().getItemById(itemId);
+        return maintenance != null ? maintenance : new ContractMaintenance();
     }
 
     public static CarCardData loadOrCreateRecord(long recordId) {

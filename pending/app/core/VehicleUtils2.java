@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
 
+import de.daldazo.avacar.model.car.Tire;
+import de.daldazo.avacar.model.car.Vehicle;
 import de.daldazo.avacar.persistence.AvaCarDatabase;
 import de.daldazo.avacar.ui.views.VWRoundedImageView;
 import de.daldazo.vwconnect.R;

@@ -77,7 +77,7 @@ public final class WarningFactory {
 	 * indicatorFor finds an indicator and it is applicable; otherwise the result is null.
 	 */
 	public static final Warning toWarning(UrlDataElement dataElement) {
-		Checks.checkParameterNotNull(dataElement, "dataElement");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dataElement, "dataElement");
 		Warning warning;
 		// A String switch throws NullPointerException when the URL is null.
 		switch (dataElement.getElementUrl()) {

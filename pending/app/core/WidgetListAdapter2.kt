@@ -41,10 +41,10 @@ internal class WidgetListAdapter2(private val fragmentManager: FragmentManager?)
     private fun showUnlockDialog(view: View, compat: SwitchCompat, widget: TripInfoWidget) {
         val context = view.context
         val title = widget.getTitle(context)
-        val message = StringBuilder(view.context.getString(R.string.pro_value_individualisation_unlock_message, widget.tripInfo.unlockPoints.toString()))
-                .append("\n").append(title).append("\n").append(view.context.resources.getString(widget.tripInfo.descriptionRes))
+        val message = StringBuilder(view.context.getString(R.string.pro_value_individualisation_unlock_message, widget.tripInfo.points.toString()))
+                .append("\n").append(title).append("\n").append(view.context.resources.getString(widget.tripInfo.exampleTextRes))
                 .toString()
-        val dialog = PersonalizeUnlockEyecatcher.FACTORY.newInstance(EyecatcherDialogFragment.EyecatcherType.PersonalizeProValues,
+        val dialog = PersonalizeUnlockEyecatcher.newInstance(EyecatcherDialogFragment.EyecatcherType.PersonalizeProValues,
                 R.drawable.trips_pro_values_locked,
                 title,
                 message,
@@ -54,7 +54,7 @@ internal class WidgetListAdapter2(private val fragmentManager: FragmentManager?)
             override fun onPositiveClicked() {
                 // With too few points only an info dialog opens, nothing is deducted and the
                 // unlock dialog stays open.
-                if (ScoreManager.getTotalScore() < widget.tripInfo.unlockPoints) {
+                if (ScoreManager.totalScore < widget.tripInfo.points) {
                     val builder = InfoDialogBuilder(view.context)
                     builder.setTitle(R.string.provalues_popup_title_unlock_parameter)
                     builder.setMessage(R.string.provalues_unlock_popup_message_insufficient_points)
@@ -63,7 +63,7 @@ internal class WidgetListAdapter2(private val fragmentManager: FragmentManager?)
                 } else {
                     // The unlock points are deducted as a negative amount, the trip value is added
                     // and enabled, and only then is the switch enabled and checked.
-                    ScoreManager.addUnlinkedPoints(widget.tripInfo.unlockPoints * -1, widget.tripInfo.name)
+                    ScoreManager.addUnlinkedPoints(widget.tripInfo.points * -1, widget.tripInfo.name)
                     TripDisplayHelper.addTripValue(widget.tripInfo)
                     TripDisplayHelper.setTripValueEnabled(widget.tripInfo, true)
                     compat.isEnabled = true
@@ -85,7 +85,7 @@ internal class WidgetListAdapter2(private val fragmentManager: FragmentManager?)
         // Without a fragment manager the dialog is never shown. Showing is posted to the main
         // thread.
         if (fragmentManager != null) {
-            MainThreadHelper.runOnMainThread { dialog.show(fragmentManager, EyecatcherDialogFragment.TAG) }
+            ViewTransitions.runOnMainThread { dialog.show(fragmentManager, EyecatcherDialogFragment.TAG) }
         }
     }
 
@@ -129,7 +129,7 @@ internal class WidgetListAdapter2(private val fragmentManager: FragmentManager?)
         }
 
         if (proValuesEnabled) {
-            locked = wiget.isSaved
+            locked = wiget.isSaved()
         }
 
         // Unlockable rows show the title with its cost, for example "-" plus the lost_points text.
@@ -140,14 +140,14 @@ internal class WidgetListAdapter2(private val fragmentManager: FragmentManager?)
 
             view.findViewById<VWTypeFaceTextView>(R.id.widget_proValues_name_textview).text = wiget.getTitle(view.context)
             view.findViewById<VWTypeFaceTextView>(R.id.widget_proValues_points_textview).text =
-                    "-" + view.context.resources.getString(R.string.lost_points, wiget.tripInfo.unlockPoints.toString())
+                    "-" + view.context.resources.getString(R.string.lost_points, wiget.tripInfo.points.toString())
 
         } else {
             view.findViewById<VWTypeFaceTextView>(R.id.widget_name_textview).visibility = View.VISIBLE
 
             view.findViewById<LinearLayout>(R.id.widgetProValuesNamePointsLayout).visibility = View.GONE
-            setMarginTop(view.findViewById(R.id.widget_name_textview), 19, landscapeMode = true, marginDelta = true)
-            setMarginBottom(view.findViewById(R.id.widget_name_textview), 19, landscapeMode = true, marginDelta = true)
+            view.findViewById<View>(R.id.widget_name_textview).setMarginTop(19, isDp = true, relayout = true)
+            view.findViewById<View>(R.id.widget_name_textview).setMarginBottom(19, isDp = true, relayout = true)
             view.findViewById<VWTypeFaceTextView>(R.id.widget_name_textview).text = wiget.getTitle(view.context)
         }
 
@@ -175,7 +175,7 @@ internal class WidgetListAdapter2(private val fragmentManager: FragmentManager?)
                     // this listener.
                     MotionEvent.ACTION_DOWN -> {
                         dragListener?.onDragStart(wiget, view, holder)
-                        DelayUtil.delay(50)
+                        DelayUtil.vibrate(50)
                         return true
                     }
                     // Releasing the handle performs a click, as accessibility expects of touch

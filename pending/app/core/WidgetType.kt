@@ -231,7 +231,7 @@ enum class WidgetType private constructor(private val typeName: String, @StringR
             // Online shows the activated types in stored order. GENTLE_DRIVING_STYLE needs a
             // non-initial last trip, and NEXT_SERVICE needs an appointment. Offline shows only the
             // three defaults, whatever is activated.
-            return if (AvaCarApp.getInstance().dataStore.isOnlineMode) {
+            return if (AvaCarApp.getInstance().dataStore.isAuthorized()) {
                 coreWidgetsSorted.filter {
                     when (it) {
                         GENTLE_DRIVING_STYLE -> trip != null && !trip.isInitial

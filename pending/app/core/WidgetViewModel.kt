@@ -36,7 +36,7 @@ class WidgetViewModel : ViewModel() {
 
     fun refresh() {
         loadWidgets()
-        widgetsAvailable.postValue(AvaCarApp.getInstance().dataStore.isAvailable)
+        widgetsAvailable.postValue(AvaCarApp.getInstance().dataStore.isAuthorized())
     }
 
     fun toggleWidget(widget: WidgetType, enable: Boolean) {
@@ -58,7 +58,7 @@ class WidgetViewModel : ViewModel() {
      * trip widget lists keep their last values and home widgets use the fallback set.
      */
     private fun loadWidgets() {
-        if (AvaCarApp.getInstance().dataStore.isAvailable) {
+        if (AvaCarApp.getInstance().dataStore.isAuthorized()) {
             if (widgetType == NEW_HOME_SCREE_WIDGET_TYPE) {
                 homeWidgets.postValue(WidgetType.visibleWidgets)
             } else {
@@ -76,7 +76,7 @@ class WidgetViewModel : ViewModel() {
             return
         }
 
-        DelayUtil.pause(30)
+        DelayUtil.vibrate(30)
 
         // Spread the orders out so the destination fits in next to the dragged widget
         WidgetType.visibleWidgets.forEachIndexed { index, widget ->
@@ -101,7 +101,7 @@ class WidgetViewModel : ViewModel() {
             return
         }
 
-        DelayUtil.pause(30)
+        DelayUtil.vibrate(30)
 
         val oldOrdered =
             TripInfoWidget.loadWidgetTypes(editMode, isSecondary)
@@ -137,6 +137,6 @@ class WidgetViewModel : ViewModel() {
         }
 
         // Every record is written back, since renumbering can change all of their orders.
-        ProValueDao.instance.updateRecords(orderAtEnd)
+        ProValueDao.getInstance().updateRecords(orderAtEnd)
     }
 }

@@ -389,7 +389,7 @@ public class AvaCarApp extends CoreApplication
 	}
 
 	private static boolean isOfflineReady() {
-		return DataObjectConverter.isOffline() || DataObjectConverter.isLocalOnly();
+		return DataObjectConverter.isWarningLightsConsented();
 	}
 
 	private void initCoreModules() {
@@ -418,7 +418,7 @@ public class AvaCarApp extends CoreApplication
 
 		TripTracker.INSTANCE.subscribeToSources();
 		Callbacks.getInstance().start();
-		SpeedObserver.INSTANCE.subscribe();
+		SpeedObserver.instance.subscribe();
 		SmoothDriveRecognizer.INSTANCE.subscribe();
 		NotificationManager2.getInstance2().subscribeToNotifications();
 		RefuelDetector.getInstance().subscribeToSources();
@@ -626,7 +626,7 @@ public class AvaCarApp extends CoreApplication
 
 	@Override
 	public boolean isEnabled(String s) {
-		return DataObjectConverter.isEnabled(s);
+		return getDataStore().hasConsent(s);
 	}
 
 	@Override

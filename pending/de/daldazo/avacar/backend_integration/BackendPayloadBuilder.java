@@ -15,11 +15,11 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Date;
 import java.util.List;
 
-import app.core.Dongle;
+import app.core.PersistedItem;
 import app.core.UnitFormatter;
 import app.core.Logger3;
 import app.core.SmoothDriveMeasurement;
-import app.core.ServiceLeadSetting;
+import app.core.CachedRecord;
 import app.core.SupportRequest;
 import app.core.DongleConnectionManager;
 import app.core.ServiceController;
@@ -298,9 +298,9 @@ public class BackendPayloadBuilder {
             gpsStatus = tracker.getTrackingStatus() + "";
             // The adapter id is the dongle's friendly name, or the text "No dongle used." when
             // there is none.
-            Dongle dongle = AvaCarDatabase.getInstance().getEventDao().getCurrentDongle();
+            PersistedItem dongle = AvaCarDatabase.getInstance().getEventDao().getFirst();
             if (dongle != null) {
-                adapterId = dongle.getFriendlyName();
+                adapterId = dongle.getValue();
             } else {
                 adapterId = "No dongle used.";
             }
@@ -404,12 +404,12 @@ public class BackendPayloadBuilder {
         digest.reset();
 
         // dongle id
-        Dongle dongle = AvaCarDatabase.getInstance().getEventDao().getCurrentDongle();
+        PersistedItem dongle = AvaCarDatabase.getInstance().getEventDao().getFirst();
         // has a dongle a name
         if (dongle != null) {
             // The reset before and after keeps other input out of this digest. dongleId is the hex
             // SHA-256 of the friendly name, so the name itself is not sent.
-            digest.update(dongle.getFriendlyName().getBytes());
+            digest.update(dongle.getValue().getBytes());
             result.put("dongleId", UnitFormatter.toHex(digest.digest()));
         } else
             result.put("dongleId", "unknown");
@@ -580,20 +580,20 @@ public class BackendPayloadBuilder {
      * @param settings
      * @return
      */
-    public static String buildSettingsJson(List<ServiceLeadSetting> settings) {
+    public static String buildSettingsJson(List<CachedRecord> settings) {
         // A setting that fails to serialize is logged and skipped, and the rest are still sent.
         // setting_enabled is true only for "true" in any case; null or any other text gives false.
         JSONArray array = new JSONArray();
-        for (ServiceLeadSetting setting : settings) {
+        for (CachedRecord setting : settings) {
             try {
                 // create the object
                 JSONObject obj = new JSONObject();
 
                 // name
-                obj.put("setting_name", setting.getName());
+                obj.put("setting_name", setting.getTitle());
 
                 // enabled
-                obj.put("setting_enabled", Boolean.parseBoolean(setting.getValue()));
+                obj.put("setting_enabled", Boolean.parseBoolean(setting.getSubtitle()));
 
                 // write to array
                 array.put(obj);

@@ -16,8 +16,7 @@ import de.daldazo.vwconnect.R;
 import java.util.List;
 
 import app.core.Logger4;
-import app.core.ServiceLeadSetting;
-import app.core.SettingsParser2;
+import app.core.CachedRecord;
 
 /**
  * Job that uploads queued service-lead settings for each vehicle. The work runs on its own thread,
@@ -41,7 +40,7 @@ public class BackendSettingsSendService extends JobService {
         }
 
         // are there commands in queue
-        List<ServiceLeadSetting> settingsToSend = AvaCarDatabase.getInstance().getRemoteCommandDao().getAll();
+        List<CachedRecord> settingsToSend = AvaCarDatabase.getInstance().getSyncDao().getAll();
         // An empty queue ends the job without rescheduling and without any network call.
         if (settingsToSend.isEmpty()) {
             this.jobFinished(params, false);
@@ -62,7 +61,7 @@ public class BackendSettingsSendService extends JobService {
      */
     public static boolean sendBackupSettings() {
         // send request for all vehicles
-        List<Vehicle> cars = AvaCarDatabase.getInstance().getNotificationDao().getAllVehicles();
+        List<Vehicle> cars = AvaCarDatabase.getInstance().getNotificationDao().findAll();
         for (Vehicle car : cars) {
             // check the vin number
             if (car.getVin() == null || car.getVin().isEmpty() || car.getVin().length() != 17) {
@@ -72,7 +71,7 @@ public class BackendSettingsSendService extends JobService {
             }
 
             // get the vehicles commands
-            List<ServiceLeadSetting> settings = AvaCarDatabase.getInstance().getRemoteCommandDao().getByVehicleId(car.getId());
+            List<CachedRecord> settings = AvaCarDatabase.getInstance().getSyncDao().findByVehicleId(car.getId());
             if (settings.isEmpty()) {
                 continue;
             }
@@ -90,15 +89,15 @@ public class BackendSettingsSendService extends JobService {
                 // A null response leaves the queued settings as they are. Otherwise the parsed
                 // settings replace the sent list, and each one is bound to this vehicle, stamped
                 // with the current time, marked synced and saved.
-                settings = SettingsParser2.parse(json);
-                for (ServiceLeadSetting setting : settings) {
+                settings = SettingsParser.parseSettings(json);
+                for (CachedRecord setting : settings) {
                     // mark the setting as sent
-                    setting.setVehicleId(car.getId());
-                    setting.setTimestamp(System.currentTimeMillis());
-                    setting.setSynced(true);
+                    setting.setCreatedAt(car.getId());
+                    setting.setUpdatedAt(System.currentTimeMillis());
+                    setting.setActive(true);
 
                     // store it in the database
-                    AvaCarDatabase.getInstance().getRemoteCommandDao().save(setting);
+                    AvaCarDatabase.getInstance().getSyncDao().insertOrUpdate(setting);
 
                     Logger4.logDebug(BackendSettingsSendService.logTag, "AutomaticServiceLead settings sent to backend");
                 }

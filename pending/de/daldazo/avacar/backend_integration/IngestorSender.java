@@ -10,6 +10,7 @@ import app.core.EnvironmentProvider;
 import app.core.ProfileResult;
 import app.core.NetworkUtils;
 import de.daldazo.avacar.model.car.Trip;
+import app.core.TripListener;
 import app.core.TripTracker;
 
 import org.json.JSONException;
@@ -17,9 +18,9 @@ import org.json.JSONException;
 /**
  * This class builds the car data for the ingestor backend and sends it.
  *
- * @see TripTracker.TripListener for when the data is sent to the backend.
+ * @see TripListener for when the data is sent to the backend.
  */
-public class IngestorSender implements TripTracker.TripListener {
+public class IngestorSender implements TripListener {
 
     private static final String TAG = "Z6UX4s4OjC";
     private static IngestorSender INSTANCE;
@@ -66,7 +67,7 @@ public class IngestorSender implements TripTracker.TripListener {
     }
 
     public void register() {
-        TripTracker.getInstance().addTripListener(this);
+        TripTracker.INSTANCE.addListener(this);
     }
 
     /**
@@ -135,7 +136,6 @@ public class IngestorSender implements TripTracker.TripListener {
 
     }
 
-    @Override
     public void onTripResumed(Trip trip) {
 
     }

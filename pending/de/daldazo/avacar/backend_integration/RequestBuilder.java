@@ -135,7 +135,7 @@ public class RequestBuilder {
 
             gpsStatus = LocationTracker.getInstance().getLocationStatus();
 
-            PersistedItem dongle = AvaCarDatabase.requireInstance().getDongleDao().findDongle();
+            PersistedItem dongle = AvaCarDatabase.requireInstance().getEventDao().getFirst();
 
             // A missing dongle is reported as "No dongle used."
             adapterId = dongle != null ? dongle.getName() : "No dongle used.";
@@ -240,7 +240,7 @@ public class RequestBuilder {
             digest.reset();
             
             String dongle;
-            PersistedItem dongleItem = AvaCarDatabase.requireInstance().getDongleDao().findDongle();
+            PersistedItem dongleItem = AvaCarDatabase.requireInstance().getEventDao().getFirst();
             
             if (dongleItem != null) {
                 // The dongle id is the hex SHA-256 of the dongle name's bytes in the platform

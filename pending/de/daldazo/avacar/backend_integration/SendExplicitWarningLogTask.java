@@ -37,7 +37,7 @@ import app.core.Logger3;
 import app.core.NavigationHelper;
 import app.core.NetworkUtils;
 import app.core.PartnerSelectionViewModel;
-import app.core.Place2;
+import app.core.Place;
 import app.core.ServiceType;
 
 import okhttp3.ResponseBody;
@@ -179,7 +179,7 @@ public class SendExplicitWarningLogTask extends BackgroundTask<Void, Void, Boole
     private void saveServiceAppointment() {
         ServiceAppointment appointment = new ServiceAppointment();
         appointment.setVehicleId(ActiveVehicleManager.instance.ensureCurrentVehicle().getId());
-        appointment.setType(ServiceAppointment.Type.fromString(warningType));
+        appointment.setType(ServiceAppointment.AppointmentType.fromString(warningType));
         appointment.setDescription(warningDescription);
         appointment.setId(0L);
         appointment.setTimestamp(System.currentTimeMillis());
@@ -204,7 +204,7 @@ public class SendExplicitWarningLogTask extends BackgroundTask<Void, Void, Boole
             instance.getNotificationDao().updateVehicle(car);
         }
 
-        Place2 place = instance.getCacheDao().findById(servicePartnerId);
+        Place place = instance.getCacheDao().findInDatabase(servicePartnerId);
         if (place != null) {
             instance.getCacheDao().delete(place);
         }

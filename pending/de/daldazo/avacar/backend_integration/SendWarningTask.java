@@ -179,7 +179,7 @@ public class SendWarningTask extends AsyncTask<Void,Void,Boolean> {
             returnIntent.putExtra("SERVICELEAD_SUCCESS_SENT_TIME", System.currentTimeMillis());
             activity.setResult(Activity.RESULT_OK, returnIntent);
             
-            Place place = AvaCarDatabase.requireInstance().getPlaceDao().findPlace(partnerId);
+            Place place = AvaCarDatabase.requireInstance().getCacheDao().findInDatabase(partnerId);
             
             TaggingEvent serviceViewEvent = new TaggingEvent(ServiceLeadActivity.class, "VWConnect_ServiceAppointmentConfirmationLayer_Load");
             // Slots 9, 10 and 12 are filled only when the partner's place is known; the event is
@@ -205,7 +205,7 @@ public class SendWarningTask extends AsyncTask<Void,Void,Boolean> {
                         break;
                     }
                 }
-                MainActivity.pendingDrawerOpen = true;
+                MainActivity.openDrawerOnResult = true;
                 activity.finish();
             });
             builder.show();

@@ -995,7 +995,7 @@ object AppNotificationManager : TripListener, SmoothDriveRecognizer.SmoothDriveL
 
                 val checked = vc.checkDate
                 val vin = vc.vin
-                val name = vc.name
+                val name = vc.getDisplayName()
                 val finalDate = DateUtils.formatMonthYearLocalized(checked)
                 val notificationmsg = String.format(getLocalizedString(R.string.notification_general_inspection_text), name, finalDate)
                 Warning().apply {

@@ -189,11 +189,11 @@ public class NotificationManager2 implements
             if (vehicle.getRemainingServiceTime() == 0 && vehicle.getRemainingServiceDistance() == 0) {
                 Logger3.debug(NotificationManager2.class.getSimpleName(), "Inspection Service faulty -> 0d/0km: " + vehicle.getRemainingServiceTime() + "/" + vehicle.getRemainingServiceDistance());
             } else {
-                if (NotificationRules.shouldShowInspectionDays(vehicle)) {
+                if (CarExtensionsKt.isOilLifeLow(vehicle)) {
                     AppNotificationManager.INSTANCE.showInspectionDaysNotification();
                 }
 
-                if (NotificationRules.shouldShowInspectionKm(vehicle)) {
+                if (CarExtensionsKt.isSecondaryValueLow(vehicle)) {
                     AppNotificationManager.INSTANCE.showInspectionKmNotification();
                 }
 
@@ -212,11 +212,11 @@ public class NotificationManager2 implements
             if (vehicle.getOilChangeRemaining() == 0 && vehicle.getOilChangeDistanceLeft() == 0) {
                 Logger3.debug(NotificationManager2.class.getSimpleName(), "Oil Service faulty -> 0d/0km: " + vehicle.getOilChangeRemaining() + "/" + vehicle.getOilChangeDistanceLeft());
             } else {
-                if (NotificationRules.shouldShowOilDays(vehicle)) {
+                if (CarExtensionsKt.isRangeLow(vehicle)) {
                     AppNotificationManager.INSTANCE.showOilNotificationByDays();
                 }
 
-                if (NotificationRules.shouldShowOilKm(vehicle)) {
+                if (CarExtensionsKt.isSecondaryRangeLow(vehicle)) {
                     AppNotificationManager.INSTANCE.showOilNotificationByKm();
                 }
 

@@ -58,7 +58,7 @@ class NotificationReceiver : BroadcastReceiver() {
         private var customActions: MutableMap<Long, Runnable>? = null
 
         private fun computeServiceDistance(): Long {
-            val currentTire = AvaCarDatabase.getInstance().carDao.currentTire
+            val currentTire = AvaCarDatabase.getInstance().carDao.getCurrent()
             // A reminder exists only when a change date is set and reminderForPush is not
             // negative. Otherwise -1 means no alarm.
             return if (currentTire != null && currentTire.tireChangeDate != 0L && currentTire.reminderForPush >= 0) {
@@ -68,17 +68,17 @@ class NotificationReceiver : BroadcastReceiver() {
         }
 
         private fun saveServiceSetting(id: Long) {
-            val vehicle = AvaCarDatabase.getInstance().notificationDao.getVehicleById(id)
+            val vehicle = AvaCarDatabase.getInstance().notificationDao.findById(id)
             AutomaticServiceLeadManager.tryScheduleLead("Service", vehicle)
         }
 
         private fun saveOilServiceSetting(id: Long) {
-            val vehicle = AvaCarDatabase.getInstance().notificationDao.getVehicleById(id)
+            val vehicle = AvaCarDatabase.getInstance().notificationDao.findById(id)
             AutomaticServiceLeadManager.tryScheduleLead("OilService", vehicle)
         }
 
         private fun computeOilServiceTime(id: Long): Long {
-            val vehicle = AvaCarDatabase.getInstance().notificationDao.getVehicleById(id)
+            val vehicle = AvaCarDatabase.getInstance().notificationDao.findById(id)
             // oilChangeRemaining is a Double, and the fractional day is dropped below, e.g. 2.9 ->
             // 2 days.
             val remainingDays = vehicle?.oilChangeRemaining ?: return -1
@@ -94,7 +94,7 @@ class NotificationReceiver : BroadcastReceiver() {
         }
 
         private fun computeInspectionTime(id: Long): Long {
-            val vehicle = AvaCarDatabase.getInstance().notificationDao.getVehicleById(id)
+            val vehicle = AvaCarDatabase.getInstance().notificationDao.findById(id)
             val remainingDays = vehicle?.remainingServiceTime ?: return -1
 
             return if (remainingDays != Integer.MIN_VALUE) {
@@ -108,11 +108,11 @@ class NotificationReceiver : BroadcastReceiver() {
             // Schedule alarm for "delay after remind SA"
             val appointment = AvaCarDatabase.getInstance().profileDao.getAppointmentById(id)
             if (appointment != null) {
-                val offset = appointment.notifyOffset
+                val offset = appointment.reminder
                 if (offset != null && offset.isNotEmpty()) {
-                    val  remindEnable = appointment.alarmTimestamp
+                    val  remindEnable = appointment.appointmentTimestamp
                     // The alarm fires offset milliseconds before the appointment, e.g.
-                    // alarmTimestamp 10,000,000 with offset "3600000" -> 6,400,000. A non-numeric
+                    // appointmentTimestamp 10,000,000 with offset "3600000" -> 6,400,000. A non-numeric
                     // offset makes toLong() throw.
                     val alarmTimestamp = remindEnable - offset.toLong()
                     Logger3.debug(
@@ -128,7 +128,7 @@ class NotificationReceiver : BroadcastReceiver() {
         private fun checkTireChange() {
             val preferences = ActiveVehicleManager.ensureCurrentVehicle()
 
-            if (preferences.servicesActivated &&
+            if (preferences.isServicesActivated &&
                 preferences.loadNotificationFlag("settings_notifications_tire") &&
                 ServiceReminders.checkTireMileage()
             ) {
@@ -232,13 +232,13 @@ class NotificationReceiver : BroadcastReceiver() {
                         }
 
                         val type = appointment.appointmentType
-                        val datetime = DateUtils.formatDate(appointment.alarmTimestamp)
-                        val tim = DateUtils.formatTimeOfDay(appointment.alarmTimestamp)
+                        val datetime = DateUtils.formatDateCompactMillis(appointment.appointmentTimestamp)
+                        val tim = DateUtils.formatTimeOfDay(appointment.appointmentTimestamp)
 
                         val srvPartner =
-                            ServicePartnerDao.getInstance().findServicePartner(appointment.servicePartnerId)
+                            ServicePartnerDao.getInstance().findServicePartner(appointment.kvpsid)
                         val servicename =
-                            srvPartner?.name ?: AvaCarApp.getInstance().resources.getString(
+                            srvPartner?.model ?: AvaCarApp.getInstance().resources.getString(
                                 R.string.unknown
                             )
                         // When appointmentType is null, the title is formatted with a null
@@ -247,7 +247,7 @@ class NotificationReceiver : BroadcastReceiver() {
                             AvaCarApp.getInstance().resources.getString(R.string.appointment_reminder_title),
                             type?.let {
                                 AvaCarApp.getInstance().resources.getString(
-                                    it.labelRes
+                                    it.titleRes
                                 )
                             }
                         )

@@ -47,6 +47,8 @@ import java.util.TimerTask;
 import app.core.Achievement;
 import app.core.AuthListener;
 import app.core.Callbacks;
+import app.core.ServiceController;
+import app.core.ChallengeRepository;
 import app.core.ChallengeLevel;
 import app.core.Challenge;
 import app.core.ChallengeManager;
@@ -87,10 +89,9 @@ import app.core.TripEventListener;
 import app.core.TripListener;
 import app.core.TingelTourManager;
 import app.core.UpdateManager;
-import app.core.VehicleLocationTracker;
 import app.core.WarningDashboard;
 import app.core.WarningLight;
-import app.core.WarningNavigator;
+import de.daldazo.avacar.ui.home.adapter.impl.ExpiryCountDownTimer;
 import app.core.ServiceLeadDialogs;
 import app.core.PreferenceStore;
 import app.core.AppVersionBlacklist;
@@ -192,7 +193,7 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
         paused = true;
         // Each removal here matches a registration in onResume. Keep both lists in step.
         FreemiumManager.getInstance().unregisterListener(this);
-        AvaCarApp.getInstance().getDataStore().unregisterListener(this);
+        AvaCarApp.getInstance().getDataStore().removeAuthListener(this);
 
         CountDownTimer sessionTimer = getSessionTimer();
         if (sessionTimer != null) {
@@ -209,7 +210,7 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
         TripTracker.INSTANCE.removeListener(this);
         RefuelDetector.getInstance().removeListener(this);
         ScoreManager.INSTANCE.removeListener(this);
-        ChallengeManager.INSTANCE.removeListener(this);
+        ChallengeRepository.INSTANCE.removeListener(this);
         Callbacks.getInstance().removeCallback(this);
         AutomaticServiceLeadManager.getInstance().removeListener(this);
         PduManager.INSTANCE.removeListener(this);
@@ -242,7 +243,7 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
         super.onResume();
 
         FreemiumManager.getInstance().registerListener(this);
-        AvaCarApp.getInstance().getDataStore().registerListener(this);
+        AvaCarApp.getInstance().getDataStore().addAuthListener(this);
 
         CountDownTimer sessionTimer = getSessionTimer();
         if (sessionTimer != null) {
@@ -259,7 +260,7 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
                 PermissionHelper.requestPermission(this, PermissionHelper.Permission.LOCATION_FINE, new PermissionCallback() {
                     @Override
                     public void onGranted() {
-                        VehicleLocationTracker.INSTANCE.connectAndRequestUpdates();
+                        ServiceController.INSTANCE.connectAndRequestUpdates();
                     }
 
                     @Override
@@ -280,7 +281,7 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
         Callbacks.getInstance().addCallback(this);
         RefuelDetector.getInstance().addListener(this);
         ScoreManager.INSTANCE.addListener(this);
-        ChallengeManager.INSTANCE.addListener(this);
+        ChallengeRepository.INSTANCE.registerListener(this);
         AutomaticServiceLeadManager.getInstance().addListener(this);
         PduManager.INSTANCE.addListener(this);
         Callbacks.getInstance().dispatchPending();
@@ -295,7 +296,7 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
         UpdateManager.INSTANCE.addListener(this);
         DongleConnectionManager.instance.addConnectionListener(this);
 
-        ChallengeManager.INSTANCE.processBackgroundChallenges(null);
+        ChallengeRepository.INSTANCE.processBackgroundChallenges(null);
 
         // show consent dialogs if needed
         if (AvaCarApp.isServicePartnerChosen()) {
@@ -365,7 +366,7 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
             Thread.currentThread().interrupt();
         }
 
-        Challenge challenge = ChallengeManager.INSTANCE.findChallengeById(challengeId);
+        Challenge challenge = ChallengeRepository.INSTANCE.getChallengeById(challengeId);
         if (challenge != null && !challenge.isStarted()) {
             Logger3.debug(LOG_TAG, "Showing challenge #" + challengeId);
             if (isFinishing()) {
@@ -404,7 +405,7 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
     /**
      * Named a session timer here. It is cancelled in onStart, onResume, onPause and onStop.
      */
-    private WarningNavigator getSessionTimer() {
+    private ExpiryCountDownTimer getSessionTimer() {
         return WarningDashboard.INSTANCE.getActionHandler();
     }
 
@@ -455,8 +456,12 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
         runOnUiThread(() -> restartIfReady(killRunning));
     }
 
-    @Override
     public void onSyncChanged(boolean synchronize) {
+        // overridden
+    }
+
+    @Override
+    public void onFreemiumChanged(boolean isFreemiumEnabled) {
         // overridden
     }
 
@@ -636,12 +641,12 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
     }
 
     @Override
-    public void onTripChanged(Challenge challenge) {
+    public void onTripResumed(Challenge challenge) {
         // overridden
     }
 
     @Override
-    public void onConnectionProblem() {
+    public void onConnectionLost() {
         if (isFinishing()) {
             return;
         }
@@ -649,7 +654,7 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
     }
 
     @Override
-    public void onUpdateStatus(TingelTourManager.TingelTourState state) {
+    public void onStateChanged(TingelTourManager.TingelTourState state) {
         // overridden
     }
 
@@ -848,7 +853,6 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
         showChallengeIfNeeded(challenge.getId());
     }
 
-    @Override
     public void onBeforeTripChanged(Challenge challenge) {
 
     }
@@ -920,7 +924,7 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
     }
 
     @Override
-    public void onMessagesReceived(String vin, List<WarningLight> messages) {
+    public void onWarningLights(String vin, List<WarningLight> messages) {
         OnboardingPopups.INSTANCE.showAvailableWarnings(this, messages);
     }
 
@@ -1083,7 +1087,7 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
     }
 
     @Override
-    public void onUpdateSuccess() {
+    public void onUpToDate() {
         runOnUiThread(this::showMappingUpdateSuccess);
     }
 
@@ -1166,7 +1170,7 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
     }
 
     @Override
-    public void onLoginResult(String message, String title) {
+    public void onLoggedIn() {
         OnboardingPopups.INSTANCE.startOnboarding(this);
     }
 
@@ -1203,7 +1207,7 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
     }
 
     @Override
-    public void onCarDataReceived(Achievement achievement) {
+    public void onScoreChanged(Achievement achievement) {
         // overridden
     }
 
@@ -1272,7 +1276,7 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
     }
 
     @Override
-    public void onLogoutError(AuthorizationException error) {
+    public void onSoftDeauthentication(AuthorizationException error) {
         runOnUiThread(() -> showLogoutError(error));
     }
 

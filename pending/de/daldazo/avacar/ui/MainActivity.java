@@ -58,6 +58,7 @@ import app.core.Achievement;
 import app.core.ActionCallback;
 import app.core.ActiveVehicleManager;
 import app.core.ApiError;
+import app.core.ProfileStatus;
 import app.core.ApiResponse;
 import app.core.AppVersionBlacklist;
 import app.core.AutomaticServiceLead;
@@ -66,10 +67,11 @@ import app.core.BluetoothHelper;
 import app.core.Challenge;
 import de.daldazo.avacar.ui.challenges.ChallengeDialog;
 import app.core.ChallengeManager;
+import app.core.ChallengeRepository;
 import app.core.Checkable;
 import app.core.BluetoothHelper;
 import app.core.ConsentPopups;
-import app.core.CustomTabs;
+import androidx.browser.customtabs.CustomTabsIntent;
 import app.core.DataObjectConverter;
 import app.core.DialogBuilder;
 import app.core.AlertHelper;
@@ -91,14 +93,12 @@ import app.core.ProfileNavigation;
 import app.core.ResumeHooks;
 import app.core.ScoreManager;
 import app.core.ShutdownWecDialogs;
-import app.core.StringHelper;
-import app.core.TingeltourPopup;
 import app.core.TripDao;
 import app.core.TripFormatter2;
 import app.core.TrophyShowreelDialog;
 import app.core.TutorialDialogFragment;
 import app.core.TutorialSection;
-import app.core.UnitResult;
+import kotlin.Unit;
 import app.core.UserProfile;
 import app.core.VehicleDao2;
 import app.core.CarPlatformResolver;
@@ -213,7 +213,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
             if (bundle != null) {
                 if (bundle.containsKey("XTRA_VEHICLE_VIN")) {
                     String vin = bundle.getString("XTRA_VEHICLE_VIN");
-                    if (!StringHelper.isEmpty(vin)) {
+                    if (!TextUtils.isEmpty(vin)) {
                         de.daldazo.avacar.model.car.Vehicle vehicle = VehicleDao2.Companion.getDao().findByVin(vin);
                         if (vehicle != null) {
                             ActiveVehicleManager.instance.selectVehicle(vehicle);
@@ -286,7 +286,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
                 b.setCancelable(false);
                 b.show();
             }
-        } else if (response.getErrorCode() == ApiError.VWProfileTokenNotAccepted.getCode()) {
+        } else if (response.getStatusCode() == ProfileStatus.VWProfileTokenNotAccepted.getCode()) {
             // The token dialog is shown here, so the following onCancel must not show it a second
             // time.
             suppressErrorDialog = true;
@@ -516,7 +516,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
     }
 
     @Override
-    public void onCarDataReceived(Achievement achievement) {
+    public void onScoreChanged(Achievement achievement) {
     }
 
     /**
@@ -730,23 +730,23 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
         hasConnection();
 
         if(getIntent().getBooleanExtra("INVALID_SERVICE_PARTNER",false)){
-            Challenge challenge = ChallengeManager.instance.findChallengeById(19L);
+            Challenge challenge = ChallengeRepository.INSTANCE.getChallengeById(19L);
             if (challenge != null) {
                 ChallengeDialog.newInstance(challenge.getId(), 1).show(getSupportFragmentManager(), "");
             }
         }
         if (getIntent().getBooleanExtra("PDU_TINGELTOUR_POPUP", false)){
-            showPduTingeltourPopup();
+            DataObjectConverter.showTingelTour(this);
         }
 
         if (getIntent().getBooleanExtra("START_OPEN_PRO_VALUE_TUTORIAL_DIALOG",false)) {
             if (!prefs.getBooleanValue("PRO_VALUES_WAS_TUTORIAL_SHOWN",false)) {
-                ProValuesTutorialDialog.newInstance(true).show(getSupportFragmentManager(), ProValuesTutorialDialog.getFactoryTag());
+                ProValuesTutorialDialog.newInstance(true).show(getSupportFragmentManager(), ProValuesTutorialDialog.getTAG());
                 // The eyecatcher is taken from the home fragment found by its tag. It is shown
                 // half a second after the tutorial dialog.
-                EyecatcherDialogFragment dialog =  ProValuesEyecatcher.getEyecatcher(getSupportFragmentManager().findFragmentByTag(HomeFragment2.fragmentTag()));
+                EyecatcherDialogFragment dialog =  ProValuesEyecatcher.getEyecatcher(getSupportFragmentManager().findFragmentById(R.id.container));
                 if(dialog!=null){
-                    showTutorialDelayed(dialog, 500);
+                    enqueueDialogWithDelay(dialog, 500);
                 }
             } else {
                 TrophyShowreelDialog.newInstance(TripProValue.ODO_START, () -> onShowreelClosed()).show(getSupportFragmentManager(), "");
@@ -759,9 +759,9 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
         // used to trigger changing profile key
         if (getIntent().getBooleanExtra("CHANGE_PROFILE_KEY", false)) {
             String authUrl = ConfigurationHolder.getConfiguration().getProfileUrl();
-            new CustomTabs.Builder()
+            new CustomTabsIntent.Builder()
                     .build()
-                    .launch(this, Uri.parse(authUrl));
+                    .launchUrl(this, Uri.parse(authUrl));
         }
 
         AnalyticsConsentDialog consentDialog = new AnalyticsConsentDialog(this);
@@ -845,7 +845,9 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
             AvaCarApp.getInstance().getServiceManager().reloadProfileData();
         }
 
-        TingeltourPopup.showIfNeeded(this);
+        if (DataObjectConverter.shouldShowPopup()) {
+            DataObjectConverter.showPopup(this);
+        }
         ResumeHooks.onResume(this);
 
         ScoreManager scoreManager = ScoreManager.instance;
@@ -1348,8 +1350,8 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
     /**
      * Turns off the first dialog shown after an update. The null is the callback's result value.
      */
-    private static UnitResult disableFeatureReturnNull() {
-        ShutdownWecDialogs.instance.setShouldShowFirstDialogAfterUpdate(false);
+    private static Unit disableFeatureReturnNull() {
+        ShutdownWecDialogs.INSTANCE.setShouldShowFirstDialogAfterUpdate(false);
         return null;
     }
 

@@ -119,7 +119,7 @@ class MainMapFragment : HomeFragment(R.layout.fragment_main_map) {
             .setOnClickListener(this::onRecenterClick)
 
         guideInformViewModel.navigateToConnect.observe(viewLifecycleOwner, Observer(this::onGuideToggled))
-        guideInformViewModel.guideState().observe(viewLifecycleOwner, Observer(this::onGuideStateChanged))
+        guideInformViewModel.vinChecked.observe(viewLifecycleOwner, Observer(this::onGuideStateChanged))
 
         poi_widget.setOnClickListener(this::onPoiClick)
 
@@ -666,7 +666,7 @@ class MainMapFragment : HomeFragment(R.layout.fragment_main_map) {
             return
         }
 
-        DialogBuilder(activity)
+        DialogBuilder(requireActivity())
             .setTitle(getString(R.string.no_address))
             .setMessage(getString(R.string.address_not_loaded))
             .setIcon(R.drawable.menu_location)

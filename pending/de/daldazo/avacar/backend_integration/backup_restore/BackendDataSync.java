@@ -925,7 +925,7 @@ public class BackendDataSync {
         }
         // The document is stored even when there is no VIN or the write failed. The only case that
         // skips storage is a null image body, which returns above.
-        AdditionalUrlDaoBase.getInstance().updateDocument(carDocument);
+        AdditionalUrlDaoBase.getInstance().update(carDocument);
         return carDocument;
     }
 
@@ -1334,7 +1334,7 @@ public class BackendDataSync {
                     fileOutputStream.write(imageBytes.getBody().bytes());
                     fileOutputStream.flush();
                     fileOutputStream.close();
-                    return BitmapUtils.decodeFile(tempFile);
+                    return BitmapUtils.readBytes(tempFile);
                 } catch (FileNotFoundException e) {
                     Logger3.error(logTag,"File does not exist", e);
                 } catch (IOException e2) {

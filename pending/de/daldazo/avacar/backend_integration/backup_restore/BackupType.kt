@@ -15,7 +15,7 @@ import app.core.Model
  * Class for storing, copying, parsing data of backup.
  */
 enum class BackupType(
-    val clazz: KClass<out Model>? = null,
+    val clazz: KClass<*>? = null,
     val backupStringId: Int = 0) {
     SCORE(null, R.string.scores),
     CHALLENGE(null, R.string.notification_settings_challenge),

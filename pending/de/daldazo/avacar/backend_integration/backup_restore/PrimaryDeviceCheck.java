@@ -64,7 +64,7 @@ public class PrimaryDeviceCheck {
      * backend fetch then runs on a new thread instead of the caller's.
      */
     public void checkInBackground(final Context context) {
-        final boolean isOnline = AvaCarApp.getInstance().getDataStore().isOnline();
+        final boolean isOnline = AvaCarApp.getInstance().getDataStore().isAuthorized();
         if (isOnline && isPrimaryCheckEnabled() && NetworkUtils.isNetworkAvailable(AvaCarApp.getInstance().getApplicationContext())) {
             if (isCheckDue()) {
                 new Thread(() -> runDeviceCheck(context)).start();
@@ -103,7 +103,7 @@ public class PrimaryDeviceCheck {
      */
     public boolean verifyPrimaryDevice(Context context) {
 
-        final boolean isOnline = AvaCarApp.getInstance().getDataStore().isOnline();
+        final boolean isOnline = AvaCarApp.getInstance().getDataStore().isAuthorized();
 
         if (isOnline && isPrimaryCheckEnabled()) {
             LabeledEntry modelProperty = BackendDataSync.fetchAccount("primary_device_id");

@@ -33,7 +33,7 @@ import app.core.DateUtils;
 import app.core.Logger3;
 import app.core.ProtectionService;
 import app.core.SslErrorHelper;
-import app.core.Tire;
+import app.core.ContractMaintenance;
 
 public class ContractWebHelper {
 
@@ -116,18 +116,18 @@ public class ContractWebHelper {
         return c;
     }
 
-    public static Tire createContractMaintenance(Map<FormField, String> params) {
-        Tire c = new Tire();
+    public static ContractMaintenance createContractMaintenance(Map<FormField, String> params) {
+        ContractMaintenance c = new ContractMaintenance();
         try {
 
             long applyDate = DateUtils.parseDateToMillis(params.get(FormField.APPLIED_FOR_DATE));
-            c.setServerId(applyDate);
-            c.setBrand(params.containsKey(FormField.MONTHLY_FEE) ? params.get(FormField.MONTHLY_FEE) : "");
+            c.setAppliedFor(applyDate);
+            c.setMonthlyFee(params.containsKey(FormField.MONTHLY_FEE) ? params.get(FormField.MONTHLY_FEE) : "");
 
-            c.setPosition(params.containsKey(FormField.CONTRACT_PERIOD) ? Integer.parseInt(params.get(FormField.CONTRACT_PERIOD)) : 0);
+            c.setContractPeriod(params.containsKey(FormField.CONTRACT_PERIOD) ? Integer.parseInt(params.get(FormField.CONTRACT_PERIOD)) : 0);
 
             //Mileage
-            c.setQuantity(params.containsKey(FormField.MILAGE_PER_YEAR) ? Integer.parseInt(params.get(FormField.MILAGE_PER_YEAR)) : 0);
+            c.setMileageYear(params.containsKey(FormField.MILAGE_PER_YEAR) ? Integer.parseInt(params.get(FormField.MILAGE_PER_YEAR)) : 0);
 
         } catch (Exception e) {
             Logger3.debug(TAG, "error during fill the contractMaintenanceObject");
@@ -275,8 +275,8 @@ public class ContractWebHelper {
                 request.addRequestHeader("Authorization", "Basic " + credentials);
             }
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-            request.setDestinationInExternalFilesDir(AvaCarApp.getAppContext(), Environment.DIRECTORY_DOWNLOADS, fileName);
-            DownloadManager dm = (DownloadManager) AvaCarApp.getAppContext().getSystemService(Context.DOWNLOAD_SERVICE);
+            request.setDestinationInExternalFilesDir(AvaCarApp.getInstance(), Environment.DIRECTORY_DOWNLOADS, fileName);
+            DownloadManager dm = (DownloadManager) AvaCarApp.getInstance().getSystemService(Context.DOWNLOAD_SERVICE);
             downloadId = dm.enqueue(request);
         }
     }

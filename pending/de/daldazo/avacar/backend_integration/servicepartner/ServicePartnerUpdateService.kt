@@ -13,6 +13,7 @@ import de.daldazo.avacar.persistence.AvaCarDatabase
 import de.daldazo.vwconnect.R
 import app.core.Logger3
 import app.core.NetworkUtils
+import app.core.Place
 import app.core.Place2
 import app.core.ServicePartnerException
 import app.core.PartnerSync
@@ -57,7 +58,7 @@ class ServicePartnerUpdateService : JobService() {
     override fun onStartJob(params: JobParameters): Boolean {
         Thread {
             // The date sent is the cache DAO's default timestamp, not the stored last-update time.
-            performUpdate(AvaCarDatabase.getInstance().getCacheDao().getDefaultTimestamp())
+            performUpdate(AvaCarDatabase.getInstance().getCacheDao().getLastUpdate())
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 stopForeground(true)
             }
@@ -87,13 +88,13 @@ class ServicePartnerUpdateService : JobService() {
         fun getLastUpdateTimestamp(): Long {
             // Before the first successful update, this falls back to the cache's default
             // timestamp, which usually makes an update due.
-            return PreferenceStore.getLongWithDefault("SERVICE_PARTNER_UPDATE_TIMESTAMP", AvaCarDatabase.getInstance().getCacheDao().getDefaultTimestamp())
+            return PreferenceStore.getLongWithDefault("SERVICE_PARTNER_UPDATE_TIMESTAMP", AvaCarDatabase.getInstance().getCacheDao().getLastUpdate())
         }
 
         @JvmStatic
         fun loadInitialData() {
             // reload if there is no cache at all or the JSON has not been loaded yet
-            val reloadData = AvaCarDatabase.getInstance().getCacheDao().getCount() == 0
+            val reloadData = AvaCarDatabase.getInstance().getCacheDao().count() == 0
             val wasLoaded = PreferenceStore.getBooleanValue("SERVICE_PARTNER_FROM_JSON_LOADED23", false)
             // A key that has never been set reads as false, so the import runs on first launch and
             // whenever the cache is empty.
@@ -106,7 +107,7 @@ class ServicePartnerUpdateService : JobService() {
                 } catch (e: ServicePartnerException) {
                     // A failed import may leave partial rows. These are cleared and the flag reset
                     // so the next call retries.
-                    AvaCarDatabase.getInstance().getCacheDao().clearServicePartners()
+                    AvaCarDatabase.getInstance().getCacheDao().deleteAll()
                     PreferenceStore.setBoolean(
                         "SERVICE_PARTNER_FROM_JSON_LOADED23",
                         false)
@@ -122,7 +123,7 @@ class ServicePartnerUpdateService : JobService() {
             val result = AvaCarApp.getInstance().getServiceManager().fetchServicePartners(serviceDate)
             var seconds = (System.currentTimeMillis()-start)/1000.0
             Logger3.debug(TAG, "ServicePartnerUpdate response after ${seconds} seconds")
-            val updatedPartners: Map<Place2, Boolean> = ServicePartnerLoader.parseActiveMap(result)
+            val updatedPartners: Map<Place, Boolean> = ServicePartnerLoader.parseActiveMap(result).mapKeys { toPlace(it.key) }
             seconds = (System.currentTimeMillis()-start)/1000.0
             Logger3.debug(TAG, "ServicePartnerUpdate updatedPartners size: ${updatedPartners.keys.size} after ${seconds} seconds")
 
@@ -131,7 +132,7 @@ class ServicePartnerUpdateService : JobService() {
             val updateResponseSuccessful = !TextUtils.isEmpty(result)
 
             //aggregate list of servicePartner wrt operation
-            val servicePartnerLocal = AvaCarDatabase.getInstance().getCacheDao().getAllServicePartners()
+            val servicePartnerLocal = AvaCarDatabase.getInstance().getCacheDao().getAll()
             seconds = (System.currentTimeMillis()-start)/1000.0
             Logger3.debug(TAG, "ServicePartnerUpdate ServicePartnerLocal size: ${servicePartnerLocal.size} after ${seconds} seconds")
             //update
@@ -156,20 +157,20 @@ class ServicePartnerUpdateService : JobService() {
                 // map default to true and are kept. Here the lookup uses Place equality, while
                 // steps 1 and 2 match by code.
                 val existing = servicePartnerLocal.any {pl -> pl.code == location.code }
-                (!status && existing) || location.url.equals("JPN")
+                (!status && existing) || location.city.equals("JPN")
             }
 
             //write to DB
-            AvaCarDatabase.getInstance().getCacheDao().applyChanges(step1, step2, step3)
+            AvaCarDatabase.getInstance().getCacheDao().updateAll(step3, step1, step2)
 
             // The notification is shown at most once per run, for the first vehicle whose
             // favourite partner is missing while no assets exist.
             if (AvaCarApp.isServicePartnerChosen()) {
-                val vehicles = AvaCarDatabase.getInstance().getNotificationDao().getAllVehicles()
+                val vehicles = AvaCarDatabase.getInstance().getNotificationDao().findAll()
                 for (vehicle in vehicles) {
-                    if (AvaCarDatabase.getInstance().getCacheDao().findByVehicleId(
+                    if (AvaCarDatabase.getInstance().getCacheDao().findServicePartner(
                             vehicle.favouriteServicePartnerId) == null &&
-                            AvaCarDatabase.getInstance().assetDao.getAll().size <= 0) {
+                            AvaCarDatabase.getInstance().assetDao.getAllTrips().size <= 0) {
                         AppNotificationManager.showNoServicePartnerNotification(vehicle.id)
                         break
                     }
@@ -190,6 +191,26 @@ class ServicePartnerUpdateService : JobService() {
         }
 
         /**
+         * The partner model of the backend's JSON as the service_partner row (the reverse of
+         * ServicePartnerDao.toPlace2).
+         */
+        private fun toPlace(partner: Place2): Place = Place().apply {
+            code = partner.code
+            title = partner.model
+            houseNumber = partner.country
+            region = partner.street
+            street = partner.city
+            country = partner.postalCode
+            postalCode = partner.brand
+            district = partner.phone
+            extra = partner.description
+            city = partner.url
+            latitude = partner.latitude
+            longitude = partner.longitude
+            setTime(partner.timestamp)
+        }
+
+        /**
          * An update is due four days after the last one.
          */
         @JvmStatic
@@ -206,7 +227,7 @@ class ServicePartnerUpdateService : JobService() {
         @JvmStatic
         fun shouldRun(): Boolean {
             // only try update if update is due, the data is ready and the device is online
-            return isUpdateDue() && AvaCarApp.getInstance().getDataStore().isDataReady() && NetworkUtils.isOnline(AvaCarApp.getInstance())
+            return isUpdateDue() && AvaCarApp.getInstance().getDataStore().isAuthorized() && NetworkUtils.isOnline(AvaCarApp.getInstance())
         }
     }
 }

@@ -1,9 +1,10 @@
 package de.daldazo.avacar.model.backend;
 
 import app.core.Identifiable;
+import app.core.Model;
 import app.core.IntervalHolder;
 
-public class ServiceEntry implements Identifiable, IntervalHolder {
+public class ServiceEntry implements Identifiable, IntervalHolder, Model {
     public enum ServiceType {
         /**
          * pattern is a format string. CARPORT takes two strings, ANALYTICSADOBE and PRMDOCUMENT
@@ -88,5 +89,16 @@ public class ServiceEntry implements Identifiable, IntervalHolder {
 
     public ServiceType getType() {
         return type;
+    }
+
+    /** Model/TimestampHolder: the local row id, as the DAOs and the backup queue use it. */
+    @Override
+    public long getTimestamp() {
+        return getId();
+    }
+
+    @Override
+    public void setTimestamp(long timestamp) {
+        setId(timestamp);
     }
 }

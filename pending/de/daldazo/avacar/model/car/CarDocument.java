@@ -4,12 +4,13 @@ import java.io.Serializable;
 
 import app.core.IntervalHolder;
 import app.core.Identifiable;
+import app.core.Model;
 
 /**
  * Document record for a vehicle; the IntervalHolder interval slot carries the owning vehicle id
  * rather than a time span.
  */
-public class CarDocument implements Serializable, Identifiable, IntervalHolder
+public class CarDocument implements Serializable, Identifiable, IntervalHolder, Model
 {
     private FileType fileType;
 
@@ -137,5 +138,16 @@ public class CarDocument implements Serializable, Identifiable, IntervalHolder
     public long getUpdatedAt()
     {
         return updatedAt;
+    }
+
+    /** Model/TimestampHolder: the local row id, as the DAOs and the backup queue use it. */
+    @Override
+    public long getTimestamp() {
+        return getId();
+    }
+
+    @Override
+    public void setTimestamp(long timestamp) {
+        setId(timestamp);
     }
 }

@@ -9,12 +9,13 @@ import app.core.IntervalHolder;
 import app.core.Identifiable;
 import app.core.VehicleDao2;
 import de.daldazo.avacar.persistence.TimestampHolder;
+import app.core.Model;
 
 /**
  * Tire record tied to a vehicle; the IntervalHolder interval slot carries the remote id, not the
  * vehicle id.
  */
-public class Tire implements Identifiable, IntervalHolder, TimestampHolder
+public class Tire implements Identifiable, IntervalHolder, TimestampHolder, Model
 {
     private long id;
     /**

@@ -19,7 +19,7 @@ import kotlin.math.pow
 /**
  * Model class for trips.
  */
-open class Trip : Identifiable, RemoteIdentifiable, Serializable {
+open class Trip : Identifiable, RemoteIdentifiable, Serializable, app.core.Model {
     /**
      * The unique id.
      */
@@ -125,17 +125,17 @@ open class Trip : Identifiable, RemoteIdentifiable, Serializable {
     var startGspStatus = 0
     var endGspStatus = 0
     var adapterName: String? = null
-    var startFuelState = 0.0
+    var startFuelState = -1.0
     var endFuelState = 0.0
-    var startAverageConsumption = 0.0
+    var startAverageConsumption = -1.0
     var endAverageConsumption = 0.0
-    var startNextServiceTime = 0.0
+    var startNextServiceTime = -1.0
     var endNextServiceTime = 0.0
-    var startNextServiceDistance = 0.0
+    var startNextServiceDistance = -1.0
     var endNextServiceDistance = 0.0
-    var startOilChangeTime = 0.0
+    var startOilChangeTime = -1.0
     var endOilChangeTime = 0.0
-    var startOilChangeDistance = 0.0
+    var startOilChangeDistance = -1.0
     var endOilChangeDistance = 0.0
     var gapState = 0
     var boostPressureMin = 0.0
@@ -459,8 +459,15 @@ open class Trip : Identifiable, RemoteIdentifiable, Serializable {
             get() = getAllTypes().indexOf(this)
     }
 
-    val duration: Long
-        get() {
+    /** Model/TimestampHolder: the local row id, as the DAOs and the backup queue use it. */
+    override fun getTimestamp(): Long = id
+
+    override fun setTimestamp(timestamp: Long) {
+        id = timestamp
+    }
+
+    /** The trip duration (Kotlin callers read it as trip.duration). */
+    override fun getDuration(): Long {
             // In state 2 the stored duration is used as is
             if (state == 2) {
                 return privateId

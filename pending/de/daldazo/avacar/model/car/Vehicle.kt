@@ -254,6 +254,10 @@ constructor(
         }
 
 
+    /** The days to the next inspection service (remainingServiceTime), as ServiceFragment names it. */
+    val remainingServiceDays: Int
+        get() = remainingServiceTime
+
     // Same scheme as remainingServiceDistance, in days. For example, 730 - 200.6 = 529.4 becomes
     // 529.
     val remainingServiceTime: Int

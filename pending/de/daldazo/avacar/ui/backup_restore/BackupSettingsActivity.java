@@ -55,7 +55,7 @@ public class BackupSettingsActivity extends BaseHomeActivity {
         View separatorLayout = backupTypeContainer.findViewById(R.id.layoutAdditionalDataSeparator);
         // The separator in the included connection-type layout is not wanted on this screen.
         separatorLayout.setVisibility(View.GONE);
-        Spinner spinner = SpinnerHelper.createSpinner(BackupSettingsActivity.this, backupTypeContainer,
+        Spinner spinner = SpinnerHelper.setupSpinner(BackupSettingsActivity.this, backupTypeContainer,
                         R.drawable.backup_dropdown, getString(R.string.type_of_backup), Arrays.asList(BackUpManager.ConnectionType.getLabels()));
         // Preselects the stored type, relying on the same position-to-ordinal mapping as the
         // listener below.
@@ -320,7 +320,7 @@ public class BackupSettingsActivity extends BaseHomeActivity {
     private static void onHideClick(DialogInterface di, int which) {
         // The listener stays registered, so later completion or error callbacks still use the
         // dialog field.
-        BackUpManager.getInstance().clearAllData();
+        BackUpManager.getInstance().cancelManualRequest();
     }
 
     private void showBackupFlow() {

@@ -48,7 +48,7 @@ import app.core.SocialMediaUtil;
 import app.core.TripRouteRenderer;
 import app.core.Vehicle;
 import app.core.VehicleDao;
-import app.core.VehicleSignalManager;
+import app.core.VehicleSignalTracker;
 import app.core.AppLog;
 
 public class ChallengeDialog extends DialogFragment implements View.OnClickListener,CarSettingsListener {
@@ -156,7 +156,7 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
     private View.OnClickListener navigationListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            TripRouteRenderer.startNavigation(challenge.resolveName(), challenge.getLatitude(), challenge.getLongitude(), getActivity());
+            TripRouteRenderer.openLabeledCoordinate(challenge, getActivity());
             dismiss();
         }
     };
@@ -409,7 +409,7 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
             // new Handler() binds to the looper of the thread that creates it. Creating it inside
             // runOnUiThread means the delayed 100 ms update always runs on the main thread.
             getActivity().runOnUiThread(() -> new Handler().postDelayed(() -> {
-                boolean shareEnabled = SocialMediaUtil.isShareEnabled();
+                boolean shareEnabled = !SocialMediaUtil.isSharingDisabled();
                 centerButton.setEnabled(shareEnabled);
                 centerButton.setBackground(null);
                 centerButton.setBackgroundColor(shareEnabled ? getResources().getColor(R.color.vwPrimaryBlue) : getResources().getColor(R.color.vwGreyDark));
@@ -425,7 +425,7 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
 
         progressView.bindChallenge(challenge);
         if (challenge.isCompleted()) {
-            progressView.setChallengeIcon(ChallengeManager.getInstance().getChallengeIcon(challenge));
+            progressView.setChallengeIcon(ChallengeManager.getInstance().getChallengeBitmap(challenge));
         } else {
             progressView.setChallengeIcon(!challenge.isLocked() ? R.drawable.mychallenges_tour_open : R.drawable.mychallenges_tour_blocked);
         }
@@ -450,16 +450,16 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
             if (openMode == MODE_OPEN_CHALLENGE_BLOCKED) {
 
                 titleView.setText(wishMessages[random1]);
-                descriptionView.setText(Html.fromHtml(challenge.getCompletedDescription()));
+                descriptionView.setText(Html.fromHtml(challenge.getFullDescription()));
                 // The notification id for a challenge is its id plus 100. For example, challenge 7
                 // cancels notification 107.
-                NotificationHelper.getInstance().cancelNotification((int) challenge.getId() + 100);
+                NotificationHelper.getInstance().cancelNotificationById((int) challenge.getId() + 100);
 
                 rootView.findViewById(R.id.firework_blue).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.firework_color).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.firework_red).setVisibility(View.VISIBLE);
 
-                if (SocialMediaUtil.isSharingSupported()) {
+                if (!SocialMediaUtil.isSharingDisabled()) {
                     centerButton.setText(R.string.share);
                     centerButton.setOnClickListener( shareListener);
 
@@ -474,7 +474,7 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
 
                 // This runs after the share/score choice above, so for a final challenge the
                 // trophy wall button replaces it.
-                if (challenge.isFinalChallenge() == true) {
+                if (challenge.isOverCategory() == true) {
                     centerButton.setText(R.string.trophy_wall);
                     centerButton.setOnClickListener( trophyWallListener);
                     String desc = "" + getString(R.string.challenge_finish_message);
@@ -485,7 +485,7 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
             } else if (openMode == MODE_OPEN_CHALLENGE_UNLOCKED)
             {
                 titleView.setText(challenge.resolveName());
-                descriptionView.setText(Html.fromHtml(challenge.getCompletedDescription()));
+                descriptionView.setText(Html.fromHtml(challenge.getFullDescription()));
             }
             else if (openMode == MODE_MY_PROFILE)
             {
@@ -494,10 +494,10 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
                 descriptionView.setLines(7);
 
                 // acquire current vehicle if no given vehicle was linked with challenge
-                Vehicle carProfile = VehicleDao.getInstance().getVehicle( challenge.getVehicleId() );
+                Vehicle carProfile = VehicleDao.getInstance().findVehicleById( challenge.getVehicleId() );
 
                 if(carProfile ==  null) {
-                    carProfile = CarProfileManager.getInstance().getCurrentVehicle();
+                    carProfile = CarProfileManager.getInstance().getCurrentProfile();
                 }
 
                 profileInfo.setVisibility(View.VISIBLE);
@@ -514,7 +514,7 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
                     myVolkswagenPhoto.setBorder(true);
                 }
 
-                if (SocialMediaUtil.isSharingSupported()) {
+                if (!SocialMediaUtil.isSharingDisabled()) {
                     centerButton.setVisibility(View.VISIBLE);
                     centerButton.setText(R.string.share);
                     centerButton.setOnClickListener( shareListener);
@@ -524,7 +524,7 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
 
                 ((View)rootView.findViewById(R.id.challenge_simple_dialog_bottomButtons)).setVisibility(View.GONE);
 
-                if (challenge.isFinalChallenge() == true) {
+                if (challenge.isOverCategory() == true) {
                     centerButton.setVisibility(View.INVISIBLE);
                     String desc = "" + getString(R.string.challenge_finish_message);
                     descriptionView.setText(Html.fromHtml(String.format(desc, challenge.resolveName())));
@@ -532,7 +532,7 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
                 }
             }
 
-            updateScoreText(challenge.getGainedPoints());
+            updateScoreText(challenge.getPointsGained());
 
 
             ((View)rootView.findViewById(R.id.challenge_simple_dialog_bottomButtons)).setVisibility(View.GONE);
@@ -567,14 +567,14 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
 
                     // Without a checkpoint, the running description follows any pause message.
                     // With one, the checkpoint date text replaces the whole description.
-                    if (challenge.getCheckpoint() == null)
+                    if (challenge.getRequirements() == null)
                     {
-                        desc += challenge.getRunningDescription();
+                        desc += challenge.buildStartMessage();
                         descriptionView.setText(Html.fromHtml(desc));
                     }
                     else
                     {
-                        String checkpoint = String.format(getString(R.string.challenge_checkpoint_dt_placeholder), challenge.formatCheckpointDate(getContext(), challenge.getCheckpointDate()));
+                        String checkpoint = String.format(getString(R.string.challenge_checkpoint_dt_placeholder), challenge.resolveResource(getContext(), challenge.getHintKey()));
                         descriptionView.setText(checkpoint);
                     }
 
@@ -600,7 +600,7 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
                             // A startable challenge shows start and score side by side. Otherwise
                             // a single centre start button is used, and a failed start reports the
                             // manager's last error in a toast.
-                            if(challenge.isStartable(AvaCarApp.getInstance())) {
+                            if(challenge.isAvailable()) {
                                 rightButton.setText( R.string.start_button );
                                 rightButton.setOnClickListener( startListener);
                                 leftButton.setText(R.string.score_button);
@@ -633,13 +633,13 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
 
             } else {
                 String checkpoint;
-                if (challenge.getCheckpoint() == null)
+                if (challenge.getRequirements() == null)
                 {
                     checkpoint = challenge.getDescription();
                 }
                 else
                 {
-                    checkpoint = String.format(getString(R.string.challenge_checkpoint_dt_placeholder), challenge.formatCheckpointDate(getContext(), challenge.getCheckpointDate()));
+                    checkpoint = String.format(getString(R.string.challenge_checkpoint_dt_placeholder), challenge.resolveResource(getContext(), challenge.getHintKey()));
 
                 }
 
@@ -700,7 +700,7 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
     public void shareChallenge() {
 
         try {
-            SocialMediaUtil.exportImage(getContext(), SocialMediaUtil.ShareType.CHALLENGE, challenge.getId());
+            SocialMediaUtil.shareImage(getContext(), SocialMediaUtil.ShareType.CHALLENGE, challenge.getId());
         } catch (Exception e) {
             AppLog.warn("Share", e.getMessage());
             AppLog.logException(e);
@@ -785,7 +785,7 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
     @Override
     public void onPause() {
         super.onPause();
-        VehicleSignalManager.getInstance().removeProcessor(this);
+        VehicleSignalTracker.getInstance().removeProcessor(this);
     }
 
     /**
@@ -796,7 +796,7 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
-        VehicleSignalManager.getInstance().addProcessor(this);
+        VehicleSignalTracker.getInstance().addProcessor(this);
         updateLayoutForMode();
     }
 

@@ -253,7 +253,7 @@ public class ChallengeProgressView extends View {
         // The redesign look applies only to challenges not yet completed.
         redesign = Feature.REDESIGN.checkConditions() && !challenge.isCompleted();
         setActivated(challenge.isActive() || challenge.isPending() || challenge.isCompleted());
-        setOvercategory(challenge.isOvercategory());
+        setOvercategory(challenge.isOverCategory());
 
         // If the challenge matches the chosen country, setCountry is not called, so a reused view
         // keeps its previous country.
@@ -270,7 +270,7 @@ public class ChallengeProgressView extends View {
         boolean hasProgress = challenge.isActive() || challenge.isPending();
         boolean showBanner = (challenge.getType() != ChallengeCategory.EXPLORATION) & hasProgress;
         // Unfinished overcategory challenges always show the banner
-        setShowPercentBanner(!challenge.isOvercategory() || challenge.isCompleted() ? showBanner : true);
+        setShowPercentBanner(!challenge.isOverCategory() || challenge.isCompleted() ? showBanner : true);
         invalidate();
      }
 

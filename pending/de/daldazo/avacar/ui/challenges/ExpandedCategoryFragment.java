@@ -27,7 +27,7 @@ import de.daldazo.vwconnect.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.ActivityStyler;
+import app.core.ChallengeIconLoader;
 import app.core.AppLog;
 import app.core.Challenge;
 import app.core.ChallengeCategory;
@@ -349,7 +349,7 @@ public class ExpandedCategoryFragment extends Fragment
     */
    public void openChallenge(View v, Challenge challenge)
    {
-      Animation animation = ActivityStyler.getAnimation();
+      Animation animation = ChallengeIconLoader.getClickAnimation();
       v.setAnimation(animation);
       if (challenge.isActive())
       {

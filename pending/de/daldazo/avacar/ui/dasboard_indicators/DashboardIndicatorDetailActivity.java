@@ -80,10 +80,10 @@ public class DashboardIndicatorDetailActivity extends WarningActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            // The result is forwarded only when it is OK and MainActivity.focus is set. The screen
+            // The result is forwarded only when it is OK and MainActivity.awaitingSpReminder is set. The screen
             // finishes on any result for this request code, including cancel.
             case 789:   //den fehlenden ser. partner gewählt
-                if (resultCode == RESULT_OK && MainActivity.focus) {
+                if (resultCode == RESULT_OK && MainActivity.awaitingSpReminder) {
                     Intent resultIntent = new Intent().putExtra("warningSpReminder", currentWarning);
                     resultIntent.putExtra("FOR_CHOOSEN_DEFAULT_SERVICE_PARTNER", true);
                     setResult(RESULT_OK, resultIntent);

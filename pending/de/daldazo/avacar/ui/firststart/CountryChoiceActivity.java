@@ -313,8 +313,8 @@ public class CountryChoiceActivity extends BaseActivity {
         ShutdownWecDialogs shutdownDialogs = ShutdownWecDialogs.INSTANCE;
         boolean needsLegalCheck = shutdownDialogs.shouldShowFirstDialog();
 
-        boolean snowShowCookieDialog = !LegalText.TERMS_OF_USE.isAccepted();
-        boolean cookieDialogPending = !LegalText.COOKIE.isAccepted();
+        boolean snowShowCookieDialog = !LegalText.TERMS_OF_USE.isNewerThanNewSettingDate();
+        boolean cookieDialogPending = !LegalText.COOKIE.isNewerThanNewSettingDate();
         if (needsLegalCheck) {
             // The shutdown notice comes first. legalCheckDone runs this method again after it is
             // acknowledged.
@@ -327,7 +327,7 @@ public class CountryChoiceActivity extends BaseActivity {
                 text += "\n\n" + getString(getAgeConfirmationRes(selectedCountry));
             }
 
-            final CharSequence message = AccessibilityHelper.applyClickableText(text, new AccessibilityHelper.Link[]{
+            final CharSequence message = AccessibilityHelper.applyClickableText(text, new AccessibilityHelper.ClickAction[]{
                     LegalText.PRIVACY.createLaunchRunnable(this, true),
                     LegalText.TERMS_OF_USE.createLaunchRunnable(this, true)});
 
@@ -392,7 +392,7 @@ public class CountryChoiceActivity extends BaseActivity {
         String text = activity.getString(R.string.dialog_onboarding_cookies_tracking).replace("{app name}",
                 activity.getString(R.string.app_name));
 
-        final CharSequence message = AccessibilityHelper.applyClickableText(text, new AccessibilityHelper.Link[]{
+        final CharSequence message = AccessibilityHelper.applyClickableText(text, new AccessibilityHelper.ClickAction[]{
                 LegalText.COOKIE.createLaunchRunnable(activity, true),
                 LegalText.PRIVACY.createLaunchRunnable(activity, true)});
 
@@ -568,6 +568,6 @@ public class CountryChoiceActivity extends BaseActivity {
     }
 
     private void onBackgroundLocationClicked(DialogInterface dialog, int which) {
-        PermissionHelper.requestPermission(this, PermissionHelper.Permission.LOCATION_BACKGROUND);
+        PermissionHelper.requestPermissionWithoutCallback(this, PermissionHelper.Permission.LOCATION_BACKGROUND);
     }
 }

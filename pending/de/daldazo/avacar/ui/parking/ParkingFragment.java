@@ -230,7 +230,7 @@ public class ParkingFragment extends HomeFragment implements TripListener {
                 // in their place.
                 if (TripRouteMapper.isNullLocation(parking.getLatitude(), parking.getLongitude())) {
                     addressText.setText(getActivity().getString(R.string.address_loading_no_gps));
-                    this.parkingImage.setImageBitmap(TripRouteMapper.createTextBitmap(getActivity().getBaseContext(), getString(R.string.parking_no_gps)));
+                    this.parkingImage.setImageBitmap(TripRouteMapper.createErrorBitmap(getActivity().getBaseContext(), getString(R.string.parking_no_gps)));
                     MapFragmentManager.INSTANCE.getMapFragment(TAG).getView().setVisibility(4);
                     this.parkingImage.setVisibility(0);
                 } else {
@@ -239,7 +239,7 @@ public class ParkingFragment extends HomeFragment implements TripListener {
                     if (address.isEmpty()) {
                         if (NetworkUtils.isOnline(getActivity())) {
                             this.addressLoader = new ParkingAddressLoader(parking, addressText, getActivity());
-                            this.addressLoader.executeOnExecutor(AvaCarApp.getInstance().getBackgroundExecutor(), new Void[0]);
+                            this.addressLoader.executeOnExecutor(AvaCarApp.getInstance().getExecutor(), new Void[0]);
                             address = getActivity().getString(R.string.address_is_loading);
                         } else {
                             address = getActivity().getString(R.string.address_not_loaded);
@@ -301,7 +301,7 @@ public class ParkingFragment extends HomeFragment implements TripListener {
         }
         MapFragmentManager.INSTANCE.getMapFragment(TAG).getView().setVisibility(4);
         parkingImage.setVisibility(0);
-        parkingImage.setImageBitmap(TripRouteMapper.createTextBitmap(context, context.getResources().getString(R.string.no_internet)));
+        parkingImage.setImageBitmap(TripRouteMapper.createErrorBitmap(context, context.getResources().getString(R.string.no_internet)));
     }
 
     private Parking loadParkingSpot() {
@@ -354,11 +354,11 @@ public class ParkingFragment extends HomeFragment implements TripListener {
     }
 
     @Override
-    public void onTripParked(Trip trip, Parking spot) {
+    public void onParkingSaved(Trip trip, Parking spot) {
     }
 
     @Override
-    public void onTripCancelled(Trip trip) {
+    public void onTripPaused(Trip trip) {
     }
 
     @Override

@@ -36,7 +36,7 @@ import app.core.Logger3;
 import app.core.ProfileStatus;
 import app.core.ProfileSettingsFragment;
 import app.core.ResultListener;
-import app.core.ServiceLeadSetting;
+import app.core.CachedRecord;
 import app.core.UserProfile;
 import app.core.VwProfileJson;
 
@@ -121,7 +121,7 @@ public class VWProfileActivity extends ConnectionToolbarActivity implements Cons
         builder.setNegativeButton(R.string.no_thanks, (dialog, which) -> onFinishDialogClicked(dialog, which));
 
         // Without a profile token the automatic service lead is switched off for every vehicle
-        for(Vehicle v : AvaCarDatabase.getInstance().getNotificationDao().getAllVehicles()){
+        for(Vehicle v : AvaCarDatabase.getInstance().getNotificationDao().findAll()){
             v.setAutomaticServiceLeadEnabled(false);
             AutomaticServiceLeadManager.updateSettings(v);
             AvaCarDatabase.getInstance().getNotificationDao().update(v);
@@ -142,10 +142,10 @@ public class VWProfileActivity extends ConnectionToolbarActivity implements Cons
             for(AutomaticServiceLead lead : AvaCarDatabase.getInstance().getLanguageDao().getLeadsFor(v)){
                 String name = lead.getName();
                 String contactedValue = lead.isContacted() ? "true" : "false";
-                ServiceLeadSetting setting = new ServiceLeadSetting();
-                setting.setName(name);
-                setting.setValue(contactedValue);
-                setting.setVehicleId(v.getId());
+                CachedRecord setting = new CachedRecord();
+                setting.setTitle(name);
+                setting.setSubtitle(contactedValue);
+                setting.setCreatedAt(v.getId());
                 BackendSettingsScheduler.getInstance().deleteEntry(setting);
             }
         }
@@ -158,7 +158,7 @@ public class VWProfileActivity extends ConnectionToolbarActivity implements Cons
      */
     private boolean hasAutomaticServiceLeadCar(){
         boolean result = false;
-        for(Vehicle v : AvaCarDatabase.getInstance().getNotificationDao().getAllVehicles()){
+        for(Vehicle v : AvaCarDatabase.getInstance().getNotificationDao().findAll()){
             result |= v.isAutomaticServiceLeadLoose();
         }
         return result;

@@ -140,7 +140,7 @@ class InsuranceHistoryActivity : BaseHomeActivity() {
                         false
                     ).replace(
                         "[tp]",
-                        formatFlag(insurance.isThirdPerson), false
+                        formatFlag(insurance.isAdditionalDrivers), false
                     )
             // The row view is passed in so the toggle finds the expandable container of this row
             // and not of another one.

@@ -47,7 +47,7 @@ import app.core.PackageWarrantyFragment;
 import app.core.ProtectionService;
 import app.core.ProvidedDataParser;
 import app.core.ServiceAppointmentList;
-import app.core.Tire;
+import app.core.ContractMaintenance;
 import app.core.ValueConsumer;
 import app.core.VehicleDao2;
 
@@ -150,7 +150,7 @@ public class ProtectionLandingActivity extends BaseHomeActivity implements View.
      */
     private void refreshContent() {
 
-        Tire tire;
+        ContractMaintenance tire;
         ContractWarranty warranty;
 
         boolean withProvidedData = false;
@@ -469,7 +469,7 @@ public class ProtectionLandingActivity extends BaseHomeActivity implements View.
                 data = warranty;
             } else if (protectionType == ProtectionService.ProtectionType.XTRA_PROTECTIONTYPE_MAINTENANCE_VW) {
                 showContractPackageLayout();
-                Tire tire = ContractWebHelper.createContractMaintenance(formData);
+                ContractMaintenance tire = ContractWebHelper.createContractMaintenance(formData);
                 car.setOrigContractMaintenance(tire);
                 ServiceAppointmentList.create().insertReporting(tire);
                 VehicleDao2.Companion.getInstance().updateVehicle(car);
@@ -587,7 +587,7 @@ public class ProtectionLandingActivity extends BaseHomeActivity implements View.
     }
 
     @Override
-    public void onProtectionOffer(Tire offer) {
+    public void onProtectionOffer(ContractMaintenance offer) {
         // Persists the offer as the maintenance contract, following the same steps as
         // applyContractData. Only the view update is posted to the UI thread.
         if (offer != null) {

@@ -1039,7 +1039,7 @@ public class RefuelDetailActivity extends BaseHomeActivity
 		// this method runs again after an address is chosen.
 		mapView.onCreate(null);
 		mapView.onResume();
-		if(refuelStop.hasCoordinates()) {
+		if(!TripRouteMapper.isNullLocation(refuelStop.getLongitude(), refuelStop.getLatitude())) {
 			boolean hasNetwork = NetworkUtils.isNetworkAvailable(getBaseContext());
 			if(hasNetwork) {
 				mapView.setVisibility(View.VISIBLE);
@@ -1049,14 +1049,14 @@ public class RefuelDetailActivity extends BaseHomeActivity
 			else {
 				mapView.setVisibility(View.INVISIBLE);
 				mapPlaceholder.setVisibility(View.VISIBLE);
-				mapPlaceholder.setImageBitmap(TripRouteMapper.createMessageBitmap(getBaseContext(),getString(R.string.no_internet)));
+				mapPlaceholder.setImageBitmap(TripRouteMapper.createErrorBitmap(getBaseContext(),getString(R.string.no_internet)));
 				mapPlaceholder.setOnClickListener(this::onNoMapClicked);
 			}
 		}
 		else {
 			mapView.setVisibility(View.INVISIBLE);
 			mapPlaceholder.setVisibility(View.VISIBLE);
-			mapPlaceholder.setImageBitmap(TripRouteMapper.createMessageBitmap(getBaseContext(),getString(R.string.address_loading_no_gps)));
+			mapPlaceholder.setImageBitmap(TripRouteMapper.createErrorBitmap(getBaseContext(),getString(R.string.address_loading_no_gps)));
 		}
 	}
 
@@ -1074,7 +1074,7 @@ public class RefuelDetailActivity extends BaseHomeActivity
 	
 	private void saveRefuelStop()
 	{
-		RefuelOverviewFragment.notifyRefuelChanged(refuelStop.getId());
+		RefuelOverviewFragment.setPendingStopId(refuelStop.getId());
 
 		// Blank name or address fields keep the stored values instead of clearing them.
 		if (shopAddressField.getText().toString().length() > 0)

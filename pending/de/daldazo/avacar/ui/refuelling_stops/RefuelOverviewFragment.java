@@ -149,7 +149,7 @@ public class RefuelOverviewFragment extends HomeFragment
         }
         if ( stopsFragment != null && currentFragment == stopsFragment)
         {
-            stopsFragment.setActive(false);
+            stopsFragment.setAnimationsEnabled(false);
         }
     }
 
@@ -269,7 +269,7 @@ public class RefuelOverviewFragment extends HomeFragment
                     }
                     else
                     {
-                        Logger3.warn("RefuelOverviewFragment", "Could not update yearOverviewAdapter with new year data");
+                        Logger3.warn("RefuelOverviewFragment", "Could not update yearOverviewAdapter with new year data", null);
                     }
                     return;
                 }
@@ -339,7 +339,7 @@ public class RefuelOverviewFragment extends HomeFragment
                 .addToBackStack(getClass().getSimpleName())
                 .commit();
         currentFragment = stopsFragment;
-        stopsFragment.setActive(true);
+        stopsFragment.setAnimationsEnabled(true);
     }
 
 
@@ -544,7 +544,7 @@ public class RefuelOverviewFragment extends HomeFragment
             }
 
             yearAdapter = new RefuelYearAdapter(getActivity(), buildSummaries(yearGroups));
-            stopsListFragment.setAdapter(yearAdapter);
+            stopsListFragment.setListAdapter(yearAdapter);
 
             // The same year stays open: only swap the adapter of the visible stop list
             if (currentFragment == stopsFragment && beforeCount == yearGroups.size() && !yearGroups.isEmpty()  && stopAdapter != null && stopAdapter.getDisplayMode() < yearGroups.size())
@@ -567,7 +567,7 @@ public class RefuelOverviewFragment extends HomeFragment
             {
                 List<RefuellingStop> summaries = buildSummaries(yearGroups);
                 yearAdapter = new RefuelYearAdapter(getActivity(), summaries);
-                stopsListFragment.setAdapter(yearAdapter);
+                stopsListFragment.setListAdapter(yearAdapter);
                 getChildFragmentManager().beginTransaction()
                         .replace(R.id.refuel_list_fragment, stopsListFragment)
                         .commit();
@@ -641,7 +641,7 @@ public class RefuelOverviewFragment extends HomeFragment
     private RefuelStopsFragment createRefuelStopsFragment()
     {
         RefuelStopsFragment stopsFragment = new RefuelStopsFragment();
-        stopsFragment.setItemClickListener(RefuelOverviewFragment.this);
+        stopsFragment.setSelectionListener(RefuelOverviewFragment.this);
         return stopsFragment;
     }
 

@@ -43,7 +43,6 @@ import app.core.Logger3;
 import app.core.PartnerLimits;
 import app.core.PermissionHelper;
 import app.core.Place2;
-import app.core.ProfileLoader;
 import app.core.RefreshingObserver;
 import app.core.ReminderDialogs;
 import app.core.ServiceAppointmentActionMenu;
@@ -106,7 +105,7 @@ public class DateInquiryActivity extends BaseHomeActivity implements View.OnClic
             }
         }
 
-        SpinnerHelper.populate(this, reasonSpinner.getSpinnerView(), reasonList);
+        SpinnerHelper.bindSpinner(this, reasonSpinner.getSpinnerView(), reasonList);
 
         reasonSpinner.getSpinnerView().setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -148,7 +147,7 @@ public class DateInquiryActivity extends BaseHomeActivity implements View.OnClic
         } else {
             // Otherwise the limit dialog runs under request 7267, and the screen closes only on
             // RESULT_OK.
-            if (isReadyToSend()) {
+            if (checkConnectivity(true)) {
                 PartnerLimits.showLimitDialog(this, createdWarning, null, 7267);
             }
         }
@@ -319,10 +318,10 @@ public class DateInquiryActivity extends BaseHomeActivity implements View.OnClic
                 onSendClicked();
                 break;
             case R.id.icon_right:
-                AlertHelper.showInfoDialog(this, R.string.appointment_reason_info_text, R.string.information);
+                AlertHelper.showErrorMessage(this, R.string.appointment_reason_info_text, R.string.information);
                 break;
             case R.id.confirming_date_container:
-                AlertHelper.showInfoDialog(this, R.string.appointment_cant_add_date_reminder_until_sp_contact, R.string.information);
+                AlertHelper.showErrorMessage(this, R.string.appointment_cant_add_date_reminder_until_sp_contact, R.string.information);
                 break;
             default:
                 // do nothing
@@ -342,13 +341,13 @@ public class DateInquiryActivity extends BaseHomeActivity implements View.OnClic
         // The profile is needed only by the email path, which runs under the same check; carData
         // stays null until this callback runs.
         if (!Feature.SLI.checkConditions()) {
-            ProfileLoader dataLoader = new ProfileLoader(this, new DataLoader.ResultCallbacks<UserProfile>() {
+            DataLoader.load(new DataLoader.ResultCallbacks() {
                 @Override
                 public void onSuccess(UserProfile data) {
                     carData = data;
                 }
+            }, new DataLoader.ProgressCallbacks() {
             });
-            dataLoader.start();
         }
 
         // These extra keys must match the ones written by the callers; createIntent writes

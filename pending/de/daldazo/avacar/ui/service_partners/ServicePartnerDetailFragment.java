@@ -39,7 +39,7 @@ import de.daldazo.vwconnect.R;
 
 import app.core.AccessibilityHelper;
 import app.core.Challenge;
-import app.core.ChallengeManager;
+import app.core.ChallengeRepository;
 import app.core.CarServiceViewModel;
 import app.core.DealershipChallenge;
 import app.core.DialogBuilder;
@@ -121,8 +121,8 @@ public class ServicePartnerDetailFragment extends Fragment implements View.OnCli
             containerPartnerMail.setVisibility(View.GONE);
         }
 
-        if (AccessibilityHelper.hasText(servicePartner.getWebsite())) {
-            partnerWebText.setText(servicePartner.getWebsite());
+        if (AccessibilityHelper.hasText(servicePartner.getPhone())) {
+            partnerWebText.setText(servicePartner.getPhone());
             containerPartnerWeb.setVisibility(View.VISIBLE);
         } else {
             containerPartnerWeb.setVisibility(View.GONE);
@@ -150,7 +150,7 @@ public class ServicePartnerDetailFragment extends Fragment implements View.OnCli
     }
 
     private void showInvalidPartnerDialog() {
-        final Challenge challenge = ChallengeManager.instance.findChallengeById(19L);
+        final Challenge challenge = ChallengeRepository.instance.getChallengeById(19L);
         DialogBuilder builder = new DialogBuilder(getActivity());
         builder.setTitle(R.string.information);
         // The "multiple" message needs both the invalid-partner flag and more than one changed
@@ -357,7 +357,7 @@ public class ServicePartnerDetailFragment extends Fragment implements View.OnCli
                 break;
             case R.id.container_partner_web:
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                String site = servicePartner.getWebsite();
+                String site = servicePartner.getPhone();
                 // Nothing is started for an empty website or an empty adjusted link.
                 if (site != null && site.length() > 0) {
                     Uri u = Uri.parse(site);

@@ -159,7 +159,7 @@ public class ServicePartnerMapFragment extends Fragment implements ResultCallbac
         mapContainer.getImageView().setVisibility(View.VISIBLE);
 
         final String mapTitle = getContext().getString(R.string.no_internet);
-        mapContainer.setMapImage(TripRouteMapper.createTextBitmap(getContext(), mapTitle), null);
+        mapContainer.setMapImage(TripRouteMapper.createErrorBitmap(getContext(), mapTitle), null);
     }
 
     public static ServicePartnerMapFragment newInstance() {
@@ -419,7 +419,7 @@ public class ServicePartnerMapFragment extends Fragment implements ResultCallbac
 
         if (AccessibilityHelper.hasText(selectedPartnerId)) {
             // This partner is shown as a single marker on the first camera change.
-            selectedPartner = AvaCarDatabase.getInstance().getCacheDao().getPlaceById(selectedPartnerId);
+            selectedPartner = AvaCarDatabase.getInstance().getCacheDao().findServicePartner(selectedPartnerId);
         }
 
         if (AppState.getInstance().hasSavedPartners()) {

@@ -45,7 +45,7 @@ import java.util.TimerTask;
 import app.core.ActiveVehicleManager;
 import app.core.AppState;
 import app.core.Challenge;
-import app.core.ChallengeManager;
+import app.core.ChallengeRepository;
 import app.core.DialogBuilder;
 import app.core.FreemiumManager;
 import app.core.HomeFragment;
@@ -169,7 +169,7 @@ public class ServicePartnersFragment extends HomeFragment implements ResultCallb
     @Override
     public void onResult(Place2 result) {
         resetBottomSheet();
-        detailFragment.onServicePartnerSelected(result);
+        detailFragment.onResult(result);
         mapFragment.onResult(result);
     }
 
@@ -382,7 +382,7 @@ public class ServicePartnersFragment extends HomeFragment implements ResultCallb
 
         // The online update refreshes at the location itself once it finishes. Offline, or with
         // online search off, the location search runs directly.
-        if (AvaCarApp.getInstance().getDataStore().isOnlineSearchEnabled() && NetworkUtils.isConnected (getContext())) {
+        if (AvaCarApp.getInstance().getDataStore().isLoggedIn() && NetworkUtils.isConnected (getContext())) {
             updateServicePartners();
         } else {
             refreshPartnersAtLocation();
@@ -663,7 +663,7 @@ public class ServicePartnersFragment extends HomeFragment implements ResultCallb
         String selectedKvpsId = activity != null && activity.getIntent() != null ? activity.getIntent().getStringExtra("SELECTED_KVPS_ID") : "";
 
         if (AccessibilityHelper.hasText(selectedKvpsId)) {
-            this.preselectedPartner = AvaCarDatabase.getInstance().getCacheDao().findByKvpsid(selectedKvpsId);
+            this.preselectedPartner = AvaCarDatabase.getInstance().getCacheDao().findServicePartner(selectedKvpsId);
         }
 
         if (Feature.REDESIGN.checkConditions()) {
@@ -832,7 +832,7 @@ public class ServicePartnersFragment extends HomeFragment implements ResultCallb
 
     public void showInvalidPartnerDialog() {
 
-        Challenge chargeNow = ChallengeManager.instance.findChallengeById(19);
+        Challenge chargeNow = ChallengeRepository.instance.getChallengeById(19L);
 
         if (getActivity() instanceof ServicePartnerActivity) {
             DialogBuilder dialog = new DialogBuilder(getActivity());

@@ -373,13 +373,13 @@ public class StatisticsOverviewFragment extends HomeFragment
         private void loadSmoothDrive()
         {
             List<TripStatistic> scores = AvaCarDatabase.getInstance().getDebugDao()
-                    .getTripScores(car, startTime, endTime);
+                    .getStatisticsBetween(car, startTime, endTime);
             int score = 0;
             if (!scores.isEmpty())
             {
                 for (TripStatistic item : scores)
                 {
-                    score += item.getScore();
+                    score += item.getAggregatedResult();
                 }
                 // Integer division truncates the mean, e.g. scores 70, 85 and 90 give 245 / 3 =
                 // 81. With no trips the score stays 0.

@@ -74,6 +74,6 @@ public class FAQDetailActivity extends AvaCarBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        logLifecycle("FAQDetailScreen");
+        track("FAQDetailScreen");
     }
 }

@@ -75,7 +75,7 @@ public class SupportRequestActivity extends BaseHomeActivity  {
 
     supportPresenter = SupportUtils.createSupportRequest(this);
 
-    AvaCarApp.getInstance().getServiceManager().restoreLanguage(this);
+    AvaCarApp.getInstance().getServiceManager().registerActivity(this);
     AvaCarApp.getInstance().getServiceManager().isInitialized();
 
     View header = findViewById(R.id.supportRequestHeader);
@@ -145,7 +145,7 @@ public class SupportRequestActivity extends BaseHomeActivity  {
   @Override
   protected void onPause() {
     super.onPause();
-    AvaCarApp.getInstance().getServiceManager().onActivityPaused(this);
+    AvaCarApp.getInstance().getServiceManager().unregisterActivity(this);
     // Saves the draft on every pause under the same key that onCreate reads. After a successful
     // send this stores an empty string.
     PreferenceStore.INSTANCE.setString("SUPPORT_REQUEST_TEXT", feedbackEditText.getEditableText().toString());
@@ -154,7 +154,7 @@ public class SupportRequestActivity extends BaseHomeActivity  {
   @Override
   protected void onResume() {
     super.onResume();
-    AvaCarApp.getInstance().getServiceManager().restoreLanguage(this);
+    AvaCarApp.getInstance().getServiceManager().registerActivity(this);
   }
 
   private void showInfoDialog(View v) {

@@ -81,9 +81,9 @@ class SupportRequestFragment : HomeFragment(R.layout.fragment_support_request_d6
             AlertHelper.showMessage(context, getString(R.string.support_request_infoText), getString(R.string.information))
         }
 
-        if (AvaCarApp.getChosenCountry().hasSupportInfo()) {
+        if (AvaCarApp.getChosenCountry().hasCustomerCareEmail()) {
             val supportInfoText = requireView().findViewById<VWTypeFaceTextView>(R.id.support_infoText)
-            supportInfoText.text = AvaCarApp.getChosenCountry().supportInfoText
+            supportInfoText.text = AvaCarApp.getChosenCountry().customerCareEmail
             supportInfoText.movementMethod = LinkMovementMethod.getInstance()
 
             AccessibilityHelper.applyLinkStyle(supportInfoText)

@@ -179,7 +179,7 @@ public class TireDetailActivity extends BaseHomeActivity implements DatePickerDi
         }
         ((ImageView) findViewById(R.id.iv_header_logo)).setImageResource(iconRes);
         // In legacy mode with Brazil chosen, the generic tires title replaces the per-type title.
-        int titleRes = AvaCarApp.isLegacyMode() && AvaCarApp.getChosenCountry() == Country.Brazil ? R.string.title_section_tires : tire.getTireType().getTitleRes();
+        int titleRes = AvaCarApp.isLegacyMode() && AvaCarApp.getChosenCountry() == Country.Brazil ? R.string.title_section_tires : tire.getTireType().getNameId();
         ((VWTypeFaceTextView) findViewById(R.id.tv_header_headline)).setText(titleRes);
         ((VWTypeFaceTextView) findViewById(R.id.tv_header_subheadline)).setText(UnitFormatter.INSTANCE.formatHalfEven(UnitFormatter.scaleToDisplayUnit(tire.getMileage()), 0) + " " + (UnitFormatter.INSTANCE.isUnitedKingdom() ? getString(R.string.miles) : getString(R.string.km)));
         manufacturerEdit.setText(tire.getManufacturer());

@@ -347,7 +347,7 @@ public class LastTripsFragment extends TrackedFragment implements MenuItem.OnMen
 
             if (isCancelled()) return null;
 
-            tripStatistics = AvaCarDatabase.requireInstance().getTripStatisticDao().getAll();
+            tripStatistics = AvaCarDatabase.requireInstance().getDebugDao().getAllStatistics();
 
             // Statistics are keyed by trip id and looked up by the trip's timestamp. If two
             // statistics share an id, the later one wins.

@@ -472,7 +472,7 @@ public class TripDetailActivity extends BaseHomeActivity implements BackUpManage
             editing = false;
         } else {
             if (createManually) {
-                trip = Trip.Companion.create();
+                trip = Trip.Companion.createNow();
                 editing = true;
 
                 // delete leftover trip notes
@@ -859,7 +859,7 @@ public class TripDetailActivity extends BaseHomeActivity implements BackUpManage
     }
 
     private void openTripParameters(@SuppressWarnings("UnusedParameters") View view) {
-        Intent intent = TripParametersActivity.Companion.createIntent(this);
+        Intent intent = TripParametersActivity.Launcher.createIntent(this);
         startActivityForResult(intent, ADD_TRIP_REQUEST_CODE);
     }
 

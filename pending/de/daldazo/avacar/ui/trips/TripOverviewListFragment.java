@@ -228,7 +228,7 @@ public class TripOverviewListFragment extends HomeFragment implements
         Button button = (Button) view.findViewById(R.id.btn_create_trip_manually);
         button.setOnClickListener(this);
 
-        if (!ProValuesEyecatcher.shouldShowAppTutorial() && ProValuesEyecatcher.shouldShowEyecatcher()) {
+        if (!ProValuesEyecatcher.shouldShowAppTutorial() && ProValuesEyecatcher.shouldShowEyecatcherFlag()) {
             // Scrolling for the eyecatcher runs 5000 ms after creation, and only when the app
             // tutorial is not shown.
             new Handler().postDelayed(new ScrollRunnable(this), 5000);
@@ -911,7 +911,7 @@ public class TripOverviewListFragment extends HomeFragment implements
             if (isCancelled()) {
                 return null;
             }
-            List<TripStatistic> tripScoreList = AvaCarDatabase.getInstance().getDebugDao().getAll();
+            List<TripStatistic> tripScoreList = AvaCarDatabase.getInstance().getDebugDao().getAllStatistics();
             // Statistics are keyed by trip id. If an id appears twice, the later entry wins.
             Map<Long, TripStatistic> tripScoreMap = new LinkedHashMap<>();
             for (TripStatistic score : tripScoreList) {

@@ -70,7 +70,6 @@ import app.core.ParseCarportTask
 import app.core.PermissionHelper
 import app.core.PredictionSubscribe
 import app.core.PreferenceStore
-import core.ProfileImageEvents
 import app.core.RefreshingObserver
 import app.core.RefuelDetector
 import app.core.ServiceIntervalUpdater
@@ -828,7 +827,7 @@ class MyVolkswagenFragment : HomeFragment(),
     private fun showDeletePhotoDialog() {
         // The image is cleared only when a vehicle is loaded. Clearing it puts the placeholder in
         // place.
-        val del = DialogBuilder(activity)
+        val del = DialogBuilder(requireActivity())
         del.setTitle(R.string.delete_photo_title)
         del.setMessage(R.string.delete_photo)
         del.setPositiveButton(R.string.yes) { di, _ ->
@@ -856,7 +855,7 @@ class MyVolkswagenFragment : HomeFragment(),
             return
         }
         if (!CarportHelper.INSTANCE.isCarportConsented(myVolkswagenViewModel.getVin())) {
-            val builder = DialogBuilder(activity)
+            val builder = DialogBuilder(requireActivity())
             builder.setPositiveButton(R.string.accept) { _, _ ->
                 CarportHelper.updateCarportConsent(myVolkswagenViewModel.getVin(), true)
                 loadCarportData()
@@ -879,7 +878,7 @@ class MyVolkswagenFragment : HomeFragment(),
      */
     @Synchronized
     private fun showPhotoOptions() {
-        val photo = DialogBuilder(activity)
+        val photo = DialogBuilder(requireActivity())
         photo.setTitle(R.string.profile_photo)
         photo.setPositiveButton(R.string.take_photo) { _, _ -> onTakePhotoClick() }
         photo.setNeutralButton(R.string.choose_photo) { _, _ -> onChoosePhotoClick() }
@@ -1026,7 +1025,8 @@ class MyVolkswagenFragment : HomeFragment(),
     }
 
     private fun trackPictureScreen() {
-        ChallengeManager.getInstance().startChallengeOfType(ChallengeType.MyVolkswagenPictureChallenge)
+        ChallengeManager.getInstance().updateActiveChallenges(ChallengeType.MyVolkswagenPictureChallenge)
+        ChallengeManager.getInstance().updateBackgroundChallenges(ChallengeType.MyVolkswagenPictureChallenge)
     }
 
     /**
@@ -1069,7 +1069,7 @@ class MyVolkswagenFragment : HomeFragment(),
      */
     private fun showRefuelInfo() {
         if (myVolkswagenViewModel.hasRefuelInfo()) {
-            val info = DialogBuilder(activity)
+            val info = DialogBuilder(requireActivity())
             info.setTitle(R.string.refuel_info_headline)
             info.setMessage(R.string.refuel_info_text)
             info.setPositiveButton(R.string.OK, null)
@@ -1082,7 +1082,7 @@ class MyVolkswagenFragment : HomeFragment(),
      */
     private fun showOdometerResolutionDialog() {
         if (myVolkswagenViewModel.isOdometerResolutionRequired()) {
-            val info = DialogBuilder(activity)
+            val info = DialogBuilder(requireActivity())
             info.setTitle(R.string.odometer_resolution_headline)
             info.setMessage(R.string.odometer_resolution_text)
             info.setPositiveButton(R.string.OK, null)
@@ -1140,8 +1140,8 @@ class MyVolkswagenFragment : HomeFragment(),
             val picture = view?.findViewById<VWImageView>(ViewIds.vehicle_picture)!!
             picture.setImageBitmap(CameraFileStore.cropToSquare(myVolkswagenViewModel.getVehicleLiveData()?.value!!.carPhotoBitmap))
             view?.findViewById<VWImageView>(ViewIds.vehicle_picture)!!.visibility = View.VISIBLE
-            // ProfileImageEvents is notified only when an image is set, not when it is removed.
-            ProfileImageEvents.getInstance().notifyChanged()
+            // The active vehicle is refreshed only when an image is set, not when it is removed.
+            ActiveVehicleManager.refreshVehicle()
         } else {
             showPlaceholderPicture()
         }

@@ -209,7 +209,7 @@ class BackupSettingsFragment : HomeFragment() {
         // Posting with a 1 ms delay defers the dialog until after onViewCreated returns; by then
         // the fragment may be detached, so show() runs only while isAdded.
         Handler().postDelayed({
-            val builder = DialogBuilder(activity, false, true)
+            val builder = DialogBuilder(requireActivity(), false, true)
                 .setMessage(R.string.databackup_reminder_dialog_message)
                 .setPositiveButton(R.string.databackup_action_backup) { _, _ ->
                     BackUpManager.getInstance().setAutoBackUpEnabled(true)
@@ -252,7 +252,7 @@ class BackupSettingsFragment : HomeFragment() {
             true
         )
         progressDialog.setPositiveButton(resources.getString(R.string.hide)) { _, _ ->
-            BackUpManager.getInstance().clearAllData()
+            BackUpManager.getInstance().cancelManualRequest()
         }
         progressDialog.setNegativeButton(resources.getString(R.string.cancel)) { _, _ ->
             BackUpManager.getInstance().cancelManualRequest()
@@ -343,7 +343,7 @@ class BackupSettingsFragment : HomeFragment() {
 
     private fun showTransferFailedDialog(cause: Int) {
         val dialogBuilder = DialogBuilder(
-            activity
+            requireActivity()
         )
         dialogBuilder.setTitle(getString(R.string.data_transfer_failed))
         dialogBuilder.setCancelable(false)

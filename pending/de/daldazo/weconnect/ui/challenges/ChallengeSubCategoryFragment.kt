@@ -99,13 +99,12 @@ class ChallengeSubCategoryFragment : HomeFragment(), SubCategoryFragment.SubCate
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_challenge_subcategory_main, null)
-        val args = ChallengeSubCategoryFragmentArgs.fromBundle(arguments!!)
-        val challengeId = args.challengeId
+        val challengeId = arguments!!.getLong("challengeId", -1L)
         // -1 means no challenge id. Then challenge stays null and setupChallenges uses its fixed
         // fallback list.
         if (challengeId != -1L) {
             challenge = ChallengeRepository.instance.getChallengeById(challengeId)
-            (activity as BaseActivity).setTitle(challenge!!.titleText)
+            (activity as BaseActivity).setTitle(challenge!!.resolveName())
         }
 
         // Registers the map fragment under fragmentTag before any getMapFragment(fragmentTag)
@@ -124,7 +123,7 @@ class ChallengeSubCategoryFragment : HomeFragment(), SubCategoryFragment.SubCate
         bottomSheetBehavior!!.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
                 // Keeps the map height in step with the sheet position while it is dragged.
-                val out = SheetOffsetCalculator.calculateOffset(slideOffset, bottomSheet, bottomSheetBehavior)
+                val out = SheetOffsetCalculator.calculateOffset(slideOffset, bottomSheet, bottomSheetBehavior!!)
                 val mapFragment = MapFragmentManager.getMapFragment(fragmentTag) as SubCategoryMapFragment
                 mapFragment.adjustMapHeight(out)
             }

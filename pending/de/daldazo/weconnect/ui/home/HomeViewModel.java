@@ -30,12 +30,12 @@ public final class HomeViewModel extends ViewModel {
     }
 
     /**
-     * Acts only when the current state is SCROLLED and then passes ONTOP to LH2YgT9pqY; a null or
+     * Acts only when the current state is SCROLLED and then sets ONTOP; a null or
      * ONTOP state is left unchanged.
      */
     public final void onScrolled() {
         if (scrollState.getValue() == ScrollState.SCROLLED){
-            scrollState.LH2YgT9pqY(ScrollState.ONTOP);
+            scrollState.setValue(ScrollState.ONTOP);
         }
     }
 

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProviders
 import app.core.AnalyticsEvent
 import app.core.LastRefuelViewModel
 import app.core.NavActions
-import app.core.NavigationHelper
+import androidx.navigation.fragment.NavHostFragment as NavigationHelper
 import app.core.RefuellingStop
 import de.daldazo.vwconnect.R.id as ResourceIds
 import app.core.WidgetFragment

@@ -117,7 +117,7 @@ class InsuranceHistoryFragment : HomeFragment(R.layout.fragment_insurance_histor
             // turns [tp] into "[%y]".
             expandable.text = buildDetailsText(challenge)
                 .replace("[ph]", yesNoMarker(challenge.details.insuredPerson.isPolicyHolder))
-                .replace("[tp]", yesNoMarker(challenge.thirdPerson))
+                .replace("[tp]", yesNoMarker(challenge.isAdditionalDrivers))
             // The listener is set again on every bind so it acts on this row's view, even after
             // recycling.
             convertView.findViewById<View>(R.id.insurance_header_container)

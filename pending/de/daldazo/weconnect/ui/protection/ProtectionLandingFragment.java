@@ -61,7 +61,7 @@ import app.core.ProtectionService;
 import app.core.ProtectionService.ProtectionType;
 import app.core.ProvidedDataParser;
 import app.core.ServiceAppointmentList;
-import app.core.Tire;
+import app.core.ContractMaintenance;
 import app.core.TwoOptionsNotificationFragment;
 import kotlin.Unit;
 import app.core.ValueConsumer;
@@ -495,7 +495,7 @@ public class ProtectionLandingFragment extends HomeFragment implements View.OnCl
 
 
     @Override
-    public void onProtectionOffer(Tire newMaintenance) {
+    public void onProtectionOffer(ContractMaintenance newMaintenance) {
         if (newMaintenance != null) {
             car.setOrigContractMaintenance(newMaintenance);
             ServiceAppointmentList.create().insertReporting(newMaintenance);
@@ -738,7 +738,7 @@ public class ProtectionLandingFragment extends HomeFragment implements View.OnCl
             warning.setAppointmentType("appointmentMaintenance");
             warning.setShortText(R.string.contact_sp_maintenance_default_message);
 
-            Tire contract = ActiveVehicleManager.INSTANCE.ensureCurrentVehicle().getValidContractMaintenance();
+            ContractMaintenance contract = ActiveVehicleManager.INSTANCE.ensureCurrentVehicle().getValidContractMaintenance();
 
             contractFragment = ContractPackageMaintenanceFragment.newInstance(contract);
 

@@ -36,7 +36,6 @@ import app.core.Place2
 import app.core.PreferenceStore
 import app.core.Prediction
 import app.core.PredictionSubscribe
-import app.core.ProfileLoader
 import app.core.ServiceLeadHelper
 import app.core.ServicePartnerDao
 import app.core.ServiceViewModel
@@ -79,11 +78,11 @@ class ServiceFragment : HomeFragment() {
         // The profile is only needed for the e-mail path in startAppointmentFlow, which runs under
         // the same condition.
         if (!Feature.SLI.checkConditions()) {
-            ProfileLoader(activity, object : DataLoader.ResultCallbacks<UserProfile> {
+            DataLoader.load(object : DataLoader.ResultCallbacks {
                 override fun onSuccess(data: UserProfile) {
                     serviceViewModel.profileStore().setProfile(data)
                 }
-            }).load()
+            }, object : DataLoader.ProgressCallbacks {})
         }
         // Preselect current car (if any)
         selectedService = ActiveVehicleManager.ensureCurrentVehicle()
@@ -139,7 +138,7 @@ class ServiceFragment : HomeFragment() {
             if ((isOilService && event.type != "32") || (!isOilService && event.type != "36")) {
                 continue
             }
-            for (item in event.positions) {
+            for (item in event.position) {
                 // Only the first label has no leading newline, e.g. labels A and B give "- A\n-
                 // B".
                 stringBuilder.append((if (stringBuilder.isEmpty()) "- " else "\n- ") + item.label)
@@ -195,7 +194,7 @@ class ServiceFragment : HomeFragment() {
             key = "show_eyecatcher_oilservice"
         } else {
             subheader = context?.let { UnitFormatter.serviceIntervalText(it, vehicle).replace("/ ", "/\n") }.toString()
-            intervalRemaining = vehicle.remainingServiceDays
+            intervalRemaining = vehicle.remainingServiceTime
             drivingRemaining = vehicle.remainingServiceDistance
             iconRes = R.drawable.myvw_generalinspection
             header = getString(R.string.to_next_inspection_service)
@@ -231,20 +230,20 @@ class ServiceFragment : HomeFragment() {
         val appointment = ServiceAppointment()
 
         // Vehicle id, lead id and partner code must all be non-null here, or the !! throws.
-        appointment.setVehicleId(selectedService?.id!!)
+        appointment.setVehicle(selectedService?.id!!)
         appointment.setAppointmentType(serviceLeadViewModel.warning?.let { WarningMapperKt.toAppointmentType(it) })
-        appointment.setComment(view!!.findViewById<VWTypeFaceEditText>(R.id.option5).text.toString())
-        appointment.setTimestamp(0L)
+        appointment.setMeno(view!!.findViewById<VWTypeFaceEditText>(R.id.option5).text.toString())
+        appointment.setSentTimestamp(0L)
         serviceLeadViewModel.leadId
         appointment.setLeadId(serviceLeadViewModel.leadId!!)
 
         servicePartner?.code
-        appointment.setPartnerCode(servicePartner?.code!!)
-        ServicePartnerDao.getInstance().findServicePartner(appointment.partnerCode)?.let {
-            appointment.setPartnerName(it.model)
+        appointment.setKvpsid(servicePartner?.code!!)
+        ServicePartnerDao.getInstance().findServicePartner(appointment.kvpsid)?.let {
+            appointment.setName(it.model)
         }
 
-        AppointmentRepository.getInstance().insertReporting(appointment)
+        AppointmentRepository.getInstance().insertAppointment(appointment)
     }
 
     private fun startPartnerSelection(view: View?) {
@@ -261,7 +260,7 @@ class ServiceFragment : HomeFragment() {
             } else {
                 // Casting requires the profile that onViewCreated loads under the same condition;
                 // a null value throws.
-                val intent = ServiceLeadHelper.buildSupportIntent(activity!!, serviceLeadViewModel.warning!!, serviceViewModel.profileStore().value as UserProfile)
+                val intent = ServiceLeadHelper.createSupportIntent(activity!!, serviceLeadViewModel.warning!!, serviceViewModel.profileStore().value as UserProfile)
                 startActivityForResult(intent, 0x31e)
             }
         } else {
@@ -300,7 +299,7 @@ class ServiceFragment : HomeFragment() {
         // Subscribe first, then schedule the job; only if the job succeeds, pause 2500 ms and
         // fetch the prediction.
         requestPrediction(vehicle) {
-            PredictionWifiJobService.schedule {
+            PredictionWifiJobService.sendPrediction {
                 if (it.isSuccess) {
                     Thread.sleep(2500)
                     AvaCarApp.getInstance().serviceManager.fetchPrediction(vin, languageCode) {

@@ -47,7 +47,7 @@ class DateHistoryFragment : HomeFragment(R.layout.fragment_sad_date_history), Vi
      */
     @Synchronized
     private fun showPhotoChooser() {
-        DialogBuilder(activity).also {
+        DialogBuilder(requireActivity()).also {
             it.setTitle(R.string.profile_photo)
             it.setPositiveButton(R.string.take_photo) { _, _ ->
                 activity?.let { hostActivity ->
@@ -129,9 +129,9 @@ class DateHistoryFragment : HomeFragment(R.layout.fragment_sad_date_history), Vi
             R.id.save_date_inquiry -> {
                 // The note is read from the field only on save; edits are lost if the user
                 // navigates away without saving.
-                serviceAppointment.note = requireView().findViewById<LayoutViewMultilineText>(R.id.layout_text_multiline3).text.toString()
+                serviceAppointment.meno = requireView().findViewById<LayoutViewMultilineText>(R.id.layout_text_multiline3).text.toString()
                 val repository = AppointmentRepository.getInstance()
-                repository.updateAndNotify(serviceAppointment)
+                repository.updateAppointment(serviceAppointment)
                 handleNavigateUp()
             }
         }
@@ -204,24 +204,24 @@ class DateHistoryFragment : HomeFragment(R.layout.fragment_sad_date_history), Vi
     }
 
     private fun bindAppointment() {
-        val formattedDate = DateUtils.formatDateTimeWithComma(serviceAppointment.date)
+        val formattedDate = DateUtils.formatDateTimeWithComma(serviceAppointment.appointmentTimestamp)
         // A null type falls back to resource id 0.
-        requireView().findViewById<LayoutViewCardHeader>(R.id.layout_card_header).setIconLogo(serviceAppointment.type?.iconRes ?: 0)
-        requireView().findViewById<LayoutViewCardHeader>(R.id.layout_card_header).setTitleText(getString(serviceAppointment.type?.titleRes ?: 0))
+        requireView().findViewById<LayoutViewCardHeader>(R.id.layout_card_header).setIconLogo(serviceAppointment.appointmentType?.iconRes ?: 0)
+        requireView().findViewById<LayoutViewCardHeader>(R.id.layout_card_header).setTitleText(getString(serviceAppointment.appointmentType?.titleRes ?: 0))
         requireView().findViewById<LayoutViewCardHeader>(R.id.layout_card_header).setSubText(formattedDate)
 
         // When no partner is found, the raw partnerId is shown. With no partnerId text, the
         // address row is left untouched.
-        if (AccessibilityHelper.hasText(serviceAppointment.partnerId)) {
-            val servicePartner = ServicePartnerDao.getInstance().findServicePartner(serviceAppointment.partnerId)
+        if (AccessibilityHelper.hasText(serviceAppointment.kvpsid)) {
+            val servicePartner = ServicePartnerDao.getInstance().findServicePartner(serviceAppointment.kvpsid)
             if (servicePartner == null) {
-                requireView().findViewById<LayoutViewTextInfoImage>(R.id.layout_text_info_addresslayout).setTitleText(serviceAppointment.partnerId)
+                requireView().findViewById<LayoutViewTextInfoImage>(R.id.layout_text_info_addresslayout).setTitleText(serviceAppointment.kvpsid)
             } else {
                 requireView().findViewById<LayoutViewTextInfoImage>(R.id.layout_text_info_addresslayout).setTitleText(servicePartner.model)
             }
         }
 
-        requireView().findViewById<LayoutViewMultilineText>(R.id.layout_text_multiline3).text = serviceAppointment.note
+        requireView().findViewById<LayoutViewMultilineText>(R.id.layout_text_multiline3).text = serviceAppointment.meno
 
         // Previews are added in document order, and documents whose file no longer exists are
         // skipped.

@@ -76,7 +76,7 @@ open class ServiceLeadFragment : HomeFragment(R.layout.fragment_contact_default_
         // Same lookup order as onActivityResult, but the !! below throws if neither the dealer
         // list nor the cache holds viewModel.partnerId.
         selectedPartner = if (!Dealer.existsByKvpsid(viewModel.partnerId)) {
-            AvaCarDatabase.getInstance().cacheDao().findServicePartner(viewModel.partnerId)
+            AvaCarDatabase.getInstance().cacheDao.findServicePartner(viewModel.partnerId)
         } else {
             Dealer.findByKvpsid(viewModel.partnerId)
         }
@@ -103,7 +103,7 @@ open class ServiceLeadFragment : HomeFragment(R.layout.fragment_contact_default_
         if (partnerViewModel.warning?.name != null && partnerViewModel.warning?.name?.isNotEmpty() == true) {
             SendExplicitWarningLogTask(
                     ActiveVehicleManager.ensureCurrentVehicle(), partnerViewModel.warning?.name, viewModel.warning?.info, activity, sp?.code
-            ).executeOnExecutor(AvaCarApp.getInstance().globalAsyncTaskExecutor)
+            ).executeOnExecutor(AvaCarApp.getInstance().executor)
 
         }
     }
@@ -152,8 +152,8 @@ open class ServiceLeadFragment : HomeFragment(R.layout.fragment_contact_default_
         Linkify.addLinks(requireView().findViewById<TextView>(R.id.tvServicepartnerDefaultIntro),
                 Pattern.compile("info"), ":info")
 
-        if (vehicle.displayName.isNotEmpty()) {
-            requireView().findViewById<VWTypeFaceTextView>(R.id.tvCarName).text = vehicle.displayName
+        if (vehicle.getDisplayName().isNotEmpty()) {
+            requireView().findViewById<VWTypeFaceTextView>(R.id.tvCarName).text = vehicle.getDisplayName()
         }
 
         requireView().findViewById<FrameLayout>(R.id.rlServiceHistory).visibility = View.GONE
@@ -169,7 +169,7 @@ open class ServiceLeadFragment : HomeFragment(R.layout.fragment_contact_default_
         requireView().findViewById<ImageView>(R.id.ivTextHeader).setImageResource(R.drawable.date_date)
 
         viewModel.warning?.let {
-            if (it.isTireWarning) {
+            if (it.isTireWarning()) {
                 // An iconRes of zero means no icon, so the layout's default image stays.
                 if (it.iconRes > 0) {
                     requireView().findViewById<ImageView>(R.id.ivWarningIcon).setImageResource(it.iconRes)
@@ -247,7 +247,7 @@ open class ServiceLeadFragment : HomeFragment(R.layout.fragment_contact_default_
             // An id known to Dealer wins; otherwise the cached service partner table is searched,
             // which may give null.
             selectedPartner = if (!Dealer.existsByKvpsid(sp_id)) {
-                AvaCarDatabase.getInstance().cacheDao().findServicePartner(sp_id)
+                AvaCarDatabase.getInstance().cacheDao.findServicePartner(sp_id)
             } else {
                 Dealer.findByKvpsid(sp_id)
             }
@@ -329,7 +329,7 @@ open class ServiceLeadFragment : HomeFragment(R.layout.fragment_contact_default_
         // is kept across resumes.
         if (selectedPartner == null) {
             val id = ActiveVehicleManager.ensureCurrentVehicle().favouriteServicePartnerId
-            selectedPartner = AvaCarDatabase.getInstance().cacheDao().findServicePartner(id)
+            selectedPartner = AvaCarDatabase.getInstance().cacheDao.findServicePartner(id)
         }
         selectedPartner?.let { showPartnerName(it) }
 
@@ -363,7 +363,7 @@ open class ServiceLeadFragment : HomeFragment(R.layout.fragment_contact_default_
             val privacy = LegalText.PRIVACY
             val navHost = Navigation.findNavController(activity!!, R.id.main_bottom_nav_host_fragment)
             val title = activity.getString(privacy.titleResId)
-            val action = NavActions.moreLegal(privacy.url, title, LegalText.PRIVACY)
+            val action = NavActions.moreLegal(privacy.urlParameter, title, LegalText.PRIVACY)
             navHost.navigate(action)
 
             // The info dialog is closed only after navigation to the privacy text has been
@@ -372,7 +372,7 @@ open class ServiceLeadFragment : HomeFragment(R.layout.fragment_contact_default_
         }
 
         private fun showLoadFailedDialog(fragment: ServiceLeadFragment) {
-            val db_ = DialogBuilder(fragment.context)
+            val db_ = DialogBuilder(fragment.requireContext())
             db_.setCancelable(false)
             db_.setTitle(fragment.getString(R.string.profile_loading_failed_title))
             db_.setMessage(fragment.getString(R.string.token_expired_text_401))
@@ -391,7 +391,7 @@ open class ServiceLeadFragment : HomeFragment(R.layout.fragment_contact_default_
             profile?.let { prof ->
 
                 if (!ProfileNavigation.hasValidPhoneProfile(prof)) {
-                    val db_ = DialogBuilder(fragment.activity)
+                    val db_ = DialogBuilder(fragment.requireActivity())
                     db_.setMessage(R.string.not_all_fields_filled_for_sp_contact)
                     db_.setTitle(R.string.not_all_fields_filled_for_sp_contact_title)
                     db_.setPositiveButton(R.string.OK) { dialog, which -> fragment.openProfile() }

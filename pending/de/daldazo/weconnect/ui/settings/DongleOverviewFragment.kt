@@ -73,7 +73,7 @@ class DongleOverviewFragment : HomeFragment() {
             if (DongleConnectionManager.isConnectedTo(deletedDongle)) {
                 AlertHelper.showToastResource(R.string.delete_dataplug_error)
             } else {
-                DialogBuilder(activity)
+                DialogBuilder(requireActivity())
                     .setTitle(R.string.delete_dataplug)
                     .setMessage(R.string.delete_dataplug_confirmation)
                     .setNegativeButton(R.string.no, null)

@@ -212,7 +212,7 @@ class TireDetailFragment : HomeFragment(R.layout.fragment_tire_detail), DatePick
     }
 
     private fun showServiceTypeDialog() {
-        val dialogBuilder = DialogBuilder(activity)
+        val dialogBuilder = DialogBuilder(requireActivity())
         dialogBuilder.setIcon(R.drawable.myvw_tyres)
         val title = getString(R.string.tires_chose_service_type)
         dialogBuilder.setTitle(title)
@@ -231,7 +231,7 @@ class TireDetailFragment : HomeFragment(R.layout.fragment_tire_detail), DatePick
     private fun showDotInfoDialog() {
         val inflater = LayoutInflater.from(activity)
         val scrollView = inflater.inflate(R.layout.fragment_tire_info_dialog_d6, null)
-        val dotDialogBuilder = DialogBuilder(activity)
+        val dotDialogBuilder = DialogBuilder(requireActivity())
         dotDialogBuilder.attachView(scrollView, false)
                                 .setFullScreen(false)
                                 .setPositiveButton(R.string.OK) { di, i -> dismissDotInfoDialog(di, i) }
@@ -244,7 +244,7 @@ class TireDetailFragment : HomeFragment(R.layout.fragment_tire_detail), DatePick
     private fun showMileageInfoDialog() {
         val inflater = LayoutInflater.from(activity)
         val mileageInfoView = inflater.inflate(R.layout.fragment_tire_mileage_info_dialog_d6, null)
-        val mileageInfoBuilder = DialogBuilder(activity)
+        val mileageInfoBuilder = DialogBuilder(requireActivity())
         mileageInfoBuilder.attachView(mileageInfoView, false)
                                 .setFullScreen(false)
                                 .setPositiveButton(R.string.OK) { di, i -> dismissMileageInfoDialog(di, i) }

@@ -43,7 +43,7 @@ class TireOverviewFragment : HomeFragment() {
         // Nothing is written when the type is already selected, and a change is refused with a
         // toast while a trip is being monitored.
         if (ensureCurrentVehicle().tireType != tireType) {
-            if (SpeedObserver.getMonitoring().get()) {
+            if (SpeedObserver.instance.monitoring.get()) {
                 showToastResource(R.string.tires_not_changing_during_trip)
             } else {
                 ensureCurrentVehicle().tireType = tireType
@@ -60,7 +60,7 @@ class TireOverviewFragment : HomeFragment() {
         // here.
         val tireType = item!!.tireType
         if (ensureCurrentVehicle().tireType != tireType) {
-            if (SpeedObserver.getMonitoring().get()) {
+            if (SpeedObserver.instance.monitoring.get()) {
                 showToastResource(R.string.tires_not_changing_during_trip)
             } else {
                 ensureCurrentVehicle().tireType = tireType
@@ -68,7 +68,7 @@ class TireOverviewFragment : HomeFragment() {
                 ensureCurrentVehicle().isTireContacted = false
                 AvaCarDatabase.getInstance().notificationDao.update(ensureCurrentVehicle())
 
-                AvaCarDatabase.getInstance().carDao.update(ensureCurrentVehicle())
+                AvaCarDatabase.getInstance().carDao.let { it.updateAll(it.query(ensureCurrentVehicle())) }
             }
         }
         // Runs even when the change was refused or was a no-op, so the list always redraws its
@@ -105,7 +105,7 @@ class TireOverviewFragment : HomeFragment() {
             AvaCarDatabase.getInstance().notificationDao.update(ensureCurrentVehicle())
 
             AvaCarDatabase.getInstance().carDao.insert(tireToAdd)
-            AvaCarDatabase.getInstance().carDao.updateTires(ensureCurrentVehicle())
+            AvaCarDatabase.getInstance().carDao.let { it.updateAll(it.query(ensureCurrentVehicle())) }
             // if it is the first tire type set do update the selected tire type
             if (AvaCarDatabase.getInstance().carDao.allTires.size == 1) {
                 fragment.applyTireType(tireType)
@@ -136,7 +136,7 @@ class TireOverviewFragment : HomeFragment() {
             return false
         }
 
-        var dialogBuilder = DialogBuilder(activity).apply {
+        var dialogBuilder = DialogBuilder(requireActivity()).apply {
             setTitle(R.string.tires_chose_type)
         }
 
@@ -153,7 +153,7 @@ class TireOverviewFragment : HomeFragment() {
         // With nothing left to offer, the builder holding the adapter is replaced by a plain
         // information dialog.
         if (adapter.isEmpty) {
-            dialogBuilder = DialogBuilder(activity).apply {
+            dialogBuilder = DialogBuilder(requireActivity()).apply {
                 setTitle(getString(R.string.information))
                 setMessage(getString(R.string.tires_all_exist))
                 setCancelable(true)
@@ -213,7 +213,7 @@ class TireOverviewFragment : HomeFragment() {
                 // Only pressing OK sets the flag, so a dialog dismissed another way appears again
                 // next time.
                 if (!PreferenceStore.getBoolean("tires_visited")) {
-                    with(DialogBuilder(activity)) {
+                    with(DialogBuilder(requireActivity())) {
                         setTitle(R.string.title_section_tires)
                         setMessage(getString(R.string.tires_not_chosen))
                         setPositiveButton(

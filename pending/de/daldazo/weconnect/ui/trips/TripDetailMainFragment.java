@@ -73,6 +73,7 @@ import app.core.SnapCallback;
 import app.core.SocialMediaUtil;
 import app.core.TripDao;
 import app.core.TripDetailFragmentArgs;
+import app.core.Refreshable3;
 import app.core.TripMapBinder;
 import app.core.TripRouteMapper;
 import app.core.TripTracker;
@@ -84,7 +85,7 @@ import app.core.VehicleDataHub;
  * panel and lowers the sheet, and the trip can be edited, shared and annotated. A trip with no
  * stored id is created here and starts in edit mode.
  */
-public class TripDetailMainFragment extends HomeFragment implements BackUpManager.BackUpListener, CarUpdateListener, ActiveVehicleManager.VehicleListener, TripTilesAdapter.TripTilesAdapterListener {
+public class TripDetailMainFragment extends HomeFragment implements BackUpManager.BackUpListener, CarUpdateListener, ActiveVehicleManager.VehicleListener, TripTilesAdapter.TripTilesAdapterListener, Refreshable3 {
 
 	/**
 	 * Logger tag
@@ -213,7 +214,7 @@ public class TripDetailMainFragment extends HomeFragment implements BackUpManage
 	private void onRegisterClicked(Context context, DialogInterface dialog, int which) {
 		Intent intent = new Intent(context, TokenActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		AvaCarApp.getInstance().getDataStore().startForResult(getActivity(), intent, 791);
+		AvaCarApp.getInstance().getServiceManager().startForResult(getActivity(), intent, 791);
 		super.isActive();
 	}
 
@@ -363,7 +364,7 @@ public class TripDetailMainFragment extends HomeFragment implements BackUpManage
 		if (Feature.REDESIGN.checkConditions()) {
 			Navigation.findNavController(getView()).navigate(TripsDetailDirections.actionTripsDetailMainToTripParameters());
 		} else {
-			Intent intent = TripParametersActivity.companion.newIntent(getContext());
+			Intent intent = TripParametersActivity.Launcher.createIntent(getContext());
 			startActivityForResult(intent, 3332);
 		}
 	}
@@ -504,10 +505,10 @@ public class TripDetailMainFragment extends HomeFragment implements BackUpManage
 
 				Logger3.wtf(TAG, "Snap to roads finished, received " + result.size() + " snapped measurements");
 
-				AdditionalUrlDao.getInstance().deleteMeasurements(trip);
-				AdditionalUrlDao.getInstance().saveMeasurements(result);
+				AdditionalUrlDao.getInstance().deleteUnsnapped(trip);
+				AdditionalUrlDao.getInstance().insertAllOrIgnore(result);
 				trip.setOdometerValid(true);
-				TripDao.getInstance().updateTrip(trip);
+				TripDao.getInstance().updateAndNotify(trip);
 
 				ViewTransitions.runOnMainThread(() -> drawSnappedRoute(result));
 			}
@@ -667,7 +668,7 @@ public class TripDetailMainFragment extends HomeFragment implements BackUpManage
 	}
 
 	@Override
-	public void onVehicleUpdated(Vehicle vehicle) {
+	public void onVehicleStanding(Vehicle vehicle) {
 		scheduleShareRefresh();
 	}
 
@@ -689,7 +690,7 @@ public class TripDetailMainFragment extends HomeFragment implements BackUpManage
 		}
 	}
 
-	private AnchorBottomSheetBehavior.BottomSheetCallback bottomSheetCallback = new AnchorBottomSheetBehavior.BottomSheetCallback() {
+	private AnchorBottomSheetBehavior.AnchorSheetCallback bottomSheetCallback = new AnchorBottomSheetBehavior.AnchorSheetCallback() {
 		@Override
 		public void onSlide(View view, float offset) {
 			if (mapMode) return;
@@ -725,7 +726,7 @@ public class TripDetailMainFragment extends HomeFragment implements BackUpManage
 		}
 
 		@Override
-		public void onSettled() {
+		public void onSheetSettled() {
 			if (mapMode) {
 				exitMapMode();
 			}
@@ -792,7 +793,7 @@ public class TripDetailMainFragment extends HomeFragment implements BackUpManage
 			} else if (isEditable) {
 				editing = true;
 				// create a new trip
-				this.trip = Trip.companion.create();
+				this.trip = Trip.Companion.createNow();
 			}
 		}
 
@@ -811,7 +812,7 @@ public class TripDetailMainFragment extends HomeFragment implements BackUpManage
 		// Opening the detail marks the trip synced and persists that flag.
 		if (!trip.isSynced()) {
 			trip.setSynced(true);
-			TripDao.getInstance().updateTrip(trip);
+			TripDao.getInstance().updateAndNotify(trip);
 		}
 
 		ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -906,6 +907,12 @@ public class TripDetailMainFragment extends HomeFragment implements BackUpManage
 		slideOffset = 0.0F;
 	}
 
+	/** The address changed in the detail fragment: the route map is drawn again. */
+	@Override
+	public void refresh() {
+		TripMapBinder.bindLastTripMap(rootView.findViewById(R.id.tripDetailView), trip, getActivity(), null, false, this);
+	}
+
 	@Override
 	public void onTileRemoved(int i, Object o) {
 
@@ -917,7 +924,7 @@ public class TripDetailMainFragment extends HomeFragment implements BackUpManage
 	}
 
 	@Override
-	public void onVehicleRemoved(Vehicle vehicle) {
+	public void onVehicleMoving(Vehicle vehicle) {
 		scheduleShareRefresh();
 	}
 

@@ -93,7 +93,7 @@ class ProvalueTutorialFragment : HomeFragment(), TutorialPagerAdapter.Listener {
 
     override fun onDestroy() {
         super.onDestroy()
-        (activity as AppCompatActivity).getSupportActionBar()?.Rx2kTxWlTJ()
+        (activity as AppCompatActivity).getSupportActionBar()?.hide()
     }
 
     fun setupPager() {
@@ -110,7 +110,7 @@ class ProvalueTutorialFragment : HomeFragment(), TutorialPagerAdapter.Listener {
 
         view?.findViewById<MeasuredViewPager>(R.id.viewpager)!!.setAdapter(adapter)
 
-        view?.findViewById<MeasuredViewPager>(R.id.viewpager)!!.oATsNxZSRt(object : ViewPager.OnPageChangeListener {
+        view?.findViewById<MeasuredViewPager>(R.id.viewpager)!!.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
 
             override fun onPageScrollStateChanged(position: Int) {
             }
@@ -337,7 +337,7 @@ class ProvalueTutorialFragment : HomeFragment(), TutorialPagerAdapter.Listener {
     override fun close() {
         // Does nothing when the view is already gone, e.g. if a delayed callback fires after
         // destruction.
-        view?.let { NavigationHelper.findNavController(it).dismissCurrentDialog() }
+        view?.let { androidx.navigation.Navigation.findNavController(it).popBackStack() }
     }
 
     private fun slideOutLetsGoPage() {

@@ -165,7 +165,7 @@ public class VehicleProfileDetailFragment : HomeFragment(), CompoundButton.OnChe
     }
 
     private fun showDeactivateDialog(vehicle: Vehicle, cancelListener: DialogInterface.OnCancelListener?) {
-        DialogBuilder(activity)
+        DialogBuilder(requireActivity())
             .setTitle(R.string.settings_service)
             .setMessage(R.string.deactivate_services_disclaimer)
             .setPositiveButton(R.string.OK) { dialog: DialogInterface?, which: Int ->
@@ -180,7 +180,7 @@ public class VehicleProfileDetailFragment : HomeFragment(), CompoundButton.OnChe
     }
 
     private fun showDeleteDialog(view: View?) {
-        DialogBuilder(activity)
+        DialogBuilder(requireActivity())
             .setTitle(R.string.delete_single_profile)
             .setMessage(R.string.delete_single_profile_text)
             .setPositiveButton(R.string.yes) { dialog: DialogInterface?, which: Int ->

@@ -159,7 +159,7 @@ class VehicleProfileOverviewFragment : HomeFragment(R.layout.fragment_vehicle_pr
                     R.string.delete_no_profiles,
                 )
             } else {
-                DialogBuilder(fragment.activity)
+                DialogBuilder(fragment.requireActivity())
                     .setTitle(title)
                     .setMessage(message)
                     .setPositiveButton(R.string.yes) { dialog, _ ->

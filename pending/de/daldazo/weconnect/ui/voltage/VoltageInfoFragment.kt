@@ -61,7 +61,7 @@ class VoltageInfoFragment : ServicePartnerFragment() {
     }
 
     private fun showLoadingFailedDialog() {
-        val builder = DialogBuilder(context)
+        val builder = DialogBuilder(requireContext())
         // The dialog is not cancelable, so only the two buttons dismiss it. Cancel just closes it
         // without clearing anything.
         builder.setCancelable(false)

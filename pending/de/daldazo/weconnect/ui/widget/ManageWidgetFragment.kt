@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.ixNEZL0nW8
+import androidx.recyclerview.widget.FilteringItemTouchHelper
 import de.daldazo.avacar.ui.views.VWRecyclerView
 import de.daldazo.avacar.ui.views.VWTypeFaceButton
 import de.daldazo.avacar.ui.views.VWTypeFaceTextView
@@ -90,7 +90,7 @@ class ManageWidgetFragment : HomeFragment() {
             // rather than on every onMove step.
             if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
                 refreshItemViews(isAuthenticated, adapter, false)
-                viewModel.saveWidgets()
+                viewModel.reload()
             }
 
             super.onSelectedChanged(viewHolder, actionState)
@@ -132,7 +132,7 @@ class ManageWidgetFragment : HomeFragment() {
         override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
             if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
                 refreshItemViews(isLockedListEnabled, lockedWidgetsAdapter, true)
-                viewModel.saveWidgets()
+                viewModel.reload()
             }
 
             super.onSelectedChanged(viewHolder, actionState)
@@ -385,12 +385,12 @@ class ManageWidgetFragment : HomeFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         if (viewModel.widgetType == WidgetViewModel.PERSONALIZE_TRIP_WIDGET_TYPE) {
-            val touchHelper = object : ixNEZL0nW8(widgetItemTouchCallback) {
-                override fun wCK5K77DZw(event: MotionEvent?): Boolean {
+            val touchHelper = object : FilteringItemTouchHelper(widgetItemTouchCallback) {
+                override fun acceptsTouch(event: MotionEvent?): Boolean {
                     return isTouchWithinList(event, false)
                 }
             }
-            touchHelper.e5gS7pmI85(requireView().findViewById(R.id.widget_list_view))
+            touchHelper.attachToRecyclerView(requireView().findViewById(R.id.widget_list_view))
 
             adapter = WidgetListAdapter()
 
@@ -408,7 +408,7 @@ class ManageWidgetFragment : HomeFragment() {
                 }
                 // Reached even when not authenticated. The callback's zero movement flags then
                 // stop any actual movement.
-                touchHelper.KUeWrWmAbS(vh)
+                touchHelper.startDrag(vh!!)
             })
 
             // In personalize mode the locked list is filled once with every widget type and is not
@@ -416,19 +416,19 @@ class ManageWidgetFragment : HomeFragment() {
             lockedWidgetsAdapter = WidgetListAdapter()
             (lockedWidgetsAdapter as WidgetListAdapter).setWidgets(WidgetType.availableWidgets)
         } else {
-            val touchHelper = object : ixNEZL0nW8(widgetItemTouchCallback) {
-                override fun wCK5K77DZw(event: MotionEvent?): Boolean {
+            val touchHelper = object : FilteringItemTouchHelper(widgetItemTouchCallback) {
+                override fun acceptsTouch(event: MotionEvent?): Boolean {
                     return isTouchWithinList(event, false)
                 }
             }
-            touchHelper.e5gS7pmI85(requireView().findViewById(R.id.widget_list_view))
+            touchHelper.attachToRecyclerView(requireView().findViewById(R.id.widget_list_view))
 
-            val lockedTouchHelper = object : ixNEZL0nW8(lockedWidgetItemTouchCallback) {
-                override fun wCK5K77DZw(event: MotionEvent?): Boolean {
+            val lockedTouchHelper = object : FilteringItemTouchHelper(lockedWidgetItemTouchCallback) {
+                override fun acceptsTouch(event: MotionEvent?): Boolean {
                     return isTouchWithinList(event, true)
                 }
             }
-            lockedTouchHelper.e5gS7pmI85(requireView().findViewById(R.id.locked_widgets_list))
+            lockedTouchHelper.attachToRecyclerView(requireView().findViewById(R.id.locked_widgets_list))
 
             adapter = WidgetListAdapter2(activity?.supportFragmentManager)
             (adapter as WidgetListAdapter2).showLockedState = tripViewModel.manualDetail
@@ -445,7 +445,7 @@ class ManageWidgetFragment : HomeFragment() {
                     // The lock icon is hidden only for the row being dragged.
                     vh!!.itemView.findViewById<View>(R.id.lockImage).visibility = View.GONE
                 }
-                touchHelper.KUeWrWmAbS(vh)
+                touchHelper.startDrag(vh!!)
             }
 
             lockedWidgetsAdapter = WidgetListAdapter2(activity?.supportFragmentManager)
@@ -463,7 +463,7 @@ class ManageWidgetFragment : HomeFragment() {
                 }
                 // Locked-list drags go through their own helper, whose callback checks
                 // isLockedListEnabled rather than isAuthenticated.
-                lockedTouchHelper.KUeWrWmAbS(vh)
+                lockedTouchHelper.startDrag(vh!!)
             }
 
             // Hide UI elements

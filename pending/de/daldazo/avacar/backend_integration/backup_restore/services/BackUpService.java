@@ -39,7 +39,7 @@ import app.core.AutomaticServiceLead;
 import app.core.Challenge;
 import app.core.ChallengeRecord;
 import app.core.ChallengeRepository;
-import app.core.Driving;
+import app.core.RefuellingStop;
 import app.core.Logger3;
 import app.core.LogSettingsDao;
 import app.core.ModelSerializer;
@@ -761,15 +761,15 @@ public class BackUpService extends Service {
     private boolean backUpFuelStops(List<BackUp> fuelStopsLog) {
 
         HashMap<Long, BackUp> allEntries = new HashMap<>();
-        HashMap<Long, Driving> newFuelStops = new HashMap<>();
+        HashMap<Long, RefuellingStop> newFuelStops = new HashMap<>();
         HashMap<Long, BackUp> existingFuelStops = new HashMap<>();
-        List<Driving> existingTrips = new ArrayList<>();
+        List<RefuellingStop> existingTrips = new ArrayList<>();
         List<BackUp> deletableUpdateStops = new ArrayList<>();
         List<BackUp> removableUpdateStops = new ArrayList<>();
 
         for (BackUp entry : fuelStopsLog) {
             allEntries.put(entry.getRefId(), entry);
-            Driving fuelStop = AvaCarDatabase.getInstance().getPreferenceDao().findById(entry.getRefId());
+            RefuellingStop fuelStop = AvaCarDatabase.getInstance().getPreferenceDao().findById(entry.getRefId());
             if (fuelStop == null) {
                 Logger3.debug(TAG, "Deleting Fuel Stop");
                 // Only a stop known to the server needs a remote delete; the others are just
@@ -828,7 +828,7 @@ public class BackUpService extends Service {
                 Long dbId = Long.parseLong(stripped);
 
                 removableUpdateStops.add(allEntries.get(dbId));
-                Driving fuelStop = newFuelStops.get(dbId);
+                RefuellingStop fuelStop = newFuelStops.get(dbId);
                 if (fuelStop != null) {
                     Long id = ids.get(stripped);
                     if (id != null) {

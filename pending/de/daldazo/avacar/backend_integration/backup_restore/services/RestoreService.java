@@ -262,15 +262,15 @@ public class RestoreService extends Service {
                     AppLog.error(LOG_TAG, "Restore:App" + SettingsDefaults.DEFAULTS.get(index)[0]);
                     switch (type) {
                         case "Boolean":
-                            PreferenceStore.INSTANCE.putBoolean(SettingsDefaults.DEFAULTS.get(index)[0],
+                            PreferenceStore.INSTANCE.setFlag(SettingsDefaults.DEFAULTS.get(index)[0],
                                     Boolean.parseBoolean(setting.getDescription()));
                             break;
                         case "Long":
-                            PreferenceStore.INSTANCE.putLong(SettingsDefaults.DEFAULTS.get(index)[0],
+                            PreferenceStore.INSTANCE.setLong(SettingsDefaults.DEFAULTS.get(index)[0],
                                     Long.parseLong(setting.getDescription()));
                             break;
                         case "Integer":
-                            PreferenceStore.INSTANCE.putInt(SettingsDefaults.DEFAULTS.get(index)[0],
+                            PreferenceStore.INSTANCE.setInt(SettingsDefaults.DEFAULTS.get(index)[0],
                                     Integer.parseInt(setting.getDescription()));
                             break;
                         case "String":
@@ -301,7 +301,7 @@ public class RestoreService extends Service {
      * VIN or unknown car changes nothing.
      */
     private void refreshCurrentCar() {
-        String currentVin = PreferenceStore.INSTANCE.getString("current_vin");
+        String currentVin = PreferenceStore.INSTANCE.getStringOrEmpty("current_vin");
         if (!TextUtils.isEmpty(currentVin)) {
             Vehicle car = AvaCarDatabase.requireInstance().getNotificationDao().findByVin(currentVin);
             if (car != null) {
@@ -536,7 +536,7 @@ public class RestoreService extends Service {
     private void updateDongleRestoreFlag() {
         boolean showRestoreDongles = PreferenceStore.INSTANCE.getLong("dongle_count", 0L)
                 > AvaCarDatabase.requireInstance().getDongleDao().count();
-        PreferenceStore.INSTANCE.putBoolean("show_restore_dongles", showRestoreDongles);
+        PreferenceStore.INSTANCE.setFlag("show_restore_dongles", showRestoreDongles);
     }
 
     /**
@@ -613,7 +613,7 @@ public class RestoreService extends Service {
         for (LabeledEntry carSetting : carSettingList) {
             // Every per-car entry is written as a boolean; Boolean.parseBoolean gives false for
             // any value other than "true" in any letter case.
-            PreferenceStore.INSTANCE.putBoolean(carSetting.getTitle(), Boolean.parseBoolean(carSetting.getDescription()));
+            PreferenceStore.INSTANCE.setFlag(carSetting.getTitle(), Boolean.parseBoolean(carSetting.getDescription()));
         }
     }
 
@@ -656,7 +656,7 @@ public class RestoreService extends Service {
                 // Logging out ends the run and marks trips as done, leaving any remaining trips
                 // without route points.
                 if (!AvaCarApp.getInstance().getSessionManager().isLoggedIn()) {
-                    PreferenceStore.INSTANCE.putInt("restore_Trips", -1);
+                    PreferenceStore.INSTANCE.setInt("restore_Trips", -1);
                     return;
                 }
                 List<RoutePoint> routePoints = CloudSync.fetchRoutePoints(trip);
@@ -693,7 +693,7 @@ public class RestoreService extends Service {
         // scheduled, waiting for a connection when offline.
         if (!hasFailures) {
             AppLog.error(LOG_TAG, "Restore Trips Success");
-            PreferenceStore.INSTANCE.putInt("restore_Trips", -1);
+            PreferenceStore.INSTANCE.setInt("restore_Trips", -1);
             return;
         }
         if (!NetworkUtils.isNetworkAvailable(AvaCarApp.getInstance().getApplicationContext())) {
@@ -711,7 +711,7 @@ public class RestoreService extends Service {
      */
     public void startRestore() {
         AppLog.error(LOG_TAG, "Restore Start");
-        PreferenceStore.INSTANCE.putBoolean("restore_started", true);
+        PreferenceStore.INSTANCE.setFlag("restore_started", true);
         updateState(BackUpManager.BackUpState.STATE_STARTED, -1.0F);
         List<Vehicle> cars = CloudSync.fetchCars();
         if (isAborted(cars, 0.05F)) {
@@ -840,18 +840,18 @@ public class RestoreService extends Service {
             restoreScores(trips, challenges, scores);
             refreshCurrentCar();
             AvaCarDatabase.requireInstance().getDashboardIndicatorDao().insertAll(dashboardIndicators);
-            PreferenceStore.INSTANCE.putLong("last_score_notification_shown", System.currentTimeMillis());
+            PreferenceStore.INSTANCE.setLong("last_score_notification_shown", System.currentTimeMillis());
             // 0 marks route points as pending. restoreRoutePoints sets it to -1 once every trip
             // has them, and isTripRestored(null) reads it.
-            PreferenceStore.INSTANCE.putInt("restore_Trips", 0);
+            PreferenceStore.INSTANCE.setInt("restore_Trips", 0);
             restoreCallback.scheduleTripRestore();
             restoreCallback.getBackupFlag().setActive(false);
             restoreCallback.getSyncFlag().setActive(false);
             SyncScheduler.getInstance().requestSync(false, false);
-            PreferenceStore.INSTANCE.putBoolean("restore_started", false);
+            PreferenceStore.INSTANCE.setFlag("restore_started", false);
             // A missing last_backup_time entry stores -1; a non-numeric one throws
             // NumberFormatException here.
-            PreferenceStore.INSTANCE.putLong("last_backup_time", getLastBackupTime(settings));
+            PreferenceStore.INSTANCE.setLong("last_backup_time", getLastBackupTime(settings));
             updateState(BackUpManager.BackUpState.STATE_SUCCESS, -1.0F);
         } finally {
             ConnectionGuard.INSTANCE.resume(false);

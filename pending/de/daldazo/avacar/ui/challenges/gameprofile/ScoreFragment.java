@@ -31,7 +31,7 @@ import app.core.SocialMediaUtil;
 import app.core.TextHelper;
 import app.core.TrackedFragment;
 import app.core.Achievement;
-import app.core.VehicleSignalManager;
+import app.core.VehicleSignalTracker;
 
 public class ScoreFragment extends TrackedFragment implements CarSettingsListener, LevelChangeListener, CarProfileManager.VehicleActivationListener {
 
@@ -102,7 +102,7 @@ public class ScoreFragment extends TrackedFragment implements CarSettingsListene
      */
     private void shareScore() {
         try {
-            SocialMediaUtil.exportImage(getContext(), SocialMediaUtil.ShareType.SCORE, -1L);
+            SocialMediaUtil.shareImage(getContext(), SocialMediaUtil.ShareType.SCORE, -1L);
         } catch (IOException e) {
             AppLog.error(TAG, "Error: " + e.getMessage());
             AppLog.logException(e);
@@ -217,7 +217,7 @@ public class ScoreFragment extends TrackedFragment implements CarSettingsListene
         super.onPause();
         // Mirrors onResume. All three registrations are active only while the fragment is resumed.
         ScoreManager.INSTANCE.removeListener(this);
-        VehicleSignalManager.getInstance().removeProcessor(this);
+        VehicleSignalTracker.getInstance().removeProcessor(this);
         CarProfileManager.getInstance().removeVehicleChangeListener(this);
     }
 
@@ -226,7 +226,7 @@ public class ScoreFragment extends TrackedFragment implements CarSettingsListene
         super.onResume();
         notifyActivityResumed();
         ScoreManager.INSTANCE.addListener(this);
-        VehicleSignalManager.getInstance().addProcessor(this);
+        VehicleSignalTracker.getInstance().addProcessor(this);
         CarProfileManager.getInstance().addVehicleChangeListener(this);
     }
 

@@ -352,7 +352,7 @@ public class PieChartActivity extends BaseActivity implements OnMapReadyCallback
 
     private void shareSmoothDriveImage() {
         try {
-            SocialMediaUtil.shareImage(getApplicationContext(), SocialMediaUtil.ShareType.SMOOTHDRIVE, tripStatistic.getScore());
+            SocialMediaUtil.shareImage(getApplicationContext(), SocialMediaUtil.ShareType.SMOOTHDRIVE, tripStatistic.getAggregatedResult());
         } catch (IOException e) {
             Logger3.logThrowable(e);
         }
@@ -403,7 +403,7 @@ public class PieChartActivity extends BaseActivity implements OnMapReadyCallback
         pieChartView = findViewById(R.id.pieChartPieChart);
 
         scoreView.setTextSize(ScoreView.ScoreSize.LARGE);
-        scoreView.setResult(tripStatistic.getScore());
+        scoreView.setResult(tripStatistic.getAggregatedResult());
         scoreView.invalidate();
 
         mapImageView.setVisibility(View.INVISIBLE);

@@ -457,7 +457,7 @@ public class PieChartView extends View {
      */
     public void setTripStatistic(TripStatistic tripStatistic) {
         this.mTripStatistic = tripStatistic;
-        Trip trip = TripDao.getInstance().findById(tripStatistic.getTripId());
+        Trip trip = TripDao.getInstance().getTrip(tripStatistic.getTripId());
         electric = VehicleDao2.Companion.getRepository().findById(trip.getVehicleId()).isElectric();
     }
 }

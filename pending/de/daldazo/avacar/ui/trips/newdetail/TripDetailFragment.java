@@ -239,7 +239,7 @@ public class TripDetailFragment extends Fragment {
                     // Once the user has typed in an odometer field, picking a start date no longer
                     // overwrites both odometers with the virtual trip's end odometer.
                     if(!userEdited) {
-                        Trip virtual = Trip.Companion.createVirtual(newTime);
+                        Trip virtual = Trip.Companion.createAt(newTime);
                         double dist = virtual.getEndOdometer();
                         odomStart.setTitle(UnitFormatter.INSTANCE.distanceText(dist));
                         odomEnd.setTitle(UnitFormatter.INSTANCE.distanceText(dist));

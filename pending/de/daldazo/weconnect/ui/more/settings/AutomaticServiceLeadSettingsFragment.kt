@@ -433,11 +433,11 @@ class AutomaticServiceLeadSettingsFragment : HomeFragment(), CompoundButton.OnCh
                 }
                 val inspvisible = requireView().findViewById<SwitchCompat>(ResourceIds.inspectionSwitch).isChecked
                 val oilvisible = requireView().findViewById<SwitchCompat>(ResourceIds.oilServiceSwitch).isChecked
-                viewModel.setSwitchStates(inspvisible, oilvisible)
+                viewModel.applyServiceSettings(inspvisible, oilvisible)
                 // Registration is renewed after the vin is set, so vehicle updates for the current
                 // car reach onVehicleSelected.
                 ListenerRegistry.removeListener(this)
-                ListenerRegistry.setVin(viewModel.getCar()?.vin)
+                ListenerRegistry.notifyListeners(viewModel.getCar()?.vin)
                 ListenerRegistry.addListener(this)
             }
         } else {
@@ -496,7 +496,7 @@ class AutomaticServiceLeadSettingsFragment : HomeFragment(), CompoundButton.OnCh
 
     private fun navigateToWeIdSettings(switchId: Int) {
         val action = ServiceLeadActions.getRepository()
-        action.setFirstStart(false)
+        action.firstStart(false)
         action.setForceProfileKeyForServicePartner(true)
         viewModel.setCarCount(switchId)
         viewModel.getOilVisible().observe(requireActivity(), pendingSwitchObserver)

@@ -26,18 +26,18 @@ import de.daldazo.vwconnect.R;
 
 import java.util.Stack;
 
-import app.core.ActionButtonsFragment;
+import de.daldazo.avacar.ui.dfreeeze.onboarding.BaseOnboardingFragment;
 import app.core.CarHeaterClient;
 import app.core.ClickHandler;
-import app.core.DfreezeOnboardingFragment;
+import de.daldazo.avacar.ui.dfreeeze.onboarding.NeutralOnboardingFragment;
 import app.core.DialogBuilder;
 import app.core.HomeFragment;
 import app.core.LegalConsentDialogs;
-import app.core.OnboardingDisclaimerFragment;
-import app.core.OnboardingInfoFragment;
-import app.core.OnboardingQuestionFragment;
-import app.core.OnboardingSignInFragment;
-import app.core.OnboardingWebFragment;
+import de.daldazo.avacar.ui.dfreeeze.onboarding.PositiveOnboardingFragment;
+import de.daldazo.avacar.ui.dfreeeze.onboarding.NegativeOnboardingFragment;
+import de.daldazo.avacar.ui.dfreeeze.onboarding.QuestionOnboardingFragment;
+import de.daldazo.avacar.ui.dfreeeze.onboarding.SignInOnboardingFragment;
+import de.daldazo.avacar.ui.dfreeeze.onboarding.LoginFragment;
 import app.core.SslErrorHelper;
 
 public class DFreeezeOnboardingFragment extends HomeFragment {
@@ -51,7 +51,7 @@ public class DFreeezeOnboardingFragment extends HomeFragment {
 
     private View rootView;
     private Fragment currentFragment;
-    private OnboardingWebFragment webFragment;
+    private LoginFragment webFragment;
     private Fragment disclaimerFragment;
 
     private WebViewClient webViewClient = new WebViewClient() {
@@ -80,7 +80,7 @@ public class DFreeezeOnboardingFragment extends HomeFragment {
         }
     };
 
-    private void onDisclaimerAccepted(ActionButtonsFragment signinFragment, DialogInterface dialog, int which) {
+    private void onDisclaimerAccepted(BaseOnboardingFragment signinFragment, DialogInterface dialog, int which) {
         showFragment(signinFragment, true);
     }
 
@@ -97,15 +97,15 @@ public class DFreeezeOnboardingFragment extends HomeFragment {
         showFragment(disclaimerFragment, true);
     }
 
-    private void onWarningOneClicked(ActionButtonsFragment infoFragment, View view) {
+    private void onWarningOneClicked(BaseOnboardingFragment infoFragment, View view) {
         showFragment(infoFragment, true);
     }
 
-    private void onWarningTwoClicked(ActionButtonsFragment infoFragment, View view) {
+    private void onWarningTwoClicked(BaseOnboardingFragment infoFragment, View view) {
         showFragment(infoFragment, true);
     }
 
-    private void showDisclaimerDialog(ActionButtonsFragment signinFragment, View view) {
+    private void showDisclaimerDialog(BaseOnboardingFragment signinFragment, View view) {
         AlertDialog.Builder alertDialogBuilder = new DialogBuilder(getContext());
         alertDialogBuilder.setTitle(R.string.disclaimer);
         alertDialogBuilder.setMessage(R.string.disclaimer_for_dfreeeze_content);
@@ -174,10 +174,10 @@ public class DFreeezeOnboardingFragment extends HomeFragment {
      * dialog and then the register page, or to the web step.
      */
     private void setupFragments() {
-        webFragment = new OnboardingWebFragment();
-        ActionButtonsFragment signinFragment = new OnboardingSignInFragment()
+        webFragment = new LoginFragment();
+        BaseOnboardingFragment signinFragment = new SignInOnboardingFragment()
                 .setPrimaryClickListener(this::showExternalLinkDialog)
-                .setTertiaryClickListener(this::onWebPageClicked);
+                .setSecondaryClickListener(this::onWebPageClicked);
         Warning warningThree = createWarning("WN_dfreeeze_2");
         Warning warningOne = createWarning("WN_dfreeeze_1");
         Warning warningTwo = createWarning("WN_dfreeeze_3");
@@ -185,17 +185,17 @@ public class DFreeezeOnboardingFragment extends HomeFragment {
         warningOne.setShortText(R.string.pre_heater);
         warningTwo.setShortText(R.string.pre_heater);
 
-        disclaimerFragment = new OnboardingDisclaimerFragment()
+        disclaimerFragment = new PositiveOnboardingFragment()
                 .setPrimaryClickListener((it) -> this.showDisclaimerDialog(signinFragment, it))
-                .setTertiaryClickListener(new ClickHandler(getContext(), warningThree, null));
-        ActionButtonsFragment infoOneFragment = new OnboardingInfoFragment()
+                .setSecondaryClickListener(new ClickHandler(getContext(), warningThree, null));
+        BaseOnboardingFragment infoOneFragment = new NegativeOnboardingFragment()
                 .setPrimaryClickListener(new ClickHandler(getContext(), warningOne, null));
-        ActionButtonsFragment infoTwoFragment = new DfreezeOnboardingFragment()
+        BaseOnboardingFragment infoTwoFragment = new NeutralOnboardingFragment()
                 .setPrimaryClickListener(new ClickHandler(getContext(), warningTwo, null));
-        ActionButtonsFragment questionFragment = new OnboardingQuestionFragment()
+        BaseOnboardingFragment questionFragment = new QuestionOnboardingFragment()
                 .setPrimaryClickListener(this::onNextClicked)
-                .setSecondaryClickListener((view) -> onWarningTwoClicked(infoTwoFragment, view))
-                .setTertiaryClickListener((view) -> this.onWarningOneClicked(infoOneFragment, view));
+                .setNeutralClickListener((view) -> onWarningTwoClicked(infoTwoFragment, view))
+                .setSecondaryClickListener((view) -> this.onWarningOneClicked(infoOneFragment, view));
 
         // The first step is added directly rather than through showFragment, so the stack starts
         // empty and back from it is not consumed here.

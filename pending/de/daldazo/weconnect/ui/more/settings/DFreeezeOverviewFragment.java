@@ -71,7 +71,8 @@ import app.core.Logger3;
 import app.core.ItemListWrapper;
 import app.core.LegalConsentDialogs;
 import app.core.HeaterRuntimeStatus;
-import app.core.Navigation;
+import androidx.navigation.Navigation;
+import app.core.NavActions;
 import app.core.SslErrorHelper;
 import app.core.DialogBuilder;
 import app.core.NetworkUtils;
@@ -1286,7 +1287,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
             presenter.loginWithStoredCredentials();
         } else {
 
-            Navigation.findNavigator(getView()).navigateToLogin();
+            Navigation.findNavController(getView()).navigate(NavActions.dfreezeOnboarding());
         }
     }
 

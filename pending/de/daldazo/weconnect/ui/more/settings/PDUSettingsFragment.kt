@@ -140,8 +140,8 @@ class PDUSettingsFragment : HomeFragment(), PduListener {
     }
 
     private fun showDatabaseList(fragment: PDUSettingsFragment, view: View) {
-        val records = PduDatabase.INSTANCE.measurementDao.getAll()
-        DataObjectConverter.showPduList(fragment.activity, records)
+        val records = PduDatabase.INSTANCE.measurementDao.trips
+        DataObjectConverter.showEntryListDialog(fragment.activity, records)
     }
 
     // ── Listener callbacks ──────────────────────────

@@ -51,7 +51,7 @@ public class MyVolkswagenPagerAdapter extends BaseViewPagerAdapter
     }
 
     @Override
-    public boolean isCardPager()
+    public boolean hasItems()
     {
         return true;
     }

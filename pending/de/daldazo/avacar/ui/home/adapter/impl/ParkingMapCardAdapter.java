@@ -12,13 +12,13 @@ import android.view.ViewParent;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.google.android.m4b.maps.CameraUpdateFactory;
-import com.google.android.m4b.maps.MapView;
-import com.google.android.m4b.maps.MapsInitializer;
-import com.google.android.m4b.maps.model.BitmapDescriptor;
-import com.google.android.m4b.maps.model.BitmapDescriptorFactory;
-import com.google.android.m4b.maps.model.LatLng;
-import com.google.android.m4b.maps.model.MarkerOptions;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.avacar.ensighten_integration.TrackingClickListener;

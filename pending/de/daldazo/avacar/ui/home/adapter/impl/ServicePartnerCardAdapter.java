@@ -9,11 +9,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.google.android.m4b.maps.GoogleMap;
-import com.google.android.m4b.maps.MapView;
-import com.google.android.m4b.maps.MapsInitializer;
-import com.google.android.m4b.maps.model.LatLng;
-import com.google.android.m4b.maps.model.Marker;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.avacar.ui.service_partners.ServicePartnerActivity;
