@@ -52,11 +52,11 @@ class AchievementJsonConverter extends ModelSerializer<Achievement> {
         final JSONObject json = new JSONObject();
         try {
             // Exactly one branch picks the link field: challenge, trip or special_purpose.
-            if (achievement.isChallengeType()) {
-                final Challenge challenge = AvaCarDatabase.getInstance().getChallengeDao().findChallengeById(achievement.getChallengeId());
+            if (achievement.getChallengeId() > 0) {
+                final Challenge challenge = AvaCarDatabase.getInstance().getSupportHelper().findById(achievement.getChallengeId());
                 long challengeTimeout = -1L;
                 if (challenge != null) {
-                    challengeTimeout = challenge.getTimeoutMillis();
+                    challengeTimeout = challenge.getServerId();
                 }
                 // A missing challenge and a non-positive timeout both hold the achievement back
                 // with null, so it is sent on a later write.
@@ -67,7 +67,7 @@ class AchievementJsonConverter extends ModelSerializer<Achievement> {
 
                 json.put(AchievementJsonConverter.challengeIdKey, challengeTimeout);
                 achievement.getPoints();
-            } else if (achievement.isTripType()) {
+            } else if (achievement.getTripId() > 0) {
                 final Trip trip = AvaCarDatabase.getInstance().getAssetDao().findTripById(achievement.getTripId());
                 // A stored trip needs a server id before it can be referenced. A trip not found
                 // locally is sent as a special purpose, e.g. title "A" gives
@@ -80,30 +80,30 @@ class AchievementJsonConverter extends ModelSerializer<Achievement> {
                     }
                     json.put(AchievementJsonConverter.driverlogIdKey, trip.getServerId());
                 } else {
-                    json.put(AchievementJsonConverter.specialPurposeKey, "SMOOTH_DRIVE_SCORE_" + achievement.getTitle());
+                    json.put(AchievementJsonConverter.specialPurposeKey, "SMOOTH_DRIVE_SCORE_" + achievement.getExtras());
                 }
             } else {
                 // This is the default purpose. The survey title, or a title that resolves to a
                 // known country, replaces it, e.g. "SCORE_INVEST_COUNTRY_" plus the title.
                 String specialPurpose = "POINT_GAIN_OR_LOSE";
-                if (AvaCarApp.getInstance().getString(R.string.gain_point_title_survey).equals(achievement.getTitle())) {
+                if (AvaCarApp.getInstance().getString(R.string.gain_point_title_survey).equals(achievement.getExtras())) {
                     specialPurpose = "LAMA_POLL_SCORE";
                 } else {
-                    final Country country = Country.fromIsoCode(achievement.getTitle());
+                    final Country country = Country.fromIsoCode(achievement.getExtras());
                     if (Country.Empty != country) {
-                        specialPurpose = "SCORE_INVEST_COUNTRY_" + achievement.getTitle();
+                        specialPurpose = "SCORE_INVEST_COUNTRY_" + achievement.getExtras();
                     }
                 }
                 json.put(AchievementJsonConverter.specialPurposeKey, specialPurpose);
             }
             json.put(AchievementJsonConverter.appIdKey, achievement.getId());
             json.put(AchievementJsonConverter.pointsKey, achievement.getPoints());
-            json.put(AchievementJsonConverter.achievedAtKey, achievement.getAchievedAt());
+            json.put(AchievementJsonConverter.achievedAtKey, achievement.getTimestamp());
             // The VIN comes from the achievement's vehicle, or from the current vehicle when the
             // stored id has no match.
             Vehicle vehicle = AvaCarDatabase.getInstance().getNotificationDao().findVehicleById(achievement.getVehicleId());
             if (vehicle == null) {
-                vehicle = ActiveVehicleManager.ensureCurrentVehicle();
+                vehicle = ActiveVehicleManager.instance.ensureCurrentVehicle();
             }
 
             json.put(AchievementJsonConverter.vehicleIdentificationNumberKey, vehicle.getVin());
@@ -127,7 +127,7 @@ class AchievementJsonConverter extends ModelSerializer<Achievement> {
                 achievement.setTripId(json.getInt(AchievementJsonConverter.driverlogIdKey));
                 final JSONObject ecoScore = json.optJSONObject("ecoScore");
                 if (ecoScore != null) {
-                    achievement.setTitle(ecoScore.getString("ecoScore"));
+                    achievement.setExtras(ecoScore.getString("ecoScore"));
                 }
             } else if (json.has(AchievementJsonConverter.challengeIdKey)) {
                 achievement.setChallengeId(json.getInt(AchievementJsonConverter.challengeIdKey));
@@ -146,21 +146,24 @@ class AchievementJsonConverter extends ModelSerializer<Achievement> {
                 } else if (!TextUtils.isEmpty(special) && special.startsWith("SMOOTH_DRIVE_SCORE_")) {
                     achievement.setTripId(1L);
                     title = special.substring("SMOOTH_DRIVE_SCORE_".length(), special.length());
-                    Logger3.debug(TAG, "Score " + achievement.getPoints() + "from deleted trip " + achievement.getTitle());
+                    Logger3.debug(TAG, "Score " + achievement.getPoints() + "from deleted trip " + achievement.getExtras());
                 } else if (!TextUtils.isEmpty(special) && special.startsWith("SCORE_INVEST_COUNTRY_")) {
                     title = special.substring("SCORE_INVEST_COUNTRY_".length(), special.length());
-                    Logger3.debug(TAG, "Score " + achievement.getPoints() + "from country " + achievement.getTitle());
+                    Logger3.debug(TAG, "Score " + achievement.getPoints() + "from country " + achievement.getExtras());
                 }
 
-                achievement.setTitle(title);
+                achievement.setExtras(title);
             }
 
             // points, achievedAt and id are required, and a missing one makes the whole entry
             // null. The VIN is optional.
             achievement.setPoints(json.getInt(AchievementJsonConverter.pointsKey));
-            achievement.setAchievedAt(json.getLong(AchievementJsonConverter.achievedAtKey));
+            achievement.setTimestamp(json.getLong(AchievementJsonConverter.achievedAtKey));
             achievement.setId(json.getLong(AchievementJsonConverter.idKey));
-            achievement.setVehicleIdentificationNumber(json.optString(AchievementJsonConverter.vehicleIdentificationNumberKey));
+            Vehicle vehicle = AvaCarDatabase.getInstance().getNotificationDao().findByVin(json.optString(AchievementJsonConverter.vehicleIdentificationNumberKey));
+            if (vehicle != null) {
+                achievement.setVehicleId(vehicle.getId());
+            }
             return achievement;
         } catch (JSONException e) {
             Logger3.warn(AchievementJsonConverter.TAG, "Error in json", e);

@@ -348,6 +348,10 @@ public interface BackendApi extends VwApiClient {
 
     ApiResponse<ResponseBody> deleteFile(String vin, long id);
 
+    ApiResponse<ResponseBody> deleteVehicle(String vin);
+
+    ApiResponse<ResponseBody> deleteServiceImage(String vin, long appointmentId, long imageId);
+
     // settings, warnings, service partners, support and anonymous data
 
     String fetchSettings(String vin);

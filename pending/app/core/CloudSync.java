@@ -638,11 +638,11 @@ public class CloudSync {
     }
 
     public static long createRecord(Tire entry) {
-        return parseLongField(sendRecord(entry, true, AvaCarDatabase.requireInstance().getNotificationDao().findVehicle(entry.getVehicleId())), "id");
+        return parseLongField(sendRecord(entry, true, AvaCarDatabase.requireInstance().getNotificationDao().findById(entry.getVehicleId())), "id");
     }
 
     public static long updateRecord(Tire entry) {
-        return parseLongField(sendRecord(entry, false, AvaCarDatabase.requireInstance().getNotificationDao().findVehicle(entry.getVehicleId())), "id");
+        return parseLongField(sendRecord(entry, false, AvaCarDatabase.requireInstance().getNotificationDao().findById(entry.getVehicleId())), "id");
     }
 
     public static boolean deleteEntry(long id, String vin) {
@@ -1040,8 +1040,8 @@ public class CloudSync {
             List<AdditionalUrl> imageUrls = codec.parseAll(responseJson);
 
             for (AdditionalUrl image : imageUrls) {
-                image.setType(AdditionalUrl.EntryType.SERVICE_AND_DATE);
-                image.setKind(AdditionalUrl.ContentKind.IMG);
+                image.setRefType(AdditionalUrl.EntryType.SERVICE_AND_DATE);
+                image.setType(AdditionalUrl.ContentKind.IMG);
 
                 // With full set, every image is downloaded one at a time before returning. Each
                 // image gets its local path set when its write succeeds.
@@ -1059,7 +1059,7 @@ public class CloudSync {
         queryParams.add(Pair.<String, Object>create("timestamp", image.getTimestamp()));
 
         String url = buildImageUrl(AdditionalUrl.EntryType.SERVICE_AND_DATE, entryId, vehicle != null ? vehicle.getName() : null);
-        File file = new File(image.getLocalPath());
+        File file = new File(image.getUrl());
         ProfileResult response = AvaCarApp.getInstance().getServiceManager().createUploadRequest(url, "POST", file, queryParams, true);
         AppLog.error(LOG_TAG, "POST " + url);
         AppLog.error(LOG_TAG, "POST" + response.getStatusMessage());
@@ -1083,9 +1083,9 @@ public class CloudSync {
 
         // MessageFormat formats the long ids with locale grouping, so under an English locale an
         // entryId of 12345 appears as 12,345 in the name.
-        String name = MessageFormat.format("{0}_{1}_{2}_{3}.jpg", AdditionalUrl.EntryType.SERVICE_AND_DATE.getDirName(),
+        String name = MessageFormat.format("{0}_{1}_{2}_{3}.jpg", AdditionalUrl.EntryType.SERVICE_AND_DATE.getValue(),
                 entryId, image.getId(), DateUtils.formatFileTimestamp(image.getTimestamp()));
-        File file = CameraFileStore.getImageFile(AdditionalUrl.EntryType.SERVICE_AND_DATE.getDirName(), name);
+        File file = CameraFileStore.getImageFile(AdditionalUrl.EntryType.SERVICE_AND_DATE.getValue(), name);
 
         // Any earlier file with this name is replaced, so a failed write never leaves stale bytes
         // behind under the new path.
@@ -1103,7 +1103,7 @@ public class CloudSync {
             fos.write(response.getBody());
             fos.flush();
             fos.close();
-            image.setLocalPath(file.getPath());
+            image.setUrl(file.getPath());
         } catch (FileNotFoundException e) {
             AppLog.warnWithException(LOG_TAG, "File does not exist", e);
 

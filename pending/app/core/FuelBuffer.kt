@@ -12,7 +12,7 @@ class FuelBuffer private constructor(){
         // Shared by all instances and defaults to 1, so only the latest measurement counts until
         // updateMaxSize runs.
         private var maxBufferSize: Int = 1
-        var instance: FuelBuffer = FuelBuffer()
+        @JvmField var instance: FuelBuffer = FuelBuffer()
     }
 
     fun addMeasurement(value: Double) {

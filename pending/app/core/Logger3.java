@@ -18,6 +18,15 @@ public class Logger3 {
         VwcLog.warnWithThrowable(tag, message, throwable);
     }
 
+    /** Without a Throwable; VwcLog has no throwable-less error level, so it logs as warn. */
+    public static void error(String tag, String message) {
+        VwcLog.warn(tag, message);
+    }
+
+    public static void warn(String tag, String message) {
+        VwcLog.warn(tag, message);
+    }
+
     public static void info(String tag, String message) {
         VwcLog.debug(tag, message);
     }

@@ -1,7 +1,10 @@
 package app.core;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.widget.Toast;
 
 import de.daldazo.vwconnect.R;
 
@@ -21,5 +24,22 @@ public final class MapLauncher {
         Intent chooser = Intent.createChooser(intent, context.getString(R.string.share));
         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(chooser);
+    }
+
+    /**
+     * Starts navigation to a stored position (the parked car), in the coordinate order the
+     * parking rows keep, the same intent as TripRouteMapper.openNavigation.
+     */
+    public static void launchNavigation(Context context, double first, double second) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + first + "," + second + "&mode=w"));
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, R.string.general_validation_error, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public static void launch(Context context, double first, double second) {
+        launchNavigation(context, first, second);
     }
 }

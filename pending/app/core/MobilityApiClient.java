@@ -700,6 +700,16 @@ public class MobilityApiClient extends ProfileManager implements BackendApi {
         return execute(true, token -> vehicleApi.deleteAttachment(vin, id, headers(token)));
     }
 
+    @Override
+    public ApiResponse<ResponseBody> deleteVehicle(String vin) {
+        return execute(true, token -> vehicleApi.postVehicle(vin, headers(token)));
+    }
+
+    @Override
+    public ApiResponse<ResponseBody> deleteServiceImage(String vin, long appointmentId, long imageId) {
+        return execute(true, token -> vehicleApi.deleteAppointmentImage(vin, appointmentId, imageId, headers(token)));
+    }
+
     // ---- settings, warnings, service partners, support and anonymous data
 
     @Override

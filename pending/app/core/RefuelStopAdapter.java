@@ -106,7 +106,7 @@ public class RefuelStopAdapter extends BaseExpandableListAdapter
             group.totalKilometers += refuellingStop.getDrivenKilometer();
             group.totalPayment += refuellingStop.getPayment();
 
-            if (AvaCarDatabase.getInstance().getPreferenceDao().isSaved(refuellingStop) == false)
+            if (refuellingStop.isActive())
             {
                 group.unsavedLiters += refuellingStop.getAddedLiter();
                 group.unsavedKilometers += refuellingStop.getDrivenKilometer();
@@ -346,25 +346,25 @@ public class RefuelStopAdapter extends BaseExpandableListAdapter
         if (groupPosition == 0)
         {
             holder.yearContainer.setVisibility(View.VISIBLE);
-            holder.yearShort.setText(DateUtils.formatYear(summary.year));
-            holder.yearKilometers.setText(UnitFormatter.INSTANCE.distanceText(summary.kilometers));
+            holder.yearShort.setText(DateUtils.formatYear(summary.timestamp));
+            holder.yearKilometers.setText(UnitFormatter.INSTANCE.distanceText(summary.totalDrivenKm));
             holder.yearAverageConsumption.setVisibility(View.GONE);
             if (ActiveVehicleManager.instance.isCurrentVehicleReady() )
-                holder.yearAveragePrice.setText(UnitFormatter.INSTANCE.consumptionPerDistanceText(summary.payment,summary.liters));
+                holder.yearAveragePrice.setText(UnitFormatter.INSTANCE.consumptionPerDistanceText(summary.totalPaid,summary.totalLitres));
             else
-                holder.yearAveragePrice.setText(UnitFormatter.consumptionText(summary.payment,summary.liters));
+                holder.yearAveragePrice.setText(UnitFormatter.consumptionText(summary.totalPaid,summary.totalLitres));
 
 
             if (AvaCarApp.getChosenLanguage() == Language.Japanese)
             {
-                String formatted = MessageFormat.format("{0}{1}", currency, UnitFormatter.formatWithRegionRounding(summary.payment, 0));
+                String formatted = MessageFormat.format("{0}{1}", currency, UnitFormatter.formatWithRegionRounding(summary.totalPaid, 0));
                 holder.yearPaymentTotal.setText(formatted);
                 View crncy = (View) view.findViewById(R.id.refuel_header_year_currency);
                 crncy.setVisibility(View.INVISIBLE);
             }
             else
             {
-                holder.yearPaymentTotal.setText(UnitFormatter.formatWithRegionRounding(summary.payment, 2));
+                holder.yearPaymentTotal.setText(UnitFormatter.formatWithRegionRounding(summary.totalPaid, 2));
                 holder.yearCurrency.setText(currency);
             }
 

@@ -90,14 +90,14 @@ public class RefuelYearAdapter extends ArrayAdapter<RefuellingStop> {
             holder = (ViewHolder) view.getTag();
         }
 
-        double dist = items.get(i).distance;
-        double cons = items.get(i).consumption;
-        double price = items.get(i).cost;
-        double pricePerl = items.get(i).price;
-        double volume = items.get(i).volume;
+        double dist = items.get(i).totalDrivenKm;
+        double cons = items.get(i).totalLitres;
+        double price = items.get(i).totalPaid;
+        double pricePerl = items.get(i).totalPaid / items.get(i).totalLitres;
+        double volume = items.get(i).totalLitres;
 
-        holder.monthShort.setText(dateFormat.format(items.get(i).date));
-        holder.month.setText(dateFormat.format(items.get(i).date));
+        holder.monthShort.setText(dateFormat.format(items.get(i).timestamp));
+        holder.month.setText(dateFormat.format(items.get(i).timestamp));
         holder.kilometersTotal.setText(UnitFormatter.INSTANCE.distanceText(dist));
 
         holder.averageConsumption.setVisibility(View.GONE);

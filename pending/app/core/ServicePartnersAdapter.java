@@ -166,7 +166,7 @@ public class ServicePartnersAdapter extends BaseAdapter {
         if (item.getEndLocation() != null && item.getEndLocation().getLatitude() != 0.0 && item.getEndLocation().getLongitude() != 0.0) {
             viewHolder.distanceView.setVisibility(0);
             final float distance = item.getDistance();
-            String s = DistanceFormatter.format(this.context, distance);
+            String s = DistanceFormatter.formatDistance(this.context, distance);
             // When showDistance is true, the formatted value is wrapped in the distance_to_target
             // string.
             if (this.showDistance) {

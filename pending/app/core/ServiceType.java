@@ -40,4 +40,20 @@ public enum ServiceType {
     public void setFlag(boolean flag) {
         this.flag = flag;
     }
+
+    /**
+     * How long a service card stays in view before its topic counts as seen (ExpiryCountDownTimer
+     * then clears the flag and resets the home news cards), and the countdown's tick.
+     */
+    public long getMillisInFuture() {
+        return 5000L;
+    }
+
+    public long getCountDownInterval() {
+        return 1000L;
+    }
+
+    public void setActive(boolean active) {
+        setFlag(active);
+    }
 }

@@ -87,7 +87,7 @@ public final class SmoothDriveFragment extends Fragment {
         View view3 = getView();
         ((VWTypeFaceTextView) (view3 == null ? null : view3.findViewById(R.id.smooth_drive_state_description))).setText(description);
         View view4 = getView();
-        ((CircleView) (view4 == null ? null : view4.findViewById(R.id.smooth_drive_circle))).setProgress(ScaleUtilsKt.mapRange$default((float) typeAndResult, 0.0f, 0.0f, 0.0f, 0.0f, 15, (Object) null));
+        ((CircleView) (view4 == null ? null : view4.findViewById(R.id.smooth_drive_circle))).setProgress(ScaleUtilsKt.mapRange$default(typeAndResult, 0.0f, 0.0f, 0.0f, 0.0f, 15, (Object) null));
         View view5 = getView();
         if (view5 != null) {
             view = view5.findViewById(R.id.smooth_drive_feature_title);
@@ -104,26 +104,26 @@ public final class SmoothDriveFragment extends Fragment {
         int result;
         switch (feature) {
             case RPM:
-                result = tripStatistic.getRpm();
+                result = tripStatistic.getRpmResult();
                 break;
             case ACCELERATION:
-                result = tripStatistic.getAcceleration();
+                result = tripStatistic.getAccelerationResult();
                 break;
             case BRAKE:
-                result = tripStatistic.getBrake();
+                result = tripStatistic.getBrakeResult();
                 break;
             case SPEED:
-                result = tripStatistic.getSpeed();
+                result = tripStatistic.getSpeedResult();
                 break;
             case COOLANT:
-                result = tripStatistic.getCoolant();
+                result = tripStatistic.getCoolantResult();
                 break;
             // Never reached from refreshStatistics, which returns before this on NONE.
             case NONE:
                 result = -1;
                 break;
             default:
-                throw new NoWhenBranchMatchedException();
+                throw new kotlin.NoWhenBranchMatchedException();
         }
         return result;
     }

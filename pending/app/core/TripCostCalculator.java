@@ -29,7 +29,7 @@ public class TripCostCalculator {
         int count = 0;
         int tripsToConsider = 10;
 
-        Vehicle vehicle = AvaCarDatabase.getInstance().vehicleDao().getById(rt.getVehicleId());
+        Vehicle vehicle = AvaCarDatabase.getInstance().getRegionDao().findVehicleById(rt.getVehicleId());
         List<Trip> trips = AvaCarDatabase.getInstance().getAssetDao().getTripsBefore(vehicle, rt.getEndTime());
 
         // A list shorter than 10 throws IndexOutOfBoundsException at its end, which is caught to
@@ -63,14 +63,14 @@ public class TripCostCalculator {
      * @return true if the refuel before the trip and the one before it form a valid pair
      */
     private static boolean hasRefuelPair(Trip rt) {
-        Vehicle vehicle = AvaCarDatabase.getInstance().vehicleDao().getById(rt.getVehicleId());
+        Vehicle vehicle = AvaCarDatabase.getInstance().getRegionDao().findVehicleById(rt.getVehicleId());
         // The arrival refuel is the one found for the trip start, and the departure refuel is the
         // one found for the arrival refuel's time.
-        Driving arrivalRefuel = AvaCarDatabase.getInstance().refuelDao().findRefuel(vehicle, rt.getStartTime());
+        RefuellingStop arrivalRefuel = AvaCarDatabase.getInstance().getPreferenceDao().getLastBefore(vehicle, rt.getStartTime());
 
         if (arrivalRefuel != null) {
 
-            Driving departureRefuel = AvaCarDatabase.getInstance().refuelDao().findRefuel(vehicle, arrivalRefuel.getTime());
+            RefuellingStop departureRefuel = AvaCarDatabase.getInstance().getPreferenceDao().getLastBefore(vehicle, arrivalRefuel.getTimestamp());
             if (departureRefuel != null) {
                 return isValidRefuelPair(departureRefuel, arrivalRefuel);
             }
@@ -94,19 +94,19 @@ public class TripCostCalculator {
 
         // Pairs consecutive qualifying refuels in the order getAll returns them. The first
         // qualifying refuel only seeds lastRefuel.
-        for (Driving refuel : AvaCarDatabase.getInstance().refuelDao().getAll()) {
+        for (RefuellingStop refuel : AvaCarDatabase.getInstance().getPreferenceDao().getAll()) {
             if (rt.getVehicleId() != refuel.getVehicleId())
                 continue;
 
             // is refuel before trip
-            if (new Date(refuel.getTime()).after(new Date(rt.getStartTime())))
+            if (new Date(refuel.getTimestamp()).after(new Date(rt.getStartTime())))
                 continue;
 
             // just take refuels with sane values.
-            if (refuel.getDistance() <= 0.0)
+            if (refuel.getDrivenKilometer() <= 0.0)
                 continue;
 
-            if (refuel.getFuelLevel() <= 0 || refuel.getAddedLiters() <= 0) {
+            if (refuel.getCurrentFuelState() <= 0 || refuel.getAddedLiter() <= 0) {
                 continue;
             }
 
@@ -116,12 +116,12 @@ public class TripCostCalculator {
                 count++;
                 // Example: previous level 20, added 40, current level 50 gives 10 consumed. Over a
                 // distance of 200, that is 5 per 100.
-                double consumed = lastRefuel + refuel.getAddedLiters() - refuel.getFuelLevel();
-                double avgConsumption = consumed / refuel.getDistance() * 100.0;
+                double consumed = lastRefuel + refuel.getAddedLiter() - refuel.getCurrentFuelState();
+                double avgConsumption = consumed / refuel.getDrivenKilometer() * 100.0;
                 sum += avgConsumption;
             }
 
-            lastRefuel = refuel.getFuelLevel();
+            lastRefuel = refuel.getCurrentFuelState();
         }
         return count ==0 ? 0.0 : sum / count;
     }
@@ -134,18 +134,18 @@ public class TripCostCalculator {
      * @param arrivalRefuel the later refuel
      * @return true if both refuels contain the data needed for the calculation
      */
-    public static boolean isValidRefuelPair(Driving departureRefuel,Driving arrivalRefuel) {
+    public static boolean isValidRefuelPair(RefuellingStop departureRefuel,RefuellingStop arrivalRefuel) {
         if (departureRefuel == null || arrivalRefuel == null) {
             return false;
         }
 
         // Payment is needed on both sides for pricing, while distance and fuel level are needed
         // only on the arrival side.
-        return  departureRefuel.getAddedLiters()  > 0.0 &&
+        return  departureRefuel.getAddedLiter()  > 0.0 &&
                 departureRefuel.getPayment()      > 0.0 &&
-                arrivalRefuel.getAddedLiters()    > 0.0 &&
-                arrivalRefuel.getDistance()       > 0.0 &&
-                arrivalRefuel.getFuelLevel()      > 0.0 &&
+                arrivalRefuel.getAddedLiter()    > 0.0 &&
+                arrivalRefuel.getDrivenKilometer()       > 0.0 &&
+                arrivalRefuel.getCurrentFuelState()      > 0.0 &&
                 arrivalRefuel.getPayment()        > 0.0;
     }
 
@@ -156,17 +156,17 @@ public class TripCostCalculator {
      * @param refuel the refuel to check
      * @return True if refuel contains cost and consumption data
      */
-    public static boolean isValidRefuelStop(Driving refuel) {
+    public static boolean isValidRefuelStop(RefuellingStop refuel) {
         if (refuel == null) {
             Logger3.debug(TAG, "Refuel stop was null, cant calculate trip costs.");
             return false;
         }
 
-        Logger3.debug(TAG, "Added Liter: " + refuel.getAddedLiters() + ", Payment: " + refuel.getPayment());
+        Logger3.debug(TAG, "Added Liter: " + refuel.getAddedLiter() + ", Payment: " + refuel.getPayment());
 
         // The float literals are widened for the comparison, so both values must be strictly
         // positive.
-        return (refuel.getAddedLiters() > 0.0f) && (refuel.getPayment() > 0.0f);
+        return (refuel.getAddedLiter() > 0.0f) && (refuel.getPayment() > 0.0f);
     }
 
 
@@ -195,12 +195,12 @@ public class TripCostCalculator {
         if (avgFuelConsumption > 0) {
 
             // get the refuel
-            Vehicle vehicle = AvaCarDatabase.getInstance().vehicleDao().getById(rt.getVehicleId());
+            Vehicle vehicle = AvaCarDatabase.getInstance().getRegionDao().findVehicleById(rt.getVehicleId());
             // This is the same lookup hasValidRefuel checked, which required positive added liters
             // and payment, so the division below has a nonzero divisor.
-            Driving rs = AvaCarDatabase.getInstance().refuelDao().findRefuel(vehicle, rt.getStartTime());
+            RefuellingStop rs = AvaCarDatabase.getInstance().getPreferenceDao().getLastBefore(vehicle, rt.getStartTime());
 
-            double avgPricePerL = rs.getPayment() / rs.getAddedLiters();
+            double avgPricePerL = rs.getPayment() / rs.getAddedLiter();
             // Example: 6 per 100 over a distance of 250 gives 15 L. A payment of 70 for 50 L gives
             // 1.4 per L, for a cost of 21.
             double estimatedConsumptionInL = avgFuelConsumption * (rt.getDistance()/100);
@@ -216,12 +216,12 @@ public class TripCostCalculator {
      * A null trip yields false through isValidRefuelStop(null), which also logs.
      */
     public static boolean hasValidRefuel(Trip rt) {
-        Driving refuel = null;
+        RefuellingStop refuel = null;
 
         if (rt != null) {
             // get the refuel
-            Vehicle vehicle = AvaCarDatabase.getInstance().vehicleDao().getById(rt.getVehicleId());
-            refuel = AvaCarDatabase.getInstance().refuelDao().findRefuel(vehicle, rt.getStartTime());
+            Vehicle vehicle = AvaCarDatabase.getInstance().getRegionDao().findVehicleById(rt.getVehicleId());
+            refuel = AvaCarDatabase.getInstance().getPreferenceDao().getLastBefore(vehicle, rt.getStartTime());
         }
         return isValidRefuelStop(refuel);
     }

@@ -18,7 +18,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 
 import de.daldazo.avacar.AvaCarApp;
-import de.daldazo.avacar.backend_integration.backup_restore.BackUpManager;
 import de.daldazo.avacar.feature.Feature;
 import de.daldazo.avacar.model.car.Trip;
 import de.daldazo.avacar.persistence.AvaCarDatabase;
@@ -112,7 +111,7 @@ public class TripMapBinder {
                     // The colour comes from the stored score. The progress palette replaces the
                     // dirty one when the app asks for it.
                     Paint color = ScoreView.colorForScore(score).dirty;
-                    if (AvaCarApp.useProgressColor()) {
+                    if (AvaCarApp.supportsBackgroundSync()) {
                         color = ScoreView.colorForScore(score).progress;
                     }
                     scoreText.setTextColor(color.getColor());
@@ -155,7 +154,7 @@ public class TripMapBinder {
 
     public static void bindLastTripMap(View cardView, final Trip trip, final Activity activity, SmoothDriveMeasurement startDriveMeasurement, boolean showDetailsButton, final ActivityListener activityListener) {
         SmoothDrivingMapView tripmap = cardView.findViewById(R.id.lastTripMap);
-        tripmap.resetMap();
+        tripmap.showMap();
 
         if (trip.isActive()) {
             // Fast path for an active trip. When a map and route are already cached from an
@@ -179,8 +178,8 @@ public class TripMapBinder {
 
         // Until the backup restore has finished with this trip, a progress message is shown
         // instead of loading a route.
-        if (!BackUpManager.getInstance().isTripRestored(trip)) {
-            Bitmap emptyBitmap = TripRouteMapper.drawMessageBitmap(activity, activity.getString(R.string.trip_restore_in_progress));
+        if (BackUpManager.getInstance().hasMessage(trip)) {
+            Bitmap emptyBitmap = TripRouteMapper.createErrorBitmap(activity, activity.getString(R.string.trip_restore_in_progress));
             tripmap.hideMap(emptyBitmap, !trip.isActive());
             tripmap.setProgressVisible(true);
         } else {

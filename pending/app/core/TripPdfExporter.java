@@ -362,8 +362,8 @@ public class TripPdfExporter implements TripIntentFactory{
      */
     private void drawSubtitle(Canvas canvas, Vehicle profile, List<Trip> trips) {
         String carName = profile.getDisplayName();
-        if(!TextHelper.isBlank(profile.getPlate())) {
-            carName += " / " + profile.getPlate();
+        if(!TextHelper.isBlank(profile.getLicencePlate())) {
+            carName += " / " + profile.getLicencePlate();
         }
         carName += " / " + DateUtils.formatDateCompactMillis(trips.get(0).getEndTime());
         canvas.drawText( carName + " – " + DateUtils.formatDateCompactMillis(trips.get(trips.size() - 1).getEndTime()), addMargin(54), addMargin(titlePaint.getTextSize() + subtitlePaint.getTextSize()), subtitlePaint);

@@ -286,8 +286,8 @@ public class TripRouteMapper {
         // Every call in this class passes an offset of 0 or more, so the null branch is not
         // reached from here.
         if (offset >= 0) {
-            snapped.setLatitude(coordinate.getLatitude());
-            snapped.setLongitude(coordinate.getLongitude());
+            snapped.setLatitude(coordinate.getY());
+            snapped.setLongitude(coordinate.getX());
             snapped.setSmooth(original.isSmooth());
             snapped.setAltitude(original.getAltitude());
             snapped.setSpeed(original.getSpeed());
@@ -414,7 +414,7 @@ public class TripRouteMapper {
     public static void takeMapSnapshot(final GoogleMap map,
                                        final ReplaceableMapView replaceableMapView,
                                        final View.OnClickListener listener) {
-        GoogleMap.SnapshotReadyCallback callback = new SnapshotCallback(replaceableMapView, listener);
+        GoogleMap.SnapshotReadyCallback callback = bitmap -> replaceableMapView.setMapImage(bitmap, listener);
         map.snapshot(callback);
     }
 
@@ -1343,7 +1343,7 @@ public class TripRouteMapper {
         stringBulider.append("geo:<0,0>")
             .append("?q=").append(challenge.getLatitude()).append(",")
             .append(challenge.getLongitude())
-            .append(Uri.encode("( " + challenge.getTitleLabel() + " )"));
+            .append(Uri.encode("( " + challenge.resolveName() + " )"));
 
         return stringBulider.toString();
     }

@@ -162,8 +162,8 @@ public class TripRouteRenderer {
 
         AvaCarApp.getInstance().logFormatted("snapToRoads", "start", "lengthSendBytes", requestData.getBytes().length);
 
-        ServiceManager serviceManager = AvaCarApp.getInstance().getServiceManager();
-        final HttpResponse2 response = serviceManager.sendRequest(requestUrl, "POST", requestData);
+        BackendApi serviceManager = AvaCarApp.getInstance().getServiceManager();
+        final ProfileResult response = serviceManager.sendRequest(requestUrl, "POST", requestData);
         if (response.getStatusMessage() != null) {
             AvaCarApp.getInstance().logFormatted("snapToRoads", "finish", "lengthReceivedBytes", response.getStatusMessage().getBytes().length);
         }
@@ -346,12 +346,12 @@ public class TripRouteRenderer {
                 + "&mode=w";
     }
 
-    private static String buildGeoLocationUri(RefuelStop refuelStop) {
-        if (refuelStop.getLabel() == null) {
+    private static String buildGeoLocationUri(RefuellingStop refuelStop) {
+        if (refuelStop.getShopName() == null) {
             return "geo:<0,0>?q=" + refuelStop.getLatitude() + "," + refuelStop.getLongitude();
         }
         return "geo:<0,0>?q=" + refuelStop.getLatitude() + ","
-                + refuelStop.getLongitude() + Uri.encode("(" + refuelStop.getLabel() + ")");
+                + refuelStop.getLongitude() + Uri.encode("(" + refuelStop.getShopName() + ")");
     }
 
     private static String buildLabeledCoordinateUri(Challenge challenge) {
@@ -366,12 +366,12 @@ public class TripRouteRenderer {
      * followed it; the originals in the gap are then inserted before them. Any status other than
      * VWProfileSuccess gives an empty list.
      */
-    private static List<RoutePoint> parseSnapResponse(HttpResponse2 response, List<RoutePoint> routePoints) {
+    private static List<RoutePoint> parseSnapResponse(ProfileResult response, List<RoutePoint> routePoints) {
         AppLog.error(TAG, "SnappingResponse @" + progressIndex);
         // returns the snapped route points, an empty list if the request failed
         if (response.getRequest() == ResultCode.VWProfileSuccess) {
             List<RoutePoint> gapPoints = new LinkedList<>();
-            List<GeoPoint> parsedResponse = SnapResponseParser.parse(response.getStatusMessage());
+            List<GeoPoint> parsedResponse = SnapResponseParser.parseGeoPoints(response.getStatusMessage());
             // snapped points, merged with the original points where gaps occur
             List<RoutePoint> replacedList = new ArrayList<>(parsedResponse.size());
             boolean discontinuitySeen = false;
@@ -608,7 +608,7 @@ public class TripRouteRenderer {
             handler.removeCallbacks(recomposeMapIntentJob);
             mapFallbackImage.setVisibility(View.GONE);
             if (finishedCallback != null) {
-                finishedCallback.x_();
+                finishedCallback.onMapLoaded();
             }
         });
     }
@@ -1125,7 +1125,7 @@ public class TripRouteRenderer {
         startIntentSafely(context, intent);
     }
 
-    public static void openGeoLocation(RefuelStop refuelLocation, Context context) {
+    public static void openGeoLocation(RefuellingStop refuelLocation, Context context) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(buildGeoLocationUri(refuelLocation)));
         startIntentSafely(context, intent);
     }

@@ -48,22 +48,22 @@ public class TripTableBuilder implements TextLayoutSource {
         String[][] row = (String[][]) Array.newInstance(String.class, sizes);
         row[0][0] = "" + this.rowNumber;
         row[0][1] = "";
-        row[0][2] = DistanceUnits.formatOdometer(trip.computeStartOdometer());
+        row[0][2] = UnitFormatter.distanceText(trip.getAdjustedStart());
         if (AvaCarApp.getChosenLanguage() == Language.German) {
-            row[0][3] = TimeFormatter.formatLocalTimeOfDay(trip.getStartTime()) + " " + context.getResources().getString(R.string.pdf_trip_time_unit);
+            row[0][3] = DateUtils.formatTimeOfDay(trip.getStartTime()) + " " + context.getResources().getString(R.string.pdf_trip_time_unit);
         } else {
-            row[0][3] = TimeFormatter.formatLocalTimeOfDay(trip.getStartTime());
+            row[0][3] = DateUtils.formatTimeOfDay(trip.getStartTime());
         }
         String startAddress = startAddress(trip, context);
         row[0][4] = startAddress;
-        row[0][5] = new DecimalFormat("0.0").format(DistanceUnits.distanceInUnit(trip.computeDistance())) + " " + context.getString(DistanceUnits.getDistanceUnitResId());
-        row[0][6] = trip.getThumbnailImage().describe(context);
+        row[0][5] = new DecimalFormat("0.0").format(UnitFormatter.kilometersToDisplayUnit(trip.getDistance())) + " " + context.getString(UnitFormatter.distanceUnitRes());
+        row[0][6] = trip.getTripType().getLabel(context);
         // A closed trip with an empty name shows the manual marker on the first line. A closed
         // trip with a name shows the name first and puts the marker on the second line.
-        if (trip.isClosed() && TextUtils.isEmpty(trip.getName())) {
+        if (trip.getClosed() && TextUtils.isEmpty(trip.getTitle())) {
             row[0][7] = "<!-remark_is_manually-!>" + context.getString(R.string.pdf_trip_added_manually) + "<!-remark_is_manually-!>";
         } else {
-            row[0][7] = trip.getName();
+            row[0][7] = trip.getTitle();
         }
         // A remark that is still blank is shown as a dash, so the cell is never left empty.
         if (TextHelper.isBlank(row[0][7])) {
@@ -75,22 +75,22 @@ public class TripTableBuilder implements TextLayoutSource {
         row[1][1] = null;
         row[1][5] = null;
         row[1][6] = null;
-        row[1][2] = DistanceUnits.formatOdometer(trip.getEndOdometer());
+        row[1][2] = UnitFormatter.distanceText(trip.getEndOdometer());
         if (AvaCarApp.getChosenLanguage() == Language.German) {
-            row[1][3] = TimeFormatter.formatLocalTimeOfDay(trip.getEndTime()) + " " + context.getResources().getString(R.string.pdf_trip_time_unit);
+            row[1][3] = DateUtils.formatTimeOfDay(trip.getEndTime()) + " " + context.getResources().getString(R.string.pdf_trip_time_unit);
         } else {
-            row[1][3] = TimeFormatter.formatLocalTimeOfDay(trip.getEndTime());
+            row[1][3] = DateUtils.formatTimeOfDay(trip.getEndTime());
         }
         String endAddress = endAddress(trip, context);
         row[1][4] = endAddress;
-        row[1][7] = trip.isClosed() && !TextUtils.isEmpty(trip.getName())
+        row[1][7] = trip.getClosed() && !TextUtils.isEmpty(trip.getTitle())
                 ? "<!-remark_is_manually-!>" + context.getString(R.string.pdf_trip_added_manually) + "<!-remark_is_manually-!>"
                 : null;
         // The trip is saved only when an address was newly resolved, meaning it is neither the
         // not-loaded text nor the stored value.
-        if (!((startAddress.equals(AvaCarApp.getInstance().getString(R.string.address_not_loaded)) || startAddress.equals(trip.getNote())) && (endAddress.equals(AvaCarApp.getInstance().getString(R.string.address_not_loaded)) || endAddress.equals(trip.getDestination())))) {
-            trip.setStartAddress(startAddress);
-            trip.setEndAddress(endAddress);
+        if (!((startAddress.equals(AvaCarApp.getInstance().getString(R.string.address_not_loaded)) || startAddress.equals(trip.getStartLocation())) && (endAddress.equals(AvaCarApp.getInstance().getString(R.string.address_not_loaded)) || endAddress.equals(trip.getEndLocation())))) {
+            trip.setStartLocation(startAddress);
+            trip.setEndLocation(endAddress);
             AppLog.error(TAG, "Updating trip address while exporting: " + trip.getTimestamp());
             AvaCarDatabase.requireInstance().getAssetDao().update(trip);
         }
@@ -129,7 +129,7 @@ public class TripTableBuilder implements TextLayoutSource {
         this.alignments[0] = Layout.Alignment.ALIGN_OPPOSITE;
         this.headerWidths.put("", Integer.valueOf(16));
         this.alignments[1] = Layout.Alignment.ALIGN_CENTER;
-        this.headerWidths.put(context.getResources().getString(DistanceUnits.getDistanceUnitResId()), Integer.valueOf(65));
+        this.headerWidths.put(context.getResources().getString(UnitFormatter.distanceUnitRes()), Integer.valueOf(65));
         this.alignments[2] = Layout.Alignment.ALIGN_OPPOSITE;
         this.headerWidths.put(context.getResources().getString(R.string.pdf_trip_time), Integer.valueOf(59));
         this.alignments[3] = Layout.Alignment.ALIGN_CENTER;
@@ -175,10 +175,10 @@ public class TripTableBuilder implements TextLayoutSource {
     }
 
     public static String startAddress(Trip trip, Context context) {
-        return formatAddress(trip.getNote(), trip.getRating(), trip.getFuelUsed(), context);
+        return formatAddress(trip.getStartLocation(), trip.getStartLatitude(), trip.getStartLongitude(), context);
     }
 
     public static String endAddress(Trip trip, Context context) {
-        return formatAddress(trip.getDestination(), trip.getEndLatitude(), trip.getEndLongitude(), context);
+        return formatAddress(trip.getEndLocation(), trip.getEndLatitude(), trip.getEndLongitude(), context);
     }
 }

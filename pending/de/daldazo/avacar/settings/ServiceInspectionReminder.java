@@ -26,12 +26,12 @@ import app.core.CachedRecord;
 import app.core.CarProfileManager;
 import app.core.ConnectionState;
 import app.core.EventListener;
-import app.core.HttpResponse2;
+import app.core.ProfileResult;
 import app.core.JobSchedulerHelper;
 import app.core.NetworkUtils;
 import app.core.OdometerTracker;
 import app.core.PhoneNumberHelper;
-import core.RequestType;
+import app.core.ResultCode;
 import app.core.ServiceIntervalManager;
 import app.core.UrlDataElement;
 import app.core.UserProfile;
@@ -309,27 +309,27 @@ public class ServiceInspectionReminder implements ServiceIntervalManager.Interva
     }
 
     @Override
-    public void onStart2(HttpResponse2 response) {
+    public void onStart2(ProfileResult response) {
 
     }
 
     @Override
-    public void onStop2(HttpResponse2 response) {
+    public void onStop2(ProfileResult response) {
 
     }
 
     @Override
-    public void onResume2(HttpResponse2 response) {
+    public void onResume2(ProfileResult response) {
 
     }
 
     @Override
-    public void onPause2(HttpResponse2 response) {
+    public void onPause2(ProfileResult response) {
 
     }
 
     @Override
-    public void onDestroy2(HttpResponse2 response) {
+    public void onDestroy2(ProfileResult response) {
 
     }
 
@@ -419,25 +419,25 @@ public class ServiceInspectionReminder implements ServiceIntervalManager.Interva
 
 
     @Override
-    public void onUpdate(HttpResponse2 response) {
+    public void onUpdate(ProfileResult response) {
         AppLog.error(TAG, "Logged In Success");
-        if (response.getRequest() == RequestType.VWProfileSuccess) {
+        if (response.getRequest() == ResultCode.VWProfileSuccess) {
             initNextShowTimestamp();
         }
     }
 
     @Override
-    public void onUpdateWithFlag(HttpResponse2 response, boolean flag) {
+    public void onUpdateWithFlag(ProfileResult response, boolean flag) {
 
     }
 
     @Override
-    public void onReset(HttpResponse2 response) {
+    public void onReset(ProfileResult response) {
 
     }
 
     @Override
-    public void onRefresh(HttpResponse2 response) {
+    public void onRefresh(ProfileResult response) {
 
     }
 

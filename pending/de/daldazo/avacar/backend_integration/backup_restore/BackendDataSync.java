@@ -1287,6 +1287,14 @@ public class BackendDataSync {
         return AvaCarApp.getInstance().getServiceManager().deleteFile(vin, id).isSuccessful();
     }
 
+    public static boolean deleteVehicle(String vin) {
+        return AvaCarApp.getInstance().getServiceManager().deleteVehicle(vin).isSuccessful();
+    }
+
+    public static boolean deleteServiceAppointmentImage(long appointmentId, long imageId, String vin) {
+        return AvaCarApp.getInstance().getServiceManager().deleteServiceImage(vin, appointmentId, imageId).isSuccessful();
+    }
+
     public static long uploadAttachmentBytes(String attachmentURL, byte[] attachmentData) {
         // Shares the cache file name "tmp.jpg" with downloadImageBytes, so the two must not run at
         // the same time. An existing file is truncated by the stream rather than recreated.

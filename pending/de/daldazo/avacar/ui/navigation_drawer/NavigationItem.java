@@ -13,7 +13,7 @@ import de.daldazo.vwconnect.R;
 
 import app.core.HomeFragment;
 import app.core.SosFragment;
-import app.core.ParkingFragment;
+import de.daldazo.avacar.ui.parking.ParkingFragment;
 import app.core.DateUtils;
 import app.core.MenuAccessConfig;
 

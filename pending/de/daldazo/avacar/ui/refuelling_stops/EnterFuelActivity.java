@@ -22,7 +22,7 @@ import de.daldazo.vwconnect.R;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 
-import app.core.Driving;
+import app.core.RefuellingStop;
 import app.core.ActiveVehicleManager;
 import app.core.Logger3;
 import app.core.ServiceClassProvider;
@@ -52,7 +52,7 @@ public class EnterFuelActivity extends AppCompatActivity {
 
         // A stop with a payment other than 0.0 already has its price. The activity finishes and
         // starts the service class, and onCreate still goes on to showRefuelDialog().
-        if (AvaCarDatabase.getInstance().getPreferenceDao().getRefuelStopById(refuelStopId).getPayment() != 0.0) {
+        if (AvaCarDatabase.getInstance().getPreferenceDao().getById(refuelStopId).getPayment() != 0.0) {
             // A payment is already stored for this stop
             Intent intent = new Intent(AvaCarApp.getInstance(), ServiceClassProvider.getServiceClass());
             finish();
@@ -117,7 +117,7 @@ public class EnterFuelActivity extends AppCompatActivity {
             symbols.setDecimalSeparator('.');
             df.setDecimalFormatSymbols(symbols);
             payment = Double.valueOf(df.format(payment));
-            final Driving refuelStop = AvaCarDatabase.getInstance().getPreferenceDao().getRefuelStopById(refuelStopId);
+            final RefuellingStop refuelStop = AvaCarDatabase.getInstance().getPreferenceDao().getById(refuelStopId);
             refuelStop.setPayment(payment);
             // A saved price also marks the stop as shown and inactive in the same update.
             refuelStop.setHasStopBeenShown(true);

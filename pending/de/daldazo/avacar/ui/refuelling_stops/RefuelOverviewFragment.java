@@ -38,7 +38,6 @@ import app.core.ActiveVehicleManager;
 import app.core.BackgroundTask;
 import app.core.DateUtils;
 import app.core.DialogBuilder;
-import app.core.Driving;
 import app.core.FreemiumManager;
 import app.core.HomeFragment;
 import app.core.RefuelStopAdapter;
@@ -49,7 +48,7 @@ public class RefuelOverviewFragment extends HomeFragment
         implements RefuellingStopsFragment.ItemClickListener, RefuelStopsFragment.SelectionListener
 {
     private Fragment currentFragment;
-    private List<List<Driving>> yearGroups = new ArrayList<>();
+    private List<List<RefuellingStop>> yearGroups = new ArrayList<>();
     private RefuellingStopsFragment stopsListFragment;
     private RefuelYearAdapter yearAdapter;
     private RefuelStopsFragment stopsFragment;
@@ -245,13 +244,13 @@ public class RefuelOverviewFragment extends HomeFragment
     {
         for ( int i = 0; i < yearGroups.size(); i++)
         {
-            List<Driving> yearStops = yearGroups.get(i);
+            List<RefuellingStop> yearStops = yearGroups.get(i);
 
-            for ( Driving stop : yearStops)
+            for ( RefuellingStop stop : yearStops)
             {
                 if (stop.getId() == pendingStopId)
                 {
-                    Driving refreshedStop = AvaCarDatabase.getInstance().getPreferenceDao().getStopById(pendingStopId);
+                    RefuellingStop refreshedStop = AvaCarDatabase.getInstance().getPreferenceDao().getStopById(pendingStopId);
                     if ( refreshedStop == null)
                     {
                         return;
@@ -281,7 +280,7 @@ public class RefuelOverviewFragment extends HomeFragment
      * The timestamp is not copied, so an edited stop keeps its year group and position until the
      * next full load.
      */
-    private void copyStopFields(Driving updatedStop, Driving refreshedStop)
+    private void copyStopFields(RefuellingStop updatedStop, RefuellingStop refreshedStop)
     {
         if ( refreshedStop == null)
         {
@@ -326,7 +325,7 @@ public class RefuelOverviewFragment extends HomeFragment
     @Override
     public void onItemClick(int position)
     {
-        List<Driving> items = yearGroups.get(position);
+        List<RefuellingStop> items = yearGroups.get(position);
 
         // The last argument is the year index. applyResult reads it back through getDisplayMode to
         // reopen the same year after a reload. stopsFragment exists here because the year list is
@@ -372,7 +371,7 @@ public class RefuelOverviewFragment extends HomeFragment
      */
     private boolean onDeleteMenuClicked(MenuItem item)
     {
-        List<Driving> itemsChecked = stopAdapter.getSelectedItems();
+        List<RefuellingStop> itemsChecked = stopAdapter.getSelectedItems();
         if ( itemsChecked == null || itemsChecked.isEmpty())
         {
             AlertHelper.showToastResource(R.string.refuel_delete_toast_no_stops);
@@ -390,7 +389,7 @@ public class RefuelOverviewFragment extends HomeFragment
     }
 
 
-    private void onDeleteConfirmed(List<Driving> items, DialogInterface ignored, int ignored2)
+    private void onDeleteConfirmed(List<RefuellingStop> items, DialogInterface ignored, int ignored2)
     {
         deleteStops(items);
     }
@@ -399,7 +398,7 @@ public class RefuelOverviewFragment extends HomeFragment
     /**
      * stopsDeleted tells applyResult not to replace the stop list when a single year remains.
      */
-    private void deleteStops(List<Driving> stops)
+    private void deleteStops(List<RefuellingStop> stops)
     {
         if ( stops != null && !stops.isEmpty())
         {
@@ -428,7 +427,7 @@ public class RefuelOverviewFragment extends HomeFragment
 
 
 
-    private class FuelLoaderTask extends BackgroundTask<Void, Void, List<List<Driving>>>
+    private class FuelLoaderTask extends BackgroundTask<Void, Void, List<List<RefuellingStop>>>
     {
         public FuelLoaderTask()
         {
@@ -443,9 +442,9 @@ public class RefuelOverviewFragment extends HomeFragment
         }
 
         @Override
-        public List<List<Driving>> doInBackground(Void... voids)
+        public List<List<RefuellingStop>> doInBackground(Void... voids)
         {
-            List<Driving> stops = AvaCarDatabase.getInstance().getPreferenceDao().getStopsForVehicle(ActiveVehicleManager.ensureCurrentVehicle());
+            List<RefuellingStop> stops = AvaCarDatabase.getInstance().getPreferenceDao().getAllForVehicle(ActiveVehicleManager.ensureCurrentVehicle());
 
             // Cancelled or empty loads both yield an empty list, which applyResult shows as having
             // no stops.
@@ -464,14 +463,14 @@ public class RefuelOverviewFragment extends HomeFragment
             Collections.sort(stops, (stop1, stop2) -> compareByDateDesc(stop1, stop2));
 
             // Stops are sorted newest first, a new group starts whenever the year changes
-            List<List<Driving>> newYearGroups = new ArrayList<>();
+            List<List<RefuellingStop>> newYearGroups = new ArrayList<>();
 
-            List<Driving> currentYearParts = null;
+            List<RefuellingStop> currentYearParts = null;
 
-            Driving previousStop = null;
+            RefuellingStop previousStop = null;
             // For example, two stops in one year followed by one from the previous year give two
             // groups, of sizes 2 and 1.
-            for (Driving stop : stops)
+            for (RefuellingStop stop : stops)
             {
                 if ( previousStop == null || DateUtils.isDifferentYear(new Date(previousStop.getTimestamp()), new Date(stop.getTimestamp())))
                 {
@@ -499,7 +498,7 @@ public class RefuelOverviewFragment extends HomeFragment
 
 
         @Override
-        public void onPostExecute(List<List<Driving>> result)
+        public void onPostExecute(List<List<RefuellingStop>> result)
         {
             // A null activity still reaches applyResult, which then returns on the isAdded check.
             if (getActivity() != null && getActivity().isFinishing())
@@ -513,7 +512,7 @@ public class RefuelOverviewFragment extends HomeFragment
         }
 
 
-        private void applyResult(List<List<Driving>> result)
+        private void applyResult(List<List<RefuellingStop>> result)
         {
             // Clearing the reference lets loadStops start the next load. loadStops does nothing
             // while a task is referenced.
@@ -618,11 +617,11 @@ public class RefuelOverviewFragment extends HomeFragment
         }
 
 
-        private List<RefuellingStop> buildSummaries(List<List<Driving>> stopData)
+        private List<RefuellingStop> buildSummaries(List<List<RefuellingStop>> stopData)
         {
             List<RefuellingStop> summaries = new ArrayList<>();
 
-            for (List<Driving> currentYearParts : stopData)
+            for (List<RefuellingStop> currentYearParts : stopData)
             {
                 summaries.add(buildYearSummary(currentYearParts));
             }
@@ -631,7 +630,7 @@ public class RefuelOverviewFragment extends HomeFragment
         }
 
 
-        private int compareByDateDesc(Driving aStop, Driving anotherStop)
+        private int compareByDateDesc(RefuellingStop aStop, RefuellingStop anotherStop)
         {
             return Long.valueOf(anotherStop.getTimestamp()).compareTo(aStop.getTimestamp());
         }
@@ -661,17 +660,17 @@ public class RefuelOverviewFragment extends HomeFragment
      * km/30 l with the second excluded give totals of 500 km/70 l and filtered values of 300 km/40
      * l.
      */
-    private RefuellingStop buildYearSummary(List<Driving> yearGroup)
+    private RefuellingStop buildYearSummary(List<RefuellingStop> yearGroup)
     {
         RefuellingStop yearSummary = new RefuellingStop();
-        for (Driving stop : yearGroup)
+        for (RefuellingStop stop : yearGroup)
         {
             yearSummary.totalDrivenKm += stop.getDrivenKilometer();
             yearSummary.totalPaid += stop.getPayment();
             yearSummary.totalLitres += stop.getAddedLiter();
 
             // Excluded stops count towards the totals but not towards the consumption figures
-            if (!AvaCarDatabase.getInstance().getPreferenceDao().isExcludedFromConsumption(stop))
+            if (!stop.isActive())
             {
                 yearSummary.filteredLitres += stop.getAddedLiter();
                 yearSummary.filteredDrivenKm += stop.getDrivenKilometer();

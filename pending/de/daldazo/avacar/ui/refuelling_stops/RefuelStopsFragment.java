@@ -13,7 +13,7 @@ import de.daldazo.avacar.feature.Feature;
 import de.daldazo.vwconnect.R;
 import de.daldazo.weconnect.ui.refuel.RefuelDetailFragment;
 
-import app.core.Driving;
+import app.core.RefuellingStop;
 import app.core.ExpandableListFragment;
 import app.core.RefuelStopAdapter;
 
@@ -52,7 +52,7 @@ public class RefuelStopsFragment extends ExpandableListFragment implements Adapt
     // The adapter must be a RefuelStopAdapter, or this cast throws.
     final boolean selectionModeActive = ((RefuelStopAdapter) getAdapter()).isSelectionMode();
     if (!selectionModeActive) {
-      openRefuelDetail((Driving) getAdapter().getChild(groupPosition, childPosition));
+      openRefuelDetail((RefuellingStop) getAdapter().getChild(groupPosition, childPosition));
     } else {
       CheckBox checkbox = v.findViewById(R.id.rowRefuelDeleteCheckbox);
       checkbox.setChecked(!checkbox.isChecked());
@@ -61,7 +61,7 @@ public class RefuelStopsFragment extends ExpandableListFragment implements Adapt
     return true;
   }
 
-  private void openRefuelDetail(Driving refuelStop) {
+  private void openRefuelDetail(RefuellingStop refuelStop) {
     if (Feature.REDESIGN.checkConditions()) {
       RefuelDetailFragment.openDetailWithArgs(this.getView(), false, false,
               false, false, refuelStop.getId());

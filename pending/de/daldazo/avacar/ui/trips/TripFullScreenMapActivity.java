@@ -22,13 +22,16 @@ import de.daldazo.vwconnect.R;
 import java.util.List;
 
 import app.core.AppLog;
-import app.core.HttpResponse2;
+import app.core.ProfileResult;
 import app.core.NetworkUtils;
 import app.core.ScheduleException;
 import app.core.SmoothDriveMeasurement;
 import app.core.Trip;
 import app.core.TripObserver;
 import app.core.TripRouteRenderer;
+import app.core.TripRouteMapper;
+import de.daldazo.avacar.ensighten_integration.EnsightenTaggingUtil;
+import de.daldazo.avacar.ensighten_integration.TaggingEvent;
 
 /**
  * Full-screen map of one trip, chosen by the "EXTRA_TRIP_ID" long extra. Loaded trips are redrawn
@@ -90,8 +93,8 @@ public class TripFullScreenMapActivity extends AvaCarBaseActivity implements OnM
         LinearLayout toolbar = (LinearLayout) findViewById(R.id.tool_bar_layout);
         Toolbar myToolbar = (Toolbar) toolbar.findViewById(R.id.tool_bar);
 
-        setToolbar(myToolbar);
-        getActionBarHelper().setHomeButtonEnabled(true);
+        setSupportActionBar(myToolbar);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.tripMapView);
 
@@ -139,7 +142,7 @@ public class TripFullScreenMapActivity extends AvaCarBaseActivity implements OnM
         // database closes the screen.
         long tripId = getIntent().getLongExtra("EXTRA_TRIP_ID", -1);
         if (tripId != -1) {
-            trip = AvaCarDatabase.requireInstance().getAssetDao().findById(tripId);
+            trip = AvaCarDatabase.requireInstance().getAssetDao().getTrip(tripId);
             if (trip != null) {
                 this.setTitle(LastTripCardHelper.getTripDateText(trip, this));
                 if (trip.isLoaded()) {
@@ -154,11 +157,11 @@ public class TripFullScreenMapActivity extends AvaCarBaseActivity implements OnM
             }
         }
 
-        logScreen("TripFullscreenMapScreen");
+        EnsightenTaggingUtil.track(new TaggingEvent(getClass(), "TripFullscreenMapScreen"));
     }
 
     @Override
-    public void onDestroy2(HttpResponse2 httpResponse) {
+    public void onDestroy2(ProfileResult httpResponse) {
     }
 
     @Override
@@ -272,10 +275,10 @@ public class TripFullScreenMapActivity extends AvaCarBaseActivity implements OnM
         @Override
         protected Void doInBackground(Void... params) {
 
-            if (trip.isClosed()) {
+            if (trip.getClosed()) {
                 trackPoints = LastTripCardHelper.buildTripList(trip);
             } else {
-                trackPoints = AvaCarDatabase.requireInstance().getRoutePointDao().findByTripId(trip);
+                trackPoints = AvaCarDatabase.requireInstance().getLocationDao().getAllSamples(trip);
             }
             return null;
         }
@@ -319,13 +322,13 @@ public class TripFullScreenMapActivity extends AvaCarBaseActivity implements OnM
 
         @Override
         protected Void doInBackground(Trip... params) {
-            List<SmoothDriveMeasurement> routePoints = AvaCarDatabase.requireInstance().getRoutePointDao().findByTripId(params[0]);
+            List<SmoothDriveMeasurement> routePoints = AvaCarDatabase.requireInstance().getLocationDao().getAllSamples(params[0]);
 
             if (!params[0].isSynced()) {
                 try {
                     if (NetworkUtils.isOnline(AvaCarApp.getInstance())) {
                         long millis = System.currentTimeMillis();
-                        snappedPoints = TripRouteRenderer.snapToRoads(routePoints);
+                        snappedPoints = TripRouteMapper.snapToRoads(routePoints);
                         long diff = System.currentTimeMillis() - millis;
                         AppLog.error(TAG, "SnappingDuration: " + diff + "ms.");
                     }
@@ -334,8 +337,9 @@ public class TripFullScreenMapActivity extends AvaCarBaseActivity implements OnM
                 }
             }
             if (snappedPoints != null && !snappedPoints.isEmpty()) {
-                AvaCarDatabase.requireInstance().getRoutePointDao().replacePoints(params[0], snappedPoints);
-                params[0].setThumbnail(null);
+                AvaCarDatabase.requireInstance().getLocationDao().deleteUnsnapped(params[0]);
+                AvaCarDatabase.requireInstance().getLocationDao().insertAllOrIgnore(snappedPoints);
+                params[0].setImage(null);
                 AvaCarDatabase.requireInstance().getAssetDao().update(params[0]);
             }
             return null;

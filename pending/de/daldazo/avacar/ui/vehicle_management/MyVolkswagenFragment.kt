@@ -939,7 +939,7 @@ class MyVolkswagenFragment : HomeFragment(),
     private fun openTires() {
         // Brazil with tire details enabled opens one tire. Without a selected tire, a default
         // all-season tire from TireFactory supplies the id.
-        if (AvaCarApp.isTireDetailEnabled() && AvaCarApp.getChosenCountry() === Country.Brazil) {
+        if (AvaCarApp.isLegacyMode() && AvaCarApp.getChosenCountry() === Country.Brazil) {
             val selectedTire = TireRepository.getInstance().current
             val selectedTireBR = selectedTire
                 ?: VehicleUtils2.addToGarage(null, Tire.TireType.All_SEASON)

@@ -27,7 +27,7 @@ class MEVCollectionActivity: BaseActivity() {
     var secondAgreement: MarketingAgreement? = null
     private var firstScreenPosition = -1
 
-    companion object
+    companion object {}
 
     override fun finish() {
         super.finish()

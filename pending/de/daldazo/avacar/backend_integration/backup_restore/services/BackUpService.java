@@ -175,7 +175,7 @@ public class BackUpService extends Service {
             boolean isDeleted = true;
             if (!TextUtils.isEmpty(log.getVin())) {
                 // With an empty VIN nothing is sent and the entry counts as deleted.
-                isDeleted = BackendDataSync.hasIgnorableError(log.getVin());
+                isDeleted = BackendDataSync.deleteVehicle(log.getVin());
             }
             Logger3.debug(TAG, "Vehicle deleted " + (!isDeleted ? " failure " : " success "));
             if (isDeleted) {
@@ -465,7 +465,7 @@ public class BackUpService extends Service {
         if (vehicle.getPhotoId() > 0) {
             // With both an old id and a new photo, the old image is deleted first and the result
             // is decided by the upload.
-            successUpload = BackendDataSync.deleteVehicleImage(vehicle.getVin(), vehicle.getPhotoId());
+            successUpload = BackendDataSync.deleteAttachment(vehicle.getPhotoId(), vehicle.getVin());
             if (successUpload) {
                 // -1 marks a removed image locally.
                 serverId = -1;
@@ -677,7 +677,7 @@ public class BackUpService extends Service {
             Achievement score = AvaCarDatabase.getInstance().getSessionDao().findById(entry.getRefId());
             if (score == null) {
                 Logger3.trace(TAG, "Score Not found: Should not occur");
-            } else if (score.getInterval() <= 0) {
+            } else if (score.getServerId() <= 0) {
                 newScore.put(score.getId(), score);
                 continue;
             } else {
@@ -697,7 +697,7 @@ public class BackUpService extends Service {
                 if (score != null) {
                     Long id = ids.get(stripped);
                     if (id != null) {
-                        score.setInterval(id);
+                        score.setServerId(id);
                     }
                 }
                 BackUp log = allEntries.get(dbId);
@@ -1338,11 +1338,11 @@ public class BackUpService extends Service {
         long last = PreferenceStore.INSTANCE.getLongWithDefault("last_backup_time", -1L);
         if (last >0) {
             String settingKey = "settings_auto_backUp";
-            BackUp log = LogSettingsDao.getInstance().findByKey(settingKey, -1L);
+            BackUp log = AvaCarDatabase.getInstance().getRemoteCommandDao().findByRefIdAndTableName(settingKey, -1L);
             if (log != null) {
                 // The pending entry is removed only after the server accepted auto_backUp = false.
                 if (saveSetting("auto_backUp", "false")) {
-                    LogSettingsDao.getInstance().delete(log);
+                    AvaCarDatabase.getInstance().getRemoteCommandDao().delete(log);
                 }
             }
 

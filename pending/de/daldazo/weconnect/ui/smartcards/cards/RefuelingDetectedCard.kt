@@ -68,7 +68,7 @@ class RefuelingDetectedCard(private var refuelingStop: RefuellingStop? = null) :
             setPositiveAction {
                 // With a null stop nothing is opened, but the card still transitions away.
                 refuelingStop?.run {
-                    RefuelDetailFragment.navigateToDetail(
+                    RefuelDetailFragment.openDetailWithArgs(
                         view!!.findViewById<View>(R.id.smartcard_right_button),
                         false,
                         true,

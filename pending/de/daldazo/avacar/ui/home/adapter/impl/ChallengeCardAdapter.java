@@ -20,8 +20,8 @@ import java.util.List;
 import app.core.Challenge;
 import app.core.ChallengeLevel;
 import app.core.CardPagerAdapter;
-import app.core.HomeNavigator;
-import app.core.HomeSection;
+import app.core.NavigationCallback;
+import app.core.HomeCardType;
 import app.core.ScoreManager;
 import app.core.TextHelper;
 import app.core.ActivityStyler;
@@ -37,13 +37,13 @@ public class ChallengeCardAdapter extends CardPagerAdapter {
     private FragmentActivity activity;
     private List<Challenge> challenges;
 
-    HomeNavigator navigator;
+    NavigationCallback navigator;
 
     /**
      * A non-null list is sorted in place, so the caller's list order changes. A null list is only
      * replaced afterwards, because sorting is skipped for null.
      */
-    public ChallengeCardAdapter(FragmentActivity activity, List<Challenge> challenges, HomeNavigator homeNavigator) {
+    public ChallengeCardAdapter(FragmentActivity activity, List<Challenge> challenges, NavigationCallback homeNavigator) {
         this.activity = activity;
 
         if (challenges != null) {
@@ -121,7 +121,7 @@ public class ChallengeCardAdapter extends CardPagerAdapter {
         levelTextView.setTextColor(activity.getResources().getColor(level.getColorRes()));
 
         scoreTextView.setText(TextHelper.formatNumber(score));
-        scoreLayout.setOnClickListener(v -> navigator.navigateTo(HomeSection.SCORE));
+        scoreLayout.setOnClickListener(v -> navigator.onNavigate(HomeCardType.SCORE));
 
         // Slots take the first three challenges in list order; any further challenges are not
         // shown. With 2 challenges, slot 3 gets null and shows the placeholder.
@@ -184,7 +184,7 @@ public class ChallengeCardAdapter extends CardPagerAdapter {
                 if (1 == event.getAction()) {
                     //Stop press feedback mode
                     ((ImageView) v).clearColorFilter();
-                    navigator.navigateTo(HomeSection.CHALLENGES);
+                    navigator.onNavigate(HomeCardType.CHALLENGES);
                     return true;
                 } else if (event.getAction() == 0) {
                     //Set the press feedback mode

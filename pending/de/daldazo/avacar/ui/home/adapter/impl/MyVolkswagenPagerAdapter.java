@@ -19,8 +19,8 @@ import java.util.List;
 
 import app.core.ActiveVehicleManager;
 import app.core.BaseViewPagerAdapter;
-import app.core.CardClickListener;
-import app.core.CardType;
+import app.core.NavigationCallback;
+import app.core.HomeCardType;
 import app.core.WarningDashboard;
 import app.core.WarningIndex;
 
@@ -30,9 +30,9 @@ import app.core.WarningIndex;
 public class MyVolkswagenPagerAdapter extends BaseViewPagerAdapter
 {
     private Vehicle car;
-    private CardClickListener cardClickListener;
+    private NavigationCallback cardClickListener;
 
-    public MyVolkswagenPagerAdapter(List<Warning> warnings, CardClickListener cardClickListener)
+    public MyVolkswagenPagerAdapter(List<Warning> warnings, NavigationCallback cardClickListener)
     {
         ActiveVehicleManager mActiveVehicleManager = ActiveVehicleManager.instance;
         car = mActiveVehicleManager.ensureCurrentVehicle();
@@ -188,7 +188,7 @@ public class MyVolkswagenPagerAdapter extends BaseViewPagerAdapter
 
     private void onCardClicked(View mView)
     {
-        // The clicked view is ignored. Every click reports CardType.MYVOLKSWAGEN.
-        cardClickListener.onCardClick(CardType.MYVOLKSWAGEN);
+        // The clicked view is ignored. Every click reports HomeCardType.MYVOLKSWAGEN.
+        cardClickListener.onNavigate(HomeCardType.MYVOLKSWAGEN);
     }
 }

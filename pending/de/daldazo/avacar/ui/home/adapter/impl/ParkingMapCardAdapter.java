@@ -33,9 +33,9 @@ import app.core.AppLog;
 import app.core.CardPagerAdapter;
 import app.core.CarProfileManager;
 import app.core.DateUtils;
-import app.core.HomeNavigator;
+import app.core.NavigationCallback;
 import app.core.HomeScreenFragment;
-import app.core.HomeSection;
+import app.core.HomeCardType;
 import app.core.LocationInfo;
 import app.core.MapLauncher;
 import app.core.NetworkUtils;
@@ -50,9 +50,9 @@ public class ParkingMapCardAdapter extends CardPagerAdapter {
 
 	private final static String logTag = "bbtggStWPY";
 	private ParkAddressLoader addressTask;
-	private HomeNavigator navigator;
+	private NavigationCallback navigator;
 
-	public ParkingMapCardAdapter(HomeNavigator navigator)
+	public ParkingMapCardAdapter(NavigationCallback navigator)
 	{
 		this.navigator = navigator;
 	}
@@ -275,13 +275,13 @@ public class ParkingMapCardAdapter extends CardPagerAdapter {
     public Object instantiateItem(ViewGroup container, int position)
     {
 	    View view = createCardView(container);
-	    view.setOnClickListener((v) -> navigator.openSection(HomeSection.PARKING));
+	    view.setOnClickListener((v) -> navigator.onNavigate(HomeCardType.PARKING));
 
 	    // Inserted at index 0. The container and view are stored for the base class.
 	    container.addView(view, 0);
 	    this.container = container;
 	    views.add(view);
-	    notifyDataChanged();
+	    notifyDataSetChanged();
         return view;
     }
 
