@@ -72,7 +72,13 @@ public class BackUpManager {
         STATE_FAILED
     }
 
-    public class ChangeObserver implements BaseDao3.Listener {
+    public class ChangeObserver implements BaseDao3.Listener, BaseDao.UriListener {
+        /** BaseDao tables report their changes as uris; they go the same way as BaseDao3 logs. */
+        @Override
+        public void onUri(String path) {
+            onLog(path);
+        }
+
         List<String> watchedPaths = new ArrayList<>();
         private boolean ignoreChanges = false;
 

@@ -152,7 +152,7 @@ public class BackendSettingsScheduler extends BroadcastReceiver implements AuthL
         // finished.
         if (sendTask == null || sendTask.getStatus() == SendSettingsLogTask.Status.FINISHED) {
             this.sendTask = new SendSettingsLogTask();
-            sendTask.execute(AvaCarApp.getInstance().getExecutor());
+            sendTask.executeOnExecutor(AvaCarApp.getInstance().getExecutor());
         }
     }
 
@@ -165,7 +165,7 @@ public class BackendSettingsScheduler extends BroadcastReceiver implements AuthL
             registerConnectivityReceiver();
         }
 
-        AvaCarApp.getInstance().getDataStore().addListener(this);
+        AvaCarApp.getInstance().getDataStore().addAuthListener(this);
     }
 
     public void deleteEntry(ServiceLeadSetting settings) {
@@ -189,7 +189,7 @@ public class BackendSettingsScheduler extends BroadcastReceiver implements AuthL
     @Override
     public void onReceive(Context context, Intent intent) {
         /* Check connectivity state */
-        boolean connected = NetworkUtils2.isConnected(context);
+        boolean connected = NetworkUtils.isConnected(context);
 
         // Only a connected state triggers sending; disconnect broadcasts do nothing.
         if (connected) {

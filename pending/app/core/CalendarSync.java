@@ -76,10 +76,10 @@ public final class CalendarSync {
         Intrinsics.checkNotNullParameter(serviceAppointment, "serviceAppointment");
 
         try {
-            String workshopName = AvaCarDatabase.getInstance().workshopDao().findById(serviceAppointment.getWorkshopId()).getName();
+            String workshopName = ServicePartnerDao.getInstance().findServicePartner(serviceAppointment.getWorkshopId()).getModel();
             Resources resources = AvaCarApp.getInstance().getApplicationContext().getResources();
-            ServiceAppointment.Reason reason = serviceAppointment.getReason();
-            String name = resources.getString(reason == null ? 0 : reason.getNameId());
+            ServiceAppointment.AppointmentType reason = serviceAppointment.getAppointmentType();
+            String name = resources.getString(reason == null ? 0 : reason.getTitleRes());
             Intrinsics.checkNotNullExpressionValue(name, "getInstance().applicatio…ment.reason?.nameId ?: 0)");
             ContentResolver contentResolver = context.getContentResolver();
 

@@ -5,7 +5,7 @@ class CarDataFetcher(private val callback: Activatable) {
      * An active callback selects CarDataRequest, otherwise CarDataRequestLegacy. Both get the same
      * arguments.
      */
-    fun createRequest(vin: String, carDataCallback: (Any?) -> Unit, vararg configurations: CollectorConfiguration): CollectionStrategy =
+    fun createRequest(vin: String, carDataCallback: (CarData?) -> Unit, vararg configurations: CollectorConfiguration?): CollectionStrategy =
             if (this.callback.isActive) CarDataRequest(vin, carDataCallback, 1, configurations)
             else CarDataRequestLegacy(vin, carDataCallback, 1, configurations)
 

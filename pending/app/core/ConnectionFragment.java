@@ -1,6 +1,7 @@
 package app.core;
 
 import android.animation.Animator;
+import androidx.core.content.res.ResourcesCompat;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
@@ -89,7 +90,7 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
 
         @Override
         protected void onDiscoveryStarted() {
-            CarConnection.INSTANCE.startDiscovery(true);
+            CarConnectionManager.INSTANCE.startDiscovery(true);
         }
 
         @Override
@@ -192,7 +193,7 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
         try {
             Thread.sleep(5000);
         } catch (InterruptedException e) {
-            Logger.logThrowable(e);
+            Logger3.logThrowable(e);
             // Restore the interrupted status
             Thread.currentThread().interrupt();
         }
@@ -278,7 +279,7 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
         }
 
         for (ImageView dot : arrowDots) {
-            dot.setColorFilter(FontLoader2.getColor(getResources(), accentColorRes, null));
+            dot.setColorFilter(ResourcesCompat.getColor(getResources(), accentColorRes, null));
         }
     }
 
@@ -480,7 +481,7 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
             if (knownDongles != null) {
                 for (Dongle dongle : knownDongles) {
                     if (dongle.getMacAddress().equalsIgnoreCase(connectedAddress)) {
-                        Logger.debug(TAG, "Dongle with mac: " + connectedAddress + " was already known.");
+                        Logger3.debug(TAG, "Dongle with mac: " + connectedAddress + " was already known.");
                         unknownDongle = false;
                     }
                 }
@@ -551,12 +552,12 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
     }
 
     private void onCancelClicked(View v) {
-        Logger.debug(TAG, "Klick auf cancel!");
+        Logger3.debug(TAG, "Klick auf cancel!");
 
         // Setting cancelled stops the Bluetooth callbacks and NOT_STARTED events from starting
         // another attempt until retry clears it again.
         cancelled = true;
-        CarConnection carConnection = CarConnection.INSTANCE;
+        CarConnectionManager carConnection = CarConnectionManager.INSTANCE;
         carConnection.reconnect();
         carConnection.disconnect2();
         state = STATE_FAILED;
@@ -584,7 +585,7 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
     private void updateStatusText(int stateCode) {
         int textColor = R.color.primaryColor;
 
-        ConnectionState connState = CarConnection.INSTANCE.getConnectionState();
+        ConnectionState connState = CarConnectionManager.INSTANCE.getConnectionState();
 
         if (getContext() != null) {
             if (stateCode == STATE_FAILED) {
@@ -651,7 +652,7 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
      * thread. Nothing happens while the fragment is detached.
      */
     private void updateUi() {
-        Logger.debug(TAG, "adjustUI : " + state);
+        Logger3.debug(TAG, "adjustUI : " + state);
 
         if (getActivity() == null) {
             return;
@@ -662,12 +663,12 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
 
     @Override
     public void onConnectionInProgress() {
-        Logger.debug(TAG, "onConnectionStarted");
+        Logger3.debug(TAG, "onConnectionStarted");
     }
 
     @Override
     public void onCarConnectivityStateChanged(ConnectionState st) {
-        Logger.debug(TAG, "onCarConnectivityStateChanged: " + st.name() + ". FailedCount: " + failedCount + "\nAvailable BT Devices: " +
+        Logger3.debug(TAG, "onCarConnectivityStateChanged: " + st.name() + ". FailedCount: " + failedCount + "\nAvailable BT Devices: " +
           bluetoothListener.getDiscoveredAddresses().size());
 
         // Success and "connection started" are handled before the pin-error check, so they still
@@ -682,13 +683,13 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
                 ((ConnectActivity) getActivity()).enableBackFinish();
             }
         } else if (st == ConnectionState.BLUETOOTH_OK_DONGLE_STARTET || st == ConnectionState.BLUETOOTH_CONNECTION_STARTED) {
-            Logger.debug(TAG, "Ab jetzt ausgrauen... + " + secondaryButton);
+            Logger3.debug(TAG, "Ab jetzt ausgrauen... + " + secondaryButton);
             cancelTimeoutTimer();
             // A found dongle counts as progress. The failure streak starts over, and the 15 s
             // timeout no longer applies to this attempt.
             failedCount = 0;
         } else if (pinErrorShown) {
-            Logger.debug(TAG, "Pin error shown, Discard other events");
+            Logger3.debug(TAG, "Pin error shown, Discard other events");
             return;
         }
 
@@ -712,7 +713,7 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
                 new Thread(ConnectionFragment.this::sleepThenResetFailures).start();
             } else {
                 if (!cancelled) {
-                    Logger.debug(TAG, "Failed, instantly retry");
+                    Logger3.debug(TAG, "Failed, instantly retry");
                     startArrowAnimation();
                     startConnection();
                 }
@@ -754,13 +755,13 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
             public void run() {
                 // On expiry it asks for a reconnect. It does not change the screen state itself.
                 cancelTimeoutTimer();
-                CarConnection.INSTANCE.reconnect();
+                CarConnectionManager.INSTANCE.reconnect();
             }
         }, CONNECTION_TIMEOUT);
     }
 
     private void startConnection() {
-        Logger.debug(TAG, "startConnect()");
+        Logger3.debug(TAG, "startConnect()");
 
         // Created only when none is pending, so retries inside the 60 s window do not push the
         // deadline back. The watchdog is cleared when it fires or when retry is pressed.
@@ -784,7 +785,7 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
                     // Setting cancelled before the synthetic NOT_STARTED event below means that
                     // event can count a failure but will not start another retry.
                     cancelled = true;
-                    CarConnection carConnection = CarConnection.INSTANCE;
+                    CarConnectionManager carConnection = CarConnectionManager.INSTANCE;
                     carConnection.reconnect();
                     carConnection.disconnect2();
                     state = STATE_FAILED;
@@ -802,14 +803,14 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
             dongleMgr.stopScan();
         }
 
-        CarConnection carConnection = CarConnection.INSTANCE;
+        CarConnectionManager carConnection = CarConnectionManager.INSTANCE;
         // After a rejected PIN the link is still up, so only authentication is retried with the
         // stored pin. Otherwise discovery starts from scratch.
         if (carConnection.getConnectionState() == ConnectionState.AUTHORIZATION_FAILURE) {
-            Logger.debug(TAG, "Already connected, try to authenticate");
+            Logger3.debug(TAG, "Already connected, try to authenticate");
             AvaCarApp.getInstance().logAsync(pin);
         } else {
-            Logger.debug(TAG, "Start discovery first whith EXTRA_PIN");
+            Logger3.debug(TAG, "Start discovery first whith EXTRA_PIN");
             BleScanCallback.getInstance().setListener(bluetoothListener);
             carConnection.startDiscovery(true);
         }
@@ -824,7 +825,7 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
     }
 
     private void onPinErrorDismissed(DialogInterface dialog, int which) {
-        CarConnection carConnection = CarConnection.INSTANCE;
+        CarConnectionManager carConnection = CarConnectionManager.INSTANCE;
         carConnection.removeStatusListener(this);
         carConnection.disconnect2();
         if (getActivity() != null) {
@@ -871,7 +872,7 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
     public void onPause() {
         super.onPause();
         handler.removeCallbacks(arrowAnimRunnable);
-        CarConnection carConnection = CarConnection.INSTANCE;
+        CarConnectionManager carConnection = CarConnectionManager.INSTANCE;
         carConnection.removeStatusListener(this);
 
         if (getActivity() != null) {
@@ -898,7 +899,7 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
     @Override
     public void onResume() {
         super.onResume();
-        CarConnection.INSTANCE.addStatusListener(this);
+        CarConnectionManager.INSTANCE.addStatusListener(this);
         if (getActivity() != null) {
             bluetoothListener.register(getActivity());
         }
@@ -1023,17 +1024,17 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
 
     @Override
     public void onNewVersionAvailable(boolean isMandatory) {
-        Logger.debug(TAG, "onMappingAvailable");
+        Logger3.debug(TAG, "onMappingAvailable");
     }
 
     @Override
     public void onFailed() {
-        Logger.debug(TAG, "onUpdateFailed");
+        Logger3.debug(TAG, "onUpdateFailed");
     }
 
     @Override
     public void onProgress(float progress) {
-        Logger.debug(TAG, "onMappingStarted");
+        Logger3.debug(TAG, "onMappingStarted");
         // A mapping update in progress takes over the screen. onUpToDate returns it to connecting.
         state = STATE_UPDATING;
         updateUi();
@@ -1041,7 +1042,7 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
 
     @Override
     public void onUpToDate() {
-        Logger.debug(TAG, "onMappingFinished");
+        Logger3.debug(TAG, "onMappingFinished");
         state = STATE_CONNECTING;
         updateUi();
     }

@@ -330,7 +330,7 @@ object DongleConnectionManager : BroadcastReceiver() {
             listener.onConnectionLost()
         }
         // This flag is set on every call, after all listeners have run.
-        Preferences.setBoolean("connection_problem_notification", true)
+        PreferenceStore.setBoolean("connection_problem_notification", true)
     }
 
     private fun startBackgroundScan(context: Context, includeMacAddress: Boolean): Boolean {

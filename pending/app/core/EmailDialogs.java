@@ -10,7 +10,7 @@ import de.daldazo.vwconnect.R;
 import java.util.Arrays;
 
 public final class EmailDialogs {
-    public static final Companion companion = new Companion(null);
+    public static final Companion Companion = new Companion(null);
 
     public static final class Companion {
         private Companion() {
@@ -28,7 +28,7 @@ public final class EmailDialogs {
             Intrinsics.checkNotNullParameter(context, "context");
             String template = context.getString(R.string.no_email_client_dialog_content);
             Intrinsics.checkNotNullExpressionValue(template, "context.getString(R.stri…il_client_dialog_content)");
-            Object[] args = new Object[]{AvaCarApp.getChosenCountry().getDialCode()};
+            Object[] args = new Object[]{AvaCarApp.getChosenCountry().getCurrentCustomerServiceNumber()};
             String message = String.format(template, Arrays.copyOf(args, args.length));
             Intrinsics.checkNotNullExpressionValue(message, "java.lang.String.format(format, *args)");
             DialogBuilder alertDialogBuilder = new DialogBuilder(context);

@@ -8,9 +8,9 @@ import de.daldazo.avacar.model.car.Parking;
 import de.daldazo.avacar.model.car.Trip;
 import de.daldazo.avacar.persistence.AvaCarDatabase;
 
-import net.openid.appauth.NEoFYQMdrk;
+import net.openid.appauth.AuthorizationException;
 
-import okhttp3.Rx2kTxWlTJ;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,11 +50,11 @@ public class FreemiumManager implements ActionCallback, ConsentListener, TripLis
         listeners = new ArrayList<>();
         TripTracker.INSTANCE.addListener(this);
 
-        AvaCarApp.getInstance().getDataStore().addActionCallback(this);
+        AvaCarApp.getInstance().getDataStore().addStatusListener(this);
         AvaCarApp.getInstance().getServiceManager().addConsentListener(this);
         AvaCarApp.getInstance().getDataStore().addAuthListener(this);
 
-        setRegistered(AvaCarApp.getInstance().getDataStore().isUserRegistered());
+        setRegistered(AvaCarApp.getInstance().getDataStore().isLoggedIn());
         // Restores the last persisted freemium state so it is available before any profile is
         // loaded again.
         freemium =
@@ -173,12 +173,12 @@ public class FreemiumManager implements ActionCallback, ConsentListener, TripLis
     }
 
     @Override
-    public void onStart2(ApiResponse<Rx2kTxWlTJ> result) {
+    public void onStart2(ApiResponse<ResponseBody> result) {
 
     }
 
     @Override
-    public void onFinish(ApiResponse<Rx2kTxWlTJ> result) {
+    public void onFinish(ApiResponse<ResponseBody> result) {
 
     }
 
@@ -189,7 +189,7 @@ public class FreemiumManager implements ActionCallback, ConsentListener, TripLis
     }
 
     @Override
-    public void onFailure(ApiResponse<Rx2kTxWlTJ> result) {
+    public void onFailure(ApiResponse<ResponseBody> result) {
 
     }
 
@@ -208,7 +208,7 @@ public class FreemiumManager implements ActionCallback, ConsentListener, TripLis
 
     private void showNotificationsWarning(Context context) {
         boolean warningEnabled =
-                FeatureConfig.getCurrent().isFlagEnabled("settings_notifications_warning");
+                PreferenceStore.INSTANCE.isFlagSet("settings_notifications_warning");
         if (warningEnabled) {
             AppNotificationManager.INSTANCE.showRegistrationReminder(context);
         }
@@ -250,12 +250,12 @@ public class FreemiumManager implements ActionCallback, ConsentListener, TripLis
 
     @Override
     public void onComplete() {
-        setRegistered(AvaCarApp.getInstance().getDataStore().isUserRegistered());
+        setRegistered(AvaCarApp.getInstance().getDataStore().isLoggedIn());
         updateRegistrationPopup();
     }
 
     @Override
-    public void onAuthStateChanged(NEoFYQMdrk state) {
+    public void onSoftDeauthentication(AuthorizationException state) {
         // A null profile always resets freemium to false.
         updateFreemiumState(null);
     }
@@ -273,7 +273,7 @@ public class FreemiumManager implements ActionCallback, ConsentListener, TripLis
     public void onTripFinished(Trip trip) {
         // Registered users restart the count at zero; unregistered users add one per completed
         // trip.
-        if (AvaCarApp.getInstance().getDataStore().isUserRegistered()) {
+        if (AvaCarApp.getInstance().getDataStore().isLoggedIn()) {
             PreferenceStore.INSTANCE.setInt("TRIPS_FOR_REGISTRATION_NOTIFICATION",
                     0);
         } else {
@@ -301,12 +301,12 @@ public class FreemiumManager implements ActionCallback, ConsentListener, TripLis
 
     private void updateRegistrationPopup() {
         long shownCount = PreferenceStore.INSTANCE.getLongWithDefault("TIMES_POPUP_SHOWN", 0L);
-        long tripCount = AvaCarDatabase.getInstance().getEventDao().countEvents();
+        long tripCount = AvaCarDatabase.getInstance().getEventDao().count();
         long nextPopupStart =
                 PreferenceStore.INSTANCE.getLongWithDefault("NEXT_REGISTRATION_POPUP_SHOWN_TIMESTAMP", 0L);
         // The popup is shown only for unregistered users with at least one event, fewer than 3
         // prior showings, and an expired wait.
-        boolean show = !AvaCarApp.getInstance().getDataStore().isUserRegistered() && shownCount < 3 && tripCount > 0 && System.currentTimeMillis() > nextPopupStart;
+        boolean show = !AvaCarApp.getInstance().getDataStore().isLoggedIn() && shownCount < 3 && tripCount > 0 && System.currentTimeMillis() > nextPopupStart;
         PreferenceStore.INSTANCE.setBoolean("SHOW_REGISTRATION_POPUP", show);
     }
 

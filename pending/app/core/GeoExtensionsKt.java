@@ -134,15 +134,15 @@ public final class GeoExtensionsKt {
     destination.setVin(vin);
     destination.setLatitude($this$toPlaceModel.getLatitude());
     destination.setLongitude($this$toPlaceModel.getLongitude());
-    String orEmpty = AccessibilityHelper.orEmpty($this$toPlaceModel.getName());
+    String orEmpty = AccessibilityHelper.orEmpty($this$toPlaceModel.getModel());
     Intrinsics.checkNotNullExpressionValue(orEmpty, "valueOrEmpty(this.name)");
     destination.setName(orEmpty);
     GuideDestination.DestinationAddress address = destination.getAddress();
-    String orEmpty2 = AccessibilityHelper.orEmpty($this$toPlaceModel.getZipCode());
+    String orEmpty2 = AccessibilityHelper.orEmpty($this$toPlaceModel.getCity());
     Intrinsics.checkNotNullExpressionValue(orEmpty2, "valueOrEmpty(this.zipCode)");
     address.setPostalCode(orEmpty2);
     GuideDestination.DestinationAddress address2 = destination.getAddress();
-    String orEmpty3 = AccessibilityHelper.orEmpty($this$toPlaceModel.getCity());
+    String orEmpty3 = AccessibilityHelper.orEmpty($this$toPlaceModel.getCountry());
     Intrinsics.checkNotNullExpressionValue(orEmpty3, "valueOrEmpty(this.city)");
     address2.setCity(orEmpty3);
     GuideDestination.DestinationAddress address3 = destination.getAddress();

@@ -60,15 +60,15 @@ public class LevelDetailDialog extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        final List<Achievement> levels = AvaCarDatabase.getInstance().getSessionDao().getAll();
+        final List<Achievement> levels = AvaCarDatabase.getInstance().getSessionDao().getAllScores();
         final List<TranslationRecord> items = new ArrayList<>();
         int nextYear = 0;
         for (final Achievement level : levels) {
             nextYear = fillLevels(nextYear, level, items);
             if (level.getChallengeId() > 0) {
-                items.add(new TranslationRecord(ChallengeManager.INSTANCE.getLevel(level.getChallengeId()), level.getScore(), level.getTimestamp()));
+                items.add(new TranslationRecord(ChallengeRepository.instance.getChallengeById(level.getChallengeId()), level.getPoints(), level.getTimestamp()));
             } else {
-                items.add(new TranslationRecord(level.getTitle(), level.getDescription(), level.getScore(), level.getTimestamp()));
+                items.add(new TranslationRecord(level.getId(), level.getExtras(), level.getPoints(), level.getTimestamp()));
             }
         }
         // A placeholder stamped now fills the years from the last level up to the present; its

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
+import androidx.navigation.Navigation;
+
 import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.avacar.feature.Feature;
 import de.daldazo.avacar.model.car.Warning;
@@ -61,10 +63,10 @@ public class ProfileNavigation {
      * @return prefix of phoneNumber. "" if phonnumber is empty. null if prefix is unknown.
      */
     public static String findCountryPrefix(String phoneNumber) {
-        // The first entry of CountryCodes.getAll() that matches wins. If one prefix begins
+        // The first entry of CountryCodeList.getDialingCodes() that matches wins. If one prefix begins
         // another, list order decides. Example: "0049 171" becomes "+49 171" and returns "+49"
         // when listed.
-        List<CountryCodes.CountryCode> countryCodes = CountryCodes.getAll();
+        List<CountryCodeList.CountryCodeEntry> countryCodes = CountryCodeList.getDialingCodes();
         if (TextUtils.isEmpty(phoneNumber)) {
             return "";
         } else {
@@ -73,9 +75,9 @@ public class ProfileNavigation {
             if (phoneNumber.startsWith("00")) {
                 phoneNumber = phoneNumber.replaceFirst("00", "+");
             }
-            for (CountryCodes.CountryCode countryCode : countryCodes) {
-                if (phoneNumber.startsWith(countryCode.getPrefix())) {
-                    return countryCode.getPrefix();
+            for (CountryCodeList.CountryCodeEntry countryCode : countryCodes) {
+                if (phoneNumber.startsWith(countryCode.getDialCode())) {
+                    return countryCode.getDialCode();
                 }
             }
             return null;
@@ -168,7 +170,7 @@ public class ProfileNavigation {
      */
     public static void startActivityOrShowError(Activity activity, Intent intent, int requestCode) {
         try {
-            AvaCarApp.getInstance().getDataStore().launch(activity, intent, requestCode);
+            AvaCarApp.getInstance().getDataStore().startAuthentication(activity, intent, requestCode);
         } catch (CustomTabsUnavailableException ex) {
             showNoBrowserDialog(activity);
         }
@@ -187,9 +189,9 @@ public class ProfileNavigation {
             if (s.startsWith("00")) {
                 s = s.replaceFirst("00", "+");
             }
-            for (CountryCodes.CountryCode countryCode : CountryCodes.getAll()) {
-                if (s.startsWith(countryCode.getPrefix())) {
-                    s = s.replace(countryCode.getPrefix(), "").trim();
+            for (CountryCodeList.CountryCodeEntry countryCode : CountryCodeList.getDialingCodes()) {
+                if (s.startsWith(countryCode.getDialCode())) {
+                    s = s.replace(countryCode.getDialCode(), "").trim();
                     break;
                 }
             }

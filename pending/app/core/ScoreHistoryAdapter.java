@@ -122,7 +122,7 @@ public class ScoreHistoryAdapter extends BaseAdapter {
         dateView.setTypeface(AvaCarApp.textRegular);
         logoView.setVisibility(View.INVISIBLE);
         logoView.setBackground(null);
-        final long millis = items.get(items.size() - position - 1).getTimestamp();
+        final long millis = items.get(items.size() - position - 1).getLastUsed();
         dateView.setText(DateUtils.formatDateMedium(new Date(millis), this.context));
         int points = data.getSlot();
 
@@ -146,9 +146,9 @@ public class ScoreHistoryAdapter extends BaseAdapter {
             pointsView.setTypeface(AvaCarApp.textBold);
             dateView.setTypeface(AvaCarApp.textBold);
         } else if (data.getUrlInfo() != null) {
-            String description = data.getUrlInfo().getTitle();
+            String description = data.getUrlInfo().resolveName();
             logoView.setImageBitmap(ChallengeRepository.instance.getBadgeBitmap(data.getUrlInfo()));
-            logoView.setBackgroundResource(data.getUrlInfo().getCategory().getShapeRes());
+            logoView.setBackgroundResource(data.getUrlInfo().getType().getShapeRes());
             logoView.setVisibility(View.VISIBLE);
             // Negative points on a badge mean the points were spent to unlock it, so the title is
             // wrapped in the unlock text.
@@ -161,7 +161,7 @@ public class ScoreHistoryAdapter extends BaseAdapter {
             // category colour.
             if (points == 0) {
                 pointsAdditionView.setVisibility(View.INVISIBLE);
-                logoView.setBackgroundColor(context.getResources().getColor(data.getUrlInfo().getCategory().getColorRes()));
+                logoView.setBackgroundColor(context.getResources().getColor(data.getUrlInfo().getType().getColorRes()));
             }
 
             pointsView.setText(description);
@@ -195,7 +195,7 @@ public class ScoreHistoryAdapter extends BaseAdapter {
                     // Draws the flag over the top-right corner of the scaled trophy icon. At a
                     // resolution of 100 the flag is 40x40 and sits at x=60, y=0.
                     int resolution = (int) context.getResources().getDimension(R.dimen.history_challenge_icon_full_size);
-                    final Bitmap bmTrophyIcon = BadgeBitmapFactory.decodeResource(context.getResources(), R.drawable.mychallenges_money);
+                    final Bitmap bmTrophyIcon = android.graphics.BitmapFactory.decodeResource(context.getResources(), R.drawable.mychallenges_money);
                     final Bitmap scaledTrophyIcon = Bitmap.createScaledBitmap(bmTrophyIcon, resolution, resolution, true);
                     Canvas canvas = new Canvas(scaledTrophyIcon);
                     FlagView flagView = new FlagView(context, data.getName());

@@ -199,7 +199,7 @@ public abstract class ServicePartnerDao extends BaseDao<Place> {
      * The partner row of the service_partner table as the partner model the UI takes (the same
      * fields ServicePartnerLoader fills from the backend's JSON).
      */
-    static Place2 toPlace2(Place place) {
+    public static Place2 toPlace2(Place place) {
         if (place == null) {
             return null;
         }
@@ -220,7 +220,26 @@ public abstract class ServicePartnerDao extends BaseDao<Place> {
         return partner;
     }
 
-    static List<Place2> toPlace2(List<Place> places) {
+    /** The reverse of toPlace2: a partner model as its service_partner row. */
+    public static Place toPlace(Place2 partner) {
+        Place place = new Place();
+        place.setCode(partner.getCode());
+        place.setTitle(partner.getModel());
+        place.setHouseNumber(partner.getCountry());
+        place.setRegion(partner.getStreet());
+        place.setStreet(partner.getCity());
+        place.setCountry(partner.getPostalCode());
+        place.setPostalCode(partner.getBrand());
+        place.setDistrict(partner.getPhone());
+        place.setExtra(partner.getDescription());
+        place.setCity(partner.getUrl());
+        place.setLatitude(partner.getLatitude());
+        place.setLongitude(partner.getLongitude());
+        place.setTime(partner.getTimestamp());
+        return place;
+    }
+
+    public static List<Place2> toPlace2(List<Place> places) {
         List<Place2> partners = new ArrayList<>();
         for (Place place : places) {
             partners.add(toPlace2(place));

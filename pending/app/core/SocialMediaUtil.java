@@ -108,7 +108,7 @@ public class SocialMediaUtil {
             try {
                 inputStream.close();
             } catch (IOException e) {
-                AppLogger.logThrowable(e);
+                Logger3.logThrowable(e);
             }
         }
         int width = backgroundBitmap == null ? 100 : backgroundBitmap.getWidth();
@@ -453,7 +453,7 @@ public class SocialMediaUtil {
             googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds.Builder().
                     include(startPosOffset).include(endPosOffset).build(), 0));
         } catch (LoadException ex) {
-            AppLogger.logThrowable(ex);
+            Logger3.logThrowable(ex);
             Toast.makeText(appContext, appContext.getString(R.string.no_gps), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -496,7 +496,7 @@ public class SocialMediaUtil {
         String travelTime = DateUtils.formatTimeSpan(start, end, appContext);
         TripStatisticRepository repository = TripStatisticRepository.getTripStatisticRepository();
         final TripStatistic statistic = repository.getOrCreateStatistic(trip);
-        int efficiency = statistic.getEfficiency();
+        int efficiency = statistic.getAggregatedResult();
         String efficiencyString = efficiency + " %";
 
         SocialMediaUtil.drawColoredText(distance, whiteColor, textPaint, 93f, 258f);
@@ -510,7 +510,7 @@ public class SocialMediaUtil {
      * is zero or less.
      */
     public static boolean isSharingDisabled() {
-        return (!DongleConnectionManager.INSTANCE.isConnected() && !TripConnectionReceiver.INSTANCE.isCurrentDeviceConnected()) || VehicleHelper.getVehicleSpeed() <= 0.0;
+        return (!DongleConnectionManager.INSTANCE.isConnected() && !TripConnectionReceiver.INSTANCE.isCurrentDeviceConnected()) || CarPlatformResolver.getVehicleSpeed() <= 0.0;
     }
 
     /**
@@ -535,7 +535,7 @@ public class SocialMediaUtil {
                 SocialMediaUtil.startShareIntent(appContext, uri, ShareType.TRIP.getChooserDialogText());
             }
         } catch (FileNotFoundException ex) {
-            AppLogger.logThrowable(ex);
+            Logger3.logThrowable(ex);
         }
     }
 
@@ -558,7 +558,7 @@ public class SocialMediaUtil {
             String assetFileName = "socialmedia/facebook/" + fileName;
             return assets.open(assetFileName);
         } catch (IOException e) {
-            AppLogger.debug("SocialMediaUtil", "Error : " + e.getMessage());
+            Logger3.debug("SocialMediaUtil", "Error : " + e.getMessage());
             return null;
         }
     }
@@ -566,7 +566,7 @@ public class SocialMediaUtil {
     private static void drawOverlayAsset(Context context, Canvas canvas, String filename) {
         InputStream inputStream = openFacebookAsset(context, filename);
         if (inputStream == null) {
-            AppLogger.debug("SocialMediaUtil", "Fehler beim Hinzufügen von " + filename);
+            Logger3.debug("SocialMediaUtil", "Fehler beim Hinzufügen von " + filename);
             return;
         }
 
@@ -575,7 +575,7 @@ public class SocialMediaUtil {
         try {
             inputStream.close();
         } catch (IOException e) {
-            AppLogger.logThrowable(e);
+            Logger3.logThrowable(e);
         }
 
         canvas.drawBitmap(assetBitmap, 0, 0, null);
@@ -643,7 +643,7 @@ public class SocialMediaUtil {
         try {
             File destination = ImageFileUtils.getPublicAlbumDir(fileName);
 
-            AppLogger.debug("SocialMediaUtil", "Created " + destination.getAbsolutePath());
+            Logger3.debug("SocialMediaUtil", "Created " + destination.getAbsolutePath());
 
             FileOutputStream fos = new FileOutputStream(destination);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -651,7 +651,7 @@ public class SocialMediaUtil {
 
             location = Uri.fromFile(destination);
         } catch (Exception e) {
-            AppLogger.logThrowable(e);
+            Logger3.logThrowable(e);
         }
         return location;
     }

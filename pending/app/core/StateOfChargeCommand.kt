@@ -11,29 +11,29 @@ import org.json.JSONObject
 class StateOfChargeCommand(
     vin: String,
     collectorType: Int,
-    configurations: Array<CollectorConfiguration>
+    configurations: Array<out CollectorConfiguration?>
 ) : CollectionStrategy(vin, { _: CarData? -> }, collectorType, configurations) {
 
     // Both stay null until their payload arrives and are never cleared. A later response replaces
     // one of them and is paired with the last value of the other.
-    private var socIdResponse: SocPayload? = null
-    private var socDataResponse: SocPayload? = null
+    private var socIdResponse: CarDataItem? = null
+    private var socDataResponse: CarDataItem? = null
 
     override fun createPayloads(): List<ScheduleItem?> {
         // Each round sends only the next pending item.
-        return CollectionUtils.singletonList(pendingItems.pop())
+        return listOf(pendingItems.pop())
     }
 
     override fun onResponse(requestId: Long, response: PduResponse?, originalPicked: ScheduleItem) {
         if (response != null) {
-            val carData = CarData.build(response, originalPicked, "StateOfChargeStrategy$requestId", vin)
+            val carData = CarData.fromResponse(response, originalPicked, "StateOfChargeStrategy$requestId", vin)
             VwcLog.warn("pdulib", "StateOfChargeStrategy Response: $carData")
             if (carData != null) {
-                val payload = CollectionUtils.findFirstPayload(carData.carDataItemList)
+                val payload = carData.carDataItemList.firstOrNull()
                 if (payload != null) {
                     // Payloads with any other identifier are ignored. If both payloads are already
                     // held, the send below still runs.
-                    when (payload.identifier) {
+                    when (payload.id) {
                         "1a61266b6a31db8e04ef0155f52f4994" -> {
                             VwcLog.warn("pdulib", "Response for StateOfCharge Identifier - " + payload)
                             socIdResponse = payload
@@ -51,7 +51,7 @@ class StateOfChargeCommand(
                     val stateOfChargeData = StateOfChargeData(socDataResponse!!.data, socIdResponse!!.data)
 
                     // send both responses and publish the value returned for them
-                    VehicleRepository.instance.sendStateOfCharge(stateOfChargeData) { t: Response<ResponseBody?> ->
+                    VehicleRepository.instance.sendStateOfCharge(stateOfChargeData) { t: ApiResponse<ResponseBody?> ->
                         val body = t.body()
                         if ((t.isSuccessful) && body != null) {
                             val tokenJsonStr = body.string()
@@ -62,7 +62,7 @@ class StateOfChargeCommand(
                             VwcLog.warn("pdulib", "Extracted StateOfCharge Value: $socValue")
                             // Published under "stateOfCharge" as a decimal string, for example
                             // 57.5 becomes "57.5".
-                            PduManager.getInstance().notifyDataValues(vin, MapUtils.mapOfPair(Pair("stateOfCharge", java.lang.Double.toString(socValue))))
+                            PduManager.instance.notifyDataValues(vin, mapOf("stateOfCharge" to java.lang.Double.toString(socValue)))
                         } else {
                             VwcLog.warn("pdulib", "Failed to send StateOfCharge Data - code: ${t.code()}, errorBody: ${t.errorBody()?.string()}")
                         }

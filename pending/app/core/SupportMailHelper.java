@@ -36,7 +36,7 @@ public class SupportMailHelper {
      */
     public static Intent createSupportEmailIntent(Context context) {
         // Add subject
-        String uriText = "mailto:" + AvaCarApp.getChosenCountry().getSupportEmail() +
+        String uriText = "mailto:" + AvaCarApp.getChosenCountry().getCustomerCareEmail() +
                 "?subject=" + Uri.encode("Support");
 
         // Add body
@@ -176,7 +176,7 @@ public class SupportMailHelper {
             builder.setPositiveButton(R.string.support_call_request, (dialog, which) -> {
                 PhoneUtils.dialSupport(activity, activity.getString(R.string.forced_update_contact));
             });
-        } else if(EmailDialogs.Companion.getCanSendEmail()) {
+        } else if(EmailDialogs.Companion.canSendEmail()) {
             builder.setPositiveButton(R.string.support_title, (dialog, which) -> {
                 AvaCarApp.getInstance().startActivity(createSupportEmailIntent(AvaCarApp.getInstance()));
             });

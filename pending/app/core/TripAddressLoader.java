@@ -49,7 +49,7 @@ public class TripAddressLoader extends BackgroundTask<Void, Void, Void> {
 
         // A cancelled task leaves the text view untouched.
         if (isCancelled()) {
-            LogUtil.debug(TAG, "task was canceled, do not update park address textview");
+            Logger3.debug(TAG, "task was canceled, do not update park address textview");
             return;
         }
 
@@ -75,8 +75,7 @@ public class TripAddressLoader extends BackgroundTask<Void, Void, Void> {
                         // Coordinates of exactly 0,0 count as no GPS fix. The placeholder is shown
                         // but not stored on the trip.
                         if(this.trip.getStartLatitude() != 0.0D || this.trip.getStartLongitude() != 0.0D) {
-                            address = TripRouteMapper.getAddressFromLocation(context, this.trip.getStartLatitude(), this.trip.getStartLongitude());
-                            address = AccessibilityHelper.formatAddress(address);
+                            address = AccessibilityHelper.formatAddress(TripRouteMapper.getAddressFromLocation(context, this.trip.getStartLatitude(), this.trip.getStartLongitude()));
                             this.trip.setStartLocation(address);
                         } else {
                             address = context.getString(R.string.address_loading_no_gps);
@@ -84,9 +83,8 @@ public class TripAddressLoader extends BackgroundTask<Void, Void, Void> {
 
                     } else {
                         if(this.trip.getEndLatitude() != 0.0D || this.trip.getEndLongitude() != 0.0D) {
-                            address = TripRouteMapper.getAddressFromLocation(context, this.trip.getEndLatitude(), this.trip.getEndLongitude());
-                            address = AccessibilityHelper.formatAddress(address);
-                            this.trip.setRouteName(address);
+                            address = AccessibilityHelper.formatAddress(TripRouteMapper.getAddressFromLocation(context, this.trip.getEndLatitude(), this.trip.getEndLongitude()));
+                            this.trip.setEndLocation(address);
                         } else {
                             address = context.getString(R.string.address_loading_no_gps);
                         }
@@ -106,7 +104,7 @@ public class TripAddressLoader extends BackgroundTask<Void, Void, Void> {
 
             } catch (IOException e) {
                 failureCount++;
-                LogUtil.debug("AddressLoader", "failed to load Address, will try again. Failed: " + failureCount + " times.");
+                Logger3.debug("AddressLoader", "failed to load Address, will try again. Failed: " + failureCount + " times.");
             }
         }
 

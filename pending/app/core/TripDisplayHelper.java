@@ -17,11 +17,11 @@ public class TripDisplayHelper {
     private static int defaultState = 3;
 
     public static List<TripProValue> getCarTrips() {
-        return getTripsForCar(VehicleSession.ensureCurrentVehicle());
+        return getTripsForCar(ActiveVehicleManager.ensureCurrentVehicle());
     }
 
     public static void decrementCurrentCarEntries() {
-        decrementEntriesForCar(VehicleSession.ensureCurrentVehicle());
+        decrementEntriesForCar(ActiveVehicleManager.ensureCurrentVehicle());
     }
 
     public static void setEntryActive(ProValue entry, boolean state) {
@@ -46,7 +46,7 @@ public class TripDisplayHelper {
      */
     public static List<TripProValue> getCurrentCarTrips() {
         ProValueDao proValueDao = ProValueDao.getInstance();
-        return proValueDao.getSortedValueTypesForTrip(VehicleSession.ensureCurrentVehicle().getId());
+        return proValueDao.getSortedValueTypesForTrip(ActiveVehicleManager.ensureCurrentVehicle().getId());
     }
 
     private static List<TripProValue> getTripsForCar(Vehicle vehicle) {
@@ -54,7 +54,7 @@ public class TripDisplayHelper {
     }
 
     public static void setTripValueEnabled(TripProValue entry, boolean state) {
-        setTripValueEnabledForCar(VehicleSession.ensureCurrentVehicle(), entry, state);
+        setTripValueEnabledForCar(ActiveVehicleManager.ensureCurrentVehicle(), entry, state);
     }
 
     private static void setTripValueEnabledForCar(Vehicle vehicle, TripProValue entry, boolean state) {
@@ -67,7 +67,7 @@ public class TripDisplayHelper {
      * are not reactivated here.
      */
     public static void reorderTrips(List<TripProValue> trips) {
-        List<? extends ProValue> values = ProValueDao.getInstance().loadProValues(VehicleSession.ensureCurrentVehicle().getId());
+        List<? extends ProValue> values = ProValueDao.getInstance().loadProValues(ActiveVehicleManager.ensureCurrentVehicle().getId());
         for (ProValue proValue : values) {
             boolean existing = false;
 
@@ -100,7 +100,7 @@ public class TripDisplayHelper {
     }
 
     public static void addTripValue(TripProValue proValue) {
-        addTripEntry(VehicleSession.ensureCurrentVehicle(), proValue);
+        addTripEntry(ActiveVehicleManager.ensureCurrentVehicle(), proValue);
     }
 
     /**

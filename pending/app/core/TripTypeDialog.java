@@ -24,8 +24,8 @@ public final class TripTypeDialog {
 	 */
 	private static final void applyTripTypeChange(List $tripsToChange, OnTripTypeSelectedListener $listener , DialogInterface dialog, int which) {
 
-		Intrinsics.checkParameterNotNull($tripsToChange, "$tripsToChange");
-		Intrinsics.checkParameterNotNull($listener, "$listener");
+		Intrinsics.checkNotNullParameter($tripsToChange, "$tripsToChange");
+		Intrinsics.checkNotNullParameter($listener, "$listener");
 		Trip.TripType type = Trip.TripType.Companion.all()[which];
 		for (Object t : $tripsToChange) {
 			Trip trip = (Trip) t;
@@ -42,8 +42,8 @@ public final class TripTypeDialog {
 	}
 
 	public final void showTripTypeDialog(FragmentActivity activity, List<? extends Trip> tripsToChange, OnTripTypeSelectedListener listener) {
-		Intrinsics.checkParameterNotNull(tripsToChange, "tripsToChange");
-		Intrinsics.checkParameterNotNull(listener, "listener");
+		Intrinsics.checkNotNullParameter(tripsToChange, "tripsToChange");
+		Intrinsics.checkNotNullParameter(listener, "listener");
 		DialogBuilder dialogBuilder = new DialogBuilder(activity, null, 0, 6, null);
 		dialogBuilder.setTitle(R.string.trip_type);
 		// With a null activity there is no adapter, and the dialog is never shown.

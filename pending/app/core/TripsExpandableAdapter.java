@@ -130,7 +130,7 @@ public class TripsExpandableAdapter extends BaseExpandableListAdapter {
         Date dateStart = new Date(trip.getStartTime());
         Date dateEnd = new Date(trip.getEndTime());
         String duration = DateUtils.INSTANCE.formatTimeSpan(dateStart,dateEnd,activity);
-        AppLogger.debug(TAG, "Duration detailed: " + duration);
+        Logger3.debug(TAG, "Duration detailed: " + duration);
 
         double distance = trip.getDistanceTravelled();
         distance = UnitFormatter.kilometersToDisplayUnit(distance);
@@ -173,7 +173,7 @@ public class TripsExpandableAdapter extends BaseExpandableListAdapter {
             viewHolder.infoIcon.setOnClickListener(v2 -> onInfoIconClick(trip, viewHolder, v2));
             viewHolder.tripTypeText.setOnClickListener(v2 -> onTextInfoClick(trip, viewHolder, v2));
         } catch (Exception e) {
-            AppLogger.logException(e);
+            Logger3.logThrowable(e);
         }
 
         viewHolder.rowView.setOnClickListener(v14 -> onChildClick(groupPosition, childPosition, v14));
@@ -419,7 +419,7 @@ public class TripsExpandableAdapter extends BaseExpandableListAdapter {
         if (showUnseen) {
             // The badge shows at most two characters: counts of 10 or more become "9+".
             String text = (unseenItems > 9) ? "9+" : String.valueOf(unseenItems);
-            viewHolder.unseenBubble.setImageBitmap(BadgeBitmapFactory.createBadge(v.getContext(), text, R.drawable.shape_challenge_notification_circle, 25));
+            viewHolder.unseenBubble.setImageBitmap(ChallengeIconLoader.createBadgeWithText(v.getContext(), R.drawable.shape_challenge_notification_circle, text, 25));
         }
 
         return v;

@@ -436,7 +436,7 @@ public class AvaCarApp extends CoreApplication
 		UpdateManager.INSTANCE.init();
 		TripConnectionReceiver.instance.register(this.getApplicationContext());
 		AppNotificationManager.INSTANCE.initChannels();
-		BackUpManager.getInstance().init();
+		BackUpManager.getInstance().start();
 		ProValueManager.getSharedInstance();
 		DataObjectConverter.init();
 	}

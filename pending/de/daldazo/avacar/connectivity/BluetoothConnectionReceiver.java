@@ -17,9 +17,10 @@ import java.util.Map;
 
 import app.core.AppLog;
 import app.core.CarConnectionManager;
-import core.CarProfile;
+import de.daldazo.avacar.model.car.Vehicle;
 import app.core.CarProfileManager;
 import de.daldazo.avacar.model.car.Trip;
+import app.core.TripListener;
 import app.core.TripTracker;
 
 public class BluetoothConnectionReceiver extends BroadcastReceiver {
@@ -37,7 +38,7 @@ public class BluetoothConnectionReceiver extends BroadcastReceiver {
     private Map<String, ConnectedDevice> connectedDevices = new HashMap<>();
     private ConnectionListener listener;
 
-    private TripTracker.TripListenerAdapter deviceCallback = new TripTracker.TripListenerAdapter() {
+    private TripListener deviceCallback = new TripListener() {
         @Override
         public void onTripFinished(Trip trip) {
             storeDevice(trip);
@@ -81,10 +82,10 @@ public class BluetoothConnectionReceiver extends BroadcastReceiver {
         // Both lookups iterate a HashMap, so if several devices match, which address gets stored
         // is not defined.
         if (hasMatchingDevice(trip)) {
-            CarProfile vehicle = CarProfileManager.getInstance().getCurrentProfile();
-            // The matching device's address is written through setVin, saved, and then the profile
-            // is reloaded.
-            vehicle.setVin(findMatchingDevice(trip).getAddress());
+            Vehicle vehicle = CarProfileManager.getInstance().getCurrentProfile();
+            // The matching device's address is stored as the vehicle's partner device, saved, and
+            // then the profile is reloaded.
+            vehicle.setPartnerBTDeviceMacAddress(findMatchingDevice(trip).getAddress());
             AvaCarDatabase.requireInstance().getNotificationDao().save(vehicle);
             CarProfileManager.getInstance().reloadCurrentProfile();
         }
@@ -127,8 +128,8 @@ public class BluetoothConnectionReceiver extends BroadcastReceiver {
             CarConnectionManager.getInstance().onConnectionClosed(false);
         }
 
-        String lastProfileAddress = CarProfileManager.getInstance().getCurrentProfile().getVin();
-        // getVin may be null when no device was ever stored, which leaves the guard untouched.
+        String lastProfileAddress = CarProfileManager.getInstance().getCurrentProfile().getPartnerBTDeviceMacAddress();
+        // The address may be null when no device was ever stored, which leaves the guard untouched.
         if (lastProfileAddress != null && lastProfileAddress.equalsIgnoreCase(device.getAddress())) {
             unlockGuard();
         }
@@ -152,7 +153,7 @@ public class BluetoothConnectionReceiver extends BroadcastReceiver {
     }
 
     public boolean isLastDeviceActive() {
-        return isDeviceActive(CarProfileManager.getInstance().getCurrentProfile().getVin());
+        return isDeviceActive(CarProfileManager.getInstance().getCurrentProfile().getPartnerBTDeviceMacAddress());
     }
 
     public boolean hasMatchingDevice(Trip trip) {
@@ -194,7 +195,7 @@ public class BluetoothConnectionReceiver extends BroadcastReceiver {
         context.getApplicationContext().registerReceiver(this, new IntentFilter("android.bluetooth.device.action.ACL_CONNECTED"));
         context.getApplicationContext().registerReceiver(this, new IntentFilter("android.bluetooth.device.action.ACL_DISCONNECTED"));
         context.getApplicationContext().registerReceiver(this, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-        TripTracker.getInstance().addTripListener(deviceCallback);
+        TripTracker.INSTANCE.addListener(deviceCallback);
     }
 
     public void setListener(ConnectionListener listener) {

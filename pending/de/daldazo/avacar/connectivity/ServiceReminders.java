@@ -15,10 +15,10 @@ import java.util.Set;
 
 import app.core.AppLog;
 import app.core.CarProfileManager;
-import app.core.Signal;
-import app.core.SignalManager;
+import app.core.TimestampedDataObject;
+import app.core.VehicleSignalTracker;
 import app.core.UrlDataElement;
-import app.core.Tire;
+import de.daldazo.avacar.model.car.Tire;
 import app.core.Vehicle;
 
 /**
@@ -343,12 +343,12 @@ public class ServiceReminders {
     }
 
     public static boolean needsTireChange() {
-        Tire tire = AvaCarDatabase.requireInstance().getTireDao().getLatestTire();
+        Tire tire = AvaCarDatabase.requireInstance().getCarDao().getCurrent();
         boolean needToChangeTire = false;
         // A zero change date or a negative push reminder disables the check. Otherwise the change
         // is due once the current time passes the stored offset.
         if (tire != null && tire.getTireChangeDate() != 0 && tire.getReminderForPush() >= 0) {
-            Long reminderDate = tire.getReminderOffset();
+            Long reminderDate = tire.getTimeUntilChange();
             if (System.currentTimeMillis() > (reminderDate)) {
                 needToChangeTire = true;
             }
@@ -361,13 +361,13 @@ public class ServiceReminders {
         boolean stopped = true;
         // Without a connection or a speed value the vehicle counts as stopped
         if (BluetoothDongleConnection.getInstance().isConnected()) {
-            Signal sig = SignalManager.getInstance().getSignal("VehicleSpeed");
+            TimestampedDataObject sig = VehicleSignalTracker.getInstance().getSignal("VehicleSpeed");
             if (sig != null) {
-                UrlDataElement value = sig.getValue("VehicleSpeed");
+                UrlDataElement value = sig.getElement("VehicleSpeed");
                 if (value != null && value.hasValue()) {
                     // The comparison is exact, so any nonzero speed, however small, counts as
                     // moving.
-                    if (value.getRawValue().doubleValue() == 0.0) {
+                    if (value.getDoubleValue() == 0.0) {
                         return true;
                     }
                     stopped = false;

@@ -65,6 +65,7 @@ import app.core.AutomaticServiceLead;
 import app.core.BackupLogoutDialog;
 import app.core.BluetoothHelper;
 import app.core.Challenge;
+import app.core.ChallengeSimpleDialog;
 import de.daldazo.avacar.ui.challenges.ChallengeDialog;
 import app.core.ChallengeManager;
 import app.core.ChallengeRepository;
@@ -94,7 +95,6 @@ import app.core.ResumeHooks;
 import app.core.ScoreManager;
 import app.core.ShutdownWecDialogs;
 import app.core.TripDao;
-import app.core.TripFormatter2;
 import app.core.TrophyShowreelDialog;
 import app.core.TutorialDialogFragment;
 import app.core.TutorialSection;
@@ -406,14 +406,14 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
             if (dialog instanceof TutorialDialogFragment) {
                 TutorialSection secGroup = TutorialSection.Companion.fromTitleId(section.getTitleRes());
                 tutorialDialog = (TutorialDialogFragment) dialog;
-                if (!tutorialDialog.isSectionSet()) {
-                    tutorialDialog.setSection(secGroup);
+                if (tutorialDialog.isGenericFeature()) {
+                    tutorialDialog.setFeature(secGroup);
                 }
             } else {
-                tutorialDialog = TutorialDialogFragment.createInstance(section);
+                tutorialDialog = TutorialDialogFragment.newInstance(section);
                 tutorialDialog.show(getSupportFragmentManager(), tag);
             }
-            tutorialDialog.updateView();
+            tutorialDialog.refreshDrawer();
         } else {
             if (section.getAction() != de.daldazo.avacar.ui.navigation_drawer.NavigationItem.Action.PROFILE_CONNECT && dialog instanceof DialogFragment) {
                 ((DialogFragment) dialog).dismiss();
@@ -540,7 +540,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
     @Override
     public void onSectionChanged(de.daldazo.avacar.ui.navigation_drawer.NavigationItem section) {
         if (section == de.daldazo.avacar.ui.navigation_drawer.NavigationItem.CHALLENGES) {
-            if (ChallengeDialog.showWelcomeIfNeeded(this, (dialog, id) -> onSectionDialogConfirmed(section, dialog, id))) {
+            if (ChallengeSimpleDialog.showWelcomeIfNeeded(this, (dialog, id) -> onSectionDialogConfirmed(section, dialog, id))) {
                 return;
             }
         }
@@ -1233,7 +1233,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
         TripDao trips = TripDao.getInstance();
 
         // An empty result means no trips have been recorded yet, so no battery prompt appears.
-        if (TripFormatter2.isNotEmpty(trips.findRecentTrips(vehicle, 10))) {
+        if (!trips.findRecentTrips(vehicle, 10).isEmpty()) {
             PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
             if (pm != null) {
                 if (!pm.isIgnoringBatteryOptimizations(getPackageName())) {

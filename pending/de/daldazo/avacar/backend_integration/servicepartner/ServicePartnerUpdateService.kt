@@ -15,6 +15,7 @@ import app.core.Logger3
 import app.core.NetworkUtils
 import app.core.Place
 import app.core.Place2
+import app.core.ServicePartnerDao
 import app.core.ServicePartnerException
 import app.core.PartnerSync
 import app.core.ServicePartnerLoader
@@ -123,7 +124,7 @@ class ServicePartnerUpdateService : JobService() {
             val result = AvaCarApp.getInstance().getServiceManager().fetchServicePartners(serviceDate)
             var seconds = (System.currentTimeMillis()-start)/1000.0
             Logger3.debug(TAG, "ServicePartnerUpdate response after ${seconds} seconds")
-            val updatedPartners: Map<Place, Boolean> = ServicePartnerLoader.parseActiveMap(result).mapKeys { toPlace(it.key) }
+            val updatedPartners: Map<Place, Boolean> = ServicePartnerLoader.parseActiveMap(result).mapKeys { ServicePartnerDao.toPlace(it.key) }
             seconds = (System.currentTimeMillis()-start)/1000.0
             Logger3.debug(TAG, "ServicePartnerUpdate updatedPartners size: ${updatedPartners.keys.size} after ${seconds} seconds")
 
@@ -188,26 +189,6 @@ class ServicePartnerUpdateService : JobService() {
 
             ServicePartnerUpdateCallback.notifyUpdateFinished()
             return updateResponseSuccessful
-        }
-
-        /**
-         * The partner model of the backend's JSON as the service_partner row (the reverse of
-         * ServicePartnerDao.toPlace2).
-         */
-        private fun toPlace(partner: Place2): Place = Place().apply {
-            code = partner.code
-            title = partner.model
-            houseNumber = partner.country
-            region = partner.street
-            street = partner.city
-            country = partner.postalCode
-            postalCode = partner.brand
-            district = partner.phone
-            extra = partner.description
-            city = partner.url
-            latitude = partner.latitude
-            longitude = partner.longitude
-            setTime(partner.timestamp)
         }
 
         /**

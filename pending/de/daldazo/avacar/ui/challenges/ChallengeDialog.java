@@ -409,7 +409,7 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
             // new Handler() binds to the looper of the thread that creates it. Creating it inside
             // runOnUiThread means the delayed 100 ms update always runs on the main thread.
             getActivity().runOnUiThread(() -> new Handler().postDelayed(() -> {
-                boolean shareEnabled = !SocialMediaUtil.isSharingDisabled();
+                boolean shareEnabled = SocialMediaUtil.isSharingDisabled();
                 centerButton.setEnabled(shareEnabled);
                 centerButton.setBackground(null);
                 centerButton.setBackgroundColor(shareEnabled ? getResources().getColor(R.color.vwPrimaryBlue) : getResources().getColor(R.color.vwGreyDark));
@@ -459,7 +459,7 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
                 rootView.findViewById(R.id.firework_color).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.firework_red).setVisibility(View.VISIBLE);
 
-                if (!SocialMediaUtil.isSharingDisabled()) {
+                if (SocialMediaUtil.isSharingDisabled()) {
                     centerButton.setText(R.string.share);
                     centerButton.setOnClickListener( shareListener);
 
@@ -514,7 +514,7 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
                     myVolkswagenPhoto.setBorder(true);
                 }
 
-                if (!SocialMediaUtil.isSharingDisabled()) {
+                if (SocialMediaUtil.isSharingDisabled()) {
                     centerButton.setVisibility(View.VISIBLE);
                     centerButton.setText(R.string.share);
                     centerButton.setOnClickListener( shareListener);

@@ -29,7 +29,7 @@ import app.core.ChallengeLevel;
 import app.core.ChallengeManager;
 import app.core.CountryTracker;
 import app.core.DialogBuilder;
-import app.core.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 import app.core.Logger3;
 import app.core.LocationHelper;
 import app.core.NetworkUtils;
@@ -120,7 +120,7 @@ public class ForeignChallengesActivity extends BaseHomeActivity {
      */
     private SpannableStringBuilder buildUnlockMessage(String rawMessageTemplate, Object... placeholders) {
         int primaryColor = getResources().getColor(R.color.primaryColor);
-        Spanned parsedTemplate = HtmlUtils.fromHtml(rawMessageTemplate, 0);
+        Spanned parsedTemplate = HtmlCompat.fromHtml(rawMessageTemplate, 0);
         String plainTemplate = parsedTemplate.toString();
         String scoreWithCurrency = getString(R.string.score).toUpperCase();
         SpannableStringBuilder builder = new SpannableStringBuilder(parsedTemplate);
@@ -281,7 +281,7 @@ public class ForeignChallengesActivity extends BaseHomeActivity {
         String descriptionText = "<i>" + AccessibilityHelper.getTranslation(R.string.challenge_category_foreign_title, this, country.getLanguageFromCode()) + "</i> " +
                 String.format(descriptionTextTemplate, "<i>" + countryLocalizedName + "</i>");
         TextView descriptionTextView = findViewById(R.id.foreign_challenges_description_text);
-        descriptionTextView.setText(HtmlUtils.fromHtml(descriptionText, 0));
+        descriptionTextView.setText(HtmlCompat.fromHtml(descriptionText, 0));
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         // This must be resolved before setupChallenges, which pushes the list into this fragment.

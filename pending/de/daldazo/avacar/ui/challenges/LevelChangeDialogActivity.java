@@ -17,13 +17,13 @@ import de.daldazo.vwconnect.R;
 
 import java.io.IOException;
 
-import app.core.CalendarHelper;
+import app.core.DateUtils;
 import app.core.CarUpdateListener;
 import app.core.ChallengeLevel;
-import app.core.HomeRoute;
-import app.core.HtmlFormatter;
+import app.core.TrophyViewModel;
+import androidx.core.text.HtmlCompat;
 import app.core.Logger3;
-import app.core.NavigationLookup;
+import androidx.navigation.Navigation;
 import app.core.PermissionHelper;
 import app.core.PreferenceStore;
 import app.core.RefreshingObserver;
@@ -118,7 +118,7 @@ public class LevelChangeDialogActivity extends BaseHomeActivity implements View.
                 }
 
                 // Only this mode treats the description as HTML. Modes 3 to 5 set plain text.
-                descriptionText.setText(HtmlFormatter.fromHtml(text, 0));
+                descriptionText.setText(HtmlCompat.fromHtml(text, 0));
 
                 // onClick repeats this same check to choose between sharing and opening the score
                 // screen.
@@ -138,7 +138,7 @@ public class LevelChangeDialogActivity extends BaseHomeActivity implements View.
             case 4:
             case 5:
                 // The year comes from the current clock, not from the intent's timestamp.
-                int year = CalendarHelper.yearOf(System.currentTimeMillis());
+                int year = DateUtils.yearOf(System.currentTimeMillis());
                 String yearString = year + "";
                 // The valid-level branch below replaces this image with the no-status one.
                 titleImage.setImageResource(level.getNewPeriodAchieved());
@@ -271,7 +271,7 @@ public class LevelChangeDialogActivity extends BaseHomeActivity implements View.
     }
 
     private static void openMainNavigation() {
-        NavigationLookup.findNavigation(AvaCarApp.getInstance().getRunningActivity(), R.id.main_bottom_nav_host_fragment).navigate(HomeRoute.home());
+        Navigation.findNavController(AvaCarApp.getInstance().getRunningActivity(), R.id.main_bottom_nav_host_fragment).navigate(R.id.action_global_trophy_wall_viewpager, new TrophyViewModel(TrophyViewModel.Tab.SCORE).toBundle());
     }
 
     private void postRefreshButton() {

@@ -70,11 +70,11 @@ public class DatesHistoryOverviewFragment extends Fragment {
      */
     private void loadAppointments() {
         AppointmentRepository repository = AppointmentRepository.getInstance();
-        this.appointments = repository.getAppointments(System.currentTimeMillis(), ActiveVehicleManager.ensureCurrentVehicle().getId());
+        this.appointments = repository.getAppointmentsBetween(System.currentTimeMillis(), ActiveVehicleManager.ensureCurrentVehicle().getId());
         for (ServiceAppointment appointment : appointments) {
             // Each appointment gets the additional URL stored under the SERVICE_AND_DATE category
             // for its id.
-            appointment.setAdditionalUrl(AdditionalUrlDaoBase.getInstance().getAdditionalUrl(CarDocument.DocumentCategory.SERVICE_AND_DATE, appointment.getId()));
+            appointment.setAdditionalUrl(AdditionalUrlDaoBase.getInstance().getDocuments(CarDocument.DocumentCategory.SERVICE_AND_DATE, appointment.getId()));
         }
         this.adapter.updateAll(this.appointments);
     }

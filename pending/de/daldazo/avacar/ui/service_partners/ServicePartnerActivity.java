@@ -1,6 +1,7 @@
 package de.daldazo.avacar.ui.service_partners;
 
 import app.core.NetworkUtils;
+import app.core.ServicePartnerDao;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -137,10 +138,10 @@ public class ServicePartnerActivity extends BaseHomeActivity implements ServiceP
         // This makes network and database calls and is only started on a background thread from
         // onCreate.
         for (Place2 place : ServicePartnerLoader.parseList(AvaCarApp.getInstance().getServiceManager().fetchNearbyPartners(location.getLatitude(), location.getLongitude()))) {
-            // A negative id means the partner is not cached yet, so repeated runs do not insert
+            // A partner whose code has no row is not cached yet, so repeated runs do not insert
             // duplicates.
-            if (AvaCarDatabase.getInstance().getCacheDao().findPartnerId(place) < 0) {
-                AvaCarDatabase.getInstance().getCacheDao().insertPartner(place);
+            if (AvaCarDatabase.getInstance().getCacheDao().findServicePartner(place.getCode()) == null) {
+                AvaCarDatabase.getInstance().getCacheDao().insert(ServicePartnerDao.toPlace(place));
             }
         }
         ServicePartnersFragment fragment = getPartnersFragment();
@@ -205,7 +206,7 @@ public class ServicePartnerActivity extends BaseHomeActivity implements ServiceP
 
         if (partnerMaskMode) {
             ServicePartnersFragment fragment = getPartnersFragment();
-            if (fragment != null && fragment.isSearchActive()) {
+            if (fragment != null && fragment.isActive()) {
                 return;
             }
 
@@ -245,7 +246,7 @@ public class ServicePartnerActivity extends BaseHomeActivity implements ServiceP
 
             // Caching is skipped when it is disabled, when offline, or when there is no last known
             // location.
-            if (AvaCarApp.getInstance().getDataStore().isCacheEnabled() && NetworkUtils.isOnline(this)) {
+            if (AvaCarApp.getInstance().getDataStore().isLoggedIn() && NetworkUtils.isOnline(this)) {
                 Location currentLocation = LocationHelper.getLastKnownLocation(AvaCarApp.getInstance());
                 if (currentLocation != null) {
                     new Thread(() -> cacheNearbyPartners(currentLocation)).start();

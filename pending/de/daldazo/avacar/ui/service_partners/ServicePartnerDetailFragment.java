@@ -315,7 +315,7 @@ public class ServicePartnerDetailFragment extends Fragment implements View.OnCli
             if (Feature.REDESIGN.checkConditions()) {
                 ViewModelProviders.of(getActivity())
                                   .get(CarServiceViewModel.class)
-                                  .refresh();
+                                  .updateHasCar();
                 Navigation.findNavController(getView())
                   .popBackStack();
                 return;

@@ -197,7 +197,7 @@ public class ServicePartnerListFragment extends Fragment implements ServicePartn
             } else if (fromServiceLead) {
                 if (Feature.REDESIGN.checkConditions()) {
                     Navigation.findNavController(getView()).popBackStack();
-                    ViewModelProviders.of(getActivity()).get(CarServiceViewModel.class).refreshCar();
+                    ViewModelProviders.of(getActivity()).get(CarServiceViewModel.class).updateHasCar();
                 } else {
                     MainActivity.fromServiceLead = true;
                     getActivity().setResult(Activity.RESULT_OK);

@@ -42,6 +42,7 @@ import java.util.List;
 import app.core.TripCostCalculator;
 import app.core.NetworkUtils;
 import app.core.TripStatistic;
+import app.core.TripAddressLoader;
 import app.core.DialogBuilder;
 import app.core.EnumSpinnerAdapter;
 import app.core.BackUpManager;
@@ -123,7 +124,7 @@ public class LastTripCardHelper {
 
     private static void setupMapPreview(final View lastTripCardRoot, final Trip trip, final Activity activity, SmoothDriveMeasurement trackingPoint) {
         final SmoothDrivingMapView smoothDrivingMap = (SmoothDrivingMapView) lastTripCardRoot.findViewById(R.id.lastTripMap);
-        smoothDrivingMap.reset();
+        smoothDrivingMap.showMap();
         // Reuse path for a loaded trip whose map and route were cached by showMap(): only the new
         // point is appended. bindTrip calls reset() whenever no tracking point is passed, so from
         // there this path is reached only with a tracking point.
@@ -347,7 +348,7 @@ public class LastTripCardHelper {
         if (trip.isLoaded()) {
             SmoothDriveUtil.aggregateScore(tripStatistic);
         }
-        int scoreValue = (tripStatistic != null) ? tripStatistic.getTotalScore() : 0;
+        int scoreValue = (tripStatistic != null) ? tripStatistic.getAggregatedResult() : 0;
         LayoutViewTextInfoImage layoutInfoStartTime = (LayoutViewTextInfoImage) lastTripCardRoot.findViewById(R.id.trip_start_time);
         LayoutViewTextInfoImage layoutInfoEndTime = (LayoutViewTextInfoImage) lastTripCardRoot.findViewById(R.id.trip_end_time);
         LayoutViewEditText layoutEdtStartAddress = (LayoutViewEditText) lastTripCardRoot.findViewById(R.id.trip_start_address_layout);
@@ -422,7 +423,7 @@ public class LastTripCardHelper {
             edtStartAddress.setText(activity.getString(R.string.address_is_loading) + '\n');
             if (TextUtils.isEmpty(startAddress) && !trip.isClosed()) {
                 if (NetworkUtils.isOnline(activity)) {
-                    AddressLoaderTask startAddressLoaderTask = new AddressLoaderTask(trip, edtStartAddress, activity, 0);
+                    TripAddressLoader startAddressLoaderTask = new TripAddressLoader(trip, edtStartAddress, activity, 0);
                     lastTripCardRoot.setStartAddressLoaderTask(startAddressLoaderTask);
                     startAddressLoaderTask.executeOnExecutor(AvaCarApp.getInstance().getExecutor());
                 } else {
@@ -440,7 +441,7 @@ public class LastTripCardHelper {
             edtEndAddress.setText(activity.getString(R.string.address_is_loading) + '\n');
             if (TextUtils.isEmpty(endAddress) && !trip.isClosed()) {
                 if (NetworkUtils.isOnline(activity)) {
-                    AddressLoaderTask endAddressLoaderTask = new AddressLoaderTask(trip, edtEndAddress, activity, 1);
+                    TripAddressLoader endAddressLoaderTask = new TripAddressLoader(trip, edtEndAddress, activity, 1);
                     lastTripCardRoot.setEndAddressLoaderTask(endAddressLoaderTask);
                     endAddressLoaderTask.executeOnExecutor(AvaCarApp.getInstance().getExecutor());
                 } else {
@@ -595,7 +596,7 @@ public class LastTripCardHelper {
                     // The text is copied before the task is submitted, so later edits do not
                     // change the value written. The database update runs through submitTask.
                     final String text = s.toString();
-                    AvaCarApp.getInstance().submitTask(() -> {
+                    AvaCarApp.getInstance().getExecutor().execute(() -> {
                         currentTrip.setGoal(text);
                         AvaCarDatabase.requireInstance().getAssetDao().update(currentTrip);
                     });

@@ -62,7 +62,7 @@ import app.core.ProValuesEyecatcher;
 import app.core.ProfileNavigation;
 import app.core.Refreshable;
 import app.core.RefreshingObserver;
-import app.core.AccessibilityHelper;
+import app.core.PlacesService;
 import app.core.ScreenMetrics;
 import app.core.SheetOffsetCalculator;
 import app.core.SmoothDriveMeasurement;
@@ -227,7 +227,7 @@ public class TripDetailActivity extends BaseHomeActivity implements BackUpManage
 
     private void exportTrip() {
         try {
-            SocialMediaUtil.exportData(this, SocialMediaUtil.ExportType.TRIP, trip.getId());
+            SocialMediaUtil.shareImage(this, SocialMediaUtil.ShareType.TRIP, trip.getId());
         } catch (IOException e) {
             Logger3.debug(TAG, "Error: " + e.getMessage());
             Logger3.logThrowable(e);
@@ -468,7 +468,7 @@ public class TripDetailActivity extends BaseHomeActivity implements BackUpManage
         // An id extra loads the stored trip read-only. The manual flag creates a new trip that
         // starts in edit mode.
         if (tripId != -1) {
-            trip = AvaCarDatabase.getInstance().getAssetDao().getTripById(tripId);
+            trip = AvaCarDatabase.getInstance().getAssetDao().getTrip(tripId);
             editing = false;
         } else {
             if (createManually) {
@@ -708,7 +708,7 @@ public class TripDetailActivity extends BaseHomeActivity implements BackUpManage
 
     private void updateSocialMediaIcon() {
         // check if social icon needs to be enabled
-        boolean visible = SocialMediaUtil.isSharingAvailable() && NetworkUtils.isConnected(AvaCarApp.getInstance().getApplicationContext()) && hasSharableData() && trip.getId() > 0 && !editing;
+        boolean visible = SocialMediaUtil.isSharingDisabled() && NetworkUtils.isConnected(AvaCarApp.getInstance().getApplicationContext()) && hasSharableData() && trip.getId() > 0 && !editing;
 
         socialMediaMenuItem.setEnabled(visible);
         if (!visible) {
@@ -725,8 +725,8 @@ public class TripDetailActivity extends BaseHomeActivity implements BackUpManage
     private boolean hasSharableData() {
         // Initial trips are checked against their built route, recorded ones against their stored
         // measurements.
-        return TripRouteMapper.hasValidCoordinates(trip.isInitial() ? TripMapBinder.buildRoute(trip)
-                : AvaCarDatabase.getInstance().getLocationDao().getMeasurementsForTrip(trip));
+        return TripRouteMapper.hasUsablePoints(trip.isInitial() ? TripMapBinder.buildRoute(trip)
+                : AvaCarDatabase.getInstance().getLocationDao().getAllSamples(trip));
     }
 
     private void deleteTripNotes() {
@@ -734,7 +734,7 @@ public class TripDetailActivity extends BaseHomeActivity implements BackUpManage
         // onDestroy, so such notes never outlast the screen.
         List<CarDocument> documents = AdditionalUrlDaoBase.getInstance().getDocuments(CarDocument.DocumentCategory.TRIP_NOTES, 0L);
         for (CarDocument doc : documents) {
-            CarDocumentDao.getInstance().delete(doc);
+            AdditionalUrlDaoBase.getInstance().delete(doc);
         }
     }
 
@@ -848,7 +848,7 @@ public class TripDetailActivity extends BaseHomeActivity implements BackUpManage
 
     private void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
-        AccessibilityHelper.Companion.applyMapStyle(googleMap);
+        PlacesService.INSTANCE.applyMapStyle(googleMap);
         // On the first map, a one-shot camera listener places the sheet. After a restore
         // (mapInitialized), the current offset is applied at once instead.
         if (!mapInitialized) {

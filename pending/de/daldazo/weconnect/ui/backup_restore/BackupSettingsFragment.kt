@@ -114,7 +114,7 @@ class BackupSettingsFragment : HomeFragment() {
 
             // hasDetails() drives the details container, the backup button and the privacy row
             // separator together.
-            val isVisible = BackUpManager.hasDetails()
+            val isVisible = BackUpManager.hasVin()
             requireView().findViewById<RelativeLayout>(R.id.seeMoreContainerParent).visibility =
                 if (isVisible) View.VISIBLE else View.GONE
 
@@ -200,7 +200,7 @@ class BackupSettingsFragment : HomeFragment() {
             }
 
         // The reminder dialog is scheduled only while no reminder is recorded.
-        if (!BackUpManager.isReminderSet())
+        if (!BackUpManager.isAutoBackUpEnabled())
             scheduleReminderDialog()
     }
 
@@ -271,14 +271,14 @@ class BackupSettingsFragment : HomeFragment() {
                 }
                 activity!!.runOnUiThread {
                     progressDialog.dismiss()
-                    if (BackUpManager.getInstance().isSuccessful()) {
+                    if (BackUpManager.getInstance().getManualRequestPending()) {
                         showSuccessDialog()
                     }
                     updateBackupViews()
                 }
                 // Runs on the callback thread, so it can happen before the posted dismissal and
                 // refresh.
-                BackUpManager.getInstance().setCompleted(true)
+                BackUpManager.getInstance().setManualRequestPending(false)
             }
 
             override fun onProgress(progress: Float) {
@@ -316,14 +316,14 @@ class BackupSettingsFragment : HomeFragment() {
                     // every case.
                     if (cause != 1) {
 
-                            if (BackUpManager.getInstance().isSuccessful()) {
+                            if (BackUpManager.getInstance().getManualRequestPending()) {
                                 showTransferFailedDialog(cause)
                             }
 
                     }
                     updateBackupViews()
                 }
-                BackUpManager.getInstance().setCompleted(true)
+                BackUpManager.getInstance().setManualRequestPending(false)
             }
 
             override fun onBackUpTime(totalSize: Long) {

@@ -77,7 +77,7 @@ public class LevelDetailFragment extends DialogFragment {
                 // This runs only on the first scroll away from the top item and then detaches, so
                 // the animation limit is set once.
                 if (firstVisibleItem != 0) {
-                    adapter.setAnimationLimit(visibleItemCount - 1);
+                    adapter.setVisibleLimit(visibleItemCount - 1);
                     levelDetailListView.setOnScrollListener(null);
                 }
             }

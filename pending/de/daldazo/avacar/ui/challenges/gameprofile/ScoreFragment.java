@@ -19,7 +19,7 @@ import de.daldazo.vwconnect.R;
 import java.io.IOException;
 
 import app.core.AppLog;
-import app.core.CarProfile;
+import de.daldazo.avacar.model.car.Vehicle;
 import app.core.CarProfileManager;
 import app.core.ChallengeLevel;
 import app.core.UnitFormatter;
@@ -136,11 +136,11 @@ public class ScoreFragment extends TrackedFragment implements CarSettingsListene
         // The Handler is created inside runOnUiThread so it binds to the main looper. After 100
         // ms, sharing is enabled only if a connection is available.
         getActivity().runOnUiThread(() -> new Handler().postDelayed(() ->
-                shareIcon.setEnabled(SocialMediaUtil.isConnectionAvailable()), 100));
+                shareIcon.setEnabled(SocialMediaUtil.isSharingDisabled()), 100));
     }
 
     @Override
-    public void onCarSettingsChanged(CarProfile profile) {
+    public void onCarSettingsChanged(Vehicle profile) {
         enableShareButtonDelayed();
     }
 
@@ -150,7 +150,7 @@ public class ScoreFragment extends TrackedFragment implements CarSettingsListene
     }
 
     @Override
-    public void onCarSettingsCleared(CarProfile profile) {
+    public void onCarSettingsCleared(Vehicle profile) {
         enableShareButtonDelayed();
     }
 
@@ -188,7 +188,7 @@ public class ScoreFragment extends TrackedFragment implements CarSettingsListene
     }
 
     @Override
-    public void onActivated(CarProfile profile) {
+    public void onActivated(Vehicle profile) {
         enableShareButtonDelayed();
     }
 
@@ -242,7 +242,7 @@ public class ScoreFragment extends TrackedFragment implements CarSettingsListene
 
         // Visibility depends only on social media being enabled. Whether the icon is enabled is
         // updated separately by enableShareButtonDelayed.
-        shareIcon.setVisibility(SocialMediaUtil.isSocialMediaEnabled() ? View.VISIBLE : View.GONE);
+        shareIcon.setVisibility(SocialMediaUtil.isSharingDisabled() ? View.VISIBLE : View.GONE);
         shareIcon.setOnClickListener(v ->
                 PermissionHelper.requestPermission(getActivity(), PermissionHelper.Permission.WRITE_EXTERNAL, new PermissionCallback() {
                     @Override

@@ -157,7 +157,7 @@ public class PieChartActivity extends BaseActivity implements OnMapReadyCallback
          */
         private boolean includeTripPoints(LatLngBounds.Builder boundsBuilder) {
             boolean containsValues = false;
-            for (SmoothDriveMeasurement point : AvaCarDatabase.getInstance().smoothDriveMeasurementDao().getMeasurementsForTrip(trip)) {
+            for (SmoothDriveMeasurement point : AvaCarDatabase.getInstance().getLocationDao().getAllSamples(trip)) {
                 if (!TripRouteMapper.isNullLocation(point.getLatitude(), point.getLongitude())) {
                     boundsBuilder.include(new LatLng(point.getLatitude(), point.getLongitude()));
                     containsValues = true;
@@ -220,8 +220,8 @@ public class PieChartActivity extends BaseActivity implements OnMapReadyCallback
         // Removal failures are only logged, so the placeholder image below is still shown.
         try {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.IyqrO9zWu2(MapFragmentManager.INSTANCE.getMapFragment(MAP_FRAGMENT_TAG));
-            fragmentTransaction.nSqOMvYP7z();
+            fragmentTransaction.remove(MapFragmentManager.INSTANCE.getMapFragment(MAP_FRAGMENT_TAG));
+            fragmentTransaction.commit();
         } catch (Exception e) {
             Logger3.logThrowable(e);
         }
@@ -382,7 +382,7 @@ public class PieChartActivity extends BaseActivity implements OnMapReadyCallback
         // Yields -1 when the intent carries no trip extra.
         long tripId = getIntent().getLongExtra("trip", -1);
 
-        trip = AvaCarDatabase.getInstance().getAssetDao().getTripById(tripId);
+        trip = AvaCarDatabase.getInstance().getAssetDao().getTrip(tripId);
         tripStatistic = AvaCarDatabase.getInstance().getDebugDao().getStatisticForTrip(trip);
 
         // The score is computed before the score and chart views read it.

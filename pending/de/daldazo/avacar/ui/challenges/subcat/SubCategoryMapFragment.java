@@ -34,7 +34,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.core.BadgeBitmapFactory;
 import app.core.Challenge;
 import app.core.ChallengeRepository;
 import app.core.ChallengeSimpleDialog;
@@ -120,7 +119,7 @@ public class SubCategoryMapFragment extends Fragment {
         float strokeWidth = getResources().getDimension(R.dimen.subcategory_challenge_overview_pulse_stroke_thickness);
         float gap = getResources().getDimension(R.dimen.subcategory_challenge_overview_pulse_stroke_gap);
 
-        Bitmap marker = BadgeBitmapFactory.decodeResource(getResources(), markerIcon);
+        Bitmap marker = android.graphics.BitmapFactory.decodeResource(getResources(), markerIcon);
 
         for (int i = 0; i < pulseFrameCount; i++) {
             Bitmap pulseFrame = PulseFrameFactory.createFrame(pulseSize, strokeWidth, gap, i, pulseFrameCount, marker, color);

@@ -90,7 +90,7 @@ extends View {
         this.paint.setLetterSpacing(-0.05f);
         int colorId = AvaCarApp.supportsBackgroundSync() ? R.color.blue_200 : this.category.getColorRes();
         this.paint.setColor(this.getContext().getResources().getColor(colorId));
-        this.paint.setTypeface(AvaCarApp.typeface);
+        this.paint.setTypeface(AvaCarApp.textRegular);
         this.paint.setAntiAlias(true);
         this.labelBounds = new Rect();
         this.measureLabel(labelPaint, this.label, this.labelBounds);

@@ -50,7 +50,7 @@ extends View {
         // The ring is drawn 5 dp inside the wedge's radius.
         this.innerRadius = this.radius - 5.0f * this.density;
         this.fillPaint = new Paint();
-        this.fillPaint.setTypeface(AvaCarApp.typeface);
+        this.fillPaint.setTypeface(AvaCarApp.textRegular);
         this.fillPaint.setAntiAlias(true);
         if (this.fillColor != 0) {
             this.fillPaint.setColor(this.fillColor);
@@ -142,9 +142,9 @@ extends View {
     }
 
     static {
-        ringPaint.setColor(AvaCarApp.getAppContext().getResources().getColor(R.color.vwMediumGrey));
+        ringPaint.setColor(AvaCarApp.getInstance().getResources().getColor(R.color.vwMediumGrey));
         // Truncated to whole px. Example: density 2.625 gives 3.15, so 3.
-        ringPaint.setStrokeWidth((int)(1.2f * AvaCarApp.getAppContext().getResources().getDisplayMetrics().density));
+        ringPaint.setStrokeWidth((int)(1.2f * AvaCarApp.getInstance().getResources().getDisplayMetrics().density));
         ringPaint.setStyle(Paint.Style.STROKE);
         ringPaint.setAntiAlias(true);
     }

@@ -86,7 +86,7 @@ public class TripDetailFragment extends Fragment {
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             if (tileAdapter.isEditMode()) {
-                return ItemTouchHelper.Callback.UtNrwQouGP(2, 51);
+                return ItemTouchHelper.Callback.makeFlag(2, 51);
             } else {
                 return 0;
             }
@@ -586,10 +586,10 @@ public class TripDetailFragment extends Fragment {
                     // height has scrolled past its top: button 50 px, tile top 100, scroll 115
                     // gives 15 / 50 = 0.3, so it collapses.
                     if (delta >= 0 && ((1.0f * delta) / closeButtonSize) > 0.2d) {
-                        tileAdapter.setCloseButtonVisible(holder.getAdapterPosition(), false);
+                        tileAdapter.setExpandedState(holder.getAdapterPosition(), false);
                         holder.collapse();
                     } else {
-                        tileAdapter.setCloseButtonVisible(holder.getAdapterPosition(), true);
+                        tileAdapter.setExpandedState(holder.getAdapterPosition(), true);
                         holder.expand();
                     }
                 }

@@ -44,20 +44,20 @@ class PDUSettingsFragment : HomeFragment(), PduListener {
         // update.
         val state = tingelTourManager.getState(currentVehicle.vin!!)
 
-        // NOT_STARTED restarts the tour. ONBOARDING_FINISHED clears the warning lights flag and
+        // NOT_STARTED restarts the tour. ONBOARDING_FINISHED shows the automatic tour dialog and
         // checks the vehicle is standing. Any other state counts as a running tour and is
         // cancelled after the standing check.
         when (state) {
             TingelTourManager.TingelTourState.NOT_STARTED -> {
-                // In the NOT_STARTED case the flag is cleared only while warning lights consent is
+                // In the NOT_STARTED case the tour dialog shows only while warning lights consent is
                 // still required.
                 if (AuthFlowHelper.isConsentRequired("warning_lights")) {
-                    DataObjectConverter.updateWarningLightsFlag(fragment.context, false)
+                    DataObjectConverter.showTingeltourDialog(fragment.context, false)
                 }
                 tingelTourManager.restartTingelTour(currentVehicle.vin!!)
             }
             TingelTourManager.TingelTourState.ONBOARDING_FINISHED -> {
-                DataObjectConverter.updateWarningLightsFlag(fragment.context, false)
+                DataObjectConverter.showTingeltourDialog(fragment.context, false)
                 PduManager.instance.checkVehicleStanding(currentVehicle.vin!!)
             }
             else -> {
