@@ -190,7 +190,7 @@ public final class AnalyticsConsentDialog {
             PreferenceStore.INSTANCE.setBoolean("analytics_after_login", true);
             // If tracking is already on, -1 makes scheduleDialog return. Otherwise count 1 lets
             // the first step show now.
-            if (TrackingConsent.isTracking()) {
+            if (AnalyticsSettings.isEnabled()) {
                 resetDialogCount();
             } else {
                 markDialogShown();

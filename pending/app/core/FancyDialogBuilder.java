@@ -12,7 +12,8 @@ import de.daldazo.avacar.feature.Feature;
 import de.daldazo.avacar.ui.views.VWTypeFaceButton;
 import de.daldazo.avacar.ui.views.VWTypeFaceTextView;
 import de.daldazo.vwconnect.R;
-import de.daldazo.weconnect.ui.utils.AlertHelper.DialogPriority;
+import de.daldazo.weconnect.ui.utils.DialogManager;
+import de.daldazo.weconnect.ui.utils.DialogManager.DialogPriority;
 
 /**
  * Builds its own layout instead of the stock AlertDialog content. Every setter writes straight
@@ -209,7 +210,7 @@ public class FancyDialogBuilder extends AlertDialog.Builder {
         // With the redesign active, the dialog is handed to the priority queue, which decides when
         // it appears, instead of being shown immediately.
         if (Feature.REDESIGN.checkConditions()) {
-            DialogPriority.enqueue(dialogTag, dialog, dialogStyle);
+            DialogManager.instance.enqueue(dialogTag, dialog, dialogStyle);
         }
         else {
             dialog.show();
@@ -239,7 +240,7 @@ public class FancyDialogBuilder extends AlertDialog.Builder {
         @Override
         public void dismiss() {
             if (Feature.REDESIGN.checkConditions()) {
-                DialogPriority.dismissAlert(dialog);
+                DialogManager.instance.dismissAlert(dialog);
             }
             else {
                 dialog.dismiss();
@@ -250,7 +251,7 @@ public class FancyDialogBuilder extends AlertDialog.Builder {
         public boolean isShowing() {
             if (Feature.REDESIGN.checkConditions()) {
                 // A dialog still waiting in the queue counts as showing.
-                return dialog.isShowing() || DialogPriority.isQueued(dialogTag, dialog);
+                return dialog.isShowing() || DialogManager.instance.isQueued(dialogTag, dialog);
             }
             else {
                 return dialog.isShowing();

@@ -51,10 +51,10 @@ public class ScoreFragment extends TrackedFragment implements CarSettingsListene
     private VWTypeFaceTextView scorePercent;
     private VWTypeFaceTextView scorePercentDesc;
 
-    private ScoreChartView.ScoreListener chartListener = new ScoreChartView.ScoreListener() {
+    private ScoreChartView.ScoreChartListener chartListener = new ScoreChartView.ScoreChartListener() {
 
         @Override
-        public void onScoreAnimationEnd() {
+        public void onAnimationEnd() {
 
             // The shine plays once the count-up ends, and only when badges are enabled.
             if (!AvaCarApp.isBadgeDisabled() && levelBadge != null) {
@@ -74,7 +74,7 @@ public class ScoreFragment extends TrackedFragment implements CarSettingsListene
         }
 
         @Override
-        public void onLevelChanged(ChallengeLevel newLevel) {
+        public void onTierChanged(ChallengeLevel newLevel) {
             if (!isAdded()) return;
 
             // With badges disabled, the level icon goes on the circle banner instead of the hidden
