@@ -17,6 +17,7 @@ import android.database.Cursor;
 import java.util.List;
 import java.util.ArrayList;
 import android.graphics.Bitmap;
+import de.daldazo.avacar.persistence.AvaCarDatabase;
 import de.daldazo.avacar.persistence.TimestampHolder;
 
 /**
@@ -25,6 +26,10 @@ import de.daldazo.avacar.persistence.TimestampHolder;
  * must be repeated in all three writers.
  */
 public abstract class TripDao extends BaseDao<Trip> {
+
+    public static TripDao getInstance() {
+        return AvaCarDatabase.requireInstance().getAssetDao();
+    }
 
     private final RoomDatabase database;
 
