@@ -84,12 +84,23 @@ public abstract class AdditionalUrlDaoBase implements RecordDao<AdditionalUrl> {
         return id;
     }
 
+    /** The backup services' form; these rows have no revision and no listeners. */
+    public int update(CarDocument document, boolean versioned, boolean notify) {
+        return update(document);
+    }
+
     public int update(CarDocument document) {
         return updateModel(toUrl(document));
     }
 
     public int delete(CarDocument document) {
         return delete(toUrl(document));
+    }
+
+    /** The additional_url row with this id as a CarDocument, null when there is none. */
+    public CarDocument findDocument(long id) {
+        AdditionalUrl url = findById(id);
+        return url == null ? null : toDocuments(java.util.Collections.singletonList(url)).get(0);
     }
 
     private static AdditionalUrl toUrl(CarDocument document) {

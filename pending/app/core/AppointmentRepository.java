@@ -28,6 +28,11 @@ public abstract class AppointmentRepository implements RecordDao<ServiceAppointm
     public abstract List<ServiceAppointment> getAppointmentsFrom(long fromTimestamp, long vehicle);
     public abstract LiveData<List<ServiceAppointment>> observeAppointmentsSince(long fromTimestamp, long vehicle);
     public abstract int updateAppointment(ServiceAppointment serviceAppointment);
+
+    /** The backup services' form; these rows have no listeners. */
+    public int update(ServiceAppointment appointment, boolean versioned, boolean notify) {
+        return updateAppointment(appointment);
+    }
     public abstract long[] insertAppointments(List<? extends ServiceAppointment> serviceAppointments);
     public abstract long getServerId(long localId);
     public abstract List<ServiceAppointment> getAppointmentsBetween(long toTimestamp, long vehicle);

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import de.daldazo.avacar.AvaCarApp;
+import de.daldazo.avacar.backend_integration.backup_restore.BackendDataSync;
 import de.daldazo.avacar.backend_integration.backup_restore.services.BackUpAndRestoreJobService;
 import de.daldazo.avacar.backend_integration.backup_restore.services.BackUpService;
 import de.daldazo.avacar.backend_integration.backup_restore.services.RestoreService;
@@ -52,7 +53,7 @@ public class BackUpHandler extends Handler {
     }
 
     private void applyAutoBackUpSetting() {
-        LabeledEntry cloudSetting = CloudSync.fetchSetting("auto_backUp");
+        LabeledEntry cloudSetting = BackendDataSync.fetchAccount("auto_backUp");
         if (cloudSetting == null || cloudSetting.getDescription() == null) {
             AppLog.error(TAG, "Discard above autoBackup Not found error log");
             return;
@@ -64,7 +65,7 @@ public class BackUpHandler extends Handler {
 
     private boolean isBackUpAlreadyCurrent() {
         boolean isPrimaryDevice = PrimaryDeviceChecker.getInstance().isPrimaryDeviceMatch(context);
-        LabeledEntry cloudSetting = CloudSync.fetchSetting("last_backup_time");
+        LabeledEntry cloudSetting = BackendDataSync.fetchAccount("last_backup_time");
         long latestCloudBackUp = 0L;
         if (cloudSetting != null && cloudSetting.getDescription() != null) {
             latestCloudBackUp = Long.parseLong(cloudSetting.getDescription());
@@ -93,7 +94,7 @@ public class BackUpHandler extends Handler {
 
         // Which pending count is used depends on isConnectionOk, so the same queue can report zero
         // on one connection and events on another.
-        long pendingEvents = isConnectionOk ? AvaCarDatabase.requireInstance().getBackUpDao().countPendingWlan() : AvaCarDatabase.requireInstance().getBackUpDao().countPending();
+        long pendingEvents = isConnectionOk ? AvaCarDatabase.requireInstance().getRemoteCommandDao().countPendingWlan() : AvaCarDatabase.requireInstance().getRemoteCommandDao().countPending();
 
         // Step 1: No Events to Backup
         if (pendingEvents == 0) {
@@ -199,13 +200,13 @@ public class BackUpHandler extends Handler {
     private void queueAllEntities(int offset) {
         List<Vehicle> vehicleInfoList = AvaCarDatabase.requireInstance().getNotificationDao().getAll();
         List<Challenge> challengeInfoList = AvaCarDatabase.requireInstance().getSupportHelper().getAll();
-        List<UsageRecord> usageRecordInfoList = AvaCarDatabase.requireInstance().getUsageDao().getAll();
+        List<UsageRecord> usageRecordInfoList = AvaCarDatabase.requireInstance().getSessionDao().getAll();
         List<LocationInfo> locationInfoList = AvaCarDatabase.requireInstance().getLocationDao().getAll();
-        List<Tire> tireInfoList = AvaCarDatabase.requireInstance().getTireDao().getAll();
+        List<Tire> tireInfoList = AvaCarDatabase.requireInstance().getCarDao().getAll();
         List<Trip> tripInfoList = AvaCarDatabase.requireInstance().getAssetDao().getAll();
-        List<RefuelStop> refuelStopList = AvaCarDatabase.requireInstance().getRefuelDao().getAll();
-        List<Appointment> appointmentList = AvaCarDatabase.requireInstance().getAppointmentDao().getAll();
-        List<AdditionalUrl> additionalUrls = AvaCarDatabase.requireInstance().getAdditionalUrlDao().getAll();
+        List<RefuelStop> refuelStopList = AvaCarDatabase.requireInstance().getPreferenceDao().getAll();
+        List<Appointment> appointmentList = AvaCarDatabase.requireInstance().getProfileDao().getAll();
+        List<AdditionalUrl> additionalUrls = AvaCarDatabase.requireInstance().getCapabilityDao().getAll();
 
         // Progress reported here runs from offset + 5 to offset + 30. From handleLogOut, with
         // offset 0, that is 5 to 30.
@@ -261,7 +262,7 @@ public class BackUpHandler extends Handler {
             queueItem("refuel_stop", refuelInfo.getRecordId(), 0, null, null);
         }
         // As in queueItem, dongles are counted rather than queued.
-        PreferenceStore.INSTANCE.setLong("dongle_count", AvaCarDatabase.requireInstance().getDongleDao().countAll());
+        PreferenceStore.INSTANCE.setLong("dongle_count", AvaCarDatabase.requireInstance().getEventDao().countAll());
 
         // Each setting is queued under its key with id -1 and timestamp -1. current_vin is never
         // queued.
@@ -330,10 +331,10 @@ public class BackUpHandler extends Handler {
         }
         // Dongles never get a backup row. Only the stored dongle count is refreshed.
         if ("dongle".equals(type)) {
-            PreferenceStore.INSTANCE.setLong("dongle_count", AvaCarDatabase.requireInstance().getDongleDao().countAll());
+            PreferenceStore.INSTANCE.setLong("dongle_count", AvaCarDatabase.requireInstance().getEventDao().countAll());
             return;
         }
-        BackUp backUp = AvaCarDatabase.requireInstance().getBackUpDao().findByTypeAndId(type, id);
+        BackUp backUp = AvaCarDatabase.requireInstance().getRemoteCommandDao().findByTypeAndId(type, id);
         // Every type except "vehicle" falls back to the current profile name when no vin is given.
         // Vehicle entries keep the given vin, even when it is null.
         vin = TextUtils.isEmpty(vin) && !"vehicle".equals(type) ? CarProfileManager.getInstance().getCurrentProfile().getName() : vin;
@@ -349,13 +350,13 @@ public class BackUpHandler extends Handler {
             newBackUp.setExtraData(backUpData);
             // Image entries are stored with no sync required. All other new entries require sync.
             newBackUp.setSyncRequired(!"vehicleimage".equals(type));
-            AvaCarDatabase.requireInstance().getBackUpDao().saveWithLog(newBackUp);
+            AvaCarDatabase.requireInstance().getRemoteCommandDao().saveWithLog(newBackUp);
         } else {
             AppLog.error(TAG, "Updating to BackUp TBL " + type + "/" + id);
             backUp.setUpdatedAt(System.currentTimeMillis());
             backUp.setVin(vin);
             backUp.setExtraData(backUpData);
-            AvaCarDatabase.requireInstance().getBackUpDao().saveAndLog(backUp);
+            AvaCarDatabase.requireInstance().getRemoteCommandDao().saveAndLog(backUp);
         }
     }
 
@@ -416,7 +417,7 @@ public class BackUpHandler extends Handler {
             coordinator.notifyProgress(BackUpManager.BackUpState.STATE_FAILED, 2);
             return false;
         }
-        if (!CloudSync.pingServer()) {
+        if (!BackendDataSync.isBackendAvailable()) {
             // A failed server ping stores a suggested time one minute ahead and re-posts the check
             // for that moment.
             long suggestedTime = System.currentTimeMillis() + 60000L;
@@ -484,7 +485,7 @@ public class BackUpHandler extends Handler {
 
         // Server login check
         coordinator.notifyProgress(BackUpManager.BackUpState.STATE_PROGRESS, 10);
-        if (!CloudSync.checkServerLogin()) {
+        if (!BackendDataSync.isDataAvailable()) {
             coordinator.notifyProgress(BackUpManager.BackUpState.STATE_FAILED, 2);
             return;
         }
@@ -503,36 +504,36 @@ public class BackUpHandler extends Handler {
         AvaCarDatabase.requireInstance().getNotificationDao().refreshAll();
         coordinator.notifyProgress(BackUpManager.BackUpState.STATE_PROGRESS, 45);
 
-        AvaCarDatabase.requireInstance().getTireDao().refreshAll();
+        AvaCarDatabase.requireInstance().getCarDao().refreshAll();
         coordinator.notifyProgress(BackUpManager.BackUpState.STATE_PROGRESS, 50);
 
         ChallengeManager.getInstance().resetAllProgress();
         coordinator.notifyProgress(BackUpManager.BackUpState.STATE_PROGRESS, 55);
 
-        AvaCarDatabase.requireInstance().getUsageDao().refreshAll();
+        AvaCarDatabase.requireInstance().getSessionDao().refreshAll();
         coordinator.notifyProgress(BackUpManager.BackUpState.STATE_PROGRESS, 58);
 
         AvaCarDatabase.requireInstance().getLocationDao().refreshAll();
         coordinator.notifyProgress(BackUpManager.BackUpState.STATE_PROGRESS, 60);
 
-        AvaCarDatabase.requireInstance().getRefuelDao().refreshAll();
+        AvaCarDatabase.requireInstance().getPreferenceDao().refreshAll();
         coordinator.notifyProgress(BackUpManager.BackUpState.STATE_PROGRESS, 66);
 
         SettingsBackup.instance.clearAll();
         BackUpManager.getInstance().setAutoBackUpEnabled(false);
         coordinator.notifyProgress(BackUpManager.BackUpState.STATE_PROGRESS, 67);
 
-        AvaCarDatabase.requireInstance().getAppointmentDao().refreshAll();
+        AvaCarDatabase.requireInstance().getProfileDao().refreshAll();
         coordinator.notifyProgress(BackUpManager.BackUpState.STATE_PROGRESS, 68);
 
-        AvaCarDatabase.requireInstance().getAdditionalUrlDao().refreshAll();
+        AvaCarDatabase.requireInstance().getCapabilityDao().refreshAll();
         coordinator.notifyProgress(BackUpManager.BackUpState.STATE_PROGRESS, 69);
 
-        AvaCarDatabase.requireInstance().getServicePartnerDao().refreshAll();
+        AvaCarDatabase.requireInstance().getCacheDao().refreshAll();
         coordinator.notifyProgress(BackUpManager.BackUpState.STATE_PROGRESS, 70);
 
         // The backup table is reset before queueAllEntities, so every entity is queued afresh.
-        AvaCarDatabase.requireInstance().getBackUpDao().refreshAll();
+        AvaCarDatabase.requireInstance().getRemoteCommandDao().refreshAll();
         CarProfileManager.getInstance().reloadCurrentProfile();
         PreferenceStore.INSTANCE.setInt("challenge_version", 0);
         ChallengeManager.getInstance().refreshChallengesInBackground(false, true);
@@ -551,7 +552,7 @@ public class BackUpHandler extends Handler {
 
 
     private boolean isParallelBackUpRunning() {
-        LabeledEntry remoteBackUpIdTimestamp = CloudSync.fetchSetting("backup_start_timestamp");
+        LabeledEntry remoteBackUpIdTimestamp = BackendDataSync.fetchAccount("backup_start_timestamp");
         if (remoteBackUpIdTimestamp != null && remoteBackUpIdTimestamp.getDescription() != null) {
             // 1200000 ms is 20 minutes. If the remote start time lies in the future, this sum
             // exceeds 20 minutes and no parallel run is assumed. For example, start = now + 1 min
@@ -577,7 +578,7 @@ public class BackUpHandler extends Handler {
         }
 
         if (coordinator.manualRequestPending) {
-            restoreService.abortRestore();
+            restoreService.cancelRestore();
             return;
         }
 
@@ -591,10 +592,10 @@ public class BackUpHandler extends Handler {
             return;
         }
 
-        LabeledEntry backUpTimeSetting = CloudSync.fetchSetting("last_backup_time");
+        LabeledEntry backUpTimeSetting = BackendDataSync.fetchAccount("last_backup_time");
         if (backUpTimeSetting == null) {
             AppLog.warn(TAG, "Get LastBackUpTime Failed.");
-            restoreService.onRestoreFailed();
+            restoreService.failRestore();
             return;
         }
 
@@ -606,7 +607,7 @@ public class BackUpHandler extends Handler {
             AppLog.debug(TAG, "Fresh Account: Not required to Restore");
             if (!PrimaryDeviceChecker.getInstance().storeCurrentDeviceId(context)) {
                 AppLog.warn(TAG, "Set Primary failed");
-                restoreService.onRestoreFailed();
+                restoreService.failRestore();
                 return;
             }
             applyAutoBackUpSetting();
@@ -618,14 +619,14 @@ public class BackUpHandler extends Handler {
 
         if (isParallelBackUpRunning()) {
             AppLog.warn(TAG, "Parallel Backup in Progress, Please wait 20 minutes");
-            restoreService.onRestoreFailed();
+            restoreService.failRestore();
             return;
         }
 
         // Scenario 3: Cloud Restore
         if (!PrimaryDeviceChecker.getInstance().storeCurrentDeviceId(context)) {
             AppLog.warn(TAG, "Set Primary failed");
-            restoreService.onRestoreFailed();
+            restoreService.failRestore();
             return;
         }
 
@@ -669,7 +670,7 @@ public class BackUpHandler extends Handler {
     }
 
     boolean restoreTrip(Trip trip) {
-        return restoreService.shouldRestoreTrip(trip);
+        return restoreService.isRestoreNeeded(trip);
     }
 
     int[] getBackUpStats() {
@@ -743,7 +744,7 @@ public class BackUpHandler extends Handler {
                 queueItem((String) msg.obj, -1, -1, null, null);
                 break;
             case 8:
-                new Thread(() -> restoreService.retryTripRestore()).start();
+                new Thread(() -> restoreService.restoreTripsForced()).start();
                 return;
 
             default:

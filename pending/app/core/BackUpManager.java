@@ -264,12 +264,12 @@ public class BackUpManager {
         AvaCarDatabase.requireInstance().getNotificationDao().addListener(changeObserver);
         AvaCarDatabase.requireInstance().getLocationDao().addListener(changeObserver);
         AvaCarDatabase.requireInstance().getTimestampDao().addListener(changeObserver);
-        AvaCarDatabase.requireInstance().getSettingDao().addListener(changeObserver);
+        AvaCarDatabase.requireInstance().getSyncDao().addListener(changeObserver);
         AvaCarDatabase.requireInstance().getSupportHelper().addListener(changeObserver);
         AvaCarDatabase.requireInstance().getCountDao().addListener(changeObserver);
         AvaCarDatabase.requireInstance().getServiceDao().addListener(changeObserver);
-        AvaCarDatabase.requireInstance().getAppointmentDao().addListener(changeObserver);
-        AvaCarDatabase.requireInstance().getFuelDao().addListener(changeObserver);
+        AvaCarDatabase.requireInstance().getProfileDao().addListener(changeObserver);
+        AvaCarDatabase.requireInstance().getPreferenceDao().addListener(changeObserver);
         AvaCarDatabase.requireInstance().getVehicleDao().addListener(changeObserver);
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(AvaCarApp.getInstance());
@@ -459,7 +459,7 @@ public class BackUpManager {
 
         // LOAD_UNMAPPED runs only if there has never been a backup (-1, also set by clearAllData)
         // and no trips are pending.
-        if (PreferenceStore.INSTANCE.getLong("last_backup_time", -1L) == -1L && AvaCarDatabase.requireInstance().getPendingTripDao().count()==0L) {
+        if (PreferenceStore.INSTANCE.getLong("last_backup_time", -1L) == -1L && AvaCarDatabase.requireInstance().getRemoteCommandDao().count()==0L) {
             // LOAD_UNMAPPED
             postMessageDelayed(3, 3000L);
         }
@@ -499,7 +499,7 @@ public class BackUpManager {
         else {
             // Pending CONTENT_CHANGE or PREFERENCE_CHANGE messages
             required = handler.hasMessages(0) || handler.hasMessages(6);
-            if ( required || AvaCarDatabase.requireInstance().getPendingTripDao().count() > 0) {
+            if ( required || AvaCarDatabase.requireInstance().getRemoteCommandDao().count() > 0) {
                 required = true;
             }
             AppLog.error(logTag, "isBackUpRequired" + required);
@@ -549,7 +549,7 @@ public class BackUpManager {
         // The reminder waits 24 hours (86400000 ms) after onboarding finished. When no finish time
         // is stored (-1), the difference is huge and the check passes.
         boolean hasMagicHours = System.currentTimeMillis() - finishTime > 86400000L;
-        if (isLoggedIn() && !isConsentGiven() && hasVin && (AvaCarDatabase.requireInstance().getPendingTripDao().count() > 0) && hasMagicHours) {
+        if (isLoggedIn() && !isConsentGiven() && hasVin && (AvaCarDatabase.requireInstance().getRemoteCommandDao().count() > 0) && hasMagicHours) {
             long lastBackUpReminderCount = PreferenceStore.INSTANCE.getLong("backup_reminder", -1L);
             long tripCount = AvaCarDatabase.requireInstance().getTimestampDao().getLatestTimestamp();
 
@@ -682,7 +682,7 @@ public class BackUpManager {
         preferenceListener.setPaused(true);
         ContinuousDataSource.getInstance().disconnect2();
         BluetoothDongleConnection.getInstance().disconnect();
-        AvaCarDatabase.requireInstance().getPendingTripDao().clearAll();
+        AvaCarDatabase.requireInstance().getRemoteCommandDao().clearAll();
         SettingsBackup.INSTANCE.restoreFlaggedKeys();
 
         // The label is read before the profile is replaced, then copied onto the offline profile.
@@ -693,16 +693,16 @@ public class BackUpManager {
         AvaCarDatabase.requireInstance().getNotificationDao().saveAndLog(offlineUser);
 
         CarProfileManager.getInstance().selectOfflineProfile(offlineUser);
-        AvaCarDatabase.requireInstance().getAdditionalUrlDao().reload();
+        AvaCarDatabase.requireInstance().getCapabilityDao().reload();
         AvaCarDatabase.requireInstance().getCarDao().reload();
 
-        AvaCarDatabase.requireInstance().getConsentDao().refresh();
-        AvaCarDatabase.requireInstance().getFuelDao().refresh();
+        AvaCarDatabase.requireInstance().getAccountDao().refresh();
+        AvaCarDatabase.requireInstance().getPreferenceDao().refresh();
         AvaCarDatabase.requireInstance().getVehicleDao().refresh();
         AvaCarDatabase.requireInstance().getLocationDao().count();
-        AvaCarDatabase.requireInstance().getSettingDao().count();
+        AvaCarDatabase.requireInstance().getSyncDao().count();
         AvaCarDatabase.requireInstance().getServiceDao().count();
-        AvaCarDatabase.requireInstance().getAppointmentDao().loadByType(AdditionalUrl.EntryType.SERVICE_AND_DATE);
+        AvaCarDatabase.requireInstance().getProfileDao().loadByType(AdditionalUrl.EntryType.SERVICE_AND_DATE);
 
         SettingsBackup.INSTANCE.clearAll();
         AvaCarDatabase.requireInstance().getSupportHelper().clearAll();

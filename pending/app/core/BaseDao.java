@@ -50,6 +50,11 @@ public abstract class BaseDao<T> implements RecordDao<T> {
         }
     }
 
+    /** The callers' name for telling the listeners that the row part under key ("vehicleX/id/0") changed. */
+    public void deleteByKey(String key) {
+        notifyListeners(key);
+    }
+
     /** Inserts the row, stores its new id in it and tells the listeners. */
     public long insertReporting(T item) {
         long id = insert(item);
@@ -85,6 +90,11 @@ public abstract class BaseDao<T> implements RecordDao<T> {
         int result = delete(item);
         notifyListeners(getPathPrefix() + "/" + idOf(item) + "/" + revisionOf(item));
         return result;
+    }
+
+    /** The backup services' form: versioned rows take the stored revision; notify tells the listeners. */
+    public int update(T item, boolean versioned, boolean notify) {
+        return versioned ? updateAndNotify(item) : notify ? saveAndNotify(item) : update(item);
     }
 
     public int updateAll(List<T> items) {

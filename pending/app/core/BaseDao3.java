@@ -89,6 +89,11 @@ public abstract class BaseDao3<T extends TimestampHolder> implements RecordDao<T
         return result;
     }
 
+    /** The backup services' form: versioned fills a missing duration (revision); notify tells the listeners. */
+    public int update(T instance, boolean versioned, boolean notify) {
+        return saveInternal(instance, notify, !versioned);
+    }
+
     public int saveAndLog(T instance) {
         return saveInternal(instance, true, false);
     }

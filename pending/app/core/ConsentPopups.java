@@ -190,21 +190,21 @@ public final class ConsentPopups implements ActionCallback {
      */
     public static final void migrateKwhValues() {
         if (!INSTANCE.isValuesMigrated()) {
-            for (Vehicle vehicle : VehicleDao.Companion.getInstance().findAll()) {
+            for (Vehicle vehicle : VehicleDao2.Companion.getInstance().findAll()) {
                 if (vehicle.isElectric()) {
-                    Iterable iterable = BaseDao.getInstance().getAllByVehicle(vehicle);
+                    Iterable iterable = RefuellingStopDao.getInstance().getAllForVehicle(vehicle);
                     Intrinsics.checkNotNullExpressionValue(
                             iterable,
-                            "getInstance().getAllByVehicle(vehicle)"
+                            "getInstance().getAllForVehicle(vehicle)"
                     );
                     for (Object element : iterable) {
-                        Driving drivingObject = (Driving) element;
+                        RefuellingStop drivingObject = (RefuellingStop) element;
                         // The value is scaled and capped at 100. For example 17.9 becomes 50.0,
                         // and 40 becomes about 111.7, which is stored as 100.
-                        double newConsumption = drivingObject.getConsumption() / 35.8f * 100;
+                        double newConsumption = drivingObject.getAverageFuelConsumption() / 35.8f * 100;
                         if (newConsumption > 100.0) newConsumption = 100.0;
-                        drivingObject.setConsumption(newConsumption);
-                        BaseDao.getInstance().update(drivingObject);
+                        drivingObject.setAverageFuelConsumption(newConsumption);
+                        RefuellingStopDao.getInstance().update(drivingObject);
                     }
                 }
             }

@@ -28,4 +28,13 @@ public final class ContractConverter {
     public static ContractMaintenance toMaintenanceContract(long id) {
         return toMaintenance(id);
     }
+
+    /** The id written into the vehicle's contract column; -1 for no contract. */
+    public static long idOf(ContractWarranty contract) {
+        return contract != null ? contract.getId() : -1;
+    }
+
+    public static long idOf(ContractMaintenance contract) {
+        return contract != null ? contract.getId() : -1;
+    }
 }

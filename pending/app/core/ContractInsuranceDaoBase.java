@@ -15,6 +15,11 @@ public abstract class ContractInsuranceDaoBase implements RecordDao<ChallengeRec
     public abstract List<ChallengeRecord> getAll();
     public abstract List<ChallengeRecord> getUnsynced();
     public abstract int update(ChallengeRecord tire);
+
+    /** The backup services' form; these rows have no listeners. */
+    public int update(ChallengeRecord record, boolean versioned, boolean notify) {
+        return update(record);
+    }
     public abstract long insert(ChallengeRecord tire);
     public abstract void deleteAll();
     public abstract long[] insertAll(List<? extends ChallengeRecord> contractInsurance);

@@ -59,10 +59,10 @@ public class DataObjectConverter {
         if(!PduState.instance.isEnabled()) {
             return;
         }
-        StyledDialogBuilder dialogBuilder = new StyledDialogBuilder(context, R.layout.layout_pdu_consent_dialog);
+        DialogBuilder dialogBuilder = new DialogBuilder(context, R.layout.layout_pdu_consent_dialog);
         dialogBuilder.setTitle(R.string.pdu_consent_request_dialog_title);
         dialogBuilder.setMessage(R.string.pdu_consent_newscard_text);
-        dialogBuilder.setHeaderImage(R.drawable.pdu_background_technique);
+        dialogBuilder.setHeadlineImage(R.drawable.pdu_background_technique);
         dialogBuilder.setPositiveButton(R.string.continue_text, (dialog, which) -> {
             requestWarningLights(context);
             // Marking the popup shown makes isConsentPending false until the trip listener clears
@@ -96,7 +96,7 @@ public class DataObjectConverter {
             return false;
         }
         final Vehicle currentVehicle = CarProfileManager.getInstance().getCurrentProfile();
-        boolean isOnline = ConnectivityChecker.isOnline(AvaCarApp.getInstance());
+        boolean isOnline = NetworkUtils.isOnline(AvaCarApp.getInstance());
         boolean isServiceReady = AvaCarApp.getInstance().getServiceManager().isServiceReady();
         boolean isWarningLightsConsented = isWarningLightsConsented();
         boolean isFingerprintSent = PduState.instance.isFingerprintSent(currentVehicle.getName());
@@ -113,7 +113,7 @@ public class DataObjectConverter {
         if(!PduState.instance.isEnabled()) {
             return;
         }
-        StyledDialogBuilder builder = new StyledDialogBuilder(context);
+        DialogBuilder builder = new DialogBuilder(context);
         builder.setTitle(R.string.pdu_onboarding_error_title);
         builder.setMessage(R.string.pdu_onboarding_error_desc);
         builder.setPositiveButton(R.string.understood, null);
@@ -160,7 +160,7 @@ public class DataObjectConverter {
         if(!PduState.instance.isEnabled()) {
             return;
         }
-        StyledDialogBuilder builder = new StyledDialogBuilder(activity);
+        DialogBuilder builder = new DialogBuilder(activity);
         builder.setTitle(R.string.pdu_consent_failed_title);
         builder.setMessage(R.string.pdu_consent_failed_desc);
         // Every way out of this dialog finishes the activity: retry, cancel and back.
@@ -252,7 +252,7 @@ public class DataObjectConverter {
         if(!PduState.instance.isEnabled()) {
             return;
         }
-        StyledDialogBuilder dialog = new StyledDialogBuilder(context);
+        DialogBuilder dialog = new DialogBuilder(context);
         dialog.setTitle(R.string.pdu_automatic_tingeltour_title);
         dialog.setMessage(R.string.pdu_automatic_tingeltour_desc);
         dialog.setPositiveButton(R.string.continue_text, (dialog1, which) -> {
@@ -279,7 +279,12 @@ public class DataObjectConverter {
         AppLog.error("pdulib", "Intialize PDU Mode with BaseUrl: " + baseUrl);
 
         final String clientInfo = AvaCarApp.getInstance().getServiceManager().getClientInfo();
-        PduClient.instance.initialize(AvaCarApp.getInstance(), baseUrl, clientInfo);
+        VehicleRepository.instance.initialize(AvaCarApp.getInstance(), new RestInfoProvider() {
+            @Override public String getUserAgent() { return clientInfo; }
+            @Override public String getBaseUrl() { return baseUrl; }
+            // the second (DMP) service is served from the same base URL here
+            @Override public String getHeaders() { return baseUrl; }
+        });
     }
 
 
@@ -303,7 +308,7 @@ public class DataObjectConverter {
         // The current profile is dereferenced here, so it must not be null whenever the feature is
         // enabled.
         final Vehicle currentVehicle = CarProfileManager.getInstance().getCurrentProfile();
-        boolean isOnline = ConnectivityChecker.isOnline(AvaCarApp.getInstance());
+        boolean isOnline = NetworkUtils.isOnline(AvaCarApp.getInstance());
         boolean isServiceReady = AvaCarApp.getInstance().getServiceManager().isServiceReady();
         boolean isWarningLightsConsented = isWarningLightsConsented();
 
@@ -328,7 +333,7 @@ public class DataObjectConverter {
         if(!PduState.instance.isEnabled()) {
             return;
         }
-        StyledDialogBuilder dialog = new StyledDialogBuilder(context);
+        DialogBuilder dialog = new DialogBuilder(context);
         dialog.setTitle(R.string.pdu_onboarding_error_title);
         dialog.setMessage(R.string.pdu_onboarding_empty_desc);
         dialog.setPositiveButton(R.string.understood, null);
@@ -400,6 +405,18 @@ public class DataObjectConverter {
 
     public static void notifyPdu(Context context, String errorCode) {
         showOnboardingNotification(context, errorCode);
+    }
+
+    /** Loading this class registers the trip listener of the static block above. */
+    public static void init() {
+    }
+
+    public static void startFingerprintFlow(Context context, boolean shouldCloseContext) {
+        showTingeltourDialog(context, shouldCloseContext);
+    }
+
+    public static void openPduSettings(Activity activity, List<WarningLight> entries) {
+        showEntryListDialog(activity, entries);
     }
 
     public static void setStage(de.daldazo.avacar.backend_integration.configuration.AwsStage stage) {

@@ -142,6 +142,8 @@ class DialogBuilder : AlertDialog.Builder, AlertDialogWrapper {
      */
     override fun setTag(tag: String) = delegate.setTag(tag).let { this }
 
+    override fun setHeadlineImage(headlineImage: Int) = delegate.setHeadlineImage(headlineImage)
+
     override fun setAnalyticsEvent(priority: DialogManager.DialogPriority) = delegate.setAnalyticsEvent(priority)
 
     override fun setItemEnabled(index: Int, isEnabled: Boolean) = delegate.setItemEnabled(index, isEnabled)

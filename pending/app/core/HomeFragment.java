@@ -105,6 +105,10 @@ public class HomeFragment extends HostFragment implements Checkable {
         return true;
     }
 
+    /** Called by subclasses after they released their adapters; nothing else is held here. */
+    protected void releaseResources() {
+    }
+
     protected void onHidden() {
         ComponentActivity activity = getActivity();
         if (activity == null) {

@@ -630,17 +630,17 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 	}
 
 	@Override
-	public void onRefuelCreated(Driving refuel) {
+	public void onRefuelCreated(RefuellingStop refuel) {
 
 	}
 
 	@Override
-	public void onRefuelModified(Driving refuel) {
+	public void onRefuelModified(RefuellingStop refuel) {
 
 	}
 
 	@Override
-	public void onRefuelDeleted(Driving refuel) {
+	public void onRefuelDeleted(RefuellingStop refuel) {
 		Vehicle currentVehicle = ActiveVehicleManager.ensureCurrentVehicle();
 		// Refuel events for any vehicle other than the current one are ignored.
 		if (refuel.getVehicleId()!=currentVehicle.getId()) {
@@ -653,7 +653,7 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 	}
 
 	@Override
-	public void onRefuelDetected(Driving refuel) {
+	public void onRefuelDetected(RefuellingStop refuel) {
 		Vehicle currentVehicle = ActiveVehicleManager.ensureCurrentVehicle();
 		if (refuel.getVehicleId()!=currentVehicle.getId()) {
 			Logger3.debug(logTag, "Received info about refuel from other vehicle, ignore");
@@ -753,7 +753,7 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 	}
 
 	private void updateDongleCard() {
-		int visibility = (BackUpManager.getInstance().isDongleMissing() ? View.VISIBLE : View.GONE);
+		int visibility = (BackUpManager.shouldShowRestoreDongles() ? View.VISIBLE : View.GONE);
 
 		dongleMissingTitle.setVisibility(visibility);
 		dongleMissingCard.setVisibility(visibility);
@@ -771,7 +771,7 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 	}
 
 	public void updateBackupCard() {
-		int visibility = (BackUpManager.getInstance().isBackupAvailable() ? View.VISIBLE : View.GONE);
+		int visibility = (BackUpManager.getInstance().canBackUp() ? View.VISIBLE : View.GONE);
 
 		databackupCard.setVisibility(visibility);
 		databackupTitle.setVisibility(visibility);
@@ -787,7 +787,7 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 	}
 
 	private void onBackupEnableClick(View unused) {
-		BackUpManager.getInstance().setBackupEnabled(true);
+		BackUpManager.getInstance().setAutoBackUpEnabled(true);
 		databackupCard.setVisibility(View.GONE);
 		databackupTitle.setVisibility(View.GONE);
 	}
@@ -903,7 +903,7 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 				tripCancelButton.setVisibility(lastTrip.isOngoing() ? View.VISIBLE : View.GONE);
 				// The cancel button is enabled only when the dongle is not fully connected over
 				// Bluetooth and the trip connection device is not connected.
-				tripCancelButton.setEnabled(DongleConnection.INSTANCE.getConnectionState()
+				tripCancelButton.setEnabled(CarConnectionManager.INSTANCE.getConnectionState()
 						!= ConnectionState.BLUETOOTH_OK_DONGLE_OK
 						&&
 						!TripConnectionReceiver.INSTANCE.isCurrentDeviceConnected());
@@ -985,12 +985,12 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 	}
 
 	@Override
-	public void onSyncChanged(List<Challenge> trips) {
+	public void onTripsAdded(List<Challenge> trips) {
 
 	}
 
 	@Override
-	public void onTripRestoreFinished(long tripId) {
+	public void onBackUpTime(long tripId) {
 		Logger3.debug(logTag, "onTripRestoreFinish" + tripId);
 		// Only a restore of the trip currently shown triggers a redraw.
 		if (this.lastTrip == null || this.lastTrip.getId() != tripId || getActivity() == null) {

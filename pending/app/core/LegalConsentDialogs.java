@@ -512,7 +512,7 @@ public class LegalConsentDialogs {
         if (Feature.REDESIGN.checkConditions() && activity instanceof MainActivity) {
             LegalText legalText = LegalText.PRIVACY;
             NavActions.ActionGlobalMoreLegal action = NavActions.moreLegal(
-                    legalText.getLabel(),
+                    legalText.getUrl(),
                     AvaCarApp.getInstance().getString(legalText.getTitleResId()),
                     legalText);
             // Only the privacy text opens fullscreen; the cookie action in buildCookieAction does
@@ -529,7 +529,7 @@ public class LegalConsentDialogs {
         if (Feature.REDESIGN.checkConditions() && activity instanceof MainActivity) {
             LegalText legalText = LegalText.COOKIE;
             NavActions.ActionGlobalMoreLegal action = NavActions.moreLegal(
-                    legalText.getLabel(),
+                    legalText.getUrl(),
                     AvaCarApp.getInstance().getString(legalText.getTitleResId()),
                     legalText);
             return () -> navigateToCookie(activity, action);

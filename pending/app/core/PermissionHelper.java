@@ -47,7 +47,7 @@ public class PermissionHelper {
         return Build.VERSION.SDK_INT >= 31 && !PermissionHelper.isGranted(Permission.BLUETOOTH_CONNECT);
     }
 
-    public static void runIfUnrestricted(String tag, ValueHolder<UnitValue> runnable) {
+    public static void runIfUnrestricted(String tag, kotlin.jvm.functions.Function0<kotlin.Unit> runnable) {
         // The task is skipped only when all three hold: app in background, battery optimizations
         // active, API 31 or higher.
         if (!AvaCarApp.getInstance().isInForeground() && !PermissionHelper.isIgnoringBatteryOptimizations2(AvaCarApp.getInstance().getApplicationContext()).booleanValue() && Build.VERSION.SDK_INT >= 31) {

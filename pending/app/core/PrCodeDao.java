@@ -257,7 +257,7 @@ public class PrCodeDao extends PrCodeDao2 {
         long[] ids;
         try {
             // The whole list is written in one transaction, unlike the per-entity methods.
-            ids = this.insertAdapter.insert(aListValue);
+            ids = this.insertAdapter.insertAndReturnIdsArray(aListValue);
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();

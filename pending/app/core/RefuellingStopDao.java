@@ -27,6 +27,11 @@ public abstract class RefuellingStopDao implements RecordDao<RefuellingStop> {
     public abstract int delete(RefuellingStop stop);
     public abstract RefuellingStop getById(long id);
     public abstract int update(RefuellingStop stop);
+
+    /** The backup services' form; these rows have no listeners. */
+    public int update(RefuellingStop stop, boolean versioned, boolean notify) {
+        return update(stop);
+    }
     public abstract List<RefuellingStop> getInactiveForVehicle(Vehicle vehicle);
     public abstract void resetServerIdForAllStops();
     public abstract void deleteAll();

@@ -17,7 +17,7 @@ public abstract class ServicePartnerDao extends BaseDao<Place> {
 
     public abstract Place findById(long j);
 
-    abstract Place findInDatabase(String str);
+    public abstract Place findInDatabase(String str);
 
     abstract List<Place> findInBounds(double d, double d2, double d3, double d4);
 

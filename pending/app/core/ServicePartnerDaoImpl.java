@@ -667,7 +667,7 @@ public class ServicePartnerDaoImpl extends ServicePartnerDao {
     }
 
     @Override
-    Place findInDatabase(String kvpsId) {
+    public Place findInDatabase(String kvpsId) {
         final String _sql = "SELECT * FROM service_partner WHERE kvps_id = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;

@@ -73,6 +73,12 @@ class SharedTripViewModel : ViewModel() {
 
     fun publishTrip(trip: Trip?) = post(currentTripLive, trip)
 
+    /** Keeps the trip detail widgets in the order the personalize screen left them. */
+    fun saveTripDetailOrder(manualTrip: Boolean, primary: List<TripInfoWidget>?, secondary: List<TripInfoWidget>?) {
+        val ordered = primary.orEmpty() + secondary.orEmpty()
+        executor.execute { ordered.forEachIndexed { index, widget -> widget.setOrder(index, manualTrip) } }
+    }
+
     fun setLoadingVisible(visible: Boolean) = post(loadingLive, visible)
 
     fun setSavingVisible(visible: Boolean) {

@@ -15,10 +15,10 @@ public final class Subscription2 {
         Intrinsics.checkNotNullParameter(url, "url");
         this.url = url;
         this.interval = interval;
-        PreferenceStore2 manager = PreferenceStore2.getInstance();
-        // urlHash comes from the preference store rather than from url, and it plays no part in
-        // equals or hashCode.
-        this.urlHash = manager.getId(url);
+        UrlTranslationCache manager = UrlTranslationCache.getInstance();
+        // urlHash is the url's id in the translation registry, and it plays no part in equals or
+        // hashCode.
+        this.urlHash = manager.getUrlId(url);
     }
 
     public final int getUrlHash(){

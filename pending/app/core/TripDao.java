@@ -980,7 +980,7 @@ public abstract class TripDao extends BaseDao<Trip> {
         }
     }
 
-  private final EntityInsertionAdapter<Trip> __insertionAdapterOfTrip;
+  private EntityInsertionAdapter<Trip> __insertionAdapterOfTrip;
 
   // Deletes the trip through the delete adapter inside one transaction and returns its row count.
   public int delete(final Trip trip) {
@@ -1622,10 +1622,10 @@ public abstract class TripDao extends BaseDao<Trip> {
 
         }
     }
-    private final EntityInsertionAdapter insertionAdapter;
-    private final EntityInsertionAdapter otherInsertionAdapter;
-    private final SharedSQLiteStatement sharedStatement;
-    private final SharedSQLiteStatement updateDetailsStatement;
+    private EntityInsertionAdapter insertionAdapter;
+    private EntityInsertionAdapter otherInsertionAdapter;
+    private SharedSQLiteStatement sharedStatement;
+    private SharedSQLiteStatement updateDetailsStatement;
 
     long getServerId(long id) {
         String sql = "SELECT server_id FROM trip WHERE _id = ?";
@@ -1643,7 +1643,7 @@ public abstract class TripDao extends BaseDao<Trip> {
     }
 
     long updateTripDetails(long tripId, String text, String otherText, long value) {
-        SupportSQLiteStatement statement = updateDetailsStatement.acquire();
+        SupportSQLiteStatement statement = labelUpdateStatements.acquire();
         database.beginTransaction();
         long result;
         try {
@@ -1665,7 +1665,7 @@ public abstract class TripDao extends BaseDao<Trip> {
             database.endTransaction();
             // The pooled statement is handed back after the transaction ends, on success and on
             // failure alike.
-            updateDetailsStatement.release(statement);
+            labelUpdateStatements.release(statement);
         }
         return result;
     }
@@ -2354,7 +2354,7 @@ public abstract class TripDao extends BaseDao<Trip> {
       throw sneakyThrow(thrown);
     }
   }
-    private final EntityDeletionOrUpdateAdapter<Trip> __updateAdapterOfTrip;
+    private EntityDeletionOrUpdateAdapter<Trip> __updateAdapterOfTrip;
 
     /**
      * Returns the trip whose start_time equals the latest start_time among this vehicle's finished

@@ -1390,13 +1390,13 @@ public final class TripDaoImpl extends TripDao {
     return result;
   }
 
-    private final EntityInsertionAdapter<Trip> deletionAdapter;
+    private EntityInsertionAdapter<Trip> deletionAdapter;
 
-    private final SharedSQLiteStatement clearStatement;
+    private SharedSQLiteStatement clearStatement;
 
-    private final SharedSQLiteStatement deleteStatement2;
+    private SharedSQLiteStatement deleteStatement2;
 
-    private final SharedSQLiteStatement updateStatement;
+    private SharedSQLiteStatement updateStatement;
 
     @Override
     public LiveData<Trip> observeActiveTrip(final Vehicle vehicle) {
@@ -1923,10 +1923,10 @@ public final class TripDaoImpl extends TripDao {
             _statement.release();
         }
     }
-    private final EntityDeletionOrUpdateAdapter<Trip> tripAdapter;
-    private final SharedSQLiteStatement firstStatement;
-    private final SharedSQLiteStatement secondStatement;
-    private final SharedSQLiteStatement thirdStatement;
+    private EntityDeletionOrUpdateAdapter<Trip> tripAdapter;
+    private SharedSQLiteStatement firstStatement;
+    private SharedSQLiteStatement secondStatement;
+    private SharedSQLiteStatement thirdStatement;
 
     // Observes the most recent finished trip of the given vehicle.
     @Override
@@ -2977,7 +2977,7 @@ public final class TripDaoImpl extends TripDao {
     }
   }
 
-  private final SharedSQLiteStatement __preparedStmtOfUpdateTripDetails;
+  private SharedSQLiteStatement __preparedStmtOfUpdateTripDetails;
 
   @Override
   public Trip findTrip(long id) {
@@ -3201,7 +3201,7 @@ public final class TripDaoImpl extends TripDao {
     __db.assertNotSuspendingTransaction();
     // The prepared statement is shared, so it must be released in the finally block below or it
     // cannot be reused.
-    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateTripDetails.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateState.acquire();
     // Indices 1 to 4 must match the placeholder order of the prepared SQL: title, description,
     // endTime, then tripId. Reordering the parameters without changing the bindings writes values
     // into the wrong columns.
@@ -3234,7 +3234,7 @@ public final class TripDaoImpl extends TripDao {
       __db.endTransaction();
       // The statement is released only after the transaction has ended, so it is never handed to
       // another caller while still in use here.
-      __preparedStmtOfUpdateTripDetails.release(_stmt);
+      __preparedStmtOfUpdateState.release(_stmt);
     }
   }
 
@@ -5545,11 +5545,11 @@ public final class TripDaoImpl extends TripDao {
         }
     }
 
-  private final SharedSQLiteStatement __preparedStmtOfDeleteAllTrips;
+  private SharedSQLiteStatement __preparedStmtOfDeleteAllTrips;
 
-  private final SharedSQLiteStatement __preparedStmtOfDeleteTrips;
+  private SharedSQLiteStatement __preparedStmtOfDeleteTrips;
 
-  private final SharedSQLiteStatement __preparedStmtOfUpdate;
+  private SharedSQLiteStatement __preparedStmtOfUpdate;
 
   // Trips that have no server id yet are stored with server_id = -1.
   @Override
@@ -5929,7 +5929,7 @@ public final class TripDaoImpl extends TripDao {
     __db.assertNotMainThread();
     // The shared statement is taken from the pool before the transaction starts and handed back in
     // finally, after the transaction ends, so the next caller can reuse it.
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteTrips.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfClearAllData.acquire();
     __db.beginTransaction();
     try {
       // The delete runs inside its own transaction, so a failure leaves the table unchanged.
@@ -5937,12 +5937,12 @@ public final class TripDaoImpl extends TripDao {
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      __preparedStmtOfDeleteTrips.release(_stmt);
+      __preparedStmtOfClearAllData.release(_stmt);
     }
   }
-  private final SharedSQLiteStatement __firstSharedStatement;
-  private final SharedSQLiteStatement __secondSharedStatement;
-  private final SharedSQLiteStatement __thirdSharedStatement;
+  private SharedSQLiteStatement __firstSharedStatement;
+  private SharedSQLiteStatement __secondSharedStatement;
+  private SharedSQLiteStatement __thirdSharedStatement;
 
   // Observes the inactive trips of a vehicle whose start time lies within the given range,
   // mapping each cursor row to a Trip.

@@ -158,10 +158,10 @@ public class VehicleDaoImpl extends VehicleDao {
                     statement.bindString(46, value.getPartnerBTDeviceMacAddress());
                 }
                 statement.bindLong(47, value.getServerId());
-                // Owner and specs are stored as the ids returned by VehicleConverter.idOf, not as
+                // Owner and specs are stored as the ids returned by ContractConverter.idOf, not as
                 // the objects themselves.
-                statement.bindLong(48, VehicleConverter.idOf(value.getOrigContractWarranty()));
-                statement.bindLong(49, VehicleConverter.idOf(value.getOrigContractMaintenance()));
+                statement.bindLong(48, ContractConverter.idOf(value.getOrigContractWarranty()));
+                statement.bindLong(49, ContractConverter.idOf(value.getOrigContractMaintenance()));
                 statement.bindDouble(50, value.getCruisingRange());
                 statement.bindDouble(51, value.getAdBlueRange());
                 statement.bindLong(52, ValueConverters.fromBoolean(value.isAdBlueWarnOne()));
@@ -271,8 +271,8 @@ public class VehicleDaoImpl extends VehicleDao {
                     statement.bindString(46, value.getPartnerBTDeviceMacAddress());
                 }
                 statement.bindLong(47, value.getServerId());
-                statement.bindLong(48, VehicleConverter.idOf(value.getOrigContractWarranty()));
-                statement.bindLong(49, VehicleConverter.idOf(value.getOrigContractMaintenance()));
+                statement.bindLong(48, ContractConverter.idOf(value.getOrigContractWarranty()));
+                statement.bindLong(49, ContractConverter.idOf(value.getOrigContractMaintenance()));
                 statement.bindDouble(50, value.getCruisingRange());
                 statement.bindDouble(51, value.getAdBlueRange());
                 statement.bindLong(52, ValueConverters.fromBoolean(value.isAdBlueWarnOne()));
@@ -395,8 +395,8 @@ public class VehicleDaoImpl extends VehicleDao {
                     statement.bindString(46, value.getPartnerBTDeviceMacAddress());
                 }
                 statement.bindLong(47, value.getServerId());
-                statement.bindLong(48, VehicleConverter.idOf(value.getOrigContractWarranty()));
-                statement.bindLong(49, VehicleConverter.idOf(value.getOrigContractMaintenance()));
+                statement.bindLong(48, ContractConverter.idOf(value.getOrigContractWarranty()));
+                statement.bindLong(49, ContractConverter.idOf(value.getOrigContractMaintenance()));
                 statement.bindDouble(50, value.getCruisingRange());
                 statement.bindDouble(51, value.getAdBlueRange());
                 statement.bindLong(52, ValueConverters.fromBoolean(value.isAdBlueWarnOne()));
@@ -1923,7 +1923,7 @@ public class VehicleDaoImpl extends VehicleDao {
         _result.setServerId(_tmpServerId);
         final ContractWarranty _tmpWarranty;
         final long _tmp_10;
-        // Both contracts are stored as long values and rebuilt through VehicleConverter.
+        // Both contracts are stored as long values and rebuilt through ContractConverter.
         _tmp_10 = cursor.getLong(warrantyIndex);
         _tmpWarranty = ContractConverter.toWarranty(_tmp_10);
         _result.setOrigContractWarranty(_tmpWarranty);
@@ -2797,14 +2797,14 @@ public class VehicleDaoImpl extends VehicleDao {
   @Override
   Vehicle getVehicleByKey(final ContractWarranty key) {
     // The filter column is the same one read back below and turned into the owner record. The
-    // stored value is therefore the id that VehicleConverter.idOf produces for that record.
+    // stored value is therefore the id that ContractConverter.idOf produces for that record.
     final String _sql = "SELECT * FROM vehicle WHERE contractWarranty = ?";
     // The 1 matches the single ? placeholder in the query.
     final RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // SQLite numbers bind positions from 1, not 0. For example, a key whose id is 42 selects rows
     // where contractWarranty is 42.
-    _stmt.bindLong(_argIndex, VehicleConverter.idOf(key));
+    _stmt.bindLong(_argIndex, ContractConverter.idOf(key));
     // The cursor is opened before the try block, so a failure inside query leaves nothing to close
     // here.
     final Cursor _cursor = database.query(_stmt);
@@ -3133,14 +3133,14 @@ public class VehicleDaoImpl extends VehicleDao {
       _stmt.release();
     }
   }
-    private final SharedSQLiteStatement preparedStatement;
+    private SharedSQLiteStatement preparedStatement;
 
     @Override
     Vehicle getVehicleByQuery(ContractMaintenance contractMaintenance) {
         final RoomSQLiteQuery statement =
                 RoomSQLiteQuery.acquire("SELECT * FROM vehicle WHERE contractMaintenance = ?", 1);
         // SQLite bind indices start at 1, so this fills the single "?" placeholder in the query.
-        statement.bindLong(1, VehicleConverter.idOf(contractMaintenance));
+        statement.bindLong(1, ContractConverter.idOf(contractMaintenance));
 
         Cursor cursor = database.query(statement);
         try {

@@ -40,7 +40,7 @@ public class VersionBlacklist {
      */
     public static void checkVersionBlacklist() {
         // Runs as a submitted task, so only later isBlacklisted calls see the result.
-        AvaCarApp.getInstance().submitTask(() -> {
+        AvaCarApp.getInstance().getExecutor().execute(() -> {
             Pair<Boolean, String> check = AvaCarApp.getInstance().getServiceManager().checkVersion();
             // Only a positive result is written. A later negative check never clears a stored flag
             // or message.

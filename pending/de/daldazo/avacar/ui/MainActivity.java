@@ -188,7 +188,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
 
     private void startBackup() {
         showBackupProgressDialog();
-        BackUpManager.getInstance().backup(new MainActivity.BackupCallback());
+        BackUpManager.getInstance().triggerManualBackUp(new MainActivity.BackupCallback());
     }
 
     private void requestBatteryExemptionAsync() {
@@ -251,7 +251,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
     private void onLogoutConfirmed(DialogInterface dialog, int which) {
         // A backup already in progress goes straight to startBackup and its progress dialog;
         // otherwise the user confirms first.
-        if (BackUpManager.isInProgress()) {
+        if (BackUpManager.isAutoBackUpEnabled()) {
             startBackup();
         } else {
             new BackupLogoutDialog(null, this).showConfirmation(false, new DialogInterface.OnClickListener() {
@@ -351,14 +351,14 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
 
     private void onServiceLeadSectionConfirmed(de.daldazo.avacar.ui.navigation_drawer.NavigationItem section, DialogInterface dialog, int id) {
         vehicle.setAutomaticServiceLead(false);
-        AvaCarDatabase.getInstance().vehicleSettingsDao().updateVehicle(vehicle);
+        AvaCarDatabase.getInstance().getNotificationDao().updateVehicle(vehicle);
         ActiveVehicleManager.instance.notifyVehicleUpdated();
         onSectionChanged(section);
     }
 
     private void onServiceLeadDeleteConfirmed(DialogInterface dialog, int id) {
         vehicle.setAutomaticServiceLead(false);
-        AvaCarDatabase.getInstance().vehicleSettingsDao().updateVehicle(vehicle);
+        AvaCarDatabase.getInstance().getNotificationDao().updateVehicle(vehicle);
         ActiveVehicleManager.instance.notifyVehicleUpdated();
         onBackPressed();
     }
@@ -435,7 +435,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
         }
         if (-1L == prefs.getLongWithDefault("finish_onBoard_TimeStamp", -1L)) {
             prefs.setLong("finish_onBoard_TimeStamp", System.currentTimeMillis());
-            BackUpManager.getInstance().scheduleBackup();
+            BackUpManager.getInstance().requestBackUp();
         }
     }
 
@@ -467,7 +467,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
 
     /**
      * suppressErrorDialog works as a one-shot: a single onCancel is skipped after it was set, and
-     * the flag is cleared either way. It is set by onAuthResult and by the token-not-accepted
+     * the flag is cleared either way. It is set by onSoftDeauthentication and by the token-not-accepted
      * branch of handleProfileResponse, which shows its own dialog.
      */
     @Override
@@ -479,8 +479,8 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
     }
 
     @Override
-    public void onAuthResult(net.openid.appauth.AuthorizationException result) {
-        super.onAuthResult(result);
+    public void onSoftDeauthentication(net.openid.appauth.AuthorizationException result) {
+        super.onSoftDeauthentication(result);
         hideLoadingAsync();
         // This swallows the token dialog of the next onCancel.
         suppressErrorDialog = true;
@@ -538,7 +538,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
      * dialog's confirm button.
      */
     @Override
-    public void onSectionChanged(de.daldazo.avacar.ui.navigation_drawer.NavigationItem section) {
+    public void onItemSelected(de.daldazo.avacar.ui.navigation_drawer.NavigationItem section) {
         if (section == de.daldazo.avacar.ui.navigation_drawer.NavigationItem.CHALLENGES) {
             if (ChallengeSimpleDialog.showWelcomeIfNeeded(this, (dialog, id) -> onSectionDialogConfirmed(section, dialog, id))) {
                 return;
@@ -559,7 +559,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
         if (!open) {
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
             if (fragment instanceof HomeFragment2) {
-                ((HomeFragment2) fragment).dataLoader.reload();
+                ((HomeFragment2) fragment).dataLoader.checkAndShowOverlays();
             }
         }
     }
@@ -605,7 +605,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
      */
     public void logoutWithBackupCheck() {
 
-        boolean needToBackup = BackUpManager.getInstance().hasBackup();
+        boolean needToBackup = BackUpManager.getLastBackUpTime() > 0;
         DialogInterface.OnClickListener listener = (dialog, which) -> onBackupAndLogout(dialog, which);
         if (needToBackup) {
             new DialogBuilder(this, true).setTitle(R.string.settings_backup_title).setCancelable(false).setMessage(R.string.logout_backup_message).setPositiveButton(R.string.yes, (dialog, which) -> onLogoutConfirmed(dialog, which)).setNegativeButton(R.string.no, (dialog, which) -> onBackupNoLogout(listener, dialog, which)).setNeutralButton(R.string.cancel, null).show();
@@ -630,7 +630,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
     private class BackupCallback implements BackUpManager.BackUpListener {
 
         @Override
-        public void onStart() {
+        public void onStarted() {
         }
 
         @Override
@@ -650,7 +650,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
         }
 
         @Override
-        public void onError(int errorCode) {
+        public void onFailed(int errorCode) {
             if (isFinishing()) {
                 return; // do not process the callback
             }
@@ -667,7 +667,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
         }
 
         @Override
-        public void onComplete(boolean state) {
+        public void onFinished(boolean state) {
             if (isFinishing()) {
                 return; // do not process the callback
             }
@@ -732,7 +732,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
         if(getIntent().getBooleanExtra("INVALID_SERVICE_PARTNER",false)){
             Challenge challenge = ChallengeRepository.INSTANCE.getChallengeById(19L);
             if (challenge != null) {
-                ChallengeDialog.newInstance(challenge.getId(), 1).show(getSupportFragmentManager(), "");
+                ChallengeDialog.createForChallengeMode(challenge.getId(), 1).show(getSupportFragmentManager(), "");
             }
         }
         if (getIntent().getBooleanExtra("PDU_TINGELTOUR_POPUP", false)){
@@ -772,8 +772,8 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
     protected void onDestroy() {
         super.onDestroy();
 
-        AvaCarApp.getInstance().getServiceManager().releaseWidgets();
-        AvaCarDatabase.getInstance().cacheDao().clearCache();
+        AvaCarApp.getInstance().getServiceManager().unregisterActivity(this);
+        AvaCarDatabase.getInstance().getCacheDao().deleteAll();
     }
 
     @Override
@@ -787,7 +787,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
         super.onPause();
         getIntent().putExtra("FOR_CHOOSEN_DEFAULT_SERVICE_PARTNER", false);
         CarConnectionManager.instance.removeStatusListener(this);
-        AvaCarApp.getInstance().getDataStore().unregisterDataStoreListener(this);
+        AvaCarApp.getInstance().getDataStore().removeStatusListener(this);
         AvaCarApp.getInstance().getServiceManager().unregisterActivity(this);
     }
 
@@ -817,13 +817,14 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
 
         toolbarTitle.setText(getString(currentSection.getTitleRes()));
         if (AvaCarApp.getInstance().getDataStore().isLoggedIn() && !FreemiumManager.getInstance().isRegistered()) {
-            AvaCarApp.getInstance().getServiceManager().startFreemiumSync();
+            FreemiumManager.getInstance().onComplete();
+            AvaCarApp.getInstance().getServiceManager().refreshProfile();
         }
 
         scheduleConnectionIconUpdate();
         refreshDrawerAsync();
         CarConnectionManager.instance.addStatusListener(this);
-        AvaCarApp.getInstance().getDataStore().registerDataStoreListener(this);
+        AvaCarApp.getInstance().getDataStore().addStatusListener(this);
         AvaCarApp.getInstance().getServiceManager().registerActivity(this);
 
         if (BluetoothHelper.isGuardRunning()) {
@@ -1476,7 +1477,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
          // start with challenges popup..
          if (intentWithParams.getBooleanExtra("START_OPEN_CHALLENGE_DIALOG", false)) {
              // A missing challenge id arrives as -1.
-             ChallengeDialog.newInstance(getIntent().getLongExtra("START_OPEN_CHALLENGE_DIALOG_CHALLENGE_ID", -1), 1).show(getSupportFragmentManager(), "");
+             ChallengeDialog.createForChallengeMode(getIntent().getLongExtra("START_OPEN_CHALLENGE_DIALOG_CHALLENGE_ID", -1), 1).show(getSupportFragmentManager(), "");
              intentWithParams.putExtra("START_OPEN_CHALLENGE_DIALOG", false);
              intentWithParams.putExtra("START_OPEN_CHALLENGE_DIALOG_CHALLENGE_ID", -1);
              performBackgrounded = true;
@@ -1574,7 +1575,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
 
     private void onAutomaticServiceLeadSettings(DialogInterface dialog, int id) {
         vehicle.setAutomaticServiceLead(false);
-        AvaCarDatabase.getInstance().vehicleSettingsDao().updateVehicle(vehicle);
+        AvaCarDatabase.getInstance().getNotificationDao().updateVehicle(vehicle);
         ActiveVehicleManager.instance.notifyVehicleUpdated();
         Intent intent = new Intent(AvaCarApp.getInstance(), AutomaticServiceLeadSettingsActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1587,22 +1588,22 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
      */
     private void clearServiceLeadFlags() {
         AutomaticServiceLeadManager.resetDataRemovedTimeout(vehicle);
-        AutomaticServiceLead serviceNotificationFrequent = AvaCarDatabase.getInstance().serviceLeadDao().findByVehicleAndType(vehicle, "Service");
-        AutomaticServiceLead serviceNotificationOil = AvaCarDatabase.getInstance().serviceLeadDao().findByVehicleAndType(vehicle, "OilService");
+        AutomaticServiceLead serviceNotificationFrequent = AvaCarDatabase.getInstance().getLanguageDao().findLeadByType(vehicle, "Service");
+        AutomaticServiceLead serviceNotificationOil = AvaCarDatabase.getInstance().getLanguageDao().findLeadByType(vehicle, "OilService");
         if (serviceNotificationFrequent != null) {
-            serviceNotificationFrequent.setActive(false);
-            AvaCarDatabase.getInstance().serviceLeadDao().updateAndNotify(serviceNotificationFrequent);
+            serviceNotificationFrequent.setActivated(false);
+            AvaCarDatabase.getInstance().getLanguageDao().updateAndNotify(serviceNotificationFrequent);
         }
         if (serviceNotificationOil != null) {
-            serviceNotificationOil.setActive(false);
-            AvaCarDatabase.getInstance().serviceLeadDao().updateAndNotify(serviceNotificationOil);
+            serviceNotificationOil.setActivated(false);
+            AvaCarDatabase.getInstance().getLanguageDao().updateAndNotify(serviceNotificationOil);
         }
-        AvaCarDatabase.getInstance().vehicleSettingsDao().deleteByKey("vehicleautomaticServiceLeadOil/" + vehicle.getId() + "/0");
+        AvaCarDatabase.getInstance().getNotificationDao().deleteByKey("vehicleautomaticServiceLeadOil/" + vehicle.getId() + "/0");
     }
 
     private void onBackupAndLogout(DialogInterface dialog, int id) {
         // The same callback drives the loading indicator and the final fragment refresh.
-        BackUpManager.getInstance().logout(new MainActivity.BackupCallback());
+        BackUpManager.getInstance().requestManualBackUp(new MainActivity.BackupCallback());
         showLoadingOnUiThread();
     }
 
@@ -1617,7 +1618,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
     }
 
     private void onLogoutBackupConfirmed(DialogInterface dialog, int id) {
-        BackUpManager.getInstance().logout(new MainActivity.BackupCallback());
+        BackUpManager.getInstance().requestManualBackUp(new MainActivity.BackupCallback());
         showLoadingOnUiThread();
     }
 
@@ -1628,11 +1629,11 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
     }
 
     private static void cancelBackup(DialogInterface dialog, int id) {
-        BackUpManager.getInstance().cancel();
+        BackUpManager.getInstance().cancelManualRequest();
     }
 
     private static void confirmBackupRestore(DialogInterface dialog, int id) {
-        BackUpManager.getInstance().restore();
+        BackUpManager.getInstance().cancelManualRequest();
     }
 
     private void showBackupFailedDialog() {

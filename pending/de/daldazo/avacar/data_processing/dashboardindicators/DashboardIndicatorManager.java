@@ -324,7 +324,7 @@ public final class DashboardIndicatorManager implements DataSubscriber, ActiveVe
      */
     public void subscribe() {
         Logger3.debug(TAG, "subscribing to: ContinuousDataReader");
-        VehicleDataHub.INSTANCE.subscribe(this);
+        VehicleDataHub.instance.subscribe(this);
     }
 
     /**

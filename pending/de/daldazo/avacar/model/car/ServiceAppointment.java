@@ -196,5 +196,15 @@ public class ServiceAppointment implements Serializable, app.core.Model {
         public static AppointmentType[] getTypes() {
             return values();
         }
+
+        /** The type whose warning code is the given one (the reverse of getWarningCode), OTHER otherwise. */
+        public static AppointmentType fromString(String warningCode) {
+            for (AppointmentType type : values()) {
+                if (type.warningCode.equals(warningCode)) {
+                    return type;
+                }
+            }
+            return OTHER;
+        }
     }
 }

@@ -341,6 +341,10 @@ public enum LegalText {
 		return this.settingConstant + "_new";
 	}
 
+	public String getUrl() {
+		return getUrlParameter();
+	}
+
 	public String getUrlParameter() {
 		String safeDate = "";
 

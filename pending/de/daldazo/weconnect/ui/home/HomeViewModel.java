@@ -23,7 +23,7 @@ public final class HomeViewModel extends ViewModel {
     private final MutableLiveData<ScrollState> scrollState = new MutableLiveData<>();
 
     public final void addTransferPhotoListener(TransferPhotoListener transferPhotoListener) {
-        RemovePhotoFunctionManager.Companion.getInstance().addListener(transferPhotoListener);
+        RemovePhotoFunctionManager.Companion.getInstance().setTransferPhotoListener(transferPhotoListener);
     }
 
     public final void setScrollEnabled(boolean enabled) {

@@ -38,7 +38,7 @@ import app.core.ProfileSettingsFragment
 import app.core.ProfileStatus
 import app.core.ProfileViewModel
 import kotlinx.coroutines.CoroutineScope
-import app.core.ServiceLeadSetting
+import app.core.CachedRecord
 import kotlinx.coroutines.Dispatchers
 import app.core.UserProfile
 import app.core.VWProfileFragmentArgs
@@ -285,10 +285,10 @@ class VWProfileFragment : HomeFragment(), ConsentListener {
                 val name = it.name
                 // The backend setting carries the flag as the text "true" or "false".
                 val isActive = if (it.isActivated) "true" else "false"
-                val setting = ServiceLeadSetting()
-                setting.name = name
-                setting.value = isActive
-                setting.vehicleId = car.id
+                val setting = CachedRecord()
+                setting.title = name
+                setting.subtitle = isActive
+                setting.createdAt = car.id
                 BackendSettingsScheduler.getInstance().deleteEntry(setting)
             }
         }

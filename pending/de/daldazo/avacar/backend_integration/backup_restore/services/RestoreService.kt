@@ -10,13 +10,15 @@ import android.os.Looper
 import android.text.TextUtils
 import androidx.collection.LongSparseArray
 import de.daldazo.avacar.AvaCarApp
-import de.daldazo.avacar.backend_integration.backup_restore.BackUpManager
+import app.core.BackUpManager
 import de.daldazo.avacar.backend_integration.backup_restore.BackendDataSync
 import de.daldazo.avacar.backend_integration.backup_restore.BackupSettings
 import de.daldazo.avacar.backend_integration.backup_restore.BackupType
 import de.daldazo.avacar.data_processing.AppNotificationManager
-import de.daldazo.avacar.model.backend.Account
-import de.daldazo.avacar.model.car.Document
+import de.daldazo.avacar.model.backend.ServiceEntry
+import de.daldazo.avacar.model.car.CarDocument
+import de.daldazo.avacar.connectivity.ConnectionGuard
+import de.daldazo.avacar.settings.LabeledEntry
 import de.daldazo.avacar.model.car.Parking
 import de.daldazo.avacar.model.car.ServiceAppointment
 import de.daldazo.avacar.model.car.Tire
@@ -32,24 +34,21 @@ import app.core.Challenge
 import app.core.ChallengeManager
 import app.core.ChallengeRecord
 import app.core.CollectionUtils2
-import app.core.ConnectionController
-import app.core.ConnectionGuardHelper
+import app.core.CarConnectionManager
 import app.core.DateUtils
-import app.core.FloatCompare
+import app.core.DoubleUtils
 import app.core.NetworkUtils
 import app.core.Pair2
 import app.core.PermissionHelper
 import app.core.PreferenceStore
-import app.core.PreferenceStore2
 import app.core.ProValue
 import app.core.ProValuesEyecatcher
 import app.core.RefuellingStop
-import app.core.RichText
+import app.core.AccessibilityHelper
 import app.core.ScoreManager
 import app.core.SettingsDefaults
 import app.core.SmoothDriveMeasurement
-import app.core.TimestampedPair
-import app.core.TripGroupItem
+import app.core.Model
 import app.core.TripRouteMapper
 import app.core.TripStatistic
 import app.core.VwcLog
@@ -74,7 +73,7 @@ class RestoreService() : Service() {
         val vals = list.filter { it.type != null }
         val handleVals = vals.distinctBy { p -> Selector(p.vehicleId, p.type!!.ordinal, p.isManualTrip) }
 
-        AvaCarDatabase.getInstance().tokenDao.insertAll(handleVals)
+        AvaCarDatabase.getInstance().tokenDao.insertRecords(handleVals)
         ProValuesEyecatcher.refreshAllVehicles(true)
         ProValuesEyecatcher.correctProValues()
     }
@@ -83,10 +82,10 @@ class RestoreService() : Service() {
      * A null answer fails the restore. An empty list is inserted as is and counts as success.
      */
     private fun restoreServiceEntries(): Boolean {
-        val existing: List<Account>? = BackendDataSync.fetchBackendEntities()
+        val existing: List<ServiceEntry>? = BackendDataSync.fetchBackendEntities()
         // Save
         if (existing != null) {
-            AvaCarDatabase.getInstance().accountDao.insertAll(existing)
+            AvaCarDatabase.getInstance().accountDao.insertRecords(existing)
             return true
         } else {
             restoreFailed()
@@ -95,7 +94,7 @@ class RestoreService() : Service() {
     }
 
     private fun saveParkings(list: List<Parking>) {
-        AvaCarDatabase.getInstance().chargingDao.insertAll(list)
+        AvaCarDatabase.getInstance().chargingDao.insertRecords(list)
     }
 
     /**
@@ -103,7 +102,7 @@ class RestoreService() : Service() {
      * the restore runs.
      */
     private fun isTripDeleted(trip: Trip): Boolean {
-        return AvaCarDatabase.getInstance().assetDao.findById(trip.id) == null
+        return AvaCarDatabase.getInstance().assetDao.getTrip(trip.id) == null
     }
 
     /**
@@ -112,12 +111,12 @@ class RestoreService() : Service() {
      */
     private fun collectFuelStops(list: List<Vehicle>, list1: MutableList<RefuellingStop>): Boolean {
         for (car: Vehicle in list) {
-            if (car.getVin() != null) {
+            if (car.vin != null) {
                 val fuelStops = BackendDataSync.fetchFuelStops(car)
                 // Save
                 if (fuelStops != null) {
                     for (fuelStop: RefuellingStop in fuelStops) {
-                        fuelStop.setVehicleId(car.getId())
+                        fuelStop.setVehicleId(car.id)
                     }
                     list1.addAll(fuelStops)
                 } else {
@@ -135,8 +134,10 @@ class RestoreService() : Service() {
      */
     private fun applyChallengeIds(list: List<Challenge>, map: HashMap<String, Long>) {
         for (challenge: Challenge in list) {
-            val id = map[challenge.valueFormat]
-            challenge.id = id ?: -1
+            // The converter resolved the VIN to one of the vehicle rows saveVehicles wrote; a
+            // challenge whose vehicle is not among them gets -1.
+            val id = if (map.containsValue(challenge.vehicleId)) challenge.vehicleId else null
+            challenge.vehicleId = id ?: -1
         }
     }
 
@@ -156,7 +157,7 @@ class RestoreService() : Service() {
             val v = curr
             AvaCarDatabase.getInstance().notificationDao.update(v, true, true)
         }
-        ActiveVehicleManager.notifyVehiclesUpdated()
+        ActiveVehicleManager.notifyListeners()
     }
 
     /**
@@ -165,10 +166,11 @@ class RestoreService() : Service() {
      */
     private fun applyAchievementIds(list: List<Achievement>, map: HashMap<String, Long>) {
         for (achievement: Achievement in list) {
-            val challengeID = achievement.key
-            if (challengeID != null) {
-                val id = map[challengeID]
-                achievement.challengeId = id ?: -1
+            // The converter resolved the VIN to a vehicle row; 0 means none was given.
+            val vehicleID = achievement.vehicleId
+            if (vehicleID != 0L) {
+                val id = if (map.containsValue(vehicleID)) vehicleID else null
+                achievement.vehicleId = id ?: -1
             }
         }
     }
@@ -178,10 +180,10 @@ class RestoreService() : Service() {
      * logged and also yields an empty string.
      */
     private fun getAddressText(latitude: Double, longitude: Double): String {
-        return if (FloatCompare.isZero(latitude, 0) && FloatCompare.isZero(longitude, 0)) {
+        return if (DoubleUtils.isEqual(latitude, 0.0) && DoubleUtils.isEqual(longitude, 0.0)) {
             ""
         } else try {
-            RichText.getAddressStringWithCountry(
+            AccessibilityHelper.formatAddressWithCountry(
                 TripRouteMapper.getAddressFromLocation(
                     mBackUpMgr.context,
                     latitude,
@@ -201,7 +203,7 @@ class RestoreService() : Service() {
      * TripStatistic objects, so the lookup by trip.id matches the inserted rows.
      */
     private fun saveAchievements(
-        list: List<List<TripGroupItem>>,
+        list: List<List<Model>>,
         list1: List<Challenge>,
         list2: List<Achievement>
     ) {
@@ -210,13 +212,13 @@ class RestoreService() : Service() {
 
         // Prepare mappings
         list.forEach { units ->
-            units.forEach { unit: TripGroupItem ->
+            units.forEach { unit: Model ->
                 when (unit) {
                     is TripStatistic -> {
                         scoringsSortedByID.put(unit.tripId, unit)
                     }
                     is Trip -> {
-                        tripsSortedByID.put(unit.interval, unit)
+                        tripsSortedByID.put(unit.serverId, unit)
                     }
                 }
             }
@@ -224,24 +226,24 @@ class RestoreService() : Service() {
 
         // Link IDs
         for (achievement: Achievement in list2) {
-            if (achievement.isTripBased) {
-                val trip = tripsSortedByID[achievement.tripRef]
+            if (achievement.tripId > 0) {
+                val trip = tripsSortedByID[achievement.tripId]
                 if (trip != null) {
                     // tripRef is rewritten from the backend interval value to the local trip id.
                     // If no trip matches, it keeps its backend value and no score is attached.
-                    achievement.tripRef = trip.id
+                    achievement.tripId = trip.id
                     val score = scoringsSortedByID[trip.id]
                     if (score != null) {
-                        achievement.detail = "" + score.score
+                        achievement.extras = "" + score.aggregatedResult
                     }
                 }
-            } else if (achievement.isChallengeBased) {
-                achievement.resolvedChallengeId = findChallengeId(achievement.challengeRef, list1)
+            } else if (achievement.challengeId > 0) {
+                achievement.challengeId = findChallengeId(achievement.challengeId, list1)
             }
         }
 
         // Save
-        AvaCarDatabase.getInstance().sessionDao.insertAll(list2)
+        AvaCarDatabase.getInstance().sessionDao.insertRecords(list2)
         ScoreManager.init()
     }
 
@@ -250,16 +252,16 @@ class RestoreService() : Service() {
      */
     private fun collectWarnings(list: List<Vehicle>, list1: MutableList<Warning>) {
         for (car: Vehicle in list) {
-            if (car.getVin() != null) {
-                val warnings = BackendDataSync.fetchWarnings(car.getVin())
+            if (car.vin != null) {
+                val warnings = BackendDataSync.fetchWarnings(car.vin)
                 if (warnings != null && !warnings.isEmpty()) {
-                    val rank = PreferenceStore2.getInstance().getIndicatorId("Dashboardindicators")
+                    val rank = PreferenceStore.getInt("Dashboardindicators", 0)
                     for (warning: Warning in warnings) {
                         warning.action = car
                         warning.rank = rank
                         val name = warning.name
                         warning.sortOrder =
-                            PreferenceStore2.getInstance().getSortOrder(name)
+                            PreferenceStore.getInt(name ?: "", 0)
                     }
                     list1.addAll(warnings)
                 }
@@ -268,7 +270,7 @@ class RestoreService() : Service() {
     }
 
     private fun saveTires(list: List<Tire>) {
-        AvaCarDatabase.getInstance().carDao.insertAll(list)
+        AvaCarDatabase.getInstance().carDao.insertAllReturnIds(list)
     }
 
     // Tries to restore the list
@@ -285,7 +287,7 @@ class RestoreService() : Service() {
         for (trip: Trip in trips) {
             VwcLog.warn(TAG, "Restore Data" + i + " of " + trips.size)
             i++
-            if (trip.interval > 0 && AvaCarDatabase.getInstance().locationDao.countForTrip(trip.id) == 0L) {
+            if (trip.serverId > 0 && AvaCarDatabase.getInstance().locationDao.countByTrip(trip.id) == 0L) {
 
                 // Was data deleted in parallel?
                 if (isTripDeleted(trip)) {
@@ -295,9 +297,9 @@ class RestoreService() : Service() {
 
                 // In non-forced mode the loop ends at the first trip that is not auto-calc, so
                 // later trips in the list are not processed in this call.
-                if (all || trip.isAutoCalc) {
+                if (all || trip.autoCalc) {
                     // Check if allowed
-                    val allowed = AvaCarApp.getInstance().dataStore.isRestoreAllowed
+                    val allowed = AvaCarApp.getInstance().dataStore.isAuthorized
                     if (!allowed) {
                         PreferenceStore.setInt("restore_Trips", RESULT_EMPTY)
                         return null
@@ -307,7 +309,7 @@ class RestoreService() : Service() {
                     val car = AvaCarDatabase.getInstance().notificationDao.findById(trip.vehicleId)
                     if (car != null) {
                         trip.documents =
-                            BackendDataSync.fetchTripNotes(trip.id, trip.interval, car, true)
+                            BackendDataSync.fetchTripNotes(trip.id, trip.serverId, car, true)
                     }
                     // persistTrip sets isAutoCalc to true and saves the notes before the points
                     // are fetched. If the points fetch fails, the trip still has no location rows,
@@ -334,7 +336,7 @@ class RestoreService() : Service() {
                         // A constraint failure is logged and not rethrown. The trip is then
                         // persisted and recorded as restored as usual.
                         try {
-                            AvaCarDatabase.getInstance().locationDao.insertAll(samples)
+                            AvaCarDatabase.getInstance().locationDao.insertAllOrAbort(samples)
                         } catch (sqLiteConstraintException: SQLiteConstraintException) {
                             VwcLog.trace(TAG, "SQLiteConstraintException" + sqLiteConstraintException.message)
                             if (isTripDeleted(trip)) {
@@ -342,7 +344,7 @@ class RestoreService() : Service() {
                             }
                         }
                         persistTrip(trip)
-                        mBackUpMgr.setRestoreTripId(trip.id)
+                        mBackUpMgr.notifyBackUpTime(trip.id)
                     } else {
                         restoreError = true
                     }
@@ -364,11 +366,11 @@ class RestoreService() : Service() {
      */
     private fun collectTires(list: List<Vehicle>, list1: MutableList<Tire>): Boolean {
         for (car: Vehicle in list) {
-            if (car.getVin() != null) {
+            if (car.vin != null) {
                 val tires = BackendDataSync.fetchCarTrips(car)
                 if (tires != null) {
                     for (tire: Tire in tires) {
-                        tire.vehicleId = car.getId()
+                        tire.vehicleId = car.id
                         if (tire.isReminderEnabled) {
                             VwcLog.warn(TAG, "Set Active Tire Type as" + tire.tireType)
                             car.tireType = tire.tireType
@@ -401,12 +403,12 @@ class RestoreService() : Service() {
      */
     private fun persistTrip(t: Trip) {
         val changeObserver = mBackUpMgr.changeObserver
-        val path = "trip/" + t.id + "/" + t.interval
-        changeObserver.setPending(path, true)
+        val path = "trip/" + t.id + "/" + t.serverId
+        changeObserver.setWatchedPath(path, true)
         //Mark state as loaded
-        t.isAutoCalc = true
+        t.autoCalc = true
         AvaCarDatabase.getInstance().assetDao.update(t)
-        changeObserver.setPending(path, false)
+        changeObserver.setWatchedPath(path, false)
     }
 
     private fun saveContractMaintenance(car: Vehicle?) {
@@ -426,34 +428,34 @@ class RestoreService() : Service() {
      * or Integer value throws NumberFormatException and ends the restore. A null list skips the
      * listener and dongle updates.
      */
-    private fun restoreSettings(list: List<TimestampedPair>?) {
+    private fun restoreSettings(list: List<LabeledEntry>?) {
         if (list != null) {
-            for (lSetting: TimestampedPair in list) {
-                val index = BackupSettings.indexOfName(lSetting.key)
-                BackupSettings.saveLong(lSetting.key, lSetting.timestamp)
+            for (lSetting: LabeledEntry in list) {
+                val index = BackupSettings.indexOfName(lSetting.title)
+                BackupSettings.INSTANCE.saveLong(lSetting.title, lSetting.timestamp)
                 if (index != -1) {
                     val type = SettingsDefaults.DEFAULTS[index][1]
                     when (type) {
                         "Long" -> PreferenceStore.setLong(
                             SettingsDefaults.DEFAULTS[index][0],
-                            java.lang.Long.parseLong(lSetting.value)
+                            java.lang.Long.parseLong(lSetting.description)
                         )
                         "String" -> PreferenceStore.setString(
                             SettingsDefaults.DEFAULTS[index][0],
-                            lSetting.value
+                            lSetting.description
                         )
                         "Integer" -> PreferenceStore.setInt(
                             SettingsDefaults.DEFAULTS[index][0],
-                            Integer.parseInt(lSetting.value)
+                            Integer.parseInt(lSetting.description)
                         )
                         "Boolean" -> PreferenceStore.setBoolean(
                             SettingsDefaults.DEFAULTS[index][0],
-                            java.lang.Boolean.parseBoolean(lSetting.value)
+                            java.lang.Boolean.parseBoolean(lSetting.description)
                         )
                     }
                 }
             }
-            BackUpManager.getInstance().notifyListeners()
+            BackUpManager.getInstance().notifyBackUpTime(BackUpManager.getLastBackUpTime())
             updateDongleCountSetting()
         }
     }
@@ -461,10 +463,10 @@ class RestoreService() : Service() {
     /**
      * This returns -1 when the key is absent and throws on a non-numeric value.
      */
-    private fun getLastBackUpTime(list: List<TimestampedPair>): Long {
-        for (entry: TimestampedPair in list) {
-            if ("last_backup_time" == entry.key) {
-                return java.lang.Long.parseLong(entry.value)
+    private fun getLastBackUpTime(list: List<LabeledEntry>): Long {
+        for (entry: LabeledEntry in list) {
+            if ("last_backup_time" == entry.title) {
+                return java.lang.Long.parseLong(entry.description)
             }
         }
         return -1
@@ -476,14 +478,14 @@ class RestoreService() : Service() {
      */
     private fun saveVehicles(list: List<Vehicle>, map: HashMap<String, Long>) {
         for (vehicle: Vehicle in list) {
-            var car = AvaCarDatabase.getInstance().notificationDao.findByVin(vehicle.vin)
+            var car = AvaCarDatabase.getInstance().notificationDao.findByVin(vehicle.vin ?: "")
             if (car == null) {
-                car = AvaCarDatabase.getInstance().notificationDao.findFirst()
+                car = AvaCarDatabase.getInstance().notificationDao.findAll().firstOrNull()
             }
             if (car == null) {
                 AvaCarDatabase.getInstance().notificationDao.insert(vehicle)
             } else {
-                vehicle.id = car.getId()
+                vehicle.id = car.id
                 AvaCarDatabase.getInstance().notificationDao.update(vehicle, true, true)
             }
             // The VIN to local id entries are used later as lookup keys for challenges and
@@ -493,7 +495,7 @@ class RestoreService() : Service() {
             saveContractMaintenance(vehicle)
             saveMotorInsurance(vehicle)
         }
-        ActiveVehicleManager.notifyVehiclesUpdated()
+        ActiveVehicleManager.notifyListeners()
     }
 
     /**
@@ -501,15 +503,15 @@ class RestoreService() : Service() {
      */
     private fun collectParkings(list: List<Vehicle>, list1: MutableList<Parking>): Boolean {
         for (car: Vehicle in list) {
-            if (car.getVin() != null) {
+            if (car.vin != null) {
                 val parking = BackendDataSync.fetchCarProfile(car)
                 if (parking != null) {
-                    if (FloatCompare.isNonZero(parking.longitude, 0) && FloatCompare.isNonZero(
+                    if (DoubleUtils.isDifferent(parking.longitude, 0.0) && DoubleUtils.isDifferent(
                             parking.latitude,
-                            0
+                            0.0
                         )
                     ) {
-                        parking.vehicleId = car.getId()
+                        parking.vehicleId = car.id
                         list1.add(parking)
                     }
                 } else {
@@ -530,28 +532,28 @@ class RestoreService() : Service() {
     private fun collectServiceLeads(
         list: List<Vehicle>,
         list1: MutableList<AutomaticServiceLead>,
-        list2: MutableList<TimestampedPair>
+        list2: MutableList<LabeledEntry>
     ): Boolean {
         for (car: Vehicle in list) {
-            if (car.getVin() != null) {
+            if (car.vin != null) {
                 val entities = BackendDataSync.fetchCarEntries(car)
                 if (entities != null) {
                     for (serviceLead: AutomaticServiceLead in entities) {
-                        serviceLead.vehicleId = car.getId()
-                        if ("OilService" == serviceLead.key) {
-                            car.automaticServiceLeadOil = serviceLead.enabled
-                        } else if ("Service" == serviceLead.key) {
-                            car.automaticServiceLeadInspection = serviceLead.enabled
-                        } else if ("service_active" == serviceLead.key) {
-                            car.servicesActivated = serviceLead.enabled
+                        serviceLead.vehicleId = car.id
+                        if ("OilService" == serviceLead.name) {
+                            car.isAutomaticServiceLeadOil = serviceLead.isActivated
+                        } else if ("Service" == serviceLead.name) {
+                            car.isAutomaticServiceLeadInspection = serviceLead.isActivated
+                        } else if ("service_active" == serviceLead.name) {
+                            car.isServicesActivated = serviceLead.isActivated
                         } else {
-                            val index = BackupSettings.indexOfName(serviceLead.key)
+                            val index = BackupSettings.indexOfName(serviceLead.name)
                             if (index != -1) {
                                 val key = SettingsDefaults.DEFAULTS[index][0]
                                 list2.add(
-                                    TimestampedPair(
-                                        car.getId().toString() + "_" + key,
-                                        "" + serviceLead.enabled
+                                    LabeledEntry(
+                                        car.id.toString() + "_" + key,
+                                        "" + serviceLead.isActivated
                                     )
                                 )
                             }
@@ -568,7 +570,7 @@ class RestoreService() : Service() {
     }
 
     private fun saveChallenges(list: List<Challenge>) {
-        AvaCarDatabase.getInstance().challengeDao.updateRecords(list)
+        AvaCarDatabase.getInstance().supportHelper.updateAll(list)
     }
 
     /**
@@ -578,13 +580,13 @@ class RestoreService() : Service() {
     private fun saveServiceAppointments(list: List<ServiceAppointment>) {
         for (appointment: ServiceAppointment in list) {
             // Save
-            val appointmentDao = AvaCarDatabase.getInstance().serviceAppointmentDAO()
-            val id = appointmentDao.insertRecord(appointment)
+            val appointmentDao = AvaCarDatabase.getInstance().profileDao
+            val id = appointmentDao.insertAppointment(appointment)
             if (CollectionUtils2.isNotEmpty(appointment.documents)) {
-                for (document: Document in appointment.documents!!) {
+                for (document: CarDocument in appointment.documents!!) {
                     document.createdAt = id
                 }
-                AvaCarDatabase.getInstance().documentDao.insertRecords(appointment.documents!!)
+                appointment.documents!!.forEach { AvaCarDatabase.getInstance().capabilityDao.insert(it) }
             }
         }
     }
@@ -599,9 +601,9 @@ class RestoreService() : Service() {
     /**
      * Any value other than "true", in any case, is stored as false.
      */
-    private fun restoreBooleanSettings(list: List<TimestampedPair>) {
-        for (bool: TimestampedPair in list) {
-            PreferenceStore.setBoolean(bool.key, java.lang.Boolean.parseBoolean(bool.value))
+    private fun restoreBooleanSettings(list: List<LabeledEntry>) {
+        for (bool: LabeledEntry in list) {
+            PreferenceStore.setBoolean(bool.title, java.lang.Boolean.parseBoolean(bool.description))
         }
     }
 
@@ -614,15 +616,15 @@ class RestoreService() : Service() {
         list1: MutableList<ServiceAppointment>
     ): Boolean {
         for (car: Vehicle in list) {
-            if (car.getVin() != null) {
+            if (car.vin != null) {
                 val appointments = BackendDataSync.fetchServiceAppointments(car)
                 if (appointments != null) {
                     for (appointment: ServiceAppointment in appointments) {
-                        appointment.vehicleId = car.getId()
+                        appointment.setVehicle(car.id)
                         val wpOrderDocuments =
                             BackendDataSync.fetchServiceRecords(appointment.id, car, true)
                         if (wpOrderDocuments != null) {
-                            appointment.documents = wpOrderDocuments
+                            appointment.setAdditionalUrl(wpOrderDocuments)
                         }
                     }
                     list1.addAll(appointments)
@@ -643,8 +645,8 @@ class RestoreService() : Service() {
         return if (trip == null) RESULT_EMPTY == PreferenceStore.getInt(
             "restore_Trips",
             RESULT_EMPTY
-        ) else (trip.interval <= 0
-                || AvaCarDatabase.getInstance().locationDao.countForTrip(trip.id) != 0L)
+        ) else (trip.serverId <= 0
+                || AvaCarDatabase.getInstance().locationDao.countByTrip(trip.id) != 0L)
     }
 
     private fun createEmptySample(trip: Trip): SmoothDriveMeasurement {
@@ -664,7 +666,7 @@ class RestoreService() : Service() {
         var challenge: Long = -1
         if (challenges != null) {
             for (challenge1: Challenge in challenges) {
-                if (challenge1.timeoutMillis == challengeRef) {
+                if (challenge1.serverId == challengeRef) {
                     challenge = challenge1.id
                     break
                 }
@@ -679,8 +681,8 @@ class RestoreService() : Service() {
     fun restoreFailed(msg: String = "") {
         VwcLog.trace(TAG, "Restore failed $msg")
         updateState(BackUpManager.BackUpState.STATE_FAILED, -1f)
-        mBackUpMgr.changeObserver.setRunning(false)
-        mBackUpMgr.backUpListener.setActive(false)
+        mBackUpMgr.changeObserver.setIgnoreChanges(false)
+        mBackUpMgr.preferenceListener.setPaused(false)
     }
 
     fun hasChangedTrips(): Boolean {
@@ -697,7 +699,7 @@ class RestoreService() : Service() {
      */
     fun updateState(type: BackUpManager.BackUpState, f: Float) {
         var displayValue = -1
-        if (type === BackUpManager.BackUpState.STATE_FAILED || type === BackUpManager.BackUpState.STATE_RESTORE_SUCCESS) {
+        if (type === BackUpManager.BackUpState.STATE_FAILED || type === BackUpManager.BackUpState.STATE_SUCCESS) {
             stopRestoreService()
         } else {
             displayValue = (100 * f).toInt()
@@ -709,7 +711,7 @@ class RestoreService() : Service() {
             }
         }
         // The manager is informed for every state, including the terminal ones.
-        mBackUpMgr.updateState(type, f)
+        mBackUpMgr.notifyProgress(type, f)
     }
 
     /**
@@ -719,8 +721,8 @@ class RestoreService() : Service() {
     fun restoreTrips(allTrips: Boolean) {
         val active = NetworkUtils.isNetworkAvailable(AvaCarApp.getInstance().applicationContext)
         if (!active) {
-            mBackUpMgr.scheduleRetry()
-            if (allTrips) mBackUpMgr.setRestoreTripId(-1)
+            mBackUpMgr.scheduleNetworkJob()
+            if (allTrips) mBackUpMgr.notifyBackUpTime(-1)
             return
         }
         if (allTrips) {
@@ -734,7 +736,7 @@ class RestoreService() : Service() {
         val result1 = restoreTripList(lTrips, allTrips) ?: return
         var hasError = result1.first
         val changed1 = result1.second
-        if (allTrips || !hasError) mBackUpMgr.setRestoreTripId(-1)
+        if (allTrips || !hasError) mBackUpMgr.notifyBackUpTime(-1)
 
         lTrips = AvaCarDatabase.getInstance().assetDao.allTrips
         val result2 = restoreTripList(lTrips, allTrips) ?: return
@@ -749,16 +751,16 @@ class RestoreService() : Service() {
                 else RESULT_EMPTY
             )
         }
-        if (allTrips || !hasError) mBackUpMgr.setRestoreTripId(-1)
+        if (allTrips || !hasError) mBackUpMgr.notifyBackUpTime(-1)
         // A non-forced run with errors schedules a retry when offline and a backup when online.
         if (!allTrips && hasError) {
             val activeNow = NetworkUtils.isNetworkAvailable(
                 AvaCarApp.getInstance().applicationContext
             )
             if (!activeNow) {
-                mBackUpMgr.scheduleRetry()
+                mBackUpMgr.scheduleNetworkJob()
             } else {
-                mBackUpMgr.scheduleBackUp()
+                mBackUpMgr.onNetworkAvailable()
             }
         }
     }
@@ -772,7 +774,7 @@ class RestoreService() : Service() {
         if (BackUpAndRestoreJobService.getInstance() == null) {
             val service = Intent(mBackUpMgr.context, RestoreService::class.java)
             if (Build.VERSION.SDK_INT >= 26) {
-                PermissionHelper.runTask(RestoreService.TAG) {
+                PermissionHelper.runIfUnrestricted(RestoreService.TAG) {
                     VwcLog.warn(RestoreService.TAG, "Starting RestoreService as ForegroundService")
                     Handler(Looper.getMainLooper()).post {
                         mBackUpMgr.context.startForegroundService(service)
@@ -830,10 +832,10 @@ class RestoreService() : Service() {
      * The progress value is irrelevant because FAILED always reports -1 to the notification.
      */
     fun cancelRestore() {
-        mBackUpMgr.stopRestore()
+        mBackUpMgr.setManualRequestPending(false)
         updateState(BackUpManager.BackUpState.STATE_FAILED, 1f)
-        mBackUpMgr.changeObserver.setRunning(false)
-        mBackUpMgr.backUpListener.setActive(false)
+        mBackUpMgr.changeObserver.setIgnoreChanges(false)
+        mBackUpMgr.preferenceListener.setPaused(false)
     }
 
     // Restores all trips, including older ones
@@ -863,21 +865,21 @@ class RestoreService() : Service() {
         val challengeIds = HashMap<String, Long>()
         // Load all data
         try {
-            ConnectionGuardHelper.disableGuard()
-            ConnectionController.disconnect2()
-            mBackUpMgr.prepareRestore()
-            mBackUpMgr.changeObserver.setRunning(true)
-            mBackUpMgr.backUpListener.setActive(true)
+            ConnectionGuard.instance.pauseGuard(false)
+            CarConnectionManager.disconnect2()
+            mBackUpMgr.clearAllData()
+            mBackUpMgr.changeObserver.setIgnoreChanges(true)
+            mBackUpMgr.preferenceListener.setPaused(true)
             // The !! cannot throw here because checkProgress already returned on a null list.
             saveVehicles(vehicles!!, challengeIds)
             if (checkProgress(vehicles, .1f)) return
 
-            val trips = ArrayList<List<TripGroupItem>>()
+            val trips = ArrayList<List<Model>>()
             val tires = ArrayList<Tire>()
             val stop = ArrayList<RefuellingStop>()
             val appointments = ArrayList<ServiceAppointment>()
             val leads = ArrayList<AutomaticServiceLead>()
-            val tsp = ArrayList<TimestampedPair>()
+            val tsp = ArrayList<LabeledEntry>()
             val warnings = ArrayList<Warning>()
             val consents = ArrayList<Any?>()
             val parkings = ArrayList<Parking>()
@@ -914,7 +916,7 @@ class RestoreService() : Service() {
             // Only ChallengeRecord entries of this data are inserted below, and a null answer
             // fails the restore.
             val type = BackupType.SHORT_TERM_INSURANCES
-            val typeData = type.fetchData()
+            val typeData = type.fetchData<Model>()
             if (typeData == null) {
                 restoreFailed()
                 return
@@ -944,8 +946,8 @@ class RestoreService() : Service() {
             VwcLog.warn(TAG, "Settings Size:" + settings!!.size)
             VwcLog.warn(TAG, "Pro values Size:" + proValues.size)
 
-            mBackUpMgr.changeObserver.setRunning(true)
-            mBackUpMgr.backUpListener.setActive(true)
+            mBackUpMgr.changeObserver.setIgnoreChanges(true)
+            mBackUpMgr.preferenceListener.setPaused(true)
 
             val timeToLoad = System.currentTimeMillis()
             // The collectors above set tireType, photo and service-lead flags on these same
@@ -983,7 +985,7 @@ class RestoreService() : Service() {
 
             saveProValues(proValues)
             saveAchievements(trips, challenges, scores)
-            AvaCarDatabase.getInstance().settingsDao.insertAll(warnings)
+            AvaCarDatabase.getInstance().settingsDao.insertRecords(warnings)
             updateCurrentVin()
             VwcLog.trace(TAG, "TimeTaken for DB write" + (System.currentTimeMillis() - timeToLoad) + "ms")
 
@@ -991,17 +993,17 @@ class RestoreService() : Service() {
 
             PreferenceStore.setInt("restore_Trips_retry", 0)
             //Start backups
-            mBackUpMgr.scheduleBackUp()
-            mBackUpMgr.changeObserver.setRunning(false)
-            mBackUpMgr.backUpListener.setActive(false)
-            ChallengeManager.updateChallenges(false, false)
+            mBackUpMgr.onNetworkAvailable()
+            mBackUpMgr.changeObserver.setIgnoreChanges(false)
+            mBackUpMgr.preferenceListener.setPaused(false)
+            ChallengeManager.getInstance().refreshChallengesInBackground(false, false)
             PreferenceStore.setBoolean("restore_started", false)
             // This stores -1 when the backup carried no last_backup_time.
             PreferenceStore.setLong("last_backup_time", getLastBackUpTime(settings))
-            updateState(BackUpManager.BackUpState.STATE_RESTORE_SUCCESS, -1f)
+            updateState(BackUpManager.BackUpState.STATE_SUCCESS, -1f)
         } finally {
             // This runs on every early return below as well as on success and on exceptions.
-            ConnectionGuardHelper.setGuardActive(false)
+            ConnectionGuard.instance.resumeGuard(false)
         }
         VwcLog.warn(TAG, "Restore End")
     }
@@ -1017,7 +1019,7 @@ class RestoreService() : Service() {
             return true
         }
 
-        if (mBackUpMgr.isCancelled()) {
+        if (mBackUpMgr.getManualRequestPending()) {
             cancelRestore()
             return true
         }
@@ -1027,16 +1029,16 @@ class RestoreService() : Service() {
 
     private fun collectTripGroups(
         cars: List<Vehicle>,
-        outGroups: MutableList<List<TripGroupItem>>
+        outGroups: MutableList<List<Model>>
     ): Boolean {
         for (car: Vehicle in cars) {
-            if (car.getVin() != null) {
+            if (car.vin != null) {
                 val units = BackendDataSync.fetchTripGroups(car)
                 if (units != null) {
-                    for (units1: List<TripGroupItem> in units) {
-                        for (unit: TripGroupItem in units1) {
+                    for (units1: List<Model> in units) {
+                        for (unit: Model in units1) {
                             if (unit is Trip) {
-                                unit.setVehicleId((car.getId()))
+                                unit.vehicleId = car.id
                             }
                         }
                     }
@@ -1052,15 +1054,15 @@ class RestoreService() : Service() {
 
 
     // Saves trips with their statistics and records the trip restore state
-    private fun saveTripsAndStats(tripGroups: List<List<TripGroupItem>>) {
+    private fun saveTripsAndStats(tripGroups: List<List<Model>>) {
         var restoreAll = false
         val updatedTrips = ArrayList<TripStatistic>()
         val trips = ArrayList<Trip>()
 
         // Find latest trip
         var timestamp: Long = 0
-        for (group: List<TripGroupItem> in tripGroups) {
-            for (unit: TripGroupItem in group) {
+        for (group: List<Model> in tripGroups) {
+            for (unit: Model in group) {
                 if (unit is Trip) {
                     if (unit.startTime > timestamp) {
                         timestamp = unit.startTime
@@ -1070,10 +1072,10 @@ class RestoreService() : Service() {
             }
         }
 
-        for (group: List<TripGroupItem> in tripGroups) {
+        for (group: List<Model> in tripGroups) {
             var trip: Trip? = null
             var score: TripStatistic? = null
-            for (unit: TripGroupItem in group) {
+            for (unit: Model in group) {
                 if (unit is Trip) {
                     trip = unit
                 } else if (unit is TripStatistic) {
@@ -1082,8 +1084,8 @@ class RestoreService() : Service() {
             }
             if (trip != null && score != null) {
                 // Only trips within the boundary are restored automatically
-                trip.isAutoCalc = !isBeforeBoundary(trip.startTime, timestamp)
-                if (!trip.isAutoCalc) {
+                trip.autoCalc = !isBeforeBoundary(trip.startTime, timestamp)
+                if (!trip.autoCalc) {
                     restoreAll = true
                 }
 
@@ -1096,7 +1098,7 @@ class RestoreService() : Service() {
 
         // Perform insert
         val ids = AvaCarDatabase.getInstance()
-            .assetDao.insertAll(trips)
+            .assetDao.insertRecords(trips)
         // Refresh tripIds in statistics
         var i = 0
         // trips[i] and updatedTrips[i] were added together, so the i-th returned id belongs to
@@ -1108,7 +1110,7 @@ class RestoreService() : Service() {
         }
 
         // Perform insert
-        AvaCarDatabase.getInstance().debugDao.insertAll(updatedTrips)
+        AvaCarDatabase.getInstance().debugDao.insertRecords(updatedTrips)
 
         // Compute flag
         val result =
@@ -1137,7 +1139,7 @@ class RestoreService() : Service() {
     }
 
     private fun saveAutomaticServiceLeads(leads: List<AutomaticServiceLead>) {
-        AvaCarDatabase.getInstance().languageDao.insertAll(leads)
+        AvaCarDatabase.getInstance().languageDao.insertRecords(leads)
     }
 
     private fun saveFuelStops(stop: List<RefuellingStop>) {
@@ -1146,17 +1148,17 @@ class RestoreService() : Service() {
 
     private fun loadVehicleImages(vehicles: List<Vehicle>) {
         for (vehicle: Vehicle in vehicles) {
-            if (vehicle.getVin() != null) {
-                val fileID = BackendDataSync.fetchFirstId(vehicle.getVin())
+            if (vehicle.vin != null) {
+                val fileID = BackendDataSync.fetchFirstId(vehicle.vin)
                 // A non-positive id means there is no image to download.
                 if (fileID > 0) {
                     //save Id
                     vehicle.photoId = fileID
 
                     //fetch image
-                    val image = BackendDataSync.downloadImageBytes(vehicle.getVin(), fileID)
+                    val image = BackendDataSync.downloadImageBytes(vehicle.vin, fileID)
                     if (image != null) {
-                        vehicle.setCarPhoto(image)
+                        vehicle.carPhoto = image
                     }
                 }
             }
@@ -1169,11 +1171,11 @@ class RestoreService() : Service() {
      */
     private fun updateDongleCountSetting() {
         val changed = PreferenceStore.getLongWithDefault("dongle_count", 0) !=
-                AvaCarDatabase.getInstance().eventDao.countDongles()
+                AvaCarDatabase.getInstance().eventDao.count().toLong()
 
         PreferenceStore.setLong(
             "dongle_count",
-            AvaCarDatabase.getInstance().eventDao.countDongles()
+            AvaCarDatabase.getInstance().eventDao.count().toLong()
         )
 
         PreferenceStore.setBoolean("show_restore_dongles", changed)

@@ -58,7 +58,7 @@ public class DFreeezeOnboardingFragment extends HomeFragment {
 
         @Override
         public void onReceivedSslError(WebView webView, SslErrorHandler handler, SslError error) {
-            SslErrorHelper.Companion.handleSslError(getContext(), handler, webView);
+            SslErrorHelper.handleSslError(getContext(), handler, webView);
         }
 
         @Override

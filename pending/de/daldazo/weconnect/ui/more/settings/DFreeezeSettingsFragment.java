@@ -29,7 +29,7 @@ public class DFreeezeSettingsFragment extends HomeFragment {
     private WebViewClient webViewClient = new WebViewClient() {
         @Override
         public void onReceivedSslError(WebView webView, SslErrorHandler handler, SslError error) {
-            SslErrorHelper.Companion.handleSslError(getContext(), handler, webView);
+            SslErrorHelper.handleSslError(getContext(), handler, webView);
         }
 
         // Only an exact match with the base URL ends the flow; every other URL is handled by the
