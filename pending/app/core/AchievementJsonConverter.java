@@ -68,7 +68,7 @@ class AchievementJsonConverter extends ModelSerializer<Achievement> {
                 json.put(AchievementJsonConverter.challengeIdKey, challengeTimeout);
                 achievement.getPoints();
             } else if (achievement.getTripId() > 0) {
-                final Trip trip = AvaCarDatabase.getInstance().getAssetDao().findTripById(achievement.getTripId());
+                final Trip trip = AvaCarDatabase.getInstance().getAssetDao().getTrip(achievement.getTripId());
                 // A stored trip needs a server id before it can be referenced. A trip not found
                 // locally is sent as a special purpose, e.g. title "A" gives
                 // "SMOOTH_DRIVE_SCORE_A".

@@ -60,7 +60,7 @@ public class AppStatusRecord implements TimestampHolder {
 
         JSONObject request = new JSONObject();
         try {
-            request.put("country", AvaCarApp.getChosenCountry().getCode());
+            request.put("country", AvaCarApp.getChosenCountry().getIsoCode());
             request.put("period", period.code);
             request.put("status_app", appStatus?1:0);
             request.put("status_dp", dpStatus?1:0);

@@ -404,7 +404,7 @@ public class BackUpManager {
         return backUpRunning;
     }
 
-    void setBackUpRunning(boolean running) {
+    public void setBackUpRunning(boolean running) {
         AppLog.error(logTag, "Backup " + (running? "started" : "ended"));
         backUpRunning = running;
     }

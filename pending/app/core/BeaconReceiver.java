@@ -1,6 +1,7 @@
 package app.core;
 
 import android.bluetooth.BluetoothDevice;
+import de.daldazo.avacar.connectivity.bluetooth.BeaconSighting;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +24,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class BeaconReceiver {
 
     private static final String tag;
-    private static final Map<String, BluetoothSession> receivedDevices;
+    private static final Map<String, BeaconSighting> receivedDevices;
 
     public static final void handleReceivedBeacon(ScanResult scanResult, Context context) {
         Intrinsics.checkNotNullParameter(scanResult, "scanResult");
@@ -35,10 +36,10 @@ public final class BeaconReceiver {
         Logger3.debug(logTag, Intrinsics.stringPlus("handleReceivedBeacon, ScanResult: ", scannedDevice != null ? scannedDevice : nullText));
         BluetoothDevice device = scanResult.getDevice();
         // A fresh session is kept only when this address has no stored entry.
-        BluetoothSession session = new BluetoothSession();
-        Map<String, BluetoothSession> devices =
+        BeaconSighting session = new BeaconSighting();
+        Map<String, BeaconSighting> devices =
                 BeaconReceiver.receivedDevices;
-        BluetoothSession knownSession = devices.get(device.getAddress());
+        BeaconSighting knownSession = devices.get(device.getAddress());
         if (knownSession != null) {
             // A device seen again shortly after the last beacon is ignored
             if (knownSession.isRecent()) {
@@ -50,8 +51,8 @@ public final class BeaconReceiver {
         }
         // Stamped on both new and reused sessions before storing, so the next beacon is compared
         // against this one.
-        session.setLastUpdateTime(System.currentTimeMillis());
-        session.onDeviceChanged(device);
+        session.setTimestamp(System.currentTimeMillis());
+        session.setDevice(device);
         String address = device.getAddress();
         Intrinsics.checkNotNullExpressionValue(address, "device.address");
         devices.put(address, session);

@@ -105,7 +105,7 @@ class BirthdayChallenge : Challenge() {
 
         for (interval in reminderIntervals) {
             // Offsets count from the campaign start, and all alarms share this challenge's id.
-            NotificationReceiver.scheduler.scheduleCustomAlarm(AvaCarApp.getInstance(), date.time + interval, runnable, id)
+            NotificationReceiver.scheduleCustomAlarm(AvaCarApp.getInstance(), date.time + interval, runnable, id)
         }
     }
 

@@ -11,7 +11,7 @@ public class CurrencyUtil {
 
         try {
 
-            Locale locale = new Locale(AvaCarApp.getChosenLanguage().getCode(), AvaCarApp.getChosenCountry().getCode());
+            Locale locale = new Locale(AvaCarApp.getChosenLanguage().getLanguageCode(), AvaCarApp.getChosenCountry().getIsoCode());
             return Currency.getInstance(locale);
 
         } catch (Exception e) {

@@ -1,5 +1,6 @@
 package app.core;
 
+import de.daldazo.avacar.model.car.Trip;
 import de.daldazo.avacar.persistence.AvaCarDatabase;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public class DriveLogJsonConverter extends EntityCodec
             // The backend's integer tripType is used as an index into Trip.TripType.values().
             // buildTripJson writes the same value back with ordinal(), so the enum's declaration
             // order is part of the wire format in both directions.
-            newTrip.setTripType(app.core.Trip.TripType.values()[tripType]);
+            newTrip.setTripType(Trip.TripType.getAllTypes()[tripType]);
 
             //time in ms, mileage in km
             newTrip.setTotalMileage(obj.optDouble("totalTripMileage"));
@@ -202,7 +203,7 @@ public class DriveLogJsonConverter extends EntityCodec
             tripJson.put("totalTripStandingTime", (totalTripStendingTime)>0?totalTripStendingTime:0);
             tripJson.put("totalTripStandingTimeUnit","ms");
 
-            tripJson.put("tripType", trip.getThumbnailImage().ordinal());
+            tripJson.put("tripType", java.util.Arrays.asList(Trip.TripType.getAllTypes()).indexOf(trip.getTripType()));
 
 
             // Negative values are sent as 0. Units are fixed strings, and no value is converted.

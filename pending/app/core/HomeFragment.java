@@ -175,7 +175,7 @@ public class HomeFragment extends HostFragment implements Checkable {
     private void checkEnergyException() {
         TripDao tripDao = TripDao.getInstance();
         // The prompt is offered only when the current vehicle has recorded trips.
-        if (TripFormatter2.hasTrips(tripDao.loadTrips(ActiveVehicleManager.instance.ensureCurrentVehicle(), 10))) {
+        if (!tripDao.getInactiveTrips(ActiveVehicleManager.instance.ensureCurrentVehicle(), 10).isEmpty()) {
             ComponentActivity activity = getActivity();
             // the fragment may have been detached while the trips were loading
             if (activity == null) {

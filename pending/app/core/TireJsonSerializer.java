@@ -53,7 +53,7 @@ class TireJsonSerializer extends EntityCodec {
         try {
           // id, type, changeReminder and tireActive are required. The opt fields fall back to 0,
           // NaN or an empty string when absent.
-          tire.setRemoteId(tireObject.getLong(idKey));
+          tire.setInterval(tireObject.getLong(idKey));
           tire.setTimestamp(tireObject.optLong(appTireIdKey));
           // type holds the TireType ordinal, so reordering the enum changes the meaning of stored
           // and sent values.
@@ -64,7 +64,7 @@ class TireJsonSerializer extends EntityCodec {
           tire.setTireChangeDate(tireObject.optLong(changeDateKey));
           tire.setReminderForPush(tireObject.getLong(changeReminderKey));
           tire.setLabel(tireObject.optString(parameterKey));
-          tire.setReminderSet(tireObject.getBoolean(tireActiveKey));
+          tire.setReminderEnabled(tireObject.getBoolean(tireActiveKey));
           tires.add(tire);
         } catch (JSONException e) {
           AppLog.logException(e);

@@ -200,7 +200,7 @@ class TripBackupSerializer : ModelSerializer<Trip>() {
             json.put("totalTripStandingTime", if (totalTripStandingTime > 0) totalTripStandingTime else 0L)
             json.put("totalTripStandingTimeUnit", "ms")
             val tripType = trip.tripType ?: throw JSONException("Null tripType value")
-            json.put("tripType", tripType.getValue())
+            json.put("tripType", Trip.TripType.getAllTypes().indexOf(tripType))
             // A negative length is written as 0.
             json.put("totalTripMileage", if (trip.tripLength < 0.0) 0 else trip.tripLength)
             json.put("totalTripMileageUnit", "km")

@@ -318,11 +318,7 @@ class VinCheckViewModel : ViewModel() {
 
                 override fun onCheckFailed() {
                     // A failed check refreshes the vehicle rather than opening the connect flow.
-                    AvaCarApp.getInstance()
-                        .serviceManager
-                        .refreshVehicle(
-                            ActiveVehicleManager.ensureCurrentVehicle().vin!!
-                        )
+                    ActiveVehicleManager.refreshVehicle()
                 }
             }
         )

@@ -535,6 +535,13 @@ public class AvaCarApp extends CoreApplication
 		return false;
 	}
 
+	/**
+	 * Called by the drawer home for its test data screen, a class this build does not hold
+	 * (MainActivity looks it up by name); there is no test data to reload.
+	 */
+	public void refreshTestData() {
+	}
+
 	public static Language getChosenLanguage() {
 		String s = PreferenceStore.INSTANCE.getString("chosen_language");
 		// Falls back to English when nothing is stored.

@@ -33,7 +33,7 @@ public class BackendSettingsSendService extends JobService {
      */
     private void performSync(final JobParameters params) {
         // check the settings
-        if (!AvaCarApp.getInstance().getDataStore().isSettingsSyncEnabled()) {
+        if (!AvaCarApp.getInstance().getDataStore().isAuthorized()) {
             // When sync is disabled the job ends; false tells the scheduler not to reschedule.
             this.jobFinished(params, false);
             return;

@@ -385,7 +385,8 @@ public class SendExplicitWarningLogTask extends BackgroundTask<Void, Void, Boole
         Activity activity = activityRef.get();
 
         if (Feature.REDESIGN.checkConditions()) {
-            NavigationHelper.forHost(activity, R.id.main_bottom_nav_host_fragment).popToStart();
+            androidx.navigation.NavController navController = androidx.navigation.Navigation.findNavController(activity, R.id.main_bottom_nav_host_fragment);
+            navController.popBackStack(navController.getGraph().getStartDestination(), false);
         } else {
             activity.finish();
         }

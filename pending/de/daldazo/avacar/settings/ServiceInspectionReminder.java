@@ -338,7 +338,7 @@ public class ServiceInspectionReminder implements ServiceIntervalManager.Interva
 
     }
 
-    public void showPendingServiceDialogs(android.support.v7.app.AppCompatActivity activity) {
+    public void showPendingServiceDialogs(androidx.appcompat.app.AppCompatActivity activity) {
 
         AppLog.error(TAG, "showContactSPPendingDialog");
 

@@ -29,22 +29,25 @@ import app.core.EventListener;
 import app.core.FreemiumManager;
 import app.core.FuelLevelBuffer;
 import app.core.HomeScreenFragment;
-import core.HttpResponse;
+import app.core.ProfileResult;
 import app.core.LegalDialogManager;
-import core.LegalDocument;
+import de.daldazo.avacar.model.lawfull.LegalText;
 import app.core.LocationTracker;
 import app.core.MappingTableUpdater;
 import app.core.DataObjectConverter;
-import app.core.PduManager2;
+import app.core.PduManager;
 import app.core.PermissionHelper;
 import app.core.PhoneUtils;
-import app.core.PrimaryDeviceChecker;
+import de.daldazo.avacar.backend_integration.backup_restore.PrimaryDeviceCheck;
 import app.core.RateAppManager;
 import app.core.RefuelDetector;
-import app.core.RefuelStop;
-import core.ScoreListener;
+import app.core.RefuellingStop;
+import app.core.LevelChangeListener;
+import app.core.TripListener;
+import app.core.PduListener;
 import app.core.ScoreManager;
 import app.core.SelectionListener;
+import app.core.PermissionCallback;
 import app.core.ServiceType;
 import app.core.TingelTourManager;
 import de.daldazo.avacar.model.car.Trip;
@@ -92,7 +95,7 @@ import java.util.TimerTask;
  */
 
 @SuppressWarnings({"PMD.TooManyMethods", "PMD.GodClass", "PMD.CyclomaticComplexity", "PMD.NPathComplexity", "PMD.CouplingBetweenObjects"})
-public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements BluetoothDongleConnection.ConnectionListener, ServiceInspectionReminder.ReminderCondition, ScoreListener, RefuelDetector.RefuelListener, EventListener, CarProfileManager.VehicleActivationListener, CarProfileManager.RefreshListener, TripTracker.TripListener, MappingTableUpdater.UpdateListener, AppointmentStore, PduManager2.PduListener, FreemiumManager.StateListener, AppUsageTracker.UsageListener
+public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements BluetoothDongleConnection.ConnectionListener, ServiceInspectionReminder.ReminderCondition, LevelChangeListener, RefuelDetector.RefuelListener, EventListener, CarProfileManager.VehicleActivationListener, CarProfileManager.RefreshListener, TripListener, MappingTableUpdater.UpdateListener, AppointmentStore, PduListener, FreemiumManager.FreemiumListener, AppUsageTracker.UsageListener
 {
     private static final String TAG = "X3JJqpfQcb";
     public static boolean firstRun = true;
@@ -209,7 +212,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
      */
     private void onCarSettingsCleared(Vehicle vehicle)
     {
-        RefuelStop refuelData = AvaCarDatabase.requireInstance().getRefuelStopDao().findLatestForVehicle(vehicle);
+        RefuellingStop refuelData = AvaCarDatabase.requireInstance().getPreferenceDao().getLastBefore(vehicle, System.currentTimeMillis());
         if (refuelData != null)
         {
             showRefuelStopDialog(refuelData);
@@ -316,7 +319,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
         }
     }
 
-    private void showRefuelStopDialog(final RefuelStop refuelData)
+    private void showRefuelStopDialog(final RefuellingStop refuelData)
     {
         runOnUiThread(() ->
                       {
@@ -336,8 +339,8 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
                           builder.setNegativeButton(getResources().getString(R.string.cancel), null);
                           // The stop is marked shown and persisted before the dialog appears,
                           // whichever button the user later presses.
-                          refuelData.setShown(true);
-                          AvaCarDatabase.requireInstance().getRefuelStopDao().update(refuelData);
+                          refuelData.setHasStopBeenShown(true);
+                          AvaCarDatabase.requireInstance().getPreferenceDao().update(refuelData);
                           currentDialog = builder.show();
                       });
     }
@@ -442,7 +445,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
         //Check whether any dialog should be shown
         if (!showMappingTableInfoIfNeeded())
         {
-            if (MappingTableUpdater.getInstance().isUpdateFinished()
+            if (MappingTableUpdater.getInstance().shouldNotifyNewVersion()
                     || getIntent().getIntExtra("dialog_type", -1) == 2)
             {
                 // The extra is removed so that the forced dialog appears once per intent, not on
@@ -521,7 +524,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
 
     private boolean showMappingTableInfoIfNeeded()
     {
-        boolean isPresent = MappingTableUpdater.getInstance().isNewVersionAvailable();
+        boolean isPresent = MappingTableUpdater.getInstance().isShowFirstDialog();
         boolean forceShow = getIntent().getIntExtra("dialog_type", -1) == 1;
 
         // Only MainActivity shows this dialog, and only while no instance of it exists.
@@ -558,7 +561,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
         if (displayPopup)
         {
             // The current vehicle's name serves as the PDU name for both popups.
-            List<WarningLight> warnings = PduManager2.instance.getAvailableWarningLights(vehicle.getName());
+            List<WarningLight> warnings = PduManager.INSTANCE.getWarningLights(vehicle.getName());
             onWarningLights(vehicle.getName(), warnings);
         }
 
@@ -684,7 +687,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
     }
 
     @Override
-    public void delete2(Challenge challenge)
+    public void delete(Challenge challenge)
     {
         // noop
     }
@@ -703,7 +706,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
     }
 
     @Override
-    public void onStateChanged(boolean available)
+    public void onFreemiumChanged(boolean available)
     {
         // noop
     }
@@ -728,21 +731,21 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
     }
 
     @Override
-    public void onRefresh(HttpResponse response)
+    public void onRefresh(ProfileResult response)
     {
         // noop
     }
 
     @Override
-    public void onProgress(int progress)
+    public void onProgressCount(int progress)
     {
         // noop
     }
 
     @Override
-    public void onError(String pduName, String errorCode)
+    public void onPduError(String pduName, String errorCode)
     {
-        NotificationHelper.getInstance().onPhaseChanged(NotificationHelper.NotificationType.PDU_ONBOARDING);
+        NotificationHelper.getInstance().cancelNotification(NotificationHelper.NotificationType.PDU_ONBOARDING);
         runOnUiThread(() -> DataObjectConverter.showOnboardingError(AvaCarBaseActivity.this));
     }
 
@@ -752,19 +755,19 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
     }
 
     @Override
-    public void onRefuelCreated(RefuelStop refuelStop)
+    public void onRefuelCreated(RefuellingStop refuelStop)
     {
         // noop
     }
 
     @Override
-    public void onRefuelModified(RefuelStop refuelStop)
+    public void onRefuelModified(RefuellingStop refuelStop)
     {
         // noop
     }
 
     @Override
-    public void onRefuelDeleted(RefuelStop refuelStop)
+    public void onRefuelDeleted(RefuellingStop refuelStop)
     {
         // nop
     }
@@ -886,7 +889,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
         // The popup is offered only when a service partner exists and the
         // DEACTIVATE_REGISTRATION_POPUP flag is unset.
         boolean isRegistered = PreferenceStore.INSTANCE.getFlag("DEACTIVATE_REGISTRATION_POPUP");
-        boolean servicePartnerSelected = AvaCarApp.hasServicePartner();
+        boolean servicePartnerSelected = AvaCarApp.isServicePartnerChosen();
 
         if (servicePartnerSelected && !isRegistered)
         {
@@ -930,13 +933,13 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
                                           // not changed here.
                                           getIntent().putExtra("SHOW_REGISTRATION_POPUP", false);
                                           AvaCarApp.getInstance().getServiceManager().startActivityForResult(AvaCarBaseActivity.this, intent, 791);
-                                          NotificationHelper.getInstance().onPhaseChanged(NotificationHelper.NotificationType.REGISTRATION);
+                                          NotificationHelper.getInstance().cancelNotification(NotificationHelper.NotificationType.REGISTRATION);
                                       })
                                       .setNegativeButton(R.string.action_later, (dialog, which) ->
                                       {
                                           FreemiumManager.getInstance().recordPopupShown();
                                           getIntent().putExtra("SHOW_REGISTRATION_POPUP", false);
-                                          NotificationHelper.getInstance().onPhaseChanged(NotificationHelper.NotificationType.REGISTRATION);
+                                          NotificationHelper.getInstance().cancelNotification(NotificationHelper.NotificationType.REGISTRATION);
                                       })
                                       .setCancelable(false)
                                       .show();
@@ -1060,7 +1063,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
             builder.setPositiveButton(R.string.OK, (dialog, which) ->
             {
                 PreferenceStore.INSTANCE.setFlag("settings_cookie_banner_seen", true);
-                LegalDocument.COOKIE.accept();
+                LegalText.COOKIE.saveNewVersionDate();
                 PreferenceStore.INSTANCE.setFlag("settings_allow_ensighten_tracking", true);
                 EnsightenTaggingUtil.initialize(getApplicationContext());
                 cookieBannerShowing = false;
@@ -1070,7 +1073,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
             {
                 Intent intent = new Intent(getApplicationContext(), LawfulActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("URL_PARAMETER", LegalDocument.COOKIE.getUrl());
+                intent.putExtra("URL_PARAMETER", LegalText.COOKIE.getUrl());
                 startActivity(intent);
                 cookieBannerShowing = false;
                 dialog.dismiss();
@@ -1092,7 +1095,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
 
     protected void showPduIdentificationHint()
     {
-        NotificationHelper.getInstance().onPhaseChanged(NotificationHelper.NotificationType.PDU_FINGERPRINT);
+        NotificationHelper.getInstance().cancelNotification(NotificationHelper.NotificationType.PDU_FINGERPRINT);
         final EyecatcherDialog dialog = EyecatcherDialog.newInstance(EyecatcherDialog.EyecatcherType.PDU, R.drawable.eyecatcher_homescreen_pduidentification, R.string.pdu_identify_ecus, R.string.pdu_tingeltour_dialog_text, R.string.onboarding_lets_go);
         dialog.addListener(new EyecatcherDialog.EyecatcherListener()
         {
@@ -1135,13 +1138,13 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
     }
 
     @Override
-    public void onUpdate(HttpResponse response)
+    public void onUpdate(ProfileResult response)
     {
         // noop
     }
 
     @Override
-    public void onUpdateWithFlag(HttpResponse response, boolean showToast)
+    public void onUpdateWithFlag(ProfileResult response, boolean showToast)
     {
         if (showToast)
         {
@@ -1157,31 +1160,31 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
     }
 
     @Override
-    public void onDestroy(HttpResponse response)
+    public void onDestroy2(ProfileResult response)
     {
         // noop
     }
 
     @Override
-    public void onStart(HttpResponse response)
+    public void onStart2(ProfileResult response)
     {
         // noop
     }
 
     @Override
-    public void onStop(HttpResponse response)
+    public void onStop2(ProfileResult response)
     {
         // noop
     }
 
     @Override
-    public void onPause(HttpResponse response)
+    public void onPause2(ProfileResult response)
     {
         // noop
     }
 
     @Override
-    public void onResume(HttpResponse response)
+    public void onResume2(ProfileResult response)
     {
         // noop
     }
@@ -1212,7 +1215,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
     }
 
     @Override
-    public void onRefuelDetected(final RefuelStop refuelStop)
+    public void onRefuelDetected(final RefuellingStop refuelStop)
     {
         Vehicle refuelStopVehicle = CarProfileManager.getInstance().getCurrentProfile();
         // Refuel events for a vehicle other than the current profile are ignored, so the dialog
@@ -1229,7 +1232,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
     }
 
     @Override
-    public void onVehicleProfileChanged()
+    public void refresh()
     {
         AppLog.error(TAG, "onVehicleProfileChanged, will deregister current listeners as the app will be restarted");
         runOnUiThread(() ->
@@ -1268,7 +1271,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
     }
 
     @Override
-    public void onReset(HttpResponse apiResponse)
+    public void onReset(ProfileResult apiResponse)
     {
         // noop
     }
@@ -1364,7 +1367,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
     }
 
     @Override
-    public void onTingelTourState(TingelTourManager.TingelTourState tingelTourState)
+    public void onStateChanged(TingelTourManager.TingelTourState tingelTourState)
     {
         // noop
     }
@@ -1413,7 +1416,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
                 CarProfileManager.getInstance().selectOfflineProfile(vehicle);
             }
         }
-        PrimaryDeviceChecker.getInstance().checkPrimaryDeviceAsync(AvaCarBaseActivity.this);
+        PrimaryDeviceCheck.getInstance().checkInBackground(AvaCarBaseActivity.this);
 
         // display dataplug message
         if(PreferenceStore.INSTANCE.getBooleanOrDefault("connection_problem_notification", false))
@@ -1480,7 +1483,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
         super.onPause();
         paused = true;
 
-        FreemiumManager.getInstance().removeListener(this);
+        FreemiumManager.getInstance().unregisterListener(this);
 
         // countDownTimer is cancelled in onStart, onResume, onPause and onStop; this class never
         // starts it.
@@ -1507,7 +1510,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
         ChallengeManager.getInstance().removeListener(this);
         AppUsageTracker.getInstance().removeListener(this);
         ServiceInspectionReminder.getInstance().removeListener(this);
-        PduManager2.instance.removeListener(this);
+        PduManager.INSTANCE.removeListener(this);
         MappingTableUpdater.getInstance().removeListener(this);
         closeAlertDialogs();
         BluetoothDongleConnection.getInstance().removeListener(this);
@@ -1541,7 +1544,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
     protected void onResume()
     {
         super.onResume();
-        FreemiumManager.getInstance().addListener(this);
+        FreemiumManager.getInstance().registerListener(this);
 
         if (countDownTimer != null)
         {
@@ -1550,19 +1553,19 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
         showForcedUpdateDialog();
 
         // ask for the location permission at most once a minute
-        if (!PermissionHelper.hasPermission(PermissionHelper.Permission.LOCATION) && System.currentTimeMillis() - lastLocationRequest > 60000L)
+        if (!PermissionHelper.isGranted(PermissionHelper.Permission.LOCATION_FINE) && System.currentTimeMillis() - lastLocationRequest > 60000L)
         {
             lastLocationRequest = System.currentTimeMillis();
-            PermissionHelper.requestPermission(this, PermissionHelper.Permission.LOCATION, new SelectionListener()
+            PermissionHelper.requestPermission(this, PermissionHelper.Permission.LOCATION_FINE, new PermissionCallback()
             {
                 @Override
-                public void onSelectionChanged()
+                public void onDenied()
                 {
 
                 }
 
                 @Override
-                public void onSelectionCleared()
+                public void onGranted()
                 {
                     LocationTracker.getInstance().startTracking(false);
                 }
@@ -1584,7 +1587,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
         vinChanged = false;
         // Listeners are registered only after the VIN check has passed. onPause removes them
         // again, so each resume pairs with one pause.
-        CarProfileManager.getInstance().onPhaseChanged(this);
+        CarProfileManager.getInstance().addRefreshListener(this);
         CarProfileManager.getInstance().addVehicleChangeListener(this);
 
         TripTracker.getInstance().addTripListener(this);
@@ -1593,7 +1596,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
         ScoreManager.getInstance().addListener(this);
         ChallengeManager.getInstance().addListener(this);
         ServiceInspectionReminder.getInstance().addListener(this);
-        PduManager2.instance.addValuesListener(this);
+        PduManager.INSTANCE.addListener(this);
 
         AppUsageTracker.getInstance().checkDailyUsage();
         Vehicle vehicle = CarProfileManager.getInstance().getCurrentProfile();
@@ -1615,7 +1618,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
 
         ChallengeManager.getInstance().updateBackgroundChallenges(null);
 
-        if (AvaCarApp.hasServicePartner())
+        if (AvaCarApp.isServicePartnerChosen())
         {
             LegalDialogManager.getInstance().showIfNeeded(this);
         }
@@ -1670,7 +1673,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
     }
 
     @Override
-    public void onUpdateFailed()
+    public void onUpdateFailed2()
     {
         runOnUiThread(() ->
                       {

@@ -493,7 +493,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
     }
 
     @Override
-    public void onRefresh() {
+    public void onAuthenticated() {
         hideLoadingAsync();
         runOnUiThread(this::refreshSettingsFragment);
     }
@@ -510,7 +510,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
      * dialog and sets the flag back to true.
      */
     @Override
-    public void onRefreshRequested() {
+    public void onConsentPending() {
         runOnUiThread(this::refreshCurrentFragment);
         needsSync = false;
     }
@@ -524,7 +524,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
      * onActivityResult, so only the trailing drawer check applies to its result.
      */
     @Override
-    public void onTokenRequired() {
+    public void onDeauthenticated() {
         hideLoadingAsync();
         Intent intent = new Intent(this, TokenActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -978,7 +978,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
             // Bluetooth still off after the system prompt means no dongle connection is possible,
             // so the session is reset.
             if (!BluetoothHelper.isBluetoothEnabled()) {
-                AlertHelper.showPhoneRequiredDialog(MainActivity.this);
+                AlertHelper.postBluetoothDisabledDialog(MainActivity.this);
                 CarConnectionManager.instance.resetConnection();
             }
         } else if (requestCode == REQUEST_PIN) { // dongle hw pin
@@ -1138,7 +1138,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
     }
 
     private void showFeatureTutorial() {
-        ShutdownWecDialogs dialogs = ShutdownWecDialogs.instance;
+        ShutdownWecDialogs dialogs = ShutdownWecDialogs.INSTANCE;
         if (dialogs.shouldShowFirstDialogAfterUpdate()) {
             Dialog dialog = dialogs.createUnderstoodDialog(this, () -> disableFeatureReturnNull());
             dialog.show();
@@ -1234,7 +1234,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
         TripDao trips = TripDao.getInstance();
 
         // An empty result means no trips have been recorded yet, so no battery prompt appears.
-        if (!trips.findRecentTrips(vehicle, 10).isEmpty()) {
+        if (!trips.getInactiveTrips(vehicle, 10).isEmpty()) {
             PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
             if (pm != null) {
                 if (!pm.isIgnoringBatteryOptimizations(getPackageName())) {
@@ -1357,6 +1357,11 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
     }
 
     private static void ignoreDialogClick(DialogInterface dialog, int id) {
+    }
+
+    /** The options menu depends on the fragment in R.id.container, so it is rebuilt after a switch. */
+    private void onFragmentChanged() {
+        invalidateOptionsMenu();
     }
 
     private void refreshDrawerMenu() {

@@ -18,6 +18,7 @@ import de.daldazo.avacar.model.car.Vehicle;
 import de.daldazo.avacar.model.car.Warning;
 import de.daldazo.avacar.persistence.AvaCarDatabase;
 
+import app.core.IntervalHolder;
 import app.core.AccessibilityHelper;
 import app.core.AdditionalUrlDaoBase;
 import app.core.Achievement;
@@ -462,12 +463,12 @@ public class BackendDataSync {
         // update goes to the plain URL. For a Tire with interval 42 on a template ending in
         // "/tires", the update URL ends in "/tires/42".
         if (flag && !(entity instanceof Parking)) {
-            buildEndpointUrl = buildEndpointUrl + "/" + entity.getInterval();
+            buildEndpointUrl = buildEndpointUrl + "/" + ((IntervalHolder) entity).getInterval();
         }
         // This runs after the append above, so a ProValue update discards that URL and uses the
         // PUT URL with the interval joined on directly, with no "/" added.
         if(entity instanceof ProValue && flag) {
-            buildEndpointUrl = ConfigurationHolder.getConfiguration().getProvalueUrl("PUT") + entity.getInterval();
+            buildEndpointUrl = ConfigurationHolder.getConfiguration().getProvalueUrl("PUT") + ((IntervalHolder) entity).getInterval();
         }
 
         //send request

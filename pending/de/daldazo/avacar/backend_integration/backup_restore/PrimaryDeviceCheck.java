@@ -118,7 +118,7 @@ public class PrimaryDeviceCheck {
 
                     PreferenceStore.INSTANCE.setBoolean("primary_device_check_fail_status", true);
 
-                    BackUpManager.getInstance().handlePrimaryDeviceCheckFailed(null);
+                    BackUpManager.getInstance().requestManualBackUp(null);
                     return false;
                 } else {
                     Logger3.debug(LOG_TAG, "equal primary id's -> local: " + DeviceIdProvider.getDeviceId(context) + " / remote: " + modelProperty);

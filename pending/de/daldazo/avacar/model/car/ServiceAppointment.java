@@ -10,7 +10,7 @@ import de.daldazo.vwconnect.R;
  * Row of the table its DAO maps, with the fields and accessors that the DAO binding code reads
  * and writes.
  */
-public class ServiceAppointment implements Serializable, app.core.Model {
+public class ServiceAppointment implements Serializable, app.core.Model, app.core.IntervalHolder {
     private long id;
     private long serverId;
     private long vehicle;

@@ -122,7 +122,7 @@ public class EnterFuelActivity extends AppCompatActivity {
             // A saved price also marks the stop as shown and inactive in the same update.
             refuelStop.setHasStopBeenShown(true);
             refuelStop.setActive(false);
-            AvaCarDatabase.getInstance().getPreferenceDao().updateRefuelStop(refuelStop);
+            AvaCarDatabase.getInstance().getPreferenceDao().update(refuelStop);
             Toast.makeText(EnterFuelActivity.this, getString(R.string.notification_refuel_input_accepted), Toast.LENGTH_SHORT).show();
 
 

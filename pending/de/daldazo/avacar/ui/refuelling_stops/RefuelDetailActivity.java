@@ -301,7 +301,7 @@ public class RefuelDetailActivity extends BaseHomeActivity
 				toggleEditing(); 
 				addressLookupEnabled = true;
 				LoadCoordinatesTask loadCoordinates = new LoadCoordinatesTask();
-				loadCoordinates.execute(AvaCarApp.getInstance().getExecutor());
+				loadCoordinates.executeOnExecutor(AvaCarApp.getInstance().getExecutor());
 				pendingTasks.add(loadCoordinates);
 			}
 			// Returning true consumes every editor action, not only DONE.
@@ -311,7 +311,7 @@ public class RefuelDetailActivity extends BaseHomeActivity
 		boolean changed = refuelStop.isReloadAddress();
 		if (changed || refuelStop.getShopAddress() == null || refuelStop.getShopAddress().isEmpty()){
 			LoadCoordinatesTask loadAddress = new LoadCoordinatesTask();
-			loadAddress.execute(AvaCarApp.getInstance().getExecutor());
+			loadAddress.executeOnExecutor(AvaCarApp.getInstance().getExecutor());
 			pendingTasks.add(loadAddress);
 		}
 		setupMap();
@@ -326,7 +326,7 @@ public class RefuelDetailActivity extends BaseHomeActivity
 		// no position.
 		if ((refuelStop.getShopAddress() == null || refuelStop.getShopAddress().equalsIgnoreCase(""))){
 			if (refuelStop.getLatitude() != 0 && refuelStop.getLongitude() != 0){
-				new LoadAddressTask().execute(AvaCarApp.getInstance().getExecutor());
+				new LoadAddressTask().executeOnExecutor(AvaCarApp.getInstance().getExecutor());
 			}
 		}
 
@@ -1268,7 +1268,7 @@ public class RefuelDetailActivity extends BaseHomeActivity
 		if (!hasFocus && addressLookupEnabled)
 		{
 			LoadCoordinatesTask loadCoordinates = new LoadCoordinatesTask();
-			loadCoordinates.execute(AvaCarApp.getInstance().getExecutor());
+			loadCoordinates.executeOnExecutor(AvaCarApp.getInstance().getExecutor());
 			pendingTasks.add(loadCoordinates);
 		}
 	}

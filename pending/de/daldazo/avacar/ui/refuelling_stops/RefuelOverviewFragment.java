@@ -402,7 +402,10 @@ public class RefuelOverviewFragment extends HomeFragment
     {
         if ( stops != null && !stops.isEmpty())
         {
-            AvaCarDatabase.getInstance().getPreferenceDao().deleteStops(stops);
+            for (RefuellingStop stop : stops)
+            {
+                AvaCarDatabase.getInstance().getPreferenceDao().delete(stop);
+            }
         }
         Logger3.debug("RefuelOverviewFragment", "deleteStops...");
         deleteItem.setVisible(false);

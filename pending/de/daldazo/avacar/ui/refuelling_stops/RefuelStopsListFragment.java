@@ -83,7 +83,7 @@ public class RefuelStopsListFragment extends ExpandableListFragment implements
             ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id)
     {
         // open the refuel detail if not in selection mode
-        if (!((RefuelStopAdapter) getAdapter()).isDeleteMode()) {
+        if (!((RefuelStopAdapter) getAdapter()).isSelectionMode()) {
             openRefuelDetail((RefuellingStop) getAdapter().getChild(groupPosition, childPosition));
             return true;
         } else { // toggle the checkbox if in selection mode
@@ -97,7 +97,7 @@ public class RefuelStopsListFragment extends ExpandableListFragment implements
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id)
     {
-        ((RefuelStopAdapter) getAdapter()).setDeleteMode(true);
+        ((RefuelStopAdapter) getAdapter()).setSelectionMode(true);
         ((RefuelStopAdapter) getAdapter()).notifyDataSetChanged();
         // Not every row has the checkbox. Where present, the long-pressed row starts checked.
         if (view.findViewById(R.id.rowRefuelDeleteCheckbox) != null) {

@@ -301,7 +301,7 @@ public class ServicePartnerDetailFragment extends Fragment implements View.OnCli
                                     .getBooleanExtra("MODE_SELECT_SP", false)
                        && !AvaCarApp.getInstance()
                                     .getDataStore()
-                                    .isServiceEnabled()) {
+                                    .isLoggedIn()) {
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), VWLoginWelcomeActivity.class);
                 startActivity(intent);
@@ -501,7 +501,7 @@ public class ServicePartnerDetailFragment extends Fragment implements View.OnCli
 
             TextView title = ((BaseHomeActivity) activity).getToolbarView()
                                                           .findViewById(com.mivanix.datlib.R.id.title);
-            title.setText(NavigationItem.SERVICE_PARTNER.getTitle());
+            title.setText(NavigationItem.SERVICE_PARTNER.getTitleResId());
             title.invalidate();
         }
     }

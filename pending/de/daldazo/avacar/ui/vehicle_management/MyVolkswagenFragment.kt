@@ -1201,7 +1201,7 @@ class MyVolkswagenFragment : HomeFragment(),
     }
 
     private fun updateDisabledStates() {
-        if (AvaCarApp.shouldDimUnavailableItems()) {
+        if (AvaCarApp.isBetaBuild()) {
             if (TextUtils.isEmpty(myVolkswagenViewModel.getVin())) {
                 // Each dimming condition is checked independently and lowers that row's alpha to
                 // 25 %.

@@ -55,7 +55,7 @@ public class BackUpAndRestoreJobService extends JobService {
         Logger3.debug(LOG_TAG, "onStartJob:" + params.getJobId());
         // Only job ID 1212 does work; any other ID returns false and counts as finished.
         if (params.getJobId() == 1212) {
-            BackUpManager.getInstance().startBackupAndRestore();
+            BackUpManager.getInstance().onNetworkAvailable();
             this.pendingParams = params;
             // work continues in the background until finishPendingJob() is called
             return true;

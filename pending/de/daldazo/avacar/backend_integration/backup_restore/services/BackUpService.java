@@ -235,13 +235,13 @@ public class BackUpService extends Service {
     }
 
     private boolean backUpTripAttachment(BackUp log) {
-        CarDocument attachment = AvaCarDatabase.getInstance().getCapabilityDao().findById(log.getRefId());
+        CarDocument attachment = AvaCarDatabase.getInstance().getCapabilityDao().findDocument(log.getRefId());
         // A deleted attachment leaves no parent id, so the trip id is read from the entry key: for
         // <shortName>_42 it is 42. A key without an underscore or with a non-numeric id throws.
         if (attachment == null) {
             boolean isDeleted = true;
             //the trip id follows the first underscore of the key
-            Trip trip = TripDao.getInstance().findById(Long.parseLong(log.getExtra().split("_")[1]));
+            Trip trip = TripDao.getInstance().getTrip(Long.parseLong(log.getExtra().split("_")[1]));
             // When the trip is gone too there is nothing to delete remotely, and the entry is
             // dropped.
             if (trip == null) {
@@ -269,7 +269,7 @@ public class BackUpService extends Service {
             return isDeleted;
         }
 
-        Trip trip = TripDao.getInstance().findById(attachment.getParentId());
+        Trip trip = TripDao.getInstance().getTrip(attachment.getCreatedAt());
         // An attachment whose trip is gone is never uploaded; its entry is dropped as a success.
         if (trip == null) {
             Logger3.debug(TAG, "Trip related to Image is deleted. So no need to handle");
@@ -385,7 +385,7 @@ public class BackUpService extends Service {
     }
 
     private boolean backUpAttachment(BackUp log) {
-        CarDocument attachment = AvaCarDatabase.getInstance().getCapabilityDao().findById(log.getRefId());
+        CarDocument attachment = AvaCarDatabase.getInstance().getCapabilityDao().findDocument(log.getRefId());
         CarDocument.DocumentCategory category;
         if (attachment != null) {
             category = attachment.getCategory();
@@ -568,7 +568,7 @@ public class BackUpService extends Service {
 
         // On cancel, progress goes back to the given value. The entries collected so far are still
         // passed to updateAll, as at the normal end of the caller.
-        if (backUpManager.isCancelled()) {
+        if (backUpManager.getManualRequestPending()) {
             progress = newProgress;
             AvaCarDatabase.getInstance().getRemoteCommandDao().updateAll(tempSyncScores);
             return true;
@@ -848,7 +848,7 @@ public class BackUpService extends Service {
     }
 
     private boolean backUpServiceAppointmentImage(BackUp log) {
-        CarDocument attachment = AvaCarDatabase.getInstance().getCapabilityDao().findById(log.getRefId());
+        CarDocument attachment = AvaCarDatabase.getInstance().getCapabilityDao().findDocument(log.getRefId());
         if (attachment == null) {
             boolean isDeleted = true;
             //the service appointment id follows the first underscore of the key
@@ -875,7 +875,7 @@ public class BackUpService extends Service {
             return isDeleted;
         }
 
-        ServiceAppointment appointment = AppointmentRepository.getInstance().findById(attachment.getParentId());
+        ServiceAppointment appointment = AppointmentRepository.getInstance().findById(attachment.getCreatedAt());
         if (appointment == null) {
             Logger3.debug(TAG, "ServiceAppointment related to ServiceAppointment-Image is deleted. So no need to handle");
             AvaCarDatabase.getInstance().getRemoteCommandDao().delete(log);
@@ -907,7 +907,7 @@ public class BackUpService extends Service {
     }
 
     private boolean backUpWarning(BackUp log) {
-        Warning warning = AvaCarDatabase.getInstance().getSettingsDao().findById(log.getRefId());
+        Warning warning = AvaCarDatabase.getInstance().getSettingsDao().getWarningById(log.getRefId());
         if (warning == null) {
             //warning has been deleted
             AvaCarDatabase.getInstance().getRemoteCommandDao().delete(log);
@@ -1279,7 +1279,7 @@ public class BackUpService extends Service {
             if (challenge == null) {
                 Logger3.trace(TAG, "challenge Not found: Should not occur");
                 tempsyncChallengeEntries.add(entry);//Remove challenge entry
-            } else if (challenge.getInterval() > 0) {
+            } else if (challenge.getServerId() > 0) {
                 updateChallenges.add(challenge);
             } else {
                 newChallenge.put(challenge.getId(), challenge);
@@ -1354,7 +1354,7 @@ public class BackUpService extends Service {
      * VIN.
      */
     public int[] getPendingBackUpCounts() {
-        List<BackUp> pendingBackUpEvents = AvaCarDatabase.getInstance().getSyncDao().findAll();
+        List<BackUp> pendingBackUpEvents = AvaCarDatabase.getInstance().getRemoteCommandDao().getAll();
         int[] ret = new int[BackupType.values().length];
         if (TextUtils.isEmpty(ActiveVehicleManager.ensureCurrentVehicle().getVin())) {
             //without a vehicle VIN there is no back Up
@@ -1460,7 +1460,7 @@ public class BackUpService extends Service {
         }
         // The manager receives every state, including the final ones after the service has been
         // told to stop.
-        backUpManager.setState(state, currentProgress);
+        backUpManager.notifyProgress(state, currentProgress);
     }
 
     /**
@@ -1509,7 +1509,7 @@ public class BackUpService extends Service {
         /*Preferred processing Order*/
 
         for (String type : backUpTypes) {
-            List<BackUp> processables = AvaCarDatabase.getInstance().getSyncDao().findByType(type);
+            List<BackUp> processables = AvaCarDatabase.getInstance().getRemoteCommandDao().findByTableName(type);
             String TAG_DEBUG = TAG;
             Logger3.debug(TAG_DEBUG, "Start backup" + type);
             boolean isWifi = NetworkUtils.isWifiConnected(AvaCarApp.getInstance().getApplicationContext());
@@ -1567,7 +1567,7 @@ public class BackUpService extends Service {
                     // points. Each pass walks every pending entry, but backUpSetting leaves
                     // entries of known back-up types alone.
                     default: {
-                        List<BackUp> allSettingEvents = AvaCarDatabase.getInstance().getSyncDao().findAll();
+                        List<BackUp> allSettingEvents = AvaCarDatabase.getInstance().getRemoteCommandDao().getAll();
                         for (BackUp log : allSettingEvents) {
                             boolean success = backUpSetting(log);
                             successfulBackUp &= success;
@@ -1685,7 +1685,7 @@ public class BackUpService extends Service {
 
                 // Cancellation is checked once per processed type. A type skipped for Wi-Fi does
                 // not reach this check.
-                if (backUpManager.isCancelled()) {
+                if (backUpManager.getManualRequestPending()) {
                     saveSetting("backup_start_timestamp", "0");
                     updateState(BackUpManager.BackUpState.STATE_FAILED, 1f);
                     return false;
@@ -1703,7 +1703,7 @@ public class BackUpService extends Service {
         }
 
         // all types are processed, so the back up is no longer running
-        backUpManager.setRunning(false);
+        backUpManager.setBackUpRunning(false);
         currentTime = System.currentTimeMillis();
         if (saveSetting("last_backup_time", "" + currentTime)) {
             PreferenceStore.INSTANCE.setLong("last_backup_time", currentTime);
