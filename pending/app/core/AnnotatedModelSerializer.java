@@ -15,7 +15,7 @@ import java.util.List;
  * Converts a model through its @Expose/@SerializedName fields. Like the other converters, lists
  * are written in a "data" array and read from the "content" array of the backend's page.
  */
-class AnnotatedModelSerializer<T extends Model> extends ModelSerializer<T> {
+class AnnotatedModelSerializer<T> extends ModelSerializer<T> {
     private static final String TAG = "AnnotatedModelSerializer";
     private final Class<T> type;
     private final Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();

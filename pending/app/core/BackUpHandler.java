@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.avacar.backend_integration.backup_restore.BackendDataSync;
+import de.daldazo.avacar.backend_integration.backup_restore.PrimaryDeviceCheck;
 import de.daldazo.avacar.backend_integration.backup_restore.services.BackUpAndRestoreJobService;
 import de.daldazo.avacar.backend_integration.backup_restore.services.BackUpService;
 import de.daldazo.avacar.backend_integration.backup_restore.services.RestoreService;
@@ -64,7 +65,7 @@ public class BackUpHandler extends Handler {
     }
 
     private boolean isBackUpAlreadyCurrent() {
-        boolean isPrimaryDevice = PrimaryDeviceChecker.getInstance().isPrimaryDeviceMatch(context);
+        boolean isPrimaryDevice = PrimaryDeviceCheck.getInstance().matchesPrimaryDevice(context);
         LabeledEntry cloudSetting = BackendDataSync.fetchAccount("last_backup_time");
         long latestCloudBackUp = 0L;
         if (cloudSetting != null && cloudSetting.getDescription() != null) {
@@ -135,10 +136,10 @@ public class BackUpHandler extends Handler {
         Context context = AvaCarApp.getInstance().getApplicationContext();
         if (BackUpManager.isLoggedIn()) {
             if (NetworkUtils.isNetworkAvailable(context)) {
-                if (PrimaryDeviceChecker.getInstance().verifyPrimaryDevice(context)) {
-                    success = PrimaryDeviceChecker.getInstance().storeCurrentDeviceId(context);
+                if (PrimaryDeviceCheck.getInstance().verifyPrimaryDevice(context)) {
+                    success = PrimaryDeviceCheck.getInstance().isPrimaryDevice(context);
                     if (!success) {
-                        success = PrimaryDeviceChecker.getInstance().storeCurrentDeviceId(context);
+                        success = PrimaryDeviceCheck.getInstance().isPrimaryDevice(context);
                     }
                 } else {
                     success = true;
@@ -605,7 +606,7 @@ public class BackUpHandler extends Handler {
         if (backUpTimeSetting.getDescription() == null) {
             //Case 2: If cloud backUp is null, restore not required.
             AppLog.debug(TAG, "Fresh Account: Not required to Restore");
-            if (!PrimaryDeviceChecker.getInstance().storeCurrentDeviceId(context)) {
+            if (!PrimaryDeviceCheck.getInstance().isPrimaryDevice(context)) {
                 AppLog.warn(TAG, "Set Primary failed");
                 restoreService.failRestore();
                 return;
@@ -624,7 +625,7 @@ public class BackUpHandler extends Handler {
         }
 
         // Scenario 3: Cloud Restore
-        if (!PrimaryDeviceChecker.getInstance().storeCurrentDeviceId(context)) {
+        if (!PrimaryDeviceCheck.getInstance().isPrimaryDevice(context)) {
             AppLog.warn(TAG, "Set Primary failed");
             restoreService.failRestore();
             return;

@@ -110,7 +110,7 @@ public class CarProfileManager implements ConnectionStatus.PhaseListener {
         }
         // Log sinks are only written to in PDU mode. A null profile is reported as an empty
         // string.
-        if (PduManager2.instance.isPduModeEnabled()) {
+        if (PduManager.INSTANCE.isPduModeActive()) {
             for (LogSink serviceManagerListener : serviceListeners) {
                 serviceManagerListener.write(currentProfile != null ? currentProfile.getName() : "");
             }
@@ -121,7 +121,7 @@ public class CarProfileManager implements ConnectionStatus.PhaseListener {
         for (VehicleActivationListener vehicleActivationListener : vehicleChangeListeners) {
             vehicleActivationListener.onDeactivated();
         }
-        if (PduManager2.instance.isPduModeEnabled()) {
+        if (PduManager.INSTANCE.isPduModeActive()) {
             for (LogSink serviceManagerListener : serviceListeners) {
                 serviceManagerListener.log(currentProfile != null ? currentProfile.getName() : "");
             }
@@ -144,19 +144,19 @@ public class CarProfileManager implements ConnectionStatus.PhaseListener {
                 .getNotificationDao()
                 .findVehicle(vin);
         if (this.currentProfile == null) {
-            Logger.error(logTag, "Detected new car, the profile has to be added manually vin: " + vin);
+            Logger3.error(logTag, "Detected new car, the profile has to be added manually vin: " + vin);
         }
     }
 
     private void deactivateListening() {
-        Logger.error(logTag, "deactivateListening");
-        SignalManager.getInstance().stopTracking();
+        Logger3.error(logTag, "deactivateListening");
+        VehicleSignalTracker.getInstance().stopTracking();
         notifyProfileDeactivated();
     }
 
     private void activateListening() {
-        Logger.error(logTag, "activateListening");
-        SignalManager.getInstance().setCurrentVehicle(currentProfile);
+        Logger3.error(logTag, "activateListening");
+        VehicleSignalTracker.getInstance().setCurrentVehicle(currentProfile);
     }
 
     public void reloadCurrentProfile() {
@@ -166,7 +166,7 @@ public class CarProfileManager implements ConnectionStatus.PhaseListener {
     }
 
     public void onCarConnected() {
-        Logger.error(logTag, "onCarConnectivityStateChanged = CONNECTED" +
+        Logger3.error(logTag, "onCarConnectivityStateChanged = CONNECTED" +
                 " will try to automatically set the profile");
         // Captured before loadProfileForVin overwrites currentProfile, so isVinChanged can compare
         // old against new.
@@ -194,8 +194,8 @@ public class CarProfileManager implements ConnectionStatus.PhaseListener {
             }
             notifyProfileChanged();
         } else {
-            Logger.error(logTag, "new car, do not activate yet");
-            Logger.error(logTag, "onCarConnectivityStateChanged = Not connected, clear the car for the continous reader");
+            Logger3.error(logTag, "new car, do not activate yet");
+            Logger3.error(logTag, "onCarConnectivityStateChanged = Not connected, clear the car for the continous reader");
             // currentProfile is null on this path, so the log sinks in notifyProfileDeactivated
             // receive an empty string. No profile is created automatically.
             deactivateListening();
@@ -206,7 +206,7 @@ public class CarProfileManager implements ConnectionStatus.PhaseListener {
         if (offlineVehicleProfile == null) {
             return;
         }
-        Logger.error(logTag, "Selected offline menu manually: " + offlineVehicleProfile.getDisplayName()
+        Logger3.error(logTag, "Selected offline menu manually: " + offlineVehicleProfile.getDisplayName()
                 + " VIN: " + offlineVehicleProfile.getName());
         Vehicle vehicleProfileBeforeChanging = this.currentProfile;
         this.currentProfile = offlineVehicleProfile;
@@ -222,7 +222,7 @@ public class CarProfileManager implements ConnectionStatus.PhaseListener {
         if (onlineVehicleProfile == null) {
             return;
         }
-        Logger.error(logTag, "Selected online automatically: " + onlineVehicleProfile.getDisplayName()
+        Logger3.error(logTag, "Selected online automatically: " + onlineVehicleProfile.getDisplayName()
                 + " VIN: " + onlineVehicleProfile.getName());
         Vehicle vehicleProfileBeforeChanging = this.currentProfile;
         this.currentProfile = onlineVehicleProfile;
@@ -235,7 +235,7 @@ public class CarProfileManager implements ConnectionStatus.PhaseListener {
     }
 
     public void createDefaultProfile(String vehicleName) {
-        Logger.error(logTag, "Preparing empty default profile");
+        Logger3.error(logTag, "Preparing empty default profile");
         Vehicle profile = new Vehicle();
         profile.setName(vehicleName);
 
@@ -244,7 +244,7 @@ public class CarProfileManager implements ConnectionStatus.PhaseListener {
         Vehicle previousSelected = currentProfile != null ? currentProfile : AvaCarDatabase.requireInstance().getNotificationDao().getLastActiveVehicle();
         if (previousSelected != null && !TextHelper.isBlank(previousSelected.getLabel())) {
             profile.setLabel(previousSelected.getLabel());
-            Logger.error(logTag, "Reuse previously selected favourite SP");
+            Logger3.error(logTag, "Reuse previously selected favourite SP");
         }
 
         AvaCarDatabase.requireInstance().getNotificationDao().insert(profile);
@@ -279,7 +279,7 @@ public class CarProfileManager implements ConnectionStatus.PhaseListener {
         // created default with an empty name. If even that insert leaves the list empty, a bare
         // Vehicle is inserted, so every branch ends with a non-null vehicle.
         if (this.currentProfile == null) {
-            Logger.error(logTag, "Wrong state in the App, vehicle should not be null, set the last known vehicle as current");
+            Logger3.error(logTag, "Wrong state in the App, vehicle should not be null, set the last known vehicle as current");
             Vehicle lastKnownActive = AvaCarDatabase.requireInstance().getNotificationDao().getLastActiveVehicle();
             if (lastKnownActive == null) {
                 List<Vehicle> all = AvaCarDatabase.requireInstance().getNotificationDao().getVehicles();
@@ -361,7 +361,7 @@ public class CarProfileManager implements ConnectionStatus.PhaseListener {
                         if (currentProfile.getVin() != null
                                 && (currentProfile.getVin().equals(device.getAddress()))
                                 && !BluetoothDongleConnection.getInstance().isConnected()) {
-                            Logger.error(logTag, "onCarConnectivityStateChanged = Not connected, clear the car for the continous reader");
+                            Logger3.error(logTag, "onCarConnectivityStateChanged = Not connected, clear the car for the continous reader");
                             LocationTracker.getInstance().stopTracking(true);
                             AvaCarApp.getInstance().stopLocationTracking();
                             deactivateListening();
@@ -370,14 +370,14 @@ public class CarProfileManager implements ConnectionStatus.PhaseListener {
                 } else {
                     // Nothing to clear when SignalManager holds no vehicle, so no redundant
                     // onDeactivated is sent.
-                    if (!SignalManager.getInstance().hasVehicle()) {
+                    if (!VehicleSignalTracker.getInstance().hasVehicle()) {
                         return;
                     }
-                    Logger.error(logTag, "onCarConnectivityStateChanged = Not connected, clear the car for the continous reader");
+                    Logger3.error(logTag, "onCarConnectivityStateChanged = Not connected, clear the car for the continous reader");
                     deactivateListening();
                 }
-            } else if (SignalManager.getInstance().hasVehicle()) {
-                Logger.error(logTag, "onCarConnectivityStateChanged = Not connected, clear the car for the continous reader");
+            } else if (VehicleSignalTracker.getInstance().hasVehicle()) {
+                Logger3.error(logTag, "onCarConnectivityStateChanged = Not connected, clear the car for the continous reader");
                 deactivateListening();
             }
         }

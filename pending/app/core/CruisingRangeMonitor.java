@@ -4,6 +4,9 @@ import de.daldazo.avacar.model.car.Vehicle;
 import de.daldazo.avacar.persistence.AvaCarDatabase;
 
 import java.util.Collections;
+
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -44,10 +47,10 @@ public final class CruisingRangeMonitor implements DataSubscriber {
     public void onDoubleValue(String str, double d) {
         // Any other key is ignored. Storing the range and saving the vehicle both happen before
         // listeners are told, so they see the saved value.
-        if (NullSafety.valuesEqual(str, "CruisingRange")) {
+        if (Intrinsics.areEqual(str, "CruisingRange")) {
             Vehicle vehicle = ActiveVehicleManager.getActiveVehicle();
             vehicle.setCruisingRange(d);
-            AvaCarDatabase.getInstance().vehicleDao().update(vehicle);
+            AvaCarDatabase.getInstance().getNotificationDao().update(vehicle);
             notifyListeners(vehicle, d);
         }
     }
@@ -58,9 +61,9 @@ public final class CruisingRangeMonitor implements DataSubscriber {
     }
 
     public final synchronized void addListener(Listener listener) {
-        NullSafety.checkParameterNotNull(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         List<Listener> list = listeners;
-        NullSafety.checkValueNotNull(list, "cruisingRangeListeners");
+        Intrinsics.checkNotNullExpressionValue(list, "cruisingRangeListeners");
         List<Listener> list2 = list;
         // Holding the list lock makes the contains check and the add one atomic step, so the same
         // listener is never stored twice.
@@ -68,13 +71,13 @@ public final class CruisingRangeMonitor implements DataSubscriber {
             if (!list.contains(listener)) {
                 list.add(listener);
             }
-            UnitValue unit = UnitValue.INSTANCE;
+            Unit unit = Unit.INSTANCE;
         }
     }
 
     public final synchronized void removeListener(Listener listener) {
         List<Listener> list = listeners;
-        NullSafety.checkValueNotNull(list, "cruisingRangeListeners");
+        Intrinsics.checkNotNullExpressionValue(list, "cruisingRangeListeners");
         List<Listener> list2 = list;
         synchronized (list2) {
             list.remove(listener);
@@ -83,7 +86,7 @@ public final class CruisingRangeMonitor implements DataSubscriber {
 
     private final synchronized void notifyListeners(Vehicle vehicle, double d) {
         List<Listener> list = listeners;
-        NullSafety.checkValueNotNull(list, "cruisingRangeListeners");
+        Intrinsics.checkNotNullExpressionValue(list, "cruisingRangeListeners");
         List<Listener> list2 = list;
         synchronized (list2) {
             // Listeners run while both locks are held. A listener must not add or remove listeners
@@ -91,7 +94,7 @@ public final class CruisingRangeMonitor implements DataSubscriber {
             for (Listener listener : list) {
                 listener.onCruisingRangeChanged(vehicle, d);
             }
-            UnitValue unit = UnitValue.INSTANCE;
+            Unit unit = Unit.INSTANCE;
         }
     }
 }

@@ -407,12 +407,29 @@ public class DataObjectConverter {
         showOnboardingNotification(context, errorCode);
     }
 
+    /**
+     * After a vehicle change the dongle connection starts again, which needs Bluetooth; while it
+     * is switched off the caller tells the user so.
+     */
+    public static boolean isRestartRequired() {
+        return !BluetoothHelper.isBluetoothEnabled();
+    }
+
     /** Loading this class registers the trip listener of the static block above. */
     public static void init() {
     }
 
     public static void startFingerprintFlow(Context context, boolean shouldCloseContext) {
         showTingeltourDialog(context, shouldCloseContext);
+    }
+
+    /** Once warning-light consent is given, the PDU onboarding continues with the automatic tour. */
+    public static void showWarningPrompt(Activity activity) {
+        showTingeltourDialog(activity, false);
+    }
+
+    public static void openPduOnboarding(Activity activity) {
+        showWarningPrompt(activity);
     }
 
     public static void openPduSettings(Activity activity, List<WarningLight> entries) {

@@ -18,6 +18,9 @@ public abstract class LogSettingsDao extends BaseDao3<CachedRecord> {
 
     public abstract List<CachedRecord> findLogsSince(final long date);
 
+    /** The log_settings rows of one vehicle (vehicle_id column). */
+    public abstract List<CachedRecord> findByVehicleId(final long vehicleId);
+
     /**
      * Return the id of the inserted record
      *

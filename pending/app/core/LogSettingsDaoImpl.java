@@ -180,6 +180,13 @@ public final class LogSettingsDaoImpl extends LogSettingsDao {
   }
 
   @Override
+  public List<CachedRecord> findByVehicleId(final long vehicleId) {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM log_settings WHERE vehicle_id = ?", 1);
+    _statement.bindLong(1, vehicleId);
+    return query(_statement);
+  }
+
+  @Override
   public CachedRecord findByNameAndTimestamp(final String name, final long timestamp) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM log_settings WHERE name = ? AND timestamp = ?", 2);
     if (name == null) {

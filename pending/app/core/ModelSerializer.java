@@ -16,7 +16,7 @@ import java.util.List;
  * Base class for per-model JSON converters. The public methods only delegate to the protected
  * ones, which subclasses implement.
  */
-public abstract class ModelSerializer<T extends Model> {
+public abstract class ModelSerializer<T> {
     protected ModelSerializer() {}
 
     protected abstract String writeAll(List<T> models);
@@ -38,7 +38,7 @@ public abstract class ModelSerializer<T extends Model> {
      * Any Challenge subclass is mapped to Challenge.class, because forClass matches classes
      * exactly.
      */
-    public static ModelSerializer forInstance(Model model) {
+    public static ModelSerializer forInstance(Object model) {
         Class cls = model.getClass();
         if (model instanceof Challenge) {
             cls = Challenge.class;

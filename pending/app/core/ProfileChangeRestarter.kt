@@ -71,7 +71,7 @@ class ProfileChangeRestarter(val activity: MainActivity?) : ContextWrapper(activ
     override fun onVehicleChanged(vehicle: Vehicle) {
         // A vehicle change shows the notice only while DataObjectConverter reports that a restart
         // is required; otherwise it is ignored.
-        if(DataObjectConverter.isRestartRequired) {
+        if(DataObjectConverter.isRestartRequired()) {
             showNotice()
         }
     }

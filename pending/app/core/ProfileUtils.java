@@ -139,8 +139,8 @@ public class ProfileUtils {
 	 */
 	public static void syncProfileDealer(final UserProfile profile, final String tag) {
 		// Makes initialDealer and preferredDealer match the dealer stored for the current vehicle.
-		VehicleProfile pl = CarProfileManager.getInstance().getCurrentProfile();
-		Place place = AvaCarDatabase.requireInstance().getPlaceDao().findByLabel(pl.getLabel());
+		de.daldazo.avacar.model.car.Vehicle pl = CarProfileManager.getInstance().getCurrentProfile();
+		Place place = AvaCarDatabase.requireInstance().getCacheDao().findInDatabase(pl.getFavouriteServicePartnerId());
 		if (place == null) {
 			return; // OK, no dealer case
 		}
@@ -168,7 +168,7 @@ public class ProfileUtils {
 		if (profileChanged) {
 			AppLog.error("AV-4366", "Updating profile... : " + profile.toString() );
 			// In test mode the profile is changed locally but not passed on.
-			if (!AvaCarApp.isTestMode()) {
+			if (!AvaCarApp.isMockBackend()) {
 				AvaCarApp.getInstance().getServiceManager().notifyCallback(profile, tag); // pass the updated profile to the ServiceManager
 			}
 		}

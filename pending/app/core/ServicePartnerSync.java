@@ -40,7 +40,7 @@ public class ServicePartnerSync {
         } else {
             boolean dealerSynced = PreferenceStore.INSTANCE.getBooleanOrDefault("EXISTING_SERVICE_PARNTER_SEND", false);
             boolean initialSynced = PreferenceStore.INSTANCE.getBooleanOrDefault("anonymous_initial_service_partner", false);
-            if (dealerSynced || initialSynced || !AvaCarApp.hasServicePartner()) {
+            if (dealerSynced || initialSynced || !AvaCarApp.isServicePartnerChosen()) {
                 z = true;
             } else {
                 AppStatusRecord update = AnonymousDataScheduler.createRecord(AppStatusRecord.Period.UPDATE_SERVICE_PARTNER);
@@ -68,7 +68,7 @@ public class ServicePartnerSync {
             boolean updateSynced = PreferenceStore.INSTANCE.getBooleanOrDefault("ANONYMOUS_REGISTERED_UPDATE_SERVICE_PARTNER", false);
             boolean initSynced = PreferenceStore.INSTANCE.getBooleanOrDefault("ANONYMOUS_REGISTERED_INIT_SERVICE_PARTNER", false);
             boolean loggedIn = AvaCarApp.getInstance().getServiceManager().isLoggedIn();
-            if (updateSynced || initSynced || !AvaCarApp.hasServicePartner() || !loggedIn) {
+            if (updateSynced || initSynced || !AvaCarApp.isServicePartnerChosen() || !loggedIn) {
                 z = true;
             } else {
                 AppStatusRecord update = AnonymousDataScheduler.createRecord(AppStatusRecord.Period.REGISTERED_UPDATE_SERVICE_PARTNER);
@@ -115,7 +115,7 @@ public class ServicePartnerSync {
         Country country = AvaCarApp.getChosenCountry();
         // The service is looked up again on every call, and each sync method starts with this
         // check.
-        ServiceResponse serviceResponse = AvaCarApp.getInstance().getServiceManager().fetchResource("5769c3f84b914abe165ab3b2cbd98898");
+        ProfileResult serviceResponse = AvaCarApp.getInstance().getServiceManager().fetchResource("5769c3f84b914abe165ab3b2cbd98898");
         // A non-200 status or a null message counts as unavailable.
         if (serviceResponse.getStatusCode() == 200 && serviceResponse.getStatusMessage() != null && AnonymousDataJobService.isCountryListed(country, serviceResponse.getStatusMessage())) {
             return true;

@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class SettingsParser extends ModelSerializer {
+class SettingsParser extends ModelSerializer<Model> {
     private static String TAG = "BMwi36HQc2";
 
     @Override

@@ -535,6 +535,12 @@ public class AvaCarApp extends CoreApplication
 		return false;
 	}
 
+	/** Whether the device's screen is in Android's small size class. */
+	public static boolean isSmallScreen() {
+		int size = getInstance().getResources().getConfiguration().screenLayout & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK;
+		return size == android.content.res.Configuration.SCREENLAYOUT_SIZE_SMALL;
+	}
+
 	/**
 	 * Called by the drawer home for its test data screen, a class this build does not hold
 	 * (MainActivity looks it up by name); there is no test data to reload.

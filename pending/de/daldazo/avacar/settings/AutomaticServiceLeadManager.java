@@ -29,7 +29,7 @@ import app.core.Logger3;
 import app.core.NavActions;
 import app.core.NavDirections2;
 import app.core.NavigationHelper;
-import app.core.NetworkUtils2;
+import app.core.NetworkUtils;
 import app.core.OdometerTracker;
 import app.core.PreferenceStore;
 import app.core.ProfileNavigation;
@@ -118,7 +118,7 @@ public class AutomaticServiceLeadManager implements OdometerTracker.StateListene
 
         // Only the offline case records a failure marker in preferences; the other rejections just
         // log.
-        if (!NetworkUtils2.isNetworkAvailable(AvaCarApp.getInstance())) {
+        if (!NetworkUtils.isNetworkAvailable(AvaCarApp.getInstance())) {
             PreferenceStore.INSTANCE.setString("autoSp_failure", "true");
             Logger3.debug(TAG, "No Network");
             return false;

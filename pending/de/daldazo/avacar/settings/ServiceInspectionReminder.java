@@ -12,7 +12,7 @@ import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.avacar.backend_integration.BackendSettingsReceiver;
 import de.daldazo.avacar.connectivity.ServiceReminders;
 import de.daldazo.avacar.data_processing.NotificationReceiver;
-import de.daldazo.avacar.data_processing.NotificationSubscriber;
+import de.daldazo.avacar.data_processing.NotificationManager2;
 import de.daldazo.avacar.persistence.AvaCarDatabase;
 import de.daldazo.vwconnect.R;
 
@@ -21,7 +21,7 @@ import java.util.List;
 
 import app.core.DialogBuilder;
 import app.core.AppLog;
-import app.core.AppSetting;
+import app.core.AutomaticServiceLead;
 import app.core.CachedRecord;
 import app.core.CarProfileManager;
 import app.core.ConnectionState;
@@ -39,7 +39,7 @@ import de.daldazo.avacar.model.car.Vehicle;
 import app.core.VehicleStatus;
 import app.core.WarningFactory;
 
-public class ServiceInspectionReminder implements ServiceIntervalManager.IntervalListener, OdometerTracker.RecordListener, EventListener {
+public class ServiceInspectionReminder implements ServiceIntervalManager.IntervalListener, OdometerTracker.StateListener, EventListener {
 
     private static final String TAG = "EKvKoAmUrn";
     private Vehicle warningVehicle;
@@ -257,7 +257,7 @@ public class ServiceInspectionReminder implements ServiceIntervalManager.Interva
     }
 
     public void register() {
-        OdometerTracker.getInstance().addRecordListener(this);
+        OdometerTracker.INSTANCE.addStateListener(this);
         ServiceIntervalManager.getInstance().register(this);
         AvaCarApp.getInstance().getServiceManager().addListener(this);
     }
@@ -272,9 +272,9 @@ public class ServiceInspectionReminder implements ServiceIntervalManager.Interva
         if (ServiceReminders.isDurationUnder30(vehicle) || ServiceReminders.isMileageUnder1500(vehicle)) {
             isSuccess = canContactServiceProvider("Service", vehicle);
         } else {
-            AppSetting appSetting = AvaCarDatabase.requireInstance().getAppSettingDao().getSetting(vehicle, "Service");
+            AutomaticServiceLead appSetting = AvaCarDatabase.requireInstance().getLanguageDao().findLeadByType(vehicle, "Service");
             appSetting.initDefaults();
-            AvaCarDatabase.requireInstance().getAppSettingDao().save(appSetting);
+            AvaCarDatabase.requireInstance().getLanguageDao().saveAndNotify(appSetting);
             isAnyNewLeadGenerated = true;
         }
 
@@ -286,10 +286,10 @@ public class ServiceInspectionReminder implements ServiceIntervalManager.Interva
                 isSuccess = false;
             else isSuccess = isSuccess || true;
         } else if (!isSuccess) {
-            AppSetting appSetting = AvaCarDatabase.requireInstance().getAppSettingDao().getSetting(vehicle, "OilService");
+            AutomaticServiceLead appSetting = AvaCarDatabase.requireInstance().getLanguageDao().findLeadByType(vehicle, "OilService");
             appSetting.initDefaults();
 
-            AvaCarDatabase.requireInstance().getAppSettingDao().save(appSetting);
+            AvaCarDatabase.requireInstance().getLanguageDao().saveAndNotify(appSetting);
             isAnyNewLeadGenerated = true;
         }
 
@@ -304,7 +304,7 @@ public class ServiceInspectionReminder implements ServiceIntervalManager.Interva
 
         if (!isSuccess) {
             AppLog.error(TAG, "Checking for Notification");
-            NotificationSubscriber.getInstance().checkServiceNotifications(vehicle);
+            NotificationManager2.getInstance2().checkServiceNotifications(vehicle);
         }
     }
 
@@ -334,7 +334,7 @@ public class ServiceInspectionReminder implements ServiceIntervalManager.Interva
     }
 
     @Override
-    public void onRecord(Vehicle vehicle) {
+    public void onStateChanged(Vehicle vehicle) {
 
     }
 
@@ -345,10 +345,10 @@ public class ServiceInspectionReminder implements ServiceIntervalManager.Interva
         List<Vehicle> vehicles = AvaCarDatabase.requireInstance().getNotificationDao().getAllVehicles();
         for (int i = 0 ; i < vehicles.size() ; i++) {
             Vehicle vehicle = vehicles.get(i);
-            List<AppSetting> appSettingList = AvaCarDatabase.requireInstance().getAppSettingDao().getSettings(vehicle);
+            List<AutomaticServiceLead> appSettingList = AvaCarDatabase.requireInstance().getLanguageDao().loadLeads(vehicle);
             for(int j = 0 ; j < appSettingList.size() ; j++) {
-                AppSetting appSetting = appSettingList.get(j);
-                String type = appSetting.getType();
+                AutomaticServiceLead appSetting = appSettingList.get(j);
+                String type = appSetting.getName();
                 long vin = appSetting.getVehicleId();
                 if (appSetting.isPending() && !TextUtils.isEmpty(type) && vin != -1) {
                     // The dialog is posted to the UI thread, while the setting is marked contacted
@@ -364,7 +364,7 @@ public class ServiceInspectionReminder implements ServiceIntervalManager.Interva
                         builder.show();
                     });
                     appSetting.setContacted(true);
-                    AvaCarDatabase.requireInstance().getAppSettingDao().save(appSetting);
+                    AvaCarDatabase.requireInstance().getLanguageDao().saveAndNotify(appSetting);
                     // Both preference strings are cleared for every pending setting that is shown.
                     PreferenceStore.INSTANCE.setString("autoSp_failure", "");
                     PreferenceStore.INSTANCE.setString("autoSp_success_type", "");

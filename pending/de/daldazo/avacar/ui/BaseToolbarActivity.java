@@ -89,7 +89,7 @@ public abstract class BaseToolbarActivity extends EnsightenTracker implements Co
 
     private CharSequence applyTitleTypeface(CharSequence text) {
         Spannable spanTitle = new SpannableString(text);
-        BaseToolbarActivity.TypefaceSpan spanTypeface = new BaseToolbarActivity.TypefaceSpan(AvaCarApp.boldTypefaceB);
+        BaseToolbarActivity.TypefaceSpan spanTypeface = new BaseToolbarActivity.TypefaceSpan(AvaCarApp.headBold);
         spanTitle.setSpan(spanTypeface, 0, spanTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spanTitle;
     }

@@ -21,9 +21,9 @@ import de.daldazo.vwconnect.R;
 
 import app.core.BaseActivity;
 import app.core.ChallengeIconLoader;
-import core.ConnectionManager;
+import app.core.CarConnectionManager;
 import app.core.ConnectionStatusListener;
-import core.Logger;
+import app.core.Logger3;
 
 /**
  * Base for activities whose toolbar shows the activity label and a live connection icon. It
@@ -68,14 +68,14 @@ public abstract class ConnectionToolbarActivity extends BaseActivity implements 
 			}
 			catch (PackageManager.NameNotFoundException e)
 			{
-				Logger.error(TAG, "Activity Info could not be obtained.", e);
+				Logger3.error(TAG, "Activity Info could not be obtained.", e);
 			}
 		}
 	}
 
 	private void updateConnectionIcon()
 	{
-		final ConnectionState currentConnectionState = ConnectionManager.instance.getConnectionState();
+		final ConnectionState currentConnectionState = CarConnectionManager.instance.getConnectionState();
 
 		LinearLayout toolBarLayout = (LinearLayout) findViewById(R.id.tool_bar_layout);
 		if(toolBarLayout == null) return;
@@ -87,7 +87,7 @@ public abstract class ConnectionToolbarActivity extends BaseActivity implements 
 		// lastConnectionState so the first update after resuming always redraws.
 		if (currentConnectionState != lastConnectionState )
 		{
-			Logger.debug(TAG, "Updating Icon"+currentConnectionState);
+			Logger3.debug(TAG, "Updating Icon"+currentConnectionState);
 			// A state with no case here leaves the icon and text as they were.
 			switch(currentConnectionState) {
 				case NOT_STARTED:
@@ -127,7 +127,7 @@ public abstract class ConnectionToolbarActivity extends BaseActivity implements 
 
 		// With Spannable string dynamic change is possible
 		innerSpannableString = new SpannableString(cs);
-		innerSpannableString.setSpan(new TypefaceSpan(AvaCarApp.titleTypeface),
+		innerSpannableString.setSpan(new TypefaceSpan(AvaCarApp.headBold),
 			0, innerSpannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		return innerSpannableString;
@@ -153,7 +153,7 @@ public abstract class ConnectionToolbarActivity extends BaseActivity implements 
 		LinearLayout toolBarLayout = (LinearLayout) findViewById(R.id.tool_bar_layout);
 		Toolbar toolbar = (Toolbar)toolBarLayout.findViewById(R.id.tool_bar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().FSTlk0QgEC(enableHomeButton);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(enableHomeButton);
 	}
 
 	@Override
@@ -173,14 +173,14 @@ public abstract class ConnectionToolbarActivity extends BaseActivity implements 
 	protected void onPause()
 	{
 		super.onPause();
-		ConnectionManager.instance.removeStatusListener(this);
+		CarConnectionManager.instance.removeStatusListener(this);
 	}
 
 	@Override
 	protected void onResume()
 	{
 		super.onResume();
-		ConnectionManager.instance.addStatusListener(this);
+		CarConnectionManager.instance.addStatusListener(this);
 		updateTitle();
 
 		// Forces a redraw, since state changes made while paused were not heard.

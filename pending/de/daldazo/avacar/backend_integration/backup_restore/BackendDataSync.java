@@ -436,8 +436,8 @@ public class BackendDataSync {
      * null when it serializes to empty text, and callers that test for null count the "" case as
      * sent.
      */
-    private static String sendEntity(Model entity, boolean flag, Vehicle vehicle) {
-        ModelSerializer<Model> forInstance = ModelSerializer.forInstance(entity);
+    private static String sendEntity(Object entity, boolean flag, Vehicle vehicle) {
+        ModelSerializer<Object> forInstance = ModelSerializer.forInstance(entity);
         if (forInstance == null) {
             return "";
         }
@@ -480,7 +480,7 @@ public class BackendDataSync {
         return body;
     }
 
-    private static String sendEntityWithoutCar(Model entity, boolean flag) {
+    private static String sendEntityWithoutCar(Object entity, boolean flag) {
         return sendEntity(entity, flag, null);
     }
 
@@ -546,7 +546,7 @@ public class BackendDataSync {
                     // A failed post leaves i unchanged, so the same chunk is sent again. i2 counts
                     // consecutive failures, so each chunk gets the first try plus three retries.
                     // The fourth failure in a row ends the loop and the method returns false.
-                    z = AvaCarApp.getInstance().getServiceManager().postTripPoints(tripRecord.getVin(), trip.getInterval(), formatted).isSuccessful();
+                    z = AvaCarApp.getInstance().getServiceManager().postTripPoints(tripRecord.getVin(), trip.getServerId(), formatted).isSuccessful();
                     if (z) {
                         i += 300;
                         i2 = 0;
@@ -724,7 +724,7 @@ public class BackendDataSync {
         Vehicle vehicle = AvaCarDatabase.getInstance().getNotificationDao().findById(trip.getVehicleId());
         boolean synced = false;
         if (vehicle != null && vehicle.getVin() != null) {
-            ApiResponse<ResponseBody> tripSyncStatus = AvaCarApp.getInstance().getServiceManager().getTripSyncStatus(vehicle.getVin(), trip.getInterval());
+            ApiResponse<ResponseBody> tripSyncStatus = AvaCarApp.getInstance().getServiceManager().getTripSyncStatus(vehicle.getVin(), trip.getServerId());
             if (tripSyncStatus.isSuccessful()) {
                 return true;
             }
@@ -765,7 +765,7 @@ public class BackendDataSync {
      * Any Challenge subclass is mapped to the Challenge URL. Every other class must match exactly
      * in buildUrlTemplate, otherwise the template is null.
      */
-    private static String buildUrlForEntity(Model entity, Vehicle vehicle) {
+    private static String buildUrlForEntity(Object entity, Vehicle vehicle) {
         Class cls = entity.getClass();
         if (entity instanceof Challenge) {
             cls = Challenge.class;
@@ -1124,7 +1124,7 @@ public class BackendDataSync {
             String vin = vehicleRecord.getVin();
             Objects.requireNonNull(vin);
             ApiResponse<ResponseBody> response = AvaCarApp.getInstance().getServiceManager().
-                    getTripPointsPage(vin, pair.getInterval(), pageNo, 300);
+                    getTripPointsPage(vin, pair.getServerId(), pageNo, 300);
             String body = HttpJsonParser.Companion.readBody(response);
             // One empty page body makes the whole method return null, even if earlier pages were
             // read. Points are requested 300 per page.

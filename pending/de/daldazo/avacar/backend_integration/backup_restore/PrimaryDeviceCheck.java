@@ -76,7 +76,7 @@ public class PrimaryDeviceCheck {
      * Read-only variant: returns true when the check is disabled and false when the remote ID is
      * missing or differs. It never stamps the check time or sets the failure flag.
      */
-    boolean matchesPrimaryDevice(Context context) {
+    public boolean matchesPrimaryDevice(Context context) {
         if (!isPrimaryCheckEnabled()) {
             return true;
         }

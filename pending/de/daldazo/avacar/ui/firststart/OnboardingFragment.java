@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.H0qfjArkSf;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import de.daldazo.avacar.AvaCarApp;
@@ -34,7 +34,7 @@ import app.core.ConnectionFragment;
 import app.core.HomeFragment;
 import app.core.LocationHelper;
 import app.core.Logger3;
-import app.core.tEDlZI8hzB;
+import androidx.core.text.HtmlCompat;
 
 /**
  * Two-page onboarding pager that advances on its own. Variant 0 shows the insert-dongle step with
@@ -108,7 +108,7 @@ public class OnboardingFragment extends HomeFragment
     public void onResume()
     {
         super.onResume();
-        viewPager.w8WdXfODh2(0, false);
+        viewPager.setCurrentItem(0, false);
         if (pagerAdapter != null) {
             // The first automatic advance comes 5 s after resuming.
             uiHandler.postDelayed(autoScrollTask, 5000);
@@ -126,7 +126,7 @@ public class OnboardingFragment extends HomeFragment
 
         if (variant == 0) {
             titleText.setText(R.string.insert_dongle);
-            infoText.setText(tEDlZI8hzB.DgSrW82yFS(getString(R.string.insert_dongle_explanation), 0));
+            infoText.setText(HtmlCompat.fromHtml(getString(R.string.insert_dongle_explanation), 0));
             mainButton.setText(R.string.freemium_continue);
             subButton.setText(R.string.activate_flashlight);
 
@@ -151,7 +151,7 @@ public class OnboardingFragment extends HomeFragment
             pagerAdapter = new OnboardingPagerAdapter(getChildFragmentManager());
         }
         viewPager.setAdapter(pagerAdapter);
-        viewPager.oATsNxZSRt(new ViewPager.H0qfjArkSf()
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
         {
             @Override
             public void onPageScrollStateChanged(final int state)
@@ -308,7 +308,7 @@ public class OnboardingFragment extends HomeFragment
      * plus one as its own variant.
      */
     @SuppressWarnings("deprecation")
-    private class OnboardingPagerAdapter extends H0qfjArkSf
+    private class OnboardingPagerAdapter extends FragmentPagerAdapter
     {
         List<OnboardingPageFragment> pages;
 
@@ -360,7 +360,7 @@ public class OnboardingFragment extends HomeFragment
             {
                 newPage = 0;
             }
-            viewPager.w8WdXfODh2(newPage, true);
+            viewPager.setCurrentItem(newPage, true);
         }
         
         @Override

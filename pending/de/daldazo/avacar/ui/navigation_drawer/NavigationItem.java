@@ -1,17 +1,17 @@
 package de.daldazo.avacar.ui.navigation_drawer;
 
 import de.daldazo.avacar.feature.Feature;
-import de.daldazo.avacar.ui.VolkswagenimFragment;
+import de.daldazo.avacar.ui.PartnerAppFragment;
 import de.daldazo.avacar.ui.lawfull.LegalFragment;
-import de.daldazo.avacar.ui.OtherAppsFragment;
+import de.daldazo.avacar.ui.SkodaOtherAppsFragment;
 import de.daldazo.avacar.ui.protection.ProtectionStartFragment;
-import de.daldazo.avacar.ui.refuelling_stops.RefuellingStopsFragment;
+import de.daldazo.avacar.ui.refuelling_stops.RefuelOverviewFragment;
 import de.daldazo.avacar.ui.service_partners.ServicePartnersFragment;
 import de.daldazo.avacar.ui.settings.SettingsFragment;
 import de.daldazo.avacar.ui.trips.TripOverviewListFragment;
 import de.daldazo.vwconnect.R;
 
-import app.core.HomeFragment;
+import app.core.HomeFragment2;
 import app.core.SosFragment;
 import de.daldazo.avacar.ui.parking.ParkingFragment;
 import app.core.DateUtils;
@@ -24,18 +24,18 @@ import app.core.MenuAccessConfig;
  */
 public enum NavigationItem {
     CONNECTION(R.string.title_section_Connect, R.drawable.menu_disconnected, Type.CONNECT, null, Action.CONNECT_ACTION, null),
-    HOMESCREEN(R.string.app_name_home, R.drawable.menu_home, Type.REGULAR, HomeFragment.class, Action.HOME, null),
+    HOMESCREEN(R.string.app_name_home, R.drawable.menu_home, Type.REGULAR, HomeFragment2.class, Action.HOME, null),
     MYVOLKSWAGEN(R.string.title_section_MyVolskwagen, R.drawable.menu_myvw, MenuAccessConfig.getInstance().getMenuType("MENU_MY_VW"), de.daldazo.avacar.ui.vehicle_management.MyVolkswagenFragment.class, Action.FRAGMENT, null),
     TRIPS(R.string.title_section_Fahrten, R.drawable.menu_trips, MenuAccessConfig.getInstance().getMenuType("MENU_TRIPS"), TripOverviewListFragment.class, Action.FRAGMENT, null),
     STATISTICS(R.string.title_section_statistic, R.drawable.menu_statistics, MenuAccessConfig.getInstance().getMenuType("STATISTICS"), de.daldazo.avacar.ui.statistics.StatisticsOverviewFragment.class, Action.FRAGMENT, null),
     CHALLENGES(R.string.title_section_MeineChallenges, R.drawable.menu_challenges, MenuAccessConfig.getInstance().getMenuType("MENU_CHALLENGES"), de.daldazo.avacar.ui.challenges.ChallengeCategoryOverviewFragment.class, Action.FRAGMENT, null),
     SERVICE_PARTNER(R.string.title_section_ServicePartnerAndAppointment, R.drawable.menu_service_partner, MenuAccessConfig.getInstance().getMenuType("MENU_SERVICE_PARTNER"), ServicePartnersFragment.class, Action.FRAGMENT, null),
     PARKING(R.string.title_section_Parkplatz, R.drawable.menu_location, MenuAccessConfig.getInstance().getMenuType("MENU_PARKING"), ParkingFragment.class, Action.FRAGMENT, null),
-    REFUEL(R.string.title_section_Tankstelle, R.drawable.menu_fuel, MenuAccessConfig.getInstance().getMenuType("MENU_REFUEL_STOPS"), RefuellingStopsFragment.class, Action.FRAGMENT, null),
+    REFUEL(R.string.title_section_Tankstelle, R.drawable.menu_fuel, MenuAccessConfig.getInstance().getMenuType("MENU_REFUEL_STOPS"), RefuelOverviewFragment.class, Action.FRAGMENT, null),
     SOS(R.string.title_section_help, R.drawable.menu_sos, MenuAccessConfig.getInstance().getMenuType("MENU_EMERGENCY"), SosFragment.class, Action.FRAGMENT, null),
     PROTECTION(R.string.title_section_protection, R.drawable.menu_insurance, MenuAccessConfig.getInstance().getMenuType("PROTECTION"), ProtectionStartFragment.class, Action.FRAGMENT, Feature.AROUND_THE_CAR),
-    VOLKSWAGENIM(R.string.title_section_volkswagenim, R.drawable.menu_vwnim, MenuAccessConfig.getInstance().getMenuType("VOLKSWAGENIM"), VolkswagenimFragment.class, Action.FRAGMENT, Feature.VOLKSWAGENIM),
-    SKODA_OTHER_APPS(R.string.other_apps, 0, Type.SMALL, OtherAppsFragment.class, Action.FRAGMENT, Feature.OTHER_APPS),
+    VOLKSWAGENIM(R.string.title_section_volkswagenim, R.drawable.menu_vwnim, MenuAccessConfig.getInstance().getMenuType("VOLKSWAGENIM"), PartnerAppFragment.class, Action.FRAGMENT, Feature.VOLKSWAGENIM),
+    SKODA_OTHER_APPS(R.string.other_apps, 0, Type.SMALL, SkodaOtherAppsFragment.class, Action.FRAGMENT, Feature.OTHER_APPS),
     SUPPORT(R.string.support_title, 0, Type.SMALL, de.daldazo.avacar.ui.support.FAQFragment.class, Action.FRAGMENT, null),
     SETTINGS(R.string.title_section_Einstellungen, 0, Type.SMALL, SettingsFragment.class, Action.FRAGMENT, null),
     LEGALS(R.string.title_section_Rechtliches, 0, Type.SMALL, LegalFragment.class, Action.FRAGMENT, null),

@@ -248,7 +248,7 @@ public class BackUpService extends Service {
                 Logger3.debug(TAG, "Trip related to Trip-Attachment is deleted. So no need to care about Trip-Attachment to delete");
             } else {
                 isDeleted = true;
-                long tripServerId = trip.getInterval();
+                long tripServerId = trip.getServerId();
                 if (log.getServerId() > 0) {
                     // The remote delete needs the parent trip's server id as well as the
                     // attachment's remote id.
@@ -286,7 +286,7 @@ public class BackUpService extends Service {
             Vehicle vehicle = VehicleDao2.Companion.getInstance().findById(trip.getVehicleId());
             // The upload is tied to the trip's server id, which is why additional_url follows trip
             // in backUpTypes.
-            serverId = BackendDataSync.uploadFileAndGetId(trip.getInterval(), attachment, vehicle);
+            serverId = BackendDataSync.uploadFileAndGetId(trip.getServerId(), attachment, vehicle);
         }
         if (serverId > 0L) {
             AvaCarDatabase.getInstance().getRemoteCommandDao().delete(log);
@@ -963,7 +963,7 @@ public class BackUpService extends Service {
 
         for (BackUp entry : tripLog) {
             allEntries.put(entry.getRefId(), entry);
-            Trip trip = AvaCarDatabase.getInstance().getAssetDao().findById(entry.getRefId());
+            Trip trip = AvaCarDatabase.getInstance().getAssetDao().getTrip(entry.getRefId());
 
             // The default outcome is dropping the entry; each branch that still needs server work
             // clears the flag.
@@ -974,7 +974,7 @@ public class BackUpService extends Service {
                     deletableUpdateTrips.add(entry);
                     isRemovable = false;
                 }
-            } else if (!trip.isCalculated()) {
+            } else if (!trip.getCalculated()) {
                 BackUpManager.ChangeObserver observer = backUpManager.getChangeObserver();
                 observer.setWatchedPath(entry.getTableName(), true);
                 TripFormatter2.calculate(trip);
@@ -983,15 +983,15 @@ public class BackUpService extends Service {
                 // batch create. With the update flag set it goes to the batch metadata update.
                 // Otherwise it waits for a point upload. updateMap is keyed by server id because
                 // the batch update answers with server ids.
-                if (trip.getInterval() <= 0) {
+                if (trip.getServerId() <= 0) {
                     newTrips.put(trip.getId(), trip);
                     isRemovable = false;
                 } else if (entry.isMobileFlag()) {
                     updatableTrips.add(trip);
-                    updateMap.put(trip.getInterval(), entry);// add to updatable trips
+                    updateMap.put(trip.getServerId(), entry);// add to updatable trips
                     isRemovable = false;
                 } else {
-                    updateMap.put(trip.getInterval(), entry);
+                    updateMap.put(trip.getServerId(), entry);
                     tripsToSync.add(trip);
                     isRemovable = false;
                 }
@@ -1096,7 +1096,7 @@ public class BackUpService extends Service {
                 if (trip != null && tripBackUpEvent != null) {
                     Long id = ids.get(stripped);
                     if (id != null) {
-                        trip.setInterval(id);
+                        trip.setServerId(id);
                     }
 
                     //Update Status to downloaded
@@ -1228,15 +1228,15 @@ public class BackUpService extends Service {
         AutomaticServiceLead oilServiceStatus = new AutomaticServiceLead();
         String journeyMeta_oil = "OilService";
         oilServiceStatus.setName(journeyMeta_oil);
-        oilServiceStatus.setEnabled(vehicle.getAutomaticServiceLeadOil());
+        oilServiceStatus.setActivated(vehicle.isAutomaticServiceLeadOil());
         AutomaticServiceLead serviceStatus = new AutomaticServiceLead();
         String journeyMeta_service = "Service";
         serviceStatus.setName(journeyMeta_service);
-        serviceStatus.setEnabled(vehicle.getAutomaticServiceLeadInspection());
+        serviceStatus.setActivated(vehicle.isAutomaticServiceLeadInspection());
         AutomaticServiceLead servicesStatus = new AutomaticServiceLead();
         String journeyMeta_services = "service_active";
         servicesStatus.setName(journeyMeta_services);
-        servicesStatus.setEnabled(vehicle.getServicesActivated());
+        servicesStatus.setActivated(vehicle.isServicesActivated());
         flags.add(oilServiceStatus);
         flags.add(serviceStatus);
         flags.add(servicesStatus);
@@ -1249,7 +1249,7 @@ public class BackUpService extends Service {
             AutomaticServiceLead status = new AutomaticServiceLead();
             status.setName(syncedSetting);
             int pos = BackupSettings.indexOfName(syncedSetting);
-            status.setEnabled(vehicle.loadNotificationFlag(SettingsDefaults.DEFAULTS.get(pos)[0]));
+            status.setActivated(vehicle.loadNotificationFlag(SettingsDefaults.DEFAULTS.get(pos)[0]));
             flags.add(status);
         }
 
