@@ -1,0 +1,45 @@
+package app.core
+
+import android.util.Log
+
+/*
+ * STAND-IN for the logging library VwcLog installs (its builder, config adapter and printer
+ * under the names VwcLog calls). Prints through android.util.Log; startBlock/print are the
+ * stack-trace output VwcLog.logStackTrace uses.
+ */
+class LogConfig(val logEnabled: Boolean, val level: Int, val methodCount: Int, val tag: String)
+
+class LogConfigBuilder private constructor() {
+    private var logEnabled = true
+    private var level = 0
+    private var methodCount = 0
+    private var tag = ""
+
+    fun setLogEnabled(enabled: Boolean) = apply { logEnabled = enabled }
+    fun setLevel(level: Int) = apply { this.level = level }
+    fun setMethodCount(count: Int) = apply { methodCount = count }
+    fun setTag(tag: String) = apply { this.tag = tag }
+    fun build() = LogConfig(logEnabled, level, methodCount, tag)
+
+    companion object {
+        fun newBuilder() = LogConfigBuilder()
+    }
+}
+
+class LogConfigAdapter(val config: LogConfig)
+
+object LogPlatform {
+    private var adapter: LogConfigAdapter? = null
+
+    fun install(adapter: LogConfigAdapter) {
+        this.adapter = adapter
+    }
+
+    fun startBlock(tag: String) {
+        Log.d((adapter?.config?.tag ?: "") + tag, "----")
+    }
+
+    fun print(tag: String, message: String) {
+        Log.d((adapter?.config?.tag ?: "") + tag, message)
+    }
+}

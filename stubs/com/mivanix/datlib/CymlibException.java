@@ -1,0 +1,12 @@
+// Stand-in for the Bluetooth dongle library com.mivanix.datlib (outside code no registry serves):
+// written from its callers in this project, with only the members they use.
+package com.mivanix.datlib;
+
+public class CymlibException extends Exception {
+    public CymlibException() {
+    }
+
+    public CymlibException(String message) {
+        super(message);
+    }
+}

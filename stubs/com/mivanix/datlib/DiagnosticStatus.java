@@ -1,0 +1,22 @@
+// Stand-in for the Bluetooth dongle library com.mivanix.datlib (outside code no registry serves):
+// written from its callers in this project, with only the members they use.
+package com.mivanix.datlib;
+
+public enum DiagnosticStatus {
+    NOTCONFIGUREDANDNOTCONNECTED,
+    NOTCONFIGUREDANDEOBDCOMMUNICATION,
+    CONFIGUREDANDNOTCONNECTED,
+    CONFIGUREDANDCONNECTED,
+    CONFIGURATIONVERIFYINPROGRESS,
+    DEVICEISBUSY,
+    ERRORCORRUPTEDDEVICE,
+    ERRORMEMORYPROBLEM,
+    CONNECTIONRESET,
+    PROTOBUFDECODEERROR,
+    UNKNOWNERRORREASON;
+
+    /** The status number the device reports for this status. */
+    public int getDeviceStatus() {
+        return ordinal();
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Bluetooth dongle library com.mivanix.datlib (outside code no registry serves):
+// written from its callers in this project, with only the members they use.
+package com.mivanix.datlib;
+
+public interface IDataListener {
+    void onData(DataObject dataObject);
+    void onDeviceStatus(IDongleStatus status);
+    void onPDUresponse(PDUResponse response);
+    void onChunk(byte[] chunk);
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Bluetooth dongle library com.mivanix.datlib (outside code no registry serves):
+// written from its callers in this project, with only the members they use.
+package com.mivanix.datlib;
+
+public interface IDongleStatus {
+    DiagnosticStatus getDiagnosticStatus();
+    boolean isAuthenticatedByPIN();
+    boolean isAuthenticatedByToken();
+}

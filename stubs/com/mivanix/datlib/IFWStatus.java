@@ -1,0 +1,14 @@
+// Stand-in for the Bluetooth dongle library com.mivanix.datlib (outside code no registry serves):
+// written from its callers in this project, with only the members they use.
+package com.mivanix.datlib;
+
+public interface IFWStatus {
+    enum AppMode { ULOADER, SERVICE, USER }
+
+    AppMode getCurrentAppMode();
+    String getDbVersion();
+    String getServiceAppVersion();
+    String getUserAppVersion();
+    String getuLoaderVersion();
+    boolean isUpdateInProgress();
+}

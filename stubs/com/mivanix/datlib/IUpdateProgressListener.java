@@ -1,0 +1,10 @@
+// Stand-in for the Bluetooth dongle library com.mivanix.datlib (outside code no registry serves):
+// written from its callers in this project, with only the members they use.
+package com.mivanix.datlib;
+
+public interface IUpdateProgressListener {
+    void onUpdateStarted();
+    void onProgressChanged(Float progress);
+    void onUpdateSuccess();
+    void onUpdateFailed(Exception e);
+}

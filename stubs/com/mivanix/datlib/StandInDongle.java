@@ -1,0 +1,309 @@
+// Stand-in for the dongle device behind com.mivanix.datlib (a device that can't be had here):
+// a plain connection that serves the values a run hands it. A run (or test) sets the PIN,
+// serial number, firmware and available parameters, and feeds signal values with feed(...);
+// subscribed objects go to the data listeners, every value is kept for getDataObject.
+// It decides nothing itself: no value is made up.
+package com.mivanix.datlib;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class StandInDongle implements Connection {
+
+    private static StandInDongle instance;
+
+    private final List<IDataListener> dataListeners = new CopyOnWriteArrayList<>();
+    private final List<IConnectionListener> connectionListeners = new CopyOnWriteArrayList<>();
+    private final Map<Integer, List<IDataObjectListener>> objectListeners = new ConcurrentHashMap<>();
+    private final Map<Integer, DataObject> values = new ConcurrentHashMap<>();
+    private final Set<Integer> subscriptions = ConcurrentHashMap.newKeySet();
+    private final Set<String> tokens = new HashSet<>();
+    private final List<Integer> availableParameters = new ArrayList<>();
+    private IChunkListener chunkListener;
+
+    private boolean connected;
+    private boolean authenticatedByPin;
+    private boolean authenticatedByToken;
+    private String alias;
+    private String pin;
+    private String serialNumber = "";
+    private String hwRevision = "";
+    private String dbVersion = "";
+    private String userAppVersion = "";
+    private DiagnosticStatus diagStatus = DiagnosticStatus.NOTCONFIGUREDANDNOTCONNECTED;
+    private int transactions;
+
+    public static synchronized StandInDongle getInstance() {
+        if (instance == null) instance = new StandInDongle();
+        return instance;
+    }
+
+    // ---- what a run hands the device ---------------------------------------------------------
+
+    /** The PIN printed on the device; PIN authentication succeeds only with it. */
+    public void setPin(String pin) {
+        this.pin = pin;
+    }
+
+    public void setSerialNumber(String serialNumber, String hwRevision) {
+        this.serialNumber = serialNumber;
+        this.hwRevision = hwRevision;
+    }
+
+    public void setFirmware(String dbVersion, String userAppVersion) {
+        this.dbVersion = dbVersion;
+        this.userAppVersion = userAppVersion;
+    }
+
+    public void setAvailableDiagParameters(List<Integer> parameters) {
+        availableParameters.clear();
+        availableParameters.addAll(parameters);
+    }
+
+    /** The car's diagnostic state changes; listeners get the new device status. */
+    public void setDiagnosticStatus(DiagnosticStatus status) {
+        diagStatus = status;
+        final IDongleStatus s = currentStatus();
+        for (IDataListener l : dataListeners) l.onDeviceStatus(s);
+    }
+
+    /** A value of object url arrives from the car: element i of the object holds values[i]. */
+    public void feed(int url, Object... elementValues) {
+        DataObject object = new DataObject(url);
+        for (int i = 0; i < elementValues.length; i++) {
+            Object v = elementValues[i];
+            int type = v instanceof Boolean ? DataElement.ACTIVITY : v instanceof String ? DataElement.TEXT : DataElement.ABSOLUTE;
+            object.addElement(new DataElement(url, 0, v, type, v == null ? DataElement.STATE_NODATA : DataElement.STATE_OK, ""));
+        }
+        feed(object);
+    }
+
+    public void feed(DataObject object) {
+        values.put(object.getUrl(), object);
+        if (!connected) return;
+        if (subscriptions.contains(object.getUrl())) {
+            for (IDataListener l : dataListeners) l.onData(object);
+        }
+        List<IDataObjectListener> ls = objectListeners.get(object.getUrl());
+        if (ls != null) for (IDataObjectListener l : ls) l.onData(object);
+    }
+
+    /** The link to the device drops (car switched off, out of range). */
+    public void dropConnection() {
+        boolean was = connected;
+        connected = false;
+        authenticatedByPin = false;
+        authenticatedByToken = false;
+        if (was) for (IConnectionListener l : connectionListeners) l.onConnectionClosed(false);
+    }
+
+    /** Forgets everything a run handed it and every listener (between tests). */
+    public static synchronized void reset() {
+        instance = null;
+    }
+
+    private IDongleStatus currentStatus() {
+        final DiagnosticStatus status = diagStatus;
+        final boolean pinAuth = authenticatedByPin, tokenAuth = authenticatedByToken;
+        return new IDongleStatus() {
+            @Override public DiagnosticStatus getDiagnosticStatus() { return status; }
+            @Override public boolean isAuthenticatedByPIN() { return pinAuth; }
+            @Override public boolean isAuthenticatedByToken() { return tokenAuth; }
+            @Override public String toString() { return "DongleStatus{" + status + ", pin=" + pinAuth + ", token=" + tokenAuth + "}"; }
+        };
+    }
+
+    private void requireConnected() throws CymlibException {
+        if (!connected) throw new CymlibException("not connected");
+    }
+
+    // ---- Connection --------------------------------------------------------------------------
+
+    @Override public boolean isConnected() { return connected; }
+    @Override public boolean isAuthenticatedByPIN() { return authenticatedByPin; }
+    @Override public boolean isAuthenticatedByToken() { return authenticatedByToken; }
+
+    @Override public void addDataListener(IDataListener l) { if (!dataListeners.contains(l)) dataListeners.add(l); }
+    @Override public void removeDataListener(IDataListener l) { dataListeners.remove(l); }
+    @Override public void clearAllDataListeners() { dataListeners.clear(); }
+
+    @Override
+    public void addDataObjectListener(IDataObjectListener l, int objectId) {
+        objectListeners.computeIfAbsent(objectId, k -> new CopyOnWriteArrayList<>()).add(l);
+    }
+
+    @Override
+    public void removeDataObjectListener(IDataObjectListener l) {
+        for (List<IDataObjectListener> ls : objectListeners.values()) ls.remove(l);
+    }
+
+    @Override public void setChunkListener(IChunkListener l) { chunkListener = l; }
+    @Override public void addConnectionListener(IConnectionListener l) { if (!connectionListeners.contains(l)) connectionListeners.add(l); }
+    @Override public void removeConnectionListener(IConnectionListener l) { connectionListeners.remove(l); }
+    @Override public void clearConnectionListener() { connectionListeners.clear(); }
+
+    @Override
+    public void connect(InputStream inputStream, OutputStream outputStream, String alias) throws IOException, CymlibException {
+        this.alias = alias;
+        connected = true;
+        for (IConnectionListener l : connectionListeners) l.onConnectionSuccessful();
+    }
+
+    @Override
+    public void disconnect() throws IOException, CymlibException {
+        boolean was = connected;
+        connected = false;
+        authenticatedByPin = false;
+        authenticatedByToken = false;
+        subscriptions.clear();
+        if (was) for (IConnectionListener l : connectionListeners) l.onConnectionClosed(true);
+    }
+
+    @Override
+    public void authenticateByPIN(String pin) throws IOException, CymlibException {
+        authenticateByPIN(alias, pin);
+    }
+
+    @Override
+    public void authenticateByPIN(String alias, String pin) throws IOException, CymlibException {
+        if (!connected) throw new CymlibException("connect must be performed before authenticate");
+        authenticatedByPin = pin != null && pin.equals(this.pin);
+        // a successful PIN authentication stores a token for this alias, as the device does
+        if (authenticatedByPin) tokens.add(String.valueOf(alias));
+        for (IConnectionListener l : connectionListeners) l.onAuthenticateByPIN(authenticatedByPin);
+    }
+
+    @Override
+    public void authenticateByToken() throws IOException, CymlibException {
+        requireConnected();
+        authenticatedByToken = tokens.contains(String.valueOf(alias));
+        for (IConnectionListener l : connectionListeners) l.onAuthenticateByToken(authenticatedByToken);
+    }
+
+    @Override public void resetToken() { tokens.remove(String.valueOf(alias)); }
+    @Override public void flashChunk() { }
+    @Override public void switchToServiceMode() throws CymlibException { requireConnected(); }
+    @Override public DiagnosticStatus getDiagStatus() throws CymlibException { requireConnected(); return diagStatus; }
+
+    @Override
+    public IFWStatus getFirmwareStatus() throws CymlibException {
+        requireConnected();
+        final String db = dbVersion, app = userAppVersion;
+        return new IFWStatus() {
+            @Override public AppMode getCurrentAppMode() { return AppMode.USER; }
+            @Override public String getDbVersion() { return db; }
+            @Override public String getServiceAppVersion() { return app; }
+            @Override public String getUserAppVersion() { return app; }
+            @Override public String getuLoaderVersion() { return ""; }
+            @Override public boolean isUpdateInProgress() { return false; }
+        };
+    }
+
+    @Override public String getDongleHWRevision() throws CymlibException { requireConnected(); return hwRevision; }
+    @Override public String getDongleSerialNumber() throws CymlibException { requireConnected(); return serialNumber; }
+
+    @Override public List<Integer> getAvailableDiagParameters() throws CymlibException { requireConnected(); return new ArrayList<>(availableParameters); }
+
+    @Override
+    public List<Integer> getAvailableDiagParameters(List<Integer> notInitializedParameters) throws CymlibException {
+        List<Integer> result = getAvailableDiagParameters();
+        if (notInitializedParameters != null) {
+            for (Integer p : notInitializedParameters) if (!values.containsKey(p)) result.remove(p);
+        }
+        return result;
+    }
+
+    @Override public List<Integer> getSupportedDiagParameters() throws CymlibException { return getAvailableDiagParameters(); }
+    @Override public List<Integer> getSupportedDiagParameters(List<Integer> notInitialized) throws CymlibException { return getAvailableDiagParameters(notInitialized); }
+
+    @Override public void subscribeObject(int objectId, int reportingRate, boolean dropRemains) throws CymlibException { requireConnected(); subscriptions.add(objectId); }
+    @Override public void unsubscribeObject(int objectId) { subscriptions.remove(objectId); }
+
+    @Override
+    public DataObject getDataObject(int objectId, boolean dropRemains) throws CymlibException {
+        requireConnected();
+        DataObject o = values.get(objectId);
+        return o != null ? new DataObject(o) : new DataObject(objectId);
+    }
+
+    @Override public DataObject getDataObject(int objectId) throws CymlibException { return getDataObject(objectId, false); }
+
+    @Override
+    public void getDataObjectAsync(int objectId, boolean dropRemains, IDataObjectListener listener) throws CymlibException {
+        listener.onData(getDataObject(objectId, dropRemains));
+    }
+
+    @Override
+    public DiagConfigReport getDiagConfigReport() throws CymlibException {
+        requireConnected();
+        DiagConfigReport r = new DiagConfigReport();
+        r.setDescription(dbVersion);
+        r.setCount(availableParameters.size());
+        r.setEnabled(diagStatus == DiagnosticStatus.CONFIGUREDANDCONNECTED);
+        return r;
+    }
+
+    @Override public void readMemoryAsync(int address, int size, File dumpFile) throws CymlibException { requireConnected(); }
+
+    @Override
+    public void performUpdateAsync(File source, File signature, IUpdateProgressListener listener) throws CymlibException, IOException {
+        performUpdateAsync(new FileInputStream(source), new FileInputStream(signature), listener);
+    }
+
+    /** Takes the mapping table: reads it through and reports progress, as the device does. */
+    @Override
+    public void performUpdateAsync(FileInputStream source, FileInputStream signature, IUpdateProgressListener listener) throws IOException, CymlibException {
+        requireConnected();
+        listener.onUpdateStarted();
+        try {
+            long total = source.getChannel().size(), read = 0;
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = source.read(buf)) > 0) {
+                read += n;
+                if (chunkListener != null) chunkListener.onChunk(java.util.Arrays.copyOf(buf, n));
+                listener.onProgressChanged(total == 0 ? 100f : 100f * read / total);
+            }
+            listener.onProgressChanged(100f);
+            listener.onUpdateSuccess();
+        } catch (IOException e) {
+            listener.onUpdateFailed(e);
+        }
+    }
+
+    @Override
+    public int sendPDU(int moduleAddress, PDUProtocol protocol, int timeoutInMs, TPDUCommunicationParameter[] parameters,
+                       TPDURequest[] requests, boolean collectOriginalPackets) throws IOException, CymlibException {
+        return sendPDU(moduleAddress, protocol, timeoutInMs, parameters, requests, collectOriginalPackets, null);
+    }
+
+    /** The car gives no PDU answers here: the listener gets an empty response for the request. */
+    @Override
+    public int sendPDU(int moduleAddress, PDUProtocol protocol, int timeoutInMs, TPDUCommunicationParameter[] parameters,
+                       TPDURequest[] requests, boolean collectOriginalPackets, IPDUListener listener) throws IOException, CymlibException {
+        requireConnected();
+        int id = ++transactions;
+        PDUResponse response = new PDUResponse();
+        response.FragmentID = -1;
+        response.respID = id;
+        response.rows = new PDUResponse.PduRow[0];
+        if (listener != null) listener.onPDUresponse(response);
+        for (IDataListener l : dataListeners) l.onPDUresponse(response);
+        return id;
+    }
+
+    @Override public ActivationStatus getActivationStatus() throws CymlibException { requireConnected(); return new ActivationStatus(connected ? 1 : 0, ""); }
+    @Override public String getLibraryVersion() { return "stand-in"; }
+    @Override public String getFirmwareLibraryVersion() { return userAppVersion; }
+    @Override public void setLevelLogger(int level) { }
+}
