@@ -1,6 +1,9 @@
 package app.core;
 
+import de.daldazo.avacar.model.car.Parking;
+import de.daldazo.avacar.model.car.ServiceAppointment;
 import de.daldazo.avacar.model.car.Trip;
+import de.daldazo.avacar.model.car.Vehicle;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
@@ -95,7 +98,7 @@ public class BackUpHandler extends Handler {
 
         // Which pending count is used depends on isConnectionOk, so the same queue can report zero
         // on one connection and events on another.
-        long pendingEvents = isConnectionOk ? AvaCarDatabase.requireInstance().getRemoteCommandDao().countPendingWlan() : AvaCarDatabase.requireInstance().getRemoteCommandDao().countPending();
+        long pendingEvents = isConnectionOk ? AvaCarDatabase.requireInstance().getRemoteCommandDao().count() : AvaCarDatabase.requireInstance().getRemoteCommandDao().countMobileFlagged();
 
         // Step 1: No Events to Backup
         if (pendingEvents == 0) {
@@ -200,13 +203,13 @@ public class BackUpHandler extends Handler {
 
     private void queueAllEntities(int offset) {
         List<Vehicle> vehicleInfoList = AvaCarDatabase.requireInstance().getNotificationDao().getAll();
-        List<Challenge> challengeInfoList = AvaCarDatabase.requireInstance().getSupportHelper().getAll();
-        List<UsageRecord> usageRecordInfoList = AvaCarDatabase.requireInstance().getSessionDao().getAll();
-        List<LocationInfo> locationInfoList = AvaCarDatabase.requireInstance().getLocationDao().getAll();
-        List<Tire> tireInfoList = AvaCarDatabase.requireInstance().getCarDao().getAll();
-        List<Trip> tripInfoList = AvaCarDatabase.requireInstance().getAssetDao().getAll();
-        List<RefuelStop> refuelStopList = AvaCarDatabase.requireInstance().getPreferenceDao().getAll();
-        List<Appointment> appointmentList = AvaCarDatabase.requireInstance().getProfileDao().getAll();
+        List<Challenge> challengeInfoList = AvaCarDatabase.requireInstance().getSupportHelper().findAll();
+        List<Achievement> usageRecordInfoList = AvaCarDatabase.requireInstance().getSessionDao().getAllScores();
+        List<Parking> locationInfoList = AvaCarDatabase.requireInstance().getChargingDao().getAllParkings();
+        List<de.daldazo.avacar.model.car.Tire> tireInfoList = AvaCarDatabase.requireInstance().getCarDao().getAll();
+        List<Trip> tripInfoList = AvaCarDatabase.requireInstance().getAssetDao().getAllTrips();
+        List<RefuellingStop> refuelStopList = AvaCarDatabase.requireInstance().getPreferenceDao().getAll();
+        List<ServiceAppointment> appointmentList = AvaCarDatabase.requireInstance().getProfileDao().getAll();
         List<AdditionalUrl> additionalUrls = AvaCarDatabase.requireInstance().getCapabilityDao().getAll();
 
         // Progress reported here runs from offset + 5 to offset + 30. From handleLogOut, with
@@ -228,29 +231,29 @@ public class BackUpHandler extends Handler {
         }
         coordinator.notifyProgress(BackUpManager.BackUpState.STATE_PROGRESS, offset + 10);
 
-        for (UsageRecord usageRecordInfo : usageRecordInfoList) {
-            queueItem("score", usageRecordInfo.getRecordId(), 0, null, null);
+        for (Achievement usageRecordInfo : usageRecordInfoList) {
+            queueItem("score", usageRecordInfo.getId(), 0, null, null);
         }
 
-        for (Tire tire : tireInfoList) {
+        for (de.daldazo.avacar.model.car.Tire tire : tireInfoList) {
             queueItem("tires", tire.getTimestamp(), 0, null, null);
         }
 
-        for (Appointment appointment : appointmentList) {
+        for (ServiceAppointment appointment : appointmentList) {
             queueItem("service_appointment", appointment.getTimestamp(), 0, null, null);
             // A URL belongs to an appointment when its service id equals the appointment
             // timestamp. Every URL is checked once per appointment.
             for (AdditionalUrl url : additionalUrls){
-                if(url.getEntryType() == AdditionalUrl.EntryType.SERVICE_AND_DATE && url.getServiceId() == appointment.getTimestamp()) {
-                    String backUpDesc = AdditionalUrlDao.getInstance().buildKey(url);
-                    queueItem("additional_url", url.getRecordId(), 0, null, backUpDesc);
+                if(url.getRefType() == AdditionalUrl.EntryType.SERVICE_AND_DATE && url.getRefFk() == appointment.getTimestamp()) {
+                    String backUpDesc = AdditionalUrlDaoBase.getInstance().buildKey(url);
+                    queueItem("additional_url", url.getId(), 0, null, backUpDesc);
                 }
             }
         }
         coordinator.notifyProgress(BackUpManager.BackUpState.STATE_PROGRESS, offset + 20);
 
-        for (LocationInfo locationInfo : locationInfoList) {
-            queueItem("parking", locationInfo.getLocationRecordId(), 0, null, null);
+        for (Parking locationInfo : locationInfoList) {
+            queueItem("parking", locationInfo.getId(), 0, null, null);
         }
 
         for (Trip tripInfo : tripInfoList) {
@@ -259,11 +262,11 @@ public class BackUpHandler extends Handler {
         coordinator.notifyProgress(BackUpManager.BackUpState.STATE_PROGRESS, offset + 25);
 
 
-        for (RefuelStop refuelInfo : refuelStopList) {
-            queueItem("refuel_stop", refuelInfo.getRecordId(), 0, null, null);
+        for (RefuellingStop refuelInfo : refuelStopList) {
+            queueItem("refuel_stop", refuelInfo.getId(), 0, null, null);
         }
         // As in queueItem, dongles are counted rather than queued.
-        PreferenceStore.INSTANCE.setLong("dongle_count", AvaCarDatabase.requireInstance().getEventDao().countAll());
+        PreferenceStore.INSTANCE.setLong("dongle_count", AvaCarDatabase.requireInstance().getEventDao().count());
 
         // Each setting is queued under its key with id -1 and timestamp -1. current_vin is never
         // queued.
@@ -332,10 +335,10 @@ public class BackUpHandler extends Handler {
         }
         // Dongles never get a backup row. Only the stored dongle count is refreshed.
         if ("dongle".equals(type)) {
-            PreferenceStore.INSTANCE.setLong("dongle_count", AvaCarDatabase.requireInstance().getEventDao().countAll());
+            PreferenceStore.INSTANCE.setLong("dongle_count", AvaCarDatabase.requireInstance().getEventDao().count());
             return;
         }
-        BackUp backUp = AvaCarDatabase.requireInstance().getRemoteCommandDao().findByTypeAndId(type, id);
+        BackUp backUp = AvaCarDatabase.requireInstance().getRemoteCommandDao().findByRefIdAndTableName(type, id);
         // Every type except "vehicle" falls back to the current profile name when no vin is given.
         // Vehicle entries keep the given vin, even when it is null.
         vin = TextUtils.isEmpty(vin) && !"vehicle".equals(type) ? CarProfileManager.getInstance().getCurrentProfile().getName() : vin;
@@ -344,20 +347,20 @@ public class BackUpHandler extends Handler {
         if (backUp == null) {
             AppLog.error(TAG, "Adding to BackUp TBL" + type + "/" + id);
             BackUp newBackUp = new BackUp();
-            newBackUp.setEntryId(id);
-            newBackUp.setType(type);
+            newBackUp.setRefId(id);
+            newBackUp.setTableName(type);
             newBackUp.setVin(vin);
-            newBackUp.setTimestamp(timestamp);
-            newBackUp.setExtraData(backUpData);
+            newBackUp.setTime(timestamp);
+            newBackUp.setExtra(backUpData);
             // Image entries are stored with no sync required. All other new entries require sync.
-            newBackUp.setSyncRequired(!"vehicleimage".equals(type));
-            AvaCarDatabase.requireInstance().getRemoteCommandDao().saveWithLog(newBackUp);
+            newBackUp.setMobileFlag(!"vehicleimage".equals(type));
+            AvaCarDatabase.requireInstance().getRemoteCommandDao().insert(newBackUp);
         } else {
             AppLog.error(TAG, "Updating to BackUp TBL " + type + "/" + id);
-            backUp.setUpdatedAt(System.currentTimeMillis());
+            backUp.setTime(System.currentTimeMillis());
             backUp.setVin(vin);
-            backUp.setExtraData(backUpData);
-            AvaCarDatabase.requireInstance().getRemoteCommandDao().saveAndLog(backUp);
+            backUp.setExtra(backUpData);
+            AvaCarDatabase.requireInstance().getRemoteCommandDao().update(backUp);
         }
     }
 
@@ -505,36 +508,36 @@ public class BackUpHandler extends Handler {
         AvaCarDatabase.requireInstance().getNotificationDao().refreshAll();
         coordinator.notifyProgress(BackUpManager.BackUpState.STATE_PROGRESS, 45);
 
-        AvaCarDatabase.requireInstance().getCarDao().refreshAll();
+        AvaCarDatabase.requireInstance().getCarDao().resetServerIds();
         coordinator.notifyProgress(BackUpManager.BackUpState.STATE_PROGRESS, 50);
 
         ChallengeManager.getInstance().resetAllProgress();
         coordinator.notifyProgress(BackUpManager.BackUpState.STATE_PROGRESS, 55);
 
-        AvaCarDatabase.requireInstance().getSessionDao().refreshAll();
+        AvaCarDatabase.requireInstance().getSessionDao().clearScores();
         coordinator.notifyProgress(BackUpManager.BackUpState.STATE_PROGRESS, 58);
 
-        AvaCarDatabase.requireInstance().getLocationDao().refreshAll();
+        AvaCarDatabase.requireInstance().getChargingDao().clear();
         coordinator.notifyProgress(BackUpManager.BackUpState.STATE_PROGRESS, 60);
 
-        AvaCarDatabase.requireInstance().getPreferenceDao().refreshAll();
+        AvaCarDatabase.requireInstance().getPreferenceDao().resetServerIdForAllStops();
         coordinator.notifyProgress(BackUpManager.BackUpState.STATE_PROGRESS, 66);
 
         SettingsBackup.instance.clearAll();
         BackUpManager.getInstance().setAutoBackUpEnabled(false);
         coordinator.notifyProgress(BackUpManager.BackUpState.STATE_PROGRESS, 67);
 
-        AvaCarDatabase.requireInstance().getProfileDao().refreshAll();
+        AvaCarDatabase.requireInstance().getProfileDao().resetServerIds();
         coordinator.notifyProgress(BackUpManager.BackUpState.STATE_PROGRESS, 68);
 
-        AvaCarDatabase.requireInstance().getCapabilityDao().refreshAll();
+        AvaCarDatabase.requireInstance().getCapabilityDao().refresh();
         coordinator.notifyProgress(BackUpManager.BackUpState.STATE_PROGRESS, 69);
 
         AvaCarDatabase.requireInstance().getCacheDao().refreshAll();
         coordinator.notifyProgress(BackUpManager.BackUpState.STATE_PROGRESS, 70);
 
         // The backup table is reset before queueAllEntities, so every entity is queued afresh.
-        AvaCarDatabase.requireInstance().getRemoteCommandDao().refreshAll();
+        AvaCarDatabase.requireInstance().getRemoteCommandDao().deleteAll();
         CarProfileManager.getInstance().reloadCurrentProfile();
         PreferenceStore.INSTANCE.setInt("challenge_version", 0);
         ChallengeManager.getInstance().refreshChallengesInBackground(false, true);

@@ -1,6 +1,7 @@
 package app.core;
 
 import de.daldazo.avacar.model.car.Trip;
+import de.daldazo.avacar.model.car.Vehicle;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
@@ -262,7 +263,7 @@ public class BackUpManager {
         AvaCarDatabase.requireInstance().getAssetDao().addListener(changeObserver);
         AvaCarDatabase.requireInstance().getSupportHelper().addListener(changeObserver);
         AvaCarDatabase.requireInstance().getNotificationDao().addListener(changeObserver);
-        AvaCarDatabase.requireInstance().getLocationDao().addListener(changeObserver);
+        AvaCarDatabase.requireInstance().getChargingDao().addListener(changeObserver);
         AvaCarDatabase.requireInstance().getTimestampDao().addListener(changeObserver);
         AvaCarDatabase.requireInstance().getSyncDao().addListener(changeObserver);
         AvaCarDatabase.requireInstance().getSupportHelper().addListener(changeObserver);
@@ -682,22 +683,22 @@ public class BackUpManager {
         preferenceListener.setPaused(true);
         ContinuousDataSource.getInstance().disconnect2();
         BluetoothDongleConnection.getInstance().disconnect();
-        AvaCarDatabase.requireInstance().getRemoteCommandDao().clearAll();
+        AvaCarDatabase.requireInstance().getRemoteCommandDao().deleteAll();
         SettingsBackup.INSTANCE.restoreFlaggedKeys();
 
         // The label is read before the profile is replaced, then copied onto the offline profile.
         String vin = CarProfileManager.getInstance().getCurrentProfile().getLabel();
         AvaCarDatabase.requireInstance().getNotificationDao().count();
-        CarProfile offlineUser = AvaCarApp.getInstance().ensureDefaultCar();
+        Vehicle offlineUser = AvaCarApp.getInstance().ensureDefaultCar();
         offlineUser.setLabel(vin);
-        AvaCarDatabase.requireInstance().getNotificationDao().saveAndLog(offlineUser);
+        AvaCarDatabase.requireInstance().getNotificationDao().saveAndNotify(offlineUser);
 
         CarProfileManager.getInstance().selectOfflineProfile(offlineUser);
         AvaCarDatabase.requireInstance().getCapabilityDao().reload();
-        AvaCarDatabase.requireInstance().getCarDao().reload();
+        AvaCarDatabase.requireInstance().getCarDao().deleteAll();
 
-        AvaCarDatabase.requireInstance().getAccountDao().refresh();
-        AvaCarDatabase.requireInstance().getPreferenceDao().refresh();
+        AvaCarDatabase.requireInstance().getAccountDao().reset();
+        AvaCarDatabase.requireInstance().getPreferenceDao().deleteAll();
         AvaCarDatabase.requireInstance().getVehicleDao().refresh();
         AvaCarDatabase.requireInstance().getLocationDao().count();
         AvaCarDatabase.requireInstance().getSyncDao().count();
@@ -705,8 +706,8 @@ public class BackUpManager {
         AvaCarDatabase.requireInstance().getProfileDao().loadByType(AdditionalUrl.EntryType.SERVICE_AND_DATE);
 
         SettingsBackup.INSTANCE.clearAll();
-        AvaCarDatabase.requireInstance().getSupportHelper().clearAll();
-        AvaCarDatabase.requireInstance().getAssetDao().reset();
+        AvaCarDatabase.requireInstance().getSupportHelper().deleteAll();
+        AvaCarDatabase.requireInstance().getAssetDao().deleteAll();
         ScoreManager.INSTANCE.init();
 
         AvaCarDatabase.requireInstance().getSupportHelper().count();

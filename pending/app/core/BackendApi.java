@@ -188,6 +188,14 @@ public interface BackendApi extends VwApiClient {
         refreshProfile();
     }
 
+    default void refreshVehicleData() {
+        refreshProfile();
+    }
+
+    default void refreshServices() {
+        refreshProfile();
+    }
+
     default void start() {
         refreshProfile();
     }
@@ -403,6 +411,8 @@ public interface BackendApi extends VwApiClient {
     void fetchGuide(String vin, Function1<? super ApiResponse<EnrollmentStatus>, Unit> callback);
 
     ApiResponse<SessionResponse> fetchSession(String vin);
+
+    ApiResponse<VehicleCompatibility2> getCompatibility(String vin);
 
     void requestPrediction(PredictionSubscribe request, Function1<? super ApiResponse<ResponseBody>, Unit> callback);
 

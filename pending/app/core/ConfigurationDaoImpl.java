@@ -1,5 +1,6 @@
 package app.core;
 
+import de.daldazo.pdu.persistence.JsonConverter;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomSQLiteQuery;
@@ -17,10 +18,10 @@ import java.util.List;
 
 /**
  * Stores one configurations row per record. Each configuration object is converted to text by
- * CarDataItemConverter, and a null conversion is stored as SQL NULL.
+ * JsonConverter, and a null conversion is stored as SQL NULL.
  */
 public final class ConfigurationDaoImpl extends ConfigurationStore {
-    private final CarDataItemConverter converters = new CarDataItemConverter();
+    private final JsonConverter converters = new JsonConverter();
     private final RoomDatabase database;
     private final SharedSQLiteStatement deleteAllStatement;
     private final SharedSQLiteStatement deleteByVinStatement;
@@ -45,13 +46,13 @@ public final class ConfigurationDaoImpl extends ConfigurationStore {
 
             @Override
             public void bind(SupportSQLiteStatement timedItem, ServiceStatusRecord serviceStatusRecord) {
-                String tingelTourConfiguration = ConfigurationDaoImpl.this.converters.fromVehicleConfiguration(serviceStatusRecord.getTingelTourConfiguration());
+                String tingelTourConfiguration = ConfigurationDaoImpl.this.converters.toJsonCarData(serviceStatusRecord.getTingelTour());
                 if (tingelTourConfiguration == null) {
                     timedItem.bindNull(1);
                 } else {
                     timedItem.bindString(1, tingelTourConfiguration);
                 }
-                String dataCollectorConfiguration = ConfigurationDaoImpl.this.converters.fromCollectorConfiguration(serviceStatusRecord.getDataCollectorConfiguration());
+                String dataCollectorConfiguration = ConfigurationDaoImpl.this.converters.toJsonConfiguration(serviceStatusRecord.getDataCollector());
                 if (dataCollectorConfiguration == null) {
                     timedItem.bindNull(2);
                 } else {
@@ -59,14 +60,14 @@ public final class ConfigurationDaoImpl extends ConfigurationStore {
                 }
                 // Health-check uses the collector converter, which matches getByVin reading it
                 // back with toCollectorConfiguration.
-                String healthCheckConfiguration = ConfigurationDaoImpl.this.converters.fromCollectorConfiguration(serviceStatusRecord.getHealthCheckConfiguration());
+                String healthCheckConfiguration = ConfigurationDaoImpl.this.converters.toJsonConfiguration(serviceStatusRecord.getHealthCheck());
                 if (healthCheckConfiguration == null) {
                     timedItem.bindNull(3);
                 } else {
                     timedItem.bindString(3, healthCheckConfiguration);
                 }
                 // createdAt is bound as a plain long, so it is never NULL.
-                timedItem.bindLong(4, serviceStatusRecord.getCreatedAt());
+                timedItem.bindLong(4, serviceStatusRecord.getTimestamp());
                 if (serviceStatusRecord.getVin() == null) {
                     timedItem.bindNull(5);
                 } else {
@@ -83,25 +84,25 @@ public final class ConfigurationDaoImpl extends ConfigurationStore {
 
             @Override
             public void bind(SupportSQLiteStatement timedItem, ServiceStatusRecord serviceStatusRecord) {
-                String tingelTourConfiguration = ConfigurationDaoImpl.this.converters.fromVehicleConfiguration(serviceStatusRecord.getTingelTourConfiguration());
+                String tingelTourConfiguration = ConfigurationDaoImpl.this.converters.toJsonCarData(serviceStatusRecord.getTingelTour());
                 if (tingelTourConfiguration == null) {
                     timedItem.bindNull(1);
                 } else {
                     timedItem.bindString(1, tingelTourConfiguration);
                 }
-                String dataCollectorConfiguration = ConfigurationDaoImpl.this.converters.fromCollectorConfiguration(serviceStatusRecord.getDataCollectorConfiguration());
+                String dataCollectorConfiguration = ConfigurationDaoImpl.this.converters.toJsonConfiguration(serviceStatusRecord.getDataCollector());
                 if (dataCollectorConfiguration == null) {
                     timedItem.bindNull(2);
                 } else {
                     timedItem.bindString(2, dataCollectorConfiguration);
                 }
-                String healthCheckConfiguration = ConfigurationDaoImpl.this.converters.fromCollectorConfiguration(serviceStatusRecord.getHealthCheckConfiguration());
+                String healthCheckConfiguration = ConfigurationDaoImpl.this.converters.toJsonConfiguration(serviceStatusRecord.getHealthCheck());
                 if (healthCheckConfiguration == null) {
                     timedItem.bindNull(3);
                 } else {
                     timedItem.bindString(3, healthCheckConfiguration);
                 }
-                timedItem.bindLong(4, serviceStatusRecord.getCreatedAt());
+                timedItem.bindLong(4, serviceStatusRecord.getTimestamp());
                 if (serviceStatusRecord.getVin() == null) {
                     timedItem.bindNull(5);
                 } else {
@@ -188,14 +189,14 @@ public final class ConfigurationDaoImpl extends ConfigurationStore {
                 } else {
                     str2 = cursor.getString(tingelTourIndex);
                 }
-                VehicleConfiguration tingelTourConfiguration = this.converters.toVehicleConfiguration(str2);
+                VehicleConfiguration tingelTourConfiguration = this.converters.parseCarData(str2);
                 if (cursor.isNull(dataCollectorIndex)) {
                     string = null;
                 } else {
                     string = cursor.getString(dataCollectorIndex);
                 }
-                CollectorConfiguration dataCollectorConfiguration = this.converters.toCollectorConfiguration(string);
-                serviceStatusRecord = new ServiceStatusRecord(tingelTourConfiguration, dataCollectorConfiguration, this.converters.toCollectorConfiguration(cursor.isNull(healthCheckIndex) ? null : cursor.getString(healthCheckIndex)), cursor.getLong(createdAtIndex), cursor.isNull(vinIndex) ? null : cursor.getString(vinIndex));
+                CollectorConfiguration dataCollectorConfiguration = this.converters.parseConfiguration(string);
+                serviceStatusRecord = new ServiceStatusRecord(tingelTourConfiguration, dataCollectorConfiguration, this.converters.parseConfiguration(cursor.isNull(healthCheckIndex) ? null : cursor.getString(healthCheckIndex)), cursor.getLong(createdAtIndex), cursor.isNull(vinIndex) ? null : cursor.getString(vinIndex));
             }
             return serviceStatusRecord;
         } finally {

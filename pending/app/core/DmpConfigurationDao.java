@@ -1,5 +1,6 @@
 package app.core;
 
+import de.daldazo.pdu.persistence.JsonConverter;
 import android.database.Cursor;
 
 import androidx.room.EntityDeletionOrUpdateAdapter;
@@ -16,14 +17,14 @@ import java.util.List;
 
 /**
  * Data access for the dmp_configurations table, looked up and deleted by vin. Each configuration
- * object is stored as a single text column, converted through CarDataItemConverter.
+ * object is stored as a single text column, converted through JsonConverter.
  */
 public final class DmpConfigurationDao extends ConfigurationDaoBase {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<VehicleReport> __insertionAdapterOfVehicleReport;
 
-  private final CarDataItemConverter converters = new CarDataItemConverter();
+  private final JsonConverter converters = new JsonConverter();
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteByVin;
 
@@ -43,19 +44,19 @@ public final class DmpConfigurationDao extends ConfigurationDaoBase {
       public void bind(SupportSQLiteStatement stmt, VehicleReport value) {
         // Placeholder numbers follow the column order in createQuery. A null converter result is
         // stored as SQL NULL.
-        final String _tmp = converters.vehicleConfigToString(value.getTour());
+        final String _tmp = converters.toJsonCarData(value.getTour());
         if (_tmp == null) {
           stmt.bindNull(1);
         } else {
           stmt.bindString(1, _tmp);
         }
-        final String _tmp_1 = converters.carDataConfigToString(value.getDataCollector());
+        final String _tmp_1 = converters.toJsonConfiguration(value.getDataCollector());
         if (_tmp_1 == null) {
           stmt.bindNull(2);
         } else {
           stmt.bindString(2, _tmp_1);
         }
-        final String _tmp_2 = converters.carDataConfigToString(value.getHealthCheck());
+        final String _tmp_2 = converters.toJsonConfiguration(value.getHealthCheck());
         if (_tmp_2 == null) {
           stmt.bindNull(3);
         } else {
@@ -79,19 +80,19 @@ public final class DmpConfigurationDao extends ConfigurationDaoBase {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, VehicleReport value) {
-        final String _tmp = converters.vehicleConfigToString(value.getTour());
+        final String _tmp = converters.toJsonCarData(value.getTour());
         if (_tmp == null) {
           stmt.bindNull(1);
         } else {
           stmt.bindString(1, _tmp);
         }
-        final String _tmp_1 = converters.carDataConfigToString(value.getDataCollector());
+        final String _tmp_1 = converters.toJsonConfiguration(value.getDataCollector());
         if (_tmp_1 == null) {
           stmt.bindNull(2);
         } else {
           stmt.bindString(2, _tmp_1);
         }
-        final String _tmp_2 = converters.carDataConfigToString(value.getHealthCheck());
+        final String _tmp_2 = converters.toJsonConfiguration(value.getHealthCheck());
         if (_tmp_2 == null) {
           stmt.bindNull(3);
         } else {
@@ -129,7 +130,7 @@ public final class DmpConfigurationDao extends ConfigurationDaoBase {
   }
 
   /**
-   * This DAO makes its own CarDataItemConverter, so no converters have to be supplied from
+   * This DAO makes its own JsonConverter, so no converters have to be supplied from
    * outside.
    */
   public static List<Class<?>> getRequiredConverters() {
@@ -219,23 +220,23 @@ public final class DmpConfigurationDao extends ConfigurationDaoBase {
         } else {
           _tmp = _cursor.getString(_cursorIndexOfTour);
         }
-        _tmpTour = converters.stringToVehicleConfig(_tmp);
-        final CarDataConfig _tmpDataCollector;
+        _tmpTour = converters.parseCarData(_tmp);
+        final CollectorConfiguration _tmpDataCollector;
         final String _tmp_1;
         if (_cursor.isNull(_cursorIndexOfDataCollector)) {
           _tmp_1 = null;
         } else {
           _tmp_1 = _cursor.getString(_cursorIndexOfDataCollector);
         }
-        _tmpDataCollector = converters.stringToCarDataConfig(_tmp_1);
-        final CarDataConfig _tmpHealthCheck;
+        _tmpDataCollector = converters.parseConfiguration(_tmp_1);
+        final CollectorConfiguration _tmpHealthCheck;
         final String _tmp_2;
         if (_cursor.isNull(_cursorIndexOfHealthCheck)) {
           _tmp_2 = null;
         } else {
           _tmp_2 = _cursor.getString(_cursorIndexOfHealthCheck);
         }
-        _tmpHealthCheck = converters.stringToCarDataConfig(_tmp_2);
+        _tmpHealthCheck = converters.parseConfiguration(_tmp_2);
         final long _tmpCreatedAt;
         _tmpCreatedAt = _cursor.getLong(_cursorIndexOfCreatedAt);
         final String _tmpVin;

@@ -44,7 +44,7 @@ public class EnumParsers {
     /*********************************************** Country related enums ***************************************************/
     public static String countryCode(Country country) {
         // A null country stores the ISO code of the app's current country instead of null.
-        return country == null ? AvaCarApp.getCountry().getIsoCode() : country.getIsoCode();
+        return country == null ? AvaCarApp.getChosenCountry().getIsoCode() : country.getIsoCode();
     }
 
     /*********************************************** AppointmentType ***************************************************/

@@ -811,6 +811,13 @@ public class MobilityApiClient extends ProfileManager implements BackendApi {
     }
 
     @Override
+    public ApiResponse<VehicleCompatibility2> getCompatibility(String vin) {
+        ApiResponse<ResponseBody> response = execute(true, token -> vehicleServiceApi.getVehicleAppServices(vin, headers(token)));
+        VehicleCompatibility2 compatibility = response.isSuccessful() ? gson.fromJson(body(response), VehicleCompatibility2.class) : null;
+        return new ApiResponse<>(response.code(), response.message(), compatibility, response.errorBody());
+    }
+
+    @Override
     public void requestPrediction(PredictionSubscribe request, Function1<? super ApiResponse<ResponseBody>, Unit> callback) {
         executeAsync(true, MobilityApiClientKt.sendJsonCall(false, this, url("prediction/subscribe"), gson.toJson(request)), callback);
     }

@@ -50,7 +50,7 @@ public abstract class TireRepository extends BaseDao3<Tire> {
     public Tire getCurrent() {
         Vehicle currentProfile = CarProfileManager.getInstance().getCurrentProfile();
         for (Tire tire : query(currentProfile)) {
-            if (tire.getTireType() == currentProfile.getSelectedTireType()) {
+            if (tire.getTireType() == currentProfile.getTireType()) {
                 return tire;
             }
         }
@@ -60,7 +60,7 @@ public abstract class TireRepository extends BaseDao3<Tire> {
     public void logTires(Vehicle vehicle) {
         for (Tire tire : query(vehicle)) {
             // Sends one notification per tire, keyed "tires/<timestamp>/<remoteId>".
-            notifyListeners(getTableName() + "/" + tire.getTimestamp() + "/" + tire.getRemoteId());
+            notifyListeners(getTableName() + "/" + tire.getTimestamp() + "/" + tire.getInterval());
         }
     }
 }

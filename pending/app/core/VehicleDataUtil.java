@@ -103,7 +103,7 @@ public class VehicleDataUtil {
      * type, or a missing value, is only logged at debug level.
      */
     public static Warning createWarning(UrlDataElement warningElement, Vehicle vehicle, long lastUpdate) {
-        final int dashboardVersion = PreferenceStore2.getInstance().getInt("Dashboardindicators");
+        final int dashboardVersion = UrlTranslationCache.getInstance().getUrlId("Dashboardindicators");
 
         Double value = null;
         if (warningElement.hasValue() && (warningElement.getType() == 0 || warningElement.getType() == 7)) {
@@ -115,10 +115,10 @@ public class VehicleDataUtil {
         }
 
         final Warning warning = new Warning();
-        warning.setUrl(warningElement.getUrl());
-        // Rank comes from the stored preference, not from the element.
+        warning.setSortOrder(warningElement.getUrl());
+        // Rank is the url id of "Dashboardindicators"; the element's own url id goes to sortOrder.
         warning.setRank(dashboardVersion);
-        warning.setElementUrl(warningElement.getElementUrl());
+        warning.setName(warningElement.getElementUrl());
         warning.setAction(vehicle);
         // The null check must come first, because comparing a null Double with 1D unboxes it and
         // throws. Only exactly 1.0 counts as true. Boolean true becomes 1.0 and so true; a double

@@ -52,8 +52,8 @@ public abstract class WarningRepository extends BaseDao<Warning> {
      * Retrieves all dashboard warnings.
      */
     public List<Warning> getDashboardWarnings(Vehicle vehicle) {
-        // The type filter is the int stored under the "Dashboardindicators" preference.
-        return getWarningsByType(vehicle, PreferenceStore.getInstance().getInt("Dashboardindicators"));
+        // The type filter is the int url id of "Dashboardindicators" (UrlTranslationCache).
+        return getWarningsByType(vehicle, UrlTranslationCache.getInstance().getUrlId("Dashboardindicators"));
     }
 
     protected abstract List<Warning> getWarningsByType(Vehicle vehicle, int type);

@@ -16,6 +16,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import app.core.DialogBuilder;
+import app.core.Achievement;
 import app.core.AppLog;
 import app.core.AppUsageTracker;
 import app.core.AppointmentStore;
@@ -52,7 +53,6 @@ import app.core.ServiceType;
 import app.core.TingelTourManager;
 import de.daldazo.avacar.model.car.Trip;
 import app.core.TripTracker;
-import app.core.UsageRecord;
 import de.daldazo.avacar.model.car.Vehicle;
 import app.core.VehicleStatus;
 import app.core.VersionBlacklist;
@@ -366,7 +366,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
                 .setPositiveButton(R.string.OK, null);
 
         //Show notification to the user that mapping table is updated.
-        NotificationHelper.getInstance().showMappingTableNewVersionNotification();
+        NotificationHelper.getInstance().showMappingTableSuccessNotification();
         myAlertDialogBuilder.show();
     }
 
@@ -411,7 +411,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
                 // be hosted only there.
                 if (fragment != null && fragment.getClass() == HomeScreenFragment.class)
                 {
-                    ((MainActivity) AvaCarBaseActivity.this).showSection(R.string.title_section_Rechtliches);
+                    ((MainActivity) (Object) AvaCarBaseActivity.this).showSection(R.string.title_section_Rechtliches);
                 }
                 else
                 {
@@ -529,7 +529,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
 
         // Only MainActivity shows this dialog, and only while no instance of it exists.
         // dialog_type 1 forces it even without a new version.
-        if ((isPresent || forceShow) && mappingTableDialog == null && this instanceof MainActivity)
+        if ((isPresent || forceShow) && mappingTableDialog == null && (Object) this instanceof MainActivity)
         {
             getIntent().removeExtra("dialog_type");
             mappingTableDialog = new DialogBuilder(this)
@@ -693,7 +693,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
     }
 
     @Override
-    public void onTripResumed(Trip trip)
+    public void onTripUpdated(Trip trip)
     {
         closeAlertDialogs();
         // The resume notice is shown only if the paused-trip question was displayed for this trip.
@@ -790,9 +790,9 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
         //If current vehicle has no Service Partner associated with it, tell the user and optionally open the Service Partner selection.
         Vehicle vehicle = CarProfileManager.getInstance().getCurrentProfile();
 
-        // The service partner is looked up by the vehicle label. When none is found, a
+        // The service partner is looked up by the vehicle's favourite service partner id. When none is found, a
         // non-cancelable warning is shown and false is returned.
-        if (AvaCarDatabase.requireInstance().getServicePartnerDao().findForVehicle(vehicle.getLabel()) == null)
+        if (AvaCarDatabase.requireInstance().getCacheDao().findInDatabase(vehicle.getFavouriteServicePartnerId()) == null)
         {
             final DialogBuilder alert = new DialogBuilder(AvaCarBaseActivity.this);
             alert.setDialogTag("missingServicePartner");
@@ -970,15 +970,6 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
         {
             ChallengeDialog.createForDisplay(-1L, 3, currentUsage).show(getSupportFragmentManager(), "");
         }
-    }
-
-    /**
-     * Method called whenever the existing trip is updated.
-     */
-    @Override
-    public void onTripUpdated(Trip trip)
-    {
-        // noop
     }
 
     /**
@@ -1257,7 +1248,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
     }
 
     @Override
-    public void onChallengeEvent(UsageRecord usage)
+    public void onScoreChanged(Achievement usage)
     {
         // noop
     }
@@ -1434,7 +1425,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
         NotificationHelper.getInstance().cancelForegroundIfDisconnected();
 
         // only register samsung warning with registered vehicle
-        if(!TextUtils.isEmpty(CarProfileManager.getInstance().getCurrentProfile().getLabel()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+        if(!TextUtils.isEmpty(CarProfileManager.getInstance().getCurrentProfile().getVin()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 && Build.MANUFACTURER.equalsIgnoreCase("Samsung")
                 && !PreferenceStore.INSTANCE.getBooleanOrDefault("SAMSUNG_OREO_WARNING", false))
         {
@@ -1624,7 +1615,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
         }
 
         // show the registration popup only when requested
-        if (PreferenceStore.INSTANCE.getBoolean("SHOW_REGISTRATION_POPUP", false) || getIntent().getBooleanExtra("SHOW_REGISTRATION_POPUP", false))
+        if (PreferenceStore.INSTANCE.getBooleanOrDefault("SHOW_REGISTRATION_POPUP", false) || getIntent().getBooleanExtra("SHOW_REGISTRATION_POPUP", false))
         {
             showRegistrationPopupIfNeeded();
         }

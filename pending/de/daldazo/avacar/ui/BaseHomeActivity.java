@@ -367,7 +367,7 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
         }
 
         Challenge challenge = ChallengeRepository.INSTANCE.getChallengeById(challengeId);
-        if (challenge != null && !challenge.isStarted()) {
+        if (challenge != null && !challenge.isNotified()) {
             Logger3.debug(LOG_TAG, "Showing challenge #" + challengeId);
             if (isFinishing()) {
                 return;
@@ -849,7 +849,7 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
         // Math.max keeps the stored time from moving backwards. Example: stored 500, challenge
         // completed at 400, and 500 stays.
         PreferenceStore.INSTANCE.setLong("last_score_notification_shown",
-                Math.max(challenge.getCompleteTime(), PreferenceStore.INSTANCE.getLong("last_score_notification_shown")));
+                Math.max(challenge.getCompletedAt(), PreferenceStore.INSTANCE.getLong("last_score_notification_shown")));
         showChallengeIfNeeded(challenge.getId());
     }
 

@@ -149,7 +149,7 @@ public abstract class BaseToolbarActivity extends EnsightenTracker implements Co
         ActionBar actionBar = super.getSupportActionBar();
         // MainActivity keeps the default up indicator; all other activities get a back arrow
         // tinted primary blue.
-        if (!(this instanceof MainActivity)) {
+        if (!((Object) this instanceof MainActivity)) {
             final Drawable upArrow = ContextCompat.getDrawable(this, com.mivanix.datlib.R.drawable.abc_ic_ab_back_material);
             if (upArrow != null && actionBar != null) {
                 upArrow.setColorFilter(getResources().getColor(R.color.vwPrimaryBlue), PorterDuff.Mode.SRC_ATOP);

@@ -353,7 +353,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
         vehicle.setAutomaticServiceLead(false);
         AvaCarDatabase.getInstance().getNotificationDao().updateVehicle(vehicle);
         ActiveVehicleManager.instance.notifyVehicleUpdated();
-        onSectionChanged(section);
+        onItemSelected(section);
     }
 
     private void onServiceLeadDeleteConfirmed(DialogInterface dialog, int id) {
@@ -550,6 +550,10 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
 
     public void navigateToSection(de.daldazo.avacar.ui.navigation_drawer.NavigationItem section) {
         navigationDrawerFragment.selectItem(section, NavigationDrawerFragment.indexOfMenuEntry(section.getTitleRes()));
+    }
+
+    public void showSection(int titleRes) {
+        navigateToSection(de.daldazo.avacar.ui.navigation_drawer.NavigationItem.fromTitle(titleRes));
     }
 
     @Override

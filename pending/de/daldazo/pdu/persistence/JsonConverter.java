@@ -8,9 +8,9 @@ import java.util.List;
 import kotlin.collections.ArraysKt;
 import app.core.CarDataItem;
 import kotlin.jvm.internal.Intrinsics;
-import app.core.CollectorConfig;
+import app.core.CollectorConfiguration;
 import app.core.PduBatchRequest;
-import app.core.TingelTourConfiguration;
+import app.core.VehicleConfiguration;
 
 /**
  * Every method builds a new Gson, so no parser state is shared between calls.
@@ -20,10 +20,10 @@ public final class JsonConverter {
      * Returns null when the text is JSON null; unlike parsePduBatchRequest, the result is not
      * checked.
      */
-    public final CollectorConfig parseConfiguration(String value) {
+    public final CollectorConfiguration parseConfiguration(String value) {
         Intrinsics.checkNotNullParameter(value, "value");
         Gson gson = new Gson();
-        final CollectorConfig configuration = gson.fromJson(value, CollectorConfig.class);
+        final CollectorConfiguration configuration = gson.fromJson(value, CollectorConfiguration.class);
         return configuration;
     }
 
@@ -58,17 +58,17 @@ public final class JsonConverter {
      * No null check: a null config is written as the text "null", and parseConfiguration returns
      * null for it.
      */
-    public final String toJsonConfiguration(CollectorConfig config) {
+    public final String toJsonConfiguration(CollectorConfiguration config) {
         Gson gson = new Gson();
         final String json = gson.toJson(config);
         return json;
     }
 
     /**
-     * Takes a TingelTourConfiguration despite the name; parseCarData reads it back. A null
+     * Takes a VehicleConfiguration despite the name; parseCarData reads it back. A null
      * argument is written as "null".
      */
-    public final String toJsonCarData(TingelTourConfiguration conf) {
+    public final String toJsonCarData(VehicleConfiguration conf) {
         Gson gson = new Gson();
         String json = gson.toJson(conf);
         return json;
@@ -82,9 +82,9 @@ public final class JsonConverter {
         return json;
     }
 
-    public final TingelTourConfiguration parseCarData(String value) {
+    public final VehicleConfiguration parseCarData(String value) {
         Intrinsics.checkNotNullParameter(value, "value");
-        final TingelTourConfiguration ttc = new Gson().fromJson(value, TingelTourConfiguration.class);
+        final VehicleConfiguration ttc = new Gson().fromJson(value, VehicleConfiguration.class);
         return ttc;
     }
 }

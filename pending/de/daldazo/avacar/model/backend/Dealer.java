@@ -74,7 +74,7 @@ public enum Dealer {
             partner.setCode(kvpsid);
             partner.setStreet(street);
             partner.setCity(zipCode);
-            partner.setTypeCode("V");
+            partner.setDescription("V");
             partner.setCategory(266038710);
             partner.setUrl("DEU");
         }
