@@ -7,12 +7,18 @@ import de.daldazo.avacar.persistence.TimestampHolder;
 import java.util.List;
 
 /**
- * The contract-warranty DAO that AvaCarDatabase hands out as getTripDao(); its Room
- * implementation is ContractWarrantyDao.
+ * The contract_warranty rows read as DataRecord; its Room implementation is ContractWarrantyDao.
+ * The generated database has no getter for it (getTripDao() is the smooth-drive criteria DAO), so
+ * one instance is built over the database.
  */
 public abstract class AbstractDao implements RecordDao<DataRecord> {
-    public static AbstractDao getInstance() {
-        return AvaCarDatabase.getInstance().getTripDao();
+    private static AbstractDao instance;
+
+    public static synchronized AbstractDao getInstance() {
+        if (instance == null) {
+            instance = new ContractWarrantyDao(AvaCarDatabase.getInstance());
+        }
+        return instance;
     }
 
     public abstract long[] insertAll(List<DataRecord> list);

@@ -24,6 +24,11 @@ public abstract class AdditionalUrlDao implements RecordDao<SmoothDriveMeasureme
     public abstract LiveData<List<SmoothDriveMeasurement>> observeSamples(Trip trip);
     public abstract SmoothDriveMeasurement getLatestSampleWithPosition(Trip trip);
     public abstract List<SmoothDriveMeasurement> getAllSamples(Trip trip);
+    // Callers' names for the same queries.
+    public List<SmoothDriveMeasurement> getMeasurementsForTrip(Trip trip) { return getAllSamples(trip); }
+    public List<SmoothDriveMeasurement> getPointsForTrip(Trip trip) { return getAllSamples(trip); }
+    public List<SmoothDriveMeasurement> findByTrip(Trip trip) { return getAllSamples(trip); }
+    public LiveData<List<SmoothDriveMeasurement>> getMeasurementsForTripLive(Trip trip) { return observeSamples(trip); }
     public abstract long[] insertAllOrIgnore(List<SmoothDriveMeasurement> samples);
     public abstract long insertOrIgnore(SmoothDriveMeasurement measurement);
     public abstract int deleteRecordCount(SmoothDriveMeasurement measurement);
@@ -55,4 +60,10 @@ public abstract class AdditionalUrlDao implements RecordDao<SmoothDriveMeasureme
     public abstract double getMaxThrottle(Trip trip);
     public abstract long countByTrip(long themTripId);
     public abstract long getTireServerId(long tireId);
+
+    /** The trip's earliest measurement (getAllSamples is ordered by timestamp), null without any. */
+    public SmoothDriveMeasurement getFirstMeasurement(Trip trip) {
+        List<SmoothDriveMeasurement> samples = getAllSamples(trip);
+        return samples.isEmpty() ? null : samples.get(0);
+    }
 }

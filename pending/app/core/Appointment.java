@@ -1,5 +1,6 @@
 package app.core;
 
+import de.daldazo.avacar.feature.Feature;
 import de.daldazo.avacar.persistence.TimestampHolder;
 import de.daldazo.vwconnect.R;
 
@@ -132,12 +133,10 @@ public class Appointment implements TimestampHolder, Serializable, Model {
         return location;
     }
 
-    @Override
     public long getServerId() {
         return serverId;
     }
 
-    @Override
     public void setServerId(long serverId) {
         this.serverId = serverId;
     }
@@ -185,7 +184,7 @@ public class Appointment implements TimestampHolder, Serializable, Model {
         GLASS(R.string.appointment_reason_paintwork_damage, R.drawable.date_topic_glass, "paint_glass_damage"),
         CLIMA(R.string.appointment_reason_air_conditioner, R.drawable.date_topic_clima, "air_conditioner"),
         LIGHT(R.string.appointment_reason_light, R.drawable.date_topic_light, "light"),
-        MARTEN(R.string.appointment_reason_marten_damage, R.drawable.date_topic_marten, "marten_damage", FeatureFlag.MARTEN_SERVICE_APPOINMENT),
+        MARTEN(R.string.appointment_reason_marten_damage, R.drawable.date_topic_marten, "marten_damage", Feature.MARTEN_SERVICE_APPOINMENT),
         BRAKE(R.string.appointment_reason_brake, R.drawable.date_topic_brake, "brake"),
         ADBLUE(R.string.ad_blue, R.drawable.date_adblue, "alert.title.adblue"),
         OTHER(R.string.appointment_reason_others, R.drawable.date_topic_other, "others"),
@@ -199,13 +198,13 @@ public class Appointment implements TimestampHolder, Serializable, Model {
         private int iconRes;
         private String key;
         private boolean partnerOnly;
-        private FeatureFlag feature;
+        private Feature feature;
 
         AppointmentReason(int titleRes, int iconRes, String key) {
             this(titleRes, iconRes, key, false);
         }
 
-        AppointmentReason(int titleRes, int iconRes, String key, FeatureFlag feature) {
+        AppointmentReason(int titleRes, int iconRes, String key, Feature feature) {
             this(titleRes, iconRes, key, false, feature);
         }
 
@@ -213,7 +212,7 @@ public class Appointment implements TimestampHolder, Serializable, Model {
             this(titleRes, iconRes, key, partnerOnly, null);
         }
 
-        AppointmentReason(int titleRes, int iconRes, String key, boolean partnerOnly, FeatureFlag feature) {
+        AppointmentReason(int titleRes, int iconRes, String key, boolean partnerOnly, Feature feature) {
             this.titleRes = titleRes;
             this.iconRes = iconRes;
             this.key = key;

@@ -50,7 +50,7 @@ public class AppointmentListAdapter extends ArrayAdapter<ServiceAppointment> {
             subTitle.setText(getContext().getString(R.string.appointment_sent));
         } else {
             addDateButton.setVisibility(View.GONE);
-            subTitle.setText(DateUtils.formatDateTimeComma(appointment.getAppointmentTimestamp()));
+            subTitle.setText(DateUtils.formatDateTimeWithComma(appointment.getAppointmentTimestamp()));
         }
         return itemView;
     }

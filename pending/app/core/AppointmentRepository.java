@@ -24,6 +24,7 @@ public abstract class AppointmentRepository implements RecordDao<ServiceAppointm
     public abstract ServiceAppointment getAppointmentById(long id);
     public abstract void deleteAllAppointments();
     public abstract List<ServiceAppointment> getUnsyncedAppointments();
+    public abstract List<ServiceAppointment> getAll();
     public abstract List<ServiceAppointment> getAppointmentsSince(long fromTimestamp, long vehicle);
     public abstract List<ServiceAppointment> getAppointmentsFrom(long fromTimestamp, long vehicle);
     public abstract LiveData<List<ServiceAppointment>> observeAppointmentsSince(long fromTimestamp, long vehicle);

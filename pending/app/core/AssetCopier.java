@@ -70,7 +70,7 @@ public class AssetCopier {
         } catch (Exception e) {
             AppLog.warnWithException(TAG, "Error in copying Asset File", e);
         } finally {
-            StreamUtils.closeQuietly(output);
+            IoUtils.closeQuietly(output);
         }
         return copied;
     }

@@ -148,7 +148,7 @@ object AuthFlowHelper {
     }
 
     fun openConfigUrl(activity: Activity?) {
-        val url = ConfigurationHolder.getConfiguration().configuratorUrl
+        val url = ConfigurationHolder.getConfiguration().storeUrl
         val customTabs = CustomTabsIntent.Builder().build()
         // The activity must not be null; a null throws before the browser opens.
         customTabs.launchUrl(activity!!, Uri.parse(url))

@@ -52,10 +52,10 @@ public final class AuthViewModel extends ViewModel implements AuthListener {
             } else if (state == LoginState.LOGGED_OUT) {
                 if (NetworkUtils.isOnline(activity)) {
                     // The app is prepared for login before the login screen opens.
-                    this.app.prepareLogin();
-                    ProfileNavigation.openLogin(activity);
+                    this.app.initBackend();
+                    ProfileNavigation.openOnboardingTokenScreen(activity);
                 } else {
-                    DialogUtils.showMessage(R.string.no_internet_connection);
+                    DialogHelper.showToast(R.string.no_internet_connection);
                 }
             }
         }
@@ -85,7 +85,7 @@ public final class AuthViewModel extends ViewModel implements AuthListener {
         Intent intent;
         // Terms of use opens as its own activity. Every other text navigates inside the bottom nav
         // host.
-        if (LegalConsentDialogs.isTermsOfUse(legalText)) {
+        if (LegalConsentDialogs.isTermsOfUseNewer(legalText)) {
             intent = LegalText.TERMS_OF_USE.createIntent(activity);
             intent.putExtra("mode", 0);
             activity.startActivity(intent);
@@ -104,7 +104,7 @@ public final class AuthViewModel extends ViewModel implements AuthListener {
             title = activity.getString(titleResId);
             Intrinsics.checkNotNullExpressionValue(title, "when (legalText) {\n     …titleResId)\n            }");
             NavController controller = Navigation.findNavController(activity, R.id.main_bottom_nav_host_fragment);
-            NavActions.ActionGlobalMoreLegal action = LegalNavigation.actionGlobalMoreLegal(legalText.getUrl(), title, legalText);
+            NavActions.ActionGlobalMoreLegal action = NavActions.moreLegal(legalText.getUrl(), title, legalText);
             Intrinsics.checkNotNullExpressionValue(action, "actionGlobalMoreLegal(le…xt.url, title, legalText)");
             controller.navigate(action);
         }

@@ -58,7 +58,7 @@ public final class AuthenticationHandler implements AuthListener, ConsentListene
 
     private static final void showSessionExpiredDialog(final AuthenticationHandler handler) {
         Intrinsics.checkNotNullParameter(handler, "this$0");
-        DialogBuilder dialogBuilder = new DialogBuilder(handler.getActivity(), null, 0, 6, null);
+        DialogBuilder dialogBuilder = new DialogBuilder(handler.getActivity());
 
         String fieldValue = handler.getActivity().getString(R.string.profile_loading_failed_title);
 
@@ -95,7 +95,7 @@ public final class AuthenticationHandler implements AuthListener, ConsentListene
         mainActivity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                DialogBuilder dialogBuilder = new DialogBuilder(authenticationHandler.getActivity(), null, 0, 6, null);
+                DialogBuilder dialogBuilder = new DialogBuilder(authenticationHandler.getActivity());
                 String fieldValue = error.errorDescription;
                 dialogBuilder.setMessage(fieldValue);
                 dialogBuilder.setTitle(R.string.title_section_logout);
@@ -120,7 +120,7 @@ public final class AuthenticationHandler implements AuthListener, ConsentListene
     }
 
     @Override
-    public void onDeauthenticated() {
+    public void onAuthenticated() {
         MainActivity mainActivity = this.activity;
         final AuthenticationHandler authenticationHandler = this;
         mainActivity.runOnUiThread(new Runnable() {
@@ -154,7 +154,7 @@ public final class AuthenticationHandler implements AuthListener, ConsentListene
     }
 
     @Override
-    public void onSessionExpired() {
+    public void onConsentPending() {
         MainActivity mainActivity = this.activity;
         final AuthenticationHandler authenticationHandler = this;
         mainActivity.runOnUiThread(new Runnable() {
@@ -166,7 +166,7 @@ public final class AuthenticationHandler implements AuthListener, ConsentListene
     }
 
     @Override
-    public void onRestart() {
+    public void onDeauthenticated() {
         startTokenActivity();
     }
 
@@ -200,7 +200,7 @@ public final class AuthenticationHandler implements AuthListener, ConsentListene
                 // exception is only printed.
                 Class<?> aClass = Class.forName("de.daldazo.avacar.test.testscreens.TestdatenFragment");
                 if (aClass.isInstance(currentNavFragment)) {
-                    AvaCarApp.getInstance().reloadData();
+                    AvaCarApp.getInstance().refreshTestData();
                 }
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
@@ -228,7 +228,7 @@ public final class AuthenticationHandler implements AuthListener, ConsentListene
     }
 
     private final void showPrimaryDeviceDialog() {
-        DialogBuilder dialogBuilder = new DialogBuilder(this.activity, null, 0, 6, null);
+        DialogBuilder dialogBuilder = new DialogBuilder(this.activity);
         dialogBuilder.setCancelable(false);
         dialogBuilder.setTitle(R.string.login);
         dialogBuilder.setMessage(R.string.not_primary_device);

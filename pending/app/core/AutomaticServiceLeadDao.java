@@ -32,6 +32,12 @@ public abstract class AutomaticServiceLeadDao extends BaseDao<AutomaticServiceLe
 
     public abstract List<AutomaticServiceLead> findLeads(Vehicle vehicle);
 
+    // Callers' other names for the same lookups.
+    public AutomaticServiceLead findLead(Vehicle vehicle, String name) { return findLeadByType(vehicle, name); }
+    public AutomaticServiceLead getLead(Vehicle vehicle, String name) { return findLeadByType(vehicle, name); }
+    public AutomaticServiceLead findByVehicleAndType(Vehicle vehicle, String name) { return findLeadByType(vehicle, name); }
+    public List<AutomaticServiceLead> getLeadsFor(Vehicle vehicle) { return findLeads(vehicle); }
+
 
 
     /**

@@ -86,7 +86,7 @@ public class BackUpHandler extends Handler {
         }
         if (!BackUpManager.isAutoBackUpEnabled()) {
             AppLog.warn(TAG, " BackUp Settings is OFF");
-            backUpService.disableAutoBackUp();
+            backUpService.disableAutoBackUpIfNeeded();
             return;
         }
         boolean isWlan = NetworkUtils.isWifiConnected(context);
@@ -166,7 +166,7 @@ public class BackUpHandler extends Handler {
      * and only then is backup timing checked.
      */
     private void runBackUpSequence() {
-        coordinator.refreshRestoreTrips();
+        coordinator.retryRestoreTrips();
         setPrimaryDeviceOnUpgrade();
         checkBackUpDue();
     }
@@ -196,7 +196,7 @@ public class BackUpHandler extends Handler {
             coordinator.clearAllData();
             queueAllEntities(0);
             PreferenceStore.INSTANCE.setFlag("restore_started", false);
-            coordinator.setProgressCallbackSafe(true);
+            coordinator.setManualRequestPending(true);
             BackUpManager.getInstance().setBackUpForced(false);
         }
     }
@@ -218,10 +218,10 @@ public class BackUpHandler extends Handler {
 
         for (Vehicle vehicleInfo : vehicleInfoList) {
             queueItem("vehicle", vehicleInfo.getVehicleId(), 0, null, null);
-            if (vehicleInfo.getImageData() != null) {
+            if (vehicleInfo.getCarPhoto() != null) {
                 queueItem("vehicleimage", vehicleInfo.getVehicleId(), 0, null, null);
             }
-            if (vehicleInfo.getLabel() != null) {
+            if (vehicleInfo.getFavouriteServicePartnerId() != null) {
                 queueItem("vehicleservice_partner", vehicleInfo.getVehicleId(), 0, null, null);
             }
         }
@@ -270,7 +270,7 @@ public class BackUpHandler extends Handler {
 
         // Each setting is queued under its key with id -1 and timestamp -1. current_vin is never
         // queued.
-        for (String[] setting : SettingsDefaults.settingDefinitions) {
+        for (String[] setting : SettingsDefaults.DEFAULTS) {
             if ("current_vin".equals(setting[0])) {
                 continue;
             }
@@ -445,7 +445,7 @@ public class BackUpHandler extends Handler {
         BackUpManager.getInstance().setBackUpRunning(false);
         BackUpAndRestoreJobService jobService = BackUpAndRestoreJobService.getInstance();
         if (jobService != null) {
-            jobService.stopJob();
+            jobService.finishPendingJob();
         }
         schedulePeriodicBackUp();
         return backUpResult;
@@ -498,8 +498,8 @@ public class BackUpHandler extends Handler {
         coordinator.notifyProgress(BackUpManager.BackUpState.STATE_PROGRESS, 35);
         // Change tracking is paused while tables are reset, so the resets do not queue backup
         // rows. It is re-enabled only at the end of this method.
-        coordinator.backUpService.setIgnoreChanges(true);
-        coordinator.preferenceListener.setIgnoreChanges(true);
+        coordinator.changeObserver.setIgnoreChanges(true);
+        coordinator.preferenceListener.setPaused(true);
 
         // Manager reset steps
         AvaCarDatabase.requireInstance().getAssetDao().refreshAll();
@@ -549,8 +549,8 @@ public class BackUpHandler extends Handler {
         PreferenceStore.INSTANCE.setLong("last_backup_time", -1L);
 
         // Cleanup
-        coordinator.backUpService.setIgnoreChanges(false);
-        coordinator.preferenceListener.setIgnoreChanges(false);
+        coordinator.changeObserver.setIgnoreChanges(false);
+        coordinator.preferenceListener.setPaused(false);
         coordinator.notifyProgress(BackUpManager.BackUpState.STATE_SUCCESS, 100);
     }
 
@@ -590,7 +590,7 @@ public class BackUpHandler extends Handler {
             AppLog.debug(TAG, "Acme Logout case: No Restore required");
             // Writing "0" as the remote start time makes isParallelBackUpRunning return false on
             // later checks.
-            BackUpService.ensureRemoteId("backup_start_timestamp", "0");
+            BackUpService.saveSetting("backup_start_timestamp", "0");
             coordinator.notifyProgress(BackUpManager.BackUpState.STATE_SUCCESS, 4);
             checkBackUpDue();
             return;
@@ -667,7 +667,7 @@ public class BackUpHandler extends Handler {
         if (BackUpManager.isLoggedIn()) {
             //Handle failure
             coordinator.notifyBackUpEnded(false);
-            coordinator.setProgressCallbackSafe(false);
+            coordinator.setManualRequestPending(false);
         } else {
             PreferenceStore.INSTANCE.setFlag("restore_started", false);
         }
@@ -677,8 +677,16 @@ public class BackUpHandler extends Handler {
         return restoreService.isRestoreNeeded(trip);
     }
 
+    boolean isTripsPending() {
+        return restoreService.isTripsPending();
+    }
+
+    boolean hasChangedTrips() {
+        return restoreService.hasChangedTrips();
+    }
+
     int[] getBackUpStats() {
-        return backUpService.countPendingBackUps();
+        return backUpService.getPendingBackUpCounts();
     }
 
 

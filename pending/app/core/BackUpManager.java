@@ -264,10 +264,10 @@ public class BackUpManager {
         AvaCarDatabase.requireInstance().getSupportHelper().addListener(changeObserver);
         AvaCarDatabase.requireInstance().getNotificationDao().addListener(changeObserver);
         AvaCarDatabase.requireInstance().getChargingDao().addListener(changeObserver);
-        AvaCarDatabase.requireInstance().getTimestampDao().addListener(changeObserver);
+        AvaCarDatabase.requireInstance().getSessionDao().addListener(changeObserver);
         AvaCarDatabase.requireInstance().getSyncDao().addListener(changeObserver);
         AvaCarDatabase.requireInstance().getSupportHelper().addListener(changeObserver);
-        AvaCarDatabase.requireInstance().getCountDao().addListener(changeObserver);
+        AvaCarDatabase.requireInstance().getCarDao().addListener(changeObserver);
         AvaCarDatabase.requireInstance().getServiceDao().addListener(changeObserver);
         AvaCarDatabase.requireInstance().getProfileDao().addListener(changeObserver);
         AvaCarDatabase.requireInstance().getPreferenceDao().addListener(changeObserver);
@@ -449,7 +449,7 @@ public class BackUpManager {
     }
 
     public boolean isDatabaseEmpty() {
-        return AvaCarDatabase.requireInstance().getCountDao().count() == 0;
+        return AvaCarDatabase.requireInstance().getAssetDao().countTrips() == 0;
     }
 
     public void start(){
@@ -552,7 +552,7 @@ public class BackUpManager {
         boolean hasMagicHours = System.currentTimeMillis() - finishTime > 86400000L;
         if (isLoggedIn() && !isConsentGiven() && hasVin && (AvaCarDatabase.requireInstance().getRemoteCommandDao().count() > 0) && hasMagicHours) {
             long lastBackUpReminderCount = PreferenceStore.INSTANCE.getLong("backup_reminder", -1L);
-            long tripCount = AvaCarDatabase.requireInstance().getTimestampDao().getLatestTimestamp();
+            long tripCount = AvaCarDatabase.requireInstance().getAssetDao().countTrips();
 
             long targetInterval = -1;
             // Check Next Interval is exists
@@ -649,9 +649,19 @@ public class BackUpManager {
         return handler.restoreTrip(trip);
     }
 
+    /** A restore of all trips is under way (restore_Trips pending). */
+    public boolean hasMoreTrips() {
+        return handler.isTripsPending();
+    }
+
+    /** The last restore found trips older than the restored range, which can be loaded on request. */
+    public boolean canLoadMore() {
+        return handler.hasChangedTrips();
+    }
+
     public void resetReminder() {
         // Stores the current count, so the next reminder targets the first interval above it.
-        PreferenceStore.INSTANCE.setLong("backup_reminder", AvaCarDatabase.requireInstance().getTimestampDao().getLatestTimestamp());
+        PreferenceStore.INSTANCE.setLong("backup_reminder", AvaCarDatabase.requireInstance().getAssetDao().countTrips());
         reminderDue = false;
     }
 
@@ -684,17 +694,17 @@ public class BackUpManager {
         ContinuousDataSource.getInstance().disconnect2();
         BluetoothDongleConnection.getInstance().disconnect();
         AvaCarDatabase.requireInstance().getRemoteCommandDao().deleteAll();
-        SettingsBackup.INSTANCE.restoreFlaggedKeys();
+        SettingsBackup.instance.restoreFlaggedKeys();
 
         // The label is read before the profile is replaced, then copied onto the offline profile.
         String vin = CarProfileManager.getInstance().getCurrentProfile().getLabel();
         AvaCarDatabase.requireInstance().getNotificationDao().count();
-        Vehicle offlineUser = AvaCarApp.getInstance().ensureDefaultCar();
-        offlineUser.setLabel(vin);
+        Vehicle offlineUser = ActiveVehicleManager.instance.createDefaultVehicle(vin);
+        offlineUser.setVin(vin);
         AvaCarDatabase.requireInstance().getNotificationDao().saveAndNotify(offlineUser);
 
         CarProfileManager.getInstance().selectOfflineProfile(offlineUser);
-        AvaCarDatabase.requireInstance().getCapabilityDao().reload();
+        AvaCarDatabase.requireInstance().getCapabilityDao().refresh();
         AvaCarDatabase.requireInstance().getCarDao().deleteAll();
 
         AvaCarDatabase.requireInstance().getAccountDao().reset();
@@ -703,9 +713,9 @@ public class BackUpManager {
         AvaCarDatabase.requireInstance().getLocationDao().count();
         AvaCarDatabase.requireInstance().getSyncDao().count();
         AvaCarDatabase.requireInstance().getServiceDao().count();
-        AvaCarDatabase.requireInstance().getProfileDao().loadByType(AdditionalUrl.EntryType.SERVICE_AND_DATE);
+        AvaCarDatabase.requireInstance().getCapabilityDao().findByType(AdditionalUrl.EntryType.SERVICE_AND_DATE);
 
-        SettingsBackup.INSTANCE.clearAll();
+        SettingsBackup.instance.clearAll();
         AvaCarDatabase.requireInstance().getSupportHelper().deleteAll();
         AvaCarDatabase.requireInstance().getAssetDao().deleteAll();
         ScoreManager.INSTANCE.init();
@@ -718,7 +728,7 @@ public class BackUpManager {
         // -1 makes the next start() treat the app as never backed up.
         PreferenceStore.INSTANCE.setLong("last_backup_time", -1L);
 
-        ConnectionGuard.INSTANCE.resume(false);
+        ConnectionGuard.instance.resumeGuard(false);
 
         changeObserver.setIgnoreChanges( false );
         preferenceListener.setPaused(false);

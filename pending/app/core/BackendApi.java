@@ -414,6 +414,18 @@ public interface BackendApi extends VwApiClient {
 
     ApiResponse<VehicleCompatibility2> getCompatibility(String vin);
 
+    // destinations kept for the vehicle (vehicle/{vin}/destinations)
+
+    void sendToVehicle(GuideDestination destination, Function1<? super Resource<SendToVehicleResponse>, Unit> callback);
+
+    default void sendDestination(GuideDestination destination, Function1<? super Resource<SendToVehicleResponse>, Unit> callback) {
+        sendToVehicle(destination, callback);
+    }
+
+    void fetchDestinations(String vin, Function1<? super ApiResponse<List<GuideDestination>>, Unit> callback);
+
+    void deleteDestination(GuideDestination destination, Function1<? super ApiResponse<ResponseBody>, Unit> callback);
+
     void requestPrediction(PredictionSubscribe request, Function1<? super ApiResponse<ResponseBody>, Unit> callback);
 
     default void subscribePrediction(PredictionSubscribe request, Function1<? super ApiResponse<ResponseBody>, Unit> callback) {

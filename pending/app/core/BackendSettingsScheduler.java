@@ -59,7 +59,7 @@ public class BackendSettingsScheduler extends BroadcastReceiver implements AuthL
         /* Nothing to do if there are no stored settings */
         final AvaCarDatabase db = AvaCarDatabase.getInstance();
         final RemoteCommandDao dao = db.getRemoteCommandDao();
-        final List<ServiceLeadSetting> entries = dao.getAll();
+        final List<CachedRecord> entries = dao.getAll();
         if (entries.isEmpty()) {
             return;
         }
@@ -100,8 +100,8 @@ public class BackendSettingsScheduler extends BroadcastReceiver implements AuthL
 
     }
 
-    public List<ServiceLeadSetting> loadSettings(final Vehicle vehicle) {
-        List<ServiceLeadSetting> settings = new ArrayList<>();
+    public List<CachedRecord> loadSettings(final Vehicle vehicle) {
+        List<CachedRecord> settings = new ArrayList<>();
 
         /* VIN must be non-empty and 17 characters long */
         final String vin = vehicle.getVin();
@@ -133,11 +133,11 @@ public class BackendSettingsScheduler extends BroadcastReceiver implements AuthL
 
         for (Vehicle vehicle : vehicleList) {
 
-            List<ServiceLeadSetting> settings = loadSettings(vehicle);
+            List<CachedRecord> settings = loadSettings(vehicle);
 
             // A vehicle without a valid VIN inserts an empty array.
             BackupSettingsStore.getInstance().insertAll(settings.toArray(
-                    new ServiceLeadSetting[settings.size()]));
+                    new CachedRecord[settings.size()]));
 
         }
     }
@@ -159,7 +159,7 @@ public class BackendSettingsScheduler extends BroadcastReceiver implements AuthL
     public void start() {
         final AvaCarDatabase db = AvaCarDatabase.getInstance();
         final RemoteCommandDao dao = db.getRemoteCommandDao();
-        final List<ServiceLeadSetting> settings = dao.getAll();
+        final List<CachedRecord> settings = dao.getAll();
 
         if (!settings.isEmpty()) {
             registerConnectivityReceiver();
@@ -168,7 +168,7 @@ public class BackendSettingsScheduler extends BroadcastReceiver implements AuthL
         AvaCarApp.getInstance().getDataStore().addAuthListener(this);
     }
 
-    public void deleteEntry(ServiceLeadSetting settings) {
+    public void deleteEntry(CachedRecord settings) {
         AvaCarDatabase db = AvaCarDatabase.getInstance();
         RemoteCommandDao dao = db.getRemoteCommandDao();
         dao.insert(settings);

@@ -52,7 +52,7 @@ public final class BackupDialogController {
         };
 
         if (BackUpManager.getInstance().canBackUp()) {
-            new DialogBuilder(this.activity, null, 0, 6, null)
+            new DialogBuilder(this.activity)
                     .setTitle(R.string.settings_backup_title)
                     .setCancelable(false)
                     .setMessage(R.string.logout_backup_message)
@@ -78,7 +78,7 @@ public final class BackupDialogController {
     }
 
     private final void showLogoutDialog(Context context, DialogInterface.OnClickListener listener) {
-        new DialogBuilder(context, null, 0, 6, null)
+        new DialogBuilder(context)
                 .setTitle(R.string.information)
                 .setCancelable(false)
                 .setMessage(R.string.logout_confirm_message)
@@ -132,7 +132,7 @@ public final class BackupDialogController {
     }
 
     private final void showBackupFailedDialog() {
-        DialogBuilder builder = new DialogBuilder(this.activity, null, 0, 6, null);
+        DialogBuilder builder = new DialogBuilder(this.activity);
         builder.setMessage(R.string.backup_failed_message_internet);
         builder.setTitle(R.string.backup_failed_title);
         builder.setCancelable(false);
@@ -168,7 +168,7 @@ public final class BackupDialogController {
     }
 
     private final void showBackupReminder(Context context, FragmentManager fragmentManager) {
-        new DialogBuilder(context, null, 0, 6, null)
+        new DialogBuilder(context)
                 .setMessage(R.string.databackup_reminder_confirm_message)
                 .setTitle(R.string.settings_backup_title)
                 .setCancelable(false)
@@ -190,7 +190,7 @@ public final class BackupDialogController {
         BackUpManager.getInstance().resetReminder();
         Fragment fragment = fragmentManager.findFragmentById(R.id.container);
         if (fragment instanceof HomeFragment2) {
-            ((HomeFragment2) fragment).refreshBackupState();
+            ((HomeFragment2) fragment).updateBackupCard();
         }
     }
 
@@ -306,7 +306,7 @@ public final class BackupDialogController {
             if (BackupDialogController.this.activity.isFinishing()) {
                 return;
             }
-            ViewTransitions.ViewTransitionsImpl.runOnMainThread(() -> {
+            ViewTransitions.runOnMainThread(() -> {
                 updateProgress(progress);
             });
         }
@@ -323,11 +323,11 @@ public final class BackupDialogController {
         }
 
         @Override
-        public void onError(final int errorCode) {
+        public void onFailed(final int errorCode) {
             if (BackupDialogController.this.activity.isFinishing()) {
                 return;
             }
-            ViewTransitions.ViewTransitionsImpl.runOnMainThread(() -> {
+            ViewTransitions.runOnMainThread(() -> {
                 onBackupErrorDismiss(errorCode);
             });
         }
@@ -347,11 +347,11 @@ public final class BackupDialogController {
         }
 
         @Override
-        public void onComplete(final int result) {
+        public void onSuccess(final int result) {
             if (BackupDialogController.this.activity.isFinishing()) {
                 return;
             }
-            ViewTransitions.ViewTransitionsImpl.runOnMainThread(() -> {
+            ViewTransitions.runOnMainThread(() -> {
                 onBackupCompleteDismiss();
             });
         }
@@ -372,7 +372,7 @@ public final class BackupDialogController {
             if (BackupDialogController.this.activity.isFinishing()) {
                 return;
             }
-            ViewTransitions.ViewTransitionsImpl.runOnMainThread(() -> {
+            ViewTransitions.runOnMainThread(() -> {
                 navigateToHomeScreen();
             });
         }
@@ -393,11 +393,11 @@ public final class BackupDialogController {
         }
 
         @Override
-        public void onTick(long time) {
+        public void onBackUpTime(long time) {
         }
 
         @Override
-        public void onCancelled() {
+        public void onStarted() {
         }
     }
 }

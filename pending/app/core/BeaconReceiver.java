@@ -85,7 +85,7 @@ public final class BeaconReceiver {
                 // The connection state is published before the guard starts, so listeners see it
                 // first.
                 if (!BluetoothHelper.isGuardRunning()) {
-                    AppNotificationManager.INSTANCE.updateConnectionState(ConnectionState.BLUETOOTH_CONNECTION_STARTED);
+                    AppNotificationManager.INSTANCE.onConnectionStateChanged(ConnectionState.BLUETOOTH_CONNECTION_STARTED);
                     BluetoothHelper.startGuardService(context, device);
                 } else {
                     // The running guard gets the device as a regular discovery broadcast

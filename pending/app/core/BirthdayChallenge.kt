@@ -1,6 +1,7 @@
 package app.core
 
 import android.widget.ImageView
+import androidx.core.app.NotificationManagerCompat
 import de.daldazo.avacar.AvaCarApp
 import de.daldazo.avacar.data_processing.AppNotificationManager
 import de.daldazo.avacar.data_processing.NotificationReceiver
@@ -14,7 +15,7 @@ class BirthdayChallenge : Challenge() {
         return true
     }
 
-    override fun isWithinCampaignPeriod(): Boolean {
+    fun isWithinCampaignPeriod(): Boolean {
         try {
             val endDate = DateUtils.parseDateCompact("24.06.2018") ?: throw ParseException("Could not parse date", 0)
             // Extend by one day so the last campaign day is included
@@ -44,7 +45,7 @@ class BirthdayChallenge : Challenge() {
         challengeIdsString =  if (challengeIdsString.isNotEmpty()) "$challengeIdsString, " else challengeIdsString
         challengeIdsString += id
         shownIds = challengeIdsString
-        progress++
+        accumulated++
     }
 
     private fun onImageTagClicked(view: ImageView): Boolean {
@@ -56,9 +57,9 @@ class BirthdayChallenge : Challenge() {
 
                 // Three distinct tags complete the challenge. Each later click records the trip
                 // time and vehicle again.
-                if ( progress >= 3) {
-                    lastTripTime = System.currentTimeMillis()
-                    addVehicleId(ActiveVehicleManager.ensureCurrentVehicle().id)
+                if ( accumulated >= 3) {
+                    completedAt = System.currentTimeMillis()
+                    vehicleId = ActiveVehicleManager.ensureCurrentVehicle().id
                 }
                 return true
             }
@@ -68,7 +69,7 @@ class BirthdayChallenge : Challenge() {
         }
     }
 
-    override fun handleClick(param: Any?) : Boolean {
+    override fun matchesSample(param: Any?) : Boolean {
         return when (param) {
             is ImageView -> {
                 onImageTagClicked(param)
@@ -79,19 +80,19 @@ class BirthdayChallenge : Challenge() {
         }
     }
 
-    override fun reset(): Boolean {
+    fun reset(): Boolean {
         // Clearing the shown ids lets all three tags count again after a reset.
         shownIds = ""
-        return super.reset()
+        return refreshStatus()
     }
 
-    override var shownIds: String?
-        get() = super.shownIds
+    var shownIds: String?
+        get() = extraInfo
         set(shownIds) {
-            super.shownIds = shownIds
+            extraInfo = shownIds
         }
 
-    override fun scheduleNotifications() {
+    fun scheduleNotifications() {
         val currentVehicle = ActiveVehicleManager.ensureCurrentVehicle()
         val date = try {
             DateUtils.parseDateCompact("11.06.2018") ?: throw ParseException("Could not parse date", 0)
@@ -111,7 +112,7 @@ class BirthdayChallenge : Challenge() {
 
     companion object {
         private fun sendBirthdayNotification(challenge: BirthdayChallenge, currentVehicle: Vehicle) {
-            if (AvaCarApp.getInstance().dataStore.isNotificationsEnabled && !challenge.isCompleted() &&
+            if (NotificationManagerCompat.from(AvaCarApp.getInstance()).areNotificationsEnabled() && !challenge.isCompleted() &&
                     currentVehicle.loadNotificationFlag("settings_notifications_challenge")) {
                 val title = AvaCarApp.getInstance().getString(R.string.app_name)
                 val message = """

@@ -72,11 +72,11 @@ public final class BluetoothHelper {
             context.startService(new Intent(context, ConnectionGuard.class));
         } else {
             Intent guardIntent = new Intent(context, ConnectionGuard.class);
-            guardIntent.putExtra("NOTIFCIATION", AppNotificationManager.INSTANCE.getNotificationType());
+            guardIntent.putExtra("NOTIFCIATION", AppNotificationManager.INSTANCE.getCurrentTripNotification());
             // This is the key of BluetoothDevice.EXTRA_DEVICE. hintDevice may be null.
             guardIntent.putExtra("android.bluetooth.device.extra.DEVICE", hintDevice);
 
-            final class StartForegroundTask extends LambdaBase implements NoArgFunction {
+            final class StartForegroundTask extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function0<kotlin.Unit> {
                 StartForegroundTask() {
                     super(0);
                 }
@@ -98,15 +98,15 @@ public final class BluetoothHelper {
                 }
 
                 @Override
-                public Object invoke() {
+                public kotlin.Unit invoke() {
                     this.runStart();
-                    return EmptyResult.INSTANCE;
+                    return kotlin.Unit.INSTANCE;
                 }
             }
 
             // The start goes through PermissionHelper.runWithPermission instead of calling
             // runStart directly.
-            PermissionHelper.runWithPermission(logTag, new StartForegroundTask());
+            PermissionHelper.runIfUnrestricted(logTag, new StartForegroundTask());
         }
 
     }

@@ -15,6 +15,7 @@ class CarData(
     var carDataItemList: List<CarDataItem> = ArrayList(),
 
     private val responseHash: Int = 0,
+    @get:JvmName("isComplete")
     var complete: Boolean = false
 ) : Serializable {
 

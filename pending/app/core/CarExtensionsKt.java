@@ -16,13 +16,13 @@ public final class CarExtensionsKt {
      */
     public static final Tire getCarRecord(Vehicle $this$carRecord) {
         Intrinsics.checkNotNullParameter($this$carRecord, "<this>");
-        return AvaCarDatabase.getInstance().getCarDao().findByVehicle($this$carRecord);
+        return AvaCarDatabase.getInstance().getCarDao().getCurrent();
     }
 
     public static final boolean shouldShowOilServiceReminder(Vehicle $this$shouldShowOilServiceReminder) {
         Intrinsics.checkNotNullParameter($this$shouldShowOilServiceReminder, "<this>");
         boolean b = false;
-        if (hasLowLevelWarning($this$shouldShowOilServiceReminder) && !$this$shouldShowOilServiceReminder.getServicePartnerForOilContacted()) {
+        if (hasLowLevelWarning($this$shouldShowOilServiceReminder) && !$this$shouldShowOilServiceReminder.isServicePartnerForOilContacted()) {
             boolean z2 = false;
             CharSequence it = $this$shouldShowOilServiceReminder.getVin();
             // A null VIN throws a NullPointerException here.
@@ -32,14 +32,14 @@ public final class CarExtensionsKt {
             }
             // All of these must hold: a non-empty VIN, valid readings, the oil service type
             // enabled, a non-electric vehicle, and the card not yet shown for this VIN.
-            if (z2 && !CarExtensionsKt.hasInvalidRange($this$shouldShowOilServiceReminder) && ServiceType.OIL_SERVICE.isEnabled() && !$this$shouldShowOilServiceReminder.isElectric() && !PreferenceStore.Preferences.getBooleanValue(Intrinsics.stringPlus("oil_service_reminder_smartcard_shown", $this$shouldShowOilServiceReminder.getVin()), false)) {
+            if (z2 && !CarExtensionsKt.hasInvalidRange($this$shouldShowOilServiceReminder) && ServiceType.OIL_SERVICE.isEnabled() && !$this$shouldShowOilServiceReminder.isElectric() && !PreferenceStore.INSTANCE.getBooleanValue(Intrinsics.stringPlus("oil_service_reminder_smartcard_shown", $this$shouldShowOilServiceReminder.getVin()), false)) {
                 b = true;
             }
         }
         if (!b) {
             // Whenever the card is not due, the per-VIN shown flag is reset, so the card can
             // appear again the next time the conditions are met.
-            PreferenceStore.Preferences.setBoolean(Intrinsics.stringPlus("oil_service_reminder_smartcard_shown", $this$shouldShowOilServiceReminder.getVin()), false);
+            PreferenceStore.INSTANCE.setBoolean(Intrinsics.stringPlus("oil_service_reminder_smartcard_shown", $this$shouldShowOilServiceReminder.getVin()), false);
         }
         return b;
     }
@@ -53,7 +53,7 @@ public final class CarExtensionsKt {
     public static final boolean shouldShowAdBlueWarning(Vehicle $this$shouldShowAdBlueWarning) {
         Intrinsics.checkNotNullParameter($this$shouldShowAdBlueWarning, "<this>");
         // The shown flag here is a single global key, not one per VIN as for the other cards.
-        return ($this$shouldShowAdBlueWarning.getAdBlueWarnOne() || $this$shouldShowAdBlueWarning.getAdBlueWarnTwo()) && !$this$shouldShowAdBlueWarning.isElectric() && !PreferenceStore.Preferences.getBooleanValue("adblue_empty_smartcard_shown", false);
+        return ($this$shouldShowAdBlueWarning.isAdBlueWarnOne() || $this$shouldShowAdBlueWarning.isAdBlueWarnTwo()) && !$this$shouldShowAdBlueWarning.isElectric() && !PreferenceStore.INSTANCE.getBooleanValue("adblue_empty_smartcard_shown", false);
     }
 
     public static final boolean hasLowLevelWarning(Vehicle $this$hasLowLevelWarning) {
@@ -68,7 +68,7 @@ public final class CarExtensionsKt {
         if (carRecord != null) {
             // The key combines the id and the change time. Example: id 7 and time 5000 give
             // "tire_appointment_smartcard_shown75000", so a new change time starts unshown.
-            boolean smartcardShown = PreferenceStore.Preferences.getBooleanValue(Intrinsics.stringPlus("tire_appointment_smartcard_shown" + carRecord.getId(), Long.valueOf(carRecord.getTimeUntilChange())), false);
+            boolean smartcardShown = PreferenceStore.INSTANCE.getBooleanValue(Intrinsics.stringPlus("tire_appointment_smartcard_shown" + carRecord.getId(), Long.valueOf(carRecord.getTimeUntilChange())), false);
             // A change date of 0, a negative reminder value, or a card already shown means no
             // card.
             if (carRecord.getTireChangeDate() == 0 || carRecord.getReminderForPush() < 0 || smartcardShown) {
@@ -90,8 +90,8 @@ public final class CarExtensionsKt {
         Intrinsics.checkNotNull(vin);
         // "{vin}" is replaced by the VIN. Example: VIN "ABC" gives the key
         // "ABCis_car_management_show".
-        String key = StringUtils.replace$default("{vin}is_car_management_show", "{vin}", vin, false, 4, (Object) null);
-        PreferenceStore.Preferences.setLong(key, System.currentTimeMillis());
+        String key = kotlin.text.StringsKt.replace("{vin}is_car_management_show", "{vin}", vin, false);
+        PreferenceStore.INSTANCE.setLong(key, System.currentTimeMillis());
     }
 
     public static final boolean isCarManagementDue(Vehicle $this$isCarManagementDue) {
@@ -109,27 +109,27 @@ public final class CarExtensionsKt {
     public static final boolean shouldShowInspectionService(Vehicle $this$shouldShowInspectionService) {
         Intrinsics.checkNotNullParameter($this$shouldShowInspectionService, "<this>");
         boolean b = false;
-        if (CarExtensionsKt.isAnyValueLow($this$shouldShowInspectionService) && !$this$shouldShowInspectionService.getServicePartnerForServiceContacted()) {
+        if (CarExtensionsKt.isAnyValueLow($this$shouldShowInspectionService) && !$this$shouldShowInspectionService.isServicePartnerForServiceContacted()) {
             CharSequence it = $this$shouldShowInspectionService.getVin();
             Intrinsics.checkNotNull(it);
             boolean z = false;
             if (it.length() > 0) {
                 z = true;
             }
-            if (z && !CarExtensionsKt.hasInvalidReadings($this$shouldShowInspectionService) && ServiceType.INSPECTION_SERVICE.isEnabled() && !PreferenceStore.Preferences.getBooleanValue(Intrinsics.stringPlus("inspection_service_smartcard_shown", $this$shouldShowInspectionService.getVin()), false)) {
+            if (z && !CarExtensionsKt.hasInvalidReadings($this$shouldShowInspectionService) && ServiceType.INSPECTION_SERVICE.isEnabled() && !PreferenceStore.INSTANCE.getBooleanValue(Intrinsics.stringPlus("inspection_service_smartcard_shown", $this$shouldShowInspectionService.getVin()), false)) {
                 b = true;
             }
         }
         if (!b) {
             // Resets the per-VIN flag whenever the card is not due, as the oil reminder does.
-            PreferenceStore.Preferences.setBoolean(Intrinsics.stringPlus("inspection_service_smartcard_shown", $this$shouldShowInspectionService.getVin()), false);
+            PreferenceStore.INSTANCE.setBoolean(Intrinsics.stringPlus("inspection_service_smartcard_shown", $this$shouldShowInspectionService.getVin()), false);
         }
         return b;
     }
 
     public static final CarportData getCarStatus(Vehicle $this$carStatus) {
         Intrinsics.checkNotNullParameter($this$carStatus, "<this>");
-        return CarportDao.getInstance().getCarportData($this$carStatus);
+        return AvaCarDatabase.getInstance().getDeviceDao().findByVehicle($this$carStatus);
     }
 
     public static final boolean isRangeLow(Vehicle $this$isRangeLow) {
@@ -148,9 +148,9 @@ public final class CarExtensionsKt {
 
     public static final boolean shouldShowRefuelReminder(Vehicle $this$shouldShowRefuelReminder) {
         Intrinsics.checkNotNullParameter($this$shouldShowRefuelReminder, "<this>");
-        double d = $this$shouldShowRefuelReminder.getFuelLevel();
+        double d = $this$shouldShowRefuelReminder.getFuelValue();
         // The fuel level must be strictly between 0 and 10; exactly 0 shows no reminder.
-        return d > 0.0d && ((double) $this$shouldShowRefuelReminder.getFuelLevel()) < 10.0d && !$this$shouldShowRefuelReminder.isPq() && !PreferenceStore.Preferences.getBooleanValue(Intrinsics.stringPlus("refuel_reminder_smartcard_shown", $this$shouldShowRefuelReminder.getVin()), false);
+        return d > 0.0d && ((double) $this$shouldShowRefuelReminder.getFuelValue()) < 10.0d && !$this$shouldShowRefuelReminder.isPq() && !PreferenceStore.INSTANCE.getBooleanValue(Intrinsics.stringPlus("refuel_reminder_smartcard_shown", $this$shouldShowRefuelReminder.getVin()), false);
     }
 
     public static final boolean hasInvalidReadings(Vehicle $this$hasInvalidReadings) {
@@ -185,14 +185,14 @@ public final class CarExtensionsKt {
         Intrinsics.checkNotNullParameter($this$carManagementShownTime, "<this>");
         String vin = $this$carManagementShownTime.getVin();
         Intrinsics.checkNotNull(vin);
-        String key = StringUtils.replace$default("{vin}is_car_management_show", "{vin}", vin, false, 4, (Object) null);
+        String key = kotlin.text.StringsKt.replace("{vin}is_car_management_show", "{vin}", vin, false);
         // -1 means the card has never been shown for this VIN.
-        return PreferenceStore.Preferences.getLongWithDefault(key, -1L);
+        return PreferenceStore.INSTANCE.getLongWithDefault(key, -1L);
     }
 
     public static final boolean isCardDelayElapsed(Vehicle $this$isCardDelayElapsed) {
         Intrinsics.checkNotNullParameter($this$isCardDelayElapsed, "<this>");
-        GeneralInspectionSmartCard.Companion companion = GeneralInspectionSmartCard.factory;
+        GeneralInspectionSmartCard.Companion companion = GeneralInspectionSmartCard.Companion;
         long appearanceTime = companion.getFirstAppearance($this$isCardDelayElapsed);
         // An appearance time of -1 means the card has not appeared yet, so the delay never counts
         // as elapsed.

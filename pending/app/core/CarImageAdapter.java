@@ -47,7 +47,7 @@ public class CarImageAdapter extends RecyclerView.Adapter {
     private void bindImage(CarImageHolder holder, int position, VWRoundedImageView photo) {
         Vehicle car = cars.get(position);
         if (car.getCarPhoto() != null) {
-            photo.setImageBitmap(CameraFileStore.decodeBytes(car.getCarPhoto()));
+            photo.setImageBitmap(car.getCarPhotoBitmap());
             photo.setVisibility(View.VISIBLE);
             View vw = holder.itemView.findViewById(R.id.myVolkswagenCircleLayout);
             vw.setVisibility(View.GONE);

@@ -80,14 +80,13 @@ class CarJsonConverter extends ModelSerializer<Vehicle> {
 
             JSONObject mainTenanceObj = obj.optJSONObject("maintenanceInsurance");
             if (mainTenanceObj != null) {
-                // The maintenance contract is carried in Tire fields: serverId is submittedDate,
-                // brand is monthlyFee, position is contractDuration and quantity is yearlyMileage.
-                // writeValue must use the same mapping.
-                Tire tire = new Tire();
-                tire.setServerId(mainTenanceObj.optLong("submittedDate"));
-                tire.setBrand(mainTenanceObj.optString("monthlyFee"));
-                tire.setPosition(mainTenanceObj.optInt("contractDuration"));
-                tire.setQuantity(mainTenanceObj.optInt("yearlyMileage"));
+                // appliedFor is submittedDate, contractPeriod is contractDuration and mileageYear
+                // is yearlyMileage. writeValue must use the same mapping.
+                ContractMaintenance tire = new ContractMaintenance();
+                tire.setAppliedFor(mainTenanceObj.optLong("submittedDate"));
+                tire.setMonthlyFee(mainTenanceObj.optString("monthlyFee"));
+                tire.setContractPeriod(mainTenanceObj.optLong("contractDuration"));
+                tire.setMileageYear(mainTenanceObj.optLong("yearlyMileage"));
                 car.setOrigContractMaintenance(tire);
             }
 
@@ -121,7 +120,7 @@ class CarJsonConverter extends ModelSerializer<Vehicle> {
             carObj.put("licencePlate", car.getLicencePlate());
             carObj.put("mainCheck", car.getCheckDate());
             carObj.put("registrationDate", car.getInitialRegistrationDate());
-            carObj.put("vehicleNickName", car.getRawName());
+            carObj.put("vehicleNickName", car.getName());
             // Non-positive values are written as 0.0, so -1 becomes 0.0 and reads back as 0 rather
             // than -1.
             carObj.put("odometer", car.getOdometerValue() > 0 ? car.getOdometerValue() : 0.0);
@@ -162,13 +161,13 @@ class CarJsonConverter extends ModelSerializer<Vehicle> {
             }
 
             if (car.getValidContractMaintenance() != null) {
-                Tire maintenance = car.getValidContractMaintenance();
+                ContractMaintenance maintenance = car.getValidContractMaintenance();
 
                 JSONObject contractMaintenanceObj = new JSONObject();
-                contractMaintenanceObj.put("submittedDate", maintenance.getServerId());
-                contractMaintenanceObj.put("contractDuration", maintenance.getPosition());
-                contractMaintenanceObj.put("monthlyFee", maintenance.getBrand());
-                contractMaintenanceObj.put("yearlyMileage", maintenance.getQuantity());
+                contractMaintenanceObj.put("submittedDate", maintenance.getAppliedFor());
+                contractMaintenanceObj.put("contractDuration", maintenance.getContractPeriod());
+                contractMaintenanceObj.put("monthlyFee", maintenance.getMonthlyFee());
+                contractMaintenanceObj.put("yearlyMileage", maintenance.getMileageYear());
 
                 carObj.put("maintenanceInsurance", contractMaintenanceObj);
             }

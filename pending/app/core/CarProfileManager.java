@@ -9,7 +9,9 @@ import de.daldazo.avacar.backend_integration.BackendSettingsReceiver;
 import de.daldazo.avacar.connectivity.BluetoothConnectionReceiver;
 import de.daldazo.avacar.connectivity.ConnectionStatus;
 import de.daldazo.avacar.connectivity.ServiceReminders;
+import de.daldazo.avacar.data_processing.dashboardindicators.DashboardIndicatorManager;
 import de.daldazo.avacar.connectivity.bluetooth.BluetoothDongleConnection;
+import de.daldazo.avacar.model.car.Vehicle;
 import de.daldazo.avacar.persistence.AvaCarDatabase;
 import de.daldazo.avacar.settings.PreferenceStore;
 import de.daldazo.avacar.ui.MainActivity;
@@ -137,12 +139,12 @@ public class CarProfileManager implements ConnectionStatus.PhaseListener {
     }
 
     private void loadProfileForVin() {
-        String vin = ContinuousDataSource.getInstance().getVin();
+        String vin = CarConnectionManager.INSTANCE.getVin();
         // Overwrites currentProfile even when no match is found, leaving it null for an unknown
         // VIN.
         this.currentProfile = AvaCarDatabase.requireInstance()
                 .getNotificationDao()
-                .findVehicle(vin);
+                .findByVin(vin);
         if (this.currentProfile == null) {
             Logger3.error(logTag, "Detected new car, the profile has to be added manually vin: " + vin);
         }
@@ -162,7 +164,7 @@ public class CarProfileManager implements ConnectionStatus.PhaseListener {
     public void reloadCurrentProfile() {
         this.currentProfile = AvaCarDatabase.requireInstance()
                 .getNotificationDao()
-                .findVehicle(currentProfile.getVehicleId());
+                .findById(currentProfile.getVehicleId());
     }
 
     public void onCarConnected() {
@@ -173,11 +175,11 @@ public class CarProfileManager implements ConnectionStatus.PhaseListener {
         Vehicle vehicleProfileBeforeChanging = this.currentProfile;
         this.loadProfileForVin();
         if (this.currentProfile != null) {
-            // Stores the current epoch time in milliseconds through setOdometer.
-            this.currentProfile.setOdometer(new Date().getTime());
-            // Only profiles of an unknown platform take their name from the live data source.
-            if (this.currentProfile.isUnknownPlatform()) {
-                this.currentProfile.setName(ContinuousDataSource.getInstance().getVehicleName());
+            // Stores the current epoch time in milliseconds as the last connection time.
+            this.currentProfile.setLastConnectionTimestamp(new Date().getTime());
+            // Only profiles of an unknown platform take the platform the connection reports.
+            if (this.currentProfile.isPlatformUnknown() && CarConnectionManager.INSTANCE.getCarPlatform() != null) {
+                this.currentProfile.setCarPlatform(CarConnectionManager.INSTANCE.getCarPlatform());
             }
             // Persisted before the buffers, dashboard and SignalManager read the profile, so they
             // all see the refreshed timestamp and name.
@@ -185,7 +187,7 @@ public class CarProfileManager implements ConnectionStatus.PhaseListener {
                     .getNotificationDao()
                     .update(this.currentProfile);
             FuelLevelBuffer.INSTANCE.configure(this.currentProfile);
-            ExlapDashboardManager.getInstance().synchronizeWithDb(this.currentProfile);
+            DashboardIndicatorManager.INSTANCE.synchronizeWithDatabase(this.currentProfile);
             activateListening();
             // Refresh listeners fire before activation listeners, and only when the profile
             // actually differs from the previous one.
@@ -212,7 +214,7 @@ public class CarProfileManager implements ConnectionStatus.PhaseListener {
         this.currentProfile = offlineVehicleProfile;
         // An offline selection stops tracking and fires onDeactivated, but never onActivated.
         deactivateListening();
-        ExlapDashboardManager.getInstance().synchronizeWithDb(this.currentProfile);
+        DashboardIndicatorManager.INSTANCE.synchronizeWithDatabase(this.currentProfile);
         if (isVinChanged(vehicleProfileBeforeChanging)) {
             notifyRefreshListeners();
         }
@@ -227,7 +229,7 @@ public class CarProfileManager implements ConnectionStatus.PhaseListener {
         Vehicle vehicleProfileBeforeChanging = this.currentProfile;
         this.currentProfile = onlineVehicleProfile;
         // Unlike the offline path, listening is left as it is.
-        ExlapDashboardManager.getInstance().synchronizeWithDb(this.currentProfile);
+        DashboardIndicatorManager.INSTANCE.synchronizeWithDatabase(this.currentProfile);
 
         if (isVinChanged(vehicleProfileBeforeChanging)) {
             notifyRefreshListeners();
@@ -242,8 +244,8 @@ public class CarProfileManager implements ConnectionStatus.PhaseListener {
         // The label is taken from the current profile, or from the last active vehicle if none is
         // set. Blank labels are not copied.
         Vehicle previousSelected = currentProfile != null ? currentProfile : AvaCarDatabase.requireInstance().getNotificationDao().getLastActiveVehicle();
-        if (previousSelected != null && !TextHelper.isBlank(previousSelected.getLabel())) {
-            profile.setLabel(previousSelected.getLabel());
+        if (previousSelected != null && !TextHelper.isBlank(previousSelected.getFavouriteServicePartnerId())) {
+            profile.setFavouriteServicePartnerId(previousSelected.getFavouriteServicePartnerId());
             Logger3.error(logTag, "Reuse previously selected favourite SP");
         }
 
@@ -251,7 +253,7 @@ public class CarProfileManager implements ConnectionStatus.PhaseListener {
 
         // Key format is prefix/vehicleId/0, e.g. id 7 gives "vehicleservice_partner/7/0". It is
         // built after insert, using the id the profile holds at that point.
-        AvaCarDatabase.requireInstance().getNotificationDao().addSetting(
+        AvaCarDatabase.requireInstance().getNotificationDao().notifyListeners(
                 "vehicleservice_partner/" + profile.getVehicleId() + "/0");
         BackendSettingsReceiver.getInstance().startScheduleTask();
     }
@@ -308,13 +310,13 @@ public class CarProfileManager implements ConnectionStatus.PhaseListener {
 
     public void showReactivatedVehicleDialog(final Context context, final Vehicle vehicle, final DialogInterface.OnCancelListener onCancelListener) {
         // Visible vehicles get no dialog, and onCancelListener is then never invoked.
-        if (!vehicle.isVisible()) {
+        if (!vehicle.isServicesActivated()) {
             new DialogBuilder(context)
                     .setTitle(String.format(context.getString(R.string.reactivated_vehicle_title),
                             vehicle.getDisplayName()))
                     .setMessage(R.string.reactivated_vehicle_msg)
                     .setNegativeButton(R.string.OK, (dialogInterface, i) -> {
-                        vehicle.setVisible(true);
+                        vehicle.setServicesActivated(true);
                         // Per-vehicle key, e.g. id 7 gives "7_SERVICES_CARD_SHOWN_FIRST_TIMSTAMP".
                         // Both buttons reset it to Long.MIN_VALUE.
                         String prefKey = vehicle.getVehicleId() + "_SERVICES_CARD_SHOWN_FIRST_TIMSTAMP";
@@ -328,14 +330,14 @@ public class CarProfileManager implements ConnectionStatus.PhaseListener {
                     .setPositiveButton(R.string.title_section_Einstellungen,
                             (dialogInterface, i) -> {
 
-                                vehicle.setVisible(true);
+                                vehicle.setServicesActivated(true);
                                 String prefKey = vehicle.getVehicleId() + "_SERVICES_CARD_SHOWN_FIRST_TIMSTAMP";
                                 PreferenceStore.INSTANCE.setLong(prefKey, Long.MIN_VALUE);
 
                                 AvaCarDatabase.requireInstance().getNotificationDao().update(vehicle);
                                 getInstance().reloadCurrentProfile();
 
-                                AvaCarDatabase.requireInstance().getNotificationDao().addSetting(
+                                AvaCarDatabase.requireInstance().getNotificationDao().notifyListeners(
                                         "vehicleautomaticServiceLeadOil/" + vehicle.getVehicleId() + "/0");
 
                                 Intent intent = new Intent(context, MainActivity.class);
@@ -353,7 +355,7 @@ public class CarProfileManager implements ConnectionStatus.PhaseListener {
         // Only phases other than BLUETOOTH_OK_DONGLE_OK lead to deactivation. currentProfile must
         // be non-null.
         if (connectionPhase != ConnectionStatus.ConnectionPhase.BLUETOOTH_OK_DONGLE_OK) {
-            if (currentProfile.hasVin()) {
+            if (currentProfile.getHasVin()) {
                 if (BluetoothConnectionReceiver.getInstance().isLastDeviceActive()) {
                     // Deactivation is deferred to the receiver callback. It happens only if the
                     // reported device address equals the VIN and the dongle is not connected.

@@ -73,32 +73,32 @@ public final class CarServiceViewModel extends ViewModel implements ConsentListe
         if (serviceLead == null) {
             serviceLead = new AutomaticServiceLead();
             serviceLead.setVehicleId(car.getId());
-            serviceLead.setType("Service");
+            serviceLead.setName("Service");
             AvaCarDatabase.getInstance().getLanguageDao().insertReporting(serviceLead);
         }
-        serviceLead.setEnabled(serviceNow);
+        serviceLead.setActivated(serviceNow);
 
         AutomaticServiceLead oilServiceLead = AvaCarDatabase.getInstance().getLanguageDao().findByVehicleAndType(car, "OilService");
         if (oilServiceLead == null) {
             oilServiceLead = new AutomaticServiceLead();
             oilServiceLead.setVehicleId(car.getId());
-            oilServiceLead.setType("OilService");
+            oilServiceLead.setName("OilService");
             AvaCarDatabase.getInstance().getLanguageDao().insertReporting(oilServiceLead);
         }
-        oilServiceLead.setEnabled(oilChangeNow);
+        oilServiceLead.setActivated(oilChangeNow);
 
         // Both leads are persisted before the vehicle flags are copied from them.
         AvaCarDatabase.getInstance().getLanguageDao().updateAndNotify(serviceLead);
         AvaCarDatabase.getInstance().getLanguageDao().updateAndNotify(oilServiceLead);
 
-        car.setAutomaticServiceLeadInspection(serviceLead.isEnabled());
-        car.setAutomaticOilServiceLeadInspection(oilServiceLead.isEnabled());
-        VehicleDao2 vehicleBaseDao = AvaCarDatabase.getInstance().vehicleDAO();
-        BaseDao.updateWithNotify$default(vehicleBaseDao, car, false, false, 4, null);
+        car.setAutomaticServiceLeadInspection(serviceLead.isActivated());
+        car.setAutomaticServiceLeadOil(oilServiceLead.isActivated());
+        VehicleDao2 vehicleBaseDao = AvaCarDatabase.getInstance().getNotificationDao();
+        vehicleBaseDao.update(car, false, true);
         ActiveVehicleManager.refreshVehicle();
         // The key carries the vehicle id. For example, id 7 gives
         // "vehicleautomaticServiceLeadOil/7/0".
-        AvaCarDatabase.getInstance().vehicleDAO().notifyListeners("vehicleautomaticServiceLeadOil/" + car.getId() + "/0");
+        AvaCarDatabase.getInstance().getNotificationDao().notifyListeners("vehicleautomaticServiceLeadOil/" + car.getId() + "/0");
     }
 
     /**
@@ -126,7 +126,7 @@ public final class CarServiceViewModel extends ViewModel implements ConsentListe
     }
 
     public int countVehicles() {
-        VehicleDao2 listAdapter = AvaCarDatabase.getInstance().vehicleDAO();
+        VehicleDao2 listAdapter = AvaCarDatabase.getInstance().getNotificationDao();
         return listAdapter.count();
     }
 
@@ -135,7 +135,7 @@ public final class CarServiceViewModel extends ViewModel implements ConsentListe
      */
     public Vehicle loadCar(String vin) {
         if (vin != null) {
-            VehicleDao2 vehicleDAO = AvaCarDatabase.getInstance().vehicleDAO();
+            VehicleDao2 vehicleDAO = AvaCarDatabase.getInstance().getNotificationDao();
             car = vehicleDAO.findByVin(vin);
         } else {
             car = ActiveVehicleManager.ensureCurrentVehicle();
@@ -158,8 +158,8 @@ public final class CarServiceViewModel extends ViewModel implements ConsentListe
 
     public boolean hasActiveCar() {
         // Tracking starts, and true is returned, only when the data store is configured.
-        if (AvaCarApp.getInstance().getDataStore().isConfigured()) {
-            AvaCarApp.getInstance().getServiceManager().startTracking();
+        if (AvaCarApp.getInstance().getDataStore().isLoggedIn()) {
+            AvaCarApp.getInstance().getServiceManager().start();
             return true;
         }
         return false;
@@ -168,7 +168,7 @@ public final class CarServiceViewModel extends ViewModel implements ConsentListe
     public void showTimeoutOnce() {
         // Runs only while the preference is still unset (-1). It advances the timeout twice in
         // that case.
-        if (PreferenceStore.Preferences.getInt("autoSp_shown_timeout", -1) == -1) {
+        if (PreferenceStore.INSTANCE.getInt("autoSp_shown_timeout", -1) == -1) {
             AutomaticServiceLeadManager.advanceShowTimeout();
             AutomaticServiceLeadManager.advanceShowTimeout();
         }
@@ -207,7 +207,7 @@ public final class CarServiceViewModel extends ViewModel implements ConsentListe
     }
 
     @Override
-    public void onCancel(ApiResponse<?> response) {
+    public void onCancel(ApiResponse response) {
         Intrinsics.checkNotNullParameter(response, "response");
     }
 

@@ -9,4 +9,10 @@ public abstract class CarportDataDao extends DongleDao2 {
     public static CarportDataDao getInstance() {
         return AvaCarDatabase.requireInstance().getEventDao();
     }
+
+    /** Last connection time of the most recently connected dongle, -1 while none is stored. */
+    public long getTimestamp() {
+        PersistedItem dongle = getFirst();
+        return dongle != null ? dongle.getLastUpdate() : -1L;
+    }
 }

@@ -174,7 +174,7 @@ public final class CarportHelper {
                     do {
                         int i = index++;
                         JSONObject jsonPrCode = prCodeArray.getJSONObject(i);
-                        PrCode prCode = new PrCode(0L, (String) null, (String) null, (String) null, (String) null, 0L, 63, null);
+                        PrCode prCode = new PrCode();
                         prCode.setOptionCode(jsonPrCode.optString("optionCode", ""));
                         prCode.setFamily(jsonPrCode.optString("family", ""));
                         prCode.setEquipmentClass(jsonPrCode.optString("equipmentClass", ""));
@@ -197,7 +197,7 @@ public final class CarportHelper {
      */
     public static final CarportData parseCarport(JSONObject jsonObject, long vehicleId) {
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-        CarportData carportData = new CarportData(0L, (String) null, (String) null, (String) null, (String) null, (String) null, (String) null, (String) null, (String) null, 0, 0, 0.0D, 0, 0, 0, 0L, 0L, (String) null, (String) null, (String) null, 0L, (String) null, 0L, (List) null, 16777215, null);
+        CarportData carportData = new CarportData();
         carportData.setVehicleId(vehicleId);
         carportData.setVin(JsonUtils.getString(jsonObject, "vin"));
         carportData.setModel(JsonUtils.getString(jsonObject, "modelDesc"));

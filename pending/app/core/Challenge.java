@@ -140,7 +140,7 @@ public class Challenge implements TimestampHolder, Comparable, Model
                 Challenge unlockChallenge = null;
                 try
                 {
-                    unlockChallenge = ChallengeManager.getInstance().getChallenge(Integer.parseInt(id));
+                    unlockChallenge = ChallengeRepository.INSTANCE.findChallenge(Integer.parseInt(id));
                 }
                 catch (NumberFormatException ex)
                 {
@@ -374,12 +374,12 @@ public class Challenge implements TimestampHolder, Comparable, Model
                         Float.valueOf(Float.MAX_VALUE))
                         || (AvaCarDatabase.getInstance()
                         .getLocationDao()
-                        .getMaxEngineSpeed(pSample) <= maxEngineSpeed));
+                        .getMaxRpm(pSample) <= maxEngineSpeed));
 
                 hasMatch &= locatedBelow && (DoubleUtils.isEqual(minEngineSpeed, -Float.MAX_VALUE) ||
                         (AvaCarDatabase.getInstance()
                                 .getLocationDao()
-                                .getMinEngineSpeed(pSample) >= minEngineSpeed));
+                                .getMinRpm(pSample) >= minEngineSpeed));
             }
         }
 
@@ -396,9 +396,9 @@ public class Challenge implements TimestampHolder, Comparable, Model
                 List<SmoothDriveMeasurement> measurements = AvaCarDatabase
                         .getInstance()
                         .getLocationDao()
-                        .getAccelerationsAbove(pSample, maxAcceleration);
+                        .getSamplesAccelerationAbove(pSample, maxAcceleration);
                 List<SmoothDriveMeasurement> lowerMeasurements = AvaCarDatabase.getInstance().getLocationDao().
-                        getAccelerationsBelow(pSample, minAcceleration);
+                        getSamplesAccelerationBetween(pSample, minAcceleration);
                 hasMatch &= measurements.isEmpty() && lowerMeasurements.isEmpty();
             }
         }
@@ -414,11 +414,11 @@ public class Challenge implements TimestampHolder, Comparable, Model
                 List<SmoothDriveMeasurement> measurements = AvaCarDatabase
                         .getInstance()
                         .getLocationDao()
-                        .getBrakesAbove(pSample, maxBrake);
+                        .getSamplesDecelerationBetween(pSample, maxBrake);
                 List<SmoothDriveMeasurement> lowerMeasurements = AvaCarDatabase
                         .getInstance()
                         .getLocationDao()
-                        .getBrakesBelow(pSample, minBrake);
+                        .getSamplesDecelerationBelow(pSample, minBrake);
                 hasMatch &= measurements.isEmpty() && lowerMeasurements.isEmpty();
             }
         }
@@ -726,7 +726,7 @@ public class Challenge implements TimestampHolder, Comparable, Model
         // challenge earns its own points. Unfinished challenges earn nothing.
         if (isActive() && isCompleted())
         {
-            return ChallengeManager.computeOverCategoryScore(this);
+            return ChallengeRepository.getOverCategoryPoints(this);
         }
         else if (isCompleted())
         {
@@ -820,8 +820,8 @@ public class Challenge implements TimestampHolder, Comparable, Model
         if (active)
         {
             double children = 0;
-            List<Challenge> categoryChallenges = ChallengeManager.getInstance()
-                    .getChallengesForOverCategory(mTimestamp);
+            List<Challenge> categoryChallenges = ChallengeRepository.INSTANCE
+                    .getSubChallenges(mTimestamp);
             double challengesTotal = categoryChallenges.size();
 
             for (Challenge challenge : categoryChallenges)
@@ -1038,7 +1038,7 @@ public class Challenge implements TimestampHolder, Comparable, Model
         boolean inRange = false;
         AvaCarDatabase db = AvaCarDatabase.getInstance();
         SmoothDriveMeasurement sample = null;
-        List<SmoothDriveMeasurement> samples = db.getLocationDao().getMeasurements(iSample);
+        List<SmoothDriveMeasurement> samples = db.getLocationDao().getAllSamples(iSample);
 
         if (DoubleUtils.isDifferent(latitude, Double.MIN_VALUE) && DoubleUtils.isDifferent(longitude,
                 Double.MIN_VALUE))
@@ -1233,7 +1233,7 @@ public class Challenge implements TimestampHolder, Comparable, Model
      * This uses the same lookup and caching as resolveDetail, plus bold markup and distance
      * placeholders.
      */
-    protected String resolveTitle()
+    public String resolveTitle()
     {
         if (titleKey == null || titleKey.equals(""))
         {
@@ -1721,7 +1721,7 @@ public class Challenge implements TimestampHolder, Comparable, Model
         // Active challenges report their category's points in place of their own value.
         if (this.isActive())
         {
-            return ChallengeManager.computeOverCategoryScore(this);
+            return ChallengeRepository.getOverCategoryPoints(this);
         }
         return points;
     }
@@ -2116,13 +2116,11 @@ public class Challenge implements TimestampHolder, Comparable, Model
         return visible;
     }
 
-    @Override
     public long getModifiedAt()
     {
         return modifiedAt;
     }
 
-    @Override
     public void setModifiedAt(long modifiedAt)
     {
         this.modifiedAt = modifiedAt;
@@ -2554,40 +2552,36 @@ public class Challenge implements TimestampHolder, Comparable, Model
         return getNameKey() + ":" + getStartTime() + ":" + getCompletedAt() + ":" + getTimestamp();
     }
 
-    // Stored columns of the challenge table that the fields above do not hold.
-    private long id;
-    private long serverId;
+    // Stored columns of the challenge table that the fields above do not hold. The accessors of
+    // the row id, server id, vehicle, over-category flag, sub category and end of availability
+    // below use the fields mTimestamp, modifiedAt, lastTripId, active, requirements and displayName.
     private boolean carSpecific;
     private boolean background;
-    private long vehicleId;
     private long pausedTime;
     private boolean unlockedManually;
     private long notificationBlockedTime;
     private long notificationShownTime;
-    private boolean overCategory;
-    private String subCategory;
     private String street;
     private String city;
     private String fuelType;
-    private String availableUntil;
     private String tiedCountry;
     private String className;
     private int orderNo;
 
     public long getId() {
-        return id;
+        return mTimestamp;
     }
 
     public void setId(long id) {
-        this.id = id;
+        this.mTimestamp = id;
     }
 
     public long getServerId() {
-        return serverId;
+        return modifiedAt;
     }
 
     public void setServerId(long serverId) {
-        this.serverId = serverId;
+        this.modifiedAt = serverId;
     }
 
     public boolean isCarSpecific() {
@@ -2607,11 +2601,11 @@ public class Challenge implements TimestampHolder, Comparable, Model
     }
 
     public long getVehicleId() {
-        return vehicleId;
+        return lastTripId;
     }
 
     public void setVehicleId(long vehicleId) {
-        this.vehicleId = vehicleId;
+        this.lastTripId = vehicleId;
     }
 
     public long getPausedTime() {
@@ -2647,19 +2641,19 @@ public class Challenge implements TimestampHolder, Comparable, Model
     }
 
     public boolean isOverCategory() {
-        return overCategory;
+        return active;
     }
 
     public void setOverCategory(boolean overCategory) {
-        this.overCategory = overCategory;
+        this.active = overCategory;
     }
 
     public String getSubCategory() {
-        return subCategory;
+        return requirements;
     }
 
     public void setSubCategory(String subCategory) {
-        this.subCategory = subCategory;
+        this.requirements = subCategory;
     }
 
     public String getStreet() {
@@ -2687,11 +2681,11 @@ public class Challenge implements TimestampHolder, Comparable, Model
     }
 
     public String getAvailableUntil() {
-        return availableUntil;
+        return displayName;
     }
 
     public void setAvailableUntil(String availableUntil) {
-        this.availableUntil = availableUntil;
+        this.displayName = availableUntil;
     }
 
     public String getTiedCountry() {

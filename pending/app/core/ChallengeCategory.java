@@ -95,7 +95,7 @@ public enum ChallengeCategory
     }
 
     public boolean hasOpenChallenge() {
-        for (Challenge openChallenges : ChallengeManager.getInstance().getPendingChallenges(this)) {
+        for (Challenge openChallenges : ChallengeRepository.INSTANCE.getActiveChallenges(this)) {
             // Compares the challenge type's ordinal with categoryId, not with this constant's
             // ordinal. The first pending challenge that matches and is not active ends the scan.
             if (openChallenges.getType().ordinal() == categoryId && !openChallenges.isActive()) {
@@ -130,7 +130,7 @@ public enum ChallengeCategory
     }
 
     public int getIconRes() {
-        // Queries ChallengeManager on every call through hasOpenChallenge, so avoid calling this
+        // Queries ChallengeRepository on every call through hasOpenChallenge, so avoid calling this
         // in tight loops.
         return hasOpenChallenge() ? getActiveIconRes() : getNormalIconRes();
     }

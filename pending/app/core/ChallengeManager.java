@@ -1,5 +1,6 @@
 package app.core;
 
+import de.daldazo.avacar.model.car.Vehicle;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.location.Location;
@@ -582,7 +583,7 @@ public class ChallengeManager implements LevelChangeListener, BackUpManager.Back
     public void onProfileSelected(Vehicle profile) {
         // Selecting a non-PQ vehicle lifts the PQ-only restriction and reloads, so PqChallenge
         // entries become supported again.
-        if (!profile.isPqVehicle() && PreferenceStore.INSTANCE.isFlagSet("only_non_pq_vehicles")) {
+        if (!profile.isPq() && PreferenceStore.INSTANCE.isFlagSet("only_non_pq_vehicles")) {
             PreferenceStore.INSTANCE.setFlag("only_non_pq_vehicles", false);
             refreshChallenges(true);
         }
@@ -671,7 +672,7 @@ public class ChallengeManager implements LevelChangeListener, BackUpManager.Back
     @Override
     public void onProfileChanged(Vehicle profile) {
         // A non-PQ profile while the stored vehicles are all PQ sets the flag and reloads.
-        if (!profile.isPqVehicle() && AvaCarDatabase.requireInstance().getRegionDao().getPqVehicles().size() == AvaCarDatabase.requireInstance().getRegionDao().getVehiclesSorted().size()) {
+        if (!profile.isPq() && AvaCarDatabase.requireInstance().getRegionDao().getPqVehicles().size() == AvaCarDatabase.requireInstance().getRegionDao().getVehiclesSorted().size()) {
             PreferenceStore.INSTANCE.setFlag("only_non_pq_vehicles", true);
             refreshChallenges(true);
         }

@@ -35,7 +35,7 @@ public final class ChallengeNotifier implements TripEventListener, Callbacks.Dia
             // Restores the interrupt flag; lookup and display still go ahead, possibly early.
             Thread.currentThread().interrupt();
         }
-        final Challenge byId = ChallengeRepository.Companion.findChallengeById(n);
+        final Challenge byId = ChallengeRepository.instance.findChallenge(n);
         // Unknown or already started challenges get no dialog.
         if (byId != null && !byId.isNotified()) {
             Logger3.debug(challengeNotifier.tag, Intrinsics.stringPlus("Showing challenge #", n));

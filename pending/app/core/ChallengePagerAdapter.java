@@ -33,7 +33,7 @@ public class ChallengePagerAdapter extends androidx.fragment.app.FragmentPagerAd
 
     @Override
     public Fragment getItem(int pPosition) {
-        return ForeignChallengeFragment.newInstance(challenges.get(pPosition), Country.fromCode(challenges.get(pPosition).getCountryFilter()));
+        return ForeignChallengeFragment.newInstance(challenges.get(pPosition), Country.fromIsoCode(challenges.get(pPosition).getCountryFilter()));
     }
 
     public void setChallenges(List<Challenge> challenges){

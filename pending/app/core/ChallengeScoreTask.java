@@ -1,5 +1,6 @@
 package app.core;
 
+import de.daldazo.avacar.model.car.Trip;
 import android.text.TextUtils;
 
 import de.daldazo.avacar.AvaCarApp;
@@ -25,11 +26,11 @@ public class ChallengeScoreTask extends Challenge {
         // Only Trip samples can complete this challenge; any other object is ignored.
         if (object instanceof Trip) {
             Trip trip = (Trip) object;
-            if (trip.computeFuelScore() >= 255) {
+            if (trip.getFuelEstimate() >= 255) {
                 // A match records full progress, the trip end as completion time, and a trip id.
                 setAccumulated(100d);
                 setCompletedAt(trip.getEndTime());
-                setLastTripId(trip.getPreviousTripId());
+                setLastTripId(trip.getVehicleId());
                 return true;
             }
         }

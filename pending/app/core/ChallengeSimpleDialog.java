@@ -70,7 +70,7 @@ public class ChallengeSimpleDialog extends DialogFragment implements CarUpdateLi
     private final View.OnClickListener pauseListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ChallengeRepository.instance.completeChallenge(challenge);
+            ChallengeRepository.instance.startChallenge(challenge);
             dismiss();
         }
     };
@@ -91,10 +91,10 @@ public class ChallengeSimpleDialog extends DialogFragment implements CarUpdateLi
         public void onClick(View v) {
             ChallengeRepository repository = ChallengeRepository.instance;
             // On failure the dialog stays open and the repository's last error is shown.
-            if (repository.tryActivateChallenge(challenge)) {
+            if (repository.stopChallenge(challenge)) {
                 dismiss();
             } else {
-                Toast.makeText(getActivity(), repository.getLastErrorMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), repository.getLastErrorMessageValue(), Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -628,7 +628,7 @@ public class ChallengeSimpleDialog extends DialogFragment implements CarUpdateLi
 
                 // Falls back to the current vehicle when the lookup finds none, so the vehicle
                 // used below is expected to be non-null.
-                Vehicle vehicleForChallenge = VehicleDao2.Companion.getDao().findById(challenge.getVehicleId());
+                Vehicle vehicleForChallenge = VehicleDao2.Companion.getInstance().findById(challenge.getVehicleId());
                 if (vehicleForChallenge == null) {
                     ActiveVehicleManager manager = ActiveVehicleManager.instance;
                     vehicleForChallenge = manager.ensureCurrentVehicle();
@@ -673,7 +673,7 @@ public class ChallengeSimpleDialog extends DialogFragment implements CarUpdateLi
             updatePointsText(challenge.getPoints());
 
             // Once its completed state has been shown, the challenge is marked hidden.
-            ChallengeRepository.instance.markChallengeHiddenById(challenge.getId());
+            ChallengeRepository.instance.hideChallenge(challenge.getId());
 
             progressView.invalidate();
 

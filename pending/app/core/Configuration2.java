@@ -11,10 +11,10 @@ public final class Configuration2 implements Serializable {
     public static final Companion Companion = new Companion(null);
     @SerializedName(value = "tingelTour")
     @Expose
-    private TingelTourConfiguration tingelTourConfiguration;
+    private VehicleConfiguration tingelTourConfiguration;
     @SerializedName(value = "dataCollector")
     @Expose
-    private CollectorConfig dataCollectorConfiguration;
+    private CollectorConfiguration dataCollectorConfiguration;
     @SerializedName(value = "createdAt")
     @Expose
     private long createdAt;
@@ -34,7 +34,7 @@ public final class Configuration2 implements Serializable {
         return "Configuration(tingelTourConfiguration=" + this.tingelTourConfiguration + ", dataCollectorConfiguration=" + this.dataCollectorConfiguration + ", createdAt=" + this.createdAt + ", vin=" + this.vin + ")";
     }
 
-    public Configuration2(TingelTourConfiguration tingelTourConfiguration, CollectorConfig dataCollectorConfiguration, long createdAt, String vin) {
+    public Configuration2(VehicleConfiguration tingelTourConfiguration, CollectorConfiguration dataCollectorConfiguration, long createdAt, String vin) {
         // vin must not be null; the no-argument constructor passes an empty string instead.
         Intrinsics.checkNotNullParameter(vin, "vin");
         this.tingelTourConfiguration = tingelTourConfiguration;
@@ -43,7 +43,7 @@ public final class Configuration2 implements Serializable {
         this.vin = vin;
     }
 
-    public final CollectorConfig getDataCollectorConfiguration() {
+    public final CollectorConfiguration getDataCollectorConfiguration() {
         return this.dataCollectorConfiguration;
     }
 
@@ -64,15 +64,15 @@ public final class Configuration2 implements Serializable {
         this.vin = vin;
     }
 
-    public final void setDataCollectorConfiguration(CollectorConfig collectorConfig) {
+    public final void setDataCollectorConfiguration(CollectorConfiguration collectorConfig) {
         this.dataCollectorConfiguration = collectorConfig;
     }
 
-    public final TingelTourConfiguration getTingelTourConfiguration() {
+    public final VehicleConfiguration getTingelTourConfiguration() {
         return this.tingelTourConfiguration;
     }
 
-    public final void setTingelTourConfiguration(TingelTourConfiguration tingelTourConfiguration) {
+    public final void setTingelTourConfiguration(VehicleConfiguration tingelTourConfiguration) {
         this.tingelTourConfiguration = tingelTourConfiguration;
     }
 
@@ -87,9 +87,9 @@ public final class Configuration2 implements Serializable {
         // Combines all four fields that equals compares, each step multiplied by 31, so equal
         // objects hash equally.
         int vinHash = 0;
-        TingelTourConfiguration tingelTourConfiguration = this.tingelTourConfiguration;
+        VehicleConfiguration tingelTourConfiguration = this.tingelTourConfiguration;
         int result = (tingelTourConfiguration != null ? tingelTourConfiguration.hashCode() : 0) * 31;
-        CollectorConfig collectorConfig = this.dataCollectorConfiguration;
+        CollectorConfiguration collectorConfig = this.dataCollectorConfiguration;
         int collectorHash = collectorConfig != null ? collectorConfig.hashCode() : 0;
         long createdAt = this.createdAt;
         result = (((int) (createdAt ^ (createdAt >>> 32))) + ((result + collectorHash) * 31)) * 31;

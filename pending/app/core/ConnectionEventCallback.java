@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Ignores the outcome: any response marks the connection event as sent.
  */
-final class ConnectionEventCallback extends Lambda implements Function1 {
+final class ConnectionEventCallback extends kotlin.jvm.internal.Lambda implements Function1 {
 
     public static final ConnectionEventCallback instance = new ConnectionEventCallback();
 
@@ -21,6 +21,6 @@ final class ConnectionEventCallback extends Lambda implements Function1 {
     @Override
     public Object invoke(Object p1) {
         onConnectionEvent((Boolean) p1);
-        return Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -66,21 +66,26 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
 
     private final BaseBluetoothReceiver bluetoothListener = new BaseBluetoothReceiver() {
         @Override
-        protected void onBackRequested() {
+        protected void onBluetoothOff() {
             if (getActivity() != null) {
                 getActivity().onBackPressed();
             }
         }
 
         @Override
-        protected void onScanFinished() {
+        public void onDiscoveryUpdate() {
             // ignore
         }
 
         @Override
-        protected void onDeviceFound(BluetoothDevice device) {
+        protected void onBluetoothOn() {
+        }
+
+        @Override
+        public void onDeviceFound(BluetoothDevice device) {
+            super.onDeviceFound(device);
             // Once the user cancels, found devices and lost connections no longer trigger a new
-            // attempt, and shouldAutoConnect reports false.
+            // attempt, and isAutoBondEnabled reports false.
             if (!cancelled) {
                 if (KnownDongles.INSTANCE.hasDongleName(device)) {
                     connectToDongle(pin);
@@ -94,7 +99,7 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
         }
 
         @Override
-        public void onUnsupportedDongle(BluetoothDevice device) {
+        public void onUnsupportedDevice(BluetoothDevice device) {
             // The message is shown at most once per 10 minutes (600 000 ms). The timestamp is kept
             // in preferences, so the limit also holds across app restarts.
             if (System.currentTimeMillis() - PreferenceStore.INSTANCE.getLong("unsupported_dataplug_message_shown_timestamp") > 10 * 60 * 1000) {
@@ -104,14 +109,14 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
         }
 
         @Override
-        public void onConnectionLost() {
+        protected void onBondStateChanged(BluetoothDevice device) {
             if (!cancelled) {
                 connectToDongle(pin);
             }
         }
 
         @Override
-        public boolean shouldAutoConnect() {
+        public boolean isAutoBondEnabled() {
             return !cancelled;
         }
     };
@@ -140,7 +145,7 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
     private boolean cancelFinishes;
     private Timer timeoutTimer;
     private VWTypeFaceTextView headerText;
-    private List<Dongle> knownDongles;
+    private List<PersistedItem> knownDongles;
     private List<ImageView> arrowDots;
     private int arrowStep;
     private int activeDotIndex;
@@ -479,8 +484,8 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
             String connectedAddress = DongleConnectionManager.INSTANCE.getConnectedAddress();
             boolean unknownDongle = true;
             if (knownDongles != null) {
-                for (Dongle dongle : knownDongles) {
-                    if (dongle.getMacAddress().equalsIgnoreCase(connectedAddress)) {
+                for (PersistedItem dongle : knownDongles) {
+                    if (dongle.getName().equalsIgnoreCase(connectedAddress)) {
                         Logger3.debug(TAG, "Dongle with mac: " + connectedAddress + " was already known.");
                         unknownDongle = false;
                     }
@@ -667,7 +672,7 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
     }
 
     @Override
-    public void onCarConnectivityStateChanged(ConnectionState st) {
+    public void onConnectionStateChanged(ConnectionState st) {
         Logger3.debug(TAG, "onCarConnectivityStateChanged: " + st.name() + ". FailedCount: " + failedCount + "\nAvailable BT Devices: " +
           bluetoothListener.getDiscoveredAddresses().size());
 
@@ -799,7 +804,7 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
 
         DongleConnectionManager dongleMgr = DongleConnectionManager.INSTANCE;
         // An ongoing scan is stopped before discovery or authentication starts again.
-        if (dongleMgr.getScanning()) {
+        if (dongleMgr.isScanning()) {
             dongleMgr.stopScan();
         }
 
@@ -834,10 +839,10 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
     }
 
     /**
-     * A non-empty token for the current vehicle counts as logged in.
+     * A non-empty VIN for the current vehicle counts as logged in.
      */
     private static boolean isLoggedIn() {
-        return !TextUtils.isEmpty(ActiveVehicleManager.ensureCurrentVehicle().getToken());
+        return !TextUtils.isEmpty(ActiveVehicleManager.ensureCurrentVehicle().getVin());
     }
 
     @Override
@@ -924,13 +929,13 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
         knownDongles = CarportDataDao.getInstance().getAll();
         if (getActivity() instanceof ConnectActivity) {
             pin = ((ConnectActivity) getActivity()).getPinData();
-            cancelFinishes = ((ConnectActivity) getActivity()).getCancelFinishes();
+            cancelFinishes = ((ConnectActivity) getActivity()).isFromSettings();
         }
 
         // The guard and its service stay off while this screen drives the connection itself.
         BluetoothHelper.stopGuard();
         BluetoothHelper.disableGuard();
-        AvaCarApp.getInstance().flushLogs();
+        AvaCarApp.getInstance().onEmptyHook();
         if (getActivity() != null) {
             BluetoothHelper.stopGuardService(getActivity());
         }

@@ -276,7 +276,7 @@ public final class ContractInsuranceDao extends ContractInsuranceDaoBase {
           _tmpBrandId = _cursor.getString(_cursorIndexOfBrandId);
         }
         _result.setBrandId(_tmpBrandId);
-        final Map<String, String> _tmpAdditionalInfo;
+        final InsuranceRequest.AdditionalInfo _tmpAdditionalInfo;
         final String _tmp;
         if (_cursor.isNull(_cursorIndexOfAdditionalInfo)) {
           _tmp = null;
@@ -348,7 +348,7 @@ public final class ContractInsuranceDao extends ContractInsuranceDaoBase {
           _tmpBrandId = _cursor.getString(_cursorIndexOfBrandId);
         }
         _item.setBrandId(_tmpBrandId);
-        final Map<String, String> _tmpAdditionalInfo;
+        final InsuranceRequest.AdditionalInfo _tmpAdditionalInfo;
         final String _tmp;
         if (_cursor.isNull(_cursorIndexOfAdditionalInfo)) {
           _tmp = null;
@@ -417,7 +417,7 @@ public final class ContractInsuranceDao extends ContractInsuranceDaoBase {
           _tmpBrandId = _cursor.getString(_cursorIndexOfBrandId);
         }
         _item.setBrandId(_tmpBrandId);
-        final Map<String, String> _tmpAdditionalInfo;
+        final InsuranceRequest.AdditionalInfo _tmpAdditionalInfo;
         final String _tmp;
         if (_cursor.isNull(_cursorIndexOfAdditionalInfo)) {
           _tmp = null;

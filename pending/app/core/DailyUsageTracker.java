@@ -1,5 +1,7 @@
 package app.core;
 
+import de.daldazo.avacar.model.car.Trip;
+
 public class DailyUsageTracker extends Challenge
 {
 	private static final String TAG = "kqyWVQ4Nt1";
@@ -41,8 +43,8 @@ public class DailyUsageTracker extends Challenge
 	protected  boolean accumulateSample(Trip trip) {
 
 		// Get minutes of the day
-		long sMin = DateUtils.getSecondsOfDay (trip.getStartTime ()) / 60;
-		long eMin = DateUtils.getSecondsOfDay (trip.getEndTime ()) / 60;
+		long sMin = DateUtils.timeOfDaySeconds (trip.getStartTime ()) / 60;
+		long eMin = DateUtils.timeOfDaySeconds (trip.getEndTime ()) / 60;
 
 		long duration = trip.getEndTime () - trip.getStartTime ();
 		// If the end minute is not after the start minute, or the trip lasts a day or more, it is
@@ -61,7 +63,7 @@ public class DailyUsageTracker extends Challenge
 		// and never cleared.
 		if (getAccumulated () >= 24 * 60) {
 			// Reset
-			setLastTripId (trip.getPreviousTripId ());
+			setLastTripId (trip.getVehicleId ());
 			setCompletedAt (trip.getEndTime ());
 		}
 

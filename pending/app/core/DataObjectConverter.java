@@ -8,6 +8,8 @@ import android.content.Intent;
 import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.avacar.connectivity.bluetooth.BluetoothDongleConnection;
 import de.daldazo.avacar.data_processing.NotificationHelper;
+import de.daldazo.avacar.model.car.Trip;
+import de.daldazo.avacar.model.car.Vehicle;
 import de.daldazo.avacar.settings.PreferenceStore;
 import de.daldazo.avacar.ui.MainActivity;
 import de.daldazo.vwconnect.R;
@@ -30,7 +32,7 @@ public class DataObjectConverter {
     static {
         // Registered once, when this class is first loaded; trips finished before that are not
         // seen by this listener.
-        TripTracker.getInstance().addTripListener(new TripTracker.TripListener() {
+        TripTracker.INSTANCE.addListener(new TripListener() {
             @Override public void onTripStarted(Trip trip) {}
 
             @Override
@@ -51,7 +53,6 @@ public class DataObjectConverter {
 
             @Override public void onTripPaused(Trip trip) {}
             @Override public void onTripUpdated(Trip trip) {}
-            @Override public void onTripResumed(Trip trip) {}
         });
     }
 
@@ -101,7 +102,7 @@ public class DataObjectConverter {
         boolean isWarningLightsConsented = isWarningLightsConsented();
         boolean isFingerprintSent = PduState.instance.isFingerprintSent(currentVehicle.getName());
 
-        return currentVehicle.isMqb() &&
+        return currentVehicle.isMqbPlatform() &&
                 isOnline &&
                 isServiceReady &&
                 isWarningLightsConsented &&
@@ -184,7 +185,7 @@ public class DataObjectConverter {
             showOnboardingEmptyError(activity);
             return;
         }
-        new OnboardingSuccessDialog().withAchievements(entries).show(activity.getFragmentManager(),"");
+        new OnboardingSuccessDialog().setItemsForCar(entries).show(activity.getFragmentManager(),"");
     }
 
 
@@ -312,10 +313,26 @@ public class DataObjectConverter {
         boolean isServiceReady = AvaCarApp.getInstance().getServiceManager().isServiceReady();
         boolean isWarningLightsConsented = isWarningLightsConsented();
 
-        return currentVehicle.isMqb() &&
+        return currentVehicle.isMqbPlatform() &&
                 isOnline &&
                 isServiceReady &&
                 !isWarningLightsConsented;
+    }
+
+
+    /**
+     * The identification card ("fingerprint in progress") shows while the warning lights are
+     * consented but no fingerprint is sent yet, until its OK marks the reminder key as shown;
+     * confirming the soft reminder clears that key again.
+     */
+    public static boolean isPduIdentificationAvailable() {
+        return shouldShowConsentDialog()
+                && !PreferenceStore.INSTANCE.getBooleanOrDefault("pdu_soft_reminder_smartcard_shown", false);
+    }
+
+    /** The soft reminder asks for the warning-light consent once the consent popup has been shown or postponed. */
+    public static boolean isPduSoftReminderAvailable() {
+        return isPduModeActive() && !isConsentPending();
     }
 
 
@@ -350,7 +367,7 @@ public class DataObjectConverter {
         isWarningLightsConsented();
         BluetoothDongleConnection.getInstance().isConnected();
         PduState.instance.isKnownVehicle(vehicle.getName());
-        vehicle.isMqb();
+        vehicle.isMqbPlatform();
         return false;
     }
 

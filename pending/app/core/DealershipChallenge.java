@@ -4,6 +4,8 @@ import android.location.Location;
 import android.text.TextUtils;
 
 import de.daldazo.avacar.AvaCarApp;
+import de.daldazo.avacar.model.car.Trip;
+import de.daldazo.avacar.model.car.Vehicle;
 import de.daldazo.avacar.persistence.AvaCarDatabase;
 import de.daldazo.vwconnect.R;
 
@@ -33,36 +35,36 @@ public class DealershipChallenge extends Challenge {
 
 
         double lat = getLatitude();
-        double lon = getCurrentLongitude();
+        double lon = getLongitude();
         double radius = getRadius();
 
         // Checks run in order and the first hit completes the challenge at 100.
-        if(LocationHelper.distanceMeters(lon,lat,tripEntity.getEndFuel(),tripEntity.getStartFuel())<radius) {
+        if(LocationHelper.distanceMeters(lon,lat,tripEntity.getEndLongitude(),tripEntity.getEndLatitude())<radius) {
             setAccumulated(100.0);
             setCompletedAt(tripEntity.getEndTime());
-            setLastTripId(tripEntity.getPreviousTripId());
+            setLastTripId(tripEntity.getVehicleId());
             return true;
         }
 
-        if(LocationHelper.distanceMeters(lon,lat,tripEntity.getFuelUsed(),tripEntity.getRating())<radius){
+        if(LocationHelper.distanceMeters(lon,lat,tripEntity.getStartLongitude(),tripEntity.getStartLatitude())<radius){
             setAccumulated(100.0);
             setCompletedAt(tripEntity.getEndTime());
-            setLastTripId(tripEntity.getPreviousTripId());
+            setLastTripId(tripEntity.getVehicleId());
             return true;
         }
 
         // Route points are loaded only when neither trip check matched. An empty list returns
         // false.
-        List<RoutePoint> rp = AvaCarDatabase.requireInstance().routePointDao().getRoutePoints(tripEntity);
+        List<SmoothDriveMeasurement> rp = AvaCarDatabase.requireInstance().getLocationDao().getAllSamples(tripEntity);
 
         // A stop (zero speed) within the radius also counts as a visit
-        for(RoutePoint wp : rp){
+        for(SmoothDriveMeasurement wp : rp){
             if(LocationHelper.distanceMeters(lon,lat,wp.getLongitude(),wp.getLatitude())<radius){
                 // Exact equality: a point still moving slowly inside the radius does not count.
                 if(wp.getSpeed() == 0.0){
                     setAccumulated(100.0);
-                    setCompletedAt(wp.getTimestamp4());
-                    setLastTripId(tripEntity.getPreviousTripId());
+                    setCompletedAt(wp.getTimestamp());
+                    setLastTripId(tripEntity.getVehicleId());
                     return true;
                 }
             }
@@ -87,10 +89,10 @@ public class DealershipChallenge extends Challenge {
      * That value may be the random pick from buildRequirements.
      */
     private void areUnlocksCompleted() {
-        CarProfile ce = CarProfileManager.getInstance().getCurrentProfile();
+        Vehicle ce = CarProfileManager.getInstance().getCurrentProfile();
 
         if(ce!=null) {
-            Place place = AvaCarDatabase.requireInstance().placeDao().findByCode(ce.getLabel());
+            Place place = AvaCarDatabase.requireInstance().getCacheDao().findInDatabase(ce.getFavouriteServicePartnerId());
             if(place!=null){
                 dealer = place;
                 setLatitude(dealer.getLatitude());
@@ -103,10 +105,10 @@ public class DealershipChallenge extends Challenge {
 
     // Picks a random dealer among the first 30 found
     private Place isGpsExplorationReady(){
-        List<Place> places = null;
+        List<Place2> places = null;
 
-        if((DealerManager.getInstance()).hasDealers()){
-            places = DealerManager.getInstance().getDealers();
+        if((AppState.getInstance()).hasSavedPartners()){
+            places = AppState.getInstance().getSavedPartners();
 
             if(places.size()>30){
                 places = places.subList(0, 30);
@@ -114,7 +116,7 @@ public class DealershipChallenge extends Challenge {
         }
 
         if(places!=null){
-            return places.get((int)(Math.random() * places.size()));
+            return ServicePartnerDao.toPlace(places.get((int)(Math.random() * places.size())));
         }
 
         return null;
@@ -124,11 +126,11 @@ public class DealershipChallenge extends Challenge {
     public static void resolveDetail(){
         // A null result passes the cast and is skipped. A challenge of another type under this id
         // throws ClassCastException.
-        DealershipChallenge dc = (DealershipChallenge)ChallengeManager.getInstance().getChallengeById(19L);
+        DealershipChallenge dc = (DealershipChallenge)ChallengeRepository.INSTANCE.getChallengeById(19L);
         if(dc!=null){
             dc.areUnlocksCompleted();
             ChallengeDao2.getDao().saveAndLog(dc);
-            ChallengeManager.getInstance().reload();
+            ChallengeRepository.INSTANCE.reload();
         }
     }
 
@@ -138,7 +140,7 @@ public class DealershipChallenge extends Challenge {
         // Activation fails without a dealer. Coordinates and code are written again before the
         // base check.
         if(dealer==null){
-            showErrorMessage(AvaCarApp.getInstance().getString(R.string.challenge_activation_failed_dealership));
+            setEngineLabel(AvaCarApp.getInstance().getString(R.string.challenge_activation_failed_dealership));
             return false;
         }
 
@@ -167,7 +169,7 @@ public class DealershipChallenge extends Challenge {
         // with no dealer, a dealer search is started.
         if(!TextUtils.isEmpty(serviceCode)){
             if(isRunning() || isCompleted()) {
-                dealer = AvaCarDatabase.requireInstance().placeDao().findByCode(serviceCode);
+                dealer = AvaCarDatabase.requireInstance().getCacheDao().findInDatabase(serviceCode);
             }
         }
 
@@ -175,9 +177,9 @@ public class DealershipChallenge extends Challenge {
 
             Location location = LocationHelper.getLastKnownLocation(AvaCarApp.getInstance());
 
-            CarProfile ce = CarProfileManager.getInstance().getCurrentProfile();
+            Vehicle ce = CarProfileManager.getInstance().getCurrentProfile();
             if(ce!=null) {
-                DealerManager.getInstance().findDealers(location, "");
+                AppState.getInstance().updateLocation(location, "");
             }
         }
     }

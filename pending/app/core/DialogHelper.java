@@ -28,14 +28,12 @@ public class DialogHelper {
 
         alertDialogBuilder = new DialogBuilder(context);
         alertDialogBuilder.setCancelable(false);
-        alertDialogBuilder.setAnimatedIcon(context.getDrawable(R.drawable.load_animation));
+        alertDialogBuilder.setIconDrawable(context.getDrawable(R.drawable.load_animation));
         alertDialogBuilder.setTitle(context.getString(title));
         alertDialogBuilder.setMessage(context.getString(message));
-        // 17 == Gravity.CENTER
-        alertDialogBuilder.setGravity(17);
         // Without the flag, only the animated icon shows progress.
         if (showProgressBar) {
-            alertDialogBuilder.setIndeterminate(true);
+            alertDialogBuilder.setProgressVisible(true);
         }
 
         return alertDialogBuilder;

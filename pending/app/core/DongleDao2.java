@@ -2,6 +2,8 @@ package app.core;
 
 import de.daldazo.avacar.persistence.AvaCarDatabase;
 
+import androidx.lifecycle.LiveData;
+
 import java.util.List;
 
 public abstract class DongleDao2 extends BaseDao3<PersistedItem> {
@@ -10,7 +12,7 @@ public abstract class DongleDao2 extends BaseDao3<PersistedItem> {
      * Delegates to the database instance. No DAO is constructed here.
      */
     public static DongleDao2 getInstance() {
-        return AvaCarDatabase.requireInstance().dongleDao();
+        return AvaCarDatabase.requireInstance().getEventDao();
     }
 
     @Override
@@ -31,12 +33,17 @@ public abstract class DongleDao2 extends BaseDao3<PersistedItem> {
             old.setValue(model.getValue());
             old.setLastUpdate(model.getLastUpdate());
             saveAndLog(old);
-            return old.getId();
+            return old.getTimestamp();
         } else {
             return saveWithLog(model);
         }
     }
 
     public abstract int count();
+
+    /** The number of stored dongles, observed: recounted whenever the dongle table changes. */
+    public LiveData<Integer> getLiveCount() {
+        return AvaCarDatabase.requireInstance().getInvalidationTracker().createLiveData(new String[]{"dongle"}, false, this::count);
+    }
 
 }

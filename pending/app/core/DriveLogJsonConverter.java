@@ -42,10 +42,10 @@ public class DriveLogJsonConverter extends EntityCodec
         Trip newTrip = new Trip();
         try
         {
-            newTrip.setLocalId(obj.getLong("id"));
-            newTrip.setVin(obj.optString("remark"));
+            newTrip.setServerId(obj.getLong("id"));
+            newTrip.setTitle(obj.optString("remark"));
             newTrip.setClosed(true);
-            newTrip.setName(obj.optString("reason"));
+            newTrip.setEndLocation(obj.optString("reason"));
 
             int tripType = obj.getInt("tripType");
             // The backend's integer tripType is used as an index into Trip.TripType.values().
@@ -54,8 +54,8 @@ public class DriveLogJsonConverter extends EntityCodec
             newTrip.setTripType(Trip.TripType.getAllTypes()[tripType]);
 
             //time in ms, mileage in km
-            newTrip.setTotalMileage(obj.optDouble("totalTripMileage"));
-            newTrip.setTotalTime(obj.getLong("totalTripTime"));
+            newTrip.setStartOdometer(obj.optDouble("totalTripMileage"));
+            newTrip.setPrivateId(obj.getLong("totalTripTime"));
 
             JSONObject startData = obj.getJSONObject("startData");
             JSONObject myLocation = startData.getJSONObject("gpsLocation");
@@ -77,10 +77,10 @@ public class DriveLogJsonConverter extends EntityCodec
             // end.
             newTrip.setStartTime(obj.getLong("startTime"));
             newTrip.setEndTime(obj.getLong("endTime"));
-            newTrip.setStatus(2);
-            newTrip.setManualTrip(obj.optBoolean("manualtrip"));
+            newTrip.setState(2);
+            newTrip.setInitial(obj.optBoolean("manualtrip"));
 
-            newTrip.setScore(obj.optDouble("avgFuelConsumption"));
+            newTrip.setAvgSpeed(obj.optDouble("avgFuelConsumption"));
 
             JSONObject score = obj.getJSONObject("ecoScore");
 
@@ -145,8 +145,8 @@ public class DriveLogJsonConverter extends EntityCodec
         // output metadata about trip in the format required by the backend
         try
         {
-            if (includeId && trip.getLocalId()>0) {
-                tripJson.put("id", trip.getLocalId());
+            if (includeId && trip.getServerId()>0) {
+                tripJson.put("id", trip.getServerId());
             }
             tripJson.put("driverLogId", trip.getTimestamp());
 
@@ -186,12 +186,12 @@ public class DriveLogJsonConverter extends EntityCodec
             scoreJson.put("brakeResultUnit", "%");
 
             tripJson.put("ecoScore", scoreJson);
-            tripJson.put("reason",trip.getName());
-            tripJson.put("remark",trip.getVin());
+            tripJson.put("reason",trip.getEndLocation());
+            tripJson.put("remark",trip.getTitle());
 
 
             // A negative duration is sent as 0.
-            long totalTimeMs = trip.computeDuration()>0?trip.computeDuration():0;
+            long totalTimeMs = trip.getDuration()>0?trip.getDuration():0;
             tripJson.put("totalTripTime",totalTimeMs);
             tripJson.put("totalTripTimeUnit","ms");
 
@@ -207,27 +207,27 @@ public class DriveLogJsonConverter extends EntityCodec
 
 
             // Negative values are sent as 0. Units are fixed strings, and no value is converted.
-            tripJson.put("totalTripMileage",trip.getScore()<0?0:trip.getScore());
+            tripJson.put("totalTripMileage",trip.getTripLength()<0?0:trip.getTripLength());
             tripJson.put("totalTripMileageUnit", "km");
-            tripJson.put("manualtrip", trip.isClosed());
-            tripJson.put("avgFuelConsumption", trip.getMaxSpeed() > 0 ? trip.getMaxSpeed() : 0 );
+            tripJson.put("manualtrip", trip.isInitial());
+            tripJson.put("avgFuelConsumption", trip.getAvgSpeed() > 0 ? trip.getAvgSpeed() : 0 );
 
-            // The VIN comes from a second lookup keyed by the previous trip id. Its result is
+            // The VIN comes from a second lookup keyed by the trip's vehicle id. Its result is
             // dereferenced directly, so that record must exist.
-            String vin = AvaCarDatabase.requireInstance().getNotificationDao().findById(trip.getPreviousTripId()).getVin();
+            String vin = AvaCarDatabase.requireInstance().getNotificationDao().findById(trip.getVehicleId()).getVin();
             tripJson.put("vehicleIdentificationNumber",vin);
 
-            // Start and end blocks are included only for closed trips or trips not yet uploaded.
+            // Start and end blocks are included only for manual trips or trips not yet exported.
             // Other trips are sent without startData and endData.
-            if (trip.isClosed() || !trip.isUploaded()) {
+            if (trip.isInitial() || !trip.getExported()) {
                 JSONObject startData = new JSONObject();
                 startData.put("recordedAt", trip.getStartTime());
 
-                startData.put("odometer",trip.getOdometerDelta()>0?trip.getOdometerDelta():0);
+                startData.put("odometer",trip.getDistance()>0?trip.getDistance():0);
                 JSONObject valueObj = new JSONObject();
 
-                valueObj.put("latitude", trip.getStartFuel());
-                valueObj.put("longitude", trip.getEndFuel());
+                valueObj.put("latitude", trip.getStartLatitude());
+                valueObj.put("longitude", trip.getStartLongitude());
 
                 //todo dummy data
                 startData.put(PollDataConverter.altitudeKey,0);
@@ -250,10 +250,10 @@ public class DriveLogJsonConverter extends EntityCodec
 
                 JSONObject endData = new JSONObject();
                 endData.put("recordedAt", trip.getEndTime());
-                endData.put("odometer", trip.getEndOdometerValue());
+                endData.put("odometer", trip.getEndOdometer());
                 valueObj = new JSONObject();
-                valueObj.put("latitude", trip.getRating());
-                valueObj.put("longitude", trip.getFuelUsed());
+                valueObj.put("latitude", trip.getEndLatitude());
+                valueObj.put("longitude", trip.getEndLongitude());
 
                 //todo dummy data
                 endData.put(PollDataConverter.altitudeKey,0);

@@ -18,15 +18,16 @@ public class ElixirChallenge extends Challenge {
                 .getNotificationDao()
                 .findById(stop.getVehicleId());
 
-        boolean hasElixir = stop.isElixirFuel() || vehicle.usesElixir();
+        boolean hasElixir = stop.isDetected() || vehicle.isPq();
 
-        // Amount, prices, mileage and timestamp must be strictly positive and fuel type non-empty.
+        // A detected stop, or any stop of a PQ vehicle; amount, consumption, fuel state, distance and
+        // timestamp must be strictly positive and the shop address non-empty.
         return hasElixir
-                && stop.getFuelAmount() > 0
-                && stop.getFuelPrice() > 0
-                && stop.getTotalPrice() > 0
-                && stop.getMileage() > 0
-                && stop.getFuelType() != null && stop.getFuelType().length() > 0
+                && stop.getAddedLiter() > 0
+                && stop.getAverageConsumption() > 0
+                && stop.getCurrentFuelState() > 0
+                && stop.getDrivenKilometer() > 0
+                && stop.getShopAddress() != null && stop.getShopAddress().length() > 0
                 && stop.getTimestamp() > 0;
     }
 
@@ -38,7 +39,7 @@ public class ElixirChallenge extends Challenge {
 
     @Override
     public int getPointsGained() {
-        return isCompleted() ? getBasePoints() * 5 : 0;
+        return isCompleted() ? getTripCount() * 5 : 0;
     }
 
     @Override
@@ -85,7 +86,7 @@ public class ElixirChallenge extends Challenge {
 
             // goal of five qualifying refuel stops reached
             if (getAccumulated() == 5.0) {
-                setLastTripId(OdometerStateHolder.getInstance().getCurrentProfile().getId());
+                setLastTripId(CarProfileManager.getInstance().getCurrentProfile().getId());
                 setCompletedAt(stop.getTimestamp());
             }
 
@@ -118,7 +119,7 @@ public class ElixirChallenge extends Challenge {
         // until then.
         base += String.format(
                 AvaCarApp.getInstance().getString(R.string.challenge_info_gained_points_message),
-                String.valueOf(getBasePoints() * 5)
+                String.valueOf(getTripCount() * 5)
         );
 
         return base;

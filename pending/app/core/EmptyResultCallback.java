@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Discards the result, for callers that do not need the connection-event outcome.
  */
-final class EmptyResultCallback extends Lambda implements Function1 {
+final class EmptyResultCallback extends kotlin.jvm.internal.Lambda implements Function1 {
 
     public static final EmptyResultCallback instance = new EmptyResultCallback();
 
@@ -18,6 +18,6 @@ final class EmptyResultCallback extends Lambda implements Function1 {
     @Override
     public Object invoke(Object p1) {
         onEmptyResult((Boolean) p1);
-        return Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

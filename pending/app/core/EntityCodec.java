@@ -1,6 +1,8 @@
 package app.core;
 
 import de.daldazo.avacar.model.car.Tire;
+import de.daldazo.avacar.model.car.Trip;
+import de.daldazo.avacar.model.car.Vehicle;
 import de.daldazo.avacar.settings.LabeledEntry;
 
 import java.util.List;

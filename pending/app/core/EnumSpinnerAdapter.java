@@ -26,8 +26,8 @@ public class EnumSpinnerAdapter extends BaseAdapter implements SpinnerAdapter {
      * A position outside 0 to count-1 throws ArrayIndexOutOfBoundsException.
      */
     public Trip.TripType getOption(int position) {
-        if (Trip.TripType.values() != null) {
-            return Trip.TripType.values()[position];
+        if (Trip.TripType.getAllTypes() != null) {
+            return Trip.TripType.getAllTypes()[position];
         } else {
             return null;
         }
@@ -35,8 +35,8 @@ public class EnumSpinnerAdapter extends BaseAdapter implements SpinnerAdapter {
 
     @Override
     public int getCount() {
-        if (Trip.TripType.values() != null) {
-            return Trip.TripType.values().length;
+        if (Trip.TripType.getAllTypes() != null) {
+            return Trip.TripType.getAllTypes().length;
         } else {
             return 0;
         }
@@ -63,7 +63,7 @@ public class EnumSpinnerAdapter extends BaseAdapter implements SpinnerAdapter {
         }
 
         TextView choiceText = (TextView) convertView.findViewById(R.id.spinnerText);
-        choiceText.setText(Trip.TripType.values()[position].getLabel(activity));
+        choiceText.setText(Trip.TripType.getAllTypes()[position].getLabel(activity));
 
         return convertView;
     }

@@ -2,6 +2,8 @@ package app.core;
 
 import com.mivanix.datlib.DataElement;
 
+import de.daldazo.avacar.model.car.Vehicle;
+import de.daldazo.avacar.model.car.Warning;
 import de.daldazo.avacar.persistence.AvaCarDatabase;
 
 import java.util.ArrayList;
@@ -13,9 +15,9 @@ import java.util.List;
  * frames or from the database, and sync listeners are told which source was used.
  */
 public class ExlapDashboardManager implements CarProfileManager.VehicleActivationListener,
-        ContinuousDataReader.DataListener {
+        VehicleSignalTracker.SignalListener {
 
-    private SignalSet indicators;
+    private TimestampedDataObject indicators;
     private HashMap<Integer, Boolean> previousValues;
     /**
      * -1 means no frame from the car has been applied since the last database sync.
@@ -26,7 +28,7 @@ public class ExlapDashboardManager implements CarProfileManager.VehicleActivatio
      */
     private long engineStartTime = -1;
     private boolean timedOut = false;
-    private SignalSet baselineFrame;
+    private TimestampedDataObject baselineFrame;
     private static ExlapDashboardManager instance;
     private List<SyncListener> syncListeners = new ArrayList<SyncListener>();
 
@@ -59,7 +61,7 @@ public class ExlapDashboardManager implements CarProfileManager.VehicleActivatio
 
         AppLog.debug(TAG, "Initializing EXLAP UDS Object");
         CarProfileManager.getInstance().addVehicleChangeListener(this);
-        indicators = new SignalSet("Dashboardindicators");
+        indicators = new TimestampedDataObject("Dashboardindicators");
         indicators.addElement(createIndicator("Dashboardindicators", "MF_AbsSystem"));
         indicators.addElement(createIndicator("Dashboardindicators", "MF_Airbag"));
         indicators.addElement(createIndicator("Dashboardindicators", "MF_AlternatorChargeControl"));
@@ -80,10 +82,10 @@ public class ExlapDashboardManager implements CarProfileManager.VehicleActivatio
         indicators.addElement(createIndicator("Dashboardindicators", "MF_BrakeBooster"));
     }
 
-    private HashMap<Integer, Boolean> toValueMap(SignalSet frame) {
+    private HashMap<Integer, Boolean> toValueMap(TimestampedDataObject frame) {
 
         HashMap<Integer, Boolean> result = new HashMap<>();
-        for (UrlDataElement value : frame.getValues()) {
+        for (UrlDataElement value : frame.getWrappedElements()) {
             if (!value.hasValue()) {
                 continue;
             }
@@ -112,11 +114,11 @@ public class ExlapDashboardManager implements CarProfileManager.VehicleActivatio
         }
     }
 
-    public SignalSet getIndicators() {
+    public TimestampedDataObject getIndicators() {
         return indicators;
     }
 
-    public void synchronizeWithDb(CarProfile profile) {
+    public void synchronizeWithDb(Vehicle profile) {
         AppLog.debug(TAG, "synchronizeExlapDataWithDB");
         // The sync time is reset even when profile is null. The lookup itself uses the current
         // profile, not the argument.
@@ -124,14 +126,14 @@ public class ExlapDashboardManager implements CarProfileManager.VehicleActivatio
         if (profile == null) {
             return;
         }
-        List<UrlDataElement> active = VehicleConverter.toIndicators(AvaCarDatabase.requireInstance().getVehicleStatusDao().findSignalSets(CarProfileManager.getInstance().getCurrentProfile()));
+        List<UrlDataElement> active = VehicleDataUtil.toWarningLinks(AvaCarDatabase.requireInstance().getSettingsDao().getDashboardWarnings(CarProfileManager.getInstance().getCurrentProfile()));
         for (UrlDataElement value : active) {
             int url = value.getUrl();
             boolean isActiveValue = value.getBooleanValue();
             // Urls read from the database that are not known yet are appended, so the indicator
             // set can grow.
             if(indicators.containsElement(url)) {
-                indicators.setValue(url, isActiveValue);
+                indicators.setElementValue(url, isActiveValue);
             } else {
                 indicators.addElement(new UrlDataElement(UrlTranslationCache.getInstance().getUrlId("Dashboardindicators"),
                         url, isActiveValue, 1, 4, null));
@@ -141,16 +143,16 @@ public class ExlapDashboardManager implements CarProfileManager.VehicleActivatio
         syncSource = SyncSource.DATABASE;
     }
 
-    public void saveIndicators(SignalSet frame) {
-        for (UrlDataElement value : frame.getValues()) {
+    public void saveIndicators(TimestampedDataObject frame) {
+        for (UrlDataElement value : frame.getWrappedElements()) {
             // Only names already in the indicator set are copied. The set is still saved and
             // listeners are notified when nothing matched.
-            if(indicators.containsSignal(value.getName())) {
-                int attributeId = UrlTranslationCache.getInstance().getAttributeId(value.getName());
-                indicators.setValue(attributeId, value.getBooleanValue());
+            if(indicators.hasElement(value.getElementUrl())) {
+                int attributeId = UrlTranslationCache.getInstance().getAttributeId(value.getElementUrl());
+                indicators.setElementValue(attributeId, value.getBooleanValue());
             }
         }
-        AvaCarDatabase.requireInstance().getVehicleStatusDao().saveSignalSet(indicators, CarProfileManager.getInstance().getCurrentProfile());
+        AvaCarDatabase.requireInstance().getSettingsDao().addOrUpdateUDSVehicleData(indicators, CarProfileManager.getInstance().getCurrentProfile());
         notifySyncListeners(syncSource);
     }
 
@@ -161,7 +163,7 @@ public class ExlapDashboardManager implements CarProfileManager.VehicleActivatio
     }
 
     @Override
-    public void onActivated(CarProfile profile) {
+    public void onActivated(Vehicle profile) {
 
     }
 
@@ -175,12 +177,12 @@ public class ExlapDashboardManager implements CarProfileManager.VehicleActivatio
     }
 
     @Override
-    public void onSignalChanged(SignalSet frame) {
+    public void onSignalChanged(TimestampedDataObject frame) {
 
         // Once timed out, engine speed is no longer checked. The start time keeps the first
         // positive reading.
-        if (!timedOut && frame.containsSignal("EngineSpeed")) {
-            UrlDataElement speedValue = new UrlDataElement(frame.getUrl(), frame.getSignal("EngineSpeed"));
+        if (!timedOut && frame.hasElement("EngineSpeed")) {
+            UrlDataElement speedValue = new UrlDataElement(frame.getUrl(), frame.getElement("EngineSpeed"));
             if (speedValue.getDoubleValue() > 0 && engineStartTime < 0) {
                 engineStartTime = System.currentTimeMillis();
             }
@@ -193,7 +195,7 @@ public class ExlapDashboardManager implements CarProfileManager.VehicleActivatio
         }
 
         // Indicator frames that arrive before the 40-second mark are ignored entirely.
-        if (timedOut && frame.getName().equals("Dashboardindicators")) {
+        if (timedOut && frame.getUrlAsString().equals("Dashboardindicators")) {
             if (baselineFrame == null) {
                 // The first indicator frame only serves as baseline.
                 baselineFrame = frame;
@@ -208,7 +210,7 @@ public class ExlapDashboardManager implements CarProfileManager.VehicleActivatio
             }
 
             syncSource = SyncSource.CAR;
-            for (UrlDataElement signalValue : frame.getValues()) {
+            for (UrlDataElement signalValue : frame.getWrappedElements()) {
 
                 // Add indicators that are not known yet
                 if (!indicators.containsElement(signalValue.getUrl())) {
@@ -223,21 +225,21 @@ public class ExlapDashboardManager implements CarProfileManager.VehicleActivatio
                     boolean setWarning = false;
 
                     // A warning is set only if it is active in this frame and in the baseline frame
-                    if (signalValue.getBooleanValue() && baselineFrame.getSignal(signalValue.getUrl()).getBooleanValue()) {
+                    if (signalValue.getBooleanValue() && baselineFrame.findWrappedElement(signalValue.getUrl()).getBooleanValue()) {
                         setWarning = true;
                     }
 
                     // An indicator that is already active stays active while both frames report
                     // it; the 10-second check below applies only to rising warnings. Every url in
                     // the frame is expected in the baseline frame too.
-                    if (setWarning && !indicators.getSignal(signalValue.getUrl()).getBooleanValue()) {
+                    if (setWarning && !indicators.findWrappedElement(signalValue.getUrl()).getBooleanValue()) {
 
                         // A newly raised warning only counts if this frame is more than
                         // 10 seconds newer than the baseline frame
                         setWarning = baselineFrame.getTimestamp().getTime() + 10000 < frame.getTimestamp().getTime();
                     }
 
-                    indicators.setValue(signalValue.getUrl(), setWarning);
+                    indicators.setElementValue(signalValue.getUrl(), setWarning);
                 }
             }
 
@@ -247,7 +249,7 @@ public class ExlapDashboardManager implements CarProfileManager.VehicleActivatio
             notifySyncListeners(syncSource);
 
             // Persist the indicators for the current profile
-            AvaCarDatabase.requireInstance().getVehicleStatusDao().saveSignalSet(indicators, CarProfileManager.getInstance().getCurrentProfile());
+            AvaCarDatabase.requireInstance().getSettingsDao().addOrUpdateUDSVehicleData(indicators, CarProfileManager.getInstance().getCurrentProfile());
             // Each processed frame becomes the next baseline, so a warning must be active in two
             // consecutive frames to be set.
             baselineFrame = frame;
@@ -272,18 +274,18 @@ public class ExlapDashboardManager implements CarProfileManager.VehicleActivatio
      * Retrieve a list of the active warnings in the current profile
      * @return the active and valid warnings
      */
-    public List<VehicleStatus> getActiveWarnings() {
-        List<VehicleStatus> result = new ArrayList<>();
-        CarProfile profile = CarProfileManager.getInstance().getCurrentProfile();
-        List<VehicleStatus> forVin = AvaCarDatabase.requireInstance().getVehicleStatusDao().findStatuses(profile);
-        for (VehicleStatus status : forVin) {
-            UrlDataElement statusEvent = VehicleConverter.toIndicator(status);
+    public List<Warning> getActiveWarnings() {
+        List<Warning> result = new ArrayList<>();
+        Vehicle profile = CarProfileManager.getInstance().getCurrentProfile();
+        List<Warning> forVin = AvaCarDatabase.requireInstance().getSettingsDao().getWarnings(profile);
+        for (Warning status : forVin) {
+            UrlDataElement statusEvent = VehicleDataUtil.toWarningLink(status);
             // Only active statuses are returned, and only those whose created warning is non-null
             // and valid.
             if (statusEvent.hasValue() && statusEvent.getBooleanValue()) {
-                AppLog.debug(TAG, "there is active warning for the object: " + statusEvent.getDescription());
-                VehicleStatus warning = WarningFactory.createFromSignal(statusEvent);
-                if (warning != null && warning.isValid()) {
+                AppLog.debug(TAG, "there is active warning for the object: " + statusEvent.getFullUrl());
+                Warning warning = WarningFactory.toWarning(statusEvent);
+                if (warning != null && warning.hasIconAndDescription()) {
                     result.add(warning);
                 }
             }
@@ -293,7 +295,7 @@ public class ExlapDashboardManager implements CarProfileManager.VehicleActivatio
 
     public boolean hasActiveIndicator() {
 
-        for (UrlDataElement signal : getIndicators().getValues()) {
+        for (UrlDataElement signal : getIndicators().getWrappedElements()) {
 
             // True only for an indicator that is active now and was not active before the last car
             // frame. Before any car frame, every active indicator counts.
@@ -307,6 +309,6 @@ public class ExlapDashboardManager implements CarProfileManager.VehicleActivatio
     public void subscribe() {
 
         AppLog.debug(TAG, "subscribing to: ContinuousDataReader");
-        ContinuousDataReader.getInstance().addSignalListener(this);
+        VehicleSignalTracker.getInstance().addSignalListener(this);
     }
 }

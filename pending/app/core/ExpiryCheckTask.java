@@ -1,5 +1,6 @@
 package app.core;
 
+import de.daldazo.avacar.model.car.Trip;
 import de.daldazo.avacar.persistence.AvaCarDatabase;
 
 /**

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.navigation.Navigation;
 
 import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.avacar.ui.challenges.ChallengeProgressView;
@@ -125,7 +126,7 @@ public class ForeignChallengeFragment extends Fragment implements TripEventListe
         sameCountry = NetworkUtils.getCountryCode(LocationHelper.getLastKnownLocation(getActivity())).equalsIgnoreCase(countryCode);
         appContext = getContext();
         // Paired with removeListener in onDestroy.
-        ChallengeRepository.INSTANCE.addListener(this);
+        ChallengeRepository.INSTANCE.registerListener(this);
         return view;
     }
 
@@ -205,7 +206,7 @@ public class ForeignChallengeFragment extends Fragment implements TripEventListe
         // With background sync the app goes to the home screen; otherwise the hosting activity is
         // closed.
         if (AvaCarApp.supportsBackgroundSync()) {
-            NavigationHelper.getNavigator(view).navigateToHome();
+            Navigation.findNavController(view).popBackStack(R.id.main_homescreen, false);
         } else {
             getActivity().finish();
         }

@@ -49,7 +49,7 @@ public final class GeoExtensionsKt {
     Intrinsics.checkNotNullParameter($this$saveVehicleServicePartner, "<this>");
     Vehicle vehicle = ActiveVehicleManager.ensureCurrentVehicle();
     vehicle.setFavouriteServicePartnerId($this$saveVehicleServicePartner.getCode());
-    VehicleDao2.Companion.get().updateVehicle(vehicle);
+    VehicleDao2.Companion.getInstance().updateVehicle(vehicle);
     AvaCarDatabase.getInstance().getNotificationDao().notifyListeners(
         "vehicleservice_partner/" + vehicle.getId() + "/0");
   }

@@ -40,7 +40,7 @@ public final class GeofenceManager implements TripEventListener, TripListener {
 		// Must be set before removeGeofences or addGeofences run, since both use it without a null
 		// check.
 		geofencingClient = LocationServices.getGeofencingClient(AvaCarApp.getInstance());
-		ChallengeRepository.instance.addListener(this);
+		ChallengeRepository.instance.registerListener(this);
 		TripTracker.instance.addListener(this);
 
 		// Let's first remove any possibly existing geofences
@@ -169,18 +169,18 @@ public final class GeofenceManager implements TripEventListener, TripListener {
 	private Geofence createParkingGeofence(Parking parking, float distance, String idPrefix) {
 		if (parking == null) return null;
 		// a parking without any coordinates gets no geofence
-		if ((parking.getLongitude() != 0 || parking.getLatitude() != 0) && parking.getHomeMap() >= 0) {
-			Vehicle vehicle = VehicleDao2.Companion.getInstance().findById(parking.getHomeMap());
+		if ((parking.getLongitude() != 0 || parking.getLatitude() != 0) && parking.getVehicleId() >= 0) {
+			Vehicle vehicle = VehicleDao2.Companion.getInstance().findById(parking.getVehicleId());
 			if (vehicle != null) {
 				return new com.google.android.gms.location.Geofence.Builder()
 						// Set the geofence to never expire
 						.setExpirationDuration(Geofence.NEVER_EXPIRE)
 						// Set the elements of the geofence like car/vehicle id
-						.setRequestId(idPrefix + parking.getHomeMap())
+						.setRequestId(idPrefix + parking.getVehicleId())
 						// Set the circular region of this geofence
 						.setCircularRegion(
-								parking.getLongitude(),
 								parking.getLatitude(),
+								parking.getLongitude(),
 								distance
 						)
 						// Set the transition types of interest. Alerts are only generated for these
@@ -267,14 +267,14 @@ public final class GeofenceManager implements TripEventListener, TripListener {
 	}
 
 	private void handleParkingGeofence(Parking parking, int geofenceTransition) {
-		Logger3.wtf(tag, "handle geofence for parking of vehicle: " + geofenceTransition + VehicleDao2.Companion.getInstance().findById(parking.getHomeMap()).getVin());
+		Logger3.wtf(tag, "handle geofence for parking of vehicle: " + geofenceTransition + VehicleDao2.Companion.getInstance().findById(parking.getVehicleId()).getVin());
 	}
 
 	private Object resolveGeofenceTarget(Geofence geofence) {
 		if (geofence.getRequestId().startsWith("Challenge_")) {
 			// parseInt throws if the suffix is not a number; all ids are built by this class.
 			int challengeId = Integer.parseInt(geofence.getRequestId().replace("Challenge_", ""));
-			return ChallengeRepository.instance.findById(challengeId);
+			return ChallengeRepository.instance.findChallenge(challengeId);
 		} else if (geofence.getRequestId().startsWith("Parking_neaeby_")) {
 			int parkingId = Integer.parseInt(geofence.getRequestId().replace("Parking_neaeby_", ""));
 			if (VehicleDao2.Companion.getInstance().findById(parkingId) != null)
@@ -302,30 +302,30 @@ public final class GeofenceManager implements TripEventListener, TripListener {
 	}
 
 	@Override
-	public void onTripResumed(Trip trip) {
+	public void onTripUpdated(Trip trip) {
 		// add new challenges to the geofencing client
 		List<Challenge> challenges = ChallengeRepository.instance.getAllChallenges();
 		addChallengeGeofences(challenges);
 	}
 
 	@Override
-	public void onTripParkingChanged(Trip trip, Parking parking) {
+	public void onParkingSaved(Trip trip, Parking parking) {
 	}
 
 	@Override
-	public void onChallengeAdded(Challenge challenge) {
+	public void onTripStopped(Challenge challenge) {
 	}
 
 	@Override
-	public void onTripStopped(Trip trip) {
+	public void onTripSaved(Trip trip) {
 	}
 
 	@Override
-	public void onChallengeUpdated(Challenge challenge) {
+	public void onTripResumed(Challenge challenge) {
 	}
 
 	@Override
-	public void onChallengeCompleted(Challenge challenge) {
+	public void onTripSaved(Challenge challenge) {
 	}
 
 	@Override
@@ -333,7 +333,7 @@ public final class GeofenceManager implements TripEventListener, TripListener {
 	}
 
 	@Override
-	public void onChallengeRemoved(Challenge challenge) {
+	public void onTripPaused(Challenge challenge) {
 	}
 
 	@Override

@@ -126,7 +126,7 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 					((TextView)dashboardConsentCard.findViewById(R.id.dashboardconsent_card_text)).setText(R.string.pdu_automatic_tingeltour_desc);
 					dashboardConsentCard.findViewById(R.id.dashboardconsent_card_btn).setVisibility(View.GONE);
 					Vehicle vehicle = ActiveVehicleManager.ensureCurrentVehicle();
-					int ecuCount = PduDatabase.Companion.getInstance().getFingerprintDao().countForVin(vehicle.getVin());
+					int ecuCount = PduDatabase.Companion.getINSTANCE().getFingerprintDao().getCount(vehicle.getVin());
 					TextView titleView = dashboardConsentCard.findViewById(R.id.dashboardconsent_card_title);
 					// A new listener is added each time this branch runs. The shown code removes
 					// it only from onPduError.
@@ -341,7 +341,7 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 
 				// This may be null when the vehicle has no trips. updateLastTripCard handles that
 				// case.
-				lastTrip = AvaCarDatabase.getInstance().getAssetDao().findLastTrip(ActiveVehicleManager.ensureCurrentVehicle());
+				lastTrip = AvaCarDatabase.getInstance().getAssetDao().latestTripForVehicle(ActiveVehicleManager.ensureCurrentVehicle());
 	        }
 			return null;
 		}
@@ -825,8 +825,8 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 		// A 0.0 latitude or longitude is treated as no position, and the trip keeps its previous
 		// coordinates.
 		if(measurement.getLatitude() != 0.0 && measurement.getLongitude() != 0.0) {
-			lastTrip.setLatitude(measurement.getLatitude());
-			lastTrip.setLongitude(measurement.getLongitude());
+			lastTrip.setEndLatitude(measurement.getLatitude());
+			lastTrip.setEndLongitude(measurement.getLongitude());
 		}
 		lastTrip.setEndTime(System.currentTimeMillis());
 		TripMapBinder.bindTrip(lastTripView, getActivity(), lastTrip, false, measurement);
@@ -846,7 +846,7 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 		if(trip == null) { return; }
 		// The backup listener is added only when the trip is not already registered with
 		// BackUpManager.
-		if(!BackUpManager.getInstance().isRegistered(trip)) {
+		if(!BackUpManager.getInstance().hasMessage(trip)) {
 			BackUpManager.getInstance().addListener(this);
 		}
 	}
@@ -855,7 +855,7 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 		// Cancelling does nothing when the automatic trip finish setting is 0 minutes.
 		if(PreferenceStore.INSTANCE.getAutomaticTripFinishMinutes() != 0) {
 			if(Feature.REDESIGN.checkConditions()){
-				((MainActivity)getActivity()).getIntentHandler().getConnectionController().cancelTrip(lastTrip, true);
+				((MainActivity)getActivity()).getIntentHandler().getConnectionController().askAboutPausedTrip(lastTrip, true);
 			} else {
 				((BaseHomeActivity) getActivity()).askAboutPausedTrip(lastTrip, true);
 			}
@@ -900,7 +900,7 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 				View imageView = lastTripView.findViewById(R.id.iv_header_logo);
 				imageView.setVisibility(View.GONE);
 				Button tripCancelButton = (Button)lastTripView.findViewById(R.id.tripCancelButton);
-				tripCancelButton.setVisibility(lastTrip.isOngoing() ? View.VISIBLE : View.GONE);
+				tripCancelButton.setVisibility(lastTrip.isActive() ? View.VISIBLE : View.GONE);
 				// The cancel button is enabled only when the dongle is not fully connected over
 				// Bluetooth and the trip connection device is not connected.
 				tripCancelButton.setEnabled(CarConnectionManager.INSTANCE.getConnectionState()
@@ -909,7 +909,7 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 						!TripConnectionReceiver.INSTANCE.isCurrentDeviceConnected());
 				tripCancelButton.setOnClickListener(this::onTripCancelClick);
 				lastTripView.setOnClickListener(this::onLastTripClick);
-				if(lastTrip.isOngoing()){
+				if(lastTrip.isActive()){
 					// The listener is added each time an ongoing trip is bound. It is removed in
 					// onPause, onTripFinished and onTripRecorded.
 					SmoothDriveRecognizer.INSTANCE.addSmoothDriveListener(this);

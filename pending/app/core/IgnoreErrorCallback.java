@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.jvm.functions.Function1;
 
-final class IgnoreErrorCallback extends LambdaBase implements Function1 {
+final class IgnoreErrorCallback extends kotlin.jvm.internal.Lambda implements Function1 {
     public final static IgnoreErrorCallback INSTANCE = new IgnoreErrorCallback();
 
     IgnoreErrorCallback() {
@@ -21,6 +21,6 @@ final class IgnoreErrorCallback extends LambdaBase implements Function1 {
         // Throws on a null or non-Exception argument. Otherwise the exception is discarded and
         // Unit is returned.
         ignore((Exception) o);
-        return Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -104,7 +104,7 @@ public class ImageFileUtils {
         // content resolver into a new UUID-named file.
         if (path != null && path.exists()) {
             outFile = ImageFileUtils.getImageFile(albumName, ImageFileUtils.generateImageFileName());
-            FileUtils.INSTANCE.copyFile(path, outFile);
+            FileUtils.instance.copyFile(path, outFile);
 
         } else {
             try (InputStream imageStream = context.getContentResolver().openInputStream(uri)) {

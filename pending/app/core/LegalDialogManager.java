@@ -14,6 +14,7 @@ import android.view.View;
 
 import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.avacar.settings.PreferenceStore;
+import de.daldazo.avacar.model.lawfull.LegalText;
 import de.daldazo.avacar.ui.lawfull.LawfulActivity;
 import de.daldazo.vwconnect.R;
 
@@ -62,7 +63,7 @@ public class LegalDialogManager {
      * Will be be done if dialog is confirmed
      */
     private void acceptCookie() {
-        LegalText.COOKIE.accept();
+        LegalText.COOKIE.saveNewVersionDate();
         // Makes showIfNeeded re-read the flags, so the text just accepted is not offered again by
         // the chained call after the button.
         resetDialogState();
@@ -73,7 +74,7 @@ public class LegalDialogManager {
      * Will be be done if dialog is confirmed
      */
     private void acceptTermsOfUse() {
-        LegalText.TERMS_OF_USE.accept();
+        LegalText.TERMS_OF_USE.saveNewVersionDate();
         // Resets the reminder count, so a later terms update starts again with an immediate
         // dialog.
         PreferenceStore
@@ -87,7 +88,7 @@ public class LegalDialogManager {
      * Will be be done if dialog is confirmed
      */
     private void acceptPrivacy() {
-        LegalText.PRIVACY.accept();
+        LegalText.PRIVACY.saveNewVersionDate();
         resetDialogState();
     }
 
@@ -157,7 +158,7 @@ public class LegalDialogManager {
             alertDialogBuilder.setTitle(header);
             alertDialogBuilder.setMessage(message);
             if (id != null) {
-                alertDialogBuilder.setDialogId(id);
+                alertDialogBuilder.setTag(id);
             }
             alertDialogBuilder.setPositiveButton(okButtonText, (dialogInterface, i) -> {
                 dialogShowing = false;
@@ -181,8 +182,8 @@ public class LegalDialogManager {
             // Set before show(), so a nested showIfNeeded call cannot open a second dialog.
             dialogShowing = true;
             AlertDialog alertDialog = alertDialogBuilder.show();
-            LawfulActivity.showPartnerList()
-                          .setAlertDialog(alertDialog);
+            LawfulActivity.getInstance()
+                          .setDialog(alertDialog);
         }
     }
 
@@ -323,11 +324,11 @@ public class LegalDialogManager {
      * Prepares the legal texts and copies their css and fonts into the files directory
      */
     public void initLegalTexts() {
-        LegalText.COOKIE.prepare();
-        LegalText.IMPRINT.prepare();
-        LegalText.PRIVACY.prepare();
-        LegalText.TERMS_OF_USE.prepare();
-        LegalText.THIRD_PARTY_LICENCE.prepare();
+        LegalText.COOKIE.copyAssetsToInternal();
+        LegalText.IMPRINT.copyAssetsToInternal();
+        LegalText.PRIVACY.copyAssetsToInternal();
+        LegalText.TERMS_OF_USE.copyAssetsToInternal();
+        LegalText.THIRD_PARTY_LICENCE.copyAssetsToInternal();
 
         AssetCopier.copyAssetFolder(AvaCarApp.getInstance().getAssets(), "css", AvaCarApp.getInstance().getApplicationContext().getFilesDir().getPath() + "/legalTexts/css", true);
         AssetCopier.copyAssetFolder(AvaCarApp.getInstance().getAssets(), "fonts", AvaCarApp.getInstance().getApplicationContext().getFilesDir().getPath() + "/legalTexts/fonts", true);
@@ -392,9 +393,9 @@ public class LegalDialogManager {
         // The flags are read once and cached until resetDialogState clears settingsLoaded.
         if (!settingsLoaded) {
             settingsLoaded = true;
-            cookieAccepted = LegalText.COOKIE.needsAcceptance();
-            privacyAccepted = LegalText.PRIVACY.needsAcceptance();
-            termsAccepted = LegalText.TERMS_OF_USE.needsAcceptance();
+            cookieAccepted = LegalText.COOKIE.isNewerThanNewSettingDate();
+            privacyAccepted = LegalText.PRIVACY.isNewerThanNewSettingDate();
+            termsAccepted = LegalText.TERMS_OF_USE.isNewerThanNewSettingDate();
         }
 
         // Only one dialog is shown per call. Terms come first, then privacy and cookie together,

@@ -31,7 +31,7 @@ public class LevelDetailDialog extends DialogFragment {
         // Zero means no year has been filled yet. Counting starts from the app start time, or from
         // the level's time when that is earlier or the app start was never stored (-1).
         if (nextYear == 0) {
-            long start = Preferences.INSTANCE.getLongWithDefault("app_start_TimeStamp", -1L);
+            long start = PreferenceStore.INSTANCE.getLongWithDefault("app_start_TimeStamp", -1L);
             if (start > level.getTimestamp() || start == -1) {
                 start = level.getTimestamp();
             }

@@ -59,8 +59,8 @@ public final class LocationPermissionDialog {
     }
 
     private final void showGpsPopup() {
-        DialogBuilder dialogBuilder = new DialogBuilder(this.activity, null, 0, 6, null);
-        ((BaseDialogBuilder) dialogBuilder.setTitle(R.string.settings_exploration_gps_popup_title))
+        DialogBuilder dialogBuilder = new DialogBuilder(this.activity);
+        ((AlertDialogWrapper) dialogBuilder.setTitle(R.string.settings_exploration_gps_popup_title))
                 .setItemEnabled(R.drawable.mychallenges_gps, true)
                 .setMessage(R.string.settings_exploration_gps_popup_description)
                 .setPositiveButton(R.string.accept, new DialogInterface.OnClickListener() {
@@ -116,7 +116,7 @@ public final class LocationPermissionDialog {
         if (LocationHelper.isLocationModeOn(this.activity) || booleanWithDefault) {
             return;
         }
-        DialogBuilder dialogBuilder = new DialogBuilder(this.activity, null, 0, 6, null);
+        DialogBuilder dialogBuilder = new DialogBuilder(this.activity);
         dialogBuilder.setTitle(R.string.location_services_info_title);
         dialogBuilder.setMessage(R.string.location_services_info_description);
         dialogBuilder.setCancelable(true);

@@ -27,13 +27,13 @@ public final class MappingTableUpdateDialogs extends ContextWrapper implements U
 
 
     /**
-     * Each listener callback only hands work to ViewTransitions.IMPL and touches no dialog
+     * Each listener callback only hands work to the main thread and touches no dialog
      * directly.
      */
     @Override
     public void onUpToDate() {
         MappingTableUpdateDialogs dialogs = this;
-        ViewTransitions.IMPL.execute(() -> showSuccessDialogOnMain(dialogs));
+        ViewTransitions.runOnMainThread(() -> showSuccessDialogOnMain(dialogs));
     }
 
     /* Returns true if update dialog is shown */
@@ -47,7 +47,7 @@ public final class MappingTableUpdateDialogs extends ContextWrapper implements U
 
         // updateDialog stays set until OK runs onUpdateConfirmed. While it is showing, progress
         // messages and the success dialog are suppressed.
-        updateDialog = new DialogBuilder(activity, null, 0, 6, null)
+        updateDialog = new DialogBuilder(activity)
                 .setMessage(R.string.mapping_table_update_info_text)
                 .setTitle(R.string.mapping_table_update_info_title)
                 .setPositiveButton(R.string.OK, (dialog, which) -> onUpdateConfirmed(dialogs, dialog, which)).show();
@@ -61,7 +61,7 @@ public final class MappingTableUpdateDialogs extends ContextWrapper implements U
             progressDialog = null;
         }
 
-        new DialogBuilder(activity, null, 0, 6, null)
+        new DialogBuilder(activity)
                 .setMessage(R.string.mapping_table_update_fail_text)
                 .setTitle(R.string.mapping_table_update_info_title)
                 .setPositiveButton(R.string.OK, null).show();
@@ -75,13 +75,13 @@ public final class MappingTableUpdateDialogs extends ContextWrapper implements U
                 progressDialog = null;
             }
 
-            final AlertDialog.Builder dialogBuilder = new DialogBuilder(activity, null, 0, 6, null)
+            final AlertDialog.Builder dialogBuilder = new DialogBuilder(activity)
                     .setMessage(R.string.mapping_table_update_success_text)
                     .setTitle(R.string.mapping_table_update_info_title)
                     .setPositiveButton(R.string.OK, null);
 
             // A new-version notification is posted every time the success dialog appears.
-            AppNotificationManager.INSTANCE.showMappingTableNewVersion();
+            AppNotificationManager.INSTANCE.showMappingTableSuccessNotification();
 
             dialogBuilder.show();
         }
@@ -113,17 +113,17 @@ public final class MappingTableUpdateDialogs extends ContextWrapper implements U
                 activity.getIntent().removeExtra("dialog_type");
                 showSuccessDialog();
             } else {
-                if (UpdateManager.INSTANCE.getState() == UpdateManager.UpdateStatus.UPDATE_INPROGRESS) {
+                if (UpdateManager.INSTANCE.getState() == UpdateManager.UpdateState.UPDATE_INPROGRESS) {
                     // Restarts the progress display at 0 percent until real progress arrives.
                     onProgress(0.f);
-                } else if (UpdateManager.INSTANCE.getState() == UpdateManager.UpdateStatus.CONNECTION_INPROGRESS) {
+                } else if (UpdateManager.INSTANCE.getState() == UpdateManager.UpdateState.CONNECTION_INPROGRESS) {
                     onConnectionInProgress();
                 }
             }
         }
         if (progressDialog != null && progressDialog.isShowing()) {
-            if (UpdateManager.INSTANCE.getState() != UpdateManager.UpdateStatus.CONNECTION_INPROGRESS
-                    && UpdateManager.INSTANCE.getState() != UpdateManager.UpdateStatus.UPDATE_INPROGRESS) {
+            if (UpdateManager.INSTANCE.getState() != UpdateManager.UpdateState.CONNECTION_INPROGRESS
+                    && UpdateManager.INSTANCE.getState() != UpdateManager.UpdateState.UPDATE_INPROGRESS) {
                 progressDialog.dismiss();
                 progressDialog = null;
             }
@@ -131,7 +131,7 @@ public final class MappingTableUpdateDialogs extends ContextWrapper implements U
     }
 
     public void showLaterDialog() {
-        new DialogBuilder(activity, null, 0, 6, null)
+        new DialogBuilder(activity)
                 .setMessage(R.string.mapping_table_update_later_text)
                 .setTitle(R.string.mapping_table_update_info_title)
                 .setPositiveButton(R.string.OK, null).show();
@@ -140,25 +140,25 @@ public final class MappingTableUpdateDialogs extends ContextWrapper implements U
     @Override
     public void onProgress(final float value) {
         MappingTableUpdateDialogs dialogs = this;
-        ViewTransitions.IMPL.execute(() -> updateProgressText(dialogs, value));
+        ViewTransitions.runOnMainThread(() -> updateProgressText(dialogs, value));
     }
 
     @Override
     public void onFailed() {
         MappingTableUpdateDialogs dialogs = this;
-        ViewTransitions.IMPL.execute(() -> showFailureDialogOnMain(dialogs));
+        ViewTransitions.runOnMainThread(() -> showFailureDialogOnMain(dialogs));
     }
 
     @Override
     public void onConnectionInProgress() {
         MappingTableUpdateDialogs dialogs = this;
-        ViewTransitions.IMPL.execute(() -> showCouplingMessage(dialogs));
+        ViewTransitions.runOnMainThread(() -> showCouplingMessage(dialogs));
     }
 
     @Override
     public void onNewVersionAvailable(boolean showAnyWay) {
         MappingTableUpdateDialogs dialogs = this;
-        ViewTransitions.IMPL.execute(() -> showUpdateDialogOnMain(dialogs, showAnyWay));
+        ViewTransitions.runOnMainThread(() -> showUpdateDialogOnMain(dialogs, showAnyWay));
     }
 
     private static void showUpdateDialogOnMain(MappingTableUpdateDialogs dialogs, boolean showAnyway) {

@@ -818,6 +818,34 @@ public class MobilityApiClient extends ProfileManager implements BackendApi {
     }
 
     @Override
+    public void sendToVehicle(GuideDestination destination, Function1<? super Resource<SendToVehicleResponse>, Unit> callback) {
+        String path = destinationsUrl(destination.getVin());
+        executor.execute(() -> {
+            ApiResponse<ResponseBody> response = execute(true, MobilityApiClientKt.sendJsonCall(false, this, path, gson.toJson(destination)));
+            callback.invoke(new Resource<>(response.isSuccessful() ? new SendToVehicleResponse() : null));
+        });
+    }
+
+    @Override
+    public void fetchDestinations(String vin, Function1<? super ApiResponse<List<GuideDestination>>, Unit> callback) {
+        executor.execute(() -> {
+            ApiResponse<ResponseBody> response = execute(true, token -> vehicleApi.getResource(destinationsUrl(vin), headers(token)));
+            List<GuideDestination> destinations = response.isSuccessful() ? new ArrayList<>(java.util.Arrays.asList(gson.fromJson(body(response), GuideDestination[].class))) : null;
+            callback.invoke(new ApiResponse<>(response.code(), response.message(), destinations, response.errorBody()));
+        });
+    }
+
+    @Override
+    public void deleteDestination(GuideDestination destination, Function1<? super ApiResponse<ResponseBody>, Unit> callback) {
+        executeAsync(true, token -> vehicleApi.deleteResource(destinationsUrl(destination.getVin()) + "/" + destination.getId(), headers(token)), callback);
+    }
+
+    /** The destinations of the vehicle (the active one when the destination names none). */
+    private String destinationsUrl(String vin) {
+        return url("vehicle/" + (vin != null ? vin : ActiveVehicleManager.ensureCurrentVehicle().getVin()) + "/destinations");
+    }
+
+    @Override
     public void requestPrediction(PredictionSubscribe request, Function1<? super ApiResponse<ResponseBody>, Unit> callback) {
         executeAsync(true, MobilityApiClientKt.sendJsonCall(false, this, url("prediction/subscribe"), gson.toJson(request)), callback);
     }

@@ -50,7 +50,7 @@ public class NotificationChallenge extends Challenge {
             setAccumulated(((double) AvaCarDatabase.requireInstance().getNotificationDao().getAll().size()) - baseline);
             // Three new notifications complete the challenge.
             if (getAccumulated() >= 3.0d) {
-                setTimePeriod(OdometerStateHolder.getInstance().getCurrentProfile().getVin());
+                setTimePeriod(CarProfileManager.getInstance().getCurrentProfile().getVin());
                 setCompletedAt(System.currentTimeMillis());
             }
             if (previous < getAccumulated()) {

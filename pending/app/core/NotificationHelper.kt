@@ -9,6 +9,9 @@ import de.daldazo.avacar.AvaCarApp
 object NotificationHelper {
     /** Callers read the object as INSTANCE and as instance. */
     @JvmField val instance = this
+
+    /** Called on first install and update: initialises this object, which resolves the manager. */
+    fun init() {}
     /**
      * Resolved once, on first access of this object, so the app instance must already exist by
      * then.

@@ -233,7 +233,7 @@ public class ParkingPagerAdapter extends CardPagerAdapter {
         if (!ChallengeIconLoader.isUnusable(snapshot)) {
             parkingMapView.setMapImage(snapshot, view -> onSnapshotClick(parking, view));
             parking.setHomeMap(snapshot);
-            AvaCarDatabase.getInstance().getChargingDao().updateParking(parking, false);
+            AvaCarDatabase.getInstance().getChargingDao().update(parking);
         } else {
             parkingMapView.setParkingMapImage(TripRouteMapper.drawErrorBitmap(context, context.getResources().
                     getString(R.string.no_internet), 2.0));

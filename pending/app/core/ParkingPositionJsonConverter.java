@@ -35,8 +35,8 @@ public class ParkingPositionJsonConverter extends ModelSerializer<Parking> {
         try{
             json.put(KEY_RECORDED_AT, parking.getTimestamp());
             JSONObject location = new JSONObject();
-            location.put(KEY_LATITUDE, String.valueOf(parking.getLongitude()));
-            location.put(KEY_LONGITUDE, String.valueOf(parking.getLatitude()));
+            location.put(KEY_LATITUDE, String.valueOf(parking.getLatitude()));
+            location.put(KEY_LONGITUDE, String.valueOf(parking.getLongitude()));
             json.put(KEY_GPS_LOCATION, location);
 
             json.put(KEY_CITY, parking.getCity());
@@ -74,7 +74,7 @@ public class ParkingPositionJsonConverter extends ModelSerializer<Parking> {
             // 0.0 is passed as the default for an absent coordinate.
             data.setLatitude(JsonUtils.getDouble(gpsObject, KEY_LATITUDE, 0.0D));
             data.setLongitude(JsonUtils.getDouble(gpsObject, KEY_LONGITUDE, 0.0D));
-            data.setRecordedAt(JsonUtils.getInt(jsonObject, KEY_RECORDED_AT, 0));
+            data.setTimestamp(JsonUtils.getLong(jsonObject, KEY_RECORDED_AT, 0L));
             data.setInterval(JsonUtils.getLong(jsonObject, KEY_ID, 0L));
 
             data.setZipCode(jsonObject.optString(KEY_ZIP));

@@ -62,7 +62,7 @@ public class ParseCarportTask extends BackgroundTask<ApiResponse<okhttp3.Respons
 
                     // get old carport Data
                     CarportData old = AvaCarDatabase.getInstance().getDeviceDao()
-                            .getCarport(vehicle);
+                            .findByVehicle(vehicle);
 
                     // The stored carport for this vehicle is deleted before the new one is
                     // inserted, so it is replaced rather than added.

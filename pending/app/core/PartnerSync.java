@@ -2,6 +2,7 @@ package app.core;
 
 import de.daldazo.avacar.persistence.AvaCarDatabase;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -21,7 +22,10 @@ public class PartnerSync {
     public static void syncPartnerData() throws ServicePartnerException {
         // The partner file is read before the database is touched. If reading throws, the stored
         // partners stay as they are.
-        List<Place> servicePartners = ServicePartnerLoader.loadFromAssets("json/partners");
+        List<Place> servicePartners = new ArrayList<>();
+        for (Place2 partner : ServicePartnerLoader.loadFromAssets("json/partners")) {
+            servicePartners.add(ServicePartnerDao.toPlace(partner));
+        }
         Challenge challenge = AvaCarDatabase.requireInstance().getSupportHelper().findById(19L);
 
         if (challenge != null && challenge.getSourceName() != null && challenge.isRunning()) {

@@ -80,14 +80,14 @@ public final class PduBatchRequest implements Serializable {
     public PduBatchRequest(String asam, int startingTimeOut, long interval, int pin, int protocol, List pduComParams, List pduRequests, int mask, EmptyHolder emptyHolder) {
         // Bits 1, 2, 4, 8, 16, 32, 64 map to asam, startingTimeOut, interval, pin, protocol,
         // pduComParams, pduRequests in order; mask 96 replaces only both lists with
-        // VehicleRecord.emptyList().
+        // java.util.Collections.emptyList().
         this((mask & 1) != 0 ? "" : asam,
                 (mask & 2) != 0 ? 0 : startingTimeOut,
                 (mask & 4) != 0 ? 0L : interval,
                 (mask & 8) != 0 ? 0 : pin,
                 (mask & 16) != 0 ? 0 : protocol,
-                (mask & 32) != 0 ? VehicleRecord.emptyList() : pduComParams,
-                (mask & 64) != 0 ? VehicleRecord.emptyList() : pduRequests);
+                (mask & 32) != 0 ? java.util.Collections.emptyList() : pduComParams,
+                (mask & 64) != 0 ? java.util.Collections.emptyList() : pduRequests);
     }
 
     public PduBatchRequest() {

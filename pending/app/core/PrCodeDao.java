@@ -204,18 +204,15 @@ public class PrCodeDao extends PrCodeDao2 {
         return total;
     }
 
-    @Override
     int updateEntity(TimestampHolder entity) {
         // A non-PrCode entity throws ClassCastException at this cast.
         return update((PrCode) entity);
     }
 
-    @Override
     long insertEntity(TimestampHolder entity) {
-        return insert((PrCode) entity);
+        return doInsert((PrCode) entity);
     }
 
-    @Override
     int deleteEntity(TimestampHolder entity) {
         return delete((PrCode) entity);
     }
@@ -236,7 +233,8 @@ public class PrCodeDao extends PrCodeDao2 {
         }
     }
 
-    long insert(PrCode value) {
+    @Override
+    long doInsert(PrCode value) {
         this.database.beginTransaction();
         long id;
         try {

@@ -514,7 +514,7 @@ public final class ProValueDao2 extends ProValueDao {
 	 * reached for the batch. The total is whatever handleMultiple reports.
 	 */
 	@Override
-	public int updateRecords(List<? extends ProValue> records) {
+	public int updateRecords(List<ProValue> records) {
 		db.assertNotSuspendingTransaction();
 		db.beginTransaction();
 		try {

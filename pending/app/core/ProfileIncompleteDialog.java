@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import de.daldazo.avacar.AvaCarApp;
+import de.daldazo.avacar.feature.Feature;
 import de.daldazo.vwconnect.R;
 
 public final class ProfileIncompleteDialog {
@@ -21,11 +21,11 @@ public final class ProfileIncompleteDialog {
     }
 
     public final void showIncompleteProfileDialog() {
-        // Shows nothing unless isSpContactEnabled is true and freemium is disabled. It also shows
-        // nothing when the activity already contains either of the two views checked below.
-        if (AvaCarApp.getInstance().getDataStore().isSpContactEnabled() && !FreemiumManager.getInstance().isFreemiumEnabled()) {
-            if (!ViewUtils.hasView(this.activity, (int) R.id.more_settings_weid_profile) && !ViewUtils.hasView(this.activity, (int) R.id.more_overview)) {
-                DialogBuilder dialog = new DialogBuilder(this.activity, null, 0, 6, null);
+        // Shows nothing unless service-partner contact (SLI) is available and freemium is disabled. It also shows
+        // nothing while either of the two screens checked below is the current destination.
+        if (Feature.SLI.checkConditions() && !FreemiumManager.getInstance().isFreemiumEnabled()) {
+            if (!ViewUtils2.canShow(this.activity, (int) R.id.more_settings_weid_profile) && !ViewUtils2.canShow(this.activity, (int) R.id.more_overview)) {
+                DialogBuilder dialog = new DialogBuilder(this.activity);
                 dialog.setMessage(R.string.not_all_fields_filled_for_sp_contact);
                 dialog.setTitle(R.string.not_all_fields_filled_for_sp_contact_title);
                 dialog.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {

@@ -255,7 +255,7 @@ public class ProfileSettingsFragment extends HomeFragment implements ConsentList
                 }
                 return null;
             }
-        }.runOn(AvaCarApp.getInstance().getExecutor());
+        }.executeOnExecutor(AvaCarApp.getInstance().getExecutor());
     }
 
     @Override

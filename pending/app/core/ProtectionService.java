@@ -67,13 +67,13 @@ public class ProtectionService {
                 InsuranceOffer.FinancialProduct financialProduct = insuranceOffer.getFinancialProduct();
                 if (productName.equals(ProtectionType.XTRA_PROTECTIONTYPE_MOTORINSURANCE_VW.productName)) {
                     CarCardData data = new CarCardData();
-                    // The start date is read before the details null check, so a financial product
+                    // The insurance begin is read before the coverage null check, so a financial product
                     // is expected whenever the offer is present.
-                    data.setDeadline(insuranceOffer.getFinancialProduct().getStartDate());
-                    if (financialProduct.getDetails() != null) {
-                        String title = financialProduct.getDetails().getTitle();
-                        String subTitle = financialProduct.getDetails().getSubtitle();
-                        String vin = financialProduct.getDetails().getVin();
+                    data.setDeadline(insuranceOffer.getFinancialProduct().getBeginInsuranceMillis());
+                    if (financialProduct.getCoverage() != null) {
+                        String title = financialProduct.getCoverage().getLiability();
+                        String subTitle = financialProduct.getCoverage().getComprehensiveCover();
+                        String vin = financialProduct.getCoverage().getAdditionalComponents();
                         data.setTitle(title);
                         data.setSubtitle(subTitle);
                         data.setVin(vin);
@@ -85,14 +85,14 @@ public class ProtectionService {
                     listener.onMaintenanceLoaded(data);
                 } else {
                     ContractWarranty warranty = new ContractWarranty();
-                    warranty.setContractBegin(financialProduct.getContractBegin());
-                    warranty.setInsuranceBeginn(financialProduct.getStartDate());
+                    warranty.setContractBegin(financialProduct.getBeginContractMillis());
+                    warranty.setInsuranceBeginn(financialProduct.getBeginInsuranceMillis());
                     InsuranceOffer.Calculation calc = financialProduct.getCalculation();
                     // Without a calculation, the contract period and mileage stay unset on the
                     // warranty.
                     if (calc != null) {
-                        warranty.setContractPeriod(calc.getContractPeriod());
-                        warranty.setMileageTotal(calc.getMileageTotal());
+                        warranty.setContractPeriod(calc.getDuration());
+                        warranty.setMileageTotal(calc.getYearlyMileage());
                     }
                     listener.onWarrantyLoaded(warranty);
                 }
@@ -207,7 +207,7 @@ public class ProtectionService {
                             try {
                                 // On a parse error the model fields are left as they were, but the
                                 // latch is still released below.
-                                CarportData carport = CarportHelper.parseCarportData(new JSONObject(response.getData().string()), vehicle.getId());
+                                CarportData carport = CarportHelper.parseCarport(new JSONObject(response.getData().string()), vehicle.getId());
                                 contractWebHelper.addParam(ContractWebHelper.FormField.MODEL_CODE, carport.getEngineCode());
                                 contractWebHelper.addParam(ContractWebHelper.FormField.MODEL_YEAR, carport.getModelYear());
                             } catch (JSONException | IOException e) {
@@ -250,9 +250,9 @@ public class ProtectionService {
                 contractWebHelper.addParam(ContractWebHelper.FormField.VIN, vehicle.getVin());
                 // The registration date is stored as its raw long value, for example
                 // "1577836800000".
-                contractWebHelper.addParam(ContractWebHelper.FormField.REGISTER_DATE, vehicle.getRegistrationDate() + "");
+                contractWebHelper.addParam(ContractWebHelper.FormField.REGISTER_DATE, vehicle.getInitialRegistrationDate() + "");
                 // The mileage is truncated, so 1234.9 is stored as "1234".
-                contractWebHelper.addParam(ContractWebHelper.FormField.MILAGE, (int) vehicle.getMileage() + "");
+                contractWebHelper.addParam(ContractWebHelper.FormField.MILAGE, (int) vehicle.getOdometer() + "");
                 try {
                     // The result of await is ignored. After 30 seconds this continues with
                     // whatever model code and year the helper currently holds.
@@ -279,16 +279,16 @@ public class ProtectionService {
                 String firstRegistration = null;
                 // A negative registration date means the date is not known and is sent as null.
                 // Zero passes and is formatted as the epoch date.
-                if (vehicle.getRegistrationDate() >= 0) {
-                    firstRegistration = DateUtils.formatIsoDate(new Date(vehicle.getRegistrationDate()).getTime());
+                if (vehicle.getInitialRegistrationDate() >= 0) {
+                    firstRegistration = DateUtils.formatIsoDate(new Date(vehicle.getInitialRegistrationDate()).getTime());
                 }
                 // customerProfile may be null here when the profile request failed.
-                ProtectionProduct.ProductInsuranceProfile productInsuredPerson = ProtectionProduct.ProductInsuranceProfile.fromCustomer(customerProfile,
+                ProtectionProduct.ProductInsuranceProfile productInsuredPerson = ProtectionProduct.ProductInsuranceProfile.fromCustomerProfile(customerProfile,
                         phoneNumber,
                         phoneCountry);
                 ProtectionProduct.VehicleModel vehicleModel = new ProtectionProduct.VehicleModel(null, vehicle.getModelName(), externalReferenceId, null, modelYear);
-                ProtectionProduct.ProductVehicleData productVehicle = new ProtectionProduct.ProductVehicleData(vehicle.getVin(), vehicle.getLicensePlate(),
-                        firstRegistration, Double.valueOf(vehicle.getMileage()).intValue(),
+                ProtectionProduct.ProductVehicleData productVehicle = new ProtectionProduct.ProductVehicleData(vehicle.getVin(), vehicle.getLicencePlate(),
+                        firstRegistration, Double.valueOf(vehicle.getOdometer()).intValue(),
                         "KILOMETERS", vehicleModel, null);
                 ProtectionProduct.ProductData productData = new ProtectionProduct.ProductData("string", productInsuredPerson, productVehicle);
                 ProtectionProduct requestBody = new ProtectionProduct(productData);

@@ -1,11 +1,12 @@
 package app.core;
 
 import de.daldazo.avacar.AvaCarApp;
+import de.daldazo.avacar.model.car.Trip;
 import de.daldazo.vwconnect.R;
 
 /**
- * Challenge met by a single trip: the value LocationHelper.distanceBetween returns for the trip's
- * fuel and rating figures must be at most 50. Progress has only two states.
+ * Challenge met by a single trip that ends at most 50 m from where it started
+ * (LocationHelper.distanceMeters). Progress has only two states.
  */
 public class RangeDisplayItem extends Challenge {
 
@@ -14,13 +15,13 @@ public class RangeDisplayItem extends Challenge {
         if (data instanceof Trip) {
             final Trip trip = (Trip) data;
             if (isSampleValid(trip)) {
-                final double diff = LocationHelper.distanceMeters(trip.getStartFuel(),
-                        trip.getEndFuel(), trip.getRating(), trip.getFuelUsed());
+                final double diff = LocationHelper.distanceMeters(trip.getStartLongitude(),
+                        trip.getStartLatitude(), trip.getEndLongitude(), trip.getEndLatitude());
                 // The limit of 50 is inclusive. A match records the completion time and trip id on
                 // this object as a side effect.
                 if (diff <= 50.0) {
                     setCompletedAt(trip.getEndTime());
-                    setLastTripId(trip.getPreviousTripId());
+                    setLastTripId(trip.getVehicleId());
                     return true;
                 }
             }
@@ -84,7 +85,7 @@ public class RangeDisplayItem extends Challenge {
         }
 
         // Percent mode keeps the speed values unconverted even when imperial.
-        if (isPercent()) {
+        if (isSpeedAveraged()) {
             speedUnit = AvaCarApp.getInstance().getString(R.string.unit_percent);
         } else if (UnitFormatter.isUnitedKingdom()) {
             speedUnit = AvaCarApp.getInstance().getString(R.string.miles_per_hour);

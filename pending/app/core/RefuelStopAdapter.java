@@ -229,7 +229,7 @@ public class RefuelStopAdapter extends BaseExpandableListAdapter
             this.onChildCheckedChanged(groupPosition, childPosition, buttonView, isChecked);
         }));
 
-        holder.dateText.setText(DateUtils.formatDate(entry.getTimestamp()));
+        holder.dateText.setText(DateUtils.formatDateCompactMillis(entry.getTimestamp()));
         holder.consumptionText.setVisibility(View.GONE);
         if (ActiveVehicleManager.instance.isCurrentVehicleReady())
         {

@@ -80,7 +80,7 @@ public class RegistrationCardAdapter extends CardPagerAdapter {
      * @param view view that was clicked
      */
     private void onRegisterClick(View view) {
-        Utils.showOnboarding(activity);
+        ProfileNavigation.openOnboardingTokenScreen(activity);
     }
 
 
@@ -152,8 +152,8 @@ public class RegistrationCardAdapter extends CardPagerAdapter {
     public int getCount() {
         // Queries the database and preferences on every call, so the count reflects dismissal and
         // new trips without an explicit refresh.
-        boolean hasTrips = (AvaCarDatabase.getInstance().tripStatisticDao().getCount() > 0);
-        boolean dismissed = AvaCarApp.getInstance().getPreferences().isRegistrationCardDismissed();
+        boolean hasTrips = !AvaCarDatabase.getInstance().getDebugDao().getAllStatistics().isEmpty();
+        boolean dismissed = PreferenceStore.INSTANCE.getBoolean("DEACTIVATE_REGISTRATION_POPUP");
         int visibleCount = (!dismissed && hasTrips) ? 1 : 0;
 
         // If visible count has changed update cachedVisibleCount and notifyDataSetChanged

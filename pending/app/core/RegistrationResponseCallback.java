@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Stores the versions and the after-registration time only on success; a failure changes neither.
  */
-final class RegistrationResponseCallback extends Lambda implements Function1 {
+final class RegistrationResponseCallback extends kotlin.jvm.internal.Lambda implements Function1 {
 
     public static final RegistrationResponseCallback instance =
             new RegistrationResponseCallback();
@@ -28,6 +28,6 @@ final class RegistrationResponseCallback extends Lambda implements Function1 {
     @Override
     public Object invoke(Object p1) {
         onResponse((ApiResponse<okhttp3.ResponseBody>) p1);
-        return Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

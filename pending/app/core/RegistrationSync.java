@@ -111,7 +111,9 @@ public final class RegistrationSync {
     }
 
     private String getVehicleId() {
-        String vehicleId = ActiveVehicleManager.ensureCurrentVehicle().getVehicleId();
+        // The vehicle's row id; 0 (not stored yet) counts as no vehicle id.
+        long rowId = ActiveVehicleManager.ensureCurrentVehicle().getVehicleId();
+        String vehicleId = rowId > 0 ? String.valueOf(rowId) : "";
         Intrinsics.checkNotNull(vehicleId);
         return vehicleId;
     }

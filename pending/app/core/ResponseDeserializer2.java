@@ -34,7 +34,7 @@ public final class ResponseDeserializer2 implements JsonDeserializer<VehicleRepo
 
       return null;
     } else {
-      LogBackend.Logger2 logger = LogBackend.logger;
+      VwcLog.Logger logger = VwcLog.Logger;
       logger.setTag("pdulib");
       logger.log(Intrinsics.stringPlus("Deserializing problem with: ", je));
       return null;

@@ -48,7 +48,7 @@ public class SalutationOptions {
         for (CountryCodeList.CountryCodeEntry entry : entries) {
             String code = entry.getDialCode();
             String icon = entry.getCountryCode();
-            String name = entry.getLocalizedName();
+            String name = entry.getDisplayName();
             if (showCountryCode) {
                 name = name + " (" + code + ")";
             }
@@ -65,7 +65,7 @@ public class SalutationOptions {
      */
     private static LabeledOption createOption(String code, String valuePrefix) {
         String value = valuePrefix + code;
-        String name = StringResolver.resolveString(code, AvaCarApp.getInstance());
+        String name = StringResources.instance.getStringByName(code, AvaCarApp.getInstance());
         return new LabeledOption(value, "", name, code);
     }
 }

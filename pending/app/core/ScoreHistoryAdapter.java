@@ -132,8 +132,8 @@ public class ScoreHistoryAdapter extends BaseAdapter {
             // formatYear returning digits only.
             String finalYear = String.valueOf(Integer.parseInt(year) - 1);
             Resources res = AvaCarApp.getInstance().getResources();
-            pointsView.setText(res.getString(data.getAttributeInfo().getStringRes()) + " (" + finalYear + ")");
-            logoView.setImageResource(data.getAttributeInfo().getIconRes());
+            pointsView.setText(res.getString(data.getAttributeInfo().getStringResource()) + " (" + finalYear + ")");
+            logoView.setImageResource(data.getAttributeInfo().getBadgeResource());
             logoView.setVisibility(View.VISIBLE);
             Locale l = Locale.getDefault();
             NumberFormat formatter = NumberFormat.getNumberInstance(l);
@@ -147,7 +147,7 @@ public class ScoreHistoryAdapter extends BaseAdapter {
             dateView.setTypeface(AvaCarApp.textBold);
         } else if (data.getUrlInfo() != null) {
             String description = data.getUrlInfo().resolveName();
-            logoView.setImageBitmap(ChallengeRepository.instance.getBadgeBitmap(data.getUrlInfo()));
+            logoView.setImageBitmap(ChallengeRepository.instance.getChallengeBitmap(data.getUrlInfo()));
             logoView.setBackgroundResource(data.getUrlInfo().getType().getShapeRes());
             logoView.setVisibility(View.VISIBLE);
             // Negative points on a badge mean the points were spent to unlock it, so the title is

@@ -522,7 +522,18 @@ public final class ServiceAppointmentDaoImpl extends AppointmentRepository {
     @Override
     public List<ServiceAppointment> getUnsyncedAppointments() {
         // Rows with any other server_id, including 0, are not returned.
-        final String _sql = "SELECT * FROM service_appointment WHERE server_id = -1";
+        return queryRows("SELECT * FROM service_appointment WHERE server_id = -1");
+    }
+
+    /**
+     * Every stored appointment of every vehicle (the backup queues them all).
+     */
+    @Override
+    public List<ServiceAppointment> getAll() {
+        return queryRows("SELECT * FROM service_appointment");
+    }
+
+    private List<ServiceAppointment> queryRows(final String _sql) {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         __db.assertNotMainThread();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);

@@ -186,7 +186,7 @@ public class ServiceCardAdapter extends CardPagerAdapter {
             NavigationHelper.navigateView(container, NavDirections2.serviceAppointmentInfo(null, warning));
             return;
         }
-        DateInquiryActivity.start(ctx, vehicle, warning);
+        DateInquiryActivity.start3(ctx, vehicle, warning);
     }
 
     private void showVehicleImage(View view) {
@@ -574,7 +574,7 @@ public class ServiceCardAdapter extends CardPagerAdapter {
             prevBtn.setText(R.string.gi_action_help);
             nextBtn.setOnClickListener(v -> registerSecondaryUser(v));
             prevBtn.setOnClickListener(v -> openLicenseHelp(v));
-        } else if (GuideInformController.instanceViaCompanion().needsVehicleActivation()) {
+        } else if (GuideInformController.instanceViaCompanion().isGuideDismissed()) {
             tv.setText(R.string.gi_activate_vehicle_news_message);
             nextBtn.setText(R.string.remove_trips_button);
             nextBtn.setOnClickListener(v -> dismissTripsGuide(v));
@@ -1019,7 +1019,7 @@ public class ServiceCardAdapter extends CardPagerAdapter {
         // dismissServicesCard.
         if (PreferenceStore.INSTANCE.getLongWithDefault(timestampKey, Long.MIN_VALUE) == Long.MIN_VALUE) {
             PreferenceStore.INSTANCE.setLong(timestampKey, System.currentTimeMillis());
-            ServiceReminders.scheduleReminder(AvaCarApp.getInstance(), cardVehicle.getId());
+            ServiceReminders.scheduleServiceNotifications(AvaCarApp.getInstance(), cardVehicle.getId());
         }
         ((TextView) view.findViewById(R.id.rowProfileServicesActive)).setText(cardVehicle.getDisplayName() + " - " + cardVehicle.getLicencePlate());
         TextView tv = (TextView) view.findViewById(R.id.vehicle_card_disclaimer_text);
@@ -1104,7 +1104,7 @@ public class ServiceCardAdapter extends CardPagerAdapter {
         this.reminderCount = -1;
         this.guidePosition = -1;
         this.vehicleConfig = AvaCarDatabase.getInstance().getCarDao().getCurrent();
-        boolean isMoreThanOneVehicleAvailable = AvaCarDatabase.getInstance().getNotificationDao().getVehicleCount() > 1;
+        boolean isMoreThanOneVehicleAvailable = AvaCarDatabase.getInstance().getNotificationDao().count() > 1;
         if (!isMoreThanOneVehicleAvailable) {
             this.vehicles = AvaCarDatabase.getInstance().getNotificationDao().getAllVehicles();
             this.itemCount += this.vehicles.size();
@@ -1146,7 +1146,7 @@ public class ServiceCardAdapter extends CardPagerAdapter {
             this.adBluePosition = i6;
             this.itemCount = i6 + 1;
         }
-        if (InspectionRules.isDue(this.vehicle)) {
+        if (InspectionGate.isDue(this.vehicle)) {
             int i7 = this.itemCount;
             this.generalInspectionPosition = i7;
             this.itemCount = i7 + 1;
@@ -1178,7 +1178,7 @@ public class ServiceCardAdapter extends CardPagerAdapter {
         }
         // The guide slot is added only for these five states. createGuideCard checks its states in
         // its own order, and the first one that matches decides the card's text and buttons.
-        if (Feature.GUIDE_INFORM.checkConditions() && (GuideInformController.instanceViaCompanion().isEligibleForGuide() || GuideInformController.instanceViaCompanion().isGuideDisplayPending() || GuideInformController.instanceViaCompanion().hasActiveGuide() || GuideInformController.instanceViaCompanion().needsVehicleActivation() || GuideInformController.instanceViaCompanion().isGuideReady())) {
+        if (Feature.GUIDE_INFORM.checkConditions() && (GuideInformController.instanceViaCompanion().isEligibleForGuide() || GuideInformController.instanceViaCompanion().isGuideDisplayPending() || GuideInformController.instanceViaCompanion().hasActiveGuide() || GuideInformController.instanceViaCompanion().isGuideDismissed() || GuideInformController.instanceViaCompanion().isGuideReady())) {
             int i8 = this.itemCount;
             this.guidePosition = i8;
             this.itemCount = i8 + 1;

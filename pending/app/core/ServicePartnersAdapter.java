@@ -1,6 +1,7 @@
 package app.core;
 
 import android.content.Context;
+import android.location.Location;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,7 +62,7 @@ public class ServicePartnersAdapter extends BaseAdapter {
         // carId -1 means use the active vehicle. Any other id is looked up in the database on the
         // calling thread.
         if (carId != -1) {
-            vehicle = AvaCarDatabase.getInstance().getNotificationDao().getCarById(carId);
+            vehicle = AvaCarDatabase.getInstance().getNotificationDao().getVehicleById(carId);
         } else {
             vehicle = ActiveVehicleManager.ensureCurrentVehicle();
         }
@@ -252,6 +253,19 @@ public class ServicePartnersAdapter extends BaseAdapter {
     /**
      * Does not redraw; rows pick up the new car on their next bind.
      */
+    /**
+     * Sets the last known location as every partner's distance origin and redraws the rows.
+     */
+    public void refreshLocation() {
+        final Location location = LocationHelper.getLastKnownLocation(this.context);
+        if (location != null) {
+            for (Place2 partner : this.partners) {
+                partner.setEndLocation(location);
+            }
+        }
+        notifyDataSetChanged();
+    }
+
     public void setCurrentCar(final Vehicle currentCar) {
         this.currentCar = currentCar;
     }

@@ -64,12 +64,10 @@ public class ServiceReminder implements TimestampHolder, Model {
         return dismissed;
     }
 
-    @Override
     public long getServiceMileage() {
         return serviceMileage;
     }
 
-    @Override
     public void setServiceMileage(long mileage) {
         this.serviceMileage = mileage;
     }

@@ -36,7 +36,7 @@ public class SettingsBackup {
 	 */
 	public static int indexOfKey(final String key) {
 		int index = 0;
-		for (final String[] key_pair : SettingsDefaults.settingDefinitions) {
+		for (final String[] key_pair : SettingsDefaults.DEFAULTS) {
 			if (key_pair[0].equals(key)) {
 				return index;
 			}
@@ -51,7 +51,7 @@ public class SettingsBackup {
 	 */
 	public static int indexOfName(final String name) {
 		int index = 0;
-		for (final String s : SettingsDefaults.settingKeys) {
+		for (final String s : SettingsDefaults.KEYS) {
 			if (s.equals(name)) {
 				return index;
 			}
@@ -65,7 +65,7 @@ public class SettingsBackup {
 	public static String readAsString(final int index) {
 		// The slot-3 default is parsed per type, so a malformed Integer or Long default throws
 		// NumberFormatException. An unknown type gives null, and an out-of-range index throws.
-		final String[] de = SettingsDefaults.settingDefinitions.get(index);
+		final String[] de = SettingsDefaults.DEFAULTS.get(index);
 		switch (de[1]) {
 		case "Integer":
 			return String.valueOf(PreferenceStore.INSTANCE.getInt(de[0],
@@ -93,7 +93,7 @@ public class SettingsBackup {
 	 */
 	void restoreFlaggedKeys() {
 		final List<String> flaggedKeys = new ArrayList<>();
-		for (final String[] settingDefinition : SettingsDefaults.settingDefinitions) {
+		for (final String[] settingDefinition : SettingsDefaults.DEFAULTS) {
 			if ("true".equals(settingDefinition[2])) {
 				flaggedKeys.add(settingDefinition[0]);
 			}

@@ -115,7 +115,7 @@ public final class SmartCardController {
 
                 // When the tire card is due but no record exists, neither branch touches the list,
                 // so an already shown tire card stays.
-                if (CarExtensionsKt.shouldShowTireAppointment(currentCar) && !currentCar.getHideTireCard()) {
+                if (CarExtensionsKt.shouldShowTireAppointment(currentCar) && !currentCar.isHideTireCard()) {
                     final Tire carRecord = CarExtensionsKt.getCarRecord(currentCar);
                     if (carRecord != null) {
                         SmartCardController.addCard(SmartCardController.this, TireAppointmentCard.Companion.createConfig(carRecord), silent);
@@ -261,10 +261,10 @@ public final class SmartCardController {
                 Intrinsics.checkNotNullParameter(list, "refuelList");
 
                 if (!list.isEmpty()) {
-                    // Only the latest stop counts; an empty list or an unsupported adapter type
+                    // Only the latest stop counts; an empty list or a stop older than three days
                     // falls through to the removal at the bottom.
                     final RefuellingStop lastStop = kotlin.collections.CollectionsKt.last(list);
-                    if (SmartcardAnimations.Companion.isSupported(lastStop.getAdapterType())) {
+                    if (SmartcardAnimations.Default.isWithinLastThreeDays(lastStop.getTimestamp())) {
                         final SmartCardViewModel viewModel = SmartCardController.this.getViewModel();
                         final SmartcardFragment.SmartcardType refuelingDetected = SmartcardFragment.SmartcardType.RefuelingDetected;
                         final AdapterConfig config = viewModel.findConfigOfType(refuelingDetected);

@@ -20,6 +20,8 @@ import de.daldazo.avacar.model.car.ServiceAppointment;
 import de.daldazo.avacar.model.car.Trip;
 import de.daldazo.avacar.model.car.Vehicle;
 import de.daldazo.avacar.model.car.Warning;
+import de.daldazo.avacar.persistence.AvaCarDatabase;
+import kotlin.collections.CollectionsKt;
 import de.daldazo.weconnect.ui.smartcards.cards.SmartcardFragment.SmartcardType;
 
 import java.util.ArrayList;
@@ -139,7 +141,7 @@ public final class SmartCardViewModel extends ViewModel implements
     private LiveData<List<ServiceAppointment>> serviceAppointments;
 
     /** Live observation of charging stops for this vehicle. */
-    private LiveData<List<ChargingStop>> kWStops;
+    private LiveData<List<RefuellingStop>> kWStops;
 
     /** True if there are trips stored and the feature flag is set. */
     private LiveData<Boolean> alwaysHasTrips;
@@ -205,7 +207,7 @@ public final class SmartCardViewModel extends ViewModel implements
                 Transformations.switchMap(vehicle, v -> loadServiceAppointments(v));
 
         // all recent vehicles
-        userVehicles = vehicleDao.getInstance().observeRecent();
+        userVehicles = VehicleDao2.Companion.getInstance().observeRecent();
 
         // 2) Initialize authentication-driven feature flag
         AuthManager authManager = avaCarApp.getDataStore();
@@ -220,7 +222,7 @@ public final class SmartCardViewModel extends ViewModel implements
         // Only handled while the preference is unset or false. An eligible user gets the
         // preference marked, and an ineligible one gets the in-memory flag set to false.
         if (!prefUtil.getBooleanWithDefault("individual_type_trip_smartcard_shown", false)) {
-            boolean neverStarted = SmartcardEligibility.isEligible();
+            boolean neverStarted = FirstInstallCheck.isFirstInstall();
             if (neverStarted) {
                 prefUtil.setBoolean("individual_type_trip_smartcard_shown", true);
             } else {
@@ -240,7 +242,7 @@ public final class SmartCardViewModel extends ViewModel implements
 
         // 5) Seed the pager position from the stored indicator count
         indicatorSource.setValue(new PagerPositionChange(false,
-                IndicatorRepository.Companion.getIndicatorCount()));
+                IndicatorRepository.Companion.selectedIndex()));
 
         // 6) Listen to SharedPreferences changes for new updates
         PreferenceManager.getDefaultSharedPreferences(
@@ -338,7 +340,7 @@ public final class SmartCardViewModel extends ViewModel implements
         boolean hasMatch = false;
         // Matches are gathered into a separate list first because removeAdapterConfig removes from
         // this same list instance. Removing while iterating over pairs would break the iterator.
-        for (Pair<Long, AdapterConfig> item : CollectionUtils.toList(matches)) {
+        for (Pair<Long, AdapterConfig> item : CollectionsKt.toList(matches)) {
             hasMatch = true;
             removeAdapterConfig(item.getSecond());
         }
@@ -422,13 +424,13 @@ public final class SmartCardViewModel extends ViewModel implements
         List<Pair<Long, AdapterConfig>> delete = new ArrayList<>();
         for (Pair<Long, AdapterConfig> card : viewData) {
             if (card.getSecond().getType() == SmartcardType.WarningLights
-                    && !CollectionUtils.contains(currentWarnings, card.getSecond().getData() instanceof Warning ? (Warning) card.getSecond().getData() : null)) {
+                    && !CollectionsKt.contains(currentWarnings, card.getSecond().getData() instanceof Warning ? (Warning) card.getSecond().getData() : null)) {
                 delete.add(card);
             }
         }
 
         // Step 2: Emit events for the cards to delete
-        for (Pair<Long, AdapterConfig> toDelete : CollectionUtils.toList(delete)) {
+        for (Pair<Long, AdapterConfig> toDelete : CollectionsKt.toList(delete)) {
             // Events carry each card's current index. The list itself is not changed in this step.
             int index = viewData.indexOf(toDelete);
             if (index >= 0 && index <= viewData.size() - 1) {
@@ -638,7 +640,7 @@ public final class SmartCardViewModel extends ViewModel implements
                     if (configs != null && position != null) {
                         // Guards against a position outside the list, such as a restored indicator
                         // count larger than the current card count.
-                        if (CollectionUtils.indices(configs).contains(position)) {
+                        if (CollectionsKt.getIndices(configs).contains(position)) {
                             Pair<Long, AdapterConfig> target = configs.get(position);
                             dismissedConfigs.remove(target.getSecond());
                         }
@@ -657,7 +659,7 @@ public final class SmartCardViewModel extends ViewModel implements
     }
 
     /** Charging stops of the current vehicle. */
-    public LiveData<List<ChargingStop>> getChargingStops() {
+    public LiveData<List<RefuellingStop>> getChargingStops() {
         return kWStops;
     }
 
@@ -720,7 +722,7 @@ public final class SmartCardViewModel extends ViewModel implements
 
         // Only appointments after the current time count.
         List<ServiceAppointment> appointments = AppointmentRepository.getInstance()
-                .findUpcoming(System.currentTimeMillis(), vehicle.getValue().getId());
+                .getAppointmentsFrom(System.currentTimeMillis(), vehicle.getValue().getId());
 
         // Only oil service and inspection cards are checked against appointments. Every other type
         // never counts as covered.
@@ -748,11 +750,11 @@ public final class SmartCardViewModel extends ViewModel implements
     // Private loaders (fall back to the current vehicle when none is given)
     // -------------------------------
 
-    private static LiveData<List<ChargingStop>> loadDashboardCards(Vehicle v) {
+    private static LiveData<List<RefuellingStop>> loadDashboardCards(Vehicle v) {
         // A null vehicle falls back to the current vehicle from ActiveVehicleManager. The same
         // rule applies to the three loaders below.
-        return v != null ? ChargingStopDao.getInstance().observeStops(v)
-                : ChargingStopDao.getInstance().observeStops(ActiveVehicleManager.ensureCurrentVehicle());
+        return v != null ? AvaCarDatabase.getInstance().getPreferenceDao().observeActiveForVehicle(v)
+                : AvaCarDatabase.getInstance().getPreferenceDao().observeActiveForVehicle(ActiveVehicleManager.ensureCurrentVehicle());
     }
 
     private static LiveData<List<AutomaticServiceLead>> loadReminderCards(Vehicle v) {

@@ -130,23 +130,23 @@ public final class SmoothDriveZones {
         for (SmoothDriveCriteria zone : rpmZones) {
             // The source type must be set before insert, since loadZones reads each list back with
             // findByType on that type.
-            zone.setSource(SmoothDriveCriteriaType.RPM);
+            zone.setMode(SmoothDriveCriteriaType.RPM);
             AvaCarDatabase.getInstance().getTripDao().insert(zone);
         }
         for (SmoothDriveCriteria zone : accelerationZones) {
-            zone.setSource(SmoothDriveCriteriaType.ACCELERATION);
+            zone.setMode(SmoothDriveCriteriaType.ACCELERATION);
             AvaCarDatabase.getInstance().getTripDao().insert(zone);
         }
         for (SmoothDriveCriteria zone : brakeZones) {
-            zone.setSource(SmoothDriveCriteriaType.BRAKE);
+            zone.setMode(SmoothDriveCriteriaType.BRAKE);
             AvaCarDatabase.getInstance().getTripDao().insert(zone);
         }
         for (SmoothDriveCriteria zone : speedZones) {
-            zone.setSource(SmoothDriveCriteriaType.SPEED);
+            zone.setMode(SmoothDriveCriteriaType.SPEED);
             AvaCarDatabase.getInstance().getTripDao().insert(zone);
         }
         for (SmoothDriveCriteria zone : coolantZones) {
-            zone.setSource(SmoothDriveCriteriaType.COOLANT);
+            zone.setMode(SmoothDriveCriteriaType.COOLANT);
             AvaCarDatabase.getInstance().getTripDao().insert(zone);
         }
     }

@@ -287,7 +287,7 @@ public class SocialMediaUtil {
                 subHeadlinePaint.setColor(blackColor);
                 break;
             case CHALLENGE:
-                ChallengeManager challengeManager = ChallengeManager.INSTANCE;
+                ChallengeRepository challengeManager = ChallengeRepository.INSTANCE;
                 Challenge challenge = challengeManager.getChallengeById(id);
                 if (challenge == null) throw new IOException(id + " is not a valid Challenge id!");
 
@@ -335,12 +335,12 @@ public class SocialMediaUtil {
 
                 // Header
                 headlineText = appContext.getString(R.string.social_media_graphic_challenge_header);
-                String headline2 = String.format(String.valueOf(headlineText), challenge.getCountryName(appContext));
+                String headline2 = String.format(String.valueOf(headlineText), challenge.resolveName(appContext));
                 headline = new SpannableString(headline2);
                 headline.setSpan(new ForegroundColorSpan(whiteColor), 0, headline2.length(), 33);
                 headlinePaint.setColor(whiteColor);
 
-                String challengeImageName = challenge.getImageResource(appContext);
+                String challengeImageName = challenge.getSocialGraphicText(appContext);
 
                 // SubHeader
                 subHeader = appContext.getString(R.string.social_media_graphic_challenge_subHeader);
@@ -426,7 +426,7 @@ public class SocialMediaUtil {
         googleMap.clear();
         PlacesService.INSTANCE.applyMapStyle(googleMap);
         try {
-            final List<SmoothDriveMeasurement> routeSmoothDriveData = AdditionalUrlDao.getInstance().getSmoothDriveMeasurements(trip);
+            final List<SmoothDriveMeasurement> routeSmoothDriveData = AdditionalUrlDao.getInstance().getAllSamples(trip);
             final List<SmoothDriveMeasurement> tripList = routeSmoothDriveData.isEmpty() ? TripMapBinder.buildRoute(trip) : routeSmoothDriveData;
             TripRouteMapper.animateTripRoute(googleMap, tripList, trip, appContext, mapX, mapHeight, false, false, false);
 

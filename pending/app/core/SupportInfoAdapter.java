@@ -32,7 +32,7 @@ public class SupportInfoAdapter extends BaseExpandableListAdapter {
      */
     public SupportInfoAdapter(Context ctx, SupportRequest supportRequest) {
         context = ctx;
-        items.add(new InfoItem(context.getString(R.string.support_request_country_tenant), supportRequest.getTenantCountry() + " " + supportRequest.labelledValue()));
+        items.add(new InfoItem(context.getString(R.string.support_request_country_tenant), supportRequest.getTenantCountry() + " " + supportRequest.getLabelledValue()));
         items.add(new InfoItem(context.getString(R.string.support_request_vin), supportRequest.getVin()));
         items.add(new InfoItem(context.getString(R.string.support_request_smartphone_model), supportRequest.getSmartphoneModel()));
         items.add(new InfoItem(context.getString(R.string.support_request_smartphone_system_version), supportRequest.getOsName() + " " + supportRequest.getOsVersion()));

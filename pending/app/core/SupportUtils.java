@@ -43,13 +43,13 @@ public class SupportUtils {
         // Offer a support call where the country supports it, otherwise an e-mail if a mail client exists.
         if (AvaCarApp.getChosenCountry().hasCustomerCareTollFreeNumber()) {
             dialog.setPositiveButton(R.string.support_call_request, (di, i) -> SupportUtils.contactForcedUpdate(activity, di, i));
-        } else if (EmailHelper.Companion.hasEmailClient()) {
+        } else if (EmailHelper.EmailClientSupport.hasEmailClient()) {
             // Matches the click listener signature; the dialog and button arguments are ignored.
             dialog.setPositiveButton(R.string.support_title, SupportUtils::startSupportEmail);
         } else {
             // With no call support and no mail client, this extra dialog shows, and the connection
             // dialog still opens with only Cancel.
-            EmailHelper.Companion.createNoEmailDialog(activity).show();
+            EmailHelper.EmailClientSupport.createNoEmailDialog(activity).show();
         }
 
         dialog.setNegativeButton(R.string.cancel, null);
@@ -66,7 +66,7 @@ public class SupportUtils {
      * The dialog and button arguments are unused; only the activity is needed to place the call.
      */
     private static void contactForcedUpdate(Activity context, DialogInterface dialogInterface, int buttonId) {
-        PhoneUtils.dialSupport(context, context.getString(R.string.forced_update_contact));
+        PhoneUtils.callSupport(context, context.getString(R.string.forced_update_contact));
     }
 
     /**
@@ -105,7 +105,7 @@ public class SupportUtils {
         request.setTenantCode(ConfigurationHolder.getConfiguration().getTenantCode());
         request.setModelName(engineInfo);
         request.setVin(vehicle.getVin());
-        request.setCarPlatform(vehicle.getCarPlatform().getName());
+        request.setLabelledValue(vehicle.getCarPlatform().getDisplayName());
         // Manufacturer upper-cased, model as reported, e.g. "acme" and "X1" give "ACME X1".
         request.setSmartphoneModel(manufacturer.toUpperCase() + " " + model);
         request.setOsName(context.getString(R.string.support_request_android));
@@ -120,7 +120,7 @@ public class SupportUtils {
             // Uses the warning's name if it has text, otherwise the label of the appointment type
             // mapped from the warning.
             request.setDetail1(AccessibilityHelper.hasText(warning.getName()) ? warning.getName() :
-                    context.getString(WarningMapperKt.toAppointmentType(warning).getLabelRes()));
+                    context.getString(WarningMapperKt.toAppointmentType(warning).getTitleRes()));
             // Detail 9 is only set for a non-null info.
             if (warning.getInfo() != null) request.setDetail9(warning.getInfo());
         }

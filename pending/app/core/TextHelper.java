@@ -51,8 +51,8 @@ public class TextHelper {
     private static final Map<String, Typeface> styleTypefaces =
             Collections.unmodifiableMap(
                     new HashMap<String, Typeface>() {{
-                        put("b", AvaCarApp.boldTypefaceA);
-                        put("i", AvaCarApp.italicTypefaceAlt);
+                        put("b", AvaCarApp.textBold);
+                        put("i", AvaCarApp.textItalicAlt);
                     }});
 
     private static final Language defaultLanguage = Language.German;

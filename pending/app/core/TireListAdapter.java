@@ -210,8 +210,8 @@ public class TireListAdapter extends ArrayAdapter<Tire> implements MenuItem.OnMe
         viewHolder.typeText.setText(tire.getTireType().getNameId());
         // The scaled mileage is cut to an integer before formatting, so 1234.9 shows as 1234
         // followed by the km or miles label.
-        viewHolder.currentTires.setText(UnitFormatter.INSTANCE.formatInteger((int) (UnitFormatter.scaleToDisplayUnit(tire.getMileage()))) + " "
-                + AvaCarApp.getInstance().getString(UnitFormatter.INSTANCE.usesImperialUnits() ? R.string.miles : R.string.km));
+        viewHolder.currentTires.setText(UnitFormatter.INSTANCE.formatInteger((int) (UnitFormatter.kilometersToDisplayUnit(tire.getMileage()))) + " "
+                + AvaCarApp.getInstance().getString(UnitFormatter.INSTANCE.isUnitedKingdom() ? R.string.miles : R.string.km));
         viewHolder.tireIcon.setImageResource(tire.getIconResId());
         viewHolder.tireIcon.setOnClickListener(v -> onEditClick(tire, v));
         View.OnClickListener onClickListener = v -> onRowClick(view, position, v);

@@ -90,8 +90,8 @@ public class TripAddressLoader extends BackgroundTask<Void, Void, Void> {
                         }
                     }
 
-                    if (this.trip.getRouteBitmap() != null) {
-                        if (this.trip.getRouteBitmap().isRecycled()) {
+                    if (this.trip.getImage() != null) {
+                        if (this.trip.getImage().isRecycled()) {
                             // A recycled route bitmap skips the database write. If the address is
                             // already long enough, the loop then ends without saving.
                             continue;

@@ -19,7 +19,7 @@ public class TripCalculator {
         long duration = 0L;
         SmoothDriveMeasurement previous = null;
         for (SmoothDriveMeasurement current : measurements) {
-            if (previous != null && (!MeasurementGaps.hasLongTimeGap(previous, current) || LocationHelper.distanceMeters(previous.getLongitude(), previous.getLatitude(), current.getLongitude(), current.getLatitude()) >= 1500.0d)) {
+            if (previous != null && (!TripRouteRenderer.isTimeGap(previous, current) || LocationHelper.distanceMeters(previous.getLongitude(), previous.getLatitude(), current.getLongitude(), current.getLatitude()) >= 1500.0d)) {
                 duration += current.getTimestamp() - previous.getTimestamp();
             }
             previous = current;
@@ -46,7 +46,7 @@ public class TripCalculator {
                 if (elapsed > 5000.0d) {
                     elapsed = 5000;
                 }
-                if (current.hasLocation() && previous.hasLocation()) {
+                if (current.getHasLocation() && previous.getHasLocation()) {
                     distance += LocationHelper.distanceMeters(previous.getLongitude(), previous.getLatitude(), current.getLongitude(), current.getLatitude());
                 } else {
                     distance += (((double) elapsed) / 1000.0d) * averageSpeed;
@@ -89,7 +89,7 @@ public class TripCalculator {
     public static boolean hasLargeJump(List<SmoothDriveMeasurement> measurements) {
         SmoothDriveMeasurement previous = null;
         for (SmoothDriveMeasurement current : measurements) {
-            if (previous != null && MeasurementGaps.hasLongTimeGap(previous, current) && LocationHelper.distanceMeters(previous.getLongitude(), previous.getLatitude(), current.getLongitude(), current.getLatitude()) >= 1500.0d) {
+            if (previous != null && TripRouteRenderer.isTimeGap(previous, current) && LocationHelper.distanceMeters(previous.getLongitude(), previous.getLatitude(), current.getLongitude(), current.getLatitude()) >= 1500.0d) {
                 return true;
             }
             previous = current;

@@ -30,7 +30,7 @@ public class TripCostCalculator {
         int tripsToConsider = 10;
 
         Vehicle vehicle = AvaCarDatabase.getInstance().getRegionDao().findVehicleById(rt.getVehicleId());
-        List<Trip> trips = AvaCarDatabase.getInstance().getAssetDao().getTripsBefore(vehicle, rt.getEndTime());
+        List<Trip> trips = AvaCarDatabase.getInstance().getAssetDao().getInactiveTrips(vehicle, rt.getEndTime());
 
         // A list shorter than 10 throws IndexOutOfBoundsException at its end, which is caught to
         // stop the loop early.

@@ -8,7 +8,7 @@ public class TripCountRule extends Challenge {
     public boolean matchesSample(Object obj) {
         // Completes only for an exporter holding exactly as many trips as are stored for the
         // current profile. Otherwise nothing changes.
-        if (!(obj instanceof TripPdfExporter) || ((TripPdfExporter) obj).getTrips().size() != AvaCarDatabase.requireInstance().getTripDao().countByProfile(CarProfileManager.getInstance().getCurrentProfile())) {
+        if (!(obj instanceof TripPdfExporter) || ((TripPdfExporter) obj).getTrips().size() != AvaCarDatabase.requireInstance().getAssetDao().getTripsByVehicle(CarProfileManager.getInstance().getCurrentProfile()).size()) {
             return false;
         }
         setCompletedAt(System.currentTimeMillis());

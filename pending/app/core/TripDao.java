@@ -982,6 +982,19 @@ public abstract class TripDao extends BaseDao<Trip> {
 
   private EntityInsertionAdapter<Trip> __insertionAdapterOfTrip;
 
+  // Deletes the given trips in one transaction and returns the row count.
+  public int delete(final List<Trip> trips) {
+    int _total = 0;
+    database.beginTransaction();
+    try {
+      _total += deleteAdapter2.handleMultiple(trips);
+      database.setTransactionSuccessful();
+      return _total;
+    } finally {
+      database.endTransaction();
+    }
+  }
+
   // Deletes the trip through the delete adapter inside one transaction and returns its row count.
   public int delete(final Trip trip) {
     int _total = 0;
@@ -2656,6 +2669,7 @@ public abstract class TripDao extends BaseDao<Trip> {
     public abstract Trip getActiveTrip(Vehicle vehicle);
     public abstract List<Trip> queryInactiveTrips(long fromTime, long toTime, long vehicleId, Trip.TripType type);
     public abstract void deleteAllTrips();
+    public abstract void refreshAll();
     public abstract Trip findTrip(long id);
     public abstract int insertTrip(Trip trip);
     public abstract Trip findLastInactiveTripBefore(long vehicleId, long date);
@@ -2664,6 +2678,7 @@ public abstract class TripDao extends BaseDao<Trip> {
     public abstract double sumDistanceForVehicle(Vehicle vehicle, long startTime, long endTime);
     public abstract List<Trip> getInactiveTripsByVehicle(Vehicle vehicle);
     public abstract List<Trip> getInactiveTrips(Vehicle vehicle, long time1, long time2);
+    public List<Trip> getTripsBetween(Vehicle vehicle, long from, long to) { return getInactiveTrips(vehicle, from, to); }
     public abstract java.util.List<Trip> getInactiveTrips(Vehicle vehicle, int limit);
     public abstract void runInTransaction();
     abstract List<Trip> getInactiveTrips(long startTime, long endTime, long vehicleId);
@@ -2674,6 +2689,7 @@ public abstract class TripDao extends BaseDao<Trip> {
     public abstract void deleteTrips();
     public abstract LiveData<List<Trip>> getInactiveTripsBetween(Vehicle vehicle, long fromTime, long toTime);
     public abstract Trip getLastTripForVehicle(Vehicle vehicle);
+    public Trip findLastTrip(Vehicle vehicle) { return getLastTripForVehicle(vehicle); }
     public abstract List<Trip> loadAllTrips();
 
     /**

@@ -2977,6 +2977,23 @@ public final class TripDaoImpl extends TripDao {
     }
   }
 
+  /**
+   * Marks every trip unsynced (server_id = -1), so a full backup sends each one again.
+   */
+  @Override
+  public void refreshAll() {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfSetAllUnSynced.acquire();
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfSetAllUnSynced.release(_stmt);
+    }
+  }
+
   private SharedSQLiteStatement __preparedStmtOfUpdateTripDetails;
 
   @Override

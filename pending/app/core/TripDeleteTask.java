@@ -20,7 +20,7 @@ public final class TripDeleteTask extends BackgroundTask<Void, Void, Integer> {
     private final List<Trip> trips;
 
     public TripDeleteTask(List<? extends Trip> trips, Context context, TripDeleteCallback callback) {
-        super("TripDeleteTask", false, false, 6, null);
+        super("TripDeleteTask", false, false);
         // Unchecked cast of the wildcard list. This class only reads it, by deleting and counting.
         this.trips = (List<Trip>) trips;
         this.context = context;
@@ -102,7 +102,9 @@ public final class TripDeleteTask extends BackgroundTask<Void, Void, Integer> {
         if (list == null || list.isEmpty()) {
             count = 0;
         } else {
-            AvaCarDatabase.getInstance().getAssetDao().deleteTrips(this.trips);
+            for (Trip trip : this.trips) {
+                AvaCarDatabase.getInstance().getAssetDao().deleteAndNotify(trip);
+            }
             // The count is the list size, not a number reported back by the database.
             count = this.trips.size();
         }

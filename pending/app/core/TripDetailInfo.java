@@ -37,8 +37,8 @@ public class TripDetailInfo {
             case KIND_OF_TRIP: text = trip.getTripType().getLabel(AvaCarApp.getInstance()); break;
             case START_ADDRESS: text = trip.getStartLocation(); break;
             case END_ADDRESS: text = trip.getEndLocation(); break;
-            case START_TIME: text = TripFormatter.formatStartTime(trip); break;
-            case END_TIME: text = TripFormatter.formatEndTime(trip); break;
+            case START_TIME: text = DateUtils.formatTimeOfDay(trip.getStartTime()); break;
+            case END_TIME: text = DateUtils.formatTimeOfDay(trip.getEndTime()); break;
             case ODO_START: text = UnitFormatter.distanceText(trip.getStartOdometer()); break;
             case ODO_END: text = UnitFormatter.distanceText(trip.getEndOdometer()); break;
             case SPEED_AVG: text = TripFormatter.formatAverageSpeed(trip); break;

@@ -206,14 +206,14 @@ public class TripDisplayHelper {
             return null;
         }
 
-        // The fuel estimate is written to the trip before the support check, so the trip is
+        // The coolant average is written to the trip before the support check, so the trip is
         // changed even when null is returned.
         if (proValue.equals(TripProValue.TEMP_COOLING)) {
-            Integer fuelEstimate = AdditionalUrlDao.getInstance().calculateFuelEstimate(trip);
-            trip.setFuelEstimate(fuelEstimate);
+            double coolantAverage = AdditionalUrlDao.getInstance().getAverageCoolant(trip);
+            trip.setTripCoolantTemperatureAvg(coolantAverage);
         }
 
-        if (!TripFilter.isSupported(trip, proValue)) {
+        if (!TripFilter.isAvailable(trip, proValue)) {
             return null;
         }
 

@@ -28,7 +28,7 @@ public final class TripExportTask extends BackgroundTask<TripIntentFactory, Void
     private boolean tripsAvailable;
 
     public TripExportTask(TripIntentFactory export, List<? extends Trip> trips, Context context) {
-        super("TripExportTask", false, false, 6, null);
+        super("TripExportTask", false, false);
         this.export = export;
         // Unchecked cast of the wildcard list. No copy is made, so doInBackground sees the
         // caller's list as it is at that time.

@@ -16,16 +16,16 @@ import java.util.Locale;
  */
 public class TripFormatter
 {
-	public static String formatStartTime(final Trip trip)
+	public static String formatOilTemperature(final Trip trip)
 	{
-		final double timeStamp = trip.getStartTimeValue();
+		final double timeStamp = trip.getOilTemperatureAvg();
 
 		return UnitFormatter.temperatureText(timeStamp);
 	}
 
-	public static String formatEndTime(final Trip trip)
+	public static String formatIntakeTemperature(final Trip trip)
 	{
-		double timeStamp = trip.getEndTimeValue();
+		double timeStamp = trip.getIntakeAirAvg();
 		return UnitFormatter.temperatureText(timeStamp);
 	}
 
@@ -48,26 +48,26 @@ public class TripFormatter
 		return UnitFormatter.speedText(speed);
 	}
 
-	public static String formatStartAddress(final Trip trip)
+	public static String formatOdometerEnd(final Trip trip)
 	{
 		double s = trip.getEndOdometerState();
 		return UnitFormatter.INSTANCE.distanceText(s);
 	}
 
-	public static String formatRange(final Trip trip)
+	public static String formatThrottlePosition(final Trip trip)
 	{
-		return UnitFormatter.angleText(trip.getRangeStart(), trip.getRangeEnd());
+		return UnitFormatter.angleText(trip.getThrottlePositionAbsMin(), trip.getThrottlePositionAbsMax());
 	}
 
-	public static String formatDescription(final Trip trip)
+	public static String formatBoostPressure(final Trip trip)
 	{
 		return UnitFormatter.pressureText(
-			UnitFormatter.percentToFraction(trip.getId()),
-			UnitFormatter.percentToFraction(trip.getSecondaryValue())
+			UnitFormatter.percentToFraction(trip.getBoostPressureMin()),
+			UnitFormatter.percentToFraction(trip.getBoostPressureMax())
 		);
 	}
 
-	public static String formatApproximateDistance(final Trip trip)
+	public static String formatFuelCosts(final Trip trip)
 	{
 	    final double result = TripCostCalculator.calculateTripCost(trip);
 	    // A cost of zero or below yields null, not text, so callers must handle null.
@@ -77,20 +77,20 @@ public class TripFormatter
             // first and the value is rounded half-up to a whole number.
             if (Locale.getDefault().equals(Locale.JAPAN))
             {
-                return AvaCarApp.getInstance().getString(R.string.circa) + " " + AppStrings.getUnit()
+                return AvaCarApp.getInstance().getString(R.string.circa) + " " + CurrencyUtil.getCurrencySymbol()
                     + UnitFormatter.INSTANCE.formatRoundedHalfUp(result, 0);
             }
             else
             {
-                return AvaCarApp.getInstance().getString(R.string.circa) + " " + UnitFormatter.formatTwoDecimals(result) + " " + AppStrings.getUnit();
+                return AvaCarApp.getInstance().getString(R.string.circa) + " " + UnitFormatter.formatTwoDecimals(result) + " " + CurrencyUtil.getCurrencySymbol();
             }
         }
         return null;
     }
 
-	public static String formatTimeSpan(final Trip trip)
+	public static String formatExhaustTemperature(final Trip trip)
 	{
-		double halfDur = trip.getTimeSpanValue();
+		double halfDur = trip.getExhaustTemperatureMax();
 		return UnitFormatter.temperatureText(halfDur);
 
 	}
@@ -102,34 +102,34 @@ public class TripFormatter
 		return Pair.create(durationText, durationLabel);
 	}
 
-	public static String formatCategory(final Trip trip)
+	public static String formatOdometerStart(final Trip trip)
 	{
 		double startLocation = trip.getAdjustedStart();
 		return UnitFormatter.INSTANCE.distanceText(startLocation);
 	}
 
-	public static String formatDistance(final Trip trip)
+	public static String formatMaxSpeed(final Trip trip)
 	{
 
-		int speed = AvaCarDatabase.getInstance().getLocationDao().getMaxSpeed(trip);
+		double speed = AvaCarDatabase.getInstance().getLocationDao().getMaxSpeed(trip);
 		return UnitFormatter.speedText(speed);
 	}
 
-	public static String formatFuelConsumption(final Trip trip)
+	public static String formatDistance(final Trip trip)
 	{
 		double value = trip.getDistanceTravelled();
 		// Shows one decimal place.
 		return UnitFormatter.formatRoundedHalfUp(value, 1);
 	}
 
-	public static String formatSummary(final Trip trip)
+	public static String formatBoostSpeed(final Trip trip)
 	{
 
-		return UnitFormatter.rpmText(trip.getTitleValue(), trip.getServerId());
+		return UnitFormatter.rpmText(trip.getBoostSpeedMin(), trip.getBoostSpeedMax());
 	}
 
-	public static String formatApproximateDistanceText(final Trip trip)
+	public static String formatCoolantTemperature(final Trip trip)
 	{
-		return UnitFormatter.temperatureText(trip.getDescription());
+		return UnitFormatter.temperatureText(trip.getTripCoolantTemperatureAvg());
 	}
 }

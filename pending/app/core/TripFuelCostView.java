@@ -18,7 +18,7 @@ public class TripFuelCostView extends InfoTileWithImage {
     private void fillElectricCostDialog(AlertDialog.Builder dlg) {
         dlg.setTitle(R.string.electric_vehicle_energy_price);
         // Uses info_1 only when the configured cost is above zero; zero or negative gets info_2.
-        dlg.setMessage(CollectionStrategy.getFuelCost() > 0.0D ? R.string.electric_vehicle_fuel_cost_info_1 : R.string.electric_vehicle_fuel_cost_info_2);
+        dlg.setMessage(TripCostCalculator.hasValidRefuel(this.trip) ? R.string.electric_vehicle_fuel_cost_info_1 : R.string.electric_vehicle_fuel_cost_info_2);
     }
 
     private void showFuelCostDialog() {
@@ -35,7 +35,7 @@ public class TripFuelCostView extends InfoTileWithImage {
 
     private void fillFuelCostDialog(AlertDialog.Builder dlg) {
         dlg.setTitle(R.string.trip_fuel_cost);
-        dlg.setMessage(CollectionStrategy.getFuelCost() > 0.0D ? R.string.fuel_cost_info_1 : R.string.fuel_cost_info_2);
+        dlg.setMessage(TripCostCalculator.hasValidRefuel(this.trip) ? R.string.fuel_cost_info_1 : R.string.fuel_cost_info_2);
     }
 
     private void onMiniIconClick(View view) {

@@ -1,5 +1,7 @@
 package app.core;
 
+import de.daldazo.avacar.ui.trips.LastTripCardHelper;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -92,7 +94,7 @@ public class TripMapBinder {
                 scoreView.setDrawWhiteBackground(false);
             }
             // reset score if no smooth driving data are available
-            if (trip.isManual()) {
+            if (trip.getClosed()) {
                 // Manual trips have no smooth driving data, so the score set above is overwritten
                 // with 0 on a silver background.
                 scoreView.setSkipPercentage(true);
@@ -106,8 +108,8 @@ public class TripMapBinder {
             scoreText = cardView.findViewById(R.id.tv_score);
 
             if (scoreText != null) {
-                if (!trip.isManual()) {
-                    scoreText.setText(trip.getScore() + " " + cardView.getResources().getString(R.string.score));
+                if (!trip.getClosed()) {
+                    scoreText.setText(trip.getFuelEstimate() + " " + cardView.getResources().getString(R.string.score));
                     // The colour comes from the stored score. The progress palette replaces the
                     // dirty one when the app asks for it.
                     Paint color = ScoreView.colorForScore(score).dirty;
@@ -252,7 +254,7 @@ public class TripMapBinder {
         loadAddress(activity, cardView, trip, toLayout.getEditText(), trip.getEndLocation(), false);
 
         // Only manual trips get address lookups on edit.
-        if (trip.isManual()) {
+        if (trip.getClosed()) {
             setAddressFocusListener(cardView, activity, fromLayout.getEditText(), trip, true, refreshable3);
             setAddressFocusListener(cardView, activity, toLayout.getEditText(), trip, false, refreshable3);
         }
@@ -273,7 +275,7 @@ public class TripMapBinder {
 
             // Only recorded trips with no stored address get a background lookup. Manual trips
             // show their stored text as is, even when it is empty.
-            if ((TextUtils.isEmpty(address) && !trip.isManual())) {
+            if ((TextUtils.isEmpty(address) && !trip.getClosed())) {
                 if (NetworkUtils.isNetworkAvailable(activity)) {
                     // The flag picks start (0) or end (1) and registers the task on the card for
                     // that side.
@@ -325,7 +327,7 @@ public class TripMapBinder {
             clearMapCache();
         }
 
-        TripFormatter2.prepare(trip);
+        LastTripCardHelper.updateTripStats(trip);
 
         bindTripHeader(cardView, trip, activity);
 
@@ -345,7 +347,7 @@ public class TripMapBinder {
             String headline;
             // Only the newest trip of the current vehicle is titled active or last trip; any other
             // trip gets the generic title.
-            if (trip.equals(tripDao.getLastTrip(ActiveVehicleManager.instance.ensureCurrentVehicle()))) {
+            if (trip.equals(tripDao.findLastTrip(ActiveVehicleManager.instance.ensureCurrentVehicle()))) {
                 if (trip.isActive()) {
                     headline = context.getResources().getString(R.string.active_trip);
                 } else {
@@ -359,7 +361,7 @@ public class TripMapBinder {
             int v2HeadlineVisibility = View.GONE;
             // A subtitle is shown only for trips with a positive start time and id.
             if (trip.getStartTime() > 0 && trip.getId() > 0) {
-                tripHeader.setSubText(TripFormatter2.formatSubtitle(trip, context));
+                tripHeader.setSubText(LastTripCardHelper.formatSubtitle(trip, context));
                 v2HeadlineVisibility = View.VISIBLE;
             }
             tripHeader.setSubHeadlineVisible(v2HeadlineVisibility);
@@ -387,7 +389,7 @@ public class TripMapBinder {
         @Override
         public void onClick(View view) {
             // Manual trips have no values for the pie chart, so an info dialog is shown instead.
-            if (!trip.isManual()) {
+            if (!trip.getClosed()) {
                 // show piechart
                 Intent newActivity = new Intent(activity, PieChartActivity.class);
                 // An existing PieChartActivity in the task is reused, and the activities above it
@@ -515,7 +517,7 @@ public class TripMapBinder {
 
         @Override
         public Activity doInBackground(Activity... activity) {
-            measurements = this.trip.isManual() ? TripMapBinder.buildRoute(trip) : AvaCarDatabase.getInstance().getLocationDao().getMeasurements(this.trip);
+            measurements = this.trip.getClosed() ? TripMapBinder.buildRoute(trip) : AvaCarDatabase.getInstance().getLocationDao().getAllSamples(this.trip);
             measurementsValid = TripRouteMapper.hasUsablePoints(measurements);
             networkAvailable = NetworkUtils.isNetworkAvailable(AvaCarApp.getInstance().getApplicationContext());
             // The listener hears about missing data from doInBackground, before onPostExecute

@@ -573,7 +573,7 @@ public class TripPdfExporter implements TripIntentFactory{
             // from the previous one. The header also restarts the alternating shading.
             boolean isVisualizeHeader = true;
             if(i > 0) {
-                boolean isSameDay = DateUtils.isSameDay(new Date(rowTimestamps.get(tableRows.get(i - 1)).longValue()), new Date(rowTimestamps.get(strings).longValue()));
+                boolean isSameDay = DateUtils.isSameDayCompare(new Date(rowTimestamps.get(tableRows.get(i - 1)).longValue()), new Date(rowTimestamps.get(strings).longValue()));
                 isVisualizeHeader = !isSameDay;
             }
             if (isVisualizeHeader) {

@@ -293,7 +293,7 @@ public class TripRouteMapper {
             snapped.setSpeed(original.getSpeed());
             snapped.setHeading(original.getHeading());
             snapped.setSnapped(true);
-            snapped.setAccuracy(original.getAccuracy());
+            snapped.setCoolant(original.getCoolant());
             snapped.setAcceleration(original.getAcceleration());
             snapped.setTripId(original.getTripId());
             snapped.setSmooth(original.isSmooth());
@@ -1222,7 +1222,7 @@ public class TripRouteMapper {
      * IllegalStateException when neither the trip start nor any measurement has a location.
      */
     public static LatLngBounds buildTripBounds(Trip trip) {
-        List<SmoothDriveMeasurement> allSmoothDriveMeasurementsForTrip = AdditionalUrlDao.getInstance().findMeasurementsForTrip(trip);
+        List<SmoothDriveMeasurement> allSmoothDriveMeasurementsForTrip = AdditionalUrlDao.getInstance().getAllSamples(trip);
         LatLngBounds.Builder boundBuilder = new LatLngBounds.Builder();
 
         if (!TripRouteMapper.isNullLocation(trip.getStartLatitude(), trip.getStartLongitude())) {

@@ -36,6 +36,7 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
 import de.daldazo.avacar.AvaCarApp;
+import de.daldazo.avacar.persistence.AvaCarDatabase;
 import de.daldazo.avacar.backend_integration.RequestBuilder;
 import de.daldazo.avacar.ui.views.ReplaceableMapFrame;
 import de.daldazo.vwconnect.R;
@@ -64,7 +65,7 @@ public class TripRouteRenderer {
     private static int routeColor;
     private static PolylineOptions currentSegment;
 
-    private static RoutePoint lastPoint;
+    private static SmoothDriveMeasurement lastPoint;
     private static Polyline lastPolyline;
 
     public static boolean isZeroCoordinate(double lat, double lon) {
@@ -82,7 +83,7 @@ public class TripRouteRenderer {
      * Returns true when at most 70% of the points are at 0/0. With 10 points the threshold is 7.0:
      * 7 zero points give true and 8 give false. A null or empty list gives false.
      */
-    public static boolean hasTooManyZeroCoordinates(List<RoutePoint> routePoints) {
+    public static boolean hasTooManyZeroCoordinates(List<SmoothDriveMeasurement> routePoints) {
         if (routePoints == null) {
             return false;
         }
@@ -94,7 +95,7 @@ public class TripRouteRenderer {
         double erlaubteNullCoordinates = 0.7;
         double threshold = routePoints.size() * erlaubteNullCoordinates;
 
-        for (RoutePoint point : routePoints) {
+        for (SmoothDriveMeasurement point : routePoints) {
             if (isZeroCoordinate(point.getLongitude(), point.getLatitude())) {
                 nullCount++;
             }
@@ -107,7 +108,7 @@ public class TripRouteRenderer {
     /**
      * The gap rule is a difference of more than 10000 in getTimestamp from first to currentPoint.
      */
-    public static boolean isTimeGap(RoutePoint first, RoutePoint currentPoint) {
+    public static boolean isTimeGap(SmoothDriveMeasurement first, SmoothDriveMeasurement currentPoint) {
         long timeDifference = currentPoint.getTimestamp() - first.getTimestamp();
         long threshold = 10000; // Unterbrochen, wenn mehr als 10 Sekunden zwischen den Punkten liegen
         return timeDifference > threshold;
@@ -117,27 +118,27 @@ public class TripRouteRenderer {
      * True only when all four trip values are non-zero.
      */
     public static boolean hasNonZeroCoordinates(Trip trip) {
-        return trip.getStartFuel() != 0
-                && trip.getEndFuel() != 0
-                && trip.getRating() != 0
-                && trip.getFuelUsed() != 0;
+        return trip.getStartLatitude() != 0
+                && trip.getStartLongitude() != 0
+                && trip.getEndLatitude() != 0
+                && trip.getEndLongitude() != 0;
     }
 
     /**
-     * getStartFuel and getEndFuel are read as the start position. LatLngBounds.Builder.build
+     * The trip's start coordinates are included first. LatLngBounds.Builder.build
      * throws IllegalStateException when nothing was included, which happens when the trip start
      * and every route point are at 0/0.
      */
     public static LatLngBounds computeTripBounds(Trip trip) {
-        PersistenceDao dao = PersistenceDao.getInstance();
-        List<RoutePoint> routePoints = dao.getRoutePointsForTrip(trip);
+        AdditionalUrlDao dao = AvaCarDatabase.requireInstance().getLocationDao();
+        List<SmoothDriveMeasurement> routePoints = dao.getAllSamples(trip);
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
-        if (!isZeroCoordinate(trip.getStartFuel(), trip.getEndFuel())) {
-            builder.include(new LatLng(trip.getStartFuel(), trip.getEndFuel()));
-            AppLog.error(TAG, "Including StartPos: " + trip.getStartFuel() + " / " + trip.getEndFuel());
+        if (!isZeroCoordinate(trip.getStartLatitude(), trip.getStartLongitude())) {
+            builder.include(new LatLng(trip.getStartLatitude(), trip.getStartLongitude()));
+            AppLog.error(TAG, "Including StartPos: " + trip.getStartLatitude() + " / " + trip.getStartLongitude());
         }
 
-        for (RoutePoint point : routePoints) {
+        for (SmoothDriveMeasurement point : routePoints) {
             if (!isZeroCoordinate(point.getLatitude(), point.getLongitude())) {
                 builder.include(new LatLng(point.getLatitude(), point.getLongitude()));
                 AppLog.error(TAG, "Including SDM: " + point.getLatitude() + " / " + point.getLongitude());
@@ -154,7 +155,7 @@ public class TripRouteRenderer {
         return geocoder.getFromLocationName(searchTerm, 1000);
     }
 
-    public static List<RoutePoint> snapToRoads(List<RoutePoint> routePoints) {
+    public static List<SmoothDriveMeasurement> snapToRoads(List<SmoothDriveMeasurement> routePoints) {
         AvaCarApp.getInstance().logFormatted("snapToRoads", "start");
 
         String requestUrl = EnvironmentProvider.getInstance().getSnapUrl();
@@ -253,9 +254,9 @@ public class TripRouteRenderer {
      * previous frame. currentSegment must have been created by drawTripRoute before this is
      * called.
      */
-    private static Polyline drawLiveRoute(GoogleMap mapView, List<RoutePoint> subList, Trip currentTrip, Context context, boolean isSubList) {
+    private static Polyline drawLiveRoute(GoogleMap mapView, List<SmoothDriveMeasurement> subList, Trip currentTrip, Context context, boolean isSubList) {
         boolean pauseWasOrIsSet = false;
-        for (RoutePoint xPoint : subList) {
+        for (SmoothDriveMeasurement xPoint : subList) {
             if (xPoint == null) {
                 AppLog.error(TAG, "skip an sdm: null");
                 continue;
@@ -311,7 +312,7 @@ public class TripRouteRenderer {
      * segments join. In sublist mode the segment is drawn in routeColor. Its styled colour is
      * saved in coloredSegments for the later fade.
      */
-    private static PolylineOptions flushSegment(GoogleMap map, RoutePoint lastPoint, PolylineOptions segment, boolean isSubList) {
+    private static PolylineOptions flushSegment(GoogleMap map, SmoothDriveMeasurement lastPoint, PolylineOptions segment, boolean isSubList) {
         int smoothColor = segment.getColor(); // Save original color
         if (isSubList) {
             segment.color(routeColor);
@@ -366,14 +367,14 @@ public class TripRouteRenderer {
      * followed it; the originals in the gap are then inserted before them. Any status other than
      * VWProfileSuccess gives an empty list.
      */
-    private static List<RoutePoint> parseSnapResponse(ProfileResult response, List<RoutePoint> routePoints) {
+    private static List<SmoothDriveMeasurement> parseSnapResponse(ProfileResult response, List<SmoothDriveMeasurement> routePoints) {
         AppLog.error(TAG, "SnappingResponse @" + progressIndex);
         // returns the snapped route points, an empty list if the request failed
         if (response.getRequest() == ResultCode.VWProfileSuccess) {
-            List<RoutePoint> gapPoints = new LinkedList<>();
+            List<SmoothDriveMeasurement> gapPoints = new LinkedList<>();
             List<GeoPoint> parsedResponse = SnapResponseParser.parseGeoPoints(response.getStatusMessage());
             // snapped points, merged with the original points where gaps occur
-            List<RoutePoint> replacedList = new ArrayList<>(parsedResponse.size());
+            List<SmoothDriveMeasurement> replacedList = new ArrayList<>(parsedResponse.size());
             boolean discontinuitySeen = false;
             int previousAccuracy = -1;
             int amountEquals = 0;
@@ -429,12 +430,12 @@ public class TripRouteRenderer {
 
                 if (!discontinuitySeen) {
                     // replacing unsnapped points with snapped values
-                    RoutePoint snappedPoint = createSnappedPoint(routePoints.get(previousAccuracy), currentGeoPoint, amountEquals);
+                    SmoothDriveMeasurement snappedPoint = createSnappedPoint(routePoints.get(previousAccuracy), currentGeoPoint, amountEquals);
                     replacedList.add(snappedPoint);
                 } else {
 
                     int indexToUse = previousAccuracy;
-                    RoutePoint snappedPoint = createSnappedPoint(routePoints.get(indexToUse), currentGeoPoint, amountEquals);
+                    SmoothDriveMeasurement snappedPoint = createSnappedPoint(routePoints.get(indexToUse), currentGeoPoint, amountEquals);
                     gapPoints.add(snappedPoint);
 
                     if (currentGeoPoint.getAccuracy() > 0) {
@@ -479,8 +480,8 @@ public class TripRouteRenderer {
      * amountEquals is never negative from parseSnapResponse, so the shown callers always get a
      * point back.
      */
-    private static RoutePoint createSnappedPoint(RoutePoint xPoint, GeoPoint currentGeoPoint, int amountEquals) {
-        RoutePoint snappedPoint = new RoutePoint();
+    private static SmoothDriveMeasurement createSnappedPoint(SmoothDriveMeasurement xPoint, GeoPoint currentGeoPoint, int amountEquals) {
+        SmoothDriveMeasurement snappedPoint = new SmoothDriveMeasurement();
         if (amountEquals >= 0) {
             snappedPoint.setLatitude(currentGeoPoint.getLongitude());
             snappedPoint.setLongitude(currentGeoPoint.getLatitude());
@@ -530,7 +531,7 @@ public class TripRouteRenderer {
     /**
      * Connectors are always styled as a pause segment.
      */
-    private static void drawConnector(Context context, GoogleMap map, LatLng lastGap, RoutePoint currentPoint) {
+    private static void drawConnector(Context context, GoogleMap map, LatLng lastGap, SmoothDriveMeasurement currentPoint) {
         PolylineOptions connectorOptions = new PolylineOptions();
         connectorOptions.add(lastGap);
         connectorOptions.add(new LatLng(currentPoint.getLatitude(), currentPoint.getLongitude()));
@@ -542,7 +543,7 @@ public class TripRouteRenderer {
      * Pause and normal segments use zIndex 2, smooth segments use 1. Because the colour applies to
      * the whole PolylineOptions, the last call decides it.
      */
-    private static void styleSegment(Context context, PolylineOptions opts, boolean isGap, RoutePoint point) {
+    private static void styleSegment(Context context, PolylineOptions opts, boolean isGap, SmoothDriveMeasurement point) {
         if (isGap) {
             opts.color(context.getResources().getColor(R.color.vwGreyDark));
         } else if (point.isSmooth()) {
@@ -632,7 +633,7 @@ public class TripRouteRenderer {
         mapGoogle.snapshot(new MapSnapshotHandler(replaceableMapFrame, onClickListener));
     }
 
-    public static void drawRoute(GoogleMap map, List<RoutePoint> measurements, Trip trip, Context context, int optimalMapWidth, int optimalMapHeight,
+    public static void drawRoute(GoogleMap map, List<SmoothDriveMeasurement> measurements, Trip trip, Context context, int optimalMapWidth, int optimalMapHeight,
                               boolean allowMarkerClick) throws ScheduleException {
         drawTripRoute(map, measurements, trip, context, optimalMapWidth, optimalMapHeight, allowMarkerClick, false, true);
     }
@@ -642,18 +643,18 @@ public class TripRouteRenderer {
      * segments keep their own colours. Markers and camera fitting follow, and this throws
      * ScheduleException when a start or end position is missing.
      */
-    public static void drawRouteWithOptions(GoogleMap map, List<RoutePoint> measurements, Trip trip, Context context, int optimalMapWidth, int optimalMapHeight,
+    public static void drawRouteWithOptions(GoogleMap map, List<SmoothDriveMeasurement> measurements, Trip trip, Context context, int optimalMapWidth, int optimalMapHeight,
                               boolean allowMarkerClick, boolean adjustCamera) throws ScheduleException {
         AppLog.error(TAG, "drawRoute original ");
         map.getUiSettings().setAllGesturesEnabled(false);
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         PolylineOptions poly = new PolylineOptions();
         boolean hasPause = false;
-        RoutePoint lastPoint = null;
-        RoutePoint firstPoint = null;
-        RoutePoint currentPoint = null;
+        SmoothDriveMeasurement lastPoint = null;
+        SmoothDriveMeasurement firstPoint = null;
+        SmoothDriveMeasurement currentPoint = null;
         int measurementCounter = 0;
-        for (RoutePoint xPoint : measurements) {
+        for (SmoothDriveMeasurement xPoint : measurements) {
             if (xPoint == null) {
                 continue;
             }
@@ -700,7 +701,7 @@ public class TripRouteRenderer {
         addTripMarkersAndFit(map, trip, context, optimalMapWidth, optimalMapHeight, builder, firstPoint, lastPoint, measurementCounter, allowMarkerClick, adjustCamera);
     }
 
-    public static void drawTripRoute(GoogleMap mapView, List<RoutePoint> measureList, Trip currentTrip, Context context, int optimalMapWidth, int optimalMapHeight,
+    public static void drawTripRoute(GoogleMap mapView, List<SmoothDriveMeasurement> measureList, Trip currentTrip, Context context, int optimalMapWidth, int optimalMapHeight,
                               boolean seeFullMap, boolean annyationEnabled, boolean startFuelMarker) throws ScheduleException {
 
         mapView.setOnMarkerClickListener(marker -> true);
@@ -715,7 +716,7 @@ public class TripRouteRenderer {
             AppLog.error(TAG, "drawRoute f\u00fcr Trip " + currentTrip.getTimestamp() + " mit " + measureList.size() + " measurements");
         }
 
-        AppLog.error(TAG, "Trip StartPosition: " + currentTrip.getStartFuel() + " / " + currentTrip.getEndFuel());
+        AppLog.error(TAG, "Trip StartPosition: " + currentTrip.getStartLatitude() + " / " + currentTrip.getStartLongitude());
 
         // Without a start marker, the route is drawn at once with no animation. seeFullMap becomes
         // allowMarkerClick and annyationEnabled becomes adjustCamera.
@@ -725,12 +726,12 @@ public class TripRouteRenderer {
             return;
         }
 
-        // getStartFuel and getEndFuel are read as the start latitude and longitude. The point is
+        // The trip's start coordinates make the start point. The point is
         // put at the head of the caller's list, so that list must be mutable. It is marked snapped
         // so that synced trips draw it. At 0/0 it is skipped like any other point.
-        RoutePoint startPoint = new RoutePoint();
-        startPoint.setLatitude(currentTrip.getStartFuel());
-        startPoint.setLongitude(currentTrip.getEndFuel());
+        SmoothDriveMeasurement startPoint = new SmoothDriveMeasurement();
+        startPoint.setLatitude(currentTrip.getStartLatitude());
+        startPoint.setLongitude(currentTrip.getStartLongitude());
         startPoint.setSnapped(currentTrip.isSynced());
         measureList.add(0, startPoint);
 
@@ -740,7 +741,7 @@ public class TripRouteRenderer {
         Bitmap startMarkerBitmap = BitmapFactory.decodeResource(AvaCarApp.getInstance().getResources(), R.drawable.trips_start);
         Bitmap endMarkerBitmap = BitmapFactory.decodeResource(AvaCarApp.getInstance().getResources(), R.drawable.trips_end);
 
-        RoutePoint endPoint = null;
+        SmoothDriveMeasurement endPoint = null;
         progressIndex = 0;
         startMarkerDrawn = false;
         endMarkerDrawn = false;
@@ -804,8 +805,8 @@ public class TripRouteRenderer {
 
             // find start and end point while also computing bounds
             boolean hasValidPoints = false;
-            RoutePoint validStartPoint = null;
-            for (RoutePoint xPoint : measureList) {
+            SmoothDriveMeasurement validStartPoint = null;
+            for (SmoothDriveMeasurement xPoint : measureList) {
                 if (isZeroCoordinate(xPoint.getLatitude(), xPoint.getLongitude())) {
                     continue;
                 }
@@ -816,11 +817,11 @@ public class TripRouteRenderer {
                 endPoint = xPoint;
                 hasValidPoints = true;
             }
-            // getRating and getFuelUsed are read as the trip end position. The last valid point is
+            // The trip's end coordinates make the end position. The last valid point is
             // moved there in place.
-            if (!isZeroCoordinate(currentTrip.getRating(), currentTrip.getFuelUsed())) {
-                endPoint.setLongitude(currentTrip.getFuelUsed());
-                endPoint.setLatitude(currentTrip.getRating());
+            if (!isZeroCoordinate(currentTrip.getEndLatitude(), currentTrip.getEndLongitude())) {
+                endPoint.setLongitude(currentTrip.getEndLongitude());
+                endPoint.setLatitude(currentTrip.getEndLatitude());
                 // Adding 10001 makes the step into the end point exceed the 10000 threshold in
                 // isTimeGap. The final leg is therefore drawn as a pause segment.
                 endPoint.setTimestamp(endPoint.getTimestamp() + 10000 + 1);
@@ -842,8 +843,8 @@ public class TripRouteRenderer {
                 // from the animator's play time. The animated value is only used to detect the
                 // final frame at 100.
                 final long animationStartTime = System.currentTimeMillis();
-                final RoutePoint finalStartPoint = validStartPoint;
-                final RoutePoint finalEndPoint = endPoint;
+                final SmoothDriveMeasurement finalStartPoint = validStartPoint;
+                final SmoothDriveMeasurement finalEndPoint = endPoint;
                 valueAnimator.addUpdateListener(animation -> {
                     int animatedValue = (Integer) animation.getAnimatedValue();
 
@@ -852,8 +853,8 @@ public class TripRouteRenderer {
                     if (!startMarkerDrawn) {
                         MarkerOptions startMarkerOptions = new MarkerOptions();
                         LatLng startPos;
-                        if (!isZeroCoordinate(currentTrip.getStartFuel(), currentTrip.getEndFuel())) {
-                            startPos = new LatLng(currentTrip.getStartFuel(), currentTrip.getEndFuel());
+                        if (!isZeroCoordinate(currentTrip.getStartLatitude(), currentTrip.getStartLongitude())) {
+                            startPos = new LatLng(currentTrip.getStartLatitude(), currentTrip.getStartLongitude());
                         } else {
                             startPos = new LatLng(finalStartPoint.getLatitude(), finalStartPoint.getLongitude());
                         }
@@ -998,7 +999,7 @@ public class TripRouteRenderer {
      * @throws ScheduleException if the trip has no start or no end point
      */
     private static void addTripMarkersAndFit(GoogleMap map, Trip trip, Context context, int optimalMapWidth, int optimalMapHeight,
-                                      LatLngBounds.Builder builder, RoutePoint startPoint, RoutePoint endPoint,
+                                      LatLngBounds.Builder builder, SmoothDriveMeasurement startPoint, SmoothDriveMeasurement endPoint,
                                       int markerCounter, boolean allowMarkerClick, boolean adjustCamera) throws ScheduleException {
         boolean hasStart = false;
         boolean hasEnd = false;
@@ -1009,7 +1010,7 @@ public class TripRouteRenderer {
         MarkerOptions markerOptions = new MarkerOptions();
 
         // Draw start position, from the trip or from gps
-        LatLng startPosition = new LatLng(trip.getStartFuel(), trip.getEndFuel());
+        LatLng startPosition = new LatLng(trip.getStartLatitude(), trip.getStartLongitude());
         if (isZeroCoordinate(startPosition.latitude, startPosition.longitude)) {
             // get it from gps signal
             if (startPoint != null && !isZeroCoordinate(startPoint.getLatitude(), startPoint.getLongitude())) {
@@ -1035,7 +1036,7 @@ public class TripRouteRenderer {
         }
 
         // Draw end position, from the trip or from gps
-        LatLng endPosition = new LatLng(trip.getRating(), trip.getFuelUsed());
+        LatLng endPosition = new LatLng(trip.getEndLatitude(), trip.getEndLongitude());
         if (isZeroCoordinate(endPosition.latitude, endPosition.longitude)) {
             // ist ungültig, daher vom gps wenn es einen gibt
             if (endPoint != null && !isZeroCoordinate(endPoint.getLatitude(), endPoint.getLongitude())) {
@@ -1101,11 +1102,11 @@ public class TripRouteRenderer {
      * @param startIndex  index where the discontinuity starts
      * @param discontinue index where the discontinuity no longer can be seen
      */
-    private static void fillGap(List<RoutePoint> source, List<RoutePoint> target, int startIndex, int discontinue) {
+    private static void fillGap(List<SmoothDriveMeasurement> source, List<SmoothDriveMeasurement> target, int startIndex, int discontinue) {
         AppLog.error(TAG, "Filling Gap from " + startIndex + " to " + discontinue);
-        ListIterator<RoutePoint> listIterator = source.listIterator(startIndex);
+        ListIterator<SmoothDriveMeasurement> listIterator = source.listIterator(startIndex);
         while (listIterator.hasNext() && startIndex++ < discontinue) {
-            RoutePoint nextPoint = listIterator.next();
+            SmoothDriveMeasurement nextPoint = listIterator.next();
             if (nextPoint.getSpeed() > 5) {
                 AppLog.error(TAG, "Filling gap, inserting orig id " + startIndex
                         + " - speed: " + nextPoint.getSpeed());

@@ -26,7 +26,7 @@ public final class TripTypeDialog {
 
 		Intrinsics.checkNotNullParameter($tripsToChange, "$tripsToChange");
 		Intrinsics.checkNotNullParameter($listener, "$listener");
-		Trip.TripType type = Trip.TripType.Companion.all()[which];
+		Trip.TripType type = Trip.TripType.getAllTypes()[which];
 		for (Object t : $tripsToChange) {
 			Trip trip = (Trip) t;
 			// Trips that already have the type are skipped: no database write and no callback.
@@ -44,11 +44,11 @@ public final class TripTypeDialog {
 	public final void showTripTypeDialog(FragmentActivity activity, List<? extends Trip> tripsToChange, OnTripTypeSelectedListener listener) {
 		Intrinsics.checkNotNullParameter(tripsToChange, "tripsToChange");
 		Intrinsics.checkNotNullParameter(listener, "listener");
-		DialogBuilder dialogBuilder = new DialogBuilder(activity, null, 0, 6, null);
+		DialogBuilder dialogBuilder = new DialogBuilder(activity);
 		dialogBuilder.setTitle(R.string.trip_type);
 		// With a null activity there is no adapter, and the dialog is never shown.
 		ArrayAdapter arrayAdapter = activity == null ? null : new ArrayAdapter(activity, R.layout.item_list_text_view);
-		Trip.TripType[] types = Trip.TripType.Companion.all();
+		Trip.TripType[] types = Trip.TripType.getAllTypes();
 		int index = 0;
 		for (int count = types.length; index < count; ++index) {
 			Trip.TripType t = types[index];

@@ -121,7 +121,7 @@ public class TripsExpandableAdapter extends BaseExpandableListAdapter {
         viewHolder.scoreView.setTextSize(ScoreView.ScoreSize.MEDIUM);
         viewHolder.scoreView.invalidate();
 
-        viewHolder.scoreView.setOnClickListener(new TripClicks.TripClickListener(activity, trip));
+        viewHolder.scoreView.setOnClickListener(new TripMapBinder.ScoreClickListener(activity, trip));
 
         viewHolder.dateText.setText(DateUtils.formatDateCompactMillis((trip.getStartTime())));
         viewHolder.timeText.setText(TIME_FORMAT.format(Long.valueOf(trip.getStartTime())) + " – "
@@ -205,7 +205,7 @@ public class TripsExpandableAdapter extends BaseExpandableListAdapter {
         viewHolder.unseenBubble.setVisibility((trip.isSynced() ? View.GONE : View.VISIBLE));
 
         if (!trip.isSynced()) {
-            viewHolder.dateText.setTextColor(androidx.core.content.DgSrW82yFS.PqlzvK4sV3(activity, R.color.blue600));
+            viewHolder.dateText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.blue600));
             viewHolder.timeText.setTypeface(AvaCarApp.textBold);
             viewHolder.durationText.setTypeface(AvaCarApp.textBold);
         } else {
@@ -219,14 +219,14 @@ public class TripsExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     private void onInfoIconClick(Trip trip, ChildViewHolder viewHolder, View v) {
-        ChangeTripTypeDialog.show(activity, trip, (tripType) -> {
-            setTripDescription(viewHolder, trip, tripType);
+        TripTypeDialog.INSTANCE.showTripTypeDialog(activity, java.util.Collections.singletonList(trip), () -> {
+            setTripDescription(viewHolder, trip, trip.getTripType());
         });
     }
 
     private void onTextInfoClick(Trip trip, ChildViewHolder viewHolder, View view) {
-        ChangeTripTypeDialog.show(activity, trip, tripType -> {
-            setTripSubtitle(viewHolder, trip, tripType);
+        TripTypeDialog.INSTANCE.showTripTypeDialog(activity, java.util.Collections.singletonList(trip), () -> {
+            setTripSubtitle(viewHolder, trip, trip.getTripType());
         });
     }
 
@@ -255,7 +255,7 @@ public class TripsExpandableAdapter extends BaseExpandableListAdapter {
         if (Feature.REDESIGN.checkConditions()) {
             TripsNavigation.ActionToTripNotes action = TripsNavigation.actionToTripNotes();
             action.setTripForNotes(trip);
-            NavigationHelper.findNavController(v).navigate(action);
+            androidx.navigation.Navigation.findNavController(v).navigate(action);
         } else {
             Intent intent = new Intent();
             intent.setClass(activity, TripNotesActivity.class);
@@ -568,7 +568,7 @@ public class TripsExpandableAdapter extends BaseExpandableListAdapter {
 
     private void toggleTripSelection(Trip trip) {
         // Without multi-selection a new trip can only be selected while nothing else is selected.
-        boolean isEnabled = AvaCarApp.getInstance().getDataStore().isMultiSelectionEnabled();
+        boolean isEnabled = AvaCarApp.getInstance().getDataStore().isLoggedIn();
         // Without multi-selection, a new trip can be added only when nothing is selected.
         // Otherwise the call only removes the trip, which does nothing if it was not selected.
         boolean isSelectionDenied = !isEnabled && !selectedTrips.isEmpty();

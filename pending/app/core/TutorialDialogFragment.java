@@ -375,13 +375,13 @@ public class TutorialDialogFragment extends DialogFragment implements ViewPager.
                 TutorialSection toFeature = TutorialSection.values()[position + 1];
 
                 colorUpdate = (Integer) evaluator.evaluate(positionOffset,
-                    getFeatureColor(fromFeature.getColorResId()),
-                    getFeatureColor(toFeature.getColorResId()));
+                    getFeatureColor(fromFeature.getBackgroundColor()),
+                    getFeatureColor(toFeature.getBackgroundColor()));
             } else {
                 // On the last page there is no next page, so the tint of the last enum constant is
                 // used.
                 TutorialSection lastFeature = TutorialSection.values()[TutorialSection.values().length - 1];
-                colorUpdate = getFeatureColor(lastFeature.getColorResId());
+                colorUpdate = getFeatureColor(lastFeature.getBackgroundColor());
             }
 
             backgroundColorView.setColorFilter(colorUpdate);

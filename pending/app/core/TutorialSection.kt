@@ -3,7 +3,7 @@ package app.core
 import de.daldazo.avacar.feature.Feature
 import de.daldazo.vwconnect.R
 
-/** Enum class of tutorial sections. */
+/** Enum class of tutorial sections; backgroundColor is a color resource id, not a resolved color value. */
 enum class TutorialSection(val featureConstant: String,
     val headerId: Int,
     var titleId: Int,
@@ -68,39 +68,6 @@ enum class TutorialSection(val featureConstant: String,
         R.color.apptutorial_insurance_background, R.drawable.background_protection,
         intArrayOf(R.drawable.insurance_warrantly, R.drawable.insurance_capture, R.drawable.insurance_technicalservice),
         intArrayOf(R.string.tutorial_preview_protection_bullet_point_1, R.string.tutorial_preview_protection_bullet_point_2, R.string.tutorial_preview_protection_bullet_point_3));
-
-    /**
-     * Returns a color resource id, not a resolved color value.
-     */
-    fun getBackgroundColor(): Int {
-        return backgroundColor
-    }
-
-    fun getTitleId(): Int {
-        return titleId
-    }
-
-    fun getHeaderId(): Int {
-        return headerId
-    }
-
-    /**
-     * Returns the enum's own array, so a caller that changes it changes it for every later reader.
-     */
-    fun getDrawables(): IntArray {
-        return drawables
-    }
-
-    /**
-     * String resource ids, read at the same index as the drawables.
-     */
-    fun getDescriptions(): IntArray {
-        return descriptions
-    }
-
-    fun getBackgroundImageRes(): Int {
-        return backgroundImageRes
-    }
 
     companion object {
         // Bei aktivem Redesign entfällt im Service-Partner-Abschnitt der zweite Eintrag

@@ -1,5 +1,6 @@
 package app.core;
 
+import de.daldazo.avacar.model.car.Trip;
 import de.daldazo.avacar.model.car.Vehicle;
 import java.util.LinkedList;
 import java.util.List;
@@ -84,8 +85,8 @@ public class UsagePolicy extends Challenge {
                 setAccumulated(usageRatio(profile, trip.getEndTime()));
                 if (getAccumulated() >= 1.0) {
                     setCompletedAt(trip.getEndTime());
-                    setSourceName(profile.getLabel());
-                    setLastTripId(profile.getOdometer());
+                    setSourceName(profile.getFavouriteServicePartnerId());
+                    setLastTripId(profile.getId());
                 }
 
                 result = true;
@@ -96,8 +97,8 @@ public class UsagePolicy extends Challenge {
             setAccumulated(usageRatio(profile, System.currentTimeMillis()));
             if (getAccumulated() >= 1.0) {
                 setCompletedAt(System.currentTimeMillis());
-                setSourceName(CarProfileManager.getInstance().getCurrentProfile().getLabel());
-                setLastTripId(profile.getOdometer());
+                setSourceName(CarProfileManager.getInstance().getCurrentProfile().getFavouriteServicePartnerId());
+                setLastTripId(profile.getId());
                 result = true;
             }
         }
@@ -141,11 +142,11 @@ public class UsagePolicy extends Challenge {
         UsageEntry entry = findEntry(profile, entries);
         if (entry != null) {
             entry.timestampMillis = currentTimeMillis;
-            entry.modelCode = profile.getLabel();
+            entry.modelCode = profile.getFavouriteServicePartnerId();
         } else {
             entry = new UsageEntry();
             entry.vin = profile.getName();
-            entry.modelCode = profile.getLabel();
+            entry.modelCode = profile.getFavouriteServicePartnerId();
             entry.timestampMillis = currentTimeMillis;
             entries.add(entry);
         }
@@ -158,7 +159,7 @@ public class UsagePolicy extends Challenge {
             result = false;
         } else {
             UsageEntry entry = findEntry(profile, resolveDetail());
-            result = entry == null || !profile.getLabel().equals(entry.modelCode);
+            result = entry == null || !profile.getFavouriteServicePartnerId().equals(entry.modelCode);
         }
         return result;
     }

@@ -109,12 +109,10 @@ public class UsageRecord implements TimestampHolder, Model {
         return usageId;
     }
 
-    @Override
     public long getRowId() {
         return rowId;
     }
 
-    @Override
     public void setRowId(long id) {
         this.rowId = id;
     }

@@ -1,5 +1,6 @@
 package app.core;
 
+import de.daldazo.avacar.model.car.Trip;
 import de.daldazo.avacar.model.car.Vehicle;
 import de.daldazo.avacar.persistence.AvaCarDatabase;
 
@@ -36,7 +37,16 @@ public class VehicleConverter {
 	 * @return driving summary model
 	 */
 	public static StoredEntry findSummary(long id) {
-		return AvaCarDatabase.requireInstance().getStoredEntryDao().findById(id);
+		// The summary is the maintenance contract row of that id, read in the entry's fields.
+		ContractMaintenance contract = AvaCarDatabase.requireInstance().getServiceDao().getItemById(id);
+		if (contract == null) return null;
+		StoredEntry entry = new StoredEntry();
+		entry.setTimestamp(contract.getId());
+		entry.setServerId(contract.getAppliedFor());
+		entry.setName(contract.getMonthlyFee());
+		entry.setPosition((int) contract.getContractPeriod());
+		entry.setPageCount((int) contract.getMileageYear());
+		return entry;
 	}
 
 	/**
@@ -51,13 +61,13 @@ public class VehicleConverter {
 	 * @return data record
 	 */
 	public static DataRecord findIndicator(long id) {
-		return AvaCarDatabase.requireInstance().getDataRecordDao().findById(id);
+		return AbstractDao.getInstance().getById(id);
 	}
 
 	/**
 	 * A null record yields -1 instead of throwing.
 	 */
-	public static long idOf(final DataRecord record) { return record != null ? record.getId() : -1; }
+	public static long idOf(final DataRecord record) { return record != null ? record.getTimestamp() : -1; }
 
 	/**
 	 * Keeps the input order; an empty list gives an empty result.

@@ -32,6 +32,12 @@ abstract class VehicleDao2: app.core.BaseDao<Vehicle>() {
     // Other names the callers use for the same lookups.
     fun getVehicleById(id: Long): Vehicle? = findById(id)
     fun getAllVehicles(): List<Vehicle> = findAll()
+    fun getAll(): List<Vehicle> = findAll()
+    fun getVehicles(): List<Vehicle> = findAll()
+    fun findVehicleById(id: Long): Vehicle? = findById(id)
+    fun getVehicleCount(): Int = count()
+    fun getLastActiveVehicle(): Vehicle? = findSelected()
+    fun save(vehicle: Vehicle): Long = saveVehicle(vehicle)
 
     override fun getPathPrefix(): String = "vehicle"
 
@@ -39,6 +45,7 @@ abstract class VehicleDao2: app.core.BaseDao<Vehicle>() {
 
     abstract fun clear()
     abstract fun deleteAll()
+    abstract fun refreshAll()
 
     /**
      * Only vehicles of platform PQ are returned.

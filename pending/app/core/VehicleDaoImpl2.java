@@ -34,6 +34,7 @@ public final class VehicleDaoImpl2 extends VehicleDao2 {
   private final EntityDeletionOrUpdateAdapter<Vehicle> __updateAdapterOfVehicle;
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfSetAllUnSynced;
 
   public VehicleDaoImpl2(final RoomDatabase __db) {
     this.__db = __db;
@@ -75,6 +76,12 @@ public final class VehicleDaoImpl2 extends VehicleDao2 {
       @Override
       public String createQuery() {
         return "DELETE FROM vehicle";
+      }
+    };
+    this.__preparedStmtOfSetAllUnSynced = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
+        return "UPDATE vehicle SET server_id = -1";
       }
     };
   }
@@ -476,6 +483,20 @@ public final class VehicleDaoImpl2 extends VehicleDao2 {
     } finally {
       __db.endTransaction();
       __preparedStmtOfDeleteAll.release(_stmt);
+    }
+  }
+
+  @Override
+  public void refreshAll() {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfSetAllUnSynced.acquire();
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfSetAllUnSynced.release(_stmt);
     }
   }
 

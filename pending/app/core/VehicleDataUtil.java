@@ -83,7 +83,7 @@ public class VehicleDataUtil {
     public static UrlDataElement toWarningLink(Warning warning) {
         final UrlDataElement link =
                 new UrlDataElement(warning.getRank(), warning.getSortOrder(), warning.getValue(), 1, 0, null);
-        link.setName(warning.getName());
+        link.setElementUrl(warning.getName());
         return link;
     }
 

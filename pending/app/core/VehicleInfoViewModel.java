@@ -11,6 +11,8 @@ import de.daldazo.vwconnect.R;
 
 import java.text.DecimalFormat;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Display texts for the current vehicle. Any text without data falls back to the placeholder.
  */
@@ -20,13 +22,13 @@ public final class VehicleInfoViewModel extends ViewModel {
      * Getters return this value when data is missing. The unit getters compare against it to
      * return null.
      */
-    private final String placeholder = WidgetFragment.Companion.getTag();
+    private final String placeholder = WidgetFragment.Companion.getDash();
 
     /**
      * Bound to the vehicle that is current when the model is created.
      */
-    private LiveData<Vehicle> carLiveData = VehicleDao.Companion.getInstance()
-        .observeById(FeatureFlags.ensureCurrentVehicle().getId());
+    private LiveData<Vehicle> carLiveData = VehicleDao2.Companion.getInstance()
+        .observeById(ActiveVehicleManager.ensureCurrentVehicle().getId());
 
     public final boolean isLoggedIn() {
         return AvaCarApp.getInstance().getDataStore().isLoggedIn();
@@ -36,9 +38,8 @@ public final class VehicleInfoViewModel extends ViewModel {
         // A range of -1.0 means no value. The range is cut to an int without unit scaling: 412.8
         // gives "412".
         return (carLiveData != null && (carLiveData.getValue() != null)
-            && (carLiveData.getValue().getFuelRange() != null
-            && carLiveData.getValue().getFuelRange() !=
-            -1.0)) ? String.valueOf((int) carLiveData.getValue().getFuelRange().doubleValue()) :
+            && (carLiveData.getValue().getFuelValue() !=
+            -1.0)) ? String.valueOf((int) carLiveData.getValue().getFuelValue()) :
             placeholder;
     }
 
@@ -53,9 +54,8 @@ public final class VehicleInfoViewModel extends ViewModel {
     public final String getElectricRangeText() {
         // The range is scaled to the display unit before being cut to an int.
         return (carLiveData != null && (carLiveData.getValue() != null)
-            && (carLiveData.getValue().getCruisingRange() != null
-            && carLiveData.getValue().getCruisingRange() !=
-            -1.0)) ? String.valueOf((int) DistanceFormatter.scaleToDisplayUnit(carLiveData.getValue().getCruisingRange()).doubleValue()) :
+            && (carLiveData.getValue().getCruisingRange() !=
+            -1.0)) ? String.valueOf((int) UnitFormatter.kilometersToDisplayUnit(carLiveData.getValue().getCruisingRange())) :
             placeholder;
     }
 
@@ -69,7 +69,7 @@ public final class VehicleInfoViewModel extends ViewModel {
     }
 
     public final boolean isImperial() {
-        return DistanceFormatter.INSTANCE.isUnitedKingdom();
+        return UnitFormatter.isUnitedKingdom();
     }
 
     public final String getOdometerText() {
@@ -79,7 +79,7 @@ public final class VehicleInfoViewModel extends ViewModel {
             return placeholder;
         }
 
-        final Double odometerInDisplayUnit = DistanceFormatter.scaleToDisplayUnit(odometer);
+        final Double odometerInDisplayUnit = UnitFormatter.kilometersToDisplayUnit(odometer);
 
         // Whole numbers grouped in threes using the default locale's symbols: 123456.7 gives
         // "123,457".

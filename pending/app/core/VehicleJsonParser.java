@@ -1,5 +1,6 @@
 package app.core;
 
+import de.daldazo.avacar.model.car.Vehicle;
 import de.daldazo.vwconnect.R;
 
 import java.util.ArrayList;
@@ -51,25 +52,25 @@ class VehicleJsonParser extends EntityCodec {
         Vehicle vehicle;
         try {
             vehicle = new Vehicle();
-            vehicle.setName(JsonUtils.getString(jsonObject, "vin"));
-            vehicle.setPlate(jsonObject.optString("licencePlate"));
-            vehicle.setServiceDue(jsonObject.optLong("mainCheck"));
-            vehicle.setDistance(jsonObject.optLong("registrationDate")); //date of first registration
+            vehicle.setVin(JsonUtils.getString(jsonObject, "vin"));
+            vehicle.setLicencePlate(jsonObject.optString("licencePlate"));
+            vehicle.setCheckDate(jsonObject.optLong("mainCheck"));
+            vehicle.setInitialRegistrationDate(jsonObject.optLong("registrationDate")); //date of first registration
             String modelName = jsonObject.optString("vehicleNickName");
             // A nickname found among the localized default strings is stored as empty.
-            vehicle.setModel(TextHelper.getLocalizedStrings(R.string.my_volkswagen).contains(modelName) ? "" : modelName);
-            vehicle.setVehicleId(jsonObject.getJSONObject("vehicle").getLong("id"));
-            vehicle.setTankLevel(jsonObject.optDouble("batteryVoltage", -1.0));
-            vehicle.setFuelRate(jsonObject.optDouble("tankFuelAmount", -1.0));
-            vehicle.setRange(jsonObject.optDouble("odometer", -1.0));
-            vehicle.setHeading(jsonObject.optDouble("cruisingRange", -1.0)); //CruisingRange
-            vehicle.setPressure(jsonObject.optDouble("adBlueRange", -1.0)); //AdBlueRange
-            vehicle.setWarning(jsonObject.optBoolean("adBlueWarningLevelOne", false)); //AdBlueWarningLevelOne
-            vehicle.setAlarm(jsonObject.optBoolean("adBlueWarningLevelTwo", false)); //AdBlueWarningLevelTwo
+            vehicle.setName(TextHelper.getLocalizedStrings(R.string.my_volkswagen).contains(modelName) ? "" : modelName);
+            vehicle.setInterval(jsonObject.getJSONObject("vehicle").getLong("id"));
+            vehicle.setVoltage(jsonObject.optDouble("batteryVoltage", -1.0));
+            vehicle.setFuelValue(jsonObject.optDouble("tankFuelAmount", -1.0));
+            vehicle.setOrigOdometer(jsonObject.optDouble("odometer", -1.0));
+            vehicle.setCruisingRange(jsonObject.optDouble("cruisingRange", -1.0)); //CruisingRange
+            vehicle.setAdBlueRange(jsonObject.optDouble("adBlueRange", -1.0)); //AdBlueRange
+            vehicle.setAdBlueWarnOne(jsonObject.optBoolean("adBlueWarningLevelOne", false)); //AdBlueWarningLevelOne
+            vehicle.setAdBlueWarnTwo(jsonObject.optBoolean("adBlueWarningLevelTwo", false)); //AdBlueWarningLevelTwo
 
             // A fuel amount of exactly 0 is stored as -1.0, the same value used for an absent one.
-            if (DoubleUtils.isEqual(vehicle.getFuelRate(), 0.0)) {
-                vehicle.setFuelRate(-1.0);
+            if (DoubleUtils.isEqual(vehicle.getFuelValue(), 0.0)) {
+                vehicle.setFuelValue(-1.0);
             }
 
             JSONObject dealerData = jsonObject.optJSONObject("vehicleSpecificDealer");
@@ -77,28 +78,28 @@ class VehicleJsonParser extends EntityCodec {
                 // If "vehicleSpecificDealer" exists without an inner "dealer" object, the whole
                 // vehicle is dropped.
                 String kvpsId = dealerData.getJSONObject("dealer").optString("kvpsId");
-                vehicle.setLabel(kvpsId);
+                vehicle.setFavouriteServicePartnerId(kvpsId);
             }
 
-            // Absent insurance blocks leave owner and specs unset. Absent inner fields default to
+            // Absent insurance blocks leave both contracts unset. Absent inner fields default to
             // 0 or "".
             JSONObject warrantyInsurance = jsonObject.optJSONObject("warrantyInsurance");
             if (warrantyInsurance != null) {
-                DataRecord warranty = new DataRecord();
-                warranty.setLastAttempt(warrantyInsurance.optLong("insuranceDate"));
-                warranty.setDeadline(warrantyInsurance.optLong("contractDate"));
-                warranty.setRetryCount(warrantyInsurance.optInt("contractDuration"));
-                warranty.setPriority(warrantyInsurance.optInt("totalMileage"));
-                vehicle.setOwner(warranty);
+                ContractWarranty warranty = new ContractWarranty();
+                warranty.setInsuranceBeginn(warrantyInsurance.optLong("insuranceDate"));
+                warranty.setContractBegin(warrantyInsurance.optLong("contractDate"));
+                warranty.setContractPeriod(warrantyInsurance.optInt("contractDuration"));
+                warranty.setMileageTotal(warrantyInsurance.optInt("totalMileage"));
+                vehicle.setOrigContractWarranty(warranty);
             }
             JSONObject maintenanceInsurance = jsonObject.optJSONObject("maintenanceInsurance");
             if (maintenanceInsurance != null) {
-                StoredEntry maintenance = new StoredEntry();
-                maintenance.setServerId(maintenanceInsurance.optLong("submittedDate"));
-                maintenance.setName(maintenanceInsurance.optString("monthlyFee"));
-                maintenance.setPosition(maintenanceInsurance.optInt("contractDuration"));
-                maintenance.setPageCount(maintenanceInsurance.optInt("yearlyMileage"));
-                vehicle.setSpecs(maintenance);
+                ContractMaintenance maintenance = new ContractMaintenance();
+                maintenance.setAppliedFor(maintenanceInsurance.optLong("submittedDate"));
+                maintenance.setMonthlyFee(maintenanceInsurance.optString("monthlyFee"));
+                maintenance.setContractPeriod(maintenanceInsurance.optLong("contractDuration"));
+                maintenance.setMileageYear(maintenanceInsurance.optLong("yearlyMileage"));
+                vehicle.setOrigContractMaintenance(maintenance);
             }
         } catch (JSONException e) {
             AppLog.logException(e);
@@ -138,43 +139,43 @@ class VehicleJsonParser extends EntityCodec {
     protected String vehicleToJson(Vehicle vehicle) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("licencePlate", vehicle.getPlate());
-            jsonObject.put("mainCheck", vehicle.getServiceDue());
-            jsonObject.put("registrationDate", vehicle.getDistance());
-            jsonObject.put("vehicleNickName", vehicle.getModel());
-            jsonObject.put("odometer", vehicle.getRange() > 0.0 ? vehicle.getRange() : 0.0);
-            jsonObject.put("batteryVoltage", vehicle.getTankLevel() > 0.0 ? vehicle.getTankLevel() : 0.0);
-            jsonObject.put("tankFuelAmount", vehicle.getFuelRate() > 0.0 ? vehicle.getFuelRate() : 0.0);
-            double cruisingRange = vehicle.getHeading();
+            jsonObject.put("licencePlate", vehicle.getLicencePlate());
+            jsonObject.put("mainCheck", vehicle.getCheckDate());
+            jsonObject.put("registrationDate", vehicle.getInitialRegistrationDate());
+            jsonObject.put("vehicleNickName", vehicle.getName());
+            jsonObject.put("odometer", vehicle.getOdometerValue() > 0.0 ? vehicle.getOdometerValue() : 0.0);
+            jsonObject.put("batteryVoltage", vehicle.getVoltage() > 0.0 ? vehicle.getVoltage() : 0.0);
+            jsonObject.put("tankFuelAmount", vehicle.getFuelValue() > 0.0 ? vehicle.getFuelValue() : 0.0);
+            double cruisingRange = vehicle.getCruisingRange();
             // The range and its "km" unit are written together, only when isNotSentinel accepts
             // the value against -1.
             if (DoubleUtils.isNotSentinel(cruisingRange, -1)) {
                 jsonObject.put("cruisingRange", cruisingRange > 0.0 ? cruisingRange : 0.0);
                 jsonObject.put("cruisingUnit", "km");
             }
-            double adBlueRange = vehicle.getPressure();
+            double adBlueRange = vehicle.getAdBlueRange();
             if (DoubleUtils.isNotSentinel(adBlueRange, -1)) {
                 jsonObject.put("adBlueRange", adBlueRange > 0.0 ? adBlueRange : 0.0);
                 jsonObject.put("adBlueUnit", "km");
             }
-            jsonObject.put("adBlueWarningLevelOne", vehicle.isWarning());
-            jsonObject.put("adBlueWarningLevelTwo", vehicle.isAlarm());
-            if (vehicle.getOwner() != null) {
-                DataRecord warranty = vehicle.getOwner();
+            jsonObject.put("adBlueWarningLevelOne", vehicle.isAdBlueWarnOne());
+            jsonObject.put("adBlueWarningLevelTwo", vehicle.isAdBlueWarnTwo());
+            if (vehicle.getValidContractWarranty() != null) {
+                ContractWarranty warranty = vehicle.getValidContractWarranty();
                 JSONObject warrantyJson = new JSONObject();
-                warrantyJson.put("insuranceDate", warranty.getLastAttempt());
-                warrantyJson.put("contractDate", warranty.getDeadline());
-                warrantyJson.put("contractDuration", warranty.getRetryCount());
-                warrantyJson.put("totalMileage", warranty.getPriority());
+                warrantyJson.put("insuranceDate", warranty.getInsuranceBeginn());
+                warrantyJson.put("contractDate", warranty.getContractBegin());
+                warrantyJson.put("contractDuration", warranty.getContractPeriod());
+                warrantyJson.put("totalMileage", warranty.getMileageTotal());
                 jsonObject.put("warrantyInsurance", warrantyJson);
             }
-            if (vehicle.getSpecs() != null) {
-                StoredEntry maintenance = vehicle.getSpecs();
+            if (vehicle.getValidContractMaintenance() != null) {
+                ContractMaintenance maintenance = vehicle.getValidContractMaintenance();
                 JSONObject maintenanceJson = new JSONObject();
-                maintenanceJson.put("submittedDate", maintenance.getServerId());
-                maintenanceJson.put("contractDuration", maintenance.getPosition());
-                maintenanceJson.put("monthlyFee", maintenance.getName());
-                maintenanceJson.put("yearlyMileage", maintenance.getPageCount());
+                maintenanceJson.put("submittedDate", maintenance.getAppliedFor());
+                maintenanceJson.put("contractDuration", maintenance.getContractPeriod());
+                maintenanceJson.put("monthlyFee", maintenance.getMonthlyFee());
+                maintenanceJson.put("yearlyMileage", maintenance.getMileageYear());
                 jsonObject.put("maintenanceInsurance", maintenanceJson);
             }
         } catch (JSONException e) {

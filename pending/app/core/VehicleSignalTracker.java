@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
  * Singleton that caches the latest value of each signal by URL name, passes incoming data on to
  * listeners, and reacts to stop/move transitions read from the VehicleSpeed attribute.
  */
-public class VehicleSignalTracker implements IDataListener, CarProfileManager.VehicleActivationListener, PduManager2.ValuesListener
+public class VehicleSignalTracker implements IDataListener, CarProfileManager.VehicleActivationListener
 {
 	public static final String logTag = "widiCOX6c6";
 
@@ -131,7 +131,7 @@ public class VehicleSignalTracker implements IDataListener, CarProfileManager.Ve
 			}
 		}
 
-		if(PduManager2.INSTANCE.isPduModeEnabled() && currentVehicle.isMqbPlatform())
+		if(PduManager.INSTANCE.isPduModeActive() && currentVehicle.isMqbPlatform())
 		{
 			synchronized(distanceListeners)
 			{
@@ -285,7 +285,6 @@ public class VehicleSignalTracker implements IDataListener, CarProfileManager.Ve
 	 * Builds a fresh Dashboardindicators snapshot from the boolean flags and sends it to
 	 * ExlapDashboardManager. It bypasses the cache and the signal listeners.
 	 */
-	@Override
 	public void onValues(List<Pair2<String, Boolean>> values)
 	{
 		TimestampedDataObject signalData = new TimestampedDataObject("Dashboardindicators");

@@ -3,11 +3,12 @@ package app.core;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import de.daldazo.avacar.model.car.Vehicle;
 import de.daldazo.avacar.persistence.TimestampHolder;
 
 import java.io.Serializable;
 
-public class VehicleStatus implements TimestampHolder, Serializable, Model {
+public class VehicleStatus implements TimestampHolder, Serializable, Model, Identifiable {
     @SerializedName("name")
     @Expose
     private String name;

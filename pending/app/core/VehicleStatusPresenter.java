@@ -65,7 +65,7 @@ public final class VehicleStatusPresenter implements DongleConnectionManager.Con
     }
 
     private static final void showConnectionDialog(VehicleStatusPresenter vehicleStatusPresenter) {
-        DialogBuilder builder = new DialogBuilder(vehicleStatusPresenter.getActivity(), null, 0, 6, null);
+        DialogBuilder builder = new DialogBuilder(vehicleStatusPresenter.getActivity());
         builder.setTitle(R.string.missing_connection);
         builder.setMessage(R.string.no_connection_dataplug);
         // Not cancelable, so the flag is cleared only through the OK button.
@@ -117,19 +117,19 @@ public final class VehicleStatusPresenter implements DongleConnectionManager.Con
         ScoreManager.INSTANCE.addListener(this.keyStateListener);
         // These observers are bound to the activity's lifecycle. They receive values only while it
         // is started and are dropped when it is destroyed.
-        this.smartcarViewModel.getLiveCount().observe(this.activity, this.observers.getPlugObserver());
-        this.smartcarViewModel.getHasActiveCount().observe(this.activity, this.observers.getRegistrationObserver());
+        this.smartcarViewModel.getTripsCount().observe(this.activity, this.observers.getPlugObserver());
+        this.smartcarViewModel.getHasTrips().observe(this.activity, this.observers.getRegistrationObserver());
         // These getters may return null. An observer is attached only when LiveData is present,
         // and unregisterListeners applies the same checks.
-        LiveData<Vehicle> vehicleLiveData = this.smartcarViewModel.getSelectedVehicle();
+        LiveData<Vehicle> vehicleLiveData = this.smartcarViewModel.getVehicle();
         if (vehicleLiveData != null) {
             vehicleLiveData.observe(this.activity, this.observers.getCarObserver());
         }
-        LiveData<List<Driving>> drivingLiveData = this.smartcarViewModel.getDrivings();
+        LiveData<List<RefuellingStop>> drivingLiveData = this.smartcarViewModel.getChargingStops();
         if (drivingLiveData != null) {
             drivingLiveData.observe(this.activity, this.observers.getRefuelObserver());
         }
-        LiveData<List<AutomaticServiceLead>> automaticServiceLeadLiveData = this.smartcarViewModel.getAutomaticServiceLeads();
+        LiveData<List<AutomaticServiceLead>> automaticServiceLeadLiveData = this.smartcarViewModel.getReminders();
         if (automaticServiceLeadLiveData != null) {
             automaticServiceLeadLiveData.observe(this.activity, this.observers.getAutomaticServiceObserver());
         }
@@ -141,9 +141,9 @@ public final class VehicleStatusPresenter implements DongleConnectionManager.Con
         if (serviceAppointmentLiveData != null) {
             serviceAppointmentLiveData.observe(this.activity, this.observers.getServiceAppointmentObserver());
         }
-        this.smartcarViewModel.getVehicleState().observe(this.activity, this.observers.getVehicleObserver());
-        this.smartcarViewModel.getTripPhotos().observe(this.activity, this.observers.getTripPhotoObserver());
-        this.smartcarViewModel.getIndividualTrips().observe(this.activity, this.observers.getIndividualTripObserver());
+        this.smartcarViewModel.getUserVehicles().observe(this.activity, this.observers.getVehicleObserver());
+        this.smartcarViewModel.getCanRemovePhoto().observe(this.activity, this.observers.getTripPhotoObserver());
+        this.smartcarViewModel.getIsIdle().observe(this.activity, this.observers.getIndividualTripObserver());
     }
 
     /**
@@ -163,17 +163,17 @@ public final class VehicleStatusPresenter implements DongleConnectionManager.Con
         TripTracker.INSTANCE.removeListener(this.connectionController);
         UpdateManager.INSTANCE.removeListener(this.notificationHelper);
         ScoreManager.INSTANCE.removeListener(this.keyStateListener);
-        this.smartcarViewModel.getLiveCount().removeObservers(this.activity);
-        this.smartcarViewModel.getHasActiveCount().removeObservers(this.activity);
-        LiveData<Vehicle> vehicleLiveData = this.smartcarViewModel.getSelectedVehicle();
+        this.smartcarViewModel.getTripsCount().removeObservers(this.activity);
+        this.smartcarViewModel.getHasTrips().removeObservers(this.activity);
+        LiveData<Vehicle> vehicleLiveData = this.smartcarViewModel.getVehicle();
         if (vehicleLiveData != null) {
             vehicleLiveData.removeObservers(this.activity);
         }
-        LiveData<List<Driving>> drivingLiveData = this.smartcarViewModel.getDrivings();
+        LiveData<List<RefuellingStop>> drivingLiveData = this.smartcarViewModel.getChargingStops();
         if (drivingLiveData != null) {
             drivingLiveData.removeObservers(this.activity);
         }
-        LiveData<List<AutomaticServiceLead>> automaticServiceLeadLiveData = this.smartcarViewModel.getAutomaticServiceLeads();
+        LiveData<List<AutomaticServiceLead>> automaticServiceLeadLiveData = this.smartcarViewModel.getReminders();
         if (automaticServiceLeadLiveData != null) {
             automaticServiceLeadLiveData.removeObservers(this.activity);
         }
@@ -181,8 +181,8 @@ public final class VehicleStatusPresenter implements DongleConnectionManager.Con
         if (warningLiveData != null) {
             warningLiveData.removeObservers(this.activity);
         }
-        this.smartcarViewModel.getVehicleState().removeObservers(this.activity);
-        this.smartcarViewModel.getTripPhotos().removeObservers(this.activity);
+        this.smartcarViewModel.getUserVehicles().removeObservers(this.activity);
+        this.smartcarViewModel.getCanRemovePhoto().removeObservers(this.activity);
     }
 
     public final TripDialogHandler getConnectionController() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import de.daldazo.avacar.AvaCarApp;
+import de.daldazo.avacar.model.backend.ServiceEntry;
 import de.daldazo.avacar.persistence.AvaCarDatabase;
 import de.daldazo.avacar.settings.PreferenceStore;
 import de.daldazo.vwconnect.R;
@@ -170,9 +171,9 @@ public class VehicleUtils {
         // An absent delivery date defaults to the current time, not to zero.
         vehicle.setDeliveryDate(JsonUtils.getLong(vehicleInfo, "deliveryDate", System.currentTimeMillis()));
 
-        vehicle.setVehicleType(JsonUtils.getString(vehicleInfo, "driveKind"));
+        vehicle.setExtraInfo(JsonUtils.getString(vehicleInfo, "driveKind"));
 
-        vehicle.setOdometer(System.currentTimeMillis());
+        vehicle.setDataVersion(System.currentTimeMillis());
 
         // Power and capacity each have their own try block, so a bad or missing power array
         // doesn't stop capacity parsing. Fields that cannot be read keep their defaults.
@@ -236,21 +237,21 @@ public class VehicleUtils {
     public static void setCarportConsent(String vin, boolean hasConsent) {
         // The reminder's dismissed flag is what stores the consent. A row is created on first use
         // and updated afterwards.
-        ServiceReminder serviceReminder = AvaCarDatabase.requireInstance().getServiceReminderDao().getByTypeAndKey(vin,
-                ServiceReminder.ReminderType.CARPORT.name());
+        ServiceEntry serviceReminder = AvaCarDatabase.requireInstance().getAccountDao().findByKeyAndLocale(vin,
+                ServiceEntry.ServiceType.CARPORT.name());
         if(serviceReminder == null) {
-            serviceReminder = new ServiceReminder(ServiceReminder.ReminderType.CARPORT, vin);
-            serviceReminder.setDismissed(hasConsent);
-            AvaCarDatabase.requireInstance().getServiceReminderDao().insert(serviceReminder);
+            serviceReminder = new ServiceEntry(ServiceEntry.ServiceType.CARPORT, vin);
+            serviceReminder.setProcessed(hasConsent);
+            AvaCarDatabase.requireInstance().getAccountDao().insert(serviceReminder);
         } else {
-            serviceReminder.setDismissed(hasConsent);
-            AvaCarDatabase.requireInstance().getServiceReminderDao().update(serviceReminder);
+            serviceReminder.setProcessed(hasConsent);
+            AvaCarDatabase.requireInstance().getAccountDao().update(serviceReminder);
         }
 
         // vin must be non-null. The global preference is changed only when vin matches the current
         // profile name, ignoring case.
         if(vin.equalsIgnoreCase(CarProfileManager.getInstance().getCurrentProfile().getName())) {
-            PreferenceStore.INSTANCE.setFlag("settings_carport_consent", serviceReminder.isDismissed());
+            PreferenceStore.INSTANCE.setFlag("settings_carport_consent", serviceReminder.isProcessed());
         }
     }
 
@@ -273,11 +274,11 @@ public class VehicleUtils {
             return false;
         }
 
-        ServiceReminder serviceReminder = AvaCarDatabase.requireInstance().getServiceReminderDao().getByTypeAndKey(vin,
-                ServiceReminder.ReminderType.CARPORT.name());
+        ServiceEntry serviceReminder = AvaCarDatabase.requireInstance().getAccountDao().findByKeyAndLocale(vin,
+                ServiceEntry.ServiceType.CARPORT.name());
         boolean hasSettingsConsent = PreferenceStore.INSTANCE.getBooleanOrDefault("settings_carport_consent", false);
         // Consent needs a stored, dismissed reminder for this vin and also the global settings
         // flag. The flag is not per vin, so either one alone gives false.
-        return serviceReminder != null && serviceReminder.isDismissed() && hasSettingsConsent;
+        return serviceReminder != null && serviceReminder.isProcessed() && hasSettingsConsent;
     }
 }

@@ -19,7 +19,7 @@ public class VehicleUtils2 {
      * The signal name and message name are both "VehicleSpeed". No unit conversion is applied.
      */
     public static double getVehicleSpeed() {
-        return SignalManager.getInstance().getSignalValue("VehicleSpeed", "VehicleSpeed");
+        return VehicleSignalTracker.getInstance().getSignalValue("VehicleSpeed", "VehicleSpeed");
     }
 
     /**
@@ -29,44 +29,44 @@ public class VehicleUtils2 {
      * @param fbsSet protocol list
      * @return platform
      */
-    public static Vehicle.Platform detectProtocol(List<Integer> fbsSet) {
+    public static Vehicle.CarPlatform detectProtocol(List<Integer> fbsSet) {
         // A null list gives UNKNOWN. An empty list also ends at UNKNOWN.
         if (fbsSet == null) {
-            return Vehicle.Platform.UNKNOWN;
+            return Vehicle.CarPlatform.UNKNOWN;
         }
-        Vehicle.Platform platorm = Vehicle.Platform.UNKNOWN;
+        Vehicle.CarPlatform platorm = Vehicle.CarPlatform.UNKNOWN;
         // Entries are checked in list order and the first one that maps to a platform wins.
         for (Integer from : fbsSet) {
             // Check if from is a supported vehicle model code
             if (from < 0) {
-                platorm = Vehicle.Platform.fromCode(from);
+                platorm = Vehicle.CarPlatform.Companion.findByUrl(from);
             }
-            if (platorm != Vehicle.Platform.UNKNOWN) {
+            if (platorm != Vehicle.CarPlatform.UNKNOWN) {
                 return platorm;
             }
             // if not check from protocol names
             switch (UrlTranslationCache.getInstance().getUrlName(from)) {
                 case "KWP2000":
-                    return Vehicle.Platform.KWP2000;
+                    return Vehicle.CarPlatform.KWP2000;
                 case "UDSMQBAB":
-                    return Vehicle.Platform.MQBAB;
+                    return Vehicle.CarPlatform.MQBAB;
                 case "UDSMQBA0":
-                    return Vehicle.Platform.MQBA0;
+                    return Vehicle.CarPlatform.MQBA0;
                 case "Crafter":
-                    return Vehicle.Platform.CRAFTER;
+                    return Vehicle.CarPlatform.CRAFTER;
                 case "VW526":
-                    return Vehicle.Platform.VW526;
+                    return Vehicle.CarPlatform.VW526;
                 case "UDSPQ":
-                    return Vehicle.Platform.PQ;
+                    return Vehicle.CarPlatform.PQ;
                 case "AU65X":
-                    return Vehicle.Platform.AU65X;
+                    return Vehicle.CarPlatform.AU65X;
                 case "AU49X":
-                    return Vehicle.Platform.AU49X;
+                    return Vehicle.CarPlatform.AU49X;
                 case "AU21X":
-                    return Vehicle.Platform.AU21X;
+                    return Vehicle.CarPlatform.AU21X;
                 default:
                     // An unmatched name resets the result and the scan moves on to the next entry.
-                    platorm = Vehicle.Platform.UNKNOWN;
+                    platorm = Vehicle.CarPlatform.UNKNOWN;
             }
         }
         return platorm;
@@ -90,12 +90,12 @@ public class VehicleUtils2 {
         //  Create tire and insert into tire table
         Tire tire = new Tire();
         tire.setTireType(tireSizeType);
-        tire.updateVehicleTire(true);
+        tire.applyReminder(true);
         tire.setVehicleId(vehicle.getId());
         // The tire kind is set on the vehicle object before the tire row is inserted. The vehicle
         // is persisted right after.
-        vehicle.setTireKind(tireSizeType);
-        AvaCarDatabase.requireInstance().getTireDao().insert(tire);
+        vehicle.setTireType(tireSizeType);
+        AvaCarDatabase.requireInstance().getCarDao().insert(tire);
 
         // Update the Vehicle with TireSizeType
         AvaCarDatabase.requireInstance().getNotificationDao().update(vehicle);
@@ -108,7 +108,7 @@ public class VehicleUtils2 {
     public static void setVehiclePhoto(Context context, Vehicle vehicle, View view) {
         boolean isError = false;
 
-        Bitmap bigImage = vehicle.getImage();
+        Bitmap bigImage = vehicle.getCarPhotoBitmap();
         VWRoundedImageView vehiclePhoto = view.findViewById(R.id.my_volkswagen_photo);
         Bitmap vehiclePhotoBitmap;
         if (bigImage != null) {

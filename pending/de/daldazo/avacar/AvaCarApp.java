@@ -435,7 +435,7 @@ public class AvaCarApp extends CoreApplication
 		RateAppManager.getInstance().loadState();
 		UpdateManager.INSTANCE.init();
 		TripConnectionReceiver.instance.register(this.getApplicationContext());
-		AppNotificationManager.INSTANCE.initChannels();
+		AppNotificationManager.INSTANCE.registerForNotifications();
 		BackUpManager.getInstance().start();
 		ProValueManager.getSharedInstance();
 		DataObjectConverter.init();
@@ -988,11 +988,11 @@ public class AvaCarApp extends CoreApplication
 
     @Override
     public String getDisplayName() {
-        return dataStore.getSessionStatus().getValue();
+        return dataStore.getSessionStatus().getUserId();
     }
 
 	@Override
 	public boolean isActive() {
-		return ActiveVehicleManager.INSTANCE.ensureCurrentVehicle().isReady();
+		return ActiveVehicleManager.INSTANCE.ensureCurrentVehicle().isElectric();
 	}
 }

@@ -306,18 +306,18 @@ public class BackendPayloadBuilder {
             }
 
             // get the trip
-            Trip trip = AvaCarDatabase.getInstance().getAssetDao().findCurrentTrip(vehicle);
+            Trip trip = AvaCarDatabase.getInstance().getAssetDao().findActiveTrip(vehicle);
             // With no current trip the last trip is used; with neither, consumption is sent as 0.
             if (trip == null) {
                 trip = AvaCarDatabase.getInstance().getAssetDao().findLastTrip(vehicle);
             }
 
             // instantaneous value per mileage from the trip
-            instantaneousValuePerMileage = trip != null ? trip.getConsumption() : 0;
+            instantaneousValuePerMileage = trip != null ? trip.getAverageFuelUse() : 0;
 
             // values, calculate them
             odometer = vehicle.getOdometerValue() > 0 ? vehicle.getOdometerValue() : 0;
-            tankFuelAmount = vehicle.getTankFuelAmount();
+            tankFuelAmount = vehicle.getFuelValue();
             if (trip != null) {
                 trip.getTripLength();
             }

@@ -11,7 +11,7 @@ public class BackendSyncState {
     /**
      * Starts equal to the debug flag. This class offers no setter, so the value never changes.
      */
-    private boolean enabled = AvaCarApp.isDebugMode();
+    private boolean enabled = AvaCarApp.isBetaBuild();
 
     public static BackendSyncState getInstance() {
         if (instance == null) {

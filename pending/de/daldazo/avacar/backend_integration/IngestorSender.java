@@ -88,7 +88,7 @@ public class IngestorSender implements TripListener {
         boolean callWasSuccessful = false;
 
         try {
-            odometerSnapshot = RequestBuilder.getInstance().buildOdometerRecord(CarProfileManager.getInstance().getCurrentProfile(), updateType);
+            odometerSnapshot = BackendPayloadBuilder.getInstance().buildOdometerRecord(CarProfileManager.getInstance().getCurrentProfile(), updateType);
             callWasSuccessful = true;
         } catch (JSONException e) {
             AppLog.logException(e);

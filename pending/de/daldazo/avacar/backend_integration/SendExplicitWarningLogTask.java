@@ -178,11 +178,11 @@ public class SendExplicitWarningLogTask extends BackgroundTask<Void, Void, Boole
 
     private void saveServiceAppointment() {
         ServiceAppointment appointment = new ServiceAppointment();
-        appointment.setVehicleId(ActiveVehicleManager.instance.ensureCurrentVehicle().getId());
+        appointment.setVehicle(ActiveVehicleManager.instance.ensureCurrentVehicle().getId());
         appointment.setType(ServiceAppointment.AppointmentType.fromString(warningType));
         appointment.setDescription(warningDescription);
         appointment.setId(0L);
-        appointment.setTimestamp(System.currentTimeMillis());
+        appointment.setServiceLeadSentTime(System.currentTimeMillis());
         appointment.setServicePartnerId(servicePartnerId);
         AppointmentRepository.getInstance().saveAppointment(appointment);
     }

@@ -100,12 +100,12 @@ public class SendWarningTask extends AsyncTask<Void,Void,Boolean> {
         try {
             // A JSONException while building leaves response false, so the UI takes the failure
             // branch.
-            final String warningLog = RequestBuilder.getInstance().buildAlertRequest(vehicleData,warningText, customMessage, indicatorActive, partnerId);
+            final String warningLog = BackendPayloadBuilder.getInstance().buildPollRequest(vehicleData,warningText, customMessage, indicatorActive, partnerId);
 
-            // Even a single alert is wrapped as { "data" : [ alert ] } by joinDataArray.
+            // Even a single alert is wrapped as { "data" : [ alert ] } by joinDataJson.
             List<String> requests = new ArrayList<String>(1);
             requests.add(warningLog);
-            final String warningString = RequestBuilder.getInstance().joinDataArray(requests);
+            final String warningString = BackendPayloadBuilder.getInstance().joinDataJson(requests);
 
             AvaCarApp.getInstance().onNotice(LOG_TAG, "Input:  " + warningString);
 
@@ -166,11 +166,11 @@ public class SendWarningTask extends AsyncTask<Void,Void,Boolean> {
             // Each of the three known warning names sets one flag on the profile. Any other name
             // persists the profile unchanged.
             if("Service".equals(warningText)) {
-                serviceRecord.setLocked(true);
+                serviceRecord.setServicePartnerForServiceContacted(true);
             } else if("OilService".equals(warningText)) {
-                serviceRecord.setConnected(true);
+                serviceRecord.setServicePartnerForOilContacted(true);
             } else if("ChangeTire".equals(warningText)) {
-                serviceRecord.setFavorite(true);
+                serviceRecord.setTireContacted(true);
             }
             AvaCarDatabase.requireInstance().getNotificationDao().update(serviceRecord);
             Intent returnIntent = new Intent();

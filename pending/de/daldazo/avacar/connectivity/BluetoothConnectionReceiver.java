@@ -86,7 +86,7 @@ public class BluetoothConnectionReceiver extends BroadcastReceiver {
             // The matching device's address is stored as the vehicle's partner device, saved, and
             // then the profile is reloaded.
             vehicle.setPartnerBTDeviceMacAddress(findMatchingDevice(trip).getAddress());
-            AvaCarDatabase.requireInstance().getNotificationDao().save(vehicle);
+            AvaCarDatabase.requireInstance().getNotificationDao().saveVehicle(vehicle);
             CarProfileManager.getInstance().reloadCurrentProfile();
         }
     }
@@ -95,7 +95,7 @@ public class BluetoothConnectionReceiver extends BroadcastReceiver {
 
         // first suspend connection guards
         AppLog.debug(TAG, "lock ConnectionGuard");
-        ConnectionGuard.INSTANCE.suspend(false);
+        ConnectionGuard.instance.pauseGuard(false);
 
         // close connection, if open
         if (BluetoothDongleConnection.getInstance().isConnected()) {
@@ -116,7 +116,7 @@ public class BluetoothConnectionReceiver extends BroadcastReceiver {
 
         AppLog.debug(TAG, "unlock ConnectionGuard");
         // reactivate guards
-        ConnectionGuard.INSTANCE.resume(false);
+        ConnectionGuard.instance.resumeGuard(false);
     }
 
     public void onDeviceDisconnected(BluetoothDevice device) {
@@ -145,7 +145,7 @@ public class BluetoothConnectionReceiver extends BroadcastReceiver {
             connectedDevices.put(device.getAddress(), existingDevice);
             // Only now is the disconnect time known, so the last trip can be re-matched on both
             // start and end.
-            Trip trip = AvaCarDatabase.requireInstance().getTripDao().findLastTrip(CarProfileManager.getInstance().getCurrentProfile());
+            Trip trip = AvaCarDatabase.requireInstance().getAssetDao().findLastTripByVehicle(CarProfileManager.getInstance().getCurrentProfile());
             if(trip != null) {
                 storeDevice(trip);
             }

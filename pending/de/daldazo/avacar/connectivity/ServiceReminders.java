@@ -19,7 +19,7 @@ import app.core.TimestampedDataObject;
 import app.core.VehicleSignalTracker;
 import app.core.UrlDataElement;
 import de.daldazo.avacar.model.car.Tire;
-import app.core.Vehicle;
+import de.daldazo.avacar.model.car.Vehicle;
 
 /**
  * Static helpers that track staged inspection, oil, refuel and tire reminders as preference flags,
@@ -70,7 +70,7 @@ public class ServiceReminders {
         // decides whether a notification is shown.
         Runnable actionRunnable = () -> {
             Vehicle vehicle = AvaCarDatabase.requireInstance().getNotificationDao().getVehicleById(timestamp);
-            if (!vehicle.isPlugged()) {
+            if (!vehicle.getHasShownServicesNewsCard()) {
                 String title = context.getString(R.string.app_name);
                 String message = String.format(context.getString(R.string.vehicle_services_notification_msg), vehicle.getDisplayName());
                 NotificationHelper.getInstance().showNotification(
@@ -86,7 +86,7 @@ public class ServiceReminders {
             // The int days value is widened to long by the multiplication. For example, 4 days is
             // 4 * 86,400,000 = 345,600,000 ms from now.
             long triggerTime = System.currentTimeMillis() + days * AlarmManager.INTERVAL_DAY;
-            NotificationReceiver.scheduleCustomAlarm(context, triggerTime, actionRunnable);
+            NotificationReceiver.scheduleCustomAlarm(context, triggerTime, actionRunnable, triggerTime);
         }
 
         // Day 11 (950,400,000 ms) is one day after the last reminder. If the vehicle is still not
@@ -94,13 +94,13 @@ public class ServiceReminders {
         long finalTriggerTime = System.currentTimeMillis() + 11 * AlarmManager.INTERVAL_DAY;
         NotificationReceiver.scheduleCustomAlarm(context, finalTriggerTime, () -> {
             Vehicle vehicle = AvaCarDatabase.requireInstance().getNotificationDao().getVehicleById(timestamp);
-            if (!vehicle.isPlugged()) {
-                vehicle.setPlugged(true);
-                vehicle.setVisible(false);
+            if (!vehicle.getHasShownServicesNewsCard()) {
+                vehicle.setHasShownServicesNewsCard(true);
+                vehicle.setServicesActivated(false);
                 AvaCarDatabase.requireInstance().getNotificationDao().updateVehicle(vehicle);
                 CarProfileManager.getInstance().reloadCurrentProfile();
             }
-        });
+        }, finalTriggerTime);
     }
     
     public static boolean needsAttention(Vehicle vehicle) {
@@ -126,26 +126,26 @@ public class ServiceReminders {
     public static boolean isDurationUnder30(Vehicle vehicle) {
         // Integer.MIN_VALUE marks a missing value and must be excluded, because it would otherwise
         // always compare below 30. Other negative values still count.
-        return vehicle.getChargeDelta() < 30 && vehicle.getChargeDelta() != Integer.MIN_VALUE;
+        return vehicle.getRemainingServiceTime() < 30 && vehicle.getRemainingServiceTime() != Integer.MIN_VALUE;
     }
 
     public static boolean isOilDurationUnder30(Vehicle vehicle) {
-        return vehicle.getAltitude() < 30 && vehicle.getAltitude() != Integer.MIN_VALUE;
+        return vehicle.getOilChangeRemaining() < 30 && vehicle.getOilChangeRemaining() != Integer.MIN_VALUE;
     }
 
     public static boolean isMileageUnder1500(Vehicle vehicle) {
-        return vehicle.getTripDistance() < 1500 && vehicle.getTripDistance() != Integer.MIN_VALUE;
+        return vehicle.getRemainingServiceDistance() < 1500 && vehicle.getRemainingServiceDistance() != Integer.MIN_VALUE;
     }
 
     public static boolean isDistanceUnder1500(Vehicle vehicle) {
-        return vehicle.getLatitude() < 1500 && vehicle.getLatitude() != Integer.MIN_VALUE;
+        return vehicle.getOilChangeDistanceLeft() < 1500 && vehicle.getOilChangeDistanceLeft() != Integer.MIN_VALUE;
     }
 
     /**
      * Zero is excluded. A refuel in progress suppresses the low-fuel state.
      */
     public static boolean isFuelLow(Vehicle vehicle) {
-        return vehicle.getFuelRate() < 10 && vehicle.getFuelRate() > 0 && !vehicle.isRefueling();
+        return vehicle.getFuelValue() < 10 && vehicle.getFuelValue() > 0 && !vehicle.isPq();
     }
 
     public static void resetAllReminders(Vehicle vehicle) {
@@ -176,7 +176,7 @@ public class ServiceReminders {
      */
     public static boolean clearFirstRefuelReminder(Vehicle vehicle) {
         if (hasVehicleIdentifier(vehicle)) {
-            if (vehicle.getFuelRate() >= 10 && PreferenceStore.INSTANCE.getFlag(FIRST_REFUEL_PREFERENCES_KEY)) {
+            if (vehicle.getFuelValue() >= 10 && PreferenceStore.INSTANCE.getFlag(FIRST_REFUEL_PREFERENCES_KEY)) {
                 PreferenceStore.INSTANCE.setFlag(FIRST_REFUEL_PREFERENCES_KEY, false);
                 PreferenceStore.INSTANCE.setFlag(SECOND_REFUEL_PREFERENCES_KEY, false);
                 return true;
@@ -192,7 +192,7 @@ public class ServiceReminders {
     public static boolean updateInspectionPreferences(Vehicle vehicle) {
         if (!hasVehicleIdentifier(vehicle)) return false;
 
-        double dur = vehicle.getTripDistance();
+        double dur = vehicle.getRemainingServiceDistance();
         if (dur == Integer.MIN_VALUE) {
             return false;
         }
@@ -215,7 +215,7 @@ public class ServiceReminders {
             // Flags are cleared only when both the duration and the distance value are back above
             // their thresholds. A stage that is already flagged and still in range lands here and
             // returns false.
-            if (vehicle.getChargeDelta() > 30 && dur > 1500) {
+            if (vehicle.getRemainingServiceTime() > 30 && dur > 1500) {
                 PreferenceStore.INSTANCE.setFlag(FIRST_INSPECTION_PREFERENCES_KEY, false);
                 PreferenceStore.INSTANCE.setFlag(SECOND_INSPECTION_PREFERENCES_KEY, false);
                 PreferenceStore.INSTANCE.setFlag(THIRD_INSPECTION_PREFERENCES_KEY, false);
@@ -229,7 +229,7 @@ public class ServiceReminders {
     public static boolean updateInspectionPreferencesByMonths(Vehicle vehicle) {
         if (!hasVehicleIdentifier(vehicle)) return false;
 
-        double dur = vehicle.getChargeDelta();
+        double dur = vehicle.getRemainingServiceTime();
         if (dur == Integer.MIN_VALUE) {
             return false;
         }
@@ -244,7 +244,7 @@ public class ServiceReminders {
             PreferenceStore.INSTANCE.setFlag(SECOND_INSPECTION_PREFERENCES_KEY, true);
             PreferenceStore.INSTANCE.setFlag(THIRD_INSPECTION_PREFERENCES_KEY, true);
         } else {
-            if (dur > 30 && vehicle.getTripDistance() > 1500) {
+            if (dur > 30 && vehicle.getRemainingServiceDistance() > 1500) {
                 PreferenceStore.INSTANCE.setFlag(FIRST_INSPECTION_PREFERENCES_KEY, false);
                 PreferenceStore.INSTANCE.setFlag(SECOND_INSPECTION_PREFERENCES_KEY, false);
                 PreferenceStore.INSTANCE.setFlag(THIRD_INSPECTION_PREFERENCES_KEY, false);
@@ -262,7 +262,7 @@ public class ServiceReminders {
     public static boolean updateOilPreferences(Vehicle vehicle) {
         if (!hasVehicleIdentifier(vehicle)) return false;
 
-        double dur = vehicle.getAltitude();
+        double dur = vehicle.getOilChangeRemaining();
         if (dur == Integer.MIN_VALUE) {
             return false;
         }
@@ -277,7 +277,7 @@ public class ServiceReminders {
             PreferenceStore.INSTANCE.setFlag(SECOND_OIL_PREFERENCES_KEY, true);
             PreferenceStore.INSTANCE.setFlag(THIRD_OIL_PREFERENCES_KEY, true);
         } else {
-            if (dur > 30 && vehicle.getLatitude() > 1500) {
+            if (dur > 30 && vehicle.getOilChangeDistanceLeft() > 1500) {
                 PreferenceStore.INSTANCE.setFlag(FIRST_OIL_PREFERENCES_KEY, false);
                 PreferenceStore.INSTANCE.setFlag(SECOND_OIL_PREFERENCES_KEY, false);
                 PreferenceStore.INSTANCE.setFlag(THIRD_OIL_PREFERENCES_KEY, false);
@@ -291,7 +291,7 @@ public class ServiceReminders {
     public static boolean updateOilPreferencesByDistance(Vehicle vehicle) {
         if (!hasVehicleIdentifier(vehicle)) return false;
 
-        double dur = vehicle.getLatitude();
+        double dur = vehicle.getOilChangeDistanceLeft();
         if (dur == Integer.MIN_VALUE) {
             return false;
         }
@@ -306,7 +306,7 @@ public class ServiceReminders {
             PreferenceStore.INSTANCE.setFlag(SECOND_OIL_PREFERENCES_KEY, true);
             PreferenceStore.INSTANCE.setFlag(THIRD_OIL_PREFERENCES_KEY, true);
         } else {
-            if (vehicle.getAltitude() > 30 && dur > 1500) {
+            if (vehicle.getOilChangeRemaining() > 30 && dur > 1500) {
                 PreferenceStore.INSTANCE.setFlag(FIRST_OIL_PREFERENCES_KEY, false);
                 PreferenceStore.INSTANCE.setFlag(SECOND_OIL_PREFERENCES_KEY, false);
                 PreferenceStore.INSTANCE.setFlag(THIRD_OIL_PREFERENCES_KEY, false);
@@ -322,10 +322,10 @@ public class ServiceReminders {
 
         // The <= 5 case is checked first, so a drop straight below 5 sets both flags and skips the
         // first stage. Exactly 10 matches neither stage. Zero and negative values count as <= 5.
-        if (vehicle.getFuelRate() <= 5 && !PreferenceStore.INSTANCE.getFlag(SECOND_REFUEL_PREFERENCES_KEY)) {
+        if (vehicle.getFuelValue() <= 5 && !PreferenceStore.INSTANCE.getFlag(SECOND_REFUEL_PREFERENCES_KEY)) {
             PreferenceStore.INSTANCE.setFlag(FIRST_REFUEL_PREFERENCES_KEY, true);
             PreferenceStore.INSTANCE.setFlag(SECOND_REFUEL_PREFERENCES_KEY, true);
-        } else if (vehicle.getFuelRate() < 10 && vehicle.getFuelRate() > 5 && !PreferenceStore.INSTANCE.getFlag(FIRST_REFUEL_PREFERENCES_KEY)) {
+        } else if (vehicle.getFuelValue() < 10 && vehicle.getFuelValue() > 5 && !PreferenceStore.INSTANCE.getFlag(FIRST_REFUEL_PREFERENCES_KEY)) {
             PreferenceStore.INSTANCE.setFlag(FIRST_REFUEL_PREFERENCES_KEY, true);
         } else {
             return false;

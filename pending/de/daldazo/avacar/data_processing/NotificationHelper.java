@@ -22,6 +22,9 @@ import de.daldazo.avacar.connectivity.ConnectionGuard;
 import de.daldazo.avacar.connectivity.ConnectionStatus;
 import de.daldazo.avacar.connectivity.ServiceReminders;
 import de.daldazo.avacar.connectivity.bluetooth.BluetoothDongleConnection;
+import de.daldazo.avacar.model.car.Trip;
+import de.daldazo.avacar.model.car.Vehicle;
+import de.daldazo.avacar.model.car.Warning;
 import de.daldazo.avacar.persistence.AvaCarDatabase;
 import de.daldazo.avacar.settings.PreferenceStore;
 import de.daldazo.avacar.ui.MainActivity;
@@ -40,23 +43,23 @@ import app.core.ChallengeManager;
 import app.core.ContinuousDataSource;
 import app.core.Logger3;
 import app.core.LogSink;
-import app.core.OdometerStateHolder;
+import app.core.CarProfileManager;
 import app.core.DataObjectConverter;
-import app.core.PduManager2;
-import app.core.RoutePoint;
-import app.core.SignalDispatcher;
-import app.core.Trip;
-import app.core.TripObserver;
+import app.core.PduListener;
+import app.core.PduManager;
+import app.core.SmoothDriveMeasurement;
+import app.core.SmoothDriveRecognizer;
+import app.core.TripListener;
 import app.core.TripTracker;
 import app.core.TingelTourManager;
-import app.core.UnitUtils;
-import app.core.VehicleProfile;
+import app.core.UnitFormatter;
+import app.core.VehicleSignalTracker;
 import app.core.VehicleStateMonitor;
 import app.core.VehicleStatus;
 import app.core.VersionBlacklist;
 import app.core.WarningLight;
 
-public class NotificationHelper implements ConnectionStatus.PhaseListener, CarSettingsListener, LogSink, OdometerStateHolder.VehicleActivationListener, TripTracker.TripListener, TripObserver.TripMeasurementListener, VehicleStateMonitor.StateListener, PduManager2.PduListener {
+public class NotificationHelper implements ConnectionStatus.PhaseListener, CarSettingsListener, LogSink, CarProfileManager.VehicleActivationListener, TripListener, SmoothDriveRecognizer.SmoothDriveListener, VehicleStateMonitor.StateListener, PduListener {
     private static NotificationHelper instance;
     private final List<Pair<Integer, Notification>> pendingNotifications = Collections.synchronizedList(new ArrayList<>());
     private NotificationManager notificationManager;
@@ -91,7 +94,7 @@ public class NotificationHelper implements ConnectionStatus.PhaseListener, CarSe
             // one replaces the other.
             this.notificationManager.cancel(41213);
         } catch (Exception e) {
-            Logger3.logException(e);
+            Logger3.logThrowable(e);
         }
 
     }
@@ -102,8 +105,8 @@ public class NotificationHelper implements ConnectionStatus.PhaseListener, CarSe
      */
     private void showTripNotification(Trip measurement) {
         android.app.Notification.Builder builder = new android.app.Notification.Builder(AvaCarApp.getInstance());
-        builder.setContentTitle(measurement.getVin());
-        builder.setContentText(this.getStringResource(R.string.distance_desc) + ": " + UnitUtils.formatDecimal(measurement.getScore(), 1));
+        builder.setContentTitle(measurement.getTitle());
+        builder.setContentText(this.getStringResource(R.string.distance_desc) + ": " + UnitFormatter.formatHalfEven(measurement.getTripLength(), 1));
         builder.setLargeIcon(this.largeIcon);
         builder.setSmallIcon(R.drawable.menu_trips);
         builder.setVisibility(1);
@@ -263,11 +266,11 @@ public class NotificationHelper implements ConnectionStatus.PhaseListener, CarSe
     }
 
     public void registerObservers() {
-        TripObserver.getInstance().addListener(this);
-        TripTracker.getInstance().addTripListener(this);
-        SignalDispatcher.getInstance().addSignalListener(this);
+        SmoothDriveRecognizer.INSTANCE.addSmoothDriveListener(this);
+        TripTracker.INSTANCE.addListener(this);
+        VehicleSignalTracker.getInstance().addProcessor(this);
         VehicleStateMonitor.getInstance().addStateListener(this);
-        PduManager2.instance.addListener(this);
+        PduManager.INSTANCE.addListener(this);
         // The continuous data source listener is registered only on API 26 and later.
         if (Build.VERSION.SDK_INT >= 26) {
             ContinuousDataSource.getInstance().addStateListener(this);
@@ -298,7 +301,7 @@ public class NotificationHelper implements ConnectionStatus.PhaseListener, CarSe
         if (date <= System.currentTimeMillis()) {
             this.showSettingsNotification(profileId, "challenge_exploration_notification", R.string.challenge_notification_message_exploration_info, NotificationType.CHALLENGE_EXPLORATION, "from_explore_notification");
         } else {
-            NotificationReceiver.scheduleCustomAlarm(AvaCarApp.getInstance(), date, this.challengeScheduleTask);
+            NotificationReceiver.scheduleCustomAlarm(AvaCarApp.getInstance(), date, this.challengeScheduleTask, 1000300L);
         }
 
     }
@@ -340,13 +343,13 @@ public class NotificationHelper implements ConnectionStatus.PhaseListener, CarSe
     }
 
     @Override
-    public void onCarSettingsChanged(VehicleProfile carSettings) {
+    public void onCarSettingsChanged(Vehicle carSettings) {
         // A settings change is another point at which deferred notifications are retried.
         this.postPendingNotifications();
     }
 
     @Override
-    public void onCarSettingsCleared(VehicleProfile carSettings) {
+    public void onCarSettingsCleared(Vehicle carSettings) {
     }
 
     public void showNearCheckpointNotification(Challenge challenge) {
@@ -377,18 +380,14 @@ public class NotificationHelper implements ConnectionStatus.PhaseListener, CarSe
     public void onTripStarted(Trip measurement) {
     }
 
-    @Override
-    public void onTripResumed(Trip measurement) {
-    }
-
     public void showOilDaysNotification() {
-        VehicleProfile vehicleProfile = OdometerStateHolder.getInstance().getCurrentProfile();
+        Vehicle vehicleProfile = CarProfileManager.getInstance().getCurrentProfile();
         String title = AvaCarApp.getInstance().getString(R.string.notification_oil);
         String text = AvaCarApp.getInstance().getString(R.string.notification_oil_text);
         String message;
         // Zero days selects the "today" text. Negative days select the overdue text with the
         // magnitude truncated, so -3.7 prints "3".
-        double days = vehicleProfile.getAltitude();
+        double days = vehicleProfile.getOilChangeRemaining();
         if (days == 0.0D) {
             message = AvaCarApp.getInstance().getString(R.string.notification_inspection_oil_days_today);
         } else {
@@ -408,7 +407,7 @@ public class NotificationHelper implements ConnectionStatus.PhaseListener, CarSe
     }
 
     @Override
-    public void onActivated(VehicleProfile t) {
+    public void onActivated(Vehicle t) {
         // The fingerprint notification appears only when resetPdu reports true.
         if (DataObjectConverter.resetPdu()) {
             DataObjectConverter.showFingerprintNotification(AvaCarApp.getInstance());
@@ -417,20 +416,20 @@ public class NotificationHelper implements ConnectionStatus.PhaseListener, CarSe
     }
 
     @Override
-    public void onProgress(int progress) {
+    public void onProgressCount(int progress) {
     }
 
     public void scheduleForeignChallengeNotification(int profileId, long date) {
         if (date <= System.currentTimeMillis()) {
             this.showSettingsNotification(profileId, "challenge_foreign_notification", R.string.challenge_notification_message_foreign, NotificationType.CHALLENGE_FOREIGN, "from_foreign_notification");
         } else {
-            NotificationReceiver.scheduleCustomAlarm(AvaCarApp.getInstance(), date, this.challengeScheduleTask);
+            NotificationReceiver.scheduleCustomAlarm(AvaCarApp.getInstance(), date, this.challengeScheduleTask, 1000400L);
         }
 
     }
 
     public void showAppointmentNotification(long appointmentId) {
-        if (AvaCarDatabase.requireInstance().getAppointmentDao().findById(appointmentId) != null) {
+        if (AvaCarDatabase.requireInstance().getProfileDao().getAppointmentById(appointmentId) != null) {
             Resources resource = AvaCarApp.getInstance().getResources();
             android.app.Notification.Builder notificationBuilder = new android.app.Notification.Builder(AvaCarApp.getInstance());
             notificationBuilder.setAutoCancel(true);
@@ -456,13 +455,13 @@ public class NotificationHelper implements ConnectionStatus.PhaseListener, CarSe
     }
 
     public void showInspectionDaysNotification() {
-        VehicleProfile vehicleProfile = OdometerStateHolder.getInstance().getCurrentProfile();
+        Vehicle vehicleProfile = CarProfileManager.getInstance().getCurrentProfile();
         String title = AvaCarApp.getInstance().getString(R.string.notification_inspection);
         String text = AvaCarApp.getInstance().getString(R.string.notification_inspection_text);
         String message;
         // Uses the same day formatting as the oil reminder: zero means today, and a negative value
         // is shown as its truncated magnitude.
-        double days = vehicleProfile.getChargeDelta();
+        double days = vehicleProfile.getRemainingServiceTime();
         if (days == 0.0D) {
             message = AvaCarApp.getInstance().getString(R.string.notification_inspection_oil_days_today);
         } else {
@@ -473,10 +472,10 @@ public class NotificationHelper implements ConnectionStatus.PhaseListener, CarSe
     }
 
     public void showInspectionKilometersNotification() {
-        VehicleProfile vehicleProfile = OdometerStateHolder.getInstance().getCurrentProfile();
+        Vehicle vehicleProfile = CarProfileManager.getInstance().getCurrentProfile();
         String title = AvaCarApp.getInstance().getString(R.string.notification_inspection);
         String text = AvaCarApp.getInstance().getString(R.string.notification_inspection_text);
-        double kilometers = vehicleProfile.getInspectionKilometers();
+        double kilometers = vehicleProfile.getRemainingServiceDistance();
         String message;
         // Negative kilometers select the overdue text, so -1250.6 prints "1250". Zero and positive
         // values use the remaining-distance text.
@@ -491,7 +490,7 @@ public class NotificationHelper implements ConnectionStatus.PhaseListener, CarSe
     }
 
     @Override
-    public void onError(String phase, String message) {
+    public void onPduError(String phase, String message) {
         DataObjectConverter.showOnboardingNotification(AvaCarApp.getInstance(), message);
     }
 
@@ -502,7 +501,7 @@ public class NotificationHelper implements ConnectionStatus.PhaseListener, CarSe
     }
 
     @Override
-    public void onWarningStage1(VehicleProfile t, boolean carSettingsChanged) {
+    public void onWarningStage1(Vehicle t, boolean carSettingsChanged) {
         // Without a settings change, any shown AdBlue warning is removed.
         if (carSettingsChanged) {
             this.showAdBlueNotification(1);
@@ -513,7 +512,7 @@ public class NotificationHelper implements ConnectionStatus.PhaseListener, CarSe
     }
 
     @Override
-    public void onWarningStage2(VehicleProfile t, boolean carSettingsChanged) {
+    public void onWarningStage2(Vehicle t, boolean carSettingsChanged) {
         // A settings change escalates to the empty warning (2). Otherwise the low warning (1) is
         // shown only while the profile still reports a warning, and the notification is cancelled
         // when it no longer does.
@@ -521,7 +520,7 @@ public class NotificationHelper implements ConnectionStatus.PhaseListener, CarSe
         if (carSettingsChanged) {
             notificationType = 2;
         } else {
-            if (!t.isWarning()) {
+            if (!t.isAdBlueWarnOne()) {
                 this.cancelAdBlueWarning();
                 return;
             }
@@ -552,11 +551,11 @@ public class NotificationHelper implements ConnectionStatus.PhaseListener, CarSe
         this.postNotification((int)model.getTimestamp() + 100, notificationBuilder.build());
     }
 
-    public void showWarningNotification(VehicleStatus vehicleStatus) {
+    public void showWarningNotification(Warning vehicleStatus) {
         String title = AvaCarApp.getInstance().getString(R.string.notification_warning);
         String text1 = AvaCarApp.getInstance().getString(R.string.notification_warning_text1);
         String text2 = AvaCarApp.getInstance().getString(R.string.notification_warning_text2);
-        this.showNotification(title, vehicleStatus.getIconResId(), NotificationType.WARNING, text1, text2);
+        this.showNotification(title, vehicleStatus.getIconRes(), NotificationType.WARNING, text1, text2);
     }
 
     @Override
@@ -581,7 +580,7 @@ public class NotificationHelper implements ConnectionStatus.PhaseListener, CarSe
     }
 
     @Override
-    public void onState(TingelTourManager.TingelTourState state) {
+    public void onStateChanged(TingelTourManager.TingelTourState state) {
     }
 
     @Override
@@ -590,7 +589,7 @@ public class NotificationHelper implements ConnectionStatus.PhaseListener, CarSe
     }
 
     @Override
-    public void onMeasurement(Trip measurement, RoutePoint gpsPosition) {
+    public void onSmoothDriveUpdate(Trip measurement, SmoothDriveMeasurement gpsPosition) {
         this.showTripNotification(measurement);
     }
 
@@ -635,10 +634,10 @@ public class NotificationHelper implements ConnectionStatus.PhaseListener, CarSe
     }
 
     public void showOilKilometersNotification() {
-        VehicleProfile vehicleProfile = OdometerStateHolder.getInstance().getCurrentProfile();
+        Vehicle vehicleProfile = CarProfileManager.getInstance().getCurrentProfile();
         String title = AvaCarApp.getInstance().getString(R.string.notification_oil);
         String text = AvaCarApp.getInstance().getString(R.string.notification_oil_text);
-        double kilometers = vehicleProfile.getLatitude();
+        double kilometers = vehicleProfile.getOilChangeDistanceLeft();
         String message;
         // Same kilometer formatting as the inspection reminder, applied to the oil value.
         if (kilometers < 0.0D) {
@@ -685,11 +684,11 @@ public class NotificationHelper implements ConnectionStatus.PhaseListener, CarSe
     }
 
     public void showFuelLowNotification() {
-        VehicleProfile vehicleProfile = OdometerStateHolder.getInstance().getCurrentProfile();
+        Vehicle vehicleProfile = CarProfileManager.getInstance().getCurrentProfile();
         String title = AvaCarApp.getInstance().getString(R.string.notification_refuel_level_very_low);
         String text = AvaCarApp.getInstance().getString(R.string.notification_refuel_level_text);
         // The reserve is truncated to whole litres, so 7.9 shows as "7 l".
-        String fuelReserve = String.valueOf((int)vehicleProfile.getFuelRate());
+        String fuelReserve = String.valueOf((int)vehicleProfile.getFuelValue());
         String message = AvaCarApp.getInstance().getString(R.string.notification_refuel_level) + " " + fuelReserve + " l";
         this.showNotification(title, R.drawable.ic_wn_fuel_notify, NotificationType.FUEL_LOW, text, message);
     }
@@ -742,8 +741,8 @@ public class NotificationHelper implements ConnectionStatus.PhaseListener, CarSe
 
     public void showInvalidServicePartnerNotification(long timestamp) {
         String title = AvaCarApp.getInstance().getString(R.string.app_name);
-        VehicleProfile t = OdometerStateHolder.getInstance().getCurrentProfile();
-        android.app.Notification.Builder builder = this.createNotificationBuilder(title, R.drawable.faq_servicepartner, AvaCarApp.getInstance().getString(t.isInUse() ? R.string.no_valid_service_partner_asl_activated : R.string.no_valid_service_partner));
+        Vehicle t = CarProfileManager.getInstance().getCurrentProfile();
+        android.app.Notification.Builder builder = this.createNotificationBuilder(title, R.drawable.faq_servicepartner, AvaCarApp.getInstance().getString(t.isAutomaticServiceLeadOil() ? R.string.no_valid_service_partner_asl_activated : R.string.no_valid_service_partner));
         Intent intent = new Intent(AvaCarApp.getInstance(), MainActivity.class);
         intent.setFlags(98304);
         // A negative timestamp means no profile switch is requested, so the extra is left out.
@@ -782,7 +781,7 @@ public class NotificationHelper implements ConnectionStatus.PhaseListener, CarSe
         notificationBuilder.setSmallIcon(R.drawable.icon_challenges_open);
         notificationBuilder.setLargeIcon(this.largeIcon);
         Intent intent = new Intent(AvaCarApp.getInstance(), ForeignChallengesActivity.class);
-        intent.putExtra("countrycode", country.getCode());
+        intent.putExtra("countrycode", country.getIsoCode());
         intent.setFlags(268468224);
         notificationBuilder.setContentIntent(this.createPendingIntent(intent));
         if (Build.VERSION.SDK_INT >= 26) {
@@ -847,7 +846,7 @@ public class NotificationHelper implements ConnectionStatus.PhaseListener, CarSe
         if (date <= System.currentTimeMillis()) {
             this.showSettingsNotification(profileId, "challenge_unlock_notification", R.string.challenge_notification_message_unlock, NotificationHelper.NotificationType.CHALLENGE_UNLOCK, "from_notification");
         } else {
-            NotificationReceiver.scheduleCustomAlarm(AvaCarApp.getInstance(), date, this.challengeScheduleTask);
+            NotificationReceiver.scheduleCustomAlarm(AvaCarApp.getInstance(), date, this.challengeScheduleTask, 1000200L);
         }
 
     }

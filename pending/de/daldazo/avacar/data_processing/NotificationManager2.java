@@ -15,7 +15,8 @@ import app.core.Challenge;
 import app.core.ChallengeManager;
 import app.core.DongleConnectionManager;
 import app.core.Logger3;
-import core.NotificationRules;
+import app.core.ChallengeRepository;
+import de.daldazo.avacar.connectivity.ServiceReminders;
 import app.core.OdometerTracker;
 import app.core.RefuelDetector;
 import app.core.ServiceIntervalUpdater;
@@ -76,12 +77,10 @@ public class NotificationManager2 implements
 
     }
 
-    @Override
     public void onTripCleared(Trip trip) {
 
     }
 
-    @Override
     public void onTripLoaded(Trip trip) {
 
     }
@@ -118,7 +117,7 @@ public class NotificationManager2 implements
     }
 
     @Override
-    public void onTripDataUpdated(Trip trip, Parking parking) {
+    public void onParkingSaved(Trip trip, Parking parking) {
 
     }
 
@@ -131,13 +130,13 @@ public class NotificationManager2 implements
         Logger3.debug(TAG, "subscribing to Notifications");
         TripTracker.INSTANCE.addListener(this);
         DashboardIndicatorManager.INSTANCE.addListener(this);
-        RefuelDetector.getInstance3().addStateListener(this);
+        RefuelDetector.getInstance().addStateListener(this);
         OdometerTracker.INSTANCE.addStateListener(this);
         ServiceIntervalUpdater.INSTANCE.addListener(this);
         ActiveVehicleManager.INSTANCE.addStatusListener(this);
         DongleConnectionManager.INSTANCE.addConnectionListener(this);
         onTripCleared(null);
-        ChallengeManager.INSTANCE.addListener(this);
+        ChallengeRepository.INSTANCE.registerListener(this);
 
     }
 
@@ -146,7 +145,6 @@ public class NotificationManager2 implements
 
     }
 
-    @Override
     public void onVehicleChanged(Vehicle vehicle) {
 
     }
@@ -154,11 +152,11 @@ public class NotificationManager2 implements
     @Override
     public void onActiveChanged(boolean active) {
         // Refreshes for the current vehicle whatever value active has.
-        NotificationRules.refreshNotifications(ActiveVehicleManager.ensureCurrentVehicle());
+        ServiceReminders.resetAllReminders(ActiveVehicleManager.ensureCurrentVehicle());
     }
 
     @Override
-    public void checkRefuelNotifications(Vehicle vehicle) {
+    public void onStateChanged(Vehicle vehicle) {
         // PQ vehicles leave before the settings flag is read, so they never get fuel
         // notifications.
         if (vehicle.isPq()) {
@@ -170,13 +168,13 @@ public class NotificationManager2 implements
             return;
         }
 
-        if (NotificationRules.shouldShowFuelLow(vehicle)) {
+        if (ServiceReminders.updateRefuelPreferences(vehicle)) {
             AppNotificationManager.INSTANCE.showFuelLowNotification();
         }
 
         // This runs after the show step, so when both rules hold, the fuel notification just shown
         // is cancelled.
-        if (NotificationRules.shouldCancelFuelNotifications(vehicle)) {
+        if (ServiceReminders.clearFirstRefuelReminder(vehicle)) {
             AppNotificationManager.INSTANCE.cancelFuelNotifications();
         }
     }
@@ -189,11 +187,11 @@ public class NotificationManager2 implements
             if (vehicle.getRemainingServiceTime() == 0 && vehicle.getRemainingServiceDistance() == 0) {
                 Logger3.debug(NotificationManager2.class.getSimpleName(), "Inspection Service faulty -> 0d/0km: " + vehicle.getRemainingServiceTime() + "/" + vehicle.getRemainingServiceDistance());
             } else {
-                if (CarExtensionsKt.isOilLifeLow(vehicle)) {
+                if (ServiceReminders.updateInspectionPreferencesByMonths(vehicle)) {
                     AppNotificationManager.INSTANCE.showInspectionDaysNotification();
                 }
 
-                if (CarExtensionsKt.isSecondaryValueLow(vehicle)) {
+                if (ServiceReminders.updateInspectionPreferences(vehicle)) {
                     AppNotificationManager.INSTANCE.showInspectionKmNotification();
                 }
 
@@ -212,11 +210,11 @@ public class NotificationManager2 implements
             if (vehicle.getOilChangeRemaining() == 0 && vehicle.getOilChangeDistanceLeft() == 0) {
                 Logger3.debug(NotificationManager2.class.getSimpleName(), "Oil Service faulty -> 0d/0km: " + vehicle.getOilChangeRemaining() + "/" + vehicle.getOilChangeDistanceLeft());
             } else {
-                if (CarExtensionsKt.isRangeLow(vehicle)) {
+                if (ServiceReminders.updateOilPreferences(vehicle)) {
                     AppNotificationManager.INSTANCE.showOilNotificationByDays();
                 }
 
-                if (CarExtensionsKt.isSecondaryRangeLow(vehicle)) {
+                if (ServiceReminders.updateOilPreferencesByDistance(vehicle)) {
                     AppNotificationManager.INSTANCE.showOilNotificationByKm();
                 }
 
@@ -231,7 +229,6 @@ public class NotificationManager2 implements
     public void onTripSaved(Challenge challenge) {
     }
 
-    @Override
     public void onTripRemoved(Trip trip) {
 
     }

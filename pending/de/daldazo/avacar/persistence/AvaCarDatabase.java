@@ -21,12 +21,14 @@ import app.core.ChallengeDao2;
 import app.core.ContractDao;
 import app.core.DatabaseRepository;
 import app.core.ContractInsuranceDaoBase;
-import app.core.ContractWarrantyDao;
+import app.core.BaseSmoothDriveCriteriaDao;
 import app.core.InsuranceDao;
 import app.core.LogSettingsDao;
 import app.core.Logger3;
 import app.core.Migrations;
 import app.core.ParkingRepository;
+import app.core.PrCodeDao;
+import app.core.PrCodeDao2;
 import app.core.PreferenceStore;
 import app.core.ProValueDao;
 import app.core.RecordDao;
@@ -108,7 +110,7 @@ public abstract class AvaCarDatabase extends RoomDatabase {
 
     public abstract AdditionalUrlDaoBase getCapabilityDao();
 
-    public abstract ContractWarrantyDao getTripDao();
+    public abstract BaseSmoothDriveCriteriaDao getTripDao();
 
     /**
      * Holds the single database instance. It is guarded by the class lock in getInstance,
@@ -169,6 +171,19 @@ public abstract class AvaCarDatabase extends RoomDatabase {
 
         return singletonHelper;
     }
+
+    /**
+     * The pr_code table's DAO (the carport's PR codes); the generated code has no getter for it,
+     * so it is built here once per database.
+     */
+    public synchronized PrCodeDao2 getPrCodeDao() {
+        if (prCodeDao == null) {
+            prCodeDao = new PrCodeDao(this);
+        }
+        return prCodeDao;
+    }
+
+    private PrCodeDao2 prCodeDao;
 
     private static boolean useExternalDatabase() {
         int shouldUseExternalDatabase = PreferenceStore.INSTANCE.getInt("USE_EXTERNAL_DATABASE", -1);

@@ -40,7 +40,8 @@ import app.core.ContractDao;
 import app.core.ContractInsuranceDao;
 import app.core.ContractInsuranceDaoBase;
 import app.core.ContractMaintenanceDao;
-import app.core.ContractWarrantyDao;
+import app.core.BaseSmoothDriveCriteriaDao;
+import app.core.SmoothDriveCriteriaDao;
 import app.core.ContractWarrantyDaoImpl;
 import app.core.DongleDao;
 import app.core.GuideInformDao;
@@ -192,7 +193,7 @@ public final class AvaCarDatabase_Impl extends AvaCarDatabase {
   /**
    * Set once by getTripDao.
    */
-  private volatile ContractWarrantyDao tripDao;
+  private volatile BaseSmoothDriveCriteriaDao tripDao;
 
   /**
    * Set once by getMessageDao.
@@ -300,7 +301,7 @@ public final class AvaCarDatabase_Impl extends AvaCarDatabase {
     // Paired with getLocationDao, which constructs SmoothDriveDaoImpl. The list comes from a
     // different static method than most entries, but it is keyed the same way.
     _typeConvertersMap.put(AdditionalUrlDao.class, SmoothDriveDaoImpl.getDependencies());
-    _typeConvertersMap.put(ContractWarrantyDao.class, ContractWarrantyDao.getRequiredConverters());
+    _typeConvertersMap.put(BaseSmoothDriveCriteriaDao.class, SmoothDriveCriteriaDao.getRequiredConverters());
     _typeConvertersMap.put(TireDao.class, TireDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(TripDao.class, TripDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(TripStatisticRepository.class, TripStatisticDao.getRequiredConverters());
@@ -325,16 +326,16 @@ public final class AvaCarDatabase_Impl extends AvaCarDatabase {
   }
 
   /**
-   * Same pattern. It builds one ContractWarrantyDao under the ContractWarrantyDao key.
+   * Same pattern. It builds one SmoothDriveCriteriaDao under the BaseSmoothDriveCriteriaDao key.
    */
   @Override
-  public ContractWarrantyDao getTripDao() {
+  public BaseSmoothDriveCriteriaDao getTripDao() {
     if (tripDao != null) {
       return tripDao;
     } else {
       synchronized(this) {
         if(tripDao == null) {
-          tripDao = new ContractWarrantyDao(this);
+          tripDao = new SmoothDriveCriteriaDao(this);
         }
         return tripDao;
       }

@@ -20,7 +20,7 @@ import app.core.AutomaticServiceLead;
 import app.core.BackendSettingsScheduler;
 import app.core.Logger3;
 import app.core.PreferenceStore;
-import app.core.ServiceLeadSetting;
+import app.core.CachedRecord;
 import app.core.UrlDataElement;
 import app.core.WarningFactory;
 
@@ -45,9 +45,9 @@ public class AutoServiceLeadSendService extends JobService {
 		}
 
 		// check settings
-		for (ServiceLeadSetting setting : BackendSettingsScheduler.getInstance().loadSettings(vehicle)) {
-			if (setting.getType().equals(type)) {
-				if (!setting.getValue().equals("true")) {
+		for (CachedRecord setting : BackendSettingsScheduler.getInstance().loadSettings(vehicle)) {
+			if (setting.getTitle().equals(type)) {
+				if (!setting.getSubtitle().equals("true")) {
 					success[0] = false;
 					break;
 				}
@@ -57,7 +57,7 @@ public class AutoServiceLeadSendService extends JobService {
 		if (ServicePartnerUpdateService.isUpdateDue()) {
 			// This result replaces the settings check, so a due partner update decides whether the
 			// lead is sent.
-			success[0] = ServicePartnerUpdateService.runUpdate(ServicePartnerUpdateService.getLastUpdateTimestamp());
+			success[0] = ServicePartnerUpdateService.performUpdate(ServicePartnerUpdateService.getLastUpdateTimestamp());
 		}
 
 		if (!success[0]) {
@@ -124,7 +124,7 @@ public class AutoServiceLeadSendService extends JobService {
 		if (serviceLead == null) {
 			serviceLead = new AutomaticServiceLead();
 			serviceLead.setVehicleId(this.vehicle.getId());
-			serviceLead.setType(warning.getName());
+			serviceLead.setName(warning.getName());
 			AvaCarDatabase.getInstance().getLanguageDao().insert(serviceLead);
 		}
 
@@ -151,7 +151,7 @@ public class AutoServiceLeadSendService extends JobService {
 		}
 		AvaCarDatabase.getInstance().getNotificationDao().updateVehicle(this.vehicle);
 
-		serviceLead.setSuccessful(true);
+		serviceLead.setContacted(true);
 		AvaCarDatabase.getInstance().getLanguageDao().update(serviceLead);
 
 		PreferenceStore prefs = PreferenceStore.INSTANCE;

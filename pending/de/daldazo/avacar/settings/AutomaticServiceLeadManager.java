@@ -34,7 +34,7 @@ import app.core.OdometerTracker;
 import app.core.PreferenceStore;
 import app.core.ProfileNavigation;
 import app.core.ServiceIntervalUpdater;
-import app.core.ServiceLeadSetting;
+import app.core.CachedRecord;
 import app.core.ActiveVehicleManager;
 import app.core.JobUtils;
 import app.core.UrlDataElement;
@@ -124,12 +124,12 @@ public class AutomaticServiceLeadManager implements OdometerTracker.StateListene
             return false;
         }
 
-        List<ServiceLeadSetting> serviceLeadSettings = BackendSettingsScheduler.getInstance().loadSettings(vehicle);
+        List<CachedRecord> serviceLeadSettings = BackendSettingsScheduler.getInstance().loadSettings(vehicle);
         // A backend setting of the same type whose value is anything but "true" vetoes the lead.
         // An empty list or no matching entry lets it through.
-        for (ServiceLeadSetting setting : serviceLeadSettings) {
-            if (setting.getType().equals(leadType)) {
-                if (!setting.getValue().equals("true")) {
+        for (CachedRecord setting : serviceLeadSettings) {
+            if (setting.getTitle().equals(leadType)) {
+                if (!setting.getSubtitle().equals("true")) {
                     return false;
                 }
             }

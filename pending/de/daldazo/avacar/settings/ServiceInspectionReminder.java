@@ -13,6 +13,8 @@ import de.daldazo.avacar.backend_integration.BackendSettingsReceiver;
 import de.daldazo.avacar.connectivity.ServiceReminders;
 import de.daldazo.avacar.data_processing.NotificationReceiver;
 import de.daldazo.avacar.data_processing.NotificationManager2;
+import de.daldazo.avacar.feature.Feature;
+import de.daldazo.avacar.model.car.Warning;
 import de.daldazo.avacar.persistence.AvaCarDatabase;
 import de.daldazo.vwconnect.R;
 
@@ -24,7 +26,6 @@ import app.core.AppLog;
 import app.core.AutomaticServiceLead;
 import app.core.CachedRecord;
 import app.core.CarProfileManager;
-import app.core.ConnectionState;
 import app.core.EventListener;
 import app.core.ProfileResult;
 import app.core.JobSchedulerHelper;
@@ -32,14 +33,13 @@ import app.core.NetworkUtils;
 import app.core.OdometerTracker;
 import app.core.PhoneNumberHelper;
 import app.core.ResultCode;
-import app.core.ServiceIntervalManager;
+import app.core.ServiceIntervalUpdater;
 import app.core.UrlDataElement;
 import app.core.UserProfile;
 import de.daldazo.avacar.model.car.Vehicle;
-import app.core.VehicleStatus;
 import app.core.WarningFactory;
 
-public class ServiceInspectionReminder implements ServiceIntervalManager.IntervalListener, OdometerTracker.StateListener, EventListener {
+public class ServiceInspectionReminder implements ServiceIntervalUpdater.ServiceIntervalListener, OdometerTracker.StateListener, EventListener {
 
     private static final String TAG = "EKvKoAmUrn";
     private Vehicle warningVehicle;
@@ -81,7 +81,7 @@ public class ServiceInspectionReminder implements ServiceIntervalManager.Interva
 
     public static boolean shouldShowAutoPopup() {
         if (!PreferenceStore.INSTANCE.getFlag("autoSp_stop_show")) {
-            if (!ConnectionState.isConnected())
+            if (!Feature.SLI.checkConditions())
                 return false;
 
             // Read before the flag is rewritten below, so it holds the login state from the
@@ -117,13 +117,13 @@ public class ServiceInspectionReminder implements ServiceIntervalManager.Interva
         return false;
     }
 
-    private void setWarningContacted(Vehicle vehicle, VehicleStatus vehicleStatus, boolean isContacted) {
-        // "Service" keeps its contacted mark in the locked flag and every other type in the
-        // connected flag. canContactServiceProvider reads the same pairing.
+    private void setWarningContacted(Vehicle vehicle, Warning vehicleStatus, boolean isContacted) {
+        // "Service" keeps its contacted mark in the service-contacted flag and every other type in the
+        // oil-contacted flag. canContactServiceProvider reads the same pairing.
         if (vehicleStatus.getName().equals("Service")) {
-            vehicle.setLocked(isContacted);
+            vehicle.setServicePartnerForServiceContacted(isContacted);
         } else {
-            vehicle.setConnected(isContacted);
+            vehicle.setServicePartnerForOilContacted(isContacted);
         }
         // Persists warningVehicle, not the parameter, so callers must assign warningVehicle first,
         // as canContactServiceProvider does.
@@ -258,12 +258,12 @@ public class ServiceInspectionReminder implements ServiceIntervalManager.Interva
 
     public void register() {
         OdometerTracker.INSTANCE.addStateListener(this);
-        ServiceIntervalManager.getInstance().register(this);
+        ServiceIntervalUpdater.INSTANCE.addListener(this);
         AvaCarApp.getInstance().getServiceManager().addListener(this);
     }
 
     @Override
-    public void onVehicleUpdated(Vehicle vehicle) {
+    public void onCarUpdated(Vehicle vehicle) {
         AppLog.error(TAG, "onIntervalStateUpdated");
         boolean isSuccess = false;
         boolean isAnyNewLeadGenerated = false;
@@ -363,7 +363,7 @@ public class ServiceInspectionReminder implements ServiceIntervalManager.Interva
                         builder.setPositiveButton(R.string.OK, null);
                         builder.show();
                     });
-                    appSetting.setContacted(true);
+                    appSetting.setAlreadyShownDialog(true);
                     AvaCarDatabase.requireInstance().getLanguageDao().saveAndNotify(appSetting);
                     // Both preference strings are cleared for every pending setting that is shown.
                     PreferenceStore.INSTANCE.setString("autoSp_failure", "");
@@ -448,10 +448,10 @@ public class ServiceInspectionReminder implements ServiceIntervalManager.Interva
         if (warningType == null) return false;
 
         boolean isRemindAtBoth, isContactedAlready;
-        if (vehicle.getLabel().isEmpty()) {
+        if (vehicle.getFavouriteServicePartnerId().isEmpty()) {
             AppLog.error(TAG, "Empty SP");
             return false;
-        } else if (!vehicle.isVisible()) {
+        } else if (!vehicle.isServicesActivated()) {
             AppLog.error(TAG, "Deactivated services");
             return false;
         } else if (!AvaCarApp.getInstance().getServiceManager().isLoggedIn()) {
@@ -459,13 +459,13 @@ public class ServiceInspectionReminder implements ServiceIntervalManager.Interva
             return false;
         } else {
 
-            isRemindAtBoth = "Service".equals(warningType) ? vehicle.isRunning() : vehicle.isParked();
+            isRemindAtBoth = "Service".equals(warningType) ? vehicle.isAutomaticServiceLeadInspection() : vehicle.isAutomaticServiceLeadOil();
             if (!isRemindAtBoth) {
                 AppLog.error(TAG, "Setting OFF");
                 return false;
             }
 
-            isContactedAlready = "OilService".equals(warningType) ? vehicle.isConnected() : vehicle.isLocked();
+            isContactedAlready = "OilService".equals(warningType) ? vehicle.isServicePartnerForOilContacted() : vehicle.isServicePartnerForServiceContacted();
             if (isContactedAlready) {
                 AppLog.error(TAG, "SP already contacted");
                 return false;
@@ -488,16 +488,16 @@ public class ServiceInspectionReminder implements ServiceIntervalManager.Interva
                 }
             }
 
-            VehicleStatus vehicleStatus;
+            Warning vehicleStatus;
             UrlDataElement signalValue;
             if ("Service".equals(warningType)) {
                 AppLog.error(TAG, "Generating Service Warning Object");
                 signalValue = new UrlDataElement("", "Service", 1d, 1, 0, "Service");
-                vehicleStatus = WarningFactory.createFromSignal(signalValue);
+                vehicleStatus = WarningFactory.toWarning(signalValue);
             } else {
                 AppLog.error(TAG, "Generating Oil Warning Object");
                 signalValue = new UrlDataElement("", "OilService", 1d, 1, 0, "OilService");
-                vehicleStatus = WarningFactory.createFromSignal(signalValue);
+                vehicleStatus = WarningFactory.toWarning(signalValue);
             }
 
             warningVehicle = vehicle;

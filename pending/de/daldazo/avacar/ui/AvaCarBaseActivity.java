@@ -24,12 +24,12 @@ import app.core.CarProfileManager;
 import app.core.Challenge;
 import app.core.ChallengeLevel;
 import app.core.ChallengeManager;
-import app.core.ContinuousDataSource;
+import app.core.CarConnectionManager;
 import app.core.DateUtils;
 import app.core.EventListener;
 import app.core.FreemiumManager;
 import app.core.FuelLevelBuffer;
-import app.core.HomeScreenFragment;
+import app.core.HomeFragment2;
 import app.core.ProfileResult;
 import app.core.LegalDialogManager;
 import de.daldazo.avacar.model.lawfull.LegalText;
@@ -60,7 +60,7 @@ import app.core.WarningLight;
 import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.avacar.backend_integration.anonymousdata.AnonymousDataScheduler;
 import de.daldazo.avacar.connectivity.BluetoothConnectionReceiver;
-import de.daldazo.avacar.connectivity.ConnectionStatus;
+import de.daldazo.avacar.connectivity.ConnectionState;
 import de.daldazo.avacar.connectivity.bluetooth.BluetoothDongleConnection;
 import de.daldazo.avacar.data_processing.NotificationHelper;
 import de.daldazo.avacar.ensighten_integration.EnsightenTaggingUtil;
@@ -155,22 +155,22 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
      */
     private void onCarSettingsChanged(Vehicle vehicle)
     {
-        TripTracker.getInstance().checkAllTripTimeouts();
+        TripTracker.INSTANCE.finishAllTimedOutTrips();
 
         if (vehicle != null)
         {
-            Trip pausedTrip = AvaCarDatabase.requireInstance().getTripDao().findLatestForVehicle(vehicle);
+            Trip pausedTrip = AvaCarDatabase.requireInstance().getAssetDao().findActiveTrip(vehicle);
 
             // The question is only relevant when the dongle is not fully connected and the last
             // Bluetooth device is not active. While the car is connected, the paused trip is left
             // alone.
-            if(ContinuousDataSource.getInstance().getDongleState() != ConnectionStatus.ConnectionPhase.BLUETOOTH_OK_DONGLE_OK &&
+            if(CarConnectionManager.INSTANCE.getConnectionState() != ConnectionState.BLUETOOTH_OK_DONGLE_OK &&
                     !BluetoothConnectionReceiver.getInstance().isLastDeviceActive() && pausedTrip != null)
             {
                 AppLog.error(TAG, "Check if should ask about paused trip");
                 // Recovery runs before the announce check, so a paused trip is recovered on every
                 // resume that meets the conditions, even if the user has already answered for it.
-                TripTracker.getInstance().recoverTripAfterDisconnect(pausedTrip);
+                TripTracker.INSTANCE.restoreTripEndState(pausedTrip);
 
                 long tripAnnounceLimit = PreferenceStore.INSTANCE.getLongOrDefault("last_paused_trip_timestamp");
 
@@ -244,7 +244,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
                 }
             });
             builder.setCancelable(true);
-            builder.setNegativeButton(R.string.forced_update_contact, (dialog, which) -> PhoneUtils.dialSupport(AvaCarBaseActivity.this, getString(R.string.forced_update_contact)));
+            builder.setNegativeButton(R.string.forced_update_contact, (dialog, which) -> PhoneUtils.callSupport(AvaCarBaseActivity.this, getString(R.string.forced_update_contact)));
             builder.show();
         }
     }
@@ -407,9 +407,9 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
             imprintItem.setOnMenuItemClickListener(item ->
             {
                 Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
-                // The HomeScreenFragment branch casts to MainActivity. That fragment is assumed to
+                // The HomeFragment2 branch casts to MainActivity. That fragment is assumed to
                 // be hosted only there.
-                if (fragment != null && fragment.getClass() == HomeScreenFragment.class)
+                if (fragment != null && fragment.getClass() == HomeFragment2.class)
                 {
                     ((MainActivity) (Object) AvaCarBaseActivity.this).showSection(R.string.title_section_Rechtliches);
                 }
@@ -568,7 +568,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
         if (displayErrorPopup)
         {
             final String errorCode = intent.getStringExtra("PDU_ONBOARDING_POPUP_ERRORCODE");
-            onError(vehicle.getName(), errorCode);
+            onPduError(vehicle.getName(), errorCode);
         }
     }
 
@@ -795,7 +795,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
         if (AvaCarDatabase.requireInstance().getCacheDao().findInDatabase(vehicle.getFavouriteServicePartnerId()) == null)
         {
             final DialogBuilder alert = new DialogBuilder(AvaCarBaseActivity.this);
-            alert.setDialogTag("missingServicePartner");
+            alert.setTag("missingServicePartner");
             alert.setTitle(R.string.alert_warning_title);
             alert.setMessage(R.string.no_valid_service_partner);
             alert.setCancelable(false);
@@ -985,9 +985,9 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
             return;
         }
         Vehicle vehicle = CarProfileManager.getInstance().getCurrentProfile();
-        // Trip events for another profile are ignored, judged by comparing getPreviousTripId with
+        // Trip events for another profile are ignored, judged by comparing the trip's vehicle id with
         // the current vehicle id. Only matching events close the open dialogs.
-        if (trip.getPreviousTripId() != vehicle.getId())
+        if (trip.getVehicleId() != vehicle.getId())
         {
             AppLog.error(TAG, "finished trip comes from different profile, do not react on event");
             return;
@@ -1234,7 +1234,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
                           // restart delay.
                           if (shouldShowServicePartnerDialog())
                           {
-                              TripTracker.getInstance().removeTripListener(AvaCarBaseActivity.this);
+                              TripTracker.INSTANCE.removeListener(AvaCarBaseActivity.this);
                               closeAlertDialogs();
                               restartWithNewProfile();
                           }
@@ -1309,7 +1309,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
                                   AppLog.error(TAG, "User decided to finish the trip");
                                   AppLog.error(TAG, "Trip Start time: " + DateUtils.formatTimeOfDay(trip.getStartTime()));
                                   AppLog.error(TAG, "Trip End time: " + DateUtils.formatTimeOfDay(trip.getEndTime()));
-                                  TripTracker.getInstance().setTripAsFinished(trip);
+                                  TripTracker.INSTANCE.finishTrip(trip);
                               });
                               builder.setNegativeButton(getResources().getString(R.string.no), (dialog, which) -> {
                                               PreferenceStore.INSTANCE.setLong("last_paused_trip_timestamp", trip.getEndTime());
@@ -1495,9 +1495,9 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
         // restart.
         PreferenceStore.INSTANCE.setString("last_vin", currentVIN);
 
-        TripTracker.getInstance().removeTripListener(this);
-        RefuelDetector.getInstance().removeRefuelListener(this);
-        ScoreManager.getInstance().removeListener(this);
+        TripTracker.INSTANCE.removeListener(this);
+        RefuelDetector.getInstance().removeListener(this);
+        ScoreManager.INSTANCE.removeListener(this);
         ChallengeManager.getInstance().removeListener(this);
         AppUsageTracker.getInstance().removeListener(this);
         ServiceInspectionReminder.getInstance().removeListener(this);
@@ -1581,10 +1581,10 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
         CarProfileManager.getInstance().addRefreshListener(this);
         CarProfileManager.getInstance().addVehicleChangeListener(this);
 
-        TripTracker.getInstance().addTripListener(this);
+        TripTracker.INSTANCE.addListener(this);
         AppUsageTracker.getInstance().addListener(this);
-        RefuelDetector.getInstance().addRefuelListener(this);
-        ScoreManager.getInstance().addListener(this);
+        RefuelDetector.getInstance().addListener(this);
+        ScoreManager.INSTANCE.addListener(this);
         ChallengeManager.getInstance().addListener(this);
         ServiceInspectionReminder.getInstance().addListener(this);
         PduManager.INSTANCE.addListener(this);

@@ -287,7 +287,7 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
         Callbacks.getInstance().dispatchPending();
         checkPausedTrip(ActiveVehicleManager.ensureCurrentVehicle());
 
-        ServiceLeadDialogs.sendPendingLeads(this);
+        ServiceLeadDialogs.sendPendingServiceLeads(this);
 
         // show rate dialog if needed
         RateAppManager.getInstance().tryShowRateDialog(this);
@@ -320,7 +320,7 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
         TripTracker.INSTANCE.finishAllTimedOutTrips();
 
         if (vehicle != null) {
-            final Trip trip = AvaCarDatabase.getInstance().getAssetDao().findLastPausedTrip(vehicle);
+            final Trip trip = AvaCarDatabase.getInstance().getAssetDao().findActiveTrip(vehicle);
             // if we're connected to dongle, prevent showing this dialog
             if (CarConnectionManager.INSTANCE.getConnectionState() != ConnectionState.BLUETOOTH_OK_DONGLE_OK &&
                     !TripConnectionReceiver.INSTANCE.isCurrentDeviceConnected()) {
@@ -413,7 +413,7 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
     public void onTripStarted(Trip trip) {
         dismissAlertDialogs();
         String title = String.format(getString(R.string.automatic_trip_start_notification_title),
-                DateUtils.formatDate(trip.getStartTime()));
+                DateUtils.formatDateCompactMillis(trip.getStartTime()));
         showMessageOnUi(String.format(getString(R.string.automatic_trip_start_notification_msg),
                 DateUtils.formatTimeOfDay(trip.getStartTime())), title, true, 5000L);
         PreferenceStore.INSTANCE.setBoolean("trip_end_question_dialog_shown", false);
@@ -528,7 +528,7 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
     @Override
     public boolean isMet() {
         // Sends pending service leads as a side effect and always reports the condition as met.
-        ServiceLeadDialogs.sendPendingLeads(this);
+        ServiceLeadDialogs.sendPendingServiceLeads(this);
         return true;
     }
 
@@ -548,7 +548,7 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
         // The resume notice appears only if the trip-end question was shown for the paused trip.
         if (PreferenceStore.INSTANCE.isFlagSet("trip_end_question_dialog_shown")) {
             String title = String.format(getString(R.string.automatic_trip_resume_notification_title),
-                    DateUtils.formatDate(trip.getStartTime()));
+                    DateUtils.formatDateCompactMillis(trip.getStartTime()));
             showNotification(getString(R.string.automatic_trip_resume_notification_msg), title);
             PreferenceStore.INSTANCE.setBoolean("trip_end_question_dialog_shown", false);
         }
@@ -1046,21 +1046,21 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
     private void updateDialogs() {
         // check what type of dialogs we need, updated or update info
         if (!showMappingUpdateInfo()) {
-            if (UpdateManager.INSTANCE.isShowUpdatedDialog() ||
+            if (UpdateManager.INSTANCE.consumeUpdatedNotification() ||
                     this.getIntent().getIntExtra("dialog_type", -1) == 2) {
                 this.getIntent().removeExtra("dialog_type");
                 showMappingUpdateSuccess();
-            } else if (UpdateManager.INSTANCE.getState() == UpdateManager.UpdateStatus.UPDATE_INPROGRESS) {
+            } else if (UpdateManager.INSTANCE.getState() == UpdateManager.UpdateState.UPDATE_INPROGRESS) {
                 onProgress(0.0F);
-            } else if (UpdateManager.INSTANCE.getState() == UpdateManager.UpdateStatus.CONNECTION_INPROGRESS) {
+            } else if (UpdateManager.INSTANCE.getState() == UpdateManager.UpdateState.CONNECTION_INPROGRESS) {
                 onConnectionInProgress();
             }
         }
 
         // close progress if needed and there is nothing to do
         if (progressDialog != null && progressDialog.isShowing()) {
-            if (UpdateManager.INSTANCE.getState() != UpdateManager.UpdateStatus.CONNECTION_INPROGRESS &&
-                    UpdateManager.INSTANCE.getState() != UpdateManager.UpdateStatus.UPDATE_INPROGRESS) {
+            if (UpdateManager.INSTANCE.getState() != UpdateManager.UpdateState.CONNECTION_INPROGRESS &&
+                    UpdateManager.INSTANCE.getState() != UpdateManager.UpdateState.UPDATE_INPROGRESS) {
                 progressDialog.dismiss();
                 progressDialog = null;
             }
@@ -1081,7 +1081,7 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
             }
             AlertDialog.Builder dialogBuilder = new DialogBuilder(this).setMessage(R.string.mapping_table_update_success_text)
                     .setTitle(R.string.mapping_table_update_info_title).setPositiveButton(R.string.OK, null);
-            AppNotificationManager.INSTANCE.showMappingTableNewVersion();
+            AppNotificationManager.INSTANCE.showMappingTableSuccessNotification();
             dialogBuilder.show();
         }
     }

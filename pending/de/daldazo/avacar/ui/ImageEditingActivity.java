@@ -158,7 +158,7 @@ public class ImageEditingActivity extends AppCompatActivity implements CropView.
         long carId = intent.getLongExtra("IE_VEHICLE_EXTRA", 0L);
         saveAsVehicle = intent.getBooleanExtra("IE_SAVE_AS_VEHICLE", false);
         if (carId != 0) {
-            vehicleImage = AvaCarDatabase.requireInstance().getNotificationDao().findVehicleById(carId);
+            vehicleImage = AvaCarDatabase.requireInstance().getNotificationDao().getVehicleById(carId);
         }
 
         setContentView(R.layout.activity_image_editing);

@@ -214,7 +214,7 @@ public class ImageEditingFragment extends HomeFragment implements CropView.Matri
         saveToDatabase = imageEditingArgs.isSaveToDatabase();
         // A vehicle id of 0 means no vehicle is looked up, and vehicleImage stays null.
         if (vehicleId != 0) {
-            vehicleImage = AvaCarDatabase.getInstance().getNotificationDao().findVehicleById(vehicleId);
+            vehicleImage = AvaCarDatabase.getInstance().getNotificationDao().getVehicleById(vehicleId);
         }
 
 

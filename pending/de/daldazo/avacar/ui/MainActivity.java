@@ -214,7 +214,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
                 if (bundle.containsKey("XTRA_VEHICLE_VIN")) {
                     String vin = bundle.getString("XTRA_VEHICLE_VIN");
                     if (!TextUtils.isEmpty(vin)) {
-                        de.daldazo.avacar.model.car.Vehicle vehicle = VehicleDao2.Companion.getDao().findByVin(vin);
+                        de.daldazo.avacar.model.car.Vehicle vehicle = VehicleDao2.Companion.getInstance().findByVin(vin);
                         if (vehicle != null) {
                             ActiveVehicleManager.instance.selectVehicle(vehicle);
                         }
@@ -1098,7 +1098,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
         if (section.getAction() == de.daldazo.avacar.ui.navigation_drawer.NavigationItem.Action.CONNECT_ACTION) {
             DongleConnectionManager connectionManager = DongleConnectionManager.instance;
             // Nothing happens while the dongle is connected or already scanning.
-            if (!connectionManager.isConnected() && !connectionManager.getScanning()) {
+            if (!connectionManager.isConnected() && !connectionManager.isScanning()) {
                 if (CarConnectionManager.instance.startDiscovery(true)) {
                     Logger3.debug(logTag, "Started discovery....");
                 } else {
@@ -1144,7 +1144,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
     private void showFeatureTutorial() {
         ShutdownWecDialogs dialogs = ShutdownWecDialogs.INSTANCE;
         if (dialogs.shouldShowFirstDialogAfterUpdate()) {
-            Dialog dialog = dialogs.createUnderstoodDialog(this, () -> disableFeatureReturnNull());
+            DialogBuilder dialog = dialogs.createUnderstoodDialog(this, () -> disableFeatureReturnNull());
             dialog.show();
         }
     }
@@ -1193,7 +1193,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
         AlertDialogWrapper dialog = new DialogBuilder(this);
         ((AlertDialogWrapper) dialog.setTitle(R.string.settings_exploration_gps_popup_title))
                 .setAnalyticsEvent(DialogManager.DialogPriority.LOW)
-                .setHeaderImage(R.drawable.mychallenges_gps, true)
+                .setHeadlineImage(R.drawable.mychallenges_gps)
                 .setMessage(R.string.settings_exploration_gps_popup_description)
                 .setPositiveButton(R.string.accept, (d, id) -> onGpsAccepted(d, id))
                 .setNegativeButton(R.string.decline, (d, id) -> onGpsDeclined(d, id))

@@ -22,6 +22,14 @@ public class InsuranceProfile {
     @Expose
     @SerializedName("email")
     private String email;
+    @Expose
+    @SerializedName("isDriver")
+    private boolean driver;
+
+    /** Whether the policy holder is also the insured driver (the "[ph]" mark of the insurance history). */
+    public boolean isDriver() {
+        return driver;
+    }
 
     public String getFirstName() {
         return firstName;

@@ -190,6 +190,10 @@ public interface VehicleApi {
     @GET
     ApiCall<okhttp3.ResponseBody> getResource(@Url String url, @HeaderMap Map<String, String> headers);
 
+    /** Removes the resource at a full URL. */
+    @DELETE
+    ApiCall<okhttp3.ResponseBody> deleteResource(@Url String url, @HeaderMap Map<String, String> headers);
+
     @GET("vehicle/{vin}/tires")
     ApiCall<okhttp3.ResponseBody> getTires(@Path("vin") String vin, @HeaderMap Map<String, String> headers);
 

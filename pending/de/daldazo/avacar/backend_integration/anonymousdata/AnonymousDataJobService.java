@@ -221,7 +221,7 @@ public class AnonymousDataJobService extends JobService {
             // Don't send when country is not selected.
             return false;
         }
-        if (currentVehicle.getLabel().isEmpty()) {
+        if (currentVehicle.getFavouriteServicePartnerId().isEmpty()) {
             return false;
         }
 

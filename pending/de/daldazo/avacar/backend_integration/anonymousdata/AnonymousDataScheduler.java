@@ -73,7 +73,7 @@ public class AnonymousDataScheduler implements ApiSession.ResponseListener,
     public static AppStatusRecord createRecord(AppStatusRecord.Period period) {
         PreferenceStore psi = PreferenceStore.INSTANCE;
 
-        final String currentVehicleLabel = CarProfileManager.getInstance().getCurrentProfile().getLabel();
+        final String currentVehicleLabel = CarProfileManager.getInstance().getCurrentProfile().getFavouriteServicePartnerId();
 
         final AppStatusRecord appRecord = new AppStatusRecord();
         appRecord.setCountry(AvaCarApp.getChosenCountry());
@@ -93,7 +93,7 @@ public class AnonymousDataScheduler implements ApiSession.ResponseListener,
 
         AvaCarDatabase db = AvaCarDatabase.requireInstance();
 
-        appRecord.setDpCoupled(db.getDpDao().getDpCoupled());
+        appRecord.setDpCoupled(db.getEventDao().count());
         appRecord.setAppDate(System.currentTimeMillis());
         return appRecord;
     }

@@ -333,18 +333,18 @@ public class BackendDataSync {
     }
 
     /**
-     * The vehicle is looked up through getHomeMap. As a Parking update, the URL gets no interval
+     * The vehicle is looked up through getVehicleId. As a Parking update, the URL gets no interval
      * appended.
      */
     public static long updateCarRecord(Parking parking) {
         Vehicle theCar = AvaCarDatabase.getInstance().getNotificationDao().
-                findById(parking.getHomeMap());
+                findById(parking.getVehicleId());
         return parseLongField(sendEntity(parking, true, theCar), "id");
     }
 
     public static long createCarRecord(Parking parking) {
         Vehicle theCar = AvaCarDatabase.getInstance().getNotificationDao().
-                findById(parking.getHomeMap());
+                findById(parking.getVehicleId());
         return parseLongField(sendEntity(parking, false, theCar), "id");
     }
 
@@ -410,8 +410,8 @@ public class BackendDataSync {
         String requestContent = serializer.formatList(entities);
         if (requestContent == null ) return bResult;
         if (vehicle.getVin() != null) {
-            String response = AvaCarApp.getInstance().
-                    getServiceManager().verifyItems(vehicle.getVin(), requestContent);
+            String response = HttpJsonParser.Companion.readBody(AvaCarApp.getInstance().
+                    getServiceManager().verifyItems(vehicle.getVin(), requestContent));
             if (vehicle.getVin() != null && serializer.parseList(response).size() >= entities.size()) {
                 bResult = true;
             }
@@ -1019,7 +1019,7 @@ public class BackendDataSync {
             if (cachedVehicle != null) {
                 // Stored ProValues for this VIN are deleted before the backend is queried. If the
                 // fetch then fails, only the placeholders below are returned for that vehicle.
-                ProValueDao.getInstance7().deleteByTrip(cachedVehicle.getId());
+                ProValueDao.getInstance().deleteByTrip(cachedVehicle.getId());
             }
             List<ProValue> records = fetchCarRecords(localRecord);
             List<ProValue> dummyForVehicle = ProValuesEyecatcher.buildProValues(localRecord);

@@ -140,7 +140,7 @@ public class ContractWebHelper {
         if (param == FormField.REGISTER_DATE) {
             Long register_date = Long.parseLong(value);
             Date register_date_str = new Date(register_date);
-            value = DateUtils.formatDate(register_date_str.getTime());
+            value = DateUtils.formatDateCompactMillis(register_date_str.getTime());
         }
         formParams.put(param, value);
         return this;

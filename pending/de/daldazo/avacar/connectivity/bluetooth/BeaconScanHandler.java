@@ -46,7 +46,7 @@ public class BeaconScanHandler {
     currentSighting.setTimestamp(System.currentTimeMillis());
     currentSighting.setDevice(device);
     sightings.put(device.getAddress(), currentSighting);
-    AvaCarApp.getInstance().clearCaches();
+    AvaCarApp.getInstance().onEmptyHook();
     // This check comes before the connection check. An unknown data plug goes to BleScanCallback
     // during a dongle search even while connected.
     if (DataPlugDevices.isDataPlugDevice(device) && !DataPlugDevices.isKnownDongle(device)
@@ -65,7 +65,7 @@ public class BeaconScanHandler {
       // extra. The guard is started only if it is not already running.
       if (!AvaCarApp.getInstance().isServiceRunning(ConnectionGuard.class)) {
         NotificationHelper.getInstance()
-            .onState(ConnectionStatus.ConnectionPhase.BLUETOOTH_CONNECTION_STARTED);
+            .onPhaseChanged(ConnectionStatus.ConnectionPhase.BLUETOOTH_CONNECTION_STARTED);
         Intent guardIntent = new Intent(context, ConnectionGuard.class);
         guardIntent.putExtra("NOTIFCIATION",
             NotificationHelper.getInstance().getForegroundNotification());

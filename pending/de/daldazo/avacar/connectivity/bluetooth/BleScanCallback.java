@@ -93,7 +93,7 @@ public class BleScanCallback extends ScanCallback {
             listener.onNonDongleDetected(currentDevice);
         }
         // This is reached only when a listener is set; the early returns above skip it.
-        AvaCarApp.getInstance().clearCaches();
+        AvaCarApp.getInstance().onEmptyHook();
     }
 
     /**

@@ -15,6 +15,7 @@ import java.util.List;
 import app.core.ActiveVehicleManager;
 import app.core.MapExtensions;
 import app.core.PreferenceStore;
+import app.core.UrlTranslationCache;
 import app.core.DataSubscriber;
 import app.core.Subscribable;
 import app.core.TimestampedDataObject;
@@ -207,7 +208,7 @@ public final class DashboardIndicatorManager implements DataSubscriber, ActiveVe
         DashboardIndicatorManager.lastUpdateTime = -1;
 
         if (vehicle != null) {
-            for (UrlDataElement dataElement : VehicleDataUtil.toWarningLinks(AvaCarDatabase.getInstance().getSettingsDao().loadIndicators(ActiveVehicleManager.ensureCurrentVehicle()))) {
+            for (UrlDataElement dataElement : VehicleDataUtil.toWarningLinks(AvaCarDatabase.getInstance().getSettingsDao().getDashboardWarnings(ActiveVehicleManager.ensureCurrentVehicle()))) {
                 final int url = dataElement.getUrl();
                 final boolean value = dataElement.getBooleanValue();
 
@@ -216,7 +217,7 @@ public final class DashboardIndicatorManager implements DataSubscriber, ActiveVe
                 } else {
                     // URLs stored in the database but not in the initial set are appended rather
                     // than dropped.
-                    DashboardIndicatorManager.indicators.addElement(new UrlDataElement(PreferenceStore.getInstance().resolve("Dashboardindicators"), url, Boolean.valueOf(value), 1, 4, null));
+                    DashboardIndicatorManager.indicators.addElement(new UrlDataElement(UrlTranslationCache.getInstance().getUrlId("Dashboardindicators"), url, Boolean.valueOf(value), 1, 4, null));
                 }
             }
 
@@ -423,7 +424,7 @@ public final class DashboardIndicatorManager implements DataSubscriber, ActiveVe
             notifyListeners(DashboardIndicatorManager.updateSource);
 
             // store indicator values in database
-            AvaCarDatabase.getInstance().getSettingsDao().saveIndicators(DashboardIndicatorManager.indicators, ActiveVehicleManager.ensureCurrentVehicle());
+            AvaCarDatabase.getInstance().getSettingsDao().addOrUpdateUDSVehicleData(DashboardIndicatorManager.indicators, ActiveVehicleManager.ensureCurrentVehicle());
 
             // save as global previous data
             DashboardIndicatorManager.previousData = data;

@@ -135,6 +135,16 @@ constructor(
 
     // SECTION: Getter / Setter
 
+    // Java callers' getter names for the same flags and reading.
+    fun getServicesActivated(): Boolean = isServicesActivated
+    fun getAutomaticServiceLeadOil(): Boolean = isAutomaticServiceLeadOil
+    fun getAutomaticServiceLeadInspection(): Boolean = isAutomaticServiceLeadInspection
+    fun getOdometerValue(): Double = odometer
+    fun getServicePartnerForServiceContacted(): Boolean = isServicePartnerForServiceContacted
+    fun getServicePartnerForOilContacted(): Boolean = isServicePartnerForOilContacted
+    fun getAdBlueWarnOne(): Boolean = isAdBlueWarnOne
+    fun getAdBlueWarnTwo(): Boolean = isAdBlueWarnTwo
+
     fun setAutomaticServiceLead(enabled: Boolean) {
         // Keeps the inspection and oil flags in step, so the strict and loose checks agree after
         // this call.

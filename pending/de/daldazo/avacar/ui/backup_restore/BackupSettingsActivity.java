@@ -85,9 +85,9 @@ public class BackupSettingsActivity extends BaseHomeActivity {
         View privacyPolicy = findViewById(R.id.privacy_policy);
         ((VWTypeFaceTextView) privacyPolicy.findViewById(R.id.preference_textView)).setText(R.string.vw_lawfull_datenschutzbedingung);
         privacyPolicy.setOnClickListener(this::onPrivacyClick);
-        // The reminder is shown on every onCreate where isFirstStart() is false, including
+        // The reminder is shown on every onCreate while auto backup is off, including
         // recreation after a configuration change, because savedInstanceState is not checked.
-        if (!BackUpManager.isFirstStart()) {
+        if (!BackUpManager.isAutoBackUpEnabled()) {
             showReminderDialog();
         }
     }
@@ -205,7 +205,7 @@ public class BackupSettingsActivity extends BaseHomeActivity {
         lastBackupVal.setText(date);
 
         // With reload true, the details are shown even while backup is disabled. The start button
-        // additionally depends on the backup feature flag, not on the backup state.
+        // additionally depends on a vehicle being known, not on the backup state.
         if (reload || isBackupAvailable()) {
             backupStatus.setImageResource(R.drawable.backup_yes);
             todoMessage.setText(R.string.settings_backup_info);
@@ -217,7 +217,7 @@ public class BackupSettingsActivity extends BaseHomeActivity {
             // The details are collapsed on every refresh, matching the "more info" icon set above.
             detailsContainer.setVisibility(View.GONE);
             detailsSwitch.setVisibility(View.VISIBLE);
-            boolean isBackupEnabled = BackUpManager.isBackupFeatureEnabled();
+            boolean isBackupEnabled = BackUpManager.hasVin();
             findViewById(R.id.bckup_buttonlayout).setVisibility(isBackupEnabled ? View.VISIBLE : View.GONE);
             startBackupButton.setVisibility(isBackupEnabled ? View.VISIBLE : View.GONE);
         } else {

@@ -25,7 +25,7 @@ import de.daldazo.vwconnect.R;
 public class CarportActivity extends BaseHomeActivity {
 
     @Override
-    public void onCarDataReceived(Achievement achievement) {}
+    public void onScoreChanged(Achievement achievement) {}
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +40,7 @@ public class CarportActivity extends BaseHomeActivity {
         // If no carport entry exists for the current vehicle, the list gets no adapter and only
         // the header is shown.
         CarportDao2 deviceDao = AvaCarDatabase.getInstance().getDeviceDao();
-        CarportData currentCar = deviceDao.getCarportById(ActiveVehicleManager.instance.ensureCurrentVehicle());
+        CarportData currentCar = deviceDao.findByVehicle(ActiveVehicleManager.instance.ensureCurrentVehicle());
         if (currentCar!=null) {
             listView.setAdapter(new VehicleInfoAdapter(this, currentCar, R.layout.row_carport_child));
         }

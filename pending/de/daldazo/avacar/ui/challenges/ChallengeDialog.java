@@ -46,7 +46,7 @@ import app.core.PermissionHelper;
 import app.core.ScoreManager;
 import app.core.SocialMediaUtil;
 import app.core.TripRouteRenderer;
-import app.core.Vehicle;
+import de.daldazo.avacar.model.car.Vehicle;
 import app.core.VehicleDao;
 import app.core.VehicleSignalTracker;
 import app.core.AppLog;
@@ -506,8 +506,8 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
                 vehicleText.setText(carProfile.getName());
                 completionTime.setText(DateUtils.formatDateTimeCompactSeconds(challenge.getCompletedAt()));
 
-                if (carProfile.getPhoto() != null) {
-                    myVolkswagenPhoto.setImageBitmap(carProfile.getPhoto());
+                if (carProfile.getCarPhotoBitmap() != null) {
+                    myVolkswagenPhoto.setImageBitmap(carProfile.getCarPhotoBitmap());
                     myVolkswagenPhoto.setBorder(false);
                 } else {
                     myVolkswagenPhoto.setImageResource(R.drawable.myvolkswagen_placeholder);
@@ -650,7 +650,7 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
                 // differs from the current level, a warning about the status change is appended.
                 ChallengeLevel levelAfter = ChallengeLevel.fromScore(ScoreManager.INSTANCE.getTotalScore() - (challenge.getPoints() / 4));
                 if (levelBefore != levelAfter) {
-                    desc += "<br><b>"+String.format(getString(R.string.challenge_unlock_popup_message_unlock_by_status_change), getString(levelBefore.getNameRes()), getString(levelAfter.getNameRes()))+"</b>";
+                    desc += "<br><b>"+String.format(getString(R.string.challenge_unlock_popup_message_unlock_by_status_change), getString(levelBefore.getStringResource()), getString(levelAfter.getStringResource()))+"</b>";
 
                 }
                 descriptionView.setText(Html.fromHtml(checkpoint + "" + desc));

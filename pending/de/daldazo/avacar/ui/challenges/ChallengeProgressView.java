@@ -247,7 +247,7 @@ public class ChallengeProgressView extends View {
 
         setCategory(challenge.getType());
         setHasBorder(false);
-        setPercent((float) challenge.getPointsText(null));
+        setPercent((float) challenge.getProgressPercent(null));
         setChallengeIcon(ChallengeRepository.instance.getChallengeIconResId(challenge));
         
         // The redesign look applies only to challenges not yet completed.
@@ -257,7 +257,7 @@ public class ChallengeProgressView extends View {
 
         // If the challenge matches the chosen country, setCountry is not called, so a reused view
         // keeps its previous country.
-        if (TextUtils.isEmpty(challenge.getEngineSubtitle())) {
+        if (TextUtils.isEmpty(challenge.getTiedCountry())) {
             if (!challenge.matchesCountry(AvaCarApp.getChosenCountry())) {
                 // Hint text starting with "-" or holding a comma-separated list shows no flag.
                 setCountry(challenge.getCountryFilter().startsWith("-") || challenge.getCountryFilter().split(",").length > 1 ? null : challenge.getCountryFilter());

@@ -56,7 +56,7 @@ public class ForeignChallengeFragment extends Fragment implements AppointmentSto
         ForeignChallengeFragment fragment = new ForeignChallengeFragment();
         Bundle b = new Bundle();
         b.putLong("challenge_Id", chal.getTimestamp());
-        b.putString("countrycode",country.getCode());
+        b.putString("countrycode",country.getIsoCode());
         fragment.setArguments(b);
         return fragment;
     }
@@ -184,7 +184,7 @@ public class ForeignChallengeFragment extends Fragment implements AppointmentSto
     }
 
     @Override
-    public void delete2(Challenge challenge) {
+    public void delete(Challenge challenge) {
     }
 
     @Override

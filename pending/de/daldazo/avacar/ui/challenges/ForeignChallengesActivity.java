@@ -26,7 +26,7 @@ import java.util.List;
 
 import app.core.Challenge;
 import app.core.ChallengeLevel;
-import app.core.ChallengeManager;
+import app.core.ChallengeRepository;
 import app.core.CountryTracker;
 import app.core.DialogBuilder;
 import androidx.core.text.HtmlCompat;
@@ -59,7 +59,7 @@ public class ForeignChallengesActivity extends BaseHomeActivity {
     }
 
     private void onUnlockConfirmed(DialogInterface dialog, int which) {
-        ChallengeManager.INSTANCE.unlockChallengesForCountry(country);
+        ChallengeRepository.INSTANCE.unlockChallengesForCountry(country);
     }
 
     private void onWrongCountryDismissed(DialogInterface dialog, int which) {
@@ -88,7 +88,7 @@ public class ForeignChallengesActivity extends BaseHomeActivity {
     private void setupChallenges() {
         Logger3.debug(TAG, "  --- SETUP CHALLENGES FOR " +
                 country.getIsoCode().toUpperCase() + " ---");
-        this.challenges = ChallengeManager.INSTANCE.getChallengesForCountry(this.country);
+        this.challenges = ChallengeRepository.INSTANCE.getChallengesForCountry(this.country);
         List<Challenge> removableChallenges = new ArrayList<>();
         for (Challenge challenge : challenges) {
             Logger3.debug(TAG, "Country (" + country.getIsoCode() + ")-specific Challenge " +
@@ -292,7 +292,7 @@ public class ForeignChallengesActivity extends BaseHomeActivity {
 
         // The listener is registered here and removed in onDestroy, so trip callbacks reach only a
         // live activity.
-        ChallengeManager.INSTANCE.addListener(this);
+        ChallengeRepository.INSTANCE.registerListener(this);
 
         ImageView photoView = findViewById(R.id.country_photo);
         // Android resource names are lowercase, so the code is lowered before it is appended to
@@ -307,7 +307,7 @@ public class ForeignChallengesActivity extends BaseHomeActivity {
     public void onDestroy() {
         super.onDestroy();
         Logger3.debug(TAG, "ForeignChallengesActvity onDestroy");
-        ChallengeManager.INSTANCE.removeListener(this);
+        ChallengeRepository.INSTANCE.removeListener(this);
     }
 
     @Override

@@ -63,14 +63,14 @@ public class LevelChangeDialogActivity extends BaseHomeActivity implements View.
     @Override
     protected void onPause() {
         super.onPause();
-        VehicleDataHub.INSTANCE.removeZeroSpeedListener(this);
+        VehicleDataHub.instance.removeZeroSpeedListener(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // Registered only while resumed, and removed again in onPause.
-        VehicleDataHub.INSTANCE.addZeroSpeedListener(this);
+        VehicleDataHub.instance.addZeroSpeedListener(this);
         openMode = getIntent().getIntExtra("OpenMode", 0);
         // -1 means the intent has no level, so level keeps its previous value. Modes 3 to 5
         // dereference level, so their intents must carry this extra.

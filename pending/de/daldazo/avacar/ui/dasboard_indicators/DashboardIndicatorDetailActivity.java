@@ -42,7 +42,7 @@ public class DashboardIndicatorDetailActivity extends WarningActivity {
      * setting.
      */
     private static void logoutUser(DialogInterface dialog, int i) {
-        AvaCarApp.getInstance().getSettings().saveLanguage();
+        AvaCarApp.saveLanguage(AvaCarApp.getChosenLanguage());
     }
 
     /**
@@ -51,7 +51,7 @@ public class DashboardIndicatorDetailActivity extends WarningActivity {
      */
     private void callBreakdownService(Country country, String number, View view) {
         if (country != null) {
-            PhoneUtils.confirmAndDial(this, number, getString(R.string.sos_breakdown_service));
+            PhoneUtils.call(this, number, getString(R.string.sos_breakdown_service));
         }
     }
 
@@ -149,13 +149,13 @@ public class DashboardIndicatorDetailActivity extends WarningActivity {
 
             String phoneNumber = "";
             Country country = null;
-            if (PhoneUtils.isPhoneDevice(this)) {
-                final String networkCountryCode = PhoneUtils.getNetworkCountry(this);
+            if (PhoneUtils.hasPhoneHardware(this)) {
+                final String networkCountryCode = PhoneUtils.getNetworkCountryCode(this);
                 country = Country.fromIsoCode(networkCountryCode);
                 Country appCountry = AvaCarApp.getChosenCountry();
                 // The national number is used when a call is possible, otherwise the international
                 // one. Without phone hardware the number stays empty.
-                phoneNumber = PhoneUtils.isInOwnCountry(this) ? appCountry.getCurrentBreakdownServiceNational() : appCountry.getBreakdownServiceInternational();
+                phoneNumber = PhoneUtils.isCallAvailable(this) ? appCountry.getCurrentBreakdownServiceNational() : appCountry.getBreakdownServiceInternational();
             }
 
             Country finalCountry = country;

@@ -618,7 +618,7 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
         if (heaterClient.isLoggedIn()) {
             showProgress();
             heaterClient.getCarsAsync();
-        } else if (!CredentialStore.getDefault().load().getInstance().isEmpty()) {
+        } else if (!CredentialStore.getDefault().load().getUsername().isEmpty()) {
             showProgress();
             heaterClient.loginWithStoredCredentials();
         } else {

@@ -14,7 +14,7 @@ import de.daldazo.vwconnect.R;
 import app.core.BaseActivity;
 import app.core.BluetoothHelper;
 import app.core.ChallengeIconLoader;
-import common.DongleConnection;
+import app.core.CarConnectionManager;
 import app.core.HomeFragment;
 
 /**
@@ -98,12 +98,12 @@ public class ConnectActivity extends BaseActivity {
             // Without extras, fromSettings stays false.
             fromSettings = getIntent().getExtras().getBoolean("FROM_SETTINGS");
         }
-        if (!AvaCarApp.isCompactLayout())
+        if (!AvaCarApp.isSmallScreen())
             ChallengeIconLoader.setStatusBarColor(this, R.color.vwBackground);
         BluetoothHelper.stopGuard();
         BluetoothHelper.disableGuard();
-        AvaCarApp.getInstance().flushLogs();
-        DongleConnection.INSTANCE.reconnect();
+        AvaCarApp.getInstance().onEmptyHook();
+        CarConnectionManager.INSTANCE.reconnect();
         BluetoothHelper.stopGuardService(this);
     }
 

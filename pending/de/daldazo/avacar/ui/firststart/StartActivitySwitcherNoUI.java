@@ -104,7 +104,7 @@ public class StartActivitySwitcherNoUI extends AppCompatActivity {
         // isCountryChosen is only logged and does not affect routing.
         final boolean isCountryChosen = !countryChosen.isEmpty();
         final boolean hasScreenBeenSeen = preferenceStore.getBoolean("first_start_screen_seen");
-        final String currentServicePartnerName = ActiveVehicleManager.INSTANCE.ensureCurrentVehicle().getServicePartnerName();
+        final String currentServicePartnerName = ActiveVehicleManager.INSTANCE.ensureCurrentVehicle().getFavouriteServicePartnerId();
         // Selection is forced when the preference is set or the current vehicle's partner name is
         // null or empty.
         boolean forceServicePartnerSelection = preferenceStore.getBoolean("force_choose_service_partner") ||

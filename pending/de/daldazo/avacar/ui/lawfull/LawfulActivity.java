@@ -164,7 +164,7 @@ public class LawfulActivity extends BaseActivity implements MenuPopulator {
                 btnAccept.setVisibility(View.GONE);
                 setWebViewBottomMargin(0);
                 if (text == LegalText.TERMS_OF_USE) {
-                    TermsOfUseWebHelper.loadTerms(url, TermsOfUseWebHelper.TermsVersion.Old, webView);
+                    TermsOfUseWebHelper.loadTermsVersion(url, TermsOfUseWebHelper.TermsVersion.Old, webView);
                     // Each return skips the generic loadUrl below. Texts other than the terms of
                     // use in modes 0 and 1 fall through to it.
                     return;
@@ -179,14 +179,14 @@ public class LawfulActivity extends BaseActivity implements MenuPopulator {
                 if (text == LegalText.TERMS_OF_USE) {
                     btnContainer.setVisibility(View.GONE);
                     scrollView.setPadding(0, 0, 0, (int) getResources().getDimension(R.dimen.spacingDynamic075));
-                    TermsOfUseWebHelper.loadTerms(url, TermsOfUseWebHelper.TermsVersion.New, webView);
+                    TermsOfUseWebHelper.loadTermsVersion(url, TermsOfUseWebHelper.TermsVersion.New, webView);
                     return;
                 }
             }
             else if (text == LegalText.TERMS_OF_USE) {
                 // Raises the web view 20 units, converted by toPx, above the default top margin.
                 setWebViewTopMargin((int)(getResources().getDimension(R.dimen.spacingDynamic050) - ScaleUtilsKt.toPx(20)));
-                TermsOfUseWebHelper.loadTerms(url, TermsOfUseWebHelper.TermsVersion.Normal, webView);
+                TermsOfUseWebHelper.loadTermsVersion(url, TermsOfUseWebHelper.TermsVersion.Normal, webView);
                 return;
             }
             webView.loadUrl(url);

@@ -106,7 +106,7 @@ public class ParkingFragment extends HomeFragment implements TripListener {
                             // Storing the snapshot means the next refresh takes the getMap() !=
                             // null branch and shows the image without a map request.
                             spot.setMap(snapshot);
-                            AvaCarDatabase.getInstance().getChargingDao().updateParking(spot, false);
+                            AvaCarDatabase.getInstance().getChargingDao().update(spot);
                             // The live map is no longer needed once the snapshot is shown.
                             MapFragmentManager.pauseMapReadyIfAdded(ParkingFragment.TAG);
                         }

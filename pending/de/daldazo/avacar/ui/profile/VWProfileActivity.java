@@ -122,8 +122,8 @@ public class VWProfileActivity extends ConnectionToolbarActivity implements Cons
 
         // Without a profile token the automatic service lead is switched off for every vehicle
         for(Vehicle v : AvaCarDatabase.getInstance().getNotificationDao().findAll()){
-            v.setAutomaticServiceLeadEnabled(false);
-            AutomaticServiceLeadManager.updateSettings(v);
+            v.setAutomaticServiceLead(false);
+            AutomaticServiceLeadManager.resetDataRemovedTimeout(v);
             AvaCarDatabase.getInstance().getNotificationDao().update(v);
             ActiveVehicleManager.INSTANCE.clearAllVehicles();
             // The "Service" and "OilService" leads are reset before the loop below, so their

@@ -136,7 +136,7 @@ class InsuranceHistoryActivity : BaseHomeActivity() {
                     .toString()
                     .replace(
                         "[ph]",
-                        formatFlag(insurance.request.brandId.isInsuredPersonDriver),
+                        formatFlag(insurance.additionalInfo.policyHolder.isDriver),
                         false
                     ).replace(
                         "[tp]",

@@ -40,7 +40,6 @@ import app.core.ActiveVehicleManager;
 import app.core.CarCardData;
 import app.core.DialogBuilder;
 import app.core.AlertHelper;
-import app.core.Identifiable;
 import app.core.InsuranceRequest;
 import app.core.NetworkUtils;
 import app.core.PackageWarrantyFragment;
@@ -261,7 +260,7 @@ public class ProtectionLandingActivity extends BaseHomeActivity implements View.
 
             // The data plug check comes before the network check, so a car without a plug gets
             // that message even when offline.
-            if (!car.hasDataPlug()) {
+            if (!car.getHasVin()) {
                 dialogTitle = R.string.dataplug_missing_header;
                 dialogMessage = R.string.dataplug_missing_message_repeat;
                 AlertHelper.showErrorMessage(this, dialogMessage, dialogTitle);
@@ -457,7 +456,7 @@ public class ProtectionLandingActivity extends BaseHomeActivity implements View.
         hideWebView();
 
         if (formData != null) {
-            Identifiable data = null;
+            Object data = null;
 
             if (protectionType == ProtectionService.ProtectionType.XTRA_PROTECTIONTYPE_WARRANTY_VW) {
                 showContractPackageLayout();
@@ -515,7 +514,7 @@ public class ProtectionLandingActivity extends BaseHomeActivity implements View.
     }
 
     private void onWatchContractsClick(View v) {
-        InsuranceHistoryActivity.start2(this);
+        InsuranceHistoryActivity.start(this);
     }
 
     /**

@@ -149,7 +149,7 @@ public class RefuelDetailActivity extends BaseHomeActivity
 		{
 			refuelStop = new RefuellingStop();
 			refuelStop.setTimestamp(new Date().getTime());
-			refuelStop.setOdometer(vehicle.getOdometerValue());
+			refuelStop.setOdometer(vehicle.getOdometer());
 
 			// also: make it editable
 			editing = true;
@@ -169,7 +169,7 @@ public class RefuelDetailActivity extends BaseHomeActivity
 		ImageView iv = (ImageView) findViewById(R.id.iv_header_logo);
 		iv.setImageResource(R.drawable.menu_fuel);
 
-		String date = DateUtils.formatDateLong(refuelStop.getTimestamp());
+		String date = DateUtils.formatDateTimeLongMonth(refuelStop.getTimestamp());
 		String title = String.format(getString(R.string.refuel_edit_headline_text), date);
 		if (ActiveVehicleManager.INSTANCE.isCurrentVehicleReady()){
 			title = String.format(getString(R.string.electric_vehicle_refuel_edit_headline_text), date);
@@ -231,10 +231,10 @@ public class RefuelDetailActivity extends BaseHomeActivity
 			}
 		}
 
-		double displayOdometer = UnitFormatter.scaleToDisplayUnit(refuelStop.getOdometer());
+		double displayOdometer = UnitFormatter.kilometersToDisplayUnit(refuelStop.getOdometer());
         // The odometer is truncated to whole units. Zero or a negative value shows an empty field.
         String odometerState = displayOdometer > 0.0 ? String.valueOf((int) displayOdometer) : "";
-		double displayKilometers = UnitFormatter.scaleToDisplayUnit(refuelStop.getDrivenKilometer());
+		double displayKilometers = UnitFormatter.kilometersToDisplayUnit(refuelStop.getDrivenKilometer());
 		String drivenKilometer = displayKilometers > 0.0 ?
 									UnitFormatter.INSTANCE.formatHalfEven(displayKilometers, 0) :
 									suggestDistance(refuelStop);
@@ -267,7 +267,7 @@ public class RefuelDetailActivity extends BaseHomeActivity
 				new InputFilter[] { NumberInputFilters.lengthFilter, NumberInputFilters.decimalFilter });
 
 		// input type 144 = visible password variation
-		setupField(kilometerField, getString(UnitFormatter.distanceUnitRes()), getString(UnitFormatter.distanceLabelRes()),
+		setupField(kilometerField, getString(UnitFormatter.distanceUnitRes()), getString(UnitFormatter.refuelDrivenUnitRes()),
 				drivenKilometer, null, InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
 				new InputFilter[] { NumberInputFilters.lengthFilter, NumberInputFilters.decimalFilter });
 		// No filters here, since the decimal filter would reject the circa prefix. The focus
@@ -1204,13 +1204,13 @@ public class RefuelDetailActivity extends BaseHomeActivity
 		refuelStop.setVehicleId(ActiveVehicleManager.ensureCurrentVehicle().getId());
 
 		// set odometer for the trip between dates of refueling stop
-		Trip trip = AvaCarDatabase.getInstance().getAssetDao().getTripAt(vehicle, timestamp);
+		Trip trip = AvaCarDatabase.getInstance().getAssetDao().findLastInactiveTripBefore(vehicle.getId(), timestamp);
 		// A trip at the stop's time supplies its start odometer, or its end odometer when the
 		// start is negative. Otherwise the next trip supplies its end odometer, or its start when
 		// the end is negative. With neither trip the value stays unchanged.
 		if (trip == null)
 		{
-			Trip nextTrip = AvaCarDatabase.getInstance().getAssetDao().getTripAfter(vehicle, timestamp);
+			Trip nextTrip = AvaCarDatabase.getInstance().getAssetDao().getTripEndedAfter(vehicle, timestamp);
 			if (nextTrip != null)
 			{
 				double od = nextTrip.getEndOdometer();
@@ -1254,9 +1254,9 @@ public class RefuelDetailActivity extends BaseHomeActivity
 		refuelStop.setDetected(refuelDetected);
 		// newlyCreated is cleared below, so a second save of the same stop reports a modification.
 		if (newlyCreated || refuelDetected) {
-			RefuelDetector.getInstance3().notifyRefuelCreated(refuelStop);
+			RefuelDetector.getInstance().notifyRefuelCreated(refuelStop);
 		}else{
-			RefuelDetector.getInstance3().notifyRefuelModified(refuelStop);
+			RefuelDetector.getInstance().notifyRefuelModified(refuelStop);
 		}
 		newlyCreated = false;
 	}
@@ -1405,7 +1405,7 @@ public class RefuelDetailActivity extends BaseHomeActivity
 			// Writes the picked time into the additional text view and refreshes the headline with
 			// the new date.
 			dateTimeView.setText(DateUtils.formatDateTimeCompactLocalized(calendar.getTime().getTime()));
-			String date = DateUtils.formatDateLong(calendar.getTime().getTime());
+			String date = DateUtils.formatDateTimeLongMonth(calendar.getTime().getTime());
 			String title = String.format(getString(R.string.refuel_edit_headline_text), date);
 			if (ActiveVehicleManager.INSTANCE.isCurrentVehicleReady()){
 				title = String.format(getString(R.string.electric_vehicle_refuel_edit_headline_text), date);

@@ -177,7 +177,7 @@ public class RefuelOverviewFragment extends HomeFragment
         Button addBtn = view.findViewById(R.id.btn_create_refuel_stop);
         View.OnClickListener clickListener = Feature.REDESIGN.checkConditions() ? RefuelOverviewFragment::openRecordDetail : this::openNewStop;
         addBtn.setOnClickListener(clickListener);
-        if ( vehicleManager.isElectricVehicleActive())
+        if ( vehicleManager.isCurrentVehicleReady())
         {
             addBtn.setText(R.string.electric_vehicle_record_charging);
         }

@@ -1,6 +1,6 @@
 package de.daldazo.avacar.ui.refuelling_stops;
 
-import android.support.v4.app.ListFragment;
+import androidx.fragment.app.ListFragment;
 import android.view.View;
 import android.widget.ListView;
 

@@ -137,7 +137,7 @@ public class DateInquiryActivity extends BaseHomeActivity implements View.OnClic
         // When the SLI conditions fail, the inquiry goes out by email: a dateless appointment is
         // stored first and the screen closes on any result of request 798.
         if (!Feature.SLI.checkConditions()) {
-            EmailHelper.Companion emailHelper = EmailHelper.Companion;
+            EmailHelper.EmailClientSupport emailHelper = EmailHelper.EmailClientSupport;
             if (!emailHelper.hasEmailClient()) {
                 emailHelper.createNoEmailDialog(this).show();
             } else {
@@ -455,7 +455,7 @@ public class DateInquiryActivity extends BaseHomeActivity implements View.OnClic
 
     private void saveNewAppointment(Intent intent) {
         ServiceAppointment newAppointment = new ServiceAppointment();
-        newAppointment.setVehicleId(ActiveVehicleManager.ensureCurrentVehicle().getId());
+        newAppointment.setVehicle(ActiveVehicleManager.ensureCurrentVehicle().getId());
         newAppointment.setType(getSelectedReason());
         newAppointment.setDescription(descriptionView.getText().toString());
         // 0 marks the appointment as not yet dated.

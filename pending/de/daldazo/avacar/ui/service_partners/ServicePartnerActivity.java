@@ -70,7 +70,7 @@ public class ServicePartnerActivity extends BaseHomeActivity implements ServiceP
         boolean selectSP = getIntent().getBooleanExtra("MODE_SELECT_SP", false);
         // Always true in select mode, even when a vehicle is available, so an intent from
         // createIntent always shows the select-partner eyecatcher.
-        boolean noCurrentVehicle = selectSP || !ActiveVehicleManager.ensureCurrentVehicle().isVehicleAvailable();
+        boolean noCurrentVehicle = selectSP || !ActiveVehicleManager.ensureCurrentVehicle().getHasVin();
 
         // Runs before any early exit because onCreate calls this only after toolBarLayout is
         // assigned.
@@ -242,7 +242,7 @@ public class ServicePartnerActivity extends BaseHomeActivity implements ServiceP
         if (!partnerMaskMode) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } else {
-            super.setupNavigationDrawer();
+            super.setupToolbar(false);
 
             // Caching is skipped when it is disabled, when offline, or when there is no last known
             // location.

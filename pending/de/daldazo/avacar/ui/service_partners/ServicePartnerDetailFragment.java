@@ -255,7 +255,7 @@ public class ServicePartnerDetailFragment extends Fragment implements View.OnCli
             vehicle.setFavouriteServicePartnerId(servicePartner.getCode());
             AvaCarDatabase.getInstance()
                           .getNotificationDao()
-                          .save(vehicle);
+                          .saveVehicle(vehicle);
         }
 
         DealershipChallenge.resolveDetail();
@@ -271,7 +271,7 @@ public class ServicePartnerDetailFragment extends Fragment implements View.OnCli
         // "vehicleservice_partner/42/0".
         AvaCarDatabase.getInstance()
                       .getNotificationDao()
-                      .markPending("vehicleservice_partner/" + vehicle.getId() + "/0");
+                      .notifyListeners("vehicleservice_partner/" + vehicle.getId() + "/0");
         updateFavoriteState();
         AppState.getInstance()
                 .setConfigured(true);
@@ -290,7 +290,7 @@ public class ServicePartnerDetailFragment extends Fragment implements View.OnCli
                               .setState(1);
             AvaCarDatabase.getInstance()
                           .getNotificationDao()
-                          .markPending("vehicleservice_partner/" + vehicle.getId() + "/0");
+                          .notifyListeners("vehicleservice_partner/" + vehicle.getId() + "/0");
             // With the invalid-partner flag, the restart is left to the dialog's OK button, so the
             // activity is not finished here.
             if (getActivity().getIntent()

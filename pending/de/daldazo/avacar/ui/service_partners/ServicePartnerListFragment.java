@@ -144,7 +144,7 @@ public class ServicePartnerListFragment extends Fragment implements ServicePartn
     }
 
     private void applyServicePartner(String partnerId) {
-        selectedVehicle.hasFavouriteServicePartnerId();
+        selectedVehicle.getHasFavouriteServicePartnerId();
         // Notification keys follow "vehicleservice_partner/<vehicle id>/0". The same key is
         // removed for each reassigned vehicle in the loop.
         AvaCarDatabase.getInstance().getNotificationDao().deleteByKey("vehicleservice_partner/" + selectedVehicle.getId() + "/0");
@@ -156,7 +156,7 @@ public class ServicePartnerListFragment extends Fragment implements ServicePartn
             // For example, with 3 vehicles of which 2 point at uncached partners, both get
             // partnerId and 2 is stored below.
             for (Vehicle currentVehicle : allVehicles) {
-                Place2 cachedDealer = AvaCarDatabase.getInstance().getCacheDao().getCachedPartner(currentVehicle.getFavouriteServicePartnerId());
+                Place2 cachedDealer = AvaCarDatabase.getInstance().getCacheDao().findServicePartner(currentVehicle.getFavouriteServicePartnerId());
                 if (cachedDealer == null) {
                     affectedVehicles++;
                     currentVehicle.setFavouriteServicePartnerId(partnerId);

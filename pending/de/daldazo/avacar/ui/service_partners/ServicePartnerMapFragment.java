@@ -53,7 +53,6 @@ import app.core.PartnerLimits;
 import app.core.PartnerSelectionViewModel;
 import app.core.PermissionHelper;
 import app.core.PlacesService;
-import app.core.ServicePartnerNavAction;
 import app.core.TripRouteMapper;
 
 public class ServicePartnerMapFragment extends Fragment implements ResultCallback3, ServicePartnersFragment.ServicePartnerSelectionListener {
@@ -242,7 +241,7 @@ public class ServicePartnerMapFragment extends Fragment implements ResultCallbac
                 final PartnerSelectionViewModel viewModel = ViewModelProviders.of(getActivity()).get(PartnerSelectionViewModel.class);
                 viewModel.selectPartnerCode(partner.getCode());
                 ViewModelProviders.of(getActivity()).get(PartnerSelectionViewModel.class).getSelectedPartner().setValue(Boolean.TRUE);
-                Navigation.findNavController(getView()).navigate(ServicePartnerNavAction.create());
+                Navigation.findNavController(getView()).popBackStack();
             }
         } else if (singlePartnerMode) {
             TripRouteMapper.openPlaceInMaps(partner, getContext());

@@ -147,7 +147,7 @@ public class ServicePartnersFragment extends HomeFragment implements ResultCallb
 
         @Override
         public void onSlide(@NonNull View bottomSheet, float slideOffset) {
-            int sheetHeight = SheetOffsetCalculator.calculate(slideOffset, bottomSheet, bottomSheetBehavior);
+            int sheetHeight = SheetOffsetCalculator.calculateOffset(slideOffset, bottomSheet, bottomSheetBehavior);
             mapFragment.onSheetHeightChanged(sheetHeight);
         }
     };
@@ -180,7 +180,7 @@ public class ServicePartnersFragment extends HomeFragment implements ResultCallb
      */
     private List<Place2> prependSearchResult(List<Place2> results) {
 
-        if (Dealer.existsByKvpsid(ActiveVehicleManager.instance.ensureCurrentVehicle().getKvpsId())) {
+        if (Dealer.existsByKvpsid(ActiveVehicleManager.instance.ensureCurrentVehicle().getFavouriteServicePartnerId())) {
             Place2 prepend = Dealer.findByKvpsid(searchQuery);
             if (!results.contains(prepend))
                 results.add(0, prepend);
@@ -314,7 +314,7 @@ public class ServicePartnersFragment extends HomeFragment implements ResultCallb
                 // params holds the last update timestamp passed to executeOnExecutor below.
                 if (params != null) {
                     Long timestamp = params[0];
-                    ServicePartnerUpdateService.runUpdate(timestamp);
+                    ServicePartnerUpdateService.performUpdate(timestamp);
                 }
 
                 return null;
@@ -464,7 +464,7 @@ public class ServicePartnersFragment extends HomeFragment implements ResultCallb
     }
 
     private void clearSearch() {
-        searchView.clearQuery();
+        searchView.clearSearch();
         searchQuery = "";
     }
 

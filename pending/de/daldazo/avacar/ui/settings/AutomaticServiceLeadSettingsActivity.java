@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.AccessibilityHelper;
 import app.core.ActiveVehicleManager;
+import app.core.AppState;
 import app.core.ApiResponse;
 import app.core.AutomaticServiceLead;
 import app.core.UserProfile;
@@ -106,17 +107,17 @@ public class AutomaticServiceLeadSettingsActivity extends BaseHomeActivity imple
 
         String vin = getIntent().getStringExtra("intent_extra_vin");
         if(vin != null) {
-            vehicle = AvaCarDatabase.getInstance().getNotificationDao().getVehicleByVin(vin);
+            vehicle = AvaCarDatabase.getInstance().getNotificationDao().findByVin(vin);
         } else {
             vehicle = ActiveVehicleManager.ensureCurrentVehicle();
         }
 
         // An inactive vehicle shows every switch off, whatever lead flags it has stored.
-        boolean inspectOn = vehicle.getServicesActivated() && vehicle.getAutomaticServiceLeadInspection();
+        boolean inspectOn = vehicle.isServicesActivated() && vehicle.isAutomaticServiceLeadInspection();
         inspectionSwitch = (SwitchCompat) findViewById(R.id.inspectionSwitch);
         inspectionSwitch.setChecked(inspectOn);
         inspectionSwitch.setOnCheckedChangeListener(this);
-        boolean oilOn = vehicle.getServicesActivated() && vehicle.getAutomaticServiceLeadOil();
+        boolean oilOn = vehicle.isServicesActivated() && vehicle.isAutomaticServiceLeadOil();
         oilServiceSwitch = (SwitchCompat) findViewById(R.id.oilServiceSwitch);
         oilServiceSwitch.setChecked(oilOn);
         oilServiceSwitch.setOnCheckedChangeListener(this);
@@ -134,7 +135,7 @@ public class AutomaticServiceLeadSettingsActivity extends BaseHomeActivity imple
         adapter.setOnImageClickListener((position, v) -> onVehicleSelected(adapter, position, v));
         recyclerView.setAdapter(adapter);
         // With one vehicle or none there is nothing to choose from.
-        if(AvaCarDatabase.getInstance().getNotificationDao().getVehicleCount() <= 1) {
+        if(AvaCarDatabase.getInstance().getNotificationDao().count() <= 1) {
             recyclerView.setVisibility(View.GONE);
         }
     }
@@ -169,13 +170,13 @@ public class AutomaticServiceLeadSettingsActivity extends BaseHomeActivity imple
     }
 
     private void updateSwitches() {
-        boolean inspectionChecked = vehicle.getServicesActivated() && vehicle.getAutomaticServiceLeadInspection();
+        boolean inspectionChecked = vehicle.isServicesActivated() && vehicle.isAutomaticServiceLeadInspection();
         // The listener is detached during the programmatic update; otherwise each change would
         // open the consent dialog.
         inspectionSwitch.setOnCheckedChangeListener(null);
         inspectionSwitch.setChecked(inspectionChecked);
         inspectionSwitch.setOnCheckedChangeListener(this);
-        boolean oilOn = vehicle.getServicesActivated() && vehicle.getAutomaticServiceLeadOil();
+        boolean oilOn = vehicle.isServicesActivated() && vehicle.isAutomaticServiceLeadOil();
         oilServiceSwitch.setOnCheckedChangeListener(null);
         oilServiceSwitch.setChecked(oilOn);
         oilServiceSwitch.setOnCheckedChangeListener(this);
@@ -234,12 +235,12 @@ public class AutomaticServiceLeadSettingsActivity extends BaseHomeActivity imple
     }
 
     private void checkServicePartner() {
-        hasServicePartner = AvaCarDatabase.getInstance().getCacheDao().findById(vehicle.getFavouriteServicePartnerId()) != null;
+        hasServicePartner = AvaCarDatabase.getInstance().getCacheDao().findInDatabase(vehicle.getFavouriteServicePartnerId()) != null;
     }
 
     private void refreshServiceLeadState() {
         checkServicePartner();
-        if (AvaCarApp.getInstance().getDataStore().needsRefresh()) {
+        if (AppState.getInstance().needsRefresh()) {
             AvaCarApp.getInstance().getServiceManager().requestRefresh();
             // The progress dialog cannot be cancelled, which blocks input until onResponse hides
             // it.
@@ -287,7 +288,7 @@ public class AutomaticServiceLeadSettingsActivity extends BaseHomeActivity imple
         // hasPhoneNumber stays false until a profile response has been handled, so before that
         // every attempt to turn a switch on ends in the error branch.
         if (hasPhoneNumber && hasServicePartner || !isChecked) {
-            if(!vehicle.getServicesActivated() && isChecked) {
+            if(!vehicle.isServicesActivated() && isChecked) {
                 new DialogBuilder(this)
                         .setTitle(R.string.inactive_vehicle_title)
                         .setMessage(R.string.inactive_vehicle_msg)
@@ -400,10 +401,10 @@ public class AutomaticServiceLeadSettingsActivity extends BaseHomeActivity imple
         vehicle.setAutomaticServiceLeadInspection(serviceDTO.isActivated());
         vehicle.setAutomaticServiceLeadOil(oilServiceDTO.isActivated());
 
-        AvaCarDatabase.getInstance().getNotificationDao().updateVehicle(vehicle, false);
+        AvaCarDatabase.getInstance().getNotificationDao().update(vehicle, false, false);
         //Reload the vehicles held by the manager
         ActiveVehicleManager.INSTANCE.reloadVehicles();
-        AvaCarDatabase.getInstance().getNotificationDao().scheduleSync("vehicleautomaticServiceLeadOil/" + vehicle.getId() + "/0");
+        AvaCarDatabase.getInstance().getNotificationDao().notifyListeners("vehicleautomaticServiceLeadOil/" + vehicle.getId() + "/0");
     }
 
     public void hideProgressOnUiThread() {

@@ -21,6 +21,7 @@ import de.daldazo.avacar.ui.BaseHomeActivity;
 import de.daldazo.vwconnect.R;
 
 import app.core.CarHeaterClient;
+import app.core.ClimateControl;
 import app.core.DialogBuilder;
 import app.core.PreferenceStore;
 import app.core.SslErrorHelper;
@@ -83,7 +84,7 @@ public class DFreeezeSettingsActivity extends BaseHomeActivity {
 	 * It runs only after the user accepts being forwarded to the external site.
 	 */
 	private void loadSettingsWebPage(DialogInterface dialog, int which) {
-		CarHeaterClient carHeaterClient = CarHeaterClient.getInstance(AvaCarApp.getInstance());
+		ClimateControl carHeaterClient = CarHeaterClient.getInstance(AvaCarApp.getInstance());
 		String url = carHeaterClient.getUsersUrl();
 
 		WebView webView = findViewById(R.id.dfreeeze_settings_webview);
@@ -101,7 +102,7 @@ public class DFreeezeSettingsActivity extends BaseHomeActivity {
 	 * Logs out and stores DFREEEZE_SHOW_ONBOARDING as true before closing the screen.
 	 */
 	private void confirmDeleteConnection(DialogInterface dialog, int which) {
-		CarHeaterClient carHeaterClient = CarHeaterClient.getInstance(AvaCarApp.getInstance());
+		ClimateControl carHeaterClient = CarHeaterClient.getInstance(AvaCarApp.getInstance());
 		carHeaterClient.logout();
 
 		PreferenceStore.INSTANCE.setBoolean("DFREEEZE_SHOW_ONBOARDING", true);

@@ -145,7 +145,7 @@ public class NotificationSettingsFragment extends HomeFragment
     {
         // This also rewrites the stored ALL flag, so it follows the individual switches each time
         // the view is created, whatever was stored before.
-        boolean on = vehicle.getServicesActivated() && isEverySwitchOn();
+        boolean on = vehicle.isServicesActivated() && isEverySwitchOn();
         vehicle.saveNotificationFlag(AppNotificationManager.NotificationType.ALL.getKey(), on);
 
         this.allSwitch.setChecked(on);
@@ -180,7 +180,7 @@ public class NotificationSettingsFragment extends HomeFragment
     }
 
     private void bindWarningsSwitch(Vehicle vehicle)
-    {boolean activated = vehicle.getServicesActivated();
+    {boolean activated = vehicle.isServicesActivated();
 
         boolean on = activated && AppNotificationManager.NotificationType.WARNING.isEnabled();
         this.warningsSwitch.setChecked(on);
@@ -197,7 +197,7 @@ public class NotificationSettingsFragment extends HomeFragment
     }
 
     private void bindRefuelSwitch(Vehicle vehicle)
-    {boolean activated = vehicle.getServicesActivated();
+    {boolean activated = vehicle.isServicesActivated();
 
         boolean on = activated && AppNotificationManager.NotificationType.REFUEL.isEnabled();
         this.refuelSwitch.setChecked(on);
@@ -215,7 +215,7 @@ public class NotificationSettingsFragment extends HomeFragment
 
     private void bindInspectionSwitch(Vehicle vehicle)
     {
-        boolean activated = vehicle.getServicesActivated();
+        boolean activated = vehicle.isServicesActivated();
 
         boolean on = activated && AppNotificationManager.NotificationType.INSPECTION.isEnabled();
         this.inspectionSwitch.setChecked(on);
@@ -232,7 +232,7 @@ public class NotificationSettingsFragment extends HomeFragment
 
     private void bindOilSwitch(Vehicle vehicle)
     {
-        boolean activated = vehicle.getServicesActivated();
+        boolean activated = vehicle.isServicesActivated();
 
         boolean on = activated && AppNotificationManager.NotificationType.OIL.isEnabled();
         this.oilSwitch.setChecked(on);
@@ -249,7 +249,7 @@ public class NotificationSettingsFragment extends HomeFragment
 
     private void bindTiresSwitch(Vehicle vehicle)
     {
-        boolean activated = vehicle.getServicesActivated();
+        boolean activated = vehicle.isServicesActivated();
 
         boolean on = activated && AppNotificationManager.NotificationType.TIRE.isEnabled();
         this.tiresSwitch.setChecked(on);
@@ -266,7 +266,7 @@ public class NotificationSettingsFragment extends HomeFragment
 
     private void bindChallengesSwitch(Vehicle vehicle)
     {
-        boolean activated = vehicle.getServicesActivated();
+        boolean activated = vehicle.isServicesActivated();
 
         boolean on = activated && AppNotificationManager.NotificationType.CHALLENGE.isEnabled();
         this.challengesSwitch.setChecked(on);
@@ -292,7 +292,7 @@ public class NotificationSettingsFragment extends HomeFragment
 
         // With services deactivated, nothing is saved and no switch is changed here. The dialog
         // offers the vehicle profile instead, and its button label is broken after each hyphen.
-        if (!vehicle.getServicesActivated())
+        if (!vehicle.isServicesActivated())
         {
             new DialogBuilder(getActivity())
                     .setTitle(String.format(getString(R.string.deactivated_vehicle_title), vehicle.getDisplayName()))

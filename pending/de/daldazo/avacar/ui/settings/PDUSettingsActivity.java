@@ -72,7 +72,7 @@ public class PDUSettingsActivity extends BaseHomeActivity
     private void openWarningLightsSettings(View view)
     {
         DataObjectConverter.openPduSettings(PDUSettingsActivity.this,
-                PduDatabase.Companion.getInstance().getMeasurementDao().getMeasurements());
+                PduDatabase.Companion.getINSTANCE().getMeasurementDao().getTrips());
     }
 
     private void onFingerprintButtonClick(Vehicle vehicle, View view)
@@ -106,7 +106,7 @@ public class PDUSettingsActivity extends BaseHomeActivity
     }
 
     @Override
-    public void onUpdateStatus(TingelTourManager.TingelTourState status)
+    public void onStateChanged(TingelTourManager.TingelTourState status)
     {
         // Views may only be touched on the UI thread. runOnUiThread runs the refresh directly when
         // already there and posts it otherwise.

@@ -43,7 +43,7 @@ public class StatisticsChallengesActivity extends BaseHomeActivity {
         for (ChallengeCategory ch : ChallengeCategory.getMainCategories()) {
             challengeCatToCnt.put(ch,
                     ChallengeRepository.instance
-                            .getChallengesForCategory(car, ch).size());
+                            .getCompletedChallengesForVehicleAndCategory(car, ch).size());
         }
         // HashMap iteration order is unspecified, so categories with equal counts end up in no
         // defined order even though the sort itself is stable.
@@ -92,7 +92,7 @@ public class StatisticsChallengesActivity extends BaseHomeActivity {
         ((TextView) newChallengeview.findViewById(R.id.titleText)).setText(
                 MessageFormat.format("{0}: {1}",
                         getString(R.string.title_section_MeineChallenges),
-                        ChallengeRepository.instance.getCompletedChallenges(car).size()));
+                        ChallengeRepository.instance.getCompletedChallengesForVehicle(car).size()));
         ((TextView) newChallengeview.findViewById(R.id.description))
                 .setText(R.string.succeeded_challenges);
         ((ImageView) newChallengeview.findViewById(R.id.headerIcon))

@@ -198,6 +198,6 @@ public class StatisticsDayAndNightDistanceActivity extends BaseHomeActivity {
                         .put(Period2.LDAY, sumDistancesByTime(DateUtils.yesterdayRange()));
                 return resultToNormalValues;
             }
-        }.execute(AvaCarApp.getInstance().getExecutor());
+        }.executeOnExecutor(AvaCarApp.getInstance().getExecutor());
     }
 }

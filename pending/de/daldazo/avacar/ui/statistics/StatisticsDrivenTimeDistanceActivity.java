@@ -31,8 +31,9 @@ public class StatisticsDrivenTimeDistanceActivity extends BaseHomeActivity {
     private void showDurationStat(Pair<Long, Long> range, AutoTextFitView target) {
         int colorDark = getResources().getColor(R.color.vwChallenge_category_bonus_dark);
         int color = getResources().getColor(R.color.vwChallenge_category_bonus);
-        Pair<Double, Long> distAndDur = AvaCarDatabase.getInstance().getAssetDao()
-                .getDistanceAndDuration(car, range.first, range.second);
+        Pair<Double, Long> distAndDur = Pair.create(
+                AvaCarDatabase.getInstance().getAssetDao().sumDistanceForVehicle(car, range.first, range.second),
+                AvaCarDatabase.getInstance().getAssetDao().sumDurationByVehicle(car, range.first, range.second));
         // Duration is narrowed to int before the hours part is taken; shown text and progress both
         // use that same hours value.
         int hours = DateUtils.INSTANCE.getHoursPart(distAndDur.second.intValue());
@@ -90,8 +91,9 @@ public class StatisticsDrivenTimeDistanceActivity extends BaseHomeActivity {
     private void showDistanceStat(Pair<Long, Long> range, AutoTextFitView target) {
         int colorDark = getResources().getColor(R.color.vwChallenge_category_bonus_dark);
         int color = getResources().getColor(R.color.vwChallenge_category_bonus);
-        Pair<Double, Long> distAndDur = AvaCarDatabase.getInstance().getAssetDao()
-                .getDistanceAndDuration(car, range.first, range.second);
+        Pair<Double, Long> distAndDur = Pair.create(
+                AvaCarDatabase.getInstance().getAssetDao().sumDistanceForVehicle(car, range.first, range.second),
+                AvaCarDatabase.getInstance().getAssetDao().sumDurationByVehicle(car, range.first, range.second));
         int intValue = (int) UnitFormatter
                 .kilometersToDisplayUnit(distAndDur.first.intValue());
         target.setText(UnitFormatter.INSTANCE.formatInteger(intValue));

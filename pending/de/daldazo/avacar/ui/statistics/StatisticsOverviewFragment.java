@@ -351,12 +351,13 @@ public class StatisticsOverviewFragment extends HomeFragment
 
         private void loadDrivenTimeDistance()
         {
-            final Pair<Double, Long> result = AvaCarDatabase.getInstance().getAssetDao()
-                    .getDistanceAndDuration(car, startTime, endTime);
+            final Pair<Double, Long> result = Pair.create(
+                    AvaCarDatabase.getInstance().getAssetDao().sumDistanceForVehicle(car, startTime, endTime),
+                    AvaCarDatabase.getInstance().getAssetDao().sumDurationByVehicle(car, startTime, endTime));
             final Activity activity = getActivity();
             if (activity != null)
             {
-                final String distance = UnitFormatter.formatOneDecimal(result.first, 1);
+                final String distance = UnitFormatter.formatOneDecimal(result.first);
                 final String duration = DateUtils.formatHours(result.second, activity);
                 // Text views may only be touched on the UI thread. If the fragment is detached,
                 // the result is dropped.
@@ -395,9 +396,9 @@ public class StatisticsOverviewFragment extends HomeFragment
         private void loadRefuel()
         {
             final double fuelAmount = AvaCarDatabase.getInstance().getPreferenceDao()
-                    .getTotalFuelAmount(car, startTime, endTime);
+                    .sumAddedLiterBetween(car, startTime, endTime);
             final double costs = AvaCarDatabase.getInstance().getPreferenceDao()
-                    .getTotalCost(car, startTime, endTime);
+                    .sumPaymentBetween(car, startTime, endTime);
             final int energyUnitRes = UnitFormatter.energyUnitRes();
             // The "#" pattern prints the amount with no decimals.
             String fuelText = MessageFormat.format("{0,number,#} {1}", fuelAmount, getString(energyUnitRes));
@@ -455,8 +456,8 @@ public class StatisticsOverviewFragment extends HomeFragment
                     nightDistance += trip.getTripLength();
                 }
             }
-            final String dayText = UnitFormatter.formatOneDecimal(dayDistance, 1);
-            final String nightText = UnitFormatter.formatOneDecimal(nightDistance, 1);
+            final String dayText = UnitFormatter.formatOneDecimal(dayDistance);
+            final String nightText = UnitFormatter.formatOneDecimal(nightDistance);
 
             final Activity activity = getActivity();
             if (activity != null)
@@ -472,18 +473,18 @@ public class StatisticsOverviewFragment extends HomeFragment
 
         private void loadTripType()
         {
-            Map<Trip.TripDescription, Integer> tripTypes =
+            Map<Trip.TripType, Integer> tripTypes =
                     AvaCarDatabase.getInstance().getAssetDao()
-                            .getTripCountsByType(car, startTime, endTime);
+                            .countTripsByType(car, startTime, endTime);
             long totalCount = AvaCarDatabase.getInstance().getAssetDao()
-                    .getTotalTripCount(car, startTime, endTime);
+                    .countTrips(car, startTime, endTime);
             final Activity activity = getActivity();
             if (activity != null)
             {
                 if (tripTypes.size() > 0)
                 {
-                    TreeMap<Double, Trip.TripDescription> sorted = new TreeMap<>();
-                    for (Map.Entry<Trip.TripDescription, Integer> entry : tripTypes.entrySet())
+                    TreeMap<Double, Trip.TripType> sorted = new TreeMap<>();
+                    for (Map.Entry<Trip.TripType, Integer> entry : tripTypes.entrySet())
                     {
                         // Share of all trips as a percentage, e.g. 3 of 12 trips gives 25.0. Types
                         // with the same count map to the same key, and the later put replaces the
@@ -492,7 +493,7 @@ public class StatisticsOverviewFragment extends HomeFragment
                     }
                     // The highest percentage is the last key of the TreeMap, so this is the most
                     // frequent trip type.
-                    Map.Entry<Double, Trip.TripDescription> max = sorted.lastEntry();
+                    Map.Entry<Double, Trip.TripType> max = sorted.lastEntry();
                     if (max != null)
                     {
                         activity.runOnUiThread(() -> setTripTypeText(max));
@@ -510,17 +511,17 @@ public class StatisticsOverviewFragment extends HomeFragment
 
         private void setNoTripType()
         {
-            tripTypeText.setText(MessageFormat.format("{0} % {1}", 0, Trip.TripDescription.UNKNOWN.getLabel(getActivity())));
+            tripTypeText.setText(MessageFormat.format("{0} % {1}", 0, Trip.TripType.Companion.getDefaultType().getLabel(getActivity())));
         }
 
-        private void setTripTypeText(Map.Entry<Double, Trip.TripDescription> max)
+        private void setTripTypeText(Map.Entry<Double, Trip.TripType> max)
         {
             tripTypeText.setText(MessageFormat.format("{0} % {1}", max.getKey(), max.getValue().getLabel(getActivity())));
         }
 
         private void loadChallenges()
         {
-            final int challengesCount = ChallengeRepository.INSTANCE.getChallengesForVehicle(car).size();
+            final int challengesCount = ChallengeRepository.INSTANCE.getCompletedChallengesForVehicle(car).size();
             // The singular resource is chosen for a count of one and the plural resource
             // otherwise. The count is also the format argument.
             final String challengesText = getString(AccessibilityHelper.pluralChoice(challengesCount, R.string.one_challenges_count, R.string.challenges_count), challengesCount);

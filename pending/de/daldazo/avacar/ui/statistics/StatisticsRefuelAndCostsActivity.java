@@ -35,7 +35,7 @@ public class StatisticsRefuelAndCostsActivity extends BaseHomeActivity {
         final int textColor = getResources().getColor(R.color.vwChallenge_category_bonus_dark);
         final int progressColor = getResources().getColor(R.color.vwChallenge_category_bonus);
         double refuelAmount;
-        refuelAmount = AvaCarDatabase.getInstance().getPreferenceDao().getRefuelAmount(car, range.first, range.second);
+        refuelAmount = AvaCarDatabase.getInstance().getPreferenceDao().sumAddedLiterBetween(car, range.first, range.second);
         String formattedText;
         int percent;
         if (ActiveVehicleManager.instance.isCurrentVehicleReady()) {
@@ -129,7 +129,7 @@ public class StatisticsRefuelAndCostsActivity extends BaseHomeActivity {
         final int textColor = getResources().getColor(R.color.vwChallenge_category_bonus_dark);
         final int progressColor = getResources().getColor(R.color.vwChallenge_category_bonus);
 
-        double cost = AvaCarDatabase.getInstance().getPreferenceDao().getRefuelCost(car, range.first, range.second);
+        double cost = AvaCarDatabase.getInstance().getPreferenceDao().sumPaymentBetween(car, range.first, range.second);
         String formattedText = UnitFormatter.INSTANCE.formatRoundedHalfUp(cost, 0);
         textView.setText(formattedText);
         ChallengeProgressBinder.bindProgress(textView, Integer.valueOf(formattedText), textColor, progressColor);

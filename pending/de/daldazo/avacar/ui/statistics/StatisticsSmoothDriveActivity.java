@@ -98,12 +98,12 @@ public class StatisticsSmoothDriveActivity extends BaseHomeActivity {
         // A single last-year query feeds the title, the overall score and all five category rings.
         TripStatistic tripStatistic =
                 AvaCarDatabase.getInstance().getDebugDao()
-                        .getTripScore(currentCar, range.first, range.second);
+                        .buildStatistic(currentCar, range.first, range.second);
 
         View topView = findViewById(R.id.layout_header_challenges);
 
         TextView titleView = topView.findViewById(R.id.titleText);
-        String titleTxt = MessageFormat.format("{0}: {1} %", getString(R.string.smooth_driving_label), tripStatistic.getOverallScore());
+        String titleTxt = MessageFormat.format("{0}: {1} %", getString(R.string.smooth_driving_label), tripStatistic.getAggregatedResult());
         titleView.setText(titleTxt);
 
         TextView descView = topView.findViewById(R.id.description);
@@ -132,16 +132,16 @@ public class StatisticsSmoothDriveActivity extends BaseHomeActivity {
                 tripStatistic.getAccelerationResult());
         bindSmoothDriveStat(smoothDriveSpeedView, smoothDriveSpeedTv, R.drawable.statistics_smoothdriving_speed, tripStatistic.getSpeedResult());
         bindSmoothDriveStat(smoothDriveEngineSpeedView, smoothDriveEngineSpeedTv, R.drawable.statistics_smoothdriving_rotation,
-                tripStatistic.getEngineSpeedScore());
+                tripStatistic.getRpmResult());
         bindSmoothDriveStat(smoothDriveBrakesView, smoothDriveBreakingTv, R.drawable.statistics_smoothdriving_breaking,
-                tripStatistic.getBrakesScore());
+                tripStatistic.getBrakeResult());
         bindSmoothDriveStat(smoothDriveCoolantView, smoothDriveCoolantTv, R.drawable.statistics_smoothdriving_cooling,
                 tripStatistic.getCoolantResult());
 
         // The score is configured now but stays hidden. The delayed background thread reveals it
         // with an animation.
         scoreView.setSimpleForStatisitc(true);
-        scoreView.setResult(tripStatistic.getOverallScore());
+        scoreView.setResult(tripStatistic.getAggregatedResult());
         scoreView.setVisibility(View.INVISIBLE);
         scoreView.setTextSize(ScoreView.ScoreSize.MEDIUM);
 

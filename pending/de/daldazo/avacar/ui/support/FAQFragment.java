@@ -154,7 +154,7 @@ public class FAQFragment extends HomeFragment implements ActionCallback {
         if (getActivity() == null || !isAdded()) {
             return;
         }
-        EmailHelper.Companion companion = EmailHelper.Companion;
+        EmailHelper.EmailClientSupport companion = EmailHelper.EmailClientSupport;
         // Without an email client, startActivity would find no handler, so a dialog is shown
         // instead.
         if (!companion.hasEmailClient()) {
@@ -230,7 +230,7 @@ public class FAQFragment extends HomeFragment implements ActionCallback {
     }
 
     private void onCallSupportClicked(View v) {
-        PhoneUtils.dialSupport(getActivity(), getString(R.string.forced_update_contact));
+        PhoneUtils.callSupport(getActivity(), getString(R.string.forced_update_contact));
     }
 
     private void onLoginDialogConfirmed(DialogInterface dialog, int which) {

@@ -181,7 +181,7 @@ public class TireDetailActivity extends BaseHomeActivity implements DatePickerDi
         // In legacy mode with Brazil chosen, the generic tires title replaces the per-type title.
         int titleRes = AvaCarApp.isLegacyMode() && AvaCarApp.getChosenCountry() == Country.Brazil ? R.string.title_section_tires : tire.getTireType().getNameId();
         ((VWTypeFaceTextView) findViewById(R.id.tv_header_headline)).setText(titleRes);
-        ((VWTypeFaceTextView) findViewById(R.id.tv_header_subheadline)).setText(UnitFormatter.INSTANCE.formatHalfEven(UnitFormatter.scaleToDisplayUnit(tire.getMileage()), 0) + " " + (UnitFormatter.INSTANCE.isUnitedKingdom() ? getString(R.string.miles) : getString(R.string.km)));
+        ((VWTypeFaceTextView) findViewById(R.id.tv_header_subheadline)).setText(UnitFormatter.INSTANCE.formatHalfEven(UnitFormatter.kilometersToDisplayUnit(tire.getMileage()), 0) + " " + (UnitFormatter.INSTANCE.isUnitedKingdom() ? getString(R.string.miles) : getString(R.string.km)));
         manufacturerEdit.setText(tire.getManufacturer());
         mileageEdit.setText(String.valueOf(UnitFormatter.INSTANCE.formatInteger((int) UnitFormatter.kilometersToDisplayUnit(tire.getMileage()))));
         if (tire.getManufacturingDate() > 0) {
@@ -208,7 +208,7 @@ public class TireDetailActivity extends BaseHomeActivity implements DatePickerDi
 
     private void showTireInfoDialog() {
         int width = ViewGroup.LayoutParams.MATCH_PARENT;
-        Dialog dialog = AlertHelper.createProgressDialog(this, width, -1, R.layout.fragment_tire_info_dialog, false);
+        DialogBuilder dialog = AlertHelper.createProgressDialog(this, width, -1, R.layout.fragment_tire_info_dialog, false);
         dialog.show();
     }
 
@@ -218,7 +218,7 @@ public class TireDetailActivity extends BaseHomeActivity implements DatePickerDi
 
     private void showMileageInfoDialog() {
         int width = ViewGroup.LayoutParams.MATCH_PARENT;
-        Dialog dialog = AlertHelper.createProgressDialog(this, width, -1, R.layout.fragment_tire_mileage_info_dialog, false);
+        DialogBuilder dialog = AlertHelper.createProgressDialog(this, width, -1, R.layout.fragment_tire_mileage_info_dialog, false);
         dialog.show();
     }
 
@@ -295,7 +295,7 @@ public class TireDetailActivity extends BaseHomeActivity implements DatePickerDi
         // Removes comma, dot, space and non-breaking space (char 160) group separators, so
         // "12.345" becomes 12345. Integer.parseInt throws on empty text or on values above
         // 2,147,483,647. Callers therefore pass at most 9 digits.
-        return UnitFormatter.milesToKilometersInt(Integer.parseInt(mileage.replaceAll(",", "").replaceAll("\\.", "").replaceAll(" ", "").replace(Character.toString((char) 160), "")));
+        return UnitFormatter.displayUnitToKilometers(Integer.parseInt(mileage.replaceAll(",", "").replaceAll("\\.", "").replaceAll(" ", "").replace(Character.toString((char) 160), "")));
     }
 
     private void onMileageFocusChanged(View v, boolean hasFocus) {

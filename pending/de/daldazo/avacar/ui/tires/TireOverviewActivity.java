@@ -206,7 +206,7 @@ public class TireOverviewActivity extends BaseHomeActivity implements MenuItem.O
                 lCurrentCar.setHideTireCard(false);
                 lCurrentCar.setTireContacted(false);
                 AvaCarDatabase.getInstance().getNotificationDao().update(lCurrentCar);
-                AvaCarDatabase.getInstance().getCarDao().updateTires(lCurrentCar);
+                AvaCarDatabase.getInstance().getCarDao().logTires(lCurrentCar);
             }
         }
         adapter.notifyDataSetChanged();
@@ -326,7 +326,7 @@ public class TireOverviewActivity extends BaseHomeActivity implements MenuItem.O
      * Set only from the OK button. Closing the dialog any other way shows it again next time.
      */
     private static void markTiresVisited(DialogInterface dialog, int which) {
-        PreferenceStore.INSTANCE.putBoolean("tires_visited", true);
+        PreferenceStore.INSTANCE.setBoolean("tires_visited", true);
     }
 
     private void setupHeader() {

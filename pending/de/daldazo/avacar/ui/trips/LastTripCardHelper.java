@@ -52,6 +52,7 @@ import app.core.CarProfileManager;
 import app.core.AppLog;
 import app.core.SmoothDriveUtil;
 import app.core.TripRouteRenderer;
+import app.core.TripRouteMapper;
 import app.core.DialogHelper;
 import app.core.DateUtils;
 import app.core.RefuelAddressPicker;
@@ -75,13 +76,13 @@ public class LastTripCardHelper {
         TAG = "yE82lrWwMB";
     }
 
-    private static String formatSubtitle(Trip trip, Context context) {
+    public static String formatSubtitle(Trip trip, Context context) {
         Date startDate = new Date(trip.getStartTime()), endDate = new Date(trip.getEndTime());
 
         String day = DateUtils.formatDateMedium(startDate, context),
-               start = DateUtils.formatDateCompactMillis(startDate),
-               end = DateUtils.formatDateCompactMillis(endDate),
-               distance = UnitFormatter.distanceWithDigitsText(trip.computeDistance(), 1);
+               start = DateUtils.formatTime(startDate),
+               end = DateUtils.formatTime(endDate),
+               distance = UnitFormatter.distanceWithDigitsText(trip.getDistance(), 1);
 
         // Example: "<day> <start> - <end>" on the first line, then "<duration> | <distance>" with
         // one decimal.
@@ -92,8 +93,8 @@ public class LastTripCardHelper {
 
     /**
      * A null trip gives an empty list. Closed trips use this two-point list in place of stored
-     * measurements. The start point keeps its defaults, and the end point takes latitude from
-     * getRating and longitude from getFuelUsed.
+     * measurements. The start point keeps its defaults, and the end point takes the trip's end
+     * coordinates.
      */
     public static List<SmoothDriveMeasurement> buildTripList(Trip trip) {
         if (trip == null) {
@@ -102,8 +103,8 @@ public class LastTripCardHelper {
 
         SmoothDriveMeasurement startPoint = new SmoothDriveMeasurement();
         SmoothDriveMeasurement endPoint = new SmoothDriveMeasurement();
-        endPoint.setLatitude(trip.getRating());
-        endPoint.setLongitude(trip.getFuelUsed());
+        endPoint.setLatitude(trip.getEndLatitude());
+        endPoint.setLongitude(trip.getEndLongitude());
 
         List<SmoothDriveMeasurement> fakeSmoothDrivePoints = new ArrayList<>();
         fakeSmoothDrivePoints.add(startPoint);
@@ -128,7 +129,7 @@ public class LastTripCardHelper {
         // Reuse path for a loaded trip whose map and route were cached by showMap(): only the new
         // point is appended. bindTrip calls reset() whenever no tracking point is passed, so from
         // there this path is reached only with a tracking point.
-        if (trip.isLoaded() && googleMap != null && trips != null) {
+        if (trip.isActive() && googleMap != null && trips != null) {
             if (smoothDrivingMap.isMapVisible()) {
                 addTripToMap(trip, smoothDrivingMap, trackingPoint);
                 return;
@@ -138,7 +139,7 @@ public class LastTripCardHelper {
         // setup the initial MapView
         MapView mapView = smoothDrivingMap.getMapView();
         if (mapView != null) {
-            smoothDrivingMap.setMapSize(activity.getResources().getDimensionPixelSize(R.dimen.trip_map_preview_size));
+            smoothDrivingMap.getLayoutParams().height = activity.getResources().getDimensionPixelSize(R.dimen.trip_map_preview_size);
             // Keeps the parent from taking over touch gestures meant for the embedded map. The
             // MapView has to receive onCreate and onResume or it does not render.
             mapView.getParent().requestDisallowInterceptTouchEvent(true);
@@ -151,11 +152,11 @@ public class LastTripCardHelper {
         if (!NetworkUtils.isOnline(activity)) {
             String errorMsg = activity.getString(R.string.no_internet);
             Bitmap bitmap = TripRouteRenderer.createErrorBitmapScaled(activity, errorMsg, 2.5);
-            smoothDrivingMap.showStaticImage(bitmap, !trip.isLoaded());
+            smoothDrivingMap.hideMap(bitmap, !trip.isActive());
         } else if (!BackUpManager.getInstance().hasMessage(trip)) {
             String errorMsg = activity.getString(R.string.trip_restore_in_progress);
             Bitmap bitmap = TripRouteRenderer.createErrorBitmap(activity, errorMsg);
-            smoothDrivingMap.showStaticImage(bitmap, !trip.isLoaded());
+            smoothDrivingMap.hideMap(bitmap, !trip.isActive());
             smoothDrivingMap.setProgressVisible(true);
         } else {
             mapPreviewTask = new MapPreviewTask(smoothDrivingMap, trip);
@@ -165,7 +166,7 @@ public class LastTripCardHelper {
     }
 
     private static void setupMapClickAndLoad(final SmoothDrivingMapView smoothDrivingMap, final Trip trip) {
-        if (trip.isLoaded()) {
+        if (trip.isActive()) {
             if (smoothDrivingMap.getMapView() != null && googleMap != null) {
                 googleMap.setOnMapClickListener(latLng -> {
                     AppLog.warn(TAG, "onMapClick");
@@ -183,8 +184,8 @@ public class LastTripCardHelper {
 
             @Override
             protected Void doInBackground(Void... voids) {
-                List<SmoothDriveMeasurement> points = trip.isClosed() ? buildTripList(trip) : AvaCarDatabase.requireInstance().getLocationDao().getMeasurements(trip);
-                hasTrack = TripRouteRenderer.hasUsableTrack(points);
+                List<SmoothDriveMeasurement> points = trip.getClosed() ? buildTripList(trip) : AvaCarDatabase.requireInstance().getLocationDao().getAllSamples(trip);
+                hasTrack = TripRouteMapper.hasUsablePoints(points);
                 return null;
             }
 
@@ -197,7 +198,7 @@ public class LastTripCardHelper {
                         DialogBuilder builder = new DialogBuilder(view.getContext());
                         builder.setMessage(view.getContext().getString(R.string.no_gps_signals).replace("\n", ""));
                         builder.setTitle(R.string.settings_record_gps_during_trip_title);
-                        builder.setOkButton(R.string.OK);
+                        builder.setPositiveButton(R.string.OK, null);
                         builder.show();
                     }
                 });
@@ -241,7 +242,7 @@ public class LastTripCardHelper {
     private static void bindHeader(View lastTripCardRoot, Trip trip, Context context) {
 
         LayoutViewCardTripHeader tripHeaderView = (LayoutViewCardTripHeader) lastTripCardRoot.findViewById(R.id.lastTripHeader);
-        Trip mostRecentTrip = AvaCarDatabase.requireInstance().getAssetDao().getMostRecentTrip(
+        Trip mostRecentTrip = AvaCarDatabase.requireInstance().getAssetDao().findLastTrip(
             CarProfileManager.getInstance().getCurrentProfile());
         int visibility = View.GONE;
 
@@ -252,7 +253,7 @@ public class LastTripCardHelper {
         // otherwise. Any other trip gets the generic title.
         if (isMostRecentTrip) {
 
-            if (trip.isLoaded())
+            if (trip.isActive())
                 title = context.getResources().getString(R.string.active_trip);
             else
                 title = context.getResources().getString(R.string.last_trip);
@@ -293,7 +294,7 @@ public class LastTripCardHelper {
     private static void bindAddressFocus(final TripView lastTripCardRoot, final Activity activity, final TextView addressEditText, final Trip trip, final boolean isStartAddress) {
 
         addressEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            private String lastAddress = isStartAddress ? trip.getStartAddress() : trip.getEndAddress();
+            private String lastAddress = isStartAddress ? trip.getStartLocation() : trip.getEndLocation();
 
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -310,7 +311,7 @@ public class LastTripCardHelper {
                             // Clears the preview bitmap so the map is rebuilt. If no address comes
                             // back, the coordinates are set to 0.0, which the map code treats as
                             // missing.
-                            trip.setPreviewBitmap((Bitmap) null);
+                            trip.setImage((Bitmap) null);
 
                             // refresh the view address text
                             if (address1 != null) {
@@ -344,8 +345,8 @@ public class LastTripCardHelper {
 
         // Without statistics the score is 0. Scores are aggregated only for loaded trips, and
         // closed trips show 0 with no percentage.
-        TripStatistic tripStatistic = AvaCarDatabase.requireInstance().getDebugDao().getForTrip(trip);
-        if (trip.isLoaded()) {
+        TripStatistic tripStatistic = AvaCarDatabase.requireInstance().getDebugDao().findStatistic(trip);
+        if (trip.isActive()) {
             SmoothDriveUtil.aggregateScore(tripStatistic);
         }
         int scoreValue = (tripStatistic != null) ? tripStatistic.getAggregatedResult() : 0;
@@ -373,11 +374,11 @@ public class LastTripCardHelper {
         }
         scoreView.setResult(scoreValue);
         if (smallText) {
-            scoreView.setSmallText(true);
+            scoreView.setTextSize(ScoreView.ScoreSize.SMALL);
         } else {
             scoreView.setDrawWhiteBackground(true);
         }
-        if (trip.isClosed()) {
+        if (trip.getClosed()) {
             scoreView.setSkipPercentage(true);
             scoreView.setSilverBackground(true);
             scoreView.setResult(0);
@@ -394,8 +395,8 @@ public class LastTripCardHelper {
         if (editable) {
             // Closed trips hide duration and speed but show start and end time. Other trips hide
             // the times instead.
-            if (trip.isClosed()) {
-                boolean shouldHide = trip.isClosed();
+            if (trip.getClosed()) {
+                boolean shouldHide = trip.getClosed();
                 int visibility = shouldHide ? View.GONE : View.VISIBLE;
                 layoutInfoTripDuration.setVisibility(visibility);
                 layoutInfoTripMeanSpeed.setVisibility(visibility);
@@ -417,11 +418,11 @@ public class LastTripCardHelper {
 
             // bind the start address
             TextView edtStartAddress = layoutEdtStartAddress.getEditText();
-            String startAddress = trip.getStartAddress();
+            String startAddress = trip.getStartLocation();
             // The placeholder stays until the loader task fills in the address. Closed trips and
             // trips with a stored address show the stored value, even if it is empty.
             edtStartAddress.setText(activity.getString(R.string.address_is_loading) + '\n');
-            if (TextUtils.isEmpty(startAddress) && !trip.isClosed()) {
+            if (TextUtils.isEmpty(startAddress) && !trip.getClosed()) {
                 if (NetworkUtils.isOnline(activity)) {
                     TripAddressLoader startAddressLoaderTask = new TripAddressLoader(trip, edtStartAddress, activity, 0);
                     lastTripCardRoot.setStartAddressLoaderTask(startAddressLoaderTask);
@@ -437,9 +438,9 @@ public class LastTripCardHelper {
 
             // bind the destination address
             TextView edtEndAddress = (TextView) layoutEdtEndAddress.findViewById(R.id.layoutAdditionalDataEditText);
-            String endAddress = trip.getEndAddress();
+            String endAddress = trip.getEndLocation();
             edtEndAddress.setText(activity.getString(R.string.address_is_loading) + '\n');
-            if (TextUtils.isEmpty(endAddress) && !trip.isClosed()) {
+            if (TextUtils.isEmpty(endAddress) && !trip.getClosed()) {
                 if (NetworkUtils.isOnline(activity)) {
                     TripAddressLoader endAddressLoaderTask = new TripAddressLoader(trip, edtEndAddress, activity, 1);
                     lastTripCardRoot.setEndAddressLoaderTask(endAddressLoaderTask);
@@ -455,7 +456,7 @@ public class LastTripCardHelper {
 
             // bind the start odometer reading
             TextView edtStartOdometer = layoutEdtStartOdometer.getEditText();
-            edtStartOdometer.setText(UnitFormatter.formatWholeNumber(UnitFormatter.kilometersToDisplayUnit(trip.computeStartOdometer())));
+            edtStartOdometer.setText(UnitFormatter.formatWholeNumber(UnitFormatter.kilometersToDisplayUnit(trip.getAdjustedStart())));
             edtStartOdometer.setHint(UnitFormatter.odometerLabelRes());
 
             // bind the end odometer reading
@@ -464,12 +465,12 @@ public class LastTripCardHelper {
             edtEndOdometer.setHint(UnitFormatter.odometerLabelRes());
 
             // bind the trip distance
-            layoutInfoTripDistance.setTitleText(UnitFormatter.distanceWithDigitsText(trip.computeDistance(), 1));
+            layoutInfoTripDistance.setTitleText(UnitFormatter.distanceWithDigitsText(trip.getDistance(), 1));
 
             // bind the trip duration
             long tripDuration = trip.getEndTime() - trip.getStartTime();
-            long staySeconds = TripCalculator.calculateStayTime(trip);
-            long driveSeconds = trip.computeDuration();
+            long staySeconds = TripCalculator.calculateStandstillDuration(trip);
+            long driveSeconds = trip.getDuration();
             // A negative span becomes 0. A negative drive time falls back to the span, and a drive
             // time of zero falls back to 5000 so the speed division below stays finite.
             if (tripDuration < 0) {
@@ -483,7 +484,7 @@ public class LastTripCardHelper {
             }
             // bind the trip mean speed
             double durationHours = driveSeconds / (1000.0 * 60.0 * 60.0);
-            int meanSpeed = (int) (trip.getScore() / durationHours);
+            int meanSpeed = (int) (trip.getTripLength() / durationHours);
 
             // bind the trip max speed
             double tripMaxSpeed = AvaCarDatabase.requireInstance().getLocationDao().getMaxSpeed(trip);
@@ -513,14 +514,14 @@ public class LastTripCardHelper {
             // If the computed mean exceeds the highest recorded speed, the stored mean speed of
             // the trip is shown instead.
             layoutInfoTripMeanSpeed.setTitleText(
-                UnitFormatter.speedText((meanSpeed > tripMaxSpeed) ? (int) trip.getMeanSpeed() : meanSpeed)
+                UnitFormatter.speedText((meanSpeed > tripMaxSpeed) ? (int) trip.getAverageSpeed() : meanSpeed)
             );
             layoutInfoTripMaxSpeed.setTitleText(UnitFormatter.speedText(tripMaxSpeed));
 
             ImageView edtFuelCostIcon = layoutInfoTripFuelCost.getImageViewRight();
             // bind the fuel cost
             edtFuelCostIcon.setVisibility(View.GONE);
-            double fuelCost = TripCostCalculator.calculateFuelCost(trip);
+            double fuelCost = TripCostCalculator.calculateTripCost(trip);
             // A cost of zero or less shows "-" plus an info icon. Clicking it explains why, with a
             // message chosen by whether a fuel price is set.
             if (fuelCost > 0) {
@@ -533,7 +534,7 @@ public class LastTripCardHelper {
                 layoutInfoTripFuelCost.setOnClickListener(view -> activity.runOnUiThread(() -> {
                     AlertDialog.Builder builder = new DialogBuilder(activity);
                     builder.setTitle(R.string.trip_fuel_cost);
-                    builder.setMessage((trip.getFuelPrice() > 0) ? R.string.fuel_cost_info_1 : R.string.fuel_cost_info_2);
+                    builder.setMessage((TripCostCalculator.hasValidRefuel(trip)) ? R.string.fuel_cost_info_1 : R.string.fuel_cost_info_2);
                     builder.setPositiveButton(R.string.OK, (dialog, which) -> dialog.dismiss());
                     builder.show();
                 }));
@@ -545,16 +546,16 @@ public class LastTripCardHelper {
             EnumSpinnerAdapter adapter = new EnumSpinnerAdapter(activity);
             typeSpinner.setAdapter(adapter);
             // Set the selection
-            typeSpinner.setSelection(indexOfSpinnerValue(typeSpinner, currentTrip.getThumbnailImage()));
+            typeSpinner.setSelection(indexOfSpinnerValue(typeSpinner, currentTrip.getTripType()));
             typeSpinner.setOnItemSelectedListener(
                 new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-                        Trip.TripType oldTripType = currentTrip.getThumbnailImage();
+                        Trip.TripType oldTripType = currentTrip.getTripType();
                         currentTrip.setTripType((Trip.TripType) typeSpinner.getItemAtPosition(pos));
                         // Writes only when the type really changed, so a callback for an unchanged
                         // selection causes no database update.
-                        if (!oldTripType.equals(currentTrip.getThumbnailImage())) {
+                        if (!oldTripType.equals(currentTrip.getTripType())) {
                             AvaCarDatabase.requireInstance().getAssetDao().update(currentTrip);
                         }
                         lastTripCardRoot.setWasModified(true);
@@ -567,7 +568,7 @@ public class LastTripCardHelper {
 
             final EditText edtTripNotice = layoutEdtTripGoal.getEditText();
             // bind the trip goal
-            final String goal = currentTrip.getGoal();
+            final String goal = currentTrip.getTitle();
             // The goal text is set before the watcher is attached, so filling the field does not
             // write to the database or mark the card modified.
             if (goal != null) {
@@ -597,7 +598,7 @@ public class LastTripCardHelper {
                     // change the value written. The database update runs through submitTask.
                     final String text = s.toString();
                     AvaCarApp.getInstance().getExecutor().execute(() -> {
-                        currentTrip.setGoal(text);
+                        currentTrip.setTitle(text);
                         AvaCarDatabase.requireInstance().getAssetDao().update(currentTrip);
                     });
                     lastTripCardRoot.setWasModified(true);
@@ -647,28 +648,28 @@ public class LastTripCardHelper {
     }
 
     public static void updateTripStats(Trip trip) {
-        if (!trip.isLoaded()) {
-            if (trip.getMode() == 0) {
+        if (!trip.isActive()) {
+            if (trip.getState() == 0) {
                 // This runs only for trips that are not loaded and still have mode 0. Mode becomes
                 // 2 (recomputed) or 1 (kept) and is stored, so each trip is checked once.
-                List<SmoothDriveMeasurement> trackPoints = AvaCarDatabase.requireInstance().getLocationDao().getMeasurements(trip);
+                List<SmoothDriveMeasurement> trackPoints = AvaCarDatabase.requireInstance().getLocationDao().getAllSamples(trip);
                 double avgSpeed = AvaCarDatabase.requireInstance().getLocationDao().getAverageSpeed(trip);
 
                 // recompute the trip stats from the recorded points when they disagree with the stored values
                 if (trackPoints != null && !trackPoints.isEmpty()
-                    && (avgSpeed * trip.computeDuration() / (1000 * 3600) < trip.getScore() || TripCalculator.hasGaps(trackPoints))) {
+                    && (avgSpeed * trip.getDuration() / (1000 * 3600) < trip.getTripLength() || TripCalculator.hasLargeJump(trackPoints))) {
                     // Recomputes when the stored score is higher than what the average speed
                     // supports, or when the points have gaps. Example: avgSpeed 60 and
                     // computeDuration 1,800,000 ms give 60 * 1,800,000 / 3,600,000 = 30, so a
                     // score of 35 triggers the recompute. Start and end times then come from the
                     // first and last recorded points.
                     trip.setDistance(TripCalculator.calculateDistance(trackPoints, trip));
-                    trip.setDuration(TripCalculator.calculateDuration(trackPoints));
+                    trip.setPrivateId(TripCalculator.calculateSegmentDuration(trackPoints));
                     trip.setStartTime(trackPoints.get(0).getTimestamp());
                     trip.setEndTime(trackPoints.get(trackPoints.size() - 1).getTimestamp());
-                    trip.setMode(2);
+                    trip.setState(2);
                 } else {
-                    trip.setMode(1);
+                    trip.setState(1);
                 }
                 AvaCarDatabase.requireInstance().getAssetDao().update(trip);
             }
@@ -686,7 +687,7 @@ public class LastTripCardHelper {
             trips.add(trackingPoint);
             try {
                 googleMap.clear();
-                TripRouteRenderer.drawRouteWithOptions(googleMap, trips, trip, AvaCarApp.getInstance(),
+                TripRouteRenderer.drawTripRoute(googleMap, trips, trip, AvaCarApp.getInstance(),
                         smoothDrivingMap.getWidth(), smoothDrivingMap.getHeight(), false, false, true);
             } catch (ScheduleException e) {
                 AppLog.logException(e);
@@ -747,7 +748,7 @@ public class LastTripCardHelper {
                 // For a loaded trip, the map and route are kept in the static fields so later
                 // tracking points can be appended by addTripToMap(). The end coordinates follow
                 // the last point only when both of its values are non-zero.
-                if (trip.isLoaded()) {
+                if (trip.isActive()) {
                     // store the GoogleMap instance and the route to be reused when this trip is updated
                     googleMap = googleMap1;
                     LastTripCardHelper.trips = trips;
@@ -772,7 +773,7 @@ public class LastTripCardHelper {
                     // Loaded trips stop after drawing. Other trips wait for the map to load. A
                     // camera still at the zero coordinate means it was never moved, so a
                     // no-internet image replaces the map.
-                    if (trip.isLoaded()) {
+                    if (trip.isActive()) {
                         return;
                     }
 
@@ -790,7 +791,7 @@ public class LastTripCardHelper {
                             AppLog.error(TAG, "onMapLoaded failure, camera not updated");
                             String noInetText = AvaCarApp.getInstance().getResources().getString(R.string.no_internet);
                             Bitmap bitmap = TripRouteRenderer.createErrorBitmapScaled(AvaCarApp.getInstance(), noInetText, 2.5);
-                            mapView.showStaticImage(bitmap, !trip.isLoaded());
+                            mapView.hideMap(bitmap, !trip.isActive());
                         }
                     });
 
@@ -798,7 +799,7 @@ public class LastTripCardHelper {
                     AppLog.error(TAG, "onMapLoaded failure, camera not updated");
                     String noInetText = AvaCarApp.getInstance().getResources().getString(R.string.no_gps_signals);
                     Bitmap bitmap = TripRouteRenderer.createErrorBitmapScaled(AvaCarApp.getInstance(), noInetText, 2.5);
-                    mapView.showStaticImage(bitmap, !trip.isLoaded());
+                    mapView.hideMap(bitmap, !trip.isActive());
                 }
             });
         }
@@ -810,13 +811,13 @@ public class LastTripCardHelper {
 
         @Override
         protected Activity doInBackground(Activity... params) {
-            if (trip.isClosed()) {
+            if (trip.getClosed()) {
                 trips = LastTripCardHelper.buildTripList(trip);
             } else {
-                trips = AvaCarDatabase.requireInstance().getLocationDao().getMeasurements(trip);
+                trips = AvaCarDatabase.requireInstance().getLocationDao().getAllSamples(trip);
             }
-            hasTrack = TripRouteRenderer.hasUsableTrack(trips);
-            hasGps = trip.isLoaded() ? true : TripRouteRenderer.hasNonZeroCoordinates(trip);
+            hasTrack = TripRouteMapper.hasUsablePoints(trips);
+            hasGps = trip.isActive() ? true : TripRouteRenderer.hasNonZeroCoordinates(trip);
             return params[0];
         }
 
@@ -832,7 +833,7 @@ public class LastTripCardHelper {
             if (!hasTrack && !hasGps) {
                 String noInetText = AvaCarApp.getInstance().getResources().getString(R.string.no_gps_signals);
                 Bitmap bitmap = TripRouteRenderer.createErrorBitmapScaled(AvaCarApp.getInstance(), noInetText, 2.5);
-                mapView.showStaticImage(bitmap, !trip.isLoaded());
+                mapView.hideMap(bitmap, !trip.isActive());
                 return;
             }
 
@@ -873,7 +874,7 @@ public class LastTripCardHelper {
         @Override
         public void onClick(View view) {
             // Closed trips have no chart data and get a message dialog instead.
-            if (!trip.isClosed()) {
+            if (!trip.getClosed()) {
                 Intent pieChartIntent = new Intent(activity, PieChartActivity.class);
                 pieChartIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 pieChartIntent.putExtra("trip", trip.getTimestamp());

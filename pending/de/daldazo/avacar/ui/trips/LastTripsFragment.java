@@ -44,7 +44,7 @@ import app.core.FancyDialogBuilder;
 import app.core.AppLog;
 import app.core.OnBackPressedHandler;
 import app.core.RemoveTripsTask;
-import app.core.Trip;
+import de.daldazo.avacar.model.car.Trip;
 import app.core.TripListAdapter;
 import app.core.TripPdfExporter;
 import app.core.TripStatistic;

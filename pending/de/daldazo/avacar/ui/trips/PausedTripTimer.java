@@ -12,7 +12,7 @@ import de.daldazo.avacar.settings.PreferenceStore;
 import java.util.Date;
 
 import app.core.AppLog;
-import app.core.Trip;
+import de.daldazo.avacar.model.car.Trip;
 import app.core.TripTracker;
 
 /**
@@ -30,7 +30,7 @@ public class PausedTripTimer extends BroadcastReceiver {
             long tripId = intent.getLongExtra("trip_to_finish_id", -1L);
             AppLog.error(tag, "Trip id, received: " + tripId);
             AvaCarDatabase database = AvaCarDatabase.requireInstance();
-            Trip trip = database.getAssetDao().find(tripId);
+            Trip trip = database.getAssetDao().getTrip(tripId);
 
             if (trip == null) {
                 AppLog.error(tag, "Not trip with " + tripId + " found");
@@ -40,7 +40,7 @@ public class PausedTripTimer extends BroadcastReceiver {
             AppLog.error(tag, "Timer for the trip: " + trip.getTimestamp() + " activated, will set the trip as finished");
 
             // A trip that is no longer loaded is treated as already finished and left unchanged.
-            if (!trip.isLoaded()) {
+            if (!trip.isActive()) {
                 AppLog.error(tag, "The trip is already finished, do nothing");
                 return;
             }
@@ -66,7 +66,7 @@ public class PausedTripTimer extends BroadcastReceiver {
             // Time is measured from the trip's stored end time. A trip that ended exactly the
             // configured time ago also counts as expired.
             if (deltaTime >= finishTripTimer) {
-                TripTracker.getInstance().setTripAsFinished(trip);
+                TripTracker.INSTANCE.finishTrip(trip);
                 AppLog.error(tag, "The trip: " + tripId + " is now finished");
             } else {
                 AppLog.error(tag, "The trip: " + tripId + " had been already at least once resumed, current delta: " +

@@ -2,7 +2,7 @@ package de.daldazo.avacar.ui.trips;
 
 import java.util.Comparator;
 
-import app.core.Trip;
+import de.daldazo.avacar.model.car.Trip;
 
 /**
  * Raw Comparator: any argument that is not a Trip throws ClassCastException.

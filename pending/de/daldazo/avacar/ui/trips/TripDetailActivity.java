@@ -384,7 +384,7 @@ public class TripDetailActivity extends BaseHomeActivity implements BackUpManage
     }
 
     @Override
-    public void onDataReady() {
+    public void onTilesCleared() {
         // Until the first layout, the height is set directly so the animation below starts from a
         // real size.
         if (!layoutReady) {
@@ -538,7 +538,7 @@ public class TripDetailActivity extends BaseHomeActivity implements BackUpManage
 
         tripDetailFragment = (TripDetailFragment)getSupportFragmentManager().findFragmentById(R.id.detailFragmentContainer);
         if (tripDetailFragment != null) {
-            tripDetailFragment.setTripWithView(trip, tripView);
+            tripDetailFragment.setTripAndView(trip, tripView);
             tripDetailFragment.setEditable(editing);
             updateSheetHeight();
             updateAddTilesVisibility();
@@ -952,7 +952,6 @@ public class TripDetailActivity extends BaseHomeActivity implements BackUpManage
         refreshUi();
     }
 
-    @Override
     public void onActiveChanged(boolean active) {
         updateAddTilesVisibility();
     }

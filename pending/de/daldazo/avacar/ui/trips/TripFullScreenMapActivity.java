@@ -26,8 +26,8 @@ import app.core.ProfileResult;
 import app.core.NetworkUtils;
 import app.core.ScheduleException;
 import app.core.SmoothDriveMeasurement;
-import app.core.Trip;
-import app.core.TripObserver;
+import de.daldazo.avacar.model.car.Trip;
+import app.core.SmoothDriveRecognizer;
 import app.core.TripRouteRenderer;
 import app.core.TripRouteMapper;
 import de.daldazo.avacar.ensighten_integration.EnsightenTaggingUtil;
@@ -39,14 +39,14 @@ import de.daldazo.avacar.ensighten_integration.TaggingEvent;
  * snapping returns points.
  */
 public class TripFullScreenMapActivity extends AvaCarBaseActivity implements OnMapReadyCallback,
-        TripObserver.TripMeasurementListener {
+        SmoothDriveRecognizer.SmoothDriveListener {
     private final static String LOG_TAG = "TripFullScreenMapActivity";
 
     LoadTripPointsTask routeLoaderTask;
     RouteSnapperTask routeSnapperTask;
 
     /**
-     * Stays null until LoadTripPointsTask has run, and onMeasurement drops measurements until
+     * Stays null until LoadTripPointsTask has run, and onSmoothDriveUpdate drops measurements until
      * then.
      */
     List<SmoothDriveMeasurement> trackPoints = null;
@@ -125,7 +125,7 @@ public class TripFullScreenMapActivity extends AvaCarBaseActivity implements OnM
 
         // The listener is removed here and added again in onResume, so live measurements arrive
         // only while the screen is resumed.
-        TripObserver.getInstance().removeListener(this);
+        SmoothDriveRecognizer.INSTANCE.removeSmoothDriveListener(this);
 
         if (routeSnapperTask != null) {
             routeSnapperTask.cancel(false);
@@ -145,8 +145,8 @@ public class TripFullScreenMapActivity extends AvaCarBaseActivity implements OnM
             trip = AvaCarDatabase.requireInstance().getAssetDao().getTrip(tripId);
             if (trip != null) {
                 this.setTitle(LastTripCardHelper.getTripDateText(trip, this));
-                if (trip.isLoaded()) {
-                    TripObserver.getInstance().addListener(this);
+                if (trip.isActive()) {
+                    SmoothDriveRecognizer.INSTANCE.addSmoothDriveListener(this);
                 } else if (!trip.isSynced()) {
                     routeSnapperTask = new RouteSnapperTask(this);
                     routeSnapperTask.executeOnExecutor(AvaCarApp.getInstance().getExecutor(), trip);
@@ -176,7 +176,7 @@ public class TripFullScreenMapActivity extends AvaCarBaseActivity implements OnM
     }
 
     @Override
-    public void onMeasurement(Trip trip, final SmoothDriveMeasurement smoothDriveMeasurement) {
+    public void onSmoothDriveUpdate(Trip trip, final SmoothDriveMeasurement smoothDriveMeasurement) {
         // All changes to trackPoints, trip and the map happen on the UI thread.
         runOnUiThread(() -> {
             if (trackPoints == null) return;
@@ -291,7 +291,7 @@ public class TripFullScreenMapActivity extends AvaCarBaseActivity implements OnM
 
             // The size check keeps get from failing on an empty list. A last point with a zero
             // coordinate leaves the end position unchanged.
-            if (trip.isLoaded() && trackPoints.size() > 0) {
+            if (trip.isActive() && trackPoints.size() > 0) {
                 SmoothDriveMeasurement lastTrackpoint = trackPoints.get(trackPoints.size() - 1);
                 if (lastTrackpoint.getLatitude() != 0 && lastTrackpoint.getLongitude() != 0) {
                     trip.setEndLatitude(lastTrackpoint.getLatitude());

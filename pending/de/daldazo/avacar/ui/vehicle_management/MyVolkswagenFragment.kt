@@ -639,7 +639,7 @@ class MyVolkswagenFragment : HomeFragment(),
     }
 
     private fun shouldShowEyecatcher(type: String): Boolean {
-        val hasHeadLightInfo = AvaCarApp.getInstance().dataStore.headLight
+        val hasHeadLightInfo = AvaCarApp.headLight != null
         val showEyecatcher = PreferenceStore.getBooleanValue(type, true)
         val lastConnectionTimestamp = myVolkswagenViewModel.getVehicleLiveData()?.value!!.lastConnectionTimestamp
         // All three must hold. A missing preference counts as true, and a lastConnectionTimestamp

@@ -121,7 +121,7 @@ public class VehicleProfileDetailActivity extends BaseHomeActivity implements Co
 
 		// remove the oil service lead notification of this vehicle
 		String pattern = "vehicleautomaticServiceLeadOil/" + vehicle.getId();
-		AvaCarDatabase.getInstance().getNotificationDao().deleteNotificationsByKey(pattern + "/0");
+		AvaCarDatabase.getInstance().getNotificationDao().deleteByKey(pattern + "/0");
 	}
 
 	public static void launch(Context context, Vehicle vehicle) {

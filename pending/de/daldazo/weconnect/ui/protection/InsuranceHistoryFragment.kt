@@ -116,7 +116,7 @@ class InsuranceHistoryFragment : HomeFragment(R.layout.fragment_insurance_histor
             // Placeholders are replaced after the template is built, e.g. a third-party policy
             // turns [tp] into "[%y]".
             expandable.text = buildDetailsText(challenge)
-                .replace("[ph]", yesNoMarker(challenge.details.insuredPerson.isPolicyHolder))
+                .replace("[ph]", yesNoMarker(challenge.additionalInfo.policyHolder.isDriver))
                 .replace("[tp]", yesNoMarker(challenge.isAdditionalDrivers))
             // The listener is set again on every bind so it acts on this row's view, even after
             // recycling.

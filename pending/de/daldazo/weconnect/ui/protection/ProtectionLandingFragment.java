@@ -302,7 +302,7 @@ public class ProtectionLandingFragment extends HomeFragment implements View.OnCl
                 showContractPackage();
                 CarCardData insurance = ContractWebHelper.createMotorInsurance(formData);
                 car.setOrigMotorInsurance(insurance);
-                InsuranceDao.Companion.getInstance().insertReporting(insurance);
+                InsuranceDao.Factory.getInstance().insertReporting(insurance);
                 VehicleDao2.Companion.getInstance().updateVehicle(car);
                 contractFragment.accept(insurance);
             } else{
@@ -398,9 +398,9 @@ public class ProtectionLandingFragment extends HomeFragment implements View.OnCl
             Navigation.findNavController(getView()).navigate(action);
         } else if (view == informButton) {
             trackWeInsureEvent(AnalyticsEvent.Listener.WE_INSURE_CTA_INFORM);
-            // The guide-inform check comes before the network check, so a vehicle without valid
-            // guide inform gets that error even while offline.
-            if (!car.getValidGuideInform()) {
+            // The data plug check comes before the network check, so a vehicle without a VIN read
+            // by the data plug gets that error even while offline.
+            if (!car.getHasVin()) {
                 AlertHelper.showErrorMessage(getActivity(), R.string.dataplug_missing_message_repeat, R.string.dataplug_missing_header);
             } else if (NetworkUtils.isOnline(AvaCarApp.getInstance())) {
                 int infoResource = R.string.maintenance_data_information;
@@ -485,7 +485,7 @@ public class ProtectionLandingFragment extends HomeFragment implements View.OnCl
     public void onMaintenanceLoaded(CarCardData newMaintenance) {
         if (newMaintenance != null) {
             car.setOrigMotorInsurance(newMaintenance);
-            InsuranceDao.Companion.getInstance().insertReporting(newMaintenance);
+            InsuranceDao.Factory.getInstance().insertReporting(newMaintenance);
             VehicleDao2.Companion.getInstance().updateVehicle(car);
             contractFragment.accept(newMaintenance);
         }
@@ -527,7 +527,7 @@ public class ProtectionLandingFragment extends HomeFragment implements View.OnCl
         if (newOffer != null) {
             // A stored record makes configureForProtectionType show the concluded-contracts
             // section on the next refresh.
-            AvaCarDatabase.getInstance().getMessageDao().insertReporting(new ChallengeRecord(newOffer));
+            AvaCarDatabase.getInstance().getMessageDao().insert(new ChallengeRecord(newOffer));
         }
         getActivity().runOnUiThread(this::onDocumentReady);
     }
@@ -715,7 +715,7 @@ public class ProtectionLandingFragment extends HomeFragment implements View.OnCl
             packageTitle.setText(R.string.package_warranty);
 
             warning = new Warning();
-            warning.setAppointmentType("appointmentWarranty");
+            warning.setName("appointmentWarranty");
             warning.setShortText(R.string.contact_sp_warranty_default_message);
 
             // Reads from the active vehicle rather than the car field, so data stored through
@@ -735,7 +735,7 @@ public class ProtectionLandingFragment extends HomeFragment implements View.OnCl
             packageTitle.setText(R.string.package_maintenance);
 
             warning = new Warning();
-            warning.setAppointmentType("appointmentMaintenance");
+            warning.setName("appointmentMaintenance");
             warning.setShortText(R.string.contact_sp_maintenance_default_message);
 
             ContractMaintenance contract = ActiveVehicleManager.INSTANCE.ensureCurrentVehicle().getValidContractMaintenance();
@@ -787,7 +787,7 @@ public class ProtectionLandingFragment extends HomeFragment implements View.OnCl
             packageTitle.setText(R.string.concluded_contracts);
 
             warning = new Warning();
-            warning.setAppointmentType("appointmentMotorInsurance");
+            warning.setName("appointmentMotorInsurance");
             warning.setShortText(R.string.contact_sp_motorinsurance_default_message);
 
             CarCardData insurance = ActiveVehicleManager.INSTANCE.ensureCurrentVehicle().getValidMotorInsurance();

@@ -52,7 +52,7 @@ import app.core.SettingsDefaults;
 import app.core.SmoothDriveMeasurement;
 import de.daldazo.avacar.settings.LabeledEntry;
 import app.core.TripDao;
-import app.core.TripFormatter2;
+import de.daldazo.avacar.ui.trips.LastTripCardHelper;
 import app.core.VehicleDao2;
 import kotlin.Unit;
 
@@ -437,9 +437,9 @@ public class BackUpService extends Service {
         SmoothDriveMeasurement start = points.get(0);
         double startDist = trip.getDistance();
         // Negative distances are clamped to 0.
-        start.setTurnAngle(startDist > 0 ? startDist : 0d);
+        start.setTorque(startDist > 0 ? startDist : 0d);
         SmoothDriveMeasurement end = points.get(points.size() - 1);
-        end.setTurnAngle(trip.getEndOdometer());
+        end.setTorque(trip.getEndOdometer());
     }
 
     private Unit postForegroundStart(Intent intent) {
@@ -499,7 +499,7 @@ public class BackUpService extends Service {
     }
 
     private boolean backUpProValue(BackUp log) {
-        ProValue proValue = AvaCarDatabase.getInstance().getTokenDao().findById(log.getRefId());
+        ProValue proValue = AvaCarDatabase.getInstance().getTokenDao().getProValue(log.getRefId());
         if (proValue == null) {
             //ProValue has been deleted
             boolean isDeleted = true;
@@ -977,7 +977,7 @@ public class BackUpService extends Service {
             } else if (!trip.getCalculated()) {
                 BackUpManager.ChangeObserver observer = backUpManager.getChangeObserver();
                 observer.setWatchedPath(entry.getTableName(), true);
-                TripFormatter2.calculate(trip);
+                LastTripCardHelper.updateTripStats(trip);
                 observer.setWatchedPath(entry.getTableName(), false);
                 // After calculation a trip is split three ways. With no server id it goes to the
                 // batch create. With the update flag set it goes to the batch metadata update.
@@ -1042,7 +1042,7 @@ public class BackUpService extends Service {
             // their entries stay pending for a later run.
             for (Trip trip : tripsToSync) {
                 List<SmoothDriveMeasurement> points = AvaCarDatabase.getInstance().getLocationDao().getPointsForTrip(trip);
-                BackendDataSync.syncTrip(trip);
+                applyTripBounds(points, trip);
                 if (BackendDataSync.uploadTripPoints(trip, points)) {
                     // A trip whose points uploaded also joins the batch metadata update, and its
                     // entry is removed through updateMap once the server returns its id.
@@ -1105,7 +1105,7 @@ public class BackUpService extends Service {
                     AvaCarDatabase.getInstance().getAssetDao().update(trip, true, true);
                     observer.setWatchedPath(tripBackUpEvent.getTableName(), false);
                     //Trips with more than 100 points upload their points only on Wi-Fi
-                    if (AvaCarDatabase.getInstance().getLocationDao().countPointsForTrip(trip.getId()) > 100 && !isWifi) {
+                    if (AvaCarDatabase.getInstance().getLocationDao().countByTrip(trip.getId()) > 100 && !isWifi) {
                         // More than 100 stored points and no Wi-Fi means the trip record is
                         // created but its points are postponed.
                         Logger3.debug(TAG, "Trip Data will be updated on WIFI");
@@ -1275,7 +1275,7 @@ public class BackUpService extends Service {
         for (BackUp entry : challengeLog) {
             allEntries.put(entry.getRefId(), entry);
 
-            Challenge challenge = ChallengeRepository.INSTANCE.findChallengeById(entry.getRefId());
+            Challenge challenge = ChallengeRepository.INSTANCE.getChallengeById(entry.getRefId());
             if (challenge == null) {
                 Logger3.trace(TAG, "challenge Not found: Should not occur");
                 tempsyncChallengeEntries.add(entry);//Remove challenge entry

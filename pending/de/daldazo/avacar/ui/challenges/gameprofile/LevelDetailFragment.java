@@ -21,7 +21,7 @@ import app.core.DateUtils;
 import app.core.ScoreHistoryAdapter;
 import app.core.ScoreManager;
 import app.core.TranslationRecord;
-import app.core.UsageRecord;
+import app.core.Achievement;
 
 public class LevelDetailFragment extends DialogFragment {
     View rootView;
@@ -45,23 +45,23 @@ public class LevelDetailFragment extends DialogFragment {
 
         // Records are handled in the order the DAO returns them. Year entries only move forward,
         // so a record from a year before one already seen adds none.
-        List<UsageRecord> records = AvaCarDatabase.requireInstance().usageDao().getAll();
+        List<Achievement> records = AvaCarDatabase.requireInstance().getSessionDao().getAllScores();
 
         int lastYear = 0;
         List<TranslationRecord> recordTranslations = new ArrayList<>();
-        for (UsageRecord record : records) {
+        for (Achievement record : records) {
             lastYear = addDayEntries(lastYear, record, recordTranslations);
-            int stepCount = record.getStepCount();
+            int stepCount = record.getPoints();
             TranslationRecord translationRecord =
-                    record.getChallengeId() > 0 ? new TranslationRecord(ChallengeManager.getInstance().getChallenge(record.getChallengeId()), stepCount, record.getTimestamp3()) :
-                            new TranslationRecord(record.getTripId(), record.getVin(), stepCount, record.getTimestamp3());
+                    record.getChallengeId() > 0 ? new TranslationRecord(ChallengeManager.getInstance().getChallenge(record.getChallengeId()), stepCount, record.getTimestamp()) :
+                            new TranslationRecord(record.getTripId(), record.getExtras(), stepCount, record.getTimestamp());
             recordTranslations.add(translationRecord);
         }
 
         // A record stamped now adds entries for every year up to the current one, so years after
         // the last record still get a level entry. The record itself is not listed.
-        UsageRecord record = new UsageRecord();
-        record.setTimestamp3(System.currentTimeMillis());
+        Achievement record = new Achievement();
+        record.setTimestamp(System.currentTimeMillis());
         addDayEntries(lastYear, record, recordTranslations);
 
         final ListView levelDetailListView = rootView.findViewById(R.id.levelDetailListView);
@@ -89,16 +89,16 @@ public class LevelDetailFragment extends DialogFragment {
      * Adds a level entry for every year between the last handled year and the year of the record
      * (starting at the app start year if no year was handled yet) and returns the year reached.
      */
-    private int addDayEntries (int lastDay, UsageRecord record, List<TranslationRecord> maximumLevelsStacks) {
+    private int addDayEntries (int lastDay, Achievement record, List<TranslationRecord> maximumLevelsStacks) {
 
         // The start year is the app start year, unless that is unset (-1) or later than this
         // record; then the record's year is used.
         if (lastDay == 0) {
             long appStartTimeStamp = PreferenceStore.INSTANCE.getLong("app_start_TimeStamp", -1);
-            lastDay = appStartTimeStamp > record.getTimestamp3() || appStartTimeStamp == -1 ? Integer.parseInt(DateUtils.formatYear(record.getTimestamp3())) : Integer.parseInt(DateUtils.formatYear(appStartTimeStamp));
+            lastDay = appStartTimeStamp > record.getTimestamp() || appStartTimeStamp == -1 ? Integer.parseInt(DateUtils.formatYear(record.getTimestamp())) : Integer.parseInt(DateUtils.formatYear(appStartTimeStamp));
         }
 
-        int currentDay = Integer.parseInt(DateUtils.formatYear(record.getTimestamp3()));
+        int currentDay = Integer.parseInt(DateUtils.formatYear(record.getTimestamp()));
 
         // Example: lastDay Y and a record in Y+2 add two entries, for Y and Y+1, each scored for
         // its own year.

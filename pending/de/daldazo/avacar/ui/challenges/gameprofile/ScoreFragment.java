@@ -57,7 +57,7 @@ public class ScoreFragment extends TrackedFragment implements CarSettingsListene
         public void onAnimationEnd() {
 
             // The shine plays once the count-up ends, and only when badges are enabled.
-            if (!AvaCarApp.isBadgeDisabled() && levelBadge != null) {
+            if (!AvaCarApp.supportsBackgroundSync() && levelBadge != null) {
                 levelBadge.startShine(1);
             }
         }
@@ -79,20 +79,20 @@ public class ScoreFragment extends TrackedFragment implements CarSettingsListene
 
             // With badges disabled, the level icon goes on the circle banner instead of the hidden
             // badge. The tag records the icon resource that is shown.
-            if (AvaCarApp.isBadgeDisabled()) {
-                circleBanner.setTag(newLevel.getIconRes());
-                circleBanner.setImageResource(newLevel.getIconRes());
+            if (AvaCarApp.supportsBackgroundSync()) {
+                circleBanner.setTag(newLevel.getBadgeResource());
+                circleBanner.setImageResource(newLevel.getBadgeResource());
             } else {
-                levelBadge.setTag(newLevel.getIconRes());
-                levelBadge.setImageResource(newLevel.getIconRes());
+                levelBadge.setTag(newLevel.getBadgeResource());
+                levelBadge.setImageResource(newLevel.getBadgeResource());
                 Animation badgeAnimation = AnimationUtils.loadAnimation(getActivity(),
                         R.anim.badge);
                 levelBadge.setAnimation(badgeAnimation);
                 levelBadge.animate();
             }
 
-            levelText.setText(getString(newLevel.getTitleRes()));
-            levelText.setTextColor(getResources().getColor(newLevel.getColorRes()));
+            levelText.setText(getString(newLevel.getStringResource()));
+            levelText.setTextColor(getResources().getColor(newLevel.getColor()));
         }
     };
 
@@ -120,11 +120,11 @@ public class ScoreFragment extends TrackedFragment implements CarSettingsListene
         // level and progress as the score rises. Later loads call the same listener methods
         // directly with the final score.
         if (firstLoad) {
-            scoreChart.animateScore(chartListener);
+            scoreChart.animateToTargetScore(chartListener);
             updateRankProgress(0, ChallengeLevel.NONE);
         } else {
             chartListener.onScoreChanged(score);
-            chartListener.onLevelChanged(ScoreManager.INSTANCE.getCurrentLevel());
+            chartListener.onTierChanged(ScoreManager.INSTANCE.getCurrentLevel());
             updateRankProgress(score, ScoreManager.INSTANCE.getCurrentLevel());
         }
         firstLoad = false;
@@ -254,7 +254,7 @@ public class ScoreFragment extends TrackedFragment implements CarSettingsListene
         scorePercent = (VWTypeFaceTextView) view.findViewById(R.id.scorePercent);
         scorePercentDesc = (VWTypeFaceTextView) view.findViewById(R.id.scorePercent_Desc);
 
-        if (AvaCarApp.isBadgeDisabled()) {
+        if (AvaCarApp.supportsBackgroundSync()) {
             circleBanner.setImageDrawable(getResources().getDrawable(R.drawable.mychallenges_nostatus));
             levelBadge.setVisibility(View.GONE);
         }

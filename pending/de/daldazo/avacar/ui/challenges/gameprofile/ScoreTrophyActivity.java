@@ -16,8 +16,6 @@ import de.daldazo.vwconnect.R;
 
 import app.core.LegacyFragmentPagerAdapter;
 import app.core.LevelDetailDialog;
-import app.core.ScoreFragment;
-import app.core.TrophyFragment;
 
 /**
  * Three tabs backed by a ViewPager: 0 is score, 1 is trophies and 2 is history. getCount,
@@ -64,7 +62,7 @@ public class ScoreTrophyActivity extends BaseHomeActivity implements View.OnClic
         viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(new TrophyPagerAdapter(getSupportFragmentManager()));
 
-        viewPager.oATsNxZSRt(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

@@ -21,7 +21,6 @@ import app.core.Challenge;
 import app.core.ChallengeCategory;
 import app.core.ChallengeManager;
 import app.core.ScalePageTransformer;
-import common.ShowreelPagerAdapter;
 
 /*
  * Modal DialogFragment holding the ShowreelPagerAdapter.

@@ -82,7 +82,7 @@ public class PieChartActivity extends BaseActivity implements OnMapReadyCallback
         layoutParams.setMargins(0, (int)(22*displayMetrics.density) + width/2 * -1, 0, 0);
         pieChartView.requestLayout();
 
-        ((ConstraintLayout.LayoutParams)scoreView.getLayoutParams()).boZy7BGyiK = 0.08f * displayMetrics.density;
+        ((ConstraintLayout.LayoutParams)scoreView.getLayoutParams()).verticalBias = 0.08f * displayMetrics.density;
     }
 
     private void checkMapLocation(GoogleMap googleMap) {
@@ -323,7 +323,7 @@ public class PieChartActivity extends BaseActivity implements OnMapReadyCallback
     }
 
     @Override
-    public void onVehicleStateUpdated(Vehicle vehicle) {
+    public void onVehicleMoving(Vehicle vehicle) {
         updateShareButtonOnUiThread();
     }
 
@@ -383,10 +383,10 @@ public class PieChartActivity extends BaseActivity implements OnMapReadyCallback
         long tripId = getIntent().getLongExtra("trip", -1);
 
         trip = AvaCarDatabase.getInstance().getAssetDao().getTrip(tripId);
-        tripStatistic = AvaCarDatabase.getInstance().getDebugDao().getStatisticForTrip(trip);
+        tripStatistic = AvaCarDatabase.getInstance().getDebugDao().getOrCreateStatistic(trip);
 
         // The score is computed before the score and chart views read it.
-        if (trip.needsScoreCalculation()) {
+        if (trip.isActive()) {
             SmoothDriveUtil.aggregateScore(tripStatistic);
         }
 

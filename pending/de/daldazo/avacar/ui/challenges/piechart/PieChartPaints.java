@@ -9,7 +9,7 @@ import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.vwconnect.R;
 
 import app.core.ChallengeIconLoader;
-import app.core.FontLoader2;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * @brief Provides shared Paint objects, e.g. for ScoreView
@@ -240,10 +240,10 @@ public class PieChartPaints {
             strokeThickPaint.setStrokeWidth((int) (3.5F * density));
 
             largeTextPaint.setTextSize(ChallengeIconLoader.getScaledSize(AvaCarApp.getInstance(), 64));
-            largeTextPaint.setTypeface(FontLoader2.loadFont(AvaCarApp.getInstance(), R.font.vwhead_light));
+            largeTextPaint.setTypeface(ResourcesCompat.getFont(AvaCarApp.getInstance(), R.font.vwhead_light));
 
             smallTextPaint.setTextSize(ChallengeIconLoader.getScaledSize(AvaCarApp.getInstance(), 25));
-            smallTextPaint.setTypeface(FontLoader2.loadFont(AvaCarApp.getInstance(), R.font.vwhead_regular));
+            smallTextPaint.setTypeface(ResourcesCompat.getFont(AvaCarApp.getInstance(), R.font.vwhead_regular));
 
             // Replaces the paint built above, so none of its earlier settings carry over.
             greyTextPaint = new Paint();

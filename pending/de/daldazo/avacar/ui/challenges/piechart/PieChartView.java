@@ -85,19 +85,19 @@ public class PieChartView extends View {
         Resources res = getContext().getResources();
         switch (type) {
             case RPM:
-                mPieChartActivity.showDetails(res.getString(SmoothDriveTexts.getRatingText(type, mTripStatistic.getRpmResult())), res.getString(R.string.engine_rotation));
+                mPieChartActivity.setTitleAndSubtitle(res.getString(SmoothDriveCategory.getCategoryStringRes(type, mTripStatistic.getRpmResult())), res.getString(R.string.engine_rotation));
                 break;
             case ACCELERATION:
-                mPieChartActivity.showDetails(res.getString(SmoothDriveTexts.getRatingText(type, mTripStatistic.getAccelerationResult())), res.getString(R.string.acceleration));
+                mPieChartActivity.setTitleAndSubtitle(res.getString(SmoothDriveCategory.getCategoryStringRes(type, mTripStatistic.getAccelerationResult())), res.getString(R.string.acceleration));
                 break;
             case BRAKE:
-                mPieChartActivity.showDetails(res.getString(SmoothDriveTexts.getRatingText(type, mTripStatistic.getBrakeResult())), res.getString(R.string.brake));
+                mPieChartActivity.setTitleAndSubtitle(res.getString(SmoothDriveCategory.getCategoryStringRes(type, mTripStatistic.getBrakeResult())), res.getString(R.string.brake));
                 break;
             case SPEED:
-                mPieChartActivity.showDetails(res.getString(SmoothDriveTexts.getRatingText(type, mTripStatistic.getSpeedResult())), res.getString(R.string.speed));
+                mPieChartActivity.setTitleAndSubtitle(res.getString(SmoothDriveCategory.getCategoryStringRes(type, mTripStatistic.getSpeedResult())), res.getString(R.string.speed));
                 break;
             case COOLANT:
-                mPieChartActivity.showDetails(res.getString(SmoothDriveTexts.getRatingText(type, mTripStatistic.getCoolantResult())), res.getString(R.string.coolant));
+                mPieChartActivity.setTitleAndSubtitle(res.getString(SmoothDriveCategory.getCategoryStringRes(type, mTripStatistic.getCoolantResult())), res.getString(R.string.coolant));
                 break;
             default:
                 break;
@@ -458,6 +458,6 @@ public class PieChartView extends View {
     public void setTripStatistic(TripStatistic tripStatistic) {
         this.mTripStatistic = tripStatistic;
         Trip trip = TripDao.getInstance().getTrip(tripStatistic.getTripId());
-        electric = VehicleDao2.Companion.getRepository().findById(trip.getVehicleId()).isElectric();
+        electric = VehicleDao2.Companion.getInstance().findById(trip.getVehicleId()).isElectric();
     }
 }

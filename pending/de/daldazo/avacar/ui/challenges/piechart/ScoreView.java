@@ -183,7 +183,7 @@ public class ScoreView
         if (!initialized) {
             density = getContext().getResources().getDisplayMetrics().density;
             initialized = true;
-            Paint resultPaint = PieChartPaints.getInstance().getTextPaint(getScoreViewSize(), false);
+            Paint resultPaint = PieChartPaints.getInstance().getLargeTextPaint(getScoreViewSize(), false);
             Paint percentPaint = PieChartPaints.getInstance().getSmallTextPaint(getScoreViewSize(), false);
 
             resultBounds = new Rect();
@@ -201,7 +201,7 @@ public class ScoreView
         if (result >= 0) {
             initBounds();
 
-            Paint resultPaint = PieChartPaints.getInstance().getTextPaint(getScoreViewSize(), false);
+            Paint resultPaint = PieChartPaints.getInstance().getLargeTextPaint(getScoreViewSize(), false);
             Paint percentPaint = PieChartPaints.getInstance().getSmallTextPaint(getScoreViewSize(), false);
             Paint whitePaint = PieChartPaints.getInstance().getRingStrokePaint(getScoreViewSize());
             Paint whitePaint2 = PieChartPaints.getInstance().getWhitePaint();
@@ -359,7 +359,7 @@ public class ScoreView
         if (!initialized) {
             resultBounds = new Rect();
         }
-        Paint resultPaint = PieChartPaints.getInstance().getTextPaint(getScoreViewSize(), false);
+        Paint resultPaint = PieChartPaints.getInstance().getLargeTextPaint(getScoreViewSize(), false);
         measureTextBounds(resultPaint, "" + result, resultBounds);
 
         // Bounds are measured on every call, but a redraw is requested only when the value

@@ -45,7 +45,7 @@ public class SubCategoryFragment extends Fragment implements ViewPager.OnPageCha
         if (challenge != null) {
             titleImage.bindChallenge(challenge);
             titleText.setText(challenge.resolveName());
-            descText.setText(challenge.getLocalizedTitle());
+            descText.setText(challenge.resolveTitle());
         }
     }
 

@@ -38,7 +38,7 @@ import app.core.Challenge;
 import app.core.ChallengeRepository;
 import app.core.ChallengeSimpleDialog;
 import app.core.LocationHelper;
-import app.core.MapHelper;
+import app.core.PlacesService;
 import app.core.NetworkUtils;
 import app.core.PulseFrameFactory;
 import app.core.TextHelper;
@@ -94,8 +94,8 @@ public class SubCategoryMapFragment extends Fragment {
                     street.setVisibility(View.GONE);
                 }
 
-                if (TextHelper.hasText(challenge.getStartKey())) {
-                    cityLine.setText(challenge.getStartKey());
+                if (TextHelper.hasText(challenge.getCity())) {
+                    cityLine.setText(challenge.getCity());
                 } else {
                     cityLine.setVisibility(View.GONE);
                 }
@@ -219,7 +219,7 @@ public class SubCategoryMapFragment extends Fragment {
         replaceableMap.getMapView().setVisibility(View.INVISIBLE);
         replaceableMap.getImageView().setVisibility(View.VISIBLE);
         String connectionFailed = getContext().getString(R.string.no_internet);
-        replaceableMap.setMapImage(TripRouteMapper.createPlaceholderBitmap(getContext(), connectionFailed), null);
+        replaceableMap.setMapImage(TripRouteMapper.createErrorBitmap(getContext(), connectionFailed), null);
     }
 
     /**
@@ -268,7 +268,7 @@ public class SubCategoryMapFragment extends Fragment {
         // window.
         if (challenge.isCompleted()) {
             dialog = ChallengeSimpleDialog.newInstance(challenge.getId(), 2);
-        } else if (challenge.canBeOpened()) {
+        } else if (!challenge.isLocked()) {
             dialog = ChallengeSimpleDialog.newForChallenge(challenge.getId());
         } else {
             return false;
@@ -295,7 +295,7 @@ public class SubCategoryMapFragment extends Fragment {
             googleMap.setInfoWindowAdapter(createInfoWindowAdapter());
             googleMap.setOnMarkerClickListener(SubCategoryMapFragment.this::onMarkerClicked);
             googleMap.setOnInfoWindowClickListener(SubCategoryMapFragment.this::onInfoWindowClicked);
-            MapHelper.instance.initMap(googleMap);
+            PlacesService.INSTANCE.applyMapStyle(googleMap);
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
 import de.daldazo.avacar.AvaCarApp;
-import de.daldazo.avacar.connectivity.ConnectionStatus;
+import de.daldazo.avacar.connectivity.ConnectionState;
 import de.daldazo.avacar.connectivity.bluetooth.BluetoothDongleConnection;
 import de.daldazo.avacar.ui.views.VWTypeFaceTextView;
 import de.daldazo.vwconnect.R;
@@ -59,7 +59,7 @@ public class DongleAdapter extends ArrayAdapter<PersistedItem> {
     @Override
     public long getItemId(int position) {
         // hasStableIds() below relies on these ids being distinct per item.
-        return dongles.get(position).getId();
+        return dongles.get(position).getTimestamp();
     }
 
     @Override
@@ -104,8 +104,8 @@ public class DongleAdapter extends ArrayAdapter<PersistedItem> {
 
         // The item name is compared with the Bluetooth address; the tick needs both a matching
         // address and the dongle state BLUETOOTH_OK_DONGLE_OK.
-        boolean showCheckAsSelected = CarConnectionManager.getInstance().getDongleState() ==
-                ConnectionStatus.ConnectionPhase.BLUETOOTH_OK_DONGLE_OK && currentAddress.equals(item.getName());
+        boolean showCheckAsSelected = CarConnectionManager.getInstance().getConnectionState() ==
+                ConnectionState.BLUETOOTH_OK_DONGLE_OK && currentAddress.equals(item.getName());
 
         // Both branches set colour and tick, because recycled rows keep their previous state.
         if (showCheckAsSelected) {

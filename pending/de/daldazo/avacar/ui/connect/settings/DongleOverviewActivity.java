@@ -20,11 +20,10 @@ import de.daldazo.vwconnect.R;
 
 import app.core.AlertHelper;
 import app.core.DialogBuilder;
-import app.core.Dongle;
-import app.core.DongleAdapter;
+import app.core.PersistedItem;
 import app.core.DongleConnectionManager;
 import app.core.KnownDongles;
-import app.core.ListUtils;
+import app.core.ListViewHelper;
 
 public class DongleOverviewActivity extends BaseHomeActivity {
 
@@ -35,16 +34,16 @@ public class DongleOverviewActivity extends BaseHomeActivity {
      * The connection check comes first, so a connected dongle is never deleted. A DAO result of -1
      * also counts as failure. The list is reloaded whatever the outcome.
      */
-    private void confirmDeleteDongle(Dongle dongle, DialogInterface dialogInterface, int i) {
+    private void confirmDeleteDongle(PersistedItem dongle, DialogInterface dialogInterface, int i) {
         boolean dongleRemoveFailed = DongleConnectionManager.instance.isConnectedTo(dongle) ||
-                AvaCarDatabase.getInstance().dongleDao().deleteDongle(dongle) == -1;
+                AvaCarDatabase.getInstance().getEventDao().deleteAndLog(dongle) == -1;
 
         if (dongleRemoveFailed) {
             AlertHelper.showToastResource(R.string.delete_dataplug_error);
         }
 
         refreshDongleList();
-        ListUtils.refreshList(dongleList);
+        ListViewHelper.setListViewHeightBasedOnChildren(dongleList);
     }
 
     /**
@@ -53,7 +52,7 @@ public class DongleOverviewActivity extends BaseHomeActivity {
     private void refreshDongleList() {
         KnownDongles.pruneUnknownDongles();
 
-        final List<Dongle> dongles = AvaCarDatabase.getInstance().dongleDao().getAllDongles();
+        final List<PersistedItem> dongles = AvaCarDatabase.getInstance().getEventDao().getAll();
 
         dongleAdapter = new DongleAdapter(this, dongles);
         dongleList.setAdapter(dongleAdapter);
@@ -70,7 +69,7 @@ public class DongleOverviewActivity extends BaseHomeActivity {
             // Id 1 is the delete item added in onCreateContextMenu.
             case 1: {
                 int position = ((AdapterView.AdapterContextMenuInfo) (item.getMenuInfo())).position;
-                Dongle dongle = dongleAdapter.getItem(position);
+                PersistedItem dongle = dongleAdapter.getItem(position);
 
                 // Checked here to skip the dialog. confirmDeleteDongle checks again because the
                 // connection can change while the dialog is open.
@@ -102,7 +101,7 @@ public class DongleOverviewActivity extends BaseHomeActivity {
         setSupportActionBar(topToolBar);
 
         final ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.FSTlk0QgEC(true);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
 
         dongleList = this.<ListView>findViewById(R.id.dongleList);
     }
@@ -129,7 +128,7 @@ public class DongleOverviewActivity extends BaseHomeActivity {
         // dongleList is assigned in onCreate, which always runs before onResume.
         refreshDongleList();
         if (dongleList != null) {
-            ListUtils.refreshList(dongleList);
+            ListViewHelper.setListViewHeightBasedOnChildren(dongleList);
             registerForContextMenu(dongleList);
         }
     }

@@ -183,7 +183,7 @@ public class DFOnboardingActivity extends BaseHomeActivity {
 
     private void setupFragments() {
         // Compact layouts shrink the title image margins to 10 dp above and below.
-        if (AvaCarApp.isCompactLayout()) {
+        if (AvaCarApp.isSmallScreen()) {
             ((ViewGroup.MarginLayoutParams)
                     ((ImageView) findViewById(R.id.challenge_simple_dialog_titleImage))
                             .getLayoutParams())
@@ -233,7 +233,7 @@ public class DFOnboardingActivity extends BaseHomeActivity {
 
     private Warning createWarning(String id) {
         Warning warning = new Warning();
-        warning.setWarningId(id);
+        warning.setName(id);
         return warning;
     }
 

@@ -53,7 +53,7 @@ extends AppCompatTextView {
         this.density = this.getContext().getResources().getDisplayMetrics().density;
         this.initialized = true;
         this.paint = new Paint();
-        this.paint.setTypeface(AvaCarApp.typeface);
+        this.paint.setTypeface(AvaCarApp.textRegular);
         this.paint.setAntiAlias(true);
         if (AvaCarApp.supportsBackgroundSync()) {
             this.textColor = this.getContext().getResources().getColor(R.color.blue_200);

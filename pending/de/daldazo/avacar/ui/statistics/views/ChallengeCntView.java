@@ -85,7 +85,7 @@ extends View {
         this.density = this.getContext().getResources().getDisplayMetrics().density;
         this.initialized = true;
         this.label = this.getContext().getString(this.category.getTitleRes());
-        Paint labelPaint = PieChartPaints.getInstance().getLabelPaint(true);
+        Paint labelPaint = PieChartPaints.getInstance().getGreyTextPaint(true);
         this.paint = new Paint();
         this.paint.setLetterSpacing(-0.05f);
         int colorId = AvaCarApp.supportsBackgroundSync() ? R.color.blue_200 : this.category.getColorRes();
@@ -166,7 +166,7 @@ extends View {
             back.draw(canvas);
         }
         canvas.drawText(countText, countX, countY, this.paint);
-        canvas.drawText(this.label, labelX, labelY, PieChartPaints.getInstance().getLabelPaint(true));
+        canvas.drawText(this.label, labelX, labelY, PieChartPaints.getInstance().getGreyTextPaint(true));
     }
 
     public void setAnimationUpdateColor(int color) {

@@ -81,20 +81,20 @@ extends View {
             }
         }
         if (AvaCarApp.isPieChartDesign()) {
-            Paint circlePaint = PieChartPaints.getInstance().getCirclePaint();
+            Paint circlePaint = PieChartPaints.getInstance().getOuterCircleGreyPaint();
             canvas.drawCircle(centerX, centerY, this.radius, circlePaint);
             f = new RectF();
             f.set(centerX - this.radius, centerY - this.radius, centerX + this.radius, centerY + this.radius);
             // 270 degrees is 12 o'clock, and positive sweeps go clockwise. useCenter true makes a
             // pie wedge.
             canvas.drawArc(f, 270.0f, (float)this.sweepAngle, true, this.fillPaint);
-            Paint emptyCirclePaint = PieChartPaints.getInstance().getEmptyCirclePaint();
+            Paint emptyCirclePaint = PieChartPaints.getInstance().getWhitePaint();
             // Covers all but the outer eighth, leaving the wedge visible as a ring.
             canvas.drawCircle(centerX, centerY, this.radius - this.radius / 8.0f, emptyCirclePaint);
         } else if (AvaCarApp.supportsBackgroundSync() && this.paintPair != null) {
             f = new RectF();
             f.set(centerX - this.radius, centerY - this.radius, centerX + this.radius, centerY + this.radius);
-            canvas.drawCircle(centerX, centerY, this.radius, PieChartPaints.getInstance().getColorPaint(R.color.blue_600));
+            canvas.drawCircle(centerX, centerY, this.radius, PieChartPaints.getInstance().createPaint(R.color.blue_600));
             canvas.drawArc(f, 270.0f, (float)this.sweepAngle, true, this.paintPair.progress);
         } else {
             canvas.drawCircle(centerX, centerY, this.innerRadius, ringPaint);

@@ -154,12 +154,12 @@ public class TripDetailFragment extends Fragment {
             return;
         }
 
-        // coordinates missing ? check the smooth drive measurements
-        if(trip.getLongitude() == 0 && trip.getLatitude() == 0) {
+        // start coordinates missing ? check the smooth drive measurements
+        if(trip.getStartLongitude() == 0 && trip.getStartLatitude() == 0) {
             SmoothDriveMeasurement tripSmooth = AdditionalUrlDao.getInstance().getFirstMeasurement(trip);
             if(tripSmooth != null) {
-                trip.setLatitude(tripSmooth.getLatitude());
-                trip.setLongitude(tripSmooth.getLongitude());
+                trip.setStartLatitude(tripSmooth.getLatitude());
+                trip.setStartLongitude(tripSmooth.getLongitude());
                 TripDao.getInstance().update(trip);
             }
         }
@@ -383,7 +383,7 @@ public class TripDetailFragment extends Fragment {
         }
 
         if(tileMap.containsKey(TripProValue.DISTANCE)) {
-            tileMap.get(TripProValue.DISTANCE).setTitle(UnitFormatter.formatDecimal(distance, 1));
+            tileMap.get(TripProValue.DISTANCE).setTitle(UnitFormatter.formatDecimal(distance, 1, false));
         }
     }
 
@@ -675,7 +675,7 @@ public class TripDetailFragment extends Fragment {
         // Notes stored under trip id 0 are attached to the given trip.
         List<CarDocument> notes = AdditionalUrlDaoBase.getInstance().getDocuments(CarDocument.DocumentCategory.TRIP_NOTES, 0L);
         for(CarDocument note : notes) {
-            note.setTripId(trip.getId());
+            note.setCreatedAt(trip.getId());
             AdditionalUrlDaoBase.getInstance().update(note);
         }
     }
@@ -705,24 +705,24 @@ public class TripDetailFragment extends Fragment {
             // insert trip
             AvaCarDatabase.getInstance().getAssetDao().insert(trip);
             // These calls use trip.getId(), so they rely on the id the insert gives the trip.
-            AvaCarDatabase.getInstance().getDebugDao().registerTrip(trip);
+            AvaCarDatabase.getInstance().getDebugDao().getOrCreateStatistic(trip);
             deleteTripNotes(trip);
         }
 
         // update the trips end location, or create if missing
-        SmoothDriveMeasurement endSmoothDrive = AvaCarDatabase.getInstance().getLocationDao().getLastMeasurement(trip);
+        SmoothDriveMeasurement endSmoothDrive = AvaCarDatabase.getInstance().getLocationDao().getLatestSample(trip);
         if(endSmoothDrive == null) {
             endSmoothDrive = new SmoothDriveMeasurement();
         }
 
         endSmoothDrive.setTimestamp(trip.getEndTime());
-        endSmoothDrive.setLatitude(trip.getLatitude());
-        endSmoothDrive.setLongitude(trip.getLongitude());
+        endSmoothDrive.setLatitude(trip.getEndLatitude());
+        endSmoothDrive.setLongitude(trip.getEndLongitude());
         endSmoothDrive.setTripId(trip.getId());
         if(endSmoothDrive.getId() <= 0) {
-            AvaCarDatabase.getInstance().getLocationDao().insert(endSmoothDrive);
+            AvaCarDatabase.getInstance().getLocationDao().insertOrIgnore(endSmoothDrive);
         } else {
-            AvaCarDatabase.getInstance().getLocationDao().update(endSmoothDrive);
+            AvaCarDatabase.getInstance().getLocationDao().updateRecord(endSmoothDrive);
         }
 
         // Always true; database failures are not turned into a false result here.

@@ -82,7 +82,7 @@ public class TripTilesAdapter extends RecyclerView.Adapter<TripTilesAdapter.Tile
             ProValue pv = null;
             try {
                 TripProValue tripProValue = (TripProValue) tag;
-                ProValueDao dao = ProValueDao.getInstance7();
+                ProValueDao dao = ProValueDao.getInstance();
                 pv = dao.findValue(ActiveVehicleManager.ensureCurrentVehicle().getId(), tripProValue);
             }
             catch (Exception ex) {

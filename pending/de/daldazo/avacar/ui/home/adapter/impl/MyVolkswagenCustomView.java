@@ -13,8 +13,8 @@ import android.widget.TextView;
 import app.core.ActiveVehicleManager;
 import app.core.CruisingRangeMonitor;
 import app.core.DialogBuilder;
-import core.FuelTracker;
-import core.Logger;
+import app.core.FuelTracker;
+import app.core.Logger3;
 import app.core.OdometerTracker;
 import app.core.RefuelDetector;
 import app.core.ServiceIntervalUpdater;
@@ -66,7 +66,7 @@ public class MyVolkswagenCustomView extends LinearLayout
         if (vehicle.isElectric()) {
             image.setImageDrawable(getContext().getDrawable(R.drawable.electro_myvw_fuellevel));
             description.setText(R.string.electric_vehicle_charging_state);
-            dataString = UnitFormatter.chargePercentText(vehicle.getChargePercent());
+            dataString = UnitFormatter.chargePercentText(vehicle.getFuelValue());
         } else {
             image.setImageDrawable(getContext().getDrawable(R.drawable.myvw_voltage));
             description.setText(R.string.title_section_voltage);
@@ -96,7 +96,7 @@ public class MyVolkswagenCustomView extends LinearLayout
 
         // The info icon and its dialog appear only while the vehicle reports unresolved mileage;
         // otherwise the icon is hidden, and a hidden view gets no clicks.
-        if (vehicle.hasUnresolvedMileage()) {
+        if (vehicle.getHasUnresolvedMileage()) {
             imageRight.setVisibility(VISIBLE);
             imageRight.setImageDrawable(getContext().getDrawable(R.drawable.miniicons_info));
             imageRight.setOnClickListener((view) -> onOdometerInfoClick(view));
@@ -104,7 +104,7 @@ public class MyVolkswagenCustomView extends LinearLayout
             imageRight.setVisibility(GONE);
         }
 
-        String dataString = UnitFormatter.INSTANCE.kilometerText(getContext(), vehicle);
+        String dataString = vehicle.getOdometer() > 0 ? UnitFormatter.distanceText(vehicle.getOdometer()) : getContext().getString(R.string.kilometer_state_unknown);
         data.setText(dataString);
         image.setImageResource(R.drawable.myvw_endkm);
         description.setText(R.string.odometer_state);
@@ -194,7 +194,7 @@ public class MyVolkswagenCustomView extends LinearLayout
         // lists in step, or a tracker keeps calling a detached view.
         super.onAttachedToWindow();
 
-        Logger.debug(TAG, "Register listeners for VW Card");
+        Logger3.debug(TAG, "Register listeners for VW Card");
         OdometerTracker.INSTANCE.addStateListener(this);
         ServiceIntervalUpdater.INSTANCE.addListener(this);
         RefuelDetector.getInstance().addStateListener(this);
@@ -206,7 +206,7 @@ public class MyVolkswagenCustomView extends LinearLayout
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        Logger.debug(TAG, "unregister listeners for VW Card");
+        Logger3.debug(TAG, "unregister listeners for VW Card");
         OdometerTracker.INSTANCE.removeStateListener(this);
         ServiceIntervalUpdater.INSTANCE.removeListener(this);
         RefuelDetector.getInstance().removeStateListener(this);
@@ -219,7 +219,7 @@ public class MyVolkswagenCustomView extends LinearLayout
     protected void updateRow1() {
         // The vehicle comes from ActiveVehicleManager, not from the callback argument, so all rows
         // reflect the same current vehicle.
-        final Vehicle vehicle = ActiveVehicleManager.getCurrentVehicle();
+        final Vehicle vehicle = ActiveVehicleManager.ensureCurrentVehicle();
         final View row = findViewById(R.id.my_volkswagen_row_1);
 
         ImageView imageRight = row.findViewById(R.id.layoutAdditionalImageRight);
@@ -256,7 +256,7 @@ public class MyVolkswagenCustomView extends LinearLayout
      * for service, because row 2 holds the voltage.
      */
     protected void updateServiceRows() {
-        Vehicle vehicle = ActiveVehicleManager.getCurrentVehicle();
+        Vehicle vehicle = ActiveVehicleManager.ensureCurrentVehicle();
 
         View serviceIntervalRow;
 
@@ -306,20 +306,20 @@ public class MyVolkswagenCustomView extends LinearLayout
                 // The general service check wins over the oil service. Electric vehicles also show
                 // the service state whenever the oil interval is not due.
                 if (isInServiceInterval || (vehicle.isElectric() && !isInOilServiceInterval)) {
-                    Logger.debug(TAG, "Show the interval state");
+                    Logger3.debug(TAG, "Show the interval state");
                     tvRemainingDistance.setText(UnitFormatter.serviceIntervalText(getContext(), vehicle));
                     ivIcon.setImageResource(R.drawable.myvw_servicedate);
                     tvTitle.setText(R.string.service_intervals);
                     imageRight.setVisibility(GONE);
                 } else if (isInOilServiceInterval) {
-                    Logger.debug(TAG, "Show the oil interval state");
+                    Logger3.debug(TAG, "Show the oil interval state");
                     tvRemainingDistance.setText(UnitFormatter.maintenanceText(getContext(), vehicle));
                     ivIcon.setImageResource(R.drawable.myvw_oilservice);
                     tvTitle.setText(R.string.service_oil);
                     imageRight.setVisibility(GONE);
                 } else {
                     // If nothing is due soon, the service row falls back to the odometer display.
-                    Logger.debug(TAG, "Show the odometer state, service interval not soon enough");
+                    Logger3.debug(TAG, "Show the odometer state, service interval not soon enough");
                     showOdometerState(serviceIntervalRow, vehicle);
                 }
             }

@@ -9,9 +9,10 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import android.database.Cursor;
 
-import de.daldazo.avacar.persistence.BaseEntity;
+import de.daldazo.avacar.persistence.TimestampHolder;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -65,7 +66,7 @@ public class SmoothDriveCriteriaDao extends BaseSmoothDriveCriteriaDao {
                     stmt.bindLong(5, value.getValue().intValue());
                 }
                 // A mode that converts to null is stored as NULL.
-                String _tmp = EnumConverter.driveModeToString(value.getMode());
+                String _tmp = EnumParsers.speedUnitName(value.getMode());
                 if (_tmp == null) {
                     stmt.bindNull(6);
                 } else {
@@ -99,7 +100,7 @@ public class SmoothDriveCriteriaDao extends BaseSmoothDriveCriteriaDao {
                 } else {
                     stmt.bindLong(5, value.getValue().intValue());
                 }
-                String _tmp = EnumConverter.driveModeToString(value.getMode());
+                String _tmp = EnumParsers.speedUnitName(value.getMode());
                 if (_tmp == null) {
                     stmt.bindNull(6);
                 } else {
@@ -145,7 +146,7 @@ public class SmoothDriveCriteriaDao extends BaseSmoothDriveCriteriaDao {
                 } else {
                     stmt.bindLong(5, value.getValue().intValue());
                 }
-                String _tmp = EnumConverter.driveModeToString(value.getMode());
+                String _tmp = EnumParsers.speedUnitName(value.getMode());
                 if (_tmp == null) {
                     stmt.bindNull(6);
                 } else {
@@ -233,17 +234,17 @@ public class SmoothDriveCriteriaDao extends BaseSmoothDriveCriteriaDao {
      * Passing an entity that is not a SmoothDriveCriteria throws ClassCastException.
      */
     @Override
-    int updateEntity(BaseEntity entity) {
+    int updateEntity(TimestampHolder entity) {
         return update((SmoothDriveCriteria) entity);
     }
 
     @Override
-    long insertEntity(BaseEntity entity) {
+    long insertEntity(TimestampHolder entity) {
         return insertIgnore((SmoothDriveCriteria) entity);
     }
 
     @Override
-    int deleteEntity(BaseEntity entity) {
+    int deleteEntity(TimestampHolder entity) {
         return delete((SmoothDriveCriteria) entity);
     }
 
@@ -267,12 +268,12 @@ public class SmoothDriveCriteriaDao extends BaseSmoothDriveCriteriaDao {
     }
 
     @Override
-    public List<SmoothDriveCriteria> getByType(DriveMode mode) {
+    public List<SmoothDriveCriteria> getByType(SmoothDriveCriteriaType mode) {
         // In SQL, "type = NULL" matches no row, so a mode that converts to null returns an empty
         // list.
         final String _sql = "SELECT * FROM smooth_drive_criteria WHERE type = ? ";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-        String _tmp = EnumConverter.driveModeToString(mode);
+        String _tmp = EnumParsers.speedUnitName(mode);
         if (_tmp == null) {
             _statement.bindNull(1);
         } else {
@@ -309,7 +310,7 @@ public class SmoothDriveCriteriaDao extends BaseSmoothDriveCriteriaDao {
                     _item.setValue(_cursor.getInt(_cursorIndexOfValue));
                 }
                 // A NULL type is passed to the converter as null.
-                _item.setMode(EnumConverter.stringToDriveMode(_cursor.getString(_cursorIndexOfMode)));
+                _item.setMode(EnumParsers.parseSpeedUnit(_cursor.getString(_cursorIndexOfMode)));
                 _result.add(_item);
             }
             return _result;
@@ -351,5 +352,9 @@ public class SmoothDriveCriteriaDao extends BaseSmoothDriveCriteriaDao {
         } finally {
             database.endTransaction();
         }
+    }
+
+    public static List<Class<?>> getRequiredConverters() {
+        return Collections.emptyList();
     }
 }
