@@ -59,7 +59,7 @@ public class AlertHelper {
 
     private static DialogBuilder createActivityDialog(Activity a) {
         DialogBuilder dialog = new DialogBuilder(a);
-        dialog.initialize();
+        dialog.createBuilder();
         dialog.setupBuilder();
         dialog.setFullScreen(false);
         return dialog;
@@ -67,7 +67,7 @@ public class AlertHelper {
 
     private static DialogBuilder createContextDialog(Context c) {
         DialogBuilder dialog = new DialogBuilder(c);
-        dialog.initialize();
+        dialog.createBuilder();
         dialog.setupBuilder();
         dialog.setFullScreen(false);
         return dialog;

@@ -1,5 +1,6 @@
 package app.core;
 
+import de.daldazo.avacar.model.car.Vehicle;
 import de.daldazo.avacar.settings.PreferenceStore;
 
 import java.util.ArrayList;
@@ -116,8 +117,13 @@ public class AppUsageTracker implements CarProfileManager.VehicleActivationListe
 	public void recordUsage(int points)
 	{
 		// The timestamp uses the wall clock even when fixedTime is enabled.
-		UsageRecord usageRecord = new UsageRecord(-1, System.currentTimeMillis(), points, -1, CarProfileManager.getInstance().getCurrentProfile().getVehicleId());
-		ScoreManager.getInstance().recordScoreEvent(usageRecord);
+		Achievement usageRecord = new Achievement();
+		usageRecord.setTripId(-1);
+		usageRecord.setTimestamp(System.currentTimeMillis());
+		usageRecord.setPoints(points);
+		usageRecord.setChallengeId(-1);
+		usageRecord.setVehicleId(CarProfileManager.getInstance().getCurrentProfile().getVehicleId());
+		ScoreManager.INSTANCE.recordScore(usageRecord);
 		notifyListeners(points);
 	}
 

@@ -431,16 +431,17 @@ public class BackUpManager {
     }
 
     public void retryRestoreTrips() {
-        // "restore_Trips" counts retries, and -1 means nothing is left to restore. Values 0..9 are
-        // raised by one with a new attempt ten seconds later, so a stored 9 becomes 10 and the
-        // next call stops.
-        int intType = PreferenceStore.INSTANCE.getInt("restore_Trips", 0);
-        if (intType == -1) {
+        // "restore_Trips" holds RestoreService's state, where -1 (also unset) means nothing is left
+        // to restore. "restore_Trips_retry" counts retries (RestoreService resets it after a full
+        // restore): values 0..9 are raised by one with a new attempt ten seconds later, so a
+        // stored 9 becomes 10 and the next call stops.
+        int intType = PreferenceStore.INSTANCE.getInt("restore_Trips_retry", 0);
+        if (PreferenceStore.INSTANCE.getInt("restore_Trips", -1) == -1) {
             AppLog.error(logTag, "No trips to Restore");
             return;
         }
         if (intType < 10) {
-            PreferenceStore.INSTANCE.setInt("restore_Trips", ++intType);
+            PreferenceStore.INSTANCE.setInt("restore_Trips_retry", ++intType);
             // RESTORE_TRIP_DATA
             postMessageDelayed(8, 10000L);
             return;
@@ -697,7 +698,7 @@ public class BackUpManager {
         SettingsBackup.instance.restoreFlaggedKeys();
 
         // The label is read before the profile is replaced, then copied onto the offline profile.
-        String vin = CarProfileManager.getInstance().getCurrentProfile().getLabel();
+        String vin = CarProfileManager.getInstance().getCurrentProfile().getVin();
         AvaCarDatabase.requireInstance().getNotificationDao().count();
         Vehicle offlineUser = ActiveVehicleManager.instance.createDefaultVehicle(vin);
         offlineUser.setVin(vin);

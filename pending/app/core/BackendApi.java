@@ -120,6 +120,19 @@ public interface BackendApi extends VwApiClient {
         addListener(listener);
     }
 
+    /** Registers a listener for the carport answer that setCarportVin delivers to onFinish. */
+    default void fetchCarport(ConsentListener listener) {
+        addListener(listener);
+    }
+
+    /** Drops a carport listener (called from inside its onFinish). */
+    default void sendCarport(ConsentListener listener) {
+        removeListener(listener);
+    }
+
+    /** Loads the carport record (vehicle data sheet) of vin and hands it to the listeners' onFinish. */
+    void setCarportVin(String vin);
+
     default void addSettingsListener(ConsentListener listener) {
         addListener(listener);
     }

@@ -122,16 +122,16 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
 	public List<Challenge> getChallengesOfCategory(ChallengeCategory category) {
 		List<Challenge> r = new ArrayList<Challenge>();
 
-		r.addAll(ChallengeManager.getInstance().getActiveCategoryChallenges(category));
+		r.addAll(ChallengeRepository.INSTANCE.getUnfinishedOverCategories(category));
 		// Result order follows the additions below. Started challenges are removed last, so they
 		// never appear even if an earlier list holds them.
-		List<Challenge> result = ChallengeManager.getInstance().collectOverCategoryChallenges(category, r);
-		result.addAll(ChallengeManager.getInstance().getStartableChallenges(category));
-		result.addAll(ChallengeManager.getInstance().getPendingUnlockChallenges(category));
-		result.addAll(ChallengeManager.getInstance().getUnlockableChallenges(category));
-		result.addAll(ChallengeManager.getInstance().getInactiveChallenges(category));
+		List<Challenge> result = ChallengeRepository.INSTANCE.findChallengesInCategory(category, r);
+		result.addAll(ChallengeRepository.INSTANCE.getLocationChallenges(category));
+		result.addAll(ChallengeRepository.INSTANCE.getUnlockedNotStartedChallenges(category));
+		result.addAll(ChallengeRepository.INSTANCE.getStartableChallenges(category));
+		result.addAll(ChallengeRepository.INSTANCE.getAvailableChallenges(category));
 
-		result.removeAll(ChallengeManager.getInstance().getStartedChallenges(category));
+		result.removeAll(ChallengeRepository.INSTANCE.getUnlockedChallenges(category));
 
 		AppLog.error(TAG, "getChallengesOfCategory " + category.name() + ": " + result.toString());
 
@@ -183,7 +183,7 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
 		final CategoryGroup group = (CategoryGroup) getGroup(groupPosition);
 		// These side effects run before the country check, so expanding a country group passes a
 		// null category here, zeroes its count and clears selectedCategory.
-		ChallengeManager.getInstance().unlockCategory(group.category);
+		ChallengeRepository.INSTANCE.hideChallengesOfCategory(group.category);
 		group.unseenCount = 0;
 
 		selectedCategory = group.category;

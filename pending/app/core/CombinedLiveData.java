@@ -3,6 +3,8 @@ package app.core;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Pairs the latest values of two sources. A change on either side is paired with the other side's
  * current getValue(), which is null until that source has a value.
@@ -17,9 +19,9 @@ public final class CombinedLiveData<SourceOne, SourceTwo> extends MediatorLiveDa
 		super();
 		CombinedLiveData<SourceOne, SourceTwo> combinedLiveData = this;
 		{
-			Checks.checkParameterNotNull(sourceOne, "sourceOne");
+			Intrinsics.checkNotNullParameter(sourceOne, "sourceOne");
 			{
-				Checks.checkParameterNotNull(sourceTwo, "sourceTwo");
+				Intrinsics.checkNotNullParameter(sourceTwo, "sourceTwo");
 				{
 					this.sourceOneData = sourceOne;
 					this.sourceTwoData = sourceTwo;
@@ -36,14 +38,14 @@ public final class CombinedLiveData<SourceOne, SourceTwo> extends MediatorLiveDa
 	 * Static helpers receive the instance explicitly as this$0.
 	 */
 	private static final void onFirstChanged(CombinedLiveData this$0, Object first) {
-		Checks.checkParameterNotNull(this$0, "this$0");
+		Intrinsics.checkNotNullParameter(this$0, "this$0");
 		{
 			this$0.postValue(new Pair2<>(first, this$0.sourceTwoData.getValue()));
 		}
 	}
 
 	private static final void onSecondChanged(CombinedLiveData this$0, Object second) {
-		Checks.checkParameterNotNull(this$0, "this$0");
+		Intrinsics.checkNotNullParameter(this$0, "this$0");
 		{
 			this$0.postValue(new Pair2<>(this$0.sourceOneData.getValue(), second));
 		}

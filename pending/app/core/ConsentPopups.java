@@ -81,7 +81,7 @@ public final class ConsentPopups implements ActionCallback {
             message.setSpan(new DetailsLinkSpan(context), bulletpointTextIndex, bulletpointTextIndex + 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        new DialogBuilder(context, null, 0, 6, null)
+        new DialogBuilder(context)
                 .setPositiveButton(R.string.allow, (dialog, which) -> ConsentPopups.onConsentAccepted(context, dialog, which))
                 .setNegativeButton(R.string.decline, (dialog, which) -> ConsentPopups.onDeclineClicked(dialog, which))
                 .setTitle(R.string.egolf_consent_dialog_title)
@@ -92,7 +92,7 @@ public final class ConsentPopups implements ActionCallback {
 
     public static final void showTeaserPopup(Activity context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        new DialogBuilder(context, null, 0, 6, null)
+        new DialogBuilder(context)
                 .setPositiveButton(R.string.continue_text, (dialog, which) -> ConsentPopups.onTeaserContinueClicked(context, dialog, which))
                 .setTitle(R.string.egolf_teaser_dialog_title)
                 .setMessage(R.string.egolf_teaser_dialog_content)
@@ -104,7 +104,7 @@ public final class ConsentPopups implements ActionCallback {
         SpannableStringBuilder message = insertBulletpoints(context, "egolf_consent_detail_info_bulletpoint_",
                 new SpannableStringBuilder(context.getString(R.string.egolf_consent_detail_info_content)));
 
-        new DialogBuilder(context, null, 0, 6, null)
+        new DialogBuilder(context)
                 .setIconRes(R.string.OK)
                 .setCancelable(false)
                 .setTitle(R.string.egolf_consent_detail_info_title)

@@ -14,8 +14,10 @@ import de.daldazo.avacar.settings.PreferenceStore;
 import de.daldazo.avacar.ui.MainActivity;
 import de.daldazo.vwconnect.R;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Class for getting status and providing some utility functions
@@ -455,5 +457,21 @@ public class DataObjectConverter {
 
     public static void setStage(de.daldazo.avacar.backend_integration.configuration.AwsStage stage) {
         initPduMode(PlatformConfiguration.valueOf(stage.name()));
+    }
+
+    /**
+     * Turns PDU data values (semantic id -> value) into dongle signal objects: each id that
+     * WarningLightMapper knows as a signal becomes that signal with its element and value.
+     */
+    public static List<TimestampedDataObject> toDataObjects(Map<String, ?> values) {
+        List<TimestampedDataObject> result = new ArrayList<>();
+        for (Map.Entry<String, ?> entry : values.entrySet()) {
+            String url = WarningLightMapper.mapFuelLevelName(entry.getKey());
+            if (url.isEmpty()) continue;
+            TimestampedDataObject dataObject = new TimestampedDataObject(url);
+            dataObject.addElement(new UrlDataElement(url, WarningLightMapper.mapWarningLightName(entry.getKey()), entry.getValue(), 0, 0, ""));
+            result.add(dataObject);
+        }
+        return result;
     }
 }

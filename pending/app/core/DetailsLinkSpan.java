@@ -16,7 +16,7 @@ public final class DetailsLinkSpan  extends ClickableSpan {
 
     @Override
     public void onClick(View p0) {
-        RuntimeChecks.checkParameterNotNull(p0, "p0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(p0, "p0");
         ConsentPopups.openConsentDetails(ConsentPopups.INSTANCE, activity);
     }
 }

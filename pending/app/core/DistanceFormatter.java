@@ -29,8 +29,8 @@ public class DistanceFormatter {
 
     public static String formatDistance(Context context, float distanceMeters) {
         String result;
-        // Metric output is used unless NumberFormatter reports imperial units.
-        if (!NumberFormatter.isImperial()) {
+        // Metric output is used unless UnitFormatter reports imperial units.
+        if (!UnitFormatter.isUnitedKingdom()) {
             result = formatDistanceLegacy(distanceMeters);
         } else {
             result = formatMiles(context, distanceMeters);
@@ -64,11 +64,11 @@ public class DistanceFormatter {
      */
 
     public static String formatMiles(Context context, float distanceMeters) {
-        // Meters are divided by 1000 before convertToMiles, and the result is narrowed to float.
-        double miles = (float) NumberFormatter.convertToMiles(distanceMeters / 1000.0);
+        // Meters are divided by 1000 before the mile conversion, and the result is narrowed to float.
+        double miles = (float) UnitFormatter.kilometersToDisplayUnit(distanceMeters / 1000.0);
         // Below 1.5 miles one decimal place is shown
         int decimals = miles < 1.5 ? 1 : 0;
-        return new StringBuilder().append(NumberFormatter.formatNumber(miles, decimals)).append(" ").append(context.getString(R.string.miles)).toString();
+        return new StringBuilder().append(UnitFormatter.formatDecimal(miles, decimals, false)).append(" ").append(context.getString(R.string.miles)).toString();
     }
 
 }

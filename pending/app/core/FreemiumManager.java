@@ -126,7 +126,7 @@ public class FreemiumManager implements ActionCallback, ConsentListener, TripLis
     }
 
     private void notifyListeners(boolean isFreemiumEnabled) {
-        // Listeners run synchronously on the calling thread; via refreshAsync this is a background
+        // Listeners run synchronously on the calling thread; via onAuthenticated this is a background
         // thread.
         for (FreemiumListener listener : listeners) {
             listener.onFreemiumChanged(isFreemiumEnabled);
@@ -166,7 +166,7 @@ public class FreemiumManager implements ActionCallback, ConsentListener, TripLis
     }
 
     @Override
-    public void refreshAsync() {
+    public void onAuthenticated() {
         new Thread(() -> {
             loadCurrentTrip();
         }).start();
@@ -201,7 +201,7 @@ public class FreemiumManager implements ActionCallback, ConsentListener, TripLis
     }
 
     @Override
-    public void onProfileChanged() {
+    public void onDeauthenticated() {
         // A null profile always resets freemium to false.
         updateFreemiumState(null);
     }
@@ -231,7 +231,7 @@ public class FreemiumManager implements ActionCallback, ConsentListener, TripLis
             // always required.
             if (!AvaCarApp.isMockBackend()) {
                 freemium &= profile.getFirstName().trim().length() > 0;
-                freemium &= profile.getLastName().trim().length() > 0;
+                freemium &= profile.getSurname().trim().length() > 0;
             }
             freemium &= profile.getStreet().trim().length() > 0;
             freemium &= profile.getCity().trim().length() > 0;

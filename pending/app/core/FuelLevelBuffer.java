@@ -1,6 +1,7 @@
 package app.core;
 
 import de.daldazo.avacar.AvaCarApp;
+import de.daldazo.avacar.model.car.Vehicle;
 
 import java.util.LinkedList;
 

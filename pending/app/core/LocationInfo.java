@@ -94,12 +94,10 @@ public class LocationInfo implements TimestampHolder, Model {
       return this.postalCode;
    }
 
-   @Override
    public long getLastSeen() {
       return this.lastSeen;
    }
 
-   @Override
    public void setLastSeen(long lastSeen) {
       this.lastSeen = lastSeen;
    }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.mivanix.datlib.IUpdateProgressListener;
 
 import de.daldazo.avacar.AvaCarApp;
-import de.daldazo.avacar.connectivity.ConnectionStatus;
+import de.daldazo.avacar.connectivity.ConnectionState;
 import de.daldazo.avacar.data_processing.NotificationHelper;
 import de.daldazo.avacar.settings.PreferenceStore;
 
@@ -25,11 +25,11 @@ import java.util.List;
  */
 
 public class MappingTableUpdater implements IUpdateProgressListener,
-        ConnectionStatus.PhaseListener {
+        ConnectionStatusListener {
 
     /**
      * Normal flow is NEW_AVAILABLE, UPDATE_INPROGRESS, CONNECTION_INPROGRESS, and then either
-     * UP_TO_DATE or UPDATE_FAILED, decided in onPhaseChanged.
+     * UP_TO_DATE or UPDATE_FAILED, decided in onConnectionStateChanged.
      */
     public enum UpdateState {
         UP_TO_DATE,
@@ -76,7 +76,7 @@ public class MappingTableUpdater implements IUpdateProgressListener,
     public void init() {
         AppLog.error(TAG, "init");
         //listen to connection status changes
-        CarConnectionManager.getInstance().addStateListener(this);
+        CarConnectionManager.getInstance().addStatusListener(this);
         findMappingTable();
         checkForUpdate();
         notifyNewVersionIfNeeded();
@@ -428,12 +428,12 @@ public class MappingTableUpdater implements IUpdateProgressListener,
     }
 
     @Override
-    public void onPhaseChanged(ConnectionStatus.ConnectionPhase phase) {
+    public void onConnectionStateChanged(ConnectionState phase) {
         // This only acts after onUpdateSuccess has set CONNECTION_INPROGRESS. The version check is
         // then repeated, and it counts as success only if the used version is no longer below the
         // bundled one.
-        if ((phase == ConnectionStatus.ConnectionPhase.BLUETOOTH_OK_DONGLE_OK)
-                || (phase == ConnectionStatus.ConnectionPhase.NOT_STARTED)) {
+        if ((phase == ConnectionState.BLUETOOTH_OK_DONGLE_OK)
+                || (phase == ConnectionState.NOT_STARTED)) {
             AppLog.error(TAG, "onConnectionStatusChanged");
             if (state == UpdateState.CONNECTION_INPROGRESS) {
                 checkForUpdate();
@@ -443,7 +443,7 @@ public class MappingTableUpdater implements IUpdateProgressListener,
                     // is the pending notification cancelled.
                     if (!notifyListeners()) {
                         // stop mapping update notification
-                        NotificationHelper.getInstance().cancelMappingUpdateNotifications();
+                        NotificationHelper.getInstance().cancelMappingTableNotification();
                     }
                 } else {
                     //Error dialog if update fail during connection
@@ -517,7 +517,7 @@ public class MappingTableUpdater implements IUpdateProgressListener,
      */
     public boolean doUpdate() {
         AppLog.error(TAG, "doUpdate" + state);
-        if (CarConnectionManager.getInstance().getDongleState() != ConnectionStatus.ConnectionPhase.BLUETOOTH_OK_DONGLE_OK
+        if (CarConnectionManager.getInstance().getConnectionState() != ConnectionState.BLUETOOTH_OK_DONGLE_OK
                 ) {
             PreferenceStore.INSTANCE.setFlag("mapping_table_version_update_fail_status", false);
             return false;

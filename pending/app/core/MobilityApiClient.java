@@ -758,6 +758,16 @@ public class MobilityApiClient extends ProfileManager implements BackendApi {
     }
 
     @Override
+    public void setCarportVin(String vin) {
+        executor.execute(() -> {
+            ApiResponse<ResponseBody> response = execute(true, token -> vehicleServiceApi.getCarport(vin, configuration.getTenantCode(), headers(token)));
+            for (ConsentListener listener : listeners.toArray(new ConsentListener[0])) {
+                listener.onFinish(response);
+            }
+        });
+    }
+
+    @Override
     public void subscribe(String vin) {
         storeToken(vin);
     }

@@ -229,16 +229,6 @@ public class NavDirections2 {
             return obj;
         }
 
-        public ActionMainNavHomeToMainNavGi setVin(String vin) {
-            this.arguments.put("vin", vin);
-            return this;
-        }
-
-        public ActionMainNavHomeToMainNavGi setShowActivationEyecatcher(boolean showActivationEyecatcher) {
-            this.arguments.put("showActivationEyecatcher", showActivationEyecatcher);
-            return this;
-        }
-
         public boolean getShowActivationEyecatcher() {
             return ((Boolean) this.arguments.get("showActivationEyecatcher")).booleanValue();
         }

@@ -22,9 +22,9 @@ public final class NavigationOverlayListener implements EyecatcherDialogFragment
     public void onPositiveClicked() {
         MainActivity mainActivity = (MainActivity) this.controller.getActivity();
         if (mainActivity != null) {
-            // Builds a URI such as "google.navigation:q=48.1,11.5" from the checkpoint's minimum
+            // Builds a URI such as "google.navigation:q=48.1,11.5" from the checkpoint's
             // latitude and longitude. Without a checkpoint both parts become the text "null".
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("google.navigation:q=" + (HomeOverlayController.getNearestCheckpoint(this.controller) == null ? null : Double.valueOf(HomeOverlayController.getNearestCheckpoint(this.controller).getMinLatitude())) + ',' + (HomeOverlayController.getNearestCheckpoint(this.controller) == null ? null : Double.valueOf(HomeOverlayController.getNearestCheckpoint(this.controller).getMinLongitude()))));
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("google.navigation:q=" + (HomeOverlayController.getNearestCheckpoint(this.controller) == null ? null : Double.valueOf(HomeOverlayController.getNearestCheckpoint(this.controller).getLatitude())) + ',' + (HomeOverlayController.getNearestCheckpoint(this.controller) == null ? null : Double.valueOf(HomeOverlayController.getNearestCheckpoint(this.controller).getLongitude()))));
             this.controller.getActivity().startActivity(intent);
             this.controller.getFragment().onOverlayDone();
         }
@@ -36,7 +36,7 @@ public final class NavigationOverlayListener implements EyecatcherDialogFragment
         if (challenge != null) {
             // Records the current time as expiry and saves the challenge. updateNearestCheckpoint
             // skips challenges whose hasExpiry is true.
-            challenge.setExpiry(System.currentTimeMillis());
+            challenge.setExpiryTime(System.currentTimeMillis());
             ChallengeRepository.INSTANCE.saveChallenge(challenge);
         }
         this.controller.getFragment().onOverlayDone();

@@ -46,7 +46,7 @@ public final class OdometerTracker implements DataSubscriber {
     }
 
     private void applyOdometerDelta(final Vehicle vehicle, final double state) {
-        final Tire tire = AvaCarDatabase.getInstance().getCarDao().getTire();
+        final Tire tire = AvaCarDatabase.getInstance().getCarDao().getCurrent();
 
         // The negated comparison also skips a NaN odometer value, as well as the case where no
         // tire is stored.
@@ -76,7 +76,7 @@ public final class OdometerTracker implements DataSubscriber {
 
         // Once the vehicle stands still, read the current odometer value directly.
         final DataObject dataObject = CarConnectionManager.instance.readSignalByName("Odometer");
-        final TimestampedDataObject dataSet = TimestampedDataObject.Companion.wrap(dataObject);
+        final TimestampedDataObject dataSet = TimestampedDataObject.Factory.wrap(dataObject);
 
         // If the read yields no data set, the flag stays set and nothing is updated.
         if (dataSet == null) {

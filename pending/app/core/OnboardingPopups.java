@@ -17,7 +17,7 @@ public final class OnboardingPopups {
     }
     private final static void dismissOnboarding(Activity activity) {
         Intrinsics.checkNotNullParameter(activity, "$activity");
-        DataObjectConverter.showDismissOnboarding(activity);
+        DataObjectConverter.showOnboardingError(activity);
     }
 
      private final static void showWarningLights(Activity activity, List availableWarningLights) {

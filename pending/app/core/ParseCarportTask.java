@@ -77,7 +77,7 @@ public class ParseCarportTask extends BackgroundTask<ApiResponse<okhttp3.Respons
                     List<PrCode> pr = CarportHelper.parsePrCodes(carportJsonObject, carport);
 
                     for (PrCode feature : pr) {
-                        AvaCarDatabase.getInstance().getFeatureDao().insert(feature);
+                        AvaCarDatabase.getInstance().getPrCodeDao().insert(feature);
                     }
 
                     Logger3.debug(TAG, "carportData retrieved ");

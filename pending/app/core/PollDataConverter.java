@@ -51,7 +51,7 @@ class PollDataConverter extends EntityCodec {
 		try {
 			for (SmoothDriveMeasurement trp : (List<SmoothDriveMeasurement>) trps) {
 				JSONObject driving = new JSONObject();
-				driving.put(PollDataConverter.recordedAtKey, trp.getTimestamp4());
+				driving.put(PollDataConverter.recordedAtKey, trp.getTimestamp());
 				// The heading goes under the altitude key, and decodeAll reads that key back into
 				// heading, so both sides must change together.
 				driving.put(PollDataConverter.altitudeKey, String.valueOf(trp.getHeading()));
@@ -108,7 +108,7 @@ class PollDataConverter extends EntityCodec {
 			for (int i = 0; i < drivings.length(); i++) {
 				JSONObject driving = drivings.getJSONObject(i);
 				SmoothDriveMeasurement trp = new SmoothDriveMeasurement();
-				trp.setTimestamp4(driving.getLong(recordedAtKey));
+				trp.setTimestamp(driving.getLong(recordedAtKey));
 				// Numeric fields arrive as strings; a malformed one throws NumberFormatException,
 				// which the catch below does not handle.
 				trp.setHeading(Double.valueOf(driving.getString(altitudeKey)));

@@ -6,6 +6,7 @@ import de.daldazo.avacar.model.car.Vehicle;
 import de.daldazo.weconnect.ui.MainActivity;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles the result of a PDU popup when the parent activity is the main activity.

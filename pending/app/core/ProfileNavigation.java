@@ -96,7 +96,7 @@ public class ProfileNavigation {
 
         return AvaCarApp.isMockBackend() ?
                 !(AccessibilityHelper.isEmptyText(c.getCity()) || AccessibilityHelper.isEmptyText(c.getStreet())) :
-                !(AccessibilityHelper.isEmptyText(country) || country.equals("null") || AccessibilityHelper.isEmptyText(c.getCity()) || AccessibilityHelper.isEmptyText(c.getStreet()) || AccessibilityHelper.isEmptyText(c.getPhoneNumber()));
+                !(AccessibilityHelper.isEmptyText(country) || country.equals("null") || AccessibilityHelper.isEmptyText(c.getCity()) || AccessibilityHelper.isEmptyText(c.getStreet()) || AccessibilityHelper.isEmptyText(c.getMobilePhone()));
     }
 
     /**
@@ -128,7 +128,7 @@ public class ProfileNavigation {
     public static boolean hasValidPhoneProfile(UserProfile profile) {
         // isValidProfile rejects null first, so short-circuiting keeps getPhoneNumber from running
         // on null.
-        return isValidProfile(profile) && isValidInternationalPhone(profile.getPhoneNumber());
+        return isValidProfile(profile) && isValidInternationalPhone(profile.getMobilePhone());
     }
 
 
@@ -205,7 +205,7 @@ public class ProfileNavigation {
      * the generic message.
      */
     public static int getTokenErrorMessageRes(ApiResponse<UserProfile> profileApiResponse) {
-        if (profileApiResponse.getStatus() == ProfileStatus.VWProfileTokenNotAccepted.getCode()) {
+        if (profileApiResponse.getStatusCode() == ProfileStatus.VWProfileTokenNotAccepted.getCode()) {
             return R.string.token_expired_text_401;
         }
         return R.string.sp_data_sent_problem;

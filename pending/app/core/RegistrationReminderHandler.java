@@ -50,7 +50,7 @@ public final class RegistrationReminderHandler extends BaseDialogPresenter<Popup
   private static final void showReminderDialog(RegistrationReminderHandler handler, String listString) {
     Intrinsics.checkNotNullParameter(handler, "this$0");
     Intrinsics.checkNotNullParameter(listString, "$listString");
-    handler.setDialog(new DialogBuilder(handler.getActivity(), null, 0, 6, null)
+    handler.setDialog(new DialogBuilder(handler.getActivity())
                           .setTitle(R.string.registration_reminder_popup_title)
                           .setMessage(handler.getString(R.string.registration_reminder_popup_description) + "\n\n" + listString)
                           .setPositiveButton(R.string

@@ -1,5 +1,8 @@
 package app.core;
 
+import de.daldazo.avacar.model.car.Trip;
+import de.daldazo.avacar.model.car.Vehicle;
+
 import android.text.TextUtils;
 
 import de.daldazo.avacar.AvaCarApp;
@@ -89,7 +92,7 @@ class ScoreJsonSerializer extends EntityCodec {
             // field is optional.
             s.setStepCount(score.getInt(pointsKey));
             s.setTimestamp3(score.getLong(achievedAtKey));
-            s.setId(score.getLong(idKey));
+            s.setRowId(score.getLong(idKey));
             s.setChallengeName(score.optString(vinKey));
 
             return s;
@@ -127,14 +130,14 @@ class ScoreJsonSerializer extends EntityCodec {
 
             } else if (s.hasTrip()) {
 
-                Trip t = AvaCarDatabase.requireInstance().getTripDao().findById(s.getTripId());
+                Trip t = AvaCarDatabase.requireInstance().getAssetDao().getTrip(s.getTripId());
                 if (t != null) {
-                    if (t.getLocalId() <= 0) {
+                    if (t.getServerId() <= 0) {
                         // should have a parent Trip local server id there.
                         AppLog.error(TAG, "Trip not backed up yet: Waiting for Trip");
                         return null;
                     }
-                    score.put(driverlogKey, t.getLocalId());
+                    score.put(driverlogKey, t.getServerId());
                 } else {
                     // With no Trip row, the vin travels in special_purpose so parseScore's
                     // SMOOTH_DRIVE_SCORE_ branch restores it.
@@ -149,7 +152,7 @@ class ScoreJsonSerializer extends EntityCodec {
                 if (AvaCarApp.getInstance().getString(R.string.gain_point_title_survey).equals(s.getVin())) {
                     specialPurpose = "LAMA_POLL_SCORE";
                 }else {
-                    de.daldazo.avacar.ui.language.Country cc = de.daldazo.avacar.ui.language.Country.fromCode(s.getVin());
+                    de.daldazo.avacar.ui.language.Country cc = de.daldazo.avacar.ui.language.Country.fromIsoCode(s.getVin());
                     // A vin that is a known country code is prefixed so parseScore's
                     // SCORE_INVEST_COUNTRY_ branch restores it.
                     if (Country.Empty != cc) {
@@ -160,7 +163,7 @@ class ScoreJsonSerializer extends EntityCodec {
                 score.put(specialPurposeKey, specialPurpose);
             }
 
-            score.put(appIdKey, s.getAppId());
+            score.put(appIdKey, s.getRowId());
             score.put(pointsKey, s.getStepCount());
             score.put(achievedAtKey, s.getTimestamp3());
 

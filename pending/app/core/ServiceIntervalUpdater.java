@@ -111,8 +111,8 @@ public final class ServiceIntervalUpdater implements DataSubscriber {
         }
 
         if ("MilageSinceLastService".equals(subscriptionName)) {
-            vehicle.setMilageSinceService(doubleValue);
-            Logger3.debug(TAG, "Update service interval for NextService_MilageSinceLastService: " + vehicle.getMilageSinceService());
+            vehicle.setMileageSinceService(doubleValue);
+            Logger3.debug(TAG, "Update service interval for NextService_MilageSinceLastService: " + vehicle.getMileageSinceService());
             vehicle.setKilometerSinceServiceTimestamp(currentServiceTimestamp);
         }
 
@@ -213,7 +213,7 @@ public final class ServiceIntervalUpdater implements DataSubscriber {
 
     public void subscribe() {
         Logger3.debug(TAG, "subscribing to ContinuousDataReader");
-        VehicleDataHub.INSTANCE.subscribe(this);
+        VehicleDataHub.instance.subscribe(this);
     }
 
     // Removing a listener that was never added leaves the list unchanged.

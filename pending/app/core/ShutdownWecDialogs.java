@@ -77,7 +77,7 @@ public final class ShutdownWecDialogs {
     public final DialogBuilder createShutdownInfoDialog(Context context, Function0<Unit> actionOnClick) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(actionOnClick, "actionOnClick");
-        DialogBuilder dialogBuilder = new DialogBuilder(context, Integer.valueOf(R.layout.fragment_we_info_dialog_shutdown), 0, 4, null);
+        DialogBuilder dialogBuilder = new DialogBuilder(context, Integer.valueOf(R.layout.fragment_we_info_dialog_shutdown));
         String message = context.getString(getOkTextId());
         Intrinsics.checkNotNullExpressionValue(message, "context.getString(messageId)");
         dialogBuilder.setCancelable(false);
@@ -93,7 +93,7 @@ public final class ShutdownWecDialogs {
     public final DialogBuilder createUnderstoodDialog(Context context, Function0<Unit> actionOnClick) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(actionOnClick, "actionOnClick");
-        DialogBuilder dialogBuilder = new DialogBuilder(context, Integer.valueOf(R.layout.fragment_we_info_dialog_shutdown), 0, 4, null);
+        DialogBuilder dialogBuilder = new DialogBuilder(context, Integer.valueOf(R.layout.fragment_we_info_dialog_shutdown));
         String message = context.getString(getUnderstoodTextId());
         Intrinsics.checkNotNullExpressionValue(message, "context.getString(messageId)");
         dialogBuilder.setCancelable(false);

@@ -81,7 +81,7 @@ public final class SmoothDriveDaoImpl extends AdditionalUrlDao {
         _tmp = entity.isSmooth() ? 1 : 0;
         stmt.bindLong(9, _tmp);
         stmt.bindDouble(10, entity.getSpeed());
-        stmt.bindDouble(11, entity.getJerk());
+        stmt.bindDouble(11, entity.getAltitude());
         final int _tmp_1;
         _tmp_1 = entity.isSnapped() ? 1 : 0;
         stmt.bindLong(12, _tmp_1);
@@ -117,7 +117,7 @@ public final class SmoothDriveDaoImpl extends AdditionalUrlDao {
         _tmp = entity.isSmooth() ? 1 : 0;
         stmt.bindLong(9, _tmp);
         stmt.bindDouble(10, entity.getSpeed());
-        stmt.bindDouble(11, entity.getJerk());
+        stmt.bindDouble(11, entity.getAltitude());
         final int _tmp_1;
         _tmp_1 = entity.isSnapped() ? 1 : 0;
         stmt.bindLong(12, _tmp_1);
@@ -152,7 +152,7 @@ public final class SmoothDriveDaoImpl extends AdditionalUrlDao {
         _tmp = entity.isSmooth() ? 1 : 0;
         stmt.bindLong(9, _tmp);
         stmt.bindDouble(10, entity.getSpeed());
-        stmt.bindDouble(11, entity.getJerk());
+        stmt.bindDouble(11, entity.getAltitude());
         final int _tmp_1;
         _tmp_1 = entity.isSnapped() ? 1 : 0;
         stmt.bindLong(12, _tmp_1);
@@ -201,7 +201,7 @@ public final class SmoothDriveDaoImpl extends AdditionalUrlDao {
         _tmp = entity.isSmooth() ? 1 : 0;
         stmt.bindLong(9, _tmp);
         stmt.bindDouble(10, entity.getSpeed());
-        stmt.bindDouble(11, entity.getJerk());
+        stmt.bindDouble(11, entity.getAltitude());
         final int _tmp_1;
         _tmp_1 = entity.isSnapped() ? 1 : 0;
         stmt.bindLong(12, _tmp_1);

@@ -47,7 +47,7 @@ public class TrackedFragment extends LifecycleLoggingFragment {
             Activity activity = getActivity();
             if (activity instanceof AvaCarBaseActivity) {
                 AvaCarBaseActivity basicInfoActivity = (AvaCarBaseActivity) activity;
-                basicInfoActivity.onFragmentResumed();
+                basicInfoActivity.resetToolbarElevation();
             }
         }
     }

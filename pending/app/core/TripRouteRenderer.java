@@ -37,7 +37,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 
 import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.avacar.persistence.AvaCarDatabase;
-import de.daldazo.avacar.backend_integration.RequestBuilder;
+import de.daldazo.avacar.backend_integration.BackendPayloadBuilder;
 import de.daldazo.avacar.ui.views.ReplaceableMapFrame;
 import de.daldazo.vwconnect.R;
 
@@ -159,7 +159,7 @@ public class TripRouteRenderer {
         AvaCarApp.getInstance().logFormatted("snapToRoads", "start");
 
         String requestUrl = EnvironmentProvider.getInstance().getSnapUrl();
-        String requestData = RequestBuilder.gpsTrackToJson(routePoints);
+        String requestData = BackendPayloadBuilder.buildLocationsJson(routePoints);
 
         AvaCarApp.getInstance().logFormatted("snapToRoads", "start", "lengthSendBytes", requestData.getBytes().length);
 

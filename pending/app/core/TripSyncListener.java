@@ -52,16 +52,16 @@ public final class TripSyncListener implements TripListener, RefuelDetector.Refu
 
     @Override
     public void onTripStarted(Trip trip) {
-        // Values set below replace the matching constructor arguments.
-        Achievement achievement = new Achievement(0L, 0, 0L, 0L, 0L, 0L, null, 0, null, 0L, null, 2047, null);
-        achievement.setEndTime(trip.getEndTime());
+        // The achievement starts with its defaults; the values below are set on it.
+        Achievement achievement = new Achievement();
+        achievement.setTimestamp(trip.getEndTime());
         achievement.setTripId(trip.getId());
         achievement.setVehicleId(trip.getVehicleId());
-        achievement.setRemoteId(-1L);
-        achievement.setFuelEstimate(trip.getFuelEstimate());
+        achievement.setServerId(-1L);
+        achievement.setPoints(trip.getFuelEstimate());
         achievement.setUuid(UUID.randomUUID().toString());
-        // Concatenation turns a null name into the text "null" instead of throwing.
-        achievement.setTripName("" + AvaCarDatabase.getInstance().getDebugDao().getTripName(trip).getName());
+        // The trip's aggregated scoring result is kept as text, as the restore links it.
+        achievement.setExtras("" + AvaCarDatabase.getInstance().getDebugDao().findStatistic(trip).getAggregatedResult());
         // The score is recorded first, then both challenge passes run with the trip.
         ScoreManager.INSTANCE.recordScore(achievement);
         ChallengeRepository.INSTANCE.processChallengeEvent(trip);

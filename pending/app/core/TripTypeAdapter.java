@@ -13,6 +13,7 @@ import de.daldazo.avacar.ui.views.VWTypeFaceTextView;
 import de.daldazo.vwconnect.R;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One row per trip type; the star icon marks whichever type matches the stored default, not the
@@ -70,7 +71,7 @@ public final class TripTypeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     private final boolean isDefaultTripType(String value) {
-        return Intrinsics.areEqual(Trip.TripType.Companion.getDefault().getValue(), value);
+        return Intrinsics.areEqual(Trip.TripType.Companion.getDefaultType().getValue(), value);
     }
 
     private final class TripTypeViewHolder extends RecyclerView.ViewHolder {
@@ -116,7 +117,7 @@ public final class TripTypeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (!Intrinsics.areEqual(adapter.selectedTripType, adapter.tripTypes.get(position))) {
             ((TripTypeViewHolder)viewHolder).getSelectorIcon().setImageResource(R.drawable.caradministration_fav_yes);
             adapter.selectedTripType = adapter.tripTypes.get(position);
-            Analytics.SettingsStore.setString("default_trip_type", item.getValue());
+            PreferenceStore.INSTANCE.setString("default_trip_type", item.getValue());
             // Rebinds every row so the previously starred row recomputes its icon through
             // getFavoriteIcon.
             adapter.notifyDataSetChanged();

@@ -13,6 +13,8 @@ import de.daldazo.avacar.ui.views.VWImageView;
 import de.daldazo.vwconnect.R;
 
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each TextSlot's size holds the visibility of its check mark: 0 (VISIBLE) for the selected entry,
@@ -57,7 +59,7 @@ public final class TripTypeAdapter2 extends ArrayAdapter<TextSlot> {
             int nextIndex = index + 1;
             // Guards against counting past Integer.MAX_VALUE entries.
             if (index < 0) {
-                CollectionUtils.throwIndexOverflow();
+                CollectionsKt.throwIndexOverflow();
             }
             TextSlot textSlot = (TextSlot) next;
             if (position == index) {
@@ -102,7 +104,7 @@ public final class TripTypeAdapter2 extends ArrayAdapter<TextSlot> {
             // bottom spacer is shown.
             if (position == 0) {
                 ViewUtilsKt.setHeight(topSpace, getContext().getResources().getDimension(R.dimen.spacingDynamic050), false);
-            } else if (position == CollectionUtils.getLastIndex(this.items)) {
+            } else if (position == CollectionsKt.getLastIndex(this.items)) {
                 ViewUtilsKt.setHeight(topSpace, getContext().getResources().getDimension(R.dimen.spacingDynamic020), false);
                 bottomSpace.setVisibility(0);
             } else {

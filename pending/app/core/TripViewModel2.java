@@ -1,12 +1,15 @@
 package app.core;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Transformations;
 import androidx.lifecycle.ViewModel;
 
 import de.daldazo.avacar.model.car.Trip;
 import de.daldazo.avacar.model.car.Vehicle;
 
 import java.util.List;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each field is rebuilt whenever its source changes, because switchMap re-subscribes for every new
@@ -28,11 +31,11 @@ public final class TripViewModel2 extends ViewModel {
         LiveData<Vehicle> car = this.carLive;
         // Without a vehicle source, every derived stream stays null, so all getters can return
         // null.
-        this.currentTrip = car == null ? null : LiveDataTransforms.switchMap(car, vehicle -> loadTripForCar(vehicle));
+        this.currentTrip = car == null ? null : Transformations.switchMap(car, vehicle -> loadTripForCar(vehicle));
 
         LiveData<Vehicle> carForLastTrip = this.carLive;
         // Follows the vehicle's last trip, while currentTrip follows its current trip.
-        this.tripFromCar = carForLastTrip == null ? null : LiveDataTransforms.switchMap(carForLastTrip, vehicle -> loadTripsForCar(vehicle));
+        this.tripFromCar = carForLastTrip == null ? null : Transformations.switchMap(carForLastTrip, vehicle -> loadTripsForCar(vehicle));
 
         LiveData<Trip> current = this.currentTrip;
         LiveData currentMeasurements;
@@ -41,22 +44,22 @@ public final class TripViewModel2 extends ViewModel {
         } else {
             // Measurements follow whichever trip currentTrip emits, and the source switches on
             // each new trip.
-            currentMeasurements = LiveDataTransforms.switchMap(current, trip -> loadMeasurementsForTrip(trip));
-            NullChecks.checkNotNullValue(currentMeasurements, "switchMap(it) { SmoothDr\u2026urementsForTripLive(it) }");
+            currentMeasurements = Transformations.switchMap(current, trip -> loadMeasurementsForTrip(trip));
+            Intrinsics.checkNotNullExpressionValue(currentMeasurements, "switchMap(it) { SmoothDr\u2026urementsForTripLive(it) }");
         }
         this.currentTripMeasurements = currentMeasurements;
 
         LiveData<Trip> last = this.tripFromCar;
         LiveData lastMeasurements = null;
         if (last != null) {
-            lastMeasurements = LiveDataTransforms.switchMap(last, trip -> loadMeasurements(trip));
-            NullChecks.checkNotNullValue(lastMeasurements, "switchMap(it) { SmoothDr\u2026urementsForTripLive(it) }");
+            lastMeasurements = Transformations.switchMap(last, trip -> loadMeasurements(trip));
+            Intrinsics.checkNotNullExpressionValue(lastMeasurements, "switchMap(it) { SmoothDr\u2026urementsForTripLive(it) }");
         }
         this.lastTripMeasurements = lastMeasurements;
     }
 
     private static final LiveData loadTripForCar(Vehicle vehicle) {
-        return TripDao.getInstance().getCurrentTripLive(vehicle);
+        return TripDao.getInstance().observeActiveTrip(vehicle);
     }
 
     /**
@@ -72,7 +75,7 @@ public final class TripViewModel2 extends ViewModel {
     }
 
     private static final LiveData loadTripsForCar(Vehicle vehicle) {
-        return TripDao.getInstance().getLastTripLive(vehicle);
+        return TripDao.getInstance().observeLastTrip(vehicle);
     }
 
     public final LiveData<List<SmoothDriveMeasurement>> getLastTripMeasurements() {

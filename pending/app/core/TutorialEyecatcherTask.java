@@ -5,6 +5,9 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDirections;
+import androidx.navigation.Navigation;
 
 import de.daldazo.avacar.feature.Feature;
 import de.daldazo.avacar.ui.views.EyecatcherDialogFragment;
@@ -35,7 +38,7 @@ public final class TutorialEyecatcherTask implements Runnable {
         // The dialog is shown only while the fragment is attached and resumed; otherwise the task
         // does nothing.
         if (this.fragment.isAdded() && this.fragment.isResumed()) {
-            if (!ProValuesEyecatcher.helper.shouldShow()) {
+            if (!ProValuesEyecatcher.shouldShowAppTutorial()) {
                 return;
             }
 
@@ -50,20 +53,20 @@ public final class TutorialEyecatcherTask implements Runnable {
                     if (activity != null) {
                         FragmentManager fragmentManager = activity.getSupportFragmentManager();
                         if (fragmentManager != null) {
-                            tutorial = fragmentManager.findFragmentByTag(TutorialDialog.TAG);
+                            tutorial = fragmentManager.findFragmentByTag(TutorialDialogFragment.TAG);
                         }
                     }
 
                     // Only open the tutorial when it is not already showing
                     if (tutorial == null) {
                         // The redesign opens the tutorial through navigation. Otherwise it shows
-                        // TutorialDialog under TutorialDialog.TAG, the tag checked above, so a
+                        // TutorialDialogFragment under TutorialDialogFragment.TAG, the tag checked above, so a
                         // repeated click finds it and does not open a second one.
                         if (Feature.REDESIGN.checkConditions()) {
                             View view = TutorialEyecatcherTask.this.getFragment().getView();
                             if (view != null) {
-                                NavigationController navController = NavigationUtils.findController(view);
-                                NavigationTarget.Directions directions = GlobalDirections.actionGlobalTutorialFragment();
+                                NavController navController = Navigation.findNavController(view);
+                                NavDirections directions = NavActions.tutorialFragment();
                                 navController.navigate(directions);
                             }
                         } else {
@@ -71,7 +74,7 @@ public final class TutorialEyecatcherTask implements Runnable {
                             if (currentActivity != null) {
                                 FragmentManager fragmentManager = currentActivity.getSupportFragmentManager();
                                 if (fragmentManager != null) {
-                                    TutorialDialog.newInstance(true).show(fragmentManager, TutorialDialog.TAG);
+                                    TutorialDialogFragment.newInstance(true).show(fragmentManager, TutorialDialogFragment.TAG);
                                 }
                             }
                         }

@@ -33,29 +33,29 @@ public final class UrlDataElement extends DataElement {
 
   public UrlDataElement(int brandid, int url, Object value, int type, int state, String msg) {
     super(url, 5, value, type, state, msg);
-    String text = UrlRegistry.getInstance().getUrlName(url);
+    String text = UrlTranslationCache.getInstance().getUrlName(url);
     this.elementUrl = text;
     // fullUrl is built from brand and url, and every constructor overwrites its empty initial
     // value.
-    text = UrlRegistry.concatenate(brandid, url);
+    text = UrlTranslationCache.getTranslationKey(brandid, url);
     this.fullUrl = text;
   }
 
   public UrlDataElement(String brandString, String url, Object value, int type, int state, String msg) {
     // The url name is resolved to its id for the base class, while elementUrl keeps the name as
     // given.
-    super(UrlRegistry.getInstance().getUrlId(url), 5, value, type, state, msg);
+    super(UrlTranslationCache.getInstance().getUrlId(url), 5, value, type, state, msg);
     this.elementUrl = url;
-    String text = UrlRegistry.concatenate(brandString, url);
+    String text = UrlTranslationCache.combineKey(brandString, url);
     this.fullUrl = text;
   }
 
   public UrlDataElement(int brandid, DataElement e) {
     // Copies every field of e, including its own precision, unlike the other constructors.
     super(e.getUrl(), e.getPrecision(), e.getValue(), e.getType(), e.getState(), e.getMsg());
-    String text = UrlRegistry.getInstance().getUrlName(e.getUrl());
+    String text = UrlTranslationCache.getInstance().getUrlName(e.getUrl());
     this.elementUrl = text;
-    text = UrlRegistry.concatenate(brandid, e.getUrl());
+    text = UrlTranslationCache.getTranslationKey(brandid, e.getUrl());
     this.fullUrl = text;
   }
 

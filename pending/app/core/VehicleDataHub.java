@@ -299,7 +299,7 @@ public final class VehicleDataHub implements IDataListener, EventTracker,
         // input.
         TimestampedDataObject previousData = DashboardIndicatorManager.INSTANCE.getPreviousData();
         if (previousData != null) {
-            DashboardIndicatorManager.INSTANCE.update(previousData);
+            DashboardIndicatorManager.INSTANCE.onDataObject(previousData);
         }
     }
 
@@ -316,7 +316,7 @@ public final class VehicleDataHub implements IDataListener, EventTracker,
 
     public void subscribeToSignals() {
         Logger3.debug(tag, "Subscribe to given signals");
-        DongleConnectionManager.instance.startSubscriptions();
+        CarConnectionManager.INSTANCE.startSubscriptions();
     }
 
     public void addZeroSpeedListener(CarUpdateListener listener) {
@@ -383,7 +383,7 @@ public final class VehicleDataHub implements IDataListener, EventTracker,
                 }
             }
         }
-        DashboardIndicatorManager.INSTANCE.update(data);
+        DashboardIndicatorManager.INSTANCE.onDataObject(data);
     }
 
     private void onVehicleSpeed(UrlDataElement valueElement) {
@@ -420,7 +420,7 @@ public final class VehicleDataHub implements IDataListener, EventTracker,
                 // The read goes through onData from the executor thread, so it waits on the same
                 // lock as live data.
                 executor.execute(() -> {
-                    DataObject dataObject = DongleConnectionManager.instance.readSignal(url);
+                    DataObject dataObject = CarConnectionManager.INSTANCE.readSignal(url);
 
                     if (dataObject != null) {
                         instance.onData(new TimestampedDataObject(dataObject));

@@ -4,13 +4,15 @@ import android.app.Activity;
 
 import de.daldazo.avacar.data_processing.dashboardindicators.DashboardIndicator;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * This bridges the note dialog's boolean result to WarningDashboard, keeping the indicator and
  * activity it was created with.
  */
-final class WarningDialogCallback extends LambdaBase implements Function1 {
+final class WarningDialogCallback extends Lambda implements Function1 {
     final DashboardIndicator indicator;
     final Activity activity;
 
@@ -30,6 +32,6 @@ final class WarningDialogCallback extends LambdaBase implements Function1 {
     @Override
     public Object invoke(Object obj) {
         onResult(((Boolean) obj).booleanValue());
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -22,7 +22,7 @@ public final class WarningIndex {
         for (Warning w : activeWarnings) {
             for (ServiceType st : ServiceType.values()) {
                 // Only active service types whose key equals the warning name are indexed.
-                if (Objects.equals(w.getName(), st.getKey()) && st.isActive()) {
+                if (Objects.equals(w.getName(), st.getKey()) && st.isEnabled()) {
                     // When several warnings match one type, the later one in the list replaces
                     // earlier ones.
                     out.put(st, w);

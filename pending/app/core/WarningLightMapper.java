@@ -4,6 +4,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Maps vehicle warning-light names to other names and reports value types for keys.
  */
@@ -80,7 +82,7 @@ public final class WarningLightMapper {
 
     public static final String mapFuelLevelName(String name) {
         // Only "stateOfCharge" yields a name; every other input gives "".
-        if (tNElnDyAOk.PqlzvK4sV3(name, "stateOfCharge")) {
+        if (Intrinsics.areEqual(name, "stateOfCharge")) {
             return "FuelLevel";
         }
         return "";

@@ -17,6 +17,7 @@ import de.daldazo.vwconnect.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Rows show an activation switch and a drag handle. When switchEnabled is false, every row is
@@ -33,8 +34,8 @@ public final class WidgetListAdapter extends RecyclerView.Adapter<WidgetListAdap
      * after binding still receives events.
      */
     private static final void onWidgetCheckedChanged(WidgetListAdapter this$0, WidgetType widget, CompoundButton button, boolean isChecked) {
-        Intrinsics.checkParameter(this$0, "this$0");
-        Intrinsics.checkParameter(widget, "$widget");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(widget, "$widget");
         CheckedListener listener = this$0.getCheckListener();
         if (listener != null) {
             listener.onCheckedChanged(widget, isChecked);
@@ -55,25 +56,25 @@ public final class WidgetListAdapter extends RecyclerView.Adapter<WidgetListAdap
 
     @Override
     public WidgetViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.checkParameter(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View inflate = inflater.inflate(R.layout.view_manage_widget_list_row, parent, false);
         View view = inflate;
-        Intrinsics.checkExpression(view, "view");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
         return new WidgetViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(final WidgetViewHolder holder, int position) {
-        Intrinsics.checkParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         final WidgetType widget = (WidgetType)this.widgets.get(position);
         holder.setWidget(widget);
         final View itemView = holder.itemView;
-        Intrinsics.checkExpression(itemView, "holder.itemView");
+        Intrinsics.checkNotNullExpressionValue(itemView, "holder.itemView");
         itemView.setTag(widget);
         TextView nameView = (TextView)itemView.findViewById(R.id.widget_name_textview);
         Context context = itemView.getContext();
-        Intrinsics.checkExpression(context, "view.context");
+        Intrinsics.checkNotNullExpressionValue(context, "view.context");
         nameView.setText(widget.getTitle(context));
         SwitchCompat activatedSwitch = (SwitchCompat)itemView.findViewById(R.id.wiget_activated_switch);
         if (activatedSwitch != null) {
@@ -82,7 +83,7 @@ public final class WidgetListAdapter extends RecyclerView.Adapter<WidgetListAdap
             activatedSwitch.setOnCheckedChangeListener(null);
         }
 
-        boolean activated = OrderedActivation.OrderedActivationDefaults.getOrder$default(widget, false, 1, null);
+        boolean activated = OrderedActivation.OrderedActivationDefaults.isActivated(widget, false, 1, null);
         activatedSwitch.setChecked(activated);
         activatedSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -165,7 +166,7 @@ public final class WidgetListAdapter extends RecyclerView.Adapter<WidgetListAdap
     }
 
     public final void setWidgets(List<? extends WidgetType> widgets) {
-        Intrinsics.checkParameter(widgets, "<set-?>");
+        Intrinsics.checkNotNullParameter(widgets, "<set-?>");
         // Replaces the list without sending any change notification to the RecyclerView.
         this.widgets = widgets;
     }
@@ -194,7 +195,7 @@ public final class WidgetListAdapter extends RecyclerView.Adapter<WidgetListAdap
 
         public WidgetViewHolder(View itemView) {
             super(itemView);
-            Intrinsics.checkParameter(itemView, "itemView");
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
         }
 
         public final WidgetType getWidget() {

@@ -15,12 +15,12 @@ import de.daldazo.vwconnect.R;
 
 import app.core.ApiResponse;
 import app.core.AlertHelper;
-import app.core.CustomerProfile;
+import app.core.UserProfile;
 import app.core.DialogBuilder;
-import app.core.NetworkUtils2;
+import app.core.NetworkUtils;
 import app.core.ProfileNavigation;
 
-import okhttp3.Rx2kTxWlTJ;
+import okhttp3.ResponseBody;
 
 /**
  * Base for screens that show a warning. It loads the profile through the service manager and asks
@@ -68,9 +68,9 @@ public abstract class WarningActivity extends BaseHomeActivity {
     startActivityForResult(intent, 789);
   }
 
-  private void showSpSendResult(ApiResponse<CustomerProfile> response, Activity activity) {
+  private void showSpSendResult(ApiResponse<UserProfile> response, Activity activity) {
 
-    CustomerProfile profile = response.getResult();
+    UserProfile profile = response.getResult();
     // A valid phone profile shows nothing. A null result shows an offline message or the token
     // error message.
     if (profile != null) {
@@ -89,7 +89,7 @@ public abstract class WarningActivity extends BaseHomeActivity {
     } else {
       String err_msg;
       int err_title_str_id;
-      if (NetworkUtils2.isOffline(AvaCarApp.getInstance())) {
+      if (NetworkUtils.isOffline(AvaCarApp.getInstance())) {
         err_msg = activity.getString(R.string.sp_data_sent_internet_problem);
         err_title_str_id = R.string.no_internet_connection;
       } else {
@@ -105,7 +105,7 @@ public abstract class WarningActivity extends BaseHomeActivity {
    */
 
   @Override
-  public void onFailure(ApiResponse<Rx2kTxWlTJ> response) {
+  public void onFailure(ApiResponse<ResponseBody> response) {
 
   }
 
@@ -114,17 +114,17 @@ public abstract class WarningActivity extends BaseHomeActivity {
   }
 
   @Override
-  public void onStart2(ApiResponse<Rx2kTxWlTJ> response) {
+  public void onStart2(ApiResponse<ResponseBody> response) {
 
   }
 
   @Override
-  public void onFinish(ApiResponse<Rx2kTxWlTJ> response) {
+  public void onFinish(ApiResponse<ResponseBody> response) {
 
   }
 
   @Override
-  public void onResponse(ApiResponse<CustomerProfile> response) {
+  public void onResponse(ApiResponse<UserProfile> response) {
 
     hideProgress();
 

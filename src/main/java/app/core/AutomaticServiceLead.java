@@ -132,4 +132,22 @@ public class AutomaticServiceLead implements Serializable {
     // time is that of the last transmission to the backend.
     public long getTimestamp() { return lastBackendTransmissionTime; }
     public boolean isPinned() { return contacted; }
+
+    /** Clears what a sent lead left behind (sent, dialog shown, card hidden, send times); the user's switch stays. */
+    public void reset() {
+        contacted = false;
+        alreadyShownDialog = false;
+        hideCard = false;
+        lastBackendTransmissionTime = 0;
+        contactFavouriteSpTime = 0;
+    }
+
+    public void initDefaults() {
+        reset();
+    }
+
+    /** The lead was sent and its success dialog hasn't been shown yet. */
+    public boolean isPending() {
+        return contacted && !alreadyShownDialog;
+    }
 }

@@ -1,12 +1,14 @@
 package app.core;
 
+import de.daldazo.avacar.persistence.TimestampHolder;
+
 import java.io.Serializable;
 
 /**
  * Row of the table its DAO maps, with the fields and accessors that the DAO binding code reads
  * and writes.
  */
-public class PrCode implements Serializable {
+public class PrCode implements Serializable, TimestampHolder {
     private long id;
     private String name;
     private String label;
@@ -72,4 +74,13 @@ public class PrCode implements Serializable {
     public void setEquipmentClass(String equipmentClass) { this.value = equipmentClass; }
     public void setDescription(String description) { this.code = description; }
     public void setCarportId(long carportId) { this.createdAt = carportId; }
+
+    // BaseDao3 keeps the inserted row id as the timestamp.
+    public long getTimestamp() {
+        return id;
+    }
+
+    public void setTimestamp(long timestamp) {
+        id = timestamp;
+    }
 }

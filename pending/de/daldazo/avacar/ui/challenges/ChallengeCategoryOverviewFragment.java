@@ -15,18 +15,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.AppLog;
-import app.core.AppointmentStore;
+import app.core.TripEventListener;
 import app.core.CategoryListAdapter;
 import app.core.Challenge;
-import app.core.ChallengeManager;
+import app.core.ChallengeRepository;
 import app.core.CountryTracker;
 import app.core.TrackedFragment;
 
 /**
- * Lists visited countries that still have open challenges. It is registered with ChallengeManager
+ * Lists visited countries that still have open challenges. It is registered with ChallengeRepository
  * only between onResume and onPause, and every store callback just refreshes the list.
  */
-public class ChallengeCategoryOverviewFragment extends TrackedFragment implements AppointmentStore
+public class ChallengeCategoryOverviewFragment extends TrackedFragment implements TripEventListener
 {
    private static final String TAG = "e2aduAmLIU";
 
@@ -44,42 +44,42 @@ public class ChallengeCategoryOverviewFragment extends TrackedFragment implement
 	
 	
 	@Override
-	public void saveAll(List<Challenge> items)
+	public void onTripsRemoved(List<Challenge> items)
 	{
 		refreshList();
 
 	}
 
 	@Override
-	public void deleteAll(List<Challenge> items)
+	public void onTripsAdded(List<Challenge> items)
 	{
 		refreshList();
 
 	}
 
 	@Override
-	public void save(Challenge item)
+	public void onTripSaved(Challenge item)
 	{
 		refreshList();
 
 	}
 
 	@Override
-	public void delete(Challenge item)
+	public void onTripResumed(Challenge item)
 	{
 		refreshList();
 
 	}
 
 	@Override
-	public void insert(Challenge item)
+	public void onTripPaused(Challenge item)
 	{
 		refreshList();
 
 	}
 
 	@Override
-	public void update(Challenge item)
+	public void onTripStopped(Challenge item)
 	{
 		refreshList();
 
@@ -139,7 +139,7 @@ public class ChallengeCategoryOverviewFragment extends TrackedFragment implement
 		{
 			return false;
 		}
-		List<Challenge> challengesForCountry = ChallengeManager.getInstance()
+		List<Challenge> challengesForCountry = ChallengeRepository.INSTANCE
 				.getChallengesForCountry					(country);
 		// true if the country has any challenge that is not visible yet
 		for (Challenge currChallenge : challengesForCountry)
@@ -163,7 +163,7 @@ public class ChallengeCategoryOverviewFragment extends TrackedFragment implement
 	{
 		super.onPause();
 		AppLog.error(TAG, "ChallengeCatgoryOF2 : onPause");
-		ChallengeManager.getInstance().removeListener(this);
+		ChallengeRepository.INSTANCE.removeListener(this);
 	}
 
 	@Override
@@ -173,9 +173,9 @@ public class ChallengeCategoryOverviewFragment extends TrackedFragment implement
 		AppLog.error(TAG, "ChallengeCatgoryOF : onResume");
 		// The listener is added before the adapter is rebuilt, and categoryList already exists by
 		// then, so refreshList can run.
-		ChallengeManager.getInstance().addListener(this);
+		ChallengeRepository.INSTANCE.registerListener(this);
 		setupVisitedCountries();
-		adapter.updateUnseenCounts(ChallengeManager.getInstance().getCountsPerCategory());
+		adapter.updateUnseenCounts(ChallengeRepository.INSTANCE.getChallengeCountsByCategory());
 		categoryList.setAdapter(adapter);
 
 	}

@@ -38,7 +38,7 @@ import app.core.DialogBuilder;
 import app.core.Challenge;
 import app.core.ChallengeCategory;
 import app.core.ChallengeLevel;
-import app.core.ChallengeManager;
+import app.core.ChallengeRepository;
 import app.core.CarProfileManager;
 import app.core.DateUtils;
 import app.core.PermissionCallback;
@@ -131,7 +131,7 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
 
             //unlock challenge
             if (!challenge.isVisible()) {
-                if (!ChallengeManager.getInstance().unlockChallenge(challenge)) {
+                if (!ChallengeRepository.INSTANCE.tryUnlockChallenge(challenge)) {
                     AlertDialog.Builder builder = new DialogBuilder(getActivity());
                     builder.setTitle(R.string.challenge_popup_title_unlock_single);
                     builder.setMessage(R.string.challenge_unlock_popup_message_insufficient_points_single);
@@ -148,7 +148,7 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
     private View.OnClickListener pauseListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            ChallengeManager.getInstance().completeChallenge(challenge);
+            ChallengeRepository.INSTANCE.startChallenge(challenge);
             dismiss();
         }
     };
@@ -192,11 +192,11 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
         @Override
         public void onClick(View view) {
 
-            boolean startResult = ChallengeManager.getInstance().activateChallenge(challenge);
+            boolean startResult = ChallengeRepository.INSTANCE.stopChallenge(challenge);
             if (startResult) {
                 dismiss();
             } else
-                Toast.makeText(getActivity(), ChallengeManager.getInstance().getLastMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), ChallengeRepository.INSTANCE.getLastErrorMessageValue(), Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -425,7 +425,7 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
 
         progressView.bindChallenge(challenge);
         if (challenge.isCompleted()) {
-            progressView.setChallengeIcon(ChallengeManager.getInstance().getChallengeBitmap(challenge));
+            progressView.setChallengeIcon(ChallengeRepository.INSTANCE.getChallengeBitmap(challenge));
         } else {
             progressView.setChallengeIcon(!challenge.isLocked() ? R.drawable.mychallenges_tour_open : R.drawable.mychallenges_tour_blocked);
         }
@@ -538,7 +538,7 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
             ((View)rootView.findViewById(R.id.challenge_simple_dialog_bottomButtons)).setVisibility(View.GONE);
             // This is recorded only after the completed view has been filled in, so the completion
             // is marked as shown when it has actually been rendered.
-            ChallengeManager.getInstance().setChallengeNewFlag(challenge.getId());
+            ChallengeRepository.INSTANCE.hideChallenge(challenge.getId());
             progressView.invalidate();
             // Math.max keeps this stored timestamp from moving backwards when an older completion
             // is shown after a newer one.
@@ -750,7 +750,7 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
         long challengeId = getArguments().getLong("challenge_Id", -1);
         if (challengeId != -1) {
 
-            this.challenge = ChallengeManager.getInstance().getChallenge(challengeId);
+            this.challenge = ChallengeRepository.INSTANCE.findChallenge(challengeId);
 
         }
 

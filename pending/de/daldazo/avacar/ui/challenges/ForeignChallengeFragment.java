@@ -19,19 +19,19 @@ import java.util.List;
 
 import app.core.DialogBuilder;
 import app.core.AppLog;
-import app.core.AppointmentStore;
+import app.core.TripEventListener;
 import app.core.Challenge;
-import app.core.ChallengeManager;
+import app.core.ChallengeRepository;
 import app.core.LocationHelper;
 import app.core.NetworkUtils;
 import app.core.TripRouteRenderer;
 
 /**
  * Card for a challenge in another country. The unlock action depends on whether the device's
- * current location is in this fragment's country. Of the AppointmentStore callbacks, only
- * deleteAll acts, as an unlock notice.
+ * current location is in this fragment's country. Of the TripEventListener callbacks, only
+ * onTripsAdded acts, as an unlock notice.
  */
-public class ForeignChallengeFragment extends Fragment implements AppointmentStore {
+public class ForeignChallengeFragment extends Fragment implements TripEventListener {
     private static final String TAG = "KRHhOJCDaI";
     ChallengeProgressView	progressView;
     TextView				titleText;
@@ -50,7 +50,7 @@ public class ForeignChallengeFragment extends Fragment implements AppointmentSto
 
     /**
      * The challenge travels as its timestamp, which onCreateView uses as the id for the
-     * ChallengeManager lookup.
+     * ChallengeRepository lookup.
      */
     public static ForeignChallengeFragment newInstance(Challenge chal,Country country){
         ForeignChallengeFragment fragment = new ForeignChallengeFragment();
@@ -116,7 +116,7 @@ public class ForeignChallengeFragment extends Fragment implements AppointmentSto
         // -1 marks a missing id. The challenge is then left unset.
         long id = getArguments().getLong("challenge_Id", -1);
         if ( id != -1 ) {
-            challenge = ChallengeManager.getInstance().getChallengeById(id);
+            challenge = ChallengeRepository.INSTANCE.getChallengeById(id);
         }
 
         countryCode = getArguments().getString("countrycode","-");
@@ -128,7 +128,7 @@ public class ForeignChallengeFragment extends Fragment implements AppointmentSto
         context = getContext();
 
         // Registration lasts until onDestroy, not onDestroyView.
-        ChallengeManager.getInstance().addListener(this);
+        ChallengeRepository.INSTANCE.registerListener(this);
 
         return view;
     }
@@ -137,7 +137,7 @@ public class ForeignChallengeFragment extends Fragment implements AppointmentSto
     public void onDestroy() {
         super.onDestroy();
         AppLog.error("ChallengeCa","foreignchallengeiemfragemnt onDestroy");
-        ChallengeManager.getInstance().removeListener(this);
+        ChallengeRepository.INSTANCE.removeListener(this);
     }
 
     @Override
@@ -172,27 +172,27 @@ public class ForeignChallengeFragment extends Fragment implements AppointmentSto
      * These store callbacks are deliberately ignored.
      */
     @Override
-    public void saveAll(List<Challenge> challenge) {
+    public void onTripsRemoved(List<Challenge> challenge) {
     }
 
     @Override
-    public void insert(Challenge challenge) {
+    public void onTripPaused(Challenge challenge) {
     }
 
     @Override
-    public void save(Challenge challenge) {
+    public void onTripSaved(Challenge challenge) {
     }
 
     @Override
-    public void delete(Challenge challenge) {
+    public void onTripResumed(Challenge challenge) {
     }
 
     @Override
-    public void update(Challenge challenge) {
+    public void onTripStopped(Challenge challenge) {
     }
 
     @Override
-    public void deleteAll(List<Challenge> challenge) {
+    public void onTripsAdded(List<Challenge> challenge) {
         // An empty list is ignored. Otherwise only its first element is considered.
         if(challenge.isEmpty()) {
             return;

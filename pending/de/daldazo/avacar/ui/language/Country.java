@@ -3,7 +3,7 @@ package de.daldazo.avacar.ui.language;
 import android.content.Context;
 import android.location.Location;
 
-import core.Logger;
+import app.core.Logger3;
 import app.core.AccessibilityHelper;
 import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.vwconnect.R;
@@ -12,7 +12,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Supported countries. Each constant's contact data is loaded from CountryData by the constant's
+ * Supported countries. Each constant's contact data is loaded from Country2 by the constant's
  * name while the enum class initializes.
  */
 public enum Country {
@@ -75,7 +75,7 @@ public enum Country {
         this.primaryLanguage = primaryLanguage;
         // The lookup key is the constant name, for example "United_Kingdom". If there is no entry,
         // isInJson is false and the array fields stay null.
-        CountryData countryData = CountryData.findByName(name());
+        Country2 countryData = Country2.findByName(name());
         if (countryData != null) {
             languageCode = countryData.getLanguageCode();
             breakdownServiceNational = countryData.getBreakdownServiceNational();
@@ -84,11 +84,11 @@ public enum Country {
             customerCareTollFreeNumber = countryData.getCustomerCareTollFreeNumber();
             bypassKVPSId = countryData.getBypassKVPSId();
             customerServiceNumber = countryData.getCustomerServiceNumber();
-            // One Location per capital coordinate, in the same order as CountryData, so a language
+            // One Location per capital coordinate, in the same order as Country2, so a language
             // index selects the matching capital.
             capitalLocation = new Location[countryData.getCapitalLocation().length];
             int counter = 0;
-            for (CountryData.Coordinates coordinates : countryData.getCapitalLocation()) {
+            for (Country2.Location2 coordinates : countryData.getCapitalLocation()) {
                 capitalLocation[counter] = new Location("TestProvider");
                 capitalLocation[counter].setLatitude(coordinates.latitude);
                 capitalLocation[counter].setLongitude(coordinates.longitude);
@@ -106,7 +106,7 @@ public enum Country {
 
 
     /**
-     * Returns a new list in declaration order. It holds only countries with CountryData that are
+     * Returns a new list in declaration order. It holds only countries with Country2 data that are
      * flagged for release, and never Empty.
      */
     public static List<Country> getReleaseCountries() {
@@ -140,7 +140,7 @@ public enum Country {
         try {
             return context.getResources().getString(id);
         } catch (Exception e) {
-            Logger.logThrowable(e);
+            Logger3.logThrowable(e);
         }
         return "";
     }
@@ -295,7 +295,7 @@ public enum Country {
     }
 
     /**
-     * The index must lie within breakdownServiceNational, which is set only when CountryData has
+     * The index must lie within breakdownServiceNational, which is set only when Country2 has
      * an entry for this country.
      */
     public String getBreakdownServiceNational(int useLanguageIndex) {

@@ -14,7 +14,7 @@ import de.daldazo.vwconnect.R;
 
 import java.util.List;
 
-import app.core.ActivityStyler;
+import app.core.ChallengeIconLoader;
 import app.core.AppLog;
 import app.core.FreemiumManager;
 
@@ -104,10 +104,10 @@ public class NavigationMenuAdapter extends ArrayAdapter
             v = inflater.inflate(R.layout.menu_entry_regular, null);
             ImageView freemiumIcon = (ImageView) v.findViewById(R.id.menuEntryRegularIcon);
             freemiumIcon.setImageResource(item.getIconResId());
-            // The alternate brand dims a locked entry. An icon alpha of 63 of 255 is about 25%,
+            // Beta builds dim a locked entry. An icon alpha of 63 of 255 is about 25%,
             // matching the 0.25 title alpha. A registered user with freemium enabled gets full
             // opacity.
-            if (AvaCarApp.isAlternateBrand())
+            if (AvaCarApp.isBetaBuild())
             {
                 if (FreemiumManager.getInstance().isRegistered() && FreemiumManager.getInstance().isFreemiumEnabled())
                 {
@@ -127,7 +127,7 @@ public class NavigationMenuAdapter extends ArrayAdapter
                 if(!FreemiumManager.getInstance().isRegistered() || !FreemiumManager.getInstance().isFreemiumEnabled())
                 {
                     v.setBackgroundColor(getContext().getResources().getColor(R.color.vwGreyDark));
-                    ActivityStyler.applyStyle(freemiumIcon);
+                    ChallengeIconLoader.applyDisabledTint(freemiumIcon);
                 }
             }
         }
@@ -140,7 +140,7 @@ public class NavigationMenuAdapter extends ArrayAdapter
             // drawer. The title then keeps the layout's text.
             try
             {
-                if(AvaCarApp.isAlternateBrand())
+                if(AvaCarApp.isBetaBuild())
                 {
                     textView.setAllCaps(false);
                 }

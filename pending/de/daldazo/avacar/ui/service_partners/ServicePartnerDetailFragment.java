@@ -226,7 +226,7 @@ public class ServicePartnerDetailFragment extends Fragment implements View.OnCli
     }
 
     private void saveFavoritePartner(final TaggingEvent trackingEvent) {
-        vehicle.updateChallengeWidgets();
+        vehicle.getHasFavouriteServicePartnerId();
         // With the invalid-partner flag, every stored vehicle whose favourite is not in the cache
         // gets this partner. The loop variable shadows the field, so the field vehicle is not
         // changed in this branch.

@@ -943,7 +943,7 @@ public class TripDetailActivity extends BaseHomeActivity implements BackUpManage
     ////////////////////////////////////////////////////
 
     @Override
-    public void onVehicleUpdated(Vehicle vehicle) {
+    public void onVehicleMoving(Vehicle vehicle) {
         refreshUi();
     }
 
@@ -952,7 +952,8 @@ public class TripDetailActivity extends BaseHomeActivity implements BackUpManage
         refreshUi();
     }
 
-    public void onActiveChanged(boolean active) {
+    @Override
+    public void onEditModeChanged(boolean active) {
         updateAddTilesVisibility();
     }
 

@@ -340,7 +340,7 @@ public class TripDetailMainFragment extends HomeFragment implements BackUpManage
 	private boolean hasUsableRoute() {
 		return TripRouteMapper.hasUsablePoints(
 			trip.isInitial() ? TripMapBinder.buildRoute(trip)
-				: AvaCarDatabase.getInstance().getLocationDao().getLocationsForTrip(trip));
+				: AvaCarDatabase.getInstance().getLocationDao().getAllSamples(trip));
 	}
 
 	/**
@@ -468,7 +468,7 @@ public class TripDetailMainFragment extends HomeFragment implements BackUpManage
 			return;
 		}
 
-		if (trip.isInitial() || trip.isClosed() || trip.isOdometerValid()) {
+		if (trip.isInitial() || trip.getClosed() || trip.isOdometerValid()) {
 			return;
 		}
 
@@ -843,7 +843,7 @@ public class TripDetailMainFragment extends HomeFragment implements BackUpManage
 		if (tripDetailFragment != null) {
 			tripDetailFragment.setAddressListener(this);
 			tripDetailFragment.setTileListener(this);
-			tripDetailFragment.bindTrip(trip, tripView);
+			tripDetailFragment.setTripAndView(trip, tripView);
 			tripDetailFragment.setEditable(editing);
 			updateBottomSheetHeight();
 			updateFabVisibility();
@@ -879,7 +879,7 @@ public class TripDetailMainFragment extends HomeFragment implements BackUpManage
 			}
 
 			if (endAddressLayout != null) {
-				endAddressLayout.getEditText().setText(trip.getEndAddress());
+				endAddressLayout.getEditText().setText(trip.getEndLocation());
 			}
 		}
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.ChallengeLevel;
-import app.core.ChallengeManager;
+import app.core.ChallengeRepository;
 import app.core.DateUtils;
 import app.core.ScoreHistoryAdapter;
 import app.core.ScoreManager;
@@ -53,7 +53,7 @@ public class LevelDetailFragment extends DialogFragment {
             lastYear = addDayEntries(lastYear, record, recordTranslations);
             int stepCount = record.getPoints();
             TranslationRecord translationRecord =
-                    record.getChallengeId() > 0 ? new TranslationRecord(ChallengeManager.getInstance().getChallenge(record.getChallengeId()), stepCount, record.getTimestamp()) :
+                    record.getChallengeId() > 0 ? new TranslationRecord(ChallengeRepository.INSTANCE.findChallenge(record.getChallengeId()), stepCount, record.getTimestamp()) :
                             new TranslationRecord(record.getTripId(), record.getExtras(), stepCount, record.getTimestamp());
             recordTranslations.add(translationRecord);
         }

@@ -37,7 +37,7 @@ public class ShowreelPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        // ChallengeManager keys challenges by their timestamp, the id the dialog looks up.
+        // A challenge's id is its timestamp, the id the dialog looks up.
         ChallengeDialog page = ChallengeDialog.createWithMode(challenges.get(position).getTimestamp());
         page.setChallengeListener(fragmentCallback);
         page.setCloseListener(dismissListener);

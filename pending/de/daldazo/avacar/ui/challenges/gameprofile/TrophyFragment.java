@@ -21,7 +21,7 @@ import app.core.Challenge;
 import app.core.ChallengeAdapter;
 import app.core.ChallengeCategory;
 import app.core.ChallengeLevel;
-import app.core.ChallengeManager;
+import app.core.ChallengeRepository;
 import app.core.LevelChangeListener;
 import app.core.ScoreManager;
 import app.core.TrackedFragment;
@@ -65,8 +65,8 @@ public class TrophyFragment extends TrackedFragment implements LevelChangeListen
      */
     private List<Challenge> loadChallenges(ChallengeCategory category) {
         List<Challenge> challenges =
-                ChallengeManager.getInstance().getFinishedChallengesOfCategory(category);
-        ChallengeManager.getInstance().saveChallengesAsync(challenges);
+                ChallengeRepository.INSTANCE.getChallengesOfCategoryForTest(category);
+        ChallengeRepository.INSTANCE.notifyChallengesCollection(challenges);
         return challenges;
     }
 
@@ -117,7 +117,7 @@ public class TrophyFragment extends TrackedFragment implements LevelChangeListen
         // The empty state checks all finished challenges, but sections are built only for the main
         // categories. If every finished challenge is outside them, the wall is shown with no
         // sections.
-        if (ChallengeManager.getInstance().getFinishedChallenges().size() > 0) {
+        if (ChallengeRepository.INSTANCE.getFinishedChallenges().size() > 0) {
             adaptersByCategory = new HashMap<>();
 
             // Stays false until the first section is built, so only that section gets the

@@ -15,11 +15,12 @@ import de.daldazo.avacar.ui.views.ViewPagerIndicatorLayout;
 import de.daldazo.vwconnect.R;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 import app.core.Challenge;
 import app.core.ChallengeCategory;
-import app.core.ChallengeManager;
+import app.core.ChallengeRepository;
 import app.core.ScalePageTransformer;
 
 /*
@@ -57,14 +58,14 @@ public class TrophyShowreelDialog extends DialogFragment implements FragmentCall
 
         // A missing argument reads as 0.
         long challengeId = getArguments().getLong("challenge_Id");
-        Challenge challenge = ChallengeManager.getInstance().getChallengeById(challengeId);
+        Challenge challenge = ChallengeRepository.INSTANCE.getChallengeById(challengeId);
 
         if (challenge != null) {
 
             ChallengeCategory category = challenge.getType();
 
-            challenges = ChallengeManager.getInstance().getFinishedChallengesOfCategory(category);
-            ChallengeManager.getInstance().sortByEndTime(challenges);
+            challenges = ChallengeRepository.INSTANCE.getChallengesOfCategoryForTest(category);
+            ChallengeRepository.INSTANCE.sortChallenges((LinkedList<Challenge>) challenges);
 
             // This runs after sorting and gives -1 when the challenge is not among the finished
             // ones.

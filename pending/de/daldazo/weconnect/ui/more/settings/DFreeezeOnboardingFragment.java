@@ -245,7 +245,7 @@ public class DFreeezeOnboardingFragment extends HomeFragment {
 
     private Warning createWarning(String warningId) {
         Warning warning = new Warning();
-        warning.setWarningId(warningId);
+        warning.setName(warningId);
         return warning;
     }
 

@@ -24,7 +24,7 @@ import app.core.NavigationCallback;
 import app.core.HomeCardType;
 import app.core.ScoreManager;
 import app.core.TextHelper;
-import app.core.ActivityStyler;
+import app.core.ChallengeIconLoader;
 
 /**
  * Pager adapter with exactly one card: the current score and level, followed by three challenge
@@ -108,17 +108,17 @@ public class ChallengeCardAdapter extends CardPagerAdapter {
         LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.view_card_challenge, container, false);
 
-        int score = ScoreManager.getInstance().getScore();
-        ChallengeLevel level = ScoreManager.getInstance().getCurrentLevel();
+        int score = ScoreManager.INSTANCE.getTotalScore();
+        ChallengeLevel level = ScoreManager.INSTANCE.getCurrentLevel();
 
         View scoreLayout = view.findViewById(R.id.layout_challenge_score);
         ImageView coronal = (ImageView) scoreLayout.findViewById(R.id.coronalIcon);
         TextView levelTextView = (TextView) scoreLayout.findViewById(R.id.levelTextView);
         TextView scoreTextView = (TextView) scoreLayout.findViewById(R.id.scoreTextView);
 
-        coronal.setImageResource(level.getCoronalIconRes());
-        levelTextView.setText(level.getTitleRes());
-        levelTextView.setTextColor(activity.getResources().getColor(level.getColorRes()));
+        coronal.setImageResource(level.getCoronalResource());
+        levelTextView.setText(level.getStringResource());
+        levelTextView.setTextColor(activity.getResources().getColor(level.getColor()));
 
         scoreTextView.setText(TextHelper.formatNumber(score));
         scoreLayout.setOnClickListener(v -> navigator.onNavigate(HomeCardType.SCORE));
@@ -232,7 +232,7 @@ public class ChallengeCardAdapter extends CardPagerAdapter {
      * @param challenge the challenge (not <code>null</code>)
      */
     public void showChallengeDetails(View view, Challenge challenge) {
-        view.setAnimation(ActivityStyler.getCardAnimation());
+        view.setAnimation(ChallengeIconLoader.getClickAnimation());
 
         // The dialog is keyed by the challenge timestamp, not by the object itself.
         ChallengeDialog challengeDialog = ChallengeDialog.createForChallenge(challenge.getTimestamp());

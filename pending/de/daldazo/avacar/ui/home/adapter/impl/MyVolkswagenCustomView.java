@@ -76,7 +76,7 @@ public class MyVolkswagenCustomView extends LinearLayout
         data.setText(dataString);
     }
 
-    private void refreshEnergyRow(final Vehicle vehicle, final double cruisingRange) {
+    void refreshEnergyRow(final Vehicle vehicle, final double cruisingRange) {
         updateEnergyRow(vehicle, cruisingRange);
     }
 

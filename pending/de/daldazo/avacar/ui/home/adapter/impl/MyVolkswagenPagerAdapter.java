@@ -60,13 +60,13 @@ public class MyVolkswagenPagerAdapter extends BaseViewPagerAdapter
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position)
     {
-        // Records the container and page view for the base class before updatePageViews runs. The
+        // Records the container and page view for the base class before notifyDataSetChanged runs. The
         // new view is inserted at index 0.
         this.container = container;
         View view = createCardForPosition(position, container);
         container.addView(view, 0);
         pageViews.add(view);
-        updatePageViews();
+        notifyDataSetChanged();
         return view;
     }
 
@@ -151,7 +151,7 @@ public class MyVolkswagenPagerAdapter extends BaseViewPagerAdapter
 
         customCardview.updateRow1();
 
-        customCardview.bindVehicle(car, car.getVoltage());
+        customCardview.refreshEnergyRow(car, car.getVoltage());
 
         applyWarningAlpha(mView);
 
@@ -174,7 +174,7 @@ public class MyVolkswagenPagerAdapter extends BaseViewPagerAdapter
                 view.findViewById(R.id.my_volkswagen_row_2).setAlpha(0.25f);
             }
 
-            if(car.getFuelLevel() < 0.0)
+            if(car.getFuelValue() < 0.0)
             {
                 view.findViewById(R.id.my_volkswagen_row_1).setAlpha(0.25f);
             }

@@ -26,7 +26,7 @@ import java.util.List;
 
 import app.core.Place;
 import app.core.PhoneUtils;
-import core.UnitUtils;
+import app.core.UnitFormatter;
 import app.core.CarProfileManager;
 import app.core.CardPagerAdapter;
 import app.core.TripRouteRenderer;
@@ -102,11 +102,11 @@ public class ServicePartnerCardAdapter extends CardPagerAdapter {
         if (place.getReference() != null && place.getReference().getLatitude() != 0 && place.getReference().getLongitude() != 0) {
             ((VWTypeFaceTextView) view.findViewById(R.id.tv_header_subheadline)).setText(DistanceFormatter.formatDistanceLegacy(place.getDistance()));
 
-            if (UnitUtils.isMiles()) {
+            if (UnitFormatter.isUnitedKingdom()) {
                 // The distance is divided by 1000.0 before conversion, so 2500 becomes 2.5 before
-                // toMiles.
-                double distanceMiles = UnitUtils.toMiles(place.getDistance() / 1000.0);
-                ((VWTypeFaceTextView) view.findViewById(R.id.tv_header_subheadline)).setText(UnitUtils.formatDecimal(distanceMiles,1) + " " + context.getString(R.string.miles));
+                // the mile conversion.
+                double distanceMiles = UnitFormatter.kilometersToDisplayUnit(place.getDistance() / 1000.0);
+                ((VWTypeFaceTextView) view.findViewById(R.id.tv_header_subheadline)).setText(UnitFormatter.formatDecimal(distanceMiles, 1, false) + " " + context.getString(R.string.miles));
             }
         } else {
             ((VWTypeFaceTextView) view.findViewById(R.id.tv_header_subheadline)).setText("");
@@ -122,7 +122,7 @@ public class ServicePartnerCardAdapter extends CardPagerAdapter {
         if (place.getCountry() != null) {
             call.setClickable(true);
             call.setBackgroundResource(R.drawable.selector_primary_button);
-            call.setOnClickListener(v -> PhoneUtils.confirmAndDial(context, place.getCountry(), AvaCarApp.getInstance().getString(R.string.support_call)));
+            call.setOnClickListener(v -> PhoneUtils.call(context, place.getCountry(), AvaCarApp.getInstance().getString(R.string.support_call)));
         } else {
             call.setClickable(false);
             call.setBackgroundResource(R.drawable.selector_secondary_grey_button);
@@ -149,7 +149,7 @@ public class ServicePartnerCardAdapter extends CardPagerAdapter {
         return new GoogleMap.InfoWindowAdapter() {
             @SuppressLint("SetTextI18n")
             @Override
-            public View EKvKoAmUrn(Marker marker) {
+            public View getInfoWindow(Marker marker) {
                 LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View content = layoutInflater.inflate(R.layout.service_partner_map_info_window, null);
                 ((VWTypeFaceTextView) content.findViewById(R.id.tv_info_window_city)).setText(place.getStreet() != null && !place.getStreet().isEmpty() ? place.formatStreetLine() : place.getHouseNumber());
@@ -158,7 +158,7 @@ public class ServicePartnerCardAdapter extends CardPagerAdapter {
             }
 
             @Override
-            public View e2aduAmLIU(Marker marker) {
+            public View getInfoContents(Marker marker) {
                 return null;
             }
         };
