@@ -58,7 +58,7 @@ public class BackendSettingsScheduler extends BroadcastReceiver implements AuthL
 
         /* Nothing to do if there are no stored settings */
         final AvaCarDatabase db = AvaCarDatabase.getInstance();
-        final RemoteCommandDao dao = db.getRemoteCommandDao();
+        final LogSettingsDao dao = db.getSyncDao();
         final List<CachedRecord> entries = dao.getAll();
         if (entries.isEmpty()) {
             return;
@@ -115,7 +115,7 @@ public class BackendSettingsScheduler extends BroadcastReceiver implements AuthL
             // A null or empty response leaves the list empty; the result is never null.
             if (jsonResponse != null && !jsonResponse.isEmpty()) {
 
-                settings = SettingsParser2.parseSettings(jsonResponse);
+                settings = de.daldazo.avacar.backend_integration.SettingsParser.parseSettings(jsonResponse);
                 Logger4.logDebug(
                         TAG, "AutomaticServiceLead settings received from backend");
             }
@@ -124,7 +124,7 @@ public class BackendSettingsScheduler extends BroadcastReceiver implements AuthL
     }
 
     @Override
-    public void onLogin() {
+    public void onLoggedIn() {
         /* Load the settings of all vehicles on login */
         VehicleDao2 dao =
                 VehicleDao2.Companion.getInstance();
@@ -136,14 +136,14 @@ public class BackendSettingsScheduler extends BroadcastReceiver implements AuthL
             List<CachedRecord> settings = loadSettings(vehicle);
 
             // A vehicle without a valid VIN inserts an empty array.
-            BackupSettingsStore.getInstance().insertAll(settings.toArray(
+            LogSettingsDao.getInstance().insertAll(settings.toArray(
                     new CachedRecord[settings.size()]));
 
         }
     }
 
     @Override
-    public void onLogout() {
+    public void onDeauthenticated() {
         PreferenceStore.INSTANCE.setBoolean("PDU_CONSENT_POPUP_SHOWN", false);
     }
 
@@ -158,7 +158,7 @@ public class BackendSettingsScheduler extends BroadcastReceiver implements AuthL
 
     public void start() {
         final AvaCarDatabase db = AvaCarDatabase.getInstance();
-        final RemoteCommandDao dao = db.getRemoteCommandDao();
+        final LogSettingsDao dao = db.getSyncDao();
         final List<CachedRecord> settings = dao.getAll();
 
         if (!settings.isEmpty()) {
@@ -170,7 +170,7 @@ public class BackendSettingsScheduler extends BroadcastReceiver implements AuthL
 
     public void deleteEntry(CachedRecord settings) {
         AvaCarDatabase db = AvaCarDatabase.getInstance();
-        RemoteCommandDao dao = db.getRemoteCommandDao();
+        LogSettingsDao dao = db.getSyncDao();
         dao.insert(settings);
 
         registerConnectivityReceiver();

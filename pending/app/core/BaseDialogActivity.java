@@ -244,7 +244,7 @@ public class BaseDialogActivity extends AppCompatActivity {
 		// updated resources.
 		applyLanguage();
 		resumeDialogQueue();
-		DialogManager.instance.resume();
+		DialogManager.instance.disable();
 	}
 	//endregion
 

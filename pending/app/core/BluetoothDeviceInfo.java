@@ -34,7 +34,7 @@ public final class BluetoothDeviceInfo {
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof BluetoothDeviceInfo) {
-            return KotlinIntrinsics.areEqual(((BluetoothDeviceInfo) obj).device.getAddress(), this.device.getAddress());
+            return kotlin.jvm.internal.Intrinsics.areEqual(((BluetoothDeviceInfo) obj).device.getAddress(), this.device.getAddress());
         }
         return false;
     }

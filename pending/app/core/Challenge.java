@@ -682,12 +682,12 @@ public class Challenge implements TimestampHolder, Comparable, Model
         accumulated += iSample.getDistance();
 
         // Each trip that leaves the total at or above minDistance stamps the completion time and
-        // trip id again. Example: with minDistance 100, trips of 60 and 50 complete at the second
-        // trip's end with accumulated 110.
+        // the trip's vehicle again. Example: with minDistance 100, trips of 60 and 50 complete at
+        // the second trip's end with accumulated 110.
         if (accumulated >= minDistance)
         {
             mCompletedAt = iSample.getEndTime();
-            lastTripId = iSample.getId();
+            lastTripId = iSample.getVehicleId();
         }
 
         return true;
@@ -703,12 +703,12 @@ public class Challenge implements TimestampHolder, Comparable, Model
         {
             count++;
             // Completion is recorded only once. Later valid trips still raise the count but leave
-            // mCompletedAt and the last trip id alone. Example: with accumulated 2 and tripCount
+            // mCompletedAt and the recorded vehicle alone. Example: with accumulated 2 and tripCount
             // 3, a valid trip makes the count 3 and completes at that trip's end time.
             if (mCompletedAt == Long.MIN_VALUE && count >= tripCount)
             {
                 mCompletedAt = iSample.getEndTime();
-                setLastTripId(iSample.getId());
+                setLastTripId(iSample.getVehicleId());
             }
         }
         accumulated = count;
@@ -1089,7 +1089,7 @@ public class Challenge implements TimestampHolder, Comparable, Model
             // A route hit reports full progress. It completes at the timestamp of the first
             // measurement found within the radius.
             this.accumulated = 100;
-            setLastTripId(iSample.getId());
+            setLastTripId(iSample.getVehicleId());
             setCompletedAt(sample.getTimestamp());
         }
         return inRange;
@@ -2553,10 +2553,10 @@ public class Challenge implements TimestampHolder, Comparable, Model
     }
 
     // Stored columns of the challenge table that the fields above do not hold. The accessors of
-    // the row id, server id, vehicle, over-category flag, sub category and end of availability
-    // below use the fields mTimestamp, modifiedAt, lastTripId, active, requirements and displayName.
+    // the row id, server id, vehicle, over-category flag, sub category, end of availability,
+    // country a challenge was unlocked in and background flag below use the fields mTimestamp,
+    // modifiedAt, lastTripId, active, requirements, displayName, unitLabel and passed.
     private boolean carSpecific;
-    private boolean background;
     private long pausedTime;
     private boolean unlockedManually;
     private long notificationBlockedTime;
@@ -2564,7 +2564,6 @@ public class Challenge implements TimestampHolder, Comparable, Model
     private String street;
     private String city;
     private String fuelType;
-    private String tiedCountry;
     private String className;
     private int orderNo;
 
@@ -2593,11 +2592,11 @@ public class Challenge implements TimestampHolder, Comparable, Model
     }
 
     public boolean isBackground() {
-        return background;
+        return passed;
     }
 
     public void setBackground(boolean background) {
-        this.background = background;
+        this.passed = background;
     }
 
     public long getVehicleId() {
@@ -2689,11 +2688,11 @@ public class Challenge implements TimestampHolder, Comparable, Model
     }
 
     public String getTiedCountry() {
-        return tiedCountry;
+        return unitLabel;
     }
 
     public void setTiedCountry(String tiedCountry) {
-        this.tiedCountry = tiedCountry;
+        this.unitLabel = tiedCountry;
     }
 
     public String getClassName() {

@@ -53,7 +53,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
         val listener = LinkedList(listeners)
         synchronized(listeners) {
             for (l in listener) {
-                l.onTripSaved(challenge)
+                l.onTripPaused(challenge)
             }
         }
     }
@@ -80,7 +80,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
         val listener = LinkedList(listeners)
         synchronized(listeners) {
             for (l in listener) {
-                l.onTripPaused(challenge)
+                l.onTripSaved(challenge)
             }
         }
     }

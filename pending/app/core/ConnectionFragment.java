@@ -797,7 +797,7 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
                     updateUi();
 
                     // report the timeout as a failed connection attempt
-                    onCarConnectivityStateChanged(ConnectionState.NOT_STARTED);
+                    onConnectionStateChanged(ConnectionState.NOT_STARTED);
                 }
             }, AUTO_START_DELAY);
         }

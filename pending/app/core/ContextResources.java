@@ -20,6 +20,6 @@ public final class ContextResources {
   }
 
   public static Drawable getDrawable(Context context, @DrawableRes int id) {
-    return androidx.appcompat.widget.LHubfTnuWS.observe().nSqOMvYP7z(context, id);
+    return androidx.appcompat.widget.ResourceManagerInternal.get().getDrawable(context, id);
   }
 }

@@ -48,7 +48,7 @@ public final class CruisingRangeMonitor implements DataSubscriber {
         // Any other key is ignored. Storing the range and saving the vehicle both happen before
         // listeners are told, so they see the saved value.
         if (Intrinsics.areEqual(str, "CruisingRange")) {
-            Vehicle vehicle = ActiveVehicleManager.getActiveVehicle();
+            Vehicle vehicle = ActiveVehicleManager.ensureCurrentVehicle();
             vehicle.setCruisingRange(d);
             AvaCarDatabase.getInstance().getNotificationDao().update(vehicle);
             notifyListeners(vehicle, d);

@@ -11,7 +11,7 @@ public final class CurrentVehicleViewModel extends ViewModel {
    * the one for that vehicle.
    */
   private LiveData<Parking> currentVehicle =
-      ParkingRepository.getInstance().getLiveParking(ActiveVehicleManager.getCurrentVehicle());
+      ParkingRepository.getInstance().observeParking(ActiveVehicleManager.ensureCurrentVehicle());
 
   public final LiveData<Parking> getCurrentVehicle() {
     return currentVehicle;

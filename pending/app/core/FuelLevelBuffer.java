@@ -103,6 +103,6 @@ public class FuelLevelBuffer {
      */
     public void configure(Vehicle vehicle) {
         // Existing values are not trimmed here. Only later add calls remove entries.
-        maxSize = vehicle.usesFuelAveraging() ? 10 : 1;
+        maxSize = vehicle.isPq() ? 10 : 1;
     }
 }

@@ -99,7 +99,7 @@ public final class HomeOverlayController {
             @Override
             public Object invoke() {
                 showCheckpointOverlay();
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
         // One notifier per controller; every delayed post invokes this same instance.
@@ -125,7 +125,7 @@ public final class HomeOverlayController {
         }
         // Only a BaseDialogActivity can queue the dialog; other activities fall through to the
         // checkpoint lookup. On the queued path the method returns without calling onOverlayDone.
-        if (CarportDataDao.getInstance().getCount() == 0 && !controller.overlayShown && (controller.activity instanceof BaseDialogActivity)) {
+        if (CarportDataDao.getInstance().count() == 0 && !controller.overlayShown && (controller.activity instanceof BaseDialogActivity)) {
             final EyecatcherDialogFragment newInstanceFromResources = EyecatcherDialogFragment.newInstanceFromResources(EyecatcherDialogFragment.EyecatcherType.Homescreen, R.drawable.eyecatcher_homescreen_nodataplug, R.string.dataplug_missing_overlay_title, R.string.dataplug_missing_overlay_descr, R.string.challenge_LetsGo, R.string.action_not_now);
             newInstanceFromResources.addListener(new EyecatcherDialogFragment.EyecatcherListener() {
                 @Override
@@ -182,8 +182,8 @@ public final class HomeOverlayController {
     }
 
     public final void showPhotoFragmentContainer() {
-        // The activity is attached to the session even when no fragment is found in the container.
-        ActivitySession.Companion.getInstance().attach(this.activity);
+        // The photo removal reminder is offered even when no fragment is found in the container.
+        RemovePhotoFunctionManager.Companion.getInstance().showReminderDialog(this.activity);
         if (this.activity.getSupportFragmentManager().findFragmentById(R.id.remove_photo_fragment_container) != null) {
             ((FrameLayout) this.activity.findViewById(R.id.remove_photo_fragment_container)).setVisibility(0);
         }
@@ -227,7 +227,7 @@ public final class HomeOverlayController {
         // Sorts the list in place with the current location. The first challenge without expiry in
         // this order is stored. An empty list or a null location leaves the stored checkpoint as
         // it was and posts nothing, as does a list where every challenge has an expiry.
-        Collections.sort(challengesNearLocation, new Challenge.LocationComparator(currentLocation));
+        Collections.sort(challengesNearLocation, new Challenge.DistanceComparator(currentLocation));
         Iterator<Challenge> iterator = challengesNearLocation.iterator();
         while (iterator.hasNext()) {
             Challenge next = iterator.next();
@@ -259,13 +259,13 @@ public final class HomeOverlayController {
         ServiceLeadDialogs.showServiceLeadDialogs(this.activity);
         new HomeScreenSetup(this.fragment, this.activity).start();
         new AnalyticsConsentDialog(this.activity).onLoggedIn();
-        if (ProValuesEyecatcher.helper.shouldShow()) {
+        if (ProValuesEyecatcher.shouldShowAppTutorial()) {
             // Uses its own Handler, not the field, and fires after 30000 ms, which is 30 s.
             new Handler().postDelayed(new TutorialEyecatcherTask(this.fragment), 30000L);
         }
         // Speed is read once. The teaser and data-object popups are offered only at exactly 0.0,
         // and both may be shown in one call.
-        double vehicleSpeed = VehicleHelper.getVehicleSpeed();
+        double vehicleSpeed = VehicleUtils2.getVehicleSpeed();
         if (vehicleSpeed == 0.0d && ConsentPopups.shouldShowTeaserPopup()) {
             ConsentPopups.showTeaserPopup(this.activity);
         }

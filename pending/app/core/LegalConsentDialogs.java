@@ -455,7 +455,7 @@ public class LegalConsentDialogs {
     private void acceptPrivacy(Activity activity) {
         LegalText.PRIVACY.saveNewVersionDate();
         resetInitialized();
-        DoucmentConsentJobService.schedule(activity);
+        DoucmentConsentJobService.scheduleJob(activity);
     }
 
     /**

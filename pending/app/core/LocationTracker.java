@@ -76,7 +76,7 @@ public class LocationTracker implements LocationListener {
         // active while registering nothing.
         trackingActive.set(true);
 
-        if (PermissionHelper.hasPermission(PermissionHelper.Permission.LOCATION)) {
+        if (PermissionHelper.hasPermission(PermissionHelper.Permission.LOCATION_FINE)) {
 
             long minTime;
             float minMeters;
@@ -132,7 +132,7 @@ public class LocationTracker implements LocationListener {
             AvaCarApp.getInstance().stopService(new Intent(AvaCarApp.getInstance(), ConnectionGuard.class));
         } else {
             if (AvaCarApp.getInstance().isServiceRunning(ConnectionGuard.class)) {
-                ConnectionGuard.instance.clearStopRequest();
+                ConnectionGuard.instance.clearStop();
             } else
                 AvaCarApp.getInstance().startService(new Intent(AvaCarApp.getInstance(), ConnectionGuard.class));
         }
@@ -273,14 +273,14 @@ public class LocationTracker implements LocationListener {
             // GPS speed is sent as VehicleSpeed only when the Bluetooth device is active but the
             // dongle is not connected. For example, 12.5 m/s * 3.6 = 45 km/h, and floor drops any
             // fraction.
-            SignalPacket packet = new SignalPacket(UrlTranslationCache.getInstance().getUrlId("VehicleSpeed"));
+            TimestampedDataObject packet = new TimestampedDataObject(UrlTranslationCache.getInstance().getUrlId("VehicleSpeed"));
 
             // speed in km/h from m/s
             Double speed = Math.floor(lastLocation.getSpeed() * 3.6);
             int attributeId = UrlTranslationCache.getInstance().getAttributeId("VehicleSpeed");
             UrlDataElement sValue = new UrlDataElement(packet.getUrl(), attributeId, speed, 7, 0, "");
             packet.addElement(sValue);
-            SignalDispatcher.getInstance().onData(packet);
+            CarConnectionManager.INSTANCE.onData(packet);
         }
 
         try {

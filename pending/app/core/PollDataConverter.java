@@ -36,7 +36,8 @@ class PollDataConverter extends EntityCodec {
 
 	@Override
 	protected Model decode(String jsonString) {
-		return parseTrip(jsonString);
+		// SmoothDriveMeasurement is no Model any more; parseTrip gives null here.
+		return (Model) (Object) parseTrip(jsonString);
 	}
 
 	/**
@@ -88,7 +89,7 @@ class PollDataConverter extends EntityCodec {
 
 	@Override
 	protected String encode(Model model) {
-		return serializeTrip((SmoothDriveMeasurement) model);
+		return serializeTrip((SmoothDriveMeasurement) (Object) model);
 	}
 
 	protected String serializeTrip(SmoothDriveMeasurement trp) {

@@ -36,7 +36,7 @@ public class ServicePartnerLoader {
     String tNormalizedId = tId.replaceAll("DEY", "DEU");
     tPartner.setCode(tNormalizedId);
     tPartner.setCategory(JsonUtils.getInt(pPartnerJson, "partnerNumber", -1));
-    tPartner.setBrand(JsonUtils.getString(pPartnerJson, "brand"));
+    tPartner.setRegion(JsonUtils.getString(pPartnerJson, "brand"));
 
     String tCountry = JsonUtils.getString(pPartnerJson, "countryCode");
     if (tCountry.equals("DEY")) {

@@ -200,6 +200,11 @@ public class AvaCarApp extends CoreApplication
 		return false;
 	}
 
+	/** This build announces the WeConnect shutdown: handleAppUpdate arms its first dialog. */
+	public static boolean isWecShutdownEnabled() {
+		return true;
+	}
+
 	private void initLibraries() {
 		DisclaimerTimestamps.initAll();
 	}

@@ -20,24 +20,25 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import de.daldazo.avacar.AvaCarApp;
-import de.daldazo.avacar.connectivity.ConnectionStatus;
+import de.daldazo.avacar.connectivity.ConnectionState;
 import de.daldazo.vwconnect.R;
 
 import app.core.AppLog;
 import app.core.CarConnectionManager;
+import app.core.ConnectionStatusListener;
 import app.core.EnsightenTracker;
 
 /**
  * This (abstract) class allows navigating back.
  */
-public abstract class BaseToolbarActivity extends EnsightenTracker implements ConnectionStatus.PhaseListener {
+public abstract class BaseToolbarActivity extends EnsightenTracker implements ConnectionStatusListener {
 
     private static final String TAG = "rGRNBerKgD";
 
     /**
      * The phase last drawn in the toolbar. Null forces the next update to redraw.
      */
-    private ConnectionStatus.ConnectionPhase connectionState;
+    private ConnectionState connectionState;
 
     /**
      * Applies the typeface while measuring as well as drawing, so the text is sized with the same
@@ -100,7 +101,7 @@ public abstract class BaseToolbarActivity extends EnsightenTracker implements Co
      */
     protected void updateConnectionIcon() {
         runOnUiThread(() -> {
-            final ConnectionStatus.ConnectionPhase currentConnectionState = CarConnectionManager.getInstance().getDongleState();
+            final ConnectionState currentConnectionState = CarConnectionManager.getInstance().getConnectionState();
             final LinearLayout toolbarLayout = (LinearLayout) findViewById(R.id.tool_bar_layout);
 
             if (toolbarLayout == null) return;
@@ -160,7 +161,7 @@ public abstract class BaseToolbarActivity extends EnsightenTracker implements Co
     }
 
     @Override
-    public void onPhaseChanged(ConnectionStatus.ConnectionPhase phase) {
+    public void onConnectionStateChanged(ConnectionState phase) {
         updateConnectionIcon();
     }
 
@@ -169,13 +170,13 @@ public abstract class BaseToolbarActivity extends EnsightenTracker implements Co
         super.onPause();
         // Pairs with the registration in onResume, so callbacks arrive only while the activity is
         // resumed.
-        CarConnectionManager.getInstance().removeStateListener(this);
+        CarConnectionManager.getInstance().removeStatusListener(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        CarConnectionManager.getInstance().addStateListener(this);
+        CarConnectionManager.getInstance().addStatusListener(this);
         showPartnerList();
         // Cleared because phases that changed while paused were not delivered; this forces a
         // redraw.

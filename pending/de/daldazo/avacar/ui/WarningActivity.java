@@ -70,7 +70,7 @@ public abstract class WarningActivity extends BaseHomeActivity {
 
   private void showSpSendResult(ApiResponse<UserProfile> response, Activity activity) {
 
-    UserProfile profile = response.getResult();
+    UserProfile profile = response.getBody();
     // A valid phone profile shows nothing. A null result shows an offline message or the token
     // error message.
     if (profile != null) {

@@ -1,6 +1,5 @@
 package app.core;
 
-import kotlin.text.StringsKt;
 
 import android.content.res.AssetManager;
 
@@ -40,7 +39,7 @@ public final class FileUtils {
             for (String file : files) {
                 // Entries matching this check are copied as files; every other entry is treated as
                 // a subfolder and recursed into with the same emptyTarget flag.
-                if (StringsKt.startsWith(file, ".", false)) {
+                if (file.contains(".")) {
                     // Clear the target folder once, before the first file is copied
                     if (emptyTarget && !isDeleted) {
                         // Only direct children are deleted. File.delete fails on a non-empty

@@ -31,7 +31,7 @@ import de.daldazo.vwconnect.R;
 
 import app.core.BluetoothHelper;
 import app.core.HomeFragment;
-import app.core.HtmlHelper;
+import androidx.core.text.HtmlCompat;
 import app.core.LocationHelper;
 import app.core.PermissionCallback;
 import app.core.PermissionHelper;
@@ -336,7 +336,7 @@ public class ActivateSettingsFragment extends HomeFragment implements View.OnCli
         view.findViewById(R.id.layout_bt).setVisibility(singleLayout ? View.GONE : View.VISIBLE);
         view.findViewById(R.id.layout_gps).setVisibility(singleLayout ? View.GONE : View.VISIBLE);
 
-        descriptionText.setText(HtmlHelper.fromHtml(getString(descriptionMessageId), 0));
+        descriptionText.setText(HtmlCompat.fromHtml(getString(descriptionMessageId), 0));
     }
 
     private void showOnboardingFragment() {

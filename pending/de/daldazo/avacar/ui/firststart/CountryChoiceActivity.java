@@ -272,7 +272,7 @@ public class CountryChoiceActivity extends BaseActivity {
     }
 
     private void showCountryPicker() {
-        new DialogBuilder(this).asListDialog().setTitle(R.string.choose_country)
+        new DialogBuilder(this).setTitle(R.string.choose_country)
                 .setAdapter(countryAdapter, (d, which) -> {
                     onCountryPicked(d, which);
                 }).show();
@@ -447,7 +447,7 @@ public class CountryChoiceActivity extends BaseActivity {
         LegalText.TERMS_OF_USE.saveNewVersionDate();
         LegalText.PRIVACY.saveNewVersionDate();
 
-        DoucmentConsentJobService.schedule(context);
+        DoucmentConsentJobService.scheduleJob(context);
         advanceFromLegal();
     }
 

@@ -187,7 +187,7 @@ public class DonglePinFragment extends HomeFragment
             {
                 // init activity and set pin
                 ConnectActivity mConnectActivity = (ConnectActivity) getActivity();
-                mConnectActivity.setDonglePin(rawPin);
+                mConnectActivity.setPinData(rawPin);
 
                 // if the activity was only started to get the pin, return to the caller
                 boolean isWifi = mConnectActivity.getIntent().getBooleanExtra("GET_PIN", false);

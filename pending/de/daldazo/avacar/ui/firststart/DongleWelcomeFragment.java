@@ -22,7 +22,7 @@ import app.core.HomeFragment;
 public class DongleWelcomeFragment extends HomeFragment {
 
     @Override
-    protected boolean isRootFragment() {
+    protected boolean isEnergyCheckEnabled() {
         return false;
     }
 
@@ -30,8 +30,8 @@ public class DongleWelcomeFragment extends HomeFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_dongle_welcome, container, false);
-        // The back button is only shown when ConnectActivity reports something to go back to.
-        if (((ConnectActivity) getActivity()).canGoBack()) {
+        // The back button is only shown when ConnectActivity was opened from the settings.
+        if (((ConnectActivity) getActivity()).isFromSettings()) {
             OnboardingToolbar onboardingToolbar = view.findViewById(R.id.onboarding_toolbar);
             onboardingToolbar.setBackButtonVisibility(View.VISIBLE);
             onboardingToolbar.setBackButtonListener(((ConnectActivity) getActivity()).getBackClickListener());
@@ -100,9 +100,9 @@ public class DongleWelcomeFragment extends HomeFragment {
     }
 
     /**
-     * A null or empty service partner name on the current vehicle counts as no partner.
+     * A null or empty service partner id on the current vehicle counts as no partner.
      */
     private static boolean hasServicePartner () {
-        return !TextUtils.isEmpty(ActiveVehicleManager.INSTANCE.ensureCurrentVehicle().getServicePartnerName());
+        return !TextUtils.isEmpty(ActiveVehicleManager.INSTANCE.ensureCurrentVehicle().getFavouriteServicePartnerId());
     }
 }

@@ -89,10 +89,10 @@ public class MoreInformationActivity extends BaseActivity {
                 if (Intent.ACTION_CALL.equals(item.intent.getAction())) {
                     startCall();
                 } else if (Intent.ACTION_SENDTO.equals(item.intent.getAction())) {
-                    if (EmailHelper.Companion.getHasEmailClient()) {
+                    if (EmailHelper.EmailClientSupport.hasEmailClient()) {
                         startActivity(item.intent);
                     } else {
-                        EmailHelper.Companion.createNoEmailDialog(MoreInformationActivity.this).show();
+                        EmailHelper.EmailClientSupport.createNoEmailDialog(MoreInformationActivity.this).show();
                     }
                 } else {
                     startActivity(item.intent);
@@ -126,7 +126,7 @@ public class MoreInformationActivity extends BaseActivity {
             addLegalItem(LegalText.PRIVACY, R.string.vw_lawfull_datenschutzbedingung);
             addLegalItem(LegalText.COOKIE, R.string.vw_lawfull_cookie_guideline);
             addLegalItem(LegalText.THIRD_PARTY_LICENCE, R.string.vw_lawfull_license_agreements);
-            if (AvaCarApp.isServicesSectionEnabled()) {
+            if (AvaCarApp.isBetaBuild()) {
                 // The title is looked up by name at runtime, not through R. getIdentifier returns
                 // 0 when no such string exists.
                 int titleId = getResources().getIdentifier("title_section_services", "string",

@@ -25,8 +25,8 @@ import app.core.ServiceClassProvider;
 public class VWLoginWelcomeActivity extends BaseActivity {
 
     private void onLoginClick(final View view) {
-        // Onboarding state is reset before the token screen opens.
-        AvaCarApp.getInstance().resetOnboardingState();
+        // The session is initialised before the token screen opens.
+        AvaCarApp.getInstance().initBackend();
 
         Intent intent = new Intent(this, TokenActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -53,10 +53,10 @@ public class VWLoginWelcomeActivity extends BaseActivity {
     }
 
     /**
-     * A null or empty vehicle id counts as no stored vehicle.
+     * A null or empty VIN counts as no stored vehicle.
      */
     private static boolean hasStoredVehicle() {
-        return !TextUtils.isEmpty(ActiveVehicleManager.ensureCurrentVehicle().getVehicleId());
+        return !TextUtils.isEmpty(ActiveVehicleManager.ensureCurrentVehicle().getVin());
     }
 
     /**
@@ -102,7 +102,7 @@ public class VWLoginWelcomeActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // With an active session the welcome screen is skipped on every resume.
-        if (AvaCarApp.getInstance().getDataStore().hasActiveSession()) {
+        if (AvaCarApp.getInstance().getDataStore().isLoggedIn()) {
             navigateAfterLogin(this, false);
             finish();
         }

@@ -115,7 +115,7 @@ public class LanguageActivity extends BaseHomeActivity {
 		AvaCarApp.saveLanguage(language);
 		AvaCarApp.getInstance().onLanguageChanged();
 		Logger3.debug("Language: ", language.getLanguageCode());
-		Configuration configuration = LocaleConfigs.INSTANCE.createConfiguration(language);
+		Configuration configuration = LocaleConfigs.createConfiguration(language);
 		context.getResources().updateConfiguration(configuration, null);
 		AvaCarApp.getInstance().getResources().updateConfiguration(configuration, null);
 		DateUtils.initFormats();
@@ -150,7 +150,7 @@ public class LanguageActivity extends BaseHomeActivity {
 		Toolbar toolbar = linearLayout.findViewById(R.id.tool_bar);
 
 		setSupportActionBar(toolbar);
-		getSupportActionBar().FSTlk0QgEC(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		adapter = new LanguageAdapter(Language.getAvailableLanguages());
 		languageList.setAdapter(adapter);
