@@ -391,7 +391,7 @@ public class BackUpHandler extends Handler {
     private boolean shouldBackUpItem(String type, long id) {
         switch (type) {
             case "challenge":
-                Challenge challenge = ChallengeManager.getInstance().getChallenge(id);
+                Challenge challenge = ChallengeRepository.INSTANCE.findChallenge(id);
                 if (challenge == null) {
                     return false;
                 }
@@ -511,7 +511,7 @@ public class BackUpHandler extends Handler {
         AvaCarDatabase.requireInstance().getCarDao().resetServerIds();
         coordinator.notifyProgress(BackUpManager.BackUpState.STATE_PROGRESS, 50);
 
-        ChallengeManager.getInstance().resetAllProgress();
+        ChallengeRepository.INSTANCE.resetChallengeProgress();
         coordinator.notifyProgress(BackUpManager.BackUpState.STATE_PROGRESS, 55);
 
         AvaCarDatabase.requireInstance().getSessionDao().clearScores();
@@ -540,7 +540,7 @@ public class BackUpHandler extends Handler {
         AvaCarDatabase.requireInstance().getRemoteCommandDao().deleteAll();
         CarProfileManager.getInstance().reloadCurrentProfile();
         PreferenceStore.INSTANCE.setInt("challenge_version", 0);
-        ChallengeManager.getInstance().refreshChallengesInBackground(false, true);
+        ChallengeRepository.INSTANCE.updateChallenges(false, true);
 
         // Replicate all data
         queueAllEntities(70);

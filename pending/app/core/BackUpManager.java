@@ -692,7 +692,7 @@ public class BackUpManager {
         // CONTENT_CHANGE or PREFERENCE_CHANGE. They are turned back on at the end.
         changeObserver.setIgnoreChanges( true );
         preferenceListener.setPaused(true);
-        ContinuousDataSource.getInstance().disconnect2();
+        CarConnectionManager.INSTANCE.disconnect2();
         BluetoothDongleConnection.getInstance().disconnect();
         AvaCarDatabase.requireInstance().getRemoteCommandDao().deleteAll();
         SettingsBackup.instance.restoreFlaggedKeys();
@@ -725,7 +725,7 @@ public class BackUpManager {
 
         //set last download challenge version number to zero
         PreferenceStore.INSTANCE.setInt("challenge_version", 0);
-        ChallengeManager.getInstance().refreshChallengesInBackground(false, true);
+        ChallengeRepository.INSTANCE.updateChallenges(false, true);
         // -1 makes the next start() treat the app as never backed up.
         PreferenceStore.INSTANCE.setLong("last_backup_time", -1L);
 

@@ -58,7 +58,7 @@ public class ChallengeAdapter extends BaseAdapter {
             badge.setAdjustViewBounds(true);
         }
         Challenge challenge = getItem(position);
-        badge.setImageBitmap(ChallengeManager.getInstance().getChallengeBitmap(challenge));
+        badge.setImageBitmap(ChallengeRepository.instance.getChallengeBitmap(challenge));
         badge.setOnClickListener(v -> {
             if (selectListener != null) {
                 selectListener.onChallengeSelected(challenge, position);

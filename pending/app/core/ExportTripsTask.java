@@ -101,8 +101,8 @@ public class ExportTripsTask extends AsyncTask {
 
             // Challenges are updated only after a successful export intent was started, using the
             // field exporter rather than the execute parameter.
-            ChallengeManager.getInstance().updateActiveChallenges(exporter);
-            ChallengeManager.getInstance().updateBackgroundChallenges(exporter);
+            ChallengeRepository.INSTANCE.processChallengeEvent(exporter);
+            ChallengeRepository.INSTANCE.processBackgroundChallenges(exporter);
 
         } else {
             DialogHelper.showToastText(context.getString(R.string.export_trips_error));

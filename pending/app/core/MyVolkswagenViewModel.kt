@@ -70,6 +70,6 @@ class MyVolkswagenViewModel : ViewModel() {
 
     /** Reloads the challenges, so the picture challenge started from this screen is current. */
     fun loadChallenges() {
-        ChallengeManager.getInstance().reload()
+        ChallengeRepository.reload()
     }
 }

@@ -94,7 +94,7 @@ public class VehicleSignalTracker implements IDataListener, CarProfileManager.Ve
 			for(Integer requestedId : requestedIds)
 			{
 				executor.execute(() -> {
-					DataObject dataObject = ContinuousDataSource.getInstance().readDataObject(requestedId);
+					DataObject dataObject = CarConnectionManager.INSTANCE.readSignal(requestedId);
 					if(dataObject != null)
 					{
 						onData(new TimestampedDataObject(dataObject));
@@ -208,7 +208,7 @@ public class VehicleSignalTracker implements IDataListener, CarProfileManager.Ve
 		currentVehicle = vehicle;
 
 		Logger3.error(logTag, "Subscribe to given signals");
-		ContinuousDataSource.getInstance().subscribeAll();
+		CarConnectionManager.INSTANCE.startSubscriptions();
 
 	}
 

@@ -200,6 +200,16 @@ public class AvaCarApp extends CoreApplication
 		return false;
 	}
 
+	/** This build is the Volkswagen app (package de.daldazo.vwconnect), not the Audi one. */
+	public static boolean isAudi() {
+		return false;
+	}
+
+	/** The statistics keep the uniform design of background-sync builds, not the older pie charts. */
+	public static boolean isPieChartDesign() {
+		return false;
+	}
+
 	/** This build announces the WeConnect shutdown: handleAppUpdate arms its first dialog. */
 	public static boolean isWecShutdownEnabled() {
 		return true;

@@ -39,8 +39,10 @@ import java.util.Collections;
 import java.util.List;
 
 import app.core.Challenge;
-import app.core.ChallengeManager;
-import app.core.ContinuousDataSource;
+import app.core.ChallengeRepository;
+import app.core.CarConnectionManager;
+import app.core.ConnectionStatusListener;
+import de.daldazo.avacar.connectivity.ConnectionState;
 import app.core.Logger3;
 import app.core.LogSink;
 import app.core.CarProfileManager;
@@ -59,7 +61,7 @@ import app.core.VehicleStatus;
 import app.core.VersionBlacklist;
 import app.core.WarningLight;
 
-public class NotificationHelper implements ConnectionStatus.PhaseListener, CarSettingsListener, LogSink, CarProfileManager.VehicleActivationListener, TripListener, SmoothDriveRecognizer.SmoothDriveListener, VehicleStateMonitor.StateListener, PduListener {
+public class NotificationHelper implements ConnectionStatus.PhaseListener, ConnectionStatusListener, CarSettingsListener, LogSink, CarProfileManager.VehicleActivationListener, TripListener, SmoothDriveRecognizer.SmoothDriveListener, VehicleStateMonitor.StateListener, PduListener {
     private static NotificationHelper instance;
     private final List<Pair<Integer, Notification>> pendingNotifications = Collections.synchronizedList(new ArrayList<>());
     private NotificationManager notificationManager;
@@ -73,7 +75,7 @@ public class NotificationHelper implements ConnectionStatus.PhaseListener, CarSe
      * which notifications are due.
      */
     private Runnable challengeScheduleTask = () -> {
-        ChallengeManager.getInstance().scheduleUnlockNotifications();
+        ChallengeRepository.instance.scheduleUnlockNotifications();
     };
 
     private NotificationHelper() {
@@ -217,7 +219,7 @@ public class NotificationHelper implements ConnectionStatus.PhaseListener, CarSe
         this.postNotification(typeId.ordinal(), notificationBuilder.build());
         // Runs after posting, so the next unlock notifications are scheduled again each time one
         // is shown.
-        ChallengeManager.getInstance().scheduleUnlockNotifications();
+        ChallengeRepository.instance.scheduleUnlockNotifications();
     }
 
     private PendingIntent createMainPendingIntent() {
@@ -271,9 +273,9 @@ public class NotificationHelper implements ConnectionStatus.PhaseListener, CarSe
         VehicleSignalTracker.getInstance().addProcessor(this);
         VehicleStateMonitor.getInstance().addStateListener(this);
         PduManager.INSTANCE.addListener(this);
-        // The continuous data source listener is registered only on API 26 and later.
+        // The dongle connection listener is registered only on API 26 and later.
         if (Build.VERSION.SDK_INT >= 26) {
-            ContinuousDataSource.getInstance().addStateListener(this);
+            CarConnectionManager.INSTANCE.addStatusListener(this);
         }
     }
 
@@ -556,6 +558,11 @@ public class NotificationHelper implements ConnectionStatus.PhaseListener, CarSe
         String text1 = AvaCarApp.getInstance().getString(R.string.notification_warning_text1);
         String text2 = AvaCarApp.getInstance().getString(R.string.notification_warning_text2);
         this.showNotification(title, vehicleStatus.getIconRes(), NotificationType.WARNING, text1, text2);
+    }
+
+    @Override
+    public void onConnectionStateChanged(ConnectionState state) {
+        onPhaseChanged(ConnectionStatus.ConnectionPhase.valueOf(state.name()));
     }
 
     @Override

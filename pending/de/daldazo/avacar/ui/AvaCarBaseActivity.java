@@ -19,11 +19,11 @@ import app.core.DialogBuilder;
 import app.core.Achievement;
 import app.core.AppLog;
 import app.core.AppUsageTracker;
-import app.core.AppointmentStore;
+import app.core.TripEventListener;
 import app.core.CarProfileManager;
 import app.core.Challenge;
 import app.core.ChallengeLevel;
-import app.core.ChallengeManager;
+import app.core.ChallengeRepository;
 import app.core.CarConnectionManager;
 import app.core.DateUtils;
 import app.core.EventListener;
@@ -95,7 +95,7 @@ import java.util.TimerTask;
  */
 
 @SuppressWarnings({"PMD.TooManyMethods", "PMD.GodClass", "PMD.CyclomaticComplexity", "PMD.NPathComplexity", "PMD.CouplingBetweenObjects"})
-public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements BluetoothDongleConnection.ConnectionListener, ServiceInspectionReminder.ReminderCondition, LevelChangeListener, RefuelDetector.RefuelListener, EventListener, CarProfileManager.VehicleActivationListener, CarProfileManager.RefreshListener, TripListener, MappingTableUpdater.UpdateListener, AppointmentStore, PduListener, FreemiumManager.FreemiumListener, AppUsageTracker.UsageListener
+public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements BluetoothDongleConnection.ConnectionListener, ServiceInspectionReminder.ReminderCondition, LevelChangeListener, RefuelDetector.RefuelListener, EventListener, CarProfileManager.VehicleActivationListener, CarProfileManager.RefreshListener, TripListener, MappingTableUpdater.UpdateListener, TripEventListener, PduListener, FreemiumManager.FreemiumListener, AppUsageTracker.UsageListener
 {
     private static final String TAG = "X3JJqpfQcb";
     public static boolean firstRun = true;
@@ -633,7 +633,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
                                AppLog.logException(exc);
                                Thread.currentThread().interrupt();
                            }
-                           Challenge challenge = ChallengeManager.getInstance().getChallengeById(challengeId);
+                           Challenge challenge = ChallengeRepository.INSTANCE.getChallengeById(challengeId);
                            if (challenge == null || challenge.isDismissed())
                            {
                                return;
@@ -655,19 +655,19 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
     }
 
     @Override
-    public void insert(Challenge challenge)
+    public void onTripSaved(Challenge challenge)
     {
         // noop
     }
 
     @Override
-    public void update(Challenge challenge)
+    public void onTripStopped(Challenge challenge)
     {
         // noop
     }
 
     @Override
-    public void save(Challenge challenge)
+    public void onTripPaused(Challenge challenge)
     {
         // The stored timestamp only ever grows. Example: stored 500 and completedAt 300 keeps 500.
         PreferenceStore.INSTANCE.setLong("last_score_notification_shown", Math.max(challenge.getCompletedAt(), PreferenceStore.INSTANCE.getLongOrDefault("last_score_notification_shown")));
@@ -675,19 +675,19 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
     }
 
     @Override
-    public void deleteAll(List<Challenge> challengeList)
+    public void onTripsAdded(List<Challenge> challengeList)
     {
         // noop
     }
 
     @Override
-    public void saveAll(List<Challenge> challengeList)
+    public void onTripsRemoved(List<Challenge> challengeList)
     {
         // noop
     }
 
     @Override
-    public void delete(Challenge challenge)
+    public void onTripResumed(Challenge challenge)
     {
         // noop
     }
@@ -1498,7 +1498,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
         TripTracker.INSTANCE.removeListener(this);
         RefuelDetector.getInstance().removeListener(this);
         ScoreManager.INSTANCE.removeListener(this);
-        ChallengeManager.getInstance().removeListener(this);
+        ChallengeRepository.INSTANCE.removeListener(this);
         AppUsageTracker.getInstance().removeListener(this);
         ServiceInspectionReminder.getInstance().removeListener(this);
         PduManager.INSTANCE.removeListener(this);
@@ -1585,7 +1585,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
         AppUsageTracker.getInstance().addListener(this);
         RefuelDetector.getInstance().addListener(this);
         ScoreManager.INSTANCE.addListener(this);
-        ChallengeManager.getInstance().addListener(this);
+        ChallengeRepository.INSTANCE.registerListener(this);
         ServiceInspectionReminder.getInstance().addListener(this);
         PduManager.INSTANCE.addListener(this);
 
@@ -1607,7 +1607,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
 
         BluetoothDongleConnection.getInstance().addListener(this);
 
-        ChallengeManager.getInstance().updateBackgroundChallenges(null);
+        ChallengeRepository.INSTANCE.processBackgroundChallenges(null);
 
         if (AvaCarApp.isServicePartnerChosen())
         {

@@ -33,7 +33,6 @@ import app.core.BackendApi;
 import app.core.ApiResponse;
 import app.core.ConsentListener;
 import app.core.UserProfile;
-import app.core.DataObjectConverter;
 import app.core.DialogBuilder;
 import app.core.AlertHelper;
 import app.core.Logger3;
@@ -511,13 +510,9 @@ public class TokenActivity extends ToolbarActivity implements ConsentListener, A
         if (isFinishing()) return;
         scheduleLoadingDismiss();
         hideTransferDialogOnUi();
-        // The migration screen opens only when neither consent nor migration is recorded;
-        // otherwise the main screen opens.
-        if (!DataObjectConverter.isConsentGiven() && !DataObjectConverter.isMigrationDone()) {
-            DataObjectConverter.openMigrationScreen(this);
-        } else {
-            DataObjectConverter.openMainScreen(this, true);
-        }
+        // The project has no migration screen or flag, so skipping goes on to the main screen
+        // (or the partner choice while no vehicle is stored).
+        VWLoginWelcomeActivity.navigateAfterLogin(this, true);
         finish();
     }
 

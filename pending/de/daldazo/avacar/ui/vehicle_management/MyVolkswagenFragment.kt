@@ -38,7 +38,7 @@ import de.daldazo.avacar.ui.views.layout_view.LayoutViewTextInfoImage
 import de.daldazo.avacar.ui.voltage.VoltageInfoActivity
 import de.daldazo.vwconnect.R
 import app.core.ActiveVehicleManager
-import app.core.ChallengeManager
+import app.core.ChallengeRepository
 import app.core.ChallengeType
 import app.core.ApiResponse
 import app.core.BackgroundTask
@@ -1025,8 +1025,8 @@ class MyVolkswagenFragment : HomeFragment(),
     }
 
     private fun trackPictureScreen() {
-        ChallengeManager.getInstance().updateActiveChallenges(ChallengeType.MyVolkswagenPictureChallenge)
-        ChallengeManager.getInstance().updateBackgroundChallenges(ChallengeType.MyVolkswagenPictureChallenge)
+        ChallengeRepository.processChallengeEvent(ChallengeType.MyVolkswagenPictureChallenge)
+        ChallengeRepository.processBackgroundChallenges(ChallengeType.MyVolkswagenPictureChallenge)
     }
 
     /**

@@ -31,7 +31,7 @@ import app.core.ActiveVehicleManager
 import app.core.Achievement
 import app.core.AutomaticServiceLead
 import app.core.Challenge
-import app.core.ChallengeManager
+import app.core.ChallengeRepository
 import app.core.ChallengeRecord
 import app.core.CollectionUtils2
 import app.core.CarConnectionManager
@@ -996,7 +996,7 @@ class RestoreService() : Service() {
             mBackUpMgr.onNetworkAvailable()
             mBackUpMgr.changeObserver.setIgnoreChanges(false)
             mBackUpMgr.preferenceListener.setPaused(false)
-            ChallengeManager.getInstance().refreshChallengesInBackground(false, false)
+            ChallengeRepository.updateChallenges(false, false)
             PreferenceStore.setBoolean("restore_started", false)
             // This stores -1 when the backup carried no last_backup_time.
             PreferenceStore.setLong("last_backup_time", getLastBackUpTime(settings))
