@@ -35,6 +35,9 @@ public abstract class AdditionalUrlDao implements RecordDao<SmoothDriveMeasureme
     public abstract int updateRecordCount(SmoothDriveMeasurement measurement);
     public abstract void updateRecord(SmoothDriveMeasurement measurement);
     public abstract void deleteUnsnapped(Trip trip);
+
+    /** Removes every sample (the backup wipe). */
+    public abstract void deleteAll();
     public abstract double getAverageSpeed(Trip trip);
     public abstract double getMaxSpeed(Trip trip);
     public abstract double getMinSpeed(Trip trip);

@@ -533,7 +533,6 @@ public class BackUpHandler extends Handler {
         AvaCarDatabase.requireInstance().getCapabilityDao().refresh();
         coordinator.notifyProgress(BackUpManager.BackUpState.STATE_PROGRESS, 69);
 
-        AvaCarDatabase.requireInstance().getCacheDao().refreshAll();
         coordinator.notifyProgress(BackUpManager.BackUpState.STATE_PROGRESS, 70);
 
         // The backup table is reset before queueAllEntities, so every entity is queued afresh.

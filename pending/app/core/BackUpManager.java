@@ -269,8 +269,6 @@ public class BackUpManager {
         AvaCarDatabase.requireInstance().getSupportHelper().addListener(changeObserver);
         AvaCarDatabase.requireInstance().getCarDao().addListener(changeObserver);
         AvaCarDatabase.requireInstance().getServiceDao().addListener(changeObserver);
-        AvaCarDatabase.requireInstance().getProfileDao().addListener(changeObserver);
-        AvaCarDatabase.requireInstance().getPreferenceDao().addListener(changeObserver);
         AvaCarDatabase.requireInstance().getVehicleDao().addListener(changeObserver);
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(AvaCarApp.getInstance());
@@ -710,10 +708,10 @@ public class BackUpManager {
 
         AvaCarDatabase.requireInstance().getAccountDao().reset();
         AvaCarDatabase.requireInstance().getPreferenceDao().deleteAll();
-        AvaCarDatabase.requireInstance().getVehicleDao().refresh();
-        AvaCarDatabase.requireInstance().getLocationDao().count();
-        AvaCarDatabase.requireInstance().getSyncDao().count();
-        AvaCarDatabase.requireInstance().getServiceDao().count();
+        AvaCarDatabase.requireInstance().getVehicleDao().deleteAll();
+        AvaCarDatabase.requireInstance().getLocationDao().deleteAll();
+        AvaCarDatabase.requireInstance().getSyncDao().deleteAll(AvaCarDatabase.requireInstance().getSyncDao().getAll());
+        AvaCarDatabase.requireInstance().getServiceDao().deleteAll();
         AvaCarDatabase.requireInstance().getCapabilityDao().findByType(AdditionalUrl.EntryType.SERVICE_AND_DATE);
 
         SettingsBackup.instance.clearAll();

@@ -10,6 +10,9 @@ abstract class InsuranceDao : BaseDao<CarCardData>() {
      */
     abstract fun findById(id: Long): CarCardData?
 
+    /** Removes every entry (the backup wipe). */
+    abstract fun deleteAll()
+
     private fun deleteCarFor(insurance: CarCardData) {
         // If no vehicle matches the entry's spec, nothing is refreshed.
         VehicleDao2.getInstance().findBySpec(insurance)?.let {

@@ -29,6 +29,8 @@ public final class MotorInsuranceDaoImpl extends InsuranceDao {
 
     private final EntityDeletionOrUpdateAdapter<CarCardData> updateAdapter;
 
+    private final SharedSQLiteStatement deleteAllStatement;
+
     public MotorInsuranceDaoImpl(final RoomDatabase database) {
         this.database = database;
         this.insertionAdapter = new EntityInsertionAdapter<CarCardData>(database) {
@@ -151,12 +153,26 @@ public final class MotorInsuranceDaoImpl extends InsuranceDao {
                 stmt.bindLong(7, value.getId());
             }
         };
-        new SharedSQLiteStatement(database) {
+        deleteAllStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 return "DELETE FROM motor_insurance";
             }
         };
+    }
+
+    @Override
+    public void deleteAll() {
+        database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = deleteAllStatement.acquire();
+        database.beginTransaction();
+        try {
+            statement.executeUpdateDelete();
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+            deleteAllStatement.release(statement);
+        }
     }
 
     public static List<Class<?>> getRequiredConverters() {

@@ -48,6 +48,8 @@ public final class SmoothDriveDaoImpl extends AdditionalUrlDao {
    */
   private final SharedSQLiteStatement __preparedStmtOfSmoothDriveMeasurement_1;
 
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
+
   public SmoothDriveDaoImpl(RoomDatabase __db) {
     // Each adapter compiles its SQL when first acquired and reuses the compiled statement
     // afterwards.
@@ -233,8 +235,7 @@ public final class SmoothDriveDaoImpl extends AdditionalUrlDao {
         return _query;
       }
     };
-    // Created but never kept or used by any method
-    new SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM smooth_drive";
@@ -896,6 +897,20 @@ public final class SmoothDriveDaoImpl extends AdditionalUrlDao {
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void deleteAll() {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
 

@@ -62,7 +62,7 @@ public final class TripDialogHandler implements TripListener {
     private static final void buildAndShowDialog(final TripDialogHandler tripDialogHandler, final String str, String str2, boolean z, long j) {
         // Storing this in pausedTripDialog lets dismissDialogs close it. Each call replaces the
         // previous reference.
-        tripDialogHandler.pausedTripDialog = new DialogBuilder(tripDialogHandler.getActivity(), null, 0, 6, null);
+        tripDialogHandler.pausedTripDialog = new DialogBuilder(tripDialogHandler.getActivity());
         DialogBuilder dialogBuilder = tripDialogHandler.pausedTripDialog;
         dialogBuilder.setTitle(str);
         DialogBuilder dialogBuilder2 = tripDialogHandler.pausedTripDialog;
@@ -144,7 +144,7 @@ public final class TripDialogHandler implements TripListener {
                 // This flag is set before the dialog is built so that onTripResumed shows the
                 // resume notice only after this question has been shown.
                 PreferenceStore.INSTANCE.setBoolean("trip_end_question_dialog_shown", true);
-                TripDialogHandler.this.tripEndDialog = new DialogBuilder(TripDialogHandler.this.getActivity(), null, 0, 6, null);
+                TripDialogHandler.this.tripEndDialog = new DialogBuilder(TripDialogHandler.this.getActivity());
                 DialogBuilder dialogBuilder = TripDialogHandler.this.tripEndDialog;
                 dialogBuilder.setProgressVisible(false);
                 DialogBuilder dialogBuilder2 = TripDialogHandler.this.tripEndDialog;
@@ -249,7 +249,7 @@ public final class TripDialogHandler implements TripListener {
         // The warning appears only when both fine and coarse location are denied. Either one being
         // granted suppresses it.
         if (!PermissionHelper.isGranted(PermissionHelper.Permission.LOCATION_FINE) && !PermissionHelper.isGranted(PermissionHelper.Permission.LOCATION_COARSE)) {
-            DialogBuilder dialogBuilder = new DialogBuilder(this.activity, null, 0, 6, null);
+            DialogBuilder dialogBuilder = new DialogBuilder(this.activity);
             String string = getActivity().getString(R.string.approximate_location_impaired_trip_headline);
             dialogBuilder.setTitle(string);
             dialogBuilder.setMessage(getActivity().getString(R.string.approximate_location_impaired_trip_text));

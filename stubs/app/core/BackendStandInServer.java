@@ -3,13 +3,13 @@ package app.core;
 // STAND-IN for the mobility platform REST backend and its OpenID sign-in service, which can't be
 // had here. A small HTTP server on loopback (the JDK's com.sun.net.httpserver, so it runs on the
 // JVM of tests and runs, not on a device) that stores what the app sends and returns it:
-// PUT stores a document at its path, POST adds a document below its path with a new "id" (or
-// replaces the document stored at that path), GET returns the document at a path or the
-// documents below it (those whose fields agree with the query, paged by "page"/"limit"),
-// DELETE removes them. Multipart uploads are stored as files below their path. The sign-in
-// service issues authorization codes and tokens: /oidc/v1/authorize redirects back with a code,
-// /token exchanges codes and refresh tokens for signed-in tokens. Start it and set the stage
-// configuration's setting to its URL:
+// PUT stores a document at its path (a JSON object gets an "id" as on POST), POST adds a document
+// below its path with a new "id" (or replaces the document stored at that path), GET returns the
+// document at a path or the documents below it (those whose fields agree with the query, paged by
+// "page"/"limit"), DELETE removes them. Multipart uploads are stored as files below their path.
+// The sign-in service issues authorization codes and tokens: /oidc/v1/authorize redirects back
+// with a code, /token exchanges codes and refresh tokens for signed-in tokens. Start it and set
+// the stage configuration's setting to its URL:
 //     System.setProperty(EnvironmentConfig.BASE_URL_SETTING, BackendStandInServer.start().getUrl());
 // AppAuth talks to its token endpoint over https only: startHttps() serves the same over TLS with
 // the stand-in's own certificate (CN and SAN 127.0.0.1, key store below); a run or test trusts it
@@ -217,6 +217,10 @@ public final class BackendStandInServer {
                 String key = key(path, query);
                 switch (method) {
                     case "PUT":
+                        body = withId(key, body);
+                        if (parse(body) != null && parse(body).isJsonObject()) {
+                            contentType = "application/json";
+                        }
                         documents.put(key, new Document(body, contentType));
                         send(exchange, 200, body, contentType);
                         break;
@@ -240,7 +244,21 @@ public final class BackendStandInServer {
         return path.replaceAll("^/+|/+$", "");
     }
 
-    private void post(HttpExchange exchange, String key, byte[] body, String contentType) throws IOException {
+    /** A JSON object stored by PUT gets an "id" like a POSTed one (the one it had when replaced). */
+    private byte[] withId(String key, byte[] body) {
+        JsonElement element = parse(body);
+        if (element == null || !element.isJsonObject() || element.getAsJsonObject().has("id")) {
+            return body;
+        }
+        Document stored = documents.get(key);
+        JsonElement old = stored == null ? null : parse(stored.body);
+        long id = old != null && old.isJsonObject() && old.getAsJsonObject().has("id")
+                ? old.getAsJsonObject().get("id").getAsLong() : nextId.getAndIncrement();
+        element.getAsJsonObject().addProperty("id", id);
+        return element.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+        private void post(HttpExchange exchange, String key, byte[] body, String contentType) throws IOException {
         long id = nextId.getAndIncrement();
         if (contentType != null && contentType.startsWith("multipart/")) {
             byte[] file = multipartFile(body, contentType);

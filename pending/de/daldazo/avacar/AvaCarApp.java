@@ -280,10 +280,13 @@ public class AvaCarApp extends CoreApplication
 		startInitialization();
 	}
 
+	/**
+	 * ProcessLifecycleOwner is already created when onCreate() adds this observer, so ON_CREATE
+	 * arrives inside addObserver; onCreate() initialises the app right after, once.
+	 */
 	@Override
 	public void onCreate(LifecycleOwner owner) {
 		DefaultLifecycleObserver.super.onCreate(owner);
-		startInitialization();
 	}
 
 	/**

@@ -49,6 +49,7 @@ import java.io.IOException;
 import java.util.List;
 
 import app.core.ActiveVehicleManager;
+import app.core.ActivityListener;
 import app.core.AdditionalUrlDao;
 import app.core.AdditionalUrlDaoBase;
 import app.core.CarUpdateListener;
@@ -85,7 +86,7 @@ import app.core.VehicleDataHub;
  * panel and lowers the sheet, and the trip can be edited, shared and annotated. A trip with no
  * stored id is created here and starts in edit mode.
  */
-public class TripDetailMainFragment extends HomeFragment implements BackUpManager.BackUpListener, CarUpdateListener, ActiveVehicleManager.VehicleListener, TripTilesAdapter.TripTilesAdapterListener, Refreshable3 {
+public class TripDetailMainFragment extends HomeFragment implements BackUpManager.BackUpListener, CarUpdateListener, ActiveVehicleManager.VehicleListener, TripTilesAdapter.TripTilesAdapterListener, Refreshable3, ActivityListener {
 
 	/**
 	 * Logger tag
@@ -759,6 +760,33 @@ public class TripDetailMainFragment extends HomeFragment implements BackUpManage
 			}
 		}
 	};
+
+	// The map's hints, as the trip detail of the drawer UI shows them.
+	@Override
+	public void onMapLoaded() {
+		TextView hint = getView() != null ? getView().findViewById(R.id.gps_hint) : null;
+		if (hint != null) {
+			hint.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public void onNoInternet() {
+		TextView hint = getView() != null ? getView().findViewById(R.id.gps_hint) : null;
+		if (hint != null) {
+			hint.setText(R.string.no_internet);
+			hint.setVisibility(View.VISIBLE);
+		}
+	}
+
+	@Override
+	public void onNoGps() {
+		TextView hint = getView() != null ? getView().findViewById(R.id.gps_hint) : null;
+		if (hint != null && !trip.isInitial()) {
+			hint.setText(R.string.dialog_not_enough_gps_message);
+			hint.setVisibility(View.VISIBLE);
+		}
+	}
 
 	@Override
 	public void onTilesCleared() {

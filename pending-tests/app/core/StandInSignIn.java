@@ -1,0 +1,80 @@
+package app.core;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import de.daldazo.avacar.AvaCarApp;
+import de.daldazo.avacar.backend_integration.configuration.AbstractConfiguration;
+import de.daldazo.avacar.backend_integration.configuration.ConfigurationHolder;
+import net.openid.appauth.AuthorizationRequest;
+import net.openid.appauth.AuthorizationResponse;
+import net.openid.appauth.AuthorizationServiceConfiguration;
+import net.openid.appauth.ResponseTypeValues;
+
+/** Test helper: starts the backend stand-in over https, points the app at it and signs in there. */
+public final class StandInSignIn {
+
+    private StandInSignIn() {
+    }
+
+    /** The sign-in service's answer for a request like AuthenticationManager.startAuthentication's. */
+    public static AuthorizationResponse authorize(String user) throws Exception {
+        AbstractConfiguration config = ConfigurationHolder.getConfiguration();
+        AuthorizationRequest request = new AuthorizationRequest.Builder(
+                new AuthorizationServiceConfiguration(Uri.parse(config.getTitle()), Uri.parse(config.getLabel())),
+                config.getVin(), ResponseTypeValues.CODE, Uri.parse(config.getDescription()))
+                .setScope(config.getScope())
+                .build();
+        HttpURLConnection page = (HttpURLConnection) new URL(config.getTitle()
+                + "&redirect_uri=" + URLEncoder.encode(config.getDescription(), "UTF-8")
+                + "&state=" + request.getState()
+                + "&nonce=" + request.nonce
+                + "&login_hint=" + URLEncoder.encode(user, "UTF-8")).openConnection();
+        page.setInstanceFollowRedirects(false);
+        String code = Uri.parse(page.getHeaderField("Location")).getQueryParameter("code");
+        return new AuthorizationResponse.Builder(request)
+                .setState(request.getState())
+                .setAuthorizationCode(code)
+                .build();
+    }
+
+    /** Starts the stand-in, rebuilds the backend client against it; nobody is signed in yet. */
+    public static AvaCarApp startServer() throws Exception {
+        BackendStandInServer server = BackendStandInServer.startHttps();
+        HttpsURLConnection.setDefaultSSLSocketFactory(BackendStandInServer.trustContext().getSocketFactory());
+        System.setProperty(EnvironmentConfig.BASE_URL_SETTING, server.getUrl());
+        AvaCarApp app = AvaCarApp.getInstance();
+        app.initBackend();
+        return app;
+    }
+
+    public static void awaitSignIn(AuthManager auth) throws InterruptedException {
+        for (int i = 0; i < 500 && !auth.isAuthorized(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(auth.isAuthorized());
+    }
+
+    /** startServer, then the token exchange the way TokenActivity.onResume hands it on. */
+    public static AuthManager signIn(String user) throws Exception {
+        AuthManager auth = startServer().getDataStore();
+        auth.resumeAuthentication(authorize(user).toIntent());
+        awaitSignIn(auth);
+        return auth;
+    }
+
+    public static void stop() {
+        BackendStandInServer.stop();
+        System.clearProperty(EnvironmentConfig.BASE_URL_SETTING);
+    }
+}

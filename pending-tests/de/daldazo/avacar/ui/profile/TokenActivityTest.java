@@ -1,0 +1,53 @@
+package de.daldazo.avacar.ui.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Context;
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.core.AuthManager;
+import app.core.StandInSignIn;
+import de.daldazo.avacar.AvaCarApp;
+import net.openid.appauth.AuthorizationResponse;
+
+/**
+ * Sign-in (job 4): the sign-in service's answer reaches TokenActivity, which exchanges the code at
+ * the stand-in (over https, as AppAuth requires) and stores the tokens encrypted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TokenActivityTest {
+
+    @After
+    public void stopServer() {
+        StandInSignIn.stop();
+    }
+
+    @Test
+    public void signInThroughTokenActivityStoresTheTokens() throws Exception {
+        AvaCarApp app = StandInSignIn.startServer();
+        AuthManager auth = app.getDataStore();
+        assertFalse(auth.isAuthorized());
+
+        // the sign-in page's answer, as AppAuth hands it to TokenActivity
+        AuthorizationResponse response = StandInSignIn.authorize("driver@example.com");
+        String code = response.authorizationCode;
+        Intent answer = response.toIntent();
+        answer.setClass(app, TokenActivity.class);
+
+        Robolectric.buildActivity(TokenActivity.class, answer).setup();
+        StandInSignIn.awaitSignIn(auth);
+
+        assertEquals("driver@example.com", auth.getSessionStatus().getUserId());
+        String stored = app.getSharedPreferences("VWProfilePref", Context.MODE_PRIVATE)
+                .getString("TOKEN_PREFERENCES_KEY", "");
+        assertFalse(stored.isEmpty());
+        assertFalse("the sign-in state is stored encrypted", stored.contains(code));
+    }
+}
