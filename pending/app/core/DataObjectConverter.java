@@ -271,9 +271,13 @@ public class DataObjectConverter {
 
     public static void initPduMode(final PlatformConfiguration buildType) {
         String baseUrl;
-        // Runs whether or not PduState is enabled. Only AWS_PROD gets the production base URL;
-        // every other configuration uses the sandbox.
-        if (buildType.equals(PlatformConfiguration.AWS_PROD)) {
+        // Runs whether or not PduState is enabled. The stage setting EnvironmentConfig.BASE_URL_SETTING,
+        // when set, points it at another server (as AvaCarConfig does). Otherwise only AWS_PROD gets
+        // the production base URL; every other configuration uses the sandbox.
+        String setting = System.getProperty(EnvironmentConfig.BASE_URL_SETTING);
+        if (setting != null && !setting.isEmpty()) {
+            baseUrl = setting.endsWith("/") ? setting : setting + "/";
+        } else if (buildType.equals(PlatformConfiguration.AWS_PROD)) {
             baseUrl = "https://cardata.example";
         } else {
             baseUrl = "https://cardata-sandbox.example/";

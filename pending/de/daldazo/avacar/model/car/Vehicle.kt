@@ -8,6 +8,7 @@ import app.core.ContractMaintenance
 import app.core.ContractWarranty
 import app.core.Identifiable
 import app.core.IntervalHolder
+import app.core.Model
 import app.core.PreferenceStore
 import app.core.UnitFormatter
 import de.daldazo.avacar.AvaCarApp
@@ -95,7 +96,7 @@ constructor(
     var fuelType: FuelType = FuelType.UNKNOWN,
     var isActive: Boolean = false,
     var origGuideInform: CarRequest = CarRequest(),
-) : Identifiable, IntervalHolder, TimestampHolder, Serializable {
+) : Identifiable, IntervalHolder, TimestampHolder, Model, Serializable {
 
 
     // The constructor value goes straight into the backing field, so the resolution check in the
