@@ -27,6 +27,8 @@ public class Place implements TimestampHolder, Serializable, Comparable {
     private long timestamp;
     private float distance;
     private long time;
+    // the partner number (service_partner.partner_number, NOT NULL)
+    private int partnerNumber;
 
     /**
      * A new Location("") sits at 0,0. Until a reference is set, distance is measured from there.
@@ -283,5 +285,13 @@ public class Place implements TimestampHolder, Serializable, Comparable {
 
     public void setPhone(String phone) {
         this.phone = phone;
+    }
+
+    public int getPartnerNumber() {
+        return partnerNumber;
+    }
+
+    public void setPartnerNumber(int partnerNumber) {
+        this.partnerNumber = partnerNumber;
     }
 }

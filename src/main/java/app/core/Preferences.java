@@ -26,6 +26,6 @@ public class Preferences {
     }
 
     public String getString(String key) {
-        return preferences.getString(key, null);
+        return preferences.getString(key, "");
     }
 }

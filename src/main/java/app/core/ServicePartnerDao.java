@@ -236,6 +236,7 @@ public abstract class ServicePartnerDao extends BaseDao<Place> {
         place.setLatitude(partner.getLatitude());
         place.setLongitude(partner.getLongitude());
         place.setTime(partner.getTimestamp());
+        place.setPartnerNumber(partner.getCategory());
         return place;
     }
 

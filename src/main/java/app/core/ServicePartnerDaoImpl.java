@@ -47,7 +47,7 @@ public class ServicePartnerDaoImpl extends ServicePartnerDao {
                 // is 0 never writes 0 into `_id`: 42 is written as 42, while 0 is written as NULL.
                 // On a constraint conflict, OR ABORT fails the statement with an error instead of
                 // skipping the row.
-                return "INSERT OR ABORT INTO `service_partner`(`_id`,`kvps_id`,`name`,`city`,`street`,`zip`,`phone`,`email`,`web`,`logo`,`lat`,`long`,`brand`,`type`,`country_code`,`last_update_timestamp`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+                return "INSERT OR ABORT INTO `service_partner`(`_id`,`kvps_id`,`name`,`city`,`street`,`zip`,`phone`,`email`,`web`,`logo`,`lat`,`long`,`brand`,`type`,`country_code`,`last_update_timestamp`,`partner_number`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
@@ -119,6 +119,7 @@ public class ServicePartnerDaoImpl extends ServicePartnerDao {
                     stmt.bindString(15, entity.getCity());
                 }
                 stmt.bindLong(16, entity.getTime());
+                stmt.bindLong(17, entity.getPartnerNumber());
             }
         };
         this.__insertionAdapterOfPlace = new EntityInsertionAdapter<Place>(__db) {
@@ -127,7 +128,7 @@ public class ServicePartnerDaoImpl extends ServicePartnerDao {
                 // Same columns and bindings as __insertionAdapterOfPlace_1. Only the conflict
                 // clause differs: OR IGNORE skips a row that breaks a constraint instead of
                 // failing the statement.
-                return "INSERT OR IGNORE INTO `service_partner`(`_id`,`kvps_id`,`name`,`city`,`street`,`zip`,`phone`,`email`,`web`,`logo`,`lat`,`long`,`brand`,`type`,`country_code`,`last_update_timestamp`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+                return "INSERT OR IGNORE INTO `service_partner`(`_id`,`kvps_id`,`name`,`city`,`street`,`zip`,`phone`,`email`,`web`,`logo`,`lat`,`long`,`brand`,`type`,`country_code`,`last_update_timestamp`,`partner_number`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
@@ -196,6 +197,7 @@ public class ServicePartnerDaoImpl extends ServicePartnerDao {
                     stmt.bindString(15, entity.getCity());
                 }
                 stmt.bindLong(16, entity.getTime());
+                stmt.bindLong(17, entity.getPartnerNumber());
             }
         };
         this.__deletionAdapterOfPlace = new EntityDeletionOrUpdateAdapter<Place>(__db) {
