@@ -278,7 +278,8 @@ public final class BackendStandInServer {
         JsonElement element = parse(body);
         if (element != null && element.isJsonObject()) {
             JsonObject object = element.getAsJsonObject();
-            if (!object.has("id")) {
+            // an id of 0 is the app's "not stored yet" (a destination sent to the car, say)
+            if (!object.has("id") || "0".equals(object.get("id").toString())) {
                 object.addProperty("id", id);
             }
             body = object.toString().getBytes(StandardCharsets.UTF_8);

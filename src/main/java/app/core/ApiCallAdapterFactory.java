@@ -1,5 +1,7 @@
 package app.core;
 
+import java.util.concurrent.Executor;
+
 import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.ParameterizedType;
@@ -31,16 +33,27 @@ public final class ApiCallAdapterFactory extends CallAdapter.Factory {
 
             @Override
             public ApiCall<Object> adapt(Call<Object> call) {
-                return new RetrofitApiCall<>(call);
+                return new RetrofitApiCall<>(call, retrofit.callbackExecutor());
             }
         };
     }
 
     static final class RetrofitApiCall<T> implements ApiCall<T> {
         private final Call<T> call;
+        // Retrofit's callback executor (the main thread on Android), as its default call adapter uses.
+        private final Executor callbackExecutor;
 
-        RetrofitApiCall(Call<T> call) {
+        RetrofitApiCall(Call<T> call, Executor callbackExecutor) {
             this.call = call;
+            this.callbackExecutor = callbackExecutor;
+        }
+
+        private void deliver(Runnable runnable) {
+            if (callbackExecutor == null) {
+                runnable.run();
+            } else {
+                callbackExecutor.execute(runnable);
+            }
         }
 
         @Override
@@ -48,12 +61,12 @@ public final class ApiCallAdapterFactory extends CallAdapter.Factory {
             call.enqueue(new Callback<T>() {
                 @Override
                 public void onResponse(Call<T> c, Response<T> response) {
-                    callback.onResponse(RetrofitApiCall.this, new ApiResponse<>(response));
+                    deliver(() -> callback.onResponse(RetrofitApiCall.this, new ApiResponse<>(response)));
                 }
 
                 @Override
                 public void onFailure(Call<T> c, Throwable t) {
-                    callback.onFailure(RetrofitApiCall.this, t);
+                    deliver(() -> callback.onFailure(RetrofitApiCall.this, t));
                 }
             });
         }
@@ -70,7 +83,7 @@ public final class ApiCallAdapterFactory extends CallAdapter.Factory {
 
         @Override
         public ApiCall<T> clone() {
-            return new RetrofitApiCall<>(call.clone());
+            return new RetrofitApiCall<>(call.clone(), callbackExecutor);
         }
     }
 }

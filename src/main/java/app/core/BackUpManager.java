@@ -716,7 +716,7 @@ public class BackUpManager {
 
         SettingsBackup.instance.clearAll();
         AvaCarDatabase.requireInstance().getSupportHelper().deleteAll();
-        AvaCarDatabase.requireInstance().getAssetDao().deleteAll();
+        AvaCarDatabase.requireInstance().getAssetDao().deleteAllTrips();
         ScoreManager.INSTANCE.init();
 
         AvaCarDatabase.requireInstance().getSupportHelper().count();

@@ -117,6 +117,7 @@ class CarHeaterClient private constructor(context: Context) : ClimateControl {
         val retrofit = retrofit2.Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client)
+                .addCallAdapterFactory(ApiCallAdapterFactory())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build()
 

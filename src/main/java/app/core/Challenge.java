@@ -1004,6 +1004,7 @@ public class Challenge implements TimestampHolder, Comparable, Model
         extraInfo = iOther.extraInfo;
         distanceDriven = iOther.distanceDriven;
         expiryTime = iOther.expiryTime;
+        className = iOther.className;
     }
 
     protected String buildRangeRow(String iKey, Object iMin, Object iMax, Object iStandardMin, Object iStandardMax,

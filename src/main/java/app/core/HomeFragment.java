@@ -192,8 +192,12 @@ public class HomeFragment extends HostFragment implements Checkable {
     private void postEnergyDialog() {
         ComponentActivity activity = getActivity();
         if (activity != null) {
-            // Dialogs must be built on the UI thread; a detached fragment shows nothing.
-            activity.runOnUiThread(() -> showEnergyExceptionDialog());
+            // Dialogs must be built on the UI thread; a fragment detached by then shows nothing.
+            activity.runOnUiThread(() -> {
+                if (getActivity() != null) {
+                    showEnergyExceptionDialog();
+                }
+            });
         }
     }
 

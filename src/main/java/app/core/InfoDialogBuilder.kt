@@ -376,11 +376,11 @@ class InfoDialogBuilder : AlertDialog.Builder, AlertDialogWrapper, View.OnTouchL
     }
 
     /**
-     * A dialog still waiting in DialogManager's queue also counts as showing. Calling this before
-     * show() throws, because dialogRef is not yet set.
+     * A dialog still waiting in DialogManager's queue also counts as showing. Before show() there is
+     * no dialog, so it is not showing.
      */
     override fun isShowing(): Boolean {
-        return (dialogRef.isShowing || DialogManager.isQueued(tag, dialogRef))
+        return ::dialogRef.isInitialized && (dialogRef.isShowing || DialogManager.isQueued(tag, dialogRef))
     }
 
     /**

@@ -54,7 +54,7 @@ class LastTripWidget : WidgetFragment(WidgetType.LAST_TRIP) {
             tripViewModel = ViewModelProviders.of(it).get(SharedTripViewModel::class.java)
         }
 
-        inflater.inflate(R.layout.layout_widget_content_last_trip, container, true)
+        inflater.inflate(R.layout.layout_widget_content_last_trip, this.container, true)
         return v
     }
 

@@ -832,7 +832,7 @@ public class MobilityApiClient extends ProfileManager implements BackendApi {
         String path = destinationsUrl(destination.getVin());
         executor.execute(() -> {
             ApiResponse<ResponseBody> response = execute(true, MobilityApiClientKt.sendJsonCall(false, this, path, gson.toJson(destination)));
-            callback.invoke(new Resource<>(response.isSuccessful() ? new SendToVehicleResponse() : null));
+            onMainThread(() -> callback.invoke(new Resource<>(response.isSuccessful() ? new SendToVehicleResponse() : null)));
         });
     }
 
@@ -841,13 +841,22 @@ public class MobilityApiClient extends ProfileManager implements BackendApi {
         executor.execute(() -> {
             ApiResponse<ResponseBody> response = execute(true, token -> vehicleApi.getResource(destinationsUrl(vin), headers(token)));
             List<GuideDestination> destinations = response.isSuccessful() ? new ArrayList<>(java.util.Arrays.asList(gson.fromJson(body(response), GuideDestination[].class))) : null;
-            callback.invoke(new ApiResponse<>(response.code(), response.message(), destinations, response.errorBody()));
+            onMainThread(() -> callback.invoke(new ApiResponse<>(response.code(), response.message(), destinations, response.errorBody())));
         });
     }
 
     @Override
     public void deleteDestination(GuideDestination destination, Function1<? super ApiResponse<ResponseBody>, Unit> callback) {
-        executeAsync(true, token -> vehicleApi.deleteResource(destinationsUrl(destination.getVin()) + "/" + destination.getId(), headers(token)), callback);
+        executeAsync(true, token -> vehicleApi.deleteResource(destinationsUrl(destination.getVin()) + "/" + destination.getId(), headers(token)),
+                (ApiResponse<ResponseBody> response) -> {
+                    onMainThread(() -> callback.invoke(response));
+                    return Unit.INSTANCE;
+                });
+    }
+
+    /** The destination callbacks update the screens' LiveData, which takes values on the main thread only. */
+    private static void onMainThread(Runnable delivery) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(delivery);
     }
 
     /** The destinations of the vehicle (the active one when the destination names none). */

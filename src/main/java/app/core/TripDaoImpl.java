@@ -1841,7 +1841,7 @@ public final class TripDaoImpl extends TripDao {
                 // Booleans are stored as integers and converted per row. The same pattern is used
                 // for the other flag columns below.
                 _tmpCalculated = ValueConverters.toBoolean(_cursor.getInt(_cursorIndexOfCalculated));
-                _item.setCalculated(_tmpCalculated);
+                _item.setActive(_tmpCalculated);
                 final String _tmpStartLocation;
                 if (_cursor.isNull(_cursorIndexOfStartLocation)) {
                     _tmpStartLocation = null;
@@ -3111,7 +3111,7 @@ public final class TripDaoImpl extends TripDao {
         // is_active is stored as an integer and turned into a boolean by ValueConverters.toBoolean. The
         // other flag columns below follow the same rule.
         _tmpCalculated = ValueConverters.toBoolean(_cursor.getInt(_cursorIndexOfCalculated));
-        _result.setCalculated(_tmpCalculated);
+        _result.setActive(_tmpCalculated);
         final String _tmpStartLocation;
         if (_cursor.isNull(_cursorIndexOfStartLocation)) {
           _tmpStartLocation = null;

@@ -89,6 +89,8 @@ public class TripsExpandableAdapter extends BaseExpandableListAdapter {
             viewHolder.rowView = v;
             viewHolder.scoreView = (ScoreView) v.findViewById(R.id.tripListScoreView);
             viewHolder.dateText = (VWTypeFaceTextView) v.findViewById(R.id.tv_smooth_trip_date);
+            viewHolder.timeText = (VWTypeFaceTextView) v.findViewById(R.id.tv_smooth_trip_time);
+            viewHolder.durationText = (VWTypeFaceTextView) v.findViewById(R.id.tv_smooth_trip_duration_and_distance);
             viewHolder.extraPointsText = (TextView) v.findViewById(R.id.tv_smooth_trip_extra_points);
             viewHolder.separator = v.findViewById(R.id.separator_smooth_end);
             viewHolder.checkBox = (CheckBox) v.findViewById(R.id.rowCheckbox);

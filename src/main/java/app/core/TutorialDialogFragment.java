@@ -141,7 +141,7 @@ public class TutorialDialogFragment extends DialogFragment implements ViewPager.
             Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.tool_bar);
             toolbar.setVisibility(View.VISIBLE);
 
-            FragmentManager fragmentManager = getFragmentManager();
+            FragmentManager fragmentManager = getChildFragmentManager();
 
             if (fragmentManager != null) {
                 drawerFragment = (NavigationDrawerFragment) fragmentManager.findFragmentById(R.id.apptutorial_navigation_drawer_fragment);

@@ -45,7 +45,7 @@ public class BaseLanguageActivity extends AppCompatActivity
         if(language != null)
         {
             AppLog.error("Language: ", language.getLocaleTag());
-            String[] pieces = language.getLocaleTag().split("_");
+            String[] pieces = language.getLocaleTag().split("-");
             Locale locale = new Locale(pieces[0], pieces[1]);
             Locale.setDefault(locale);
             Configuration config = new Configuration();

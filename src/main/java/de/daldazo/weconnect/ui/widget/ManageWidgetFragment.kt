@@ -72,7 +72,7 @@ class ManageWidgetFragment : HomeFragment() {
 
             val currentViewModel = viewModel
 
-            if (currentViewModel.widgetType == WidgetViewModel.PERSONALIZE_TRIP_WIDGET_TYPE) {
+            if (currentViewModel.widgetType == WidgetViewModel.NEW_HOME_SCREE_WIDGET_TYPE) {
                 val targetWidget: WidgetType = (target as WidgetListAdapter.WidgetViewHolder).getWidget()!!
                 val draggingWidget: WidgetType = (viewHolder as WidgetListAdapter.WidgetViewHolder).getWidget()!!
                 currentViewModel.swapWidgets(targetWidget, draggingWidget)
@@ -149,7 +149,7 @@ class ManageWidgetFragment : HomeFragment() {
      * UninitializedPropertyAccessException.
      */
     private fun removeObservers() {
-        val isDetail = widgetType == WidgetViewModel.PERSONALIZE_TRIP_WIDGET_TYPE
+        val isDetail = widgetType == WidgetViewModel.NEW_HOME_SCREE_WIDGET_TYPE
 
         if (isDetail) {
             viewModel.homeWidgetsLive
@@ -176,7 +176,7 @@ class ManageWidgetFragment : HomeFragment() {
     private fun refreshItemViews(isEnabled: Boolean, adapter: RecyclerView.Adapter<*>, isLocked: Boolean) {
         // restore the item views once a drag has finished
         if (isEnabled) {
-            if (viewModel.widgetType == WidgetViewModel.PERSONALIZE_TRIP_WIDGET_TYPE) {
+            if (viewModel.widgetType == WidgetViewModel.NEW_HOME_SCREE_WIDGET_TYPE) {
                 (adapter as WidgetListAdapter).getWidgets().forEachIndexed { index, _ ->
                     val widgetRecyclerView = requireView().findViewById<VWRecyclerView>(R.id.widget_list_view)
                     widgetRecyclerView.resetItemElevation(index)
@@ -204,7 +204,7 @@ class ManageWidgetFragment : HomeFragment() {
         val density = requireContext().getResources().getDisplayMetrics().density
         val deltaY = 20 * density
 
-        val manageWidgetRecyclerView: VWRecyclerView = if (viewModel.widgetType == WidgetViewModel.PERSONALIZE_TRIP_WIDGET_TYPE) {
+        val manageWidgetRecyclerView: VWRecyclerView = if (viewModel.widgetType == WidgetViewModel.NEW_HOME_SCREE_WIDGET_TYPE) {
             requireView().findViewById(R.id.widget_list_view)
         } else {
             if (isLocked) {
@@ -226,7 +226,7 @@ class ManageWidgetFragment : HomeFragment() {
      * LiveData ignores the repeated observe with the same owner.
      */
     private fun addObservers() {
-        val isDetail = widgetType == WidgetViewModel.PERSONALIZE_TRIP_WIDGET_TYPE
+        val isDetail = widgetType == WidgetViewModel.NEW_HOME_SCREE_WIDGET_TYPE
 
         if (isDetail) {
             viewModel.homeWidgetsLive
@@ -245,7 +245,7 @@ class ManageWidgetFragment : HomeFragment() {
      * Must run before addObservers. It is called from onViewCreated, which comes before onResume.
      */
     private fun initObservers() {
-        if (widgetType == WidgetViewModel.PERSONALIZE_TRIP_WIDGET_TYPE) {
+        if (widgetType == WidgetViewModel.NEW_HOME_SCREE_WIDGET_TYPE) {
             widgetsObserver = Observer { widgets -> onWidgetsChanged(widgets) }
         } else {
             widgetsObserver = Observer { widgets -> onPersonalizeWidgetsChanged(widgets) }
@@ -261,7 +261,7 @@ class ManageWidgetFragment : HomeFragment() {
      * even though they were just set VISIBLE.
      */
     private fun onAuthenticationChanged(authenticated: Boolean) {
-        val isDetail = viewModel.widgetType == WidgetViewModel.PERSONALIZE_TRIP_WIDGET_TYPE
+        val isDetail = viewModel.widgetType == WidgetViewModel.NEW_HOME_SCREE_WIDGET_TYPE
 
         if (isDetail) {
             requireView().findViewById<VWTypeFaceTextView>(R.id.widgetHeader).visibility = if (authenticated) View.VISIBLE else View.GONE
@@ -336,9 +336,9 @@ class ManageWidgetFragment : HomeFragment() {
     }
 
     override fun isActive(): Boolean {
-        // Only the home widget type pops back and resets the trip flags; every type then defers to
+        // Only the trip widget type pops back and resets the trip flags; every type then defers to
         // super.
-        if (widgetType == WidgetViewModel.NEW_HOME_SCREE_WIDGET_TYPE) {
+        if (widgetType == WidgetViewModel.PERSONALIZE_TRIP_WIDGET_TYPE) {
             // Pop back and restore the trip selection and editing state
             view?.let { Navigation.findNavController(it).popBackStack() }
             tripViewModel.isTripSelected = true
@@ -355,7 +355,7 @@ class ManageWidgetFragment : HomeFragment() {
             // activity-scoped, so setWidgetType and setEditMode also affect other fragments of the
             // same activity that share them. If activity is null, these lateinit properties stay
             // unset and later access throws.
-            widgetType = arguments?.getString("widgetType") ?: WidgetViewModel.PERSONALIZE_TRIP_WIDGET_TYPE
+            widgetType = arguments?.getString("widgetType") ?: WidgetViewModel.NEW_HOME_SCREE_WIDGET_TYPE
             viewModel = ViewModelProviders.of(it).get(WidgetViewModel::class.java)
                     .also { vm -> vm.widgetType = widgetType }
                     .also { vm -> vm.editMode = tripViewModel.manualDetail }
@@ -369,7 +369,7 @@ class ManageWidgetFragment : HomeFragment() {
 
         // Observers are attached before the load so they receive its result.
         addObservers()
-        viewModel.reload()
+        viewModel.refresh()
     }
 
     override fun onStop() {
@@ -384,7 +384,7 @@ class ManageWidgetFragment : HomeFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        if (viewModel.widgetType == WidgetViewModel.PERSONALIZE_TRIP_WIDGET_TYPE) {
+        if (viewModel.widgetType == WidgetViewModel.NEW_HOME_SCREE_WIDGET_TYPE) {
             val touchHelper = object : FilteringItemTouchHelper(widgetItemTouchCallback) {
                 override fun acceptsTouch(event: MotionEvent?): Boolean {
                     return isTouchWithinList(event, false)

@@ -25,22 +25,16 @@ public class BackendDataSyncTest {
     }
 
     @Test
-    public void aBackedUpSettingIsRestoredFromTheServer() throws Exception {
+    public void aBackedUpSettingIsRestoredAndAMissingOneComesBackWithoutValue() throws Exception {
         StandInSignIn.signIn("driver@example.com");
 
         assertTrue(BackendDataSync.registerAccount("auto_backUp", "true"));
         LabeledEntry restored = BackendDataSync.fetchAccount("auto_backUp");
-
         assertEquals("auto_backUp", restored.getTitle());
         assertEquals("true", restored.getDescription());
-    }
 
-    @Test
-    public void aSettingTheServerDoesNotHaveComesBackWithoutValue() throws Exception {
-        StandInSignIn.signIn("driver@example.com");
-
+        // a fresh account: the restore check reads "no backup yet" from a value-less setting
         LabeledEntry missing = BackendDataSync.fetchAccount("last_backup_time");
-
         assertEquals("last_backup_time", missing.getTitle());
         assertNull(missing.getDescription());
     }

@@ -3,8 +3,10 @@ package app.core;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -49,12 +51,30 @@ public final class StandInSignIn {
 
     /** Starts the stand-in, rebuilds the backend client against it; nobody is signed in yet. */
     public static AvaCarApp startServer() throws Exception {
+        AvaCarApp app = AvaCarApp.getInstance();
+        // a fresh key store, as on a new device: the AES keys the app wrapped with an earlier one go
+        TestAndroidKeyStore.install();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        for (String key : prefs.getAll().keySet()) {
+            if (key.startsWith("aes_key_")) {
+                prefs.edit().remove(key).commit();
+            }
+        }
         BackendStandInServer server = BackendStandInServer.startHttps();
         HttpsURLConnection.setDefaultSSLSocketFactory(BackendStandInServer.trustContext().getSocketFactory());
         System.setProperty(EnvironmentConfig.BASE_URL_SETTING, server.getUrl());
-        AvaCarApp app = AvaCarApp.getInstance();
         app.initBackend();
         return app;
+    }
+
+    /** Lets the main looper and the app's background work run until the condition holds. */
+    public static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
     }
 
     public static void awaitSignIn(AuthManager auth) throws InterruptedException {
@@ -71,6 +91,16 @@ public final class StandInSignIn {
         auth.resumeAuthentication(authorize(user).toIntent());
         awaitSignIn(auth);
         return auth;
+    }
+
+    /** Stores a document at the stand-in, as the backend holds it for the account. */
+    public static void put(String path, String json) throws Exception {
+        HttpURLConnection put = (HttpURLConnection) new URL(BackendStandInServer.startHttps().getUrl() + path).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.setRequestProperty("Content-Type", "application/json");
+        put.getOutputStream().write(json.getBytes("UTF-8"));
+        assertTrue(put.getResponseCode() < 300);
     }
 
     public static void stop() {

@@ -2,10 +2,15 @@ package de.daldazo.avacar.ui.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.CountDownLatch;
@@ -17,9 +22,10 @@ import app.core.BackendApi;
 import app.core.StandInSignIn;
 import app.core.UserProfile;
 import de.daldazo.avacar.AvaCarApp;
+import de.daldazo.vwconnect.R;
 import kotlin.Unit;
 
-/** User profile (job 5): a profile saved through the backend client is what the server returns. */
+/** User profile (job 5): a profile saved through the backend client is what the profile screen shows. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSaveTest {
 
@@ -29,7 +35,7 @@ public class ProfileSaveTest {
     }
 
     @Test
-    public void aSavedProfileIsShownAgain() throws Exception {
+    public void aSavedProfileIsShownOnTheProfileScreen() throws Exception {
         StandInSignIn.signIn("driver@example.com");
         BackendApi backend = AvaCarApp.getInstance().getServiceManager();
         CountDownLatch saved = new CountDownLatch(1);
@@ -44,11 +50,21 @@ public class ProfileSaveTest {
         profile.setFirstName("Erika");
         profile.setSurname("Muster");
         profile.setEmail("driver@example.com");
+        profile.setMobilePhone("+49 170 1234567");
         backend.updateProfile(profile);
-
         assertTrue(saved.await(10, TimeUnit.SECONDS));
         assertTrue(answer.get().isSuccessful());
-        assertEquals("Erika", answer.get().getData().getFirstName());
-        assertEquals("Muster", backend.getUserProfile().getData().getSurname());
+
+        // no browser here: the custom-tabs service is not there to bind
+        shadowOf(AvaCarApp.getInstance()).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
+        Intent open = new Intent(AvaCarApp.getInstance(), VWProfileActivity.class).putExtra("FIRST_START", false);
+        VWProfileActivity screen = Robolectric.buildActivity(VWProfileActivity.class, open).setup().get();
+        TextView mail = screen.findViewById(R.id.vw_id_mail).findViewById(R.id.layoutAdditionalTextView);
+        TextView phone = screen.findViewById(R.id.vw_id_phone).findViewById(R.id.layoutAdditionalTextView);
+        TextView name = screen.findViewById(R.id.vw_id_name).findViewById(R.id.layoutAdditionalTextView);
+        StandInSignIn.await(() -> mail.getText().length() > 0);
+        assertEquals("driver@example.com", mail.getText().toString());
+        assertEquals("+49 170 1234567", phone.getText().toString());
+        assertTrue(name.getText().toString().contains("Erika"));
     }
 }

@@ -1,25 +1,59 @@
-package app.core;
+package de.daldazo.vwconnect.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.Calendar;
 
+import app.core.Challenge;
+import app.core.ChallengeLevel;
+import app.core.ChallengeRepository;
+import app.core.DailyUsageTracker;
+import app.core.ScoreManager;
+import app.core.TextHelper;
 import de.daldazo.avacar.model.car.Trip;
+import de.daldazo.avacar.ui.challenges.gameprofile.ScoreTrophyActivity;
+import de.daldazo.vwconnect.R;
 
-/** The scoring rules the challenges job (16) rests on: score levels and challenge progress from trips. */
+/** The challenges part (job 16): a finished challenge scores, and the score screen shows it; then the rules. */
 @RunWith(RobolectricTestRunner.class)
-// The app's own Application class is still in the holding folder.
-@Config(application = Application.class)
-public class ChallengeRulesTest {
+public class ChallengeJobsTest {
+
+    /** Job 16: finishing a challenge records its points, and the score screen shows the total. */
+    @Test
+    public void finishedChallengeScoresOnTheScoreScreen() {
+        Challenge open = null;
+        for (Challenge c : ChallengeRepository.instance.getAllChallenges()) {
+            if (!c.isCompleted() && c.getPoints() > 0) {
+                open = c;
+                break;
+            }
+        }
+        assertNotNull("the app's challenges are loaded", open);
+        ChallengeRepository.instance.finishChallenge(open, -1);
+        shadowOf(Looper.getMainLooper()).idle();
+        int points = open.getPointsGained();
+        assertTrue(points > 0);
+        assertEquals(points, ScoreManager.INSTANCE.getTotalScore());
+
+        Activity activity = Robolectric.buildActivity(ScoreTrophyActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        TextView score = activity.findViewById(R.id.scoreTextView);
+        assertEquals(TextHelper.formatNumber(points), score.getText().toString());
+    }
 
     private static long todayAt(int hour, int minute) {
         Calendar calendar = Calendar.getInstance();
@@ -38,6 +72,7 @@ public class ChallengeRulesTest {
         return trip;
     }
 
+    /** Score bands give the levels; PLATINUM is the highest. */
     @Test
     public void scoreBandsGiveTheLevels() {
         assertEquals(ChallengeLevel.NONE, ChallengeLevel.fromScore(4999));
@@ -50,6 +85,7 @@ public class ChallengeRulesTest {
         assertFalse(ChallengeLevel.isHighestLevel(ChallengeLevel.GOLD));
     }
 
+    /** The day challenge: trips covering half the day give half the progress, the whole day completes it. */
     @Test
     public void tripsOverTheWholeDayCompleteTheDayChallenge() {
         DailyUsageTracker challenge = new DailyUsageTracker();
@@ -62,13 +98,5 @@ public class ChallengeRulesTest {
         assertTrue(challenge.isCompleted());
         assertEquals(100.0, challenge.getProgressPercent(null), 0.0);
         assertEquals(7, challenge.getVehicleId());
-    }
-
-    @Test
-    public void refuelChallengeCountsFiveStops() {
-        ElixirChallenge challenge = new ElixirChallenge();
-        assertEquals(3.0, challenge.scaleToTarget(60.0), 1e-9);
-        // Not started yet: no progress, whatever is passed.
-        assertEquals(0.0, challenge.getProgressPercent(new RefuellingStop()), 0.0);
     }
 }

@@ -2,6 +2,7 @@ package de.daldazo.avacar.ui.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
@@ -13,8 +14,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.core.AuthManager;
+import app.core.KeystoreCipher;
 import app.core.StandInSignIn;
 import de.daldazo.avacar.AvaCarApp;
+import net.openid.appauth.AuthState;
 import net.openid.appauth.AuthorizationResponse;
 
 /**
@@ -47,7 +50,10 @@ public class TokenActivityTest {
         assertEquals("driver@example.com", auth.getSessionStatus().getUserId());
         String stored = app.getSharedPreferences("VWProfilePref", Context.MODE_PRIVATE)
                 .getString("TOKEN_PREFERENCES_KEY", "");
-        assertFalse(stored.isEmpty());
-        assertFalse("the sign-in state is stored encrypted", stored.contains(code));
+        assertFalse("the sign-in state is stored encrypted", stored.isEmpty() || stored.contains("refreshToken"));
+        // ... and is what a restart restores: the signed-in state
+        String restored = new KeystoreCipher(app, "juE0XaGaGf1Y3zqYXtfI").decrypt(stored);
+        assertTrue(AuthState.jsonDeserialize(restored).isAuthorized());
+        assertTrue(restored.contains(code));
     }
 }

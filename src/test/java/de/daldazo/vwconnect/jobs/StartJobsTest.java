@@ -1,0 +1,270 @@
+package de.daldazo.vwconnect.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import java.time.Duration;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.core.ActiveVehicleManager;
+import app.core.PreferenceStore;
+import app.core.ServiceClassProvider;
+import app.core.TutorialDialogFragment;
+import app.core.VehicleDao2;
+import app.core.WidgetType;
+import de.daldazo.avacar.model.car.Vehicle;
+import de.daldazo.avacar.ui.firststart.ConnectActivity;
+import de.daldazo.avacar.ui.firststart.CountryChoiceActivity;
+import de.daldazo.avacar.ui.firststart.FirstStartActivity;
+import de.daldazo.avacar.ui.firststart.GooglePermissionsDialogActivity;
+import de.daldazo.avacar.ui.firststart.StartActivitySwitcherNoUI;
+import de.daldazo.avacar.ui.navigation_drawer.NavigationDrawerFragment;
+import de.daldazo.avacar.ui.navigation_drawer.NavigationItem;
+import de.daldazo.avacar.ui.service_partners.ServicePartnerActivity;
+import de.daldazo.avacar.ui.trips.TripOverviewListFragment;
+import de.daldazo.vwconnect.R;
+import de.daldazo.weconnect.ui.MainActivity;
+import de.daldazo.weconnect.ui.home.NewHomeScreenFragment;
+import de.daldazo.weconnect.ui.more.AppInfoFragment;
+import de.daldazo.weconnect.ui.more.MoreFragment;
+import de.daldazo.weconnect.ui.services.ServicesOverviewFragment;
+import de.daldazo.weconnect.ui.utils.DialogManager;
+import de.daldazo.weconnect.ui.widget.ManageWidgetFragment;
+
+/**
+ * Part start (jobs 1, 2, 6, 7, 8, 9, 36): the launcher's routing, the first-start screens, both homes, the widget
+ * personalisation, the services and More tabs and the drawer's tutorial, each from the screen the program opens.
+ * The app's singletons (PreferenceStore, the database, the current vehicle) outlive a test in the shared
+ * Robolectric sandbox, so every test sets the state its routing reads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest {
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper, with the time DialogManager waits before it shows a queued dialog. */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** DialogManager is a process-wide queue: start each test with it as a fresh process has it. */
+    @Before
+    public void freshDialogQueue() {
+        DialogManager.INSTANCE.reset();
+    }
+
+    private static Intent nextStarted() {
+        idle();
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        assertNotNull("a screen was started", next);
+        return next;
+    }
+
+    private static String launchRoute() {
+        shadowOf(app()).clearNextStartedActivities();
+        Robolectric.buildActivity(StartActivitySwitcherNoUI.class).setup();
+        return nextStarted().getComponent().getClassName();
+    }
+
+    private static void setPartner(String partnerId) {
+        Vehicle vehicle = ActiveVehicleManager.INSTANCE.ensureCurrentVehicle();
+        vehicle.setFavouriteServicePartnerId(partnerId);
+        VehicleDao2.Companion.getInstance().updateVehicle(vehicle);
+    }
+
+    /** Clicks the positive button of the app's info dialog on top. */
+    private static void clickOk() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("a dialog is shown", dialog);
+        dialog.findViewById(R.id.sp_ok_button).performClick();
+        idle();
+    }
+
+    /** The fragment the bottom-bar host's navigation graph shows. */
+    private static Fragment navFragment(MainActivity activity) {
+        idle();
+        return activity.getCurrentNavFragment();
+    }
+
+    private static MainActivity bottomBarHome() {
+        setPartner("partner-1");
+        PreferenceStore.INSTANCE.setBoolean("IS_LANGUAGE_CHOSEN", true);
+        PreferenceStore.INSTANCE.setBoolean("first_start_screen_seen", true);
+        PreferenceStore.INSTANCE.setBoolean("force_choose_service_partner", false);
+        Intent intent = new Intent(app(), ServiceClassProvider.getMainActivityClass());
+        return (MainActivity) Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /**
+     * Job 1: the system's supported language is taken -> first start; first start seen -> forced partner choice;
+     * partner set -> home; the force flag -> partner choice again.
+     */
+    @Test
+    public void launcherRoutesByTheStoredState() {
+        PreferenceStore.INSTANCE.setBoolean("IS_LANGUAGE_CHOSEN", false);
+        PreferenceStore.INSTANCE.setString("chosen_language", "");
+        PreferenceStore.INSTANCE.setBoolean("first_start_screen_seen", false);
+        PreferenceStore.INSTANCE.setBoolean("force_choose_service_partner", false);
+        setPartner("");
+        assertEquals(FirstStartActivity.class.getName(), launchRoute());
+        assertTrue(PreferenceStore.INSTANCE.getBoolean("IS_LANGUAGE_CHOSEN"));
+        assertFalse(PreferenceStore.INSTANCE.getString("chosen_language").isEmpty());
+
+        PreferenceStore.INSTANCE.setBoolean("first_start_screen_seen", true);
+        assertEquals(ServicePartnerActivity.class.getName(), launchRoute());
+
+        setPartner("partner-1");
+        assertEquals(ServiceClassProvider.getMainActivityClass().getName(), launchRoute());
+
+        PreferenceStore.INSTANCE.setBoolean("force_choose_service_partner", true);
+        assertEquals(ServicePartnerActivity.class.getName(), launchRoute());
+        PreferenceStore.INSTANCE.setBoolean("force_choose_service_partner", false);
+    }
+
+    /** Job 2: opener -> location notice -> country and legal consents -> dongle connection, first start seen. */
+    @Test
+    public void firstStartLeadsThroughCountryAndConsentsToTheDongle() {
+        PreferenceStore.INSTANCE.setBoolean("first_start_screen_seen", false);
+        shadowOf(app()).clearNextStartedActivities();
+        ActivityController<FirstStartActivity> opener = Robolectric.buildActivity(FirstStartActivity.class).setup();
+        opener.get().findViewById(R.id.opener_letsgo).performClick();
+        Intent next = nextStarted();
+        assertEquals(GooglePermissionsDialogActivity.class.getName(), next.getComponent().getClassName());
+        opener.pause().stop();
+
+        ActivityController<GooglePermissionsDialogActivity> notice =
+                Robolectric.buildActivity(GooglePermissionsDialogActivity.class, next).setup();
+        idle();
+        clickOk();
+        next = nextStarted();
+        assertEquals(CountryChoiceActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("continue_to_dongle", next.getStringExtra("continue_to_activity"));
+        notice.pause().stop();
+
+        Activity countries = Robolectric.buildActivity(CountryChoiceActivity.class, next).setup().get();
+        idle();
+        countries.findViewById(R.id.earth_or_country).performClick();
+        idle();
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listview);
+        shadowOf(list).performItemClick(0);
+        idle();
+        assertFalse(PreferenceStore.INSTANCE.getString("chosen_country").isEmpty());
+
+        countries.findViewById(R.id.choose_country_continue_button).performClick();
+        idle();
+        // the shutdown notice, the terms and the cookie consent, each accepted, lead on
+        for (int i = 0; i < 4 && shadowOf(app()).peekNextStartedActivity() == null; i++) {
+            clickOk();
+        }
+        assertEquals(ConnectActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(PreferenceStore.INSTANCE.getBoolean("first_start_screen_seen"));
+    }
+
+    /** Job 6: the drawer host opens on the home cards; the drawer's trips row replaces them with the trips. */
+    @Test
+    public void drawerHomeSwitchesToTheTrips() {
+        de.daldazo.avacar.ui.MainActivity activity =
+                Robolectric.buildActivity(de.daldazo.avacar.ui.MainActivity.class).setup().get();
+        idle();
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertEquals(NavigationItem.HOMESCREEN.getFragmentClass(), shown.getClass());
+
+        ListView drawer = activity.findViewById(R.id.navigation_drawer_list);
+        shadowOf(drawer).performItemClick(NavigationDrawerFragment.indexOfMenuEntry(NavigationItem.TRIPS.getTitleRes()));
+        idle();
+        shown = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertEquals(TripOverviewListFragment.class, shown.getClass());
+    }
+
+    /** Job 7: the bottom-bar host opens on the new home with one widget page per visible widget. */
+    @Test
+    public void bottomBarHomeShowsTheWidgets() {
+        MainActivity activity = bottomBarHome();
+        Fragment home = navFragment(activity);
+        assertTrue(home instanceof NewHomeScreenFragment);
+        ViewPager2 pager = home.requireView().findViewById(R.id.widgetPager);
+        assertTrue(pager.getAdapter().getItemCount() > 0);
+        assertNotNull(home.getChildFragmentManager().findFragmentById(R.id.smartcard_container_fragment));
+    }
+
+    /** Job 8: the home's "add widget" opens the widget list; switching a widget off hides it on the home. */
+    @Test
+    public void personalisingTheHomeTurnsAWidgetOff() throws Exception {
+        app.core.StandInSignIn.signIn("driver@example.com");
+        try {
+            MainActivity activity = bottomBarHome();
+            Fragment home = navFragment(activity);
+            home.requireView().findViewById(R.id.addWidgetButton).performClick();
+            Fragment manage = navFragment(activity);
+            assertTrue(manage instanceof ManageWidgetFragment);
+
+            RecyclerView list = manage.requireView().findViewById(R.id.widget_list_view);
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 4000);
+            idle();
+            assertTrue(list.getAdapter().getItemCount() > 0);
+            // signed in: the list is unlocked and the sign-in prompt hidden
+            assertEquals(View.GONE, manage.requireView().findViewById(R.id.toLoginButton).getVisibility());
+            WidgetType first = WidgetType.Companion.getVisibleWidgets().get(0);
+            View row = list.getLayoutManager().findViewByPosition(0);
+            row.findViewById(R.id.wiget_activated_switch).performClick();
+            idle();
+            assertFalse(WidgetType.Companion.getVisibleWidgets().contains(first));
+        } finally {
+            app.core.StandInSignIn.stop();
+        }
+    }
+
+    /** Job 9: the services tab lists the sections, the More tab opens the app info. */
+    @Test
+    public void servicesAndMoreTabs() {
+        MainActivity activity = bottomBarHome();
+        activity.findViewById(R.id.services_overview).performClick();
+        Fragment services = navFragment(activity);
+        assertTrue(services instanceof ServicesOverviewFragment);
+        assertEquals(View.VISIBLE, services.requireView().findViewById(R.id.service_entry_trips).getVisibility());
+
+        activity.findViewById(R.id.more_overview).performClick();
+        Fragment more = navFragment(activity);
+        assertTrue(more instanceof MoreFragment);
+        more.requireView().findViewById(R.id.more_app_info_button).performClick();
+        assertTrue(navFragment(activity) instanceof AppInfoFragment);
+    }
+
+    /** Job 36: a signed-out user choosing a premium section in the drawer gets that section's tutorial. */
+    @Test
+    public void premiumSectionShowsItsTutorial() {
+        de.daldazo.avacar.ui.MainActivity activity =
+                Robolectric.buildActivity(de.daldazo.avacar.ui.MainActivity.class).setup().get();
+        activity.onItemSelected(NavigationItem.PARKING);
+        idle();
+        Fragment tutorial = activity.getSupportFragmentManager().findFragmentByTag(TutorialDialogFragment.TAG);
+        assertTrue(tutorial instanceof TutorialDialogFragment);
+        assertFalse(((TutorialDialogFragment) tutorial).isGenericFeature());
+    }
+}

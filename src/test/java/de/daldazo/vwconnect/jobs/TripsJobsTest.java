@@ -1,0 +1,211 @@
+package de.daldazo.vwconnect.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.core.ActiveVehicleManager;
+import app.core.PreferenceStore;
+import app.core.ProValueDao;
+import app.core.ProValuesEyecatcher;
+import app.core.TripParameterAdapter;
+import app.core.TripStatistic;
+import de.daldazo.avacar.model.car.Trip;
+import de.daldazo.weconnect.ui.utils.DialogManager;
+import de.daldazo.avacar.model.car.Vehicle;
+import de.daldazo.avacar.persistence.AvaCarDatabase;
+import de.daldazo.avacar.ui.MainActivity;
+import de.daldazo.avacar.ui.navigation_drawer.NavigationItem;
+import de.daldazo.avacar.ui.statistics.StatisticsDrivenTimeDistanceActivity;
+import de.daldazo.avacar.ui.trips.ConfigureTripsTypeActivity;
+import de.daldazo.avacar.ui.trips.ManageTripsActivity;
+import de.daldazo.avacar.ui.trips.TripNotesActivity;
+import de.daldazo.avacar.ui.trips.TripOverviewListFragment;
+import de.daldazo.vwconnect.R;
+
+/** Trips part (jobs 11-15): trips stored as the recording code stores them, then the trip screens. */
+@RunWith(RobolectricTestRunner.class)
+public class TripsJobsTest {
+
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
+    /** The dialog queue and the database instance are process state; every test starts as a fresh process would. */
+    @Before
+    public void freshProcessState() {
+        DialogManager.INSTANCE.reset();
+        AvaCarDatabase.getInstance().getAssetDao().deleteAllTrips();
+    }
+
+    /** A finished trip of the current vehicle with its statistic, stored through the DAOs as the recorder does. */
+    private static Trip storeTrip(long start, double km) {
+        Vehicle vehicle = ActiveVehicleManager.INSTANCE.ensureCurrentVehicle();
+        Trip trip = new Trip();
+        trip.setVehicleId(vehicle.getId());
+        trip.setStartTime(start);
+        trip.setEndTime(start + 30 * 60 * 1000);
+        trip.setEndOdometer(10000 + km);
+        trip.setDistance(km);
+        trip.setStartLocation("Hauptstrasse 1, Wolfsburg");
+        trip.setEndPoint("Berliner Ring 2, Wolfsburg");
+        trip.setActive(false);
+        trip.setId(AvaCarDatabase.getInstance().getAssetDao().insert(trip));
+        // the smooth-drive recognizer stores the trip's statistic as the trip starts
+        TripStatistic statistic = new TripStatistic();
+        statistic.setTripId(trip.getId());
+        AvaCarDatabase.getInstance().getDebugDao().insert(statistic);
+        return trip;
+    }
+
+    /** Lets the main looper and the app's background tasks run until the condition holds. */
+    private static void runUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(View v, List<String> out) {
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    /** Job 11: the drawer's trips section lists the stored trip under its date. */
+    @Test
+    public void tripListShowsTheTrip() throws Exception {
+        Trip trip = storeTrip(System.currentTimeMillis() - 2 * DAY, 42);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.onSectionSelected(NavigationItem.fromTitleResId(R.string.title_section_Fahrten));
+        shadowOf(Looper.getMainLooper()).idle();
+        TripOverviewListFragment list = (TripOverviewListFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        ExpandableListView listView = list.getView().findViewById(R.id.list_view_trips);
+        runUntil(() -> listView.getExpandableListAdapter() != null && listView.getExpandableListAdapter().getGroupCount() == 1);
+        View row = listView.getExpandableListAdapter().getChildView(0, 0, true, null, listView);
+        String date = app.core.DateUtils.formatDateCompactMillis(trip.getStartTime());
+        assertEquals(date, ((TextView) row.findViewById(R.id.tv_smooth_trip_date)).getText().toString());
+    }
+
+    /** Job 12: notes typed on the notes screen are stored with the trip when it closes. */
+    @Test
+    public void tripNotesAreStoredWithTheTrip() {
+        Trip trip = storeTrip(System.currentTimeMillis() - DAY, 12);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TripNotesActivity.class)
+                .putExtra(TripNotesActivity.XTRA_TRIP_NOTES, trip);
+        TripNotesActivity notes = Robolectric.buildActivity(TripNotesActivity.class, intent).setup().get();
+        ((EditText) notes.findViewById(R.id.notesEditText)).setText("Kundentermin Hannover");
+        notes.finish();
+
+        Trip stored = AvaCarDatabase.getInstance().getAssetDao().getTrip(trip.getId());
+        assertEquals("Kundentermin Hannover", stored.getEndLocation());
+        Trip returned = (Trip) shadowOf(notes).getResultIntent().getSerializableExtra(TripNotesActivity.XTRA_TRIP_NOTES);
+        assertEquals("Kundentermin Hannover", returned.getEndLocation());
+    }
+
+    /** Job 13: removing the trips of a date range in trip management deletes them. */
+    @Test
+    public void manageTripsRemovesTheTripsOfTheRange() throws Exception {
+        Trip trip = storeTrip(System.currentTimeMillis() - 60 * 60 * 1000, 5);
+        ManageTripsActivity manage = Robolectric.buildActivity(ManageTripsActivity.class).setup().get();
+        manage.findViewById(R.id.trips_remove_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        withText(dialog.getWindow().getDecorView(), manage.getString(R.string.yes)).performClick();
+        runUntil(() -> AvaCarDatabase.getInstance().getAssetDao().getTrip(trip.getId()) == null);
+    }
+
+    /** Job 13: the default trip type screen stores a default, and a tapped type becomes the default. */
+    @Test
+    public void configureTripsTypeStoresTheDefault() {
+        ConfigureTripsTypeActivity configure = Robolectric.buildActivity(ConfigureTripsTypeActivity.class).setup().get();
+        assertEquals(Trip.TripType.Companion.getDefaultType().getValue(), PreferenceStore.INSTANCE.getStringWithDefault("default_trip_type", null));
+        RecyclerView types = configure.findViewById(R.id.configureTripsTypeDefaultTripRecyclerView);
+        types.measure(0, 0);
+        types.layout(0, 0, 1000, 3000);
+        Trip.TripType last = Trip.TripType.Companion.getAllTypes()[Trip.TripType.Companion.getAllTypes().length - 1];
+        types.findViewHolderForAdapterPosition(Trip.TripType.Companion.getAllTypes().length - 1).itemView.performClick();
+        assertEquals(last.getValue(), PreferenceStore.INSTANCE.getStringWithDefault("default_trip_type", null));
+    }
+
+    /** Job 14: tapping an unlocked pro value on the trip parameters screen activates it. */
+    @Test
+    public void tripParametersActivateAProValue() {
+        Vehicle vehicle = ActiveVehicleManager.INSTANCE.ensureCurrentVehicle();
+        ProValuesEyecatcher.refreshVehicle(vehicle);
+        // a tile taken off a trip's detail sheet: its pro value is stored as not activated
+        app.core.ProValue removed = ProValueDao.getInstance().loadProValues(vehicle.getId()).get(0);
+        removed.setActivated(false);
+        ProValueDao.getInstance().update(removed);
+        Activity params = Robolectric.buildActivity(de.daldazo.avacar.ui.trips.provalues.TripParametersActivity.class).setup().get();
+        RecyclerView grid = params.findViewById(R.id.trips_parameters_grid);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 3000);
+        long before = ProValueDao.getInstance().loadProValues(vehicle.getId()).stream().filter(p -> p.isActivated()).count();
+        TripParameterAdapter adapter = (TripParameterAdapter) grid.getAdapter();
+        int position = 0;
+        while (adapter.getItem(position).isActivated() || !adapter.getItem(position).isUnlocked()) {
+            position++;
+        }
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        long after = ProValueDao.getInstance().loadProValues(vehicle.getId()).stream().filter(p -> p.isActivated()).count();
+        assertEquals(before + 1, after);
+    }
+
+    /** Job 15: the driven-distance statistics sum the stored trips of the last seven days. */
+    @Test
+    public void statisticsShowTheDrivenDistance() {
+        storeTrip(System.currentTimeMillis() - 2 * DAY, 42);
+        storeTrip(System.currentTimeMillis() - 3 * DAY, 8);
+        Activity stats = Robolectric.buildActivity(StatisticsDrivenTimeDistanceActivity.class).setup().get();
+        TextView lastSevenDays = stats.findViewById(R.id.layout_statistics_stats_top).findViewById(R.id.view_stat3);
+        assertEquals("50", lastSevenDays.getText().toString());
+    }
+}

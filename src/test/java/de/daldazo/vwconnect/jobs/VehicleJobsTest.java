@@ -1,0 +1,337 @@
+package de.daldazo.vwconnect.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.ResponseBody;
+
+import app.core.ActiveVehicleManager;
+import app.core.ApiResponse;
+import app.core.CarportData;
+import app.core.CredentialStore;
+import app.core.HeaterCommand;
+import app.core.HeaterListener;
+import app.core.HeaterManager;
+import app.core.ItemList;
+import app.core.ItemListWrapper;
+import app.core.ScheduleResponse;
+import app.core.ServiceIntervalUpdater;
+import app.core.TimestampedDataObject;
+import app.core.UrlDataElement;
+import app.core.UrlTranslationCache;
+import app.core.VehicleDataHub;
+import de.daldazo.avacar.model.car.Vehicle;
+import de.daldazo.avacar.model.car.Warning;
+import de.daldazo.avacar.persistence.AvaCarDatabase;
+import de.daldazo.avacar.ui.carport.CarportActivity;
+import de.daldazo.avacar.ui.dasboard_indicators.DashboardIndicatorDetailActivity;
+import de.daldazo.avacar.ui.dfreeeze.DFOverviewActivity;
+import de.daldazo.avacar.ui.dfreeeze.onboarding.DFOnboardingActivity;
+import de.daldazo.avacar.ui.lawfull.LawfulActivity;
+import de.daldazo.avacar.ui.settings.EgolfSettingsActivity;
+import de.daldazo.avacar.ui.tires.TireOverviewActivity;
+import de.daldazo.avacar.ui.vehicle_management.VehicleProfileDetailActivity;
+import de.daldazo.avacar.ui.vehicle_management.VehicleProfileOverviewActivity;
+import de.daldazo.avacar.ui.voltage.VoltageInfoActivity;
+import de.daldazo.vwconnect.R;
+
+/** The vehicle part's jobs (17-22, 24, 25), each from the screen the program opens. */
+@RunWith(RobolectricTestRunner.class)
+public class VehicleJobsTest {
+
+    @Before
+    public void keystore() {
+        TestKeyStoreProvider.install();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static Vehicle currentVehicle() {
+        return ActiveVehicleManager.instance.ensureCurrentVehicle();
+    }
+
+    private static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static List<String> texts(android.app.Dialog dialog) {
+        List<String> out = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** The dialog on top: the app's dialogs are custom layouts that DialogManager shows one at a time. */
+    private static android.app.Dialog shownDialog() {
+        List<android.app.Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) return dialogs.get(i);
+        }
+        return null;
+    }
+
+    private static void confirmDialog() {
+        shownDialog().findViewById(R.id.sp_ok_button).performClick();
+        idle();
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Job 17: the battery voltage screen shows the current vehicle's stored voltage. */
+    @Test
+    public void voltageScreenShowsTheVehiclesVoltage() {
+        Vehicle vehicle = currentVehicle();
+        vehicle.setVoltage(12.4);
+        AvaCarDatabase.getInstance().getNotificationDao().updateVehicle(vehicle);
+        ActiveVehicleManager.instance.refreshVehicles();
+
+        Activity activity = Robolectric.buildActivity(VoltageInfoActivity.class).setup().get();
+        idle();
+
+        TextView headline = activity.findViewById(R.id.voltage_layout).findViewById(R.id.tv_header_headline);
+        assertTrue(headline.getText().toString(), headline.getText().toString().contains("12"));
+    }
+
+    /** Job 18: the data sheet lists the carport data stored for the current vehicle. */
+    @Test
+    public void dataSheetListsTheStoredCarportData() {
+        CarportData data = new CarportData();
+        data.setVehicleId(currentVehicle().getId());
+        data.setModel("Golf Variant");
+        data.setModelYear("2019");
+        data.setEngineType("TDI");
+        data.setFuelType("Diesel");
+        data.setColorOutside("Blue");
+        data.setColorInside("Black/Grey");
+        AvaCarDatabase.getInstance().getDeviceDao().insertAndReturnId(data);
+
+        Activity activity = Robolectric.buildActivity(CarportActivity.class).setup().get();
+        idle();
+
+        ListView list = activity.findViewById(R.id.carport_list);
+        android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        List<String> values = new ArrayList<>();
+        for (int i = 0; i < 4; i++) { // model, model year, engine type, fuel type
+            collect(rows.getView(i, null, list), values);
+        }
+        assertTrue(values.toString(), values.contains("Golf Variant") && values.contains("Diesel"));
+    }
+
+    /** Job 19: the vehicle list shows the stored vehicles; a tap opens that vehicle's detail. */
+    @Test
+    public void vehicleListOpensTheTappedVehiclesDetail() {
+        currentVehicle();
+        Vehicle second = new Vehicle();
+        second.setName("Second car");
+        second.setLicencePlate("B-XY 42");
+        second.setId(AvaCarDatabase.getInstance().getNotificationDao().save(second));
+
+        Activity overview = Robolectric.buildActivity(VehicleProfileOverviewActivity.class).setup().get();
+        idle();
+        ListView list = overview.findViewById(R.id.manageProfileList);
+        int position = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((Vehicle) list.getAdapter().getItem(i)).getId() == second.getId()) position = i;
+        }
+        assertTrue("second car listed", position >= 0);
+        list.performItemClick(null, position, position);
+
+        Intent detail = nextStarted();
+        assertEquals(VehicleProfileDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Activity detailActivity = Robolectric.buildActivity(VehicleProfileDetailActivity.class, detail).setup().get();
+        idle();
+        assertEquals("B-XY 42", ((TextView) detailActivity.findViewById(R.id.vehicle_detail_plate_value)).getText().toString());
+    }
+
+    /** Job 20: adding a tyre type on the tyre overview stores a tyre for the current car. */
+    @Test
+    public void addingATyreTypeStoresATyre() {
+        Activity activity = Robolectric.buildActivity(TireOverviewActivity.class).setup().get();
+        idle();
+        confirmDialog(); // "no tyres chosen yet"
+        activity.findViewById(R.id.tireOverviewAddTiresButton).performClick();
+        idle();
+        ListView types = shownDialog().findViewById(R.id.dialog_listview);
+        int offered = types.getAdapter().getCount();
+        types.performItemClick(null, 0, 0);
+        idle();
+
+        assertEquals(1, AvaCarDatabase.getInstance().getCarDao().getAll().size());
+        assertEquals(currentVehicle().getId(), AvaCarDatabase.getInstance().getCarDao().getAll().get(0).getVehicleId());
+        // A chosen type is not offered again.
+        activity.findViewById(R.id.tireOverviewAddTiresButton).performClick();
+        idle();
+        ListView again = shownDialog().findViewById(R.id.dialog_listview);
+        assertEquals(offered - 1, again.getAdapter().getCount());
+    }
+
+    /** Job 21: a service-interval value from the dongle is stored on the current vehicle. */
+    @Test
+    public void serviceIntervalFromTheDongleIsStored() throws Exception {
+        long id = currentVehicle().getId();
+        TimestampedDataObject object = new TimestampedDataObject(UrlTranslationCache.getInstance().getUrlId("Service"));
+        object.addElement(new UrlDataElement("Service", "NextServiceMilage", 1500.0, 4, 0, ""));
+        VehicleDataHub.instance.onData(object);
+
+        Vehicle stored = null;
+        for (int i = 0; i < 200; i++) {
+            stored = AvaCarDatabase.getInstance().getNotificationDao().findById(id);
+            if (stored != null && stored.getOilChangeKilometer() == 1500.0) break;
+            Thread.sleep(10);
+        }
+        assertEquals(1500.0, stored.getOilChangeKilometer(), 0.0);
+    }
+
+    /** The current vehicle can't be deleted from its detail; another vehicle can. */
+    @Test
+    public void onlyAnotherVehicleOffersDeletion() {
+        Vehicle current = currentVehicle();
+        Vehicle other = new Vehicle();
+        other.setName("Other car");
+        other.setId(AvaCarDatabase.getInstance().getNotificationDao().save(other));
+
+        Intent forCurrent = new Intent(RuntimeEnvironment.getApplication(), VehicleProfileDetailActivity.class)
+                .putExtra("DETAIL_VEHICLE_ID", current.getId());
+        Activity currentDetail = Robolectric.buildActivity(VehicleProfileDetailActivity.class, forCurrent).setup().get();
+        assertEquals(View.GONE, currentDetail.findViewById(R.id.vehicle_detail_delete_profile_btn).getVisibility());
+
+        Intent forOther = new Intent(RuntimeEnvironment.getApplication(), VehicleProfileDetailActivity.class)
+                .putExtra("DETAIL_VEHICLE_ID", other.getId());
+        Activity otherDetail = Robolectric.buildActivity(VehicleProfileDetailActivity.class, forOther).setup().get();
+        assertEquals(View.VISIBLE, otherDetail.findViewById(R.id.vehicle_detail_delete_profile_btn).getVisibility());
+    }
+
+    /** Job 22: a warning light's detail shows the warning's title and description. */
+    @Test
+    public void warningLightDetailShowsTheWarning() {
+        Warning warning = new Warning();
+        warning.setName("WN_oil");
+        warning.setShortText(R.string.pre_heater);
+        warning.setDescriptionRes(R.string.disclaimer_for_dfreeeze_content);
+        warning.setTitleRes(R.string.pre_heater);
+        warning.setIconRes(R.drawable.faq_servicepartner);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DashboardIndicatorDetailActivity.class)
+                .putExtra("DI_WARNING", warning);
+        Activity activity = Robolectric.buildActivity(DashboardIndicatorDetailActivity.class, intent).setup().get();
+        idle();
+
+        List<String> shown = texts(activity);
+        assertTrue(shown.toString(), shown.contains(activity.getString(R.string.pre_heater)));
+        assertEquals(activity.getString(R.string.disclaimer_for_dfreeeze_content),
+                ((TextView) activity.findViewById(R.id.warning_text_di)).getText().toString());
+        assertEquals(activity.getString(R.string.contact_service_partner),
+                ((TextView) activity.findViewById(R.id.contact_button_di)).getText().toString());
+    }
+
+    /** Job 24: the e-car settings open the privacy text. */
+    @Test
+    public void eCarSettingsOpenThePrivacyText() {
+        Vehicle vehicle = currentVehicle();
+        vehicle.setVin("WVWZZZ1KZAW000001");
+        AvaCarDatabase.getInstance().getNotificationDao().updateVehicle(vehicle);
+        ActiveVehicleManager.instance.refreshVehicles();
+
+        Activity activity = Robolectric.buildActivity(EgolfSettingsActivity.class).setup().get();
+        idle();
+        activity.findViewById(R.id.setting_item_egolf_privacy).performClick();
+        idle();
+
+        Intent next = nextStarted();
+        assertNotNull(next);
+        assertEquals(LawfulActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /**
+     * Job 25: the heater onboarding signs in at the heater cloud with what the user typed and keeps the
+     * credentials for the heater screens.
+     */
+    @Test
+    public void heaterOnboardingSignsInAtTheHeaterCloud() throws Exception {
+        // The credential store's key-pair alias in this tree is a placeholder that is no valid X.500 name,
+        // so the pair can't be generated here; the test keystore holds one under that alias, and the
+        // store is initialised again as the app does at start.
+        TestKeyStoreProvider.holdKeyPair("<CREDENTIAL_CIPHER_KEY>");
+        CredentialStore.getInstance().init(RuntimeEnvironment.getApplication());
+        List<Integer> logins = new CopyOnWriteArrayList<>();
+        HeaterListener recorder = new HeaterListener() {
+            @Override public void onCallFailure(String carId, HeaterCommand command, Throwable throwable) { logins.add(-1); }
+            @Override public void onLoginReady(ApiResponse<ResponseBody> response) { logins.add(response.code()); }
+            @Override public void onGetCarsReady(ApiResponse<ItemListWrapper> response) { }
+            @Override public void onGetStatusReady(String carId, ApiResponse<ResponseBody> response) { }
+            @Override public void onProgramHeaterReady(String carId, ApiResponse<ResponseBody> response) { }
+            @Override public void onCancelProgramReady(String carId, ApiResponse<ResponseBody> response) { }
+            @Override public void onStartHeaterReady(String carId, ApiResponse<ResponseBody> response) { }
+            @Override public void onGetLastScheduleReady(String carId, ApiResponse<ScheduleResponse> response) { }
+            @Override public void onGetLastMessagesReady(String carId, ApiResponse<ItemList> response) { }
+        };
+        // Heard before the login screen, which registers itself when it resumes.
+        HeaterManager.getInstance(RuntimeEnvironment.getApplication()).addListener(recorder);
+        try {
+            Activity activity = Robolectric.buildActivity(DFOnboardingActivity.class).setup().get();
+            idle();
+            activity.findViewById(R.id.dfreeeze_onboarding_question_btn_positive).performClick();
+            idle();
+            activity.findViewById(R.id.dfreeeze_onboarding_signin_btn).performClick();
+            idle();
+            confirmDialog(); // disclaimer
+            activity.findViewById(R.id.dfreeeze_onboarding_signin_btn).performClick();
+            idle();
+            View email = activity.findViewById(R.id.dfreeeze_login_email_layout);
+            View password = activity.findViewById(R.id.dfreeeze_login_password_layout);
+            ((EditText) email.findViewById(R.id.layoutAdditionalDataEditText)).setText(" driver@example.com ");
+            ((EditText) password.findViewById(R.id.layoutAdditionalDataEditText)).setText("secret");
+            activity.findViewById(R.id.dfreeeze_login_continue_btn).performClick();
+            for (int i = 0; i < 500 && logins.isEmpty(); i++) {
+                Thread.sleep(10);
+            }
+
+            assertEquals("[200]", logins.toString());
+            assertEquals("driver@example.com", CredentialStore.getInstance().load().getUsername());
+            assertEquals("secret", CredentialStore.getInstance().load().getPassword());
+
+            // The heater overview, which the logged-in dialog opens, builds its sections.
+            Activity overview = Robolectric.buildActivity(DFOverviewActivity.class).setup().get();
+            assertTrue(texts(overview).toString(), texts(overview).contains(overview.getString(R.string.dfreeeze_departure_time)));
+        } finally {
+            HeaterManager.getInstance(RuntimeEnvironment.getApplication()).removeListener(recorder);
+        }
+    }
+}
