@@ -52,6 +52,13 @@ public final class TestAndroidKeyStore extends Provider {
         Security.addProvider(new TestAndroidKeyStore());
     }
 
+    /** Puts an RSA key pair under alias in the installed store, as a device store that already holds the app's pair. */
+    public static void holdKeyPair(String alias) throws Exception {
+        KeyPairGenerator jdk = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
+        jdk.initialize(2048);
+        ((TestAndroidKeyStore) Security.getProvider("AndroidKeyStore")).pairs.put(alias, jdk.generateKeyPair());
+    }
+
     /** A certificate that only carries the pair's public key. */
     private static final class PublicKeyCertificate extends Certificate {
         private final PublicKey key;

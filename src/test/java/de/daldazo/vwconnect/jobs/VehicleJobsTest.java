@@ -59,6 +59,7 @@ import de.daldazo.avacar.ui.vehicle_management.VehicleProfileDetailActivity;
 import de.daldazo.avacar.ui.vehicle_management.VehicleProfileOverviewActivity;
 import de.daldazo.avacar.ui.voltage.VoltageInfoActivity;
 import de.daldazo.vwconnect.R;
+import app.core.TestAndroidKeyStore;
 
 /** The vehicle part's jobs (17-22, 24, 25), each from the screen the program opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +67,7 @@ public class VehicleJobsTest {
 
     @Before
     public void keystore() {
-        TestKeyStoreProvider.install();
+        TestAndroidKeyStore.install();
     }
 
     private static void idle() {
@@ -288,7 +289,7 @@ public class VehicleJobsTest {
         // The credential store's key-pair alias in this tree is a placeholder that is no valid X.500 name,
         // so the pair can't be generated here; the test keystore holds one under that alias, and the
         // store is initialised again as the app does at start.
-        TestKeyStoreProvider.holdKeyPair("<CREDENTIAL_CIPHER_KEY>");
+        TestAndroidKeyStore.holdKeyPair("<CREDENTIAL_CIPHER_KEY>");
         CredentialStore.getInstance().init(RuntimeEnvironment.getApplication());
         List<Integer> logins = new CopyOnWriteArrayList<>();
         HeaterListener recorder = new HeaterListener() {
