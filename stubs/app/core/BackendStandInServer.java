@@ -5,10 +5,14 @@ package app.core;
 // JVM of tests and runs, not on a device) that stores what the app sends and returns it:
 // PUT stores a document at its path (a JSON object gets an "id" as on POST), POST adds a document
 // below its path with a new "id" (or replaces the document stored at that path), GET returns the
-// document at a path or the documents below it (those whose fields agree with the query, paged by
-// "page"/"limit"), DELETE removes them. Multipart uploads are stored as files below their path.
+// document at a path or the documents below it (those whose fields agree with the query; paged by
+// "page"/"limit" as a page object {"content":[...],"totalPages":n}), DELETE removes them. A PUT or
+// POST of {"data":[...]} (the backup's bulk writes) stores each item with an "id" and answers the
+// stored items. Multipart uploads are stored as files below their path. An empty list endpoint the
+// restore reads answers an empty list, "vehicles" the details stored for each vehicle/{vin}.
 // The sign-in service issues authorization codes and tokens: /oidc/v1/authorize redirects back
-// with a code, /token exchanges codes and refresh tokens for signed-in tokens. Start it and set
+// with a code, /token exchanges codes and refresh tokens for signed-in tokens (with the scopes,
+// i.e. consents, the authorize request asked for). Start it and set
 // the stage configuration's setting to its URL:
 //     System.setProperty(EnvironmentConfig.BASE_URL_SETTING, BackendStandInServer.start().getUrl());
 // AppAuth talks to its token endpoint over https only: startHttps() serves the same over TLS with
@@ -62,10 +66,19 @@ public final class BackendStandInServer {
 
     private static BackendStandInServer running;
 
+    /** The backend's list endpoints (last path segment) that the restore reads. */
+    private static final java.util.Set<String> LISTS = new java.util.HashSet<>(java.util.Arrays.asList(
+            "user-settings", "appointment", "images", "warning-lights", "tires", "attachment", "provalue",
+            "service-leads"));
+
+    /** The backend's list endpoints that answer their list inside an object, by the field that holds it. */
+    private static final Map<String, String> WRAPPED = Map.of("userconsent", "settings", "stinsurance", "content");
+
     private final HttpServer server;
     private final Map<String, Document> documents = Collections.synchronizedMap(new TreeMap<>());
     private final Map<String, String> codes = Collections.synchronizedMap(new TreeMap<>());
     private final Map<String, String> nonces = Collections.synchronizedMap(new TreeMap<>());
+    private final Map<String, String> scopes = Collections.synchronizedMap(new TreeMap<>());
     private final Map<String, String> refreshTokens = Collections.synchronizedMap(new TreeMap<>());
     private final AtomicLong nextId = new AtomicLong(1);
 
@@ -215,6 +228,12 @@ public final class BackendStandInServer {
                 token(exchange, parseQuery(new String(body, StandardCharsets.UTF_8)));
             } else {
                 String key = key(path, query);
+                JsonElement sent = parse(body);
+                if (("PUT".equals(method) || "POST".equals(method)) && sent != null && sent.isJsonObject()
+                        && sent.getAsJsonObject().has("data") && sent.getAsJsonObject().get("data").isJsonArray()) {
+                    bulk(exchange, key, sent.getAsJsonObject().getAsJsonArray("data"));
+                    return;
+                }
                 switch (method) {
                     case "PUT":
                         body = withId(key, body);
@@ -289,6 +308,34 @@ public final class BackendStandInServer {
         send(exchange, 201, body, contentType);
     }
 
+    /**
+     * A bulk write ({"data":[...]}, as the backup sends trips, fuel logs, challenges, achievements):
+     * each item is stored with its "id" (a new one if it has none or 0), below the vehicle it names
+     * ("vehicle/{vin}/<last path segment>/{id}", where the per-vehicle reads look) or below the
+     * path; the answer lists the stored items, from which the app takes the ids.
+     */
+    private void bulk(HttpExchange exchange, String key, JsonArray items) throws IOException {
+        JsonArray answer = new JsonArray();
+        int slash = key.lastIndexOf('/');
+        String parent = slash < 0 ? "" : key.substring(0, slash + 1);
+        String collection = key.substring(slash + 1);
+        for (JsonElement item : items) {
+            if (!item.isJsonObject()) {
+                continue;
+            }
+            JsonObject object = item.getAsJsonObject();
+            if (!object.has("id") || "0".equals(object.get("id").toString())) {
+                object.addProperty("id", nextId.getAndIncrement());
+            }
+            String vin = object.has("vehicleIdentificationNumber") && object.get("vehicleIdentificationNumber").isJsonPrimitive()
+                    ? object.get("vehicleIdentificationNumber").getAsString() : null;
+            String itemKey = (vin == null ? key : parent + "vehicle/" + vin + "/" + collection) + "/" + object.get("id").getAsLong();
+            documents.put(itemKey, new Document(object.toString().getBytes(StandardCharsets.UTF_8), "application/json"));
+            answer.add(object);
+        }
+        send(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8), "application/json");
+    }
+
     private void get(HttpExchange exchange, String key, Map<String, String> query) throws IOException {
         Document document = documents.get(key);
         if (document != null) {
@@ -296,6 +343,33 @@ public final class BackendStandInServer {
             return;
         }
         List<JsonElement> children = new ArrayList<>();
+        if (key.equals("vehicles") || key.endsWith("/vehicles")) {
+            // the account's vehicles: the details stored for each registered vehicle/{vin}
+            String prefix = key.substring(0, key.length() - "vehicles".length()) + "vehicle/";
+            JsonArray vehicles = new JsonArray();
+            synchronized (documents) {
+                for (Map.Entry<String, Document> stored : documents.entrySet()) {
+                    String rest = stored.getKey().startsWith(prefix) ? stored.getKey().substring(prefix.length()) : "";
+                    if (rest.endsWith("/details") && rest.indexOf('/') == rest.length() - "/details".length()) {
+                        JsonElement element = parse(stored.getValue().body);
+                        if (element != null && element.isJsonObject()) {
+                            // as the backend lists them: the details with the VIN and the vehicle record
+                            JsonObject details = element.getAsJsonObject().deepCopy();
+                            JsonObject record = new JsonObject();
+                            record.add("id", details.get("id"));
+                            if (details.has("fuelType")) {
+                                record.add("fuelType", details.get("fuelType"));
+                            }
+                            details.addProperty("vin", rest.substring(0, rest.indexOf('/')));
+                            details.add("vehicle", record);
+                            vehicles.add(details);
+                        }
+                    }
+                }
+            }
+            send(exchange, 200, vehicles.toString().getBytes(StandardCharsets.UTF_8), "application/json");
+            return;
+        }
         synchronized (documents) {
             TreeSet<String> direct = new TreeSet<>((a, b) -> Long.compare(order(a), order(b)) != 0 ? Long.compare(order(a), order(b)) : a.compareTo(b));
             for (String stored : documents.keySet()) {
@@ -319,20 +393,45 @@ public final class BackendStandInServer {
                 }
             }
         }
-        if (children.isEmpty()) {
-            send(exchange, 404, new byte[0], null);
-            return;
-        }
-        int from = 0;
-        int to = children.size();
         if (query.containsKey("limit")) {
+            // a paged read answers with a page object, also when there is nothing to list
             int limit = Integer.parseInt(query.get("limit"));
             int page = query.containsKey("page") ? Integer.parseInt(query.get("page")) : 0;
-            from = Math.min(children.size(), page * limit);
-            to = Math.min(children.size(), from + limit);
+            int from = Math.min(children.size(), page * limit);
+            JsonArray content = new JsonArray();
+            for (JsonElement element : children.subList(from, Math.min(children.size(), from + limit))) {
+                content.add(element);
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("content", content);
+            answer.addProperty("totalElements", children.size());
+            answer.addProperty("totalPages", (children.size() + limit - 1) / limit);
+            answer.addProperty("number", page);
+            send(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8), "application/json");
+            return;
+        }
+        String wrapper = WRAPPED.get(key.substring(key.lastIndexOf('/') + 1));
+        if (wrapper != null) {
+            JsonArray array = new JsonArray();
+            children.forEach(array::add);
+            JsonObject answer = new JsonObject();
+            answer.add(wrapper, array);
+            send(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8), "application/json");
+            return;
+        }
+        if (children.isEmpty()) {
+            // an empty list endpoint of the backend answers an empty list, a vehicle without a parking
+            // position an empty answer, any other path "not found"
+            String last = key.substring(key.lastIndexOf('/') + 1);
+            if (LISTS.contains(last)) {
+                send(exchange, 200, "[]".getBytes(StandardCharsets.UTF_8), "application/json");
+            } else {
+                send(exchange, "last-parking-position".equals(last) ? 200 : 404, new byte[0], null);
+            }
+            return;
         }
         JsonArray array = new JsonArray();
-        for (JsonElement element : children.subList(from, to)) {
+        for (JsonElement element : children) {
             array.add(element);
         }
         send(exchange, 200, array.toString().getBytes(StandardCharsets.UTF_8), "application/json");
@@ -378,6 +477,10 @@ public final class BackendStandInServer {
         if (query.containsKey("nonce")) {
             nonces.put(code, query.get("nonce"));
         }
+        if (query.containsKey("scope")) {
+            // the scopes (consents) the user granted at sign-in go into the tokens
+            scopes.put(code, query.get("scope"));
+        }
         String location = query.get("redirect_uri") + "?code=" + code
                 + (query.containsKey("state") ? "&state=" + query.get("state") : "");
         exchange.getResponseHeaders().add("Location", location);
@@ -388,18 +491,21 @@ public final class BackendStandInServer {
     private void token(HttpExchange exchange, Map<String, String> form) throws IOException {
         String user;
         String nonce = null;
+        String granted;
         if ("refresh_token".equals(form.get("grant_type"))) {
             user = refreshTokens.get(form.get("refresh_token"));
+            granted = scopes.get(form.get("refresh_token"));
         } else {
             user = codes.remove(form.get("code"));
             nonce = nonces.remove(form.get("code"));
+            granted = scopes.remove(form.get("code"));
         }
         if (user == null) {
             send(exchange, 400, "{\"error\":\"invalid_grant\"}".getBytes(StandardCharsets.UTF_8), "application/json");
             return;
         }
         long now = System.currentTimeMillis() / 1000L;
-        String scope = form.containsKey("scope") ? form.get("scope") : "openid profile address email phone";
+        String scope = form.containsKey("scope") ? form.get("scope") : granted != null ? granted : "openid profile address email phone";
         JsonObject claims = new JsonObject();
         claims.addProperty("sub", user);
         claims.addProperty("aud", form.get("client_id"));
@@ -414,6 +520,7 @@ public final class BackendStandInServer {
         claims.addProperty("jti", UUID.randomUUID().toString());
         String refresh = UUID.randomUUID().toString();
         refreshTokens.put(refresh, user);
+        scopes.put(refresh, scope);
         JsonObject answer = new JsonObject();
         answer.addProperty("access_token", jwt(claims));
         answer.addProperty("id_token", jwt(claims));

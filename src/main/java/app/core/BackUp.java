@@ -83,4 +83,9 @@ public class BackUp implements Serializable {
         this.extra = extra;
     }
 
+    /** The change path of the backed-up row ("table/refId/time"), the form the change observer compares. */
+    public String getKey() {
+        return tableName + "/" + refId + "/" + time;
+    }
+
 }

@@ -21,11 +21,11 @@ public abstract class BackUpDao2 implements RecordDao<BackUp> {
     public abstract long getServerId(long id);
     public abstract long insert(BackUp backup);
 
-    /** Updates each queue row in turn (BackUpService writes back a batch of entries this way). */
+    /** Removes the queue rows that the server now holds (BackUpService hands over its synced entries this way). */
     public int updateAll(List<BackUp> backups) {
         int updated = 0;
         for (BackUp backup : backups) {
-            updated += update(backup);
+            updated += delete(backup);
         }
         return updated;
     }

@@ -425,7 +425,8 @@ public class BackUpManager {
 
     public void requestBackUp() {
         backUpForced = true;
-        handler.retryLogOut();
+        // TRIGGER_BACKUP
+        postMessageDelayed(1, 0L);
     }
 
     public void retryRestoreTrips() {

@@ -8,7 +8,23 @@ import java.util.Map;
 /**
  * Abstract DAO type that AvaCarDatabase hands out; its Room implementation is ContractInsuranceDao.
  */
-public abstract class ContractInsuranceDaoBase implements RecordDao<ChallengeRecord> {
+public abstract class ContractInsuranceDaoBase extends BaseDao<ChallengeRecord> {
+    /** The restore (BackupType.SHORT_TERM_INSURANCES) finds this DAO by its rows' class. */
+    @Override
+    public Class<ChallengeRecord> getEntityClass() {
+        return ChallengeRecord.class;
+    }
+
+    @Override
+    public long[] insertRecords(List<? extends ChallengeRecord> records) {
+        return insertAll(records);
+    }
+
+    @Override
+    public long getRevisionForId(long id) {
+        return getServerId(id);
+    }
+
     public abstract void resetServerIds();
     public abstract int delete(ChallengeRecord contractInsurance);
     public abstract ChallengeRecord findById(long id);

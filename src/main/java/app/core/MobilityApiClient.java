@@ -306,11 +306,17 @@ public class MobilityApiClient extends ProfileManager implements BackendApi {
     @Override
     public void registerActivity(Activity activity) {
         onActivityResumed(activity);
+        if (activity instanceof ConsentListener) {
+            addListener((ConsentListener) activity);
+        }
     }
 
     @Override
     public void unregisterActivity(Activity activity) {
         onActivityPaused(activity);
+        if (activity instanceof ConsentListener) {
+            removeListener((ConsentListener) activity);
+        }
     }
 
     @Override
@@ -548,7 +554,7 @@ public class MobilityApiClient extends ProfileManager implements BackendApi {
 
     @Override
     public ApiResponse<ResponseBody> getEntities() {
-        return fetch(url("service-entries"));
+        return fetch(configuration.getUserConsentUrl());
     }
 
     @Override

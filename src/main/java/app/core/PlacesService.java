@@ -92,7 +92,7 @@ public final class PlacesService {
     public final void init(@NonNull Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         // Calling init again replaces both the Places client and the Geocoder.
-        PlacesClient client = Places.createClient(context);
+        PlacesClient client = PlacesStandIn.client(Places.createClient(context));
         Intrinsics.checkNotNullExpressionValue(client, "createClient(context)");
         placesClient = client;
         geocoder = new Geocoder(context);

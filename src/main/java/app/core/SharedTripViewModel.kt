@@ -95,11 +95,8 @@ class SharedTripViewModel : ViewModel() {
 
     fun isPeriodSelected(): Boolean = selectedPeriod != null
 
-    /** A trip counts as having its address once both ends carry one. */
-    fun isAddressLoaded(): Boolean {
-        val trip = currentTripLive.value ?: return false
-        return !trip.startLocation.isNullOrEmpty() && !trip.endLocation.isNullOrEmpty()
-    }
+    /** No address lookup of the trip detail is running (isAddressLoading, which the detail sets and clears). */
+    fun isAddressLoaded(): Boolean = !isAddressLoading
 
     fun attachTripView(view: TripView?) {
         tripView = view
@@ -221,7 +218,8 @@ class SharedTripViewModel : ViewModel() {
         currentTripLive.value?.let(change)
     }
 
-    fun setTripCategory(category: String) = edit { it.description = category }
+    /** The notes tile's text: the trip notes (endLocation, the purpose column the notes screens write). */
+    fun setTripCategory(category: String) = edit { it.endLocation = category }
     fun setTripNotes(notes: String) = edit { it.note = notes }
     fun setTripTitle(title: String) = edit { it.title = title }
     fun setTripType(type: Trip.TripType) = edit { it.tripType = type }

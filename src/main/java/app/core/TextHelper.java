@@ -110,8 +110,8 @@ public class TextHelper {
         List<String> result = new ArrayList<String>(languages.length);
 
         for (Language lang : languages) {
-            String[] localeTag = lang.getLocaleTag().split("_");
-            // The locale tag must contain '_', as in "de_DE", or this index throws.
+            String[] localeTag = lang.getLocaleTag().split("-");
+            // The locale tag must contain '-', as in "de-DE", or this index throws.
             Locale locale = new Locale(localeTag[0], localeTag[1]);
 
             Configuration conf = current.getResources().getConfiguration();

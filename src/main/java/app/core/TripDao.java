@@ -31,6 +31,11 @@ public abstract class TripDao extends BaseDao<Trip> {
         return AvaCarDatabase.requireInstance().getAssetDao();
     }
 
+    @Override
+    protected String getPathPrefix() {
+        return "trip";
+    }
+
     private final RoomDatabase database;
 
     private final EntityInsertionAdapter<Trip> insertAdapter;

@@ -43,7 +43,7 @@ public class TripDetailInfo {
             case ODO_END: text = UnitFormatter.distanceText(trip.getEndOdometer()); break;
             case SPEED_AVG: text = TripFormatter.formatAverageSpeed(trip); break;
             case SPEED_MAX: text = UnitFormatter.speedText(trip.getMaxSpeed()); break;
-            case TRIP_NOTES: text = trip.getNote(); break;
+            case TRIP_NOTES: text = trip.getEndLocation(); break; // the trip notes (purpose), as the notes screens keep them
             case FUEL_COSTS:
                 value = String.valueOf(TripCostCalculator.calculateTripCost(trip));
                 text = UnitFormatter.formatTwoDecimals(TripCostCalculator.calculateTripCost(trip));

@@ -292,7 +292,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
         if (googleMap != null && mapView != null) {
             googleMap!!.clear()
             googleMap!!.setOnCameraChangeListener(GoogleMap.OnCameraChangeListener { position -> onCameraChanged(position) })
-            TripMapBinder.startMapLoad(getActivity(), view?.findViewById<SmoothDrivingMapView>(R.id.smoothDrivingMapView), tripViewModel.currentTripLive.value, false, this)
+            TripMapBinder.startMapLoad(getActivity(), view?.findViewById<SmoothDrivingMapView>(R.id.lastTripMap), tripViewModel.currentTripLive.value, false, this)
         } else {
             TripMapBinder.bindLastTripMap(view?.findViewById<View>(R.id.tripView), tripViewModel.currentTripLive.value, getActivity(), null, false, this)
         }
@@ -313,7 +313,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
     }
 
     private fun setupSmoothDriveListener() {
-        val mapView: SmoothDrivingMapView = view!!.findViewById<SmoothDrivingMapView>(R.id.smoothDrivingMapView)
+        val mapView: SmoothDrivingMapView = view!!.findViewById<SmoothDrivingMapView>(R.id.lastTripMap)
         mapView.addMapVisibilityListener(PropertyChangeListener { evt -> onSmoothDrivingMapChanged(evt) })
     }
 
@@ -321,14 +321,14 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
         // The event's new value is a Boolean telling whether the inner map is available.
         val mapAvailable = evt.newValue as Boolean
         if (mapAvailable) {
-            mapView = view!!.findViewById<SmoothDrivingMapView>(R.id.smoothDrivingMapView).mapView
+            mapView = view!!.findViewById<SmoothDrivingMapView>(R.id.lastTripMap).mapView
             // A map is requested only if none is held yet.
             if (googleMap == null) {
                 requestMapAsync()
             }
         } else {
             // The map reference is dropped only when the inner MapView is actually gone.
-            if (view!!.findViewById<SmoothDrivingMapView>(R.id.smoothDrivingMapView).mapView == null) {
+            if (view!!.findViewById<SmoothDrivingMapView>(R.id.lastTripMap).mapView == null) {
                 googleMap = null
             }
         }

@@ -30,6 +30,11 @@ public final class StandInSignIn {
 
     /** The sign-in service's answer for a request like AuthenticationManager.startAuthentication's. */
     public static AuthorizationResponse authorize(String user) throws Exception {
+        return authorize(user, null);
+    }
+
+    /** As authorize(user), with the scopes (consents) the user grants at the sign-in service. */
+    public static AuthorizationResponse authorize(String user, String scope) throws Exception {
         AbstractConfiguration config = ConfigurationHolder.getConfiguration();
         AuthorizationRequest request = new AuthorizationRequest.Builder(
                 new AuthorizationServiceConfiguration(Uri.parse(config.getTitle()), Uri.parse(config.getLabel())),
@@ -40,7 +45,8 @@ public final class StandInSignIn {
                 + "&redirect_uri=" + URLEncoder.encode(config.getDescription(), "UTF-8")
                 + "&state=" + request.getState()
                 + "&nonce=" + request.nonce
-                + "&login_hint=" + URLEncoder.encode(user, "UTF-8")).openConnection();
+                + "&login_hint=" + URLEncoder.encode(user, "UTF-8")
+                + (scope == null ? "" : "&scope=" + URLEncoder.encode(scope, "UTF-8"))).openConnection();
         page.setInstanceFollowRedirects(false);
         String code = Uri.parse(page.getHeaderField("Location")).getQueryParameter("code");
         return new AuthorizationResponse.Builder(request)
@@ -87,8 +93,13 @@ public final class StandInSignIn {
 
     /** startServer, then the token exchange the way TokenActivity.onResume hands it on. */
     public static AuthManager signIn(String user) throws Exception {
+        return signIn(user, null);
+    }
+
+    /** signIn(user) where the user grants the given scopes (e.g. a consent) at the sign-in service. */
+    public static AuthManager signIn(String user, String scope) throws Exception {
         AuthManager auth = startServer().getDataStore();
-        auth.resumeAuthentication(authorize(user).toIntent());
+        auth.resumeAuthentication(authorize(user, scope).toIntent());
         awaitSignIn(auth);
         return auth;
     }

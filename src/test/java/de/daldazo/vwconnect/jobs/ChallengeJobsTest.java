@@ -16,15 +16,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import app.core.Challenge;
+import app.core.ChallengeCategory;
 import app.core.ChallengeLevel;
 import app.core.ChallengeRepository;
 import app.core.DailyUsageTracker;
 import app.core.ScoreManager;
 import app.core.TextHelper;
+import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.avacar.model.car.Trip;
+import de.daldazo.avacar.persistence.AvaCarDatabase;
 import de.daldazo.avacar.ui.challenges.gameprofile.ScoreTrophyActivity;
 import de.daldazo.vwconnect.R;
 
@@ -32,9 +37,17 @@ import de.daldazo.vwconnect.R;
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeJobsTest {
 
+    /** The app loads its challenges (the asset's seven) in the background as it starts. */
+    private static void awaitChallengesLoaded() throws InterruptedException {
+        for (int i = 0; i < 250 && ChallengeRepository.instance.getAllChallenges().size() < 7; i++) {
+            Thread.sleep(20);
+        }
+    }
+
     /** Job 16: finishing a challenge records its points, and the score screen shows the total. */
     @Test
-    public void finishedChallengeScoresOnTheScoreScreen() {
+    public void finishedChallengeScoresOnTheScoreScreen() throws InterruptedException {
+        awaitChallengesLoaded();
         Challenge open = null;
         for (Challenge c : ChallengeRepository.instance.getAllChallenges()) {
             if (!c.isCompleted() && c.getPoints() > 0) {
@@ -98,5 +111,45 @@ public class ChallengeJobsTest {
         assertTrue(challenge.isCompleted());
         assertEquals(100.0, challenge.getProgressPercent(null), 0.0);
         assertEquals(7, challenge.getVehicleId());
+    }
+
+    /**
+     * Issue 11: at most three challenges run at once. A locked challenge is refused as locked;
+     * unlocked ones start until three run, and the next is refused with the limit.
+     */
+    @Test
+    public void atMostThreeChallengesRunAtOnce() throws InterruptedException {
+        awaitChallengesLoaded();
+        ChallengeRepository repository = ChallengeRepository.instance;
+        try {
+            // points to unlock with: the service-partner visit (19) finished
+            repository.finishChallenge(repository.findChallenge(19), -1);
+            List<Challenge> idle = new ArrayList<>();
+            for (Challenge c : repository.getAllChallenges()) {
+                if (c.getType() != ChallengeCategory.EXPLORATION && !c.isCompleted() && !c.isRunning()) {
+                    idle.add(c);
+                }
+            }
+            assertFalse(repository.stopChallenge(idle.get(0)));
+            assertEquals(AvaCarApp.getInstance().getString(R.string.challenge_activation_failed_locked), repository.getLastErrorMessageValue());
+
+            while (repository.getOpenNonExplorationChallenges().size() < 3) {
+                Challenge next = idle.remove(0);
+                assertTrue(repository.tryUnlockChallenge(next));
+                assertTrue(repository.stopChallenge(next));
+                assertTrue(next.isRunning());
+            }
+            Challenge fourth = idle.remove(0);
+            assertTrue(repository.tryUnlockChallenge(fourth));
+            assertFalse(repository.stopChallenge(fourth));
+            assertFalse(fourth.isRunning());
+            assertEquals(AvaCarApp.getInstance().getString(R.string.challenge_activation_failed_max_active_reached, "3"),
+                    repository.getLastErrorMessageValue());
+            assertEquals(3, repository.getOpenNonExplorationChallenges().size());
+        } finally {
+            // the next app start imports the asset's challenges afresh (none running, none unlocked) and scores 0
+            AvaCarDatabase.getInstance().getSupportHelper().deleteAll();
+            AvaCarDatabase.getInstance().getSessionDao().purgeExpired();
+        }
     }
 }

@@ -34,6 +34,7 @@ import de.daldazo.vwconnect.R;
 import com.mivanix.datlib.DiagnosticStatus;
 import com.mivanix.datlib.StandInDongle;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,6 +61,25 @@ public class DongleJobsTest {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what + " (connection " + CarConnectionManager.INSTANCE.getConnectionState() + ")");
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
+        }
+    }
+
+    /**
+     * As a fresh process starts: no link to the dongle. Tests share the dongle, the Bluetooth socket and
+     * the connection managers; a test that ends (or fails) with the dongle connected leaves the socket
+     * up, and connectWithPin then starts no connect task (connection stays BLUETOOTH_CONNECTION_STARTED).
+     * Connect and auth tasks whose main-thread end (onPostExecute) was dropped with an earlier test's
+     * looper never finish, and the manager starts no new one while they run: they are forgotten too.
+     */
+    @Before
+    public void noDongleConnected() throws Exception {
+        StandInDongle.getInstance().dropConnection();
+        DongleConnectionManager.INSTANCE.disconnect();
+        CarConnectionManager.INSTANCE.resetState();
+        for (String name : new String[]{"connectTask", "authTask"}) {
+            java.lang.reflect.Field task = CarConnectionManager.class.getDeclaredField(name);
+            task.setAccessible(true);
+            task.set(CarConnectionManager.INSTANCE, null);
         }
     }
 

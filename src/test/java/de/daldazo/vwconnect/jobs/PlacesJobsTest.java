@@ -96,6 +96,75 @@ public class PlacesJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Google's geocoding host stands in: the platform geocoder finds one street for every point. */
+    @org.robolectric.annotation.Implements(android.location.Geocoder.class)
+    public static class GeocoderStandIn {
+        @org.robolectric.annotation.Implementation
+        protected java.util.List<android.location.Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            android.location.Address address = new android.location.Address(java.util.Locale.GERMANY);
+            address.setThoroughfare("Unter den Linden");
+            address.setSubThoroughfare("1");
+            address.setPostalCode("10117");
+            address.setLocality("Berlin");
+            address.setCountryCode("DE");
+            address.setLatitude(latitude);
+            address.setLongitude(longitude);
+            return java.util.Collections.singletonList(address);
+        }
+    }
+
+    /** Job 26: the drawer's parking section shows where and when the last trip ended, with the address found for it. */
+    @Test
+    @org.robolectric.annotation.Config(shadows = GeocoderStandIn.class)
+    public void parkingSectionShowsWhereTheLastTripEnded() throws Exception {
+        // as a fresh process starts: no trips of earlier tests, no dongle connected
+        AvaCarDatabase.getInstance().getAssetDao().deleteAllTrips();
+        app.core.CarConnectionManager.INSTANCE.resetState();
+        Vehicle vehicle = ActiveVehicleManager.ensureCurrentVehicle();
+        long end = System.currentTimeMillis() - 60 * 60 * 1000;
+        de.daldazo.avacar.model.car.Trip trip = new de.daldazo.avacar.model.car.Trip();
+        trip.setVehicleId(vehicle.getId());
+        trip.setStartTime(end - 30 * 60 * 1000);
+        trip.setEndTime(end);
+        trip.setActive(false);
+        trip.setId(AvaCarDatabase.getInstance().getAssetDao().insert(trip));
+        // the trip's last sample with a position, as the recorder stores it
+        app.core.SmoothDriveMeasurement last = new app.core.SmoothDriveMeasurement();
+        last.setTripId(trip.getId());
+        last.setTimestamp(end);
+        last.setLatitude(52.517);
+        last.setLongitude(13.389);
+        AvaCarDatabase.getInstance().getLocationDao().insertOrIgnore(last);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.onSectionSelected(NavigationItem.PARKING);
+        idle();
+        TextView address = activity.findViewById(R.id.parkingAddress);
+        StandInSignIn.await(() -> address.getText().toString().contains("Unter den Linden 1"));
+        assertEquals(new java.text.SimpleDateFormat("HH:mm, dd.MM.yyyy").format(new java.util.Date(end)),
+                ((TextView) activity.findViewById(R.id.parkingTime)).getText().toString());
+    }
+
+    /** Signs in at the backend stand-in with a complete profile (the freemium features and leads need one). */
+    private static void signInWithProfile() throws Exception {
+        StandInSignIn.signIn("driver@example.com");
+        UserProfile profile = new UserProfile();
+        profile.setFirstName("Erika");
+        profile.setSurname("Muster");
+        profile.setEmail("driver@example.com");
+        profile.setMobilePhone("+49 170 1234567");
+        profile.setCountry("DE");
+        profile.setCity("Berlin");
+        profile.setStreet("Unter den Linden 1");
+        java.util.concurrent.CountDownLatch saved = new java.util.concurrent.CountDownLatch(1);
+        AvaCarApp.getInstance().getServiceManager().addProfileObserver(response -> {
+            saved.countDown();
+            return kotlin.Unit.INSTANCE;
+        });
+        AvaCarApp.getInstance().getServiceManager().updateProfile(profile);
+        StandInSignIn.await(() -> saved.getCount() == 0);
+    }
+
     /** Job 29: the refuel notification's screen stores the price entered for the detected stop. */
     @Test
     public void enteredFuelPriceIsStoredOnTheStop() {
@@ -120,6 +189,88 @@ public class PlacesJobsTest {
         assertTrue(activity.isFinishing());
     }
 
+    /**
+     * Job 29: the dongle reports a fuel level 15 l above the last one: the detected stop's
+     * notification asks for the price, and the refuelling list shows its cost per litre.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1200dp") // room for the month header and the stop's row
+    public void refuelFromTheDongleAsksForItsPriceAndListsItsCostPerLitre() throws Exception {
+        // the freemium state keeps the Application it was made with; a new process makes it with this one
+        java.lang.reflect.Field freemium = app.core.FreemiumManager.class.getDeclaredField("instance");
+        freemium.setAccessible(true);
+        freemium.set(null, null);
+        app.core.FreemiumManager.getInstance();
+        signInWithProfile();
+        Application application = RuntimeEnvironment.getApplication();
+        // the app is in front (Robolectric installs no manifest provider, so the process lifecycle is told here)
+        AvaCarApp.getInstance().onStart(androidx.lifecycle.ProcessLifecycleOwner.get());
+        shadowOf(application).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.BLUETOOTH_SCAN,
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.bluetooth.BluetoothAdapter adapter = app.core.DongleConnectionManager.INSTANCE.getBluetoothAdapter();
+        shadowOf(adapter).setEnabled(true);
+        android.bluetooth.BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:29");
+        shadowOf(device).setName("DataPlug");
+        shadowOf(adapter).setBondedDevices(java.util.Collections.singleton(device));
+        com.mivanix.datlib.StandInDongle dongle = com.mivanix.datlib.StandInDongle.getInstance();
+        dropDongle(dongle);
+        dongle.setPin("12345678");
+        dongle.setSerialNumber("DP21-000129", "2.1");
+        dongle.setFirmware("5", "1.0.3");
+        dongle.setDiagnosticStatus(com.mivanix.datlib.DiagnosticStatus.CONFIGUREDANDCONNECTED);
+        app.core.UrlTranslationCache urls = app.core.UrlTranslationCache.getInstance();
+        dongle.feed(urls.getUrlId("VehicleIdentificationNumber"), "WVWZZZ1KZAW000029");
+        app.core.CarConnectionManager.INSTANCE.connectWithPin("00:11:22:33:44:29", "12345678");
+        StandInSignIn.await(() -> app.core.CarConnectionManager.INSTANCE.getConnectionState() == de.daldazo.avacar.connectivity.ConnectionState.BLUETOOTH_OK_DONGLE_OK
+                && "WVWZZZ1KZAW000029".equals(app.core.CarConnectionManager.INSTANCE.getVin())
+                && AvaCarDatabase.getInstance().getNotificationDao().findByVin("WVWZZZ1KZAW000029") != null);
+        Vehicle car = AvaCarDatabase.getInstance().getNotificationDao().findByVin("WVWZZZ1KZAW000029");
+
+        // the car reports its fuel level (FuelLevel's element FuelLiters) before and after the filling
+        for (double litres : new double[]{20.0, 35.0}) {
+            com.mivanix.datlib.DataObject fuel = new com.mivanix.datlib.DataObject(urls.getUrlId("FuelLevel"));
+            fuel.addElement(new com.mivanix.datlib.DataElement(urls.getUrlId("FuelLiters"), 0, litres,
+                    com.mivanix.datlib.DataElement.ABSOLUTE, com.mivanix.datlib.DataElement.STATE_OK, ""));
+            StandInSignIn.await(() -> {
+                dongle.feed(fuel);
+                return litres == 20.0 ? AvaCarDatabase.getInstance().getNotificationDao().findById(car.getId()).getFuelValue() == 20.0
+                        : !AvaCarDatabase.getInstance().getPreferenceDao().getAllForVehicle(car).isEmpty();
+            });
+        }
+        RefuellingStop stop = AvaCarDatabase.getInstance().getPreferenceDao().getAllForVehicle(car).get(0);
+        assertEquals(15.0, stop.getAddedLiter(), 0.001);
+
+        // the app posts through the NotificationManager of the first Application it saw (one JVM, a new one each test)
+        java.lang.reflect.Field manager = app.core.NotificationHelper.class.getDeclaredField("notificationManager");
+        manager.setAccessible(true);
+        android.app.NotificationManager notifications = (android.app.NotificationManager) manager.get(null);
+        StandInSignIn.await(() -> shadowOf(notifications).getNotification((int) (1000 + stop.getId())) != null);
+        android.app.Notification asked = shadowOf(notifications).getNotification((int) (1000 + stop.getId()));
+        Intent[] tapped = shadowOf(asked.actions[0].actionIntent).getSavedIntents();
+        // frames come only as the clock is moved in bounded steps (idleFor): the home's indicator pulse repeats
+        // forever, and a free-running choreographer would keep one idle() drawing it without end
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        de.daldazo.weconnect.ui.MainActivity host = Robolectric.buildActivity(de.daldazo.weconnect.ui.MainActivity.class,
+                tapped[tapped.length - 1]).setup().get();
+        idle();
+        assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.weconnect.ui.refuel.EnterFuelFragment);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.refuel_edittext)).setText("54.456");
+        dialog.findViewById(R.id.sp_ok_button).performClick();
+        idle();
+        assertEquals(54.46, AvaCarDatabase.getInstance().getPreferenceDao().getById(stop.getId()).getPayment(), 0.0001);
+
+        androidx.navigation.Navigation.findNavController(host, R.id.main_bottom_nav_host_fragment).navigate(R.id.services_refuel);
+        StandInSignIn.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // frames: the list lays out its rows
+            return host.getCurrentNavFragment() instanceof de.daldazo.avacar.ui.refuelling_stops.RefuelOverviewFragment
+                    && host.getCurrentNavFragment().requireView().findViewById(R.id.refuel_price_per_liter) != null;
+        });
+        TextView perLitre = host.getCurrentNavFragment().requireView().findViewById(R.id.refuel_price_per_liter);
+        assertTrue(perLitre.getText().toString(), perLitre.getText().toString().startsWith("3.631"));
+        dropDongle(dongle);
+    }
+
     /** Job 31: a new date inquiry for a warning goes on to the service lead with the user's text. */
     @Test
     public void dateInquiryGoesOnToTheServiceLead() {
@@ -139,25 +290,110 @@ public class PlacesJobsTest {
         assertEquals("Please check the oil", warning.getInfo());
     }
 
+    /**
+     * Job 31, stored and reminded: a booked appointment opened from the appointments list gets its
+     * date and a reminder; saving stores both and, once the calendar is chosen, sets the reminder
+     * alarm, whose arrival shows the reminder.
+     */
+    @Test
+    public void bookedAppointmentIsStoredAndReminded() throws Exception {
+        de.daldazo.weconnect.ui.utils.DialogManager.INSTANCE.reset();
+        Application application = RuntimeEnvironment.getApplication();
+        // the receiver keeps the AlarmManager of the first Application it saw; each test has a new one
+        java.lang.reflect.Field cached = de.daldazo.avacar.data_processing.NotificationReceiver.class.getDeclaredField("alarmManager");
+        cached.setAccessible(true);
+        cached.set(null, null);
+        de.daldazo.avacar.model.car.ServiceAppointment booked = new de.daldazo.avacar.model.car.ServiceAppointment();
+        booked.setVehicle(ActiveVehicleManager.ensureCurrentVehicle().getId());
+        booked.setType(de.daldazo.avacar.model.car.ServiceAppointment.AppointmentType.INSPECTION);
+        booked.setTimeMillis(0L);
+        booked.setId(app.core.AppointmentRepository.getInstance().insertAppointment(booked));
+
+        DateInquiryActivity activity = Robolectric.buildActivity(DateInquiryActivity.class,
+                new Intent(application, DateInquiryActivity.class).putExtra("XTRA_SERVICE_APPOINTMENT", booked)).setup().get();
+        java.util.Calendar when = java.util.Calendar.getInstance();
+        when.add(java.util.Calendar.DAY_OF_MONTH, 5);
+        ((de.daldazo.avacar.ui.views.layout_view.LayoutViewTextInfoImage) activity.findViewById(R.id.appointment)).getImageViewRight().performClick();
+        dialogsShown();
+        android.app.DatePickerDialog datePicker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        datePicker.updateDate(when.get(java.util.Calendar.YEAR), when.get(java.util.Calendar.MONTH), when.get(java.util.Calendar.DAY_OF_MONTH));
+        datePicker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        dialogsShown();
+        android.app.TimePickerDialog timePicker = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+        timePicker.updateTime(10, 0);
+        timePicker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        dialogsShown();
+        ((de.daldazo.avacar.ui.views.layout_view.LayoutViewTextInfoImage) activity.findViewById(R.id.reminder)).getImageViewRight().performClick();
+        dialogsShown();
+        shadowOf((android.widget.ListView) shownDialog().findViewById(R.id.dialog_listview)).performItemClick(1); // 15 minutes before
+        dialogsShown();
+        activity.findViewById(R.id.save_date_inquiry).performClick();
+        dialogsShown();
+        shownDialog().findViewById(R.id.sp_ok_button).performClick(); // add to the calendar
+        dialogsShown();
+        shownDialog().findViewById(R.id.sp_ok_button).performClick(); // calendar sync notice
+        dialogsShown();
+
+        de.daldazo.avacar.model.car.ServiceAppointment stored = app.core.AppointmentRepository.getInstance().findById(booked.getId());
+        assertEquals(when.get(java.util.Calendar.DAY_OF_YEAR), dayOfYear(stored.getAppointmentTimestamp()));
+        assertEquals("900000", stored.getReminderValue());
+        Intent reminder = null;
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((android.app.AlarmManager) application.getSystemService(android.content.Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            Intent fired = shadowOf(alarm.operation).getSavedIntent();
+            if ("action.vwconnect.sad_reminder".equals(fired.getAction())) {
+                assertEquals(stored.getAppointmentTimestamp() - 900000, alarm.getTriggerAtMs());
+                reminder = fired;
+            }
+        }
+        assertNotNull(reminder);
+        assertEquals(booked.getId(), reminder.getLongExtra("vehicle_id", -1));
+
+        // the alarm arrives while the app is open: the reminder shows over it
+        new de.daldazo.avacar.data_processing.NotificationReceiver().onReceive(application, reminder);
+        dialogsShown();
+        assertTrue(texts(shownDialog().getWindow().getDecorView()).contains(
+                application.getString(R.string.appointment_reminder_title, application.getString(R.string.appointment_reason_inspection))));
+    }
+
+    private static int dayOfYear(long millis) {
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        calendar.setTimeInMillis(millis);
+        return calendar.get(java.util.Calendar.DAY_OF_YEAR);
+    }
+
+    /** Runs the main looper on past DialogManager's delay (it shows queued dialogs 300 ms later). */
+    private static void dialogsShown() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    /** The dialog on top: the app's dialogs are custom layouts that DialogManager shows one at a time. */
+    private static Dialog shownDialog() {
+        java.util.List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
+    private static java.util.List<String> texts(android.view.View view) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
     /** Job 32: accepting the service lead sends the warning with the chosen partner to the backend. */
     @Test
     public void acceptedServiceLeadReachesTheBackend() throws Exception {
-        StandInSignIn.signIn("driver@example.com");
-        UserProfile profile = new UserProfile();
-        profile.setFirstName("Erika");
-        profile.setSurname("Muster");
-        profile.setEmail("driver@example.com");
-        profile.setMobilePhone("+49 170 1234567");
-        profile.setCountry("DE");
-        profile.setCity("Berlin");
-        profile.setStreet("Unter den Linden 1");
-        java.util.concurrent.CountDownLatch saved = new java.util.concurrent.CountDownLatch(1);
-        AvaCarApp.getInstance().getServiceManager().addProfileObserver(response -> {
-            saved.countDown();
-            return kotlin.Unit.INSTANCE;
-        });
-        AvaCarApp.getInstance().getServiceManager().updateProfile(profile);
-        StandInSignIn.await(() -> saved.getCount() == 0);
+        signInWithProfile();
 
         Place2 partner = new Place2();
         partner.setCode("PLACES-77");
@@ -184,6 +420,94 @@ public class PlacesJobsTest {
             }
         });
         assertTrue(backend("vehicle/alerts").contains("Please check the oil"));
+    }
+
+    /**
+     * Job 32, automatic: with the automatic inspection lead switched on, a service falling due
+     * schedules the lead job, which sends it to the backend once; the contacted lead is not scheduled again.
+     */
+    @Test
+    public void dueServiceSendsTheAutomaticLeadOnce() throws Exception {
+        signInWithProfile();
+        // the partner list the backend holds (the lead job brings it up to date before sending)
+        putBackend("servicepartners", "[{\"id\":\"PLACES-32\",\"name\":\"Autohaus Auto\",\"brand\":\"V\",\"countryCode\":\"DEU\","
+                + "\"serviceType\":\"WV\",\"isActive\":true,\"addresses\":[{\"city\":\"Berlin\",\"street\":\"Autoweg 1\",\"zip\":\"10115\"}]}]");
+        Place2 partner = new Place2();
+        partner.setCode("PLACES-32");
+        partner.setModel("Autohaus Auto");
+        partner.setName("Autohaus Auto");
+        partner.setCity("Berlin");
+        AvaCarDatabase.getInstance().getCacheDao().insertAll(java.util.Collections.singletonList(ServicePartnerDao.toPlace(partner)));
+        Vehicle vehicle = ActiveVehicleManager.ensureCurrentVehicle();
+        vehicle.setVin("WVWZZZ1KZAW000032");
+        vehicle.setFavouriteServicePartnerId("PLACES-32");
+        vehicle.setServicePartnerForServiceContacted(false);
+        // the automatic inspection lead switched on, stored as the settings screen saves it
+        for (String type : new String[]{"Service", "OilService"}) {
+            app.core.AutomaticServiceLead setting = new app.core.AutomaticServiceLead();
+            setting.setVehicleId(vehicle.getId());
+            setting.setName(type);
+            setting.setActivated("Service".equals(type));
+            AvaCarDatabase.getInstance().getLanguageDao().insert(setting);
+        }
+        vehicle.setAutomaticServiceLeadInspection(true);
+        AvaCarDatabase.getInstance().getNotificationDao().update(vehicle);
+
+        // the car reports its next inspection in 10 days (the hub hands the ESI values to the interval updater)
+        app.core.ServiceIntervalUpdater.INSTANCE.onDoubleValue("Inspection_status_time", 2.0);
+        app.core.ServiceIntervalUpdater.INSTANCE.onDoubleValue("Inspection_time", 10.0);
+        android.app.job.JobScheduler jobs = (android.app.job.JobScheduler) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.JOB_SCHEDULER_SERVICE);
+        android.app.job.JobInfo job = null;
+        for (android.app.job.JobInfo pending : jobs.getAllPendingJobs()) {
+            if (pending.getService().getClassName().equals(de.daldazo.avacar.settings.AutoServiceLeadSendService.class.getName())) {
+                job = pending;
+            }
+        }
+        assertNotNull(job);
+        assertEquals("Service", job.getExtras().getString("AUTOMATIC_SERVICE_LEAD_TYPE"));
+        jobs.cancel(job.getId());
+
+        // the system runs the job
+        android.app.job.JobParameters params = jobParameters(job);
+        Robolectric.setupService(de.daldazo.avacar.settings.AutoServiceLeadSendService.class).onStartJob(params);
+        StandInSignIn.await(() -> {
+            try {
+                return backend("vehicle/alerts").contains("PLACES-32");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        StandInSignIn.await(() -> AvaCarDatabase.getInstance().getNotificationDao().findById(vehicle.getId()).isServicePartnerForServiceContacted());
+
+        // once contacted, a due inspection schedules no second lead
+        assertFalse(de.daldazo.avacar.settings.AutomaticServiceLeadManager.tryScheduleLead("Service",
+                AvaCarDatabase.getInstance().getNotificationDao().findById(vehicle.getId())));
+        assertTrue(jobs.getAllPendingJobs().stream().noneMatch(pending ->
+                pending.getService().getClassName().equals(de.daldazo.avacar.settings.AutoServiceLeadSendService.class.getName())));
+        String alerts = backend("vehicle/alerts");
+        assertEquals(alerts, alerts.indexOf("PLACES-32"), alerts.lastIndexOf("PLACES-32"));
+    }
+
+    /** The parameters the system hands a job service for the job (JobParameters has no public constructor). */
+    private static android.app.job.JobParameters jobParameters(android.app.job.JobInfo job) throws Exception {
+        java.lang.reflect.Constructor<?> constructor = java.util.Arrays.stream(android.app.job.JobParameters.class.getDeclaredConstructors())
+                .filter(c -> java.util.Arrays.asList(c.getParameterTypes()).contains(android.os.PersistableBundle.class)).findFirst().get();
+        Class<?>[] types = constructor.getParameterTypes();
+        Object[] args = new Object[types.length];
+        boolean idSet = false;
+        for (int i = 0; i < types.length; i++) {
+            if (types[i] == int.class) {
+                args[i] = idSet ? 0 : job.getId();
+                idSet = true;
+            } else if (types[i] == boolean.class) {
+                args[i] = false;
+            } else if (types[i] == android.os.PersistableBundle.class) {
+                args[i] = job.getExtras();
+            }
+        }
+        constructor.setAccessible(true);
+        return (android.app.job.JobParameters) constructor.newInstance(args);
     }
 
     /**
@@ -259,16 +583,23 @@ public class PlacesJobsTest {
     }
 
     /**
-     * Job 27: the map tab opens the main map with its own controls; Google's map can't be had
-     * here, so the map view shows the Play-services notice instead of a map (nothing fakes it).
+     * Job 27: the map tab opens the main map; a place typed into its search field comes back from
+     * the place search (Google's Places servers stand in) as the results the map's search list shows.
      */
     @Test
-    public void mapTabOpensTheMainMap() {
+    public void placeSearchOnTheMapReturnsResults() {
         de.daldazo.weconnect.ui.MainActivity host = openBottomBarTab(R.id.map_overview);
         assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.weconnect.ui.MainMapFragment);
-        android.view.View map = host.getCurrentNavFragment().requireView();
-        assertNotNull(map.findViewById(R.id.mapView));
-        assertEquals(android.view.View.VISIBLE, map.findViewById(R.id.buttonLocation).getVisibility());
+        ((androidx.appcompat.widget.SearchView) de.daldazo.weconnect.ui.utils.MainMenuManager.MenuAction.SEARCH.getActionView())
+                .setQuery("brandenburger", true);
+        idle();
+
+        app.core.MainMapViewModel map = androidx.lifecycle.ViewModelProviders.of(host.getCurrentNavFragment())
+                .get(app.core.MainMapViewModel.class);
+        assertEquals(app.core.MainMapViewModel.WidgetState.MAP_SEARCH_RESULT_WIDGET_SHOWN, map.getWidgetState().getValue());
+        java.util.List<?> results = (java.util.List<?>) map.getWidgetState().getValue().getContent();
+        assertEquals(1, results.size());
+        assertEquals("Brandenburger Tor", ((app.core.SearchResult) results.get(0)).getPrimaryText());
     }
 
     /**
@@ -306,5 +637,19 @@ public class PlacesJobsTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(ServiceClassProvider.getServiceClass().getName(), next.getComponent().getClassName());
         assertEquals(61.5, AvaCarDatabase.getInstance().getPreferenceDao().getById(paidId).getPayment(), 0.0);
+    }
+
+    /**
+     * The car is switched off: the device and the phone's Bluetooth link to it drop. Tests share
+     * both, and a connect task of an earlier test never finishes (its main-thread end is dropped
+     * with that test's looper), so it is forgotten as a new process would start without one.
+     */
+    private static void dropDongle(com.mivanix.datlib.StandInDongle dongle) throws Exception {
+        dongle.dropConnection();
+        app.core.DongleConnectionManager.INSTANCE.disconnect();
+        app.core.CarConnectionManager.INSTANCE.resetState();
+        java.lang.reflect.Field task = app.core.CarConnectionManager.class.getDeclaredField("connectTask");
+        task.setAccessible(true);
+        task.set(app.core.CarConnectionManager.INSTANCE, null);
     }
 }

@@ -133,20 +133,112 @@ public class TripsJobsTest {
         assertEquals(date, ((TextView) row.findViewById(R.id.tv_smooth_trip_date)).getText().toString());
     }
 
-    /** Job 12: notes typed on the notes screen are stored with the trip when it closes. */
+    /** The driver closes (back) the dialogs that the screen shows, one after another, until none shows. */
+    private static void closeShownDialogs() {
+        for (int round = 0; round < 20; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            Dialog showing = null;
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                showing = shown.isShowing() ? shown : showing;
+            }
+            if (showing == null) {
+                return;
+            }
+            showing.cancel();
+        }
+    }
+
+    /**
+     * Job 11 in the bottom-bar UI (the host the launcher opens): a trip tapped in the trips tab opens its
+     * detail with the trip's duration and odometer; the type picked and the notes typed there are stored.
+     */
     @Test
-    public void tripNotesAreStoredWithTheTrip() {
+    public void tripDetailShowsTheTripAndStoresTypeAndNotes() throws Exception {
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        today.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        today.set(java.util.Calendar.MINUTE, 0);
+        Trip trip = storeTrip(Math.max(System.currentTimeMillis() - 31 * 60 * 1000, today.getTimeInMillis()), 42);
+        de.daldazo.weconnect.ui.MainActivity host = Robolectric.buildActivity(de.daldazo.weconnect.ui.MainActivity.class).setup().get();
+        closeShownDialogs();
+        androidx.navigation.Navigation.findNavController(host, R.id.main_bottom_nav_host_fragment).navigate(R.id.services_trips_new);
+        closeShownDialogs();
+        // the trips tab's first page ("today"), a page of its ViewPager2 (tag f0)
+        java.util.function.Supplier<RecyclerView> todayList = () -> {
+            androidx.fragment.app.Fragment page = host.getSupportFragmentManager().findFragmentByTag("f0");
+            return page == null || page.getView() == null ? null : page.getView().findViewById(R.id.tripListRecyclerView);
+        };
+        runUntil(() -> todayList.get() != null && todayList.get().getAdapter() != null && todayList.get().getAdapter().getItemCount() == 1);
+        RecyclerView list = todayList.get();
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.row_last_trip_root_card).performClick();
+        closeShownDialogs();
+        assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.avacar.ui.trips.NewTripDetailOverviewFragment);
+        assertEquals(app.core.DateUtils.formatDurationHoursMinutes(30 * 60 * 1000L).toString(),
+                ((TextView) host.findViewById(R.id.headerMidDurationOfTrip)).getText().toString());
+        assertTrue(texts(host.findViewById(R.id.tripDetailRecyclerView), new ArrayList<>())
+                .contains(app.core.UnitFormatter.distanceText(trip.getEndOdometer())));
+
+        RecyclerView tiles = host.findViewById(R.id.tripDetailRecyclerView);
+        tiles.measure(0, 0);
+        tiles.layout(0, 0, 1000, 5000);
+        tiles.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemListContainer).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Trip.TripType[] types = Trip.TripType.Companion.getAllTypes();
+        int pick = types[0].getValue().equals(trip.getTripType().getValue()) ? 1 : 0;
+        android.widget.ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listview);
+        choices.performItemClick(null, pick, pick);
+        int last = tiles.getAdapter().getItemCount() - 1;
+        ((EditText) tiles.findViewHolderForAdapterPosition(last).itemView.findViewById(R.id.tile_notes)).setText("Kundentermin Hannover");
+        runUntil(() -> {
+            Trip stored = AvaCarDatabase.getInstance().getAssetDao().getTrip(trip.getId());
+            return types[pick].getValue().equals(stored.getTripType().getValue()) && "Kundentermin Hannover".equals(stored.getEndLocation());
+        });
+        // back leaves the detail: its map views are detached and torn down
+        host.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.avacar.ui.trips.overview.NewTripOverviewListFragment);
+    }
+
+    /** Job 12: notes typed and a photo taken on the notes screen are stored with the trip. */
+    @Test
+    public void tripNotesAreStoredWithTheTrip() throws Exception {
         Trip trip = storeTrip(System.currentTimeMillis() - DAY, 12);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TripNotesActivity.class)
                 .putExtra(TripNotesActivity.XTRA_TRIP_NOTES, trip);
         TripNotesActivity notes = Robolectric.buildActivity(TripNotesActivity.class, intent).setup().get();
         ((EditText) notes.findViewById(R.id.notesEditText)).setText("Kundentermin Hannover");
+        // the grid's plus, then "take photo": the camera gets the file it writes the photo into
+        notes.findViewById(R.id.pictureGrid).findViewById(R.id.one).findViewById(R.id.layout_imageview_with_additional_icon_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), notes.getString(R.string.take_photo)).performClick();
+        Intent camera;
+        do {
+            camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction()));
+        android.net.Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        // the camera writes the file behind the app's provider uri (files-path "files")
+        java.io.File photo = new java.io.File(notes.getFilesDir(), output.getPath().substring("/files/".length()));
+        try (java.io.OutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(notes).receiveResult(camera, Activity.RESULT_OK, null);
         notes.finish();
 
         Trip stored = AvaCarDatabase.getInstance().getAssetDao().getTrip(trip.getId());
         assertEquals("Kundentermin Hannover", stored.getEndLocation());
         Trip returned = (Trip) shadowOf(notes).getResultIntent().getSerializableExtra(TripNotesActivity.XTRA_TRIP_NOTES);
         assertEquals("Kundentermin Hannover", returned.getEndLocation());
+        List<de.daldazo.avacar.model.car.CarDocument> photos = app.core.AdditionalUrlDaoBase.getInstance()
+                .getDocuments(de.daldazo.avacar.model.car.CarDocument.DocumentCategory.TRIP_NOTES, trip.getId());
+        assertEquals(1, photos.size());
+        assertEquals(photo.getAbsolutePath(), photos.get(0).getTitle());
+        // opened again, the notes screen shows the stored photo: the grid switches to its two-slot layout
+        TripNotesActivity again = Robolectric.buildActivity(TripNotesActivity.class, intent).setup().get();
+        assertEquals(View.GONE, again.findViewById(R.id.pictureGrid).findViewById(R.id.one).getVisibility());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.pictureGrid).findViewById(R.id.two).getVisibility());
     }
 
     /** Job 13: removing the trips of a date range in trip management deletes them. */
@@ -199,13 +291,55 @@ public class TripsJobsTest {
         assertEquals(before + 1, after);
     }
 
-    /** Job 15: the driven-distance statistics sum the stored trips of the last seven days. */
+    /** Job 15: the statistics count the stored trips: driven-distance and trip-type screens, the drawer's statistics section. */
     @Test
-    public void statisticsShowTheDrivenDistance() {
+    public void statisticsShowTheDrivenDistance() throws Exception {
         storeTrip(System.currentTimeMillis() - 2 * DAY, 42);
         storeTrip(System.currentTimeMillis() - 3 * DAY, 8);
         Activity stats = Robolectric.buildActivity(StatisticsDrivenTimeDistanceActivity.class).setup().get();
         TextView lastSevenDays = stats.findViewById(R.id.layout_statistics_stats_top).findViewById(R.id.view_stat3);
         assertEquals("50", lastSevenDays.getText().toString());
+        // the trip-type screen counts both as private trips (its second tile)
+        Activity types = Robolectric.buildActivity(de.daldazo.avacar.ui.statistics.StatisticsTripTypeActivity.class).setup().get();
+        assertEquals("2", ((TextView) types.findViewById(R.id.view_stat2)).getText().toString());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.onSectionSelected(NavigationItem.fromTitleResId(R.string.title_section_statistic));
+        shadowOf(Looper.getMainLooper()).idle();
+        View overview = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        TextView driven = overview.findViewById(R.id.statistic_overall_driven_distance_time).findViewById(R.id.layoutAdditionalTextView);
+        String expected = app.core.UnitFormatter.formatOneDecimal(50.0) + " / " + app.core.DateUtils.formatHours(60 * 60 * 1000L, main);
+        runUntil(() -> expected.contentEquals(driven.getText()));
+    }
+
+    /**
+     * Job 13 (default trip type): the first trip detail offers to set a default trip type;
+     * accepting opens the default trip type setting.
+     */
+    @Test
+    public void tripDetailOffersTheDefaultTripType() {
+        Trip trip = storeTrip(System.currentTimeMillis() - DAY, 7);
+        de.daldazo.weconnect.ui.MainActivity host = Robolectric.buildActivity(de.daldazo.weconnect.ui.MainActivity.class).setup().get();
+        closeShownDialogs();
+        // a tap on a trip row (TripOverviewBasicFragment.bindTripRow): the trip goes to the shared model, its detail opens
+        androidx.lifecycle.ViewModelProviders.of(host).get(app.core.SharedTripViewModel.class).publishTrip(trip);
+        androidx.navigation.NavController nav = androidx.navigation.Navigation.findNavController(host, R.id.main_bottom_nav_host_fragment);
+        nav.navigate(app.core.TripsNavDirections.actionServicesTripsToTripsDetailMainNew());
+        // the popups queued before the offer are closed (back)
+        String title = host.getString(R.string.individual_trip_type_tooltip_title);
+        Dialog offer = null;
+        for (int round = 0; round < 5 && offer == null; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            Dialog latest = ShadowDialog.getLatestDialog();
+            TextView headline = latest.findViewById(R.id.headline);
+            if (latest.isShowing() && headline != null && title.contentEquals(headline.getText())) {
+                offer = latest;
+            } else {
+                latest.cancel();
+            }
+        }
+        offer.findViewById(R.id.sp_ok_button).performClick();
+        assertEquals(R.id.more_settings_configure_default_trip_type, nav.getCurrentDestination().getId());
     }
 }

@@ -158,7 +158,7 @@ class ServicePartnerUpdateService : JobService() {
                 // map default to true and are kept. Here the lookup uses Place equality, while
                 // steps 1 and 2 match by code.
                 val existing = servicePartnerLocal.any {pl -> pl.code == location.code }
-                (!status && existing) || location.city.equals("JPN")
+                (!status && existing) || location.city == "JPN"
             }
 
             //write to DB

@@ -3,9 +3,11 @@ package de.daldazo.avacar.ui.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.core.AuthManager;
 import app.core.KeystoreCipher;
+import app.core.PreferenceStore;
 import app.core.StandInSignIn;
 import de.daldazo.avacar.AvaCarApp;
 import net.openid.appauth.AuthState;
@@ -22,7 +25,8 @@ import net.openid.appauth.AuthorizationResponse;
 
 /**
  * Sign-in (job 4): the sign-in service's answer reaches TokenActivity, which exchanges the code at
- * the stand-in (over https, as AppAuth requires) and stores the tokens encrypted.
+ * the stand-in (over https, as AppAuth requires) and stores the tokens encrypted; opening the main
+ * screens afterwards keeps the user signed in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TokenActivityTest {
@@ -55,5 +59,18 @@ public class TokenActivityTest {
         String restored = new KeystoreCipher(app, "juE0XaGaGf1Y3zqYXtfI").decrypt(stored);
         assertTrue(AuthState.jsonDeserialize(restored).isAuthorized());
         assertTrue(restored.contains(code));
+    }
+
+    @Test
+    public void openingTheMainScreensKeepsTheUserSignedIn() throws Exception {
+        AuthManager auth = StandInSignIn.signIn("driver@example.com");
+        // the first opening after the onboarding, which also asks for the first backup
+        PreferenceStore.INSTANCE.removeKeys(new String[]{"finish_onBoard_TimeStamp"});
+
+        Robolectric.buildActivity(de.daldazo.weconnect.ui.MainActivity.class).setup();
+        Robolectric.buildActivity(de.daldazo.avacar.ui.MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue("opening the main screen signed the user out", auth.isAuthorized());
     }
 }

@@ -152,9 +152,9 @@ public class BackUpService extends Service {
                 //Update Status to downloaded and with server id
                 serviceAppointment.setInterval(serverId);
                 BackUpManager.ChangeObserver observer = backUpManager.getChangeObserver();
-                observer.setWatchedPath(log.getTableName(), true);
+                observer.setWatchedPath(log.getKey(), true);
                 AvaCarDatabase.getInstance().getProfileDao().update(serviceAppointment, false, true);
-                observer.setWatchedPath(log.getTableName(), false);
+                observer.setWatchedPath(log.getKey(), false);
             }
         }
 
@@ -214,9 +214,9 @@ public class BackUpService extends Service {
                 //Update Status to downloaded and with server id
                 vehicle.setInterval(13435L);
                 BackUpManager.ChangeObserver observer = backUpManager.getChangeObserver();
-                observer.setWatchedPath(log.getTableName(), true);
+                observer.setWatchedPath(log.getKey(), true);
                 AvaCarDatabase.getInstance().getNotificationDao().update(vehicle, true, true);
-                observer.setWatchedPath(log.getTableName(), false);
+                observer.setWatchedPath(log.getKey(), false);
             }
             return true;
         }
@@ -296,9 +296,9 @@ public class BackUpService extends Service {
                 //Update Status to downloaded and with server id
                 attachment.setInterval(serverId);
                 BackUpManager.ChangeObserver observer = backUpManager.getChangeObserver();
-                observer.setWatchedPath(log.getTableName(), true);
+                observer.setWatchedPath(log.getKey(), true);
                 AvaCarDatabase.getInstance().getCapabilityDao().update(attachment, false, true);
-                observer.setWatchedPath(log.getTableName(), false);
+                observer.setWatchedPath(log.getKey(), false);
             }
         }
 
@@ -310,7 +310,7 @@ public class BackUpService extends Service {
      * @return true if success else false
      */
     private boolean backUpSetting(BackUp log) {
-        String type = log.getExtra();
+        String type = log.getTableName();
         // index addresses both BackupSettings values and SettingsDefaults.KEYS, so the two must
         // keep the same order.
         int index = BackupSettings.indexOfSetting(type);
@@ -376,9 +376,9 @@ public class BackUpService extends Service {
                 //Update Status to downloaded and with server id
                 tire.setInterval(serverId);
                 BackUpManager.ChangeObserver observer = backUpManager.getChangeObserver();
-                observer.setWatchedPath(log.getTableName(), true);
+                observer.setWatchedPath(log.getKey(), true);
                 AvaCarDatabase.getInstance().getCarDao().update(tire, true, true);
-                observer.setWatchedPath(log.getTableName(), false);
+                observer.setWatchedPath(log.getKey(), false);
             }
         }
         return serverId > 0L;
@@ -534,9 +534,9 @@ public class BackUpService extends Service {
                 //Update Status to downloaded and with server id
                 proValue.setInterval(serverId);
                 BackUpManager.ChangeObserver observer = backUpManager.getChangeObserver();
-                observer.setWatchedPath(log.getTableName(), true);
+                observer.setWatchedPath(log.getKey(), true);
                 AvaCarDatabase.getInstance().getTokenDao().update(proValue, false, true);
-                observer.setWatchedPath(log.getTableName(), false);
+                observer.setWatchedPath(log.getKey(), false);
             }
         }
 
@@ -600,9 +600,9 @@ public class BackUpService extends Service {
             try {
                 parking.updateAddress(AvaCarApp.getInstance().getApplicationContext());
                 BackUpManager.ChangeObserver observer = backUpManager.getChangeObserver();
-                observer.setWatchedPath(log.getTableName(), true);
+                observer.setWatchedPath(log.getKey(), true);
                 AvaCarDatabase.getInstance().getChargingDao().updateAndNotify(parking);
-                observer.setWatchedPath(log.getTableName(), false);
+                observer.setWatchedPath(log.getKey(), false);
             } catch (IOException e) {
                 Logger3.logThrowable(e);
             }
@@ -622,9 +622,9 @@ public class BackUpService extends Service {
                 //Update Status to downloaded and with server id
                 parking.setInterval(serverId);
                 BackUpManager.ChangeObserver observer = backUpManager.getChangeObserver();
-                observer.setWatchedPath(log.getTableName(), true);
+                observer.setWatchedPath(log.getKey(), true);
                 AvaCarDatabase.getInstance().getChargingDao().update(parking, true, true);
-                observer.setWatchedPath(log.getTableName(), false);
+                observer.setWatchedPath(log.getKey(), false);
             }
             return true;
         }
@@ -651,9 +651,9 @@ public class BackUpService extends Service {
                 //Update Status to downloaded
                 insurance.setInterval(dbId);
                 BackUpManager.ChangeObserver observer = backUpManager.getChangeObserver();
-                observer.setWatchedPath(log.getTableName(), true);
+                observer.setWatchedPath(log.getKey(), true);
                 AvaCarDatabase.getInstance().getMessageDao().update(insurance, true, true);
-                observer.setWatchedPath(log.getTableName(), false);
+                observer.setWatchedPath(log.getKey(), false);
             }
         }
         return success;
@@ -705,13 +705,13 @@ public class BackUpService extends Service {
 
                 BackUpManager.ChangeObserver observer = backUpManager.getChangeObserver();
                 if (log != null) {
-                    observer.setWatchedPath(log.getTableName(), true);
+                    observer.setWatchedPath(log.getKey(), true);
                 }
                 if (score != null) {
                     AvaCarDatabase.getInstance().getSessionDao().update(score, true, true);
                 }
                 if (log != null) {
-                    observer.setWatchedPath(log.getTableName(), false);
+                    observer.setWatchedPath(log.getKey(), false);
                 }
             }
         }
@@ -897,9 +897,9 @@ public class BackUpService extends Service {
                 //Update Status to downloaded and with server id
                 attachment.setInterval(serverId);
                 BackUpManager.ChangeObserver observer = backUpManager.getChangeObserver();
-                observer.setWatchedPath(log.getTableName(), true);
+                observer.setWatchedPath(log.getKey(), true);
                 AvaCarDatabase.getInstance().getCapabilityDao().update(attachment, false, true);
-                observer.setWatchedPath(log.getTableName(), false);
+                observer.setWatchedPath(log.getKey(), false);
             }
         }
 
@@ -931,9 +931,9 @@ public class BackUpService extends Service {
                 //Update Status to downloaded and with server id
                 warning.setInterval(serverId);
                 BackUpManager.ChangeObserver observer = backUpManager.getChangeObserver();
-                observer.setWatchedPath(log.getTableName(), true);
+                observer.setWatchedPath(log.getKey(), true);
                 AvaCarDatabase.getInstance().getSettingsDao().update(warning, true, true);
-                observer.setWatchedPath(log.getTableName(), false);
+                observer.setWatchedPath(log.getKey(), false);
             }
         }else{
             return false;
@@ -976,9 +976,9 @@ public class BackUpService extends Service {
                 }
             } else if (!trip.getCalculated()) {
                 BackUpManager.ChangeObserver observer = backUpManager.getChangeObserver();
-                observer.setWatchedPath(entry.getTableName(), true);
+                observer.setWatchedPath(entry.getKey(), true);
                 LastTripCardHelper.updateTripStats(trip);
-                observer.setWatchedPath(entry.getTableName(), false);
+                observer.setWatchedPath(entry.getKey(), false);
                 // After calculation a trip is split three ways. With no server id it goes to the
                 // batch create. With the update flag set it goes to the batch metadata update.
                 // Otherwise it waits for a point upload. updateMap is keyed by server id because
@@ -1101,9 +1101,9 @@ public class BackUpService extends Service {
 
                     //Update Status to downloaded
                     BackUpManager.ChangeObserver observer = backUpManager.getChangeObserver();
-                    observer.setWatchedPath(tripBackUpEvent.getTableName(), true);
+                    observer.setWatchedPath(tripBackUpEvent.getKey(), true);
                     AvaCarDatabase.getInstance().getAssetDao().update(trip, true, true);
-                    observer.setWatchedPath(tripBackUpEvent.getTableName(), false);
+                    observer.setWatchedPath(tripBackUpEvent.getKey(), false);
                     //Trips with more than 100 points upload their points only on Wi-Fi
                     if (AvaCarDatabase.getInstance().getLocationDao().countByTrip(trip.getId()) > 100 && !isWifi) {
                         // More than 100 stored points and no Wi-Fi means the trip record is
@@ -1202,9 +1202,9 @@ public class BackUpService extends Service {
                 //Update Status to downloaded and with server id
                 admissionEntry.setInterval(serverId);
                 BackUpManager.ChangeObserver observer = backUpManager.getChangeObserver();
-                observer.setWatchedPath(log.getTableName(), true);
+                observer.setWatchedPath(log.getKey(), true);
                 AvaCarDatabase.getInstance().getAccountDao().update(admissionEntry, true, true);
-                observer.setWatchedPath(log.getTableName(), false);
+                observer.setWatchedPath(log.getKey(), false);
             }
         }else{
             return false;
@@ -1363,7 +1363,7 @@ public class BackUpService extends Service {
         }
 
         for (BackUp entry : pendingBackUpEvents) {
-            String type = entry.getExtra();
+            String type = entry.getTableName();
             switch (type) {
                 case "vehicle": {
                     ret[BackupType.VEHICLE.ordinal()]++;
