@@ -306,27 +306,36 @@ public class MobilityApiClient extends ProfileManager implements BackendApi {
     @Override
     public void registerActivity(Activity activity) {
         onActivityResumed(activity);
-        if (activity instanceof ConsentListener) {
-            addListener((ConsentListener) activity);
-        }
+        listenWhileResumed(activity, true);
     }
 
     @Override
     public void unregisterActivity(Activity activity) {
         onActivityPaused(activity);
-        if (activity instanceof ConsentListener) {
-            removeListener((ConsentListener) activity);
-        }
+        listenWhileResumed(activity, false);
     }
 
     @Override
     public void fragmentResumed(Fragment fragment) {
         onActivityResumed(fragment.requireActivity());
+        listenWhileResumed(fragment, true);
     }
 
     @Override
     public void fragmentPaused(Fragment fragment) {
         onActivityPaused(fragment.requireActivity());
+        listenWhileResumed(fragment, false);
+    }
+
+    /** A screen that registers between onResume and onPause and is a ConsentListener receives the profile meanwhile. */
+    private void listenWhileResumed(Object screen, boolean resumed) {
+        if (screen instanceof ConsentListener) {
+            if (resumed) {
+                addListener((ConsentListener) screen);
+            } else {
+                removeListener((ConsentListener) screen);
+            }
+        }
     }
 
     private void notifyProfile(ApiResponse<UserProfile> response) {
