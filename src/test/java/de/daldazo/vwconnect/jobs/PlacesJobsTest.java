@@ -202,25 +202,18 @@ public class PlacesJobsTest {
         freemium.set(null, null);
         app.core.FreemiumManager.getInstance();
         signInWithProfile();
-        Application application = RuntimeEnvironment.getApplication();
         // the app is in front (Robolectric installs no manifest provider, so the process lifecycle is told here)
         AvaCarApp.getInstance().onStart(androidx.lifecycle.ProcessLifecycleOwner.get());
-        shadowOf(application).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.BLUETOOTH_SCAN,
-                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        android.bluetooth.BluetoothAdapter adapter = app.core.DongleConnectionManager.INSTANCE.getBluetoothAdapter();
-        shadowOf(adapter).setEnabled(true);
-        android.bluetooth.BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:29");
-        shadowOf(device).setName("DataPlug");
-        shadowOf(adapter).setBondedDevices(java.util.Collections.singleton(device));
+        DongleJobsTest.bluetoothWithDongle();
         com.mivanix.datlib.StandInDongle dongle = com.mivanix.datlib.StandInDongle.getInstance();
-        dropDongle(dongle);
+        DongleJobsTest.dropDongle();
         dongle.setPin("12345678");
         dongle.setSerialNumber("DP21-000129", "2.1");
         dongle.setFirmware("5", "1.0.3");
         dongle.setDiagnosticStatus(com.mivanix.datlib.DiagnosticStatus.CONFIGUREDANDCONNECTED);
         app.core.UrlTranslationCache urls = app.core.UrlTranslationCache.getInstance();
         dongle.feed(urls.getUrlId("VehicleIdentificationNumber"), "WVWZZZ1KZAW000029");
-        app.core.CarConnectionManager.INSTANCE.connectWithPin("00:11:22:33:44:29", "12345678");
+        app.core.CarConnectionManager.INSTANCE.connectWithPin(DongleJobsTest.ADDRESS, "12345678");
         StandInSignIn.await(() -> app.core.CarConnectionManager.INSTANCE.getConnectionState() == de.daldazo.avacar.connectivity.ConnectionState.BLUETOOTH_OK_DONGLE_OK
                 && "WVWZZZ1KZAW000029".equals(app.core.CarConnectionManager.INSTANCE.getVin())
                 && AvaCarDatabase.getInstance().getNotificationDao().findByVin("WVWZZZ1KZAW000029") != null);
@@ -268,7 +261,7 @@ public class PlacesJobsTest {
         });
         TextView perLitre = host.getCurrentNavFragment().requireView().findViewById(R.id.refuel_price_per_liter);
         assertTrue(perLitre.getText().toString(), perLitre.getText().toString().startsWith("3.631"));
-        dropDongle(dongle);
+        DongleJobsTest.dropDongle();
     }
 
     /** Job 31: a new date inquiry for a warning goes on to the service lead with the user's text. */
@@ -637,19 +630,5 @@ public class PlacesJobsTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(ServiceClassProvider.getServiceClass().getName(), next.getComponent().getClassName());
         assertEquals(61.5, AvaCarDatabase.getInstance().getPreferenceDao().getById(paidId).getPayment(), 0.0);
-    }
-
-    /**
-     * The car is switched off: the device and the phone's Bluetooth link to it drop. Tests share
-     * both, and a connect task of an earlier test never finishes (its main-thread end is dropped
-     * with that test's looper), so it is forgotten as a new process would start without one.
-     */
-    private static void dropDongle(com.mivanix.datlib.StandInDongle dongle) throws Exception {
-        dongle.dropConnection();
-        app.core.DongleConnectionManager.INSTANCE.disconnect();
-        app.core.CarConnectionManager.INSTANCE.resetState();
-        java.lang.reflect.Field task = app.core.CarConnectionManager.class.getDeclaredField("connectTask");
-        task.setAccessible(true);
-        task.set(app.core.CarConnectionManager.INSTANCE, null);
     }
 }
