@@ -25,6 +25,8 @@ import de.daldazo.avacar.settings.LabeledEntry;
 /**
  * Backup and restore (job 42): a stored trip goes to the stand-in server with a manual backup and
  * comes back, with its figures, into the emptied database when the user signs in again.
+ * One test method: the app's singletons hold on to the first test's application, so a second
+ * method in this class would write its settings where the backup no longer listens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackendDataSyncTest {
@@ -40,6 +42,10 @@ public class BackendDataSyncTest {
         PreferenceStore.INSTANCE.setString("chosen_country", "");
         PreferenceStore.INSTANCE.setString("chosen_country", "DE");
         StandInSignIn.signIn("driver@example.com");
+        // a fresh account: the restore check reads "no backup yet" from a value-less setting
+        LabeledEntry missing = BackendDataSync.fetchAccount("last_backup_time");
+        assertEquals("last_backup_time", missing.getTitle());
+        assertNull(missing.getDescription());
         // the backend's answer to the backup check (the stand-in stores it like any document)
         StandInSignIn.put("isBackupNecessary", "{\"backupNecessary\":true}");
         AvaCarDatabase db = AvaCarDatabase.getInstance();
@@ -84,14 +90,5 @@ public class BackendDataSyncTest {
         assertEquals(1_700_000_000_000L, back.getStartTime());
         assertEquals(1_700_001_800_000L, back.getEndTime());
         assertEquals(12.5, back.getDistance(), 0.001);
-    }
-
-    @Test
-    public void aMissingSettingComesBackWithoutValue() throws Exception {
-        StandInSignIn.signIn("driver@example.com");
-        // a fresh account: the restore check reads "no backup yet" from a value-less setting
-        LabeledEntry missing = BackendDataSync.fetchAccount("last_backup_time");
-        assertEquals("last_backup_time", missing.getTitle());
-        assertNull(missing.getDescription());
     }
 }
