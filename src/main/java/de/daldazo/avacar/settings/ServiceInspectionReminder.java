@@ -258,7 +258,8 @@ public class ServiceInspectionReminder implements ServiceIntervalUpdater.Service
 
     public void register() {
         OdometerTracker.INSTANCE.addStateListener(this);
-        ServiceIntervalUpdater.INSTANCE.addListener(this);
+        // no interval listener: the source it was written for (the older ServiceIntervalManager) is fed by nothing;
+        // the interval readings go to AutomaticServiceLeadManager
         AvaCarApp.getInstance().getServiceManager().addListener(this);
     }
 

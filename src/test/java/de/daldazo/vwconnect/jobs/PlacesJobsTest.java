@@ -476,6 +476,9 @@ public class PlacesJobsTest {
         // once contacted, a due inspection schedules no second lead
         assertFalse(de.daldazo.avacar.settings.AutomaticServiceLeadManager.tryScheduleLead("Service",
                 AvaCarDatabase.getInstance().getNotificationDao().findById(vehicle.getId())));
+        // the next interval readings (the oil service not due: its lead row is dropped) send nothing again
+        app.core.ServiceIntervalUpdater.INSTANCE.onDoubleValue("Inspection_time", 9.0);
+        app.core.ServiceIntervalUpdater.INSTANCE.onDoubleValue("Inspection_time", 8.0);
         assertTrue(jobs.getAllPendingJobs().stream().noneMatch(pending ->
                 pending.getService().getClassName().equals(de.daldazo.avacar.settings.AutoServiceLeadSendService.class.getName())));
         String alerts = backend("vehicle/alerts");
