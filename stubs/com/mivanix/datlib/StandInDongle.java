@@ -29,6 +29,7 @@ public final class StandInDongle implements Connection {
     private final Set<Integer> subscriptions = ConcurrentHashMap.newKeySet();
     private final Set<String> tokens = new HashSet<>();
     private final List<Integer> availableParameters = new ArrayList<>();
+    private final Map<Integer, byte[][]> pduAnswers = new ConcurrentHashMap<>();
     private IChunkListener chunkListener;
 
     private boolean connected;
@@ -96,6 +97,11 @@ public final class StandInDongle implements Connection {
         }
         List<IDataObjectListener> ls = objectListeners.get(object.getUrl());
         if (ls != null) for (IDataObjectListener l : ls) l.onData(object);
+    }
+
+    /** The car's control unit at moduleAddress answers PDU requests with these data rows (one per request). */
+    public void answerPdu(int moduleAddress, byte[]... rows) {
+        pduAnswers.put(moduleAddress, rows);
     }
 
     /** The link to the device drops (car switched off, out of range). */
@@ -287,7 +293,7 @@ public final class StandInDongle implements Connection {
         return sendPDU(moduleAddress, protocol, timeoutInMs, parameters, requests, collectOriginalPackets, null);
     }
 
-    /** The car gives no PDU answers here: the listener gets an empty response for the request. */
+    /** The listener gets the rows handed to answerPdu for the module address, else an empty response. */
     @Override
     public int sendPDU(int moduleAddress, PDUProtocol protocol, int timeoutInMs, TPDUCommunicationParameter[] parameters,
                        TPDURequest[] requests, boolean collectOriginalPackets, IPDUListener listener) throws IOException, CymlibException {
@@ -296,7 +302,13 @@ public final class StandInDongle implements Connection {
         PDUResponse response = new PDUResponse();
         response.FragmentID = -1;
         response.respID = id;
-        response.rows = new PDUResponse.PduRow[0];
+        byte[][] answer = pduAnswers.getOrDefault(moduleAddress, new byte[0][]);
+        response.rows = new PDUResponse.PduRow[answer.length];
+        for (int i = 0; i < answer.length; i++) {
+            response.rows[i] = new PDUResponse.PduRow();
+            response.rows[i].index = i;
+            response.rows[i].data = answer[i];
+        }
         if (listener != null) listener.onPDUresponse(response);
         for (IDataListener l : dataListeners) l.onPDUresponse(response);
         return id;

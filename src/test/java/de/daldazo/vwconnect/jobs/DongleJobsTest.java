@@ -52,7 +52,7 @@ import de.daldazo.avacar.persistence.AvaCarDatabase;
 @RunWith(RobolectricTestRunner.class)
 public class DongleJobsTest {
 
-    static final String ADDRESS = "00:11:22:33:44:55";
+    public static final String ADDRESS = "00:11:22:33:44:55";
     private static final String PIN = "12345678";
 
     private static void await(String what, Callable<Boolean> condition) throws Exception {
@@ -77,7 +77,7 @@ public class DongleJobsTest {
     }
 
     /** The car is switched off: the device and the phone's Bluetooth link to it drop, its tasks are forgotten. */
-    static void dropDongle() throws Exception {
+    public static void dropDongle() throws Exception {
         StandInDongle.getInstance().dropConnection();
         DongleConnectionManager.INSTANCE.disconnect();
         CarConnectionManager.INSTANCE.resetState();
@@ -89,7 +89,7 @@ public class DongleJobsTest {
     }
 
     /** A bonded dongle in a switched-on Bluetooth, the app allowed to use it. */
-    static Application bluetoothWithDongle() {
+    public static Application bluetoothWithDongle() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

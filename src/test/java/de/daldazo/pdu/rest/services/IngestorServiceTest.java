@@ -1,48 +1,54 @@
 package de.daldazo.pdu.rest.services;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.job.JobScheduler;
-import android.content.Context;
+import android.os.Looper;
+
+import com.mivanix.datlib.DiagnosticStatus;
+import com.mivanix.datlib.StandInDongle;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
-import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 import app.core.BackendStandInServer;
-import app.core.CarData;
-import app.core.CarDataItem;
-import app.core.DataObjectConverter;
-import app.core.PduJobScheduler;
-import app.core.PduManager;
+import app.core.CarConnectionManager;
 import app.core.StandInSignIn;
-import de.daldazo.avacar.AvaCarApp;
+import app.core.TingelTourManager;
+import app.core.UrlTranslationCache;
+import de.daldazo.avacar.connectivity.ConnectionState;
+import de.daldazo.avacar.model.car.Vehicle;
+import de.daldazo.avacar.persistence.AvaCarDatabase;
+import de.daldazo.vwconnect.jobs.DongleJobsTest;
 
 /**
- * Warning-light data sharing (job 23): with the consent given, car data that a collection delivers
- * is stored, the ingestor job is scheduled, and its upload reaches the car-data service stand-in.
+ * Warning-light data sharing (job 23): with the consent given and a collector configuration at the
+ * car-data service, a standing car's dongle collection is stored and the ingestor job uploads it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IngestorServiceTest {
 
     private static final String VIN = "WVWZZZAUZGW000001";
+    private static final String PIN = "12345678";
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        DongleJobsTest.dropDongle();
         StandInSignIn.stop();
         System.clearProperty("javax.net.ssl.trustStore");
         System.clearProperty("javax.net.ssl.trustStorePassword");
@@ -50,28 +56,66 @@ public class IngestorServiceTest {
     }
 
     @Test
-    public void collectedCarDataReachesTheCarDataServiceWithConsent() throws Exception {
+    public void standingCarsCollectedDataReachesTheCarDataServiceWithConsent() throws Exception {
         trustStandIn();
-        // the driver grants the warning-light consent at sign-in
+        // the driver grants the warning-light consent at sign-in; the car-data service holds the
+        // vehicle's collector configuration: one request to the control unit at address 7
         StandInSignIn.signIn("driver@example.com", "openid profile address email phone warning_lights");
-        assertTrue(DataObjectConverter.hasConsent());
+        StandInSignIn.put("vcf/vehicles/" + VIN + "/details", "{\"dataCollector\":{\"requests\":[{\"ID\":\"17\","
+                + "\"startingTimeOut\":100,\"interval\":0,\"pin\":7,\"protocol\":1,\"pduComParams\":[{\"id\":1,\"value\":2}],"
+                + "\"pduRequests\":[{\"index\":0,\"cpP2Max\":50,\"cpRepeatReqCount\":1,\"continueIfFail\":false,"
+                + "\"dataField\":[34,241,144]}]}]}}");
+        Vehicle car = new Vehicle();
+        car.setVin(VIN);
+        car.setCarPlatform(Vehicle.CarPlatform.MQBA0);
+        car.setFuelType(Vehicle.FuelType.GASOLINE);
+        AvaCarDatabase.getInstance().getNotificationDao().insertVehicle(car);
 
-        // a data collection hands its results to the PDU manager's receiver
-        Field receiverField = PduManager.class.getDeclaredField("carDataReceiver");
-        receiverField.setAccessible(true);
-        Object receiver = receiverField.get(PduManager.instance);
-        CarData data = new CarData(VIN, Collections.singletonList(
-                new CarDataItem("17", java.util.Arrays.asList(1, 2), "job-1", 1_700_000_000_000L)), 7, false);
-        receiver.getClass().getMethod("receive", CarData.class).invoke(receiver, data);
+        // the car's dongle connects, reports the VIN and answers the control unit's request
+        DongleJobsTest.bluetoothWithDongle();
+        StandInDongle dongle = StandInDongle.getInstance();
+        dongle.setPin(PIN);
+        dongle.setSerialNumber("DP21-000123", "2.1");
+        dongle.setFirmware("5", "1.0.3");
+        dongle.setDiagnosticStatus(DiagnosticStatus.CONFIGUREDANDCONNECTED);
+        UrlTranslationCache urls = UrlTranslationCache.getInstance();
+        dongle.feed(urls.getUrlId("VehicleIdentificationNumber"), VIN);
+        dongle.answerPdu(7, new byte[]{0x62, (byte) 0xF1, (byte) 0x90, 0x2A});
+        CarConnectionManager.INSTANCE.connectWithPin(DongleJobsTest.ADDRESS, PIN);
+        // once connected, the app fetches the vehicle's details (with the configuration) from the service
+        await(() -> CarConnectionManager.INSTANCE.getConnectionState() == ConnectionState.BLUETOOTH_OK_DONGLE_OK
+                && TingelTourManager.instance.getState(VIN) == TingelTourManager.TingelTourState.FINGERPRINT_SENT);
 
-        JobScheduler jobs = (JobScheduler) AvaCarApp.getInstance().getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        assertNotNull(jobs.getPendingJob(PduJobScheduler.INGESTOR_JOB_ID));
-        // the ingestor job's work
-        assertTrue(IngestorService.Companion.uploadPending());
-        HttpURLConnection received = (HttpURLConnection) new URL(
-                BackendStandInServer.startHttps().getUrl() + "vcf/vehicles/" + VIN + "/cardata").openConnection();
-        String sent = new String(received.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(sent, sent.contains("\"jobId\":\"job-1\""));
+        // the car stands: the collection runs, its result is stored and the ingestor job scheduled
+        String[] sent = new String[1];
+        await(() -> {
+            dongle.feed(urls.getUrlId("VehicleSpeed"), 0.0);
+            return RuntimeEnvironment.getApplication().getSystemService(android.app.job.JobScheduler.class)
+                    .getPendingJob(app.core.PduJobScheduler.INGESTOR_JOB_ID) != null;
+        });
+        // the ingestor job runs
+        Robolectric.setupService(IngestorService.class).onStartJob(null);
+        await(() -> (sent[0] = received("vcf/vehicles/" + VIN + "/cardata")).contains("\"jobId\":\"DataCollection"));
+        assertTrue(sent[0], sent[0].contains("\"id\":\"17\"") && sent[0].contains("[98,241,144,42]"));
+    }
+
+    /** What the car-data service stand-in holds below a path. */
+    private static String received(String path) {
+        try {
+            HttpURLConnection get = (HttpURLConnection) new URL(BackendStandInServer.startHttps().getUrl() + path).openConnection();
+            return get.getResponseCode() == 200 ? new String(get.getInputStream().readAllBytes(), StandardCharsets.UTF_8) : "";
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void await(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
     }
 
     /** The car-data client uses the platform's trust store: let it trust the stand-in's certificate. */
