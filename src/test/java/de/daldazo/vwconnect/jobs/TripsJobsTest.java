@@ -58,6 +58,8 @@ public class TripsJobsTest {
     public void freshProcessState() {
         DialogManager.INSTANCE.reset();
         AvaCarDatabase.getInstance().getAssetDao().deleteAllTrips();
+        // the file provider keeps the folders of the first app it served; each test's app has its own folders
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
     }
 
     /** A finished trip of the current vehicle with its statistic, stored through the DAOs as the recorder does. */
@@ -252,6 +254,52 @@ public class TripsJobsTest {
         assertTrue(dialog.isShowing());
         withText(dialog.getWindow().getDecorView(), manage.getString(R.string.yes)).performClick();
         runUntil(() -> AvaCarDatabase.getInstance().getAssetDao().getTrip(trip.getId()) == null);
+    }
+
+    /**
+     * Job 13: exporting the trips of the date range (this year up to today) shares a PDF that holds the
+     * range's trip on its page, and not a trip from before the range.
+     */
+    @Test
+    @org.robolectric.annotation.Config(shadows = app.core.PdfDocumentStandIn.class)
+    public void manageTripsExportsTheTripsOfTheRangeAsPdf() throws Exception {
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        today.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        today.set(java.util.Calendar.MINUTE, 0);
+        Trip trip = storeTrip(Math.max(System.currentTimeMillis() - 31 * 60 * 1000, today.getTimeInMillis()), 42);
+        today.set(java.util.Calendar.DAY_OF_YEAR, 1);
+        Trip lastYear = storeTrip(today.getTimeInMillis() - 2 * DAY, 7);
+        ManageTripsActivity manage = Robolectric.buildActivity(ManageTripsActivity.class).setup().get();
+        manage.findViewById(R.id.trips_export_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), manage.getString(R.string.yes)).performClick();
+        Intent[] share = new Intent[1];
+        runUntil(() -> {
+            for (Intent next; (next = shadowOf(manage).getNextStartedActivity()) != null; ) {
+                share[0] = Intent.ACTION_SEND.equals(next.getAction()) ? next : share[0];
+            }
+            return share[0] != null;
+        });
+        assertEquals("application/pdf", share[0].getType());
+        // the receiving app reads the shared file through the app's file provider (as the manifest declares it)
+        Robolectric.buildContentProvider(androidx.core.content.FileProvider.class).create(manage.getPackageManager()
+                .resolveContentProvider("de.daldazo.vwconnect.provider", android.content.pm.PackageManager.GET_META_DATA));
+        android.net.Uri uri = share[0].getParcelableExtra(Intent.EXTRA_STREAM);
+        // left open: on Java 25 Robolectric's file-descriptor interceptor cannot close it (java.io is not opened to it)
+        byte[] bytes = manage.getContentResolver().openInputStream(uri).readAllBytes();
+        String pdf = new String(bytes, java.nio.charset.Charset.forName("windows-1252"));
+        assertTrue(pdf.startsWith("%PDF-"));
+        List<String> shown = new ArrayList<>();
+        java.util.regex.Matcher text = java.util.regex.Pattern.compile("\\(((?:\\\\.|[^\\\\)])*)\\) Tj").matcher(pdf);
+        while (text.find()) {
+            shown.add(text.group(1).replaceAll("\\\\(.)", "$1"));
+        }
+        assertEquals(1, java.util.regex.Pattern.compile("/Type /Page\\b(?!s)").matcher(pdf).results().count());
+        // the trip's row: its date above it, start address, end odometer reading
+        assertTrue(shown.toString(), shown.contains(app.core.DateUtils.formatDateCompactMillis(trip.getStartTime())));
+        assertTrue(shown.toString(), shown.contains(trip.getStartLocation()));
+        assertTrue(shown.toString(), shown.contains(app.core.UnitFormatter.distanceText(trip.getEndOdometer())));
+        assertTrue(shown.toString(), !shown.contains(app.core.DateUtils.formatDateCompactMillis(lastYear.getStartTime())));
     }
 
     /** Job 13: the default trip type screen stores a default, and a tapped type becomes the default. */
