@@ -1,5 +1,6 @@
 package app.core;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.preference.PreferenceManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -84,11 +86,7 @@ public final class StandInSignIn {
     }
 
     public static void awaitSignIn(AuthManager auth) throws InterruptedException {
-        for (int i = 0; i < 500 && !auth.isAuthorized(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(auth.isAuthorized());
+        await(auth::isAuthorized);
     }
 
     /** startServer, then the token exchange the way TokenActivity.onResume hands it on. */
@@ -110,8 +108,21 @@ public final class StandInSignIn {
         put.setRequestMethod("PUT");
         put.setDoOutput(true);
         put.setRequestProperty("Content-Type", "application/json");
-        put.getOutputStream().write(json.getBytes("UTF-8"));
-        assertTrue(put.getResponseCode() < 300);
+        try (java.io.OutputStream out = put.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(2, put.getResponseCode() / 100);
+    }
+
+    /** What the stand-in holds at the path (GET, as the app reads it), or "" when nothing. */
+    public static String get(String path) throws Exception {
+        HttpURLConnection get = (HttpURLConnection) new URL(BackendStandInServer.startHttps().getUrl() + path).openConnection();
+        if (get.getResponseCode() != 200) {
+            return "";
+        }
+        try (java.io.InputStream in = get.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     public static void stop() {

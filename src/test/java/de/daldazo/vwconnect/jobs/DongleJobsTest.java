@@ -55,7 +55,7 @@ public class DongleJobsTest {
     public static final String ADDRESS = "00:11:22:33:44:55";
     private static final String PIN = "12345678";
 
-    private static void await(String what, Callable<Boolean> condition) throws Exception {
+    public static void await(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what + " (connection " + CarConnectionManager.INSTANCE.getConnectionState() + ")");

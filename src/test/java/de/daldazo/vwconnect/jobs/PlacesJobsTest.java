@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.core.ActiveVehicleManager;
-import app.core.BackendStandInServer;
 import app.core.GuideDestination;
 import app.core.Resource;
 import app.core.SendToVehicleResponse;
@@ -55,31 +54,6 @@ public class PlacesJobsTest {
     @After
     public void stopServer() {
         StandInSignIn.stop();
-    }
-
-    /** What the backend stand-in holds at the path (GET, as the app reads it), or "" when nothing. */
-    private static String backend(String path) throws Exception {
-        java.net.HttpURLConnection get = (java.net.HttpURLConnection)
-                new java.net.URL(BackendStandInServer.startHttps().getUrl() + path).openConnection();
-        if (get.getResponseCode() != 200) {
-            return "";
-        }
-        try (java.io.InputStream in = get.getInputStream()) {
-            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        }
-    }
-
-    /** Stores a document in the backend stand-in (PUT, as the app's uploads do). */
-    private static void putBackend(String path, String json) throws Exception {
-        java.net.HttpURLConnection put = (java.net.HttpURLConnection)
-                new java.net.URL(BackendStandInServer.startHttps().getUrl() + path).openConnection();
-        put.setRequestMethod("PUT");
-        put.setDoOutput(true);
-        put.setRequestProperty("Content-Type", "application/json");
-        try (java.io.OutputStream out = put.getOutputStream()) {
-            out.write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        }
-        assertEquals(200, put.getResponseCode() / 100 * 100);
     }
 
     /** The bottom-bar host, moved to one of its navigation graph's destinations. */
@@ -360,7 +334,7 @@ public class PlacesJobsTest {
     }
 
     /** The dialog on top: the app's dialogs are custom layouts that DialogManager shows one at a time. */
-    private static Dialog shownDialog() {
+    static Dialog shownDialog() {
         java.util.List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             if (dialogs.get(i).isShowing()) {
@@ -407,12 +381,12 @@ public class PlacesJobsTest {
 
         StandInSignIn.await(() -> {
             try {
-                return backend("vehicle/alerts").contains("PLACES-77");
+                return StandInSignIn.get("vehicle/alerts").contains("PLACES-77");
             } catch (Exception e) {
                 return false;
             }
         });
-        assertTrue(backend("vehicle/alerts").contains("Please check the oil"));
+        assertTrue(StandInSignIn.get("vehicle/alerts").contains("Please check the oil"));
     }
 
     /**
@@ -423,7 +397,7 @@ public class PlacesJobsTest {
     public void dueServiceSendsTheAutomaticLeadOnce() throws Exception {
         signInWithProfile();
         // the partner list the backend holds (the lead job brings it up to date before sending)
-        putBackend("servicepartners", "[{\"id\":\"PLACES-32\",\"name\":\"Autohaus Auto\",\"brand\":\"V\",\"countryCode\":\"DEU\","
+        StandInSignIn.put("servicepartners", "[{\"id\":\"PLACES-32\",\"name\":\"Autohaus Auto\",\"brand\":\"V\",\"countryCode\":\"DEU\","
                 + "\"serviceType\":\"WV\",\"isActive\":true,\"addresses\":[{\"city\":\"Berlin\",\"street\":\"Autoweg 1\",\"zip\":\"10115\"}]}]");
         Place2 partner = new Place2();
         partner.setCode("PLACES-32");
@@ -466,7 +440,7 @@ public class PlacesJobsTest {
         Robolectric.setupService(de.daldazo.avacar.settings.AutoServiceLeadSendService.class).onStartJob(params);
         StandInSignIn.await(() -> {
             try {
-                return backend("vehicle/alerts").contains("PLACES-32");
+                return StandInSignIn.get("vehicle/alerts").contains("PLACES-32");
             } catch (Exception e) {
                 return false;
             }
@@ -481,7 +455,7 @@ public class PlacesJobsTest {
         app.core.ServiceIntervalUpdater.INSTANCE.onDoubleValue("Inspection_time", 8.0);
         assertTrue(jobs.getAllPendingJobs().stream().noneMatch(pending ->
                 pending.getService().getClassName().equals(de.daldazo.avacar.settings.AutoServiceLeadSendService.class.getName())));
-        String alerts = backend("vehicle/alerts");
+        String alerts = StandInSignIn.get("vehicle/alerts");
         assertEquals(alerts, alerts.indexOf("PLACES-32"), alerts.lastIndexOf("PLACES-32"));
     }
 
@@ -540,7 +514,7 @@ public class PlacesJobsTest {
         model.removeDestination(listed);
         StandInSignIn.await(() -> {
             try {
-                return !backend("vehicle/WVWZZZTESTPLACES1/destinations").contains("Brandenburger Tor");
+                return !StandInSignIn.get("vehicle/WVWZZZTESTPLACES1/destinations").contains("Brandenburger Tor");
             } catch (Exception e) {
                 return false;
             }
@@ -551,7 +525,7 @@ public class PlacesJobsTest {
     @Test
     public void partnerPickedInTheChooserBecomesTheVehiclesPartner() throws Exception {
         StandInSignIn.signIn("driver@example.com");
-        putBackend("servicepartners/nearby", "[{\"id\":\"DEU12345\",\"name\":\"Autohaus Nord\",\"brand\":\"V\","
+        StandInSignIn.put("servicepartners/nearby", "[{\"id\":\"DEU12345\",\"name\":\"Autohaus Nord\",\"brand\":\"V\","
                 + "\"countryCode\":\"DEU\",\"serviceType\":\"WV\",\"isActive\":true,"
                 + "\"addresses\":[{\"city\":\"Berlin\",\"street\":\"Nordweg 1\",\"zip\":\"10115\"}]}]");
         ActiveVehicleManager.ensureCurrentVehicle().setFavouriteServicePartnerId("");

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -59,6 +57,7 @@ import de.daldazo.avacar.ui.vehicle_management.VehicleProfileDetailActivity;
 import de.daldazo.avacar.ui.vehicle_management.VehicleProfileOverviewActivity;
 import de.daldazo.avacar.ui.voltage.VoltageInfoActivity;
 import de.daldazo.vwconnect.R;
+import de.daldazo.vwconnect.StartApp;
 import app.core.TestAndroidKeyStore;
 
 /** The vehicle part's jobs (17-22, 24, 25), each from the screen the program opens. */
@@ -80,35 +79,18 @@ public class VehicleJobsTest {
 
     private static List<String> texts(Activity activity) {
         List<String> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), out);
+        StartApp.collectTexts(activity.getWindow().getDecorView(), out);
         return out;
     }
 
     private static List<String> texts(android.app.Dialog dialog) {
         List<String> out = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), out);
+        StartApp.collectTexts(dialog.getWindow().getDecorView(), out);
         return out;
     }
 
-    private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
-        }
-    }
-
-    /** The dialog on top: the app's dialogs are custom layouts that DialogManager shows one at a time. */
-    private static android.app.Dialog shownDialog() {
-        List<android.app.Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) return dialogs.get(i);
-        }
-        return null;
-    }
-
     private static void confirmDialog() {
-        shownDialog().findViewById(R.id.sp_ok_button).performClick();
+        PlacesJobsTest.shownDialog().findViewById(R.id.sp_ok_button).performClick();
         idle();
     }
 
@@ -151,7 +133,7 @@ public class VehicleJobsTest {
         android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         List<String> values = new ArrayList<>();
         for (int i = 0; i < 4; i++) { // model, model year, engine type, fuel type
-            collect(rows.getView(i, null, list), values);
+            StartApp.collectTexts(rows.getView(i, null, list), values);
         }
         assertTrue(values.toString(), values.contains("Golf Variant") && values.contains("Diesel"));
     }
@@ -190,7 +172,7 @@ public class VehicleJobsTest {
         confirmDialog(); // "no tyres chosen yet"
         activity.findViewById(R.id.tireOverviewAddTiresButton).performClick();
         idle();
-        ListView types = shownDialog().findViewById(R.id.dialog_listview);
+        ListView types = PlacesJobsTest.shownDialog().findViewById(R.id.dialog_listview);
         int offered = types.getAdapter().getCount();
         types.performItemClick(null, 0, 0);
         idle();
@@ -200,7 +182,7 @@ public class VehicleJobsTest {
         // A chosen type is not offered again.
         activity.findViewById(R.id.tireOverviewAddTiresButton).performClick();
         idle();
-        ListView again = shownDialog().findViewById(R.id.dialog_listview);
+        ListView again = PlacesJobsTest.shownDialog().findViewById(R.id.dialog_listview);
         assertEquals(offered - 1, again.getAdapter().getCount());
     }
 

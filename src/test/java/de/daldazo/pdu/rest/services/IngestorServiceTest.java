@@ -1,9 +1,6 @@
 package de.daldazo.pdu.rest.services;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.mivanix.datlib.DiagnosticStatus;
 import com.mivanix.datlib.StandInDongle;
@@ -19,12 +16,9 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
-import java.util.function.BooleanSupplier;
 
 import app.core.BackendStandInServer;
 import app.core.CarConnectionManager;
@@ -83,39 +77,20 @@ public class IngestorServiceTest {
         dongle.answerPdu(7, new byte[]{0x62, (byte) 0xF1, (byte) 0x90, 0x2A});
         CarConnectionManager.INSTANCE.connectWithPin(DongleJobsTest.ADDRESS, PIN);
         // once connected, the app fetches the vehicle's details (with the configuration) from the service
-        await(() -> CarConnectionManager.INSTANCE.getConnectionState() == ConnectionState.BLUETOOTH_OK_DONGLE_OK
+        DongleJobsTest.await("the dongle connection and the vehicle details", () -> CarConnectionManager.INSTANCE.getConnectionState() == ConnectionState.BLUETOOTH_OK_DONGLE_OK
                 && TingelTourManager.instance.getState(VIN) == TingelTourManager.TingelTourState.FINGERPRINT_SENT);
 
         // the car stands: the collection runs, its result is stored and the ingestor job scheduled
         String[] sent = new String[1];
-        await(() -> {
+        DongleJobsTest.await("the ingestor job", () -> {
             dongle.feed(urls.getUrlId("VehicleSpeed"), 0.0);
             return RuntimeEnvironment.getApplication().getSystemService(android.app.job.JobScheduler.class)
                     .getPendingJob(app.core.PduJobScheduler.INGESTOR_JOB_ID) != null;
         });
         // the ingestor job runs
         Robolectric.setupService(IngestorService.class).onStartJob(null);
-        await(() -> (sent[0] = received("vcf/vehicles/" + VIN + "/cardata")).contains("\"jobId\":\"DataCollection"));
+        DongleJobsTest.await("the upload", () -> (sent[0] = StandInSignIn.get("vcf/vehicles/" + VIN + "/cardata")).contains("\"jobId\":\"DataCollection"));
         assertTrue(sent[0], sent[0].contains("\"id\":\"17\"") && sent[0].contains("[98,241,144,42]"));
-    }
-
-    /** What the car-data service stand-in holds below a path. */
-    private static String received(String path) {
-        try {
-            HttpURLConnection get = (HttpURLConnection) new URL(BackendStandInServer.startHttps().getUrl() + path).openConnection();
-            return get.getResponseCode() == 200 ? new String(get.getInputStream().readAllBytes(), StandardCharsets.UTF_8) : "";
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void await(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 
     /** The car-data client uses the platform's trust store: let it trust the stand-in's certificate. */
