@@ -53,7 +53,7 @@ import de.daldazo.avacar.persistence.AvaCarDatabase;
 public class DongleJobsTest {
 
     public static final String ADDRESS = "00:11:22:33:44:55";
-    private static final String PIN = "12345678";
+    public static final String PIN = "12345678";
 
     public static void await(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
@@ -102,17 +102,23 @@ public class DongleJobsTest {
         return app;
     }
 
-    /** Job 10: the dongle connects, the car reports its VIN and a speed: a trip is recorded for it. */
-    @Test
-    public void drivingWithTheDongleRecordsATrip() throws Exception {
+    /** The car is switched on with the dongle plugged in: the device knows its PIN, serial and firmware and the car's VIN. */
+    public static StandInDongle carWithDongle(String vin, String serial) {
         bluetoothWithDongle();
         StandInDongle dongle = StandInDongle.getInstance();
         dongle.setPin(PIN);
-        dongle.setSerialNumber("DP21-000123", "2.1");
+        dongle.setSerialNumber(serial, "2.1");
         dongle.setFirmware("5", "1.0.3"); // mapping-table (DB) version and firmware the device reports
         dongle.setDiagnosticStatus(DiagnosticStatus.CONFIGUREDANDCONNECTED); // the car is switched on
+        dongle.feed(UrlTranslationCache.getInstance().getUrlId("VehicleIdentificationNumber"), vin);
+        return dongle;
+    }
+
+    /** Job 10: the dongle connects, the car reports its VIN and a speed: a trip is recorded for it. */
+    @Test
+    public void drivingWithTheDongleRecordsATrip() throws Exception {
+        StandInDongle dongle = carWithDongle("WVWZZZ1KZAW000001", "DP21-000123");
         UrlTranslationCache urls = UrlTranslationCache.getInstance();
-        dongle.feed(urls.getUrlId("VehicleIdentificationNumber"), "WVWZZZ1KZAW000001");
 
         CarConnectionManager.INSTANCE.connectWithPin(ADDRESS, PIN);
         await("dongle ready with the car's VIN", () -> CarConnectionManager.INSTANCE.getConnectionState() == ConnectionState.BLUETOOTH_OK_DONGLE_OK

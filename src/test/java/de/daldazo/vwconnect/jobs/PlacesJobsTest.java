@@ -178,16 +178,10 @@ public class PlacesJobsTest {
         signInWithProfile();
         // the app is in front (Robolectric installs no manifest provider, so the process lifecycle is told here)
         AvaCarApp.getInstance().onStart(androidx.lifecycle.ProcessLifecycleOwner.get());
-        DongleJobsTest.bluetoothWithDongle();
-        com.mivanix.datlib.StandInDongle dongle = com.mivanix.datlib.StandInDongle.getInstance();
         DongleJobsTest.dropDongle();
-        dongle.setPin("12345678");
-        dongle.setSerialNumber("DP21-000129", "2.1");
-        dongle.setFirmware("5", "1.0.3");
-        dongle.setDiagnosticStatus(com.mivanix.datlib.DiagnosticStatus.CONFIGUREDANDCONNECTED);
+        com.mivanix.datlib.StandInDongle dongle = DongleJobsTest.carWithDongle("WVWZZZ1KZAW000029", "DP21-000129");
         app.core.UrlTranslationCache urls = app.core.UrlTranslationCache.getInstance();
-        dongle.feed(urls.getUrlId("VehicleIdentificationNumber"), "WVWZZZ1KZAW000029");
-        app.core.CarConnectionManager.INSTANCE.connectWithPin(DongleJobsTest.ADDRESS, "12345678");
+        app.core.CarConnectionManager.INSTANCE.connectWithPin(DongleJobsTest.ADDRESS, DongleJobsTest.PIN);
         StandInSignIn.await(() -> app.core.CarConnectionManager.INSTANCE.getConnectionState() == de.daldazo.avacar.connectivity.ConnectionState.BLUETOOTH_OK_DONGLE_OK
                 && "WVWZZZ1KZAW000029".equals(app.core.CarConnectionManager.INSTANCE.getVin())
                 && AvaCarDatabase.getInstance().getNotificationDao().findByVin("WVWZZZ1KZAW000029") != null);

@@ -2,7 +2,6 @@ package de.daldazo.pdu.rest.services;
 
 import static org.junit.Assert.assertTrue;
 
-import com.mivanix.datlib.DiagnosticStatus;
 import com.mivanix.datlib.StandInDongle;
 
 import org.junit.After;
@@ -38,7 +37,6 @@ import de.daldazo.vwconnect.jobs.DongleJobsTest;
 public class IngestorServiceTest {
 
     private static final String VIN = "WVWZZZAUZGW000001";
-    private static final String PIN = "12345678";
 
     @After
     public void stopServer() throws Exception {
@@ -66,16 +64,10 @@ public class IngestorServiceTest {
         AvaCarDatabase.getInstance().getNotificationDao().insertVehicle(car);
 
         // the car's dongle connects, reports the VIN and answers the control unit's request
-        DongleJobsTest.bluetoothWithDongle();
-        StandInDongle dongle = StandInDongle.getInstance();
-        dongle.setPin(PIN);
-        dongle.setSerialNumber("DP21-000123", "2.1");
-        dongle.setFirmware("5", "1.0.3");
-        dongle.setDiagnosticStatus(DiagnosticStatus.CONFIGUREDANDCONNECTED);
+        StandInDongle dongle = DongleJobsTest.carWithDongle(VIN, "DP21-000123");
         UrlTranslationCache urls = UrlTranslationCache.getInstance();
-        dongle.feed(urls.getUrlId("VehicleIdentificationNumber"), VIN);
         dongle.answerPdu(7, new byte[]{0x62, (byte) 0xF1, (byte) 0x90, 0x2A});
-        CarConnectionManager.INSTANCE.connectWithPin(DongleJobsTest.ADDRESS, PIN);
+        CarConnectionManager.INSTANCE.connectWithPin(DongleJobsTest.ADDRESS, DongleJobsTest.PIN);
         // once connected, the app fetches the vehicle's details (with the configuration) from the service
         DongleJobsTest.await("the dongle connection and the vehicle details", () -> CarConnectionManager.INSTANCE.getConnectionState() == ConnectionState.BLUETOOTH_OK_DONGLE_OK
                 && TingelTourManager.instance.getState(VIN) == TingelTourManager.TingelTourState.FINGERPRINT_SENT);
