@@ -297,8 +297,7 @@ public final class BackendStandInServer {
         JsonElement element = parse(body);
         if (element != null && element.isJsonObject()) {
             JsonObject object = element.getAsJsonObject();
-            // an id of 0 is the app's "not stored yet" (a destination sent to the car, say)
-            if (!object.has("id") || "0".equals(object.get("id").toString())) {
+            if (unsaved(object)) {
                 object.addProperty("id", id);
             }
             body = object.toString().getBytes(StandardCharsets.UTF_8);
@@ -306,6 +305,11 @@ public final class BackendStandInServer {
         }
         documents.put(key + "/" + id, new Document(body, contentType));
         send(exchange, 201, body, contentType);
+    }
+
+    /** Without an id, or with 0, the app's "not stored yet" (a destination sent to the car, say). */
+    private static boolean unsaved(JsonObject object) {
+        return !object.has("id") || "0".equals(object.get("id").toString());
     }
 
     /**
@@ -324,7 +328,7 @@ public final class BackendStandInServer {
                 continue;
             }
             JsonObject object = item.getAsJsonObject();
-            if (!object.has("id") || "0".equals(object.get("id").toString())) {
+            if (unsaved(object)) {
                 object.addProperty("id", nextId.getAndIncrement());
             }
             String vin = object.has("vehicleIdentificationNumber") && object.get("vehicleIdentificationNumber").isJsonPrimitive()
