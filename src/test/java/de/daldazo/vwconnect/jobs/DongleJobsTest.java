@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import app.core.CarConnectionManager;
@@ -81,6 +82,22 @@ public class DongleJobsTest {
         StandInDongle.getInstance().dropConnection();
         DongleConnectionManager.INSTANCE.disconnect();
         CarConnectionManager.INSTANCE.resetState();
+        // the app disconnects on threads of its own (disconnect2): let them end, or one would still tell the
+        // listeners while the next test's Application is made, and both would wait for each other
+        for (int quiet = 0; quiet < 3; ) {
+            Thread.sleep(30);
+            quiet++;
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                for (StackTraceElement frame : thread.getValue()) {
+                    if (frame.getMethodName().startsWith("disconnect")
+                            && frame.getClassName().startsWith(CarConnectionManager.class.getName())) {
+                        thread.getKey().join(10000);
+                        quiet = 0;
+                        break;
+                    }
+                }
+            }
+        }
         for (String name : new String[]{"connectTask", "authTask"}) {
             java.lang.reflect.Field task = CarConnectionManager.class.getDeclaredField(name);
             task.setAccessible(true);
