@@ -18,7 +18,7 @@ import de.daldazo.avacar.ui.service_lead.ServiceLeadActivity;
 
 /**
  * Opens the service-partner contact for a warning: the service lead screen in the drawer UI, the
- * service lead partner list of the navigation graph in the redesign. As a dialog listener it builds
+ * service lead partner list of the navigation graph in the redesign's bottom-bar host. As a dialog listener it builds
  * the tire warning for the chosen service type (change or new tires) first.
  */
 public class ClickHandler implements View.OnClickListener, DialogInterface.OnClickListener {
@@ -68,7 +68,7 @@ public class ClickHandler implements View.OnClickListener, DialogInterface.OnCli
         if (warning == null) {
             return;
         }
-        if (Feature.REDESIGN.checkConditions() && from != null) {
+        if (Feature.REDESIGN.checkConditions() && from != null && context instanceof de.daldazo.weconnect.ui.MainActivity) {
             Navigation.findNavController(from).navigate(NavActions2.actionServiceLeadPartnerList(warning.getName(), warning));
             return;
         }

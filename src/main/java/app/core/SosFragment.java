@@ -19,6 +19,7 @@ import app.core.VehicleStatus.StatusColor;
 import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.avacar.ensighten_integration.EnsightenTaggingUtil;
 import de.daldazo.avacar.ensighten_integration.TrackingClickListener;
+import de.daldazo.avacar.model.car.Warning;
 import de.daldazo.avacar.settings.PreferenceStore;
 import de.daldazo.avacar.ui.MainActivity;
 import de.daldazo.avacar.ui.dasboard_indicators.DashboardIndicatorDetailActivity;
@@ -197,9 +198,9 @@ public class SosFragment extends TrackedFragment {
     }
 
     private void openIndicatorDetail(WarningType warning) {
-        // This VehicleStatus only carries the warning's icon, texts and colour to the detail
-        // screen; the remaining arguments are fixed.
-        VehicleStatus dbW = new VehicleStatus("blub", true, 1L, warning.getIconId(), warning.getTitleId(), warning.getDescTitleId(), warning.getDescId(), warning.getColor());
+        // This Warning (the detail screen reads DI_WARNING as one) only carries the warning's icon,
+        // texts and colour to the detail screen; the remaining arguments are fixed.
+        Warning dbW = new Warning("blub", true, 1L, warning.getIconId(), warning.getTitleId(), warning.getDescTitleId(), warning.getDescId(), Warning.Level.valueOf(warning.getColor().name()));
         Intent intent = new Intent(getActivity(), DashboardIndicatorDetailActivity.class);
         // CLEAR_TOP removes activities above an existing detail instance in the task instead of
         // stacking another.

@@ -129,7 +129,7 @@ public class TireListAdapter extends ArrayAdapter<Tire> implements MenuItem.OnMe
     }
 
     private void onRowClick(View view, int position, View v) {
-        if (Feature.REDESIGN.checkConditions()) {
+        if (Feature.REDESIGN.checkConditions() && activity instanceof de.daldazo.weconnect.ui.MainActivity) {
             NavController nc = Navigation.findNavController(view);
             nc.navigate(TireRequestFactory.forTire(Objects.requireNonNull(getItem(position)).getId()));
         } else {

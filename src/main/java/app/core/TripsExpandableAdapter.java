@@ -252,9 +252,9 @@ public class TripsExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     private void openTripNotes(Trip trip,View v) {
-        // With the REDESIGN feature on, the notes screen is opened through the navigation
+        // With the REDESIGN feature on in the bottom-bar host, the notes screen is opened through the navigation
         // controller of the clicked view; otherwise a separate activity is started.
-        if (Feature.REDESIGN.checkConditions()) {
+        if (Feature.REDESIGN.checkConditions() && activity instanceof de.daldazo.weconnect.ui.MainActivity) {
             TripsNavigation.ActionToTripNotes action = TripsNavigation.actionToTripNotes();
             action.setTripForNotes(trip);
             androidx.navigation.Navigation.findNavController(v).navigate(action);

@@ -302,11 +302,11 @@ public class SendExplicitWarningLogTask extends BackgroundTask<Void, Void, Boole
             AvaCarDatabase instance = AvaCarDatabase.getInstance();
             instance.getNotificationDao().updateVehicle(currentCar);
 
-            if (Feature.REDESIGN.checkConditions()) {
+            if (Feature.REDESIGN.checkConditions() && activity instanceof de.daldazo.weconnect.ui.MainActivity) {
                 partnerSelectionViewModel.setSelectedTime(System.currentTimeMillis());
                 partnerSelectionViewModel.setSelectedIndex(-1);
             } else {
-                // Without the redesign, the chosen partner and send time go back to the caller as
+                // Outside the redesign's bottom-bar host, the chosen partner and send time go back to the caller as
                 // the activity result, delivered when closeScreen finishes the activity.
                 Intent intent = new Intent();
 
@@ -315,9 +315,9 @@ public class SendExplicitWarningLogTask extends BackgroundTask<Void, Void, Boole
                 activity.setResult(Activity.RESULT_OK, intent);
             }
 
-            // The partner name for the message comes from the view model under the redesign, and
+            // The partner name for the message comes from the view model in the redesign's bottom-bar host, and
             // otherwise from the launching intent's "SERVICE_REQUEST_FROM_SP" extra.
-            String succesSendDialogMessage = Feature.REDESIGN.checkConditions() ? String.format(AvaCarApp.getInstance().getString(R.string.appointment_success_dialog_message), partnerSelectionViewModel.getPartnerName()) : String.format(AvaCarApp.getInstance().getString(R.string.appointment_success_dialog_message), activity.getIntent().getStringExtra("SERVICE_REQUEST_FROM_SP"));
+            String succesSendDialogMessage = Feature.REDESIGN.checkConditions() && activity instanceof de.daldazo.weconnect.ui.MainActivity ? String.format(AvaCarApp.getInstance().getString(R.string.appointment_success_dialog_message), partnerSelectionViewModel.getPartnerName()) : String.format(AvaCarApp.getInstance().getString(R.string.appointment_success_dialog_message), activity.getIntent().getStringExtra("SERVICE_REQUEST_FROM_SP"));
             AlertDialogWrapper successfulContactSPDialog;
             if (AvaCarApp.supportsBackgroundSync()) {
                 successfulContactSPDialog = new InfoDialogBuilder(activity);
@@ -384,7 +384,7 @@ public class SendExplicitWarningLogTask extends BackgroundTask<Void, Void, Boole
     private void closeScreen() {
         Activity activity = activityRef.get();
 
-        if (Feature.REDESIGN.checkConditions()) {
+        if (Feature.REDESIGN.checkConditions() && activity instanceof de.daldazo.weconnect.ui.MainActivity) {
             androidx.navigation.NavController navController = androidx.navigation.Navigation.findNavController(activity, R.id.main_bottom_nav_host_fragment);
             navController.popBackStack(navController.getGraph().getStartDestination(), false);
         } else {

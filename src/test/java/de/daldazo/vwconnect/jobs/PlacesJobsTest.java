@@ -383,6 +383,30 @@ public class PlacesJobsTest {
         assertTrue(StandInSignIn.get("vehicle/alerts").contains("Please check the oil"));
     }
 
+    /** Job 32 in the drawer host: a warning light's contact opens the lead; accepted, it reaches the backend and OK closes it. */
+    @Test
+    public void drawerServiceLeadIsSentAndClosedByOk() throws Exception {
+        signInWithProfile();
+        Place2 partner = new Place2();
+        partner.setCode("PLACES-23");
+        partner.setModel("Autohaus Lenz");
+        AvaCarDatabase.getInstance().getCacheDao().insertAll(java.util.Collections.singletonList(ServicePartnerDao.toPlace(partner)));
+        ActiveVehicleManager.ensureCurrentVehicle().setFavouriteServicePartnerId("PLACES-23");
+
+        VehicleJobsTest.drawerWarningLight().findViewById(R.id.contact_button_di).performClick();
+        ServiceLeadActivity lead = Robolectric.buildActivity(ServiceLeadActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        lead.findViewById(R.id.btn_accept_default_sp).performClick();
+        StandInSignIn.await(() -> {
+            dialogsShown();
+            return shownDialog() != null && texts(shownDialog().getWindow().getDecorView()).contains(
+                    lead.getString(R.string.appointment_success_dialog_message, "Autohaus Lenz"));
+        });
+        assertTrue(StandInSignIn.get("vehicle/alerts").contains("PLACES-23"));
+        shownDialog().findViewById(R.id.sp_ok_button).performClick();
+        assertTrue(lead.isFinishing());
+    }
+
     /**
      * Job 32, automatic: with the automatic inspection lead switched on, a service falling due
      * schedules the lead job, which sends it to the backend once; the contacted lead is not scheduled again.

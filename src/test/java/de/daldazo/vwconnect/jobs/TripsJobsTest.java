@@ -135,6 +135,41 @@ public class TripsJobsTest {
         assertEquals(date, ((TextView) row.findViewById(R.id.tv_smooth_trip_date)).getText().toString());
     }
 
+    /** The drawer host as a notification's intent opens it, moved to a section by tapping its entry in the drawer. */
+    static MainActivity drawerSection(int title) {
+        DialogManager.INSTANCE.reset(); // as in a fresh process
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        closeShownDialogs();
+        android.widget.ListView entries = main.findViewById(R.id.navigation_drawer_list);
+        for (int i = 0; i < entries.getAdapter().getCount(); i++) {
+            if (((NavigationItem) entries.getAdapter().getItem(i)).getTitleRes() == title) {
+                entries.performItemClick(entries.getAdapter().getView(i, null, entries), i, i);
+            }
+        }
+        closeShownDialogs();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // what the host started on its own
+        return main;
+    }
+
+    /** Job 11 in the drawer host: the trip tapped in the trips section opens its detail with the trip's distance. */
+    @Test
+    public void drawerTripOpensItsDetail() throws Exception {
+        Trip trip = storeTrip(System.currentTimeMillis() - 2 * DAY, 42);
+        MainActivity main = drawerSection(R.string.title_section_Fahrten);
+        ExpandableListView trips = main.findViewById(R.id.list_view_trips);
+        runUntil(() -> trips.getExpandableListAdapter() != null && trips.getExpandableListAdapter().getGroupCount() == 1);
+        trips.expandGroup(0);
+        trips.performItemClick(null, 1, 0); // the group's first trip
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(de.daldazo.avacar.ui.trips.TripDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Activity shown = Robolectric.buildActivity(de.daldazo.avacar.ui.trips.TripDetailActivity.class, detail).setup().get();
+        closeShownDialogs();
+        List<String> shownTexts = texts(shown.getWindow().getDecorView(), new ArrayList<>());
+        assertTrue(shownTexts.toString(), shownTexts.contains(app.core.UnitFormatter.distanceText(trip.getDistance()))
+                && shownTexts.contains(app.core.UnitFormatter.distanceText(trip.getEndOdometer())));
+    }
+
     /** The driver closes (back) the dialogs that the screen shows, one after another, until none shows. */
     private static void closeShownDialogs() {
         for (int round = 0; round < 20; round++) {

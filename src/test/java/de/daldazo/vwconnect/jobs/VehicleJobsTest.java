@@ -186,6 +186,28 @@ public class VehicleJobsTest {
         assertEquals(offered - 1, again.getAdapter().getCount());
     }
 
+    /** Job 20 in the drawer host: My Volkswagen's tyres open the overview; a tyre tapped there opens for editing and its change is stored. */
+    @Test
+    public void drawerTyreOpensForEditingAndStoresTheChange() {
+        de.daldazo.avacar.model.car.Tire tyre = app.core.VehicleUtils2.addToGarage(null, de.daldazo.avacar.model.car.Tire.TireType.WINTER);
+        TripsJobsTest.drawerSection(R.string.title_section_MyVolskwagen).findViewById(R.id.main_vehicle_tires).performClick();
+        Activity overview = Robolectric.buildActivity(TireOverviewActivity.class, nextStarted()).setup().get();
+        idle();
+        ListView tyres = overview.findViewById(R.id.list_view_tires);
+        int row = 0;
+        while (((de.daldazo.avacar.model.car.Tire) tyres.getAdapter().getItem(row)).getId() != tyre.getId()) {
+            row++;
+        }
+        tyres.getAdapter().getView(row, null, tyres).findViewById(R.id.iv_tire_edit_icon).performClick();
+        org.robolectric.android.controller.ActivityController<de.daldazo.avacar.ui.tires.TireDetailActivity> detail =
+                Robolectric.buildActivity(de.daldazo.avacar.ui.tires.TireDetailActivity.class, nextStarted()).setup();
+        assertEquals(overview.getString(de.daldazo.avacar.model.car.Tire.TireType.WINTER.getNameId()),
+                ((TextView) detail.get().findViewById(R.id.tv_header_headline)).getText().toString());
+        ((de.daldazo.avacar.ui.views.layout_view.LayoutViewEditText) detail.get().findViewById(R.id.tireDetailManufacturer)).setText("Nordreifen");
+        detail.pause();
+        assertEquals("Nordreifen", AvaCarDatabase.getInstance().getCarDao().getTireById(tyre.getId()).getManufacturer());
+    }
+
     /** Job 21: a service-interval value from the dongle is stored on the current vehicle. */
     @Test
     public void serviceIntervalFromTheDongleIsStored() throws Exception {
@@ -242,6 +264,32 @@ public class VehicleJobsTest {
                 ((TextView) activity.findViewById(R.id.warning_text_di)).getText().toString());
         assertEquals(activity.getString(R.string.contact_service_partner),
                 ((TextView) activity.findViewById(R.id.contact_button_di)).getText().toString());
+    }
+
+    /** In the drawer host, the help section's first warning light with a service contact, tapped: its detail. */
+    static Activity drawerWarningLight() {
+        android.widget.GridView lights = TripsJobsTest.drawerSection(R.string.title_section_help).findViewById(R.id.assistance_alerts_listView_dbi);
+        int position = 0;
+        while (((app.core.WarningType) lights.getAdapter().getItem(position)).getService() != de.daldazo.avacar.data_processing.dashboardindicators.IndicatorCategory.SLI) {
+            position++;
+        }
+        lights.performItemClick(null, position, position);
+        idle();
+        confirmDialog(); // the important note
+        return Robolectric.buildActivity(DashboardIndicatorDetailActivity.class, nextStarted()).setup().get();
+    }
+
+    /** Job 22 in the drawer host: a warning light's detail shows its text; its contact button reaches the service lead. */
+    @Test
+    public void drawerWarningLightContactReachesTheServiceLead() {
+        Activity detail = drawerWarningLight();
+        TextView contact = detail.findViewById(R.id.contact_button_di);
+        assertEquals(detail.getString(R.string.contact_service_partner), contact.getText().toString());
+        contact.performClick();
+        Intent lead = nextStarted();
+        assertEquals(de.daldazo.avacar.ui.service_lead.ServiceLeadActivity.class.getName(), lead.getComponent().getClassName());
+        Warning carried = (Warning) lead.getSerializableExtra("warningSpReminder");
+        assertTrue(texts(detail).toString(), texts(detail).contains(detail.getString(carried.getTitleRes())));
     }
 
     /** Job 24: the e-car settings open the privacy text. */

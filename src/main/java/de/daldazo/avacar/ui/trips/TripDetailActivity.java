@@ -60,7 +60,7 @@ import app.core.PermissionHelper;
 import app.core.ProValueDao;
 import app.core.ProValuesEyecatcher;
 import app.core.ProfileNavigation;
-import app.core.Refreshable;
+import app.core.Refreshable3;
 import app.core.RefreshingObserver;
 import app.core.PlacesService;
 import app.core.ScreenMetrics;
@@ -81,7 +81,7 @@ import java.util.List;
  * Shows a single trip with its map, score and tiles in a bottom sheet.
  */
 public class TripDetailActivity extends BaseHomeActivity implements BackUpManager.BackUpListener,
-        CarUpdateListener, Refreshable, TripTilesAdapter.TripTilesAdapterListener, ActivityListener {
+        CarUpdateListener, Refreshable3, TripTilesAdapter.TripTilesAdapterListener, ActivityListener {
 
     private static final String TAG = "TripDetailActivity";
     private static final String EXTRA_TRIP_ID = "EXTRA_TRIP_ID";
@@ -385,6 +385,11 @@ public class TripDetailActivity extends BaseHomeActivity implements BackUpManage
 
     @Override
     public void onTilesCleared() {
+        // The tiles fragment of the layout attaches (and reports) while setContentView runs,
+        // before the sheet's views are bound; onCreate sizes the sheet itself once they are.
+        if (bottomSheetView == null) {
+            return;
+        }
         // Until the first layout, the height is set directly so the animation below starts from a
         // real size.
         if (!layoutReady) {

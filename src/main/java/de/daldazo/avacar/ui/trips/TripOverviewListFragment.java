@@ -289,7 +289,7 @@ public class TripOverviewListFragment extends HomeFragment implements
                 // When logged out, the export action stays clickable and opens a login prompt
                 // instead of exporting.
                 if (AvaCarApp.getInstance().getDataStore().isLoggedIn()) {
-                    if (Feature.REDESIGN.isEnabled()) {
+                    if (Feature.REDESIGN.isEnabled() && getActivity() instanceof de.daldazo.weconnect.ui.MainActivity) {
                         Navigation.findNavController(getView())
                                 .navigate(TripsNavigation.actionToTripsManagement());
                     } else {
@@ -383,7 +383,7 @@ public class TripOverviewListFragment extends HomeFragment implements
             if (!tripListAdapter.isSelectionMode()) {
                 Trip trip = (Trip) parent.getExpandableListAdapter().getChild(groupPosition, childPosition);
                 if (null != trip) {
-                    if (Feature.REDESIGN.isEnabled()) {
+                    if (Feature.REDESIGN.isEnabled() && getActivity() instanceof de.daldazo.weconnect.ui.MainActivity) {
                         tripViewModel.publishTrip(trip);
                         TripsNavigation.ActionToTripDetailMain action = TripsNavigation.actionToTripDetail();
 
@@ -428,7 +428,7 @@ public class TripOverviewListFragment extends HomeFragment implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_create_trip_manually:
-                if (Feature.REDESIGN.isEnabled()) {
+                if (Feature.REDESIGN.isEnabled() && getActivity() instanceof de.daldazo.weconnect.ui.MainActivity) {
                     // Publishing null and, in the legacy path, passing -1L both open the detail
                     // screen for a new trip.
                     tripViewModel.publishTrip(null);

@@ -439,8 +439,8 @@ class MyVolkswagenFragment : HomeFragment(),
         setupViews()
         refreshCarportIfOutdated()
         setupClickListeners()
-        // scroll to the view requested by the navigation arguments
-        val scrollTarget = args.scrollToId
+        // scroll to the view requested by the navigation arguments (the drawer host gives none)
+        val scrollTarget = if (arguments != null) args.scrollToId else 0
         view?.findViewById<LinearLayout>(ViewIds.main_fragment_linear_layout)!!.findViewById<View>(scrollTarget)
             ?.let {
                 view?.findViewById<ScrollView>(ViewIds.my_volkswagen_scrollview)!!.scrollToChild(it)
@@ -952,7 +952,7 @@ class MyVolkswagenFragment : HomeFragment(),
             activity?.startActivityForResult(intent, 12345)
             return
         }
-        if (Feature.REDESIGN.checkConditions()) {
+        if (Feature.REDESIGN.checkConditions() && activity is de.daldazo.weconnect.ui.MainActivity) {
             view?.let {
                 Navigation.findNavController(it).navigate(MyVolkswagenDirections.toTireOverview())
             }

@@ -116,9 +116,9 @@ public class TripDetailFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host must implement both listener interfaces only when the REDESIGN conditions fail;
-        // otherwise the listeners have to come in through setTileListener and setAddressListener.
-        if(!Feature.REDESIGN.checkConditions()) {
+        // The host must implement both listener interfaces unless the REDESIGN conditions hold in
+        // the bottom-bar host; there the listeners come in through setTileListener and setAddressListener.
+        if(!(Feature.REDESIGN.checkConditions() && context instanceof de.daldazo.weconnect.ui.MainActivity)) {
             try {
                 addressListener = ((Refreshable3) context);
                 tileListener = (TripTilesAdapter.TripTilesAdapterListener) context;
