@@ -126,7 +126,7 @@ object ActiveVehicleManager: ConnectionStatusListener {
         // For id 7 the key is "vehicleautomaticServiceLeadOil/7/0".
         AvaCarDatabase.getInstance().notificationDao.notifyListeners("vehicleautomaticServiceLeadOil/" + vehicle.id + "/0")
 
-        if(Feature.REDESIGN.checkConditions()) {
+        if(Feature.REDESIGN.checkConditions() && context is de.daldazo.weconnect.ui.MainActivity) {
             ViewModelProviders.of(context).get(StatusViewModel::class.java).setActive(true)
             navController!!.navigate(R.id.more_settings_overview)
         } else {

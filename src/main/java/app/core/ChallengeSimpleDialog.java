@@ -207,7 +207,7 @@ public class ChallengeSimpleDialog extends DialogFragment implements CarUpdateLi
 
     private void onTrophyWallClicked(View oV) {
 
-        if (Feature.REDESIGN.checkConditions()) {
+        if (Feature.REDESIGN.checkConditions() && getActivity() instanceof de.daldazo.weconnect.ui.MainActivity) {
 
             NavController navigation = Navigation.findNavController(getActivity(), R.id.main_bottom_nav_host_fragment);
             navigation.navigate(R.id.action_global_trophy_wall_viewpager, new TrophyViewModel(TrophyViewModel.Tab.TROPHY_WALL).toBundle());
@@ -225,7 +225,7 @@ public class ChallengeSimpleDialog extends DialogFragment implements CarUpdateLi
 
     private void onScoreTrophyClicked(View oV) {
 
-        if (Feature.REDESIGN.checkConditions()) {
+        if (Feature.REDESIGN.checkConditions() && getActivity() instanceof de.daldazo.weconnect.ui.MainActivity) {
             NavController navigation = Navigation.findNavController(getActivity(), R.id.main_bottom_nav_host_fragment);
             // If the current graph is already the trophy wall pager, navigation is skipped to
             // avoid pushing it again. The dialog is dismissed either way.

@@ -240,7 +240,7 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 			// -1 means no scroll target. Under REDESIGN the target comes from the navigation
 			// arguments; otherwise it comes from the activity's intent extra.
 			int cardId = -1;
-			if (Feature.REDESIGN.checkConditions()) {
+			if (Feature.REDESIGN.checkConditions() && getActivity() instanceof MainActivity) {
 				if (getArguments() != null) {
 					cardId = PopupArgs.fromBundle(getArguments()).getIdToScrollTo();
 				}
@@ -597,7 +597,7 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 	}
 	
 	private void openScoreTrophy() {
-		if(Feature.REDESIGN.checkConditions()){
+		if(Feature.REDESIGN.checkConditions() && getActivity() instanceof MainActivity){
 			NavActions.ActionGlobalTrophyWallViewpager trophyActions = NavActions.trophyWallViewpager();
 			trophyActions.setInitalSection(TrophyViewModel.Tab.SCORE);
 			Navigation.findNavController(getView()).navigate(trophyActions);
@@ -797,7 +797,7 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 	}
 
 	private void onPrivacyClick(View unused) {
-		if(Feature.REDESIGN.checkConditions()){
+		if(Feature.REDESIGN.checkConditions() && getActivity() instanceof MainActivity){
 			LegalText legal = LegalText.PRIVACY;
 			NavDirections action = NavActions.moreLegal(legal.getUrl(),
 					getString(legal.getTitleResId()),
@@ -854,7 +854,7 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 	private void onTripCancelClick(View v) {
 		// Cancelling does nothing when the automatic trip finish setting is 0 minutes.
 		if(PreferenceStore.INSTANCE.getAutomaticTripFinishMinutes() != 0) {
-			if(Feature.REDESIGN.checkConditions()){
+			if(Feature.REDESIGN.checkConditions() && getActivity() instanceof MainActivity){
 				((MainActivity)getActivity()).getIntentHandler().getConnectionController().askAboutPausedTrip(lastTrip, true);
 			} else {
 				((BaseHomeActivity) getActivity()).askAboutPausedTrip(lastTrip, true);

@@ -156,7 +156,7 @@ class ProValuesEyecatcher {
         // Cleared before showing. Under REDESIGN without a view nothing opens, but the flag is
         // still cleared.
         PreferenceStore.setBoolean("PRO_VALUES_SHOULD_SHOW_EYCATCHER", false)
-        if (Feature.REDESIGN.checkConditions()) {
+        if (Feature.REDESIGN.checkConditions() && activity is de.daldazo.weconnect.ui.MainActivity) {
           fragment.view?.let { view ->
             val action = NavActions.provalueTutorial()
             action.setShowLastCard(true)

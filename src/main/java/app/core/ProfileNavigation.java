@@ -137,7 +137,7 @@ public class ProfileNavigation {
      * requestCode are not used on that path.
      */
     public static void openProfileScreen(Activity activity, View anchor, Warning warningSpReminder, int requestCode) {
-        if (Feature.REDESIGN.checkConditions()) {
+        if (Feature.REDESIGN.checkConditions() && activity instanceof de.daldazo.weconnect.ui.MainActivity) {
             NavActions.ActionWeidSettings destination = NavActions.weidSettings();
             destination.setFullscreen(true);
             Navigation.findNavController(activity, R.id.main_bottom_nav_host_fragment).navigate(destination);

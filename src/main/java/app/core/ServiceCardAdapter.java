@@ -182,7 +182,7 @@ public class ServiceCardAdapter extends CardPagerAdapter {
         warning.setName("GENERAL_INSPECTION_WARNING_NAME");
         // The redesign feature chooses between in-app navigation and the inquiry activity. Both
         // receive a warning carrying only this name.
-        if (Feature.REDESIGN.checkConditions()) {
+        if (Feature.REDESIGN.checkConditions() && ctx instanceof de.daldazo.weconnect.ui.MainActivity) {
             NavigationHelper.navigateView(container, NavDirections2.serviceAppointmentInfo(null, warning));
             return;
         }
@@ -527,7 +527,7 @@ public class ServiceCardAdapter extends CardPagerAdapter {
         // bottom nav host.
         if (ctx instanceof Activity) {
             Activity activity = (Activity) ctx;
-            if (!Feature.REDESIGN.checkConditions()) {
+            if (!(Feature.REDESIGN.checkConditions() && activity instanceof de.daldazo.weconnect.ui.MainActivity)) {
                 Intent intent = new Intent(activity, DashboardIndicatorDetailActivity.class);
                 intent.setFlags(67108864);
                 intent.putExtra("DI_WARNING", warning);
@@ -956,7 +956,7 @@ public class ServiceCardAdapter extends CardPagerAdapter {
         // along either way.
         if (ctx instanceof Activity) {
             Activity activity = (Activity) ctx;
-            if (!Feature.REDESIGN.checkConditions()) {
+            if (!(Feature.REDESIGN.checkConditions() && activity instanceof de.daldazo.weconnect.ui.MainActivity)) {
                 Intent intent = new Intent(ctx, DashboardIndicatorDetailActivity.class);
                 intent.setFlags(67108864);
                 intent.putExtra("DI_WARNING", warning);

@@ -62,7 +62,7 @@ public final class TutorialEyecatcherTask implements Runnable {
                         // The redesign opens the tutorial through navigation. Otherwise it shows
                         // TutorialDialogFragment under TutorialDialogFragment.TAG, the tag checked above, so a
                         // repeated click finds it and does not open a second one.
-                        if (Feature.REDESIGN.checkConditions()) {
+                        if (Feature.REDESIGN.checkConditions() && activity instanceof de.daldazo.weconnect.ui.MainActivity) {
                             View view = TutorialEyecatcherTask.this.getFragment().getView();
                             if (view != null) {
                                 NavController navController = Navigation.findNavController(view);

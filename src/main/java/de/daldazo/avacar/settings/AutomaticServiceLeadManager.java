@@ -290,7 +290,7 @@ public class AutomaticServiceLeadManager implements OdometerTracker.StateListene
     }
 
     public static void openSettings(Activity context, Vehicle vehicle) {
-        if (Feature.REDESIGN.checkConditions()) {
+        if (Feature.REDESIGN.checkConditions() && context instanceof de.daldazo.weconnect.ui.MainActivity) {
             NavActions.ActionGlobalAutoServiceLeadSettings autoLeadSettingsDirections = NavDirections2.statusDetailsFor(null);
             if (vehicle != null) {
                 autoLeadSettingsDirections.setIntentExtraVin(vehicle.getVin());

@@ -36,9 +36,9 @@ public class DatesHistoryOverviewFragment extends Fragment {
 
     private void openAppointment(ServiceAppointment appointment) {
         // Navigate inside the fragment graph, otherwise let the hosting activity handle the selection
-        if (AvaCarApp.supportsBackgroundSync()) {
-            // This branch uses the same flag as onAttach, which sets the listener only when the
-            // flag is false, so the listener branch below always has a listener.
+        if (AvaCarApp.supportsBackgroundSync() && getActivity() instanceof de.daldazo.weconnect.ui.MainActivity) {
+            // This branch uses the same check as onAttach, which sets the listener only when the
+            // check fails, so the listener branch below always has a listener.
             Navigation.findNavController(getView()).navigate(ServiceNavDirections.toHistory(appointment));
         } else {
             listener.onAppointmentBooked(appointment);
@@ -87,9 +87,9 @@ public class DatesHistoryOverviewFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // When the flag is false the host activity must implement ServiceAppointmentListener.
+        // Unless the flag holds in the bottom-bar host, the host activity must implement ServiceAppointmentListener.
         // Otherwise attaching fails with the host's description in the message.
-        if (!AvaCarApp.supportsBackgroundSync()) {
+        if (!AvaCarApp.supportsBackgroundSync() || !(context instanceof de.daldazo.weconnect.ui.MainActivity)) {
             try {
                 listener = (ServiceAppointmentListener) context;
             } catch (ClassCastException e) {

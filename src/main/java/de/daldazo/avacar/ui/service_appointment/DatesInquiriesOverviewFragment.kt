@@ -33,12 +33,12 @@ class DatesInquiriesOverviewFragment : Fragment() {
 
 
     /**
-     * The host must implement ServiceAppointmentListener only when background sync is unsupported.
-     * Otherwise selectListener stays null, and only the REDESIGN paths below can run.
+     * The host must implement ServiceAppointmentListener unless background sync is supported and the
+     * host is the bottom-bar one. There selectListener stays null, and only the REDESIGN paths below can run.
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        if (AvaCarApp.supportsBackgroundSync().not()) {
+        if (AvaCarApp.supportsBackgroundSync().not() || context !is de.daldazo.weconnect.ui.MainActivity) {
             try {
                 selectListener = context as ServiceAppointmentListener
             } catch (e: ClassCastException) {
@@ -105,7 +105,7 @@ class DatesInquiriesOverviewFragment : Fragment() {
     }
 
     private fun onAppointmentSelected(appointment: ServiceAppointment?) {
-        if (Feature.REDESIGN.checkConditions()) {
+        if (Feature.REDESIGN.checkConditions() && activity is de.daldazo.weconnect.ui.MainActivity) {
             // An appointment with id 0 shows a confirmation dialog first and opens only on the
             // positive button. Any other id opens directly.
             if (appointment!!.getId() == 0L) {
@@ -128,7 +128,7 @@ class DatesInquiriesOverviewFragment : Fragment() {
     }
 
     private fun onAddAppointmentRequested() {
-        if (Feature.REDESIGN.checkConditions()) {
+        if (Feature.REDESIGN.checkConditions() && activity is de.daldazo.weconnect.ui.MainActivity) {
             // A null appointment opens the create screen with nothing prefilled.
             openServiceAppointment(null)
         } else {

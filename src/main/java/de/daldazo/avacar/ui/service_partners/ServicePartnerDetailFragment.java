@@ -312,7 +312,7 @@ public class ServicePartnerDetailFragment extends Fragment implements View.OnCli
         } else if (fromServiceLead) {
             // Under the redesign, the car-service view model is refreshed and the activity stays
             // open. The old flow finishes with RESULT_OK.
-            if (Feature.REDESIGN.checkConditions()) {
+            if (Feature.REDESIGN.checkConditions() && getActivity() instanceof de.daldazo.weconnect.ui.MainActivity) {
                 ViewModelProviders.of(getActivity())
                                   .get(CarServiceViewModel.class)
                                   .updateHasCar();

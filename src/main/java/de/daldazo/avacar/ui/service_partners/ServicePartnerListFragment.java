@@ -80,7 +80,7 @@ public class ServicePartnerListFragment extends Fragment implements ServicePartn
     private void onChangeConfirmed(String partnerId, DialogInterface dialog, int which) {
         applyServicePartner(partnerId);
         if (contactActive) {
-            if (!Feature.REDESIGN.checkConditions()) {
+            if (!(Feature.REDESIGN.checkConditions() && getActivity() instanceof de.daldazo.weconnect.ui.MainActivity)) {
                 // Unlike the item-click path, this result carries no partner code.
                 getActivity().setResult(Activity.RESULT_OK);
                 getActivity().finish();
@@ -124,7 +124,7 @@ public class ServicePartnerListFragment extends Fragment implements ServicePartn
         // In contact mode the chosen code goes back to the caller, as an activity result or
         // through the shared view model. Otherwise the click listener must already be set.
         if (contactActive) {
-            if (!Feature.REDESIGN.checkConditions()) {
+            if (!(Feature.REDESIGN.checkConditions() && getActivity() instanceof de.daldazo.weconnect.ui.MainActivity)) {
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("CHOSEN_SERVICE_PARTNER", spPlace.getCode());
                 getActivity().setResult(Activity.RESULT_OK, returnIntent);
@@ -195,7 +195,7 @@ public class ServicePartnerListFragment extends Fragment implements ServicePartn
                     getActivity().finish();
                 }
             } else if (fromServiceLead) {
-                if (Feature.REDESIGN.checkConditions()) {
+                if (Feature.REDESIGN.checkConditions() && getActivity() instanceof de.daldazo.weconnect.ui.MainActivity) {
                     Navigation.findNavController(getView()).popBackStack();
                     ViewModelProviders.of(getActivity()).get(CarServiceViewModel.class).updateHasCar();
                 } else {

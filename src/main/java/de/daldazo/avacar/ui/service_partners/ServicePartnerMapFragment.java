@@ -231,7 +231,7 @@ public class ServicePartnerMapFragment extends Fragment implements ResultCallbac
 
             // In the old flow the code is returned to the caller as the activity result. In the
             // redesign the view model is updated and navigation continues.
-            if (!Feature.REDESIGN.checkConditions()) {
+            if (!(Feature.REDESIGN.checkConditions() && getActivity() instanceof de.daldazo.weconnect.ui.MainActivity)) {
                 final Intent resultIntent = new Intent();
                 resultIntent.putExtra("CHOSEN_SERVICE_PARTNER", partner.getCode());
 

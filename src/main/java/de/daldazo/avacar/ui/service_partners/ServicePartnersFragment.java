@@ -526,7 +526,7 @@ public class ServicePartnersFragment extends HomeFragment implements ResultCallb
         // Nothing happens when PartnerLimits refuses.
         if (PartnerLimits.isAllowed(getContext())) {
 
-            if (AvaCarApp.supportsBackgroundSync()) {
+            if (AvaCarApp.supportsBackgroundSync() && getActivity() instanceof de.daldazo.weconnect.ui.MainActivity) {
                 Navigation.findNavController(getView()).navigate(ServiceAppointmentDirections.actionToServiceAppointment());
             } else {
                 Intent intent = new Intent (getActivity (), ServiceAndDateOverviewActivity.class);
@@ -666,7 +666,7 @@ public class ServicePartnersFragment extends HomeFragment implements ResultCallb
             this.preselectedPartner = AvaCarDatabase.getInstance().getCacheDao().findServicePartner(selectedKvpsId);
         }
 
-        if (Feature.REDESIGN.checkConditions()) {
+        if (Feature.REDESIGN.checkConditions() && getActivity() instanceof de.daldazo.weconnect.ui.MainActivity) {
             contactActive = getArguments() != null ?
                     getArguments().getBoolean("spContactActive", false) :
                     false;

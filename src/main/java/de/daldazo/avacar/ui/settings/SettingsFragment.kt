@@ -64,8 +64,8 @@ import app.core.setMargins
 import app.core.ToolbarActivity
 
 /**
- * Settings screen. Most rows open a destination in two ways, chosen by Feature.REDESIGN: through
- * the navigation graph when it holds, and as a separate activity otherwise.
+ * Settings screen. Most rows open a destination in two ways, chosen by Feature.REDESIGN and the host: through
+ * the navigation graph in the bottom-bar host, and as a separate activity otherwise.
  */
 class SettingsFragment : HomeFragment() {
 
@@ -75,6 +75,9 @@ class SettingsFragment : HomeFragment() {
 
     private var categoryLayouts: List<VWLinearLayout>? = null
     private lateinit var chromeCustomTabsHelper: CustomTabsConnector
+
+    /** The graph's routes hold only in the bottom-bar host; the drawer host opens the activities. */
+    private val inBottomBarHost get() = Feature.REDESIGN.checkConditions() && activity is de.daldazo.weconnect.ui.MainActivity
 
     private fun bindGpsDuringTripSwitch(view: View) {
         gpsDuringTripSwitch = view.findViewById(R.id.settings_item_switch)
@@ -220,7 +223,7 @@ class SettingsFragment : HomeFragment() {
 
         // Under REDESIGN these two rows navigate inside the graph. Otherwise they open their own
         // activities.
-        if (Feature.REDESIGN.checkConditions()) {
+        if (inBottomBarHost) {
             view?.findViewById<LayoutViewSettingsRow>(R.id.setting_data_plug_software)
                 ?.setOnClickListener {
                     openDataPlugUpdate(it)
@@ -671,7 +674,7 @@ class SettingsFragment : HomeFragment() {
     }
 
     private fun openNotificationSettings(view: View): Boolean {
-        return if (Feature.REDESIGN.checkConditions()) {
+        return if (inBottomBarHost) {
             val action = SettingsNavigation.toNotificationSettings()
             ViewNavigation.findNavController(view).navigate(action)
             true
@@ -681,7 +684,7 @@ class SettingsFragment : HomeFragment() {
     }
 
     private fun openAnalyticsSettings(view: View): Boolean {
-        return if (Feature.REDESIGN.checkConditions()) {
+        return if (inBottomBarHost) {
             val action = SettingsNavigation.toAnalyticsSettings()
             ViewNavigation.findNavController(view).navigate(action)
             true
@@ -691,7 +694,7 @@ class SettingsFragment : HomeFragment() {
     }
 
     private fun openEgolfSettings(view: View): Boolean {
-        return if (Feature.REDESIGN.checkConditions()) {
+        return if (inBottomBarHost) {
             val action = SettingsNavigation.toEgolfSettings()
             ViewNavigation.findNavController(view).navigate(action)
             true
@@ -714,7 +717,7 @@ class SettingsFragment : HomeFragment() {
      * directly.
      */
     private fun openVehicleOverview(view: View): Boolean {
-        if (Feature.REDESIGN.checkConditions()) {
+        if (inBottomBarHost) {
             val action = if (VehicleDao2.getInstance().count() > 1) {
                 SettingsNavigation.toVehicleOverviewSettings()
             } else {
@@ -737,7 +740,7 @@ class SettingsFragment : HomeFragment() {
     }
 
     private fun openBackupSettings(view: View): Boolean {
-        return if (Feature.REDESIGN.checkConditions()) {
+        return if (inBottomBarHost) {
             val action = SettingsNavigation.toBackupSettings()
             ViewNavigation.findNavController(view).navigate(action)
             true
@@ -747,7 +750,7 @@ class SettingsFragment : HomeFragment() {
     }
 
     private fun openAutomaticServiceLead(view: View) : Boolean {
-        return if (Feature.REDESIGN.checkConditions()) {
+        return if (inBottomBarHost) {
             val action =
                 SettingsNavigation.toAutoServiceLeadSettings(ActiveVehicleManager.ensureCurrentVehicle().vin)
             ViewNavigation.findNavController(view).navigate(action)
@@ -762,7 +765,7 @@ class SettingsFragment : HomeFragment() {
      * back. Otherwise the language screen reports through onActivityResult with code 42.
      */
     private fun openLanguageSettings(view: View): Boolean {
-        return if (Feature.REDESIGN.checkConditions()) {
+        return if (inBottomBarHost) {
             activity?.let {
                 val action = SettingsNavigation.toLanguageSettings()
                 ViewNavigation.findNavController(view).navigate(action)
@@ -787,7 +790,7 @@ class SettingsFragment : HomeFragment() {
 
     private fun startVwProfileConnect(): Boolean {
         Logger3.debug(LOG_TAG, "connect vw-profile")
-        if (Feature.REDESIGN.checkConditions()) {
+        if (inBottomBarHost) {
             // Both paths pass the same values: not a first start, and the profile key is forced
             // exactly when freemium is off.
             val action = SettingsNavigation.getSessionHelper().apply {
@@ -820,7 +823,7 @@ class SettingsFragment : HomeFragment() {
         // This branch runs when isLoggedIn() is false and the stored credential is present but
         // empty.
         if (!isDemoMode && creds != null && creds.isEmpty()) {
-            val action = if (Feature.REDESIGN.checkConditions()) {
+            val action = if (inBottomBarHost) {
                 SettingsNavigation.getDefaultHelper().apply {
                     setFeatureOrdinal(0)
                 }
@@ -836,7 +839,7 @@ class SettingsFragment : HomeFragment() {
             view?.let {
                 ViewNavigation.findNavController(it).navigate(action)
             }
-        } else if (Feature.REDESIGN.checkConditions()) {
+        } else if (inBottomBarHost) {
             val action = DFreezeEntryRouter.resolveDestination(true)
             view?.let {
                 ViewNavigation.findNavController(it).navigate(action)
@@ -861,7 +864,7 @@ class SettingsFragment : HomeFragment() {
      * Navigates through the activity, and only while attached. It returns true even when detached.
      */
     private fun openDongleOverview(): Boolean {
-        return if (Feature.REDESIGN.checkConditions()) {
+        return if (inBottomBarHost) {
             activity?.let {
                 val action = SettingsNavigation.toDongleOverview()
                 it.navigate(action)
@@ -892,7 +895,7 @@ class SettingsFragment : HomeFragment() {
     }
 
     private fun openDefaultTripType(view: View): Boolean {
-        return if (Feature.REDESIGN.checkConditions()) {
+        return if (inBottomBarHost) {
             val action = SettingsNavigation.toConfigureDefaultTripType()
             ViewNavigation.findNavController(view).navigate(action)
             true
@@ -921,7 +924,7 @@ class SettingsFragment : HomeFragment() {
      * Same as openDongleOverview: nothing happens while detached, and it still returns true.
      */
     private fun openPartnerDevice(): Boolean {
-        return if (Feature.REDESIGN.checkConditions()) {
+        return if (inBottomBarHost) {
             val activity = activity
             if (activity != null) {
                 val action = SettingsNavigation.toPartnerDeviceSettings()
@@ -935,7 +938,7 @@ class SettingsFragment : HomeFragment() {
     }
 
     private fun openTripsCompleteSettings(view: View): Boolean {
-        return if (Feature.REDESIGN.checkConditions()) {
+        return if (inBottomBarHost) {
             val action = SettingsNavigation.toConfigureTripsSettings()
             ViewNavigation.findNavController(view).navigate(action)
             true
@@ -945,7 +948,7 @@ class SettingsFragment : HomeFragment() {
     }
 
     private fun openPduSettings(view: View): Boolean {
-        return if (Feature.REDESIGN.checkConditions()) {
+        return if (inBottomBarHost) {
             val action = SettingsNavigation.toPduSettings()
             ViewNavigation.findNavController(view).navigate(action)
             true

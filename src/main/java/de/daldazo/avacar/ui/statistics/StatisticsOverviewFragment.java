@@ -115,7 +115,7 @@ public class StatisticsOverviewFragment extends HomeFragment
             }
         }
 
-        if (Feature.REDESIGN.checkConditions())
+        if (Feature.REDESIGN.checkConditions() && getActivity() instanceof de.daldazo.weconnect.ui.MainActivity)
         {
             if (id != -1)
             {

@@ -127,7 +127,7 @@ public class FAQFragment extends HomeFragment implements ActionCallback {
             builder.show();
         } else if (!NetworkUtils.isNetworkAvailable(AvaCarApp.getInstance())) {
             AlertHelper.showMessage(getActivity(), getString(R.string.support_request_connection_required_message), getString(R.string.internet_needed));
-        } else if (AvaCarApp.supportsBackgroundSync()) {
+        } else if (AvaCarApp.supportsBackgroundSync() && getActivity() instanceof de.daldazo.weconnect.ui.MainActivity) {
             Navigation.findNavController(v).navigate(SupportNavigation.supportRequestAction());
         } else {
             Intent intent = new Intent(AvaCarApp.getInstance(), SupportRequestActivity.class);
@@ -169,7 +169,7 @@ public class FAQFragment extends HomeFragment implements ActionCallback {
         // The tag lookup keeps repeated taps from doing anything while a tutorial dialog is
         // already showing, in either design.
         if (getActivity().getSupportFragmentManager().findFragmentByTag(TutorialDialogFragment.TAG) == null) {
-            if (Feature.REDESIGN.checkConditions()) {
+            if (Feature.REDESIGN.checkConditions() && getActivity() instanceof de.daldazo.weconnect.ui.MainActivity) {
                 Navigation.findNavController(v).navigate(SupportNavigation.faqToTutorialAction());
             } else {
                 TutorialDialogFragment.newInstance().show(getActivity().getSupportFragmentManager(), TutorialDialogFragment.TAG);

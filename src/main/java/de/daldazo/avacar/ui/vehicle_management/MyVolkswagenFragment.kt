@@ -1091,7 +1091,7 @@ class MyVolkswagenFragment : HomeFragment(),
     }
 
     private fun openVehicleDetails() {
-        if (!AvaCarApp.supportsBackgroundSync()) {
+        if (!AvaCarApp.supportsBackgroundSync() || activity !is de.daldazo.weconnect.ui.MainActivity) {
             val intent = Intent(activity, DFreezeEntryRouter.resolveStartActivity())
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             startActivity(intent)
@@ -1107,7 +1107,7 @@ class MyVolkswagenFragment : HomeFragment(),
 
     private fun openVoltageInfo() {
         val warning = WarningFactory.toWarning(UrlDataElement("", "BatteryVoltage", 1.0, 1, 0, "BatteryVoltage"))
-        if (Feature.REDESIGN.checkConditions()) {
+        if (Feature.REDESIGN.checkConditions() && activity is de.daldazo.weconnect.ui.MainActivity) {
             activity?.let {
                 // The warning is handed over through the activity-scoped NavigationViewModel
                 // before navigating. The legacy path passes it as an intent extra.
@@ -1159,7 +1159,7 @@ class MyVolkswagenFragment : HomeFragment(),
 
     private fun openCarportScreen() {
         if (!isAdded) return
-        if (Feature.REDESIGN.checkConditions()) {
+        if (Feature.REDESIGN.checkConditions() && activity is de.daldazo.weconnect.ui.MainActivity) {
             activity?.let {
                 // Uses the bottom-navigation host's controller on the activity rather than this
                 // fragment's own.
