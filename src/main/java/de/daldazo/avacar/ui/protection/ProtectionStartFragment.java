@@ -134,7 +134,7 @@ public class ProtectionStartFragment extends HomeFragment implements View.OnClic
    * the controller.
    */
   private void navigateToProtection(String ProtectionType) {
-    if (!AvaCarApp.supportsBackgroundSync()) {
+    if (!AvaCarApp.supportsBackgroundSync() || !(getActivity() instanceof de.daldazo.weconnect.ui.MainActivity)) {
       Intent intent = new Intent(getActivity(), ProtectionLandingActivity.class);
       intent.putExtra("xtra_protection_type", ProtectionType);
       getActivity().startActivity(intent);
