@@ -22,6 +22,7 @@ import app.core.ActionCallback;
 import app.core.AlertHelper;
 import app.core.DialogBuilder;
 import app.core.EmailHelper;
+import app.core.FaqExpandableAdapter;
 import androidx.core.content.res.ResourcesCompat;
 import app.core.HomeFragment;
 import androidx.navigation.Navigation;
@@ -54,6 +55,7 @@ public class FAQFragment extends HomeFragment implements ActionCallback {
 
         progressBar = view.findViewById(R.id.faq_container_progress_bar);
         faqExpandableList = view.findViewById(R.id.faq_expandable_list);
+        faqExpandableList.setAdapter(new FaqExpandableAdapter(getActivity()));
 
         supportEmailLayout = view.findViewById(R.id.support_email_layout);
         // Only a first pass on the feature flag. updateSupportEmailVisibility below also requires

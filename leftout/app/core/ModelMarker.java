@@ -1,7 +1,0 @@
-package app.core;
-
-/**
- * Declares no members of its own; only extends Sized.
- */
-public interface ModelMarker extends Sized {
-}
