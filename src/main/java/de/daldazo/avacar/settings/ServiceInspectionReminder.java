@@ -258,8 +258,7 @@ public class ServiceInspectionReminder implements ServiceIntervalUpdater.Service
 
     public void register() {
         OdometerTracker.INSTANCE.addStateListener(this);
-        // no interval listener: the source it was written for (the older ServiceIntervalManager) is fed by nothing;
-        // the interval readings go to AutomaticServiceLeadManager
+        ServiceIntervalUpdater.INSTANCE.addListener(this);
         AvaCarApp.getInstance().getServiceManager().addListener(this);
     }
 
@@ -274,9 +273,12 @@ public class ServiceInspectionReminder implements ServiceIntervalUpdater.Service
             isSuccess = canContactServiceProvider("Service", vehicle);
         } else {
             AutomaticServiceLead appSetting = AvaCarDatabase.requireInstance().getLanguageDao().findLeadByType(vehicle, "Service");
-            appSetting.initDefaults();
-            AvaCarDatabase.requireInstance().getLanguageDao().saveAndNotify(appSetting);
-            isAnyNewLeadGenerated = true;
+            // AutomaticServiceLeadManager deletes the row of a lead that is not due
+            if (appSetting != null) {
+                appSetting.initDefaults();
+                AvaCarDatabase.requireInstance().getLanguageDao().saveAndNotify(appSetting);
+                isAnyNewLeadGenerated = true;
+            }
         }
 
         if (ServiceReminders.isOilDurationUnder30(vehicle) || ServiceReminders.isDistanceUnder1500(vehicle)) {
@@ -288,10 +290,12 @@ public class ServiceInspectionReminder implements ServiceIntervalUpdater.Service
             else isSuccess = isSuccess || true;
         } else if (!isSuccess) {
             AutomaticServiceLead appSetting = AvaCarDatabase.requireInstance().getLanguageDao().findLeadByType(vehicle, "OilService");
-            appSetting.initDefaults();
+            if (appSetting != null) {
+                appSetting.initDefaults();
 
-            AvaCarDatabase.requireInstance().getLanguageDao().saveAndNotify(appSetting);
-            isAnyNewLeadGenerated = true;
+                AvaCarDatabase.requireInstance().getLanguageDao().saveAndNotify(appSetting);
+                isAnyNewLeadGenerated = true;
+            }
         }
 
         if (isSuccess) {
