@@ -510,9 +510,14 @@ public class TokenActivity extends ToolbarActivity implements ConsentListener, A
         if (isFinishing()) return;
         scheduleLoadingDismiss();
         hideTransferDialogOnUi();
-        // The project has no migration screen or flag, so skipping goes on to the main screen
-        // (or the partner choice while no vehicle is stored).
-        VWLoginWelcomeActivity.navigateAfterLogin(this, true);
+        // The migration screen opens only when neither consent nor migration is recorded;
+        // otherwise the main screen opens. The code holds no migration screen and records no
+        // migration, so that case goes on to the main screen as well.
+        if (!BackUpManager.isConsentGiven()) {
+            VWLoginWelcomeActivity.navigateAfterLogin(this, true);
+        } else {
+            VWLoginWelcomeActivity.navigateAfterLogin(this, true);
+        }
         finish();
     }
 
