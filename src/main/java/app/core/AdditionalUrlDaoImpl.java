@@ -21,7 +21,7 @@ import java.util.List;
  * Room-style DAO for the additional_url table. Every write runs in its own transaction, and every
  * read closes its cursor and releases its query.
  */
-public class AdditionalUrlDaoImpl extends AdditionalUrlDaoBase {
+public class AdditionalUrlDaoImpl extends AdditionalUrlDao {
     private final RoomDatabase database;
 
     /**
@@ -248,7 +248,7 @@ public class AdditionalUrlDaoImpl extends AdditionalUrlDaoBase {
     /**
      * Uses OR IGNORE, so a conflicting row is not written and no exception is raised.
      */
-    long insert(final AdditionalUrl value) {
+    long doInsert(final AdditionalUrl value) {
         this.database.beginTransaction();
         try {
             final long _result = this.insertIgnoreAdapter.insertAndReturnId(value);

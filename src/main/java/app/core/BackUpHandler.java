@@ -245,7 +245,7 @@ public class BackUpHandler extends Handler {
             // timestamp. Every URL is checked once per appointment.
             for (AdditionalUrl url : additionalUrls){
                 if(url.getRefType() == AdditionalUrl.EntryType.SERVICE_AND_DATE && url.getRefFk() == appointment.getTimestamp()) {
-                    String backUpDesc = AdditionalUrlDaoBase.getInstance().buildKey(url);
+                    String backUpDesc = AdditionalUrlDao.getInstance().buildKey(url);
                     queueItem("additional_url", url.getId(), 0, null, backUpDesc);
                 }
             }

@@ -244,7 +244,7 @@ class RemovePhotoFunctionManager private constructor() : BackUpManager.BackUpLis
 
                 fileURL.delete()
             }
-            AdditionalUrlDaoBase.getInstance().delete(url)
+            AdditionalUrlDao.getInstance().delete(url)
         }
     }
 
@@ -282,7 +282,7 @@ class RemovePhotoFunctionManager private constructor() : BackUpManager.BackUpLis
 
                 fileURL.delete()
             }
-            AdditionalUrlDaoBase.getInstance().delete(url)
+            AdditionalUrlDao.getInstance().delete(url)
         }
     }
 
@@ -290,7 +290,7 @@ class RemovePhotoFunctionManager private constructor() : BackUpManager.BackUpLis
      * Each access runs a fresh DAO query, so the size can change between reads.
      */
     private val tripImages: List<CarDocument>
-        get() = AdditionalUrlDaoBase.getInstance().getByCategory(CarDocument.DocumentCategory.TRIP_NOTES).also {
+        get() = AdditionalUrlDao.getInstance().getByCategory(CarDocument.DocumentCategory.TRIP_NOTES).also {
             Logger3.debug(TAG, "getAllTripImages - got ${it.size} urls")
         }
 
@@ -304,7 +304,7 @@ class RemovePhotoFunctionManager private constructor() : BackUpManager.BackUpLis
             if (fileURL.exists()) {
                 fileURL.delete()
             }
-            AdditionalUrlDaoBase.getInstance().delete(url)
+            AdditionalUrlDao.getInstance().delete(url)
         }
         // COMPLETED is set even if some files could not be deleted.
         setReminderState(ReminderState.COMPLETED)

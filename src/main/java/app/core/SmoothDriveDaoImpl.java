@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
  * Room data access for the smooth_drive table of per-trip samples. Every method except
  * observeSamples runs synchronously on the calling thread.
  */
-public final class SmoothDriveDaoImpl extends AdditionalUrlDao {
+public final class SmoothDriveDaoImpl extends SmoothDriveMeasurementDao {
   /**
    * All adapters and statements below run against this one database. The DAO holds no other state.
    */

@@ -426,7 +426,7 @@ public class SocialMediaUtil {
         googleMap.clear();
         PlacesService.INSTANCE.applyMapStyle(googleMap);
         try {
-            final List<SmoothDriveMeasurement> routeSmoothDriveData = AdditionalUrlDao.getInstance().getAllSamples(trip);
+            final List<SmoothDriveMeasurement> routeSmoothDriveData = SmoothDriveMeasurementDao.getInstance().getAllSamples(trip);
             final List<SmoothDriveMeasurement> tripList = routeSmoothDriveData.isEmpty() ? TripMapBinder.buildRoute(trip) : routeSmoothDriveData;
             TripRouteMapper.animateTripRoute(googleMap, tripList, trip, appContext, mapX, mapHeight, false, false, false);
 

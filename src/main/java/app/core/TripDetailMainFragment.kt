@@ -260,7 +260,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
                 // reset.
                 routeIncluded = false
             } else if (measures.isEmpty()) {
-                measures = AdditionalUrlDao.getInstance().getAllSamples(tripViewModel.currentTripLive.value)
+                measures = SmoothDriveMeasurementDao.getInstance().getAllSamples(tripViewModel.currentTripLive.value)
             }
             val boundsBuilder: LatLngBounds.Builder = LatLngBounds.Builder()
             for (point in measures) {
@@ -401,7 +401,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
         // Snapping runs only when the user is logged in and the trip is non-initial, not yet
         // snapped and without a valid odometer.
         if (currentTrip != null && AvaCarApp.getInstance().dataStore.isLoggedIn() && !currentTrip.isInitial && !currentTrip.odometerValid) {
-            TripRouteMapper.snapRouteAsync(AdditionalUrlDao.getInstance().getAllSamples(currentTrip),
+            TripRouteMapper.snapRouteAsync(SmoothDriveMeasurementDao.getInstance().getAllSamples(currentTrip),
                 object : SnapCallback {
                     override fun onSnapFailed() {
                         Logger.info(TAG, "Snap to roads failed")
@@ -415,7 +415,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
                         }
                         Logger.warn(TAG, "Snap to roads finished, received " + snappedMeasurements.size + " snapped measurements", null)
                         AvaCarDatabase.getInstance().assetDao.update(currentTrip)
-                        AdditionalUrlDao.getInstance().insertAllOrIgnore(snappedMeasurements)
+                        SmoothDriveMeasurementDao.getInstance().insertAllOrIgnore(snappedMeasurements)
                         currentTrip.odometerValid = true
                         AvaCarDatabase.getInstance().assetDao.update(currentTrip)
                         // Drawing is handed to the main thread after the trip and measurements are

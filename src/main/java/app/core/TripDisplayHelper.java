@@ -209,7 +209,7 @@ public class TripDisplayHelper {
         // The coolant average is written to the trip before the support check, so the trip is
         // changed even when null is returned.
         if (proValue.equals(TripProValue.TEMP_COOLING)) {
-            double coolantAverage = AdditionalUrlDao.getInstance().getAverageCoolant(trip);
+            double coolantAverage = SmoothDriveMeasurementDao.getInstance().getAverageCoolant(trip);
             trip.setTripCoolantTemperatureAvg(coolantAverage);
         }
 

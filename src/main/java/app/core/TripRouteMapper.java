@@ -1222,7 +1222,7 @@ public class TripRouteMapper {
      * IllegalStateException when neither the trip start nor any measurement has a location.
      */
     public static LatLngBounds buildTripBounds(Trip trip) {
-        List<SmoothDriveMeasurement> allSmoothDriveMeasurementsForTrip = AdditionalUrlDao.getInstance().getAllSamples(trip);
+        List<SmoothDriveMeasurement> allSmoothDriveMeasurementsForTrip = SmoothDriveMeasurementDao.getInstance().getAllSamples(trip);
         LatLngBounds.Builder boundBuilder = new LatLngBounds.Builder();
 
         if (!TripRouteMapper.isNullLocation(trip.getStartLatitude(), trip.getStartLongitude())) {

@@ -130,7 +130,7 @@ public class TripRouteRenderer {
      * and every route point are at 0/0.
      */
     public static LatLngBounds computeTripBounds(Trip trip) {
-        AdditionalUrlDao dao = AvaCarDatabase.requireInstance().getLocationDao();
+        SmoothDriveMeasurementDao dao = AvaCarDatabase.requireInstance().getLocationDao();
         List<SmoothDriveMeasurement> routePoints = dao.getAllSamples(trip);
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         if (!isZeroCoordinate(trip.getStartLatitude(), trip.getStartLongitude())) {

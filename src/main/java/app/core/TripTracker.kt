@@ -569,7 +569,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
                 if (newEndTime > 0) {
                     trip.endTime = newEndTime
                     val invalidLatLng: SmoothDriveMeasurement? =
-                        AdditionalUrlDao.getInstance().getLatestSampleWithPosition(
+                        SmoothDriveMeasurementDao.getInstance().getLatestSampleWithPosition(
                             trip
                         )
                     if (invalidLatLng != null) {
@@ -947,7 +947,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
                     "still no location data. will use location of latest SmoothDriveMeasurement with valid location"
                 )
                 val lastLocation: SmoothDriveMeasurement? =
-                    AdditionalUrlDao.getInstance().getLatestSampleWithPosition(
+                    SmoothDriveMeasurementDao.getInstance().getLatestSampleWithPosition(
                         activeTrip
                     )
                 if (lastLocation != null) {

@@ -66,12 +66,12 @@ public final class TripViewModel2 extends ViewModel {
      * Same query as loadMeasurementsForTrip; it feeds the last-trip chain.
      */
     private static final LiveData loadMeasurements(Trip trip) {
-        return AdditionalUrlDao.getInstance().getMeasurementsForTripLive(trip);
+        return SmoothDriveMeasurementDao.getInstance().getMeasurementsForTripLive(trip);
 
     }
 
     private static final LiveData loadMeasurementsForTrip(Trip trip) {
-        return AdditionalUrlDao.getInstance().getMeasurementsForTripLive(trip);
+        return SmoothDriveMeasurementDao.getInstance().getMeasurementsForTripLive(trip);
     }
 
     private static final LiveData loadTripsForCar(Vehicle vehicle) {

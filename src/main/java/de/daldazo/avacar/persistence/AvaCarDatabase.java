@@ -7,8 +7,8 @@ import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
 import app.core.AbstractAnonymousDataDao;
+import app.core.SmoothDriveMeasurementDao;
 import app.core.AdditionalUrlDao;
-import app.core.AdditionalUrlDaoBase;
 import app.core.AppointmentRepository;
 import app.core.AutomaticServiceLeadDao;
 import app.core.BackUpDao2;
@@ -106,9 +106,9 @@ public abstract class AvaCarDatabase extends RoomDatabase {
 
     public abstract TripDao getAssetDao();
 
-    public abstract AdditionalUrlDao getLocationDao();
+    public abstract SmoothDriveMeasurementDao getLocationDao();
 
-    public abstract AdditionalUrlDaoBase getCapabilityDao();
+    public abstract AdditionalUrlDao getCapabilityDao();
 
     public abstract BaseSmoothDriveCriteriaDao getTripDao();
 

@@ -17,8 +17,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import app.core.SmoothDriveMeasurementDao;
 import app.core.AdditionalUrlDao;
-import app.core.AdditionalUrlDaoBase;
 import app.core.AdditionalUrlDaoImpl;
 import app.core.AbstractAnonymousDataDao;
 import app.core.AnonymousDataDao;
@@ -118,12 +118,12 @@ public final class AvaCarDatabase_Impl extends AvaCarDatabase {
   /**
    * Set once by getLocationDao.
    */
-  private volatile AdditionalUrlDao locationDao;
+  private volatile SmoothDriveMeasurementDao locationDao;
 
   /**
    * Set once by getCapabilityDao.
    */
-  private volatile AdditionalUrlDaoBase capabilityDao;
+  private volatile AdditionalUrlDao capabilityDao;
 
   /**
    * Set once by getProfileDao.
@@ -265,11 +265,11 @@ public final class AvaCarDatabase_Impl extends AvaCarDatabase {
   }
 
   /**
-   * Same pattern. It returns one SmoothDriveDaoImpl typed as AdditionalUrlDao, the key it uses in
+   * Same pattern. It returns one SmoothDriveDaoImpl typed as SmoothDriveMeasurementDao, the key it uses in
    * the converter map.
    */
   @Override
-  public AdditionalUrlDao getLocationDao() {
+  public SmoothDriveMeasurementDao getLocationDao() {
     if (locationDao != null) {
       return locationDao;
     } else {
@@ -287,7 +287,7 @@ public final class AvaCarDatabase_Impl extends AvaCarDatabase {
     // 28 entries, one per DAO getter. A DAO added without an entry here has its converter needs go
     // unchecked.
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    _typeConvertersMap.put(AdditionalUrlDaoBase.class, AdditionalUrlDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(AdditionalUrlDao.class, AdditionalUrlDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(VehicleDao.class, VehicleDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(AutomaticServiceLeadDao.class, AutomaticServiceLeadDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(LogSettingsDao.class, LogSettingsDaoImpl.getRequiredConverters());
@@ -300,7 +300,7 @@ public final class AvaCarDatabase_Impl extends AvaCarDatabase {
     _typeConvertersMap.put(BackUpDao2.class, BackUpDao.getRequiredConverters());
     // Paired with getLocationDao, which constructs SmoothDriveDaoImpl. The list comes from a
     // different static method than most entries, but it is keyed the same way.
-    _typeConvertersMap.put(AdditionalUrlDao.class, SmoothDriveDaoImpl.getDependencies());
+    _typeConvertersMap.put(SmoothDriveMeasurementDao.class, SmoothDriveDaoImpl.getDependencies());
     _typeConvertersMap.put(BaseSmoothDriveCriteriaDao.class, SmoothDriveCriteriaDao.getRequiredConverters());
     _typeConvertersMap.put(TireDao.class, TireDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(TripDao.class, TripDaoImpl.getRequiredConverters());
@@ -394,10 +394,10 @@ public final class AvaCarDatabase_Impl extends AvaCarDatabase {
   }
 
   /**
-   * Same pattern. It builds one AdditionalUrlDaoImpl under the AdditionalUrlDaoBase key.
+   * Same pattern. It builds one AdditionalUrlDaoImpl under the AdditionalUrlDao key.
    */
   @Override
-  public AdditionalUrlDaoBase getCapabilityDao() {
+  public AdditionalUrlDao getCapabilityDao() {
     if (capabilityDao != null) {
       return capabilityDao;
     } else {

@@ -233,7 +233,7 @@ public class TripsJobsTest {
         assertEquals("Kundentermin Hannover", stored.getEndLocation());
         Trip returned = (Trip) shadowOf(notes).getResultIntent().getSerializableExtra(TripNotesActivity.XTRA_TRIP_NOTES);
         assertEquals("Kundentermin Hannover", returned.getEndLocation());
-        List<de.daldazo.avacar.model.car.CarDocument> photos = app.core.AdditionalUrlDaoBase.getInstance()
+        List<de.daldazo.avacar.model.car.CarDocument> photos = app.core.AdditionalUrlDao.getInstance()
                 .getDocuments(de.daldazo.avacar.model.car.CarDocument.DocumentCategory.TRIP_NOTES, trip.getId());
         assertEquals(1, photos.size());
         assertEquals(photo.getAbsolutePath(), photos.get(0).getTitle());

@@ -20,7 +20,7 @@ import de.daldazo.avacar.persistence.AvaCarDatabase;
 
 import app.core.IntervalHolder;
 import app.core.AccessibilityHelper;
-import app.core.AdditionalUrlDaoBase;
+import app.core.AdditionalUrlDao;
 import app.core.Achievement;
 import app.core.ActiveVehicleManager;
 import app.core.ApiEndpoints;
@@ -926,7 +926,7 @@ public class BackendDataSync {
         }
         // The document is stored even when there is no VIN or the write failed. The only case that
         // skips storage is a null image body, which returns above.
-        AdditionalUrlDaoBase.getInstance().update(carDocument);
+        AdditionalUrlDao.getInstance().update(carDocument);
         return carDocument;
     }
 

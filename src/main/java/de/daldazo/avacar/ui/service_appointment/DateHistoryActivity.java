@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
-import app.core.AdditionalUrlDaoBase;
+import app.core.AdditionalUrlDao;
 import app.core.AppointmentRepository;
 import app.core.BitmapUtils;
 import app.core.CollectionUtils2;
@@ -136,7 +136,7 @@ public class DateHistoryActivity extends BaseHomeActivity implements View.OnClic
         carDocument.setCategory(CarDocument.DocumentCategory.SERVICE_AND_DATE);
         // The appointment id is stored in createdAt, not a timestamp.
         carDocument.setCreatedAt(appointment.getId());
-        AdditionalUrlDaoBase.getInstance().insert(carDocument);
+        AdditionalUrlDao.getInstance().insert(carDocument);
         // The document is appended to the list before showPhotoPreview adds its picture, which
         // keeps list order and grid order aligned.
         appointment.getDocuments().add(carDocument);
@@ -282,6 +282,6 @@ public class DateHistoryActivity extends BaseHomeActivity implements View.OnClic
         // elementNumber is used as a document index, which is valid only while grid positions
         // match list indices.
         CarDocument removed = appointment.getDocuments().remove(elementNumber);
-        AdditionalUrlDaoBase.getInstance().delete(removed);
+        AdditionalUrlDao.getInstance().delete(removed);
     }
 }

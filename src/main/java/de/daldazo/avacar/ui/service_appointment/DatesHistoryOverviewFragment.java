@@ -18,7 +18,7 @@ import de.daldazo.vwconnect.R;
 
 import java.util.List;
 
-import app.core.AdditionalUrlDaoBase;
+import app.core.AdditionalUrlDao;
 import app.core.ActiveVehicleManager;
 import app.core.AppointmentListAdapter;
 import app.core.AppointmentRepository;
@@ -74,7 +74,7 @@ public class DatesHistoryOverviewFragment extends Fragment {
         for (ServiceAppointment appointment : appointments) {
             // Each appointment gets the additional URL stored under the SERVICE_AND_DATE category
             // for its id.
-            appointment.setAdditionalUrl(AdditionalUrlDaoBase.getInstance().getDocuments(CarDocument.DocumentCategory.SERVICE_AND_DATE, appointment.getId()));
+            appointment.setAdditionalUrl(AdditionalUrlDao.getInstance().getDocuments(CarDocument.DocumentCategory.SERVICE_AND_DATE, appointment.getId()));
         }
         this.adapter.updateAll(this.appointments);
     }

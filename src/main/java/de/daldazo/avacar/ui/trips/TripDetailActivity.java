@@ -49,12 +49,12 @@ import de.daldazo.vwconnect.R;
 import app.core.AccessibilityHelper;
 import app.core.ActivityListener;
 import app.core.ActiveVehicleManager;
-import app.core.AdditionalUrlDaoBase;
+import app.core.AdditionalUrlDao;
 import app.core.CarUpdateListener;
 import app.core.DialogBuilder;
 import app.core.FancyDialogBuilder;
 import app.core.Logger3;
-import app.core.AdditionalUrlDao;
+import app.core.SmoothDriveMeasurementDao;
 import app.core.NetworkUtils;
 import app.core.PermissionHelper;
 import app.core.ProValueDao;
@@ -287,7 +287,7 @@ public class TripDetailActivity extends BaseHomeActivity implements BackUpManage
             hasRouteBounds = false;
         } else {
             if (routePoints == null) {
-                routePoints = AdditionalUrlDao.getInstance().getMeasurementsForTrip(trip);
+                routePoints = SmoothDriveMeasurementDao.getInstance().getMeasurementsForTrip(trip);
             }
         }
 
@@ -440,7 +440,7 @@ public class TripDetailActivity extends BaseHomeActivity implements BackUpManage
             // Start coordinates of 0,0 are filled from the first measurement and saved, so the
             // change persists for later opens.
             if (trip.getStartLatitude() == 0 && trip.getStartLongitude() == 0) {
-                SmoothDriveMeasurement m = AdditionalUrlDao.getInstance().getFirstMeasurement(trip);
+                SmoothDriveMeasurement m = SmoothDriveMeasurementDao.getInstance().getFirstMeasurement(trip);
                 if (m != null) {
                     trip.setStartLatitude(m.getLatitude());
                     trip.setStartLongitude(m.getLongitude());
@@ -732,9 +732,9 @@ public class TripDetailActivity extends BaseHomeActivity implements BackUpManage
     private void deleteTripNotes() {
         // Removes the trip-notes documents filed under 0L. This runs on manual creation and in
         // onDestroy, so such notes never outlast the screen.
-        List<CarDocument> documents = AdditionalUrlDaoBase.getInstance().getDocuments(CarDocument.DocumentCategory.TRIP_NOTES, 0L);
+        List<CarDocument> documents = AdditionalUrlDao.getInstance().getDocuments(CarDocument.DocumentCategory.TRIP_NOTES, 0L);
         for (CarDocument doc : documents) {
-            AdditionalUrlDaoBase.getInstance().delete(doc);
+            AdditionalUrlDao.getInstance().delete(doc);
         }
     }
 

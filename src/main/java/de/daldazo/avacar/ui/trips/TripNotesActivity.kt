@@ -16,7 +16,7 @@ import android.widget.EditText
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.FileProvider
-import app.core.AdditionalUrlDaoBase
+import app.core.AdditionalUrlDao
 import app.core.BitmapUtils
 import app.core.CollectionUtils2
 import app.core.DialogBuilder
@@ -70,7 +70,7 @@ class TripNotesActivity : BaseHomeActivity(), View.OnClickListener, LayoutViewPi
         carDocument.category = DocumentCategory.TRIP_NOTES
         // links the document to the trip
         carDocument.createdAt = trip!!.id
-        AdditionalUrlDaoBase.getInstance().insert(carDocument)
+        AdditionalUrlDao.getInstance().insert(carDocument)
         trip!!.documents.add(carDocument)
     }
 
@@ -138,7 +138,7 @@ class TripNotesActivity : BaseHomeActivity(), View.OnClickListener, LayoutViewPi
         // whenever the grid is laid out again.
         findViewById<LayoutViewPictureGrid>(R.id.pictureGrid).addOnLayoutChangeListener { view: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int -> onLayoutChanged( this) }
         //Load list of photos from the DB and show them in the picture grid.
-        val documents: MutableList<CarDocument> = AdditionalUrlDaoBase.getInstance().getDocuments(DocumentCategory.TRIP_NOTES, trip!!.id)
+        val documents: MutableList<CarDocument> = AdditionalUrlDao.getInstance().getDocuments(DocumentCategory.TRIP_NOTES, trip!!.id)
         trip!!.documents = documents
         if (CollectionUtils2.isNotEmpty(documents)) {
             // Documents whose file no longer exists are removed from both the list and the
@@ -152,7 +152,7 @@ class TripNotesActivity : BaseHomeActivity(), View.OnClickListener, LayoutViewPi
                     addPhotoFromFile(file)
                 } else {
                     iterator.remove()
-                    AdditionalUrlDaoBase.getInstance().delete(carDoc)
+                    AdditionalUrlDao.getInstance().delete(carDoc)
                 }
             }
         }
@@ -233,7 +233,7 @@ class TripNotesActivity : BaseHomeActivity(), View.OnClickListener, LayoutViewPi
         // The list index is taken to match the grid position. The entry is removed from the list
         // and the database together.
         val toDel = trip!!.documents.removeAt(position)
-        AdditionalUrlDaoBase.getInstance().delete(toDel)
+        AdditionalUrlDao.getInstance().delete(toDel)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

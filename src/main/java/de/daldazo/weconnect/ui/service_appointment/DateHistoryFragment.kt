@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.ScrollView
 import androidx.core.content.FileProvider
 import androidx.navigation.fragment.navArgs
-import app.core.AdditionalUrlDaoBase
+import app.core.AdditionalUrlDao
 import app.core.AppointmentFragmentArgs
 import app.core.AppointmentRepository
 import app.core.BitmapUtils
@@ -150,7 +150,7 @@ class DateHistoryFragment : HomeFragment(R.layout.fragment_sad_date_history), Vi
             it.category = CarDocument.DocumentCategory.SERVICE_AND_DATE
             it.createdAt = serviceAppointment.id
         }
-        AdditionalUrlDaoBase.getInstance().insert(document)
+        AdditionalUrlDao.getInstance().insert(document)
         // If documents is null, the document is still inserted through the DAO but not added to
         // the in-memory list.
         serviceAppointment.documents?.add(document)
@@ -246,7 +246,7 @@ class DateHistoryFragment : HomeFragment(R.layout.fragment_sad_date_history), Vi
      */
     override fun onPictureRemove(position: Int) {
         val removedDocument: CarDocument? = serviceAppointment.documents?.removeAt(position)
-        AdditionalUrlDaoBase.getInstance().delete(removedDocument)
+        AdditionalUrlDao.getInstance().delete(removedDocument)
     }
 
     companion object {

@@ -50,8 +50,8 @@ import java.util.List;
 
 import app.core.ActiveVehicleManager;
 import app.core.ActivityListener;
+import app.core.SmoothDriveMeasurementDao;
 import app.core.AdditionalUrlDao;
-import app.core.AdditionalUrlDaoBase;
 import app.core.CarUpdateListener;
 import app.core.DialogBuilder;
 import app.core.FancyDialogBuilder;
@@ -243,7 +243,7 @@ public class TripDetailMainFragment extends HomeFragment implements BackUpManage
 			boundsBuilder = null;
 			hasRoutePoints = false;
 		} else if (routePoints == null) {
-			routePoints = AdditionalUrlDao.getInstance().getMeasurementsForTrip(trip);
+			routePoints = SmoothDriveMeasurementDao.getInstance().getMeasurementsForTrip(trip);
 		}
 
 		if (boundsBuilder == null) {
@@ -473,7 +473,7 @@ public class TripDetailMainFragment extends HomeFragment implements BackUpManage
 			return;
 		}
 
-		List<SmoothDriveMeasurement> measurements = AdditionalUrlDao.getInstance().getMeasurementsForTrip(trip);
+		List<SmoothDriveMeasurement> measurements = SmoothDriveMeasurementDao.getInstance().getMeasurementsForTrip(trip);
 
 		TripRouteMapper.snapRouteAsync(measurements, new SnapCallback() {
 			private void drawSnappedRoute(List<SmoothDriveMeasurement> snapped) {
@@ -506,8 +506,8 @@ public class TripDetailMainFragment extends HomeFragment implements BackUpManage
 
 				Logger3.wtf(TAG, "Snap to roads finished, received " + result.size() + " snapped measurements");
 
-				AdditionalUrlDao.getInstance().deleteUnsnapped(trip);
-				AdditionalUrlDao.getInstance().insertAllOrIgnore(result);
+				SmoothDriveMeasurementDao.getInstance().deleteUnsnapped(trip);
+				SmoothDriveMeasurementDao.getInstance().insertAllOrIgnore(result);
 				trip.setOdometerValid(true);
 				TripDao.getInstance().updateAndNotify(trip);
 
@@ -613,8 +613,8 @@ public class TripDetailMainFragment extends HomeFragment implements BackUpManage
 	private void onDiscardConfirmed(DialogInterface dialog, int which) {
 		Logger3.debug(TAG, "User decided to discard changes of trip");
 
-		for (CarDocument document : AdditionalUrlDaoBase.getInstance().getDocuments(CarDocument.DocumentCategory.TRIP_NOTES, trip.getId())) {
-			AdditionalUrlDaoBase.getInstance().delete(document);
+		for (CarDocument document : AdditionalUrlDao.getInstance().getDocuments(CarDocument.DocumentCategory.TRIP_NOTES, trip.getId())) {
+			AdditionalUrlDao.getInstance().delete(document);
 		}
 		handleNavigateUp();
 	}

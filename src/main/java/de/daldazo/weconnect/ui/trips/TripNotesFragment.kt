@@ -16,7 +16,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.FileProvider
-import app.core.AdditionalUrlDaoBase
+import app.core.AdditionalUrlDao
 import app.core.BitmapUtils
 import app.core.CollectionUtils2
 import app.core.DialogBuilder
@@ -55,7 +55,7 @@ class TripNotesFragment : HomeFragment(), View.OnClickListener, LayoutViewPictur
         view.findViewById<LayoutViewPictureGrid>(R.id.layout_image_grid_view).setOnAdditionalIconClickListener(this)
         view.findViewById<LayoutViewPictureGrid>(R.id.layout_image_grid_view).setOnRemoveIconClickListener(this)
         currentTrip?.let { trip ->
-            val list = AdditionalUrlDaoBase.getInstance().getDocuments(CarDocument.DocumentCategory.TRIP_NOTES, trip.id)
+            val list = AdditionalUrlDao.getInstance().getDocuments(CarDocument.DocumentCategory.TRIP_NOTES, trip.id)
             trip.documents = list
             if (CollectionUtils2.isNotEmpty(list)) {
                 // Missing files are removed from both the list and the database, so grid positions
@@ -70,7 +70,7 @@ class TripNotesFragment : HomeFragment(), View.OnClickListener, LayoutViewPictur
                         showImage(file)
                     } else {
                         iterator.remove()
-                        AdditionalUrlDaoBase.getInstance().delete(image)
+                        AdditionalUrlDao.getInstance().delete(image)
                     }
                 }
             }
@@ -148,7 +148,7 @@ class TripNotesFragment : HomeFragment(), View.OnClickListener, LayoutViewPictur
 
     override fun onPictureRemove(index: Int) {
         val image = currentTrip!!.documents.removeAt(index)
-        AdditionalUrlDaoBase.getInstance().delete(image)
+        AdditionalUrlDao.getInstance().delete(image)
     }
 
     @Synchronized
@@ -180,7 +180,7 @@ class TripNotesFragment : HomeFragment(), View.OnClickListener, LayoutViewPictur
         // The trip id is stored in createdAt, and onViewCreated passes trip.id when it loads this
         // category.
         image.createdAt = trip.id
-        AdditionalUrlDaoBase.getInstance().insert(image)
+        AdditionalUrlDao.getInstance().insert(image)
         // The document is added to the end of the list, matching the picture that showImage
         // appends to the grid right after.
         currentTrip!!.documents.add(image)

@@ -22,8 +22,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.core.SmoothDriveMeasurementDao;
 import app.core.AdditionalUrlDao;
-import app.core.AdditionalUrlDaoBase;
 import app.core.Refreshable3;
 import app.core.Attachment;
 import app.core.DateTimeFieldPicker;
@@ -156,7 +156,7 @@ public class TripDetailFragment extends Fragment {
 
         // start coordinates missing ? check the smooth drive measurements
         if(trip.getStartLongitude() == 0 && trip.getStartLatitude() == 0) {
-            SmoothDriveMeasurement tripSmooth = AdditionalUrlDao.getInstance().getFirstMeasurement(trip);
+            SmoothDriveMeasurement tripSmooth = SmoothDriveMeasurementDao.getInstance().getFirstMeasurement(trip);
             if(tripSmooth != null) {
                 trip.setStartLatitude(tripSmooth.getLatitude());
                 trip.setStartLongitude(tripSmooth.getLongitude());
@@ -673,10 +673,10 @@ public class TripDetailFragment extends Fragment {
 
     private void deleteTripNotes(Trip trip) {
         // Notes stored under trip id 0 are attached to the given trip.
-        List<CarDocument> notes = AdditionalUrlDaoBase.getInstance().getDocuments(CarDocument.DocumentCategory.TRIP_NOTES, 0L);
+        List<CarDocument> notes = AdditionalUrlDao.getInstance().getDocuments(CarDocument.DocumentCategory.TRIP_NOTES, 0L);
         for(CarDocument note : notes) {
             note.setCreatedAt(trip.getId());
-            AdditionalUrlDaoBase.getInstance().update(note);
+            AdditionalUrlDao.getInstance().update(note);
         }
     }
 
