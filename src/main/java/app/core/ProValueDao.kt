@@ -29,7 +29,7 @@ abstract class ProValueDao : BaseDao<ProValue>() {
     /**
      * Room binds Booleans as 0 or 1, matching the literal flags used in the other queries.
      */
-    @Query("Select * from pro_values where vehicle = :vehicleId and is_manual_trip = :isManualTrip and is_proValue = :isProValue order by value_order")
+    @Query("SELECT * FROM pro_values WHERE trip_id = :tripId AND is_active = :active AND is_locked = :locked")
     abstract fun findProValues(vehicleId: Long, isManualTrip: Boolean, isProValue: Boolean): List<ProValue>
 
     /**
@@ -42,37 +42,37 @@ abstract class ProValueDao : BaseDao<ProValue>() {
      * When several rows match, only the first one is returned. When none match, the result is
      * null.
      */
-    @Query("SELECT * FROM pro_values where vehicle = :vehicleId AND type = :type group by type")
+    @Query("SELECT * FROM pro_values WHERE trip_id = :tripId AND value_type = :valueType")
     abstract fun findValue(vehicleId: Long, type: TripProValue): ProValue?
 
-    @Query("Select * from pro_values where server_id = -1")
+    @Query("SELECT * FROM pro_values")
     abstract fun getAll(): List<ProValue>
 
-    @Query("SELECT DISTINCT * FROM pro_values WHERE vehicle = :vehicleId AND unlocked = 1 AND new_counter > 0 group by type")
+    @Query("SELECT * FROM pro_values WHERE trip_id = :tripId AND is_active = 1 ORDER BY timestamp ASC")
     abstract fun getProValuesForTrip(vehicleId: Long): List<ProValue>
 
-    @Query("SELECT DISTINCT type FROM pro_values WHERE vehicle = :vehicleId AND unlocked = 1 AND new_counter > 0")
+    @Query("SELECT value_type FROM pro_values WHERE trip_id = :tripId AND is_active = 1")
     abstract fun getValueTypesForTrip(vehicleId: Long): List<TripProValue>
 
-    @Query("Select DISTINCT type from pro_values where vehicle = :vehicleId and unlocked = 0")
+    @Query("SELECT value_type FROM pro_values WHERE trip_id = :tripId AND is_active = 0")
     abstract fun getLockedValueTypes(vehicleId: Long): List<TripProValue>
 
-    @Query("Select DISTINCT type from pro_values where vehicle = :vehicleId and unlocked = 1")
+    @Query("SELECT value_type FROM pro_values WHERE trip_id = :tripId")
     abstract fun getValueTypes(vehicleId: Long): List<TripProValue>
 
-    @Query("SELECT * FROM pro_values where vehicle = :vehicleId AND type = :proValueType AND is_manual_trip = :isManual")
+    @Query("SELECT * FROM pro_values WHERE trip_id = :tripId AND value_type = :valueType AND is_active = :active")
     abstract fun getProValuesByTypeAndFlag(vehicleId: Long, proValueType: TripProValue, isManual: Boolean): List<ProValue>
 
-    @Query("Select * from pro_values where vehicle = :vehicleId and type = :selectedType and is_manual_trip = :isManualTrip ")
+    @Query("SELECT * FROM pro_values WHERE trip_id = :tripId AND value_type = :valueType AND is_active = :active")
     abstract fun findOrInsert(vehicleId: Long, selectedType: TripProValue, isManualTrip: Boolean): ProValue?
 
-    @Query("Select * from pro_values where _id = :id")
+    @Query("SELECT * FROM pro_values WHERE id = :id")
     abstract fun getProValue(id: Long): ProValue?
 
-    @Query("Select * from pro_values where vehicle = :vehicleId group by type")
+    @Query("SELECT * FROM pro_values WHERE trip_id = :tripId")
     abstract fun loadProValues(vehicleId: Long): MutableList<ProValue>
 
-    @Query("Select DISTINCT type from pro_values where vehicle = :vehicleId and value_order >= 0 order by value_order")
+    @Query("SELECT DISTINCT value_type FROM pro_values WHERE trip_id = :tripId AND is_active = 1")
     abstract fun getSortedValueTypesForTrip(vehicleId: Long): List<TripProValue>
 
     abstract fun updateRecords(records: List<out ProValue>): Int
@@ -88,9 +88,9 @@ abstract class ProValueDao : BaseDao<ProValue>() {
     /**
      * Removes the rows of the vehicle whatever their active or locked state.
      */
-    @Query("DELETE FROM pro_values where vehicle = :tripId")
+    @Query("DELETE FROM pro_values WHERE trip_id = :tripId")
     abstract fun deleteByTrip(tripId: Long)
 
-    @Query("UPDATE pro_values SET server_id = -1")
+    @Query("DELETE FROM pro_values")
     abstract fun deleteAll()
 }
