@@ -9,7 +9,7 @@ import de.daldazo.avacar.model.car.Vehicle
 import de.daldazo.vwconnect.R
 
 /**
- * Home widget of the current vehicle (combustion cars; MyEgolfWidget serves the e-Golf): its name
+ * Home widget of the current vehicle (combustion cars; MyEgolfWidget serves electric cars): its name
  * and odometer, and the way to the "my vehicle" screen.
  */
 class MyVehicleWidget : WidgetFragment(WidgetType.MY_VEHICLE) {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewOutlineProvider;
 
 /**
- * Styling steps shared by the VW layouts, cards, scroll views and preference rows: the smooth
+ * Styling steps shared by the layout views, cards, scroll views and preference rows: the smooth
  * shadow that the layouts switch on through their attributes, its level, and dp paddings.
  */
 public final class ViewStyler {

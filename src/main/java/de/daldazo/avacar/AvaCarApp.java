@@ -200,7 +200,7 @@ public class AvaCarApp extends CoreApplication
 		return false;
 	}
 
-	/** This build is the Volkswagen app (package de.daldazo.vwconnect), not the Audi one. */
+	/** False: this build is the app of package de.daldazo.vwconnect. */
 	public static boolean isAudi() {
 		return false;
 	}
@@ -210,7 +210,7 @@ public class AvaCarApp extends CoreApplication
 		return false;
 	}
 
-	/** This build announces the WeConnect shutdown: handleAppUpdate arms its first dialog. */
+	/** This build announces the service shutdown: handleAppUpdate arms its first dialog. */
 	public static boolean isWecShutdownEnabled() {
 		return true;
 	}

@@ -118,7 +118,7 @@ public class VehicleJobsTest {
     public void dataSheetListsTheStoredCarportData() {
         CarportData data = new CarportData();
         data.setVehicleId(currentVehicle().getId());
-        data.setModel("Golf Variant");
+        data.setModel("Estate Variant");
         data.setModelYear("2019");
         data.setEngineType("TDI");
         data.setFuelType("Diesel");
@@ -135,7 +135,7 @@ public class VehicleJobsTest {
         for (int i = 0; i < 4; i++) { // model, model year, engine type, fuel type
             StartApp.collectTexts(rows.getView(i, null, list), values);
         }
-        assertTrue(values.toString(), values.contains("Golf Variant") && values.contains("Diesel"));
+        assertTrue(values.toString(), values.contains("Estate Variant") && values.contains("Diesel"));
     }
 
     /** Job 19: the vehicle list shows the stored vehicles; a tap opens that vehicle's detail. */

@@ -51,7 +51,7 @@ public class BackendDataSyncTest {
         AvaCarDatabase db = AvaCarDatabase.getInstance();
         Vehicle vehicle = CarProfileManager.getInstance().getCurrentProfile();
         vehicle.setVin("WVWZZZAUZGW000001");
-        vehicle.setName("Golf");
+        vehicle.setName("Estate");
         db.getNotificationDao().saveAndNotify(vehicle);
         Trip trip = new Trip();
         trip.setVehicleId(vehicle.getId());
