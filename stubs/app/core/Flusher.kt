@@ -1,10 +1,14 @@
 package app.core
 
-// STAND-IN for the Adobe Mobile analytics hit queue (the Adobe SDK is not served): a plain
-// stand-in with the two queue calls AdobeDataJobService makes. Nothing queues hits here, so the
-// daily upload job finds none pending.
+// STAND-IN for the Adobe Mobile analytics hit queue (the Adobe SDK is not served): the tag
+// manager stand-in (com.ensighten.Ensighten) queues a hit for each event the app tracks;
+// AdobeDataJobService's daily upload finds them pending and flushes them (no analytics host here).
 object Flusher {
     private val queue = mutableListOf<String>()
+
+    fun queue(hit: String) {
+        synchronized(queue) { queue.add(hit) }
+    }
 
     fun hasPending(): Boolean = synchronized(queue) { queue.isNotEmpty() }
 

@@ -4,8 +4,8 @@ import android.util.Log
 
 /*
  * STAND-IN for the logging library VwcLog installs (its builder, config adapter and printer
- * under the names VwcLog calls). Prints through android.util.Log; startBlock/print are the
- * stack-trace output VwcLog.logStackTrace uses.
+ * under the names VwcLog calls). Prints through android.util.Log, only while the installed config
+ * has logging on; startBlock/print are the stack-trace output VwcLog.logStackTrace uses.
  */
 class LogConfig(val logEnabled: Boolean, val level: Int, val methodCount: Int, val tag: String)
 
@@ -36,10 +36,12 @@ object LogPlatform {
     }
 
     fun startBlock(tag: String) {
+        if (adapter?.config?.logEnabled != true) return
         Log.d((adapter?.config?.tag ?: "") + tag, "----")
     }
 
     fun print(tag: String, message: String) {
+        if (adapter?.config?.logEnabled != true) return
         Log.d((adapter?.config?.tag ?: "") + tag, message)
     }
 }

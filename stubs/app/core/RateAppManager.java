@@ -4,7 +4,7 @@ import android.app.Activity;
 
 /**
  * STAND-IN for the app-store rating prompt (store review flow, a host that can't be had here).
- * It keeps the "rating pending" mark the app sets, and never prompts: no store is asked.
+ * It reads and clears the stored "rating pending" mark, and never prompts: no store is asked.
  */
 public class RateAppManager {
     private static final RateAppManager instance = new RateAppManager();
@@ -16,11 +16,6 @@ public class RateAppManager {
 
     public void loadState() {
         ratePending = PreferenceStore.INSTANCE.getBooleanValue("rate_app_pending", false);
-    }
-
-    public void markRatePending() {
-        ratePending = true;
-        PreferenceStore.INSTANCE.setBoolean("rate_app_pending", true);
     }
 
     public void tryShowRateDialog(Activity activity) {

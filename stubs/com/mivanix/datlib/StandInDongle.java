@@ -5,7 +5,6 @@
 // It decides nothing itself: no value is made up.
 package com.mivanix.datlib;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,13 +23,11 @@ public final class StandInDongle implements Connection {
 
     private final List<IDataListener> dataListeners = new CopyOnWriteArrayList<>();
     private final List<IConnectionListener> connectionListeners = new CopyOnWriteArrayList<>();
-    private final Map<Integer, List<IDataObjectListener>> objectListeners = new ConcurrentHashMap<>();
     private final Map<Integer, DataObject> values = new ConcurrentHashMap<>();
     private final Set<Integer> subscriptions = ConcurrentHashMap.newKeySet();
     private final Set<String> tokens = new HashSet<>();
     private final List<Integer> availableParameters = new ArrayList<>();
     private final Map<Integer, byte[][]> pduAnswers = new ConcurrentHashMap<>();
-    private IChunkListener chunkListener;
 
     private boolean connected;
     private boolean authenticatedByPin;
@@ -38,7 +35,6 @@ public final class StandInDongle implements Connection {
     private String alias;
     private String pin;
     private String serialNumber = "";
-    private String hwRevision = "";
     private String dbVersion = "";
     private String userAppVersion = "";
     private DiagnosticStatus diagStatus = DiagnosticStatus.NOTCONFIGUREDANDNOTCONNECTED;
@@ -56,9 +52,8 @@ public final class StandInDongle implements Connection {
         this.pin = pin;
     }
 
-    public void setSerialNumber(String serialNumber, String hwRevision) {
+    public void setSerialNumber(String serialNumber) {
         this.serialNumber = serialNumber;
-        this.hwRevision = hwRevision;
     }
 
     public void setFirmware(String dbVersion, String userAppVersion) {
@@ -95,8 +90,6 @@ public final class StandInDongle implements Connection {
         if (subscriptions.contains(object.getUrl())) {
             for (IDataListener l : dataListeners) l.onData(object);
         }
-        List<IDataObjectListener> ls = objectListeners.get(object.getUrl());
-        if (ls != null) for (IDataObjectListener l : ls) l.onData(object);
     }
 
     /** The car's control unit at moduleAddress answers PDU requests with these data rows (one per request). */
@@ -140,23 +133,7 @@ public final class StandInDongle implements Connection {
     @Override public boolean isAuthenticatedByToken() { return authenticatedByToken; }
 
     @Override public void addDataListener(IDataListener l) { if (!dataListeners.contains(l)) dataListeners.add(l); }
-    @Override public void removeDataListener(IDataListener l) { dataListeners.remove(l); }
-    @Override public void clearAllDataListeners() { dataListeners.clear(); }
-
-    @Override
-    public void addDataObjectListener(IDataObjectListener l, int objectId) {
-        objectListeners.computeIfAbsent(objectId, k -> new CopyOnWriteArrayList<>()).add(l);
-    }
-
-    @Override
-    public void removeDataObjectListener(IDataObjectListener l) {
-        for (List<IDataObjectListener> ls : objectListeners.values()) ls.remove(l);
-    }
-
-    @Override public void setChunkListener(IChunkListener l) { chunkListener = l; }
     @Override public void addConnectionListener(IConnectionListener l) { if (!connectionListeners.contains(l)) connectionListeners.add(l); }
-    @Override public void removeConnectionListener(IConnectionListener l) { connectionListeners.remove(l); }
-    @Override public void clearConnectionListener() { connectionListeners.clear(); }
 
     @Override
     public void connect(InputStream inputStream, OutputStream outputStream, String alias) throws IOException, CymlibException {
@@ -177,11 +154,6 @@ public final class StandInDongle implements Connection {
 
     @Override
     public void authenticateByPIN(String pin) throws IOException, CymlibException {
-        authenticateByPIN(alias, pin);
-    }
-
-    @Override
-    public void authenticateByPIN(String alias, String pin) throws IOException, CymlibException {
         if (!connected) throw new CymlibException("connect must be performed before authenticate");
         authenticatedByPin = pin != null && pin.equals(this.pin);
         // a successful PIN authentication stores a token for this alias, as the device does
@@ -196,9 +168,6 @@ public final class StandInDongle implements Connection {
         for (IConnectionListener l : connectionListeners) l.onAuthenticateByToken(authenticatedByToken);
     }
 
-    @Override public void resetToken() { tokens.remove(String.valueOf(alias)); }
-    @Override public void flashChunk() { }
-    @Override public void switchToServiceMode() throws CymlibException { requireConnected(); }
     @Override public DiagnosticStatus getDiagStatus() throws CymlibException { requireConnected(); return diagStatus; }
 
     @Override
@@ -215,55 +184,17 @@ public final class StandInDongle implements Connection {
         };
     }
 
-    @Override public String getDongleHWRevision() throws CymlibException { requireConnected(); return hwRevision; }
     @Override public String getDongleSerialNumber() throws CymlibException { requireConnected(); return serialNumber; }
 
     @Override public List<Integer> getAvailableDiagParameters() throws CymlibException { requireConnected(); return new ArrayList<>(availableParameters); }
 
-    @Override
-    public List<Integer> getAvailableDiagParameters(List<Integer> notInitializedParameters) throws CymlibException {
-        List<Integer> result = getAvailableDiagParameters();
-        if (notInitializedParameters != null) {
-            for (Integer p : notInitializedParameters) if (!values.containsKey(p)) result.remove(p);
-        }
-        return result;
-    }
-
-    @Override public List<Integer> getSupportedDiagParameters() throws CymlibException { return getAvailableDiagParameters(); }
-    @Override public List<Integer> getSupportedDiagParameters(List<Integer> notInitialized) throws CymlibException { return getAvailableDiagParameters(notInitialized); }
-
     @Override public void subscribeObject(int objectId, int reportingRate, boolean dropRemains) throws CymlibException { requireConnected(); subscriptions.add(objectId); }
-    @Override public void unsubscribeObject(int objectId) { subscriptions.remove(objectId); }
 
     @Override
-    public DataObject getDataObject(int objectId, boolean dropRemains) throws CymlibException {
+    public DataObject getDataObject(int objectId) throws CymlibException {
         requireConnected();
         DataObject o = values.get(objectId);
         return o != null ? new DataObject(o) : new DataObject(objectId);
-    }
-
-    @Override public DataObject getDataObject(int objectId) throws CymlibException { return getDataObject(objectId, false); }
-
-    @Override
-    public void getDataObjectAsync(int objectId, boolean dropRemains, IDataObjectListener listener) throws CymlibException {
-        listener.onData(getDataObject(objectId, dropRemains));
-    }
-
-    @Override
-    public DiagConfigReport getDiagConfigReport() throws CymlibException {
-        requireConnected();
-        DiagConfigReport r = new DiagConfigReport();
-        r.setDescription(dbVersion);
-        r.setCount(availableParameters.size());
-        r.setEnabled(diagStatus == DiagnosticStatus.CONFIGUREDANDCONNECTED);
-        return r;
-    }
-
-    @Override public void readMemoryAsync(int address, int size, File dumpFile) throws CymlibException { requireConnected(); }
-
-    @Override
-    public void performUpdateAsync(File source, File signature, IUpdateProgressListener listener) throws CymlibException, IOException {
-        performUpdateAsync(new FileInputStream(source), new FileInputStream(signature), listener);
     }
 
     /** Takes the mapping table: reads it through and reports progress, as the device does. */
@@ -277,7 +208,6 @@ public final class StandInDongle implements Connection {
             int n;
             while ((n = source.read(buf)) > 0) {
                 read += n;
-                if (chunkListener != null) chunkListener.onChunk(java.util.Arrays.copyOf(buf, n));
                 listener.onProgressChanged(total == 0 ? 100f : 100f * read / total);
             }
             listener.onProgressChanged(100f);
@@ -285,12 +215,6 @@ public final class StandInDongle implements Connection {
         } catch (IOException e) {
             listener.onUpdateFailed(e);
         }
-    }
-
-    @Override
-    public int sendPDU(int moduleAddress, PDUProtocol protocol, int timeoutInMs, TPDUCommunicationParameter[] parameters,
-                       TPDURequest[] requests, boolean collectOriginalPackets) throws IOException, CymlibException {
-        return sendPDU(moduleAddress, protocol, timeoutInMs, parameters, requests, collectOriginalPackets, null);
     }
 
     /** The listener gets the rows handed to answerPdu for the module address, else an empty response. */
@@ -313,9 +237,4 @@ public final class StandInDongle implements Connection {
         for (IDataListener l : dataListeners) l.onPDUresponse(response);
         return id;
     }
-
-    @Override public ActivationStatus getActivationStatus() throws CymlibException { requireConnected(); return new ActivationStatus(connected ? 1 : 0, ""); }
-    @Override public String getLibraryVersion() { return "stand-in"; }
-    @Override public String getFirmwareLibraryVersion() { return userAppVersion; }
-    @Override public void setLevelLogger(int level) { }
 }

@@ -124,7 +124,7 @@ public class DongleJobsTest {
         bluetoothWithDongle();
         StandInDongle dongle = StandInDongle.getInstance();
         dongle.setPin(PIN);
-        dongle.setSerialNumber(serial, "2.1");
+        dongle.setSerialNumber(serial);
         dongle.setFirmware("5", "1.0.3"); // mapping-table (DB) version and firmware the device reports
         dongle.setDiagnosticStatus(DiagnosticStatus.CONFIGUREDANDCONNECTED); // the car is switched on
         dongle.feed(UrlTranslationCache.getInstance().getUrlId("VehicleIdentificationNumber"), vin);

@@ -1,7 +1,0 @@
-// Stand-in for the Bluetooth dongle library com.mivanix.datlib (outside code no registry serves):
-// written from its callers in this project, with only the members they use.
-package com.mivanix.datlib;
-
-public interface IDataObjectListener {
-    void onData(DataObject dataObject);
-}
