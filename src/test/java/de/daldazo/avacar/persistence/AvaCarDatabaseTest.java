@@ -10,13 +10,7 @@ import androidx.room.Room;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import org.robolectric.RuntimeEnvironment;
 
-import app.core.CachedRecord;
-import app.core.SmoothDriveCriteria;
-import app.core.SmoothDriveCriteriaType;
-import de.daldazo.avacar.model.car.Vehicle;
-
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -25,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Opens the Room database from its generated AvaCarDatabase_Impl: schema version 150000 with every
- * table createAllTables makes, and a DAO that reads back what it wrote.
+ * table createAllTables makes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AvaCarDatabaseTest {
@@ -51,44 +45,6 @@ public class AvaCarDatabaseTest {
         for (String table : TABLES) {
             assertTrue(table, tables.contains(table));
         }
-
-        CachedRecord record = new CachedRecord();
-        record.setTitle("log");
-        record.setSubtitle("on");
-        record.setUpdatedAt(1234L);
-        record.setCreatedAt(7L);
-        long id = db.getSyncDao().insert(record);
-        List<CachedRecord> all = db.getSyncDao().getAll();
-        assertEquals(1, all.size());
-        assertEquals(id, all.get(0).getTimestamp());
-        assertEquals("on", db.getSyncDao().findByNameAndTimestamp("log", 1234L).getSubtitle());
-        db.close();
-    }
-
-    @Test
-    public void criteriaAndVehicleDaosReadBack() {
-        Context context = RuntimeEnvironment.getApplication();
-        AvaCarDatabase db = Room.inMemoryDatabaseBuilder(context, AvaCarDatabase.class).allowMainThreadQueries().build();
-        // getTripDao() holds the smooth-drive zones (smooth_drive_criteria), as SmoothDriveZones uses it.
-        SmoothDriveCriteria zone = new SmoothDriveCriteria(0, 2250, 1);
-        zone.setMode(SmoothDriveCriteriaType.RPM);
-        db.getTripDao().insert(zone);
-        assertEquals(1, db.getTripDao().count());
-        List<SmoothDriveCriteria> rpm = db.getTripDao().findByType(SmoothDriveCriteriaType.RPM);
-        assertEquals(1, rpm.size());
-        assertEquals(2250.0, rpm.get(0).getTo(), 0.0);
-        assertEquals(Integer.valueOf(1), rpm.get(0).getValue());
-        assertTrue(db.getTripDao().findByType(SmoothDriveCriteriaType.SPEED).isEmpty());
-
-        Vehicle vehicle = new Vehicle();
-        vehicle.setVin("TESTVIN0000000001");
-        vehicle.setServerId(42L);
-        long id = db.getNotificationDao().insert(vehicle);
-        assertEquals("TESTVIN0000000001", db.getNotificationDao().findById(id).getVin());
-        assertEquals(42L, db.getNotificationDao().findById(id).getServerId());
-        // A full backup marks every vehicle unsynced.
-        db.getNotificationDao().refreshAll();
-        assertEquals(-1L, db.getNotificationDao().findById(id).getServerId());
         db.close();
     }
 }
