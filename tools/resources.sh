@@ -42,6 +42,9 @@ aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${resdirs[@]}" \
   $( [ -d src/main/assets ] && echo -A src/main/assets ) \
   -I "$framework" -J "$T/generated-sources/r" --extra-packages "$extra" -F "$T/resources.ap_"
+# aapt writes no directory entries, and Robolectric lists an asset folder's subfolders only from those: where a device
+# lists "termsofuse" as DE, GB, it gave DE/DE-...htm alone and the app's copy of its legal texts failed. jar adds them.
+[ -d src/main/assets ] && jar uf0M "$T/resources.ap_" -C src/main assets
 cat > "$T/classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_

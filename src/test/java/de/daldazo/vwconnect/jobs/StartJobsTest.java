@@ -36,6 +36,7 @@ import app.core.TutorialDialogFragment;
 import app.core.VehicleDao2;
 import app.core.WidgetType;
 import de.daldazo.avacar.model.car.Vehicle;
+import de.daldazo.avacar.model.lawfull.LegalText;
 import de.daldazo.avacar.ui.firststart.ConnectActivity;
 import de.daldazo.avacar.ui.firststart.CountryChoiceActivity;
 import de.daldazo.avacar.ui.firststart.FirstStartActivity;
@@ -146,10 +147,19 @@ public class StartJobsTest {
         PreferenceStore.INSTANCE.setBoolean("force_choose_service_partner", false);
     }
 
-    /** Job 2: opener -> location notice -> country and legal consents -> dongle connection, first start seen. */
+    /** The title of the app's dialog on top. */
+    private static String dialogTitle() {
+        return ((android.widget.TextView) PlacesJobsTest.shownDialog().findViewById(R.id.headline)).getText().toString();
+    }
+
+    /**
+     * Job 2: launcher -> opener -> location notice -> country -> shutdown notice -> terms and cookie consents, read
+     * from the app's own copy of the legal texts -> dongle connection; the consents given are stored.
+     */
     @Test
     public void firstStartLeadsThroughCountryAndConsentsToTheDongle() {
         PreferenceStore.INSTANCE.setBoolean("first_start_screen_seen", false);
+        assertEquals(FirstStartActivity.class.getName(), launchRoute());
         shadowOf(app()).clearNextStartedActivities();
         ActivityController<FirstStartActivity> opener = Robolectric.buildActivity(FirstStartActivity.class).setup();
         opener.get().findViewById(R.id.opener_letsgo).performClick();
@@ -177,10 +187,15 @@ public class StartJobsTest {
 
         countries.findViewById(R.id.choose_country_continue_button).performClick();
         idle();
-        // the shutdown notice, the terms and the cookie consent, each accepted, lead on
-        for (int i = 0; i < 4 && shadowOf(app()).peekNextStartedActivity() == null; i++) {
-            clickOk();
-        }
+        clickOk(); // the shutdown notice
+        assertEquals(app().getString(R.string.title_activity_Rechtliches), dialogTitle());
+        clickOk();
+        assertFalse(LegalText.TERMS_OF_USE.isNewerThanNewSettingDate());
+        assertFalse(LegalText.PRIVACY.isNewerThanNewSettingDate());
+        assertEquals(app().getString(R.string.dialog_onboarding_cookies_tracking_title), dialogTitle());
+        clickOk();
+        assertTrue(PreferenceStore.INSTANCE.getBoolean("settings_cookie_banner_seen"));
+        assertTrue(app.core.AnalyticsSettings.isEnabled());
         assertEquals(ConnectActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(PreferenceStore.INSTANCE.getBoolean("first_start_screen_seen"));
     }

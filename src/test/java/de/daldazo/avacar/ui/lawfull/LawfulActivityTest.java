@@ -8,11 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.webkit.WebView;
 
 import org.junit.Test;
-
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,21 +24,12 @@ import de.daldazo.vwconnect.R;
 @RunWith(RobolectricTestRunner.class)
 public class LawfulActivityTest {
 
-    private static void copyAsset(String name) throws Exception {
-        File target = new File(AvaCarApp.getInstance().getFilesDir(), "legalTexts/" + name);
-        target.getParentFile().mkdirs();
-        try (InputStream in = AvaCarApp.getInstance().getAssets().open(name)) {
-            Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-    }
-
     @Test
     public void updatedTermsAreShownAndTheirAcceptanceRecorded() throws Exception {
         // the country and language the first start stores
         PreferenceStore.INSTANCE.setString("chosen_country", "DE");
         AvaCarApp.saveLanguage(Language.English);
-        // the terms of use in internal storage, where the app's start copies the legal assets
-        copyAsset("termsofuse/DE/DE-en_GB-TermsOfUse-2024-01-01.htm");
+        // the terms of use as the app's start copied them from its assets
         assertTrue(LegalText.TERMS_OF_USE.isNewerThanNewSettingDate());
 
         LawfulActivity screen = Robolectric.buildActivity(LawfulActivity.class,
