@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,12 +49,14 @@ import de.daldazo.avacar.ui.navigation_drawer.NavigationItem;
 import de.daldazo.avacar.ui.service_partners.ServicePartnerActivity;
 import de.daldazo.avacar.ui.trips.TripOverviewListFragment;
 import de.daldazo.vwconnect.R;
+import de.daldazo.vwconnect.StartApp;
 import de.daldazo.weconnect.ui.MainActivity;
 import de.daldazo.weconnect.ui.home.NewHomeScreenFragment;
 import de.daldazo.weconnect.ui.more.AppInfoFragment;
 import de.daldazo.weconnect.ui.more.MoreFragment;
 import de.daldazo.weconnect.ui.services.ServicesOverviewFragment;
 import de.daldazo.weconnect.ui.utils.DialogManager;
+import de.daldazo.weconnect.ui.utils.TutorialFragment;
 import de.daldazo.weconnect.ui.widget.ManageWidgetFragment;
 
 /**
@@ -269,6 +273,20 @@ public class StartJobsTest {
         assertTrue(more instanceof MoreFragment);
         more.requireView().findViewById(R.id.more_app_info_button).performClick();
         assertTrue(navFragment(activity) instanceof AppInfoFragment);
+    }
+
+    /** Job 36: signed out, the services tab's statistics entry (premium) opens its tutorial, which offers the sign-in. */
+    @Test
+    public void premiumServiceOpensItsTutorial() {
+        MainActivity activity = bottomBarHome();
+        activity.findViewById(R.id.services_overview).performClick();
+        navFragment(activity).requireView().findViewById(R.id.service_entry_statistics).performClick();
+        Fragment tutorial = navFragment(activity);
+        assertTrue(tutorial instanceof TutorialFragment);
+        List<String> texts = new ArrayList<>();
+        StartApp.collectTexts(tutorial.requireView(), texts);
+        assertTrue(texts.toString(), texts.contains(app().getString(R.string.title_section_statistic)));
+        assertTrue(texts.contains(app().getString(R.string.login)));
     }
 
     /** Job 36: a signed-out user choosing a premium section in the drawer gets that section's tutorial. */
