@@ -60,7 +60,7 @@ class WidgetViewModel : ViewModel() {
     private fun loadWidgets() {
         if (AvaCarApp.getInstance().dataStore.isAuthorized()) {
             if (widgetType == NEW_HOME_SCREE_WIDGET_TYPE) {
-                homeWidgets.postValue(WidgetType.visibleWidgets)
+                homeWidgets.postValue(WidgetType.availableWidgets)
             } else {
                 newWidgets.postValue(TripInfoWidget.loadTripWidgets(editMode, false))
                 secondaryWidgets.postValue(TripInfoWidget.loadTripWidgets(editMode, true))

@@ -20,7 +20,6 @@ import java.util.List;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager2.widget.ViewPager2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -220,22 +219,46 @@ public class StartJobsTest {
         assertEquals(TripOverviewListFragment.class, shown.getClass());
     }
 
-    /** Job 7: the bottom-bar host opens on the new home with one widget page per visible widget. */
+    /** The texts of the shown text views below view that lie, at least in part, inside the window. */
+    private static void textsOnScreen(View view, java.util.Set<String> texts) {
+        if (view instanceof android.widget.TextView && view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            texts.add(((android.widget.TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            textsOnScreen(((android.view.ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    /** Job 7: the bottom-bar home shows its smartcard and, scrolled through, the title of every visible widget. */
     @Test
     public void bottomBarHomeShowsTheWidgets() {
         MainActivity activity = bottomBarHome();
         Fragment home = navFragment(activity);
         assertTrue(home instanceof NewHomeScreenFragment);
-        ViewPager2 pager = home.requireView().findViewById(R.id.widgetPager);
-        assertTrue(pager.getAdapter().getItemCount() > 0);
-        assertNotNull(home.getChildFragmentManager().findFragmentById(R.id.smartcard_container_fragment));
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        textsOnScreen(home.requireView(), seen);
+        android.widget.TextView smartcard = home.requireView().findViewById(R.id.smartcard_title);
+        assertTrue(seen.toString(), seen.contains(smartcard.getText().toString()));
+        androidx.core.widget.NestedScrollView scroll = home.requireView().findViewById(R.id.homeScrollView);
+        for (int y = 0; y < scroll.getChildAt(0).getHeight(); y += scroll.getHeight() / 2) {
+            scroll.scrollTo(0, y);
+            idle();
+            textsOnScreen(home.requireView(), seen);
+        }
+        for (WidgetType widget : WidgetType.Companion.getVisibleWidgets()) {
+            assertTrue(widget + " " + seen, seen.contains(widget.getTitle(app())));
+        }
     }
 
-    /** Job 8: the home's "add widget" opens the widget list; switching a widget off hides it on the home. */
+    /**
+     * Job 8: signed in, the home's "add widget" opens the list of every widget type; switching one on that the home
+     * lacks puts it on the home.
+     */
     @Test
-    public void personalisingTheHomeTurnsAWidgetOff() throws Exception {
+    public void personalisingTheHomeAddsAWidget() throws Exception {
         app.core.StandInSignIn.signIn("driver@example.com");
         try {
+            WidgetType.PARKING.setActivated(false);
             MainActivity activity = bottomBarHome();
             Fragment home = navFragment(activity);
             home.requireView().findViewById(R.id.addWidgetButton).performClick();
@@ -246,14 +269,17 @@ public class StartJobsTest {
             list.measure(0, 0);
             list.layout(0, 0, 1000, 4000);
             idle();
-            assertTrue(list.getAdapter().getItemCount() > 0);
+            assertEquals(WidgetType.values().length, list.getAdapter().getItemCount());
             // signed in: the list is unlocked and the sign-in prompt hidden
             assertEquals(View.GONE, manage.requireView().findViewById(R.id.toLoginButton).getVisibility());
-            WidgetType first = WidgetType.Companion.getVisibleWidgets().get(0);
-            View row = list.getLayoutManager().findViewByPosition(0);
+            View row = list.getLayoutManager().findViewByPosition(WidgetType.Companion.getAvailableWidgets().indexOf(WidgetType.PARKING));
             row.findViewById(R.id.wiget_activated_switch).performClick();
             idle();
-            assertFalse(WidgetType.Companion.getVisibleWidgets().contains(first));
+
+            activity.onBackPressed();
+            List<String> texts = new ArrayList<>();
+            StartApp.collectTexts(navFragment(activity).requireView(), texts);
+            assertTrue(texts.toString(), texts.contains(WidgetType.PARKING.getTitle(app())));
         } finally {
             app.core.StandInSignIn.stop();
         }
