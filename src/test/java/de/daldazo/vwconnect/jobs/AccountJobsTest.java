@@ -9,8 +9,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.Spannable;
 import android.text.style.URLSpan;
+import android.view.View;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
 import org.junit.After;
@@ -22,16 +27,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import de.daldazo.weconnect.ui.utils.DialogManager;
+import app.core.ActiveVehicleManager;
 import app.core.PreferenceStore;
+import app.core.ServiceClassProvider;
 import app.core.SosFragment;
+import de.daldazo.avacar.data_processing.AppNotificationManager;
+import de.daldazo.avacar.model.car.Vehicle;
 import de.daldazo.avacar.ui.MainActivity;
 import de.daldazo.avacar.ui.PartnerAppFragment;
 import de.daldazo.avacar.ui.navigation_drawer.NavigationItem;
 import de.daldazo.avacar.ui.protection.ProtectionStartFragment;
+import de.daldazo.avacar.ui.settings.NotificationSettingsFragment;
 import de.daldazo.avacar.ui.settings.SettingsFragment;
 import de.daldazo.avacar.ui.support.FAQDetailActivity;
 import de.daldazo.avacar.ui.support.FAQFragment;
 import de.daldazo.vwconnect.R;
+import de.daldazo.vwconnect.StartApp;
 
 /** Account part (jobs 33, 34, 35, 37, 44): the drawer sections and screens of the account part. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +87,39 @@ public class AccountJobsTest {
         // no custom-tabs browser on this phone
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
         assertTrue(openSection(drawerHost(), NavigationItem.SETTINGS) instanceof SettingsFragment);
+    }
+
+    /**
+     * Job 37 on the bottom bar: More -> settings hub, whose rows show their titles; its notification row opens the
+     * notification settings, where a row's switch stores its setting for the current car.
+     */
+    @Test
+    public void settingsHubRowsAndANotificationSwitch() {
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
+        de.daldazo.weconnect.ui.MainActivity host = Robolectric.buildActivity(de.daldazo.weconnect.ui.MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ServiceClassProvider.getMainActivityClass())).setup().get();
+        host.findViewById(R.id.more_overview).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        host.getCurrentNavFragment().requireView().findViewById(R.id.more_settings_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment hub = host.getCurrentNavFragment();
+        assertTrue(hub instanceof SettingsFragment);
+        List<String> texts = new ArrayList<>();
+        StartApp.collectTexts(hub.requireView(), texts);
+        assertTrue(texts.toString(), texts.contains(hub.getString(R.string.setting_notification)));
+        assertTrue(texts.toString(), texts.contains(hub.getString(R.string.setting_language)));
+
+        hub.requireView().findViewById(R.id.setting_notification).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment notifications = host.getCurrentNavFragment();
+        assertTrue(notifications instanceof NotificationSettingsFragment);
+        SwitchCompat tires = notifications.requireView().findViewById(R.id.setting_notification_tires)
+                .findViewById(R.id.settings_item_switch);
+        assertEquals(View.VISIBLE, tires.getVisibility());
+        boolean before = tires.isChecked();
+        tires.performClick();
+        Vehicle car = ActiveVehicleManager.INSTANCE.ensureCurrentVehicle();
+        assertEquals(!before, car.loadNotificationFlag(AppNotificationManager.NotificationType.TIRE.getKey()));
     }
 
     /** Job 33: the protection section opens from the drawer. */
