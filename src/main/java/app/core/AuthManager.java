@@ -43,6 +43,11 @@ public interface AuthManager {
         return isAuthorized();
     }
 
+    /** Signed in: the profile that screens read their state from is loaded again. */
+    default boolean needsRefresh() {
+        return isAuthorized();
+    }
+
     void configure(LabelProvider configuration, SSLContext sslContext);
 
     void refreshTokens(ResultCallback task);

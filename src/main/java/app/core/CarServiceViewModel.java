@@ -188,7 +188,7 @@ public final class CarServiceViewModel extends ViewModel implements ConsentListe
         if (profile != null) {
             carPresent = ProfileNavigation.hasValidPhoneProfile(profile);
         }
-        profileMutable.setValue(profile);
+        profileMutable.postValue(profile);
     }
 
     @Override

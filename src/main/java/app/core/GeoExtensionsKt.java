@@ -102,7 +102,7 @@ public final class GeoExtensionsKt {
 
   public static final LatLng carToLatLng(Parking $this$carToLatLng) {
     Intrinsics.checkNotNullParameter($this$carToLatLng, "<this>");
-    return new LatLng($this$carToLatLng.getLongitude(), $this$carToLatLng.getLatitude());
+    return new LatLng($this$carToLatLng.getLatitude(), $this$carToLatLng.getLongitude());
   }
 
   public static final LatLng locationToLatLng(Location $this$locationToLatLng) {

@@ -123,7 +123,7 @@ class LastParkingWidgetFragment : WidgetFragment(WidgetType.PARKING) {
         map.isMyLocationEnabled = false
         map.uiSettings.setAllGesturesEnabled(false)
         PlacesService.INSTANCE.applyMapStyle(map)
-        val parkingLatLng = LatLng(parking.longitude, parking.latitude)
+        val parkingLatLng = LatLng(parking.latitude, parking.longitude)
         TripRouteMapper.showMapWithFallback(
             map,
             context,

@@ -111,7 +111,7 @@ public class ParkingPagerAdapter extends CardPagerAdapter {
      * opens navigation.
      */
     private void setupMap(final Parking parking, final View card, final ParkingMapView parkingMapView, final Context context, GoogleMap googleMap) {
-        LatLng start = new LatLng(parking.getLongitude(), parking.getLatitude());
+        LatLng start = new LatLng(parking.getLatitude(), parking.getLongitude());
         googleMap.clear();
         googleMap.getUiSettings().setAllGesturesEnabled(false);
         // Zoom level 15, centred on the parking point.

@@ -187,9 +187,9 @@ class RefuelDetector private constructor() : DataSubscriber, ActiveVehicleManage
 
             if (vehicleParking != null) {
                 Logger.debug(TAG, "Parking available, use it as position")
-                stop.latitude = vehicleParking.longitude
-                stop.longitude = vehicleParking.latitude
-                Logger.debug(TAG, "Parking for vehicle known, use if for location for refuel stop:, lat: " + vehicleParking.longitude + " lon:" + vehicleParking.latitude)
+                stop.latitude = vehicleParking.latitude
+                stop.longitude = vehicleParking.longitude
+                Logger.debug(TAG, "Parking for vehicle known, use if for location for refuel stop:, lat: " + vehicleParking.latitude + " lon:" + vehicleParking.longitude)
             } else {
                 stop.latitude = 0.0
                 stop.longitude = 0.0

@@ -1306,7 +1306,7 @@ public class TripRouteMapper {
         final StringBuilder stringBulider = new StringBuilder();
 
         stringBulider.append("google.navigation:")
-            .append("q=").append(parking.getLongitude()).append(",").append(parking.getLatitude())
+            .append("q=").append(parking.getLatitude()).append(",").append(parking.getLongitude())
             .append("&mode=w");
 
         return stringBulider.toString();

@@ -56,6 +56,12 @@ public class PlacesJobsTest {
         StandInSignIn.stop();
     }
 
+    /** DialogManager is a process-wide queue: each test starts with it as a fresh process has it. */
+    @org.junit.Before
+    public void freshDialogQueue() {
+        de.daldazo.weconnect.ui.utils.DialogManager.INSTANCE.reset();
+    }
+
     /** The bottom-bar host, moved to one of its navigation graph's destinations. */
     private static de.daldazo.weconnect.ui.MainActivity openBottomBarTab(int destination) {
         de.daldazo.weconnect.ui.MainActivity host =
@@ -87,13 +93,38 @@ public class PlacesJobsTest {
         }
     }
 
-    /** Job 26: the drawer's parking section shows where and when the last trip ended, with the address found for it. */
+    /**
+     * The map renderer of Google Play services stands in (it isn't on this machine, so a MapView never gets
+     * its map): getMapAsync hands the callback a map whose renderer draws nothing and answers each call
+     * with a default value or another such stand-in.
+     */
+    @org.robolectric.annotation.Implements(com.google.android.gms.maps.MapView.class)
+    public static class MapStandIn extends org.robolectric.shadows.ShadowViewGroup {
+        @org.robolectric.annotation.Implementation
+        protected void getMapAsync(com.google.android.gms.maps.OnMapReadyCallback callback) {
+            callback.onMapReady(new com.google.android.gms.maps.GoogleMap(
+                    renderer(com.google.android.gms.maps.internal.IGoogleMapDelegate.class)));
+        }
+
+        private static <T> T renderer(Class<T> type) {
+            return type.cast(java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+                Class<?> r = method.getReturnType();
+                return r.isInterface() ? renderer(r) : r == boolean.class ? Boolean.FALSE
+                        : r.isPrimitive() && r != void.class ? java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(r, 1), 0) : null;
+            }));
+        }
+    }
+
+    /**
+     * Job 26 (and the drawer home of job 6): signed in with a complete profile, the drawer host opens on
+     * the last trip's card; its parking row shows where and when that trip ended, and the route button
+     * navigates there.
+     */
     @Test
-    @org.robolectric.annotation.Config(shadows = GeocoderStandIn.class)
+    @org.robolectric.annotation.Config(shadows = GeocoderStandIn.class, qualifiers = "h1200dp") // the drawer's rows all laid out
     public void parkingSectionShowsWhereTheLastTripEnded() throws Exception {
-        // as a fresh process starts: no trips of earlier tests, no dongle connected
-        AvaCarDatabase.getInstance().getAssetDao().deleteAllTrips();
-        app.core.CarConnectionManager.INSTANCE.resetState();
+        signInWithProfile();
+        freshStart();
         Vehicle vehicle = ActiveVehicleManager.ensureCurrentVehicle();
         long end = System.currentTimeMillis() - 60 * 60 * 1000;
         de.daldazo.avacar.model.car.Trip trip = new de.daldazo.avacar.model.car.Trip();
@@ -111,16 +142,29 @@ public class PlacesJobsTest {
         AvaCarDatabase.getInstance().getLocationDao().insertOrIgnore(last);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.onSectionSelected(NavigationItem.PARKING);
+        StandInSignIn.await(() -> {
+            TextView header = activity.findViewById(R.id.tv_last_trip_header);
+            return header != null && activity.getString(R.string.last_trip).contentEquals(header.getText());
+        });
+        shadowOf((android.widget.ListView) activity.findViewById(R.id.navigation_drawer_list)).performItemClick(
+                de.daldazo.avacar.ui.navigation_drawer.NavigationDrawerFragment.indexOfMenuEntry(NavigationItem.PARKING.getTitleRes()));
         idle();
         TextView address = activity.findViewById(R.id.parkingAddress);
         StandInSignIn.await(() -> address.getText().toString().contains("Unter den Linden 1"));
         assertEquals(new java.text.SimpleDateFormat("HH:mm, dd.MM.yyyy").format(new java.util.Date(end)),
                 ((TextView) activity.findViewById(R.id.parkingTime)).getText().toString());
+        activity.findViewById(R.id.parkingRouteButton).performClick();
+        assertEquals("google.navigation:q=52.517,13.389&mode=w",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 
     /** Signs in at the backend stand-in with a complete profile (the freemium features and leads need one). */
     private static void signInWithProfile() throws Exception {
+        // the freemium state keeps the Application it was made with; a new process makes it with this one
+        java.lang.reflect.Field freemium = app.core.FreemiumManager.class.getDeclaredField("instance");
+        freemium.setAccessible(true);
+        freemium.set(null, null);
+        app.core.FreemiumManager.getInstance();
         StandInSignIn.signIn("driver@example.com");
         UserProfile profile = new UserProfile();
         profile.setFirstName("Erika");
@@ -170,11 +214,6 @@ public class PlacesJobsTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "h1200dp") // room for the month header and the stop's row
     public void refuelFromTheDongleAsksForItsPriceAndListsItsCostPerLitre() throws Exception {
-        // the freemium state keeps the Application it was made with; a new process makes it with this one
-        java.lang.reflect.Field freemium = app.core.FreemiumManager.class.getDeclaredField("instance");
-        freemium.setAccessible(true);
-        freemium.set(null, null);
-        app.core.FreemiumManager.getInstance();
         signInWithProfile();
         // the app is in front (Robolectric installs no manifest provider, so the process lifecycle is told here)
         AvaCarApp.getInstance().onStart(androidx.lifecycle.ProcessLifecycleOwner.get());
@@ -232,6 +271,50 @@ public class PlacesJobsTest {
         DongleJobsTest.dropDongle();
     }
 
+    /**
+     * Job 29, by hand: the refuelling list's add button opens the new-stop screen; the stop entered there
+     * (and saved on leaving) is stored and listed beside a detected one.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1200dp") // room for the month header and both rows
+    public void stopEnteredByHandIsListedBesideADetectedOne() throws Exception {
+        signInWithProfile();
+        freshStart();
+        RefuellingStop detected = new RefuellingStop();
+        detected.setVehicleId(ActiveVehicleManager.ensureCurrentVehicle().getId());
+        detected.setTimestamp(System.currentTimeMillis());
+        detected.setDetected(true);
+        detected.setAddedLiter(40.0);
+        detected.setPayment(60.0);
+        AvaCarDatabase.getInstance().getPreferenceDao().insertAndReturnId(detected);
+
+        de.daldazo.weconnect.ui.MainActivity host = openBottomBarTab(R.id.services_refuel);
+        StandInSignIn.await(() -> texts(host.getCurrentNavFragment().requireView()).contains("1.500 €/Liter"));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        host.getCurrentNavFragment().requireView().findViewById(R.id.btn_create_refuel_stop).performClick();
+        idle();
+        de.daldazo.avacar.ui.refuelling_stops.RefuelDetailActivity screen = Robolectric.buildActivity(
+                de.daldazo.avacar.ui.refuelling_stops.RefuelDetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ((de.daldazo.avacar.ui.views.layout_view.LayoutViewEditText) screen.findViewById(R.id.refuellLiter)).getEditText().setText("30");
+        ((de.daldazo.avacar.ui.views.layout_view.LayoutViewEditText) screen.findViewById(R.id.refuellPaid)).getEditText().setText("54");
+        screen.onBackPressed();
+        dialogsShown();
+        shownDialog().findViewById(R.id.sp_ok_button).performClick(); // keep the changes
+        idle();
+
+        androidx.navigation.Navigation.findNavController(host, R.id.main_bottom_nav_host_fragment).navigate(R.id.services_refuel);
+        StandInSignIn.await(() -> {
+            android.widget.ListView stops = host.findViewById(R.id.expandable_list_view);
+            if (stops == null) {
+                return false;
+            }
+            stops.setSelection(stops.getCount() - 1); // scrolled down to the older stops
+            java.util.List<String> shown = texts(host.getCurrentNavFragment().requireView());
+            return shown.contains("54.00") && shown.contains("60.00"); // what was paid, beside the detected stop
+        });
+    }
+
     /** Job 31: a new date inquiry for a warning goes on to the service lead with the user's text. */
     @Test
     public void dateInquiryGoesOnToTheServiceLead() {
@@ -258,7 +341,6 @@ public class PlacesJobsTest {
      */
     @Test
     public void bookedAppointmentIsStoredAndReminded() throws Exception {
-        de.daldazo.weconnect.ui.utils.DialogManager.INSTANCE.reset();
         Application application = RuntimeEnvironment.getApplication();
         // the receiver keeps the AlarmManager of the first Application it saw; each test has a new one
         java.lang.reflect.Field cached = de.daldazo.avacar.data_processing.NotificationReceiver.class.getDeclaredField("alarmManager");
@@ -314,6 +396,30 @@ public class PlacesJobsTest {
         dialogsShown();
         assertTrue(texts(shownDialog().getWindow().getDecorView()).contains(
                 application.getString(R.string.appointment_reminder_title, application.getString(R.string.appointment_reason_inspection))));
+    }
+
+    /**
+     * Job 31 in the bottom-bar host: signed in, the service partner tab shows the appointments entry, which
+     * opens the overview listing the vehicle's coming appointment.
+     */
+    @Test
+    public void appointmentsEntryListsTheComingAppointment() throws Exception {
+        signInWithProfile();
+        de.daldazo.avacar.model.car.ServiceAppointment booked = new de.daldazo.avacar.model.car.ServiceAppointment();
+        booked.setVehicle(ActiveVehicleManager.ensureCurrentVehicle().getId());
+        booked.setName("Inspection at Autohaus Muster");
+        booked.setTimeMillis(System.currentTimeMillis() + 3 * 24 * 60 * 60 * 1000);
+        app.core.AppointmentRepository.getInstance().insertAppointment(booked);
+
+        de.daldazo.weconnect.ui.MainActivity host = openBottomBarTab(R.id.services_service_partner);
+        android.view.View entry = host.findViewById(R.id.serviceAndAppointmentStarter);
+        assertTrue(entry.isShown() && entry.isEnabled());
+        entry.performClick();
+        idle();
+        assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.weconnect.ui.service_appointment.ServiceAndDateOverviewFragment);
+        android.widget.ListView coming = host.findViewById(R.id.date_inquiries);
+        coming.setSelection(coming.getCount() - 1); // scrolled to the newest
+        StandInSignIn.await(() -> texts(coming).contains("Inspection at Autohaus Muster"));
     }
 
     private static int dayOfYear(long millis) {
@@ -453,6 +559,71 @@ public class PlacesJobsTest {
         assertEquals(alerts, alerts.indexOf("PLACES-32"), alerts.lastIndexOf("PLACES-32"));
     }
 
+    /**
+     * As a fresh process starts after the user's last session: no trips of earlier tests (whose end the home
+     * would ask about), no dongle connected, and the app last left with the current vehicle (another would
+     * restart it for that vehicle's profile).
+     */
+    private static void freshStart() {
+        AvaCarDatabase.getInstance().getAssetDao().deleteAllTrips();
+        app.core.CarConnectionManager.INSTANCE.resetState();
+        app.core.PreferenceStore.INSTANCE.setString("last_vin", ActiveVehicleManager.ensureCurrentVehicle().getVin());
+    }
+
+    /** Signed in with a complete profile, the current vehicle's favourite partner known, its inspection lead off. */
+    private static Vehicle vehicleWithPartner(String code) throws Exception {
+        signInWithProfile();
+        freshStart();
+        Place2 partner = new Place2();
+        partner.setCode(code);
+        partner.setName("Autohaus Muster");
+        AvaCarDatabase.getInstance().getCacheDao().insertAll(java.util.Collections.singletonList(ServicePartnerDao.toPlace(partner)));
+        Vehicle vehicle = ActiveVehicleManager.ensureCurrentVehicle();
+        vehicle.setFavouriteServicePartnerId(code);
+        vehicle.setAutomaticServiceLeadInspection(false);
+        AvaCarDatabase.getInstance().getNotificationDao().update(vehicle);
+        return vehicle;
+    }
+
+    /** Switches the inspection lead on as a user does: the switch, then the data transmission consent accepted. */
+    private static void switchInspectionLeadOn(android.view.View screen, android.view.View progress) throws Exception {
+        StandInSignIn.await(() -> progress.getVisibility() != android.view.View.VISIBLE); // the profile is loaded
+        screen.findViewById(R.id.inspectionSwitch).performClick();
+        dialogsShown();
+        shownDialog().findViewById(R.id.sp_ok_button).performClick();
+        dialogsShown();
+    }
+
+    /** Job 32, the bottom-bar host: More's settings open the automatic lead settings, which store the lead switched on. */
+    @Test
+    public void leadSwitchedOnInTheBottomBarSettingsIsStored() throws Exception {
+        Vehicle vehicle = vehicleWithPartner("PLACES-34");
+        // no custom-tabs browser on this phone
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
+        de.daldazo.weconnect.ui.MainActivity host = openBottomBarTab(R.id.more_settings_overview);
+        host.findViewById(R.id.setting_sli_service).performClick();
+        idle();
+        android.view.View screen = host.getCurrentNavFragment().requireView();
+        assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.weconnect.ui.more.settings.AutomaticServiceLeadSettingsFragment);
+        switchInspectionLeadOn(screen, screen.findViewById(R.id.progressBar));
+        assertTrue(AvaCarDatabase.getInstance().getLanguageDao().findLeadByType(vehicle, "Service").isActivated());
+    }
+
+    /** Job 32, the drawer's automatic lead settings: the consent is asked, and the lead switched on is stored. */
+    @Test
+    public void leadSwitchedOnInTheDrawerSettingsIsStored() throws Exception {
+        Vehicle vehicle = vehicleWithPartner("PLACES-35");
+        // one car, as on a fresh install (earlier tests connected another)
+        for (Vehicle other : AvaCarDatabase.getInstance().getNotificationDao().findAll()) {
+            if (other.getId() != vehicle.getId()) {
+                AvaCarDatabase.getInstance().getNotificationDao().deleteAndNotify(other);
+            }
+        }
+        android.app.Activity screen = Robolectric.buildActivity(de.daldazo.avacar.ui.settings.AutomaticServiceLeadSettingsActivity.class).setup().get();
+        switchInspectionLeadOn(screen.getWindow().getDecorView(), screen.findViewById(R.id.vwProfileProgressBar));
+        assertTrue(AvaCarDatabase.getInstance().getLanguageDao().findLeadByType(vehicle, "Service").isActivated());
+    }
+
     /** The parameters the system hands a job service for the job (JobParameters has no public constructor). */
     private static android.app.job.JobParameters jobParameters(android.app.job.JobInfo job) throws Exception {
         java.lang.reflect.Constructor<?> constructor = java.util.Arrays.stream(android.app.job.JobParameters.class.getDeclaredConstructors())
@@ -551,19 +722,20 @@ public class PlacesJobsTest {
      * the place search (Google's Places servers stand in) as the results the map's search list shows.
      */
     @Test
-    public void placeSearchOnTheMapReturnsResults() {
+    @org.robolectric.annotation.Config(shadows = MapStandIn.class)
+    public void placeSearchOnTheMapReturnsResults() throws Exception {
         de.daldazo.weconnect.ui.MainActivity host = openBottomBarTab(R.id.map_overview);
         assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.weconnect.ui.MainMapFragment);
         ((androidx.appcompat.widget.SearchView) de.daldazo.weconnect.ui.utils.MainMenuManager.MenuAction.SEARCH.getActionView())
                 .setQuery("brandenburger", true);
         idle();
 
-        app.core.MainMapViewModel map = androidx.lifecycle.ViewModelProviders.of(host.getCurrentNavFragment())
-                .get(app.core.MainMapViewModel.class);
-        assertEquals(app.core.MainMapViewModel.WidgetState.MAP_SEARCH_RESULT_WIDGET_SHOWN, map.getWidgetState().getValue());
-        java.util.List<?> results = (java.util.List<?>) map.getWidgetState().getValue().getContent();
-        assertEquals(1, results.size());
-        assertEquals("Brandenburger Tor", ((app.core.SearchResult) results.get(0)).getPrimaryText());
+        android.view.View results = host.findViewById(R.id.search_list_widget);
+        android.widget.ListView list = results.findViewById(R.id.list);
+        StandInSignIn.await(() -> list.getAdapter().getCount() == 2); // the result and the "powered by" row
+        assertTrue(results.isShown());
+        android.view.View row = list.getChildAt(0);
+        assertEquals("Brandenburger Tor", ((TextView) row.findViewById(R.id.name)).getText().toString());
     }
 
     /**
@@ -575,6 +747,7 @@ public class PlacesJobsTest {
         Vehicle vehicle = ActiveVehicleManager.ensureCurrentVehicle();
         RefuellingStop open = new RefuellingStop();
         open.setVehicleId(vehicle.getId());
+        open.setTimestamp(System.currentTimeMillis());
         open.setActive(true);
         long openId = AvaCarDatabase.getInstance().getPreferenceDao().insertAndReturnId(open);
         EnterFuelActivity first = Robolectric.buildActivity(EnterFuelActivity.class,
@@ -591,6 +764,7 @@ public class PlacesJobsTest {
 
         RefuellingStop paid = new RefuellingStop();
         paid.setVehicleId(vehicle.getId());
+        paid.setTimestamp(System.currentTimeMillis());
         paid.setPayment(61.5);
         long paidId = AvaCarDatabase.getInstance().getPreferenceDao().insertAndReturnId(paid);
         Application app = RuntimeEnvironment.getApplication();

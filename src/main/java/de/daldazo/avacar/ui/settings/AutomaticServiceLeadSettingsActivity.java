@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.AccessibilityHelper;
 import app.core.ActiveVehicleManager;
-import app.core.AppState;
 import app.core.ApiResponse;
 import app.core.AutomaticServiceLead;
 import app.core.UserProfile;
@@ -240,7 +239,7 @@ public class AutomaticServiceLeadSettingsActivity extends BaseHomeActivity imple
 
     private void refreshServiceLeadState() {
         checkServicePartner();
-        if (AppState.getInstance().needsRefresh()) {
+        if (AvaCarApp.getInstance().getDataStore().needsRefresh()) {
             AvaCarApp.getInstance().getServiceManager().requestRefresh();
             // The progress dialog cannot be cancelled, which blocks input until onResponse hides
             // it.
@@ -379,7 +378,7 @@ public class AutomaticServiceLeadSettingsActivity extends BaseHomeActivity imple
             serviceDTO = new AutomaticServiceLead();
             serviceDTO.setVehicleId(vehicle.getId());
             serviceDTO.setName("Service");
-            AvaCarDatabase.getInstance().getLanguageDao().insert(serviceDTO);
+            AvaCarDatabase.getInstance().getLanguageDao().insertReporting(serviceDTO);
         }
         serviceDTO.setActivated(inspectionSwitch.isChecked());
 
@@ -389,7 +388,7 @@ public class AutomaticServiceLeadSettingsActivity extends BaseHomeActivity imple
             oilServiceDTO = new AutomaticServiceLead();
             oilServiceDTO.setVehicleId(vehicle.getId());
             oilServiceDTO.setName("OilService");
-            AvaCarDatabase.getInstance().getLanguageDao().insert(oilServiceDTO);
+            AvaCarDatabase.getInstance().getLanguageDao().insertReporting(oilServiceDTO);
         }
         oilServiceDTO.setActivated(oilServiceSwitch.isChecked());
 
