@@ -3,5 +3,5 @@ package app.core;
 /**
  * Has no members and holds no state.
  */
-public final class Placeholder {
+public class Placeholder {
 }

@@ -1,7 +1,0 @@
-package app.core;
-
-/**
- * Represents a handler that can be attached to a completion state to execute cancellation code.
- */
-public abstract class CancelHandler extends CompletionHandlerBase implements Callback {
-}

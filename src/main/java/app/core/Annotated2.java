@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * An element that carries annotations.
+ */
+public interface Annotated2 {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * A type together with its annotations.
+ */
+public interface AnnotatedType {
+}

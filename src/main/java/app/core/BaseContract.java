@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Base of the contract types.
+ */
+public interface BaseContract {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Base of the descriptor types.
+ */
+public abstract class BaseDescriptor {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Base of the generated navigation directions classes.
+ */
+public abstract class BaseDirections {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Base of the entry types.
+ */
+abstract class BaseEntry {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Base of the map extension helpers.
+ */
+abstract class BaseMapExtensions {
+}

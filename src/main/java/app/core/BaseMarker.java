@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Base of the marker interfaces.
+ */
+public interface BaseMarker {
+}

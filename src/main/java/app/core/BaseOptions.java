@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Base of the option types.
+ */
+public interface BaseOptions {
+}

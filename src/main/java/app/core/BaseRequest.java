@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Base of the request types.
+ */
+abstract class BaseRequest {
+}

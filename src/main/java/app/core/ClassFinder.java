@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Finds classes.
+ */
+public interface ClassFinder {
+}

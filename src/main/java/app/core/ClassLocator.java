@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Locates a class by something other than its ClassId.
+ */
+public interface ClassLocator {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * A member of a class.
+ */
+public interface ClassMember {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * A classifier of the type model.
+ */
+public interface Classifier {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Base of the classifier types.
+ */
+public interface ClassifierBase {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Describes a classifier (class or type parameter).
+ */
+public interface ClassifierDescriptor {
+}

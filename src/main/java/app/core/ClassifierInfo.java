@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * What is known of a classifier.
+ */
+public interface ClassifierInfo {
+}

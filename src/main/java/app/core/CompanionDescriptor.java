@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Describes a class's companion object.
+ */
+public interface CompanionDescriptor {
+}

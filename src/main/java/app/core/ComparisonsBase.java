@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Base of the comparison helpers.
+ */
+abstract class ComparisonsBase {
+}

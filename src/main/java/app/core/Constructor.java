@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * A constructor of a class.
+ */
+public interface Constructor {
+}

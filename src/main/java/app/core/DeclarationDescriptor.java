@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Describes a declaration.
+ */
+public interface DeclarationDescriptor {
+}

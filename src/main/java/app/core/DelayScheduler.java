@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Schedules work after a delay.
+ */
+public interface DelayScheduler {
+}

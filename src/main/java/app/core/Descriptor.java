@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * A descriptor of the type model.
+ */
+public interface Descriptor {
+}

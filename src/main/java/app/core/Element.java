@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Base of the element types.
+ */
+public interface Element {
+}

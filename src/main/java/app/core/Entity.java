@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Base of the stored entities.
+ */
+abstract class Entity {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Base of the record types.
+ */
+public abstract class EntityBase {
+}

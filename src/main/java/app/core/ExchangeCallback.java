@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Told about the progress of a message exchange.
+ */
+public interface ExchangeCallback {
+}

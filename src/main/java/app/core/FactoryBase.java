@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Base of the lazy factories.
+ */
+abstract class FactoryBase {
+}

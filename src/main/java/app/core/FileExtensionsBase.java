@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Base of the file extension helpers.
+ */
+abstract class FileExtensionsBase {
+}

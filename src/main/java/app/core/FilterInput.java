@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * The data a filter looks at.
+ */
+public interface FilterInput {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * An HTTP request a message exchange writes.
+ */
+public interface HttpRequest {
+}

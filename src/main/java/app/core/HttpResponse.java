@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * An HTTP response a message exchange reads.
+ */
+public interface HttpResponse {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * A Java source element.
+ */
+public interface JavaElement {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * A compiled Kotlin class file.
+ */
+public interface KotlinBinaryClass {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * A type of the Kotlin type model.
+ */
+public interface KotlinType {
+}

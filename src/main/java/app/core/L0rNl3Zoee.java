@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Base of the conditional value types.
+ */
+public interface L0rNl3Zoee<T> {
+}

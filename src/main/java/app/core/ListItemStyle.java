@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * The style a list item is built with.
+ */
+public interface ListItemStyle {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Base of the listener types.
+ */
+public interface Listener {
+}

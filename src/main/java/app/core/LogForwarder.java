@@ -1,0 +1,18 @@
+package app.core;
+
+/**
+ * Passes every write unchanged to the callback; a null delegate is rejected at construction.
+ */
+public class LogForwarder implements LogSink3 {
+
+    private final ResultCallback4 delegate;
+
+    public LogForwarder(final ResultCallback4 delegate) {
+        this.delegate = java.util.Objects.requireNonNull(delegate);
+    }
+
+    @Override
+    public void write(final int level, final String tag, final String message) {
+        delegate.onResult(level, tag, message);
+    }
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Base of the model types.
+ */
+abstract class ModelBase {
+}

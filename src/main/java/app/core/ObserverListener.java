@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Listener for a data store's changes.
+ */
+public interface ObserverListener {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * The owner of a schedule source.
+ */
+public interface Owner {
+}

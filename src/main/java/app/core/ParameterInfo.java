@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * What is known of one parameter.
+ */
+public interface ParameterInfo {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * A record of a preference key.
+ */
+public interface PreferenceRecord {
+}

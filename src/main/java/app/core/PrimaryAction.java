@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * The primary action of a service status source.
+ */
+public interface PrimaryAction {
+}

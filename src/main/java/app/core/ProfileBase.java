@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Base of the profile fallbacks.
+ */
+abstract class ProfileBase {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Base of StubEntityDao.
+ */
+abstract class Qj0w1APdBJ {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * The receiver a member is reached through.
+ */
+public interface Receiver {
+}

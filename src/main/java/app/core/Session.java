@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * The session a data provider belongs to.
+ */
+public interface Session {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * A setting that a settings store keeps.
+ */
+public interface Setting {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Base of the special type markers.
+ */
+public interface SpecialType {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Base of the string matching helpers.
+ */
+abstract class StringMatcherBase {
+}

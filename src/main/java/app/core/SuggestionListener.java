@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Listener registered with a suggestion provider.
+ */
+public interface SuggestionListener {
+}

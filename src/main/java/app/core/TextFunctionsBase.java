@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Base of the text helper functions.
+ */
+abstract class TextFunctionsBase {
+}

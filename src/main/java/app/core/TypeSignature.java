@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * The signature of a type.
+ */
+public interface TypeSignature {
+}

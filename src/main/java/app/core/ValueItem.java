@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * A value element that an element visitor visits.
+ */
+public interface ValueItem {
+}

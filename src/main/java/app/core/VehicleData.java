@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * The vehicle part of an insurance request entry point.
+ */
+public final class VehicleData {
+}

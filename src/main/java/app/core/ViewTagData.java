@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * A value kept in a view's tag.
+ */
+public interface ViewTagData {
+}

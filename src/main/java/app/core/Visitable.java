@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Base of the visitable value types.
+ */
+public interface Visitable {
+}

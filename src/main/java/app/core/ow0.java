@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * A simple type of the type model, as the built-ins hand it out.
+ */
+public abstract class ow0 extends ActionResult {
+}

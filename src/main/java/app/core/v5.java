@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * The options a value is refined with.
+ */
+public abstract class v5 {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Base of SealedBase.
+ */
+abstract class xf {
+}

@@ -1,0 +1,25 @@
+package com.google.android.m4b.maps.remote;
+
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Client side of IOnCameraMoveStartedListener.
+ */
+public final class qrvuVueHva
+    extends com.google.android.m4b.maps.c.a
+    implements ai {
+
+    qrvuVueHva(IBinder iRemoteObject) {
+        super(iRemoteObject, "com.google.android.m4b.maps.internal.IOnCameraMoveStartedListener");
+    }
+
+    @Override
+    public final void e2aduAmLIU(int reason) throws RemoteException {
+        Parcel data = e_();
+        // The reason is sent as a raw int, and the receiver must read it with the same meaning.
+        data.writeInt(reason);
+        b(1, data);
+    }
+}

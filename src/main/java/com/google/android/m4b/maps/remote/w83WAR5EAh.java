@@ -1,0 +1,24 @@
+package com.google.android.m4b.maps.remote;
+
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Client side of IOnMapLoadedCallback. It sends code 1 with no arguments, which oOoovLdd7w
+ * dispatches to a.
+ */
+public final class w83WAR5EAh
+    extends com.google.android.m4b.maps.c.a
+    implements bj {
+
+    w83WAR5EAh(IBinder iRemoteObject) {
+        super(iRemoteObject, "com.google.android.m4b.maps.internal.IOnMapLoadedCallback");
+    }
+
+    @Override
+    public final void a() throws RemoteException {
+        final Parcel dataBlock = e_();
+        b(1, dataBlock);
+    }
+}
