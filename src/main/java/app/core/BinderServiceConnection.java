@@ -7,7 +7,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Hands subclasses a wrapped ServiceProxy instead of the raw binder. Subclasses still implement
+ * Hands subclasses a wrapped TabsClient instead of the raw binder. Subclasses still implement
  * onServiceDisconnected.
  */
 public abstract class BinderServiceConnection implements ServiceConnection {

@@ -38,7 +38,7 @@ public interface CallAdapter<R, T> {
          * Returns the raw class of {@code type}.
          */
         protected static Class<?> getRawType(Type type) {
-            // Delegates to ConverterUtils, so every factory resolves raw types in the same way.
+            // Delegates to Gson's TypeToken, so every factory resolves raw types in the same way.
             return com.google.gson.reflect.TypeToken.get(type).getRawType();
         }
     }

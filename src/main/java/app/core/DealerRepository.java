@@ -34,7 +34,7 @@ public class DealerRepository {
          }
       }
 
-      // Query results keep the order findByQuery returned; other results use Place2's natural
+      // Query results keep the order searchByText returned; other results use Place2's natural
       // ordering.
       if(query == null || query.isEmpty()) {
          Collections.sort(dealers);

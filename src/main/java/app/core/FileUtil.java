@@ -9,7 +9,7 @@ import java.io.IOException;
 public final class FileUtil extends app.core.FileExtensionsKt {
 
     /**
-     * Both methods only delegate, so behavior and IOException come from FileIo and
+     * Both methods only delegate, so behavior and IOException come from kotlin.io.FilesKt and
      * FileExtensionsKt.
      */
     public static byte[] readBytes(File file) throws IOException {

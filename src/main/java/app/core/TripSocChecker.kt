@@ -23,7 +23,7 @@ class TripSocChecker : Challenge() {
         return 0.0
     }
 
-    // inverse of tripSocPercent: turns a percentage into progress units
+    // inverse of getProgressPercent: turns a percentage into progress units
     override fun scaleToTarget(increase: Double): Double {
         // For example, 25 percent gives 50 progress units.
         return (increase/100.0f)*200
@@ -38,7 +38,7 @@ class TripSocChecker : Challenge() {
             charged = true
         }
 
-        // 2.0 * 100 is the same 200-unit maximum used in tripSocPercent.
+        // 2.0 * 100 is the same 200-unit maximum used in getProgressPercent.
         if (accumulated >= 2.0 * 100) {
             // target reached
             completedAt = trip.endTime
