@@ -9,7 +9,8 @@ package app.core;
 // "page"/"limit" as a page object {"content":[...],"totalPages":n}), DELETE removes them. A PUT or
 // POST of {"data":[...]} (the backup's bulk writes) stores each item with an "id" and answers the
 // stored items. Multipart uploads are stored as files below their path. An empty list endpoint the
-// restore reads answers an empty list, "vehicles" the details stored for each vehicle/{vin}.
+// restore reads answers an empty list, "vehicles" the details stored for each vehicle/{vin}, the
+// backup check (isBackupNecessary) that it takes backups.
 // The sign-in service issues authorization codes and tokens: /oidc/v1/authorize redirects back
 // with a code, /token exchanges codes and refresh tokens for signed-in tokens (with the scopes,
 // i.e. consents, the authorize request asked for). Start it and set
@@ -344,6 +345,11 @@ public final class BackendStandInServer {
         Document document = documents.get(key);
         if (document != null) {
             send(exchange, 200, document.body, document.contentType);
+            return;
+        }
+        if (key.endsWith("isBackupNecessary")) {
+            // the backend's backup check, which the app reads as "the backend is up": it takes backups
+            send(exchange, 200, "{\"backupNecessary\":true}".getBytes(StandardCharsets.UTF_8), "application/json");
             return;
         }
         List<JsonElement> children = new ArrayList<>();

@@ -484,12 +484,12 @@ public final class SmartCardViewModel extends ViewModel implements
 
     @Override
     public void onLoggedIn() {
-        _isFeatureEnabled.setValue(false);
+        _isFeatureEnabled.postValue(false);
     }
 
     @Override
     public void onDeauthenticated() {
-        _isFeatureEnabled.setValue(true);
+        _isFeatureEnabled.postValue(true);
     }
 
     /**

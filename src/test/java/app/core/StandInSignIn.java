@@ -1,10 +1,19 @@
 package app.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -15,6 +24,10 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import javax.net.ssl.HttpsURLConnection;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.avacar.backend_integration.configuration.AbstractConfiguration;
@@ -100,6 +113,47 @@ public final class StandInSignIn {
         auth.resumeAuthentication(authorize(user, scope).toIntent());
         awaitSignIn(auth);
         return auth;
+    }
+
+    /**
+     * With a browser on the phone, the user taps the app's sign-in button and signs in at the page
+     * it opens (through AppAuth's management activity); the page's redirect comes back through the
+     * activity the manifest declares for it. Returns the screen AppAuth hands the answer to.
+     */
+    public static Activity signInAtBrowser(android.view.View signInButton, String user) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo browser = new PackageInfo();
+        browser.packageName = "org.example.browser";
+        browser.signatures = new Signature[]{new Signature("0102")};
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_BROWSABLE);
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        ComponentName page = new ComponentName(browser.packageName, browser.packageName + ".Browser");
+        shadowOf(app.getPackageManager()).installPackage(browser);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(page);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(page, web);
+        shadowOf(app).clearNextStartedActivities();
+        signInButton.performClick();
+        Intent authorization = shadowOf(app).getNextStartedActivity();
+
+        ActivityController<?> management = Robolectric.buildActivity(
+                Class.forName(authorization.getComponent().getClassName()).asSubclass(Activity.class), authorization).setup();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        HttpURLConnection form = (HttpURLConnection) new URL(open.getDataString()
+                + "&login_hint=" + URLEncoder.encode(user, "UTF-8")).openConnection();
+        form.setInstanceFollowRedirects(false);
+        Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse(form.getHeaderField("Location")))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo receiver = app.getPackageManager().resolveActivity(back, 0);
+        assertNotNull("nothing receives " + back.getData(), receiver);
+        back.setClassName(app, receiver.activityInfo.name);
+        Activity received = Robolectric.buildActivity(
+                Class.forName(receiver.activityInfo.name).asSubclass(Activity.class), back).create().get();
+        management.pause().newIntent(shadowOf(received).getNextStartedActivity()).resume();
+        Intent answer = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(
+                Class.forName(answer.getComponent().getClassName()).asSubclass(Activity.class), answer).setup().get();
     }
 
     /** Stores a document at the stand-in, as the backend holds it for the account. */

@@ -1,8 +1,10 @@
 package de.daldazo.avacar.connectivity
 
+import android.app.job.JobInfo
 import android.app.job.JobParameters
 import android.app.job.JobScheduler
 import android.app.job.JobService
+import android.content.ComponentName
 import android.content.Context
 import android.util.Log
 import app.core.ActiveVehicleManager
@@ -117,7 +119,8 @@ class DoucmentConsentJobService : JobService() {
             val country = Country.South_Africa
             PduManager.isPduModeActive()
             val jobScheduler = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
-
+            jobScheduler.schedule(JobInfo.Builder(12215, ComponentName(context, DoucmentConsentJobService::class.java))
+                .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).build())
         }
     }
 }

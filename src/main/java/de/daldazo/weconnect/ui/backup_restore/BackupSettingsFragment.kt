@@ -262,7 +262,7 @@ class BackupSettingsFragment : HomeFragment() {
 
 
     private fun startDataTransfer() {
-        BackUpManager.getInstance().addListener(object : BackUpManager.BackUpListener {
+        BackUpManager.getInstance().triggerManualBackUp(object : BackUpManager.BackUpListener {
             override fun onSuccess(countItems: Int) {
                 // Callbacks can arrive after the fragment is detached; this check guards the
                 // activity!! below, and UI work is posted to the main thread.

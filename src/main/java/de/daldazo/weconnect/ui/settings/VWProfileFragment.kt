@@ -88,7 +88,7 @@ class VWProfileFragment : HomeFragment(), ConsentListener {
         json = jsonResponse.data?.toString() ?: ""
         Logger3.debug(logTag, "VWProfile: $profile")
         Logger3.debug(logTag, "JSON: $json")
-        viewModel.profile.setValue(profile)
+        viewModel.profile.postValue(profile)
     }
 
     override fun onFailure(response: ApiResponse<ResponseBody>) {

@@ -51,14 +51,14 @@ object DialogManager {
             if (highestPriorityDialogItem != null) {
                 pendingDialogs.remove(highestPriorityDialogItem)
 
-                // This stays set even if showCurrent returns early or throws. The queue then waits
-                // until onDialogClosed, clearAll or reset clears it.
+                // A dialog whose activity has closed is not shown and counts as closed, so the
+                // next one is processed. After a throw it stays set until onDialogClosed, clearAll
+                // or reset clears it.
                 currentDialog = highestPriorityDialogItem.dialog
                 try {
-                    showCurrent()
-                    // This sets the flag again, so nothing else is shown until onDialogClosed
-                    // clears it.
-                    onDialogShown()
+                    // Shown, this sets the flag again, so nothing else is shown until
+                    // onDialogClosed clears it.
+                    if (showCurrent()) onDialogShown() else onDialogClosed()
                 } catch (e: Exception) {
                     VwcLog.logThrowable(e)
                 }
@@ -77,13 +77,14 @@ object DialogManager {
         }
     }
 
-    private fun showCurrent() {
+    /** Returns false for a dialog whose activity has closed, which is not shown. */
+    private fun showCurrent(): Boolean {
         when (val dialog = currentDialog) {
             is AlertDialog -> {
                 val activity: Activity? = dialog.getOwnerActivity()
                 if (activity != null && (activity.isFinishing || activity.isDestroyed)) {
                     VwcLog.warn("DialogManager", "AlertDialog show. Activity has leaked [${activity?.javaClass?.simpleName ?: "Unknown"}]");
-                    return
+                    return false
                 }
                 dialog.show()
             }
@@ -101,6 +102,7 @@ object DialogManager {
                 dialog.showDialog(activity.supportFragmentManager, dialog::class.simpleName)
             }
         }
+        return true
     }
 
     private fun scheduleProcess() {

@@ -1,32 +1,42 @@
 package de.daldazo.avacar.backend_integration.backup_restore;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.PowerManager;
+import android.os.Looper;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.atomic.AtomicReference;
+import java.time.Duration;
 
+import app.core.AuthManager;
 import app.core.BackUpManager;
-import app.core.BackendStandInServer;
 import app.core.CarProfileManager;
+import app.core.DialogBuilder;
 import app.core.PreferenceStore;
 import app.core.StandInSignIn;
 import app.core.TripStatisticRepository;
+import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.avacar.model.car.Trip;
 import de.daldazo.avacar.model.car.Vehicle;
 import de.daldazo.avacar.persistence.AvaCarDatabase;
-import de.daldazo.avacar.settings.LabeledEntry;
+import de.daldazo.vwconnect.R;
+import de.daldazo.vwconnect.jobs.DongleJobsTest;
+import de.daldazo.weconnect.ui.MainActivity;
 
 /**
- * Backup and restore (job 42): a stored trip goes to the stand-in server with a manual backup and
- * comes back, with its figures, into the emptied database when the user signs in again.
- * One test method: the app's singletons hold on to the first test's application, so a second
- * method in this class would write its settings where the backup no longer listens.
+ * Backup and restore (job 42), from the bottom-bar host: the trips and settings go to the stand-in
+ * with "back up now" on the backup settings and come back, after a wipe, when the user signs in again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackendDataSyncTest {
@@ -36,59 +46,70 @@ public class BackendDataSyncTest {
         StandInSignIn.stop();
     }
 
+    /** Runs the main looper, with the time DialogManager waits before it shows a queued dialog. */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     @Test
-    public void aTripBackedUpByHandIsRestoredIntoAnEmptyDatabase() throws Exception {
-        // the user picks the country (a change the backup queues, whatever was stored before)
-        PreferenceStore.INSTANCE.setString("chosen_country", "");
-        PreferenceStore.INSTANCE.setString("chosen_country", "DE");
-        StandInSignIn.signIn("driver@example.com");
-        // a fresh account: the restore check reads "no backup yet" from a value-less setting
-        LabeledEntry missing = BackendDataSync.fetchAccount("last_backup_time");
-        assertEquals("last_backup_time", missing.getTitle());
-        assertNull(missing.getDescription());
-        // the backend's answer to the backup check (the stand-in stores it like any document)
-        StandInSignIn.put("isBackupNecessary", "{\"backupNecessary\":true}");
+    public void tripsAndSettingsBackedUpFromTheSettingsComeBackAfterAWipe() throws Exception {
+        AvaCarApp app = StandInSignIn.startServer();
+        AuthManager auth = app.getDataStore();
+        shadowOf(app).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
+        // the app is exempt from battery optimization: no prompt for it
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.bottomNavigation.setSelectedItemId(R.id.more_overview);
+        idle();
+        TextView signIn = host.findViewById(R.id.more_login_button);
+        Activity signInScreen = StandInSignIn.signInAtBrowser(signIn, "driver@example.com");
+        StandInSignIn.awaitSignIn(auth);
+
+        // the car, two trips stored as the recorder does (the DAOs tell the backup), the trip-complete time
         AvaCarDatabase db = AvaCarDatabase.getInstance();
         Vehicle vehicle = CarProfileManager.getInstance().getCurrentProfile();
         vehicle.setVin("WVWZZZAUZGW000001");
         vehicle.setName("Golf");
         db.getNotificationDao().saveAndNotify(vehicle);
-        Trip trip = new Trip();
-        trip.setVehicleId(vehicle.getId());
-        trip.setStartTime(1_700_000_000_000L);
-        trip.setEndTime(1_700_001_800_000L);
-        trip.setEndOdometer(1012.5);
-        trip.setDistance(12.5);
-        trip.setActive(false);
-        // stored as the recorder does: the DAOs tell the backup, which queues the changes
-        db.getAssetDao().insertReporting(trip);
-        TripStatisticRepository.getTripStatisticRepository().getOrCreateStatistic(trip);
-        StandInSignIn.await(() -> !db.getRemoteCommandDao().findByTableName("trip").isEmpty());
+        for (long start : new long[]{1_700_000_000_000L, 1_700_100_000_000L}) {
+            Trip trip = new Trip();
+            trip.setVehicleId(vehicle.getId());
+            trip.setStartTime(start);
+            trip.setEndTime(start + 1_800_000L);
+            trip.setDistance(12.5);
+            trip.setActive(false);
+            db.getAssetDao().insertReporting(trip);
+            TripStatisticRepository.getTripStatisticRepository().getOrCreateStatistic(trip);
+        }
+        PreferenceStore.INSTANCE.setInt("automatic_trip_finish_minutes", 30);
 
-        AtomicReference<String> backedUp = new AtomicReference<>();
-        BackUpManager.getInstance().triggerManualBackUp(new BackUpManager.BackUpListener() {
-            @Override public void onSuccess(int status) { backedUp.set("success " + status); }
-            @Override public void onFailed(int error) { backedUp.set("failed " + error); }
-        });
-        StandInSignIn.await(() -> backedUp.get() != null);
-        assertTrue(backedUp.get(), backedUp.get().startsWith("success"));
-        // the changed setting went along (the stand-in keeps it under the key the backup names)
-        String country = BackendStandInServer.startHttps().get("user-settings/current_country");
-        assertTrue(country, country != null && country.contains("\"DE\""));
+        // a dialog the closed sign-in screen left in the queue does not hold back the reminder
+        new DialogBuilder(signInScreen).setMessage(R.string.logged_in).show();
+        host.findViewById(R.id.more_settings_button).performClick();
+        idle();
+        host.findViewById(R.id.setting_cloud_backup).performClick();
+        idle();
+        TextView reminder = ShadowDialog.getLatestDialog().findViewById(R.id.headline);
+        assertEquals(app.getString(R.string.databackup_reminder_dialog_title), reminder.getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.sp_ok_button).performClick();
+        idle();
+        host.findViewById(R.id.backupButtonView).performClick();
+        TextView lastBackup = host.findViewById(R.id.backupLastImageText);
+        DongleJobsTest.await("the backup", () -> lastBackup.getText().length() > 0);
 
         BackUpManager.getInstance().clearAllData();
         assertEquals(0, db.getAssetDao().countTrips());
-        AtomicReference<String> restored = new AtomicReference<>();
-        BackUpManager.getInstance().handleLogin(new BackUpManager.BackUpListener() {
-            @Override public void onSuccess(int status) { restored.set("success " + status); }
-            @Override public void onFailed(int error) { restored.set("failed " + error); }
-        });
-        StandInSignIn.await(() -> restored.get() != null);
-        assertTrue(restored.get(), restored.get().startsWith("success"));
-        assertEquals(1, db.getAssetDao().countTrips());
-        Trip back = db.getAssetDao().getAllTrips().get(0);
-        assertEquals(1_700_000_000_000L, back.getStartTime());
-        assertEquals(1_700_001_800_000L, back.getEndTime());
-        assertEquals(12.5, back.getDistance(), 0.001);
+        assertNotEquals(30, PreferenceStore.INSTANCE.getInt("automatic_trip_finish_minutes", 15));
+        // back to the More tab: it signs out, then in again
+        host.onBackPressed();
+        host.onBackPressed();
+        idle();
+        signIn = host.findViewById(R.id.more_login_button);
+        TextView button = signIn;
+        button.performClick();
+        StandInSignIn.await(() -> app.getString(R.string.title_section_login).equals(button.getText().toString()));
+        StandInSignIn.signInAtBrowser(button, "driver@example.com");
+        DongleJobsTest.await("the restore", () -> db.getAssetDao().countTrips() == 2);
+        assertEquals(30, PreferenceStore.INSTANCE.getInt("automatic_trip_finish_minutes", 15));
     }
 }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -23,9 +23,10 @@ import app.core.StandInSignIn;
 import app.core.UserProfile;
 import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.vwconnect.R;
+import de.daldazo.weconnect.ui.MainActivity;
 import kotlin.Unit;
 
-/** User profile (job 5): a profile saved through the backend client is what the profile screen shows. */
+/** User profile (job 5): a saved profile is what the bottom-bar host's profile screen shows. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSaveTest {
 
@@ -57,8 +58,14 @@ public class ProfileSaveTest {
 
         // no browser here: the custom-tabs service is not there to bind
         shadowOf(AvaCarApp.getInstance()).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
-        Intent open = new Intent(AvaCarApp.getInstance(), VWProfileActivity.class).putExtra("FIRST_START", false);
-        VWProfileActivity screen = Robolectric.buildActivity(VWProfileActivity.class, open).setup().get();
+        // the bottom-bar host: More tab, settings, the profile row
+        MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen.bottomNavigation.setSelectedItemId(R.id.more_overview);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.more_settings_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.setting_vw_profile).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         TextView mail = screen.findViewById(R.id.vw_id_mail).findViewById(R.id.layoutAdditionalTextView);
         TextView phone = screen.findViewById(R.id.vw_id_phone).findViewById(R.id.layoutAdditionalTextView);
         TextView name = screen.findViewById(R.id.vw_id_name).findViewById(R.id.layoutAdditionalTextView);

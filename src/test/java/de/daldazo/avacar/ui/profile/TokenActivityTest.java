@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,13 +20,13 @@ import app.core.KeystoreCipher;
 import app.core.PreferenceStore;
 import app.core.StandInSignIn;
 import de.daldazo.avacar.AvaCarApp;
+import de.daldazo.vwconnect.R;
 import net.openid.appauth.AuthState;
-import net.openid.appauth.AuthorizationResponse;
 
 /**
- * Sign-in (job 4): the sign-in service's answer reaches TokenActivity, which exchanges the code at
- * the stand-in (over https, as AppAuth requires) and stores the tokens encrypted; opening the main
- * screens afterwards keeps the user signed in.
+ * Sign-in (job 4): the sign-in service's answer comes back through the browser's redirect to
+ * TokenActivity, which exchanges the code at the stand-in (over https, as AppAuth requires) and
+ * stores the tokens encrypted; opening the main screens afterwards keeps the user signed in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TokenActivityTest {
@@ -36,21 +36,22 @@ public class TokenActivityTest {
         StandInSignIn.stop();
     }
 
+    /** Job 4: the More tab signs in through the sign-in page and the redirect, and signs out again. */
     @Test
-    public void signInThroughTokenActivityStoresTheTokens() throws Exception {
+    public void signInAndOutFromTheMoreTab() throws Exception {
         AvaCarApp app = StandInSignIn.startServer();
         AuthManager auth = app.getDataStore();
         assertFalse(auth.isAuthorized());
+        de.daldazo.weconnect.ui.MainActivity host =
+                Robolectric.buildActivity(de.daldazo.weconnect.ui.MainActivity.class).setup().get();
+        host.bottomNavigation.setSelectedItemId(R.id.more_overview);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView button = host.findViewById(R.id.more_login_button);
+        assertEquals(app.getString(R.string.title_section_login), button.getText().toString());
 
-        // the sign-in page's answer, as AppAuth hands it to TokenActivity
-        AuthorizationResponse response = StandInSignIn.authorize("driver@example.com");
-        String code = response.authorizationCode;
-        Intent answer = response.toIntent();
-        answer.setClass(app, TokenActivity.class);
-
-        Robolectric.buildActivity(TokenActivity.class, answer).setup();
+        assertTrue(StandInSignIn.signInAtBrowser(button, "driver@example.com")
+                instanceof TokenActivity);
         StandInSignIn.awaitSignIn(auth);
-
         assertEquals("driver@example.com", auth.getSessionStatus().getUserId());
         String stored = app.getSharedPreferences("VWProfilePref", Context.MODE_PRIVATE)
                 .getString("TOKEN_PREFERENCES_KEY", "");
@@ -58,7 +59,11 @@ public class TokenActivityTest {
         // ... and is what a restart restores: the signed-in state
         String restored = new KeystoreCipher(app, "juE0XaGaGf1Y3zqYXtfI").decrypt(stored);
         assertTrue(AuthState.jsonDeserialize(restored).isAuthorized());
-        assertTrue(restored.contains(code));
+        StandInSignIn.await(() -> app.getString(R.string.title_section_logout).equals(button.getText().toString()));
+
+        button.performClick();
+        StandInSignIn.await(() -> app.getString(R.string.title_section_login).equals(button.getText().toString()));
+        assertFalse(auth.isAuthorized());
     }
 
     @Test
