@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import androidx.navigation.ui.NavigationUI
+import app.core.Checkable
 import app.core.ToolbarActivity
 import de.daldazo.avacar.ui.views.layouts.VWConstraintLayout
 import app.core.VehicleStatusPresenter
@@ -54,6 +55,15 @@ class MainActivity : ToolbarActivity() {
     override fun onDestroy() {
         intentHandler?.unregisterListeners()
         super.onDestroy()
+    }
+
+    /** An active screen (Checkable) handles back first, as in the drawer host; else the graph goes back. */
+    override fun onBackPressed() {
+        val fragment = getCurrentNavFragment()
+        if (fragment is Checkable && fragment.isActive) {
+            return
+        }
+        super.onBackPressed()
     }
 
     override fun isOnMainTab(navController: NavController): Boolean =

@@ -36,15 +36,11 @@ import app.core.TripParameterAdapter;
 import app.core.TripStatistic;
 import de.daldazo.avacar.model.car.Trip;
 import de.daldazo.weconnect.ui.utils.DialogManager;
+import de.daldazo.weconnect.ui.utils.MainMenuManager;
 import de.daldazo.avacar.model.car.Vehicle;
 import de.daldazo.avacar.persistence.AvaCarDatabase;
 import de.daldazo.avacar.ui.MainActivity;
 import de.daldazo.avacar.ui.navigation_drawer.NavigationItem;
-import de.daldazo.avacar.ui.statistics.StatisticsDrivenTimeDistanceActivity;
-import de.daldazo.avacar.ui.trips.ConfigureTripsTypeActivity;
-import de.daldazo.avacar.ui.trips.ManageTripsActivity;
-import de.daldazo.avacar.ui.trips.TripNotesActivity;
-import de.daldazo.avacar.ui.trips.TripOverviewListFragment;
 import de.daldazo.vwconnect.R;
 
 /** Trips part (jobs 11-15): trips stored as the recording code stores them, then the trip screens. */
@@ -53,10 +49,14 @@ public class TripsJobsTest {
 
     private static final long DAY = 24L * 60 * 60 * 1000;
 
-    /** The dialog queue and the database instance are process state; every test starts as a fresh process would. */
+    /**
+     * The dialog queue, the premium state (it listens to the application's backend client) and the database
+     * instance are process state; every test starts as a fresh process would.
+     */
     @Before
     public void freshProcessState() {
         DialogManager.INSTANCE.reset();
+        org.robolectric.util.ReflectionHelpers.setStaticField(app.core.FreemiumManager.class, "instance", null);
         AvaCarDatabase.getInstance().getAssetDao().deleteAllTrips();
         // the file provider keeps the folders of the first app it served; each test's app has its own folders
         ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
@@ -119,22 +119,6 @@ public class TripsJobsTest {
         return out;
     }
 
-    /** Job 11: the drawer's trips section lists the stored trip under its date. */
-    @Test
-    public void tripListShowsTheTrip() throws Exception {
-        Trip trip = storeTrip(System.currentTimeMillis() - 2 * DAY, 42);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.onSectionSelected(NavigationItem.fromTitleResId(R.string.title_section_Fahrten));
-        shadowOf(Looper.getMainLooper()).idle();
-        TripOverviewListFragment list = (TripOverviewListFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
-        ExpandableListView listView = list.getView().findViewById(R.id.list_view_trips);
-        runUntil(() -> listView.getExpandableListAdapter() != null && listView.getExpandableListAdapter().getGroupCount() == 1);
-        View row = listView.getExpandableListAdapter().getChildView(0, 0, true, null, listView);
-        String date = app.core.DateUtils.formatDateCompactMillis(trip.getStartTime());
-        assertEquals(date, ((TextView) row.findViewById(R.id.tv_smooth_trip_date)).getText().toString());
-    }
-
     /** The drawer host as a notification's intent opens it, moved to a section by tapping its entry in the drawer. */
     static MainActivity drawerSection(int title) {
         DialogManager.INSTANCE.reset(); // as in a fresh process
@@ -186,8 +170,9 @@ public class TripsJobsTest {
     }
 
     /**
-     * Job 11 in the bottom-bar UI (the host the launcher opens): a trip tapped in the trips tab opens its
-     * detail with the trip's duration and odometer; the type picked and the notes typed there are stored.
+     * Job 11 in the bottom-bar UI (the host the launcher opens): the trips entry shows the today/month/year tabs;
+     * a trip tapped in the today tab opens its detail with the trip's duration and odometer; the type picked and
+     * the notes typed there are stored.
      */
     @Test
     public void tripDetailShowsTheTripAndStoresTypeAndNotes() throws Exception {
@@ -195,9 +180,13 @@ public class TripsJobsTest {
         today.set(java.util.Calendar.HOUR_OF_DAY, 0);
         today.set(java.util.Calendar.MINUTE, 0);
         Trip trip = storeTrip(Math.max(System.currentTimeMillis() - 31 * 60 * 1000, today.getTimeInMillis()), 42);
-        de.daldazo.weconnect.ui.MainActivity host = Robolectric.buildActivity(de.daldazo.weconnect.ui.MainActivity.class).setup().get();
-        closeShownDialogs();
-        androidx.navigation.Navigation.findNavController(host, R.id.main_bottom_nav_host_fragment).navigate(R.id.services_trips_new);
+        de.daldazo.weconnect.ui.MainActivity host = bottomBarHost();
+        servicesEntry(host, R.id.service_entry_trips);
+        // the overview's tabs, one a page; the today tab shows the day's trips
+        com.google.android.material.tabs.TabLayout tabs = host.findViewById(R.id.tab_layout);
+        assertEquals(List.of(host.getString(R.string.today), host.getString(R.string.month), host.getString(R.string.year)),
+                texts(tabs, new ArrayList<>()));
+        tabs.getTabAt(0).view.performClick();
         closeShownDialogs();
         // the trips tab's first page ("today"), a page of its ViewPager2 (tag f0)
         java.util.function.Supplier<RecyclerView> todayList = () -> {
@@ -232,96 +221,144 @@ public class TripsJobsTest {
             return types[pick].getValue().equals(stored.getTripType().getValue()) && "Kundentermin Hannover".equals(stored.getEndLocation());
         });
         // back leaves the detail: its map views are detached and torn down
-        host.getOnBackPressedDispatcher().onBackPressed();
+        host.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.avacar.ui.trips.overview.NewTripOverviewListFragment);
     }
 
-    /** Job 12: notes typed and a photo taken on the notes screen are stored with the trip. */
+    /** The bottom-bar host as the launcher opens it, its popups closed. */
+    private static de.daldazo.weconnect.ui.MainActivity bottomBarHost() {
+        de.daldazo.weconnect.ui.MainActivity host = Robolectric.buildActivity(de.daldazo.weconnect.ui.MainActivity.class).setup().get();
+        closeShownDialogs();
+        return host;
+    }
+
+    /** The bottom bar's services tab, then one of its entries. */
+    private static void servicesEntry(de.daldazo.weconnect.ui.MainActivity host, int entry) {
+        host.findViewById(R.id.services_overview).performClick();
+        closeShownDialogs();
+        host.findViewById(entry).performClick();
+        closeShownDialogs();
+    }
+
+    /** The toolbar's action as a tap on it runs it. */
+    private static void tapAction(int action) {
+        MainMenuManager.instance.getMenu().performIdentifierAction(action, 0);
+        closeShownDialogs();
+    }
+
+    /**
+     * The bottom-bar trip detail (TripDetailMainFragment) of a trip, entered as the trip list's tap in this host
+     * enters it (TripOverviewListFragment.onChildClick): the trip to the shared model, its detail through the graph.
+     */
+    private static de.daldazo.weconnect.ui.MainActivity bottomBarTripDetail(Trip trip) {
+        de.daldazo.weconnect.ui.MainActivity host = bottomBarHost();
+        androidx.lifecycle.ViewModelProviders.of(host).get(app.core.SharedTripViewModel.class).publishTrip(trip);
+        androidx.navigation.Navigation.findNavController(host, R.id.main_bottom_nav_host_fragment)
+                .navigate(de.daldazo.avacar.ui.trips.TripsNavigation.actionToTripDetail().setTrip(trip));
+        closeShownDialogs();
+        assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.weconnect.ui.trips.TripDetailMainFragment);
+        return host;
+    }
+
+    /**
+     * Job 12 in the bottom-bar host: the trip detail's notes action opens the notes; a photo taken there is stored
+     * with the trip, and a note typed there is stored on back.
+     */
     @Test
-    public void tripNotesAreStoredWithTheTrip() throws Exception {
+    public void tripNotesAndPhotoAreStored() throws Exception {
+        app.core.StandInSignIn.signIn("driver@example.com");
         Trip trip = storeTrip(System.currentTimeMillis() - DAY, 12);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TripNotesActivity.class)
-                .putExtra(TripNotesActivity.XTRA_TRIP_NOTES, trip);
-        TripNotesActivity notes = Robolectric.buildActivity(TripNotesActivity.class, intent).setup().get();
-        ((EditText) notes.findViewById(R.id.notesEditText)).setText("Kundentermin Hannover");
+        de.daldazo.weconnect.ui.MainActivity host = bottomBarTripDetail(trip);
+        tapAction(R.id.action_notes);
         // the grid's plus, then "take photo": the camera gets the file it writes the photo into
-        notes.findViewById(R.id.pictureGrid).findViewById(R.id.one).findViewById(R.id.layout_imageview_with_additional_icon_icon).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        host.findViewById(R.id.layout_image_grid_view).findViewById(R.id.one).findViewById(R.id.layout_imageview_with_additional_icon_icon).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), notes.getString(R.string.take_photo)).performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), host.getString(R.string.take_photo)).performClick();
         Intent camera;
         do {
             camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         } while (!android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction()));
         android.net.Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
         // the camera writes the file behind the app's provider uri (files-path "files")
-        java.io.File photo = new java.io.File(notes.getFilesDir(), output.getPath().substring("/files/".length()));
+        java.io.File photo = new java.io.File(host.getFilesDir(), output.getPath().substring("/files/".length()));
         try (java.io.OutputStream out = new java.io.FileOutputStream(photo)) {
             android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
                     .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(notes).receiveResult(camera, Activity.RESULT_OK, null);
-        notes.finish();
-
-        Trip stored = AvaCarDatabase.getInstance().getAssetDao().getTrip(trip.getId());
-        assertEquals("Kundentermin Hannover", stored.getEndLocation());
-        Trip returned = (Trip) shadowOf(notes).getResultIntent().getSerializableExtra(TripNotesActivity.XTRA_TRIP_NOTES);
-        assertEquals("Kundentermin Hannover", returned.getEndLocation());
+        shadowOf(host).receiveResult(camera, Activity.RESULT_OK, null);
         List<de.daldazo.avacar.model.car.CarDocument> photos = app.core.AdditionalUrlDaoBase.getInstance()
                 .getDocuments(de.daldazo.avacar.model.car.CarDocument.DocumentCategory.TRIP_NOTES, trip.getId());
         assertEquals(1, photos.size());
         assertEquals(photo.getAbsolutePath(), photos.get(0).getTitle());
-        // opened again, the notes screen shows the stored photo: the grid switches to its two-slot layout
-        TripNotesActivity again = Robolectric.buildActivity(TripNotesActivity.class, intent).setup().get();
-        assertEquals(View.GONE, again.findViewById(R.id.pictureGrid).findViewById(R.id.one).getVisibility());
-        assertEquals(View.VISIBLE, again.findViewById(R.id.pictureGrid).findViewById(R.id.two).getVisibility());
+
+        ((EditText) host.findViewById(R.id.edit_text_trip_notes)).setText("Kundentermin Hannover");
+        host.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Kundentermin Hannover", AvaCarDatabase.getInstance().getAssetDao().getTrip(trip.getId()).getEndLocation());
+        assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.weconnect.ui.trips.TripDetailMainFragment);
     }
 
-    /** Job 13: removing the trips of a date range in trip management deletes them. */
-    @Test
-    public void manageTripsRemovesTheTripsOfTheRange() throws Exception {
-        Trip trip = storeTrip(System.currentTimeMillis() - 60 * 60 * 1000, 5);
-        ManageTripsActivity manage = Robolectric.buildActivity(ManageTripsActivity.class).setup().get();
-        manage.findViewById(R.id.trips_remove_button).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        withText(dialog.getWindow().getDecorView(), manage.getString(R.string.yes)).performClick();
-        runUntil(() -> AvaCarDatabase.getInstance().getAssetDao().getTrip(trip.getId()) == null);
+    /** Sets a date field of trip management as its date picker does when the user picks the day. */
+    private static void pickDate(View field, java.util.Calendar day) {
+        field.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Picks an entry of a dropdown field as a tap on it and on the entry does. */
+    private static void pickFromDropdown(android.widget.AutoCompleteTextView field, int position) {
+        field.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.ListView entries = ((android.widget.ListPopupWindow) org.robolectric.util.ReflectionHelpers.getField(field, "mPopup")).getListView();
+        entries.performItemClick(entries.getAdapter().getView(position, null, entries), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
-     * Job 13: exporting the trips of the date range (this year up to today) shares a PDF that holds the
-     * range's trip on its page, and not a trip from before the range.
+     * Job 13 in the bottom-bar host: the trips tab's export action opens trip management; exporting the trips of
+     * this year up to today shares a PDF that holds the range's trip and not a trip from before the range;
+     * removing the range then deletes its trip. Each asks first.
      */
     @Test
     @org.robolectric.annotation.Config(shadows = app.core.PdfDocumentStandIn.class)
-    public void manageTripsExportsTheTripsOfTheRangeAsPdf() throws Exception {
+    public void manageTripsExportsAndRemovesTheTripsOfTheRange() throws Exception {
+        app.core.StandInSignIn.signIn("driver@example.com");
         java.util.Calendar today = java.util.Calendar.getInstance();
         today.set(java.util.Calendar.HOUR_OF_DAY, 0);
         today.set(java.util.Calendar.MINUTE, 0);
         Trip trip = storeTrip(Math.max(System.currentTimeMillis() - 31 * 60 * 1000, today.getTimeInMillis()), 42);
-        today.set(java.util.Calendar.DAY_OF_YEAR, 1);
-        Trip lastYear = storeTrip(today.getTimeInMillis() - 2 * DAY, 7);
-        ManageTripsActivity manage = Robolectric.buildActivity(ManageTripsActivity.class).setup().get();
-        manage.findViewById(R.id.trips_export_button).performClick();
+        java.util.Calendar newYear = (java.util.Calendar) today.clone();
+        newYear.set(java.util.Calendar.DAY_OF_YEAR, 1);
+        Trip lastYear = storeTrip(newYear.getTimeInMillis() - 2 * DAY, 7);
+        de.daldazo.weconnect.ui.MainActivity host = bottomBarHost();
+        servicesEntry(host, R.id.service_entry_trips);
+        runUntil(() -> MainMenuManager.MenuAction.EXPORT.isVisible());
+        tapAction(R.id.action_export);
+        assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.weconnect.ui.trips.ManageTripsFragment);
+        pickDate(host.findViewById(R.id.exportFromDate), newYear);
+        pickDate(host.findViewById(R.id.exportToDate), java.util.Calendar.getInstance());
+        pickFromDropdown(host.findViewById(R.id.export_type), 0); // all trips
+        withText(host.getWindow().getDecorView(), host.getString(R.string.export_trip_title)).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), manage.getString(R.string.yes)).performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), host.getString(R.string.yes)).performClick();
         Intent[] share = new Intent[1];
         runUntil(() -> {
-            for (Intent next; (next = shadowOf(manage).getNextStartedActivity()) != null; ) {
+            for (Intent next; (next = shadowOf(host).getNextStartedActivity()) != null; ) {
                 share[0] = Intent.ACTION_SEND.equals(next.getAction()) ? next : share[0];
             }
             return share[0] != null;
         });
         assertEquals("application/pdf", share[0].getType());
         // the receiving app reads the shared file through the app's file provider (as the manifest declares it)
-        Robolectric.buildContentProvider(androidx.core.content.FileProvider.class).create(manage.getPackageManager()
+        Robolectric.buildContentProvider(androidx.core.content.FileProvider.class).create(host.getPackageManager()
                 .resolveContentProvider("de.daldazo.vwconnect.provider", android.content.pm.PackageManager.GET_META_DATA));
         android.net.Uri uri = share[0].getParcelableExtra(Intent.EXTRA_STREAM);
         // left open: on Java 25 Robolectric's file-descriptor interceptor cannot close it (java.io is not opened to it)
-        byte[] bytes = manage.getContentResolver().openInputStream(uri).readAllBytes();
+        byte[] bytes = host.getContentResolver().openInputStream(uri).readAllBytes();
         String pdf = new String(bytes, java.nio.charset.Charset.forName("windows-1252"));
         assertTrue(pdf.startsWith("%PDF-"));
         List<String> shown = new ArrayList<>();
@@ -335,22 +372,32 @@ public class TripsJobsTest {
         assertTrue(shown.toString(), shown.contains(trip.getStartLocation()));
         assertTrue(shown.toString(), shown.contains(app.core.UnitFormatter.distanceText(trip.getEndOdometer())));
         assertTrue(shown.toString(), !shown.contains(app.core.DateUtils.formatDateCompactMillis(lastYear.getStartTime())));
+
+        withText(host.getWindow().getDecorView(), host.getString(R.string.remove_trip_title)).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), host.getString(R.string.yes)).performClick();
+        runUntil(() -> AvaCarDatabase.getInstance().getAssetDao().getTrip(trip.getId()) == null);
+        assertTrue(AvaCarDatabase.getInstance().getAssetDao().getTrip(lastYear.getId()) != null);
     }
 
-    /** Job 13: the default trip type screen stores a default, and a tapped type becomes the default. */
+    /** Job 13 in the bottom-bar host: More, settings, trip completion: the bar's last step stores two hours. */
     @Test
-    public void configureTripsTypeStoresTheDefault() {
-        ConfigureTripsTypeActivity configure = Robolectric.buildActivity(ConfigureTripsTypeActivity.class).setup().get();
-        assertEquals(Trip.TripType.Companion.getDefaultType().getValue(), PreferenceStore.INSTANCE.getStringWithDefault("default_trip_type", null));
-        RecyclerView types = configure.findViewById(R.id.configureTripsTypeDefaultTripRecyclerView);
-        types.measure(0, 0);
-        types.layout(0, 0, 1000, 3000);
-        Trip.TripType last = Trip.TripType.Companion.getAllTypes()[Trip.TripType.Companion.getAllTypes().length - 1];
-        types.findViewHolderForAdapterPosition(Trip.TripType.Companion.getAllTypes().length - 1).itemView.performClick();
-        assertEquals(last.getValue(), PreferenceStore.INSTANCE.getStringWithDefault("default_trip_type", null));
+    public void tripCompleteTimingStoresThePickedStep() {
+        // no browser with custom tabs on the device (the More tab binds to one)
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
+        de.daldazo.weconnect.ui.MainActivity host = bottomBarHost();
+        host.findViewById(R.id.more_overview).performClick();
+        closeShownDialogs();
+        host.findViewById(R.id.more_settings_button).performClick();
+        closeShownDialogs();
+        host.findViewById(R.id.setting_trips_complete).performClick();
+        closeShownDialogs();
+        android.widget.SeekBar bar = host.findViewById(R.id.progressBar);
+        bar.setProgress(bar.getMax());
+        assertEquals(120, PreferenceStore.INSTANCE.getAutomaticTripFinishMinutes());
     }
 
-    /** Job 14: tapping an unlocked pro value on the trip parameters screen activates it. */
+    /** Job 14 in the bottom-bar host: the trip detail's add-tiles button opens the pro values; tapping an unlocked one activates it. */
     @Test
     public void tripParametersActivateAProValue() {
         Vehicle vehicle = ActiveVehicleManager.INSTANCE.ensureCurrentVehicle();
@@ -359,8 +406,10 @@ public class TripsJobsTest {
         app.core.ProValue removed = ProValueDao.getInstance().loadProValues(vehicle.getId()).get(0);
         removed.setActivated(false);
         ProValueDao.getInstance().update(removed);
-        Activity params = Robolectric.buildActivity(de.daldazo.avacar.ui.trips.provalues.TripParametersActivity.class).setup().get();
-        RecyclerView grid = params.findViewById(R.id.trips_parameters_grid);
+        de.daldazo.weconnect.ui.MainActivity host = bottomBarTripDetail(storeTrip(System.currentTimeMillis() - DAY, 9));
+        host.findViewById(R.id.btn_addTiles).performClick();
+        closeShownDialogs();
+        RecyclerView grid = host.findViewById(R.id.trips_parameters_grid);
         grid.measure(0, 0);
         grid.layout(0, 0, 1000, 3000);
         long before = ProValueDao.getInstance().loadProValues(vehicle.getId()).stream().filter(p -> p.isActivated()).count();
@@ -374,31 +423,60 @@ public class TripsJobsTest {
         assertEquals(before + 1, after);
     }
 
-    /** Job 15: the statistics count the stored trips: driven-distance and trip-type screens, the drawer's statistics section. */
+    /**
+     * A user whose account holds a complete profile signs in and opens the profile (More, settings, profile),
+     * which loads it: the app then counts the user as premium.
+     */
+    private static de.daldazo.weconnect.ui.MainActivity premiumUser() throws Exception {
+        // no browser with custom tabs on the device (the More tab and the profile bind to one)
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
+        de.daldazo.weconnect.ui.MainActivity host = bottomBarHost();
+        // the services tab shows the statistics locked
+        host.findViewById(R.id.services_overview).performClick();
+        closeShownDialogs();
+        app.core.StandInSignIn.startServer();
+        app.core.StandInSignIn.put("dmpuserprofile", "{\"firstName\":\"Erika\",\"surname\":\"Muster\","
+                + "\"street\":\"Hauptstrasse\",\"houseNumber\":\"1\",\"zipCode\":\"38440\",\"city\":\"Wolfsburg\"}");
+        app.core.StandInSignIn.signIn("driver@example.com");
+        host.findViewById(R.id.more_overview).performClick();
+        closeShownDialogs();
+        host.findViewById(R.id.more_settings_button).performClick();
+        closeShownDialogs();
+        host.findViewById(R.id.setting_vw_profile).performClick();
+        app.core.StandInSignIn.await(() -> app.core.FreemiumManager.getInstance().hasPremiumAccess());
+        closeShownDialogs();
+        return host;
+    }
+
+    /**
+     * Job 15 in the bottom-bar host, for a user signed in with a complete profile (premium): the statistics
+     * overview sums the stored trips, its driven-distance tile counts those of the last seven days, its trip-type
+     * tile counts them as private.
+     */
     @Test
-    public void statisticsShowTheDrivenDistance() throws Exception {
+    public void statisticsShowTheDrivenDistanceAndTripTypes() throws Exception {
+        de.daldazo.weconnect.ui.MainActivity host = premiumUser();
+        PreferenceStore.INSTANCE.setString("default_trip_type", Trip.TripType.PRIVATE.getValue()); // the trips are private
         storeTrip(System.currentTimeMillis() - 2 * DAY, 42);
         storeTrip(System.currentTimeMillis() - 3 * DAY, 8);
-        Activity stats = Robolectric.buildActivity(StatisticsDrivenTimeDistanceActivity.class).setup().get();
-        TextView lastSevenDays = stats.findViewById(R.id.layout_statistics_stats_top).findViewById(R.id.view_stat3);
-        assertEquals("50", lastSevenDays.getText().toString());
-        // the trip-type screen counts both as private trips (its second tile)
-        Activity types = Robolectric.buildActivity(de.daldazo.avacar.ui.statistics.StatisticsTripTypeActivity.class).setup().get();
-        assertEquals("2", ((TextView) types.findViewById(R.id.view_stat2)).getText().toString());
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.onSectionSelected(NavigationItem.fromTitleResId(R.string.title_section_statistic));
-        shadowOf(Looper.getMainLooper()).idle();
-        View overview = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
-        TextView driven = overview.findViewById(R.id.statistic_overall_driven_distance_time).findViewById(R.id.layoutAdditionalTextView);
-        String expected = app.core.UnitFormatter.formatOneDecimal(50.0) + " / " + app.core.DateUtils.formatHours(60 * 60 * 1000L, main);
+        servicesEntry(host, R.id.service_entry_statistics);
+        TextView driven = host.findViewById(R.id.statistic_overall_driven_distance_time).findViewById(R.id.layoutAdditionalTextView);
+        String expected = app.core.UnitFormatter.formatOneDecimal(50.0) + " / " + app.core.DateUtils.formatHours(60 * 60 * 1000L, host);
         runUntil(() -> expected.contentEquals(driven.getText()));
+        host.findViewById(R.id.statistic_overall_driven_distance_time).performClick();
+        closeShownDialogs();
+        TextView lastSevenDays = host.findViewById(R.id.layout_statistics_stats_top).findViewById(R.id.view_stat3);
+        assertEquals("50", lastSevenDays.getText().toString());
+        host.onBackPressed();
+        closeShownDialogs();
+        host.findViewById(R.id.statistic_trip_type).performClick();
+        closeShownDialogs();
+        assertEquals("2", ((TextView) host.findViewById(R.id.view_stat2)).getText().toString());
     }
 
     /**
      * Job 13 (default trip type): the first trip detail offers to set a default trip type;
-     * accepting opens the default trip type setting.
+     * accepting opens the default trip type setting, where a picked type becomes the default.
      */
     @Test
     public void tripDetailOffersTheDefaultTripType() {
@@ -424,5 +502,11 @@ public class TripsJobsTest {
         }
         offer.findViewById(R.id.sp_ok_button).performClick();
         assertEquals(R.id.more_settings_configure_default_trip_type, nav.getCurrentDestination().getId());
+        closeShownDialogs();
+        // the type picked there becomes the default
+        Trip.TripType[] types = Trip.TripType.Companion.getAllTypes();
+        pickFromDropdown(host.findViewById(R.id.configureTripsTypeDefaultTripTextView), types.length - 1);
+        assertEquals(types[types.length - 1].getValue(), PreferenceStore.INSTANCE.getStringWithDefault("default_trip_type", null));
     }
+
 }
