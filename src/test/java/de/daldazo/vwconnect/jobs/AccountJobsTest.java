@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.Spannable;
 import android.text.style.URLSpan;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -22,8 +26,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import de.daldazo.weconnect.ui.utils.DialogManager;
+import app.core.FreemiumManager;
 import app.core.PreferenceStore;
 import app.core.SosFragment;
+import app.core.StandInSignIn;
+import app.core.WarningType;
+import de.daldazo.avacar.data_processing.dashboardindicators.IndicatorCategory;
+import de.daldazo.avacar.model.lawfull.LegalText;
+import de.daldazo.avacar.ui.dasboard_indicators.DashboardIndicatorDetailActivity;
+import de.daldazo.avacar.ui.lawfull.LawfulActivity;
+import de.daldazo.avacar.ui.lawfull.LegalFragment;
+import de.daldazo.avacar.ui.support.SupportRequestFragment;
+import de.daldazo.vwconnect.StartApp;
+import de.daldazo.weconnect.ui.more.LegalDetailFragment;
+import de.daldazo.weconnect.ui.protection.ProtectionLandingFragment;
 import de.daldazo.avacar.ui.MainActivity;
 import de.daldazo.avacar.ui.PartnerAppFragment;
 import de.daldazo.avacar.ui.navigation_drawer.NavigationItem;
@@ -51,6 +67,31 @@ public class AccountJobsTest {
     @After
     public void restoreCountry() {
         PreferenceStore.INSTANCE.setString("chosen_country", countryBefore);
+        StandInSignIn.stop();
+    }
+
+    /** The bottom-bar host (the launcher's), moved to one of its tabs; returns the fragment the tab shows. */
+    private static Fragment bottomBarTab(de.daldazo.weconnect.ui.MainActivity host, int tab) {
+        host.findViewById(tab).performClick();
+        return shownIn(host);
+    }
+
+    private static Fragment shownIn(de.daldazo.weconnect.ui.MainActivity host) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return host.getCurrentNavFragment();
+    }
+
+    private static de.daldazo.weconnect.ui.MainActivity bottomBarHost() {
+        de.daldazo.weconnect.ui.MainActivity host =
+                Robolectric.buildActivity(de.daldazo.weconnect.ui.MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return host;
+    }
+
+    private static java.util.List<String> texts(View view) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        StartApp.collectTexts(view, texts);
+        return texts;
     }
 
     /** Opens a drawer section as the drawer does and returns the fragment it shows. */
@@ -84,12 +125,62 @@ public class AccountJobsTest {
         assertTrue(openSection(drawerHost(), NavigationItem.PROTECTION) instanceof ProtectionStartFragment);
     }
 
-    /** Job 34: the emergency section opens with its call buttons. */
+    /** Job 33, signed in: Services -> protection lists the four offers; the chosen one opens its landing page. */
     @Test
-    public void sosSectionOpens() {
+    public void protectionFromServicesOpensTheChosenOffer() throws Exception {
+        // the premium gate's rule: signed in, complete profile (its state is made with this test's Application)
+        java.lang.reflect.Field freemium = FreemiumManager.class.getDeclaredField("instance");
+        freemium.setAccessible(true);
+        freemium.set(null, null);
+        FreemiumManager.getInstance();
+        PlacesJobsTest.signInWithProfile();
+        StandInSignIn.await(FreemiumManager.getInstance()::hasPremiumAccess);
+        de.daldazo.weconnect.ui.MainActivity host = bottomBarHost();
+        bottomBarTab(host, R.id.services_overview).requireView().findViewById(R.id.service_entry_protection).performClick();
+        Fragment start = shownIn(host);
+        assertTrue(start instanceof ProtectionStartFragment);
+
+        start.requireView().findViewById(R.id.warranty_intent).performClick();
+        PlacesJobsTest.dialogsShown();
+        PlacesJobsTest.shownDialog().findViewById(R.id.sp_ok_button).performClick(); // the disclaimer
+        Fragment landing = shownIn(host);
+        assertTrue(landing instanceof ProtectionLandingFragment);
+        assertTrue(texts(landing.requireView()).containsAll(java.util.Arrays.asList(
+                host.getString(R.string.warranty_welcomescreen_text), host.getString(R.string.package_warranty))));
+    }
+
+    /** Job 34: the emergency section's call buttons; a warning light's detail after the note's OK. */
+    @Test
+    public void sosSectionShowsAWarningLightsDetail() {
         Fragment sos = openSection(drawerHost(), NavigationItem.SOS);
         assertTrue(sos instanceof SosFragment);
         assertNotNull(sos.getView().findViewById(R.id.btn_sos_customer_service));
+
+        PlacesJobsTest.dialogsShown();
+        for (android.app.Dialog popup; (popup = PlacesJobsTest.shownDialog()) != null; PlacesJobsTest.dialogsShown()) {
+            popup.findViewById(R.id.sp_ok_button).performClick(); // the drawer host's start popups
+        }
+        GridView grid = sos.getView().findViewById(R.id.assistance_alerts_listView_dbi);
+        int position = 0;
+        while (((WarningType) grid.getAdapter().getItem(position)).getService() != IndicatorCategory.BREAKDOWN_SERVICE) {
+            position++;
+        }
+        WarningType light = (WarningType) grid.getAdapter().getItem(position);
+        shadowOf(grid).performItemClick(position);
+        PlacesJobsTest.dialogsShown();
+        android.app.Dialog note = PlacesJobsTest.shownDialog();
+        assertTrue(texts(note.getWindow().getDecorView()).contains(sos.getString(R.string.dbi_important_note)));
+        note.findViewById(R.id.sp_ok_button).performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (started != null && !started.filterEquals(new Intent(sos.getContext(), DashboardIndicatorDetailActivity.class))) {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull(started);
+
+        DashboardIndicatorDetailActivity detail = Robolectric.buildActivity(DashboardIndicatorDetailActivity.class, started).setup().get();
+        java.util.List<String> shown = texts(detail.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList(detail.getString(light.getTitleId()),
+                detail.getString(light.getDescId()), detail.getString(R.string.sos_breakdown_service))));
     }
 
     /** Job 35: the support section opens; an FAQ answer shows its question and its web links. */
@@ -107,6 +198,59 @@ public class AccountJobsTest {
         URLSpan[] links = ((Spannable) answer.getText()).getSpans(0, answer.length(), URLSpan.class);
         assertEquals(1, links.length);
         assertEquals("https://example.org/pair", links[0].getURL());
+    }
+
+    /** Job 35, signed in: More -> support -> support request sends the note with the app's version. */
+    @Test
+    public void supportRequestSendsTheAppVersion() throws Exception {
+        PlacesJobsTest.signInWithProfile();
+        de.daldazo.weconnect.ui.MainActivity host = bottomBarHost();
+        bottomBarTab(host, R.id.more_overview).requireView().findViewById(R.id.more_support_button).performClick();
+        shownIn(host).requireView().findViewById(R.id.support_email_layout).performClick();
+        Fragment request = shownIn(host);
+        assertTrue(request instanceof SupportRequestFragment);
+        View send = request.requireView().findViewById(R.id.btn_send);
+        ((TextView) request.requireView().findViewById(R.id.support_issue_note)).setText("The app lost my trips");
+        StandInSignIn.await(send::isEnabled);
+        send.performClick();
+        String version = host.getPackageManager().getPackageInfo(host.getPackageName(), 0).versionName;
+        assertNotNull(version);
+        StandInSignIn.await(() -> {
+            try {
+                return StandInSignIn.get("support").contains("\"appVersion\":\"" + version + "\"");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** Job 43: a legal row of the More tab shows its text, without the accept button (PDFs only). */
+    @Test
+    public void moreTabLegalRowShowsItsText() {
+        de.daldazo.weconnect.ui.MainActivity host = bottomBarHost();
+        bottomBarTab(host, R.id.more_overview).requireView().findViewById(R.id.more_imprint_button).performClick();
+        Fragment legal = shownIn(host);
+        assertTrue(legal instanceof LegalDetailFragment);
+        WebView text = legal.requireView().findViewById(R.id.web_view_tos);
+        assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("<h1>Imprint</h1>")); // the imprint asset's heading
+        assertEquals(View.GONE, legal.requireView().findViewById(R.id.terms_accept_button).getVisibility());
+    }
+
+    /** Job 43: the drawer's legal section lists the legal texts; an entry opens its text. */
+    @Test
+    public void legalSectionOpensAText() {
+        Fragment legal = openSection(drawerHost(), NavigationItem.LEGALS);
+        assertTrue(legal instanceof LegalFragment);
+        ListView entries = legal.getView().findViewById(android.R.id.list);
+        java.util.List<String> shown = texts(entries);
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList(legal.getString(R.string.title_section_Impressum),
+                legal.getString(R.string.title_activity_terms_of_use), legal.getString(R.string.vw_lawfull_datenschutzbedingung))));
+
+        int imprint = shown.indexOf(legal.getString(R.string.title_section_Impressum));
+        shadowOf(entries).performItemClick(imprint);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LawfulActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(LegalText.IMPRINT.name(), started.getStringExtra("TYPE"));
     }
 
     /** Job 44: the partner-app section opens its details page in the browser. */

@@ -120,7 +120,7 @@ public class PlacesJobsTest {
     }
 
     /** Signs in at the backend stand-in with a complete profile (the freemium features and leads need one). */
-    private static void signInWithProfile() throws Exception {
+    static void signInWithProfile() throws Exception {
         StandInSignIn.signIn("driver@example.com");
         UserProfile profile = new UserProfile();
         profile.setFirstName("Erika");
@@ -323,7 +323,7 @@ public class PlacesJobsTest {
     }
 
     /** Runs the main looper on past DialogManager's delay (it shows queued dialogs 300 ms later). */
-    private static void dialogsShown() {
+    static void dialogsShown() {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 

@@ -202,7 +202,7 @@ public enum NavigationItem {
             case SERVICE_PARTNER: return R.id.services_service_partner;
             case REFUEL: return R.id.services_refuel;
             case SOS: return R.id.services_sos;
-            case PROTECTION: return R.id.services_protection_landing;
+            case PROTECTION: return R.id.services_nav_protection;
             case TEST: return R.id.services_test;
             case TESTDATA: return R.id.services_test_data;
             default: return 0;
