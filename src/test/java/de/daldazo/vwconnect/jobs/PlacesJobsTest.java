@@ -159,7 +159,7 @@ public class PlacesJobsTest {
     }
 
     /** Signs in at the backend stand-in with a complete profile (the freemium features and leads need one). */
-    private static void signInWithProfile() throws Exception {
+    static void signInWithProfile() throws Exception {
         // the freemium state keeps the Application it was made with; a new process makes it with this one
         java.lang.reflect.Field freemium = app.core.FreemiumManager.class.getDeclaredField("instance");
         freemium.setAccessible(true);
@@ -429,7 +429,7 @@ public class PlacesJobsTest {
     }
 
     /** Runs the main looper on past DialogManager's delay (it shows queued dialogs 300 ms later). */
-    private static void dialogsShown() {
+    static void dialogsShown() {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
