@@ -65,7 +65,7 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
 	}
 
 	private static class ExpandedContainerHolder {
-		
+		private List<Challenge> challenges;
 	}
 	/**
 	 * groups
@@ -205,11 +205,17 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
 			view.setTag(expandedHolder);
 
 		}
-		// A new fragment is built and placed in the container on every call. Only the container
-		// view is reused.
+		expandedHolder = (ExpandedContainerHolder) view.getTag();
+		List<Challenge> challenges = getChallengesOfCategory(getSelectedCategory());
+		// Placing a fragment lays the list out again, which asks for this view again: a container
+		// that already shows these challenges keeps its fragment, or the two would repeat without end.
+		if (challenges.equals(expandedHolder.challenges)) {
+			return view;
+		}
+		expandedHolder.challenges = challenges;
 		expandedCategory = new ExpandedCategoryFragment();
 
-		expandedCategory.setChallenges(getChallengesOfCategory(getSelectedCategory()));
+		expandedCategory.setChallenges(challenges);
 		expandedCategory.setContentView(view);
 
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

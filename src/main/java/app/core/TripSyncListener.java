@@ -47,11 +47,18 @@ public final class TripSyncListener implements TripListener, RefuelDetector.Refu
     }
 
     @Override
-    public void onTripSaved(Trip trip) {
+    public void onTripStarted(Trip trip) {
     }
 
+    /**
+     * TripTracker.recordFinishedTrip tells of a saved trip as it pauses (SmoothDriveRecognizer, its statistic
+     * aggregated) and again once it is finished. A paused trip may go on, so the trip scores once, finished.
+     */
     @Override
-    public void onTripStarted(Trip trip) {
+    public void onTripSaved(Trip trip) {
+        if (trip.isActive()) {
+            return;
+        }
         // The achievement starts with its defaults; the values below are set on it.
         Achievement achievement = new Achievement();
         achievement.setTimestamp(trip.getEndTime());

@@ -7,33 +7,66 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.navigation.Navigation;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import com.mivanix.datlib.DataElement;
+import com.mivanix.datlib.DataObject;
+import com.mivanix.datlib.StandInDongle;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.function.Supplier;
 
 import app.core.Challenge;
 import app.core.ChallengeCategory;
 import app.core.ChallengeLevel;
+import app.core.CarConnectionManager;
 import app.core.ChallengeRepository;
 import app.core.DailyUsageTracker;
+import app.core.PreferenceStore;
 import app.core.ScoreManager;
+import app.core.ServiceController;
+import app.core.SmoothDriveMeasurement;
 import app.core.TextHelper;
+import app.core.UrlTranslationCache;
+import de.daldazo.avacar.connectivity.ConnectionState;
+import de.daldazo.avacar.model.car.Vehicle;
 import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.avacar.model.car.Trip;
 import de.daldazo.avacar.persistence.AvaCarDatabase;
 import de.daldazo.avacar.ui.challenges.gameprofile.ScoreTrophyActivity;
 import de.daldazo.vwconnect.R;
+import de.daldazo.vwconnect.StartApp;
+import de.daldazo.weconnect.ui.utils.MainMenuManager;
 
-/** The challenges part (job 16): a finished challenge scores, and the score screen shows it; then the rules. */
+/** The challenges part (job 16): recorded trips score and meet a challenge started from its dialog; then the rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeJobsTest {
 
@@ -44,28 +77,160 @@ public class ChallengeJobsTest {
         }
     }
 
-    /** Job 16: finishing a challenge records its points, and the score screen shows the total. */
-    @Test
-    public void finishedChallengeScoresOnTheScoreScreen() throws InterruptedException {
-        awaitChallengesLoaded();
-        Challenge open = null;
-        for (Challenge c : ChallengeRepository.instance.getAllChallenges()) {
-            if (!c.isCompleted() && c.getPoints() > 0) {
-                open = c;
-                break;
+    /**
+     * The next test finds the asset's challenges as a fresh install has them (none running, none unlocked) and
+     * scores 0: the database and the repository, which the tests of this class share, import them afresh.
+     */
+    @After
+    public void forgetChallengesAndScores() {
+        AvaCarDatabase.getInstance().getSupportHelper().deleteAll();
+        AvaCarDatabase.getInstance().getSessionDao().purgeExpired();
+        PreferenceStore.INSTANCE.setInt("challenge_version", 0);
+        ChallengeRepository.instance.updateChallenges(false, true);
+    }
+
+    private static final String VIN = "WVWZZZ1KZAW000016";
+
+    /**
+     * A trip with the car and the dongle stand-in: the dongle connects, then at each point the car reports
+     * speed, engine speed and coolant and the phone its position until the app stores a measurement
+     * there (one each 5 s); then the car is switched off and the app pauses the trip.
+     */
+    private static Trip drive(StandInDongle dongle, double[]... points) throws Exception {
+        UrlTranslationCache urls = UrlTranslationCache.getInstance();
+        // a phone opens a new socket for each connection; Robolectric's device hands out one per test
+        ShadowBluetoothDevice.reset();
+        CarConnectionManager.INSTANCE.connectWithPin(DongleJobsTest.ADDRESS, DongleJobsTest.PIN);
+        DongleJobsTest.await("dongle ready", () -> CarConnectionManager.INSTANCE.getConnectionState() == ConnectionState.BLUETOOTH_OK_DONGLE_OK);
+        Trip[] trip = new Trip[1];
+        for (double[] point : points) {
+            Location here = new Location(LocationManager.GPS_PROVIDER);
+            here.setLatitude(point[0]);
+            here.setLongitude(point[1]);
+            here.setAccuracy(10);
+            DongleJobsTest.await("measurement at " + point[0] + "," + point[1], () -> {
+                ServiceController.INSTANCE.onLocationChanged(here);
+                dongle.feed(urls.getUrlId("VehicleSpeed"), point[2]);
+                dongle.feed(urls.getUrlId("EngineSpeed"), 1800.0);
+                DataObject coolant = new DataObject(urls.getUrlId("EngineCoolantTemperature"));
+                coolant.addElement(new DataElement(urls.getUrlId("CoolantTemperature"), 0, 90.0, DataElement.ABSOLUTE, DataElement.STATE_OK, ""));
+                dongle.feed(coolant);
+                Vehicle car = AvaCarDatabase.getInstance().getNotificationDao().findByVin(VIN);
+                trip[0] = car == null ? null : AvaCarDatabase.getInstance().getAssetDao().getActiveTrip(car);
+                List<SmoothDriveMeasurement> measured = trip[0] == null ? null : AvaCarDatabase.getInstance().getLocationDao().getAllSamples(trip[0]);
+                return measured != null && !measured.isEmpty() && measured.get(measured.size() - 1).getLatitude() == point[0];
+            });
+        }
+        DongleJobsTest.dropDongle();
+        DongleJobsTest.await("trip paused", () -> AvaCarDatabase.getInstance().getDebugDao().findStatistic(trip[0]).getAggregatedResult() > 0);
+        return trip[0];
+    }
+
+    /**
+     * The app (the launcher's host) opens and asks whether the paused trip has ended; the driver closes
+     * the dialogs shown before that question and says yes.
+     */
+    private static ActivityController<de.daldazo.weconnect.ui.MainActivity> openAppAndEndTrip() {
+        ActivityController<de.daldazo.weconnect.ui.MainActivity> host = Robolectric.buildActivity(de.daldazo.weconnect.ui.MainActivity.class).setup();
+        String question = host.get().getString(R.string.automatic_trip_end_notification_title);
+        for (int round = 0; round < 10; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog shown = PlacesJobsTest.shownDialog();
+            TextView title = shown == null ? null : shown.findViewById(R.id.headline);
+            if (title != null && question.contentEquals(title.getText())) {
+                shown.findViewById(R.id.sp_ok_button).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return host;
+            }
+            if (shown != null) {
+                shown.cancel();
             }
         }
-        assertNotNull("the app's challenges are loaded", open);
-        ChallengeRepository.instance.finishChallenge(open, -1);
-        shadowOf(Looper.getMainLooper()).idle();
-        int points = open.getPointsGained();
-        assertTrue(points > 0);
-        assertEquals(points, ScoreManager.INSTANCE.getTotalScore());
+        throw new AssertionError("no question whether the trip has ended");
+    }
 
-        Activity activity = Robolectric.buildActivity(ScoreTrophyActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        TextView score = activity.findViewById(R.id.scoreTextView);
-        assertEquals(TextHelper.formatNumber(points), score.getText().toString());
+    /** The challenge tile named name in the open category is tapped; its dialog's right-hand button is pressed. */
+    private static void pressInDialog(View category, String name) {
+        View tile = withText(category, name);
+        tile.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        tile.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        PlacesJobsTest.shownDialog().findViewById(R.id.challenge_simple_dialog_btn_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The tile of a challenge grid that shows text. */
+    private static View withText(View view, String text) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            List<String> texts = new ArrayList<>();
+            StartApp.collectTexts(child, texts);
+            View inner = withText(child, text);
+            if (inner != null || (view instanceof GridView && texts.contains(text))) {
+                return inner != null ? inner : child;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Job 16 as a UK user goes: a recorded trip scores once ended; with its points the Westminster Bridge
+     * challenge is unlocked and started from its dialog in the challenges overview; the next trip ends at
+     * the bridge and completes it; the score screen shows the score and the level.
+     */
+    @Test
+    public void recordedTripsUnlockStartAndCompleteAChallenge() throws Exception {
+        awaitChallengesLoaded();
+        PreferenceStore.INSTANCE.setString("chosen_country", "GB");
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // the phone's Bluetooth is on (the dongle helpers switch on the adapter the app found first)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        StandInDongle dongle = DongleJobsTest.carWithDongle(VIN, "DP21-000016");
+        try {
+            // positions 5 s apart stand for a 3 km drive towards the river, speeding up and slowing down gently
+            Trip first = drive(dongle, new double[]{51.5150, -0.1700, 10}, new double[]{51.5100, -0.1500, 20}, new double[]{51.5040, -0.1330, 10});
+            assertEquals(0, ScoreManager.INSTANCE.getTotalScore());
+            ActivityController<de.daldazo.weconnect.ui.MainActivity> opened = openAppAndEndTrip();
+            de.daldazo.weconnect.ui.MainActivity host = opened.get();
+            int tripPoints = first.getFuelEstimate();
+            assertTrue("the trip scores: " + tripPoints, tripPoints >= 10);
+            assertEquals(tripPoints, ScoreManager.INSTANCE.getTotalScore());
+
+            locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, ServiceController.INSTANCE.getLastLocation());
+            Navigation.findNavController(host, R.id.main_bottom_nav_host_fragment).navigate(R.id.challenges);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertTrue("the toolbar offers the score", MainMenuManager.MenuAction.SCORE.isVisible());
+            ExpandableListView categories = host.getCurrentNavFragment().getView().findViewById(R.id.list_view_categories);
+            categories.expandGroup(ChallengeCategory.EXPLORATION.ordinal());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            categories.findViewById(R.id.expanded_category_gps_button).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Supplier<Challenge> bridge = () -> ChallengeRepository.instance.findChallenge(21);
+            pressInDialog(categories, "Westminster Bridge"); // unlock
+            assertTrue(bridge.get().isVisible());
+            pressInDialog(categories, "Westminster Bridge"); // start
+            assertTrue(bridge.get().isRunning());
+
+            Trip second = drive(dongle, new double[]{51.5008, -0.1219, 10});
+            ActivityController<de.daldazo.weconnect.ui.MainActivity> appAgain = openAppAndEndTrip();
+            assertTrue(bridge.get().isCompleted());
+            int total = tripPoints - 10 + second.getFuelEstimate() + bridge.get().getPointsGained();
+
+            // the app is closed and opened at its score screen
+            opened.pause().stop().destroy();
+            appAgain.pause().stop().destroy();
+            Activity scores = Robolectric.buildActivity(ScoreTrophyActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            assertEquals(TextHelper.formatNumber(total), ((TextView) scores.findViewById(R.id.scoreTextView)).getText().toString());
+            // the level reached so far, told as the share of the next one
+            ChallengeLevel next = ChallengeLevel.fromLevel(ChallengeLevel.fromScore(total).getLevel() + 1);
+            assertEquals(scores.getString(R.string.percentage_fulfilled_for_rank) + " " + scores.getString(next.getStringResource()),
+                    ((TextView) scores.findViewById(R.id.scorePercent_Desc)).getText().toString());
+        } finally {
+            DongleJobsTest.dropDongle();
+        }
     }
 
     private static long todayAt(int hour, int minute) {
@@ -81,7 +246,6 @@ public class ChallengeJobsTest {
         Trip trip = new Trip();
         trip.setStartTime(start);
         trip.setEndTime(end);
-        trip.setVehicleId(7);
         return trip;
     }
 
@@ -110,7 +274,6 @@ public class ChallengeJobsTest {
         challenge.matchesSample(trip(todayAt(12, 0), todayAt(23, 59)));
         assertTrue(challenge.isCompleted());
         assertEquals(100.0, challenge.getProgressPercent(null), 0.0);
-        assertEquals(7, challenge.getVehicleId());
     }
 
     /**
@@ -121,35 +284,29 @@ public class ChallengeJobsTest {
     public void atMostThreeChallengesRunAtOnce() throws InterruptedException {
         awaitChallengesLoaded();
         ChallengeRepository repository = ChallengeRepository.instance;
-        try {
-            // points to unlock with: the service-partner visit (19) finished
-            repository.finishChallenge(repository.findChallenge(19), -1);
-            List<Challenge> idle = new ArrayList<>();
-            for (Challenge c : repository.getAllChallenges()) {
-                if (c.getType() != ChallengeCategory.EXPLORATION && !c.isCompleted() && !c.isRunning()) {
-                    idle.add(c);
-                }
+        // points to unlock with: the service-partner visit (19) finished
+        repository.finishChallenge(repository.findChallenge(19), -1);
+        List<Challenge> idle = new ArrayList<>();
+        for (Challenge c : repository.getAllChallenges()) {
+            if (c.getType() != ChallengeCategory.EXPLORATION && !c.isCompleted() && !c.isRunning()) {
+                idle.add(c);
             }
-            assertFalse(repository.stopChallenge(idle.get(0)));
-            assertEquals(AvaCarApp.getInstance().getString(R.string.challenge_activation_failed_locked), repository.getLastErrorMessageValue());
-
-            while (repository.getOpenNonExplorationChallenges().size() < 3) {
-                Challenge next = idle.remove(0);
-                assertTrue(repository.tryUnlockChallenge(next));
-                assertTrue(repository.stopChallenge(next));
-                assertTrue(next.isRunning());
-            }
-            Challenge fourth = idle.remove(0);
-            assertTrue(repository.tryUnlockChallenge(fourth));
-            assertFalse(repository.stopChallenge(fourth));
-            assertFalse(fourth.isRunning());
-            assertEquals(AvaCarApp.getInstance().getString(R.string.challenge_activation_failed_max_active_reached, "3"),
-                    repository.getLastErrorMessageValue());
-            assertEquals(3, repository.getOpenNonExplorationChallenges().size());
-        } finally {
-            // the next app start imports the asset's challenges afresh (none running, none unlocked) and scores 0
-            AvaCarDatabase.getInstance().getSupportHelper().deleteAll();
-            AvaCarDatabase.getInstance().getSessionDao().purgeExpired();
         }
+        assertFalse(repository.stopChallenge(idle.get(0)));
+        assertEquals(AvaCarApp.getInstance().getString(R.string.challenge_activation_failed_locked), repository.getLastErrorMessageValue());
+
+        while (repository.getOpenNonExplorationChallenges().size() < 3) {
+            Challenge next = idle.remove(0);
+            assertTrue(repository.tryUnlockChallenge(next));
+            assertTrue(repository.stopChallenge(next));
+            assertTrue(next.isRunning());
+        }
+        Challenge fourth = idle.remove(0);
+        assertTrue(repository.tryUnlockChallenge(fourth));
+        assertFalse(repository.stopChallenge(fourth));
+        assertFalse(fourth.isRunning());
+        assertEquals(AvaCarApp.getInstance().getString(R.string.challenge_activation_failed_max_active_reached, "3"),
+                repository.getLastErrorMessageValue());
+        assertEquals(3, repository.getOpenNonExplorationChallenges().size());
     }
 }

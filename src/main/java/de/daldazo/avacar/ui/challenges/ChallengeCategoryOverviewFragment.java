@@ -21,6 +21,7 @@ import app.core.Challenge;
 import app.core.ChallengeRepository;
 import app.core.CountryTracker;
 import app.core.TrackedFragment;
+import de.daldazo.weconnect.ui.utils.MainMenuManager;
 
 /**
  * Lists visited countries that still have open challenges. It is registered with ChallengeRepository
@@ -177,7 +178,8 @@ public class ChallengeCategoryOverviewFragment extends TrackedFragment implement
 		setupVisitedCountries();
 		adapter.updateUnseenCounts(ChallengeRepository.INSTANCE.getChallengeCountsByCategory());
 		categoryList.setAdapter(adapter);
-
+		// In the bottom-bar host the toolbar's score action leads to the score and trophies from here
+		MainMenuManager.MenuAction.SCORE.show();
 	}
 
 	@Override
