@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import androidx.navigation.Navigation;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import com.mivanix.datlib.DataElement;
@@ -61,6 +62,8 @@ import de.daldazo.avacar.model.car.Vehicle;
 import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.avacar.model.car.Trip;
 import de.daldazo.avacar.persistence.AvaCarDatabase;
+import de.daldazo.avacar.ui.challenges.ForeignChallengesActivity;
+import de.daldazo.avacar.ui.challenges.ForeignChallengesFragment;
 import de.daldazo.avacar.ui.challenges.gameprofile.ScoreTrophyActivity;
 import de.daldazo.vwconnect.R;
 import de.daldazo.vwconnect.StartApp;
@@ -77,12 +80,22 @@ public class ChallengeJobsTest {
         }
     }
 
+    /** The country the user chose, which the app's preferences keep between the tests of this class. */
+    private String chosenBefore;
+
+    @Before
+    public void rememberChosenCountry() {
+        chosenBefore = PreferenceStore.INSTANCE.getStringWithDefault("chosen_country", "");
+    }
+
     /**
      * The next test finds the asset's challenges as a fresh install has them (none running, none unlocked) and
-     * scores 0: the database and the repository, which the tests of this class share, import them afresh.
+     * scores 0: the database and the repository, which the tests of this class share, import them afresh for the
+     * country chosen before.
      */
     @After
     public void forgetChallengesAndScores() {
+        PreferenceStore.INSTANCE.setString("chosen_country", chosenBefore);
         AvaCarDatabase.getInstance().getSupportHelper().deleteAll();
         AvaCarDatabase.getInstance().getSessionDao().purgeExpired();
         PreferenceStore.INSTANCE.setInt("challenge_version", 0);
@@ -231,6 +244,22 @@ public class ChallengeJobsTest {
         } finally {
             DongleJobsTest.dropDongle();
         }
+    }
+
+    /**
+     * A German user taps the British row of the challenges overview (or the country notification): the
+     * foreign-country screen opens with its pager of the country's challenges to unlock.
+     */
+    @Test
+    public void foreignCountryScreenOpensWithItsChallenges() throws Exception {
+        awaitChallengesLoaded();
+        PreferenceStore.INSTANCE.setString("chosen_country", "DE");
+        Intent row = new Intent(RuntimeEnvironment.getApplication(), ForeignChallengesActivity.class).putExtra("countrycode", "GB");
+        ActivityController<ForeignChallengesActivity> foreign = Robolectric.buildActivity(ForeignChallengesActivity.class, row).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(foreign.get().getSupportFragmentManager().findFragmentById(R.id.fragment_challenge_subcategory) instanceof ForeignChallengesFragment);
+        // closed, it no longer listens to the app's trips (the next test's dialogs are its own)
+        foreign.pause().stop().destroy();
     }
 
     private static long todayAt(int hour, int minute) {
