@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +24,7 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.navigation.Navigation;
 
 import org.junit.After;
@@ -60,9 +63,11 @@ import app.core.UrlTranslationCache;
 import de.daldazo.avacar.connectivity.ConnectionState;
 import de.daldazo.avacar.model.car.Vehicle;
 import de.daldazo.avacar.AvaCarApp;
+import de.daldazo.avacar.data_processing.AppNotificationManager;
 import de.daldazo.avacar.model.car.Trip;
 import de.daldazo.avacar.persistence.AvaCarDatabase;
 import de.daldazo.avacar.ui.challenges.ForeignChallengesActivity;
+import de.daldazo.avacar.ui.language.Country;
 import de.daldazo.avacar.ui.challenges.ForeignChallengesFragment;
 import de.daldazo.avacar.ui.challenges.gameprofile.ScoreTrophyActivity;
 import de.daldazo.vwconnect.R;
@@ -258,8 +263,25 @@ public class ChallengeJobsTest {
         ActivityController<ForeignChallengesActivity> foreign = Robolectric.buildActivity(ForeignChallengesActivity.class, row).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(foreign.get().getSupportFragmentManager().findFragmentById(R.id.fragment_challenge_subcategory) instanceof ForeignChallengesFragment);
+
+        // the country notification, shown while the app is in front (Robolectric installs no manifest provider, so
+        // the process lifecycle is told here), opens the bottom-bar host at its page of the country's challenges
+        AvaCarApp.getInstance().onStart(androidx.lifecycle.ProcessLifecycleOwner.get());
+        AppNotificationManager.INSTANCE.showForeignCountryNotification(Country.United_Kingdom);
         // closed, it no longer listens to the app's trips (the next test's dialogs are its own)
         foreign.pause().stop().destroy();
+        Notification notice = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(AppNotificationManager.NotificationType.CHALLENGE_NEW_COUNTRY.ordinal());
+        Intent[] opened = shadowOf(notice.contentIntent).getSavedIntents();
+        ActivityController<de.daldazo.weconnect.ui.MainActivity> host =
+                Robolectric.buildActivity(de.daldazo.weconnect.ui.MainActivity.class, opened[opened.length - 1]).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment page = host.get().getCurrentNavFragment();
+        assertTrue(page.getChildFragmentManager().findFragmentById(R.id.fragment_challenge_subcategory) instanceof ForeignChallengesFragment);
+        List<String> texts = new ArrayList<>();
+        StartApp.collectTexts(page.requireView(), texts);
+        assertTrue(texts.toString(), texts.contains("Westminster Bridge"));
+        host.pause().stop().destroy();
     }
 
     private static long todayAt(int hour, int minute) {

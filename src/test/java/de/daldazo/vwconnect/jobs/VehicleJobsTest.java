@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.navigation.Navigation;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -206,6 +208,28 @@ public class VehicleJobsTest {
         ((de.daldazo.avacar.ui.views.layout_view.LayoutViewEditText) detail.get().findViewById(R.id.tireDetailManufacturer)).setText("Nordreifen");
         detail.pause();
         assertEquals("Nordreifen", AvaCarDatabase.getInstance().getCarDao().getTireById(tyre.getId()).getManufacturer());
+    }
+
+    /** Job 20 in the bottom-bar host: a tyre tapped on My Volkswagen's tyre overview opens with its rows' labels. */
+    @Test
+    public void bottomBarTyreOpensWithItsLabels() {
+        de.daldazo.avacar.model.car.Tire tyre = app.core.VehicleUtils2.addToGarage(null, de.daldazo.avacar.model.car.Tire.TireType.SUMMER);
+        de.daldazo.weconnect.ui.MainActivity host = Robolectric.buildActivity(de.daldazo.weconnect.ui.MainActivity.class).setup().get();
+        idle();
+        Navigation.findNavController(host, R.id.main_bottom_nav_host_fragment).navigate(R.id.action_my_volkswagen_to_tireOverview);
+        idle();
+        ListView tyres = host.findViewById(R.id.lvTires);
+        shadowOf(tyres).populateItems();
+        int row = 0;
+        while (((de.daldazo.avacar.model.car.Tire) tyres.getAdapter().getItem(row)).getId() != tyre.getId()) {
+            row++;
+        }
+        tyres.getChildAt(row).findViewById(R.id.iv_tire_edit_icon).performClick();
+        idle();
+        List<String> shown = new ArrayList<>();
+        StartApp.collectTexts(host.getCurrentNavFragment().requireView(), shown);
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList(host.getString(R.string.tire_detail_editText_manufacturer),
+                host.getString(R.string.tire_detail_sendServiceTicketButton))));
     }
 
     /** Job 21: a service-interval value from the dongle is stored on the current vehicle. */
