@@ -272,8 +272,8 @@ public class PlacesJobsTest {
     }
 
     /**
-     * Job 29, by hand: the refuelling list's add button opens the new-stop screen; the stop entered there
-     * (and saved on leaving) is stored and listed beside a detected one.
+     * Job 29, by hand: services, refuelling; the list's add button opens the new-stop screen over the host; the
+     * stop entered there (and saved on leaving) is listed beside a detected one as soon as the list shows again.
      */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "h1200dp") // room for the month header and both rows
@@ -288,22 +288,35 @@ public class PlacesJobsTest {
         detected.setPayment(60.0);
         AvaCarDatabase.getInstance().getPreferenceDao().insertAndReturnId(detected);
 
-        de.daldazo.weconnect.ui.MainActivity host = openBottomBarTab(R.id.services_refuel);
+        org.robolectric.android.controller.ActivityController<de.daldazo.weconnect.ui.MainActivity> launched =
+                Robolectric.buildActivity(de.daldazo.weconnect.ui.MainActivity.class).setup();
+        de.daldazo.weconnect.ui.MainActivity host = launched.get();
+        for (int tap : new int[]{R.id.services_overview, R.id.service_entry_refuel}) {
+            dialogsShown();
+            host.findViewById(tap).performClick();
+        }
         StandInSignIn.await(() -> texts(host.getCurrentNavFragment().requireView()).contains("1.500 €/Liter"));
+        androidx.fragment.app.Fragment list = host.getCurrentNavFragment();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        host.getCurrentNavFragment().requireView().findViewById(R.id.btn_create_refuel_stop).performClick();
-        idle();
-        de.daldazo.avacar.ui.refuelling_stops.RefuelDetailActivity screen = Robolectric.buildActivity(
-                de.daldazo.avacar.ui.refuelling_stops.RefuelDetailActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        list.requireView().findViewById(R.id.btn_create_refuel_stop).performClick();
+        // the list behind the new-stop screen loads again (350 ms on) while the user types
+        long typed = System.currentTimeMillis() + 1000;
+        StandInSignIn.await(() -> System.currentTimeMillis() > typed && texts(list.requireView()).contains("1.500 €/Liter")
+                && list.requireView().findViewById(R.id.fuel_stops_container_progress_bar).getVisibility() != android.view.View.VISIBLE);
+        launched.pause().stop();
+        org.robolectric.android.controller.ActivityController<de.daldazo.avacar.ui.refuelling_stops.RefuelDetailActivity> detail =
+                Robolectric.buildActivity(de.daldazo.avacar.ui.refuelling_stops.RefuelDetailActivity.class,
+                        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        de.daldazo.avacar.ui.refuelling_stops.RefuelDetailActivity screen = detail.get();
         ((de.daldazo.avacar.ui.views.layout_view.LayoutViewEditText) screen.findViewById(R.id.refuellLiter)).getEditText().setText("30");
         ((de.daldazo.avacar.ui.views.layout_view.LayoutViewEditText) screen.findViewById(R.id.refuellPaid)).getEditText().setText("54");
         screen.onBackPressed();
         dialogsShown();
         shownDialog().findViewById(R.id.sp_ok_button).performClick(); // keep the changes
         idle();
-
-        androidx.navigation.Navigation.findNavController(host, R.id.main_bottom_nav_host_fragment).navigate(R.id.services_refuel);
+        assertTrue(screen.isFinishing());
+        detail.pause();
+        launched.restart().resume(); // the host is in front again, on the same list
         StandInSignIn.await(() -> {
             android.widget.ListView stops = host.findViewById(R.id.expandable_list_view);
             if (stops == null) {
@@ -313,6 +326,7 @@ public class PlacesJobsTest {
             java.util.List<String> shown = texts(host.getCurrentNavFragment().requireView());
             return shown.contains("54.00") && shown.contains("60.00"); // what was paid, beside the detected stop
         });
+        assertTrue(list == host.getCurrentNavFragment());
     }
 
     /** Job 31: a new date inquiry for a warning goes on to the service lead with the user's text. */

@@ -4,9 +4,11 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.Navigation
 import androidx.navigation.fragment.NavHostFragment
 import app.core.RefuelDetailFragmentArgs
+import app.core.RefuelViewModel
 import de.daldazo.avacar.ui.refuelling_stops.RefuelDetailActivity
 import de.daldazo.vwconnect.R
 
@@ -26,6 +28,9 @@ class RefuelDetailFragment : Fragment() {
         intent.putExtra("REFUEL_CREATE_MANUALLY", args.isRefuelStopManual)
         intent.putExtra("REFUEL_STOP_NEWLY_CREATED", args.isRefuelStopNew)
         intent.putExtra("REFUEL_STATION_IS_EDIT_MODE", args.isEditMode)
+        // a stop entered by hand is new to the list: the overview reloads all as it shows again (the
+        // activity's EXTRA_LIST_REFRESH result has no receiver on this route)
+        ViewModelProviders.of(requireActivity()).get(RefuelViewModel::class.java).stateLiveData.value = args.isRefuelStopManual
         startActivity(intent)
         NavHostFragment.findNavController(this).popBackStack()
     }
