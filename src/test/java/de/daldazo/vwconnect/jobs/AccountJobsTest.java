@@ -58,7 +58,7 @@ import de.daldazo.avacar.ui.support.FAQDetailActivity;
 import de.daldazo.avacar.ui.support.FAQFragment;
 import de.daldazo.vwconnect.R;
 
-/** Account part (jobs 33, 34, 35, 37, 44): the drawer sections and screens of the account part. */
+/** Account part (jobs 33, 34, 35, 37, 43, 44): its screens from the bottom-bar host's tabs, or the drawer's sections it alone opens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -120,20 +120,13 @@ public class AccountJobsTest {
         return main;
     }
 
-    /** Job 37: the settings section opens from the drawer. */
-    @Test
-    public void settingsSectionOpens() {
-        // no custom-tabs browser on this phone
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
-        assertTrue(openSection(drawerHost(), NavigationItem.SETTINGS) instanceof SettingsFragment);
-    }
-
     /**
      * Job 37 on the bottom bar: More -> settings hub, whose rows show their titles; its notification row opens the
      * notification settings, where a row's switch stores its setting for the current car.
      */
     @Test
     public void settingsHubRowsAndANotificationSwitch() {
+        // no custom-tabs browser on this phone
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
         de.daldazo.weconnect.ui.MainActivity host = Robolectric.buildActivity(de.daldazo.weconnect.ui.MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ServiceClassProvider.getMainActivityClass())).setup().get();
@@ -161,12 +154,6 @@ public class AccountJobsTest {
         assertEquals(!before, car.loadNotificationFlag(AppNotificationManager.NotificationType.TIRE.getKey()));
     }
 
-    /** Job 33: the protection section opens from the drawer. */
-    @Test
-    public void protectionSectionOpens() {
-        assertTrue(openSection(drawerHost(), NavigationItem.PROTECTION) instanceof ProtectionStartFragment);
-    }
-
     /** Job 33, signed in: Services -> protection lists the four offers; the chosen one opens its landing page. */
     @Test
     public void protectionFromServicesOpensTheChosenOffer() throws Exception {
@@ -191,17 +178,19 @@ public class AccountJobsTest {
                 host.getString(R.string.warranty_welcomescreen_text), host.getString(R.string.package_warranty))));
     }
 
-    /** Job 34: the emergency section's call buttons; a warning light's detail after the note's OK. */
+    /** Job 34: Services -> emergency shows its call buttons; a warning light's detail after the note's OK. */
     @Test
     public void sosSectionShowsAWarningLightsDetail() {
-        Fragment sos = openSection(drawerHost(), NavigationItem.SOS);
+        de.daldazo.weconnect.ui.MainActivity host = bottomBarHost();
+        PlacesJobsTest.dialogsShown();
+        for (android.app.Dialog popup; (popup = PlacesJobsTest.shownDialog()) != null; PlacesJobsTest.dialogsShown()) {
+            popup.findViewById(R.id.sp_ok_button).performClick(); // the host's start popups
+        }
+        bottomBarTab(host, R.id.services_overview).requireView().findViewById(R.id.service_entry_someone_else_drives).performClick();
+        Fragment sos = shownIn(host);
         assertTrue(sos instanceof SosFragment);
         assertNotNull(sos.getView().findViewById(R.id.btn_sos_customer_service));
 
-        PlacesJobsTest.dialogsShown();
-        for (android.app.Dialog popup; (popup = PlacesJobsTest.shownDialog()) != null; PlacesJobsTest.dialogsShown()) {
-            popup.findViewById(R.id.sp_ok_button).performClick(); // the drawer host's start popups
-        }
         GridView grid = sos.getView().findViewById(R.id.assistance_alerts_listView_dbi);
         int position = 0;
         while (((WarningType) grid.getAdapter().getItem(position)).getService() != IndicatorCategory.BREAKDOWN_SERVICE) {
@@ -225,11 +214,9 @@ public class AccountJobsTest {
                 detail.getString(light.getDescId()), detail.getString(R.string.sos_breakdown_service))));
     }
 
-    /** Job 35: the support section opens; an FAQ answer shows its question and its web links. */
+    /** Job 35's FAQ answer screen shows the question it is handed and links the answer's web addresses. */
     @Test
-    public void supportSectionAndFaqAnswer() {
-        assertTrue(openSection(drawerHost(), NavigationItem.SUPPORT) instanceof FAQFragment);
-
+    public void faqAnswerLinksItsWebAddresses() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FAQDetailActivity.class)
                 .putExtra("FAQ_TITLE", "How do I pair?")
                 .putExtra("FAQ_TEXT", "See https://example.org/pair for help.");
@@ -242,13 +229,15 @@ public class AccountJobsTest {
         assertEquals("https://example.org/pair", links[0].getURL());
     }
 
-    /** Job 35, signed in: More -> support -> support request sends the note with the app's version. */
+    /** Job 35, signed in: More -> support (the FAQ screen) -> support request sends the note with the app's version. */
     @Test
     public void supportRequestSendsTheAppVersion() throws Exception {
         PlacesJobsTest.signInWithProfile();
         de.daldazo.weconnect.ui.MainActivity host = bottomBarHost();
         bottomBarTab(host, R.id.more_overview).requireView().findViewById(R.id.more_support_button).performClick();
-        shownIn(host).requireView().findViewById(R.id.support_email_layout).performClick();
+        Fragment support = shownIn(host);
+        assertTrue(support instanceof FAQFragment);
+        support.requireView().findViewById(R.id.support_email_layout).performClick();
         Fragment request = shownIn(host);
         assertTrue(request instanceof SupportRequestFragment);
         View send = request.requireView().findViewById(R.id.btn_send);

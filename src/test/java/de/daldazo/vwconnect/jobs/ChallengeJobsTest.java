@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
@@ -22,7 +21,6 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import androidx.navigation.Navigation;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,8 +61,6 @@ import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.avacar.model.car.Trip;
 import de.daldazo.avacar.persistence.AvaCarDatabase;
 import de.daldazo.avacar.ui.challenges.ForeignChallengesActivity;
-import de.daldazo.avacar.ui.challenges.ForeignChallengesFragment;
-import de.daldazo.avacar.ui.challenges.gameprofile.ScoreTrophyActivity;
 import de.daldazo.vwconnect.R;
 import de.daldazo.vwconnect.StartApp;
 import de.daldazo.weconnect.ui.utils.MainMenuManager;
@@ -89,13 +85,14 @@ public class ChallengeJobsTest {
     }
 
     /**
-     * The next test finds the asset's challenges as a fresh install has them (none running, none unlocked) and
-     * scores 0: the database and the repository, which the tests of this class share, import them afresh for the
+     * The next test finds the asset's challenges as a fresh install has them (none running, none unlocked), no
+     * country visited, and scores 0: the database and the repository, which the tests of this class share, import them afresh for the
      * country chosen before.
      */
     @After
     public void forgetChallengesAndScores() {
         PreferenceStore.INSTANCE.setString("chosen_country", chosenBefore);
+        PreferenceStore.INSTANCE.setString("VISITED_FOREIGN_COUNTRIES", "");
         AvaCarDatabase.getInstance().getSupportHelper().deleteAll();
         AvaCarDatabase.getInstance().getSessionDao().purgeExpired();
         PreferenceStore.INSTANCE.setInt("challenge_version", 0);
@@ -162,6 +159,24 @@ public class ChallengeJobsTest {
         throw new AssertionError("no question whether the trip has ended");
     }
 
+    /**
+     * In the launcher's host the user opens Services -> challenges; the first time, the welcome dialog's Start
+     * leads on. Returns the category list of the challenges overview.
+     */
+    private static ExpandableListView openChallenges(de.daldazo.weconnect.ui.MainActivity host) {
+        host.findViewById(R.id.services_overview).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        host.getCurrentNavFragment().requireView().findViewById(R.id.service_entry_challenges).performClick();
+        PlacesJobsTest.dialogsShown();
+        Dialog welcome = PlacesJobsTest.shownDialog();
+        TextView title = welcome == null ? null : welcome.findViewById(R.id.headline);
+        if (title != null && host.getString(R.string.title_section_MeineChallenges).contentEquals(title.getText())) {
+            welcome.findViewById(R.id.sp_ok_button).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return host.getCurrentNavFragment().requireView().findViewById(R.id.list_view_categories);
+    }
+
     /** The challenge tile named name in the open category is tapped; its dialog's right-hand button is pressed. */
     private static void pressInDialog(View category, String name) {
         View tile = withText(category, name);
@@ -189,7 +204,7 @@ public class ChallengeJobsTest {
     /**
      * Job 16 as a UK user goes: a recorded trip scores once ended; with its points the Westminster Bridge
      * challenge is unlocked and started from its dialog in the challenges overview; the next trip ends at
-     * the bridge and completes it; the score screen shows the score and the level.
+     * the bridge and completes it; the overview's score action shows the score and the level.
      */
     @Test
     public void recordedTripsUnlockStartAndCompleteAChallenge() throws Exception {
@@ -212,10 +227,7 @@ public class ChallengeJobsTest {
             assertEquals(tripPoints, ScoreManager.INSTANCE.getTotalScore());
 
             locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, ServiceController.INSTANCE.getLastLocation());
-            Navigation.findNavController(host, R.id.main_bottom_nav_host_fragment).navigate(R.id.challenges);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            assertTrue("the toolbar offers the score", MainMenuManager.MenuAction.SCORE.isVisible());
-            ExpandableListView categories = host.getCurrentNavFragment().getView().findViewById(R.id.list_view_categories);
+            ExpandableListView categories = openChallenges(host);
             categories.expandGroup(ChallengeCategory.EXPLORATION.ordinal());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             categories.findViewById(R.id.expanded_category_gps_button).performClick();
@@ -231,35 +243,48 @@ public class ChallengeJobsTest {
             assertTrue(bridge.get().isCompleted());
             int total = tripPoints - 10 + second.getFuelEstimate() + bridge.get().getPointsGained();
 
-            // the app is closed and opened at its score screen
+            // the first window is closed; in the app the challenges overview's toolbar offers the score screen
             opened.pause().stop().destroy();
-            appAgain.pause().stop().destroy();
-            Activity scores = Robolectric.buildActivity(ScoreTrophyActivity.class).setup().get();
+            openChallenges(appAgain.get());
+            assertTrue("the toolbar offers the score", MainMenuManager.MenuAction.SCORE.isVisible());
+            MainMenuManager.INSTANCE.getMenu().performIdentifierAction(R.id.action_score, 0);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            View scores = appAgain.get().getCurrentNavFragment().requireView();
             assertEquals(TextHelper.formatNumber(total), ((TextView) scores.findViewById(R.id.scoreTextView)).getText().toString());
             // the level reached so far, told as the share of the next one
             ChallengeLevel next = ChallengeLevel.fromLevel(ChallengeLevel.fromScore(total).getLevel() + 1);
-            assertEquals(scores.getString(R.string.percentage_fulfilled_for_rank) + " " + scores.getString(next.getStringResource()),
+            assertEquals(app.getString(R.string.percentage_fulfilled_for_rank) + " " + app.getString(next.getStringResource()),
                     ((TextView) scores.findViewById(R.id.scorePercent_Desc)).getText().toString());
+            appAgain.pause().stop().destroy();
         } finally {
             DongleJobsTest.dropDongle();
         }
     }
 
     /**
-     * A German user taps the British row of the challenges overview (or the country notification): the
+     * A German user who has been to Britain taps the British row of the challenges overview: the
      * foreign-country screen opens with its pager of the country's challenges to unlock.
      */
     @Test
     public void foreignCountryScreenOpensWithItsChallenges() throws Exception {
         awaitChallengesLoaded();
         PreferenceStore.INSTANCE.setString("chosen_country", "DE");
-        Intent row = new Intent(RuntimeEnvironment.getApplication(), ForeignChallengesActivity.class).putExtra("countrycode", "GB");
+        PreferenceStore.INSTANCE.setString("VISITED_FOREIGN_COUNTRIES", "GB,");
+        ActivityController<de.daldazo.weconnect.ui.MainActivity> host = Robolectric.buildActivity(de.daldazo.weconnect.ui.MainActivity.class).setup();
+        ExpandableListView overview = openChallenges(host.get());
+        overview.performItemClick(overview.getChildAt(0), 0, overview.getItemIdAtPosition(0));
+        Intent row = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (!row.filterEquals(new Intent(RuntimeEnvironment.getApplication(), ForeignChallengesActivity.class))) {
+            row = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
         ActivityController<ForeignChallengesActivity> foreign = Robolectric.buildActivity(ForeignChallengesActivity.class, row).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(foreign.get().getSupportFragmentManager().findFragmentById(R.id.fragment_challenge_subcategory) instanceof ForeignChallengesFragment);
-        // closed, it no longer listens to the app's trips (the next test's dialogs are its own)
+        List<String> shown = new ArrayList<>();
+        StartApp.collectTexts(foreign.get().findViewById(R.id.fragment_challenge_subcategory), shown);
+        assertTrue(shown.toString(), shown.contains("Westminster Bridge"));
+        // closed, they no longer listen to the app's trips (the next test's dialogs are its own)
         foreign.pause().stop().destroy();
+        host.pause().stop().destroy();
     }
 
     private static long todayAt(int hour, int minute) {
