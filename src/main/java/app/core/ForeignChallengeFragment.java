@@ -203,9 +203,9 @@ public class ForeignChallengeFragment extends Fragment implements TripEventListe
     }
 
     private void onUnlockDialogClick(View view, DialogInterface dialogInterface, int i) {
-        // With background sync the app goes to the home screen; otherwise the hosting activity is
-        // closed.
-        if (AvaCarApp.supportsBackgroundSync()) {
+        // With background sync in the bottom-bar host the app goes to the home screen; otherwise the
+        // hosting activity is closed.
+        if (AvaCarApp.supportsBackgroundSync() && getActivity() instanceof de.daldazo.weconnect.ui.MainActivity) {
             Navigation.findNavController(view).popBackStack(R.id.main_homescreen, false);
         } else {
             getActivity().finish();

@@ -295,6 +295,20 @@ public class AccountJobsTest {
         assertEquals(LegalText.IMPRINT.name(), started.getStringExtra("TYPE"));
     }
 
+    /** Job 43 in the drawer host: outside the home, the toolbar's imprint opens the legal overview; its rows open their texts. */
+    @Test
+    public void imprintMenuOpensTheLegalOverview() {
+        MainActivity main = drawerHost();
+        openSection(main, NavigationItem.SUPPORT);
+        ((androidx.appcompat.widget.Toolbar) main.findViewById(R.id.tool_bar)).getMenu().performIdentifierAction(R.id.action_imprint, 0);
+        Intent overview = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(de.daldazo.avacar.ui.lawfull.LawfulOverviewActivity.class, overview).setup().get()
+                .findViewById(R.id.legaltext_imprint).performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LawfulActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(LegalText.IMPRINT.name(), started.getStringExtra("TYPE"));
+    }
+
     /** Job 44: the partner-app section opens its details page in the browser. */
     @Test
     public void partnerAppOpensDetails() {

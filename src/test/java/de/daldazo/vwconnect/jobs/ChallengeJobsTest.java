@@ -258,6 +258,11 @@ public class ChallengeJobsTest {
         ActivityController<ForeignChallengesActivity> foreign = Robolectric.buildActivity(ForeignChallengesActivity.class, row).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(foreign.get().getSupportFragmentManager().findFragmentById(R.id.fragment_challenge_subcategory) instanceof ForeignChallengesFragment);
+        // unlocking from another country: a notice, whose OK closes the screen
+        foreign.get().findViewById(R.id.container_unlock_view).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the dialog queue's wait
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.sp_ok_button).performClick();
+        assertTrue(foreign.get().isFinishing());
         // closed, it no longer listens to the app's trips (the next test's dialogs are its own)
         foreign.pause().stop().destroy();
     }

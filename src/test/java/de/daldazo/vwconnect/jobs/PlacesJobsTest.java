@@ -489,6 +489,15 @@ public class PlacesJobsTest {
         assertTrue(StandInSignIn.get("vehicle/alerts").contains("Please check the oil"));
     }
 
+    /** Job 29 in the drawer host: the refuel section's add button opens the detail for a stop entered by hand. */
+    @Test
+    public void drawerRefuelAddOpensTheDetail() {
+        TripsJobsTest.drawerSection(R.string.title_section_Tankstelle).findViewById(R.id.btn_create_refuel_stop).performClick();
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(de.daldazo.avacar.ui.refuelling_stops.RefuelDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getBooleanExtra("REFUEL_CREATE_MANUALLY", false));
+    }
+
     /** Job 32 in the drawer host: a warning light's contact opens the lead; accepted, it reaches the backend and OK closes it. */
     @Test
     public void drawerServiceLeadIsSentAndClosedByOk() throws Exception {

@@ -135,10 +135,10 @@ public class LawfulFragment extends HomeFragment implements MenuPopulator {
         final View setUpView = getView();
 
         if (setUpView != null) {
-            // The same texts open in two ways. With background sync they go through
-            // NavigationHelper on the host activity. Otherwise each LegalText builds its own
+            // The same texts open in two ways. With background sync in the bottom-bar host they go
+            // through NavigationHelper on the host activity. Otherwise each LegalText builds its own
             // intent, which is started here.
-            if (AvaCarApp.supportsBackgroundSync()) {
+            if (AvaCarApp.supportsBackgroundSync() && getActivity() instanceof de.daldazo.weconnect.ui.MainActivity) {
                 // The activity is captured once for all five listeners. If the fragment is
                 // detached it is null, and this branch sets no listeners.
                 final AppCompatActivity activity = (AppCompatActivity) getActivity();

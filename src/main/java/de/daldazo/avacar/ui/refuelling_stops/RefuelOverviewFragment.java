@@ -175,7 +175,7 @@ public class RefuelOverviewFragment extends HomeFragment
         }
 
         Button addBtn = view.findViewById(R.id.btn_create_refuel_stop);
-        View.OnClickListener clickListener = Feature.REDESIGN.checkConditions() ? RefuelOverviewFragment::openRecordDetail : this::openNewStop;
+        View.OnClickListener clickListener = Feature.REDESIGN.checkConditions() && getActivity() instanceof de.daldazo.weconnect.ui.MainActivity ? RefuelOverviewFragment::openRecordDetail : this::openNewStop;
         addBtn.setOnClickListener(clickListener);
         if ( vehicleManager.isCurrentVehicleReady())
         {

@@ -62,7 +62,7 @@ public class RefuelStopsFragment extends ExpandableListFragment implements Adapt
   }
 
   private void openRefuelDetail(RefuellingStop refuelStop) {
-    if (Feature.REDESIGN.checkConditions()) {
+    if (Feature.REDESIGN.checkConditions() && getActivity() instanceof de.daldazo.weconnect.ui.MainActivity) {
       RefuelDetailFragment.openDetailWithArgs(this.getView(), false, false,
               false, false, refuelStop.getId());
     } else {
