@@ -195,6 +195,9 @@ public class StartJobsTest {
         clickOk();
         assertFalse(LegalText.TERMS_OF_USE.isNewerThanNewSettingDate());
         assertFalse(LegalText.PRIVACY.isNewerThanNewSettingDate());
+        // the accepted terms schedule the document-consent job
+        assertTrue(((android.app.job.JobScheduler) app().getSystemService(android.content.Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs()
+                .stream().anyMatch(job -> job.getService().getClassName().endsWith(".DoucmentConsentJobService")));
         assertEquals(app().getString(R.string.dialog_onboarding_cookies_tracking_title), dialogTitle());
         clickOk();
         assertTrue(PreferenceStore.INSTANCE.getBoolean("settings_cookie_banner_seen"));

@@ -271,13 +271,9 @@ class BackupSettingsFragment : HomeFragment() {
                 }
                 activity!!.runOnUiThread {
                     progressDialog.dismiss()
-                    if (BackUpManager.getInstance().getManualRequestPending()) {
-                        showSuccessDialog()
-                    }
+                    showSuccessDialog()
                     updateBackupViews()
                 }
-                // Runs on the callback thread, so it can happen before the posted dismissal and
-                // refresh.
                 BackUpManager.getInstance().setManualRequestPending(false)
             }
 
@@ -311,15 +307,10 @@ class BackupSettingsFragment : HomeFragment() {
                 }
                 activity!!.runOnUiThread {
                     progressDialog.dismiss()
-                    // The failure dialog appears only when cause is not 1 and isSuccessful()
-                    // returns true; the progress dialog is dismissed and the views refreshed in
-                    // every case.
+                    // The failure dialog appears only when cause is not 1; the progress dialog is
+                    // dismissed and the views refreshed in every case.
                     if (cause != 1) {
-
-                            if (BackUpManager.getInstance().getManualRequestPending()) {
-                                showTransferFailedDialog(cause)
-                            }
-
+                        showTransferFailedDialog(cause)
                     }
                     updateBackupViews()
                 }

@@ -36,7 +36,8 @@ import de.daldazo.weconnect.ui.MainActivity;
 
 /**
  * Backup and restore (job 42), from the bottom-bar host: the trips and settings go to the stand-in
- * with "back up now" on the backup settings and come back, after a wipe, when the user signs in again.
+ * with "back up now" on the backup settings, which tells of its success, and come back, after a wipe,
+ * when the user signs in again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackendDataSyncTest {
@@ -65,11 +66,13 @@ public class BackendDataSyncTest {
         Activity signInScreen = StandInSignIn.signInAtBrowser(signIn, "driver@example.com");
         StandInSignIn.awaitSignIn(auth);
 
-        // the car, two trips stored as the recorder does (the DAOs tell the backup), the trip-complete time
+        // the car (with the service partner the launcher has a user choose), two trips stored as the recorder
+        // does (the DAOs tell the backup), the trip-complete time
         AvaCarDatabase db = AvaCarDatabase.getInstance();
         Vehicle vehicle = CarProfileManager.getInstance().getCurrentProfile();
         vehicle.setVin("WVWZZZAUZGW000001");
         vehicle.setName("Estate");
+        vehicle.setFavouriteServicePartnerId("partner-1");
         db.getNotificationDao().saveAndNotify(vehicle);
         for (long start : new long[]{1_700_000_000_000L, 1_700_100_000_000L}) {
             Trip trip = new Trip();
@@ -96,6 +99,15 @@ public class BackendDataSyncTest {
         host.findViewById(R.id.backupButtonView).performClick();
         TextView lastBackup = host.findViewById(R.id.backupLastImageText);
         DongleJobsTest.await("the backup", () -> lastBackup.getText().length() > 0);
+        // ... and tells so
+        java.util.List<String> notice = new java.util.ArrayList<>();
+        DongleJobsTest.await("the success notice", () -> {
+            idle();
+            notice.clear();
+            de.daldazo.vwconnect.StartApp.collectTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), notice);
+            return notice.contains(app.getString(R.string.all_data_transferred_success));
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.sp_ok_button).performClick();
 
         BackUpManager.getInstance().clearAllData();
         assertEquals(0, db.getAssetDao().countTrips());
