@@ -290,6 +290,11 @@ public class ChallengeJobsTest {
         StartApp.collectTexts(foreign.get().findViewById(R.id.fragment_challenge_subcategory), shown);
         assertTrue(shown.toString(), shown.contains("Westminster Bridge"));
 
+        // unlocking from another country: a notice, whose OK closes the screen
+        foreign.get().findViewById(R.id.container_unlock_view).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the dialog queue's wait
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.sp_ok_button).performClick();
+        assertTrue(foreign.get().isFinishing());
         // the country notification, shown while the app is in front (Robolectric installs no manifest provider, so
         // the process lifecycle is told here), opens the bottom-bar host at its page of the country's challenges
         AvaCarApp.getInstance().onStart(androidx.lifecycle.ProcessLifecycleOwner.get());
