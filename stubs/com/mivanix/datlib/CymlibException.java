@@ -3,9 +3,6 @@
 package com.mivanix.datlib;
 
 public class CymlibException extends Exception {
-    public CymlibException() {
-    }
-
     public CymlibException(String message) {
         super(message);
     }

@@ -3,14 +3,7 @@
 package com.mivanix.datlib;
 
 public class CymlibExceptionValueType extends CymlibException {
-    private final Object value;
-
     public CymlibExceptionValueType(String message, Object value) {
         super(message);
-        this.value = value;
-    }
-
-    public Object getValue() {
-        return value;
     }
 }

@@ -10,9 +10,6 @@ public class DataObject {
     private int url;
     private final Vector<DataElement> elements = new Vector<>();
 
-    public DataObject() {
-    }
-
     public DataObject(int url) {
         this.url = url;
     }
@@ -26,10 +23,6 @@ public class DataObject {
 
     public int getUrl() {
         return url;
-    }
-
-    public void setUrl(int url) {
-        this.url = url;
     }
 
     public void addElement(DataElement element) {

@@ -13,10 +13,5 @@ public enum DiagnosticStatus {
     ERRORMEMORYPROBLEM,
     CONNECTIONRESET,
     PROTOBUFDECODEERROR,
-    UNKNOWNERRORREASON;
-
-    /** The status number the device reports for this status. */
-    public int getDeviceStatus() {
-        return ordinal();
-    }
+    UNKNOWNERRORREASON
 }

@@ -3,12 +3,6 @@
 package com.mivanix.datlib;
 
 public interface IFWStatus {
-    enum AppMode { ULOADER, SERVICE, USER }
-
-    AppMode getCurrentAppMode();
     String getDbVersion();
-    String getServiceAppVersion();
     String getUserAppVersion();
-    String getuLoaderVersion();
-    boolean isUpdateInProgress();
 }

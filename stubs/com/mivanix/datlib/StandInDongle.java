@@ -1,6 +1,6 @@
 // Stand-in for the dongle device behind com.mivanix.datlib (a device that can't be had here):
 // a plain connection that serves the values a run hands it. A run (or test) sets the PIN,
-// serial number, firmware and available parameters, and feeds signal values with feed(...);
+// serial number and firmware, and feeds signal values with feed(...);
 // subscribed objects go to the data listeners, every value is kept for getDataObject.
 // It decides nothing itself: no value is made up.
 package com.mivanix.datlib;
@@ -26,7 +26,6 @@ public final class StandInDongle implements Connection {
     private final Map<Integer, DataObject> values = new ConcurrentHashMap<>();
     private final Set<Integer> subscriptions = ConcurrentHashMap.newKeySet();
     private final Set<String> tokens = new HashSet<>();
-    private final List<Integer> availableParameters = new ArrayList<>();
     private final Map<Integer, byte[][]> pduAnswers = new ConcurrentHashMap<>();
 
     private boolean connected;
@@ -59,11 +58,6 @@ public final class StandInDongle implements Connection {
     public void setFirmware(String dbVersion, String userAppVersion) {
         this.dbVersion = dbVersion;
         this.userAppVersion = userAppVersion;
-    }
-
-    public void setAvailableDiagParameters(List<Integer> parameters) {
-        availableParameters.clear();
-        availableParameters.addAll(parameters);
     }
 
     /** The car's diagnostic state changes; listeners get the new device status. */
@@ -175,18 +169,15 @@ public final class StandInDongle implements Connection {
         requireConnected();
         final String db = dbVersion, app = userAppVersion;
         return new IFWStatus() {
-            @Override public AppMode getCurrentAppMode() { return AppMode.USER; }
             @Override public String getDbVersion() { return db; }
-            @Override public String getServiceAppVersion() { return app; }
             @Override public String getUserAppVersion() { return app; }
-            @Override public String getuLoaderVersion() { return ""; }
-            @Override public boolean isUpdateInProgress() { return false; }
         };
     }
 
     @Override public String getDongleSerialNumber() throws CymlibException { requireConnected(); return serialNumber; }
 
-    @Override public List<Integer> getAvailableDiagParameters() throws CymlibException { requireConnected(); return new ArrayList<>(availableParameters); }
+    /** No run hands the device a list of diagnostic parameters, so it lists none. */
+    @Override public List<Integer> getAvailableDiagParameters() throws CymlibException { requireConnected(); return new ArrayList<>(); }
 
     @Override public void subscribeObject(int objectId, int reportingRate, boolean dropRemains) throws CymlibException { requireConnected(); subscriptions.add(objectId); }
 
