@@ -210,7 +210,8 @@ public class ChallengeJobsTest {
     /**
      * Job 16 as a UK user goes: a recorded trip scores once ended; with its points the Westminster Bridge
      * challenge is unlocked and started from its dialog in the challenges overview; the next trip ends at
-     * the bridge and completes it; the overview's score action shows the score and the level.
+     * the bridge and completes it; the overview's score action shows the score and the level, and the trophy
+     * wall's first tab leads back to them.
      */
     @Test
     public void recordedTripsUnlockStartAndCompleteAChallenge() throws Exception {
@@ -261,6 +262,12 @@ public class ChallengeJobsTest {
             ChallengeLevel next = ChallengeLevel.fromLevel(ChallengeLevel.fromScore(total).getLevel() + 1);
             assertEquals(app.getString(R.string.percentage_fulfilled_for_rank) + " " + app.getString(next.getStringResource()),
                     ((TextView) scores.findViewById(R.id.scorePercent_Desc)).getText().toString());
+            // its tabs: the trophies, then back to the score
+            androidx.viewpager.widget.ViewPager pages = scores.findViewById(R.id.viewpager);
+            scores.findViewById(R.id.tab2).performClick();
+            assertEquals(1, pages.getCurrentItem());
+            scores.findViewById(R.id.tab1).performClick();
+            assertEquals(0, pages.getCurrentItem());
             appAgain.pause().stop().destroy();
         } finally {
             DongleJobsTest.dropDongle();

@@ -125,7 +125,7 @@ internal class ScoreTrophyFragment : HomeFragment(), View.OnClickListener
 
         // Every tab layout reuses the same child ids, so icons and labels are looked up inside
         // each tab.
-        val tab1 = view.findViewById<View>(ResourceIds.tabScore)
+        val tab1 = view.findViewById<View>(ResourceIds.tab1)
         val tab2 = view.findViewById<View>(ResourceIds.tab2)
         val tab3 = view.findViewById<View>(ResourceIds.tab3)
 
