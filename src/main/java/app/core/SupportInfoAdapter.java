@@ -157,9 +157,10 @@ public class SupportInfoAdapter extends BaseExpandableListAdapter {
             holder.indicator.setImageResource(R.drawable.miniicons_arrow);
         }
 
-        // setListener must have been called before the list draws a group, or this call fails. The
-        // listener receives the expanded state on every group bind.
-        listener.onExpandedChanged(isExpanded);
+        // A listener, where one is set, receives the expanded state on every group bind.
+        if (listener != null) {
+            listener.onExpandedChanged(isExpanded);
+        }
         return convertView;
     }
 

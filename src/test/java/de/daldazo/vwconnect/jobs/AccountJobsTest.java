@@ -11,6 +11,7 @@ import android.text.Spannable;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,6 +45,7 @@ import de.daldazo.avacar.model.lawfull.LegalText;
 import de.daldazo.avacar.ui.dasboard_indicators.DashboardIndicatorDetailActivity;
 import de.daldazo.avacar.ui.lawfull.LawfulActivity;
 import de.daldazo.avacar.ui.lawfull.LegalFragment;
+import de.daldazo.avacar.ui.support.SupportRequestActivity;
 import de.daldazo.avacar.ui.support.SupportRequestFragment;
 import de.daldazo.vwconnect.StartApp;
 import de.daldazo.weconnect.ui.more.LegalDetailFragment;
@@ -229,7 +231,7 @@ public class AccountJobsTest {
         assertEquals("https://example.org/pair", links[0].getURL());
     }
 
-    /** Job 35, signed in: More -> support (the FAQ screen) -> support request sends the note with the app's version. */
+    /** Job 35, signed in: More -> support (the FAQ screen) -> support request sends the note with the app's version; the drawer's support section opens its request screen too. */
     @Test
     public void supportRequestSendsTheAppVersion() throws Exception {
         PlacesJobsTest.signInWithProfile();
@@ -253,6 +255,19 @@ public class AccountJobsTest {
                 throw new AssertionError(e);
             }
         });
+
+        // the drawer's support section opens the support request screen; its details open
+        openSection(drawerHost(), NavigationItem.SUPPORT).requireView().findViewById(R.id.support_email_layout).performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (!SupportRequestActivity.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        SupportRequestActivity screen = Robolectric.buildActivity(SupportRequestActivity.class, started).setup().get();
+        ExpandableListView details = screen.findViewById(R.id.supportAdditionalInformation);
+        details.expandGroup(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(details).containsAll(java.util.Arrays.asList(screen.getString(R.string.support_request_headline_additional_info),
+                screen.getString(R.string.support_request_vin))));
     }
 
     /** Job 43: a legal row of the More tab shows its text, without the accept button (PDFs only). */
