@@ -626,7 +626,9 @@ public class PlacesJobsTest {
     /** Switches the inspection lead on as a user does: the switch, then the data transmission consent accepted. */
     private static void switchInspectionLeadOn(android.view.View screen, android.view.View progress) throws Exception {
         StandInSignIn.await(() -> progress.getVisibility() != android.view.View.VISIBLE); // the profile is loaded
-        screen.findViewById(R.id.inspectionSwitch).performClick();
+        TextView inspection = screen.findViewById(R.id.inspectionSwitch);
+        assertEquals(screen.getContext().getString(R.string.inspectionSwitch), inspection.getText().toString()); // its label
+        inspection.performClick();
         dialogsShown();
         shownDialog().findViewById(R.id.sp_ok_button).performClick();
         dialogsShown();
