@@ -223,7 +223,7 @@ public class DriveLogJsonConverter extends EntityCodec
                 JSONObject startData = new JSONObject();
                 startData.put("recordedAt", trip.getStartTime());
 
-                startData.put("odometer",trip.getDistance()>0?trip.getDistance():0);
+                startData.put("odometer",Math.max(trip.getEndOdometer()-trip.getStartOdometer(),0));
                 JSONObject valueObj = new JSONObject();
 
                 valueObj.put("latitude", trip.getStartLatitude());

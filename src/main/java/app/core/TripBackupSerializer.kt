@@ -248,9 +248,9 @@ class TripBackupSerializer : ModelSerializer<Trip>() {
             if (trip.isInitial || !trip.exported) {
                 val startEcoScore = JSONObject()
                 startEcoScore.put("recordedAt", trip.startTime)
-                // The trip's distance is written as the start odometer, with negatives clamped to
+                // The start odometer (end odometer less the trip length), with negatives clamped to
                 // 0.
-                startEcoScore.put("odometer", if (trip.distance > 0) trip.distance else 0)
+                startEcoScore.put("odometer", Math.max(trip.endOdometer - trip.startOdometer, 0.0))
                 val startGps = JSONObject()
                 startGps.put("latitude", trip.startLatitude)
                 startGps.put("longitude", trip.startLongitude)

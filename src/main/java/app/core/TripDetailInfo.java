@@ -39,7 +39,7 @@ public class TripDetailInfo {
             case END_ADDRESS: text = trip.getEndLocation(); break;
             case START_TIME: text = DateUtils.formatTimeOfDay(trip.getStartTime()); break;
             case END_TIME: text = DateUtils.formatTimeOfDay(trip.getEndTime()); break;
-            case ODO_START: text = UnitFormatter.distanceText(trip.getStartOdometer()); break;
+            case ODO_START: text = UnitFormatter.distanceText(trip.getAdjustedStart()); break;
             case ODO_END: text = UnitFormatter.distanceText(trip.getEndOdometer()); break;
             case SPEED_AVG: text = TripFormatter.formatAverageSpeed(trip); break;
             case SPEED_MAX: text = UnitFormatter.speedText(trip.getMaxSpeed()); break;

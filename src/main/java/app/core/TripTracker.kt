@@ -113,6 +113,9 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
                             "Paused time is: " + DateUtils.formatTimeOfDay(activeTrip!!.endTime)
                         )
                         notifyTripFinished(activeTrip!!)
+                        // Listeners that record the trip stop now; they would write this paused
+                        // (or later finished) trip again on the next connection.
+                        notifyTripPaused(activeTrip!!)
                         scheduleFinishAlarm(activeTrip!!)
                     }
 

@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import app.core.CarportDataDao;
 import app.core.DongleConnectionManager;
 import app.core.PersistedItem;
 import app.core.PreferenceStore;
+import app.core.ServiceController;
 import de.daldazo.avacar.data_processing.NotificationReceiver;
 import de.daldazo.avacar.lifecycle.BootReceiver;
 import de.daldazo.avacar.model.car.Vehicle;
@@ -55,6 +58,7 @@ public class DongleJobsTest {
 
     public static final String ADDRESS = "00:11:22:33:44:55";
     public static final String PIN = "12345678";
+    static final String VIN = "WVWZZZ1KZAW000001";
 
     public static void await(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
@@ -113,6 +117,7 @@ public class DongleJobsTest {
         // the connection manager keeps the adapter it found first (tests share its object)
         BluetoothAdapter adapter = DongleConnectionManager.INSTANCE.getBluetoothAdapter();
         shadowOf(adapter).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true); // this test's own, which the devices ask
         BluetoothDevice dongle = adapter.getRemoteDevice(ADDRESS);
         shadowOf(dongle).setName("DataPlug");
         shadowOf(adapter).setBondedDevices(Collections.singleton(dongle));
@@ -131,28 +136,68 @@ public class DongleJobsTest {
         return dongle;
     }
 
-    /** Job 10: the dongle connects, the car reports its VIN and a speed: a trip is recorded for it. */
+    /**
+     * Job 10: two drives, the car switched on and off, each paused trip finished when its alarm goes off: each
+     * trip is stored with the length its speeds give, the first keeps it through the second drive, and each
+     * finished trip is counted once.
+     */
     @Test
     public void drivingWithTheDongleRecordsATrip() throws Exception {
-        StandInDongle dongle = carWithDongle("WVWZZZ1KZAW000001", "DP21-000123");
-        UrlTranslationCache urls = UrlTranslationCache.getInstance();
+        StandInDongle dongle = carWithDongle(VIN, "DP21-000123");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SCHEDULE_EXACT_ALARM);
+        PreferenceStore.INSTANCE.setInt("automatic_trip_finish_minutes", 0); // a paused trip finishes when its alarm goes off
+        int finished = PreferenceStore.INSTANCE.getInt("TRIPS_FINISHED_KEY", 0);
 
+        Trip first = drive(dongle, 0, 72.0, 3, 52.50); // 20 m/s, positions 550 m apart
+        Trip second = drive(dongle, 5500, 36.0, 1, 52.60); // 10 m/s, 9 km away; stands while the recorder's 5 s tick runs
+
+        // tens of metres, as the speeds give: not the positions' kilometres, nor an odometer reading
+        assertTrue("first " + first.getDistance(), first.getDistance() > 0.01 && first.getDistance() < 1);
+        assertTrue("second " + second.getDistance(), second.getDistance() > 0.004 && second.getDistance() < 1);
+        for (Trip trip : new Trip[]{first, second}) {
+            Trip stored = AvaCarDatabase.getInstance().getAssetDao().findTrip(trip.getId());
+            assertEquals(trip.getDistance(), stored.getDistance(), 0.0);
+            assertEquals(trip.getDistance(), stored.getTripLength(), 0.0);
+        }
+        assertEquals(finished + 2, PreferenceStore.INSTANCE.getInt("TRIPS_FINISHED_KEY", 0));
+    }
+
+    /**
+     * The car switched on (standing for standMillis), driven at kmh for seconds with a position each second, and
+     * switched off; the paused trip's finish alarm goes off. Returns the stored trip.
+     */
+    private static Trip drive(StandInDongle dongle, long standMillis, double kmh, int seconds, double latitude) throws Exception {
+        UrlTranslationCache urls = UrlTranslationCache.getInstance();
         CarConnectionManager.INSTANCE.connectWithPin(ADDRESS, PIN);
         await("dongle ready with the car's VIN", () -> CarConnectionManager.INSTANCE.getConnectionState() == ConnectionState.BLUETOOTH_OK_DONGLE_OK
-                && "WVWZZZ1KZAW000001".equals(CarConnectionManager.INSTANCE.getVin()));
-
-        // the car reports its speed every second while it drives: a trip starts for the car's vehicle
-        Vehicle[] vehicle = new Vehicle[1];
-        await("trip stored", () -> {
-            dongle.feed(urls.getUrlId("VehicleSpeed"), 42.0);
-            vehicle[0] = AvaCarDatabase.getInstance().getNotificationDao().findByVin("WVWZZZ1KZAW000001");
-            return vehicle[0] != null && AvaCarDatabase.getInstance().getAssetDao().getActiveTrip(vehicle[0]) != null;
+                && VIN.equals(CarConnectionManager.INSTANCE.getVin()));
+        dongle.feed(urls.getUrlId("Odometer"), 12345.0);
+        dongle.feed(urls.getUrlId("VehicleSpeed"), 0.0);
+        Thread.sleep(standMillis);
+        Trip[] trip = new Trip[1];
+        for (int i = 0; i < seconds || trip[0] == null; i++) {
+            Location here = new Location(LocationManager.GPS_PROVIDER);
+            here.setLatitude(latitude + i * 0.005);
+            here.setLongitude(13.4);
+            here.setAccuracy(5);
+            ServiceController.INSTANCE.onLocationChanged(here);
+            dongle.feed(urls.getUrlId("VehicleSpeed"), kmh);
+            Thread.sleep(1000);
+            trip[0] = AvaCarDatabase.getInstance().getAssetDao().getActiveTrip(AvaCarDatabase.getInstance().getNotificationDao().findByVin(VIN));
+        }
+        long id = trip[0].getId();
+        dropDongle();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm[] finish = new ShadowAlarmManager.ScheduledAlarm[1];
+        await("finish alarm of the paused trip", () -> {
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                if (shadowOf(alarm.operation).getSavedIntent().getLongExtra("trip_to_finish_id", -1) == id) finish[0] = alarm;
+            }
+            return finish[0] != null;
         });
-        Vehicle car = vehicle[0];
-        Trip trip = AvaCarDatabase.getInstance().getAssetDao().getActiveTrip(car);
-        assertTrue(trip.isActive());
-        assertTrue(trip.getStartTime() > 0);
-        assertEquals(car.getId(), trip.getVehicleId());
+        alarms.fireAlarm(finish[0]);
+        await("trip finished", () -> !AvaCarDatabase.getInstance().getAssetDao().findTrip(id).isActive());
+        return AvaCarDatabase.getInstance().getAssetDao().findTrip(id);
     }
 
     /** Job 3: the PIN screen of the connect flow filters the typed PIN and hands it back to its caller. */

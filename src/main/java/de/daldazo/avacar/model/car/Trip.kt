@@ -13,7 +13,6 @@ import app.core.RemoteIdentifiable
 import app.core.ScoreDao
 import app.core.TripCalculator
 import java.io.Serializable
-import kotlin.math.abs
 import kotlin.math.pow
 
 /**
@@ -47,7 +46,8 @@ open class Trip : Identifiable, RemoteIdentifiable, Serializable, app.core.Model
     var initialOdometer = 0.0
 
     /**
-     * The start odometer-value.
+     * The trip length in km, as the recorder writes it (the row's `distance` column); the start
+     * odometer-value is endOdometer - startOdometer.
      */
     var startOdometer = 0.0
 
@@ -66,7 +66,8 @@ open class Trip : Identifiable, RemoteIdentifiable, Serializable, app.core.Model
     var odometerValid = false
 
     /**
-     * If true, the trip length is not recomputed.
+     * True while the trip is recorded (the row's `is_active`, also read as isActive); its length is
+     * then not recomputed.
      */
     var calculated = false
 
@@ -148,7 +149,11 @@ open class Trip : Identifiable, RemoteIdentifiable, Serializable, app.core.Model
     var throttlePositionAbsMax = 0.0
     var exhaustTemperatureMax = 0.0
     var tripCoolantTemperatureAvg = 0.0
-    var isActive = false
+    var isActive: Boolean
+        get() = calculated
+        set(value) {
+            calculated = value
+        }
     var isSentToWxp = false
 
     /**
@@ -222,14 +227,13 @@ open class Trip : Identifiable, RemoteIdentifiable, Serializable, app.core.Model
     }
 
     /**
-     * Returns startOdometer, filling it once from TripCalculator.getDistance when it is still
-     * about zero (below 0.05) and calculated is false; the computed value overwrites startOdometer
-     * itself.
+     * Returns startOdometer, filling it once from TripCalculator.getDistance when no length is
+     * stored (0) and the trip is no longer recorded; a recorded length is kept.
      */
     val tripLength: Double
         get() {
-            // Compute the length when none is stored yet and it was not calculated before
-            if (abs(startOdometer) < 0.05 && !calculated) {
+            // Compute the length when none is stored yet and the trip is not being recorded
+            if (startOdometer == 0.0 && !calculated) {
                 startOdometer = TripCalculator.getDistance(this)
             }
 
@@ -256,15 +260,13 @@ open class Trip : Identifiable, RemoteIdentifiable, Serializable, app.core.Model
     }
 
     /**
-     * Returns the endOdometer - startOdometer
-     * @return the difference between endOdometer and startOdometer
+     * The trip length, as the row's `distance` column holds it (the totals sum that column): the
+     * value of startOdometer.
      */
     var distance: Double
-        get() = endOdometer - startOdometer
-        // The row stores the distance next to the end odometer; read back after it, this restores
-        // startOdometer.
+        get() = startOdometer
         set(value) {
-            startOdometer = endOdometer - value
+            startOdometer = value
         }
 
     /**

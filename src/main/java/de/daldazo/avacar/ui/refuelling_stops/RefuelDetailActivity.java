@@ -1216,7 +1216,7 @@ public class RefuelDetailActivity extends BaseHomeActivity
 				double od = nextTrip.getEndOdometer();
 				if (od < 0.0)
 				{
-					od = nextTrip.getStartOdometer();
+					od = nextTrip.getAdjustedStart();
 				}
 				refuelStop.setCurrentFuelState(od);
 			}
@@ -1225,7 +1225,7 @@ public class RefuelDetailActivity extends BaseHomeActivity
 		else
 		{
 			// set the trip odometer for the refueling stop
-			double od = trip.getStartOdometer();
+			double od = trip.getAdjustedStart();
 			if (od < 0.0)
 			{
 				od = trip.getEndOdometer();

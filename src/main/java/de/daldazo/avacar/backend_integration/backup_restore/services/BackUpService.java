@@ -435,7 +435,7 @@ public class BackUpService extends Service {
         }
 
         SmoothDriveMeasurement start = points.get(0);
-        double startDist = trip.getDistance();
+        double startDist = trip.getEndOdometer() - trip.getStartOdometer();
         // Negative distances are clamped to 0.
         start.setTorque(startDist > 0 ? startDist : 0d);
         SmoothDriveMeasurement end = points.get(points.size() - 1);
