@@ -1222,7 +1222,7 @@ public class TripRouteMapper {
      * IllegalStateException when neither the trip start nor any measurement has a location.
      */
     public static LatLngBounds buildTripBounds(Trip trip) {
-        List<SmoothDriveMeasurement> allSmoothDriveMeasurementsForTrip = AdditionalUrlDao.getInstance().getAllSamples(trip);
+        List<SmoothDriveMeasurement> allSmoothDriveMeasurementsForTrip = SmoothDriveMeasurementDao.getInstance().getAllSamples(trip);
         LatLngBounds.Builder boundBuilder = new LatLngBounds.Builder();
 
         if (!TripRouteMapper.isNullLocation(trip.getStartLatitude(), trip.getStartLongitude())) {
@@ -1306,7 +1306,7 @@ public class TripRouteMapper {
         final StringBuilder stringBulider = new StringBuilder();
 
         stringBulider.append("google.navigation:")
-            .append("q=").append(parking.getLongitude()).append(",").append(parking.getLatitude())
+            .append("q=").append(parking.getLatitude()).append(",").append(parking.getLongitude())
             .append("&mode=w");
 
         return stringBulider.toString();

@@ -15,10 +15,11 @@ import android.view.View;
 import android.widget.ListView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager2.widget.ViewPager2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +37,7 @@ import app.core.TutorialDialogFragment;
 import app.core.VehicleDao2;
 import app.core.WidgetType;
 import de.daldazo.avacar.model.car.Vehicle;
+import de.daldazo.avacar.model.lawfull.LegalText;
 import de.daldazo.avacar.ui.firststart.ConnectActivity;
 import de.daldazo.avacar.ui.firststart.CountryChoiceActivity;
 import de.daldazo.avacar.ui.firststart.FirstStartActivity;
@@ -46,12 +48,14 @@ import de.daldazo.avacar.ui.navigation_drawer.NavigationItem;
 import de.daldazo.avacar.ui.service_partners.ServicePartnerActivity;
 import de.daldazo.avacar.ui.trips.TripOverviewListFragment;
 import de.daldazo.vwconnect.R;
+import de.daldazo.vwconnect.StartApp;
 import de.daldazo.weconnect.ui.MainActivity;
 import de.daldazo.weconnect.ui.home.NewHomeScreenFragment;
 import de.daldazo.weconnect.ui.more.AppInfoFragment;
 import de.daldazo.weconnect.ui.more.MoreFragment;
 import de.daldazo.weconnect.ui.services.ServicesOverviewFragment;
 import de.daldazo.weconnect.ui.utils.DialogManager;
+import de.daldazo.weconnect.ui.utils.TutorialFragment;
 import de.daldazo.weconnect.ui.widget.ManageWidgetFragment;
 
 /**
@@ -146,10 +150,19 @@ public class StartJobsTest {
         PreferenceStore.INSTANCE.setBoolean("force_choose_service_partner", false);
     }
 
-    /** Job 2: opener -> location notice -> country and legal consents -> dongle connection, first start seen. */
+    /** The title of the app's dialog on top. */
+    private static String dialogTitle() {
+        return ((android.widget.TextView) PlacesJobsTest.shownDialog().findViewById(R.id.headline)).getText().toString();
+    }
+
+    /**
+     * Job 2: launcher -> opener -> location notice -> country -> shutdown notice -> terms and cookie consents, read
+     * from the app's own copy of the legal texts -> dongle connection; the consents given are stored.
+     */
     @Test
     public void firstStartLeadsThroughCountryAndConsentsToTheDongle() {
         PreferenceStore.INSTANCE.setBoolean("first_start_screen_seen", false);
+        assertEquals(FirstStartActivity.class.getName(), launchRoute());
         shadowOf(app()).clearNextStartedActivities();
         ActivityController<FirstStartActivity> opener = Robolectric.buildActivity(FirstStartActivity.class).setup();
         opener.get().findViewById(R.id.opener_letsgo).performClick();
@@ -177,10 +190,15 @@ public class StartJobsTest {
 
         countries.findViewById(R.id.choose_country_continue_button).performClick();
         idle();
-        // the shutdown notice, the terms and the cookie consent, each accepted, lead on
-        for (int i = 0; i < 4 && shadowOf(app()).peekNextStartedActivity() == null; i++) {
-            clickOk();
-        }
+        clickOk(); // the shutdown notice
+        assertEquals(app().getString(R.string.title_activity_Rechtliches), dialogTitle());
+        clickOk();
+        assertFalse(LegalText.TERMS_OF_USE.isNewerThanNewSettingDate());
+        assertFalse(LegalText.PRIVACY.isNewerThanNewSettingDate());
+        assertEquals(app().getString(R.string.dialog_onboarding_cookies_tracking_title), dialogTitle());
+        clickOk();
+        assertTrue(PreferenceStore.INSTANCE.getBoolean("settings_cookie_banner_seen"));
+        assertTrue(app.core.AnalyticsSettings.isEnabled());
         assertEquals(ConnectActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(PreferenceStore.INSTANCE.getBoolean("first_start_screen_seen"));
     }
@@ -201,22 +219,46 @@ public class StartJobsTest {
         assertEquals(TripOverviewListFragment.class, shown.getClass());
     }
 
-    /** Job 7: the bottom-bar host opens on the new home with one widget page per visible widget. */
+    /** The texts of the shown text views below view that lie, at least in part, inside the window. */
+    private static void textsOnScreen(View view, java.util.Set<String> texts) {
+        if (view instanceof android.widget.TextView && view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            texts.add(((android.widget.TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            textsOnScreen(((android.view.ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    /** Job 7: the bottom-bar home shows its smartcard and, scrolled through, the title of every visible widget. */
     @Test
     public void bottomBarHomeShowsTheWidgets() {
         MainActivity activity = bottomBarHome();
         Fragment home = navFragment(activity);
         assertTrue(home instanceof NewHomeScreenFragment);
-        ViewPager2 pager = home.requireView().findViewById(R.id.widgetPager);
-        assertTrue(pager.getAdapter().getItemCount() > 0);
-        assertNotNull(home.getChildFragmentManager().findFragmentById(R.id.smartcard_container_fragment));
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        textsOnScreen(home.requireView(), seen);
+        android.widget.TextView smartcard = home.requireView().findViewById(R.id.smartcard_title);
+        assertTrue(seen.toString(), seen.contains(smartcard.getText().toString()));
+        androidx.core.widget.NestedScrollView scroll = home.requireView().findViewById(R.id.homeScrollView);
+        for (int y = 0; y < scroll.getChildAt(0).getHeight(); y += scroll.getHeight() / 2) {
+            scroll.scrollTo(0, y);
+            idle();
+            textsOnScreen(home.requireView(), seen);
+        }
+        for (WidgetType widget : WidgetType.Companion.getVisibleWidgets()) {
+            assertTrue(widget + " " + seen, seen.contains(widget.getTitle(app())));
+        }
     }
 
-    /** Job 8: the home's "add widget" opens the widget list; switching a widget off hides it on the home. */
+    /**
+     * Job 8: signed in, the home's "add widget" opens the list of every widget type; switching one on that the home
+     * lacks puts it on the home.
+     */
     @Test
-    public void personalisingTheHomeTurnsAWidgetOff() throws Exception {
+    public void personalisingTheHomeAddsAWidget() throws Exception {
         app.core.StandInSignIn.signIn("driver@example.com");
         try {
+            WidgetType.PARKING.setActivated(false);
             MainActivity activity = bottomBarHome();
             Fragment home = navFragment(activity);
             home.requireView().findViewById(R.id.addWidgetButton).performClick();
@@ -227,14 +269,17 @@ public class StartJobsTest {
             list.measure(0, 0);
             list.layout(0, 0, 1000, 4000);
             idle();
-            assertTrue(list.getAdapter().getItemCount() > 0);
+            assertEquals(WidgetType.values().length, list.getAdapter().getItemCount());
             // signed in: the list is unlocked and the sign-in prompt hidden
             assertEquals(View.GONE, manage.requireView().findViewById(R.id.toLoginButton).getVisibility());
-            WidgetType first = WidgetType.Companion.getVisibleWidgets().get(0);
-            View row = list.getLayoutManager().findViewByPosition(0);
+            View row = list.getLayoutManager().findViewByPosition(WidgetType.Companion.getAvailableWidgets().indexOf(WidgetType.PARKING));
             row.findViewById(R.id.wiget_activated_switch).performClick();
             idle();
-            assertFalse(WidgetType.Companion.getVisibleWidgets().contains(first));
+
+            activity.onBackPressed();
+            List<String> texts = new ArrayList<>();
+            StartApp.collectTexts(navFragment(activity).requireView(), texts);
+            assertTrue(texts.toString(), texts.contains(WidgetType.PARKING.getTitle(app())));
         } finally {
             app.core.StandInSignIn.stop();
         }
@@ -254,6 +299,20 @@ public class StartJobsTest {
         assertTrue(more instanceof MoreFragment);
         more.requireView().findViewById(R.id.more_app_info_button).performClick();
         assertTrue(navFragment(activity) instanceof AppInfoFragment);
+    }
+
+    /** Job 36: signed out, the services tab's statistics entry (premium) opens its tutorial, which offers the sign-in. */
+    @Test
+    public void premiumServiceOpensItsTutorial() {
+        MainActivity activity = bottomBarHome();
+        activity.findViewById(R.id.services_overview).performClick();
+        navFragment(activity).requireView().findViewById(R.id.service_entry_statistics).performClick();
+        Fragment tutorial = navFragment(activity);
+        assertTrue(tutorial instanceof TutorialFragment);
+        List<String> texts = new ArrayList<>();
+        StartApp.collectTexts(tutorial.requireView(), texts);
+        assertTrue(texts.toString(), texts.contains(app().getString(R.string.title_section_statistic)));
+        assertTrue(texts.contains(app().getString(R.string.login)));
     }
 
     /** Job 36: a signed-out user choosing a premium section in the drawer gets that section's tutorial. */
