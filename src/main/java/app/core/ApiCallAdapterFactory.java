@@ -1,5 +1,8 @@
 package app.core;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.Executor;
 
 import java.io.IOException;
@@ -40,7 +43,8 @@ public final class ApiCallAdapterFactory extends CallAdapter.Factory {
 
     static final class RetrofitApiCall<T> implements ApiCall<T> {
         private final Call<T> call;
-        // Retrofit's callback executor (the main thread on Android), as its default call adapter uses.
+        // Retrofit's callback executor (the main thread on Android), as its default call adapter uses;
+        // null where Retrofit finds no Android platform (a JVM run), and then the main thread too.
         private final Executor callbackExecutor;
 
         RetrofitApiCall(Call<T> call, Executor callbackExecutor) {
@@ -50,7 +54,7 @@ public final class ApiCallAdapterFactory extends CallAdapter.Factory {
 
         private void deliver(Runnable runnable) {
             if (callbackExecutor == null) {
-                runnable.run();
+                new Handler(Looper.getMainLooper()).post(runnable);
             } else {
                 callbackExecutor.execute(runnable);
             }

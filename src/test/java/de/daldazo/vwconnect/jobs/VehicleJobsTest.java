@@ -52,6 +52,7 @@ import de.daldazo.avacar.ui.dfreeeze.DFOverviewActivity;
 import de.daldazo.avacar.ui.dfreeeze.onboarding.DFOnboardingActivity;
 import de.daldazo.avacar.ui.lawfull.LawfulActivity;
 import de.daldazo.avacar.ui.settings.EgolfSettingsActivity;
+import de.daldazo.avacar.ui.settings.PartnerDeviceSettingsActivity;
 import de.daldazo.avacar.ui.tires.TireOverviewActivity;
 import de.daldazo.avacar.ui.vehicle_management.VehicleProfileDetailActivity;
 import de.daldazo.avacar.ui.vehicle_management.VehicleProfileOverviewActivity;
@@ -292,7 +293,23 @@ public class VehicleJobsTest {
         assertTrue(texts(detail).toString(), texts(detail).contains(detail.getString(carried.getTitleRes())));
     }
 
-    /** Job 24: the e-car settings open the privacy text. */
+    /** Job 40: with two vehicles the partner-device screen shows its vehicle chooser's circles. */
+    @Test
+    public void partnerDeviceScreenShowsTheVehicleCircles() {
+        currentVehicle();
+        Vehicle second = new Vehicle();
+        second.setName("Second car");
+        AvaCarDatabase.getInstance().getNotificationDao().save(second);
+
+        Activity activity = Robolectric.buildActivity(PartnerDeviceSettingsActivity.class).setup().get();
+        idle();
+        androidx.recyclerview.widget.RecyclerView chooser = activity.findViewById(R.id.vehicle_chooser);
+        assertEquals(View.VISIBLE, chooser.getVisibility());
+        assertTrue(chooser.getChildCount() >= 2);
+        assertNotNull(((android.widget.ImageView) chooser.getChildAt(1).findViewById(R.id.my_volkswagen_photo)).getDrawable());
+    }
+
+    /** Job 24: the e-car settings show their rows' labels and open the privacy text. */
     @Test
     public void eCarSettingsOpenThePrivacyText() {
         Vehicle vehicle = currentVehicle();
@@ -302,6 +319,9 @@ public class VehicleJobsTest {
 
         Activity activity = Robolectric.buildActivity(EgolfSettingsActivity.class).setup().get();
         idle();
+        List<String> shown = texts(activity);
+        assertTrue(shown.toString(), shown.contains(activity.getString(R.string.my_car_measurements))
+                && shown.contains(activity.getString(R.string.vw_lawfull_datenschutzbedingung)));
         activity.findViewById(R.id.setting_item_egolf_privacy).performClick();
         idle();
 
@@ -311,8 +331,8 @@ public class VehicleJobsTest {
     }
 
     /**
-     * Job 25: the heater onboarding signs in at the heater cloud with what the user typed and keeps the
-     * credentials for the heater screens.
+     * Job 25: the heater onboarding signs in at the heater cloud with what the user typed (a refused sign-in
+     * shows its error dialog) and keeps the credentials for the heater screens.
      */
     @Test
     public void heaterOnboardingSignsInAtTheHeaterCloud() throws Exception {
@@ -348,18 +368,26 @@ public class VehicleJobsTest {
             View email = activity.findViewById(R.id.dfreeeze_login_email_layout);
             View password = activity.findViewById(R.id.dfreeeze_login_password_layout);
             ((EditText) email.findViewById(R.id.layoutAdditionalDataEditText)).setText(" driver@example.com ");
+            activity.findViewById(R.id.dfreeeze_login_continue_btn).performClick(); // no password: refused
+            DongleJobsTest.await("sign-in refused", () -> logins.size() == 1);
+            idle();
+            assertTrue(texts(PlacesJobsTest.shownDialog()).contains(activity.getString(R.string.login_failure)));
+            confirmDialog(); // the next dialog waits until this one is closed
             ((EditText) password.findViewById(R.id.layoutAdditionalDataEditText)).setText("secret");
             activity.findViewById(R.id.dfreeeze_login_continue_btn).performClick();
-            for (int i = 0; i < 500 && logins.isEmpty(); i++) {
-                Thread.sleep(10);
-            }
+            DongleJobsTest.await("signed in", () -> logins.size() == 2);
+            idle();
 
-            assertEquals("[200]", logins.toString());
+            assertEquals("[403, 200]", logins.toString());
+            assertTrue(texts(PlacesJobsTest.shownDialog()).contains(activity.getString(R.string.logged_in)));
             assertEquals("driver@example.com", CredentialStore.getInstance().load().getUsername());
             assertEquals("secret", CredentialStore.getInstance().load().getPassword());
 
             // The heater overview, which the logged-in dialog opens, builds its sections.
-            Activity overview = Robolectric.buildActivity(DFOverviewActivity.class).setup().get();
+            confirmDialog();
+            Intent opened = nextStarted();
+            assertEquals(DFOverviewActivity.class.getName(), opened.getComponent().getClassName());
+            Activity overview = Robolectric.buildActivity(DFOverviewActivity.class, opened).setup().get();
             assertTrue(texts(overview).toString(), texts(overview).contains(overview.getString(R.string.dfreeeze_departure_time)));
         } finally {
             HeaterManager.getInstance(RuntimeEnvironment.getApplication()).removeListener(recorder);
