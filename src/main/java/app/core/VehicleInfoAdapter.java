@@ -88,8 +88,8 @@ public class VehicleInfoAdapter extends ArrayAdapter<CarportItem>
         String description = vehicle.getDescription();
         String value = vehicle.getValue();
 
-        // Any "UNKNOWN" inside the value is shown as " - ".
-        value = value.replace("UNKNOWN", " - ");
+        // Any "UNKNOWN" inside the value is shown as " - ", as is a value the carport answer lacks.
+        value = value == null ? " - " : value.replace("UNKNOWN", " - ");
 
         View v = convertView;
 

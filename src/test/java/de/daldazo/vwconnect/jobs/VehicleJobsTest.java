@@ -114,7 +114,7 @@ public class VehicleJobsTest {
         assertTrue(headline.getText().toString(), headline.getText().toString().contains("12"));
     }
 
-    /** Job 18: the data sheet lists the carport data stored for the current vehicle. */
+    /** Job 18: the data sheet lists the carport data stored for the current vehicle; a value it lacks reads as unknown. */
     @Test
     public void dataSheetListsTheStoredCarportData() {
         CarportData data = new CarportData();
@@ -133,10 +133,14 @@ public class VehicleJobsTest {
         ListView list = activity.findViewById(R.id.carport_list);
         android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         List<String> values = new ArrayList<>();
-        for (int i = 0; i < 4; i++) { // model, model year, engine type, fuel type
+        for (int i = 0; i < rows.getCount(); i++) {
             StartApp.collectTexts(rows.getView(i, null, list), values);
         }
         assertTrue(values.toString(), values.contains("Estate Variant") && values.contains("Diesel"));
+        // gear type and power unit, which this car's data lacks, read as unknown
+        List<String> gearType = new ArrayList<>();
+        StartApp.collectTexts(rows.getView(4, null, list), gearType);
+        assertTrue(gearType.toString(), gearType.contains(activity.getString(R.string.carport_vehicle_data_gear_type)) && gearType.contains(" - "));
     }
 
     /** Job 19: the vehicle list shows the stored vehicles; a tap opens that vehicle's detail. */
