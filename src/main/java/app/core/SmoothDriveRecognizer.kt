@@ -161,6 +161,9 @@ object SmoothDriveRecognizer : TripListener {
             SmoothDriveUtil.aggregateScore(tripStatistic)
             AvaCarDatabase.getInstance().debugDao.update(tripStatistic)
         }
+
+        // Runs even when no statistic was found.
+        TripTracker.recordFinishedTrip(trip)
     }
 
     override fun onTripSaved(trip: Trip) {

@@ -835,10 +835,10 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
         }
         if (previous != null) {
             val distance: Double = LocationHelper.distanceMeters(
-                trip.startLatitude,
                 trip.startLongitude,
-                previous.endLatitude,
-                previous.endLongitude
+                trip.startLatitude,
+                previous.endLongitude,
+                previous.endLatitude
             )
             // -1.0 means no distance could be computed. Example: 120 m from the previous end moves
             // the start there; 200 m leaves it.
@@ -1071,23 +1071,29 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
     }
 
     /**
-     * Increases the counter of finished trips, notifies [TripListener]s that the trip was saved
-     * and resets the state of the current vehicle by its VIN.
+     * Notifies [TripListener]s that the trip was saved (as it pauses and once it is finished);
+     * for a finished trip also increases the counter of finished trips and resets the state of
+     * the current vehicle by its VIN, so each finished trip does both once.
      *
      * @see notifyTripFinished
      */
     fun recordFinishedTrip(trip: Trip) {
-        val finished: Int = PreferenceStore.getInt(
-            "TRIPS_FINISHED_KEY", 0
-        )
-        PreferenceStore.setInt(
-            "TRIPS_FINISHED_KEY",
-            finished + 1
-        )
+        if (!trip.isActive) {
+            val finished: Int = PreferenceStore.getInt(
+                "TRIPS_FINISHED_KEY", 0
+            )
+            PreferenceStore.setInt(
+                "TRIPS_FINISHED_KEY",
+                finished + 1
+            )
+        }
         synchronized(listeners) {
             for (listener in listeners) {
                 listener!!.onTripSaved(trip)
             }
+        }
+        if (trip.isActive) {
+            return
         }
         val s: String? = ActiveVehicleManager.ensureCurrentVehicle().vin
         // Requires the current vehicle to have a VIN.

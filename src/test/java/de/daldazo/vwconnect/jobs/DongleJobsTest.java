@@ -200,6 +200,35 @@ public class DongleJobsTest {
         return AvaCarDatabase.getInstance().getAssetDao().findTrip(id);
     }
 
+    /** Job 10's rule: a finished trip that starts within 150 m of where the car's last trip ended starts there. */
+    @Test
+    public void aTripStartingBesideTheLastTripsEndStartsThere() {
+        Vehicle car = app.core.ActiveVehicleManager.INSTANCE.ensureCurrentVehicle();
+        car.setVin(VIN);
+        AvaCarDatabase.getInstance().getNotificationDao().updateVehicle(car);
+        Trip last = new Trip();
+        last.setVehicleId(car.getId());
+        last.setStartTime(1000);
+        last.setEndLatitude(52.5);
+        last.setEndLongitude(13.4);
+        last.setActive(false);
+        AvaCarDatabase.getInstance().getAssetDao().insert(last);
+        Trip trip = new Trip();
+        trip.setVehicleId(car.getId());
+        trip.setStartTime(2000);
+        trip.setStartLatitude(52.5);
+        trip.setStartLongitude(13.402); // 135 m east of the last trip's end
+        trip.setActive(true);
+        trip.setId(AvaCarDatabase.getInstance().getAssetDao().insert(trip));
+        app.core.TripStatistic statistic = new app.core.TripStatistic(); // stored as the trip starts
+        statistic.setTripId(trip.getId());
+        AvaCarDatabase.getInstance().getDebugDao().insert(statistic);
+
+        app.core.TripTracker.INSTANCE.finishTrip(trip);
+
+        assertEquals(13.4, AvaCarDatabase.getInstance().getAssetDao().findTrip(trip.getId()).getStartLongitude(), 0.0);
+    }
+
     /** Job 3: the PIN screen of the connect flow filters the typed PIN and hands it back to its caller. */
     @Test
     public void pinEnteredInConnectFlowGoesBackToCaller() {
