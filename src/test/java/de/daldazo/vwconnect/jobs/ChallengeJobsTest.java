@@ -202,8 +202,16 @@ public class ChallengeJobsTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         StandInDongle dongle = DongleJobsTest.carWithDongle(VIN, "DP21-000016");
         try {
-            // positions 5 s apart stand for a 3 km drive towards the river, speeding up and slowing down gently
-            Trip first = drive(dongle, new double[]{51.5150, -0.1700, 10}, new double[]{51.5100, -0.1500, 20}, new double[]{51.5040, -0.1330, 10});
+            // a drive of about 2 km towards the river (the length its speeds give scores the trip), a position
+            // each 5 s: speeding up gently (15 km/h a step) to 100 km/h, keeping it and slowing down as gently
+            double[][] points = new double[17][];
+            double longitude = -0.1700;
+            for (int i = 0; i < points.length; i++) {
+                double kmh = i < 15 ? Math.min(15 * (i + 1), 100) : 100 - 15 * (i - 14);
+                longitude += kmh / 3.6 * 5 / 69300; // the metres of 5 s eastwards, in degrees at this latitude
+                points[i] = new double[]{51.5150 - i * 0.0001, longitude, kmh};
+            }
+            Trip first = drive(dongle, points);
             assertEquals(0, ScoreManager.INSTANCE.getTotalScore());
             ActivityController<de.daldazo.weconnect.ui.MainActivity> opened = openAppAndEndTrip();
             de.daldazo.weconnect.ui.MainActivity host = opened.get();

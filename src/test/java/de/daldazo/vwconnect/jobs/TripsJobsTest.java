@@ -136,7 +136,7 @@ public class TripsJobsTest {
         return main;
     }
 
-    /** Job 11 in the drawer host: the trip tapped in the trips section opens its detail with the trip's distance. */
+    /** Job 11 in the drawer host: the trip tapped in the trips section opens its detail with its start and end odometer. */
     @Test
     public void drawerTripOpensItsDetail() throws Exception {
         Trip trip = storeTrip(System.currentTimeMillis() - 2 * DAY, 42);
@@ -150,7 +150,7 @@ public class TripsJobsTest {
         Activity shown = Robolectric.buildActivity(de.daldazo.avacar.ui.trips.TripDetailActivity.class, detail).setup().get();
         closeShownDialogs();
         List<String> shownTexts = texts(shown.getWindow().getDecorView(), new ArrayList<>());
-        assertTrue(shownTexts.toString(), shownTexts.contains(app.core.UnitFormatter.distanceText(trip.getDistance()))
+        assertTrue(shownTexts.toString(), shownTexts.contains(app.core.UnitFormatter.distanceText(trip.getEndOdometer() - trip.getDistance()))
                 && shownTexts.contains(app.core.UnitFormatter.distanceText(trip.getEndOdometer())));
     }
 
