@@ -54,6 +54,7 @@ import de.daldazo.avacar.ui.dfreeeze.DFOverviewActivity;
 import de.daldazo.avacar.ui.dfreeeze.onboarding.DFOnboardingActivity;
 import de.daldazo.avacar.ui.lawfull.LawfulActivity;
 import de.daldazo.avacar.ui.settings.EgolfSettingsActivity;
+import de.daldazo.avacar.ui.settings.PartnerDeviceSettingsActivity;
 import de.daldazo.avacar.ui.tires.TireOverviewActivity;
 import de.daldazo.avacar.ui.vehicle_management.VehicleProfileDetailActivity;
 import de.daldazo.avacar.ui.vehicle_management.VehicleProfileOverviewActivity;
@@ -115,7 +116,7 @@ public class VehicleJobsTest {
         assertTrue(headline.getText().toString(), headline.getText().toString().contains("12"));
     }
 
-    /** Job 18: the data sheet lists the carport data stored for the current vehicle. */
+    /** Job 18: the data sheet lists the carport data stored for the current vehicle; a value it lacks reads as unknown. */
     @Test
     public void dataSheetListsTheStoredCarportData() {
         CarportData data = new CarportData();
@@ -134,10 +135,14 @@ public class VehicleJobsTest {
         ListView list = activity.findViewById(R.id.carport_list);
         android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         List<String> values = new ArrayList<>();
-        for (int i = 0; i < 4; i++) { // model, model year, engine type, fuel type
+        for (int i = 0; i < rows.getCount(); i++) {
             StartApp.collectTexts(rows.getView(i, null, list), values);
         }
         assertTrue(values.toString(), values.contains("Estate Variant") && values.contains("Diesel"));
+        // gear type and power unit, which this car's data lacks, read as unknown
+        List<String> gearType = new ArrayList<>();
+        StartApp.collectTexts(rows.getView(4, null, list), gearType);
+        assertTrue(gearType.toString(), gearType.contains(activity.getString(R.string.carport_vehicle_data_gear_type)) && gearType.contains(" - "));
     }
 
     /** Job 19: the vehicle list shows the stored vehicles; a tap opens that vehicle's detail. */
@@ -316,7 +321,23 @@ public class VehicleJobsTest {
         assertTrue(texts(detail).toString(), texts(detail).contains(detail.getString(carried.getTitleRes())));
     }
 
-    /** Job 24: the e-car settings open the privacy text. */
+    /** Job 40: with two vehicles the partner-device screen shows its vehicle chooser's circles. */
+    @Test
+    public void partnerDeviceScreenShowsTheVehicleCircles() {
+        currentVehicle();
+        Vehicle second = new Vehicle();
+        second.setName("Second car");
+        AvaCarDatabase.getInstance().getNotificationDao().save(second);
+
+        Activity activity = Robolectric.buildActivity(PartnerDeviceSettingsActivity.class).setup().get();
+        idle();
+        androidx.recyclerview.widget.RecyclerView chooser = activity.findViewById(R.id.vehicle_chooser);
+        assertEquals(View.VISIBLE, chooser.getVisibility());
+        assertTrue(chooser.getChildCount() >= 2);
+        assertNotNull(((android.widget.ImageView) chooser.getChildAt(1).findViewById(R.id.my_volkswagen_photo)).getDrawable());
+    }
+
+    /** Job 24: the e-car settings show their rows' labels and open the privacy text. */
     @Test
     public void eCarSettingsOpenThePrivacyText() {
         Vehicle vehicle = currentVehicle();
@@ -326,6 +347,9 @@ public class VehicleJobsTest {
 
         Activity activity = Robolectric.buildActivity(EgolfSettingsActivity.class).setup().get();
         idle();
+        List<String> shown = texts(activity);
+        assertTrue(shown.toString(), shown.contains(activity.getString(R.string.my_car_measurements))
+                && shown.contains(activity.getString(R.string.vw_lawfull_datenschutzbedingung)));
         activity.findViewById(R.id.setting_item_egolf_privacy).performClick();
         idle();
 
@@ -335,8 +359,8 @@ public class VehicleJobsTest {
     }
 
     /**
-     * Job 25: the heater onboarding signs in at the heater cloud with what the user typed and keeps the
-     * credentials for the heater screens.
+     * Job 25: the heater onboarding signs in at the heater cloud with what the user typed (a refused sign-in
+     * shows its error dialog) and keeps the credentials for the heater screens.
      */
     @Test
     public void heaterOnboardingSignsInAtTheHeaterCloud() throws Exception {
@@ -372,18 +396,26 @@ public class VehicleJobsTest {
             View email = activity.findViewById(R.id.dfreeeze_login_email_layout);
             View password = activity.findViewById(R.id.dfreeeze_login_password_layout);
             ((EditText) email.findViewById(R.id.layoutAdditionalDataEditText)).setText(" driver@example.com ");
+            activity.findViewById(R.id.dfreeeze_login_continue_btn).performClick(); // no password: refused
+            DongleJobsTest.await("sign-in refused", () -> logins.size() == 1);
+            idle();
+            assertTrue(texts(PlacesJobsTest.shownDialog()).contains(activity.getString(R.string.login_failure)));
+            confirmDialog(); // the next dialog waits until this one is closed
             ((EditText) password.findViewById(R.id.layoutAdditionalDataEditText)).setText("secret");
             activity.findViewById(R.id.dfreeeze_login_continue_btn).performClick();
-            for (int i = 0; i < 500 && logins.isEmpty(); i++) {
-                Thread.sleep(10);
-            }
+            DongleJobsTest.await("signed in", () -> logins.size() == 2);
+            idle();
 
-            assertEquals("[200]", logins.toString());
+            assertEquals("[403, 200]", logins.toString());
+            assertTrue(texts(PlacesJobsTest.shownDialog()).contains(activity.getString(R.string.logged_in)));
             assertEquals("driver@example.com", CredentialStore.getInstance().load().getUsername());
             assertEquals("secret", CredentialStore.getInstance().load().getPassword());
 
             // The heater overview, which the logged-in dialog opens, builds its sections.
-            Activity overview = Robolectric.buildActivity(DFOverviewActivity.class).setup().get();
+            confirmDialog();
+            Intent opened = nextStarted();
+            assertEquals(DFOverviewActivity.class.getName(), opened.getComponent().getClassName());
+            Activity overview = Robolectric.buildActivity(DFOverviewActivity.class, opened).setup().get();
             assertTrue(texts(overview).toString(), texts(overview).contains(overview.getString(R.string.dfreeeze_departure_time)));
         } finally {
             HeaterManager.getInstance(RuntimeEnvironment.getApplication()).removeListener(recorder);
