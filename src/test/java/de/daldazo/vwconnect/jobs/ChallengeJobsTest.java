@@ -173,11 +173,19 @@ public class ChallengeJobsTest {
         host.findViewById(R.id.services_overview).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         host.getCurrentNavFragment().requireView().findViewById(R.id.service_entry_challenges).performClick();
-        PlacesJobsTest.dialogsShown();
-        Dialog welcome = PlacesJobsTest.shownDialog();
-        TextView title = welcome == null ? null : welcome.findViewById(R.id.headline);
-        if (title != null && host.getString(R.string.title_section_MeineChallenges).contentEquals(title.getText())) {
-            welcome.findViewById(R.id.sp_ok_button).performClick();
+        // dialogs queued before the welcome (the first start's notices) are closed, as the user would
+        for (int round = 0; round < 10; round++) {
+            PlacesJobsTest.dialogsShown();
+            Dialog shown = PlacesJobsTest.shownDialog();
+            TextView title = shown == null ? null : shown.findViewById(R.id.headline);
+            if (title != null && host.getString(R.string.title_section_MeineChallenges).contentEquals(title.getText())) {
+                shown.findViewById(R.id.sp_ok_button).performClick();
+                break;
+            }
+            if (shown == null) {
+                break;
+            }
+            shown.cancel();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return host.getCurrentNavFragment().requireView().findViewById(R.id.list_view_categories);
