@@ -1078,7 +1078,8 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
      * @see notifyTripFinished
      */
     fun recordFinishedTrip(trip: Trip) {
-        if (!trip.isActive) {
+        val paused = trip.isActive
+        if (!paused) {
             val finished: Int = PreferenceStore.getInt(
                 "TRIPS_FINISHED_KEY", 0
             )
@@ -1092,7 +1093,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
                 listener!!.onTripSaved(trip)
             }
         }
-        if (trip.isActive) {
+        if (paused) {
             return
         }
         val s: String? = ActiveVehicleManager.ensureCurrentVehicle().vin
