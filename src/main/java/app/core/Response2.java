@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * The response a ResultCallback delivers; no member of it is called.
+ */
+public interface Response2 {
+}
