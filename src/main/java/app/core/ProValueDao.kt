@@ -30,7 +30,7 @@ abstract class ProValueDao : BaseDao<ProValue>() {
      * Room binds Booleans as 0 or 1, matching the literal flags used in the other queries.
      */
     @Query("SELECT * FROM pro_values WHERE trip_id = :tripId AND is_active = :active AND is_locked = :locked")
-    abstract fun findProValues(vehicleId: Long, isManualTrip: Boolean, isProValue: Boolean): List<ProValue>
+    abstract fun findProValues(tripId: Long, active: Boolean, locked: Boolean): List<ProValue>
 
     /**
      * On a conflict the row is skipped rather than replaced, and the returned row id is -1.
@@ -43,37 +43,37 @@ abstract class ProValueDao : BaseDao<ProValue>() {
      * null.
      */
     @Query("SELECT * FROM pro_values WHERE trip_id = :tripId AND value_type = :valueType")
-    abstract fun findValue(vehicleId: Long, type: TripProValue): ProValue?
+    abstract fun findValue(tripId: Long, valueType: TripProValue): ProValue?
 
     @Query("SELECT * FROM pro_values")
     abstract fun getAll(): List<ProValue>
 
     @Query("SELECT * FROM pro_values WHERE trip_id = :tripId AND is_active = 1 ORDER BY timestamp ASC")
-    abstract fun getProValuesForTrip(vehicleId: Long): List<ProValue>
+    abstract fun getProValuesForTrip(tripId: Long): List<ProValue>
 
     @Query("SELECT value_type FROM pro_values WHERE trip_id = :tripId AND is_active = 1")
-    abstract fun getValueTypesForTrip(vehicleId: Long): List<TripProValue>
+    abstract fun getValueTypesForTrip(tripId: Long): List<TripProValue>
 
     @Query("SELECT value_type FROM pro_values WHERE trip_id = :tripId AND is_active = 0")
-    abstract fun getLockedValueTypes(vehicleId: Long): List<TripProValue>
+    abstract fun getLockedValueTypes(tripId: Long): List<TripProValue>
 
     @Query("SELECT value_type FROM pro_values WHERE trip_id = :tripId")
-    abstract fun getValueTypes(vehicleId: Long): List<TripProValue>
+    abstract fun getValueTypes(tripId: Long): List<TripProValue>
 
     @Query("SELECT * FROM pro_values WHERE trip_id = :tripId AND value_type = :valueType AND is_active = :active")
-    abstract fun getProValuesByTypeAndFlag(vehicleId: Long, proValueType: TripProValue, isManual: Boolean): List<ProValue>
+    abstract fun getProValuesByTypeAndFlag(tripId: Long, valueType: TripProValue, active: Boolean): List<ProValue>
 
     @Query("SELECT * FROM pro_values WHERE trip_id = :tripId AND value_type = :valueType AND is_active = :active")
-    abstract fun findOrInsert(vehicleId: Long, selectedType: TripProValue, isManualTrip: Boolean): ProValue?
+    abstract fun findOrInsert(tripId: Long, valueType: TripProValue, active: Boolean): ProValue?
 
     @Query("SELECT * FROM pro_values WHERE id = :id")
     abstract fun getProValue(id: Long): ProValue?
 
     @Query("SELECT * FROM pro_values WHERE trip_id = :tripId")
-    abstract fun loadProValues(vehicleId: Long): MutableList<ProValue>
+    abstract fun loadProValues(tripId: Long): MutableList<ProValue>
 
     @Query("SELECT DISTINCT value_type FROM pro_values WHERE trip_id = :tripId AND is_active = 1")
-    abstract fun getSortedValueTypesForTrip(vehicleId: Long): List<TripProValue>
+    abstract fun getSortedValueTypesForTrip(tripId: Long): List<TripProValue>
 
     abstract fun updateRecords(records: List<out ProValue>): Int
 
@@ -86,7 +86,7 @@ abstract class ProValueDao : BaseDao<ProValue>() {
     override fun delete(item: ProValue): Int = deleteValue(item)
 
     /**
-     * Removes the rows of the vehicle whatever their active or locked state.
+     * Removes rows whatever their active or locked state.
      */
     @Query("DELETE FROM pro_values WHERE trip_id = :tripId")
     abstract fun deleteByTrip(tripId: Long)
