@@ -193,7 +193,7 @@ public class VehicleJobsTest {
         assertEquals(offered - 1, again.getAdapter().getCount());
     }
 
-    /** Job 20 in the drawer host: My Volkswagen's tyres open the overview; a tyre tapped there opens for editing and its change is stored. */
+    /** Job 20 in the drawer host: the vehicle overview's tyres open the tyre overview; a tyre tapped there opens for editing and its change is stored. */
     @Test
     public void drawerTyreOpensForEditingAndStoresTheChange() {
         de.daldazo.avacar.model.car.Tire tyre = app.core.VehicleUtils2.addToGarage(null, de.daldazo.avacar.model.car.Tire.TireType.WINTER);
@@ -215,7 +215,7 @@ public class VehicleJobsTest {
         assertEquals("Nordreifen", AvaCarDatabase.getInstance().getCarDao().getTireById(tyre.getId()).getManufacturer());
     }
 
-    /** Job 20 in the bottom-bar host: a tyre tapped on My Volkswagen's tyre overview opens with its rows' labels. */
+    /** Job 20 in the bottom-bar host: a tyre tapped on the vehicle overview's tyre list opens with its rows' labels. */
     @Test
     public void bottomBarTyreOpensWithItsLabels() {
         de.daldazo.avacar.model.car.Tire tyre = app.core.VehicleUtils2.addToGarage(null, de.daldazo.avacar.model.car.Tire.TireType.SUMMER);
