@@ -5,21 +5,20 @@ import android.util.Log
 /*
  * STAND-IN for the logging library VwcLog installs (its builder, config adapter and printer
  * under the names VwcLog calls). Prints through android.util.Log, only while the installed config
- * has logging on; startBlock/print are the stack-trace output VwcLog.logStackTrace uses.
+ * has logging on; startBlock/print are the stack-trace output VwcLog.logStackTrace uses. The level and
+ * method count VwcLog sets play no part in that output and are not kept.
  */
-class LogConfig(val logEnabled: Boolean, val level: Int, val methodCount: Int, val tag: String)
+class LogConfig(val logEnabled: Boolean, val tag: String)
 
 class LogConfigBuilder private constructor() {
     private var logEnabled = true
-    private var level = 0
-    private var methodCount = 0
     private var tag = ""
 
     fun setLogEnabled(enabled: Boolean) = apply { logEnabled = enabled }
-    fun setLevel(level: Int) = apply { this.level = level }
-    fun setMethodCount(count: Int) = apply { methodCount = count }
+    fun setLevel(level: Int) = this
+    fun setMethodCount(count: Int) = this
     fun setTag(tag: String) = apply { this.tag = tag }
-    fun build() = LogConfig(logEnabled, level, methodCount, tag)
+    fun build() = LogConfig(logEnabled, tag)
 
     companion object {
         fun newBuilder() = LogConfigBuilder()

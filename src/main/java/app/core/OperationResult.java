@@ -2,7 +2,7 @@ package app.core;
 
 /**
  * The state an operation is in: a plain State while it runs, then Success with its value or
- * Failure with its cause.
+ * Failure.
  */
 public interface OperationResult {
     State INITIAL_STATE = new State();
@@ -21,15 +21,6 @@ public interface OperationResult {
         }
 
         public static final class Failure extends State {
-            private final Throwable throwable;
-
-            public Failure(Throwable throwable) {
-                this.throwable = throwable;
-            }
-
-            public Throwable getThrowable() {
-                return throwable;
-            }
         }
     }
 }
