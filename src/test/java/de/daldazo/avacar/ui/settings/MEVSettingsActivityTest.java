@@ -2,7 +2,9 @@ package de.daldazo.avacar.ui.settings;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.Button;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -37,7 +39,7 @@ public class MEVSettingsActivityTest {
         MEVSettingsActivity screen = Robolectric.buildActivity(MEVSettingsActivity.class).setup().get();
         SwitchCompat email = screen.findViewById(R.id.switchEmail);
         Button send = screen.findViewById(R.id.btnSend);
-        StandInSignIn.await(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(email.isChecked());
         email.setChecked(true);
         assertTrue(send.isEnabled());
