@@ -202,7 +202,13 @@ public class AccountJobsTest {
         shadowOf(grid).performItemClick(position);
         PlacesJobsTest.dialogsShown();
         android.app.Dialog note = PlacesJobsTest.shownDialog();
-        assertTrue(texts(note.getWindow().getDecorView()).contains(sos.getString(R.string.dbi_important_note)));
+        // its title, its message, then only the two buttons it was given, the last one still on the screen
+        View popup = note.getWindow().getDecorView();
+        assertEquals(java.util.Arrays.asList(sos.getString(R.string.important_note), sos.getString(R.string.dbi_important_note),
+                sos.getString(R.string.OK), sos.getString(R.string.location_services_info_do_not_show_anymore)), texts(popup));
+        int[] last = new int[2];
+        note.findViewById(R.id.sp_cancel_button).getLocationOnScreen(last);
+        assertTrue(last[1] + note.findViewById(R.id.sp_cancel_button).getHeight() <= popup.getHeight());
         note.findViewById(R.id.sp_ok_button).performClick();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         while (started != null && !started.filterEquals(new Intent(sos.getContext(), DashboardIndicatorDetailActivity.class))) {
