@@ -43,6 +43,7 @@ import app.core.WarningType;
 import de.daldazo.avacar.data_processing.dashboardindicators.IndicatorCategory;
 import de.daldazo.avacar.model.lawfull.LegalText;
 import de.daldazo.avacar.ui.dasboard_indicators.DashboardIndicatorDetailActivity;
+import de.daldazo.avacar.ui.language.Language;
 import de.daldazo.avacar.ui.lawfull.LawfulActivity;
 import de.daldazo.avacar.ui.lawfull.LegalFragment;
 import de.daldazo.avacar.ui.support.SupportRequestActivity;
@@ -154,6 +155,17 @@ public class AccountJobsTest {
         tires.performClick();
         Vehicle car = ActiveVehicleManager.INSTANCE.ensureCurrentVehicle();
         assertEquals(!before, car.loadNotificationFlag(AppNotificationManager.NotificationType.TIRE.getKey()));
+
+        // back on the hub, its language row lists the languages the app offers, all at once on the screen
+        host.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        host.getCurrentNavFragment().requireView().findViewById(R.id.setting_language).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView languages = host.getCurrentNavFragment().requireView().findViewById(R.id.fragment_language_list);
+        List<String> listed = texts(languages);
+        for (Language language : Language.getAvailableLanguages()) {
+            assertTrue(listed.toString(), listed.contains(host.getString(language.getNameResId())));
+        }
     }
 
     /** Job 33, signed in: Services -> protection lists the four offers; the chosen one opens its landing page. */
