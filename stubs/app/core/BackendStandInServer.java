@@ -6,7 +6,8 @@ package app.core;
 // PUT stores a document at its path (a JSON object gets an "id" as on POST), POST adds a document
 // below its path with a new "id" (or replaces the document stored at that path), GET returns the
 // document at a path or the documents below it (those whose fields agree with the query; paged by
-// "page"/"limit" as a page object {"content":[...],"totalPages":n}), DELETE removes them. A PUT or
+// "page"/"limit" as a page object {"content":[...],"totalPages":n}), DELETE removes them (where nothing is
+// stored it answers the backend's "not found" error, errorCode 1179). A PUT or
 // POST of {"data":[...]} (the backup's bulk writes) stores each item with an "id" and answers the
 // stored items. Multipart uploads are stored as files below their path. An empty list endpoint the
 // restore reads answers an empty list, "vehicles" the details stored for each vehicle/{vin}, the
@@ -74,6 +75,12 @@ public final class BackendStandInServer {
 
     /** The backend's list endpoints that answer their list inside an object, by the field that holds it. */
     private static final Map<String, String> WRAPPED = Map.of("userconsent", "settings", "stinsurance", "content");
+
+    /**
+     * The backend's error for a path that holds nothing (the app reads a car without a service partner as
+     * synced when removing its dealer answers this code).
+     */
+    private static final String NOT_FOUND = "{\"errorCode\":1179}";
 
     private final HttpServer server;
     private final Map<String, Document> documents = Collections.synchronizedMap(new TreeMap<>());
@@ -248,7 +255,12 @@ public final class BackendStandInServer {
                         post(exchange, key, body, contentType);
                         break;
                     case "DELETE":
-                        send(exchange, delete(key) ? 200 : 404, new byte[0], null);
+                        if (delete(key)) {
+                            send(exchange, 200, new byte[0], null);
+                        } else {
+                            // nothing stored there: the backend's "not found" error, by its code
+                            send(exchange, 404, NOT_FOUND.getBytes(StandardCharsets.UTF_8), "application/json");
+                        }
                         break;
                     default:
                         get(exchange, key, query);

@@ -711,9 +711,10 @@ public class BackendDataSync {
             if (carSyncStatus.isSuccessful()) {
                 return true;
             }
-            // Error code 1179 is treated the same as a successful status check. parseErrorCode
-            // reads the body stream, so the body cannot be read again after this.
-            if (1179 == parseErrorCode(carSyncStatus.getBody())) {
+            // Error code 1179 is treated the same as a successful status check. The code comes in
+            // the failed answer's error body; parseErrorCode reads that stream, so it cannot be read
+            // again after this.
+            if (1179 == parseErrorCode(carSyncStatus.getErrorBody())) {
                 return true;
             }
         }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.PowerManager;
 import android.os.Looper;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 
@@ -59,6 +62,9 @@ public class BackendDataSyncTest {
         shadowOf(app).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
         // the app is exempt from battery optimization: no prompt for it
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        // on Wi-Fi
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
         host.bottomNavigation.setSelectedItemId(R.id.more_overview);
         idle();
@@ -66,25 +72,30 @@ public class BackendDataSyncTest {
         Activity signInScreen = StandInSignIn.signInAtBrowser(signIn, "driver@example.com");
         StandInSignIn.awaitSignIn(auth);
 
-        // the car (with the service partner the launcher has a user choose), two trips stored as the recorder
-        // does (the DAOs tell the backup), the trip-complete time
+        // the car (no service partner chosen: the backup asks the backend to drop the car's dealer), the default
+        // trip type and the trip-complete time changed twice, three trips stored as the recorder does (the DAOs
+        // tell the backup)
         AvaCarDatabase db = AvaCarDatabase.getInstance();
         Vehicle vehicle = CarProfileManager.getInstance().getCurrentProfile();
-        vehicle.setVin("WVWZZZAUZGW000001");
-        vehicle.setName("Estate");
-        vehicle.setFavouriteServicePartnerId("partner-1");
+        vehicle.setVin("WVWZZZ1KZBW123456");
+        vehicle.setName("Polo");
         db.getNotificationDao().saveAndNotify(vehicle);
-        for (long start : new long[]{1_700_000_000_000L, 1_700_100_000_000L}) {
+        PreferenceStore.INSTANCE.setString("default_trip_type", Trip.TripType.BUSINESS.getValue());
+        PreferenceStore.INSTANCE.setInt("automatic_trip_finish_minutes", 25);
+        idle();
+        PreferenceStore.INSTANCE.setInt("automatic_trip_finish_minutes", 35);
+        double[] km = {31.4, 8.2, 57.9};
+        for (int i = 0; i < km.length; i++) {
+            long start = 1_700_000_000_000L + i * 100_000_000L;
             Trip trip = new Trip();
             trip.setVehicleId(vehicle.getId());
             trip.setStartTime(start);
             trip.setEndTime(start + 1_800_000L);
-            trip.setDistance(12.5);
+            trip.setDistance(km[i]);
             trip.setActive(false);
             db.getAssetDao().insertReporting(trip);
             TripStatisticRepository.getTripStatisticRepository().getOrCreateStatistic(trip);
         }
-        PreferenceStore.INSTANCE.setInt("automatic_trip_finish_minutes", 30);
 
         // a dialog the closed sign-in screen left in the queue does not hold back the reminder
         new DialogBuilder(signInScreen).setMessage(R.string.logged_in).show();
@@ -111,7 +122,7 @@ public class BackendDataSyncTest {
 
         BackUpManager.getInstance().clearAllData();
         assertEquals(0, db.getAssetDao().countTrips());
-        assertNotEquals(30, PreferenceStore.INSTANCE.getInt("automatic_trip_finish_minutes", 15));
+        assertNotEquals(35, PreferenceStore.INSTANCE.getInt("automatic_trip_finish_minutes", 15));
         // back to the More tab: it signs out, then in again
         host.onBackPressed();
         host.onBackPressed();
@@ -121,7 +132,8 @@ public class BackendDataSyncTest {
         button.performClick();
         StandInSignIn.await(() -> app.getString(R.string.title_section_login).equals(button.getText().toString()));
         StandInSignIn.signInAtBrowser(button, "driver@example.com");
-        DongleJobsTest.await("the restore", () -> db.getAssetDao().countTrips() == 2);
-        assertEquals(30, PreferenceStore.INSTANCE.getInt("automatic_trip_finish_minutes", 15));
+        DongleJobsTest.await("the restore", () -> db.getAssetDao().countTrips() == 3);
+        assertEquals(35, PreferenceStore.INSTANCE.getInt("automatic_trip_finish_minutes", 15));
+        assertEquals(Trip.TripType.BUSINESS.getValue(), PreferenceStore.INSTANCE.getStringWithDefault("default_trip_type", null));
     }
 }
