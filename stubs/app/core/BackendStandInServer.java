@@ -1,8 +1,10 @@
 package app.core;
 
 // STAND-IN for the mobility platform REST backend and its OpenID sign-in service, which can't be
-// had here. A small HTTP server on loopback (the JDK's com.sun.net.httpserver, so it runs on the
-// JVM of tests and runs, not on a device) that stores what the app sends and returns it:
+// had here, and for the car-data service (VehicleRepository's vcf/... calls, pointed at the same
+// setting: a car's configuration is what the run stores at vcf/vehicles/{vin}/details). A small
+// HTTP server on loopback (the JDK's com.sun.net.httpserver, so it runs on the JVM of tests and
+// runs, not on a device) that stores what the app sends and returns it:
 // PUT stores a document at its path (a JSON object gets an "id" as on POST), POST adds a document
 // below its path with a new "id" (or replaces the document stored at that path), GET returns the
 // document at a path or the documents below it (those whose fields agree with the query; paged by

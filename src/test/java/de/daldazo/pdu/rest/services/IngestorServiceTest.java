@@ -1,6 +1,12 @@
 package de.daldazo.pdu.rest.services;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.TextView;
 
 import com.mivanix.datlib.StandInDongle;
 
@@ -10,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -18,6 +25,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
+import java.time.Duration;
 
 import app.core.BackendStandInServer;
 import app.core.CarConnectionManager;
@@ -27,11 +35,14 @@ import app.core.UrlTranslationCache;
 import de.daldazo.avacar.connectivity.ConnectionState;
 import de.daldazo.avacar.model.car.Vehicle;
 import de.daldazo.avacar.persistence.AvaCarDatabase;
+import de.daldazo.vwconnect.R;
 import de.daldazo.vwconnect.jobs.DongleJobsTest;
+import de.daldazo.weconnect.ui.MainActivity;
 
 /**
  * Warning-light data sharing (job 23): with the consent given and a collector configuration at the
- * car-data service, a standing car's dongle collection is stored and the ingestor job uploads it.
+ * car-data service, a standing car's dongle collection is stored and the ingestor job uploads it;
+ * before the consent, the settings start the car's identification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IngestorServiceTest {
@@ -83,6 +94,54 @@ public class IngestorServiceTest {
         Robolectric.setupService(IngestorService.class).onStartJob(null);
         DongleJobsTest.await("the upload", () -> (sent[0] = StandInSignIn.get("vcf/vehicles/" + VIN + "/cardata")).contains("\"jobId\":\"DataCollection"));
         assertTrue(sent[0], sent[0].contains("\"id\":\"17\"") && sent[0].contains("[98,241,144,42]"));
+    }
+
+    /**
+     * From the bottom-bar settings: signed in (the warning-light consent not given yet), an MQB-AB car connected
+     * whose identification configuration the car-data service holds (the gateway, control unit 25), More ->
+     * settings -> warning-light data sharing -> fingerprint -> Continue starts the identification; the button
+     * then offers to cancel it.
+     */
+    @Test
+    public void fingerprintFromTheSettingsStartsTheIdentification() throws Exception {
+        String vin = "WVWZZZAWZKY000777";
+        trustStandIn();
+        StandInSignIn.signIn("driver@example.com");
+        StandInSignIn.put("vcf/vehicles/" + vin + "/details", "{\"tingelTour\":{\"gatewayEcuIds\":[25],\"ecus\":[{\"ecuId\":25,"
+                + "\"nodeId\":0,\"pduBatchRequests\":{\"ID\":\"25\",\"startingTimeOut\":100,\"interval\":0,\"pin\":6,\"protocol\":1,"
+                + "\"pduComParams\":[],\"pduRequests\":[{\"index\":0,\"cpP2Max\":50,\"cpRepeatReqCount\":1,\"continueIfFail\":false,"
+                + "\"dataField\":[34,241,144]}]}}]}}");
+        Vehicle car = new Vehicle();
+        car.setVin(vin);
+        car.setCarPlatform(Vehicle.CarPlatform.MQBAB);
+        car.setFuelType(Vehicle.FuelType.GASOLINE);
+        AvaCarDatabase.getInstance().getNotificationDao().insertVehicle(car);
+        DongleJobsTest.carWithDongle(vin, "DP21-000777");
+        CarConnectionManager.INSTANCE.connectWithPin(DongleJobsTest.ADDRESS, DongleJobsTest.PIN);
+        DongleJobsTest.await("the dongle connection", () -> CarConnectionManager.INSTANCE.getConnectionState() == ConnectionState.BLUETOOTH_OK_DONGLE_OK);
+
+        // no custom-tabs browser on this phone (the More tab binds to one)
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.findViewById(R.id.more_overview).performClick();
+        idle();
+        host.getCurrentNavFragment().requireView().findViewById(R.id.more_settings_button).performClick();
+        idle();
+        host.getCurrentNavFragment().requireView().findViewById(R.id.setting_pdu).performClick();
+        idle();
+        TextView fingerprint = host.getCurrentNavFragment().requireView().findViewById(R.id.fingerprintButton);
+        fingerprint.performClick();
+        idle();
+        Dialog tour = ShadowDialog.getLatestDialog();
+        assertEquals(host.getString(R.string.pdu_automatic_tingeltour_title), ((TextView) tour.findViewById(R.id.headline)).getText().toString());
+        tour.findViewById(R.id.sp_ok_button).performClick();
+        DongleJobsTest.await("the identification", () -> TingelTourManager.instance.getState(vin).compareTo(TingelTourManager.TingelTourState.TINGELTOUR_STARTED) >= 0);
+        idle();
+        assertEquals(host.getString(R.string.pdu_cancel_fingerprint), fingerprint.getText().toString());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** The car-data client uses the platform's trust store: let it trust the stand-in's certificate. */
