@@ -40,7 +40,7 @@ class GuideInformController private constructor() {
         // lookup below finds it.
         if (vehicle.validGuideInform == null) {
             val entry = CarRequest()
-            CarDao.getInstance().insert(entry)
+            CarDao.getInstance().insertReporting(entry)
             vehicle.validGuideInform = entry
             AvaCarDatabase.getInstance().notificationDao.updateVehicle(vehicle)
         }

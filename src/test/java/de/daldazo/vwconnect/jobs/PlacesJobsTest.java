@@ -96,12 +96,15 @@ public class PlacesJobsTest {
     /**
      * The map renderer of Google Play services stands in (it isn't on this machine, so a MapView never gets
      * its map): getMapAsync hands the callback a map whose renderer draws nothing and answers each call
-     * with a default value or another such stand-in.
+     * with a default value or another such stand-in. As the loaded renderer does, it first sets up the
+     * camera-update and marker-icon factories.
      */
     @org.robolectric.annotation.Implements(com.google.android.gms.maps.MapView.class)
     public static class MapStandIn extends org.robolectric.shadows.ShadowViewGroup {
         @org.robolectric.annotation.Implementation
         protected void getMapAsync(com.google.android.gms.maps.OnMapReadyCallback callback) {
+            com.google.android.gms.maps.CameraUpdateFactory.zza(renderer(com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate.class));
+            com.google.android.gms.maps.model.BitmapDescriptorFactory.zza(renderer(com.google.android.gms.internal.maps.zzi.class));
             callback.onMapReady(new com.google.android.gms.maps.GoogleMap(
                     renderer(com.google.android.gms.maps.internal.IGoogleMapDelegate.class)));
         }
@@ -121,7 +124,7 @@ public class PlacesJobsTest {
      * navigates there.
      */
     @Test
-    @org.robolectric.annotation.Config(shadows = GeocoderStandIn.class, qualifiers = "h1200dp") // the drawer's rows all laid out
+    @org.robolectric.annotation.Config(shadows = {GeocoderStandIn.class, MapStandIn.class}, qualifiers = "h1200dp") // the drawer's rows all laid out
     public void parkingSectionShowsWhereTheLastTripEnded() throws Exception {
         signInWithProfile();
         freshStart();
@@ -156,6 +159,15 @@ public class PlacesJobsTest {
         activity.findViewById(R.id.parkingRouteButton).performClick();
         assertEquals("google.navigation:q=52.517,13.389&mode=w",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+
+        // the bottom-bar host's map: its location button shows the parking card, how long ago and where
+        de.daldazo.weconnect.ui.MainActivity host = openBottomBarTab(R.id.map_overview);
+        host.findViewById(R.id.buttonLocation).performClick();
+        android.view.View card = host.findViewById(R.id.parking_widget);
+        StandInSignIn.await(card::isShown);
+        String since = ((TextView) card.findViewById(R.id.parking_remain_time)).getText().toString();
+        assertTrue(since, since.matches("0Days  1Hour  \\d+Minutes?"));
+        StandInSignIn.await(() -> ((TextView) card.findViewById(R.id.parking_address)).getText().toString().contains("Unter den Linden 1"));
     }
 
     /** Signs in at the backend stand-in with a complete profile (the freemium features and leads need one). */
@@ -768,7 +780,8 @@ public class PlacesJobsTest {
 
     /**
      * Job 27: the map tab opens the main map; a place typed into its search field comes back from
-     * the place search (Google's Places servers stand in) as the results the map's search list shows.
+     * the place search (Google's Places servers stand in) as the results the map's search list shows,
+     * and the result picked there opens its place card.
      */
     @Test
     @org.robolectric.annotation.Config(shadows = MapStandIn.class)
@@ -776,15 +789,23 @@ public class PlacesJobsTest {
         de.daldazo.weconnect.ui.MainActivity host = openBottomBarTab(R.id.map_overview);
         assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.weconnect.ui.MainMapFragment);
         ((androidx.appcompat.widget.SearchView) de.daldazo.weconnect.ui.utils.MainMenuManager.MenuAction.SEARCH.getActionView())
-                .setQuery("brandenburger", true);
+                .setQuery("Platz", true);
         idle();
 
         android.view.View results = host.findViewById(R.id.search_list_widget);
         android.widget.ListView list = results.findViewById(R.id.list);
-        StandInSignIn.await(() -> list.getAdapter().getCount() == 2); // the result and the "powered by" row
+        StandInSignIn.await(() -> list.getAdapter().getCount() == 4); // three results and the "powered by" row
         assertTrue(results.isShown());
-        android.view.View row = list.getChildAt(0);
-        assertEquals("Brandenburger Tor", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        list.setSelection(2); // the user scrolls to the third result
+        idle();
+        android.view.View row = list.getChildAt(2 - list.getFirstVisiblePosition());
+        assertEquals("Marienplatz", ((TextView) row.findViewById(R.id.name)).getText().toString());
+
+        list.performItemClick(row, 2, list.getItemIdAtPosition(2));
+        android.view.View card = host.findViewById(R.id.poi_widget);
+        StandInSignIn.await(card::isShown);
+        assertEquals("Marienplatz", ((TextView) card.findViewById(R.id.placeName)).getText().toString());
+        assertEquals("Marienplatz, 80331 Muenchen", ((TextView) card.findViewById(R.id.placeAddress)).getText().toString());
     }
 
     /**
