@@ -1,8 +1,9 @@
 package app.core;
 
 // STAND-IN for the auxiliary-heater cloud (the server behind CarHeaterClient and HeaterManager),
-// which can't be had here. A small HTTP server on loopback that keeps accounts, linked cars, each
-// heater's state and departure program exactly as the client sets them. The setting
+// which can't be had here. A small HTTP server on loopback that keeps accounts (set up by the run;
+// an unknown account or a wrong password is refused), linked cars, each heater's state and
+// departure program exactly as the client sets them. The setting
 // "heater.cloud.url" (system property) points the clients at another server; unset, they reach
 // this one.
 
@@ -80,6 +81,11 @@ public final class HeaterCloudStandIn {
 
     public String url() {
         return "http://127.0.0.1:" + socket.getLocalPort() + "/";
+    }
+
+    /** Sets up an account with its password, as the cloud's sign-up does; a run sets up the accounts it signs in with. */
+    public synchronized void addAccount(String email, String password) {
+        passwords.put(email, password);
     }
 
     /** Links a car to an account, as the cloud's car page does. Returns the car's id. */
@@ -198,13 +204,8 @@ public final class HeaterCloudStandIn {
     }
 
     private Reply login(String email, String password) {
-        if (email == null || password == null || email.isEmpty() || password.isEmpty()) {
-            return new Reply(403, "{\"status\":\"denied\"}");
-        }
-        String known = passwords.get(email);
-        if (known == null) {
-            passwords.put(email, password);
-        } else if (!known.equals(password)) {
+        String known = email == null ? null : passwords.get(email);
+        if (known == null || !known.equals(password)) {
             return new Reply(403, "{\"status\":\"denied\"}");
         }
         String session = UUID.randomUUID().toString();

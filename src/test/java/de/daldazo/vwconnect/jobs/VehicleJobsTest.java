@@ -358,9 +358,63 @@ public class VehicleJobsTest {
         assertEquals(LawfulActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    /** The user drags the screen up until the view shows whole (at most ten drags); returns the view. */
+    private static <T extends View> T dragIntoView(T view) {
+        View screen = view;
+        while (!(screen instanceof android.widget.ScrollView) && screen.getParent() instanceof View) {
+            screen = (View) screen.getParent();
+        }
+        android.graphics.Rect shown = new android.graphics.Rect();
+        for (int drag = 0; drag < 10 && !(view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight()); drag++) {
+            long down = android.os.SystemClock.uptimeMillis();
+            float x = screen.getWidth() / 2f;
+            float from = screen.getHeight() * 0.75f;
+            float to = screen.getHeight() * 0.25f;
+            screen.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
+            for (int move = 1; move <= 10; move++) {
+                screen.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + move * 50, android.view.MotionEvent.ACTION_MOVE, x, from + (to - from) * move / 10, 0));
+            }
+            screen.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 1000, android.view.MotionEvent.ACTION_UP, x, to, 0));
+            idle();
+        }
+        assertTrue(view.getResources().getResourceEntryName(view.getId()) + " shows " + shown + " of " + view.getHeight() + " px",
+                view.getHeight() > 0 && view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight());
+        return view;
+    }
+
+    /** Whether the screen shows its "please wait" dialog. */
+    private static boolean waiting() {
+        for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (shown instanceof android.app.ProgressDialog && shown.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The heater overview's warning before a command, answered OK; then the user waits while it is sent. */
+    private static void confirmHeaterWarning(Activity overview) throws Exception {
+        idle();
+        android.app.Dialog warning = PlacesJobsTest.shownDialog();
+        assertTrue(texts(warning).toString(), texts(warning).contains(overview.getString(R.string.dfreeeze_warning)));
+        warning.findViewById(R.id.sp_ok_button).performClick();
+        DongleJobsTest.await("the command sent", () -> !waiting());
+        idle();
+    }
+
+    /** A finger's tap on the view at (x, y) in its own coordinates. */
+    private static void tap(View view, float x, float y) {
+        long down = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 100, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
     /**
-     * Job 25: the heater onboarding signs in at the heater cloud with what the user typed (a refused sign-in
-     * shows its error dialog) and keeps the credentials for the heater screens.
+     * Job 25: My Volkswagen's heater row opens the onboarding, which signs in at the heater cloud with what
+     * the user typed (a wrong password shows the error dialog) and keeps the credentials; the overview it
+     * opens shows runtime, mode and departure time on screen, and the values the user sets there reach the
+     * heater.
      */
     @Test
     public void heaterOnboardingSignsInAtTheHeaterCloud() throws Exception {
@@ -369,6 +423,12 @@ public class VehicleJobsTest {
         // store is initialised again as the app does at start.
         TestAndroidKeyStore.holdKeyPair("<CREDENTIAL_CIPHER_KEY>");
         CredentialStore.getInstance().init(RuntimeEnvironment.getApplication());
+        // The screens last paused with the current vehicle (earlier tests of this class change its VIN with no
+        // screen paused; a VIN that differs from the last paused screen's restarts each screen after 3 s).
+        app.core.PreferenceStore.INSTANCE.setString("last_vin", currentVehicle().getVin());
+        // the user's account at the heater cloud, with the car linked to it
+        app.core.HeaterCloudStandIn.get().addAccount("driver@example.com", "secret");
+        app.core.HeaterCloudStandIn.get().addCar("driver@example.com", "Golf", "1");
         List<Integer> logins = new CopyOnWriteArrayList<>();
         HeaterListener recorder = new HeaterListener() {
             @Override public void onCallFailure(String carId, HeaterCommand command, Throwable throwable) { logins.add(-1); }
@@ -384,7 +444,10 @@ public class VehicleJobsTest {
         // Heard before the login screen, which registers itself when it resumes.
         HeaterManager.getInstance(RuntimeEnvironment.getApplication()).addListener(recorder);
         try {
-            Activity activity = Robolectric.buildActivity(DFOnboardingActivity.class).setup().get();
+            TripsJobsTest.drawerSection(R.string.title_section_MyVolskwagen).findViewById(R.id.main_vehicle_layout_dfreeze).performClick();
+            Intent onboarding = nextStarted();
+            assertEquals(DFOnboardingActivity.class.getName(), onboarding.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(DFOnboardingActivity.class, onboarding).setup().get();
             idle();
             activity.findViewById(R.id.dfreeeze_onboarding_question_btn_positive).performClick();
             idle();
@@ -396,7 +459,8 @@ public class VehicleJobsTest {
             View email = activity.findViewById(R.id.dfreeeze_login_email_layout);
             View password = activity.findViewById(R.id.dfreeeze_login_password_layout);
             ((EditText) email.findViewById(R.id.layoutAdditionalDataEditText)).setText(" driver@example.com ");
-            activity.findViewById(R.id.dfreeeze_login_continue_btn).performClick(); // no password: refused
+            ((EditText) password.findViewById(R.id.layoutAdditionalDataEditText)).setText("wrong");
+            activity.findViewById(R.id.dfreeeze_login_continue_btn).performClick(); // wrong password: refused
             DongleJobsTest.await("sign-in refused", () -> logins.size() == 1);
             idle();
             assertTrue(texts(PlacesJobsTest.shownDialog()).contains(activity.getString(R.string.login_failure)));
@@ -411,12 +475,62 @@ public class VehicleJobsTest {
             assertEquals("driver@example.com", CredentialStore.getInstance().load().getUsername());
             assertEquals("secret", CredentialStore.getInstance().load().getPassword());
 
-            // The heater overview, which the logged-in dialog opens, builds its sections.
+            // The heater overview, which the logged-in dialog opens, loads the account's car.
             confirmDialog();
             Intent opened = nextStarted();
             assertEquals(DFOverviewActivity.class.getName(), opened.getComponent().getClassName());
-            Activity overview = Robolectric.buildActivity(DFOverviewActivity.class, opened).setup().get();
-            assertTrue(texts(overview).toString(), texts(overview).contains(overview.getString(R.string.dfreeeze_departure_time)));
+            org.robolectric.android.controller.ActivityController<DFOverviewActivity> shownOverview =
+                    Robolectric.buildActivity(DFOverviewActivity.class, opened).setup();
+            Activity overview = shownOverview.get();
+            android.widget.Spinner cars = overview.findViewById(R.id.layout_vehicleSelect).findViewById(R.id.layoutAdditionalDataSpinner);
+            DongleJobsTest.await("the account's car", () -> "Golf".equals(String.valueOf(cars.getSelectedItem())) && !waiting());
+            idle();
+
+            // runtime: a tap on the runtime bar's eighth step from the left sets 45 minutes
+            android.widget.SeekBar runtime = dragIntoView(overview.findViewById(R.id.bubbleSeekbar));
+            float step = (runtime.getWidth() - runtime.getPaddingLeft() - runtime.getPaddingRight()) / (float) runtime.getMax();
+            tap(runtime, runtime.getPaddingLeft() + 8 * step, runtime.getHeight() / 2f);
+            String minutes = overview.getString(R.string.dfreeeze_runtime) + ": 45 " + overview.getString(R.string.minutes);
+            assertEquals(minutes, ((TextView) overview.findViewById(R.id.tv_seekbar_header)).getText().toString());
+            // mode: heating, picked from the mode field's list
+            android.widget.Spinner mode = dragIntoView(overview.findViewById(R.id.control_mode)).findViewById(R.id.layoutAdditionalDataSpinner);
+            mode.performClick();
+            idle();
+            ListView modes = ((androidx.appcompat.widget.ListPopupWindow) org.robolectric.util.ReflectionHelpers.getField(mode, "mPopup")).getListView();
+            modes.performItemClick(modes.getAdapter().getView(1, null, modes), 1, 1);
+            idle();
+            assertEquals(overview.getString(R.string.dfreeeze_op_heat), mode.getSelectedItem());
+            // the heater on with them: it asks first
+            ((View) overview.findViewById(R.id.control_switch).findViewById(R.id.layoutAdditionalSwitch)).performClick();
+            confirmHeaterWarning(overview);
+            // departure time: the row's time picker, 06:45
+            dragIntoView(overview.findViewById(R.id.planning_departure_time)).performClick();
+            idle();
+            android.app.TimePickerDialog picker = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            picker.updateTime(6, 45);
+            picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            java.util.Calendar departure = java.util.Calendar.getInstance();
+            departure.set(java.util.Calendar.HOUR_OF_DAY, 6);
+            departure.set(java.util.Calendar.MINUTE, 45);
+            String time = java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT).format(departure.getTime());
+            TextView departureText = overview.findViewById(R.id.planning_departure_time).findViewById(R.id.layoutAdditionalTextView);
+            assertTrue(departureText.getText().toString(), departureText.getText().toString().endsWith(", " + time));
+            // programming on: it asks first
+            ((View) overview.findViewById(R.id.planning_switch).findViewById(R.id.layoutAdditionalSwitch)).performClick();
+            confirmHeaterWarning(overview);
+            assertEquals(overview.getString(R.string.dfreeeze_programming_active),
+                    ((TextView) overview.findViewById(R.id.planning_switch).findViewById(R.id.tv_switch_header)).getText().toString());
+
+            // Left and opened again later, the overview shows the heater as the cloud now has it.
+            shownOverview.pause().stop().destroy();
+            Activity again = Robolectric.buildActivity(DFOverviewActivity.class, opened).setup().get();
+            TextView runtimeText = again.findViewById(R.id.tv_seekbar_header);
+            android.widget.Spinner modeAgain = again.findViewById(R.id.control_mode).findViewById(R.id.layoutAdditionalDataSpinner);
+            TextView departureAgain = again.findViewById(R.id.planning_departure_time).findViewById(R.id.layoutAdditionalTextView);
+            DongleJobsTest.await("the heater's state", () -> minutes.contentEquals(runtimeText.getText())
+                    && overview.getString(R.string.dfreeeze_op_heat).equals(modeAgain.getSelectedItem())
+                    && departureAgain.getText().toString().endsWith(time));
         } finally {
             HeaterManager.getInstance(RuntimeEnvironment.getApplication()).removeListener(recorder);
         }
