@@ -1,6 +1,7 @@
 package de.daldazo.vwconnect.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,9 +137,14 @@ public class TripsJobsTest {
         return main;
     }
 
-    /** Job 11 in the drawer host: the trip tapped in the trips section opens its detail with its start and end odometer. */
+    /**
+     * Job 11 in the drawer host: the trip tapped in the trips section opens its detail with its start and end odometer.
+     * Job 14 from there, signed in: with the sheet dragged up, a tile held down (the tiles' edit mode) shows the
+     * add-tiles button, which opens the pro values.
+     */
     @Test
     public void drawerTripOpensItsDetail() throws Exception {
+        app.core.StandInSignIn.signIn("driver@example.com");
         Trip trip = storeTrip(System.currentTimeMillis() - 2 * DAY, 42);
         MainActivity main = drawerSection(R.string.title_section_Fahrten);
         ExpandableListView trips = main.findViewById(R.id.list_view_trips);
@@ -152,6 +158,35 @@ public class TripsJobsTest {
         List<String> shownTexts = texts(shown.getWindow().getDecorView(), new ArrayList<>());
         assertTrue(shownTexts.toString(), shownTexts.contains(app.core.UnitFormatter.distanceText(trip.getEndOdometer() - trip.getDistance()))
                 && shownTexts.contains(app.core.UnitFormatter.distanceText(trip.getEndOdometer())));
+
+        // the sheet dragged up by its top edge, to the top of the screen
+        ViewGroup tripView = shown.findViewById(R.id.viewLastTrip);
+        View sheet = shown.findViewById(R.id.bottomSheet);
+        float x = tripView.getWidth() / 2f;
+        float from = sheet.getTop() + 10;
+        long down = android.os.SystemClock.uptimeMillis();
+        tripView.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int move = 1; move <= 20; move++) {
+            tripView.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + move * 40, android.view.MotionEvent.ACTION_MOVE, x, from - (from - 10) * move / 20, 0));
+        }
+        tripView.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 1200, android.view.MotionEvent.ACTION_MOVE, x, 10, 0));
+        tripView.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 1300, android.view.MotionEvent.ACTION_UP, x, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        // a tile held down: the tiles shake for reordering, and the add-tiles button shows
+        RecyclerView tiles = shown.findViewById(R.id.infoGrid);
+        android.graphics.Rect onScreen = new android.graphics.Rect();
+        View held = null;
+        for (int tile = 0; tile < tiles.getChildCount() && held == null; tile++) {
+            held = tiles.getChildAt(tile).getGlobalVisibleRect(onScreen) && onScreen.height() > 0 ? tiles.getChildAt(tile) : null;
+        }
+        assertNotNull("a tile shows on the raised sheet", held);
+        held.performLongClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        View addTiles = shown.findViewById(R.id.btn_addTiles);
+        assertTrue("add-tiles button at " + onScreen, addTiles.isShown() && addTiles.getGlobalVisibleRect(onScreen) && onScreen.height() == addTiles.getHeight() && addTiles.getHeight() > 0);
+        addTiles.performClick();
+        Intent proValues = shadowOf(shown).getNextStartedActivity();
+        assertEquals(de.daldazo.avacar.ui.trips.provalues.TripParametersActivity.class.getName(), proValues.getComponent().getClassName());
     }
 
     /** The driver closes (back) the dialogs that the screen shows, one after another, until none shows. */
