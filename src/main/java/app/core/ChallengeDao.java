@@ -112,10 +112,10 @@ extends ChallengeDaoBase
 				} else {
 					statement.bindString(7, entity.getNameKey());
 				}
-				if (entity.getDetailKey() == null) {
+				if (entity.getDescription() == null) {
 					statement.bindNull(8);
 				} else {
-					statement.bindString(8, entity.getDetailKey());
+					statement.bindString(8, entity.getDescription());
 				}
 				if (entity.getAltitudeText() == null) {
 					statement.bindNull(9);
@@ -285,10 +285,10 @@ extends ChallengeDaoBase
 				} else {
 					statement.bindString(7, entity.getNameKey());
 				}
-				if (entity.getDetailKey() == null) {
+				if (entity.getDescription() == null) {
 					statement.bindNull(8);
 				} else {
-					statement.bindString(8, entity.getDetailKey());
+					statement.bindString(8, entity.getDescription());
 				}
 				if (entity.getAltitudeText() == null) {
 					statement.bindNull(9);
@@ -456,10 +456,10 @@ extends ChallengeDaoBase
 				} else {
 					statement.bindString(7, entity.getNameKey());
 				}
-				if (entity.getDetailKey() == null) {
+				if (entity.getDescription() == null) {
 					statement.bindNull(8);
 				} else {
-					statement.bindString(8, entity.getDetailKey());
+					statement.bindString(8, entity.getDescription());
 				}
 				if (entity.getAltitudeText() == null) {
 					statement.bindNull(9);
@@ -741,7 +741,7 @@ extends ChallengeDaoBase
 				} else {
 					_tmpDescription = _cursor.getString(_cursorIndexOfDescription);
 				}
-				_item.setDetailKey(_tmpDescription);
+				_item.setDescription(_tmpDescription);
 				final String _tmpSuccessText;
 				if (_cursor.isNull(_cursorIndexOfSuccessText)) {
 					_tmpSuccessText = null;
@@ -1169,7 +1169,7 @@ extends ChallengeDaoBase
 				} else {
 					_tmpDescription = _cursor.getString(_cursorIndexOfDescription);
 				}
-				_item.setDetailKey(_tmpDescription);
+				_item.setDescription(_tmpDescription);
 				final String _tmpSuccessText;
 				if (_cursor.isNull(_cursorIndexOfSuccessText)) {
 					_tmpSuccessText = null;
@@ -1545,7 +1545,7 @@ extends ChallengeDaoBase
 				} else {
 					_tmpDescription = _cursor.getString(_cursorIndexOfDescription);
 				}
-				_result.setDetailKey(_tmpDescription);
+				_result.setDescription(_tmpDescription);
 				final String _tmpSuccessText;
 				if (_cursor.isNull(_cursorIndexOfSuccessText)) {
 					_tmpSuccessText = null;
@@ -1937,7 +1937,7 @@ extends ChallengeDaoBase
 						} else {
 							_tmpDescription = _cursor.getString(_cursorIndexOfDescription);
 						}
-						_item.setDetailKey(_tmpDescription);
+						_item.setDescription(_tmpDescription);
 						final String _tmpSuccessText;
 						if (_cursor.isNull(_cursorIndexOfSuccessText)) {
 							_tmpSuccessText = null;

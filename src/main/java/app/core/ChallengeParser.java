@@ -104,7 +104,7 @@ public final class ChallengeParser {
 
         String descriptionText = JsonUtils.getString(json, "descriptionText");
         if (!"null".equals(descriptionText)) {
-            challenge.setDetailKey(descriptionText);
+            challenge.setDescription(descriptionText);
         }
 
         String successHeadline = JsonUtils.getString(json, "successHeadline");

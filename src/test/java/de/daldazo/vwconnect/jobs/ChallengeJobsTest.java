@@ -13,6 +13,9 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -191,14 +194,44 @@ public class ChallengeJobsTest {
         return host.getCurrentNavFragment().requireView().findViewById(R.id.list_view_categories);
     }
 
-    /** The challenge tile named name in the open category is tapped; its dialog's right-hand button is pressed. */
-    private static void pressInDialog(View category, String name) {
+    /** The challenge tile named name in the open category is tapped: its dialog shows. */
+    private static Dialog tapTile(View category, String name) {
         View tile = withText(category, name);
         tile.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         tile.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         shadowOf(Looper.getMainLooper()).idle();
-        PlacesJobsTest.shownDialog().findViewById(R.id.challenge_simple_dialog_btn_right).performClick();
+        return PlacesJobsTest.shownDialog();
+    }
+
+    /** The challenge tile named name in the open category is tapped; its dialog's right-hand button is pressed. */
+    private static void pressInDialog(View category, String name) {
+        tapTile(category, name).findViewById(R.id.challenge_simple_dialog_btn_right).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A frame drawn, as the screen draws them: the pager's scroll to a tapped tab moves on as far as the time gone by. */
+    private static void drawFrame(View root) {
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /**
+     * The part of view that a user sees: it is shown, has a size on screen (a text its whole height), and no
+     * view drawn after it lies over that part.
+     */
+    private static void assertSeen(View view) {
+        Rect seen = new Rect();
+        assertTrue("on screen with a size", view.isShown() && view.getGlobalVisibleRect(seen) && !seen.isEmpty());
+        if (view instanceof TextView) {
+            assertEquals("the whole line on screen", view.getHeight(), seen.height());
+        }
+        for (View child = view; child.getParent() instanceof ViewGroup; child = (View) child.getParent()) {
+            ViewGroup parent = (ViewGroup) child.getParent();
+            for (int i = parent.indexOfChild(child) + 1; i < parent.getChildCount(); i++) {
+                Rect over = new Rect();
+                View later = parent.getChildAt(i);
+                assertFalse("covered by " + later, later.isShown() && later.getGlobalVisibleRect(over) && Rect.intersects(over, seen));
+            }
+        }
     }
 
     /** The tile of a challenge grid that shows text. */
@@ -216,10 +249,11 @@ public class ChallengeJobsTest {
     }
 
     /**
-     * Job 16 as a UK user goes: a recorded trip scores once ended; with its points the Westminster Bridge
-     * challenge is unlocked and started from its dialog in the challenges overview; the next trip ends at
-     * the bridge and completes it; the overview's score action shows the score and the level, and the trophy
-     * wall's first tab leads back to them.
+     * Job 16 as a UK user goes: a recorded trip scores once ended; in the challenges overview a locked
+     * challenge's dialog tells what it asks; with the trip's points the Westminster Bridge challenge is unlocked
+     * and started from its dialog; the next trip ends at the bridge and completes it; the overview's score
+     * action shows the score and the level on screen, the trophy wall shows the bridge's trophy, whose dialog
+     * tells of the success, and the wall's first tab leads back to the score.
      */
     @Test
     public void recordedTripsUnlockStartAndCompleteAChallenge() throws Exception {
@@ -251,6 +285,14 @@ public class ChallengeJobsTest {
 
             locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, ServiceController.INSTANCE.getLastLocation());
             ExpandableListView categories = openChallenges(host);
+            // a locked challenge's dialog tells what the challenge asks
+            categories.expandGroup(ChallengeCategory.SKILLS.ordinal());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            Dialog locked = tapTile(categories, "Five trips");
+            String asks = ((TextView) locked.findViewById(R.id.challenge_simple_dialog_description)).getText().toString();
+            assertTrue(asks, asks.startsWith("Complete five trips."));
+            locked.findViewById(R.id.challenge_simple_dialog_close).performClick();
+            categories.collapseGroup(ChallengeCategory.SKILLS.ordinal());
             categories.expandGroup(ChallengeCategory.EXPLORATION.ordinal());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             categories.findViewById(R.id.expanded_category_gps_button).performClick();
@@ -274,14 +316,27 @@ public class ChallengeJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
             View scores = appAgain.get().getCurrentNavFragment().requireView();
             assertEquals(TextHelper.formatNumber(total), ((TextView) scores.findViewById(R.id.scoreTextView)).getText().toString());
+            assertSeen(scores.findViewById(R.id.scoreTextView));
             // the level reached so far, told as the share of the next one
             ChallengeLevel next = ChallengeLevel.fromLevel(ChallengeLevel.fromScore(total).getLevel() + 1);
             assertEquals(app.getString(R.string.percentage_fulfilled_for_rank) + " " + app.getString(next.getStringResource()),
                     ((TextView) scores.findViewById(R.id.scorePercent_Desc)).getText().toString());
+            assertSeen(scores.findViewById(R.id.scorePercent_Desc));
+            assertSeen(scores.findViewById(R.id.scorePercent));
             // its tabs: the trophies, then back to the score
             androidx.viewpager.widget.ViewPager pages = scores.findViewById(R.id.viewpager);
             scores.findViewById(R.id.tab2).performClick();
             assertEquals(1, pages.getCurrentItem());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            drawFrame(appAgain.get().getWindow().getDecorView());
+            // the bridge's trophy, which tells of the success
+            GridView trophies = scores.findViewById(R.id.listView_challenges);
+            assertSeen(trophies.getChildAt(0));
+            trophies.getChildAt(0).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            TextView success = PlacesJobsTest.shownDialog().findViewById(R.id.challenge_simple_dialog_description);
+            assertTrue(success.getText().toString(), success.getText().toString().startsWith("Westminster Bridge reached"));
+            PlacesJobsTest.shownDialog().cancel();
             scores.findViewById(R.id.tab1).performClick();
             assertEquals(0, pages.getCurrentItem());
             appAgain.pause().stop().destroy();
