@@ -369,11 +369,24 @@ public class MobilityApiClient extends ProfileManager implements BackendApi {
 
     @Override
     public void refreshProfile() {
-        executor.execute(() -> notifyProfile(getUserProfile()));
+        executor.execute(() -> notifyProfile(loadProfile()));
     }
 
+    /**
+     * The synchronous read (TokenActivity's at sign-in): as the profile client's own read, it tells
+     * the profile listeners of a loaded profile, after the caller's step (at sign-in, once the
+     * status listeners have the user registered).
+     */
     @Override
     public ApiResponse<UserProfile> getUserProfile() {
+        ApiResponse<UserProfile> response = loadProfile();
+        if (response.isSuccessful()) {
+            onMainThread(() -> notifyProfile(response));
+        }
+        return response;
+    }
+
+    private ApiResponse<UserProfile> loadProfile() {
         ApiResponse<UserProfile> response = execute(true, token -> profileApi.getUserProfile(token,
                 configuration.getTenantCode(), configuration.getApiVersion(), APP_VERSION_CODE, headers(token)));
         if (response.isSuccessful()) {
@@ -385,7 +398,7 @@ public class MobilityApiClient extends ProfileManager implements BackendApi {
     @Override
     public void requestProfile(ConsentListener listener) {
         executor.execute(() -> {
-            ApiResponse<UserProfile> response = getUserProfile();
+            ApiResponse<UserProfile> response = loadProfile();
             if (response.isSuccessful()) {
                 listener.onResponse(response);
             } else {
@@ -396,7 +409,7 @@ public class MobilityApiClient extends ProfileManager implements BackendApi {
 
     @Override
     public void loadUserProfile(Function1<? super ApiResponse<UserProfile>, Unit> callback) {
-        executor.execute(() -> callback.invoke(getUserProfile()));
+        executor.execute(() -> callback.invoke(loadProfile()));
     }
 
     @Override
@@ -418,7 +431,7 @@ public class MobilityApiClient extends ProfileManager implements BackendApi {
             ApiResponse<ResponseBody> response = execute(true, token -> profileApi.updateUserProfile(profile,
                     configuration.getTenantCode(), configuration.getApiVersion(), APP_VERSION_CODE, headers(token)));
             if (response.isSuccessful()) {
-                notifyProfile(getUserProfile());
+                notifyProfile(loadProfile());
             } else {
                 for (ConsentListener listener : listeners.toArray(new ConsentListener[0])) {
                     listener.onFailure(response);

@@ -156,7 +156,10 @@ public class AccountJobsTest {
         assertEquals(!before, car.loadNotificationFlag(AppNotificationManager.NotificationType.TIRE.getKey()));
     }
 
-    /** Job 33, signed in: Services -> protection lists the four offers; the chosen one opens its landing page. */
+    /**
+     * Job 33, signed in from the More tab with a complete profile: Services -> protection lists the four offers; the
+     * chosen one opens its landing page.
+     */
     @Test
     public void protectionFromServicesOpensTheChosenOffer() throws Exception {
         // the premium gate's rule: signed in, complete profile (its state is made with this test's Application)
@@ -164,9 +167,16 @@ public class AccountJobsTest {
         freemium.setAccessible(true);
         freemium.set(null, null);
         FreemiumManager.getInstance();
-        PlacesJobsTest.signInWithProfile();
-        StandInSignIn.await(FreemiumManager.getInstance()::hasPremiumAccess);
+        // the account's profile, completed at the identity site
+        StandInSignIn.startServer();
+        StandInSignIn.put("dmpuserprofile", "{\"firstName\":\"Erika\",\"surname\":\"Muster\",\"email\":\"driver@example.com\","
+                + "\"mobilePhone\":\"+49 170 1234567\",\"street\":\"Unter den Linden 1\",\"zipCode\":\"10117\",\"city\":\"Berlin\",\"country\":\"DE\"}");
+        // no browser with custom tabs on this phone
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
         de.daldazo.weconnect.ui.MainActivity host = bottomBarHost();
+        View signIn = bottomBarTab(host, R.id.more_overview).requireView().findViewById(R.id.more_login_button);
+        android.app.Activity signingIn = StandInSignIn.signInAtBrowser(signIn, "driver@example.com");
+        StandInSignIn.await(signingIn::isFinishing); // the sign-in screen closes once it has the profile
         bottomBarTab(host, R.id.services_overview).requireView().findViewById(R.id.service_entry_protection).performClick();
         Fragment start = shownIn(host);
         assertTrue(start instanceof ProtectionStartFragment);
