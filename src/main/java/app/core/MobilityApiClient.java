@@ -338,16 +338,21 @@ public class MobilityApiClient extends ProfileManager implements BackendApi {
         }
     }
 
+    /**
+     * Tells the load's callbacks (addCallback) before the profile listeners: the profile screen's
+     * callback may put in a new overlay, which the screen's listener then fills (the other way
+     * round, the profile could go to the overlay that the new one then replaced, left empty).
+     */
     private void notifyProfile(ApiResponse<UserProfile> response) {
+        for (Function1<? super ApiResponse<UserProfile>, Unit> observer : profileObservers.toArray(new Function1[0])) {
+            observer.invoke(response);
+        }
         for (ConsentListener listener : listeners.toArray(new ConsentListener[0])) {
             if (response.isSuccessful()) {
                 listener.onResponse(response);
             } else {
                 listener.onCancel(response);
             }
-        }
-        for (Function1<? super ApiResponse<UserProfile>, Unit> observer : profileObservers.toArray(new Function1[0])) {
-            observer.invoke(response);
         }
     }
 

@@ -181,6 +181,8 @@ public class PlacesJobsTest {
         });
         AvaCarApp.getInstance().getServiceManager().updateProfile(profile);
         StandInSignIn.await(() -> saved.getCount() == 0);
+        // the profile listeners (told after the save's observers) make the user premium
+        StandInSignIn.await(app.core.FreemiumManager.getInstance()::hasPremiumAccess);
     }
 
     /** Job 29: the refuel notification's screen stores the price entered for the detected stop. */

@@ -60,18 +60,25 @@ public class ProfileSaveTest {
         shadowOf(AvaCarApp.getInstance()).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
         // the bottom-bar host: More tab, settings, the profile row
         MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openProfile(screen);
+        assertEquals("driver@example.com", row(screen, R.id.vw_id_mail));
+        assertEquals("+49 170 1234567", row(screen, R.id.vw_id_phone));
+        assertTrue(row(screen, R.id.vw_id_name).contains("Erika"));
+    }
+
+    /** More tab, settings, the profile row; waits until the profile screen shows a mail address. */
+    private static void openProfile(MainActivity screen) throws InterruptedException {
         screen.bottomNavigation.setSelectedItemId(R.id.more_overview);
         shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.more_settings_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.setting_vw_profile).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        TextView mail = screen.findViewById(R.id.vw_id_mail).findViewById(R.id.layoutAdditionalTextView);
-        TextView phone = screen.findViewById(R.id.vw_id_phone).findViewById(R.id.layoutAdditionalTextView);
-        TextView name = screen.findViewById(R.id.vw_id_name).findViewById(R.id.layoutAdditionalTextView);
-        StandInSignIn.await(() -> mail.getText().length() > 0);
-        assertEquals("driver@example.com", mail.getText().toString());
-        assertEquals("+49 170 1234567", phone.getText().toString());
-        assertTrue(name.getText().toString().contains("Erika"));
+        StandInSignIn.await(() -> !row(screen, R.id.vw_id_mail).isEmpty());
+    }
+
+    /** What the profile screen shows in a row now. */
+    private static String row(MainActivity screen, int row) {
+        return ((TextView) screen.findViewById(row).findViewById(R.id.layoutAdditionalTextView)).getText().toString();
     }
 }
