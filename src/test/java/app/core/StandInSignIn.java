@@ -135,6 +135,8 @@ public final class StandInSignIn {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(page, web);
         shadowOf(app).clearNextStartedActivities();
         signInButton.performClick();
+        // a sign-out button opens the page once the sign-out is done, off the main thread
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent authorization = shadowOf(app).getNextStartedActivity();
 
         ActivityController<?> management = Robolectric.buildActivity(

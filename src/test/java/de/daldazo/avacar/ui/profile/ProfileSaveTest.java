@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -26,7 +27,10 @@ import de.daldazo.vwconnect.R;
 import de.daldazo.weconnect.ui.MainActivity;
 import kotlin.Unit;
 
-/** User profile (job 5): a saved profile is what the bottom-bar host's profile screen shows. */
+/**
+ * User profile (job 5): a saved profile is what the bottom-bar host's profile screen shows; after signing out and in
+ * as another account, it shows that account's.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSaveTest {
 
@@ -64,6 +68,20 @@ public class ProfileSaveTest {
         assertEquals("driver@example.com", row(screen, R.id.vw_id_mail));
         assertEquals("+49 170 1234567", row(screen, R.id.vw_id_phone));
         assertTrue(row(screen, R.id.vw_id_name).contains("Erika"));
+
+        // signed out in the More tab, which opens the sign-in page, where another account signs in
+        StandInSignIn.put("dmpuserprofile", "{\"firstName\":\"Max\",\"surname\":\"Mustermann\",\"email\":\"other@example.com\","
+                + "\"mobilePhone\":\"+49 171 7654321\",\"street\":\"Hauptstrasse 1\",\"zipCode\":\"38440\",\"city\":\"Wolfsburg\",\"country\":\"DE\"}");
+        screen.findViewById(R.id.services_overview).performClick(); // the bottom bar, away from the profile screen
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.more_overview).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity signingIn = StandInSignIn.signInAtBrowser(screen.findViewById(R.id.more_login_button), "other@example.com");
+        StandInSignIn.await(signingIn::isFinishing);
+        assertEquals("other@example.com", AvaCarApp.getInstance().getDataStore().getSessionStatus().getUserId());
+        openProfile(screen);
+        assertEquals("other@example.com", row(screen, R.id.vw_id_mail));
+        assertTrue(row(screen, R.id.vw_id_name).contains("Max"));
     }
 
     /** More tab, settings, the profile row; waits until the profile screen shows a mail address. */
