@@ -52,6 +52,8 @@ import de.daldazo.weconnect.ui.more.LegalDetailFragment;
 import de.daldazo.weconnect.ui.protection.ProtectionLandingFragment;
 import de.daldazo.avacar.ui.MainActivity;
 import de.daldazo.avacar.ui.PartnerAppFragment;
+import de.daldazo.avacar.ui.firststart.CountryChoiceActivity;
+import de.daldazo.avacar.ui.navigation_drawer.NavigationDrawerFragment;
 import de.daldazo.avacar.ui.navigation_drawer.NavigationItem;
 import de.daldazo.avacar.ui.protection.ProtectionStartFragment;
 import de.daldazo.avacar.ui.settings.NotificationSettingsFragment;
@@ -323,12 +325,36 @@ public class AccountJobsTest {
         assertEquals(LegalText.IMPRINT.name(), started.getStringExtra("TYPE"));
     }
 
-    /** Job 44: the partner-app section opens its details page in the browser. */
+    /** Job 44: Turkey chosen at first start, the drawer's partner-app section opens its details page in the browser. */
     @Test
     public void partnerAppOpensDetails() {
+        // the first start's country screen, as the location notice opens it
+        Intent firstStart = new Intent(RuntimeEnvironment.getApplication(), CountryChoiceActivity.class)
+                .putExtra("continue_to_activity", "continue_to_dongle");
+        CountryChoiceActivity countries = Robolectric.buildActivity(CountryChoiceActivity.class, firstStart).setup().get();
+        countries.findViewById(R.id.earth_or_country).performClick();
+        PlacesJobsTest.dialogsShown();
+        ListView list = PlacesJobsTest.shownDialog().findViewById(R.id.dialog_listview);
+        List<String> choices = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            choices.addAll(texts(list.getAdapter().getView(i, null, list))); // one name a row
+        }
+        int turkey = choices.indexOf(countries.getString(R.string.country_turkey));
+        assertTrue(choices.toString(), turkey >= 0);
+        shadowOf(list).performItemClick(turkey);
+        PlacesJobsTest.dialogsShown();
+
         MainActivity main = drawerHost();
-        Fragment partner = openSection(main, NavigationItem.VOLKSWAGENIM);
-        assertTrue(partner instanceof PartnerAppFragment);
+        ListView drawer = main.findViewById(R.id.navigation_drawer_list);
+        int entry = NavigationDrawerFragment.indexOfMenuEntry(NavigationItem.VOLKSWAGENIM.getTitleRes());
+        drawer.setSelection(entry); // scrolled down to the entry, which the drawer shows
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = drawer.getChildAt(entry - drawer.getFirstVisiblePosition());
+        assertTrue(texts(row).contains(main.getString(R.string.title_section_volkswagenim)));
+        drawer.performItemClick(row, entry, drawer.getItemIdAtPosition(entry));
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment partner = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(String.valueOf(partner), partner instanceof PartnerAppFragment);
         partner.getView().findViewById(R.id.volkswagenim_details_btn).performClick();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         while (started != null && !Intent.ACTION_VIEW.equals(started.getAction())) {
