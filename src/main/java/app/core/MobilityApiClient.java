@@ -338,16 +338,21 @@ public class MobilityApiClient extends ProfileManager implements BackendApi {
         }
     }
 
+    /**
+     * Tells the load's callbacks (addCallback) before the profile listeners: the profile screen's
+     * callback may put in a new overlay, which the screen's listener then fills (the other way
+     * round, the profile could go to the overlay that the new one then replaced, left empty).
+     */
     private void notifyProfile(ApiResponse<UserProfile> response) {
+        for (Function1<? super ApiResponse<UserProfile>, Unit> observer : profileObservers.toArray(new Function1[0])) {
+            observer.invoke(response);
+        }
         for (ConsentListener listener : listeners.toArray(new ConsentListener[0])) {
             if (response.isSuccessful()) {
                 listener.onResponse(response);
             } else {
                 listener.onCancel(response);
             }
-        }
-        for (Function1<? super ApiResponse<UserProfile>, Unit> observer : profileObservers.toArray(new Function1[0])) {
-            observer.invoke(response);
         }
     }
 
@@ -369,11 +374,24 @@ public class MobilityApiClient extends ProfileManager implements BackendApi {
 
     @Override
     public void refreshProfile() {
-        executor.execute(() -> notifyProfile(getUserProfile()));
+        executor.execute(() -> notifyProfile(loadProfile()));
     }
 
+    /**
+     * The synchronous read (TokenActivity's at sign-in): as the profile client's own read, it tells
+     * the profile listeners of a loaded profile, after the caller's step (at sign-in, once the
+     * status listeners have the user registered).
+     */
     @Override
     public ApiResponse<UserProfile> getUserProfile() {
+        ApiResponse<UserProfile> response = loadProfile();
+        if (response.isSuccessful()) {
+            onMainThread(() -> notifyProfile(response));
+        }
+        return response;
+    }
+
+    private ApiResponse<UserProfile> loadProfile() {
         ApiResponse<UserProfile> response = execute(true, token -> profileApi.getUserProfile(token,
                 configuration.getTenantCode(), configuration.getApiVersion(), APP_VERSION_CODE, headers(token)));
         if (response.isSuccessful()) {
@@ -385,7 +403,7 @@ public class MobilityApiClient extends ProfileManager implements BackendApi {
     @Override
     public void requestProfile(ConsentListener listener) {
         executor.execute(() -> {
-            ApiResponse<UserProfile> response = getUserProfile();
+            ApiResponse<UserProfile> response = loadProfile();
             if (response.isSuccessful()) {
                 listener.onResponse(response);
             } else {
@@ -396,7 +414,7 @@ public class MobilityApiClient extends ProfileManager implements BackendApi {
 
     @Override
     public void loadUserProfile(Function1<? super ApiResponse<UserProfile>, Unit> callback) {
-        executor.execute(() -> callback.invoke(getUserProfile()));
+        executor.execute(() -> callback.invoke(loadProfile()));
     }
 
     @Override
@@ -418,7 +436,7 @@ public class MobilityApiClient extends ProfileManager implements BackendApi {
             ApiResponse<ResponseBody> response = execute(true, token -> profileApi.updateUserProfile(profile,
                     configuration.getTenantCode(), configuration.getApiVersion(), APP_VERSION_CODE, headers(token)));
             if (response.isSuccessful()) {
-                notifyProfile(getUserProfile());
+                notifyProfile(loadProfile());
             } else {
                 for (ConsentListener listener : listeners.toArray(new ConsentListener[0])) {
                     listener.onFailure(response);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -26,7 +27,10 @@ import de.daldazo.vwconnect.R;
 import de.daldazo.weconnect.ui.MainActivity;
 import kotlin.Unit;
 
-/** User profile (job 5): a saved profile is what the bottom-bar host's profile screen shows. */
+/**
+ * User profile (job 5): a saved profile is what the bottom-bar host's profile screen shows; after signing out and in
+ * as another account, it shows that account's.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSaveTest {
 
@@ -60,18 +64,39 @@ public class ProfileSaveTest {
         shadowOf(AvaCarApp.getInstance()).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
         // the bottom-bar host: More tab, settings, the profile row
         MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openProfile(screen);
+        assertEquals("driver@example.com", row(screen, R.id.vw_id_mail));
+        assertEquals("+49 170 1234567", row(screen, R.id.vw_id_phone));
+        assertTrue(row(screen, R.id.vw_id_name).contains("Erika"));
+
+        // signed out in the More tab, which opens the sign-in page, where another account signs in
+        StandInSignIn.put("dmpuserprofile", "{\"firstName\":\"Max\",\"surname\":\"Mustermann\",\"email\":\"other@example.com\","
+                + "\"mobilePhone\":\"+49 171 7654321\",\"street\":\"Hauptstrasse 1\",\"zipCode\":\"38440\",\"city\":\"Wolfsburg\",\"country\":\"DE\"}");
+        screen.findViewById(R.id.services_overview).performClick(); // the bottom bar, away from the profile screen
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.more_overview).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity signingIn = StandInSignIn.signInAtBrowser(screen.findViewById(R.id.more_login_button), "other@example.com");
+        StandInSignIn.await(signingIn::isFinishing);
+        assertEquals("other@example.com", AvaCarApp.getInstance().getDataStore().getSessionStatus().getUserId());
+        openProfile(screen);
+        assertEquals("other@example.com", row(screen, R.id.vw_id_mail));
+        assertTrue(row(screen, R.id.vw_id_name).contains("Max"));
+    }
+
+    /** More tab, settings, the profile row; waits until the profile screen shows a mail address. */
+    private static void openProfile(MainActivity screen) throws InterruptedException {
         screen.bottomNavigation.setSelectedItemId(R.id.more_overview);
         shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.more_settings_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.setting_vw_profile).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        TextView mail = screen.findViewById(R.id.vw_id_mail).findViewById(R.id.layoutAdditionalTextView);
-        TextView phone = screen.findViewById(R.id.vw_id_phone).findViewById(R.id.layoutAdditionalTextView);
-        TextView name = screen.findViewById(R.id.vw_id_name).findViewById(R.id.layoutAdditionalTextView);
-        StandInSignIn.await(() -> mail.getText().length() > 0);
-        assertEquals("driver@example.com", mail.getText().toString());
-        assertEquals("+49 170 1234567", phone.getText().toString());
-        assertTrue(name.getText().toString().contains("Erika"));
+        StandInSignIn.await(() -> !row(screen, R.id.vw_id_mail).isEmpty());
+    }
+
+    /** What the profile screen shows in a row now. */
+    private static String row(MainActivity screen, int row) {
+        return ((TextView) screen.findViewById(row).findViewById(R.id.layoutAdditionalTextView)).getText().toString();
     }
 }
