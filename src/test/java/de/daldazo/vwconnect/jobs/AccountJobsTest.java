@@ -249,7 +249,7 @@ public class AccountJobsTest {
         assertEquals("https://example.org/pair", links[0].getURL());
     }
 
-    /** Job 35, signed in: More -> support (the FAQ screen) -> support request sends the note with the app's version; the drawer's support section opens its request screen too. */
+    /** Job 35, signed in: More -> support (the FAQ screen) -> support request, its send button on screen, sends the note with the app's version; the drawer's support section opens its request screen too. */
     @Test
     public void supportRequestSendsTheAppVersion() throws Exception {
         PlacesJobsTest.signInWithProfile();
@@ -261,6 +261,8 @@ public class AccountJobsTest {
         Fragment request = shownIn(host);
         assertTrue(request instanceof SupportRequestFragment);
         View send = request.requireView().findViewById(R.id.btn_send);
+        android.graphics.Rect onScreen = new android.graphics.Rect();
+        assertTrue("send button at " + onScreen, send.getGlobalVisibleRect(onScreen) && onScreen.height() == send.getHeight() && send.getHeight() > 0);
         ((TextView) request.requireView().findViewById(R.id.support_issue_note)).setText("The app lost my trips");
         StandInSignIn.await(send::isEnabled);
         send.performClick();

@@ -432,7 +432,10 @@ public class TripsJobsTest {
         assertEquals(120, PreferenceStore.INSTANCE.getAutomaticTripFinishMinutes());
     }
 
-    /** Job 14 in the bottom-bar host: the trip detail's add-tiles button opens the pro values; tapping an unlocked one activates it. */
+    /**
+     * Job 11 in the bottom-bar host: the trip detail shows the trip's score and its text at full height, the score
+     * above the sheet. Job 14 from there: the add-tiles button opens the pro values; tapping an unlocked one activates it.
+     */
     @Test
     public void tripParametersActivateAProValue() {
         Vehicle vehicle = ActiveVehicleManager.INSTANCE.ensureCurrentVehicle();
@@ -442,6 +445,13 @@ public class TripsJobsTest {
         removed.setActivated(false);
         ProValueDao.getInstance().update(removed);
         de.daldazo.weconnect.ui.MainActivity host = bottomBarTripDetail(storeTrip(System.currentTimeMillis() - DAY, 9));
+        View score = host.findViewById(R.id.lastTripScoreView);
+        android.graphics.Rect onScreen = new android.graphics.Rect();
+        int[] sheet = new int[2];
+        host.findViewById(R.id.bottomSheet).getLocationInWindow(sheet);
+        assertTrue("score at " + onScreen + ", sheet at " + sheet[1], score.getGlobalVisibleRect(onScreen)
+                && onScreen.height() == score.getHeight() && score.getHeight() > 0 && onScreen.bottom <= sheet[1]);
+        assertTrue(host.findViewById(R.id.tv_score).isShown() && host.findViewById(R.id.tv_score).getHeight() > 0);
         host.findViewById(R.id.btn_addTiles).performClick();
         closeShownDialogs();
         RecyclerView grid = host.findViewById(R.id.trips_parameters_grid);
