@@ -5,6 +5,7 @@
 // It decides nothing itself: no value is made up.
 package com.mivanix.datlib;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -188,7 +189,10 @@ public final class StandInDongle implements Connection {
         return o != null ? new DataObject(o) : new DataObject(objectId);
     }
 
-    /** Takes the mapping table: reads it through and reports progress, as the device does. */
+    /**
+     * Takes the mapping table: reads it through and reports progress, as the device does; from then on it reports
+     * the table's DB version, which the table's data gives (the bundled table's data is its version number).
+     */
     @Override
     public void performUpdateAsync(FileInputStream source, FileInputStream signature, IUpdateProgressListener listener) throws IOException, CymlibException {
         requireConnected();
@@ -196,11 +200,14 @@ public final class StandInDongle implements Connection {
         try {
             long total = source.getChannel().size(), read = 0;
             byte[] buf = new byte[4096];
+            ByteArrayOutputStream table = new ByteArrayOutputStream();
             int n;
             while ((n = source.read(buf)) > 0) {
                 read += n;
+                table.write(buf, 0, n);
                 listener.onProgressChanged(total == 0 ? 100f : 100f * read / total);
             }
+            dbVersion = table.toString("US-ASCII").trim();
             listener.onProgressChanged(100f);
             listener.onUpdateSuccess();
         } catch (IOException e) {

@@ -346,6 +346,8 @@ object ActiveVehicleManager: ConnectionStatusListener {
             vehicle.lastConnectionTimestamp = Date().time
 
             vehicle.hasShownServicesNewsCard = false
+            // The connected car is the one the app uses: it is stored as the active vehicle.
+            vehicle.isActive = true
 
             // Fill in the platform if it is unknown
             if(vehicle.isPlatformUnknown) {

@@ -180,7 +180,7 @@ public class TripMapBinder {
 
         // Until the backup restore has finished with this trip, a progress message is shown
         // instead of loading a route.
-        if (BackUpManager.getInstance().hasMessage(trip)) {
+        if (!BackUpManager.getInstance().hasMessage(trip)) {
             Bitmap emptyBitmap = TripRouteMapper.createErrorBitmap(activity, activity.getString(R.string.trip_restore_in_progress));
             tripmap.hideMap(emptyBitmap, !trip.isActive());
             tripmap.setProgressVisible(true);

@@ -29,7 +29,6 @@ import app.core.ServiceController;
 import de.daldazo.avacar.data_processing.NotificationReceiver;
 import de.daldazo.avacar.lifecycle.BootReceiver;
 import de.daldazo.avacar.model.car.Vehicle;
-import de.daldazo.avacar.ui.connect.settings.DongleOverviewActivity;
 import de.daldazo.avacar.ui.firststart.ConnectActivity;
 import de.daldazo.avacar.ui.settings.HandsFreeSettingsActivity;
 import de.daldazo.vwconnect.R;
@@ -166,7 +165,7 @@ public class DongleJobsTest {
      * The car switched on (standing for standMillis), driven at kmh for seconds with a position each second, and
      * switched off; the paused trip's finish alarm goes off. Returns the stored trip.
      */
-    private static Trip drive(StandInDongle dongle, long standMillis, double kmh, int seconds, double latitude) throws Exception {
+    static Trip drive(StandInDongle dongle, long standMillis, double kmh, int seconds, double latitude) throws Exception {
         UrlTranslationCache urls = UrlTranslationCache.getInstance();
         CarConnectionManager.INSTANCE.connectWithPin(ADDRESS, PIN);
         await("dongle ready with the car's VIN", () -> CarConnectionManager.INSTANCE.getConnectionState() == ConnectionState.BLUETOOTH_OK_DONGLE_OK
@@ -229,6 +228,112 @@ public class DongleJobsTest {
         assertEquals(13.4, AvaCarDatabase.getInstance().getAssetDao().findTrip(trip.getId()).getStartLongitude(), 0.0);
     }
 
+    /**
+     * The texts a user reads below root: shown text views in the window that no opaque view drawn after them
+     * covers (the pages ConnectActivity stacks are drawn in the order they were added).
+     */
+    private static java.util.List<String> textsSeen(android.view.View root) {
+        java.util.List<android.view.View> drawn = new java.util.ArrayList<>();
+        inDrawingOrder(root, drawn);
+        java.util.List<String> seen = new java.util.ArrayList<>();
+        for (int i = 0; i < drawn.size(); i++) {
+            android.graphics.Rect text = new android.graphics.Rect();
+            if (!(drawn.get(i) instanceof android.widget.TextView) || !drawn.get(i).getGlobalVisibleRect(text)
+                    || ((android.widget.TextView) drawn.get(i)).getText().length() == 0) continue;
+            boolean covered = false;
+            for (int j = i + 1; j < drawn.size() && !covered; j++) {
+                android.graphics.Rect over = new android.graphics.Rect();
+                covered = drawn.get(j).isOpaque() && drawn.get(j).getGlobalVisibleRect(over) && over.contains(text);
+            }
+            if (!covered) seen.add(((android.widget.TextView) drawn.get(i)).getText().toString());
+        }
+        return seen;
+    }
+
+    private static void inDrawingOrder(android.view.View view, java.util.List<android.view.View> drawn) {
+        if (!view.isShown()) return;
+        drawn.add(view);
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            inDrawingOrder(((android.view.ViewGroup) view).getChildAt(i), drawn);
+        }
+    }
+
+    /**
+     * Job 3 from the bottom-bar host (the host the launcher opens): More, settings, "new data plug" opens the
+     * pairing pages; welcome, PIN, plug-in and engine pages lead to the connection page, which pairs with the dongle
+     * the phone finds and shows its success. Each page covers the ones below it: on the success page the user reads
+     * none of the earlier pages' texts.
+     */
+    @Test
+    public void pairingFromTheSettingsEndsOnTheSuccessPageAlone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        carWithDongle(VIN, "DP21-000123");
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        PersistedItem known = new PersistedItem(); // a dongle paired before: the settings offer a new one
+        known.setName(ADDRESS);
+        known.setValue("DP_2_1 paired");
+        AvaCarDatabase.getInstance().getEventDao().upsert(known);
+        // no browser with custom tabs on the device (the settings bind to one)
+        shadowOf(app).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
+        // frames come only as the clock is moved in bounded steps (idleFor): with Bluetooth on, the bar's connection
+        // indicator pulses without end, and a free-running choreographer would keep one idle drawing it
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        ActivityController<de.daldazo.weconnect.ui.MainActivity> bar = Robolectric.buildActivity(de.daldazo.weconnect.ui.MainActivity.class).setup();
+        de.daldazo.weconnect.ui.MainActivity host = bar.get();
+        idle();
+        host.findViewById(R.id.more_overview).performClick();
+        idle();
+        host.findViewById(R.id.more_settings_button).performClick();
+        idle();
+        shadowOf(app).clearNextStartedActivities();
+        host.findViewById(R.id.setting_new_data_plug).performClick();
+        Intent pairing = shadowOf(app).getNextStartedActivity();
+        assertEquals(ConnectActivity.class.getName(), pairing.getComponent().getClassName());
+
+        ActivityController<ConnectActivity> controller = Robolectric.buildActivity(ConnectActivity.class, pairing).setup();
+        ConnectActivity activity = controller.get();
+        idle();
+        activity.findViewById(R.id.dongle_welcome_button1).performClick();
+        idle();
+        ((EditText) activity.findViewById(R.id.dongle_pin_edittext)).setText(PIN);
+        activity.findViewById(R.id.fake_view_for_listening_to_buttonclick).performClick();
+        idle();
+        clickTopmost(activity, R.id.onboard_pager_main_button); // the dongle is plugged in
+        clickTopmost(activity, R.id.onboard_pager_main_button); // the engine runs
+        // the phone's Bluetooth finds the dongle, paired with it before
+        BluetoothDevice found = DongleConnectionManager.INSTANCE.getBluetoothAdapter().getBondedDevices().iterator().next();
+        shadowOf(found).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(found).setName("DP_2_1_000123"); // the name a dongle advertises
+        // the platform's "device found" broadcast, handed to the receivers registered for it
+        Intent foundIntent = new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found);
+        for (org.robolectric.shadows.ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+            if (registered.getIntentFilter().hasAction(BluetoothDevice.ACTION_FOUND)) {
+                registered.getBroadcastReceiver().onReceive(registered.getContext(), foundIntent);
+            }
+        }
+        await("dongle paired", () -> CarConnectionManager.INSTANCE.getConnectionState() == ConnectionState.BLUETOOTH_OK_DONGLE_OK);
+        idle();
+
+        java.util.List<String> seen = textsSeen(activity.getWindow().getDecorView());
+        android.widget.TextView header = activity.findViewById(R.id.connection_header);
+        assertTrue(seen.toString(), seen.contains(header.getText().toString()));
+        assertTrue(header.getText().toString(), header.getText().toString().equals(app.getString(R.string.connection_success_title))
+                || header.getText().toString().equals(app.getString(R.string.connection_success)));
+        for (int earlier : new int[]{R.string.insert_dongle, R.string.start_engine}) {
+            assertFalse(seen.toString(), seen.contains(app.getString(earlier)));
+        }
+        // closed, the screens no longer listen to the app's connection and trips (the next test's are its own)
+        controller.pause().stop().destroy();
+        bar.pause().stop().destroy();
+    }
+
+    /** Taps the button with this id on the page on top (earlier pages keep theirs below it). */
+    private static void clickTopmost(ConnectActivity activity, int id) {
+        java.util.List<androidx.fragment.app.Fragment> pages = activity.getSupportFragmentManager().getFragments();
+        pages.get(pages.size() - 1).requireView().findViewById(id).performClick();
+        idle();
+    }
+
     /** Job 3: the PIN screen of the connect flow filters the typed PIN and hands it back to its caller. */
     @Test
     public void pinEnteredInConnectFlowGoesBackToCaller() {
@@ -248,9 +353,14 @@ public class DongleJobsTest {
         assertEquals("AB12CD34", shadowOf(activity).getResultIntent().getStringExtra("PIN_DATA"));
     }
 
-    /** Job 39: the dongle list shows the stored dongles still paired with the phone and forgets the others. */
+    /**
+     * Job 39 in the bottom-bar host (the host the launcher opens): More, settings, the dongle list shows the stored
+     * dongles still paired with the phone and forgets the others; then, on the data-plug software page, the car is
+     * switched on with a dongle that holds an older mapping table: the app hands it the bundled table, and once the
+     * dongle reports in with it, the page shows the table's version as the dongle's and no update is needed.
+     */
     @Test
-    public void dongleOverviewListsPairedDongles() {
+    public void dongleOverviewAndMappingTableUpdate() throws Exception {
         bluetoothWithDongle();
         CarportDataDao dongles = AvaCarDatabase.getInstance().getEventDao();
         PersistedItem paired = new PersistedItem();
@@ -261,13 +371,47 @@ public class DongleJobsTest {
         gone.setName("66:77:88:99:AA:BB");
         gone.setValue("DP_2_1 gone");
         dongles.upsert(gone);
+        // no browser with custom tabs on the device (the settings bind to one)
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
 
-        DongleOverviewActivity activity = Robolectric.buildActivity(DongleOverviewActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = activity.findViewById(R.id.dongleList);
+        // frames come only as the clock is moved in bounded steps (idleFor): with Bluetooth on, the bar's connection
+        // indicator pulses without end, and a free-running choreographer would keep one idle drawing it
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        ActivityController<de.daldazo.weconnect.ui.MainActivity> bar = Robolectric.buildActivity(de.daldazo.weconnect.ui.MainActivity.class).setup();
+        de.daldazo.weconnect.ui.MainActivity host = bar.get();
+        idle();
+        host.findViewById(R.id.more_overview).performClick();
+        idle();
+        host.findViewById(R.id.more_settings_button).performClick();
+        idle();
+        host.findViewById(R.id.setting_dongle_overview).performClick();
+        idle();
+        ListView list = host.getCurrentNavFragment().requireView().findViewById(R.id.list);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(ADDRESS, ((PersistedItem) list.getAdapter().getItem(0)).getName());
         assertEquals(1, dongles.getAll().size());
+
+        host.onBackPressed();
+        idle();
+        host.findViewById(R.id.setting_data_plug_software).performClick();
+        idle();
+        android.view.View page = host.getCurrentNavFragment().requireView();
+        StandInDongle dongle = carWithDongle(VIN, "DP21-000123");
+        dongle.setFirmware("4", "1.0.3"); // the table the dongle holds is older than the app's
+        CarConnectionManager.INSTANCE.connectWithPin(ADDRESS, PIN);
+        await("the dongle took the table", () -> app.core.UpdateManager.INSTANCE.getState() == app.core.UpdateManager.UpdateState.CONNECTION_INPROGRESS);
+        dongle.setDiagnosticStatus(DiagnosticStatus.CONFIGUREDANDCONNECTED); // the dongle reports in with the car
+        await("dongle ready", () -> CarConnectionManager.INSTANCE.getConnectionState() == ConnectionState.BLUETOOTH_OK_DONGLE_OK);
+        idle();
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        de.daldazo.vwconnect.StartApp.collectTexts(page, texts);
+        assertTrue(texts.toString(), texts.contains("5"));
+        assertTrue(texts.toString(), texts.contains(RuntimeEnvironment.getApplication().getString(R.string.mapping_table_update_manuel_not_needed)));
+        bar.pause().stop().destroy(); // closed, it no longer listens to the app's connection and trips
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
     /** Job 40: switching hands-free compatibility on (phone permission given) is stored. */

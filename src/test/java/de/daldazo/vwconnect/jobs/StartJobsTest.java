@@ -21,6 +21,8 @@ import java.util.List;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mivanix.datlib.StandInDongle;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,7 @@ import app.core.ServiceClassProvider;
 import app.core.TutorialDialogFragment;
 import app.core.VehicleDao2;
 import app.core.WidgetType;
+import de.daldazo.avacar.model.car.Trip;
 import de.daldazo.avacar.model.car.Vehicle;
 import de.daldazo.avacar.model.lawfull.LegalText;
 import de.daldazo.avacar.ui.firststart.ConnectActivity;
@@ -206,20 +209,42 @@ public class StartJobsTest {
         assertTrue(PreferenceStore.INSTANCE.getBoolean("first_start_screen_seen"));
     }
 
-    /** Job 6: the drawer host opens on the home cards; the drawer's trips row replaces them with the trips. */
+    /** Two drives recorded through the dongle stand-in, as job 10 records them; returns the last trip. */
+    private static Trip recordedTrips() throws Exception {
+        DongleJobsTest.dropDongle();
+        StandInDongle dongle = DongleJobsTest.carWithDongle(DongleJobsTest.VIN, "DP21-000123");
+        shadowOf(app()).grantPermissions(android.Manifest.permission.SCHEDULE_EXACT_ALARM);
+        PreferenceStore.INSTANCE.setInt("automatic_trip_finish_minutes", 0);
+        DongleJobsTest.drive(dongle, 0, 72.0, 3, 52.50);
+        return DongleJobsTest.drive(dongle, 0, 36.0, 2, 52.60);
+    }
+
+    /**
+     * Job 6: after two recorded drives, the drawer host, opened as the app's notifications open it, shows the
+     * home cards with the last trip's card loading its map (no backup restore is under way for a trip recorded
+     * on this phone); the drawer's trips row replaces the cards with the trips.
+     */
     @Test
-    public void drawerHomeSwitchesToTheTrips() {
-        de.daldazo.avacar.ui.MainActivity activity =
-                Robolectric.buildActivity(de.daldazo.avacar.ui.MainActivity.class).setup().get();
+    public void drawerHomeSwitchesToTheTrips() throws Exception {
+        recordedTrips();
+        Intent notified = new Intent(app(), de.daldazo.avacar.ui.MainActivity.class); // NotificationHelper's content intent
+        ActivityController<de.daldazo.avacar.ui.MainActivity> host =
+                Robolectric.buildActivity(de.daldazo.avacar.ui.MainActivity.class, notified).setup();
+        de.daldazo.avacar.ui.MainActivity activity = host.get();
         idle();
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.container);
         assertEquals(NavigationItem.HOMESCREEN.getFragmentClass(), shown.getClass());
+        View lastTripMap = shown.requireView().findViewById(R.id.lastTripMap);
+        assertTrue(lastTripMap.isShown());
+        // no restore spinner: the "trip restore in progress" placeholder comes with it
+        assertFalse(lastTripMap.findViewById(R.id.map_progress).isShown());
 
         ListView drawer = activity.findViewById(R.id.navigation_drawer_list);
         shadowOf(drawer).performItemClick(NavigationDrawerFragment.indexOfMenuEntry(NavigationItem.TRIPS.getTitleRes()));
         idle();
         shown = activity.getSupportFragmentManager().findFragmentById(R.id.container);
         assertEquals(TripOverviewListFragment.class, shown.getClass());
+        host.pause().stop().destroy(); // closed, its trip list no longer listens to the app's trips
     }
 
     /** The texts of the shown text views below view that lie, at least in part, inside the window. */
@@ -232,9 +257,16 @@ public class StartJobsTest {
         }
     }
 
-    /** Job 7: the bottom-bar home shows its smartcard and, scrolled through, the title of every visible widget. */
+    /**
+     * Job 7: after two recorded drives, the bottom-bar home shows its smartcard and, scrolled through, the title of
+     * every visible widget; the last-trip widget shows when the last trip ended, not the missing-dongle notice.
+     */
     @Test
-    public void bottomBarHomeShowsTheWidgets() {
+    public void bottomBarHomeShowsTheWidgets() throws Exception {
+        Trip last = recordedTrips();
+        // frames come only as the clock is moved in bounded steps (idleFor): with Bluetooth on, the bar's connection
+        // indicator pulses without end, and a free-running choreographer would keep one idle drawing it
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         MainActivity activity = bottomBarHome();
         Fragment home = navFragment(activity);
         assertTrue(home instanceof NewHomeScreenFragment);
@@ -251,6 +283,8 @@ public class StartJobsTest {
         for (WidgetType widget : WidgetType.Companion.getVisibleWidgets()) {
             assertTrue(widget + " " + seen, seen.contains(widget.getTitle(app())));
         }
+        assertTrue(seen.toString(), seen.contains(app.core.DateFormatter.INSTANCE.formatEndTime(last.getEndTime())));
+        assertFalse(seen.toString(), seen.contains(app().getString(R.string.widget_last_trip_no_dataplug)));
     }
 
     /**
