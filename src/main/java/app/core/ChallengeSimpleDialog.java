@@ -468,7 +468,7 @@ public class ChallengeSimpleDialog extends DialogFragment implements CarUpdateLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        rootView = inflater.inflate(R.layout.challengesimple_dialog, container, false);
+        rootView = inflater.inflate(R.layout.dialog_challenge_simple, container, false);
 
         if (!AvaCarApp.supportsBackgroundSync()) {
             if (openMode == 1 || openMode == 2) {

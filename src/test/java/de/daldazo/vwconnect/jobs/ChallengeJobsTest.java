@@ -234,6 +234,18 @@ public class ChallengeJobsTest {
         }
     }
 
+    /** The labels of the buttons that a user sees whole, in the order they stand. */
+    private static List<String> buttonsSeen(View view, List<String> out) {
+        Rect seen = new Rect();
+        if (view instanceof android.widget.Button && view.isShown() && view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight()) {
+            out.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            buttonsSeen(((ViewGroup) view).getChildAt(i), out);
+        }
+        return out;
+    }
+
     /** The tile of a challenge grid that shows text. */
     private static View withText(View view, String text) {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -291,6 +303,10 @@ public class ChallengeJobsTest {
             Dialog locked = tapTile(categories, "Five trips");
             String asks = ((TextView) locked.findViewById(R.id.challenge_simple_dialog_description)).getText().toString();
             assertTrue(asks, asks.startsWith("Complete five trips."));
+            // below it, whole on screen, the buttons the dialog gives a locked challenge and no other
+            assertSeen(locked.findViewById(R.id.challenge_simple_dialog_description));
+            assertEquals(List.of(app.getString(R.string.score_button), app.getString(R.string.challenge_button_unlock),
+                    app.getString(R.string.challenge_simple_dialog_close)), buttonsSeen(locked.getWindow().getDecorView(), new ArrayList<>()));
             locked.findViewById(R.id.challenge_simple_dialog_close).performClick();
             categories.collapseGroup(ChallengeCategory.SKILLS.ordinal());
             categories.expandGroup(ChallengeCategory.EXPLORATION.ordinal());

@@ -159,9 +159,19 @@ public class TripsJobsTest {
         assertTrue(shownTexts.toString(), shownTexts.contains(app.core.UnitFormatter.distanceText(trip.getEndOdometer() - trip.getDistance()))
                 && shownTexts.contains(app.core.UnitFormatter.distanceText(trip.getEndOdometer())));
 
+        raiseSheetAndHoldATile(shown).performClick();
+        Intent proValues = shadowOf(shown).getNextStartedActivity();
+        assertEquals(de.daldazo.avacar.ui.trips.provalues.TripParametersActivity.class.getName(), proValues.getComponent().getClassName());
+    }
+
+    /**
+     * A trip detail's sheet dragged up by its top edge to the top of the screen, then a tile that shows held down
+     * (the tiles shake for reordering): the add-tiles button shows at full height.
+     */
+    private static View raiseSheetAndHoldATile(Activity screen) {
         // the sheet dragged up by its top edge, to the top of the screen
-        ViewGroup tripView = shown.findViewById(R.id.viewLastTrip);
-        View sheet = shown.findViewById(R.id.bottomSheet);
+        ViewGroup tripView = screen.findViewById(R.id.viewLastTrip);
+        View sheet = screen.findViewById(R.id.bottomSheet);
         float x = tripView.getWidth() / 2f;
         float from = sheet.getTop() + 10;
         long down = android.os.SystemClock.uptimeMillis();
@@ -173,7 +183,7 @@ public class TripsJobsTest {
         tripView.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 1300, android.view.MotionEvent.ACTION_UP, x, 10, 0));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         // a tile held down: the tiles shake for reordering, and the add-tiles button shows
-        RecyclerView tiles = shown.findViewById(R.id.infoGrid);
+        RecyclerView tiles = screen.findViewById(R.id.infoGrid);
         android.graphics.Rect onScreen = new android.graphics.Rect();
         View held = null;
         for (int tile = 0; tile < tiles.getChildCount() && held == null; tile++) {
@@ -182,11 +192,9 @@ public class TripsJobsTest {
         assertNotNull("a tile shows on the raised sheet", held);
         held.performLongClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        View addTiles = shown.findViewById(R.id.btn_addTiles);
+        View addTiles = screen.findViewById(R.id.btn_addTiles);
         assertTrue("add-tiles button at " + onScreen, addTiles.isShown() && addTiles.getGlobalVisibleRect(onScreen) && onScreen.height() == addTiles.getHeight() && addTiles.getHeight() > 0);
-        addTiles.performClick();
-        Intent proValues = shadowOf(shown).getNextStartedActivity();
-        assertEquals(de.daldazo.avacar.ui.trips.provalues.TripParametersActivity.class.getName(), proValues.getComponent().getClassName());
+        return addTiles;
     }
 
     /** The driver closes (back) the dialogs that the screen shows, one after another, until none shows. */
@@ -434,10 +442,12 @@ public class TripsJobsTest {
 
     /**
      * Job 11 in the bottom-bar host: the trip detail shows the trip's score and its text at full height, the score
-     * above the sheet. Job 14 from there: the add-tiles button opens the pro values; tapping an unlocked one activates it.
+     * above the sheet. Job 14 from there, signed in: with the sheet raised and a tile held down, the add-tiles button
+     * shows and opens the pro values; tapping an unlocked one activates it.
      */
     @Test
-    public void tripParametersActivateAProValue() {
+    public void tripParametersActivateAProValue() throws Exception {
+        app.core.StandInSignIn.signIn("driver@example.com");
         Vehicle vehicle = ActiveVehicleManager.INSTANCE.ensureCurrentVehicle();
         ProValuesEyecatcher.refreshVehicle(vehicle);
         // a tile taken off a trip's detail sheet: its pro value is stored as not activated
@@ -452,7 +462,7 @@ public class TripsJobsTest {
         assertTrue("score at " + onScreen + ", sheet at " + sheet[1], score.getGlobalVisibleRect(onScreen)
                 && onScreen.height() == score.getHeight() && score.getHeight() > 0 && onScreen.bottom <= sheet[1]);
         assertTrue(host.findViewById(R.id.tv_score).isShown() && host.findViewById(R.id.tv_score).getHeight() > 0);
-        host.findViewById(R.id.btn_addTiles).performClick();
+        raiseSheetAndHoldATile(host).performClick();
         closeShownDialogs();
         RecyclerView grid = host.findViewById(R.id.trips_parameters_grid);
         grid.measure(0, 0);
