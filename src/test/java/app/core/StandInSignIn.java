@@ -88,14 +88,15 @@ public final class StandInSignIn {
         return app;
     }
 
-    /** Lets the main looper and the app's background work run until the condition holds. */
+    /** Lets the main looper and the app's background work run until the condition holds (once is enough). */
     public static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
+        boolean held = false;
+        for (int i = 0; i < 2000 && !(held = condition.getAsBoolean()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
+        assertTrue(held || condition.getAsBoolean());
     }
 
     public static void awaitSignIn(AuthManager auth) throws InterruptedException {

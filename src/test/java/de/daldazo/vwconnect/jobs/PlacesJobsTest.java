@@ -275,13 +275,16 @@ public class PlacesJobsTest {
         assertEquals(54.46, AvaCarDatabase.getInstance().getPreferenceDao().getById(stop.getId()).getPayment(), 0.0001);
 
         androidx.navigation.Navigation.findNavController(host, R.id.main_bottom_nav_host_fragment).navigate(R.id.services_refuel);
+        // the list may load again as its data arrives (its rows are gone until the new list lays out): the row as shown
+        String[] perLitre = {null};
         StandInSignIn.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // frames: the list lays out its rows
-            return host.getCurrentNavFragment() instanceof de.daldazo.avacar.ui.refuelling_stops.RefuelOverviewFragment
-                    && host.getCurrentNavFragment().requireView().findViewById(R.id.refuel_price_per_liter) != null;
+            TextView shown = host.getCurrentNavFragment() instanceof de.daldazo.avacar.ui.refuelling_stops.RefuelOverviewFragment
+                    ? host.getCurrentNavFragment().requireView().findViewById(R.id.refuel_price_per_liter) : null;
+            perLitre[0] = shown != null ? shown.getText().toString() : perLitre[0];
+            return perLitre[0] != null;
         });
-        TextView perLitre = host.getCurrentNavFragment().requireView().findViewById(R.id.refuel_price_per_liter);
-        assertTrue(perLitre.getText().toString(), perLitre.getText().toString().startsWith("3.631"));
+        assertTrue(perLitre[0], perLitre[0].startsWith("3.631"));
         DongleJobsTest.dropDongle();
     }
 
