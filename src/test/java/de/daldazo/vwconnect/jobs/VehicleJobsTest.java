@@ -411,8 +411,8 @@ public class VehicleJobsTest {
     }
 
     /**
-     * Job 25: My Volkswagen's heater row opens the onboarding, which signs in at the heater cloud with what
-     * the user typed (a wrong password shows the error dialog) and keeps the credentials; the overview it
+     * Job 25: the heater row of the drawer's vehicle section opens the onboarding, which signs in at the heater
+     * cloud with what the user typed (a wrong password shows the error dialog) and keeps the credentials; the overview it
      * opens shows runtime, mode and departure time on screen, and the values the user sets there reach the
      * heater.
      */

@@ -232,7 +232,9 @@ class VWProfileFragment : HomeFragment(), ConsentListener {
 
     private fun refreshOverlay() {
         // Throws if the overlay container is empty or holds a fragment that is not an
-        // ProfileLoadListener.
+        // ProfileLoadListener. An overlay put in by a load's callback is taken in first, so
+        // the profile goes to it and not to the one it replaces.
+        childFragmentManager.executePendingTransactions()
         val overlay: ProfileLoadListener = childFragmentManager.findFragmentById(R.id.vwProfileWhiteOverlay) as ProfileLoadListener
         requireActivity().runOnUiThread {
             overlay.onLoadingFinished()
