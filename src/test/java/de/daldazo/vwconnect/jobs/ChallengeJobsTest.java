@@ -78,9 +78,12 @@ import de.daldazo.weconnect.ui.utils.MainMenuManager;
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeJobsTest {
 
-    /** The app loads its challenges (the asset's seven) in the background as it starts. */
+    /**
+     * The app loads its challenges (the asset's seven) in the background as it starts; the repository is initialized
+     * once it has also judged which are unlocked (by the country chosen then and the last position, else its capital).
+     */
     private static void awaitChallengesLoaded() throws InterruptedException {
-        for (int i = 0; i < 250 && ChallengeRepository.instance.getAllChallenges().size() < 7; i++) {
+        for (int i = 0; i < 250 && !(ChallengeRepository.instance.isInitialized() && ChallengeRepository.instance.getAllChallenges().size() >= 7); i++) {
             Thread.sleep(20);
         }
     }
@@ -269,6 +272,7 @@ public class ChallengeJobsTest {
      */
     @Test
     public void recordedTripsUnlockStartAndCompleteAChallenge() throws Exception {
+        // the country is chosen at the first start, after the app has loaded its challenges without a country or a position
         awaitChallengesLoaded();
         PreferenceStore.INSTANCE.setString("chosen_country", "GB");
         Application app = RuntimeEnvironment.getApplication();
@@ -333,6 +337,10 @@ public class ChallengeJobsTest {
             View scores = appAgain.get().getCurrentNavFragment().requireView();
             assertEquals(TextHelper.formatNumber(total), ((TextView) scores.findViewById(R.id.scoreTextView)).getText().toString());
             assertSeen(scores.findViewById(R.id.scoreTextView));
+            // the level's line, which reads the level reached (a beginner's below bronze)
+            assertEquals(app.getString(ChallengeLevel.fromScore(total).getStringResource()),
+                    ((TextView) scores.findViewById(R.id.levelTextView)).getText().toString());
+            assertSeen(scores.findViewById(R.id.levelTextView));
             // the level reached so far, told as the share of the next one
             ChallengeLevel next = ChallengeLevel.fromLevel(ChallengeLevel.fromScore(total).getLevel() + 1);
             assertEquals(app.getString(R.string.percentage_fulfilled_for_rank) + " " + app.getString(next.getStringResource()),
