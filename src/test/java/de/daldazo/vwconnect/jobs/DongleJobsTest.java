@@ -273,18 +273,8 @@ public class DongleJobsTest {
         known.setName(ADDRESS);
         known.setValue("DP_2_1 paired");
         AvaCarDatabase.getInstance().getEventDao().upsert(known);
-        // no browser with custom tabs on the device (the settings bind to one)
-        shadowOf(app).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
-        // frames come only as the clock is moved in bounded steps (idleFor): with Bluetooth on, the bar's connection
-        // indicator pulses without end, and a free-running choreographer would keep one idle drawing it
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        ActivityController<de.daldazo.weconnect.ui.MainActivity> bar = Robolectric.buildActivity(de.daldazo.weconnect.ui.MainActivity.class).setup();
+        ActivityController<de.daldazo.weconnect.ui.MainActivity> bar = openSettingsInTheBottomBar();
         de.daldazo.weconnect.ui.MainActivity host = bar.get();
-        idle();
-        host.findViewById(R.id.more_overview).performClick();
-        idle();
-        host.findViewById(R.id.more_settings_button).performClick();
-        idle();
         shadowOf(app).clearNextStartedActivities();
         host.findViewById(R.id.setting_new_data_plug).performClick();
         Intent pairing = shadowOf(app).getNextStartedActivity();
@@ -371,19 +361,8 @@ public class DongleJobsTest {
         gone.setName("66:77:88:99:AA:BB");
         gone.setValue("DP_2_1 gone");
         dongles.upsert(gone);
-        // no browser with custom tabs on the device (the settings bind to one)
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
-
-        // frames come only as the clock is moved in bounded steps (idleFor): with Bluetooth on, the bar's connection
-        // indicator pulses without end, and a free-running choreographer would keep one idle drawing it
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        ActivityController<de.daldazo.weconnect.ui.MainActivity> bar = Robolectric.buildActivity(de.daldazo.weconnect.ui.MainActivity.class).setup();
+        ActivityController<de.daldazo.weconnect.ui.MainActivity> bar = openSettingsInTheBottomBar();
         de.daldazo.weconnect.ui.MainActivity host = bar.get();
-        idle();
-        host.findViewById(R.id.more_overview).performClick();
-        idle();
-        host.findViewById(R.id.more_settings_button).performClick();
-        idle();
         host.findViewById(R.id.setting_dongle_overview).performClick();
         idle();
         ListView list = host.getCurrentNavFragment().requireView().findViewById(R.id.list);
@@ -408,6 +387,24 @@ public class DongleJobsTest {
         assertTrue(texts.toString(), texts.contains("5"));
         assertTrue(texts.toString(), texts.contains(RuntimeEnvironment.getApplication().getString(R.string.mapping_table_update_manuel_not_needed)));
         bar.pause().stop().destroy(); // closed, it no longer listens to the app's connection and trips
+    }
+
+    /**
+     * The bottom-bar host as the launcher opens it, then its More tab and the settings there. No browser with custom
+     * tabs is on the device (the settings bind to one). Frames come only as the clock is moved in bounded steps
+     * (idleFor): with Bluetooth on, the bar's connection indicator pulses without end, and a free-running
+     * choreographer would keep one idle drawing it.
+     */
+    private static ActivityController<de.daldazo.weconnect.ui.MainActivity> openSettingsInTheBottomBar() {
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        ActivityController<de.daldazo.weconnect.ui.MainActivity> bar = Robolectric.buildActivity(de.daldazo.weconnect.ui.MainActivity.class).setup();
+        idle();
+        bar.get().findViewById(R.id.more_overview).performClick();
+        idle();
+        bar.get().findViewById(R.id.more_settings_button).performClick();
+        idle();
+        return bar;
     }
 
     private static void idle() {
