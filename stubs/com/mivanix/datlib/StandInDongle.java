@@ -1,7 +1,8 @@
 // Stand-in for the dongle device behind com.mivanix.datlib (a device that can't be had here):
 // a plain connection that serves the values a run hands it. A run (or test) sets the PIN,
 // serial number and firmware, and feeds signal values with feed(...);
-// subscribed objects go to the data listeners, every value is kept for getDataObject.
+// subscribed objects go to the data listeners, every value is kept for getDataObject. Like a device,
+// it answers a PDU request from a thread of its own, a round trip after the request, not inside it.
 // It decides nothing itself: no value is made up.
 package com.mivanix.datlib;
 
@@ -17,6 +18,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public final class StandInDongle implements Connection {
 
@@ -28,6 +32,15 @@ public final class StandInDongle implements Connection {
     private final Set<Integer> subscriptions = ConcurrentHashMap.newKeySet();
     private final Set<String> tokens = new HashSet<>();
     private final Map<Integer, byte[][]> pduAnswers = new ConcurrentHashMap<>();
+    /** A PDU request's way through the device to the car's control unit and back. */
+    private static final long ROUND_TRIP_MS = 200;
+
+    /** The device's own thread: it answers PDU requests one after another, in the order they were sent. */
+    private final ScheduledExecutorService device = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "dongle stand-in");
+        t.setDaemon(true);
+        return t;
+    });
 
     private boolean connected;
     private boolean authenticatedByPin;
@@ -215,7 +228,10 @@ public final class StandInDongle implements Connection {
         }
     }
 
-    /** The listener gets the rows handed to answerPdu for the module address, else an empty response. */
+    /**
+     * The listener gets the rows handed to answerPdu for the module address, else an empty response; they
+     * reach it from the device's thread a round trip after the request, as a device's answer comes in.
+     */
     @Override
     public int sendPDU(int moduleAddress, PDUProtocol protocol, int timeoutInMs, TPDUCommunicationParameter[] parameters,
                        TPDURequest[] requests, boolean collectOriginalPackets, IPDUListener listener) throws IOException, CymlibException {
@@ -231,8 +247,11 @@ public final class StandInDongle implements Connection {
             response.rows[i].index = i;
             response.rows[i].data = answer[i];
         }
-        if (listener != null) listener.onPDUresponse(response);
-        for (IDataListener l : dataListeners) l.onPDUresponse(response);
+        device.schedule(() -> {
+            if (!connected) return; // the link dropped meanwhile: the answer can't reach the phone
+            if (listener != null) listener.onPDUresponse(response);
+            for (IDataListener l : dataListeners) l.onPDUresponse(response);
+        }, ROUND_TRIP_MS, TimeUnit.MILLISECONDS);
         return id;
     }
 }

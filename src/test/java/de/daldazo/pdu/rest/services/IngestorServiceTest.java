@@ -97,10 +97,10 @@ public class IngestorServiceTest {
     }
 
     /**
-     * From the bottom-bar settings: signed in (the warning-light consent not given yet), an MQB-AB car connected
-     * whose identification configuration the car-data service holds (the gateway, control unit 25), More ->
+     * From the bottom-bar settings: signed in (the warning-light consent not given yet), a car of a known platform
+     * connected whose identification configuration the car-data service holds (the gateway, control unit 25), More ->
      * settings -> warning-light data sharing -> fingerprint -> Continue starts the identification; the button
-     * then offers to cancel it.
+     * then offers to cancel it, and the identification ends.
      */
     @Test
     public void fingerprintFromTheSettingsStartsTheIdentification() throws Exception {
@@ -138,6 +138,8 @@ public class IngestorServiceTest {
         DongleJobsTest.await("the identification", () -> TingelTourManager.instance.getState(vin).compareTo(TingelTourManager.TingelTourState.TINGELTOUR_STARTED) >= 0);
         idle();
         assertEquals(host.getString(R.string.pdu_cancel_fingerprint), fingerprint.getText().toString());
+        // the device answers the control unit's request: the identification ends
+        DongleJobsTest.await("the end of the identification", () -> TingelTourManager.instance.getState(vin) == TingelTourManager.TingelTourState.TINGELTOUR_FINISHED);
     }
 
     private static void idle() {
