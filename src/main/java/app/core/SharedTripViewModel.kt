@@ -191,15 +191,26 @@ class SharedTripViewModel : ViewModel() {
         executor.execute { getTripStatistics(trip) }
     }
 
-    private val tileKeys = listOf(
-        TripProValue.KIND_OF_TRIP, TripProValue.START_ADDRESS, TripProValue.END_ADDRESS, TripProValue.START_TIME,
-        TripProValue.END_TIME, TripProValue.ODO_START, TripProValue.ODO_END, TripProValue.FUEL_COSTS,
-        TripProValue.SPEED_AVG, TripProValue.SPEED_MAX, TripProValue.TRIP_NOTES
-    )
+    /** The tiles of the trip itself, above its values: its type and its addresses. */
+    private val tripKeys = listOf(TripProValue.KIND_OF_TRIP, TripProValue.START_ADDRESS, TripProValue.END_ADDRESS)
 
-    /** The detail tiles of the shown trip, in the order of the overlay. */
+    /** The keys of the tiles that getTileItems gave last, in the order of the overlay. */
+    private var tileKeys = tripKeys
+
+    /**
+     * The detail tiles of the shown trip, in the order of the overlay: its type and addresses, then its values as
+     * the drawer's detail builds them (TripDetailFragment.rebuildTiles): an initial trip's basic values, another
+     * trip's stored values in their stored order (TripDisplayHelper), each while the personalisation has it switched
+     * on (TripInfoWidget) and the trip holds it (TripFilter). A vehicle without stored values gets the defaults
+     * first, as in the drawer's detail (TripDetailActivity).
+     */
     fun getTileItems(): List<TripDetailInfo> {
         val trip = currentTripLive.value
+        ProValuesEyecatcher.refreshVehicle(ActiveVehicleManager.ensureCurrentVehicle())
+        val values = if (trip != null && trip.isInitial) TripProValue.getBasicValues() else TripDisplayHelper.getCurrentCarTrips()
+        tileKeys = tripKeys + values.filter {
+            TripInfoWidget(it).isActivated(manualDetail) && (trip == null || TripFilter.isAvailable(trip, it))
+        }
         return tileKeys.map { TripDetailInfo.forTrip(it, trip) }
     }
 

@@ -44,6 +44,13 @@ public class TripDetailInfo {
             case SPEED_AVG: text = TripFormatter.formatAverageSpeed(trip); break;
             case SPEED_MAX: text = UnitFormatter.speedText(trip.getMaxSpeed()); break;
             case TRIP_NOTES: text = trip.getEndLocation(); break; // the trip notes (purpose), as the notes screens keep them
+            case TEMP_OIL: text = TripFormatter.formatOilTemperature(trip); break;
+            case BOOST_SPEED: text = TripFormatter.formatBoostSpeed(trip); break;
+            case BOOST_PRESSURE: text = TripFormatter.formatBoostPressure(trip); break;
+            case TEMP_INTAKE: text = TripFormatter.formatIntakeTemperature(trip); break;
+            case TEMP_EXHAUST: text = TripFormatter.formatExhaustTemperature(trip); break;
+            case THROTTLE_POS: text = TripFormatter.formatThrottlePosition(trip); break;
+            case TEMP_COOLING: text = TripFormatter.formatCoolantTemperature(trip); break;
             case FUEL_COSTS:
                 value = String.valueOf(TripCostCalculator.calculateTripCost(trip));
                 text = UnitFormatter.formatTwoDecimals(TripCostCalculator.calculateTripCost(trip));
