@@ -441,41 +441,96 @@ public class TripsJobsTest {
     }
 
     /**
-     * Job 11 in the bottom-bar host: the trip detail shows the trip's score and its text at full height, the score
-     * above the sheet. Job 14 from there, signed in: with the sheet raised and a tile held down, the add-tiles button
-     * shows and opens the pro values; tapping an unlocked one activates it.
+     * Job 14 in the bottom-bar host, signed in, on a small screen: a trip row of the trips entry opens the trip's
+     * detail, whose gear wheel opens the choice of values; each list shows its rows, the pro values' headline above
+     * its list. "Start time" switched off and a pro value switched on, back returns to the trip's detail, which shows
+     * the pro value and not the start time, also after a new start.
      */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h470dp")
     public void tripParametersActivateAProValue() throws Exception {
         app.core.StandInSignIn.signIn("driver@example.com");
         Vehicle vehicle = ActiveVehicleManager.INSTANCE.ensureCurrentVehicle();
         ProValuesEyecatcher.refreshVehicle(vehicle);
-        // a tile taken off a trip's detail sheet: its pro value is stored as not activated
-        app.core.ProValue removed = ProValueDao.getInstance().loadProValues(vehicle.getId()).get(0);
-        removed.setActivated(false);
-        ProValueDao.getInstance().update(removed);
-        de.daldazo.weconnect.ui.MainActivity host = bottomBarTripDetail(storeTrip(System.currentTimeMillis() - DAY, 9));
-        View score = host.findViewById(R.id.lastTripScoreView);
+        // a pro value taken off a trip's detail earlier: stored as not activated
+        app.core.ProValue oil = ProValueDao.getInstance().findOrInsert(vehicle.getId(), de.daldazo.avacar.ui.trips.provalues.TripProValue.TEMP_OIL, false);
+        oil.setActivated(false);
+        ProValueDao.getInstance().update(oil);
+        long today = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+        storeTrip(Math.max(System.currentTimeMillis() - 31 * 60 * 1000, today), 9);
+        storeTrip(Math.max(System.currentTimeMillis() - 62 * 60 * 1000, today), 14);
+        String startTime = RuntimeEnvironment.getApplication().getString(R.string.start_time);
+        String oilTemperature = RuntimeEnvironment.getApplication().getString(R.string.provalues_oiltemp);
+
+        de.daldazo.weconnect.ui.MainActivity host = tripDetailFromTheTripsEntry();
+        View gearWheel = host.findViewById(R.id.gearWheel);
         android.graphics.Rect onScreen = new android.graphics.Rect();
-        int[] sheet = new int[2];
-        host.findViewById(R.id.bottomSheet).getLocationInWindow(sheet);
-        assertTrue("score at " + onScreen + ", sheet at " + sheet[1], score.getGlobalVisibleRect(onScreen)
-                && onScreen.height() == score.getHeight() && score.getHeight() > 0 && onScreen.bottom <= sheet[1]);
-        assertTrue(host.findViewById(R.id.tv_score).isShown() && host.findViewById(R.id.tv_score).getHeight() > 0);
-        raiseSheetAndHoldATile(host).performClick();
+        assertTrue("gear wheel at " + onScreen, gearWheel.isShown() && gearWheel.getGlobalVisibleRect(onScreen)
+                && onScreen.width() == gearWheel.getWidth() && onScreen.height() == gearWheel.getHeight() && gearWheel.getHeight() > 0);
+        gearWheel.performClick();
         closeShownDialogs();
-        RecyclerView grid = host.findViewById(R.id.trips_parameters_grid);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1000, 3000);
-        long before = ProValueDao.getInstance().loadProValues(vehicle.getId()).stream().filter(p -> p.isActivated()).count();
-        TripParameterAdapter adapter = (TripParameterAdapter) grid.getAdapter();
-        int position = 0;
-        while (adapter.getItem(position).isActivated() || !adapter.getItem(position).isUnlocked()) {
-            position++;
+        assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.weconnect.ui.widget.ManageWidgetFragment);
+        RecyclerView values = host.findViewById(R.id.widget_list_view);
+        RecyclerView proValues = host.findViewById(R.id.locked_widgets_list);
+        for (RecyclerView list : List.of(values, proValues)) {
+            int rows = list.getAdapter().getItemCount();
+            assertTrue(rows + " rows, " + list.getChildCount() + " shown", rows > 1 && list.getChildCount() == rows
+                    && list.getChildAt(rows - 1).getBottom() <= list.getHeight());
         }
-        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
-        long after = ProValueDao.getInstance().loadProValues(vehicle.getId()).stream().filter(p -> p.isActivated()).count();
-        assertEquals(before + 1, after);
+        int[] headline = new int[2];
+        int[] proList = new int[2];
+        View proHeadline = host.findViewById(R.id.manage_widgets_subheadline_2);
+        proHeadline.getLocationInWindow(headline);
+        proValues.getLocationInWindow(proList);
+        assertTrue(proHeadline.isShown() && headline[1] + proHeadline.getHeight() <= proList[1]);
+        switchOf(values, startTime).performClick();
+        switchOf(proValues, oilTemperature).performClick();
+
+        host.onBackPressed();
+        closeShownDialogs();
+        runUntil(() -> host.getCurrentNavFragment() instanceof de.daldazo.avacar.ui.trips.NewTripDetailOverviewFragment);
+        assertTiles(host, oilTemperature, startTime);
+        // a new start from the launcher
+        assertTiles(tripDetailFromTheTripsEntry(), oilTemperature, startTime);
+        // the database outlives the test in this process: the next tests find the vehicle without stored values
+        ProValueDao.getInstance().deleteByTrip(vehicle.getId());
+    }
+
+    /** From the launcher, the trips entry's today tab, its first trip row: the trip's detail. */
+    private static de.daldazo.weconnect.ui.MainActivity tripDetailFromTheTripsEntry() throws Exception {
+        de.daldazo.weconnect.ui.MainActivity host = bottomBarHost();
+        servicesEntry(host, R.id.service_entry_trips);
+        com.google.android.material.tabs.TabLayout tabs = host.findViewById(R.id.tab_layout);
+        tabs.getTabAt(0).view.performClick();
+        closeShownDialogs();
+        java.util.function.Supplier<RecyclerView> todayList = () -> {
+            androidx.fragment.app.Fragment page = host.getSupportFragmentManager().findFragmentByTag("f0");
+            return page == null || page.getView() == null ? null : page.getView().findViewById(R.id.tripListRecyclerView);
+        };
+        runUntil(() -> todayList.get() != null && todayList.get().getChildCount() > 0);
+        todayList.get().getChildAt(0).findViewById(R.id.row_last_trip_root_card).performClick();
+        closeShownDialogs();
+        assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.avacar.ui.trips.NewTripDetailOverviewFragment);
+        return host;
+    }
+
+    /** The switch of the row that names the value. */
+    private static View switchOf(RecyclerView list, String value) {
+        View row = withText(list, value);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(R.id.wiget_activated_switch);
+    }
+
+    /** The trip detail's tiles show the one value and not the other. */
+    private static void assertTiles(de.daldazo.weconnect.ui.MainActivity host, String shown, String notShown) {
+        RecyclerView tiles = host.findViewById(R.id.tripDetailRecyclerView);
+        List<String> titles = new ArrayList<>();
+        for (int tile = 0; tile < tiles.getChildCount(); tile++) {
+            titles.add(((TextView) tiles.getChildAt(tile).findViewById(R.id.tile_title)).getText().toString());
+        }
+        assertTrue(titles.toString(), titles.contains(shown) && !titles.contains(notShown));
     }
 
     /**
