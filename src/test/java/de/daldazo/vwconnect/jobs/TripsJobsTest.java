@@ -33,7 +33,6 @@ import app.core.ActiveVehicleManager;
 import app.core.PreferenceStore;
 import app.core.ProValueDao;
 import app.core.ProValuesEyecatcher;
-import app.core.TripParameterAdapter;
 import app.core.TripStatistic;
 import de.daldazo.avacar.model.car.Trip;
 import de.daldazo.weconnect.ui.utils.DialogManager;
