@@ -699,7 +699,11 @@ public class BackUpManager {
         // The label is read before the profile is replaced, then copied onto the offline profile.
         String vin = CarProfileManager.getInstance().getCurrentProfile().getVin();
         AvaCarDatabase.requireInstance().getNotificationDao().count();
-        Vehicle offlineUser = ActiveVehicleManager.instance.createDefaultVehicle(vin);
+        // The car that holds the VIN is reused, so a wipe adds no car.
+        Vehicle offlineUser = AvaCarDatabase.requireInstance().getNotificationDao().findByVin(vin);
+        if (offlineUser == null) {
+            offlineUser = ActiveVehicleManager.instance.createDefaultVehicle(vin);
+        }
         offlineUser.setVin(vin);
         AvaCarDatabase.requireInstance().getNotificationDao().saveAndNotify(offlineUser);
 

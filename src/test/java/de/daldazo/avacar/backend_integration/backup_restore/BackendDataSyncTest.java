@@ -78,7 +78,7 @@ public class BackendDataSyncTest {
         AvaCarDatabase db = AvaCarDatabase.getInstance();
         Vehicle vehicle = CarProfileManager.getInstance().getCurrentProfile();
         vehicle.setVin("WVWZZZ1KZBW123456");
-        vehicle.setName("Polo");
+        vehicle.setName("Estate");
         db.getNotificationDao().saveAndNotify(vehicle);
         PreferenceStore.INSTANCE.setString("default_trip_type", Trip.TripType.BUSINESS.getValue());
         PreferenceStore.INSTANCE.setInt("automatic_trip_finish_minutes", 25);
@@ -120,6 +120,8 @@ public class BackendDataSyncTest {
         });
         ShadowDialog.getLatestDialog().findViewById(R.id.sp_ok_button).performClick();
 
+        // wiped twice (the restore wipes once more)
+        BackUpManager.getInstance().clearAllData();
         BackUpManager.getInstance().clearAllData();
         assertEquals(0, db.getAssetDao().countTrips());
         assertNotEquals(35, PreferenceStore.INSTANCE.getInt("automatic_trip_finish_minutes", 15));
@@ -135,5 +137,14 @@ public class BackendDataSyncTest {
         DongleJobsTest.await("the restore", () -> db.getAssetDao().countTrips() == 3);
         assertEquals(35, PreferenceStore.INSTANCE.getInt("automatic_trip_finish_minutes", 15));
         assertEquals(Trip.TripType.BUSINESS.getValue(), PreferenceStore.INSTANCE.getStringWithDefault("default_trip_type", null));
+        // one car, named and in use: the settings' vehicle row opens its detail, not a list of cars
+        host.bottomNavigation.setSelectedItemId(R.id.more_overview);
+        idle();
+        host.findViewById(R.id.more_settings_button).performClick();
+        idle();
+        host.findViewById(R.id.setting_manage_cars).performClick();
+        idle();
+        TextView name = host.findViewById(R.id.nameText);
+        assertEquals("Estate", name == null ? "a list of cars" : name.getText().toString());
     }
 }
