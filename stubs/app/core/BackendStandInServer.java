@@ -13,7 +13,9 @@ package app.core;
 // POST of {"data":[...]} (the backup's bulk writes) stores each item with an "id" and answers the
 // stored items. Multipart uploads are stored as files below their path. An empty list endpoint the
 // restore reads answers an empty list, "vehicles" the details stored for each vehicle/{vin}, the
-// backup check (isBackupNecessary) that it takes backups.
+// backup check (isBackupNecessary) that it takes backups. An account's documents (profile, vehicles,
+// trips, settings, backups: ACCOUNT) are filed under the account that the request's bearer token
+// names; the car-data service and the rest are shared.
 // The sign-in service issues authorization codes and tokens: /oidc/v1/authorize redirects back
 // with a code, /token exchanges codes and refresh tokens for signed-in tokens (with the scopes,
 // i.e. consents, the authorize request asked for). Start it and set
@@ -75,6 +77,14 @@ public final class BackendStandInServer {
             "user-settings", "appointment", "images", "warning-lights", "tires", "attachment", "provalue",
             "service-leads"));
 
+    /**
+     * The first path segments of an account's documents (the identity service's profile and registrations,
+     * vehicles, trips, settings, consents and the backup's other items): filed per signed-in account.
+     */
+    private static final java.util.Set<String> ACCOUNT = java.util.Set.of("dmpuserprofile", "dmp", "vehicles",
+            "vehicle", "driverlogs", "fuellogs", "challenges", "achievements", "stinsurance", "userconsent",
+            "user-settings", "user");
+
     /** The backend's list endpoints that answer their list inside an object, by the field that holds it. */
     private static final Map<String, String> WRAPPED = Map.of("userconsent", "settings", "stinsurance", "content");
 
@@ -90,6 +100,7 @@ public final class BackendStandInServer {
     private final Map<String, String> nonces = Collections.synchronizedMap(new TreeMap<>());
     private final Map<String, String> scopes = Collections.synchronizedMap(new TreeMap<>());
     private final Map<String, String> refreshTokens = Collections.synchronizedMap(new TreeMap<>());
+    private final Map<String, String> accessTokens = Collections.synchronizedMap(new TreeMap<>());
     private final AtomicLong nextId = new AtomicLong(1);
 
     private static final String KEY_STORE_PASSWORD = "standin";
@@ -219,9 +230,9 @@ public final class BackendStandInServer {
         return scheme + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/";
     }
 
-    /** The document stored at a path (without leading slash), or null. */
-    public String get(String path) {
-        Document document = documents.get(key(path, null));
+    /** The document stored at a path (without leading slash) for the account (null: not signed in), or null. */
+    public String get(String account, String path) {
+        Document document = documents.get(key(path, account));
         return document == null ? null : new String(document.body, StandardCharsets.UTF_8);
     }
 
@@ -237,7 +248,7 @@ public final class BackendStandInServer {
             } else if (path.endsWith("/token") && "POST".equals(method)) {
                 token(exchange, parseQuery(new String(body, StandardCharsets.UTF_8)));
             } else {
-                String key = key(path, query);
+                String key = key(path, account(exchange));
                 JsonElement sent = parse(body);
                 if (("PUT".equals(method) || "POST".equals(method)) && sent != null && sent.isJsonObject()
                         && sent.getAsJsonObject().has("data") && sent.getAsJsonObject().get("data").isJsonArray()) {
@@ -273,9 +284,19 @@ public final class BackendStandInServer {
         }
     }
 
-    /** The store key: the path without slashes at its ends (the query is not part of it). */
-    private static String key(String path, Map<String, String> query) {
-        return path.replaceAll("^/+|/+$", "");
+    /**
+     * The store key: the path without slashes at its ends (the query is not part of it); an account's
+     * document (ACCOUNT) below "accounts/{account}/".
+     */
+    private static String key(String path, String account) {
+        String key = path.replaceAll("^/+|/+$", "");
+        return account == null || !ACCOUNT.contains(key.split("/")[0]) ? key : "accounts/" + account + "/" + key;
+    }
+
+    /** The account that the request's bearer token names (a token issued here), or null. */
+    private String account(HttpExchange exchange) {
+        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        return authorization == null ? null : accessTokens.get(authorization.replaceFirst("^Bearer ", ""));
     }
 
     /** A JSON object stored by PUT gets an "id" like a POSTed one (the one it had when replaced). */
@@ -545,9 +566,11 @@ public final class BackendStandInServer {
         String refresh = UUID.randomUUID().toString();
         refreshTokens.put(refresh, user);
         scopes.put(refresh, scope);
+        String access = jwt(claims);
+        accessTokens.put(access, user);
         JsonObject answer = new JsonObject();
-        answer.addProperty("access_token", jwt(claims));
-        answer.addProperty("id_token", jwt(claims));
+        answer.addProperty("access_token", access);
+        answer.addProperty("id_token", access);
         answer.addProperty("refresh_token", refresh);
         answer.addProperty("token_type", "Bearer");
         answer.addProperty("expires_in", 3600);

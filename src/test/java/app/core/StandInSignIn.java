@@ -159,9 +159,14 @@ public final class StandInSignIn {
                 Class.forName(answer.getComponent().getClassName()).asSubclass(Activity.class), answer).setup().get();
     }
 
-    /** Stores a document at the stand-in, as the backend holds it for the account. */
+    /** Stores a document at the stand-in that no account owns (a car's data, the service partners). */
     public static void put(String path, String json) throws Exception {
-        HttpURLConnection put = (HttpURLConnection) new URL(BackendStandInServer.startHttps().getUrl() + path).openConnection();
+        put(null, path, json);
+    }
+
+    /** Stores a document at the stand-in as the account does, signed in there (null: not signed in). */
+    public static void put(String account, String path, String json) throws Exception {
+        HttpURLConnection put = open(account, path);
         put.setRequestMethod("PUT");
         put.setDoOutput(true);
         put.setRequestProperty("Content-Type", "application/json");
@@ -171,15 +176,38 @@ public final class StandInSignIn {
         assertEquals(2, put.getResponseCode() / 100);
     }
 
-    /** What the stand-in holds at the path (GET, as the app reads it), or "" when nothing. */
+    /** What the stand-in holds at the path that no account owns (GET, as the app reads it), or "" when nothing. */
     public static String get(String path) throws Exception {
-        HttpURLConnection get = (HttpURLConnection) new URL(BackendStandInServer.startHttps().getUrl() + path).openConnection();
+        return get(null, path);
+    }
+
+    /** What the stand-in holds at the path for the account (null: not signed in), or "" when nothing. */
+    public static String get(String account, String path) throws Exception {
+        HttpURLConnection get = open(account, path);
         if (get.getResponseCode() != 200) {
             return "";
         }
         try (java.io.InputStream in = get.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** A request to the stand-in, with the token that its sign-in service issues to the account. */
+    private static HttpURLConnection open(String account, String path) throws Exception {
+        HttpURLConnection request = (HttpURLConnection) new URL(BackendStandInServer.startHttps().getUrl() + path).openConnection();
+        if (account != null) {
+            String code = authorize(account).authorizationCode;
+            HttpURLConnection token = (HttpURLConnection) new URL(ConfigurationHolder.getConfiguration().getLabel()).openConnection();
+            token.setDoOutput(true);
+            try (java.io.OutputStream out = token.getOutputStream()) {
+                out.write(("grant_type=authorization_code&code=" + code).getBytes(StandardCharsets.UTF_8));
+            }
+            try (java.io.InputStream in = token.getInputStream()) {
+                request.setRequestProperty("Authorization", "Bearer " + com.google.gson.JsonParser.parseString(
+                        new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().get("access_token").getAsString());
+            }
+        }
+        return request;
     }
 
     public static void stop() {

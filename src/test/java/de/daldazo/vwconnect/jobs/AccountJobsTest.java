@@ -183,7 +183,7 @@ public class AccountJobsTest {
         FreemiumManager.getInstance();
         // the account's profile, completed at the identity site
         StandInSignIn.startServer();
-        StandInSignIn.put("dmpuserprofile", "{\"firstName\":\"Erika\",\"surname\":\"Muster\",\"email\":\"driver@example.com\","
+        StandInSignIn.put("driver@example.com", "dmpuserprofile", "{\"firstName\":\"Erika\",\"surname\":\"Muster\",\"email\":\"driver@example.com\","
                 + "\"mobilePhone\":\"+49 170 1234567\",\"street\":\"Unter den Linden 1\",\"zipCode\":\"10117\",\"city\":\"Berlin\",\"country\":\"DE\"}");
         // no browser with custom tabs on this phone
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");

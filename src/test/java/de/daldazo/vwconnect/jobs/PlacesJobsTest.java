@@ -512,12 +512,12 @@ public class PlacesJobsTest {
 
         StandInSignIn.await(() -> {
             try {
-                return StandInSignIn.get("vehicle/alerts").contains("PLACES-77");
+                return StandInSignIn.get("driver@example.com", "vehicle/alerts").contains("PLACES-77");
             } catch (Exception e) {
                 return false;
             }
         });
-        assertTrue(StandInSignIn.get("vehicle/alerts").contains("Please check the oil"));
+        assertTrue(StandInSignIn.get("driver@example.com", "vehicle/alerts").contains("Please check the oil"));
     }
 
     /** Job 29 in the drawer host: the refuel section's add button opens the detail for a stop entered by hand. */
@@ -548,7 +548,7 @@ public class PlacesJobsTest {
             return shownDialog() != null && texts(shownDialog().getWindow().getDecorView()).contains(
                     lead.getString(R.string.appointment_success_dialog_message, "Autohaus Lenz"));
         });
-        assertTrue(StandInSignIn.get("vehicle/alerts").contains("PLACES-23"));
+        assertTrue(StandInSignIn.get("driver@example.com", "vehicle/alerts").contains("PLACES-23"));
         shownDialog().findViewById(R.id.sp_ok_button).performClick();
         assertTrue(lead.isFinishing());
     }
@@ -604,7 +604,7 @@ public class PlacesJobsTest {
         Robolectric.setupService(de.daldazo.avacar.settings.AutoServiceLeadSendService.class).onStartJob(params);
         StandInSignIn.await(() -> {
             try {
-                return StandInSignIn.get("vehicle/alerts").contains("PLACES-32");
+                return StandInSignIn.get("driver@example.com", "vehicle/alerts").contains("PLACES-32");
             } catch (Exception e) {
                 return false;
             }
@@ -619,7 +619,7 @@ public class PlacesJobsTest {
         app.core.ServiceIntervalUpdater.INSTANCE.onDoubleValue("Inspection_time", 8.0);
         assertTrue(jobs.getAllPendingJobs().stream().noneMatch(pending ->
                 pending.getService().getClassName().equals(de.daldazo.avacar.settings.AutoServiceLeadSendService.class.getName())));
-        String alerts = StandInSignIn.get("vehicle/alerts");
+        String alerts = StandInSignIn.get("driver@example.com", "vehicle/alerts");
         assertEquals(alerts, alerts.indexOf("PLACES-32"), alerts.lastIndexOf("PLACES-32"));
     }
 
@@ -745,7 +745,7 @@ public class PlacesJobsTest {
         model.removeDestination(listed);
         StandInSignIn.await(() -> {
             try {
-                return !StandInSignIn.get("vehicle/WVWZZZTESTPLACES1/destinations").contains("Brandenburger Tor");
+                return !StandInSignIn.get("driver@example.com", "vehicle/WVWZZZTESTPLACES1/destinations").contains("Brandenburger Tor");
             } catch (Exception e) {
                 return false;
             }

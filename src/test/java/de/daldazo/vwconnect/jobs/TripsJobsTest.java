@@ -490,7 +490,7 @@ public class TripsJobsTest {
         host.findViewById(R.id.services_overview).performClick();
         closeShownDialogs();
         app.core.StandInSignIn.startServer();
-        app.core.StandInSignIn.put("dmpuserprofile", "{\"firstName\":\"Erika\",\"surname\":\"Muster\","
+        app.core.StandInSignIn.put("driver@example.com", "dmpuserprofile", "{\"firstName\":\"Erika\",\"surname\":\"Muster\","
                 + "\"street\":\"Hauptstrasse\",\"houseNumber\":\"1\",\"zipCode\":\"38440\",\"city\":\"Wolfsburg\"}");
         app.core.StandInSignIn.signIn("driver@example.com");
         host.findViewById(R.id.more_overview).performClick();

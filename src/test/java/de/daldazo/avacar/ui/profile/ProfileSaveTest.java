@@ -69,19 +69,31 @@ public class ProfileSaveTest {
         assertEquals("+49 170 1234567", row(screen, R.id.vw_id_phone));
         assertTrue(row(screen, R.id.vw_id_name).contains("Erika"));
 
-        // signed out in the More tab, which opens the sign-in page, where another account signs in
-        StandInSignIn.put("dmpuserprofile", "{\"firstName\":\"Max\",\"surname\":\"Mustermann\",\"email\":\"other@example.com\","
+        // another account's profile, stored as that account; it signs in instead
+        StandInSignIn.put("other@example.com", "dmpuserprofile", "{\"firstName\":\"Max\",\"surname\":\"Mustermann\",\"email\":\"other@example.com\","
                 + "\"mobilePhone\":\"+49 171 7654321\",\"street\":\"Hauptstrasse 1\",\"zipCode\":\"38440\",\"city\":\"Wolfsburg\",\"country\":\"DE\"}");
+        signInAgain(screen, "other@example.com");
+        openProfile(screen);
+        assertEquals("other@example.com", row(screen, R.id.vw_id_mail));
+        assertTrue(row(screen, R.id.vw_id_name).contains("Max"));
+
+        // back to the first account: its own profile
+        signInAgain(screen, "driver@example.com");
+        openProfile(screen);
+        assertEquals("driver@example.com", row(screen, R.id.vw_id_mail));
+        assertEquals("+49 170 1234567", row(screen, R.id.vw_id_phone));
+        assertTrue(row(screen, R.id.vw_id_name).contains("Erika"));
+    }
+
+    /** Signed out in the More tab, which opens the sign-in page, where the account signs in. */
+    private static void signInAgain(MainActivity screen, String account) throws Exception {
         screen.findViewById(R.id.services_overview).performClick(); // the bottom bar, away from the profile screen
         shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.more_overview).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Activity signingIn = StandInSignIn.signInAtBrowser(screen.findViewById(R.id.more_login_button), "other@example.com");
+        Activity signingIn = StandInSignIn.signInAtBrowser(screen.findViewById(R.id.more_login_button), account);
         StandInSignIn.await(signingIn::isFinishing);
-        assertEquals("other@example.com", AvaCarApp.getInstance().getDataStore().getSessionStatus().getUserId());
-        openProfile(screen);
-        assertEquals("other@example.com", row(screen, R.id.vw_id_mail));
-        assertTrue(row(screen, R.id.vw_id_name).contains("Max"));
+        assertEquals(account, AvaCarApp.getInstance().getDataStore().getSessionStatus().getUserId());
     }
 
     /** More tab, settings, the profile row; waits until the profile screen shows a mail address. */

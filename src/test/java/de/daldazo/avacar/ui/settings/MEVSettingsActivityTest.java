@@ -44,8 +44,8 @@ public class MEVSettingsActivityTest {
         email.setChecked(true);
         assertTrue(send.isEnabled());
         send.performClick();
-        StandInSignIn.await(() -> server.get("userconsent/mev") != null);
-        JsonObject stored = JsonParser.parseString(server.get("userconsent/mev")).getAsJsonObject();
+        StandInSignIn.await(() -> server.get("driver@example.com", "userconsent/mev") != null);
+        JsonObject stored = JsonParser.parseString(server.get("driver@example.com", "userconsent/mev")).getAsJsonObject();
         assertTrue(stored.get("channelEmail").getAsBoolean());
         StandInSignIn.await(() -> !send.isEnabled());
 
