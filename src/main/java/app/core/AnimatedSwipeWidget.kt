@@ -58,7 +58,6 @@ abstract class AnimatedSwipeWidget<T>(
             this.rootView as ViewGroup,
             TransitionInflater.from(context).inflateTransition(R.transition.map_show_widget_transition)
         )
-        // INVISIBLE keeps the widget's layout space, so siblings do not shift.
         this.visibility = View.INVISIBLE
         onHidden.invoke()
     }

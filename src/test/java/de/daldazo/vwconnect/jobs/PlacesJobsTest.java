@@ -784,12 +784,12 @@ public class PlacesJobsTest {
     }
 
     /**
-     * Job 27: the map tab opens the main map; a place typed into its search field comes back from
-     * the place search (Google's Places servers stand in) as the results the map's search list shows,
-     * and the result picked there opens its place card.
+     * Job 27 on a small phone: the map tab opens the main map; a place typed into its search field comes back
+     * from the place search (Google's Places servers stand in) as the results the map's search list shows, each
+     * in reach above the bottom bar, and the result tapped there opens its place card; the map shows above both.
      */
     @Test
-    @org.robolectric.annotation.Config(shadows = MapStandIn.class)
+    @org.robolectric.annotation.Config(shadows = MapStandIn.class, qualifiers = "w320dp-h470dp")
     public void placeSearchOnTheMapReturnsResults() throws Exception {
         de.daldazo.weconnect.ui.MainActivity host = openBottomBarTab(R.id.map_overview);
         assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.weconnect.ui.MainMapFragment);
@@ -800,17 +800,50 @@ public class PlacesJobsTest {
         android.view.View results = host.findViewById(R.id.search_list_widget);
         android.widget.ListView list = results.findViewById(R.id.list);
         StandInSignIn.await(() -> list.getAdapter().getCount() == 4); // three results and the "powered by" row
-        assertTrue(results.isShown());
-        list.setSelection(2); // the user scrolls to the third result
-        idle();
-        android.view.View row = list.getChildAt(2 - list.getFirstVisiblePosition());
+        android.view.View map = host.findViewById(R.id.mapView);
+        assertTrue(results.isShown() && map.getHeight() > 0 && top(map) < top(results));
+        android.view.View row = null;
+        for (int i = 0; i < 3; i++) {
+            list.setSelection(i); // the user scrolls to the result
+            idle();
+            row = list.getChildAt(i - list.getFirstVisiblePosition());
+            assertWholeAboveTheBar(host, row);
+        }
         assertEquals("Marienplatz", ((TextView) row.findViewById(R.id.name)).getText().toString());
 
-        list.performItemClick(row, 2, list.getItemIdAtPosition(2));
+        tap(host, row);
         android.view.View card = host.findViewById(R.id.poi_widget);
         StandInSignIn.await(card::isShown);
         assertEquals("Marienplatz", ((TextView) card.findViewById(R.id.placeName)).getText().toString());
         assertEquals("Marienplatz, 80331 Muenchen", ((TextView) card.findViewById(R.id.placeAddress)).getText().toString());
+        assertWholeAboveTheBar(host, card);
+        assertTrue(map.getHeight() > 0 && top(map) < top(card));
+    }
+
+    private static int top(android.view.View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
+    }
+
+    /** The view lies whole on screen, above the bottom bar. */
+    private static void assertWholeAboveTheBar(de.daldazo.weconnect.ui.MainActivity host, android.view.View view) {
+        android.graphics.Rect seen = new android.graphics.Rect();
+        boolean shown = view.getGlobalVisibleRect(seen);
+        int bar = top(host.getBottomNavigation());
+        assertTrue("shown at " + seen + " of " + view.getHeight() + " px, bar at " + bar,
+                shown && view.getHeight() > 0 && seen.height() == view.getHeight() && seen.bottom <= bar);
+    }
+
+    /** A finger's tap on the middle of the view, as the window hands it to whatever lies there. */
+    private static void tap(android.app.Activity host, android.view.View view) {
+        android.graphics.Rect seen = new android.graphics.Rect();
+        view.getGlobalVisibleRect(seen);
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.View screen = host.getWindow().getDecorView();
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, seen.centerX(), seen.centerY(), 0));
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, seen.centerX(), seen.centerY(), 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the press shows, then the click runs
     }
 
     /**
