@@ -423,8 +423,13 @@ public class TripsJobsTest {
         assertTrue(AvaCarDatabase.getInstance().getAssetDao().getTrip(lastYear.getId()) != null);
     }
 
-    /** Job 13 in the bottom-bar host: More, settings, trip completion: the bar's last step stores two hours. */
+    /**
+     * Job 13 in the bottom-bar host on a small phone: More, settings, trip completion: the bar's last step stores
+     * two hours, and the bubble above the bar draws that time inside its outline.
+     */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h470dp")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text has its size
     public void tripCompleteTimingStoresThePickedStep() {
         // no browser with custom tabs on the device (the More tab binds to one)
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
@@ -438,6 +443,26 @@ public class TripsJobsTest {
         android.widget.SeekBar bar = host.findViewById(R.id.progressBar);
         bar.setProgress(bar.getMax());
         assertEquals(120, PreferenceStore.INSTANCE.getAutomaticTripFinishMinutes());
+        shadowOf(Looper.getMainLooper()).idle();
+        View bubble = host.findViewById(R.id.bubble);
+        android.graphics.RectF outline = new android.graphics.RectF();
+        List<String> drawn = new ArrayList<>();
+        bubble.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(bubble.getWidth(), bubble.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRoundRect(android.graphics.RectF rect, float rx, float ry, android.graphics.Paint paint) {
+                outline.set(rect);
+            }
+
+            @Override
+            public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                // the text's line, top to bottom, lies within the outline
+                if (outline.top <= y + paint.ascent() && y + paint.descent() <= outline.bottom) {
+                    drawn.add(text);
+                }
+            }
+        });
+        assertTrue(bubble.isShown() && bubble.getGlobalVisibleRect(new android.graphics.Rect()));
+        assertEquals(List.of("120 " + host.getString(R.string.minutes)), drawn);
     }
 
     /**
@@ -504,11 +529,13 @@ public class TripsJobsTest {
     }
 
     /**
-     * Job 15 in the bottom-bar host, for a user signed in with a complete profile (premium): the statistics
-     * overview sums the stored trips, its driven-distance tile counts those of the last seven days, its trip-type
-     * tile counts them as private.
+     * Job 15 in the bottom-bar host on a small phone, for a user signed in with a complete profile (premium): the
+     * statistics overview sums the stored trips, its driven-distance tile counts those of the last seven days, its
+     * trip-type tile draws each fixed type's count under the type's label, the two trips as private; the day and
+     * night tile draws their kilometres.
      */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h470dp")
     public void statisticsShowTheDrivenDistanceAndTripTypes() throws Exception {
         de.daldazo.weconnect.ui.MainActivity host = premiumUser();
         PreferenceStore.INSTANCE.setString("default_trip_type", Trip.TripType.PRIVATE.getValue()); // the trips are private
@@ -526,7 +553,33 @@ public class TripsJobsTest {
         closeShownDialogs();
         host.findViewById(R.id.statistic_trip_type).performClick();
         closeShownDialogs();
-        assertEquals("2", ((TextView) host.findViewById(R.id.view_stat2)).getText().toString());
+        int[] counts = {R.id.view_stat1, R.id.view_stat2, R.id.view_stat3};
+        Trip.TripType[] types = {Trip.TripType.BUSINESS, Trip.TripType.PRIVATE, Trip.TripType.TRIP_TO_WORK};
+        int[] bar = new int[2];
+        host.getBottomNavigation().getLocationInWindow(bar);
+        for (int i = 0; i < 3; i++) {
+            View label = withText(host.findViewById(R.id.main_bottom_nav_host_fragment), types[i].getLabel(host));
+            assertNotNull(types[i].getLabel(host) + " shown", label);
+            View count = host.findViewById(counts[i]);
+            int[] labelAt = new int[2];
+            int[] countAt = new int[2];
+            label.getLocationInWindow(labelAt);
+            count.getLocationInWindow(countAt);
+            assertTrue(types[i].getLabel(host) + " above its count", label.getHeight() > 0 && labelAt[1] + label.getHeight() <= countAt[1]
+                    && count.getHeight() > 0 && countAt[1] + count.getHeight() <= bar[1]);
+            // the count the view draws (AutoTextFitView draws its own copy of the text)
+            assertEquals(i == 1 ? "2" : "0", org.robolectric.util.ReflectionHelpers.getField(count, "text"));
+        }
+        // the day and night tile draws the last seven days' kilometres by day and by night
+        host.onBackPressed();
+        closeShownDialogs();
+        host.findViewById(R.id.statistic_driven_day_night).performClick();
+        closeShownDialogs();
+        View day = host.findViewById(R.id.layout_statistics_stats_top).findViewById(R.id.view_stat3);
+        View night = host.findViewById(R.id.layout_statistics_stats_bottom).findViewById(R.id.view_stat3);
+        app.core.StandInSignIn.await(() -> org.robolectric.util.ReflectionHelpers.getField(night, "text") != null);
+        assertEquals(50, Integer.parseInt(org.robolectric.util.ReflectionHelpers.getField(day, "text"))
+                + Integer.parseInt(org.robolectric.util.ReflectionHelpers.getField(night, "text")));
     }
 
     /**

@@ -129,7 +129,7 @@ class StatisticsDayAndNightDistanceFragment : HomeFragment() {
     private fun applyStatValue(value: Double, view: AutoTextFitView, colorDark: Int, colorLight: Int) {
         // Truncates toward zero, so 12.9 is shown and drawn as 12.
         val intValue = value.toInt()
-        view.text = UnitFormatter.formatInteger(intValue)
+        view.setText(UnitFormatter.formatInteger(intValue))
         view.setPattern(UnitFormatter.formatInteger(intValue))
         ChallengeProgressBinder.bindProgress(view, intValue, colorDark, colorLight)
     }

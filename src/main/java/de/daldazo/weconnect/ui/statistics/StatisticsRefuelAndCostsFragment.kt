@@ -142,13 +142,13 @@ class StatisticsRefuelAndCostsFragment : HomeFragment(R.layout.fragment_statisti
             // shows as 123.
             val m2LoadingCableDummy = Math.round(data / 100)
             // Locale.getDefault() lets the digits follow the device locale.
-            view.text = String.format(Locale.getDefault(), "%d", m2LoadingCableDummy)
+            view.setText(String.format(Locale.getDefault(), "%d", m2LoadingCableDummy))
             view.setPattern(String.format(Locale.getDefault(), "%d", m2LoadingCableDummy))
             fuelTotal = m2LoadingCableDummy
         } else {
             // toInt yields a whole number, so the fuel cell shows no decimals.
             val fuelTotal1 = data.toInt()
-            view.text = UnitFormatter.formatInteger(fuelTotal1)
+            view.setText(UnitFormatter.formatInteger(fuelTotal1))
             view.setPattern(UnitFormatter.formatInteger(fuelTotal1))
             fuelTotal = fuelTotal1
         }
@@ -164,7 +164,7 @@ class StatisticsRefuelAndCostsFragment : HomeFragment(R.layout.fragment_statisti
         val preferenceDao = AvaCarDatabase.getInstance().preferenceDao
         val data = preferenceDao.sumPaymentBetween(this.vehicle, range.first!!, range.second!!)
         val fuelTotal = UnitFormatter.formatRoundedHalfUp(data, 0)
-        view.text = fuelTotal
+        view.setText(fuelTotal)
         view.setPattern(fuelTotal)
         // The formatted string is converted back with toPlainText, so the binder gets the same
         // rounded value that the cell displays.

@@ -32,10 +32,10 @@ class StatisticsTripTypeFragment : HomeFragment(R.layout.fragment_statistics_tri
         // A trip type missing from the counts map arrives as null and is shown as "0" with an
         // empty bar.
         val effectiveValue = if (value == null) {
-            autoText.text = "0"
+            autoText.setText("0")
             0
         } else {
-            autoText.text = UnitFormatter.formatInteger(value)
+            autoText.setText(UnitFormatter.formatInteger(value))
             value
         }
 
