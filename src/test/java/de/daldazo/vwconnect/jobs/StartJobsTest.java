@@ -153,6 +153,31 @@ public class StartJobsTest {
         PreferenceStore.INSTANCE.setBoolean("force_choose_service_partner", false);
     }
 
+    /** Job 1 on a phone in a language the app doesn't offer: the language dialog, then routing as in English. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "tr-rTR")
+    public void launcherAsksForTheLanguageOnATurkishPhone() {
+        PreferenceStore.INSTANCE.setBoolean("IS_LANGUAGE_CHOSEN", false);
+        PreferenceStore.INSTANCE.setString("chosen_language", "");
+        PreferenceStore.INSTANCE.setBoolean("first_start_screen_seen", false);
+        shadowOf(app()).clearNextStartedActivities();
+        Robolectric.buildActivity(StartActivitySwitcherNoUI.class).setup();
+        idle();
+        assertEquals(app().getString(R.string.chosen_language), dialogTitle());
+        ListView list = PlacesJobsTest.shownDialog().findViewById(R.id.dialog_listview);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(((android.widget.TextView) row.findViewById(R.id.simpleListEntryTextView)).getText().toString());
+        }
+        String english = app().getString(R.string.language_english);
+        assertTrue(rows.toString(), rows.contains(english) && rows.contains(app().getString(R.string.language_germany)));
+        shadowOf(list).performItemClick(rows.indexOf(english));
+        assertEquals(FirstStartActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(PreferenceStore.INSTANCE.getBoolean("IS_LANGUAGE_CHOSEN"));
+        assertEquals("en_GB", PreferenceStore.INSTANCE.getString("chosen_language"));
+    }
+
     /** The title of the app's dialog on top. */
     private static String dialogTitle() {
         return ((android.widget.TextView) PlacesJobsTest.shownDialog().findViewById(R.id.headline)).getText().toString();

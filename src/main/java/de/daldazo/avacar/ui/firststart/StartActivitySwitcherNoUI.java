@@ -187,7 +187,7 @@ public class StartActivitySwitcherNoUI extends AppCompatActivity {
                     .setTitle(R.string.chosen_language)
                     .setCancelable(false)
                     .setAdapter(languageAdapter, this::onLanguagePicked);
-            DialogManager.INSTANCE.onDialogShown();
+            DialogManager.INSTANCE.disable();
             languageDialog.show();
             // Routing is disabled after show, so any onResume before a selection returns early.
             routingEnabled = false;
