@@ -2,7 +2,7 @@ package app.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -88,15 +88,16 @@ public final class StandInSignIn {
         return app;
     }
 
-    /** Lets the main looper and the app's background work run until the condition holds (once is enough). */
+    /** Lets the main looper and the app's background work run until the condition holds right after an idle. */
     public static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        boolean held = false;
-        for (int i = 0; i < 2000 && !(held = condition.getAsBoolean()); i++) {
+        for (int i = 0; i < 2000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
             Thread.sleep(10);
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(held || condition.getAsBoolean());
+        fail("the condition never held");
     }
 
     public static void awaitSignIn(AuthManager auth) throws InterruptedException {

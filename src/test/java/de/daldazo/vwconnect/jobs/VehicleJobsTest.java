@@ -428,7 +428,7 @@ public class VehicleJobsTest {
         app.core.PreferenceStore.INSTANCE.setString("last_vin", currentVehicle().getVin());
         // the user's account at the heater cloud, with the car linked to it
         app.core.HeaterCloudStandIn.get().addAccount("driver@example.com", "secret");
-        app.core.HeaterCloudStandIn.get().addCar("driver@example.com", "Golf", "1");
+        app.core.HeaterCloudStandIn.get().addCar("driver@example.com", "Estate", "1");
         List<Integer> logins = new CopyOnWriteArrayList<>();
         HeaterListener recorder = new HeaterListener() {
             @Override public void onCallFailure(String carId, HeaterCommand command, Throwable throwable) { logins.add(-1); }
@@ -483,7 +483,7 @@ public class VehicleJobsTest {
                     Robolectric.buildActivity(DFOverviewActivity.class, opened).setup();
             Activity overview = shownOverview.get();
             android.widget.Spinner cars = overview.findViewById(R.id.layout_vehicleSelect).findViewById(R.id.layoutAdditionalDataSpinner);
-            DongleJobsTest.await("the account's car", () -> "Golf".equals(String.valueOf(cars.getSelectedItem())) && !waiting());
+            DongleJobsTest.await("the account's car", () -> "Estate".equals(String.valueOf(cars.getSelectedItem())) && !waiting());
             idle();
 
             // runtime: a tap on the runtime bar's eighth step from the left sets 45 minutes

@@ -513,11 +513,7 @@ public class TokenActivity extends ToolbarActivity implements ConsentListener, A
         // The migration screen opens only when neither consent nor migration is recorded;
         // otherwise the main screen opens. The code holds no migration screen and records no
         // migration, so that case goes on to the main screen as well.
-        if (!BackUpManager.isConsentGiven()) {
-            VWLoginWelcomeActivity.navigateAfterLogin(this, true);
-        } else {
-            VWLoginWelcomeActivity.navigateAfterLogin(this, true);
-        }
+        VWLoginWelcomeActivity.navigateAfterLogin(this, true);
         finish();
     }
 

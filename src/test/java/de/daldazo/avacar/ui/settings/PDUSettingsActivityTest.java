@@ -50,7 +50,7 @@ public class PDUSettingsActivityTest {
         StandInSignIn.signIn("driver@example.com");
         ShadowApplication app = shadowOf(AvaCarApp.getInstance());
         PDUSettingsActivity screen = Robolectric.buildActivity(PDUSettingsActivity.class).setup().get();
-        StandInSignIn.await(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         app.clearNextStartedActivities();
 
         screen.findViewById(R.id.pdu_settings_consent_layout).performClick();
