@@ -50,6 +50,8 @@ class TrophyShowreelDialog : DialogFragment(), ProValueInvestDialog.OnCloseListe
         // A transparent window background leaves only the layout's own drawing visible.
         dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         val showreel = view.findViewById<MeasuredViewPager>(ViewIds.showreel)
+        // The layout's other pager (the trophies' pager) stays unused here and takes no room.
+        view.findViewById<View>(ViewIds.viewpager).visibility = View.GONE
         val childFragmentManager = childFragmentManager
         val pagerAdapter = ShowreelPagerAdapter(childFragmentManager, this, onInvestListener)
         pagerAdapter.setProValues(unlockableProValues)

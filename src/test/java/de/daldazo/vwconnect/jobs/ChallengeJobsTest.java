@@ -218,14 +218,23 @@ public class ChallengeJobsTest {
     }
 
     /**
-     * The part of view that a user sees: it is shown, has a size on screen (a text its whole height), and no
-     * view drawn after it lies over that part.
+     * The part of view that a user sees: it is shown, has a size on screen (a text its whole height, as drawn, and
+     * all its lines), and no view drawn after it lies over that part.
      */
     private static void assertSeen(View view) {
         Rect seen = new Rect();
         assertTrue("on screen with a size", view.isShown() && view.getGlobalVisibleRect(seen) && !seen.isEmpty());
         if (view instanceof TextView) {
-            assertEquals("the whole line on screen", view.getHeight(), seen.height());
+            float scale = 1; // a showreel's pages are drawn smaller
+            for (View scaled = view; scaled != null; scaled = scaled.getParent() instanceof View ? (View) scaled.getParent() : null) {
+                scale *= scaled.getScaleY();
+            }
+            assertEquals("the whole line on screen", view.getHeight() * scale, seen.height(), 2);
+            TextView text = (TextView) view;
+            assertTrue("all its lines shown", text.getLayout().getHeight() <= text.getHeight() - text.getTotalPaddingTop() - text.getTotalPaddingBottom());
+            if (scale != 1) {
+                seen.inset(1, 1); // drawn smaller, neighbours' rects are rounded outwards into each other
+            }
         }
         for (View child = view; child.getParent() instanceof ViewGroup; child = (View) child.getParent()) {
             ViewGroup parent = (ViewGroup) child.getParent();
@@ -307,8 +316,13 @@ public class ChallengeJobsTest {
             Dialog locked = tapTile(categories, "Five trips");
             String asks = ((TextView) locked.findViewById(R.id.challenge_simple_dialog_description)).getText().toString();
             assertTrue(asks, asks.startsWith("Complete five trips."));
-            // below it, whole on screen, the buttons the dialog gives a locked challenge and no other
+            // in a popup near the screen's width; scrolled to its end, whole on screen, the buttons the dialog gives a
+            // locked challenge and no other
             assertSeen(locked.findViewById(R.id.challenge_simple_dialog_description));
+            int popupWidth = locked.getWindow().getDecorView().getWidth();
+            assertTrue("popup width " + popupWidth, popupWidth >= 0.8 * app.getResources().getDisplayMetrics().widthPixels);
+            ViewGroup popup = (ViewGroup) ((ViewGroup) locked.findViewById(android.R.id.content)).getChildAt(0);
+            popup.scrollTo(0, popup.getChildAt(0).getHeight());
             assertEquals(List.of(app.getString(R.string.score_button), app.getString(R.string.challenge_button_unlock),
                     app.getString(R.string.challenge_simple_dialog_close)), buttonsSeen(locked.getWindow().getDecorView(), new ArrayList<>()));
             locked.findViewById(R.id.challenge_simple_dialog_close).performClick();
@@ -360,6 +374,7 @@ public class ChallengeJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             TextView success = PlacesJobsTest.shownDialog().findViewById(R.id.challenge_simple_dialog_description);
             assertTrue(success.getText().toString(), success.getText().toString().startsWith("Westminster Bridge reached"));
+            assertSeen(success);
             PlacesJobsTest.shownDialog().cancel();
             scores.findViewById(R.id.tab1).performClick();
             assertEquals(0, pages.getCurrentItem());

@@ -88,6 +88,8 @@ public class TrophyShowreelDialog extends DialogFragment implements FragmentCall
         pagerAdapter.setChallenges(challenges);
 
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
+        // The layout's other pager (the pro values' showreel) stays unused here and takes no room.
+        rootView.findViewById(R.id.showreel).setVisibility(View.GONE);
         ViewPagerIndicatorLayout viewPagerIndicatorLayout = (ViewPagerIndicatorLayout) rootView.findViewById(R.id.viewPagerIndicator);
         viewPager.setPageTransformer(true, new ScalePageTransformer(0.7f, 0.9f));
         viewPager.setAdapter(pagerAdapter);
