@@ -190,6 +190,12 @@ public class StartJobsTest {
         shadowOf(list).performItemClick(0);
         idle();
         assertFalse(PreferenceStore.INSTANCE.getString("chosen_country").isEmpty());
+        // the screen names the chosen country, whole on screen
+        android.widget.TextView chosen = countries.findViewById(R.id.country_text);
+        assertEquals(app().getString(de.daldazo.avacar.ui.language.Country.fromIsoCode(PreferenceStore.INSTANCE.getString("chosen_country")).getNameResId()),
+                chosen.getText().toString());
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue(chosen.isShown() && chosen.getGlobalVisibleRect(seen) && seen.height() == chosen.getHeight());
 
         countries.findViewById(R.id.choose_country_continue_button).performClick();
         idle();
