@@ -375,6 +375,11 @@ public class AccountJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment partner = main.getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(String.valueOf(partner), partner instanceof PartnerAppFragment);
+        // above the buttons, its description, whole on screen
+        TextView description = partner.getView().findViewById(R.id.volkswagenim_description);
+        assertEquals(main.getString(R.string.partner_app_description), description.getText().toString());
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue(description.isShown() && description.getGlobalVisibleRect(seen) && seen.height() == description.getHeight());
         partner.getView().findViewById(R.id.volkswagenim_details_btn).performClick();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         while (started != null && !Intent.ACTION_VIEW.equals(started.getAction())) {
