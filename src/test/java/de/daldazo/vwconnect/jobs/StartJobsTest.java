@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -289,7 +290,7 @@ public class StartJobsTest {
 
     /**
      * Job 8: signed in, the home's "add widget" opens the list of every widget type; switching one on that the home
-     * lacks puts it on the home.
+     * lacks puts it on the home; a row dragged by its handle above another puts its widget above that one on the home.
      */
     @Test
     public void personalisingTheHomeAddsAWidget() throws Exception {
@@ -312,11 +313,24 @@ public class StartJobsTest {
             View row = list.getLayoutManager().findViewByPosition(WidgetType.Companion.getAvailableWidgets().indexOf(WidgetType.PARKING));
             row.findViewById(R.id.wiget_activated_switch).performClick();
             idle();
+            // the third row dragged by its handle above the second (above the first the list would scroll while held)
+            List<WidgetType> rows = ((app.core.WidgetListAdapter) list.getAdapter()).getWidgets();
+            String moved = rows.get(2).getTitle(app()), passed = rows.get(1).getTitle(app());
+            View handle = list.getChildAt(2).findViewById(R.id.widget_drag_handle);
+            android.graphics.Rect at = new android.graphics.Rect(0, 0, handle.getWidth(), handle.getHeight());
+            list.offsetDescendantRectToMyCoords(handle, at);
+            for (int i = 0, rowHeight = list.getChildAt(1).getHeight(); i <= 4; i++) {
+                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                list.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, action, at.exactCenterX(), at.exactCenterY() - rowHeight * Math.min(i, 3) / 2f, 0));
+                idle();
+            }
+            assertEquals(moved, ((android.widget.TextView) list.getChildAt(1).findViewById(R.id.widget_name_textview)).getText().toString());
 
             activity.onBackPressed();
             List<String> texts = new ArrayList<>();
             StartApp.collectTexts(navFragment(activity).requireView(), texts);
             assertTrue(texts.toString(), texts.contains(WidgetType.PARKING.getTitle(app())));
+            assertTrue(texts.toString(), texts.contains(moved) && texts.indexOf(moved) < texts.indexOf(passed));
         } finally {
             app.core.StandInSignIn.stop();
         }
