@@ -200,14 +200,16 @@ class SharedTripViewModel : ViewModel() {
     /**
      * The detail tiles of the shown trip, in the order of the overlay: its type and addresses, then its values as
      * the drawer's detail builds them (TripDetailFragment.rebuildTiles): an initial trip's basic values, another
-     * trip's stored values in their stored order (TripDisplayHelper), each while the personalisation has it switched
-     * on (TripInfoWidget) and the trip holds it (TripFilter). A vehicle without stored values gets the defaults
+     * trip's stored values (TripDisplayHelper) in the order the personalisation stores for this detail's kind, manual
+     * or recorded (TripInfoWidget: a manual copy keeps its own order), each while the personalisation has it switched
+     * on and the trip holds it (TripFilter). A vehicle without stored values gets the defaults
      * first, as in the drawer's detail (TripDetailActivity).
      */
     fun getTileItems(): List<TripDetailInfo> {
         val trip = currentTripLive.value
         ProValuesEyecatcher.refreshVehicle(ActiveVehicleManager.ensureCurrentVehicle())
-        val values = if (trip != null && trip.isInitial) TripProValue.getBasicValues() else TripDisplayHelper.getCurrentCarTrips()
+        val values = if (trip != null && trip.isInitial) TripProValue.getBasicValues()
+                else TripDisplayHelper.getCurrentCarTrips().sortedBy { TripInfoWidget(it).getOrder(manualDetail) }
         tileKeys = tripKeys + values.filter {
             TripInfoWidget(it).isActivated(manualDetail) && (trip == null || TripFilter.isAvailable(trip, it))
         }
