@@ -209,7 +209,8 @@ class SharedTripViewModel : ViewModel() {
         val trip = currentTripLive.value
         ProValuesEyecatcher.refreshVehicle(ActiveVehicleManager.ensureCurrentVehicle())
         val values = if (trip != null && trip.isInitial) TripProValue.getBasicValues()
-                else TripDisplayHelper.getCurrentCarTrips().sortedBy { TripInfoWidget(it).getOrder(manualDetail) }
+                else TripDisplayHelper.getCurrentCarTrips().map { it to TripInfoWidget(it).getOrder(manualDetail) }
+                    .sortedBy { it.second }.map { it.first }
         tileKeys = tripKeys + values.filter {
             TripInfoWidget(it).isActivated(manualDetail) && (trip == null || TripFilter.isAvailable(trip, it))
         }
