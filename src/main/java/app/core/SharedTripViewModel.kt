@@ -202,8 +202,8 @@ class SharedTripViewModel : ViewModel() {
      * the drawer's detail builds them (TripDetailFragment.rebuildTiles): an initial trip's basic values, another
      * trip's stored values (TripDisplayHelper) in the order the personalisation stores for this detail's kind, manual
      * or recorded (TripInfoWidget: a manual copy keeps its own order), each while the personalisation has it switched
-     * on and the trip holds it (TripFilter). A vehicle without stored values gets the defaults
-     * first, as in the drawer's detail (TripDetailActivity).
+     * on and the trip holds it (TripDisplayHelper.isAvailable: the coolant average from its measurements first). A
+     * vehicle without stored values gets the defaults first, as in the drawer's detail (TripDetailActivity).
      */
     fun getTileItems(): List<TripDetailInfo> {
         val trip = currentTripLive.value
@@ -212,7 +212,7 @@ class SharedTripViewModel : ViewModel() {
                 else TripDisplayHelper.getCurrentCarTrips().map { it to TripInfoWidget(it).getOrder(manualDetail) }
                     .sortedBy { it.second }.map { it.first }
         tileKeys = tripKeys + values.filter {
-            TripInfoWidget(it).isActivated(manualDetail) && (trip == null || TripFilter.isAvailable(trip, it))
+            TripInfoWidget(it).isActivated(manualDetail) && (trip == null || TripDisplayHelper.isAvailable(trip, it))
         }
         return tileKeys.map { TripDetailInfo.forTrip(it, trip) }
     }

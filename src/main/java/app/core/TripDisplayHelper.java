@@ -198,6 +198,19 @@ public class TripDisplayHelper {
     }
 
     /**
+     * Whether the trip holds the value (TripFilter). The coolant average is first written to the
+     * trip from its measurements, so the trip is changed even when false is returned.
+     */
+    public static boolean isAvailable(Trip trip, TripProValue proValue) {
+        if (proValue.equals(TripProValue.TEMP_COOLING)) {
+            double coolantAverage = SmoothDriveMeasurementDao.getInstance().getAverageCoolant(trip);
+            trip.setTripCoolantTemperatureAvg(coolantAverage);
+        }
+
+        return TripFilter.isAvailable(trip, proValue);
+    }
+
+    /**
      * Returns null when the trip does not support the value; otherwise returns an item with its
      * text already filled.
      */
@@ -206,14 +219,9 @@ public class TripDisplayHelper {
             return null;
         }
 
-        // The coolant average is written to the trip before the support check, so the trip is
+        // The coolant average is written to the trip by the support check, so the trip is
         // changed even when null is returned.
-        if (proValue.equals(TripProValue.TEMP_COOLING)) {
-            double coolantAverage = SmoothDriveMeasurementDao.getInstance().getAverageCoolant(trip);
-            trip.setTripCoolantTemperatureAvg(coolantAverage);
-        }
-
-        if (!TripFilter.isAvailable(trip, proValue)) {
+        if (!isAvailable(trip, proValue)) {
             return null;
         }
 
