@@ -42,7 +42,7 @@ public final class StandInDongle implements Connection {
         return t;
     });
 
-    private boolean connected;
+    private volatile boolean connected;
     private boolean authenticatedByPin;
     private boolean authenticatedByToken;
     private String alias;
