@@ -33,6 +33,7 @@ import app.core.ActiveVehicleManager;
 import app.core.PreferenceStore;
 import app.core.ProValueDao;
 import app.core.ProValuesEyecatcher;
+import app.core.TripParameterAdapter;
 import app.core.TripStatistic;
 import de.daldazo.avacar.model.car.Trip;
 import de.daldazo.weconnect.ui.utils.DialogManager;
@@ -518,6 +519,44 @@ public class TripsJobsTest {
         assertTiles(tripDetailFromTheTripsEntry(), oilTemperature, startTime);
         // the database outlives the test in this process: the next tests find the vehicle without stored values
         ProValueDao.getInstance().deleteByTrip(vehicle.getId());
+    }
+
+    /**
+     * Job 11 in the bottom-bar host: the trip detail shows the trip's score and its text at full height, the score
+     * above the sheet. Job 14 from there, signed in: with the sheet raised and a tile held down, the add-tiles button
+     * shows and opens the pro values; tapping an unlocked one activates it.
+     */
+    @Test
+    public void bottomBarTripDetailShowsScoreAndAddsAProValue() throws Exception {
+        app.core.StandInSignIn.signIn("driver@example.com");
+        Vehicle vehicle = ActiveVehicleManager.INSTANCE.ensureCurrentVehicle();
+        ProValuesEyecatcher.refreshVehicle(vehicle);
+        // a tile taken off a trip's detail sheet: its pro value is stored as not activated
+        app.core.ProValue removed = ProValueDao.getInstance().loadProValues(vehicle.getId()).get(0);
+        removed.setActivated(false);
+        ProValueDao.getInstance().update(removed);
+        de.daldazo.weconnect.ui.MainActivity host = bottomBarTripDetail(storeTrip(System.currentTimeMillis() - DAY, 9));
+        View score = host.findViewById(R.id.lastTripScoreView);
+        android.graphics.Rect onScreen = new android.graphics.Rect();
+        int[] sheet = new int[2];
+        host.findViewById(R.id.bottomSheet).getLocationInWindow(sheet);
+        assertTrue("score at " + onScreen + ", sheet at " + sheet[1], score.getGlobalVisibleRect(onScreen)
+                && onScreen.height() == score.getHeight() && score.getHeight() > 0 && onScreen.bottom <= sheet[1]);
+        assertTrue(host.findViewById(R.id.tv_score).isShown() && host.findViewById(R.id.tv_score).getHeight() > 0);
+        raiseSheetAndHoldATile(host).performClick();
+        closeShownDialogs();
+        RecyclerView grid = host.findViewById(R.id.trips_parameters_grid);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 3000);
+        long before = ProValueDao.getInstance().loadProValues(vehicle.getId()).stream().filter(p -> p.isActivated()).count();
+        TripParameterAdapter adapter = (TripParameterAdapter) grid.getAdapter();
+        int position = 0;
+        while (adapter.getItem(position).isActivated() || !adapter.getItem(position).isUnlocked()) {
+            position++;
+        }
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        long after = ProValueDao.getInstance().loadProValues(vehicle.getId()).stream().filter(p -> p.isActivated()).count();
+        assertEquals(before + 1, after);
     }
 
     /** From the launcher, the trips entry's today tab, its first trip row: the trip's detail. */
