@@ -229,7 +229,7 @@ public class ChallengeJobsTest {
             for (View scaled = view; scaled != null; scaled = scaled.getParent() instanceof View ? (View) scaled.getParent() : null) {
                 scale *= scaled.getScaleY();
             }
-            assertEquals("the whole line on screen", view.getHeight() * scale, seen.height(), 2);
+            assertEquals("the whole line on screen", view.getHeight() * scale, seen.height(), scale == 1 ? 0 : 2);
             TextView text = (TextView) view;
             assertTrue("all its lines shown", text.getLayout().getHeight() <= text.getHeight() - text.getTotalPaddingTop() - text.getTotalPaddingBottom());
             if (scale != 1) {
