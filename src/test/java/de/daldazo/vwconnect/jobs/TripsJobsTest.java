@@ -231,13 +231,8 @@ public class TripsJobsTest {
                 texts(tabs, new ArrayList<>()));
         tabs.getTabAt(0).view.performClick();
         closeShownDialogs();
-        // the trips tab's first page ("today"), a page of its ViewPager2 (tag f0)
-        java.util.function.Supplier<RecyclerView> todayList = () -> {
-            androidx.fragment.app.Fragment page = host.getSupportFragmentManager().findFragmentByTag("f0");
-            return page == null || page.getView() == null ? null : page.getView().findViewById(R.id.tripListRecyclerView);
-        };
-        runUntil(() -> todayList.get() != null && todayList.get().getAdapter() != null && todayList.get().getAdapter().getItemCount() == 1);
-        RecyclerView list = todayList.get();
+        runUntil(() -> todayList(host) != null && todayList(host).getAdapter() != null && todayList(host).getAdapter().getItemCount() == 1);
+        RecyclerView list = todayList(host);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 3000);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.row_last_trip_root_card).performClick();
@@ -274,6 +269,12 @@ public class TripsJobsTest {
         de.daldazo.weconnect.ui.MainActivity host = Robolectric.buildActivity(de.daldazo.weconnect.ui.MainActivity.class).setup().get();
         closeShownDialogs();
         return host;
+    }
+
+    /** The trips tab's first page ("today"), a page of its ViewPager2 (tag f0): its trip list, null before the page has its view. */
+    private static RecyclerView todayList(de.daldazo.weconnect.ui.MainActivity host) {
+        androidx.fragment.app.Fragment page = host.getSupportFragmentManager().findFragmentByTag("f0");
+        return page == null || page.getView() == null ? null : page.getView().findViewById(R.id.tripListRecyclerView);
     }
 
     /** The bottom bar's services tab, then one of its entries. */
@@ -566,12 +567,8 @@ public class TripsJobsTest {
         com.google.android.material.tabs.TabLayout tabs = host.findViewById(R.id.tab_layout);
         tabs.getTabAt(0).view.performClick();
         closeShownDialogs();
-        java.util.function.Supplier<RecyclerView> todayList = () -> {
-            androidx.fragment.app.Fragment page = host.getSupportFragmentManager().findFragmentByTag("f0");
-            return page == null || page.getView() == null ? null : page.getView().findViewById(R.id.tripListRecyclerView);
-        };
-        runUntil(() -> todayList.get() != null && todayList.get().getChildCount() > 0);
-        todayList.get().getChildAt(0).findViewById(R.id.row_last_trip_root_card).performClick();
+        runUntil(() -> todayList(host) != null && todayList(host).getChildCount() > 0);
+        todayList(host).getChildAt(0).findViewById(R.id.row_last_trip_root_card).performClick();
         closeShownDialogs();
         assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.avacar.ui.trips.NewTripDetailOverviewFragment);
         return host;
