@@ -193,26 +193,37 @@ public final class StandInSignIn {
         }
     }
 
+    /** The token that the stand-in's sign-in service issued to each account, kept until the stand-in stops. */
+    private static final java.util.Map<String, String> TOKENS = new java.util.concurrent.ConcurrentHashMap<>();
+
     /** A request to the stand-in, with the token that its sign-in service issues to the account. */
     private static HttpURLConnection open(String account, String path) throws Exception {
         HttpURLConnection request = (HttpURLConnection) new URL(BackendStandInServer.startHttps().getUrl() + path).openConnection();
         if (account != null) {
-            String code = authorize(account).authorizationCode;
-            HttpURLConnection token = (HttpURLConnection) new URL(ConfigurationHolder.getConfiguration().getLabel()).openConnection();
-            token.setDoOutput(true);
-            try (java.io.OutputStream out = token.getOutputStream()) {
-                out.write(("grant_type=authorization_code&code=" + code).getBytes(StandardCharsets.UTF_8));
-            }
-            try (java.io.InputStream in = token.getInputStream()) {
-                request.setRequestProperty("Authorization", "Bearer " + com.google.gson.JsonParser.parseString(
-                        new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().get("access_token").getAsString());
-            }
+            request.setRequestProperty("Authorization", "Bearer " + TOKENS.computeIfAbsent(account, user -> {
+                try {
+                    String code = authorize(user).authorizationCode;
+                    HttpURLConnection token = (HttpURLConnection) new URL(ConfigurationHolder.getConfiguration().getLabel()).openConnection();
+                    token.setDoOutput(true);
+                    try (java.io.OutputStream out = token.getOutputStream()) {
+                        out.write(("grant_type=authorization_code&code=" + code).getBytes(StandardCharsets.UTF_8));
+                    }
+                    try (java.io.InputStream in = token.getInputStream()) {
+                        return com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                                .getAsJsonObject().get("access_token").getAsString();
+                    }
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }));
         }
         return request;
     }
 
     public static void stop() {
         BackendStandInServer.stop();
+        // the tokens that the stopped stand-in issued: a stand-in started anew knows none of them
+        TOKENS.clear();
         System.clearProperty(EnvironmentConfig.BASE_URL_SETTING);
     }
 }
