@@ -195,6 +195,8 @@ public class PlacesJobsTest {
         StandInSignIn.await(() -> saved.getCount() == 0);
         // the profile listeners (told after the save's observers) make the user premium
         StandInSignIn.await(app.core.FreemiumManager.getInstance()::hasPremiumAccess);
+        // the app last left with the signed-in car (a VIN that differs from the last paused screen's restarts each screen after 3 s)
+        app.core.PreferenceStore.INSTANCE.setString("last_vin", ActiveVehicleManager.ensureCurrentVehicle().getVin());
     }
 
     /** Job 29: the refuel notification's screen stores the price entered for the detected stop. */
@@ -382,6 +384,8 @@ public class PlacesJobsTest {
         booked.setType(de.daldazo.avacar.model.car.ServiceAppointment.AppointmentType.INSPECTION);
         booked.setTimeMillis(0L);
         booked.setId(app.core.AppointmentRepository.getInstance().insertAppointment(booked));
+        // the app last left with this car (another VIN restarts the screen after 3 s)
+        app.core.PreferenceStore.INSTANCE.setString("last_vin", ActiveVehicleManager.ensureCurrentVehicle().getVin());
 
         DateInquiryActivity activity = Robolectric.buildActivity(DateInquiryActivity.class,
                 new Intent(application, DateInquiryActivity.class).putExtra("XTRA_SERVICE_APPOINTMENT", booked)).setup().get();
