@@ -259,6 +259,8 @@ public class StartJobsTest {
     @Test
     public void drawerHomeSwitchesToTheTrips() throws Exception {
         recordedTrips();
+        // the app last left with the dongle's car (another VIN restarts the host after 3 s)
+        PreferenceStore.INSTANCE.setString("last_vin", DongleJobsTest.VIN);
         Intent notified = new Intent(app(), de.daldazo.avacar.ui.MainActivity.class); // NotificationHelper's content intent
         ActivityController<de.daldazo.avacar.ui.MainActivity> host =
                 Robolectric.buildActivity(de.daldazo.avacar.ui.MainActivity.class, notified).setup();
