@@ -129,9 +129,8 @@ class StatisticsDayAndNightDistanceFragment : HomeFragment() {
     private fun applyStatValue(value: Double, view: AutoTextFitView, colorDark: Int, colorLight: Int) {
         // Truncates toward zero, so 12.9 is shown and drawn as 12.
         val intValue = value.toInt()
-        val text = UnitFormatter.formatInteger(intValue)
-        view.setText(text)
-        view.setPattern(text)
+        view.setText(UnitFormatter.formatInteger(intValue))
+        view.setPattern(UnitFormatter.formatInteger(intValue))
         ChallengeProgressBinder.bindProgress(view, intValue, colorDark, colorLight)
     }
 

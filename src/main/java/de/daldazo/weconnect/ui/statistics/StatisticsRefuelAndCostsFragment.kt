@@ -142,16 +142,14 @@ class StatisticsRefuelAndCostsFragment : HomeFragment(R.layout.fragment_statisti
             // shows as 123.
             val m2LoadingCableDummy = Math.round(data / 100)
             // Locale.getDefault() lets the digits follow the device locale.
-            val text = String.format(Locale.getDefault(), "%d", m2LoadingCableDummy)
-            view.setText(text)
-            view.setPattern(text)
+            view.setText(String.format(Locale.getDefault(), "%d", m2LoadingCableDummy))
+            view.setPattern(String.format(Locale.getDefault(), "%d", m2LoadingCableDummy))
             fuelTotal = m2LoadingCableDummy
         } else {
             // toInt yields a whole number, so the fuel cell shows no decimals.
             val fuelTotal1 = data.toInt()
-            val text = UnitFormatter.formatInteger(fuelTotal1)
-            view.setText(text)
-            view.setPattern(text)
+            view.setText(UnitFormatter.formatInteger(fuelTotal1))
+            view.setPattern(UnitFormatter.formatInteger(fuelTotal1))
             fuelTotal = fuelTotal1
         }
         // The numeric total is passed on, not the formatted text. fuelTotal is typed Number so it
