@@ -28,7 +28,7 @@ class MainMapViewModel : ViewModel() {
         var content: Any? = null
     }
 
-    val widgetState = MutableLiveData<WidgetState>()
+    val widgetState = MutableLiveData(WidgetState.NONE)
     val userPosition = MutableLiveData<LatLng?>()
     val carPosition = MutableLiveData<LatLng?>()
     val poiLatLng = MutableLiveData<LatLng?>()
