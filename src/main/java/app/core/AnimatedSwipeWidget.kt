@@ -40,7 +40,7 @@ abstract class AnimatedSwipeWidget<T>(
         presenter.onEvent(body)
     }
 
-    fun showWidgetWithData(modelData: T?, onShown: () -> Unit = {}) {
+    fun show(modelData: T, context: Context) {
         // The transition must begin before the visibility change so the whole root view animates
         // it. The cast fails if the root is not a ViewGroup.
         TransitionManager.beginDelayedTransition(
@@ -50,16 +50,15 @@ abstract class AnimatedSwipeWidget<T>(
         this.visibility = View.VISIBLE
         // The data is bound after the widget becomes visible, inside the same transition.
         bind(modelData)
-        onShown.invoke()
     }
 
-    fun hideWidgetWith(onHidden: () -> Unit = {}) {
+    fun hide(context: Context) {
         TransitionManager.beginDelayedTransition(
             this.rootView as ViewGroup,
             TransitionInflater.from(context).inflateTransition(R.transition.map_show_widget_transition)
         )
+        // INVISIBLE keeps the widget's layout space, so siblings do not shift.
         this.visibility = View.INVISIBLE
-        onHidden.invoke()
     }
 
     fun setOnSwipeListener(listener: (direction: SwipeTouchListener.SwipeDirection) -> Unit) {

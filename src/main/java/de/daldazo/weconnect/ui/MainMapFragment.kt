@@ -441,7 +441,7 @@ class MainMapFragment : HomeFragment(R.layout.fragment_main_map) {
             // A hidden widget is shown and the map padding is recomputed 300 ms later. An already
             // visible widget is only rebound with the new data, so the padding stays as it is.
             !ViewUtilsKt.isVisible(this) -> {
-                showWidgetWithData(data)
+                show(data, context!!)
                 Handler().postDelayed({ adjustMapPaddingForWidget(this) }, 300)
             }
             else -> bind(data)
@@ -451,7 +451,7 @@ class MainMapFragment : HomeFragment(R.layout.fragment_main_map) {
     }
 
     private fun AnimatedSwipeWidget<*>.hideWidgetWith(onHidden: () -> Unit = {}) {
-        hideWidgetWith()
+        hide(context!!)
         onHidden()
     }
 
