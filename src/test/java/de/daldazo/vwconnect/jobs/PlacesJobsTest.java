@@ -97,23 +97,57 @@ public class PlacesJobsTest {
      * The map renderer of Google Play services stands in (it isn't on this machine, so a MapView never gets
      * its map): getMapAsync hands the callback a map whose renderer draws nothing and answers each call
      * with a default value or another such stand-in. As the loaded renderer does, it first sets up the
-     * camera-update and marker-icon factories.
+     * camera-update and marker-icon factories. It keeps what a tap on the map needs: the markers with their
+     * options and tags, the marker-tap listener, and the map's bottom padding.
      */
     @org.robolectric.annotation.Implements(com.google.android.gms.maps.MapView.class)
     public static class MapStandIn extends org.robolectric.shadows.ShadowViewGroup {
-        @org.robolectric.annotation.Implementation
-        protected void getMapAsync(com.google.android.gms.maps.OnMapReadyCallback callback) {
-            com.google.android.gms.maps.CameraUpdateFactory.zza(renderer(com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate.class));
-            com.google.android.gms.maps.model.BitmapDescriptorFactory.zza(renderer(com.google.android.gms.internal.maps.zzi.class));
-            callback.onMapReady(new com.google.android.gms.maps.GoogleMap(
-                    renderer(com.google.android.gms.maps.internal.IGoogleMapDelegate.class)));
+        static final java.util.Map<com.google.android.gms.internal.maps.zzx, com.google.android.gms.maps.model.MarkerOptions> markers = new java.util.LinkedHashMap<>();
+        static com.google.android.gms.maps.internal.zzat markerTaps;
+        static int bottomPadding;
+
+        /** A finger on the marker drawn at the position: the renderer hands the tap to the app's listener. */
+        static void tapMarkerAt(com.google.android.gms.maps.model.LatLng position) throws Exception {
+            com.google.android.gms.internal.maps.zzx tapped = null;
+            for (java.util.Map.Entry<com.google.android.gms.internal.maps.zzx, com.google.android.gms.maps.model.MarkerOptions> marker : markers.entrySet()) {
+                if (marker.getValue().getPosition().equals(position)) {
+                    tapped = marker.getKey(); // the newest map's marker lies on top
+                }
+            }
+            assertNotNull("no marker at " + position, tapped);
+            markerTaps.zzb(tapped);
         }
 
-        private static <T> T renderer(Class<T> type) {
+        @org.robolectric.annotation.Implementation
+        protected void getMapAsync(com.google.android.gms.maps.OnMapReadyCallback callback) {
+            com.google.android.gms.maps.CameraUpdateFactory.zza(renderer(com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate.class, realViewGroup));
+            com.google.android.gms.maps.model.BitmapDescriptorFactory.zza(renderer(com.google.android.gms.internal.maps.zzi.class, realViewGroup));
+            callback.onMapReady(new com.google.android.gms.maps.GoogleMap(
+                    renderer(com.google.android.gms.maps.internal.IGoogleMapDelegate.class, realViewGroup)));
+        }
+
+        private static <T> T renderer(Class<T> type, android.view.View map) {
+            Object[] tag = new Object[1];
             return type.cast(java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
                 Class<?> r = method.getReturnType();
-                return r.isInterface() ? renderer(r) : r == boolean.class ? Boolean.FALSE
+                if (args != null && args.length == 1 && args[0] instanceof com.google.android.gms.dynamic.ObjectWrapper) {
+                    tag[0] = args[0]; // the tag the app gives a marker
+                } else if (r == com.google.android.gms.dynamic.IObjectWrapper.class && tag[0] != null) {
+                    return tag[0];
+                } else if (method.getName().equals("setOnMarkerClickListener")) {
+                    markerTaps = (com.google.android.gms.maps.internal.zzat) args[0];
+                } else if (method.getName().equals("setPadding")) {
+                    bottomPadding = (Integer) args[3];
+                    map.requestLayout(); // the renderer lays its controls out inside the new padding
+                } else if (args != null && args.length == 1 && type.isInstance(args[0]) && r == boolean.class) {
+                    return proxy == args[0]; // a marker is equal to itself alone
+                }
+                Object answer = r.isInterface() ? renderer(r, map) : r == boolean.class ? Boolean.FALSE
                         : r.isPrimitive() && r != void.class ? java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(r, 1), 0) : null;
+                if (method.getName().equals("addMarker")) {
+                    markers.put((com.google.android.gms.internal.maps.zzx) answer, (com.google.android.gms.maps.model.MarkerOptions) args[0]);
+                }
+                return answer;
             }));
         }
     }
@@ -121,10 +155,10 @@ public class PlacesJobsTest {
     /**
      * Job 26 (and the drawer home of job 6): signed in with a complete profile, the drawer host opens on
      * the last trip's card; its parking row shows where and when that trip ended, and the route button
-     * navigates there.
+     * navigates there. On a tall phone's map, Locate opens the parking card.
      */
     @Test
-    @org.robolectric.annotation.Config(shadows = {GeocoderStandIn.class, MapStandIn.class}, qualifiers = "h1200dp") // the drawer's rows all laid out
+    @org.robolectric.annotation.Config(shadows = {GeocoderStandIn.class, MapStandIn.class}, qualifiers = "w411dp-h891dp")
     public void parkingSectionShowsWhereTheLastTripEnded() throws Exception {
         signInWithProfile();
         freshStart();
@@ -160,14 +194,42 @@ public class PlacesJobsTest {
         assertEquals("google.navigation:q=52.517,13.389&mode=w",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 
-        // the bottom-bar host's map: its location button shows the parking card, how long ago and where
-        de.daldazo.weconnect.ui.MainActivity host = openBottomBarTab(R.id.map_overview);
-        host.findViewById(R.id.buttonLocation).performClick();
+        // the bottom-bar host's Map tab: the map fills the screen above the bar and no card shows; Locate opens
+        // the parking card, how long ago and where, and moves above it while the map keeps the card's room free
+        de.daldazo.weconnect.ui.MainActivity host = openMapByItsTab();
         android.view.View card = host.findViewById(R.id.parking_widget);
+        tap(host, host.findViewById(R.id.buttonLocation));
         StandInSignIn.await(card::isShown);
+        assertCardMakesRoom(host, card);
         String since = ((TextView) card.findViewById(R.id.parking_remain_time)).getText().toString();
         assertTrue(since, since.matches("0Days  1Hour  \\d+Minutes?"));
         StandInSignIn.await(() -> ((TextView) card.findViewById(R.id.parking_address)).getText().toString().contains("Unter den Linden 1"));
+    }
+
+    /** Launcher's bottom-bar host, its Map tab tapped: the map fills the screen above the bar and no card shows. */
+    private static de.daldazo.weconnect.ui.MainActivity openMapByItsTab() throws Exception {
+        de.daldazo.weconnect.ui.MainActivity host =
+                Robolectric.buildActivity(de.daldazo.weconnect.ui.MainActivity.class).setup().get();
+        idle();
+        tap(host, host.getBottomNavigation().findViewById(R.id.map_overview));
+        StandInSignIn.await(() -> host.findViewById(R.id.mapview) != null && host.findViewById(R.id.mapview).getHeight() > 0);
+        android.view.View map = host.findViewById(R.id.mapview);
+        assertEquals(top(host.getBottomNavigation()), top(map) + map.getHeight());
+        for (int card : new int[]{R.id.parking_widget, R.id.dealer_widget, R.id.poi_widget, R.id.search_list_widget}) {
+            assertFalse(host.findViewById(card).isShown());
+        }
+        return host;
+    }
+
+    /** The shown card lies whole above the bar; Locate has moved up to its top edge, and the map's padding keeps it clear. */
+    private static void assertCardMakesRoom(de.daldazo.weconnect.ui.MainActivity host, android.view.View card) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // the card slides in, Locate follows
+        assertWholeAboveTheBar(host, card);
+        android.view.View locate = host.findViewById(R.id.buttonLocation);
+        assertWholeAboveTheBar(host, locate);
+        assertTrue("Locate at " + top(locate) + "+" + locate.getHeight() + ", card at " + top(card), top(locate) + locate.getHeight() / 2 < top(card)); // a finger on it misses the card
+        android.view.View map = host.findViewById(R.id.mapview);
+        assertTrue(top(map) + map.getHeight() - MapStandIn.bottomPadding <= top(card) + 15 * host.getResources().getDisplayMetrics().density);
     }
 
     /** Signs in at the backend stand-in with a complete profile (the freemium features and leads need one). */
@@ -756,13 +818,20 @@ public class PlacesJobsTest {
         });
     }
 
-    /** Job 30: the partner chooser lists the partners near the user; the one picked becomes the vehicle's partner. */
+    /**
+     * Job 30: the partner chooser lists the partners near the user; the one picked becomes the vehicle's partner.
+     * On a small phone's map its marker opens its card, whose route, call and details buttons open the map app,
+     * the phone call and the mail app.
+     */
     @Test
+    @org.robolectric.annotation.Config(shadows = MapStandIn.class, qualifiers = "w320dp-h470dp")
     public void partnerPickedInTheChooserBecomesTheVehiclesPartner() throws Exception {
         StandInSignIn.signIn("driver@example.com");
         StandInSignIn.put("servicepartners/nearby", "[{\"id\":\"DEU12345\",\"name\":\"Autohaus Nord\",\"brand\":\"V\","
                 + "\"countryCode\":\"DEU\",\"serviceType\":\"WV\",\"isActive\":true,"
-                + "\"addresses\":[{\"city\":\"Berlin\",\"street\":\"Nordweg 1\",\"zip\":\"10115\"}]}]");
+                + "\"addresses\":[{\"city\":\"Berlin\",\"street\":\"Nordweg 1\",\"zip\":\"10115\"}],"
+                + "\"coordinates\":{\"latitude\":52.531,\"longitude\":13.381},"
+                + "\"phones\":[{\"number\":\"+49 30 1234567\"}],\"emails\":[{\"email\":\"service@example.com\"}]}]");
         ActiveVehicleManager.ensureCurrentVehicle().setFavouriteServicePartnerId("");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
@@ -785,6 +854,31 @@ public class PlacesJobsTest {
         idle();
 
         assertEquals("DEU12345", AvaCarDatabase.getInstance().getNotificationDao().findLatest().getFavouriteServicePartnerId());
+
+        shadowOf(app).grantPermissions(android.Manifest.permission.CALL_PHONE); // allowed when the app asked before
+        de.daldazo.weconnect.ui.MainActivity host = openMapByItsTab();
+        MapStandIn.tapMarkerAt(new com.google.android.gms.maps.model.LatLng(52.531, 13.381));
+        android.view.View card = host.findViewById(R.id.dealer_widget);
+        StandInSignIn.await(card::isShown);
+        assertCardMakesRoom(host, card);
+        shadowOf(app).clearNextStartedActivities();
+        tap(host, card.findViewById(R.id.navigation));
+        Intent route = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, route.getAction());
+        assertTrue(route.getDataString(), route.getDataString().startsWith("geo:<0,0>?q=52.531,13.381"));
+        tap(host, card.findViewById(R.id.button_call));
+        dialogsShown();
+        shownDialog().findViewById(R.id.sp_ok_button).performClick(); // the user asks for the call
+        idle();
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+49301234567", call.getDataString());
+        tap(host, card.findViewById(R.id.button_details));
+        Intent mail = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
+        android.net.Uri to = ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getData();
+        assertEquals("mailto", to.getScheme());
+        assertEquals("service@example.com", to.getSchemeSpecificPart());
     }
 
     /**
