@@ -788,40 +788,52 @@ public class PlacesJobsTest {
     }
 
     /**
-     * Job 27 on a small phone: the map tab opens the main map; a place typed into its search field comes back
-     * from the place search (Google's Places servers stand in) as the results the map's search list shows, each
-     * in reach above the bottom bar, and the result tapped there opens its place card; the map shows above both.
+     * Job 27 on a small phone: the map tab opens the main map; a tap on the toolbar's Search opens its field; a
+     * place typed there comes back from the place search (Google's Places servers stand in) as the results the
+     * map's search list shows, each in reach above the bottom bar, and each result tapped there opens its place
+     * card; the map shows above both.
      */
     @Test
     @org.robolectric.annotation.Config(shadows = MapStandIn.class, qualifiers = "w320dp-h470dp")
     public void placeSearchOnTheMapReturnsResults() throws Exception {
         de.daldazo.weconnect.ui.MainActivity host = openBottomBarTab(R.id.map_overview);
         assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.weconnect.ui.MainMapFragment);
-        ((androidx.appcompat.widget.SearchView) de.daldazo.weconnect.ui.utils.MainMenuManager.MenuAction.SEARCH.getActionView())
-                .setQuery("Platz", true);
-        idle();
-
         android.view.View results = host.findViewById(R.id.search_list_widget);
         android.widget.ListView list = results.findViewById(R.id.list);
-        StandInSignIn.await(() -> list.getAdapter().getCount() == 4); // three results and the "powered by" row
         android.view.View map = host.findViewById(R.id.mapView);
-        assertTrue(results.isShown() && map.getHeight() > 0 && top(map) < top(results));
-        android.view.View row = null;
-        for (int i = 0; i < 3; i++) {
+        android.view.View card = host.findViewById(R.id.poi_widget);
+        String[] names = {"Brandenburger Tor", "Alexanderplatz", "Marienplatz"};
+        for (int i = 0; i < names.length; i++) { // the field closes on a pick: the user searches again for the next
+            search(host, "Platz");
+            StandInSignIn.await(() -> results.isShown() && list.getAdapter().getCount() == 4); // three results and the "powered by" row
+            assertTrue(map.getHeight() > 0 && top(map) < top(results));
             list.setSelection(i); // the user scrolls to the result
             idle();
-            row = list.getChildAt(i - list.getFirstVisiblePosition());
+            android.view.View row = list.getChildAt(i - list.getFirstVisiblePosition());
             assertWholeAboveTheBar(host, row);
-        }
-        assertEquals("Marienplatz", ((TextView) row.findViewById(R.id.name)).getText().toString());
+            String name = ((TextView) row.findViewById(R.id.name)).getText().toString();
+            assertEquals(names[i], name);
+            String address = ((TextView) row.findViewById(R.id.address)).getText().toString();
 
-        tap(host, row);
-        android.view.View card = host.findViewById(R.id.poi_widget);
-        StandInSignIn.await(card::isShown);
-        assertEquals("Marienplatz", ((TextView) card.findViewById(R.id.placeName)).getText().toString());
+            tap(host, row);
+            StandInSignIn.await(() -> card.isShown() && name.equals(((TextView) card.findViewById(R.id.placeName)).getText().toString()));
+            assertEquals(address, ((TextView) card.findViewById(R.id.placeAddress)).getText().toString());
+            assertWholeAboveTheBar(host, card);
+            assertTrue(map.getHeight() > 0 && top(map) < top(card));
+        }
         assertEquals("Marienplatz, 80331 Muenchen", ((TextView) card.findViewById(R.id.placeAddress)).getText().toString());
-        assertWholeAboveTheBar(host, card);
-        assertTrue(map.getHeight() > 0 && top(map) < top(card));
+    }
+
+    /** A tap on the toolbar's Search opens its field; the keyboard types the query there and sends it. */
+    private static void search(android.app.Activity host, String query) {
+        android.view.View item = de.daldazo.weconnect.ui.utils.MainMenuManager.MenuAction.SEARCH.getActionView();
+        tap(host, item);
+        EditText field = item.findViewById(androidx.appcompat.R.id.search_src_text);
+        assertTrue(field.isShown() && field.getWidth() > 0);
+        android.view.inputmethod.InputConnection keyboard = field.onCreateInputConnection(new android.view.inputmethod.EditorInfo());
+        keyboard.commitText(query, 1);
+        keyboard.performEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        idle();
     }
 
     private static int top(android.view.View view) {
