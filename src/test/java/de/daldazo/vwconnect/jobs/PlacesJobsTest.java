@@ -791,7 +791,7 @@ public class PlacesJobsTest {
      * Job 27 on a small phone: the map tab opens the main map; a tap on the toolbar's Search opens its field; a
      * place typed there comes back from the place search (Google's Places servers stand in) as the results the
      * map's search list shows, each in reach above the bottom bar, and each result tapped there opens its place
-     * card; the map shows above both.
+     * card; the map shows above both. A query that finds nothing says so in the list.
      */
     @Test
     @org.robolectric.annotation.Config(shadows = MapStandIn.class, qualifiers = "w320dp-h470dp")
@@ -822,6 +822,12 @@ public class PlacesJobsTest {
             assertTrue(map.getHeight() > 0 && top(map) < top(card));
         }
         assertEquals("Marienplatz, 80331 Muenchen", ((TextView) card.findViewById(R.id.placeAddress)).getText().toString());
+
+        search(host, "Nowhere");
+        TextView none = results.findViewById(R.id.listEmpty);
+        StandInSignIn.await(none::isShown);
+        assertWholeAboveTheBar(host, none);
+        assertEquals(host.getString(R.string.listEmpty), none.getText().toString());
     }
 
     /** A tap on the toolbar's Search opens its field; the keyboard types the query there and sends it. */
