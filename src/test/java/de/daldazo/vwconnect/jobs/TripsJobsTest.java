@@ -140,7 +140,7 @@ public class TripsJobsTest {
     /**
      * Job 11 in the drawer host: the trip tapped in the trips section opens its detail with its start and end odometer.
      * Job 14 from there, signed in: with the sheet dragged up, a tile held down (the tiles' edit mode) shows the
-     * add-tiles button, which opens the pro values.
+     * add-tiles button, which opens the pro values; a locked one tapped there opens the showreel at its page.
      */
     @Test
     public void drawerTripOpensItsDetail() throws Exception {
@@ -162,6 +162,22 @@ public class TripsJobsTest {
         raiseSheetAndHoldATile(shown).performClick();
         Intent proValues = shadowOf(shown).getNextStartedActivity();
         assertEquals(de.daldazo.avacar.ui.trips.provalues.TripParametersActivity.class.getName(), proValues.getComponent().getClassName());
+        // oil temperature, not yet unlocked with points (nor on the trip's tiles): its tile tapped, the showreel shows its page
+        long vehicle = ActiveVehicleManager.INSTANCE.ensureCurrentVehicle().getId();
+        app.core.ProValue oil = ProValueDao.getInstance().findOrInsert(vehicle, de.daldazo.avacar.ui.trips.provalues.TripProValue.TEMP_OIL, false);
+        oil.setUnlocked(false);
+        oil.setActivated(false);
+        ProValueDao.getInstance().update(oil);
+        try {
+            Activity grid = Robolectric.buildActivity(de.daldazo.avacar.ui.trips.provalues.TripParametersActivity.class, proValues).setup().get();
+            closeShownDialogs();
+            String oilTemperature = grid.getString(R.string.provalues_oiltemp);
+            PlacesJobsTest.tap(grid, withText(grid.findViewById(R.id.trips_parameters_grid), oilTemperature));
+            View title = withText(PlacesJobsTest.shownDialog().getWindow().getDecorView(), oilTemperature);
+            assertTrue("the page's title on screen", title != null && title.getGlobalVisibleRect(new android.graphics.Rect()));
+        } finally {
+            ProValueDao.getInstance().deleteByTrip(vehicle);
+        }
     }
 
     /**

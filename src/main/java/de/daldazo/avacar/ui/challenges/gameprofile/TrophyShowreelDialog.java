@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import de.daldazo.avacar.ui.views.ViewPagerIndicatorLayout;
+import de.daldazo.avacar.ui.views.pagination.ViewPagerIndicatorLayout;
 import de.daldazo.vwconnect.R;
 
 import java.util.ArrayList;
