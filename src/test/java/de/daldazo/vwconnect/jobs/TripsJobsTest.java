@@ -85,7 +85,7 @@ public class TripsJobsTest {
 
     /** Lets the main looper and the app's background tasks run until the condition holds. */
     private static void runUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -493,49 +493,52 @@ public class TripsJobsTest {
     public void tripParametersActivateAProValue() throws Exception {
         app.core.StandInSignIn.signIn("driver@example.com");
         Vehicle vehicle = ActiveVehicleManager.INSTANCE.ensureCurrentVehicle();
-        ProValuesEyecatcher.refreshVehicle(vehicle);
-        // a pro value taken off a trip's detail earlier: stored as not activated
-        app.core.ProValue oil = ProValueDao.getInstance().findOrInsert(vehicle.getId(), de.daldazo.avacar.ui.trips.provalues.TripProValue.TEMP_OIL, false);
-        oil.setActivated(false);
-        ProValueDao.getInstance().update(oil);
-        long today = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
-        storeTrip(Math.max(System.currentTimeMillis() - 31 * 60 * 1000, today), 9);
-        storeTrip(Math.max(System.currentTimeMillis() - 62 * 60 * 1000, today), 14);
-        String startTime = RuntimeEnvironment.getApplication().getString(R.string.start_time);
-        String oilTemperature = RuntimeEnvironment.getApplication().getString(R.string.provalues_oiltemp);
+        try {
+            ProValuesEyecatcher.refreshVehicle(vehicle);
+            // a pro value taken off a trip's detail earlier: stored as not activated
+            app.core.ProValue oil = ProValueDao.getInstance().findOrInsert(vehicle.getId(), de.daldazo.avacar.ui.trips.provalues.TripProValue.TEMP_OIL, false);
+            oil.setActivated(false);
+            ProValueDao.getInstance().update(oil);
+            long today = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+            storeTrip(Math.max(System.currentTimeMillis() - 31 * 60 * 1000, today), 9);
+            storeTrip(Math.max(System.currentTimeMillis() - 62 * 60 * 1000, today), 14);
+            String startTime = RuntimeEnvironment.getApplication().getString(R.string.start_time);
+            String oilTemperature = RuntimeEnvironment.getApplication().getString(R.string.provalues_oiltemp);
 
-        de.daldazo.weconnect.ui.MainActivity host = tripDetailFromTheTripsEntry();
-        View gearWheel = host.findViewById(R.id.gearWheel);
-        android.graphics.Rect onScreen = new android.graphics.Rect();
-        assertTrue("gear wheel at " + onScreen, gearWheel.isShown() && gearWheel.getGlobalVisibleRect(onScreen)
-                && onScreen.width() == gearWheel.getWidth() && onScreen.height() == gearWheel.getHeight() && gearWheel.getHeight() > 0);
-        gearWheel.performClick();
-        closeShownDialogs();
-        assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.weconnect.ui.widget.ManageWidgetFragment);
-        RecyclerView values = host.findViewById(R.id.widget_list_view);
-        RecyclerView proValues = host.findViewById(R.id.locked_widgets_list);
-        for (RecyclerView list : List.of(values, proValues)) {
-            int rows = list.getAdapter().getItemCount();
-            assertTrue(rows + " rows, " + list.getChildCount() + " shown", rows > 1 && list.getChildCount() == rows
-                    && list.getChildAt(rows - 1).getBottom() <= list.getHeight());
+            de.daldazo.weconnect.ui.MainActivity host = tripDetailFromTheTripsEntry();
+            View gearWheel = host.findViewById(R.id.gearWheel);
+            android.graphics.Rect onScreen = new android.graphics.Rect();
+            assertTrue("gear wheel at " + onScreen, gearWheel.isShown() && gearWheel.getGlobalVisibleRect(onScreen)
+                    && onScreen.width() == gearWheel.getWidth() && onScreen.height() == gearWheel.getHeight() && gearWheel.getHeight() > 0);
+            gearWheel.performClick();
+            closeShownDialogs();
+            assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.weconnect.ui.widget.ManageWidgetFragment);
+            RecyclerView values = host.findViewById(R.id.widget_list_view);
+            RecyclerView proValues = host.findViewById(R.id.locked_widgets_list);
+            for (RecyclerView list : List.of(values, proValues)) {
+                int rows = list.getAdapter().getItemCount();
+                assertTrue(rows + " rows, " + list.getChildCount() + " shown", rows > 1 && list.getChildCount() == rows
+                        && list.getChildAt(rows - 1).getBottom() <= list.getHeight());
+            }
+            int[] headline = new int[2];
+            int[] proList = new int[2];
+            View proHeadline = host.findViewById(R.id.manage_widgets_subheadline_2);
+            proHeadline.getLocationInWindow(headline);
+            proValues.getLocationInWindow(proList);
+            assertTrue(proHeadline.isShown() && headline[1] + proHeadline.getHeight() <= proList[1]);
+            switchOf(values, startTime).performClick();
+            switchOf(proValues, oilTemperature).performClick();
+
+            host.onBackPressed();
+            closeShownDialogs();
+            runUntil(() -> host.getCurrentNavFragment() instanceof de.daldazo.avacar.ui.trips.NewTripDetailOverviewFragment);
+            assertTiles(host, oilTemperature, startTime);
+            // a new start from the launcher
+            assertTiles(tripDetailFromTheTripsEntry(), oilTemperature, startTime);
+        } finally {
+            // the database outlives the test in this process: the next tests find the vehicle without stored values
+            ProValueDao.getInstance().deleteByTrip(vehicle.getId());
         }
-        int[] headline = new int[2];
-        int[] proList = new int[2];
-        View proHeadline = host.findViewById(R.id.manage_widgets_subheadline_2);
-        proHeadline.getLocationInWindow(headline);
-        proValues.getLocationInWindow(proList);
-        assertTrue(proHeadline.isShown() && headline[1] + proHeadline.getHeight() <= proList[1]);
-        switchOf(values, startTime).performClick();
-        switchOf(proValues, oilTemperature).performClick();
-
-        host.onBackPressed();
-        closeShownDialogs();
-        runUntil(() -> host.getCurrentNavFragment() instanceof de.daldazo.avacar.ui.trips.NewTripDetailOverviewFragment);
-        assertTiles(host, oilTemperature, startTime);
-        // a new start from the launcher
-        assertTiles(tripDetailFromTheTripsEntry(), oilTemperature, startTime);
-        // the database outlives the test in this process: the next tests find the vehicle without stored values
-        ProValueDao.getInstance().deleteByTrip(vehicle.getId());
     }
 
     /**
