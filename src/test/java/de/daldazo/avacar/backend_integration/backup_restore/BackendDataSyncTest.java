@@ -125,6 +125,10 @@ public class BackendDataSyncTest {
         BackUpManager.getInstance().clearAllData();
         assertEquals(0, db.getAssetDao().countTrips());
         assertNotEquals(35, PreferenceStore.INSTANCE.getInt("automatic_trip_finish_minutes", 15));
+        // the wipe keeps the car; named otherwise since, it takes the backup's name back with the restore
+        Vehicle kept = db.getNotificationDao().findByVin("WVWZZZ1KZBW123456");
+        kept.setName("Hatchback");
+        db.getNotificationDao().saveAndNotify(kept);
         // back to the More tab: it signs out, then in again
         host.onBackPressed();
         host.onBackPressed();
