@@ -890,7 +890,7 @@ public class PlacesJobsTest {
     @Test
     @org.robolectric.annotation.Config(shadows = MapStandIn.class, qualifiers = "w320dp-h470dp")
     public void placeSearchOnTheMapReturnsResults() throws Exception {
-        de.daldazo.weconnect.ui.MainActivity host = openBottomBarTab(R.id.map_overview);
+        de.daldazo.weconnect.ui.MainActivity host = openMapByItsTab();
         assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.weconnect.ui.MainMapFragment);
         android.view.View results = host.findViewById(R.id.search_list_widget);
         android.widget.ListView list = results.findViewById(R.id.list);
