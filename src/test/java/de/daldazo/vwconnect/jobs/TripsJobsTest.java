@@ -469,8 +469,9 @@ public class TripsJobsTest {
     /**
      * Job 14 in the bottom-bar host, signed in, on a small screen: a trip row of the trips entry opens the trip's
      * detail, whose gear wheel opens the choice of values; each list shows its rows, the pro values' headline above
-     * its list. "Start time" switched off and a pro value switched on, back returns to the trip's detail, which shows
-     * the pro value and not the start time, also after a new start.
+     * its list. "Start time" switched off and the oil temperature switched on, back returns to the trip's detail, which
+     * shows its type but neither the start time nor the oil temperature (no reading in the recorded trips), also after
+     * a new start.
      */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w320dp-h470dp")
@@ -515,9 +516,9 @@ public class TripsJobsTest {
         host.onBackPressed();
         closeShownDialogs();
         runUntil(() -> host.getCurrentNavFragment() instanceof de.daldazo.avacar.ui.trips.NewTripDetailOverviewFragment);
-        assertTiles(host, oilTemperature, startTime);
+        assertTiles(host, host.getString(R.string.trip_type), startTime, oilTemperature);
         // a new start from the launcher
-        assertTiles(tripDetailFromTheTripsEntry(), oilTemperature, startTime);
+        assertTiles(tripDetailFromTheTripsEntry(), host.getString(R.string.trip_type), startTime, oilTemperature);
         // the database outlives the test in this process: the next tests find the vehicle without stored values
         ProValueDao.getInstance().deleteByTrip(vehicle.getId());
     }
@@ -583,14 +584,14 @@ public class TripsJobsTest {
         return row.findViewById(R.id.wiget_activated_switch);
     }
 
-    /** The trip detail's tiles show the one value and not the other. */
-    private static void assertTiles(de.daldazo.weconnect.ui.MainActivity host, String shown, String notShown) {
+    /** The trip detail's tiles show the one value and none of the others. */
+    private static void assertTiles(de.daldazo.weconnect.ui.MainActivity host, String shown, String... notShown) {
         RecyclerView tiles = host.findViewById(R.id.tripDetailRecyclerView);
         List<String> titles = new ArrayList<>();
         for (int tile = 0; tile < tiles.getChildCount(); tile++) {
             titles.add(((TextView) tiles.getChildAt(tile).findViewById(R.id.tile_title)).getText().toString());
         }
-        assertTrue(titles.toString(), titles.contains(shown) && !titles.contains(notShown));
+        assertTrue(titles.toString(), titles.contains(shown) && java.util.Collections.disjoint(titles, List.of(notShown)));
     }
 
     /**

@@ -139,16 +139,16 @@ open class Trip : Identifiable, RemoteIdentifiable, Serializable, app.core.Model
     var startOilChangeDistance = -1.0
     var endOilChangeDistance = 0.0
     var gapState = 0
-    var boostPressureMin = 0.0
-    var boostPressureMax = 0.0
-    var boostSpeedMin = 0.0
-    var boostSpeedMax = 0.0
-    var intakeAirAvg = 0.0
-    var oilTemperatureAvg = 0.0
-    var throttlePositionAbsMin = 0.0
-    var throttlePositionAbsMax = 0.0
-    var exhaustTemperatureMax = 0.0
-    var tripCoolantTemperatureAvg = 0.0
+    var boostPressureMin = -1000.0
+    var boostPressureMax = -1000.0
+    var boostSpeedMin = -1000.0
+    var boostSpeedMax = -1000.0
+    var intakeAirAvg = -1000.0
+    var oilTemperatureAvg = -1000.0
+    var throttlePositionAbsMin = -1000.0
+    var throttlePositionAbsMax = -1000.0
+    var exhaustTemperatureMax = -1000.0
+    var tripCoolantTemperatureAvg = -1000.0
     var isActive: Boolean
         get() = calculated
         set(value) {
