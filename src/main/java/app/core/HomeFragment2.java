@@ -341,7 +341,7 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 
 				// This may be null when the vehicle has no trips. updateLastTripCard handles that
 				// case.
-				lastTrip = AvaCarDatabase.getInstance().getAssetDao().latestTripForVehicle(ActiveVehicleManager.ensureCurrentVehicle());
+				lastTrip = AvaCarDatabase.getInstance().getAssetDao().findLastTrip(ActiveVehicleManager.ensureCurrentVehicle());
 	        }
 			return null;
 		}

@@ -533,6 +533,16 @@ public abstract class TripDao extends BaseDao<Trip> {
                 final int columnIndexOrThrow37 = cursorRoom.getColumnIndexOrThrow("gap_state");
                 final int columnIndexOrThrow38 = cursorRoom.getColumnIndexOrThrow("is_manually");
                 final int columnIndexOrThrow39 = cursorRoom.getColumnIndexOrThrow("seen");
+                final int columnIndexOrThrow40 = cursorRoom.getColumnIndexOrThrow("boost_pressure_min");
+                final int columnIndexOrThrow41 = cursorRoom.getColumnIndexOrThrow("boost_pressure_max");
+                final int columnIndexOrThrow42 = cursorRoom.getColumnIndexOrThrow("boost_speed_min");
+                final int columnIndexOrThrow43 = cursorRoom.getColumnIndexOrThrow("boost_speed_max");
+                final int columnIndexOrThrow44 = cursorRoom.getColumnIndexOrThrow("intake_air_avg");
+                final int columnIndexOrThrow45 = cursorRoom.getColumnIndexOrThrow("oil_temperature_avg");
+                final int columnIndexOrThrow46 = cursorRoom.getColumnIndexOrThrow("throttle_position_abs_min");
+                final int columnIndexOrThrow47 = cursorRoom.getColumnIndexOrThrow("throttle_position_abs_max");
+                final int columnIndexOrThrow48 = cursorRoom.getColumnIndexOrThrow("exhaust_temperature_max");
+                final int columnIndexOrThrow49 = cursorRoom.getColumnIndexOrThrow("trip_coolant_temperature_avg");
                 // The list is sized from the row count up front. An empty result gives an empty
                 // list, never null.
                 final List<Trip> list = new ArrayList<>(cursorRoom.getCount());
@@ -586,6 +596,16 @@ public abstract class TripDao extends BaseDao<Trip> {
                     trip.setGapState(cursorRoom.getInt(columnIndexOrThrow37));
                     trip.setInitial(ValueConverters.toBoolean(cursorRoom.getInt(columnIndexOrThrow38)));
                     trip.setSynced(ValueConverters.toBoolean(cursorRoom.getInt(columnIndexOrThrow39)));
+                    trip.setBoostPressureMin(cursorRoom.getDouble(columnIndexOrThrow40));
+                    trip.setBoostPressureMax(cursorRoom.getDouble(columnIndexOrThrow41));
+                    trip.setBoostSpeedMin(cursorRoom.getDouble(columnIndexOrThrow42));
+                    trip.setBoostSpeedMax(cursorRoom.getDouble(columnIndexOrThrow43));
+                    trip.setIntakeAirAvg(cursorRoom.getDouble(columnIndexOrThrow44));
+                    trip.setOilTemperatureAvg(cursorRoom.getDouble(columnIndexOrThrow45));
+                    trip.setThrottlePositionAbsMin(cursorRoom.getDouble(columnIndexOrThrow46));
+                    trip.setThrottlePositionAbsMax(cursorRoom.getDouble(columnIndexOrThrow47));
+                    trip.setExhaustTemperatureMax(cursorRoom.getDouble(columnIndexOrThrow48));
+                    trip.setTripCoolantTemperatureAvg(cursorRoom.getDouble(columnIndexOrThrow49));
                     list.add(trip);
                 }
                 // Returning inside the try still runs the finally block, so the cursor is closed
@@ -653,6 +673,16 @@ public abstract class TripDao extends BaseDao<Trip> {
                 final int columnIndexOrThrow37 = cursorRoom.getColumnIndexOrThrow("gap_state");
                 final int columnIndexOrThrow38 = cursorRoom.getColumnIndexOrThrow("is_manually");
                 final int columnIndexOrThrow39 = cursorRoom.getColumnIndexOrThrow("seen");
+                final int columnIndexOrThrow40 = cursorRoom.getColumnIndexOrThrow("boost_pressure_min");
+                final int columnIndexOrThrow41 = cursorRoom.getColumnIndexOrThrow("boost_pressure_max");
+                final int columnIndexOrThrow42 = cursorRoom.getColumnIndexOrThrow("boost_speed_min");
+                final int columnIndexOrThrow43 = cursorRoom.getColumnIndexOrThrow("boost_speed_max");
+                final int columnIndexOrThrow44 = cursorRoom.getColumnIndexOrThrow("intake_air_avg");
+                final int columnIndexOrThrow45 = cursorRoom.getColumnIndexOrThrow("oil_temperature_avg");
+                final int columnIndexOrThrow46 = cursorRoom.getColumnIndexOrThrow("throttle_position_abs_min");
+                final int columnIndexOrThrow47 = cursorRoom.getColumnIndexOrThrow("throttle_position_abs_max");
+                final int columnIndexOrThrow48 = cursorRoom.getColumnIndexOrThrow("exhaust_temperature_max");
+                final int columnIndexOrThrow49 = cursorRoom.getColumnIndexOrThrow("trip_coolant_temperature_avg");
                 // moveToFirst returns false on an empty cursor. Only the first row is mapped, so
                 // any further matching rows would be ignored.
                 if (cursorRoom.moveToFirst()) {
@@ -696,6 +726,16 @@ public abstract class TripDao extends BaseDao<Trip> {
                     trip.setGapState(cursorRoom.getInt(columnIndexOrThrow37));
                     trip.setInitial(ValueConverters.toBoolean(cursorRoom.getInt(columnIndexOrThrow38)));
                     trip.setSynced(ValueConverters.toBoolean(cursorRoom.getInt(columnIndexOrThrow39)));
+                    trip.setBoostPressureMin(cursorRoom.getDouble(columnIndexOrThrow40));
+                    trip.setBoostPressureMax(cursorRoom.getDouble(columnIndexOrThrow41));
+                    trip.setBoostSpeedMin(cursorRoom.getDouble(columnIndexOrThrow42));
+                    trip.setBoostSpeedMax(cursorRoom.getDouble(columnIndexOrThrow43));
+                    trip.setIntakeAirAvg(cursorRoom.getDouble(columnIndexOrThrow44));
+                    trip.setOilTemperatureAvg(cursorRoom.getDouble(columnIndexOrThrow45));
+                    trip.setThrottlePositionAbsMin(cursorRoom.getDouble(columnIndexOrThrow46));
+                    trip.setThrottlePositionAbsMax(cursorRoom.getDouble(columnIndexOrThrow47));
+                    trip.setExhaustTemperatureMax(cursorRoom.getDouble(columnIndexOrThrow48));
+                    trip.setTripCoolantTemperatureAvg(cursorRoom.getDouble(columnIndexOrThrow49));
                     result = trip;
                 } else {
                     // If no row has this _id, the result is null rather than an exception, so

@@ -146,6 +146,18 @@ public class TripsJobsTest {
     public void drawerTripOpensItsDetail() throws Exception {
         app.core.StandInSignIn.signIn("driver@example.com");
         Trip trip = storeTrip(System.currentTimeMillis() - 2 * DAY, 42);
+        Activity shown = drawerTripDetail();
+        List<String> shownTexts = texts(shown.getWindow().getDecorView(), new ArrayList<>());
+        assertTrue(shownTexts.toString(), shownTexts.contains(app.core.UnitFormatter.distanceText(trip.getEndOdometer() - trip.getDistance()))
+                && shownTexts.contains(app.core.UnitFormatter.distanceText(trip.getEndOdometer())));
+
+        raiseSheetAndHoldATile(shown).performClick();
+        Intent proValues = shadowOf(shown).getNextStartedActivity();
+        assertEquals(de.daldazo.avacar.ui.trips.provalues.TripParametersActivity.class.getName(), proValues.getComponent().getClassName());
+    }
+
+    /** The drawer host from a notification, its trips section: the first trip tapped opens the trip's detail. */
+    public static Activity drawerTripDetail() throws Exception {
         MainActivity main = drawerSection(R.string.title_section_Fahrten);
         ExpandableListView trips = main.findViewById(R.id.list_view_trips);
         runUntil(() -> trips.getExpandableListAdapter() != null && trips.getExpandableListAdapter().getGroupCount() == 1);
@@ -155,13 +167,7 @@ public class TripsJobsTest {
         assertEquals(de.daldazo.avacar.ui.trips.TripDetailActivity.class.getName(), detail.getComponent().getClassName());
         Activity shown = Robolectric.buildActivity(de.daldazo.avacar.ui.trips.TripDetailActivity.class, detail).setup().get();
         closeShownDialogs();
-        List<String> shownTexts = texts(shown.getWindow().getDecorView(), new ArrayList<>());
-        assertTrue(shownTexts.toString(), shownTexts.contains(app.core.UnitFormatter.distanceText(trip.getEndOdometer() - trip.getDistance()))
-                && shownTexts.contains(app.core.UnitFormatter.distanceText(trip.getEndOdometer())));
-
-        raiseSheetAndHoldATile(shown).performClick();
-        Intent proValues = shadowOf(shown).getNextStartedActivity();
-        assertEquals(de.daldazo.avacar.ui.trips.provalues.TripParametersActivity.class.getName(), proValues.getComponent().getClassName());
+        return shown;
     }
 
     /**
@@ -562,7 +568,7 @@ public class TripsJobsTest {
     }
 
     /** From the launcher, the trips entry's today tab, its first trip row: the trip's detail. */
-    private static de.daldazo.weconnect.ui.MainActivity tripDetailFromTheTripsEntry() throws Exception {
+    public static de.daldazo.weconnect.ui.MainActivity tripDetailFromTheTripsEntry() throws Exception {
         de.daldazo.weconnect.ui.MainActivity host = bottomBarHost();
         servicesEntry(host, R.id.service_entry_trips);
         com.google.android.material.tabs.TabLayout tabs = host.findViewById(R.id.tab_layout);
@@ -576,7 +582,7 @@ public class TripsJobsTest {
     }
 
     /** The switch of the row that names the value. */
-    private static View switchOf(RecyclerView list, String value) {
+    public static View switchOf(RecyclerView list, String value) {
         View row = withText(list, value);
         while (row.getParent() != list) {
             row = (View) row.getParent();

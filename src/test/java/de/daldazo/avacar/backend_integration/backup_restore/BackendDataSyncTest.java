@@ -2,6 +2,7 @@ package de.daldazo.avacar.backend_integration.backup_restore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.PowerManager;
 import android.os.Looper;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -29,12 +31,14 @@ import app.core.DialogBuilder;
 import app.core.PreferenceStore;
 import app.core.StandInSignIn;
 import app.core.TripStatisticRepository;
+import app.core.UnitFormatter;
 import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.avacar.model.car.Trip;
 import de.daldazo.avacar.model.car.Vehicle;
 import de.daldazo.avacar.persistence.AvaCarDatabase;
 import de.daldazo.vwconnect.R;
 import de.daldazo.vwconnect.jobs.DongleJobsTest;
+import de.daldazo.vwconnect.jobs.TripsJobsTest;
 import de.daldazo.weconnect.ui.MainActivity;
 
 /**
@@ -85,14 +89,16 @@ public class BackendDataSyncTest {
         idle();
         PreferenceStore.INSTANCE.setInt("automatic_trip_finish_minutes", 35);
         double[] km = {31.4, 8.2, 57.9};
+        long today = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
         for (int i = 0; i < km.length; i++) {
-            long start = 1_700_000_000_000L + i * 100_000_000L;
+            long start = Math.max(System.currentTimeMillis() - (i + 1) * 3_600_000L, today);
             Trip trip = new Trip();
             trip.setVehicleId(vehicle.getId());
             trip.setStartTime(start);
             trip.setEndTime(start + 1_800_000L);
             trip.setDistance(km[i]);
             trip.setActive(false);
+            trip.setOilTemperatureAvg(92.5); // each holds an oil-temperature reading
             db.getAssetDao().insertReporting(trip);
             TripStatisticRepository.getTripStatisticRepository().getOrCreateStatistic(trip);
         }
@@ -137,6 +143,30 @@ public class BackendDataSyncTest {
         DongleJobsTest.await("the restore", () -> db.getAssetDao().countTrips() == 3);
         assertEquals(35, PreferenceStore.INSTANCE.getInt("automatic_trip_finish_minutes", 15));
         assertEquals(Trip.TripType.BUSINESS.getValue(), PreferenceStore.INSTANCE.getStringWithDefault("default_trip_type", null));
+        // with the trips' routes restored too, the oil temperature switched on in a restored trip's detail: its tile
+        // reads the trip's value, in both hosts
+        DongleJobsTest.await("the trips' routes", () -> {
+            idle();
+            return db.getAssetDao().getAllTrips().stream().allMatch(trip -> db.getLocationDao().countByTrip(trip.getId()) > 0);
+        });
+        MainActivity detail = TripsJobsTest.tripDetailFromTheTripsEntry();
+        detail.findViewById(R.id.gearWheel).performClick();
+        idle();
+        CompoundButton oil = (CompoundButton) TripsJobsTest.switchOf(detail.findViewById(R.id.locked_widgets_list), app.getString(R.string.provalues_oiltemp));
+        if (!oil.isChecked()) {
+            oil.performClick();
+        }
+        detail.onBackPressed();
+        String reading = UnitFormatter.temperatureText(92.5);
+        java.util.List<String> bottomBar = new java.util.ArrayList<>(), drawer = new java.util.ArrayList<>();
+        DongleJobsTest.await("the oil tile", () -> {
+            idle();
+            bottomBar.clear();
+            de.daldazo.vwconnect.StartApp.collectTexts(detail.findViewById(R.id.tripDetailRecyclerView), bottomBar);
+            return bottomBar.contains(reading);
+        });
+        de.daldazo.vwconnect.StartApp.collectTexts(TripsJobsTest.drawerTripDetail().findViewById(R.id.infoGrid), drawer);
+        assertTrue(drawer.toString(), drawer.contains(reading));
         // one car, named and in use: the settings' vehicle row opens its detail, not a list of cars
         host.bottomNavigation.setSelectedItemId(R.id.more_overview);
         idle();
