@@ -146,15 +146,7 @@ public class TripsJobsTest {
     public void drawerTripOpensItsDetail() throws Exception {
         app.core.StandInSignIn.signIn("driver@example.com");
         Trip trip = storeTrip(System.currentTimeMillis() - 2 * DAY, 42);
-        MainActivity main = drawerSection(R.string.title_section_Fahrten);
-        ExpandableListView trips = main.findViewById(R.id.list_view_trips);
-        runUntil(() -> trips.getExpandableListAdapter() != null && trips.getExpandableListAdapter().getGroupCount() == 1);
-        trips.expandGroup(0);
-        trips.performItemClick(null, 1, 0); // the group's first trip
-        Intent detail = shadowOf(main).getNextStartedActivity();
-        assertEquals(de.daldazo.avacar.ui.trips.TripDetailActivity.class.getName(), detail.getComponent().getClassName());
-        Activity shown = Robolectric.buildActivity(de.daldazo.avacar.ui.trips.TripDetailActivity.class, detail).setup().get();
-        closeShownDialogs();
+        Activity shown = drawerTripDetail();
         List<String> shownTexts = texts(shown.getWindow().getDecorView(), new ArrayList<>());
         assertTrue(shownTexts.toString(), shownTexts.contains(app.core.UnitFormatter.distanceText(trip.getEndOdometer() - trip.getDistance()))
                 && shownTexts.contains(app.core.UnitFormatter.distanceText(trip.getEndOdometer())));
@@ -178,6 +170,20 @@ public class TripsJobsTest {
         } finally {
             ProValueDao.getInstance().deleteByTrip(vehicle);
         }
+    }
+
+    /** The drawer host from a notification, its trips section: the first trip tapped opens the trip's detail. */
+    public static Activity drawerTripDetail() throws Exception {
+        MainActivity main = drawerSection(R.string.title_section_Fahrten);
+        ExpandableListView trips = main.findViewById(R.id.list_view_trips);
+        runUntil(() -> trips.getExpandableListAdapter() != null && trips.getExpandableListAdapter().getGroupCount() == 1);
+        trips.expandGroup(0);
+        trips.performItemClick(null, 1, 0); // the group's first trip
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(de.daldazo.avacar.ui.trips.TripDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Activity shown = Robolectric.buildActivity(de.daldazo.avacar.ui.trips.TripDetailActivity.class, detail).setup().get();
+        closeShownDialogs();
+        return shown;
     }
 
     /**
@@ -485,8 +491,9 @@ public class TripsJobsTest {
     /**
      * Job 14 in the bottom-bar host, signed in, on a small screen: a trip row of the trips entry opens the trip's
      * detail, whose gear wheel opens the choice of values; each list shows its rows, the pro values' headline above
-     * its list. "Start time" switched off and a pro value switched on, back returns to the trip's detail, which shows
-     * the pro value and not the start time, also after a new start.
+     * its list. "Start time" switched off and the oil temperature switched on, back returns to the trip's detail, which
+     * shows its type but neither the start time nor the oil temperature (no reading in the recorded trips), also after
+     * a new start.
      */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w320dp-h470dp")
@@ -532,9 +539,9 @@ public class TripsJobsTest {
             host.onBackPressed();
             closeShownDialogs();
             runUntil(() -> host.getCurrentNavFragment() instanceof de.daldazo.avacar.ui.trips.NewTripDetailOverviewFragment);
-            assertTiles(host, oilTemperature, startTime);
+            assertTiles(host, host.getString(R.string.trip_type), startTime, oilTemperature);
             // a new start from the launcher
-            assertTiles(tripDetailFromTheTripsEntry(), oilTemperature, startTime);
+            assertTiles(tripDetailFromTheTripsEntry(), host.getString(R.string.trip_type), startTime, oilTemperature);
         } finally {
             // the database outlives the test in this process: the next tests find the vehicle without stored values
             ProValueDao.getInstance().deleteByTrip(vehicle.getId());
@@ -580,7 +587,7 @@ public class TripsJobsTest {
     }
 
     /** From the launcher, the trips entry's today tab, its first trip row: the trip's detail. */
-    private static de.daldazo.weconnect.ui.MainActivity tripDetailFromTheTripsEntry() throws Exception {
+    public static de.daldazo.weconnect.ui.MainActivity tripDetailFromTheTripsEntry() throws Exception {
         de.daldazo.weconnect.ui.MainActivity host = bottomBarHost();
         servicesEntry(host, R.id.service_entry_trips);
         com.google.android.material.tabs.TabLayout tabs = host.findViewById(R.id.tab_layout);
@@ -594,7 +601,7 @@ public class TripsJobsTest {
     }
 
     /** The switch of the row that names the value. */
-    private static View switchOf(RecyclerView list, String value) {
+    public static View switchOf(RecyclerView list, String value) {
         View row = withText(list, value);
         while (row.getParent() != list) {
             row = (View) row.getParent();
@@ -602,14 +609,14 @@ public class TripsJobsTest {
         return row.findViewById(R.id.wiget_activated_switch);
     }
 
-    /** The trip detail's tiles show the one value and not the other. */
-    private static void assertTiles(de.daldazo.weconnect.ui.MainActivity host, String shown, String notShown) {
+    /** The trip detail's tiles show the one value and none of the others. */
+    private static void assertTiles(de.daldazo.weconnect.ui.MainActivity host, String shown, String... notShown) {
         RecyclerView tiles = host.findViewById(R.id.tripDetailRecyclerView);
         List<String> titles = new ArrayList<>();
         for (int tile = 0; tile < tiles.getChildCount(); tile++) {
             titles.add(((TextView) tiles.getChildAt(tile).findViewById(R.id.tile_title)).getText().toString());
         }
-        assertTrue(titles.toString(), titles.contains(shown) && !titles.contains(notShown));
+        assertTrue(titles.toString(), titles.contains(shown) && java.util.Collections.disjoint(titles, List.of(notShown)));
     }
 
     /**
