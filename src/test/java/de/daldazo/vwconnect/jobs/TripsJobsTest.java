@@ -426,7 +426,8 @@ public class TripsJobsTest {
 
     /**
      * Job 13 in the bottom-bar host on a small phone: More, settings, trip completion: the bar's last step stores
-     * two hours, and the bubble above the bar draws that time inside its outline.
+     * two hours, and the bubble above the bar draws that time inside its outline. The same in the drawer host, as a
+     * notification opens it: settings, trip completion, a tap on the bar's sixth step stores and shows 75 minutes.
      */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w320dp-h470dp")
@@ -445,7 +446,30 @@ public class TripsJobsTest {
         bar.setProgress(bar.getMax());
         assertEquals(120, PreferenceStore.INSTANCE.getAutomaticTripFinishMinutes());
         shadowOf(Looper.getMainLooper()).idle();
-        View bubble = host.findViewById(R.id.bubble);
+        assertEquals(List.of("120 " + host.getString(R.string.minutes)), textsInBubble(host.findViewById(R.id.bubble)));
+
+        MainActivity main = drawerSection(R.string.title_section_Einstellungen);
+        main.findViewById(R.id.setting_trips_complete).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(de.daldazo.avacar.ui.trips.ConfigureTripsCompleteActivity.class.getName(), next.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(de.daldazo.avacar.ui.trips.ConfigureTripsCompleteActivity.class, next).setup().get();
+        closeShownDialogs();
+        // a finger's tap on the sixth of the bar's eight steps, where the window shows it
+        android.widget.SeekBar drawerBar = screen.findViewById(R.id.configureTripsCompleteSeekbar);
+        int[] at = new int[2];
+        drawerBar.getLocationInWindow(at);
+        float x = at[0] + drawerBar.getPaddingLeft() + (drawerBar.getWidth() - drawerBar.getPaddingLeft() - drawerBar.getPaddingRight()) * 5f / 7;
+        float y = at[1] + drawerBar.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        screen.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 100, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(75, PreferenceStore.INSTANCE.getAutomaticTripFinishMinutes());
+        assertEquals(List.of("75 " + host.getString(R.string.minutes)), textsInBubble(screen.findViewById(R.id.configureTripsCompleteBubble)));
+    }
+
+    /** The texts that the shown trip-complete bubble draws inside its outline, which lies within the bubble's width. */
+    private static List<String> textsInBubble(View bubble) {
         android.graphics.RectF outline = new android.graphics.RectF();
         List<String> drawn = new ArrayList<>();
         bubble.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(bubble.getWidth(), bubble.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)) {
@@ -456,14 +480,15 @@ public class TripsJobsTest {
 
             @Override
             public void drawText(String text, float x, float y, android.graphics.Paint paint) {
-                // the text's line, top to bottom, lies within the outline
-                if (outline.top <= y + paint.ascent() && y + paint.descent() <= outline.bottom) {
+                // the text's line lies within the outline, and the outline within the bubble
+                if (outline.top <= y + paint.ascent() && y + paint.descent() <= outline.bottom && outline.left <= x
+                        && x + paint.measureText(text) <= outline.right && 0 <= outline.left && outline.right <= bubble.getWidth()) {
                     drawn.add(text);
                 }
             }
         });
         assertTrue(bubble.isShown() && bubble.getGlobalVisibleRect(new android.graphics.Rect()));
-        assertEquals(List.of("120 " + host.getString(R.string.minutes)), drawn);
+        return drawn;
     }
 
     /**
