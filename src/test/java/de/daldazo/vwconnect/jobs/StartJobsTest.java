@@ -189,6 +189,7 @@ public class StartJobsTest {
      * from the app's own copy of the legal texts -> dongle connection; the consents given are stored.
      */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the screen is drawn
     public void firstStartLeadsThroughCountryAndConsentsToTheDongle() {
         PreferenceStore.INSTANCE.setBoolean("first_start_screen_seen", false);
         assertEquals(FirstStartActivity.class.getName(), launchRoute());
@@ -222,6 +223,19 @@ public class StartJobsTest {
                 chosen.getText().toString());
         android.graphics.Rect seen = new android.graphics.Rect();
         assertTrue(chosen.isShown() && chosen.getGlobalVisibleRect(seen) && seen.height() == chosen.getHeight());
+        // readable: its colour stands out from what the screen draws behind it (the colour most of its box shows)
+        View screen = countries.getWindow().getDecorView();
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        screen.draw(new android.graphics.Canvas(drawn));
+        java.util.Map<Integer, Integer> shown = new java.util.HashMap<>();
+        for (int x = seen.left; x < seen.right; x++) {
+            for (int y = seen.top; y < seen.bottom; y++) {
+                shown.merge(drawn.getPixel(x, y), 1, Integer::sum);
+            }
+        }
+        int behind = java.util.Collections.max(shown.entrySet(), java.util.Map.Entry.comparingByValue()).getKey();
+        double contrast = androidx.core.graphics.ColorUtils.calculateContrast(chosen.getCurrentTextColor(), behind);
+        assertTrue(String.format("text #%08X on #%08X: contrast %.2f", chosen.getCurrentTextColor(), behind, contrast), contrast >= 4.5);
 
         countries.findViewById(R.id.choose_country_continue_button).performClick();
         idle();
