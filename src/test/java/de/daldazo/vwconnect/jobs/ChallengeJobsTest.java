@@ -385,6 +385,28 @@ public class ChallengeJobsTest {
     }
 
     /**
+     * Job 16 on a large phone, as a UK user goes: in the challenges overview a locked challenge's popup shows its
+     * description, down to the unlock price, and the unlock button's label whole.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text has its size
+    public void lockedChallengePopupShowsItsTextsWhole() throws Exception {
+        awaitChallengesLoaded();
+        PreferenceStore.INSTANCE.setString("chosen_country", "GB");
+        ActivityController<de.daldazo.weconnect.ui.MainActivity> host = Robolectric.buildActivity(de.daldazo.weconnect.ui.MainActivity.class).setup();
+        ExpandableListView categories = openChallenges(host.get());
+        categories.expandGroup(ChallengeCategory.SKILLS.ordinal());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Dialog locked = tapTile(categories, "Five trips");
+        assertSeen(locked.findViewById(R.id.challenge_simple_dialog_description));
+        assertSeen(locked.findViewById(R.id.challenge_simple_dialog_btn_right));
+        assertEquals(host.get().getString(R.string.challenge_button_unlock), ((TextView) locked.findViewById(R.id.challenge_simple_dialog_btn_right)).getText().toString());
+        locked.findViewById(R.id.challenge_simple_dialog_close).performClick();
+        host.pause().stop().destroy();
+    }
+
+    /**
      * A German user who has been to Britain taps the British row of the challenges overview: the
      * foreign-country screen opens with its pager of the country's challenges to unlock; the country
      * notification opens the bottom-bar host's page of them.
