@@ -54,9 +54,9 @@ public class SmoothDrivingMapView extends ReplaceableMapView {
         }
 
         // The old value is the map's real previous visibility, so no event fires if the map was
-        // already visible.
+        // already visible, nor when hideMap removed it and there is no map to show.
         if (propertyChangeSupport != null)
-            propertyChangeSupport.firePropertyChange("SMOOTH_DRIVING_MAP_EVENT_visibleMap", oldVisibility, true);
+            propertyChangeSupport.firePropertyChange("SMOOTH_DRIVING_MAP_EVENT_visibleMap", oldVisibility, mapView != null);
 
         setProgressVisible(false);
 
