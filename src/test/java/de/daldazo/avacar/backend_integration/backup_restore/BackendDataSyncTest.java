@@ -147,12 +147,15 @@ public class BackendDataSyncTest {
         DongleJobsTest.await("the restore", () -> db.getAssetDao().countTrips() == 3);
         assertEquals(35, PreferenceStore.INSTANCE.getInt("automatic_trip_finish_minutes", 15));
         assertEquals(Trip.TripType.BUSINESS.getValue(), PreferenceStore.INSTANCE.getStringWithDefault("default_trip_type", null));
-        // with the trips' routes restored too, the oil temperature switched on in a restored trip's detail: its tile
-        // reads the trip's value, in both hosts
+        // a restored trip's detail opened from the drawer at once, while the trips' routes come in in the background:
+        // once they are in, its map area shows the trip's image and no longer the restore's spinner
+        Activity restoring = TripsJobsTest.drawerTripDetail();
         DongleJobsTest.await("the trips' routes", () -> {
             idle();
-            return db.getAssetDao().getAllTrips().stream().allMatch(trip -> db.getLocationDao().countByTrip(trip.getId()) > 0);
+            return db.getAssetDao().getAllTrips().stream().allMatch(trip -> db.getLocationDao().countByTrip(trip.getId()) > 0)
+                    && !restoring.findViewById(R.id.map_progress).isShown() && restoring.findViewById(R.id.iv_map).isShown();
         });
+        // the oil temperature switched on in a restored trip's detail: its tile reads the trip's value, in both hosts
         MainActivity detail = TripsJobsTest.tripDetailFromTheTripsEntry();
         detail.findViewById(R.id.gearWheel).performClick();
         idle();
