@@ -10,7 +10,6 @@ import android.os.Handler
 import android.text.TextUtils
 import android.view.MenuItem
 import android.view.View
-import android.view.ViewGroup
 import android.view.animation.OvershootInterpolator
 import androidx.appcompat.widget.SearchView
 import androidx.lifecycle.Observer
@@ -97,8 +96,6 @@ class MainMapFragment : HomeFragment(R.layout.fragment_main_map) {
         viewModel = ViewModelProviders.of(this).get(MainMapViewModel::class.java)
         viewModel.initialize(context!!, arguments?.getVehicleId(), arguments?.getIsVehicleOnline(), searchResult)
 
-        // The shared map layout gives its MapView the small maps' 200 dp; the main map fills its screen.
-        mapView.mapView.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
         mapView.resumeMap()
         mapView.mapView.getMapAsync { map ->
             googleMap = map

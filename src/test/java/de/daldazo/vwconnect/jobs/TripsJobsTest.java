@@ -236,8 +236,8 @@ public class TripsJobsTest {
 
     /**
      * Job 11 in the bottom-bar UI (the host the launcher opens): the trips entry shows the today/month/year tabs;
-     * a trip tapped in the today tab opens its detail with the trip's duration and odometer; the type picked and
-     * the notes typed there are stored.
+     * a trip tapped in the today tab opens its detail with its map filling the map area and the trip's duration and
+     * odometer; the type picked and the notes typed there are stored.
      */
     @Test
     public void tripDetailShowsTheTripAndStoresTypeAndNotes() throws Exception {
@@ -264,6 +264,10 @@ public class TripsJobsTest {
                 ((TextView) host.findViewById(R.id.headerMidDurationOfTrip)).getText().toString());
         assertTrue(texts(host.findViewById(R.id.tripDetailRecyclerView), new ArrayList<>())
                 .contains(app.core.UnitFormatter.distanceText(trip.getEndOdometer())));
+        // the trip's map (its image, as the trip has no route) fills the map area, not the small maps' 200 dp
+        View mapArea = host.findViewById(R.id.tripDetailContent), map = mapArea.findViewById(R.id.iv_map);
+        assertTrue(map.isShown());
+        assertEquals(mapArea.getHeight(), map.getHeight());
 
         RecyclerView tiles = host.findViewById(R.id.tripDetailRecyclerView);
         tiles.measure(0, 0);
