@@ -1065,9 +1065,9 @@ public final class SmoothDriveDaoImpl extends SmoothDriveMeasurementDao {
   }
 
   @Override
-  public double getAverageCoolant(final Trip trip) {
+  public Double getAverageCoolant(final Trip trip) {
     // Zero coolant readings are excluded from the average only. getMinCoolant and getMaxCoolant
-    // still see them.
+    // still see them. Without readings the average is null.
     final String _sql = "SELECT AVG(coolant) FROM smooth_drive WHERE trip = ? AND coolant <> 0";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -1077,11 +1077,11 @@ public final class SmoothDriveDaoImpl extends SmoothDriveMeasurementDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final double _result;
-      if(_cursor.moveToFirst()) {
+      final Double _result;
+      if(_cursor.moveToFirst() && !_cursor.isNull(0)) {
         _result = _cursor.getDouble(0);
       } else {
-        _result = 0.0;
+        _result = null;
       }
       return _result;
     } finally {

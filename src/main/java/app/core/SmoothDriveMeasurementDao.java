@@ -43,7 +43,7 @@ public abstract class SmoothDriveMeasurementDao implements RecordDao<SmoothDrive
     public abstract double getMinSpeed(Trip trip);
     public abstract double getMaxRpm(Trip trip);
     public abstract double getMinRpm(Trip trip);
-    public abstract double getAverageCoolant(Trip trip);
+    public abstract Double getAverageCoolant(Trip trip);
     public abstract double getMaxCoolant(Trip trip);
     public abstract double getMinCoolant(Trip trip);
     public abstract double getMaxAltitude(Trip trip);

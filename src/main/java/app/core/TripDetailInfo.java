@@ -42,7 +42,7 @@ public class TripDetailInfo {
             case ODO_START: text = UnitFormatter.distanceText(trip.getAdjustedStart()); break;
             case ODO_END: text = UnitFormatter.distanceText(trip.getEndOdometer()); break;
             case SPEED_AVG: text = TripFormatter.formatAverageSpeed(trip); break;
-            case SPEED_MAX: text = UnitFormatter.speedText(trip.getMaxSpeed()); break;
+            case SPEED_MAX: text = TripFormatter.formatMaxSpeed(trip); break;
             case TRIP_NOTES: text = trip.getEndLocation(); break; // the trip notes (purpose), as the notes screens keep them
             case TEMP_OIL: text = TripFormatter.formatOilTemperature(trip); break;
             case BOOST_SPEED: text = TripFormatter.formatBoostSpeed(trip); break;

@@ -203,8 +203,10 @@ public class TripDisplayHelper {
      */
     public static boolean isAvailable(Trip trip, TripProValue proValue) {
         if (proValue.equals(TripProValue.TEMP_COOLING)) {
-            double coolantAverage = SmoothDriveMeasurementDao.getInstance().getAverageCoolant(trip);
-            trip.setTripCoolantTemperatureAvg(coolantAverage);
+            Double coolantAverage = SmoothDriveMeasurementDao.getInstance().getAverageCoolant(trip);
+            if (coolantAverage != null) {
+                trip.setTripCoolantTemperatureAvg(coolantAverage);
+            }
         }
 
         return TripFilter.isAvailable(trip, proValue);

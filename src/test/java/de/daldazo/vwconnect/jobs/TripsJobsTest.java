@@ -120,11 +120,15 @@ public class TripsJobsTest {
         return out;
     }
 
+    /** The drawer host that drawerSection opened last. */
+    private static org.robolectric.android.controller.ActivityController<MainActivity> drawerHost;
+
     /** The drawer host as a notification's intent opens it, moved to a section by tapping its entry in the drawer. */
     static MainActivity drawerSection(int title) {
         DialogManager.INSTANCE.reset(); // as in a fresh process
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        drawerHost = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        MainActivity main = drawerHost.get();
         closeShownDialogs();
         android.widget.ListView entries = main.findViewById(R.id.navigation_drawer_list);
         for (int i = 0; i < entries.getAdapter().getCount(); i++) {
@@ -138,7 +142,8 @@ public class TripsJobsTest {
     }
 
     /**
-     * Job 11 in the drawer host: the trip tapped in the trips section opens its detail with its start and end odometer.
+     * Job 11 in the drawer host: the trip tapped in the trips section opens its detail with its start and end odometer,
+     * without a coolant tile (no coolant readings), though the coolant temperature is switched on.
      * Job 14 from there, signed in: with the sheet dragged up, a tile held down (the tiles' edit mode) shows the
      * add-tiles button, which opens the pro values; a locked one tapped there opens the showreel at its page.
      */
@@ -146,10 +151,11 @@ public class TripsJobsTest {
     public void drawerTripOpensItsDetail() throws Exception {
         app.core.StandInSignIn.signIn("driver@example.com");
         Trip trip = storeTrip(System.currentTimeMillis() - 2 * DAY, 42);
+        String coolant = coolantSwitchedOn();
         Activity shown = drawerTripDetail();
         List<String> shownTexts = texts(shown.getWindow().getDecorView(), new ArrayList<>());
         assertTrue(shownTexts.toString(), shownTexts.contains(app.core.UnitFormatter.distanceText(trip.getEndOdometer() - trip.getDistance()))
-                && shownTexts.contains(app.core.UnitFormatter.distanceText(trip.getEndOdometer())));
+                && shownTexts.contains(app.core.UnitFormatter.distanceText(trip.getEndOdometer())) && !shownTexts.contains(coolant));
 
         raiseSheetAndHoldATile(shown).performClick();
         Intent proValues = shadowOf(shown).getNextStartedActivity();
@@ -172,6 +178,22 @@ public class TripsJobsTest {
         }
     }
 
+    /**
+     * The coolant temperature of the current car's trips placed as the app places a value the car reports
+     * (ProValueManager), unlocked and switched on; returns its tiles' title.
+     */
+    private static String coolantSwitchedOn() {
+        Vehicle vehicle = ActiveVehicleManager.INSTANCE.ensureCurrentVehicle();
+        ProValuesEyecatcher.refreshVehicle(vehicle);
+        de.daldazo.avacar.ui.trips.provalues.TripProValue type = de.daldazo.avacar.ui.trips.provalues.TripProValue.TEMP_COOLING;
+        app.core.ProValue coolant = ProValueDao.getInstance().findOrInsert(vehicle.getId(), type, false);
+        coolant.setOrder(de.daldazo.avacar.ui.trips.provalues.TripProValue.getAdvancedValues().indexOf(type));
+        coolant.setUnlocked(true);
+        coolant.setActivated(true);
+        ProValueDao.getInstance().update(coolant);
+        return RuntimeEnvironment.getApplication().getString(R.string.provalues_coolanttemp);
+    }
+
     /** The drawer host from a notification, its trips section: the first trip tapped opens the trip's detail. */
     public static Activity drawerTripDetail() throws Exception {
         MainActivity main = drawerSection(R.string.title_section_Fahrten);
@@ -183,6 +205,7 @@ public class TripsJobsTest {
         assertEquals(de.daldazo.avacar.ui.trips.TripDetailActivity.class.getName(), detail.getComponent().getClassName());
         Activity shown = Robolectric.buildActivity(de.daldazo.avacar.ui.trips.TripDetailActivity.class, detail).setup().get();
         closeShownDialogs();
+        drawerHost.pause().stop().destroy(); // closed, its trip list no longer hears the recorder of later tests
         return shown;
     }
 
@@ -236,15 +259,14 @@ public class TripsJobsTest {
 
     /**
      * Job 11 in the bottom-bar UI (the host the launcher opens): the trips entry shows the today/month/year tabs;
-     * a trip tapped in the today tab opens its detail with the trip's duration and odometer; the type picked and
-     * the notes typed there are stored.
+     * of the two trips recorded with the dongle, the last one tapped in the today tab opens its detail with the trip's
+     * duration, odometer and maximum speed, without a coolant tile (no coolant readings), though the coolant
+     * temperature is switched on; the type picked and the notes typed there are stored.
      */
     @Test
     public void tripDetailShowsTheTripAndStoresTypeAndNotes() throws Exception {
-        java.util.Calendar today = java.util.Calendar.getInstance();
-        today.set(java.util.Calendar.HOUR_OF_DAY, 0);
-        today.set(java.util.Calendar.MINUTE, 0);
-        Trip trip = storeTrip(Math.max(System.currentTimeMillis() - 31 * 60 * 1000, today.getTimeInMillis()), 42);
+        Trip trip = StartJobsTest.recordedTrips(); // driven at 72, then at 36 km/h
+        String coolant = coolantSwitchedOn();
         de.daldazo.weconnect.ui.MainActivity host = bottomBarHost();
         servicesEntry(host, R.id.service_entry_trips);
         // the overview's tabs, one a page; the today tab shows the day's trips
@@ -253,14 +275,14 @@ public class TripsJobsTest {
                 texts(tabs, new ArrayList<>()));
         tabs.getTabAt(0).view.performClick();
         closeShownDialogs();
-        runUntil(() -> todayList(host) != null && todayList(host).getAdapter() != null && todayList(host).getAdapter().getItemCount() == 1);
+        runUntil(() -> todayList(host) != null && todayList(host).getAdapter() != null && todayList(host).getAdapter().getItemCount() == 2);
         RecyclerView list = todayList(host);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 3000);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.row_last_trip_root_card).performClick();
         closeShownDialogs();
         assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.avacar.ui.trips.NewTripDetailOverviewFragment);
-        assertEquals(app.core.DateUtils.formatDurationHoursMinutes(30 * 60 * 1000L).toString(),
+        assertEquals(app.core.DateUtils.formatDurationHoursMinutes(trip.getEndTime() - trip.getStartTime()).toString(),
                 ((TextView) host.findViewById(R.id.headerMidDurationOfTrip)).getText().toString());
         assertTrue(texts(host.findViewById(R.id.tripDetailRecyclerView), new ArrayList<>())
                 .contains(app.core.UnitFormatter.distanceText(trip.getEndOdometer())));
@@ -268,6 +290,8 @@ public class TripsJobsTest {
         RecyclerView tiles = host.findViewById(R.id.tripDetailRecyclerView);
         tiles.measure(0, 0);
         tiles.layout(0, 0, 1000, 5000);
+        List<String> tileTexts = texts(tiles, new ArrayList<>());
+        assertTrue(tileTexts.toString(), tileTexts.contains(app.core.UnitFormatter.speedText(36.0)) && !tileTexts.contains(coolant));
         tiles.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemListContainer).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         Trip.TripType[] types = Trip.TripType.Companion.getAllTypes();
@@ -284,6 +308,7 @@ public class TripsJobsTest {
         host.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.avacar.ui.trips.overview.NewTripOverviewListFragment);
+        ProValueDao.getInstance().deleteByTrip(ActiveVehicleManager.INSTANCE.ensureCurrentVehicle().getId()); // the next tests find none
     }
 
     /** The bottom-bar host as the launcher opens it, its popups closed. */
