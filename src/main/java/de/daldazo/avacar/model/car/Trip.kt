@@ -30,9 +30,9 @@ open class Trip : Identifiable, RemoteIdentifiable, Serializable, app.core.Model
     var odometerOffset: Double = 0.0
 
     /**
-     * The documents (trip-note photos) of the trip.
+     * The documents (trip-note photos) of the trip; null when the restore could not load them.
      */
-    var documents: MutableList<CarDocument> = mutableListOf()
+    var documents: MutableList<CarDocument>? = mutableListOf()
 
     /**
      * The end odometer-value. Values that are not positive are stored as zero.

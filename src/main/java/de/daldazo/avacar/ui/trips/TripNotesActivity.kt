@@ -71,7 +71,7 @@ class TripNotesActivity : BaseHomeActivity(), View.OnClickListener, LayoutViewPi
         // links the document to the trip
         carDocument.createdAt = trip!!.id
         AdditionalUrlDao.getInstance().insert(carDocument)
-        trip!!.documents.add(carDocument)
+        trip!!.documents!!.add(carDocument)
     }
 
     /**
@@ -222,7 +222,7 @@ class TripNotesActivity : BaseHomeActivity(), View.OnClickListener, LayoutViewPi
         //open Activity for selected picture
         val intent = Intent(this@TripNotesActivity, ExpandedImageActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-        intent.putExtra("FILEPATH", trip!!.documents[position].title)
+        intent.putExtra("FILEPATH", trip!!.documents!![position].title)
         startActivity(intent)
     }
 
@@ -232,7 +232,7 @@ class TripNotesActivity : BaseHomeActivity(), View.OnClickListener, LayoutViewPi
     override fun onPictureRemove(position: Int) {
         // The list index is taken to match the grid position. The entry is removed from the list
         // and the database together.
-        val toDel = trip!!.documents.removeAt(position)
+        val toDel = trip!!.documents!!.removeAt(position)
         AdditionalUrlDao.getInstance().delete(toDel)
     }
 

@@ -134,7 +134,7 @@ class TripNotesFragment : HomeFragment(), View.OnClickListener, LayoutViewPictur
         KeyboardUtils.hideKeyboard(activity)
         requireView().findViewById<VWTypeFaceEditText>(R.id.edit_text_trip_notes).clearFocus()
         // The index refers to trip.documents, which has the same order as the grid.
-        val bitmap = BitmapUtils.decodeFile(File(currentTrip!!.documents[index].title))
+        val bitmap = BitmapUtils.decodeFile(File(currentTrip!!.documents!![index].title))
         if (bitmap != null) {
             imageView?.setImageBitmap(bitmap)
         }
@@ -147,7 +147,7 @@ class TripNotesFragment : HomeFragment(), View.OnClickListener, LayoutViewPictur
     }
 
     override fun onPictureRemove(index: Int) {
-        val image = currentTrip!!.documents.removeAt(index)
+        val image = currentTrip!!.documents!!.removeAt(index)
         AdditionalUrlDao.getInstance().delete(image)
     }
 
@@ -183,7 +183,7 @@ class TripNotesFragment : HomeFragment(), View.OnClickListener, LayoutViewPictur
         AdditionalUrlDao.getInstance().insert(image)
         // The document is added to the end of the list, matching the picture that showImage
         // appends to the grid right after.
-        currentTrip!!.documents.add(image)
+        currentTrip!!.documents!!.add(image)
     }
 
     override fun isActive(): Boolean {
