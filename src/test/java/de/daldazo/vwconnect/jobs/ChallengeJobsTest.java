@@ -230,6 +230,7 @@ public class ChallengeJobsTest {
                 scale *= scaled.getScaleY();
             }
             assertEquals("the whole line on screen", view.getHeight() * scale, seen.height(), scale == 1 ? 0 : 2);
+            assertEquals("the whole width on screen", view.getWidth() * scale, seen.width(), scale == 1 ? 0 : 2);
             TextView text = (TextView) view;
             assertTrue("all its lines shown", text.getLayout().getHeight() <= text.getHeight() - text.getTotalPaddingTop() - text.getTotalPaddingBottom());
             if (scale != 1) {
@@ -372,10 +373,16 @@ public class ChallengeJobsTest {
             assertSeen(trophies.getChildAt(0));
             trophies.getChildAt(0).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            TextView success = PlacesJobsTest.shownDialog().findViewById(R.id.challenge_simple_dialog_description);
+            Dialog trophy = PlacesJobsTest.shownDialog();
+            TextView success = trophy.findViewById(R.id.challenge_simple_dialog_description);
             assertTrue(success.getText().toString(), success.getText().toString().startsWith("Westminster Bridge reached"));
+            // the page's texts whole (at 320 dp too), its points scrolled into view
             assertSeen(success);
-            PlacesJobsTest.shownDialog().cancel();
+            assertSeen(trophy.findViewById(R.id.challenge_simple_dialog_title));
+            View gained = trophy.findViewById(R.id.challenge_simple_dialog_score);
+            ((View) gained.getParent().getParent().getParent()).scrollTo(0, gained.getTop());
+            assertSeen(gained);
+            trophy.cancel();
             scores.findViewById(R.id.tab1).performClick();
             assertEquals(0, pages.getCurrentItem());
             appAgain.pause().stop().destroy();
