@@ -221,15 +221,15 @@ public class PlacesJobsTest {
         return host;
     }
 
-    /** The shown card lies whole above the bar; Locate has moved up to its top edge, and the map's padding keeps it clear. */
+    /** The shown card lies whole above the bar; Locate has moved up wholly above its top edge, where the map's padding ends. */
     private static void assertCardMakesRoom(de.daldazo.weconnect.ui.MainActivity host, android.view.View card) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // the card slides in, Locate follows
         assertWholeAboveTheBar(host, card);
         android.view.View locate = host.findViewById(R.id.buttonLocation);
         assertWholeAboveTheBar(host, locate);
-        assertTrue("Locate at " + top(locate) + "+" + locate.getHeight() + ", card at " + top(card), top(locate) + locate.getHeight() / 2 < top(card)); // a finger on it misses the card
+        assertTrue("Locate at " + top(locate) + "+" + locate.getHeight() + ", card at " + top(card), top(locate) + locate.getHeight() <= top(card)); // a finger on it misses the card
         android.view.View map = host.findViewById(R.id.mapview);
-        assertTrue(top(map) + map.getHeight() - MapStandIn.bottomPadding <= top(card) + 15 * host.getResources().getDisplayMetrics().density);
+        assertEquals(top(card), top(map) + map.getHeight() - MapStandIn.bottomPadding);
     }
 
     /** Signs in at the backend stand-in with a complete profile (the freemium features and leads need one). */
@@ -820,11 +820,12 @@ public class PlacesJobsTest {
 
     /**
      * Job 30: the partner chooser lists the partners near the user; the one picked becomes the vehicle's partner.
-     * On a small phone's map its marker opens its card, whose route, call and details buttons open the map app,
-     * the phone call and the mail app.
+     * On a small phone's map its marker opens its card, whose route, call and details buttons show their words whole
+     * and open the map app, the phone call and the mail app.
      */
     @Test
     @org.robolectric.annotation.Config(shadows = MapStandIn.class, qualifiers = "w320dp-h470dp")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text has its size
     public void partnerPickedInTheChooserBecomesTheVehiclesPartner() throws Exception {
         StandInSignIn.signIn("driver@example.com");
         StandInSignIn.put("servicepartners/nearby", "[{\"id\":\"DEU12345\",\"name\":\"Autohaus Nord\",\"brand\":\"V\","
@@ -861,6 +862,11 @@ public class PlacesJobsTest {
         android.view.View card = host.findViewById(R.id.dealer_widget);
         StandInSignIn.await(card::isShown);
         assertCardMakesRoom(host, card);
+        for (int id : new int[]{R.id.navigation, R.id.button_call, R.id.button_details}) { // each button's words whole
+            TextView button = card.findViewById(id);
+            android.text.Layout words = button.getLayout();
+            assertTrue(button.getText() + " cut", words.getHeight() <= button.getHeight() - button.getTotalPaddingTop() - button.getTotalPaddingBottom());
+        }
         shadowOf(app).clearNextStartedActivities();
         tap(host, card.findViewById(R.id.navigation));
         Intent route = shadowOf(app).getNextStartedActivity();
@@ -868,8 +874,7 @@ public class PlacesJobsTest {
         assertTrue(route.getDataString(), route.getDataString().startsWith("geo:<0,0>?q=52.531,13.381"));
         tap(host, card.findViewById(R.id.button_call));
         dialogsShown();
-        shownDialog().findViewById(R.id.sp_ok_button).performClick(); // the user asks for the call
-        idle();
+        tap(shownDialog().getWindow(), shownDialog().findViewById(R.id.sp_ok_button)); // the user asks for the call
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+49301234567", call.getDataString());
@@ -953,10 +958,15 @@ public class PlacesJobsTest {
 
     /** A finger's tap on the middle of the view, as the window hands it to whatever lies there. */
     static void tap(android.app.Activity host, android.view.View view) {
+        tap(host.getWindow(), view);
+    }
+
+    /** The same in a window of its own, such as a dialog's. */
+    static void tap(android.view.Window window, android.view.View view) {
         android.graphics.Rect seen = new android.graphics.Rect();
         view.getGlobalVisibleRect(seen);
         long now = android.os.SystemClock.uptimeMillis();
-        android.view.View screen = host.getWindow().getDecorView();
+        android.view.View screen = window.getDecorView();
         screen.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, seen.centerX(), seen.centerY(), 0));
         screen.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, seen.centerX(), seen.centerY(), 0));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the press shows, then the click runs
