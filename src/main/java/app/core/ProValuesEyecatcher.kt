@@ -72,7 +72,7 @@ class ProValuesEyecatcher {
         proValues.add(innerProValue)
       }
 
-      for ((_, proValueType) in TripProValue.getAdvancedValues().withIndex()) {
+      for ((_, proValueType) in TripProValue.getDefaultInactive().withIndex()) {
         val prototype = ProValue().apply {
           isAvailable = false
           isProValue = false

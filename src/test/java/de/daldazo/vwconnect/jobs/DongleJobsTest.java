@@ -163,9 +163,10 @@ public class DongleJobsTest {
 
     /**
      * The car switched on (standing for standMillis), driven at kmh for seconds with a position each second, and
-     * switched off; the paused trip's finish alarm goes off. Returns the stored trip.
+     * switched off; the paused trip's finish alarm goes off. Returns the stored trip. Each second the car also reports
+     * the engine readings given as signal name and value (its object's element of the same name).
      */
-    static Trip drive(StandInDongle dongle, long standMillis, double kmh, int seconds, double latitude) throws Exception {
+    static Trip drive(StandInDongle dongle, long standMillis, double kmh, int seconds, double latitude, Object... readings) throws Exception {
         UrlTranslationCache urls = UrlTranslationCache.getInstance();
         CarConnectionManager.INSTANCE.connectWithPin(ADDRESS, PIN);
         await("dongle ready with the car's VIN", () -> CarConnectionManager.INSTANCE.getConnectionState() == ConnectionState.BLUETOOTH_OK_DONGLE_OK
@@ -181,6 +182,9 @@ public class DongleJobsTest {
             here.setAccuracy(5);
             ServiceController.INSTANCE.onLocationChanged(here);
             dongle.feed(urls.getUrlId("VehicleSpeed"), kmh);
+            for (int r = 0; r < readings.length; r += 2) {
+                dongle.feed(urls.getUrlId((String) readings[r]), readings[r + 1]);
+            }
             Thread.sleep(1000);
             trip[0] = AvaCarDatabase.getInstance().getAssetDao().getActiveTrip(AvaCarDatabase.getInstance().getNotificationDao().findByVin(VIN));
         }

@@ -133,6 +133,13 @@ public class TripsJobsTest {
             }
         }
         closeShownDialogs();
+        // the drawer slides shut as the screen's frames are drawn
+        View window = main.getWindow().getDecorView();
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            window.draw(frame);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        }
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // what the host started on its own
         return main;
     }
@@ -140,7 +147,7 @@ public class TripsJobsTest {
     /**
      * Job 11 in the drawer host: the trip tapped in the trips section opens its detail with its start and end odometer.
      * Job 14 from there, signed in: with the sheet dragged up, a tile held down (the tiles' edit mode) shows the
-     * add-tiles button, which opens the pro values; a locked one tapped there opens the showreel at its page.
+     * add-tiles button, which opens the pro values.
      */
     @Test
     public void drawerTripOpensItsDetail() throws Exception {
@@ -151,25 +158,9 @@ public class TripsJobsTest {
         assertTrue(shownTexts.toString(), shownTexts.contains(app.core.UnitFormatter.distanceText(trip.getEndOdometer() - trip.getDistance()))
                 && shownTexts.contains(app.core.UnitFormatter.distanceText(trip.getEndOdometer())));
 
-        raiseSheetAndHoldATile(shown).performClick();
+        PlacesJobsTest.tap(shown, raiseSheetAndHoldATile(shown));
         Intent proValues = shadowOf(shown).getNextStartedActivity();
         assertEquals(de.daldazo.avacar.ui.trips.provalues.TripParametersActivity.class.getName(), proValues.getComponent().getClassName());
-        // oil temperature, not yet unlocked with points (nor on the trip's tiles): its tile tapped, the showreel shows its page
-        long vehicle = ActiveVehicleManager.INSTANCE.ensureCurrentVehicle().getId();
-        app.core.ProValue oil = ProValueDao.getInstance().findOrInsert(vehicle, de.daldazo.avacar.ui.trips.provalues.TripProValue.TEMP_OIL, false);
-        oil.setUnlocked(false);
-        oil.setActivated(false);
-        ProValueDao.getInstance().update(oil);
-        try {
-            Activity grid = Robolectric.buildActivity(de.daldazo.avacar.ui.trips.provalues.TripParametersActivity.class, proValues).setup().get();
-            closeShownDialogs();
-            String oilTemperature = grid.getString(R.string.provalues_oiltemp);
-            PlacesJobsTest.tap(grid, withText(grid.findViewById(R.id.trips_parameters_grid), oilTemperature));
-            View title = withText(PlacesJobsTest.shownDialog().getWindow().getDecorView(), oilTemperature);
-            assertTrue("the page's title on screen", title != null && title.getGlobalVisibleRect(new android.graphics.Rect()));
-        } finally {
-            ProValueDao.getInstance().deleteByTrip(vehicle);
-        }
     }
 
     /** The drawer host from a notification, its trips section: the first trip tapped opens the trip's detail. */
@@ -212,11 +203,48 @@ public class TripsJobsTest {
             held = tiles.getChildAt(tile).getGlobalVisibleRect(onScreen) && onScreen.height() > 0 ? tiles.getChildAt(tile) : null;
         }
         assertNotNull("a tile shows on the raised sheet", held);
-        held.performLongClick();
+        long press = android.os.SystemClock.uptimeMillis();
+        View window = screen.getWindow().getDecorView();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(press, press, android.view.MotionEvent.ACTION_DOWN, onScreen.centerX(), onScreen.centerY(), 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // held past the long-press time
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(press, press + 1000, android.view.MotionEvent.ACTION_UP, onScreen.centerX(), onScreen.centerY(), 0));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         View addTiles = screen.findViewById(R.id.btn_addTiles);
         assertTrue("add-tiles button at " + onScreen, addTiles.isShown() && addTiles.getGlobalVisibleRect(onScreen) && onScreen.height() == addTiles.getHeight() && addTiles.getHeight() > 0);
         return addTiles;
+    }
+
+    /** The page dragged up by a finger until the view shows whole; returns the view. */
+    private static View dragIntoView(View view) {
+        View page = view;
+        while (!(page instanceof android.widget.ScrollView || page instanceof androidx.core.widget.NestedScrollView)) {
+            page = (View) page.getParent();
+        }
+        android.graphics.Rect whole = new android.graphics.Rect();
+        while (!(view.getGlobalVisibleRect(whole) && whole.height() == view.getHeight()) && drag(page, true)) {
+            // dragged on
+        }
+        return view;
+    }
+
+    /** A finger drags the list up (to what follows) or down by half its height; false where it can't move so. */
+    private static boolean drag(View list, boolean up) {
+        if (!list.canScrollVertically(up ? 1 : -1)) {
+            return false;
+        }
+        float x = list.getWidth() / 2f;
+        float from = list.getHeight() * (up ? 0.75f : 0.25f);
+        float to = list.getHeight() * (up ? 0.25f : 0.75f);
+        long down = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int move = 1; move <= 10; move++) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + move * 50, android.view.MotionEvent.ACTION_MOVE, x, from + (to - from) * move / 10, 0));
+        }
+        // held still before it lifts, so the list doesn't fling on
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 1000, android.view.MotionEvent.ACTION_MOVE, x, to, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 1000, android.view.MotionEvent.ACTION_UP, x, to, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        return true;
     }
 
     /** The driver closes (back) the dialogs that the screen shows, one after another, until none shows. */
@@ -301,9 +329,9 @@ public class TripsJobsTest {
 
     /** The bottom bar's services tab, then one of its entries. */
     private static void servicesEntry(de.daldazo.weconnect.ui.MainActivity host, int entry) {
-        host.findViewById(R.id.services_overview).performClick();
+        PlacesJobsTest.tap(host, host.findViewById(R.id.services_overview));
         closeShownDialogs();
-        host.findViewById(entry).performClick();
+        PlacesJobsTest.tap(host, host.findViewById(entry));
         closeShownDialogs();
     }
 
@@ -471,7 +499,7 @@ public class TripsJobsTest {
         assertEquals(List.of("120 " + host.getString(R.string.minutes)), textsInBubble(host.findViewById(R.id.bubble)));
 
         MainActivity main = drawerSection(R.string.title_section_Einstellungen);
-        main.findViewById(R.id.setting_trips_complete).performClick();
+        PlacesJobsTest.tap(main, dragIntoView(main.findViewById(R.id.setting_trips_complete)));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(de.daldazo.avacar.ui.trips.ConfigureTripsCompleteActivity.class.getName(), next.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(de.daldazo.avacar.ui.trips.ConfigureTripsCompleteActivity.class, next).setup().get();
@@ -514,11 +542,13 @@ public class TripsJobsTest {
     }
 
     /**
-     * Job 14 in the bottom-bar host, signed in, on a small screen: a trip row of the trips entry opens the trip's
-     * detail, whose gear wheel opens the choice of values; each list shows its rows, the pro values' headline above
-     * its list. "Start time" switched off and the oil temperature switched on, back returns to the trip's detail, which
-     * shows its type but neither the start time nor the oil temperature (no reading in the recorded trips), also after
-     * a new start.
+     * Job 14, signed in, on a small screen, after a trip recorded with the dongle while the car reports its oil
+     * temperature and boost pressure. From a notification, the drawer host's trip detail (sheet dragged up, a tile
+     * held down, add tiles) shows these two pro values locked, with their points, and no other value locked; the oil
+     * temperature tapped opens the showreel at its page. From the launcher, the bottom-bar trip detail's gear wheel
+     * opens the choice of values; each list shows its rows, the pro values' headline above its list. "Start time"
+     * switched off and the end time (taken off earlier) switched on, back returns to the trip's detail, which shows
+     * the end time's tile with the trip's reading but no start time, also after a new start.
      */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w320dp-h470dp")
@@ -527,22 +557,51 @@ public class TripsJobsTest {
         Vehicle vehicle = ActiveVehicleManager.INSTANCE.ensureCurrentVehicle();
         try {
             ProValuesEyecatcher.refreshVehicle(vehicle);
-            // a pro value taken off a trip's detail earlier: stored as not activated
-            app.core.ProValue oil = ProValueDao.getInstance().findOrInsert(vehicle.getId(), de.daldazo.avacar.ui.trips.provalues.TripProValue.TEMP_OIL, false);
-            oil.setActivated(false);
-            ProValueDao.getInstance().update(oil);
-            long today = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
-            storeTrip(Math.max(System.currentTimeMillis() - 31 * 60 * 1000, today), 9);
-            storeTrip(Math.max(System.currentTimeMillis() - 62 * 60 * 1000, today), 14);
+            // the end time taken off a trip's detail earlier: stored as not activated
+            app.core.ProValue end = ProValueDao.getInstance().findOrInsert(vehicle.getId(), de.daldazo.avacar.ui.trips.provalues.TripProValue.END_TIME, false);
+            end.setActivated(false);
+            ProValueDao.getInstance().update(end);
+            DongleJobsTest.dropDongle();
+            com.mivanix.datlib.StandInDongle dongle = DongleJobsTest.carWithDongle(DongleJobsTest.VIN, "DP21-000014");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.SCHEDULE_EXACT_ALARM);
+            PreferenceStore.INSTANCE.setInt("automatic_trip_finish_minutes", 0); // the paused trip finishes when its alarm goes off
+            Trip trip = DongleJobsTest.drive(dongle, 0, 72.0, 3, 52.50, "OilTemperature", 92.0, "BoostPressure", 1.4);
             String startTime = RuntimeEnvironment.getApplication().getString(R.string.start_time);
+            String endTime = RuntimeEnvironment.getApplication().getString(R.string.end_time);
             String oilTemperature = RuntimeEnvironment.getApplication().getString(R.string.provalues_oiltemp);
+
+            Activity detail = drawerTripDetail();
+            PlacesJobsTest.tap(detail, raiseSheetAndHoldATile(detail));
+            Activity grid = Robolectric.buildActivity(de.daldazo.avacar.ui.trips.provalues.TripParametersActivity.class,
+                    shadowOf(detail).getNextStartedActivity()).setup().get();
+            closeShownDialogs();
+            RecyclerView parameters = grid.findViewById(R.id.trips_parameters_grid);
+            // the grid dragged up to its end: the tiles that show points (locked) are the two values the car reports
+            java.util.Set<String> locked = new java.util.HashSet<>();
+            do {
+                for (int tile = 0; tile < parameters.getChildCount(); tile++) {
+                    if (parameters.getChildAt(tile).findViewById(R.id.trip_parameter_item_points).isShown()) {
+                        locked.add(((TextView) parameters.getChildAt(tile).findViewById(R.id.trip_parameter_item_title)).getText().toString());
+                    }
+                }
+            } while (drag(parameters, true));
+            assertEquals(java.util.Set.of(oilTemperature, grid.getString(R.string.provalues_boostpressure)), locked);
+            // dragged back until the oil temperature's tile shows whole, it is tapped
+            android.graphics.Rect whole = new android.graphics.Rect();
+            View oil = withText(parameters, oilTemperature);
+            while (!(oil != null && oil.getGlobalVisibleRect(whole) && whole.height() == oil.getHeight()) && drag(parameters, false)) {
+                oil = withText(parameters, oilTemperature);
+            }
+            PlacesJobsTest.tap(grid, oil);
+            View page = withText(PlacesJobsTest.shownDialog().getWindow().getDecorView(), oilTemperature);
+            assertTrue("the page's title on screen", page != null && page.getGlobalVisibleRect(new android.graphics.Rect()));
 
             de.daldazo.weconnect.ui.MainActivity host = tripDetailFromTheTripsEntry();
             View gearWheel = host.findViewById(R.id.gearWheel);
             android.graphics.Rect onScreen = new android.graphics.Rect();
             assertTrue("gear wheel at " + onScreen, gearWheel.isShown() && gearWheel.getGlobalVisibleRect(onScreen)
                     && onScreen.width() == gearWheel.getWidth() && onScreen.height() == gearWheel.getHeight() && gearWheel.getHeight() > 0);
-            gearWheel.performClick();
+            PlacesJobsTest.tap(host, gearWheel);
             closeShownDialogs();
             assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.weconnect.ui.widget.ManageWidgetFragment);
             RecyclerView values = host.findViewById(R.id.widget_list_view);
@@ -558,18 +617,21 @@ public class TripsJobsTest {
             proHeadline.getLocationInWindow(headline);
             proValues.getLocationInWindow(proList);
             assertTrue(proHeadline.isShown() && headline[1] + proHeadline.getHeight() <= proList[1]);
-            switchOf(values, startTime).performClick();
-            switchOf(proValues, oilTemperature).performClick();
+            PlacesJobsTest.tap(host, switchOf(values, startTime));
+            PlacesJobsTest.tap(host, dragIntoView(switchOf(values, endTime)));
 
             host.onBackPressed();
             closeShownDialogs();
             runUntil(() -> host.getCurrentNavFragment() instanceof de.daldazo.avacar.ui.trips.NewTripDetailOverviewFragment);
-            assertTiles(host, host.getString(R.string.trip_type), startTime, oilTemperature);
+            String reading = endTime + ": " + app.core.DateUtils.formatTimeOfDay(trip.getEndTime());
+            assertTiles(host, reading, startTime);
             // a new start from the launcher
-            assertTiles(tripDetailFromTheTripsEntry(), host.getString(R.string.trip_type), startTime, oilTemperature);
+            assertTiles(tripDetailFromTheTripsEntry(), reading, startTime);
         } finally {
-            // the database outlives the test in this process: the next tests find the vehicle without stored values
+            // the database outlives the test in this process: the next tests find the vehicle without stored values,
+            // and the app without the names of the values the car reported
             ProValueDao.getInstance().deleteByTrip(vehicle.getId());
+            app.core.ProValueManager.getSharedInstance().subscribeToProValues();
         }
     }
 
@@ -595,7 +657,7 @@ public class TripsJobsTest {
         assertTrue("score at " + onScreen + ", sheet at " + sheet[1], score.getGlobalVisibleRect(onScreen)
                 && onScreen.height() == score.getHeight() && score.getHeight() > 0 && onScreen.bottom <= sheet[1]);
         assertTrue(host.findViewById(R.id.tv_score).isShown() && host.findViewById(R.id.tv_score).getHeight() > 0);
-        raiseSheetAndHoldATile(host).performClick();
+        PlacesJobsTest.tap(host, raiseSheetAndHoldATile(host));
         closeShownDialogs();
         RecyclerView grid = host.findViewById(R.id.trips_parameters_grid);
         grid.measure(0, 0);
@@ -616,10 +678,10 @@ public class TripsJobsTest {
         de.daldazo.weconnect.ui.MainActivity host = bottomBarHost();
         servicesEntry(host, R.id.service_entry_trips);
         com.google.android.material.tabs.TabLayout tabs = host.findViewById(R.id.tab_layout);
-        tabs.getTabAt(0).view.performClick();
+        PlacesJobsTest.tap(host, tabs.getTabAt(0).view);
         closeShownDialogs();
         runUntil(() -> todayList(host) != null && todayList(host).getChildCount() > 0);
-        todayList(host).getChildAt(0).findViewById(R.id.row_last_trip_root_card).performClick();
+        PlacesJobsTest.tap(host, todayList(host).getChildAt(0).findViewById(R.id.row_last_trip_root_card));
         closeShownDialogs();
         assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.avacar.ui.trips.NewTripDetailOverviewFragment);
         return host;
@@ -634,14 +696,16 @@ public class TripsJobsTest {
         return row.findViewById(R.id.wiget_activated_switch);
     }
 
-    /** The trip detail's tiles show the one value and none of the others. */
+    /** The trip detail's tiles show the one value ("title: text") and none of the other titles. */
     private static void assertTiles(de.daldazo.weconnect.ui.MainActivity host, String shown, String... notShown) {
         RecyclerView tiles = host.findViewById(R.id.tripDetailRecyclerView);
         List<String> titles = new ArrayList<>();
+        List<String> values = new ArrayList<>();
         for (int tile = 0; tile < tiles.getChildCount(); tile++) {
             titles.add(((TextView) tiles.getChildAt(tile).findViewById(R.id.tile_title)).getText().toString());
+            values.add(titles.get(tile) + ": " + ((TextView) tiles.getChildAt(tile).findViewById(R.id.tile_content_text)).getText());
         }
-        assertTrue(titles.toString(), titles.contains(shown) && java.util.Collections.disjoint(titles, List.of(notShown)));
+        assertTrue(values.toString(), values.contains(shown) && java.util.Collections.disjoint(titles, List.of(notShown)));
     }
 
     /**

@@ -198,6 +198,20 @@ public enum TripProValue implements Parcelable {
     }
 
     /**
+     * The values that are neither in the default set (getOverviewValues) nor pro values.
+     */
+    public static List<TripProValue> getDefaultInactive() {
+        List<TripProValue> list = new ArrayList<>();
+
+        for (TripProValue tripValue : TripProValue.values()) {
+            if (!getOverviewValues().contains(tripValue) && !tripValue.isAdvanced()) {
+                list.add(tripValue);
+            }
+        }
+        return list;
+    }
+
+    /**
      * The overview values minus the two speeds leave START_TIME, END_TIME, ODO_START, ODO_END,
      * FUEL_COSTS and TRIP_NOTES. That is the same set as getBasicValues.
      */
