@@ -10,8 +10,9 @@ package app.core;
 // document at a path or the documents below it (those whose fields agree with the query; paged by
 // "page"/"limit" as a page object {"content":[...],"totalPages":n}), DELETE removes them (where nothing is
 // stored it answers the backend's "not found" error, errorCode 1179). A PUT or
-// POST of {"data":[...]} (the backup's bulk writes) stores each item with an "id" and answers the
-// stored items. Multipart uploads are stored as files below their path. An empty list endpoint the
+// POST of {"data":[...]} or {"pollDataList":[...]} (the backup's bulk writes) stores each item
+// with an "id" and answers the stored items. Multipart uploads are stored as files below their
+// path. An empty list endpoint the
 // restore reads answers an empty list, "vehicles" the details stored for each vehicle/{vin}, the
 // backup check (isBackupNecessary) that it takes backups. An account's documents (profile, vehicles,
 // trips, settings, backups: ACCOUNT) are filed under the account that the request's bearer token
@@ -86,7 +87,8 @@ public final class BackendStandInServer {
             "user-settings", "user");
 
     /** The backend's list endpoints that answer their list inside an object, by the field that holds it. */
-    private static final Map<String, String> WRAPPED = Map.of("userconsent", "settings", "stinsurance", "content");
+    private static final Map<String, String> WRAPPED = Map.of("userconsent", "settings", "stinsurance", "content",
+            "provalue", "content");
 
     /**
      * The backend's error for a path that holds nothing (the app reads a car without a service partner as
@@ -250,10 +252,12 @@ public final class BackendStandInServer {
             } else {
                 String key = key(path, account(exchange));
                 JsonElement sent = parse(body);
-                if (("PUT".equals(method) || "POST".equals(method)) && sent != null && sent.isJsonObject()
-                        && sent.getAsJsonObject().has("data") && sent.getAsJsonObject().get("data").isJsonArray()) {
-                    bulk(exchange, key, sent.getAsJsonObject().getAsJsonArray("data"));
-                    return;
+                for (String list : new String[]{"data", "pollDataList"}) {
+                    if (("PUT".equals(method) || "POST".equals(method)) && sent != null && sent.isJsonObject()
+                            && sent.getAsJsonObject().has(list) && sent.getAsJsonObject().get(list).isJsonArray()) {
+                        bulk(exchange, key, sent.getAsJsonObject().getAsJsonArray(list));
+                        return;
+                    }
                 }
                 switch (method) {
                     case "PUT":
@@ -349,7 +353,8 @@ public final class BackendStandInServer {
     }
 
     /**
-     * A bulk write ({"data":[...]}, as the backup sends trips, fuel logs, challenges, achievements):
+     * A bulk write ({"data":[...]}, as the backup sends trips, fuel logs, challenges, achievements, or a
+     * trip's samples, {"pollDataList":[...]}):
      * each item is stored with its "id" (a new one if it has none or 0), below the vehicle it names
      * ("vehicle/{vin}/<last path segment>/{id}", where the per-vehicle reads look) or below the
      * path; the answer lists the stored items, from which the app takes the ids.
@@ -364,6 +369,10 @@ public final class BackendStandInServer {
                 continue;
             }
             JsonObject object = item.getAsJsonObject();
+            if (collection.equals("polldata") && object.has("gpsLocation") && object.get("gpsLocation").isJsonObject()) {
+                // a trip's sample is answered with its position beside its readings, where the app reads it
+                object.getAsJsonObject("gpsLocation").entrySet().forEach(field -> object.add(field.getKey(), field.getValue()));
+            }
             if (unsaved(object)) {
                 object.addProperty("id", nextId.getAndIncrement());
             }

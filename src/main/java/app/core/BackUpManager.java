@@ -266,7 +266,7 @@ public class BackUpManager {
         AvaCarDatabase.requireInstance().getChargingDao().addListener(changeObserver);
         AvaCarDatabase.requireInstance().getSessionDao().addListener(changeObserver);
         AvaCarDatabase.requireInstance().getSyncDao().addListener(changeObserver);
-        AvaCarDatabase.requireInstance().getSupportHelper().addListener(changeObserver);
+        AvaCarDatabase.requireInstance().getTokenDao().addListener(changeObserver);
         AvaCarDatabase.requireInstance().getCarDao().addListener(changeObserver);
         AvaCarDatabase.requireInstance().getServiceDao().addListener(changeObserver);
         AvaCarDatabase.requireInstance().getVehicleDao().addListener(changeObserver);

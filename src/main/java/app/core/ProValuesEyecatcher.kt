@@ -95,7 +95,7 @@ class ProValuesEyecatcher {
     }
 
     fun refreshAllVehicles(onlyDefault: Boolean) {
-      VehicleDao.getInstance().allVehicles.forEach { car -> refreshVehicleIfNeeded(car, onlyDefault) }
+      VehicleDao2.getInstance().findAll().forEach { car -> refreshVehicleIfNeeded(car, onlyDefault) }
     }
 
     fun refreshVehicleIfNeeded(vehicle: Vehicle, onlyDefault: Boolean) {
@@ -114,7 +114,7 @@ class ProValuesEyecatcher {
 
     // Rebuilds the defaults of every vehicle that has stored pro values and re-inserts those values flagged as pro values.
     fun correctProValues() {
-      val iterator = VehicleDao.getInstance().allVehicles.iterator()
+      val iterator = VehicleDao2.getInstance().findAll().iterator()
 
       while (iterator.hasNext()) {
         val car = iterator.next()

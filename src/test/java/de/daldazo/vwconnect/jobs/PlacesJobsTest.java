@@ -952,7 +952,7 @@ public class PlacesJobsTest {
     }
 
     /** A finger's tap on the middle of the view, as the window hands it to whatever lies there. */
-    static void tap(android.app.Activity host, android.view.View view) {
+    public static void tap(android.app.Activity host, android.view.View view) {
         android.graphics.Rect seen = new android.graphics.Rect();
         view.getGlobalVisibleRect(seen);
         long now = android.os.SystemClock.uptimeMillis();

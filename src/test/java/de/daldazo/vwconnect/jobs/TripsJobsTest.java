@@ -613,7 +613,11 @@ public class TripsJobsTest {
 
     /** From the launcher, the trips entry's today tab, its first trip row: the trip's detail. */
     public static de.daldazo.weconnect.ui.MainActivity tripDetailFromTheTripsEntry() throws Exception {
-        de.daldazo.weconnect.ui.MainActivity host = bottomBarHost();
+        return tripDetailFromTheTripsEntry(bottomBarHost());
+    }
+
+    /** In the bottom-bar host, the trips entry's today tab, its first trip row: the trip's detail. */
+    public static de.daldazo.weconnect.ui.MainActivity tripDetailFromTheTripsEntry(de.daldazo.weconnect.ui.MainActivity host) throws Exception {
         servicesEntry(host, R.id.service_entry_trips);
         com.google.android.material.tabs.TabLayout tabs = host.findViewById(R.id.tab_layout);
         tabs.getTabAt(0).view.performClick();

@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.PowerManager;
 import android.os.Looper;
-import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -29,6 +28,7 @@ import app.core.BackUpManager;
 import app.core.CarProfileManager;
 import app.core.DialogBuilder;
 import app.core.PreferenceStore;
+import app.core.SmoothDriveMeasurement;
 import app.core.StandInSignIn;
 import app.core.TripStatisticRepository;
 import app.core.UnitFormatter;
@@ -38,13 +38,14 @@ import de.daldazo.avacar.model.car.Vehicle;
 import de.daldazo.avacar.persistence.AvaCarDatabase;
 import de.daldazo.vwconnect.R;
 import de.daldazo.vwconnect.jobs.DongleJobsTest;
+import de.daldazo.vwconnect.jobs.PlacesJobsTest;
 import de.daldazo.vwconnect.jobs.TripsJobsTest;
 import de.daldazo.weconnect.ui.MainActivity;
 
 /**
- * Backup and restore (job 42), from the bottom-bar host: the trips and settings go to the stand-in
- * with "back up now" on the backup settings, which tells of its success, and come back, after a wipe,
- * when the user signs in again.
+ * Backup and restore (job 42), from the bottom-bar host: the trips with their routes, the settings and
+ * the trip tiles the user chose go to the stand-in with "back up now" on the backup settings, which tells
+ * of its success, and come back, after a wipe, when the user signs in again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackendDataSyncTest {
@@ -57,6 +58,22 @@ public class BackendDataSyncTest {
     /** Runs the main looper, with the time DialogManager waits before it shows a queued dialog. */
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The screen scrolled until the view shows whole, then a finger on it. */
+    private static void tapInList(Activity host, android.view.View view) {
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        idle();
+        PlacesJobsTest.tap(host, view);
+    }
+
+    /** The titles of the tiles that the bottom-bar trip detail shows, in their order. */
+    private static java.util.List<String> titles(androidx.recyclerview.widget.RecyclerView tiles) {
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int tile = 0; tile < tiles.getChildCount(); tile++) {
+            titles.add(((TextView) tiles.getChildAt(tile).findViewById(R.id.tile_title)).getText().toString());
+        }
+        return titles;
     }
 
     @Test
@@ -77,8 +94,9 @@ public class BackendDataSyncTest {
         StandInSignIn.awaitSignIn(auth);
 
         // the car (no service partner chosen: the backup asks the backend to drop the car's dealer), the default
-        // trip type and the trip-complete time changed twice, three trips stored as the recorder does (the DAOs
-        // tell the backup)
+        // trip type and the trip-complete time changed twice, two trips with their routes (a sample each quarter
+        // of an hour at 72 km/h, coolant at 88 degrees) stored as the recorder does and one entered by hand between
+        // them (the DAOs tell the backup)
         AvaCarDatabase db = AvaCarDatabase.getInstance();
         Vehicle vehicle = CarProfileManager.getInstance().getCurrentProfile();
         vehicle.setVin("WVWZZZ1KZBW123456");
@@ -98,10 +116,36 @@ public class BackendDataSyncTest {
             trip.setEndTime(start + 1_800_000L);
             trip.setDistance(km[i]);
             trip.setActive(false);
-            trip.setOilTemperatureAvg(92.5); // each holds an oil-temperature reading
+            trip.setOilTemperatureAvg(92.5); // each holds an oil-temperature and an intake-air reading
+            trip.setIntakeAirAvg(30.0);
+            trip.setInitial(i == 1);
             db.getAssetDao().insertReporting(trip);
             TripStatisticRepository.getTripStatisticRepository().getOrCreateStatistic(trip);
+            java.util.List<SmoothDriveMeasurement> route = new java.util.ArrayList<>();
+            for (int sample = 0; sample < 3 && !trip.isInitial(); sample++) {
+                route.add(new SmoothDriveMeasurement());
+                route.get(sample).setTripId(trip.getId());
+                route.get(sample).setTimestamp(start + sample * 900_000L);
+                route.get(sample).setLatitude(52.5 + i * 0.1 + sample * 0.01);
+                route.get(sample).setLongitude(13.4);
+                route.get(sample).setSpeed(72);
+                route.get(sample).setCoolant(88);
+            }
+            db.getLocationDao().insertAllOrAbort(route);
         }
+        // the latest trip's detail: the gear wheel's list, the mean speed and the intake air switched off there
+        TripsJobsTest.tripDetailFromTheTripsEntry(host);
+        PlacesJobsTest.tap(host, host.findViewById(R.id.gearWheel));
+        String meanSpeed = app.getString(R.string.trip_mean_speed), intakeAir = app.getString(R.string.provalues_intakeairtemp);
+        tapInList(host, TripsJobsTest.switchOf(host.findViewById(R.id.widget_list_view), meanSpeed));
+        tapInList(host, TripsJobsTest.switchOf(host.findViewById(R.id.locked_widgets_list), intakeAir));
+        host.onBackPressed();
+        idle();
+        java.util.List<String> chosen = titles(host.findViewById(R.id.tripDetailRecyclerView));
+        String length = ((TextView) host.findViewById(R.id.headerMidDistance)).getText().toString();
+        assertTrue(chosen.toString(), !chosen.contains(meanSpeed) && !chosen.contains(intakeAir));
+        host.bottomNavigation.setSelectedItemId(R.id.more_overview);
+        idle();
 
         // a dialog the closed sign-in screen left in the queue does not hold back the reminder
         new DialogBuilder(signInScreen).setMessage(R.string.logged_in).show();
@@ -155,25 +199,38 @@ public class BackendDataSyncTest {
             return db.getAssetDao().getAllTrips().stream().allMatch(trip -> db.getLocationDao().countByTrip(trip.getId()) > 0)
                     && !restoring.findViewById(R.id.map_progress).isShown() && restoring.findViewById(R.id.iv_map).isShown();
         });
-        // the oil temperature switched on in a restored trip's detail: its tile reads the trip's value, in both hosts
-        MainActivity detail = TripsJobsTest.tripDetailFromTheTripsEntry();
-        detail.findViewById(R.id.gearWheel).performClick();
-        idle();
-        CompoundButton oil = (CompoundButton) TripsJobsTest.switchOf(detail.findViewById(R.id.locked_widgets_list), app.getString(R.string.provalues_oiltemp));
-        if (!oil.isChecked()) {
-            oil.performClick();
+        // each recorded trip's route is back, its samples where they were
+        for (Trip trip : db.getAssetDao().getAllTrips()) {
+            if (!trip.isInitial()) {
+                java.util.List<SmoothDriveMeasurement> route = db.getLocationDao().getAllSamples(trip);
+                assertEquals(3, route.size());
+                assertEquals(route.get(0).getLatitude() + 0.02, route.get(2).getLatitude(), 1e-9);
+            }
         }
-        detail.onBackPressed();
-        String reading = UnitFormatter.temperatureText(92.5);
-        java.util.List<String> bottomBar = new java.util.ArrayList<>(), drawer = new java.util.ArrayList<>();
-        DongleJobsTest.await("the oil tile", () -> {
-            idle();
-            bottomBar.clear();
-            de.daldazo.vwconnect.StartApp.collectTexts(detail.findViewById(R.id.tripDetailRecyclerView), bottomBar);
-            return bottomBar.contains(reading);
-        });
+        // the restored trip's detail at once: its length and the tiles the user chose, in their order; in both
+        // hosts the basic tiles and the readings of the trip and of its route
+        MainActivity detail = TripsJobsTest.tripDetailFromTheTripsEntry();
+        assertEquals(length, ((TextView) detail.findViewById(R.id.headerMidDistance)).getText().toString());
+        assertEquals(chosen, titles(detail.findViewById(R.id.tripDetailRecyclerView)));
+        java.util.List<String> bottomBar = new java.util.ArrayList<>(), drawer = new java.util.ArrayList<>(), basic = new java.util.ArrayList<>();
+        for (int tile : new int[]{R.string.start_time, R.string.end_time, R.string.start_odometer_desc, R.string.end_odometer_desc,
+                R.string.trip_fuel_cost, R.string.trip_detail_notes_desc}) {
+            basic.add(app.getString(tile));
+        }
+        basic.add(UnitFormatter.temperatureText(92.5));
+        basic.add(UnitFormatter.temperatureText(88.0));
+        de.daldazo.vwconnect.StartApp.collectTexts(detail.findViewById(R.id.tripDetailRecyclerView), bottomBar);
         de.daldazo.vwconnect.StartApp.collectTexts(TripsJobsTest.drawerTripDetail().findViewById(R.id.infoGrid), drawer);
-        assertTrue(drawer.toString(), drawer.contains(reading));
+        assertTrue(bottomBar.toString(), bottomBar.containsAll(basic));
+        assertTrue(drawer.toString(), drawer.containsAll(basic));
+        // the trip entered by hand, tapped in the list: its detail shows the basic tiles as well
+        detail.onBackPressed();
+        idle();
+        androidx.recyclerview.widget.RecyclerView trips = detail.findViewById(R.id.tripListRecyclerView);
+        tapInList(detail, trips.getChildAt(1).findViewById(R.id.row_last_trip_root_card));
+        java.util.List<String> byHand = new java.util.ArrayList<>();
+        de.daldazo.vwconnect.StartApp.collectTexts(detail.findViewById(R.id.tripDetailRecyclerView), byHand);
+        assertTrue(byHand.toString(), byHand.containsAll(basic.subList(0, 6)));
         // one car, named and in use: the settings' vehicle row opens its detail, not a list of cars
         host.bottomNavigation.setSelectedItemId(R.id.more_overview);
         idle();
