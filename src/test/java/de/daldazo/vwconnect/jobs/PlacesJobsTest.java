@@ -957,7 +957,7 @@ public class PlacesJobsTest {
     }
 
     /** A finger's tap on the middle of the view, as the window hands it to whatever lies there. */
-    static void tap(android.app.Activity host, android.view.View view) {
+    public static void tap(android.app.Activity host, android.view.View view) {
         tap(host.getWindow(), view);
     }
 
