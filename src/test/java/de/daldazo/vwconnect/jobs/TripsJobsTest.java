@@ -83,13 +83,16 @@ public class TripsJobsTest {
         return trip;
     }
 
-    /** Lets the main looper and the app's background tasks run until the condition holds. */
+    /**
+     * Lets the main looper and the app's background tasks run until the condition holds, in bounded steps of its
+     * clock (the home's card indicator pulses without end, and an idle would keep drawing it).
+     */
     private static void runUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         assertTrue("condition not reached", condition.getAsBoolean());
     }
 
@@ -294,6 +297,9 @@ public class TripsJobsTest {
     @Test
     public void tripDetailShowsTheTripAndStoresTypeAndNotes() throws Exception {
         Trip trip = StartJobsTest.recordedTrips(); // driven at 72, then at 36 km/h
+        // frames come only as the clock is moved in bounded steps (idleFor): after the drives the home's card
+        // indicator pulses without end, and a free-running choreographer would keep one idle drawing it
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         String coolant = coolantSwitchedOn();
         de.daldazo.weconnect.ui.MainActivity host = bottomBarHost();
         servicesEntry(host, R.id.service_entry_trips);
@@ -310,10 +316,10 @@ public class TripsJobsTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.row_last_trip_root_card).performClick();
         closeShownDialogs();
         assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.avacar.ui.trips.NewTripDetailOverviewFragment);
+        runUntil(() -> host.findViewById(R.id.tripDetailRecyclerView) != null && texts(host.findViewById(R.id.tripDetailRecyclerView), new ArrayList<>())
+                .contains(app.core.UnitFormatter.distanceText(trip.getEndOdometer())));
         assertEquals(app.core.DateUtils.formatDurationHoursMinutes(trip.getEndTime() - trip.getStartTime()).toString(),
                 ((TextView) host.findViewById(R.id.headerMidDurationOfTrip)).getText().toString());
-        assertTrue(texts(host.findViewById(R.id.tripDetailRecyclerView), new ArrayList<>())
-                .contains(app.core.UnitFormatter.distanceText(trip.getEndOdometer())));
         // the trip's map (its image, as the trip has no route) fills the map area, not the small maps' 200 dp
         View mapArea = host.findViewById(R.id.tripDetailContent), map = mapArea.findViewById(R.id.iv_map);
         assertTrue(map.isShown());
@@ -338,7 +344,7 @@ public class TripsJobsTest {
         });
         // back leaves the detail: its map views are detached and torn down
         host.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the home's card indicator may pulse without end
         assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.avacar.ui.trips.overview.NewTripOverviewListFragment);
         ProValueDao.getInstance().deleteByTrip(ActiveVehicleManager.INSTANCE.ensureCurrentVehicle().getId()); // the next tests find none
     }

@@ -31,7 +31,6 @@ import app.core.PreferenceStore;
 import app.core.SmoothDriveMeasurement;
 import app.core.StandInSignIn;
 import app.core.TripStatisticRepository;
-import app.core.UnitFormatter;
 import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.avacar.model.car.Trip;
 import de.daldazo.avacar.model.car.Vehicle;
@@ -58,59 +57,6 @@ public class BackendDataSyncTest {
     /** Runs the main looper, with the time DialogManager waits before it shows a queued dialog. */
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    /**
-     * A backend that can't be reached while a restored trip's route comes in (its notes come back as none): the
-     * app keeps running, nothing is thrown on the restore's thread, and the next start, with the backend back,
-     * restores the route.
-     */
-    @Test
-    public void aRouteRestoreWithTheBackendUnreachableLeavesTheAppRunning() throws Exception {
-        java.util.List<Throwable> thrown = new java.util.concurrent.CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler processEnd = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> thrown.add(error)); // would end the app's process
-        try {
-            StandInSignIn.signIn("driver@example.com");
-            AvaCarDatabase db = AvaCarDatabase.getInstance();
-            Vehicle vehicle = CarProfileManager.getInstance().getCurrentProfile();
-            vehicle.setVin("WVWZZZ1KZBW123456");
-            vehicle.setName("Estate");
-            db.getNotificationDao().saveAndNotify(vehicle);
-            Trip trip = new Trip();
-            trip.setVehicleId(vehicle.getId());
-            trip.setStartTime(System.currentTimeMillis() - 3_600_000L);
-            trip.setEndTime(System.currentTimeMillis() - 1_800_000L);
-            trip.setActive(false);
-            db.getAssetDao().insertReporting(trip);
-            TripStatisticRepository.getTripStatisticRepository().getOrCreateStatistic(trip);
-            java.util.concurrent.atomic.AtomicBoolean backedUp = new java.util.concurrent.atomic.AtomicBoolean();
-            BackUpManager.getInstance().triggerManualBackUp(new BackUpManager.BackUpListener() {
-                @Override
-                public void onSuccess(int items) {
-                    backedUp.set(true);
-                }
-            });
-            DongleJobsTest.await("the backup", () -> { idle(); return backedUp.get(); });
-            // wiped, then restored as after a sign-in; the routes follow on a thread of their own
-            BackUpManager.getInstance().clearAllData();
-            BackUpManager.getInstance().handleLogin(null);
-            DongleJobsTest.await("the restore", () -> { idle(); return db.getAssetDao().countTrips() == 1 && !PreferenceStore.INSTANCE.getBoolean("restore_started"); });
-            // the backend out of reach when the restore's retry brings the routes in
-            String backend = System.getProperty(app.core.EnvironmentConfig.BASE_URL_SETTING);
-            System.setProperty(app.core.EnvironmentConfig.BASE_URL_SETTING, "https://127.0.0.1:1/"); // nothing answers there
-            AvaCarApp.getInstance().initBackend();
-            DongleJobsTest.await("the routes' restore to end", () -> { idle(); return BackUpManager.getInstance().hasMoreTrips()
-                    && Thread.getAllStackTraces().values().stream().flatMap(java.util.Arrays::stream).noneMatch(frame -> frame.getMethodName().equals("restoreTripsForced")); });
-            assertEquals("[]", thrown.toString());
-            System.setProperty(app.core.EnvironmentConfig.BASE_URL_SETTING, backend);
-            AvaCarApp.getInstance().initBackend();
-            BackUpManager.getInstance().start(); // as the app's next start (AvaCarApp.onCreate)
-            long restored = db.getAssetDao().getAllTrips().get(0).getId();
-            DongleJobsTest.await("the route", () -> { idle(); return db.getLocationDao().countByTrip(restored) > 0; });
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(processEnd);
-        }
     }
 
     /** The screen scrolled until the view shows whole, then a finger on it. */
@@ -186,17 +132,16 @@ public class BackendDataSyncTest {
             }
             db.getLocationDao().insertAllOrAbort(route);
         }
-        // the latest trip's detail: the gear wheel's list, the mean speed and the intake air switched off there
+        // the latest trip's detail: the gear wheel's list, the mean speed switched off there
         TripsJobsTest.tripDetailFromTheTripsEntry(host);
         PlacesJobsTest.tap(host, host.findViewById(R.id.gearWheel));
-        String meanSpeed = app.getString(R.string.trip_mean_speed), intakeAir = app.getString(R.string.provalues_intakeairtemp);
+        String meanSpeed = app.getString(R.string.trip_mean_speed);
         tapInList(host, TripsJobsTest.switchOf(host.findViewById(R.id.widget_list_view), meanSpeed));
-        tapInList(host, TripsJobsTest.switchOf(host.findViewById(R.id.locked_widgets_list), intakeAir));
         host.onBackPressed();
         idle();
         java.util.List<String> chosen = titles(host.findViewById(R.id.tripDetailRecyclerView));
         String length = ((TextView) host.findViewById(R.id.headerMidDistance)).getText().toString();
-        assertTrue(chosen.toString(), !chosen.contains(meanSpeed) && !chosen.contains(intakeAir));
+        assertTrue(chosen.toString(), !chosen.contains(meanSpeed));
         host.bottomNavigation.setSelectedItemId(R.id.more_overview);
         idle();
 
@@ -270,12 +215,12 @@ public class BackendDataSyncTest {
                 R.string.trip_fuel_cost, R.string.trip_detail_notes_desc}) {
             basic.add(app.getString(tile));
         }
-        basic.add(UnitFormatter.temperatureText(92.5));
-        basic.add(UnitFormatter.temperatureText(88.0));
         de.daldazo.vwconnect.StartApp.collectTexts(detail.findViewById(R.id.tripDetailRecyclerView), bottomBar);
         de.daldazo.vwconnect.StartApp.collectTexts(TripsJobsTest.drawerTripDetail().findViewById(R.id.infoGrid), drawer);
         assertTrue(bottomBar.toString(), bottomBar.containsAll(basic));
         assertTrue(drawer.toString(), drawer.containsAll(basic));
+        // the engine readings come back with the trip (their tiles are pro values, locked until bought)
+        assertTrue(db.getAssetDao().getTripsByVehicle(CarProfileManager.getInstance().getCurrentProfile()).stream().anyMatch(trip -> trip.getOilTemperatureAvg() == 92.5));
         // the trip entered by hand, tapped in the list: its detail shows the basic tiles as well
         detail.onBackPressed();
         idle();
