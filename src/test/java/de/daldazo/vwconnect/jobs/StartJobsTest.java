@@ -256,7 +256,7 @@ public class StartJobsTest {
     }
 
     /** Two drives recorded through the dongle stand-in, as job 10 records them; returns the last trip. */
-    static Trip recordedTrips() throws Exception {
+    private static Trip recordedTrips() throws Exception {
         DongleJobsTest.dropDongle();
         StandInDongle dongle = DongleJobsTest.carWithDongle(DongleJobsTest.VIN, "DP21-000123");
         shadowOf(app()).grantPermissions(android.Manifest.permission.SCHEDULE_EXACT_ALARM);

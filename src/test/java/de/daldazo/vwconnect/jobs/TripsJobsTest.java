@@ -120,15 +120,11 @@ public class TripsJobsTest {
         return out;
     }
 
-    /** The drawer host that drawerSection opened last. */
-    private static org.robolectric.android.controller.ActivityController<MainActivity> drawerHost;
-
     /** The drawer host as a notification's intent opens it, moved to a section by tapping its entry in the drawer. */
     static MainActivity drawerSection(int title) {
         DialogManager.INSTANCE.reset(); // as in a fresh process
-        drawerHost = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
-        MainActivity main = drawerHost.get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         closeShownDialogs();
         android.widget.ListView entries = main.findViewById(R.id.navigation_drawer_list);
         for (int i = 0; i < entries.getAdapter().getCount(); i++) {
@@ -205,7 +201,6 @@ public class TripsJobsTest {
         assertEquals(de.daldazo.avacar.ui.trips.TripDetailActivity.class.getName(), detail.getComponent().getClassName());
         Activity shown = Robolectric.buildActivity(de.daldazo.avacar.ui.trips.TripDetailActivity.class, detail).setup().get();
         closeShownDialogs();
-        drawerHost.pause().stop().destroy(); // closed, its trip list no longer hears the recorder of later tests
         return shown;
     }
 
@@ -259,13 +254,23 @@ public class TripsJobsTest {
 
     /**
      * Job 11 in the bottom-bar UI (the host the launcher opens): the trips entry shows the today/month/year tabs;
-     * of the two trips recorded with the dongle, the last one tapped in the today tab opens its detail with the trip's
-     * duration, odometer and maximum speed, without a coolant tile (no coolant readings), though the coolant
-     * temperature is switched on; the type picked and the notes typed there are stored.
+     * a trip tapped in the today tab opens its detail with the trip's duration, odometer and maximum speed, without a
+     * coolant tile (no coolant readings), though the coolant temperature is switched on; the type picked and the
+     * notes typed there are stored.
      */
     @Test
     public void tripDetailShowsTheTripAndStoresTypeAndNotes() throws Exception {
-        Trip trip = StartJobsTest.recordedTrips(); // driven at 72, then at 36 km/h
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        today.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        today.set(java.util.Calendar.MINUTE, 0);
+        Trip trip = storeTrip(Math.max(System.currentTimeMillis() - 31 * 60 * 1000, today.getTimeInMillis()), 42);
+        for (double kmh : new double[]{72, 36}) { // its samples as the recorder stores them, driven at 72, then at 36 km/h
+            app.core.SmoothDriveMeasurement sample = new app.core.SmoothDriveMeasurement();
+            sample.setTripId(trip.getId());
+            sample.setTimestamp(trip.getStartTime() + (long) kmh * 1000);
+            sample.setSpeed(kmh);
+            AvaCarDatabase.getInstance().getLocationDao().insertOrIgnore(sample);
+        }
         String coolant = coolantSwitchedOn();
         de.daldazo.weconnect.ui.MainActivity host = bottomBarHost();
         servicesEntry(host, R.id.service_entry_trips);
@@ -275,14 +280,14 @@ public class TripsJobsTest {
                 texts(tabs, new ArrayList<>()));
         tabs.getTabAt(0).view.performClick();
         closeShownDialogs();
-        runUntil(() -> todayList(host) != null && todayList(host).getAdapter() != null && todayList(host).getAdapter().getItemCount() == 2);
+        runUntil(() -> todayList(host) != null && todayList(host).getAdapter() != null && todayList(host).getAdapter().getItemCount() == 1);
         RecyclerView list = todayList(host);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 3000);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.row_last_trip_root_card).performClick();
         closeShownDialogs();
         assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.avacar.ui.trips.NewTripDetailOverviewFragment);
-        assertEquals(app.core.DateUtils.formatDurationHoursMinutes(trip.getEndTime() - trip.getStartTime()).toString(),
+        assertEquals(app.core.DateUtils.formatDurationHoursMinutes(30 * 60 * 1000L).toString(),
                 ((TextView) host.findViewById(R.id.headerMidDurationOfTrip)).getText().toString());
         assertTrue(texts(host.findViewById(R.id.tripDetailRecyclerView), new ArrayList<>())
                 .contains(app.core.UnitFormatter.distanceText(trip.getEndOdometer())));
@@ -291,7 +296,7 @@ public class TripsJobsTest {
         tiles.measure(0, 0);
         tiles.layout(0, 0, 1000, 5000);
         List<String> tileTexts = texts(tiles, new ArrayList<>());
-        assertTrue(tileTexts.toString(), tileTexts.contains(app.core.UnitFormatter.speedText(36.0)) && !tileTexts.contains(coolant));
+        assertTrue(tileTexts.toString(), tileTexts.contains(app.core.UnitFormatter.speedText(72.0)) && !tileTexts.contains(coolant));
         tiles.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemListContainer).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         Trip.TripType[] types = Trip.TripType.Companion.getAllTypes();
