@@ -62,7 +62,7 @@ public class BackendDataSyncTest {
     /**
      * A backend that can't be reached while a restored trip's route comes in (its notes come back as none): the
      * app keeps running, nothing is thrown on the restore's thread, and the next start, with the backend back,
-     * restores the route.
+     * restores the routes.
      */
     @Test
     public void aRouteRestoreWithTheBackendUnreachableLeavesTheAppRunning() throws Exception {
@@ -94,7 +94,7 @@ public class BackendDataSyncTest {
             // wiped, then restored as after a sign-in; the routes follow on a thread of their own
             BackUpManager.getInstance().clearAllData();
             BackUpManager.getInstance().handleLogin(null);
-            DongleJobsTest.await("the restore", () -> { idle(); return db.getAssetDao().countTrips() == 1 && !PreferenceStore.INSTANCE.getBoolean("restore_started"); });
+            DongleJobsTest.await("the restore", () -> { idle(); return db.getAssetDao().countTrips() > 0 && !PreferenceStore.INSTANCE.getBoolean("restore_started"); });
             // the backend out of reach when the restore's retry brings the routes in
             String backend = System.getProperty(app.core.EnvironmentConfig.BASE_URL_SETTING);
             System.setProperty(app.core.EnvironmentConfig.BASE_URL_SETTING, "https://127.0.0.1:1/"); // nothing answers there
@@ -105,8 +105,7 @@ public class BackendDataSyncTest {
             System.setProperty(app.core.EnvironmentConfig.BASE_URL_SETTING, backend);
             AvaCarApp.getInstance().initBackend();
             BackUpManager.getInstance().start(); // as the app's next start (AvaCarApp.onCreate)
-            long restored = db.getAssetDao().getAllTrips().get(0).getId();
-            DongleJobsTest.await("the route", () -> { idle(); return db.getLocationDao().countByTrip(restored) > 0; });
+            DongleJobsTest.await("the routes", () -> { idle(); return db.getAssetDao().getAllTrips().stream().allMatch(restored -> db.getLocationDao().countByTrip(restored.getId()) > 0); });
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(processEnd);
         }
