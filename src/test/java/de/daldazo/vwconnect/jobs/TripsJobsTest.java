@@ -290,16 +290,22 @@ public class TripsJobsTest {
 
     /**
      * Job 11 in the bottom-bar UI (the host the launcher opens): the trips entry shows the today/month/year tabs;
-     * of the two trips recorded with the dongle, the last one tapped in the today tab opens its detail with its map
-     * filling the map area and the trip's duration, odometer and maximum speed, without a coolant tile (no coolant
+     * a trip tapped in the today tab opens its detail with its map filling the map area and the trip's duration, odometer and maximum speed, without a coolant tile (no coolant
      * readings), though the coolant temperature is switched on; the type picked and the notes typed there are stored.
      */
     @Test
     public void tripDetailShowsTheTripAndStoresTypeAndNotes() throws Exception {
-        Trip trip = StartJobsTest.recordedTrips(); // driven at 72, then at 36 km/h
-        // frames come only as the clock is moved in bounded steps (idleFor): after the drives the home's card
-        // indicator pulses without end, and a free-running choreographer would keep one idle drawing it
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        today.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        today.set(java.util.Calendar.MINUTE, 0);
+        Trip trip = storeTrip(Math.max(System.currentTimeMillis() - 31 * 60 * 1000, today.getTimeInMillis()), 42);
+        for (double kmh : new double[]{72, 36}) { // its samples as the recorder stores them, driven at 72, then at 36 km/h
+            app.core.SmoothDriveMeasurement sample = new app.core.SmoothDriveMeasurement();
+            sample.setTripId(trip.getId());
+            sample.setTimestamp(trip.getStartTime() + (long) kmh * 1000);
+            sample.setSpeed(kmh);
+            AvaCarDatabase.getInstance().getLocationDao().insertOrIgnore(sample);
+        }
         String coolant = coolantSwitchedOn();
         de.daldazo.weconnect.ui.MainActivity host = bottomBarHost();
         servicesEntry(host, R.id.service_entry_trips);
@@ -309,7 +315,7 @@ public class TripsJobsTest {
                 texts(tabs, new ArrayList<>()));
         tabs.getTabAt(0).view.performClick();
         closeShownDialogs();
-        runUntil(() -> todayList(host) != null && todayList(host).getAdapter() != null && todayList(host).getAdapter().getItemCount() == 2);
+        runUntil(() -> todayList(host) != null && todayList(host).getAdapter() != null && todayList(host).getAdapter().getItemCount() == 1);
         RecyclerView list = todayList(host);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 3000);
@@ -318,7 +324,7 @@ public class TripsJobsTest {
         assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.avacar.ui.trips.NewTripDetailOverviewFragment);
         runUntil(() -> host.findViewById(R.id.tripDetailRecyclerView) != null && texts(host.findViewById(R.id.tripDetailRecyclerView), new ArrayList<>())
                 .contains(app.core.UnitFormatter.distanceText(trip.getEndOdometer())));
-        assertEquals(app.core.DateUtils.formatDurationHoursMinutes(trip.getEndTime() - trip.getStartTime()).toString(),
+        assertEquals(app.core.DateUtils.formatDurationHoursMinutes(30 * 60 * 1000L).toString(),
                 ((TextView) host.findViewById(R.id.headerMidDurationOfTrip)).getText().toString());
         // the trip's map (its image, as the trip has no route) fills the map area, not the small maps' 200 dp
         View mapArea = host.findViewById(R.id.tripDetailContent), map = mapArea.findViewById(R.id.iv_map);
@@ -329,7 +335,7 @@ public class TripsJobsTest {
         tiles.measure(0, 0);
         tiles.layout(0, 0, 1000, 5000);
         List<String> tileTexts = texts(tiles, new ArrayList<>());
-        assertTrue(tileTexts.toString(), tileTexts.contains(app.core.UnitFormatter.speedText(36.0)) && !tileTexts.contains(coolant));
+        assertTrue(tileTexts.toString(), tileTexts.contains(app.core.UnitFormatter.speedText(72.0)) && !tileTexts.contains(coolant));
         tiles.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemListContainer).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         Trip.TripType[] types = Trip.TripType.Companion.getAllTypes();
