@@ -87,7 +87,7 @@ public class TripsJobsTest {
      * Lets the main looper and the app's background tasks run until the condition holds, in bounded steps of its
      * clock (the home's card indicator pulses without end, and an idle would keep drawing it).
      */
-    private static void runUntil(BooleanSupplier condition) throws InterruptedException {
+    static void runUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(20);
@@ -96,7 +96,7 @@ public class TripsJobsTest {
         assertTrue("condition not reached", condition.getAsBoolean());
     }
 
-    private static View withText(View v, String text) {
+    static View withText(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
             return v;
         }
@@ -179,9 +179,8 @@ public class TripsJobsTest {
     private static String coolantSwitchedOn() {
         Vehicle vehicle = ActiveVehicleManager.INSTANCE.ensureCurrentVehicle();
         ProValuesEyecatcher.refreshVehicle(vehicle);
-        de.daldazo.avacar.ui.trips.provalues.TripProValue type = de.daldazo.avacar.ui.trips.provalues.TripProValue.TEMP_COOLING;
-        app.core.ProValue coolant = ProValueDao.getInstance().findOrInsert(vehicle.getId(), type, false);
-        coolant.setOrder(de.daldazo.avacar.ui.trips.provalues.TripProValue.getAdvancedValues().indexOf(type));
+        app.core.ProValueManager.getSharedInstance().createNewProValues(List.of("CoolantTemperature")); // the car reports it
+        app.core.ProValue coolant = ProValueDao.getInstance().findOrInsert(vehicle.getId(), de.daldazo.avacar.ui.trips.provalues.TripProValue.TEMP_COOLING, false);
         coolant.setUnlocked(true);
         coolant.setActivated(true);
         ProValueDao.getInstance().update(coolant);
@@ -207,7 +206,7 @@ public class TripsJobsTest {
      * A trip detail's sheet dragged up by its top edge to the top of the screen, then a tile that shows held down
      * (the tiles shake for reordering): the add-tiles button shows at full height.
      */
-    private static View raiseSheetAndHoldATile(Activity screen) {
+    static View raiseSheetAndHoldATile(Activity screen) {
         // the sheet dragged up by its top edge, to the top of the screen
         ViewGroup tripView = screen.findViewById(R.id.viewLastTrip);
         View sheet = screen.findViewById(R.id.bottomSheet);
@@ -241,7 +240,7 @@ public class TripsJobsTest {
     }
 
     /** The page dragged up by a finger until the view shows whole; returns the view. */
-    private static View dragIntoView(View view) {
+    static View dragIntoView(View view) {
         View page = view;
         while (!(page instanceof android.widget.ScrollView || page instanceof androidx.core.widget.NestedScrollView)) {
             page = (View) page.getParent();
@@ -254,7 +253,7 @@ public class TripsJobsTest {
     }
 
     /** A finger drags the list up (to what follows) or down by half its height; false where it can't move so. */
-    private static boolean drag(View list, boolean up) {
+    static boolean drag(View list, boolean up) {
         if (!list.canScrollVertically(up ? 1 : -1)) {
             return false;
         }
@@ -274,7 +273,7 @@ public class TripsJobsTest {
     }
 
     /** The driver closes (back) the dialogs that the screen shows, one after another, until none shows. */
-    private static void closeShownDialogs() {
+    static void closeShownDialogs() {
         for (int round = 0; round < 20; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             Dialog showing = null;
@@ -583,100 +582,6 @@ public class TripsJobsTest {
     }
 
     /**
-     * Job 14, signed in, on a small screen, after a trip recorded with the dongle while the car reports its oil
-     * temperature and boost pressure. From a notification, the drawer host's trip detail (sheet dragged up, a tile
-     * held down, add tiles) shows these two pro values locked, with their points, and no other value locked; the oil
-     * temperature tapped opens the showreel at its page. From the launcher, the bottom-bar trip detail's gear wheel
-     * opens the choice of values; each list shows its rows, the pro values' headline above its list. "Start time"
-     * switched off and the end time (taken off earlier) switched on, back returns to the trip's detail, which shows
-     * the end time's tile with the trip's reading but no start time, also after a new start.
-     */
-    @Test
-    @org.robolectric.annotation.Config(qualifiers = "w320dp-h470dp")
-    public void tripParametersActivateAProValue() throws Exception {
-        app.core.StandInSignIn.signIn("driver@example.com");
-        Vehicle vehicle = ActiveVehicleManager.INSTANCE.ensureCurrentVehicle();
-        try {
-            ProValuesEyecatcher.refreshVehicle(vehicle);
-            // the end time taken off a trip's detail earlier: stored as not activated
-            app.core.ProValue end = ProValueDao.getInstance().findOrInsert(vehicle.getId(), de.daldazo.avacar.ui.trips.provalues.TripProValue.END_TIME, false);
-            end.setActivated(false);
-            ProValueDao.getInstance().update(end);
-            DongleJobsTest.dropDongle();
-            com.mivanix.datlib.StandInDongle dongle = DongleJobsTest.carWithDongle(DongleJobsTest.VIN, "DP21-000014");
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.SCHEDULE_EXACT_ALARM);
-            PreferenceStore.INSTANCE.setInt("automatic_trip_finish_minutes", 0); // the paused trip finishes when its alarm goes off
-            Trip trip = DongleJobsTest.drive(dongle, 0, 72.0, 3, 52.50, "OilTemperature", 92.0, "BoostPressure", 1.4);
-            String startTime = RuntimeEnvironment.getApplication().getString(R.string.start_time);
-            String endTime = RuntimeEnvironment.getApplication().getString(R.string.end_time);
-            String oilTemperature = RuntimeEnvironment.getApplication().getString(R.string.provalues_oiltemp);
-
-            Activity detail = drawerTripDetail();
-            PlacesJobsTest.tap(detail, raiseSheetAndHoldATile(detail));
-            Activity grid = Robolectric.buildActivity(de.daldazo.avacar.ui.trips.provalues.TripParametersActivity.class,
-                    shadowOf(detail).getNextStartedActivity()).setup().get();
-            closeShownDialogs();
-            RecyclerView parameters = grid.findViewById(R.id.trips_parameters_grid);
-            // the grid dragged up to its end: the tiles that show points (locked) are the two values the car reports
-            java.util.Set<String> locked = new java.util.HashSet<>();
-            do {
-                for (int tile = 0; tile < parameters.getChildCount(); tile++) {
-                    if (parameters.getChildAt(tile).findViewById(R.id.trip_parameter_item_points).isShown()) {
-                        locked.add(((TextView) parameters.getChildAt(tile).findViewById(R.id.trip_parameter_item_title)).getText().toString());
-                    }
-                }
-            } while (drag(parameters, true));
-            assertEquals(java.util.Set.of(oilTemperature, grid.getString(R.string.provalues_boostpressure)), locked);
-            // dragged back until the oil temperature's tile shows whole, it is tapped
-            android.graphics.Rect whole = new android.graphics.Rect();
-            View oil = withText(parameters, oilTemperature);
-            while (!(oil != null && oil.getGlobalVisibleRect(whole) && whole.height() == oil.getHeight()) && drag(parameters, false)) {
-                oil = withText(parameters, oilTemperature);
-            }
-            PlacesJobsTest.tap(grid, oil);
-            View page = withText(PlacesJobsTest.shownDialog().getWindow().getDecorView(), oilTemperature);
-            assertTrue("the page's title on screen", page != null && page.getGlobalVisibleRect(new android.graphics.Rect()));
-
-            de.daldazo.weconnect.ui.MainActivity host = tripDetailFromTheTripsEntry();
-            View gearWheel = host.findViewById(R.id.gearWheel);
-            android.graphics.Rect onScreen = new android.graphics.Rect();
-            assertTrue("gear wheel at " + onScreen, gearWheel.isShown() && gearWheel.getGlobalVisibleRect(onScreen)
-                    && onScreen.width() == gearWheel.getWidth() && onScreen.height() == gearWheel.getHeight() && gearWheel.getHeight() > 0);
-            PlacesJobsTest.tap(host, gearWheel);
-            closeShownDialogs();
-            assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.weconnect.ui.widget.ManageWidgetFragment);
-            RecyclerView values = host.findViewById(R.id.widget_list_view);
-            RecyclerView proValues = host.findViewById(R.id.locked_widgets_list);
-            for (RecyclerView list : List.of(values, proValues)) {
-                int rows = list.getAdapter().getItemCount();
-                assertTrue(rows + " rows, " + list.getChildCount() + " shown", rows > 1 && list.getChildCount() == rows
-                        && list.getChildAt(rows - 1).getBottom() <= list.getHeight());
-            }
-            int[] headline = new int[2];
-            int[] proList = new int[2];
-            View proHeadline = host.findViewById(R.id.manage_widgets_subheadline_2);
-            proHeadline.getLocationInWindow(headline);
-            proValues.getLocationInWindow(proList);
-            assertTrue(proHeadline.isShown() && headline[1] + proHeadline.getHeight() <= proList[1]);
-            PlacesJobsTest.tap(host, switchOf(values, startTime));
-            PlacesJobsTest.tap(host, dragIntoView(switchOf(values, endTime)));
-
-            host.onBackPressed();
-            closeShownDialogs();
-            runUntil(() -> host.getCurrentNavFragment() instanceof de.daldazo.avacar.ui.trips.NewTripDetailOverviewFragment);
-            String reading = endTime + ": " + app.core.DateUtils.formatTimeOfDay(trip.getEndTime());
-            assertTiles(host, reading, startTime);
-            // a new start from the launcher
-            assertTiles(tripDetailFromTheTripsEntry(), reading, startTime);
-        } finally {
-            // the database outlives the test in this process: the next tests find the vehicle without stored values,
-            // and the app without the names of the values the car reported
-            ProValueDao.getInstance().deleteByTrip(vehicle.getId());
-            app.core.ProValueManager.getSharedInstance().subscribeToProValues();
-        }
-    }
-
-    /**
      * Job 11 in the bottom-bar host: the trip detail shows the trip's score and its text at full height, the score
      * above the sheet. Job 14 from there, signed in: with the sheet raised and a tile held down, the add-tiles button
      * shows and opens the pro values; tapping an unlocked one activates it.
@@ -739,18 +644,6 @@ public class TripsJobsTest {
             row = (View) row.getParent();
         }
         return row.findViewById(R.id.wiget_activated_switch);
-    }
-
-    /** The trip detail's tiles show the one value ("title: text") and none of the other titles. */
-    private static void assertTiles(de.daldazo.weconnect.ui.MainActivity host, String shown, String... notShown) {
-        RecyclerView tiles = host.findViewById(R.id.tripDetailRecyclerView);
-        List<String> titles = new ArrayList<>();
-        List<String> values = new ArrayList<>();
-        for (int tile = 0; tile < tiles.getChildCount(); tile++) {
-            titles.add(((TextView) tiles.getChildAt(tile).findViewById(R.id.tile_title)).getText().toString());
-            values.add(titles.get(tile) + ": " + ((TextView) tiles.getChildAt(tile).findViewById(R.id.tile_content_text)).getText());
-        }
-        assertTrue(values.toString(), values.contains(shown) && java.util.Collections.disjoint(titles, List.of(notShown)));
     }
 
     /**

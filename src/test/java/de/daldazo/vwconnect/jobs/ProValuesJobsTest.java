@@ -1,0 +1,136 @@
+package de.daldazo.vwconnect.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.core.ActiveVehicleManager;
+import app.core.PreferenceStore;
+import app.core.ProValueDao;
+import app.core.ProValuesEyecatcher;
+import de.daldazo.avacar.model.car.Trip;
+import de.daldazo.avacar.model.car.Vehicle;
+import de.daldazo.vwconnect.R;
+
+/**
+ * Pro values (job 14) after a trip recorded with the dongle stand-in, in a process of its own: after such a drive the
+ * home's card indicator pulses without end, and each later wait of a test in the same process would draw it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProValuesJobsTest {
+
+    /**
+     * Job 14, signed in, on a small screen, after a trip recorded with the dongle while the car reports its oil
+     * temperature and boost pressure. From a notification, the drawer host's trip detail (sheet dragged up, a tile
+     * held down, add tiles) shows these two pro values locked, with their points, and no other value locked; the oil
+     * temperature tapped opens the showreel at its page. From the launcher, the bottom-bar trip detail's gear wheel
+     * opens the choice of values; each list shows its rows, the pro values' headline above its list. "Start time"
+     * switched off and the end time (taken off earlier) switched on, back returns to the trip's detail, which shows
+     * the end time's tile with the trip's reading but no start time, also after a new start.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h470dp")
+    public void tripParametersActivateAProValue() throws Exception {
+        app.core.StandInSignIn.signIn("driver@example.com");
+        Vehicle vehicle = ActiveVehicleManager.INSTANCE.ensureCurrentVehicle();
+        ProValuesEyecatcher.refreshVehicle(vehicle);
+        // the end time taken off a trip's detail earlier: stored as not activated
+        app.core.ProValue end = ProValueDao.getInstance().findOrInsert(vehicle.getId(), de.daldazo.avacar.ui.trips.provalues.TripProValue.END_TIME, false);
+        end.setActivated(false);
+        ProValueDao.getInstance().update(end);
+        DongleJobsTest.dropDongle();
+        com.mivanix.datlib.StandInDongle dongle = DongleJobsTest.carWithDongle(DongleJobsTest.VIN, "DP21-000014");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.SCHEDULE_EXACT_ALARM);
+        PreferenceStore.INSTANCE.setInt("automatic_trip_finish_minutes", 0); // the paused trip finishes when its alarm goes off
+        Trip trip = DongleJobsTest.drive(dongle, 0, 72.0, 3, 52.50, "OilTemperature", 92.0, "BoostPressure", 1.4);
+        String startTime = RuntimeEnvironment.getApplication().getString(R.string.start_time);
+        String endTime = RuntimeEnvironment.getApplication().getString(R.string.end_time);
+        String oilTemperature = RuntimeEnvironment.getApplication().getString(R.string.provalues_oiltemp);
+
+        Activity detail = TripsJobsTest.drawerTripDetail();
+        PlacesJobsTest.tap(detail, TripsJobsTest.raiseSheetAndHoldATile(detail));
+        Activity grid = Robolectric.buildActivity(de.daldazo.avacar.ui.trips.provalues.TripParametersActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        TripsJobsTest.closeShownDialogs();
+        RecyclerView parameters = grid.findViewById(R.id.trips_parameters_grid);
+        // the grid dragged up to its end: the tiles that show points (locked) are the two values the car reports
+        java.util.Set<String> locked = new java.util.HashSet<>();
+        do {
+            for (int tile = 0; tile < parameters.getChildCount(); tile++) {
+                if (parameters.getChildAt(tile).findViewById(R.id.trip_parameter_item_points).isShown()) {
+                    locked.add(((TextView) parameters.getChildAt(tile).findViewById(R.id.trip_parameter_item_title)).getText().toString());
+                }
+            }
+        } while (TripsJobsTest.drag(parameters, true));
+        assertEquals(java.util.Set.of(oilTemperature, grid.getString(R.string.provalues_boostpressure)), locked);
+        // dragged back until the oil temperature's tile shows whole, it is tapped
+        android.graphics.Rect whole = new android.graphics.Rect();
+        View oil = TripsJobsTest.withText(parameters, oilTemperature);
+        while (!(oil != null && oil.getGlobalVisibleRect(whole) && whole.height() == oil.getHeight()) && TripsJobsTest.drag(parameters, false)) {
+            oil = TripsJobsTest.withText(parameters, oilTemperature);
+        }
+        PlacesJobsTest.tap(grid, oil);
+        View page = TripsJobsTest.withText(PlacesJobsTest.shownDialog().getWindow().getDecorView(), oilTemperature);
+        assertTrue("the page's title on screen", page != null && page.getGlobalVisibleRect(new android.graphics.Rect()));
+
+        de.daldazo.weconnect.ui.MainActivity host = TripsJobsTest.tripDetailFromTheTripsEntry();
+        View gearWheel = host.findViewById(R.id.gearWheel);
+        android.graphics.Rect onScreen = new android.graphics.Rect();
+        assertTrue("gear wheel at " + onScreen, gearWheel.isShown() && gearWheel.getGlobalVisibleRect(onScreen)
+                && onScreen.width() == gearWheel.getWidth() && onScreen.height() == gearWheel.getHeight() && gearWheel.getHeight() > 0);
+        PlacesJobsTest.tap(host, gearWheel);
+        TripsJobsTest.closeShownDialogs();
+        assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.weconnect.ui.widget.ManageWidgetFragment);
+        RecyclerView values = host.findViewById(R.id.widget_list_view);
+        RecyclerView proValues = host.findViewById(R.id.locked_widgets_list);
+        for (RecyclerView list : List.of(values, proValues)) {
+            int rows = list.getAdapter().getItemCount();
+            assertTrue(rows + " rows, " + list.getChildCount() + " shown", rows > 1 && list.getChildCount() == rows
+                    && list.getChildAt(rows - 1).getBottom() <= list.getHeight());
+        }
+        int[] headline = new int[2];
+        int[] proList = new int[2];
+        View proHeadline = host.findViewById(R.id.manage_widgets_subheadline_2);
+        proHeadline.getLocationInWindow(headline);
+        proValues.getLocationInWindow(proList);
+        assertTrue(proHeadline.isShown() && headline[1] + proHeadline.getHeight() <= proList[1]);
+        PlacesJobsTest.tap(host, TripsJobsTest.switchOf(values, startTime));
+        PlacesJobsTest.tap(host, TripsJobsTest.dragIntoView(TripsJobsTest.switchOf(values, endTime)));
+
+        host.onBackPressed();
+        TripsJobsTest.closeShownDialogs();
+        TripsJobsTest.runUntil(() -> host.getCurrentNavFragment() instanceof de.daldazo.avacar.ui.trips.NewTripDetailOverviewFragment);
+        String reading = endTime + ": " + app.core.DateUtils.formatTimeOfDay(trip.getEndTime());
+        assertTiles(host, reading, startTime);
+        // a new start from the launcher
+        assertTiles(TripsJobsTest.tripDetailFromTheTripsEntry(), reading, startTime);
+    }
+
+    /** The trip detail's tiles show the one value ("title: text") and none of the other titles. */
+    private static void assertTiles(de.daldazo.weconnect.ui.MainActivity host, String shown, String... notShown) {
+        RecyclerView tiles = host.findViewById(R.id.tripDetailRecyclerView);
+        List<String> titles = new ArrayList<>();
+        List<String> values = new ArrayList<>();
+        for (int tile = 0; tile < tiles.getChildCount(); tile++) {
+            titles.add(((TextView) tiles.getChildAt(tile).findViewById(R.id.tile_title)).getText().toString());
+            values.add(titles.get(tile) + ": " + ((TextView) tiles.getChildAt(tile).findViewById(R.id.tile_content_text)).getText());
+        }
+        assertTrue(values.toString(), values.contains(shown) && java.util.Collections.disjoint(titles, List.of(notShown)));
+    }
+
+}
