@@ -124,10 +124,9 @@ public class ProValuesJobsTest {
     /** The trip detail's tiles show the one value ("title: text") and none of the other titles. */
     private static void assertTiles(de.daldazo.weconnect.ui.MainActivity host, String shown, String... notShown) {
         RecyclerView tiles = host.findViewById(R.id.tripDetailRecyclerView);
-        List<String> titles = new ArrayList<>();
+        List<String> titles = TripsJobsTest.tileTitles(tiles);
         List<String> values = new ArrayList<>();
         for (int tile = 0; tile < tiles.getChildCount(); tile++) {
-            titles.add(((TextView) tiles.getChildAt(tile).findViewById(R.id.tile_title)).getText().toString());
             values.add(titles.get(tile) + ": " + ((TextView) tiles.getChildAt(tile).findViewById(R.id.tile_content_text)).getText());
         }
         assertTrue(values.toString(), values.contains(shown) && java.util.Collections.disjoint(titles, List.of(notShown)));

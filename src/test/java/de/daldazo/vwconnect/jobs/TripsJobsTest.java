@@ -289,15 +289,14 @@ public class TripsJobsTest {
 
     /**
      * Job 11 in the bottom-bar UI (the host the launcher opens): the trips entry shows the today/month/year tabs;
-     * a trip tapped in the today tab opens its detail with its map filling the map area and the trip's duration, odometer and maximum speed, without a coolant tile (no coolant
-     * readings), though the coolant temperature is switched on; the type picked and the notes typed there are stored.
+     * a trip tapped in the today tab opens its detail with its map filling the map area and the trip's duration,
+     * odometer and maximum speed, without a coolant tile (no coolant readings), though the coolant temperature is
+     * switched on; the type picked and the notes typed there are stored.
      */
     @Test
     public void tripDetailShowsTheTripAndStoresTypeAndNotes() throws Exception {
-        java.util.Calendar today = java.util.Calendar.getInstance();
-        today.set(java.util.Calendar.HOUR_OF_DAY, 0);
-        today.set(java.util.Calendar.MINUTE, 0);
-        Trip trip = storeTrip(Math.max(System.currentTimeMillis() - 31 * 60 * 1000, today.getTimeInMillis()), 42);
+        long today = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+        Trip trip = storeTrip(Math.max(System.currentTimeMillis() - 31 * 60 * 1000, today), 42);
         for (double kmh : new double[]{72, 36}) { // its samples as the recorder stores them, driven at 72, then at 36 km/h
             app.core.SmoothDriveMeasurement sample = new app.core.SmoothDriveMeasurement();
             sample.setTripId(trip.getId());
@@ -644,6 +643,15 @@ public class TripsJobsTest {
             row = (View) row.getParent();
         }
         return row.findViewById(R.id.wiget_activated_switch);
+    }
+
+    /** The titles of the tiles that the bottom-bar trip detail shows, in their order. */
+    public static List<String> tileTitles(RecyclerView tiles) {
+        List<String> titles = new ArrayList<>();
+        for (int tile = 0; tile < tiles.getChildCount(); tile++) {
+            titles.add(((TextView) tiles.getChildAt(tile).findViewById(R.id.tile_title)).getText().toString());
+        }
+        return titles;
     }
 
     /**

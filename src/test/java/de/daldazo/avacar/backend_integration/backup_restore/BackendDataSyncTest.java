@@ -55,7 +55,7 @@ public class BackendDataSyncTest {
     }
 
     /** Runs the main looper, with the time DialogManager waits before it shows a queued dialog. */
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
@@ -64,15 +64,6 @@ public class BackendDataSyncTest {
         view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
         idle();
         PlacesJobsTest.tap(host, view);
-    }
-
-    /** The titles of the tiles that the bottom-bar trip detail shows, in their order. */
-    private static java.util.List<String> titles(androidx.recyclerview.widget.RecyclerView tiles) {
-        java.util.List<String> titles = new java.util.ArrayList<>();
-        for (int tile = 0; tile < tiles.getChildCount(); tile++) {
-            titles.add(((TextView) tiles.getChildAt(tile).findViewById(R.id.tile_title)).getText().toString());
-        }
-        return titles;
     }
 
     @Test
@@ -115,8 +106,7 @@ public class BackendDataSyncTest {
             trip.setEndTime(start + 1_800_000L);
             trip.setDistance(km[i]);
             trip.setActive(false);
-            trip.setOilTemperatureAvg(92.5); // each holds an oil-temperature and an intake-air reading
-            trip.setIntakeAirAvg(30.0);
+            trip.setOilTemperatureAvg(92.5); // each holds an oil-temperature reading
             trip.setInitial(i == 1);
             db.getAssetDao().insertReporting(trip);
             TripStatisticRepository.getTripStatisticRepository().getOrCreateStatistic(trip);
@@ -139,7 +129,7 @@ public class BackendDataSyncTest {
         tapInList(host, TripsJobsTest.switchOf(host.findViewById(R.id.widget_list_view), meanSpeed));
         host.onBackPressed();
         idle();
-        java.util.List<String> chosen = titles(host.findViewById(R.id.tripDetailRecyclerView));
+        java.util.List<String> chosen = TripsJobsTest.tileTitles(host.findViewById(R.id.tripDetailRecyclerView));
         String length = ((TextView) host.findViewById(R.id.headerMidDistance)).getText().toString();
         assertTrue(chosen.toString(), !chosen.contains(meanSpeed));
         host.bottomNavigation.setSelectedItemId(R.id.more_overview);
@@ -209,7 +199,7 @@ public class BackendDataSyncTest {
         // hosts the basic tiles and the readings of the trip and of its route
         MainActivity detail = TripsJobsTest.tripDetailFromTheTripsEntry();
         assertEquals(length, ((TextView) detail.findViewById(R.id.headerMidDistance)).getText().toString());
-        assertEquals(chosen, titles(detail.findViewById(R.id.tripDetailRecyclerView)));
+        assertEquals(chosen, TripsJobsTest.tileTitles(detail.findViewById(R.id.tripDetailRecyclerView)));
         java.util.List<String> bottomBar = new java.util.ArrayList<>(), drawer = new java.util.ArrayList<>(), basic = new java.util.ArrayList<>();
         for (int tile : new int[]{R.string.start_time, R.string.end_time, R.string.start_odometer_desc, R.string.end_odometer_desc,
                 R.string.trip_fuel_cost, R.string.trip_detail_notes_desc}) {
@@ -228,7 +218,7 @@ public class BackendDataSyncTest {
         tapInList(detail, trips.getChildAt(1).findViewById(R.id.row_last_trip_root_card));
         java.util.List<String> byHand = new java.util.ArrayList<>();
         de.daldazo.vwconnect.StartApp.collectTexts(detail.findViewById(R.id.tripDetailRecyclerView), byHand);
-        assertTrue(byHand.toString(), byHand.containsAll(basic.subList(0, 6)));
+        assertTrue(byHand.toString(), byHand.containsAll(basic));
         // one car, named and in use: the settings' vehicle row opens its detail, not a list of cars
         host.bottomNavigation.setSelectedItemId(R.id.more_overview);
         idle();

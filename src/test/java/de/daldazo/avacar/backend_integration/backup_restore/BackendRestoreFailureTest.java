@@ -1,16 +1,11 @@
 package de.daldazo.avacar.backend_integration.backup_restore;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 import app.core.BackUpManager;
 import app.core.CarProfileManager;
@@ -30,11 +25,6 @@ public class BackendRestoreFailureTest {
     @After
     public void stopServer() {
         StandInSignIn.stop();
-    }
-
-    /** Runs the main looper, with the time DialogManager waits before it shows a queued dialog. */
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /**
@@ -68,23 +58,23 @@ public class BackendRestoreFailureTest {
                     backedUp.set(true);
                 }
             });
-            DongleJobsTest.await("the backup", () -> { idle(); return backedUp.get(); });
+            DongleJobsTest.await("the backup", () -> { BackendDataSyncTest.idle(); return backedUp.get(); });
             // wiped, then restored as after a sign-in; the routes follow on a thread of their own
             BackUpManager.getInstance().clearAllData();
             BackUpManager.getInstance().handleLogin(null);
-            DongleJobsTest.await("the restore", () -> { idle(); return db.getAssetDao().countTrips() == 1 && !PreferenceStore.INSTANCE.getBoolean("restore_started"); });
+            DongleJobsTest.await("the restore", () -> { BackendDataSyncTest.idle(); return db.getAssetDao().countTrips() == 1 && !PreferenceStore.INSTANCE.getBoolean("restore_started"); });
             // the backend out of reach when the restore's retry brings the routes in
             String backend = System.getProperty(app.core.EnvironmentConfig.BASE_URL_SETTING);
             System.setProperty(app.core.EnvironmentConfig.BASE_URL_SETTING, "https://127.0.0.1:1/"); // nothing answers there
             AvaCarApp.getInstance().initBackend();
-            DongleJobsTest.await("the routes' restore to end", () -> { idle(); return BackUpManager.getInstance().hasMoreTrips()
+            DongleJobsTest.await("the routes' restore to end", () -> { BackendDataSyncTest.idle(); return BackUpManager.getInstance().hasMoreTrips()
                     && Thread.getAllStackTraces().values().stream().flatMap(java.util.Arrays::stream).noneMatch(frame -> frame.getMethodName().equals("restoreTripsForced")); });
             assertEquals("[]", thrown.toString());
             System.setProperty(app.core.EnvironmentConfig.BASE_URL_SETTING, backend);
             AvaCarApp.getInstance().initBackend();
             BackUpManager.getInstance().start(); // as the app's next start (AvaCarApp.onCreate)
             long restored = db.getAssetDao().getAllTrips().get(0).getId();
-            DongleJobsTest.await("the route", () -> { idle(); return db.getLocationDao().countByTrip(restored) > 0; });
+            DongleJobsTest.await("the route", () -> { BackendDataSyncTest.idle(); return db.getLocationDao().countByTrip(restored) > 0; });
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(processEnd);
         }
