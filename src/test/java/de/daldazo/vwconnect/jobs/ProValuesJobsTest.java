@@ -115,7 +115,9 @@ public class ProValuesJobsTest {
         host.onBackPressed();
         TripsJobsTest.closeShownDialogs();
         TripsJobsTest.runUntil(() -> host.getCurrentNavFragment() instanceof de.daldazo.avacar.ui.trips.NewTripDetailOverviewFragment);
-        String reading = endTime + ": " + app.core.DateUtils.formatTimeOfDay(trip.getEndTime());
+        // the trip's end as stored now: the recorder's last samples may still have moved it on after the drive
+        long ended = de.daldazo.avacar.persistence.AvaCarDatabase.getInstance().getAssetDao().findTrip(trip.getId()).getEndTime();
+        String reading = endTime + ": " + app.core.DateUtils.formatTimeOfDay(ended);
         assertTiles(host, reading, startTime);
         // a new start from the launcher
         assertTiles(TripsJobsTest.tripDetailFromTheTripsEntry(), reading, startTime);
