@@ -456,8 +456,9 @@ public class TripOverviewListFragment extends HomeFragment implements
 
     @Override
     public void onTripFinished(Trip trip) {
-        // Of all trip events, only a finished trip reloads the list.
-        loadTrips();
+        // Of all trip events, only a finished trip reloads the list. The recorder's timer thread
+        // may tell it, so the reload runs on the UI thread.
+        getActivity().runOnUiThread(this::reloadTripsOnUi);
     }
 
     @Override
