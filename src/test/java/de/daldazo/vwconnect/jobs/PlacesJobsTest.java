@@ -849,8 +849,11 @@ public class PlacesJobsTest {
         StandInSignIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0
                 && list.getAdapter().getItem(0) instanceof Place2);
         assertEquals("DEU12345", ((Place2) list.getAdapter().getItem(0)).getCode());
+        android.view.View box = activity.findViewById(R.id.mapFragmentContainer);
+        assertEquals(box.getHeight(), box.findViewById(R.id.mapview).getHeight()); // the map fills its box, no more
         list.performItemClick(null, 0, 0);
         idle();
+        assertEquals(box.getHeight(), box.findViewById(R.id.mapview).getHeight());
         activity.findViewById(R.id.btn_add_as_favorite).performClick();
         idle();
 
