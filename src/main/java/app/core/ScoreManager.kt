@@ -49,7 +49,7 @@ object ScoreManager: TripEventListener {
     }
 
     fun addPoints(points: Int, tripId: Long, sourceDriverId: String?) {
-        val newScore = Achievement().apply { id = -1; timestamp = System.currentTimeMillis(); this.points = points
+        val newScore = Achievement().apply { serverId = -1; timestamp = System.currentTimeMillis(); this.points = points
                 this.tripId = tripId; vehicleId = ActiveVehicleManager.ensureCurrentVehicle().id; extras = sourceDriverId }
         recordScore(newScore)
         Logger3.debug(TAG, "addPoints called")
@@ -127,7 +127,7 @@ object ScoreManager: TripEventListener {
      * Same as addPoints, but trip id -1 links the score to no trip.
      */
     fun addUnlinkedPoints(points: Int, sourceDriverId: String?) {
-        val newScore = Achievement().apply { id = -1; timestamp = System.currentTimeMillis(); this.points = points
+        val newScore = Achievement().apply { serverId = -1; timestamp = System.currentTimeMillis(); this.points = points
                 tripId = -1; vehicleId = ActiveVehicleManager.ensureCurrentVehicle().id; extras = sourceDriverId }
         recordScore(newScore)
         Logger3.debug(TAG, "addPoints called")
@@ -152,7 +152,7 @@ object ScoreManager: TripEventListener {
      * Only the pause event records a score. The other trip callbacks do nothing.
      */
     override fun onTripPaused(challenge: Challenge) {
-        val score = Achievement().apply { id = -1; timestamp = challenge.completedAt; points = challenge.pointsGained
+        val score = Achievement().apply { serverId = -1; timestamp = challenge.completedAt; points = challenge.pointsGained
                 challengeId = challenge.id; vehicleId = challenge.vehicleId }
 
         recordScore(score)

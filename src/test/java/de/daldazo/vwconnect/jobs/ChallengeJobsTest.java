@@ -277,8 +277,8 @@ public class ChallengeJobsTest {
      * Job 16 as a UK user goes: a recorded trip scores once ended; in the challenges overview a locked
      * challenge's dialog tells what it asks; with the trip's points the Westminster Bridge challenge is unlocked
      * and started from its dialog; the next trip ends at the bridge and completes it; the overview's score
-     * action shows the score and the level on screen, the trophy wall shows the bridge's trophy, whose dialog
-     * tells of the success, and the wall's first tab leads back to the score.
+     * action shows the score (as a new start reads it) and the level on screen, the trophy wall shows the
+     * bridge's trophy, whose dialog tells of the success, and the wall's first tab leads back to the score.
      */
     @Test
     public void recordedTripsUnlockStartAndCompleteAChallenge() throws Exception {
@@ -345,6 +345,7 @@ public class ChallengeJobsTest {
 
             // the first window is closed; in the app the challenges overview's toolbar offers the score screen
             opened.pause().stop().destroy();
+            ScoreManager.INSTANCE.init(); // as at a new start, the score read from the database
             openChallenges(appAgain.get());
             assertTrue("the toolbar offers the score", MainMenuManager.MenuAction.SCORE.isVisible());
             MainMenuManager.INSTANCE.getMenu().performIdentifierAction(R.id.action_score, 0);

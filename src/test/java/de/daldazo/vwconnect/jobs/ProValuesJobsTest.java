@@ -38,7 +38,8 @@ public class ProValuesJobsTest {
      * Job 14, signed in, on a small screen, after a trip recorded with the dongle while the car reports its oil
      * temperature and boost pressure. From a notification, the drawer host's trip detail (sheet dragged up, a tile
      * held down, add tiles) shows these two pro values locked, with their points, and no other value locked; the oil
-     * temperature tapped opens the showreel at its page. From the launcher, the bottom-bar trip detail's gear wheel
+     * temperature tapped opens the showreel at its page, whose unlock takes 800 of 1000 points: the score screen shows
+     * the rest as a new start reads it. From the launcher, the bottom-bar trip detail's gear wheel
      * opens the choice of values; each list shows its rows, the pro values' headline above its list. "Start time"
      * switched off and the end time (taken off earlier) switched on, back returns to the trip's detail, which shows
      * the end time's tile with the trip's reading but no start time, also after a new start.
@@ -57,6 +58,7 @@ public class ProValuesJobsTest {
         com.mivanix.datlib.StandInDongle dongle = DongleJobsTest.carWithDongle(DongleJobsTest.VIN, "DP21-000014");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.SCHEDULE_EXACT_ALARM);
         PreferenceStore.INSTANCE.setInt("automatic_trip_finish_minutes", 0); // the paused trip finishes when its alarm goes off
+        app.core.ScoreManager.INSTANCE.addUnlinkedPoints(1000, "driver2"); // 1000 points besides the trip's
         Trip trip = DongleJobsTest.drive(dongle, 0, 72.0, 3, 52.50, "OilTemperature", 92.0, "BoostPressure", 1.4);
         String startTime = RuntimeEnvironment.getApplication().getString(R.string.start_time);
         String endTime = RuntimeEnvironment.getApplication().getString(R.string.end_time);
@@ -87,6 +89,15 @@ public class ProValuesJobsTest {
         PlacesJobsTest.tap(grid, oil);
         View page = TripsJobsTest.withText(PlacesJobsTest.shownDialog().getWindow().getDecorView(), oilTemperature);
         assertTrue("the page's title on screen", page != null && page.getGlobalVisibleRect(new android.graphics.Rect()));
+        // unlocked; from the toolbar, the score as a new start reads it
+        PlacesJobsTest.tap(PlacesJobsTest.shownDialog().getWindow(), ((View) page.getParent()).findViewById(R.id.investButton));
+        android.app.Dialog confirm = PlacesJobsTest.shownDialog();
+        PlacesJobsTest.tap(confirm.getWindow(), TripsJobsTest.withText(confirm.getWindow().getDecorView(), grid.getString(R.string.accept)));
+        app.core.ScoreManager.INSTANCE.init();
+        ((androidx.appcompat.widget.Toolbar) grid.findViewById(R.id.tool_bar)).getMenu().performIdentifierAction(R.id.action_score, 0);
+        Activity scores = Robolectric.buildActivity(de.daldazo.avacar.ui.challenges.gameprofile.ScoreTrophyActivity.class, shadowOf(grid).getNextStartedActivity()).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        assertEquals(app.core.TextHelper.formatNumber(200 + trip.getFuelEstimate()), ((TextView) scores.findViewById(R.id.scoreTextView)).getText().toString());
 
         de.daldazo.weconnect.ui.MainActivity host = TripsJobsTest.tripDetailFromTheTripsEntry();
         View gearWheel = host.findViewById(R.id.gearWheel);
