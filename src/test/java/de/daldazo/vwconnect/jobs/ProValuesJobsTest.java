@@ -96,7 +96,7 @@ public class ProValuesJobsTest {
         android.app.Dialog confirm = PlacesJobsTest.shownDialog();
         PlacesJobsTest.tap(confirm.getWindow(), TripsJobsTest.withText(confirm.getWindow().getDecorView(), grid.getString(R.string.accept)));
         app.core.ScoreManager.INSTANCE.init();
-        PlacesJobsTest.tap(grid, grid.findViewById(R.id.action_score));
+        ((androidx.appcompat.widget.Toolbar) grid.findViewById(R.id.tool_bar)).getMenu().performIdentifierAction(R.id.action_score, 0);
         Activity scores = Robolectric.buildActivity(de.daldazo.avacar.ui.challenges.gameprofile.ScoreTrophyActivity.class, shadowOf(grid).getNextStartedActivity()).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
         assertEquals(app.core.TextHelper.formatNumber(200 + trip.getFuelEstimate()), ((TextView) scores.findViewById(R.id.scoreTextView)).getText().toString());
