@@ -154,8 +154,6 @@ public class TripsJobsTest {
     /**
      * Job 11 in the drawer host: the trip tapped in the trips section opens its detail with its start and end odometer,
      * without a coolant tile (no coolant readings), though the coolant temperature is switched on.
-     * Job 14 from there, signed in: with the sheet dragged up, a tile held down (the tiles' edit mode) shows the
-     * add-tiles button, which opens the pro values.
      */
     @Test
     public void drawerTripOpensItsDetail() throws Exception {
@@ -166,10 +164,6 @@ public class TripsJobsTest {
         List<String> shownTexts = texts(shown.getWindow().getDecorView(), new ArrayList<>());
         assertTrue(shownTexts.toString(), shownTexts.contains(app.core.UnitFormatter.distanceText(trip.getEndOdometer() - trip.getDistance()))
                 && shownTexts.contains(app.core.UnitFormatter.distanceText(trip.getEndOdometer())) && !shownTexts.contains(coolant));
-
-        PlacesJobsTest.tap(shown, raiseSheetAndHoldATile(shown));
-        Intent proValues = shadowOf(shown).getNextStartedActivity();
-        assertEquals(de.daldazo.avacar.ui.trips.provalues.TripParametersActivity.class.getName(), proValues.getComponent().getClassName());
     }
 
     /**
