@@ -59,10 +59,13 @@ public class DongleJobsTest {
     public static final String PIN = "12345678";
     static final String VIN = "WVWZZZ1KZAW000001";
 
+    /**
+     * Polls condition, idling the main looper between polls, for 20 s of the polls' own sleeps: time in which a busy
+     * machine runs neither this test nor the app's threads (the recorder's 5 s timer) doesn't count.
+     */
     public static void await(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what + " (connection " + CarConnectionManager.INSTANCE.getConnectionState() + ")");
+        for (int slept = 0; !condition.call(); slept += 50) {
+            if (slept >= 20000) throw new AssertionError("timed out waiting for " + what + " (connection " + CarConnectionManager.INSTANCE.getConnectionState() + ")");
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
