@@ -386,6 +386,8 @@ public final class BackendStandInServer {
     }
 
     private void get(HttpExchange exchange, String key, Map<String, String> query) throws IOException {
+        // a car's fuel logs, where the bulk write keeps them
+        key = key.replaceFirst("/user/fuellog/([^/]+)$", "/vehicle/$1/fuellogs");
         Document document = documents.get(key);
         if (document != null) {
             send(exchange, 200, document.body, document.contentType);

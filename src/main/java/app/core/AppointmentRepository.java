@@ -12,7 +12,7 @@ import java.util.concurrent.Callable;
 /**
  * Abstract DAO type that AvaCarDatabase hands out; its Room implementation is ServiceAppointmentDaoImpl.
  */
-public abstract class AppointmentRepository implements RecordDao<ServiceAppointment> {
+public abstract class AppointmentRepository extends BaseDao<ServiceAppointment> {
     public static AppointmentRepository getInstance() {
         return AvaCarDatabase.getInstance().getProfileDao();
     }
@@ -30,9 +30,14 @@ public abstract class AppointmentRepository implements RecordDao<ServiceAppointm
     public abstract LiveData<List<ServiceAppointment>> observeAppointmentsSince(long fromTimestamp, long vehicle);
     public abstract int updateAppointment(ServiceAppointment serviceAppointment);
 
-    /** The backup services' form; these rows have no listeners. */
-    public int update(ServiceAppointment appointment, boolean versioned, boolean notify) {
-        return updateAppointment(appointment);
+    @Override
+    protected String getPathPrefix() {
+        return "service_appointment";
+    }
+
+    @Override
+    protected long idOf(ServiceAppointment appointment) {
+        return appointment.getId();
     }
     public abstract long[] insertAppointments(List<? extends ServiceAppointment> serviceAppointments);
     public abstract long getServerId(long localId);
@@ -40,8 +45,11 @@ public abstract class AppointmentRepository implements RecordDao<ServiceAppointm
 
     // Other names the callers use for the same operations.
     public ServiceAppointment findById(long id) { return getAppointmentById(id); }
-    public long saveAppointment(ServiceAppointment appointment) { return insertAppointment(appointment); }
-    public long insertReporting(ServiceAppointment appointment) { return insertAppointment(appointment); }
+    public long saveAppointment(ServiceAppointment appointment) { return insertReporting(appointment); }
+    public long insert(ServiceAppointment appointment) { return insertAppointment(appointment); }
+    public int update(ServiceAppointment appointment) { return updateAppointment(appointment); }
+    public long[] insertRecords(List<? extends ServiceAppointment> appointments) { return insertAppointments(appointments); }
+    public long getRevisionForId(long id) { return getServerId(id); }
     public int delete(ServiceAppointment appointment) { return deleteAppointment(appointment); }
     public List<ServiceAppointment> getAppointments(long fromTimestamp, long vehicle) { return getAppointmentsFrom(fromTimestamp, vehicle); }
     public LiveData<List<ServiceAppointment>> observeUpcoming(long fromTimestamp, long vehicle) { return observeAppointmentsFrom(fromTimestamp, vehicle); }

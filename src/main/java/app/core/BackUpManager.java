@@ -269,6 +269,8 @@ public class BackUpManager {
         AvaCarDatabase.requireInstance().getTokenDao().addListener(changeObserver);
         AvaCarDatabase.requireInstance().getCarDao().addListener(changeObserver);
         AvaCarDatabase.requireInstance().getServiceDao().addListener(changeObserver);
+        AvaCarDatabase.requireInstance().getProfileDao().addListener(changeObserver);
+        AvaCarDatabase.requireInstance().getPreferenceDao().addListener(changeObserver);
         AvaCarDatabase.requireInstance().getVehicleDao().addListener(changeObserver);
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(AvaCarApp.getInstance());

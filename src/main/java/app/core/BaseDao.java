@@ -105,7 +105,7 @@ public abstract class BaseDao<T> implements RecordDao<T> {
         return count;
     }
 
-    private static long idOf(Object item) {
+    protected long idOf(T item) {
         return item instanceof Identifiable ? ((Identifiable) item).getId() : 0L;
     }
 

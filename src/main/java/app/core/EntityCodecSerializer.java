@@ -32,4 +32,9 @@ class EntityCodecSerializer<T extends Model> extends ModelSerializer<T> {
     protected T parseOne(String json) {
         return codec.parse(json);
     }
+
+    @Override
+    public String getSchema() {
+        return codec.describe();
+    }
 }

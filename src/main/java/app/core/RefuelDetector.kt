@@ -211,7 +211,7 @@ class RefuelDetector private constructor() : DataSubscriber, ActiveVehicleManage
 
             stop.setHasStopBeenShown(false)
             // Stored before the notification and listeners, which receive the stop and its id.
-            stop.id = AvaCarDatabase.getInstance().preferenceDao.insertAndReturnId(stop)
+            AvaCarDatabase.getInstance().preferenceDao.insertReporting(stop)
             AppNotificationManager.showRefuelNotification(stop.id)
 
 

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Row of the table its DAO maps, with the fields and accessors that the DAO binding code reads
  * and writes.
  */
-public class RefuellingStop implements Serializable, Model {
+public class RefuellingStop implements Serializable, Model, Identifiable {
     private long id;
     private long interval;
     private String uuid;

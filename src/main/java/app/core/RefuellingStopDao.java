@@ -12,7 +12,7 @@ import java.util.concurrent.Callable;
 /**
  * Abstract DAO type that AvaCarDatabase hands out; its Room implementation is RefuelStopDao.
  */
-public abstract class RefuellingStopDao implements RecordDao<RefuellingStop> {
+public abstract class RefuellingStopDao extends BaseDao<RefuellingStop> {
     public static RefuellingStopDao getInstance() {
         return AvaCarDatabase.getInstance().getPreferenceDao();
     }
@@ -28,9 +28,9 @@ public abstract class RefuellingStopDao implements RecordDao<RefuellingStop> {
     public abstract RefuellingStop getById(long id);
     public abstract int update(RefuellingStop stop);
 
-    /** The backup services' form; these rows have no listeners. */
-    public int update(RefuellingStop stop, boolean versioned, boolean notify) {
-        return update(stop);
+    @Override
+    protected String getPathPrefix() {
+        return "refuel_stop";
     }
     public abstract List<RefuellingStop> getInactiveForVehicle(Vehicle vehicle);
     public abstract void resetServerIdForAllStops();
@@ -46,6 +46,8 @@ public abstract class RefuellingStopDao implements RecordDao<RefuellingStop> {
     public RefuellingStop findById(long id) { return getById(id); }
     public RefuellingStop getStopById(long id) { return getById(id); }
     public long insert(RefuellingStop stop) { return insertAndReturnId(stop); }
+    public long[] insertRecords(List<? extends RefuellingStop> stops) { return insertAll(stops); }
+    public long getRevisionForId(long id) { return getServerId(id); }
 
     /** The vehicle's latest stop before this one. */
     public RefuellingStop getPreviousStop(RefuellingStop stop) {

@@ -28,7 +28,7 @@ public abstract class ServiceAppointmentActionMenu implements View.OnClickListen
     public void onClick(View v) {
         AlertHelper.showDialogWithTwoButtons(activity, R.string.delete_future_appointment_dialog_message,
                 R.string.delete_future_appointment, R.string.yes, R.string.no, (dialog, which) -> {
-                    AvaCarDatabase.getInstance().getProfileDao().deleteAppointment(appointment);
+                    AvaCarDatabase.getInstance().getProfileDao().deleteAndNotify(appointment);
                     onAppointmentAction(appointment);
                 }, null);
     }

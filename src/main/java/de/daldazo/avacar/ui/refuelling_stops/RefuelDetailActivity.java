@@ -1236,13 +1236,13 @@ public class RefuelDetailActivity extends BaseHomeActivity
 		refuelStop.setActive(false);
 
 		refuelStop.setHasStopBeenShown(true);
-		long result = AvaCarDatabase.getInstance().getPreferenceDao().update(refuelStop);
+		long result = AvaCarDatabase.getInstance().getPreferenceDao().updateAndNotify(refuelStop);
 		// A result below 1 means nothing was updated. Only a manually created stop is then
 		// inserted.
 		if (createManually && result < 1L)
 		{
 			Logger3.info(TAG, "PERSISTING: record does not exist, creating one");
-			AvaCarDatabase.getInstance().getPreferenceDao().insert(refuelStop);
+			AvaCarDatabase.getInstance().getPreferenceDao().insertReporting(refuelStop);
 		}
 		// refresh list view
 		Intent intent = new Intent();

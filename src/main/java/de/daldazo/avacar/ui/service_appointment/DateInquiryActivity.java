@@ -472,7 +472,7 @@ public class DateInquiryActivity extends BaseHomeActivity implements View.OnClic
             }
         }
 
-        AppointmentRepository.getInstance().insertAppointment(newAppointment);
+        AppointmentRepository.getInstance().insertReporting(newAppointment);
     }
 
     private void onSaveClicked() {
@@ -481,7 +481,7 @@ public class DateInquiryActivity extends BaseHomeActivity implements View.OnClic
             appointmentTime = 0;
         }
         appointment.setTimeMillis(appointmentTime);
-        AppointmentRepository.getInstance().updateAppointment(appointment);
+        AppointmentRepository.getInstance().updateAndNotify(appointment);
         // Only a dated appointment offers the calendar; otherwise the screen closes right after
         // saving.
         if (appointment.getTimeMillis() > 0) {

@@ -243,7 +243,7 @@ class ServiceFragment : HomeFragment() {
             appointment.setName(it.model)
         }
 
-        AppointmentRepository.getInstance().insertAppointment(appointment)
+        AppointmentRepository.getInstance().insertReporting(appointment)
     }
 
     private fun startPartnerSelection(view: View?) {
