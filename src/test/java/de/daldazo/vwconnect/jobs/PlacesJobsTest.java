@@ -240,6 +240,11 @@ public class PlacesJobsTest {
         freemium.set(null, null);
         app.core.FreemiumManager.getInstance();
         StandInSignIn.signIn("driver@example.com");
+        completeProfile();
+    }
+
+    /** The signed-in user's profile completed and saved: the user is premium. */
+    public static void completeProfile() throws Exception {
         UserProfile profile = new UserProfile();
         profile.setFirstName("Erika");
         profile.setSurname("Muster");

@@ -240,7 +240,7 @@ public class TripsJobsTest {
     }
 
     /** The page dragged up by a finger until the view shows whole; returns the view. */
-    static View dragIntoView(View view) {
+    public static View dragIntoView(View view) {
         View page = view;
         while (!(page instanceof android.widget.ScrollView || page instanceof androidx.core.widget.NestedScrollView)) {
             page = (View) page.getParent();

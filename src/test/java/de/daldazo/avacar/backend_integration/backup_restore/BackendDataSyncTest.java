@@ -27,6 +27,7 @@ import app.core.AuthManager;
 import app.core.BackUpManager;
 import app.core.CarProfileManager;
 import app.core.DialogBuilder;
+import app.core.EnvironmentConfig;
 import app.core.PreferenceStore;
 import app.core.SmoothDriveMeasurement;
 import app.core.StandInSignIn;
@@ -44,13 +45,17 @@ import de.daldazo.weconnect.ui.MainActivity;
 /**
  * Backup and restore (job 42), from the bottom-bar host: the trips with their routes, the settings and
  * the trip tiles the user chose go to the stand-in with "back up now" on the backup settings, which tells
- * of its success, and come back, after a wipe, when the user signs in again.
+ * of its success, and come back, after a wipe, when the user signs in again; so do a refuel stop (job 29)
+ * and an appointment (job 31) saved after that backup and backed up with the next.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackendDataSyncTest {
 
+    private final Thread.UncaughtExceptionHandler processEnd = Thread.getDefaultUncaughtExceptionHandler();
+
     @After
     public void stopServer() {
+        Thread.setDefaultUncaughtExceptionHandler(processEnd);
         StandInSignIn.stop();
     }
 
@@ -59,11 +64,19 @@ public class BackendDataSyncTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** The screen scrolled until the view shows whole, then a finger on it. */
-    private static void tapInList(Activity host, android.view.View view) {
-        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        idle();
-        PlacesJobsTest.tap(host, view);
+    /** "Back up now" on the backup settings; the notice of its success shows and is closed. */
+    private static void backUpNow(Activity host) throws Exception {
+        host.findViewById(R.id.backupButtonView).performClick();
+        java.util.List<String> notice = new java.util.ArrayList<>();
+        DongleJobsTest.await("the success notice", () -> {
+            idle();
+            notice.clear();
+            if (ShadowDialog.getLatestDialog().isShowing()) {
+                de.daldazo.vwconnect.StartApp.collectTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), notice);
+            }
+            return notice.contains(host.getString(R.string.all_data_transferred_success));
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.sp_ok_button).performClick();
     }
 
     @Test
@@ -76,12 +89,14 @@ public class BackendDataSyncTest {
         // on Wi-Fi
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> launched = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity host = launched.get();
         host.bottomNavigation.setSelectedItemId(R.id.more_overview);
         idle();
         TextView signIn = host.findViewById(R.id.more_login_button);
         Activity signInScreen = StandInSignIn.signInAtBrowser(signIn, "driver@example.com");
         StandInSignIn.awaitSignIn(auth);
+        PlacesJobsTest.completeProfile(); // premium, for the refuelling list
 
         // the car (no service partner chosen: the backup asks the backend to drop the car's dealer), the default
         // trip type and the trip-complete time changed twice, two trips with their routes (a sample each quarter
@@ -126,7 +141,7 @@ public class BackendDataSyncTest {
         TripsJobsTest.tripDetailFromTheTripsEntry(host);
         PlacesJobsTest.tap(host, host.findViewById(R.id.gearWheel));
         String meanSpeed = app.getString(R.string.trip_mean_speed);
-        tapInList(host, TripsJobsTest.switchOf(host.findViewById(R.id.widget_list_view), meanSpeed));
+        PlacesJobsTest.tap(host, TripsJobsTest.dragIntoView(TripsJobsTest.switchOf(host.findViewById(R.id.widget_list_view), meanSpeed)));
         host.onBackPressed();
         idle();
         java.util.List<String> chosen = TripsJobsTest.tileTitles(host.findViewById(R.id.tripDetailRecyclerView));
@@ -145,24 +160,45 @@ public class BackendDataSyncTest {
         assertEquals(app.getString(R.string.databackup_reminder_dialog_title), reminder.getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.sp_ok_button).performClick();
         idle();
-        host.findViewById(R.id.backupButtonView).performClick();
-        TextView lastBackup = host.findViewById(R.id.backupLastImageText);
-        DongleJobsTest.await("the backup", () -> lastBackup.getText().length() > 0);
-        // ... and tells so
-        java.util.List<String> notice = new java.util.ArrayList<>();
-        DongleJobsTest.await("the success notice", () -> {
-            idle();
-            notice.clear();
-            de.daldazo.vwconnect.StartApp.collectTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), notice);
-            return notice.contains(app.getString(R.string.all_data_transferred_success));
-        });
-        ShadowDialog.getLatestDialog().findViewById(R.id.sp_ok_button).performClick();
+        backUpNow(host);
+        assertTrue(((TextView) host.findViewById(R.id.backupLastImageText)).getText().length() > 0);
+
+        // then an appointment booked (stored as the booking stores it) and a refuel stop entered by hand on the
+        // refuel screen, 38.4 l for 69.12, saved on leaving it; backed up once more
+        de.daldazo.avacar.model.car.ServiceAppointment booked = new de.daldazo.avacar.model.car.ServiceAppointment();
+        booked.setVehicle(vehicle.getId());
+        booked.setTimeMillis(System.currentTimeMillis() + 3 * 86_400_000L);
+        db.getProfileDao().insertReporting(booked);
+        host.findViewById(R.id.services_overview).performClick();
+        idle();
+        host.findViewById(R.id.service_entry_refuel).performClick();
+        idle();
+        host.getCurrentNavFragment().requireView().findViewById(R.id.btn_create_refuel_stop).performClick();
+        launched.pause().stop();
+        de.daldazo.avacar.ui.refuelling_stops.RefuelDetailActivity refuel = Robolectric.buildActivity(de.daldazo.avacar.ui.refuelling_stops.RefuelDetailActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ((de.daldazo.avacar.ui.views.layout_view.LayoutViewEditText) refuel.findViewById(R.id.refuellLiter)).getEditText().setText("38.4");
+        ((de.daldazo.avacar.ui.views.layout_view.LayoutViewEditText) refuel.findViewById(R.id.refuellPaid)).getEditText().setText("69.12");
+        refuel.onBackPressed();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sp_ok_button).performClick(); // keep the changes
+        idle();
+        launched.restart().resume();
+        host.bottomNavigation.setSelectedItemId(R.id.more_overview);
+        idle();
+        host.findViewById(R.id.more_settings_button).performClick();
+        idle();
+        host.findViewById(R.id.setting_cloud_backup).performClick();
+        idle();
+        backUpNow(host);
 
         // wiped twice (the restore wipes once more)
         BackUpManager.getInstance().clearAllData();
         BackUpManager.getInstance().clearAllData();
         assertEquals(0, db.getAssetDao().countTrips());
         assertNotEquals(35, PreferenceStore.INSTANCE.getInt("automatic_trip_finish_minutes", 15));
+        assertEquals(0, db.getPreferenceDao().getAll().size());
+        db.getProfileDao().deleteAllAppointments(); // as on a new phone (the wipe leaves the appointments)
         // the wipe keeps the car; named otherwise since, it takes the backup's name back with the restore
         Vehicle kept = db.getNotificationDao().findByVin("WVWZZZ1KZBW123456");
         kept.setName("Hatchback");
@@ -176,12 +212,26 @@ public class BackendDataSyncTest {
         button.performClick();
         StandInSignIn.await(() -> app.getString(R.string.title_section_login).equals(button.getText().toString()));
         StandInSignIn.signInAtBrowser(button, "driver@example.com");
-        DongleJobsTest.await("the restore", () -> db.getAssetDao().countTrips() == 3);
+        DongleJobsTest.await("the restore", () -> db.getAssetDao().countTrips() == 3 && !PreferenceStore.INSTANCE.getBoolean("restore_started"));
         assertEquals(35, PreferenceStore.INSTANCE.getInt("automatic_trip_finish_minutes", 15));
         assertEquals(Trip.TripType.BUSINESS.getValue(), PreferenceStore.INSTANCE.getStringWithDefault("default_trip_type", null));
-        // a restored trip's detail opened from the drawer at once, while the trips' routes come in in the background:
-        // once they are in, its map area shows the trip's image and no longer the restore's spinner
+        // the backend out of reach when the restore's retry brings the routes in (their notes come back as none):
+        // the app keeps running, nothing is thrown on the restore's thread
+        java.util.List<Throwable> thrown = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> thrown.add(error)); // would end the app's process
+        String backend = System.getProperty(EnvironmentConfig.BASE_URL_SETTING);
+        System.setProperty(EnvironmentConfig.BASE_URL_SETTING, "https://127.0.0.1:1/"); // nothing answers there
+        app.initBackend();
+        DongleJobsTest.await("the routes' restore to end", () -> { idle(); return BackUpManager.getInstance().hasMoreTrips()
+                && Thread.getAllStackTraces().values().stream().flatMap(java.util.Arrays::stream).noneMatch(frame -> frame.getMethodName().equals("restoreTripsForced")); });
+        assertEquals("[]", thrown.toString());
+        System.setProperty(EnvironmentConfig.BASE_URL_SETTING, backend);
+        app.initBackend();
+        // a restored trip's detail opened from the drawer at once, while the trips' routes come in in the background
+        // after the next start, with the backend back: once they are in, its map area shows the trip's image and no
+        // longer the restore's spinner
         Activity restoring = TripsJobsTest.drawerTripDetail();
+        BackUpManager.getInstance().start(); // as the app's next start (AvaCarApp.onCreate)
         DongleJobsTest.await("the trips' routes", () -> {
             idle();
             return db.getAssetDao().getAllTrips().stream().allMatch(trip -> db.getLocationDao().countByTrip(trip.getId()) > 0)
@@ -215,7 +265,7 @@ public class BackendDataSyncTest {
         detail.onBackPressed();
         idle();
         androidx.recyclerview.widget.RecyclerView trips = detail.findViewById(R.id.tripListRecyclerView);
-        tapInList(detail, trips.getChildAt(1).findViewById(R.id.row_last_trip_root_card));
+        PlacesJobsTest.tap(detail, TripsJobsTest.dragIntoView(trips.getChildAt(1).findViewById(R.id.row_last_trip_root_card)));
         java.util.List<String> byHand = new java.util.ArrayList<>();
         de.daldazo.vwconnect.StartApp.collectTexts(detail.findViewById(R.id.tripDetailRecyclerView), byHand);
         assertTrue(byHand.toString(), byHand.containsAll(basic));
@@ -228,5 +278,28 @@ public class BackendDataSyncTest {
         idle();
         TextView name = host.findViewById(R.id.nameText);
         assertEquals("Estate", name == null ? "a list of cars" : name.getText().toString());
+        // the refuel stop in the refuelling list (its price per litre), the appointment in the service partner's
+        // appointments (its time)
+        host.findViewById(R.id.services_overview).performClick();
+        idle();
+        host.findViewById(R.id.service_entry_refuel).performClick();
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        DongleJobsTest.await("the refuel stop", () -> {
+            idle();
+            shown.clear();
+            de.daldazo.vwconnect.StartApp.collectTexts(host.getCurrentNavFragment().requireView(), shown);
+            return shown.contains("1.800 €/Liter");
+        });
+        host.onBackPressed();
+        idle();
+        host.findViewById(R.id.service_entry_partner_services).performClick();
+        idle();
+        host.findViewById(R.id.serviceAndAppointmentStarter).performClick();
+        DongleJobsTest.await("the appointment", () -> {
+            idle();
+            shown.clear();
+            de.daldazo.vwconnect.StartApp.collectTexts(host.findViewById(R.id.date_inquiries), shown);
+            return shown.contains(new java.text.SimpleDateFormat("dd.MM.yyyy, HH:mm").format(new java.util.Date(booked.getTimeMillis())));
+        });
     }
 }
