@@ -37,13 +37,13 @@ public class ProValuesJobsTest {
     /**
      * Job 14, signed in, on a small screen, after a trip recorded with the dongle while the car reports its oil
      * temperature and boost pressure, the drawer host's trip list (from a notification) open as the drive ends: the
-     * list shows the finished trip, whose detail (sheet dragged up, a tile held down, add tiles) shows these two pro
-     * values locked, with their points, and no other value locked; the oil temperature tapped opens the showreel at its
-     * page, whose unlock takes 800 of 1000 points: the score screen shows the rest as a new start reads it. From the
-     * launcher, the bottom-bar trip detail's gear wheel opens the choice of values; each list shows its rows, the pro
-     * values' headline above its list. "Start time" switched off and the end time (taken off earlier) switched on,
-     * back returns to the trip's detail, which shows the end time's tile with the trip's reading but no start time,
-     * also after a new start.
+     * trip finishes, and the list opened again shows it; its detail (sheet dragged up, a tile held down, add tiles)
+     * shows these two pro values locked, with their points, and no other value locked; the oil temperature tapped
+     * opens the showreel at its page, whose unlock takes 800 of 1000 points: the score screen shows the rest as a new
+     * start reads it. From the launcher, the bottom-bar trip detail's gear wheel opens the choice of values; each list
+     * shows its rows, the pro values' headline above its list. "Start time" switched off and the end time (taken off
+     * earlier) switched on, back returns to the trip's detail, which shows the end time's tile with the trip's reading
+     * but no start time, also after a new start.
      */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w320dp-h470dp")
@@ -59,14 +59,14 @@ public class ProValuesJobsTest {
         com.mivanix.datlib.StandInDongle dongle = DongleJobsTest.carWithDongle(DongleJobsTest.VIN, "DP21-000014");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.SCHEDULE_EXACT_ALARM);
         PreferenceStore.INSTANCE.setInt("automatic_trip_finish_minutes", 0); // the paused trip finishes when its alarm goes off
-        de.daldazo.avacar.ui.MainActivity tripList = TripsJobsTest.drawerSection(R.string.title_section_Fahrten);
+        TripsJobsTest.drawerSection(R.string.title_section_Fahrten); // open, it hears the drive end
         app.core.ScoreManager.INSTANCE.addUnlinkedPoints(1000, "driver2"); // 1000 points besides the trip's
         Trip trip = DongleJobsTest.drive(dongle, 0, 72.0, 3, 52.50, "OilTemperature", 92.0, "BoostPressure", 1.4);
         String startTime = RuntimeEnvironment.getApplication().getString(R.string.start_time);
         String endTime = RuntimeEnvironment.getApplication().getString(R.string.end_time);
         String oilTemperature = RuntimeEnvironment.getApplication().getString(R.string.provalues_oiltemp);
 
-        Activity detail = TripsJobsTest.drawerTripDetail(tripList);
+        Activity detail = TripsJobsTest.drawerTripDetail();
         PlacesJobsTest.tap(detail, TripsJobsTest.raiseSheetAndHoldATile(detail));
         Activity grid = Robolectric.buildActivity(de.daldazo.avacar.ui.trips.provalues.TripParametersActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();

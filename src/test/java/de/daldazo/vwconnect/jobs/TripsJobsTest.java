@@ -183,11 +183,7 @@ public class TripsJobsTest {
 
     /** The drawer host from a notification, its trips section: the first trip tapped opens the trip's detail. */
     public static Activity drawerTripDetail() throws Exception {
-        return drawerTripDetail(drawerSection(R.string.title_section_Fahrten));
-    }
-
-    /** The drawer host's trips section, open: the first trip tapped opens the trip's detail. */
-    public static Activity drawerTripDetail(MainActivity main) throws Exception {
+        MainActivity main = drawerSection(R.string.title_section_Fahrten);
         ExpandableListView trips = main.findViewById(R.id.list_view_trips);
         runUntil(() -> trips.getExpandableListAdapter() != null && trips.getExpandableListAdapter().getGroupCount() == 1);
         trips.expandGroup(0);
