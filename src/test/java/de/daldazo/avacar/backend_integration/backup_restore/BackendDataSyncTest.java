@@ -67,16 +67,23 @@ public class BackendDataSyncTest {
     /** "Back up now" on the backup settings; the notice of its success shows and is closed. */
     private static void backUpNow(Activity host) throws Exception {
         host.findViewById(R.id.backupButtonView).performClick();
-        java.util.List<String> notice = new java.util.ArrayList<>();
-        DongleJobsTest.await("the success notice", () -> {
-            idle();
-            notice.clear();
-            if (ShadowDialog.getLatestDialog().isShowing()) {
-                de.daldazo.vwconnect.StartApp.collectTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), notice);
-            }
-            return notice.contains(host.getString(R.string.all_data_transferred_success));
-        });
+        awaitText("the success notice", () -> ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog().getWindow().getDecorView() : null,
+                host.getString(R.string.all_data_transferred_success));
         ShadowDialog.getLatestDialog().findViewById(R.id.sp_ok_button).performClick();
+    }
+
+    /** Runs the main looper until the view that where gives (none: not shown) shows the text. */
+    private static void awaitText(String what, java.util.concurrent.Callable<android.view.View> where, String text) throws Exception {
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        DongleJobsTest.await(what, () -> {
+            idle();
+            shown.clear();
+            android.view.View view = where.call();
+            if (view != null) {
+                de.daldazo.vwconnect.StartApp.collectTexts(view, shown);
+            }
+            return shown.contains(text);
+        });
     }
 
     @Test
@@ -283,23 +290,13 @@ public class BackendDataSyncTest {
         host.findViewById(R.id.services_overview).performClick();
         idle();
         host.findViewById(R.id.service_entry_refuel).performClick();
-        java.util.List<String> shown = new java.util.ArrayList<>();
-        DongleJobsTest.await("the refuel stop", () -> {
-            idle();
-            shown.clear();
-            de.daldazo.vwconnect.StartApp.collectTexts(host.getCurrentNavFragment().requireView(), shown);
-            return shown.contains("1.800 €/Liter");
-        });
+        awaitText("the refuel stop", () -> host.getCurrentNavFragment().requireView(), "1.800 €/Liter");
         host.onBackPressed();
         idle();
         host.findViewById(R.id.service_entry_partner_services).performClick();
         idle();
         host.findViewById(R.id.serviceAndAppointmentStarter).performClick();
-        DongleJobsTest.await("the appointment", () -> {
-            idle();
-            shown.clear();
-            de.daldazo.vwconnect.StartApp.collectTexts(host.findViewById(R.id.date_inquiries), shown);
-            return shown.contains(new java.text.SimpleDateFormat("dd.MM.yyyy, HH:mm").format(new java.util.Date(booked.getTimeMillis())));
-        });
+        awaitText("the appointment", () -> host.findViewById(R.id.date_inquiries),
+                new java.text.SimpleDateFormat("dd.MM.yyyy, HH:mm").format(new java.util.Date(booked.getTimeMillis())));
     }
 }
