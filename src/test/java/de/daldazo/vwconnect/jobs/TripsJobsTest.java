@@ -157,7 +157,6 @@ public class TripsJobsTest {
      */
     @Test
     public void drawerTripOpensItsDetail() throws Exception {
-        app.core.StandInSignIn.signIn("driver@example.com");
         Trip trip = storeTrip(System.currentTimeMillis() - 2 * DAY, 42);
         String coolant = coolantSwitchedOn();
         Activity shown = drawerTripDetail();
