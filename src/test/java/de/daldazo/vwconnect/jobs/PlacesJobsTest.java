@@ -394,6 +394,7 @@ public class PlacesJobsTest {
                 Robolectric.buildActivity(de.daldazo.avacar.ui.refuelling_stops.RefuelDetailActivity.class,
                         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         de.daldazo.avacar.ui.refuelling_stops.RefuelDetailActivity screen = detail.get();
+        assertEquals("Circa", ((de.daldazo.avacar.ui.views.layout_view.LayoutViewEditText) screen.findViewById(R.id.refuellLiter)).getEditText().getText().toString().trim());
         ((de.daldazo.avacar.ui.views.layout_view.LayoutViewEditText) screen.findViewById(R.id.refuellLiter)).getEditText().setText("30");
         ((de.daldazo.avacar.ui.views.layout_view.LayoutViewEditText) screen.findViewById(R.id.refuellPaid)).getEditText().setText("54");
         screen.onBackPressed();
