@@ -824,7 +824,9 @@ public class PlacesJobsTest {
     }
 
     /**
-     * Job 30: the partner chooser lists the partners near the user; the one picked becomes the vehicle's partner.
+     * Job 30: the partner chooser lists the partners near the user below its map; a search that finds none says so.
+     * The row tapped opens the partner's detail, whose mail row opens the mail app and whose favourite button makes
+     * it the vehicle's partner.
      * On a small phone's map its marker opens its card, whose route, call and details buttons show their words whole
      * and open the map app, the phone call and the mail app.
      */
@@ -856,11 +858,23 @@ public class PlacesJobsTest {
         assertEquals("DEU12345", ((Place2) list.getAdapter().getItem(0)).getCode());
         android.view.View box = activity.findViewById(R.id.mapFragmentContainer);
         assertEquals(box.getHeight(), box.findViewById(R.id.mapview).getHeight()); // the map fills its box, no more
-        list.performItemClick(null, 0, 0);
-        idle();
+        dialogsShown();
+        tap(shownDialog().getWindow(), shownDialog().findViewById(R.id.eyecatcher_positive_button)); // the hint read
+        android.view.View field = activity.findViewById(R.id.servicePartnerSearchView);
+        tap(activity, field.findViewById(androidx.appcompat.R.id.search_button));
+        type(field, "Nowhere");
+        TextView none = activity.findViewById(R.id.emptyListTextView);
+        StandInSignIn.await(none::isShown);
+        assertEquals(activity.getString(R.string.listEmpty), none.getText().toString());
+        tap(activity, field.findViewById(androidx.appcompat.R.id.search_close_btn));
+        type(field, "Nord");
+        StandInSignIn.await(() -> list.getChildCount() > 0 && !none.isShown());
+        tap(activity, list.getChildAt(0).findViewById(R.id.tv_partner_name));
         assertEquals(box.getHeight(), box.findViewById(R.id.mapview).getHeight());
-        activity.findViewById(R.id.btn_add_as_favorite).performClick();
-        idle();
+        shadowOf(app).clearNextStartedActivities();
+        tap(activity, activity.findViewById(R.id.container_partner_mail)); // the partner's contact rows in reach
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).getNextStartedActivity().getAction());
+        tap(activity, activity.findViewById(R.id.btn_add_as_favorite));
 
         assertEquals("DEU12345", AvaCarDatabase.getInstance().getNotificationDao().findLatest().getFavouriteServicePartnerId());
 
@@ -937,10 +951,15 @@ public class PlacesJobsTest {
         assertEquals(host.getString(R.string.listEmpty), none.getText().toString());
     }
 
-    /** A tap on the toolbar's Search opens its field; the keyboard types the query there and sends it. */
+    /** A tap on the toolbar's Search opens its field, where the query is typed and sent. */
     private static void search(android.app.Activity host, String query) {
         android.view.View item = de.daldazo.weconnect.ui.utils.MainMenuManager.MenuAction.SEARCH.getActionView();
         tap(host, item);
+        type(item, query);
+    }
+
+    /** The keyboard types the query in the open search field and sends it. */
+    private static void type(android.view.View item, String query) {
         EditText field = item.findViewById(androidx.appcompat.R.id.search_src_text);
         assertTrue(field.isShown() && field.getWidth() > 0);
         android.view.inputmethod.InputConnection keyboard = field.onCreateInputConnection(new android.view.inputmethod.EditorInfo());
