@@ -415,6 +415,29 @@ public class ChallengeJobsTest {
     }
 
     /**
+     * Issue 58 item 4: in the launcher's host a category opened by finger, then the toolbar's score page; system
+     * back shows the overview again with the category still open at its challenges.
+     */
+    @Test
+    public void backFromTheScorePageShowsTheOverviewAsLeft() throws Exception {
+        awaitChallengesLoaded();
+        PreferenceStore.INSTANCE.setString("chosen_country", "GB");
+        ActivityController<de.daldazo.weconnect.ui.MainActivity> host = Robolectric.buildActivity(de.daldazo.weconnect.ui.MainActivity.class).setup();
+        ExpandableListView categories = openChallenges(host.get());
+        PlacesJobsTest.tap(host.get(), categories.getChildAt(ChallengeCategory.SKILLS.ordinal()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNotNull(withText(categories, "Five trips"));
+        MainMenuManager.INSTANCE.getMenu().performIdentifierAction(R.id.action_score, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        host.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        categories = host.get().getCurrentNavFragment().requireView().findViewById(R.id.list_view_categories);
+        assertTrue("the category still open", categories.isGroupExpanded(ChallengeCategory.SKILLS.ordinal()));
+        assertNotNull("its challenges shown", withText(categories, "Five trips"));
+        host.pause().stop().destroy();
+    }
+
+    /**
      * A German user who has been to Britain taps the British row of the challenges overview: the
      * foreign-country screen opens with its pager of the country's challenges to unlock; the country
      * notification opens the bottom-bar host's page of them.

@@ -124,7 +124,9 @@ public class ChallengeCategoryOverviewFragment extends TrackedFragment implement
 		AppLog.error(TAG,"visited countries before : " + countries.size() + " " + countries.toString());
 		countries.removeAll(toRemove);
         AppLog.error(TAG,"visited countries after : " + countries.size() + " " + countries.toString());
-		adapter = new CategoryListAdapter(getActivity(), getChildFragmentManager(), countries);
+		// the rows' pages go to the manager that hosts this screen: as this screen's children they would be put back
+		// before the list has rows when its view is made again (back from a page of the bottom-bar host)
+		adapter = new CategoryListAdapter(getActivity(), getParentFragmentManager(), countries);
 
 	}
 
@@ -164,6 +166,8 @@ public class ChallengeCategoryOverviewFragment extends TrackedFragment implement
 	{
 		super.onPause();
 		AppLog.error(TAG, "ChallengeCatgoryOF2 : onPause");
+		// a group the user closed again is not opened at the next resume
+		expandedGroup = categoryList.isGroupExpanded(expandedGroup) ? expandedGroup : -1;
 		ChallengeRepository.INSTANCE.removeListener(this);
 	}
 
@@ -178,6 +182,8 @@ public class ChallengeCategoryOverviewFragment extends TrackedFragment implement
 		setupVisitedCountries();
 		adapter.updateUnseenCounts(ChallengeRepository.INSTANCE.getChallengeCountsByCategory());
 		categoryList.setAdapter(adapter);
+		// the new adapter shows every group closed: the one the user left open opens again
+		refreshList();
 		// In the bottom-bar host the toolbar's score action leads to the score and trophies from here
 		MainMenuManager.MenuAction.SCORE.show();
 	}
