@@ -501,27 +501,87 @@ public class PlacesJobsTest {
     }
 
     /**
-     * Job 31 in the bottom-bar host: signed in, the service partner tab shows the appointments entry, which
-     * opens the overview listing the vehicle's coming appointment.
+     * Job 31 in the launcher's bottom-bar host: signed in, Services -> partner services shows the appointments
+     * entry, which opens the overview listing the vehicle's coming appointment; a tap on it opens that
+     * appointment's screen with its date, the add button a new inquiry.
      */
     @Test
     public void appointmentsEntryListsTheComingAppointment() throws Exception {
         signInWithProfile();
+        de.daldazo.avacar.model.car.ServiceAppointment booked = comingAppointment();
+        de.daldazo.weconnect.ui.MainActivity host =
+                Robolectric.buildActivity(de.daldazo.weconnect.ui.MainActivity.class).setup().get();
+        idle();
+        tap(host, host.getBottomNavigation().findViewById(R.id.services_overview));
+        tap(host, TripsJobsTest.dragIntoView(host.findViewById(R.id.service_entry_partner_services)));
+        android.view.View entry = host.findViewById(R.id.serviceAndAppointmentStarter);
+        assertTrue(entry.isShown() && entry.isEnabled());
+        tap(host, entry);
+        assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.weconnect.ui.service_appointment.ServiceAndDateOverviewFragment);
+        opensTheAppointmentAndANewInquiry(host, booked);
+    }
+
+    /**
+     * Job 31 in the drawer host: signed in, the partner section's appointments row opens the overview, which lists the
+     * coming appointment; a tap on it opens that appointment's screen with its date, the add button a new inquiry.
+     */
+    @Test
+    public void drawerAppointmentOverviewOpensTheAppointment() throws Exception {
+        signInWithProfile();
+        freshStart();
+        de.daldazo.avacar.model.car.ServiceAppointment booked = comingAppointment();
+        app.core.PreferenceStore.INSTANCE.setBoolean("navigation_drawer_learned", true); // the user knows the drawer
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TripsJobsTest.closeShownDialogs(); // the start's popups answered
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the consent screen, the permission request
+        shadowOf((android.widget.ListView) main.findViewById(R.id.navigation_drawer_list)).performItemClick(
+                de.daldazo.avacar.ui.navigation_drawer.NavigationDrawerFragment.indexOfMenuEntry(NavigationItem.SERVICE_PARTNER.getTitleRes()));
+        idle();
+        tap(main, main.findViewById(R.id.serviceAndAppointmentStarter));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(de.daldazo.avacar.ui.service_appointment.ServiceAndDateOverviewActivity.class.getName(), next.getComponent().getClassName());
+        opensTheAppointmentAndANewInquiry(Robolectric.buildActivity(
+                de.daldazo.avacar.ui.service_appointment.ServiceAndDateOverviewActivity.class, next).setup().get(), booked);
+    }
+
+    /** An inspection booked for the current vehicle in three days. */
+    private static de.daldazo.avacar.model.car.ServiceAppointment comingAppointment() {
         de.daldazo.avacar.model.car.ServiceAppointment booked = new de.daldazo.avacar.model.car.ServiceAppointment();
         booked.setVehicle(ActiveVehicleManager.ensureCurrentVehicle().getId());
         booked.setName("Inspection at Autohaus Muster");
+        booked.setType(de.daldazo.avacar.model.car.ServiceAppointment.AppointmentType.INSPECTION);
         booked.setTimeMillis(System.currentTimeMillis() + 3 * 24 * 60 * 60 * 1000);
         app.core.AppointmentRepository.getInstance().insertAppointment(booked);
+        return booked;
+    }
 
-        de.daldazo.weconnect.ui.MainActivity host = openBottomBarTab(R.id.services_service_partner);
-        android.view.View entry = host.findViewById(R.id.serviceAndAppointmentStarter);
-        assertTrue(entry.isShown() && entry.isEnabled());
-        entry.performClick();
-        idle();
-        assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.weconnect.ui.service_appointment.ServiceAndDateOverviewFragment);
+    /**
+     * On the shown overview the booked appointment's row, tapped, opens the appointment screen with its date and
+     * delete button; the add button opens it for a new inquiry to send.
+     */
+    private static void opensTheAppointmentAndANewInquiry(android.app.Activity host, de.daldazo.avacar.model.car.ServiceAppointment booked) throws Exception {
         android.widget.ListView coming = host.findViewById(R.id.date_inquiries);
-        coming.setSelection(coming.getCount() - 1); // scrolled to the newest
         StandInSignIn.await(() -> texts(coming).contains("Inspection at Autohaus Muster"));
+        for (int i = 0; i < coming.getChildCount(); i++) {
+            if (texts(coming.getChildAt(i)).contains("Inspection at Autohaus Muster")) {
+                tap(host, coming.getChildAt(i));
+            }
+        }
+        DateInquiryActivity screen = inquiryStarted();
+        assertEquals(app.core.DateUtils.formatDateTimeWithComma(booked.getTimeMillis()),
+                ((de.daldazo.avacar.ui.views.layout_view.LayoutViewTextInfoImage) screen.findViewById(R.id.appointment)).getTitleText());
+        assertTrue(screen.findViewById(R.id.delete_date_inquiry).isShown());
+        tap(host, host.findViewById(R.id.buttonAddDateInquiry));
+        screen = inquiryStarted();
+        assertTrue(screen.findViewById(R.id.send_date_inquiry).isShown());
+        assertFalse(screen.findViewById(R.id.delete_date_inquiry).isShown());
+    }
+
+    private static DateInquiryActivity inquiryStarted() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing opened", next);
+        assertEquals(DateInquiryActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(DateInquiryActivity.class, next).setup().get();
     }
 
     private static int dayOfYear(long millis) {

@@ -354,6 +354,11 @@ public class DateInquiryActivity extends BaseHomeActivity implements View.OnClic
         // "warningSpReminder".
         appointment = (ServiceAppointment) getIntent().getSerializableExtra("XTRA_SERVICE_APPOINTMENT");
         warning = (Warning) getIntent().getSerializableExtra("warningSpReminder");
+        // The bottom-bar graph's actions hand both over as their arguments "ServiceAppointment" and "Warning".
+        if (getIntent().hasExtra("ServiceAppointment")) {
+            appointment = (ServiceAppointment) getIntent().getSerializableExtra("ServiceAppointment");
+            warning = (Warning) getIntent().getSerializableExtra("Warning");
+        }
         headerView = findViewById(R.id.header);
         reasonSpinner = findViewById(R.id.date_reason);
         descriptionView = findViewById(R.id.description);
