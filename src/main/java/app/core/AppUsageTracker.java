@@ -118,6 +118,7 @@ public class AppUsageTracker implements CarProfileManager.VehicleActivationListe
 	{
 		// The timestamp uses the wall clock even when fixedTime is enabled.
 		Achievement usageRecord = new Achievement();
+		usageRecord.setServerId(-1);
 		usageRecord.setTripId(-1);
 		usageRecord.setTimestamp(System.currentTimeMillis());
 		usageRecord.setPoints(points);

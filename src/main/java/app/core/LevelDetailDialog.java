@@ -60,7 +60,7 @@ public class LevelDetailDialog extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        final List<Achievement> levels = AvaCarDatabase.getInstance().getSessionDao().getAllScores();
+        final List<Achievement> levels = AvaCarDatabase.getInstance().getSessionDao().getRecentScores();
         final List<TranslationRecord> items = new ArrayList<>();
         int nextYear = 0;
         for (final Achievement level : levels) {
@@ -68,7 +68,7 @@ public class LevelDetailDialog extends DialogFragment {
             if (level.getChallengeId() > 0) {
                 items.add(new TranslationRecord(ChallengeRepository.instance.getChallengeById(level.getChallengeId()), level.getPoints(), level.getTimestamp()));
             } else {
-                items.add(new TranslationRecord(level.getId(), level.getExtras(), level.getPoints(), level.getTimestamp()));
+                items.add(new TranslationRecord(level.getTripId(), level.getExtras(), level.getPoints(), level.getTimestamp()));
             }
         }
         // A placeholder stamped now fills the years from the last level up to the present; its

@@ -39,11 +39,12 @@ public class ProValuesJobsTest {
      * temperature and boost pressure, the drawer host's trip list (from a notification) open as the drive ends: the
      * trip finishes, and the list opened again shows it; its detail (sheet dragged up, a tile held down, add tiles)
      * shows these two pro values locked, with their points, and no other value locked; the oil temperature tapped
-     * opens the showreel at its page, whose unlock takes 800 of 1000 points: the score screen shows the rest as a new
-     * start reads it. From the launcher, the bottom-bar trip detail's gear wheel opens the choice of values; each list
-     * shows its rows, the pro values' headline above its list. "Start time" switched off and the end time (taken off
-     * earlier) switched on, back returns to the trip's detail, which shows the end time's tile with the trip's reading
-     * but no start time, also after a new start.
+     * opens the showreel at its page, whose unlock takes 800 of 1000 points: the score screen shows the rest (with a 14th
+     * day of use's 100) as a new start reads it, its history names the spend and lists the day of use. From the
+     * launcher, the bottom-bar trip detail's gear wheel opens the choice of values; each list shows its rows, the pro
+     * values' headline above its list. "Start time" switched off and the end time (taken off earlier) switched on,
+     * back returns to the trip's detail, which shows the end time's tile with the trip's reading but no start time,
+     * also after a new start.
      */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w320dp-h470dp")
@@ -59,6 +60,15 @@ public class ProValuesJobsTest {
         com.mivanix.datlib.StandInDongle dongle = DongleJobsTest.carWithDongle(DongleJobsTest.VIN, "DP21-000014");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.SCHEDULE_EXACT_ALARM);
         PreferenceStore.INSTANCE.setInt("automatic_trip_finish_minutes", 0); // the paused trip finishes when its alarm goes off
+        // the app used on the 13 days up to yesterday: an FAQ answer opened today (as the FAQ list's rows open it) gives
+        // the 14th day's 100 points
+        PreferenceStore.INSTANCE.setLong("AppUsage_LastDay_Use", System.currentTimeMillis() - 24 * 3600 * 1000L);
+        PreferenceStore.INSTANCE.setInt("AppUsage_dayCount", 13);
+        org.robolectric.android.controller.ActivityController<de.daldazo.avacar.ui.support.FAQDetailActivity> faq = Robolectric.buildActivity(
+                de.daldazo.avacar.ui.support.FAQDetailActivity.class, new android.content.Intent(RuntimeEnvironment.getApplication(),
+                        de.daldazo.avacar.ui.support.FAQDetailActivity.class).putExtra("FAQ_TITLE", "Q").putExtra("FAQ_TEXT", "A")).setup();
+        TripsJobsTest.closeShownDialogs();
+        faq.pause().stop().destroy();
         TripsJobsTest.drawerSection(R.string.title_section_Fahrten); // open, it hears the drive end
         app.core.ScoreManager.INSTANCE.addUnlinkedPoints(1000, "driver2"); // 1000 points besides the trip's
         Trip trip = DongleJobsTest.drive(dongle, 0, 72.0, 3, 52.50, "OilTemperature", 92.0, "BoostPressure", 1.4);
@@ -99,7 +109,19 @@ public class ProValuesJobsTest {
         ((androidx.appcompat.widget.Toolbar) grid.findViewById(R.id.tool_bar)).getMenu().performIdentifierAction(R.id.action_score, 0);
         Activity scores = Robolectric.buildActivity(de.daldazo.avacar.ui.challenges.gameprofile.ScoreTrophyActivity.class, shadowOf(grid).getNextStartedActivity()).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
-        assertEquals(app.core.TextHelper.formatNumber(200 + trip.getFuelEstimate()), ((TextView) scores.findViewById(R.id.scoreTextView)).getText().toString());
+        assertEquals(app.core.TextHelper.formatNumber(300 + trip.getFuelEstimate()), ((TextView) scores.findViewById(R.id.scoreTextView)).getText().toString());
+        // its history, newest first, names the spend at its top; dragged on, it lists the day's use
+        PlacesJobsTest.tap(scores, scores.findViewById(R.id.tab3));
+        android.widget.ListView history = scores.findViewById(R.id.levelDetailListView);
+        java.util.Set<String> lines = new java.util.LinkedHashSet<>();
+        do {
+            for (int row = 0; row < history.getChildCount(); row++) {
+                lines.add(((TextView) history.getChildAt(row).findViewById(R.id.doneItemDescription)).getText() + " "
+                        + ((TextView) history.getChildAt(row).findViewById(R.id.doneItemPoints)).getText());
+            }
+        } while (TripsJobsTest.drag(history, true));
+        assertEquals(scores.getString(R.string.trophywall_history_pointinvestmentsingle_unlocked, oilTemperature) + " -800", lines.iterator().next());
+        assertTrue(lines.toString(), lines.contains(scores.getString(R.string.challenge_gain_point_title) + " +100"));
 
         de.daldazo.weconnect.ui.MainActivity host = TripsJobsTest.tripDetailFromTheTripsEntry();
         View gearWheel = host.findViewById(R.id.gearWheel);
