@@ -719,11 +719,12 @@ public class BackUpManager {
         AvaCarDatabase.requireInstance().getLocationDao().deleteAll();
         AvaCarDatabase.requireInstance().getSyncDao().deleteAll(AvaCarDatabase.requireInstance().getSyncDao().getAll());
         AvaCarDatabase.requireInstance().getServiceDao().deleteAll();
-        AvaCarDatabase.requireInstance().getCapabilityDao().findByType(AdditionalUrl.EntryType.SERVICE_AND_DATE);
+        AvaCarDatabase.requireInstance().getProfileDao().deleteAllAppointments();
 
         SettingsBackup.instance.clearAll();
         AvaCarDatabase.requireInstance().getSupportHelper().deleteAll();
         AvaCarDatabase.requireInstance().getAssetDao().deleteAllTrips();
+        AvaCarDatabase.requireInstance().getSessionDao().purgeExpired();
         ScoreManager.INSTANCE.init();
 
         AvaCarDatabase.requireInstance().getSupportHelper().count();

@@ -186,7 +186,7 @@ object ScoreManager: TripEventListener {
      * to 110 points. Listeners hear of a level change before the score change.
      */
     fun recordScore(score: Achievement) {
-        AvaCarDatabase.getInstance().sessionDao.insert(score)
+        AvaCarDatabase.getInstance().sessionDao.insertReporting(score)
         val previousLevel = currentLevel
         totalScore += score.points
         if (previousLevel.level != currentLevel.level)

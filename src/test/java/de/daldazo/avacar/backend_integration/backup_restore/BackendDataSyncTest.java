@@ -29,6 +29,7 @@ import app.core.CarProfileManager;
 import app.core.DialogBuilder;
 import app.core.EnvironmentConfig;
 import app.core.PreferenceStore;
+import app.core.ScoreManager;
 import app.core.SmoothDriveMeasurement;
 import app.core.StandInSignIn;
 import app.core.TripStatisticRepository;
@@ -45,8 +46,9 @@ import de.daldazo.weconnect.ui.MainActivity;
 /**
  * Backup and restore (job 42), from the bottom-bar host: the trips with their routes, the settings and
  * the trip tiles the user chose go to the stand-in with "back up now" on the backup settings, which tells
- * of its success, and come back, after a wipe, when the user signs in again; so do a refuel stop (job 29)
- * and an appointment (job 31) saved after that backup and backed up with the next.
+ * of its success, and come back, after a wipe, when the user signs in again; so do a refuel stop (job 29),
+ * an appointment (job 31; listed once, the restore on the same phone wipes the old one) and the score of
+ * points earned and spent (issue 58), saved after that backup and backed up with the next.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackendDataSyncTest {
@@ -169,6 +171,8 @@ public class BackendDataSyncTest {
         idle();
         backUpNow(host);
         assertTrue(((TextView) host.findViewById(R.id.backupLastImageText)).getText().length() > 0);
+        ScoreManager.INSTANCE.addUnlinkedPoints(1000, "driver2"); // then 1000 points earned, 300 of them spent (as an unlock does)
+        ScoreManager.INSTANCE.addUnlinkedPoints(-300, "driver2");
 
         // then an appointment booked (stored as the booking stores it) and a refuel stop entered by hand on the
         // refuel screen, 38.4 l for 69.12, saved on leaving it; backed up once more
@@ -205,7 +209,6 @@ public class BackendDataSyncTest {
         assertEquals(0, db.getAssetDao().countTrips());
         assertNotEquals(35, PreferenceStore.INSTANCE.getInt("automatic_trip_finish_minutes", 15));
         assertEquals(0, db.getPreferenceDao().getAll().size());
-        db.getProfileDao().deleteAllAppointments(); // as on a new phone (the wipe leaves the appointments)
         // the wipe keeps the car; named otherwise since, it takes the backup's name back with the restore
         Vehicle kept = db.getNotificationDao().findByVin("WVWZZZ1KZBW123456");
         kept.setName("Hatchback");
@@ -222,6 +225,8 @@ public class BackendDataSyncTest {
         DongleJobsTest.await("the restore", () -> db.getAssetDao().countTrips() == 3 && !PreferenceStore.INSTANCE.getBoolean("restore_started"));
         assertEquals(35, PreferenceStore.INSTANCE.getInt("automatic_trip_finish_minutes", 15));
         assertEquals(Trip.TripType.BUSINESS.getValue(), PreferenceStore.INSTANCE.getStringWithDefault("default_trip_type", null));
+        ScoreManager.INSTANCE.init(); // as at a new start, the score read from the database
+        assertEquals(700, ScoreManager.INSTANCE.getTotalScore());
         // the backend out of reach when the restore's retry brings the routes in (their notes come back as none):
         // the app keeps running, nothing is thrown on the restore's thread
         java.util.List<Throwable> thrown = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -296,7 +301,10 @@ public class BackendDataSyncTest {
         host.findViewById(R.id.service_entry_partner_services).performClick();
         idle();
         host.findViewById(R.id.serviceAndAppointmentStarter).performClick();
-        awaitText("the appointment", () -> host.findViewById(R.id.date_inquiries),
-                new java.text.SimpleDateFormat("dd.MM.yyyy, HH:mm").format(new java.util.Date(booked.getTimeMillis())));
+        String time = new java.text.SimpleDateFormat("dd.MM.yyyy, HH:mm").format(new java.util.Date(booked.getTimeMillis()));
+        awaitText("the appointment", () -> host.findViewById(R.id.date_inquiries), time);
+        java.util.List<String> listed = new java.util.ArrayList<>();
+        de.daldazo.vwconnect.StartApp.collectTexts(host.findViewById(R.id.date_inquiries), listed);
+        assertEquals(listed.toString(), 1, java.util.Collections.frequency(listed, time)); // once, the wipe took the old one
     }
 }
