@@ -23,13 +23,16 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 
+import app.core.ActiveVehicleManager;
 import app.core.AuthManager;
 import app.core.BackUpManager;
 import app.core.CarProfileManager;
 import app.core.DialogBuilder;
 import app.core.EnvironmentConfig;
+import app.core.Place2;
 import app.core.PreferenceStore;
 import app.core.ScoreManager;
+import app.core.ServicePartnerDao;
 import app.core.SmoothDriveMeasurement;
 import app.core.StandInSignIn;
 import app.core.TripStatisticRepository;
@@ -174,13 +177,40 @@ public class BackendDataSyncTest {
         ScoreManager.INSTANCE.addUnlinkedPoints(1000, "driver2"); // then 1000 points earned, 300 of them spent (as an unlock does)
         ScoreManager.INSTANCE.addUnlinkedPoints(-300, "driver2");
 
-        // then an appointment booked (stored as the booking stores it) and a refuel stop entered by hand on the
-        // refuel screen, 38.4 l for 69.12, saved on leaving it; backed up once more
-        de.daldazo.avacar.model.car.ServiceAppointment booked = new de.daldazo.avacar.model.car.ServiceAppointment();
-        booked.setVehicle(vehicle.getId());
-        booked.setTimeMillis(System.currentTimeMillis() + 3 * 86_400_000L);
-        db.getProfileDao().insertReporting(booked);
+        // then an inspection asked for on the booking screen (Services -> partner services -> appointments -> add),
+        // sent to the car's service partner, and a refuel stop entered by hand on the refuel screen, 38.4 l for
+        // 69.12, saved on leaving it; backed up once more
+        Place2 partner = new Place2();
+        partner.setCode("PLACES-57");
+        partner.setModel("Autohaus Muster");
+        partner.setName("Autohaus Muster");
+        db.getCacheDao().insertAll(java.util.Collections.singletonList(ServicePartnerDao.toPlace(partner)));
+        vehicle.setFavouriteServicePartnerId("PLACES-57");
+        db.getNotificationDao().saveAndNotify(vehicle);
+        ActiveVehicleManager.instance.refreshCurrentVehicle();
         host.findViewById(R.id.services_overview).performClick();
+        idle();
+        host.findViewById(R.id.service_entry_partner_services).performClick();
+        idle();
+        host.findViewById(R.id.serviceAndAppointmentStarter).performClick();
+        idle();
+        shadowOf(app).clearNextStartedActivities();
+        host.findViewById(R.id.buttonAddDateInquiry).performClick();
+        launched.pause().stop();
+        Activity inquiry = Robolectric.buildActivity(de.daldazo.avacar.ui.service_appointment.DateInquiryActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ((de.daldazo.avacar.ui.views.layout_view.LayoutViewSpinner) inquiry.findViewById(R.id.date_reason)).getSpinnerView().setSelection(1);
+        idle();
+        inquiry.findViewById(R.id.send_date_inquiry).performClick();
+        idle();
+        Activity lead = Robolectric.buildActivity(de.daldazo.avacar.ui.service_lead.ServiceLeadActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        lead.findViewById(R.id.btn_accept_default_sp).performClick();
+        awaitText("the lead's success", () -> ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog().getWindow().getDecorView() : null,
+                app.getString(R.string.appointment_success_dialog_message, "Autohaus Muster"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.sp_ok_button).performClick();
+        idle();
+        launched.restart().resume();
+        host.onBackPressed();
+        host.onBackPressed();
         idle();
         host.findViewById(R.id.service_entry_refuel).performClick();
         idle();
@@ -195,6 +225,44 @@ public class BackendDataSyncTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.sp_ok_button).performClick(); // keep the changes
         idle();
         launched.restart().resume();
+        host.bottomNavigation.setSelectedItemId(R.id.more_overview);
+        idle();
+        host.findViewById(R.id.more_settings_button).performClick();
+        idle();
+        host.findViewById(R.id.setting_cloud_backup).performClick();
+        idle();
+        backUpNow(host);
+        host.onBackPressed();
+        host.onBackPressed();
+        idle();
+        host.findViewById(R.id.services_overview).performClick();
+        idle();
+        host.findViewById(R.id.service_entry_partner_services).performClick();
+        idle();
+        host.findViewById(R.id.serviceAndAppointmentStarter).performClick();
+        idle();
+        // then the sent inquiry, tapped in the appointments list, booked for three days ahead at 10:00 and saved (no calendar entry);
+        // backed up once more
+        java.util.Calendar when = java.util.Calendar.getInstance();
+        when.add(java.util.Calendar.DAY_OF_MONTH, 3);
+        android.widget.ListView inquiries = host.findViewById(R.id.date_inquiries);
+        DongleJobsTest.await("the sent inquiry", () -> { idle(); return inquiries.getChildCount() > 0; });
+        PlacesJobsTest.tap(host, inquiries.getChildAt(0));
+        inquiry = Robolectric.buildActivity(de.daldazo.avacar.ui.service_appointment.DateInquiryActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ((de.daldazo.avacar.ui.views.layout_view.LayoutViewTextInfoImage) inquiry.findViewById(R.id.appointment)).getImageViewRight().performClick();
+        idle();
+        ((android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(when.get(java.util.Calendar.YEAR), when.get(java.util.Calendar.MONTH), when.get(java.util.Calendar.DAY_OF_MONTH));
+        ((android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ((android.app.TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(10, 0);
+        ((android.app.TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        when.set(java.util.Calendar.HOUR_OF_DAY, 10);
+        when.set(java.util.Calendar.MINUTE, 0);
+        inquiry.findViewById(R.id.save_date_inquiry).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sp_cancel_button).performClick(); // no calendar entry
+        idle();
         host.bottomNavigation.setSelectedItemId(R.id.more_overview);
         idle();
         host.findViewById(R.id.more_settings_button).performClick();
@@ -301,7 +369,7 @@ public class BackendDataSyncTest {
         host.findViewById(R.id.service_entry_partner_services).performClick();
         idle();
         host.findViewById(R.id.serviceAndAppointmentStarter).performClick();
-        String time = new java.text.SimpleDateFormat("dd.MM.yyyy, HH:mm").format(new java.util.Date(booked.getTimeMillis()));
+        String time = new java.text.SimpleDateFormat("dd.MM.yyyy, HH:mm").format(when.getTime());
         awaitText("the appointment", () -> host.findViewById(R.id.date_inquiries), time);
         java.util.List<String> listed = new java.util.ArrayList<>();
         de.daldazo.vwconnect.StartApp.collectTexts(host.findViewById(R.id.date_inquiries), listed);
