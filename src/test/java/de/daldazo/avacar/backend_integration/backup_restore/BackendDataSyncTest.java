@@ -69,6 +69,14 @@ public class BackendDataSyncTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /** Taps each of the views, one after the other, the main looper run after each. */
+    private static void tapAll(Activity host, int... ids) {
+        for (int id : ids) {
+            host.findViewById(id).performClick();
+            idle();
+        }
+    }
+
     /** "Back up now" on the backup settings; the notice of its success shows and is closed. */
     private static void backUpNow(Activity host) throws Exception {
         host.findViewById(R.id.backupButtonView).performClick();
@@ -164,10 +172,7 @@ public class BackendDataSyncTest {
 
         // a dialog the closed sign-in screen left in the queue does not hold back the reminder
         new DialogBuilder(signInScreen).setMessage(R.string.logged_in).show();
-        host.findViewById(R.id.more_settings_button).performClick();
-        idle();
-        host.findViewById(R.id.setting_cloud_backup).performClick();
-        idle();
+        tapAll(host, R.id.more_settings_button, R.id.setting_cloud_backup);
         TextView reminder = ShadowDialog.getLatestDialog().findViewById(R.id.headline);
         assertEquals(app.getString(R.string.databackup_reminder_dialog_title), reminder.getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.sp_ok_button).performClick();
@@ -188,12 +193,7 @@ public class BackendDataSyncTest {
         vehicle.setFavouriteServicePartnerId("PLACES-57");
         db.getNotificationDao().saveAndNotify(vehicle);
         ActiveVehicleManager.instance.refreshCurrentVehicle();
-        host.findViewById(R.id.services_overview).performClick();
-        idle();
-        host.findViewById(R.id.service_entry_partner_services).performClick();
-        idle();
-        host.findViewById(R.id.serviceAndAppointmentStarter).performClick();
-        idle();
+        tapAll(host, R.id.services_overview, R.id.service_entry_partner_services, R.id.serviceAndAppointmentStarter);
         shadowOf(app).clearNextStartedActivities();
         host.findViewById(R.id.buttonAddDateInquiry).performClick();
         launched.pause().stop();
@@ -227,20 +227,12 @@ public class BackendDataSyncTest {
         launched.restart().resume();
         host.bottomNavigation.setSelectedItemId(R.id.more_overview);
         idle();
-        host.findViewById(R.id.more_settings_button).performClick();
-        idle();
-        host.findViewById(R.id.setting_cloud_backup).performClick();
-        idle();
+        tapAll(host, R.id.more_settings_button, R.id.setting_cloud_backup);
         backUpNow(host);
         host.onBackPressed();
         host.onBackPressed();
         idle();
-        host.findViewById(R.id.services_overview).performClick();
-        idle();
-        host.findViewById(R.id.service_entry_partner_services).performClick();
-        idle();
-        host.findViewById(R.id.serviceAndAppointmentStarter).performClick();
-        idle();
+        tapAll(host, R.id.services_overview, R.id.service_entry_partner_services, R.id.serviceAndAppointmentStarter);
         // then the sent inquiry, tapped in the appointments list, booked for three days ahead at 10:00 and saved (no calendar entry);
         // backed up once more
         java.util.Calendar when = java.util.Calendar.getInstance();
@@ -265,10 +257,7 @@ public class BackendDataSyncTest {
         idle();
         host.bottomNavigation.setSelectedItemId(R.id.more_overview);
         idle();
-        host.findViewById(R.id.more_settings_button).performClick();
-        idle();
-        host.findViewById(R.id.setting_cloud_backup).performClick();
-        idle();
+        tapAll(host, R.id.more_settings_button, R.id.setting_cloud_backup);
         backUpNow(host);
 
         // wiped twice (the restore wipes once more)
@@ -352,10 +341,7 @@ public class BackendDataSyncTest {
         // one car, named and in use: the settings' vehicle row opens its detail, not a list of cars
         host.bottomNavigation.setSelectedItemId(R.id.more_overview);
         idle();
-        host.findViewById(R.id.more_settings_button).performClick();
-        idle();
-        host.findViewById(R.id.setting_manage_cars).performClick();
-        idle();
+        tapAll(host, R.id.more_settings_button, R.id.setting_manage_cars);
         TextView name = host.findViewById(R.id.nameText);
         assertEquals("Estate", name == null ? "a list of cars" : name.getText().toString());
         // the refuel stop in the refuelling list (its price per litre), the appointment in the service partner's
