@@ -13,8 +13,8 @@ import de.daldazo.avacar.model.car.ServiceAppointment;
 import de.daldazo.vwconnect.R;
 
 /**
- * Rows of the service appointment lists (inquiries and history): the partner's name and the
- * appointment's date, or "sent" while the partner has not given a date yet.
+ * Rows of the service appointment lists (inquiries and history): the appointment's reason and
+ * its date, or "sent" while the partner has not given a date yet.
  */
 public class AppointmentListAdapter extends ArrayAdapter<ServiceAppointment> {
 
@@ -44,7 +44,7 @@ public class AppointmentListAdapter extends ArrayAdapter<ServiceAppointment> {
         TextView title = itemView.findViewById(R.id.tv_title);
         TextView subTitle = itemView.findViewById(R.id.tv_subTitle);
         View addDateButton = itemView.findViewById(R.id.button_addDateInquiry);
-        title.setText(appointment.getName());
+        title.setText(getContext().getString(appointment.getType().getTitleRes()));
         if (appointment.getAppointmentTimestamp() == 0) {
             addDateButton.setVisibility(View.VISIBLE);
             subTitle.setText(getContext().getString(R.string.appointment_sent));

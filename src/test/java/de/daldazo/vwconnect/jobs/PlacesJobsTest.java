@@ -520,6 +520,13 @@ public class PlacesJobsTest {
         tap(host, entry);
         assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.weconnect.ui.service_appointment.ServiceAndDateOverviewFragment);
         opensTheAppointmentAndANewInquiry(host, booked);
+        // a new inquiry's appointment row, tapped before the partner was asked, tells why it takes no date yet
+        tap(host, host.findViewById(R.id.buttonAddDateInquiry));
+        DateInquiryActivity fresh = inquiryStarted();
+        tap(fresh, fresh.findViewById(R.id.appointment));
+        dialogsShown();
+        java.util.List<String> told = shownDialog() == null ? java.util.Collections.emptyList() : texts(shownDialog().getWindow().getDecorView());
+        assertTrue("shown: " + told, told.contains(fresh.getString(R.string.appointment_cant_add_date_reminder_until_sp_contact)));
     }
 
     /**
@@ -562,9 +569,10 @@ public class PlacesJobsTest {
      */
     private static void opensTheAppointmentAndANewInquiry(android.app.Activity host, de.daldazo.avacar.model.car.ServiceAppointment booked) throws Exception {
         android.widget.ListView coming = host.findViewById(R.id.date_inquiries);
-        StandInSignIn.await(() -> texts(coming).contains("Inspection at Autohaus Muster"));
+        String title = host.getString(R.string.appointment_reason_inspection); // the row's title: the appointment's reason
+        StandInSignIn.await(() -> texts(coming).contains(title));
         for (int i = 0; i < coming.getChildCount(); i++) {
-            if (texts(coming.getChildAt(i)).contains("Inspection at Autohaus Muster")) {
+            if (texts(coming.getChildAt(i)).contains(title)) {
                 tap(host, coming.getChildAt(i));
             }
         }

@@ -100,6 +100,7 @@ public class BackendDataSyncTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h740dp") // the booking screen's reminder row is drawn above the fold
     public void tripsAndSettingsBackedUpFromTheSettingsComeBackAfterAWipe() throws Exception {
         AvaCarApp app = StandInSignIn.startServer();
         AuthManager auth = app.getDataStore();
@@ -233,16 +234,17 @@ public class BackendDataSyncTest {
         host.onBackPressed();
         idle();
         tapAll(host, R.id.services_overview, R.id.service_entry_partner_services, R.id.serviceAndAppointmentStarter);
-        // then the sent inquiry, tapped in the appointments list, booked for three days ahead at 10:00 and saved (no calendar entry);
-        // backed up once more
+        // then the sent inquiry, titled with its reason in the appointments list and tapped there, booked for three days
+        // ahead at 10:00 by a tap on the appointment row's icon, reminded a day before by a tap on the reminder row's
+        // icon, and saved (no calendar entry); backed up once more
         java.util.Calendar when = java.util.Calendar.getInstance();
         when.add(java.util.Calendar.DAY_OF_MONTH, 3);
         android.widget.ListView inquiries = host.findViewById(R.id.date_inquiries);
-        DongleJobsTest.await("the sent inquiry", () -> { idle(); return inquiries.getChildCount() > 0; });
+        String reason = app.getString(R.string.appointment_reason_oil_service);
+        awaitText("the sent inquiry's title", () -> inquiries, reason);
         PlacesJobsTest.tap(host, inquiries.getChildAt(0));
         inquiry = Robolectric.buildActivity(de.daldazo.avacar.ui.service_appointment.DateInquiryActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        ((de.daldazo.avacar.ui.views.layout_view.LayoutViewTextInfoImage) inquiry.findViewById(R.id.appointment)).getImageViewRight().performClick();
-        idle();
+        PlacesJobsTest.tap(inquiry, ((de.daldazo.avacar.ui.views.layout_view.LayoutViewTextInfoImage) inquiry.findViewById(R.id.appointment)).getImageViewRight());
         ((android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(when.get(java.util.Calendar.YEAR), when.get(java.util.Calendar.MONTH), when.get(java.util.Calendar.DAY_OF_MONTH));
         ((android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -251,6 +253,19 @@ public class BackendDataSyncTest {
         idle();
         when.set(java.util.Calendar.HOUR_OF_DAY, 10);
         when.set(java.util.Calendar.MINUTE, 0);
+        de.daldazo.avacar.ui.views.layout_view.LayoutViewTextInfoImage reminderRow = inquiry.findViewById(R.id.reminder);
+        PlacesJobsTest.tap(inquiry, reminderRow.getImageViewRight());
+        String dayBefore = app.getString(R.string.day_long, 1) + " " + app.getString(R.string.choose_tire_change_reminder_before);
+        android.widget.ListView intervals = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listview);
+        for (int i = 0; i < intervals.getChildCount(); i++) {
+            java.util.List<String> row = new java.util.ArrayList<>();
+            de.daldazo.vwconnect.StartApp.collectTexts(intervals.getChildAt(i), row);
+            if (row.contains(dayBefore)) {
+                intervals.performItemClick(intervals.getChildAt(i), i, i);
+            }
+        }
+        idle();
+        assertEquals(dayBefore, reminderRow.getTitleText());
         inquiry.findViewById(R.id.save_date_inquiry).performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.sp_cancel_button).performClick(); // no calendar entry
@@ -360,5 +375,6 @@ public class BackendDataSyncTest {
         java.util.List<String> listed = new java.util.ArrayList<>();
         de.daldazo.vwconnect.StartApp.collectTexts(host.findViewById(R.id.date_inquiries), listed);
         assertEquals(listed.toString(), 1, java.util.Collections.frequency(listed, time)); // once, the wipe took the old one
+        assertTrue(listed.toString(), listed.contains(reason)); // titled with its reason
     }
 }
