@@ -1058,7 +1058,7 @@ public class PlacesJobsTest {
     }
 
     /** The same in a window of its own, such as a dialog's. */
-    static void tap(android.view.Window window, android.view.View view) {
+    public static void tap(android.view.Window window, android.view.View view) {
         android.graphics.Rect seen = new android.graphics.Rect();
         view.getGlobalVisibleRect(seen);
         long now = android.os.SystemClock.uptimeMillis();

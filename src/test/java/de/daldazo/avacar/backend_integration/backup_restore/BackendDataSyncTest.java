@@ -100,7 +100,6 @@ public class BackendDataSyncTest {
     }
 
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h740dp") // the booking screen's reminder row is drawn above the fold
     public void tripsAndSettingsBackedUpFromTheSettingsComeBackAfterAWipe() throws Exception {
         AvaCarApp app = StandInSignIn.startServer();
         AuthManager auth = app.getDataStore();
@@ -183,7 +182,7 @@ public class BackendDataSyncTest {
         ScoreManager.INSTANCE.addUnlinkedPoints(1000, "driver2"); // then 1000 points earned, 300 of them spent (as an unlock does)
         ScoreManager.INSTANCE.addUnlinkedPoints(-300, "driver2");
 
-        // then an inspection asked for on the booking screen (Services -> partner services -> appointments -> add),
+        // then an oil service asked for on the booking screen (Services -> partner services -> appointments -> add),
         // sent to the car's service partner, and a refuel stop entered by hand on the refuel screen, 38.4 l for
         // 69.12, saved on leaving it; backed up once more
         Place2 partner = new Place2();
@@ -244,7 +243,7 @@ public class BackendDataSyncTest {
         awaitText("the sent inquiry's title", () -> inquiries, reason);
         PlacesJobsTest.tap(host, inquiries.getChildAt(0));
         inquiry = Robolectric.buildActivity(de.daldazo.avacar.ui.service_appointment.DateInquiryActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        PlacesJobsTest.tap(inquiry, ((de.daldazo.avacar.ui.views.layout_view.LayoutViewTextInfoImage) inquiry.findViewById(R.id.appointment)).getImageViewRight());
+        PlacesJobsTest.tap(inquiry, TripsJobsTest.dragIntoView(((de.daldazo.avacar.ui.views.layout_view.LayoutViewTextInfoImage) inquiry.findViewById(R.id.appointment)).getImageViewRight()));
         ((android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(when.get(java.util.Calendar.YEAR), when.get(java.util.Calendar.MONTH), when.get(java.util.Calendar.DAY_OF_MONTH));
         ((android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -254,19 +253,19 @@ public class BackendDataSyncTest {
         when.set(java.util.Calendar.HOUR_OF_DAY, 10);
         when.set(java.util.Calendar.MINUTE, 0);
         de.daldazo.avacar.ui.views.layout_view.LayoutViewTextInfoImage reminderRow = inquiry.findViewById(R.id.reminder);
-        PlacesJobsTest.tap(inquiry, reminderRow.getImageViewRight());
+        PlacesJobsTest.tap(inquiry, TripsJobsTest.dragIntoView(reminderRow.getImageViewRight()));
         String dayBefore = app.getString(R.string.day_long, 1) + " " + app.getString(R.string.choose_tire_change_reminder_before);
         android.widget.ListView intervals = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listview);
         for (int i = 0; i < intervals.getChildCount(); i++) {
             java.util.List<String> row = new java.util.ArrayList<>();
             de.daldazo.vwconnect.StartApp.collectTexts(intervals.getChildAt(i), row);
             if (row.contains(dayBefore)) {
-                intervals.performItemClick(intervals.getChildAt(i), i, i);
+                PlacesJobsTest.tap(ShadowDialog.getLatestDialog().getWindow(), intervals.getChildAt(i));
             }
         }
         idle();
         assertEquals(dayBefore, reminderRow.getTitleText());
-        inquiry.findViewById(R.id.save_date_inquiry).performClick();
+        PlacesJobsTest.tap(inquiry, TripsJobsTest.dragIntoView(inquiry.findViewById(R.id.save_date_inquiry)));
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.sp_cancel_button).performClick(); // no calendar entry
         idle();
