@@ -10,8 +10,8 @@ package app.core;
 // document at a path or the documents below it (those whose fields agree with the query; paged by
 // "page"/"limit" as a page object {"content":[...],"totalPages":n}), DELETE removes them (where nothing is
 // stored it answers the backend's "not found" error, errorCode 1179). A PUT or
-// POST of {"data":[...]}, {"pollDataList":[...]} or {"achievements":[...]} (the backup's bulk writes) stores each item
-// with an "id" and answers the stored items. Multipart uploads are stored as files below their
+// POST of {"data":[...]}, {"pollDataList":[...]}, {"achievements":[...]} or {"challenges":[...]} (the backup's bulk
+// writes) stores each item with an "id" and answers the stored items. Multipart uploads are stored as files below their
 // path. An empty list endpoint the
 // restore reads answers an empty list, "vehicles" the details stored for each vehicle/{vin}, the
 // backup check (isBackupNecessary) that it takes backups. An account's documents (profile, vehicles,
@@ -252,7 +252,7 @@ public final class BackendStandInServer {
             } else {
                 String key = key(path, account(exchange));
                 JsonElement sent = parse(body);
-                for (String list : new String[]{"data", "pollDataList", "achievements"}) {
+                for (String list : new String[]{"data", "pollDataList", "achievements", "challenges"}) {
                     if (("PUT".equals(method) || "POST".equals(method)) && sent != null && sent.isJsonObject()
                             && sent.getAsJsonObject().has(list) && sent.getAsJsonObject().get(list).isJsonArray()) {
                         bulk(exchange, key, sent.getAsJsonObject().getAsJsonArray(list));
@@ -353,12 +353,12 @@ public final class BackendStandInServer {
     }
 
     /**
-     * A bulk write ({"data":[...]}, as the backup sends trips, fuel logs, challenges, or a
-     * trip's samples, {"pollDataList":[...]}, or the scores, {"achievements":[...]}):
+     * A bulk write ({"data":[...]}, as the backup sends trips, fuel logs, or a trip's samples,
+     * {"pollDataList":[...]}, the scores, {"achievements":[...]}, or the challenges, {"challenges":[...]}):
      * each item is stored with its "id" (a new one if it has none or 0), below the vehicle it names
      * ("vehicle/{vin}/<last path segment>/{id}", where the per-vehicle reads look) or below the
-     * path (the scores, which the restore reads per account); the answer lists the stored items,
-     * from which the app takes the ids.
+     * path (the scores and challenges, which the restore reads per account); the answer lists the
+     * stored items, from which the app takes the ids (a challenge's also as "challenge_id").
      */
     private void bulk(HttpExchange exchange, String key, JsonArray items) throws IOException {
         JsonArray answer = new JsonArray();
@@ -377,9 +377,12 @@ public final class BackendStandInServer {
             if (unsaved(object)) {
                 object.addProperty("id", nextId.getAndIncrement());
             }
+            if (collection.equals("challenges")) {
+                object.add("challenge_id", object.get("id"));
+            }
             String vin = object.has("vehicleIdentificationNumber") && object.get("vehicleIdentificationNumber").isJsonPrimitive()
                     ? object.get("vehicleIdentificationNumber").getAsString() : null;
-            String itemKey = (vin == null || collection.equals("achievements") ? key : parent + "vehicle/" + vin + "/" + collection) + "/" + object.get("id").getAsLong();
+            String itemKey = (vin == null || collection.equals("achievements") || collection.equals("challenges") ? key : parent + "vehicle/" + vin + "/" + collection) + "/" + object.get("id").getAsLong();
             documents.put(itemKey, new Document(object.toString().getBytes(StandardCharsets.UTF_8), "application/json"));
             answer.add(object);
         }
@@ -389,8 +392,8 @@ public final class BackendStandInServer {
     private void get(HttpExchange exchange, String key, Map<String, String> query) throws IOException {
         // a car's fuel logs, where the bulk write keeps them
         key = key.replaceFirst("/user/fuellog/([^/]+)$", "/vehicle/$1/fuellogs");
-        // the account's achievements, where the bulk write keeps them
-        key = key.replaceFirst("/user/achievements/v2$", "/achievements");
+        // the account's achievements and challenges, where the bulk write keeps them
+        key = key.replaceFirst("/(?:user/)?(achievements|challenges)/v2$", "/$1");
         Document document = documents.get(key);
         if (document != null) {
             send(exchange, 200, document.body, document.contentType);

@@ -27,6 +27,7 @@ import app.core.ActiveVehicleManager;
 import app.core.AuthManager;
 import app.core.BackUpManager;
 import app.core.CarProfileManager;
+import app.core.ChallengeRepository;
 import app.core.DialogBuilder;
 import app.core.EnvironmentConfig;
 import app.core.Place2;
@@ -49,7 +50,8 @@ import de.daldazo.weconnect.ui.MainActivity;
 /**
  * Backup and restore (job 42), from the bottom-bar host: the trips with their routes, the settings and
  * the trip tiles the user chose go to the stand-in with "back up now" on the backup settings, which tells
- * of its success, and come back, after a wipe, when the user signs in again; so do a refuel stop (job 29),
+ * of its success, and come back, after a wipe, when the user signs in again; so do a challenge unlocked before it,
+ * a refuel stop (job 29),
  * an appointment (job 31; listed once, the restore on the same phone wipes the old one) and the score of
  * points earned and spent (issue 58), saved after that backup and backed up with the next.
  */
@@ -169,6 +171,10 @@ public class BackendDataSyncTest {
         assertTrue(chosen.toString(), !chosen.contains(meanSpeed));
         host.bottomNavigation.setSelectedItemId(R.id.more_overview);
         idle();
+        // 7 points earned and spent on unlocking the challenge "Five trips" (a quarter of its 30), as its dialog's unlock does
+        DongleJobsTest.await("the challenges", () -> ChallengeRepository.instance.isInitialized() && ChallengeRepository.instance.findChallenge(2) != null);
+        ScoreManager.INSTANCE.addUnlinkedPoints(7, "driver2");
+        assertTrue(ChallengeRepository.instance.tryUnlockChallenge(ChallengeRepository.instance.findChallenge(2)));
 
         // a dialog the closed sign-in screen left in the queue does not hold back the reminder
         new DialogBuilder(signInScreen).setMessage(R.string.logged_in).show();
@@ -284,6 +290,7 @@ public class BackendDataSyncTest {
         assertEquals(Trip.TripType.BUSINESS.getValue(), PreferenceStore.INSTANCE.getStringWithDefault("default_trip_type", null));
         ScoreManager.INSTANCE.init(); // as at a new start, the score read from the database
         assertEquals(700, ScoreManager.INSTANCE.getTotalScore());
+        assertTrue("Five trips unlocked again", ChallengeRepository.instance.findChallenge(2).isVisible());
         // the backend out of reach when the restore's retry brings the routes in (their notes come back as none):
         // the app keeps running, nothing is thrown on the restore's thread
         java.util.List<Throwable> thrown = new java.util.concurrent.CopyOnWriteArrayList<>();
