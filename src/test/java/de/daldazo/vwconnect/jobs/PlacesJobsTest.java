@@ -886,8 +886,8 @@ public class PlacesJobsTest {
 
     /**
      * Job 30: the partner chooser lists the partners near the user below its map; a search that finds none says so.
-     * The row tapped opens the partner's detail, whose mail row opens the mail app and whose favourite button makes
-     * it the vehicle's partner.
+     * The row tapped on its upper part opens the partner's detail, whose mail row opens the mail app and whose favourite
+     * button makes it the vehicle's partner; back on the list, another row's heart asks to change it, and Yes goes on.
      * On a small phone's map its marker opens its card, whose route, call and details buttons show their words whole
      * and open the map app, the phone call and the mail app.
      */
@@ -900,7 +900,10 @@ public class PlacesJobsTest {
                 + "\"countryCode\":\"DEU\",\"serviceType\":\"WV\",\"isActive\":true,"
                 + "\"addresses\":[{\"city\":\"Berlin\",\"street\":\"Nordweg 1\",\"zip\":\"10115\"}],"
                 + "\"coordinates\":{\"latitude\":52.531,\"longitude\":13.381},"
-                + "\"phones\":[{\"number\":\"+49 30 1234567\"}],\"emails\":[{\"email\":\"service@example.com\"}]}]");
+                + "\"phones\":[{\"number\":\"+49 30 1234567\"}],\"emails\":[{\"email\":\"service@example.com\"}]},"
+                + "{\"id\":\"DEU67890\",\"name\":\"Autohaus Nordstern\",\"brand\":\"V\",\"countryCode\":\"DEU\",\"serviceType\":\"WV\","
+                + "\"isActive\":true,\"addresses\":[{\"city\":\"Berlin\",\"street\":\"Sternweg 2\",\"zip\":\"10115\"}],"
+                + "\"coordinates\":{\"latitude\":52.54,\"longitude\":13.39}}]");
         ActiveVehicleManager.ensureCurrentVehicle().setFavouriteServicePartnerId("");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
@@ -930,7 +933,13 @@ public class PlacesJobsTest {
         tap(activity, field.findViewById(androidx.appcompat.R.id.search_close_btn));
         type(field, "Nord");
         StandInSignIn.await(() -> list.getChildCount() > 0 && !none.isShown());
-        tap(activity, list.getChildAt(0).findViewById(R.id.tv_partner_name));
+        android.graphics.Rect row = new android.graphics.Rect();
+        list.getChildAt(0).getGlobalVisibleRect(row);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) { // a finger on its upper part
+            activity.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50 * action, action, row.centerX(), row.top + 8, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(box.getHeight(), box.findViewById(R.id.mapview).getHeight());
         shadowOf(app).clearNextStartedActivities();
         tap(activity, activity.findViewById(R.id.container_partner_mail)); // the partner's contact rows in reach
@@ -938,6 +947,15 @@ public class PlacesJobsTest {
         tap(activity, activity.findViewById(R.id.btn_add_as_favorite));
 
         assertEquals("DEU12345", AvaCarDatabase.getInstance().getNotificationDao().findLatest().getFavouriteServicePartnerId());
+        activity.onBackPressed(); // the list again: the other row's heart, then Yes
+        StandInSignIn.await(() -> list.isShown() && list.getChildCount() > 1);
+        assertEquals("DEU67890", ((Place2) list.getAdapter().getItem(1)).getCode());
+        tap(activity, list.getChildAt(1).findViewById(R.id.iv_favorite));
+        dialogsShown();
+        Dialog question = shownDialog();
+        assertTrue(texts(question.getWindow().getDecorView()).contains(app.getString(R.string.change_service_partner_msg)));
+        tap(question.getWindow(), question.findViewById(R.id.sp_ok_button));
+        assertFalse(question.isShowing());
 
         shadowOf(app).grantPermissions(android.Manifest.permission.CALL_PHONE); // allowed when the app asked before
         de.daldazo.weconnect.ui.MainActivity host = openMapByItsTab();
