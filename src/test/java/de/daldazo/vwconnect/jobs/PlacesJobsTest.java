@@ -887,7 +887,8 @@ public class PlacesJobsTest {
     /**
      * Job 30: the partner chooser lists the partners near the user below its map; a search that finds none says so.
      * The row tapped on its upper part opens the partner's detail, whose mail row opens the mail app and whose favourite
-     * button makes it the vehicle's partner; back on the list, another row's heart asks to change it, and Yes goes on.
+     * button makes it the vehicle's partner; back on the list, another row's heart asks to change it, and Yes makes
+     * that one the partner.
      * On a small phone's map its marker opens its card, whose route, call and details buttons show their words whole
      * and open the map app, the phone call and the mail app.
      */
@@ -903,7 +904,8 @@ public class PlacesJobsTest {
                 + "\"phones\":[{\"number\":\"+49 30 1234567\"}],\"emails\":[{\"email\":\"service@example.com\"}]},"
                 + "{\"id\":\"DEU67890\",\"name\":\"Autohaus Nordstern\",\"brand\":\"V\",\"countryCode\":\"DEU\",\"serviceType\":\"WV\","
                 + "\"isActive\":true,\"addresses\":[{\"city\":\"Berlin\",\"street\":\"Sternweg 2\",\"zip\":\"10115\"}],"
-                + "\"coordinates\":{\"latitude\":52.54,\"longitude\":13.39}}]");
+                + "\"coordinates\":{\"latitude\":52.54,\"longitude\":13.39},"
+                + "\"phones\":[{\"number\":\"+49 30 1234567\"}],\"emails\":[{\"email\":\"service@example.com\"}]}]");
         ActiveVehicleManager.ensureCurrentVehicle().setFavouriteServicePartnerId("");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
@@ -956,10 +958,11 @@ public class PlacesJobsTest {
         assertTrue(texts(question.getWindow().getDecorView()).contains(app.getString(R.string.change_service_partner_msg)));
         tap(question.getWindow(), question.findViewById(R.id.sp_ok_button));
         assertFalse(question.isShowing());
+        assertEquals("DEU67890", AvaCarDatabase.getInstance().getNotificationDao().findLatest().getFavouriteServicePartnerId());
 
         shadowOf(app).grantPermissions(android.Manifest.permission.CALL_PHONE); // allowed when the app asked before
         de.daldazo.weconnect.ui.MainActivity host = openMapByItsTab();
-        MapStandIn.tapMarkerAt(new com.google.android.gms.maps.model.LatLng(52.531, 13.381));
+        MapStandIn.tapMarkerAt(new com.google.android.gms.maps.model.LatLng(52.54, 13.39)); // the partner now
         android.view.View card = host.findViewById(R.id.dealer_widget);
         StandInSignIn.await(card::isShown);
         assertCardMakesRoom(host, card);
@@ -972,7 +975,7 @@ public class PlacesJobsTest {
         tap(host, card.findViewById(R.id.navigation));
         Intent route = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, route.getAction());
-        assertTrue(route.getDataString(), route.getDataString().startsWith("geo:<0,0>?q=52.531,13.381"));
+        assertTrue(route.getDataString(), route.getDataString().startsWith("geo:<0,0>?q=52.54,13.39"));
         tap(host, card.findViewById(R.id.button_call));
         dialogsShown();
         tap(shownDialog().getWindow(), shownDialog().findViewById(R.id.sp_ok_button)); // the user asks for the call

@@ -170,7 +170,7 @@ public class ServicePartnerListFragment extends Fragment implements ServicePartn
         } else {
             selectedVehicle.setFavouriteServicePartnerId(partnerId);
             AppNotificationManager.INSTANCE.cancelServicePartnerNotification();
-            AvaCarDatabase.getInstance().getNotificationDao().insertVehicle(selectedVehicle);
+            AvaCarDatabase.getInstance().getNotificationDao().updateVehicle(selectedVehicle);
         }
         AvaCarApp.getInstance().getServiceManager().refreshVehicleData();
         DealershipChallenge.resolveDetail();
