@@ -131,7 +131,7 @@ abstract class ToolbarActivity : BaseActivity() {
 
     fun expandActionBar() = supportActionBar?.show()
 
-    fun collapseActionBar() = supportActionBar?.hide()
+    fun collapseActionBar() = supportActionBar?.collapseActionView()
 
     fun setChallengePending(value: Boolean) {
         challengePending = value

@@ -24,9 +24,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.fragment.app.Fragment;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +74,9 @@ import de.daldazo.avacar.persistence.AvaCarDatabase;
 import de.daldazo.avacar.ui.challenges.ForeignChallengesActivity;
 import de.daldazo.avacar.ui.challenges.ForeignChallengesFragment;
 import de.daldazo.avacar.ui.language.Country;
+import de.daldazo.avacar.ui.navigation_drawer.NavigationDrawerFragment;
+import de.daldazo.avacar.ui.navigation_drawer.NavigationItem;
+import de.daldazo.avacar.ui.trips.TripOverviewListFragment;
 import de.daldazo.vwconnect.R;
 import de.daldazo.vwconnect.StartApp;
 import de.daldazo.weconnect.ui.utils.MainMenuManager;
@@ -179,7 +186,15 @@ public class ChallengeJobsTest {
         host.findViewById(R.id.services_overview).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         host.getCurrentNavFragment().requireView().findViewById(R.id.service_entry_challenges).performClick();
-        // dialogs queued before the welcome (the first start's notices) are closed, as the user would
+        passWelcome(host);
+        return host.getCurrentNavFragment().requireView().findViewById(R.id.list_view_categories);
+    }
+
+    /**
+     * The first time, the challenges' welcome dialog's Start leads on; dialogs queued before it (the first start's
+     * notices) are closed, as the user would.
+     */
+    private static void passWelcome(android.app.Activity host) {
         for (int round = 0; round < 10; round++) {
             PlacesJobsTest.dialogsShown();
             Dialog shown = PlacesJobsTest.shownDialog();
@@ -194,7 +209,6 @@ public class ChallengeJobsTest {
             shown.cancel();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        return host.getCurrentNavFragment().requireView().findViewById(R.id.list_view_categories);
     }
 
     /** The challenge tile named name in the open category is tapped: its dialog shows. */
@@ -414,9 +428,22 @@ public class ChallengeJobsTest {
         host.pause().stop().destroy();
     }
 
+    /** The toolbar's score item as the host's bar draws it, or null where the bar shows none. */
+    private static View scoreItem(de.daldazo.weconnect.ui.MainActivity host) {
+        ViewGroup items = host.findViewById(R.id.amvMenu);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            View item = items.getChildAt(i);
+            if (item instanceof ActionMenuItemView && ((ActionMenuItemView) item).getItemData().getItemId() == R.id.action_score) {
+                return item;
+            }
+        }
+        return null;
+    }
+
     /**
-     * Issue 58 item 4: in the launcher's host a category opened by finger, then the toolbar's score page; system
-     * back shows the overview again with the category still open at its challenges.
+     * Issue 58 item 4, issue 62 item 2: in the launcher's host a category opened by finger, then the toolbar's score
+     * page; system back shows the overview again with the category still open at its challenges, under the host's
+     * toolbar, whose score item opens the score page again.
      */
     @Test
     public void backFromTheScorePageShowsTheOverviewAsLeft() throws Exception {
@@ -427,13 +454,71 @@ public class ChallengeJobsTest {
         PlacesJobsTest.tap(host.get(), categories.getChildAt(ChallengeCategory.SKILLS.ordinal()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNotNull(withText(categories, "Five trips"));
-        MainMenuManager.INSTANCE.getMenu().performIdentifierAction(R.id.action_score, 0);
+        PlacesJobsTest.tap(host.get(), scoreItem(host.get()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        NavController graph = Navigation.findNavController(host.get(), R.id.main_bottom_nav_host_fragment);
+        assertEquals(R.id.trophy_wall_viewpager, graph.getCurrentDestination().getId());
         host.get().onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         categories = host.get().getCurrentNavFragment().requireView().findViewById(R.id.list_view_categories);
         assertTrue("the category still open", categories.isGroupExpanded(ChallengeCategory.SKILLS.ordinal()));
         assertNotNull("its challenges shown", withText(categories, "Five trips"));
+        assertTrue("the toolbar shown", host.get().findViewById(R.id.tool_bar).isShown());
+        View score = scoreItem(host.get());
+        assertTrue("its score item shown", score != null && score.isShown());
+        PlacesJobsTest.tap(host.get(), score);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("the score page again", R.id.trophy_wall_viewpager, graph.getCurrentDestination().getId());
+        host.pause().stop().destroy();
+    }
+
+    /**
+     * Issue 62 item 1: in the launcher's host a category opened by finger, then Home in the bottom bar; the phone
+     * turned, the host is made again and shows the home screen.
+     */
+    @Test
+    public void turnedAfterLeavingTheOverviewShowsHome() throws Exception {
+        awaitChallengesLoaded();
+        PreferenceStore.INSTANCE.setString("chosen_country", "GB");
+        ActivityController<de.daldazo.weconnect.ui.MainActivity> host = Robolectric.buildActivity(de.daldazo.weconnect.ui.MainActivity.class).setup();
+        ExpandableListView categories = openChallenges(host.get());
+        PlacesJobsTest.tap(host.get(), categories.getChildAt(ChallengeCategory.SKILLS.ordinal()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNotNull(withText(categories, "Five trips"));
+        PlacesJobsTest.tap(host.get(), host.get().findViewById(R.id.main_homescreen));
+        RuntimeEnvironment.setQualifiers("+land");
+        host.configurationChange().visible(); // made again, the window is shown
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(R.id.main_homescreen, Navigation.findNavController(host.get(), R.id.main_bottom_nav_host_fragment).getCurrentDestination().getId());
+        assertTrue("the home screen shown", host.get().getCurrentNavFragment().requireView().isShown());
+        host.pause().stop().destroy();
+    }
+
+    /**
+     * Issue 62 item 1 in the drawer host: a category opened by finger, then the drawer's trips; the phone turned, the
+     * host is made again and shows the trips.
+     */
+    @Test
+    public void turnedAfterLeavingTheDrawerOverviewShowsTheTrips() throws Exception {
+        awaitChallengesLoaded();
+        PreferenceStore.INSTANCE.setString("chosen_country", "GB");
+        PreferenceStore.INSTANCE.setBoolean("navigation_drawer_learned", true); // the user knows the drawer
+        ActivityController<de.daldazo.avacar.ui.MainActivity> host = Robolectric.buildActivity(de.daldazo.avacar.ui.MainActivity.class).setup();
+        ListView drawer = host.get().findViewById(R.id.navigation_drawer_list);
+        shadowOf(drawer).performItemClick(NavigationDrawerFragment.indexOfMenuEntry(NavigationItem.CHALLENGES.getTitleRes()));
+        passWelcome(host.get());
+        ExpandableListView categories = host.get().findViewById(R.id.list_view_categories);
+        PlacesJobsTest.tap(host.get(), categories.getChildAt(ChallengeCategory.SKILLS.ordinal()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNotNull(withText(categories, "Five trips"));
+        shadowOf(drawer).performItemClick(NavigationDrawerFragment.indexOfMenuEntry(NavigationItem.TRIPS.getTitleRes()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        RuntimeEnvironment.setQualifiers("+land");
+        host.configurationChange().visible();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Fragment shown = host.get().getSupportFragmentManager().findFragmentById(R.id.container);
+        assertEquals(TripOverviewListFragment.class, shown.getClass());
+        assertTrue("the trips shown", shown.requireView().isShown());
         host.pause().stop().destroy();
     }
 

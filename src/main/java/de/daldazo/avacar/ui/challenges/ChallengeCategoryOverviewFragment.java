@@ -7,6 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
 import de.daldazo.avacar.settings.PreferenceStore;
 import de.daldazo.avacar.ui.language.Country;
 import de.daldazo.vwconnect.R;
@@ -159,6 +162,22 @@ public class ChallengeCategoryOverviewFragment extends TrackedFragment implement
 		// Inflate the layout for this fragment
 		View view = inflater.inflate(R.layout.fragment_challenge_category_overview2, container, false);
 		return view;
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		// the rows' pages leave the host's manager with this screen, or the host's recreation puts them back without
+		// their row; a host that ends keeps them (its state is saved by then)
+		if (isRemoving())
+		{
+			FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+			for (Fragment page : getParentFragmentManager().getFragments())
+				if (page instanceof ExpandedCategoryFragment)
+					transaction.remove(page);
+			transaction.commit();
+		}
 	}
 
 	@Override
