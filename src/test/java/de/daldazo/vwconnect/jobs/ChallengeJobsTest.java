@@ -428,6 +428,13 @@ public class ChallengeJobsTest {
         host.pause().stop().destroy();
     }
 
+    /** The skills category, tapped by finger in the overview's list, shows its challenges. */
+    private static void openSkills(android.app.Activity host, ExpandableListView categories) {
+        PlacesJobsTest.tap(host, categories.getChildAt(ChallengeCategory.SKILLS.ordinal()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNotNull(withText(categories, "Five trips"));
+    }
+
     /** The toolbar's score item as the host's bar draws it, or null where the bar shows none. */
     private static View scoreItem(de.daldazo.weconnect.ui.MainActivity host) {
         ViewGroup items = host.findViewById(R.id.amvMenu);
@@ -451,9 +458,7 @@ public class ChallengeJobsTest {
         PreferenceStore.INSTANCE.setString("chosen_country", "GB");
         ActivityController<de.daldazo.weconnect.ui.MainActivity> host = Robolectric.buildActivity(de.daldazo.weconnect.ui.MainActivity.class).setup();
         ExpandableListView categories = openChallenges(host.get());
-        PlacesJobsTest.tap(host.get(), categories.getChildAt(ChallengeCategory.SKILLS.ordinal()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertNotNull(withText(categories, "Five trips"));
+        openSkills(host.get(), categories);
         PlacesJobsTest.tap(host.get(), scoreItem(host.get()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         NavController graph = Navigation.findNavController(host.get(), R.id.main_bottom_nav_host_fragment);
@@ -482,9 +487,7 @@ public class ChallengeJobsTest {
         PreferenceStore.INSTANCE.setString("chosen_country", "GB");
         ActivityController<de.daldazo.weconnect.ui.MainActivity> host = Robolectric.buildActivity(de.daldazo.weconnect.ui.MainActivity.class).setup();
         ExpandableListView categories = openChallenges(host.get());
-        PlacesJobsTest.tap(host.get(), categories.getChildAt(ChallengeCategory.SKILLS.ordinal()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertNotNull(withText(categories, "Five trips"));
+        openSkills(host.get(), categories);
         PlacesJobsTest.tap(host.get(), host.get().findViewById(R.id.main_homescreen));
         RuntimeEnvironment.setQualifiers("+land");
         host.configurationChange().visible(); // made again, the window is shown
@@ -508,9 +511,7 @@ public class ChallengeJobsTest {
         shadowOf(drawer).performItemClick(NavigationDrawerFragment.indexOfMenuEntry(NavigationItem.CHALLENGES.getTitleRes()));
         passWelcome(host.get());
         ExpandableListView categories = host.get().findViewById(R.id.list_view_categories);
-        PlacesJobsTest.tap(host.get(), categories.getChildAt(ChallengeCategory.SKILLS.ordinal()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertNotNull(withText(categories, "Five trips"));
+        openSkills(host.get(), categories);
         shadowOf(drawer).performItemClick(NavigationDrawerFragment.indexOfMenuEntry(NavigationItem.TRIPS.getTitleRes()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         RuntimeEnvironment.setQualifiers("+land");
