@@ -169,7 +169,7 @@ public class ChallengeCategoryOverviewFragment extends TrackedFragment implement
 	{
 		super.onDestroyView();
 		// the rows' pages leave the host's manager with this screen, or the host's recreation puts them back without
-		// their row; a host that ends keeps them (its state is saved by then)
+		// their row; while the host is recreated or ends, they stay with it and with this screen
 		if (isRemoving())
 		{
 			FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
