@@ -154,12 +154,13 @@ public final class GeoExtensionsKt {
   }
 
   /**
-   * Intrinsics.areEqual treats two nulls as equal, so a null platform matches a null code.
+   * Intrinsics.areEqual treats two nulls as equal, so a null favourite id matches a null code.
    */
   public static final boolean isSameAsCar(Place2 $this$isSameAsCar) {
     Intrinsics.checkNotNullParameter($this$isSameAsCar, "<this>");
     return Intrinsics.areEqual(
-        ActiveVehicleManager.ensureCurrentVehicle().getCarPlatform(), $this$isSameAsCar.getCode());
+        ActiveVehicleManager.ensureCurrentVehicle().getFavouriteServicePartnerId(),
+        $this$isSameAsCar.getCode());
   }
 
   /**

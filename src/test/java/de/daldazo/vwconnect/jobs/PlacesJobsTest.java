@@ -897,8 +897,8 @@ public class PlacesJobsTest {
      * The row tapped on its upper part opens the partner's detail, whose mail row opens the mail app and whose favourite
      * button makes it the vehicle's partner; back on the list, another row's heart asks to change it, and Yes makes
      * that one the partner.
-     * On a small phone's map its marker opens its card, whose route, call and details buttons show their words whole
-     * and open the map app, the phone call and the mail app.
+     * On a small phone's map its marker opens its card, whose heart marks it as the car's partner and whose route,
+     * call and details buttons show their words whole and open the map app, the phone call and the mail app.
      */
     @Test
     @org.robolectric.annotation.Config(shadows = MapStandIn.class, qualifiers = "w320dp-h470dp")
@@ -973,6 +973,8 @@ public class PlacesJobsTest {
         MapStandIn.tapMarkerAt(new com.google.android.gms.maps.model.LatLng(52.54, 13.39)); // the partner now
         android.view.View card = host.findViewById(R.id.dealer_widget);
         StandInSignIn.await(card::isShown);
+        android.widget.ImageView heart = card.findViewById(R.id.imageViewFavourite); // marked as the car's partner
+        assertEquals(R.drawable.service_fav_yes, shadowOf(heart.getDrawable()).getCreatedFromResId());
         assertCardMakesRoom(host, card);
         for (int id : new int[]{R.id.navigation, R.id.button_call, R.id.button_details}) { // each button's words whole
             TextView button = card.findViewById(id);
