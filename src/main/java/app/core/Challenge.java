@@ -2554,11 +2554,11 @@ public class Challenge implements TimestampHolder, Comparable, Model
     }
 
     // Stored columns of the challenge table that the fields above do not hold. The accessors of
-    // the row id, server id, vehicle, over-category flag, sub category, end of availability,
-    // country a challenge was unlocked in and background flag below use the fields mTimestamp,
-    // modifiedAt, lastTripId, active, requirements, displayName, unitLabel and passed.
+    // the row id, server id, vehicle, paused time (the first commit's getStartTime), over-category
+    // flag, sub category, end of availability, country a challenge was unlocked in and background
+    // flag below use the fields mTimestamp, modifiedAt, lastTripId, mStartTime, active,
+    // requirements, displayName, unitLabel and passed.
     private boolean carSpecific;
-    private long pausedTime;
     private boolean unlockedManually;
     private long notificationBlockedTime;
     private long notificationShownTime;
@@ -2609,11 +2609,11 @@ public class Challenge implements TimestampHolder, Comparable, Model
     }
 
     public long getPausedTime() {
-        return pausedTime;
+        return mStartTime;
     }
 
     public void setPausedTime(long pausedTime) {
-        this.pausedTime = pausedTime;
+        this.mStartTime = pausedTime;
     }
 
     public boolean isUnlockedManually() {

@@ -46,7 +46,7 @@ class ChallengeJsonConverter extends ModelSerializer<Challenge> {
             // Progress is clamped into 0..100, for example -5 to 0 and 150 to 100.
             clampedProgress = clampedProgress > 0 ? clampedProgress : 0.0d;
             challengeReportData.put("progress", clampedProgress < 100 ? clampedProgress : 100);
-            challengeReportData.put("hasBeenShown", challenge.isActive());
+            challengeReportData.put("hasBeenShown", challenge.isNotified());
             challengeReportData.put("notificationBlockedTime", challenge.getNotificationBlockedTime());
             challengeReportData.put("notificationShowedTime", challenge.getNotificationShownTime());
             challengeReportData.put("pauseTime", challenge.getPausedTime());
@@ -109,8 +109,8 @@ class ChallengeJsonConverter extends ModelSerializer<Challenge> {
             challenge.setPausedTime(jsonChallenge.optLong("pauseTime"));
             challenge.setNotificationBlockedTime(jsonChallenge.optLong("notificationBlockedTime"));
             challenge.setNotificationShownTime(jsonChallenge.optLong("notificationShowedTime"));
-            // Every parsed challenge is marked started.
-            challenge.setActive(true);
+            // Every parsed challenge is marked shown.
+            challenge.setNotified(true);
             return challenge;
         } catch (JSONException je) {
             Logger3.logThrowable(je);

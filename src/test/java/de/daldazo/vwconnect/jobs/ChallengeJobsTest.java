@@ -182,7 +182,7 @@ public class ChallengeJobsTest {
      * In the launcher's host the user opens Services -> challenges; the first time, the welcome dialog's Start
      * leads on. Returns the category list of the challenges overview.
      */
-    private static ExpandableListView openChallenges(de.daldazo.weconnect.ui.MainActivity host) {
+    public static ExpandableListView openChallenges(de.daldazo.weconnect.ui.MainActivity host) {
         host.findViewById(R.id.services_overview).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         host.getCurrentNavFragment().requireView().findViewById(R.id.service_entry_challenges).performClick();
@@ -212,7 +212,7 @@ public class ChallengeJobsTest {
     }
 
     /** The challenge tile named name in the open category is tapped: its dialog shows. */
-    private static Dialog tapTile(View category, String name) {
+    public static Dialog tapTile(View category, String name) {
         View tile = withText(category, name);
         tile.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         tile.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
@@ -262,7 +262,7 @@ public class ChallengeJobsTest {
     }
 
     /** The labels of the buttons that a user sees whole, in the order they stand. */
-    private static List<String> buttonsSeen(View view, List<String> out) {
+    public static List<String> buttonsSeen(View view, List<String> out) {
         Rect seen = new Rect();
         if (view instanceof android.widget.Button && view.isShown() && view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight()) {
             out.add(((TextView) view).getText().toString());
@@ -429,7 +429,7 @@ public class ChallengeJobsTest {
     }
 
     /** The skills category, tapped by finger in the overview's list, shows its challenges. */
-    private static void openSkills(android.app.Activity host, ExpandableListView categories) {
+    public static void openSkills(android.app.Activity host, ExpandableListView categories) {
         PlacesJobsTest.tap(host, categories.getChildAt(ChallengeCategory.SKILLS.ordinal()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNotNull(withText(categories, "Five trips"));

@@ -42,6 +42,7 @@ import de.daldazo.avacar.model.car.Trip;
 import de.daldazo.avacar.model.car.Vehicle;
 import de.daldazo.avacar.persistence.AvaCarDatabase;
 import de.daldazo.vwconnect.R;
+import de.daldazo.vwconnect.jobs.ChallengeJobsTest;
 import de.daldazo.vwconnect.jobs.DongleJobsTest;
 import de.daldazo.vwconnect.jobs.PlacesJobsTest;
 import de.daldazo.vwconnect.jobs.TripsJobsTest;
@@ -175,6 +176,7 @@ public class BackendDataSyncTest {
         DongleJobsTest.await("the challenges", () -> ChallengeRepository.instance.isInitialized() && ChallengeRepository.instance.findChallenge(2) != null);
         ScoreManager.INSTANCE.addUnlinkedPoints(7, "driver2");
         assertTrue(ChallengeRepository.instance.tryUnlockChallenge(ChallengeRepository.instance.findChallenge(2)));
+        assertTrue(ChallengeRepository.instance.stopChallenge(ChallengeRepository.instance.findChallenge(2))); // started, as its Start does
 
         // a dialog the closed sign-in screen left in the queue does not hold back the reminder
         new DialogBuilder(signInScreen).setMessage(R.string.logged_in).show();
@@ -305,6 +307,19 @@ public class BackendDataSyncTest {
         ScoreManager.INSTANCE.init(); // as at a new start, the score read from the database
         assertEquals(700, ScoreManager.INSTANCE.getTotalScore());
         assertTrue("Five trips unlocked again", ChallengeRepository.instance.findChallenge(2).isVisible());
+        // a finger on its tile in the challenges overview (Services, skills) opens its popup, where it runs: Pause
+        android.widget.ExpandableListView categories = ChallengeJobsTest.openChallenges(host);
+        ChallengeJobsTest.openSkills(host, categories);
+        android.app.Dialog popup = ChallengeJobsTest.tapTile(categories, "Five trips");
+        assertTrue("its popup, not " + shadowOf(app).peekNextStartedActivity(), popup != null && popup.findViewById(R.id.challenge_simple_dialog_title) != null);
+        assertEquals("Five trips", ((TextView) popup.findViewById(R.id.challenge_simple_dialog_title)).getText().toString());
+        android.view.ViewGroup scrolled = (android.view.ViewGroup) ((android.view.ViewGroup) popup.findViewById(android.R.id.content)).getChildAt(0);
+        scrolled.scrollTo(0, scrolled.getChildAt(0).getHeight()); // to its end, as a user scrolls it
+        java.util.List<String> buttons = ChallengeJobsTest.buttonsSeen(popup.getWindow().getDecorView(), new java.util.ArrayList<>());
+        assertTrue(buttons.toString(), buttons.contains(app.getString(R.string.challenge_button_pause)));
+        popup.cancel();
+        host.onBackPressed();
+        idle();
         // the backend out of reach when the restore's retry brings the routes in (their notes come back as none):
         // the app keeps running, nothing is thrown on the restore's thread
         java.util.List<Throwable> thrown = new java.util.concurrent.CopyOnWriteArrayList<>();
