@@ -2554,7 +2554,7 @@ public class Challenge implements TimestampHolder, Comparable, Model
     }
 
     // Stored columns of the challenge table that the fields above do not hold. The accessors of
-    // the row id, server id, vehicle, paused time (the first commit's getStartTime), over-category
+    // the row id, server id, vehicle, paused time (written from getStartTime), over-category
     // flag, sub category, end of availability, country a challenge was unlocked in and background
     // flag below use the fields mTimestamp, modifiedAt, lastTripId, mStartTime, active,
     // requirements, displayName, unitLabel and passed.
@@ -2606,10 +2606,6 @@ public class Challenge implements TimestampHolder, Comparable, Model
 
     public void setVehicleId(long vehicleId) {
         this.lastTripId = vehicleId;
-    }
-
-    public long getPausedTime() {
-        return mStartTime;
     }
 
     public void setPausedTime(long pausedTime) {

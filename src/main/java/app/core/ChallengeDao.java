@@ -223,7 +223,7 @@ extends ChallengeDaoBase
 				}
 				// Position 54 fills paused_time, the third column the active-challenge query tests
 				// for a negative value.
-				statement.bindLong(54, entity.getPausedTime());
+				statement.bindLong(54, entity.getStartTime());
 				statement.bindLong(55, ValueConverters.fromBoolean(entity.isDismissed()));
 				statement.bindLong(56, entity.getNotificationBlockedTime());
 				statement.bindLong(57, entity.getNotificationShownTime());
@@ -384,7 +384,7 @@ extends ChallengeDaoBase
 				} else {
 					statement.bindString(53, entity.getTiedCountry());
 				}
-				statement.bindLong(54, entity.getPausedTime());
+				statement.bindLong(54, entity.getStartTime());
 				statement.bindLong(55, ValueConverters.fromBoolean(entity.isDismissed()));
 				statement.bindLong(56, entity.getNotificationBlockedTime());
 				statement.bindLong(57, entity.getNotificationShownTime());
@@ -555,7 +555,7 @@ extends ChallengeDaoBase
 				} else {
 					statement.bindString(53, entity.getTiedCountry());
 				}
-				statement.bindLong(54, entity.getPausedTime());
+				statement.bindLong(54, entity.getStartTime());
 				statement.bindLong(55, ValueConverters.fromBoolean(entity.isDismissed()));
 				statement.bindLong(56, entity.getNotificationBlockedTime());
 				statement.bindLong(57, entity.getNotificationShownTime());

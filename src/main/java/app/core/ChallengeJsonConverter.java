@@ -49,7 +49,7 @@ class ChallengeJsonConverter extends ModelSerializer<Challenge> {
             challengeReportData.put("hasBeenShown", challenge.isNotified());
             challengeReportData.put("notificationBlockedTime", challenge.getNotificationBlockedTime());
             challengeReportData.put("notificationShowedTime", challenge.getNotificationShownTime());
-            challengeReportData.put("pauseTime", challenge.getPausedTime());
+            challengeReportData.put("pauseTime", challenge.getStartTime());
             challengeReportData.put("unlockedManually", challenge.isDismissed());
             challengeReportData.put("tiedCountry", challenge.getTiedCountry());
 
