@@ -510,8 +510,9 @@ public class PlacesJobsTest {
     public void appointmentsEntryListsTheComingAppointment() throws Exception {
         signInWithProfile();
         de.daldazo.avacar.model.car.ServiceAppointment booked = comingAppointment();
-        de.daldazo.weconnect.ui.MainActivity host =
-                Robolectric.buildActivity(de.daldazo.weconnect.ui.MainActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<de.daldazo.weconnect.ui.MainActivity> shown =
+                Robolectric.buildActivity(de.daldazo.weconnect.ui.MainActivity.class).setup();
+        de.daldazo.weconnect.ui.MainActivity host = shown.get();
         idle();
         tap(host, host.getBottomNavigation().findViewById(R.id.services_overview));
         tap(host, TripsJobsTest.dragIntoView(host.findViewById(R.id.service_entry_partner_services)));
@@ -520,6 +521,7 @@ public class PlacesJobsTest {
         tap(host, entry);
         assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.weconnect.ui.service_appointment.ServiceAndDateOverviewFragment);
         opensTheAppointmentAndANewInquiry(host, booked);
+        asksForTheBattery(shown);
         // a new inquiry's appointment row, tapped before the partner was asked, tells why it takes no date yet
         tap(host, host.findViewById(R.id.buttonAddDateInquiry));
         DateInquiryActivity fresh = inquiryStarted();
@@ -548,8 +550,10 @@ public class PlacesJobsTest {
         tap(main, main.findViewById(R.id.serviceAndAppointmentStarter));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(de.daldazo.avacar.ui.service_appointment.ServiceAndDateOverviewActivity.class.getName(), next.getComponent().getClassName());
-        opensTheAppointmentAndANewInquiry(Robolectric.buildActivity(
-                de.daldazo.avacar.ui.service_appointment.ServiceAndDateOverviewActivity.class, next).setup().get(), booked);
+        org.robolectric.android.controller.ActivityController<de.daldazo.avacar.ui.service_appointment.ServiceAndDateOverviewActivity> overview =
+                Robolectric.buildActivity(de.daldazo.avacar.ui.service_appointment.ServiceAndDateOverviewActivity.class, next).setup();
+        opensTheAppointmentAndANewInquiry(overview.get(), booked);
+        asksForTheBattery(overview);
     }
 
     /** An inspection booked for the current vehicle in three days. */
@@ -584,6 +588,53 @@ public class PlacesJobsTest {
         screen = inquiryStarted();
         assertTrue(screen.findViewById(R.id.send_date_inquiry).isShown());
         assertFalse(screen.findViewById(R.id.delete_date_inquiry).isShown());
+    }
+
+    /**
+     * On the shown overview a new inquiry's reason info, tapped, explains the reasons; the battery, picked from the
+     * reason's list, sent and accepted for the car's partner, is listed with its reason once the user is back.
+     */
+    private static void asksForTheBattery(org.robolectric.android.controller.ActivityController<? extends android.app.Activity> shown) throws Exception {
+        Place2 partner = new Place2();
+        partner.setCode("PLACES-31");
+        partner.setModel("Autohaus Muster");
+        AvaCarDatabase.getInstance().getCacheDao().insertAll(java.util.Collections.singletonList(ServicePartnerDao.toPlace(partner)));
+        ActiveVehicleManager.ensureCurrentVehicle().setFavouriteServicePartnerId("PLACES-31");
+        tap(shown.get(), shown.get().findViewById(R.id.buttonAddDateInquiry));
+        shown.pause().stop();
+        DateInquiryActivity screen = inquiryStarted();
+        de.daldazo.avacar.ui.views.layout_view.LayoutViewSpinner reason = screen.findViewById(R.id.date_reason);
+        tap(screen, reason.getImageViewRight());
+        dialogsShown();
+        java.util.List<String> told = shownDialog() == null ? java.util.Collections.emptyList() : texts(shownDialog().getWindow().getDecorView());
+        assertTrue("shown: " + told, told.contains(screen.getString(R.string.appointment_reason_info_text)));
+        tap(shownDialog().getWindow(), shownDialog().findViewById(R.id.sp_ok_button));
+        String battery = screen.getString(R.string.appointment_reason_batterie);
+        tap(screen, reason.getSpinnerView());
+        android.widget.ListView reasons = ((androidx.appcompat.widget.ListPopupWindow) org.robolectric.util.ReflectionHelpers.getField(reason.getSpinnerView(), "mPopup")).getListView();
+        for (int i = 0; i < reasons.getChildCount(); i++) {
+            if (texts(reasons.getChildAt(i)).contains(battery)) {
+                tap(reasons.getRootView(), reasons.getChildAt(i));
+            }
+        }
+        tap(screen, TripsJobsTest.dragIntoView(screen.findViewById(R.id.send_date_inquiry)));
+        ServiceLeadActivity lead = Robolectric.buildActivity(ServiceLeadActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        lead.findViewById(R.id.btn_accept_default_sp).performClick(); // below the lead screen's bottom at this size
+        StandInSignIn.await(() -> {
+            dialogsShown();
+            return shownDialog() != null && texts(shownDialog().getWindow().getDecorView()).contains(
+                    lead.getString(R.string.appointment_success_dialog_message, "Autohaus Muster"));
+        });
+        tap(shownDialog().getWindow(), shownDialog().findViewById(R.id.sp_ok_button));
+        shown.restart().resume(); // back on the overview
+        android.widget.ListView coming = shown.get().findViewById(R.id.date_inquiries);
+        StandInSignIn.await(() -> coming.getChildCount() > 0);
+        java.util.List<String> listed = new java.util.ArrayList<>(texts(coming));
+        while (TripsJobsTest.drag(coming, true)) { // the list dragged on to its end
+            listed.addAll(texts(coming));
+        }
+        assertTrue("listed: " + listed, listed.contains(battery));
     }
 
     private static DateInquiryActivity inquiryStarted() {
@@ -1080,10 +1131,14 @@ public class PlacesJobsTest {
 
     /** The same in a window of its own, such as a dialog's. */
     public static void tap(android.view.Window window, android.view.View view) {
+        tap(window.getDecorView(), view);
+    }
+
+    /** The same in a popup's window, such as a dropdown list's, whose root is the given view. */
+    static void tap(android.view.View screen, android.view.View view) {
         android.graphics.Rect seen = new android.graphics.Rect();
         view.getGlobalVisibleRect(seen);
         long now = android.os.SystemClock.uptimeMillis();
-        android.view.View screen = window.getDecorView();
         screen.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, seen.centerX(), seen.centerY(), 0));
         screen.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, seen.centerX(), seen.centerY(), 0));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the press shows, then the click runs

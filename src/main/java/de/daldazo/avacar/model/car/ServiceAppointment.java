@@ -197,10 +197,10 @@ public class ServiceAppointment implements Serializable, app.core.Model, app.cor
             return values();
         }
 
-        /** The type whose warning code is the given one (the reverse of getWarningCode), OTHER otherwise. */
+        /** The type whose warning code is the given one, ignoring case (the reverse of getWarningCode), OTHER otherwise. */
         public static AppointmentType fromString(String warningCode) {
             for (AppointmentType type : values()) {
-                if (type.warningCode.equals(warningCode)) {
+                if (type.warningCode.equalsIgnoreCase(warningCode)) {
                     return type;
                 }
             }
