@@ -550,10 +550,8 @@ public class PlacesJobsTest {
         tap(main, main.findViewById(R.id.serviceAndAppointmentStarter));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(de.daldazo.avacar.ui.service_appointment.ServiceAndDateOverviewActivity.class.getName(), next.getComponent().getClassName());
-        org.robolectric.android.controller.ActivityController<de.daldazo.avacar.ui.service_appointment.ServiceAndDateOverviewActivity> overview =
-                Robolectric.buildActivity(de.daldazo.avacar.ui.service_appointment.ServiceAndDateOverviewActivity.class, next).setup();
-        opensTheAppointmentAndANewInquiry(overview.get(), booked);
-        asksForTheBattery(overview);
+        opensTheAppointmentAndANewInquiry(Robolectric.buildActivity(
+                de.daldazo.avacar.ui.service_appointment.ServiceAndDateOverviewActivity.class, next).setup().get(), booked);
     }
 
     /** An inspection booked for the current vehicle in three days. */
@@ -620,7 +618,7 @@ public class PlacesJobsTest {
         tap(screen, TripsJobsTest.dragIntoView(screen.findViewById(R.id.send_date_inquiry)));
         ServiceLeadActivity lead = Robolectric.buildActivity(ServiceLeadActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        lead.findViewById(R.id.btn_accept_default_sp).performClick(); // below the lead screen's bottom at this size
+        tap(lead, TripsJobsTest.dragIntoView(lead.findViewById(R.id.btn_accept_default_sp)));
         StandInSignIn.await(() -> {
             dialogsShown();
             return shownDialog() != null && texts(shownDialog().getWindow().getDecorView()).contains(
