@@ -621,7 +621,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
                     // aborts for ids <= 0, and stored measurements reference the id.
                     if (activeTrip!!.id <= 0) {
                         val tripId: Long =
-                            AvaCarDatabase.getInstance().assetDao.insert(activeTrip)
+                            AvaCarDatabase.getInstance().assetDao.insertReporting(activeTrip)
                         activeTrip = AvaCarDatabase.getInstance().assetDao.findTrip(tripId)
                     }
                     Logger3.debug(
@@ -884,7 +884,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
             }
         }
         trip.isActive = false
-        AvaCarDatabase.getInstance().assetDao.update(trip)
+        AvaCarDatabase.getInstance().assetDao.updateAndNotify(trip)
         // Reloaded so listeners get the stored state. Requires the row to exist.
         val savedTrip: Trip? = AvaCarDatabase.getInstance().assetDao.findTrip(trip.id)
         recordFinishedTrip(savedTrip!!)

@@ -57,7 +57,7 @@ public class DongleJobsTest {
 
     public static final String ADDRESS = "00:11:22:33:44:55";
     public static final String PIN = "12345678";
-    static final String VIN = "WVWZZZ1KZAW000001";
+    public static final String VIN = "WVWZZZ1KZAW000001";
 
     /**
      * Polls condition, idling the main looper between polls, for 20 s of the polls' own sleeps: time in which a busy
@@ -169,7 +169,7 @@ public class DongleJobsTest {
      * switched off; the paused trip's finish alarm goes off. Returns the stored trip. Each second the car also reports
      * the engine readings given as signal name and value (its object's element of the same name).
      */
-    static Trip drive(StandInDongle dongle, long standMillis, double kmh, int seconds, double latitude, Object... readings) throws Exception {
+    public static Trip drive(StandInDongle dongle, long standMillis, double kmh, int seconds, double latitude, Object... readings) throws Exception {
         UrlTranslationCache urls = UrlTranslationCache.getInstance();
         CarConnectionManager.INSTANCE.connectWithPin(ADDRESS, PIN);
         await("dongle ready with the car's VIN", () -> CarConnectionManager.INSTANCE.getConnectionState() == ConnectionState.BLUETOOTH_OK_DONGLE_OK

@@ -246,7 +246,7 @@ public class TripsJobsTest {
     }
 
     /** A finger drags the list up (to what follows) or down by half its height; false where it can't move so. */
-    static boolean drag(View list, boolean up) {
+    public static boolean drag(View list, boolean up) {
         if (!list.canScrollVertically(up ? 1 : -1)) {
             return false;
         }

@@ -48,7 +48,8 @@ import de.daldazo.vwconnect.jobs.TripsJobsTest;
 import de.daldazo.weconnect.ui.MainActivity;
 
 /**
- * Backup and restore (job 42), from the bottom-bar host: the trips with their routes, the settings and
+ * Backup and restore (job 42), from the bottom-bar host: the trips with their routes (one a drive recorded before the
+ * sign-in), the settings and
  * the trip tiles the user chose go to the stand-in with "back up now" on the backup settings, which tells
  * of its success, and come back, after a wipe, when the user signs in again; so do a challenge unlocked before it,
  * a refuel stop (job 29),
@@ -111,6 +112,14 @@ public class BackendDataSyncTest {
         // on Wi-Fi
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // first a drive, signed out, as the recorder records it (job 10); the sign-in then sends the phone's id with the dongle's
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f3a9c2e7b1d4068");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the app's first seconds: the backup lists what there is
+        DongleJobsTest.await("the backup's first list", () -> AvaCarDatabase.getInstance().getRemoteCommandDao().count() > 0);
+        DongleJobsTest.dropDongle();
+        shadowOf(app).grantPermissions(android.Manifest.permission.SCHEDULE_EXACT_ALARM);
+        PreferenceStore.INSTANCE.setInt("automatic_trip_finish_minutes", 0); // the paused trip finishes when its alarm goes off
+        Trip driven = DongleJobsTest.drive(DongleJobsTest.carWithDongle(DongleJobsTest.VIN, "DP21-000142"), 0, 72.0, 3, 52.50);
         org.robolectric.android.controller.ActivityController<MainActivity> launched = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity host = launched.get();
         host.bottomNavigation.setSelectedItemId(R.id.more_overview);
@@ -122,8 +131,8 @@ public class BackendDataSyncTest {
 
         // the car (no service partner chosen: the backup asks the backend to drop the car's dealer), the default
         // trip type and the trip-complete time changed twice, two trips with their routes (a sample each quarter
-        // of an hour at 72 km/h, coolant at 88 degrees) stored as the recorder does and one entered by hand between
-        // them (the DAOs tell the backup)
+        // of an hour at 72 km/h, coolant at 88 degrees) stored as the recorder does, the first starting now (after the
+        // drive), and one entered by hand between them (the DAOs tell the backup)
         AvaCarDatabase db = AvaCarDatabase.getInstance();
         Vehicle vehicle = CarProfileManager.getInstance().getCurrentProfile();
         vehicle.setVin("WVWZZZ1KZBW123456");
@@ -136,7 +145,7 @@ public class BackendDataSyncTest {
         double[] km = {31.4, 8.2, 57.9};
         long today = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
         for (int i = 0; i < km.length; i++) {
-            long start = Math.max(System.currentTimeMillis() - (i + 1) * 3_600_000L, today);
+            long start = Math.max(System.currentTimeMillis() - i * 3_600_000L, today);
             Trip trip = new Trip();
             trip.setVehicleId(vehicle.getId());
             trip.setStartTime(start);
@@ -299,7 +308,8 @@ public class BackendDataSyncTest {
         button.performClick();
         StandInSignIn.await(() -> app.getString(R.string.title_section_login).equals(button.getText().toString()));
         StandInSignIn.signInAtBrowser(button, "driver@example.com");
-        DongleJobsTest.await("the restore", () -> db.getAssetDao().countTrips() == 3 && !PreferenceStore.INSTANCE.getBoolean("restore_started"));
+        DongleJobsTest.await("the restore", () -> db.getAssetDao().countTrips() == 4 && !PreferenceStore.INSTANCE.getBoolean("restore_started"));
+        assertTrue("the drive is back", db.getAssetDao().getAllTrips().stream().anyMatch(trip -> driven.getTitle().equals(trip.getTitle())));
         assertEquals(35, PreferenceStore.INSTANCE.getInt("automatic_trip_finish_minutes", 15));
         assertEquals(Trip.TripType.BUSINESS.getValue(), PreferenceStore.INSTANCE.getStringWithDefault("default_trip_type", null));
         ScoreManager.INSTANCE.init(); // as at a new start, the score read from the database
@@ -329,7 +339,7 @@ public class BackendDataSyncTest {
         });
         // each recorded trip's route is back, its samples where they were
         for (Trip trip : db.getAssetDao().getAllTrips()) {
-            if (!trip.isInitial()) {
+            if (!trip.isInitial() && !driven.getTitle().equals(trip.getTitle())) {
                 java.util.List<SmoothDriveMeasurement> route = db.getLocationDao().getAllSamples(trip);
                 assertEquals(3, route.size());
                 assertEquals(route.get(0).getLatitude() + 0.02, route.get(2).getLatitude(), 1e-9);
@@ -351,11 +361,18 @@ public class BackendDataSyncTest {
         assertTrue(drawer.toString(), drawer.containsAll(basic));
         // the engine readings come back with the trip (their tiles are pro values, locked until bought)
         assertTrue(db.getAssetDao().getTripsByVehicle(CarProfileManager.getInstance().getCurrentProfile()).stream().anyMatch(trip -> trip.getOilTemperatureAvg() == 92.5));
-        // the trip entered by hand, tapped in the list: its detail shows the basic tiles as well
+        // the trip entered by hand (the third, after the drive), dragged up into view and tapped in the list: its detail
+        // shows the basic tiles as well
         detail.onBackPressed();
         idle();
         androidx.recyclerview.widget.RecyclerView trips = detail.findViewById(R.id.tripListRecyclerView);
-        PlacesJobsTest.tap(detail, TripsJobsTest.dragIntoView(trips.getChildAt(1).findViewById(R.id.row_last_trip_root_card)));
+        android.view.View list = detail.findViewById(R.id.tripView_scrollView), byHandRow = trips.getChildAt(2);
+        int[] row = new int[2], shown = new int[2];
+        do {
+            byHandRow.getLocationOnScreen(row);
+            list.getLocationOnScreen(shown);
+        } while (row[1] + byHandRow.getHeight() / 2 > shown[1] + list.getHeight() && TripsJobsTest.drag(list, true));
+        PlacesJobsTest.tap(detail, byHandRow.findViewById(R.id.row_last_trip_root_card));
         java.util.List<String> byHand = new java.util.ArrayList<>();
         de.daldazo.vwconnect.StartApp.collectTexts(detail.findViewById(R.id.tripDetailRecyclerView), byHand);
         assertTrue(byHand.toString(), byHand.containsAll(basic));
