@@ -76,10 +76,12 @@ class TripBackupSerializer : ModelSerializer<Trip>() {
             trip.endLongitude = endLocation.getDouble("longitude")
             trip.endTime = endEcoScore.getLong("recordedAt")
             trip.endOdometer = endEcoScore.getDouble("odometer")
-            trip.state = 2
+            trip.gapState = 2
             trip.isInitial = tripJson.optBoolean("manualtrip")
-            // A duration of zero or below is stored as 0.
-            trip.privateId = if (trip.duration > 0) trip.duration else 0
+            // The driving time is the restored span less the standing time toJson sent; a duration
+            // of zero or below is stored as 0.
+            val drivingTime = trip.duration - tripJson.optLong("totalTripStandingTime")
+            trip.privateId = if (drivingTime > 0) drivingTime else 0
             trip.avgSpeed = JsonUtils.optDouble(tripJson, "avgFuelConsumption", -1.0)
             // -1000 marks a value as absent. toJson omits any field equal to -1000.0, so this
             // default restores the same state after a round trip.

@@ -103,6 +103,12 @@ public class BackendDataSyncTest {
         });
     }
 
+    /** Each trip's start and driving time, as the trip store holds them, in order. */
+    private static java.util.List<String> drivingTimes(AvaCarDatabase db) {
+        return db.getAssetDao().getAllTrips().stream().map(trip -> trip.getStartTime() + ": " + trip.getDuration() + " ms").sorted()
+                .collect(java.util.stream.Collectors.toList());
+    }
+
     @Test
     public void tripsAndSettingsBackedUpFromTheSettingsComeBackAfterAWipe() throws Exception {
         AvaCarApp app = StandInSignIn.startServer();
@@ -291,6 +297,8 @@ public class BackendDataSyncTest {
         tapAll(host, R.id.more_settings_button, R.id.setting_cloud_backup);
         backUpNow(host);
 
+        // each trip's driving time (the statistics' driven time sums it), to come back with the restore
+        java.util.List<String> drivingTimes = drivingTimes(db);
         // wiped twice (the restore wipes once more)
         BackUpManager.getInstance().clearAllData();
         BackUpManager.getInstance().clearAllData();
@@ -312,6 +320,7 @@ public class BackendDataSyncTest {
         StandInSignIn.signInAtBrowser(button, "driver@example.com");
         DongleJobsTest.await("the restore", () -> db.getAssetDao().countTrips() == 4 && !PreferenceStore.INSTANCE.getBoolean("restore_started"));
         assertTrue("the drive is back", db.getAssetDao().getAllTrips().stream().anyMatch(trip -> driven.getTitle().equals(trip.getTitle())));
+        assertEquals(drivingTimes, drivingTimes(db));
         assertEquals(35, PreferenceStore.INSTANCE.getInt("automatic_trip_finish_minutes", 15));
         assertEquals(Trip.TripType.BUSINESS.getValue(), PreferenceStore.INSTANCE.getStringWithDefault("default_trip_type", null));
         ScoreManager.INSTANCE.init(); // as at a new start, the score read from the database
