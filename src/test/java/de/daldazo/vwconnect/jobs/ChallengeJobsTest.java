@@ -65,6 +65,7 @@ import app.core.ServiceController;
 import app.core.SmoothDriveMeasurement;
 import app.core.TextHelper;
 import app.core.UrlTranslationCache;
+import app.core.WidgetType;
 import de.daldazo.avacar.connectivity.ConnectionState;
 import de.daldazo.avacar.model.car.Vehicle;
 import de.daldazo.avacar.AvaCarApp;
@@ -445,6 +446,55 @@ public class ChallengeJobsTest {
             }
         }
         return null;
+    }
+
+    /**
+     * The names in the slots of the home's running-challenges widget, each dragged into view, once they read expected
+     * or the wait is over.
+     */
+    private static List<String> widgetSlots(android.app.Activity host, String... expected) throws InterruptedException {
+        List<String> shown = new ArrayList<>();
+        for (int wait = 0; wait < 250 && !shown.equals(List.of(expected)); wait++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            shown.clear();
+            for (int id : new int[]{R.id.challenge_widget_name_1, R.id.challenge_widget_name_2, R.id.challenge_widget_name_3}) {
+                TextView name = host.findViewById(id);
+                shown.add(name == null ? "no slot" : ((TextView) TripsJobsTest.dragIntoView(name)).getText().toString());
+            }
+        }
+        return shown;
+    }
+
+    /**
+     * Issue 69 item 3: signed in, the running-challenges widget on the bottom-bar home offers a new challenge in each
+     * slot; a challenge unlocked and started from its popup then shows in the first slot, and a finger on it opens its
+     * popup.
+     */
+    @Test
+    public void homeWidgetShowsTheRunningChallenge() throws Exception {
+        awaitChallengesLoaded();
+        PreferenceStore.INSTANCE.setString("chosen_country", "GB");
+        ChallengeRepository.instance.finishChallenge(ChallengeRepository.instance.findChallenge(19), -1); // points to unlock with
+        app.core.StandInSignIn.signIn("driver@example.com");
+        WidgetType.RUNNING_CHALLENGES.setActivated(true);
+        try {
+            ActivityController<de.daldazo.weconnect.ui.MainActivity> host = Robolectric.buildActivity(de.daldazo.weconnect.ui.MainActivity.class).setup();
+            String fresh = host.get().getString(R.string.challenge_new);
+            assertEquals(List.of(fresh, fresh, fresh), widgetSlots(host.get(), fresh, fresh, fresh));
+            ExpandableListView categories = openChallenges(host.get());
+            openSkills(host.get(), categories);
+            pressInDialog(categories, "Five trips"); // unlock
+            pressInDialog(categories, "Five trips"); // start
+            PlacesJobsTest.tap(host.get(), host.get().findViewById(R.id.main_homescreen));
+            assertEquals(List.of("Five trips", fresh, fresh), widgetSlots(host.get(), "Five trips", fresh, fresh));
+            PlacesJobsTest.tap(host.get(), TripsJobsTest.dragIntoView(host.get().findViewById(R.id.challenge_widget_progress_1)));
+            assertEquals("Five trips", ((TextView) PlacesJobsTest.shownDialog().findViewById(R.id.headline)).getText().toString());
+            host.pause().stop().destroy();
+        } finally {
+            app.core.StandInSignIn.stop();
+            WidgetType.RUNNING_CHALLENGES.setActivated(false);
+        }
     }
 
     /**
