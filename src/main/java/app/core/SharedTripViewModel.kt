@@ -44,6 +44,7 @@ class SharedTripViewModel : ViewModel() {
     var isDeleteAllowed = false
     var isElectricVehicle = false
     var isSelectedForDeletion = false
+    /** A single trip loads, so the month list preselects its start month; the list loader leaves it unset. */
     var isTripLoading = false
     var tripFlag = false
     var selectedPeriod: String? = null
@@ -104,11 +105,9 @@ class SharedTripViewModel : ViewModel() {
 
     /** Loads the trips of the current vehicle with their statistics, newest first, off the UI thread. */
     fun startTripLoader() {
-        isTripLoading = true
         setLoadingVisible(true)
         executor.execute {
             val result = loadTrips(ActiveVehicleManager.ensureCurrentVehicle())
-            isTripLoading = false
             post(tripLoadFinish, result)
             setLoadingVisible(false)
         }

@@ -184,8 +184,8 @@ class TripOverviewPresenter(fragment: NewTripOverviewListFragment) : TripOvervie
             if (it.isEmpty()) showEmptyState() else if (tripViewModel.isAddressLoaded()) {
                 when {
                     tripViewModel.isTripLoading -> {
-                        // While a trip loads, its start month is preselected. The cast throws if
-                        // there is no current trip.
+                        // While a trip loads, its start month is preselected. The list's own loads,
+                        // which may run without a current trip, leave the flag unset.
                         selectedMonth = DateUtils.formatMonthYearLocalized((this.tripViewModel.currentTripLive.value as Trip).startTime)
                     }
                     else -> {

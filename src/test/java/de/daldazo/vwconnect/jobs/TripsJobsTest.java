@@ -298,12 +298,34 @@ public class TripsJobsTest {
             AvaCarDatabase.getInstance().getLocationDao().insertOrIgnore(sample);
         }
         String coolant = coolantSwitchedOn();
-        de.daldazo.weconnect.ui.MainActivity host = bottomBarHost();
+        org.robolectric.android.controller.ActivityController<de.daldazo.weconnect.ui.MainActivity> launched =
+                Robolectric.buildActivity(de.daldazo.weconnect.ui.MainActivity.class).setup();
+        de.daldazo.weconnect.ui.MainActivity host = launched.get();
+        closeShownDialogs();
         servicesEntry(host, R.id.service_entry_trips);
         // the overview's tabs, one a page; the today tab shows the day's trips
         com.google.android.material.tabs.TabLayout tabs = host.findViewById(R.id.tab_layout);
         assertEquals(List.of(host.getString(R.string.today), host.getString(R.string.month), host.getString(R.string.year)),
                 texts(tabs, new ArrayList<>()));
+        // the month tab while the host pauses (a load) and resumes (a second load): the first load's trips reach the
+        // list while the second waits behind them on the trips' executor
+        PlacesJobsTest.tap(host, tabs.getTabAt(1).view);
+        closeShownDialogs();
+        runUntil(() -> monthList(host) != null && monthList(host).isShown() && monthList(host).getAdapter() != null
+                && monthList(host).getAdapter().getItemCount() == 1);
+        java.util.concurrent.Semaphore firstLoaded = new java.util.concurrent.Semaphore(0), secondHeld = new java.util.concurrent.Semaphore(0);
+        launched.pause();
+        ((java.util.concurrent.Executor) org.robolectric.util.ReflectionHelpers.getField(androidx.lifecycle.ViewModelProviders.of(host)
+                .get(app.core.SharedTripViewModel.class), "executor")).execute(() -> { firstLoaded.release(); secondHeld.acquireUninterruptibly(); });
+        assertTrue(firstLoaded.tryAcquire(20, java.util.concurrent.TimeUnit.SECONDS));
+        launched.resume();
+        try {
+            shadowOf(Looper.getMainLooper()).idle(); // the first load's trips reach the list
+        } finally {
+            secondHeld.release();
+        }
+        RecyclerView.Adapter<?> firstShown = monthList(host).getAdapter();
+        runUntil(() -> monthList(host).isShown() && monthList(host).getAdapter() != firstShown && monthList(host).getAdapter().getItemCount() == 1);
         tabs.getTabAt(0).view.performClick();
         closeShownDialogs();
         runUntil(() -> todayList(host) != null && todayList(host).getAdapter() != null && todayList(host).getAdapter().getItemCount() == 1);
@@ -357,6 +379,12 @@ public class TripsJobsTest {
     private static RecyclerView todayList(de.daldazo.weconnect.ui.MainActivity host) {
         androidx.fragment.app.Fragment page = host.getSupportFragmentManager().findFragmentByTag("f0");
         return page == null || page.getView() == null ? null : page.getView().findViewById(R.id.tripListRecyclerView);
+    }
+
+    /** The trips tab's second page ("month", tag f1): its trip list, null before the page has its view. */
+    private static RecyclerView monthList(de.daldazo.weconnect.ui.MainActivity host) {
+        androidx.fragment.app.Fragment page = host.getSupportFragmentManager().findFragmentByTag("f1");
+        return page == null || page.getView() == null ? null : page.getView().findViewById(R.id.rvTripList);
     }
 
     /** The bottom bar's services tab, then one of its entries. */
