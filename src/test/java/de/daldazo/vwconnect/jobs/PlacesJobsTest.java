@@ -824,7 +824,7 @@ public class PlacesJobsTest {
     }
 
     /** Signed in with a complete profile, the current vehicle's favourite partner known, its inspection lead off. */
-    private static Vehicle vehicleWithPartner(String code) throws Exception {
+    public static Vehicle vehicleWithPartner(String code) throws Exception {
         signInWithProfile();
         freshStart();
         Place2 partner = new Place2();

@@ -193,29 +193,56 @@ public class VehicleJobsTest {
         assertEquals(offered - 1, again.getAdapter().getCount());
     }
 
-    /** Job 20 in the drawer host: the vehicle overview's tyres open the tyre overview; a tyre tapped there opens for editing and its change is stored. */
+    /**
+     * Job 20 in the drawer host: the vehicle overview's tyres open the tyre overview; a tyre's edit icon tapped there
+     * opens it for editing and its change is stored. Its tyre date asks the car's partner for a tyre change, which
+     * the appointments overview then lists as tyres (job 31).
+     */
     @Test
-    public void drawerTyreOpensForEditingAndStoresTheChange() {
+    public void drawerTyreOpensForEditingAndStoresTheChange() throws Exception {
+        PlacesJobsTest.vehicleWithPartner("TYRES-31");
         de.daldazo.avacar.model.car.Tire tyre = app.core.VehicleUtils2.addToGarage(null, de.daldazo.avacar.model.car.Tire.TireType.WINTER);
-        TripsJobsTest.drawerSection(R.string.title_section_MyVolskwagen).findViewById(R.id.main_vehicle_tires).performClick();
+        de.daldazo.avacar.ui.MainActivity main = TripsJobsTest.drawerSection(R.string.title_section_MyVolskwagen);
+        PlacesJobsTest.tap(main, main.findViewById(R.id.main_vehicle_tires));
         Activity overview = Robolectric.buildActivity(TireOverviewActivity.class, nextStarted()).setup().get();
         idle();
+        TripsJobsTest.closeShownDialogs(); // "no tyres chosen yet", where it shows
         ListView tyres = overview.findViewById(R.id.list_view_tires);
         int row = 0;
         while (((de.daldazo.avacar.model.car.Tire) tyres.getAdapter().getItem(row)).getId() != tyre.getId()) {
             row++;
         }
-        tyres.getAdapter().getView(row, null, tyres).findViewById(R.id.iv_tire_edit_icon).performClick();
+        PlacesJobsTest.tap(overview, tyres.getChildAt(row).findViewById(R.id.iv_tire_edit_icon));
+        Intent opened = nextStarted();
+        assertEquals("opened: " + opened, tyre.getId(), opened.getLongExtra("KEY_TIRE_ID", -1));
         org.robolectric.android.controller.ActivityController<de.daldazo.avacar.ui.tires.TireDetailActivity> detail =
-                Robolectric.buildActivity(de.daldazo.avacar.ui.tires.TireDetailActivity.class, nextStarted()).setup();
+                Robolectric.buildActivity(de.daldazo.avacar.ui.tires.TireDetailActivity.class, opened).setup();
         assertEquals(overview.getString(de.daldazo.avacar.model.car.Tire.TireType.WINTER.getNameId()),
                 ((TextView) detail.get().findViewById(R.id.tv_header_headline)).getText().toString());
         ((de.daldazo.avacar.ui.views.layout_view.LayoutViewEditText) detail.get().findViewById(R.id.tireDetailManufacturer)).setText("Nordreifen");
+        // the tyre date: a tyre change, asked of the car's partner on the lead screen
+        PlacesJobsTest.tap(detail.get(), detail.get().findViewById(R.id.btn_tires_date));
+        android.app.Dialog services = PlacesJobsTest.shownDialog();
+        PlacesJobsTest.tap(services.getWindow(), TripsJobsTest.withText(services.getWindow().getDecorView(), overview.getString(R.string.tires_change_title_change)));
         detail.pause();
         assertEquals("Nordreifen", AvaCarDatabase.getInstance().getCarDao().getTireById(tyre.getId()).getManufacturer());
+        Activity lead = Robolectric.buildActivity(de.daldazo.avacar.ui.service_lead.ServiceLeadActivity.class, nextStarted()).setup().get();
+        PlacesJobsTest.tap(lead, TripsJobsTest.dragIntoView(lead.findViewById(R.id.btn_accept_default_sp)));
+        String sent = lead.getString(R.string.appointment_success_dialog_title);
+        app.core.StandInSignIn.await(() -> {
+            PlacesJobsTest.dialogsShown();
+            return PlacesJobsTest.shownDialog() != null && texts(PlacesJobsTest.shownDialog()).contains(sent);
+        });
+        PlacesJobsTest.tap(PlacesJobsTest.shownDialog().getWindow(), PlacesJobsTest.shownDialog().findViewById(R.id.sp_ok_button));
+        // the partner section's appointments list it as tyres
+        main = TripsJobsTest.drawerSection(de.daldazo.avacar.ui.navigation_drawer.NavigationItem.SERVICE_PARTNER.getTitleRes());
+        PlacesJobsTest.tap(main, main.findViewById(R.id.serviceAndAppointmentStarter));
+        Activity appointments = Robolectric.buildActivity(de.daldazo.avacar.ui.service_appointment.ServiceAndDateOverviewActivity.class, nextStarted()).setup().get();
+        DongleJobsTest.await("the appointment listed", () -> ((ListView) appointments.findViewById(R.id.date_inquiries)).getChildCount() > 0);
+        assertTrue(texts(appointments).toString(), texts(appointments).contains(appointments.getString(R.string.appointment_reason_tire_rims)));
     }
 
-    /** Job 20 in the bottom-bar host: a tyre tapped on the vehicle overview's tyre list opens with its rows' labels. */
+    /** Job 20 in the bottom-bar host: a tyre's edit icon tapped on the vehicle overview's tyre list opens it with its rows' labels. */
     @Test
     public void bottomBarTyreOpensWithItsLabels() {
         de.daldazo.avacar.model.car.Tire tyre = app.core.VehicleUtils2.addToGarage(null, de.daldazo.avacar.model.car.Tire.TireType.SUMMER);
@@ -224,13 +251,11 @@ public class VehicleJobsTest {
         Navigation.findNavController(host, R.id.main_bottom_nav_host_fragment).navigate(R.id.action_my_volkswagen_to_tireOverview);
         idle();
         ListView tyres = host.findViewById(R.id.lvTires);
-        shadowOf(tyres).populateItems();
         int row = 0;
         while (((de.daldazo.avacar.model.car.Tire) tyres.getAdapter().getItem(row)).getId() != tyre.getId()) {
             row++;
         }
-        tyres.getChildAt(row).findViewById(R.id.iv_tire_edit_icon).performClick();
-        idle();
+        PlacesJobsTest.tap(host, tyres.getChildAt(row).findViewById(R.id.iv_tire_edit_icon));
         List<String> shown = new ArrayList<>();
         StartApp.collectTexts(host.getCurrentNavFragment().requireView(), shown);
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList(host.getString(R.string.tire_detail_editText_manufacturer),

@@ -197,14 +197,11 @@ public class ServiceAppointment implements Serializable, app.core.Model, app.cor
             return values();
         }
 
-        /** The type whose warning code is the given one, ignoring case (the reverse of getWarningCode), OTHER otherwise. */
+        /** The type that WarningMapperKt gives a warning of this name (the tyre warnings' names give TIRES), OTHER otherwise. */
         public static AppointmentType fromString(String warningCode) {
-            for (AppointmentType type : values()) {
-                if (type.warningCode.equalsIgnoreCase(warningCode)) {
-                    return type;
-                }
-            }
-            return OTHER;
+            Warning warning = new Warning();
+            warning.setName(warningCode);
+            return app.core.WarningMapperKt.toAppointmentType(warning);
         }
     }
 }
