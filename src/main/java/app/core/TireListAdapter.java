@@ -49,8 +49,8 @@ public class TireListAdapter extends ArrayAdapter<Tire> implements MenuItem.OnMe
     private Tire.TireType selectedType;
 
     public void checkPosition(int position) {
-        checkedStates[position] = true;
         notifyDataSetChanged();
+        checkedStates[position] = true;
     }
 
     public int getCheckedCount() {
@@ -215,7 +215,7 @@ public class TireListAdapter extends ArrayAdapter<Tire> implements MenuItem.OnMe
         viewHolder.tireIcon.setImageResource(tire.getIconResId());
         viewHolder.tireIcon.setOnClickListener(v -> onEditClick(tire, v));
         View.OnClickListener onClickListener = v -> onRowClick(view, position, v);
-        View.OnLongClickListener onLongClickListener = v -> onRowLongClick(position, v);
+        View.OnLongClickListener onLongClickListener = v -> onRowLongClick(position, view);
         viewHolder.editIcon.setOnClickListener(onClickListener);
         viewHolder.editIconArea.setOnClickListener(onClickListener);
         viewHolder.rowContainer.setOnClickListener(onClickListener);

@@ -191,6 +191,39 @@ public class VehicleJobsTest {
         idle();
         ListView again = PlacesJobsTest.shownDialog().findViewById(R.id.dialog_listview);
         assertEquals(offered - 1, again.getAdapter().getCount());
+        // With a second type added, the first tyre, held by finger on its edit icon, is deleted from the toolbar.
+        again.performItemClick(null, 0, 0);
+        idle();
+        ListView tyres = activity.findViewById(R.id.list_view_tires);
+        long gone = ((de.daldazo.avacar.model.car.Tire) tyres.getAdapter().getItem(0)).getId();
+        longPress(activity, tyres.getChildAt(0).findViewById(R.id.iv_tire_edit_icon));
+        View delete = fromOverflow(activity, "Delete");
+        PlacesJobsTest.tap(delete.getRootView(), delete);
+        confirmDialog();
+        assertEquals(1, tyres.getAdapter().getCount());
+        assertTrue(gone != ((de.daldazo.avacar.model.car.Tire) tyres.getAdapter().getItem(0)).getId()
+                && AvaCarDatabase.getInstance().getCarDao().getTireById(gone) == null);
+    }
+
+    /** The toolbar's overflow button tapped by finger; returns the entry with the text in the menu it opens. */
+    private static View fromOverflow(Activity activity, String text) {
+        android.view.ViewGroup items = org.robolectric.util.ReflectionHelpers.getField(activity.findViewById(R.id.tool_bar), "mMenuView");
+        PlacesJobsTest.tap(activity, items.getChildAt(items.getChildCount() - 1));
+        ListView entries = ((androidx.appcompat.view.menu.MenuPopupHelper) org.robolectric.util.ReflectionHelpers.getField(
+                org.robolectric.util.ReflectionHelpers.getField(items, "mPresenter"), "mOverflowPopup")).getListView();
+        return TripsJobsTest.withText(entries, text);
+    }
+
+    /** A finger held on the middle of the view past the long-press time, then lifted. */
+    private static void longPress(Activity activity, View view) {
+        android.graphics.Rect seen = new android.graphics.Rect();
+        view.getGlobalVisibleRect(seen);
+        View screen = activity.getWindow().getDecorView();
+        long down = android.os.SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, seen.centerX(), seen.centerY(), 0));
+        idle(); // held past the long-press time
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 1000, android.view.MotionEvent.ACTION_UP, seen.centerX(), seen.centerY(), 0));
+        idle();
     }
 
     /**
