@@ -618,13 +618,7 @@ public class PlacesJobsTest {
         tap(screen, TripsJobsTest.dragIntoView(screen.findViewById(R.id.send_date_inquiry)));
         ServiceLeadActivity lead = Robolectric.buildActivity(ServiceLeadActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        tap(lead, TripsJobsTest.dragIntoView(lead.findViewById(R.id.btn_accept_default_sp)));
-        StandInSignIn.await(() -> {
-            dialogsShown();
-            return shownDialog() != null && texts(shownDialog().getWindow().getDecorView()).contains(
-                    lead.getString(R.string.appointment_success_dialog_message, "Autohaus Muster"));
-        });
-        tap(shownDialog().getWindow(), shownDialog().findViewById(R.id.sp_ok_button));
+        acceptsTheLead(lead, lead.getString(R.string.appointment_success_dialog_message, "Autohaus Muster"));
         shown.restart().resume(); // back on the overview
         android.widget.ListView coming = shown.get().findViewById(R.id.date_inquiries);
         StandInSignIn.await(() -> coming.getChildCount() > 0);
@@ -633,6 +627,18 @@ public class PlacesJobsTest {
             listed.addAll(texts(coming));
         }
         assertTrue("listed: " + listed, listed.contains(battery));
+    }
+
+    /** The lead screen's Accept, dragged into view and tapped by finger; once the success dialog shows the text, its OK. */
+    static void acceptsTheLead(android.app.Activity lead, String told) throws InterruptedException {
+        tap(lead, TripsJobsTest.dragIntoView(lead.findViewById(R.id.btn_accept_default_sp)));
+        StandInSignIn.await(() -> {
+            dialogsShown();
+            java.util.List<String> shown = new java.util.ArrayList<>();
+            if (shownDialog() != null) de.daldazo.vwconnect.StartApp.collectTexts(shownDialog().getWindow().getDecorView(), shown);
+            return shown.contains(told);
+        });
+        tap(shownDialog().getWindow(), shownDialog().findViewById(R.id.sp_ok_button));
     }
 
     private static DateInquiryActivity inquiryStarted() {

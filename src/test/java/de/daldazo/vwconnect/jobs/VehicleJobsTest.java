@@ -260,13 +260,7 @@ public class VehicleJobsTest {
         detail.pause();
         assertEquals("Nordreifen", AvaCarDatabase.getInstance().getCarDao().getTireById(tyre.getId()).getManufacturer());
         Activity lead = Robolectric.buildActivity(de.daldazo.avacar.ui.service_lead.ServiceLeadActivity.class, nextStarted()).setup().get();
-        PlacesJobsTest.tap(lead, TripsJobsTest.dragIntoView(lead.findViewById(R.id.btn_accept_default_sp)));
-        String sent = lead.getString(R.string.appointment_success_dialog_title);
-        app.core.StandInSignIn.await(() -> {
-            PlacesJobsTest.dialogsShown();
-            return PlacesJobsTest.shownDialog() != null && texts(PlacesJobsTest.shownDialog()).contains(sent);
-        });
-        PlacesJobsTest.tap(PlacesJobsTest.shownDialog().getWindow(), PlacesJobsTest.shownDialog().findViewById(R.id.sp_ok_button));
+        PlacesJobsTest.acceptsTheLead(lead, lead.getString(R.string.appointment_success_dialog_title));
         // the partner section's appointments list it as tyres
         main = TripsJobsTest.drawerSection(de.daldazo.avacar.ui.navigation_drawer.NavigationItem.SERVICE_PARTNER.getTitleRes());
         PlacesJobsTest.tap(main, main.findViewById(R.id.serviceAndAppointmentStarter));
