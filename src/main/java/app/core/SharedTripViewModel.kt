@@ -12,6 +12,7 @@ import de.daldazo.avacar.ui.trips.TripView
 import de.daldazo.avacar.ui.trips.provalues.TripProValue
 import java.util.Calendar
 import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * The trip state that the trip list, trip detail, overlay and statistics screens of one activity
@@ -66,6 +67,8 @@ class SharedTripViewModel : ViewModel() {
         }
 
     private var tripView: TripView? = null
+    /** The address lookups started and not yet ended. */
+    private val addressLookups = AtomicInteger()
     private val executor = Executors.newSingleThreadExecutor()
 
     private fun <T> post(live: MutableLiveData<T>, value: T) {
@@ -96,7 +99,7 @@ class SharedTripViewModel : ViewModel() {
 
     fun isPeriodSelected(): Boolean = selectedPeriod != null
 
-    /** No address lookup of the trip detail is running (isAddressLoading, which the detail sets and clears). */
+    /** No address lookup of the trip detail is running (isAddressLoading, which loadTripAddress sets until its lookups end). */
     fun isAddressLoaded(): Boolean = !isAddressLoading
 
     fun attachTripView(view: TripView?) {
@@ -221,9 +224,13 @@ class SharedTripViewModel : ViewModel() {
     /** Resolves the start (or end) address of the trip into the text view, tied to the attached trip view. */
     fun loadTripAddress(context: Context, isStart: Boolean, trip: Trip, view: TextView?) {
         if (view == null) return
-        val loader = TripAddressLoader(trip, view, context, if (isStart) 0 else 1)
+        val loader = object : TripAddressLoader(trip, view, context, if (isStart) 0 else 1) {
+            // The lookup ends here, also when cancelled (a cancelled one skips onPostExecute).
+            override fun doInBackground(vararg params: Void?): Void? =
+                super.doInBackground(*params).also { isAddressLoading = addressLookups.decrementAndGet() > 0 }
+        }
         if (isStart) tripView?.setStartAddressLoaderTaskViewModel(loader) else tripView?.setEndAddressLoaderTaskViewModel(loader)
-        isAddressLoading = true
+        isAddressLoading = addressLookups.incrementAndGet() > 0
         loader.executeOnExecutor(executor)
     }
 

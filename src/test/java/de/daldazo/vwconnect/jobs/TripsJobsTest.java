@@ -282,7 +282,7 @@ public class TripsJobsTest {
 
     /**
      * Job 11 in the bottom-bar UI (the host the launcher opens): the trips entry shows the today/month/year tabs;
-     * a trip tapped in the today tab opens its detail with its map filling the map area and the trip's duration,
+     * the month tab lists the trip again after the detail its row opens was left; a trip tapped in the today tab opens its detail with its map filling the map area and the trip's duration,
      * odometer and maximum speed, without a coolant tile (no coolant readings), though the coolant temperature is
      * switched on; the type picked and the notes typed there are stored.
      */
@@ -326,6 +326,25 @@ public class TripsJobsTest {
         }
         RecyclerView.Adapter<?> firstShown = monthList(host).getAdapter();
         runUntil(() -> monthList(host).isShown() && monthList(host).getAdapter() != firstShown && monthList(host).getAdapter().getItemCount() == 1);
+        // the month tab's row opens the trip's detail, whose end address shows once looked up; back to the trips,
+        // back to the services: their trips entry and the month tab show the month and the trip again
+        PlacesJobsTest.tap(host, monthList(host).getChildAt(0).findViewById(R.id.row_last_trip_root_card));
+        closeShownDialogs();
+        assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.avacar.ui.trips.NewTripDetailOverviewFragment);
+        runUntil(() -> host.findViewById(R.id.tripDetailRecyclerView) != null && texts(host.findViewById(R.id.tripDetailRecyclerView), new ArrayList<>())
+                .contains(host.getString(R.string.address_loading_no_gps)));
+        host.onBackPressed();
+        closeShownDialogs();
+        assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.avacar.ui.trips.overview.NewTripOverviewListFragment);
+        host.onBackPressed();
+        closeShownDialogs();
+        servicesEntry(host, R.id.service_entry_trips);
+        tabs = host.findViewById(R.id.tab_layout);
+        PlacesJobsTest.tap(host, tabs.getTabAt(1).view);
+        closeShownDialogs();
+        String month = app.core.DateUtils.formatMonthYearLocalized(trip.getStartTime());
+        runUntil(() -> monthList(host) != null && monthList(host).isShown() && monthList(host).getChildCount() == 1
+                && withText(host.getSupportFragmentManager().findFragmentByTag("f1").getView(), month) != null);
         tabs.getTabAt(0).view.performClick();
         closeShownDialogs();
         runUntil(() -> todayList(host) != null && todayList(host).getAdapter() != null && todayList(host).getAdapter().getItemCount() == 1);
