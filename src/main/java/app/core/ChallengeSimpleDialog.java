@@ -688,7 +688,7 @@ public class ChallengeSimpleDialog extends DialogFragment implements CarUpdateLi
 
             if (challenge.isVisible()) {
                 String infoTxt = "";
-                if (challenge.isActive()) {
+                if (challenge.isRunning()) {
                     if (challenge.getType() == ChallengeCategory.EXPLORATION) {
                         primaryButton.setText(R.string.start_navigation);
                         primaryButton.setOnClickListener(navigateListener);

@@ -466,10 +466,22 @@ public class ChallengeJobsTest {
         return shown;
     }
 
+    /** The texts that view draws, as on screen. */
+    private static List<String> textsDrawn(View view) {
+        Canvas screen = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        view.draw(screen);
+        List<String> drawn = new ArrayList<>();
+        for (int i = 0; i < shadowOf(screen).getTextHistoryCount(); i++) {
+            drawn.add(shadowOf(screen).getDrawnTextEvent(i).text);
+        }
+        return drawn;
+    }
+
     /**
-     * Issue 69 item 3: signed in, the running-challenges widget on the bottom-bar home offers a new challenge in each
-     * slot; a challenge unlocked and started from its popup then shows in the first slot, and a finger on it opens its
-     * popup.
+     * Issue 69 item 3, issue 74 item 3: signed in, the running-challenges widget on the bottom-bar home offers a new
+     * challenge in each slot; a challenge unlocked and started from its popup then shows in the first slot, and a
+     * finger on it opens its popup. After a drive (the first of five trips) the slot draws the progress, 20 %; a
+     * finger on it opens the popup, whose Pause pauses the challenge, and the slot offers a new challenge again.
      */
     @Test
     public void homeWidgetShowsTheRunningChallenge() throws Exception {
@@ -478,6 +490,9 @@ public class ChallengeJobsTest {
         ChallengeRepository.instance.finishChallenge(ChallengeRepository.instance.findChallenge(19), -1); // points to unlock with
         app.core.StandInSignIn.signIn("driver@example.com");
         WidgetType.RUNNING_CHALLENGES.setActivated(true);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        StandInDongle dongle = DongleJobsTest.carWithDongle(VIN, "DP21-000016");
         try {
             ActivityController<de.daldazo.weconnect.ui.MainActivity> host = Robolectric.buildActivity(de.daldazo.weconnect.ui.MainActivity.class).setup();
             String fresh = host.get().getString(R.string.challenge_new);
@@ -491,7 +506,24 @@ public class ChallengeJobsTest {
             PlacesJobsTest.tap(host.get(), TripsJobsTest.dragIntoView(host.get().findViewById(R.id.challenge_widget_progress_1)));
             assertEquals("Five trips", ((TextView) PlacesJobsTest.shownDialog().findViewById(R.id.headline)).getText().toString());
             host.pause().stop().destroy();
+
+            // a short drive, ended as the app opens again: the first of five trips
+            drive(dongle, new double[]{51.5150, -0.1700, 30}, new double[]{51.5150, -0.1690, 30});
+            host = openAppAndEndTrip();
+            TripsJobsTest.closeShownDialogs(); // the popups the app shows as it opens (the GPS question)
+            assertEquals(List.of("Five trips", fresh, fresh), widgetSlots(host.get(), "Five trips", fresh, fresh));
+            View slot = TripsJobsTest.dragIntoView(host.get().findViewById(R.id.challenge_widget_progress_1));
+            assertEquals(List.of("20%"), textsDrawn(slot));
+            PlacesJobsTest.tap(host.get(), slot);
+            Dialog popup = PlacesJobsTest.shownDialog();
+            assertEquals("Five trips", ((TextView) popup.findViewById(R.id.headline)).getText().toString());
+            String pause = host.get().getString(R.string.challenge_button_pause);
+            assertTrue("Pause offered", buttonsSeen(popup.getWindow().getDecorView(), new ArrayList<>()).contains(pause));
+            PlacesJobsTest.tap(popup.getWindow(), TripsJobsTest.withText(popup.getWindow().getDecorView(), pause));
+            assertEquals(List.of(fresh, fresh, fresh), widgetSlots(host.get(), fresh, fresh, fresh));
+            host.pause().stop().destroy();
         } finally {
+            DongleJobsTest.dropDongle();
             app.core.StandInSignIn.stop();
             WidgetType.RUNNING_CHALLENGES.setActivated(false);
         }

@@ -252,7 +252,7 @@ public class ChallengeProgressView extends View {
         
         // The redesign look applies only to challenges not yet completed.
         redesign = Feature.REDESIGN.checkConditions() && !challenge.isCompleted();
-        setActivated(challenge.isActive() || challenge.isPending() || challenge.isCompleted());
+        setActivated(challenge.isRunning() || challenge.isPending() || challenge.isCompleted());
         setOvercategory(challenge.isOverCategory());
 
         // If the challenge matches the chosen country, setCountry is not called, so a reused view
@@ -267,7 +267,7 @@ public class ChallengeProgressView extends View {
         }
 
         setShowPause(challenge.isPending());
-        boolean hasProgress = challenge.isActive() || challenge.isPending();
+        boolean hasProgress = challenge.isRunning() || challenge.isPending();
         boolean showBanner = (challenge.getType() != ChallengeCategory.EXPLORATION) & hasProgress;
         // Unfinished overcategory challenges always show the banner
         setShowPercentBanner(!challenge.isOverCategory() || challenge.isCompleted() ? showBanner : true);
