@@ -704,7 +704,8 @@ public class TripsJobsTest {
      * Job 15 in the bottom-bar host on a small phone, for a user signed in with a complete profile (premium): the
      * statistics overview sums the stored trips, its driven-distance tile counts those of the last seven days, its
      * trip-type tile draws each fixed type's count under the type's label, the two trips as private; the day and
-     * night tile draws their kilometres.
+     * night tile draws their kilometres. In the drawer host (from a notification) these tiles and the challenges tile open
+     * their own pages, which draw the same sums and the succeeded challenges' count.
      */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w320dp-h470dp")
@@ -752,6 +753,38 @@ public class TripsJobsTest {
         app.core.StandInSignIn.await(() -> org.robolectric.util.ReflectionHelpers.getField(night, "text") != null);
         assertEquals(50, Integer.parseInt(org.robolectric.util.ReflectionHelpers.getField(day, "text"))
                 + Integer.parseInt(org.robolectric.util.ReflectionHelpers.getField(night, "text")));
+
+        // the drawer host, as a notification opens it: a finger on each of these statistics tiles opens the tile's page
+        // (a page that the device can't find throws as the tap starts it), which draws the two trips
+        MainActivity main = drawerSection(R.string.title_section_statistic);
+        int[] tiles = {R.id.statistic_overall_driven_distance_time, R.id.statistic_driven_day_night, R.id.statistic_trip_type, R.id.statistic_challenges};
+        List<Class<? extends Activity>> pages = List.of(de.daldazo.avacar.ui.statistics.StatisticsDrivenTimeDistanceActivity.class,
+                de.daldazo.avacar.ui.statistics.StatisticsDayAndNightDistanceActivity.class,
+                de.daldazo.avacar.ui.statistics.StatisticsTripTypeActivity.class, de.daldazo.avacar.ui.statistics.StatisticsChallengesActivity.class);
+        List<Activity> opened = new ArrayList<>();
+        for (int i = 0; i < tiles.length; i++) {
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+            PlacesJobsTest.tap(main, dragIntoView(main.findViewById(tiles[i])));
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false); // the pages ask for the location, whose system screen the test device lacks
+            Intent page = shadowOf(main).getNextStartedActivity();
+            assertEquals(pages.get(i).getName(), page.getComponent().getClassName());
+            opened.add(Robolectric.buildActivity(pages.get(i), page).setup().get());
+            closeShownDialogs();
+        }
+        // the driven distance of the last seven days; their kilometres by day and by night; the private trips' count
+        assertEquals("50", org.robolectric.util.ReflectionHelpers.getField(
+                opened.get(0).findViewById(R.id.layout_statistics_stats_top).findViewById(R.id.view_stat3), "text"));
+        View drawerDay = opened.get(1).findViewById(R.id.layout_statistics_stats_top).findViewById(R.id.view_stat3);
+        View drawerNight = opened.get(1).findViewById(R.id.layout_statistics_stats_bottom).findViewById(R.id.view_stat3);
+        runUntil(() -> org.robolectric.util.ReflectionHelpers.getField(drawerNight, "text") != null);
+        assertEquals(50, Integer.parseInt(org.robolectric.util.ReflectionHelpers.getField(drawerDay, "text"))
+                + Integer.parseInt(org.robolectric.util.ReflectionHelpers.getField(drawerNight, "text")));
+        assertEquals("2", org.robolectric.util.ReflectionHelpers.getField(opened.get(2).findViewById(R.id.view_stat2), "text"));
+        // the succeeded challenges, none yet
+        TextView succeeded = opened.get(3).findViewById(R.id.layout_header_challenges).findViewById(R.id.titleText);
+        assertTrue(succeeded.isShown());
+        assertEquals(main.getString(R.string.title_section_MeineChallenges) + ": 0", succeeded.getText().toString());
+        drawerHost.pause().stop().destroy(); // closed, its statistics no longer hear the recorder of later tests
     }
 
     /**

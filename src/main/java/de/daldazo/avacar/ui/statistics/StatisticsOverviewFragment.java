@@ -22,10 +22,6 @@ import de.daldazo.avacar.persistence.AvaCarDatabase;
 import de.daldazo.avacar.ui.challenges.piechart.ScoreView;
 import de.daldazo.avacar.ui.language.Language;
 import de.daldazo.vwconnect.R;
-import de.daldazo.weconnect.ui.statistics.StatisticsChallengesFragment;
-import de.daldazo.weconnect.ui.statistics.StatisticsDayAndNightDistanceFragment;
-import de.daldazo.weconnect.ui.statistics.StatisticsDrivenTimeDistanceFragment;
-import de.daldazo.weconnect.ui.statistics.StatisticsTripTypeFragment;
 
 import java.text.MessageFormat;
 import java.util.List;
@@ -206,22 +202,22 @@ public class StatisticsOverviewFragment extends HomeFragment
         String additionalDrivenTimeAndDistance = getString(UnitFormatter.INSTANCE.isUnitedKingdom() ? R.string.refuel_driven_miles_additional : R.string.refuel_driven_kilometer_additional) + " / " +
                 getString(R.string.duration_drive_time);
 
-        setupOverviewItem(R.id.action_services_statistics_overview_to_services_statistics_driven_time_and_distance, StatisticsDrivenTimeDistanceFragment.class, drivenTimeAndDistanceView,
+        setupOverviewItem(R.id.action_services_statistics_overview_to_services_statistics_driven_time_and_distance, StatisticsDrivenTimeDistanceActivity.class, drivenTimeAndDistanceView,
                 R.drawable.statistics_driven_total,
                 additionalDrivenTimeAndDistance,
                 "");
 
         final String dayNightDistOverviewItemTitle = getString(R.string.during_the_day) + " / " + getString(R.string.at_night);
-        setupOverviewItem(R.id.action_services_statistics_overview_to_services_statistics_day_and_night, StatisticsDayAndNightDistanceFragment.class, dayNightView,
+        setupOverviewItem(R.id.action_services_statistics_overview_to_services_statistics_day_and_night, StatisticsDayAndNightDistanceActivity.class, dayNightView,
                 R.drawable.statistics_day_night,
                 dayNightDistOverviewItemTitle,
                 "");
         // "0" is shown as the subtext until the load task replaces it.
-        setupOverviewItem(R.id.action_services_statistics_overview_to_services_statistics_trip_type, StatisticsTripTypeFragment.class, tripTypeView,
+        setupOverviewItem(R.id.action_services_statistics_overview_to_services_statistics_trip_type, StatisticsTripTypeActivity.class, tripTypeView,
                 R.drawable.statistics_type_of_trip,
                 getString(R.string.trip_type),
                 "0");
-        setupOverviewItem(R.id.action_services_statistics_overview_to_services_statistics_challenges, StatisticsChallengesFragment.class, challengesView,
+        setupOverviewItem(R.id.action_services_statistics_overview_to_services_statistics_challenges, StatisticsChallengesActivity.class, challengesView,
                 R.drawable.statistics_challenges,
                 getString(R.string.succeeded_challenges),
                 "0");
