@@ -18,7 +18,8 @@ import de.daldazo.avacar.ui.service_lead.ServiceLeadActivity;
 
 /**
  * Opens the service-partner contact for a warning: the service lead screen in the drawer UI, the
- * service lead partner list of the navigation graph in the redesign's bottom-bar host. As a dialog listener it builds
+ * navigation graph's service lead screen in the redesign's bottom-bar host, which takes the warning from the activity's
+ * PartnerSelectionViewModel. As a dialog listener it builds
  * the tire warning for the chosen service type (change or new tires) first.
  */
 public class ClickHandler implements View.OnClickListener, DialogInterface.OnClickListener {
@@ -69,7 +70,8 @@ public class ClickHandler implements View.OnClickListener, DialogInterface.OnCli
             return;
         }
         if (Feature.REDESIGN.checkConditions() && from != null && context instanceof de.daldazo.weconnect.ui.MainActivity) {
-            Navigation.findNavController(from).navigate(NavActions2.actionServiceLeadPartnerList(warning.getName(), warning));
+            androidx.lifecycle.ViewModelProviders.of((de.daldazo.weconnect.ui.MainActivity) context).get(PartnerSelectionViewModel.class).setWarning(warning);
+            Navigation.findNavController(from).navigate(de.daldazo.vwconnect.R.id.service_lead);
             return;
         }
         Intent intent = new Intent(context, ServiceLeadActivity.class);

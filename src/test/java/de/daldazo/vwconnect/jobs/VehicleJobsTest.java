@@ -269,14 +269,21 @@ public class VehicleJobsTest {
         assertTrue(texts(appointments).toString(), texts(appointments).contains(appointments.getString(R.string.appointment_reason_tire_rims)));
     }
 
-    /** Job 20 in the bottom-bar host: a tyre's edit icon tapped on the vehicle overview's tyre list opens it with its rows' labels. */
+    /**
+     * Job 20 in the bottom-bar host on a small phone: a tyre's edit icon tapped on the vehicle overview's tyre list opens
+     * it with its rows' labels; "Send request", dragged into view, and "change" reach the lead screen with the tyre
+     * warning, whose Accept and OK store it; the partner's appointments list it as tyres (job 31).
+     */
     @Test
-    public void bottomBarTyreOpensWithItsLabels() {
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h470dp")
+    public void bottomBarTyreOpensWithItsLabels() throws Exception {
+        PlacesJobsTest.vehicleWithPartner("TYRES-20");
         de.daldazo.avacar.model.car.Tire tyre = app.core.VehicleUtils2.addToGarage(null, de.daldazo.avacar.model.car.Tire.TireType.SUMMER);
         de.daldazo.weconnect.ui.MainActivity host = Robolectric.buildActivity(de.daldazo.weconnect.ui.MainActivity.class).setup().get();
         idle();
         Navigation.findNavController(host, R.id.main_bottom_nav_host_fragment).navigate(R.id.action_my_volkswagen_to_tireOverview);
         idle();
+        TripsJobsTest.closeShownDialogs(); // "no tyres chosen yet", where it shows
         ListView tyres = host.findViewById(R.id.lvTires);
         int row = 0;
         while (((de.daldazo.avacar.model.car.Tire) tyres.getAdapter().getItem(row)).getId() != tyre.getId()) {
@@ -287,6 +294,22 @@ public class VehicleJobsTest {
         StartApp.collectTexts(host.getCurrentNavFragment().requireView(), shown);
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList(host.getString(R.string.tire_detail_editText_manufacturer),
                 host.getString(R.string.tire_detail_sendServiceTicketButton))));
+        // "Send request" by finger, then "change": the lead screen shows the tyre warning and Accept
+        PlacesJobsTest.tap(host, TripsJobsTest.dragIntoView(host.findViewById(R.id.tire_detail_sendServiceTicketButton)));
+        android.app.Dialog services = PlacesJobsTest.shownDialog();
+        assertNotNull("no service type asked", services);
+        PlacesJobsTest.tap(services.getWindow(), TripsJobsTest.withText(services.getWindow().getDecorView(), host.getString(R.string.tires_change_title_change)));
+        List<String> lead = new ArrayList<>();
+        StartApp.collectTexts(host.getCurrentNavFragment().requireView(), lead);
+        assertTrue(lead.toString(), lead.containsAll(java.util.Arrays.asList(host.getString(R.string.tires_change_title_change),
+                host.getString(R.string.btn_accept_default_sp))));
+        PlacesJobsTest.acceptsTheLead(host, host.getString(R.string.appointment_success_dialog_title));
+        // the partner's appointments (Services, partner services) list it as tyres
+        PlacesJobsTest.tap(host, host.getBottomNavigation().findViewById(R.id.services_overview));
+        PlacesJobsTest.tap(host, TripsJobsTest.dragIntoView(host.findViewById(R.id.service_entry_partner_services)));
+        PlacesJobsTest.tap(host, host.findViewById(R.id.serviceAndAppointmentStarter));
+        DongleJobsTest.await("the appointment listed", () -> ((ListView) host.findViewById(R.id.date_inquiries)).getChildCount() > 0);
+        assertTrue(texts(host).toString(), texts(host).contains(host.getString(R.string.appointment_reason_tire_rims)));
     }
 
     /** Job 21: a service-interval value from the dongle is stored on the current vehicle. */

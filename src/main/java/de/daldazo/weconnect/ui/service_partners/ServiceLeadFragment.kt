@@ -207,6 +207,8 @@ open class ServiceLeadFragment : HomeFragment(R.layout.fragment_contact_default_
                 // Shows a progress dialog while the service partner list is being updated
                 loadCallback = object : ServicePartnerUpdateCallback(updateStartedTimestamp) {
                     override fun onUpdateStarted() {
+                        // A screen already left (no context) shows no dialog.
+                        if (!isAdded) return
                         if (progressDialog == null) {
                             createProgressDialog()
                         }
@@ -214,9 +216,9 @@ open class ServiceLeadFragment : HomeFragment(R.layout.fragment_contact_default_
                     }
 
                     override fun onUpdateFinished() {
-                        // Relies on onUpdateStarted having created the dialog. Clearing
+                        // No dialog where the screen was left before the update started. Clearing
                         // loadCallback lets a later onViewCreated register a new callback.
-                        progressDialog!!.dismiss()
+                        progressDialog?.dismiss()
                         loadCallback = null
                     }
                 }
