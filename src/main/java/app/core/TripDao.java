@@ -2682,12 +2682,12 @@ public abstract class TripDao extends BaseDao<Trip> {
     // Implemented by TripDaoImpl, the Room implementation that AvaCarDatabase hands out.
     abstract Integer countTrips(Vehicle vehicle, long from, long to, Trip.TripType type);
 
-    /** Trips of the vehicle started within [from, to], per trip type; a type without a count is left out. */
+    /** Trips of the vehicle started within [from, to], per trip type; a type without trips is left out. */
     public java.util.Map<Trip.TripType, Integer> countTripsByType(Vehicle vehicle, long from, long to) {
         java.util.Map<Trip.TripType, Integer> counts = new java.util.HashMap<>();
         for (Trip.TripType type : Trip.TripType.getAllTypes()) {
             Integer count = countTrips(vehicle, from, to, type);
-            if (count != null) {
+            if (count != null && count > 0) {
                 counts.put(type, count);
             }
         }

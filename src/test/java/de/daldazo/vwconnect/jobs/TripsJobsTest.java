@@ -721,16 +721,26 @@ public class TripsJobsTest {
 
     /**
      * Job 15 in the bottom-bar host on a small phone, for a user signed in with a complete profile (premium): the
-     * statistics overview sums the stored trips, its driven-distance tile counts those of the last seven days, its
+     * statistics overview, before any trip is stored, shows its no-trip text (0 % of the default type, no "NaN"); then it
+     * sums the stored trips, its driven-distance tile counts those of the last seven days, its
      * trip-type tile draws each fixed type's count under the type's label, the two trips as private; the day and
      * night tile draws their kilometres. In the drawer host (from a notification) these tiles and the challenges tile open
-     * their own pages, which draw the same sums and the succeeded challenges' count.
+     * their own pages, which draw the same sums and the succeeded challenges' count; the trip-type page names its three counts.
      */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w320dp-h470dp")
     public void statisticsShowTheDrivenDistanceAndTripTypes() throws Exception {
         de.daldazo.weconnect.ui.MainActivity host = premiumUser();
         PreferenceStore.INSTANCE.setString("default_trip_type", Trip.TripType.PRIVATE.getValue()); // the trips are private
+        // no trips yet: the overview's trip-type tile shows its no-trip text, 0 % of the default type, and no "NaN"
+        servicesEntry(host, R.id.service_entry_statistics);
+        TextView tripType = host.findViewById(R.id.statistic_trip_type).findViewById(R.id.layoutAdditionalTextView);
+        runUntil(() -> !"0".contentEquals(tripType.getText()));
+        assertTrue(tripType.isShown());
+        org.junit.Assert.assertFalse(tripType.getText().toString(), tripType.getText().toString().contains("NaN"));
+        assertEquals(java.text.MessageFormat.format("{0} % {1}", 0, Trip.TripType.PRIVATE.getLabel(host)), tripType.getText().toString());
+        host.onBackPressed();
+        closeShownDialogs();
         storeTrip(System.currentTimeMillis() - 2 * DAY, 42);
         storeTrip(System.currentTimeMillis() - 3 * DAY, 8);
         servicesEntry(host, R.id.service_entry_statistics);
@@ -799,6 +809,17 @@ public class TripsJobsTest {
         assertEquals(50, Integer.parseInt(org.robolectric.util.ReflectionHelpers.getField(drawerDay, "text"))
                 + Integer.parseInt(org.robolectric.util.ReflectionHelpers.getField(drawerNight, "text")));
         assertEquals("2", org.robolectric.util.ReflectionHelpers.getField(opened.get(2).findViewById(R.id.view_stat2), "text"));
+        // the trip-type page names each of its three counts above it
+        for (int i = 0; i < 3; i++) {
+            View label = withText(opened.get(2).getWindow().getDecorView(), types[i].getLabel(main));
+            assertNotNull(types[i].getLabel(main) + " shown on the drawer page", label);
+            View count = opened.get(2).findViewById(counts[i]);
+            int[] labelAt = new int[2];
+            int[] countAt = new int[2];
+            label.getLocationInWindow(labelAt);
+            count.getLocationInWindow(countAt);
+            assertTrue(types[i].getLabel(main) + " above its count", label.getHeight() > 0 && labelAt[1] + label.getHeight() <= countAt[1]);
+        }
         // the succeeded challenges, none yet
         TextView succeeded = opened.get(3).findViewById(R.id.layout_header_challenges).findViewById(R.id.titleText);
         assertTrue(succeeded.isShown());
