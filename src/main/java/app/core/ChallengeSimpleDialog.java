@@ -697,10 +697,10 @@ public class ChallengeSimpleDialog extends DialogFragment implements CarUpdateLi
                         primaryButton.setText(R.string.challenge_button_pause);
                         primaryButton.setOnClickListener(pauseListener);
                     }
-                    // Without a checkpoint time the subtitle is shown as HTML; with one, the
+                    // Without a checkpoint time the start message is shown as HTML; with one, the
                     // formatted checkpoint text is set as plain text.
                     if (challenge.getRequirements() == null) {
-                        infoText.setText(HtmlCompat.fromHtml(infoTxt + challenge.getSubtitle(), 0));
+                        infoText.setText(HtmlCompat.fromHtml(infoTxt + challenge.buildStartMessage(), 0));
                     } else {
                         infoText.setText(String.format(getString(R.string.challenge_checkpoint_dt_placeholder), challenge.resolveResource(getContext(), challenge.getNameKey())));
                     }

@@ -517,6 +517,9 @@ public class ChallengeJobsTest {
             PlacesJobsTest.tap(host.get(), slot);
             Dialog popup = PlacesJobsTest.shownDialog();
             assertEquals("Five trips", ((TextView) popup.findViewById(R.id.headline)).getText().toString());
+            String told = ((TextView) popup.findViewById(R.id.sp_infotext_long)).getText().toString();
+            assertTrue(told, !told.contains("null") && told.contains(host.get().getString(R.string.challenge_pause_message))
+                    && told.contains(host.get().getString(R.string.challenge_start_message, "Five trips")));
             String pause = host.get().getString(R.string.challenge_button_pause);
             assertTrue("Pause offered", buttonsSeen(popup.getWindow().getDecorView(), new ArrayList<>()).contains(pause));
             PlacesJobsTest.tap(popup.getWindow(), TripsJobsTest.withText(popup.getWindow().getDecorView(), pause));

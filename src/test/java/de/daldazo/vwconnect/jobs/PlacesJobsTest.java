@@ -629,16 +629,18 @@ public class PlacesJobsTest {
         assertTrue("listed: " + listed, listed.contains(battery));
     }
 
-    /** The lead screen's Accept, dragged into view and tapped by finger; once the success dialog shows the text, its OK. */
-    static void acceptsTheLead(android.app.Activity lead, String told) throws InterruptedException {
+    /** The lead screen's Accept, dragged into view and tapped by finger; once the success dialog shows the text, its OK. Gives the dialog's texts. */
+    static java.util.List<String> acceptsTheLead(android.app.Activity lead, String told) throws InterruptedException {
         tap(lead, TripsJobsTest.dragIntoView(lead.findViewById(R.id.btn_accept_default_sp)));
+        java.util.List<String> shown = new java.util.ArrayList<>();
         StandInSignIn.await(() -> {
             dialogsShown();
-            java.util.List<String> shown = new java.util.ArrayList<>();
+            shown.clear();
             if (shownDialog() != null) de.daldazo.vwconnect.StartApp.collectTexts(shownDialog().getWindow().getDecorView(), shown);
             return shown.contains(told);
         });
         tap(shownDialog().getWindow(), shownDialog().findViewById(R.id.sp_ok_button));
+        return shown;
     }
 
     private static DateInquiryActivity inquiryStarted() {
@@ -836,6 +838,7 @@ public class PlacesJobsTest {
         Place2 partner = new Place2();
         partner.setCode(code);
         partner.setName("Autohaus Muster");
+        partner.setModel("Autohaus Muster");
         AvaCarDatabase.getInstance().getCacheDao().insertAll(java.util.Collections.singletonList(ServicePartnerDao.toPlace(partner)));
         Vehicle vehicle = ActiveVehicleManager.ensureCurrentVehicle();
         vehicle.setFavouriteServicePartnerId(code);

@@ -294,6 +294,16 @@ public class VehicleJobsTest {
         StartApp.collectTexts(host.getCurrentNavFragment().requireView(), shown);
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList(host.getString(R.string.tire_detail_editText_manufacturer),
                 host.getString(R.string.tire_detail_sendServiceTicketButton))));
+        // once "Send request", "change" and the lead screen's Cancel: one back key shows the tyre list; the tyre again
+        PlacesJobsTest.tap(host, TripsJobsTest.dragIntoView(host.findViewById(R.id.tire_detail_sendServiceTicketButton)));
+        PlacesJobsTest.tap(PlacesJobsTest.shownDialog().getWindow(), TripsJobsTest.withText(PlacesJobsTest.shownDialog().getWindow().getDecorView(), host.getString(R.string.tires_change_title_change)));
+        PlacesJobsTest.tap(host, TripsJobsTest.dragIntoView(host.findViewById(R.id.btn_cancel_default_sp)));
+        host.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        host.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        TripsJobsTest.closeShownDialogs(); // "no tyres chosen yet", where it shows
+        tyres = host.findViewById(R.id.lvTires);
+        assertTrue("the tyre list after Cancel and one back", tyres != null && tyres.isShown());
+        PlacesJobsTest.tap(host, tyres.getChildAt(row).findViewById(R.id.iv_tire_edit_icon));
         // "Send request" by finger, then "change": the lead screen shows the tyre warning and Accept
         PlacesJobsTest.tap(host, TripsJobsTest.dragIntoView(host.findViewById(R.id.tire_detail_sendServiceTicketButton)));
         android.app.Dialog services = PlacesJobsTest.shownDialog();
@@ -303,7 +313,8 @@ public class VehicleJobsTest {
         StartApp.collectTexts(host.getCurrentNavFragment().requireView(), lead);
         assertTrue(lead.toString(), lead.containsAll(java.util.Arrays.asList(host.getString(R.string.tires_change_title_change),
                 host.getString(R.string.btn_accept_default_sp))));
-        PlacesJobsTest.acceptsTheLead(host, host.getString(R.string.appointment_success_dialog_title));
+        List<String> told = PlacesJobsTest.acceptsTheLead(host, host.getString(R.string.appointment_success_dialog_title));
+        assertTrue(told.toString(), told.contains(host.getString(R.string.appointment_success_dialog_message, "Autohaus Muster")));
         // the partner's appointments (Services, partner services) list it as tyres
         PlacesJobsTest.tap(host, host.getBottomNavigation().findViewById(R.id.services_overview));
         PlacesJobsTest.tap(host, TripsJobsTest.dragIntoView(host.findViewById(R.id.service_entry_partner_services)));

@@ -98,6 +98,7 @@ open class ServiceLeadFragment : HomeFragment(R.layout.fragment_contact_default_
         MainActivity.awaitingSpReminder = false
         val partnerViewModel = ViewModelProviders.of(requireActivity()).get(PartnerSelectionViewModel::class.java)
         partnerViewModel.loading = true
+        partnerViewModel.partnerName = sp?.model
         // The warning log is sent only for a warning with a non-empty name; otherwise this method
         // sends nothing.
         if (partnerViewModel.warning?.name != null && partnerViewModel.warning?.name?.isNotEmpty() == true) {
@@ -285,7 +286,7 @@ open class ServiceLeadFragment : HomeFragment(R.layout.fragment_contact_default_
             R.id.btn_cancel_default_sp -> {
                 // Cancelling resets the selection index to 0 before leaving.
                 ViewModelProviders.of(requireActivity())[PartnerSelectionViewModel::class.java].setSelectedIndex(0)
-                activity?.supportFragmentManager?.popBackStack()
+                Navigation.findNavController(requireView()).popBackStack()
             }
         }
     }
