@@ -84,7 +84,7 @@ public class TripAddressLoader extends BackgroundTask<Void, Void, Void> {
                     } else {
                         if(this.trip.getEndLatitude() != 0.0D || this.trip.getEndLongitude() != 0.0D) {
                             address = AccessibilityHelper.formatAddress(TripRouteMapper.getAddressFromLocation(context, this.trip.getEndLatitude(), this.trip.getEndLongitude()));
-                            this.trip.setEndLocation(address);
+                            this.trip.setEndPoint(address);
                         } else {
                             address = context.getString(R.string.address_loading_no_gps);
                         }

@@ -36,7 +36,7 @@ public class TripDetailInfo {
         switch (proValue) {
             case KIND_OF_TRIP: text = trip.getTripType().getLabel(AvaCarApp.getInstance()); break;
             case START_ADDRESS: text = trip.getStartLocation(); break;
-            case END_ADDRESS: text = trip.getEndLocation(); break;
+            case END_ADDRESS: text = trip.getEndPoint(); break;
             case START_TIME: text = DateUtils.formatTimeOfDay(trip.getStartTime()); break;
             case END_TIME: text = DateUtils.formatTimeOfDay(trip.getEndTime()); break;
             case ODO_START: text = UnitFormatter.distanceText(trip.getAdjustedStart()); break;

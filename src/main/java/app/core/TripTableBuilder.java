@@ -88,9 +88,9 @@ public class TripTableBuilder implements TextLayoutSource {
                 : null;
         // The trip is saved only when an address was newly resolved, meaning it is neither the
         // not-loaded text nor the stored value.
-        if (!((startAddress.equals(AvaCarApp.getInstance().getString(R.string.address_not_loaded)) || startAddress.equals(trip.getStartLocation())) && (endAddress.equals(AvaCarApp.getInstance().getString(R.string.address_not_loaded)) || endAddress.equals(trip.getEndLocation())))) {
+        if (!((startAddress.equals(AvaCarApp.getInstance().getString(R.string.address_not_loaded)) || startAddress.equals(trip.getStartLocation())) && (endAddress.equals(AvaCarApp.getInstance().getString(R.string.address_not_loaded)) || endAddress.equals(trip.getEndPoint())))) {
             trip.setStartLocation(startAddress);
-            trip.setEndLocation(endAddress);
+            trip.setEndPoint(endAddress);
             AppLog.error(TAG, "Updating trip address while exporting: " + trip.getTimestamp());
             AvaCarDatabase.requireInstance().getAssetDao().update(trip);
         }
@@ -179,6 +179,6 @@ public class TripTableBuilder implements TextLayoutSource {
     }
 
     public static String endAddress(Trip trip, Context context) {
-        return formatAddress(trip.getEndLocation(), trip.getEndLatitude(), trip.getEndLongitude(), context);
+        return formatAddress(trip.getEndPoint(), trip.getEndLatitude(), trip.getEndLongitude(), context);
     }
 }

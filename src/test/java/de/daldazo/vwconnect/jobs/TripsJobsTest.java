@@ -284,12 +284,20 @@ public class TripsJobsTest {
      * Job 11 in the bottom-bar UI (the host the launcher opens): the trips entry shows the today/month/year tabs;
      * the month tab lists the trip again after the detail its row opens was left; a trip tapped in the today tab opens its detail with its map filling the map area and the trip's duration,
      * odometer and maximum speed, without a coolant tile (no coolant readings), though the coolant temperature is
-     * switched on; the type picked and the notes typed there are stored.
+     * switched on; the type picked and the notes typed there are stored. The end address the phone's geocoder
+     * gives for the trip's end position shows in the end tile and leaves the notes empty; a note typed is stored as
+     * the note, and the end tile still shows the address.
      */
     @Test
+    @org.robolectric.annotation.Config(shadows = AnsweringGeocoder.class)
     public void tripDetailShowsTheTripAndStoresTypeAndNotes() throws Exception {
         long today = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
         Trip trip = storeTrip(Math.max(System.currentTimeMillis() - 31 * 60 * 1000, today), 42);
+        // as the recorder ends it: its end position, no end address yet
+        trip.setEndLatitude(50.98);
+        trip.setEndLongitude(11.33);
+        trip.setEndPoint("");
+        AvaCarDatabase.getInstance().getAssetDao().update(trip);
         for (double kmh : new double[]{72, 36}) { // its samples as the recorder stores them, driven at 72, then at 36 km/h
             app.core.SmoothDriveMeasurement sample = new app.core.SmoothDriveMeasurement();
             sample.setTripId(trip.getId());
@@ -326,13 +334,14 @@ public class TripsJobsTest {
         }
         RecyclerView.Adapter<?> firstShown = monthList(host).getAdapter();
         runUntil(() -> monthList(host).isShown() && monthList(host).getAdapter() != firstShown && monthList(host).getAdapter().getItemCount() == 1);
-        // the month tab's row opens the trip's detail, whose end address shows once looked up; back to the trips,
+        // the month tab's row opens the trip's detail, whose end address shows once looked up (the notes stay empty); back to the trips,
         // back to the services: their trips entry and the month tab show the month and the trip again
         PlacesJobsTest.tap(host, monthList(host).getChildAt(0).findViewById(R.id.row_last_trip_root_card));
         closeShownDialogs();
         assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.avacar.ui.trips.NewTripDetailOverviewFragment);
         runUntil(() -> host.findViewById(R.id.tripDetailRecyclerView) != null && texts(host.findViewById(R.id.tripDetailRecyclerView), new ArrayList<>())
-                .contains(host.getString(R.string.address_loading_no_gps)));
+                .contains(AnsweringGeocoder.ADDRESS));
+        assertEquals("", AvaCarDatabase.getInstance().getAssetDao().getTrip(trip.getId()).getEndLocation());
         host.onBackPressed();
         closeShownDialogs();
         assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.avacar.ui.trips.overview.NewTripOverviewListFragment);
@@ -368,23 +377,63 @@ public class TripsJobsTest {
         tiles.layout(0, 0, 1000, 5000);
         List<String> tileTexts = texts(tiles, new ArrayList<>());
         assertTrue(tileTexts.toString(), tileTexts.contains(app.core.UnitFormatter.speedText(72.0)) && !tileTexts.contains(coolant));
+        int last = tiles.getAdapter().getItemCount() - 1;
+        assertEquals("", ((EditText) tiles.findViewHolderForAdapterPosition(last).itemView.findViewById(R.id.tile_notes)).getText().toString());
         tiles.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemListContainer).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         Trip.TripType[] types = Trip.TripType.Companion.getAllTypes();
         int pick = types[0].getValue().equals(trip.getTripType().getValue()) ? 1 : 0;
         android.widget.ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listview);
         choices.performItemClick(null, pick, pick);
-        int last = tiles.getAdapter().getItemCount() - 1;
         ((EditText) tiles.findViewHolderForAdapterPosition(last).itemView.findViewById(R.id.tile_notes)).setText("Kundentermin Hannover");
         runUntil(() -> {
             Trip stored = AvaCarDatabase.getInstance().getAssetDao().getTrip(trip.getId());
             return types[pick].getValue().equals(stored.getTripType().getValue()) && "Kundentermin Hannover".equals(stored.getEndLocation());
         });
+        // left and opened again: the end tile shows the address, the notes tile the note
+        host.onBackPressed();
+        closeShownDialogs();
+        // the list's today page (its tag f0 now also names a page of the detail left)
+        runUntil(() -> host.findViewById(R.id.tripListRecyclerView) != null && ((RecyclerView) host.findViewById(R.id.tripListRecyclerView)).getAdapter() != null
+                && ((RecyclerView) host.findViewById(R.id.tripListRecyclerView)).getAdapter().getItemCount() == 1);
+        list = host.findViewById(R.id.tripListRecyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.row_last_trip_root_card).performClick();
+        closeShownDialogs();
+        runUntil(() -> host.findViewById(R.id.tripDetailRecyclerView) != null && texts(host.findViewById(R.id.tripDetailRecyclerView), new ArrayList<>())
+                .contains(app.core.UnitFormatter.distanceText(trip.getEndOdometer())));
+        RecyclerView reopened = host.findViewById(R.id.tripDetailRecyclerView);
+        reopened.measure(0, 0);
+        reopened.layout(0, 0, 1000, 5000);
+        tileTexts = texts(reopened, new ArrayList<>());
+        assertTrue(tileTexts.toString(), tileTexts.contains(AnsweringGeocoder.ADDRESS) && "Kundentermin Hannover".contentEquals(((EditText) reopened
+                .findViewHolderForAdapterPosition(last).itemView.findViewById(R.id.tile_notes)).getText()));
         // back leaves the detail: its map views are detached and torn down
         host.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the home's card indicator may pulse without end
         assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.avacar.ui.trips.overview.NewTripOverviewListFragment);
         ProValueDao.getInstance().deleteByTrip(ActiveVehicleManager.INSTANCE.ensureCurrentVehicle().getId()); // the next tests find none
+    }
+
+    /** The phone's geocoder: for any position it answers with one street address, as a geocoder service gives it. */
+    @org.robolectric.annotation.Implements(android.location.Geocoder.class)
+    public static class AnsweringGeocoder {
+        /** The address as the app shows it: street and number, then postcode and town. */
+        static final String ADDRESS = "Goethestrasse 47 \n99423 Weimar";
+
+        @org.robolectric.annotation.Implementation
+        protected List<android.location.Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            android.location.Address address = new android.location.Address(java.util.Locale.GERMANY);
+            address.setThoroughfare("Goethestrasse");
+            address.setSubThoroughfare("47");
+            address.setPostalCode("99423");
+            address.setLocality("Weimar");
+            address.setCountryCode("DE");
+            address.setLatitude(latitude);
+            address.setLongitude(longitude);
+            return List.of(address);
+        }
     }
 
     /** The bottom-bar host as the launcher opens it, its popups closed. */

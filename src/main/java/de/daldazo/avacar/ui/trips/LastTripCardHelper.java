@@ -294,7 +294,7 @@ public class LastTripCardHelper {
     private static void bindAddressFocus(final TripView lastTripCardRoot, final Activity activity, final TextView addressEditText, final Trip trip, final boolean isStartAddress) {
 
         addressEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            private String lastAddress = isStartAddress ? trip.getStartLocation() : trip.getEndLocation();
+            private String lastAddress = isStartAddress ? trip.getStartLocation() : trip.getEndPoint();
 
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -438,7 +438,7 @@ public class LastTripCardHelper {
 
             // bind the destination address
             TextView edtEndAddress = (TextView) layoutEdtEndAddress.findViewById(R.id.layoutAdditionalDataEditText);
-            String endAddress = trip.getEndLocation();
+            String endAddress = trip.getEndPoint();
             edtEndAddress.setText(activity.getString(R.string.address_is_loading) + '\n');
             if (TextUtils.isEmpty(endAddress) && !trip.getClosed()) {
                 if (NetworkUtils.isOnline(activity)) {

@@ -907,7 +907,7 @@ public class TripDetailMainFragment extends HomeFragment implements BackUpManage
 			}
 
 			if (endAddressLayout != null) {
-				endAddressLayout.getEditText().setText(trip.getEndLocation());
+				endAddressLayout.getEditText().setText(trip.getEndPoint());
 			}
 		}
 
