@@ -99,8 +99,8 @@ class SharedTripViewModel : ViewModel() {
 
     fun isPeriodSelected(): Boolean = selectedPeriod != null
 
-    /** No address lookup of the trip detail is running (isAddressLoading, which loadTripAddress sets until its lookups end). */
-    fun isAddressLoaded(): Boolean = !isAddressLoading
+    /** No address lookup of the trip detail is running (the lookups loadTripAddress started have ended). */
+    fun isAddressLoaded(): Boolean = addressLookups.get() == 0
 
     fun attachTripView(view: TripView?) {
         tripView = view

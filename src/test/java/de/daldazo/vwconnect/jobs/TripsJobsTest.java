@@ -384,7 +384,76 @@ public class TripsJobsTest {
         host.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the home's card indicator may pulse without end
         assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.avacar.ui.trips.overview.NewTripOverviewListFragment);
+        // two more trips of the day; the trips entered again, the month tab lists the three; a row's detail, its
+        // toolbar's Delete and Yes: back on the month tab, it and then the today tab list the two others
+        storeTrip(Math.max(System.currentTimeMillis() - 2 * 60 * 60 * 1000, today), 17);
+        storeTrip(Math.max(System.currentTimeMillis() - 3 * 60 * 60 * 1000, today), 23);
+        closeShownDialogs(); // the popup the trips screen shows is answered before back
+        host.onBackPressed();
+        closeShownDialogs();
+        servicesEntry(host, R.id.service_entry_trips);
+        PlacesJobsTest.tap(host, ((com.google.android.material.tabs.TabLayout) host.findViewById(R.id.tab_layout)).getTabAt(1).view);
+        closeShownDialogs();
+        runUntil(() -> shownList(host, app.core.TripOverviewPresenter.class, R.id.rvTripList) != null
+                && rowDistances(shownList(host, app.core.TripOverviewPresenter.class, R.id.rvTripList)).size() == 3);
+        RecyclerView months = shownList(host, app.core.TripOverviewPresenter.class, R.id.rvTripList);
+        List<String> remaining = rowDistances(months);
+        remaining.remove(0); // the row tapped
+        PlacesJobsTest.tap(host, months.getChildAt(0).findViewById(R.id.row_last_trip_root_card));
+        closeShownDialogs();
+        assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.avacar.ui.trips.NewTripDetailOverviewFragment);
+        PlacesJobsTest.tap(host, toolbarItem(host, R.id.action_delete));
+        Dialog ask = PlacesJobsTest.shownDialog();
+        PlacesJobsTest.tap(ask.getWindow(), ask.findViewById(R.id.sp_ok_button));
+        runUntil(() -> host.getCurrentNavFragment() instanceof de.daldazo.avacar.ui.trips.overview.NewTripOverviewListFragment);
+        closeShownDialogs();
+        runUntil(() -> shownList(host, app.core.TripOverviewPresenter.class, R.id.rvTripList) != null
+                && rowDistances(shownList(host, app.core.TripOverviewPresenter.class, R.id.rvTripList)).equals(remaining));
+        PlacesJobsTest.tap(host, ((com.google.android.material.tabs.TabLayout) host.findViewById(R.id.tab_layout)).getTabAt(0).view);
+        closeShownDialogs();
+        runUntil(() -> shownList(host, app.core.TripOverviewListPresenter.class, R.id.tripListRecyclerView) != null
+                && shownList(host, app.core.TripOverviewListPresenter.class, R.id.tripListRecyclerView).getAdapter() != null
+                && shownList(host, app.core.TripOverviewListPresenter.class, R.id.tripListRecyclerView).getAdapter().getItemCount() == 2);
+        RecyclerView todays = shownList(host, app.core.TripOverviewListPresenter.class, R.id.tripListRecyclerView);
+        todays.measure(0, 0);
+        todays.layout(0, 0, 1000, 3000);
+        assertEquals(remaining, rowDistances(todays));
         ProValueDao.getInstance().deleteByTrip(ActiveVehicleManager.INSTANCE.ensureCurrentVehicle().getId()); // the next tests find none
+    }
+
+    /** The trip list of the tab page of that kind that the trips screen shows now (pages of screens left stay with the host). */
+    private static RecyclerView shownList(de.daldazo.weconnect.ui.MainActivity host, Class<?> page, int list) {
+        for (androidx.fragment.app.Fragment shown : host.getSupportFragmentManager().getFragments()) {
+            if (shown.getClass() == page && shown.isResumed() && shown.getView() != null && shown.getView().isShown()) {
+                return shown.getView().findViewById(list);
+            }
+        }
+        return null;
+    }
+
+    /** The distances that the rows of a trip list show, top to bottom. */
+    private static List<String> rowDistances(RecyclerView list) {
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView distance = list.getChildAt(i).findViewById(R.id.tv_smooth_trip_distance);
+            if (distance != null && distance.isShown()) {
+                shown.add(distance.getText().toString());
+            }
+        }
+        return shown;
+    }
+
+    /** The toolbar's action as the bottom-bar host's bar draws it, or null where the bar shows none. */
+    private static View toolbarItem(de.daldazo.weconnect.ui.MainActivity host, int action) {
+        ViewGroup items = host.findViewById(R.id.amvMenu);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            View item = items.getChildAt(i);
+            if (item instanceof androidx.appcompat.view.menu.ActionMenuItemView && item.isShown()
+                    && ((androidx.appcompat.view.menu.ActionMenuItemView) item).getItemData().getItemId() == action) {
+                return item;
+            }
+        }
+        return null;
     }
 
     /** The bottom-bar host as the launcher opens it, its popups closed. */
