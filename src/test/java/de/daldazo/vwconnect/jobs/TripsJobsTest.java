@@ -153,7 +153,9 @@ public class TripsJobsTest {
 
     /**
      * Job 11 in the drawer host: the trip tapped in the trips section opens its detail with its start and end odometer,
-     * without a coolant tile (no coolant readings), though the coolant temperature is switched on.
+     * without a coolant tile (no coolant readings), though the coolant temperature is switched on; the detail draws
+     * no Delete (it has none). Job 13 there: a trip row held down in the trips section is checked, and the Delete
+     * drawn then, with Yes, deletes that trip.
      */
     @Test
     public void drawerTripOpensItsDetail() throws Exception {
@@ -163,6 +165,46 @@ public class TripsJobsTest {
         List<String> shownTexts = texts(shown.getWindow().getDecorView(), new ArrayList<>());
         assertTrue(shownTexts.toString(), shownTexts.contains(app.core.UnitFormatter.distanceText(trip.getEndOdometer() - trip.getDistance()))
                 && shownTexts.contains(app.core.UnitFormatter.distanceText(trip.getEndOdometer())) && !shownTexts.contains(coolant));
+        assertEquals("Delete drawn in the detail", null, drawnAction(shown, "Delete"));
+
+        Trip kept = storeTrip(trip.getStartTime() - 2 * 60 * 60 * 1000, 17);
+        MainActivity main = drawerSection(R.string.title_section_Fahrten);
+        ExpandableListView trips = main.findViewById(R.id.list_view_trips);
+        runUntil(() -> listedTrips(trips).contains(timeRange(trip))); // the newest row, on top
+        VehicleJobsTest.longPress(main, withText(trips, timeRange(trip)));
+        View delete = drawnAction(main, "Delete");
+        assertNotNull("Delete drawn", delete);
+        PlacesJobsTest.tap(delete.getRootView(), delete);
+        Dialog ask = PlacesJobsTest.shownDialog();
+        PlacesJobsTest.tap(ask.getWindow(), withText(ask.getWindow().getDecorView(), main.getString(R.string.yes)));
+        runUntil(() -> !listedTrips(trips).contains(timeRange(trip)) && listedTrips(trips).contains(timeRange(kept)));
+        drawerHost.pause().stop().destroy();
+    }
+
+    /**
+     * The toolbar's action with the title where it is drawn: in the bar, else among the entries its overflow button
+     * (tapped by finger) opens; null where neither draws it.
+     */
+    private static View drawnAction(Activity screen, String title) {
+        ViewGroup bar = org.robolectric.util.ReflectionHelpers.getField(screen.findViewById(R.id.tool_bar), "mMenuView");
+        View drawn = withText(bar, title);
+        boolean overflow = bar.getChildCount() > 0 && !(bar.getChildAt(bar.getChildCount() - 1) instanceof TextView);
+        return drawn != null || !overflow ? drawn : VehicleJobsTest.fromOverflow(screen, title);
+    }
+
+    /** A trip's row text of its start and end time. */
+    private static String timeRange(Trip trip) {
+        java.text.SimpleDateFormat time = new java.text.SimpleDateFormat("HH:mm");
+        return time.format(trip.getStartTime()) + " \u2013 " + time.format(trip.getEndTime());
+    }
+
+    /** The texts of the trip list with each of its month groups opened. */
+    private static List<String> listedTrips(ExpandableListView trips) {
+        for (int group = 0; trips.getExpandableListAdapter() != null && group < trips.getExpandableListAdapter().getGroupCount(); group++) {
+            trips.expandGroup(group);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return texts(trips, new ArrayList<>());
     }
 
     /**

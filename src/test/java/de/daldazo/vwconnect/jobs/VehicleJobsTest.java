@@ -206,7 +206,7 @@ public class VehicleJobsTest {
     }
 
     /** The toolbar's overflow button tapped by finger; returns the entry with the text in the menu it opens. */
-    private static View fromOverflow(Activity activity, String text) {
+    static View fromOverflow(Activity activity, String text) {
         android.view.ViewGroup items = org.robolectric.util.ReflectionHelpers.getField(activity.findViewById(R.id.tool_bar), "mMenuView");
         PlacesJobsTest.tap(activity, items.getChildAt(items.getChildCount() - 1));
         ListView entries = ((androidx.appcompat.view.menu.MenuPopupHelper) org.robolectric.util.ReflectionHelpers.getField(
@@ -215,7 +215,7 @@ public class VehicleJobsTest {
     }
 
     /** A finger held on the middle of the view past the long-press time, then lifted. */
-    private static void longPress(Activity activity, View view) {
+    static void longPress(Activity activity, View view) {
         android.graphics.Rect seen = new android.graphics.Rect();
         view.getGlobalVisibleRect(seen);
         View screen = activity.getWindow().getDecorView();

@@ -180,7 +180,7 @@ public class TripOverviewListFragment extends HomeFragment implements
     @Override
     public void onStart() {
         super.onStart();
-        if (!Feature.REDESIGN.isEnabled()) {
+        if (!(Feature.REDESIGN.isEnabled() && getActivity() instanceof de.daldazo.weconnect.ui.MainActivity)) {
             BaseHomeActivity activity = (BaseHomeActivity) getActivity();
             if (null != activity) {
                 activity.setMenuProvider(this);
@@ -192,7 +192,7 @@ public class TripOverviewListFragment extends HomeFragment implements
     @Override
     public void onStop() {
         super.onStop();
-        if (!Feature.REDESIGN.isEnabled()) {
+        if (!(Feature.REDESIGN.isEnabled() && getActivity() instanceof de.daldazo.weconnect.ui.MainActivity)) {
             BaseHomeActivity activity = (BaseHomeActivity) getActivity();
             if (null != activity) {
                 activity.clearToolbarHelper();
@@ -501,7 +501,7 @@ public class TripOverviewListFragment extends HomeFragment implements
 
     @Override
     public void populateMenu(Menu menu) {
-        if (Feature.REDESIGN.isEnabled()) {
+        if (Feature.REDESIGN.isEnabled() && getActivity() instanceof de.daldazo.weconnect.ui.MainActivity) {
             return;
         }
         BaseHomeActivity activity = (BaseHomeActivity) getActivity();
@@ -766,7 +766,7 @@ public class TripOverviewListFragment extends HomeFragment implements
             return;
         }
         tripListAdapter.setSelectionMode(visible);
-        if (Feature.REDESIGN.isEnabled()) {
+        if (Feature.REDESIGN.isEnabled() && getActivity() instanceof de.daldazo.weconnect.ui.MainActivity) {
             MainMenuManager.MenuAction.DELETE.setVisibility(visible);
             MainMenuManager.MenuAction.SCORE.setVisibility(!visible);
 
@@ -805,7 +805,7 @@ public class TripOverviewListFragment extends HomeFragment implements
     private void enableMultiSelect() {
         if (null != tripListAdapter) {
             if (!tripListAdapter.isSelectionMode()) {
-                if (Feature.REDESIGN.isEnabled()) {
+                if (Feature.REDESIGN.isEnabled() && getActivity() instanceof de.daldazo.weconnect.ui.MainActivity) {
                     MainMenuManager.MenuAction.DELETE.setClickListener(this);
                 } else {
                     if (getActivity() instanceof MainActivity) {
@@ -818,7 +818,7 @@ public class TripOverviewListFragment extends HomeFragment implements
     }
 
     private void registerExportListeners() {
-        if (!Feature.REDESIGN.isEnabled()) {
+        if (!(Feature.REDESIGN.isEnabled() && getActivity() instanceof de.daldazo.weconnect.ui.MainActivity)) {
             return;
         }
         MainMenuManager.MenuAction.EXPORT.setClickListener(this);
