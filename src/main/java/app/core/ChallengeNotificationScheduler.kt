@@ -93,7 +93,7 @@ class ChallengeNotificationScheduler : Challenge() {
         val pattern = city!!
         val matcher = PatternMatcher(pattern)
         // A match on either address is enough, and the trip fails only when neither matches.
-        if (!matcher.matches(trip.startLocation) && !matcher.matches(trip.endLocation)) {
+        if (!matcher.matches(trip.startLocation) && !matcher.matches(trip.endPoint)) {
             return false
         }
         completedAt = System.currentTimeMillis()

@@ -87,7 +87,7 @@ public class StatisticsTripTypeActivity extends BaseHomeActivity {
         AutoTextFitView stat2View = findViewById(R.id.view_stat2);
         AutoTextFitView stat3View = findViewById(R.id.view_stat3);
 
-        // Tiles 1–3 map to business, private and mixed trips, in that order.
+        // Tiles 1–3 map to business, private and trip-to-work trips, in that order.
         showTripCount(stat1View, tripsByType.get(Trip.TripType.BUSINESS));
         showTripCount(stat2View, tripsByType.get(Trip.TripType.PRIVATE));
         showTripCount(stat3View, tripsByType.get(Trip.TripType.TRIP_TO_WORK));
