@@ -469,7 +469,7 @@ public class TripsJobsTest {
                 && rowDistances(shownList(host, app.core.TripOverviewPresenter.class, R.id.rvTripList)).size() == 3);
         RecyclerView months = shownList(host, app.core.TripOverviewPresenter.class, R.id.rvTripList);
         List<String> remaining = rowDistances(months);
-        remaining.remove(0); // the row tapped
+        remaining.remove(((TextView) months.getChildAt(0).findViewById(R.id.tv_smooth_trip_distance)).getText().toString()); // the row tapped
         PlacesJobsTest.tap(host, months.getChildAt(0).findViewById(R.id.row_last_trip_root_card));
         closeShownDialogs();
         assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.avacar.ui.trips.NewTripDetailOverviewFragment);
@@ -522,7 +522,7 @@ public class TripsJobsTest {
         return null;
     }
 
-    /** The distances that the rows of a trip list show, top to bottom. */
+    /** The distances that the rows of a trip list show, sorted (trips may share a start time shortly after midnight). */
     private static List<String> rowDistances(RecyclerView list) {
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -531,6 +531,7 @@ public class TripsJobsTest {
                 shown.add(distance.getText().toString());
             }
         }
+        shown.sort(null);
         return shown;
     }
 
