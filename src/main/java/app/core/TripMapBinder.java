@@ -207,7 +207,7 @@ public class TripMapBinder {
 
     public static void setAddressFocusListener(final TripView cardView, final Activity activity, final TextView textView, final Trip trip, final boolean isFrom, final Refreshable3 refreshable3) {
         textView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            private String lastText = isFrom ? trip.getStartLocation() : trip.getEndLocation();
+            private String lastText = isFrom ? trip.getStartLocation() : trip.getEndPoint();
 
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
@@ -251,7 +251,7 @@ public class TripMapBinder {
 
 
         loadAddress(activity, cardView, trip, fromLayout.getEditText(), trip.getStartLocation(), true);
-        loadAddress(activity, cardView, trip, toLayout.getEditText(), trip.getEndLocation(), false);
+        loadAddress(activity, cardView, trip, toLayout.getEditText(), trip.getEndPoint(), false);
 
         // Only manual trips get address lookups on edit.
         if (trip.getClosed()) {

@@ -160,8 +160,12 @@ public class TripsJobsTest {
     @Test
     public void drawerTripOpensItsDetail() throws Exception {
         Trip trip = storeTrip(System.currentTimeMillis() - 2 * DAY, 42);
+        trip.setEndLocation("Kundentermin Celle"); // the trip's notes
+        AvaCarDatabase.getInstance().getAssetDao().update(trip);
         String coolant = coolantSwitchedOn();
         Activity shown = drawerTripDetail();
+        assertEquals("end address field", trip.getEndPoint(),
+                ((de.daldazo.avacar.ui.views.layout_view.LayoutViewEditText) shown.findViewById(R.id.trip_end_address_layout)).getText().toString());
         List<String> shownTexts = texts(shown.getWindow().getDecorView(), new ArrayList<>());
         assertTrue(shownTexts.toString(), shownTexts.contains(app.core.UnitFormatter.distanceText(trip.getEndOdometer() - trip.getDistance()))
                 && shownTexts.contains(app.core.UnitFormatter.distanceText(trip.getEndOdometer())) && !shownTexts.contains(coolant));

@@ -37,7 +37,7 @@ class AddressFocusListener(private val isStart: Boolean, private val fragment: N
             // when the listener is built.
             ViewModelProviders.of(fragment.requireActivity()).get(SharedTripViewModel::class.java).currentTripLive.value!!.startLocation
         } else {
-            ViewModelProviders.of(fragment.requireActivity()).get(SharedTripViewModel::class.java).currentTripLive.value!!.endLocation
+            ViewModelProviders.of(fragment.requireActivity()).get(SharedTripViewModel::class.java).currentTripLive.value!!.endPoint
         }
     }
 

@@ -461,7 +461,7 @@ public class TripDetailFragment extends Fragment {
         // A trip with an id of 0 or less has never been stored, so it always counts as changed.
         return trip.getId() <= 0 ||
                 !trip.getStartLocation().equals(startAddressLayout.getText().toString()) ||
-                !trip.getEndLocation().equals(endAddressLayout.getText().toString()) ||
+                !(trip.getEndPoint() != null ? trip.getEndPoint() : "").equals(endAddressLayout.getText().toString()) ||
                 trip.getStartTime() != startTime ||
                 trip.getEndTime() != endTime ||
                 Math.floor(trip.getDistance()) != odoA ||
@@ -696,7 +696,7 @@ public class TripDetailFragment extends Fragment {
         trip.setEndTime(endTime);
         trip.setDuration(trip.getEndTime() - trip.getStartTime());
         trip.setStartLocation(startAddressLayout.getText().toString());
-        trip.setEndLocation(endAddressLayout.getText().toString());
+        trip.setEndPoint(endAddressLayout.getText().toString());
 
         if(trip.getId() > 0) {
             // update trip
