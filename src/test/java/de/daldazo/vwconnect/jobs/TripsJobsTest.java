@@ -178,6 +178,15 @@ public class TripsJobsTest {
         Dialog ask = PlacesJobsTest.shownDialog();
         PlacesJobsTest.tap(ask.getWindow(), withText(ask.getWindow().getDecorView(), main.getString(R.string.yes)));
         runUntil(() -> !listedTrips(trips).contains(timeRange(trip)) && listedTrips(trips).contains(timeRange(kept)));
+        // signed out, Export asks to register: its title above its one button, no Cancel drawn; back closes it
+        View export = drawnAction(main, "Export");
+        PlacesJobsTest.tap(export.getRootView(), export);
+        View prompt = PlacesJobsTest.shownDialog().getWindow().getDecorView();
+        int[] titleAt = new int[2], registerAt = new int[2];
+        withText(prompt, main.getString(R.string.login_to_export_title)).getLocationInWindow(titleAt);
+        withText(prompt, main.getString(R.string.vw_id_register)).getLocationInWindow(registerAt);
+        assertTrue("title above its button, no Cancel", titleAt[1] < registerAt[1] && withText(prompt, main.getString(R.string.fd_button_left)) == null);
+        closeShownDialogs();
         drawerHost.pause().stop().destroy();
     }
 
