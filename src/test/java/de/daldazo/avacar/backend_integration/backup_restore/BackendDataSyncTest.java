@@ -110,6 +110,7 @@ public class BackendDataSyncTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(shadows = StreetGeocoder.class)
     public void tripsAndSettingsBackedUpFromTheSettingsComeBackAfterAWipe() throws Exception {
         AvaCarApp app = StandInSignIn.startServer();
         AuthManager auth = app.getDataStore();
@@ -138,8 +139,9 @@ public class BackendDataSyncTest {
 
         // the car (no service partner chosen: the backup asks the backend to drop the car's dealer), the default
         // trip type and the trip-complete time changed twice, two trips with their routes (a sample each quarter
-        // of an hour at 72 km/h, coolant at 88 degrees) stored as the recorder does, the first starting now (after the
-        // drive), and one entered by hand between them (the DAOs tell the backup)
+        // of an hour at 72 km/h, coolant at 88 degrees, from the trip's start position to its end position) stored as the
+        // recorder does, the first starting now (after the drive), and one entered by hand between them, each with its start
+        // and end position (the DAOs tell the backup)
         AvaCarDatabase db = AvaCarDatabase.getInstance();
         Vehicle vehicle = CarProfileManager.getInstance().getCurrentProfile();
         vehicle.setVin("WVWZZZ1KZBW123456");
@@ -161,6 +163,10 @@ public class BackendDataSyncTest {
             trip.setActive(false);
             trip.setOilTemperatureAvg(92.5); // each holds an oil-temperature reading
             trip.setInitial(i == 1);
+            trip.setStartLatitude(52.5 + i * 0.1);
+            trip.setStartLongitude(13.4);
+            trip.setEndLatitude(52.5 + i * 0.1 + 0.02);
+            trip.setEndLongitude(13.4);
             db.getAssetDao().insertReporting(trip);
             TripStatisticRepository.getTripStatisticRepository().getOrCreateStatistic(trip);
             java.util.List<SmoothDriveMeasurement> route = new java.util.ArrayList<>();
@@ -321,6 +327,11 @@ public class BackendDataSyncTest {
         DongleJobsTest.await("the restore", () -> db.getAssetDao().countTrips() == 4 && !PreferenceStore.INSTANCE.getBoolean("restore_started"));
         assertTrue("the drive is back", db.getAssetDao().getAllTrips().stream().anyMatch(trip -> driven.getTitle().equals(trip.getTitle())));
         assertEquals(drivingTimes, drivingTimes(db));
+        // each trip's start address is the one the phone gives for its start position, its end address the one for its end position
+        String town = " \n10115 Berlin, Deutschland";
+        assertEquals(java.util.List.of("Lindenallee 50" + town + " to Lindenallee 51" + town, "Lindenallee 50" + town + " to Lindenallee 52" + town,
+                "Lindenallee 60" + town + " to Lindenallee 62" + town, "Lindenallee 70" + town + " to Lindenallee 72" + town),
+                db.getAssetDao().getAllTrips().stream().map(trip -> trip.getStartLocation() + " to " + trip.getEndPoint()).sorted().collect(java.util.stream.Collectors.toList()));
         assertEquals(35, PreferenceStore.INSTANCE.getInt("automatic_trip_finish_minutes", 15));
         assertEquals(Trip.TripType.BUSINESS.getValue(), PreferenceStore.INSTANCE.getStringWithDefault("default_trip_type", null));
         ScoreManager.INSTANCE.init(); // as at a new start, the score read from the database
@@ -423,5 +434,21 @@ public class BackendDataSyncTest {
         de.daldazo.vwconnect.StartApp.collectTexts(host.findViewById(R.id.date_inquiries), listed);
         assertEquals(listed.toString(), 1, java.util.Collections.frequency(listed, time)); // once, the wipe took the old one
         assertTrue(listed.toString(), listed.contains(reason)); // titled with its reason
+    }
+
+    /** The phone's geocoder: for a position it answers the street address there, its house number the latitude's hundredths. */
+    @org.robolectric.annotation.Implements(android.location.Geocoder.class)
+    public static class StreetGeocoder {
+        @org.robolectric.annotation.Implementation
+        protected java.util.List<android.location.Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            android.location.Address address = new android.location.Address(java.util.Locale.GERMANY);
+            address.setThoroughfare("Lindenallee");
+            address.setSubThoroughfare(String.valueOf(Math.round(latitude * 100) % 100));
+            address.setPostalCode("10115");
+            address.setLocality("Berlin");
+            address.setCountryCode("DE");
+            address.setCountryName("Deutschland");
+            return java.util.List.of(address);
+        }
     }
 }

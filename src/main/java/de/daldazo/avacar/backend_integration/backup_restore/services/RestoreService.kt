@@ -1089,8 +1089,8 @@ class RestoreService() : Service() {
                     restoreAll = true
                 }
 
-                trip.startLocation = getAddressText(trip.endLatitude, trip.endLongitude)
-                trip.routeName = getAddressText(trip.startLatitude, trip.startLongitude)
+                trip.startLocation = getAddressText(trip.startLatitude, trip.startLongitude)
+                trip.endPoint = getAddressText(trip.endLatitude, trip.endLongitude)
                 trips.add(trip)
                 updatedTrips.add(score)
             }
