@@ -520,6 +520,15 @@ public class ChallengeJobsTest {
             String told = ((TextView) popup.findViewById(R.id.sp_infotext_long)).getText().toString();
             assertTrue(told, !told.contains("null") && told.contains(host.get().getString(R.string.challenge_pause_message))
                     && told.contains(host.get().getString(R.string.challenge_start_message, "Five trips")));
+            View progress = popup.findViewById(R.id.challenge_simple_dialog_progressView);
+            int[] at = new int[2];
+            progress.getLocationOnScreen(at);
+            int discTop = at[1] + progress.getHeight() / 2 - progress.getWidth() / 2; // its disc: radius half its width
+            for (int id : new int[]{R.id.headline, R.id.sp_infotext_long}) {
+                View text = popup.findViewById(id);
+                text.getLocationOnScreen(at);
+                assertTrue("clear above the progress's disc at " + discTop + ": " + (at[1] + text.getHeight()), progress.isShown() && text.getHeight() > 0 && at[1] + text.getHeight() <= discTop);
+            }
             String pause = host.get().getString(R.string.challenge_button_pause);
             assertTrue("Pause offered", buttonsSeen(popup.getWindow().getDecorView(), new ArrayList<>()).contains(pause));
             PlacesJobsTest.tap(popup.getWindow(), TripsJobsTest.withText(popup.getWindow().getDecorView(), pause));
