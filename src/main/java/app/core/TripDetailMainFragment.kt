@@ -488,7 +488,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
     }
 
     private fun onDeleteConfirmed(dialog: DialogInterface, which: Int) {
-        tripViewModel.deleteTrips(mutableListOf(tripViewModel.currentTripLive.value), getActivity()) {}
+        tripViewModel.deleteTrips(mutableListOf(tripViewModel.currentTripLive.value), getActivity()) { tripViewModel.reloadTrips() }
         dialog.dismiss()
         tripViewModel.onTripStopped(false)
         tripViewModel.isAddressLoading = true
