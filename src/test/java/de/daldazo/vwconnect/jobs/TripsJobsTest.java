@@ -152,10 +152,11 @@ public class TripsJobsTest {
     }
 
     /**
-     * Job 11 in the drawer host: the trip tapped in the trips section opens its detail with its start and end odometer,
+     * Job 11 in the drawer host: the trip tapped in the trips section opens its detail with its end address (not its
+     * notes), its start and end odometer,
      * without a coolant tile (no coolant readings), though the coolant temperature is switched on; the detail draws
      * no Delete (it has none). Job 13 there: a trip row held down in the trips section is checked, and the Delete
-     * drawn then, with Yes, deletes that trip.
+     * drawn then, with Yes, deletes that trip; signed out, Export asks to register with no Cancel drawn.
      */
     @Test
     public void drawerTripOpensItsDetail() throws Exception {
@@ -182,7 +183,7 @@ public class TripsJobsTest {
         Dialog ask = PlacesJobsTest.shownDialog();
         PlacesJobsTest.tap(ask.getWindow(), withText(ask.getWindow().getDecorView(), main.getString(R.string.yes)));
         runUntil(() -> !listedTrips(trips).contains(timeRange(trip)) && listedTrips(trips).contains(timeRange(kept)));
-        // signed out, Export asks to register: its title above its one button, no Cancel drawn; back closes it
+        // Export: the prompt's title above its one button; back closes it
         View export = drawnAction(main, "Export");
         PlacesJobsTest.tap(export.getRootView(), export);
         View prompt = PlacesJobsTest.shownDialog().getWindow().getDecorView();
