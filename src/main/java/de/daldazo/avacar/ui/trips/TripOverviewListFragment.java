@@ -180,7 +180,7 @@ public class TripOverviewListFragment extends HomeFragment implements
     @Override
     public void onStart() {
         super.onStart();
-        if (!(Feature.REDESIGN.isEnabled() && getActivity() instanceof de.daldazo.weconnect.ui.MainActivity)) {
+        if (!inBottomBarHost()) {
             BaseHomeActivity activity = (BaseHomeActivity) getActivity();
             if (null != activity) {
                 activity.setMenuProvider(this);
@@ -189,10 +189,15 @@ public class TripOverviewListFragment extends HomeFragment implements
         }
     }
 
+    /** The redesign's bottom-bar host, whose MainMenuManager holds this list's actions; the drawer host uses its own menu. */
+    private boolean inBottomBarHost() {
+        return Feature.REDESIGN.isEnabled() && getActivity() instanceof de.daldazo.weconnect.ui.MainActivity;
+    }
+
     @Override
     public void onStop() {
         super.onStop();
-        if (!(Feature.REDESIGN.isEnabled() && getActivity() instanceof de.daldazo.weconnect.ui.MainActivity)) {
+        if (!inBottomBarHost()) {
             BaseHomeActivity activity = (BaseHomeActivity) getActivity();
             if (null != activity) {
                 activity.clearToolbarHelper();
@@ -289,7 +294,7 @@ public class TripOverviewListFragment extends HomeFragment implements
                 // When logged out, the export action stays clickable and opens a login prompt
                 // instead of exporting.
                 if (AvaCarApp.getInstance().getDataStore().isLoggedIn()) {
-                    if (Feature.REDESIGN.isEnabled() && getActivity() instanceof de.daldazo.weconnect.ui.MainActivity) {
+                    if (inBottomBarHost()) {
                         Navigation.findNavController(getView())
                                 .navigate(TripsNavigation.actionToTripsManagement());
                     } else {
@@ -383,7 +388,7 @@ public class TripOverviewListFragment extends HomeFragment implements
             if (!tripListAdapter.isSelectionMode()) {
                 Trip trip = (Trip) parent.getExpandableListAdapter().getChild(groupPosition, childPosition);
                 if (null != trip) {
-                    if (Feature.REDESIGN.isEnabled() && getActivity() instanceof de.daldazo.weconnect.ui.MainActivity) {
+                    if (inBottomBarHost()) {
                         tripViewModel.publishTrip(trip);
                         TripsNavigation.ActionToTripDetailMain action = TripsNavigation.actionToTripDetail();
 
@@ -428,7 +433,7 @@ public class TripOverviewListFragment extends HomeFragment implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_create_trip_manually:
-                if (Feature.REDESIGN.isEnabled() && getActivity() instanceof de.daldazo.weconnect.ui.MainActivity) {
+                if (inBottomBarHost()) {
                     // Publishing null and, in the legacy path, passing -1L both open the detail
                     // screen for a new trip.
                     tripViewModel.publishTrip(null);
@@ -501,7 +506,7 @@ public class TripOverviewListFragment extends HomeFragment implements
 
     @Override
     public void populateMenu(Menu menu) {
-        if (Feature.REDESIGN.isEnabled() && getActivity() instanceof de.daldazo.weconnect.ui.MainActivity) {
+        if (inBottomBarHost()) {
             return;
         }
         BaseHomeActivity activity = (BaseHomeActivity) getActivity();
@@ -766,7 +771,7 @@ public class TripOverviewListFragment extends HomeFragment implements
             return;
         }
         tripListAdapter.setSelectionMode(visible);
-        if (Feature.REDESIGN.isEnabled() && getActivity() instanceof de.daldazo.weconnect.ui.MainActivity) {
+        if (inBottomBarHost()) {
             MainMenuManager.MenuAction.DELETE.setVisibility(visible);
             MainMenuManager.MenuAction.SCORE.setVisibility(!visible);
 
@@ -805,7 +810,7 @@ public class TripOverviewListFragment extends HomeFragment implements
     private void enableMultiSelect() {
         if (null != tripListAdapter) {
             if (!tripListAdapter.isSelectionMode()) {
-                if (Feature.REDESIGN.isEnabled() && getActivity() instanceof de.daldazo.weconnect.ui.MainActivity) {
+                if (inBottomBarHost()) {
                     MainMenuManager.MenuAction.DELETE.setClickListener(this);
                 } else {
                     if (getActivity() instanceof MainActivity) {
@@ -818,7 +823,7 @@ public class TripOverviewListFragment extends HomeFragment implements
     }
 
     private void registerExportListeners() {
-        if (!(Feature.REDESIGN.isEnabled() && getActivity() instanceof de.daldazo.weconnect.ui.MainActivity)) {
+        if (!inBottomBarHost()) {
             return;
         }
         MainMenuManager.MenuAction.EXPORT.setClickListener(this);
