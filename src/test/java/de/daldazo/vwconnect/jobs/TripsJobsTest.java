@@ -506,20 +506,21 @@ public class TripsJobsTest {
         ProValueDao.getInstance().deleteByTrip(ActiveVehicleManager.INSTANCE.ensureCurrentVehicle().getId()); // the next tests find none
     }
 
-    /** The phone's geocoder: for any position it answers with one street address, as a geocoder service gives it. */
+    /** The phone's geocoder: for a position it answers the street address there, its house number the latitude's hundredths. */
     @org.robolectric.annotation.Implements(android.location.Geocoder.class)
     public static class AnsweringGeocoder {
-        /** The address as the app shows it: street and number, then postcode and town. */
-        static final String ADDRESS = "Goethestrasse 47 \n99423 Weimar";
+        /** The address as the app shows it for latitude 50.98: street and number, then postcode and town. */
+        static final String ADDRESS = "Goethestrasse 98 \n99423 Weimar";
 
         @org.robolectric.annotation.Implementation
         protected List<android.location.Address> getFromLocation(double latitude, double longitude, int maxResults) {
             android.location.Address address = new android.location.Address(java.util.Locale.GERMANY);
             address.setThoroughfare("Goethestrasse");
-            address.setSubThoroughfare("47");
+            address.setSubThoroughfare(String.valueOf(Math.round(latitude * 100) % 100));
             address.setPostalCode("99423");
             address.setLocality("Weimar");
             address.setCountryCode("DE");
+            address.setCountryName("Deutschland");
             address.setLatitude(latitude);
             address.setLongitude(longitude);
             return List.of(address);

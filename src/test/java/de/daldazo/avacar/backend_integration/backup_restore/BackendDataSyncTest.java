@@ -110,7 +110,7 @@ public class BackendDataSyncTest {
     }
 
     @Test
-    @org.robolectric.annotation.Config(shadows = StreetGeocoder.class)
+    @org.robolectric.annotation.Config(shadows = de.daldazo.vwconnect.jobs.TripsJobsTest.AnsweringGeocoder.class)
     public void tripsAndSettingsBackedUpFromTheSettingsComeBackAfterAWipe() throws Exception {
         AvaCarApp app = StandInSignIn.startServer();
         AuthManager auth = app.getDataStore();
@@ -328,9 +328,9 @@ public class BackendDataSyncTest {
         assertTrue("the drive is back", db.getAssetDao().getAllTrips().stream().anyMatch(trip -> driven.getTitle().equals(trip.getTitle())));
         assertEquals(drivingTimes, drivingTimes(db));
         // each trip's start address is the one the phone gives for its start position, its end address the one for its end position
-        String town = " \n10115 Berlin, Deutschland";
-        assertEquals(java.util.List.of("Lindenallee 50" + town + " to Lindenallee 51" + town, "Lindenallee 50" + town + " to Lindenallee 52" + town,
-                "Lindenallee 60" + town + " to Lindenallee 62" + town, "Lindenallee 70" + town + " to Lindenallee 72" + town),
+        String town = " \n99423 Weimar, Deutschland";
+        assertEquals(java.util.List.of("Goethestrasse 50" + town + " to Goethestrasse 51" + town, "Goethestrasse 50" + town + " to Goethestrasse 52" + town,
+                "Goethestrasse 60" + town + " to Goethestrasse 62" + town, "Goethestrasse 70" + town + " to Goethestrasse 72" + town),
                 db.getAssetDao().getAllTrips().stream().map(trip -> trip.getStartLocation() + " to " + trip.getEndPoint()).sorted().collect(java.util.stream.Collectors.toList()));
         assertEquals(35, PreferenceStore.INSTANCE.getInt("automatic_trip_finish_minutes", 15));
         assertEquals(Trip.TripType.BUSINESS.getValue(), PreferenceStore.INSTANCE.getStringWithDefault("default_trip_type", null));
@@ -434,21 +434,5 @@ public class BackendDataSyncTest {
         de.daldazo.vwconnect.StartApp.collectTexts(host.findViewById(R.id.date_inquiries), listed);
         assertEquals(listed.toString(), 1, java.util.Collections.frequency(listed, time)); // once, the wipe took the old one
         assertTrue(listed.toString(), listed.contains(reason)); // titled with its reason
-    }
-
-    /** The phone's geocoder: for a position it answers the street address there, its house number the latitude's hundredths. */
-    @org.robolectric.annotation.Implements(android.location.Geocoder.class)
-    public static class StreetGeocoder {
-        @org.robolectric.annotation.Implementation
-        protected java.util.List<android.location.Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            android.location.Address address = new android.location.Address(java.util.Locale.GERMANY);
-            address.setThoroughfare("Lindenallee");
-            address.setSubThoroughfare(String.valueOf(Math.round(latitude * 100) % 100));
-            address.setPostalCode("10115");
-            address.setLocality("Berlin");
-            address.setCountryCode("DE");
-            address.setCountryName("Deutschland");
-            return java.util.List.of(address);
-        }
     }
 }
