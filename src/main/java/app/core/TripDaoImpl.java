@@ -6727,6 +6727,7 @@ public final class TripDaoImpl extends TripDao {
     __db.beginTransaction();
     try {
       long _result = __insertionAdapterOfTrip.insertAndReturnId(trip);
+      trip.setId(_result);
       __db.setTransactionSuccessful();
       return _result;
     } finally {
