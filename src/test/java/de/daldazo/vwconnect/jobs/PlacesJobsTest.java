@@ -91,6 +91,16 @@ public class PlacesJobsTest {
             address.setLongitude(longitude);
             return java.util.Collections.singletonList(address);
         }
+
+        /** A typed address: that street's match, with the lines the app's address chooser lists. */
+        @org.robolectric.annotation.Implementation
+        protected java.util.List<android.location.Address> getFromLocationName(String locationName, int maxResults) {
+            android.location.Address address = getFromLocation(52.517, 13.389, 1).get(0);
+            address.setAddressLine(0, "Unter den Linden 1");
+            address.setAddressLine(1, "10117 Berlin");
+            address.setAddressLine(2, "Deutschland");
+            return java.util.Collections.singletonList(address);
+        }
     }
 
     /**
@@ -360,9 +370,11 @@ public class PlacesJobsTest {
     /**
      * Job 29, by hand: services, refuelling; the list's add button opens the new-stop screen over the host; the
      * stop entered there (and saved on leaving) is listed beside a detected one as soon as the list shows again.
+     * Its typed address, left for the litres, opens the address chooser, whose row a finger chooses: the stop
+     * shows and stores the chosen address.
      */
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "h1200dp") // room for the month header and both rows
+    @org.robolectric.annotation.Config(shadows = GeocoderStandIn.class, qualifiers = "h1200dp") // room for the month header and both rows
     public void stopEnteredByHandIsListedBesideADetectedOne() throws Exception {
         signInWithProfile();
         freshStart();
@@ -395,6 +407,18 @@ public class PlacesJobsTest {
                         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         de.daldazo.avacar.ui.refuelling_stops.RefuelDetailActivity screen = detail.get();
         assertEquals("Circa", ((de.daldazo.avacar.ui.views.layout_view.LayoutViewEditText) screen.findViewById(R.id.refuellLiter)).getEditText().getText().toString().trim());
+        EditText address = ((de.daldazo.avacar.ui.views.layout_view.LayoutViewEditText) screen.findViewById(R.id.shopAddress)).getEditText();
+        tap(screen, address);
+        android.view.inputmethod.InputConnection keyboard = address.onCreateInputConnection(new android.view.inputmethod.EditorInfo());
+        keyboard.commitText("Unter den Linden 1, Berlin", 1);
+        tap(screen, ((de.daldazo.avacar.ui.views.layout_view.LayoutViewEditText) screen.findViewById(R.id.refuellLiter)).getEditText()); // on to the litres
+        StandInSignIn.await(() -> {
+            dialogsShown();
+            return shownDialog() != null && shownDialog().findViewById(R.id.dialog_listview) != null; // the chooser lists the match
+        });
+        android.widget.ListView matches = shownDialog().findViewById(R.id.dialog_listview);
+        tap(shownDialog().getWindow(), matches.getChildAt(0)); // a finger on the match's row
+        assertEquals("Unter den Linden 1, 10117 Berlin", address.getText().toString());
         ((de.daldazo.avacar.ui.views.layout_view.LayoutViewEditText) screen.findViewById(R.id.refuellLiter)).getEditText().setText("30");
         ((de.daldazo.avacar.ui.views.layout_view.LayoutViewEditText) screen.findViewById(R.id.refuellPaid)).getEditText().setText("54");
         screen.onBackPressed();
@@ -414,6 +438,9 @@ public class PlacesJobsTest {
             return shown.contains("54.00") && shown.contains("60.00"); // what was paid, beside the detected stop
         });
         assertTrue(list == host.getCurrentNavFragment());
+        RefuellingStop entered = AvaCarDatabase.getInstance().getPreferenceDao().getAllForVehicle(ActiveVehicleManager.ensureCurrentVehicle())
+                .stream().filter(stored -> stored.getPayment() == 54.0).findFirst().get();
+        assertEquals("Unter den Linden 1, 10117 Berlin", entered.getShopAddress()); // the chosen address, stored
     }
 
     /** Job 31: a new date inquiry for a warning goes on to the service lead with the user's text. */
