@@ -250,8 +250,8 @@ class SharedTripViewModel : ViewModel() {
     fun setTripMaxSpeed(startLongitude: Double) = edit { it.startLongitude = startLongitude }
     fun setTripFuel(endLatitude: Double) = edit { it.endLatitude = endLatitude }
     fun setTripLongitude(endLongitude: Double) = edit { it.endLongitude = endLongitude }
-    /** Sets the start odometer. */
-    fun setTripFuelCost(startOdometer: Double) = edit { it.startOdometer = startOdometer }
-    /** Sets the distance, as the end odometer above the start odometer. */
-    fun setTripDistance(distance: Double) = edit { it.endOdometer = it.startOdometer + distance }
+    /** Sets the end odometer. */
+    fun setTripFuelCost(endOdometer: Double) = edit { it.endOdometer = endOdometer }
+    /** Sets the distance, the trip length (end less start odometer). */
+    fun setTripDistance(distance: Double) = edit { it.distance = distance }
 }

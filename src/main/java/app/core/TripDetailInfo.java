@@ -24,7 +24,8 @@ public class TripDetailInfo {
 
     /**
      * The tile for the given value of the trip. Without a trip every text is empty; fuel costs
-     * keep the computed cost as value, which is "0.0" when none could be computed.
+     * keep the computed cost as value, which is "0.0" when none could be computed; the address
+     * tiles keep the stored address (empty without one).
      */
     public static TripDetailInfo forTrip(TripProValue proValue, Trip trip) {
         String title = proValue.getTitleRes() > 0 ? AvaCarApp.getInstance().getString(proValue.getTitleRes()) : "";
@@ -35,8 +36,8 @@ public class TripDetailInfo {
         String value = "";
         switch (proValue) {
             case KIND_OF_TRIP: text = trip.getTripType().getLabel(AvaCarApp.getInstance()); break;
-            case START_ADDRESS: text = trip.getStartLocation(); break;
-            case END_ADDRESS: text = trip.getEndPoint(); break;
+            case START_ADDRESS: text = value = trip.getStartLocation(); break;
+            case END_ADDRESS: text = trip.getEndPoint(); value = text == null ? "" : text; break;
             case START_TIME: text = DateUtils.formatTimeOfDay(trip.getStartTime()); break;
             case END_TIME: text = DateUtils.formatTimeOfDay(trip.getEndTime()); break;
             case ODO_START: text = UnitFormatter.distanceText(trip.getAdjustedStart()); break;

@@ -834,6 +834,78 @@ public class TripsJobsTest {
         assertEquals(before + 1, after);
     }
 
+    /**
+     * Issue 84 in the bottom-bar host: a trip added by hand after a drive (odometer 33000), its row tapped in the
+     * month tab: its tiles show its stored addresses; start and end odometer typed there give the month row the
+     * length end less start, and opened again its tiles show both readings.
+     */
+    @Test
+    public void bottomBarHandTripShowsItsReadingsAndAddresses() throws Exception {
+        long today = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+        Trip drive = storeTrip(Math.max(System.currentTimeMillis() - 2 * 60 * 60 * 1000, today), 12);
+        drive.setEndOdometer(33000);
+        AvaCarDatabase.getInstance().getAssetDao().update(drive);
+        Trip hand = Trip.Companion.createAt(System.currentTimeMillis()); // as the add button's detail creates and saves it
+        hand.setStartLocation("Marktstrasse 3, Weimar");
+        hand.setEndPoint("Bahnhofstrasse 9, Erfurt");
+        hand.setId(AvaCarDatabase.getInstance().getAssetDao().insert(hand));
+        de.daldazo.weconnect.ui.MainActivity host = bottomBarHost();
+        servicesEntry(host, R.id.service_entry_trips);
+        String km = " " + host.getString(R.string.km);
+        RecyclerView tiles = monthRowDetail(host, app.core.UnitFormatter.formatOneDecimal(0.0) + km);
+        assertNotNull("start address shown", withText(tiles, "Marktstrasse 3, Weimar"));
+        assertNotNull("end address shown", withText(tiles, "Bahnhofstrasse 9, Erfurt"));
+        typeReading(host, R.string.start_odometer_desc, "33010");
+        typeReading(host, R.string.end_odometer_desc, "33052");
+        host.onBackPressed();
+        closeShownDialogs();
+        tiles = monthRowDetail(host, app.core.UnitFormatter.formatOneDecimal(42.0) + km);
+        assertEquals(app.core.UnitFormatter.distanceText(33010.0), tileText(tiles, R.string.start_odometer_desc));
+        assertEquals(app.core.UnitFormatter.distanceText(33052.0), tileText(tiles, R.string.end_odometer_desc));
+    }
+
+    /** The trips screen's month tab tapped, then its row that shows the distance: the detail's tiles. */
+    private static RecyclerView monthRowDetail(de.daldazo.weconnect.ui.MainActivity host, String distance) throws Exception {
+        PlacesJobsTest.tap(host, ((com.google.android.material.tabs.TabLayout) host.findViewById(R.id.tab_layout)).getTabAt(1).view);
+        closeShownDialogs();
+        runUntil(() -> shownList(host, app.core.TripOverviewPresenter.class, R.id.rvTripList) != null
+                && withText(shownList(host, app.core.TripOverviewPresenter.class, R.id.rvTripList), distance) != null);
+        PlacesJobsTest.tap(host, withText(shownList(host, app.core.TripOverviewPresenter.class, R.id.rvTripList), distance));
+        closeShownDialogs();
+        runUntil(() -> host.findViewById(R.id.tripDetailRecyclerView) != null
+                && tileText(host.findViewById(R.id.tripDetailRecyclerView), R.string.end_odometer_desc) != null);
+        return host.findViewById(R.id.tripDetailRecyclerView);
+    }
+
+    /** The text that the detail's tile of that title shows, null without such a tile. */
+    private static String tileText(RecyclerView tiles, int title) {
+        View tile = tile(tiles, title);
+        return tile == null ? null : ((TextView) tile.findViewById(R.id.tile_content_text)).getText().toString();
+    }
+
+    /** The detail's tile of that title, null without one. */
+    private static View tile(RecyclerView tiles, int title) {
+        View tile = withText(tiles, tiles.getContext().getString(title));
+        while (tile != null && tile.getParent() != tiles) {
+            tile = (View) tile.getParent();
+        }
+        return tile;
+    }
+
+    /** The odometer tile of that title tapped, the shown reading deleted and the reading typed digit by digit, Done. */
+    private static void typeReading(de.daldazo.weconnect.ui.MainActivity host, int title, String reading) {
+        View tile = tile(host.findViewById(R.id.tripDetailRecyclerView), title);
+        PlacesJobsTest.tap(host, dragIntoView(tile.findViewById(R.id.tile_title)));
+        EditText field = (EditText) tile.findFocus();
+        android.view.inputmethod.InputConnection keyboard = field.onCreateInputConnection(new android.view.inputmethod.EditorInfo());
+        keyboard.deleteSurroundingText(field.length(), 0);
+        for (char digit : reading.toCharArray()) {
+            keyboard.commitText(String.valueOf(digit), 1);
+        }
+        keyboard.performEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** From the launcher, the trips entry's today tab, its first trip row: the trip's detail. */
     public static de.daldazo.weconnect.ui.MainActivity tripDetailFromTheTripsEntry() throws Exception {
         return tripDetailFromTheTripsEntry(bottomBarHost());

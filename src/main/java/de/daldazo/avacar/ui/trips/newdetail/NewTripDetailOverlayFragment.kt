@@ -736,10 +736,10 @@ class NewTripDetailOverlayFragment : Fragment() {
             applyTileMargins(tLayout)
 
             // Runs only while addressLive holds a value. The end text is rebuilt from
-            // startOdometer before setAddressLoaderResult(null) is called.
+            // endOdometer before setAddressLoaderResult(null) is called.
             if (tripViewModel.addressLive.value != null) {
-                item.setText(UnitFormatter.distanceText(tripViewModel.currentTripLive.value!!.startOdometer))
-                item.setDescription(UnitFormatter.distanceText(tripViewModel.currentTripLive.value!!.startOdometer))
+                item.setText(UnitFormatter.distanceText(tripViewModel.currentTripLive.value!!.endOdometer))
+                item.setDescription(UnitFormatter.distanceText(tripViewModel.currentTripLive.value!!.endOdometer))
                 tripViewModel.addressLoaderResult = null
             }
 
@@ -761,15 +761,15 @@ class NewTripDetailOverlayFragment : Fragment() {
 
                 }
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                    // Example: with distance 1200, typing 1150 is clamped to 1200 with a
+                    // Example: with a start value of 1200, typing 1150 is clamped to 1200 with a
                     // difference of 0. Typing 1250 keeps 1250 and gives a difference of 50.
                     var distance = UnitFormatter.parseTrimmedDouble(s.toString())
                     // The end value may not drop below the start value.
-                    val fuel: Double = if (tripViewModel.currentTripLive.value!!.distance >= distance) {
-                        distance = tripViewModel.currentTripLive.value!!.distance
+                    val fuel: Double = if (tripViewModel.currentTripLive.value!!.getAdjustedStart() >= distance) {
+                        distance = tripViewModel.currentTripLive.value!!.getAdjustedStart()
                         0.0
                     } else {
-                        distance - tripViewModel.currentTripLive.value!!.distance
+                        distance - tripViewModel.currentTripLive.value!!.getAdjustedStart()
                     }
                     tripViewModel.setTripDistance(fuel)
                     tripViewModel.setTripFuelCost(distance)
@@ -794,8 +794,8 @@ class NewTripDetailOverlayFragment : Fragment() {
             applyTileMargins(tLayout)
 
             if (tripViewModel.addressLive.value != null) {
-                item.setText(UnitFormatter.distanceText(tripViewModel.currentTripLive.value!!.distance))
-                item.setDescription(UnitFormatter.distanceText(tripViewModel.currentTripLive.value!!.distance))
+                item.setText(UnitFormatter.distanceText(tripViewModel.currentTripLive.value!!.getAdjustedStart()))
+                item.setDescription(UnitFormatter.distanceText(tripViewModel.currentTripLive.value!!.getAdjustedStart()))
                 // Second link of the chain started by a start-time edit. The in-progress flag is
                 // cleared first so this rebind queues the ODO_END tile once, not on every later
                 // bind. Pair2 carries the key and its adapter position, and onValuesChanged
@@ -829,12 +829,12 @@ class NewTripDetailOverlayFragment : Fragment() {
                     view?.findViewById<RecyclerView>(R.id.tripDetailRecyclerView)!!.suppressLayout(true)
                 }
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                    // Example: with startOdometer 1300, typing 1350 stores 1350 through
+                    // Example: with endOdometer 1300, typing 1350 stores 1350 through
                     // setTripFuelCost, mirrors it into the end field and gives a difference of 0.
                     // Typing 1250 gives a difference of 50.
                     val distance = UnitFormatter.parseTrimmedDouble(s.toString())
                     // A start value above the end value moves the end value along with it.
-                    val fuel: Double = if (distance >= tripViewModel.currentTripLive.value!!.startOdometer) {
+                    val fuel: Double = if (distance >= tripViewModel.currentTripLive.value!!.endOdometer) {
                         tripViewModel.setTripFuelCost(distance)
                         val secondText: EditText? = secondEditText
                         // setText fires the end tile's TextWatcher, which re-runs its own clamping
@@ -843,7 +843,7 @@ class NewTripDetailOverlayFragment : Fragment() {
                         secondText?.setText(s)
                         0.0
                     } else {
-                        tripViewModel.currentTripLive.value!!.startOdometer - distance
+                        tripViewModel.currentTripLive.value!!.endOdometer - distance
                     }
                     tripViewModel.setTripDistance(fuel)
                     item.setText(UnitFormatter.distanceText(distance))
@@ -1183,14 +1183,14 @@ class NewTripDetailOverlayFragment : Fragment() {
                 tcet2.setSelection(text.toString().length)
             }
         } else {
-            // The start tile passes true and shows distance; the end tile passes false and shows
-            // startOdometer. Both re-read the saved trip, so a value clamped by a watcher replaces
+            // The start tile passes true and shows getAdjustedStart(); the end tile passes false and
+            // shows endOdometer. Both re-read the saved trip, so a value clamped by a watcher replaces
             // what was typed.
             if (isComparing) {
-                item.setText(UnitFormatter.distanceText(thisOwner.tripViewModel.currentTripLive.value!!.distance))
+                item.setText(UnitFormatter.distanceText(thisOwner.tripViewModel.currentTripLive.value!!.getAdjustedStart()))
                 item.setDescription(
                         UnitFormatter.distanceText(
-                                thisOwner.tripViewModel.currentTripLive.value!!.distance
+                                thisOwner.tripViewModel.currentTripLive.value!!.getAdjustedStart()
                         )
                 )
 
@@ -1200,8 +1200,8 @@ class NewTripDetailOverlayFragment : Fragment() {
                 tileContentText?.text = item.getText()
 
             } else {
-                item.setText(UnitFormatter.distanceText(thisOwner.tripViewModel.currentTripLive.value!!.startOdometer))
-                item.setDescription(UnitFormatter.distanceText(thisOwner.tripViewModel.currentTripLive.value!!.startOdometer))
+                item.setText(UnitFormatter.distanceText(thisOwner.tripViewModel.currentTripLive.value!!.endOdometer))
+                item.setDescription(UnitFormatter.distanceText(thisOwner.tripViewModel.currentTripLive.value!!.endOdometer))
 
                 tileContentTextEdit?.visibility = View.GONE
                 secondEditText?.visibility = View.GONE
@@ -1311,14 +1311,14 @@ class NewTripDetailOverlayFragment : Fragment() {
                                 val vehicleId = tripViewModel.currentTripLive.value!!.vehicleId
                                 // Looks up a trip of the same vehicle by the current trip's
                                 // startTime, read after setStartTime. If one exists, its
-                                // startOdometer goes to setTripFuelCost, the distance is zeroed
+                                // endOdometer goes to setTripFuelCost, the distance is zeroed
                                 // and the ODO_START tile is queued for rebinding.
                                 // setTripInProgress(true) then lets bindOdoStartTile chain a
                                 // second rebind for the ODO_END tile.
                                 val previousTrip = tripDao.findLastInactiveTripBefore(vehicleId, tripViewModel.currentTripLive.value!!.startTime)
 
                                 if (previousTrip != null) {
-                                    tripViewModel.setTripFuelCost(previousTrip.startOdometer)
+                                    tripViewModel.setTripFuelCost(previousTrip.endOdometer)
                                     tripViewModel.setTripDistance(0.0)
                                     val key = TripProValue.ODO_START
                                     val index = tripViewModel.indexOfOrderedKey(key.name)
