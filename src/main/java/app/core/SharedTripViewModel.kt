@@ -162,7 +162,8 @@ class SharedTripViewModel : ViewModel() {
     }
 
     fun saveTrip(trip: Trip) {
-        executor.execute { AvaCarDatabase.getInstance().getAssetDao().update(trip) }
+        // A new trip (id 0) is inserted, which gives it its id, so the saves queued after it update it.
+        executor.execute { AvaCarDatabase.getInstance().getAssetDao().let { if (trip.id > 0) it.update(trip) else it.insert(trip) } }
         publishTrip(trip)
     }
 
@@ -240,8 +241,9 @@ class SharedTripViewModel : ViewModel() {
 
     /** The notes tile's text: the trip notes (endLocation, the purpose column the notes screens write). */
     fun setTripCategory(category: String) = edit { it.endLocation = category }
-    fun setTripNotes(notes: String) = edit { it.note = notes }
-    fun setTripTitle(title: String) = edit { it.title = title }
+    /** The address tiles' text: the start address (startLocation) and the end address (endPoint). */
+    fun setTripNotes(startAddress: String) = edit { it.startLocation = startAddress }
+    fun setTripTitle(endAddress: String) = edit { it.endPoint = endAddress }
     fun setTripType(type: Trip.TripType) = edit { it.tripType = type }
     fun setStartTime(time: Long) = edit { it.startTime = time }
     fun setEndTime(time: Long) = edit { it.endTime = time }

@@ -834,6 +834,65 @@ public class TripsJobsTest {
         assertEquals(before + 1, after);
     }
 
+    /**
+     * Job 11 in the bottom-bar host, a trip added by hand: with one drive recorded, the month tab's add button, drawn at
+     * its height, opens a new trip's detail; the start and end address typed into its tiles are stored as the trip's
+     * start and end address, and back on the month tab it lists the new trip besides the recorded one, stored once.
+     */
+    @Test
+    @org.robolectric.annotation.Config(shadows = AnsweringGeocoder.class, qualifiers = "w411dp-h891dp")
+    public void bottomBarTripAddedByHandIsStored() throws Exception {
+        long today = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+        Trip recorded = storeTrip(Math.max(System.currentTimeMillis() - 31 * 60 * 1000, today), 42);
+        de.daldazo.weconnect.ui.MainActivity host = bottomBarHost();
+        servicesEntry(host, R.id.service_entry_trips);
+        PlacesJobsTest.tap(host, ((com.google.android.material.tabs.TabLayout) host.findViewById(R.id.tab_layout)).getTabAt(1).view);
+        closeShownDialogs();
+        runUntil(() -> monthList(host) != null && monthList(host).isShown() && monthList(host).getChildCount() == 1);
+        // the add button above the trips, the page dragged down until it shows whole
+        View page = host.getSupportFragmentManager().findFragmentByTag("f1").getView(), add = page.findViewById(R.id.addTripButton);
+        android.graphics.Rect seen = new android.graphics.Rect();
+        while (!(add.getGlobalVisibleRect(seen) && seen.height() == add.getHeight()) && drag(page.findViewById(R.id.tripView_scrollView), false)) {
+            // dragged on
+        }
+        assertTrue("add button at " + seen, add.isShown() && seen.height() == host.getResources().getDimensionPixelSize(R.dimen.add_button_height)
+                && ((android.widget.ImageView) add).getDrawable() != null);
+        PlacesJobsTest.tap(host, add);
+        closeShownDialogs();
+        assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.avacar.ui.trips.NewTripDetailOverviewFragment);
+        typeAddress(host, 1, "Marktstrasse 3, Weimar");
+        typeAddress(host, 2, "Bahnhofstrasse 9, Erfurt");
+        host.onBackPressed();
+        closeShownDialogs();
+        runUntil(() -> shownList(host, app.core.TripOverviewPresenter.class, R.id.rvTripList) != null
+                && shownList(host, app.core.TripOverviewPresenter.class, R.id.rvTripList).getChildCount() == 2);
+        List<Trip> stored = AvaCarDatabase.getInstance().getAssetDao().getTripsByVehicle(ActiveVehicleManager.INSTANCE.ensureCurrentVehicle());
+        stored.removeIf(trip -> trip.getId() == recorded.getId());
+        assertEquals(1, stored.size());
+        assertEquals(List.of("Marktstrasse 3, Weimar", "Bahnhofstrasse 9, Erfurt"), java.util.Arrays.asList(stored.get(0).getStartLocation(), stored.get(0).getEndPoint()));
+    }
+
+    /** The address tile at that position of the new trip's detail tapped, the address typed key by key, then Done. */
+    private static void typeAddress(de.daldazo.weconnect.ui.MainActivity host, int position, String address) throws Exception {
+        runUntil(() -> host.findViewById(R.id.tripDetailRecyclerView) != null
+                && ((RecyclerView) host.findViewById(R.id.tripDetailRecyclerView)).findViewHolderForAdapterPosition(position) != null);
+        View tile = ((RecyclerView) host.findViewById(R.id.tripDetailRecyclerView)).findViewHolderForAdapterPosition(position).itemView;
+        PlacesJobsTest.tap(host, tile.findViewById(R.id.itemListContainer));
+        EditText field = tile.findViewById(R.id.tile_content_text_edit_second);
+        assertTrue(field.isShown() && field.hasFocus());
+        android.view.inputmethod.InputConnection keyboard = field.onCreateInputConnection(new android.view.inputmethod.EditorInfo());
+        for (char key : address.toCharArray()) {
+            keyboard.commitText(String.valueOf(key), 1);
+        }
+        keyboard.performEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        // the lookup finds no match (the phone's geocoder answers positions only): its popup's OK
+        runUntil(() -> PlacesJobsTest.shownDialog() != null);
+        Dialog noMatch = PlacesJobsTest.shownDialog();
+        assertTrue(noMatch.findViewById(R.id.sp_ok_button).isShown());
+        PlacesJobsTest.tap(noMatch.getWindow(), noMatch.findViewById(R.id.sp_ok_button));
+        closeShownDialogs();
+    }
+
     /** From the launcher, the trips entry's today tab, its first trip row: the trip's detail. */
     public static de.daldazo.weconnect.ui.MainActivity tripDetailFromTheTripsEntry() throws Exception {
         return tripDetailFromTheTripsEntry(bottomBarHost());
