@@ -835,33 +835,72 @@ public class TripsJobsTest {
     }
 
     /**
-     * Issue 84 in the bottom-bar host: a trip added by hand after a drive (odometer 33000), its row tapped in the
-     * month tab: its tiles show its stored addresses; start and end odometer typed there give the month row the
-     * length end less start, and opened again its tiles show both readings.
+     * Job 11 in the bottom-bar host, a trip added by hand: with one drive recorded (odometer 33000), the month tab's add
+     * button, drawn at its height, opens a new trip's detail; the start and end address typed into its tiles and the
+     * start and end odometer (33010, 33052) are stored, and back on the month tab it lists the new trip, stored once,
+     * with the length end less start; opened again its tiles show both addresses and both readings.
      */
     @Test
-    public void bottomBarHandTripShowsItsReadingsAndAddresses() throws Exception {
+    @org.robolectric.annotation.Config(shadows = AnsweringGeocoder.class, qualifiers = "w411dp-h891dp")
+    public void bottomBarTripAddedByHandIsStoredAndShownAgain() throws Exception {
         long today = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
-        Trip drive = storeTrip(Math.max(System.currentTimeMillis() - 2 * 60 * 60 * 1000, today), 12);
-        drive.setEndOdometer(33000);
-        AvaCarDatabase.getInstance().getAssetDao().update(drive);
-        Trip hand = Trip.Companion.createAt(System.currentTimeMillis()); // as the add button's detail creates and saves it
-        hand.setStartLocation("Marktstrasse 3, Weimar");
-        hand.setEndPoint("Bahnhofstrasse 9, Erfurt");
-        hand.setId(AvaCarDatabase.getInstance().getAssetDao().insert(hand));
+        Trip recorded = storeTrip(Math.max(System.currentTimeMillis() - 31 * 60 * 1000, today), 12);
+        recorded.setEndOdometer(33000);
+        AvaCarDatabase.getInstance().getAssetDao().update(recorded);
         de.daldazo.weconnect.ui.MainActivity host = bottomBarHost();
         servicesEntry(host, R.id.service_entry_trips);
-        String km = " " + host.getString(R.string.km);
-        RecyclerView tiles = monthRowDetail(host, app.core.UnitFormatter.formatOneDecimal(0.0) + km);
-        assertNotNull("start address shown", withText(tiles, "Marktstrasse 3, Weimar"));
-        assertNotNull("end address shown", withText(tiles, "Bahnhofstrasse 9, Erfurt"));
+        PlacesJobsTest.tap(host, ((com.google.android.material.tabs.TabLayout) host.findViewById(R.id.tab_layout)).getTabAt(1).view);
+        closeShownDialogs();
+        runUntil(() -> monthList(host) != null && monthList(host).isShown() && monthList(host).getChildCount() == 1);
+        // the add button above the trips, the page dragged down until it shows whole
+        View page = host.getSupportFragmentManager().findFragmentByTag("f1").getView(), add = page.findViewById(R.id.addTripButton);
+        android.graphics.Rect seen = new android.graphics.Rect();
+        while (!(add.getGlobalVisibleRect(seen) && seen.height() == add.getHeight()) && drag(page.findViewById(R.id.tripView_scrollView), false)) {
+            // dragged on
+        }
+        assertTrue("add button at " + seen, add.isShown() && seen.height() == host.getResources().getDimensionPixelSize(R.dimen.add_button_height)
+                && ((android.widget.ImageView) add).getDrawable() != null);
+        PlacesJobsTest.tap(host, add);
+        closeShownDialogs();
+        assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.avacar.ui.trips.NewTripDetailOverviewFragment);
+        typeAddress(host, 1, "Marktstrasse 3, Weimar");
+        typeAddress(host, 2, "Bahnhofstrasse 9, Erfurt");
         typeReading(host, R.string.start_odometer_desc, "33010");
         typeReading(host, R.string.end_odometer_desc, "33052");
         host.onBackPressed();
         closeShownDialogs();
-        tiles = monthRowDetail(host, app.core.UnitFormatter.formatOneDecimal(42.0) + km);
+        String km = " " + host.getString(R.string.km);
+        RecyclerView tiles = monthRowDetail(host, app.core.UnitFormatter.formatOneDecimal(42.0) + km);
+        assertEquals(2, shownList(host, app.core.TripOverviewPresenter.class, R.id.rvTripList).getChildCount());
+        List<Trip> stored = AvaCarDatabase.getInstance().getAssetDao().getTripsByVehicle(ActiveVehicleManager.INSTANCE.ensureCurrentVehicle());
+        stored.removeIf(trip -> trip.getId() == recorded.getId());
+        assertEquals(1, stored.size());
+        assertEquals(List.of("Marktstrasse 3, Weimar", "Bahnhofstrasse 9, Erfurt"), java.util.Arrays.asList(stored.get(0).getStartLocation(), stored.get(0).getEndPoint()));
+        assertNotNull("start address shown", withText(tiles, "Marktstrasse 3, Weimar"));
+        assertNotNull("end address shown", withText(tiles, "Bahnhofstrasse 9, Erfurt"));
         assertEquals(app.core.UnitFormatter.distanceText(33010.0), tileText(tiles, R.string.start_odometer_desc));
         assertEquals(app.core.UnitFormatter.distanceText(33052.0), tileText(tiles, R.string.end_odometer_desc));
+    }
+
+    /** The address tile at that position of the new trip's detail tapped, the address typed key by key, then Done. */
+    private static void typeAddress(de.daldazo.weconnect.ui.MainActivity host, int position, String address) throws Exception {
+        runUntil(() -> host.findViewById(R.id.tripDetailRecyclerView) != null
+                && ((RecyclerView) host.findViewById(R.id.tripDetailRecyclerView)).findViewHolderForAdapterPosition(position) != null);
+        View tile = ((RecyclerView) host.findViewById(R.id.tripDetailRecyclerView)).findViewHolderForAdapterPosition(position).itemView;
+        PlacesJobsTest.tap(host, tile.findViewById(R.id.itemListContainer));
+        EditText field = tile.findViewById(R.id.tile_content_text_edit_second);
+        assertTrue(field.isShown() && field.hasFocus());
+        android.view.inputmethod.InputConnection keyboard = field.onCreateInputConnection(new android.view.inputmethod.EditorInfo());
+        for (char key : address.toCharArray()) {
+            keyboard.commitText(String.valueOf(key), 1);
+        }
+        keyboard.performEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        // the lookup finds no match (the phone's geocoder answers positions only): its popup's OK
+        runUntil(() -> PlacesJobsTest.shownDialog() != null);
+        Dialog noMatch = PlacesJobsTest.shownDialog();
+        assertTrue(noMatch.findViewById(R.id.sp_ok_button).isShown());
+        PlacesJobsTest.tap(noMatch.getWindow(), noMatch.findViewById(R.id.sp_ok_button));
+        closeShownDialogs();
     }
 
     /** The trips screen's month tab tapped, then its row that shows the distance: the detail's tiles. */
