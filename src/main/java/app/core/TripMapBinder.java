@@ -94,7 +94,7 @@ public class TripMapBinder {
                 scoreView.setDrawWhiteBackground(false);
             }
             // reset score if no smooth driving data are available
-            if (trip.getClosed()) {
+            if (trip.isManual()) {
                 // Manual trips have no smooth driving data, so the score set above is overwritten
                 // with 0 on a silver background.
                 scoreView.setSkipPercentage(true);
@@ -108,7 +108,7 @@ public class TripMapBinder {
             scoreText = cardView.findViewById(R.id.tv_score);
 
             if (scoreText != null) {
-                if (!trip.getClosed()) {
+                if (!trip.isManual()) {
                     scoreText.setText(trip.getFuelEstimate() + " " + cardView.getResources().getString(R.string.score));
                     // The colour comes from the stored score. The progress palette replaces the
                     // dirty one when the app asks for it.
@@ -254,7 +254,7 @@ public class TripMapBinder {
         loadAddress(activity, cardView, trip, toLayout.getEditText(), trip.getEndPoint(), false);
 
         // Only manual trips get address lookups on edit.
-        if (trip.getClosed()) {
+        if (trip.isManual()) {
             setAddressFocusListener(cardView, activity, fromLayout.getEditText(), trip, true, refreshable3);
             setAddressFocusListener(cardView, activity, toLayout.getEditText(), trip, false, refreshable3);
         }
@@ -275,7 +275,7 @@ public class TripMapBinder {
 
             // Only recorded trips with no stored address get a background lookup. Manual trips
             // show their stored text as is, even when it is empty.
-            if ((TextUtils.isEmpty(address) && !trip.getClosed())) {
+            if ((TextUtils.isEmpty(address) && !trip.isManual())) {
                 if (NetworkUtils.isNetworkAvailable(activity)) {
                     // The flag picks start (0) or end (1) and registers the task on the card for
                     // that side.
@@ -389,7 +389,7 @@ public class TripMapBinder {
         @Override
         public void onClick(View view) {
             // Manual trips have no values for the pie chart, so an info dialog is shown instead.
-            if (!trip.getClosed()) {
+            if (!trip.isManual()) {
                 // show piechart
                 Intent newActivity = new Intent(activity, PieChartActivity.class);
                 // An existing PieChartActivity in the task is reused, and the activities above it
@@ -517,7 +517,7 @@ public class TripMapBinder {
 
         @Override
         public Activity doInBackground(Activity... activity) {
-            measurements = this.trip.getClosed() ? TripMapBinder.buildRoute(trip) : AvaCarDatabase.getInstance().getLocationDao().getAllSamples(this.trip);
+            measurements = this.trip.isManual() ? TripMapBinder.buildRoute(trip) : AvaCarDatabase.getInstance().getLocationDao().getAllSamples(this.trip);
             measurementsValid = TripRouteMapper.hasUsablePoints(measurements);
             networkAvailable = NetworkUtils.isNetworkAvailable(AvaCarApp.getInstance().getApplicationContext());
             // The listener hears about missing data from doInBackground, before onPostExecute

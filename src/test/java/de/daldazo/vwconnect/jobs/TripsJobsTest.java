@@ -42,6 +42,7 @@ import de.daldazo.avacar.model.car.Vehicle;
 import de.daldazo.avacar.persistence.AvaCarDatabase;
 import de.daldazo.avacar.ui.MainActivity;
 import de.daldazo.avacar.ui.navigation_drawer.NavigationItem;
+import de.daldazo.avacar.ui.views.layout_view.LayoutViewEditText;
 import de.daldazo.vwconnect.R;
 
 /** Trips part (jobs 11-15): trips stored as the recording code stores them, then the trip screens. */
@@ -256,19 +257,7 @@ public class TripsJobsTest {
      * (the tiles shake for reordering): the add-tiles button shows at full height.
      */
     static View raiseSheetAndHoldATile(Activity screen) {
-        // the sheet dragged up by its top edge, to the top of the screen
-        ViewGroup tripView = screen.findViewById(R.id.viewLastTrip);
-        View sheet = screen.findViewById(R.id.bottomSheet);
-        float x = tripView.getWidth() / 2f;
-        float from = sheet.getTop() + 10;
-        long down = android.os.SystemClock.uptimeMillis();
-        tripView.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
-        for (int move = 1; move <= 20; move++) {
-            tripView.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + move * 40, android.view.MotionEvent.ACTION_MOVE, x, from - (from - 10) * move / 20, 0));
-        }
-        tripView.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 1200, android.view.MotionEvent.ACTION_MOVE, x, 10, 0));
-        tripView.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 1300, android.view.MotionEvent.ACTION_UP, x, 10, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        raiseSheet(screen);
         // a tile held down: the tiles shake for reordering, and the add-tiles button shows
         RecyclerView tiles = screen.findViewById(R.id.infoGrid);
         android.graphics.Rect onScreen = new android.graphics.Rect();
@@ -286,6 +275,22 @@ public class TripsJobsTest {
         View addTiles = screen.findViewById(R.id.btn_addTiles);
         assertTrue("add-tiles button at " + onScreen, addTiles.isShown() && addTiles.getGlobalVisibleRect(onScreen) && onScreen.height() == addTiles.getHeight() && addTiles.getHeight() > 0);
         return addTiles;
+    }
+
+    /** A trip detail's sheet dragged up by a finger on its top edge, to the top of the screen. */
+    static void raiseSheet(Activity screen) {
+        ViewGroup tripView = screen.findViewById(R.id.viewLastTrip);
+        View sheet = screen.findViewById(R.id.bottomSheet);
+        float x = tripView.getWidth() / 2f;
+        float from = sheet.getTop() + 10;
+        long down = android.os.SystemClock.uptimeMillis();
+        tripView.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int move = 1; move <= 20; move++) {
+            tripView.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + move * 40, android.view.MotionEvent.ACTION_MOVE, x, from - (from - 10) * move / 20, 0));
+        }
+        tripView.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 1200, android.view.MotionEvent.ACTION_MOVE, x, 10, 0));
+        tripView.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 1300, android.view.MotionEvent.ACTION_UP, x, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
     }
 
     /** The page dragged up by a finger until the view shows whole; returns the view. */
@@ -334,6 +339,74 @@ public class TripsJobsTest {
             }
             showing.cancel();
         }
+    }
+
+    /**
+     * Job 11 in the drawer host, a trip added by hand after a recorded drive: "Add trip" opens the new trip's form,
+     * whose address fields wait for no position; each address typed is looked up, its match chosen by a finger in the
+     * chooser; start and end time are picked through the fields' time icons; the toolbar's check stores the trip.
+     * Back on the trip list, the list shows it once, and opened, its fields show its addresses.
+     */
+    @Test
+    @org.robolectric.annotation.Config(shadows = AnsweringGeocoder.class, qualifiers = "w411dp-h891dp") // the raised sheet holds both fields whole
+    public void drawerTripAddedByHandIsStoredOnce() throws Exception {
+        storeTrip(System.currentTimeMillis() - 2 * DAY, 42);
+        MainActivity main = drawerSection(R.string.title_section_Fahrten);
+        PlacesJobsTest.tap(main, main.findViewById(R.id.btn_create_trip_manually));
+        Intent add = shadowOf(main).getNextStartedActivity();
+        drawerHost.pause().stop();
+        Activity form = Robolectric.buildActivity(de.daldazo.avacar.ui.trips.TripDetailActivity.class, add).setup().get();
+        closeShownDialogs();
+        LayoutViewEditText start = form.findViewById(R.id.trip_start_address_layout), end = form.findViewById(R.id.trip_end_address_layout);
+        assertEquals("address fields", List.of("", ""), List.of(start.getText().toString(), end.getText().toString()));
+        raiseSheet(form);
+        typeAddress(form, start, "Marktstrasse 3, Weimar", end);
+        typeAddress(form, end, "Bahnhofstrasse 9, Erfurt", start);
+        java.util.Calendar yesterday = java.util.Calendar.getInstance();
+        yesterday.add(java.util.Calendar.DAY_OF_MONTH, -1);
+        pickTimeByIcon(form, start, yesterday, 15, 30);
+        pickTimeByIcon(form, end, yesterday, 16, 15);
+        ViewGroup bar = org.robolectric.util.ReflectionHelpers.getField(form.findViewById(R.id.tool_bar), "mMenuView");
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i).getId() == R.id.action_edit) {
+                PlacesJobsTest.tap(form, bar.getChildAt(i)); // the check
+            }
+        }
+        form.onBackPressed();
+        shadowOf(main).receiveResult(add, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        drawerHost.restart().resume();
+        ExpandableListView trips = main.findViewById(R.id.list_view_trips);
+        runUntil(() -> listedTrips(trips).contains("15:30 \u2013 16:15"));
+        assertEquals("rows of the trip", 1, java.util.Collections.frequency(listedTrips(trips), "15:30 \u2013 16:15"));
+        PlacesJobsTest.tap(main, withText(trips, "15:30 \u2013 16:15"));
+        Activity shown = Robolectric.buildActivity(de.daldazo.avacar.ui.trips.TripDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        closeShownDialogs();
+        assertEquals(List.of("Marktstrasse 3, 99423 Weimar", "Bahnhofstrasse 9, 99423 Erfurt"), List.of(
+                ((LayoutViewEditText) shown.findViewById(R.id.trip_start_address_layout)).getText().toString(),
+                ((LayoutViewEditText) shown.findViewById(R.id.trip_end_address_layout)).getText().toString()));
+        drawerHost.pause().stop().destroy();
+    }
+
+    /** The address typed into the field tapped, then the next field tapped: the chooser's row of the match is tapped. */
+    private static void typeAddress(Activity form, LayoutViewEditText field, String address, LayoutViewEditText next) throws InterruptedException {
+        PlacesJobsTest.tap(form, field.getEditText());
+        field.getEditText().onCreateInputConnection(new android.view.inputmethod.EditorInfo()).commitText(address, 1);
+        PlacesJobsTest.tap(form, next.getEditText());
+        runUntil(() -> PlacesJobsTest.shownDialog() != null);
+        Dialog chooser = PlacesJobsTest.shownDialog();
+        PlacesJobsTest.tap(chooser.getWindow(), chooser.findViewById(R.id.refuelAddressChooserItemStreet));
+    }
+
+    /** The field's time icon tapped where it is drawn, then the day and the time picked in the popups that follow. */
+    private static void pickTimeByIcon(Activity form, LayoutViewEditText field, java.util.Calendar day, int hour, int minute) {
+        PlacesJobsTest.tap(form, field.findViewById(R.id.miniicon));
+        assertTrue("date popup from the time icon", PlacesJobsTest.shownDialog() instanceof android.app.DatePickerDialog);
+        android.app.DatePickerDialog date = (android.app.DatePickerDialog) PlacesJobsTest.shownDialog();
+        date.updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+        PlacesJobsTest.tap(date.getWindow(), date.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        android.app.TimePickerDialog time = (android.app.TimePickerDialog) PlacesJobsTest.shownDialog();
+        time.updateTime(hour, minute);
+        PlacesJobsTest.tap(time.getWindow(), time.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
     }
 
     /**
@@ -523,6 +596,15 @@ public class TripsJobsTest {
             address.setCountryName("Deutschland");
             address.setLatitude(latitude);
             address.setLongitude(longitude);
+            return List.of(address);
+        }
+
+        /** For a typed address, one match at latitude 50.98: street and number as typed, then postcode and the town typed. */
+        @org.robolectric.annotation.Implementation
+        protected List<android.location.Address> getFromLocationName(String name, int maxResults) {
+            android.location.Address address = getFromLocation(50.98, 11.33, 1).get(0);
+            address.setAddressLine(0, name.split(", ")[0]);
+            address.setAddressLine(1, "99423 " + name.split(", ")[1]);
             return List.of(address);
         }
     }

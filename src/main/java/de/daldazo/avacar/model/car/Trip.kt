@@ -58,6 +58,7 @@ open class Trip : Identifiable, RemoteIdentifiable, Serializable, app.core.Model
 
     var state = 0
     var isInitial = false
+    val isManual get() = isInitial
 
     var tripCount = 0
 
