@@ -599,12 +599,16 @@ public class TripsJobsTest {
             return List.of(address);
         }
 
-        /** For a typed address, one match at latitude 50.98: street and number as typed, then postcode and the town typed. */
+        /** For a typed "street number, town", one match at latitude 50.98: that street, number and town, postcode 99423. */
         @org.robolectric.annotation.Implementation
         protected List<android.location.Address> getFromLocationName(String name, int maxResults) {
             android.location.Address address = getFromLocation(50.98, 11.33, 1).get(0);
-            address.setAddressLine(0, name.split(", ")[0]);
-            address.setAddressLine(1, "99423 " + name.split(", ")[1]);
+            String street = name.split(", ")[0], town = name.split(", ")[1];
+            address.setThoroughfare(street.substring(0, street.lastIndexOf(' ')));
+            address.setSubThoroughfare(street.substring(street.lastIndexOf(' ') + 1));
+            address.setLocality(town);
+            address.setAddressLine(0, street);
+            address.setAddressLine(1, "99423 " + town);
             return List.of(address);
         }
     }
@@ -918,8 +922,8 @@ public class TripsJobsTest {
 
     /**
      * Job 11 in the bottom-bar host, a trip added by hand: with one drive recorded (odometer 33000), the month tab's add
-     * button, drawn at its height, opens a new trip's detail; the start and end address typed into its tiles and the
-     * start and end odometer (33010, 33052) are stored, and back on the month tab it lists the new trip, stored once,
+     * button, drawn at its height, opens a new trip's detail; the start and end address typed into its tiles, each
+     * match chosen by a finger in the chooser, and the start and end odometer (33010, 33052) are stored, and back on the month tab it lists the new trip, stored once,
      * with the length end less start; opened again its tiles show both addresses and both readings.
      */
     @Test
@@ -951,20 +955,21 @@ public class TripsJobsTest {
         typeReading(host, R.string.end_odometer_desc, "33052");
         host.onBackPressed();
         closeShownDialogs();
-        String km = " " + host.getString(R.string.km);
-        RecyclerView tiles = monthRowDetail(host, app.core.UnitFormatter.formatOneDecimal(42.0) + km);
-        assertEquals(2, shownList(host, app.core.TripOverviewPresenter.class, R.id.rvTripList).getChildCount());
+        runUntil(() -> shownList(host, app.core.TripOverviewPresenter.class, R.id.rvTripList) != null
+                && shownList(host, app.core.TripOverviewPresenter.class, R.id.rvTripList).getChildCount() == 2);
         List<Trip> stored = AvaCarDatabase.getInstance().getAssetDao().getTripsByVehicle(ActiveVehicleManager.INSTANCE.ensureCurrentVehicle());
         stored.removeIf(trip -> trip.getId() == recorded.getId());
         assertEquals(1, stored.size());
-        assertEquals(List.of("Marktstrasse 3, Weimar", "Bahnhofstrasse 9, Erfurt"), java.util.Arrays.asList(stored.get(0).getStartLocation(), stored.get(0).getEndPoint()));
-        assertNotNull("start address shown", withText(tiles, "Marktstrasse 3, Weimar"));
-        assertNotNull("end address shown", withText(tiles, "Bahnhofstrasse 9, Erfurt"));
+        List<String> chosen = List.of("Marktstrasse 3 \n99423 Weimar, Deutschland", "Bahnhofstrasse 9 \n99423 Erfurt, Deutschland");
+        assertEquals(chosen, java.util.Arrays.asList(stored.get(0).getStartLocation(), stored.get(0).getEndPoint()));
+        RecyclerView tiles = monthRowDetail(host, app.core.UnitFormatter.formatOneDecimal(42.0) + " " + host.getString(R.string.km));
+        assertNotNull("start address shown", withText(tiles, chosen.get(0)));
+        assertNotNull("end address shown", withText(tiles, chosen.get(1)));
         assertEquals(app.core.UnitFormatter.distanceText(33010.0), tileText(tiles, R.string.start_odometer_desc));
         assertEquals(app.core.UnitFormatter.distanceText(33052.0), tileText(tiles, R.string.end_odometer_desc));
     }
 
-    /** The address tile at that position of the new trip's detail tapped, the address typed key by key, then Done. */
+    /** The address tile at that position of the new trip's detail tapped, the address typed key by key, Done, the chooser's row of the match tapped. */
     private static void typeAddress(de.daldazo.weconnect.ui.MainActivity host, int position, String address) throws Exception {
         runUntil(() -> host.findViewById(R.id.tripDetailRecyclerView) != null
                 && ((RecyclerView) host.findViewById(R.id.tripDetailRecyclerView)).findViewHolderForAdapterPosition(position) != null);
@@ -977,11 +982,10 @@ public class TripsJobsTest {
             keyboard.commitText(String.valueOf(key), 1);
         }
         keyboard.performEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
-        // the lookup finds no match (the phone's geocoder answers positions only): its popup's OK
+        // the lookup lists the match: a finger on its row
         runUntil(() -> PlacesJobsTest.shownDialog() != null);
-        Dialog noMatch = PlacesJobsTest.shownDialog();
-        assertTrue(noMatch.findViewById(R.id.sp_ok_button).isShown());
-        PlacesJobsTest.tap(noMatch.getWindow(), noMatch.findViewById(R.id.sp_ok_button));
+        Dialog chooser = PlacesJobsTest.shownDialog();
+        PlacesJobsTest.tap(chooser.getWindow(), chooser.findViewById(R.id.refuelAddressChooserItemStreet));
         closeShownDialogs();
     }
 
