@@ -372,11 +372,12 @@ open class Trip : Identifiable, RemoteIdentifiable, Serializable, app.core.Model
     }
 
     /**
-     * Get endOdometer - startOdometer, corrected against the previous trip of the vehicle.
+     * Get endOdometer - startOdometer, corrected against the previous trip of the vehicle; a trip
+     * added by hand is not corrected, so its previous trip is not looked up.
      * @return the adjusted value
      */
     fun getAdjustedStart(): Double {
-        val previousTrip = AvaCarDatabase.getInstance().assetDao.findLastInactiveTripBefore(vehicleId, startTime)
+        val previousTrip = if (isInitial) null else AvaCarDatabase.getInstance().assetDao.findLastInactiveTripBefore(vehicleId, startTime)
         var adjustedStart = endOdometer - startOdometer
         if (previousTrip == null || previousTrip.id == id || isInitial) {
             // Without a usable previous trip negative values are clamped to zero
