@@ -977,11 +977,7 @@ public class TripsJobsTest {
         PlacesJobsTest.tap(host, tile.findViewById(R.id.itemListContainer));
         EditText field = tile.findViewById(R.id.tile_content_text_edit_second);
         assertTrue(field.isShown() && field.hasFocus());
-        android.view.inputmethod.InputConnection keyboard = field.onCreateInputConnection(new android.view.inputmethod.EditorInfo());
-        for (char key : address.toCharArray()) {
-            keyboard.commitText(String.valueOf(key), 1);
-        }
-        keyboard.performEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        typeKeyByKey(field, address);
         // the lookup lists the match: a finger on its row
         runUntil(() -> PlacesJobsTest.shownDialog() != null);
         Dialog chooser = PlacesJobsTest.shownDialog();
@@ -1010,25 +1006,34 @@ public class TripsJobsTest {
 
     /** The detail's tile of that title, null without one. */
     private static View tile(RecyclerView tiles, int title) {
-        View tile = withText(tiles, tiles.getContext().getString(title));
-        while (tile != null && tile.getParent() != tiles) {
-            tile = (View) tile.getParent();
-        }
-        return tile;
+        return rowOf(tiles, tiles.getContext().getString(title));
     }
 
-    /** The odometer tile of that title tapped, the shown reading deleted and the reading typed digit by digit, Done. */
+    /** The row of the list that shows the text, null without one. */
+    private static View rowOf(RecyclerView list, String text) {
+        View row = withText(list, text);
+        while (row != null && row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    /** The odometer tile of that title tapped, the shown reading deleted and the reading typed key by key, Done. */
     private static void typeReading(de.daldazo.weconnect.ui.MainActivity host, int title, String reading) {
         View tile = tile(host.findViewById(R.id.tripDetailRecyclerView), title);
         PlacesJobsTest.tap(host, dragIntoView(tile.findViewById(R.id.tile_title)));
-        EditText field = (EditText) tile.findFocus();
+        typeKeyByKey((EditText) tile.findFocus(), reading);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Through the field's keyboard: the shown text deleted, the text typed key by key, then Done. */
+    private static void typeKeyByKey(EditText field, String text) {
         android.view.inputmethod.InputConnection keyboard = field.onCreateInputConnection(new android.view.inputmethod.EditorInfo());
         keyboard.deleteSurroundingText(field.length(), 0);
-        for (char digit : reading.toCharArray()) {
-            keyboard.commitText(String.valueOf(digit), 1);
+        for (char key : text.toCharArray()) {
+            keyboard.commitText(String.valueOf(key), 1);
         }
         keyboard.performEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** From the launcher, the trips entry's today tab, its first trip row: the trip's detail. */
@@ -1051,11 +1056,7 @@ public class TripsJobsTest {
 
     /** The switch of the row that names the value. */
     public static View switchOf(RecyclerView list, String value) {
-        View row = withText(list, value);
-        while (row.getParent() != list) {
-            row = (View) row.getParent();
-        }
-        return row.findViewById(R.id.wiget_activated_switch);
+        return rowOf(list, value).findViewById(R.id.wiget_activated_switch);
     }
 
     /** The titles of the tiles that the bottom-bar trip detail shows, in their order. */
