@@ -180,7 +180,8 @@ class SharedTripViewModel : ViewModel() {
 
     fun getTripStatistics(trip: Trip): TripStatistic? = AvaCarDatabase.getInstance().getDebugDao().getOrCreateStatistic(trip)
 
-    fun getCurrentStatistics(): TripStatistic? = currentTripLive.value?.let { getTripStatistics(it) }
+    /** The statistic the smooth-drive page shows (the year's or the trip's), read again by its detail. */
+    var currentStatistics: TripStatistic? = null
 
     /** The trip's smooth-driving score in percent, 0 without statistics. */
     fun getStatisticsCount(trip: Trip): Int = getTripStatistics(trip)?.aggregatedResult ?: 0

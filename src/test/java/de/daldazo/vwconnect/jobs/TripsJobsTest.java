@@ -1157,6 +1157,53 @@ public class TripsJobsTest {
         assertEquals(50, Integer.parseInt(org.robolectric.util.ReflectionHelpers.getField(day, "text"))
                 + Integer.parseInt(org.robolectric.util.ReflectionHelpers.getField(night, "text")));
 
+        // the bar host's "Quality of driving event" page (services, statistics, its smooth-drive tile by finger), the
+        // two trips scored (20 overall, each category its own percentage): the page draws the overall circle with a size (not the whole
+        // page) and each category's tile as a row holding that category's circle; a finger on the brake tile opens the
+        // detail on the brake, which shows the page's statistics (the year's), not 0 %
+        {
+            for (TripStatistic statistic : AvaCarDatabase.getInstance().getDebugDao().getAllStatistics()) {
+                statistic.setAggregatedResult(20);
+                statistic.setRpmResult(10);
+                statistic.setBrakeResult(30);
+                statistic.setAccelerationResult(40);
+                statistic.setCoolantResult(60);
+                statistic.setSpeedResult(50);
+                AvaCarDatabase.getInstance().getDebugDao().update(statistic);
+            }
+            host.onBackPressed();
+            closeShownDialogs();
+            PlacesJobsTest.tap(host, dragIntoView(host.findViewById(R.id.statistic_smoothDrive)));
+            closeShownDialogs();
+            View barPage = host.findViewById(R.id.main_bottom_nav_host_fragment);
+            de.daldazo.weconnect.ui.custom_views.CircleView overall = host.findViewById(R.id.cv_sd_score);
+            assertTrue("overall circle " + overall.getWidth() + "x" + overall.getHeight() + " on a page of " + barPage.getHeight() + " showing "
+                    + Math.round(overall.getProgress() * 100), overall.getHeight() > 0 && overall.getHeight() < barPage.getHeight() / 2
+                    && Math.round(overall.getProgress() * 100) == 20);
+            int[] categoryTiles = {R.id.rpm_tile, R.id.brake_tile, R.id.acceleration_tile, R.id.coolant_tile, R.id.speed_tile};
+            int[] categoryCircles = {R.id.cv_sd_lowerEngineLoad, R.id.cv_sd_brake, R.id.cv_sd_acceleration, R.id.cv_sd_battery, R.id.cv_sd_speed};
+            int[] percents = {10, 30, 40, 60, 50};
+            for (int i = 0; i < categoryTiles.length; i++) {
+                View tile = dragIntoView(host.findViewById(categoryTiles[i]));
+                de.daldazo.weconnect.ui.custom_views.CircleView circle = host.findViewById(categoryCircles[i]);
+                android.graphics.Rect tileSeen = new android.graphics.Rect();
+                android.graphics.Rect circleSeen = new android.graphics.Rect();
+                tile.getGlobalVisibleRect(tileSeen);
+                circle.getGlobalVisibleRect(circleSeen);
+                assertTrue(host.getResources().getResourceEntryName(categoryTiles[i]) + " " + tileSeen + " holds its circle " + circleSeen
+                        + " showing " + Math.round(circle.getProgress() * 100), !circleSeen.isEmpty() && tileSeen.contains(circleSeen)
+                        && Math.round(circle.getProgress() * 100) == percents[i]);
+            }
+            PlacesJobsTest.tap(host, dragIntoView(host.findViewById(R.id.brake_tile)));
+            closeShownDialogs();
+            androidx.viewpager2.widget.ViewPager2 categories = host.findViewById(R.id.smoothDriveViewPager);
+            View brakePage = ((RecyclerView) categories.getChildAt(0)).getLayoutManager().findViewByPosition(categories.getCurrentItem());
+            assertEquals(host.getString(R.string.smooth_driving_label) + ": 20% / " + host.getString(R.string.gentle_driving_description_brake) + " 30",
+                    ((TextView) host.findViewById(R.id.smoothDrivingLabel)).getText() + " / "
+                    + ((TextView) brakePage.findViewById(R.id.smooth_drive_feature_title)).getText() + " "
+                    + Math.round(((de.daldazo.weconnect.ui.custom_views.CircleView) brakePage.findViewById(R.id.smooth_drive_circle)).getProgress() * 100));
+        }
+
         // the drawer host, as a notification opens it: a finger on each of these statistics tiles opens the tile's page
         // (a page that the device can't find throws as the tap starts it), which draws the two trips
         MainActivity main = drawerSection(R.string.title_section_statistic);

@@ -137,6 +137,7 @@ class NewStatisticsSmoothDriveFragment : HomeFragment() {
             }
 
         }
+        tripViewModel.currentStatistics = statistics
 
         // Requires statistics here. A null year range or a missing current trip throws at this
         // point.
