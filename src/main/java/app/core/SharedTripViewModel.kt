@@ -181,7 +181,11 @@ class SharedTripViewModel : ViewModel() {
     fun getTripStatistics(trip: Trip): TripStatistic? = AvaCarDatabase.getInstance().getDebugDao().getOrCreateStatistic(trip)
 
     /** The statistic the smooth-drive page shows (the year's or the trip's), read again by its detail. */
-    var currentStatistics: TripStatistic? = null
+    private var currentStatistics: TripStatistic? = null
+
+    fun getCurrentStatistics(): TripStatistic? = currentStatistics
+
+    fun setCurrentStatistics(statistics: TripStatistic?) { currentStatistics = statistics }
 
     /** The trip's smooth-driving score in percent, 0 without statistics. */
     fun getStatisticsCount(trip: Trip): Int = getTripStatistics(trip)?.aggregatedResult ?: 0

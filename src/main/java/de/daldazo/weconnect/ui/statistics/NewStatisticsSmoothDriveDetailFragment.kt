@@ -99,7 +99,7 @@ class NewStatisticsSmoothDriveDetailFragment : HomeFragment() {
             setActivityTitle(getString(R.string.quality_of_driving_event))
             // A missing score shows as "0%".
             requireView().findViewById<VWTypeFaceTextView>(ResourceIds.smoothDrivingLabel).text = getString(R.string.smooth_driving_label) +
-                    ": " + (tripViewModel.currentStatistics?.aggregatedResult ?: 0) + "%"
+                    ": " + (tripViewModel.getCurrentStatistics()?.aggregatedResult ?: 0) + "%"
 
         } else {
             if (tripViewModel.isElectricVehicle) {

@@ -137,7 +137,7 @@ class NewStatisticsSmoothDriveFragment : HomeFragment() {
             }
 
         }
-        tripViewModel.currentStatistics = statistics
+        tripViewModel.setCurrentStatistics(statistics)
 
         // Requires statistics here. A null year range or a missing current trip throws at this
         // point.
