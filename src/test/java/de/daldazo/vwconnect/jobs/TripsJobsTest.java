@@ -1198,7 +1198,74 @@ public class TripsJobsTest {
         TextView succeeded = opened.get(3).findViewById(R.id.layout_header_challenges).findViewById(R.id.titleText);
         assertTrue(succeeded.isShown());
         assertEquals(main.getString(R.string.title_section_MeineChallenges) + ": 0", succeeded.getText().toString());
+        drawerSmoothDrivingPage(main);
         drawerHost.pause().stop().destroy(); // closed, its statistics no longer hear the recorder of later tests
+    }
+
+    /**
+     * The drawer host's "Quality of driving event" page, once the two trips have their results (20 in each category,
+     * as the recognizer stores them when a trip ends): a finger on its tile opens the page; after the reveal the disc
+     * and the five category rings are drawn whole in a box of their own, each ring with its % text beside it, each
+     * whole in the window or brought into it by a finger dragging the page.
+     */
+    private static void drawerSmoothDrivingPage(MainActivity main) throws InterruptedException {
+        for (TripStatistic statistic : AvaCarDatabase.getInstance().getDebugDao().getAllStatistics()) {
+            statistic.setAggregatedResult(20);
+            statistic.setAccelerationResult(20);
+            statistic.setSpeedResult(20);
+            statistic.setRpmResult(20);
+            statistic.setBrakeResult(20);
+            statistic.setCoolantResult(20);
+            AvaCarDatabase.getInstance().getDebugDao().update(statistic);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        PlacesJobsTest.tap(main, dragIntoView(main.findViewById(R.id.statistic_smoothDrive)));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(de.daldazo.avacar.ui.statistics.StatisticsSmoothDriveActivity.class.getName(), started.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<de.daldazo.avacar.ui.statistics.StatisticsSmoothDriveActivity> opened =
+                Robolectric.buildActivity(de.daldazo.avacar.ui.statistics.StatisticsSmoothDriveActivity.class, started).setup();
+        Activity page = opened.get();
+        closeShownDialogs();
+        View disc = page.findViewById(R.id.view_overall);
+        runUntil(disc::isShown); // revealed 1.5 s after the page opens
+        int circle = 2 * de.daldazo.avacar.ui.challenges.piechart.ScoreView.ScoreSize.MEDIUM.getCircleSize(); // as the rings draw it
+        String[] names = {"disc", "acceleration ring", "speed ring", "engine speed ring", "brakes ring", "coolant ring"};
+        int[] rounds = {R.id.view_overall, R.id.view_acceleration, R.id.view_speed, R.id.view_engine_speed, R.id.view_brakes, R.id.view_coolant};
+        int[] percents = {0, R.id.tv_acceleration, R.id.tv_speed, R.id.tv_engine_speed, R.id.tv_brakes, R.id.tv_coolant};
+        for (int i = 0; i < rounds.length; i++) {
+            View round = page.findViewById(rounds[i]);
+            assertTrue(names[i] + " drawn whole, " + round.getWidth() + "x" + round.getHeight(),
+                    round.isShown() && round.getWidth() >= circle && round.getHeight() >= circle);
+            assertReachable(round, names[i]);
+            if (i > 0) {
+                TextView percent = page.findViewById(percents[i]);
+                runUntil(() -> "20 %".contentEquals(percent.getText()));
+                int[] roundAt = new int[2];
+                int[] percentAt = new int[2];
+                round.getLocationInWindow(roundAt);
+                percent.getLocationInWindow(percentAt);
+                int middle = percentAt[1] + percent.getHeight() / 2;
+                assertTrue(names[i] + "'s % beside it, ring at " + roundAt[0] + "," + roundAt[1] + ", text at " + percentAt[0] + "," + percentAt[1],
+                        percent.isShown() && percent.getWidth() > 0 && percentAt[0] >= roundAt[0] + round.getWidth()
+                                && middle > roundAt[1] && middle < roundAt[1] + round.getHeight());
+            }
+        }
+        opened.pause().stop().destroy();
+    }
+
+    /** The view whole in its window, where a finger dragging the page it lies in brings it. */
+    private static void assertReachable(View view, String name) {
+        View page = view;
+        while (page.getParent() instanceof View && !(page instanceof android.widget.ScrollView)) {
+            page = (View) page.getParent();
+        }
+        if (page instanceof android.widget.ScrollView) {
+            dragIntoView(view);
+        }
+        android.graphics.Rect seen = new android.graphics.Rect();
+        boolean whole = view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight() && seen.width() == view.getWidth();
+        assertTrue(name + " whole in the window, seen " + seen + " of " + view.getWidth() + "x" + view.getHeight(), whole);
     }
 
     /**
