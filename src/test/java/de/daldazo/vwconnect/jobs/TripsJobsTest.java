@@ -160,6 +160,7 @@ public class TripsJobsTest {
      * drawn then, with Yes, deletes that trip; signed out, Export asks to register with no Cancel drawn.
      */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp") // on 320x470 the list's 188 px hold the month header with its disc, no row
     public void drawerTripOpensItsDetail() throws Exception {
         Trip trip = storeTrip(System.currentTimeMillis() - 2 * DAY, 42);
         trip.setEndLocation("Kundentermin Celle"); // the trip's notes
@@ -407,6 +408,48 @@ public class TripsJobsTest {
         android.app.TimePickerDialog time = (android.app.TimePickerDialog) PlacesJobsTest.shownDialog();
         time.updateTime(hour, minute);
         PlacesJobsTest.tap(time.getWindow(), time.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+    }
+
+    /**
+     * Job 11 in the drawer host: the trips section draws the score disc of the month header and of the recorded trip's
+     * row whole, each in a box of its size; the row's disc tapped by finger opens the trip's pie chart.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
+    public void drawerTripDiscOpensItsPieChart() throws Exception {
+        Trip trip = storeTrip(System.currentTimeMillis() - 2 * DAY, 42);
+        MainActivity main = drawerSection(R.string.title_section_Fahrten);
+        ExpandableListView trips = main.findViewById(R.id.list_view_trips);
+        runUntil(() -> listedTrips(trips).contains(timeRange(trip)));
+        View row = withText(trips, timeRange(trip));
+        while (row.getParent() != trips) {
+            row = (View) row.getParent();
+        }
+        assertDrawnWhole("month header's disc", trips.getChildAt(0).findViewById(R.id.tripListScoreView));
+        View disc = row.findViewById(R.id.tripListScoreView);
+        assertDrawnWhole("row's disc", disc);
+        PlacesJobsTest.tap(main, disc);
+        Intent chart = shadowOf(main).getNextStartedActivity();
+        assertEquals("started by the row's disc", de.daldazo.avacar.ui.challenges.piechart.PieChartActivity.class.getName(),
+                chart == null ? null : chart.getComponent().getClassName());
+        // the pie chart screen, as chart opens it, is checked here
+        drawerHost.pause().stop().destroy();
+    }
+
+    /** The disc shows at its full size, and each circle it draws (the score's radius about its centre) lies within it. */
+    private static void assertDrawnWhole(String disc, View view) {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        boolean whole = view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth() && shown.height() == view.getHeight();
+        assertTrue(disc + " shown at " + shown + " of " + view.getWidth() + "x" + view.getHeight(), whole && view.getHeight() > 0);
+        List<android.graphics.RectF> circles = new ArrayList<>();
+        view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, android.graphics.Paint paint) {
+                circles.add(new android.graphics.RectF(cx - radius, cy - radius, cx + radius, cy + radius));
+            }
+        });
+        assertTrue(disc + " draws " + circles + " in " + view.getWidth() + "x" + view.getHeight(), !circles.isEmpty()
+                && circles.stream().allMatch(c -> c.left >= 0 && c.top >= 0 && c.right <= view.getWidth() && c.bottom <= view.getHeight()));
     }
 
     /**
@@ -884,7 +927,7 @@ public class TripsJobsTest {
 
     /**
      * Job 11 in the bottom-bar host: the trip detail shows the trip's score and its text at full height, the score
-     * above the sheet. Job 14 from there, signed in: with the sheet raised and a tile held down, the add-tiles button
+     * above the sheet, its disc drawn whole. Job 14 from there, signed in: with the sheet raised and a tile held down, the add-tiles button
      * shows and opens the pro values; tapping an unlocked one activates it.
      */
     @Test
@@ -904,6 +947,7 @@ public class TripsJobsTest {
         assertTrue("score at " + onScreen + ", sheet at " + sheet[1], score.getGlobalVisibleRect(onScreen)
                 && onScreen.height() == score.getHeight() && score.getHeight() > 0 && onScreen.bottom <= sheet[1]);
         assertTrue(host.findViewById(R.id.tv_score).isShown() && host.findViewById(R.id.tv_score).getHeight() > 0);
+        assertDrawnWhole("score", score);
         PlacesJobsTest.tap(host, raiseSheetAndHoldATile(host));
         closeShownDialogs();
         RecyclerView grid = host.findViewById(R.id.trips_parameters_grid);
