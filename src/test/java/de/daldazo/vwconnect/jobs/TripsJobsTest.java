@@ -208,47 +208,6 @@ public class TripsJobsTest {
         return drawn != null || !overflow ? drawn : VehicleJobsTest.fromOverflow(screen, title);
     }
 
-    /**
-     * Drawer host, a recorded trip's detail: its disc, tapped by finger, opens the trip's pie chart, drawn whole, whose
-     * Cancel closes it.
-     */
-    @Test
-    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
-    public void drawerTripDetailDiscOpensThePieChart() throws Exception {
-        storeTrip(System.currentTimeMillis() - 2 * DAY, 42);
-        Activity shown = drawerTripDetail();
-        PlacesJobsTest.tap(shown, shown.findViewById(R.id.lastTripScoreView));
-        Intent opened = shadowOf(shown).getNextStartedActivity();
-        assertEquals(de.daldazo.avacar.ui.challenges.piechart.PieChartActivity.class.getName(), opened.getComponent().getClassName());
-        org.robolectric.android.controller.ActivityController<de.daldazo.avacar.ui.challenges.piechart.PieChartActivity> pieChart =
-                Robolectric.buildActivity(de.daldazo.avacar.ui.challenges.piechart.PieChartActivity.class, opened).setup();
-        pieChartIsWholeAndCancelCloses(pieChart.get());
-        pieChart.pause().stop().destroy();
-    }
-
-    /**
-     * The pie chart screen as a user sees it: the chart drawn whole and centred across the window, the disc whole
-     * inside the chart's box (the chart's upper half pulled up over it); Cancel drawn with its word, and a finger on
-     * it closes the screen.
-     */
-    private static void pieChartIsWholeAndCancelCloses(Activity pieChart) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View window = pieChart.getWindow().getDecorView();
-        View chart = pieChart.findViewById(R.id.pieChartPieChart);
-        View disc = pieChart.findViewById(R.id.pieChartScoreView);
-        android.graphics.Rect chartSeen = new android.graphics.Rect(), discSeen = new android.graphics.Rect(), cancelSeen = new android.graphics.Rect();
-        boolean chartShown = chart.getGlobalVisibleRect(chartSeen), discShown = disc.getGlobalVisibleRect(discSeen);
-        assertTrue("chart drawn whole at " + chartSeen + " of " + chart.getWidth() + "x" + chart.getHeight() + ", centred in " + window.getWidth(),
-                chartShown && chart.getWidth() > 0 && chartSeen.width() == chart.getWidth() && chartSeen.height() == chart.getHeight()
-                        && Math.abs(chartSeen.centerX() - window.getWidth() / 2) <= 1);
-        assertTrue("disc drawn whole at " + discSeen + " inside the chart at " + chartSeen, discShown && disc.getWidth() > 0
-                && discSeen.width() == disc.getWidth() && discSeen.height() == disc.getHeight() && chartSeen.contains(discSeen));
-        View cancel = withText(window, pieChart.getString(R.string.cancel));
-        assertTrue("Cancel drawn with its word", cancel != null && cancel.getGlobalVisibleRect(cancelSeen) && !cancelSeen.isEmpty());
-        PlacesJobsTest.tap(pieChart, cancel);
-        assertTrue("a finger on Cancel closes the pie chart", pieChart.isFinishing());
-    }
-
     /** A trip's row text of its start and end time. */
     private static String timeRange(Trip trip) {
         java.text.SimpleDateFormat time = new java.text.SimpleDateFormat("HH:mm");
@@ -453,7 +412,8 @@ public class TripsJobsTest {
 
     /**
      * Job 11 in the drawer host: the trips section draws the score disc of the month header and of the recorded trip's
-     * row whole, each in a box of its size; the row's disc tapped by finger opens the trip's pie chart.
+     * row whole, each in a box of its size; the row's disc tapped by finger opens the trip's pie chart, drawn whole,
+     * whose Cancel closes it.
      */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
@@ -473,7 +433,10 @@ public class TripsJobsTest {
         Intent chart = shadowOf(main).getNextStartedActivity();
         assertEquals("started by the row's disc", de.daldazo.avacar.ui.challenges.piechart.PieChartActivity.class.getName(),
                 chart == null ? null : chart.getComponent().getClassName());
-        // the pie chart screen, as chart opens it, is checked here
+        org.robolectric.android.controller.ActivityController<de.daldazo.avacar.ui.challenges.piechart.PieChartActivity> pieChart =
+                Robolectric.buildActivity(de.daldazo.avacar.ui.challenges.piechart.PieChartActivity.class, chart).setup();
+        pieChartIsWholeAndCancelCloses(pieChart.get());
+        pieChart.pause().stop().destroy();
         drawerHost.pause().stop().destroy();
     }
 
@@ -491,6 +454,29 @@ public class TripsJobsTest {
         });
         assertTrue(disc + " draws " + circles + " in " + view.getWidth() + "x" + view.getHeight(), !circles.isEmpty()
                 && circles.stream().allMatch(c -> c.left >= 0 && c.top >= 0 && c.right <= view.getWidth() && c.bottom <= view.getHeight()));
+    }
+
+    /**
+     * The pie chart screen as a user sees it: the chart drawn whole and centred across the window, the disc whole
+     * inside the chart's box (the chart's upper half pulled up over it); Cancel drawn with its word, and a finger on
+     * it closes the screen.
+     */
+    private static void pieChartIsWholeAndCancelCloses(Activity pieChart) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View window = pieChart.getWindow().getDecorView();
+        View chart = pieChart.findViewById(R.id.pieChartPieChart);
+        View disc = pieChart.findViewById(R.id.pieChartScoreView);
+        android.graphics.Rect chartSeen = new android.graphics.Rect(), discSeen = new android.graphics.Rect(), cancelSeen = new android.graphics.Rect();
+        boolean chartShown = chart.getGlobalVisibleRect(chartSeen), discShown = disc.getGlobalVisibleRect(discSeen);
+        assertTrue("chart drawn whole at " + chartSeen + " of " + chart.getWidth() + "x" + chart.getHeight() + ", centred in " + window.getWidth(),
+                chartShown && chart.getWidth() > 0 && chartSeen.width() == chart.getWidth() && chartSeen.height() == chart.getHeight()
+                        && Math.abs(chartSeen.centerX() - window.getWidth() / 2) <= 1);
+        assertTrue("disc drawn whole at " + discSeen + " inside the chart at " + chartSeen, discShown && disc.getWidth() > 0
+                && discSeen.width() == disc.getWidth() && discSeen.height() == disc.getHeight() && chartSeen.contains(discSeen));
+        View cancel = withText(window, pieChart.getString(R.string.cancel));
+        assertTrue("Cancel drawn with its word", cancel != null && cancel.getGlobalVisibleRect(cancelSeen) && !cancelSeen.isEmpty());
+        PlacesJobsTest.tap(pieChart, cancel);
+        assertTrue("a finger on Cancel closes the pie chart", pieChart.isFinishing());
     }
 
     /**
