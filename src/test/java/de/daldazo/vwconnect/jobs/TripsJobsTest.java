@@ -1321,21 +1321,12 @@ public class TripsJobsTest {
     }
 
     /**
-     * The drawer host's "Quality of driving event" page, once the two trips have their results (20 in each category,
-     * as the recognizer stores them when a trip ends): a finger on its tile opens the page; after the reveal the disc
-     * and the five category rings are drawn whole in a box of their own, each ring with its % text beside it, each
-     * whole in the window or brought into it by a finger dragging the page.
+     * The drawer host's "Quality of driving event" page, once the bar host's block has scored the two trips (20
+     * overall, each category its own percentage): a finger on its tile opens the page; after the reveal the disc and
+     * the five category rings are drawn whole in a box of their own, each ring with its category's % text beside it,
+     * each whole in the window or brought into it by a finger dragging the page.
      */
     private static void drawerSmoothDrivingPage(MainActivity main) throws InterruptedException {
-        for (TripStatistic statistic : AvaCarDatabase.getInstance().getDebugDao().getAllStatistics()) {
-            statistic.setAggregatedResult(20);
-            statistic.setAccelerationResult(20);
-            statistic.setSpeedResult(20);
-            statistic.setRpmResult(20);
-            statistic.setBrakeResult(20);
-            statistic.setCoolantResult(20);
-            AvaCarDatabase.getInstance().getDebugDao().update(statistic);
-        }
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         PlacesJobsTest.tap(main, dragIntoView(main.findViewById(R.id.statistic_smoothDrive)));
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
@@ -1351,6 +1342,7 @@ public class TripsJobsTest {
         String[] names = {"disc", "acceleration ring", "speed ring", "engine speed ring", "brakes ring", "coolant ring"};
         int[] rounds = {R.id.view_overall, R.id.view_acceleration, R.id.view_speed, R.id.view_engine_speed, R.id.view_brakes, R.id.view_coolant};
         int[] percents = {0, R.id.tv_acceleration, R.id.tv_speed, R.id.tv_engine_speed, R.id.tv_brakes, R.id.tv_coolant};
+        int[] values = {20, 40, 50, 10, 30, 60}; // as the bar host's block scored the trips
         for (int i = 0; i < rounds.length; i++) {
             View round = page.findViewById(rounds[i]);
             assertTrue(names[i] + " drawn whole, " + round.getWidth() + "x" + round.getHeight(),
@@ -1358,7 +1350,8 @@ public class TripsJobsTest {
             assertReachable(round, names[i]);
             if (i > 0) {
                 TextView percent = page.findViewById(percents[i]);
-                runUntil(() -> "20 %".contentEquals(percent.getText()));
+                String value = values[i] + " %";
+                runUntil(() -> value.contentEquals(percent.getText()));
                 int[] roundAt = new int[2];
                 int[] percentAt = new int[2];
                 round.getLocationInWindow(roundAt);
