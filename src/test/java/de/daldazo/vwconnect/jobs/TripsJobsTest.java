@@ -422,10 +422,7 @@ public class TripsJobsTest {
         MainActivity main = drawerSection(R.string.title_section_Fahrten);
         ExpandableListView trips = main.findViewById(R.id.list_view_trips);
         runUntil(() -> listedTrips(trips).contains(timeRange(trip)));
-        View row = withText(trips, timeRange(trip));
-        while (row.getParent() != trips) {
-            row = (View) row.getParent();
-        }
+        View row = rowOf(trips, timeRange(trip));
         assertDrawnWhole("month header's disc", trips.getChildAt(0).findViewById(R.id.tripListScoreView));
         View disc = row.findViewById(R.id.tripListScoreView);
         assertDrawnWhole("row's disc", disc);
@@ -1081,7 +1078,7 @@ public class TripsJobsTest {
     }
 
     /** The row of the list that shows the text, null without one. */
-    private static View rowOf(RecyclerView list, String text) {
+    private static View rowOf(ViewGroup list, String text) {
         View row = withText(list, text);
         while (row != null && row.getParent() != list) {
             row = (View) row.getParent();
