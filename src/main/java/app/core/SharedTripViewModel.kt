@@ -233,10 +233,10 @@ class SharedTripViewModel : ViewModel() {
         val loader = object : TripAddressLoader(trip, view, context, if (isStart) 0 else 1) {
             // The lookup ends here, also when cancelled (a cancelled one skips onPostExecute).
             override fun doInBackground(vararg params: Void?): Void? =
-                super.doInBackground(*params).also { isAddressLoading = addressLookups.decrementAndGet() > 0 }
+                super.doInBackground(*params).also { addressLookups.decrementAndGet() }
         }
         if (isStart) tripView?.setStartAddressLoaderTaskViewModel(loader) else tripView?.setEndAddressLoaderTaskViewModel(loader)
-        isAddressLoading = addressLookups.incrementAndGet() > 0
+        addressLookups.incrementAndGet()
         loader.executeOnExecutor(executor)
     }
 

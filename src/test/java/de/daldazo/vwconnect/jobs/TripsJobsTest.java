@@ -478,7 +478,8 @@ public class TripsJobsTest {
 
     /**
      * Job 11 in the bottom-bar UI (the host the launcher opens): the trips entry shows the today/month/year tabs;
-     * the month tab lists the trip again after the detail its row opens was left; a trip tapped in the today tab opens its detail with its map filling the map area and the trip's duration,
+     * the month tab lists the trip again after the detail its row opens was left (there, on its first opening, the second tab
+     * tapped shows the trip's smooth-driving page); a trip tapped in the today tab opens its detail with its map filling the map area and the trip's duration,
      * odometer and maximum speed, without a coolant tile (no coolant readings), though the coolant temperature is
      * switched on; the type picked and the notes typed there are stored. The end address the phone's geocoder
      * gives for the trip's end position shows in the end tile and leaves the notes empty; a note typed is stored as
@@ -501,6 +502,9 @@ public class TripsJobsTest {
             sample.setSpeed(kmh);
             AvaCarDatabase.getInstance().getLocationDao().insertOrIgnore(sample);
         }
+        TripStatistic scored = AvaCarDatabase.getInstance().getDebugDao().getOrCreateStatistic(trip); // its smooth-driving score
+        scored.setAggregatedResult(24);
+        AvaCarDatabase.getInstance().getDebugDao().update(scored);
         String coolant = coolantSwitchedOn();
         org.robolectric.android.controller.ActivityController<de.daldazo.weconnect.ui.MainActivity> launched =
                 Robolectric.buildActivity(de.daldazo.weconnect.ui.MainActivity.class).setup();
@@ -538,6 +542,18 @@ public class TripsJobsTest {
         runUntil(() -> host.findViewById(R.id.tripDetailRecyclerView) != null && texts(host.findViewById(R.id.tripDetailRecyclerView), new ArrayList<>())
                 .contains(AnsweringGeocoder.ADDRESS));
         assertEquals("", AvaCarDatabase.getInstance().getAssetDao().getTrip(trip.getId()).getEndLocation());
+        // on this first opening a finger on the second tab ("behaviour") turns the pager to the trip's smooth-driving page,
+        // its overall circle shown with the trip's score
+        View detail = host.getCurrentNavFragment().getView();
+        PlacesJobsTest.tap(host, ((com.google.android.material.tabs.TabLayout) detail.findViewById(R.id.tabs)).getTabAt(1).view);
+        closeShownDialogs();
+        androidx.viewpager2.widget.ViewPager2 pager = detail.findViewById(R.id.pager);
+        de.daldazo.weconnect.ui.custom_views.CircleView overall = detail.findViewById(R.id.cv_sd_score);
+        android.graphics.Rect pagerSeen = new android.graphics.Rect(), overallSeen = new android.graphics.Rect();
+        pager.getGlobalVisibleRect(pagerSeen);
+        assertTrue("pager on page " + pager.getCurrentItem() + ", overall circle seen at " + overallSeen + " in " + pagerSeen + " showing "
+                + Math.round(overall.getProgress() * 100), pager.getCurrentItem() == 1 && overall.getGlobalVisibleRect(overallSeen)
+                && pagerSeen.contains(overallSeen) && Math.round(overall.getProgress() * 100) == 24);
         host.onBackPressed();
         closeShownDialogs();
         assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.avacar.ui.trips.overview.NewTripOverviewListFragment);
