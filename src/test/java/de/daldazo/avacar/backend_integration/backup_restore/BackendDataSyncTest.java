@@ -303,8 +303,8 @@ public class BackendDataSyncTest {
         tapAll(host, R.id.more_settings_button, R.id.setting_cloud_backup);
         backUpNow(host);
 
-        // each trip's driving time (the statistics' driven time sums it), to come back with the restore
-        java.util.List<String> drivingTimes = drivingTimes(db);
+        // each trip's driving time (the statistics' driven time sums it) and its start and end address, to come back with the restore
+        java.util.List<String> drivingTimes = drivingTimes(db), addresses = addresses(db);
         // wiped twice (the restore wipes once more)
         BackUpManager.getInstance().clearAllData();
         BackUpManager.getInstance().clearAllData();
@@ -328,10 +328,7 @@ public class BackendDataSyncTest {
         assertTrue("the drive is back", db.getAssetDao().getAllTrips().stream().anyMatch(trip -> driven.getTitle().equals(trip.getTitle())));
         assertEquals(drivingTimes, drivingTimes(db));
         // each trip's start address is the one the phone gives for its start position, its end address the one for its end position
-        String town = " \n99423 Weimar, Deutschland";
-        assertEquals(java.util.List.of("Goethestrasse 50" + town + " to Goethestrasse 51" + town, "Goethestrasse 50" + town + " to Goethestrasse 52" + town,
-                "Goethestrasse 60" + town + " to Goethestrasse 62" + town, "Goethestrasse 70" + town + " to Goethestrasse 72" + town),
-                db.getAssetDao().getAllTrips().stream().map(trip -> trip.getStartLocation() + " to " + trip.getEndPoint()).sorted().collect(java.util.stream.Collectors.toList()));
+        assertEquals(addresses, db.getAssetDao().getAllTrips().stream().map(trip -> trip.getStartLocation() + " to " + trip.getEndPoint()).sorted().collect(java.util.stream.Collectors.toList()));
         assertEquals(35, PreferenceStore.INSTANCE.getInt("automatic_trip_finish_minutes", 15));
         assertEquals(Trip.TripType.BUSINESS.getValue(), PreferenceStore.INSTANCE.getStringWithDefault("default_trip_type", null));
         ScoreManager.INSTANCE.init(); // as at a new start, the score read from the database
@@ -434,5 +431,18 @@ public class BackendDataSyncTest {
         de.daldazo.vwconnect.StartApp.collectTexts(host.findViewById(R.id.date_inquiries), listed);
         assertEquals(listed.toString(), 1, java.util.Collections.frequency(listed, time)); // once, the wipe took the old one
         assertTrue(listed.toString(), listed.contains(reason)); // titled with its reason
+    }
+
+    /** Each trip's start and end address as the app shows them, the phone's geocoder's for its start and end position, in order. */
+    private static java.util.List<String> addresses(AvaCarDatabase db) throws java.io.IOException {
+        android.location.Geocoder geocoder = new android.location.Geocoder(AvaCarApp.getInstance());
+        String town = " \n99423 Weimar, Deutschland";
+        java.util.List<String> addresses = new java.util.ArrayList<>();
+        for (Trip trip : db.getAssetDao().getAllTrips()) {
+            addresses.add("Goethestrasse " + geocoder.getFromLocation(trip.getStartLatitude(), trip.getStartLongitude(), 1).get(0).getSubThoroughfare() + town
+                    + " to Goethestrasse " + geocoder.getFromLocation(trip.getEndLatitude(), trip.getEndLongitude(), 1).get(0).getSubThoroughfare() + town);
+        }
+        java.util.Collections.sort(addresses);
+        return addresses;
     }
 }
