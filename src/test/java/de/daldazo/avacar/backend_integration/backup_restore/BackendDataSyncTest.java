@@ -109,6 +109,19 @@ public class BackendDataSyncTest {
                 .collect(java.util.stream.Collectors.toList());
     }
 
+    /** Each trip's start and end address as the app shows them, the phone's geocoder's for its start and end position, in order. */
+    private static java.util.List<String> addresses(AvaCarDatabase db) throws java.io.IOException {
+        android.location.Geocoder geocoder = new android.location.Geocoder(AvaCarApp.getInstance());
+        String town = " \n99423 Weimar, Deutschland";
+        java.util.List<String> addresses = new java.util.ArrayList<>();
+        for (Trip trip : db.getAssetDao().getAllTrips()) {
+            addresses.add("Goethestrasse " + geocoder.getFromLocation(trip.getStartLatitude(), trip.getStartLongitude(), 1).get(0).getSubThoroughfare() + town
+                    + " to Goethestrasse " + geocoder.getFromLocation(trip.getEndLatitude(), trip.getEndLongitude(), 1).get(0).getSubThoroughfare() + town);
+        }
+        java.util.Collections.sort(addresses);
+        return addresses;
+    }
+
     @Test
     @org.robolectric.annotation.Config(shadows = de.daldazo.vwconnect.jobs.TripsJobsTest.AnsweringGeocoder.class)
     public void tripsAndSettingsBackedUpFromTheSettingsComeBackAfterAWipe() throws Exception {
@@ -431,18 +444,5 @@ public class BackendDataSyncTest {
         de.daldazo.vwconnect.StartApp.collectTexts(host.findViewById(R.id.date_inquiries), listed);
         assertEquals(listed.toString(), 1, java.util.Collections.frequency(listed, time)); // once, the wipe took the old one
         assertTrue(listed.toString(), listed.contains(reason)); // titled with its reason
-    }
-
-    /** Each trip's start and end address as the app shows them, the phone's geocoder's for its start and end position, in order. */
-    private static java.util.List<String> addresses(AvaCarDatabase db) throws java.io.IOException {
-        android.location.Geocoder geocoder = new android.location.Geocoder(AvaCarApp.getInstance());
-        String town = " \n99423 Weimar, Deutschland";
-        java.util.List<String> addresses = new java.util.ArrayList<>();
-        for (Trip trip : db.getAssetDao().getAllTrips()) {
-            addresses.add("Goethestrasse " + geocoder.getFromLocation(trip.getStartLatitude(), trip.getStartLongitude(), 1).get(0).getSubThoroughfare() + town
-                    + " to Goethestrasse " + geocoder.getFromLocation(trip.getEndLatitude(), trip.getEndLongitude(), 1).get(0).getSubThoroughfare() + town);
-        }
-        java.util.Collections.sort(addresses);
-        return addresses;
     }
 }
