@@ -102,10 +102,12 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
         // is refreshed once per resume. isLaidOut stays true until onStop.
         global = object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
+                // It waits on the window's observer, which the decor view still gives after the
+                // TripView left the window; the TripView then no longer sets the title.
+                requireActivity().window.decorView.getViewTreeObserver().removeOnGlobalLayoutListener(this)
+                if (this@TripDetailMainFragment.view?.findViewById<TripView>(R.id.tripView)?.isAttachedToWindow != true) return
                 isLaidOut = true
                 updateTitleText()
-                this@TripDetailMainFragment.view!!.findViewById<TripView>(R.id.tripView)
-                        .getViewTreeObserver().removeOnGlobalLayoutListener(this)
             }
         }
         view.findViewById<TripView>(R.id.tripView)
@@ -620,6 +622,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
             if (viewTreeObserver != null) {
                 viewTreeObserver.removeOnGlobalLayoutListener(global)
             }
+            currentActivity?.window?.decorView?.getViewTreeObserver()?.removeOnGlobalLayoutListener(global)
         }
         // These removals pair with the registrations in onResume.
         BackUpManager.getInstance().removeListener(this)

@@ -534,6 +534,8 @@ public class TripsJobsTest {
         }
         RecyclerView.Adapter<?> firstShown = monthList(host).getAdapter();
         runUntil(() -> monthList(host).isShown() && monthList(host).getAdapter() != firstShown && monthList(host).getAdapter().getItemCount() == 1);
+        TextView title = host.findViewById(R.id.title);
+        String listTitle = title.getText().toString(); // the month list's own toolbar title
         // the month tab's row opens the trip's detail, whose end address shows once looked up (the notes stay empty); back to the trips,
         // back to the services: their trips entry and the month tab show the month and the trip again
         PlacesJobsTest.tap(host, monthList(host).getChildAt(0).findViewById(R.id.row_last_trip_root_card));
@@ -554,9 +556,24 @@ public class TripsJobsTest {
         assertTrue("pager on page " + pager.getCurrentItem() + ", overall circle seen at " + overallSeen + " in " + pagerSeen + " showing "
                 + Math.round(overall.getProgress() * 100), pager.getCurrentItem() == 1 && overall.getGlobalVisibleRect(overallSeen)
                 && pagerSeen.contains(overallSeen) && Math.round(overall.getProgress() * 100) == 24);
-        host.onBackPressed();
+        // the first tab again by finger, then back: the window settles (a title listener of the detail left to run
+        // would ask for layout pass after pass, and an idle would not return, so the main looper runs one task a step,
+        // in bounded steps) and the month list shows with its own toolbar title, not the trip's date
+        PlacesJobsTest.tap(host, ((com.google.android.material.tabs.TabLayout) detail.findViewById(R.id.tabs)).getTabAt(0).view);
         closeShownDialogs();
+        host.onBackPressed();
+        View window = host.getWindow().getDecorView();
+        for (int step = 0; step < 1000 && !(host.findViewById(R.id.rvTripList) != null && host.findViewById(R.id.rvTripList).isShown()
+                && !window.isLayoutRequested()); step++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(1);
+        }
+        assertTrue("the window asks for a layout pass after each pass", !window.isLayoutRequested());
         assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.avacar.ui.trips.overview.NewTripOverviewListFragment);
+        String tripDate = app.core.DateUtils.formatDateTimeLongMonth(trip.getStartTime());
+        assertTrue("title " + title.getText() + ", the list's " + listTitle + ", the trip's date " + tripDate, host.findViewById(R.id.rvTripList).isShown()
+                && title.isShown() && listTitle.contentEquals(title.getText()) && !tripDate.contentEquals(title.getText()));
+        closeShownDialogs();
         host.onBackPressed();
         closeShownDialogs();
         servicesEntry(host, R.id.service_entry_trips);
