@@ -318,6 +318,9 @@ public class StartJobsTest {
         MainActivity activity = bottomBarHome();
         Fragment home = navFragment(activity);
         assertTrue(home instanceof NewHomeScreenFragment);
+        // the smartcard and the widgets' content come with the database's answers, given on a background thread
+        TripsJobsTest.runUntil(() -> home.requireView().findViewById(R.id.smartcard_title) != null && TripsJobsTest.withText(
+                home.requireView(), app.core.DateFormatter.INSTANCE.formatEndTime(last.getEndTime())) != null);
         java.util.Set<String> seen = new java.util.HashSet<>();
         textsOnScreen(home.requireView(), seen);
         android.widget.TextView smartcard = home.requireView().findViewById(R.id.smartcard_title);
@@ -374,8 +377,11 @@ public class StartJobsTest {
             assertEquals(moved, ((android.widget.TextView) list.getChildAt(1).findViewById(R.id.widget_name_textview)).getText().toString());
 
             activity.onBackPressed();
+            View homeAgain = navFragment(activity).requireView();
+            // the last-trip widget takes its title with the database's answer, given on a background thread
+            TripsJobsTest.runUntil(() -> TripsJobsTest.withText(homeAgain, moved) != null && TripsJobsTest.withText(homeAgain, passed) != null);
             List<String> texts = new ArrayList<>();
-            StartApp.collectTexts(navFragment(activity).requireView(), texts);
+            StartApp.collectTexts(homeAgain, texts);
             assertTrue(texts.toString(), texts.contains(WidgetType.PARKING.getTitle(app())));
             assertTrue(texts.toString(), texts.contains(moved) && texts.indexOf(moved) < texts.indexOf(passed));
         } finally {
