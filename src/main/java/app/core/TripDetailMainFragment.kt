@@ -103,7 +103,7 @@ class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, Car
         global = object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 // It waits on the window's observer, which the decor view still gives after the
-                // TripView left the window; the TripView then no longer sets the title.
+                // TripView left the window; once the TripView has left, the title stays as it is.
                 requireActivity().window.decorView.getViewTreeObserver().removeOnGlobalLayoutListener(this)
                 if (this@TripDetailMainFragment.view?.findViewById<TripView>(R.id.tripView)?.isAttachedToWindow != true) return
                 isLaidOut = true
