@@ -211,7 +211,7 @@ public class AppointmentDaoImpl extends ServiceAppointmentRepository {
     // whole batch. Either all rows are inserted or none are.
     __db.beginTransaction();
     try {
-      long[] _result = __insertionAdapterOfAppointment.insert(appointments);
+      long[] _result = __insertionAdapterOfAppointment.insertAndReturnIdsArray(appointments);
       __db.setTransactionSuccessful();
       return _result;
     } finally {
