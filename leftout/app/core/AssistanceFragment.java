@@ -21,8 +21,8 @@ public class AssistanceFragment extends TrackedFragment implements ViewPager.OnP
     private ViewPager pager;
     private ViewPagerIndicatorLayout pagerIndicator;
     /**
-     * This is set on the first pause and never cleared. So the pager is set up only on the first
-     * onResume, and the adapter survives later resumes.
+     * This is set on the first pause and never cleared. So the pager is set up on the first
+     * onResume, or when its view was recreated, and the adapter survives later resumes.
      */
     private boolean paused = false;
 
@@ -88,7 +88,7 @@ public class AssistanceFragment extends TrackedFragment implements ViewPager.OnP
     @Override
     public void onResume() {
         super.onResume();
-        if (!paused) {
+        if (!paused || pager.getAdapter() == null) {
             setupPager();
         }
         logLifecycle("AssistanceScreen");
