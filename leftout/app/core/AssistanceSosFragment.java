@@ -219,7 +219,7 @@ public class AssistanceSosFragment extends HomeFragment {
             FragmentManager fm = activity.getSupportFragmentManager();
 
             // two options already shown?
-            if (fm.findFragmentByTag(TwoOptionsNotificationFragment.class.getSimpleName()) == null) {
+            if (fm.findFragmentByTag(TwoOptionsNotificationFragment.class.getName()) == null) {
                 // The dialog result is passed back through onImportantNoteResult. The detail is
                 // only shown after the user answers the dialog.
                 TwoOptionsNotificationFragment twoOptionsFragment = new TwoOptionsNotificationFragment(activity.getString(R.string.important_note), activity.getString(R.string.dbi_important_note), activity.getString(R.string.OK), activity.getString(R.string.location_services_info_do_not_show_anymore),
