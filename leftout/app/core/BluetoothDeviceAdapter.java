@@ -117,7 +117,7 @@ public class BluetoothDeviceAdapter extends ArrayAdapter {
         // NullPointerException.
         view.setOnClickListener(clicked -> {
             listener.onDongleClick(device);
-            selectedAddress = config.getVin();
+            selectedAddress = config.getVin() != null ? config.getVin() : "";
             BluetoothDeviceAdapter.this.notifyDataSetChanged();
         });
         return view;
