@@ -183,14 +183,14 @@ class CategoryExpandableListAdapter(private val activity: Activity,
             return view!!
         }
 
-        // A new fragment is added into the child's container each time this view is built. The
+        // A new fragment replaces the one in the child's container each time this view is built. The
         // flag tells it whether this is the last group.
         val fragment = ExpandedCategoryFragment.newInstance(groupPosition == groupCount - 1)
         fragment.setListener(listener)
         fragment.setChallenges(buildChallenges(currentCategory))
         fragment.setSeparatorView(view)
         val transaction = fragmentManager.beginTransaction()
-        transaction.add(R.id.category_framelayout_container, fragment)
+        transaction.replace(R.id.category_framelayout_container, fragment)
         transaction.commit()
         return view!!
     }
@@ -285,6 +285,7 @@ class CategoryExpandableListAdapter(private val activity: Activity,
                 holder.unseenBubble!!.setImageBitmap(
                         BitmapUtils.createBadgeBitmap(AvaCarApp.getInstance().getApplicationContext(),
                                 group.unseenCount.toString(), R.drawable.shape_challenge_notification_circle));
+                holder.unseenBubble!!.setVisibility(View.VISIBLE);
             } else {
                 holder.unseenBubble!!.setVisibility(View.GONE);
             }
@@ -294,6 +295,8 @@ class CategoryExpandableListAdapter(private val activity: Activity,
             if (isExpanded) {
                 holder.indicatorView!!.setImageResource(R.drawable.miniicons_lessinfos);
                 if (isLastGroup) {
+                    holder.separator!!.setVisibility(View.VISIBLE);
+                } else {
                     holder.separator!!.setVisibility(View.VISIBLE);
                 }
             } else {
