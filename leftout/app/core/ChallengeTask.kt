@@ -38,7 +38,7 @@ class ChallengeTask : Challenge() {
             // rejects further trips.
             if (progress.toInt() == 5) {
                 val vehicle = ActiveVehicleManager.ensureCurrentVehicle()
-                vehicleId = vehicle.id
+                vehicleId = event.vehicleId
                 completedTimestamp = event.timestamp
             }
             return true
