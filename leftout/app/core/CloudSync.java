@@ -251,12 +251,16 @@ public class CloudSync {
         // still goes ahead with whatever the file holds.
         try {
             file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
-            //save received byte array to file as JPEG
-            Bitmap bitmap = BitmapFactory.decodeByteArray(body, 0, body.length);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                //save received byte array to file as JPEG
+                Bitmap bitmap = BitmapFactory.decodeByteArray(body, 0, body.length);
+                if (bitmap == null) {
+                    return -1;
+                }
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+                fos.close();
+            }
 
         } catch (FileNotFoundException e) {
             AppLog.warnWithException(LOG_TAG, "File does not exist", e);
