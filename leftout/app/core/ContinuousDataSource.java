@@ -290,6 +290,14 @@ public class ContinuousDataSource implements IConnectionListener, IDataListener,
 		return connection.isConnected() && (connection.isAuthenticatedByPIN() || connection.isAuthenticatedByToken());
 	}
 
+	private synchronized boolean claimDataReady() {
+		if (dataReady) {
+			return false;
+		}
+		dataReady = true;
+		return true;
+	}
+
 
 	private void storeVehicleProfile() {
 		// An existing empty profile gets the VIN instead of a new profile being created.
@@ -735,6 +743,7 @@ public class ContinuousDataSource implements IConnectionListener, IDataListener,
 			pinTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					pinTimer = null;
 					handleAuthorization(false);
 				}
 			}, 3000);
@@ -808,9 +817,9 @@ public class ContinuousDataSource implements IConnectionListener, IDataListener,
 	@Override
 	public void onData(DataObject data) {
 		recordDataObject(data);
-		// The first data after authentication runs onConnected once; it sets dataReady, so later
-		// data skips this.
-		if (!dataReady && isAuthenticated()) {
+		// The first data after authentication runs onConnected once; claimDataReady sets
+		// dataReady, so later data skips this.
+		if (!dataReady && isAuthenticated() && claimDataReady()) {
 			onConnected();
 		}
 		// Checked before getElement(0) so an empty object is only logged.
@@ -860,7 +869,7 @@ public class ContinuousDataSource implements IConnectionListener, IDataListener,
 		Logger3.error(TAG, "Dongle status changed: " + status.toString());
 		// Same one-time entry as in onData, but only when the dongle reports
 		// CONFIGUREDANDCONNECTED.
-		if (!dataReady && isAuthenticated() && status.getDiagnosticStatus() == DiagnosticStatus.CONFIGUREDANDCONNECTED) {
+		if (!dataReady && isAuthenticated() && status.getDiagnosticStatus() == DiagnosticStatus.CONFIGUREDANDCONNECTED && claimDataReady()) {
 			onConnected();
 		}
 		if (status.getDiagnosticStatus() == DiagnosticStatus.NOTCONFIGUREDANDEOBDCOMMUNICATION) {
