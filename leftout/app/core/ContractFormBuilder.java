@@ -162,11 +162,11 @@ public class ContractFormBuilder {
         request.allowScanningByMediaScanner();
         if (config.isBasicAuth()) {
             String auth = config.getUsername() + ":" + config.getPassword();
-            request.addRequestHeader("Authorization", "Basic " + Base64.encodeToString(auth.getBytes(), Base64.DEFAULT));
+            request.addRequestHeader("Authorization", "Basic " + Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP));
         }
 
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        request.setDestinationInExternalFilesDir(AvaCarApp.getInstance(), Environment.DIRECTORY_DOWNLOADS, ".pdf");
+        request.setDestinationInExternalFilesDir(AvaCarApp.getInstance(), Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(url, contentDisposition, mimeType));
         DownloadManager dm = (DownloadManager) AvaCarApp.getInstance().getSystemService(Context.DOWNLOAD_SERVICE);
         dm.enqueue(request);
     };
