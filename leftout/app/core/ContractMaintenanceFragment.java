@@ -186,14 +186,24 @@ public class ContractMaintenanceFragment extends Fragment  implements ResultCall
                 if (tv == durationView.getEditText()) {
                     // Parsed as a double and cast, so a fraction is dropped: "12.5" becomes 12
                     // months.
-                    int intval = (int)Double.parseDouble(tv.getText().toString());
+                    int intval;
+                    try {
+                        intval = (int)Double.parseDouble(tv.getText().toString());
+                    } catch (NumberFormatException e) {
+                        intval = contract.getDuration();
+                    }
                     setDuration(intval);
                 }
                 else if (tv == monthlyContributionView.getEditText()) {
                     setMonthlyContribution(tv.getText().toString());
                 }
                 else if (tv == yearlyMileageView.getEditText()) {
-                    int intval = (int)Double.parseDouble(tv.getText().toString());
+                    int intval;
+                    try {
+                        intval = (int)Double.parseDouble(tv.getText().toString());
+                    } catch (NumberFormatException e) {
+                        intval = contract.getYearlyMileage();
+                    }
                     setYearlyMileage(intval);
                 }
             }
