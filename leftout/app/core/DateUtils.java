@@ -47,7 +47,7 @@ public class DateUtils
 		timeFormat = new SimpleDateFormat("HH:mm");
 		dateFormat = new SimpleDateFormat("dd.MM.yyyy");
 		dateTimeFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
-		dateTimeMinutesFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm");
+		dateTimeMinutesFormat = new SimpleDateFormat("dd.MM.yyyy, HH:mm");
 		monthYearFormat = new SimpleDateFormat("MM/yyyy");
 		fileNameFormat = new SimpleDateFormat("dd-MM-yyyy_HH-mm");
 		monthNameFormat = new SimpleDateFormat("MMMM");
@@ -514,6 +514,7 @@ public class DateUtils
 	public static long toMillis(final int year, final int month, final int date, final int hhfo, final int mm, final int ss)
 	{
 		calendar.set(year, month, date, hhfo, mm, ss);
+		calendar.set(Calendar.MILLISECOND, 0);
 		return calendar.getTimeInMillis();
 	}
 
@@ -708,11 +709,14 @@ public class DateUtils
 				// The count is reduced but start is not moved back; the loop still ends because
 				// start is now after end.
 				minute--;
-				if (duration.length() > 0)
+				if (minute > 0)
 				{
-					duration += " ";
+					if (duration.length() > 0)
+					{
+						duration += " ";
+					}
+					duration += res.getString(R.string.minutes_short, minute);
 				}
-				duration += res.getString(R.string.minutes_short, minute);
 			}
 		}
 		if (duration.length() == 0)
