@@ -11,7 +11,7 @@ public class FragmentPageAdapter extends ActionMenuPresenterBridge {
     private DismissCallback callbacks;
     private EventCallback factory;
     /**
-     * Keyed by page position. Entries are never removed, setItems included.
+     * Keyed by page position. Entries are cleared when setItems replaces the list.
      */
     private Map<Integer, ChallengeSimpleDialog> fragmentCache = new HashMap();
     private List<Challenge> items;
@@ -42,6 +42,7 @@ public class FragmentPageAdapter extends ActionMenuPresenterBridge {
 
     public void setItems(List<Challenge> list) {
         this.items = list;
+        this.fragmentCache.clear();
         notifyDataSetChanged();
     }
 
