@@ -65,12 +65,12 @@ public final class GsonAdapters {
             // Non-object input, such as an array or a primitive, is logged and yields null.
             if (json != null && !json.isJsonNull() && json.isJsonObject()) {
                 Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
-                // The round trip through Map turns numbers into Double, so integers above 2^53
-                // lose precision: 9007199254740993 arrives as 9007199254740992.
+                // The data member is taken from the JSON tree itself, so integers above 2^53
+                // keep their full precision.
                 Map map = gson.fromJson(json, Map.class);
                 // the payload is wrapped in a "data" member
-                JsonElement data = gson.toJsonTree(map.get("data"));
-                // A missing data member becomes JsonNull rather than null, and parsing its text
+                JsonElement data = json.getAsJsonObject().get("data");
+                // A missing data member gives null, and parsing the text of a JSON null one
                 // returns null as well.
                 if (data != null) {
                     return gson.fromJson(data.toString(), Configuration2.class);
