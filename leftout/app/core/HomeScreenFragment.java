@@ -81,6 +81,8 @@ public class HomeScreenFragment extends TrackedFragment implements RefuelDetecto
     private View dashboardConsentTitle;
     private MainActivity mainActivity;
     private Handler handler;
+    private Timer reloadTimer;
+    private PduManager2.PduListener pduListener;
     private Runnable showOverlayRunnable = new Runnable() {
         @Override
         public void run() {
@@ -203,8 +205,8 @@ public class HomeScreenFragment extends TrackedFragment implements RefuelDetecto
     }
 
     /**
-     * The attachment check is needed because the Timer scheduled in onResume is not cancelled on
-     * pause, so this call can arrive after the fragment is gone.
+     * The attachment check is needed because this call can arrive from a listener or the Timer
+     * after the fragment is gone.
      */
     private synchronized void reloadCards() {
         if (!isAdded()) {
@@ -533,8 +535,8 @@ public class HomeScreenFragment extends TrackedFragment implements RefuelDetecto
     }
 
     public void updateDongleMissingCard() {
-        // The card is shown when the backup database is empty.
-        boolean showBackup = BackUpManager.getInstance().isDatabaseEmpty();
+        // The card is shown when no dongle is stored.
+        boolean showBackup = DongleDao2.getInstance().count() == 0;
         int visible = showBackup ? View.VISIBLE : View.GONE;
         dongleMissingTitle.setVisibility(visible);
         dongleMissingCard.setVisibility(visible);
@@ -584,6 +586,10 @@ public class HomeScreenFragment extends TrackedFragment implements RefuelDetecto
         if (registrationAdapter != null) {
             registrationAdapter.cancel();
         }
+        if (pduListener != null) {
+            PduManager2.INSTANCE.removeListener(pduListener);
+            pduListener = null;
+        }
 
         dismissOverlay();
     }
@@ -600,6 +606,10 @@ public class HomeScreenFragment extends TrackedFragment implements RefuelDetecto
         // Pending overlay posts are dropped so that no dialog appears while paused.
         handler.removeCallbacks(showOverlayRunnable);
         handler.removeCallbacks(checkpointNotifyRunnable);
+        if (reloadTimer != null) {
+            reloadTimer.cancel();
+            reloadTimer = null;
+        }
         super.onPause();
     }
 
@@ -631,7 +641,8 @@ public class HomeScreenFragment extends TrackedFragment implements RefuelDetecto
 
         // This runs on the Timer's own thread; reloadCards moves the task start to the main
         // thread.
-        new Timer().schedule(new TimerTask() {
+        reloadTimer = new Timer();
+        reloadTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 reloadCards();
@@ -773,23 +784,18 @@ public class HomeScreenFragment extends TrackedFragment implements RefuelDetecto
             if (!isAdded() || getView() == null) {
                 return;
             }
-            // Existing adapters are cancelled and restarted before their containers are unbound
-            // below.
+            // Existing adapters are cancelled before their containers are unbound below.
             if (newsAdapter != null) {
                 newsAdapter.cancel();
-                newsAdapter.start();
             }
             if (parkingAdapter != null) {
                 parkingAdapter.cancel();
-                parkingAdapter.start();
             }
             if (servicePartnerAdapter != null) {
                 servicePartnerAdapter.cancel();
-                servicePartnerAdapter.start();
             }
             if (challengesAdapter != null) {
                 challengesAdapter.cancel();
-                challengesAdapter.start();
             }
 
             clearAdapter(newsContainer);
@@ -914,6 +920,10 @@ public class HomeScreenFragment extends TrackedFragment implements RefuelDetecto
         }
 
         private void updateDashboardConsentCard() {
+            if (pduListener != null) {
+                PduManager2.INSTANCE.removeListener(pduListener);
+                pduListener = null;
+            }
             boolean pduModeOn = DataObjectConverter.isPduModeEnabled();
             boolean consentPending = DataObjectConverter.shouldShowConsentDialog();
             // The card is shown while PDU mode is on or consent is still pending. PDU mode wins
@@ -937,9 +947,9 @@ public class HomeScreenFragment extends TrackedFragment implements RefuelDetecto
                     int ecuCount = PduDatabase.Companion.getInstance().getWarningLightDao().countByName(vehicle.getName());
                     TextView titleView = dashboardConsentCard.findViewById(R.id.dashboardconsent_card_title);
 
-                    // Each run of this branch adds its own listener. The listener removes itself 1
-                    // s after an error, posted to the main looper.
-                    PduManager2.INSTANCE.addListener(new PduManager2.PduListener() {
+                    // Each run of this branch replaces the previous listener. The listener removes
+                    // itself 1 s after an error, posted to the main looper.
+                    pduListener = new PduManager2.PduListener() {
                         private int progress = 0;
 
                         @Override
@@ -970,7 +980,8 @@ public class HomeScreenFragment extends TrackedFragment implements RefuelDetecto
                         public void onWarningLights(String vin, List<WarningLight> lights) {
 
                         }
-                    });
+                    };
+                    PduManager2.INSTANCE.addListener(pduListener);
                     setEcuCountText(titleView, ecuCount);
                 }
             }
