@@ -27,7 +27,7 @@ public final class InlineTypeExpanderKt {
         if (classDecl != null) {
             TypeRef underlyingType = typeContext.underlyingType(classDecl);
             TypeRef expandedUnderlying = expandUnderlyingTypeRec(typeContext, underlyingType, hashSet);
-            if (expandedUnderlying != null && !typeContext.isNullable(expandedUnderlying) && typeContext.isDefinitelyNotNull(typeRef)) {
+            if (expandedUnderlying != null && !typeContext.isNullable(expandedUnderlying) && typeContext.isNullable(typeRef)) {
                 expandedUnderlying = typeContext.makeNullable(expandedUnderlying);
             }
             result = expandedUnderlying;
