@@ -43,9 +43,12 @@ public class ParkAddressLoader extends AsyncTask<Void, Void, Void> {
                     AvaCarDatabase.requireInstance().locationDao().update(source);
                     address = source.formatAddress(true);
                 }
+                if (address.length() < 3) {
+                    retryCount++;
+                }
             }
             catch (IOException e) {
-                // Only an IOException counts toward the ten-failure limit.
+                // An IOException, like a missing or too short address, counts toward the ten-failure limit.
                 retryCount++;
                 AppLog.error("AddressLoader", "failed to load Address, will try again. Failed: " + retryCount + " times.");
             }
