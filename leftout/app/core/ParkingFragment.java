@@ -79,6 +79,16 @@ public class ParkingFragment extends TrackedFragment implements TripTracker.Trip
                     .findLocationByVehicle(vehicle);
             if (location != null)
             {
+                shareButton.setVisibility(View.VISIBLE);
+                navButton.setVisibility(View.VISIBLE);
+                headerLayout.setVisibility(View.VISIBLE);
+                time.setVisibility(View.VISIBLE);
+                address.setVisibility(View.VISIBLE);
+                duration.setVisibility(View.VISIBLE);
+                view.findViewById(R.id.parkingTimeImage).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.parkingDurationImage).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.parkingAddressImage).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.parking_no_parking_text).setVisibility(View.INVISIBLE);
                 // The location id doubles as the parking time in epoch milliseconds. It feeds both
                 // the time text and the duration until now.
                 time.setText(DateFormatUtils.formatDateWithPattern(location.getLocationId(), "HH:mm, dd.MM.yyyy"));
@@ -326,7 +336,7 @@ public class ParkingFragment extends TrackedFragment implements TripTracker.Trip
         @Override
         public void onMapReady(final GoogleMap googleMap)
         {
-            final LatLng latLng = new LatLng(route.getLongitude(), route.getLatitude());
+            final LatLng latLng = new LatLng(route.getLatitude(), route.getLongitude());
             googleMap.clear();
             // Gestures are off so the map behaves like a static picture; any tap opens navigation
             // instead.
