@@ -77,8 +77,8 @@ public abstract class ParkingLocationRepository extends BaseDao3<LocationInfo>
             AppLog.error(TAG, "Update parking address because smoothDriveMeasurement position is newer");
             conditionsBy.setCreatedAt(car.getUpdatedAt());
             conditionsBy.setLocationId(smoothDriveMeasurement.getTimestamp());
-            conditionsBy.setLongitude(smoothDriveMeasurement.getLatitude());
-            conditionsBy.setLatitude(smoothDriveMeasurement.getLongitude());
+            conditionsBy.setLongitude(smoothDriveMeasurement.getLongitude());
+            conditionsBy.setLatitude(smoothDriveMeasurement.getLatitude());
             // Address text and bitmaps described the previous position, so they are cleared.
             conditionsBy.setCity("");
             conditionsBy.setStreet("");
@@ -105,7 +105,7 @@ public abstract class ParkingLocationRepository extends BaseDao3<LocationInfo>
         // updated there counts as unchanged next time. All four exact comparisons are evaluated
         // because & does not short-circuit.
         boolean isEqualTimeStamp = (location.getCreatedAt() == androidCar.getUpdatedAt());
-        return isEqualTimeStamp & (location.getLongitude() == smoothDriveMeasurement.getLatitude()) & (location.getLatitude() == smoothDriveMeasurement.getLongitude()) & (location.getLocationId() == smoothDriveMeasurement.getTimestamp());
+        return isEqualTimeStamp & (location.getLongitude() == smoothDriveMeasurement.getLongitude()) & (location.getLatitude() == smoothDriveMeasurement.getLatitude()) & (location.getLocationId() == smoothDriveMeasurement.getTimestamp());
     }
 
     abstract LocationInfo buildLocation(Car car);
