@@ -103,9 +103,14 @@ public final class PduRequest implements Serializable {
     }
 
     public boolean equals(Object other) {
-        // Two requests count as equal exactly when their hash values match, so continueIfFail
-        // never affects equality.
-        return other instanceof PduRequest && Integer.valueOf(other.hashCode()).equals(hashCode());
+        // Two requests count as equal exactly when all five fields match, continueIfFail
+        // included.
+        if (!(other instanceof PduRequest)) {
+            return false;
+        }
+        PduRequest that = (PduRequest) other;
+        return this.index == that.index && this.p2Max == that.p2Max && this.repeatCount == that.repeatCount
+                && this.continueIfFail == that.continueIfFail && Arrays.equals(this.dataField, that.dataField);
     }
 
     public int hashCode() {
