@@ -51,6 +51,13 @@ abstract class RecordManager<T: Identifiable> {
     }
 
     /**
+     * Remove a previously added observing listener.
+     */
+    fun removeListener(c: UriListener) {
+        listeners.remove(c)
+    }
+
+    /**
      * Inserts the [instance] of [T] and notifies the registered [UriListener]
      * for the new index of [instance].
      *
@@ -133,7 +140,7 @@ abstract class RecordManager<T: Identifiable> {
     open fun insertAndNotify(instance: T, onFailure: (Exception?) -> Unit): Long {
         val id = insertWithoutNotify(instance, onFailure)
         // The uri uses the id that insertWithoutNotify returned.
-        if (listeners.count() > 0) notifyListeners("$uriPrefix/$id/${if(usesVersioning) (instance as RecordVersion).interval else 0}//" +
+        if (id != -1L && listeners.count() > 0) notifyListeners("$uriPrefix/$id/${if(usesVersioning) (instance as RecordVersion).interval else 0}//" +
             "${getExtraKey(instance)}")
         return id
     }
