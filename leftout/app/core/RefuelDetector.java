@@ -279,6 +279,7 @@ public class RefuelDetector implements CarProfileManager.VehicleActivationListen
     @Override
     public void onDeactivated() {
         resetRefuelFlag();
+        lastSpeedTimestamp = 0;
     }
 
     public void notifyRefuelModified(RefuelStop refuelStop) {
