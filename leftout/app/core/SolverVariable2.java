@@ -28,6 +28,7 @@ public class SolverVariable2 {
     public int index = -1;
 
     public SolverVariable2(VariableType type, String name) {
+        this.name = name;
         this.type = type;
     }
 
