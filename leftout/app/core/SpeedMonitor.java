@@ -63,15 +63,19 @@ public class SpeedMonitor implements TripTracker.TripListener {
 
     @Override
     public void onTripStarted(Trip trip) {
-        distance = trip.getScore();
-        // lastSpeed is reset so the first tick averages from standstill rather than from an
-        // earlier run's speed.
-        lastSpeed = 0;
+        synchronized (lock) {
+            distance = trip.getScore();
+            // lastSpeed is reset so the first tick averages from standstill rather than from an
+            // earlier run's speed.
+            lastSpeed = 0;
+        }
         startMonitoring();
     }
 
     public double getDistance() {
-        return distance;
+        synchronized (lock) {
+            return distance;
+        }
     }
 
     @Override
@@ -91,8 +95,10 @@ public class SpeedMonitor implements TripTracker.TripListener {
 
     @Override
     public void onTripResumed(Trip trip) {
-        lastSpeed = 0;
-        distance = trip.getScore();
+        synchronized (lock) {
+            lastSpeed = 0;
+            distance = trip.getScore();
+        }
         startMonitoring();
     }
 
@@ -108,7 +114,9 @@ public class SpeedMonitor implements TripTracker.TripListener {
     }
 
     public void resetDistance() {
-        distance = 0;
+        synchronized (lock) {
+            distance = 0;
+        }
     }
 
     private class SpeedIntegrationTask extends TimerTask {
@@ -125,12 +133,14 @@ public class SpeedMonitor implements TripTracker.TripListener {
             currentSpeed *= 0.27777777777778;
 
           /* calculate traveled distance */
-            double distanceSinceLastUpdate = ((lastSpeed + currentSpeed) / 2) * 1.0 / 1000;
-            // Trapezoidal step in km: the mean of the previous and current m/s over one second,
-            // divided by 1000. For example, 0 then 36 km/h (10 m/s) adds 0.005 km.
-            distance += distanceSinceLastUpdate;
+            synchronized (lock) {
+                double distanceSinceLastUpdate = ((lastSpeed + currentSpeed) / 2) * 1.0 / 1000;
+                // Trapezoidal step in km: the mean of the previous and current m/s over one second,
+                // divided by 1000. For example, 0 then 36 km/h (10 m/s) adds 0.005 km.
+                distance += distanceSinceLastUpdate;
 
-            lastSpeed = currentSpeed;
+                lastSpeed = currentSpeed;
+            }
         }
     }
 }
