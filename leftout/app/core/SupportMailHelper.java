@@ -178,7 +178,7 @@ public class SupportMailHelper {
             });
         } else if(EmailDialogs.Companion.canSendEmail()) {
             builder.setPositiveButton(R.string.support_title, (dialog, which) -> {
-                AvaCarApp.getInstance().startActivity(createSupportEmailIntent(AvaCarApp.getInstance()));
+                activity.startActivity(createSupportEmailIntent(activity));
             });
         } else {
             EmailDialogs.Companion.createNoEmailDialog(activity).show();
