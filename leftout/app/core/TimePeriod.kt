@@ -148,11 +148,11 @@ class TimePeriod(pattern: String) {
         }
 
         // end time of day
+        val startHasTimeRange = hasTimeRange
         if (endParts[1].contains(":")) {
             // hh:mm
             val time = endParts[1].split(":".toRegex()).toTypedArray()
-            // Overwrites whatever the start side set, so hasTimeRange ends up reflecting only the
-            // end time.
+            // Set from the end time here; the start side is merged in after this block.
             hasTimeRange = true
 
             if (time[0] != "*") {
@@ -181,6 +181,7 @@ class TimePeriod(pattern: String) {
             endMinute = 59
             hasTimeRange = false
         }
+        hasTimeRange = hasTimeRange || startHasTimeRange
 
         // start date
         if (startParts[0].contains("/")) {
@@ -248,7 +249,7 @@ class TimePeriod(pattern: String) {
                         // Second 59 makes the end minute inclusive.
                         Date(DateUtils.dateToMillis(BASE_YEAR + endYearOffset, endMonth, endDay, endHour, endMinute, 59))
                     } else {
-                        Date(DateUtils.dateToMillis(BASE_YEAR + endYearOffset, endMonth, DateUtils.daysInMonth(startMonth, BASE_YEAR), endHour, endMinute, 59))
+                        Date(DateUtils.dateToMillis(BASE_YEAR + endYearOffset, endMonth, DateUtils.daysInMonth(endMonth, BASE_YEAR + endYearOffset), endHour, endMinute, 59))
                     }
 
             // Mode precedence: full dates, then day of month, then weekday, then time of day. If
@@ -386,9 +387,9 @@ class TimePeriod(pattern: String) {
     fun getPercentage(start: Long, end: Long): Double {
         var result = 0.0
 
-        // When both endpoints are active the whole interval counts as 100 percent, without
-        // computing the overlap.
-        if (isWholeDayActive(start, end)) {
+        // When both endpoints are active and less than a day apart the whole interval counts as
+        // 100 percent, without computing the overlap.
+        if (isWholeDayActive(start, end) && (end - start) / DAY_MSEC == 0L) {
             result = 100.0
         } else {
             when (mode) {
@@ -488,14 +489,14 @@ class TimePeriod(pattern: String) {
         val input_start = DateUtils.dateFields(start)
         val input_end = DateUtils.dateFields(end)
 
-        val deltaMonth = input_end[FIELD_MONTH] - input_start[FIELD_MONTH]
+        val deltaMonth = daysBetween(input_start, input_end)
 
         val inputFields_start = intArrayOf(BASE_YEAR, BASE_MONTH, input_start[FIELD_DAY],
                 input_start[FIELD_HOUR], input_start[FIELD_MINUTE], input_start[FIELD_SECOND])
 
         // Both input stamps are projected onto the same base month. The end keeps its distance
-        // through the added month difference.
-        val inputFields_end = intArrayOf(BASE_YEAR, BASE_MONTH, input_end[FIELD_DAY] + deltaMonth,
+        // through the added day difference.
+        val inputFields_end = intArrayOf(BASE_YEAR, BASE_MONTH, input_start[FIELD_DAY] + deltaMonth,
                 input_end[FIELD_HOUR], input_end[FIELD_MINUTE], input_end[FIELD_SECOND])
 
         val timePeriodFields_start = intArrayOf(
@@ -525,7 +526,7 @@ class TimePeriod(pattern: String) {
         val input_start = DateUtils.dateFields(start)
         val input_end = DateUtils.dateFields(end)
 
-        val deltaDays = input_end[FIELD_DAY] - input_start[FIELD_DAY]
+        val deltaDays = daysBetween(input_start, input_end)
 
         val inputFields_start = intArrayOf(BASE_YEAR, BASE_MONTH, BASE_DAY + 1,
                 input_start[FIELD_HOUR], input_start[FIELD_MINUTE], input_start[FIELD_SECOND])
@@ -576,7 +577,7 @@ class TimePeriod(pattern: String) {
         // Holds the weekday of the interval start and hides the day-of-month property of the same
         // name.
         val startDay = DateUtils.dayOfWeek(start)
-        val deltaDays = input_end[FIELD_DAY] - input_start[FIELD_DAY]
+        val deltaDays = daysBetween(input_start, input_end)
 
         // if the time period wraps over the week end but the measurement interval does not
         // reach the end week day, the interval is not moved into the following week
@@ -610,12 +611,12 @@ class TimePeriod(pattern: String) {
     private fun toAdjustedDate(time: Long): Date {
         val inputFields = DateUtils.dateFields(time)
         // Moves the timestamp into the period's own years. Inputs whose month is below startMonth
-        // - 1 go to the shifted end year when the end was pushed forward. Otherwise they stay in
+        // go to the shifted end year when the end was pushed forward. Otherwise they stay in
         // BASE_YEAR, unless the start was pulled back, in which case they take the start year.
         inputFields[FIELD_YEAR] =
-                if (startMonth - 1 > inputFields[FIELD_MONTH] && endYearOffset > 0) {
+                if (startMonth > inputFields[FIELD_MONTH] && endYearOffset > 0) {
                     BASE_YEAR + endYearOffset
-                } else if (startMonth - 1 > inputFields[FIELD_MONTH] || startYearOffset >= 0) {
+                } else if (startMonth > inputFields[FIELD_MONTH] || startYearOffset >= 0) {
                     BASE_YEAR
                 } else {
                     BASE_YEAR + startYearOffset
@@ -635,9 +636,10 @@ class TimePeriod(pattern: String) {
     private fun computePercent(timeStart: Long, timeEnd: Long, inputStart: Long, inputEnd: Long): Double {
         // Gives the overlap of the input interval with the period as a percentage of the input
         // length. Example: period 10:00-12:00 and input 9:00-11:00 give a 2 h duration minus 1 h
-        // before the start, so 50.0. The result is not clamped, and a zero-length input divides by
-        // zero, giving NaN or an infinity.
+        // before the start, so 50.0. A negative overlap counts as 0, and a zero-length input
+        // gives 0.
         val inputDuration = inputEnd - inputStart
+        if (inputDuration == 0L) return 0.0
         val startsBefore = timeStart - inputStart
         val endsAfter = inputEnd - timeEnd
 
@@ -652,7 +654,7 @@ class TimePeriod(pattern: String) {
             percent -= endsAfter
         }
 
-        return 100.0 * percent / inputDuration
+        return 100.0 * Math.max(percent, 0L) / inputDuration
     }
 
     /**
@@ -706,6 +708,13 @@ class TimePeriod(pattern: String) {
      */
     private fun isWeekdayInRange(weekday: Int): Boolean {
         return isInCyclicRange(weekday.toLong(), startWeekday.toLong(), endWeekday.toLong())
+    }
+
+    // calendar days from the day of startFields to the day of endFields
+    private fun daysBetween(startFields: IntArray, endFields: IntArray): Int {
+        val startNoon = DateUtils.dateFromFields(intArrayOf(startFields[FIELD_YEAR], startFields[FIELD_MONTH], startFields[FIELD_DAY], 12, 0, 0)).time
+        val endNoon = DateUtils.dateFromFields(intArrayOf(endFields[FIELD_YEAR], endFields[FIELD_MONTH], endFields[FIELD_DAY], 12, 0, 0)).time
+        return Math.round((endNoon - startNoon).toDouble() / DAY_MSEC).toInt()
     }
 
     companion object {
