@@ -28,7 +28,7 @@ final class TingelTourFinishedHandler extends LambdaBase implements Callback0 {
     // Listeners get the scan results before the state becomes TINGELTOUR_FINISHED, and in PDU mode
     // only.
     TingelTourManager.instance.notifyFingerprint(scanResults);
-    TingelTourManager.instance.setState(TingelTourManager.TingelTourState.TINGELTOUR_FINISHED, this.vin);
+    TingelTourManager.instance.setTingelTourState(TingelTourManager.TingelTourState.TINGELTOUR_FINISHED, this.vin);
 
     PduLogger.INSTANCE.logVin(this.vin);
     PduLogger.INSTANCE.log("TingelTour finished!");
