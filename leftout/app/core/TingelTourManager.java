@@ -218,6 +218,7 @@ public final class TingelTourManager implements StringCallback {
         PduDatabase.Companion.getInstance().getEcuConfigurationDao().clear();
         PduDatabase.Companion.getInstance().getWarningLightDao().deleteByVin(vin);
         strategy.initializeWithRootEcu();
+        PduManager2.instance.getPreferences().edit().putInt("PDU_NUMBER_FINISHED_TRIPS_AT_START", PduManager2.instance.getPreferences().getInt("PDU_NUMBER_FINISHED_TRIPS", 0)).apply();
         break;
       case TINGELTOUR_FINISHED:
         // A finished tour restarts from scratch. The state is reset first, so the single recursive
