@@ -20,6 +20,10 @@ import java.util.List;
 public class TripDao_Impl extends BaseDao {
   private final RoomDatabase __db;
 
+  public TripDao_Impl(RoomDatabase __db) {
+    this.__db = __db;
+  }
+
   /**
    * Returns the non-active trips of one vehicle and one type whose start falls in [startTime,
    * endTime], ordered by start_time. Trips with equal start_time come back in no defined order;
