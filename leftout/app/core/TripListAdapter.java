@@ -208,6 +208,9 @@ public class TripListAdapter extends BaseExpandableListAdapter {
         // Leaving selection mode drops every selection by replacing the set.
         if (!selectionMode) {
             selectedTrips = new HashSet<>();
+            for (int i = 0; i < groups.size(); i++) {
+                refreshGroupState(i);
+            }
         }
         notifyDataSetChanged();
     }
@@ -369,6 +372,7 @@ public class TripListAdapter extends BaseExpandableListAdapter {
         }
         if (selectionMode) {
             viewHolder.checkBox.setVisibility(View.VISIBLE);
+            viewHolder.checkBox.setOnCheckedChangeListener(null);
             viewHolder.checkBox.setChecked(group.allSelected);
         } else {
             viewHolder.checkBox.setVisibility(View.GONE);
@@ -410,11 +414,16 @@ public class TripListAdapter extends BaseExpandableListAdapter {
             viewHolder.indicator.setImageResource(R.drawable.miniicons_moreinfos);
         }
         viewHolder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            if (group.allSelected) {
+            if (isChecked) {
                 for (Trip trip : group.trips) {
                     selectedTrips.add(trip);
                 }
+            } else {
+                for (Trip trip : group.trips) {
+                    selectedTrips.remove(trip);
+                }
             }
+            refreshGroupState(groupPosition);
             notifyDataSetChanged();
         });
 
