@@ -118,6 +118,7 @@ public class TripObserver implements TripTracker.TripListener {
 
         AppLog.error(TAG, "onTripResumed, get old statistic");
 
+        stopObserving();
         trip = resumed;
         // Resuming reuses the stored statistic, so counters continue from their persisted values.
         // If no row is found, tracking is not started and the state is cleared.
@@ -142,6 +143,7 @@ public class TripObserver implements TripTracker.TripListener {
             return;
         }
 
+        stopObserving();
         trip = started;
 
         statistic = new TripStatistic();
@@ -179,6 +181,9 @@ public class TripObserver implements TripTracker.TripListener {
         if(finished == null) {
             return;
         }
+
+        stopObserving();
+        reset();
 
         // Aggregation works on the row stored in the database, not on the in-memory statistic.
         // Counters not yet written by a tick are not included.
@@ -374,7 +379,7 @@ public class TripObserver implements TripTracker.TripListener {
 
                 // in case we for some reason have missed the start position of the trip
                 // update it here
-                if (trip.getStartFuel() == 0d && trip.getFuelUsed() == 0d) {
+                if (trip.getStartLatitude() == 0d && trip.getStartLongitude() == 0d) {
                     AppLog.error(TAG, "Update the missing start position of trip: " + trip.getTimestamp());
                     trip.setStartLatitude(location.getLatitude());
                     trip.setStartLongitude(location.getLongitude());
@@ -461,7 +466,7 @@ public class TripObserver implements TripTracker.TripListener {
             if (CarConnectionManager.getInstance().getDongleState() != ConnectionStatus.ConnectionPhase.BLUETOOTH_OK_DONGLE_OK) {
                 if (isActive && LocationTracker.getInstance().getLastLocation() != null) {
                     // no dongle connection, simulate with data from GPS signal
-                    signalSnapshot.getEntry("VehicleSpeed").setValue(new Double(LocationTracker.getInstance().getLastLocation().getSpeed()));
+                    signalSnapshot.getEntry("VehicleSpeed").setValue(new Double(LocationTracker.getInstance().getLastLocation().getSpeed() * 3.6d));
                 }
             }
 
@@ -540,7 +545,7 @@ public class TripObserver implements TripTracker.TripListener {
             synchronized(listeners) {
                 // The list is declared with Object, but addListener only accepts
                 // TripMeasurementListener, so this cast holds for every element.
-                for (TripObserver.TripMeasurementListener listener : (List<TripMeasurementListener>) (List) listeners) {
+                for (TripObserver.TripMeasurementListener listener : new ArrayList<>((List<TripMeasurementListener>) (List) listeners)) {
                     listener.onMeasurement(trip, measurement);
                 }
             }
