@@ -149,8 +149,9 @@ class TripTableData (list: List<Trip>?, context: Context) : VehicleSettings {
         // other than the fallback and differs from the stored value.
         if (startAddress != AvaCarApp.getInstance().getString(R.string.address_not_loaded) && startAddress != trip.startLocation
                 || endAddress != AvaCarApp.getInstance().getString(R.string.address_not_loaded) && endAddress != trip.endAddress) {
-            trip.startLocation = startAddress
-            trip.endAddress = endAddress
+            val notLoaded = AvaCarApp.getInstance().getString(R.string.address_not_loaded)
+            if (startAddress != notLoaded) trip.startLocation = startAddress
+            if (endAddress != notLoaded) trip.endAddress = endAddress
             Logger3.debug(TAG, "Updating trip address while exporting: " + trip.id)
             AvaCarDatabase.instance.assetDao.updateTrip(trip)
         }
