@@ -371,8 +371,10 @@ public class TripTracker implements CarProfileManager.VehicleActivationListener,
             // getPreviousTripId() carries the vehicle id, set from the connected vehicle in
             // onActivated.
             Vehicle vehicle = VehicleDao.getInstance().findVehicleById(trip.getPreviousTripId());
-            for (StringCallback listener : summaryListeners) {
-                listener.onResult(vehicle.getName());
+            if (vehicle != null) {
+                for (StringCallback listener : summaryListeners) {
+                    listener.onResult(vehicle.getName());
+                }
             }
         }
     }
@@ -455,6 +457,8 @@ public class TripTracker implements CarProfileManager.VehicleActivationListener,
             if (newDuration > 0) {
                 activeTrip.setDuration(duration + newDuration);
             }
+            activeTrip.setLocationStatus(LocationTracker.getInstance().getLocationStatus());
+            updateTripFromVehicle(vehicle);
             AppLog.error(LOG_TAG, "Updating trip on vehicle disconnect: " + activeTrip.getTimestamp());
             AvaCarDatabase.requireInstance().getTripDao().saveTrip(activeTrip);
             // The segment start stored in preferences must be cleared once its time has been added
@@ -489,13 +493,10 @@ public class TripTracker implements CarProfileManager.VehicleActivationListener,
             } else {
                 AppLog.error(LOG_TAG, "Freemium feature, parking not saved");
             }
-            activeTrip.setLocationStatus(LocationTracker.getInstance().getLocationStatus());
-            updateTripFromVehicle(vehicle);
             //wait until auto finish action and eventual resume happen
             AppLog.debug(LOG_TAG, "Schedule waiting task, 1 s");
-            // The check runs later on the Timer's thread under timerLock, not under this object's
-            // monitor.
-            resumeTimer.schedule(new TripTracker.ResumeCheckTask(), 1000);
+            // The check runs later on the Timer's thread under this object's monitor.
+            resumeTimer.schedule(new TripTracker.ResumeCheckTask(resumeTimer), 1000);
         } else {
             AppLog.warn(LOG_TAG, "trip was null. Cannot end trip");
             resetTripState();
@@ -806,10 +807,20 @@ public class TripTracker implements CarProfileManager.VehicleActivationListener,
      * and schedules its automatic finish.
      */
     private class ResumeCheckTask extends TimerTask {
+        private final Timer timer;
+
+        ResumeCheckTask(Timer timer) {
+            this.timer = timer;
+        }
+
         @Override
         public void run() {
-            // This lock serialises resume checks with each other only.
-            synchronized (timerLock) {
+            timer.cancel();
+            // This lock serialises resume checks with the tracker's synchronized methods.
+            synchronized (TripTracker.this) {
+                if (tripState != TripState.WAITING_FOR_DATA) {
+                    return;
+                }
                 boolean resumed = false;
                 ConnectionStatus.ConnectionPhase state = ContinuousDataSource.getInstance().getDongleState();
                 AppLog.error(LOG_TAG, "Connectivity state: " + state);
@@ -844,6 +855,7 @@ public class TripTracker implements CarProfileManager.VehicleActivationListener,
                     //resume state - will keep the same trip id
                     if (activeTrip != null) {
                         tripState = TripState.ACTIVE;
+                        segmentStartTime = System.currentTimeMillis();
                         AppLog.debug(LOG_TAG, "Trip reactivated, with name: " + activeTrip.getVin());
                     }
                 }
