@@ -411,7 +411,7 @@ public class UdsVehicleDataDao extends BaseDao2  {
             int _argIndex = 1;
             // Binding order must follow the UPDATE placeholders: six SET values first, then name
             // and vehicle for the WHERE clause.
-            _stmt.bindLong(_argIndex, doubleValue);
+            _stmt.bindDouble(_argIndex, doubleValue);
             _argIndex = 2;
             _stmt.bindLong(_argIndex, vehicleId);
             _argIndex = 3;
