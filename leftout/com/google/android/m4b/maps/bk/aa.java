@@ -478,6 +478,7 @@ public final class aa extends m {
       // the earlier tests pass.
       if (!isVectorRenderer
           || scaleClass != com.google.android.m4b.maps.bf.k.NORMAL
+          || renderStyle == null
           || renderStyle.b() <= 0
           || renderStyle.b() > 2
           || com.google.android.m4b.maps.bi.e2aduAmLIU.e2aduAmLIU(
