@@ -67,6 +67,7 @@ public final class ConnectionImpl implements Connection {
     private final Object chunkLock = new Object();
     private final Object transactionLock = new Object();
     private final Object outputLock = new Object();
+    private final Object disconnectLock = new Object();
 
     static final DatLogger LOG = new DatLogger();
 
@@ -642,7 +643,7 @@ public final class ConnectionImpl implements Connection {
         synchronized (this) {
 
             // already connected with the same alias, keep connection alive
-            if (isConnected() && alias == tokenAlias) {
+            if (isConnected() && (alias == null ? tokenAlias == null : alias.equals(tokenAlias))) {
                 return;
             }
 
@@ -656,6 +657,10 @@ public final class ConnectionImpl implements Connection {
 
             synchronized (outputLock) {
                 outputStream = out;
+            }
+
+            synchronized (disconnectLock) {
+                disconnecting = false;
             }
 
             inputStream = in;
@@ -672,7 +677,7 @@ public final class ConnectionImpl implements Connection {
                             int numRead;
 
                             // check for premature exit
-                            synchronized (disconnecting) {
+                            synchronized (disconnectLock) {
                                 if (disconnecting)
                                     break;
                             }
@@ -691,8 +696,8 @@ public final class ConnectionImpl implements Connection {
                     } catch (IOException e) {
                         e.printStackTrace();
                         try {
-                            // on read error, disconnect unless a disconnect is already running
-                            synchronized (disconnecting) {
+                            // on read error, disconnect unless already disconnecting or disconnected
+                            synchronized (disconnectLock) {
                                 if (disconnecting)
                                     return;
                             }
@@ -712,6 +717,8 @@ public final class ConnectionImpl implements Connection {
 
             boolean result = lib_connect();
             if (!result) {
+                readerThread.interrupt();
+                readerThread = null;
                 throw new CymlibException();
             }
 
@@ -849,13 +856,28 @@ public final class ConnectionImpl implements Connection {
         else if (transId < 0){
             // this is anonymous data
             if (firmwareVersion == null) {
-                // the firmware version decides how the data is handled
-                try {
-                    getFirmwareLibraryVersion();
-                } catch (CymlibException e) {
-                    e.printStackTrace();
-                    return transId;
-                }
+                // the firmware version decides how the data is handled; its reply
+                // comes through this thread, so ask for it on the executor and
+                // handle the data there
+                final int anonymousId = transId;
+                final Object anonymousData = substance;
+                executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (firmwareVersion == null) {
+                            try {
+                                getFirmwareLibraryVersion();
+                            } catch (CymlibException e) {
+                                e.printStackTrace();
+                                return;
+                            }
+                        }
+                        if (firmwareVersion != null) {
+                            dispatchResult(anonymousId, anonymousData);
+                        }
+                    }
+                });
+                return transId;
             }
             synchronized (this) {
                 if (firmwareVersion.contains("2.0")) {
@@ -863,7 +885,10 @@ public final class ConnectionImpl implements Connection {
                         // special case for anonymous DO delivery
                         try {
                             DataObject obj = parseDataObject((byte[]) substance);
-                            deliverDataObject(subscriptions.get(obj.getUrl()), obj);
+                            Integer subscription = subscriptions.get(obj.getUrl());
+                            if (subscription != null) {
+                                deliverDataObject(subscription, obj);
+                            }
                         } catch (CymlibException e) {
                             e.printStackTrace();
                         }
@@ -980,11 +1005,21 @@ public final class ConnectionImpl implements Connection {
                     "Start configuration update\n" +
                     "=======================================\n");
 
-            FileMergeProtos.MergeFile merge =
-                    FileMergeProtos.MergeFile.parseFrom(new FileInputStream(sourceFile));
+            FileMergeProtos.MergeFile merge;
+            FileInputStream sourceInput = new FileInputStream(sourceFile);
+            try {
+                merge = FileMergeProtos.MergeFile.parseFrom(sourceInput);
+            } finally {
+                sourceInput.close();
+            }
 
-            FileMergeProtos.MergeFile mergeSig =
-                    FileMergeProtos.MergeFile.parseFrom(new FileInputStream(sigFile));
+            FileMergeProtos.MergeFile mergeSig;
+            FileInputStream sigInput = new FileInputStream(sigFile);
+            try {
+                mergeSig = FileMergeProtos.MergeFile.parseFrom(sigInput);
+            } finally {
+                sigInput.close();
+            }
 
 
             int len = 0;
@@ -1041,7 +1076,7 @@ public final class ConnectionImpl implements Connection {
 
             while (offset < len) {
                 // if disconnect occurred in the middle of update, the procedure should break
-                synchronized (disconnecting) {
+                synchronized (disconnectLock) {
                     if (disconnecting) {
                         LOG.info("sendUpdate", "disconnected in the middle of config update");
                         return;
@@ -1305,6 +1340,9 @@ public final class ConnectionImpl implements Connection {
 
                             // we expect to add decimal point if we have one
                             if (decimals > 0) {
+                                // keep the sign in front of the digits
+                                String sign = data.startsWith("-") ? "-" : "";
+                                data = data.substring(sign.length());
                                 if (data.length() <= decimals) {
                                     // decimals exceed the length of the number,
                                     // so we have to add 0s to the left
@@ -1313,7 +1351,7 @@ public final class ConnectionImpl implements Connection {
                                     data = zeroes + data;
                                 }
 
-                                data = new StringBuilder(data).insert((data.length() - decimals), ".").toString();
+                                data = sign + new StringBuilder(data).insert((data.length() - decimals), ".").toString();
                             }
                             DataElement<String> se = new DataElement<String>
                                     (element.getName(), decimals,
@@ -1451,13 +1489,17 @@ public final class ConnectionImpl implements Connection {
         int len = 0;
         CipherInputStream cis = new CipherInputStream(
                 new FileInputStream(filename), ciph);
-        int nextByte;
-        while ((nextByte = cis.read()) != -1) {
-            buffer[len] = (byte) nextByte;
-            len++;
-            if (len >= buffer.length) {
-                throw new CymlibException(String.format("Bad token size"));
+        try {
+            int nextByte;
+            while ((nextByte = cis.read()) != -1) {
+                buffer[len] = (byte) nextByte;
+                len++;
+                if (len >= buffer.length) {
+                    throw new CymlibException(String.format("Bad token size"));
+                }
             }
+        } finally {
+            cis.close();
         }
 
         byte[] token = Base64.decode(buffer, 0, len, 0);
@@ -1549,13 +1591,17 @@ public final class ConnectionImpl implements Connection {
         int len = 0;
         CipherInputStream cis = new CipherInputStream(
                 new FileInputStream(filename), ciph);
-        int nextByte;
-        while ((nextByte = cis.read()) != -1) {
-            buffer[len] = (byte) nextByte;
-            len++;
-            if (len >= buffer.length) {
-                throw new CymlibException(String.format("Bad token size"));
+        try {
+            int nextByte;
+            while ((nextByte = cis.read()) != -1) {
+                buffer[len] = (byte) nextByte;
+                len++;
+                if (len >= buffer.length) {
+                    throw new CymlibException(String.format("Bad token size"));
+                }
             }
+        } finally {
+            cis.close();
         }
 
         byte[] token = Base64.decode(buffer, 0, len, 0);
@@ -2005,6 +2051,7 @@ public final class ConnectionImpl implements Connection {
      */
     public void sendToNet(byte[] data) {
         try {
+            IOException writeError = null;
             synchronized (outputLock) {
                 if (outputStream != null) {
                     LOG.info("_from_lib_toNet", "want write to bluethooth");
@@ -2014,11 +2061,19 @@ public final class ConnectionImpl implements Connection {
                     } catch (IOException e) {
                         LOG.info("_from_lib_toNet", "exception");
                         outputStream = null;
-                        disconnectInternal(e);
+                        writeError = e;
                         e.printStackTrace();
                     }
-                    return;
+                    if (writeError == null) {
+                        return;
+                    }
                 }
+            }
+
+            // disconnect outside the output lock
+            if (writeError != null) {
+                disconnectInternal(writeError);
+                return;
             }
 
             try {
@@ -2238,6 +2293,12 @@ public final class ConnectionImpl implements Connection {
 
             remoteAddress = remoteAddr;
             this.channel = channel;
+            synchronized (outputLock) {
+                outputStream = null;
+            }
+            synchronized (disconnectLock) {
+                disconnecting = false;
+            }
             tokenAlias = alias;
             subscriptions.clear();
             reverseSubscriptions.clear();
@@ -2252,7 +2313,7 @@ public final class ConnectionImpl implements Connection {
                 @Override
                 public void run() {
                     try {
-                        while (true) {
+                        while (!Thread.currentThread().isInterrupted()) {
                             selector.select();
                             Iterator<SelectionKey> i = selector.selectedKeys().iterator();
 
@@ -2276,6 +2337,10 @@ public final class ConnectionImpl implements Connection {
                                 }
                             }
                         }
+
+                        // interrupted on disconnect, release the selector and channel
+                        selector.close();
+                        ConnectionImpl.this.channel.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                         try {
@@ -2295,6 +2360,8 @@ public final class ConnectionImpl implements Connection {
 
             boolean result = lib_connect();
             if (!result) {
+                readerThread.interrupt();
+                readerThread = null;
                 throw new CymlibException();
             }
 
@@ -2415,7 +2482,8 @@ public final class ConnectionImpl implements Connection {
         synchronized (ConnectionImpl.this) {
             flashChunk();
 
-            synchronized (disconnecting) {
+            // stays set until the next connect, so running loops see it
+            synchronized (disconnectLock) {
                 disconnecting = true;
             }
 
@@ -2424,6 +2492,10 @@ public final class ConnectionImpl implements Connection {
             try {
                 if (!isConnected()) {
                     LOG.info("disconnect", "already disconnected");
+                    if (readerThread != null) {
+                        readerThread.interrupt();
+                        readerThread = null;
+                    }
                     LOG.info("LEAVE", "disconnect");
                     return;
                 }
@@ -2446,10 +2518,6 @@ public final class ConnectionImpl implements Connection {
                 tokenAlias = null;
             } catch (Exception e) {
                 e.printStackTrace();
-            } finally {
-                synchronized (disconnecting) {
-                    disconnecting = false;
-                }
             }
         }
         LOG.info("LEAVE", "disconnect");
