@@ -26,7 +26,6 @@ import app.core.AppLog;
 import app.core.AutomaticServiceLead;
 import app.core.Appointment;
 import app.core.BackUpManager;
-import app.core.Vehicle;
 import app.core.CarProfileManager;
 import app.core.Challenge;
 import app.core.CloudSync;
@@ -422,8 +421,8 @@ public class RestoreService extends Service {
 
     /**
      * A backup car is matched to a stored one by VIN. Without a match, the first stored car is
-     * taken over and overwritten, so a new row is inserted only when the table is empty. The
-     * VIN-to-id pairs collected here feed ponderChallenges and assignScoreCars.
+     * taken over and overwritten unless it already holds a car from this backup; otherwise a new
+     * row is inserted. The VIN-to-id pairs collected here feed ponderChallenges and assignScoreCars.
      */
     private void restoreCars(List<Vehicle> carList, HashMap<String, Long> vinIdMap) {
         for (Vehicle car : carList) {
@@ -431,6 +430,9 @@ public class RestoreService extends Service {
             Vehicle existingCar = AvaCarDatabase.requireInstance().getNotificationDao().findByVin(car.getVin());
             if (existingCar == null) {
                 existingCar = AvaCarDatabase.requireInstance().getNotificationDao().findFirst();
+                if (existingCar != null && vinIdMap.containsValue(existingCar.getId())) {
+                    existingCar = null;
+                }
             }
             if (existingCar == null) {
                 AvaCarDatabase.requireInstance().getNotificationDao().insert(car);
@@ -793,15 +795,15 @@ public class RestoreService extends Service {
                 return;
             }
             List<Challenge> challenges = CloudSync.fetchChallenges();
-            ponderChallenges(challenges, vinIdMap);
             if (isAborted(challenges, 0.8F)) {
                 return;
             }
+            ponderChallenges(challenges, vinIdMap);
             List<Score> scores = CloudSync.fetchScores();
-            assignScoreCars(scores, vinIdMap);
             if (isAborted(scores, 0.9F)) {
                 return;
             }
+            assignScoreCars(scores, vinIdMap);
             List<LabeledEntry> settings = CloudSync.fetchSettings();
             if (isAborted(settings, 0.95F)) {
                 return;
