@@ -176,7 +176,15 @@ public class GeofenceManager implements TripTracker.TripListener, AppointmentSto
 
     @Override
     public void deleteAll(List<Challenge> challenges) {
-        registerGeofences(challenges);
+        List<String> requestIds = new LinkedList<>();
+        for (Challenge c : challenges) {
+            if (c != null) {
+                requestIds.add("Challenge_" + c.getTimestamp());
+            }
+        }
+        if (!requestIds.isEmpty()) {
+            geofencingClient.removeGeofences(requestIds);
+        }
     }
 
     /**
