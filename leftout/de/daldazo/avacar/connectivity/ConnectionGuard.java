@@ -105,6 +105,7 @@ public class ConnectionGuard extends Service {
         if (scheduler != null && scheduledTask != null) {
             try {
                 scheduledTask.cancel(true);
+                scheduler.shutdownNow();
                 scheduler.awaitTermination(1000, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 AppLog.logException(e);
