@@ -117,10 +117,11 @@ public class OtherAppsFragment extends Fragment {
             public View getView(int position, View convertView, ViewGroup parent) {
                 OtherApp app = (OtherApp) getItem(position);
 
-                // Text, logo, click listener and separator are set only when a new row is
-                // inflated. A row passed back in as convertView is returned unchanged.
+                // Text, logo, click listener and separator are set on every call, so a row
+                // passed back in as convertView is bound to the current position.
                 if (convertView == null) {
                     convertView = inflater.inflate(R.layout.item_skoda_other_app, parent, false);
+                }
                     TextView name = convertView.findViewById(R.id.item_app_name);
                     name.setText(app.getNameRes());
 
@@ -136,8 +137,9 @@ public class OtherAppsFragment extends Fragment {
 
                     if (position == (OtherApp.values().length - 1)) {
                         convertView.findViewById(R.id.item_app_separator).setVisibility(View.GONE);
+                    } else {
+                        convertView.findViewById(R.id.item_app_separator).setVisibility(View.VISIBLE);
                     }
-                }
 
 
                 return convertView;
