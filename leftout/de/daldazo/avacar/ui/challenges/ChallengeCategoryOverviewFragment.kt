@@ -155,6 +155,7 @@ class ChallengeCategoryOverviewFragment : HomeFragment(), TripEventListener,
         // group is about to collapse and shrinks to its content, while a collapsed one is about to
         // open and fills the parent.
         if (parent.isGroupExpanded(groupPosition)) {
+            selectedGroup = -1
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT
             listContainer.layoutParams = params
             expandableListViewParams = expandableListView.layoutParams as ConstraintLayout.LayoutParams
