@@ -244,7 +244,7 @@ public class ConnectionFragment extends TrackedFragment implements ConnectionSta
             startActivity(i);
         } else {
             Intent i = new Intent(getActivity(), ServicePartnerActivity.class);
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             i.putExtra("START_SERVICE_PARTNER_MASK", true);
             i.putExtra("HIDE_SERVICE_APPOINTMENT_INTENT", true);
@@ -361,6 +361,7 @@ public class ConnectionFragment extends TrackedFragment implements ConnectionSta
                 secondaryButton.setOnClickListener(v -> {
                     AppLog.error(logTag, "Klick auf cancel!");
                     cancelled = true;
+                    cancelConnectTimeout();
                     ContinuousDataSource.getInstance().reconnect();
                     ContinuousDataSource.getInstance().disconnect2();
 
@@ -436,8 +437,8 @@ public class ConnectionFragment extends TrackedFragment implements ConnectionSta
                     Intent in = new Intent();
                     in.setClass(getActivity(), InitialConnectionAnimationActivity.class);
                     in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    getActivity().overridePendingTransition(R.anim.slide_bottom_in, R.anim.do_nothing);
                     startActivity(in);
+                    getActivity().overridePendingTransition(R.anim.slide_bottom_in, R.anim.do_nothing);
                 }
             }
 
@@ -688,6 +689,7 @@ public class ConnectionFragment extends TrackedFragment implements ConnectionSta
     public void onPause() {
         super.onPause();
         arrowHandler.removeCallbacks(arrowAnimator);
+        cancelConnectTimeout();
         ContinuousDataSource.getInstance().removeStateListener(this);
 
         bluetoothCallback.unregister(getActivity());
