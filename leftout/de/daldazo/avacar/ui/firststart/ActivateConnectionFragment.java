@@ -116,7 +116,6 @@ public class ActivateConnectionFragment extends TrackedFragment implements View.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         return inflater.inflate(R.layout.fragment_settings_activate, container, false);
 
     }
