@@ -88,8 +88,8 @@ public class OnboardingPagerFragment extends TrackedFragment {
             subButton.setText(R.string.activate_flashlight);
             mainButton.setOnClickListener(mainButtonListener);
             subButton.setOnClickListener(view1 -> {
-                flashlightOn = !flashlightOn;
-                setTorch(flashlightOn);
+                boolean turnOn = !flashlightOn;
+                setTorch(turnOn);
             });
         } else {
             pluginInstructions.setText(R.string.start_engine);
@@ -107,6 +107,8 @@ public class OnboardingPagerFragment extends TrackedFragment {
         // constructor reads viewPager, so viewPager must be assigned before this point.
         if (adapter == null){
             adapter = new OnboardingPagerAdapter(getChildFragmentManager());
+        } else {
+            installFixedDurationScroller();
         }
         viewPager.setAdapter(adapter);
         viewPager.e2aduAmLIU(new ViewPager.G9J31Qs9fl() {
@@ -164,6 +166,16 @@ public class OnboardingPagerFragment extends TrackedFragment {
         viewPager.setCurrentItem(0, false);
         if (adapter != null){
         handler.postDelayed(autoAdvanceRunnable, 5000);}
+    }
+
+    private void installFixedDurationScroller() {
+        try {
+            Field mScroller = viewPager.getClass().getDeclaredField("mScroller");
+            mScroller.setAccessible(true);
+            mScroller.set(viewPager, new FixedDurationScroller(getActivity(), new AccelerateDecelerateInterpolator()));
+        } catch (Exception e) {
+            AppLog.error(logTag, "Exception " + e.toString());
+        }
     }
 
     /**
