@@ -197,7 +197,16 @@ public class ParkingMapCardAdapter extends CardPagerAdapter {
 						// navigation.
 						googleMap.getUiSettings().setAllGesturesEnabled(false);
 						googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15F));
-						googleMap.setOnMapClickListener(point -> TripRouteRenderer.openWalkingNavigation(location, card.getContext()));
+						googleMap.setOnMapClickListener(point -> {
+							try
+							{
+								TripRouteRenderer.openWalkingNavigation(location, card.getContext());
+							}
+							catch (ActivityNotFoundException e)
+							{
+								AppLog.warn(logTag, "ActivityNotFoundException: Maps");
+							}
+						});
 						BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.trips_end);
 						MarkerOptions mo = new MarkerOptions();
 						mo.position(latLng);
