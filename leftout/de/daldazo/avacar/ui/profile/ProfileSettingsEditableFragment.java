@@ -140,7 +140,7 @@ public class ProfileSettingsEditableFragment extends ProfileSettingsFragment {
                         expandSection(phoneLayout, phoneRow);
                         row = phoneRow;
                     }
-                    row.getLocationOnScreen(location);
+                    location[1] = row.getTop();
                     scrollView.post(() -> scrollView.scrollTo(0, location[1]));
                     //when graduation is not filled, then show the dropdown
                     if (((LabeledOption) graduationSpinner.getSelectedItem()).getLocalizedLabel().isEmpty()) {
@@ -261,6 +261,7 @@ public class ProfileSettingsEditableFragment extends ProfileSettingsFragment {
     protected void initViews(View profileSettingsView) {
         super.initViews(profileSettingsView);
         scrollView = profileSettingsView.findViewById(R.id.scrollView_ProfileSettingsEditable);
+        requiredFields.clear();
         scrollView.setSmoothScrollingEnabled(true);
         // initialize name section
         nameExpandableLayout = profileSettingsView.findViewById(R.id.vw_id_name_expandable_layout);
