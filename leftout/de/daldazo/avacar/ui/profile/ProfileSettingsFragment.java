@@ -130,6 +130,7 @@ public class ProfileSettingsFragment extends TrackedFragment {
         if (null!=profileImage && !profileImage.isEmpty()){
             Bitmap bitmap = BadgeRenderer.loadBitmap(profileImage);
             profilePhoto.setImageBitmap(bitmap);
+            circleLayout.setVisibility(View.GONE);
             deleteButton.setImageResource(R.drawable.trash);
             deleteButton.setOnClickListener(v -> showDeletePhotoDialog());
         } else {
