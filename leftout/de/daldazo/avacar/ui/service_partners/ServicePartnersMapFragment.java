@@ -296,7 +296,7 @@ public class ServicePartnersMapFragment extends Fragment implements ServicePartn
 		if (getActivity() == null) {
 			return;
 		}
-		getActivity().runOnUiThread(() -> progressContainer.setVisibility(View.VISIBLE));
+		getActivity().runOnUiThread(() -> progressContainer.setVisibility(View.GONE));
 	}
 
 	protected int getMapLayoutHeight() {
