@@ -111,7 +111,9 @@ public class SettingsFragment extends BasePreferenceFragment {
      * change. The profile listener in onViewCreated does that.
      */
     private void setupCarportConsentListener() {
-        String vin = CarProfileManager.getInstance().getCurrentProfile().getName();
+        Vehicle profile = CarProfileManager.getInstance().getCurrentProfile();
+        if (profile == null) return;
+        String vin = profile.getName();
         carportConsentPreference.setOnPreferenceChangeListener((preference, newValue) -> {
             boolean flagIsSet = PreferenceStore.INSTANCE.getBooleanOrDefault("settings_carport_consent", false);
             AppLog.error(TAG14, "onPreferenceChanged : " + preference.getKey() + ",  Object: " + newValue + ". FlagIsSet: " + flagIsSet);
@@ -226,7 +228,7 @@ public class SettingsFragment extends BasePreferenceFragment {
         Vehicle currentProfile = CarProfileManager.getInstance().getCurrentProfile();
         // The PDU entry is dropped when PDU mode is off, or when the current vehicle is not MQB.
         // isMqb() is only evaluated when PDU mode is on. Once removed, nothing here adds it back.
-        if (pduPrefs != null && (!PduManager2.instance.isPduModeEnabled() || !currentProfile.isMqb())) {
+        if (pduPrefs != null && (!PduManager2.instance.isPduModeEnabled() || currentProfile == null || !currentProfile.isMqb())) {
             servicePreference.removePreference(pduPrefs);
         }
 
