@@ -70,9 +70,11 @@ public class AddressLoaderTask extends AsyncTask<Void, Void, Void> {
                     if (trip.getThumbnail() == null || !trip.getThumbnail().isRecycled())
                         AvaCarDatabase.requireInstance().getAssetDao().update(this.trip);
                 }
+                if (this.address.length() < 3)
+                    failureCount++;
             } catch (IOException e) {
-                // Only IOException counts toward the limit of ten. Any other exception leaves
-                // doInBackground and ends the task.
+                // An IOException or a too short address counts toward the limit of ten. Any other
+                // exception leaves doInBackground and ends the task.
                 failureCount++;
                 AppLog.error("AddressLoader",
                         "failed to load Address, will try again. Failed: " + failureCount + " times.");
