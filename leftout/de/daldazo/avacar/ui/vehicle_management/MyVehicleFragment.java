@@ -936,6 +936,7 @@ public class MyVehicleFragment extends TrackedFragment
 
   @Override
   public void onSuccess(CarportData result) {
+    carportTask = null;
     carportData = result;
     vehicle.setCode(carportData.getModel());
     applyVehicleText(vehicle);
@@ -953,6 +954,7 @@ public class MyVehicleFragment extends TrackedFragment
    */
   @Override
   public void onError(int errorId) {
+    carportTask = null;
     // try to return last saved carport data
     final CarportData oldCarport = AvaCarDatabase.getInstance().getCarportDao().findCarportByVehicle(vehicle);
     
