@@ -3,6 +3,7 @@ package de.daldazo.pdu.rest.services;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import de.daldazo.pdu.persistence.PduDatabase;
@@ -135,7 +136,10 @@ public final class QueryService
                final CountDownLatch latch = new CountDownLatch(2);
                Log2.withTag("pdulib");
                Log2.logFormatted("Started query service - wait 1 Minute for first polling and 3 Minutes for scnd polling", new Object[0]);
-               (new Handler(Looper.getMainLooper())).postDelayed((Runnable)(new Runnable() {
+               final HandlerThread pollThread = new HandlerThread("QueryServicePoll");
+               pollThread.start();
+               final Handler pollHandler = new Handler(pollThread.getLooper());
+               pollHandler.postDelayed((Runnable)(new Runnable() {
                   @Override
                   public final void run() {
                      PduLogger.INSTANCE.log("Started polling results from backend first time.");
@@ -143,7 +147,7 @@ public final class QueryService
                      latch.countDown();
                   }
                }), 60000L);
-               (new Handler(Looper.getMainLooper())).postDelayed((Runnable)(new Runnable() {
+               pollHandler.postDelayed((Runnable)(new Runnable() {
                   @Override
                   public final void run() {
                      PduLogger.INSTANCE.log("Started polling results from backend second time.");
@@ -156,6 +160,7 @@ public final class QueryService
                // Caps the wait at 5 minutes, 2 minutes past the second poll; after a timeout the
                // job finishes with whatever result holds at that moment.
                latch.await(5L, TimeUnit.MINUTES);
+               pollThread.quit();
                QueryService.this.jobFinished(params, result.value);
             } catch (Throwable throwable) {
                throw sneakyThrow(throwable);
