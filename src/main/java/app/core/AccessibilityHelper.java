@@ -303,8 +303,8 @@ public class AccessibilityHelper {
                 }
             };
             String clickableTextWithoutMarkers = stripMarkers(clickableText);
-            // The span is placed on the first occurrence of the stripped text in the result.
-            int start = text.indexOf(clickableTextWithoutMarkers);
+            // The span is placed where this marker's text lands once the markers are removed.
+            int start = stripMarkers(localizedStringWithPlaceholder.substring(0, matcher.start())).length();
             spannableStringBuilder.setSpan(span, start, clickableTextWithoutMarkers.length() + start, 33);
             index++;
         }
@@ -530,7 +530,17 @@ public class AccessibilityHelper {
      */
     public static Spanned fromHtmlLinked(String multiline) {
         SpannableString ss = new SpannableString(HtmlCompat.fromHtml(multiline, 0));
+        URLSpan[] htmlLinks = ss.getSpans(0, ss.length(), URLSpan.class);
+        int[] htmlStarts = new int[htmlLinks.length];
+        int[] htmlEnds = new int[htmlLinks.length];
+        for (int i = 0; i < htmlLinks.length; i++) {
+            htmlStarts[i] = ss.getSpanStart(htmlLinks[i]);
+            htmlEnds[i] = ss.getSpanEnd(htmlLinks[i]);
+        }
         Linkify.addLinks(ss, 15);
+        for (int i = 0; i < htmlLinks.length; i++) {
+            ss.setSpan(htmlLinks[i], htmlStarts[i], htmlEnds[i], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         return makeUrlsSafe(ss);
     }
 
@@ -569,6 +579,9 @@ public class AccessibilityHelper {
         Map<String, String> map = new HashMap<>();
         for (String part : String.valueOf(text).split(";")) {
             String[] parts = part.split(":");
+            if (parts.length < 2) {
+                continue;
+            }
             map.put(parts[0], parts[1]);
         }
         return map;
