@@ -126,9 +126,9 @@ object ActiveVehicleManager: ConnectionStatusListener {
         // For id 7 the key is "vehicleautomaticServiceLeadOil/7/0".
         AvaCarDatabase.getInstance().notificationDao.notifyListeners("vehicleautomaticServiceLeadOil/" + vehicle.id + "/0")
 
-        if(Feature.REDESIGN.checkConditions() && context is de.daldazo.weconnect.ui.MainActivity) {
+        if(Feature.REDESIGN.checkConditions() && context is de.daldazo.weconnect.ui.MainActivity && navController != null) {
             ViewModelProviders.of(context).get(StatusViewModel::class.java).setActive(true)
-            navController!!.navigate(R.id.more_settings_overview)
+            navController.navigate(R.id.more_settings_overview)
         } else {
             val intent = Intent(context, MainActivity::class.java)
             // CLEAR_TOP removes any activities above an existing MainActivity in the task.
@@ -252,7 +252,7 @@ object ActiveVehicleManager: ConnectionStatusListener {
             return
         }
 
-        for(listener in profileListeners) {
+        for(listener in synchronized(profileListeners) { profileListeners.toList() }) {
             listener.onVehicleUpdated(vehicle)
         }
     }
@@ -271,7 +271,7 @@ object ActiveVehicleManager: ConnectionStatusListener {
             }
         }
 
-        for(listener in profileListeners) {
+        for(listener in synchronized(profileListeners) { profileListeners.toList() }) {
             listener.onVehicleSelected(vehicle)
         }
     }
@@ -308,7 +308,7 @@ object ActiveVehicleManager: ConnectionStatusListener {
             currentVehicle = null
         }
 
-        for(listener in profileListeners) {
+        for(listener in synchronized(profileListeners) { profileListeners.toList() }) {
             listener.onVehicleRemoved(vehicle)
         }
     }
@@ -476,6 +476,12 @@ object ActiveVehicleManager: ConnectionStatusListener {
             if (!readerListeners.contains(listener)) {
                 readerListeners.add(listener)
             }
+        }
+    }
+
+    fun removeReaderListener(listener: TitleListener?) {
+        synchronized(readerListeners) {
+            readerListeners.remove(listener)
         }
     }
 
