@@ -32,7 +32,7 @@ public abstract class AdditionalUrlDao extends BaseDao3<AdditionalUrl> {
         switch(entry.getRefType()) {
             case SERVICE_AND_DATE:
                 String pattern = "{0}_{1}";
-                return MessageFormat.format(pattern, AdditionalUrl.EntryType.SERVICE_AND_DATE.getValue(), entry.getRefFk());
+                return MessageFormat.format(pattern, String.valueOf(AdditionalUrl.EntryType.SERVICE_AND_DATE.getValue()), String.valueOf(entry.getRefFk()));
         }
         return "";
     }
