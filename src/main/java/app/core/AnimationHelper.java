@@ -86,7 +86,8 @@ public final class AnimationHelper {
                 if (visibleHeight < maxValue) {
                     ViewUtilsKt.setHeight(animatedView, visibleHeight, false);
                 } else {
-                    ViewUtilsKt.setHeight(animatedView, 1.0f, false);
+                    visibleHeight = maxValue;
+                    ViewUtilsKt.setHeight(animatedView, maxValue, false);
                 }
                 // For example, visibleHeight 50 and maxValue 200 give 0.25: the child fades to
                 // 0.75 and the mid header shows at 0.25.
