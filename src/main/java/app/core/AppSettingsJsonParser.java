@@ -23,7 +23,7 @@ class AppSettingsJsonParser extends EntityCodec {
         try {
             array = new JSONObject(settings).getJSONArray("settings");
         } catch (JSONException e) {
-            AppLog.error(TAG, "Looks ike array is empty");
+            AppLog.error(TAG + ": Looks ike array is empty");
             return appSettings;
         }
         // One try covers the whole loop, so a malformed entry ends parsing; entries read before it
