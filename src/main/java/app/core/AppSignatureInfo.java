@@ -79,9 +79,11 @@ public class AppSignatureInfo {
         // Each field is folded in with multiplier 92821, e.g. (packageHash * 92821 + versionHash)
         // * 92821 + 1 for a debuggable build.
         int result = (((this.packageName.hashCode() * 92821) + this.versionName.hashCode()) * 92821) + (this.debuggable.booleanValue() ? 1 : 0);
+        int sigHash = 0;
         for (String sig : this.signatures) {
-            result = (result * 92821) + sig.hashCode();
+            sigHash += sig.hashCode();
         }
+        result = (result * 92821) + sigHash;
         return result;
     }
 }
