@@ -26,8 +26,9 @@ public final class AppState {
     private boolean forceRefresh;
     private boolean needsRefresh;
     private boolean configured;
-    private boolean zoomRequested;
+    private volatile boolean zoomRequested;
     private long vehicleId = -1L;
+    private long lookupSeq;
 
     private AppState() {
     }
@@ -127,6 +128,10 @@ public final class AppState {
      * thread.
      */
     public void updateLocation(final Location location, final String query) {
+        final long seq;
+        synchronized (this) {
+            seq = ++lookupSeq;
+        }
         new Thread(() -> {
             List<Place2> found = ServicePartnerLoader.parseList(AvaCarApp.getInstance().getServiceManager()
                     .fetchNearbyPartners(location.getLatitude(), location.getLongitude()));
@@ -137,13 +142,18 @@ public final class AppState {
                     result.add(place);
                 }
             }
-            servicePartners = result;
-            zoomRequested = true;
-            mainHandler.post(() -> {
-                for (ResultsCallback listener : listeners) {
-                    listener.onResultsChanged(new ArrayList<>(result), true);
+            synchronized (this) {
+                if (seq != lookupSeq) {
+                    return;
                 }
-            });
+                servicePartners = result;
+                zoomRequested = true;
+                mainHandler.post(() -> {
+                    for (ResultsCallback listener : listeners) {
+                        listener.onResultsChanged(new ArrayList<>(result), true);
+                    }
+                });
+            }
         }, "AppState-partners").start();
     }
 
