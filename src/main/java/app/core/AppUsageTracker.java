@@ -79,9 +79,9 @@ public class AppUsageTracker implements CarProfileManager.VehicleActivationListe
 		{
 			if(DateUtils.isSameDay(usageRecord, lastUsageDiff))
 			{
-				// On the same day only a zero count is corrected, and the stored time stays
+				// On the same day only a missing count is corrected, and the stored time stays
 				// unchanged.
-				if(dayCount == 0)
+				if(PreferenceStore.INSTANCE.getInt("AppUsage_dayCount", -1) == -1)
 				{
 					PreferenceStore.INSTANCE.setInt("AppUsage_dayCount", 1);
 				}
