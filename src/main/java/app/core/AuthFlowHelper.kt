@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.browser.customtabs.CustomTabsIntent
+import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
 import de.daldazo.avacar.AvaCarApp
 import de.daldazo.avacar.backend_integration.configuration.ConfigurationHolder
@@ -31,6 +32,8 @@ object AuthFlowHelper {
             // Ignore error and use default error code
         } catch (exception: IllegalStateException) {
         } catch (exception: ClassCastException) {
+        } catch (exception: JsonParseException) {
+        } catch (exception: IndexOutOfBoundsException) {
         }
         return errorCode
     }
