@@ -24,7 +24,7 @@ public final class AuthenticationHandler implements AuthListener, ConsentListene
     private final MainActivity activity;
     private final Intent intent;
     private boolean confirmed;
-    private boolean authPending;
+    private volatile boolean authPending;
 
     public AuthenticationHandler(MainActivity activity, Intent intent) {
         Intrinsics.checkNotNullParameter(activity, "activity");
