@@ -84,11 +84,11 @@ open class AuthenticationManager(base: Context) : ContextWrapper(base), AuthMana
     }
 
     override fun addAuthListener(listener: AuthListener): Boolean {
-        return this.authListeners.add(listener)
+        return synchronized(authListeners) { this.authListeners.add(listener) }
     }
 
     override fun removeAuthListener(listener: AuthListener): Boolean {
-        return this.authListeners.remove(listener)
+        return synchronized(authListeners) { this.authListeners.remove(listener) }
     }
 
     protected fun notifyOperation(operationType: OperationType, hasChanged: Boolean) {
@@ -138,7 +138,7 @@ open class AuthenticationManager(base: Context) : ContextWrapper(base), AuthMana
         // invoked.
         if (authState != null) {
             try {
-                authState?.performActionWithFreshTokens(AuthorizationService(appContext), object : AuthTask(
+                authState?.performActionWithFreshTokens(AuthorizationService(appContext, appAuthConfig), object : AuthTask(
                     executorService) {
                     override fun onPreExecute() {}
                     override fun onPostExecute(res: Any?) {}
@@ -271,7 +271,7 @@ open class AuthenticationManager(base: Context) : ContextWrapper(base), AuthMana
     protected fun dispatchOperation(operationType: OperationType, hasChanged: Boolean, data: Any?) {
         // Iterate over a copy so listeners can add or remove themselves during a callback without
         // a ConcurrentModificationException.
-        val listeners = HashSet(authListeners)
+        val listeners = synchronized(authListeners) { HashSet(authListeners) }
         when(operationType) {
             OperationType.AUTHENTICATION -> {
                 if(hasChanged){
@@ -353,7 +353,7 @@ open class AuthenticationManager(base: Context) : ContextWrapper(base), AuthMana
         }
 
         if (resp != null && resp.authorizationCode != null) {
-            val service = AuthorizationService(appContext)
+            val service = AuthorizationService(appContext, appAuthConfig)
             service.performTokenRequest(
                 resp.createTokenExchangeRequest()
             ) { tokenResponse, tokenException ->
@@ -384,6 +384,8 @@ open class AuthenticationManager(base: Context) : ContextWrapper(base), AuthMana
                         resetAuthentication()
                     }
                 }
+                sessionCallback?.onResult(authState?.isAuthorized == true && !consentCanceled)
+                sessionCallback = null
             }
         } else if(consentCanceled && !isLogin){
             LogForwarder2.forwardFirst(tag, "Authentication canceled")
@@ -393,11 +395,12 @@ open class AuthenticationManager(base: Context) : ContextWrapper(base), AuthMana
             resetAuthentication()
         }
 
-        // This runs as soon as resumeAuthentication returns. The token request above completes
-        // asynchronously, so its outcome is not reflected here. The callback is then cleared so it
-        // fires at most once.
-        sessionCallback?.onResult(authState?.isAuthorized == true && !consentCanceled)
-        sessionCallback = null
+        // The token request above completes asynchronously and reports through its own callback.
+        // Otherwise the callback is invoked here, then cleared so it fires at most once.
+        if (resp?.authorizationCode == null) {
+            sessionCallback?.onResult(authState?.isAuthorized == true && !consentCanceled)
+            sessionCallback = null
+        }
     }
 
     private fun resetAuthentication() {
@@ -493,8 +496,7 @@ open class AuthenticationManager(base: Context) : ContextWrapper(base), AuthMana
         val countDownLatch = CountDownLatch(1)
         this.refreshTokens(object: AuthManager.ResultCallback {
             override fun onResult(accessToken: String?, idToken: String?, ex: Exception?) {
-                val isSoftDeauthentication = handleAuthException(ex)
-                if (accessToken == null || ex != null || isSoftDeauthentication) {
+                if (accessToken == null || ex != null) {
                     LogForwarder2.forwardFirst(tag, "Token null or exception - $ex")
                 }
                 countDownLatch.countDown()
@@ -515,7 +517,7 @@ open class AuthenticationManager(base: Context) : ContextWrapper(base), AuthMana
 
     override fun refreshSession(onFinishListener: Function0<Unit>) {
         if(authState != null){
-            AuthorizationService(appContext).performTokenRequest(
+            AuthorizationService(appContext, appAuthConfig).performTokenRequest(
                 authState!!.createTokenRefreshRequest(),
                 authState!!.clientAuthentication) { response, authException ->
                 completeTokenRequest(onFinishListener, response, authException)
