@@ -303,7 +303,7 @@ public class BackUpHandler extends Handler {
 
         AppLog.error(TAG, "handleContentChange" + backUpDesc);
         // The expected layout is "type/ids/timestamps", optionally followed by "/vin" (4 parts) or
-        // "/vin/data" (5 parts). With 5 parts the vin is not read and stays null.
+        // "/vin/data" (5 parts). With 5 parts both the vin and the data are read.
         String[] parts = backUpDesc.split("/");
 
         if (parts.length < 3 || isNullOrEmpty(parts[0]) || isNullOrEmpty(parts[1])) {
@@ -315,7 +315,7 @@ public class BackUpHandler extends Handler {
         // with timestamp 100 and trip 7 with timestamp 200.
         String[] ids = parts[1].split(", ");
         String[] timestamps = isNullOrEmpty(parts[2]) ? null : parts[2].split(", ");
-        String vin = parts.length == 4 ? parts[3] : null;
+        String vin = parts.length >= 4 ? parts[3] : null;
         String backUpData = parts.length == 5 ? parts[4] : null;
 
         int index = 0;
