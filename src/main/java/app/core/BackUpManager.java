@@ -357,9 +357,9 @@ public class BackUpManager {
 
 
     private void dispatchProgress(BackUpListener callback, BackUpState backUpState, float data) {
-        // This checks progressCallback, not the callback passed in. Registered callbacks therefore
-        // get events only while a progress callback is set.
-        if (progressCallback == null) return;
+        // A null callback is skipped. Registered callbacks get events whether or not a progress
+        // callback is set.
+        if (callback == null) return;
 
         switch ( backUpState ) {
             case STATE_STARTED :
@@ -611,8 +611,7 @@ public class BackUpManager {
         }
 
         // A terminal state ends the manual request and detaches the progress callback. Later
-        // events go only to registered callbacks, which receive them only while a progress
-        // callback is set.
+        // events go only to registered callbacks.
         if ((backUpState == BackUpState.STATE_FAILED) || (backUpState == BackUpState.STATE_SUCCESS)) {
             manualRequestPending = false;
             progressCallback = null;
