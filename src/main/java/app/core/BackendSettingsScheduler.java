@@ -147,7 +147,7 @@ public class BackendSettingsScheduler extends BroadcastReceiver implements AuthL
         PreferenceStore.INSTANCE.setBoolean("PDU_CONSENT_POPUP_SHOWN", false);
     }
 
-    public void startSendTask() {
+    public synchronized void startSendTask() {
         // Allows one task at a time; a new one starts only when none exists or the last has
         // finished.
         if (sendTask == null || sendTask.getStatus() == SendSettingsLogTask.Status.FINISHED) {
@@ -182,6 +182,7 @@ public class BackendSettingsScheduler extends BroadcastReceiver implements AuthL
             @Override
             public void run() {
                 startSendTask();
+                timer.cancel();
             }
         }, 30 * 1000); // delay
     }
