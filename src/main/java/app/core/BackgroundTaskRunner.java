@@ -157,13 +157,14 @@ public class BackgroundTaskRunner {
             }
 
             long remainingNs = TimeUnit.MILLISECONDS.toNanos(timeoutMs);
-            // Loops on spurious wakeups and interrupts until the job is done or the time runs out.
+            // Loops on spurious wakeups until the job is done or the time runs out; interrupts propagate.
             // For example, a timeoutMs of 500 gives 500,000,000 ns.
             do {
                 try {
                     remainingNs = condition.awaitNanos(remainingNs);
                 } catch (InterruptedException e) {
-                    // Ignore and continue.
+                    // Pass the interrupt on to the caller.
+                    throw e;
                 }
 
                 if (!pending.get()) {
