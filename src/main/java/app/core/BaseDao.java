@@ -61,7 +61,9 @@ public abstract class BaseDao<T> implements RecordDao<T> {
         if (id != -1L && item instanceof Identifiable) {
             ((Identifiable) item).setId(id);
         }
-        notifyListeners(getPathPrefix() + "/" + id + "/" + revisionOf(item));
+        if (id != -1L) {
+            notifyListeners(getPathPrefix() + "/" + id + "/" + revisionOf(item));
+        }
         return id;
     }
 
