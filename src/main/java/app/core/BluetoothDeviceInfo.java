@@ -39,6 +39,12 @@ public final class BluetoothDeviceInfo {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        String address = this.device.getAddress();
+        return address == null ? 0 : address.hashCode();
+    }
+
     public final long getConnectTime() {
         return this.connectTime;
     }
