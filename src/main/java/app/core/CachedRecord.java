@@ -129,4 +129,9 @@ public class CachedRecord implements TimestampHolder {
                 && Objects.equals(title, that.title)
                 && Objects.equals(subtitle, that.subtitle);
     }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(title, subtitle, createdAt, updatedAt, active, expiresAt);
+    }
 }
