@@ -65,7 +65,10 @@ public class CalendarReminderWriter
                 // A null IS_PRIMARY ends the search at once with id 1, even when earlier rows were
                 // already read.
                 if(data == null)
+                {
+                    cursor.close();
                     return 1;
+                }
                 else if(data.equals("1")) //$NON-NLS-1$
                 {
                     // Breaking here keeps the primary row's id. With no primary row, the loop runs
@@ -83,7 +86,11 @@ public class CalendarReminderWriter
             return (int)id;
         }
         else
+        {
+            if(cursor != null)
+                cursor.close();
             return 1;
+        }
     }
     
     
