@@ -43,7 +43,11 @@ public final class CalendarSync {
 
         Cursor cursor = contentResolver.query(uri, CALENDAR_PROJECTION, null, null, null);
 
-        if (cursor == null || !cursor.moveToFirst()) return 1;
+        if (cursor == null) return 1;
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return 1;
+        }
 
         long calID;
 
@@ -54,6 +58,7 @@ public final class CalendarSync {
 
             // A null isPrimary value ends the scan with 1.
             if (ownerName == null) {
+                cursor.close();
                 return 1;
             } else if (Intrinsics.areEqual(ownerName, "1")) {
                 cursor.close();
