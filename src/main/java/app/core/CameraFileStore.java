@@ -142,8 +142,12 @@ public class CameraFileStore
                 catch (IOException e)
                 {
                     AppLog.logException(e);
+                    if (takenFile != null)
+                    {
+                        takenFile.delete();
+                    }
                 }
-                return takenFile;
+                return null;
             }
         }
         return null;
@@ -156,11 +160,28 @@ public class CameraFileStore
         String[] filePathColumn = {"_data"}; // The id of the column with the file path.
         Cursor cursor = context.getContentResolver()
                 .query(uri, filePathColumn, null, null, null);
-        cursor.moveToFirst();
-        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        String filepath = cursor.getString(columnIndex);
-        cursor.close();
-        return filepath != null ? new File(filepath) : null;
+        if (cursor == null)
+        {
+            return null;
+        }
+        try
+        {
+            if (!cursor.moveToFirst())
+            {
+                return null;
+            }
+            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            if (columnIndex < 0)
+            {
+                return null;
+            }
+            String filepath = cursor.getString(columnIndex);
+            return filepath != null ? new File(filepath) : null;
+        }
+        finally
+        {
+            cursor.close();
+        }
     }
 
     public static File getImageDir(String subDir)
