@@ -572,7 +572,7 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
 
     fun startSubscriptions() {
         Logger3.debug(tag, "startSubscription")
-        for (c in signalsToSubscribe) {
+        for (c in synchronized(signalsToSubscribe) { ArrayList(signalsToSubscribe) }) {
             subscribeSignal(c.urlHash, c.interval)
         }
     }
@@ -987,6 +987,8 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
 
     private class AuthTimeoutTask : TimerTask() {
         override fun run() {
+            CarConnectionManager.authTimer?.cancel()
+            CarConnectionManager.authTimer = null
             CarConnectionManager.handleAuthorization(false)
         }
     }
