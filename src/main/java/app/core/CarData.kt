@@ -26,9 +26,10 @@ class CarData(
     var requestHash: Int = responseHash
 
     override fun equals(other: Any?): Boolean {
-        // Equality rests on hashCode alone, so it compares only vin and items; requestHash and
+        // Equality compares only vin and items, ignoring item order; requestHash and
         // complete are ignored.
-        return other is CarData && other.hashCode() == hashCode()
+        return other is CarData && other.vin == vin &&
+            other.carDataItemList.groupingBy { it }.eachCount() == carDataItemList.groupingBy { it }.eachCount()
     }
 
     override fun hashCode(): Int {
