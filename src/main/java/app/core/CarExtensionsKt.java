@@ -22,6 +22,7 @@ public final class CarExtensionsKt {
     public static final boolean shouldShowOilServiceReminder(Vehicle $this$shouldShowOilServiceReminder) {
         Intrinsics.checkNotNullParameter($this$shouldShowOilServiceReminder, "<this>");
         boolean b = false;
+        boolean due = false;
         if (hasLowLevelWarning($this$shouldShowOilServiceReminder) && !$this$shouldShowOilServiceReminder.isServicePartnerForOilContacted()) {
             boolean z2 = false;
             CharSequence it = $this$shouldShowOilServiceReminder.getVin();
@@ -32,11 +33,12 @@ public final class CarExtensionsKt {
             }
             // All of these must hold: a non-empty VIN, valid readings, the oil service type
             // enabled, a non-electric vehicle, and the card not yet shown for this VIN.
-            if (z2 && !CarExtensionsKt.hasInvalidRange($this$shouldShowOilServiceReminder) && ServiceType.OIL_SERVICE.isEnabled() && !$this$shouldShowOilServiceReminder.isElectric() && !PreferenceStore.INSTANCE.getBooleanValue(Intrinsics.stringPlus("oil_service_reminder_smartcard_shown", $this$shouldShowOilServiceReminder.getVin()), false)) {
-                b = true;
+            if (z2 && !CarExtensionsKt.hasInvalidRange($this$shouldShowOilServiceReminder) && ServiceType.OIL_SERVICE.isEnabled() && !$this$shouldShowOilServiceReminder.isElectric()) {
+                due = true;
+                b = !PreferenceStore.INSTANCE.getBooleanValue(Intrinsics.stringPlus("oil_service_reminder_smartcard_shown", $this$shouldShowOilServiceReminder.getVin()), false);
             }
         }
-        if (!b) {
+        if (!due) {
             // Whenever the card is not due, the per-VIN shown flag is reset, so the card can
             // appear again the next time the conditions are met.
             PreferenceStore.INSTANCE.setBoolean(Intrinsics.stringPlus("oil_service_reminder_smartcard_shown", $this$shouldShowOilServiceReminder.getVin()), false);
@@ -109,6 +111,7 @@ public final class CarExtensionsKt {
     public static final boolean shouldShowInspectionService(Vehicle $this$shouldShowInspectionService) {
         Intrinsics.checkNotNullParameter($this$shouldShowInspectionService, "<this>");
         boolean b = false;
+        boolean due = false;
         if (CarExtensionsKt.isAnyValueLow($this$shouldShowInspectionService) && !$this$shouldShowInspectionService.isServicePartnerForServiceContacted()) {
             CharSequence it = $this$shouldShowInspectionService.getVin();
             Intrinsics.checkNotNull(it);
@@ -116,11 +119,12 @@ public final class CarExtensionsKt {
             if (it.length() > 0) {
                 z = true;
             }
-            if (z && !CarExtensionsKt.hasInvalidReadings($this$shouldShowInspectionService) && ServiceType.INSPECTION_SERVICE.isEnabled() && !PreferenceStore.INSTANCE.getBooleanValue(Intrinsics.stringPlus("inspection_service_smartcard_shown", $this$shouldShowInspectionService.getVin()), false)) {
-                b = true;
+            if (z && !CarExtensionsKt.hasInvalidReadings($this$shouldShowInspectionService) && ServiceType.INSPECTION_SERVICE.isEnabled()) {
+                due = true;
+                b = !PreferenceStore.INSTANCE.getBooleanValue(Intrinsics.stringPlus("inspection_service_smartcard_shown", $this$shouldShowInspectionService.getVin()), false);
             }
         }
-        if (!b) {
+        if (!due) {
             // Resets the per-VIN flag whenever the card is not due, as the oil reminder does.
             PreferenceStore.INSTANCE.setBoolean(Intrinsics.stringPlus("inspection_service_smartcard_shown", $this$shouldShowInspectionService.getVin()), false);
         }
