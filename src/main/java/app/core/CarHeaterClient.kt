@@ -168,7 +168,7 @@ class CarHeaterClient private constructor(context: Context) : ClimateControl {
         notifyListeners(callType, response, carId)
     }
 
-    private fun notifyError(callType: ClimateControl.HeaterCall, throwable: Throwable, carId: String?) {
+    @Synchronized private fun notifyError(callType: ClimateControl.HeaterCall, throwable: Throwable, carId: String?) {
         for (listener in listeners)
             listener.reportError(carId, callType, throwable)
     }
