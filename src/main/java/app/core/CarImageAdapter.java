@@ -51,7 +51,9 @@ public class CarImageAdapter extends RecyclerView.Adapter {
             photo.setVisibility(View.VISIBLE);
             View vw = holder.itemView.findViewById(R.id.myVolkswagenCircleLayout);
             vw.setVisibility(View.GONE);
+            photo.setBorder(false);
         } else {
+            holder.itemView.findViewById(R.id.myVolkswagenCircleLayout).setVisibility(View.VISIBLE);
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.myvolkswagen_placeholder);
             photo.setImageBitmap(CameraFileStore.cropToSquare(bitmap));
             photo.setBorder(true);
