@@ -46,9 +46,14 @@ class CarJsonConverter extends ModelSerializer<Vehicle> {
             car.setFuelValue(obj.optDouble("tankFuelAmount", -1));
 
             String fuelString = obj.getJSONObject("vehicle").optString("fuelType", Vehicle.FuelType.UNKNOWN.name());
-            // An unrecognised fuelType name makes valueOf throw IllegalArgumentException, which
-            // the JSONException handler below does not catch.
-            car.setFuelType(Vehicle.FuelType.valueOf(fuelString));
+            // An unrecognised fuelType name falls back to UNKNOWN.
+            Vehicle.FuelType fuelType;
+            try {
+                fuelType = Vehicle.FuelType.valueOf(fuelString);
+            } catch (IllegalArgumentException ex) {
+                fuelType = Vehicle.FuelType.UNKNOWN;
+            }
+            car.setFuelType(fuelType);
 
             car.setOrigOdometer(obj.optDouble("odometer", -1));
             car.setCruisingRange(obj.optDouble("cruisingRange", -1));
