@@ -352,10 +352,10 @@ public class CarProfileManager implements ConnectionStatus.PhaseListener {
 
     @Override
     public void onPhaseChanged(ConnectionStatus.ConnectionPhase connectionPhase) {
-        // Only phases other than BLUETOOTH_OK_DONGLE_OK lead to deactivation. currentProfile must
-        // be non-null.
+        // Only phases other than BLUETOOTH_OK_DONGLE_OK lead to deactivation. A null currentProfile
+        // is handled like a profile without VIN.
         if (connectionPhase != ConnectionStatus.ConnectionPhase.BLUETOOTH_OK_DONGLE_OK) {
-            if (currentProfile.getHasVin()) {
+            if (currentProfile != null && currentProfile.getHasVin()) {
                 if (BluetoothConnectionReceiver.getInstance().isLastDeviceActive()) {
                     // Deactivation is deferred to the receiver callback. It happens only if the
                     // reported device address equals the VIN and the dongle is not connected.
