@@ -50,6 +50,7 @@ public class CardHeaderView extends BaseLayoutView {
         int subHeadlineIconResId = typeArray.getResourceId(4, -1);
         int miniIconResId = typeArray.getResourceId(3, -1);
         int miniIconColorId = typeArray.getColor(6, -1);
+        typeArray.recycle();
 
         headlineTextView = (TextView) rootView.findViewById(R.id.tv_header_headline);
         subHeadlineTextView = (TextView) rootView.findViewById(R.id.tv_header_subheadline);
