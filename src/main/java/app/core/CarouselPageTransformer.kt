@@ -56,8 +56,11 @@ class CarouselPageTransformer @JvmOverloads constructor(private val context: Con
                 page.scaleY = scale
                 page.translationX = computeTranslation(position, scale)
             }
-            else -> // this page is on the right
+            else -> { // this page is on the right
+                page.scaleX = 1f
+                page.scaleY = 1f
                 page.translationX = context.resources.getDimension(spacingRes) * position
+            }
         }
     }
 }
