@@ -131,7 +131,9 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
 		result.addAll(ChallengeRepository.INSTANCE.getStartableChallenges(category));
 		result.addAll(ChallengeRepository.INSTANCE.getAvailableChallenges(category));
 
-		result.removeAll(ChallengeRepository.INSTANCE.getUnlockedChallenges(category));
+		List<Challenge> started = new ArrayList<Challenge>(ChallengeRepository.INSTANCE.getUnlockedChallenges(category));
+		started.removeAll(ChallengeRepository.INSTANCE.getUnlockedNotStartedChallenges(category));
+		result.removeAll(started);
 
 		AppLog.error(TAG, "getChallengesOfCategory " + category.name() + ": " + result.toString());
 
