@@ -346,13 +346,13 @@ public class ChallengeManager implements LevelChangeListener, BackUpManager.Back
     }
 
     /**
-     * Checks whether a manually unlocked challenge matches the current country.
+     * Checks whether a manually unlocked challenge does not match the current country.
      *
      * @return true if such a challenge exists.
      */
     private boolean hasForeignChallenge() {
         for (Challenge challenge : challengesById.values()) {
-            if (challenge.isDismissed() && challenge.matchesCountry(AvaCarApp.getChosenCountry()))
+            if (challenge.isDismissed() && !challenge.matchesCountry(AvaCarApp.getChosenCountry()))
                 return true;
         }
         return false;
@@ -679,7 +679,7 @@ public class ChallengeManager implements LevelChangeListener, BackUpManager.Back
     }
 
     public void refreshChallenges(boolean doUpdate) {
-        refreshChallengesInBackground(doUpdate, false);
+        refreshChallengesInBackground(false, doUpdate);
     }
 
     public boolean isInitialized() {
@@ -811,7 +811,7 @@ public class ChallengeManager implements LevelChangeListener, BackUpManager.Back
             NotificationHelper.getInstance().scheduleForeignChallengeNotification(1, appUpdateTime + (1000 * 60 * 60 * 24 * 14));
         } else {
             if (foreignChallengesTimeStamp != 0) {
-                // Any unlocked challenge that matches the current country ends the foreign
+                // Any unlocked challenge that does not match the current country ends the foreign
                 // reminders.
                 if (hasForeignChallenge()) {
                     PreferenceStore.INSTANCE.setLong("challenge_foreign_notification", 0);
@@ -869,9 +869,9 @@ public class ChallengeManager implements LevelChangeListener, BackUpManager.Back
         // points costs 62.
         int unlockPrice = challenge.getPoints() / 4;
 
-        // If the score covers the price, the points are deducted and the unlock goes ahead even if
-        // the challenge was not unlocked before.
-        if (ScoreManager.INSTANCE.getTotalScore() >= unlockPrice) {
+        // If the challenge is not enabled yet and the score covers the price, the points are
+        // deducted and the unlock goes ahead.
+        if (!challenge.isVisible() && ScoreManager.INSTANCE.getTotalScore() >= unlockPrice) {
             ScoreManager.INSTANCE.addPoints(-1 * unlockPrice, challenge.getTimestamp(), null);
             result = true;
         }
