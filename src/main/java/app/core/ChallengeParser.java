@@ -79,10 +79,14 @@ public final class ChallengeParser {
         }
 
         String type = JsonUtils.getString(json, "type");
-        // Any value but the literal "null" must be the exact, case-sensitive name of a
-        // ChallengeCategory constant for valueOf.
-        if (!"null".equals(type)) {
-            challenge.setType(ChallengeCategory.valueOf(type));
+        // Any value but the literal "null" is looked up by the exact, case-sensitive name of a
+        // ChallengeCategory constant; a missing or unmatched value leaves the type unset.
+        if (type != null && !"null".equals(type)) {
+            try {
+                challenge.setType(ChallengeCategory.valueOf(type));
+            } catch (IllegalArgumentException e) {
+                Logger3.error(TAG, "Unknown challenge type: " + type, e);
+            }
         }
 
         String unlockId = JsonUtils.getString(json, "unlockId");
