@@ -13,7 +13,7 @@ class ChallengeRecord : InsuranceRequest, Identifiable, IntervalHolder {
     /**
      * The local id and the server id are kept separately, and serverId starts at -1.
      */
-    @Transient @Expose @SerializedName("id")
+    @Expose @SerializedName("id")
     private var serverId: Long = -1
 
     /**
