@@ -50,8 +50,8 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
      * itself during a callback does not disturb the loop.
      */
     private fun notifyChallengeCompleted(challenge: Challenge) {
-        val listener = LinkedList(listeners)
         synchronized(listeners) {
+            val listener = LinkedList(listeners)
             for (l in listener) {
                 l.onTripPaused(challenge)
             }
@@ -59,8 +59,8 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
     }
 
     private fun notifyChallengeStarted(challenge: Challenge) {
-        val listener = LinkedList(listeners)
         synchronized(listeners) {
+            val listener = LinkedList(listeners)
             for (l in listener) {
                 l.onTripStopped(challenge)
             }
@@ -68,8 +68,8 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
     }
 
     private fun notifyChallengeResumed(challenge: Challenge) {
-        val listener = LinkedList(listeners)
         synchronized(listeners) {
+            val listener = LinkedList(listeners)
             for (l in listener) {
                 l.onTripResumed(challenge)
             }
@@ -77,8 +77,8 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
     }
 
     private fun notifyChallengeActivated(challenge: Challenge) {
-        val listener = LinkedList(listeners)
         synchronized(listeners) {
+            val listener = LinkedList(listeners)
             for (l in listener) {
                 l.onTripSaved(challenge)
             }
@@ -196,8 +196,8 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
     }
 
     private fun notifyChallengesUpdated(list: List<Challenge>) {
-        val listener = LinkedList(listeners)
         synchronized(listeners) {
+            val listener = LinkedList(listeners)
             for (l in listener) {
                 l.onTripsRemoved(list)
             }
@@ -205,8 +205,8 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
     }
 
     private fun notifyChallengesAdded(list: List<Challenge>) {
-        val listener = LinkedList(listeners)
         synchronized(listeners) {
+            val listener = LinkedList(listeners)
             for (l in listener) {
                 l.onTripsAdded(list)
             }
@@ -865,8 +865,8 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
     private fun notifyChallengeUnlocked(challenge: Challenge) {
         val challenges = ArrayList<Challenge>(1)
         challenges.add(challenge)
-        val listener = LinkedList(listeners)
         synchronized(listeners) {
+            val listener = LinkedList(listeners)
             for (l in listener) {
                 l.onTripsAdded(challenges)
             }
@@ -1113,7 +1113,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
         // Activation fails when three or more non-exploration challenges are open and c is not
         // exempt, or when c is not enabled.
         messageText = if (((openChallenges.size >= 3 && !c.shouldSkipSample()) || !c.isVisible)) {
-            if (openChallenges.size >= 3) {
+            if (openChallenges.size >= 3 && !c.shouldSkipSample()) {
                 AvaCarApp.getInstance().getString(
                     R.string.challenge_activation_failed_max_active_reached,
                     "3"
@@ -1295,6 +1295,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
             AvaCarDatabase.getInstance().regionDao.pqVehicles.size ==
                     AvaCarDatabase.getInstance().regionDao.vehiclesSorted.size
         if (PreferenceStore.isFlagSet("only_non_pq_vehicles") != onlyIds) {
+            PreferenceStore.setBoolean("only_non_pq_vehicles", onlyIds)
             updateChallenges(true)
         }
         PreferenceStore.setBoolean("only_non_pq_vehicles", onlyIds)
@@ -1496,7 +1497,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
     fun initialize(updateWhenChallengesEmpty: Boolean = true) {
         // An LruCache without a sizeOf override counts entries, so this holds up to 50 bitmaps.
         bitmapCache = LruCache(50)
-        updateChallenges(updateWhenChallengesEmpty)
+        updateChallenges(updateWhenChallengesEmpty, updateWhenChallengesEmpty)
         PreferenceStore.setBoolean(
             "only_non_pq_vehicles",
             VehicleDao2.getInstance().findAllVehicles().size ==
