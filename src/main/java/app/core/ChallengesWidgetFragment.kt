@@ -63,7 +63,7 @@ class ChallengesWidgetFragment: WidgetFragment(WidgetType.RUNNING_CHALLENGES) {
         setSubtitleRes(R.string.widget_cta_challenge_details)
         listener = AnalyticsEvent.Listener.WIDGET_CHALLENGES
 
-        viewModel.challenges.observe(this) { challenges -> bindChallenges(view, this, challenges) }
+        viewModel.challenges.observe(viewLifecycleOwner) { challenges -> bindChallenges(view, this, challenges) }
     }
 
     private fun onChallengeClick(frag: ChallengesWidgetFragment, chg: Challenge, view: View) {
@@ -83,12 +83,13 @@ class ChallengesWidgetFragment: WidgetFragment(WidgetType.RUNNING_CHALLENGES) {
         // Challenges after the third are not shown. A slot with no challenge becomes an "add
         // challenge" slot.
         for (i in 0..2) {
-            val controlProgress = rootView.findViewById<ChallengeProgressView?>(progressIds[i])
+            val slotView = rootView.findViewById<View?>(progressIds[i])
+            val controlProgress = (slotView as? ChallengeProgressView) ?: (slotView?.tag as? ChallengeProgressView)
             val controlName = rootView.findViewById<TextView>(nameIds[i])
 
             // A slot is skipped unless both its progress view and its name view are found.
             if ((controlProgress != null) && (controlName != null)) {
-                var control: View = controlProgress
+                var control: View = slotView ?: controlProgress
                 val onClickListener: View.OnClickListener
 
                 if (i >= challenges.size) {
@@ -98,12 +99,18 @@ class ChallengesWidgetFragment: WidgetFragment(WidgetType.RUNNING_CHALLENGES) {
                     // The touch listener below must go on the replacement, which is why control is
                     // reassigned.
                     ViewTransitions.impl.replaceView(control, newControl)
+                    newControl.id = progressIds[i]
+                    newControl.tag = controlProgress
                     newControl.setImageResource(R.drawable.mychallenges_inactivechallenges)
                     newControl.isClickable = true
                     onClickListener = View.OnClickListener { v -> onAddChallengeClick(frag, v) }
                     control = newControl
                 } else {
                     val chg = challenges[i]
+                    if (control !== controlProgress) {
+                        ViewTransitions.impl.replaceView(control, controlProgress)
+                        control = controlProgress
+                    }
                     controlName.text = chg.resolveName()
                     controlProgress.bindChallenge(chg)
                     onClickListener = View.OnClickListener { v -> onChallengeClick(frag, chg, v) }
