@@ -372,7 +372,7 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
         } else {
             Intent intent = new Intent(getContext(), ServicePartnerActivity.class);
             // setFlags replaces any earlier flags. NO_ANIMATION is added on top of CLEAR_TASK.
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             intent.putExtra("START_SERVICE_PARTNER_MASK", true);
             intent.putExtra("spHideServiceAppointment", true);
@@ -500,10 +500,10 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
                     intent.setClass(getContext(), InitialConnectionAnimationActivity.class);
                 }
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
                 if (getActivity() != null) {
                     getActivity().overridePendingTransition(R.anim.slide_bottom_in, R.anim.do_nothing);
                 }
-                startActivity(intent);
                 connectionScreenShown = true;
             }
         }
@@ -562,6 +562,8 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
         // Setting cancelled stops the Bluetooth callbacks and NOT_STARTED events from starting
         // another attempt until retry clears it again.
         cancelled = true;
+        cancelStartTimer();
+        cancelTimeoutTimer();
         CarConnectionManager carConnection = CarConnectionManager.INSTANCE;
         carConnection.reconnect();
         carConnection.disconnect2();
@@ -769,7 +771,7 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
         Logger3.debug(TAG, "startConnect()");
 
         // Created only when none is pending, so retries inside the 60 s window do not push the
-        // deadline back. The watchdog is cleared when it fires or when retry is pressed.
+        // deadline back. The watchdog is cleared when it fires or when retry or cancel is pressed.
         if (startTimer == null) {
             startTimer = new Timer();
             startTimer.schedule(new TimerTask() {
@@ -983,7 +985,7 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
         }
 
         layoutDotNotSelectedParams.setMargins(0, arrowMargin - dotMargin, 0, 0);
-        addDotImage(R.drawable.shape_connection_dot_active, animationView, layoutDotSelectedParams, arrowDots, 0f);
+        addDotImage(R.drawable.shape_connection_dot_active, animationView, layoutDotNotSelectedParams, arrowDots, 0f);
         // The list holds the arrow first, then the configured number of dots, then one more dot.
         // With 3 configured dots that is 5 entries, so the animation starts on index 4 and steps
         // toward the arrow at index 0.
