@@ -34,9 +34,9 @@ public final class ConsentPopups implements ActionCallback {
     }
 
     public static final boolean hasCarMeasurementsPermission() {
-        // The result is passed straight through from the auth helper for the "carMeasurements"
+        // The result is the negation of the auth helper's answer for the "carMeasurements"
         // consent key.
-        return AuthFlowHelper.isConsentRequired("carMeasurements");
+        return !AuthFlowHelper.isConsentRequired("carMeasurements");
     }
 
     private static final void onConsentAccepted(Activity $context, DialogInterface $noName_0, int $noName_1) {
@@ -105,7 +105,7 @@ public final class ConsentPopups implements ActionCallback {
                 new SpannableStringBuilder(context.getString(R.string.egolf_consent_detail_info_content)));
 
         new DialogBuilder(context)
-                .setIconRes(R.string.OK)
+                .setPositiveButton(R.string.OK, (dialog, which) -> dialog.dismiss())
                 .setCancelable(false)
                 .setTitle(R.string.egolf_consent_detail_info_title)
                 .setMessage(message)
