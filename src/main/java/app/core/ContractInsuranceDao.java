@@ -498,7 +498,7 @@ public final class ContractInsuranceDao extends ContractInsuranceDaoBase {
 
   @Override
   public long getServerId(long id) {
-    final String _sql = "SELECT server_id FROM tires WHERE _id = ?";
+    final String _sql = "SELECT server_id FROM contract_insurance WHERE _id = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
