@@ -83,11 +83,20 @@ public class ContractPackageMaintenanceFragment extends Fragment implements Valu
             edit.setFilters(new InputFilter[]{});
             if (edit == duration.getEditText()) {
                 // Parsing as a double and truncating accepts decimal text, so "12.7" becomes 12.
-                updateDuration((int) Double.parseDouble(edit.getText().toString()));
+                // Text that is not a number restores the stored value.
+                try {
+                    updateDuration((int) Double.parseDouble(edit.getText().toString()));
+                } catch (NumberFormatException e) {
+                    updateDuration((int) contract.getContractPeriod());
+                }
             } else if (edit == monthlyContribution.getEditText()) {
                 updateMonthlyContribution(edit.getText().toString());
             } else if (edit == yearlyMileage.getEditText()) {
-                updateYearlyMileage((int) Double.parseDouble(edit.getText().toString()));
+                try {
+                    updateYearlyMileage((int) Double.parseDouble(edit.getText().toString()));
+                } catch (NumberFormatException e) {
+                    updateYearlyMileage((int) contract.getMileageYear());
+                }
             }
         }
     }
