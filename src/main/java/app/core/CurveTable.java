@@ -22,7 +22,7 @@ public abstract class CurveTable {
 	public String toString() {
 		String s = this.header;
 		DecimalFormat form = new DecimalFormat("##.##");
-		for (int i = 0; i < this.size; i++) {
+		for (int i = 0; i < Math.min(this.keys.length, this.values.length); i++) {
 			// Values are printed with at most two decimals, so 3.14159 prints as 3.14.
 			s += "[" + this.keys[i] + " , " + form.format((double) this.values[i]) + "] ";
 		}
