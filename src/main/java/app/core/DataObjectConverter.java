@@ -77,7 +77,7 @@ public class DataObjectConverter {
             if (!PreferenceStore.INSTANCE.getBooleanOrDefault("PDU_CONSENT_POPUP_SHOWN", false)) {
                 int lastCancelledPopUp = PreferenceStore.INSTANCE.getInt("LAST_CANCELLED_CONSENT_POPUP", -1);
                 if (lastCancelledPopUp == -1) {
-                    PreferenceStore.INSTANCE.setInt("LAST_CANCELLED_CONSENT_POPUP", lastCancelledPopUp);
+                    PreferenceStore.INSTANCE.setInt("LAST_CANCELLED_CONSENT_POPUP", PreferenceStore.INSTANCE.getInt("TRIPS_FINISHED_KEY", 0));
                 }
             }
             // Postponing also marks the popup as shown; only the trip listener clears this flag
