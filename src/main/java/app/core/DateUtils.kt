@@ -213,7 +213,7 @@ object DateUtils {
 
     @JvmStatic
     fun minutesSince(timestamp: Long): Int {
-        return (System.currentTimeMillis() - timestamp).toInt() / 1000 / 60
+        return ((System.currentTimeMillis() - timestamp) / 1000 / 60).toInt()
     }
 
     /**
@@ -587,7 +587,12 @@ object DateUtils {
     }
 
     @JvmStatic
-    fun endOfYearMillis(year: Int) = dateToMillis(year, Calendar.DECEMBER, 31, 23, 59, 59) + 999
+    fun endOfYearMillis(year: Int): Long {
+        val calendar = Calendar.getInstance()
+        calendar.set(year, Calendar.DECEMBER, 31, 23, 59, 59)
+        calendar.set(Calendar.MILLISECOND, 999)
+        return calendar.timeInMillis
+    }
 
     @JvmStatic
     fun yearOf(timestamp: Long) = dateFields(timestamp)[0]
