@@ -60,8 +60,10 @@ public class DisclaimerTimestamps {
      * @param type The disclaimer type to mark as shown
      */
     public static void markShown(DisclaimerType type) {
-        // Keeps the first stored time. A key already set to 0 by initAll is left as is.
-        putIfAbsent(type.timestampKey(), System.currentTimeMillis());
+        // Keeps the first stored time. The 0 set by initAll counts as none and is replaced.
+        if (PreferenceStore.INSTANCE.getLongWithDefault(type.timestampKey(), -1L) <= 0L) {
+            PreferenceStore.INSTANCE.setLong(type.timestampKey(), System.currentTimeMillis());
+        }
     }
 
     public static boolean isStillValid(DisclaimerType type) {
