@@ -109,10 +109,10 @@ object DongleConnectionManager : BroadcastReceiver() {
             // The request code, target and extra are the same on every call, so with
             // FLAG_UPDATE_CURRENT the PendingIntent returned here matches the one used earlier.
             // That lets stopScan(scanIntent) find it. Android 12 and higher require an explicit
-            // mutability flag, hence FLAG_IMMUTABLE there.
+            // mutability flag, hence FLAG_MUTABLE there, so the scanner can add its results.
             PendingIntent.getBroadcast(
                 AvaCarApp.getInstance().applicationContext, 6662, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
             )
         } else {
             Logger.debug(tag, "Using old pendingIntent")
@@ -230,9 +230,9 @@ object DongleConnectionManager : BroadcastReceiver() {
     fun startScan(includeMacAddress: Boolean): Boolean {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Logger.debug(tag, "as it is android >= 8 device, also start beacon detection")
-            // On Android 8 and higher includeMacAddress is not passed on: true is always used, so
-            // a normal scan started from there uses foregroundSettings.
-            startBackgroundScan(AvaCarApp.getInstance().applicationContext, true)
+            // On Android 8 and higher includeMacAddress is passed on, so a normal scan started
+            // from there uses the matching settings.
+            startBackgroundScan(AvaCarApp.getInstance().applicationContext, includeMacAddress)
         } else {
             startNormalScan(includeMacAddress)
         }
@@ -459,6 +459,7 @@ object DongleConnectionManager : BroadcastReceiver() {
                     if (!isBluetoothEnabled()) {
                         Logger.debug(tag, "BluetoothAdapter State is not ON")
                     } else {
+                        closeSocketQuietly()
                         socket = device.createRfcommSocketToServiceRecord(sppUuid)
                         socket?.connect()
                         isSocketConnected[0] = true
@@ -468,6 +469,7 @@ object DongleConnectionManager : BroadcastReceiver() {
                     try {
                         // Clears any socket left by the failed secure attempt, so the reflective
                         // path starts without it.
+                        closeSocketQuietly()
                         socket = null
                         val m = device.javaClass.getMethod(
                             "createRfcommSocket", Int::class.javaPrimitiveType
@@ -497,6 +499,14 @@ object DongleConnectionManager : BroadcastReceiver() {
                     }
                 }
             }
+        }
+    }
+
+    private fun closeSocketQuietly() {
+        try {
+            socket?.close()
+        } catch (e: IOException) {
+            Logger.trace(tag, e.toString())
         }
     }
 
@@ -636,6 +646,11 @@ object DongleConnectionManager : BroadcastReceiver() {
             // Clears the flag only while the adapter is enabled. A cleared flag lets the next
             // startNormalScan register its callback again.
             if (isBluetoothEnabled()) {
+                try {
+                    leScanner?.stopScan(BleScanCallback.getInstance())
+                } catch (e: Exception) {
+                    Logger.error(tag, e.message, e)
+                }
                 scanning = false
             }
         }
