@@ -124,7 +124,8 @@ public class DongleListAdapter extends ArrayAdapter<BluetoothDevice> {
     // The selection is re-read from the vehicle after the listener runs, so the tick moves only if
     // the listener changed the partner address.
     listener.onDeviceSelected(device);
-    selectedAddress = vehicle.getPartnerBTDeviceMacAddress();
+    final String address = vehicle.getPartnerBTDeviceMacAddress();
+    selectedAddress = address == null ? "" : address;
     notifyDataSetChanged();
   }
 
