@@ -30,11 +30,11 @@ class EcuResponseParser(
     }
 
     /**
-     * A decoded field shorter than three characters makes substring throw. The "N/A" fallback
+     * A decoded field shorter than three characters is returned whole. The "N/A" fallback
      * passes unchanged.
      */
     override fun parseCodePrefix(response: PduResponse): String {
-        return readAsciiField(response, stringIndex).substring(0, 3)
+        return readAsciiField(response, stringIndex).take(3)
     }
 
     private fun findEcus(res: PduResponse, flag: Int, block: (EcuConfiguration, Int) -> Boolean): ArrayList<EcuConfiguration> {
