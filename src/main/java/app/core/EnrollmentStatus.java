@@ -53,9 +53,9 @@ public final class EnrollmentStatus {
     @Override
     public int hashCode() {
         // Combines the same three fields as equals with factor 31, so equal objects hash alike.
-        int result = this.vin.hashCode();
-        result = result * 31 + this.enrollmentStatus.hashCode();
-        result = result * 31 + this.idpUserId.hashCode();
+        int result = this.vin != null ? this.vin.hashCode() : 0;
+        result = result * 31 + (this.enrollmentStatus != null ? this.enrollmentStatus.hashCode() : 0);
+        result = result * 31 + (this.idpUserId != null ? this.idpUserId.hashCode() : 0);
         return result;
     }
 
