@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.vwconnect.R;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -52,9 +53,9 @@ public class ExportTripsTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] pParams) {
-        // The parameter array must have runtime type IntentFactory[], or this cast throws
-        // ClassCastException.
-        return exportTrips((IntentFactory[]) pParams);
+        // The parameters are copied into an IntentFactory[], since the varargs array is an Object[]
+        // at runtime.
+        return exportTrips(Arrays.copyOf(pParams, pParams.length, IntentFactory[].class));
     }
 
     /**
