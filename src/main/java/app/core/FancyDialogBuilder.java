@@ -205,6 +205,8 @@ public class FancyDialogBuilder extends AlertDialog.Builder {
         // The dialog is created once; later calls reuse the stored dialog.
         if (dialog == null) {
             dialog = super.create();
+        } else if (dialog instanceof WrappedDialog) {
+            dialog = ((WrappedDialog) dialog).dialog;
         }
 
         // With the redesign active, the dialog is handed to the priority queue, which decides when
