@@ -29,7 +29,9 @@ public class FeedbackDeserializer implements JsonDeserializer {
      */
     private long parseTimestamp(String timestamp) {
         try {
-            return DATE_FORMAT.parse(timestamp).getTime();
+            synchronized (DATE_FORMAT) {
+                return DATE_FORMAT.parse(timestamp).getTime();
+            }
         } catch (ParseException e) {
             Log.e(TAG, Log.getStackTraceString(e));
             return -1;
@@ -95,10 +97,14 @@ public class FeedbackDeserializer implements JsonDeserializer {
                         // Words 1, 3 and 6 of the message hold mode, remaining time and temperature
                         String[] splittedMessage = item.getMessage().replace("  ", " ").split(" ");
 
-                        item.setKind(parseMode(splittedMessage[1]));
+                        if (splittedMessage.length > 1) {
+                            item.setKind(parseMode(splittedMessage[1]));
+                        }
                         // "unbegrenzt" maps to Integer.MAX_VALUE. A non-numeric value only leaves
                         // the index unset, and the record is still kept.
-                        if (splittedMessage[3].equalsIgnoreCase("unbegrenzt")) {
+                        if (splittedMessage.length < 4) {
+                            Log.d(TAG, "No RemainingTime available");
+                        } else if (splittedMessage[3].equalsIgnoreCase("unbegrenzt")) {
                             item.setIndex(Integer.MAX_VALUE);
                         } else {
                             try {
@@ -124,6 +130,8 @@ public class FeedbackDeserializer implements JsonDeserializer {
                                 item.setRatio(Double.parseDouble(temperature.substring(0, temperature.length() - 1)));
                             } catch (ArrayIndexOutOfBoundsException arre) {
                                 Log.d(TAG, "No Temperatur available");
+                            } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
+                                Log.e(TAG, Log.getStackTraceString(e));
                             }
                         }
                     } else {
