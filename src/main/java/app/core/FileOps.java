@@ -101,7 +101,7 @@ public class FileOps {
             Logger3.debug(TAG, "error creating new blank image : " + e.getMessage());
             bitmap = null;
         }
-        if (bitmap != null) {
+        if (bitmap != null && decodedBitmap != null) {
             float scaleX = width / ((float) options.outWidth);
             float scaleY = height / ((float) options.outHeight);
             float centerX = width / 2.0f;
@@ -132,9 +132,14 @@ public class FileOps {
             }
             try {
                 // Overwrites the original file, so the source image is replaced.
-                OutputStream fileOutputStream = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fileOutputStream);
+                File tempFile = new File(file.getAbsolutePath() + ".tmp");
+                OutputStream fileOutputStream = new FileOutputStream(tempFile);
+                boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fileOutputStream);
                 fileOutputStream.close();
+                if (!compressed || !tempFile.renameTo(file)) {
+                    tempFile.delete();
+                    Logger3.debug(TAG, "error in imageCompression: compressed image could not be written");
+                }
             } catch (FileNotFoundException e) {
                 Logger3.debug(TAG, "error in imageCompression: OutFile not found -> " + e.getMessage());
             } catch (IOException e) {
