@@ -8,7 +8,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 
 import kotlin.text.Charsets;
 import kotlin.io.CloseableKt;
@@ -179,11 +181,12 @@ public final class FileUtils {
             try {
                 int len = 1;
                 stream = new FileInputStream(it);
-                byte[] data = new byte[2048];
+                Reader reader = new InputStreamReader(stream, Charsets.UTF_8);
+                char[] data = new char[2048];
                 while (len > 0) {
-                    len = stream.read(data);
+                    len = reader.read(data);
                     if (len > 0) {
-                        result.append(new String(data, 0, len, Charsets.UTF_8));
+                        result.append(data, 0, len);
                     }
                 }
             } catch (Exception e2) {
