@@ -42,6 +42,9 @@ class FontFileTypefaceProvider extends TypefaceProviderBase {
         // The descriptor is closed when this block ends, including after a fallback read. Any
         // IOException gives null.
         try (ParcelFileDescriptor pfd = contentResolver.openFileDescriptor(fontInfo.getUri(), "r", cancellationSignal)) {
+            if (pfd == null) {
+                return null;
+            }
             File file = getFileFromDescriptor(pfd);
             if (file == null || !file.canRead()) {
                 // No readable file path: read the font through the descriptor instead
