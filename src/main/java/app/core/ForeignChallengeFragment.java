@@ -63,11 +63,14 @@ public class ForeignChallengeFragment extends Fragment implements TripEventListe
         }
         Logger3.debug(logTag, "ItemFragment: onChallengesUnlocked (" + trips.size() + " Challnges): \n" +
                 "Current: " + challenge + "\nUnlocked:" + trips.get(0));
-        // Only the first element is compared by id, so a matching challenge later in the list does
-        // not refresh this card.
-        if (trips.get(0).getId() == challenge.getId()) {
-            this.challenge = trips.get(0);
-            updateUnlockView();
+        // Each element is compared by id, and a matching challenge anywhere in the list refreshes
+        // this card.
+        for (Challenge trip : trips) {
+            if (trip.getId() == challenge.getId()) {
+                this.challenge = trip;
+                updateUnlockView();
+                break;
+            }
         }
     }
 
