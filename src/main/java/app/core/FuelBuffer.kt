@@ -16,8 +16,8 @@ class FuelBuffer private constructor(){
     }
 
     fun addMeasurement(value: Double) {
-        // Evicts the oldest value before appending, keeping insertion order.
-        if (buffer.size >= maxBufferSize) {
+        // Evicts the oldest values before appending, keeping insertion order.
+        while (buffer.size >= maxBufferSize) {
             Logger3.debug(TAG, "buffer size max filled, will removed oldest element")
             val oldestElement = buffer.pollFirst()
             Logger3.debug(TAG, oldestElement?.let {"Removed oldest element: $oldestElement"} ?: "Could not poll, wrong state in the App" )
