@@ -67,9 +67,9 @@ public class FuelLevelBuffer {
      */
     public void add(double measurement) {
 
-        // When full, the oldest value is dropped before the new one is added. With maxSize 10, the
+        // When full, the oldest values are dropped until there is room for the new one. With maxSize 10, the
         // eleventh add removes the first value.
-        if (values.size() >= maxSize) {
+        while (values.size() >= maxSize) {
             AppLog.error(TAG, "buffer size max filled, will removed oldest element");
             AvaCarApp.getInstance().logEvent(TAG, "buffer size max filled, will removed oldest element");
 
