@@ -29,7 +29,7 @@ public class GentleDrivingStyleWidget : WidgetFragment(WidgetType.GENTLE_DRIVING
             tripViewModel = ViewModelProviders.of(it).get(app.core.SharedTripViewModel::class.java)
         }
 
-        inflater.inflate(R.layout.layout_widget_gentle_driving_style, container, true)
+        inflater.inflate(R.layout.layout_widget_gentle_driving_style, childContainer, true)
 
         return contentView
     }
