@@ -13,6 +13,7 @@ import de.daldazo.avacar.model.car.Vehicle;
 import de.daldazo.avacar.persistence.AvaCarDatabase;
 
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
@@ -86,6 +87,8 @@ public final class GeoExtensionsKt {
               it.getOpen().getTime().getMinutes(), 0);
           long closeTime = DateUtils.INSTANCE.todayAtMillis(it.getClose().getTime().getHours(),
               it.getClose().getTime().getMinutes(), 0);
+          if (closeTime < openTime)
+            closeTime += TimeUnit.DAYS.toMillis(1);
           long now = System.currentTimeMillis();
           // The place counts as open when openTime <= now <= closeTime, with both bounds
           // inclusive. The closing time is returned even when the place is closed.
@@ -138,13 +141,14 @@ public final class GeoExtensionsKt {
     Intrinsics.checkNotNullExpressionValue(orEmpty, "valueOrEmpty(this.name)");
     destination.setName(orEmpty);
     GuideDestination.DestinationAddress address = destination.getAddress();
-    String orEmpty2 = AccessibilityHelper.orEmpty($this$toPlaceModel.getCity());
+    String orEmpty2 = AccessibilityHelper.orEmpty($this$toPlaceModel.getPostalCode());
     Intrinsics.checkNotNullExpressionValue(orEmpty2, "valueOrEmpty(this.zipCode)");
     address.setPostalCode(orEmpty2);
     GuideDestination.DestinationAddress address2 = destination.getAddress();
-    String orEmpty3 = AccessibilityHelper.orEmpty($this$toPlaceModel.getCountry());
+    String orEmpty3 = AccessibilityHelper.orEmpty($this$toPlaceModel.getCity());
     Intrinsics.checkNotNullExpressionValue(orEmpty3, "valueOrEmpty(this.city)");
     address2.setCity(orEmpty3);
+    destination.getAddress().setCountry(AccessibilityHelper.orEmpty($this$toPlaceModel.getCountry()));
     GuideDestination.DestinationAddress address3 = destination.getAddress();
     String orEmpty4 = AccessibilityHelper.orEmpty($this$toPlaceModel.getStreet());
     Intrinsics.checkNotNullExpressionValue(orEmpty4, "valueOrEmpty(this.street)");
