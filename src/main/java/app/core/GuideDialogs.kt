@@ -24,7 +24,7 @@ class GuideDialogs {
         private fun openCoUserUrl(activity: FragmentActivity) {
             val urlIntent = Intent(Intent.ACTION_VIEW).apply {
                 data =
-                    Uri.parse(AccessibilityHelper.extractFirstUrl(activity.getString(R.string.gi_become_co_user_message)))
+                    Uri.parse(AccessibilityHelper.extractFirstUrl(activity.getString(R.string.gi_existing_main_user_message)))
             }
             activity.startActivity(urlIntent)
         }
