@@ -23,7 +23,7 @@ private const val GUIDE_REDISPLAY_MS = 1_209_600_000L
 class GuideInformController private constructor() {
 
     /**
-     * Set by openTransaction. It is cleared after onFailed, onDismissed or onRetry fires, so each
+     * Set by openTransaction. It is cleared when onFailed, onDismissed or onRetry fires, so each
      * callback fires at most once per transaction.
      */
     var enrollmentCallback: Cursor2? = null
@@ -223,8 +223,8 @@ class GuideInformController private constructor() {
     /** Sets the creation time of [vehicle]'s guide-inform if it has none yet. */
     fun initializeGuideInform(vehicle: Vehicle) {
         val entry = guideInformFor(vehicle)
-        // Only a negative time is replaced, so an entry with 0 keeps 0.
-        if (entry.createdAt < 0) {
+        // A time of 0 or less is replaced.
+        if (entry.createdAt <= 0) {
             entry.createdAt = System.currentTimeMillis()
             CarDao.getInstance().updateAndNotify(entry)
         }
@@ -275,8 +275,8 @@ class GuideInformController private constructor() {
 
     /** Clears the enrollment callback and reloads the guide-inform of the current vehicle. */
     fun clearEnrollmentCallback() {
-        enrollmentCallback?.onRetry()
-        enrollmentCallback = null
+        val callback = synchronized(this) { enrollmentCallback.also { enrollmentCallback = null } }
+        callback?.onRetry()
         // The empty listener still lets the fetched status be persisted.
         updateGuideInform { }
     }
@@ -288,7 +288,7 @@ class GuideInformController private constructor() {
     fun openTransaction(vin: String, activity: Activity, guideInformEnrollmentCallback: Cursor2) {
         // Stored before the thread starts, so cancelEnrollment can fire it while the session fetch
         // is still running.
-        enrollmentCallback = guideInformEnrollmentCallback
+        synchronized(this) { enrollmentCallback = guideInformEnrollmentCallback }
         // The session fetch blocks, so it runs off the calling thread. The launch is also made
         // from this thread.
         Thread {
@@ -298,16 +298,18 @@ class GuideInformController private constructor() {
                 val url = "$configUrl/?transactionId=${response.data()?.transactionId}"
                 CustomTabsIntent.Builder().build().launchUrl(activity, Uri.parse(url))
             } else {
-                enrollmentCallback?.onFailed()
-                enrollmentCallback = null
+                val owned = synchronized(this@GuideInformController) {
+                    (enrollmentCallback === guideInformEnrollmentCallback).also { if (it) enrollmentCallback = null }
+                }
+                if (owned) guideInformEnrollmentCallback.onFailed()
             }
         }.start()
     }
 
     /** Cancels the current enrollment session and fires the callback's `onCancel`. */
     fun cancelEnrollment() {
-        enrollmentCallback?.onDismissed()
-        enrollmentCallback = null
+        val callback = synchronized(this) { enrollmentCallback.also { enrollmentCallback = null } }
+        callback?.onDismissed()
     }
 
     fun onCleared() {
