@@ -214,7 +214,9 @@ public class HeaterManager implements ClimateSettings {
         // same request is sent again with the same callback. Its result therefore comes back
         // through this method. If re-login fails, listeners get the original 302 response.
         if (responseCode == 302) {
-            cookies.clear();
+            synchronized (cookies) {
+                cookies.clear();
+            }
             ApiResponse<ResponseBody> apiResponse = loginSync();
             boolean loginIsOk = apiResponse != null && apiResponse.isSuccessful();
             if (loginIsOk) {
@@ -291,7 +293,9 @@ public class HeaterManager implements ClimateSettings {
         // listeners are not notified.
         CredentialStore store = CredentialStore.getInstance();
         store.clear();
-        cookies.clear();
+        synchronized (cookies) {
+            cookies.clear();
+        }
     }
 
     @Override
@@ -522,13 +526,15 @@ public class HeaterManager implements ClimateSettings {
         public synchronized okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
             Request.Builder builder = chain.request().newBuilder();
             String cookie = "";
-            Iterator<String> cookieIterator = cookies.iterator();
-            while (cookieIterator.hasNext()) {
-                // Only the name=value part before the first ';' of each stored Set-Cookie value is
-                // sent, and attributes are dropped. For example, "SID=abc; Path=/" and "X=1;
-                // HttpOnly" give "SID=abc; X=1; ". With no cookies stored, the header is still
-                // added, with an empty value.
-                cookie += cookieIterator.next().split(";")[0] + "; ";
+            synchronized (cookies) {
+                Iterator<String> cookieIterator = cookies.iterator();
+                while (cookieIterator.hasNext()) {
+                    // Only the name=value part before the first ';' of each stored Set-Cookie value is
+                    // sent, and attributes are dropped. For example, "SID=abc; Path=/" and "X=1;
+                    // HttpOnly" give "SID=abc; X=1; ". With no cookies stored, the header is still
+                    // added, with an empty value.
+                    cookie += cookieIterator.next().split(";")[0] + "; ";
+                }
             }
             builder.header("Cookie", cookie);
 
@@ -550,7 +556,9 @@ public class HeaterManager implements ClimateSettings {
                 // Whole Set-Cookie strings are stored, so a cookie that comes back with a new
                 // value becomes a second entry beside the old one. Both are sent until logout or a
                 // 302 clears the set.
-                cookies.addAll(originalResponse.headers("Set-Cookie"));
+                synchronized (cookies) {
+                    cookies.addAll(originalResponse.headers("Set-Cookie"));
+                }
             }
             return originalResponse;
         }
