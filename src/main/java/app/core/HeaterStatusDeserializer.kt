@@ -53,6 +53,7 @@ class HeaterStatusDeserializer : JsonDeserializer<StatusListHolder> {
                             // Double spaces become single ones so the word indexes below line up.
                             val cleanText = feedbackResponse.getText().replace("  ", " ", false)
                             val textParts: Array<String> = Regex(" ").split(cleanText, 0).toTypedArray()
+                            if (textParts.size >= 4) {
                             feedbackResponse.mode = parseMode(textParts[1])
                             if (textParts[3].equals("unbegrenzt", true)) {
                                 // The literal "unbegrenzt" is stored as Int.MAX_VALUE.
@@ -78,9 +79,12 @@ class HeaterStatusDeserializer : JsonDeserializer<StatusListHolder> {
                                     // The trailing unit character is cut off, e.g. "21.5°" gives
                                     // 21.5.
                                     feedbackResponse.temperature = temperatureString.substring(0, temperatureString.length - 1).toDouble()
-                                } catch (e: ArrayIndexOutOfBoundsException) {
+                                } catch (e: IndexOutOfBoundsException) {
+                                    VwcLog.warn(TAG, "No Temperatur available")
+                                } catch (e: NumberFormatException) {
                                     VwcLog.warn(TAG, "No Temperatur available")
                                 }
+                            }
                             }
                         }
                     } else {
