@@ -79,6 +79,7 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 	private View dongleMissingCard;
 	private View dongleMissingTitle;
 	public HomeOverlayController dataLoader;
+	private PduListener pduListener;
 
 	/**
 	 * Loads the home cards in three steps. onPreExecute clears and hides the cards. doInBackground
@@ -128,14 +129,15 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 					Vehicle vehicle = ActiveVehicleManager.ensureCurrentVehicle();
 					int ecuCount = PduDatabase.Companion.getINSTANCE().getFingerprintDao().getCount(vehicle.getVin());
 					TextView titleView = dashboardConsentCard.findViewById(R.id.dashboardconsent_card_title);
-					// A new listener is added each time this branch runs. The shown code removes
-					// it only from onPduError.
-					PduManager.INSTANCE.addListener(new PduListener() {
+					// Each time this branch runs, the previous listener is replaced by a new one.
+					// It is also removed from onPduError.
+					int storedEcuCount = ecuCount;
+					registerPduListener(new PduListener() {
 
 						// This is the listener's own count and shadows the outer ecuCount.
-						// onStateChanged redraws the last value reported by onProgressCount, or 0
-						// before any progress arrives.
-						private int ecuCount = 0;
+						// onStateChanged redraws the last value reported by onProgressCount, or
+						// the stored count before any progress arrives.
+						private int ecuCount = storedEcuCount;
 						@Override
 						public void onStateChanged(TingelTourManager.TingelTourState v) {
 							// getString inside setEcuCountText needs an attached fragment, so
@@ -958,6 +960,14 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
 		}
+	}
+
+	private void registerPduListener(PduListener listener) {
+		if (pduListener != null) {
+			PduManager.INSTANCE.removeListener(pduListener);
+		}
+		pduListener = listener;
+		PduManager.INSTANCE.addListener(listener);
 	}
 
 	private void setEcuCountText(TextView titleView, int ecuCount) {
