@@ -35,6 +35,7 @@ import kotlin.jvm.internal.StringCompanionObject;
 public final class HomeOverlayController {
     private final FragmentActivity activity;
     private final Function0<Unit> checkpointRunnable;
+    private final Runnable checkpointTask = () -> runCheckpointDelayed(HomeOverlayController.this.checkpointRunnable);
     private final HostFragment fragment;
     private Handler handler;
     /**
@@ -204,8 +205,7 @@ public final class HomeOverlayController {
             Intrinsics.throwUninitializedPropertyAccessException("mHandler");
             handler = null;
         }
-        final Function0<Unit> task = this.checkpointRunnable;
-        handler.removeCallbacks(() -> runCheckpoint(task));
+        handler.removeCallbacks(this.checkpointTask);
     }
 
     private static final void runCheckpoint(Function0<Unit> task) {
@@ -240,7 +240,7 @@ public final class HomeOverlayController {
                 }
                 final Function0<Unit> task = this.checkpointRunnable;
                 // The 500 ms delay is why the notifier rechecks that the fragment is still added.
-                handler.postDelayed(() -> runCheckpointDelayed(task), 500L);
+                handler.postDelayed(this.checkpointTask, 500L);
                 return;
             }
         }
