@@ -72,9 +72,18 @@ public class ImageFileUtils {
     public static File getPathFromUri(Context context, Uri contentUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
-        cursor.moveToFirst();
-        String path = cursor.getString(cursor.getColumnIndex(proj[0]));
-        cursor.close();
+        if (cursor == null) {
+            return null;
+        }
+        String path = null;
+        try {
+            int column = cursor.getColumnIndex(proj[0]);
+            if (cursor.moveToFirst() && column >= 0) {
+                path = cursor.getString(column);
+            }
+        } finally {
+            cursor.close();
+        }
         if (path != null) {
             return new File(path);
         } else {
@@ -114,8 +123,9 @@ public class ImageFileUtils {
 
             } catch (IOException e) {
                 Logger3.logThrowable(e);
+                path = null;
             }
-            // path is returned even after an IOException, so the file may be empty or missing.
+            // null is returned after an IOException.
             outFile = path;
         }
 
