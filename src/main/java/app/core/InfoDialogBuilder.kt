@@ -262,12 +262,12 @@ class InfoDialogBuilder : AlertDialog.Builder, AlertDialogWrapper, View.OnTouchL
     }
 
     /**
-     * An ACTION_UP that reaches the decor view dismisses through DialogManager and then calls the
+     * An ACTION_UP or ACTION_OUTSIDE that reaches the decor view dismisses through DialogManager and then calls the
      * onDismissCallback. Other actions return false so they are not consumed.
      */
     override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {
         view.performClick()
-        if (MotionEvent.ACTION_UP == motionEvent.action) {
+        if (MotionEvent.ACTION_UP == motionEvent.action || MotionEvent.ACTION_OUTSIDE == motionEvent.action) {
             dismiss()
             onCancelOutsideListener?.invoke()
             return true
