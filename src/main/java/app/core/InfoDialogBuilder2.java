@@ -375,7 +375,7 @@ public class InfoDialogBuilder2 extends AlertDialog.Builder implements AlertDial
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
             );
-            contentLayout.addView(extraView,layoutParams);
+            if (extraView.getParent() != contentLayout) contentLayout.addView(extraView,layoutParams);
         }
 
         // Subclasses can override shouldShowImmediately() to get the created dialog back unshown.
