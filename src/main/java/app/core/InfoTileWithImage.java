@@ -36,7 +36,7 @@ public class InfoTileWithImage extends Attachment {
     }
 
     public void setLogo(int imageResource) {
-        infoView.setImageLogo(tripProValue.getIconRes());
+        infoView.setImageLogo(imageResource);
     }
 
     public void setDescription(String descriptionId) {
