@@ -4,6 +4,7 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.TimeZone
 import app.core.ProtectionProduct.ProductInsuranceProfile
 
 open class InsuranceOffer {
@@ -52,10 +53,11 @@ open class InsuranceOffer {
         @SerializedName("end")
         private var end: String? = "") {
         fun getBeginContractMillis(): Long {
-            // The pattern expects a colon before the milliseconds and a quoted 'Z' literal. The
-            // zone is therefore not parsed, and the time is read in the device's default zone. A
-            // value with ".SSS" fails and falls back.
-            val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss:SSS'Z'", Locale.getDefault())
+            // The pattern expects a dot before the milliseconds and a quoted 'Z' literal, and the
+            // time is read in UTC. A value in another form fails and falls back.
+            val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault()).apply {
+                timeZone = TimeZone.getTimeZone("UTC")
+            }
             return try {
                 // A null value throws and is caught. So does the "" default. Both give the
                 // fallback below.
@@ -69,7 +71,9 @@ open class InsuranceOffer {
         }
 
         fun getBeginInsuranceMillis(): Long {
-            val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss:SSS'Z'", Locale.getDefault())
+            val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault()).apply {
+                timeZone = TimeZone.getTimeZone("UTC")
+            }
             return try {
                 format.parse(beginInsurance).time;
             } catch (e: Exception) {
