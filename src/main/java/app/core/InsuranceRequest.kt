@@ -22,7 +22,6 @@ open class InsuranceRequest constructor(
 
     @Expose
     @SerializedName("additionalInfo")
-    @Transient
     var additionalInfo: AdditionalInfo = AdditionalInfo(),
 
     @Expose
