@@ -51,7 +51,7 @@ data class JWTToken(
 
             jwtParts?.let {
                 if (it.size >= 2) {
-                    val bodyJson = String(Base64.decode(it[1], Base64.CRLF), charset("UTF-8"))
+                    val bodyJson = String(Base64.decode(it[1], Base64.URL_SAFE), charset("UTF-8"))
 
                     try {
                         // Only @Expose fields are read from the payload, so accessToken cannot
