@@ -107,14 +107,16 @@ public class KeystoreCipher {
                 if(privateKey == null){
                     publicKey = null;
                 }else {
-                    // regenerate the key pair when the certificate cannot be read
+                    // read the certificate through the entry when it cannot be read directly
                     try {
                         publicKey = ks.getCertificate(alias).getPublicKey();
                     } catch (Exception e) {
-                        // Regenerating replaces the pair under the same alias. An AES key and IV
-                        // encrypted with the old pair can no longer be decrypted.
-                        if (generateKeyPair(context, true) != null) {
-                            publicKey = ks.getCertificate(alias).getPublicKey();
+                        // The pair is kept under the same alias, so an AES key and IV encrypted
+                        // with it stay decryptable.
+                        KeyStore.Entry entry = ks.getEntry(alias, null);
+                        if (entry instanceof KeyStore.PrivateKeyEntry
+                                && ((KeyStore.PrivateKeyEntry) entry).getCertificate() != null) {
+                            publicKey = ((KeyStore.PrivateKeyEntry) entry).getCertificate().getPublicKey();
                         } else {
                             publicKey = null;
                         }
@@ -200,8 +202,8 @@ public class KeystoreCipher {
                 LogFacade.logError(TAG, e);
             }
         }
-        // Null whenever no new pair was generated, including when one already existed. The caller
-        // at the certificate fallback relies on this.
+        // Null whenever no new pair was generated, including when one already existed. The
+        // constructor ignores the result.
         return kp;
     }
 
