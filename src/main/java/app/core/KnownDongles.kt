@@ -34,10 +34,12 @@ object KnownDongles {
         }
         val knownBt: List<PersistedItem> = AvaCarDatabase.getInstance().eventDao.all
         var bondedDevices: MutableSet<BluetoothDevice?> = ArraySet()
-        // If the connect permission is still needed, the set stays empty. With no devices to
-        // compare against, every stored entry is then deleted.
+        // If the connect permission is still needed, the bonded devices cannot be read and
+        // nothing is pruned.
         if (!PermissionHelper.needsBluetoothConnectPermission()) {
             bondedDevices = btManager.getBluetoothAdapter()!!.getBondedDevices()
+        } else {
+            return
         }
         val toDelete = LinkedList<PersistedItem>()
         for (db in knownBt) {
