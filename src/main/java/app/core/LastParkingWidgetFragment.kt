@@ -40,7 +40,7 @@ class LastParkingWidgetFragment : WidgetFragment(WidgetType.PARKING) {
 
         parkingViewModel = ViewModelProviders.of(this).get(CurrentVehicleViewModel::class.java).apply {
             // Each emission rebuilds the whole widget state, including the action click target.
-            currentVehicle.observe(this@LastParkingWidgetFragment) { parking ->
+            currentVehicle.observe(viewLifecycleOwner) { parking ->
                 onParkingChanged(parking)
             }
         }
@@ -85,10 +85,10 @@ class LastParkingWidgetFragment : WidgetFragment(WidgetType.PARKING) {
      * Parking exists but has no location: the action opens the system location settings.
      */
     private fun showCheckGpsState() {
-        setActionVisibility(View.VISIBLE)
         clickListener = View.OnClickListener { openLocationSettings(it) }
         setSubtitleRes(R.string.widget_cta_check_gps)
         showNoParkingState()
+        setActionVisibility(View.VISIBLE)
     }
 
     private fun navigateToMainMap(view: View) {
