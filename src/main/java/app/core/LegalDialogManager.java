@@ -176,7 +176,9 @@ public class LegalDialogManager {
                     if (cancelListener != null) {
                         cancelListener.onClick(dialogInterface, i);
                     }
-                    showIfNeeded(context);
+                    if (!context.isFinishing()) {
+                        showIfNeeded(context);
+                    }
                 });
             }
             // Set before show(), so a nested showIfNeeded call cannot open a second dialog.
@@ -373,9 +375,9 @@ public class LegalDialogManager {
                 }
             };
             String strippedMatch = stripLinkMarkers(match);
-            // The span is placed at the first occurrence of the link text in the stripped string.
+            // The span is placed where this marker pair sits in the stripped string.
             // For example, "Read [~terms~]" gives "Read terms", with start 5 and end 10.
-            int start = stripped.indexOf(strippedMatch);
+            int start = stripLinkMarkers(text.substring(0, m.start())).length();
             int end = strippedMatch.length() + start;
             int flag = Spannable.SPAN_EXCLUSIVE_EXCLUSIVE;
 
