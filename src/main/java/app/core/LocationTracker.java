@@ -121,7 +121,9 @@ public class LocationTracker implements LocationListener {
 
         // If coarse is still wanted after fine stops, this re-registers with the slower coarse
         // parameters.
-        requestUpdates();
+        if (PreferenceStore.INSTANCE.isRecordGpsDuringTrip())
+            requestUpdates();
+        else trackingActive.set(false);
 
         if (!trackingActive.get()) {
             AppLog.error(LOG_TAG, "stopped Tracking");
