@@ -1,5 +1,7 @@
 package app.core
 
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -37,7 +39,7 @@ object MapFragmentManager: FragmentManager() {
     }
 
     private suspend fun pauseAllOthersIfAddedResumed(tagName: String) {
-        fragments.forEach {
+        HashMap(fragments).forEach {
             if(it.key != tagName) {
                 val fragment = fragments[it.key]
                 if(fragment != null && fragment.isAdded && fragment.isResumed) {
@@ -47,7 +49,9 @@ object MapFragmentManager: FragmentManager() {
                     // paused at once. The wait is capped at 20 × 200 ms = 4 s per map, and the map
                     // is paused whether or not it became ready.
                     while(readyStates[it.key] == false && numberOfAttempts > 0) {
+                        mutex.release()
                         delay(200)
+                        mutex.acquire()
                         --numberOfAttempts
                     }
                     pauseFragment(it.key)
@@ -60,7 +64,7 @@ object MapFragmentManager: FragmentManager() {
         Log.d("${MapFragmentManager::class.java.simpleName}: $tagName", "PAUSING MAPFRAGMENT")
         val fragment = fragments[tagName]
         if (fragment != null) {
-            fragment.onPause()
+            Handler(Looper.getMainLooper()).post { fragment.onPause() }
         }
     }
 
@@ -80,6 +84,7 @@ object MapFragmentManager: FragmentManager() {
         runBlocking {
             withContext(kotlinx.coroutines.Dispatchers.IO) {
                 mutex.acquire()
+                try {
                 Log.d(
                     "${this.javaClass.simpleName}: $tagName",
                     "MAPFRAGMENT [tagName] [isOnManager] [isOnCache] [$tagName] [${fragment != null}] [${fragments[tagName] != null}]"
@@ -120,7 +125,9 @@ object MapFragmentManager: FragmentManager() {
                 // true.
                 readyStates[tagName] = false
                 pauseAllOthersIfAddedResumed(tagName)
-                mutex.release()
+                } finally {
+                    mutex.release()
+                }
             }
         }
     }
