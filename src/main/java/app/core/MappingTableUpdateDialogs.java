@@ -45,12 +45,13 @@ public final class MappingTableUpdateDialogs extends ContextWrapper implements U
 
         MappingTableUpdateDialogs dialogs = this;
 
-        // updateDialog stays set until OK runs onUpdateConfirmed. While it is showing, progress
-        // messages and the success dialog are suppressed.
+        // updateDialog stays set until OK or cancelling runs onUpdateConfirmed. While it is showing,
+        // progress messages and the success dialog are suppressed.
         updateDialog = new DialogBuilder(activity)
                 .setMessage(R.string.mapping_table_update_info_text)
                 .setTitle(R.string.mapping_table_update_info_title)
-                .setPositiveButton(R.string.OK, (dialog, which) -> onUpdateConfirmed(dialogs, dialog, which)).show();
+                .setPositiveButton(R.string.OK, (dialog, which) -> onUpdateConfirmed(dialogs, dialog, which))
+                .setOnCancelListener(dialog -> onUpdateConfirmed(dialogs, dialog, DialogInterface.BUTTON_NEGATIVE)).show();
         return true;
     }
 
