@@ -17,8 +17,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Manages a mapping table update
@@ -41,7 +41,7 @@ public class MappingTableUpdater implements IUpdateProgressListener,
 
     private static final String TAG = MappingTableUpdater.class.getSimpleName();
 
-    private List<UpdateListener> listeners = new LinkedList<UpdateListener>();
+    private List<UpdateListener> listeners = new CopyOnWriteArrayList<UpdateListener>();
 
     private boolean showFirstDialog;
 
@@ -275,6 +275,9 @@ public class MappingTableUpdater implements IUpdateProgressListener,
             // An empty path means the asset copy failed, so the update is not started.
             if (basePath.isEmpty()){
                 //update without blobs not possible
+                state = UpdateState.UPDATE_FAILED;
+                PreferenceStore.INSTANCE.setFlag("mapping_table_version_update_fail_status", true);
+                notifyListeners();
                 return null;
             }
             try {
@@ -584,7 +587,10 @@ public class MappingTableUpdater implements IUpdateProgressListener,
     public void onProgressChanged(final Float progress) {
         AppLog.error(TAG, "onProgressChanged" + progress);
         // Forces UPDATE_INPROGRESS so progress reaches listeners even before onUpdateStarted
-        // arrives.
+        // arrives. Late callbacks after success or failure are dropped.
+        if (state == UpdateState.CONNECTION_INPROGRESS || state == UpdateState.UPDATE_FAILED) {
+            return;
+        }
         state = UpdateState.UPDATE_INPROGRESS;
         notifyProgress(progress);
     }
