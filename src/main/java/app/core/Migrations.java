@@ -1004,9 +1004,7 @@ public class Migrations {
 
                     " vehicleServicesActivated INTEGER NOT NULL," +
                     " vehicleServicesCardShown INTEGER NOT NULL," +
-                    " server_id INTEGER NOT NULL," +// -1 if not synced, server id if synced
-                    " photo_id INTEGER NOT NULL," +
-                    "is_active INTEGER NOT NULL" +
+                    " server_id INTEGER NOT NULL" +// -1 if not synced, server id if synced
                     ")"
             );
 
@@ -1608,7 +1606,7 @@ public class Migrations {
         @Override
         public void migrate(SupportSQLiteDatabase payload) {
             // Existing vehicles read is_active = 0; the vehicle table rebuilt in MIGRATION_50002
-            // already declares this column.
+            // does not declare this column.
             payload.execSQL("ALTER TABLE vehicle ADD COLUMN is_active INTEGER NOT NULL DEFAULT 0;");
         }
     };
