@@ -81,6 +81,8 @@ internal class SyncCallTokenAction(
                     requireToken
                 )
             }
+            responseHolder[0] = MobilityApiClient.createErrorResponse(MobilityApiClient.EXCEPTION_ERROR_CODE, ex?.message)
+            latch.countDown()
             return
         }
         // Catches every Exception, not just IOException. Any failure from building or running the
