@@ -117,7 +117,13 @@ public class NavActions2 {
     }
 
     public boolean getFromServiceLead() {
-      return (boolean) arguments.get("fromServiceLead");
+      return arguments.containsKey("fromServiceLead") && (boolean) arguments.get("fromServiceLead");
+    }
+
+    @SuppressWarnings("unchecked")
+    public ActionServiceLeadPartnerList setFromServiceLead(boolean fromServiceLead) {
+      arguments.put("fromServiceLead", fromServiceLead);
+      return this;
     }
 
     @SuppressWarnings("unchecked")
@@ -131,7 +137,13 @@ public class NavActions2 {
     }
 
     public long getVehicleId() {
-      return (long) arguments.get("vehicleId");
+      return arguments.containsKey("vehicleId") ? (long) arguments.get("vehicleId") : -1L;
+    }
+
+    @SuppressWarnings("unchecked")
+    public ActionServiceLeadPartnerList setVehicleId(long vehicleId) {
+      arguments.put("vehicleId", vehicleId);
+      return this;
     }
 
     /**
@@ -218,11 +230,12 @@ public class NavActions2 {
     }
 
     public boolean getSpHideServiceAppointment() {
-      return (boolean) arguments.get("spHideServiceAppointment");
+      return arguments.containsKey("spHideServiceAppointment")
+          && (boolean) arguments.get("spHideServiceAppointment");
     }
 
     public boolean getSpContactActive() {
-      return (boolean) arguments.get("spContactActive");
+      return arguments.containsKey("spContactActive") && (boolean) arguments.get("spContactActive");
     }
 
     public String getSpContactWarningName() {
@@ -314,7 +327,13 @@ public class NavActions2 {
     }
 
     public boolean getIsFullscreen() {
-      return (boolean) arguments.get("isFullscreen");
+      return arguments.containsKey("isFullscreen") && (boolean) arguments.get("isFullscreen");
+    }
+
+    @SuppressWarnings("unchecked")
+    public ActionMoreLegal setIsFullscreen(boolean isFullscreen) {
+      arguments.put("isFullscreen", isFullscreen);
+      return this;
     }
 
     @Override
