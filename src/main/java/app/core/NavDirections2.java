@@ -172,7 +172,7 @@ public class NavDirections2 {
         }
 
         public boolean getComeFromIndividualizeTypeOfTrip() {
-            return ((Boolean) this.arguments.get("isComeFromIndividualizeTypeOfTrip")).booleanValue();
+            return this.arguments.containsKey("isComeFromIndividualizeTypeOfTrip") && ((Boolean) this.arguments.get("isComeFromIndividualizeTypeOfTrip")).booleanValue();
         }
 
         public boolean equals(Object that) {
@@ -230,7 +230,7 @@ public class NavDirections2 {
         }
 
         public boolean getShowActivationEyecatcher() {
-            return ((Boolean) this.arguments.get("showActivationEyecatcher")).booleanValue();
+            return this.arguments.containsKey("showActivationEyecatcher") && ((Boolean) this.arguments.get("showActivationEyecatcher")).booleanValue();
         }
 
         public boolean equals(Object that) {
@@ -321,7 +321,7 @@ public class NavDirections2 {
         }
 
         public boolean getIsComingFromApproximateLocationWarningDialog() {
-            return ((Boolean) this.arguments.get("isComingFromApproximateLocationWarningDialog")).booleanValue();
+            return this.arguments.containsKey("isComingFromApproximateLocationWarningDialog") && ((Boolean) this.arguments.get("isComingFromApproximateLocationWarningDialog")).booleanValue();
         }
 
         public boolean equals(Object that) {
