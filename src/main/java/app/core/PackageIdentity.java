@@ -112,10 +112,12 @@ public class PackageIdentity
         z = p * z + versionName.hashCode();
         z = p * z + (debuggable ? 1 : 0);
 
+        int sigHash = 0;
         for (String s : signatureHashes)
         {
-            z = p * z + s.hashCode();
+            sigHash += s.hashCode();
         }
+        z = p * z + sigHash;
 
         return z;
     }
