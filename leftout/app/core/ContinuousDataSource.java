@@ -894,7 +894,11 @@ public class ContinuousDataSource implements IConnectionListener, IDataListener,
 
 	public void subscribeAll() {
 		Logger3.trace("startSubscription");
-		for (Integer signal : signalsToSubscribe) {
+		List<Integer> signals;
+		synchronized (signalsToSubscribe) {
+			signals = new ArrayList<>(signalsToSubscribe);
+		}
+		for (Integer signal : signals) {
 			subscribeSignal(signal);
 		}
 	}
