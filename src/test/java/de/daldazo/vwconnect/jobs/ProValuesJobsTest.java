@@ -158,6 +158,18 @@ public class ProValuesJobsTest {
         assertTiles(TripsJobsTest.tripDetailFromTheTripsEntry(), reading, startTime);
     }
 
+    /**
+     * Job 14, the 14th day of use's 100 given today (the count back at 0) and the app used once more today: the count
+     * stays at 0, so the next day starts the next 14 days.
+     */
+    @Test
+    public void aSecondUseOnTheBonusDayKeepsTheCount() {
+        PreferenceStore.INSTANCE.setLong("AppUsage_LastDay_Use", System.currentTimeMillis());
+        PreferenceStore.INSTANCE.setInt("AppUsage_dayCount", 0);
+        app.core.AppUsageTracker.getInstance().checkDailyUsage();
+        assertEquals(0, PreferenceStore.INSTANCE.getInt("AppUsage_dayCount", -1));
+    }
+
     /** The trip detail's tiles show the one value ("title: text") and none of the other titles. */
     private static void assertTiles(de.daldazo.weconnect.ui.MainActivity host, String shown, String... notShown) {
         RecyclerView tiles = host.findViewById(R.id.tripDetailRecyclerView);
