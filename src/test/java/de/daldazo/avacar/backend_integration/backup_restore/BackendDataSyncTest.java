@@ -122,6 +122,22 @@ public class BackendDataSyncTest {
         return addresses;
     }
 
+    /** An automatic backup's progress, with no backup asked for by hand, reaches a screen that listens. */
+    @Test
+    public void anAutomaticBackUpsProgressReachesItsListeners() {
+        float[] heard = {-1};
+        BackUpManager.BackUpListener listener = new BackUpManager.BackUpListener() {
+            @Override
+            public void onProgress(float progress) {
+                heard[0] = progress;
+            }
+        };
+        BackUpManager.getInstance().addListener(listener);
+        BackUpManager.getInstance().notifyProgress(BackUpManager.BackUpState.STATE_PROGRESS, 40f);
+        BackUpManager.getInstance().removeListener(listener);
+        assertEquals(40f, heard[0], 0f);
+    }
+
     @Test
     @org.robolectric.annotation.Config(shadows = de.daldazo.vwconnect.jobs.TripsJobsTest.AnsweringGeocoder.class)
     public void tripsAndSettingsBackedUpFromTheSettingsComeBackAfterAWipe() throws Exception {
