@@ -664,6 +664,7 @@ public class ChallengeManager implements LevelChangeListener, BackUpManager.Back
             onlyPqVehicles = false;
         }
         if (PreferenceStore.INSTANCE.isFlagSet("only_non_pq_vehicles") != onlyPqVehicles) {
+            PreferenceStore.INSTANCE.setFlag("only_non_pq_vehicles", onlyPqVehicles);
             refreshChallenges(true);
         }
         PreferenceStore.INSTANCE.setFlag("only_non_pq_vehicles", onlyPqVehicles);
