@@ -113,8 +113,8 @@ public class ChallengeManager implements LevelChangeListener, BackUpManager.Back
         challenges.add(challenge);
         // Iterates a snapshot of the listeners, so a listener that removes itself during deleteAll
         // does not cause a ConcurrentModificationException.
-        LinkedList<AppointmentStore> listenerCopy = new LinkedList<>(listeners);
         synchronized (listeners) {
+            LinkedList<AppointmentStore> listenerCopy = new LinkedList<>(listeners);
             for (AppointmentStore listener : listenerCopy) {
                 listener.deleteAll(challenges);
             }
