@@ -259,8 +259,8 @@ public class ConnectionFragment extends TrackedFragment implements ConnectionSta
         AppLog.error(logTag, "startConnect()");
 
         // The 60 s watchdog is created only when none exists, so the automatic retries from
-        // onPhaseChanged do not extend it. Only the repeat button cancels it and starts a fresh
-        // one.
+        // onPhaseChanged do not extend it. The cancel and repeat buttons cancel it; repeat starts
+        // a fresh one.
         if (startTimer == null) {
             startTimer = new Timer();
             startTimer.schedule(new TimerTask() {
@@ -362,6 +362,7 @@ public class ConnectionFragment extends TrackedFragment implements ConnectionSta
                     AppLog.error(logTag, "Klick auf cancel!");
                     cancelled = true;
                     cancelConnectTimeout();
+                    cancelStartTimer();
                     ContinuousDataSource.getInstance().reconnect();
                     ContinuousDataSource.getInstance().disconnect2();
 
