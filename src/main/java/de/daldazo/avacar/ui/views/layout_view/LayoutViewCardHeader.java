@@ -107,6 +107,7 @@ public class LayoutViewCardHeader extends BaseLayoutView
         final int backgroundImage = attrs.getResourceId(1, -1);
         final int textColor = attrs.getResourceId(0, -1);
         final int iconColorMask = attrs.getResourceId(5, -1);
+        attrs.recycle();
 
         //Find all visible views
         titleText = layout.findViewById(R.id.tv_header_headline);
