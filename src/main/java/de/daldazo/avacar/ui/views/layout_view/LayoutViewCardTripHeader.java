@@ -63,6 +63,7 @@ public class LayoutViewCardTripHeader extends BaseLayoutView
         final int subHeadlineVisibility = attrs.getInteger(12, View.VISIBLE);
         final int iconLogo = attrs.getResourceId(2, -1);
         final int subHeadlineIconLogo = attrs.getResourceId(4, -1);
+        attrs.recycle();
 
         //Inflate the layout
         View layout = super.inflateLayout(R.layout.view_card_trip_header);
