@@ -56,6 +56,7 @@ import java.util.function.Supplier;
 import app.core.Challenge;
 import app.core.ChallengeCategory;
 import app.core.ChallengeLevel;
+import app.core.ChallengeParser;
 import app.core.CarConnectionManager;
 import app.core.ChallengeRepository;
 import app.core.DailyUsageTracker;
@@ -693,6 +694,15 @@ public class ChallengeJobsTest {
         assertEquals(ChallengeLevel.PLATINUM, ChallengeLevel.fromScore(100000));
         assertTrue(ChallengeLevel.isHighestLevel(ChallengeLevel.PLATINUM));
         assertFalse(ChallengeLevel.isHighestLevel(ChallengeLevel.GOLD));
+    }
+
+    /** A challenge of a type this version doesn't know leaves the other challenges of the list. */
+    @Test
+    public void aChallengeOfAnUnknownTypeLeavesTheOthers() {
+        List<Challenge> parsed = ChallengeParser.parseChallenges("[{\"challengeId\": 91, \"type\": \"NEWER_KIND\", \"name\": \"Something new\", \"language\": \"en\"},"
+                + " {\"challengeId\": 92, \"type\": \"DISTANCE\", \"name\": \"Drive 100 km\", \"minDistance\": 100, \"score\": 50, \"language\": \"en\"}]");
+        assertEquals(2, parsed.size());
+        assertEquals(ChallengeCategory.DISTANCE, parsed.get(1).getType());
     }
 
     /** The day challenge: trips covering half the day give half the progress, the whole day completes it. */
