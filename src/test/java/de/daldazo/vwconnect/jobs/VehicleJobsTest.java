@@ -39,6 +39,7 @@ import app.core.HeaterListener;
 import app.core.HeaterManager;
 import app.core.ItemList;
 import app.core.ItemListWrapper;
+import app.core.ModelSerializer;
 import app.core.ScheduleResponse;
 import app.core.ServiceIntervalUpdater;
 import app.core.TimestampedDataObject;
@@ -338,6 +339,17 @@ public class VehicleJobsTest {
             Thread.sleep(10);
         }
         assertEquals(1500.0, stored.getOilChangeKilometer(), 0.0);
+    }
+
+    /** A backed-up vehicle with a fuel type this version doesn't know is read, and so is the vehicle after it. */
+    @Test
+    public void aVehicleOfAnUnknownFuelTypeIsRead() {
+        @SuppressWarnings("unchecked")
+        List<Vehicle> cars = ModelSerializer.forClass(Vehicle.class).parseList("[{\"vin\": \"TSTZZZ1KZAW000031\", \"vehicle\": {\"id\": 31, \"fuelType\": \"NEWER_FUEL\"}},"
+                + " {\"vin\": \"TSTZZZ1KZAW000032\", \"vehicle\": {\"id\": 32, \"fuelType\": \"GASOLINE\"}}]");
+        assertEquals(2, cars.size());
+        assertEquals(Vehicle.FuelType.UNKNOWN, cars.get(0).getFuelType());
+        assertEquals(Vehicle.FuelType.GASOLINE, cars.get(1).getFuelType());
     }
 
     /** The current vehicle can't be deleted from its detail; another vehicle can. */
