@@ -166,6 +166,7 @@ public class BluetoothDongleConnection {
           } catch (Exception e1) {
             try {
               if (isBluetoothEnabled()) {
+                closeSocketQuietly();
                 socket = device.createRfcommSocketToServiceRecord(sppUuid);
                 socket.connect();
                 isSocketConnected[0] = true;
@@ -175,6 +176,7 @@ public class BluetoothDongleConnection {
               }
             } catch (Exception e2) {
               try {
+                closeSocketQuietly();
                 socket = null;
                 // This last fallback opens RFCOMM channel 2 directly by reflection and does not
                 // use the service record lookup.
@@ -354,6 +356,16 @@ public class BluetoothDongleConnection {
 
   public boolean reconnectLastDevice() {
     return connect(savedDevice);
+  }
+
+  private void closeSocketQuietly() {
+    try {
+      if (socket != null) {
+        socket.close();
+      }
+    } catch (IOException e) {
+      AppLog.warn(logTag, e.toString());
+    }
   }
 
   /**
