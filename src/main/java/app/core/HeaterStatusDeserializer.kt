@@ -115,7 +115,7 @@ class HeaterStatusDeserializer : JsonDeserializer<StatusListHolder> {
 
     private fun parseTimestamp(timestamp: String): Long {
         return try {
-            dateFormat.parse(timestamp).time
+            synchronized(dateFormat) { dateFormat.parse(timestamp).time }
         } catch (e: ParseException) {
             VwcLog.error(TAG, e)
             -1L
