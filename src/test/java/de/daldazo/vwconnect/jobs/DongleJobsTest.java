@@ -235,6 +235,29 @@ public class DongleJobsTest {
         assertEquals(13.4, AvaCarDatabase.getInstance().getAssetDao().findTrip(trip.getId()).getStartLongitude(), 0.0);
     }
 
+    /** Job 10's rule: an open trip that ended longer ago than the automatic finish time is finished, a month-old one too. */
+    @Test
+    public void aMonthOldOpenTripIsFinishedOnTimeout() {
+        Vehicle car = app.core.ActiveVehicleManager.INSTANCE.ensureCurrentVehicle();
+        car.setVin(VIN);
+        AvaCarDatabase.getInstance().getNotificationDao().updateVehicle(car);
+        long ended = System.currentTimeMillis() - 30L * 24 * 60 * 60 * 1000;
+        Trip trip = new Trip();
+        trip.setVehicleId(car.getId());
+        trip.setStartTime(ended - 60 * 60 * 1000);
+        trip.setEndTime(ended);
+        trip.setActive(true);
+        trip.setId(AvaCarDatabase.getInstance().getAssetDao().insert(trip));
+        app.core.TripStatistic statistic = new app.core.TripStatistic(); // stored as the trip starts
+        statistic.setTripId(trip.getId());
+        AvaCarDatabase.getInstance().getDebugDao().insert(statistic);
+
+        app.core.TripTracker.INSTANCE.finishAllTimedOutTrips();
+
+        assertFalse(AvaCarDatabase.getInstance().getAssetDao().findTrip(trip.getId()).isActive());
+        AvaCarDatabase.getInstance().getAssetDao().delete(trip); // not the car's last trip for the tests after this
+    }
+
     /**
      * The texts a user reads below root: shown text views in the window that no opaque view drawn after them
      * covers (the pages ConnectActivity stacks are drawn in the order they were added).
