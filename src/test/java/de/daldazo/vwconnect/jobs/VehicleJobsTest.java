@@ -508,6 +508,16 @@ public class VehicleJobsTest {
         idle();
     }
 
+    /** Job 25: the heater's last messages are read whole when one of them has fewer than four words. */
+    @Test
+    public void heaterMessagesAreReadPastAShortMessage() {
+        String json = "{\"data\":[{\"scope\":\"FEEDBACK_STATUS\",\"message\":\"Heizung aus\",\"created\":\"2024-03-01 08:00:00\"},"
+                + "{\"scope\":\"FEEDBACK_STATUS\",\"message\":\"Modus Heizen Restzeit 30 min bei 21.5C\",\"created\":\"2024-03-01 08:05:00\"}]}";
+        ItemList messages = new com.google.gson.GsonBuilder().registerTypeAdapter(ItemList.class, new app.core.FeedbackDeserializer())
+                .create().fromJson(json, ItemList.class);
+        assertEquals(2, messages.getItems().size());
+    }
+
     /**
      * Job 25: the heater row of the drawer's vehicle section opens the onboarding, which signs in at the heater
      * cloud with what the user typed (a wrong password shows the error dialog) and keeps the credentials; the overview it
