@@ -201,11 +201,10 @@ public class NavActions {
         }
 
         /**
-         * Returns only what a setter stored, not the Bundle default. Unboxing an absent value
-         * throws NullPointerException, so call this after setEntryMode.
+         * Returns what setEntryMode stored, or the Bundle default 0 when nothing was set.
          */
         public int getEntryMode() {
-            return (int) arguments.get("entryMode");
+            return arguments.containsKey("entryMode") ? (int) arguments.get("entryMode") : 0;
         }
 
         @Override
@@ -290,7 +289,7 @@ public class NavActions {
         }
 
         public boolean isPerformLogin() {
-            return (boolean) arguments.get("performLogin");
+            return arguments.containsKey("performLogin") && (boolean) arguments.get("performLogin");
         }
 
         @Override
@@ -376,19 +375,18 @@ public class NavActions {
         }
 
         /**
-         * Returns only what setFeatureOrdinal stored. Unboxing an absent value throws
-         * NullPointerException.
+         * Returns what setFeatureOrdinal stored, or the Bundle default -1 when nothing was set.
          */
         public int getFeatureOrdinal() {
-            return (int) arguments.get("FEATURE_ORDINAL");
+            return arguments.containsKey("FEATURE_ORDINAL") ? (int) arguments.get("FEATURE_ORDINAL") : -1;
         }
 
         public boolean isFromEyecatcher() {
-            return (boolean) arguments.get("FROM_EYECATCHER");
+            return arguments.containsKey("FROM_EYECATCHER") && (boolean) arguments.get("FROM_EYECATCHER");
         }
 
         public int getOriginalDestionationRes() {
-            return (int) arguments.get("ORIGINAL_DESTIONATION_RES");
+            return arguments.containsKey("ORIGINAL_DESTIONATION_RES") ? (int) arguments.get("ORIGINAL_DESTIONATION_RES") : -1;
         }
 
         @Override
@@ -618,27 +616,26 @@ public class NavActions {
         }
 
         /**
-         * Returns only what setRefuelStopId stored, not the -1L Bundle default. Unboxing an absent
-         * value throws NullPointerException.
+         * Returns what setRefuelStopId stored, or the -1L Bundle default when nothing was set.
          */
         public long getRefuelStopId() {
-            return (long) arguments.get("refuelStopId");
+            return arguments.containsKey("refuelStopId") ? (long) arguments.get("refuelStopId") : -1L;
         }
 
         public boolean isRefuelStopDetected() {
-            return (boolean) arguments.get("isRefuelStopDetected");
+            return arguments.containsKey("isRefuelStopDetected") && (boolean) arguments.get("isRefuelStopDetected");
         }
 
         public boolean isRefuelStopManual() {
-            return (boolean) arguments.get("isRefuelStopManual");
+            return arguments.containsKey("isRefuelStopManual") && (boolean) arguments.get("isRefuelStopManual");
         }
 
         public boolean isRefuelStopNew() {
-            return (boolean) arguments.get("isRefuelStopNew");
+            return arguments.containsKey("isRefuelStopNew") && (boolean) arguments.get("isRefuelStopNew");
         }
 
         public boolean isEditMode() {
-            return (boolean) arguments.get("isEditMode");
+            return arguments.containsKey("isEditMode") && (boolean) arguments.get("isEditMode");
         }
 
         @Override
@@ -798,27 +795,26 @@ public class NavActions {
         }
 
         /**
-         * Returns only what setRefuelStopId stored, not the -1L Bundle default. Unboxing an absent
-         * value throws NullPointerException.
+         * Returns what setRefuelStopId stored, or the -1L Bundle default when nothing was set.
          */
         public long getRefuelStopId() {
-            return (long) arguments.get("refuelStopId");
+            return arguments.containsKey("refuelStopId") ? (long) arguments.get("refuelStopId") : -1L;
         }
 
         public boolean isRefuelStopDetected() {
-            return (boolean) arguments.get("isRefuelStopDetected");
+            return arguments.containsKey("isRefuelStopDetected") && (boolean) arguments.get("isRefuelStopDetected");
         }
 
         public boolean isRefuelStopManual() {
-            return (boolean) arguments.get("isRefuelStopManual");
+            return arguments.containsKey("isRefuelStopManual") && (boolean) arguments.get("isRefuelStopManual");
         }
 
         public boolean isRefuelStopNew() {
-            return (boolean) arguments.get("isRefuelStopNew");
+            return arguments.containsKey("isRefuelStopNew") && (boolean) arguments.get("isRefuelStopNew");
         }
 
         public boolean isEditMode() {
-            return (boolean) arguments.get("isEditMode");
+            return arguments.containsKey("isEditMode") && (boolean) arguments.get("isEditMode");
         }
 
         @Override
@@ -951,15 +947,15 @@ public class NavActions {
         }
 
         public boolean isFirstStart() {
-            return (boolean) arguments.get("FIRST_START");
+            return arguments.containsKey("FIRST_START") ? (boolean) arguments.get("FIRST_START") : true;
         }
 
         public boolean isForceProfileKeyForServicePartner() {
-            return (boolean) arguments.get("FORCE_PROFILE_KEY_FOR_SERVICE_PARTNER");
+            return arguments.containsKey("FORCE_PROFILE_KEY_FOR_SERVICE_PARTNER") && (boolean) arguments.get("FORCE_PROFILE_KEY_FOR_SERVICE_PARTNER");
         }
 
         public boolean isFullscreen() {
-            return (boolean) arguments.get("isFullscreen");
+            return arguments.containsKey("isFullscreen") && (boolean) arguments.get("isFullscreen");
         }
 
         @Override
@@ -1084,19 +1080,19 @@ public class NavActions {
         }
 
         public long getVehicleId() {
-            return (long) arguments.get("vehicleId");
+            return arguments.containsKey("vehicleId") ? (long) arguments.get("vehicleId") : -1L;
         }
 
         public int getIdToScrollTo() {
-            return (int) arguments.get("idToScrollTo");
+            return arguments.containsKey("idToScrollTo") ? (int) arguments.get("idToScrollTo") : -1;
         }
 
         public boolean isShowRegistrationPopup() {
-            return (boolean) arguments.get("showRegistrationPopup");
+            return arguments.containsKey("showRegistrationPopup") && (boolean) arguments.get("showRegistrationPopup");
         }
 
         public boolean isShowTingelTourPopup() {
-            return (boolean) arguments.get("showTingelTourPopup");
+            return arguments.containsKey("showTingelTourPopup") && (boolean) arguments.get("showTingelTourPopup");
         }
 
         /**
@@ -1229,7 +1225,7 @@ public class NavActions {
         }
 
         public boolean isPerformLogin() {
-            return (boolean) arguments.get("performLogin");
+            return arguments.containsKey("performLogin") && (boolean) arguments.get("performLogin");
         }
 
         @Override
@@ -1301,7 +1297,7 @@ public class NavActions {
         }
 
         public boolean isShowLastCard() {
-            return (boolean) arguments.get("SHOW_LAST_CARD");
+            return arguments.containsKey("SHOW_LAST_CARD") && (boolean) arguments.get("SHOW_LAST_CARD");
         }
 
         @Override
@@ -1426,11 +1422,10 @@ public class NavActions {
         }
 
         /**
-         * Returns only what setFullscreen stored. Unboxing an absent value throws
-         * NullPointerException.
+         * Returns what setFullscreen stored, or the Bundle default false when nothing was set.
          */
         public boolean isFullscreen() {
-            return (boolean) arguments.get("isFullscreen");
+            return arguments.containsKey("isFullscreen") && (boolean) arguments.get("isFullscreen");
         }
 
         @Override
@@ -1529,11 +1524,11 @@ public class NavActions {
         }
 
         public long getServicePartnerId() {
-            return (long) arguments.get("servicePartnerId");
+            return arguments.containsKey("servicePartnerId") ? (long) arguments.get("servicePartnerId") : -1L;
         }
 
         public boolean isShowParking() {
-            return (boolean) arguments.get("showParking");
+            return arguments.containsKey("showParking") && (boolean) arguments.get("showParking");
         }
 
         @Override
@@ -1630,15 +1625,14 @@ public class NavActions {
         }
 
         /**
-         * Returns only what setServicePartnerId stored. Unboxing an absent value throws
-         * NullPointerException.
+         * Returns what setServicePartnerId stored, or the Bundle default -1L when nothing was set.
          */
         public long getServicePartnerId() {
-            return (long) arguments.get("servicePartnerId");
+            return arguments.containsKey("servicePartnerId") ? (long) arguments.get("servicePartnerId") : -1L;
         }
 
         public boolean isShowParking() {
-            return (boolean) arguments.get("showParking");
+            return arguments.containsKey("showParking") && (boolean) arguments.get("showParking");
         }
 
         @Override
@@ -1719,11 +1713,10 @@ public class NavActions {
         }
 
         /**
-         * Returns only what setScrollToId stored. Unboxing an absent value throws
-         * NullPointerException.
+         * Returns what setScrollToId stored, or the Bundle default 0 when nothing was set.
          */
         public int getScrollToId() {
-            return (int) arguments.get("scrollToId");
+            return arguments.containsKey("scrollToId") ? (int) arguments.get("scrollToId") : 0;
         }
 
         @Override
@@ -2003,7 +1996,7 @@ public class NavActions {
         }
 
         public boolean isIsComingFromApproximateLocationWarningDialog() {
-            return (boolean) arguments.get("isComingFromApproximateLocationWarningDialog");
+            return arguments.containsKey("isComingFromApproximateLocationWarningDialog") && (boolean) arguments.get("isComingFromApproximateLocationWarningDialog");
         }
 
         @Override
@@ -2128,15 +2121,15 @@ public class NavActions {
         }
 
         public boolean isChangeTire() {
-            return (boolean) arguments.get("CHANGE_TIRE");
+            return arguments.containsKey("CHANGE_TIRE") && (boolean) arguments.get("CHANGE_TIRE");
         }
 
         public boolean isStateOfDiWarningCriticality() {
-            return (boolean) arguments.get("STATE_OF_DI_WARNING_CRITICALITY");
+            return arguments.containsKey("STATE_OF_DI_WARNING_CRITICALITY") && (boolean) arguments.get("STATE_OF_DI_WARNING_CRITICALITY");
         }
 
         public boolean isHideContactButton() {
-            return (boolean) arguments.get("HIDE_CONTACT_BUTTON");
+            return arguments.containsKey("HIDE_CONTACT_BUTTON") && (boolean) arguments.get("HIDE_CONTACT_BUTTON");
         }
 
         /**
