@@ -125,15 +125,15 @@ public class ServiceLeadActions {
          * Call only after setVehicleId. Unlike getArguments, this getter has no -1 default.
          */
         public long getVehicleId() {
-            return ((Long) this.arguments.get("vehicleId")).longValue();
+            return this.arguments.containsKey("vehicleId") ? ((Long) this.arguments.get("vehicleId")).longValue() : -1;
         }
 
         public boolean isFromServiceLead() {
-            return ((Boolean) this.arguments.get("fromServiceLead")).booleanValue();
+            return this.arguments.containsKey("fromServiceLead") && ((Boolean) this.arguments.get("fromServiceLead")).booleanValue();
         }
 
         public boolean isSpContactActive() {
-            return ((Boolean) this.arguments.get("spContactActive")).booleanValue();
+            return this.arguments.containsKey("spContactActive") && ((Boolean) this.arguments.get("spContactActive")).booleanValue();
         }
 
         public String getSpContactWarningName() {
@@ -141,7 +141,7 @@ public class ServiceLeadActions {
         }
 
         public boolean isSpHideServiceAppointment() {
-            return ((Boolean) this.arguments.get("spHideServiceAppointment")).booleanValue();
+            return this.arguments.containsKey("spHideServiceAppointment") && ((Boolean) this.arguments.get("spHideServiceAppointment")).booleanValue();
         }
 
         public Warning getWarningSpReminder() {
