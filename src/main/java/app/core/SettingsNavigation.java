@@ -125,7 +125,7 @@ public class SettingsNavigation {
 
         @SuppressWarnings("unchecked")
         public int getEntryMode() {
-            return (Integer) arguments.get("entryMode");
+            return arguments.containsKey("entryMode") ? (Integer) arguments.get("entryMode") : 0;
         }
 
         /**
@@ -292,7 +292,7 @@ public class SettingsNavigation {
 
         @SuppressWarnings("unchecked")
         public boolean isComeFromIndividualizeTypeOfTrip() {
-            return (Boolean) arguments.get("isComeFromIndividualizeTypeOfTrip");
+            return arguments.containsKey("isComeFromIndividualizeTypeOfTrip") && (Boolean) arguments.get("isComeFromIndividualizeTypeOfTrip");
         }
 
         @Override
