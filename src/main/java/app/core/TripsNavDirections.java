@@ -65,7 +65,7 @@ public class TripsNavDirections {
         }
 
         public boolean getIsComingFromApproximateLocationWarningDialog() {
-            return ((Boolean) this.arguments.get("isComingFromApproximateLocationWarningDialog")).booleanValue();
+            return this.arguments.containsKey("isComingFromApproximateLocationWarningDialog") && ((Boolean) this.arguments.get("isComingFromApproximateLocationWarningDialog")).booleanValue();
         }
 
         public boolean equals(Object that) {
