@@ -90,23 +90,22 @@ public class VehicleOverviewDirections {
         }
 
         /**
-         * These getters read the raw map. An unset primitive key unboxes null and throws
-         * NullPointerException, because the defaults exist only in getArguments.
+         * These getters read the raw map. An unset key gives the same default as getArguments.
          */
         public long getVehicleId() {
-            return (Long) this.arguments.get("vehicleId");
+            return this.arguments.containsKey("vehicleId") ? (Long) this.arguments.get("vehicleId") : -1L;
         }
 
         public int getIdToScrollTo() {
-            return (Integer) this.arguments.get("idToScrollTo");
+            return this.arguments.containsKey("idToScrollTo") ? (Integer) this.arguments.get("idToScrollTo") : -1;
         }
 
         public boolean isShowRegistrationPopup() {
-            return (Boolean) this.arguments.get("showRegistrationPopup");
+            return this.arguments.containsKey("showRegistrationPopup") && (Boolean) this.arguments.get("showRegistrationPopup");
         }
 
         public boolean isShowTingelTourPopup() {
-            return (Boolean) this.arguments.get("showTingelTourPopup");
+            return this.arguments.containsKey("showTingelTourPopup") && (Boolean) this.arguments.get("showTingelTourPopup");
         }
 
         @SuppressWarnings("unchecked")
