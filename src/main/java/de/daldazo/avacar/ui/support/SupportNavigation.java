@@ -54,7 +54,7 @@ public class SupportNavigation {
         }
 
         public int getFeatureOrdinal() {
-            return (int) arguments.get("FEATURE_ORDINAL");
+            return arguments.containsKey("FEATURE_ORDINAL") ? (int) arguments.get("FEATURE_ORDINAL") : -1;
         }
 
         @Override
@@ -106,11 +106,11 @@ public class SupportNavigation {
         }
 
         public boolean isFromEyecatcher() {
-            return (boolean) arguments.get("FROM_EYECATCHER");
+            return arguments.containsKey("FROM_EYECATCHER") && (boolean) arguments.get("FROM_EYECATCHER");
         }
 
         public int getOriginalDestinationRes() {
-            return (int) arguments.get("ORIGINAL_DESTIONATION_RES");
+            return arguments.containsKey("ORIGINAL_DESTIONATION_RES") ? (int) arguments.get("ORIGINAL_DESTIONATION_RES") : -1;
         }
 
         @Override
