@@ -201,17 +201,17 @@ public class MyVolkswagenDirections {
 
     @SuppressWarnings("unchecked")
     public boolean isShallDelete() {
-      return (boolean) arguments.get("IE_SHALL_DELETE_EXTRA");
+      return arguments.containsKey("IE_SHALL_DELETE_EXTRA") && (boolean) arguments.get("IE_SHALL_DELETE_EXTRA");
     }
 
     @SuppressWarnings("unchecked")
     public long getVehicleId() {
-      return (long) arguments.get("IE_VEHICLE_EXTRA");
+      return arguments.containsKey("IE_VEHICLE_EXTRA") ? (long) arguments.get("IE_VEHICLE_EXTRA") : 0L;
     }
 
     @SuppressWarnings("unchecked")
     public boolean isSaveAsVehicle() {
-      return (boolean) arguments.get("IE_SAVE_AS_VEHICLE");
+      return arguments.containsKey("IE_SAVE_AS_VEHICLE") && (boolean) arguments.get("IE_SAVE_AS_VEHICLE");
     }
 
     @Override
@@ -329,7 +329,7 @@ public class MyVolkswagenDirections {
 
     @SuppressWarnings("unchecked")
     public boolean isAllCaps() {
-      return (boolean) arguments.get("allCaps");
+      return arguments.containsKey("allCaps") && (boolean) arguments.get("allCaps");
     }
 
     @Override
