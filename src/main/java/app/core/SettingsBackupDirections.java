@@ -103,7 +103,7 @@ public class SettingsBackupDirections {
       }
 
       public boolean isFullscreen() {
-         return ((Boolean)this.arguments.get("isFullscreen")).booleanValue();
+         return this.arguments.containsKey("isFullscreen") && ((Boolean)this.arguments.get("isFullscreen")).booleanValue();
       }
 
       /**
