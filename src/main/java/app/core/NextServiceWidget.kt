@@ -44,7 +44,7 @@ class NextServiceWidget : WidgetFragment(WidgetType.NEXT_SERVICE) {
         listener = AnalyticsEvent.Listener.WIDGET_APPOINTMENT
 
         nextInspectionViewModel = ViewModelProviders.of(this).get(NextInspectionViewModel::class.java)
-        nextInspectionViewModel.appointments.observe(this) { appointments ->
+        nextInspectionViewModel.appointments.observe(viewLifecycleOwner) { appointments ->
             onAppointmentsLoaded(appointments)
         }
     }
