@@ -56,7 +56,7 @@ class StatisticsFragment : WidgetFragment(WidgetType.STATISTICS) {
 
         // The list passed in is ignored, and every emission rereads all four strings. A value
         // already held is delivered once the fragment starts.
-        statisticsViewModel.statistics.observe(this, Observer<List<StatisticsInfo>> {
+        statisticsViewModel.statistics.observe(viewLifecycleOwner, Observer<List<StatisticsInfo>> {
             updateStatistics()
         })
     }
