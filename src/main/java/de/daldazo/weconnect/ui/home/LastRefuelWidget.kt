@@ -47,7 +47,7 @@ class LastRefuelWidget :
 
         // Title, icon, initial value, colour and label are set only on the first emission. Every
         // emission then refreshes the body through updateRefuellingStop.
-        lastRefuelViewModel.refuellingStop.observe(this) {
+        lastRefuelViewModel.refuellingStop.observe(viewLifecycleOwner) {
             if (!loaded) {
                 setTitle(lastRefuelViewModel.getTitle(context!!))
                 setHeaderIcon(
