@@ -538,12 +538,17 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
                     .setPositiveButton(R.string.OK,
                                        (dialog, which) ->
                                        {
-                                           // Only the OK button clears the field and reports the
+                                           // OK or cancelling clears the field and reports the
                                            // first dialog as shown. Until then, no further info
                                            // dialog is created.
                                            mappingTableDialog = null;
                                            MappingTableUpdater.getInstance().setFirstDialogShown();
                                        })
+                    .setOnCancelListener(dialog ->
+                                         {
+                                             mappingTableDialog = null;
+                                             MappingTableUpdater.getInstance().setFirstDialogShown();
+                                         })
                     .show();
 
             return true;
