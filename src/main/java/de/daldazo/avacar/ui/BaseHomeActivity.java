@@ -1026,8 +1026,8 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
         // updateDialogs.
         showInfoDialog = this.getIntent().getIntExtra("dialog_type", -1) == 1;
 
-        // mappingDialog stays non-null until OK is pressed, which blocks repeats and the progress
-        // and success dialogs.
+        // mappingDialog stays non-null until OK is pressed or the dialog is cancelled, which
+        // blocks repeats and the progress and success dialogs.
         if ((firstDialog || showInfoDialog) && mappingDialog == null) {
             if (this instanceof MainActivity) {
                 // The extra is removed after use, so it does not trigger the dialog again on a
@@ -1036,7 +1036,8 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
                 mappingDialog = new DialogBuilder(this)
                         .setMessage(R.string.mapping_table_update_info_text)
                         .setTitle(R.string.mapping_table_update_info_title)
-                        .setPositiveButton(R.string.OK, this::onMappingDialogOk).show();
+                        .setPositiveButton(R.string.OK, this::onMappingDialogOk)
+                        .setOnCancelListener(dialog -> onMappingDialogOk(dialog, DialogInterface.BUTTON_NEGATIVE)).show();
                 return true;
             }
         }
