@@ -388,4 +388,15 @@ public class AccountJobsTest {
         assertNotNull(started);
         assertEquals("https://portal.example/partnerapp/partnerapp.html", started.getDataString());
     }
+
+    /** Sign-in: an access token whose payload, Base64url as tokens are, holds a '_' gives its account. */
+    @Test
+    public void signInTokenWithUrlSafePayloadGivesItsAccount() {
+        java.util.Base64.Encoder url = java.util.Base64.getUrlEncoder().withoutPadding();
+        String claims = "{\"sub\":\"driver@example.com\",\"iss\":\"https://identity.example.com/auth?realm=drivers\",\"exp\":1900000000}";
+        String token = url.encodeToString("{\"alg\":\"none\"}".getBytes(java.nio.charset.StandardCharsets.UTF_8)) + "."
+                + url.encodeToString(claims.getBytes(java.nio.charset.StandardCharsets.UTF_8)) + ".";
+        assertTrue(token, token.contains("_"));
+        assertEquals("driver@example.com", app.core.JWTToken.Companion.parse(token).getUserId());
+    }
 }
