@@ -484,4 +484,22 @@ public class DongleJobsTest {
         }
         assertTrue(oilAlarm);
     }
+
+    /** Job 39 before the app may use Bluetooth: the dongle list's clean-up keeps the stored dongles. */
+    @Test
+    public void dongleListWithoutBluetoothPermissionKeepsStoredDongles() {
+        bluetoothWithDongle();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        CarportDataDao dongles = AvaCarDatabase.getInstance().getEventDao();
+        PersistedItem paired = new PersistedItem();
+        paired.setName(ADDRESS);
+        paired.setValue("DP_2_1 kept");
+        dongles.upsert(paired);
+        int stored = dongles.getAll().size();
+        app.core.KnownDongles.pruneUnknownDongles();
+        assertEquals(stored, dongles.getAll().size());
+        for (PersistedItem item : dongles.getAll()) {
+            if ("DP_2_1 kept".equals(item.getValue())) dongles.deleteAndLog(item); // the other tests find the list as it was
+        }
+    }
 }
