@@ -267,9 +267,9 @@ public class ContractWebHelper {
             if (useBasicAuth) {
                 String credentials;
                 if (useDefaultCredentials) {
-                    credentials = Base64.encodeToString((ContractWebHelper.this.credentials.getUsername() + ":" + ContractWebHelper.this.credentials.getPassword()).getBytes(), Base64.DEFAULT);
+                    credentials = Base64.encodeToString((ContractWebHelper.this.credentials.getUsername() + ":" + ContractWebHelper.this.credentials.getPassword()).getBytes(), Base64.NO_WRAP);
                 } else {
-                    credentials = Base64.encodeToString((ContractWebHelper.this.credentials.getPdfUsername() + ":" + ContractWebHelper.this.credentials.getPdfPassword()).getBytes(), Base64.DEFAULT);
+                    credentials = Base64.encodeToString((ContractWebHelper.this.credentials.getPdfUsername() + ":" + ContractWebHelper.this.credentials.getPdfPassword()).getBytes(), Base64.NO_WRAP);
                 }
 
                 request.addRequestHeader("Authorization", "Basic " + credentials);
