@@ -106,9 +106,9 @@ object DateUtils {
     fun dateToMillis(year: Int, month: Int, day: Int, hour: Int, minute: Int, second: Int): Long {
         val calendar = Calendar.getInstance()
         // The month is zero-based, like Calendar.MONTH. Calendar is lenient by default, so day 32
-        // of January becomes 1 February. The millisecond field is not set and keeps the current
-        // instant's value.
+        // of January becomes 1 February. The millisecond field is set to zero.
         calendar.set(year, month, day, hour, minute, second)
+        calendar.set(Calendar.MILLISECOND, 0)
         return calendar.timeInMillis
     }
 
