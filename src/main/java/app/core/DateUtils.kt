@@ -408,9 +408,11 @@ object DateUtils {
             // one minute are dropped from the output.
             if (calStart.after(calEnd)) {
                 diffMinutes--
-                if (sb.isNotEmpty())
-                    sb.append(" ")
-                sb.append(r.getString(R.string.minutes_short, diffMinutes))
+                if (diffMinutes > 0) {
+                    if (sb.isNotEmpty())
+                        sb.append(" ")
+                    sb.append(r.getString(R.string.minutes_short, diffMinutes))
+                }
                 break
             }
         }
