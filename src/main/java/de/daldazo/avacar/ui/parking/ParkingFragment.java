@@ -205,6 +205,16 @@ public class ParkingFragment extends HomeFragment implements TripListener {
         if (ActiveVehicleManager.ensureCurrentVehicle() != null) {
             final Parking parking = loadParkingSpot();
             if (parking != null) {
+                shareButton.setVisibility(0);
+                navigationButton.setVisibility(0);
+                this.headerLayout.setVisibility(0);
+                timeText.setVisibility(0);
+                addressText.setVisibility(0);
+                durationText.setVisibility(0);
+                view.findViewById(R.id.parkingTimeImage).setVisibility(0);
+                view.findViewById(R.id.parkingDurationImage).setVisibility(0);
+                view.findViewById(R.id.parkingAddressImage).setVisibility(0);
+                view.findViewById(R.id.parking_no_parking_text).setVisibility(4);
                 // 24-hour time followed by day, month and four-digit year.
                 timeText.setText(DateUtils.INSTANCE.formatWithPattern(parking.getTimestamp(), "HH:mm, dd.MM.yyyy"));
                 durationText.setText(DateUtils.formatTimeSpan(new Date(parking.getTimestamp()), new Date(), getActivity()));
