@@ -34,8 +34,11 @@ class ParkingAddressLoader @JvmOverloads constructor(private val car: Parking?, 
                         // persisted.
                         AvaCarDatabase.getInstance().chargingDao.update(car)
                     }
+                    if (address.length < 3) {
+                        failedAttempts++
+                    }
                 } catch (e: IOException) {
-                    // Only an IOException counts toward the 10-failure limit.
+                    // An IOException, like a too short address, counts toward the 10-failure limit.
                     failedAttempts++
                     Logger3.debug("AddressLoader", "failed to load Address, will try again. Failed: " + failedAttempts + " times.")
                 }
