@@ -45,7 +45,7 @@ public class SupportUtils {
             dialog.setPositiveButton(R.string.support_call_request, (di, i) -> SupportUtils.contactForcedUpdate(activity, di, i));
         } else if (EmailHelper.EmailClientSupport.hasEmailClient()) {
             // Matches the click listener signature; the dialog and button arguments are ignored.
-            dialog.setPositiveButton(R.string.support_title, SupportUtils::startSupportEmail);
+            dialog.setPositiveButton(R.string.support_title, (di, i) -> SupportUtils.startSupportEmail(activity, di, i));
         } else {
             // With no call support and no mail client, this extra dialog shows, and the connection
             // dialog still opens with only Cancel.
@@ -57,9 +57,9 @@ public class SupportUtils {
         dialog.show();
     }
 
-    private static void startSupportEmail(DialogInterface oldDialog, int oldButtonIndex) {
-        // Started from the application instance, not the dialog's activity.
-        AvaCarApp.getInstance().startActivity(SupportUtils.createSupportEmailIntent(AvaCarApp.getInstance()));
+    private static void startSupportEmail(Activity activity, DialogInterface oldDialog, int oldButtonIndex) {
+        // Started from the dialog's activity.
+        activity.startActivity(SupportUtils.createSupportEmailIntent(activity));
     }
 
     /**
