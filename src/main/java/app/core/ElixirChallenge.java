@@ -86,7 +86,7 @@ public class ElixirChallenge extends Challenge {
 
             // goal of five qualifying refuel stops reached
             if (getAccumulated() == 5.0) {
-                setLastTripId(CarProfileManager.getInstance().getCurrentProfile().getId());
+                setLastTripId(stop.getVehicleId());
                 setCompletedAt(stop.getTimestamp());
             }
 
