@@ -536,6 +536,13 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
         }
     }
 
+    @Synchronized
+    private fun claimDongleReady(): Boolean {
+        if (dongleReady) return false
+        dongleReady = true
+        return true
+    }
+
     fun setSignalsToSubscribe(signalToSubscribe: Collection<Subscription2>) {
         Logger3.debug(tag, "setSignalsToSubscribe called")
 
@@ -693,7 +700,7 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
     override fun onData(dataObject: DataObject) {
         recordDataObject(dataObject)
         // check if dongle is ready after each dataObject
-        if (!dongleReady && isAuthenticated()) {
+        if (!dongleReady && isAuthenticated() && claimDongleReady()) {
             onDongleReady()
         }
 
@@ -730,7 +737,7 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
         Logger3.debug(tag, "Dongle status changed: " + iDongleStatus!!)
 
         // check if dongle is ready (when not done on data object)
-        if (!dongleReady && isAuthenticated() && iDongleStatus.getDiagnosticStatus() == DiagnosticStatus.CONFIGUREDANDCONNECTED) {
+        if (!dongleReady && isAuthenticated() && iDongleStatus.getDiagnosticStatus() == DiagnosticStatus.CONFIGUREDANDCONNECTED && claimDongleReady()) {
             onDongleReady()
         }
 
@@ -891,7 +898,7 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
         Logger3.debug(tag, "SETTING BLUETOOTH_OK_DONGLE_OK " + if (vin.length == 0) "without valid vin" else "with valid vin: $vin")
         this.saveDongleData()
 
-        // The state is set to OK before the VIN is handled and before dongleReady is set.
+        // The state is set to OK before the VIN is handled.
         connectionState = ConnectionState.BLUETOOTH_OK_DONGLE_OK
         notifyConnectionStateListeners()
 
