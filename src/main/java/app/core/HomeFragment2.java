@@ -77,6 +77,7 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 	private static boolean firstLaunch = true;
 	private Trip lastTrip;
 	private View dongleMissingCard;
+	private Timer refreshTimer;
 	private View dongleMissingTitle;
 	public HomeOverlayController dataLoader;
 	private PduListener pduListener;
@@ -424,6 +425,10 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 		BackUpManager.getInstance().removeListener(this);
 		ChallengeRepository.INSTANCE.removeListener(this);
 		dataLoader.cancelCheckpointCallback();
+		if (refreshTimer != null) {
+			refreshTimer.cancel();
+			refreshTimer = null;
+		}
 		super.onPause();
 	}
 	
@@ -450,11 +455,11 @@ public class HomeFragment2 extends HomeFragment implements NavigationCallback, D
 		dashboardConsentCard.setVisibility(View.INVISIBLE);
 		egolfTitle.setVisibility(View.INVISIBLE);
 		egolfCard.setVisibility(View.INVISIBLE);
-		// Each resume starts a new Timer thread. refreshCards runs on that thread and hops to the
-		// UI thread itself. The delay is 0 ms under REDESIGN and 350 ms otherwise.
-		Timer timer = new Timer();
+		// Each resume starts a new Timer thread, cancelled in onPause. refreshCards runs on that
+		// thread and hops to the UI thread itself. The delay is 0 ms under REDESIGN and 350 ms otherwise.
+		refreshTimer = new Timer();
 		long delay = Feature.REDESIGN.checkConditions() ? 0: 350;
-		timer.schedule(new TimerTask() {
+		refreshTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				refreshCards();
