@@ -25,8 +25,9 @@ data class PduRequest(
     companion object {}
 
     override fun equals(other: Any?): Boolean {
-        // Equality compares only the XOR hash, so continueIfFail has no effect on it.
-        return other is PduRequest && other.hashCode() == this.hashCode()
+        // Equality compares all five fields, continueIfFail included.
+        return other is PduRequest && index == other.index && p2Max == other.p2Max && repeatCount == other.repeatCount
+                && continueIfFail == other.continueIfFail && dataField.contentEquals(other.dataField)
     }
 
     override fun hashCode(): Int {
