@@ -83,6 +83,7 @@ class RefuelDetector private constructor() : DataSubscriber, ActiveVehicleManage
 
     override fun onVehicleRefresh() {
         resetRefuelFlag()
+        lastTimestamp = 0
     }
 
     override fun onBooleanValue(signalId: String, active: Boolean) {}
