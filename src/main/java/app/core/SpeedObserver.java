@@ -10,8 +10,8 @@ import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Singleton trip listener. All of its state is static and shared, and is guarded by lock only
- * while the timer is started or stopped.
+ * Singleton trip listener. All of its state is static and shared, and is guarded by lock
+ * while the timer is started or stopped and while speed and distance change.
  */
 public final class SpeedObserver implements TripListener {
     public static final SpeedObserver instance = new SpeedObserver();
@@ -46,13 +46,15 @@ public final class SpeedObserver implements TripListener {
                 measuredValue = Double.valueOf(element.getDoubleValue());
             }
             double speed = measuredValue != null ? element.getDoubleValue() : 0.0d;
-            double previousSpeed = SpeedObserver.getSpeed();
-            // km/h to m/s, averaged with the previous sample
-            double averageSpeed = (previousSpeed + (speed * 0.27777777777778d)) / 2.0d;
-            double intervalSeconds = 1;
-            // metres covered in one tick, added as kilometres
-            SpeedObserver.setDistance(SpeedObserver.instance.getDistance() + ((intervalSeconds * averageSpeed) / 1000.0d));
-            SpeedObserver.setSpeed(speed * 0.27777777777778d);
+            synchronized (lock) {
+                double previousSpeed = SpeedObserver.getSpeed();
+                // km/h to m/s, averaged with the previous sample
+                double averageSpeed = (previousSpeed + (speed * 0.27777777777778d)) / 2.0d;
+                double intervalSeconds = 1;
+                // metres covered in one tick, added as kilometres
+                SpeedObserver.setDistance(SpeedObserver.instance.getDistance() + ((intervalSeconds * averageSpeed) / 1000.0d));
+                SpeedObserver.setSpeed(speed * 0.27777777777778d);
+            }
         }
     }
 
@@ -61,16 +63,20 @@ public final class SpeedObserver implements TripListener {
         Intrinsics.checkNotNullParameter(trip, "trip");
         // Accumulation continues from the trip's recorded length. With speed reset to 0, the first
         // tick averages from zero: 72 km/h gives 10 m/s.
-        distance = trip.getTripLength();
-        speed = 0.0d;
+        synchronized (lock) {
+            distance = trip.getTripLength();
+            speed = 0.0d;
+        }
         startMonitoring();
     }
 
     @Override
     public void onTripUpdated(Trip trip) {
         Intrinsics.checkNotNullParameter(trip, "trip");
-        speed = 0.0d;
-        distance = trip.getTripLength();
+        synchronized (lock) {
+            speed = 0.0d;
+            distance = trip.getTripLength();
+        }
         startMonitoring();
     }
 
@@ -158,11 +164,15 @@ public final class SpeedObserver implements TripListener {
     }
 
     public final void resetDistance() {
-        distance = 0.0d;
+        synchronized (lock) {
+            distance = 0.0d;
+        }
     }
 
     public final double getDistance() {
-        return distance;
+        synchronized (lock) {
+            return distance;
+        }
     }
 
     public static final void setDistance(double d) {
