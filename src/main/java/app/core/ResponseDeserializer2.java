@@ -27,7 +27,7 @@ public final class ResponseDeserializer2 implements JsonDeserializer<VehicleRepo
       Map map = gson.fromJson(je, Map.class);
       Intrinsics.checkExpressionValueIsNotNull(map, "map");
       // The report itself is nested under the "data" key
-      JsonElement data = gson.toJsonTree(map.get("data"));
+      JsonElement data = je.getAsJsonObject().get("data");
       if (data != null) {
         return gson.fromJson(data.toString(), VehicleReport.class);
       }
