@@ -100,8 +100,8 @@ public abstract class BaseDao3<T extends TimestampHolder> implements RecordDao<T
 
     public long saveWithLog(T instance) {
         long result = insert(instance);
-        if (listeners.size() > 0) {
-            // The insert result, possibly -1, is logged in place of the timestamp.
+        if (result != -1L && listeners.size() > 0) {
+            // The insert result is logged in place of the timestamp; a failed insert (-1) is not.
             String metadata = getTableName() + "/" + result + "/" + (hasDuration() ? ((Model) instance).getDuration() : 0);
             notifyListeners(metadata + "//" + describe(instance));
         }
