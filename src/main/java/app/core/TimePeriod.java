@@ -76,7 +76,8 @@ public class TimePeriod {
             this.hasTime = false;
         }
         // End fields default to the latest moment: a wildcard becomes 23 or 59, and an hour-only
-        // end keeps minute 59, so "17" ends at 17:59.
+        // end keeps minute 59, so "17" ends at 17:59. A start time counts even when the end has none.
+        boolean startHasTime = this.hasTime;
         if (endParts[1].contains(":")) {
             timeParts = endParts[1].split(":");
             this.hasTime = true;
@@ -101,6 +102,7 @@ public class TimePeriod {
             this.endMinute = 59;
             this.hasTime = true;
         }
+        this.hasTime = this.hasTime || startHasTime;
         String[] dateParts;
         if (startParts[0].contains("/")) {
             dateParts = startParts[0].split("/");
@@ -146,7 +148,7 @@ public class TimePeriod {
             if (this.endDay != -1) {
                 this.endDateTime = new Date(DateUtils.dateToMillis(this.endYearOffset + 2000, this.endMonth, this.endDay, this.endHour, this.endMinute, 59));
             } else {
-                this.endDateTime = new Date(DateUtils.dateToMillis(this.endYearOffset + 2000, this.endMonth, DateUtils.daysInMonth(this.startMonth, 2000), this.endHour, this.endMinute, 59));
+                this.endDateTime = new Date(DateUtils.dateToMillis(this.endYearOffset + 2000, this.endMonth, DateUtils.daysInMonth(this.endMonth, this.endYearOffset + 2000), this.endHour, this.endMinute, 59));
             }
             this.mode = 1;
         } else if (this.startDay == -1 || this.endDay == -1) {
@@ -161,9 +163,9 @@ public class TimePeriod {
     }
 
     public double getPercentage(long from, long to) {
-        // Returning 100 here means the mode-specific overlap below is only computed for partial
-        // coverage.
-        if (isActiveDuring(from, to)) {
+        // Returning 100 here, for both ends active and less than a day apart, means the
+        // mode-specific overlap below is only computed for partial coverage.
+        if (isActiveDuring(from, to) && (to - from) / 86400000 == 0) {
             return 100.0d;
         }
         switch (this.mode) {
@@ -328,12 +330,12 @@ public class TimePeriod {
     // Moves the time into the reference year used for the period's dates.
     private Date toAdjustedDate(long time) {
         // Example: for "11/1 * - 1/31 *", startMonth is 10 and endYearOffset is 1. A January time
-        // satisfies 9 > 0 and goes to 2001; a November time stays in 2000.
+        // satisfies 10 > 0 and goes to 2001; a November time stays in 2000.
         int year = 2000;
         int[] dateFields = DateUtils.dateFields(time);
-        if (this.startMonth - 1 > dateFields[1] && this.endYearOffset > 0) {
+        if (this.startMonth > dateFields[1] && this.endYearOffset > 0) {
             year = 2000 + this.endYearOffset;
-        } else if (this.startMonth - 1 <= dateFields[1] && this.startYearOffset < 0) {
+        } else if (this.startMonth <= dateFields[1] && this.startYearOffset < 0) {
             year = 2000 + this.startYearOffset;
         }
         dateFields[0] = year;
@@ -343,15 +345,18 @@ public class TimePeriod {
     // Percentage of [from, to] that lies within [rangeStart, rangeEnd].
     private double percentOverlap(long rangeStart, long rangeEnd, long from, long to) {
         // Example: range [10, 20] with from 5 and to 25 gives total 20, startGap 5, endGap 5 and
-        // covered 10, so the result is 50.
+        // covered 10, so the result is 50. No overlap gives 0, and so does a zero-length sample.
         long total = to - from;
+        if (total == 0) {
+            return 0.0d;
+        }
         long startGap = rangeStart - from;
         long endGap = to - rangeEnd;
         long covered = total;
         if (startGap > 0) {
             covered = total - startGap;
         }
-        return (endGap > 0 ? covered - endGap : covered) * 100.0d / total;
+        return Math.max(endGap > 0 ? covered - endGap : covered, 0) * 100.0d / total;
     }
 
     private double percentOfWeekdayRange(long from, long to) {
@@ -368,7 +373,7 @@ public class TimePeriod {
         int[] fromFields = DateUtils.dateFields(from);
         int[] toFields = DateUtils.dateFields(to);
         int dayOfWeek = DateUtils.dayOfWeek(from);
-        int dayDifference = toFields[2] - fromFields[2];
+        int dayDifference = daysBetween(fromFields, toFields);
         // For a wrapped range the sample is shifted by the same 7 days only when it can reach the
         // part after the wrap. It stays unshifted if it starts after the end weekday or ends
         // before it.
@@ -382,16 +387,15 @@ public class TimePeriod {
         int[] fromFields = DateUtils.dateFields(from);
         int[] toFields = DateUtils.dateFields(to);
         // Both the range and the sample are placed on the same reference day; the sample's end
-        // moves forward by the number of days the real span crosses.
-        return percentOverlap(DateUtils.dateFromFields(new int[]{2000, 1, 2, this.startHour, this.startMinute, 0}).getTime(), DateUtils.dateFromFields(new int[]{2000, 1, 2, this.endHour, this.endMinute, 59}).getTime(), DateUtils.dateFromFields(new int[]{2000, 1, 2, fromFields[3], fromFields[4], fromFields[5]}).getTime(), DateUtils.dateFromFields(new int[]{2000, 1, (toFields[2] + 2) - fromFields[2], toFields[3], toFields[4], toFields[5]}).getTime());
+        // moves forward by the number of calendar days the real span crosses.
+        return percentOverlap(DateUtils.dateFromFields(new int[]{2000, 1, 2, this.startHour, this.startMinute, 0}).getTime(), DateUtils.dateFromFields(new int[]{2000, 1, 2, this.endHour, this.endMinute, 59}).getTime(), DateUtils.dateFromFields(new int[]{2000, 1, 2, fromFields[3], fromFields[4], fromFields[5]}).getTime(), DateUtils.dateFromFields(new int[]{2000, 1, 2 + daysBetween(fromFields, toFields), toFields[3], toFields[4], toFields[5]}).getTime());
     }
 
     private double percentOfMonthDayRange(long from, long to) {
         int[] fromFields = DateUtils.dateFields(from);
         int[] toFields = DateUtils.dateFields(to);
-        int monthDifference = toFields[1] - fromFields[1];
         int[] mappedFrom = new int[]{2000, 1, fromFields[2], fromFields[3], fromFields[4], fromFields[5]};
-        int[] mappedTo = new int[]{2000, 1, toFields[2] + monthDifference, toFields[3], toFields[4], toFields[5]};
+        int[] mappedTo = new int[]{2000, 1, fromFields[2] + daysBetween(fromFields, toFields), toFields[3], toFields[4], toFields[5]};
         int[] rangeStart = new int[]{2000, 1, this.startDay, this.startHour, this.startMinute, 0};
         int[] rangeEnd = new int[]{2000, 1, this.endDay, this.endHour, this.endMinute, 59};
         // If the day-of-month range wraps, e.g. 25 to 5, its end is moved one month later so that
@@ -400,6 +404,13 @@ public class TimePeriod {
             rangeEnd[1] = rangeEnd[1] + 1;
         }
         return percentOverlap(DateUtils.dateFromFields(rangeStart).getTime(), DateUtils.dateFromFields(rangeEnd).getTime(), DateUtils.dateFromFields(mappedFrom).getTime(), DateUtils.dateFromFields(mappedTo).getTime());
+    }
+
+    // calendar days from the day of fromFields to the day of toFields
+    private int daysBetween(int[] fromFields, int[] toFields) {
+        long fromNoon = DateUtils.dateFromFields(new int[]{fromFields[0], fromFields[1], fromFields[2], 12, 0, 0}).getTime();
+        long toNoon = DateUtils.dateFromFields(new int[]{toFields[0], toFields[1], toFields[2], 12, 0, 0}).getTime();
+        return (int) Math.round((toNoon - fromNoon) / 86400000.0d);
     }
 
     private double percentOfDateRange(long from, long to) {
