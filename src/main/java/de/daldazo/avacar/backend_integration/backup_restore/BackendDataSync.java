@@ -1305,14 +1305,18 @@ public class BackendDataSync {
             if (!tempFile.createNewFile()) {
                 Logger3.info(logTag,String.format("File \"%s\" wasn't created", new Object[]{tempFile.getName()}));
             }
-            FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
-            // attachmentData must decode as an image. BitmapFactory returns null for data it
-            // cannot decode, and compress would then be called on null. The bitmap is re-encoded
-            // as JPEG at quality 100.
-            Bitmap decodeByteArray = BitmapFactory.decodeByteArray(attachmentData, 0, attachmentData.length);
-            decodeByteArray.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(tempFile)) {
+                // attachmentData must decode as an image. BitmapFactory returns null for data it
+                // cannot decode, and then nothing is uploaded. The bitmap is re-encoded as JPEG at
+                // quality 100.
+                Bitmap decodeByteArray = BitmapFactory.decodeByteArray(attachmentData, 0, attachmentData.length);
+                if (decodeByteArray == null) {
+                    return -1;
+                }
+                decodeByteArray.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                fileOutputStream.flush();
+                fileOutputStream.close();
+            }
         } catch (FileNotFoundException e) {
             Logger3.error(logTag,"File does not exist", e);
         } catch (IOException e2) {
