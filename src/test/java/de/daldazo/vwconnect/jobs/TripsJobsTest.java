@@ -1195,6 +1195,18 @@ public class TripsJobsTest {
     }
 
     /**
+     * The day share that the day and night statistics take of a trip across a month's end: 20:00 on 31 January to
+     * 1:00 on 1 February lies about one hour of its five inside the day (5:01 to 21:00), about 20 %.
+     */
+    @Test
+    public void dayShareOfATripAcrossTheMonthEnd() {
+        app.core.TimePeriod day = new app.core.TimePeriod("* 5:01 - * 21:00");
+        long start = app.core.DateUtils.dateToMillis(2024, java.util.Calendar.JANUARY, 31, 20, 0, 0);
+        long end = app.core.DateUtils.dateToMillis(2024, java.util.Calendar.FEBRUARY, 1, 1, 0, 0);
+        assertEquals(20.3, day.getPercentage(start, end), 0.1);
+    }
+
+    /**
      * Job 15 in the bottom-bar host on a small phone, for a user signed in with a complete profile (premium): the
      * statistics overview, before any trip is stored, shows its no-trip text (0 % of the default type, no "NaN"); then it
      * sums the stored trips, its driven-distance tile counts those of the last seven days, its
