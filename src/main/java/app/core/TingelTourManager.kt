@@ -177,6 +177,8 @@ object TingelTourManager {
                 PduDatabase.INSTANCE.pduDao.deleteAll()
                 PduDatabase.INSTANCE.fingerprintDao.remove(vin)
                 strategy.initRoot()
+                val oldAmountOfTrips: Int = PduManager.instance.preferences?.getInt("PDU_NUMBER_FINISHED_TRIPS", 0) ?: 0
+                PduManager.instance.preferences?.edit()?.putInt("PDU_NUMBER_FINISHED_TRIPS_AT_START", oldAmountOfTrips)?.apply()
             }
             TingelTourState.TINGELTOUR_STARTED -> {
                 val ecus = PduDatabase.INSTANCE.fingerprintDao.getItems()
