@@ -229,7 +229,7 @@ object SmoothDriveRecognizer : TripListener {
             val activeDongle = TripConnectionReceiver.isCurrentDeviceConnected
             // without a connected dongle the speed is taken from the location
             if (!isDongleConnected && activeDongle && carLocation != null) {
-                vehicleObject.getElement("VehicleSpeed")?.setValue(carLocation.speed.toDouble())
+                vehicleObject.getElement("VehicleSpeed")?.setValue(carLocation.speed * 3.6)
             }
 
             val speed = vehicleObject.getDoubleValue("VehicleSpeed")
