@@ -89,8 +89,9 @@ public class TripTableBuilder implements TextLayoutSource {
         // The trip is saved only when an address was newly resolved, meaning it is neither the
         // not-loaded text nor the stored value.
         if (!((startAddress.equals(AvaCarApp.getInstance().getString(R.string.address_not_loaded)) || startAddress.equals(trip.getStartLocation())) && (endAddress.equals(AvaCarApp.getInstance().getString(R.string.address_not_loaded)) || endAddress.equals(trip.getEndPoint())))) {
-            trip.setStartLocation(startAddress);
-            trip.setEndPoint(endAddress);
+            String notLoaded = AvaCarApp.getInstance().getString(R.string.address_not_loaded);
+            if (!startAddress.equals(notLoaded)) trip.setStartLocation(startAddress);
+            if (!endAddress.equals(notLoaded)) trip.setEndPoint(endAddress);
             AppLog.error(TAG, "Updating trip address while exporting: " + trip.getTimestamp());
             AvaCarDatabase.requireInstance().getAssetDao().update(trip);
         }
