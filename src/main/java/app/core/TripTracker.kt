@@ -41,7 +41,6 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
     }
 
     private val TAG = TripTracker::class.java.simpleName
-    private val lock = Any()
     /**
      * A synchronized list still needs its own lock for iteration, so every loop below synchronizes
      * on it.
@@ -77,9 +76,13 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
      * Runs shortly after a disconnect: resumes the [activeTrip] if data arrived again from the
      * same vehicle, otherwise pauses it, schedules its automatic finish and resets the state.
      */
-    private class PauseResumeTask : TimerTask() {
+    private class PauseResumeTask(private val timer: Timer) : TimerTask() {
         public override fun run() {
-            synchronized(lock) {
+            timer.cancel()
+            synchronized(TripTracker) {
+                if (state != TrackingState.WAITING_FOR_DATA) {
+                    return
+                }
                 val connectionState: ConnectionState =
                     CarConnectionManager.getConnectionState()
                 Logger3.debug(
@@ -125,6 +128,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
                     // When resuming without an activeTrip, state is left as WAITING_FOR_DATA.
                     if (activeTrip != null) {
                         state = TrackingState.ACTIVE
+                        lastSpeedTimestamp = System.currentTimeMillis()
                         Logger3.wtf(
                             TAG,
                             "Trip reactivated, with name: " + activeTrip!!.title
@@ -1006,21 +1010,20 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
                 TAG,
                 "Updating trip on vehicle disconnect: " + activeTrip!!.id
             )
+            activeTrip!!.endGspStatus = ServiceController.trackingStatus
+            updateTripFromVehicle(vehicle)
             AvaCarDatabase.getInstance().assetDao.update(activeTrip)
             // The duration was just added, so the prefs are cleared to keep restoreTripDuration
             // from adding it again.
             clearLastTripPrefs()
             SpeedObserver.instance.resetDistance()
             saveParking()
-            // These two changes come after updateTrip, so only a later save stores them.
-            activeTrip!!.endGspStatus = ServiceController.trackingStatus
-            updateTripFromVehicle(vehicle)
             Logger3.wtf(
                 TAG,
                 "Schedule waiting task, 1 s"
             )
             // One second for data to come back before pausing the trip.
-            timer.schedule(PauseResumeTask(), 1000)
+            timer.schedule(PauseResumeTask(timer), 1000)
         } else {
             Logger3.trace(TAG, "trip was null. Cannot end trip")
             // NONE and PAUSED also drop the trip and the connected vehicle.
