@@ -350,6 +350,15 @@ public final class GeofenceManager implements TripEventListener, TripListener {
 
 	@Override
 	public void onTripsRemoved(List<Challenge> challenges) {
+		List<String> requestIds = new LinkedList<>();
+		for (Challenge c : challenges) {
+			if (c != null) {
+				requestIds.add("Challenge_" + c.getId());
+			}
+		}
+		if (!requestIds.isEmpty()) {
+			geofencingClient.removeGeofences(requestIds);
+		}
 	}
 
 	public interface GeofenceListener {
