@@ -110,6 +110,7 @@ class ConnectionGuard() :Service () {
             if (executor != null && future != null) {
                 try {
                     future!!.cancel(true)
+                    executor!!.shutdownNow()
                     executor!!.awaitTermination(1, TimeUnit.SECONDS)
                 } catch (e: InterruptedException) {
                     Logger3.logThrowable(e)
