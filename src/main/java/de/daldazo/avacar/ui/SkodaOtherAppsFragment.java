@@ -93,6 +93,7 @@ public class SkodaOtherAppsFragment extends Fragment {
                     // Uses the inflater stored in onCreateView, so rows can only be built after
                     // that has run.
                     view = inflater.inflate(R.layout.item_skoda_other_app, viewGroup, false);
+                }
                     ((TextView)view.findViewById(R.id.item_app_name)).setText(item.getNameRes());
                     ((TextView)view.findViewById(R.id.item_app_description)).setText(item.getDescriptionRes());
                     ((ImageView)view.findViewById(R.id.item_app_logo)).setImageResource(item.getLogoRes());
@@ -103,8 +104,10 @@ public class SkodaOtherAppsFragment extends Fragment {
                     if (i == OtherApp.values().length - 1) {
                         view.findViewById(R.id.item_app_separator)
                                 .setVisibility(View.GONE);
+                    } else {
+                        view.findViewById(R.id.item_app_separator)
+                                .setVisibility(View.VISIBLE);
                     }
-                }
                 return view;
             }
 
