@@ -879,6 +879,7 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
     public void onPause() {
         super.onPause();
         handler.removeCallbacks(arrowAnimRunnable);
+        cancelTimeoutTimer();
         CarConnectionManager carConnection = CarConnectionManager.INSTANCE;
         carConnection.removeStatusListener(this);
 
