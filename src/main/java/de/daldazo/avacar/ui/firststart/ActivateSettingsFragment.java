@@ -245,8 +245,6 @@ public class ActivateSettingsFragment extends HomeFragment implements View.OnCli
 
     @Override
     public View onCreateView(final LayoutInflater inflator, final ViewGroup container, final Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
         return inflator.inflate(R.layout.fragment_settings_activate, container, false);
     }
 
