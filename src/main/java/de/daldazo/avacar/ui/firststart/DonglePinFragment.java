@@ -54,8 +54,6 @@ public class DonglePinFragment extends HomeFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
-
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_dongle_enter_pin, container, false);
     }
