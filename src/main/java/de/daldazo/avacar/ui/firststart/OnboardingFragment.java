@@ -83,8 +83,6 @@ public class OnboardingFragment extends HomeFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-
-        super.onCreate(savedInstanceState);
         return inflater.inflate(R.layout.fragment_onboarding_pager, container, false);
     }
 
