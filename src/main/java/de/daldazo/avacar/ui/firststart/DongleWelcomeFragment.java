@@ -28,7 +28,6 @@ public class DongleWelcomeFragment extends HomeFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_dongle_welcome, container, false);
         // The back button is only shown when ConnectActivity was opened from the settings.
         if (((ConnectActivity) getActivity()).isFromSettings()) {
