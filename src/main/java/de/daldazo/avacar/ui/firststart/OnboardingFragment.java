@@ -147,6 +147,8 @@ public class OnboardingFragment extends HomeFragment
         // reflects into viewPager, so the assignment above must come first.
         if (pagerAdapter == null) {
             pagerAdapter = new OnboardingPagerAdapter(getChildFragmentManager());
+        } else {
+            installFixedSpeedScroller();
         }
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
@@ -215,10 +217,23 @@ public class OnboardingFragment extends HomeFragment
         }
     }
 
-    private void onFlashlightClick(View view) {
-        flashlightOn = !flashlightOn;
+    private void installFixedSpeedScroller() {
+        //Override the Scroll Speed for Pager
+        try {
+            // The private field is looked up by name. If it is missing or cannot be set, the
+            // exception is only logged and the default scroll speed remains.
+            Field mScroller = viewPager.getClass().getDeclaredField("mScroller");
+            mScroller.setAccessible(true);
+            Interpolator sInterpolator = new AccelerateDecelerateInterpolator();
+            FixedSpeedScroller scroller = new FixedSpeedScroller(getActivity(), sInterpolator);
+            mScroller.set(viewPager, scroller);
+        }catch(Exception e){
+            Logger3.debug(TAG, "Exception " + e.toString());
+        }
+    }
 
-        setFlashlight(flashlightOn);
+    private void onFlashlightClick(View view) {
+        setFlashlight(!flashlightOn);
     }
 
     /**
@@ -327,18 +342,7 @@ public class OnboardingFragment extends HomeFragment
             page2.setPageIndex(variant);
             pages.add(page2);
 
-            //Override the Scroll Speed for Pager
-            try {
-                // The private field is looked up by name. If it is missing or cannot be set, the
-                // exception is only logged and the default scroll speed remains.
-                Field mScroller = viewPager.getClass().getDeclaredField("mScroller");
-                mScroller.setAccessible(true);
-                Interpolator sInterpolator = new AccelerateDecelerateInterpolator();
-                FixedSpeedScroller scroller = new FixedSpeedScroller(getActivity(), sInterpolator);
-                mScroller.set(viewPager, scroller);
-            }catch(Exception e){
-                Logger3.debug(TAG, "Exception " + e.toString());
-            }
+            installFixedSpeedScroller();
         }
 
         @Override
