@@ -89,6 +89,9 @@ public class TripAddressLoader extends BackgroundTask<Void, Void, Void> {
                             address = context.getString(R.string.address_loading_no_gps);
                         }
                     }
+                    if (address.length() < 3) {
+                        failureCount++;
+                    }
 
                     if (this.trip.getImage() != null) {
                         if (this.trip.getImage().isRecycled()) {
