@@ -216,6 +216,19 @@ public class PlacesJobsTest {
         StandInSignIn.await(() -> ((TextView) card.findViewById(R.id.parking_address)).getText().toString().contains("Unter den Linden 1"));
     }
 
+    /** Job 26: where the phone's geocoder finds no address for the parking place, its address lookup ends after its tries. */
+    @Test
+    public void parkingAddressLookupEndsWhereNoAddressIsFound() throws Exception {
+        Parking parking = new Parking();
+        parking.setLatitude(52.517);
+        parking.setLongitude(13.389);
+        Thread lookup = new Thread(() -> new app.core.ParkingAddressLoader(parking, null, RuntimeEnvironment.getApplication()).doInBackground());
+        lookup.setDaemon(true);
+        lookup.start();
+        lookup.join(30_000);
+        assertFalse("the lookup still asks the geocoder", lookup.isAlive());
+    }
+
     /** Launcher's bottom-bar host, its Map tab tapped: the map fills the screen above the bar and no card shows. */
     private static de.daldazo.weconnect.ui.MainActivity openMapByItsTab() throws Exception {
         de.daldazo.weconnect.ui.MainActivity host =
