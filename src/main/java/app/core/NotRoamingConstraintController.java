@@ -27,7 +27,7 @@ public class NotRoamingConstraintController extends AbstractSelectionHolder<Netw
 
     /**
      * True when the network is not connected, or, from API 24 up, also when it is connected but
-     * not validated.
+     * not validated or roaming.
      */
     @Override
     boolean matchesValue(NetworkState value) {
@@ -38,6 +38,6 @@ public class NotRoamingConstraintController extends AbstractSelectionHolder<Netw
                             + "only checking for connected state.");
             return !value.isConnected();
         }
-        return !(value.isConnected() && value.isValidated());
+        return !(value.isConnected() && value.isValidated() && value.isNotRoaming());
     }
 }
