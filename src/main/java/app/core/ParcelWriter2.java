@@ -177,7 +177,7 @@ public final class ParcelWriter2 {
         if (list == null) {
             return;
         }
-        int start = writeHeader(parcel, 3);
+        int start = writeHeader(parcel, id);
         parcel.writeList(list);
         writeSize(parcel, start);
     }
@@ -213,7 +213,7 @@ public final class ParcelWriter2 {
         if (value == null) {
             return;
         }
-        int start = writeHeader(parcel, 5);
+        int start = writeHeader(parcel, id);
         parcel.writeStringArray(value);
         writeSize(parcel, start);
     }
@@ -222,7 +222,7 @@ public final class ParcelWriter2 {
         if (value == null) {
             return;
         }
-        int start = writeHeader(parcel, 7);
+        int start = writeHeader(parcel, id);
         int count = value.length;
         parcel.writeInt(count);
         for (int i = 0; i < count; i++) {
