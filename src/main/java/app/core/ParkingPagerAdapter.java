@@ -232,7 +232,7 @@ public class ParkingPagerAdapter extends CardPagerAdapter {
     private void onSnapshotReady(ParkingMapView parkingMapView, final Parking parking, final Context context, Bitmap snapshot) {
         if (!ChallengeIconLoader.isUnusable(snapshot)) {
             parkingMapView.setMapImage(snapshot, view -> onSnapshotClick(parking, view));
-            parking.setHomeMap(snapshot);
+            parking.setMap(snapshot);
             AvaCarDatabase.getInstance().getChargingDao().update(parking);
         } else {
             parkingMapView.setParkingMapImage(TripRouteMapper.drawErrorBitmap(context, context.getResources().
