@@ -79,6 +79,9 @@ class PduScheduler(
                                 override fun run() {
                                     //set busy to false here just in case onResponse has not been called
                                     isBusy = false
+                                    if (!isPaused) {
+                                        scheduleNext()
+                                    }
                                 }
                             }, TimeUnit.SECONDS.toMillis(10))
                         }
