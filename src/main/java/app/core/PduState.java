@@ -12,7 +12,7 @@ public final class PduState {
 
     public static final PduState instance = new PduState();
 
-    /** One key serves every vehicle, as isConsentGiven reads it. */
+    /** Key prefix; the vehicle identifier is appended, as isConsentGiven reads it. */
     private static final String DATA_COLLECTION_KEY = "PDU_DATACOLLECTION_VIN:";
 
     private PduState() {
@@ -29,7 +29,7 @@ public final class PduState {
     public void setDataSendingAllowed(String vin, boolean allowed) {
         SharedPreferences preferences = PduManager.instance.getPreferences();
         if (preferences != null) {
-            preferences.edit().putBoolean(DATA_COLLECTION_KEY, allowed).apply();
+            preferences.edit().putBoolean(DATA_COLLECTION_KEY + vin, allowed).apply();
         }
         // Granting consent while standing starts collection at once; revoking it stops any
         // running scheduling.
@@ -42,7 +42,9 @@ public final class PduState {
 
     public boolean isConsentGiven(String vin) {
         SharedPreferences preferences = PduManager.instance.getPreferences();
-        return preferences != null && preferences.getBoolean(DATA_COLLECTION_KEY, false);
+        // A consent stored before the key named the vehicle still counts until this vehicle's own is set.
+        return preferences != null && preferences.getBoolean(DATA_COLLECTION_KEY + vin,
+                preferences.getBoolean(DATA_COLLECTION_KEY, false));
     }
 
     public boolean isKnownVehicle(String vin) {
