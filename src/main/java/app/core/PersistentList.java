@@ -110,7 +110,7 @@ final class PersistentList<E> implements Iterable<E> {
     }
 
     public E get(int index) {
-        if ((index < 0) || (index > length)) {
+        if ((index < 0) || (index >= length)) {
             throw new IndexOutOfBoundsException();
         }
         try {
