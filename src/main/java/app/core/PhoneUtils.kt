@@ -56,10 +56,9 @@ object PhoneUtils {
     fun hasPhoneHardware(context: Context): Boolean {
         val telephonyManager =
             context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-        // CDMA and NONE both count as having no phone hardware. Every other phone type counts as
+        // NONE counts as having no phone hardware. Every other phone type counts as
         // present.
-        return !(telephonyManager.phoneType == TelephonyManager.PHONE_TYPE_CDMA
-                || telephonyManager.phoneType == TelephonyManager.PHONE_TYPE_NONE)
+        return telephonyManager.phoneType != TelephonyManager.PHONE_TYPE_NONE
     }
 
     @JvmStatic
