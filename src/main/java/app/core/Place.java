@@ -4,6 +4,9 @@ import android.location.Location;
 
 import de.daldazo.avacar.persistence.TimestampHolder;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 public class Place implements TimestampHolder, Serializable, Comparable {
@@ -33,8 +36,8 @@ public class Place implements TimestampHolder, Serializable, Comparable {
     /**
      * A new Location("") sits at 0,0. Until a reference is set, distance is measured from there.
      */
-    private Location position = new Location("");
-    private Location reference = new Location("");
+    private transient Location position = new Location("");
+    private transient Location reference = new Location("");
 
     public String getHouseNumber() {
         return houseNumber;
@@ -293,5 +296,21 @@ public class Place implements TimestampHolder, Serializable, Comparable {
 
     public void setPartnerNumber(int partnerNumber) {
         this.partnerNumber = partnerNumber;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeDouble(this.reference.getLatitude());
+        out.writeDouble(this.reference.getLongitude());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        this.position = new Location("");
+        this.position.setLatitude(this.latitude);
+        this.position.setLongitude(this.longitude);
+        this.reference = new Location("");
+        this.reference.setLatitude(in.readDouble());
+        this.reference.setLongitude(in.readDouble());
     }
 }
