@@ -122,8 +122,8 @@ class PlaceLookup {
 
         private fun parseLatLng(input: String): LatLng {
             val pattern: String
-            // Matches unsigned decimals only, so a leading minus sign is not captured.
-            pattern = "(\\d+\\.\\d+)"
+            // Matches decimals with an optional leading minus sign.
+            pattern = "(-?\\d+\\.\\d+)"
             val pt = Pattern.compile(pattern)
 
             val matcher = pt.matcher(input)
@@ -136,10 +136,10 @@ class PlaceLookup {
             while (true) {
                 found = matcher.find()
                 if (found) {
-                    // The first decimal becomes the latitude and every later one overwrites the
-                    // longitude, e.g. "@52.42,10.78,15.5z" gives (52.42, 15.5).
+                    // The first decimal becomes the latitude and the second the longitude; later
+                    // ones are ignored, e.g. "@52.42,10.78,15.5z" gives (52.42, 10.78).
                     if (bIsLat) lat = matcher.group().toDouble()
-                    else lng = matcher.group().toDouble()
+                    else { lng = matcher.group().toDouble(); break }
 
                     bIsLat = false
 
