@@ -1,9 +1,11 @@
 package app.core
 
 import androidx.room.Dao
+import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Update
 import de.daldazo.avacar.persistence.AvaCarDatabase
 import de.daldazo.avacar.ui.trips.provalues.TripProValue
 
@@ -75,10 +77,13 @@ abstract class ProValueDao : BaseDao<ProValue>() {
     @Query("SELECT DISTINCT value_type FROM pro_values WHERE trip_id = :tripId AND is_active = 1")
     abstract fun getSortedValueTypesForTrip(tripId: Long): List<TripProValue>
 
+    @Update
     abstract fun updateRecords(records: List<out ProValue>): Int
 
+    @Update
     abstract fun updateValue(record: ProValue): Int
 
+    @Delete
     abstract fun deleteValue(position: ProValue): Int
 
     override fun update(item: ProValue): Int = updateValue(item)
