@@ -52,10 +52,10 @@ class ProValueInvestDialog : DialogFragment() {
         rootView?.findViewById<VWTypeFaceTextView>(ResourceIds.parameterDescription)?.text = message
 
         rootView?.findViewById<View>(ResourceIds.closeView)?.setOnClickListener {
-            onCloseListener.onClose()
+            if (::onCloseListener.isInitialized) onCloseListener.onClose() else dismiss()
         }
         rootView?.findViewById<VWTypeFaceButton>(ResourceIds.cancelButton)?.setOnClickListener {
-            onCloseListener.onClose()
+            if (::onCloseListener.isInitialized) onCloseListener.onClose() else dismiss()
         }
         val button = rootView?.findViewById<VWTypeFaceButton>(ResourceIds.investButton)
 
@@ -74,14 +74,14 @@ class ProValueInvestDialog : DialogFragment() {
                             // addUnlinkedPoints gets -50 and the value's name.
                             TripDisplayHelper.addTripValue(proValue)
                             TripDisplayHelper.setTripValueEnabled(proValue, true)
-                            onInvestListener.onInvest()
+                            if (::onInvestListener.isInitialized) onInvestListener.onInvest()
                             dialog.dismiss()
                         }
                         .setNegativeButton(R.string.cancel) { dialog, _ ->
                             dialog.dismiss()
                         }
                         .show()
-                onCloseListener.onClose()
+                if (::onCloseListener.isInitialized) onCloseListener.onClose() else dismiss()
             }
 
         } else {
