@@ -74,6 +74,9 @@ class ProValuesEyecatcher {
 
       for ((_, proValueType) in TripProValue.getDefaultInactive().withIndex()) {
         val prototype = ProValue().apply {
+          isUnlocked = true
+          vehicleId = vehicle.id
+          type = proValueType
           isAvailable = false
           isProValue = false
           isManualTrip = false
