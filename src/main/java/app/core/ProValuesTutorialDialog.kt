@@ -2,6 +2,7 @@ package app.core
 
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.content.DialogInterface
 import android.os.Bundle
 import android.os.Handler
 import android.view.LayoutInflater
@@ -48,6 +49,14 @@ public class ProValuesTutorialDialog : DialogFragment(), TutorialPagerAdapter.Li
         }
     }
 
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        var activityObject = activity
+        if (activityObject is BaseDialogActivity) {
+            activityObject.resumeDialogQueue()
+        }
+    }
+
     override fun close() {
         dismiss()
     }
@@ -74,7 +83,9 @@ public class ProValuesTutorialDialog : DialogFragment(), TutorialPagerAdapter.Li
         super.onResume()
         // Applied once the dialog window is showing, so the dialog fills the screen.
         dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        setupPager()
+        if (view!!.findViewById<MeasuredViewPager>(R.id.viewpager).adapter == null) {
+            setupPager()
+        }
     }
 
     fun setupPager() {
