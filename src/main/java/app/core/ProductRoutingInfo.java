@@ -44,7 +44,7 @@ public final class ProductRoutingInfo {
     @Override
     public int hashCode() {
         // redirectUrl is weighted by 31 before id is added, so equal objects share a hash.
-        return (this.redirectUrl.hashCode() * 31) + this.id.hashCode();
+        return ((this.redirectUrl == null ? 0 : this.redirectUrl.hashCode()) * 31) + (this.id == null ? 0 : this.id.hashCode());
     }
 
     @Override
