@@ -56,7 +56,7 @@ class ProfileChangeRestarter(val activity: MainActivity?) : ContextWrapper(activ
                 restartTimer!!.schedule(object : TimerTask() {
                     override fun run() {
                         val intent = Intent(activity, MainActivity::class.java)
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
                         progressDialog.dismiss()
                         activity.finish()
                         startActivity(intent)
