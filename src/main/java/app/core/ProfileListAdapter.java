@@ -59,6 +59,7 @@ public class ProfileListAdapter extends ArrayAdapter<Vehicle> {
                 selectCB.setSelected(false);
             } else {
                 selectCB.setVisibility(View.VISIBLE);
+                selectCB.setEnabled(true);
                 favouriteIcon.setVisibility(View.GONE);
                 // The listener is attached before setChecked so a recycled row drops its old
                 // listener; setChecked may then call this one, but the state already matches
