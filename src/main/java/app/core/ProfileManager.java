@@ -130,7 +130,6 @@ public class ProfileManager implements Application.ActivityLifecycleCallbacks, V
                             if (accessToken == null || ex != null) {
                                 VWLog.debug(TAG, "Token null or exception" + ex);
                                 result.setRequest(VWProfileMissingToken);
-                                notifyListeners(Operation.LOGIN, result);
                             } else {
                                 // Saved before the request because performActionWithFreshTokens
                                 // may just have refreshed the tokens.
@@ -398,10 +397,9 @@ public class ProfileManager implements Application.ActivityLifecycleCallbacks, V
                                 if (accessToken == null || ex != null) {
                                     VWLog.debug(TAG, "Token null or exception" + ex);
                                     result.setRequest(VWProfileMissingToken);
-                                    notifyListeners(Operation.LOGOUT, result);
                                 } else {
                                     persistAuthState();
-                                    final String url = Uri.parse(config.getLogoutUrl()).buildUpon().appendQueryParameter("id_token_hint", accessToken).build().toString();
+                                    final String url = Uri.parse(config.getLogoutUrl()).buildUpon().appendQueryParameter("id_token_hint", idToken).build().toString();
                                     HttpResponse3 responseObject = httpClient.get(url, HeaderBuilder.lowercaseAuthHeaders(accessToken, getClientId(), getUserId()), 50000, false, false);
 
                                     handleResponse(result, responseObject);
@@ -647,7 +645,7 @@ public class ProfileManager implements Application.ActivityLifecycleCallbacks, V
                 if (handleAuthError(ex) || accessToken == null || ex != null) {
                     VWLog.debug(TAG, "Token null or exception" + ex);
                     result.setRequest(VWProfileMissingToken);
-                    notifyListeners(Operation.REST_REQUEST, result);
+                    notifyListeners(Operation.GET_PROFILE, result);
                 } else {
                     persistAuthState();
                     String url = Uri.parse(config.getProfileUrl()).buildUpon().appendQueryParameter("id-token", idToken).toString();
@@ -783,7 +781,12 @@ public class ProfileManager implements Application.ActivityLifecycleCallbacks, V
 
         final CountDownLatch latch = new CountDownLatch(1);
 
-        // authState is dereferenced without a null check.
+        if (authState == null) {
+            VWLog.debug(TAG, "AuthState not available, fail SyncRestRequest");
+            result.setRequest(VWProfileMissingToken);
+            return result;
+        }
+
         authState.performActionWithFreshTokens(getRegistrationService(), new TokenCallback() {
             @Override
             public void onResult(String accessToken, String idToken, net.openid.appauth.AuthorizationException ex) {
@@ -918,6 +921,7 @@ public class ProfileManager implements Application.ActivityLifecycleCallbacks, V
             // Marks both intents as non-login so handleIntent reports CONSENT instead of starting
             // a login.
             successIntent.putExtra("AUTHORIZATION_IS_LOGIN", false);
+            successIntent.putExtra("AUTHORIZATION_FEATURE", feature);
             if (failureIntent != null)
                 failureIntent.putExtra("AUTHORIZATION_IS_LOGIN", false);
 
@@ -934,6 +938,8 @@ public class ProfileManager implements Application.ActivityLifecycleCallbacks, V
             b.setPrompt(null);
 
             net.openid.appauth.AuthorizationService authorizationService = getAuthService();
+            if (authorizationService == null)
+                return;
 
             androidx.browser.customtabs.CustomTabsIntent customTabsIntent = authorizationService
                     .createCustomTabsIntentBuilder(new Uri[0])
@@ -963,6 +969,7 @@ public class ProfileManager implements Application.ActivityLifecycleCallbacks, V
         // non-login.
         final boolean cancelled = intent.getBooleanExtra("AUTHORIZATION_CANCEL", false);
         final boolean isLogin = intent.getBooleanExtra("AUTHORIZATION_IS_LOGIN", true);
+        final String feature = intent.getStringExtra("AUTHORIZATION_FEATURE");
 
         if (!cancelled) {
             // Every non-cancelled intent replaces authState with a fresh one, so tokens from an
@@ -996,9 +1003,9 @@ public class ProfileManager implements Application.ActivityLifecycleCallbacks, V
                             if (isLogin) {
                                 startLogin();
                             } else {
-                                // Consent is judged only by whether the granted scope now contains
-                                // "warning_lights", whatever feature was requested.
-                                response.setRequest(hasFeature("warning_lights") ? ResultCode.VWProfileSuccess : VWProfileFailure);
+                                // Consent is judged by whether the granted scope now contains the
+                                // requested feature.
+                                response.setRequest(feature != null && hasFeature(feature) ? ResultCode.VWProfileSuccess : VWProfileFailure);
                                 notifyListeners(Operation.CONSENT, response);
                             }
                             return;
