@@ -228,11 +228,11 @@ public class ProtectionService {
                 String phoneCountry = "";
                 UserProfile customerProfile = null;
                 ApiResponse<UserProfile> customerProfileApiResponse = AvaCarApp.getInstance().getServiceManager().getCustomerProfile();
-                if (customerProfileApiResponse.isSuccessful()) {
+                if (customerProfileApiResponse.isSuccessful() && customerProfileApiResponse.getData() != null) {
                     customerProfile = customerProfileApiResponse.getData();
-                    // Any salutation other than "SALUTATION:MR" is treated as female. A null
-                    // salutation or null profile data throws here.
-                    boolean isMale = customerProfile.getSalutation().equals("SALUTATION:MR");
+                    // Any salutation other than "SALUTATION:MR" is treated as female, including a
+                    // missing salutation.
+                    boolean isMale = "SALUTATION:MR".equals(customerProfile.getSalutation());
                     contractWebHelper.addParam(ContractWebHelper.FormField.TITLE, isMale ? "1" : "2")
                             .addParam(ContractWebHelper.FormField.FIRSTNAME, customerProfile.getFirstName())
                             .addParam(ContractWebHelper.FormField.LASTNAME, customerProfile.getSurname())
