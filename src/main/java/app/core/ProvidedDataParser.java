@@ -15,7 +15,7 @@ public class ProvidedDataParser {
     private static Map<FormField, String> parseDataAttributes(String docWithProvidedData) {
         Map<FormField, String> providedData = new HashMap<>();
         // Group 1 is the attribute name after "data-", and group 2 is the double-quoted value.
-        Pattern pattern = Pattern.compile("data-([\\w]*)=\\\"(.[^\\\"]*)\\\"");
+        Pattern pattern = Pattern.compile("data-([\\w]*)=\\\"([^\\\"]*)\\\"");
 
         Matcher matcher = pattern.matcher(docWithProvidedData);
         while(matcher.find()) {
