@@ -100,6 +100,7 @@ public class RefuelStopAdapter extends BaseExpandableListAdapter
         group.totalKilometers = 0.0;
         group.totalPayment = 0.0;
         group.unsavedLiters = 0.0;
+        group.unsavedKilometers = 0.0;
         for (RefuellingStop refuellingStop : group.entries)
         {
             group.totalLiters += refuellingStop.getAddedLiter();
@@ -270,6 +271,7 @@ public class RefuelStopAdapter extends BaseExpandableListAdapter
         else
             params.setMargins(((int) context.getResources().getDimension(R.dimen.separator_image_start)), 0, (int) context.getResources().getDimension(R.dimen.row_separator_padding_child), 0);
 
+        holder.separatorEnd.setLayoutParams(params);
         holder.separatorEnd.setVisibility(View.VISIBLE);
 
         // The checkbox is shown only in selection mode, and GONE removes its space from the row.
@@ -411,7 +413,7 @@ public class RefuelStopAdapter extends BaseExpandableListAdapter
     @Override
     public boolean hasStableIds()
     {
-        return true;
+        return false;
     }
 
     @Override
