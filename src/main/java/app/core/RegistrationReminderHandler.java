@@ -99,9 +99,7 @@ public final class RegistrationReminderHandler extends BaseDialogPresenter<Popup
     int[] listOfFeatureIds = new int[] {
         R.string.settings_backup_title, R.string.carport_vehicle_details, R.string.registration_reminder_popup_list_fuel, R.string.last_parking, R.string.registration_reminder_popup_list_statistics, R.string.registration_reminder_popup_list_more};
     StringBuilder listOfFeatures = new StringBuilder();
-    listOfFeatures.append("<b> ");
     listOfFeatures.append(getString(R.string.registration_reminder_popup_list_title));
-    listOfFeatures.append(" </b>");
     for (int featureRes : listOfFeatureIds) {
       // The break and bullet are converted from HTML to plain characters because the builder is
       // flattened to a String, and toString drops any spans.
