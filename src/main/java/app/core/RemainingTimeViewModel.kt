@@ -5,7 +5,6 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import de.daldazo.avacar.AvaCarApp
 import de.daldazo.avacar.model.car.Parking
-import de.daldazo.avacar.ui.language.Language
 import de.daldazo.vwconnect.R
 import java.util.concurrent.TimeUnit
 
@@ -51,8 +50,8 @@ class RemainingTimeViewModel(
     }
 
     fun formatRemainingTime(context: Context?): CharSequence {
-        // Throws if context is null. The labels always come from the English context.
-        val loc = LocaleConfigs.wrapContext(context!!, Language.English)
+        // Throws if context is null. The labels come from the chosen language context.
+        val loc = LocaleConfigs.wrapContext(context!!, AvaCarApp.getChosenLanguage())
         // Throws unless a non-null Parking has been received.
         val age = getCarData().value!!.ageMillis
         val days = TimeUnit.MILLISECONDS.toDays(age)
