@@ -228,12 +228,22 @@ class RemovePhotoFunctionManager private constructor() : BackUpManager.BackUpLis
                     continue
                 }
 
-                val inChannel = FileInputStream(fileURL).channel
-                val outChannel = FileOutputStream(exportURLPath).channel
-                val size = inChannel.transferTo(0, inChannel.size(), outChannel)
-
-                inChannel.close()
-                outChannel.close()
+                val size = try {
+                    FileInputStream(fileURL).channel.use { inChannel ->
+                        FileOutputStream(exportURLPath).channel.use { outChannel ->
+                            val sourceSize = inChannel.size()
+                            var position = 0L
+                            while (position < sourceSize) {
+                                val count = inChannel.transferTo(position, sourceSize - position, outChannel)
+                                if (count <= 0L) break
+                                position += count
+                            }
+                            if (position == sourceSize) position else -1L
+                        }
+                    }
+                } catch (e: Exception) {
+                    -1L
+                }
                 // This broadcast asks the media scanner to index the copied file.
                 activity.sendBroadcast(Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(exportURLPath)))
 
