@@ -31,7 +31,7 @@ public class SalutationOptions {
         // "Ms." is offered only in English, after the blank entry, so positions of later entries
         // differ by language.
         if (AvaCarApp.getChosenLanguage() == Language.English) {
-            options.add(new LabeledOption("SALUTATION:MS", "label", "Ms.", "name"));
+            options.add(new LabeledOption("SALUTATION:MS", "", "Ms.", "MS"));
         }
         options.add(createOption("MR", "SALUTATION:"));
         options.add(createOption("MRS", "SALUTATION:"));
