@@ -122,6 +122,7 @@ public class ScoreHistoryAdapter extends BaseAdapter {
         dateView.setTypeface(AvaCarApp.textRegular);
         logoView.setVisibility(View.INVISIBLE);
         logoView.setBackground(null);
+        pointsAdditionView.setVisibility(View.VISIBLE);
         final long millis = items.get(items.size() - position - 1).getLastUsed();
         dateView.setText(DateUtils.formatDateMedium(new Date(millis), this.context));
         int points = data.getSlot();
@@ -242,6 +243,7 @@ public class ScoreHistoryAdapter extends BaseAdapter {
         if (listView.getLastVisiblePosition() >= visibleLimit) {
             animation.setStartOffset((long) (animation.getDuration() * 0.175));
         }
+        view.startAnimation(animation);
 
         return view;
     }
