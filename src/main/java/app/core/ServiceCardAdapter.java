@@ -80,6 +80,7 @@ public class ServiceCardAdapter extends CardPagerAdapter {
     private int generalInspectionPosition = -1;
     private int reminderCount = -1;
     private int guidePosition = -1;
+    private int vehiclesStart = 0;
     private HomeFragment2 homeFragment;
     private Tire vehicleConfig;
     private ImageView circlePhotoView;
@@ -162,7 +163,7 @@ public class ServiceCardAdapter extends CardPagerAdapter {
         Intent intent = new Intent(AvaCarApp.getInstance(), VehicleProfileDetailActivity.class);
         intent.setFlags(67108864);
         intent.putExtra("DETAIL_VEHICLE_ID", vehicle.getId());
-        AvaCarApp.getInstance().startActivity(intent);
+        view.getContext().startActivity(intent);
     }
 
     /**
@@ -692,8 +693,8 @@ public class ServiceCardAdapter extends CardPagerAdapter {
 
     /** Picks the card for a pager position from the positions laid out in onDeactivate. */
     private View createCard(int position, ViewGroup container) {
-        // Slots are tested in a fixed order and the first match wins. The vehicle range 0 to
-        // vehicles.size() is tested before every other slot. A position that matches no slot
+        // Slots are tested in a fixed order and the first match wins. The vehicle range vehiclesStart
+        // to vehiclesStart + vehicles.size() is tested before every other slot. A position that matches no slot
         // returns null.
         AppLog.debug(TAG, "Given position: " + position);
         LayoutInflater inflater = (LayoutInflater) container.getContext().getSystemService("layout_inflater");
@@ -707,7 +708,7 @@ public class ServiceCardAdapter extends CardPagerAdapter {
                 isRefuelPosition = true;
             }
         }
-        boolean isVehicleCard = isInRange(position, 0, this.vehicles.size());
+        boolean isVehicleCard = isInRange(position, this.vehiclesStart, this.vehiclesStart + this.vehicles.size());
         boolean isMoreFuelCard = position == this.moreFuelPosition;
         boolean isTirePosition = position == this.tiresPosition;
         boolean isInspectionPosition = position == this.inspectionPosition;
@@ -719,7 +720,7 @@ public class ServiceCardAdapter extends CardPagerAdapter {
         boolean isReminderPosition = isInRange(position, this.appointmentsStart, this.reminderCount + this.appointmentsStart);
         boolean isGuidePosition = position == this.guidePosition;
         if (isVehicleCard) {
-            return createVehicleServicesCard(container, inflater, position);
+            return createVehicleServicesCard(container, inflater, position - this.vehiclesStart);
         }
         if (isRefuelPosition) {
             return createAutomaticServiceLeadCard(container, inflater, serviceLead);
@@ -1106,6 +1107,7 @@ public class ServiceCardAdapter extends CardPagerAdapter {
         this.vehicleConfig = AvaCarDatabase.getInstance().getCarDao().getCurrent();
         boolean isMoreThanOneVehicleAvailable = AvaCarDatabase.getInstance().getNotificationDao().count() > 1;
         if (!isMoreThanOneVehicleAvailable) {
+            this.vehiclesStart = this.itemCount;
             this.vehicles = AvaCarDatabase.getInstance().getNotificationDao().getAllVehicles();
             this.itemCount += this.vehicles.size();
         }
@@ -1173,6 +1175,7 @@ public class ServiceCardAdapter extends CardPagerAdapter {
             this.itemCount += this.reminderCount;
         }
         if (isMoreThanOneVehicleAvailable) {
+            this.vehiclesStart = this.itemCount;
             this.vehicles = AvaCarDatabase.getInstance().getNotificationDao().getAllVehicles();
             this.itemCount += this.vehicles.size();
         }
