@@ -136,8 +136,8 @@ object ServiceController : LocationCallback(),
 	fun stopTracking() {
 		Logger3.debug(logTag, "stopTracking called")
 		isTracking.set(false)
-		connectAndRequestUpdates()
 		if (fusedClient != null) fusedClient!!.removeLocationUpdates(this)
+		connectAndRequestUpdates()
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			BluetoothHelper.stopGuardService(AvaCarApp.getInstance())
 		} else {
@@ -210,6 +210,7 @@ object ServiceController : LocationCallback(),
 				connectionFailedListener = listener
 				apiClient.registerConnectionFailedListener(listener)
 			}
+			apiClient.connect()
 		} else {
 			// One of fine or coarse permission is enough; the request is abandoned only when both
 			// are missing.
