@@ -65,6 +65,7 @@ public class ServiceDateAdapter extends ArrayAdapter<Appointment> {
         if (CollectionUtils.isEmpty(event.getTasks())) {
             vh.paperclipView.setVisibility(View.GONE);
         } else {
+            vh.paperclipView.setVisibility(View.GONE);
             for (AdditionalUrl c : event.getTasks()) {
                 boolean fileExist = TextHelper.hasText(c.getUrl()) && new File(c.getUrl()).exists();
                 if (fileExist) {
