@@ -100,7 +100,7 @@ public final class ServiceIntervalUpdater implements DataSubscriber {
         if ("ExceededMilage".equals(subscriptionName)) {
             vehicle.setOilChangeKilometer(-doubleValue);
             Logger3.debug(TAG, "Update oil interval for NextService_OilChangeMilage: " + vehicle.getDaysSinceService());
-            vehicle.setDaysSinceServiceTimestamp(currentServiceTimestamp);
+            vehicle.setMaxServiceKilometerTimestamp(currentServiceTimestamp);
         }
 
 
