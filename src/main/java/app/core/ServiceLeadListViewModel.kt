@@ -24,6 +24,7 @@ class ServiceLeadListViewModel : ViewModel(), SelectableAdapter.SelectionListene
     }
 
     private fun saveDestination(destination: GuideDestination): Boolean {
+        val shownDestinations = stateLiveData.value?.content?.toList() ?: emptyList()
         stateLiveData.setValue(UiState.LOAD)
         // The destination is sent as a copy with id, position and timestamp reset to zero. The
         // original is deleted only after the send succeeds, and the list is then reloaded.
@@ -37,7 +38,7 @@ class ServiceLeadListViewModel : ViewModel(), SelectableAdapter.SelectionListene
             } else {
                 stateLiveData.setValue(
                     UiState.DATA_SHOWN.withContent(
-                        stateLiveData.value?.content?.toList()!!
+                        shownDestinations
                     )
                 )
             }
