@@ -217,6 +217,7 @@ public abstract class ServicePartnerDao extends BaseDao<Place> {
         partner.setLatitude(place.getLatitude());
         partner.setLongitude(place.getLongitude());
         partner.setTimestamp(place.getTime());
+        partner.setCategory(place.getPartnerNumber());
         return partner;
     }
 
