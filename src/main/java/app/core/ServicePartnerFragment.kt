@@ -77,7 +77,7 @@ abstract class ServicePartnerFragment : HomeFragment(), ConsentListener {
                     builder.setCancelable(false)
                     builder.show()
                 }
-            } else if (NetworkUtils.isNetworkAvailable(AvaCarApp.getInstance())) {
+            } else if (!NetworkUtils.isNetworkAvailable(AvaCarApp.getInstance())) {
                 AlertHelper.showMessage(activity,
                     getString(R.string.sp_data_sent_internet_problem),
                     getString(R.string.no_internet_connection))
