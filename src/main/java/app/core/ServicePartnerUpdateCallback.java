@@ -27,6 +27,11 @@ public abstract class ServicePartnerUpdateCallback {
         return lastUpdateTimestamp;
     }
 
+    /** Drops this callback so it is no longer told about updates, e.g. when its screen closes. */
+    public void unregister() {
+        callbacks.remove(this);
+    }
+
     public abstract void onUpdateStarted();
 
     public abstract void onUpdateFinished();

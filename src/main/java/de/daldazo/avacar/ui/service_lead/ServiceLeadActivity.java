@@ -397,4 +397,13 @@ public class ServiceLeadActivity extends WarningActivity implements View.OnClick
         }
         showServicePartnerName(selectedServicePartner);
     }
+
+    @Override
+    protected void onDestroy() {
+        // The update callback is kept in a static list; it goes with the screen.
+        if (loadingCallback != null) {
+            loadingCallback.unregister();
+        }
+        super.onDestroy();
+    }
 }

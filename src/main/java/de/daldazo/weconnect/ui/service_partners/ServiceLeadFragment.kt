@@ -228,6 +228,15 @@ open class ServiceLeadFragment : HomeFragment(R.layout.fragment_contact_default_
     }
 
 
+    override fun onDestroyView() {
+        // The update callback is kept in a static list; it goes with the view, and the next
+        // onViewCreated registers a new one.
+        loadCallback?.unregister()
+        loadCallback = null
+        super.onDestroyView()
+    }
+
+
     private fun enableButtons() {
         requireView().findViewById<VWTypeFaceButton>(R.id.btn_accept_default_sp).isClickable = true
         requireView().findViewById<VWTypeFaceButton>(R.id.btn_cancel_default_sp).isClickable = true
