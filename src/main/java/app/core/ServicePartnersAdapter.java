@@ -194,7 +194,7 @@ public class ServicePartnersAdapter extends BaseAdapter {
         }
         // Visibility 8 is GONE. The first row loses its separator when showFirstSeparator is
         // false.
-        if (n == this.getCount() || (n == 0 && !this.showFirstSeparator)) {
+        if (n == this.getCount() - 1 || (n == 0 && !this.showFirstSeparator)) {
             viewHolder.separator.setVisibility(8);
         }
         else {
