@@ -53,11 +53,15 @@ class SettingsParser extends ModelSerializer<Model> {
                     int i2 = i;
                     if (i2 < settingsJson.length()) {
                         JSONObject settingJSON = settingsJson.getJSONObject(i2);
-                        AutomaticServiceLead newSettings = new AutomaticServiceLead();
-                        newSettings.setName(settingJSON.getString("setting_name"));
-                        newSettings.setActivated(settingJSON.getBoolean("setting_enabled"));
-                        if (isSupportedSetting(newSettings)) {
-                            newVuList.add(newSettings);
+                        try {
+                            AutomaticServiceLead newSettings = new AutomaticServiceLead();
+                            newSettings.setName(settingJSON.getString("setting_name"));
+                            newSettings.setActivated(settingJSON.getBoolean("setting_enabled"));
+                            if (isSupportedSetting(newSettings)) {
+                                newVuList.add(newSettings);
+                            }
+                        } catch (JSONException e3) {
+                            Logger3.logThrowable(e3);
                         }
                         i = i2 + 1;
                     } else {
