@@ -11,7 +11,9 @@ import de.daldazo.avacar.persistence.AvaCarDatabase
 import de.daldazo.avacar.ui.trips.TripView
 import de.daldazo.avacar.ui.trips.provalues.TripProValue
 import java.util.Calendar
-import java.util.concurrent.Executors
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -69,7 +71,8 @@ class SharedTripViewModel : ViewModel() {
     private var tripView: TripView? = null
     /** The address lookups started and not yet ended. */
     private val addressLookups = AtomicInteger()
-    private val executor = Executors.newSingleThreadExecutor()
+    /** One worker, in order; its thread ends when idle, so none stays behind a cleared view model. */
+    private val executor = ThreadPoolExecutor(0, 1, 60L, TimeUnit.SECONDS, LinkedBlockingQueue())
 
     private fun <T> post(live: MutableLiveData<T>, value: T) {
         if (Looper.myLooper() == Looper.getMainLooper()) live.value = value else live.postValue(value)
