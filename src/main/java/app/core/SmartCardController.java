@@ -231,10 +231,10 @@ public final class SmartCardController {
                 for (final ServiceAppointment serviceAppointment : list) {
 
                     final ServiceAppointment.AppointmentType type = serviceAppointment.getAppointmentType();
-                    // A null type, or one other than oil service or inspection, returns, so
-                    // appointments after it in the list are not handled.
+                    // A null type, or one other than oil service or inspection, is skipped and
+                    // the remaining appointments are still handled.
                     if (type == null) {
-                        return;
+                        continue;
                     }
 
                     final SmartcardFragment.SmartcardType smartcardType;
@@ -247,7 +247,7 @@ public final class SmartCardController {
                             smartcardType = SmartcardFragment.SmartcardType.InspectionService;
                             break;
                         default:
-                            return;
+                            continue;
                     }
                     SmartCardController.removeCardOfType(SmartCardController.this, smartcardType);
                 }
