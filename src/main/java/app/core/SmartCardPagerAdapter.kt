@@ -100,7 +100,7 @@ class SmartCardPagerAdapter(private val hostFragment: Fragment, smartcardContain
      */
     override fun containsItem(itemId: Long): Boolean {
         val items = containerViewModel.adapterConfigs.value as List<Pair<Long, AdapterConfig>>?
-        return items?.indexOfFirst { it.first == itemId } != -1
+        return (items?.indexOfFirst { it.first == itemId } ?: -1) != -1
     }
 
     /**
