@@ -191,8 +191,8 @@ public final class SmartCardViewModel extends ViewModel implements
                 k -> {
                     Boolean featureEnabled = k.getFirst();
                     Boolean shown = k.getSecond();
-                    // Null until both flags have a value. _tripSmartcardShown is only set in the
-                    // constructor's ineligible branch or on a preference change.
+                    // Null until both flags have a value. _tripSmartcardShown is set in the
+                    // constructor and on a preference change.
                     if (featureEnabled == null || shown == null) return null;
                     return !featureEnabled && !shown;
                 }
@@ -229,6 +229,7 @@ public final class SmartCardViewModel extends ViewModel implements
                 _tripSmartcardShown.setValue(false);
             }
         }
+        _tripSmartcardShown.setValue(prefUtil.getBooleanWithDefault("individual_type_trip_smartcard_shown", false));
 
         // 4) Arm the show animation only if the card list exists and is empty
         List<Pair<Long, AdapterConfig>> initialConfigs = adapterConfigsLive.getValue();
@@ -243,6 +244,8 @@ public final class SmartCardViewModel extends ViewModel implements
         // 5) Seed the pager position from the stored indicator count
         indicatorSource.setValue(new PagerPositionChange(false,
                 IndicatorRepository.Companion.selectedIndex()));
+
+        _removePhotoReminderFlag.setValue(RemovePhotoFunctionManager.Companion.getInstance().shouldShowCard());
 
         // 6) Listen to SharedPreferences changes for new updates
         PreferenceManager.getDefaultSharedPreferences(
@@ -298,7 +301,7 @@ public final class SmartCardViewModel extends ViewModel implements
         List<Pair<Long, AdapterConfig>> updated = adapterConfigs.getValue();
         if (updated == null) updated = new LinkedList<>();
         // When a list already exists, it is modified in place. Observers are only notified by the
-        // postValue at the end of this method.
+        // setValue at the end of this method.
         updated.add(0, new Pair<>(id, adapterConfig));
 
         // 4) Remember configs that arrive as dismissed
@@ -316,13 +319,13 @@ public final class SmartCardViewModel extends ViewModel implements
         // indicator state counts as 0.
         if (next != 0 || dismissed) next += 1;
 
-        // postValue delivers later on the main thread, so getValue() right after this still
-        // returns the previous position.
-        indicatorSource.postValue(new PagerPositionChange(false, next));
+        // setValue delivers right away, so getValue() right after this returns the new
+        // position.
+        indicatorSource.setValue(new PagerPositionChange(false, next));
         IndicatorRepository.Companion.setIndicatorCount(next);
 
         // 6) Commit the adapter list
-        adapterConfigs.postValue(updated);
+        adapterConfigs.setValue(updated);
     }
 
     /** Removes all cards of the given type. */
@@ -525,8 +528,7 @@ public final class SmartCardViewModel extends ViewModel implements
         // TextUtils.equals accepts a null key, so a change notification without a key matches
         // neither branch.
         if (TextUtils.equals(key, "REMOVE_PHOTO_FUNCTION_REMINDER_STATE")) {
-            // Set only on a change of this key. The constructor gives no initial value, so
-            // getCanRemovePhoto has no value until then.
+            // Refreshed on a change of this key. The constructor sets the initial value.
             _removePhotoReminderFlag.setValue(RemovePhotoFunctionManager.Companion.getInstance().shouldShowCard());
         } else if (TextUtils.equals(key, "individual_type_trip_smartcard_shown")) {
             _tripSmartcardShown.setValue(PreferenceStore.INSTANCE
@@ -534,11 +536,13 @@ public final class SmartCardViewModel extends ViewModel implements
         }
     }
 
-    /** Unregister the auth listener when the ViewModel clears. */
+    /** Unregister the auth and preference listeners when the ViewModel clears. */
     @Override
     protected void onCleared() {
         super.onCleared();
         avaCarApp.getDataStore().removeAuthListener(this);
+        PreferenceManager.getDefaultSharedPreferences(
+                AvaCarApp.getInstance()).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     // ---- Private API: internal helpers
