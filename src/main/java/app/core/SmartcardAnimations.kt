@@ -16,7 +16,7 @@ internal class SmartcardAnimations {
             fakeDragDirection: SmartcardContainerFragment.PageDragDirection,
             animate: Boolean
         ) {
-            // With NO_DRAG nothing runs, so setAdapterConfig is not called either.
+            // With NO_DRAG no animation runs and the adapter config is set at once.
             if (fakeDragDirection != SmartcardContainerFragment.PageDragDirection.NO_DRAG) {
                 // TO_LEFT_NEIGHBOR uses the variant without a right neighbor; every other
                 // direction uses the plain remove pair.
@@ -86,6 +86,8 @@ internal class SmartcardAnimations {
                 ViewTransitions.impl.post {
                     smartcardView.startAnimation(animation)
                 }
+            } else {
+                smartcardHost.setAdapterConfig(smartcardAdapterConfig)
             }
         }
 
