@@ -19,9 +19,6 @@ import de.daldazo.weconnect.ui.home.NewHomeScreenFragment
 import de.daldazo.weconnect.ui.home.HomeViewModel
 import de.daldazo.weconnect.ui.smartcards.pager.NewSmartcardIndicator
 import de.daldazo.weconnect.ui.smartcards.pager.SmartcardPagerIndicatorLayout
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withContext
 import kotlin.math.ceil
 
 class SmartcardContainerFragment : Fragment(R.layout.fragment_smartcard_container),
@@ -44,6 +41,7 @@ class SmartcardContainerFragment : Fragment(R.layout.fragment_smartcard_containe
     private lateinit var smartcardContainerViewModel: SmartCardViewModel
     private lateinit var homeScreenViewModel: HomeViewModel
     private lateinit var smartcardAdapter: SmartCardPagerAdapter
+    private val indicatorHandler by lazy { Handler() }
 
     enum class PageDragDirection {
         TO_LEFT_NEIGHBOR, // drag to the left side
@@ -205,18 +203,10 @@ class SmartcardContainerFragment : Fragment(R.layout.fragment_smartcard_containe
             // Only programmatic position changes reset the pager to the first card; user swipes
             // are ignored here.
             if (it.programmatic) {
-                // runBlocking holds the calling thread until each block finishes, so onScrolled
+                // Both calls run in order on the main thread, so onScrolled
                 // only runs after the smooth scroll call has returned.
-                runBlocking {
-                    withContext(Dispatchers.Default) {
-                        smartcard_pager!!.innerRecyclerView().smoothScrollToPosition(0)
-                    }
-                }
-                runBlocking {
-                    withContext(Dispatchers.Main) {
-                        homeScreenViewModel.onScrolled()
-                    }
-                }
+                smartcard_pager!!.innerRecyclerView().smoothScrollToPosition(0)
+                homeScreenViewModel.onScrolled()
             }
         }
         hasUnseenSmartcardsObserver = Observer {
@@ -277,10 +267,10 @@ class SmartcardContainerFragment : Fragment(R.layout.fragment_smartcard_containe
                         // padding is recomputed from that width instead of the screen width.
                         if (it.width > 0) {
                             it.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                            paddingEnd = (it.width - lastPageLeftPeek - pageWidth - margin).toInt()
+                            it.setPadding(0, 0, paddingEnd, 0)
+                            it.requestLayout()
                         }
-                        paddingEnd = (it.width - lastPageLeftPeek - pageWidth - margin).toInt()
-                        it.setPadding(0, 0, paddingEnd, 0)
-                        it.requestLayout()
                     }
                 }
             })
@@ -300,7 +290,7 @@ class SmartcardContainerFragment : Fragment(R.layout.fragment_smartcard_containe
     private fun showIndicatorWithDelay() {
         // The indicator appears after 1000 ms; every view access is null-safe because the view may
         // be gone by then.
-        Handler().postDelayed({
+        indicatorHandler.postDelayed({
             val params = pagination_views?.layoutParams as? ConstraintLayout.LayoutParams
             params?.horizontalBias = computeIndicatorOffset()
             pagination_views?.layoutParams = params
@@ -325,6 +315,7 @@ class SmartcardContainerFragment : Fragment(R.layout.fragment_smartcard_containe
     }
 
     private fun hideIndicator() {
+        indicatorHandler.removeCallbacksAndMessages(null)
         pagination_views?.stopPulse()
         pagination_views?.visibility = View.GONE
     }
