@@ -1755,7 +1755,7 @@ public final class SmoothDriveDaoImpl extends SmoothDriveMeasurementDao {
 
   @Override
   public double getMaxExhaustTemp(final Trip trip) {
-    final String _sql = "SELECT MAX(exhaust_temp) FROM smooth_drive WHERE trip = ? and turbo_boost_speed >= 0";
+    final String _sql = "SELECT MAX(exhaust_temp) FROM smooth_drive WHERE trip = ? and exhaust_temp >= 0";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     final long _tmp;
