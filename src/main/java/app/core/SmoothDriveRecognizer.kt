@@ -135,17 +135,19 @@ object SmoothDriveRecognizer : TripListener {
 
     override fun onTripUpdated(trip: Trip) {
         Logger3.debug(logTag, "onTripResumed, get old statistic")
-        currentTrip = trip
-        tripStatistic = AvaCarDatabase.getInstance().debugDao.findStatistic(trip)
-        loadDataKeys(trip.vehicleId)
-        // A resumed trip reuses its stored statistic, so counters continue from the saved values
-        // instead of starting at zero.
-        if (tripStatistic != null && currentTrip != null) {
-            startObserving()
-        } else {
-            Logger3.trace(logTag,
-                         "Wrong arguments, trip is null or there are no statistics available, will not track this trip")
-            resetState()
+        synchronized(lock) {
+            currentTrip = trip
+            tripStatistic = AvaCarDatabase.getInstance().debugDao.findStatistic(trip)
+            loadDataKeys(trip.vehicleId)
+            // A resumed trip reuses its stored statistic, so counters continue from the saved values
+            // instead of starting at zero.
+            if (tripStatistic != null && currentTrip != null) {
+                startObserving()
+            } else {
+                Logger3.trace(logTag,
+                             "Wrong arguments, trip is null or there are no statistics available, will not track this trip")
+                resetState()
+            }
         }
     }
 
@@ -154,12 +156,18 @@ object SmoothDriveRecognizer : TripListener {
 
         // This is a fresh copy from the database, not the in-memory field, so counts from a tick
         // that did not persist are not included. Observing continues until onTripClosed.
-        val tripStatistic = AvaCarDatabase.getInstance().debugDao.findStatistic(trip)
-        if (tripStatistic == null) {
-            Logger3.trace(logTag, "Cannot get statistic for finished trip, will not proceed")
-        } else {
-            SmoothDriveUtil.aggregateScore(tripStatistic)
-            AvaCarDatabase.getInstance().debugDao.update(tripStatistic)
+        synchronized(lock) {
+            val tripStatistic = AvaCarDatabase.getInstance().debugDao.findStatistic(trip)
+            if (tripStatistic == null) {
+                Logger3.trace(logTag, "Cannot get statistic for finished trip, will not proceed")
+            } else {
+                SmoothDriveUtil.aggregateScore(tripStatistic)
+                AvaCarDatabase.getInstance().debugDao.update(tripStatistic)
+                // Later ticks keep working on the aggregated copy.
+                if (currentTrip?.id == trip.id) {
+                    this.tripStatistic = tripStatistic
+                }
+            }
         }
 
         // Runs even when no statistic was found.
