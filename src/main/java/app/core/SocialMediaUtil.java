@@ -419,8 +419,8 @@ public class SocialMediaUtil {
 
     /**
      * Runs once the map is ready. If there are no smooth-drive measurements for the trip, the
-     * route is rebuilt from the trip itself. On LoadException only a toast is shown and no
-     * snapshot is taken.
+     * route is rebuilt from the trip itself. On LoadException a toast is shown, any latch is
+     * counted down and no snapshot is taken.
      */
     private static void drawTripMap(final Trip trip, final int mapX, final int mapHeight, final CountDownLatch latch, final Bitmap backgroundBitmap, final GoogleMap googleMap) {
         googleMap.clear();
@@ -455,6 +455,9 @@ public class SocialMediaUtil {
         } catch (LoadException ex) {
             Logger3.logThrowable(ex);
             Toast.makeText(appContext, appContext.getString(R.string.no_gps), Toast.LENGTH_SHORT).show();
+            if (latch != null) {
+                latch.countDown();
+            }
             return;
         }
 
@@ -625,7 +628,15 @@ public class SocialMediaUtil {
     public static Uri saveBitmapForSharing(Context context, Bitmap bitmap) throws FileNotFoundException {
         File file = ImageFileUtils.createDefaultImageFile();
         FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            try {
+                out.close();
+            } catch (IOException e) {
+                Logger3.logThrowable(e);
+            }
+        }
 
         return FileProvider.getUriForFile(context, "de.daldazo.vwconnect.provider", file);
     }
