@@ -150,7 +150,9 @@ class ThreadUtils {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    resultCallback.onResult(value);
+                    if (resultCallback != null) {
+                        resultCallback.onResult(value);
+                    }
                 }
             });
         }
