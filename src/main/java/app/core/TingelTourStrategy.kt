@@ -8,6 +8,7 @@ class TingelTourStrategy(private val configuration: VehicleConfiguration, privat
     private lateinit var scheduledItem: EcuConfiguration
     private val ecuRegistry = Fingerprint(configuration.vehicleVin)
     private var queue = mutableListOf<EcuConfiguration>()
+    private val seenEcus = mutableSetOf<Pair<Int, Int>>()
     private var lastRequestTime: Long = -1
     private var queueListener : ((queue:List<EcuConfiguration>) -> Unit)? = null
     private var ecuListener: ((fingerprintEcu: FingerprintEcu) -> Unit)? = null
@@ -24,6 +25,7 @@ class TingelTourStrategy(private val configuration: VehicleConfiguration, privat
         }
 
         scheduledItem = queue.removeAt(0)
+        seenEcus.add(scheduledItem.nodeId to scheduledItem.ecuId)
         queueListener?.invoke(queue)
         lastRequestTime = System.currentTimeMillis()
         return wrapPicked(scheduledItem)
@@ -109,8 +111,8 @@ class TingelTourStrategy(private val configuration: VehicleConfiguration, privat
             else -> return
         }
 
-        // Drops only the ECU just queried, so a response naming itself doesn't queue it again.
-        val newEcus = resolved.filter { it.nodeId != scheduledItem.nodeId }
+        // Drops ECUs already queried or queued, so a response naming them doesn't queue them again.
+        val newEcus = resolved.filter { ecu -> ecu.nodeId != scheduledItem.nodeId && queue.none { it.nodeId == ecu.nodeId && it.ecuId == ecu.ecuId } && seenEcus.add(ecu.nodeId to ecu.ecuId) }
         VwcLog.setTag(TAG)
         VwcLog.log("TT - got ${newEcus.size} new subEcus")
         queue.addAll(newEcus)
