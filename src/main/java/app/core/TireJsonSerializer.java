@@ -68,6 +68,8 @@ class TireJsonSerializer extends EntityCodec {
           tires.add(tire);
         } catch (JSONException e) {
           AppLog.logException(e);
+        } catch (ArrayIndexOutOfBoundsException e) {
+          AppLog.logException(e);
         }
       }
     } catch (JSONException e) {
