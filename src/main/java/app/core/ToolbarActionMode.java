@@ -55,7 +55,8 @@ public class ToolbarActionMode extends ActionModeCompat implements MenuBuilder.C
 
 	@Override
 	public void invalidate() {
-        // Calls onCreate again on the same menu, which nothing here clears first.
+        // Clears the menu, then calls onCreate again to rebuild it.
+        menu.clear();
         callback.onCreate(this, menu);
 	}
 
