@@ -17,6 +17,7 @@ public class TrackedFragment extends LifecycleLoggingFragment {
     @Override
     public void onResume() {
         super.onResume();
+        resumed = true;
         if (resumed) {
             notifyActivityResumed();
         }
@@ -28,6 +29,7 @@ public class TrackedFragment extends LifecycleLoggingFragment {
         if (resumed) {
             notifyActivityStopped();
         }
+        resumed = false;
     }
 
     protected void notifyActivityStopped() {
