@@ -22,7 +22,7 @@ public class TripAddressLoader extends BackgroundTask<Void, Void, Void> {
     private Context context;
     private String address;
     /**
-     * Counts only IOExceptions; ten of them end the retries.
+     * Counts failed lookups, thrown or too short; ten of them end the retries.
      */
     private int failureCount = 0;
     private int locationMode = -1;
@@ -103,6 +103,8 @@ public class TripAddressLoader extends BackgroundTask<Void, Void, Void> {
 
                     // Persists the address just set on the trip.
                     AvaCarDatabase.getInstance().getAssetDao().update(this.trip);
+                } else {
+                    break;
                 }
 
             } catch (IOException e) {
