@@ -63,7 +63,8 @@ class TripBackupSerializer : ModelSerializer<Trip>() {
             val ordinal = tripJson.getInt("tripType")
             // The stored number is used as a position in allValues(). Reordering that list changes
             // which type a backup maps to.
-            trip.tripType = Trip.TripType.getAllTypes()[ordinal]
+            trip.tripType = Trip.TripType.getAllTypes().getOrNull(ordinal)
+                ?: throw JSONException("Unknown tripType value")
             trip.startOdometer = JsonUtils.optDouble(tripJson, "totalTripMileage", 0.0)
             val ecoScoreObject = tripJson.getJSONObject("startData")
             val startLocation = ecoScoreObject.getJSONObject("gpsLocation")
