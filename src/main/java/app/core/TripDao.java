@@ -1241,9 +1241,9 @@ public abstract class TripDao extends BaseDao<Trip> {
   public Trip findLatestTripEndingBefore(final Vehicle vehicle, final long date) {
     try {
       // Only rows whose end_time is strictly less than date qualify, so a trip ending exactly at
-      // date is left out. ORDER BY without DESC sorts ascending, and only the first row of that
-      // order is mapped below.
-      final RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire("SELECT * FROM trip WHERE vehicle = ? AND end_time < ? ORDER BY end_time", 2);
+      // date is left out. ORDER BY with DESC sorts the latest end first, and only the first row of
+      // that order is mapped below.
+      final RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire("SELECT * FROM trip WHERE vehicle = ? AND end_time < ? ORDER BY end_time DESC", 2);
       int _argIndex = 1;
       // Binding order matches the placeholders: vehicle id first, then date.
       _stmt.bindLong(_argIndex, VehicleDataUtil.idOrNegative(vehicle));
@@ -1846,14 +1846,14 @@ public abstract class TripDao extends BaseDao<Trip> {
     public void deleteAll() {
         // The single shared statement runs inside a transaction and is released even if execute
         // throws.
-        SupportSQLiteStatement statement = deleteStatements.acquire();
+        SupportSQLiteStatement statement = converters.acquire();
         database.beginTransaction();
         try {
             statement.execute();
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
-            deleteStatements.release(statement);
+            converters.release(statement);
         }
     }
 
@@ -1878,12 +1878,13 @@ public abstract class TripDao extends BaseDao<Trip> {
      * the vehicle has no trips, because MAX gives NULL and start_time = NULL matches no row.
      */
     public Trip latestTripForVehicle(Vehicle vehicle) {
-        // The outer SELECT filters on start_time only, so a trip of any vehicle with that same
-        // time also matches. Only the first row of the cursor is read.
+        // The outer SELECT also filters on the vehicle, so only this vehicle's trips with that
+        // time match. Only the first row of the cursor is read.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire(""
-                + "SELECT * FROM trip WHERE start_time ="
-                + " (SELECT MAX(start_time) FROM trip WHERE vehicle = ?)", 1);
+                + "SELECT * FROM trip WHERE vehicle = ? AND start_time ="
+                + " (SELECT MAX(start_time) FROM trip WHERE vehicle = ?)", 2);
         query.bindLong(1, VehicleDataUtil.idOrNegative(vehicle));
+        query.bindLong(2, VehicleDataUtil.idOrNegative(vehicle));
         Cursor cursor = database.query(query);
         try {
             // Columns are looked up before moveToFirst, so a renamed or missing column throws
