@@ -36,7 +36,7 @@ public class TripDetailInfo {
         String value = "";
         switch (proValue) {
             case KIND_OF_TRIP: text = trip.getTripType().getLabel(AvaCarApp.getInstance()); break;
-            case START_ADDRESS: text = value = trip.getStartLocation(); break;
+            case START_ADDRESS: text = trip.getStartLocation(); value = text == null ? "" : text; break;
             case END_ADDRESS: text = trip.getEndPoint(); value = text == null ? "" : text; break;
             case START_TIME: text = DateUtils.formatTimeOfDay(trip.getStartTime()); break;
             case END_TIME: text = DateUtils.formatTimeOfDay(trip.getEndTime()); break;
