@@ -244,11 +244,11 @@ public final class TripDialogHandler implements TripListener {
 
     }
 
-    // Warns when neither fine nor coarse location is granted.
+    // Warns when only coarse (approximate) location is granted.
     private final void showApproximateLocationDialog(final Trip trip) {
-        // The warning appears only when both fine and coarse location are denied. Either one being
-        // granted suppresses it.
-        if (!PermissionHelper.isGranted(PermissionHelper.Permission.LOCATION_FINE) && !PermissionHelper.isGranted(PermissionHelper.Permission.LOCATION_COARSE)) {
+        // The warning appears only when fine location is denied and coarse location is granted.
+        // Fine location being granted suppresses it.
+        if (!PermissionHelper.isGranted(PermissionHelper.Permission.LOCATION_FINE) && PermissionHelper.isGranted(PermissionHelper.Permission.LOCATION_COARSE)) {
             DialogBuilder dialogBuilder = new DialogBuilder(this.activity);
             String string = getActivity().getString(R.string.approximate_location_impaired_trip_headline);
             dialogBuilder.setTitle(string);
