@@ -8,8 +8,8 @@ class TripExtraTracker : Challenge() {
 
     /**
      * For a Trip, returns false once accumulated has reached 1.0, otherwise true. For any other
-     * object, accumulated is recomputed at the current time and true is returned only when it reaches
-     * 1.0.
+     * object, false is returned once accumulated has reached 1.0; otherwise accumulated is recomputed
+     * at the current time and true is returned only when it reaches 1.0.
      */
     override fun matchesSample(obj: Any?): Boolean {
         val currentVehicle =
@@ -36,6 +36,9 @@ class TripExtraTracker : Challenge() {
                 setVehicleId(currentVehicle.id)
             }
             return true
+        }
+        if (accumulated >= 1.0) {
+            return false
         }
         this.accumulated = getProgress(currentVehicle, System.currentTimeMillis())
 
