@@ -98,6 +98,10 @@ class TripListAdapter(
 
         } else {
 
+            (holder.findChildView(R.id.tv_trip_points_details) as LinearLayout).visibility = View.VISIBLE
+
+            (holder.findChildView(R.id.tv_trip_additional_information) as LinearLayout).visibility = View.GONE
+
             // Trip points
 
             val scoreString = StringBuilder().append((if (item.first.fuelEstimate < 0) "" else "+")).append(item.first.fuelEstimate).append(" ")
@@ -152,9 +156,10 @@ class TripListAdapter(
     override
     fun onBindViewHolder(holder: TripViewHolder, position: Int) {
 
-        // add(index) inserts rather than replaces, so position must not exceed boundHolders.size
-        // or it throws, and a recycled holder can appear more than once.
-        boundHolders.add(position, holder)
+        // add(index) inserts rather than replaces, so the index is capped at boundHolders.size
+        // and a recycled holder is removed first so it appears only once.
+        boundHolders.remove(holder)
+        boundHolders.add(minOf(position, boundHolders.size), holder)
 
         // With no binder set, the holder's views are left as they were.
         viewBinder?.onBind(holder, getTrip(position), position)
