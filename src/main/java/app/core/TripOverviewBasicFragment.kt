@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.CheckBox
 import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -34,6 +35,10 @@ open class TripOverviewBasicFragment constructor(listFragment: NewTripOverviewLi
     private var tabsVisible: Boolean = true
 
     private val listFragment: NewTripOverviewListFragment? = listFragment
+
+    constructor() : this(null)
+
+    private val globalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener { autoScrollToHeader() }
 
     companion object {
     }
@@ -269,6 +274,13 @@ open class TripOverviewBasicFragment constructor(listFragment: NewTripOverviewLi
         view?.findViewById<VWRecyclerView>(R.id.fragment_trip_list)?.clearOnScrollListeners()
     }
 
+    override fun onDestroyView() {
+        // The view may already be out of the window here, and its own observer is then a new
+        // one; the listener sits in the window's observer.
+        activity?.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(globalLayoutListener)
+        super.onDestroyView()
+    }
+
     private fun removeObservers() {
         tripViewModel.tripLoadFinish.removeObserver(tripLoaderFinishObserver)
         tripViewModel.isCheckBoxChecked.removeObserver(checkBoxObserver)
@@ -326,7 +338,7 @@ open class TripOverviewBasicFragment constructor(listFragment: NewTripOverviewLi
 
         view?.findViewById<NestedScrollView>(R.id.tripView_scrollView)?.setOnScrollChangeListener(this)
         view?.findViewById<NestedScrollView>(R.id.tripView_scrollView)?.setOnTouchListener(this)
-        view?.findViewById<NestedScrollView>(R.id.tripView_scrollView)?.viewTreeObserver?.addOnGlobalLayoutListener { autoScrollToHeader() }
+        view?.findViewById<NestedScrollView>(R.id.tripView_scrollView)?.viewTreeObserver?.addOnGlobalLayoutListener(globalLayoutListener)
 
         // listeners on views
         view?.findViewById<VWImageView>(R.id.addTripButton)?.setOnClickListener { navigateToTripDetail(it) }
