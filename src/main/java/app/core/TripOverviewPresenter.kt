@@ -198,7 +198,10 @@ class TripOverviewPresenter(fragment: NewTripOverviewListFragment) : TripOvervie
                     // The set is rebuilt on every update, so stale months never stay navigable.
                     monthSet.addAll(tripViewModel.getDayLabels(it))
 
-                    val filteredTrips = tripViewModel.filterTripsByMonth(it, month)
+                    // A month without trips falls back to the last label, as updateMonthLabel does.
+                    val shownMonth = if (monthSet.isEmpty() || monthSet.contains(month)) month else monthSet.last() ?: month
+                    selectedMonth = shownMonth
+                    val filteredTrips = tripViewModel.filterTripsByMonth(it, shownMonth)
 
                     if (!filteredTrips.isEmpty()) {
                         showTripList(filteredTrips)
