@@ -469,7 +469,7 @@ public class TripPdfExporter implements TripIntentFactory{
         }
         File outFile = new File(outDir, getFileNamePrefix() + DateUtils.formatFileTimestamp(System.currentTimeMillis()) + ".pdf");
 
-        FileOutputStream stream;
+        FileOutputStream stream = null;
         try {
             stream = new FileOutputStream(outFile);
             document.writeTo(stream);
@@ -477,6 +477,14 @@ public class TripPdfExporter implements TripIntentFactory{
             stream.close();
         } catch (IOException e) {
             AppLog.warnWithException(logTag, e.getMessage(), e);
+            document.close();
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException closeError) {
+                    AppLog.warnWithException(logTag, closeError.getMessage(), closeError);
+                }
+            }
             return null;
         }
         return outFile;
