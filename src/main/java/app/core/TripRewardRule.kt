@@ -38,7 +38,11 @@ class TripRewardRule : Challenge() {
 
                 accumulated = 100.0
                 true
-            } else false
+            } else {
+                //Week had trips, move on to the next week
+                expiryTime = nextExpiryTime
+                false
+            }
         } else {
             //Week not yet expired, earn rewards on any new incoming trip
 
