@@ -239,13 +239,13 @@ public class TripRouteMapper {
                     pointsAfterGap += coordinate.getIndex() > 0 ? 1 : 0;
 
                     // After 5 matched coordinates the gap closes. Raw inputs from
-                    // connectionStartIndex up to pointsAfterGap indices before lastFoundIndex go
+                    // connectionStartIndex up to the first index of the matched run go
                     // in first, then the buffered snapped points, so the list stays in input
                     // order.
                     if (pointsAfterGap >= 5) {
 
                         //Neue Zwischenpunkte einfügen
-                        fillGapPoints(points, adjustedList, connectionStartIndex, (lastFoundIndex - pointsAfterGap));
+                        fillGapPoints(points, adjustedList, connectionStartIndex, (lastFoundIndex - pointsAfterGap + 1));
 
                         //Verbindungspunkte anfügen & Verbindungsliste leeren
                         adjustedList.addAll(connectionDummyList);
@@ -528,6 +528,9 @@ public class TripRouteMapper {
         // lookup, whose postal code is written into the match in place. An IOException from either
         // lookup propagates.
         List<Address> addressList = geoCoder.getFromLocationName(locationName, 1000);
+        if (addressList == null) {
+            return new ArrayList<>();
+        }
 
         for (final Address address : addressList) {
             if (address != null && address.getPostalCode() == null) {
@@ -549,7 +552,7 @@ public class TripRouteMapper {
         Geocoder geoCoder = new Geocoder(context, Locale.getDefault());
         List<Address> addressList = geoCoder.getFromLocation(latitude, longitude, 1);
 
-        if (!addressList.isEmpty()) {
+        if (addressList != null && !addressList.isEmpty()) {
             result = addressList.get(0);
         } else {
             Logger3.debug(TAG, "Could not load the Address.");
@@ -1002,7 +1005,7 @@ public class TripRouteMapper {
             currentPolyline = drawPolylineSegment(map, smdPoints.subList(animatedIndex, smdPoints.size()), trip, context, true);
 
             // Flush remaining segments to apply blinking animation.
-            if (!trip.isInitial()) {
+            if (!trip.isInitial() && lastPoint != null) {
                 // On the final frame the points from animatedIndex onward are drawn at once. This
                 // flush then records the in-progress segment in completedSegments. Initial trips
                 // skip it, since drawPolylineSegment draws nothing for them.
@@ -1441,14 +1444,8 @@ public class TripRouteMapper {
     private static void onSnapshotForView(Handler gpsSnapShotFallbackHandler, Runnable runnable, View infoView, Bitmap snapshot) {
         Logger3.debug(TAG, "onSnapshotReady");
         gpsSnapShotFallbackHandler.removeCallbacks(runnable);
-        try {
-            // Blocks the calling thread for 500 ms before the visibility change.
-            Thread.sleep(500);
-        } catch (InterruptedException ex) {
-            Logger3.trace(TAG, "map replacement + InterruptedException");
-            Thread.currentThread().interrupt();
-        }
+        // The visibility change is posted to run 500 ms later.
         // infoView stays visible only when ChallengeIconLoader.isValid accepts the snapshot.
-        infoView.setVisibility(ChallengeIconLoader.isValid(snapshot) ? View.VISIBLE : View.GONE);
+        gpsSnapShotFallbackHandler.postDelayed(() -> infoView.setVisibility(ChallengeIconLoader.isValid(snapshot) ? View.VISIBLE : View.GONE), 500L);
     }
 }
