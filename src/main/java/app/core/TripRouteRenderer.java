@@ -819,7 +819,7 @@ public class TripRouteRenderer {
             }
             // The trip's end coordinates make the end position. The last valid point is
             // moved there in place.
-            if (!isZeroCoordinate(currentTrip.getEndLatitude(), currentTrip.getEndLongitude())) {
+            if (endPoint != null && !isZeroCoordinate(currentTrip.getEndLatitude(), currentTrip.getEndLongitude())) {
                 endPoint.setLongitude(currentTrip.getEndLongitude());
                 endPoint.setLatitude(currentTrip.getEndLatitude());
                 // Adding 10001 makes the step into the end point exceed the 10000 threshold in
