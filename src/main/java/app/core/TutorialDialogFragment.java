@@ -192,7 +192,7 @@ public class TutorialDialogFragment extends DialogFragment implements ViewPager.
         List<TutorialSection> featureList = feature != null ? Collections.singletonList(feature) : new ArrayList<>(Arrays.asList(TutorialSection.values()));
 
         // this feature is only offered in Germany
-        if (AvaCarApp.getChosenCountry() != Country.Germany) {
+        if (feature == null && AvaCarApp.getChosenCountry() != Country.Germany) {
             featureList.remove(TutorialSection.PROTECTION);
         }
 
@@ -293,7 +293,7 @@ public class TutorialDialogFragment extends DialogFragment implements ViewPager.
                     drawerFragment.closeDrawer();
                 } else {
                     onItemSelected(NavigationItem.HOMESCREEN);
-                    dismiss();
+                    closeTutorial();
                 }
             }
         };
@@ -370,17 +370,18 @@ public class TutorialDialogFragment extends DialogFragment implements ViewPager.
 
             // The color moves from the current page's feature to the next one as positionOffset
             // goes from 0 to 1. Example: 0.5 gives the halfway mix of the two tints.
+            List<TutorialSection> pages = ((TutorialPagerAdapter) adapter).features;
             if (position < adapter.getCount() - 1) {
-                TutorialSection fromFeature = TutorialSection.values()[position];
-                TutorialSection toFeature = TutorialSection.values()[position + 1];
+                TutorialSection fromFeature = pages.get(position);
+                TutorialSection toFeature = pages.get(position + 1);
 
                 colorUpdate = (Integer) evaluator.evaluate(positionOffset,
                     getFeatureColor(fromFeature.getBackgroundColor()),
                     getFeatureColor(toFeature.getBackgroundColor()));
             } else {
-                // On the last page there is no next page, so the tint of the last enum constant is
+                // On the last page there is no next page, so the tint of the last page's feature is
                 // used.
-                TutorialSection lastFeature = TutorialSection.values()[TutorialSection.values().length - 1];
+                TutorialSection lastFeature = pages.get(pages.size() - 1);
                 colorUpdate = getFeatureColor(lastFeature.getBackgroundColor());
             }
 
@@ -399,11 +400,10 @@ public class TutorialDialogFragment extends DialogFragment implements ViewPager.
     }
 
     /**
-     * Maps a page position straight to an enum constant. It assumes the page order matches
-     * TutorialSection.values().
+     * Maps a page position to the feature shown on that page by the current adapter.
      */
     public void showFeatureAt(int position) {
-        TutorialSection feature = TutorialSection.values()[position];
+        TutorialSection feature = ((TutorialPagerAdapter) viewPager.getAdapter()).features.get(position);
         showBackgroundImage(feature);
     }
 
@@ -498,7 +498,7 @@ public class TutorialDialogFragment extends DialogFragment implements ViewPager.
                 if (fromEyecatcher) {
 
                     int currentItem = viewPager.getCurrentItem();
-                    TutorialSection feature1 = TutorialSection.values()[currentItem];
+                    TutorialSection feature1 = features.get(currentItem);
                     NavigationItem navigationItem = NavigationItem.fromTitleResId(feature1.getTitleId());
 
                     // freemium features need a login, so show only this feature instead of navigating
