@@ -474,7 +474,7 @@ object UnitFormatter {
 		if (shouldUseCountrySeparators) {
 			val decimalFormatSymbols = DecimalFormatSymbols()
 			decimalFormatSymbols.groupingSeparator = ','
-			val decimalFormat = DecimalFormat("#.###", decimalFormatSymbols)
+			val decimalFormat = DecimalFormat("#,###.###", decimalFormatSymbols)
 			decimalFormat.maximumFractionDigits = fractionDigits
 			decimalFormat.minimumFractionDigits = fractionDigits
 			decimalFormat.roundingMode = roundingMode
