@@ -1,5 +1,7 @@
 package app.core
 
+import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 import com.mivanix.datlib.IUpdateProgressListener
 import de.daldazo.avacar.AvaCarApp
@@ -59,6 +61,16 @@ object UpdateManager : ConnectionStatusListener, IUpdateProgressListener {
                 val dat = File(pathCache, "configuration_update_blob.dat")
                 dat.delete()
             }
+        }
+    }
+
+    // mark the update as failed and notify the listeners on the main thread
+    private fun reportUpdateFailed() {
+        Handler(Looper.getMainLooper()).post {
+            state = UpdateState.UPDATE_FAILED
+            PreferenceStore.setBoolean("mapping_table_version_update_fail_status", true)
+            Logger3.debug(tag, "Update fail")
+            notifyListeners()
         }
     }
 
@@ -284,9 +296,10 @@ object UpdateManager : ConnectionStatusListener, IUpdateProgressListener {
             Logger3.debug(tag, "sigfileName $sigfileName")
             Logger3.debug(tag, "datfileName $datfileName")
             Logger3.debug(tag, "basepath $pathCache")
-            // extractUpdateFiles returns "" on any IOException. In that case the task ends without
-            // touching the dongle.
+            // extractUpdateFiles returns "" on any IOException. In that case the task reports a
+            // failure and ends without touching the dongle.
             if (pathCache.isEmpty()) {
+                reportUpdateFailed()
                 return null
             }
 
@@ -298,10 +311,7 @@ object UpdateManager : ConnectionStatusListener, IUpdateProgressListener {
                 datInputStream = FileInputStream(datfileName)
                 val result = CarConnectionManager.performUpdate(datInputStream, sigInputStream, UpdateManager)
                 if (!result) {
-                    state = UpdateState.UPDATE_FAILED
-                    PreferenceStore.setBoolean("mapping_table_version_update_fail_status", true)
-                    Logger3.debug(tag, "Update fail")
-                    notifyListeners()
+                    reportUpdateFailed()
                     releaseResources()
                 }
             } catch (e: IOException) {
