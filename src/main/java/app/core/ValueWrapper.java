@@ -25,7 +25,7 @@ public abstract class ValueWrapper<T> {
         if (this != other) {
             T ownValue = getValue();
             ValueWrapper otherWrapper = other instanceof ValueWrapper ? (ValueWrapper) other : null;
-            if (!kotlin.jvm.internal.Intrinsics.areEqual(ownValue, otherWrapper != null ? otherWrapper.getValue() : null)) {
+            if (otherWrapper == null || !kotlin.jvm.internal.Intrinsics.areEqual(ownValue, otherWrapper.getValue())) {
                 return false;
             }
         }
