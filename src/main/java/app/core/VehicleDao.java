@@ -61,7 +61,7 @@ public abstract class VehicleDao extends BaseDao3 {
 
     public int updateVehicle(Vehicle item) {
         int n = updateRow(item);
-        if (n != -1) {
+        if (n > 0) {
             CarProfileManager.getInstance().notifyProfileAdded(item);
         }
         return n;
