@@ -86,9 +86,9 @@ abstract class VehicleDao2: app.core.BaseDao<Vehicle>() {
     open fun insertVehicle(instance: Vehicle): Long {
         val id = super.insertReporting(instance)
         if (instance.carPhoto != null) {
-            // Image listeners are notified whenever a photo is present, using the vehicle's own
-            // id.
-            notifyListeners("vehicleimage/${instance.id}/0")
+            // Image listeners are notified whenever a photo is present, using the id returned by
+            // the insert.
+            notifyListeners("vehicleimage/$id/0")
         }
         // -1 marks a failed insert. The manager only hears about rows that were stored.
         if (id != -1L) {
