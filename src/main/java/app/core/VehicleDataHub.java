@@ -23,7 +23,7 @@ public final class VehicleDataHub implements IDataListener, EventTracker,
 
     public static final VehicleDataHub instance = new VehicleDataHub();
 
-    private static final Map<String, TimestampedDataObject> dataObjects = new HashMap<>();
+    private static final Map<String, TimestampedDataObject> dataObjects = Collections.synchronizedMap(new HashMap<String, TimestampedDataObject>());
     private static final Map<String, Set<DataSubscriber>> subscribers = Collections.synchronizedMap(new HashMap<String, Set<DataSubscriber>>());
     private static final List<VehicleStateListener> zeroSpeedPduListeners = Collections.synchronizedList(new ArrayList<VehicleStateListener>());
     private static final List<CarUpdateListener> zeroSpeedListeners = Collections.synchronizedList(new ArrayList<CarUpdateListener>());
@@ -144,7 +144,9 @@ public final class VehicleDataHub implements IDataListener, EventTracker,
         Set<DataSubscriber> subscribers = VehicleDataHub.subscribers.get(signal);
 
         if (subscribers != null) {
-            subscribers.remove(subscriber);
+            synchronized (VehicleDataHub.subscribers) {
+                subscribers.remove(subscriber);
+            }
         }
     }
 
