@@ -53,7 +53,7 @@ public class VehicleInfoAdapter extends ArrayAdapter<CarportItem>
         items.add(new CarportItem(context.getString(R.string.carport_vehicle_data_torque), "" + vehicle.getTorque()));
         items.add(new CarportItem(context.getString(R.string.carport_color) + " (" + context.getString(R.string.carport_color_outer) + ")", vehicle.getColorOutside()));
         // Spaces out slashes; e.g. "black/grey" becomes "black / grey".
-        String carportColorInside = vehicle.getColorInside().replaceAll("/", " / ");
+        String carportColorInside = vehicle.getColorInside() == null ? null : vehicle.getColorInside().replaceAll("/", " / ");
         items.add(new CarportItem(context.getString(R.string.carport_color) + " (" + context.getString(R.string.carport_color_inner) + ")", carportColorInside));
         String deliveryDate = DateUtils.formatCompactLocalized(vehicle.getDeliveryDate());
         items.add(new CarportItem(context.getString(R.string.carport_dealer_delivery_date), deliveryDate));
