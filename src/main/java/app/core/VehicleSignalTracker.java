@@ -180,8 +180,7 @@ public class VehicleSignalTracker implements IDataListener, CarProfileManager.Ve
 		registerSignal("Service", "DaysSinceLastService", "NextServiceTime", "NextServiceMilage", "MilageSinceLastService", "MileageSinceLastMileageBasedService", "TimeSinceLastTimeBasedService", "MaxDaysToNextService", "MaxMilageToNextService");
 		registerSignal("ExceededDays", "ExceededMilage");
 
-		registerSignal("BatteryVoltage", "Main");
-		registerSignal("BatteryVoltage", "DashBoard");
+		registerSignal("BatteryVoltage", "Main", "DashBoard");
 
 		registerSignal("Harnstoff", "HarnsReichweite", "HarnsWarnstufe1", "HarnsWarnstufe2");
 		registerSignal("CruisingRange", "CruisingRange");
