@@ -159,7 +159,7 @@ public final class VehicleStatusPresenter implements DongleConnectionManager.Con
         ActiveVehicleManager.instance.removeStatusListener(this.dialogHelper);
         PduManager.INSTANCE.removeListener(this.dataRefresher);
         AvaCarApp.getInstance().getDataStore().removeAuthListener(this.carChangeListener);
-        AvaCarApp.getInstance().getServiceManager().setAuthenticationHandler(this.carChangeListener);
+        AvaCarApp.getInstance().getServiceManager().setAuthenticationHandler(null);
         TripTracker.INSTANCE.removeListener(this.connectionController);
         UpdateManager.INSTANCE.removeListener(this.notificationHelper);
         ScoreManager.INSTANCE.removeListener(this.keyStateListener);
@@ -181,8 +181,13 @@ public final class VehicleStatusPresenter implements DongleConnectionManager.Con
         if (warningLiveData != null) {
             warningLiveData.removeObservers(this.activity);
         }
+        LiveData<List<ServiceAppointment>> serviceAppointmentLiveData = this.smartcarViewModel.getServiceAppointments();
+        if (serviceAppointmentLiveData != null) {
+            serviceAppointmentLiveData.removeObservers(this.activity);
+        }
         this.smartcarViewModel.getUserVehicles().removeObservers(this.activity);
         this.smartcarViewModel.getCanRemovePhoto().removeObservers(this.activity);
+        this.smartcarViewModel.getIsIdle().removeObservers(this.activity);
     }
 
     public final TripDialogHandler getConnectionController() {
