@@ -12,7 +12,7 @@ import de.daldazo.vwconnect.R;
 public class ViewAnimator {
 
     public static void animateDefaultColor(View view, int newValue){
-        animateCounterWithColor(view, newValue, R.color.vwTextDarkGrey, "");
+        animateCounterWithColor(view, newValue, view.getResources().getColor(R.color.vwTextDarkGrey), "");
     }
 
     public static void animateColor(View view, int startColor, int newValue) {
@@ -75,7 +75,7 @@ public class ViewAnimator {
     }
 
     public static void animateCounter(View view, int newValue, String suffix) {
-        animateCounterWithColor(view, newValue, R.color.vwTextDarkGrey, suffix);
+        animateCounterWithColor(view, newValue, view.getResources().getColor(R.color.vwTextDarkGrey), suffix);
     }
 
 
