@@ -91,11 +91,12 @@ class VinCheckViewModel : ViewModel() {
     // A VIN is valid once it has its full 17 characters.
     private fun resolveVin(): String =
         when {
-            // Order matters: a non-blank vin wins even if shorter than 17 characters, manualVin is
-            // used only at exactly 17, and otherwise the current vehicle's VIN is asserted
+            // Order matters: a full 17-character vin wins, then a full manualVin, then any
+            // non-blank vin, and otherwise the current vehicle's VIN is asserted
             // non-null and throws if missing.
-            !vin.isNullOrBlank() -> vin!!
+            vin?.length == 17 -> vin!!
             manualVin.length == 17 -> manualVin
+            !vin.isNullOrBlank() -> vin!!
             else -> ActiveVehicleManager.ensureCurrentVehicle().vin!!
         }
 
