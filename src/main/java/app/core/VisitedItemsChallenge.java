@@ -57,15 +57,15 @@ public class VisitedItemsChallenge extends Challenge {
             setSourceName("");
         }
 
-        // Each title is stored once and followed by "/". A title that already occurs anywhere in
-        // the string, even inside a longer title, adds nothing. A null title is checked and
+        // Each title is stored once and followed by "/". A title that already occurs as a whole
+        // entry adds nothing. A null title is checked and
         // appended as "null".
-        if (!getSourceName().contains(String.valueOf(itemName))) {
+        if (!("/" + getSourceName()).contains("/" + itemName + "/")) {
             setSourceName(getSourceName() + itemName + "/");
         }
         setAccumulated(resolveDetail());
 
-        if (getAccumulated() >= 100) {
+        if (!isCompleted() && getAccumulated() >= 100) {
             setCompletedAt(System.currentTimeMillis());
             setLastTripId(CarProfileManager.getInstance().getCurrentProfile().getTimestamp());
         }
