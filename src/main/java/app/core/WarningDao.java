@@ -575,7 +575,7 @@ public final class WarningDao extends WarningRepository {
 
   @Override
   public long getRevisionForId(long id) {
-    final String _sql = "SELECT server_id FROM tires WHERE _id = ?";
+    final String _sql = "SELECT server_id FROM uds_vehicle_data WHERE _id = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
