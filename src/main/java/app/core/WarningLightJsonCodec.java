@@ -43,12 +43,12 @@ public class WarningLightJsonCodec extends EntityCodec {
     @Override
     protected List<VehicleStatus> decodeAll(String jsonString) {
         List<VehicleStatus> warningLights = new ArrayList<>();
-        Map map = (Map) this.gson.fromJson(jsonString, Map.class);
+        JsonObject map = this.gson.fromJson(jsonString, JsonObject.class);
         // An empty object yields an empty list. A non-empty one must contain "warningLights".
-        if (map.size() == 0) {
+        if (map.entrySet().size() == 0) {
             return warningLights;
         }
-        warningLights.addAll(Arrays.asList(this.gson.fromJson(map.get("warningLights").toString(), VehicleStatus[].class)));
+        warningLights.addAll(Arrays.asList(this.gson.fromJson(map.get("warningLights"), VehicleStatus[].class)));
         return warningLights;
     }
 }
