@@ -2,6 +2,7 @@ package app.core;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import de.daldazo.avacar.model.car.Warning;
@@ -32,7 +33,12 @@ public class WarningSerializer extends ModelSerializer<Warning> {
             return result;
         }
 
-        final Warning[] warnings = gson.fromJson(map.get("warningLights").toString(), Warning[].class);
+        final JsonElement lights = gson.fromJson(spec, JsonObject.class).get("warningLights");
+        if (lights == null) {
+            return result;
+        }
+
+        final Warning[] warnings = gson.fromJson(lights, Warning[].class);
 
         result.addAll(Arrays.asList(warnings));
 
