@@ -67,9 +67,10 @@ internal class WidgetListAdapter2(private val fragmentManager: FragmentManager?)
                     TripDisplayHelper.addTripValue(widget.tripInfo)
                     TripDisplayHelper.setTripValueEnabled(widget.tripInfo, true)
                     compat.isEnabled = true
+                    val wasChecked = compat.isChecked
                     compat.isChecked = true
                     compat.invalidate()
-                    checkedListener?.onCheckedChanged(widget, true)
+                    if (wasChecked) checkedListener?.onCheckedChanged(widget, true)
                     dialog.dismiss()
                 }
             }
