@@ -47,9 +47,10 @@ public class DataElement {
     {
         url = de.url;
         state = de.state;
-        msg = new String(de.msg);
+        msg = de.msg;
         value = de.value;
         eType = de.eType;
+        precision = de.precision;
     }
 
     private void checkForValue() throws CymlibExceptionValueType {
@@ -95,6 +96,15 @@ public class DataElement {
         // Boxed equals also compares the wrapper class: Integer 1 and Double 1.0 differ, and so do
         // Double 0.0 and -0.0.
         return value.equals(dmobj.value);
+    }
+
+    @Override
+    public final int hashCode() {
+        int result = url;
+        result = 31 * result + eType;
+        result = 31 * result + getPrecisionChk();
+        result = 31 * result + (value == null ? 0 : value.hashCode());
+        return result;
     }
 
     public final String getMsg() {
