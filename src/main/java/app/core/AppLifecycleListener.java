@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * Told by AvaCarApp when the app comes back to the foreground and has refreshed its vehicles.
+ * Told by AvaCarApp when the app goes to the background (its process lifecycle's ON_STOP).
  */
 public interface AppLifecycleListener {
     void onAppStopped();

@@ -809,7 +809,7 @@ public class AvaCarApp extends CoreApplication
 	 * values are left unchanged.
 	 */
 	private void restoreLanguage() {
-		String s = AvaCarApp.getChosenLanguage().getLanguageCode();
+		String s = PreferenceStore.INSTANCE.getString("chosen_language");
 		if (!TextUtils.isEmpty(s)) {
 			for (Language lang : Language.values()) {
 				if (s.equals(lang.name())) {
@@ -915,7 +915,6 @@ public class AvaCarApp extends CoreApplication
 		if (getChosenCountry() != Country.Empty) {
 			ActiveVehicleManager.INSTANCE.refreshVehicles();
 		}
-		notifyListenersStopped();
 	}
 
 	@Override
@@ -930,6 +929,7 @@ public class AvaCarApp extends CoreApplication
 			}
 		}
 		ActiveVehicleManager.INSTANCE.refreshVehicles();
+		notifyListenersStopped();
 	}
 
 	@Override
