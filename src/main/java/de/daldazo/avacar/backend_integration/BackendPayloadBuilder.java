@@ -319,9 +319,9 @@ public class BackendPayloadBuilder {
             odometer = vehicle.getOdometerValue() > 0 ? vehicle.getOdometerValue() : 0;
             tankFuelAmount = vehicle.getFuelValue();
             if (trip != null) {
-                trip.getTripLength();
+                totalDayMileage = trip.getTripLength();
             }
-            vehicle.getAverageFuelConsumption();
+            averageValuePerMileage = vehicle.getAverageFuelConsumption();
             vehicleIdentificationNumber = vehicle.getVin();
             recordedAt = new Date().getTime();
         }
