@@ -102,9 +102,11 @@ public class BackendSettingsReceiver extends BroadcastReceiver implements EventL
 
         // Waits 30 s (30 * 1000 ms) before scheduling. Each call creates a new Timer with its own
         // thread.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 startScheduleTask();
             }
         }, 30 * 1000);
