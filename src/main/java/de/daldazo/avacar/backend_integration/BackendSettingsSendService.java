@@ -57,9 +57,10 @@ public class BackendSettingsSendService extends JobService {
     /**
      * Send ServiceLead requests synchronously to the backend.
      *
-     * @return always true.
+     * @return false if any backend call returned no response, otherwise true.
      */
     public static boolean sendBackupSettings() {
+        boolean allSent = true;
         // send request for all vehicles
         List<Vehicle> cars = AvaCarDatabase.getInstance().getNotificationDao().findAll();
         for (Vehicle car : cars) {
@@ -101,10 +102,12 @@ public class BackendSettingsSendService extends JobService {
 
                     Logger4.logDebug(BackendSettingsSendService.logTag, "AutomaticServiceLead settings sent to backend");
                 }
+            } else {
+                allSent = false;
             }
         }
 
-        return true;
+        return allSent;
     }
 
     @Override
