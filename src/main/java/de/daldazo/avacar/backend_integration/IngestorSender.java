@@ -84,7 +84,7 @@ public class IngestorSender implements TripListener {
 
         String odometerSnapshot = null;
         // Stays false only when building the record throws. Then odometerSnapshot is still null
-        // and the method returns true.
+        // and the method returns false.
         boolean callWasSuccessful = false;
 
         try {
@@ -107,7 +107,7 @@ public class IngestorSender implements TripListener {
             return handleIngestorResponse(rsp, odometerSnapshot) & callWasSuccessful;
         }
 
-        return true;
+        return callWasSuccessful;
     }
 
     @Override
