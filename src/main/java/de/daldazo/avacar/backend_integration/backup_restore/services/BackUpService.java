@@ -951,7 +951,7 @@ public class BackUpService extends Service {
         final float BASE_OFFSET_PROGRESS = progress;
         // This is the share of one type's progress step per trip entry. With 17 types and 4
         // entries: (100 / 17) / 4 ≈ 1.47.
-        final float TRIP_OFFSET_PROGRESS = ((float) 100 / backUpTypes.length) / tripLog.size();
+        final float TRIP_OFFSET_PROGRESS = tripLog.isEmpty() ? 0f : ((float) 100 / backUpTypes.length) / tripLog.size();
 
         HashMap<Long, BackUp> allEntries = new HashMap<>();
         HashMap<Long, Trip> newTrips = new HashMap<>();
@@ -1448,9 +1448,9 @@ public class BackUpService extends Service {
         if (state == BackUpManager.BackUpState.STATE_FAILED || state == BackUpManager.BackUpState.STATE_SUCCESS) {
             stopBackUpService();//Stop the Service only with completed or failed state
         } else {
-            // currentProgress is multiplied by 100 and truncated toward zero, e.g. 0.257f gives
+            // currentProgress is a percentage and is truncated toward zero, e.g. 25.7f gives
             // 25.
-            int progressPercentage = (int) (currentProgress * 100);
+            int progressPercentage = (int) currentProgress;
             if (state == BackUpManager.BackUpState.STATE_STARTED) {
                 startBackUpService(progressPercentage);
             }
@@ -1479,6 +1479,7 @@ public class BackUpService extends Service {
         // goes ahead on any connection.
         if (!fromUserAction && !isConnectedWifi && connectionType == BackUpManager.ConnectionType.ONLY_WLAN) {
             Logger3.debug(TAG, "Discarding as Wifi not available");
+            stopBackUpService();
             return false;
         }
         progress = 0;
