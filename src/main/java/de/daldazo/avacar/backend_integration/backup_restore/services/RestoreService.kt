@@ -473,24 +473,28 @@ class RestoreService() : Service() {
     }
 
     /**
-     * A vehicle is matched by VIN, otherwise by the first stored vehicle, and that row takes the
-     * backend data under its own id. Only with no vehicle stored at all is a new row inserted.
+     * A vehicle is matched by VIN, otherwise by the first stored vehicle not yet taken in this
+     * loop, and that row takes the backend data under its own id. Only with no such vehicle stored
+     * is a new row inserted.
      */
     private fun saveVehicles(list: List<Vehicle>, map: HashMap<String, Long>) {
+        val usedIds = HashSet<Long>()
         for (vehicle: Vehicle in list) {
             var car = AvaCarDatabase.getInstance().notificationDao.findByVin(vehicle.vin ?: "")
             if (car == null) {
-                car = AvaCarDatabase.getInstance().notificationDao.findAll().firstOrNull()
+                car = AvaCarDatabase.getInstance().notificationDao.findAll()
+                    .firstOrNull { it.id !in usedIds }
             }
             if (car == null) {
-                AvaCarDatabase.getInstance().notificationDao.insert(vehicle)
+                vehicle.id = AvaCarDatabase.getInstance().notificationDao.insert(vehicle)
             } else {
                 vehicle.id = car.id
                 AvaCarDatabase.getInstance().notificationDao.update(vehicle, true, true)
             }
             // The VIN to local id entries are used later as lookup keys for challenges and
-            // achievements. A vehicle with a null VIN throws here.
-            map[vehicle.vin!!] = vehicle.id
+            // achievements. A vehicle with a null VIN gets no entry.
+            usedIds.add(vehicle.id)
+            vehicle.vin?.let { map[it] = vehicle.id }
             saveContractWarranty(vehicle)
             saveContractMaintenance(vehicle)
             saveMotorInsurance(vehicle)
