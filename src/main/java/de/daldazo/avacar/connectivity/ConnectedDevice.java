@@ -46,4 +46,9 @@ public class ConnectedDevice {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return device.getAddress().hashCode();
+    }
 }
