@@ -97,11 +97,11 @@ abstract class BaseBluetoothReceiver : BroadcastReceiver() {
     }
 
     /**
-     * Compares counts, not devices. For example, 2 bonds started with 1 bonded and 1 canceled
-     * gives 2 >= 2, which is true. Bond events for other devices also count.
+     * True once every device in bondingDevices is bonded or unbonded. For example, 2 bonds started
+     * with 1 bonded and 1 canceled gives true. Bond events for other devices do not count.
      */
     private fun allDevicesProcessed(): Boolean {
-        return ((unbondedDevices.size + bondedDevices.size) >= bondingDevices.size)
+        return bondingDevices.all { it in bondedDevices || it in unbondedDevices }
     }
 
     fun unregister(activity: Activity) {
