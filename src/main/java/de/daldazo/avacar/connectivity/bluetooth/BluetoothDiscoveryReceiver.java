@@ -178,7 +178,10 @@ public abstract class BluetoothDiscoveryReceiver extends BroadcastReceiver {
 
     protected void handleFoundDevice(BluetoothDevice currentDevice)
     {
-        foundAddresses.add(currentDevice.getAddress());
+        if (DataPlugDevices.isDataPlugDevice(currentDevice)
+                || AvaCarDatabase.getInstance().getEventDao().findById(currentDevice.getAddress()) != null) {
+            foundAddresses.add(currentDevice.getAddress());
+        }
         // Only unbonded data plug devices get a bond request; bonded or bonding devices are just
         // recorded.
         if (currentDevice.getBondState() == BluetoothDevice.BOND_NONE && DataPlugDevices.isDataPlugDevice(currentDevice)) {
@@ -201,9 +204,13 @@ public abstract class BluetoothDiscoveryReceiver extends BroadcastReceiver {
     public abstract void onNonDongleDetected(BluetoothDevice device);
 
     public boolean allBondsResolved() {
-        // This compares counts, not members. For example, 2 pending bonds with 1 bonded and 1
-        // canceled device gives true. Bond events from devices that were never pending also count.
-        // With nothing pending it is always true.
-        return (canceledDevices.size() + bondedDevices.size() >= pendingBonds.size());
+        // Every pending bond must itself be bonded or canceled. Bond events from devices that were
+        // never pending do not count. With nothing pending it is always true.
+        for (BluetoothDevice device : pendingBonds) {
+            if (!bondedDevices.contains(device) && !canceledDevices.contains(device)) {
+                return false;
+            }
+        }
+        return true;
     }
 }
