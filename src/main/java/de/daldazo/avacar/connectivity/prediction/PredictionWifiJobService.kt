@@ -31,8 +31,9 @@ class PredictionWifiJobService : JobService() {
             // onStartJob runs on the main thread, so the network request is moved to its own
             // thread.
             Thread { runJob(this, parameters) }.start()
+            return true
         }
-        return true
+        return false
     }
 
     override fun onStopJob(parameters: JobParameters): Boolean {
@@ -51,7 +52,14 @@ class PredictionWifiJobService : JobService() {
         private fun runJob(service: PredictionWifiJobService, parameters: JobParameters) {
             // A failed send is passed as wantsReschedule, so the scheduler retries the job with
             // backoff.
-            sendPrediction { service.jobFinished(parameters, !it.isSuccessful) }
+            val prediction = buildPrediction(ActiveVehicleManager.ensureCurrentVehicle())
+            if (prediction == null) {
+                service.jobFinished(parameters, false)
+                return
+            }
+            AvaCarApp.getInstance().serviceManager.sendPredictionUpdate(prediction) {
+                service.jobFinished(parameters, !it.isSuccessful)
+            }
         }
 
         // Int.MIN_VALUE and -1 mark values the vehicle did not report
