@@ -1220,7 +1220,7 @@ object AppNotificationManager : TripListener, SmoothDriveRecognizer.SmoothDriveL
             // activity with the refuel extras.
             val pendingIntent = PendingIntent.getActivity(
                 context,
-                1,
+                fuelingEvent.toInt(),
                 enterFuelIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
