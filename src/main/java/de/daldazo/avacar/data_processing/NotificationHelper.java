@@ -90,14 +90,14 @@ public class NotificationHelper implements ConnectionStatus.PhaseListener, Conne
     private void cancelForegroundNotification() {
         try {
             // Any exception here, including a missing service instance, is logged and not
-            // rethrown. In that case the cancel on the next line does not run.
+            // rethrown. The cancel below still runs in that case.
             ConnectionGuard.instance.stopForeground(true);
-            // The same id 41213 is shared by the trip and connection-status notifications, so each
-            // one replaces the other.
-            this.notificationManager.cancel(41213);
         } catch (Exception e) {
             Logger3.logThrowable(e);
         }
+        // The same id 41213 is shared by the trip and connection-status notifications, so each
+        // one replaces the other.
+        this.notificationManager.cancel(41213);
 
     }
 
@@ -255,7 +255,13 @@ public class NotificationHelper implements ConnectionStatus.PhaseListener, Conne
     private void postPendingNotifications() {
         // Each queued entry goes through postNotification again, so it is posted only if the
         // stopped-and-connected check now passes; otherwise it is queued once more.
-        for (Pair<Integer, Notification> pair : this.pendingNotifications) {
+        List<Pair<Integer, Notification>> queued;
+        synchronized(this.pendingNotifications) {
+            queued = new ArrayList<>(this.pendingNotifications);
+            this.pendingNotifications.clear();
+        }
+
+        for (Pair<Integer, Notification> pair : queued) {
             this.postNotification(pair.first, pair.second);
         }
 
@@ -325,9 +331,9 @@ public class NotificationHelper implements ConnectionStatus.PhaseListener, Conne
 
         Intent inputCostsIntent = new Intent(ctx, EnterFuelActivity.class);
         inputCostsIntent.putExtra("KEY_REFUELING_STOP_ID", refuelId);
-        // Request code 1 keeps this action's PendingIntent separate from the content intent, which
-        // is built with request code 0.
-        android.app.PendingIntent pendingIntent = android.app.PendingIntent.getActivity(ctx, 1, inputCostsIntent, 134217728);
+        // Each refuel stop uses its notification id as request code, so every notification keeps
+        // its own action PendingIntent and extras.
+        android.app.PendingIntent pendingIntent = android.app.PendingIntent.getActivity(ctx, (int)(1000L + refuelId), inputCostsIntent, 134217728);
         notificationBuilder.addAction((new NotificationCompat.Action.Builder(-1, inputCostsMessage, pendingIntent)).build());
         notificationBuilder.setAutoCancel(true);
         notificationBuilder.setPriority(2);
