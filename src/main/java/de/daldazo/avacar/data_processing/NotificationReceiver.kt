@@ -313,7 +313,12 @@ class NotificationReceiver : BroadcastReceiver() {
                     // give each appointment its own PendingIntent, e.g. hashCode + 7 for id 7. Int
                     // addition wraps on overflow, and id.toInt() keeps only the low 32 bits.
                     intentCode += id.toInt()
-                    sadReminderIntent
+                    if (context == null) null else PendingIntent.getBroadcast(
+                        context,
+                        intentCode,
+                        Intent(context, NotificationReceiver::class.java).setAction(actionType),
+                        PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE
+                    )
                 }
                 else -> return null
             }
@@ -444,6 +449,7 @@ class NotificationReceiver : BroadcastReceiver() {
                 customActions?.put(id, customAction)
                 return pintent
             } catch (e: Exception) {
+                Logger3.debug(TAG, "Custom alarm could not be set: " + e.message)
             }
 
             return null
