@@ -208,7 +208,7 @@ public final class DashboardIndicatorManager implements DataSubscriber, ActiveVe
         DashboardIndicatorManager.lastUpdateTime = -1;
 
         if (vehicle != null) {
-            for (UrlDataElement dataElement : VehicleDataUtil.toWarningLinks(AvaCarDatabase.getInstance().getSettingsDao().getDashboardWarnings(ActiveVehicleManager.ensureCurrentVehicle()))) {
+            for (UrlDataElement dataElement : VehicleDataUtil.toWarningLinks(AvaCarDatabase.getInstance().getSettingsDao().getDashboardWarnings(vehicle))) {
                 final int url = dataElement.getUrl();
                 final boolean value = dataElement.getBooleanValue();
 
