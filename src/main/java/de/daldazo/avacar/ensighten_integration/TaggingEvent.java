@@ -32,8 +32,8 @@ public class TaggingEvent {
         // indexes refer to the paths of EventPathTable, 0 is stored as the event name
         setValue(6, EnsightenTaggingUtil.getLastEventJson());
         setValue(0, eventName);
-        setValue(1, ScreenConfig.forClass(targetClass).name());
-        setValue(2, this.screenConfig.getScreenName());
+        setValue(1, this.screenConfig != null ? this.screenConfig.name() : null);
+        setValue(2, this.screenConfig != null ? this.screenConfig.getScreenName() : null);
         setValue(7, AvaCarApp.getChosenLanguage().getLanguageCode());
         setValue(8, AvaCarApp.getChosenCountry().getIsoCode());
         setValue(14, FreemiumManager.getInstance().isRegistered() ? "1" : "0");
