@@ -39,7 +39,7 @@ class ActivityRecognitionService : BroadcastReceiver() {
                     context,
                     0,
                     Intent(context, ActivityRecognitionService::class.java),
-                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
                 )
 
             // Registration is asynchronous and a failure is only logged; nothing here retries it.
