@@ -75,6 +75,7 @@ open class Trip : Identifiable, RemoteIdentifiable, Serializable, app.core.Model
     /**
      * An image of the trip.
      */
+    @Transient
     var image: Bitmap? = null
 
     /**
@@ -399,7 +400,7 @@ open class Trip : Identifiable, RemoteIdentifiable, Serializable, app.core.Model
         return adjustedStart
     }
 
-    class TripType(name:String, private val textId:Int) {
+    class TripType(name:String, private val textId:Int) : Serializable {
         companion object {
             /**
              * The registry must be declared before the constants, because each constructor's init
@@ -444,6 +445,8 @@ open class Trip : Identifiable, RemoteIdentifiable, Serializable, app.core.Model
         }
 
         val key:String = name
+
+        private fun readResolve(): Any = fromKey(key)
 
         fun getLabel(context: Context):String {
             // Custom types take their label from the preferences, falling back to the numbered
