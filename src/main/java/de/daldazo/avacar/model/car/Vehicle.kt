@@ -115,8 +115,8 @@ constructor(
         get() = origOdometer
 
     init {
-        // The platform passed to the constructor is not kept; it always starts as UNKNOWN
-        carPlatform = CarPlatform.UNKNOWN
+        // The platform passed to the constructor is kept as given
+        this.carPlatform = carPlatform
     }
 
     override var id: Long
@@ -202,7 +202,7 @@ constructor(
 
                 //If inspectionUnitOfDistance is in mile return converted kilometerValue
                 val kilometerValue =
-                    if (inspectionUnitOfDistance == 1) UnitFormatter.kilometersToMilesInt(inspectionDistance).toInt() else inspectionDistance
+                    if (inspectionUnitOfDistance == 1) (inspectionDistance * 1.609344).toInt() else inspectionDistance
                 if (inspectionStatusDistance == 2) {
                     return kilometerValue
                 } else if (inspectionStatusDistance == 3) {
@@ -309,7 +309,7 @@ constructor(
 
                 //If oilChangeUnitOfDistance is in mile return converted kilometerValue
                 val kilometerValue =
-                    if (oilChangeUnitOfDistance == 1) UnitFormatter.kilometersToMilesInt(oilChangeDistance).toInt() else oilChangeDistance
+                    if (oilChangeUnitOfDistance == 1) (oilChangeDistance * 1.609344).toInt() else oilChangeDistance
 
                 return if (oilChangeStatusDistance == 2) {
                     kilometerValue.toDouble()
