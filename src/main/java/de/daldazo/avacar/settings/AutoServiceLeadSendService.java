@@ -55,9 +55,9 @@ public class AutoServiceLeadSendService extends JobService {
 		}
 
 		if (ServicePartnerUpdateService.isUpdateDue()) {
-			// This result replaces the settings check, so a due partner update decides whether the
+			// The update result does not affect the settings check, so it does not decide whether the
 			// lead is sent.
-			success[0] = ServicePartnerUpdateService.performUpdate(ServicePartnerUpdateService.getLastUpdateTimestamp());
+			ServicePartnerUpdateService.performUpdate(ServicePartnerUpdateService.getLastUpdateTimestamp());
 		}
 
 		if (!success[0]) {
