@@ -154,8 +154,8 @@ public class AutomaticServiceLeadManager implements OdometerTracker.StateListene
 
         Logger3.debug(TAG, "onGetProfileReady" + profile);
 
-        // Both branches return true, so true means every check passed, not that a job was
-        // scheduled. onCarUpdated uses this to skip the notification check.
+        // True means every check passed and a job was scheduled. onCarUpdated uses this to skip
+        // the notification check.
         if (profile != null && ProfileNavigation.hasValidPhoneProfile(profile)) {
             scheduleJob(leadType);
         } else {
@@ -163,7 +163,7 @@ public class AutomaticServiceLeadManager implements OdometerTracker.StateListene
             setContactedFlag(vehicle, warning.getName(), false);
 
             Logger3.debug(TAG, "Checking for notifications");
-            return true;
+            return false;
         }
         return true;
     }
