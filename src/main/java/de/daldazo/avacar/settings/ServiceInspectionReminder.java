@@ -517,6 +517,6 @@ public class ServiceInspectionReminder implements ServiceIntervalUpdater.Service
             setWarningContacted(vehicle, vehicleStatus, false);
             AppLog.error(TAG, "Checking for notifications");
         }
-        return true;
+        return false;
     }
 }
