@@ -133,18 +133,19 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
                           builder.setMessage(message);
                           builder.setPositiveButton(getResources().getString(R.string.OK), null);
                           builder.setCancelable(cancelable);
-                          currentDialog = builder.show();
+                          final AlertDialog shownDialog = builder.show();
+                          currentDialog = shownDialog;
                           // 0 or a negative value means the dialog stays until the user closes it.
                           // showDialog always passes 0; onTripStarted passes 5000 ms.
                           if (autoDismissMillis > 0)
                           {
                               // The Handler is created inside runOnUiThread, so the dismissal also
-                              // runs on the UI thread. It dismisses whatever currentDialog holds
-                              // when the delay expires.
+                              // runs on the UI thread. It dismisses the dialog shown here, even if
+                              // currentDialog has been replaced in the meantime.
                               new Handler().postDelayed(() ->
                                                         {
                                                             AppLog.error(TAG, "Dialog " + title + " automatically dismissed.");
-                                                            currentDialog.dismiss();
+                                                            shownDialog.dismiss();
                                                         }, autoDismissMillis);
                           }
                       });
@@ -651,10 +652,13 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
                            // paused is set true at the start of onPause and false only near the
                            // end of onResume. A challenge that arrives while the activity is in
                            // the background is therefore dropped, not deferred.
-                           if (!paused)
+                           runOnUiThread(() ->
                            {
-                               ChallengeDialog.createForChallengeMode(challengeId, 2).show(getSupportFragmentManager(), "ChallengeDialog");
-                           }
+                               if (!paused && !isFinishing())
+                               {
+                                   ChallengeDialog.createForChallengeMode(challengeId, 2).show(getSupportFragmentManager(), "ChallengeDialog");
+                               }
+                           });
                        }).start();
         }
     }
@@ -925,7 +929,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
                           {
                               registrationDialog = new DialogBuilder(AvaCarBaseActivity.this, true)
                                       .setTitle(R.string.registration_reminder_popup_title)
-                                      .setMessage(getString(R.string.registration_reminder_popup_description) + "\n\n" + Html.fromHtml(htmlMessageText))
+                                      .setMessage(TextUtils.concat(getString(R.string.registration_reminder_popup_description), "\n\n", Html.fromHtml(htmlMessageText)))
                                       .setPositiveButton(R.string.registration_reminder_login_now, (dialog, which) ->
                                       {
                                           Intent intent = new Intent(AvaCarBaseActivity.this, TokenActivity.class);
