@@ -369,13 +369,15 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
         Challenge challenge = ChallengeRepository.INSTANCE.getChallengeById(challengeId);
         if (challenge != null && !challenge.isNotified()) {
             Logger3.debug(LOG_TAG, "Showing challenge #" + challengeId);
-            if (isFinishing()) {
-                return;
-            }
-            if (!paused) {
-                ChallengeSimpleDialog.newInstance(challengeId, 2)
-                        .show(getSupportFragmentManager(), "ChallengeDialog");
-            }
+            runOnUiThread(() -> {
+                if (isFinishing()) {
+                    return;
+                }
+                if (!paused) {
+                    ChallengeSimpleDialog.newInstance(challengeId, 2)
+                            .show(getSupportFragmentManager(), "ChallengeDialog");
+                }
+            });
         }
     }
 
