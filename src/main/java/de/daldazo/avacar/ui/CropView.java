@@ -201,7 +201,7 @@ public class CropView extends SurfaceView implements SurfaceHolder.Callback {
       }
 
       // Nothing to shift or scale: report no change.
-      if (scaleAdjust + diffX + diffY == 0)
+      if (scaleAdjust == 0 && diffX == 0 && diffY == 0)
         return false;
 
       //zu kleine Verschiebungen auf Null setzen
@@ -409,10 +409,11 @@ public class CropView extends SurfaceView implements SurfaceHolder.Callback {
   }
 
   public void setImageAsBytes(byte[] imageBytes) {
-    // Without bytes, a blank 100x100 bitmap takes the image's place.
+    // Without decodable bytes, a blank 100x100 bitmap takes the image's place.
     if (imageBytes != null) {
       this.bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-    } else {
+    }
+    if (imageBytes == null || this.bitmap == null) {
       this.bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.RGB_565);
     }
     this.originalImageCorners = new float[]{0f, 0f, bitmap.getWidth(), 0f, bitmap.getWidth(), bitmap.getHeight(), 0f, bitmap.getHeight()};
