@@ -319,18 +319,19 @@ public class ImageEditingFragment extends HomeFragment implements CropView.Matri
 
                             double currentDistance = distance(e.getX(0), e.getY(0), e.getX(1), e.getY(1));
 
-                            // Delta is measured from the distance when the pinch began, not from
-                            // the previous event. Each move event therefore adds to the scale for
-                            // as long as the fingers stay apart.
+                            // Delta is measured from the distance at the last applied scale step,
+                            // so the scale follows the change in finger distance.
                             double delta = currentDistance - initialDistance;
 
                             if (Math.abs(delta) > 1.0) {
 
                                 // For example, at scale 1 with fingers 200 px wider than at the
-                                // start, each move event adds 200 × 1/2000 = 0.1. The scale never
-                                // drops below 0.1, and a delta of 1 px or less is ignored.
+                                // last applied step, the scale grows by 200 × 1/2000 = 0.1. The
+                                // scale never drops below 0.1, and a delta of 1 px or less is
+                                // carried over until it grows larger.
                                 scale += delta * (scale / 2000);
                                 scale = Math.max(scale, 0.1f);
+                                initialDistance = currentDistance;
                                 image.setScale(scale);
                                 image.redraw();
                             }
