@@ -663,7 +663,9 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
         }
 
         private void onBackupError(int errorCode) {
-            progressDialog3.dismiss();
+            if (progressDialog3 != null) {
+                progressDialog3.dismiss();
+            }
             // Error code 1 closes the progress dialog without showing the failure dialog.
             if (errorCode != 1) {
                 showBackupFailedStatic(MainActivity.this);
@@ -697,7 +699,9 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
         }
 
         private void onBackupSuccess() {
-            progressDialog3.dismiss();
+            if (progressDialog3 != null) {
+                progressDialog3.dismiss();
+            }
             showBackupSuccessStatic(MainActivity.this);
         }
 
@@ -712,6 +716,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         handleVehicleIntent();
+        vehicle = ActiveVehicleManager.instance.ensureCurrentVehicle();
         navigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer_fragment);
 
         toolbarLayout = findViewById(R.id.tool_bar_layout);
@@ -1428,6 +1433,8 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
             servicePartnerIntent.putExtra("START_SERVICE_PARTNER_MASK", getIntent().getBooleanExtra("START_SERVICE_PARTNER_MASK", false));
             servicePartnerIntent.putExtra("INVALID_SERVICE_PARTNER", getIntent().getBooleanExtra("INVALID_SERVICE_PARTNER", false));
             startActivity(servicePartnerIntent);
+            intentWithParams.putExtra("START_SERVICE_PARTNER_MASK", false);
+            intentWithParams.putExtra("fromServiceLead", false);
 
         }
 
@@ -1437,6 +1444,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
             Logger3.debug(logTag, "activity should start with Challenges screen");
             performBackgrounded = true;
             NavigationHelper.navigateTo(MainActivity.this, de.daldazo.avacar.ui.navigation_drawer.NavigationItem.CHALLENGES);
+            intentWithParams.putExtra("START_CHALLENGES_MASK", false);
 
             // reset the timer of the notification that opened the screen
             if (intentWithParams.getBooleanExtra("from_notification", false)) {
