@@ -88,7 +88,7 @@ public abstract class ServiceProfileActivity extends AvaCarBaseActivity implemen
             if (p == null) {
                 String errorString;
                 int titleStringId;
-                if (NetworkUtils.isNetworkAvailable(AvaCarApp.getInstance())) {
+                if (!NetworkUtils.isNetworkAvailable(AvaCarApp.getInstance())) {
                     errorString = getString(R.string.sp_data_sent_internet_problem);
                     titleStringId = R.string.no_internet_connection;
                 }
