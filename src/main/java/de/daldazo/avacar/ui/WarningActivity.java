@@ -33,6 +33,8 @@ public abstract class WarningActivity extends BaseHomeActivity {
 
   private Dialog progressDialog2;
 
+  private boolean warningRequestPending;
+
   private void showProgressDialog(Context context) {
     findViewById(R.id.progressBarLayout).setVisibility(View.VISIBLE);
     findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
@@ -110,6 +112,7 @@ public abstract class WarningActivity extends BaseHomeActivity {
   }
 
   public void hideProgress() {
+    warningRequestPending = false;
     runOnUiThread(this::hideProgressDialog);
   }
 
@@ -138,6 +141,7 @@ public abstract class WarningActivity extends BaseHomeActivity {
   public void showWarning(Warning warning) {
     showProgress();
     currentWarning = warning;
+    warningRequestPending = true;
     // The listener is added before start so the response cannot be missed.
     AvaCarApp.getInstance().getServiceManager().addListener(this);
     AvaCarApp.getInstance().getServiceManager().start();
@@ -150,7 +154,7 @@ public abstract class WarningActivity extends BaseHomeActivity {
   @Override
   protected void onPause() {
     super.onPause();
-    // Only showWarning registers again; onResume does not.
+    // showWarning registers again; onResume repeats it while a request is pending.
     AvaCarApp.getInstance().getServiceManager().removeListener(this);
     if (progressDialog2 != null) {
       progressDialog2.dismiss();
@@ -160,5 +164,8 @@ public abstract class WarningActivity extends BaseHomeActivity {
   @Override
   protected void onResume() {
     super.onResume();
+    if (warningRequestPending) {
+      showWarning(currentWarning);
+    }
   }
 }
