@@ -376,7 +376,7 @@ public class BackupSettingsActivity extends BaseHomeActivity {
 
         // finish() follows, so this screen is not kept behind the started activity.
         Intent welcomeIntent = new Intent(this, ServiceClassProvider.getActivityClass());
-        welcomeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        welcomeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         welcomeIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         welcomeIntent.putExtra("START_VW_PROFILE_MASK", false);
         welcomeIntent.putExtra("START_CONNECT_WITH_LOGIN", true);
