@@ -241,7 +241,7 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
         Intent i = new Intent(getActivity(), MainActivity.class);
         // This extra asks MainActivity to open with the challenges screen showing.
         i.putExtra("START_CHALLENGES_MASK", true);
-        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity(i);
         dismiss();
