@@ -34,9 +34,9 @@ public class CustomViewPager extends ViewPager {
         int totalHeaderHeights = (int)(200 * density);
         // Height of one row of challenges
         rowHeight = (int)(160 * density);
-        // Integer division: height 2000 at density 3 gives (2000 - 600) / 480 = 2 rows. This is 0
-        // when the screen is shorter than header plus one row.
-        maxRowsOnScreen = (size.y - totalHeaderHeights)/rowHeight;
+        // Integer division: height 2000 at density 3 gives (2000 - 600) / 480 = 2 rows. At least
+        // one row is kept when the screen is shorter than header plus one row.
+        maxRowsOnScreen = Math.max(1, (size.y - totalHeaderHeights)/rowHeight);
 
         rowCount = maxRowsOnScreen;
         updateTotalHeight();
