@@ -220,10 +220,14 @@ public class ExpandedCategoryFragment extends Fragment
             return true;
          });
 
-         // The title is set only when a name resolves.
+         // The title is cleared when no name resolves.
          if (challenge.resolveName() != null)
          {
             holder.title.setText(challenge.resolveName());
+         }
+         else
+         {
+            holder.title.setText("");
          }
          return rowView;
       }
