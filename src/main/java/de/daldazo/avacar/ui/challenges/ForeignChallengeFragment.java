@@ -45,6 +45,7 @@ public class ForeignChallengeFragment extends Fragment implements TripEventListe
     private SubCategoryFragment.SubCategoryListener	listener;
 
     private boolean					sameCountry			= false;
+    private CharSequence			defaultDescText;
     Context context;
     String countryCode;
 
@@ -69,6 +70,7 @@ public class ForeignChallengeFragment extends Fragment implements TripEventListe
         if ( challenge.isVisible() || challenge.isDismissed()) {
             unlockImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.mychallenges_route));
             unlockTextView.setText(context.getResources().getString(R.string.start_navigation));
+            descText.setText(defaultDescText);
             container = unlockContainer;
             clickListener = view -> {
                 TripRouteRenderer.openLabeledCoordinate(challenge,getContext());
@@ -152,6 +154,7 @@ public class ForeignChallengeFragment extends Fragment implements TripEventListe
         progressView = (ChallengeProgressView) view.findViewById(R.id.titleImage);
         titleText = (TextView) view.findViewById(R.id.titleText);
         descText = (TextView) view.findViewById(R.id.descText);
+        defaultDescText = descText.getText();
         unlockContainer = view.findViewById(R.id.container_unlock_view);
         unlockTextView = (VWTypeFaceTextView) view.findViewById(R.id.unlock_textview);
         unlockImageView = (ImageView) view.findViewById(R.id.unlock_imageview);
