@@ -62,6 +62,7 @@ public class ForeignChallengesFragment extends Fragment {
     public class ChallengePagerAdapter extends FragmentPagerAdapter {
 
         private List<Challenge> challenges;
+        private int generation;
 
         public ChallengePagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
@@ -74,8 +75,19 @@ public class ForeignChallengesFragment extends Fragment {
             return ForeignChallengeFragment.newInstance(challenge, country);
         }
 
+        @Override
+        public long getItemId(int position) {
+            return ((long) generation << 32) | position;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
         public void setChallenges(List<Challenge> challenges) {
             this.challenges = challenges;
+            generation++;
             notifyDataSetChanged();
         }
 
