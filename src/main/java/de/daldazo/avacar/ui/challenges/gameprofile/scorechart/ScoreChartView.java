@@ -86,7 +86,7 @@ public class ScoreChartView extends View {
 
     /**
      * Width and height are only known after layout, so this runs from onDraw on the first draw and
-     * then never again.
+     * again whenever the size changes.
      */
     private void computeLayout() {
         centerX = getWidth() / 2;
@@ -191,7 +191,9 @@ public class ScoreChartView extends View {
                 currentScore = targetScore;
                 notifyListener(listener);
 
-                listener.onAnimationEnd();
+                if (listener != null) {
+                    listener.onAnimationEnd();
+                }
             }
 
             @Override
@@ -370,8 +372,8 @@ public class ScoreChartView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // Layout is computed once here because size is not available in the constructor.
-        if (!layoutDone) {
+        // Layout is computed here, and again after a resize, because size is not available in the constructor.
+        if (!layoutDone || centerX != getWidth() / 2 || centerY != getHeight() / 2) {
             computeLayout();
         }
 
