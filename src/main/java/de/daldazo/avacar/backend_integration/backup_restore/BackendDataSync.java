@@ -540,6 +540,8 @@ public class BackendDataSync {
                 }
                 list2.add(smoothDriveMeasurement);
             }
+            // A chunk that cannot be posted (no serializer, vehicle or VIN) ends the upload as failed.
+            z = list2.isEmpty();
             if (forClass != null) {
                 String formatted = forClass.formatList(list2);
                 if (tripRecord != null && tripRecord.getVin() != null) {
@@ -573,7 +575,7 @@ public class BackendDataSync {
             String responseBody = HttpJsonParser.Companion.readBody(response);
             ModelSerializer serializer = ModelSerializer.forClass(Trip.class);
 
-            // The page counter moves on only after a successful response with a non-empty body.
+            // The page counter moves on only after a successful response.
             // The total page count is taken from each page that has "totalPages", starting from 1.
             if (!TextUtils.isEmpty(responseBody)) {
                 try {
@@ -589,18 +591,18 @@ public class BackendDataSync {
                 } catch (JSONException e) {
                     Logger3.warn(logTag, "JSON Object creating failed", e);
                 }
-                if (response.isSuccessful()) {
-                    pageNo++;
-                    failCount = 0;
-                    continue;
-                }
-                // Four consecutive failed pages make the whole fetch return null, and trips
-                // already gathered are discarded.
-                if (++failCount > 3) {
-                    return null;
-                }
-                Logger3.debug(logTag,"get tips failed; Retry Same:");
             }
+            if (response.isSuccessful()) {
+                pageNo++;
+                failCount = 0;
+                continue;
+            }
+            // Four consecutive failed pages make the whole fetch return null, and trips
+            // already gathered are discarded.
+            if (++failCount > 3) {
+                return null;
+            }
+            Logger3.debug(logTag,"get tips failed; Retry Same:");
         }
 
         allTrips.sort((Comparator<List>) (o1, o2) -> compareTripGroups(o1, o2));
@@ -729,7 +731,7 @@ public class BackendDataSync {
             if (tripSyncStatus.isSuccessful()) {
                 return true;
             }
-            if (1179 == parseErrorCode(tripSyncStatus.getBody())) {
+            if (1179 == parseErrorCode(tripSyncStatus.getErrorBody())) {
                 synced = true;
             }
         }
@@ -1120,7 +1122,8 @@ public class BackendDataSync {
         int pageCount = 1;
         while (pageNo < pageCount) {
             if (vehicleRecord == null) {
-                continue;
+                failed = true;
+                break;
             }
             String vin = vehicleRecord.getVin();
             Objects.requireNonNull(vin);
@@ -1344,10 +1347,11 @@ public class BackendDataSync {
                     if (!tempFile.createNewFile()) {
                         Logger3.info(logTag,String.format("File \"%s\" does not exist", new Object[]{tempFile.getName()}));
                     }
-                    FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
-                    fileOutputStream.write(imageBytes.getBody().bytes());
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(tempFile)) {
+                        fileOutputStream.write(imageBytes.getBody().bytes());
+                        fileOutputStream.flush();
+                        fileOutputStream.close();
+                    }
                     return BitmapUtils.readBytes(tempFile);
                 } catch (FileNotFoundException e) {
                     Logger3.error(logTag,"File does not exist", e);
