@@ -324,6 +324,8 @@ public class BluetoothDongleConnection {
       }
       if (isBluetoothEnabled()) {
         handler.post(stopScanRunnable);
+      } else {
+        scanning = false;
       }
     }
     AppLog.error(logTag, "Scan stopped...");
@@ -437,8 +439,8 @@ public class BluetoothDongleConnection {
       if (success) {
         connectedDevice = device;
         savedDevice = connectedDevice;
-        // This only clears the flag; an active LE scan is not stopped here.
-        scanning = false;
+        // An active LE scan is stopped here; the flag is cleared once the stop runs.
+        stopScan();
         AppLog.error(logTag, "Successfully connected to: " + connectedDevice.getName() + "\t\tstart handling connection");
         CarConnectionManager.getInstance().startBluetoothConnection();
       } else {
