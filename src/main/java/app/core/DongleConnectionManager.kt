@@ -643,16 +643,16 @@ object DongleConnectionManager : BroadcastReceiver() {
                 leScanner = bluetoothAdapter.bluetoothLeScanner
             }
 
-            // Clears the flag only while the adapter is enabled. A cleared flag lets the next
-            // startNormalScan register its callback again.
+            // Stops the callback scan while the adapter is enabled; an adapter that is off runs
+            // none. The cleared flag lets the next startNormalScan register its callback again.
             if (isBluetoothEnabled()) {
                 try {
                     leScanner?.stopScan(BleScanCallback.getInstance())
                 } catch (e: Exception) {
                     Logger.error(tag, e.message, e)
                 }
-                scanning = false
             }
+            scanning = false
         }
 
         Logger.debug(tag, "Scan stopped...")
