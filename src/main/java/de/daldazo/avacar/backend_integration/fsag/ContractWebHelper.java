@@ -4,9 +4,11 @@ import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Environment;
 import android.util.Base64;
 import android.webkit.CookieManager;
@@ -42,11 +44,12 @@ public class ContractWebHelper {
     private Context context;
     private Map<FormField, String> formParams = new HashMap<>();
     private long downloadId;
+    private BroadcastReceiver onComplete;
 
     public ContractWebHelper(Context c) {
 
-        // Created but never registered
-        BroadcastReceiver onComplete = new BroadcastReceiver() {
+        // Registered when a download starts
+        onComplete = new BroadcastReceiver() {
             public void onReceive(Context ctxt, Intent intent) {
                 String action = intent.getAction();
                 if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equalsIgnoreCase(action)) {
@@ -277,6 +280,12 @@ public class ContractWebHelper {
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             request.setDestinationInExternalFilesDir(AvaCarApp.getInstance(), Environment.DIRECTORY_DOWNLOADS, fileName);
             DownloadManager dm = (DownloadManager) AvaCarApp.getInstance().getSystemService(Context.DOWNLOAD_SERVICE);
+            // The download manager, another app, sends the completion, so the receiver is exported.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                AvaCarApp.getInstance().registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_EXPORTED);
+            } else {
+                AvaCarApp.getInstance().registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            }
             downloadId = dm.enqueue(request);
         }
     }
