@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
 import de.daldazo.pdu.persistence.PduDatabase
+import java.util.concurrent.Executors
 
 object TingelTourManager {
     /** Callers read the object as INSTANCE and as instance. */
@@ -29,6 +30,8 @@ object TingelTourManager {
     private lateinit var preferences: SharedPreferences
     private lateinit var scheduler: StrategyRunner
     private lateinit var contextHolder: ContextHolder
+    /** Stores queue changes one after another, in the order they come. */
+    private val queueExecutor = Executors.newSingleThreadExecutor()
 
     fun init(contextHolder: ContextHolder, scheduler: StrategyRunner) {
         this.scheduler = scheduler
@@ -103,7 +106,7 @@ object TingelTourManager {
             // The abort check applies only while no fingerprint rows exist for this VIN.
             if(amountOfEcus == 0) {
                 val oldAmountOfTrips: Int = pduManager.preferences?.getInt("PDU_NUMBER_FINISHED_TRIPS_AT_START", 0) ?: 0
-                // The snapshot is taken when a started tour is resumed. For example, a snapshot of
+                // The snapshot is taken when a tour is started or resumed. For example, a snapshot of
                 // 5 and a count of 15 gives 10, which reports error "0x0001".
                 val tripsAfterStart = numberOfFinishedTrips - oldAmountOfTrips
                 if(tripsAfterStart >= 10){
@@ -162,10 +165,10 @@ object TingelTourManager {
         strategy.setQueueListener { queue ->
             Logger.setTag("pdulib")
             Logger.log("Queue changed")
-            Thread {
+            queueExecutor.execute {
                 PduDatabase.INSTANCE.pduDao.deleteAll()
                 PduDatabase.INSTANCE.pduDao.insertAll(queue)
-            }.start()
+            }
         }
 
         var tingelTourState = getState(vin)
