@@ -508,11 +508,10 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
                 AvaCarApp.getInstance(), System.currentTimeMillis().toInt(), intent,
                 PendingIntent.FLAG_IMMUTABLE
             )
-            var alarmManager: AlarmManager? = null
+            var alarmManager: AlarmManager? = AvaCarApp.getInstance().getSystemService(Context.ALARM_SERVICE) as AlarmManager
             try {
-                // From Android 12 on, alarmManager is assigned only in the granted callback. If
-                // permission is denied or the callback has not run yet, it is still null at the
-                // set call and no alarm is scheduled.
+                // From Android 12 on, the exact alarm permission is also requested. alarmManager is
+                // already assigned above, so the set call does not depend on the callback.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     PermissionHelper.requestPermission(
                         AvaCarApp.getInstance().getRunningActivity(),
