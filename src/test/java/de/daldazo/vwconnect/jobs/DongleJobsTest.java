@@ -164,6 +164,18 @@ public class DongleJobsTest {
         assertEquals(finished + 2, PreferenceStore.INSTANCE.getInt("TRIPS_FINISHED_KEY", 0));
     }
 
+    /** Job 10 without the exact alarm permission (not granted): the paused trip's finish alarm is still set. */
+    @Test
+    public void aPausedTripIsFinishedByItsAlarmWithoutExactAlarms() throws Exception {
+        StandInDongle dongle = carWithDongle(VIN, "DP21-000123");
+        PreferenceStore.INSTANCE.setInt("automatic_trip_finish_minutes", 0);
+
+        Trip trip = drive(dongle, 0, 72.0, 2, 52.50);
+
+        assertFalse(trip.isActive());
+        AvaCarDatabase.getInstance().getAssetDao().delete(trip); // not the car's last trip for the tests after this
+    }
+
     /**
      * The car switched on (standing for standMillis), driven at kmh for seconds with a position each second, and
      * switched off; the paused trip's finish alarm goes off. Returns the stored trip. Each second the car also reports
