@@ -22,7 +22,8 @@ import java.util.HashSet
 abstract class BaseBluetoothReceiver : BroadcastReceiver() {
 
     /**
-     * Holds every found address, not only dongle candidates.
+     * Holds the found addresses of dongle candidates: a dongle name or an address stored as a
+     * dongle.
      */
     val discoveredAddresses: MutableSet<String> = HashSet()
     /**
@@ -79,9 +80,10 @@ abstract class BaseBluetoothReceiver : BroadcastReceiver() {
 
 
     open fun onDeviceFound(device: BluetoothDevice) {
-        discoveredAddresses.add(device.address)
-        // The address is recorded in any case; a bond is only requested for unbonded devices
-        // carrying a dongle name.
+        if (KnownDongles.hasDongleName(device) || AvaCarDatabase.getInstance().eventDao.findById(device.address) != null) {
+            discoveredAddresses.add(device.address)
+        }
+        // A bond is only requested for unbonded devices carrying a dongle name.
         if (device.bondState == BluetoothDevice.BOND_NONE && KnownDongles.hasDongleName(device)) {
             Logger3.debug(TAG, "Found Device (Potential dongle) is not bonded: " + device.address + " name: " + device.name)
             // When createBond returns false, the device is not counted as bonding and so never
