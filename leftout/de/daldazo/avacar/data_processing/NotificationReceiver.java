@@ -154,7 +154,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 break;
             case "action.vwconnect.sad_reminder":
                 intentId += id;
-                pendingIntent = sadReminderIntent;
+                pendingIntent = PendingIntent.getBroadcast(context, intentId, new Intent(context, NotificationReceiver.class).setAction(action), PendingIntent.FLAG_NO_CREATE);
                 break;
             default:
                 return null;
