@@ -138,6 +138,21 @@ public class BackendDataSyncTest {
         assertEquals(40f, heard[0], 0f);
     }
 
+    /** A restore of an account with three cars, none of them the phone's: each comes back as its own car, with its name. */
+    @Test
+    public void aRestoreBringsBackEachOfTheAccountsCars() throws Exception {
+        StandInSignIn.signIn("cars@example.com");
+        String[] vins = {"WVWZZZ1KZBW000001", "WVWZZZ1KZBW000002", "WVWZZZ1KZBW000003"};
+        for (int i = 0; i < vins.length; i++) {
+            StandInSignIn.put("cars@example.com", "vehicle/" + vins[i] + "/details", "{\"id\":" + (i + 1) + ",\"vehicleNickName\":\"Car " + (i + 1) + "\"}");
+        }
+        new de.daldazo.avacar.backend_integration.backup_restore.services.RestoreService(BackUpManager.getInstance()).startRestore();
+        for (int i = 0; i < vins.length; i++) {
+            Vehicle car = AvaCarDatabase.getInstance().getNotificationDao().findByVin(vins[i]);
+            assertEquals(vins[i], "Car " + (i + 1), car == null ? "no car" : car.getName());
+        }
+    }
+
     @Test
     @org.robolectric.annotation.Config(shadows = de.daldazo.vwconnect.jobs.TripsJobsTest.AnsweringGeocoder.class)
     public void tripsAndSettingsBackedUpFromTheSettingsComeBackAfterAWipe() throws Exception {
