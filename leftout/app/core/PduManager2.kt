@@ -353,9 +353,7 @@ object PduManager2 : CarDataDao, ExecutorReport,
     fun setDataSendingAllowed(vin: String, allowed: Boolean) {
         Log2.withTag("pdulib")
         Log2.logFormatted("Allowed DataSending: $allowed")
-        // One key serves every VIN. isConsentGiven reads the same key, so the setting applies to
-        // all vehicles.
-        sharedPreferences.edit().putBoolean("PDU_DATACOLLECTION_VIN:", allowed).apply()
+        sharedPreferences.edit().putBoolean("PDU_DATACOLLECTION_VIN:$vin", allowed).apply()
         // Granting consent while standing starts collection at once. Revoking it stops any running
         // scheduling.
         if (allowed && isStanding) {
@@ -546,7 +544,9 @@ object PduManager2 : CarDataDao, ExecutorReport,
      * @return whether data collection consent is given
      */
     fun isConsentGiven(vin: String): Boolean {
-        return sharedPreferences.getBoolean("PDU_DATACOLLECTION_VIN:", false)
+        // A consent stored before the key named the vehicle still counts until this vehicle's own is set.
+        return sharedPreferences.getBoolean("PDU_DATACOLLECTION_VIN:$vin",
+            sharedPreferences.getBoolean("PDU_DATACOLLECTION_VIN:", false))
     }
 
     fun setConsent(vin: String, allowed: Boolean): Boolean {
