@@ -17,9 +17,8 @@ public class PhoneUtils {
    public static boolean isPhoneDevice(Context context) {
       // "phone" is the telephony service name.
       TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
-      // 0 is PHONE_TYPE_NONE and 2 is PHONE_TYPE_CDMA, so only the remaining types, such as GSM
-      // and SIP, count as phones here.
-      return telephonyManager.getPhoneType() != 2 && telephonyManager.getPhoneType() != 0;
+      // 0 is PHONE_TYPE_NONE; every other type, such as GSM, CDMA and SIP, counts as a phone.
+      return telephonyManager.getPhoneType() != 0;
    }
 
    public static String getNetworkCountry(Context context) {
