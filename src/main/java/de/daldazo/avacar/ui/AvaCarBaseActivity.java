@@ -506,11 +506,11 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
                             {
                                 Intent intent = new Intent(AvaCarBaseActivity.this, MainActivity.class);
                                 intent.putExtra("START_VW_PROFILE_MASK", true);
-                                // CLEAR_TASK together with CLEAR_TOP starts a fresh MainActivity
+                                // CLEAR_TASK together with NEW_TASK starts a fresh MainActivity
                                 // task. START_VW_PROFILE_MASK tells the new showPartnerList that
                                 // the restart already happened. This task runs on the Timer thread
                                 // after 3000 ms.
-                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 dialog.dismiss();
                                 finish();
                                 startActivity(intent);
