@@ -505,11 +505,12 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
                                 // restart the activity
                                 PreferenceStore.INSTANCE.setBoolean("settings_change_language", false);
                                 final Intent intent = new Intent(BaseHomeActivity.this, ServiceClassProvider.getServiceClass());
-                                // CLEAR_TOP with CLEAR_TASK replaces the whole task. The current
+                                // CLEAR_TASK with NEW_TASK replaces the whole task. The current
                                 // activity is finished before the new one starts.
                                 intent.addFlags(
                                         Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                                                Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                                Intent.FLAG_ACTIVITY_CLEAR_TASK |
+                                                Intent.FLAG_ACTIVITY_NEW_TASK);
                                 progressDialog.dismiss();
                                 finish();
                                 startActivity(intent);
