@@ -5,6 +5,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 public class Place2 implements Comparable<Place2>,Serializable, Identifiable, Parcelable {
@@ -38,8 +41,8 @@ public class Place2 implements Comparable<Place2>,Serializable, Identifiable, Pa
     private String description;
     private String url;
     private long timestamp;
-    private Location startLocation;
-    private Location endLocation;
+    private transient Location startLocation;
+    private transient Location endLocation;
     private float distance;
 
     /**
@@ -353,5 +356,21 @@ public class Place2 implements Comparable<Place2>,Serializable, Identifiable, Pa
         dest.writeParcelable(endLocation, flags);
         dest.writeFloat(distance);
         dest.writeLong(timestamp);
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeDouble(endLocation.getLatitude());
+        out.writeDouble(endLocation.getLongitude());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        startLocation = new Location("");
+        startLocation.setLatitude(latitude);
+        startLocation.setLongitude(longitude);
+        endLocation = new Location("");
+        endLocation.setLatitude(in.readDouble());
+        endLocation.setLongitude(in.readDouble());
     }
 }
