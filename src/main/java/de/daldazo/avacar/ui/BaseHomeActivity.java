@@ -877,9 +877,7 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
                 };
 
                 final StringBuilder sb = new StringBuilder();
-                sb.append("<b> ");
                 sb.append(getString(R.string.registration_reminder_popup_list_title));
-                sb.append(" </b>");
                 for (final int strResId : strResIds) {
                     // Each item starts on a new line with a bullet. The order of strResIds is the
                     // list order.
