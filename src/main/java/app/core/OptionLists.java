@@ -54,7 +54,7 @@ public class OptionLists {
         // The order depends on language. English gets a literal "Ms." before MR, Spanish_MX gets
         // the resource-based MS after MR, and other languages get neither.
         if (AvaCarApp.getChosenLanguage() == Language.English) {
-            arrayList.add(new SelectionItem("SALUTATION:MS", "label", "Ms.", "name"));
+            arrayList.add(new SelectionItem("SALUTATION:MS", "", "Ms.", "MS"));
         }
         arrayList.add(createOption("MR", "SALUTATION:"));
         if (AvaCarApp.getChosenLanguage() == Language.Spanish_MX) {
