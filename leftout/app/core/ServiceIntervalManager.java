@@ -127,7 +127,7 @@ public class ServiceIntervalManager implements ContinuousDataReader.DataListener
                 UrlDataElement mContiniousSignal = mSignalValues.get("ExceededMilage");
                 sim.setLatitude(-mContiniousSignal.getValue().doubleValue());
                 AppLog.error(TAG, "Update oil interval for NextService_OilChangeMilage: " + sim.getTemperature());
-                sim.setExpiry(end);
+                sim.setEndTime(end);
                 hasUpdated = true;
             }
         } catch (Exception e) {
