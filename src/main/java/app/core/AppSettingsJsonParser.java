@@ -26,11 +26,10 @@ class AppSettingsJsonParser extends EntityCodec {
             AppLog.error(TAG + ": Looks ike array is empty");
             return appSettings;
         }
-        // One try covers the whole loop, so a malformed entry ends parsing; entries read before it
-        // are kept.
-        try {
-
-            for (i = 0; i < array.length(); i++) {
+        // Each entry has its own try, so a malformed entry is skipped and the later ones are still
+        // read.
+        for (i = 0; i < array.length(); i++) {
+            try {
                 JSONObject appSetting = array.getJSONObject(i);
                 AutomaticServiceLead setting = new AutomaticServiceLead();
                 setting.setName(appSetting.getString("setting_name"));
@@ -39,9 +38,9 @@ class AppSettingsJsonParser extends EntityCodec {
                 if (isSupportedSetting(setting)) {
                     appSettings.add(setting);
                 }
+            } catch (JSONException e) {
+                AppLog.logException(e);
             }
-        } catch (JSONException e) {
-            AppLog.logException(e);
         }
         return appSettings;
     }
