@@ -153,6 +153,16 @@ public class BackendDataSyncTest {
         }
     }
 
+    /** A car's lead settings as they come back from the backend: one entry without its switch is passed over, the ones after it still come back. */
+    @Test
+    public void aCarsSettingsAfterAnIncompleteEntryComeBack() {
+        java.util.List<app.core.AutomaticServiceLead> settings = app.core.ModelSerializer.forClass(app.core.AutomaticServiceLead.class).parseList(
+                "{\"settings\":[{\"setting_name\":\"notifications_oil\"},{\"setting_name\":\"notifications_tire\",\"setting_enabled\":true}]}");
+        assertEquals(1, settings.size());
+        assertEquals("notifications_tire", settings.get(0).getName());
+        assertTrue(settings.get(0).isActivated());
+    }
+
     @Test
     @org.robolectric.annotation.Config(shadows = de.daldazo.vwconnect.jobs.TripsJobsTest.AnsweringGeocoder.class)
     public void tripsAndSettingsBackedUpFromTheSettingsComeBackAfterAWipe() throws Exception {
