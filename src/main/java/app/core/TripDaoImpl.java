@@ -6287,14 +6287,16 @@ public final class TripDaoImpl extends TripDao {
   @Override
   public Trip getLastTripForVehicle(Vehicle vehicle) {
     // The subquery yields NULL when the vehicle has no trip, and "start_time = NULL" matches no
-    // row, so the cursor comes back empty. The outer WHERE tests start_time alone, so every trip
-    // row whose start_time equals that maximum is returned.
-    final String _sql = "SELECT * FROM trip WHERE start_time = (SELECT MAX(start_time) FROM trip WHERE vehicle = ?)";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    // row, so the cursor comes back empty. The outer WHERE also tests the vehicle, so only this
+    // vehicle's trips whose start_time equals that maximum are returned.
+    final String _sql = "SELECT * FROM trip WHERE vehicle = ? AND start_time = (SELECT MAX(start_time) FROM trip WHERE vehicle = ?)";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    // SQLite parameter indexes start at 1, and this fills the single placeholder that RoomSQLiteQuery was
-    // sized for on the line above. Whatever idOrNegative returns for this vehicle is the value
-    // compared against the vehicle column.
+    // SQLite parameter indexes start at 1, and both placeholders that RoomSQLiteQuery was sized
+    // for on the line above take the value idOrNegative returns for this vehicle, compared
+    // against the vehicle column.
+    _statement.bindLong(_argIndex, VehicleDataUtil.idOrNegative(vehicle));
+    _argIndex = 2;
     _statement.bindLong(_argIndex, VehicleDataUtil.idOrNegative(vehicle));
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
