@@ -831,14 +831,14 @@ public final class TripDaoImpl extends TripDao {
     }
   }
 
-  // Returns the trip of the vehicle with the earliest end time before the given time, or null if there is none.
+  // Returns the trip of the vehicle with the latest end time before the given time, or null if there is none.
   @Override
   public Trip findLastTripBefore(final Vehicle vehicle, final long time) {
-    // Rows are sorted by end_time ascending, so the first row is the trip that ended earliest.
-    // With trips ending at 100, 200 and 300 and time 300, the one ending at 100 is returned. The
+    // Rows are sorted by end_time descending, so the first row is the trip that ended latest.
+    // With trips ending at 100, 200 and 300 and time 300, the one ending at 200 is returned. The
     // comparison is strict, so a trip ending exactly at time is excluded. There is no LIMIT, so
     // every matching row is fetched even though only the first is read.
-    final String _sql = "SELECT * FROM trip WHERE vehicle = ? AND end_time < ? ORDER BY end_time";
+    final String _sql = "SELECT * FROM trip WHERE vehicle = ? AND end_time < ? ORDER BY end_time DESC";
     // The argument count of 2 matches the two placeholders in _sql. Change both together if the
     // query changes.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
