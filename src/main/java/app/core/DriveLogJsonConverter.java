@@ -112,7 +112,7 @@ public class DriveLogJsonConverter extends EntityCodec
             output.add(0, newTrip);
             output.add(1, tripStatistic);
         }
-        catch (JSONException ex) {
+        catch (JSONException | ArrayIndexOutOfBoundsException ex) {
 
             AppLog.warn(TAG, "JSON Exception" + ex);
             return null;
