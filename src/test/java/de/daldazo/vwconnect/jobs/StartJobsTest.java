@@ -338,6 +338,17 @@ public class StartJobsTest {
         assertFalse(seen.toString(), seen.contains(app().getString(R.string.widget_last_trip_no_dataplug)));
     }
 
+    /** Job 7: the oil service and inspection cards that one car update brings to the home are both kept. */
+    @Test
+    public void twoSmartcardsOfOneCarUpdateAreBothKept() {
+        app.core.SmartCardViewModel cards = new app.core.SmartCardViewModel();
+        Vehicle car = ActiveVehicleManager.INSTANCE.ensureCurrentVehicle();
+        cards.addAdapterConfig(de.daldazo.weconnect.ui.smartcards.cards.OilServiceCard.Companion.createConfig(car), false);
+        cards.addAdapterConfig(de.daldazo.weconnect.ui.smartcards.cards.InspectionServiceCard.Companion.createConfig(car), false);
+        idle();
+        assertEquals(2, cards.getAdapterConfigs().getValue().size());
+    }
+
     /**
      * Job 8: signed in, the home's "add widget" opens the list of every widget type; switching one on that the home
      * lacks puts it on the home; a row dragged by its handle above another puts its widget above that one on the home.
