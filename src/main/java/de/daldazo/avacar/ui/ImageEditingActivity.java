@@ -235,9 +235,8 @@ public class ImageEditingActivity extends AppCompatActivity implements CropView.
                     } else if (pointerCount == 2) {
                         if (touchState != 2) {
                             touchState = 2;
-                            // The distance is taken once per pinch, so each move compares against
-                            // the pinch start rather than the previous event. Holding the fingers
-                            // apart keeps changing the scale on every move.
+                            // The distance is taken when the pinch starts and again at each applied
+                            // scale step, so the scale follows the change in finger distance.
                             this.initialDistance = distance(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
                             AppLog.error(TAG, "Setting initial Distance to " + this.initialDistance);
                         }
@@ -246,12 +245,13 @@ public class ImageEditingActivity extends AppCompatActivity implements CropView.
                         // Changes of 1 px or less are ignored as jitter.
                         if (Math.abs(scaleChange) > 1) {
                             // The change grows with the current scale. For example, at scale 1
-                            // with the fingers 100 px further apart than at the start, each move
-                            // adds 100 * 1 / 2000 = 0.05.
+                            // with the fingers 100 px further apart than at the last applied step,
+                            // the scale grows by 100 * 1 / 2000 = 0.05.
                             scale += scaleChange * (scale / 2000.0f);
                             // Scale is clamped to at least 0.1, so it never reaches zero or goes
                             // negative.
                             scale = scale > 0.1f ? scale : 0.1f;
+                            this.initialDistance = dist;
                             cV.setScale(scale);
                             cV.redraw();
                         }
