@@ -346,7 +346,7 @@ public class SendExplicitWarningLogTask extends BackgroundTask<Void, Void, Boole
             } else {
                 // Connectivity is checked again here, at result time. The message depends on the
                 // network state now, not on the result of the earlier check.
-                if (NetworkUtils.isConnected(AvaCarApp.getInstance())) {
+                if (!NetworkUtils.isConnected(AvaCarApp.getInstance())) {
                     AlertHelper
                             .showDialog(
                                     activity,
