@@ -185,13 +185,13 @@ public class ServiceLeadActivity extends WarningActivity implements View.OnClick
                 sendServicePartnerRequest();
             }
         } else { // Failure
-            // With a network available the message is the send problem text. Without one, the
-            // message comes from the response's token error and the title reports no connection.
+            // With a network available the message comes from the response's token error. Without
+            // one, the message is the internet problem text and the title reports no connection.
             if (NetworkUtils.isNetworkAvailable(AvaCarApp.getInstance())) {
-                message = activity.getString(R.string.sp_data_sent_internet_problem);
+                message = activity.getString(ProfileNavigation.getTokenErrorMessageRes(wl));
                 title = R.string.sp_data_sent_problem_sorry_title;
             } else {
-                message = activity.getString(ProfileNavigation.getTokenErrorMessageRes(wl));
+                message = activity.getString(R.string.sp_data_sent_internet_problem);
                 title = R.string.no_internet_connection;
             }
             AlertHelper.showMessage(activity, message, activity.getString(title));
