@@ -415,10 +415,10 @@ open class ServiceLeadFragment : HomeFragment(R.layout.fragment_contact_default_
 
             } ?: run {
                 if (NetworkUtils.isOnline(AvaCarApp.getInstance())) {
-                    AlertHelper.showMessage(fragment.activity, fragment.getString(R.string.sp_data_sent_internet_problem), fragment.getString(R.string.sp_data_sent_problem_sorry_title))
+                    AlertHelper.showMessage(fragment.activity, fragment.getString(ProfileNavigation.getTokenErrorMessageRes(response)), fragment.getString(R.string.sp_data_sent_problem_sorry_title))
 
                 } else {
-                    AlertHelper.showMessage(fragment.activity, fragment.getString(ProfileNavigation.getTokenErrorMessageRes(response)), fragment.getString(R.string.no_internet_connection))
+                    AlertHelper.showMessage(fragment.activity, fragment.getString(R.string.sp_data_sent_internet_problem), fragment.getString(R.string.no_internet_connection))
                 }
 
             }
