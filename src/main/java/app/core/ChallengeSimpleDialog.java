@@ -271,7 +271,7 @@ public class ChallengeSimpleDialog extends DialogFragment implements CarUpdateLi
     private void onStartChallengesClicked(View oV) {
         Intent startHomeActivity = new Intent(getActivity(), ServiceClassProvider.getMainActivityClass());
         startHomeActivity.putExtra("START_CHALLENGES_MASK", true);
-        startHomeActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startHomeActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startHomeActivity.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity(startHomeActivity);
         dismiss();
