@@ -37,6 +37,7 @@ public class ForeignChallengeFragment extends Fragment implements TripEventListe
     Context appContext;
     ImageView unlockImage;
     TextView descText;
+    private CharSequence defaultDescText;
     View unlockContainer;
     VWTypeFaceTextView unlockText;
     ChallengeProgressView titleImage;
@@ -153,6 +154,7 @@ public class ForeignChallengeFragment extends Fragment implements TripEventListe
         titleImage = view.findViewById(R.id.titleImage);
         titleText = view.findViewById(R.id.titleText);
         descText = view.findViewById(R.id.descText);
+        defaultDescText = descText.getText();
         unlockContainer = view.findViewById(R.id.container_unlock_view);
         unlockText = view.findViewById(R.id.unlock_textview);
         unlockImage = view.findViewById(R.id.unlock_imageview);
@@ -201,6 +203,7 @@ public class ForeignChallengeFragment extends Fragment implements TripEventListe
         } else {
             unlockImage.setImageDrawable(appContext.getResources().getDrawable(R.drawable.mychallenges_route));
             unlockText.setText(appContext.getResources().getString(R.string.start_navigation));
+            descText.setText(defaultDescText);
             unlockContainer.setOnClickListener(this::startNavigation);
         }
     }
