@@ -363,6 +363,8 @@ public class ExpandedCategoryFragment extends Fragment {
 
             if (challenge.resolveName() != null) {
                 viewHolder.name.setText(challenge.resolveName());
+            } else {
+                viewHolder.name.setText("");
             }
             return convertView;
         }
