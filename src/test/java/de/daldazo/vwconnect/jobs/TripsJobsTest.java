@@ -198,6 +198,29 @@ public class TripsJobsTest {
     }
 
     /**
+     * Job 12 in the drawer host: the trip detail's notes action hands the trip to the notes screen, its extra written
+     * to a parcel and read back as the system passes it; the notes screen shows the trip's notes.
+     */
+    @Test
+    public void drawerTripNotesOpenWithTheTrip() throws Exception {
+        app.core.StandInSignIn.signIn("driver@example.com");
+        Trip trip = storeTrip(System.currentTimeMillis() - DAY, 12);
+        trip.setEndLocation("Kundentermin Celle"); // the trip's notes
+        AvaCarDatabase.getInstance().getAssetDao().update(trip);
+        Activity shown = drawerTripDetail();
+        ((androidx.appcompat.widget.Toolbar) shown.findViewById(R.id.tool_bar)).getMenu().performIdentifierAction(R.id.action_notes, 0);
+        Intent notes = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        notes.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent passed = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertTrue(((Trip) passed.getSerializableExtra("XTRA_TRIP_NOTES")).getTripType() == trip.getTripType());
+        Activity notesScreen = Robolectric.buildActivity(de.daldazo.avacar.ui.trips.TripNotesActivity.class, passed).setup().get();
+        assertEquals("Kundentermin Celle", ((EditText) notesScreen.findViewById(R.id.notesEditText)).getText().toString());
+    }
+
+    /**
      * The toolbar's action with the title where it is drawn: in the bar, else among the entries its overflow button
      * (tapped by finger) opens; null where neither draws it.
      */
