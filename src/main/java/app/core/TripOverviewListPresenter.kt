@@ -12,7 +12,7 @@ import de.daldazo.vwconnect.R
 import androidx.recyclerview.widget.RecyclerView
 
 /*** Class which is used for listing the trip cards in a list view.*/
-open class TripOverviewListPresenter(fragment: NewTripOverviewListFragment) : TripOverviewBasicFragment(fragment) {
+open class TripOverviewListPresenter(fragment: NewTripOverviewListFragment? = null) : TripOverviewBasicFragment(fragment) {
 
     /*** Adapter for displaying all trips in the list.*/
     var adapter: TripListAdapter? = null
