@@ -18,7 +18,7 @@ import de.daldazo.vwconnect.R
 import java.util.Calendar
 import java.util.LinkedHashSet
 
-class TripOverviewPresenter(fragment: NewTripOverviewListFragment) : TripOverviewBasicFragment(fragment) {
+class TripOverviewPresenter(fragment: NewTripOverviewListFragment? = null) : TripOverviewBasicFragment(fragment) {
     var adapter: TripListAdapter? = null
     private var selectedMonth: String? = null
     /**
