@@ -5,7 +5,7 @@ import de.daldazo.avacar.ui.trips.overview.NewTripOverviewListFragment
 /**
  * Year tab of the trip overview: the list of the today tab, filtered to the trips of this year.
  */
-class TripOverviewYearFragment(fragment: NewTripOverviewListFragment) : TripOverviewListPresenter(fragment) {
+class TripOverviewYearFragment(fragment: NewTripOverviewListFragment? = null) : TripOverviewListPresenter(fragment) {
 
     override fun onResume() {
         super.onResume()
