@@ -152,7 +152,8 @@ public class TripRouteRenderer {
     public static List<Address> getAddressesFromName(Context context, String searchTerm) throws IOException {
         Geocoder geocoder = new Geocoder(context);
         // Asks for at most 1000 matches.
-        return geocoder.getFromLocationName(searchTerm, 1000);
+        List<Address> addresses = geocoder.getFromLocationName(searchTerm, 1000);
+        return addresses != null ? addresses : new ArrayList<>();
     }
 
     public static List<SmoothDriveMeasurement> snapToRoads(List<SmoothDriveMeasurement> routePoints) {
@@ -224,12 +225,12 @@ public class TripRouteRenderer {
     }
 
     /**
-     * Returns the first match, or null when the geocoder returns an empty list.
+     * Returns the first match, or null when the geocoder finds none (an empty list or null).
      */
     public static Address getAddressAt(Context context, double latitude, double longitude) throws IOException {
         Geocoder geocoder = new Geocoder(context, Locale.getDefault());
         List<Address> listAdresses = geocoder.getFromLocation(latitude, longitude, 1);
-        if (!listAdresses.isEmpty()) {
+        if (listAdresses != null && !listAdresses.isEmpty()) {
             return listAdresses.get(0);
         }
         AppLog.error(TAG, "Could not load the Address.");
@@ -444,11 +445,11 @@ public class TripRouteRenderer {
 
                     // Only points with an index above 0 count towards closing. Example: indices
                     // 0,1,2,6,7,8,9,10. The gap opens at 6 with discontinuityIndex 3 and closes at
-                    // 10. fillGap(3, 10 - 5 = 5) inserts originals 3 and 4, then the buffered
-                    // snapped points for 6 to 10.
+                    // 10. fillGap(3, 10 - 5 + 1 = 6) inserts originals 3, 4 and 5, then the
+                    // buffered snapped points for 6 to 10.
                     if (pointsAfterDiscontinuity >= 5) {
                         // Gap closed because of enough points
-                        fillGap(routePoints, replacedList, discontinuityIndex, previousAccuracy - pointsAfterDiscontinuity);
+                        fillGap(routePoints, replacedList, discontinuityIndex, previousAccuracy - pointsAfterDiscontinuity + 1);
                         replacedList.addAll(gapPoints);
                         gapPoints.clear();
                         AppLog.error(TAG, "Gap closed");
@@ -584,14 +585,8 @@ public class TripRouteRenderer {
             mapPlaceholder.snapshot(snapshot -> {
                 AppLog.error(TAG, "onSnapshotReady");
                 handler.removeCallbacks(timeoutTask);
-                try {
-                    // kurze Pause
-                    Thread.sleep(500);
-                } catch (InterruptedException e) {
-                    AppLog.warn(TAG, "map replacement + InterruptedException");
-                    Thread.currentThread().interrupt();
-                }
-                mapFallbackImage.setVisibility(BitmapUtils.isBlank(snapshot) ? View.VISIBLE : View.GONE);
+                // The visibility change is posted to run 500 ms later.
+                handler.postDelayed(() -> mapFallbackImage.setVisibility(BitmapUtils.isBlank(snapshot) ? View.VISIBLE : View.GONE), 500L);
             });
 
         };
@@ -944,7 +939,9 @@ public class TripRouteRenderer {
                     if (animatedValue == 100 && isIndexInRange(startIndex, measureList.size(), measureList.size())) {
                         lastPolyline = drawLiveRoute(mapView, measureList.subList(startIndex, measureList.size()), currentTrip, context, true);
 
-                        flushSegment(mapView, lastPoint, currentSegment, false);
+                        if (lastPoint != null) {
+                            flushSegment(mapView, lastPoint, currentSegment, false);
+                        }
                         currentSegment = new PolylineOptions();
                         lastPoint = null;
                         lastPolyline = null;
