@@ -128,10 +128,9 @@ public final class PlacesService {
             coder = null;
         }
 
-        // Asks for at most one match; an empty list gives null.
+        // Asks for at most one match; an empty or null list gives null.
         List<Address> results = coder.getFromLocationName(addressString, 1);
-        Intrinsics.checkNotNullExpressionValue(results, "geoCoder.getFromLocationName(addressString, 1)");
-        return kotlin.collections.CollectionsKt.firstOrNull(results);
+        return results == null ? null : kotlin.collections.CollectionsKt.firstOrNull(results);
     }
 
     @Nullable
@@ -147,8 +146,7 @@ public final class PlacesService {
             }
 
             List<Address> results = coder.getFromLocation(location.latitude, location.longitude, 1);
-            Intrinsics.checkNotNullExpressionValue(results, "geoCoder.getFromLocation\u2026e, location.longitude, 1)");
-            return kotlin.collections.CollectionsKt.firstOrNull(results);
+            return results == null ? null : kotlin.collections.CollectionsKt.firstOrNull(results);
         } catch (Throwable throwable) {
             throw sneakyRethrow(throwable);
         }
