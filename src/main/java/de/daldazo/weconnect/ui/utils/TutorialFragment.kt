@@ -198,8 +198,8 @@ class TutorialFragment : HomeFragment(), ViewPager.OnPageChangeListener, Consent
                 val backgroundView: ImageView? = root?.findViewById(R.id.backgroundColorView)
                 val previewView: ImageView? = root?.findViewById(R.id.apptutorial_preview)
 
-                // The last page has no next section to blend toward, so it uses the last section's
-                // colour as is. Example: position 1 with offset 0.25 is a quarter of the way from
+                // The last page has no next section to blend toward, so it uses the colour of the
+                // last page's section as is. Example: position 1 with offset 0.25 is a quarter of the way from
                 // section 1's colour to section 2's colour.
                 val colorToSet = if (position < adapter.count - 1) {
                     val startColor = TutorialSection.values()[position]
@@ -211,7 +211,7 @@ class TutorialFragment : HomeFragment(), ViewPager.OnPageChangeListener, Consent
                     )
                 } else {
                     getFeatureColor(
-                        TutorialSection.values().last().backgroundColor
+                        TutorialSection.values()[adapter.count - 1].backgroundColor
                     )
                 } as Int
 
