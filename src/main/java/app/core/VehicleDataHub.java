@@ -93,8 +93,7 @@ public final class VehicleDataHub implements IDataListener, EventTracker,
         registerSignal("EngineCoolantTemperature", "CoolantTemperature");
         registerSignal("Service", "DaysSinceLastService", "NextServiceTime", "NextServiceMilage", "MilageSinceLastService", "MileageSinceLastMileageBasedService", "TimeSinceLastTimeBasedService", "MaxDaysToNextService", "MaxMilageToNextService");
         registerSignal("ExceededDays", "ExceededMilage");
-        registerSignal("BatteryVoltage", "Main");
-        registerSignal("BatteryVoltage", "DashBoard");
+        registerSignal("BatteryVoltage", "Main", "DashBoard");
         registerSignal("Harnstoff", "HarnsReichweite", "HarnsWarnstufe1", "HarnsWarnstufe2");
         registerSignal("CruisingRange", "CruisingRange");
         registerSignal("ESI_status", "CruisingRange", "Oil_change_status_distance", "Oil_change_unit_of_distance", "Oil_change_distance", "Oil_change_status_time", "Oil_change_time", "Inspection_status_distance", "Inspection_unit_of_distance", "Inspection_distance", "Inspection_status_time", "Inspection_time");
