@@ -63,9 +63,8 @@ public class CarportAdapter extends ArrayAdapter<CarportItem>
 		entries.add(new CarportItem(context.getString(R.string.carport_vehicle_data_torque), "" + carportData.getTorque()));
 		entries.add(new CarportItem(context.getString(R.string.carport_color) +
 									" (" + context.getString(R.string.carport_color_outer) + ")", carportData.getColorOutside()));
-		// Adds spaces around each slash, e.g. "Black/Grey" becomes "Black / Grey". getColorInside
-		// must not be null here, or replaceAll throws.
-		String colorInside = carportData.getColorInside().replaceAll("/", " / ");
+		// Adds spaces around each slash, e.g. "Black/Grey" becomes "Black / Grey".
+		String colorInside = carportData.getColorInside() == null ? null : carportData.getColorInside().replaceAll("/", " / ");
 		entries.add(new CarportItem(context.getString(R.string.carport_color) +
 									" (" + context.getString(R.string.carport_color_inner) + ")", colorInside));
 		// The delivery date is passed as milliseconds and formatted as a dotted date.
