@@ -341,6 +341,21 @@ public class VehicleJobsTest {
         assertEquals(1500.0, stored.getOilChangeKilometer(), 0.0);
     }
 
+    /** Job 21: a car that reports its next inspection and oil change in miles has them read back in kilometres. */
+    @Test
+    public void serviceDistancesInMilesAreReadInKilometres() {
+        long id = currentVehicle().getId();
+        // the hub hands the ESI values to the interval updater: both due in 1000 miles
+        for (String service : new String[]{"Inspection", "Oil_change"}) {
+            ServiceIntervalUpdater.INSTANCE.onDoubleValue(service + "_status_distance", 2.0);
+            ServiceIntervalUpdater.INSTANCE.onDoubleValue(service + "_unit_of_distance", 1.0);
+            ServiceIntervalUpdater.INSTANCE.onDoubleValue(service + "_distance", 1000.0);
+        }
+        Vehicle stored = AvaCarDatabase.getInstance().getNotificationDao().findById(id);
+        assertEquals(1609, stored.getRemainingServiceDistance());
+        assertEquals(1609.0, stored.getOilChangeDistanceLeft(), 0.0);
+    }
+
     /** A backed-up vehicle with a fuel type this version doesn't know is read, and so is the vehicle after it. */
     @Test
     public void aVehicleOfAnUnknownFuelTypeIsRead() {
