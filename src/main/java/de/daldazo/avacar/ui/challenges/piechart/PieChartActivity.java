@@ -131,6 +131,10 @@ public class PieChartActivity extends BaseActivity implements OnMapReadyCallback
     @Override
     public void onMapReady(final GoogleMap googleMap) {
 
+        // The map is loaded once, even if it is requested more than once.
+        if (mapLoadTask != null) {
+            return;
+        }
         PlacesService.INSTANCE.applyMapStyle(googleMap);
 
         // This is set before the task runs, and doInBackground overwrites it with whether any trip
@@ -328,8 +332,8 @@ public class PieChartActivity extends BaseActivity implements OnMapReadyCallback
     }
 
     public void setTitleAndSubtitle(String title, String subtitle) {
-        subtitleView.setText(title);
-        titleView.setText(subtitle);
+        subtitleView.setText(subtitle);
+        titleView.setText(title);
     }
 
     private void updateShareButtonDelayed() {
