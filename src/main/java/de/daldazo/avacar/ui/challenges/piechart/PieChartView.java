@@ -75,6 +75,7 @@ public class PieChartView extends View {
 
     private void showSegmentDetails(double angle) {
         selectSegment(angle);
+        if (mSelectedSegment < 0) return;
         invalidate();
         SmoothDriveCriteriaType type;
         if (electric) {
