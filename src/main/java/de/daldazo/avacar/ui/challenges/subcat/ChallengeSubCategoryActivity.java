@@ -61,6 +61,7 @@ public class ChallengeSubCategoryActivity extends BaseHomeActivity implements Su
         }
         // The same list feeds the pager, which copies it, and the map as pending challenges.
         subCategoryFragment.setChallenges(challenges);
+        subCategoryFragment.setListener(this);
 
         ((SubCategoryMapFragment) MapFragmentManager.INSTANCE.getMapFragment(TAG)).setPendingChallenges(challenges);
     }

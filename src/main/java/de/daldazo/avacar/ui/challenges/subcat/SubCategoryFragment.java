@@ -90,9 +90,8 @@ public class SubCategoryFragment extends Fragment implements ViewPager.OnPageCha
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            // The host becomes the listener only without background sync. Otherwise setListener
-            // must be called before the first page change, because onPageSelected uses the
-            // listener without a null check.
+            // The host becomes the listener only without background sync. Otherwise page changes
+            // are not reported until setListener is called.
             if (!AvaCarApp.supportsBackgroundSync()) {
                 listener = (SubCategoryListener) context;
             }
@@ -124,7 +123,9 @@ public class SubCategoryFragment extends Fragment implements ViewPager.OnPageCha
     @Override
     public void onPageSelected(int position) {
         Challenge challenge = pagerAdapter.getChallenge(position);
-        listener.highlightChallenge(challenge);
+        if (listener != null) {
+            listener.highlightChallenge(challenge);
+        }
     }
 
     @Override
