@@ -147,8 +147,7 @@ public class SubCategoryMapFragment extends Fragment {
                 continue;
             }
             List<Bitmap> bitmaps = challengePulseFrames.get(challenge);
-            // Frames are built only once, so a challenge that joins the markers later has no entry
-            // here and pulses with the default frames.
+            // A challenge with no frame list here pulses with the default frames.
             if (bitmaps == null || bitmaps.isEmpty()) {
                 bitmaps = defaultPulseFrames;
             }
@@ -226,9 +225,9 @@ public class SubCategoryMapFragment extends Fragment {
      * Creates bitmaps for map markers when needed, then animates them using {@link ValueAnimator}.
      */
     private void startPulseAnimation() {
-        // Frame lists are built only on the first call, from the markers present at that moment;
-        // later calls reuse them.
-        if (challengePulseFrames == null) {
+        // Frame lists are built from the current markers and rebuilt whenever a marker's challenge
+        // has none; otherwise later calls reuse them.
+        if (challengePulseFrames == null || !challengePulseFrames.keySet().containsAll(markerChallenges.values())) {
             challengePulseFrames = new HashMap<>();
             defaultPulseFrames = createPulseFrames(R.drawable.mychallenges_tour_open_card, Color.WHITE);
 
@@ -358,6 +357,18 @@ public class SubCategoryMapFragment extends Fragment {
             showMapView();
         }
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        stopPulseAnimation();
+        // The placeholder (setMapImage) has already destroyed the map view and left it null.
+        if (replaceableMap.getMapView() != null) {
+            replaceableMap.getMapView().onPause();
+            replaceableMap.getMapView().onDestroy();
+        }
+        googleMap = null;
+        super.onDestroyView();
     }
 
     @Override
