@@ -27,6 +27,10 @@ import app.core.HtmlTextHelper;
  */
 public class InitialConnectionAnimationActivity extends AppCompatActivity {
 
+    private final Handler finishHandler = new Handler();
+
+    private Animator carAnimator;
+
     /**
      * Applies one frame of the car shake. Progress runs from 0 to 100 over 1700 ms. The shake
      * amplitude grows with progress (25 at 100, so each offset is at most ±12.5). The scale grows
@@ -55,7 +59,7 @@ public class InitialConnectionAnimationActivity extends AppCompatActivity {
             carImage.setTranslationX(0f);
             carImage.setTranslationY(0f);
 
-            new Handler().postDelayed(this::finishAfterDelay, 3000);
+            finishHandler.postDelayed(this::finishAfterDelay, 3000);
         }
     }
 
@@ -136,7 +140,12 @@ public class InitialConnectionAnimationActivity extends AppCompatActivity {
         fadeInAnim.setStartOffset(200);
         fadeInAnim.setDuration(500);
 
+        finishHandler.removeCallbacksAndMessages(null);
+        if (carAnimator != null) {
+            carAnimator.cancel();
+        }
         Animator motorAnim = ValueAnimator.ofFloat(0f, 100f);
+        carAnimator = motorAnim;
         ((ValueAnimator) motorAnim).setDuration(1700);
         ((ValueAnimator) motorAnim).addUpdateListener((animation) -> applyAnimationFrame(carImage, (ValueAnimator) animation));
         motorAnim.start();
