@@ -1204,6 +1204,7 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
     private boolean applySavedControl() {
         savedControlValues = heaterClient.getControlForId(selectedCar.getId());
         Logger3.debug(TAG, "ApplySavedControl for " + selectedCar.getId() + ": " + savedControlValues);
+        boolean savedActive = true;
 
         if (savedControlValues != null) {
             for (int i = 0; i < savedControlValues.length; i++) {
@@ -1211,18 +1212,21 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
             }
             int savedMode = (int) savedControlValues[0];
             int savedRuntime = (int) savedControlValues[1];
+            savedActive = savedMode != ClimateControl.HeaterMode.OFF.ordinal();
 
-            modeSpinner.setSelection(savedMode);
+            if (savedActive) {
+                modeSpinner.setSelection(savedMode);
+            }
 
             // This converts saved runtime minutes back to seek bar progress. 30 gives 5, 60 gives
             // 11, and 5 gives 0. A runtime of 0 gives (0-1)/5 = 0 because Java integer division
             // truncates toward zero.
             int progress = Math.max(((savedRuntime - 1) / 5), 0);
             runtimeSeekBar.setProgress(progress);
-            controlSwitch.setChecked(true);
-            controlSwitchListener.onCheckedChanged(controlSwitch, true);
+            controlSwitch.setChecked(savedActive);
+            controlSwitchListener.onCheckedChanged(controlSwitch, savedActive);
         }
-        return savedControlValues != null ? true : true;
+        return savedControlValues != null ? savedActive : true;
 
     }
 
@@ -1471,9 +1475,9 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
                     + departureProps.getDayName()
             );
             String day = "";
-            if (departureProps.getDayName() == ScheduleSlot.DayType.TODAY.name()) {
+            if (ScheduleSlot.DayType.TODAY.name().equals(departureProps.getDayName())) {
                 day = getString(R.string.today);
-            } else if (departureProps.getDayName() == ScheduleSlot.DayType.TOMORROW.name()) {
+            } else if (ScheduleSlot.DayType.TOMORROW.name().equals(departureProps.getDayName())) {
                 day = getString(R.string.tomorrow);
             }
 
@@ -1530,9 +1534,12 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
         Logger3.debug(TAG, "onCancelProgramReady");
         Logger3.debug(TAG, "" + response.isSuccessful() + " / " + response.getMessage());
 
-        if (response.isSuccessful()) {
-            dismissProgress();
+        if (!response.isSuccessful()) {
+            planningSwitch.setChecked(!planningSwitch.isChecked());
+            Toast.makeText(getApplicationContext(),
+                    R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
         }
+        dismissProgress();
     }
 
     @Override
@@ -1550,6 +1557,7 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
 
             Logger3.debug(TAG, "Starting polling for Updates...");
             // This schedules the first poll 60 s after a successful status request.
+            handler.removeCallbacks(pollRunnable);
             handler.postDelayed(pollRunnable, 60000);   //Start Polling
         } else {
             Logger3.debug(TAG, "onGetStatusReady NOT SUCCESSFUL");
