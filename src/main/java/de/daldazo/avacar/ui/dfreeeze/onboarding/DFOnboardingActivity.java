@@ -158,7 +158,7 @@ public class DFOnboardingActivity extends BaseHomeActivity {
         // stack, then the default. For example, with two pages loaded, the first Back shows page
         // one, the second hides the WebView and the third pops a fragment.
         WebView webView = findViewById(R.id.dfreeeze_onboarding_webview);
-        if (webView.canGoBack()) {
+        if (webView.getVisibility() == View.VISIBLE && webView.canGoBack()) {
             webView.goBack();
         } else if (webView.getVisibility() == View.VISIBLE) {
             webView.stopLoading();
