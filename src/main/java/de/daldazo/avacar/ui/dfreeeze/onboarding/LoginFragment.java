@@ -74,7 +74,7 @@ public class LoginFragment extends BaseOnboardingFragment implements HeaterListe
         passwordInput.setOnEditorActionListener((v, actionId, event) -> {
             // event is null for IME actions. Both the Enter key and the Done action submit the
             // form.
-            if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+            if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) || (actionId == EditorInfo.IME_ACTION_DONE)) {
                 primaryButton.performClick();
                 return true;
             }
@@ -223,18 +223,18 @@ public class LoginFragment extends BaseOnboardingFragment implements HeaterListe
     }
 
     /**
-     * The listener is registered only between onStart and onStop. Results arriving while stopped
-     * are not delivered here.
+     * The listener is registered between onCreate and onDestroy, so results arriving while stopped
+     * are still delivered here.
      */
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         HeaterManager.getInstance(requireContext()).addListener(this);
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         HeaterManager.getInstance(requireContext()).removeListener(this);
     }
 
