@@ -230,7 +230,7 @@ public class CountryChoiceActivity extends BaseActivity {
 
             // The image is scaled to the view's height, keeping its aspect ratio. A 400x300 bitmap
             // in a 300x300 view gives a ratio of 1.333 and a 400x300 scaled bitmap.
-            Bitmap scaledMap = Bitmap.createScaledBitmap(map, (int) (ratio * w), h, true);
+            Bitmap scaledMap = Bitmap.createScaledBitmap(map, (int) (ratio * h), h, true);
 
             Paint mainPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             Paint mask = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -306,7 +306,7 @@ public class CountryChoiceActivity extends BaseActivity {
 
     // Shows the shutdown notice, the terms of use dialog or the cookie dialog, depending on
     // the current legal state. The dialogs call this method again once they are accepted.
-    // When neither the terms nor the cookie dialog is pending, continues to the target
+    // When neither the shutdown notice nor the terms or cookie dialog is pending, continues to the target
     // passed in the intent.
     private void advanceFromLegal() {
 
@@ -340,7 +340,7 @@ public class CountryChoiceActivity extends BaseActivity {
             showCookieDialog(this, R.layout.fragment_we_info_dialog_among_themselves);
         }
 
-        if (snowShowCookieDialog && cookieDialogPending) {
+        if (!needsLegalCheck && snowShowCookieDialog && cookieDialogPending) {
             PreferenceStore store = PreferenceStore.INSTANCE;
             store.setBoolean("first_start_screen_seen", true);
 
