@@ -92,10 +92,10 @@ public class DonglePinFragment extends HomeFragment
             @Override public void onTextChanged(CharSequence charSequence, int start, int before, int count)
             {
                 Editable source = pinEditText.getText();
-                // setText below re-enters this watcher. By then the filtered text has the same
-                // length as formattedPin, so the nested call skips this block and the recursion
-                // ends. An edit that leaves the length unchanged is not re-filtered.
-                if (source.length() != formattedPin.length())
+                // setText below re-enters this watcher. By then the filtered text matches
+                // formattedPin, so the nested call skips this block and the recursion
+                // ends. Any edit that changes the text is re-filtered.
+                if (!source.toString().equals(formattedPin))
                 {
                     // For example, "ab-12 c" becomes "AB12C": lowercase letters are upper-cased
                     // and everything else is dropped.
