@@ -204,6 +204,7 @@ public class FirstStartActivity extends app.core.BaseDialogActivity {
                                 mp.start();
                             }
                         });
+                        videoPlayer.start();
 
                     } catch (Exception ex) {
                         Logger3.logThrowable(ex);
@@ -212,6 +213,7 @@ public class FirstStartActivity extends app.core.BaseDialogActivity {
 
                 @Override
                 public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+                    releaseVideoPlayer();
                     return false;
                 }
 
@@ -273,6 +275,12 @@ public class FirstStartActivity extends app.core.BaseDialogActivity {
         // Stops auto-advance while paused. onResume posts it again, so there is never more than
         // one pending copy from this path.
         handler.removeCallbacks(autoScrollRunnable);
+    }
+
+    @Override
+    protected void onDestroy() {
+        releaseVideoPlayer();
+        super.onDestroy();
     }
 
     @Override
