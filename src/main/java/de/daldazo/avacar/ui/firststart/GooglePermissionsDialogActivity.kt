@@ -21,6 +21,8 @@ class GooglePermissionsDialogActivity : BaseDialogActivity() {
      */
     private var continueTarget: String? = ""
 
+    private var permissionDialogShown = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         continueTarget = intent.getStringExtra("continue_to_activity")
@@ -34,6 +36,8 @@ class GooglePermissionsDialogActivity : BaseDialogActivity() {
     override fun onResume() {
         super.onResume()
         if (!PermissionHelper.isPermissionGranted(PermissionHelper.Permission.LOCATION_FINE)) {
+            if (permissionDialogShown) return
+            permissionDialogShown = true
             val dialogBuilder = DialogBuilder(this, null, R.style.WeConnectDialog_TransparentBackground)
             dialogBuilder.setTitle(R.string.activate_gps_general_purpose_title)
             dialogBuilder.setMessage(R.string.activate_gps_general_purpose_message)
