@@ -44,7 +44,7 @@ public class VWLoginWelcomeActivity extends BaseActivity {
         final Class service = ServiceClassProvider.getServiceClass();
 
         final Intent destIntent = new Intent(activity, service);
-        destIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        destIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         destIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         destIntent.putExtra("CHANGE_PROFILE_KEY", changeProfile);
         destIntent.putExtra("START_SERVICE_PARTNER_MASK", false);
@@ -66,7 +66,7 @@ public class VWLoginWelcomeActivity extends BaseActivity {
     public static void navigateAfterLogin(Activity activity, boolean changeProfile) {
         if (!hasStoredVehicle()) {
             final Intent destIntent = new Intent(activity, ServicePartnerActivity.class);
-            destIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            destIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             destIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             destIntent.putExtra("START_SERVICE_PARTNER_MASK", true);
             destIntent.putExtra("spHideServiceAppointment", true);
