@@ -48,7 +48,7 @@ public class ChallengeCardAdapter extends CardPagerAdapter {
 
         if (challenges != null) {
             Collections.sort(challenges, (first, second) -> {
-                if (first.getStartTime() > second.getStartTime()) {
+                if (first.getStartTime() == second.getStartTime()) {
                     return 0;
                 } else if (first.getStartTime() > second.getStartTime()) {
                     return 1;
