@@ -10,6 +10,7 @@ import de.daldazo.vwconnect.R;
 
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Supported countries. Each constant's contact data is loaded from Country2 by the constant's
@@ -136,7 +137,7 @@ public enum Country {
         // and an empty string is returned.
         String countryStringId = "country_" + country.name();
         int id = context.getResources()
-                .getIdentifier(countryStringId.toLowerCase(), "string", AvaCarApp.getInstance().getPackageName());
+                .getIdentifier(countryStringId.toLowerCase(Locale.ROOT), "string", AvaCarApp.getInstance().getPackageName());
         try {
             return context.getResources().getString(id);
         } catch (Exception e) {
@@ -218,6 +219,9 @@ public enum Country {
     }
 
     public int getLanguageIndex(Language language) {
+        if (language == null) {
+            return 0;
+        }
         return getLanguageCodeIndex(language.getIsoLanguageCode());
     }
 
