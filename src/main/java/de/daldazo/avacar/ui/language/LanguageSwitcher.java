@@ -127,7 +127,7 @@ public class LanguageSwitcher {
 					Intent intent = new Intent(context.getApplicationContext(), ServiceClassProvider.getStartActivityClass());
 					// The existing task is cleared so the restart begins at the start activity.
 					// The extra asks it to open settings.
-					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 					// start settings screen new instance
 					intent.putExtra("START_SETTINGS_MASK", true);
 					dialog.dismiss();
