@@ -216,11 +216,11 @@ public class LawfulActivity extends BaseActivity implements MenuPopulator {
 
     private void copyAssetToFile(String uri){
         AssetManager am = getAssets();
-        try (InputStream is = am.open(uri)) {
+        // Overwrites pdf.pdf in the app's private files directory on every call.
+        // renderPdfToHtml reads it back from getFilesDir(), the same directory.
+        try (InputStream is = am.open(uri);
+             OutputStream os = AvaCarApp.getInstance().getApplicationContext().openFileOutput("pdf.pdf", MODE_PRIVATE)) {
 
-            // Overwrites pdf.pdf in the app's private files directory on every call.
-            // renderPdfToHtml reads it back from getFilesDir(), the same directory.
-            OutputStream os = AvaCarApp.getInstance().getApplicationContext().openFileOutput("pdf.pdf", MODE_PRIVATE);
             copyStream(is,os);
             os.flush();
         } catch (IOException e) {
@@ -245,9 +245,10 @@ public class LawfulActivity extends BaseActivity implements MenuPopulator {
             int pageCount = renderer.getPageCount();
 
             for (int i = 0; i < pageCount; i++) {
+                Bitmap bmp = null;
                 try(PdfRenderer.Page page = renderer.openPage(i)) {
                     // Render the page as a bitmap.
-                    Bitmap bmp = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+                    bmp = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
                     page.render(bmp, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
 
                     // Convert Bitmap to Base64 string
@@ -256,11 +257,12 @@ public class LawfulActivity extends BaseActivity implements MenuPopulator {
                     String base64Image = "data:image/png;base64," + Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
 
                     html.append("<img src='").append(base64Image).append("' />");
-                    // Close the page
-                    page.close();
-                    bmp.recycle();
+                    // The page is closed when the try block ends.
                 } catch (Exception e) {
                     Logger3.logThrowable(e);
+                } finally {
+                    if (bmp != null)
+                        bmp.recycle();
                 }
             }
             html.append("</body></html>");
