@@ -65,7 +65,7 @@ public class LawfulFragment extends HomeFragment implements MenuPopulator {
      * @param view
      */
     private void openTermsChanged(final View view) {
-        TermsOfUseIntents.createIntent(getActivity());
+        startActivity(TermsOfUseIntents.createIntent(getActivity()));
     }
 
     /**
