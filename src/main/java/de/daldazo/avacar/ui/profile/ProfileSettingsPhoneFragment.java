@@ -67,7 +67,7 @@ public class ProfileSettingsPhoneFragment extends HomeFragment {
         SelectionItem item = (SelectionItem)this.dialingSpinner.getSelectedItem();
         // No separator is added. For example, dialing code "+49" and digits "1701234567" are saved
         // as "+491701234567". Reading it back therefore relies on findCountryPrefix.
-        String phoneNumber = item.getDialingCode() + this.phoneNumberField.getText().toString();
+        String phoneNumber = (item.getDialingCode() != null ? item.getDialingCode() : "") + this.phoneNumberField.getText().toString();
 
         this.profile.setMobilePhone(phoneNumber);
         Language language = AvaCarApp.getChosenLanguage();
