@@ -278,7 +278,7 @@ public class TokenActivity extends ToolbarActivity implements ConsentListener, A
 
     @Override
     public void onDestroy() {
-        scheduleLoadingDismiss();
+        dismissLoadingDialog();
         hideTransferDialogOnUi();
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -289,7 +289,8 @@ public class TokenActivity extends ToolbarActivity implements ConsentListener, A
     }
 
     /**
-     * Every path schedules the loading dialog to close 2000 ms later; repeated calls are harmless
+     * Every path but onDestroy, which dismisses at once, schedules the loading dialog to close
+     * 2000 ms later; repeated calls are harmless
      * because dismissLoadingDialog checks and clears the field.
      */
     private void scheduleLoadingDismiss() {
@@ -378,7 +379,7 @@ public class TokenActivity extends ToolbarActivity implements ConsentListener, A
         if (!fromOnboarding) {
             Intent startAgainIntent = new Intent(this, ServiceClassProvider.getServiceClass());
             startAgainIntent.putExtra("START_CONNECT_WITH_LOGIN", true);
-            startAgainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startAgainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startAgainIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(startAgainIntent);
         }
@@ -528,6 +529,7 @@ public class TokenActivity extends ToolbarActivity implements ConsentListener, A
             return;
         }
         if (pendingProceed) {
+            pendingProceed = false;
             finishLoginFlow();
         }
     }
