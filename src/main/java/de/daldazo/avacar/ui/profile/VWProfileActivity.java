@@ -99,9 +99,10 @@ public class VWProfileActivity extends ConnectionToolbarActivity implements Cons
             } else {
                 this.finish();
             }
+            return;
         }
 
-        // This check still runs after the branch above has started the welcome screen or called
+        // This check is skipped once the branch above has started the welcome screen or called
         // finish.
         if (hasAutomaticServiceLeadCar()
                 && (this.profile.getProfileId() == null || this.profile.getProfileId().isEmpty())) {
