@@ -3,6 +3,7 @@ package de.daldazo.avacar.ui.protection
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.text.Html
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -131,7 +132,7 @@ class InsuranceHistoryActivity : BaseHomeActivity() {
             itemView.findViewById<TextView>(R.id.layoutAdditionalDataDescription).text =
                 ((insurance.formattedStart + " - " + insurance.formattedEnd))
             // Passing false for ignoreCase means only the exact lowercase markers are replaced.
-            itemView.findViewById<TextView>(R.id.insurance_expandable_descr).text =
+            itemView.findViewById<TextView>(R.id.insurance_expandable_descr).text = Html.fromHtml(
                 buildDetails(insurance)
                     .toString()
                     .replace(
@@ -141,7 +142,9 @@ class InsuranceHistoryActivity : BaseHomeActivity() {
                     ).replace(
                         "[tp]",
                         formatFlag(insurance.isAdditionalDrivers), false
-                    )
+                    ).replace("\n", "<br>"))
+            itemView.findViewById<View>(R.id.insurance_expandable_container).visibility = View.GONE
+            itemView.findViewById<View>(R.id.expandableIcon).rotation = 0f
             // The row view is passed in so the toggle finds the expandable container of this row
             // and not of another one.
             itemView.findViewById<View>(R.id.expandableIcon).setOnClickListener {
