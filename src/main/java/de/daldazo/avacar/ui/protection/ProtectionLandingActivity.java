@@ -221,7 +221,7 @@ public class ProtectionLandingActivity extends BaseHomeActivity implements View.
 
         if (contractFragment != null) {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.add(R.id.contract_package_placeholder, (Fragment) contractFragment);
+            fragmentTransaction.replace(R.id.contract_package_placeholder, (Fragment) contractFragment);
             fragmentTransaction.commit();
 
             if (withProvidedData) {
