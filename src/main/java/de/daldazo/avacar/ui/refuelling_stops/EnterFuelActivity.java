@@ -36,12 +36,12 @@ public class EnterFuelActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // -1 marks a missing stop id. finish() does not leave onCreate, so the steps below still
-        // run after it.
+        // -1 marks a missing stop id. The activity then finishes and onCreate returns at once.
         refuelStopId = getIntent().getLongExtra("KEY_REFUELING_STOP_ID", -1L);
 
         if (refuelStopId == -1L) {
             finish();
+            return;
         }
 
         NotificationManager notificationManager = (NotificationManager) getSystemService
@@ -51,12 +51,13 @@ public class EnterFuelActivity extends AppCompatActivity {
         notificationManager.cancel((int) (refuelStopId + 1000L));
 
         // A stop with a payment other than 0.0 already has its price. The activity finishes and
-        // starts the service class, and onCreate still goes on to showRefuelDialog().
+        // starts the service class, and onCreate returns without showing the dialog.
         if (AvaCarDatabase.getInstance().getPreferenceDao().getById(refuelStopId).getPayment() != 0.0) {
             // A payment is already stored for this stop
             Intent intent = new Intent(AvaCarApp.getInstance(), ServiceClassProvider.getServiceClass());
             finish();
             startActivity(intent);
+            return;
         }
 
         showRefuelDialog();
