@@ -97,6 +97,7 @@ public class RefuelDetailActivity extends BaseHomeActivity
 	private FieldTextWatcher literWatcher;
 	private MapView mapView;
 	private ImageView mapPlaceholder;
+	private boolean mapViewCreated = false;
 	private boolean editing = false;
 	private MenuItem editMenuItem;
 	private List<EditText> editTexts = new ArrayList<>();
@@ -427,6 +428,7 @@ public class RefuelDetailActivity extends BaseHomeActivity
 	protected void onPause()
 	{
 		super.onPause();
+		mapView.onPause();
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		View view = this.getCurrentFocus();
 		if (null != view)
@@ -439,7 +441,15 @@ public class RefuelDetailActivity extends BaseHomeActivity
 	protected void onResume()
 	{
 		super.onResume();
+		mapView.onResume();
 		trackScreen("RefuellingStopDetailScreen");
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		mapView.onDestroy();
+		super.onDestroy();
 	}
 
 	@Override
@@ -1035,9 +1045,12 @@ public class RefuelDetailActivity extends BaseHomeActivity
 		MapsInitializer.initialize(this);
 		// Keeps the scrolling parent from taking touches meant for the map.
 		mapView.getParent().requestDisallowInterceptTouchEvent(true);
-		// MapView needs its lifecycle calls forwarded. Here create and resume run at once, and
-		// this method runs again after an address is chosen.
-		mapView.onCreate(null);
+		// MapView needs its lifecycle calls forwarded. Create runs only once, resume runs here as
+		// well, and this method runs again after an address is chosen.
+		if (!mapViewCreated) {
+			mapView.onCreate(null);
+			mapViewCreated = true;
+		}
 		mapView.onResume();
 		if(!TripRouteMapper.isNullLocation(refuelStop.getLongitude(), refuelStop.getLatitude())) {
 			boolean hasNetwork = NetworkUtils.isNetworkAvailable(getBaseContext());
