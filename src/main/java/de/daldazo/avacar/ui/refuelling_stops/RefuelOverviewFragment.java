@@ -188,6 +188,7 @@ public class RefuelOverviewFragment extends HomeFragment
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
 
                 Activity activity = getActivity();
                 if ( activity == null)
