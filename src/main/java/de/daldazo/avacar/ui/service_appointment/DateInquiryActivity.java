@@ -304,6 +304,9 @@ public class DateInquiryActivity extends BaseHomeActivity implements View.OnClic
         // reports success.
         if ((requestCode == 7267 && resultCode == RESULT_OK)
                 || (requestCode == 798)) {
+            if (requestCode == 7267) {
+                saveNewAppointment(data);
+            }
             finish();
         }
     }
