@@ -101,9 +101,11 @@ public class ServicePartnerDetailFragment extends Fragment implements View.OnCli
 
     private void bindPartnerDetails() {
 
-        // Each bind resets vehicle to the current vehicle, replacing one loaded by vehicleId in
-        // onCreate.
-        vehicle = ActiveVehicleManager.instance.ensureCurrentVehicle();
+        // Each bind keeps a vehicle loaded by vehicleId in onCreate and falls back to the current
+        // vehicle only when none is set.
+        if (vehicle == null) {
+            vehicle = ActiveVehicleManager.instance.ensureCurrentVehicle();
+        }
 
         // The phone row shows and dials the value of getPostalCode. Rows whose value has no text
         // are hidden.
@@ -484,10 +486,9 @@ public class ServicePartnerDetailFragment extends Fragment implements View.OnCli
     public void onResume() {
         super.onResume();
 
-        // When the vehicle's favourite exists as a dealer, the shown partner is replaced by that
-        // favourite, overriding any partner loaded from SELECTED_KVPS_ID in onCreate.
-        if (Dealer.existsByKvpsid(vehicle.getFavouriteServicePartnerId())) {
-            vehicle = ActiveVehicleManager.instance.ensureCurrentVehicle();
+        // When no partner has been supplied yet and the vehicle's favourite exists as a dealer,
+        // that favourite is shown. A partner loaded from SELECTED_KVPS_ID in onCreate is kept.
+        if (servicePartner == null && Dealer.existsByKvpsid(vehicle.getFavouriteServicePartnerId())) {
             Place2 place2 = ServicePartnerDao.getInstance()
                                              .findServicePartner(vehicle.getFavouriteServicePartnerId());
             if (null != place2) {
