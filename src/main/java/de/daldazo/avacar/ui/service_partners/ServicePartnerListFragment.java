@@ -340,8 +340,8 @@ public class ServicePartnerListFragment extends Fragment implements ServicePartn
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
 
         ActiveVehicleManager.instance.removeProfileListener(this);
     }
@@ -370,7 +370,7 @@ public class ServicePartnerListFragment extends Fragment implements ServicePartn
     public void onStart() {
         super.onStart();
         // The profile listener is registered while the fragment is started and removed again in
-        // onPause.
+        // onStop.
         ActiveVehicleManager.instance.addProfileListener(this);
     }
 
