@@ -221,7 +221,7 @@ public class ServicePartnerMapFragment extends Fragment implements ResultCallbac
             Logger3.debug(logTag, "SP for the contacting selected!, will ask if user want to continue");
             String spName = getActivity().getIntent().getStringExtra("spContactWarningName");
 
-            if (!TextUtils.isEmpty(spName) && getArguments() != null && Feature.REDESIGN.checkConditions()) {
+            if (TextUtils.isEmpty(spName) && getArguments() != null && Feature.REDESIGN.checkConditions()) {
                 spName = getArguments().getString("spContactWarningName");
             }
 
