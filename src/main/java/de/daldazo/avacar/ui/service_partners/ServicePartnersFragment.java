@@ -181,7 +181,7 @@ public class ServicePartnersFragment extends HomeFragment implements ResultCallb
     private List<Place2> prependSearchResult(List<Place2> results) {
 
         if (Dealer.existsByKvpsid(ActiveVehicleManager.instance.ensureCurrentVehicle().getFavouriteServicePartnerId())) {
-            Place2 prepend = Dealer.findByKvpsid(searchQuery);
+            Place2 prepend = Dealer.findByKvpsid(ActiveVehicleManager.instance.ensureCurrentVehicle().getFavouriteServicePartnerId());
             if (!results.contains(prepend))
                 results.add(0, prepend);
         }
@@ -357,7 +357,7 @@ public class ServicePartnersFragment extends HomeFragment implements ResultCallb
         if (b && getActivity() instanceof SearchStateListener) {
             ((SearchStateListener)getActivity()).onSearchOpened();
         } else {
-            notifySearchClosed();
+            onSearchFocusLost(view, b);
         }
     }
 
@@ -617,7 +617,10 @@ public class ServicePartnersFragment extends HomeFragment implements ResultCallb
             waitForMapTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    refreshPartnersAtLocation();
+                    waitForMapTimer.cancel();
+                    if (isAdded()) {
+                        refreshPartnersAtLocation();
+                    }
                 }
             }, 350);
 
