@@ -64,6 +64,11 @@ class AnchorBottomSheetBehavior<V : View> : BottomSheetBehavior<V> {
         if (callback is AnchorSheetCallback) settleCallbacks.add(callback)
     }
 
+    override fun removeBottomSheetCallback(callback: BottomSheetCallback) {
+        super.removeBottomSheetCallback(callback)
+        if (callback is AnchorSheetCallback) settleCallbacks.remove(callback)
+    }
+
     fun addCallback(callback: BottomSheetCallback) = addBottomSheetCallback(callback)
 
     /** The top offset of the anchored sheet, in pixels from the parent's top. */
