@@ -510,9 +510,13 @@ public class AutomaticServiceLeadSettingsActivity extends BaseHomeActivity imple
             dialogBuilder.setTitle(R.string.data_transmission);
             dialogBuilder.setMessage(R.string.data_transmission_infotext);
             dialogBuilder.setPositiveButton(R.string.accept, (dialog, id) -> acceptDataTransmission(buttonView, isChecked, dialog, id));
-            // The listener is still attached, so unchecking here calls onCheckedChanged again with
-            // false, which reaches handleSwitchChange and saves the unchecked state.
-            dialogBuilder.setNegativeButton(R.string.cancel, (dialog, id) -> resetButtonChecked(buttonView, dialog, id));
+            // The listener is detached while unchecking here, so cancelling only restores the
+            // previous unchecked state and leaves the other switches and stored settings as they are.
+            dialogBuilder.setNegativeButton(R.string.cancel, (dialog, id) -> {
+                buttonView.setOnCheckedChangeListener(null);
+                resetButtonChecked(buttonView, dialog, id);
+                buttonView.setOnCheckedChangeListener(this);
+            });
             dialogBuilder.setCancelable(false);
             dialogBuilder.show();
         } else {
