@@ -46,8 +46,8 @@ public class HandsFreeSettingsActivity extends BaseHomeActivity {
 
 	// Handles compatibility switch toggle change
 	private void onCompatibilityToggled(CompoundButton buttonView, boolean isChecked) {
-		// Switching on without READ_PHONE_STATE requests the permission and returns without
-		// saving. The observer then sets the switch state.
+		// Switching on without READ_PHONE_STATE requests the permission and returns. The observer
+		// then sets the switch state, and on a grant saves it and registers the receiver.
 		if (isChecked) {
 
 			boolean granted = PermissionHelper.isGranted(PermissionHelper.Permission.READ_PHONE_STATE);
@@ -59,6 +59,8 @@ public class HandsFreeSettingsActivity extends BaseHomeActivity {
 						public void onStart() {
 							// Update the status
 							updateCompatibilitySwitch(0);
+							PreferenceStore.INSTANCE.setBoolean("settings_hands_free_compatiblity", true);
+							TripConnectionReceiver.instance.register(AvaCarApp.getInstance());
 						}
 
 						@Override
