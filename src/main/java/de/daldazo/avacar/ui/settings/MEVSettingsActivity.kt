@@ -127,7 +127,7 @@ class MEVSettingsActivity : BaseHomeActivity(), CompoundButton.OnCheckedChangeLi
             }
         }
 
-        private fun saveAgreement(activity: MEVSettingsActivity, view: View?) {
+        private fun saveAgreement(activity: MEVSettingsActivity, view: View?) = synchronized(activity) {
             // activity.agreement is replaced only after a successful response, so a failed request
             // leaves the stored state and the send button comparison unchanged.
             var agreement: MarketingAgreement? = if ((activity.agreement != null)) {
