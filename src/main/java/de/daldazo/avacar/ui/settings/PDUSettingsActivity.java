@@ -127,10 +127,10 @@ public class PDUSettingsActivity extends BaseHomeActivity
     {
         super.onResume();
 
-        // promptShown is never set in this class, so onboarding opens on every resume while
-        // consent is not required.
+        // Onboarding opens once per screen instance while consent is not required.
         if (!AuthFlowHelper.isConsentRequired("warning_lights") && !promptShown)
         {
+            promptShown = true;
             DataObjectConverter.openPduOnboarding(PDUSettingsActivity.this);
         }
         refreshFingerprintState();
