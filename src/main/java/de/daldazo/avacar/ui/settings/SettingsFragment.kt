@@ -958,6 +958,6 @@ class SettingsFragment : HomeFragment() {
     }
 
     companion object {
-        private val LOG_TAG: String = javaClass.simpleName
+        private val LOG_TAG: String = SettingsFragment::class.java.simpleName
     }
 }
