@@ -396,8 +396,13 @@ public class StatisticsOverviewFragment extends HomeFragment
             final double costs = AvaCarDatabase.getInstance().getPreferenceDao()
                     .sumPaymentBetween(car, startTime, endTime);
             final int energyUnitRes = UnitFormatter.energyUnitRes();
+            final Activity activity = getActivity();
+            if (activity == null)
+            {
+                return;
+            }
             // The "#" pattern prints the amount with no decimals.
-            String fuelText = MessageFormat.format("{0,number,#} {1}", fuelAmount, getString(energyUnitRes));
+            String fuelText = MessageFormat.format("{0,number,#} {1}", fuelAmount, activity.getString(energyUnitRes));
             if (ActiveVehicleManager.INSTANCE.isCurrentVehicleReady())
             {
                 // When the vehicle manager reports ready, the fuel part is shown as a percentage
@@ -518,12 +523,12 @@ public class StatisticsOverviewFragment extends HomeFragment
         private void loadChallenges()
         {
             final int challengesCount = ChallengeRepository.INSTANCE.getCompletedChallengesForVehicle(car).size();
-            // The singular resource is chosen for a count of one and the plural resource
-            // otherwise. The count is also the format argument.
-            final String challengesText = getString(AccessibilityHelper.pluralChoice(challengesCount, R.string.one_challenges_count, R.string.challenges_count), challengesCount);
             final Activity activity = getActivity();
             if (activity != null)
             {
+                // The singular resource is chosen for a count of one and the plural resource
+                // otherwise. The count is also the format argument.
+                final String challengesText = activity.getString(AccessibilityHelper.pluralChoice(challengesCount, R.string.one_challenges_count, R.string.challenges_count), challengesCount);
                 activity.runOnUiThread(() -> setChallengesText(challengesText));
             }
         }
