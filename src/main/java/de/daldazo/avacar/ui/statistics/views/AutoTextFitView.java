@@ -91,7 +91,7 @@ extends AppCompatTextView {
             int width = bounds.width();
             if (height >= targetHeight) break;
             if (width >= targetWidth) break;
-            size = (int)((float)size + this.density);
+            size = Math.max(size + 1, (int)((float)size + this.density));
         } while (true);
         // Measures the real text, not the pattern, so bounds match what onDraw paints.
         this.measureTextBounds(paint, (int)((float)size - this.density), bounds, this.text);
