@@ -65,7 +65,7 @@ extends View {
             int width = bounds.width();
             if (height >= targetHeight) break;
             if (width >= targetWidth) break;
-            size = (int)((float)size + this.density);
+            size = Math.max(size + 1, (int)((float)size + this.density));
         } while (true);
         int textSize = this.smallText ? (int)((float)size - this.density * 10.0f) : (int)((float)size - this.density);
         paint.setTextSize(textSize);
