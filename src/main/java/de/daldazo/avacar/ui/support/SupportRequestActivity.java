@@ -231,6 +231,7 @@ public class SupportRequestActivity extends BaseHomeActivity  {
 
     @Override
     public void onPreExecute() {
+      isSending = true;
       refreshSendButton(SupportRequestActivity.this);
       findViewById(R.id.supportActivityProgressBar).setVisibility(View.VISIBLE);
       // Copies the text into the presenter on the UI thread, because doInBackground reads only the
@@ -264,6 +265,7 @@ public class SupportRequestActivity extends BaseHomeActivity  {
     @Override
     public void onPostExecute(Void aVoid) {
       findViewById(R.id.supportActivityProgressBar).setVisibility(View.GONE);
+      isSending = false;
       refreshSendButton(SupportRequestActivity.this);
 
       final String message = isResponseValid(sendResponse) ?
