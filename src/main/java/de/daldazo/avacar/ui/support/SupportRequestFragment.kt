@@ -230,6 +230,7 @@ class SupportRequestFragment : HomeFragment(R.layout.fragment_support_request_d6
         }
 
         override fun onPreExecute() {
+            sending = true
             updateSendButtonState()
             requireView().findViewById<ProgressBar>(R.id.blocking_progress).visibility = View.VISIBLE
             // The description is copied on the UI thread before doInBackground serialises the
@@ -238,6 +239,8 @@ class SupportRequestFragment : HomeFragment(R.layout.fragment_support_request_d6
         }
 
         override fun onPostExecute(response: ApiResponse<ResponseBody>?) {
+            sending = false
+            if (!isAdded || view == null) return
             requireView().findViewById<ProgressBar>(R.id.blocking_progress).visibility = View.GONE
             updateSendButtonState()
 
