@@ -377,7 +377,8 @@ public class TireDetailActivity extends BaseHomeActivity implements DatePickerDi
         if (mileageEdit.getText().length() > 0 && mileageEdit.getText().length() <= 9) {
             this.tire.setMileage(parseMileage(mileageEdit.getText().toString()));
         } else if (mileageEdit.getText().length() != 0) {
-            String mileage = mileageEdit.getText().toString().substring(0, 8);
+            String mileage = mileageEdit.getText().toString().replaceAll("\\D", "");
+            mileage = mileage.substring(0, Math.min(9, mileage.length()));
             this.tire.setMileage(parseMileage(mileage));
             mileageEdit.setText(mileage);
         } else {
@@ -452,7 +453,7 @@ public class TireDetailActivity extends BaseHomeActivity implements DatePickerDi
         // The years and months of age follow.
         String week = DateUtils.weekOfYearString(manufacturingDate);
         String year = DateUtils.formatYear(manufacturingDate).substring(2);
-        return String.format(getString(R.string.tires_dot_date_format), week + year, yearsAndMonths[0], getString(yearsAndMonths[0] > 1 ? R.string.years : R.string.year), yearsAndMonths[1], getString(yearsAndMonths[1] > 1 ? R.string.month : R.string.months));
+        return String.format(getString(R.string.tires_dot_date_format), week + year, yearsAndMonths[0], getString(yearsAndMonths[0] > 1 ? R.string.years : R.string.year), yearsAndMonths[1], getString(yearsAndMonths[1] > 1 ? R.string.months : R.string.month));
     }
 
     @Override
