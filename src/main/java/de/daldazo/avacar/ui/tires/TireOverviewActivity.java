@@ -226,8 +226,8 @@ public class TireOverviewActivity extends BaseHomeActivity implements MenuItem.O
         adapter.setSelectionMode(true);
         deleteMenuItem2.setOnMenuItemClickListener(this);
 
-        // Reports the long press as not consumed.
-        return false;
+        // Reports the long press as consumed.
+        return true;
     }
 
     @Override
