@@ -93,8 +93,8 @@ public class LastTripCardHelper {
 
     /**
      * A null trip gives an empty list. Closed trips use this two-point list in place of stored
-     * measurements. The start point keeps its defaults, and the end point takes the trip's end
-     * coordinates.
+     * measurements. The start point takes the trip's start coordinates, and the end point takes
+     * the trip's end coordinates.
      */
     public static List<SmoothDriveMeasurement> buildTripList(Trip trip) {
         if (trip == null) {
@@ -102,6 +102,8 @@ public class LastTripCardHelper {
         }
 
         SmoothDriveMeasurement startPoint = new SmoothDriveMeasurement();
+        startPoint.setLatitude(trip.getStartLatitude());
+        startPoint.setLongitude(trip.getStartLongitude());
         SmoothDriveMeasurement endPoint = new SmoothDriveMeasurement();
         endPoint.setLatitude(trip.getEndLatitude());
         endPoint.setLongitude(trip.getEndLongitude());
@@ -327,6 +329,7 @@ public class LastTripCardHelper {
                                 trip.setEndLongitude(address1 != null ? address1.getLongitude() : 0.0);
                                 trip.setEndLatitude(address1 != null ? address1.getLatitude() : 0.0);
                             }
+                            reset();
                             setupMapPreview(lastTripCardRoot, trip, activity, null);
                         });
 
