@@ -241,7 +241,7 @@ public class TripDetailActivity extends BaseHomeActivity implements BackUpManage
     private void onCameraIdle(GoogleMap map, CameraPosition position) {
         // position the sheet once the map camera has moved
         if (layoutReady) {
-            sheetCallback.onSlide(bottomSheetView, sheetOffset);
+            reapplySheetOffset();
         } else {
             // Before the first layout, the anchor is set from a fixed 30% slide of the sheet,
             // measured from the bottom of the trip view.
@@ -260,9 +260,15 @@ public class TripDetailActivity extends BaseHomeActivity implements BackUpManage
         public void onCameraChange(CameraPosition cameraPosition) {
             // Also one-shot; refresh() installs it again before each map reload.
             googleMap.setOnCameraChangeListener(null);
-            sheetCallback.onSlide(bottomSheetView, sheetOffset);
+            reapplySheetOffset();
         }
     };
+
+    private void reapplySheetOffset() {
+        float offset = sheetOffset;
+        sheetOffset = Float.NaN;
+        sheetCallback.onSlide(bottomSheetView, offset);
+    }
 
     int mapBottomPadding = 0;
     boolean hasRouteBounds = false;
@@ -663,6 +669,7 @@ public class TripDetailActivity extends BaseHomeActivity implements BackUpManage
                  public void onAnimationUpdate(ValueAnimator animation) {
                      int value = (int)animation.getAnimatedValue();
                      bottomSheetView.getLayoutParams().height = value;
+                     bottomSheetView.requestLayout();
                      // The map padding follows every animation frame so the route stays above the
                      // moving sheet.
                      applyMapPaddingStatic(TripDetailActivity.this, value);
@@ -859,7 +866,7 @@ public class TripDetailActivity extends BaseHomeActivity implements BackUpManage
         if (!mapInitialized) {
             googleMap.setOnCameraChangeListener(position -> onCameraIdle(googleMap, position));
         } else {
-            this.sheetCallback.onSlide(bottomSheetView, sheetOffset);
+            reapplySheetOffset();
         }
     }
 
