@@ -243,6 +243,8 @@ public class TripFullScreenMapActivity extends AvaCarBaseActivity implements OnM
      * no-internet text is shown instead of the map.
      */
     public void showPartnerList() {
+        // Until the points loader has drawn, it draws trackPoints itself once it finishes.
+        if (routeLoaderTask == null || routeLoaderTask.getStatus() != AsyncTask.Status.FINISHED) return;
         double latitude = googleMap.getCameraPosition().target.latitude;
         double longitude = googleMap.getCameraPosition().target.longitude;
         ImageView errorImageView = (ImageView) findViewById(R.id.fullScreenTripMapImageView);
@@ -266,6 +268,8 @@ public class TripFullScreenMapActivity extends AvaCarBaseActivity implements OnM
      */
     private class LoadTripPointsTask extends AsyncTask<Void, Void, Void> {
 
+        private List<SmoothDriveMeasurement> loadedPoints;
+
         @Override
         protected void onPreExecute() {
             mapFragment.getView().setVisibility(View.INVISIBLE);
@@ -276,9 +280,9 @@ public class TripFullScreenMapActivity extends AvaCarBaseActivity implements OnM
         protected Void doInBackground(Void... params) {
 
             if (trip.getClosed()) {
-                trackPoints = LastTripCardHelper.buildTripList(trip);
+                loadedPoints = LastTripCardHelper.buildTripList(trip);
             } else {
-                trackPoints = AvaCarDatabase.requireInstance().getLocationDao().getAllSamples(trip);
+                loadedPoints = AvaCarDatabase.requireInstance().getLocationDao().getAllSamples(trip);
             }
             return null;
         }
@@ -288,6 +292,9 @@ public class TripFullScreenMapActivity extends AvaCarBaseActivity implements OnM
             if (isCancelled()) {
                 return;
             }
+
+            // Snapped points that were already set on the UI thread are kept.
+            if (trackPoints == null) trackPoints = loadedPoints;
 
             // The size check keeps get from failing on an empty list. A last point with a zero
             // coordinate leaves the end position unchanged.
