@@ -164,6 +164,7 @@ public class TripOverviewListFragment extends HomeFragment implements
         if (Feature.REDESIGN.isEnabled()) {
             // While paused, the trip current in the shared view model is remembered as the trip to
             // scroll to after the next load.
+            tripViewModel.getCurrentTripLive().removeObservers(this);
             tripViewModel.getCurrentTripLive().observe(this, this::setPendingTrip);
         }
     }
@@ -273,7 +274,7 @@ public class TripOverviewListFragment extends HomeFragment implements
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        Set selectedTrips = tripListAdapter.getSelectedTrips();
+        Set selectedTrips = null != tripListAdapter ? tripListAdapter.getSelectedTrips() : Collections.emptySet();
         TripPdfExporter exportRequest = null;
         Trip.TripType exportType = null;
         boolean consumed = false;
@@ -603,6 +604,7 @@ public class TripOverviewListFragment extends HomeFragment implements
 
                 @Override
                 public void run() {
+                    timer.cancel();
                     Activity activity = getActivity();
                     // If the fragment was detached during the delay, nothing is loaded.
                     if (null == activity) {
@@ -924,6 +926,7 @@ public class TripOverviewListFragment extends HomeFragment implements
                 tripScoreMap.put(score.getTripId(), score);
             }
 
+            hasIncompleteTrips = false;
             for (Trip trip : tripList) {
                 TripStatistic stat = tripScoreMap.get(trip.getId());
                 // Only trips with statistics that are auto-calculated are listed. Trips that are
