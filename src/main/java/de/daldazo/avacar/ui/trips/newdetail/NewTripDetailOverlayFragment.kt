@@ -437,6 +437,10 @@ class NewTripDetailOverlayFragment : Fragment() {
                     // visible again.
                     tileNotes?.visibility = View.GONE
 
+                    // Holders are reused for any tile, so the address watcher of an earlier bind is removed first.
+                    val tEditSecond = holder.getView(R.id.tile_content_text_edit_second) as VWTypeFaceEditText?
+                    (tEditSecond?.getTag(R.id.tile_content_text_edit_second) as? TextWatcher)?.let { tEditSecond?.removeTextChangedListener(it) }
+
                     when (item.getKey()) {
                         TripProValue.KIND_OF_TRIP.name -> {
                             bindTripTypeValues(context, holder, item, position)
@@ -981,7 +985,7 @@ class NewTripDetailOverlayFragment : Fragment() {
         container?.setOnClickListener {
             onAddressTileClick(item, tTitleLayout, this, addressText, tcet, it)
         }
-        tcet?.addTextChangedListener(object : TextWatcher {
+        val addressWatcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
             }
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -1017,7 +1021,9 @@ class NewTripDetailOverlayFragment : Fragment() {
                     }
                 }
             }
-        })
+        }
+        tcet?.addTextChangedListener(addressWatcher)
+        tcet?.setTag(R.id.tile_content_text_edit_second, addressWatcher)
     }
 
     private fun applyTileSeparatorMargin(tSeparator: View?) {
@@ -1168,7 +1174,7 @@ class NewTripDetailOverlayFragment : Fragment() {
 
             // Numeric input and digit filters apply only while focused. The text shown after focus
             // loss is rebuilt from the trip, unit included.
-            tcet2.inputType = InputType.TYPE_CLASS_NUMBER
+            tcet2.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
             tcet2.filters = arrayOf<InputFilter>(NumberInputFilters.decimalFilter, NumberInputFilters.lengthFilter)
             val length = tcet2.text.toString()
             // Shows the bare number without the distance unit while editing.
