@@ -71,6 +71,7 @@ public class TripDetailFragment extends Fragment {
     private LinkedHashMap<TripProValue, Attachment> tileMap;
     private TripTilesAdapter.TripTilesAdapterListener tileListener;
     private Refreshable3 addressListener;
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
 
 
     /**
@@ -139,6 +140,14 @@ public class TripDetailFragment extends Fragment {
 
         TripDisplayHelper.decrementCurrentCarEntries();
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if(scrollView != null && scrollListener != null) {
+            scrollView.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+        }
+        super.onDestroyView();
     }
 
 
@@ -464,7 +473,7 @@ public class TripDetailFragment extends Fragment {
                 !(trip.getEndPoint() != null ? trip.getEndPoint() : "").equals(endAddressLayout.getText().toString()) ||
                 trip.getStartTime() != startTime ||
                 trip.getEndTime() != endTime ||
-                Math.floor(trip.getDistance()) != odoA ||
+                Math.floor(trip.getAdjustedStart()) != odoA ||
                 Math.floor(trip.getEndOdometer()) != odoB;
     }
 
@@ -535,16 +544,19 @@ public class TripDetailFragment extends Fragment {
     }
 
     /**
-     * Both odometer tiles must exist; after this call the fields can no longer take focus.
+     * Odometer tiles that are absent are skipped; after this call the fields can no longer take focus.
      */
     public void clearOdometerFocus() {
         OdometerItem odomStart = (OdometerItem) tileMap.get(TripProValue.ODO_START);
         OdometerItem odomEnd = (OdometerItem) tileMap.get(TripProValue.ODO_END);
-        odomStart.getView().clearFocus();
-        odomEnd.getView().clearFocus();
-
-        odomStart.getView().setFocusable(false);
-        odomEnd.getView().setFocusable(false);
+        if(odomStart != null) {
+            odomStart.getView().clearFocus();
+            odomStart.getView().setFocusable(false);
+        }
+        if(odomEnd != null) {
+            odomEnd.getView().clearFocus();
+            odomEnd.getView().setFocusable(false);
+        }
     }
 
     public int getGridHeight() {
@@ -565,7 +577,7 @@ public class TripDetailFragment extends Fragment {
 
         scrollView = view.findViewById(R.id.svTripInfo);
 
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
 
             float closeButtonSize = getResources().getDimension(R.dimen.tile_close_button);
 
