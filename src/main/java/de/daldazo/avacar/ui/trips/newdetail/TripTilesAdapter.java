@@ -146,6 +146,9 @@ public class TripTilesAdapter extends RecyclerView.Adapter<TripTilesAdapter.Tile
             if (!tileViewHolder.isExpanded()) {
                 tileViewHolder.collapse(0);
             }
+            else {
+                tileViewHolder.expand();
+            }
         }
     }
 
@@ -172,6 +175,17 @@ public class TripTilesAdapter extends RecyclerView.Adapter<TripTilesAdapter.Tile
     public void removeTile(int position) {
         if (position >= 0 && position < tiles.size()) {
             View tile = tiles.remove(position);
+            SparseArray<Boolean> shifted = new SparseArray<>();
+            for (int i = 0; i < expandedStates.size(); i++) {
+                int key = expandedStates.keyAt(i);
+                if (key < position) {
+                    shifted.put(key, expandedStates.valueAt(i));
+                }
+                else if (key > position) {
+                    shifted.put(key - 1, expandedStates.valueAt(i));
+                }
+            }
+            expandedStates = shifted;
             notifyItemRemoved(position);
 
             if (listener != null) {
@@ -229,6 +243,9 @@ public class TripTilesAdapter extends RecyclerView.Adapter<TripTilesAdapter.Tile
 
         if (editMode) {
             startShakeAnimation(tileView, position);
+        }
+        else {
+            stopAnimation(tileView);
         }
 
         updateCloseButton(holder);
@@ -296,6 +313,10 @@ public class TripTilesAdapter extends RecyclerView.Adapter<TripTilesAdapter.Tile
         if (tiles != null) {
             tiles.clear();
             notifyDataSetChanged();
+
+            if (listener != null) {
+                listener.onTilesCleared();
+            }
         }
     }
 }
