@@ -88,6 +88,7 @@ class NewTripOverviewListFragment : HomeFragment(), BackUpListener, TripListener
         tripViewModel.setSavingVisible(false)
         tripViewModel.startTripLoader()
         if (Feature.REDESIGN.checkConditions()) {
+            tripViewModel.currentTripLive.removeObservers(this)
             tripViewModel.currentTripLive.observe(this) {
                 it?.let { trip ->
                     tripId = trip.id
