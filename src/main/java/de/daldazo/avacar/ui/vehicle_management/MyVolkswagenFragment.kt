@@ -263,10 +263,14 @@ class MyVolkswagenFragment : HomeFragment(),
                 if (carportRequested) {
                     openCarportScreen()
                 }
+                carportRequested = false
             })
         } else {
             Logger.debug(TAG, "no old carport data for a fallback")
-            activity?.runOnUiThread { showCarportError(code) }
+            activity?.runOnUiThread {
+                showCarportError(code)
+                carportRequested = false
+            }
             onFinished(null)
         }
     }
@@ -288,6 +292,7 @@ class MyVolkswagenFragment : HomeFragment(),
             if (carportRequested) {
                 openCarportScreen()
             }
+            carportRequested = false
         })
     }
 
@@ -595,8 +600,10 @@ class MyVolkswagenFragment : HomeFragment(),
         }
         // Either value alone turns the row red. For example, time 45 with distance 1200 qualifies
         // because 1200 <= 1500.
-        if (myVolkswagenViewModel.getVehicleLiveData()?.value!!.remainingServiceTime <= 30
-            || myVolkswagenViewModel.getVehicleLiveData()?.value!!.remainingServiceDistance <= 1500
+        if ((myVolkswagenViewModel.getVehicleLiveData()?.value!!.remainingServiceTime != Int.MIN_VALUE
+                && myVolkswagenViewModel.getVehicleLiveData()?.value!!.remainingServiceTime <= 30)
+            || (myVolkswagenViewModel.getVehicleLiveData()?.value!!.remainingServiceDistance != Int.MIN_VALUE
+                && myVolkswagenViewModel.getVehicleLiveData()?.value!!.remainingServiceDistance <= 1500)
         ) {
             val ctx = context
             if (ctx != null) {
@@ -621,8 +628,10 @@ class MyVolkswagenFragment : HomeFragment(),
                 ?.imageViewRight?.visibility = View.GONE
             return
         }
-        if (myVolkswagenViewModel.getVehicleLiveData()?.value!!.oilChangeRemaining <= 30.0
-            || myVolkswagenViewModel.getVehicleLiveData()?.value!!.oilChangeDistanceLeft <= 1500.0
+        if ((myVolkswagenViewModel.getVehicleLiveData()?.value!!.oilChangeRemaining.toInt() != Int.MIN_VALUE
+                && myVolkswagenViewModel.getVehicleLiveData()?.value!!.oilChangeRemaining <= 30.0)
+            || (myVolkswagenViewModel.getVehicleLiveData()?.value!!.oilChangeDistanceLeft.toInt() != Int.MIN_VALUE
+                && myVolkswagenViewModel.getVehicleLiveData()?.value!!.oilChangeDistanceLeft <= 1500.0)
         ) {
             val ctx = context
             if (ctx != null) {
