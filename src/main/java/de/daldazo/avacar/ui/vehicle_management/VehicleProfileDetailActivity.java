@@ -41,9 +41,10 @@ public class VehicleProfileDetailActivity extends BaseHomeActivity implements Co
 		new DialogBuilder(this)
 				.setTitle(R.string.settings_service)
 				.setMessage(R.string.deactivate_services_disclaimer)
-				.setPositiveButton(R.string.OK, (dialog, which) ->
-						deactivateServices(profile, dialog, which)
-				)
+				.setPositiveButton(R.string.OK, (dialog, which) -> {
+						deactivateServices(profile, dialog, which);
+						restoreServicesSwitch(findViewById(R.id.vehicle_detail_services_switch), dialog);
+					})
 				.setOnCancelListener(l)
 				.show();
 	}
@@ -114,6 +115,7 @@ public class VehicleProfileDetailActivity extends BaseHomeActivity implements Co
 		// spelling included, since stored preferences are read by that exact key.
 		PreferenceStore.INSTANCE.setLong(key, Long.MIN_VALUE);
 
+		vehicle.setServicesActivated(false);
 		AvaCarDatabase.getInstance().getNotificationDao().updateVehicle(vehicle);
 
 		ActiveVehicleManager vm = ActiveVehicleManager.instance;
