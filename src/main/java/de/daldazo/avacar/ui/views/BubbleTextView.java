@@ -6,7 +6,6 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -97,11 +96,8 @@ public class BubbleTextView extends AppCompatTextView {
     }
 
     private Rect measureTextBounds(String text) {
-        TextView tx = new TextView(this.getContext());
-        tx.setText(text);
         Rect bounds = new Rect();
-        Paint paint = tx.getPaint();
-        paint.getTextBounds(text, 0, text.length(), bounds);
+        textPaint.getTextBounds(text, 0, text.length(), bounds);
         return bounds;
     }
 
