@@ -33,7 +33,7 @@ public class CardPagerView extends LinearLayout {
 		pager = findViewById(R.id.pager_cards);
 		// Keeps every page attached. MeasuredViewPager can then measure all cards, not only nearby
 		// ones, when it picks its height.
-		pager.setOffscreenPageLimit(Integer.MAX_VALUE);
+		pager.setOffscreenPageLimit(Integer.MAX_VALUE / 2);
 		indicator = findViewById(R.id.pagination_indicator);
 		header = findViewById(R.id.tv_card_header);
 
