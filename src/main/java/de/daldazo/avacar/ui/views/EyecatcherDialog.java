@@ -8,6 +8,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.TouchDelegate;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,7 +68,13 @@ public class EyecatcherDialog extends DialogFragment {
         bounds.left = bigViewLocation[0];
         bounds.bottom = bigViewLocation[1] + bigView.getHeight();
         bounds.right = bigViewLocation[0] + bigView.getWidth();
-        rootView.setTouchDelegate(new TouchDelegate(bounds, bigView));
+        final TouchDelegate previous = rootView.getTouchDelegate();
+        rootView.setTouchDelegate(new TouchDelegate(bounds, bigView) {
+            @Override
+            public boolean onTouchEvent(MotionEvent event) {
+                return super.onTouchEvent(event) || (previous != null && previous.onTouchEvent(event));
+            }
+        });
     }
 
     /**
