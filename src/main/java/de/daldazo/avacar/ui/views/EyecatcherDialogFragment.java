@@ -32,7 +32,6 @@ import de.daldazo.weconnect.ui.utils.DialogManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.ChallengeIconLoader;
 import app.core.Logger3;
 
 // ╔══════════════════════════════════════════════════════════════════════════╗
@@ -472,7 +471,7 @@ public class EyecatcherDialogFragment extends DialogFragment
                 int elev = (int)view.getElevation();
                 int radius = (int)EyecatcherDialogFragment.this.getContext().getResources().getDimension(R.dimen.card_corner_radius);
                 outline.setRoundRect(-elev, -2 * elev, view.getWidth() + elev, view.getHeight() + 2 * elev,
-                        ChallengeIconLoader.dpToPx(EyecatcherDialogFragment.this.getContext(), radius));
+                        radius);
                 outline.setAlpha(0.25f);
             }
         });
@@ -544,15 +543,15 @@ public class EyecatcherDialogFragment extends DialogFragment
     public void onStop()
     {
         super.onStop();
-        // This clears FLAG_FULLSCREEN on the host activity's window, not the dialog's. An activity
-        // must still be attached here.
-        WindowManager.LayoutParams windowLayoutParams = this.getActivity()
-                                                           .getWindow()
-                                                           .getAttributes();
-        windowLayoutParams.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
-        this.getActivity()
-            .getWindow()
-            .setAttributes(windowLayoutParams);
+        // This clears FLAG_FULLSCREEN on the dialog's window, where onResume set it.
+        if (getDialog() != null && getDialog().getWindow() != null)
+        {
+            WindowManager.LayoutParams windowLayoutParams = getDialog().getWindow()
+                                                                       .getAttributes();
+            windowLayoutParams.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
+            getDialog().getWindow()
+                       .setAttributes(windowLayoutParams);
+        }
     }
 
     @Override
