@@ -40,6 +40,9 @@ public class ReplaceableMapView extends FrameLayout {
      */
     private void destroyMap(GoogleMap googleMap) {
         googleMap.clear();
+        if (this.mapView == null) {
+            return;
+        }
         this.mapView.removeAllViews();
         removeView(this.mapView);
 
@@ -67,9 +70,8 @@ public class ReplaceableMapView extends FrameLayout {
 
     public void setMapImage(Bitmap bitmap, View.OnClickListener longClickListener) {
         this.imageView.setVisibility(View.VISIBLE);
-        // Same rule as in ParkingMapView: the caller's bitmap is changed in place and must be
-        // mutable.
-        bitmap.reconfigure(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_4444);
+        // The image shown is a converted, mutable copy of the caller's bitmap.
+        bitmap = bitmap.copy(Bitmap.Config.ARGB_4444, true);
         bitmap.setHasAlpha(false);
         this.imageView.setImageBitmap(bitmap);
         this.imageView.setOnClickListener(longClickListener);
@@ -95,7 +97,7 @@ public class ReplaceableMapView extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Recycles the bitmap on display, which is the caller's bitmap from setMapImage, so it
+        // Recycles the bitmap on display, which is the copy made in setMapImage, so it
         // must not be drawn again afterwards. The isRecycled check makes a repeated detach
         // harmless.
         if (this.imageView != null) {
