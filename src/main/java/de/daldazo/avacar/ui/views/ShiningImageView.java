@@ -233,8 +233,10 @@ public class ShiningImageView extends AppCompatImageView {
     public void setAnimationColorID(int animationColorID) {
         this.animationColorID = animationColorID;
         // Recolours the live paint if it exists. Otherwise prepareShine picks up the new colour.
-        if (shinePaint != null)
+        if (shinePaint != null) {
             shinePaint.setColor(AvaCarApp.getInstance().getResources().getColor(this.animationColorID));
+            shinePaint.setAlpha(150);
+        }
     }
 
     /**
