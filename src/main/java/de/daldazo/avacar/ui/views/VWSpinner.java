@@ -29,6 +29,9 @@ public class VWSpinner extends AppCompatSpinner {
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
         if (enabled) {
+            if (originalBackground != null) {
+                originalBackground.clearColorFilter();
+            }
             setBackground(originalBackground);
         } else {
             // The CLEAR filter hides the current background; enabling again restores the saved
