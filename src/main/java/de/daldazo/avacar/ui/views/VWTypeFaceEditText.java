@@ -90,7 +90,9 @@ public class VWTypeFaceEditText extends AppCompatEditText {
         }
         if (this.getMinLines() == 1 && this.getMaxLines() == 1) {
             if (!editable) {
-                this.savedKeyListener = this.getKeyListener();
+                if (this.getKeyListener() != null) {
+                    this.savedKeyListener = this.getKeyListener();
+                }
                 this.setKeyListener(null);
             }
             else {
@@ -111,7 +113,7 @@ public class VWTypeFaceEditText extends AppCompatEditText {
     }
 
     private void setTextDirect(final CharSequence text) {
-        super.setText(text);
+        super.setText(text, BufferType.EDITABLE);
     }
 
     /**
