@@ -24,21 +24,24 @@ open class VWTypeFaceSearchView : SearchView {
     }
 
     private fun applyFontStyling() {
-        // Any exception, including a failed reflective field lookup, is swallowed; the steps after
-        // the failing one are skipped and the view keeps its default look.
+        // Any exception is swallowed; a failed reflective cursor lookup only skips the cursor, other
+        // failures skip the steps after the failing one and the view keeps its default look.
         try {
-            // Reflection on a private TextView field, used to set the cursor drawable by writing
-            // its resource id.
-            val mCursorDrawableRes = TextView::class.java
-                .getDeclaredField("mCursorDrawableRes")
-            mCursorDrawableRes.isAccessible = true
             val searchTextView = findViewById<EditText>(R.id.search_src_text)
             searchTextView.setHintTextColor(
                 searchTextView.resources.getColor(de.daldazo.vwconnect.R.color.primaryColor)
             )
             searchTextView.typeface = AvaCarApp.textRegular
             searchTextView.fontFeatureSettings = "liga off"
-            mCursorDrawableRes.set(searchTextView, de.daldazo.vwconnect.R.drawable.cursor)
+            try {
+                // Reflection on a private TextView field, used to set the cursor drawable by writing
+                // its resource id.
+                val mCursorDrawableRes = TextView::class.java
+                    .getDeclaredField("mCursorDrawableRes")
+                mCursorDrawableRes.isAccessible = true
+                mCursorDrawableRes.set(searchTextView, de.daldazo.vwconnect.R.drawable.cursor)
+            } catch (ignored: Exception) {
+            }
 
             val searchImage = findViewById<ImageView>(R.id.search_button)
             // Each icon is null-checked on its own, so one absent view does not stop the others
