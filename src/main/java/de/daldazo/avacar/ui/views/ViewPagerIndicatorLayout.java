@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.database.DataSetObserver;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -37,6 +38,13 @@ public class ViewPagerIndicatorLayout extends LinearLayout {
     private int dotSize;
     private int dotMargin;
     private int dotDrawable;
+    private PagerAdapter observedAdapter;
+    private final DataSetObserver dataSetObserver = new DataSetObserver() {
+        @Override
+        public void onChanged () {
+            refresh();
+        }
+    };
 
     public ViewPagerIndicatorLayout (Context context) {
         this(context, null);
@@ -67,6 +75,7 @@ public class ViewPagerIndicatorLayout extends LinearLayout {
         TypedArray styles = context.obtainStyledAttributes(attrs, StyleableAttrs.pageIndicatorAttrs, 0, 0);
         // The value 1 selects the white-background selector; any other value uses the default one.
         int pageIndicatorColor = styles.getInteger(0, 0);
+        styles.recycle();
         dotDrawable = pageIndicatorColor == 1 ? R.drawable.selector_pagination_white_bg : R.drawable.selector_pagination;
     }
 
@@ -258,6 +267,8 @@ public class ViewPagerIndicatorLayout extends LinearLayout {
         // reset everything
         dots.clear();
         removeAllViews();
+        previousPosition = -1;
+        currentPosition = 0;
 
         // A count below 1 means the adapter's page count; this needs viewPager to be assigned
         // already.
@@ -470,13 +481,30 @@ public class ViewPagerIndicatorLayout extends LinearLayout {
         this.viewPager.addOnPageChangeListener(pageChangeListener);
         // Any adapter change rebuilds from the adapter's page count, discarding an explicit
         // dotCount.
-        viewPager.getAdapter().registerDataSetObserver(new DataSetObserver() {
-            @Override
-            public void onChanged () {
-                refresh();
-            }
-        });
+        if (observedAdapter != null) {
+            observedAdapter.unregisterDataSetObserver(dataSetObserver);
+        }
+        observedAdapter = viewPager.getAdapter();
+        observedAdapter.registerDataSetObserver(dataSetObserver);
         resetDots(dotCount);
+    }
+
+    @Override
+    protected void onAttachedToWindow () {
+        super.onAttachedToWindow();
+        if (viewPager != null && observedAdapter == null && viewPager.getAdapter() != null) {
+            observedAdapter = viewPager.getAdapter();
+            observedAdapter.registerDataSetObserver(dataSetObserver);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow () {
+        if (observedAdapter != null) {
+            observedAdapter.unregisterDataSetObserver(dataSetObserver);
+            observedAdapter = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
