@@ -54,6 +54,7 @@ class LayoutCard constructor(
         // value goes on all four sides.
         val horizontalMargin = ta.getDimensionPixelSize(4, -1)
         val hideHeader = ta.getBoolean(2, false)
+        ta.recycle()
         findViewById<VWTypeFaceTextView>(ResourceIds.cardTitle).text = titleText
         if (!hideHeader) {
             findViewById<LayoutViewCardHeader>(
