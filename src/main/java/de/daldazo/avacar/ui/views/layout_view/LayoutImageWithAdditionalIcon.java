@@ -75,9 +75,12 @@ public class LayoutImageWithAdditionalIcon extends BaseLayoutView
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        // The smaller of the two packed spec values is used for both dimensions, so the view
-        // measures square.
-        int size = widthMeasureSpec < heightMeasureSpec ? widthMeasureSpec : heightMeasureSpec;
+        // The spec with the smaller size is used for both dimensions, so the view measures
+        // square; an unspecified spec is only used when both are unspecified.
+        boolean useWidth = View.MeasureSpec.getMode(heightMeasureSpec) == View.MeasureSpec.UNSPECIFIED
+                || (View.MeasureSpec.getMode(widthMeasureSpec) != View.MeasureSpec.UNSPECIFIED
+                && View.MeasureSpec.getSize(widthMeasureSpec) < View.MeasureSpec.getSize(heightMeasureSpec));
+        int size = useWidth ? widthMeasureSpec : heightMeasureSpec;
         super.onMeasure(size, size);
     }
 
