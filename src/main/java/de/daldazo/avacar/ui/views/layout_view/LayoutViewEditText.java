@@ -157,9 +157,11 @@ public class LayoutViewEditText extends BaseLayoutView {
 		// The container width is only honoured while the REDESIGN feature is active.
 		if (widthImageContainer > -1 && Feature.REDESIGN.checkConditions()) {
 			View imageContainer = childView.findViewById(R.id.layoutAdditionalDataImageContainer);
-			ViewGroup.LayoutParams params = imageContainer.getLayoutParams();
-			params.width = widthImageContainer;
-			imageContainer.setLayoutParams(params);
+			if (imageContainer != null) {
+				ViewGroup.LayoutParams params = imageContainer.getLayoutParams();
+				params.width = widthImageContainer;
+				imageContainer.setLayoutParams(params);
+			}
 		}
 
 		// set text color of edittext
