@@ -68,7 +68,9 @@ public class LayoutViewPictureGrid extends BaseLayoutView {
     }
 
     private void onPictureClicked(int index, View v) {
-        removeListener.onPictureClick((index - 1));
+        if (removeListener != null) {
+            removeListener.onPictureClick((index - 1));
+        }
     }
 
     /**
