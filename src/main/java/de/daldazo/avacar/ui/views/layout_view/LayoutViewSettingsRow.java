@@ -141,6 +141,7 @@ public class LayoutViewSettingsRow extends BaseLayoutView implements SeparatorHo
 
         // A logo row hides the whole text block, title and description included.
         int logoRes = mStyledAttr.getResourceId(5, 0);
+        mStyledAttr.recycle();
         if (logoRes != 0) {
             logo.setImageResource(logoRes);
             logo.setVisibility(View.VISIBLE);
@@ -168,6 +169,7 @@ public class LayoutViewSettingsRow extends BaseLayoutView implements SeparatorHo
 
     public void setDescriptionText(String text) {
         descriptionText.setText(text);
+        descriptionText.setVisibility(AccessibilityHelper.isEmptyText(text) ? GONE : VISIBLE);
     }
 
     /**
