@@ -139,7 +139,7 @@ public class LayoutViewSpinner extends BaseLayoutView {
 		spinner.setEnabled(enabled);
         // Only an icon configured as VISIBLE reacts: it is either hidden with GONE or dimmed via
         // setEnabled, never both.
-        if (rightIconVisibility == View.VISIBLE) {
+        if (rightIcon != null && rightIconVisibility == View.VISIBLE) {
             if (rightIconHidesWhenDisabled) {
                 rightIcon.setVisibility(enabled ? View.VISIBLE : View.GONE);
             } else {
