@@ -110,8 +110,16 @@ class AnimatedDotIndicator implements Paginator {
 
     @Override
     public void attachToPager(ViewPager pager, int currentPagePosition, boolean scrollPagerToPosition) throws IllegalStateException {
-        // The position and scroll flag are ignored.
+        // The pager is scrolled to the position only when the scroll flag is set. A position of
+        // -1 (none given) keeps the first dot that the rebuild selects.
         bindViewPager(pager);
+        if (pager == null || currentPagePosition < 0) {
+            return;
+        }
+        if (scrollPagerToPosition) {
+            pager.setCurrentItem(currentPagePosition);
+        }
+        onPageSelected2(currentPagePosition);
     }
 
     public void bindViewPager(ViewPager viewPager) throws IllegalStateException {
@@ -131,6 +139,7 @@ class AnimatedDotIndicator implements Paginator {
         if (viewPager.getAdapter().getCount() - 2 <= 1) {
             indicatorLayout.setVisibility(View.GONE);
         } else {
+            indicatorLayout.setVisibility(View.VISIBLE);
             rebuildDots();
         }
     }
