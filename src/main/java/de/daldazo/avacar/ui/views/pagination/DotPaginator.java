@@ -138,6 +138,7 @@ class DotPaginator implements Paginator {
         // A value of 1 at styleable index 1 selects the white-background selector. Any other value
         // uses the default.
         int dotSettings = typedArray.getInteger(1, 0);
+        typedArray.recycle();
 
         switch (dotSettings) {
             case 1: {
@@ -153,6 +154,7 @@ class DotPaginator implements Paginator {
     private void rebuild(int increments) {
         dots.clear();
         layout.removeAllViews();
+        currentPage = 0;
 
         // An increments value below 1 falls back to the adapter's getCount(). More than five
         // dots switches to the scrolling model.
