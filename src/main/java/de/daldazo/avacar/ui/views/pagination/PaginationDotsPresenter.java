@@ -79,6 +79,7 @@ class PaginationDotsPresenter implements Paginator {
         // Attribute index 1 equal to 1 picks the white-background selector; any other value, or
         // none, picks the default.
         this.dotDrawable = a.getInteger(1, 0) == 1 ? R.drawable.selector_pagination_white_bg : R.drawable.selector_pagination;
+        a.recycle();
 
     }
 
@@ -151,6 +152,7 @@ class PaginationDotsPresenter implements Paginator {
         if (this.pager.getCurrentItem() != 0) {
             // Replays the moves from page 0 one step at a time, so the window ends on the pager's
             // current item.
+            this.currentPage = 0;
             for (int i = 0; i < this.pager.getCurrentItem(); ++i) {
                 this.nextPage();
             }
@@ -314,7 +316,7 @@ class PaginationDotsPresenter implements Paginator {
             // View slot i shows list entry i - 1.
             PaginationDotsPresenter.Dot dot = this.getDotAt(i - 1);
             if (dot != null) {
-                this.animateDotSize(dotView, dot.isMarked() ? DotSize.FULL : DotSize.SMALLER);
+                this.animateDotSize(dotView, dot.isMarked() ? DotSize.FULL : dot.size);
                 dotView.setSelected(dot.isMarked());
             } else {
                 this.animateDotSize(dotView, DotSize.ZERO);
