@@ -106,6 +106,7 @@ class StaticDotIndicator implements Paginator {
         if (viewPager.getAdapter().getCount() - 2 <= 1) {
             indicatorLayout.setVisibility(View.GONE);
         } else {
+            indicatorLayout.setVisibility(View.VISIBLE);
             rebuildDots();
         }
     }
