@@ -172,7 +172,7 @@ class QueryService : JobService() {
      * Does either call `jobFinished` immediately if parameters are invalid, or start the work
      * thread.
      * @param[parameters] Parameters that should contain a VIN.
-     * @return `true` if the job was finished right away, `false` once the work thread is started.
+     * @return `true` if the job was finished right away, and also once the work thread is started.
      */
     override fun onStartJob(parameters: JobParameters?): Boolean {
         if (parameters == null) {
@@ -200,7 +200,8 @@ class QueryService : JobService() {
             VwcLog.setTag("pdulib")
             VwcLog.log("Started query service - wait 1 Minute for first polling")
             // The first query runs 60 s after scheduling, on the Timer's own thread.
-            Timer().schedule(object : TimerTask() {
+            val timer = Timer()
+            timer.schedule(object : TimerTask() {
                 override fun run() {
                     PduLogger.logWithRandomId("Started polling results from backend.")
                     errorHolder.result = queryVehicle(vin)
@@ -213,13 +214,14 @@ class QueryService : JobService() {
             // 2 minutes for queryVehicle; on timeout the worker goes on with whatever errorHolder
             // holds then.
             latch.await(3, TimeUnit.MINUTES)
+            timer.cancel()
 
             // An error result asks the scheduler to reschedule the job.
             jobFinished(parameters, errorHolder.result)
         }
         worker.start()
 
-        return false
+        return true
     }
 
     override fun onStopJob(p0: JobParameters?): Boolean {
