@@ -180,6 +180,7 @@ class MainMapFragment : HomeFragment(R.layout.fragment_main_map) {
         // A new map starts with no partner markers, because markers from an earlier map do not
         // belong to it.
         partnerMarkers = null
+        locationMarker = null
 
         PlacesService.INSTANCE.applyMapStyle(googleMap)
         googleMap.setOnMapClickListener { location -> onMapClick(location) }
@@ -261,6 +262,7 @@ class MainMapFragment : HomeFragment(R.layout.fragment_main_map) {
         // equal key are reused and their icon is refreshed for the current selection. Only new
         // partners get a new marker.
         viewModel.servicePartners?.observe(viewLifecycleOwner) { places ->
+            val previousMarkers = partnerMarkers
             partnerMarkers = places
                 .map { place ->
                     var marker = partnerMarkers?.get(place)
@@ -285,6 +287,7 @@ class MainMapFragment : HomeFragment(R.layout.fragment_main_map) {
                         .let { place.to(it) }
                 }
                 .toMap()
+            previousMarkers?.filterKeys { it !in places }?.values?.forEach { it.remove() }
         }
 
         search_list_widget.presenter.searchResults.observe(viewLifecycleOwner) { result ->
@@ -542,9 +545,9 @@ class MainMapFragment : HomeFragment(R.layout.fragment_main_map) {
             isServicePartner -> {
                 val servicePartner =  result.source as Place2
 
-                // partnerMarkers must be non-null at this point, otherwise the !! throws. A
-                // partner with no marker is handed to the view model first.
-                if (!partnerMarkers?.containsKey(servicePartner)!!) {
+                // A partner with no marker, including when no partner markers are loaded yet, is
+                // handed to the view model first.
+                if (partnerMarkers?.containsKey(servicePartner) != true) {
                     viewModel.addServicePartner(servicePartner)
                 }
                 // The marker for a newly added partner may not exist yet, in which case nothing is
@@ -687,7 +690,7 @@ class MainMapFragment : HomeFragment(R.layout.fragment_main_map) {
                     )
                 }
                 else -> {
-                    dealer_widget?.setupSlider()
+                    if (view != null) dealer_widget.setupSlider()
                 }
             }
         }
@@ -698,7 +701,9 @@ class MainMapFragment : HomeFragment(R.layout.fragment_main_map) {
             // The result may arrive off the main thread, so the view update is posted to the UI
             // thread. If the activity is gone, the update is dropped.
             activity?.runOnUiThread {
-                dealer_widget?.findViewById<SlideView?>(R.id.locationSlider)?.findViewById<VWTypeFaceTextView?>(R.id.secondaryText)?.setText(R.string.gi_send_to_vehicle_success)
+                if (view != null) {
+                    dealer_widget.findViewById<SlideView?>(R.id.locationSlider)?.findViewById<VWTypeFaceTextView?>(R.id.secondaryText)?.setText(R.string.gi_send_to_vehicle_success)
+                }
             }
         }
     }
