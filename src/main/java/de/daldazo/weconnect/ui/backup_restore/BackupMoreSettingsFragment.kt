@@ -105,7 +105,7 @@ class BackupMoreSettingsFragment : HomeFragment() {
                 activity?.runOnUiThread {
                     // Refresh first so the delete row reflects whether last_backup_time is still
                     // set.
-                    refreshSettingsRows()
+                    if (view != null) refreshSettingsRows()
                     progressDialog?.dismiss()
                     showBackupFailedDialog()
                 }
@@ -126,7 +126,7 @@ class BackupMoreSettingsFragment : HomeFragment() {
                     return
                 }
                 activity?.runOnUiThread {
-                    refreshSettingsRows()
+                    if (view != null) refreshSettingsRows()
                     progressDialog?.dismiss()
                 }
             }
