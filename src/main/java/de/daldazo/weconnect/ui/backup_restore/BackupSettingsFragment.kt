@@ -209,6 +209,7 @@ class BackupSettingsFragment : HomeFragment() {
         // Posting with a 1 ms delay defers the dialog until after onViewCreated returns; by then
         // the fragment may be detached, so show() runs only while isAdded.
         Handler().postDelayed({
+            if (!isAdded) return@postDelayed
             val builder = DialogBuilder(requireActivity(), false, true)
                 .setMessage(R.string.databackup_reminder_dialog_message)
                 .setPositiveButton(R.string.databackup_action_backup) { _, _ ->
