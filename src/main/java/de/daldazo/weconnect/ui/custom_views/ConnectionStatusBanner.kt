@@ -70,8 +70,10 @@ class ConnectionStatusBanner @JvmOverloads constructor(
     private fun animateHeight(start: Int, end: Int, finishCallback: () -> Unit) {
         if (animating) {
             finishCallback()
+            return
         }
         val animator = ValueAnimator.ofInt(start, end)
+        var finished = false
         animating = true
         animator.addUpdateListener { animation ->
             val animatedValue = animation.animatedValue as Int
@@ -79,8 +81,9 @@ class ConnectionStatusBanner @JvmOverloads constructor(
             layoutParams = layoutParams.apply {
                 height = animatedValue
             }
-            // The last frame delivers end, so this runs once, when the animation finishes.
-            if (animatedValue == end) {
+            // Several final frames may deliver end; the flag makes this run once, when the animation finishes.
+            if (!finished && animatedValue == end) {
+                finished = true
                 animating = false
                 finishCallback()
             }
