@@ -288,7 +288,7 @@ class SlideView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                         val targetX: Float
                         when {
                             motionEvent.rawX < 0 -> targetX = touchStartX
-                            motionEvent.rawX < touchStartX -> targetX = findViewById<VWImageView>(R.id.slideIcon).tag as Float
+                            motionEvent.rawX < touchStartX -> targetX = 0f
                             absDelta > w -> targetX = w
                             else -> targetX = absDelta
                         }
