@@ -7,6 +7,7 @@ import android.view.Gravity
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.LinearLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
@@ -50,6 +51,8 @@ class VWBottomNavigation constructor(context: Context, val attrs: AttributeSet?,
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
     private var selectedIndex: Int = 0
+    private var keyboardLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+    private var keyboardRootView: View? = null
     private lateinit var homescreenViewModel: HomeViewModel
     private lateinit var smartcardContaienrViewModel: SmartCardViewModel
     var hasSmartcardIndicator = false
@@ -161,7 +164,7 @@ class VWBottomNavigation constructor(context: Context, val attrs: AttributeSet?,
         val contentView =
             findParentById<View>(id = android.R.id.content)
         val rootView = (contentView as? ViewGroup)?.getChildAt(0)
-        rootView?.viewTreeObserver?.addOnGlobalLayoutListener {
+        rootView?.viewTreeObserver?.addOnGlobalLayoutListener(ViewTreeObserver.OnGlobalLayoutListener {
             val activity = AvaCarApp.getInstance().runningActivity
             if (activity is MainActivity) {
                 val currentDestinationId =
@@ -183,13 +186,20 @@ class VWBottomNavigation constructor(context: Context, val attrs: AttributeSet?,
                     }
                 }
             }
-        }
+        }.also { keyboardLayoutListener = it; keyboardRootView = rootView })
     }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
 
         observeLayoutForKeyboard()
+    }
+
+    override fun onDetachedFromWindow() {
+        keyboardLayoutListener?.let { keyboardRootView?.viewTreeObserver?.removeOnGlobalLayoutListener(it) }
+        keyboardLayoutListener = null
+        keyboardRootView = null
+        super.onDetachedFromWindow()
     }
 
     override fun onFinishInflate() {
