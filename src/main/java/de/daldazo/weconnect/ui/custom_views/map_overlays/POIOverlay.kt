@@ -100,8 +100,11 @@ class POIOverlay @JvmOverloads constructor(
         private fun onViewStateChanged(overlay: POIOverlay, state: PlaceVisibility?) {
             when (state) {
                 // PLACE_SHOWN needs placeDataLive to hold a value, or the non-null assertion throws.
-                // Binding never changes visibility. Other states leave the overlay as it is.
-                PlaceVisibility.PLACE_SHOWN -> overlay.bindPlace(overlay.viewModel.placeDataLive.value!!)
+                // Showing a place makes the overlay visible again. Other states leave the overlay as it is.
+                PlaceVisibility.PLACE_SHOWN -> {
+                    overlay.bindPlace(overlay.viewModel.placeDataLive.value!!)
+                    overlay.visibility = View.VISIBLE
+                }
                 PlaceVisibility.NOT_SHOWN -> overlay.visibility = View.GONE
                 else -> Unit
             }
