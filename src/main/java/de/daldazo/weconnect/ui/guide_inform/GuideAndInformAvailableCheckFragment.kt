@@ -158,12 +158,14 @@ class GuideAndInformAvailableCheckFragment : HomeFragment() {
 
         private fun showStatusText(fragment: GuideAndInformAvailableCheckFragment, y : ConsumableValue<*>)
         {
+            (y.consume() as CharSequence?)?.let {
             fragment.requireView().findViewById<TextInputLayout>(R.id.vin_input_layout).visibility = View.GONE
             fragment.requireView().findViewById<LinearLayout>(R.id.vin_status_layout).visibility = View.VISIBLE
             fragment.requireView().findViewById<VWTypeFaceTextView>(R.id.watermark_text).visibility = View.GONE
             // The status view replaces the input field; observeVinInputMode switches the same
             // three views back.
-            fragment.requireView().findViewById<VWTypeFaceTextView>(R.id.vin_display).text = (y.consume() as CharSequence?)
+            fragment.requireView().findViewById<VWTypeFaceTextView>(R.id.vin_display).text = it
+            }
         }
 
         private fun observeVinInputMode(fragment: GuideAndInformAvailableCheckFragment, message : ConsumableValue<*>)
