@@ -13,14 +13,14 @@ class GuideAndInformRedirectUriReceiverActivity : AppCompatActivity() {
 
         // Counts as success only for an ACTION_VIEW intent whose data path matches "success".
         val failed = Intent.ACTION_VIEW != intent.action ||
-                !intent.data?.path?.let { it.matches(Regex("success")) }!!
+                !intent.data?.path?.let { it.matches(Regex("/?success")) }!!
 
         val guide = GuideInformController.getInstance()
 
         if (failed) {
-            guide.clearEnrollmentCallback()
-        } else {
             guide.cancelEnrollment()
+        } else {
+            guide.clearEnrollmentCallback()
         }
 
         // Returns to the existing MainActivity and clears activities above it instead of stacking
