@@ -12,7 +12,6 @@ import de.daldazo.vwconnect.R.id as ResourceIds
 import app.core.VehicleInfoViewModel
 import app.core.WidgetFragment
 import app.core.WidgetType
-import app.core.ScaleUtilsKt
 import androidx.core.view.updateLayoutParams
 import de.daldazo.avacar.model.car.Vehicle
 import de.daldazo.vwconnect.R
@@ -35,6 +34,7 @@ class MyEgolfWidget : WidgetFragment(WidgetType.MY_VEHICLE) {
 
             val fuelLevelText = currentVehicleViewModel.getFuelUnit(requireContext())
             if (fuelLevelText != null) {
+                view?.findViewById<TextView>(ResourceIds.fuel_level)?.text = fuelLevelText
                 view?.findViewById<TextView>(ResourceIds.fuel_level)?.visibility = View.VISIBLE
                 // The bar is only resized when there is a fuel level text, and a hidden text
                 // leaves the bar's last width.
@@ -83,9 +83,9 @@ class MyEgolfWidget : WidgetFragment(WidgetType.MY_VEHICLE) {
      */
     fun setFuelLevel(level: Double) {
         val maxWidth = view?.findViewById<View>(ResourceIds.fuel_bar)!!.measuredWidth
-        // Example: level 40 on a 300 px bar gives 120, then passed through toDp.
+        // Example: level 40 on a 300 px bar gives 120 px.
         val width = (level * maxWidth / 100).toInt()
-        view?.findViewById<View>(ResourceIds.fuel_bar_foreground)!!.updateLayoutParams { this.width = ScaleUtilsKt.toDp(width) }
+        view?.findViewById<View>(ResourceIds.fuel_bar_foreground)!!.updateLayoutParams { this.width = width }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
