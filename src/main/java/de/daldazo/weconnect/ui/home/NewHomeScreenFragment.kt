@@ -93,9 +93,11 @@ class NewHomeScreenFragment : HomeFragment(de.daldazo.vwconnect.R.layout.fragmen
                 requireView().findViewById<VWImageView>(ResourceIds.addWidgetButton).drawable.clearColorFilter()
                 requireView().findViewById<VWImageView>(ResourceIds.addWidgetButton).invalidate()
                 requireView().findViewById<VWTypeFaceTextView>(ResourceIds.addWidgetLabel).setTextColor(resources.getColor(de.daldazo.vwconnect.R.color.primaryColor))
-                // Throws if the fragment is no longer attached when the finger lifts.
-                val activity = activity!!
-                NavigationHelper.navigate(activity, NavDirections2.manageWidgets(WidgetViewModel.NEW_HOME_SCREE_WIDGET_TYPE))
+                if (event.action == MotionEvent.ACTION_UP) {
+                    // Throws if the fragment is no longer attached when the finger lifts.
+                    val activity = activity!!
+                    NavigationHelper.navigate(activity, NavDirections2.manageWidgets(WidgetViewModel.NEW_HOME_SCREE_WIDGET_TYPE))
+                }
             }
         }
         return@OnTouchListener true
@@ -224,6 +226,7 @@ class NewHomeScreenFragment : HomeFragment(de.daldazo.vwconnect.R.layout.fragmen
         })
 
         // Starts empty and is filled by the homeWidgets observer below.
+        widgetListeners.clear()
         widgetAdapter = WidgetAdapter(this, ArrayList(), ActiveVehicleManager.ensureCurrentVehicle().isElectric)
         requireView().findViewById<ViewPager2>(ResourceIds.widgetPager).adapter = widgetAdapter
         // Pages change only in code, never by swiping.
