@@ -94,7 +94,7 @@ class DestinationsOverviewFragment : HomeFragment(R.layout.fragment_gi_destinati
 		view.findViewById<ListView>(ResourceIds.destinations_list).emptyView = view.findViewById(ResourceIds.empty_view)
 
 		adapter.setViewModel(viewModel)
-		viewModel.state.observe(this, Observer { uiState ->
+		viewModel.state.observe(viewLifecycleOwner, Observer { uiState ->
 			when (uiState) {
 				// The dialog cannot be cancelled and is dismissed only on DATA_SHOWN; other states
 				// leave it showing.
@@ -125,5 +125,12 @@ class DestinationsOverviewFragment : HomeFragment(R.layout.fragment_gi_destinati
 				else -> {}
 			}
 		})
+	}
+
+	override fun onDestroyView() {
+		if (::progress.isInitialized) {
+			progress.dismiss()
+		}
+		super.onDestroyView()
 	}
 }
