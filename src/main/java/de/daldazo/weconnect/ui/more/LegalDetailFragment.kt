@@ -137,9 +137,10 @@ class LegalDetailFragment : HomeFragment() {
 		}
 		try {
 			`is`.use { result ->
-				val os = AvaCarApp.getInstance().applicationContext.openFileOutput("pdf.pdf", Context.MODE_PRIVATE)
-				copyStream(result, os)
-				os.flush()
+				AvaCarApp.getInstance().applicationContext.openFileOutput("pdf.pdf", Context.MODE_PRIVATE).use { os ->
+					copyStream(result, os)
+					os.flush()
+				}
 			}
 		} catch (e: IOException) {
 			Logger3.logThrowable(e)
