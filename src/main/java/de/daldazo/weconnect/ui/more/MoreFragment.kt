@@ -87,7 +87,7 @@ class MoreFragment : HomeFragment() {
 
         // Each emitted login state relabels the button. The first emission can already start a
         // login when the arguments ask for one.
-        viewModel.loginState.observe(this) {
+        viewModel.loginState.observe(viewLifecycleOwner) {
             updateLoginButton(it)
         }
     }
