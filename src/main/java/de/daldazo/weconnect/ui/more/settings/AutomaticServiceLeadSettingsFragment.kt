@@ -62,6 +62,8 @@ class AutomaticServiceLeadSettingsFragment : HomeFragment(), CompoundButton.OnCh
         pendingSwitchId = viewModel.getCarCount()
     }
 
+    private val oilVisibleObserver: Observer<Boolean?> = Observer { onPendingSwitchChanged(it) }
+
     /**
      * Ignores the value it is given and reads getServiceVisibleLiveData() directly, so it matters
      * only as a change signal.
@@ -162,8 +164,8 @@ class AutomaticServiceLeadSettingsFragment : HomeFragment(), CompoundButton.OnCh
 
             pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
-                    // The switch states still shown are saved under the vin at the new position,
-                    // before updateSwitches reloads them.
+                    // saveServiceSettings stores the switch states still shown for the car still
+                    // loaded, then loads the car at the new position before updateSwitches.
                     viewModel.saveServiceSettings(
                         requireView().findViewById<SwitchCompat>(ResourceIds.inspectionSwitch).isChecked,
                         requireView().findViewById<SwitchCompat>(ResourceIds.oilServiceSwitch).isChecked,
@@ -297,11 +299,13 @@ class AutomaticServiceLeadSettingsFragment : HomeFragment(), CompoundButton.OnCh
     }
 
     private fun cancelSwitchChange(buttonView: CompoundButton) {
+        buttonView.setOnCheckedChangeListener(null)
         buttonView.setChecked(false)
+        buttonView.setOnCheckedChangeListener(this)
     }
 
     private fun revertSwitch(buttonView: CompoundButton) {
-        buttonView.setChecked(false)
+        cancelSwitchChange(buttonView)
     }
 
     fun showProgress() {
@@ -382,8 +386,7 @@ class AutomaticServiceLeadSettingsFragment : HomeFragment(), CompoundButton.OnCh
             builder.setTitle(R.string.data_transmission)
             builder.setMessage(R.string.data_transmission_infotext)
             // Checking a switch does nothing until the user accepts here. Cancel calls
-            // setChecked(false) with the listener still attached, which enters onCheckedChanged
-            // again with false and goes on to onSwitchToggled.
+            // setChecked(false) with the listener detached, so onSwitchToggled is not reached.
             builder.setPositiveButton(R.string.accept) { dlg, which -> onDataTransmissionAccepted(buttonView, isChecked) }
             builder.setNegativeButton(R.string.cancel) { dlg, which -> cancelSwitchChange(buttonView) }
             builder.setCancelable(false)
@@ -484,9 +487,9 @@ class AutomaticServiceLeadSettingsFragment : HomeFragment(), CompoundButton.OnCh
         // later copies getCarCount() back into pendingSwitchId, and applyServiceLeadResult
         // re-checks that switch once a profile arrives.
         viewModel.setCarCount(switchId)
-        // The activity is the lifecycle owner, so this observer stays registered after this
-        // fragment's view is destroyed.
-        viewModel.getOilVisibleLiveData().observe(requireActivity()) { onPendingSwitchChanged(it) }
+        // The fragment is the lifecycle owner, so this observer stays registered after this
+        // fragment's view is destroyed, until the fragment itself is destroyed.
+        viewModel.getOilVisibleLiveData().observe(this, oilVisibleObserver)
     }
 
     private fun openImporterPage() {
@@ -499,7 +502,7 @@ class AutomaticServiceLeadSettingsFragment : HomeFragment(), CompoundButton.OnCh
         action.firstStart(false)
         action.setForceProfileKeyForServicePartner(true)
         viewModel.setCarCount(switchId)
-        viewModel.getOilVisible().observe(requireActivity(), pendingSwitchObserver)
+        viewModel.getOilVisible().observe(this, pendingSwitchObserver)
         Navigation.findNavController(requireView()).navigate(action)
     }
 
