@@ -73,7 +73,7 @@ public class DFreeezeOnboardingFragment extends HomeFragment {
 
                 // Goes forward, so the sign-in step stays on the stack and back returns to it.
                 showFragment(webFragment, true);
-                return false;
+                return true;
             } else {
                 return super.shouldOverrideUrlLoading(view, request);
             }
