@@ -1388,9 +1388,9 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
                 Logger3.debug(TAG, "ScheduleStatus: " + slot.getComfortLevel() + " / " + slot.getTimeLabel() + " / " + slot.getDayName());
 
                 String dayInfo = "";
-                if (slot.getDayName() == ScheduleSlot.DayType.TODAY.name()) {
+                if (ScheduleSlot.DayType.TODAY.name().equals(slot.getDayName())) {
                     dayInfo = getString(R.string.today);
-                } else if (slot.getDayName() == ScheduleSlot.DayType.TOMORROW.name()) {
+                } else if (ScheduleSlot.DayType.TOMORROW.name().equals(slot.getDayName())) {
                     dayInfo = getString(R.string.tomorrow);
                 }
 
@@ -1454,8 +1454,9 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
     public void fetchImage(String id, ApiResponse<ResponseBody> response) {
         Logger3.debug(TAG, "onCancelProgramReady");
         Logger3.debug(TAG, response.isSuccess() + " / " + response.getMessage());
-        if (response.isSuccess()) {
-            hideProgress();
+        hideProgress();
+        if (!response.isSuccess()) {
+            Toast.makeText(getContext(), R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
         }
     }
 
