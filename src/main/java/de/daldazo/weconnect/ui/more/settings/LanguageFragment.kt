@@ -327,7 +327,7 @@ class LanguageFragment : HomeFragment(R.layout.fragment_language) {
             // Recycled rows keep their old colours, so both branches set the colour explicitly.
             // The current language gets its own colour.
             if (item.languageCode.equals(
-                    currentLanguage!!.languageCode,
+                    currentLanguage?.languageCode,
                     true
                 )
             ) {
