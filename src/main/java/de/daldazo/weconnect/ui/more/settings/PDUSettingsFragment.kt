@@ -162,7 +162,6 @@ class PDUSettingsFragment : HomeFragment(), PduListener {
         val layout: View = inflater.inflate(R.layout.fragment_pdu_settings, container, false)
         // Clips child drawing to the layout's outline.
         layout.setClipToOutline(true)
-        PduManager.instance.addListener(this)
         return layout
     }
 
@@ -173,9 +172,11 @@ class PDUSettingsFragment : HomeFragment(), PduListener {
 
     override fun onResume() {
         super.onResume()
+        PduManager.instance.addListener(this)
         // The prompt needs consent no longer required and the flag still unset.
         if (!AuthFlowHelper.isConsentRequired("warning_lights") && !warningPromptShown) {
             DataObjectConverter.showWarningPrompt(activity)
+            warningPromptShown = true
         }
         // Runs on every resume so the icon, label and enabled rows match the current vehicle.
         refreshView()
