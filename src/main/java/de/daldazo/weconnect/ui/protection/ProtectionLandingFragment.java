@@ -470,7 +470,7 @@ public class ProtectionLandingFragment extends HomeFragment implements View.OnCl
                         aBoolean -> ignoreContractDataResult(aBoolean),
                         false,
                         true);
-                disclaimer.show(getFragmentManager(), TwoOptionsNotificationFragment.class.getName());
+                disclaimer.show(getFragmentManager(), TwoOptionsNotificationFragment.class.getSimpleName());
             }
         } else if (view == returnButton) {
             showDataOvertakeDialog();
@@ -490,7 +490,10 @@ public class ProtectionLandingFragment extends HomeFragment implements View.OnCl
             contractFragment.accept(newMaintenance);
         }
         // refresh package data views
-        getActivity().runOnUiThread(this::onPaymentUpdated);
+        android.app.Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(this::onPaymentUpdated);
+        }
     }
 
 
