@@ -93,7 +93,7 @@ class EnterFuelFragment : DialogFragment() {
             // so the dialog never stays open after OK.
             enterRefuelDialog.dismiss()
             val inputMethodService = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            inputMethodService.hideSoftInputFromWindow(editText.windowToken, InputMethodManager.HIDE_IMPLICIT_ONLY)
+            inputMethodService.hideSoftInputFromWindow(editText.windowToken, 0)
             navigateToHome()
         }
     }
@@ -120,6 +120,7 @@ class EnterFuelFragment : DialogFragment() {
         refuelStopId = viewModel.getRefuelStopId()
         if (refuelStopId == -1L) {
             navigateToHome()
+            return
         }
         // Dismiss the notification of this refueling stop (its id is the stop id offset by 1000)
         val notificationManager = context!!.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -129,6 +130,7 @@ class EnterFuelFragment : DialogFragment() {
         // A nonzero payment means a price was already saved for this stop.
         if (refuelingStop.payment != 0.0) {
             navigateToHome()
+            return
         }
         showRefuelDialog()
     }
