@@ -105,8 +105,7 @@ class DateHistoryFragment : HomeFragment(R.layout.fragment_sad_date_history), Vi
                     )
                     if (pickedImage != null && pickedImage.exists()) {
                         image = pickedImage
-                        // photoFile always tracks the last image received, so the next camera
-                        // capture deletes it before creating a new file.
+                        // photoFile tracks the last image received until it is stored below.
                         photoFile = pickedImage
                     }
                 }
@@ -118,6 +117,7 @@ class DateHistoryFragment : HomeFragment(R.layout.fragment_sad_date_history), Vi
             FileOps.compressImage(image, false)
             addImageToAppointment(image)
             showPreview(image)
+            photoFile = null
         }
     }
 
@@ -205,9 +205,9 @@ class DateHistoryFragment : HomeFragment(R.layout.fragment_sad_date_history), Vi
 
     private fun bindAppointment() {
         val formattedDate = DateUtils.formatDateTimeWithComma(serviceAppointment.appointmentTimestamp)
-        // A null type falls back to resource id 0.
+        // A null type falls back to icon resource id 0 and an empty title.
         requireView().findViewById<LayoutViewCardHeader>(R.id.layout_card_header).setIconLogo(serviceAppointment.appointmentType?.iconRes ?: 0)
-        requireView().findViewById<LayoutViewCardHeader>(R.id.layout_card_header).setTitleText(getString(serviceAppointment.appointmentType?.titleRes ?: 0))
+        requireView().findViewById<LayoutViewCardHeader>(R.id.layout_card_header).setTitleText(serviceAppointment.appointmentType?.let { getString(it.titleRes) } ?: "")
         requireView().findViewById<LayoutViewCardHeader>(R.id.layout_card_header).setSubText(formattedDate)
 
         // When no partner is found, the raw partnerId is shown. With no partnerId text, the
@@ -245,7 +245,8 @@ class DateHistoryFragment : HomeFragment(R.layout.fragment_sad_date_history), Vi
      * Removes the document from both the in-memory list and the DAO.
      */
     override fun onPictureRemove(position: Int) {
-        val removedDocument: CarDocument? = serviceAppointment.documents?.removeAt(position)
+        val removedDocument: CarDocument? = serviceAppointment.documents?.filter { File(it.title).exists() }?.getOrNull(position)
+        if (removedDocument != null) serviceAppointment.documents?.remove(removedDocument)
         AdditionalUrlDao.getInstance().delete(removedDocument)
     }
 
