@@ -58,6 +58,11 @@ class ForeignChallengesMainFragment : HomeFragment(), TripEventListener {
         ChallengeRepository.removeListener(this)
     }
 
+    override fun onDestroyView() {
+        ChallengeRepository.removeListener(this)
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
@@ -70,7 +75,7 @@ class ForeignChallengesMainFragment : HomeFragment(), TripEventListener {
 
         setupCountry()
 
-        // This is paired with removeListener in onDestroy. Every trip event rebuilds the list
+        // This is paired with removeListener in onDestroyView. Every trip event rebuilds the list
         // through redrawChallenges.
         ChallengeRepository.registerListener(this)
     }
@@ -138,10 +143,13 @@ class ForeignChallengesMainFragment : HomeFragment(), TripEventListener {
         val totalString = spanned.toString()
         val scoreString = getString(R.string.score).uppercase(Locale.getDefault())
         val builder = SpannableStringBuilder(spanned)
+        var fromIndex = 0
         for (value in values) {
             val searchTerm = value.toString()
-            // Each value is matched at its first occurrence in the plain text.
-            val searchIndex = totalString.indexOf(searchTerm)
+            // Each value is matched at its first occurrence after the previous match, so values
+            // are passed in the order they appear in the plain text.
+            val searchIndex = totalString.indexOf(searchTerm, fromIndex)
+            fromIndex = searchIndex + searchTerm.length
             // The span runs past the number by one separator character plus the upper-cased score
             // word, and is clamped to the text end. For "40" with the word "SCORE" it covers 2 + 1
             // + 5 = 8 characters.
@@ -294,14 +302,14 @@ class ForeignChallengesMainFragment : HomeFragment(), TripEventListener {
                             instance.getString(nextLevel.stringResource)
                         )
                     }
-                    // The current, remaining and needed scores are passed as values so that each
-                    // is coloured in the dialog text.
+                    // The needed, current and remaining scores are passed as values, in text
+                    // order, so that each is coloured in the dialog text.
                     builder.setMessage(
                         instance.buildScoreMessage(
                             neededPoints,
+                            neededScore.toString(),
                             currentScore.toString(),
-                            restScore.toString(),
-                            neededScore.toString()
+                            restScore.toString()
                         )
                     )
                     builder.setPositiveButton(R.string.challenge_button_unlock) { dialog: DialogInterface?, i: Int -> onUnlockAllConfirmed(instance, dialog, i) }
