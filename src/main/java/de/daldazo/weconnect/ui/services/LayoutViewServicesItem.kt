@@ -151,7 +151,7 @@ class LayoutViewServicesItem @JvmOverloads constructor(
         var i = parentView.childCount - 1
         // Walks back from the last child and stops at the first VISIBLE one, so hidden trailing
         // entries are skipped.
-        while (parentView.getChildAt(i).visibility != View.VISIBLE) {
+        while (i >= 0 && parentView.getChildAt(i).visibility != View.VISIBLE) {
             i--
         }
         val lastVisibleView = parentView.getChildAt(i)
