@@ -26,6 +26,7 @@ class MEVCollectionActivity: BaseActivity() {
     var firstAgreement: MarketingAgreement? = null
     var secondAgreement: MarketingAgreement? = null
     private var firstScreenPosition = -1
+    private var tabMediator: TabLayoutMediator? = null
 
     companion object {}
 
@@ -73,7 +74,8 @@ class MEVCollectionActivity: BaseActivity() {
                 findViewById(ResourceIds.tab_layout)
             )
 
-        TabLayoutMediator(
+        tabMediator?.detach()
+        tabMediator = TabLayoutMediator(
             findViewById<TabLayout>(ResourceIds.tab_layout),
             findViewById<ViewPager2>(ResourceIds.pager)
         ) { tab, position ->
@@ -86,7 +88,7 @@ class MEVCollectionActivity: BaseActivity() {
                 )
             } else
                 getString(R.string.volkswagen_uk)
-        }.attach()
+        }.also { it.attach() }
 
         // The start page comes from the intent. It only has a second page to land on in marketing
         // countries.
