@@ -70,6 +70,10 @@ class VWProfileFragment : HomeFragment(), ConsentListener {
     val profileData: UserProfile?
         get() = viewModel.profile.value
 
+    private val profileObserver = Observer<UserProfile?> { _ ->
+        handlePendingResponse()
+    }
+
 
     override fun isEnergyCheckEnabled(): Boolean {
         return false
@@ -150,6 +154,7 @@ class VWProfileFragment : HomeFragment(), ConsentListener {
         // The listener is registered only while the fragment is resumed.
         super.onPause()
         AvaCarApp.getInstance().serviceManager.unregisterListener(this)
+        viewModel.profile.removeObserver(profileObserver)
 
     }
 
@@ -158,11 +163,8 @@ class VWProfileFragment : HomeFragment(), ConsentListener {
         AvaCarApp.getInstance().serviceManager.registerListener(this)
         onTitleChanged("VWProfileAuthenticationScreen")
 
-        // Uses the activity as lifecycle owner, so the observer stays registered past this
-        // fragment's view.
-        viewModel.profile.observe(requireActivity(), Observer { _ ->
-            handlePendingResponse()
-        })
+        // Uses the activity as lifecycle owner; onPause removes the observer again.
+        viewModel.profile.observe(requireActivity(), profileObserver)
         if(firstStart) {
             (activity as? WeConnectMainActivity)?.hideNavigation()
         }
@@ -175,8 +177,8 @@ class VWProfileFragment : HomeFragment(), ConsentListener {
                     val transaction = childFragmentManager.beginTransaction()
                     transaction.replace(R.id.vwProfileWhiteOverlay, ProfileSettingsFragment.newInstance(args.firstStart, false))
                     transaction.commit()
-                    // Set so that setupUpButton hides the menu actions and the navigation.
-                    firstStart = true
+                    // Set so that setupUpButton shows or hides the menu actions and the navigation.
+                    firstStart = args.firstStart
                     activity?.runOnUiThread { setupUpButton() }
                 }
             }
