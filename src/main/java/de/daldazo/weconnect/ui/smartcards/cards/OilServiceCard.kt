@@ -118,7 +118,7 @@ class OilServiceCard(private var vehicle: Vehicle? = null) : SmartcardFragment()
 				setBackgroundColor(R.color.red_100)
 				setTextColor(R.color.white)
 			}
-			setBackgroundColor(R.color.red_100)
+			setBackgroundColor(if (pastDays || pastKilometers) R.color.smartcard_warning_red else R.color.red_100)
 			setTextColor(R.color.white)
 			setTopicIcon(R.drawable.date_topic_oilservice)
 		}
