@@ -122,7 +122,7 @@ abstract class SmartcardFragment : Fragment() {
             val direction = fragment?.getDragDirection(getCardConfig()) ?: SmartcardContainerFragment.PageDragDirection.TO_RIGHT_NEIGHBOR
             val hasPrevious = (parentFragment as? SmartcardHost)?.hasPreviousPage(getCardConfig()) ?: true
             SmartcardAnimations.removeSmartcard(
-                it, (parentFragment as SmartcardHost), getCardConfig(), direction, hasPrevious
+                it, fragment ?: return@let, getCardConfig(), direction, hasPrevious
             )
         }
     }
