@@ -116,9 +116,8 @@ public final class SmartcardPagerIndicator extends RecyclerView.AdapterDataObser
         indicatorLayout.setLayoutTransition(layoutTransition);
 
         dotSize = reference.getDimensionPixelSize(R.dimen.pagination_dot_size);
-        // The pixel dimension is divided by density and the result is later used as a pixel
-        // margin. For example, 16 px at density 2.0 gives a margin of 8 px.
-        dotMargin = (int) (reference.getDimension(R.dimen.smartcard_pagination_dot_margin) / context.getResources().getDisplayMetrics().density);
+        // The pixel dimension is later used directly as a pixel margin.
+        dotMargin = reference.getDimensionPixelSize(R.dimen.smartcard_pagination_dot_margin);
 
         reference.getInteger(R.integer.default_layout_transition_duration);
 
