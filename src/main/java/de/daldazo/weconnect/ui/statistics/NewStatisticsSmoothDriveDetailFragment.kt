@@ -110,7 +110,7 @@ class NewStatisticsSmoothDriveDetailFragment : HomeFragment() {
                 setActivityTitle(trip?.let { DateUtils.formatDateTimeLongMonth(it.startTime) })
             }
             requireView().findViewById<VWTypeFaceTextView>(ResourceIds.smoothDrivingLabel).text = getString(R.string.smooth_driving_label) +
-                    ": " + tripViewModel.getStatisticsCount(tripViewModel.currentTripLive.value!!) + "%"
+                    ": " + (tripViewModel.currentTripLive.value?.let { tripViewModel.getStatisticsCount(it) } ?: 0) + "%"
 
         }
     }
