@@ -139,12 +139,15 @@ class NewStatisticsSmoothDriveFragment : HomeFragment() {
         }
         tripViewModel.setCurrentStatistics(statistics)
 
-        // Requires statistics here. A null year range or a missing current trip throws at this
-        // point.
-        requireView().findViewById<CircleView>(R.id.cv_sd_score).progress = ScaleUtilsKt.mapRange(statistics!!.aggregatedResult, 0f, 100f, 0f, 1f)
-        // With the flag set, the brake and speed circles keep whatever progress they already had.
+        // Requires statistics here. A null year range or a missing current trip leaves the
+        // circles unset.
+        if (statistics == null) return
+        requireView().findViewById<CircleView>(R.id.cv_sd_score).progress = ScaleUtilsKt.mapRange(statistics.aggregatedResult, 0f, 100f, 0f, 1f)
+        // With the flag set, the brake, acceleration and speed circles are set as well.
         if (ActiveVehicleManager.isCurrentVehicleReady()) {
+            requireView().findViewById<CircleView>(R.id.cv_sd_brake).progress = ScaleUtilsKt.mapRange(statistics.brakeResult, 0f, 100f, 0f, 1f)
             requireView().findViewById<CircleView>(R.id.cv_sd_acceleration).progress = ScaleUtilsKt.mapRange(statistics.accelerationResult, 0f, 100f, 0f, 1f)
+            requireView().findViewById<CircleView>(R.id.cv_sd_speed).progress = ScaleUtilsKt.mapRange(statistics.speedResult, 0f, 100f, 0f, 1f)
 
         } else {
             requireView().findViewById<CircleView>(R.id.cv_sd_brake).progress = ScaleUtilsKt.mapRange(statistics.brakeResult, 0f, 100f, 0f, 1f)
