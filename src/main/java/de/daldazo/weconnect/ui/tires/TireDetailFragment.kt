@@ -310,12 +310,12 @@ class TireDetailFragment : HomeFragment(R.layout.fragment_tire_detail), DatePick
      */
     fun formatDotDate(dotDate: Long): String {
         val yearsAndMonthsSince = DateUtils.getYearsAndMonthsSince(dotDate)
-        val mDotDate : Long = this.dotDate
+        val mDotDate : Long = dotDate
         val week = DateUtils.weekOfYearString(mDotDate)
         var yearString = DateUtils.formatYear(mDotDate)
         yearString = yearString.substring(2)
         val weekAndYear = week + yearString
-        val age = String.format(getString(R.string.tires_dot_date_format), weekAndYear, yearsAndMonthsSince[0], getString(if(yearsAndMonthsSince[0] > 1) R.string.years else R.string.year), yearsAndMonthsSince[1], getString(if(yearsAndMonthsSince[1] > 1) R.string.month else R.string.months))
+        val age = String.format(getString(R.string.tires_dot_date_format), weekAndYear, yearsAndMonthsSince[0], getString(if(yearsAndMonthsSince[0] > 1) R.string.years else R.string.year), yearsAndMonthsSince[1], getString(if(yearsAndMonthsSince[1] > 1) R.string.months else R.string.month))
 
         return age
     }
@@ -387,7 +387,9 @@ class TireDetailFragment : HomeFragment(R.layout.fragment_tire_detail), DatePick
         // The tire is loaded again on every resume, so the screen shows what is stored after
         // returning to it.
         tire = dao.findById(tireRowId)
-        bindTireDetails()
+        if(tire != null) {
+            bindTireDetails()
+        }
     }
 
     override
