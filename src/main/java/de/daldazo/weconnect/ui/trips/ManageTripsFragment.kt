@@ -325,13 +325,13 @@ class ManageTripsFragment : HomeFragment(R.layout.fragment_manage_trips), View.O
                         exportToDate.setText(DateUtils.formatDateCompactMillis(millis))
                     }
                     datePickerDialog = DatePickerDialog(ctx, onDateSetListener, year, month, day)
-                    // The to date's lower bound is built from the from date's year and month with
-                    // the shifted day. It is then formatted and parsed back through
+                    // The to date's lower bound is built from the from date's year, month and
+                    // day. It is then formatted and parsed back through
                     // parseMillisOrNow.
-                    val minDay = DateUtils.dayOfMonthAfter(DateUtils.parseDateOrNow(exportFromDate.text.toString()).time, 1)
+                    val minDay = DateUtils.dayOfMonthAfter(DateUtils.parseDateOrNow(exportFromDate.text.toString()).time, 0)
                     val minYear = DateUtils.yearOf(DateUtils.parseDateOrNow(exportFromDate.text.toString()).time)
 
-                    // Earliest selectable day: the shifted day in the month and year of the from date
+                    // Earliest selectable day: the from date itself
                     val minDateTemp = DateUtils.formatDateCompactMillis(
                         DateUtils.dateToMillis(
                             minYear,
