@@ -599,6 +599,7 @@ public class TripDetailMainFragment extends HomeFragment implements BackUpManage
 				public void onAnimationUpdate(ValueAnimator animation) {
 					int height = (int) animation.getAnimatedValue();
 					bottomSheetView.getLayoutParams().height = height;
+					bottomSheetView.requestLayout();
 					updateCameraBounds(height);
 				}
 			});
