@@ -87,7 +87,8 @@ class TripNotesFragment : HomeFragment(), View.OnClickListener, LayoutViewPictur
     }
 
     private fun showImage(file: File) {
-        val bitmap = BitmapUtils.decodeFile(file)
+        // A file that cannot be decoded still takes a grid slot, so positions match trip.documents.
+        val bitmap = BitmapUtils.decodeFile(file) ?: Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
         addBitmapToGrid(bitmap)
     }
 
