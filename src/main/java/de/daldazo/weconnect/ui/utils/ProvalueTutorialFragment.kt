@@ -2,6 +2,7 @@ package de.daldazo.weconnect.ui.utils
 
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -47,6 +48,8 @@ class ProvalueTutorialFragment : HomeFragment(), TutorialPagerAdapter.Listener {
     private var isProValueEnabled: Boolean = false
 
     private val pages = TutorialPage.values()
+
+    private val introHandler = Handler(Looper.getMainLooper())
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater.inflate(R.layout.fragment_tutorial_unified, container, false)
 
@@ -125,9 +128,10 @@ class ProvalueTutorialFragment : HomeFragment(), TutorialPagerAdapter.Listener {
                 // play again later.
                 if (position == pages.size) {
                     //up letsgo_title wobble
-                    Handler().postDelayed({ scheduleIntroAnimations() }, 650)
+                    introHandler.postDelayed({ scheduleIntroAnimations() }, 650)
                 }
                 else{
+                    introHandler.removeCallbacksAndMessages(null)
                     hideTriangles()
                 }
             }
@@ -161,15 +165,15 @@ class ProvalueTutorialFragment : HomeFragment(), TutorialPagerAdapter.Listener {
         val triangle03 = view?.findViewById<ImageView>(R.id.challenge_simple_dialog_titleImage_triangle_03)
         val title = view?.findViewById<TextView>(R.id.letsgo_title)
 
-        Handler().postDelayed({ fadeOutButtonsOf(this) }, 0)
+        introHandler.postDelayed({ fadeOutButtonsOf(this) }, 0)
         // Triangles start 150 ms apart, each fading in over 300 ms.
-        Handler().postDelayed({ fadeInTriangle01(this,triangle01) }, 300)
-        Handler().postDelayed({ fadeInTriangle02(this,triangle02) }, 450)
-        Handler().postDelayed({ fadeInTriangle03(this,triangle03) }, 600)
-        Handler().postDelayed({ wobbleTitle(this, title) }, 850)
+        introHandler.postDelayed({ fadeInTriangle01(this,triangle01) }, 300)
+        introHandler.postDelayed({ fadeInTriangle02(this,triangle02) }, 450)
+        introHandler.postDelayed({ fadeInTriangle03(this,triangle03) }, 600)
+        introHandler.postDelayed({ wobbleTitle(this, title) }, 850)
         // Timeline after page selection (650 ms delay): fade-out 650–950, triangles from
         // 950/1100/1250 for 300 ms each, wobble 1500–1770, slide 1900–2300, then close().
-        Handler().postDelayed({ slideOutAll(this) }, 1250)
+        introHandler.postDelayed({ slideOutAll(this) }, 1250)
 
     }
 
