@@ -48,9 +48,9 @@ abstract class SwipeTouchListener : View.OnTouchListener {
                 upY = event.y
                 upTime = System.currentTimeMillis()
 
-                // Checked before the duration test, so a release at the exact press coordinates
-                // takes this branch rather than the long-press one.
-                if (downX == upX && downY == upY && downTime - upTime < DOUBLE_TAP_TIME) {
+                // A release at the exact press coordinates within DOUBLE_TAP_TIME takes this
+                // branch; a longer one is a long press.
+                if (downX == upX && downY == upY && upTime - downTime < DOUBLE_TAP_TIME) {
                     onDoubleTap()
                     return true
                 } else if (upTime - downTime >= DOUBLE_TAP_TIME) {
@@ -112,13 +112,13 @@ abstract class SwipeTouchListener : View.OnTouchListener {
     abstract fun onSwipe(direction: SwipeDirection)
 
     /**
-     * Called when a touch is released at the position where it went down.
+     * Called when a touch is released at the position where it went down, within DOUBLE_TAP_TIME.
      */
-    fun onDoubleTap() {}
+    open fun onDoubleTap() {}
 
     /**
      * Called when a touch lasted at least DOUBLE_TAP_TIME.
      */
-    fun onLongPress() {}
+    open fun onLongPress() {}
 
 }
