@@ -146,6 +146,7 @@ public class VehicleProfileDetailFragment : HomeFragment(), CompoundButton.OnChe
         PreferenceStore.setLong("${vehicle.id}_SERVICES_CARD_SHOWN_FIRST_TIMSTAMP", java.lang.Long.MIN_VALUE)
 
         // Add disabled flag
+        vehicle.isServicesActivated = false
         AvaCarDatabase.getInstance().notificationDao.updateVehicle(vehicle)
         // Refreshes the active vehicle only after the database write, so it sees the stored state.
         ActiveVehicleManager.refreshCurrentVehicle()
