@@ -109,7 +109,7 @@ public class TripMapBinder {
 
             if (scoreText != null) {
                 if (!trip.isManual()) {
-                    scoreText.setText(score + " " + cardView.getResources().getString(R.string.score));
+                    scoreText.setText(trip.getFuelEstimate() + " " + cardView.getResources().getString(R.string.score));
                     // The colour comes from the stored score. The progress palette replaces the
                     // dirty one when the app asks for it.
                     Paint color = ScoreView.colorForScore(score).dirty;
