@@ -738,20 +738,23 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
 
             // The saved control holds the mode ordinal at index 0, the runtime in minutes at index
             // 1 and the save time in milliseconds at index 2. The mode is used directly as the
-            // spinner position.
+            // spinner position; OFF has no position and leaves the switch off.
             int operationmode = (int) savedControlValues[0];
             int runtime = (int) savedControlValues[1];
-            modeSpinner.setSelection(operationmode);
+            boolean active = operationmode != ClimateControl.HeaterMode.OFF.ordinal();
+            if (active) {
+                modeSpinner.setSelection(operationmode);
+            }
 
             // Same rounding as for the backend runtime: 30 saved minutes gives progress 5, shown
             // as 30.
             runtimeSeekBar.setProgress(Math.max((runtime - 1) / 5, 0));
-            heaterSwitch.setChecked(true);
-            // Called directly for the same reason as in resetUserInput: setChecked(true) does not
-            // notify when the switch is already on.
-            controlCheckedListener.onCheckedChanged(heaterSwitch, true);
+            heaterSwitch.setChecked(active);
+            // Called directly for the same reason as in resetUserInput: setChecked does not
+            // notify when the switch is already in that state.
+            controlCheckedListener.onCheckedChanged(heaterSwitch, active);
 
-            return true;
+            return active;
         }
 
         return true;
