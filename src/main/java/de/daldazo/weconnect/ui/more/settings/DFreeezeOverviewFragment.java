@@ -1481,6 +1481,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
             presenter.getLastSchedule(id);
 
             Logger3.debug(TAG, "Starting polling for Updates...");
+            pollHandler.removeCallbacks(pollTask);
             pollHandler.postDelayed(pollTask, 60 * 1000);
         }
     }
