@@ -1459,6 +1459,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
         Logger3.debug(TAG, response.isSuccess() + " / " + response.getMessage());
         hideProgress();
         if (!response.isSuccess()) {
+            planningSwitch.setChecked(!planningSwitch.isChecked());
             Toast.makeText(getContext(), R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
         }
     }
