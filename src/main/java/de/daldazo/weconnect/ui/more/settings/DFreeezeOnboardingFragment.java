@@ -215,7 +215,7 @@ public class DFreeezeOnboardingFragment extends HomeFragment {
     @Override
     public boolean isActive() {
         WebView webView = rootView.findViewById(R.id.dfreeeze_onboarding_webview);
-        if (webView.canGoBack()) {
+        if (webView.getVisibility() == View.VISIBLE && webView.canGoBack()) {
             webView.goBack();
             return true;
         } else if (webView.getVisibility() == View.VISIBLE) {
