@@ -1749,7 +1749,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
                                                     public void run()
                                                     {
                                                         Intent intent = new Intent(AvaCarBaseActivity.this, MainActivity.class);
-                                                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                                         // The restarted MainActivity receives
                                                         // START_SETTINGS_MASK and no profile flag.
                                                         intent.putExtra("START_SETTINGS_MASK", true);
