@@ -86,7 +86,7 @@ public class DongleWelcomeFragment extends HomeFragment {
         } else {
             // Otherwise we first ask the user to select a service partner using the MASK
             Intent servicePartnerIntent = new Intent(getActivity(), ServicePartnerActivity.class);
-            servicePartnerIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            servicePartnerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             servicePartnerIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             servicePartnerIntent.putExtra("START_SERVICE_PARTNER_MASK", true);
             servicePartnerIntent.putExtra("spHideServiceAppointment", true);
