@@ -385,6 +385,22 @@ public class DongleJobsTest {
         assertEquals("AB12CD34", shadowOf(activity).getResultIntent().getStringExtra("PIN_DATA"));
     }
 
+    /** Job 3: a typed-over character of a full PIN is filtered too, and the PIN handed back is the one shown. */
+    @Test
+    public void pinCorrectedInPlaceGoesBackAsShown() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConnectActivity.class).putExtra("GET_PIN", true);
+        ActivityController<ConnectActivity> controller = Robolectric.buildActivity(ConnectActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ConnectActivity activity = controller.get();
+        EditText pin = activity.findViewById(R.id.dongle_pin_edittext);
+        pin.setText("ab12cd34");
+        pin.getText().replace(7, 8, "x");
+        assertEquals("AB12CD3X", pin.getText().toString());
+        activity.findViewById(R.id.fake_view_for_listening_to_buttonclick).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("AB12CD3X", shadowOf(activity).getResultIntent().getStringExtra("PIN_DATA"));
+    }
+
     /**
      * Job 39 in the bottom-bar host (the host the launcher opens): More, settings, the dongle list shows the stored
      * dongles still paired with the phone and forgets the others; then, on the data-plug software page, the car is
