@@ -2,6 +2,7 @@ package de.daldazo.weconnect.ui.protection
 
 import android.content.Context
 import android.os.Bundle
+import android.text.Html
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -115,9 +116,12 @@ class InsuranceHistoryFragment : HomeFragment(R.layout.fragment_insurance_histor
                 convertView.findViewById<View>(R.id.insurance_expandable_descr) as TextView
             // Placeholders are replaced after the template is built, e.g. a third-party policy
             // turns [tp] into "[%y]".
-            expandable.text = buildDetailsText(challenge)
+            expandable.text = Html.fromHtml(buildDetailsText(challenge)
                 .replace("[ph]", yesNoMarker(challenge.additionalInfo.policyHolder.isDriver))
                 .replace("[tp]", yesNoMarker(challenge.isAdditionalDrivers))
+                .replace("\n", "<br>"))
+            convertView.findViewById<View>(R.id.insurance_expandable_container).visibility = View.GONE
+            convertView.findViewById<View>(R.id.expandableIcon).rotation = 0f
             // The listener is set again on every bind so it acts on this row's view, even after
             // recycling.
             convertView.findViewById<View>(R.id.insurance_header_container)
