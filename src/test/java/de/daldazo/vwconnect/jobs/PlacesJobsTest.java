@@ -475,6 +475,31 @@ public class PlacesJobsTest {
         assertEquals("Please check the oil", warning.getInfo());
     }
 
+    /** Job 31: once the service lead reports the inquiry sent to a partner, the inquiry is stored with that partner. */
+    @Test
+    public void dateInquirySentToAPartnerIsStored() {
+        Application application = RuntimeEnvironment.getApplication();
+        Vehicle vehicle = ActiveVehicleManager.ensureCurrentVehicle();
+        Intent intent = DateInquiryActivity.createIntent(application, vehicle, WarningFactory.oilServiceWarning(true));
+        DateInquiryActivity activity = Robolectric.buildActivity(DateInquiryActivity.class, intent).setup().get();
+        ((LayoutViewMultilineText) activity.findViewById(R.id.description)).setText("Please check the brakes");
+        activity.findViewById(R.id.send_date_inquiry).performClick();
+        idle();
+
+        Intent lead = shadowOf(application).getNextStartedActivity();
+        assertEquals(ServiceLeadActivity.class.getName(), lead.getComponent().getClassName());
+        shadowOf(activity).receiveResult(lead, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("CHOSEN_SERVICE_PARTNER", "PLACES-31").putExtra("SERVICELEAD_SUCCESS_SENT_TIME", 1700000000000L));
+        idle();
+
+        assertTrue(activity.isFinishing());
+        de.daldazo.avacar.model.car.ServiceAppointment stored = app.core.AppointmentRepository.getInstance().getAll().stream()
+                .filter(a -> "Please check the brakes".equals(a.getDescription())).findFirst().orElse(null);
+        assertNotNull(stored);
+        assertEquals("PLACES-31", stored.getServicePartnerId());
+        app.core.AppointmentRepository.getInstance().delete(stored); // the later cases of this class list the appointments
+    }
+
     /**
      * Job 31, stored and reminded: a booked appointment opened from the appointments list gets its
      * date and a reminder; saving stores both and, once the calendar is chosen, sets the reminder
