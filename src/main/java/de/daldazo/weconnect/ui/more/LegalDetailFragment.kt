@@ -91,7 +91,6 @@ class LegalDetailFragment : HomeFragment() {
 								// PNG is lossless, so the quality value of 100 has no effect.
 								bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
 								html += "<img src='" + "data" + ":" + "image/png;base64," + Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT) + "' />"
-								page.close()
 								bitmap.recycle()
 							}
 						} catch (e: Exception) {
