@@ -49,8 +49,8 @@ class HandsFreeSettingsFragment : HomeFragment() {
     }
 
     private fun onCompatibilityToggled(fragment: HandsFreeSettingsFragment, button: CompoundButton, isChecked: Boolean) {
-        // Turning the switch on without READ_PHONE_STATE does not store the preference. It only
-        // asks for the permission.
+        // Turning the switch on without READ_PHONE_STATE asks for the permission; the preference
+        // is stored once it is granted.
         if (isChecked && !PermissionHelper.isGranted(PermissionHelper.Permission.READ_PHONE_STATE)) {
             val activity = fragment.activity
             if (activity != null) {
@@ -60,6 +60,8 @@ class HandsFreeSettingsFragment : HomeFragment() {
                             // onStart is treated as granted and onStop as denied, and the switch
                             // is set from that.
                             fragment.onPermissionResult(PermissionChecker.PERMISSION_GRANTED)
+                            PreferenceStore.setBoolean("settings_hands_free_compatiblity", true)
+                            TripConnectionReceiver.register(AvaCarApp.getInstance())
                         }
 
                         override fun onStop() {
