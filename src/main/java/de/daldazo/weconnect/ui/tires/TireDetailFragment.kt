@@ -456,9 +456,9 @@ class TireDetailFragment : HomeFragment(R.layout.fragment_tire_detail), DatePick
         } else if(mileage.isEmpty()){
                 t.setMileage(0.0)
             } else {
-            // Longer input keeps its first eight characters, and the field is rewritten with what
-            // was stored.
-            mileage = mileage.substring(0,8)
+            // Longer input keeps its first nine digits, and the field is rewritten with what was
+            // stored.
+            mileage = mileage.replace(Regex("\\D"), "").take(9)
             mileage = mileage.replace(",", "")
             mileage = mileage.replace(".", "")
             mileage = Regex("\\s+").replace(mileage, "")
