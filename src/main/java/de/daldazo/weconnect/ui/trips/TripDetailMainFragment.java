@@ -280,7 +280,7 @@ public class TripDetailMainFragment extends HomeFragment implements BackUpManage
 		PlacesService.INSTANCE.applyMapStyle(googleMap);
 
 		if (tripRestored) {
-			bottomSheetCallback.onSlide(bottomSheetView, slideOffset);
+			notifySlideStep();
 		} else {
 			// One-shot listener: onCameraChanged removes it after the first camera change.
 			googleMap.setOnCameraChangeListener(position -> onCameraChanged(map, position));
