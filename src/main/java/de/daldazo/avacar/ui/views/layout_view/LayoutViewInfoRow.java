@@ -120,7 +120,7 @@ public class LayoutViewInfoRow extends BaseLayoutView implements SeparatorHost
 		{
 			TextViewCompat.setTextAppearance(this.infoText, infoAppearance);
 		}
-		// An empty description hides its view. setDescriptionText does not make it visible again.
+		// An empty description hides its view; setDescriptionText shows it again for a non-empty text.
 		if (AccessibilityHelper.isEmptyText(description))
 		{
 			descriptionText.setVisibility(View.GONE);
@@ -187,6 +187,7 @@ public class LayoutViewInfoRow extends BaseLayoutView implements SeparatorHost
 	public void setDescriptionText(String descriptionText)
 	{
 		this.descriptionText.setText(descriptionText);
+		this.descriptionText.setVisibility(AccessibilityHelper.isEmptyText(descriptionText) ? View.GONE : View.VISIBLE);
 	}
 
 	@Override
