@@ -1479,4 +1479,28 @@ public class TripsJobsTest {
         assertEquals(types[types.length - 1].getValue(), PreferenceStore.INSTANCE.getStringWithDefault("default_trip_type", null));
     }
 
+    /**
+     * Job 13 in the bottom-bar host: More, settings, default trip type: the type picked there is named under the
+     * setting's title when the settings show again.
+     */
+    @Test
+    public void defaultTripTypeIsNamedInTheSettings() {
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
+        de.daldazo.weconnect.ui.MainActivity host = bottomBarHost();
+        host.findViewById(R.id.more_overview).performClick();
+        closeShownDialogs();
+        host.findViewById(R.id.more_settings_button).performClick();
+        closeShownDialogs();
+        host.findViewById(R.id.setting_trips_type).performClick();
+        closeShownDialogs();
+        Trip.TripType[] types = Trip.TripType.Companion.getAllTypes();
+        pickFromDropdown(host.findViewById(R.id.configureTripsTypeDefaultTripTextView), types.length - 1);
+        host.onBackPressed();
+        closeShownDialogs();
+        TextView description = host.findViewById(R.id.setting_trips_type).findViewById(R.id.settings_item_description);
+        assertTrue(description.isShown());
+        assertEquals(host.getString(R.string.settings_trips_type_custom_desc, types[types.length - 1].getLabel(host)),
+                description.getText().toString());
+    }
+
 }
