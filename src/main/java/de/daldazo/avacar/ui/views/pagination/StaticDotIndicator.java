@@ -87,8 +87,16 @@ class StaticDotIndicator implements Paginator {
 
     @Override
     public void attachToPager(ViewPager pager, int currentPagePosition, boolean scrollPagerToPosition) throws IllegalStateException {
-        // The position and scroll flag are ignored.
+        // The pager is scrolled to the position only when the scroll flag is set. A position of
+        // -1 (none given), or one without a dot, keeps the first dot that the rebuild selects.
         bindViewPager(pager);
+        if (pager == null || currentPagePosition < 0 || currentPagePosition >= dots.size()) {
+            return;
+        }
+        if (scrollPagerToPosition) {
+            pager.setCurrentItem(currentPagePosition);
+        }
+        onPageSelected2(currentPagePosition);
     }
 
     public void bindViewPager(ViewPager viewPager) throws IllegalStateException {
