@@ -140,7 +140,7 @@ public class EnterFuelActivity extends AppCompatActivity {
         // Runs after both success and failure, so the activity always finishes after a button
         // press.
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputMethodManager.hideSoftInputFromWindow(refuel.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+        inputMethodManager.hideSoftInputFromWindow(refuel.getWindowToken(), 0);
 
         finish();
     }
