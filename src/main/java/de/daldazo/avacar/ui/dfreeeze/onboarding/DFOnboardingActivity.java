@@ -58,7 +58,7 @@ public class DFOnboardingActivity extends BaseHomeActivity {
                 // Pushed with back stack, so Back returns to the fragment shown before the web
                 // page was opened.
                 showFragment(dfreezeFragment, true);
-                return false;
+                return true;
             }
             return super.shouldOverrideUrlLoading(view, request);
         }
