@@ -112,9 +112,10 @@ public class ForeignChallengesActivity extends BaseHomeActivity {
     }
 
     /**
-     * Colours each placeholder value where it first appears in the plain text, plus one separator
-     * character and the upper-cased score word. With placeholder "120" and a score word of 6
-     * characters, the span covers 3 + 1 + 6 = 10 characters, cut off at the end of the text.
+     * Colours each placeholder value where it first appears after the previous one in the plain
+     * text, plus one separator character and the upper-cased score word. With placeholder "120"
+     * and a score word of 6 characters, the span covers 3 + 1 + 6 = 10 characters, cut off at the
+     * end of the text.
      * Offsets taken from the plain string fit the builder because both hold the characters of the
      * same parsed text.
      */
@@ -124,9 +125,11 @@ public class ForeignChallengesActivity extends BaseHomeActivity {
         String plainTemplate = parsedTemplate.toString();
         String scoreWithCurrency = getString(R.string.score).toUpperCase();
         SpannableStringBuilder builder = new SpannableStringBuilder(parsedTemplate);
+        int fromIndex = 0;
         for (Object placeholder : placeholders) {
             String toReplace = String.valueOf(placeholder);
-            int replacementIndexStart = plainTemplate.indexOf(toReplace);
+            int replacementIndexStart = plainTemplate.indexOf(toReplace, fromIndex);
+            fromIndex = replacementIndexStart + toReplace.length();
             int endIndex = replacementIndexStart + toReplace.length() + 1 + scoreWithCurrency.length();
             endIndex = endIndex >= plainTemplate.length() ? plainTemplate.length() : endIndex;
             builder.setSpan(new ForegroundColorSpan(primaryColor), replacementIndexStart, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -174,9 +177,9 @@ public class ForeignChallengesActivity extends BaseHomeActivity {
                     message += "<br><br>" + levelUpMessage;
                 }
 
-                // Placeholders are matched by their first occurrence. If two values are equal,
-                // both mark the same range.
-                dialogBuilder.setMessage(buildUnlockMessage(message, String.valueOf(currentScore), String.valueOf(newScore), String.valueOf(unlockCost)));
+                // Placeholders are matched in the order they appear in the message, each after
+                // the previous match.
+                dialogBuilder.setMessage(buildUnlockMessage(message, String.valueOf(unlockCost), String.valueOf(currentScore), String.valueOf(newScore)));
 
                 dialogBuilder.setPositiveButton(R.string.challenge_button_unlock, (dialog, which) -> onUnlockConfirmed(dialog, which));
                 dialogBuilder.setNegativeButton(R.string.cancel, null);
