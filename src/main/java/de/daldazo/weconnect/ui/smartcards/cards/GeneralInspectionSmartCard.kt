@@ -71,7 +71,7 @@ class GeneralInspectionSmartCard(val vehicle: Vehicle? = null) : SmartcardFragme
                     VehicleNotificationFlags.saveFlag(vehicle, false)
                 }
                 ClickHandler(view, context, generalInspectionWarning).onClick(view)
-                (parentFragment as SmartcardHost).setAdapterConfig(getCardConfig())
+                (parentFragment as? SmartcardHost)?.setAdapterConfig(getCardConfig())
 
             }
 
