@@ -451,8 +451,8 @@ public class TireDetailActivity extends BaseHomeActivity implements DatePickerDi
         int[] yearsAndMonths = DateUtils.getYearsAndMonthsSince(dotDate);
         // Week and two-digit year are joined into the code, for example "23" and "19" give "2319".
         // The years and months of age follow.
-        String week = DateUtils.weekOfYearString(manufacturingDate);
-        String year = DateUtils.formatYear(manufacturingDate).substring(2);
+        String week = DateUtils.weekOfYearString(dotDate);
+        String year = DateUtils.formatYear(dotDate).substring(2);
         return String.format(getString(R.string.tires_dot_date_format), week + year, yearsAndMonths[0], getString(yearsAndMonths[0] > 1 ? R.string.years : R.string.year), yearsAndMonths[1], getString(yearsAndMonths[1] > 1 ? R.string.months : R.string.month));
     }
 
