@@ -136,7 +136,9 @@ public class TireDetailActivity extends BaseHomeActivity implements DatePickerDi
         // Only the tire object is reloaded here. The pending fields keep their earlier values and
         // win in saveTire.
         tire = AvaCarDatabase.getInstance().getCarDao().getTireById(tireId);
-        updateViews();
+        if (tire != null) {
+            updateViews();
+        }
     }
 
     @Override
