@@ -78,7 +78,7 @@ class TripNotesActivity : BaseHomeActivity(), View.OnClickListener, LayoutViewPi
      * Add the given picture to the had Pictures [LayoutViewPictureGrid], from a File.
      */
     private fun addPhotoFromFile(file: File) {
-        val bitmap = BitmapUtils.decodeFile(file)
+        val bitmap = BitmapUtils.decodeFile(file) ?: Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
         addPictureToGrid(bitmap)
     }
 
