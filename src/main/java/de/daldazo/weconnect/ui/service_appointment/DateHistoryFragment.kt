@@ -157,7 +157,7 @@ class DateHistoryFragment : HomeFragment(R.layout.fragment_sad_date_history), Vi
     }
 
     private fun showPreview(image: File) {
-        val bitmap = BitmapUtils.decodeFile(image)
+        val bitmap = BitmapUtils.decodeFile(image) ?: Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
         addBitmapToGrid(bitmap)
     }
 
