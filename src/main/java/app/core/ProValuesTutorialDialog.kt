@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable
 import android.content.DialogInterface
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -36,6 +37,7 @@ public class ProValuesTutorialDialog : DialogFragment(), TutorialPagerAdapter.Li
     private var rootView: View? = null
     private val pages = TutorialPage.values()
     private var isFirstRun: Boolean = false
+    private val introHandler = Handler(Looper.getMainLooper())
 
     /**
      * Pairs with pause() in onCreateView. The host's dialog queue resumes only after this dialog
@@ -108,10 +110,10 @@ public class ProValuesTutorialDialog : DialogFragment(), TutorialPagerAdapter.Li
                 // Matches only position pages.size, one past the last TutorialPage index. Any
                 // other page hides the triangles, so a later visit fades them in again.
                 if (position == pages.size) {
-                    var handler = Handler()
                     // 650 ms lets the page settle before the sequence starts.
-                    handler.postDelayed({ startIntroAnimations() }, 650)
+                    introHandler.postDelayed({ startIntroAnimations() }, 650)
                 } else {
+                    introHandler.removeCallbacksAndMessages(null)
                     hideTriangles()
                 }
             }
@@ -137,7 +139,7 @@ public class ProValuesTutorialDialog : DialogFragment(), TutorialPagerAdapter.Li
         var triangle2 = rootView?.findViewById<ImageView>(R.id.challenge_simple_dialog_titleImage_triangle_02)
         var triangle3 = rootView?.findViewById<ImageView>(R.id.challenge_simple_dialog_titleImage_triangle_03)
         var letsgoTitle = rootView?.findViewById<TextView>(R.id.letsgo_title)
-        Handler().apply {
+        introHandler.apply {
             postDelayed({ fadeOutControls() }, 0)
             postDelayed({ fadeInImage(triangle1) }, 300)
             postDelayed({ fadeInImage(triangle2) }, 450)
