@@ -324,6 +324,34 @@ public class VehicleJobsTest {
         assertTrue(texts(host).toString(), texts(host).contains(host.getString(R.string.appointment_reason_tire_rims)));
     }
 
+    /**
+     * Job 20 in the bottom-bar host: a tyre made three months ago shows its age in months, in the plural, on its
+     * detail screen.
+     */
+    @Test
+    public void bottomBarTyreShowsItsAgeInMonths() throws Exception {
+        PlacesJobsTest.vehicleWithPartner("TYRES-20");
+        de.daldazo.avacar.model.car.Tire tyre = app.core.VehicleUtils2.addToGarage(null, de.daldazo.avacar.model.car.Tire.TireType.SUMMER);
+        java.util.Calendar made = java.util.Calendar.getInstance();
+        made.add(java.util.Calendar.MONTH, -3);
+        tyre.setManufacturingDate(made.getTimeInMillis());
+        AvaCarDatabase.getInstance().getCarDao().updateTire(tyre);
+        de.daldazo.weconnect.ui.MainActivity host = Robolectric.buildActivity(de.daldazo.weconnect.ui.MainActivity.class).setup().get();
+        idle();
+        Navigation.findNavController(host, R.id.main_bottom_nav_host_fragment).navigate(R.id.action_my_volkswagen_to_tireOverview);
+        idle();
+        TripsJobsTest.closeShownDialogs(); // "no tyres chosen yet", where it shows
+        ListView tyres = host.findViewById(R.id.lvTires);
+        int row = 0;
+        while (((de.daldazo.avacar.model.car.Tire) tyres.getAdapter().getItem(row)).getId() != tyre.getId()) {
+            row++;
+        }
+        PlacesJobsTest.tap(host, tyres.getChildAt(row).findViewById(R.id.iv_tire_edit_icon));
+        String dot = ((de.daldazo.avacar.ui.views.layout_view.LayoutViewEditText) host.findViewById(R.id.tire_detail_editText_manufacturingDate)).getText().toString();
+        AvaCarDatabase.getInstance().getCarDao().deleteTire(tyre); // the class's other cases count the stored tyres
+        assertTrue(dot, dot.endsWith(" 3 " + host.getString(R.string.months)));
+    }
+
     /** Job 21: a service-interval value from the dongle is stored on the current vehicle. */
     @Test
     public void serviceIntervalFromTheDongleIsStored() throws Exception {
