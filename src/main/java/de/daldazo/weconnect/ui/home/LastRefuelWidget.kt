@@ -44,9 +44,10 @@ class LastRefuelWidget :
         lastRefuelViewModel = environment.get(LastRefuelViewModel::class.java)
 
         listener = AnalyticsEvent.Listener.WIDGET_FUEL
+        loaded = false
 
-        // Title, icon, initial value, colour and label are set only on the first emission. Every
-        // emission then refreshes the body through updateRefuellingStop.
+        // Title, icon, initial value, colour and label are set only on the first emission for each
+        // view. Every emission then refreshes the body through updateRefuellingStop.
         lastRefuelViewModel.refuellingStop.observe(viewLifecycleOwner) {
             if (!loaded) {
                 setTitle(lastRefuelViewModel.getTitle(context!!))
