@@ -98,6 +98,8 @@ class MyEgolfWidget : WidgetFragment(WidgetType.MY_VEHICLE) {
 
         // The view model is scoped to this fragment, so its data goes with it.
         currentVehicleViewModel = ViewModelProviders.of(this).get(VehicleInfoViewModel::class.java)
+        // A new view starts with the normal look.
+        lowFuel = false
         // The observer reads the live data's current value and stops when the view is destroyed.
         currentVehicleViewModel.vehicleLiveData?.observe(
                 viewLifecycleOwner,
