@@ -145,7 +145,7 @@ open class ServiceLeadFragment : HomeFragment(R.layout.fragment_contact_default_
         // and warning views below read viewModel.warning.
         savedInstanceState?.run {
             if (containsKey("warning")) {
-                viewModel.warning = getSerializable("warning") as Warning
+                viewModel.warning = getSerializable("warning") as Warning?
             }
         }
 
@@ -273,10 +273,10 @@ open class ServiceLeadFragment : HomeFragment(R.layout.fragment_contact_default_
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.iv_header_additional_icon -> {
+            R.id.ivEdit -> {
                 PartnerLimits.openPartnerChooser(activity, this, viewModel.warning, requestCode, true)
                 val partnerViewModel = ViewModelProviders.of(requireActivity()).get(PartnerSelectionViewModel::class.java)
-                partnerViewModel.partnerLiveData.observe(requireActivity(), partnerObserver)
+                partnerViewModel.partnerLiveData.observe(viewLifecycleOwner, partnerObserver)
             }
 
             // Login is checked before connectivity, so a logged-out user who is also offline sees
