@@ -63,6 +63,7 @@ class TutorialFragment : HomeFragment(), ViewPager.OnPageChangeListener, Consent
 
     private var viewPager: ViewPager? = null
     private var selectedFeature: TutorialSection? = null
+    private var tutorialSections: List<TutorialSection> = TutorialSection.values().toList()
 
     private var firstStart = false
     private var navigationIndex = -1
@@ -98,8 +99,8 @@ class TutorialFragment : HomeFragment(), ViewPager.OnPageChangeListener, Consent
         if (fragment.firstStart) {
             val vp = fragment.viewPager
                 ?: return
-            // The pager position is used directly as an index into TutorialSection.values().
-            val mf = TutorialSection.values()[vp.currentItem]
+            // The pager position is used as an index into the sections shown by the pager.
+            val mf = fragment.tutorialSections[vp.currentItem]
             val navigationItem = NavigationItem.fromTitle(mf.titleId)
 
             // a freemium feature that is not unlocked only shows its own tutorial
@@ -303,6 +304,7 @@ class TutorialFragment : HomeFragment(), ViewPager.OnPageChangeListener, Consent
             features.remove(TutorialSection.PROTECTION)
         }
 
+        tutorialSections = features
         val adapter = TutorialPagerAdapter(features)
         viewPager?.adapter = adapter
 
