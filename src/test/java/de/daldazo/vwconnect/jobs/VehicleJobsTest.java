@@ -352,6 +352,21 @@ public class VehicleJobsTest {
         assertTrue(dot, dot.endsWith(" 3 " + host.getString(R.string.months)));
     }
 
+    /** The bottom-bar lead screen's edit icon opens the partner chooser. */
+    @Test
+    public void leadScreenEditOpensThePartnerChooser() throws Exception {
+        PlacesJobsTest.vehicleWithPartner("EDIT-10");
+        de.daldazo.weconnect.ui.MainActivity host = Robolectric.buildActivity(de.daldazo.weconnect.ui.MainActivity.class).setup().get();
+        idle();
+        Navigation.findNavController(host, R.id.main_bottom_nav_host_fragment).navigate(R.id.service_lead);
+        idle();
+        while (nextStarted() != null) { }
+        PlacesJobsTest.tap(host, TripsJobsTest.dragIntoView(host.findViewById(R.id.ivEdit)));
+        Intent chooser = nextStarted();
+        assertNotNull("no partner chooser", chooser);
+        assertEquals(de.daldazo.avacar.ui.service_partners.ServicePartnerActivity.class.getName(), chooser.getComponent().getClassName());
+    }
+
     /** Job 21: a service-interval value from the dongle is stored on the current vehicle. */
     @Test
     public void serviceIntervalFromTheDongleIsStored() throws Exception {
