@@ -367,6 +367,20 @@ public class VehicleJobsTest {
         assertEquals(de.daldazo.avacar.ui.service_partners.ServicePartnerActivity.class.getName(), chooser.getComponent().getClassName());
     }
 
+    /** The bottom-bar lead screen, opened without a warning, comes back when the screen is turned. */
+    @Test
+    public void leadScreenWithoutWarningSurvivesATurn() throws Exception {
+        PlacesJobsTest.vehicleWithPartner("TURN-10");
+        org.robolectric.android.controller.ActivityController<de.daldazo.weconnect.ui.MainActivity> controller =
+                Robolectric.buildActivity(de.daldazo.weconnect.ui.MainActivity.class).setup();
+        idle();
+        Navigation.findNavController(controller.get(), R.id.main_bottom_nav_host_fragment).navigate(R.id.service_lead);
+        idle();
+        controller.recreate();
+        idle();
+        assertNotNull("no lead screen after the turn", controller.get().findViewById(R.id.ivEdit));
+    }
+
     /** Job 21: a service-interval value from the dongle is stored on the current vehicle. */
     @Test
     public void serviceIntervalFromTheDongleIsStored() throws Exception {
