@@ -517,9 +517,9 @@ public class TripDetailFragment extends Fragment {
         TextView odo = (TextView) view;
         final String unit = getString(UnitFormatter.distanceUnitRes());
         if(hasFocus) {
-            // While focused, the field takes plain digits: the unit is stripped and a lone "0" is
+            // While focused, the field takes a decimal number: the unit is stripped and a lone "0" is
             // cleared so typing does not append to it.
-            odo.setInputType(InputType.TYPE_CLASS_NUMBER);
+            odo.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             odo.setFilters(new InputFilter[]{NumberInputFilters.decimalFilter, NumberInputFilters.lengthFilter});
             odo.setText(odo.getText().toString().replace(unit, "").trim());
             if(odo.getText().toString().equals("0")) {
