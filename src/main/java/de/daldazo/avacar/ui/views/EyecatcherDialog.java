@@ -325,15 +325,16 @@ public class EyecatcherDialog extends DialogFragment {
     }
 
     /**
-     * Clears FLAG_FULLSCREEN on the host activity's window. Needs the activity to still be
-     * attached.
+     * Clears FLAG_FULLSCREEN on the dialog's window, where onResume set it.
      */
     @Override
     public void onStop() {
         super.onStop();
-        WindowManager.LayoutParams params = getActivity().getWindow().getAttributes();
-        params.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
-        getActivity().getWindow().setAttributes(params);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
+            params.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
+            getDialog().getWindow().setAttributes(params);
+        }
     }
 
     /**
