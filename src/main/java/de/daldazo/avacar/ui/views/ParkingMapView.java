@@ -31,6 +31,9 @@ public class ParkingMapView
     private void destroyMap(GoogleMap googleMap)
     {
         googleMap.clear();
+        if (this.mapView == null) {
+            return;
+        }
         this.mapView.removeAllViews();
         removeView(this.mapView);
 
@@ -50,10 +53,8 @@ public class ParkingMapView
     {
         this.imageView.setVisibility(View.VISIBLE);
 
-        // This changes the caller's bitmap in place. Bitmap.reconfigure throws if the bitmap is
-        // immutable. ARGB_4444 needs 2 bytes per pixel, so it fits inside a 4-byte ARGB_8888
-        // allocation.
-        parkingMapImageBitmap.reconfigure(parkingMapImageBitmap.getWidth(), parkingMapImageBitmap.getHeight(), Bitmap.Config.ARGB_4444);
+        // The image shown is a converted, mutable copy of the caller's bitmap.
+        parkingMapImageBitmap = parkingMapImageBitmap.copy(Bitmap.Config.ARGB_4444, true);
 
         // With alpha turned off, the image is drawn as opaque.
         parkingMapImageBitmap.setHasAlpha(false);
