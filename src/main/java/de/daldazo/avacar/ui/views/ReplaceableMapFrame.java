@@ -52,9 +52,8 @@ public class ReplaceableMapFrame extends FrameLayout {
 	public void showBitmapAndReleaseMap(Bitmap bmp, OnClickListener onShowMap) {
 		imageView.setVisibility(View.VISIBLE);
 		
-		// reconfigure needs a mutable bitmap with enough allocated bytes; ARGB_4444 uses 2 bytes
-		// per pixel. The caller's bitmap object is changed in place.
-		bmp.reconfigure(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_4444);
+		// The image shown is a converted, mutable copy of the caller's bitmap.
+		bmp = bmp.copy(Bitmap.Config.ARGB_4444, true);
 		bmp.setHasAlpha(false);
 		
 		imageView.setImageBitmap(bmp);
@@ -65,6 +64,9 @@ public class ReplaceableMapFrame extends FrameLayout {
 			// view, and afterwards it returns null.
 			mapView.getMapAsync(googleMap -> {
 				googleMap.clear();
+				if (mapView == null) {
+					return;
+				}
 				mapView.removeAllViews();
 				removeView(mapView);
 				mapView.onPause();
@@ -91,8 +93,8 @@ public class ReplaceableMapFrame extends FrameLayout {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		
-		// Recycles whatever bitmap is shown, so a bitmap passed in must not be used after this
-		// view is detached.
+		// Recycles whatever bitmap is shown, which is the copy made in showBitmapAndReleaseMap,
+		// so the caller's bitmap stays usable.
 		if (imageView != null) {
 			Drawable drawable = imageView.getDrawable();
 			if (drawable != null && drawable instanceof BitmapDrawable) {
