@@ -175,6 +175,7 @@ public class VehicleProfileDetailFragment : HomeFragment(), CompoundButton.OnChe
                     dialog,
                     which
                 )
+                dialog?.let { resetSwitch(requireView().findViewById(R.id.fragment_vehicle_profile_detail_deactivate_services_switch), it) }
             }
             .setOnCancelListener(cancelListener)
             .show()
