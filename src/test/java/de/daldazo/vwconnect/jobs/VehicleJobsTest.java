@@ -443,6 +443,27 @@ public class VehicleJobsTest {
         assertEquals(View.VISIBLE, otherDetail.findViewById(R.id.vehicle_detail_delete_profile_btn).getVisibility());
     }
 
+    /** A vehicle's services, switched off from its detail's disclaimer with OK, show off and are stored off. */
+    @Test
+    public void servicesSwitchedOffFromTheDisclaimerAreStoredOff() {
+        Vehicle vehicle = currentVehicle();
+        vehicle.setServicesActivated(true);
+        AvaCarDatabase.getInstance().getNotificationDao().updateVehicle(vehicle);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VehicleProfileDetailActivity.class)
+                .putExtra("DETAIL_VEHICLE_ID", vehicle.getId());
+        Activity detail = Robolectric.buildActivity(VehicleProfileDetailActivity.class, intent).setup().get();
+        idle();
+        android.widget.CompoundButton services = detail.findViewById(R.id.vehicle_detail_services_switch);
+        assertTrue(services.isChecked());
+
+        detail.findViewById(R.id.vehicle_detail_info_disclaimer).performClick();
+        idle();
+        confirmDialog();
+
+        assertTrue(!services.isChecked());
+        assertTrue(!AvaCarDatabase.getInstance().getNotificationDao().findById(vehicle.getId()).getServicesActivated());
+    }
+
     /** Job 22: a warning light's detail shows the warning's title and description. */
     @Test
     public void warningLightDetailShowsTheWarning() {
