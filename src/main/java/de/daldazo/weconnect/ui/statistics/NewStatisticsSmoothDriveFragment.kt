@@ -143,17 +143,10 @@ class NewStatisticsSmoothDriveFragment : HomeFragment() {
         // circles unset.
         if (statistics == null) return
         requireView().findViewById<CircleView>(R.id.cv_sd_score).progress = ScaleUtilsKt.mapRange(statistics.aggregatedResult, 0f, 100f, 0f, 1f)
-        // With the flag set, the brake, acceleration and speed circles are set as well.
-        if (ActiveVehicleManager.isCurrentVehicleReady()) {
-            requireView().findViewById<CircleView>(R.id.cv_sd_brake).progress = ScaleUtilsKt.mapRange(statistics.brakeResult, 0f, 100f, 0f, 1f)
-            requireView().findViewById<CircleView>(R.id.cv_sd_acceleration).progress = ScaleUtilsKt.mapRange(statistics.accelerationResult, 0f, 100f, 0f, 1f)
-            requireView().findViewById<CircleView>(R.id.cv_sd_speed).progress = ScaleUtilsKt.mapRange(statistics.speedResult, 0f, 100f, 0f, 1f)
-
-        } else {
-            requireView().findViewById<CircleView>(R.id.cv_sd_brake).progress = ScaleUtilsKt.mapRange(statistics.brakeResult, 0f, 100f, 0f, 1f)
-            requireView().findViewById<CircleView>(R.id.cv_sd_acceleration).progress = ScaleUtilsKt.mapRange(statistics.accelerationResult, 0f, 100f, 0f, 1f)
-            requireView().findViewById<CircleView>(R.id.cv_sd_speed).progress = ScaleUtilsKt.mapRange(statistics.speedResult, 0f, 100f, 0f, 1f)
-        }
+        // The brake, acceleration and speed circles are set whatever the vehicle.
+        requireView().findViewById<CircleView>(R.id.cv_sd_brake).progress = ScaleUtilsKt.mapRange(statistics.brakeResult, 0f, 100f, 0f, 1f)
+        requireView().findViewById<CircleView>(R.id.cv_sd_acceleration).progress = ScaleUtilsKt.mapRange(statistics.accelerationResult, 0f, 100f, 0f, 1f)
+        requireView().findViewById<CircleView>(R.id.cv_sd_speed).progress = ScaleUtilsKt.mapRange(statistics.speedResult, 0f, 100f, 0f, 1f)
         // Set in both modes, even when their tiles are gone.
         requireView().findViewById<CircleView>(R.id.cv_sd_lowerEngineLoad).progress = ScaleUtilsKt.mapRange(statistics.rpmResult, 0f, 100f, 0f, 1f)
         requireView().findViewById<CircleView>(R.id.cv_sd_battery).progress = ScaleUtilsKt.mapRange(statistics.coolantResult, 0f, 100f, 0f, 1f)

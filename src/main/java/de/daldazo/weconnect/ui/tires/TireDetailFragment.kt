@@ -459,10 +459,6 @@ class TireDetailFragment : HomeFragment(R.layout.fragment_tire_detail), DatePick
             // Longer input keeps its first nine digits, and the field is rewritten with what was
             // stored.
             mileage = mileage.replace(Regex("\\D"), "").take(9)
-            mileage = mileage.replace(",", "")
-            mileage = mileage.replace(".", "")
-            mileage = Regex("\\s+").replace(mileage, "")
-            mileage = mileage.trim()
             t.setMileage(UnitFormatter.displayUnitToKilometers(mileage.toInt()).toDouble())
             requireView().findViewById<LayoutViewEditText>(R.id.tire_detail_editText_mileage).setText(mileage)
         }

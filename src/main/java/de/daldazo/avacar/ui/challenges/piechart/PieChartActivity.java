@@ -115,26 +115,12 @@ public class PieChartActivity extends BaseActivity implements OnMapReadyCallback
                         }
                     });
 
-            MapFragmentManager.INSTANCE.getMapFragment(MAP_FRAGMENT_TAG).getView().getViewTreeObserver()
-                    .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-                        @Override
-                        public void onGlobalLayout() {
-                            ((SupportMapFragment) MapFragmentManager.INSTANCE.getMapFragment(MAP_FRAGMENT_TAG))
-                                    .getMapAsync(PieChartActivity.this);
-                            MapFragmentManager.INSTANCE.getMapFragment(MAP_FRAGMENT_TAG).getView().getViewTreeObserver()
-                                    .removeOnGlobalLayoutListener(this);
-                        }
-                    });
         }
     }
 
     @Override
     public void onMapReady(final GoogleMap googleMap) {
 
-        // The map is loaded once, even if it is requested more than once.
-        if (mapLoadTask != null) {
-            return;
-        }
         PlacesService.INSTANCE.applyMapStyle(googleMap);
 
         // This is set before the task runs, and doInBackground overwrites it with whether any trip
