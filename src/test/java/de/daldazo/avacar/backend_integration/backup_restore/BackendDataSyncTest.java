@@ -375,8 +375,23 @@ public class BackendDataSyncTest {
         idle();
         signIn = host.findViewById(R.id.more_login_button);
         TextView button = signIn;
+        // the screens left open restart for the car change three seconds after it, under a progress note: the user waits for them
+        String changing = app.getString(R.string.profile_change_message);
+        DongleJobsTest.await("the restarts for the car change", () -> ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> {
+            java.util.List<String> shown = new java.util.ArrayList<>();
+            de.daldazo.vwconnect.StartApp.collectTexts(dialog.getWindow().getDecorView(), shown);
+            return dialog.isShowing() && shown.contains(changing);
+        }));
+        shadowOf(app).clearNextStartedActivities();
         button.performClick();
-        StandInSignIn.await(() -> app.getString(R.string.title_section_login).equals(button.getText().toString()));
+        // the sign-out opens the sign-in page itself, off the main thread: the user waits for it before signing in again
+        boolean[] pageOpened = {false};
+        StandInSignIn.await(() -> {
+            for (android.content.Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+                pageOpened[0] |= started.getComponent() != null && started.getComponent().getClassName().equals("net.openid.appauth.AuthorizationManagementActivity");
+            }
+            return pageOpened[0] && app.getString(R.string.title_section_login).equals(button.getText().toString());
+        });
         StandInSignIn.signInAtBrowser(button, "driver@example.com");
         DongleJobsTest.await("the restore", () -> db.getAssetDao().countTrips() == 4 && !PreferenceStore.INSTANCE.getBoolean("restore_started"));
         assertTrue("the drive is back", db.getAssetDao().getAllTrips().stream().anyMatch(trip -> driven.getTitle().equals(trip.getTitle())));
