@@ -779,6 +779,14 @@ public class TripsJobsTest {
         return host;
     }
 
+    /** More, its settings, then the given setting, each tapped and the popups it brings closed. */
+    private static void openSetting(de.daldazo.weconnect.ui.MainActivity host, int setting) {
+        for (int id : new int[]{R.id.more_overview, R.id.more_settings_button, setting}) {
+            host.findViewById(id).performClick();
+            closeShownDialogs();
+        }
+    }
+
     /** The trips tab's first page ("today"), a page of its ViewPager2 (tag f0): its trip list, null before the page has its view. */
     private static RecyclerView todayList(de.daldazo.weconnect.ui.MainActivity host) {
         androidx.fragment.app.Fragment page = host.getSupportFragmentManager().findFragmentByTag("f0");
@@ -950,12 +958,7 @@ public class TripsJobsTest {
         // no browser with custom tabs on the device (the More tab binds to one)
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
         de.daldazo.weconnect.ui.MainActivity host = bottomBarHost();
-        host.findViewById(R.id.more_overview).performClick();
-        closeShownDialogs();
-        host.findViewById(R.id.more_settings_button).performClick();
-        closeShownDialogs();
-        host.findViewById(R.id.setting_trips_complete).performClick();
-        closeShownDialogs();
+        openSetting(host, R.id.setting_trips_complete);
         android.widget.SeekBar bar = host.findViewById(R.id.progressBar);
         bar.setProgress(bar.getMax());
         assertEquals(120, PreferenceStore.INSTANCE.getAutomaticTripFinishMinutes());
@@ -1487,12 +1490,7 @@ public class TripsJobsTest {
     public void defaultTripTypeIsNamedInTheSettings() {
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
         de.daldazo.weconnect.ui.MainActivity host = bottomBarHost();
-        host.findViewById(R.id.more_overview).performClick();
-        closeShownDialogs();
-        host.findViewById(R.id.more_settings_button).performClick();
-        closeShownDialogs();
-        host.findViewById(R.id.setting_trips_type).performClick();
-        closeShownDialogs();
+        openSetting(host, R.id.setting_trips_type);
         Trip.TripType[] types = Trip.TripType.Companion.getAllTypes();
         pickFromDropdown(host.findViewById(R.id.configureTripsTypeDefaultTripTextView), types.length - 1);
         host.onBackPressed();

@@ -81,6 +81,16 @@ public class VehicleJobsTest {
         return ActiveVehicleManager.instance.ensureCurrentVehicle();
     }
 
+    /** A finger on the tyre's edit icon in the tyre list; gives the tyre's row there. */
+    private static int tapTyre(Activity host, ListView tyres, de.daldazo.avacar.model.car.Tire tyre) {
+        int row = 0;
+        while (((de.daldazo.avacar.model.car.Tire) tyres.getAdapter().getItem(row)).getId() != tyre.getId()) {
+            row++;
+        }
+        PlacesJobsTest.tap(host, tyres.getChildAt(row).findViewById(R.id.iv_tire_edit_icon));
+        return row;
+    }
+
     private static List<String> texts(Activity activity) {
         List<String> out = new ArrayList<>();
         StartApp.collectTexts(activity.getWindow().getDecorView(), out);
@@ -242,11 +252,7 @@ public class VehicleJobsTest {
         idle();
         TripsJobsTest.closeShownDialogs(); // "no tyres chosen yet", where it shows
         ListView tyres = overview.findViewById(R.id.list_view_tires);
-        int row = 0;
-        while (((de.daldazo.avacar.model.car.Tire) tyres.getAdapter().getItem(row)).getId() != tyre.getId()) {
-            row++;
-        }
-        PlacesJobsTest.tap(overview, tyres.getChildAt(row).findViewById(R.id.iv_tire_edit_icon));
+        int row = tapTyre(overview, tyres, tyre);
         Intent opened = nextStarted();
         assertEquals("opened: " + opened, tyre.getId(), opened.getLongExtra("KEY_TIRE_ID", -1));
         org.robolectric.android.controller.ActivityController<de.daldazo.avacar.ui.tires.TireDetailActivity> detail =
@@ -286,11 +292,7 @@ public class VehicleJobsTest {
         idle();
         TripsJobsTest.closeShownDialogs(); // "no tyres chosen yet", where it shows
         ListView tyres = host.findViewById(R.id.lvTires);
-        int row = 0;
-        while (((de.daldazo.avacar.model.car.Tire) tyres.getAdapter().getItem(row)).getId() != tyre.getId()) {
-            row++;
-        }
-        PlacesJobsTest.tap(host, tyres.getChildAt(row).findViewById(R.id.iv_tire_edit_icon));
+        int row = tapTyre(host, tyres, tyre);
         List<String> shown = new ArrayList<>();
         StartApp.collectTexts(host.getCurrentNavFragment().requireView(), shown);
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList(host.getString(R.string.tire_detail_editText_manufacturer),
@@ -342,11 +344,7 @@ public class VehicleJobsTest {
         idle();
         TripsJobsTest.closeShownDialogs(); // "no tyres chosen yet", where it shows
         ListView tyres = host.findViewById(R.id.lvTires);
-        int row = 0;
-        while (((de.daldazo.avacar.model.car.Tire) tyres.getAdapter().getItem(row)).getId() != tyre.getId()) {
-            row++;
-        }
-        PlacesJobsTest.tap(host, tyres.getChildAt(row).findViewById(R.id.iv_tire_edit_icon));
+        tapTyre(host, tyres, tyre);
         String dot = ((de.daldazo.avacar.ui.views.layout_view.LayoutViewEditText) host.findViewById(R.id.tire_detail_editText_manufacturingDate)).getText().toString();
         AvaCarDatabase.getInstance().getCarDao().deleteTire(tyre); // the class's other cases count the stored tyres
         assertTrue(dot, dot.endsWith(" 3 " + host.getString(R.string.months)));
