@@ -1,4 +1,4 @@
-package o;
+package app.core;
 
 import java.util.Collection;
 

@@ -1,4 +1,4 @@
-package o;
+package app.core;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
