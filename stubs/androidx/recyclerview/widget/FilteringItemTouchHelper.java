@@ -1,6 +1,6 @@
 /*
- * Stand-in: the app used a modified copy of the RecyclerView library's ItemTouchHelper (token
- * ixNEZL0nW8 in ManageWidgetFragment) with one extra hook, acceptsTouch(MotionEvent), that decides
+ * Stand-in: the app used a modified copy of the RecyclerView library's ItemTouchHelper (used
+ * in ManageWidgetFragment) with one extra hook, acceptsTouch(MotionEvent), that decides
  * whether a touch reaches the drag handling. The served library has no such hook, so this subclass
  * adds it: while attached, move events that the hook rejects are consumed before the helper sees
  * them, so a dragged row does not move for them.

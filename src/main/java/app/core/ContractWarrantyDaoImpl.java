@@ -121,7 +121,7 @@ public final class ContractWarrantyDaoImpl extends ContractDao {
   public int update(final ContractWarranty record) {
     database.assertNotSuspendingTransaction();
     int _total = 0;
-    // ofb3ZUVsCX is paired with Tk84vCYOIp in the finally block. Rx2kTxWlTJ is reached only when
+    // beginTransaction is paired with endTransaction in the finally block. setTransactionSuccessful is reached only when
     // the write returns without throwing.
     database.beginTransaction();
     try {
@@ -236,8 +236,8 @@ public final class ContractWarrantyDaoImpl extends ContractDao {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
-      // All records go through one pairing of ofb3ZUVsCX and Tk84vCYOIp, so a throw on any record
-      // skips Rx2kTxWlTJ for the whole list.
+      // All records go through one pairing of beginTransaction and endTransaction, so a throw on any record
+      // skips setTransactionSuccessful for the whole list.
       long[] _result = insertAdapter.insertAndReturnIdsArray(records);
       database.setTransactionSuccessful();
       return _result;

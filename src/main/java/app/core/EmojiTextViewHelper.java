@@ -196,7 +196,7 @@ public final class EmojiTextViewHelper {
     }
 
     /**
-     * Delegates to an EnabledHelper only while U9SbeR80sO returns true. Until then, filters and
+     * Delegates to an EnabledHelper only while EmojiCompat.isConfigured returns true. Until then, filters and
      * transformation methods pass through untouched.
      */
     private static class ConditionalEmojiHelper

@@ -18,8 +18,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Reads and writes `guide_inform` rows as CarRequest. Every write runs between ofb3ZUVsCX and
- * Tk84vCYOIp on __db, with Rx2kTxWlTJ reached only on success.
+ * Reads and writes `guide_inform` rows as CarRequest. Every write runs between beginTransaction and
+ * endTransaction on __db, with setTransactionSuccessful reached only on success.
  */
 public final class GuideInformDao extends CarDao {
     private final RoomDatabase __db;
@@ -174,8 +174,8 @@ public final class GuideInformDao extends CarDao {
     public long insert(CarRequest entity) {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
-        // If the insert throws, Rx2kTxWlTJ is skipped, but the finally block still calls
-        // Tk84vCYOIp.
+        // If the insert throws, setTransactionSuccessful is skipped, but the finally block still calls
+        // endTransaction.
         try {
             // This uses the OR IGNORE adapter, so inserting an existing key does not throw.
             long _result = this.__insertionAdapterOfGuideInform_1.insertAndReturnId(entity);
@@ -272,8 +272,8 @@ public final class GuideInformDao extends CarDao {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
         try {
-            // OR ABORT means a single conflicting row throws. Rx2kTxWlTJ is then skipped while the
-            // finally still runs Tk84vCYOIp.
+            // OR ABORT means a single conflicting row throws. setTransactionSuccessful is then skipped while the
+            // finally still runs endTransaction.
             long[] _result = this.__insertionAdapterOfGuideInform.insertAndReturnIdsArray(vehicles);
             this.__db.setTransactionSuccessful();
             return _result;

@@ -28,7 +28,7 @@ public abstract class LegacyFragmentPagerAdapter extends PagerAdapter {
      */
     private final FragmentManager fragmentManager;
     /**
-     * Opened lazily by whichever callback needs it first and shared until NEoFYQMdrk hands it off
+     * Opened lazily by whichever callback needs it first and shared until finishUpdate hands it off
      * and resets it to null.
      */
     private FragmentTransaction currentTransaction = null;
@@ -144,7 +144,7 @@ public abstract class LegacyFragmentPagerAdapter extends PagerAdapter {
         }
         currentTransaction.detach(fragment);
 
-        // Forgets the primary page when it is removed, so IyqrO9zWu2 will not demote a fragment
+        // Forgets the primary page when it is removed, so setPrimaryItem will not demote a fragment
         // that is gone.
         if (fragment.equals(currentFragment)) {
             currentFragment = null;

@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * DAO for the pro_values table. Each read binds its arguments into a pooled RoomSQLiteQuery and releases
  * it, together with the cursor, in finally, so an exception while mapping rows still frees both.
- * Each write runs between the db calls ofb3ZUVsCX and Tk84vCYOIp. Rx2kTxWlTJ is reached only when
+ * Each write runs between the db calls beginTransaction and endTransaction. setTransactionSuccessful is reached only when
  * the write returned without throwing.
  */
 public final class ProValueDao2 extends ProValueDao {
@@ -29,7 +29,7 @@ public final class ProValueDao2 extends ProValueDao {
 
 	/**
 	 * Used by insert and insertRecords. A conflict aborts the statement, so the error reaches the
-	 * caller and Rx2kTxWlTJ is skipped.
+	 * caller and setTransactionSuccessful is skipped.
 	 */
 	private final EntityInsertionAdapter<ProValue> insertAdapter;
 
@@ -204,13 +204,13 @@ public final class ProValueDao2 extends ProValueDao {
 
 	@Override
 	public long insert(ProValue record) {
-		// Order in every write here: NEoFYQMdrk, then ofb3ZUVsCX, then the statement. Tk84vCYOIp
+		// Order in every write here: assertNotSuspendingTransaction, then beginTransaction, then the statement. endTransaction
 		// sits in finally, so it runs on success and on failure.
 		db.assertNotSuspendingTransaction();
 		db.beginTransaction();
 		try {
 			long _result = insertAdapter.insertAndReturnId(record);
-			// Skipped when insertAndReturnId throws, so the failure path reaches Tk84vCYOIp
+			// Skipped when insertAndReturnId throws, so the failure path reaches endTransaction
 			// without it.
 			db.setTransactionSuccessful();
 			return _result;
@@ -510,7 +510,7 @@ public final class ProValueDao2 extends ProValueDao {
 	}
 
 	/**
-	 * All updates share one ofb3ZUVsCX / Tk84vCYOIp pair. If any update throws, Rx2kTxWlTJ is not
+	 * All updates share one beginTransaction / endTransaction pair. If any update throws, setTransactionSuccessful is not
 	 * reached for the batch. The total is whatever handleMultiple reports.
 	 */
 	@Override
@@ -528,7 +528,7 @@ public final class ProValueDao2 extends ProValueDao {
 	}
 
 	/**
-	 * Calls the parent's insertSynchronized inside the ofb3ZUVsCX / Tk84vCYOIp pair. Rx2kTxWlTJ
+	 * Calls the parent's insertSynchronized inside the beginTransaction / endTransaction pair. setTransactionSuccessful
 	 * runs only if the parent call returns normally.
 	 */
 	@Override
@@ -1003,7 +1003,7 @@ public final class ProValueDao2 extends ProValueDao {
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
-			// Release comes after Tk84vCYOIp in finally, so the pooled statement goes back even
+			// Release comes after endTransaction in finally, so the pooled statement goes back even
 			// when the delete throws.
 			deleteByVehicleStatement.release(_stmt);
 		}
@@ -1042,7 +1042,7 @@ public final class ProValueDao2 extends ProValueDao {
 	}
 
 	/**
-	 * Uses the ABORT statement. The first conflict throws before Rx2kTxWlTJ, so the batch does not
+	 * Uses the ABORT statement. The first conflict throws before setTransactionSuccessful, so the batch does not
 	 * reach that call.
 	 */
 	@Override
@@ -1098,7 +1098,7 @@ public final class ProValueDao2 extends ProValueDao {
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
-			// Released in finally after Tk84vCYOIp, as in deleteByTrip.
+			// Released in finally after endTransaction, as in deleteByTrip.
 			resetServerIdStatement.release(_stmt);
 		}
 	}

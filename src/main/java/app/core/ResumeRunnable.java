@@ -4,7 +4,7 @@ import kotlinx.coroutines.CancellableContinuation;
 import kotlinx.coroutines.CoroutineDispatcher;
 
 /**
- * When run, passes owner and UnitValue.Instance to the continuation's Tk84vCYOIp.
+ * When run, passes owner and UnitValue.Instance to the continuation's resumeUndispatched.
  */
 final class ResumeRunnable implements java.lang.Runnable {
     private final CoroutineDispatcher owner;

@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Reads and writes rows of the `score` table as Achievement objects. Every write runs between
- * ofb3ZUVsCX and Tk84vCYOIp, and Rx2kTxWlTJ is reached only when the write did not throw.
+ * beginTransaction and endTransaction, and setTransactionSuccessful is reached only when the write did not throw.
  */
 public final class ScoreDao2 extends ScoreDao {
   private final RoomDatabase database;

@@ -296,8 +296,8 @@ public final class TripStatisticDao extends TripStatisticRepository {
   public int delete(TripStatistic action) {
     int _result = 0;
     database.assertNotSuspendingTransaction();
-    // ofb3ZUVsCX and Tk84vCYOIp bracket the delete. Tk84vCYOIp sits in finally so it runs even
-    // when handle throws. Rx2kTxWlTJ is reached only when handle returns normally.
+    // beginTransaction and endTransaction bracket the delete. endTransaction sits in finally so it runs even
+    // when handle throws. setTransactionSuccessful is reached only when handle returns normally.
     database.beginTransaction();
     try {
       _result += deleteAdapter.handle(action);
@@ -315,7 +315,7 @@ public final class TripStatisticDao extends TripStatisticRepository {
   public int update(TripStatistic action) {
     int _result = 0;
     database.assertNotSuspendingTransaction();
-    // This uses the same bracketing as delete: Rx2kTxWlTJ only on success, Tk84vCYOIp always.
+    // This uses the same bracketing as delete: setTransactionSuccessful only on success, endTransaction always.
     database.beginTransaction();
     try {
       _result += updateAdapter.handle(action);
@@ -531,8 +531,8 @@ public final class TripStatisticDao extends TripStatisticRepository {
   @Override
   public long[] insertRecords(List<? extends TripStatistic> actions) {
     database.assertNotSuspendingTransaction();
-    // If any row in the list breaks a constraint under OR ABORT, the exception skips Rx2kTxWlTJ
-    // and goes straight to Tk84vCYOIp in finally.
+    // If any row in the list breaks a constraint under OR ABORT, the exception skips setTransactionSuccessful
+    // and goes straight to endTransaction in finally.
     database.beginTransaction();
     try {
       long[] _result = insertAdapter.insertAndReturnIdsArray(actions);

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Client side of IOnMapLoadedCallback. It sends code 1 with no arguments, which oOoovLdd7w
+ * Client side of IOnMapLoadedCallback. It sends code 1 with no arguments, which the receiving stub
  * dispatches to a.
  */
 public final class w83WAR5EAh
