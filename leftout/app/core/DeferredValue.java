@@ -1,11 +1,11 @@
 package app.core;
 
-import app.core.L0rNl3Zoee;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Each call asks the owner again, using its current key and default.
  */
-final class DeferredValue extends LambdaBase<Object> implements L0rNl3Zoee<Object> {
+final class DeferredValue extends LambdaBase<Object> implements Function0<Object> {
     final DeferredOwner owner;
 
     DeferredValue(DeferredOwner owner) {
@@ -14,7 +14,7 @@ final class DeferredValue extends LambdaBase<Object> implements L0rNl3Zoee<Objec
     }
 
     @Override
-    public final Object oATsNxZSRt() {
+    public final Object invoke() {
         return this.owner.resolve(this.owner.getKey(), this.owner.getDefault());
     }
 }

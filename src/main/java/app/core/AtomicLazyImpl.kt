@@ -10,11 +10,11 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater
 internal class AtomicLazyImpl<out T>(initializer: () -> T) : Lazy<T>, Serializable {
     @Volatile private var initializer: (() -> T)? = initializer
     // Field name must match the one VALUE_UPDATER looks up
-    @Volatile private var e5gS7pmI85: Any? = UninitializedValue
+    @Volatile private var _value: Any? = UninitializedValue
 
     override val value: T
         get() {
-            val _v1 = e5gS7pmI85
+            val _v1 = _value
             if (_v1 !== UninitializedValue) {
                 @Suppress("UNCHECKED_CAST")
                 return _v1 as T
@@ -35,16 +35,16 @@ internal class AtomicLazyImpl<out T>(initializer: () -> T) : Lazy<T>, Serializab
                 }
             }
             @Suppress("UNCHECKED_CAST")
-            return e5gS7pmI85 as T
+            return _value as T
         }
 
-    override fun isInitialized(): Boolean = e5gS7pmI85 !== UninitializedValue
+    override fun isInitialized(): Boolean = _value !== UninitializedValue
 
     override fun toString(): String = if (isInitialized()) value.toString() else "Lazy value not initialized yet."
 
     companion object {
         @Suppress("UNCHECKED_CAST")
         private val VALUE_UPDATER =
-            AtomicReferenceFieldUpdater.newUpdater(AtomicLazyImpl::class.java, Any::class.java as Class<Any?>, "e5gS7pmI85")
+            AtomicReferenceFieldUpdater.newUpdater(AtomicLazyImpl::class.java, Any::class.java as Class<Any?>, "_value")
     }
 }

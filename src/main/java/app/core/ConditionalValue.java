@@ -1,11 +1,11 @@
 package app.core;
 
-import app.core.L0rNl3Zoee;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Adds an on/off check to the value type it extends.
  */
-public interface ConditionalValue<T> extends L0rNl3Zoee<T> {
+public interface ConditionalValue<T> extends Function0<T> {
     /**
      * Whether this is enabled.
      */

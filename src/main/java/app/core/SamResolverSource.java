@@ -14,7 +14,7 @@ public final class SamResolverSource implements SamResolverContract {
         Intrinsics.checkNotNullParameter(samWithReceiverResolvers, "samWithReceiverResolvers");
         this.resolvers = (Iterable<Object>) samWithReceiverResolvers;
         // called only for its side effect; the result is not kept
-        storageManager.oATsNxZSRt();
+        storageManager.createCacheWithNullableValues();
     }
 
 

@@ -4,5 +4,5 @@ package app.core;
  * Creates the values of the type model on demand.
  */
 public interface StorageManager {
-    void oATsNxZSRt();
+    void createCacheWithNullableValues();
 }

@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * Adds no members, so all behaviour comes from Qj0w1APdBJ.
+ * Adds no members, so all behaviour comes from StubEntityDaoBase.
  */
-class StubEntityDao extends Qj0w1APdBJ {
+class StubEntityDao extends StubEntityDaoBase {
 }

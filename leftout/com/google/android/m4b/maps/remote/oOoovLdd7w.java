@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Receiving side of IOnMapLoadedCallback. w83WAR5EAh sends code 1, which is the only code handled
+ * Receiving side of IOnMapLoadedCallback. OnMapLoadedCallbackProxy sends code 1, which is the only code handled
  * here.
  */
 public abstract class oOoovLdd7w

@@ -9,5 +9,5 @@ import android.os.RemoteException;
  * Listener told when the camera starts to move, with the reason.
  */
 public interface ai extends IInterface {
-    void e2aduAmLIU(int reason) throws RemoteException;
+    void onCameraMoveStarted(int reason) throws RemoteException;
 }

@@ -7,16 +7,16 @@ import android.os.RemoteException;
 /**
  * Client side of IOnCameraMoveStartedListener.
  */
-public final class qrvuVueHva
+public final class OnCameraMoveStartedListenerProxy
     extends com.google.android.m4b.maps.c.a
     implements ai {
 
-    qrvuVueHva(IBinder iRemoteObject) {
+    OnCameraMoveStartedListenerProxy(IBinder iRemoteObject) {
         super(iRemoteObject, "com.google.android.m4b.maps.internal.IOnCameraMoveStartedListener");
     }
 
     @Override
-    public final void e2aduAmLIU(int reason) throws RemoteException {
+    public final void onCameraMoveStarted(int reason) throws RemoteException {
         Parcel data = e_();
         // The reason is sent as a raw int, and the receiver must read it with the same meaning.
         data.writeInt(reason);

@@ -3,5 +3,5 @@ package app.core;
 /**
  * Base of StubEntityDao.
  */
-abstract class Qj0w1APdBJ {
+abstract class StubEntityDaoBase {
 }

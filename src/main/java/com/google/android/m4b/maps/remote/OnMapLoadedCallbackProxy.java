@@ -8,11 +8,11 @@ import android.os.RemoteException;
  * Client side of IOnMapLoadedCallback. It sends code 1 with no arguments, which the receiving stub
  * dispatches to a.
  */
-public final class w83WAR5EAh
+public final class OnMapLoadedCallbackProxy
     extends com.google.android.m4b.maps.c.a
     implements bj {
 
-    w83WAR5EAh(IBinder iRemoteObject) {
+    OnMapLoadedCallbackProxy(IBinder iRemoteObject) {
         super(iRemoteObject, "com.google.android.m4b.maps.internal.IOnMapLoadedCallback");
     }
 

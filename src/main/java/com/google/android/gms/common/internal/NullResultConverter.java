@@ -6,7 +6,7 @@ import com.google.android.gms.common.api.Result;
  * ResultConverter that always returns null.
  */
 
-final class X3JJqpfQcb implements PendingResultUtil.ResultConverter {
+final class NullResultConverter implements PendingResultUtil.ResultConverter {
 
     @Override
     public final Object convert(Result result) {

@@ -3,5 +3,5 @@ package com.google.android.gms.dynamite;
 /**
  * A version policy for Dynamite without own logic.
  */
-abstract class X3JJqpfQcb implements DynamiteModule.VersionPolicy {
+abstract class BaseVersionPolicy implements DynamiteModule.VersionPolicy {
 }
