@@ -5,9 +5,9 @@ package app.core;
  */
 public class LogForwarder implements LogSink3 {
 
-    private final ResultCallback4 delegate;
+    private final LogCallback delegate;
 
-    public LogForwarder(final ResultCallback4 delegate) {
+    public LogForwarder(final LogCallback delegate) {
         this.delegate = java.util.Objects.requireNonNull(delegate);
     }
 

@@ -100,7 +100,7 @@ class ThreadUtils {
      * @param <T> result type of worker task and callback
      */
     static <T> void executeWithCallback(Executor executor, Callable<T> callable,
-            ResultCallback2<T> callback) {
+            TaskResultCallback<T> callback) {
         // The callback always runs on the main thread, regardless of which thread calls this
         // method.
         Handler handler = HandlerFactory.createMainHandler();
@@ -118,12 +118,12 @@ class ThreadUtils {
 
         private Callable<T> task;
 
-        private ResultCallback2<T> callback;
+        private TaskResultCallback<T> callback;
 
         private Handler handler;
 
 
-        CallbackRunnable(Handler handler, Callable<T> task, ResultCallback2<T> callback) {
+        CallbackRunnable(Handler handler, Callable<T> task, TaskResultCallback<T> callback) {
             this.task = task;
             this.callback = callback;
             this.handler = handler;
@@ -143,7 +143,7 @@ class ThreadUtils {
             }
 
             // Effectively final copies for the anonymous class.
-            ResultCallback2<T> resultCallback = callback;
+            TaskResultCallback<T> resultCallback = callback;
             T value = result;
 
             // The callback is posted even when the task failed.

@@ -36,7 +36,7 @@ import de.daldazo.weconnect.ui.utils.MainMenuManager
 import java.beans.PropertyChangeEvent
 import java.beans.PropertyChangeListener
 
-class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, CarUpdateListener, ActiveVehicleManager.VehicleListener, Refreshable, Refreshable3, TripOverlayAdapter.Callback, ActivityListener, AuthListener {
+class TripDetailMainFragment : HomeFragment(), BackUpManager.BackUpListener, CarUpdateListener, ActiveVehicleManager.VehicleListener, Refreshable, AddressChangeListener, TripOverlayAdapter.Callback, ActivityListener, AuthListener {
     private val TAG = TripDetailMainFragment::class.java.simpleName
     private lateinit var global: ViewTreeObserver.OnGlobalLayoutListener
 

@@ -205,7 +205,7 @@ public class TripMapBinder {
         }
     }
 
-    public static void setAddressFocusListener(final TripView cardView, final Activity activity, final TextView textView, final Trip trip, final boolean isFrom, final Refreshable3 refreshable3) {
+    public static void setAddressFocusListener(final TripView cardView, final Activity activity, final TextView textView, final Trip trip, final boolean isFrom, final AddressChangeListener addressChangeListener) {
         textView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             private String lastText = isFrom ? trip.getStartLocation() : trip.getEndPoint();
 
@@ -237,7 +237,7 @@ public class TripMapBinder {
                                 trip.setEndLongitude(address != null ? address.getLongitude() : 0);
                                 trip.setEndLatitude(address != null ? address.getLatitude() : 0.0);
                             }
-                            refreshable3.refresh();
+                            addressChangeListener.refresh();
                         }).startLoading();
                     }
                 }
@@ -245,7 +245,7 @@ public class TripMapBinder {
         });
     }
 
-    public static void bindAddressFields(Activity activity, TripView cardView, Trip trip, final Refreshable3 refreshable3) {
+    public static void bindAddressFields(Activity activity, TripView cardView, Trip trip, final AddressChangeListener addressChangeListener) {
         final LayoutViewEditText fromLayout = cardView.findViewById(R.id.trip_start_address_layout);
         LayoutViewEditText toLayout = cardView.findViewById(R.id.trip_end_address_layout);
 
@@ -255,8 +255,8 @@ public class TripMapBinder {
 
         // Only manual trips get address lookups on edit.
         if (trip.isManual()) {
-            setAddressFocusListener(cardView, activity, fromLayout.getEditText(), trip, true, refreshable3);
-            setAddressFocusListener(cardView, activity, toLayout.getEditText(), trip, false, refreshable3);
+            setAddressFocusListener(cardView, activity, fromLayout.getEditText(), trip, true, addressChangeListener);
+            setAddressFocusListener(cardView, activity, toLayout.getEditText(), trip, false, addressChangeListener);
         }
 
         long startTime = trip.getStartTime();

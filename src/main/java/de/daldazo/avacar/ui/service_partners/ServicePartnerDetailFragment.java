@@ -50,7 +50,7 @@ import app.core.LocationHelper;
 import app.core.PhoneUtils;
 import app.core.Place2;
 import app.core.PreferenceStore;
-import app.core.ResultCallback3;
+import app.core.PartnerClickListener;
 import app.core.ScreenStateManager;
 import app.core.ServicePartnerDao;
 import app.core.ActiveVehicleManager;
@@ -61,7 +61,7 @@ import app.core.TripRouteMapper;
  * make it the favourite of a vehicle. servicePartner stays null until onCreate, onResume or
  * onResult supplies it, and the handlers assume it is set.
  */
-public class ServicePartnerDetailFragment extends Fragment implements View.OnClickListener, ResultCallback3 {
+public class ServicePartnerDetailFragment extends Fragment implements View.OnClickListener, PartnerClickListener {
 
     private static final String TAG = ServicePartnerDetailFragment.class.getSimpleName();
 

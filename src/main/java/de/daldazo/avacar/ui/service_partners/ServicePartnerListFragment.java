@@ -1,7 +1,7 @@
 package de.daldazo.avacar.ui.service_partners;
 
 import app.core.Logger3;
-import app.core.ResultCallback3;
+import app.core.PartnerClickListener;
 import app.core.Place2;
 import de.daldazo.avacar.ensighten_integration.TaggingEvent;
 import android.app.Activity;
@@ -54,7 +54,7 @@ public class ServicePartnerListFragment extends Fragment implements ServicePartn
     private Vehicle selectedVehicle;
     private long vehicleId = -1;
     private boolean contactActive;
-    private ResultCallback3 partnerClickListener;
+    private PartnerClickListener partnerClickListener;
     private boolean startPartnerMask;
     private boolean fromServiceLead;
     private boolean refreshSuppressed = false;
@@ -244,7 +244,7 @@ public class ServicePartnerListFragment extends Fragment implements ServicePartn
         return result;
     }
 
-    public void setPartnerClickListener(ResultCallback3 partnerClickListener) {
+    public void setPartnerClickListener(PartnerClickListener partnerClickListener) {
         this.partnerClickListener = partnerClickListener;
     }
 

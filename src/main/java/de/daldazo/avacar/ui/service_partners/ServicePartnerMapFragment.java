@@ -1,6 +1,6 @@
 package de.daldazo.avacar.ui.service_partners;
 
-import app.core.ResultCallback3;
+import app.core.PartnerClickListener;
 import app.core.Logger3;
 import androidx.navigation.Navigation;
 import app.core.Place2;
@@ -55,14 +55,14 @@ import app.core.PermissionHelper;
 import app.core.PlacesService;
 import app.core.TripRouteMapper;
 
-public class ServicePartnerMapFragment extends Fragment implements ResultCallback3, ServicePartnersFragment.ServicePartnerSelectionListener {
+public class ServicePartnerMapFragment extends Fragment implements PartnerClickListener, ServicePartnersFragment.ServicePartnerSelectionListener {
 
     private static final String logTag = ServicePartnerMapFragment.class.getSimpleName();
     private final Map<Marker, Place2> markerPartners = new HashMap<>();
     private ReplaceableMapView mapContainer;
     private FrameLayout progressContainer;
 
-    private ResultCallback3 listener;
+    private PartnerClickListener listener;
     private GoogleMap googleMap;
     private List<Place2> partners = new ArrayList<>();
     private boolean singlePartnerMode;
@@ -353,7 +353,7 @@ public class ServicePartnerMapFragment extends Fragment implements ResultCallbac
         return mapContainer.getHeight();
     }
 
-    void setSheetListener(ResultCallback3 listener) {
+    void setSheetListener(PartnerClickListener listener) {
         this.listener = listener;
     }
 

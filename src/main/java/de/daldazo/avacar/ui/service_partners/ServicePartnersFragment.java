@@ -55,12 +55,12 @@ import app.core.Logger3;
 import app.core.PartnerLimits;
 import app.core.Place2;
 import app.core.PreferenceStore;
-import app.core.ResultCallback3;
+import app.core.PartnerClickListener;
 import app.core.ResultsCallback;
 import app.core.BackgroundTask;
 import app.core.ServiceAppointmentDirections;
 import app.core.SheetOffsetCalculator;
-public class ServicePartnersFragment extends HomeFragment implements ResultCallback3, ServiceController.TrackingListener, ResultsCallback {
+public class ServicePartnersFragment extends HomeFragment implements PartnerClickListener, ServiceController.TrackingListener, ResultsCallback {
 
     private static final String logTag = ServicePartnersFragment.class.getSimpleName();
 

@@ -60,7 +60,7 @@ import app.core.PermissionHelper;
 import app.core.ProValueDao;
 import app.core.ProValuesEyecatcher;
 import app.core.ProfileNavigation;
-import app.core.Refreshable3;
+import app.core.AddressChangeListener;
 import app.core.RefreshingObserver;
 import app.core.PlacesService;
 import app.core.ScreenMetrics;
@@ -81,7 +81,7 @@ import java.util.List;
  * Shows a single trip with its map, score and tiles in a bottom sheet.
  */
 public class TripDetailActivity extends BaseHomeActivity implements BackUpManager.BackUpListener,
-        CarUpdateListener, Refreshable3, TripTilesAdapter.TripTilesAdapterListener, ActivityListener {
+        CarUpdateListener, AddressChangeListener, TripTilesAdapter.TripTilesAdapterListener, ActivityListener {
 
     private static final String TAG = "TripDetailActivity";
     private static final String EXTRA_TRIP_ID = "EXTRA_TRIP_ID";

@@ -74,7 +74,7 @@ import app.core.SnapCallback;
 import app.core.SocialMediaUtil;
 import app.core.TripDao;
 import app.core.TripDetailFragmentArgs;
-import app.core.Refreshable3;
+import app.core.AddressChangeListener;
 import app.core.TripMapBinder;
 import app.core.TripRouteMapper;
 import app.core.TripTracker;
@@ -86,7 +86,7 @@ import app.core.VehicleDataHub;
  * panel and lowers the sheet, and the trip can be edited, shared and annotated. A trip with no
  * stored id is created here and starts in edit mode.
  */
-public class TripDetailMainFragment extends HomeFragment implements BackUpManager.BackUpListener, CarUpdateListener, ActiveVehicleManager.VehicleListener, TripTilesAdapter.TripTilesAdapterListener, Refreshable3, ActivityListener {
+public class TripDetailMainFragment extends HomeFragment implements BackUpManager.BackUpListener, CarUpdateListener, ActiveVehicleManager.VehicleListener, TripTilesAdapter.TripTilesAdapterListener, AddressChangeListener, ActivityListener {
 
 	/**
 	 * Logger tag

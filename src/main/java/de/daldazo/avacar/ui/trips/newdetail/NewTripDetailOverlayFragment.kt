@@ -54,7 +54,7 @@ import app.core.Logger3
 import app.core.NetworkUtils
 import app.core.Pair2
 import app.core.ProfileNavigation
-import app.core.Refreshable3
+import app.core.AddressChangeListener
 import app.core.ScreenMetrics
 import app.core.TripDetailInfo
 import app.core.TripDetailMainFragment
@@ -75,7 +75,7 @@ import java.util.Date
 class NewTripDetailOverlayFragment : Fragment() {
 
     private lateinit var newTripDetailMainFragment: TripDetailMainFragment
-    private var overlayListener: Refreshable3? = null
+    private var overlayListener: AddressChangeListener? = null
     private var tileListener: TripOverlayAdapter.Callback? = null
     private lateinit var tripViewModel: SharedTripViewModel
 
@@ -1395,11 +1395,11 @@ class NewTripDetailOverlayFragment : Fragment() {
         }
     }
 
-    fun setOverlayListener(listener: Refreshable3?) {
+    fun setOverlayListener(listener: AddressChangeListener?) {
         overlayListener = listener
     }
 
-    fun getOverlayListener(): Refreshable3? = overlayListener
+    fun getOverlayListener(): AddressChangeListener? = overlayListener
 
     fun getMainFragment(): TripDetailMainFragment = newTripDetailMainFragment
 

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.SmoothDriveMeasurementDao;
 import app.core.AdditionalUrlDao;
-import app.core.Refreshable3;
+import app.core.AddressChangeListener;
 import app.core.Attachment;
 import app.core.DateTimeFieldPicker;
 import app.core.DateUtils;
@@ -70,7 +70,7 @@ public class TripDetailFragment extends Fragment {
     private long endTime;
     private LinkedHashMap<TripProValue, Attachment> tileMap;
     private TripTilesAdapter.TripTilesAdapterListener tileListener;
-    private Refreshable3 addressListener;
+    private AddressChangeListener addressListener;
     private ViewTreeObserver.OnScrollChangedListener scrollListener;
 
 
@@ -121,7 +121,7 @@ public class TripDetailFragment extends Fragment {
         // the bottom-bar host; there the listeners come in through setTileListener and setAddressListener.
         if(!(Feature.REDESIGN.checkConditions() && context instanceof de.daldazo.weconnect.ui.MainActivity)) {
             try {
-                addressListener = ((Refreshable3) context);
+                addressListener = ((AddressChangeListener) context);
                 tileListener = (TripTilesAdapter.TripTilesAdapterListener) context;
                 tileListener.onTilesCleared();
             } catch (ClassCastException e) {
@@ -455,7 +455,7 @@ public class TripDetailFragment extends Fragment {
         this.tileListener = tileListener;
     }
 
-    public void setAddressListener(Refreshable3 addressListener) {
+    public void setAddressListener(AddressChangeListener addressListener) {
         this.addressListener = addressListener;
     }
 

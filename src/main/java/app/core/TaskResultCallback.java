@@ -3,6 +3,6 @@ package app.core;
 /**
  * Callback that receives one result value of type T.
  */
-public interface ResultCallback2<T> {
+public interface TaskResultCallback<T> {
     void onResult(T result);
 }

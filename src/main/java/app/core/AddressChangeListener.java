@@ -3,6 +3,6 @@ package app.core;
 /**
  * For objects that can reload their own content on request.
  */
-public interface Refreshable3 {
+public interface AddressChangeListener {
     void refresh();
 }

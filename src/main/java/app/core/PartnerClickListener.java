@@ -3,6 +3,6 @@ package app.core;
 /**
  * It has a single abstract method, so a lambda can implement it.
  */
-public interface ResultCallback3 {
+public interface PartnerClickListener {
     void onResult(Place2 place);
 }

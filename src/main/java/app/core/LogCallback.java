@@ -3,6 +3,6 @@ package app.core;
 /**
  * Receives a log line's level, tag and message.
  */
-public interface ResultCallback4 {
+public interface LogCallback {
     void onResult(int level, String tag, String message);
 }
