@@ -17,7 +17,7 @@ public final class AnnotationArguments extends AnnotationDescriptorBase {
 
 
     @Override
-    public Map<ClassId2, ValueWrapper<?>> getAllValueArguments() {
+    public Map<Name, ValueWrapper<?>> getAllValueArguments() {
         // propertyDelegates[0] names the property this lazy value backs.
         return (Map) PropertyDelegatesKt.getValue(this.allValueArgumentsLazy, this, propertyDelegates[0]);
     }

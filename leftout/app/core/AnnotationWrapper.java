@@ -5,7 +5,7 @@ import java.lang.annotation.Annotation;
 public final class AnnotationWrapper extends ValueWrapper3 implements NestedAnnotationArgument {
     private final Annotation annotation;
 
-    public AnnotationWrapper(ClassId2 type, Annotation annotation) {
+    public AnnotationWrapper(Name type, Annotation annotation) {
         Intrinsics.checkNotNullParameter(annotation, "annotation");
         super(type, null);
         this.annotation = annotation;

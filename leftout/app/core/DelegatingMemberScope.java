@@ -11,12 +11,12 @@ import kotlin.jvm.functions.Function1;
  */
 public abstract class DelegatingMemberScope implements Classifier {
     @Override
-    public Set<ClassId2> getFunctionNames() {
+    public Set<Name> getFunctionNames() {
         return getWorkerScope().getFunctionNames();
     }
 
     @Override
-    public Collection<FolderItem> getContributedFunctions(ClassId2 name, LookupLocation location) {
+    public Collection<FolderItem> getContributedFunctions(Name name, LookupLocation location) {
         Intrinsics.checkNotNullParameter(name, "name");
         Intrinsics.checkNotNullParameter(location, "location");
         return (Collection<FolderItem>) getWorkerScope().getContributedFunctions(name, location);
@@ -34,31 +34,31 @@ public abstract class DelegatingMemberScope implements Classifier {
     }
 
     @Override
-    public Set<ClassId2> getVariableNames() {
+    public Set<Name> getVariableNames() {
         return getWorkerScope().getVariableNames();
     }
 
     @Override
-    public Set<ClassId2> getClassifierNames() {
+    public Set<Name> getClassifierNames() {
         return getWorkerScope().getClassifierNames();
     }
 
     @Override
-    public Scope getContributedClassifier(ClassId2 name, LookupLocation location) {
+    public Scope getContributedClassifier(Name name, LookupLocation location) {
         Intrinsics.checkNotNullParameter(name, "name");
         Intrinsics.checkNotNullParameter(location, "location");
         return getWorkerScope().getContributedClassifier(name, location);
     }
 
     @Override
-    public Collection<Selectable> getContributedVariables(ClassId2 name, LookupLocation location) {
+    public Collection<Selectable> getContributedVariables(Name name, LookupLocation location) {
         Intrinsics.checkNotNullParameter(name, "name");
         Intrinsics.checkNotNullParameter(location, "location");
         return (Collection<Selectable>) getWorkerScope().getContributedVariables(name, location);
     }
 
     @Override
-    public Collection<TypeNode> getContributedDescriptors(DescriptorKindFilter kindFilter, Function1<? super ClassId2, Boolean> nameFilter) {
+    public Collection<TypeNode> getContributedDescriptors(DescriptorKindFilter kindFilter, Function1<? super Name, Boolean> nameFilter) {
         Intrinsics.checkNotNullParameter(kindFilter, "kindFilter");
         Intrinsics.checkNotNullParameter(nameFilter, "nameFilter");
         return getWorkerScope().getContributedDescriptors(kindFilter, nameFilter);

@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * Stateless, so one shared instance serves every AnnotationArguments.
  */
-final class DeprecatedArgumentsProvider extends LambdaImpl<Map<ClassId2, ? extends StringValue>> implements ValueHolder<Map<ClassId2, ? extends StringValue>> {
+final class DeprecatedArgumentsProvider extends LambdaImpl<Map<Name, ? extends StringValue>> implements ValueHolder<Map<Name, ? extends StringValue>> {
     public static final DeprecatedArgumentsProvider INSTANCE = new DeprecatedArgumentsProvider();
 
     DeprecatedArgumentsProvider() {
@@ -13,7 +13,7 @@ final class DeprecatedArgumentsProvider extends LambdaImpl<Map<ClassId2, ? exten
     }
 
     @Override
-    public final Map<ClassId2, StringValue> invoke() {
+    public final Map<Name, StringValue> invoke() {
         return MapUtils.mapOfPair(Pairs.pairOf(SourceRegistry.INSTANCE.getDeprecatedClassId(), new StringValue("Deprecated in Java")));
     }
 }

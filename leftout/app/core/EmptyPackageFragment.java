@@ -36,7 +36,7 @@ public final class EmptyPackageFragment extends JavaClassElement implements Pack
     }
 
     @Override
-    public Collection<ClassLocator> getContributedDescriptors(Function1<? super ClassId2, Boolean> nameFilter) {
+    public Collection<ClassLocator> getContributedDescriptors(Function1<? super Name, Boolean> nameFilter) {
         Intrinsics.checkNotNullParameter(nameFilter, "nameFilter");
         return CollectionUtils.emptyList();
     }

@@ -25,7 +25,7 @@ final class EnhancedTypeDescriptor implements TypeDescriptor {
   }
 
   @Override
-  public Map<ClassId2, ValueWrapper<?>> getAttributes() {
+  public Map<Name, ValueWrapper<?>> getAttributes() {
     unsupported();
     throw null;
   }

@@ -1,7 +1,7 @@
 package app.core
 
 import app.core.MyXvetELpP
-import app.core.ow0
+import app.core.SimpleType
 
 abstract class ErrorValue : ValueWrapper<EmptyValue>(EmptyValue) {
 
@@ -13,7 +13,7 @@ abstract class ErrorValue : ValueWrapper<EmptyValue>(EmptyValue) {
     }
 
     class MessageError(private val message: String) : ErrorValue() {
-        override fun convert(module: ActionContext): ow0 {
+        override fun convert(module: ActionContext): SimpleType {
             return MyXvetELpP.nSqOMvYP7z(message)
         }
 

@@ -18,7 +18,7 @@ public final class LocalContainer extends DeclarationContainer {
    }
 
    @Override
-   public Collection<FileItem> getFunctions(ClassId2 name) {
+   public Collection<FileItem> getFunctions(Name name) {
       Intrinsics.checkNotNullParameter(name, "name");
       this.unsupportedLocalMembers();
       // Never reached because unsupportedLocalMembers always throws; it only satisfies the
@@ -44,7 +44,7 @@ public final class LocalContainer extends DeclarationContainer {
    }
 
    @Override
-   public Collection<FolderItem> getProperties(ClassId2 name) {
+   public Collection<FolderItem> getProperties(Name name) {
       Intrinsics.checkNotNullParameter(name, "name");
       this.unsupportedLocalMembers();
       throw null;

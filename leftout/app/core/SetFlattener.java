@@ -16,7 +16,7 @@ public final class SetFlattener {
    * One classifier with null class ids makes the whole result null, even after earlier sets were
    * merged. An empty iterable gives an empty set.
    */
-  public static final Set<ClassId2> unionSets(Iterable<? extends Classifier> iterable) {
+  public static final Set<Name> unionSets(Iterable<? extends Classifier> iterable) {
     tNElnDyAOk.nXPUVnol11(iterable, "<this>");
     HashSet hashSet = new HashSet();
     for (Classifier classifier : iterable) {

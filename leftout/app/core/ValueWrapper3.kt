@@ -1,12 +1,12 @@
 package app.core
 
-sealed class ValueWrapper3(override val scope: ClassId2?) : ScopedValue {
+sealed class ValueWrapper3(override val scope: Name?) : ScopedValue {
     companion object Factory {
         /**
          * Checks run in order: the enum test comes first, and any unmatched value becomes a
          * literal wrapper.
          */
-        fun create(value: Any, scope: ClassId2?): ValueWrapper3 = when {
+        fun create(value: Any, scope: Name?): ValueWrapper3 = when {
             isEnumClass(value.javaClass) -> EnumValueWrapper(scope, value as Enum<*>)
             value is Annotation -> AnnotationWrapper(scope, value)
             value is Array<*> -> ArrayValueWrapper(scope, value)

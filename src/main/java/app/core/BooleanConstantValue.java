@@ -2,7 +2,7 @@ package app.core;
 
 import androidx.annotation.NonNull;
 
-import app.core.ow0;
+import app.core.SimpleType;
 
 public final class BooleanConstantValue extends ValueWrapper<Boolean> {
   public BooleanConstantValue(boolean arg) {
@@ -10,8 +10,8 @@ public final class BooleanConstantValue extends ValueWrapper<Boolean> {
   }
 
   @Override @NonNull
-  public ow0 convert(@NonNull ActionContext module) {
-    ow0 booleanType = module.getBuiltIns().getBooleanType();
+  public SimpleType convert(@NonNull ActionContext module) {
+    SimpleType booleanType = module.getBuiltIns().getBooleanType();
     return booleanType;
   }
 }

@@ -4,7 +4,7 @@ package app.core;
  * The built-in types of a module.
  */
 public interface BuiltIns {
-    ow0 getBooleanType();
+    SimpleType getBooleanType();
 
-    ow0 getFloatType();
+    SimpleType getFloatType();
 }

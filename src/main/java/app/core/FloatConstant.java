@@ -1,7 +1,7 @@
 package app.core;
 
 import kotlin.jvm.internal.Intrinsics;
-import app.core.ow0;
+import app.core.SimpleType;
 
 public final class FloatConstant extends ValueWrapper<Float> {
     public FloatConstant(float value) {
@@ -9,9 +9,9 @@ public final class FloatConstant extends ValueWrapper<Float> {
     }
 
     @Override
-    public ow0 convert(ActionContext module) {
+    public SimpleType convert(ActionContext module) {
         Intrinsics.checkNotNullParameter(module, "module");
-        ow0 type = module.getBuiltIns().getFloatType();
+        SimpleType type = module.getBuiltIns().getFloatType();
         Intrinsics.checkNotNullExpressionValue(type, "module.builtIns.floatType");
         return type;
     }

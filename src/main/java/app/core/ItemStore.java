@@ -9,15 +9,15 @@ public interface ItemStore {
      */
     public static final Instances INSTANCES = Instances.INSTANCE;
 
-    void addItems(TypeDescriptor typeDescriptor, ClassId2 classId2, Collection<Selectable> collection);
+    void addItems(TypeDescriptor typeDescriptor, Name name, Collection<Selectable> collection);
 
     void setItems(TypeDescriptor typeDescriptor, List<ItemEntry> list);
 
-    List<ClassId2> getFirstLevel(TypeDescriptor typeDescriptor);
+    List<Name> getFirstLevel(TypeDescriptor typeDescriptor);
 
-    List<ClassId2> getSecondLevel(TypeDescriptor typeDescriptor);
+    List<Name> getSecondLevel(TypeDescriptor typeDescriptor);
 
-    void removeItems(TypeDescriptor typeDescriptor, ClassId2 classId2, Collection<Selectable> collection);
+    void removeItems(TypeDescriptor typeDescriptor, Name name, Collection<Selectable> collection);
 
     public static final class Instances {
         static final Instances INSTANCE = new Instances();

@@ -1,7 +1,7 @@
 package app.core;
 
 public interface OptionalSource {
-    ow0 getResult();
+    SimpleType getResult();
 
     /**
      * This is a stateless singleton whose getResult always returns null, so callers must handle
@@ -14,7 +14,7 @@ public interface OptionalSource {
         }
 
         @Override
-        public ow0 getResult() {
+        public SimpleType getResult() {
             return null;
         }
     }

@@ -1,6 +1,6 @@
 package app.core;
 
-public interface ServiceStatus extends BaseContract, ResultProvider2 {
+public interface ServiceStatus extends BaseContract, TypeNodeWithVisibility {
     Modality getModality();
 
     boolean isExternal();

@@ -3,7 +3,7 @@ package app.core;
 /**
  * An annotated, visitable type with nullable and not-nullable variants.
  */
-public interface TypeNode extends Annotated2, Visitable {
+public interface TypeNode extends Annotated, Visitable {
 
     TypeNode makeNotNullable();
 

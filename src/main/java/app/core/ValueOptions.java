@@ -10,5 +10,5 @@ public interface ValueOptions extends BaseOptions {
 
     VarianceKind getSchema();
 
-    ValueOptions withOptions(v5 options);
+    ValueOptions withOptions(KotlinTypeRefiner options);
 }

@@ -16,7 +16,7 @@ public abstract class Visibility {
       return this.getState().compareVisibility(visibility.getState());
    }
 
-   public abstract boolean accept(Receiver receiver, ResultProvider2 member, TypeNode from);
+   public abstract boolean accept(Receiver receiver, TypeNodeWithVisibility member, TypeNode from);
 
    public abstract NamedVisibility getState();
 

@@ -3,5 +3,5 @@ package app.core;
 /**
  * An element that carries annotations.
  */
-public interface Annotated2 {
+public interface Annotated {
 }

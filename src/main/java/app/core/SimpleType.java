@@ -3,5 +3,5 @@ package app.core;
 /**
  * A simple type of the type model, as the built-ins hand it out.
  */
-public abstract class ow0 extends ActionResult {
+public abstract class SimpleType extends ActionResult {
 }

@@ -3,5 +3,5 @@ package app.core;
 /**
  * The options a value is refined with.
  */
-public abstract class v5 {
+public abstract class KotlinTypeRefiner {
 }

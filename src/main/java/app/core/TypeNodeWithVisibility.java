@@ -3,6 +3,6 @@ package app.core;
 /**
  * A TypeNode that also yields a Visibility result.
  */
-public interface ResultProvider2 extends TypeNode {
+public interface TypeNodeWithVisibility extends TypeNode {
     Visibility getVisibility();
 }
