@@ -15,8 +15,8 @@ public final class CameraUpdateFactoryImpl extends CameraUpdateFactoryBase {
    * Zoom in and zoom out take no parameters, so each has one shared instance that every call
    * reuses.
    */
-  private static final CameraUpdate2 ZOOM_IN_UPDATE = new ZoomInUpdate();
-  private static final CameraUpdate2 ZOOM_OUT_UPDATE = new ZoomOutUpdate();
+  private static final CameraUpdate ZOOM_IN_UPDATE = new ZoomInUpdate();
+  private static final CameraUpdate ZOOM_OUT_UPDATE = new ZoomOutUpdate();
 
   @Override
   public final com.google.android.m4b.maps.wrapper.IObjectWrapper zoomIn() {

@@ -35,7 +35,7 @@ public interface CameraController {
    * Applies a single camera update over durationMs. The callback and the events are passed along
    * with the update.
    */
-  void applyUpdate(CameraUpdate2 update, int durationMs, ICancelableCallback cb,
+  void applyUpdate(CameraUpdate update, int durationMs, ICancelableCallback cb,
       CameraUpdateEvents events);
 
   void setOnCameraChangeListener(ICameraListener listener);

@@ -1,7 +1,7 @@
 package com.google.android.m4b.maps.camera;
 
 /** Camera update that zooms in by one level. */
-final class ZoomInUpdate implements CameraUpdate2 {
+final class ZoomInUpdate implements CameraUpdate {
 
   @Override
   public final void applyZoomIn(CameraController callback, int durationMs, CameraUpdateEvents

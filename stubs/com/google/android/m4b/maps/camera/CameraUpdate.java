@@ -5,6 +5,6 @@ package com.google.android.m4b.maps.camera;
 /**
  * A camera update that applies itself to a camera controller.
  */
-public interface CameraUpdate2 {
+public interface CameraUpdate {
     void applyZoomIn(CameraController callback, int durationMs, CameraUpdateEvents events);
 }
