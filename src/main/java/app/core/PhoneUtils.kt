@@ -20,7 +20,7 @@ object PhoneUtils {
         context: Context,
         number: String?,
         title: String?,
-        callback: Refreshable2? = null
+        callback: Refreshable? = null
     ) {
         number?.let {
             if (it.isNotEmpty()) {
