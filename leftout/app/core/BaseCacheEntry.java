@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.reflect.KCallable;
+
 public abstract class BaseCacheEntry extends PropertyReferenceImpl implements CacheEntry {
     public BaseCacheEntry() {
     }
@@ -15,7 +17,7 @@ public abstract class BaseCacheEntry extends PropertyReferenceImpl implements Ca
     }
 
     @Override
-    protected Task3 computeReflected() {
+    protected KCallable computeReflected() {
         return Reflection.reflectOf(this);
     }
 

@@ -1,8 +1,10 @@
 package app.core;
 
+import kotlin.reflect.KCallable;
+
 import java.io.Serializable;
 
-public abstract class CallableReference implements Task3, Serializable {
+public abstract class CallableReference implements KCallable, Serializable {
 
     /**
      * A shared marker meaning "no bound receiver", used by the no-argument constructor.
@@ -16,7 +18,7 @@ public abstract class CallableReference implements Task3, Serializable {
      * Transient, so the cache is not serialized; after deserialization it is recomputed on first
      * use.
      */
-    private transient Task3 reflected;
+    private transient KCallable reflected;
     private final String signature;
 
     private static class NoReceiver implements Serializable {
@@ -68,11 +70,11 @@ public abstract class CallableReference implements Task3, Serializable {
         return Reflection.classOwner(c);
     }
 
-    protected abstract Task3 computeReflected();
+    protected abstract KCallable computeReflected();
 
     // Computed once and cached
-    public Task3 getReflected() {
-        Task3 function = this.reflected;
+    public KCallable getReflected() {
+        KCallable function = this.reflected;
         if (function != null) {
             return function;
         }
@@ -82,8 +84,8 @@ public abstract class CallableReference implements Task3, Serializable {
     }
 
     // Fails when no separate reflected object could be computed
-    protected Task3 reflectOrThrow() {
-        Task3 function = getReflected();
+    protected KCallable reflectOrThrow() {
+        KCallable function = getReflected();
         // If computeReflected returns this reference itself, there is no separate reflected
         // object, so the call throws.
         if (function != this) {

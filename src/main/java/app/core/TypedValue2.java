@@ -1,7 +1,9 @@
 package app.core;
 
+import kotlin.reflect.KCallable;
+
 /**
- * Subtype of Task3 for values of type V that adds no members.
+ * Subtype of KCallable for values of type V that adds no members.
  */
-public interface TypedValue2<V> extends Task3<V> {
+public interface TypedValue2<V> extends KCallable<V> {
 }
