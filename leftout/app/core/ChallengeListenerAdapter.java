@@ -5,23 +5,23 @@ package app.core;
  */
 public abstract class ChallengeListenerAdapter implements ProfileListener {
     @Override
-    public void onStart2(ProfileResult eventData) {
+    public void onChangeProfileResult(ProfileResult eventData) {
 }
 
     @Override 
-    public void onStop2(ProfileResult eventData) {
+    public void onGetProfileResult(ProfileResult eventData) {
 }
 
     @Override 
-    public void onResume2(ProfileResult eventData) {
+    public void onCarportResult(ProfileResult eventData) {
 }
 
     @Override 
-    public void onPause2(ProfileResult eventData) {
+    public void onDeleteProfileResult(ProfileResult eventData) {
 }
 
     @Override 
-    public void onDestroy2(ProfileResult eventData) {
+    public void onConsentResult(ProfileResult eventData) {
 }
 
     @Override 

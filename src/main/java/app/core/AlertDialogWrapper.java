@@ -30,7 +30,7 @@ public interface AlertDialogWrapper {
 
     AlertDialogWrapper setDismissable(boolean dismissable);
 
-    View findViewById2(int id);
+    View findViewById(int id);
 
     void dismiss();
 

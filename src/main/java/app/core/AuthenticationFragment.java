@@ -21,7 +21,7 @@ public class AuthenticationFragment extends ProfileSettingsFragment {
     }
 
     /** The sign-in has started a profile load. */
-    public void onStart(ApiResponse<ResponseBody> response) {
+    public void onRequestStarted(ApiResponse<ResponseBody> response) {
         onLoadingStarted();
     }
 

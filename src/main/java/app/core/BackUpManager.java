@@ -302,19 +302,19 @@ public class BackUpManager {
 
     private void registerLoginListener() {
         AvaCarApp.getInstance().getServiceManager().addEventListener(new EventListener() {
-            @Override public void onStart2(ProfileResult params) {
+            @Override public void onChangeProfileResult(ProfileResult params) {
             }
 
-            @Override public void onStop2(ProfileResult params) {
+            @Override public void onGetProfileResult(ProfileResult params) {
             }
 
-            @Override public void onResume2(ProfileResult params) {
+            @Override public void onCarportResult(ProfileResult params) {
             }
 
-            @Override public void onPause2 (ProfileResult params) {
+            @Override public void onDeleteProfileResult (ProfileResult params) {
             }
 
-            @Override public void onDestroy2(ProfileResult params) {
+            @Override public void onConsentResult(ProfileResult params) {
             }
 
             @Override public void onUpdate(ProfileResult params) {

@@ -192,7 +192,7 @@ public final class CarServiceViewModel extends ViewModel implements ConsentListe
     }
 
     @Override
-    public void onStart2(ApiResponse<okhttp3.ResponseBody> response) {
+    public void onRequestStarted(ApiResponse<okhttp3.ResponseBody> response) {
         Intrinsics.checkNotNullParameter(response, "response");
     }
 

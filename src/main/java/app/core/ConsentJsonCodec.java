@@ -142,8 +142,8 @@ public class ConsentJsonCodec extends ModelSerializer<ServiceEntry> {
     private Pair<ServiceEntry.ServiceType, List<String>> parseSettingPair(JSONObject json) throws Exception {
         ServiceEntry.ServiceType type = null;
         List<String> list = null;
-        String consentKey2 = json.getString("setting_name");
-        Matcher m = Pattern.compile("[consent:]*([a-zA-Z]+)_([a-zA-Z0-9_]*)").matcher(consentKey2);
+        String settingName = json.getString("setting_name");
+        Matcher m = Pattern.compile("[consent:]*([a-zA-Z]+)_([a-zA-Z0-9_]*)").matcher(settingName);
         if (m.find()) {
             if (m.groupCount() > 0) {
                 String typeString = m.group(1);
@@ -163,14 +163,14 @@ public class ConsentJsonCodec extends ModelSerializer<ServiceEntry> {
         } else {
             // Keys that don't match, such as "consent:PRMDOCUMENT", name only a type, so the list
             // stays null.
-            if (consentKey2.toLowerCase().startsWith("consent:")) {
-                consentKey2 = consentKey2.substring("consent:".length());
+            if (settingName.toLowerCase().startsWith("consent:")) {
+                settingName = settingName.substring("consent:".length());
             }
-            if (Arrays.asList(EXTINCT_CONSENTS).contains(consentKey2.toUpperCase())) {
-                Logger3.wtf("Ignoring extinct consent", consentKey2.toUpperCase());
+            if (Arrays.asList(EXTINCT_CONSENTS).contains(settingName.toUpperCase())) {
+                Logger3.wtf("Ignoring extinct consent", settingName.toUpperCase());
                 return null;
             }
-            type = ServiceEntry.ServiceType.valueOf(consentKey2.toUpperCase());
+            type = ServiceEntry.ServiceType.valueOf(settingName.toUpperCase());
         }
         if (type == null) {
             throw new Exception("Error parsing Consent Type, format is not valid");

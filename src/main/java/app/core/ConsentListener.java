@@ -6,7 +6,7 @@ import okhttp3.ResponseBody;
  * Every callback defaults to a no-op, so implementers override only what they need.
  */
 public interface ConsentListener {
-	default void onStart2(final ApiResponse<ResponseBody> response) {};
+	default void onRequestStarted(final ApiResponse<ResponseBody> response) {};
 
 	default void onFinish(final ApiResponse<ResponseBody> response) {};
 

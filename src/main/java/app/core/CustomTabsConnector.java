@@ -88,7 +88,7 @@ public class CustomTabsConnector extends CustomTabsServiceConnection {
     /**
      * Returns true only when both warmup and mayLaunchUrl succeed; false while not connected.
      */
-    public boolean warmUp2(Uri uri) {
+    public boolean warmUp(Uri uri) {
         String str;
         Logger3.debug(TAG, "Called warmUp()");
         CustomTabsClient session2 = this.customTabsService;

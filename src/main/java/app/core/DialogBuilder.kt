@@ -78,7 +78,7 @@ class DialogBuilder : AlertDialog.Builder, AlertDialogWrapper {
 
     override fun attachView(contentView: View, showInfo: Boolean) = delegate.attachView(contentView, showInfo)
 
-    override fun findViewById2(id: Int) = delegate.findViewById2(id)
+    override fun findViewById(id: Int) = delegate.findViewById(id)
 
     override fun setAdapter(adapter: ListAdapter, listener: DialogInterface.OnClickListener?) = delegate.setAdapter(adapter, listener)
 

@@ -7,11 +7,11 @@ package app.core;
 public interface EventListener {
     void onUpdate( ProfileResult sender );
     void onUpdateWithFlag( ProfileResult sender, boolean i );
-    void onStart2( ProfileResult sender );
-    void onStop2( ProfileResult sender );
-    void onResume2( ProfileResult sender );
-    void onPause2( ProfileResult sender );
-    void onDestroy2( ProfileResult sender );
+    void onChangeProfileResult( ProfileResult sender );
+    void onGetProfileResult( ProfileResult sender );
+    void onCarportResult( ProfileResult sender );
+    void onDeleteProfileResult( ProfileResult sender );
+    void onConsentResult( ProfileResult sender );
     void onReset( ProfileResult sender );
     void onRefresh( ProfileResult sender );
 }

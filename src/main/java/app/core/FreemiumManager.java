@@ -173,7 +173,7 @@ public class FreemiumManager implements ActionCallback, ConsentListener, TripLis
     }
 
     @Override
-    public void onStart2(ApiResponse<ResponseBody> result) {
+    public void onRequestStarted(ApiResponse<ResponseBody> result) {
 
     }
 

@@ -90,7 +90,7 @@ class InfoDialogBuilder : AlertDialog.Builder, AlertDialogWrapper, View.OnTouchL
     }
 
     override fun setPositiveButton(text: CharSequence, listener: DialogInterface.OnClickListener?): AlertDialog.Builder {
-        val btn = findViewById2(R.id.sp_ok_button) as VWTypeFaceButton
+        val btn = findViewById(R.id.sp_ok_button) as VWTypeFaceButton
         setupButton(btn, text, listener, DialogInterface.BUTTON_POSITIVE)
         hasPositiveButton = true
         return this
@@ -102,7 +102,7 @@ class InfoDialogBuilder : AlertDialog.Builder, AlertDialogWrapper, View.OnTouchL
     }
 
     override fun setNegativeButton(text: CharSequence, listener: DialogInterface.OnClickListener?): AlertDialog.Builder {
-        val btn = findViewById2(R.id.sp_cancel_button) as VWTypeFaceButton
+        val btn = findViewById(R.id.sp_cancel_button) as VWTypeFaceButton
         setupButton(btn, text, listener, DialogInterface.BUTTON_NEGATIVE)
         hasNegativeButton = true
         return this
@@ -117,7 +117,7 @@ class InfoDialogBuilder : AlertDialog.Builder, AlertDialogWrapper, View.OnTouchL
     }
 
     override fun setNeutralButton(text: CharSequence, listener: DialogInterface.OnClickListener?): AlertDialog.Builder {
-        val btn = findViewById2(R.id.sp_neutral_button) as VWTypeFaceButton
+        val btn = findViewById(R.id.sp_neutral_button) as VWTypeFaceButton
         setupButton(btn, text, listener, DialogInterface.BUTTON_NEUTRAL)
         hasNeutralButton = true
         return this
@@ -140,12 +140,12 @@ class InfoDialogBuilder : AlertDialog.Builder, AlertDialogWrapper, View.OnTouchL
      * Here the flag only shows or hides the content layout and the separator above the buttons.
      */
     override fun setCanceledOnTouchOutside(cancelable: Boolean): AlertDialog.Builder {
-        findViewById2(R.id.contentLayout).visibility = if (cancelable) {
+        findViewById(R.id.contentLayout).visibility = if (cancelable) {
             View.VISIBLE
         } else {
             View.GONE
         }
-        findViewById2(R.id.button_top_separator).visibility = if (cancelable) {
+        findViewById(R.id.button_top_separator).visibility = if (cancelable) {
             View.VISIBLE
         } else {
             View.GONE
@@ -286,9 +286,9 @@ class InfoDialogBuilder : AlertDialog.Builder, AlertDialogWrapper, View.OnTouchL
      */
     override fun setAdapter(adapter: ListAdapter, listener: DialogInterface.OnClickListener?): AlertDialog.Builder {
         val listView = dialogView!!.findViewById<ListView>(R.id.dialog_listview)
-        findViewById2(R.id.seperator_listview).visibility = View.VISIBLE
-        findViewById2(R.id.contentLayout).setPadding(0, 0, 0, 0)
-        findViewById2(R.id.scroll_layout).setPadding(0, 0, 0, 0)
+        findViewById(R.id.seperator_listview).visibility = View.VISIBLE
+        findViewById(R.id.contentLayout).setPadding(0, 0, 0, 0)
+        findViewById(R.id.scroll_layout).setPadding(0, 0, 0, 0)
 
         if (listView != null) {
             listView.adapter = adapter
@@ -327,7 +327,7 @@ class InfoDialogBuilder : AlertDialog.Builder, AlertDialogWrapper, View.OnTouchL
      * spacingDynamic050 below the icon.
      */
     override fun setItemEnabled(iconId: Int, isScrollable: Boolean): AlertDialogWrapper {
-        val imageView = findViewById2(R.id.imageView) as ImageView?
+        val imageView = findViewById(R.id.imageView) as ImageView?
         imageView!!.setImageResource(iconId)
         imageView.visibility = View.VISIBLE
 
@@ -359,7 +359,7 @@ class InfoDialogBuilder : AlertDialog.Builder, AlertDialogWrapper, View.OnTouchL
     }
 
     fun setSecondaryOkButton(text: CharSequence, listener: DialogInterface.OnClickListener?): AlertDialog.Builder {
-        val btn = findViewById2(R.id.sp_secondary_ok_button) as VWTypeFaceButton
+        val btn = findViewById(R.id.sp_secondary_ok_button) as VWTypeFaceButton
         // This reports BUTTON_POSITIVE, so a listener shared with the ok button cannot tell the
         // two apart.
         setupButton(btn, text, listener, DialogInterface.BUTTON_POSITIVE)
@@ -368,7 +368,7 @@ class InfoDialogBuilder : AlertDialog.Builder, AlertDialogWrapper, View.OnTouchL
     }
 
     fun setDangerButton(text: CharSequence, listener: DialogInterface.OnClickListener?): AlertDialog.Builder {
-        val btn = findViewById2(R.id.sp_danger_button) as VWTypeFaceButton
+        val btn = findViewById(R.id.sp_danger_button) as VWTypeFaceButton
         // the danger button reports its own button id to the listener
         setupButton(btn, text, listener, -4)
         hasDangerButton = true
@@ -409,8 +409,8 @@ class InfoDialogBuilder : AlertDialog.Builder, AlertDialogWrapper, View.OnTouchL
      * before show(). Each call builds a new dialog from the same inflated view.
      */
     override fun show(): AlertDialog {
-        val textView = findViewById2(R.id.sp_infotext_long) as VWTypeFaceTextView
-        val headlineTView = findViewById2(R.id.headline) as VWTypeFaceTextView
+        val textView = findViewById(R.id.sp_infotext_long) as VWTypeFaceTextView
+        val headlineTView = findViewById(R.id.headline) as VWTypeFaceTextView
         val buttonDividerView1 = dialogView!!.findViewById<View>(R.id.between_buttons_divider1)
         val buttonDividerView2 = dialogView!!.findViewById<View>(R.id.between_buttons_divider2)
         val buttonDividerView3 = dialogView!!.findViewById<View>(R.id.between_buttons_divider3)
@@ -496,7 +496,7 @@ class InfoDialogBuilder : AlertDialog.Builder, AlertDialogWrapper, View.OnTouchL
         return setNegativeLabel(text)
     }
 
-    override fun findViewById2(viewId: Int): View {
+    override fun findViewById(viewId: Int): View {
         return dialogView!!.findViewById(viewId)
     }
 

@@ -140,7 +140,7 @@ public class InfoDialogBuilder2 extends AlertDialog.Builder implements AlertDial
     }
 
     @Override
-    public View findViewById2(int viewId) {
+    public View findViewById(int viewId) {
         return dialogView.findViewById(viewId);
     }
 

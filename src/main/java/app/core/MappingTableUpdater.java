@@ -374,7 +374,7 @@ public class MappingTableUpdater implements IUpdateProgressListener,
     public interface UpdateListener {
         void onConnectionInProgress();
 
-        void onUpdateFailed2();
+        void onUpdateFailed();
 
         void onProgress(float progress);
 
@@ -422,7 +422,7 @@ public class MappingTableUpdater implements IUpdateProgressListener,
             } else if (state == UpdateState.CONNECTION_INPROGRESS) {
                 listener.onConnectionInProgress();
             } else if (state == UpdateState.UPDATE_FAILED) {
-                listener.onUpdateFailed2();
+                listener.onUpdateFailed();
             }
             isLocalMappingNotified = true;
 

@@ -1119,22 +1119,22 @@ public class ProfileManager implements Application.ActivityLifecycleCallbacks, V
                     listener.onUpdateWithFlag(response, false);
                     break;
                 case GET_PROFILE:
-                    listener.onStop2(response);
+                    listener.onGetProfileResult(response);
                     break;
                 case CHANGE_PROFILE:
-                    listener.onStart2(response);
+                    listener.onChangeProfileResult(response);
                     break;
                 case DELETE_PROFILE:
-                    listener.onPause2(response);
+                    listener.onDeleteProfileResult(response);
                     break;
                 case REST_REQUEST:
                     listener.onRefresh(response);
                     break;
                 case CARPORT:
-                    listener.onResume2(response);
+                    listener.onCarportResult(response);
                     break;
                 case CONSENT:
-                    listener.onDestroy2(response);
+                    listener.onConsentResult(response);
                     break;
             }
             // This runs after the operation-specific callback and for every operation, so any 401

@@ -250,7 +250,7 @@ public class ProfileSettingsFragment extends HomeFragment implements ConsentList
                         Logger3.logThrowable(e);
                         Thread.currentThread().interrupt();
                     }
-                    result = profileLoader.warmUp2(Uri.parse(ConfigurationHolder.getConfiguration().getChangeDataUrl()));
+                    result = profileLoader.warmUp(Uri.parse(ConfigurationHolder.getConfiguration().getChangeDataUrl()));
                     nbTry++;
                 }
                 return null;

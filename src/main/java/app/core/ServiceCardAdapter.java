@@ -270,9 +270,9 @@ public class ServiceCardAdapter extends CardPagerAdapter {
                 Spanned spannedSubtext2 = HtmlTextHelper.fromHtml(" " + subtext2, 0);
                 ((TextView) headerView.findViewById(R.id.tv_header_subheadline)).setText(spannedSubtext2);
                 headerLogo.setImageResource(R.drawable.myvw_oilservice);
-                boolean isExpired2 = hasNegativeValue(this.vehicle.getOilChangeRemaining(), this.vehicle.getOilChangeDistanceLeft());
+                boolean isOilExpired = hasNegativeValue(this.vehicle.getOilChangeRemaining(), this.vehicle.getOilChangeDistanceLeft());
                 this.oilSubheadlineView = headerView.findViewById(R.id.ll_header_subheadline);
-                if (isExpired2) {
+                if (isOilExpired) {
                     View oilSubheadlineIcon = headerView.findViewById(R.id.iv_header_subheadline_icon);
                     oilSubheadlineIcon.setVisibility(0);
                     flashIcon(this.oilSubheadlineView);

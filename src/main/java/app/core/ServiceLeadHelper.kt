@@ -73,20 +73,20 @@ object ServiceLeadHelper {
         // Builds the plain-text mail body; an empty remark is replaced by a placeholder text
         internal fun buildRequestBody(k: SupportRequest): String {
             val application = AvaCarApp.getInstance()
-            var s = application.getString(R.string.appointment_reason) + ": " + k.detail1 + "\n\n\n"
+            var s = application.getString(R.string.appointment_reason) + ": " + k.reason + "\n\n\n"
             s += application.getString(R.string.information_pl) + ":\n"
             // The last name is written before the first name, separated by a comma.
-            s += application.getString(R.string.vw_id_name) + ": " + k.detail3 + ", " + k.detail2 + " \n"
+            s += application.getString(R.string.vw_id_name) + ": " + k.surname + ", " + k.firstName + " \n"
             s += application.getString(R.string.profile_settings_street) + ": " + k.detail7 + " \n"
             s += application.getString(R.string.profile_settings_place) + ": " + k.detail8 + " \n"
             s += application.getString(R.string.profile_settings_email) + ": " + k.detail5 + " \n"
             s += application.getString(R.string.profile_settings_mobilenumber) + ": " + k.detail6 + " \n"
             s += application.getString(R.string.vin) + ": " + k.vin + " \n"
-            s += application.getString(R.string.carport_dealer) + ": " + k.detail4 + " \n\n\n"
+            s += application.getString(R.string.carport_dealer) + ": " + k.servicePartnerId + " \n\n\n"
             s += application.getString(R.string.pdf_trip_remark) + ": \n"
             // Both a null and an empty remark become the placeholder. A remark of only spaces is
             // kept as it is.
-            s += k.detail9.takeUnless { it.isEmpty() }
+            s += k.ticketText.takeUnless { it.isEmpty() }
                 ?: application.getString(R.string.appointment_email_placeholder)
             return s
         }

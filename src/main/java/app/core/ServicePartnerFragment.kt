@@ -13,7 +13,7 @@ abstract class ServicePartnerFragment : HomeFragment(), ConsentListener {
 
     private var progressDialog: Dialog? = null
 
-    override fun onStart2(response: ApiResponse<ResponseBody>) {}
+    override fun onRequestStarted(response: ApiResponse<ResponseBody>) {}
     override fun onFailure(response: ApiResponse<ResponseBody>) {}
     override fun onFinish(response: ApiResponse<ResponseBody>) {}
 

@@ -16,19 +16,19 @@ internal class SupportRequest {
      */
     private val notAvailable: String = AvaCarApp.getInstance().getString(R.string.not_available)
 
-    var detail1: String = notAvailable
+    var reason: String = notAvailable
         set(value) {
             field = sanitizeValue(value)
         }
-    var detail2: String = notAvailable
+    var firstName: String = notAvailable
         set(value) {
             field = sanitizeValue(value)
         }
-    var detail3: String = notAvailable
+    var surname: String = notAvailable
         set(value) {
             field = sanitizeValue(value)
         }
-    var detail4: String = notAvailable
+    var servicePartnerId: String = notAvailable
         set(value) {
             field = sanitizeValue(value)
         }
@@ -48,7 +48,7 @@ internal class SupportRequest {
         set(value) {
             field = sanitizeValue(value)
         }
-    var detail9: String = notAvailable
+    var ticketText: String = notAvailable
         set(value) {
             field = sanitizeValue(value)
         }

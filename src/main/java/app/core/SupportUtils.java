@@ -114,22 +114,22 @@ public class SupportUtils {
         request.setDataplugSerialNumber(PreferenceStore.INSTANCE.getString("settings_dongle_serial"));
         request.setDataplugFirmware(PreferenceStore.INSTANCE.getString("settings_dongle_sw_version"));
         request.setDataplugDatabaseVersion(PreferenceStore.INSTANCE.getString("settings_dongle_db"));
-        request.setDetail4(vehicle.getFavouriteServicePartnerId());
+        request.setServicePartnerId(vehicle.getFavouriteServicePartnerId());
 
         if (warning != null) {
             // Uses the warning's name if it has text, otherwise the label of the appointment type
             // mapped from the warning.
-            request.setDetail1(AccessibilityHelper.hasText(warning.getName()) ? warning.getName() :
+            request.setReason(AccessibilityHelper.hasText(warning.getName()) ? warning.getName() :
                     context.getString(WarningMapperKt.toAppointmentType(warning).getTitleRes()));
-            // Detail 9 is only set for a non-null info.
-            if (warning.getInfo() != null) request.setDetail9(warning.getInfo());
+            // The ticket text is only set for a non-null info.
+            if (warning.getInfo() != null) request.setTicketText(warning.getInfo());
         }
 
         if (profile != null) {
             request.setDetail5(profile.getEmail());
             request.setDetail6(profile.getMobilePhone());
-            request.setDetail2(profile.getFirstName());
-            request.setDetail3(profile.getSurname());
+            request.setFirstName(profile.getFirstName());
+            request.setSurname(profile.getSurname());
             request.setDetail7(profile.getAddress());
             request.setDetail8(profile.getProfileId());
         }

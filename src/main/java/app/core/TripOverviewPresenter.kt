@@ -46,7 +46,7 @@ class TripOverviewPresenter(fragment: NewTripOverviewListFragment? = null) : Tri
         val download = super.getView()!!.findViewById<VWLinearLayout>(R.id.linearTripDownload)
         download.visibility = View.VISIBLE
         super.getView()!!.findViewById<View>(R.id.linearTripContainer).visibility = View.VISIBLE
-        showTrips2(trips)
+        showSortedTrips(trips)
     }
 
     private fun updateMonthLabel() {
@@ -88,7 +88,7 @@ class TripOverviewPresenter(fragment: NewTripOverviewListFragment? = null) : Tri
         (temp as LinearLayout).visibility = View.INVISIBLE
     }
 
-    private fun showTrips2(trips: MutableMap<Trip, TripStatistic>) {
+    private fun showSortedTrips(trips: MutableMap<Trip, TripStatistic>) {
         updateMonthLabel()
         context?.let {
             val sortedTrips: List<Pair2<Trip, TripStatistic>> = tripViewModel.sortTripsDescending(trips)

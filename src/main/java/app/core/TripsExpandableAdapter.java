@@ -285,7 +285,7 @@ public class TripsExpandableAdapter extends BaseExpandableListAdapter {
 
     private boolean onChildLongClick(int groupPosition, int childPosition, View v) {
         if (itemListener != null) {
-            itemListener.onItemLongClick2(groupPosition, childPosition);
+            itemListener.onChildItemLongClick(groupPosition, childPosition);
         }
         // Returning true consumes the long press, so the row's click listener does not also fire.
         return true;
@@ -676,6 +676,6 @@ public class TripsExpandableAdapter extends BaseExpandableListAdapter {
     public interface OnTripItemListener {
         void onItemClick(int groupPosition, int childPosition);
 
-        void onItemLongClick2(int groupPosition, int childPosition);
+        void onChildItemLongClick(int groupPosition, int childPosition);
     }
 }

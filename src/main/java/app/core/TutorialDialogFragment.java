@@ -531,29 +531,29 @@ public class TutorialDialogFragment extends DialogFragment implements ViewPager.
     }
 
     @Override
-    public void onStart2(ProfileResult response2) {
+    public void onChangeProfileResult(ProfileResult response2) {
         // not used
     }
 
 
     @Override
-    public void onDestroy2(ProfileResult response2) {
+    public void onConsentResult(ProfileResult response2) {
         // not used
     }
 
     @Override
-    public void onStop2(ProfileResult response2) {
+    public void onGetProfileResult(ProfileResult response2) {
         // not used
     }
 
 
     @Override
-    public void onResume2(ProfileResult httpResponse2) {
+    public void onCarportResult(ProfileResult httpResponse2) {
         // not used
     }
 
     @Override
-    public void onPause2(ProfileResult response2) {
+    public void onDeleteProfileResult(ProfileResult response2) {
         // not used
     }
 

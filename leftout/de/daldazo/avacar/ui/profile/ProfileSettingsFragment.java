@@ -412,7 +412,7 @@ public class ProfileSettingsFragment extends TrackedFragment {
                     // At most five attempts, each after a 500 ms pause, so the loop ends within
                     // about 2.5 s plus call time. After an interrupt the flag stays set, so later
                     // sleeps throw at once and the remaining attempts run without waiting.
-                    result = imageUploader.warmUp2(Uri.parse(EnvironmentProvider.getInstance().getBaseUrl()));
+                    result = imageUploader.warmUp(Uri.parse(EnvironmentProvider.getInstance().getBaseUrl()));
                     loopCounter++;
                 } while (!result && loopCounter < 5);
                 return null;

@@ -53,7 +53,7 @@ public class ServiceLeadController implements DialogInterface.OnClickListener, V
     private TaggingEvent tagging;
 
     /**
-     * If offline, blocks the UI with a spinner and connects. onStop2 later unregisters this
+     * If offline, blocks the UI with a spinner and connects. onGetProfileResult later unregisters this
      * listener and removes the spinner.
      */
     public ServiceLeadController(Activity a, VehicleStatus reminder, TaggingEvent tagging) {
@@ -145,7 +145,7 @@ public class ServiceLeadController implements DialogInterface.OnClickListener, V
     private void startAppointmentScreen() {
         Intent i;
         // Online goes to the in-app inquiry, offline falls back to email, and with neither it only
-        // shows the no-email dialog. profile is null unless onStop2 received a VWProfileSuccess
+        // shows the no-email dialog. profile is null unless onGetProfileResult received a VWProfileSuccess
         // response.
         if (ConnectionState.isOnline()) {
             i = new Intent(activity, DateInquiryActivity.class);
@@ -175,12 +175,12 @@ public class ServiceLeadController implements DialogInterface.OnClickListener, V
     }
 
     @Override
-    public void onStart2(ProfileResult h) {
+    public void onChangeProfileResult(ProfileResult h) {
 
     }
 
     @Override
-    public void onStop2(ProfileResult h) {
+    public void onGetProfileResult(ProfileResult h) {
         // Keeps the profile only on success. The listener is still removed and the spinner
         // dismissed on any outcome, so a failed connect cannot leave the screen blocked.
         if (h.getRequest() == ProfileResult.VWProfileSuccess) {
@@ -191,17 +191,17 @@ public class ServiceLeadController implements DialogInterface.OnClickListener, V
     }
 
     @Override
-    public void onResume2(ProfileResult h) {
+    public void onCarportResult(ProfileResult h) {
 
     }
 
     @Override
-    public void onPause2(ProfileResult h) {
+    public void onDeleteProfileResult(ProfileResult h) {
 
     }
 
     @Override
-    public void onDestroy2(ProfileResult h) {
+    public void onConsentResult(ProfileResult h) {
 
     }
 

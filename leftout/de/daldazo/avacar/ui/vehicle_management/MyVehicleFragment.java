@@ -845,8 +845,8 @@ public class MyVehicleFragment extends TrackedFragment
   }
 
   @Override
-  public void onStart2(ProfileResult response) {
-    LifecycleDispatcher.onStart2(this, response);
+  public void onChangeProfileResult(ProfileResult response) {
+    LifecycleDispatcher.onChangeProfileResult(this, response);
   }
 
   /**
@@ -900,12 +900,12 @@ public class MyVehicleFragment extends TrackedFragment
   }
 
   @Override
-  public void onStop2(ProfileResult response) {
-    LifecycleDispatcher.onStop2(this, response);
+  public void onGetProfileResult(ProfileResult response) {
+    LifecycleDispatcher.onGetProfileResult(this, response);
   }
 
   @Override
-  public void onResume2(ProfileResult response) {
+  public void onCarportResult(ProfileResult response) {
     if(getActivity() == null || response.getStatusMessage() == null) { return; }
     AvaCarApp.getInstance().logFormatted("carport", "dataReceived", response.getStatusMessage().getBytes().length);
 
@@ -925,13 +925,13 @@ public class MyVehicleFragment extends TrackedFragment
   }
 
   @Override
-  public void onPause2(ProfileResult response) {
-    LifecycleDispatcher.onPause2(this, response);
+  public void onDeleteProfileResult(ProfileResult response) {
+    LifecycleDispatcher.onDeleteProfileResult(this, response);
   }
 
   @Override
-  public void onDestroy2(ProfileResult response) {
-    LifecycleDispatcher.onDestroy2(this, response);
+  public void onConsentResult(ProfileResult response) {
+    LifecycleDispatcher.onConsentResult(this, response);
   }
 
   @Override

@@ -264,7 +264,7 @@ public class AvaCarApp extends CoreApplication
 	}
 
 	@Override
-	public void onStart2(ApiResponse<ResponseBody> wl) {
+	public void onRequestStarted(ApiResponse<ResponseBody> wl) {
 
 	}
 

@@ -800,7 +800,7 @@ public class ConnectionFragment extends TrackedFragment implements ConnectionSta
     }
 
     @Override
-    public void onUpdateFailed2() {
+    public void onUpdateFailed() {
         AppLog.error(logTag, "onUpdateFailed");
     }
 }

@@ -523,7 +523,7 @@ public class BackendPayloadBuilder {
             result.put("mqbFlag", false);
         }
         // ticket text
-        result.put("ticketText", request.getDetail9());
+        result.put("ticketText", request.getTicketText());
         // app version
         result.put("appVersion", request.getAppVersion());
 

@@ -113,22 +113,22 @@ public class BackendSettingsReceiver extends BroadcastReceiver implements EventL
     }
 
     @Override
-    public void onStart2(ProfileResult response) {
+    public void onChangeProfileResult(ProfileResult response) {
 
     }
 
     @Override
-    public void onStop2(ProfileResult response) {
+    public void onGetProfileResult(ProfileResult response) {
 
     }
 
     @Override
-    public void onResume2(ProfileResult response) {
+    public void onCarportResult(ProfileResult response) {
 
     }
 
     @Override
-    public void onPause2(ProfileResult response) {
+    public void onDeleteProfileResult(ProfileResult response) {
 
     }
 
@@ -138,7 +138,7 @@ public class BackendSettingsReceiver extends BroadcastReceiver implements EventL
     }
 
     @Override
-    public void onDestroy2(ProfileResult response) {
+    public void onConsentResult(ProfileResult response) {
 
     }
 

@@ -314,27 +314,27 @@ public class ServiceInspectionReminder implements ServiceIntervalUpdater.Service
     }
 
     @Override
-    public void onStart2(ProfileResult response) {
+    public void onChangeProfileResult(ProfileResult response) {
 
     }
 
     @Override
-    public void onStop2(ProfileResult response) {
+    public void onGetProfileResult(ProfileResult response) {
 
     }
 
     @Override
-    public void onResume2(ProfileResult response) {
+    public void onCarportResult(ProfileResult response) {
 
     }
 
     @Override
-    public void onPause2(ProfileResult response) {
+    public void onDeleteProfileResult(ProfileResult response) {
 
     }
 
     @Override
-    public void onDestroy2(ProfileResult response) {
+    public void onConsentResult(ProfileResult response) {
 
     }
 

@@ -1160,31 +1160,31 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
     }
 
     @Override
-    public void onDestroy2(ProfileResult response)
+    public void onConsentResult(ProfileResult response)
     {
         // noop
     }
 
     @Override
-    public void onStart2(ProfileResult response)
+    public void onChangeProfileResult(ProfileResult response)
     {
         // noop
     }
 
     @Override
-    public void onStop2(ProfileResult response)
+    public void onGetProfileResult(ProfileResult response)
     {
         // noop
     }
 
     @Override
-    public void onPause2(ProfileResult response)
+    public void onDeleteProfileResult(ProfileResult response)
     {
         // noop
     }
 
     @Override
-    public void onResume2(ProfileResult response)
+    public void onCarportResult(ProfileResult response)
     {
         // noop
     }
@@ -1673,7 +1673,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
     }
 
     @Override
-    public void onUpdateFailed2()
+    public void onUpdateFailed()
     {
         runOnUiThread(() ->
                       {

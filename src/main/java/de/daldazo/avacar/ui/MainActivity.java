@@ -593,7 +593,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
     }
 
     @Override
-    public void onStart2(ApiResponse<ResponseBody> response) {
+    public void onRequestStarted(ApiResponse<ResponseBody> response) {
         hideLoadingAsync();
     }
 

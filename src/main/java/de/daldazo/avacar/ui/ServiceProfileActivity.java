@@ -67,16 +67,16 @@ public abstract class ServiceProfileActivity extends AvaCarBaseActivity implemen
 
     }
 
-    @Override public void onStart2(ProfileResult httpResponse2) {
+    @Override public void onChangeProfileResult(ProfileResult httpResponse2) {
     }
 
-    @Override public void onResume2(ProfileResult httpResponse2) {
+    @Override public void onCarportResult(ProfileResult httpResponse2) {
     }
 
-    @Override public void onPause2(ProfileResult httpResponse2) {
+    @Override public void onDeleteProfileResult(ProfileResult httpResponse2) {
     }
 
-    @Override public void onStop2(ProfileResult httpResponse2) {
+    @Override public void onGetProfileResult(ProfileResult httpResponse2) {
         // hide progress bar when find alert dialog
         onSearchClosed();
 

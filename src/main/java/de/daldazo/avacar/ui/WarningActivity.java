@@ -117,7 +117,7 @@ public abstract class WarningActivity extends BaseHomeActivity {
   }
 
   @Override
-  public void onStart2(ApiResponse<ResponseBody> response) {
+  public void onRequestStarted(ApiResponse<ResponseBody> response) {
 
   }
 

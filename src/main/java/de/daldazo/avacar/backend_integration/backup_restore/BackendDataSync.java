@@ -938,7 +938,7 @@ public class BackendDataSync {
      * marked as a service image, and its image is downloaded only when asked.
      */
     public static List<CarDocument> fetchServiceRecords(long j, Vehicle vehicle, boolean downloadImages) {
-        ModelSerializer<CarDocument> forClass2 = ModelSerializer.forClass(CarDocument.class);
+        ModelSerializer<CarDocument> serializer = ModelSerializer.forClass(CarDocument.class);
         if (vehicle.getVin() == null) {
             return null;
         }
@@ -947,10 +947,10 @@ public class BackendDataSync {
             return null;
         }
         String readBody = HttpJsonParser.Companion.readBody(serviceRecords);
-        if (forClass2 == null) {
+        if (serializer == null) {
             return null;
         }
-        List<CarDocument> parseList = forClass2.parseList(readBody);
+        List<CarDocument> parseList = serializer.parseList(readBody);
         for (CarDocument carDocument : parseList) {
             carDocument.setCategory(DocumentCategory.SERVICE_AND_DATE);
             carDocument.setFileType(FileType.IMG);
@@ -966,7 +966,7 @@ public class BackendDataSync {
      * into the image file names.
      */
     public static List<CarDocument> fetchTripNotes(long j, long j2, Vehicle carRecord, boolean downloadImages) {
-        ModelSerializer<CarDocument> forClass2 = ModelSerializer.forClass(CarDocument.class);
+        ModelSerializer<CarDocument> serializer = ModelSerializer.forClass(CarDocument.class);
         if (carRecord.getVin() == null) {
             return null;
         }
@@ -975,10 +975,10 @@ public class BackendDataSync {
             return null;
         }
         String readBody = HttpJsonParser.Companion.readBody(tripNotes);
-        if (forClass2 == null) {
+        if (serializer == null) {
             return null;
         }
-        List<CarDocument> parseList = forClass2.parseList(readBody);
+        List<CarDocument> parseList = serializer.parseList(readBody);
         for (CarDocument carDocument : parseList) {
             carDocument.setCategory(DocumentCategory.TRIP_NOTES);
             carDocument.setFileType(FileType.IMG);

@@ -259,10 +259,10 @@ public class VWProfileActivity extends ConnectionToolbarActivity implements Cons
     }
 
     @Override
-    public void onStart2(ApiResponse<ResponseBody> response) {
+    public void onRequestStarted(ApiResponse<ResponseBody> response) {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.vwProfileWhiteOverlay);
         if (fragment instanceof AuthenticationFragment) {
-            ((AuthenticationFragment)fragment).onStart(response);
+            ((AuthenticationFragment)fragment).onRequestStarted(response);
         }
     }
 

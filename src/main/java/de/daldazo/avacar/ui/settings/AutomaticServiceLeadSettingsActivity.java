@@ -458,7 +458,7 @@ public class AutomaticServiceLeadSettingsActivity extends BaseHomeActivity imple
     }
 
     @Override
-    public void onStart2(ApiResponse<ResponseBody> aCall) {
+    public void onRequestStarted(ApiResponse<ResponseBody> aCall) {
 
     }
 

@@ -650,7 +650,7 @@ class SettingsFragment : HomeFragment() {
                         // so the remaining attempts run without delay.
                         Thread.currentThread().interrupt()
                     }
-                    warmedUp = chromeCustomTabsHelper.warmUp2(
+                    warmedUp = chromeCustomTabsHelper.warmUp(
                         Uri.parse(
                             ConfigurationHolder.getConfiguration().getMevConsentUrl()
                         )

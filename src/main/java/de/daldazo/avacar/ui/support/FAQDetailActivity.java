@@ -34,7 +34,7 @@ public class FAQDetailActivity extends AvaCarBaseActivity {
     }
 
     @Override
-    public void onDestroy2(ProfileResult resultCode) {
+    public void onConsentResult(ProfileResult resultCode) {
 
     }
 

@@ -236,7 +236,7 @@ public class SupportRequestActivity extends BaseHomeActivity  {
       findViewById(R.id.supportActivityProgressBar).setVisibility(View.VISIBLE);
       // Copies the text into the presenter on the UI thread, because doInBackground reads only the
       // presenter.
-      supportPresenter.setDetail9(feedbackEditText.getText().toString());
+      supportPresenter.setTicketText(feedbackEditText.getText().toString());
     }
 
     @Override
@@ -293,7 +293,7 @@ public class SupportRequestActivity extends BaseHomeActivity  {
   }
 
   @Override
-  public void onStart2(ApiResponse<ResponseBody> response) {
+  public void onRequestStarted(ApiResponse<ResponseBody> response) {
   }
 
   @Override

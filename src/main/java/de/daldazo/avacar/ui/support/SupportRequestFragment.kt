@@ -206,8 +206,8 @@ class SupportRequestFragment : HomeFragment(R.layout.fragment_support_request_d6
             } else {
                 requireView().findViewById<VWTypeFaceTextView>(R.id.support_name_subtitle).text = profile!!.fullName
                 requireView().findViewById<VWTypeFaceTextView>(R.id.support_tel_subtitle).text = profile!!.mobilePhone
-                request.detail2 = profile!!.firstName
-                request.detail3 = profile!!.surname
+                request.firstName = profile!!.firstName
+                request.surname = profile!!.surname
                 request.detail6 = profile!!.mobilePhone
                 request.detail5 = profile!!.email
                 request.detail7 = profile!!.address
@@ -235,7 +235,7 @@ class SupportRequestFragment : HomeFragment(R.layout.fragment_support_request_d6
             requireView().findViewById<ProgressBar>(R.id.blocking_progress).visibility = View.VISIBLE
             // The description is copied on the UI thread before doInBackground serialises the
             // request.
-            request.detail9 = (requireView().findViewById<VWTypeFaceEditText>(R.id.support_issue_note).text.toString())
+            request.ticketText = (requireView().findViewById<VWTypeFaceEditText>(R.id.support_issue_note).text.toString())
         }
 
         override fun onPostExecute(response: ApiResponse<ResponseBody>?) {

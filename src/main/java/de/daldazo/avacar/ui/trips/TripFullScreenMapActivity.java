@@ -161,7 +161,7 @@ public class TripFullScreenMapActivity extends AvaCarBaseActivity implements OnM
     }
 
     @Override
-    public void onDestroy2(ProfileResult httpResponse) {
+    public void onConsentResult(ProfileResult httpResponse) {
     }
 
     @Override

@@ -419,7 +419,7 @@ public class TripOverviewListFragment extends HomeFragment implements
     }
 
     @Override
-    public void onItemLongClick2(int groupPosition, int childPosition) {
+    public void onChildItemLongClick(int groupPosition, int childPosition) {
         if (null != tripListAdapter && !tripListAdapter.isSelectionMode()) {
             setActionsVisible(true);
             enableMultiSelect();

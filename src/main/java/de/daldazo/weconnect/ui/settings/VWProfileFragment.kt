@@ -99,10 +99,10 @@ class VWProfileFragment : HomeFragment(), ConsentListener {
         // NOP
     }
 
-    override fun onStart2(response: ApiResponse<ResponseBody>) {
+    override fun onRequestStarted(response: ApiResponse<ResponseBody>) {
         val overlay = childFragmentManager.findFragmentById(R.id.vwProfileWhiteOverlay)
         if (overlay is ProfileSettingsFragment) {
-            overlay.onStart2(response)
+            overlay.onRequestStarted(response)
         }
     }
 

@@ -1122,22 +1122,22 @@ class NewTripDetailOverlayFragment : Fragment() {
     // Places the dialog below the gear wheel icon, using its window position.
     private fun adjustDialogLayout(dialog: DialogBuilder, location: IntArray) {
 
-        val params = dialog.findViewById2(R.id.linearLayout).layoutParams as RelativeLayout.LayoutParams
+        val params = dialog.findViewById(R.id.linearLayout).layoutParams as RelativeLayout.LayoutParams
         val dimension = requireContext().resources.getDimension(R.dimen.spacingDynamic225)
         // Example: at density 3, 15 px are added to the spacingDynamic225 dimension.
         params.marginEnd = (dimension + 5 * ScreenMetrics.density).toInt()
-        dialog.findViewById2(R.id.linearLayout).layoutParams = params
+        dialog.findViewById(R.id.linearLayout).layoutParams = params
 
-        val params1 = dialog.findViewById2(R.id.fakeIconLayout).layoutParams as RelativeLayout.LayoutParams
+        val params1 = dialog.findViewById(R.id.fakeIconLayout).layoutParams as RelativeLayout.LayoutParams
         // The negative margin pushes the icon copy past the layout's end edge by 37 dp.
         params1.marginEnd = (-37 * ScreenMetrics.density).toInt()
-        dialog.findViewById2(R.id.fakeIconLayout).layoutParams = params1
+        dialog.findViewById(R.id.fakeIconLayout).layoutParams = params1
 
         // Example: the icon at y 300 px with 11 dp at density 3 gives 267. With a 72 px status
         // bar, the top padding becomes 195.
         location[1] -= ScaleUtilsKt.toPx(11)
 
-        dialog.findViewById2(R.id.dialog_container).setPadding(
+        dialog.findViewById(R.id.dialog_container).setPadding(
                 0,
                 location[1] - getStatusBarHeight(),
                 requireContext().resources.getDimensionPixelSize(R.dimen.spacingDynamic050),

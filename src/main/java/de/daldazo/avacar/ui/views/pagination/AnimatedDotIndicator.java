@@ -77,7 +77,7 @@ class AnimatedDotIndicator implements Paginator {
             dots.add(dot);
         }
         // After every rebuild the first dot is selected, whatever page the pager shows.
-        onPageSelected2(0);
+        selectPage(0);
     }
 
     @Override
@@ -87,7 +87,7 @@ class AnimatedDotIndicator implements Paginator {
     }
 
     @Override
-    public void onPageSelected2(int position) {
+    public void selectPage(int position) {
         for (int i = 0; i < dots.size(); ++i) {
             View dot = dots.get(i);
             dot.clearAnimation();
@@ -119,7 +119,7 @@ class AnimatedDotIndicator implements Paginator {
         if (scrollPagerToPosition) {
             pager.setCurrentItem(currentPagePosition);
         }
-        onPageSelected2(currentPagePosition);
+        selectPage(currentPagePosition);
     }
 
     public void bindViewPager(ViewPager viewPager) throws IllegalStateException {

@@ -478,7 +478,7 @@ class DotPaginator implements Paginator {
     }
 
     @Override
-    public void onPageSelected2(int position) {
+    public void selectPage(int position) {
 
     }
 }

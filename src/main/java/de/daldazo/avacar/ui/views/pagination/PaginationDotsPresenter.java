@@ -407,7 +407,7 @@ class PaginationDotsPresenter implements Paginator {
     }
 
     @Override
-    public void onPageSelected2(int position) {
+    public void selectPage(int position) {
     }
 
     @Override

@@ -8,7 +8,7 @@ import androidx.viewpager.widget.ViewPager;
 interface Paginator {
     void setDotStyle(int dotDrawable, int dotMargin);
 
-    void onPageSelected2(int position);
+    void selectPage(int position);
 
     void attachToPager(ViewPager viewPager, int currentPageIndex, boolean showFirstPageOutsidePagination);
 }

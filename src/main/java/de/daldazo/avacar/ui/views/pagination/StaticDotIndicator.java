@@ -73,7 +73,7 @@ class StaticDotIndicator implements Paginator {
     }
 
     @Override
-    public void onPageSelected2(int position) {
+    public void selectPage(int position) {
         for (ImageView dot : dots) {
             dot.setSelected(false);
         }
@@ -96,7 +96,7 @@ class StaticDotIndicator implements Paginator {
         if (scrollPagerToPosition) {
             pager.setCurrentItem(currentPagePosition);
         }
-        onPageSelected2(currentPagePosition);
+        selectPage(currentPagePosition);
     }
 
     public void bindViewPager(ViewPager viewPager) throws IllegalStateException {

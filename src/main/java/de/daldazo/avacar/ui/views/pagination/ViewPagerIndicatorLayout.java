@@ -69,9 +69,9 @@ public class ViewPagerIndicatorLayout extends LinearLayout {
      */
     public void selectPage(int pageNumber) {
         if (paginator instanceof AnimatedDotIndicator) {
-            ((AnimatedDotIndicator) paginator).onPageSelected2(pageNumber);
+            ((AnimatedDotIndicator) paginator).selectPage(pageNumber);
         } else if (paginator instanceof StaticDotIndicator) {
-            ((StaticDotIndicator) paginator).onPageSelected2(pageNumber);
+            ((StaticDotIndicator) paginator).selectPage(pageNumber);
         }
 
     }
