@@ -777,7 +777,7 @@ public class CloudSync {
 
         if (result != null) {
             // Sorted by timestamp3, ascending, across all pages.
-            Collections.sort(result, (zc, zc1) -> Long.valueOf(zc.getTimestamp3()).compareTo(zc1.getTimestamp3()));
+            Collections.sort(result, (zc, zc1) -> Long.valueOf(zc.getRecordTimestamp()).compareTo(zc1.getRecordTimestamp()));
         }
         return result;
     }

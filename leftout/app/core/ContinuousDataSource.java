@@ -342,7 +342,7 @@ public class ContinuousDataSource implements IConnectionListener, IDataListener,
 
 	public void reconnect() {
 		if (connection != null && !connection.isConnected()) {
-			disconnect2();
+			disconnect();
 		}
 		bluetooth.stopScan();
 	}
@@ -500,7 +500,7 @@ public class ContinuousDataSource implements IConnectionListener, IDataListener,
 		return dongleState;
 	}
 
-	public void disconnect2() {
+	public void disconnect() {
 		// Teardown runs on a background thread. The recording reset below runs on the caller's
 		// thread and may finish first.
 		new Thread(() -> {

@@ -16,7 +16,7 @@ class AppSettingsJsonParser extends EntityCodec {
      * setting_enabled. If that array is missing or malformed, the error is logged and an empty
      * list is returned.
      */
-    public static List<AutomaticServiceLead> parse2(String settings) {
+    public static List<AutomaticServiceLead> parseSettings(String settings) {
         List<AutomaticServiceLead> appSettings = new ArrayList<>();
         JSONArray array;
         int i;
@@ -107,6 +107,6 @@ class AppSettingsJsonParser extends EntityCodec {
 
     @Override
     protected List decodeAll(String json) {
-        return parse2(json);
+        return parseSettings(json);
     }
 }

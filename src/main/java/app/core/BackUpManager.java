@@ -692,7 +692,7 @@ public class BackUpManager {
         // CONTENT_CHANGE or PREFERENCE_CHANGE. They are turned back on at the end.
         changeObserver.setIgnoreChanges( true );
         preferenceListener.setPaused(true);
-        CarConnectionManager.INSTANCE.disconnect2();
+        CarConnectionManager.INSTANCE.disconnect();
         BluetoothDongleConnection.getInstance().disconnect();
         AvaCarDatabase.requireInstance().getRemoteCommandDao().deleteAll();
         SettingsBackup.instance.restoreFlaggedKeys();

@@ -347,7 +347,7 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
     fun reconnect() {
         if (this.connection != null) {
             if (!this.connection!!.isConnected) {
-                disconnect2()
+                disconnect()
             }
         }
         DongleConnectionManager.getInstance().stopScan()
@@ -464,7 +464,7 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
         })
     }
 
-    fun disconnect2() {
+    fun disconnect() {
         // execute disconnect in background in a thread
         Thread { this.disconnectNow() }.start()
 

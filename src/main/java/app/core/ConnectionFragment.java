@@ -566,7 +566,7 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
         cancelTimeoutTimer();
         CarConnectionManager carConnection = CarConnectionManager.INSTANCE;
         carConnection.reconnect();
-        carConnection.disconnect2();
+        carConnection.disconnect();
         state = STATE_FAILED;
         updateUi();
     }
@@ -794,7 +794,7 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
                     cancelled = true;
                     CarConnectionManager carConnection = CarConnectionManager.INSTANCE;
                     carConnection.reconnect();
-                    carConnection.disconnect2();
+                    carConnection.disconnect();
                     state = STATE_FAILED;
                     updateUi();
 
@@ -834,7 +834,7 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
     private void onPinErrorDismissed(DialogInterface dialog, int which) {
         CarConnectionManager carConnection = CarConnectionManager.INSTANCE;
         carConnection.removeStatusListener(this);
-        carConnection.disconnect2();
+        carConnection.disconnect();
         if (getActivity() != null) {
             getActivity().onBackPressed();
         }

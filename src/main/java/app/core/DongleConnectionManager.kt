@@ -189,7 +189,7 @@ object DongleConnectionManager : BroadcastReceiver() {
             }
         }
 
-        CarConnectionManager.instance.disconnect2()
+        CarConnectionManager.instance.disconnect()
 
         // The version blacklist is checked on every disconnect, including the ones made after
         // failed connect attempts.

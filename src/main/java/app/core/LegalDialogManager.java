@@ -52,7 +52,7 @@ public class LegalDialogManager {
      * Interface for linkifying, representing a named ClickListener, to carry knowledge about which link was clicked in a dialog
      */
     public interface LinkClickListener {
-        void onClick2();
+        void onLinkClick();
     }
 
     private LegalDialogManager() {
@@ -364,7 +364,7 @@ public class LegalDialogManager {
             ClickableSpan c = new ClickableSpan() {
                 @Override
                 public void onClick(View view) {
-                    listener.onClick2();
+                    listener.onLinkClick();
                 }
 
                 @Override

@@ -50,7 +50,7 @@ public class PermissionHelper {
     public static void runIfUnrestricted(String tag, kotlin.jvm.functions.Function0<kotlin.Unit> runnable) {
         // The task is skipped only when all three hold: app in background, battery optimizations
         // active, API 31 or higher.
-        if (!AvaCarApp.getInstance().isInForeground() && !PermissionHelper.isIgnoringBatteryOptimizations2(AvaCarApp.getInstance().getApplicationContext()).booleanValue() && Build.VERSION.SDK_INT >= 31) {
+        if (!AvaCarApp.getInstance().isInForeground() && !PermissionHelper.isIgnoringBatteryOptimizations(AvaCarApp.getInstance().getApplicationContext()).booleanValue() && Build.VERSION.SDK_INT >= 31) {
             Logger3.info(tag, "App not can start as BackgroundService without unrestricted use of battery");
         } else {
             runnable.invoke();
@@ -73,11 +73,11 @@ public class PermissionHelper {
         @Override
         public Long parseResult(int resultCode, Intent bytes) {
             // Ignores the result code; the returned time says when the user came back, not whether
-            // they agreed. Check isIgnoringBatteryOptimizations2 afterwards.
+            // they agreed. Check isIgnoringBatteryOptimizations afterwards.
             return System.currentTimeMillis();
         }
     };
-    public static Boolean isIgnoringBatteryOptimizations2(Context context) {
+    public static Boolean isIgnoringBatteryOptimizations(Context context) {
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         return powerManager.isIgnoringBatteryOptimizations(context.getPackageName());
     }

@@ -73,14 +73,14 @@ final class PersistentList<E> implements Iterable<E> {
      * rest is shared. Removing c from [a,b,c,d] builds new a and b nodes on top of the existing
      * [d]. When nothing matches, this same instance comes back.
      */
-    private PersistentList<E> remove2(Object elem) {
+    private PersistentList<E> remove(Object elem) {
         if (length == 0) {
             return this;
         } else {
             if (head.equals(elem)) {
                 return tail;
             } else {
-                PersistentList<E> newTail = tail.remove2(elem);
+                PersistentList<E> newTail = tail.remove(elem);
                 // Identity means nothing was removed below, so this node is kept instead of being
                 // copied.
                 if (newTail == tail) {
@@ -106,7 +106,7 @@ final class PersistentList<E> implements Iterable<E> {
      * removeAt(2) drops index 0.
      */
     public PersistentList<E> removeAt(int index) {
-        return remove2(get(index));
+        return remove(get(index));
     }
 
     public E get(int index) {

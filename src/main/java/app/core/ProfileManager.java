@@ -355,11 +355,11 @@ public class ProfileManager implements Application.ActivityLifecycleCallbacks, V
     }
 
     /**
-     * logout2 only queues its work, so this LOGIN failure usually reaches listeners before the
+     * logoutAsync only queues its work, so this LOGIN failure usually reaches listeners before the
      * LOGOUT notification.
      */
     private void failLogin() {
-        logout2();
+        logoutAsync();
 
         ProfileResult response = new ProfileResult(null);
         response.setRequest(ResultCode.VWProfileFailure);
@@ -367,7 +367,7 @@ public class ProfileManager implements Application.ActivityLifecycleCallbacks, V
         notifyListeners(Operation.LOGIN, response);
     }
 
-    private void logout2() {
+    private void logoutAsync() {
         VWLog.debug(TAG, "Invoked logoutAsync");
 
         executor.execute(new Runnable() {
@@ -536,7 +536,7 @@ public class ProfileManager implements Application.ActivityLifecycleCallbacks, V
 
     @Override
     public void logout() {
-        logout2();
+        logoutAsync();
     }
 
     public boolean isTokenRejected(net.openid.appauth.AuthorizationException exception) {
@@ -689,7 +689,7 @@ public class ProfileManager implements Application.ActivityLifecycleCallbacks, V
 
     @Override
     public void clearCache() {
-        logout2();
+        logoutAsync();
     }
 
     @Override

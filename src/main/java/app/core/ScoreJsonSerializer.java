@@ -91,7 +91,7 @@ class ScoreJsonSerializer extends EntityCodec {
             // points, achievedAt and id are required; any one missing nulls the entry. The vehicle
             // field is optional.
             s.setStepCount(score.getInt(pointsKey));
-            s.setTimestamp3(score.getLong(achievedAtKey));
+            s.setRecordTimestamp(score.getLong(achievedAtKey));
             s.setRowId(score.getLong(idKey));
             s.setChallengeName(score.optString(vinKey));
 
@@ -165,7 +165,7 @@ class ScoreJsonSerializer extends EntityCodec {
 
             score.put(appIdKey, s.getRowId());
             score.put(pointsKey, s.getStepCount());
-            score.put(achievedAtKey, s.getTimestamp3());
+            score.put(achievedAtKey, s.getRecordTimestamp());
 
             // Falls back to the current profile when the record's vehicle is not found.
             Vehicle car = AvaCarDatabase.requireInstance().getNotificationDao().findById(s.getUsageId());

@@ -187,7 +187,7 @@ public class ServiceCardAdapter extends CardPagerAdapter {
             NavigationHelper.navigateView(container, NavDirections2.serviceAppointmentInfo(null, warning));
             return;
         }
-        DateInquiryActivity.start3(ctx, vehicle, warning);
+        DateInquiryActivity.start(ctx, vehicle, warning);
     }
 
     private void showVehicleImage(View view) {

@@ -151,7 +151,7 @@ class SharedTripViewModel : ViewModel() {
     }
 
     /** Keeps the trips of the selected period: "TODAY", "MONTH" (this month) or "YEAR" (this year). */
-    fun applyFilter3(trips: Map<Trip, TripStatistic>): Map<Trip, TripStatistic> {
+    fun applyFilter(trips: Map<Trip, TripStatistic>): Map<Trip, TripStatistic> {
         val now = Calendar.getInstance()
         val start = Calendar.getInstance()
         start.set(Calendar.HOUR_OF_DAY, 0); start.set(Calendar.MINUTE, 0); start.set(Calendar.SECOND, 0); start.set(Calendar.MILLISECOND, 0)

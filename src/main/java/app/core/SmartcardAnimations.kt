@@ -73,7 +73,7 @@ internal class SmartcardAnimations {
                         val context = smartcardView.context
                         val resources = context.resources
                         val delay = resources.getInteger(R.integer.remove_smartcard_animation_slide_left_delay)
-                        ViewTransitions.impl.postDelayed2(delay.toLong()) {
+                        ViewTransitions.impl.postDelayed(delay.toLong()) {
                             smartcardView.startAnimation(
                                 animation1
                             )

@@ -42,7 +42,7 @@ open class TripOverviewListPresenter(fragment: NewTripOverviewListFragment? = nu
     /*** Displays the trips in a recycler view.* @param trips The trips to display.*/
     private fun showFilteredTrips(trips: Map<Trip, TripStatistic>) {
         // The filter can remove every trip, so a non-empty input may still end in the empty state.
-        val filteredTrips = tripViewModel.applyFilter3(trips)
+        val filteredTrips = tripViewModel.applyFilter(trips)
         if (filteredTrips.isNotEmpty()) {
             setLayoutTopMargin(0)
             tripListView.setVisibility(View.GONE)

@@ -66,7 +66,7 @@ public class UsageRecord implements TimestampHolder, Model {
 
     /**
      * The TimestampHolder accessors work on modifiedAt. The record's own timestamp field is
-     * reached through getTimestamp3 and setTimestamp3.
+     * reached through getRecordTimestamp and setRecordTimestamp.
      */
     @Override
     public void setTimestamp(long timestamp) {
@@ -97,11 +97,11 @@ public class UsageRecord implements TimestampHolder, Model {
         this.usageId = id;
     }
 
-    public long getTimestamp3() {
+    public long getRecordTimestamp() {
         return timestamp;
     }
 
-    public void setTimestamp3(long timestamp) {
+    public void setRecordTimestamp(long timestamp) {
         this.timestamp = timestamp;
     }
 

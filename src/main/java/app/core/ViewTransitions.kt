@@ -80,7 +80,7 @@ object ViewTransitions {
             view.startAnimation(scaleAnimation)
         }
 
-        fun postDelayed2(ms: Long, callback: () -> Unit) {
+        fun postDelayed(ms: Long, callback: () -> Unit) {
             postDelayedOnMain(ms) {
                 callback()
             }
@@ -101,7 +101,7 @@ object ViewTransitions {
             }
         }
         fun post(callback: () -> Unit) {
-            postDelayed2(0) {
+            postDelayed(0) {
                 callback()
             }
         }

@@ -438,7 +438,7 @@ public class AvaCarApp extends CoreApplication
 		Callbacks.getInstance().start();
 		SpeedObserver.instance.subscribe();
 		SmoothDriveRecognizer.INSTANCE.subscribe();
-		NotificationManager2.getInstance2().subscribeToNotifications();
+		NotificationManager2.getInstance().subscribeToNotifications();
 		RefuelDetector.getInstance().subscribeToSources();
 		OdometerTracker.INSTANCE.subscribe();
 		ServiceIntervalUpdater.INSTANCE.subscribe();
@@ -576,7 +576,7 @@ public class AvaCarApp extends CoreApplication
 	}
 
 	public void disconnectDongle() {
-		CarConnectionManager.instance.disconnect2();
+		CarConnectionManager.instance.disconnect();
 	}
 
 	@Override

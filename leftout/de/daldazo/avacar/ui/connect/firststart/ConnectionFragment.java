@@ -278,11 +278,11 @@ public class ConnectionFragment extends TrackedFragment implements ConnectionSta
                         return;
                     }
 
-                    // cancelled is set before reconnect/disconnect2, so the NOT_STARTED phase fed
+                    // cancelled is set before reconnect/disconnect, so the NOT_STARTED phase fed
                     // in below is counted but never triggers the instant retry in onPhaseChanged.
                     cancelled = true;
                     ContinuousDataSource.getInstance().reconnect();
-                    ContinuousDataSource.getInstance().disconnect2();
+                    ContinuousDataSource.getInstance().disconnect();
                     connectionState = 1;
                     updateUi();
                     onPhaseChanged(ConnectionStatus.ConnectionPhase.NOT_STARTED);
@@ -364,7 +364,7 @@ public class ConnectionFragment extends TrackedFragment implements ConnectionSta
                     cancelConnectTimeout();
                     cancelStartTimer();
                     ContinuousDataSource.getInstance().reconnect();
-                    ContinuousDataSource.getInstance().disconnect2();
+                    ContinuousDataSource.getInstance().disconnect();
 
                     connectionState = 1;
                     updateUi();
@@ -611,7 +611,7 @@ public class ConnectionFragment extends TrackedFragment implements ConnectionSta
                     R.string.error_dialog_title,
                     (dialog, which) -> {
                         ContinuousDataSource.getInstance().removeStateListener(this);
-                        ContinuousDataSource.getInstance().disconnect2();
+                        ContinuousDataSource.getInstance().disconnect();
                         dialog.dismiss();
                         getActivity().onBackPressed();
                     },

@@ -323,7 +323,7 @@ class ConnectionGuard() :Service () {
                 stopForeground(true)
             }
 
-            CarConnectionManager.disconnect2()
+            CarConnectionManager.disconnect()
             DongleConnectionManager.stopScan()
             DongleConnectionManager.disconnect()
 

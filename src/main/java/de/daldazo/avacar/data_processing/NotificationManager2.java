@@ -48,7 +48,7 @@ public class NotificationManager2 implements
     /**
      * The instance is created lazily on first call and then reused.
      */
-    public static NotificationManager2 getInstance2() {
+    public static NotificationManager2 getInstance() {
         if (instance == null) {
             instance = new NotificationManager2();
         }

@@ -106,7 +106,7 @@ public class AutoServiceLeadSendService extends JobService {
 				}
 				AvaCarDatabase.getInstance().getNotificationDao().updateVehicle(this.vehicle);
 				ActiveVehicleManager.INSTANCE.clearCurrentVehicle();
-				NotificationManager2.getInstance2().checkServiceNotifications(vehicle);
+				NotificationManager2.getInstance().checkServiceNotifications(vehicle);
 			}
 		}
 

@@ -426,7 +426,7 @@ public class AutomaticServiceLeadManager implements OdometerTracker.StateListene
 
         if (!serviceScheduled) {
             Logger3.debug(TAG, "Checking for Notification");
-            NotificationManager2.getInstance2().checkServiceNotifications(vehicle);
+            NotificationManager2.getInstance().checkServiceNotifications(vehicle);
 
         }
     }

@@ -309,7 +309,7 @@ public class ServiceInspectionReminder implements ServiceIntervalUpdater.Service
 
         if (!isSuccess) {
             AppLog.error(TAG, "Checking for Notification");
-            NotificationManager2.getInstance2().checkServiceNotifications(vehicle);
+            NotificationManager2.getInstance().checkServiceNotifications(vehicle);
         }
     }
 

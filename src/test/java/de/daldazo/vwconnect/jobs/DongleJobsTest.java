@@ -88,7 +88,7 @@ public class DongleJobsTest {
         StandInDongle.getInstance().dropConnection();
         DongleConnectionManager.INSTANCE.disconnect();
         CarConnectionManager.INSTANCE.resetState();
-        // the app disconnects on threads of its own (disconnect2): let them end, or one would still tell the
+        // the app disconnects on threads of its own (disconnect): let them end, or one would still tell the
         // listeners while the next test's Application is made, and both would wait for each other
         for (int quiet = 0; quiet < 3; ) {
             Thread.sleep(30);

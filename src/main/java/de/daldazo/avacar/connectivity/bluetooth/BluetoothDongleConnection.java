@@ -418,7 +418,7 @@ public class BluetoothDongleConnection {
       }
     }
 
-    CarConnectionManager.getInstance().disconnect2();
+    CarConnectionManager.getInstance().disconnect();
     notifyDataProcessing();
   }
 

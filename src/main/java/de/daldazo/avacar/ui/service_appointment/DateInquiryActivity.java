@@ -555,7 +555,7 @@ public class DateInquiryActivity extends BaseHomeActivity implements View.OnClic
     /**
      * Starts a new inquiry; no appointment extra is set, so the screen opens in mode 0.
      */
-    public static void start3(Context context, Vehicle vehicle, Warning warning) {
+    public static void start(Context context, Vehicle vehicle, Warning warning) {
         context.startActivity(createIntent(context, vehicle, warning));
     }
 

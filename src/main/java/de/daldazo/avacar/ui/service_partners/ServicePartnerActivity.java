@@ -148,7 +148,7 @@ public class ServicePartnerActivity extends BaseHomeActivity implements ServiceP
         if (fragment != null) fragment.refreshPartnersAtLocation();
     }
 
-    public static void start4(Context context) {
+    public static void start(Context context) {
         Intent intent = createIntent(context);
         context.startActivity(intent);
     }

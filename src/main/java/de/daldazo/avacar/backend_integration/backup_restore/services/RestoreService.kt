@@ -870,7 +870,7 @@ class RestoreService() : Service() {
         // Load all data
         try {
             ConnectionGuard.instance.pauseGuard(false)
-            CarConnectionManager.disconnect2()
+            CarConnectionManager.disconnect()
             mBackUpMgr.clearAllData()
             mBackUpMgr.changeObserver.setIgnoreChanges(true)
             mBackUpMgr.preferenceListener.setPaused(true)
