@@ -75,7 +75,7 @@ public class ContinuousDataSource implements IConnectionListener, IDataListener,
 		connection = ConnectionFactory.create();
 		connection.addDataListener(this);
 		connection.addConnectionListener(this);
-		PersistedItem dongleItem = DongleDao2.getInstance().getFirst();
+		PersistedItem dongleItem = DongleDaoBase.getInstance().getFirst();
 		if (dongleItem != null) {
 			// The stored item's name is the dongle's Bluetooth address, written by
 			// saveConnectedDevice.
@@ -333,7 +333,7 @@ public class ContinuousDataSource implements IConnectionListener, IDataListener,
 			// A null or empty device name is stored as "".
 			item.setValue(deviceName == null ? "" : deviceName.isEmpty() ? "" : deviceName);
 			item.setLastUpdate(new Date().getTime());
-			DongleDao2.getInstance().upsert(item);
+			DongleDaoBase.getInstance().upsert(item);
 		}
 	}
 

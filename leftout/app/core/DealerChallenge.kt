@@ -8,13 +8,13 @@ import de.daldazo.vwconnect.R
 
 class DealerChallenge : Challenge() {
 
-    private var dealer: Place2? = null
+    private var dealer: ServicePartner? = null
 
     /**
      * Picks a random dealer among the first 30 known dealers, or null if none are known.
      */
-    private fun pickRandomDealer(): Place2? {
-        var dealerList: List<Place2>? = null
+    private fun pickRandomDealer(): ServicePartner? {
+        var dealerList: List<ServicePartner>? = null
         if (DealerState.instance.hasDealers()) {
             dealerList = DealerState.instance.dealers
             // Limits the pool to the first 30 entries.

@@ -61,7 +61,7 @@ public final class GsonAdapters {
             return this.fromJson(json, typeOfT, context);
         }
 
-        public Configuration2 fromJson(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        public Configuration fromJson(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
             // Non-object input, such as an array or a primitive, is logged and yields null.
             if (json != null && !json.isJsonNull() && json.isJsonObject()) {
                 Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
@@ -73,7 +73,7 @@ public final class GsonAdapters {
                 // A missing data member gives null, and parsing the text of a JSON null one
                 // returns null as well.
                 if (data != null) {
-                    return gson.fromJson(data.toString(), Configuration2.class);
+                    return gson.fromJson(data.toString(), Configuration.class);
                 }
                 return null;
             }

@@ -286,7 +286,7 @@ public class HomeScreenFragment extends TrackedFragment implements RefuelDetecto
 
         // With no dongle stored, the dataplug overlay takes priority over the checkpoint lookup.
         // Its onClose calls this method again.
-        if (DongleDao2.getInstance().count() == 0 && ((MainActivity) getActivity()).shouldShowDataplugOverlay()) {
+        if (DongleDaoBase.getInstance().count() == 0 && ((MainActivity) getActivity()).shouldShowDataplugOverlay()) {
             handler.postDelayed(showOverlayRunnable, 500);
             return;
         }
@@ -536,7 +536,7 @@ public class HomeScreenFragment extends TrackedFragment implements RefuelDetecto
 
     public void updateDongleMissingCard() {
         // The card is shown when no dongle is stored.
-        boolean showBackup = DongleDao2.getInstance().count() == 0;
+        boolean showBackup = DongleDaoBase.getInstance().count() == 0;
         int visible = showBackup ? View.VISIBLE : View.GONE;
         dongleMissingTitle.setVisibility(visible);
         dongleMissingCard.setVisibility(visible);

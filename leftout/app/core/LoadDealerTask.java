@@ -8,7 +8,7 @@ import de.daldazo.avacar.ui.language.Country;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LoadDealerTask extends BackgroundTask<Void, Void, List<Place2>> {
+public class LoadDealerTask extends BackgroundTask<Void, Void, List<ServicePartner>> {
     private static final String TAG = "gb";
 
     private Location location;
@@ -31,7 +31,7 @@ public class LoadDealerTask extends BackgroundTask<Void, Void, List<Place2>> {
     public void onPreExecute() {}
 
     @Override
-    public void onPostExecute(List<Place2> result) {
+    public void onPostExecute(List<ServicePartner> result) {
         callback.onResult(result, searchActive);
     }
 
@@ -40,8 +40,8 @@ public class LoadDealerTask extends BackgroundTask<Void, Void, List<Place2>> {
     }
 
     @Override
-    public List<Place2> doInBackground(Void... voids) {
-        List<Place2> list;
+    public List<ServicePartner> doInBackground(Void... voids) {
+        List<ServicePartner> list;
 
         NetworkUtils2.checkLocation(location);
         // A location at exactly 0,0 counts as unset and is replaced by the chosen country's
@@ -77,6 +77,6 @@ public class LoadDealerTask extends BackgroundTask<Void, Void, List<Place2>> {
     }
 
     public interface ResultCallback {
-        void onResult(List<Place2> result, boolean searchActive);
+        void onResult(List<ServicePartner> result, boolean searchActive);
     }
 }

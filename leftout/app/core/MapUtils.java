@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.Pair;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
@@ -22,11 +23,11 @@ public final class MapUtils extends MapSequences {
      * Raw types mean callers get an unchecked Map. Key and value types are not enforced at compile
      * time.
      */
-    public static Map mapOf(Pair2... pairs) {
+    public static Map mapOf(Pair... pairs) {
         return BaseMapExtensions.mapOf(pairs);
     }
 
-    public static <K, V> Map<K, V> toMap(Iterable<? extends Pair2<? extends K, ? extends V>> iterable) {
+    public static <K, V> Map<K, V> toMap(Iterable<? extends Pair<? extends K, ? extends V>> iterable) {
         return BaseMapExtensions.toMap(iterable);
     }
 
@@ -66,7 +67,7 @@ public final class MapUtils extends MapSequences {
         return BaseMapExtensions.combineMaps(other, map);
     }
 
-    public static HashMap hashMapOf(Pair2... pairArr) {
+    public static HashMap hashMapOf(Pair... pairArr) {
         return BaseMapExtensions.hashMapOf(pairArr);
     }
 
@@ -74,7 +75,7 @@ public final class MapUtils extends MapSequences {
         return MapsJvm.emptyLinkedMap();
     }
 
-    public static <K, V> Map<K, V> mapOfPair(Pair2<? extends K, ? extends V> pair) {
+    public static <K, V> Map<K, V> mapOfPair(Pair<? extends K, ? extends V> pair) {
         return MapsJvm.mapOfPair(pair);
     }
 }

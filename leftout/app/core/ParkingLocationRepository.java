@@ -6,7 +6,7 @@ import de.daldazo.avacar.persistence.AvaCarDatabase;
 
 import java.util.List;
 
-public abstract class ParkingLocationRepository extends BaseDao3<LocationInfo>
+public abstract class ParkingLocationRepository extends TimestampHolderDao<LocationInfo>
 {
 
     private final String TAG = ParkingLocationRepository.class.getSimpleName();

@@ -82,18 +82,18 @@ public final class PduClient implements LoggingInterceptor.Logger2 {
      * @param vin vehicle identification number
      * @return vehicle info for a given vehicle identification number.
      */
-    public final Configuration2 fetchVehicleInfo(String vin) {
+    public final Configuration fetchVehicleInfo(String vin) {
         Intrinsics.checkNotNullParameter(vin, "vin");
         String auth = tokenHolder.getAppTireId();
-        ApiResponse<Configuration2> response = (ApiResponse) this.execute(pduRestApi.getVehicleInfo("Bearer " + auth, vin));
-        Configuration2 body = response != null ? (Configuration2) response.getBody() : null;
+        ApiResponse<Configuration> response = (ApiResponse) this.execute(pduRestApi.getVehicleInfo("Bearer " + auth, vin));
+        Configuration body = response != null ? (Configuration) response.getBody() : null;
         // Only a present body is stored. It gets the queried vin first, whatever vin the body
         // held.
         if (body != null) {
             body.setVin(vin);
             PduDatabase.Companion.getInstance().getCarDataDao().insert(body);
         }
-        return (Configuration2) body;
+        return (Configuration) body;
     }
 
     /**
@@ -111,7 +111,7 @@ public final class PduClient implements LoggingInterceptor.Logger2 {
         Gson gson = (new GsonBuilder())
                 .setLenient()
                 .excludeFieldsWithoutExposeAnnotation()
-                .registerTypeAdapter(Configuration2.class, new GsonAdapters.MapDataAdapter())
+                .registerTypeAdapter(Configuration.class, new GsonAdapters.MapDataAdapter())
                 .registerTypeAdapter(CarData.class, new GsonAdapters.ItemListAdapter())
                 .registerTypeAdapter(VehicleBatch.class, new GsonAdapters.CarportAdapter())
                 .create();

@@ -27,7 +27,7 @@ object PduManager2 : CarDataDao, ExecutorReport,
     }
 
     interface ValuesListener {
-        fun onValues(current: List<Pair2<String, Boolean>>?)
+        fun onValues(current: List<Pair<String, Boolean>>?)
     }
 
     private object NoOpCallback : () -> Unit {
@@ -212,7 +212,7 @@ object PduManager2 : CarDataDao, ExecutorReport,
         }
     }
 
-    fun notifyValues(values: List<Pair2<String, Boolean>>) {
+    fun notifyValues(values: List<Pair<String, Boolean>>) {
         if (isPduModeEnabled) {
             for (listener in valuesListeners) {
                 listener.onValues(values)

@@ -32,7 +32,7 @@ public final class TingelTourManager implements StringCallback {
 
   // stored car configuration first, else the fetched one
   private TingelTourConfiguration loadConfig(String vin) {
-    Configuration2 carConfiguration = PduDatabase.Companion.getInstance().getCarDataDao().findByVin(vin);
+    Configuration carConfiguration = PduDatabase.Companion.getInstance().getCarDataDao().findByVin(vin);
     if (carConfiguration == null) {
       carConfiguration = PduClient.instance.fetchVehicleInfo(vin);
     }
@@ -136,7 +136,7 @@ public final class TingelTourManager implements StringCallback {
   public void checkFingerprint(String vin) {
     Intrinsics.checkNotNullParameter(vin, "vin");
     if (getTingelTourState(vin).compareTo(TingelTourState.FINGERPRINT_SENT) < 0) {
-      Configuration2 carConfiguration = PduClient.instance.fetchVehicleInfo(vin);
+      Configuration carConfiguration = PduClient.instance.fetchVehicleInfo(vin);
       if (carConfiguration != null) {
         DataCollectorConfiguration dc = carConfiguration.getDataCollectorConfiguration();
         if (dc != null) {

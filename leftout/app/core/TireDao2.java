@@ -4,7 +4,7 @@ import de.daldazo.avacar.model.car.Vehicle;
 
 import de.daldazo.avacar.persistence.AvaCarDatabase;
 
-public abstract class TireDao2 extends BaseDao3<StoredEntry> {
+public abstract class TireDao2 extends TimestampHolderDao<StoredEntry> {
 
   public static TireDao2 getInstance() {
     return AvaCarDatabase.requireInstance().tireDao();

@@ -8,7 +8,7 @@ import java.util.List;
  * Data access for AppStatusRecord rows in the anonymous_data table. get() takes the instance from
  * AvaCarDatabase.
  */
-public abstract class AbstractAnonymousDataDao extends BaseDao3<AppStatusRecord> {
+public abstract class AbstractAnonymousDataDao extends TimestampHolderDao<AppStatusRecord> {
     public abstract AppStatusRecord findById(long id);
 
     public abstract List<AppStatusRecord> getAll();

@@ -13,7 +13,7 @@ import java.util.List;
  * The additional_url DAO that AvaCarDatabase hands out as getCapabilityDao(); its Room
  * implementation is AdditionalUrlDaoImpl.
  */
-public abstract class AdditionalUrlDao extends BaseDao3<AdditionalUrl> {
+public abstract class AdditionalUrlDao extends TimestampHolderDao<AdditionalUrl> {
 
     public static AdditionalUrlDao getInstance() {
         return AvaCarDatabase.requireInstance().getCapabilityDao();

@@ -22,7 +22,7 @@ public final class AppState {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<ResultsCallback> listeners = new CopyOnWriteArrayList<>();
-    private volatile List<Place2> servicePartners = new ArrayList<>();
+    private volatile List<ServicePartner> servicePartners = new ArrayList<>();
     private boolean forceRefresh;
     private boolean needsRefresh;
     private boolean configured;
@@ -67,7 +67,7 @@ public final class AppState {
         needsRefresh = true;
     }
 
-    public List<Place2> getPartners() {
+    public List<ServicePartner> getPartners() {
         return new ArrayList<>(servicePartners);
     }
 
@@ -80,11 +80,11 @@ public final class AppState {
         needsRefresh = true;
     }
 
-    public List<Place2> getServicePartners() {
+    public List<ServicePartner> getServicePartners() {
         return getPartners();
     }
 
-    public void setServicePartners(List<Place2> partners) {
+    public void setServicePartners(List<ServicePartner> partners) {
         servicePartners = partners == null ? new ArrayList<>() : new ArrayList<>(partners);
     }
 
@@ -92,7 +92,7 @@ public final class AppState {
         return !servicePartners.isEmpty();
     }
 
-    public List<Place2> getSavedPartners() {
+    public List<ServicePartner> getSavedPartners() {
         return getPartners();
     }
 
@@ -133,11 +133,11 @@ public final class AppState {
             seq = ++lookupSeq;
         }
         new Thread(() -> {
-            List<Place2> found = ServicePartnerLoader.parseList(AvaCarApp.getInstance().getServiceManager()
+            List<ServicePartner> found = ServicePartnerLoader.parseList(AvaCarApp.getInstance().getServiceManager()
                     .fetchNearbyPartners(location.getLatitude(), location.getLongitude()));
-            List<Place2> result = new ArrayList<>();
+            List<ServicePartner> result = new ArrayList<>();
             String q = query == null ? "" : query.trim().toLowerCase(Locale.ROOT);
-            for (Place2 place : found) {
+            for (ServicePartner place : found) {
                 if (q.isEmpty() || contains(place.getModel(), q) || contains(place.getCity(), q) || contains(place.getStreet(), q)) {
                     result.add(place);
                 }

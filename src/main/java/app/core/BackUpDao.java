@@ -20,7 +20,7 @@ import androidx.room.RoomDatabase;
  * DAO for the `back_up` table. Each write runs inside its own transaction, and every method first
  * asserts it is not called while a suspending transaction is active on this database.
  */
-public final class BackUpDao extends BackUpDao2 {
+public final class BackUpDao extends BackUpDaoBase {
     private final RoomDatabase database;
     private final EntityInsertionAdapter<BackUp> insertOrAbortAdapter;
     private final EntityInsertionAdapter<BackUp> insertOrIgnoreAdapter;

@@ -73,8 +73,8 @@ public class BackUpManager {
         STATE_FAILED
     }
 
-    public class ChangeObserver implements BaseDao3.Listener, BaseDao.UriListener {
-        /** BaseDao tables report their changes as uris; they go the same way as BaseDao3 logs. */
+    public class ChangeObserver implements TimestampHolderDao.Listener, BaseDao.UriListener {
+        /** BaseDao tables report their changes as uris; they go the same way as TimestampHolderDao logs. */
         @Override
         public void onUri(String path) {
             onLog(path);

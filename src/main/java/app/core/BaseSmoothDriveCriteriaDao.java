@@ -9,7 +9,7 @@ import java.util.List;
  * The smooth_drive_criteria DAO (the zones SmoothDriveZones scores against) that AvaCarDatabase
  * hands out as getTripDao(); its Room implementation is SmoothDriveCriteriaDao.
  */
-public abstract class BaseSmoothDriveCriteriaDao extends BaseDao3<SmoothDriveCriteria> {
+public abstract class BaseSmoothDriveCriteriaDao extends TimestampHolderDao<SmoothDriveCriteria> {
 
     public static BaseSmoothDriveCriteriaDao getInstance() {
         return AvaCarDatabase.getInstance().getTripDao();

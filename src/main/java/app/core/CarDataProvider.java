@@ -3,9 +3,9 @@ package app.core;
 public abstract class CarDataProvider {
     public static final Companion Companion = new Companion(null);
 
-    public abstract Configuration2 readVehicle(String vin);
+    public abstract Configuration readVehicle(String vin);
 
-    public abstract void dispatch(Configuration2 configuration);
+    public abstract void dispatch(Configuration configuration);
 
     public abstract void disconnect();
 

@@ -10,7 +10,7 @@ class CarHeaterClient private constructor(context: Context) : ClimateControl {
     private var lastRequestId: String? = null
     private var loggedIn: Boolean = false
     private var cookie: String = ""
-    private var service: ApiService2? = null
+    private var service: CarHeaterApi? = null
 
     private val buildTimestamp: String = "2018-01-22 11:04:16"
     private val listeners = ArrayList<ApiService>()
@@ -121,7 +121,7 @@ class CarHeaterClient private constructor(context: Context) : ClimateControl {
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build()
 
-        service = retrofit.create(ApiService2::class.java)
+        service = retrofit.create(CarHeaterApi::class.java)
 
         // The credential store must be initialized before loginSync or loginWithStoredCredentials
         // can load credentials.

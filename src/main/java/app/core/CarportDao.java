@@ -21,7 +21,7 @@ import java.util.List;
  * index must follow its query's column list. The getter-to-column pairing is also shared with the
  * constructor order in findByVehicle.
  */
-public final class CarportDao extends CarportDao2 {
+public final class CarportDao extends CarportDaoBase {
    private final RoomDatabase database;
    /**
     * Uses the OR ABORT insert, so a key or constraint conflict fails the statement.

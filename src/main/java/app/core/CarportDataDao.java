@@ -5,7 +5,7 @@ import de.daldazo.avacar.persistence.AvaCarDatabase;
 /**
  * The dongle DAO under the name that AvaCarDatabase and its callers use; DongleDao implements it.
  */
-public abstract class CarportDataDao extends DongleDao2 {
+public abstract class CarportDataDao extends DongleDaoBase {
     public static CarportDataDao getInstance() {
         return AvaCarDatabase.requireInstance().getEventDao();
     }

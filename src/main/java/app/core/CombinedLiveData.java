@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.Pair;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 
@@ -9,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Pairs the latest values of two sources. A change on either side is paired with the other side's
  * current getValue(), which is null until that source has a value.
  */
-public final class CombinedLiveData<SourceOne, SourceTwo> extends MediatorLiveData<Pair2<? extends SourceOne, ? extends SourceTwo>> {
+public final class CombinedLiveData<SourceOne, SourceTwo> extends MediatorLiveData<Pair<? extends SourceOne, ? extends SourceTwo>> {
 
 	private final LiveData<SourceOne> sourceOneData;
 
@@ -40,14 +41,14 @@ public final class CombinedLiveData<SourceOne, SourceTwo> extends MediatorLiveDa
 	private static final void onFirstChanged(CombinedLiveData this$0, Object first) {
 		Intrinsics.checkNotNullParameter(this$0, "this$0");
 		{
-			this$0.postValue(new Pair2<>(first, this$0.sourceTwoData.getValue()));
+			this$0.postValue(new Pair<>(first, this$0.sourceTwoData.getValue()));
 		}
 	}
 
 	private static final void onSecondChanged(CombinedLiveData this$0, Object second) {
 		Intrinsics.checkNotNullParameter(this$0, "this$0");
 		{
-			this$0.postValue(new Pair2<>(this$0.sourceOneData.getValue(), second));
+			this$0.postValue(new Pair<>(this$0.sourceOneData.getValue(), second));
 		}
 	}
 

@@ -22,9 +22,9 @@ public class ConfigurationDao extends CarDataProvider {
 
   private final RoomDatabase database;
 
-  private final EntityInsertionAdapter<Configuration2> insertAdapter;
+  private final EntityInsertionAdapter<Configuration> insertAdapter;
 
-  private final EntityDeletionOrUpdateAdapter<Configuration2> updateAdapter;
+  private final EntityDeletionOrUpdateAdapter<Configuration> updateAdapter;
 
   private final SharedSQLiteStatement deleteByVinStatement;
 
@@ -32,7 +32,7 @@ public class ConfigurationDao extends CarDataProvider {
 
   public ConfigurationDao(final RoomDatabase db) {
     this.database = db;
-    this.insertAdapter = new EntityInsertionAdapter<Configuration2>(db) {
+    this.insertAdapter = new EntityInsertionAdapter<Configuration>(db) {
       @Override
       public String createQuery() {
         // On a unique-key conflict the existing row is replaced instead of the insert failing, so
@@ -41,7 +41,7 @@ public class ConfigurationDao extends CarDataProvider {
       }
 
       @Override
-      public void bind(SupportSQLiteStatement stmt, Configuration2 value) {
+      public void bind(SupportSQLiteStatement stmt, Configuration value) {
         // A null from the converter is stored as SQL NULL; bind indexes 1 to 4 follow the column
         // order in the query.
         String _tmp;
@@ -66,7 +66,7 @@ public class ConfigurationDao extends CarDataProvider {
         }
       }
     };
-    this.updateAdapter = new EntityDeletionOrUpdateAdapter<Configuration2>(db) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<Configuration>(db) {
       @Override
       public String createQuery() {
         // The same vin is bound to both SET and WHERE, so this update can never move a row to a
@@ -75,7 +75,7 @@ public class ConfigurationDao extends CarDataProvider {
       }
 
       @Override
-      public void bind(SupportSQLiteStatement stmt, Configuration2 value) {
+      public void bind(SupportSQLiteStatement stmt, Configuration value) {
         String _tmp;
         _tmp = converter.toJsonCarData(value.getTingelTourConfiguration());
         if (_tmp == null) {
@@ -121,7 +121,7 @@ public class ConfigurationDao extends CarDataProvider {
   }
 
   @Override
-  public Configuration2 readVehicle(String vin) {
+  public Configuration readVehicle(String vin) {
     // A null vin is bound as NULL, which matches no row, so the result is then null.
     final String _sql = "SELECT * FROM configurations WHERE vin = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -132,7 +132,7 @@ public class ConfigurationDao extends CarDataProvider {
       _statement.bindString(_argIndex, vin);
     }
     final Cursor _cursor = database.query(_statement);
-    final Configuration2 _result;
+    final Configuration _result;
     try {
       // Column indexes are resolved once before reading; a missing column throws here, still
       // inside try, so the cursor is closed.
@@ -142,7 +142,7 @@ public class ConfigurationDao extends CarDataProvider {
       final int _cursorIndexOfVin = _cursor.getColumnIndexOrThrow("vin");
       // Only the first matching row is read; no row gives null.
       if(_cursor.moveToFirst()) {
-        _result = new Configuration2();
+        _result = new Configuration();
         final String _tmp;
         _tmp = _cursor.getString(_cursorIndexOfTingelTourConfiguration);
         _result.setTingelTourConfiguration(converter.parseCarData(_tmp));
@@ -202,7 +202,7 @@ public class ConfigurationDao extends CarDataProvider {
   }
 
   @Override
-  public void dispatch(final Configuration2 value) {
+  public void dispatch(final Configuration value) {
     database.beginTransaction();
     try {
       insertAdapter.insert(value);

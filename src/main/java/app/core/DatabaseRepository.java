@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Implementation of the {@code ChallengeDao} for conversion/copying of the parameter/return objects
  */
-public class DatabaseRepository extends ChallengeDao2 {
+public class DatabaseRepository extends AppChallengeDao {
 
     /**
      * Creates and returns an instance of the APP wrapping class to which the values from the given {@link Challenge} entity are copied.

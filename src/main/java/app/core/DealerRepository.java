@@ -9,11 +9,11 @@ import java.util.Iterator;
 import java.util.List;
 
 public class DealerRepository {
-   public static synchronized List<Place2> findDealers(Location location, String query) {
+   public static synchronized List<ServicePartner> findDealers(Location location, String query) {
       return findDealers(location, query, true);
    }
 
-   public static synchronized List<Place2> findDealers(Location location, String query, boolean preferSelected) {
+   public static synchronized List<ServicePartner> findDealers(Location location, String query, boolean preferSelected) {
       List dealers;
       // A text query wins over location. A location counts only when it is non-null and neither
       // coordinate is exactly 0.0; otherwise every cached dealer is loaded.
@@ -26,15 +26,15 @@ public class DealerRepository {
       }
 
       Iterator iterator;
-      Place2 dealer;
+      ServicePartner dealer;
       if(location != null && location.getLatitude() != 0.0D && location.getLongitude() != 0.0D) {
          // Every dealer gets the valid location as its end location before any sorting happens.
          for(iterator = dealers.iterator(); iterator.hasNext(); dealer.setEndLocation(location)) {
-            dealer = (Place2)iterator.next();
+            dealer = (ServicePartner)iterator.next();
          }
       }
 
-      // Query results keep the order searchByText returned; other results use Place2's natural
+      // Query results keep the order searchByText returned; other results use ServicePartner's natural
       // ordering.
       if(query == null || query.isEmpty()) {
          Collections.sort(dealers);
@@ -43,14 +43,14 @@ public class DealerRepository {
       // The dealer stored for the current vehicle is moved to the top of the list.
       if(preferSelected) {
          String dealerId = ActiveVehicleManager.ensureCurrentVehicle().getFavouriteServicePartnerId();
-         Place2 selected = null;
+         ServicePartner selected = null;
          if(dealerId != null && !dealerId.isEmpty()) {
             selected = AvaCarDatabase.getInstance().getCacheDao().findServicePartner(dealerId);
          }
 
-         Place2 first = selected;
+         ServicePartner first = selected;
          if(selected != null) {
-            // List.remove uses Place2.equals, so the listed copy is dropped and the selected
+            // List.remove uses ServicePartner.equals, so the listed copy is dropped and the selected
             // dealer is never listed twice.
             dealers.remove(selected);
             first = selected;

@@ -105,7 +105,7 @@ public class DealershipChallenge extends Challenge {
 
     // Picks a random dealer among the first 30 found
     private Place isGpsExplorationReady(){
-        List<Place2> places = null;
+        List<ServicePartner> places = null;
 
         if((AppState.getInstance()).hasSavedPartners()){
             places = AppState.getInstance().getSavedPartners();
@@ -129,7 +129,7 @@ public class DealershipChallenge extends Challenge {
         DealershipChallenge dc = (DealershipChallenge)ChallengeRepository.INSTANCE.getChallengeById(19L);
         if(dc!=null){
             dc.areUnlocksCompleted();
-            ChallengeDao2.getDao().saveAndLog(dc);
+            AppChallengeDao.getDao().saveAndLog(dc);
             ChallengeRepository.INSTANCE.reload();
         }
     }

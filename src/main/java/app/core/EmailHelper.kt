@@ -32,7 +32,7 @@ class EmailHelper {
          * to the selected place using an installed email client.
          */
         @JvmStatic
-        fun Place2.sendEmail(context: Context) {
+        fun ServicePartner.sendEmail(context: Context) {
             if (!getBrand().isNullOrEmpty()) {
                 // The brand value becomes the recipient address of the mailto URI. Nothing is
                 // started when it is null or empty.

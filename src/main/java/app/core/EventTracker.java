@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.Pair;
 import java.util.List;
 import java.util.Map;
 
@@ -21,5 +22,5 @@ public interface EventTracker {
     /**
      * Tracks an event under one name together with a list of string and boolean pairs.
      */
-    void trackBatch(String eventName, List<Pair2<String, Boolean>> items);
+    void trackBatch(String eventName, List<Pair<String, Boolean>> items);
 }

@@ -46,7 +46,7 @@ public final class GeoExtensionsKt {
    * notifying, so listeners that reread the row see the new value. For vehicle id 42 the key is
    * "vehicleservice_partner/42/0".
    */
-  public static final void saveVehicleServicePartner(Place2 $this$saveVehicleServicePartner) {
+  public static final void saveVehicleServicePartner(ServicePartner $this$saveVehicleServicePartner) {
     Intrinsics.checkNotNullParameter($this$saveVehicleServicePartner, "<this>");
     Vehicle vehicle = ActiveVehicleManager.ensureCurrentVehicle();
     vehicle.setFavouriteServicePartnerId($this$saveVehicleServicePartner.getCode());
@@ -119,7 +119,7 @@ public final class GeoExtensionsKt {
         $this$locationToLatLngCopy.getLatitude(), $this$locationToLatLngCopy.getLongitude());
   }
 
-  public static final LatLng toLatLng(Place2 $this$toLatLng) {
+  public static final LatLng toLatLng(ServicePartner $this$toLatLng) {
     Intrinsics.checkNotNullParameter($this$toLatLng, "<this>");
     return new LatLng($this$toLatLng.getLatitude(), $this$toLatLng.getLongitude());
   }
@@ -128,7 +128,7 @@ public final class GeoExtensionsKt {
    * Builds a destination for the active vehicle. checkNotNull throws if that vehicle has no VIN.
    * Null place fields become empty strings, and the house number is always empty.
    */
-  public static final GuideDestination toPlaceModel(Place2 $this$toPlaceModel) {
+  public static final GuideDestination toPlaceModel(ServicePartner $this$toPlaceModel) {
     Intrinsics.checkNotNullParameter($this$toPlaceModel, "<this>");
     Vehicle vehicle = ActiveVehicleManager.ensureCurrentVehicle();
     GuideDestination destination = new GuideDestination();
@@ -160,7 +160,7 @@ public final class GeoExtensionsKt {
   /**
    * Intrinsics.areEqual treats two nulls as equal, so a null favourite id matches a null code.
    */
-  public static final boolean isSameAsCar(Place2 $this$isSameAsCar) {
+  public static final boolean isSameAsCar(ServicePartner $this$isSameAsCar) {
     Intrinsics.checkNotNullParameter($this$isSameAsCar, "<this>");
     return Intrinsics.areEqual(
         ActiveVehicleManager.ensureCurrentVehicle().getFavouriteServicePartnerId(),

@@ -26,7 +26,7 @@ class GuideInformController private constructor() {
      * Set by openTransaction. It is cleared when onFailed, onDismissed or onRetry fires, so each
      * callback fires at most once per transaction.
      */
-    var enrollmentCallback: Cursor2? = null
+    var enrollmentCallback: GuideInformEnrollmentCallback? = null
 
     /**
      * A getter, so every read looks up the current vehicle and its stored entry again. A flag set
@@ -285,7 +285,7 @@ class GuideInformController private constructor() {
      * Opens the guide transaction for [vin] on a background thread.
      * If no session can be fetched, [guideInformEnrollmentCallback] is notified and dropped.
      */
-    fun openTransaction(vin: String, activity: Activity, guideInformEnrollmentCallback: Cursor2) {
+    fun openTransaction(vin: String, activity: Activity, guideInformEnrollmentCallback: GuideInformEnrollmentCallback) {
         // Stored before the thread starts, so cancelEnrollment can fire it while the session fetch
         // is still running.
         synchronized(this) { enrollmentCallback = guideInformEnrollmentCallback }

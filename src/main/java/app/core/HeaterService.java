@@ -7,7 +7,7 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 
 /**
- * Endpoints of the heater cloud used by HeaterManager, the same as ApiService2; the message list
+ * Endpoints of the heater cloud used by HeaterManager, the same as CarHeaterApi; the message list
  * comes as an ItemList here.
  */
 public interface HeaterService {

@@ -33,7 +33,7 @@ import de.daldazo.weconnect.ui.MainActivity
 
 class LastTripWidget : WidgetFragment(WidgetType.LAST_TRIP) {
 
-    lateinit var viewModel: TripViewModel2
+    lateinit var viewModel: LastTripViewModel
     lateinit var tripViewModel: SharedTripViewModel
     private val tagName = LastTripWidget::class.java.simpleName
 
@@ -61,7 +61,7 @@ class LastTripWidget : WidgetFragment(WidgetType.LAST_TRIP) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        viewModel = ViewModelProviders.of(this).get(TripViewModel2::class.java)
+        viewModel = ViewModelProviders.of(this).get(LastTripViewModel::class.java)
 
         setHeaderIconRes(R.drawable.trips_duration)
 

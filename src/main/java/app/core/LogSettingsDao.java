@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * DAO for the log_settings table. Records are matched by title and updated timestamp.
  */
-public abstract class LogSettingsDao extends BaseDao3<CachedRecord> {
+public abstract class LogSettingsDao extends TimestampHolderDao<CachedRecord> {
 
     @Override
     protected String getTableName() {

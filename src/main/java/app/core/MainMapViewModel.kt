@@ -21,7 +21,7 @@ import de.daldazo.vwconnect.R
  */
 class MainMapViewModel : ViewModel() {
 
-    /** The open widget; content is what it shows (Parking, Place2, List<SearchResult>, MapPlace). */
+    /** The open widget; content is what it shows (Parking, ServicePartner, List<SearchResult>, MapPlace). */
     enum class WidgetState {
         NONE, PARKING_WIDGET_SHOWN, SERVICE_PARTNER_WIDGET_SHOWN, MAP_SEARCH_RESULT_WIDGET_SHOWN, POI_SHOWN;
 
@@ -33,8 +33,8 @@ class MainMapViewModel : ViewModel() {
     val carPosition = MutableLiveData<LatLng?>()
     val poiLatLng = MutableLiveData<LatLng?>()
     val mapPosition = MutableLiveData<LatLng?>()
-    private val partners = MutableLiveData<List<Place2>>(emptyList())
-    val servicePartners: LiveData<List<Place2>>? = partners
+    private val partners = MutableLiveData<List<ServicePartner>>(emptyList())
+    val servicePartners: LiveData<List<ServicePartner>>? = partners
     val zoomLevel = 15f
 
     private var parking: Parking? = null
@@ -65,11 +65,11 @@ class MainMapViewModel : ViewModel() {
         parking = AvaCarDatabase.getInstance().chargingDao.getParking(vehicle)
         carPosition.value = parking?.let { GeoExtensionsKt.carToLatLng(it) }
         userPosition.value = ServiceController.currentLocation?.let { GeoExtensionsKt.locationToLatLng(it) }
-        (ServicePartnerDao.getInstance().findServicePartner(vehicle.favouriteServicePartnerId) as? Place2)?.let { addServicePartner(it) }
+        (ServicePartnerDao.getInstance().findServicePartner(vehicle.favouriteServicePartnerId) as? ServicePartner)?.let { addServicePartner(it) }
         searchResult?.let { onSearchResultSelected(it) }
     }
 
-    fun addServicePartner(partner: Place2) {
+    fun addServicePartner(partner: ServicePartner) {
         val list = partners.value.orEmpty()
         if (!list.contains(partner)) partners.value = list + partner
     }
@@ -82,11 +82,11 @@ class MainMapViewModel : ViewModel() {
 
     fun createPoiMarkerOptions(): MarkerOptions = MarkerOptions().position(poiLatLng.value!!)
 
-    fun createPartnerMarkerOptions(partner: Place2): MarkerOptions =
+    fun createPartnerMarkerOptions(partner: ServicePartner): MarkerOptions =
         MarkerOptions().position(GeoExtensionsKt.toLatLng(partner)).icon(BitmapDescriptorFactory.fromResource(getPartnerIconRes(partner, false)))
 
     /** The partner's pin, with a heart when it is the vehicle's partner, big when selected. */
-    fun getPartnerIconRes(partner: Place2, selected: Boolean): Int {
+    fun getPartnerIconRes(partner: ServicePartner, selected: Boolean): Int {
         val carPartner = GeoExtensionsKt.isSameAsCar(partner)
         return if (selected) {
             if (carPartner) R.drawable.vw_location_heart_big else R.drawable.vw_location_big
@@ -102,12 +102,12 @@ class MainMapViewModel : ViewModel() {
 
     fun showPoi() = show(WidgetState.POI_SHOWN, poi)
 
-    fun selectServicePartner(partner: Place2, marker: Marker) {
+    fun selectServicePartner(partner: ServicePartner, marker: Marker) {
         marker.setIcon(BitmapDescriptorFactory.fromResource(getPartnerIconRes(partner, true)))
         show(WidgetState.SERVICE_PARTNER_WIDGET_SHOWN, partner)
     }
 
-    fun setPartnerMarkerUnselected(partner: Place2, marker: Marker) {
+    fun setPartnerMarkerUnselected(partner: ServicePartner, marker: Marker) {
         marker.setIcon(BitmapDescriptorFactory.fromResource(getPartnerIconRes(partner, false)))
     }
 
@@ -167,7 +167,7 @@ class MainMapViewModel : ViewModel() {
                 val latLng = LatLng(source.latitude, source.longitude)
                 showPlace(MapPlace(source, latLng), latLng)
             }
-            is Place2 -> addServicePartner(source)
+            is ServicePartner -> addServicePartner(source)
         }
     }
 

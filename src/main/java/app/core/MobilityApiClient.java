@@ -72,7 +72,7 @@ public class MobilityApiClient extends ProfileManager implements BackendApi {
     private AbstractConfiguration configuration;
     private ClientConfiguration clientConfiguration;
     private VehicleApi vehicleApi;
-    private VehicleApi2 vehicleServiceApi;
+    private VehicleServiceApi vehicleServiceApi;
     private UserProfileApi profileApi;
     private MarketingConsentApi marketingApi;
     private ConsentApi docsConsentService;
@@ -132,7 +132,7 @@ public class MobilityApiClient extends ProfileManager implements BackendApi {
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
         vehicleApi = retrofit.create(VehicleApi.class);
-        vehicleServiceApi = retrofit.create(VehicleApi2.class);
+        vehicleServiceApi = retrofit.create(VehicleServiceApi.class);
         profileApi = retrofit.create(UserProfileApi.class);
         marketingApi = retrofit.create(MarketingConsentApi.class);
         docsConsentService = retrofit.create(ConsentApi.class);

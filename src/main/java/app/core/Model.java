@@ -3,7 +3,7 @@ package app.core;
 import de.daldazo.avacar.persistence.TimestampHolder;
 
 /**
- * A stored entity: a timestamp and a duration, which BaseDao3 fills in and writes into the
+ * A stored entity: a timestamp and a duration, which TimestampHolderDao fills in and writes into the
  * change metadata ("table/timestamp/duration"). Entities without a duration keep the defaults.
  */
 public interface Model extends TimestampHolder {

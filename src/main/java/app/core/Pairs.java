@@ -1,11 +1,13 @@
 package app.core;
 
+import kotlin.Pair;
+
 public final class Pairs {
 
     /**
-     * Type-inferring shorthand for the Pair2 constructor; each call returns a new instance.
+     * Type-inferring shorthand for the Pair constructor; each call returns a new instance.
      */
-    public static final <A, B> Pair2<A, B> pairOf(A first, B second) {
-        return new Pair2<>(first, second);
+    public static final <A, B> Pair<A, B> pairOf(A first, B second) {
+        return new Pair<>(first, second);
     }
 }

@@ -4,5 +4,5 @@ package app.core;
  * It has a single abstract method, so a lambda can implement it.
  */
 public interface PartnerClickListener {
-    void onResult(Place2 place);
+    void onResult(ServicePartner place);
 }

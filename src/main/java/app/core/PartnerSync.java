@@ -23,7 +23,7 @@ public class PartnerSync {
         // The partner file is read before the database is touched. If reading throws, the stored
         // partners stay as they are.
         List<Place> servicePartners = new ArrayList<>();
-        for (Place2 partner : ServicePartnerLoader.loadFromAssets("json/partners")) {
+        for (ServicePartner partner : ServicePartnerLoader.loadFromAssets("json/partners")) {
             servicePartners.add(ServicePartnerDao.toPlace(partner));
         }
         Challenge challenge = AvaCarDatabase.requireInstance().getSupportHelper().findById(19L);

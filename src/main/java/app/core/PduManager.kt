@@ -450,7 +450,7 @@ object PduManager : TingelTourListener, VehicleStateListener, TitleListener, Str
         }
     }
 
-    fun notifyValues(vin: String, values: List<Pair2<String, Boolean>>) {
+    fun notifyValues(vin: String, values: List<Pair<String, Boolean>>) {
         if (isPduModeActive()) {
             fingerprintListeners.forEach {
                 it.trackBatch(vin, values)

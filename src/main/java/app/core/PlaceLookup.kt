@@ -154,7 +154,7 @@ class PlaceLookup {
 
         // --- partners (add only unique place models)
 
-        fun mergePredictions(servicePartnerList: List<Place2>, predictionList: List<AutocompletePrediction>): List<SearchResult> {
+        fun mergePredictions(servicePartnerList: List<ServicePartner>, predictionList: List<AutocompletePrediction>): List<SearchResult> {
 
             val placeList = ArrayList<SearchResult>()
 

@@ -75,7 +75,7 @@ public class PrCode implements Serializable, TimestampHolder {
     public void setDescription(String description) { this.code = description; }
     public void setCarportId(long carportId) { this.createdAt = carportId; }
 
-    // BaseDao3 keeps the inserted row id as the timestamp.
+    // TimestampHolderDao keeps the inserted row id as the timestamp.
     public long getTimestamp() {
         return id;
     }

@@ -17,7 +17,7 @@ import java.util.List;
  * Each single or bulk write runs in its own transaction. If the adapter throws,
  * setTransactionSuccessful is skipped, and endTransaction still runs in finally.
  */
-public class PrCodeDao extends PrCodeDao2 {
+public class PrCodeDao extends PrCodeDaoBase {
     private final RoomDatabase database;
     private final EntityInsertionAdapter<PrCode> insertAdapter;
     private final EntityInsertionAdapter<PrCode> insertIgnoreAdapter;

@@ -137,7 +137,7 @@ public class ProfileManager implements Application.ActivityLifecycleCallbacks, V
                                 final String url = Uri.parse(config.getLoginUrl()).buildUpon()
                                         .appendQueryParameter("id-token", idToken).toString();
 
-                                HttpResponse3 response = httpClient.get(url, HeaderBuilder.authHeadersWithAccept(accessToken, getClientId(), getUserId()), 50000, false, false);
+                                HttpResult response = httpClient.get(url, HeaderBuilder.authHeadersWithAccept(accessToken, getClientId(), getUserId()), 50000, false, false);
                                 handleResponse(result, response);
                             }
                             latchToken.countDown();
@@ -187,7 +187,7 @@ public class ProfileManager implements Application.ActivityLifecycleCallbacks, V
                 if (!handleAuthError(ex) && accessToken != null && ex == null) {
                     persistAuthState();
                     VWLog.debug(TAG, url);
-                    HttpResponse3 response = httpClient.get(url, HeaderBuilder.bearerHeaders(accessToken, getClientId(), getUserId()), 50000, false, false);
+                    HttpResult response = httpClient.get(url, HeaderBuilder.bearerHeaders(accessToken, getClientId(), getUserId()), 50000, false, false);
                     result.append(response.getMessage());
                 } else {
                     VWLog.debug(TAG, "Token null or exception" + ex);
@@ -239,7 +239,7 @@ public class ProfileManager implements Application.ActivityLifecycleCallbacks, V
         restoreAuthState();
     }
 
-    private void handleResponse(ProfileResult result, HttpResponse3 response) {
+    private void handleResponse(ProfileResult result, HttpResult response) {
         result.setStatusCode(response.getStatusCode());
         result.setHeaders(response.getHeaders());
 
@@ -400,7 +400,7 @@ public class ProfileManager implements Application.ActivityLifecycleCallbacks, V
                                 } else {
                                     persistAuthState();
                                     final String url = Uri.parse(config.getLogoutUrl()).buildUpon().appendQueryParameter("id_token_hint", idToken).build().toString();
-                                    HttpResponse3 responseObject = httpClient.get(url, HeaderBuilder.lowercaseAuthHeaders(accessToken, getClientId(), getUserId()), 50000, false, false);
+                                    HttpResult responseObject = httpClient.get(url, HeaderBuilder.lowercaseAuthHeaders(accessToken, getClientId(), getUserId()), 50000, false, false);
 
                                     handleResponse(result, responseObject);
                                 }
@@ -450,7 +450,7 @@ public class ProfileManager implements Application.ActivityLifecycleCallbacks, V
             protected void onResult(String accessToken, String idToken, net.openid.appauth.AuthorizationException ex) {
                 if (!handleAuthError(ex) && accessToken != null && ex == null) {
                     persistAuthState();
-                    HttpResponse3 response = httpClient.get(url, HeaderBuilder.authHeaders(accessToken, getClientId(), getUserId()), 50000, false, false);
+                    HttpResult response = httpClient.get(url, HeaderBuilder.authHeaders(accessToken, getClientId(), getUserId()), 50000, false, false);
                     handleResponse(result, response);
                 } else {
                     VWLog.debug(TAG, "Token null or exception" + ex);
@@ -476,7 +476,7 @@ public class ProfileManager implements Application.ActivityLifecycleCallbacks, V
         ProfileResult response = new ProfileResult(config.getSessionUrl());
 
         // Needs no login: only the verification code and language go into the headers.
-        HttpResponse3 responseObject = httpClient.get(config.getSessionUrl(), tokenUrl, HeaderBuilder.secretHeaders(verificationCode, config.getLanguage()), 50000, false, true);
+        HttpResult responseObject = httpClient.get(config.getSessionUrl(), tokenUrl, HeaderBuilder.secretHeaders(verificationCode, config.getLanguage()), 50000, false, true);
 
         handleResponse(response, responseObject);
         return response;
@@ -528,7 +528,7 @@ public class ProfileManager implements Application.ActivityLifecycleCallbacks, V
     public ProfileResult createDeleteRequest(String verificationCode) {
         ProfileResult response = new ProfileResult(config.getLoginProfileUrl());
 
-        HttpResponse3 responseObject = httpClient.get(config.getLoginProfileUrl(), HeaderBuilder.secretHeaders(verificationCode, config.getLanguage()), 50000, false, true);
+        HttpResult responseObject = httpClient.get(config.getLoginProfileUrl(), HeaderBuilder.secretHeaders(verificationCode, config.getLanguage()), 50000, false, true);
 
         handleResponse(response, responseObject);
         return response;
@@ -649,7 +649,7 @@ public class ProfileManager implements Application.ActivityLifecycleCallbacks, V
                 } else {
                     persistAuthState();
                     String url = Uri.parse(config.getProfileUrl()).buildUpon().appendQueryParameter("id-token", idToken).toString();
-                    HttpResponse3 responseObject = httpClient.get(url, HeaderBuilder.authHeaders(accessToken, getClientId(), getUserId()), 50000, false, false);
+                    HttpResult responseObject = httpClient.get(url, HeaderBuilder.authHeaders(accessToken, getClientId(), getUserId()), 50000, false, false);
                     handleResponse(result, responseObject);
                 }
                 latch.countDown();
@@ -704,7 +704,7 @@ public class ProfileManager implements Application.ActivityLifecycleCallbacks, V
 
         final ProfileResult result = new ProfileResult(config.getBlacklistUrl());
 
-        HttpResponse3 response = httpClient.get(config.getBlacklistUrl(), HeaderBuilder.headersWithLanguage(getClientId(), getUserId()), 50000, false, false);
+        HttpResult response = httpClient.get(config.getBlacklistUrl(), HeaderBuilder.headersWithLanguage(getClientId(), getUserId()), 50000, false, false);
 
         handleResponse(result, response);
 
@@ -752,7 +752,7 @@ public class ProfileManager implements Application.ActivityLifecycleCallbacks, V
             protected void onResult(String accessToken, String idToken, net.openid.appauth.AuthorizationException ex) {
                 if (!handleAuthError(ex) && accessToken != null && ex == null) {
                     persistAuthState();
-                    HttpResponse3 responseObject = httpClient.put(url, connection, HeaderBuilder.jsonHeaders(accessToken, connection, getClientId(), getUserId()), 50000, false, false);
+                    HttpResult responseObject = httpClient.put(url, connection, HeaderBuilder.jsonHeaders(accessToken, connection, getClientId(), getUserId()), 50000, false, false);
                     handleResponse(result, responseObject);
                 } else {
                     VWLog.debug(TAG, "Token null or exception" + ex);
@@ -800,7 +800,7 @@ public class ProfileManager implements Application.ActivityLifecycleCallbacks, V
                     Map<String, String> headers = authByToken ?
                             HeaderBuilder.bearerHeadersNoAccept(accessToken, getClientId(), getUserId()) :
                             HeaderBuilder.jsonHeaders(accessToken, object.toString(), getClientId(), getUserId());
-                    HttpResponse3 responseObject = httpClient.upload(url, object, elementSet, headers, method, false);
+                    HttpResult responseObject = httpClient.upload(url, object, elementSet, headers, method, false);
                     handleResponse(result, responseObject);
                 }
                 latch.countDown();
@@ -848,7 +848,7 @@ public class ProfileManager implements Application.ActivityLifecycleCallbacks, V
                     } else {
                         persistAuthState();
 
-                        HttpResponse3 responseObject;
+                        HttpResult responseObject;
 
                         // Only the authByToken variant appends the id token as a query parameter.
                         if (authByToken) {
@@ -1061,7 +1061,7 @@ public class ProfileManager implements Application.ActivityLifecycleCallbacks, V
                             result.setRequest(VWProfileMissingToken);
                         } else {
                             persistAuthState();
-                            HttpResponse3 responseObject = httpClient.get(url, HeaderBuilder.authHeaders(accessToken, getClientId(), getUserId()), 50000, false, false);
+                            HttpResult responseObject = httpClient.get(url, HeaderBuilder.authHeaders(accessToken, getClientId(), getUserId()), 50000, false, false);
                             handleResponse(result, responseObject);
                         }
                         // Notified from the token callback thread. The executor task itself
@@ -1253,7 +1253,7 @@ public class ProfileManager implements Application.ActivityLifecycleCallbacks, V
                             persistAuthState();
                             final String url = Uri.parse(config.getProfileUrl()).buildUpon().appendQueryParameter("id-token", idToken).toString();
                             // This fetch times out after 30 s, while other requests use 50 s.
-                            final HttpResponse3 response = httpClient.get(url, HeaderBuilder.authHeaders(accessToken, getClientId(), getUserId()), 30000, false, false);
+                            final HttpResult response = httpClient.get(url, HeaderBuilder.authHeaders(accessToken, getClientId(), getUserId()), 30000, false, false);
                             handleResponse(result, response);
                             notifyListeners(Operation.GET_PROFILE, result);
                         }
@@ -1298,7 +1298,7 @@ public class ProfileManager implements Application.ActivityLifecycleCallbacks, V
                             result.setRequest(VWProfileMissingToken);
                         } else {
                             persistAuthState();
-                            HttpResponse3 responseObject = httpClient.put(config.getProfileUrl(), data, HeaderBuilder.postHeaders(accessToken, data, getClientId(), getUserId()), 50000, false, false);
+                            HttpResult responseObject = httpClient.put(config.getProfileUrl(), data, HeaderBuilder.postHeaders(accessToken, data, getClientId(), getUserId()), 50000, false, false);
                             handleResponse(result, responseObject);
                         }
                         notifyListeners(Operation.CHANGE_PROFILE, result);

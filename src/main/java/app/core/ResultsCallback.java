@@ -9,6 +9,6 @@ public interface ResultsCallback {
     /**
      * The flag says whether sponsored options are present for these results.
      */
-    void onResultsChanged(List<Place2> results, boolean hasSponsoredOptions);
+    void onResultsChanged(List<ServicePartner> results, boolean hasSponsoredOptions);
 
 }

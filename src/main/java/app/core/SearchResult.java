@@ -42,7 +42,7 @@ public final class SearchResult {
         bindContainer(container);
     }
 
-    public SearchResult(@NonNull Place2 container) {
+    public SearchResult(@NonNull ServicePartner container) {
         Intrinsics.checkNotNullParameter(container, "container");
         this.source = container;
         bindContainer(container);
@@ -57,7 +57,7 @@ public final class SearchResult {
      * Fills the texts from a service partner; the location is not stored here, getLocation reads
      * it from the source instead.
      */
-    public final void bindServicePartner(@NonNull Place2 servicePartner) {
+    public final void bindServicePartner(@NonNull ServicePartner servicePartner) {
         Intrinsics.checkNotNullParameter(servicePartner, "servicePartner");
         this.secondaryText = servicePartner.getModel();
         this.primaryText = servicePartner.formatAddress();
@@ -85,7 +85,7 @@ public final class SearchResult {
     }
 
     public final boolean isServicePartner() {
-        return this.source instanceof Place2;
+        return this.source instanceof ServicePartner;
     }
 
     public final boolean isAutocompletePrediction() {
@@ -112,7 +112,7 @@ public final class SearchResult {
         if (pLocation != null) {
             return pLocation;
         }
-        return this.isServicePartner() ? ((Place2) this.source).getStartLocation() : null;
+        return this.isServicePartner() ? ((ServicePartner) this.source).getStartLocation() : null;
     }
 
     /**
@@ -121,7 +121,7 @@ public final class SearchResult {
     public final void bindContainer(@NonNull Object container) {
         Intrinsics.checkNotNullParameter(container, "container");
         if (this.isServicePartner()) {
-            this.bindServicePartner((Place2) container);
+            this.bindServicePartner((ServicePartner) container);
         } else if (this.isAutocompletePrediction()) {
             this.bindPrediction((AutocompletePrediction) container);
         } else if (this.isAddress()) {

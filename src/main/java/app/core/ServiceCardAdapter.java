@@ -860,7 +860,7 @@ public class ServiceCardAdapter extends CardPagerAdapter {
         String reminderDate = DateUtils.formatDateCompactMillis(appointment.getAppointmentTimestamp());
         DateUtils dateUtils = DateUtils.INSTANCE;
         String reminderTime = DateUtils.formatTimeOfDay(appointment.getAppointmentTimestamp());
-        Place2 place = ServicePartnerDao.getInstance().findServicePartner(appointment.getKvpsid());
+        ServicePartner place = ServicePartnerDao.getInstance().findServicePartner(appointment.getKvpsid());
         String reminderService = cardReminder.getContext().getString(R.string.unknown);
         // Falls back to the "unknown" text when no partner matches the appointment's partner id.
         if (place != null) {

@@ -31,8 +31,8 @@ public abstract class ServicePartnerDao extends BaseDao<Place> {
      * Returns at most 30 partners sorted by distance. A favourite partner that is missing from the
      * list is put in front, which can make 31.
      */
-    public synchronized List<Place2> findNearby(double latitude, double longitude) {
-        List<Place2> result = new ArrayList<>();
+    public synchronized List<ServicePartner> findNearby(double latitude, double longitude) {
+        List<ServicePartner> result = new ArrayList<>();
         int i = 0;
         int factor = 1;
         // Widen the search box until 30 partners are found or five attempts are used up
@@ -60,7 +60,7 @@ public abstract class ServicePartnerDao extends BaseDao<Place> {
         return prependCurrentCar(result.subList(0, 30));
     }
 
-    private static int compareByDistance(double startLongitude, double startLatitude, Place2 s1, Place2 s2) {
+    private static int compareByDistance(double startLongitude, double startLatitude, ServicePartner s1, ServicePartner s2) {
         LocationHelper locationHelper = LocationHelper.instance;
         return Double.compare(locationHelper.distanceMeters(startLongitude, startLatitude, s1.getLongitude(), s1.getLatitude()), locationHelper.distanceMeters(startLongitude, startLatitude, s2.getLongitude(), s2.getLatitude()));
     }
@@ -69,16 +69,16 @@ public abstract class ServicePartnerDao extends BaseDao<Place> {
         return AvaCarDatabase.getInstance().getCacheDao();
     }
 
-    public Place2 findServicePartner(String kvpsId) {
+    public ServicePartner findServicePartner(String kvpsId) {
         // The Dealer lookup wins. The database is queried only when no dealer has this id.
         return Dealer.existsByKvpsid(kvpsId) ? Dealer.findByKvpsid(kvpsId) : toPlace2(findInDatabase(kvpsId));
     }
 
-    private synchronized List<Place2> prependCurrentCar(List<Place2> servicePartners) {
+    private synchronized List<ServicePartner> prependCurrentCar(List<ServicePartner> servicePartners) {
         if (!containsCurrentCar(servicePartners)) {
             // The favourite goes to index 0 only when it is absent. If the lookup returns null,
             // the list is unchanged.
-            Place2 currentServicePartner = findServicePartner(ActiveVehicleManager.instance.ensureCurrentVehicle().getFavouriteServicePartnerId());
+            ServicePartner currentServicePartner = findServicePartner(ActiveVehicleManager.instance.ensureCurrentVehicle().getFavouriteServicePartnerId());
             if (currentServicePartner != null) {
                 servicePartners.add(0, currentServicePartner);
             }
@@ -86,9 +86,9 @@ public abstract class ServicePartnerDao extends BaseDao<Place> {
         return servicePartners;
     }
 
-    private boolean containsCurrentCar(List<Place2> servicePartners) {
+    private boolean containsCurrentCar(List<ServicePartner> servicePartners) {
         String favouriteServicePartnerId = ActiveVehicleManager.instance.ensureCurrentVehicle().getFavouriteServicePartnerId();
-        Iterator<Place2> it = servicePartners.iterator();
+        Iterator<ServicePartner> it = servicePartners.iterator();
         while (it.hasNext()) {
             // Partners match the favourite by code.
             if (it.next().getCode().equals(favouriteServicePartnerId)) {
@@ -117,7 +117,7 @@ public abstract class ServicePartnerDao extends BaseDao<Place> {
      * Builds raw SQL. The "match" column counts how many terms occur in the name, so "Auto Berlin"
      * scores 0 to 2, and rows are ordered by that count.
      */
-    public List<Place2> searchByText(String filter) {
+    public List<ServicePartner> searchByText(String filter) {
         // Double quotes are doubled so the terms stay inside the quoted LIKE patterns
         filter = filter.replace("\"", "\"\"");
         // The filter is split on single spaces. An empty filter yields one empty term, and its
@@ -188,7 +188,7 @@ public abstract class ServicePartnerDao extends BaseDao<Place> {
         }
         StringBuilder append = sb.append(" COLLATE NOCASE ORDER BY " + "match" + " DESC");
         List<ServicePartnerWithMatch> servicePartners = rawQuery(new SimpleSQLiteQuery(append.toString()));
-        ArrayList<Place2> searchResults = new ArrayList<>();
+        ArrayList<ServicePartner> searchResults = new ArrayList<>();
         for (ServicePartnerWithMatch servicePartnerWithMatch : servicePartners) {
             searchResults.add(servicePartnerWithMatch.getServicePartner());
         }
@@ -199,11 +199,11 @@ public abstract class ServicePartnerDao extends BaseDao<Place> {
      * The partner row of the service_partner table as the partner model the UI takes (the same
      * fields ServicePartnerLoader fills from the backend's JSON).
      */
-    public static Place2 toPlace2(Place place) {
+    public static ServicePartner toPlace2(Place place) {
         if (place == null) {
             return null;
         }
-        Place2 partner = new Place2();
+        ServicePartner partner = new ServicePartner();
         partner.setCode(place.getCode());
         partner.setModel(place.getTitle());
         partner.setCountry(place.getHouseNumber());
@@ -222,7 +222,7 @@ public abstract class ServicePartnerDao extends BaseDao<Place> {
     }
 
     /** The reverse of toPlace2: a partner model as its service_partner row. */
-    public static Place toPlace(Place2 partner) {
+    public static Place toPlace(ServicePartner partner) {
         Place place = new Place();
         place.setCode(partner.getCode());
         place.setTitle(partner.getModel());
@@ -241,8 +241,8 @@ public abstract class ServicePartnerDao extends BaseDao<Place> {
         return place;
     }
 
-    public static List<Place2> toPlace2(List<Place> places) {
-        List<Place2> partners = new ArrayList<>();
+    public static List<ServicePartner> toPlace2(List<Place> places) {
+        List<ServicePartner> partners = new ArrayList<>();
         for (Place place : places) {
             partners.add(toPlace2(place));
         }

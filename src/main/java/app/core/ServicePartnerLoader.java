@@ -24,8 +24,8 @@ public class ServicePartnerLoader {
    * Returns null for country "JPN", so callers must expect null. Missing address, coordinates,
    * phone, email or url sections only leave those fields unset.
    */
-  public static Place2 parsePartner(JSONObject pPartnerJson) {
-    Place2 tPartner = new Place2();
+  public static ServicePartner parsePartner(JSONObject pPartnerJson) {
+    ServicePartner tPartner = new ServicePartner();
     tPartner.setModel(JsonUtils.getString(pPartnerJson, "name"));
     String tId = JsonUtils.getString(pPartnerJson, "id");
     // An id that is null or empty falls back to kvpsId.
@@ -99,8 +99,8 @@ public class ServicePartnerLoader {
    * Every file in the asset folder must hold a JSON array. One bad file aborts the whole load, and
    * partners already read are discarded.
    */
-  public static List<Place2> loadFromAssets(String pPath) throws ServicePartnerException {
-    List<Place2> tResultList = new ArrayList<>();
+  public static List<ServicePartner> loadFromAssets(String pPath) throws ServicePartnerException {
+    List<ServicePartner> tResultList = new ArrayList<>();
     InputStream tStream = null;
     try {
       String[] tInputs = AvaCarApp.getInstance().getAssets().list(pPath);
@@ -119,7 +119,7 @@ public class ServicePartnerLoader {
         JSONArray tJsonArray = new JSONArray(tJsonString);
         for (int i = 0; i < tJsonArray.length(); i++) {
           JSONObject tPartnerJson = tJsonArray.getJSONObject(i);
-          Place2 tPartner = parseIfActive(tPartnerJson);
+          ServicePartner tPartner = parseIfActive(tPartnerJson);
           ListUtilsKt.addToListIfNotNull(tResultList, tPartner);
         }
       }
@@ -135,9 +135,9 @@ public class ServicePartnerLoader {
   /**
    * Null for inactive partners, and also for JPN ones through parsePartner.
    */
-  public static Place2 parseIfActive(JSONObject pPartnerJson) {
+  public static ServicePartner parseIfActive(JSONObject pPartnerJson) {
     boolean tIsActive = JsonUtils.getBoolean(pPartnerJson, "isActive");
-    Place2 tPartner;
+    ServicePartner tPartner;
     if (tIsActive) {
       tPartner = parsePartner(pPartnerJson);
     } else {
@@ -150,10 +150,10 @@ public class ServicePartnerLoader {
    * Keeps only the entries whose partner passes filterSupported, each with its original active
    * flag.
    */
-  private static Map<Place2, Boolean> reorderKeys(Map<Place2, Boolean> pPayloadMap) {
-    List<Place2> tListWithNewOrder = filterSupported(new ArrayList<>(pPayloadMap.keySet()));
-    Map<Place2, Boolean> tFiltered = new HashMap<>();
-    for (Place2 tPartner : tListWithNewOrder) {
+  private static Map<ServicePartner, Boolean> reorderKeys(Map<ServicePartner, Boolean> pPayloadMap) {
+    List<ServicePartner> tListWithNewOrder = filterSupported(new ArrayList<>(pPayloadMap.keySet()));
+    Map<ServicePartner, Boolean> tFiltered = new HashMap<>();
+    for (ServicePartner tPartner : tListWithNewOrder) {
       tFiltered.put(tPartner, pPayloadMap.get(tPartner));
     }
     return tFiltered;
@@ -163,9 +163,9 @@ public class ServicePartnerLoader {
    * Service type must be WS, HS or WV. Each later app flag overrides the region test of an earlier
    * one, so beta beats legacy, which beats background sync. With no flag set, nothing passes.
    */
-  private static List<Place2> filterSupported(List<Place2> pPassedPartners) {
-    List<Place2> tFiltered = new ArrayList<>();
-    for (Place2 tPartner : pPassedPartners) {
+  private static List<ServicePartner> filterSupported(List<ServicePartner> pPassedPartners) {
+    List<ServicePartner> tFiltered = new ArrayList<>();
+    for (ServicePartner tPartner : pPassedPartners) {
       boolean tOperating = false;
       boolean tElectronicSales = tPartner.getDescription().equals("WS");
       boolean tElectronicService = tPartner.getDescription().equals("HS");
@@ -193,8 +193,8 @@ public class ServicePartnerLoader {
    * @param pPartnersJson JSON array string of service partners
    * @return a list of service partners
    */
-  public static List<Place2> parseList(String pPartnersJson) {
-    List<Place2> tList = new ArrayList<>();
+  public static List<ServicePartner> parseList(String pPartnersJson) {
+    List<ServicePartner> tList = new ArrayList<>();
     try {
       // Null input logs and yields an empty list. A parse error partway through keeps the partners
       // already added, and they are still filtered.
@@ -204,7 +204,7 @@ public class ServicePartnerLoader {
         // Convert each element to a partner
         for (int i = 0; i < tJsonArray.length(); i++) {
           JSONObject tPartnerJson = tJsonArray.getJSONObject(i);
-          Place2 tPartner = parseIfActive(tPartnerJson);
+          ServicePartner tPartner = parseIfActive(tPartnerJson);
 
           ListUtilsKt.addToListIfNotNull(tList, tPartner);
         }
@@ -236,8 +236,8 @@ public class ServicePartnerLoader {
     }
   }
 
-  public static Map<Place2, Boolean> parseActiveMap(String pPartnersJson) {
-    Map<Place2, Boolean> tMap = new HashMap<>();
+  public static Map<ServicePartner, Boolean> parseActiveMap(String pPartnersJson) {
+    Map<ServicePartner, Boolean> tMap = new HashMap<>();
     try {
       // An empty string also counts as no data here, whereas parseList passes it to JSONArray.
       if (pPartnersJson != null && !pPartnersJson.isEmpty()) {
@@ -246,7 +246,7 @@ public class ServicePartnerLoader {
           JSONObject tPartnerJson = tJsonArray.getJSONObject(i);
           // Uses parsePartner rather than parseIfActive, so inactive partners are kept with false.
           // A missing isActive throws and stops the remaining elements.
-          Place2 tPartner = parsePartner(tPartnerJson);
+          ServicePartner tPartner = parsePartner(tPartnerJson);
           if (tPartner != null) {
             boolean isActive = tPartnerJson.getBoolean("isActive");
             tMap.put(tPartner, isActive);

@@ -8,31 +8,31 @@ import de.daldazo.avacar.AvaCarApp
 import de.daldazo.avacar.ui.language.Language
 import de.daldazo.vwconnect.R
 
-class ServicePartnerViewModel(servicePartner: Place2? = null) :
-    EventViewModel<Place2>() {
+class ServicePartnerViewModel(servicePartner: ServicePartner? = null) :
+    EventViewModel<ServicePartner>() {
 
-    private val partnerData = MutableLiveData<Place2>()
+    private val partnerData = MutableLiveData<ServicePartner>()
     private val visibilityData = MutableLiveData<VisibilityState>()
 
     val visibility: LiveData<VisibilityState>
         get() = visibilityData
 
-    val servicePartnerData: LiveData<Place2>
+    val servicePartnerData: LiveData<ServicePartner>
         get() = partnerData
 
-    fun phoneNumber(partner: Place2): String {
+    fun phoneNumber(partner: ServicePartner): String {
         return partner.model
     }
 
-    fun getFavouriteLogoRes(partner: Place2): Int {
+    fun getFavouriteLogoRes(partner: ServicePartner): Int {
         return if (GeoExtensionsKt.isSameAsCar(partner)) R.drawable.service_logo_favourite else R.drawable.service_logo_not_favourite
     }
 
-    fun getFavouriteIconRes(partner: Place2): Int {
+    fun getFavouriteIconRes(partner: ServicePartner): Int {
         return if (GeoExtensionsKt.isSameAsCar(partner)) R.drawable.service_fav_yes else R.drawable.service_fav_no
     }
 
-    fun callSupport(context: Context, partner: Place2) {
+    fun callSupport(context: Context, partner: ServicePartner) {
         PhoneUtils.call(
             context,
             partner.postalCode,
@@ -40,11 +40,11 @@ class ServicePartnerViewModel(servicePartner: Place2? = null) :
         )
     }
 
-    fun openInMaps(context: Context, partner: Place2) {
+    fun openInMaps(context: Context, partner: ServicePartner) {
         TripRouteMapper.openPlaceInMaps(partner, context)
     }
 
-    fun openDetails(context: Context, partner: Place2) {
+    fun openDetails(context: Context, partner: ServicePartner) {
         with(EmailHelper) { partner.sendEmail(context) }
     }
 
@@ -53,7 +53,7 @@ class ServicePartnerViewModel(servicePartner: Place2? = null) :
         NOT_SHOWN
     }
 
-    fun formatAddress(context: Context, partner: Place2): String {
+    fun formatAddress(context: Context, partner: ServicePartner): String {
         return LocationHelper.formatDistanceToCurrentWithUnit(context, GeoExtensionsKt.toLatLng(partner))
     }
 
@@ -62,7 +62,7 @@ class ServicePartnerViewModel(servicePartner: Place2? = null) :
      * A differing stored vehicle value shows a dialog and saves only from its click listener; an
      * equal value saves at once.
      */
-    fun selectPartner(context: Context, servicePartner: Place2) {
+    fun selectPartner(context: Context, servicePartner: ServicePartner) {
         val vin = ActiveVehicleManager.ensureCurrentVehicle().favouriteServicePartnerId
         if (vin != servicePartner.code) {
             // Show confirmation dialog.
@@ -84,7 +84,7 @@ class ServicePartnerViewModel(servicePartner: Place2? = null) :
      * Null fields become empty strings, e.g. street "Main St 1", city "Berlin" and no country give
      * "Main St 1\nBerlin ".
      */
-    fun getPartnerLabel(partner: Place2): CharSequence {
+    fun getPartnerLabel(partner: ServicePartner): CharSequence {
         val address = partner.street ?: ""
         val city = partner.city ?: ""
         val country = partner.country ?: ""
@@ -109,7 +109,7 @@ class ServicePartnerViewModel(servicePartner: Place2? = null) :
         /**
          * The dialog and button index are not read; every call saves the partner.
          */
-        private fun confirmPartnerChange(servicePartner: Place2, dialog: DialogInterface, which: Int) {
+        private fun confirmPartnerChange(servicePartner: ServicePartner, dialog: DialogInterface, which: Int) {
             GeoExtensionsKt.saveVehicleServicePartner(servicePartner)
         }
     }
@@ -117,7 +117,7 @@ class ServicePartnerViewModel(servicePartner: Place2? = null) :
     /**
      * A null value is dropped, so the previously published partner stays in place.
      */
-    override fun onEvent(value: Place2?) {
+    override fun onEvent(value: ServicePartner?) {
         value?.let {
             partnerData.postValue(it)
         }

@@ -7,11 +7,11 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class ServicePartnerWithMatch {
 
-   private Place2 servicePartner;
+   private ServicePartner servicePartner;
 
    private int match;
 
-   public ServicePartnerWithMatch(Place2 servicePartner, int match) {
+   public ServicePartnerWithMatch(ServicePartner servicePartner, int match) {
       super();
       // Rejecting null here lets hashCode call servicePartner.hashCode without a null guard.
       Intrinsics.checkNotNullParameter(servicePartner, "servicePartner");
@@ -19,7 +19,7 @@ public final class ServicePartnerWithMatch {
       this.match = match;
    }
 
-   public final Place2 getServicePartner() {
+   public final ServicePartner getServicePartner() {
       return servicePartner;
    }
 

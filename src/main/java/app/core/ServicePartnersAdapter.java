@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Binds Place2 rows with a favourite marker for the current car and optional staggered row
+ * Binds ServicePartner rows with a favourite marker for the current car and optional staggered row
  * animations.
  */
 public class ServicePartnersAdapter extends BaseAdapter {
@@ -34,18 +34,18 @@ public class ServicePartnersAdapter extends BaseAdapter {
     private boolean hideFavorites;
     private boolean showDistance;
     private boolean showFirstSeparator;
-    private List<Place2> partners;
+    private List<ServicePartner> partners;
     private Vehicle currentCar;
     private LinkedHashMap<Animation, View> pendingAnimations;
 
-    public ServicePartnersAdapter(Context context, List<Place2> places, long carId, boolean animate, boolean deferAnimation) {
+    public ServicePartnersAdapter(Context context, List<ServicePartner> places, long carId, boolean animate, boolean deferAnimation) {
         this(context, places, carId, animate, deferAnimation, R.layout.row_service_partner);
     }
 
     /**
      * Field defaults are set first, then overwritten by the parameters.
      */
-    public ServicePartnersAdapter(Context context, List<Place2> places, long carId, boolean animate, boolean deferAnimation, int rowLayoutId) {
+    public ServicePartnersAdapter(Context context, List<ServicePartner> places, long carId, boolean animate, boolean deferAnimation, int rowLayoutId) {
         this.listeners = new ArrayList<ServicePartnersFragment.ServicePartnerSelectionListener>();
         this.animate = true;
         this.deferAnimations = false;
@@ -72,7 +72,7 @@ public class ServicePartnersAdapter extends BaseAdapter {
     /**
      * Every registered listener is told the tapped place, in registration order.
      */
-    private void onFavoriteClicked(final Place2 place, View v) {
+    private void onFavoriteClicked(final ServicePartner place, View v) {
         for (final ServicePartnersFragment.ServicePartnerSelectionListener servicePartnersListener : this.listeners) {
             servicePartnersListener.onServicePartnerSelected(place);
         }
@@ -90,7 +90,7 @@ public class ServicePartnersAdapter extends BaseAdapter {
     /**
      * Keeps the given list itself rather than a copy, then asks the list to redraw.
      */
-    public void setPartners(final List<Place2> partners) {
+    public void setPartners(final List<ServicePartner> partners) {
         this.partners = partners;
         this.notifyDataSetChanged();
     }
@@ -101,7 +101,7 @@ public class ServicePartnersAdapter extends BaseAdapter {
     }
 
     @Override
-    public Place2 getItem(int n) {
+    public ServicePartner getItem(int n) {
         return this.partners.get(n);
     }
 
@@ -131,7 +131,7 @@ public class ServicePartnersAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) view.getTag();
             rowView = view;
         }
-        final Place2 item = this.partners.get(n);
+        final ServicePartner item = this.partners.get(n);
         final String model = item.getModel();
         final String formatCityCountry = item.formatCityCountry();
         final String street = item.getStreet();
@@ -259,7 +259,7 @@ public class ServicePartnersAdapter extends BaseAdapter {
     public void refreshLocation() {
         final Location location = LocationHelper.getLastKnownLocation(this.context);
         if (location != null) {
-            for (Place2 partner : this.partners) {
+            for (ServicePartner partner : this.partners) {
                 partner.setEndLocation(location);
             }
         }

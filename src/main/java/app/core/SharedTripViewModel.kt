@@ -31,7 +31,7 @@ class SharedTripViewModel : ViewModel() {
     val addressLoadingLive = MutableLiveData<Boolean>()
     val loaderResultLive = MutableLiveData<Int>()
     /** Key and adapter position of the detail tile that must be bound again. */
-    val addressLive = MutableLiveData<Pair2<String, Int>?>()
+    val addressLive = MutableLiveData<Pair<String, Int>?>()
 
     val tripCheckedMap = HashMap<Trip, Boolean>()
     val selectedTrips = ArrayList<Trip>()
@@ -62,7 +62,7 @@ class SharedTripViewModel : ViewModel() {
             field = value
             post(addressLoadingLive, value)
         }
-    var addressLoaderResult: Pair2<String, Int>? = null
+    var addressLoaderResult: Pair<String, Int>? = null
         set(value) {
             field = value
             post(addressLive, value)
@@ -132,8 +132,8 @@ class SharedTripViewModel : ViewModel() {
         return result
     }
 
-    fun sortTripsDescending(trips: Map<Trip, TripStatistic>): List<Pair2<Trip, TripStatistic>> =
-        trips.entries.map { Pair2(it.key, it.value) }.sortedByDescending { it.first.startTime }
+    fun sortTripsDescending(trips: Map<Trip, TripStatistic>): List<Pair<Trip, TripStatistic>> =
+        trips.entries.map { Pair(it.key, it.value) }.sortedByDescending { it.first.startTime }
 
     /** The month labels (as DateUtils.formatDateTimeSlashOrName gives them) of the trips, in order. */
     fun getDayLabels(trips: Map<Trip, TripStatistic>): List<String> =

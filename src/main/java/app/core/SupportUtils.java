@@ -82,7 +82,7 @@ public class SupportUtils {
     public static SupportRequest buildSupportRequest(Context context, Warning warning, UserProfile profile) {
         SupportRequest request = new SupportRequest();
         Vehicle vehicle = ActiveVehicleManager.INSTANCE.ensureCurrentVehicle();
-        final CarportDao2 deviceDao =
+        final CarportDaoBase deviceDao =
                 AvaCarDatabase.getInstance().getDeviceDao();
         CarportData carport = deviceDao.findByVehicle(vehicle);
         String appVersion = AppVersionUtil.getVersionName(context);

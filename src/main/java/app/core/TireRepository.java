@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Tire table access. hasDuration returns true for this table.
  */
-public abstract class TireRepository extends BaseDao3<Tire> {
+public abstract class TireRepository extends TimestampHolderDao<Tire> {
     public abstract List<Tire> getAll();
 
     public abstract Tire findById(long j);

@@ -12,10 +12,10 @@ import de.daldazo.vwconnect.R
 
 class TripListAdapter(
     private val context: Context, private val layoutId: Int, private var viewBinder: TripListAdapter.ViewBinder? = null,
-    trips: List<Pair2<Trip, TripStatistic>>,
+    trips: List<Pair<Trip, TripStatistic>>,
 ) : RecyclerView.Adapter<TripListAdapter.TripViewHolder>() {
 
-    private val trips: List<Pair2<Trip, TripStatistic>> = trips
+    private val trips: List<Pair<Trip, TripStatistic>> = trips
 
     val boundHolders = ArrayList<TripViewHolder>()
 
@@ -23,7 +23,7 @@ class TripListAdapter(
 
     interface ViewBinder {
 
-        fun onBind(holder: TripViewHolder, item: Pair2<Trip, TripStatistic>, position: Int)
+        fun onBind(holder: TripViewHolder, item: Pair<Trip, TripStatistic>, position: Int)
 
     }
 
@@ -44,7 +44,7 @@ class TripListAdapter(
      * Every view cast below needs layoutId to contain that id, since a missing view gives null and
      * the cast throws.
      */
-    fun bindTrip(holder: TripViewHolder, item: Pair2<Trip, TripStatistic>) {
+    fun bindTrip(holder: TripViewHolder, item: Pair<Trip, TripStatistic>) {
 
         // Apply scroll effect to root view
 
@@ -147,7 +147,7 @@ class TripListAdapter(
 
     }
 
-    fun getTrip(position: Int): Pair2<Trip, TripStatistic> {
+    fun getTrip(position: Int): Pair<Trip, TripStatistic> {
 
         return trips[position]
 

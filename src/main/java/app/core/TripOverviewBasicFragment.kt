@@ -189,9 +189,9 @@ open class TripOverviewBasicFragment constructor(listFragment: NewTripOverviewLi
         updateOverlayAlpha(scrollY)
     }
 
-    fun bindTripRow(holder: TripListAdapter.TripViewHolder, item: Pair2<out Trip, TripStatistic>) {
+    fun bindTripRow(holder: TripListAdapter.TripViewHolder, item: Pair<out Trip, TripStatistic>) {
         holder.findChildView(R.id.row_last_trip_root_card)?.setOnClickListener {
-            tripViewModel.publishTrip(item.getFirstCopy())
+            tripViewModel.publishTrip(item.component1())
             tripViewModel.isTripEnded = false
             // The current trip must already hold a value here. A null value throws on click.
             tripViewModel.currentTripLive.value!!.let { lt ->
@@ -219,13 +219,13 @@ open class TripOverviewBasicFragment constructor(listFragment: NewTripOverviewLi
 
             // A long press toggles membership in the selection, and the checkbox then mirrors the
             // result.
-            if (!tripViewModel.selectedTrips.contains(item.getFirstCopy())) {
-                tripViewModel.selectedTrips.add(item.getFirstCopy())
+            if (!tripViewModel.selectedTrips.contains(item.component1())) {
+                tripViewModel.selectedTrips.add(item.component1())
             } else {
-                tripViewModel.selectedTrips.remove(item.getFirstCopy())
+                tripViewModel.selectedTrips.remove(item.component1())
             }
 
-            (holder.findChildView(R.id.rowCheckbox) as CheckBox).isChecked = tripViewModel.selectedTrips.contains(item.getFirstCopy())
+            (holder.findChildView(R.id.rowCheckbox) as CheckBox).isChecked = tripViewModel.selectedTrips.contains(item.component1())
             true
         }
 
@@ -244,8 +244,8 @@ open class TripOverviewBasicFragment constructor(listFragment: NewTripOverviewLi
             holder.findChildView(R.id.row_last_trip_root_card)?.requestLayout()
 
             // Unchecking removes the trip, and the saving action hides once no selection remains.
-            if (tripViewModel.selectedTrips.contains(item.getFirstCopy())) {
-                tripViewModel.selectedTrips.remove(item.getFirstCopy())
+            if (tripViewModel.selectedTrips.contains(item.component1())) {
+                tripViewModel.selectedTrips.remove(item.component1())
             }
             if (tripViewModel.selectedTrips.isEmpty()) {
                 tripViewModel.setSavingVisible(false)

@@ -69,7 +69,7 @@ open class TripOverviewListPresenter(fragment: NewTripOverviewListFragment? = nu
             // position 0 is the first of that order.
             adapter = TripListAdapter(it, R.layout.row_last_trip, trips = tripViewModel.sortTripsDescending(trips))
             adapter?.setViewBinder(object : TripListAdapter.ViewBinder {
-                override fun onBind(v: TripListAdapter.TripViewHolder, item: Pair2<Trip, TripStatistic>, i: Int) {
+                override fun onBind(v: TripListAdapter.TripViewHolder, item: Pair<Trip, TripStatistic>, i: Int) {
                     if (v != null) {
                         // Only the first row gets an 8 top margin.
                         if (i == 0) {

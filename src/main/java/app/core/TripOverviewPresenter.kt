@@ -91,10 +91,10 @@ class TripOverviewPresenter(fragment: NewTripOverviewListFragment? = null) : Tri
     private fun showSortedTrips(trips: MutableMap<Trip, TripStatistic>) {
         updateMonthLabel()
         context?.let {
-            val sortedTrips: List<Pair2<Trip, TripStatistic>> = tripViewModel.sortTripsDescending(trips)
+            val sortedTrips: List<Pair<Trip, TripStatistic>> = tripViewModel.sortTripsDescending(trips)
             adapter = TripListAdapter(it, R.layout.row_last_trip, trips = sortedTrips).apply {
                 setViewBinder(object : TripListAdapter.ViewBinder {
-                    override fun onBind(v: TripListAdapter.TripViewHolder, item: Pair2<Trip, TripStatistic>, i: Int) {
+                    override fun onBind(v: TripListAdapter.TripViewHolder, item: Pair<Trip, TripStatistic>, i: Int) {
                         if (v != null) {
                             // Only the first row gets the extra top margin of 8.
                             if (i == 0) {

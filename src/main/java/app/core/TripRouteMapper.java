@@ -1254,7 +1254,7 @@ public class TripRouteMapper {
         map.addPolyline(options);
     }
 
-    public static void openPlaceInMaps(Place2 place, Context context) {
+    public static void openPlaceInMaps(ServicePartner place, Context context) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(buildPlaceUri(place)));
 
         // When no app can handle the URI, a toast is shown instead of throwing.
@@ -1315,7 +1315,7 @@ public class TripRouteMapper {
         return stringBulider.toString();
     }
 
-    private static String buildPlaceUri(final Place2 place) {
+    private static String buildPlaceUri(final ServicePartner place) {
         final StringBuilder stringBulider = new StringBuilder();
 
         stringBulider.append("geo:<0,0>")

@@ -20,7 +20,7 @@ object TripTypeDropdowns {
     // adapterItemId 1 lists every export type, any other value leaves out ALL;
     // with 2 the default trip type is preselected
     fun createTripTypeAdapter(context: Context, adapterItemId: Int = 1,
-                              selectCurrent: Boolean = true): TripTypeAdapter2 {
+                              selectCurrent: Boolean = true): TripTypeDropdownAdapter {
 
         val tripTypeEntries: List<TextSlot>
         if(adapterItemId == 1) {
@@ -35,7 +35,7 @@ object TripTypeDropdowns {
             }.toList()
         }
 
-        val dropdown = TripTypeAdapter2(context, tripTypeEntries)
+        val dropdown = TripTypeDropdownAdapter(context, tripTypeEntries)
 
         // Preselection runs only when adapterItemId is exactly 2; other non-1 values drop ALL but
         // select nothing.
@@ -76,8 +76,8 @@ object TripTypeDropdowns {
 
     private fun handleTripTypeSelected(onSelected: (AdapterView<*>, Int) -> Unit, adapterView: AdapterView<*>,
                                        view: View, position: Int) {
-        // Throws ClassCastException unless the list's adapter is a TripTypeAdapter2.
-        val tripTypeAdapter = adapterView.adapter as TripTypeAdapter2
+        // Throws ClassCastException unless the list's adapter is a TripTypeDropdownAdapter.
+        val tripTypeAdapter = adapterView.adapter as TripTypeDropdownAdapter
 
         // The adapter is updated before the callback runs, so onSelected sees the new selection.
         tripTypeAdapter.setSelectedPosition(position)

@@ -7,7 +7,7 @@ import de.daldazo.avacar.persistence.TimestampHolder;
 
 import java.util.List;
 
-public abstract class VehicleDao extends BaseDao3 {
+public abstract class VehicleDao extends TimestampHolderDao {
 
     public static VehicleDao getInstance() {
         return AvaCarDatabase.requireInstance().getRegionDao();

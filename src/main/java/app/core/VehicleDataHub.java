@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.Pair;
 import com.mivanix.datlib.DataObject;
 import com.mivanix.datlib.IDataListener;
 import com.mivanix.datlib.IDongleStatus;
@@ -366,7 +367,7 @@ public final class VehicleDataHub implements IDataListener, EventTracker,
     }
 
     @Override
-    public void trackBatch(String vin, List<Pair2<String, Boolean>> stringBooleanPairs) {
+    public void trackBatch(String vin, List<Pair<String, Boolean>> stringBooleanPairs) {
         final Vehicle vehicle = ActiveVehicleManager.ensureCurrentVehicle();
 
         if (!Objects.equals(vehicle.getVin(), vin)) {
@@ -376,10 +377,10 @@ public final class VehicleDataHub implements IDataListener, EventTracker,
         // An empty or null batch still pushes an empty indicator object to the manager.
         TimestampedDataObject data = new TimestampedDataObject("Dashboardindicators");
         if ( stringBooleanPairs != null ) {
-            for ( Pair2<String, Boolean> pair : stringBooleanPairs) {
+            for ( Pair<String, Boolean> pair : stringBooleanPairs) {
                 // Pairs with a missing name or state are skipped rather than reported as false.
-                if (pair != null && pair.getFirstCopy() != null && pair.getSecond() != null) {
-                    String name = WarningLightMapper.mapWarningLightName(pair.getFirstCopy());
+                if (pair != null && pair.component1() != null && pair.getSecond() != null) {
+                    String name = WarningLightMapper.mapWarningLightName(pair.component1());
                     data.addElement(new UrlDataElement("Dashboardindicators", name, pair.getSecond(), 0, 0, ""));
                 }
             }

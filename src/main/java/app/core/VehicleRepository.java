@@ -23,7 +23,7 @@ public final class VehicleRepository {
      */
     public static final VehicleRepository instance = new VehicleRepository();
 
-    private static VehicleApi3 dmpRestApi;
+    private static DmpRestApi dmpRestApi;
     private static NamedSetting tokenHolder;
     private static VcfRestApi vcfRestApi;
 
@@ -35,7 +35,7 @@ public final class VehicleRepository {
         Intrinsics.checkNotNullParameter(str, "vin");
         String keyName = null;
 
-        VehicleApi3 vehicleApi = dmpRestApi;
+        DmpRestApi vehicleApi = dmpRestApi;
         if (tokenHolder == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tokenHolder");
         }
@@ -110,7 +110,7 @@ public final class VehicleRepository {
         }
         kName = tokenHolder.getKeyName();
 
-        VehicleApi3 vehicleApi = VehicleRepository.dmpRestApi;
+        DmpRestApi vehicleApi = VehicleRepository.dmpRestApi;
         if (vehicleApi == null) {
             Intrinsics.throwUninitializedPropertyAccessException("dmpRestApi");
         }
@@ -268,7 +268,7 @@ public final class VehicleRepository {
                 .registerTypeAdapter(ServiceStatusRecord.class, new VehicleInfoAdapter2())
                 .registerTypeAdapter(CarData.class, new CarDataAdapter())
                 .registerTypeAdapter(Fingerprint.class, new FingerprintAdapter())
-                .registerTypeAdapter(VehicleReport.class, new ResponseDeserializer2())
+                .registerTypeAdapter(VehicleReport.class, new VehicleReportDeserializer())
                 .create();
 
         // Both services share this client: three 120-second settings plus a User-Agent interceptor
@@ -304,9 +304,9 @@ public final class VehicleRepository {
         // above.
         builder.baseUrl(restInfoProvider.getHeaders());
         restClient = builder.build();
-        Object dmpService = restClient.create(VehicleApi3.class);
+        Object dmpService = restClient.create(DmpRestApi.class);
         Intrinsics.checkNotNullExpressionValue(dmpService, "retrofit.build().create(IDMPService::class.java)");
-        VehicleRepository.dmpRestApi = (VehicleApi3) dmpService;
+        VehicleRepository.dmpRestApi = (DmpRestApi) dmpService;
 
     }
 

@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.Pair;
 import com.mivanix.datlib.DataObject;
 import com.mivanix.datlib.IDataListener;
 import com.mivanix.datlib.IDongleStatus;
@@ -284,11 +285,11 @@ public class VehicleSignalTracker implements IDataListener, CarProfileManager.Ve
 	 * Builds a fresh Dashboardindicators snapshot from the boolean flags and sends it to
 	 * ExlapDashboardManager. It bypasses the cache and the signal listeners.
 	 */
-	public void onValues(List<Pair2<String, Boolean>> values)
+	public void onValues(List<Pair<String, Boolean>> values)
 	{
 		TimestampedDataObject signalData = new TimestampedDataObject("Dashboardindicators");
 
-		for(Pair2<String, Boolean> entry : values)
+		for(Pair<String, Boolean> entry : values)
 		{
 			String key = WarningLightMapper.mapWarningLightName(entry.getFirst());
 			signalData.addElement(new UrlDataElement("Dashboardindicators", key, entry.getSecond(), 0, 0, ""));

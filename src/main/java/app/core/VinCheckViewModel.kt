@@ -247,7 +247,7 @@ class VinCheckViewModel : ViewModel() {
         GuideInformController.getInstance().openTransaction(
             resolveVin(),
             activity,
-            object : Cursor2 {
+            object : GuideInformEnrollmentCallback {
                 override fun onFailed() {
                     awaitingService = false
                     _serviceError.postValue(ConsumableValue(true))

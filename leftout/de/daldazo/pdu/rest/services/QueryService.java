@@ -17,7 +17,7 @@ import app.core.EmptyDealershipChallenge;
 import app.core.EmptyHolder;
 import core.Holders;
 import app.core.Log2;
-import app.core.Pair2;
+import kotlin.Pair;
 import app.core.PduClient;
 import app.core.PduLogger;
 import app.core.PduManager2;
@@ -36,12 +36,12 @@ public final class QueryService
    /**
     * Keeps the array order; an empty array gives an empty list.
     */
-   public final List<Pair2<String, Boolean>> toNameStatePairs(WarningLight[] warningLights) {
-      ArrayList<Pair2<String, Boolean>> list = new ArrayList<>();
+   public final List<Pair<String, Boolean>> toNameStatePairs(WarningLight[] warningLights) {
+      ArrayList<Pair<String, Boolean>> list = new ArrayList<>();
       for (WarningLight warningLight : warningLights) {
          String name = warningLight.getName();
          boolean active = warningLight.isActive();
-         list.add(new Pair2<String, Boolean>(name, Boolean.valueOf(active)));
+         list.add(new Pair<String, Boolean>(name, Boolean.valueOf(active)));
       }
       return list;
    }

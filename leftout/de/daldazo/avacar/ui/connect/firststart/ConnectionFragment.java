@@ -41,7 +41,7 @@ import app.core.AppLog;
 import app.core.CarProfileManager;
 import app.core.ContinuousDataSource;
 import app.core.DialogHelper;
-import app.core.DongleDao2;
+import app.core.DongleDaoBase;
 import app.core.LocationTracker;
 import app.core.MappingTableUpdater;
 import app.core.PermissionHelper;
@@ -734,7 +734,7 @@ public class ConnectionFragment extends TrackedFragment implements ConnectionSta
     @Override
     public void onViewCreated(View view, Bundle savedState) {
         super.onViewCreated(view, savedState);
-        knownDongles = DongleDao2.getInstance().getAll();
+        knownDongles = DongleDaoBase.getInstance().getAll();
         if (getActivity() instanceof ConnectActivity) {
             pin = ((ConnectActivity) getActivity()).getPin();
             isFreemium = ((ConnectActivity) getActivity()).isFromSettings();

@@ -11,13 +11,13 @@ import app.core.SmoothDriveMeasurementDao;
 import app.core.AdditionalUrlDao;
 import app.core.AppointmentRepository;
 import app.core.AutomaticServiceLeadDao;
-import app.core.BackUpDao2;
+import app.core.BackUpDaoBase;
 import app.core.RefuellingStopDao;
 import app.core.CarDao;
-import app.core.CarportDao2;
+import app.core.CarportDaoBase;
 import app.core.CarportDataDao;
 import app.core.ChallengeDaoBase;
-import app.core.ChallengeDao2;
+import app.core.AppChallengeDao;
 import app.core.ContractDao;
 import app.core.DatabaseRepository;
 import app.core.ContractInsuranceDaoBase;
@@ -28,7 +28,7 @@ import app.core.Logger3;
 import app.core.Migrations;
 import app.core.ParkingRepository;
 import app.core.PrCodeDao;
-import app.core.PrCodeDao2;
+import app.core.PrCodeDaoBase;
 import app.core.PreferenceStore;
 import app.core.ProValueDao;
 import app.core.RecordDao;
@@ -84,7 +84,7 @@ public abstract class AvaCarDatabase extends RoomDatabase {
 
     public abstract AppointmentRepository getProfileDao();
 
-    public abstract CarportDao2 getDeviceDao();
+    public abstract CarportDaoBase getDeviceDao();
 
     public abstract ContractDao getDealerDao();
 
@@ -102,7 +102,7 @@ public abstract class AvaCarDatabase extends RoomDatabase {
 
     public abstract InsuranceDao getVehicleDao();
 
-    public abstract BackUpDao2 getRemoteCommandDao();
+    public abstract BackUpDaoBase getRemoteCommandDao();
 
     public abstract TripDao getAssetDao();
 
@@ -117,7 +117,7 @@ public abstract class AvaCarDatabase extends RoomDatabase {
      * getInstanceWithContext and buildDatabase.
      */
     private static AvaCarDatabase INSTANCE;
-    private static ChallengeDao2 singletonHelper;
+    private static AppChallengeDao singletonHelper;
     private static final String DATABASE_FILENAME = "avacar.db";
 
     /**
@@ -164,7 +164,7 @@ public abstract class AvaCarDatabase extends RoomDatabase {
      * Created lazily on first call and kept in a static field, so every database instance shares
      * the same helper.
      */
-    public ChallengeDao2 getSupportHelper() {
+    public AppChallengeDao getSupportHelper() {
         if (singletonHelper == null) {
             singletonHelper = new DatabaseRepository();
         }
@@ -176,14 +176,14 @@ public abstract class AvaCarDatabase extends RoomDatabase {
      * The pr_code table's DAO (the carport's PR codes); the generated code has no getter for it,
      * so it is built here once per database.
      */
-    public synchronized PrCodeDao2 getPrCodeDao() {
+    public synchronized PrCodeDaoBase getPrCodeDao() {
         if (prCodeDao == null) {
             prCodeDao = new PrCodeDao(this);
         }
         return prCodeDao;
     }
 
-    private PrCodeDao2 prCodeDao;
+    private PrCodeDaoBase prCodeDao;
 
     private static boolean useExternalDatabase() {
         int shouldUseExternalDatabase = PreferenceStore.INSTANCE.getInt("USE_EXTERNAL_DATABASE", -1);

@@ -26,11 +26,11 @@ import app.core.AppointmentRepository;
 import app.core.AutomaticServiceLeadDao;
 import app.core.AutomaticServiceLeadDaoImpl;
 import app.core.BackUpDao;
-import app.core.BackUpDao2;
+import app.core.BackUpDaoBase;
 import app.core.RefuellingStopDao;
 import app.core.CarDao;
 import app.core.CarportDao;
-import app.core.CarportDao2;
+import app.core.CarportDaoBase;
 import app.core.CarportDataDao;
 import app.core.ChallengeDao;
 import app.core.ChallengeDaoBase;
@@ -52,10 +52,10 @@ import app.core.MotorInsuranceDaoImpl;
 import app.core.ParkingDaoImpl;
 import app.core.ParkingRepository;
 import app.core.ProValueDao;
-import app.core.ProValueDao2;
+import app.core.ProValueDaoImpl;
 import app.core.RefuelStopDao;
 import app.core.ScoreDao;
-import app.core.ScoreDao2;
+import app.core.ScoreDaoImpl;
 import app.core.ServiceAppointmentDaoImpl;
 import app.core.ServiceAppointmentList;
 import app.core.ServicePartnerDao;
@@ -103,12 +103,12 @@ public final class AvaCarDatabase_Impl extends AvaCarDatabase {
   /**
    * Set once by getDeviceDao.
    */
-  private volatile CarportDao2 deviceDao;
+  private volatile CarportDaoBase deviceDao;
 
   /**
    * Set once by getRemoteCommandDao.
    */
-  private volatile BackUpDao2 remoteCommandDao;
+  private volatile BackUpDaoBase remoteCommandDao;
 
   /**
    * Set once by getChargingDao.
@@ -291,13 +291,13 @@ public final class AvaCarDatabase_Impl extends AvaCarDatabase {
     _typeConvertersMap.put(VehicleDao.class, VehicleDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(AutomaticServiceLeadDao.class, AutomaticServiceLeadDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(LogSettingsDao.class, LogSettingsDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(CarportDao2.class, CarportDao.getRequiredConverters());
+    _typeConvertersMap.put(CarportDaoBase.class, CarportDao.getRequiredConverters());
     _typeConvertersMap.put(ChallengeDaoBase.class, ChallengeDao.getRequiredConverters());
     _typeConvertersMap.put(ConsentRepository.class, ConsentDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(CarportDataDao.class, DongleDao.getRequiredConverters());
-    _typeConvertersMap.put(ScoreDao.class, ScoreDao2.getRequiredConverters());
+    _typeConvertersMap.put(ScoreDao.class, ScoreDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(ServicePartnerDao.class, ServicePartnerDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(BackUpDao2.class, BackUpDao.getRequiredConverters());
+    _typeConvertersMap.put(BackUpDaoBase.class, BackUpDao.getRequiredConverters());
     // Paired with getLocationDao, which constructs SmoothDriveDaoImpl. The list comes from a
     // different static method than most entries, but it is keyed the same way.
     _typeConvertersMap.put(SmoothDriveMeasurementDao.class, SmoothDriveDaoImpl.getDependencies());
@@ -317,8 +317,8 @@ public final class AvaCarDatabase_Impl extends AvaCarDatabase {
     // Paired with getServiceDao and its ContractMaintenanceDao.
     _typeConvertersMap.put(ServiceAppointmentList.class, ContractMaintenanceDao.getDependencies());
     _typeConvertersMap.put(InsuranceDao.class, MotorInsuranceDaoImpl.getRequiredConverters());
-    // Paired with getTokenDao and its ProValueDao2.
-    _typeConvertersMap.put(ProValueDao.class, ProValueDao2.emptyClasses());
+    // Paired with getTokenDao and its ProValueDaoImpl.
+    _typeConvertersMap.put(ProValueDao.class, ProValueDaoImpl.emptyClasses());
     _typeConvertersMap.put(ContractInsuranceDaoBase.class, ContractInsuranceDao.getRequiredConverters());
     // Paired with getUserDao and its GuideInformDao.
     _typeConvertersMap.put(CarDao.class, GuideInformDao.getDependencies());
@@ -360,10 +360,10 @@ public final class AvaCarDatabase_Impl extends AvaCarDatabase {
   }
 
   /**
-   * Same pattern. It builds one BackUpDao under the BackUpDao2 key.
+   * Same pattern. It builds one BackUpDao under the BackUpDaoBase key.
    */
   @Override
-  public BackUpDao2 getRemoteCommandDao() {
+  public BackUpDaoBase getRemoteCommandDao() {
     if (remoteCommandDao != null) {
       return remoteCommandDao;
     } else {
@@ -1497,7 +1497,7 @@ public final class AvaCarDatabase_Impl extends AvaCarDatabase {
   }
 
   /**
-   * Same pattern. It builds one ScoreDao2 under the ScoreDao key.
+   * Same pattern. It builds one ScoreDaoImpl under the ScoreDao key.
    */
   @Override
   public ScoreDao getSessionDao() {
@@ -1506,7 +1506,7 @@ public final class AvaCarDatabase_Impl extends AvaCarDatabase {
     } else {
       synchronized(this) {
         if(sessionDao == null) {
-          sessionDao = new ScoreDao2(this);
+          sessionDao = new ScoreDaoImpl(this);
         }
         return sessionDao;
       }
@@ -1778,7 +1778,7 @@ public final class AvaCarDatabase_Impl extends AvaCarDatabase {
   }
 
   /**
-   * Same pattern. It builds one ProValueDao2 under the ProValueDao key.
+   * Same pattern. It builds one ProValueDaoImpl under the ProValueDao key.
    */
   @Override
   public ProValueDao getTokenDao() {
@@ -1787,7 +1787,7 @@ public final class AvaCarDatabase_Impl extends AvaCarDatabase {
     } else {
       synchronized(this) {
         if(tokenDao == null) {
-          tokenDao = new ProValueDao2(this);
+          tokenDao = new ProValueDaoImpl(this);
         }
         return tokenDao;
       }
@@ -1829,10 +1829,10 @@ public final class AvaCarDatabase_Impl extends AvaCarDatabase {
   }
 
   /**
-   * Same pattern. It builds one CarportDao under the CarportDao2 key.
+   * Same pattern. It builds one CarportDao under the CarportDaoBase key.
    */
   @Override
-  public CarportDao2 getDeviceDao() {
+  public CarportDaoBase getDeviceDao() {
     if (deviceDao != null) {
       return deviceDao;
     } else {

@@ -1,6 +1,6 @@
 package de.daldazo.weconnect.ui
 
-import app.core.Place2
+import app.core.ServicePartner
 import android.animation.ValueAnimator
 import android.content.DialogInterface
 import android.content.Intent
@@ -64,7 +64,7 @@ class MainMapFragment : HomeFragment(R.layout.fragment_main_map) {
     private var googleMap: GoogleMap? = null
 
     private var locationMarker: Marker? = null
-    private var partnerMarkers: Map<Place2, Marker>? = null
+    private var partnerMarkers: Map<ServicePartner, Marker>? = null
 
     // The views of fragment_main_map, looked up by their ids.
     private val mapView: ReplaceableMapView get() = requireView().findViewById(R.id.mapView)
@@ -124,7 +124,7 @@ class MainMapFragment : HomeFragment(R.layout.fragment_main_map) {
         poi_widget.setOnClickListener(this::onPoiClick)
 
         dealer_widget.setOnSlideFinishListener {
-            (viewModel.widgetState.value?.content as? Place2)?.let { partner ->
+            (viewModel.widgetState.value?.content as? ServicePartner)?.let { partner ->
                 guideInformViewModel.checkVin(ServicePartnerGuideSetup(partner))
             }
         }
@@ -244,7 +244,7 @@ class MainMapFragment : HomeFragment(R.layout.fragment_main_map) {
                     // Every partner icon is reset to unselected first, so only the tapped partner
                     // ends up highlighted.
                     updatePartnerMarkers()
-                    viewModel.selectServicePartner(mapMarker.tag as Place2, mapMarker)
+                    viewModel.selectServicePartner(mapMarker.tag as ServicePartner, mapMarker)
                 }
             }
 
@@ -258,7 +258,7 @@ class MainMapFragment : HomeFragment(R.layout.fragment_main_map) {
             }
         }
 
-        // The partner map is rebuilt from the latest list. Markers whose Place2 is an
+        // The partner map is rebuilt from the latest list. Markers whose ServicePartner is an
         // equal key are reused and their icon is refreshed for the current selection. Only new
         // partners get a new marker.
         viewModel.servicePartners?.observe(viewLifecycleOwner) { places ->
@@ -270,7 +270,7 @@ class MainMapFragment : HomeFragment(R.layout.fragment_main_map) {
                         marker = googleMap.addMarker(viewModel.createPartnerMarkerOptions(place))
                     } else {
                         val widgetState = viewModel.widgetState.value
-                        val isSelected = place == widgetState?.content as? Place2
+                        val isSelected = place == widgetState?.content as? ServicePartner
                         marker.setIcon(BitmapDescriptorFactory.fromResource(viewModel.getPartnerIconRes(place, isSelected)))
                         if (isSelected) {
                             // The selected partner's widget is rebound, so it shows the data from
@@ -280,8 +280,8 @@ class MainMapFragment : HomeFragment(R.layout.fragment_main_map) {
                     }
                     marker!!
                         .apply {
-                            // The Place2 is stored as the tag because the marker click
-                            // listener casts the tag back to Place2.
+                            // The ServicePartner is stored as the tag because the marker click
+                            // listener casts the tag back to ServicePartner.
                             tag = place
                         }
                         .let { place.to(it) }
@@ -328,7 +328,7 @@ class MainMapFragment : HomeFragment(R.layout.fragment_main_map) {
 
                 search_list_widget.hideWidgetWith()
 
-                (state.content as? Place2)?.let { partner ->
+                (state.content as? ServicePartner)?.let { partner ->
                     showDealerWidget(partner)
 
                     Handler().postDelayed({ onPartnerSelected(partner) }, 250)
@@ -382,7 +382,7 @@ class MainMapFragment : HomeFragment(R.layout.fragment_main_map) {
             }
     }
 
-    private fun showDealerWidget(partner: Place2) {
+    private fun showDealerWidget(partner: ServicePartner) {
 
         dealer_widget.showWidgetWithData(partner) {
             // The selected icon is set here only when the partner markers were not built yet. The
@@ -481,7 +481,7 @@ class MainMapFragment : HomeFragment(R.layout.fragment_main_map) {
         }
     }
 
-    private fun onPartnerSelected(partner: Place2) {
+    private fun onPartnerSelected(partner: ServicePartner) {
         viewModel.selectPlace(GeoExtensionsKt.toLatLng(partner))
     }
 
@@ -543,7 +543,7 @@ class MainMapFragment : HomeFragment(R.layout.fragment_main_map) {
         val isServicePartner = result.isServicePartner
         when {
             isServicePartner -> {
-                val servicePartner =  result.source as Place2
+                val servicePartner =  result.source as ServicePartner
 
                 // A partner with no marker, including when no partner markers are loaded yet, is
                 // handed to the view model first.
@@ -680,7 +680,7 @@ class MainMapFragment : HomeFragment(R.layout.fragment_main_map) {
 
     // This is the callback for checkVin. When all checks are valid, the partner is sent to the
     // vehicle; otherwise, the slider is reset.
-    private inner class ServicePartnerGuideSetup(private val partner: Place2) : (Boolean) -> Unit {
+    private inner class ServicePartnerGuideSetup(private val partner: ServicePartner) : (Boolean) -> Unit {
         override fun invoke(allValid: Boolean) {
             when {
                 allValid -> {

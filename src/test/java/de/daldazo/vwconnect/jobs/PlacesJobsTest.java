@@ -26,7 +26,7 @@ import app.core.GuideDestination;
 import app.core.Resource;
 import app.core.SendToVehicleResponse;
 import app.core.ServiceLeadListViewModel;
-import app.core.Place2;
+import app.core.ServicePartner;
 import app.core.ServiceClassProvider;
 import app.core.ServicePartnerDao;
 import app.core.StandInSignIn;
@@ -658,7 +658,7 @@ public class PlacesJobsTest {
      * reason's list, sent and accepted for the car's partner, is listed with its reason once the user is back.
      */
     private static void asksForTheBattery(org.robolectric.android.controller.ActivityController<? extends android.app.Activity> shown) throws Exception {
-        Place2 partner = new Place2();
+        ServicePartner partner = new ServicePartner();
         partner.setCode("PLACES-31");
         partner.setModel("Autohaus Muster");
         AvaCarDatabase.getInstance().getCacheDao().insertAll(java.util.Collections.singletonList(ServicePartnerDao.toPlace(partner)));
@@ -755,7 +755,7 @@ public class PlacesJobsTest {
     public void acceptedServiceLeadReachesTheBackend() throws Exception {
         signInWithProfile();
 
-        Place2 partner = new Place2();
+        ServicePartner partner = new ServicePartner();
         partner.setCode("PLACES-77");
         partner.setModel("Autohaus Muster");
         partner.setName("Autohaus Muster");
@@ -795,7 +795,7 @@ public class PlacesJobsTest {
     @Test
     public void drawerServiceLeadIsSentAndClosedByOk() throws Exception {
         signInWithProfile();
-        Place2 partner = new Place2();
+        ServicePartner partner = new ServicePartner();
         partner.setCode("PLACES-23");
         partner.setModel("Autohaus Lenz");
         AvaCarDatabase.getInstance().getCacheDao().insertAll(java.util.Collections.singletonList(ServicePartnerDao.toPlace(partner)));
@@ -825,7 +825,7 @@ public class PlacesJobsTest {
         // the partner list the backend holds (the lead job brings it up to date before sending)
         StandInSignIn.put("servicepartners", "[{\"id\":\"PLACES-32\",\"name\":\"Autohaus Auto\",\"brand\":\"V\",\"countryCode\":\"DEU\","
                 + "\"serviceType\":\"WV\",\"isActive\":true,\"addresses\":[{\"city\":\"Berlin\",\"street\":\"Autoweg 1\",\"zip\":\"10115\"}]}]");
-        Place2 partner = new Place2();
+        ServicePartner partner = new ServicePartner();
         partner.setCode("PLACES-32");
         partner.setModel("Autohaus Auto");
         partner.setName("Autohaus Auto");
@@ -900,7 +900,7 @@ public class PlacesJobsTest {
     public static Vehicle vehicleWithPartner(String code) throws Exception {
         signInWithProfile();
         freshStart();
-        Place2 partner = new Place2();
+        ServicePartner partner = new ServicePartner();
         partner.setCode(code);
         partner.setName("Autohaus Muster");
         partner.setModel("Autohaus Muster");
@@ -1051,8 +1051,8 @@ public class PlacesJobsTest {
                 ServicePartnerActivity.createIntent(app)).setup().get();
         android.widget.ListView list = activity.findViewById(R.id.servicePartnersList);
         StandInSignIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0
-                && list.getAdapter().getItem(0) instanceof Place2);
-        assertEquals("DEU12345", ((Place2) list.getAdapter().getItem(0)).getCode());
+                && list.getAdapter().getItem(0) instanceof ServicePartner);
+        assertEquals("DEU12345", ((ServicePartner) list.getAdapter().getItem(0)).getCode());
         android.view.View box = activity.findViewById(R.id.mapFragmentContainer);
         assertEquals(box.getHeight(), box.findViewById(R.id.mapview).getHeight()); // the map fills its box, no more
         dialogsShown();
@@ -1082,7 +1082,7 @@ public class PlacesJobsTest {
         assertEquals("DEU12345", AvaCarDatabase.getInstance().getNotificationDao().findLatest().getFavouriteServicePartnerId());
         activity.onBackPressed(); // the list again: the other row's heart, then Yes
         StandInSignIn.await(() -> list.isShown() && list.getChildCount() > 1);
-        assertEquals("DEU67890", ((Place2) list.getAdapter().getItem(1)).getCode());
+        assertEquals("DEU67890", ((ServicePartner) list.getAdapter().getItem(1)).getCode());
         tap(activity, list.getChildAt(1).findViewById(R.id.iv_favorite));
         dialogsShown();
         Dialog question = shownDialog();

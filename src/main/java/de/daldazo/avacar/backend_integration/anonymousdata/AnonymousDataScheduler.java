@@ -13,7 +13,7 @@ import app.core.AppLog;
 import app.core.AppStatusRecord;
 import app.core.ApiSession;
 import app.core.CarProfileManager;
-import app.core.HttpResponse3;
+import app.core.HttpResult;
 import app.core.JobSchedulerHelper;
 import de.daldazo.avacar.model.car.Vehicle;
 
@@ -140,7 +140,7 @@ public class AnonymousDataScheduler implements ApiSession.ResponseListener,
     }
 
     @Override
-    public void onResponse(HttpResponse3 response) {
+    public void onResponse(HttpResult response) {
         // Any successful API response counts, not only responses to registration.
         if(response.getStatusCode() == 200){
             setRegisteredFlags();

@@ -14,7 +14,7 @@ import de.daldazo.vwconnect.R
 import app.core.Logger3
 import app.core.NetworkUtils
 import app.core.Place
-import app.core.Place2
+import app.core.ServicePartner
 import app.core.ServicePartnerDao
 import app.core.ServicePartnerException
 import app.core.PartnerSync

@@ -1,6 +1,6 @@
 package de.daldazo.avacar.model.backend;
 
-import app.core.Place2;
+import app.core.ServicePartner;
 
 /**
  * ARCTIC is the only constant and the fallback for every failed lookup, so the find methods never
@@ -22,7 +22,7 @@ public enum Dealer {
     String zipCode;
     String kvpsid;
     String searchPattern;
-    Place2 partner;
+    ServicePartner partner;
 
     Dealer(
             String kvpsid,
@@ -40,7 +40,7 @@ public enum Dealer {
         this.searchPattern = searchPattern;
     }
 
-    public static Place2 findByKvpsid(String kvpsid) {
+    public static ServicePartner findByKvpsid(String kvpsid) {
         for (Dealer dealer : Dealer.values()) {
             // equals is called on the stored id, so a null argument simply fails to match.
             if (dealer.kvpsid.equals(kvpsid)) {
@@ -50,7 +50,7 @@ public enum Dealer {
         return dealerOf(ARCTIC);
     }
 
-    public static Place2 findBySearchPattern(String searchPattern) {
+    public static ServicePartner findBySearchPattern(String searchPattern) {
         for (Dealer dealer : Dealer.values()) {
             if (dealer.searchPattern.equals(searchPattern)) {
                 return dealer.getOrCreatePartner();
@@ -59,16 +59,16 @@ public enum Dealer {
         return dealerOf(ARCTIC);
     }
 
-    private static Place2 dealerOf(Dealer dealer) {
+    private static ServicePartner dealerOf(Dealer dealer) {
         return dealer.getOrCreatePartner();
     }
 
     /**
      * Built lazily once per constant and cached, so later calls return the same instance.
      */
-    private Place2 getOrCreatePartner() {
+    private ServicePartner getOrCreatePartner() {
         if (partner == null) {
-            partner = new Place2();
+            partner = new ServicePartner();
             partner.setModel(name);
             partner.setCountry(city);
             partner.setCode(kvpsid);

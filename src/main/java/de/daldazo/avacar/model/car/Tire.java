@@ -270,7 +270,7 @@ public class Tire implements Identifiable, IntervalHolder, TimestampHolder, Mode
     }
 
     /**
-     * The row id, as the TimestampHolder DAOs (TireDao, BaseDao3) read and set it.
+     * The row id, as the TimestampHolder DAOs (TireDao, TimestampHolderDao) read and set it.
      */
     @Override
     public long getTimestamp()

@@ -123,7 +123,7 @@ constructor(
         get() = vehicleId
         set(id) { vehicleId = id }
 
-    // The row id, as the TimestampHolder DAOs (VehicleDao, BaseDao3) read and set it.
+    // The row id, as the TimestampHolder DAOs (VehicleDao, TimestampHolderDao) read and set it.
     override fun getTimestamp(): Long = vehicleId
 
     override fun setTimestamp(timestamp: Long) { vehicleId = timestamp }

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.core.Achievement;
 import app.core.ActiveVehicleManager;
 import app.core.CarportData;
-import app.core.CarportDao2;
+import app.core.CarportDaoBase;
 import app.core.VehicleInfoAdapter;
 import de.daldazo.avacar.persistence.AvaCarDatabase;
 import de.daldazo.avacar.ui.BaseHomeActivity;
@@ -39,7 +39,7 @@ public class CarportActivity extends BaseHomeActivity {
         ListView listView = (ListView) findViewById(R.id.carport_list);
         // If no carport entry exists for the current vehicle, the list gets no adapter and only
         // the header is shown.
-        CarportDao2 deviceDao = AvaCarDatabase.getInstance().getDeviceDao();
+        CarportDaoBase deviceDao = AvaCarDatabase.getInstance().getDeviceDao();
         CarportData currentCar = deviceDao.findByVehicle(ActiveVehicleManager.instance.ensureCurrentVehicle());
         if (currentCar!=null) {
             listView.setAdapter(new VehicleInfoAdapter(this, currentCar, R.layout.row_carport_child));

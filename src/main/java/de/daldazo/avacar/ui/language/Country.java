@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Supported countries. Each constant's contact data is loaded from Country2 by the constant's
+ * Supported countries. Each constant's contact data is loaded from CountryData by the constant's
  * name while the enum class initializes.
  */
 public enum Country {
@@ -76,7 +76,7 @@ public enum Country {
         this.primaryLanguage = primaryLanguage;
         // The lookup key is the constant name, for example "United_Kingdom". If there is no entry,
         // isInJson is false and the array fields stay null.
-        Country2 countryData = Country2.findByName(name());
+        CountryData countryData = CountryData.findByName(name());
         if (countryData != null) {
             languageCode = countryData.getLanguageCode();
             breakdownServiceNational = countryData.getBreakdownServiceNational();
@@ -85,11 +85,11 @@ public enum Country {
             customerCareTollFreeNumber = countryData.getCustomerCareTollFreeNumber();
             bypassKVPSId = countryData.getBypassKVPSId();
             customerServiceNumber = countryData.getCustomerServiceNumber();
-            // One Location per capital coordinate, in the same order as Country2, so a language
+            // One Location per capital coordinate, in the same order as CountryData, so a language
             // index selects the matching capital.
             capitalLocation = new Location[countryData.getCapitalLocation().length];
             int counter = 0;
-            for (Country2.Location2 coordinates : countryData.getCapitalLocation()) {
+            for (CountryData.Location2 coordinates : countryData.getCapitalLocation()) {
                 capitalLocation[counter] = new Location("TestProvider");
                 capitalLocation[counter].setLatitude(coordinates.latitude);
                 capitalLocation[counter].setLongitude(coordinates.longitude);
@@ -107,7 +107,7 @@ public enum Country {
 
 
     /**
-     * Returns a new list in declaration order. It holds only countries with Country2 data that are
+     * Returns a new list in declaration order. It holds only countries with CountryData data that are
      * flagged for release, and never Empty.
      */
     public static List<Country> getReleaseCountries() {
@@ -299,7 +299,7 @@ public enum Country {
     }
 
     /**
-     * The index must lie within breakdownServiceNational, which is set only when Country2 has
+     * The index must lie within breakdownServiceNational, which is set only when CountryData has
      * an entry for this country.
      */
     public String getBreakdownServiceNational(int useLanguageIndex) {

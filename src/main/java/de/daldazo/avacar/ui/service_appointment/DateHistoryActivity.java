@@ -23,7 +23,7 @@ import app.core.DateUtils;
 import app.core.DialogBuilder;
 import app.core.FileOps;
 import app.core.ImageFileUtils;
-import app.core.Place2;
+import app.core.ServicePartner;
 import app.core.PermissionHelper;
 import app.core.RefreshingObserver;
 import app.core.ServiceAppointmentActionMenu;
@@ -68,7 +68,7 @@ public class DateHistoryActivity extends BaseHomeActivity implements View.OnClic
         if (AccessibilityHelper.hasText(appointment.getPartnerId())) {
             // A partner id with no matching partner still shows the raw id. Without an id, the
             // partner view is left untouched.
-            final Place2 partner = ServicePartnerDao.getInstance().findServicePartner(appointment.getPartnerId());
+            final ServicePartner partner = ServicePartnerDao.getInstance().findServicePartner(appointment.getPartnerId());
             if (partner == null) {
                 partnerView.setTitleText(appointment.getPartnerId());
             } else {

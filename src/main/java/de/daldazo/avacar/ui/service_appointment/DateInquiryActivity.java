@@ -42,7 +42,7 @@ import app.core.EmailHelper;
 import app.core.Logger3;
 import app.core.PartnerLimits;
 import app.core.PermissionHelper;
-import app.core.Place2;
+import app.core.ServicePartner;
 import app.core.RefreshingObserver;
 import app.core.ReminderDialogs;
 import app.core.ServiceAppointmentActionMenu;
@@ -474,7 +474,7 @@ public class DateInquiryActivity extends BaseHomeActivity implements View.OnClic
         if (intent != null) {
             newAppointment.setServicePartnerId(intent.getExtras().getString("CHOSEN_SERVICE_PARTNER"));
             newAppointment.setServiceLeadSentTime(intent.getExtras().getLong("SERVICELEAD_SUCCESS_SENT_TIME", 0L));
-            Place2 partner = ServicePartnerDao.getInstance().findServicePartner(newAppointment.getServicePartnerId());
+            ServicePartner partner = ServicePartnerDao.getInstance().findServicePartner(newAppointment.getServicePartnerId());
             if (partner != null) {
                 newAppointment.setServicePartnerName(partner.getName());
             }

@@ -39,7 +39,7 @@ import app.core.ApiResponse;
 import app.core.DialogBuilder;
 import app.core.Logger3;
 import app.core.PartnerLimits;
-import app.core.Place2;
+import app.core.ServicePartner;
 import app.core.ProfileNavigation;
 import app.core.ServiceClassProvider;
 import app.core.ServicePartnerDao;
@@ -58,7 +58,7 @@ public class ServiceLeadActivity extends WarningActivity implements View.OnClick
     private ProgressDialog progressDialog5;
     private ServicePartnerUpdateCallback loadingCallback;
 
-    private Place2 selectedServicePartner;
+    private ServicePartner selectedServicePartner;
     private FrameLayout circleLayout;
     private VWRoundedImageView reminderServicePhoto;
     /**
@@ -97,7 +97,7 @@ public class ServiceLeadActivity extends WarningActivity implements View.OnClick
      * Uses the partner picked on this screen, or falls back to the vehicle's favourite partner.
      */
     private void sendServicePartnerRequest() {
-        Place2 sp = this.selectedServicePartner;
+        ServicePartner sp = this.selectedServicePartner;
         MainActivity.awaitingSpReminder = false;
         if (sp == null) {
             sp = ServicePartnerDao.getInstance().findServicePartner(userProfile.getFavouriteServicePartnerId());
@@ -205,7 +205,7 @@ public class ServiceLeadActivity extends WarningActivity implements View.OnClick
         if (requestCode == 4) {
             if (resultCode == Activity.RESULT_OK) {
                 String spId;
-                Place2 servicePartner = null;
+                ServicePartner servicePartner = null;
                 if (data != null) {
                     spId = data.getStringExtra("CHOSEN_SERVICE_PARTNER");
                 } else {
@@ -227,7 +227,7 @@ public class ServiceLeadActivity extends WarningActivity implements View.OnClick
         }
     }
 
-    public void showServicePartnerName(Place2 sp) {
+    public void showServicePartnerName(ServicePartner sp) {
         View spNameLayout = findViewById(R.id.my_volkswagen_header_view);
         TextView text = spNameLayout.findViewById(R.id.tv_header_subheadline);
         text.setText(sp.getModel());
@@ -257,7 +257,7 @@ public class ServiceLeadActivity extends WarningActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.btn_cancel_default_sp:
                 TaggingEvent tagEvent = new TaggingEvent(ServiceLeadActivity.class, "VWConnect_ServiceAppointmentCTA_Click");
-                Place2 sp2 = selectedServicePartner;
+                ServicePartner sp2 = selectedServicePartner;
                 if (sp2 != null) {
                     tagEvent.setValue(9, sp2.getCode());
                     tagEvent.setValue(10, sp2.getModel());

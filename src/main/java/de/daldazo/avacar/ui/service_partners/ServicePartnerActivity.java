@@ -23,7 +23,7 @@ import de.daldazo.vwconnect.R;
 import app.core.ActiveVehicleManager;
 import app.core.LocationHelper;
 import app.core.PartnerLimits;
-import app.core.Place2;
+import app.core.ServicePartner;
 import app.core.ServicePartnerLoader;
 
 /**
@@ -137,7 +137,7 @@ public class ServicePartnerActivity extends BaseHomeActivity implements ServiceP
     private void cacheNearbyPartners(Location location) {
         // This makes network and database calls and is only started on a background thread from
         // onCreate.
-        for (Place2 place : ServicePartnerLoader.parseList(AvaCarApp.getInstance().getServiceManager().fetchNearbyPartners(location.getLatitude(), location.getLongitude()))) {
+        for (ServicePartner place : ServicePartnerLoader.parseList(AvaCarApp.getInstance().getServiceManager().fetchNearbyPartners(location.getLatitude(), location.getLongitude()))) {
             // A partner whose code has no row is not cached yet, so repeated runs do not insert
             // duplicates.
             if (AvaCarDatabase.getInstance().getCacheDao().findServicePartner(place.getCode()) == null) {

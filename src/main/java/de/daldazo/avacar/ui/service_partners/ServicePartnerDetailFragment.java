@@ -48,7 +48,7 @@ import app.core.EmailHelper;
 import app.core.Logger3;
 import app.core.LocationHelper;
 import app.core.PhoneUtils;
-import app.core.Place2;
+import app.core.ServicePartner;
 import app.core.PreferenceStore;
 import app.core.PartnerClickListener;
 import app.core.ScreenStateManager;
@@ -89,7 +89,7 @@ public class ServicePartnerDetailFragment extends Fragment implements View.OnCli
 
     private View containerPartnerNav;
 
-    private Place2 servicePartner;
+    private ServicePartner servicePartner;
 
     private ServicePartnersFragment.ServicePartnerSelectionListener listener;
 
@@ -333,7 +333,7 @@ public class ServicePartnerDetailFragment extends Fragment implements View.OnCli
     }
 
     @Override
-    public void onResult(Place2 result) {
+    public void onResult(ServicePartner result) {
         // The event is tracked before binding, using the new partner.
         servicePartner = result;
         trackScreenload();
@@ -489,7 +489,7 @@ public class ServicePartnerDetailFragment extends Fragment implements View.OnCli
         // When no partner has been supplied yet and the vehicle's favourite exists as a dealer,
         // that favourite is shown. A partner loaded from SELECTED_KVPS_ID in onCreate is kept.
         if (servicePartner == null && Dealer.existsByKvpsid(vehicle.getFavouriteServicePartnerId())) {
-            Place2 place2 = ServicePartnerDao.getInstance()
+            ServicePartner place2 = ServicePartnerDao.getInstance()
                                              .findServicePartner(vehicle.getFavouriteServicePartnerId());
             if (null != place2) {
                 onResult(place2);

@@ -2,7 +2,7 @@ package de.daldazo.avacar.ui.service_partners;
 
 import app.core.Logger3;
 import app.core.PartnerClickListener;
-import app.core.Place2;
+import app.core.ServicePartner;
 import de.daldazo.avacar.ensighten_integration.TaggingEvent;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -110,7 +110,7 @@ public class ServicePartnerListFragment extends Fragment implements ServicePartn
     }
 
     private void onPartnerItemClick(AdapterView parent, @SuppressWarnings("unused") View view, int position, @SuppressWarnings("unused") long id) {
-        final Place2 spPlace = (Place2) partnersList.getAdapter().getItem(position);
+        final ServicePartner spPlace = (ServicePartner) partnersList.getAdapter().getItem(position);
 
         // The model is stored on the activity intent before branching, so it is available
         // whichever path follows.
@@ -156,7 +156,7 @@ public class ServicePartnerListFragment extends Fragment implements ServicePartn
             // For example, with 3 vehicles of which 2 point at uncached partners, both get
             // partnerId and 2 is stored below.
             for (Vehicle currentVehicle : allVehicles) {
-                Place2 cachedDealer = AvaCarDatabase.getInstance().getCacheDao().findServicePartner(currentVehicle.getFavouriteServicePartnerId());
+                ServicePartner cachedDealer = AvaCarDatabase.getInstance().getCacheDao().findServicePartner(currentVehicle.getFavouriteServicePartnerId());
                 if (cachedDealer == null) {
                     affectedVehicles++;
                     currentVehicle.setFavouriteServicePartnerId(partnerId);
@@ -224,8 +224,8 @@ public class ServicePartnerListFragment extends Fragment implements ServicePartn
         }
     }
 
-    private List<Place2> loadPartners(boolean allowCached) {
-        List<Place2> result = new ArrayList<>();
+    private List<ServicePartner> loadPartners(boolean allowCached) {
+        List<ServicePartner> result = new ArrayList<>();
         if (AppState.getInstance().isInitialized()) {
             AppState.getInstance().setForceRefresh(allowCached);
             if (allowCached) {
@@ -273,7 +273,7 @@ public class ServicePartnerListFragment extends Fragment implements ServicePartn
     }
 
     @Override
-    public void onServicePartnerSelected(Place2 partner) {
+    public void onServicePartnerSelected(ServicePartner partner) {
         String partnerId = partner.getCode();
         // Choosing the already-favoured partner does nothing.
         if (selectedVehicle.getFavouriteServicePartnerId() == null || !selectedVehicle.getFavouriteServicePartnerId().equals(partnerId)) {
@@ -318,7 +318,7 @@ public class ServicePartnerListFragment extends Fragment implements ServicePartn
         if (vehicleId != -1) {
             AppState.getInstance().setVehicleId(vehicleId);
         }
-        List<Place2> partnersTestList = loadPartners(false);
+        List<ServicePartner> partnersTestList = loadPartners(false);
         partnerAdapter = new ServicePartnersAdapter(getActivity(), partnersTestList, vehicleId, isSelectMode(), isLocationDisabled());
         partnersList.setAdapter(partnerAdapter);
         this.startPartnerMask = getActivity().getIntent().getBooleanExtra("START_SERVICE_PARTNER_MASK", false);
@@ -394,12 +394,12 @@ public class ServicePartnerListFragment extends Fragment implements ServicePartn
         refreshNearbyPartners();
     }
 
-    public void updatePartnerList(List<Place2> partners, boolean fromCache) {
+    public void updatePartnerList(List<ServicePartner> partners, boolean fromCache) {
         progressContainer.setVisibility(View.INVISIBLE);
         if (partnerAdapter != null) {
             VWTypeFaceTextView emptyList = getView().findViewById(R.id.emptyListTextView);
             emptyList.setVisibility(partners.isEmpty() ? View.VISIBLE : View.GONE);
-            List<Place2> cropped;
+            List<ServicePartner> cropped;
             // Lists above the limit are cut to their first entries. With a limit of 10, 25
             // partners show 10. The empty-text view is decided from the uncut list.
             if (partners.size() > PartnerLimits.getMaxPartners()) {

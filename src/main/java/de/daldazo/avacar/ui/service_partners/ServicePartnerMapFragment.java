@@ -3,7 +3,7 @@ package de.daldazo.avacar.ui.service_partners;
 import app.core.PartnerClickListener;
 import app.core.Logger3;
 import androidx.navigation.Navigation;
-import app.core.Place2;
+import app.core.ServicePartner;
 import de.daldazo.avacar.ensighten_integration.TaggingEvent;
 import app.core.AccessibilityHelper;
 import android.annotation.SuppressLint;
@@ -58,15 +58,15 @@ import app.core.TripRouteMapper;
 public class ServicePartnerMapFragment extends Fragment implements PartnerClickListener, ServicePartnersFragment.ServicePartnerSelectionListener {
 
     private static final String logTag = ServicePartnerMapFragment.class.getSimpleName();
-    private final Map<Marker, Place2> markerPartners = new HashMap<>();
+    private final Map<Marker, ServicePartner> markerPartners = new HashMap<>();
     private ReplaceableMapView mapContainer;
     private FrameLayout progressContainer;
 
     private PartnerClickListener listener;
     private GoogleMap googleMap;
-    private List<Place2> partners = new ArrayList<>();
+    private List<ServicePartner> partners = new ArrayList<>();
     private boolean singlePartnerMode;
-    private Place2 selectedPartner = null;
+    private ServicePartner selectedPartner = null;
     private float lastSheetHeight = 0;
 
     private boolean zoomOnUpdate = false;
@@ -100,7 +100,7 @@ public class ServicePartnerMapFragment extends Fragment implements PartnerClickL
 
                 // Markers from the previous draw are no longer in this map, so this is only
                 // non-null for markers from the latest updateMarkers.
-                final Place2 partner = markerPartners.get(marker);
+                final ServicePartner partner = markerPartners.get(marker);
                 final LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // There is no parent for an info window, so the view is inflated without a root.
                 final View v = inflater.inflate(R.layout.info_window_map_service_partner, null);
@@ -139,7 +139,7 @@ public class ServicePartnerMapFragment extends Fragment implements PartnerClickL
     }
 
     private void onInfoWindowClosed(Marker marker) {
-        final Place2 partner = (Place2) marker.getTag();
+        final ServicePartner partner = (ServicePartner) marker.getTag();
 
         if (!singlePartnerMode) {
             marker.setIcon(getMarkerIcon(partner, false));
@@ -165,7 +165,7 @@ public class ServicePartnerMapFragment extends Fragment implements PartnerClickL
         return new ServicePartnerMapFragment();
     }
 
-    private BitmapDescriptor getMarkerIcon(Place2 partner, boolean highlight) {
+    private BitmapDescriptor getMarkerIcon(ServicePartner partner, boolean highlight) {
         final boolean carLocation = GeoExtensionsKt.isSameAsCar(partner);
 
         int iconResource;
@@ -179,7 +179,7 @@ public class ServicePartnerMapFragment extends Fragment implements PartnerClickL
         return BitmapDescriptorFactory.fromResource(iconResource);
     }
 
-    private Marker addPartnerMarker(Place2 partner, boolean highlight) {
+    private Marker addPartnerMarker(ServicePartner partner, boolean highlight) {
         final LatLng partnerLatLng = new LatLng(partner.getLatitude(), partner.getLongitude());
 
         // The anchor 0.5, 0.5 centers the icon on the partner's position rather than resting it on
@@ -201,7 +201,7 @@ public class ServicePartnerMapFragment extends Fragment implements PartnerClickL
     }
 
     private void onInfoWindowClicked(Marker marker) {
-        final Place2 partner = markerPartners.get(marker);
+        final ServicePartner partner = markerPartners.get(marker);
 
         // The flag comes from the intent first. The fragment arguments are only read under the
         // redesign feature.
@@ -257,7 +257,7 @@ public class ServicePartnerMapFragment extends Fragment implements PartnerClickL
 
     private boolean onMarkerClick(Marker marker) {
         zoomOnUpdate = false;
-        marker.setIcon(getMarkerIcon((Place2) marker.getTag(), true));
+        marker.setIcon(getMarkerIcon((ServicePartner) marker.getTag(), true));
         // Returning false keeps the map's default behaviour of centering the marker and opening
         // its info window. zoomOnUpdate is cleared so later sheet moves do not zoom.
         return false;
@@ -290,7 +290,7 @@ public class ServicePartnerMapFragment extends Fragment implements PartnerClickL
             // Only onResult sets singlePartnerMode together with a one-element list. A plain
             // one-result search with the mode off still takes the bounds branch.
             if (markerCount == 1 && singlePartnerMode) {
-                final Place2 partner = partners.get(0);
+                final ServicePartner partner = partners.get(0);
                 final LatLng partnerLatLng = new LatLng(partner.getLatitude(), partner.getLongitude());
                 final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(partnerLatLng, 15.0f);
                 googleMap.animateCamera(cameraUpdate);
@@ -304,7 +304,7 @@ public class ServicePartnerMapFragment extends Fragment implements PartnerClickL
                 int markerPoints = 0;
 
                 for (int i = 0; i < markerCount; i++) {
-                    final Place2 partner = partners.get(i);
+                    final ServicePartner partner = partners.get(i);
 
                     final Marker marker = addPartnerMarker(partner, false);
                     marker.setTag(partner);
@@ -342,7 +342,7 @@ public class ServicePartnerMapFragment extends Fragment implements PartnerClickL
         }
     }
 
-    public void setPartners(List<Place2> partners, boolean zoom) {
+    public void setPartners(List<ServicePartner> partners, boolean zoom) {
         this.partners = partners;
         updateMarkers(zoom);
         // progressContainer must already be set by onCreateView before this is called.
@@ -378,9 +378,9 @@ public class ServicePartnerMapFragment extends Fragment implements PartnerClickL
     }
 
     @Override
-    public void onServicePartnerSelected(Place2 partner) {
-        for (Map.Entry<Marker, Place2> entry : markerPartners.entrySet()) {
-            // This compares references, so only the same Place2 instance that was drawn matches,
+    public void onServicePartnerSelected(ServicePartner partner) {
+        for (Map.Entry<Marker, ServicePartner> entry : markerPartners.entrySet()) {
+            // This compares references, so only the same ServicePartner instance that was drawn matches,
             // not an equal copy.
             if (entry.getValue() == partner) {
                 final Marker marker = entry.getKey();
@@ -390,8 +390,8 @@ public class ServicePartnerMapFragment extends Fragment implements PartnerClickL
     }
 
     @Override
-    public void onResult(Place2 partner) {
-        final List<Place2> resultList = new ArrayList<>();
+    public void onResult(ServicePartner partner) {
+        final List<ServicePartner> resultList = new ArrayList<>();
         resultList.add(partner);
         // The mode must be set before setPartners so that updateMarkers takes the single-partner
         // branch.

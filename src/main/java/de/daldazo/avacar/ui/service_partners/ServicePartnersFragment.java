@@ -53,7 +53,7 @@ import app.core.KeyboardUtils;
 import app.core.LocationHelper;
 import app.core.Logger3;
 import app.core.PartnerLimits;
-import app.core.Place2;
+import app.core.ServicePartner;
 import app.core.PreferenceStore;
 import app.core.PartnerClickListener;
 import app.core.ResultsCallback;
@@ -81,9 +81,9 @@ public class ServicePartnersFragment extends HomeFragment implements PartnerClic
     private DialogBuilder progressDialog;
     private View serviceAppointmentStarterView;
 
-    private List<Place2> servicePartners = new ArrayList<>();
+    private List<ServicePartner> servicePartners = new ArrayList<>();
 
-    private Place2 preselectedPartner;
+    private ServicePartner preselectedPartner;
 
     private boolean contactActive = false;
     private boolean hideServiceAppointment = false;
@@ -120,7 +120,7 @@ public class ServicePartnersFragment extends HomeFragment implements PartnerClic
     }
 
     public interface ServicePartnerSelectionListener {
-        void onServicePartnerSelected(Place2 servicePartner);
+        void onServicePartnerSelected(ServicePartner servicePartner);
     }
 
     public interface SearchStateListener {
@@ -167,7 +167,7 @@ public class ServicePartnersFragment extends HomeFragment implements PartnerClic
      * the detail is filled.
      */
     @Override
-    public void onResult(Place2 result) {
+    public void onResult(ServicePartner result) {
         resetBottomSheet();
         detailFragment.onResult(result);
         mapFragment.onResult(result);
@@ -178,10 +178,10 @@ public class ServicePartnersFragment extends HomeFragment implements PartnerClic
      * The entry goes in at index 0 only when the list does not already contain an equal one, so
      * repeated calls do not stack it.
      */
-    private List<Place2> prependSearchResult(List<Place2> results) {
+    private List<ServicePartner> prependSearchResult(List<ServicePartner> results) {
 
         if (Dealer.existsByKvpsid(ActiveVehicleManager.instance.ensureCurrentVehicle().getFavouriteServicePartnerId())) {
-            Place2 prepend = Dealer.findByKvpsid(ActiveVehicleManager.instance.ensureCurrentVehicle().getFavouriteServicePartnerId());
+            ServicePartner prepend = Dealer.findByKvpsid(ActiveVehicleManager.instance.ensureCurrentVehicle().getFavouriteServicePartnerId());
             if (!results.contains(prepend))
                 results.add(0, prepend);
         }
@@ -371,9 +371,9 @@ public class ServicePartnersFragment extends HomeFragment implements PartnerClic
         // A query that matches a dealer pattern shows just that dealer and skips both the online
         // update and the location search.
         if (Dealer.existsBySearchPattern(this.searchQuery)) {
-            Place2 smartDealer = Dealer.findBySearchPattern(this.searchQuery);
+            ServicePartner smartDealer = Dealer.findBySearchPattern(this.searchQuery);
 
-            List<Place2> list = new ArrayList<>(1);
+            List<ServicePartner> list = new ArrayList<>(1);
             list.add(smartDealer);
 
             onResultsChanged(list, true); // show the smartDealer under your old query
@@ -476,7 +476,7 @@ public class ServicePartnersFragment extends HomeFragment implements PartnerClic
 
     synchronized void refreshPartnerList() {
         if (isListVisible()) {
-            List<Place2> servicePartners = AppState.getInstance().getServicePartners();
+            List<ServicePartner> servicePartners = AppState.getInstance().getServicePartners();
             servicePartners = prependSearchResult(servicePartners);
             mapFragment.setPartners(servicePartners, true);
             listFragment.updatePartnerList(servicePartners, true);
@@ -882,7 +882,7 @@ public class ServicePartnersFragment extends HomeFragment implements PartnerClic
      * This holds the same monitor as the synchronized refresh methods.
      */
     @Override
-    public void onResultsChanged(List<Place2> servicePartners, boolean withLocation) {
+    public void onResultsChanged(List<ServicePartner> servicePartners, boolean withLocation) {
         synchronized (this) {
             initialLoadPending = false;
             // The incoming list is modified in place, so callers must pass a list that supports

@@ -5,7 +5,7 @@ import android.app.job.JobService
 import android.text.TextUtils
 import app.core.BooleanHolder
 import app.core.ChargeStateKeys
-import app.core.Pair2
+import kotlin.Pair
 import app.core.PduJobScheduler
 import app.core.PduLogger
 import app.core.PduManager
@@ -126,12 +126,12 @@ class QueryService : JobService() {
     }
 
     /**
-     * Converts given [Array] of [WarningLight] into a [List] of type [Pair2].
-     * @return [List] of [Pair2].
+     * Converts given [Array] of [WarningLight] into a [List] of type [Pair].
+     * @return [List] of [Pair].
      */
-    fun Array<WarningLight>.toWarningLightList(): List<Pair2<String, Boolean>> {
+    fun Array<WarningLight>.toWarningLightList(): List<Pair<String, Boolean>> {
         // Order and duplicate names are kept; each light becomes (name, isActive).
-        return map { wl -> Pair2(wl.name, wl.isActive()) }
+        return map { wl -> Pair(wl.name, wl.isActive()) }
     }
 
     /**

@@ -51,7 +51,7 @@ import app.core.SmartcardContainerFragment
 import app.core.StatisticsFragment
 import app.core.ToolbarActivity
 import app.core.TransitionHelper
-import app.core.TripViewModel2
+import app.core.LastTripViewModel
 import app.core.ViewTransitions
 import app.core.VwcLog
 import app.core.WidgetFragment
@@ -68,7 +68,7 @@ class NewHomeScreenFragment : HomeFragment(de.daldazo.vwconnect.R.layout.fragmen
     lateinit var viewModel: WidgetViewModel
     private lateinit var newHomescreenViewModel: HomeViewModel
     lateinit var widgetAdapter: WidgetAdapter
-    private lateinit var lastTripViewModel: TripViewModel2
+    private lateinit var lastTripViewModel: LastTripViewModel
     private lateinit var smartcardContainerViewModel: SmartCardViewModel
     private lateinit var mainHandler: HomeOverlayController
 
@@ -213,7 +213,7 @@ class NewHomeScreenFragment : HomeFragment(de.daldazo.vwconnect.R.layout.fragmen
             // activity. If activity is null they stay uninitialized and the next access throws.
             viewModel = ViewModelProviders.of(it).get(WidgetViewModel::class.java)
             newHomescreenViewModel = ViewModelProviders.of(it).get(HomeViewModel::class.java)
-            lastTripViewModel = ViewModelProviders.of(it).get(TripViewModel2::class.java)
+            lastTripViewModel = ViewModelProviders.of(it).get(LastTripViewModel::class.java)
             smartcardContainerViewModel = ViewModelProviders.of(it).get(SmartCardViewModel::class.java)
         }
 

@@ -32,7 +32,7 @@ import app.core.EmailHelper
 import app.core.HomeFragment
 import app.core.PartnerLimits
 import app.core.PartnerSelectionViewModel
-import app.core.Place2
+import app.core.ServicePartner
 import app.core.PreferenceStore
 import app.core.Prediction
 import app.core.PredictionSubscribe
@@ -46,7 +46,7 @@ import app.core.WarningMapperKt
 
 class ServiceFragment : HomeFragment() {
     private var selectedService: Vehicle? = null
-    private var servicePartner: Place2? = null
+    private var servicePartner: ServicePartner? = null
     private lateinit var serviceViewModel: ServiceViewModel
     private lateinit var serviceLeadViewModel: PartnerSelectionViewModel
     private var isOilService: Boolean = false
@@ -222,7 +222,7 @@ class ServiceFragment : HomeFragment() {
         }
     }
 
-    private fun showServicePartner(myServicePartner: Place2?) {
+    private fun showServicePartner(myServicePartner: ServicePartner?) {
         view?.findViewById<LayoutViewInfoRow>(R.id.service_partner)?.setDescriptionText(myServicePartner?.model)
     }
 

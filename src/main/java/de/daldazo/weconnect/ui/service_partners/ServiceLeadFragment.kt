@@ -1,6 +1,6 @@
 package de.daldazo.weconnect.ui.service_partners
 
-import app.core.Place2
+import app.core.ServicePartner
 import app.core.AlertHelper
 import androidx.navigation.Navigation
 import app.core.AccessibilityHelper
@@ -53,7 +53,7 @@ open class ServiceLeadFragment : HomeFragment(R.layout.fragment_contact_default_
 
 
     lateinit var viewModel: PartnerSelectionViewModel
-    private var selectedPartner: Place2? = null
+    private var selectedPartner: ServicePartner? = null
     private var submitted: Boolean = false
     private var loadCallback: ServicePartnerUpdateCallback? = null
     private var progressDialog: ProgressDialog? = null
@@ -109,7 +109,7 @@ open class ServiceLeadFragment : HomeFragment(R.layout.fragment_contact_default_
         }
     }
 
-    private fun showPartnerName(sp: Place2) {
+    private fun showPartnerName(sp: ServicePartner) {
         view?.findViewById<TextView?>(R.id.tv_service_partner_name)?.text = sp.model
     }
 

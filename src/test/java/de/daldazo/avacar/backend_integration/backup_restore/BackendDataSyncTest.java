@@ -30,7 +30,7 @@ import app.core.CarProfileManager;
 import app.core.ChallengeRepository;
 import app.core.DialogBuilder;
 import app.core.EnvironmentConfig;
-import app.core.Place2;
+import app.core.ServicePartner;
 import app.core.PreferenceStore;
 import app.core.ScoreManager;
 import app.core.ServicePartnerDao;
@@ -268,7 +268,7 @@ public class BackendDataSyncTest {
         // then an oil service asked for on the booking screen (Services -> partner services -> appointments -> add),
         // sent to the car's service partner, and a refuel stop entered by hand on the refuel screen, 38.4 l for
         // 69.12, saved on leaving it; backed up once more
-        Place2 partner = new Place2();
+        ServicePartner partner = new ServicePartner();
         partner.setCode("PLACES-57");
         partner.setModel("Autohaus Muster");
         partner.setName("Autohaus Muster");

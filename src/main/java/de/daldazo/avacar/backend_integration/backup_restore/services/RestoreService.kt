@@ -38,7 +38,7 @@ import app.core.CarConnectionManager
 import app.core.DateUtils
 import app.core.DoubleUtils
 import app.core.NetworkUtils
-import app.core.Pair2
+import kotlin.Pair
 import app.core.PermissionHelper
 import app.core.PreferenceStore
 import app.core.ProValue
@@ -277,7 +277,7 @@ class RestoreService() : Service() {
     // trips - list of trips to be restored
     // all - true if you collect all old trips. If true it will not skip old trips.
     // Returns Pair<hasError,hasChange>
-    private fun restoreTripList(trips: List<Trip>, all: Boolean): Pair2<Boolean, Boolean>? {
+    private fun restoreTripList(trips: List<Trip>, all: Boolean): Pair<Boolean, Boolean>? {
         var i = 0
         var restoreError = false // Did we fail restoring some trips
         var tripsChanged = false
@@ -356,7 +356,7 @@ class RestoreService() : Service() {
             }
         }
         // first is the error flag, second is whether older trips were left out.
-        return Pair2(restoreError, tripsChanged)
+        return Pair(restoreError, tripsChanged)
     }
 
 

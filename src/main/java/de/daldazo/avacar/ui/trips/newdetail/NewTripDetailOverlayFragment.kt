@@ -52,7 +52,7 @@ import app.core.DateTimeFieldPicker
 import app.core.NumberInputFilters
 import app.core.Logger3
 import app.core.NetworkUtils
-import app.core.Pair2
+import kotlin.Pair
 import app.core.ProfileNavigation
 import app.core.AddressChangeListener
 import app.core.ScreenMetrics
@@ -97,7 +97,7 @@ class NewTripDetailOverlayFragment : Fragment() {
      */
     private var startTimeView: VWTypeFaceTextView? = null
     private var endTimeView: VWTypeFaceTextView? = null
-    private lateinit var tripRecyclerAdapterValuesChangedObserver: Observer<Pair2<String, Int>?>
+    private lateinit var tripRecyclerAdapterValuesChangedObserver: Observer<Pair<String, Int>?>
     private var secondEditText: VWTypeFaceEditText? = null
     /**
      * Armed by an upward scroll. When set, the next downward event clears it and is dropped.
@@ -153,7 +153,7 @@ class NewTripDetailOverlayFragment : Fragment() {
         tripObserver = Observer<Trip?> { trip ->
             onTripChanged(this, trip)
         }
-        tripRecyclerAdapterValuesChangedObserver = Observer<Pair2<String, Int>?> { k ->
+        tripRecyclerAdapterValuesChangedObserver = Observer<Pair<String, Int>?> { k ->
             onValuesChanged(this, k)
         }
     }
@@ -802,13 +802,13 @@ class NewTripDetailOverlayFragment : Fragment() {
                 item.setDescription(UnitFormatter.distanceText(tripViewModel.currentTripLive.value!!.getAdjustedStart()))
                 // Second link of the chain started by a start-time edit. The in-progress flag is
                 // cleared first so this rebind queues the ODO_END tile once, not on every later
-                // bind. Pair2 carries the key and its adapter position, and onValuesChanged
+                // bind. Pair carries the key and its adapter position, and onValuesChanged
                 // rebinds position .second.
                 if (tripViewModel.isTripInProgress) {
                     tripViewModel.isTripInProgress = false
                     val key = TripProValue.ODO_END
                     val index = tripViewModel.indexOfOrderedKey(key.name)
-                    val value = Pair2(key.name, index)
+                    val value = Pair(key.name, index)
                     tripViewModel.addressLoaderResult = value
                 }
             }
@@ -1328,7 +1328,7 @@ class NewTripDetailOverlayFragment : Fragment() {
                                     tripViewModel.setTripDistance(0.0)
                                     val key = TripProValue.ODO_START
                                     val index = tripViewModel.indexOfOrderedKey(key.name)
-                                    val value = Pair2(key.name, index)
+                                    val value = Pair(key.name, index)
                                     tripViewModel.addressLoaderResult = value
                                     tripViewModel.isTripInProgress = true
                                 }
@@ -1375,7 +1375,7 @@ class NewTripDetailOverlayFragment : Fragment() {
     /**
      * A null value only lifts the suppression; nothing is rebound.
      */
-    private fun onValuesChanged(thisOwner: NewTripDetailOverlayFragment, k: Pair2<String, Int>?) {
+    private fun onValuesChanged(thisOwner: NewTripDetailOverlayFragment, k: Pair<String, Int>?) {
         // Lifts the layout suppression set by the text watchers' beforeTextChanged. The
         // RecyclerView stays frozen from the first keystroke until addressLive next emits.
         if (thisOwner.view?.findViewById<RecyclerView>(R.id.tripDetailRecyclerView)!!.isLayoutSuppressed) {

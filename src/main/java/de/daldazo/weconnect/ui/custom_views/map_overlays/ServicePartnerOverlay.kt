@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import app.core.AnimatedSwipeWidget
 import app.core.GuideInformController
-import app.core.Place2
+import app.core.ServicePartner
 import app.core.observe
 import app.core.ServicePartnerViewModel
 import de.daldazo.avacar.ui.views.VWTypeFaceTextView
@@ -14,7 +14,7 @@ import android.widget.ImageView
 import androidx.constraintlayout.widget.Guideline
 import de.daldazo.weconnect.ui.custom_views.SlideView
 
-class ServicePartnerOverlay @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : AnimatedSwipeWidget<Place2>(R.layout.widget_dealer, context, attrs, defStyleAttr) {
+class ServicePartnerOverlay @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : AnimatedSwipeWidget<ServicePartner>(R.layout.widget_dealer, context, attrs, defStyleAttr) {
     override val presenter = ServicePartnerViewModel()
 
     init {
@@ -33,7 +33,7 @@ class ServicePartnerOverlay @JvmOverloads constructor(context: Context, attrs: A
         }
     }
 
-    private fun bindPartner(place: Place2) {
+    private fun bindPartner(place: ServicePartner) {
         // Runs on every bind, so the slider text and state are set again for each new place.
         setupSlider()
         findViewById<ImageView>(R.id.logo).setImageResource(presenter.getFavouriteLogoRes(place))

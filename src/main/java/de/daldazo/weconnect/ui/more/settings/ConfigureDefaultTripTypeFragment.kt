@@ -15,7 +15,7 @@ import app.core.HomeFragment
 import androidx.navigation.NavArgsLazy as LazyArgs
 import app.core.PreferenceStore
 import app.core.TextFieldHelper
-import app.core.TripTypeAdapter2
+import app.core.TripTypeDropdownAdapter
 import app.core.TripTypeDropdowns
 import app.core.SharedTripViewModel
 import com.google.android.material.textfield.TextInputLayout
@@ -95,10 +95,10 @@ class ConfigureDefaultTripTypeFragment : HomeFragment() {
                     )
 
                     // Find the position of the edited entry
-                    val position = (defaultTripTextView.adapter as TripTypeAdapter2).findPositionByName(trimmedText)
+                    val position = (defaultTripTextView.adapter as TripTypeDropdownAdapter).findPositionByName(trimmedText)
 
                     // Update the title of this dropdown
-                    if ((defaultTripTextView.adapter as TripTypeAdapter2).selectedPosition == position) {
+                    if ((defaultTripTextView.adapter as TripTypeDropdownAdapter).selectedPosition == position) {
                         // Passing false to setText sets the text without running the filter, so
                         // the dropdown does not pop open.
                         defaultTripTextView.setText(

@@ -6,12 +6,12 @@ import androidx.lifecycle.LiveData;
 
 import java.util.List;
 
-public abstract class DongleDao2 extends BaseDao3<PersistedItem> {
+public abstract class DongleDaoBase extends TimestampHolderDao<PersistedItem> {
 
     /**
      * Delegates to the database instance. No DAO is constructed here.
      */
-    public static DongleDao2 getInstance() {
+    public static DongleDaoBase getInstance() {
         return AvaCarDatabase.requireInstance().getEventDao();
     }
 

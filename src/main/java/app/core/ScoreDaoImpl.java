@@ -20,7 +20,7 @@ import java.util.List;
  * Reads and writes rows of the `score` table as Achievement objects. Every write runs between
  * beginTransaction and endTransaction, and setTransactionSuccessful is reached only when the write did not throw.
  */
-public final class ScoreDao2 extends ScoreDao {
+public final class ScoreDaoImpl extends ScoreDao {
   private final RoomDatabase database;
 
   private final EntityInsertionAdapter<Achievement> insertAdapter;
@@ -39,7 +39,7 @@ public final class ScoreDao2 extends ScoreDao {
    * Each adapter's SQL has one placeholder per bound value. bind() must fill them in the same
    * order as the column list in its query.
    */
-  public ScoreDao2(final RoomDatabase __db) {
+  public ScoreDaoImpl(final RoomDatabase __db) {
     this.database = __db;
     this.insertAdapter = new EntityInsertionAdapter<Achievement>(__db) {
       @Override

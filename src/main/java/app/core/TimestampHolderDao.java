@@ -10,7 +10,7 @@ import java.util.List;
  * Base DAO whose logging writes report to listeners as "table/timestamp/duration//description". By
  * default the table name and description are empty.
  */
-public abstract class BaseDao3<T extends TimestampHolder> implements RecordDao<T> {
+public abstract class TimestampHolderDao<T extends TimestampHolder> implements RecordDao<T> {
 
     public interface Listener {
         void onLog(String s);

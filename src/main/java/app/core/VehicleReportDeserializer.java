@@ -16,7 +16,7 @@ import java.util.Map;
  *
  */
 
-public final class ResponseDeserializer2 implements JsonDeserializer<VehicleReport> {
+public final class VehicleReportDeserializer implements JsonDeserializer<VehicleReport> {
   @Override
   public VehicleReport deserialize(JsonElement je, Type t, JsonDeserializationContext c) {
     // Null, JSON null, arrays and primitives take the else branch, which logs the input and

@@ -10,18 +10,18 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
-public class Place2 implements Comparable<Place2>,Serializable, Identifiable, Parcelable {
+public class ServicePartner implements Comparable<ServicePartner>,Serializable, Identifiable, Parcelable {
 
 
-    public static final Creator<Place2> CREATOR = new Creator<Place2>() {
+    public static final Creator<ServicePartner> CREATOR = new Creator<ServicePartner>() {
         @Override
-        public Place2 createFromParcel(Parcel in) {
-            return new Place2(in);
+        public ServicePartner createFromParcel(Parcel in) {
+            return new ServicePartner(in);
         }
 
         @Override
-        public Place2[] newArray(int size) {
-            return new Place2[size];
+        public ServicePartner[] newArray(int size) {
+            return new ServicePartner[size];
         }
     };
     private long id;
@@ -49,7 +49,7 @@ public class Place2 implements Comparable<Place2>,Serializable, Identifiable, Pa
      * Both locations start with an empty provider so the coordinate setters can update
      * startLocation and recompute distance before any end location is supplied.
      */
-    public Place2() {
+    public ServicePartner() {
         startLocation = new Location("");
     endLocation = new Location("");
 }
@@ -58,7 +58,7 @@ public class Place2 implements Comparable<Place2>,Serializable, Identifiable, Pa
      * Fields are read in exactly the order writeToParcel writes them, so a field added, removed or
      * moved in one method must change in the other.
      */
-    protected Place2(Parcel in) {
+    protected ServicePartner(Parcel in) {
         id = in.readLong();
         code = in.readString();
         category = in.readInt();
@@ -272,7 +272,7 @@ public class Place2 implements Comparable<Place2>,Serializable, Identifiable, Pa
      * front.
      */
     @Override
-    public int compareTo(Place2 another) {
+    public int compareTo(ServicePartner another) {
         if (this == another) return 0;
         if (this.distance < another.distance) return -1;
         else if (this.distance > another.distance) return 1;
@@ -315,8 +315,8 @@ public class Place2 implements Comparable<Place2>,Serializable, Identifiable, Pa
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        if (!(o instanceof Place2)) return false;
-        Place2 place2 = (Place2) o;
+        if (!(o instanceof ServicePartner)) return false;
+        ServicePartner place2 = (ServicePartner) o;
         return (code.equals(place2.getCode()));
     }
 

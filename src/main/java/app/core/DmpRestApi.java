@@ -2,7 +2,7 @@ package app.core;
 
 import retrofit2.http.*;
 
-public interface VehicleApi3
+public interface DmpRestApi
 {
     /**
      * Both calls send the caller's authorization string unchanged as the Authorization header.

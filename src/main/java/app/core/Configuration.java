@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
-public final class Configuration2 implements Serializable {
+public final class Configuration implements Serializable {
     public static final Companion Companion = new Companion(null);
     @SerializedName(value = "tingelTour")
     @Expose
@@ -34,7 +34,7 @@ public final class Configuration2 implements Serializable {
         return "Configuration(tingelTourConfiguration=" + this.tingelTourConfiguration + ", dataCollectorConfiguration=" + this.dataCollectorConfiguration + ", createdAt=" + this.createdAt + ", vin=" + this.vin + ")";
     }
 
-    public Configuration2(VehicleConfiguration tingelTourConfiguration, CollectorConfiguration dataCollectorConfiguration, long createdAt, String vin) {
+    public Configuration(VehicleConfiguration tingelTourConfiguration, CollectorConfiguration dataCollectorConfiguration, long createdAt, String vin) {
         // vin must not be null; the no-argument constructor passes an empty string instead.
         Intrinsics.checkNotNullParameter(vin, "vin");
         this.tingelTourConfiguration = tingelTourConfiguration;
@@ -76,7 +76,7 @@ public final class Configuration2 implements Serializable {
         this.tingelTourConfiguration = tingelTourConfiguration;
     }
 
-    public Configuration2() {
+    public Configuration() {
         // Defaults are no sub-configurations, createdAt 0 and an empty vin, which passes the
         // non-null check.
         this(null, null, 0L, "");
@@ -103,8 +103,8 @@ public final class Configuration2 implements Serializable {
     @Override
     public boolean equals(Object o) {
         if (this != o) {
-            if (o instanceof Configuration2) {
-                Configuration2 configuration = (Configuration2) o;
+            if (o instanceof Configuration) {
+                Configuration configuration = (Configuration) o;
                 // Two configurations are equal only if both sub-configurations, createdAt and vin
                 // all match.
                 if (Intrinsics.areEqual(this.tingelTourConfiguration, configuration.tingelTourConfiguration) && Intrinsics.areEqual(this.dataCollectorConfiguration, configuration.dataCollectorConfiguration) && this.createdAt == configuration.createdAt && Intrinsics.areEqual((Object) this.vin, (Object) configuration.vin)) {

@@ -11,7 +11,7 @@ import okhttp3.ResponseBody;
  * Vehicle service calls. Each returns the raw response body and takes an options map;
  * vehicle_app_services is both read and updated.
  */
-public interface VehicleApi2 {
+public interface VehicleServiceApi {
     @GET("vehicle/{vin}/vehicle_app_services")
     ApiCall<ResponseBody> getVehicleAppServices(@Path("vin") String vin, @HeaderMap Map<String, String> options);
 

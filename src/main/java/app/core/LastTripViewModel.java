@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Each field is rebuilt whenever its source changes, because switchMap re-subscribes for every new
  * vehicle or trip.
  */
-public final class TripViewModel2 extends ViewModel {
+public final class LastTripViewModel extends ViewModel {
     private LiveData<Vehicle> carLive;
     private LiveData<Trip> tripFromCar;
 
@@ -24,7 +24,7 @@ public final class TripViewModel2 extends ViewModel {
 
     private LiveData<List<SmoothDriveMeasurement>> lastTripMeasurements;
 
-    public TripViewModel2() {
+    public LastTripViewModel() {
         super();
         this.carLive = VehicleDao2.Companion.getInstance().observeAll();
 

@@ -4,12 +4,12 @@ import de.daldazo.avacar.persistence.AvaCarDatabase;
 
 import java.util.List;
 
-public abstract class ChallengeDao2 extends BaseDao3<Challenge> {
+public abstract class AppChallengeDao extends TimestampHolderDao<Challenge> {
 
     /**
      * The DAO is fetched from the database instance on every call; nothing is cached here.
      */
-    public static ChallengeDao2 getDao() {
+    public static AppChallengeDao getDao() {
         return AvaCarDatabase.requireInstance().getSupportHelper();
     }
 

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Abstract DAO type that AvaCarDatabase hands out; its Room implementation is CarportDao.
  */
-public abstract class CarportDao2 implements RecordDao<CarportData> {
+public abstract class CarportDaoBase implements RecordDao<CarportData> {
     public abstract long insertAndReturnId(CarportData carportData);
     public abstract int updateCarport(CarportData carportData);
     public abstract int deleteCarport(CarportData carportData);

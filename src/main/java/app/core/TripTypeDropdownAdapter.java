@@ -20,10 +20,10 @@ import kotlin.jvm.internal.Intrinsics;
  * Each TextSlot's size holds the visibility of its check mark: 0 (VISIBLE) for the selected entry,
  * 8 (GONE) for the others.
  */
-public final class TripTypeAdapter2 extends ArrayAdapter<TextSlot> {
+public final class TripTypeDropdownAdapter extends ArrayAdapter<TextSlot> {
     private final List<TextSlot> items;
 
-    public TripTypeAdapter2(Context mContext, List<TextSlot> tripTypeDataList) {
+    public TripTypeDropdownAdapter(Context mContext, List<TextSlot> tripTypeDataList) {
         super(mContext, R.layout.type_of_trip_dropdown, tripTypeDataList);
         Intrinsics.checkNotNullParameter(mContext, "mContext");
         Intrinsics.checkNotNullParameter(tripTypeDataList, "tripTypeDataList");

@@ -4,7 +4,7 @@ package app.core
  * Callback of a guide enrollment transaction (GuideInformController.openTransaction): told when the
  * session can't be opened, when the transaction is cancelled and when the app returns from it.
  */
-interface Cursor2 {
+interface GuideInformEnrollmentCallback {
     fun onFailed()
     fun onDismissed()
     fun onRetry()

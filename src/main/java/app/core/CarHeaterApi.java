@@ -10,7 +10,7 @@ import retrofit2.http.POST;
  * Endpoints of the heater cloud used by CarHeaterClient. Request bodies are the JSON texts of the
  * request classes, sent in the form field "data".
  */
-public interface ApiService2 {
+public interface CarHeaterApi {
     @FormUrlEncoded
     @POST("users/login")
     ApiCall<ResponseBody> login(@Field("email") String username, @Field("password") String password);

@@ -7,7 +7,7 @@ import java.util.Map;
  * Mutable response holder. Fields stay null or 0 until set, and the getters return the very array
  * and map that were stored.
  */
-public class HttpResponse3 {
+public class HttpResult {
    private byte[] body;
    private Map<String, List<String>> headers;
    private String message;

@@ -24,7 +24,7 @@ import java.util.List;
  * Each write runs between the db calls beginTransaction and endTransaction. setTransactionSuccessful is reached only when
  * the write returned without throwing.
  */
-public final class ProValueDao2 extends ProValueDao {
+public final class ProValueDaoImpl extends ProValueDao {
 	private final RoomDatabase db;
 
 	/**
@@ -61,7 +61,7 @@ public final class ProValueDao2 extends ProValueDao {
 	/**
 	 * All adapters and shared statements are built once here and kept for the life of the DAO.
 	 */
-	public ProValueDao2(RoomDatabase db) {
+	public ProValueDaoImpl(RoomDatabase db) {
 		this.db = db;
 		this.insertAdapter = new EntityInsertionAdapter<ProValue>(db) {
 			@Override

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Abstract DAO type that AvaCarDatabase hands out; its Room implementation is BackUpDao.
  */
-public abstract class BackUpDao2 implements RecordDao<BackUp> {
+public abstract class BackUpDaoBase implements RecordDao<BackUp> {
     public abstract long count();
     public abstract int update(BackUp backup);
     public abstract long countMobileFlagged();

@@ -16,7 +16,7 @@ import java.util.List;
 
 import app.core.Logger3;
 
-public class Country2 {
+public class CountryData {
 
     public static final String TAG = "de.daldazo.avacar.ui.language.ofb3ZUVsCX";
     @SerializedName("name")
@@ -58,15 +58,15 @@ public class Country2 {
     @SerializedName("breakdownServiceNational")
     private String[] breakdownServiceNational;
 
-    private static List<Country2> countriesCache;
+    private static List<CountryData> countriesCache;
 
     /**
      * Matches the "name" key ignoring case and returns the first hit in file order, or null when
      * no entry matches.
      */
-    public static Country2 findByName(String name) {
-        List<Country2> countries = loadCountries();
-        for (Country2 country2 : countries) {
+    public static CountryData findByName(String name) {
+        List<CountryData> countries = loadCountries();
+        for (CountryData country2 : countries) {
             if (country2.countryName.equalsIgnoreCase(name)) {
                 return country2;
             }
@@ -80,7 +80,7 @@ public class Country2 {
      * Gson returns null for empty input, which leaves the cache unset, so the next call reads the
      * file again.
      */
-    public static List<Country2> loadCountries() {
+    public static List<CountryData> loadCountries() {
         if (countriesCache != null) {
             return countriesCache;
         }
@@ -100,9 +100,9 @@ public class Country2 {
             Logger3.trace(TAG, "Problem with reading country assets file.");
         }
         Gson gson = new Gson();
-        // The anonymous TypeToken subclass keeps the generic type ArrayList<Country2> at runtime,
-        // so Gson builds Country2 elements rather than generic maps.
-        countriesCache = gson.fromJson(result, new TypeToken<ArrayList<Country2>>() {
+        // The anonymous TypeToken subclass keeps the generic type ArrayList<CountryData> at runtime,
+        // so Gson builds CountryData elements rather than generic maps.
+        countriesCache = gson.fromJson(result, new TypeToken<ArrayList<CountryData>>() {
         }.getType());
         return countriesCache;
     }
