@@ -107,7 +107,7 @@ public enum Country {
 
 
     /**
-     * Returns a new list in declaration order. It holds only countries with CountryData data that are
+     * Returns a new list in declaration order. It holds only countries with CountryData entries that are
      * flagged for release, and never Empty.
      */
     public static List<Country> getReleaseCountries() {
