@@ -388,7 +388,7 @@ public class ContinuousDataSource implements IConnectionListener, IDataListener,
 		Logger3.error(TAG, "Try to figure out Car Platform.");
 		Vehicle.Platform platform;
 		List<Integer> availableDiagParameters = fetchAvailableParameters();
-		platform = VehicleUtils2.detectProtocol(availableDiagParameters);
+		platform = VehicleUtils.detectProtocol(availableDiagParameters);
 
 		Logger3.error(TAG, "CarPlatform is " + (platform == null ? "null" : platform.name()));
 		return platform;

@@ -265,7 +265,7 @@ public final class HomeOverlayController {
         }
         // Speed is read once. The teaser and data-object popups are offered only at exactly 0.0,
         // and both may be shown in one call.
-        double vehicleSpeed = VehicleUtils2.getVehicleSpeed();
+        double vehicleSpeed = VehicleUtils.getVehicleSpeed();
         if (vehicleSpeed == 0.0d && ConsentPopups.shouldShowTeaserPopup()) {
             ConsentPopups.showTeaserPopup(this.activity);
         }

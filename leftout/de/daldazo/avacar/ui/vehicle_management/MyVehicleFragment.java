@@ -74,7 +74,7 @@ import de.daldazo.avacar.model.car.Vehicle;
 import app.core.VehicleStateMonitor;
 import app.core.VehicleStatus;
 import app.core.VehicleUtils;
-import app.core.VehicleUtils2;
+import app.core.VehicleUtils;
 import app.core.WarningFactory;
 
 public class MyVehicleFragment extends TrackedFragment
@@ -308,7 +308,7 @@ public class MyVehicleFragment extends TrackedFragment
     if (AvaCarApp.isVariantBuild() && AvaCarApp.getChosenCountry() == Country.Brazil) {
       Tire currentTire = TireRepository.getInstance().getCurrent();
       if (currentTire == null) {
-        currentTire = VehicleUtils2.addToGarage(null, Tire.TireType.All_SEASON);
+        currentTire = VehicleUtils.addToGarage(null, Tire.TireType.All_SEASON);
       }
       final Intent intent = new Intent(getActivity(), TireDetailActivity.class);
       intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -245,7 +245,7 @@ public class VehicleJobsTest {
     @Test
     public void drawerTyreOpensForEditingAndStoresTheChange() throws Exception {
         PlacesJobsTest.vehicleWithPartner("TYRES-31");
-        de.daldazo.avacar.model.car.Tire tyre = app.core.VehicleUtils2.addToGarage(null, de.daldazo.avacar.model.car.Tire.TireType.WINTER);
+        de.daldazo.avacar.model.car.Tire tyre = app.core.VehicleUtils.addToGarage(null, de.daldazo.avacar.model.car.Tire.TireType.WINTER);
         de.daldazo.avacar.ui.MainActivity main = TripsJobsTest.drawerSection(R.string.title_section_MyVolskwagen);
         PlacesJobsTest.tap(main, main.findViewById(R.id.main_vehicle_tires));
         Activity overview = Robolectric.buildActivity(TireOverviewActivity.class, nextStarted()).setup().get();
@@ -285,7 +285,7 @@ public class VehicleJobsTest {
     @org.robolectric.annotation.Config(qualifiers = "w320dp-h470dp")
     public void bottomBarTyreOpensWithItsLabels() throws Exception {
         PlacesJobsTest.vehicleWithPartner("TYRES-20");
-        de.daldazo.avacar.model.car.Tire tyre = app.core.VehicleUtils2.addToGarage(null, de.daldazo.avacar.model.car.Tire.TireType.SUMMER);
+        de.daldazo.avacar.model.car.Tire tyre = app.core.VehicleUtils.addToGarage(null, de.daldazo.avacar.model.car.Tire.TireType.SUMMER);
         de.daldazo.weconnect.ui.MainActivity host = Robolectric.buildActivity(de.daldazo.weconnect.ui.MainActivity.class).setup().get();
         idle();
         Navigation.findNavController(host, R.id.main_bottom_nav_host_fragment).navigate(R.id.action_my_volkswagen_to_tireOverview);
@@ -333,7 +333,7 @@ public class VehicleJobsTest {
     @Test
     public void bottomBarTyreShowsItsAgeInMonths() throws Exception {
         PlacesJobsTest.vehicleWithPartner("TYRES-20");
-        de.daldazo.avacar.model.car.Tire tyre = app.core.VehicleUtils2.addToGarage(null, de.daldazo.avacar.model.car.Tire.TireType.SUMMER);
+        de.daldazo.avacar.model.car.Tire tyre = app.core.VehicleUtils.addToGarage(null, de.daldazo.avacar.model.car.Tire.TireType.SUMMER);
         java.util.Calendar made = java.util.Calendar.getInstance();
         made.add(java.util.Calendar.MONTH, -3);
         tyre.setManufacturingDate(made.getTimeInMillis());

@@ -73,7 +73,7 @@ import app.core.PreferenceStore
 import app.core.RefreshingObserver
 import app.core.RefuelDetector
 import app.core.ServiceIntervalUpdater
-import app.core.VehicleUtils2
+import app.core.VehicleUtils
 import app.core.TireRepository
 import app.core.UnitFormatter
 import app.core.UrlDataElement
@@ -951,7 +951,7 @@ class MyVolkswagenFragment : HomeFragment(),
         if (AvaCarApp.isLegacyMode() && AvaCarApp.getChosenCountry() === Country.Brazil) {
             val selectedTire = TireRepository.getInstance().current
             val selectedTireBR = selectedTire
-                ?: VehicleUtils2.addToGarage(null, Tire.TireType.All_SEASON)
+                ?: VehicleUtils.addToGarage(null, Tire.TireType.All_SEASON)
             val intent = Intent(activity, TireDetailActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             intent.putExtra("KEY_TIRE_ID", selectedTireBR.id)
