@@ -28,7 +28,7 @@ public final class Log2 {
         logger.logFormat(format, args);
     }
 
-    public static void plant(LogSink2 sink) {
+    public static void plant(LeveledLogSink sink) {
         logger.logEvent(sink);
     }
 }

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Logs to the standard Android logging system.
  */
-public final class AndroidLogger implements LogSink2 {
+public final class AndroidLogger implements LeveledLogSink {
 
     @Override
     public void println(final int severity,

@@ -114,9 +114,9 @@ open class AuthenticationManager(base: Context) : ContextWrapper(base), AuthMana
         val tokenEndpoint = Uri.parse(configuration.label)
         val redirectURI = Uri.parse(configuration.description)
 
-        LogForwarder2.forwardFirst(tag, "AuthorizationEndpoint: $authorizationEndpoint")
-        LogForwarder2.forwardFirst(tag, "tokenEndpoint: $tokenEndpoint")
-        LogForwarder2.forwardFirst(tag, "Redirect_Uri: $redirectURI")
+        VwcLogForwarder.forwardFirst(tag, "AuthorizationEndpoint: $authorizationEndpoint")
+        VwcLogForwarder.forwardFirst(tag, "tokenEndpoint: $tokenEndpoint")
+        VwcLogForwarder.forwardFirst(tag, "Redirect_Uri: $redirectURI")
 
         serviceConfig = AuthorizationServiceConfiguration(authorizationEndpoint, tokenEndpoint, null)
         appAuthConfig = createAppAuthConfig(sslContext)
@@ -159,7 +159,7 @@ open class AuthenticationManager(base: Context) : ContextWrapper(base), AuthMana
                         // rewrite preferences. The snapshot above is taken before
                         // handleAuthException, which can start clearing authState.
                         if (accessToken != null && ex == null && !jsonAuthState.equals(lastAuthStateJson, true)) {
-                            LogForwarder2.forwardFirst(tag, "write new auth state ")
+                            VwcLogForwarder.forwardFirst(tag, "write new auth state ")
                             persistAuthState()
                             lastAuthStateJson = jsonAuthState
                         }
@@ -202,11 +202,11 @@ open class AuthenticationManager(base: Context) : ContextWrapper(base), AuthMana
                     // first.
                     authState?.setNeedsTokenRefresh(true)
                 } catch (e: JSONException) {
-                    LogForwarder2.forwardFirst(tag, "could not restore auth state due to json exception")
+                    VwcLogForwarder.forwardFirst(tag, "could not restore auth state due to json exception")
                     authState = null
                 }
             } else {
-                LogForwarder2.forwardFirst(tag, "no saved auth state")
+                VwcLogForwarder.forwardFirst(tag, "no saved auth state")
             }
     }
 
@@ -229,7 +229,7 @@ open class AuthenticationManager(base: Context) : ContextWrapper(base), AuthMana
     }
 
     override fun startAuthentication(invocationContext: Activity, completeIntent: Intent, requestCode: Int) {
-        LogForwarder2.forwardFirst(tag, "startAuthentication")
+        VwcLogForwarder.forwardFirst(tag, "startAuthentication")
         notifyOperation(OperationType.AUTHENTICATION_STARTED, true)
 
         val clientID = configuration.vin
@@ -324,7 +324,7 @@ open class AuthenticationManager(base: Context) : ContextWrapper(base), AuthMana
     }
 
     override fun resumeAuthentication(intent: Intent) {
-        LogForwarder2.forwardFirst(tag, "resumeAuthentication")
+        VwcLogForwarder.forwardFirst(tag, "resumeAuthentication")
 
         //Result of user interactions
         val resp: AuthorizationResponse? = AuthorizationResponse.fromIntent(intent)
@@ -379,7 +379,7 @@ open class AuthenticationManager(base: Context) : ContextWrapper(base), AuthMana
 
                     }
                 } else {
-                    LogForwarder2.forwardFirst(tag, "resumeAuthentication fail Not authorized")
+                    VwcLogForwarder.forwardFirst(tag, "resumeAuthentication fail Not authorized")
                     if(isLogin) {
                         resetAuthentication()
                     }
@@ -388,10 +388,10 @@ open class AuthenticationManager(base: Context) : ContextWrapper(base), AuthMana
                 sessionCallback = null
             }
         } else if(consentCanceled && !isLogin){
-            LogForwarder2.forwardFirst(tag, "Authentication canceled")
+            VwcLogForwarder.forwardFirst(tag, "Authentication canceled")
             notifyOperation(OperationType.CONSENT, false)
         } else {
-            LogForwarder2.forwardFirst(tag, if(ex != null) "resumeAuthentication fail EX: $ex" else "resumeAuthentication fail RSP: $resp")
+            VwcLogForwarder.forwardFirst(tag, if(ex != null) "resumeAuthentication fail EX: $ex" else "resumeAuthentication fail RSP: $resp")
             resetAuthentication()
         }
 
@@ -497,7 +497,7 @@ open class AuthenticationManager(base: Context) : ContextWrapper(base), AuthMana
         this.refreshTokens(object: AuthManager.ResultCallback {
             override fun onResult(accessToken: String?, idToken: String?, ex: Exception?) {
                 if (accessToken == null || ex != null) {
-                    LogForwarder2.forwardFirst(tag, "Token null or exception - $ex")
+                    VwcLogForwarder.forwardFirst(tag, "Token null or exception - $ex")
                 }
                 countDownLatch.countDown()
             }
@@ -507,7 +507,7 @@ open class AuthenticationManager(base: Context) : ContextWrapper(base), AuthMana
             // The await result is ignored, so a timeout falls through exactly like completion.
             countDownLatch.await(10L, TimeUnit.SECONDS)
         } catch (e: InterruptedException) {
-            LogForwarder2.forwardSecond(tag, Log.getStackTraceString(e))
+            VwcLogForwarder.forwardSecond(tag, Log.getStackTraceString(e))
             // Restore interrupted state
             Thread.currentThread().interrupt()
         }
@@ -553,9 +553,9 @@ open class AuthenticationManager(base: Context) : ContextWrapper(base), AuthMana
         // When the refresh token is missing, empty or expired, any AuthorizationException
         // soft-deauthenticates. Otherwise only type 2 errors do.
         if(hasValidRefreshToken()){
-            LogForwarder2.forwardFirst(tag, "Performing Softlogout due to invalid refreshtoken")
+            VwcLogForwarder.forwardFirst(tag, "Performing Softlogout due to invalid refreshtoken")
         } else if (isInvalidTokenError(ex)) {
-            LogForwarder2.forwardFirst(tag, "Performing Softlogout due to AuthorizationException - code: ${ex.code}, msg: ${ex.message}, type: ${ex.type}")
+            VwcLogForwarder.forwardFirst(tag, "Performing Softlogout due to AuthorizationException - code: ${ex.code}, msg: ${ex.message}, type: ${ex.type}")
         } else {
             return false
         }

@@ -425,7 +425,7 @@ public interface BackendApi extends VwApiClient {
 
     ApiResponse<SessionResponse> fetchSession(String vin);
 
-    ApiResponse<VehicleCompatibility2> getCompatibility(String vin);
+    ApiResponse<VehicleCompatibilityInfo> getCompatibility(String vin);
 
     // destinations kept for the vehicle (vehicle/{vin}/destinations)
 

@@ -81,7 +81,7 @@ public class BackendSettingsScheduler extends BroadcastReceiver implements AuthL
                 builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
 
                 jobScheduler.schedule(builder.build());
-                Logger4.logDebug(TAG, "scheduled");
+                AppLogForwarder.logDebug(TAG, "scheduled");
             }
 
         } else {
@@ -110,13 +110,13 @@ public class BackendSettingsScheduler extends BroadcastReceiver implements AuthL
             final String jsonResponse = AvaCarApp.getInstance().getServiceManager()
                     .loadSettingsJson(vehicle.getVin());
 
-            Logger4.logDebug(TAG, "AutomaticServiceLead LoadSettings json received: " + jsonResponse);
+            AppLogForwarder.logDebug(TAG, "AutomaticServiceLead LoadSettings json received: " + jsonResponse);
 
             // A null or empty response leaves the list empty; the result is never null.
             if (jsonResponse != null && !jsonResponse.isEmpty()) {
 
                 settings = de.daldazo.avacar.backend_integration.SettingsParser.parseSettings(jsonResponse);
-                Logger4.logDebug(
+                AppLogForwarder.logDebug(
                         TAG, "AutomaticServiceLead settings received from backend");
             }
         }

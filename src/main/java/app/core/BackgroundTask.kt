@@ -37,7 +37,7 @@ abstract class BackgroundTask<Params, Progress, Result> @JvmOverloads constructo
 
     private fun logTransition(tag:String, taskName:String, transition:String) {
         // An empty taskName turns logging off.
-        if (taskName.length > 0) { LogForwarder2.forwardFirst(tag, taskName + " " + transition) }
+        if (taskName.length > 0) { VwcLogForwarder.forwardFirst(tag, taskName + " " + transition) }
     }
 
     private fun executeOn(executorDispatcher:CoroutineDispatcher, vararg params : Params) {

@@ -27,7 +27,7 @@ import java.util.Queue;
 @SuppressLint("Registered")
 public class BaseDialogActivity extends AppCompatActivity {
 	/**
-	 * Each dialog is paired with an optional order; a null order skips the ViewUtils2.canShow
+	 * Each dialog is paired with an optional order; a null order skips the DestinationDialogCheck.canShow
 	 * check.
 	 */
 	private final Queue<Pair<EyecatcherDialogFragment, Integer>> pendingDialogs = new LinkedList<>();
@@ -92,7 +92,7 @@ public class BaseDialogActivity extends AppCompatActivity {
 			if (dialog != null) {
 				// The entry was already polled, so a dialog that cannot be shown is discarded, not
 				// re-queued. Recursion ends because each call removes one entry.
-				if (dialog.second != null && !ViewUtils2.canShow(this, dialog.second)) {
+				if (dialog.second != null && !DestinationDialogCheck.canShow(this, dialog.second)) {
 					// Try again
 					showNextDialog();
 					return;

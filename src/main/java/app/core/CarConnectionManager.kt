@@ -48,7 +48,7 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
 
     private var connectTask: ConnectTask? = null
 
-    private val signalsToSubscribe = Collections.synchronizedList(ArrayList<Subscription2>())
+    private val signalsToSubscribe = Collections.synchronizedList(ArrayList<Subscription>())
 
     private val dongleDataListeners = Collections.synchronizedList(ArrayList<IDataListener>())
 
@@ -543,7 +543,7 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
         return true
     }
 
-    fun setSignalsToSubscribe(signalToSubscribe: Collection<Subscription2>) {
+    fun setSignalsToSubscribe(signalToSubscribe: Collection<Subscription>) {
         Logger3.debug(tag, "setSignalsToSubscribe called")
 
         Logger3.debug(tag, "setSignalsToSubscribe called")

@@ -26,7 +26,7 @@ class DialogBuilder : AlertDialog.Builder, AlertDialogWrapper {
         delegate = if (AvaCarApp.supportsBackgroundSync()) {
             InfoDialogBuilder(activity, contentRes, backgroundTint)
         } else {
-            InfoDialogBuilder2(activity, contentRes)
+            LegacyInfoDialogBuilder(activity, contentRes)
         }
     }
 
@@ -35,7 +35,7 @@ class DialogBuilder : AlertDialog.Builder, AlertDialogWrapper {
         delegate = if (AvaCarApp.supportsBackgroundSync()) {
             InfoDialogBuilder(context, contentRes, backgroundTint)
         } else {
-            InfoDialogBuilder2(context, contentRes)
+            LegacyInfoDialogBuilder(context, contentRes)
         }
     }
 
@@ -48,7 +48,7 @@ class DialogBuilder : AlertDialog.Builder, AlertDialogWrapper {
         delegate = if (AvaCarApp.supportsBackgroundSync()) {
             InfoDialogBuilder(context)
         } else {
-            InfoDialogBuilder2(context, showContent, showTitle)
+            LegacyInfoDialogBuilder(context, showContent, showTitle)
         }
     }
 

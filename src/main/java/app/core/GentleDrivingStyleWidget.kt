@@ -92,7 +92,7 @@ public class GentleDrivingStyleWidget : WidgetFragment(WidgetType.GENTLE_DRIVING
                 // opens.
                 tripViewModel.publishTrip(trip)
                 tripViewModel.isElectricVehicle = true
-                androidx.navigation.fragment.NavHostFragment.findNavController(this).navigate(app.core.NavDirections2.openStatisticsSmoothDrive())
+                androidx.navigation.fragment.NavHostFragment.findNavController(this).navigate(app.core.MainNavHomeDirections.openStatisticsSmoothDrive())
             }
         }
     }

@@ -166,18 +166,18 @@ class GuideInformController private constructor() {
     /** Queries the backend compatibility endpoint for [vin] and reports the outcome to [callback]. */
     fun requestRoute(vin: String, callback: VinCheckCallback) {
         VehicleCompatibility.checkCompatibility(vin, object : CompatibilityListener {
-            override fun onSuccess(response: ApiResponse<VehicleCompatibility2>) {
+            override fun onSuccess(response: ApiResponse<VehicleCompatibilityInfo>) {
                 routeResponse(response, callback)
             }
 
-            override fun onFailure(response: ApiResponse<VehicleCompatibility2>) {
+            override fun onFailure(response: ApiResponse<VehicleCompatibilityInfo>) {
                 routeFailure(response, callback)
             }
         })
     }
 
     /** Converts backend route data into callback events based on the destinations service and the registration. */
-    private fun routeResponse(response: ApiResponse<VehicleCompatibility2>, callback: VinCheckCallback) {
+    private fun routeResponse(response: ApiResponse<VehicleCompatibilityInfo>, callback: VinCheckCallback) {
         // A successful call with no data is reported as no current guide, not as a failure.
         val compatibility = response.data() ?: return callback.onInvalidVin()
         val service = compatibility.findServiceByType(VehicleService.ServiceType.Destinations) ?: return callback.onUnsupported()
@@ -185,13 +185,13 @@ class GuideInformController private constructor() {
     }
 
     /** Reports the failed response and fires the failure callback. */
-    private fun routeFailure(response: ApiResponse<VehicleCompatibility2>, callback: VinCheckCallback) {
+    private fun routeFailure(response: ApiResponse<VehicleCompatibilityInfo>, callback: VinCheckCallback) {
         Logger3.debug("GuideInformController", "compatibility check failed: ${response.code()} ${response.message()}")
         callback.onCheckFailed()
     }
 
     /** Evaluates the destinations service to decide which route event to emit. */
-    private fun routeToCallback(compatibility: VehicleCompatibility2, service: VehicleService, callback: VinCheckCallback) {
+    private fun routeToCallback(compatibility: VehicleCompatibilityInfo, service: VehicleService, callback: VinCheckCallback) {
         // This runs before any branch, so the completed flag always equals `service.expired`
         // before a callback fires. refreshCurrentGuide below reads the value just stored.
         setGuideInformEnabled(service.expired)

@@ -64,7 +64,7 @@ data class JWTToken(
                     } catch (je: JsonSyntaxException) {
                         // Malformed payload JSON returns the default empty token instead of
                         // throwing.
-                        LogForwarder2.forwardSecond(TAG, "Where not able to decrypt token to JWTToken Object")
+                        VwcLogForwarder.forwardSecond(TAG, "Where not able to decrypt token to JWTToken Object")
 
                     }
 

@@ -165,7 +165,7 @@ class LastTripWidget : WidgetFragment(WidgetType.LAST_TRIP) {
             // whether it opens in manual detail mode.
             tripViewModel.setLoadingVisible(displayTrip.isInitial)
             tripViewModel.manualDetail = displayTrip.isInitial
-            val navigateForward = NavDirections2.tripDetailsNew()
+            val navigateForward = MainNavHomeDirections.tripDetailsNew()
             NavHostFragment.findNavController(this).navigate(navigateForward)
         }
     }

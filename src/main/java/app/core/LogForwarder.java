@@ -3,7 +3,7 @@ package app.core;
 /**
  * Passes every write unchanged to the callback; a null delegate is rejected at construction.
  */
-public class LogForwarder implements LogSink3 {
+public class LogForwarder implements TaggedLogSink {
 
     private final LogCallback delegate;
 

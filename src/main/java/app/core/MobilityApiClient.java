@@ -854,9 +854,9 @@ public class MobilityApiClient extends ProfileManager implements BackendApi {
     }
 
     @Override
-    public ApiResponse<VehicleCompatibility2> getCompatibility(String vin) {
+    public ApiResponse<VehicleCompatibilityInfo> getCompatibility(String vin) {
         ApiResponse<ResponseBody> response = execute(true, token -> vehicleServiceApi.getVehicleAppServices(vin, headers(token)));
-        VehicleCompatibility2 compatibility = response.isSuccessful() ? gson.fromJson(body(response), VehicleCompatibility2.class) : null;
+        VehicleCompatibilityInfo compatibility = response.isSuccessful() ? gson.fromJson(body(response), VehicleCompatibilityInfo.class) : null;
         return new ApiResponse<>(response.code(), response.message(), compatibility, response.errorBody());
     }
 

@@ -81,14 +81,14 @@ public class ServiceCardAdapter extends CardPagerAdapter {
     private int reminderCount = -1;
     private int guidePosition = -1;
     private int vehiclesStart = 0;
-    private HomeFragment2 homeFragment;
+    private DrawerHomeFragment homeFragment;
     private Tire vehicleConfig;
     private ImageView circlePhotoView;
     private View inspectionSubheadlineView;
     private View oilSubheadlineView;
     private RelativeLayout circleLayout;
 
-    public ServiceCardAdapter(List<RefuellingStop> refuelStops, List<Warning> warnings, NavigationCallback cb, HomeFragment2 homeFragment) {
+    public ServiceCardAdapter(List<RefuellingStop> refuelStops, List<Warning> warnings, NavigationCallback cb, DrawerHomeFragment homeFragment) {
         this.refuelStops = refuelStops;
         this.homeFragment = homeFragment;
         List<ServiceType> types = new ArrayList<>();
@@ -184,7 +184,7 @@ public class ServiceCardAdapter extends CardPagerAdapter {
         // The redesign feature chooses between in-app navigation and the inquiry activity. Both
         // receive a warning carrying only this name.
         if (Feature.REDESIGN.checkConditions() && ctx instanceof de.daldazo.weconnect.ui.MainActivity) {
-            NavigationHelper.navigateView(container, NavDirections2.serviceAppointmentInfo(null, warning));
+            NavigationHelper.navigateView(container, MainNavHomeDirections.serviceAppointmentInfo(null, warning));
             return;
         }
         DateInquiryActivity.start(ctx, vehicle, warning);
@@ -254,7 +254,7 @@ public class ServiceCardAdapter extends CardPagerAdapter {
                 if (this.inspectionPosition == 0) {
                     requestTab(ServiceType.INSPECTION_SERVICE);
                 }
-                TaggingEvent event = new TaggingEvent(HomeFragment2.class, "VWConnect_CTA_Click");
+                TaggingEvent event = new TaggingEvent(DrawerHomeFragment.class, "VWConnect_CTA_Click");
                 event.setValue(4, headline);
                 cardButton.setOnClickListener(new ClickHandler(container.getContext(), warning, event));
                 break;
@@ -280,7 +280,7 @@ public class ServiceCardAdapter extends CardPagerAdapter {
                 if (this.oilPosition == 0) {
                     requestTab(ServiceType.OIL_SERVICE);
                 }
-                TaggingEvent event2 = new TaggingEvent(HomeFragment2.class, "VWConnect_CTA_Click");
+                TaggingEvent event2 = new TaggingEvent(DrawerHomeFragment.class, "VWConnect_CTA_Click");
                 event2.setValue(4, headline2);
                 cardButton.setOnClickListener(new ClickHandler(container.getContext(), warning2, event2));
                 break;
@@ -295,7 +295,7 @@ public class ServiceCardAdapter extends CardPagerAdapter {
     }
 
     private static void activateVehicle(VWTypeFaceButton nextBtn, View view) {
-        NavDirections2.ActionMainNavHomeToMainNavGi action = NavDirections2.homeGiAction();
+        MainNavHomeDirections.ActionMainNavHomeToMainNavGi action = MainNavHomeDirections.homeGiAction();
         action.setVin(ActiveVehicleManager.INSTANCE.ensureCurrentVehicle().getVin());
         action.setShowActivationEyecatcher(true);
         Navigation.findNavController(nextBtn).navigate(action);
@@ -319,7 +319,7 @@ public class ServiceCardAdapter extends CardPagerAdapter {
         setTireSeason(cardView);
         View linkLayout = cardView.findViewById(R.id.contact_service_partner_button);
         infoImageView.setOnClickListener(v -> hideTiresCard(v));
-        TaggingEvent event = new TaggingEvent(HomeFragment2.class, "VWConnect_CTA_Click");
+        TaggingEvent event = new TaggingEvent(DrawerHomeFragment.class, "VWConnect_CTA_Click");
         event.setValue(4, headline.getText().toString());
         linkLayout.setOnClickListener(new ClickHandler(ctx, warning, event));
         cardView.setOnClickListener(v -> openTiresDetail(ctx, warning, indicator, v));
@@ -356,7 +356,7 @@ public class ServiceCardAdapter extends CardPagerAdapter {
     }
 
     private static void openPinGuide(VWTypeFaceButton nextBtn, View view) {
-        NavDirections2.ActionMainNavHomeToMainNavGi action = NavDirections2.homeGiAction();
+        MainNavHomeDirections.ActionMainNavHomeToMainNavGi action = MainNavHomeDirections.homeGiAction();
         action.setVin(ActiveVehicleManager.INSTANCE.ensureCurrentVehicle().getVin());
         Navigation.findNavController(nextBtn).navigate(action);
     }
@@ -453,7 +453,7 @@ public class ServiceCardAdapter extends CardPagerAdapter {
             ((TextView) cardView.findViewById(R.id.warning_text)).setText(message);
             ((ImageView) cardView.findViewById(R.id.iv_waringicon)).setImageResource(warning.getIconRes());
             View contactServicePartnerLayout = cardView.findViewById(R.id.contact_service_partner_button);
-            TaggingEvent event = new TaggingEvent(HomeFragment2.class, "VWConnect_CTA_Click");
+            TaggingEvent event = new TaggingEvent(DrawerHomeFragment.class, "VWConnect_CTA_Click");
             event.setValue(3, warning.getName());
             contactServicePartnerLayout.setOnClickListener(new ClickHandler(container.getContext(), warning, event));
             // Hides the contact link only when an indicator exists and its contact category is
@@ -481,7 +481,7 @@ public class ServiceCardAdapter extends CardPagerAdapter {
                 country = null;
                 serviceNumber = "";
             }
-            contactVwButton.setOnClickListener(new TrackingClickListener(HomeFragment2.class, "VWConnect_PhoneNumber_Click", "", warning.getName()) {
+            contactVwButton.setOnClickListener(new TrackingClickListener(DrawerHomeFragment.class, "VWConnect_PhoneNumber_Click", "", warning.getName()) {
                 @Override
                 public void onClick(View v) {
                     if (country != null) {
@@ -769,7 +769,7 @@ public class ServiceCardAdapter extends CardPagerAdapter {
     }
 
     private static void openGuideAction(VWTypeFaceButton nextBtn, View view) {
-        NavDirections2.ActionMainNavHomeToMainNavGi action = NavDirections2.homeGiAction();
+        MainNavHomeDirections.ActionMainNavHomeToMainNavGi action = MainNavHomeDirections.homeGiAction();
         action.setVin(ActiveVehicleManager.INSTANCE.ensureCurrentVehicle().getVin());
         Navigation.findNavController(nextBtn).navigate(action);
     }
@@ -1042,7 +1042,7 @@ public class ServiceCardAdapter extends CardPagerAdapter {
     public void trackCardView(int position) {
         if (isWarningPosition(position)) {
             Warning newsCard = getWarningAt(toCardIndex(position));
-            TaggingEvent event = new TaggingEvent(HomeFragment2.class, "VWConnect_ServiceLayer_Load");
+            TaggingEvent event = new TaggingEvent(DrawerHomeFragment.class, "VWConnect_ServiceLayer_Load");
             String warningState = "green";
             if (newsCard.getLevel() == Warning.Level.YELLOW) {
                 warningState = "yellow";

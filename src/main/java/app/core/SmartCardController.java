@@ -22,7 +22,7 @@ import de.daldazo.weconnect.ui.smartcards.cards.PduSoftReminderCard;
 import de.daldazo.weconnect.ui.smartcards.cards.RefuelReminderCard;
 import de.daldazo.weconnect.ui.smartcards.cards.RefuelingDetectedCard;
 import de.daldazo.weconnect.ui.smartcards.cards.RegistrationReminderFragment;
-import de.daldazo.weconnect.ui.smartcards.cards.RegistrationReminderFragment2;
+import de.daldazo.weconnect.ui.smartcards.cards.LoginReminderFragment;
 import de.daldazo.weconnect.ui.smartcards.cards.SmartcardFragment;
 import de.daldazo.weconnect.ui.smartcards.cards.TireAppointmentCard;
 import de.daldazo.weconnect.ui.smartcards.cards.WarningLightsSmartCard;
@@ -155,7 +155,7 @@ public final class SmartCardController {
                 // A null value leaves the registration card as it is.
                 if (b != null) {
                     if (b) {
-                        SmartCardController.addCard(SmartCardController.this, RegistrationReminderFragment2.Companion.createConfig(null), b2);
+                        SmartCardController.addCard(SmartCardController.this, LoginReminderFragment.Companion.createConfig(null), b2);
                     } else {
                         SmartCardController.removeCardOfType(SmartCardController.this, SmartcardFragment.SmartcardType.RegistrationReminder);
                     }
@@ -399,7 +399,7 @@ public final class SmartCardController {
     private void updateRecommendationCard(final boolean b) {
         // Added only when missing, so repeated car updates do not duplicate it; removed whenever
         // the helper reports disabled.
-        if (NotificationHelper2.INSTANCE.isEnabled()) {
+        if (NotificationRecommendation.INSTANCE.isEnabled()) {
             if (!this.viewModel.containsType(SmartcardFragment.SmartcardType.WCG_Recommendation)) {
                 setCardDismissed(RegistrationReminderFragment.Companion.createConfig(null), b);
             }

@@ -22,7 +22,7 @@ import de.daldazo.weconnect.ui.smartcards.cards.PduSoftReminderCard
 import de.daldazo.weconnect.ui.smartcards.cards.RefuelReminderCard
 import de.daldazo.weconnect.ui.smartcards.cards.RefuelingDetectedCard
 import de.daldazo.weconnect.ui.smartcards.cards.RegistrationReminderFragment
-import de.daldazo.weconnect.ui.smartcards.cards.RegistrationReminderFragment2
+import de.daldazo.weconnect.ui.smartcards.cards.LoginReminderFragment
 import de.daldazo.weconnect.ui.smartcards.cards.SmartcardFragment
 import de.daldazo.weconnect.ui.smartcards.cards.TireAppointmentCard
 import de.daldazo.weconnect.ui.smartcards.cards.WarningLightsSmartCard
@@ -163,7 +163,7 @@ class SmartCardPagerAdapter(private val hostFragment: Fragment, smartcardContain
             SmartcardFragment.SmartcardType.RefuelingReminder -> return RefuelReminderCard.createCard(vehicle)
             SmartcardFragment.SmartcardType.TireAppointment -> return TireAppointmentCard.createCard(pair.second.data as Tire)
             SmartcardFragment.SmartcardType.WarningLights -> return WarningLightsSmartCard.createCard(pair.second.data as Warning)
-            SmartcardFragment.SmartcardType.RegistrationReminder -> RegistrationReminderFragment2.Companion
+            SmartcardFragment.SmartcardType.RegistrationReminder -> LoginReminderFragment.Companion
             SmartcardFragment.SmartcardType.RemoveTripPhotoFunction -> BackupSmartcardFragment.Companion
             SmartcardFragment.SmartcardType.WCG_Recommendation -> RegistrationReminderFragment.Companion
             SmartcardFragment.SmartcardType.IndividualTypeTrip -> IndividualTripTypeCard.Companion

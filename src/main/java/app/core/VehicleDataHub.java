@@ -33,7 +33,7 @@ public final class VehicleDataHub implements IDataListener, EventTracker,
      * A single thread means the replayed reads run one at a time, in list order.
      */
     private static final Executor executor = Executors.newSingleThreadScheduledExecutor();
-    private static final List<Subscription2> signals = Collections.synchronizedList(new ArrayList<Subscription2>());
+    private static final List<Subscription> signals = Collections.synchronizedList(new ArrayList<Subscription>());
     private static final List<Integer> signalUrls = new ArrayList<>();
     private static boolean zeroSpeedHandled;
     private static long lastDataTimestamp;
@@ -42,23 +42,23 @@ public final class VehicleDataHub implements IDataListener, EventTracker,
         // This block must stay below the field declarations, because registerDefaultSignals writes
         // into dataObjects and would find it still null if the block ran first.
         instance.registerDefaultSignals();
-        signals.add(new Subscription2("EngineSpeed", 1000));
-        signals.add(new Subscription2("VehicleSpeed",1000));
-        signals.add(new Subscription2("EngineCoolantTemperature", 10000));
-        signals.add(new Subscription2("Dashboardindicators", 10000));
-        signals.add(new Subscription2("FuelConsumption", 10000));
-        signals.add(new Subscription2("FuelLevel", 10000));
-        signals.add(new Subscription2("Odometer", 10000));
-        signals.add(new Subscription2("Service", 10000));
-        signals.add(new Subscription2("BatteryVoltage", 10000));
-        signals.add(new Subscription2("Harnstoff", 10000));
-        signals.add(new Subscription2("CruisingRange", 10000));
-        signals.add(new Subscription2("ESI_status", 10000));
-        signals.add(new Subscription2("IntakeAir", 1000));
-        signals.add(new Subscription2("OilTemperature", 10000));
-        signals.add(new Subscription2("BoostPressure", 1000));
-        signals.add(new Subscription2("ThrottlePosition", 1000));
-        signals.add(new Subscription2("CatalystTemperature", 1000));
+        signals.add(new Subscription("EngineSpeed", 1000));
+        signals.add(new Subscription("VehicleSpeed",1000));
+        signals.add(new Subscription("EngineCoolantTemperature", 10000));
+        signals.add(new Subscription("Dashboardindicators", 10000));
+        signals.add(new Subscription("FuelConsumption", 10000));
+        signals.add(new Subscription("FuelLevel", 10000));
+        signals.add(new Subscription("Odometer", 10000));
+        signals.add(new Subscription("Service", 10000));
+        signals.add(new Subscription("BatteryVoltage", 10000));
+        signals.add(new Subscription("Harnstoff", 10000));
+        signals.add(new Subscription("CruisingRange", 10000));
+        signals.add(new Subscription("ESI_status", 10000));
+        signals.add(new Subscription("IntakeAir", 1000));
+        signals.add(new Subscription("OilTemperature", 10000));
+        signals.add(new Subscription("BoostPressure", 1000));
+        signals.add(new Subscription("ThrottlePosition", 1000));
+        signals.add(new Subscription("CatalystTemperature", 1000));
     }
 
     private VehicleDataHub() {
@@ -435,7 +435,7 @@ public final class VehicleDataHub implements IDataListener, EventTracker,
     /**
      * This returns the shared list itself, so changes made by callers affect every user of it.
      */
-    public List<Subscription2> getSignals() {
+    public List<Subscription> getSignals() {
         return signals;
     }
 }

@@ -5,7 +5,7 @@ interface VinCheckCallback {
     fun onNoMatch()
     fun onUnsupported()
     fun onServiceError() {}
-    fun onVehicleChecked(vehicleCompatibility: VehicleCompatibility2, vehicleService: VehicleService)
+    fun onVehicleChecked(vehicleCompatibility: VehicleCompatibilityInfo, vehicleService: VehicleService)
     fun onInvalidVin()
     fun onCheckFailed()
 }

@@ -163,7 +163,7 @@ class VinCheckViewModel : ViewModel() {
                 }
 
                 override fun onVehicleChecked(
-                    vehicleCompatibility: VehicleCompatibility2,
+                    vehicleCompatibility: VehicleCompatibilityInfo,
                     vehicleService: VehicleService
                 ) {
                     _loading.postValue(ConsumableValue(true))
@@ -303,7 +303,7 @@ class VinCheckViewModel : ViewModel() {
                 }
 
                 override fun onVehicleChecked(
-                    vehicleCompatibility: VehicleCompatibility2,
+                    vehicleCompatibility: VehicleCompatibilityInfo,
                     vehicleService: VehicleService
                 ) {
                     // Connects when the vehicle is unregistered or its service has expired; a

@@ -30,7 +30,7 @@ import de.daldazo.avacar.backend_integration.servicepartner.ServicePartnerUpdate
 import de.daldazo.avacar.connectivity.DoucmentConsentJobService;
 import de.daldazo.avacar.connectivity.prediction.PredictionWifiJobService;
 import de.daldazo.avacar.data_processing.AppNotificationManager;
-import de.daldazo.avacar.data_processing.NotificationManager2;
+import de.daldazo.avacar.data_processing.NotificationTrigger;
 import de.daldazo.avacar.data_processing.dashboardindicators.DashboardIndicatorManager;
 import de.daldazo.avacar.ensighten_integration.EnsightenTaggingUtil;
 import de.daldazo.avacar.feature.Feature;
@@ -438,7 +438,7 @@ public class AvaCarApp extends CoreApplication
 		Callbacks.getInstance().start();
 		SpeedObserver.instance.subscribe();
 		SmoothDriveRecognizer.INSTANCE.subscribe();
-		NotificationManager2.getInstance().subscribeToNotifications();
+		NotificationTrigger.getInstance().subscribeToNotifications();
 		RefuelDetector.getInstance().subscribeToSources();
 		OdometerTracker.INSTANCE.subscribe();
 		ServiceIntervalUpdater.INSTANCE.subscribe();

@@ -15,7 +15,7 @@ import de.daldazo.vwconnect.R;
 
 import java.util.List;
 
-import app.core.Logger4;
+import app.core.AppLogForwarder;
 import app.core.CachedRecord;
 
 /**
@@ -79,11 +79,11 @@ public class BackendSettingsSendService extends JobService {
 
             // create the request
             String json = BackendPayloadBuilder.buildSettingsJson(settings);
-            Logger4.logDebug(BackendSettingsSendService.logTag, "AutomaticServiceLead BackupSettings sending json: " + json);
+            AppLogForwarder.logDebug(BackendSettingsSendService.logTag, "AutomaticServiceLead BackupSettings sending json: " + json);
 
             // send the request
             json = AvaCarApp.getInstance().getServiceManager().postServiceLeadSettings(car.getVin(), json);
-            Logger4.logDebug(BackendSettingsSendService.logTag, "AutomaticServiceLead BackupSettings json received: " + json);
+            AppLogForwarder.logDebug(BackendSettingsSendService.logTag, "AutomaticServiceLead BackupSettings json received: " + json);
 
             // handle the response
             if (json != null) {
@@ -100,7 +100,7 @@ public class BackendSettingsSendService extends JobService {
                     // store it in the database
                     AvaCarDatabase.getInstance().getSyncDao().insertOrUpdate(setting);
 
-                    Logger4.logDebug(BackendSettingsSendService.logTag, "AutomaticServiceLead settings sent to backend");
+                    AppLogForwarder.logDebug(BackendSettingsSendService.logTag, "AutomaticServiceLead settings sent to backend");
                 }
             } else {
                 allSent = false;

@@ -32,7 +32,7 @@ import app.core.BackgroundTask;
 import app.core.DialogBuilder;
 import app.core.AlertHelper;
 import app.core.InfoDialogBuilder;
-import app.core.InfoDialogBuilder2;
+import app.core.LegacyInfoDialogBuilder;
 import app.core.Logger3;
 import app.core.NavigationHelper;
 import app.core.NetworkUtils;
@@ -323,7 +323,7 @@ public class SendExplicitWarningLogTask extends BackgroundTask<Void, Void, Boole
                 successfulContactSPDialog = new InfoDialogBuilder(activity);
                 successfulContactSPDialog.setViewId(R.drawable.date_servicedate);
             } else {
-                successfulContactSPDialog = new InfoDialogBuilder2(activity, R.layout.dialog_fragment_successful_contact_sp);
+                successfulContactSPDialog = new LegacyInfoDialogBuilder(activity, R.layout.dialog_fragment_successful_contact_sp);
             }
 
             successfulContactSPDialog.setTitle(R.string.appointment_success_dialog_title);

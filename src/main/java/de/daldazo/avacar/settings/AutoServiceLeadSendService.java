@@ -7,7 +7,7 @@ import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.avacar.backend_integration.SendExplicitWarningLogTask;
 import de.daldazo.avacar.backend_integration.servicepartner.ServicePartnerUpdateService;
 import de.daldazo.avacar.data_processing.AppNotificationManager;
-import de.daldazo.avacar.data_processing.NotificationManager2;
+import de.daldazo.avacar.data_processing.NotificationTrigger;
 import de.daldazo.avacar.model.car.Vehicle;
 import de.daldazo.avacar.model.car.Warning;
 import de.daldazo.avacar.persistence.AvaCarDatabase;
@@ -106,7 +106,7 @@ public class AutoServiceLeadSendService extends JobService {
 				}
 				AvaCarDatabase.getInstance().getNotificationDao().updateVehicle(this.vehicle);
 				ActiveVehicleManager.INSTANCE.clearCurrentVehicle();
-				NotificationManager2.getInstance().checkServiceNotifications(vehicle);
+				NotificationTrigger.getInstance().checkServiceNotifications(vehicle);
 			}
 		}
 

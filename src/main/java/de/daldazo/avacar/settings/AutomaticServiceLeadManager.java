@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.PersistableBundle;
 
 import de.daldazo.avacar.AvaCarApp;
-import de.daldazo.avacar.data_processing.NotificationManager2;
+import de.daldazo.avacar.data_processing.NotificationTrigger;
 import de.daldazo.avacar.data_processing.NotificationReceiver;
 import de.daldazo.avacar.feature.Feature;
 import de.daldazo.avacar.model.car.Vehicle;
@@ -27,7 +27,7 @@ import app.core.CarExtensionsKt;
 import app.core.ConsentListener;
 import app.core.Logger3;
 import app.core.NavActions;
-import app.core.NavDirections2;
+import app.core.MainNavHomeDirections;
 import app.core.NavigationHelper;
 import app.core.NetworkUtils;
 import app.core.OdometerTracker;
@@ -291,7 +291,7 @@ public class AutomaticServiceLeadManager implements OdometerTracker.StateListene
 
     public static void openSettings(Activity context, Vehicle vehicle) {
         if (Feature.REDESIGN.checkConditions() && context instanceof de.daldazo.weconnect.ui.MainActivity) {
-            NavActions.ActionGlobalAutoServiceLeadSettings autoLeadSettingsDirections = NavDirections2.statusDetailsFor(null);
+            NavActions.ActionGlobalAutoServiceLeadSettings autoLeadSettingsDirections = MainNavHomeDirections.statusDetailsFor(null);
             if (vehicle != null) {
                 autoLeadSettingsDirections.setIntentExtraVin(vehicle.getVin());
             }
@@ -426,7 +426,7 @@ public class AutomaticServiceLeadManager implements OdometerTracker.StateListene
 
         if (!serviceScheduled) {
             Logger3.debug(TAG, "Checking for Notification");
-            NotificationManager2.getInstance().checkServiceNotifications(vehicle);
+            NotificationTrigger.getInstance().checkServiceNotifications(vehicle);
 
         }
     }

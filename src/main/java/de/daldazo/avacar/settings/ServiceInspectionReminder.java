@@ -12,7 +12,7 @@ import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.avacar.backend_integration.BackendSettingsReceiver;
 import de.daldazo.avacar.connectivity.ServiceReminders;
 import de.daldazo.avacar.data_processing.NotificationReceiver;
-import de.daldazo.avacar.data_processing.NotificationManager2;
+import de.daldazo.avacar.data_processing.NotificationTrigger;
 import de.daldazo.avacar.feature.Feature;
 import de.daldazo.avacar.model.car.Warning;
 import de.daldazo.avacar.persistence.AvaCarDatabase;
@@ -309,7 +309,7 @@ public class ServiceInspectionReminder implements ServiceIntervalUpdater.Service
 
         if (!isSuccess) {
             AppLog.error(TAG, "Checking for Notification");
-            NotificationManager2.getInstance().checkServiceNotifications(vehicle);
+            NotificationTrigger.getInstance().checkServiceNotifications(vehicle);
         }
     }
 

@@ -20,7 +20,7 @@ import de.daldazo.vwconnect.R
 import de.daldazo.weconnect.ui.statistics.NewStatisticsSmoothDriveFragment
 import app.core.HomeFragment
 import app.core.ScreenMetrics
-import app.core.NavDirections2
+import app.core.MainNavHomeDirections
 import app.core.SharedTripViewModel
 import app.core.TripDetailMainFragment
 import app.core.WidgetViewModel
@@ -233,7 +233,7 @@ class NewTripDetailOverviewFragment : HomeFragment() {
         onPause()
         onStop()
         view?.let { view ->
-            val action = NavDirections2.manageWidgets(
+            val action = MainNavHomeDirections.manageWidgets(
                 WidgetViewModel.PERSONALIZE_TRIP_WIDGET_TYPE
             )
 

@@ -32,7 +32,7 @@ import app.core.ActiveVehicleManager
 import app.core.ConsumableValue
 import app.core.DialogBuilder
 import app.core.EyecatcherGuideFragment
-import app.core.NavDirections2
+import app.core.MainNavHomeDirections
 import app.core.GuideDialogs
 import app.core.GuideInformController
 import app.core.GuideInformNavActions
@@ -246,7 +246,7 @@ class GuideAndInformAvailableCheckFragment : HomeFragment() {
                 dialog.close()
                 // The flag is set before navigating away with homeGiAction.
                 GuideInformController.instance.setGuideInformFlag(true);
-                val action = NavDirections2.homeGiAction()
+                val action = MainNavHomeDirections.homeGiAction()
                 // Requires the view to exist; throws if it has already been destroyed.
                 Navigation.findNavController(fragment.view!!).navigate(action)
             }

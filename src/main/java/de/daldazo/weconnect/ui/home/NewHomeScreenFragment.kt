@@ -34,7 +34,7 @@ import app.core.LastParkingWidgetFragment
 import app.core.LastTripWidget
 import app.core.LocationPermissionDialog
 import app.core.MyVehicleWidget
-import app.core.NavDirections2
+import app.core.MainNavHomeDirections
 import app.core.NavigationHelper
 import app.core.PopupArgs
 import app.core.NextServiceWidget
@@ -96,7 +96,7 @@ class NewHomeScreenFragment : HomeFragment(de.daldazo.vwconnect.R.layout.fragmen
                 if (event.action == MotionEvent.ACTION_UP) {
                     // Throws if the fragment is no longer attached when the finger lifts.
                     val activity = activity!!
-                    NavigationHelper.navigate(activity, NavDirections2.manageWidgets(WidgetViewModel.NEW_HOME_SCREE_WIDGET_TYPE))
+                    NavigationHelper.navigate(activity, MainNavHomeDirections.manageWidgets(WidgetViewModel.NEW_HOME_SCREE_WIDGET_TYPE))
                 }
             }
         }
@@ -263,7 +263,7 @@ class NewHomeScreenFragment : HomeFragment(de.daldazo.vwconnect.R.layout.fragmen
 
         requireView().findViewById<VWImageView>(ResourceIds.addWidgetButton).setOnClickListener { view ->
             (activity)?.let {
-                NavigationHelper.navigate(it, NavDirections2.manageWidgets(WidgetViewModel.NEW_HOME_SCREE_WIDGET_TYPE))
+                NavigationHelper.navigate(it, MainNavHomeDirections.manageWidgets(WidgetViewModel.NEW_HOME_SCREE_WIDGET_TYPE))
             }
         }
 

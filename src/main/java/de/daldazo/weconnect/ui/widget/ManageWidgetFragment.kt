@@ -24,7 +24,7 @@ import app.core.TripInfoWidget
 import app.core.SharedTripViewModel
 import app.core.VwcLog
 import app.core.WidgetListAdapter
-import app.core.WidgetListAdapter2
+import app.core.TripInfoWidgetListAdapter
 import app.core.WidgetType
 import app.core.WidgetViewModel
 import androidx.navigation.Navigation
@@ -77,8 +77,8 @@ class ManageWidgetFragment : HomeFragment() {
                 val draggingWidget: WidgetType = (viewHolder as WidgetListAdapter.WidgetViewHolder).getWidget()!!
                 currentViewModel.swapWidgets(targetWidget, draggingWidget)
             } else {
-                val targetWidget: TripInfoWidget = (target as WidgetListAdapter2.WidgetViewHolder).widget!!
-                val draggingWidget: TripInfoWidget = (viewHolder as WidgetListAdapter2.WidgetViewHolder).widget!!
+                val targetWidget: TripInfoWidget = (target as TripInfoWidgetListAdapter.WidgetViewHolder).widget!!
+                val draggingWidget: TripInfoWidget = (viewHolder as TripInfoWidgetListAdapter.WidgetViewHolder).widget!!
                 currentViewModel.moveWidget(targetWidget, draggingWidget, false)
             }
 
@@ -121,8 +121,8 @@ class ManageWidgetFragment : HomeFragment() {
             lockedWidgetsAdapter.notifyItemMoved(viewHolder.adapterPosition, target.adapterPosition)
 
             val currentViewModel = viewModel
-            val targetWidget: TripInfoWidget = (target as WidgetListAdapter2.WidgetViewHolder).widget!!
-            val draggingWidget: TripInfoWidget = (viewHolder as WidgetListAdapter2.WidgetViewHolder).widget!!
+            val targetWidget: TripInfoWidget = (target as TripInfoWidgetListAdapter.WidgetViewHolder).widget!!
+            val draggingWidget: TripInfoWidget = (viewHolder as TripInfoWidgetListAdapter.WidgetViewHolder).widget!!
             // true marks the move as coming from the locked list; the main list passes false.
             currentViewModel.moveWidget(targetWidget, draggingWidget, true)
 
@@ -165,8 +165,8 @@ class ManageWidgetFragment : HomeFragment() {
     }
 
     private fun onProValueWidgetsChanged(widgets: Any?) {
-        (lockedWidgetsAdapter as WidgetListAdapter2).widgets = (widgets as List<TripInfoWidget>).toMutableList()
-        (lockedWidgetsAdapter as WidgetListAdapter2).notifyDataSetChanged()
+        (lockedWidgetsAdapter as TripInfoWidgetListAdapter).widgets = (widgets as List<TripInfoWidget>).toMutableList()
+        (lockedWidgetsAdapter as TripInfoWidgetListAdapter).notifyDataSetChanged()
     }
 
     /**
@@ -183,12 +183,12 @@ class ManageWidgetFragment : HomeFragment() {
                 }
             } else {
                 if (isLocked) {
-                    (adapter as WidgetListAdapter2).widgets.forEachIndexed { index, _ ->
+                    (adapter as TripInfoWidgetListAdapter).widgets.forEachIndexed { index, _ ->
                         val widgetRecyclerView = requireView().findViewById<VWRecyclerView>(R.id.locked_widgets_list)
                         widgetRecyclerView.resetItemElevation(index)
                     }
                 } else {
-                    (adapter as WidgetListAdapter2).widgets.forEachIndexed { index, _ ->
+                    (adapter as TripInfoWidgetListAdapter).widgets.forEachIndexed { index, _ ->
                         val widgetRecyclerView = requireView().findViewById<VWRecyclerView>(R.id.widget_list_view)
                         widgetRecyclerView.resetItemElevation(index)
                     }
@@ -290,22 +290,22 @@ class ManageWidgetFragment : HomeFragment() {
             if (tripViewModel.manualDetail) {
                 requireView().findViewById<VWTypeFaceTextView>(R.id.manage_widgets_subheadline_2).visibility = View.GONE
                 requireView().findViewById<VWRecyclerView>(R.id.locked_widgets_list).visibility = View.GONE
-                (adapter as WidgetListAdapter2).setHeaderEnabled(false)
+                (adapter as TripInfoWidgetListAdapter).setHeaderEnabled(false)
             }
 
             // Reflects only the widgets the locked adapter has received so far. If the secondary
             // widgets have not been delivered yet, the list is hidden.
-            if ((lockedWidgetsAdapter as WidgetListAdapter2).widgets.isEmpty()) {
+            if ((lockedWidgetsAdapter as TripInfoWidgetListAdapter).widgets.isEmpty()) {
                 requireView().findViewById<VWTypeFaceTextView>(R.id.manage_widgets_subheadline_2).visibility = View.GONE
                 requireView().findViewById<VWRecyclerView>(R.id.locked_widgets_list).visibility = View.GONE
             }
 
             requireView().findViewById<VWRecyclerView>(R.id.widget_list_view).isEnabled = authenticated
             requireView().findViewById<VWRecyclerView>(R.id.locked_widgets_list).isEnabled = authenticated
-            (adapter as WidgetListAdapter2).switchesEnabled = authenticated
-            (lockedWidgetsAdapter as WidgetListAdapter2).switchesEnabled = authenticated
-            ((requireView().findViewById<VWRecyclerView>(R.id.widget_list_view).adapter) as WidgetListAdapter2).switchesEnabled = authenticated
-            ((requireView().findViewById<VWRecyclerView>(R.id.locked_widgets_list).adapter) as WidgetListAdapter2).switchesEnabled = authenticated
+            (adapter as TripInfoWidgetListAdapter).switchesEnabled = authenticated
+            (lockedWidgetsAdapter as TripInfoWidgetListAdapter).switchesEnabled = authenticated
+            ((requireView().findViewById<VWRecyclerView>(R.id.widget_list_view).adapter) as TripInfoWidgetListAdapter).switchesEnabled = authenticated
+            ((requireView().findViewById<VWRecyclerView>(R.id.locked_widgets_list).adapter) as TripInfoWidgetListAdapter).switchesEnabled = authenticated
             // In this branch both lists follow the authentication state. In the personalize branch
             // only isAuthenticated is updated.
             isAuthenticated = authenticated
@@ -331,8 +331,8 @@ class ManageWidgetFragment : HomeFragment() {
     }
 
     private fun onPersonalizeWidgetsChanged(widgets: Any?) {
-        (adapter as WidgetListAdapter2).widgets = (widgets as List<TripInfoWidget>).toMutableList()
-        (adapter as WidgetListAdapter2).notifyDataSetChanged()
+        (adapter as TripInfoWidgetListAdapter).widgets = (widgets as List<TripInfoWidget>).toMutableList()
+        (adapter as TripInfoWidgetListAdapter).notifyDataSetChanged()
     }
 
     override fun isActive(): Boolean {
@@ -430,11 +430,11 @@ class ManageWidgetFragment : HomeFragment() {
             }
             lockedTouchHelper.attachToRecyclerView(requireView().findViewById(R.id.locked_widgets_list))
 
-            adapter = WidgetListAdapter2(activity?.supportFragmentManager)
-            (adapter as WidgetListAdapter2).showLockedState = tripViewModel.manualDetail
+            adapter = TripInfoWidgetListAdapter(activity?.supportFragmentManager)
+            (adapter as TripInfoWidgetListAdapter).showLockedState = tripViewModel.manualDetail
 
-            (adapter as WidgetListAdapter2).checkedListener = WidgetListAdapter2.OnWidgetCheckedListener { widget, selected -> viewModel.updateWidget(widget!!, selected, tripViewModel.manualDetail) }
-            (adapter as WidgetListAdapter2).dragListener = WidgetListAdapter2.OnDragStartListener { _, v, vh ->
+            (adapter as TripInfoWidgetListAdapter).checkedListener = TripInfoWidgetListAdapter.OnWidgetCheckedListener { widget, selected -> viewModel.updateWidget(widget!!, selected, tripViewModel.manualDetail) }
+            (adapter as TripInfoWidgetListAdapter).dragListener = TripInfoWidgetListAdapter.OnDragStartListener { _, v, vh ->
                 if (isAuthenticated) {
                     vh!!.itemView.findViewById<View>(R.id.dragHints).visibility = View.INVISIBLE
 
@@ -448,10 +448,10 @@ class ManageWidgetFragment : HomeFragment() {
                 touchHelper.startDrag(vh!!)
             }
 
-            lockedWidgetsAdapter = WidgetListAdapter2(activity?.supportFragmentManager)
-            (lockedWidgetsAdapter as WidgetListAdapter2).proValuesEnabled = true
-            (lockedWidgetsAdapter as WidgetListAdapter2).checkedListener = WidgetListAdapter2.OnWidgetCheckedListener { widget, selected -> viewModel.updateWidget(widget!!, selected) }
-            (lockedWidgetsAdapter as WidgetListAdapter2).dragListener = WidgetListAdapter2.OnDragStartListener { _, v, vh ->
+            lockedWidgetsAdapter = TripInfoWidgetListAdapter(activity?.supportFragmentManager)
+            (lockedWidgetsAdapter as TripInfoWidgetListAdapter).proValuesEnabled = true
+            (lockedWidgetsAdapter as TripInfoWidgetListAdapter).checkedListener = TripInfoWidgetListAdapter.OnWidgetCheckedListener { widget, selected -> viewModel.updateWidget(widget!!, selected) }
+            (lockedWidgetsAdapter as TripInfoWidgetListAdapter).dragListener = TripInfoWidgetListAdapter.OnDragStartListener { _, v, vh ->
                 if (isLockedListEnabled) {
                     vh!!.itemView.findViewById<View>(R.id.dragHints).visibility = View.INVISIBLE
 

@@ -6,7 +6,7 @@ import app.core.AdapterConfig
 import app.core.CardFactory
 import app.core.DrawableLoader
 import androidx.navigation.fragment.NavHostFragment as FragmentNavigation
-import app.core.NavDirections2
+import app.core.MainNavHomeDirections
 import app.core.PreferenceStore
 import de.daldazo.vwconnect.R.id as ResourceIds
 import de.daldazo.avacar.ui.views.VWRoundedImageView
@@ -40,7 +40,7 @@ class IndividualTripTypeCard : SmartcardFragment() {
         super.onCreate(savedInstanceState)
         viewModel.setAcceptText(getString(R.string.individual_trip_type_accept))
         viewModel.setOnAcceptClick {
-            val actionToTripTypeSettings = NavDirections2.moreSettingsTripType()
+            val actionToTripTypeSettings = MainNavHomeDirections.moreSettingsTripType()
             FragmentNavigation.findNavController(this).navigate(actionToTripTypeSettings)
             runCardTransition()
         }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import app.core.AdapterConfig
 import app.core.CardFactory
-import app.core.NotificationHelper2
+import app.core.NotificationRecommendation
 import de.daldazo.vwconnect.R.id as ResourceIds
 import app.core.loadDrawable
 import de.daldazo.avacar.ui.views.VWRoundedImageView
@@ -37,13 +37,13 @@ class RegistrationReminderFragment : SmartcardFragment() {
       title = getString(R.string.yes)
       // Both answers run the card transition, even when no activity is attached.
       setPrimaryInfoAction {
-        activity?.let { NotificationHelper2.enableNotifications(it) }
+        activity?.let { NotificationRecommendation.enableNotifications(it) }
         runCardTransition()
       }
       secondaryTitle = getString(R.string.no)
       setSecondaryInfoAction {
         // The activity only gates the call and is not passed to dismissReminder.
-        activity?.let { NotificationHelper2.dismissReminder() }
+        activity?.let { NotificationRecommendation.dismissReminder() }
         runCardTransition()
       }
       description = getString(R.string.weconnect_go_recommendation_title)

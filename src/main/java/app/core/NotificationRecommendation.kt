@@ -11,7 +11,7 @@ import de.daldazo.avacar.AvaCarApp
  * (SmartcardType.WCG_Recommendation): shown while notifications are off and the user has not
  * declined it; "yes" opens the system notification settings of the app, "no" dismisses it.
  */
-object NotificationHelper2 {
+object NotificationRecommendation {
     private const val DISMISSED_KEY = "wcg_recommendation_dismissed"
 
     @JvmStatic

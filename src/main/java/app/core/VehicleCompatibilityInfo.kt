@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * The defaults apply only when the class is built from Kotlin code. Gson fills the fields
  * directly.
  */
-data class VehicleCompatibility2(
+data class VehicleCompatibilityInfo(
     @Expose
     @SerializedName("availableServices")
     private val availableServices: List<VehicleService> = ArrayList(),

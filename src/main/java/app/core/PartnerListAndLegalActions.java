@@ -17,7 +17,7 @@ import java.util.HashMap;
  * Factory methods for the two navigation actions. Each returns an instance whose optional
  * arguments are then set through chained setters.
  */
-public class NavActions2 {
+public class PartnerListAndLegalActions {
 
   /**
    * Both values are stored even when null, so their keys are always present in the argument map.

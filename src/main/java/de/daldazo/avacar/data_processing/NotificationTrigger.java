@@ -29,7 +29,7 @@ import app.core.TripTracker;
  * Most callbacks are no-ops. Notifications appear only when vehicle services are activated and
  * that type's settings flag is set.
  */
-public class NotificationManager2 implements
+public class NotificationTrigger implements
         TripListener,
         DashboardIndicatorManager.IndicatorListener,
         RefuelDetector.StateListener,
@@ -40,17 +40,17 @@ public class NotificationManager2 implements
         TripEventListener {
 
     public static final String TAG = "PqlzvK4sV3";
-    private static NotificationManager2 instance;
+    private static NotificationTrigger instance;
 
-    private NotificationManager2() {
+    private NotificationTrigger() {
     }
 
     /**
      * The instance is created lazily on first call and then reused.
      */
-    public static NotificationManager2 getInstance() {
+    public static NotificationTrigger getInstance() {
         if (instance == null) {
-            instance = new NotificationManager2();
+            instance = new NotificationTrigger();
         }
 
         return instance;
@@ -185,7 +185,7 @@ public class NotificationManager2 implements
             // shown or cancelled. A single zero, such as 0 days and 1500 km, still goes through
             // the rules.
             if (vehicle.getRemainingServiceTime() == 0 && vehicle.getRemainingServiceDistance() == 0) {
-                Logger3.debug(NotificationManager2.class.getSimpleName(), "Inspection Service faulty -> 0d/0km: " + vehicle.getRemainingServiceTime() + "/" + vehicle.getRemainingServiceDistance());
+                Logger3.debug(NotificationTrigger.class.getSimpleName(), "Inspection Service faulty -> 0d/0km: " + vehicle.getRemainingServiceTime() + "/" + vehicle.getRemainingServiceDistance());
             } else {
                 if (ServiceReminders.updateInspectionPreferencesByMonths(vehicle)) {
                     AppNotificationManager.INSTANCE.showInspectionDaysNotification();
@@ -208,7 +208,7 @@ public class NotificationManager2 implements
         if (vehicle.getServicesActivated() && vehicle.loadNotificationFlag("settings_notifications_oil")) {
             // Same 0/0 rule as inspection: it is logged and there are no notification changes.
             if (vehicle.getOilChangeRemaining() == 0 && vehicle.getOilChangeDistanceLeft() == 0) {
-                Logger3.debug(NotificationManager2.class.getSimpleName(), "Oil Service faulty -> 0d/0km: " + vehicle.getOilChangeRemaining() + "/" + vehicle.getOilChangeDistanceLeft());
+                Logger3.debug(NotificationTrigger.class.getSimpleName(), "Oil Service faulty -> 0d/0km: " + vehicle.getOilChangeRemaining() + "/" + vehicle.getOilChangeDistanceLeft());
             } else {
                 if (ServiceReminders.updateOilPreferences(vehicle)) {
                     AppNotificationManager.INSTANCE.showOilNotificationByDays();

@@ -3,7 +3,7 @@ package app.core;
 /**
  * Static forwarders to AppLog. logStackTrace does not pass the tag on.
  */
-public class Logger4 {
+public class AppLogForwarder {
 
     public static void logDebug(String tag, String string) {
           AppLog.warn(tag, string);

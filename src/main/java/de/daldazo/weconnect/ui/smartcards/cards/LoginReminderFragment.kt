@@ -12,7 +12,7 @@ import de.daldazo.vwconnect.R
 /**
  * Smartcard - reminder to login
  */
-class RegistrationReminderFragment2 : SmartcardFragment() {
+class LoginReminderFragment : SmartcardFragment() {
 
     /**
      * Args are ignored. The config matches getCardConfig(), so the factory and the fragment
@@ -20,7 +20,7 @@ class RegistrationReminderFragment2 : SmartcardFragment() {
      */
     companion object : CardFactory {
         override fun createConfig(args: Any?) = AdapterConfig(SmartcardType.RegistrationReminder, null)
-        override fun createCard(args: Any?) = RegistrationReminderFragment2()
+        override fun createCard(args: Any?) = LoginReminderFragment()
     }
 
     override fun getCardConfig() = AdapterConfig(getCardType(), null)

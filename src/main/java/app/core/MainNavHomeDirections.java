@@ -19,7 +19,7 @@ import java.util.HashMap;
  * Each factory's destination comes from the action it returns, not from its name. For example,
  * legalNotice builds the main homescreen action and homeDefault builds the challenges action.
  */
-public class NavDirections2 {
+public class MainNavHomeDirections {
 
     public static final NavActions.ActionGlobalAutoServiceLeadSettings statusDetailsFor(String requiredServiceId) {
         return NavActions.autoServiceLeadSettings(requiredServiceId);

@@ -22,7 +22,7 @@ import de.daldazo.vwconnect.R
  * Rows of TripInfoWidget, each with a switch, a drag handle and, for pro values, a name and points
  * cost.
  */
-internal class WidgetListAdapter2(private val fragmentManager: FragmentManager?) : RecyclerView.Adapter<WidgetListAdapter2.WidgetViewHolder>() {
+internal class TripInfoWidgetListAdapter(private val fragmentManager: FragmentManager?) : RecyclerView.Adapter<TripInfoWidgetListAdapter.WidgetViewHolder>() {
 
     var switchesEnabled = true
 
@@ -227,11 +227,11 @@ internal class WidgetListAdapter2(private val fragmentManager: FragmentManager?)
          * buttonView is required by the listener signature and is not used.
          */
         @Suppress("UNUSED_PARAMETER")
-        private fun onSwitchCheckedChanged(adapter: WidgetListAdapter2, widget: TripInfoWidget, buttonView: CompoundButton?, isChecked: Boolean) {
+        private fun onSwitchCheckedChanged(adapter: TripInfoWidgetListAdapter, widget: TripInfoWidget, buttonView: CompoundButton?, isChecked: Boolean) {
             adapter.checkedListener?.onCheckedChanged(widget, isChecked)
         }
 
-        private fun onSwitchClicked(adapter: WidgetListAdapter2, compat: SwitchCompat, row: View, widget: TripInfoWidget, view: View) {
+        private fun onSwitchClicked(adapter: TripInfoWidgetListAdapter, compat: SwitchCompat, row: View, widget: TripInfoWidget, view: View) {
             if (!adapter.locked && adapter.proValuesEnabled) {
                 compat.isChecked = false
                 adapter.showUnlockDialog(row, compat, widget)

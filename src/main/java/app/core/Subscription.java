@@ -2,7 +2,7 @@ package app.core;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class Subscription2 {
+public final class Subscription {
 
     private final String url;
 
@@ -10,7 +10,7 @@ public final class Subscription2 {
 
     private final int interval;
 
-    public Subscription2(final String url, final int interval) {
+    public Subscription(final String url, final int interval) {
         super();
         Intrinsics.checkNotNullParameter(url, "url");
         this.url = url;
@@ -35,8 +35,8 @@ public final class Subscription2 {
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        if (!(o instanceof Subscription2)) return false;
-        Subscription2 v = (Subscription2) o;
+        if (!(o instanceof Subscription)) return false;
+        Subscription v = (Subscription) o;
         return Intrinsics.areEqual(url, v.url) && interval == v.interval;
     }
 

@@ -5,14 +5,14 @@ import android.animation.TypeEvaluator;
 /**
  * Gamma correct ArgbEvaluator
  */
-public class ArgbEvaluator2 implements TypeEvaluator
+public class GammaCorrectArgbEvaluator implements TypeEvaluator
 {
-    private static final ArgbEvaluator2 INSTANCE = new ArgbEvaluator2();
+    private static final GammaCorrectArgbEvaluator INSTANCE = new GammaCorrectArgbEvaluator();
 
     /**
-     * @return An instance of ArgbEvaluator2.
+     * @return An instance of GammaCorrectArgbEvaluator.
      */
-    public static ArgbEvaluator2 getInstance()
+    public static GammaCorrectArgbEvaluator getInstance()
     {
         return INSTANCE;
     }

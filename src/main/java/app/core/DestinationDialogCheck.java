@@ -10,9 +10,9 @@ import de.daldazo.vwconnect.R;
 /**
  * Whether a queued dialog that belongs to a navigation destination may show now.
  */
-public final class ViewUtils2 {
+public final class DestinationDialogCheck {
 
-    private ViewUtils2() {
+    private DestinationDialogCheck() {
     }
 
     /**

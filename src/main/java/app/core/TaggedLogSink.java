@@ -3,6 +3,6 @@ package app.core;
 /**
  * Takes one log line with its level and tag.
  */
-public interface LogSink3 {
+public interface TaggedLogSink {
     void write(int level, String tag, String message);
 }

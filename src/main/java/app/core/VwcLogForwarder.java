@@ -3,7 +3,7 @@ package app.core;
 /**
  * Forwards log calls to {@link VwcLog}.
  */
-public class LogForwarder2 {
+public class VwcLogForwarder {
 
     /**
      * Logs at warning level.

@@ -28,7 +28,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import java.util.ArrayList;
 
-public class InfoDialogBuilder2 extends AlertDialog.Builder implements AlertDialogWrapper {
+public class LegacyInfoDialogBuilder extends AlertDialog.Builder implements AlertDialogWrapper {
 
     ProgressHandler percentHandler = null;
     private AlertDialog dialog;
@@ -52,7 +52,7 @@ public class InfoDialogBuilder2 extends AlertDialog.Builder implements AlertDial
         new ArrayList<>();
     }
 
-    public InfoDialogBuilder2(Context context, Integer dialogLayoutId) {
+    public LegacyInfoDialogBuilder(Context context, Integer dialogLayoutId) {
         super(context);
         // With a null layout id no view is inflated, so every method that reads dialogView needs a
         // non-null id here.
@@ -62,7 +62,7 @@ public class InfoDialogBuilder2 extends AlertDialog.Builder implements AlertDial
         }
     }
 
-    public InfoDialogBuilder2(Context context, boolean amongThemselvesLayout, boolean forceNeutralCancel) {
+    public LegacyInfoDialogBuilder(Context context, boolean amongThemselvesLayout, boolean forceNeutralCancel) {
         super(context);
         this.amongThemselvesLayout = amongThemselvesLayout;
         this.forceNeutralCancel = forceNeutralCancel;
@@ -420,7 +420,7 @@ public class InfoDialogBuilder2 extends AlertDialog.Builder implements AlertDial
     }
 
     @Override
-    public InfoDialogBuilder2 attachView(View extraView, boolean scrollable) {
+    public LegacyInfoDialogBuilder attachView(View extraView, boolean scrollable) {
         this.extraView = extraView;
         return this;
     }
@@ -534,15 +534,15 @@ public class InfoDialogBuilder2 extends AlertDialog.Builder implements AlertDial
      * Once the builder is collected, messages are dropped.
      */
     private static class ProgressHandler extends Handler {
-        private final WeakReference<InfoDialogBuilder2> dialogRef;
+        private final WeakReference<LegacyInfoDialogBuilder> dialogRef;
         private TextView percentView;
-        public ProgressHandler(InfoDialogBuilder2 dialog, TextView percentView) {
+        public ProgressHandler(LegacyInfoDialogBuilder dialog, TextView percentView) {
             dialogRef = new WeakReference<>(dialog);
             this.percentView = percentView;
         }
         @Override
         public void handleMessage(Message msg) {
-            InfoDialogBuilder2 owner = dialogRef.get();
+            LegacyInfoDialogBuilder owner = dialogRef.get();
             if (owner != null && percentView != null) {
                 percentView.setText(msg.arg1 + "%");
             }
