@@ -88,7 +88,7 @@ class CategoryExpandableListAdapter(private val activity: Activity,
         }
         challenges = filteredChallenges
         // some logging
-        Logger3.debug(TAG, "getChallengesOfCategory " + category?.name + ": " + challenges)
+        VwcLogger.debug(TAG, "getChallengesOfCategory " + category?.name + ": " + challenges)
         return challenges
     }
 
@@ -106,7 +106,7 @@ class CategoryExpandableListAdapter(private val activity: Activity,
         try {
             result = activity.resources.getString(resID);
         } catch (e : Exception) {
-            Logger3.logThrowable(e)
+            VwcLogger.logThrowable(e)
             result = "";
         }
         return result
@@ -335,7 +335,7 @@ class CategoryExpandableListAdapter(private val activity: Activity,
         if (body > 0) {
             do {
                 val group = groups.get(countries.size + i)
-                Logger3.debug(TAG, "NewCount[" + i + "] : " + newCount[i] + " Challenges unseen in Category " + group?.category)
+                VwcLogger.debug(TAG, "NewCount[" + i + "] : " + newCount[i] + " Challenges unseen in Category " + group?.category)
 
                 if (group != null) {
                     group.unseenCount = newCount[i]

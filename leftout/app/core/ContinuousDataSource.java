@@ -94,8 +94,8 @@ public class ContinuousDataSource implements IConnectionListener, IDataListener,
 	}
 
 	private void handleAuthorization(boolean newAuthorizationResult) {
-		Logger3.trace("onAuthorization");
-		Logger3.error(TAG, "EXLAP onAuthorization(), is authorized: " + newAuthorizationResult);
+		VwcLogger.trace("onAuthorization");
+		VwcLogger.error(TAG, "EXLAP onAuthorization(), is authorized: " + newAuthorizationResult);
 		// Only the first positive result while not yet AUTHENTICATED goes on; repeated success
 		// callbacks are ignored.
 		if (newAuthorizationResult && connectionState != ConnectionState.AUTHENTICATED) {
@@ -106,7 +106,7 @@ public class ContinuousDataSource implements IConnectionListener, IDataListener,
 			// Returns before onDeviceStatus while an update runs, so onConnected and the
 			// subscriptions are not started then.
 			if (MappingTableUpdater.getInstance().isUpdateInProgress()) {
-				Logger3.error(TAG, "Software Update In progress");
+				VwcLogger.error(TAG, "Software Update In progress");
 				return;
 			}
 			// Synthetic status: the diag status read from the dongle, or CONFIGUREDANDCONNECTED if
@@ -118,7 +118,7 @@ public class ContinuousDataSource implements IConnectionListener, IDataListener,
 					try {
 						return connection.getDiagStatus();
 					} catch (Exception e) {
-						Logger3.logException(e);
+						VwcLogger.logException(e);
 					}
 					return DiagnosticStatus.CONFIGUREDANDCONNECTED;
 				}
@@ -134,7 +134,7 @@ public class ContinuousDataSource implements IConnectionListener, IDataListener,
 				}
 			});
 		} else if (connectionState == ConnectionState.AUTHENTICATING) {
-			Logger3.error(TAG, "EXLAP onAuthorization(), authorization failed ");
+			VwcLogger.error(TAG, "EXLAP onAuthorization(), authorization failed ");
 			onDongleStateChanged(ConnectionPhase.AUTHORIZATION_FAILURE);
 		}
 	}
@@ -146,12 +146,12 @@ public class ContinuousDataSource implements IConnectionListener, IDataListener,
 	private boolean subscribeSignal(int signalToSubscribe) {
 		try {
 			connection.subscribeObject(signalToSubscribe, 1000, false);
-			Logger3.error(TAG, "Subscribed signal: " + signalToSubscribe);
+			VwcLogger.error(TAG, "Subscribed signal: " + signalToSubscribe);
 			return true;
 		} catch (CymlibException | IOException e) {
-			Logger3.warn(TAG, "Problem with subscribing of value: " + signalToSubscribe);
-			Logger3.warn(TAG, e.toString());
-			Logger3.trace("Problem with subscribing of value: " + signalToSubscribe);
+			VwcLogger.warn(TAG, "Problem with subscribing of value: " + signalToSubscribe);
+			VwcLogger.warn(TAG, e.toString());
+			VwcLogger.trace("Problem with subscribing of value: " + signalToSubscribe);
 		}
 		return false;
 	}
@@ -162,7 +162,7 @@ public class ContinuousDataSource implements IConnectionListener, IDataListener,
 			PreferenceStore.INSTANCE.setString("settings_dongle_serial", connection.getDongleSerialNumber());
 			PreferenceStore.INSTANCE.setString("settings_dongle_sw_version", connection.getFirmwareStatus().getUserAppVersion());
 		} catch (IOException | CymlibException e) {
-			Logger3.warnWithException(TAG, "Exception during saveDongleData", e);
+			VwcLogger.warnWithException(TAG, "Exception during saveDongleData", e);
 		}
 	}
 
@@ -172,8 +172,8 @@ public class ContinuousDataSource implements IConnectionListener, IDataListener,
 		boolean connected = false;
 		bluetooth.stopScan();
 
-		Logger3.error(TAG, "connect()");
-		Logger3.trace("connect");
+		VwcLogger.error(TAG, "connect()");
+		VwcLogger.trace("connect");
 
 		// At most one ConnectTask runs. A new one starts only when none exists or the last one has
 		// FINISHED, and only from DISCONNECTED.
@@ -199,7 +199,7 @@ public class ContinuousDataSource implements IConnectionListener, IDataListener,
 					if (vinTmp == null)
 						vinTmp = vinData.getElement(0).getValue().toString();
 				} catch (Exception e) {
-					Logger3.logException(e);
+					VwcLogger.logException(e);
 					vinTmp = "";
 				}
 			}
@@ -261,26 +261,26 @@ public class ContinuousDataSource implements IConnectionListener, IDataListener,
 		}
 		Vehicle vehicle = AvaCarDatabase.requireInstance().getNotificationDao().findByVin(this.vin);
 		if (vehicle != null) {
-			Logger3.error(TAG, "Connected with already known profile: " + vehicle.getDisplayName());
+			VwcLogger.error(TAG, "Connected with already known profile: " + vehicle.getDisplayName());
 		} else {
-			Logger3.error(TAG, "Detected new car, will insert new profile for the VIN: " + this.vin);
+			VwcLogger.error(TAG, "Detected new car, will insert new profile for the VIN: " + this.vin);
 			storeVehicleProfile();
 		}
-		Logger3.trace("CONNECTED vin is: " + this.vin);
+		VwcLogger.trace("CONNECTED vin is: " + this.vin);
 	}
 
 	private List<Integer> fetchAvailableParameters() {
 		List<Integer> exlapDiagParameters = new ArrayList<>();
 		if (getDongleState() == ConnectionPhase.BLUETOOTH_OK_DONGLE_OK) {
-			Logger3.error(TAG, "Error while receiving available Diag Parameters. Cannot getAvailableDiagParameters when not connected! connection state is: " + getDongleState().name());
+			VwcLogger.error(TAG, "Error while receiving available Diag Parameters. Cannot getAvailableDiagParameters when not connected! connection state is: " + getDongleState().name());
 		}
 		try {
 			// On any failure the empty list from above is returned.
 			exlapDiagParameters = connection.getAvailableDiagParameters();
 		} catch (IOException e) {
-			Logger3.error(TAG, "IOException while connection.getAvailableDiagParameters(): " + e);
+			VwcLogger.error(TAG, "IOException while connection.getAvailableDiagParameters(): " + e);
 		} catch (CymlibException e) {
-			Logger3.error(TAG, "CymlibException while connection.getAvailableDiagParameters(): " + e);
+			VwcLogger.error(TAG, "CymlibException while connection.getAvailableDiagParameters(): " + e);
 		}
 		return exlapDiagParameters;
 	}
@@ -303,7 +303,7 @@ public class ContinuousDataSource implements IConnectionListener, IDataListener,
 		// An existing empty profile gets the VIN instead of a new profile being created.
 		Vehicle emptyProfile = AvaCarDatabase.requireInstance().getNotificationDao().findEmpty();
 		if (emptyProfile != null) {
-			Logger3.error(TAG, "Will update the empty profile");
+			VwcLogger.error(TAG, "Will update the empty profile");
 			emptyProfile.setName(vin);
 			AvaCarDatabase.requireInstance().getNotificationDao().update(emptyProfile);
 		} else {
@@ -361,10 +361,10 @@ public class ContinuousDataSource implements IConnectionListener, IDataListener,
 		// PIN authorization is accepted only while connected but not yet authenticated, or while
 		// an authentication is running.
 		if (connectionState != ConnectionState.CONNECTED_NOT_AUTHENTICATED && connectionState != ConnectionState.AUTHENTICATING) {
-			Logger3.error(TAG, "Cannot authorize due to the current state: " + connectionState);
+			VwcLogger.error(TAG, "Cannot authorize due to the current state: " + connectionState);
 			return;
 		}
-		Logger3.trace("tryToAuthorizeWithPin");
+		VwcLogger.trace("tryToAuthorizeWithPin");
 		this.pinToAuthenticate = pinToAuthenticate;
 		startAuthentication();
 	}
@@ -385,17 +385,17 @@ public class ContinuousDataSource implements IConnectionListener, IDataListener,
 		} catch (ClassNotFoundException | InvocationTargetException | NoSuchMethodException | NoSuchFieldException | IllegalAccessException e) {
 			// mock classes are missing outside of test builds
 		}
-		Logger3.error(TAG, "Try to figure out Car Platform.");
+		VwcLogger.error(TAG, "Try to figure out Car Platform.");
 		Vehicle.Platform platform;
 		List<Integer> availableDiagParameters = fetchAvailableParameters();
 		platform = VehicleUtils.detectProtocol(availableDiagParameters);
 
-		Logger3.error(TAG, "CarPlatform is " + (platform == null ? "null" : platform.name()));
+		VwcLogger.error(TAG, "CarPlatform is " + (platform == null ? "null" : platform.name()));
 		return platform;
 	}
 
 	public DataObject readSignal(String urlToRead) {
-		Logger3.error(TAG, "readSignal: " + urlToRead);
+		VwcLogger.error(TAG, "readSignal: " + urlToRead);
 		int id = UrlTranslationCache.getInstance().getUrlId(urlToRead);
 		return readDataObject(id);
 	}
@@ -415,7 +415,7 @@ public class ContinuousDataSource implements IConnectionListener, IDataListener,
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
-					Logger3.errorWithException(TAG, "Exception while waiting for vin", e);
+					VwcLogger.errorWithException(TAG, "Exception while waiting for vin", e);
 					// Restores the interrupt flag for callers; the loop still goes on retrying.
 					Thread.currentThread().interrupt();
 				}
@@ -423,7 +423,7 @@ public class ContinuousDataSource implements IConnectionListener, IDataListener,
 				break;
 			}
 		}
-		Logger3.error(TAG, "SETTING BLUETOOTH_OK_DONGLE_OK " + ((vin == null || vin.isEmpty()) ? "without valid vin" : "with valid vin: " + vin));
+		VwcLogger.error(TAG, "SETTING BLUETOOTH_OK_DONGLE_OK " + ((vin == null || vin.isEmpty()) ? "without valid vin" : "with valid vin: " + vin));
 
 		saveDongleData();
 
@@ -469,7 +469,7 @@ public class ContinuousDataSource implements IConnectionListener, IDataListener,
 							}
 						}
 					} catch (Exception e) {
-						Logger3.warnWithException(TAG, "Exception in connectTask", e);
+						VwcLogger.warnWithException(TAG, "Exception in connectTask", e);
 					}
 					latch.countDown();
 				}).start();
@@ -486,7 +486,7 @@ public class ContinuousDataSource implements IConnectionListener, IDataListener,
 				}
 			}
 		} catch (InterruptedException e) {
-			Logger3.warnWithException(TAG, "Exception in connectTask", e);
+			VwcLogger.warnWithException(TAG, "Exception in connectTask", e);
 			Thread.currentThread().interrupt();
 		}
 	}
@@ -505,16 +505,16 @@ public class ContinuousDataSource implements IConnectionListener, IDataListener,
 		// thread and may finish first.
 		new Thread(() -> {
 			dataReady = false;
-			Logger3.trace("disconnect");
-			Logger3.error(TAG, "disconnect() called");
+			VwcLogger.trace("disconnect");
+			VwcLogger.error(TAG, "disconnect() called");
 			onDongleStateChanged(ConnectionPhase.NOT_STARTED);
 			try {
 				if (connection.isConnected()) {
 					connection.disconnect();
 				}
 			} catch (CymlibException | IOException e) {
-				Logger3.warnWithException(TAG, "Exception in disconnect()", e);
-				Logger3.logException(e);
+				VwcLogger.warnWithException(TAG, "Exception in disconnect()", e);
+				VwcLogger.logException(e);
 			}
 		}).start();
 		// reset recording
@@ -544,14 +544,14 @@ public class ContinuousDataSource implements IConnectionListener, IDataListener,
 	 * recordDataObject.
 	 */
 	public DataObject readDataObject(int url) {
-		Logger3.error(TAG, "readSignal: " + url);
+		VwcLogger.error(TAG, "readSignal: " + url);
 		DataObject data = null;
 		if ((connection.isAuthenticatedByPIN() || connection.isAuthenticatedByToken()) && connection.isConnected()) {
 			try {
 				data = connection.getDataObject(url);
 			} catch (Exception e) {
-				Logger3.warn(TAG, "Problem with reading parameter: " + url + " " + e.toString() + " error ");
-				Logger3.warnWithException(TAG, "", e);
+				VwcLogger.warn(TAG, "Problem with reading parameter: " + url + " " + e.toString() + " error ");
+				VwcLogger.warnWithException(TAG, "", e);
 			}
 		}
 		recordDataObject(data);
@@ -560,7 +560,7 @@ public class ContinuousDataSource implements IConnectionListener, IDataListener,
 
 	public void addDataListener(IDataListener listener) {
 		synchronized (dataListeners) {
-			Logger3.error("Connection", "DATCarCM addDataListener: " + listener);
+			VwcLogger.error("Connection", "DATCarCM addDataListener: " + listener);
 			if (!dataListeners.contains(listener)) {
 				dataListeners.add(listener);
 			}
@@ -576,12 +576,12 @@ public class ContinuousDataSource implements IConnectionListener, IDataListener,
 	}
 
 	public void setSignalsToSubscribe(Collection<Integer> signalsToSubscribe) {
-		Logger3.error(TAG, "setSignalsToSubscribe called");
-		Logger3.trace("setSignalsToSubscribe called");
+		VwcLogger.error(TAG, "setSignalsToSubscribe called");
+		VwcLogger.trace("setSignalsToSubscribe called");
 		// Outside AUTHENTICATED the list is only stored; onConnected subscribes it later through
 		// subscribeAll.
 		if (connectionState != ConnectionState.AUTHENTICATED) {
-			Logger3.error(TAG, "Currently not authenticated, will update the list only");
+			VwcLogger.error(TAG, "Currently not authenticated, will update the list only");
 			this.signalsToSubscribe.clear();
 			this.signalsToSubscribe.addAll(signalsToSubscribe);
 		} else {
@@ -603,22 +603,22 @@ public class ContinuousDataSource implements IConnectionListener, IDataListener,
 		try {
 			connection.performUpdateAsync(databaseStream, firmwareStream, listener);
 			dataReady = false;
-			Logger3.error(TAG, "Update in Progress");
+			VwcLogger.error(TAG, "Update in Progress");
 		} catch (IOException | CymlibException e) {
-			Logger3.logException(e);
+			VwcLogger.logException(e);
 			return false;
 		}
 		return true;
 	}
 
 	public boolean connectAutomatically(String btAddress) {
-		Logger3.trace("connectAutomatically");
+		VwcLogger.trace("connectAutomatically");
 		this.btAddress = btAddress;
 		return connect2();
 	}
 
 	public boolean connectWithPin(String btAddress, String password) {
-		Logger3.trace("connectWithPIN");
+		VwcLogger.trace("connectWithPIN");
 		// Kept as manualPin; onConnectionSuccessful turns it into the PIN for AuthTask.
 		this.manualPin = password;
 		this.btAddress = btAddress;
@@ -641,11 +641,11 @@ public class ContinuousDataSource implements IConnectionListener, IDataListener,
 		@Override
 		protected Object doInBackground(Object[] params) {
 			vin = "";
-			Logger3.error(TAG, "ConnectTask: set vin to empty");
+			VwcLogger.error(TAG, "ConnectTask: set vin to empty");
 			// Rechecked here because the task runs later than connect2; setting CONNECTING keeps a
 			// second task from starting.
 			if (connectionState == ConnectionState.DISCONNECTED && !BluetoothDongleConnection.getInstance().isConnected()) {
-				Logger3.error(TAG, "connecting texaConnectionState = ConnectionState.CONNECTING");
+				VwcLogger.error(TAG, "connecting texaConnectionState = ConnectionState.CONNECTING");
 				connectionState = ConnectionState.CONNECTING;
 				try {
 					Class<?> connectionClass = Class.forName("de.daldazo.avacar.test.mock.MockConnectionImpl");
@@ -656,7 +656,7 @@ public class ContinuousDataSource implements IConnectionListener, IDataListener,
 							connection.connect(null, null, null);
 							return null;
 						} catch (IOException | CymlibException e) {
-							Logger3.logException(e);
+							VwcLogger.logException(e);
 						}
 					}
 				} catch (ClassNotFoundException e) {
@@ -666,15 +666,15 @@ public class ContinuousDataSource implements IConnectionListener, IDataListener,
 				// state to DISCONNECTED and the phase to NOT_STARTED.
 				if (btAddress != null && !btAddress.isEmpty()) {
 					if (bluetooth.connectByAddress(btAddress)) {
-						Logger3.error(TAG, "Bluetooth Connection successful");
+						VwcLogger.error(TAG, "Bluetooth Connection successful");
 						return true;
 					}
 				}
-				Logger3.error(TAG, "Bluetooth Connection failed");
+				VwcLogger.error(TAG, "Bluetooth Connection failed");
 				connectionState = ConnectionState.DISCONNECTED;
 				onDongleStateChanged(ConnectionPhase.NOT_STARTED);
 			} else {
-				Logger3.error(TAG, "Connection process was already started, aborting....");
+				VwcLogger.error(TAG, "Connection process was already started, aborting....");
 			}
 			return null;
 		}
@@ -683,7 +683,7 @@ public class ContinuousDataSource implements IConnectionListener, IDataListener,
 	private class AuthTask extends AsyncTask {
 		@Override
 		protected Object doInBackground(Object[] params) {
-			Logger3.error(TAG, "Authentication started.");
+			VwcLogger.error(TAG, "Authentication started.");
 			// Empty or null PIN selects the token path below.
 			connectionState = ConnectionState.AUTHENTICATING;
 			String pinToAuth = pinToAuthenticate;
@@ -705,7 +705,7 @@ public class ContinuousDataSource implements IConnectionListener, IDataListener,
 					// the phase to NOT_STARTED.
 					onDongleStateChanged(ConnectionPhase.AUTHORIZATION_FAILURE);
 				} catch (Exception e) {
-					Logger3.warnWithException(TAG, "texaConnection.authenticate by token failed", e);
+					VwcLogger.warnWithException(TAG, "texaConnection.authenticate by token failed", e);
 				}
 				handleDisconnect();
 			} else {
@@ -727,7 +727,7 @@ public class ContinuousDataSource implements IConnectionListener, IDataListener,
 						return null;
 					}
 				} catch (Exception e) {
-					Logger3.warnWithException(TAG, "texaConnection.authenticate by token failed", e);
+					VwcLogger.warnWithException(TAG, "texaConnection.authenticate by token failed", e);
 				}
 				handleDisconnect();
 			}
@@ -768,7 +768,7 @@ public class ContinuousDataSource implements IConnectionListener, IDataListener,
 			try {
 				connection.authenticateByPIN(pinToAuthenticate);
 			} catch (IOException | CymlibException e) {
-				Logger3.warnWithException(TAG, "texaConnection.authenticate failed", e);
+				VwcLogger.warnWithException(TAG, "texaConnection.authenticate failed", e);
 				onDongleStateChanged(ConnectionPhase.AUTHORIZATION_FAILURE);
 			}
 		}
@@ -782,32 +782,32 @@ public class ContinuousDataSource implements IConnectionListener, IDataListener,
 	@Override
 	public void onConnectionClosed(boolean b) {
 		onDongleStateChanged(ConnectionPhase.NOT_STARTED);
-		Logger3.trace("onConnectionClosed");
+		VwcLogger.trace("onConnectionClosed");
 		handleDisconnect();
 	}
 
 	@Override
 	public void onConnectionClosedOnError(Exception e) {
 		onDongleStateChanged(ConnectionPhase.NOT_STARTED);
-		Logger3.trace("onConnectionClosedOnError");
+		VwcLogger.trace("onConnectionClosedOnError");
 		handleDisconnect();
 	}
 
 	@Override
 	public void onConnectionFailed(Exception e) {
 		onDongleStateChanged(ConnectionPhase.NOT_STARTED);
-		Logger3.trace("onConnectionFailed");
+		VwcLogger.trace("onConnectionFailed");
 		handleDisconnect();
 	}
 
 	@Override
 	public void onConnectionSuccessful() {
-		Logger3.trace("onConnectionSuccessful");
-		Logger3.error(TAG, "EXLAP onConnectionSuccessful() - authenticate try....");
+		VwcLogger.trace("onConnectionSuccessful");
+		VwcLogger.error(TAG, "EXLAP onConnectionSuccessful() - authenticate try....");
 		connectionState = ConnectionState.CONNECTED_NOT_AUTHENTICATED;
 		// A manual PIN, if present, replaces any earlier PIN, so AuthTask takes the PIN path.
 		if (manualPin != null && manualPin.length() > 0) {
-			Logger3.error(TAG, "Using manual EXTRA_PIN");
+			VwcLogger.error(TAG, "Using manual EXTRA_PIN");
 			pinToAuthenticate = manualPin;
 		}
 		AnonymousDataJobService.startSendImmediately(AvaCarApp.getInstance());
@@ -827,16 +827,16 @@ public class ContinuousDataSource implements IConnectionListener, IDataListener,
 			DataElement de = data.getElement(0);
 			if (de != null) {
 				if (de.getValue() != null) {
-					Logger3.info(TAG, "onData: name: \t" + data.getUrl() + "_" + UrlTranslationCache.getInstance().getAttributeId(de.getUrl()) + "\tvalue: " + de.getValue());
-					Logger3.trace("onData: name: \t" + UrlTranslationCache.getInstance().getAttributeId(de.getUrl()) + "\tvalue: " + de.getValue());
+					VwcLogger.info(TAG, "onData: name: \t" + data.getUrl() + "_" + UrlTranslationCache.getInstance().getAttributeId(de.getUrl()) + "\tvalue: " + de.getValue());
+					VwcLogger.trace("onData: name: \t" + UrlTranslationCache.getInstance().getAttributeId(de.getUrl()) + "\tvalue: " + de.getValue());
 				} else {
-					Logger3.info(TAG, "No value for url: " + data.getUrl());
-					Logger3.trace("No value for url: " + data.getUrl());
+					VwcLogger.info(TAG, "No value for url: " + data.getUrl());
+					VwcLogger.trace("No value for url: " + data.getUrl());
 				}
 			}
 		} else {
-			Logger3.info(TAG, "No data for url: " + data.getUrl());
-			Logger3.trace("No data for url: " + data.getUrl());
+			VwcLogger.info(TAG, "No data for url: " + data.getUrl());
+			VwcLogger.trace("No data for url: " + data.getUrl());
 		}
 		synchronized (dataListeners) {
 			for (IDataListener listener : dataListeners) {
@@ -865,8 +865,8 @@ public class ContinuousDataSource implements IConnectionListener, IDataListener,
 		} catch (ClassNotFoundException | IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
 			e.printStackTrace();
 		}
-		Logger3.trace("onDeviceStatus");
-		Logger3.error(TAG, "Dongle status changed: " + status.toString());
+		VwcLogger.trace("onDeviceStatus");
+		VwcLogger.error(TAG, "Dongle status changed: " + status.toString());
 		// Same one-time entry as in onData, but only when the dongle reports
 		// CONFIGUREDANDCONNECTED.
 		if (!dataReady && isAuthenticated() && status.getDiagnosticStatus() == DiagnosticStatus.CONFIGUREDANDCONNECTED && claimDataReady()) {
@@ -893,7 +893,7 @@ public class ContinuousDataSource implements IConnectionListener, IDataListener,
 	}
 
 	public void subscribeAll() {
-		Logger3.trace("startSubscription");
+		VwcLogger.trace("startSubscription");
 		List<Integer> signals;
 		synchronized (signalsToSubscribe) {
 			signals = new ArrayList<>(signalsToSubscribe);
@@ -909,8 +909,8 @@ public class ContinuousDataSource implements IConnectionListener, IDataListener,
 		onDongleStateChanged(ConnectionPhase.NOT_STARTED);
 		// Resetting to DISCONNECTED lets connect2 start a new ConnectTask.
 		vin = "";
-		Logger3.error(TAG, "set vin to empty");
-		Logger3.trace("Bluetooth disconnected: remove all listeneders");
+		VwcLogger.error(TAG, "set vin to empty");
+		VwcLogger.trace("Bluetooth disconnected: remove all listeneders");
 		connectionState = ConnectionState.DISCONNECTED;
 	}
 }

@@ -46,7 +46,7 @@ class DealerChallenge : Challenge() {
             errorMessage = AvaCarApp.getInstance().getString(R.string.challenge_activation_failed_dealership)
             return false
         }
-        Logger3.debug(LOG_TAG, "Challenge activated.")
+        VwcLogger.debug(LOG_TAG, "Challenge activated.")
         setDealerLatitude(dealer.latitude)
         setDealerLongitude(dealer.longitude)
         setDealerCode("" + dealer.code)
@@ -81,13 +81,13 @@ class DealerChallenge : Challenge() {
     }
 
     override fun matchesLocationTrip(trip: Trip): Boolean {
-        Logger3.debug(LOG_TAG, "progressByLocation")
+        VwcLogger.debug(LOG_TAG, "progressByLocation")
 
         //update Dealer
         loadDealerForCar()
 
         if (dealer != null) {
-            Logger3.debug(LOG_TAG, "ServiceParter" + dealer?.model)
+            VwcLogger.debug(LOG_TAG, "ServiceParter" + dealer?.model)
         }
 
 

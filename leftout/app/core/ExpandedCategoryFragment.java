@@ -93,7 +93,7 @@ public class ExpandedCategoryFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        Logger3.debug(TAG, ("ExpCatFrag onResume"));
+        VwcLogger.debug(TAG, ("ExpCatFrag onResume"));
         // Refreshes on every resume when a listener has been set.
         if (listener != null)
             listener.refresh();
@@ -147,7 +147,7 @@ public class ExpandedCategoryFragment extends Fragment {
         // This is the layout's own separator, not the separatorView passed in from outside.
         rootView.findViewById(R.id.expanded_category_separator).setVisibility(hideSeparator ? View.GONE : View.VISIBLE);
 
-        Logger3.debug(TAG, ("ExpCatFrag onViewCreated: \n" + viewPager + "\n" + pagerAdapter));
+        VwcLogger.debug(TAG, ("ExpCatFrag onViewCreated: \n" + viewPager + "\n" + pagerAdapter));
         viewPager.setCurrentItem(0);
     }
 
@@ -216,7 +216,7 @@ public class ExpandedCategoryFragment extends Fragment {
 
         private CategoryPagerAdapter(CustomViewPager viewPager) {
             numRows = viewPager.getNumRows();
-            Logger3.debug(TAG, ("CustomViewPagerAdapter constructor"));
+            VwcLogger.debug(TAG, ("CustomViewPagerAdapter constructor"));
         }
 
         @Override
@@ -226,13 +226,13 @@ public class ExpandedCategoryFragment extends Fragment {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            Logger3.debug(TAG, ("Item on position " + position + " destroyed. ChildCount: " + container.getChildCount()));
+            VwcLogger.debug(TAG, ("Item on position " + position + " destroyed. ChildCount: " + container.getChildCount()));
             container.removeView((View) object);
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            Logger3.debug(TAG, ("Item on position " + position + " instantiated"));
+            VwcLogger.debug(TAG, ("Item on position " + position + " instantiated"));
 
             View view = LayoutInflater.from(activity).inflate(R.layout.layout_category_grid_page, container,
                     false);
@@ -245,7 +245,7 @@ public class ExpandedCategoryFragment extends Fragment {
             if (endIndex > challenges.size()) {
                 endIndex = challenges.size();
             }
-            Logger3.debug(TAG, ("Adapter kriegt die Challenges von " + startIndex + " - " + endIndex + " (von insgesamt " + challenges.size() + ")"));
+            VwcLogger.debug(TAG, ("Adapter kriegt die Challenges von " + startIndex + " - " + endIndex + " (von insgesamt " + challenges.size() + ")"));
 
             ChallengeCategoryAdapter adapter = new ChallengeCategoryAdapter();
             // Each page's grid adapter gets its own copy of its slice.
@@ -253,7 +253,7 @@ public class ExpandedCategoryFragment extends Fragment {
 
             gridSubList.addAll(challenges.subList(startIndex, endIndex));
             adapter.setChallenges(gridSubList);
-            Logger3.debug(TAG, (gridSubList.toString()));
+            VwcLogger.debug(TAG, (gridSubList.toString()));
             gridView.setAdapter(adapter);
             viewPager.setHeightViaAdapter(adapter);
             container.addView(view);
@@ -280,7 +280,7 @@ public class ExpandedCategoryFragment extends Fragment {
         // A challenge with sub-categories opens an activity or a navigation action, depending on
         // supportsBackgroundSync. Any other challenge opens a dialog.
         if (challenge.hasSubCategories()) {
-            Logger3.debug(TAG, ("Starte ChallengeSubCategoryActivity mit ID: " + challenge.getId()));
+            VwcLogger.debug(TAG, ("Starte ChallengeSubCategoryActivity mit ID: " + challenge.getId()));
             if (!AvaCarApp.supportsBackgroundSync()) {
                 Intent intentSubCategory = new Intent(activity, ChallengeSubCategoryActivity.class);
                 intentSubCategory.putExtra("challenge_Id", challenge.getId());

@@ -58,7 +58,7 @@ public class LoadDealerTask extends BackgroundTask<Void, Void, List<ServicePartn
             }
         }
 
-        Logger3.debug(TAG, "QUERY LOCAL");
+        VwcLogger.debug(TAG, "QUERY LOCAL");
         // A stored dealer matching the pattern skips the repository search and gives a one-element
         // list.
         if (de.daldazo.avacar.model.backend.Dealer.existsBySearchPattern(this.searchQuery)) {

@@ -174,7 +174,7 @@ abstract class RecordManager<T: Identifiable> {
             }
 
         } catch (e: Exception) {
-            Logger3.error(tag, "Crashed while inserting ${instance::class.java.simpleName}", e)
+            VwcLogger.error(tag, "Crashed while inserting ${instance::class.java.simpleName}", e)
 
             // A failure is reported only when id is still -1, so a record that was already
             // inserted is not also reported as failed.
@@ -182,7 +182,7 @@ abstract class RecordManager<T: Identifiable> {
                 onFailure(e)
             }
         }
-        Logger3.debug(tag, "Inserted ${instance::class.java.simpleName} with result: $id")
+        VwcLogger.debug(tag, "Inserted ${instance::class.java.simpleName} with result: $id")
         return id
     }
 

@@ -38,7 +38,7 @@ public class ScreenloadEvent {
     public static boolean isTrackingEnabled(Class cls) {
         TrackingPreference findPreference = findPreference(cls);
         if (findPreference == null) {
-            Logger3.trace(TAG, new StringBuilder().append("Missing preference for class ").append(cls).toString());
+            VwcLogger.trace(TAG, new StringBuilder().append("Missing preference for class ").append(cls).toString());
             return false;
         }
         return findPreference.isEnabled();
@@ -48,7 +48,7 @@ public class ScreenloadEvent {
         try {
             return TrackingPreference.forClass(cls);
         } catch (IllegalArgumentException e) {
-            Logger3.trace(TAG, new StringBuilder().append("Missing preference for class ").append(cls).toString());
+            VwcLogger.trace(TAG, new StringBuilder().append("Missing preference for class ").append(cls).toString());
             return null;
         }
     }

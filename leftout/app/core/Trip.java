@@ -481,7 +481,7 @@ public class Trip implements TimestampHolder, Model {
 
         if (startOdometer < previousTrip.getEndOdometerValue()) {
             double endOdometer = previousTrip.computeEndOdometer();
-            Logger3.error("Trip", "Trip #" + getTimestamp() + "'s startOdometerState is less than previous Trip's endOdometerState (" + endOdometer + "), so return " + endOdometer + " instead.");
+            VwcLogger.error("Trip", "Trip #" + getTimestamp() + "'s startOdometerState is less than previous Trip's endOdometerState (" + endOdometer + "), so return " + endOdometer + " instead.");
             return endOdometer;
         }
         return startOdometer;

@@ -152,7 +152,7 @@ class TripTableData (list: List<Trip>?, context: Context) : VehicleSettings {
             val notLoaded = AvaCarApp.getInstance().getString(R.string.address_not_loaded)
             if (startAddress != notLoaded) trip.startLocation = startAddress
             if (endAddress != notLoaded) trip.endAddress = endAddress
-            Logger3.debug(TAG, "Updating trip address while exporting: " + trip.id)
+            VwcLogger.debug(TAG, "Updating trip address while exporting: " + trip.id)
             AvaCarDatabase.instance.assetDao.updateTrip(trip)
         }
 
@@ -180,7 +180,7 @@ class TripTableData (list: List<Trip>?, context: Context) : VehicleSettings {
                                 TripRouteMapper.getAddressFromLocation(context, latitude, longitude))
                         break
                     } catch (e: IOException) {
-                        Logger3.trace(TAG, e.message)
+                        VwcLogger.trace(TAG, e.message)
                     }
                 }
             }

@@ -19,7 +19,7 @@ public class RateAppManager {
     }
 
     public void tryShowRateDialog(Activity activity) {
-        Logger3.debug("RateAppManager", "rating pending: " + ratePending);
+        VwcLogger.debug("RateAppManager", "rating pending: " + ratePending);
     }
 
     public void showRateDialogIfNeeded(Activity activity) {

@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import de.daldazo.vwconnect.R;
 
 import core.ExternalLinks;
-import app.core.Logger3;
+import app.core.VwcLogger;
 
 public class VolkswagenimFragment extends Fragment
 {
@@ -69,7 +69,7 @@ public class VolkswagenimFragment extends Fragment
 		}
 		catch(Exception e)
 		{
-			Logger3.logThrowable( e);
+			VwcLogger.logThrowable( e);
 		}
 	}
 

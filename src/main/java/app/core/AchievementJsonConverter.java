@@ -61,7 +61,7 @@ class AchievementJsonConverter extends ModelSerializer<Achievement> {
                 // A missing challenge and a non-positive timeout both hold the achievement back
                 // with null, so it is sent on a later write.
                 if (challengeTimeout <= 0L) {
-                    Logger3.debug(TAG, "Challenge not backed up yet: Waiting for Challenge");
+                    VwcLogger.debug(TAG, "Challenge not backed up yet: Waiting for Challenge");
                     return null;
                 }
 
@@ -74,7 +74,7 @@ class AchievementJsonConverter extends ModelSerializer<Achievement> {
                 // "SMOOTH_DRIVE_SCORE_A".
                 if (trip != null) {
                     if (trip.getServerId() <= 0L) {
-                        Logger3.debug(TAG, "Trip not backed up yet: Waiting for Trip");
+                        VwcLogger.debug(TAG, "Trip not backed up yet: Waiting for Trip");
                         return null;
 
                     }
@@ -109,7 +109,7 @@ class AchievementJsonConverter extends ModelSerializer<Achievement> {
             json.put(AchievementJsonConverter.vehicleIdentificationNumberKey, vehicle.getVin());
             return json;
         } catch (JSONException e) {
-            Logger3.warn(TAG, "Error in json", e);
+            VwcLogger.warn(TAG, "Error in json", e);
             return null;
         }
     }
@@ -146,10 +146,10 @@ class AchievementJsonConverter extends ModelSerializer<Achievement> {
                 } else if (!TextUtils.isEmpty(special) && special.startsWith("SMOOTH_DRIVE_SCORE_")) {
                     achievement.setTripId(1L);
                     title = special.substring("SMOOTH_DRIVE_SCORE_".length(), special.length());
-                    Logger3.debug(TAG, "Score " + achievement.getPoints() + "from deleted trip " + achievement.getExtras());
+                    VwcLogger.debug(TAG, "Score " + achievement.getPoints() + "from deleted trip " + achievement.getExtras());
                 } else if (!TextUtils.isEmpty(special) && special.startsWith("SCORE_INVEST_COUNTRY_")) {
                     title = special.substring("SCORE_INVEST_COUNTRY_".length(), special.length());
-                    Logger3.debug(TAG, "Score " + achievement.getPoints() + "from country " + achievement.getExtras());
+                    VwcLogger.debug(TAG, "Score " + achievement.getPoints() + "from country " + achievement.getExtras());
                 }
 
                 achievement.setExtras(title);
@@ -166,7 +166,7 @@ class AchievementJsonConverter extends ModelSerializer<Achievement> {
             }
             return achievement;
         } catch (JSONException e) {
-            Logger3.warn(AchievementJsonConverter.TAG, "Error in json", e);
+            VwcLogger.warn(AchievementJsonConverter.TAG, "Error in json", e);
             return null;
         }
     }
@@ -189,7 +189,7 @@ class AchievementJsonConverter extends ModelSerializer<Achievement> {
         try {
             writeJson.put("achievements", writeArray);
         } catch (JSONException e) {
-            Logger3.logThrowable(e);
+            VwcLogger.logThrowable(e);
             return null;
         }
         return writeJson.toString();
@@ -200,7 +200,7 @@ class AchievementJsonConverter extends ModelSerializer<Achievement> {
         try {
             return parseAchievement(new JSONObject(serialized));
         } catch (JSONException e) {
-            Logger3.logThrowable(e);
+            VwcLogger.logThrowable(e);
             return null;
         }
     }
@@ -223,11 +223,11 @@ class AchievementJsonConverter extends ModelSerializer<Achievement> {
                     }
                 }
                 if (result.size() != contentArray.length()) {
-                    Logger3.trace(AchievementJsonConverter.TAG, "Some scores could not be parsed " + contentArray.length() + ":" + result.size());
+                    VwcLogger.trace(AchievementJsonConverter.TAG, "Some scores could not be parsed " + contentArray.length() + ":" + result.size());
                 }
             }
         } catch (JSONException e) {
-            Logger3.warn(AchievementJsonConverter.TAG, "Error in json", e);
+            VwcLogger.warn(AchievementJsonConverter.TAG, "Error in json", e);
         }
         return result;
     }
@@ -261,7 +261,7 @@ class AchievementJsonConverter extends ModelSerializer<Achievement> {
         try {
             writeJson.put("achievements", writeArray);
         } catch (JSONException e) {
-            Logger3.logThrowable(e);
+            VwcLogger.logThrowable(e);
             return null;
         }
         return writeJson.toString();

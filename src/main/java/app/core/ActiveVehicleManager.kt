@@ -36,7 +36,7 @@ object ActiveVehicleManager: ConnectionStatusListener {
     fun ensureCurrentVehicle(): Vehicle {
         // Search for default vehicle
         if(currentVehicle == null) {
-            Logger3.debug(logTag, "Wrong state in the App, vehicle should not be null, set the last known vehicle as current")
+            VwcLogger.debug(logTag, "Wrong state in the App, vehicle should not be null, set the last known vehicle as current")
             // Fallback order: the latest stored vehicle, then the first of all stored vehicles,
             // then a new default vehicle with an empty VIN, and last a bare Vehicle inserted
             // directly.
@@ -109,7 +109,7 @@ object ActiveVehicleManager: ConnectionStatusListener {
                 val isDongleConnected = DongleConnectionManager.isConnected()
                 // Tracking keeps running while the dongle still reports a connection.
                 if(!isDongleConnected) {
-                    Logger3.debug(logTag, "onCarConnectivityStateChanged = Not connected, clear the car for the continuous reader")
+                    VwcLogger.debug(logTag, "onCarConnectivityStateChanged = Not connected, clear the car for the continuous reader")
 
                     // Stop all those trackers
                     ServiceController.stopTracking()
@@ -166,7 +166,7 @@ object ActiveVehicleManager: ConnectionStatusListener {
      * Creates and stores an empty default profile for the given VIN
      */
     fun createDefaultVehicle(vin: String): Vehicle {
-        Logger3.debug(logTag, "Preparing empty default profile")
+        VwcLogger.debug(logTag, "Preparing empty default profile")
         val vehicle = Vehicle()
         vehicle.vin = vin
 
@@ -179,7 +179,7 @@ object ActiveVehicleManager: ConnectionStatusListener {
         }
         if (previousVehicle != null && !AccessibilityHelper.isEmptyText(previousVehicle.favouriteServicePartnerId)) {
             vehicle.favouriteServicePartnerId = previousVehicle.favouriteServicePartnerId
-            Logger3.debug(logTag, "Reuse previously selected favourite SP")
+            VwcLogger.debug(logTag, "Reuse previously selected favourite SP")
         }
         val id = AvaCarDatabase.getInstance().notificationDao.insertVehicle(vehicle)
         // If the insert returns -1 the id is left unchanged, so the key below uses that id.
@@ -198,7 +198,7 @@ object ActiveVehicleManager: ConnectionStatusListener {
     }
 
     fun selectOfflineVehicle(vehicle: Vehicle, vehicleActivated: Boolean) {
-        Logger3.debug(logTag, "Selected offline menu manually: " + vehicle.getDisplayName() + " VIN: " + vehicle.vin)
+        VwcLogger.debug(logTag, "Selected offline menu manually: " + vehicle.getDisplayName() + " VIN: " + vehicle.vin)
         val previousVehicle = currentVehicle
         currentVehicle = vehicle
 
@@ -214,7 +214,7 @@ object ActiveVehicleManager: ConnectionStatusListener {
     }
 
     fun selectOnlineVehicle(vehicle: Vehicle) {
-        Logger3.debug(logTag, "Selected online automatically: " + vehicle.getDisplayName() + " VIN: " + vehicle.vin)
+        VwcLogger.debug(logTag, "Selected online automatically: " + vehicle.getDisplayName() + " VIN: " + vehicle.vin)
         val previousVehicle = currentVehicle
 
         currentVehicle = vehicle
@@ -321,14 +321,14 @@ object ActiveVehicleManager: ConnectionStatusListener {
                 // Clear the data via callback once the device disconnects
                 TripConnectionReceiver.setDisconnectListener(BluetoothDisconnectCallback())
             } else {
-                Logger3.debug(logTag, "onCarConnectivityStateChanged = Not connected, clear the car for the continuous reader")
+                VwcLogger.debug(logTag, "onCarConnectivityStateChanged = Not connected, clear the car for the continuous reader")
                 deactivateListening()
             }
         }
     }
 
     fun onCarConnected() {
-        Logger3.debug(logTag, "onCarConnectivityStateChanged = CONNECTED will try to automatically set the profile")
+        VwcLogger.debug(logTag, "onCarConnectivityStateChanged = CONNECTED will try to automatically set the profile")
         AvaCarApp.getInstance().startDocumentConsentIfNeeded()
 
         // This is captured before loadStoredVehicle overwrites currentVehicle, so the check below
@@ -338,8 +338,8 @@ object ActiveVehicleManager: ConnectionStatusListener {
 
         // New car detected
         if (currentVehicle == null) {
-            Logger3.debug(logTag, "new car, do not activate yet")
-            Logger3.debug(logTag, "onCarConnectivityStateChanged = Not connected, clear the car for the continuous reader")
+            VwcLogger.debug(logTag, "new car, do not activate yet")
+            VwcLogger.debug(logTag, "onCarConnectivityStateChanged = Not connected, clear the car for the continuous reader")
             deactivateListening()
         } else {
             val vehicle = currentVehicle!!
@@ -377,7 +377,7 @@ object ActiveVehicleManager: ConnectionStatusListener {
      * Start the subscription to the signals
      */
     private fun activateListening() {
-        Logger3.debug(logTag, "activateListening")
+        VwcLogger.debug(logTag, "activateListening")
         VehicleDataHub.instance.subscribeToSignals()
     }
 
@@ -385,7 +385,7 @@ object ActiveVehicleManager: ConnectionStatusListener {
      * Mark the listening as inactive and inform the listeners that the vehicle was cleared
      */
     private fun deactivateListening() {
-        Logger3.debug(logTag, "deactivateListening")
+        VwcLogger.debug(logTag, "deactivateListening")
         // The flag is cleared before notifying, so listeners already see the inactive state.
         listeningActive = false
 
@@ -400,7 +400,7 @@ object ActiveVehicleManager: ConnectionStatusListener {
         val vin = CarConnectionManager.getVin() ?: ""
         currentVehicle = AvaCarDatabase.getInstance().notificationDao.findByVin(vin)
         if(currentVehicle == null) {
-            Logger3.debug(logTag, "Detected new car, the profile has to be added manually vin: $vin")
+            VwcLogger.debug(logTag, "Detected new car, the profile has to be added manually vin: $vin")
         }
     }
 

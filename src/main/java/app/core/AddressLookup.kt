@@ -33,7 +33,7 @@ class AddressLookup(private val activity: Activity, addressString: String, priva
                 try {
                     result = TripRouteMapper.getAddressesFromName(activity.baseContext, addressString)
                 } catch (e: IOException) {
-                    Logger3.debug(tag, e.toString())
+                    VwcLogger.debug(tag, e.toString())
                     // An IOException ends in an empty list, which shows the "no address" dialog.
                     result.clear()
                 }
@@ -44,7 +44,7 @@ class AddressLookup(private val activity: Activity, addressString: String, priva
         override fun onPostExecute(addresses: List<Address>?) {
             // A cancelled lookup shows nothing and never calls the listener.
             if (isCancelled) {
-                Logger3.debug(tag, "LoadCoordinatesTask was canceled, return")
+                VwcLogger.debug(tag, "LoadCoordinatesTask was canceled, return")
                 return
             }
             // This is checked first, because without a network the list is also empty. The

@@ -50,7 +50,7 @@ public class AnalyticsEvent {
      * Starts a new analytics session, as after a dongle connection.
      */
     public void reset() {
-        Logger3.debug(TAG, "reset");
+        VwcLogger.debug(TAG, "reset");
     }
 
     public static void logScreenView(Context context) {
@@ -74,7 +74,7 @@ public class AnalyticsEvent {
     }
 
     private static void send(String eventName) {
-        Logger3.debug(TAG, eventName);
+        VwcLogger.debug(TAG, eventName);
         EnsightenTaggingUtil.track(new TaggingEvent(AnalyticsEvent.class, eventName));
     }
 }

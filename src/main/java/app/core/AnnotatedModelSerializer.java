@@ -47,7 +47,7 @@ class AnnotatedModelSerializer<T> extends ModelSerializer<T> {
                 }
             }
         } catch (JsonParseException | IllegalStateException e) {
-            Logger3.warn(TAG, "Error in json", e);
+            VwcLogger.warn(TAG, "Error in json", e);
         }
         return result;
     }
@@ -57,7 +57,7 @@ class AnnotatedModelSerializer<T> extends ModelSerializer<T> {
         try {
             return gson.fromJson(json, type);
         } catch (JsonParseException e) {
-            Logger3.warn(TAG, "Error in json", e);
+            VwcLogger.warn(TAG, "Error in json", e);
             return null;
         }
     }

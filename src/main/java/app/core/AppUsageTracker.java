@@ -47,7 +47,7 @@ public class AppUsageTracker implements CarProfileManager.VehicleActivationListe
 
 	public void startTracking()
 	{
-		Logger3.error(logTag, "subscribing to VehicleManager");
+		VwcLogger.error(logTag, "subscribing to VehicleManager");
 		CarProfileManager.getInstance().addVehicleChangeListener(this);
 	}
 

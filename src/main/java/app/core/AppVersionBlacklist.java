@@ -21,7 +21,7 @@ public class AppVersionBlacklist {
         if (isBlacklisted.first) {
             PreferenceStore.INSTANCE.setBoolean("version_blacklisted_2013673427", true);
             PreferenceStore.INSTANCE.setString("version_blacklist_string_2013673427", isBlacklisted.second);
-            Logger3.debug(TAG, "BlackListed: AppVersion is blackListed with Message: " + isBlacklisted.second);
+            VwcLogger.debug(TAG, "BlackListed: AppVersion is blackListed with Message: " + isBlacklisted.second);
         }
     }
 

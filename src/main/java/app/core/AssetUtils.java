@@ -24,7 +24,7 @@ public final class AssetUtils {
             }
             return new String(out.toByteArray(), StandardCharsets.UTF_8);
         } catch (IOException e) {
-            Logger3.logThrowable(e);
+            VwcLogger.logThrowable(e);
             return "";
         }
     }

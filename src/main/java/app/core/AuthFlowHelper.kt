@@ -47,23 +47,23 @@ object AuthFlowHelper {
         val newDealerId = place.code
         var needSaveProfile = false
 
-        Logger3.debug("AV-4366", "Current Profile: $profile")
+        VwcLogger.debug("AV-4366", "Current Profile: $profile")
 
         // An empty initial dealer sets both dealers. Otherwise only the preferred dealer is
         // replaced, and only when it differs, ignoring case.
         if (profile.getInitialDealer()!!.isEmpty()) {
-            Logger3.debug("AV-4366", "no initialDealer -> setting both to $newDealerId")
+            VwcLogger.debug("AV-4366", "no initialDealer -> setting both to $newDealerId")
             profile.setInitialDealer(newDealerId)
             profile.setPreferredDealer(newDealerId)
             needSaveProfile = true
         } else if (!profile.getPreferredDealer().equals(newDealerId, true)) {
-            Logger3.debug("AV-4366", "no or non-matching preferredDealer -> setting it to $newDealerId")
+            VwcLogger.debug("AV-4366", "no or non-matching preferredDealer -> setting it to $newDealerId")
             profile.setPreferredDealer(newDealerId)
             needSaveProfile = true
         }
 
         if (needSaveProfile) {
-            Logger3.debug("AV-4366", "Updating profile... : $profile")
+            VwcLogger.debug("AV-4366", "Updating profile... : $profile")
             // With the mock backend the profile is changed in memory but not saved.
             if (!AvaCarApp.isMockBackend()) {
                 AvaCarApp.getInstance().serviceManager.saveProfile(profile)

@@ -315,7 +315,7 @@ public final class BackupDialogController {
          * The float is truncated, not rounded: 42.9 becomes 42.
          */
         private final void updateProgress(float progress) {
-            Logger3.debug(BackupDialogController.this.tag, Intrinsics.stringPlus("Progress : ", progress));
+            VwcLogger.debug(BackupDialogController.this.tag, Intrinsics.stringPlus("Progress : ", progress));
             DialogBuilder builder = BackupDialogController.this.getProgressDialog();
             if (builder != null) {
                 builder.setProgress((int) progress);

@@ -196,7 +196,7 @@ public class BaseDialogActivity extends AppCompatActivity {
 	protected void applyLanguage() {
 		Language language = AvaCarApp.getChosenLanguage();
 		if (language != null) {
-			Logger3.debug("Language: ",language.getLanguageCode());
+			VwcLogger.debug("Language: ",language.getLanguageCode());
 			final Resources resources = AvaCarApp.getInstance().getResources();
 			final Resources appResources = this.getResources();
 
@@ -209,7 +209,7 @@ public class BaseDialogActivity extends AppCompatActivity {
 			// Update date time formats
 			DateUtils.initFormats();
 		} else {
-			Logger3.debug("Language: ","null");
+			VwcLogger.debug("Language: ","null");
 		}
 	}
 

@@ -33,7 +33,7 @@ public final class BeaconReceiver {
                 BeaconReceiver.tag;
         Object nullText = "null";
         Object scannedDevice = scanResult.getDevice();
-        Logger3.debug(logTag, Intrinsics.stringPlus("handleReceivedBeacon, ScanResult: ", scannedDevice != null ? scannedDevice : nullText));
+        VwcLogger.debug(logTag, Intrinsics.stringPlus("handleReceivedBeacon, ScanResult: ", scannedDevice != null ? scannedDevice : nullText));
         BluetoothDevice device = scanResult.getDevice();
         // A fresh session is kept only when this address has no stored entry.
         BeaconSighting session = new BeaconSighting();
@@ -44,7 +44,7 @@ public final class BeaconReceiver {
             // A device seen again shortly after the last beacon is ignored
             if (knownSession.isRecent()) {
                 BluetoothDevice receivedDevice = scanResult.getDevice();
-                Logger3.debug(logTag, Intrinsics.stringPlus("Stop. Device has already been received: ", receivedDevice != null ? receivedDevice : nullText));
+                VwcLogger.debug(logTag, Intrinsics.stringPlus("Stop. Device has already been received: ", receivedDevice != null ? receivedDevice : nullText));
                 return;
             }
             session = knownSession;
@@ -70,7 +70,7 @@ public final class BeaconReceiver {
         // Once connected, beacons are only logged and no guard is started.
         if (DongleConnectionManager.instance.isConnected()) {
             BluetoothDevice connectedDevice = scanResult.getDevice();
-            Logger3.debug(logTag, Intrinsics.stringPlus(
+            VwcLogger.debug(logTag, Intrinsics.stringPlus(
                     "Stop. Device has already connected: ", connectedDevice != null ? connectedDevice : nullText));
         } else {
             if (registry.hasDongleName(device) && registry.hasDongleAddress(device)) {
@@ -78,7 +78,7 @@ public final class BeaconReceiver {
                 // BLUETOOTH_CONNECT; 0 means granted.
                 if (ContextCompat.checkSelfPermission(context,
                         "android.permission.BLUETOOTH_CONNECT") == 0) {
-                    Logger3.debug(logTag, Intrinsics.stringPlus(
+                    VwcLogger.debug(logTag, Intrinsics.stringPlus(
                             "Beacon device is known dongle: ", device.getName()));
                 }
 

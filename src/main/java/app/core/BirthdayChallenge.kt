@@ -26,7 +26,7 @@ class BirthdayChallenge : Challenge() {
             return startDate.before(now) && endDate.after(now)
 
         } catch (e: ParseException) {
-            Logger3.logThrowable(e)
+            VwcLogger.logThrowable(e)
             // An unparsable date counts as outside the campaign.
             return false
         }
@@ -97,7 +97,7 @@ class BirthdayChallenge : Challenge() {
         val date = try {
             DateUtils.parseDateCompact("11.06.2018") ?: throw ParseException("Could not parse date", 0)
         } catch (e: ParseException) {
-            Logger3.logThrowable(e)
+            VwcLogger.logThrowable(e)
             return
         }
         // Captures the vehicle current at scheduling time. The enabled and completed checks run

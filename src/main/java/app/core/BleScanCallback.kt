@@ -29,7 +29,7 @@ class BleScanCallback private constructor() : ScanCallback() {
         result: ScanResult?,
         fromDiscovery: Boolean,
     ) {
-        Logger3.debug(
+        VwcLogger.debug(
             tag, "onScanResult, callbackType: " + callbackType + ", ScanResult: " + (result?.device
                 ?: "null") + ", fromDiscovery:" + fromDiscovery
         )
@@ -44,17 +44,17 @@ class BleScanCallback private constructor() : ScanCallback() {
         // concurrently.
         val listener = listener
         if (listener != null) {
-            Logger3.debug(tag, "BLE device detected, mac: " + device.address + ", name: " + device.name)
+            VwcLogger.debug(tag, "BLE device detected, mac: " + device.address + ", name: " + device.name)
             val registry = KnownDongles
             // A match needs a known dongle name, plus either a known address or auto-bond being
             // enabled.
             if ((registry.hasDongleName(device) && (registry.hasDongleAddress(device) || listener.isAutoBondEnabled))
             ) {
-                Logger3.debug(
+                VwcLogger.debug(
                     tag, "BLE device " + device.name + " identified as Dongle."
                 )
                 listener.onDeviceFound(device)
-                Logger3.debug(tag, "Cancelling scan.")
+                VwcLogger.debug(tag, "Cancelling scan.")
                 // The scan stops after the first match.
                 DongleConnectionManager.instance.stopScan()
                 listener.onDiscoveryUpdate()
@@ -69,7 +69,7 @@ class BleScanCallback private constructor() : ScanCallback() {
     }
 
     override fun onBatchScanResults(results: List<ScanResult>) {
-        Logger3.debug(tag, "Bluetooth LE Scan finished. Found " + results.size + " devices.")
+        VwcLogger.debug(tag, "Bluetooth LE Scan finished. Found " + results.size + " devices.")
     }
 
     override fun onScanFailed(errorCode: Int) {
@@ -86,7 +86,7 @@ class BleScanCallback private constructor() : ScanCallback() {
         if (errorCode != SCAN_FAILED_ALREADY_STARTED) {
             DongleConnectionManager.instance.setScanning(false)
         }
-        Logger3.trace(tag, "$scanErrorMsg ( ErrorCode: $errorCode)")
+        VwcLogger.trace(tag, "$scanErrorMsg ( ErrorCode: $errorCode)")
     }
 
     override fun onScanResult(
@@ -94,7 +94,7 @@ class BleScanCallback private constructor() : ScanCallback() {
         result: ScanResult?,
     ) {
         super.onScanResult(callbackType, result)
-        Logger3.wtf(tag, "device found!")
+        VwcLogger.wtf(tag, "device found!")
         handleScanResult(callbackType, result, true)
     }
 

@@ -64,7 +64,7 @@ public final class CalendarSync {
                 cursor.close();
                 return (int) calID;
             } else {
-                Logger3.debug("Calendar Id : ", calID + " : " + displayName + " : " + ownerName);
+                VwcLogger.debug("Calendar Id : ", calID + " : " + displayName + " : " + ownerName);
             }
 
         } while (cursor.moveToNext());
@@ -116,7 +116,7 @@ public final class CalendarSync {
             Intrinsics.checkNotNullExpressionValue(eventIdString, "eventUri!!.lastPathSegment!!");
 
             long eventId = Long.parseLong(eventIdString);
-            Logger3.debug(TAG, "Added a new Calendar-Event! Id: " + eventId + ". Location: " + workshopName + ". TimeZone:" + defaultTimeZone);
+            VwcLogger.debug(TAG, "Added a new Calendar-Event! Id: " + eventId + ". Location: " + workshopName + ". TimeZone:" + defaultTimeZone);
 
             // Insert Reminder
             if (reminderInterval == null || reminderInterval == ReminderDialogs.ReminderInterval.NO_REMINDER) return;
@@ -143,12 +143,12 @@ public final class CalendarSync {
             Intrinsics.checkNotNullExpressionValue(reminderIdString, "reminderUri!!.lastPathSegment!!");
 
             long reminderId = Long.parseLong(reminderIdString);
-            Logger3.debug(TAG, "Added Reminder for the Event! Id: " + reminderId + ". EventId: " + eventId + ". Minutes before: " + minutes);
+            VwcLogger.debug(TAG, "Added Reminder for the Event! Id: " + reminderId + ". EventId: " + eventId + ". Minutes before: " + minutes);
 
         } catch (Exception e) {
             // Any failure, such as a missing workshop, null URI or unparsable id, is logged and
             // swallowed, so the event may exist without its reminder.
-            Logger3.warn(TAG, "Reminder could not be inserted...", e);
+            VwcLogger.warn(TAG, "Reminder could not be inserted...", e);
         }
     }
 }

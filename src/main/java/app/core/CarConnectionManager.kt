@@ -104,9 +104,9 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
         setConnectionState(ConnectionState.BLUETOOTH_CONNECTION_STARTED)
         val instance = DongleConnectionManager.getInstance()
         instance.stopScan()
-        Logger3.debug(tag, "connect()")
+        VwcLogger.debug(tag, "connect()")
 
-        Logger3.debug(tag, "connect")
+        VwcLogger.debug(tag, "connect")
         // At most one ConnectTask at a time. A new one starts only when none exists or the last
         // one has finished, and only if Bluetooth is not already connected.
         if (connectTask == null || (connectTask!!.status == BackgroundTask.Status.FINISHED)) {
@@ -126,15 +126,15 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
             // Only logs the wrong state; the call is still attempted. IOException or
             // CymlibException yields an empty list.
             if (connectionState != ConnectionState.BLUETOOTH_OK_DONGLE_OK) {
-                Logger3.debug(tag,
+                VwcLogger.debug(tag,
                         "Error while receiving available Diag Parameters. Cannot getAvailableDiagParameters when not connected! connection state is: " + connectionState.name)
             }
             try {
                 return connection!!.availableDiagParameters
             } catch (e: IOException) {
-                Logger3.debug(tag, "IOException while connection.getAvailableDiagParameters(): " + e)
+                VwcLogger.debug(tag, "IOException while connection.getAvailableDiagParameters(): " + e)
             } catch (e: CymlibException) {
-                Logger3.debug(tag, "CymlibException while connection.getAvailableDiagParameters(): " + e)
+                VwcLogger.debug(tag, "CymlibException while connection.getAvailableDiagParameters(): " + e)
             }
 
             return list
@@ -162,9 +162,9 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
             z.setString("settings_dongle_serial", this.connection!!.dongleSerialNumber)
             z.setString("settings_dongle_sw_version", this.connection!!.firmwareStatus.userAppVersion)
         } catch (e: IOException) {
-            Logger3.error(this.tag, "Exception during saveDongleData", e)
+            VwcLogger.error(this.tag, "Exception during saveDongleData", e)
         } catch (e: CymlibException) {
-            Logger3.error(this.tag, "Exception during saveDongleData", e)
+            VwcLogger.error(this.tag, "Exception during saveDongleData", e)
         }
 
     }
@@ -187,7 +187,7 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
                 }
             }
         } catch (e: Exception) {
-            Logger3.error(this.tag, "Exception in connectTask", e)
+            VwcLogger.error(this.tag, "Exception in connectTask", e)
         }
 
         // Placed after the try/catch, so the waiting caller is released even when connect throws
@@ -219,7 +219,7 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
         }
 
         override fun doInBackground(vararg params: Any?): Any? {
-            Logger3.debug(CarConnectionManager.tag, "Authentication started.")
+            VwcLogger.debug(CarConnectionManager.tag, "Authentication started.")
             try {
                 val pin = CarConnectionManager.pendingPin
                 if (pin != null && pin.length > 0) {
@@ -259,7 +259,7 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
                 }
 
             } catch (e: Exception) {
-                Logger3.error(CarConnectionManager.tag, "texaConnection.authenticate by token failed", e)
+                VwcLogger.error(CarConnectionManager.tag, "texaConnection.authenticate by token failed", e)
             }
 
             // Reached after every failed, timed-out or throwing authentication path. It drops the
@@ -295,11 +295,11 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
             // The VIN is cleared at the start of every connect attempt, so getVin returns "" until
             // onDongleReady reads a new one.
             CarConnectionManager.vin = ""
-            Logger3.debug(tag, "ConnectTask: set vin to empty")
+            VwcLogger.debug(tag, "ConnectTask: set vin to empty")
 
             val connection = CarConnectionManager.connection!!
             if (!connection.isConnected && !DongleConnectionManager.getInstance().isConnected()) {
-                Logger3.debug(tag, "connecting texaConnectionState = ConnectionState.CONNECTING")
+                VwcLogger.debug(tag, "connecting texaConnectionState = ConnectionState.CONNECTING")
 
                 try {
                     // When the connection is the mock class, it connects with null streams and
@@ -311,14 +311,14 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
                             connection.connect(null, null, null)
                             return null
                         } catch (e: IOException) {
-                            Logger3.logThrowable(e)
+                            VwcLogger.logThrowable(e)
                         } catch (e: CymlibException) {
-                            Logger3.logThrowable(e)
+                            VwcLogger.logThrowable(e)
                         }
 
                     }
                 } catch (e: ClassNotFoundException) {
-                    Logger3.logThrowable(e)
+                    VwcLogger.logThrowable(e)
                 }
                 val address = CarConnectionManager.dongleAddress
                 // A null or empty address makes no Bluetooth attempt and falls back to
@@ -326,15 +326,15 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
                 if (address != null && address.length != 0) {
                     val z = DongleConnectionManager.getInstance()
                     if (z.connectByMacAddress(address)) {
-                        Logger3.debug(tag, "Bluetooth Connection successful")
+                        VwcLogger.debug(tag, "Bluetooth Connection successful")
                         return true
                     }
                 }
 
-                Logger3.debug(tag, "Bluetooth Connection failed")
+                VwcLogger.debug(tag, "Bluetooth Connection failed")
                 CarConnectionManager.setConnectionState(ConnectionState.NOT_STARTED)
             } else {
-                Logger3.debug(tag, "Connection process was already started, aborting....")
+                VwcLogger.debug(tag, "Connection process was already started, aborting....")
             }
             return null
         }
@@ -363,7 +363,7 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
 
                 diagStatus = connection.diagStatus
             } catch (e: Exception) {
-                Logger3.logThrowable(e)
+                VwcLogger.logThrowable(e)
                 // If reading the status fails, this reports CONFIGUREDANDCONNECTED, which still
                 // lets onDeviceStatus mark the dongle ready.
                 return DiagnosticStatus.CONFIGUREDANDCONNECTED
@@ -388,8 +388,8 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
      * Handles the result of an authorization attempt.
      */
     private fun handleAuthorization(authorized: Boolean) {
-        Logger3.debug(tag, "onAuthorization")
-        Logger3.debug(tag, "EXLAP onAuthorization(), is authorized: $authorized")
+        VwcLogger.debug(tag, "onAuthorization")
+        VwcLogger.debug(tag, "EXLAP onAuthorization(), is authorized: $authorized")
 
         if (authorized && this.isAuthenticated()) {
             // Assigns the field directly instead of calling setConnectionState, so
@@ -404,14 +404,14 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
             // When an update starts on connection, the ready handling through a synthetic device
             // status is skipped.
             if (UpdateManager.doUpdateOnConnection()) {
-                Logger3.debug(tag, "Software Update In progress")
+                VwcLogger.debug(tag, "Software Update In progress")
             } else {
                 // A synthetic status drives the same readiness path as a status reported by the
                 // dongle.
                 onDeviceStatus(ConnectedDongleStatus())
             }
         } else {
-            Logger3.debug(tag, "EXLAP onAuthorization(), authorization failed ")
+            VwcLogger.debug(tag, "EXLAP onAuthorization(), authorization failed ")
             setConnectionState(ConnectionState.AUTHORIZATION_FAILURE)
         }
     }
@@ -434,7 +434,7 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
                 tripRecorderClass.getMethod("addDataObject", DataObject::class.java).invoke(tripRecorder, dataObject)
             }
         } catch (e: ReflectiveOperationException) {
-            Logger3.logThrowable(e)
+            VwcLogger.logThrowable(e)
         }
 
     }
@@ -448,7 +448,7 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
     }
 
     fun connectWithPin(address: String?, pin: String?): Boolean {
-        Logger3.debug(tag, "connectWithPIN")
+        VwcLogger.debug(tag, "connectWithPIN")
         this.extraPin = pin
         this.dongleAddress = address
 
@@ -457,7 +457,7 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
 
     fun addDataListener(listener: IDataListener) {
         synchronized(dongleDataListeners, {
-            Logger3.debug("Connection", "DATCarCM addDataListener: $listener")
+            VwcLogger.debug("Connection", "DATCarCM addDataListener: $listener")
             if (!dongleDataListeners.contains(listener)) {
                 dongleDataListeners.add(listener)
             }
@@ -475,7 +475,7 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
             // reset Recording
             tripRecorderClass.getMethod("resetRecording").invoke(tripRecorder)
         } catch (e: ReflectiveOperationException) {
-            Logger3.logThrowable(e)
+            VwcLogger.logThrowable(e)
         }
 
     }
@@ -496,10 +496,10 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
             // nothing
         }
 
-        Logger3.debug(tag, "Try to figure out Car Platform.")
+        VwcLogger.debug(tag, "Try to figure out Car Platform.")
         val carPlatform = CarPlatformResolver.toVehicleType(availableDiagParameters)
 
-        Logger3.debug(tag, "CarPlatform is " + carPlatform.name)
+        VwcLogger.debug(tag, "CarPlatform is " + carPlatform.name)
         return carPlatform
     }
 
@@ -508,9 +508,9 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
      */
     private fun disconnectNow() {
         dongleReady = false
-        Logger3.debug(tag, "disconnect")
+        VwcLogger.debug(tag, "disconnect")
 
-        Logger3.debug(tag, "disconnect() called")
+        VwcLogger.debug(tag, "disconnect() called")
         // The state becomes NOT_STARTED before the actual disconnect, so listeners see it even if
         // disconnect throws.
         setConnectionState(ConnectionState.NOT_STARTED)
@@ -520,9 +520,9 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
                 this@CarConnectionManager.connection!!.disconnect()
             }
         } catch (e: CymlibException) {
-            Logger3.error(tag, "Exception in disconnect()", e)
+            VwcLogger.error(tag, "Exception in disconnect()", e)
         } catch (e: IOException) {
-            Logger3.error(tag, "Exception in disconnect()", e)
+            VwcLogger.error(tag, "Exception in disconnect()", e)
         }
 
     }
@@ -544,13 +544,13 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
     }
 
     fun setSignalsToSubscribe(signalToSubscribe: Collection<Subscription>) {
-        Logger3.debug(tag, "setSignalsToSubscribe called")
+        VwcLogger.debug(tag, "setSignalsToSubscribe called")
 
-        Logger3.debug(tag, "setSignalsToSubscribe called")
+        VwcLogger.debug(tag, "setSignalsToSubscribe called")
         // The list is always replaced. Subscriptions are sent now only when authenticated;
         // otherwise onDongleReady sends them later.
         if (!isAuthenticated()) {
-            Logger3.debug(tag, "Currently not authenticated, will update the list only")
+            VwcLogger.debug(tag, "Currently not authenticated, will update the list only")
             signalsToSubscribe.clear()
             signalsToSubscribe.addAll(signalToSubscribe)
         } else {
@@ -572,13 +572,13 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
      * Read the signal with the given name
      */
     fun readSignalByName(name: String?): DataObject? {
-        Logger3.debug(tag, "readSignal: $name")
+        VwcLogger.debug(tag, "readSignal: $name")
         val id = UrlTranslationCache.getInstance().getUrlId(name)
         return this.readSignal(id)
     }
 
     fun startSubscriptions() {
-        Logger3.debug(tag, "startSubscription")
+        VwcLogger.debug(tag, "startSubscription")
         for (c in synchronized(signalsToSubscribe) { ArrayList(signalsToSubscribe) }) {
             subscribeSignal(c.urlHash, c.interval)
         }
@@ -634,10 +634,10 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
                 try {
                     connection!!.authenticateByPIN(this.pendingPin)
                 } catch (e: IOException) {
-                    Logger3.error(tag, "texaConnection.authenticate failed", e)
+                    VwcLogger.error(tag, "texaConnection.authenticate failed", e)
                     setConnectionState(ConnectionState.AUTHORIZATION_FAILURE)
                 } catch (e: CymlibException) {
-                    Logger3.error(tag, "texaConnection.authenticate failed", e)
+                    VwcLogger.error(tag, "texaConnection.authenticate failed", e)
                     setConnectionState(ConnectionState.AUTHORIZATION_FAILURE)
                 }
 
@@ -651,7 +651,7 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
 
     override fun onConnectionClosed(timeout: Boolean) {
         setConnectionState(ConnectionState.NOT_STARTED)
-        Logger3.debug(tag, "onConnectionClosed - $timeout")
+        VwcLogger.debug(tag, "onConnectionClosed - $timeout")
         // resetConnection sets NOT_STARTED again, so listeners are notified twice. The second
         // change does not stop tracking.
         resetConnection()
@@ -659,7 +659,7 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
 
     override fun onConnectionClosedOnError(e: Exception) {
         setConnectionState(ConnectionState.NOT_STARTED)
-        Logger3.debug(tag, "onConnectionClosedOnError")
+        VwcLogger.debug(tag, "onConnectionClosedOnError")
         resetConnection()
     }
 
@@ -672,24 +672,24 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
         setConnectionState(ConnectionState.NOT_STARTED)
 
         this.vin = ""
-        Logger3.debug(tag, "set vin to empty")
-        Logger3.debug(tag, "Bluetooth disconnected: remove all listeneders")
+        VwcLogger.debug(tag, "set vin to empty")
+        VwcLogger.debug(tag, "Bluetooth disconnected: remove all listeneders")
     }
 
     override fun onConnectionFailed(e: Exception) {
         setConnectionState(ConnectionState.NOT_STARTED)
-        Logger3.debug(tag, "onConnectionFailed")
+        VwcLogger.debug(tag, "onConnectionFailed")
         resetConnection()
     }
 
     override fun onConnectionSuccessful() {
-        Logger3.debug(tag, "onConnectionSuccessful")
-        Logger3.debug(tag, "EXLAP onConnectionSuccessful() - authenticate try....")
+        VwcLogger.debug(tag, "onConnectionSuccessful")
+        VwcLogger.debug(tag, "EXLAP onConnectionSuccessful() - authenticate try....")
 
         // A non-empty manual PIN replaces pendingPin. Otherwise a PIN set earlier by
         // tryAuthorizeWithPin is kept.
         if (extraPin?.isNotEmpty() == true) {
-            Logger3.debug(tag, "Using manual EXTRA_PIN")
+            VwcLogger.debug(tag, "Using manual EXTRA_PIN")
             this.pendingPin = extraPin
         }
 
@@ -705,8 +705,8 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
         }
 
         if (dataObject.size() <= 0) {
-            Logger3.verbose(tag, "No data for url: " + dataObject.url)
-            Logger3.debug(tag, "No data for url: " + dataObject.url)
+            VwcLogger.verbose(tag, "No data for url: " + dataObject.url)
+            VwcLogger.debug(tag, "No data for url: " + dataObject.url)
         }
         synchronized(dongleDataListeners, {
             for (listener in dongleDataListeners) {
@@ -730,11 +730,11 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
                 tripRecorderClass.getMethod("addDeviceStatus", IDongleStatus::class.java).invoke(tripRecorder, iDongleStatus)
             }
         } catch (e: ReflectiveOperationException) {
-            Logger3.logThrowable(e)
+            VwcLogger.logThrowable(e)
         }
 
-        Logger3.debug(tag, "onDeviceStatus")
-        Logger3.debug(tag, "Dongle status changed: " + iDongleStatus!!)
+        VwcLogger.debug(tag, "onDeviceStatus")
+        VwcLogger.debug(tag, "Dongle status changed: " + iDongleStatus!!)
 
         // check if dongle is ready (when not done on data object)
         if (!dongleReady && isAuthenticated() && iDongleStatus.getDiagnosticStatus() == DiagnosticStatus.CONFIGUREDANDCONNECTED && claimDongleReady()) {
@@ -770,17 +770,17 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
         try {
             // subscribe object
             connection!!.subscribeObject(id, interval, false)
-            Logger3.debug(tag, "Subscribed signal: $id")
+            VwcLogger.debug(tag, "Subscribed signal: $id")
             return true
         } catch (e: CymlibException) {
-            Logger3.trace(tag, "Problem with subscribing of value: $id")
-            Logger3.trace(tag, e.toString())
+            VwcLogger.trace(tag, "Problem with subscribing of value: $id")
+            VwcLogger.trace(tag, e.toString())
         } catch (e: IOException) {
-            Logger3.trace(tag, "Problem with subscribing of value: $id")
-            Logger3.trace(tag, e.toString())
+            VwcLogger.trace(tag, "Problem with subscribing of value: $id")
+            VwcLogger.trace(tag, e.toString())
         }
 
-        Logger3.debug(tag, "Problem with subscribing of value: $id")
+        VwcLogger.debug(tag, "Problem with subscribing of value: $id")
         return false
     }
 
@@ -790,11 +790,11 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
     fun tryAuthorizeWithPin(pin: String?) {
         // but check if already authenticated
         if (connection!!.isConnected && !connection!!.isAuthenticatedByPIN && !connection!!.isAuthenticatedByToken) {
-            Logger3.debug(tag, "tryToAuthorizeWithPin")
+            VwcLogger.debug(tag, "tryToAuthorizeWithPin")
             this.pendingPin = pin
             startAuthTask()
         } else {
-            Logger3.debug(tag, "Cannot authorize due to the current state: $connectionState")
+            VwcLogger.debug(tag, "Cannot authorize due to the current state: $connectionState")
         }
     }
 
@@ -834,7 +834,7 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
                 }
             }
         } catch (e: InterruptedException) {
-            Logger3.error(tag, "Exception in connectTask", e)
+            VwcLogger.error(tag, "Exception in connectTask", e)
             Thread.currentThread().interrupt()
         }
     }
@@ -847,13 +847,13 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
             try {
                 connection!!.performUpdateAsync(firstUpdateStream, secondUpdateStream, listener)
                 dongleReady = false
-                Logger3.debug(tag, "Update in Progress")
+                VwcLogger.debug(tag, "Update in Progress")
                 return true
             } catch (e: IOException) {
-                Logger3.logThrowable(e)
+                VwcLogger.logThrowable(e)
                 return false
             } catch (e: CymlibException) {
-                Logger3.logThrowable(e)
+                VwcLogger.logThrowable(e)
                 return false
             }
         }
@@ -870,7 +870,7 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
     }
 
     fun connectAutomatically(lastDongleMacAddress: String?): Boolean {
-        Logger3.debug(tag, "connectAutomatically")
+        VwcLogger.debug(tag, "connectAutomatically")
         this.dongleAddress = lastDongleMacAddress
         return startConnection()
     }
@@ -890,12 +890,12 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
             try {
                 Thread.sleep(500)
             } catch (e: InterruptedException) {
-                Logger3.warn(tag, "Exception while waiting for vin", e)
+                VwcLogger.warn(tag, "Exception while waiting for vin", e)
                 Thread.currentThread().interrupt()
             }
 
         }
-        Logger3.debug(tag, "SETTING BLUETOOTH_OK_DONGLE_OK " + if (vin.length == 0) "without valid vin" else "with valid vin: $vin")
+        VwcLogger.debug(tag, "SETTING BLUETOOTH_OK_DONGLE_OK " + if (vin.length == 0) "without valid vin" else "with valid vin: $vin")
         this.saveDongleData()
 
         // The state is set to OK before the VIN is handled.
@@ -927,14 +927,14 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
         // check if car is already known by vin
         val v = AvaCarDatabase.getInstance().notificationDao.findByVin(this@CarConnectionManager.vin)
         if (v != null) {
-            Logger3.debug(tag, "Connected with already known profile: " + v.getDisplayName())
+            VwcLogger.debug(tag, "Connected with already known profile: " + v.getDisplayName())
 
         } else {
-            Logger3.debug(tag, "Detected new car, will insert new profile for the VIN: " + this@CarConnectionManager.vin)
+            VwcLogger.debug(tag, "Detected new car, will insert new profile for the VIN: " + this@CarConnectionManager.vin)
             createCarProfile()
         }
 
-        Logger3.debug(tag, "CONNECTED vin is: " + this@CarConnectionManager.vin)
+        VwcLogger.debug(tag, "CONNECTED vin is: " + this@CarConnectionManager.vin)
     }
 
 
@@ -942,7 +942,7 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
         // An existing empty profile is reused before a new default vehicle is created.
         val vehicle = VehicleDao.getInstance().getLastVehicle()
         if (vehicle != null) {
-            Logger3.debug(tag, "Will update the empty profile")
+            VwcLogger.debug(tag, "Will update the empty profile")
             vehicle.vin = this@CarConnectionManager.vin
             AvaCarDatabase.getInstance().notificationDao.updateVehicle(vehicle)
         } else {
@@ -961,7 +961,7 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
                     vin = dataObject.getElement(0).valueAsString
                 }
             } catch (e: Exception) {
-                Logger3.logThrowable(e)
+                VwcLogger.logThrowable(e)
             }
 
         }
@@ -970,7 +970,7 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
 
 
     fun readSignal(signalId: Int): DataObject? {
-        Logger3.debug(tag, "readSignal: $signalId")
+        VwcLogger.debug(tag, "readSignal: $signalId")
         var dataObject: DataObject? = null
         // Authentication is checked before the connection. Any failure returns null, and null is
         // still passed to recordDataObject.
@@ -979,8 +979,8 @@ object CarConnectionManager : IConnectionListener, IDataListener, ConnectionHold
                 try {
                     dataObject = this.connection!!.getDataObject(signalId)
                 } catch (e: Exception) {
-                    Logger3.trace(this.tag, "Problem with reading parameter: $signalId $e error ")
-                    Logger3.error(this.tag, "", e)
+                    VwcLogger.trace(this.tag, "Problem with reading parameter: $signalId $e error ")
+                    VwcLogger.error(this.tag, "", e)
                 }
 
         }

@@ -42,7 +42,7 @@ class CarDocumentJsonConverter extends ModelSerializer<CarDocument> {
             }
             root.put("data", array);
         } catch (JSONException e) {
-            Logger3.logThrowable(e);
+            VwcLogger.logThrowable(e);
         }
         return root.toString();
     }
@@ -52,7 +52,7 @@ class CarDocumentJsonConverter extends ModelSerializer<CarDocument> {
         try {
             return toJsonObject(model).toString();
         } catch (JSONException e) {
-            Logger3.logThrowable(e);
+            VwcLogger.logThrowable(e);
             return null;
         }
     }
@@ -68,7 +68,7 @@ class CarDocumentJsonConverter extends ModelSerializer<CarDocument> {
                 }
             }
         } catch (JSONException e) {
-            Logger3.warn(TAG, "Error in json", e);
+            VwcLogger.warn(TAG, "Error in json", e);
         }
         return result;
     }
@@ -78,7 +78,7 @@ class CarDocumentJsonConverter extends ModelSerializer<CarDocument> {
         try {
             return fromJson(new JSONObject(json));
         } catch (JSONException e) {
-            Logger3.warn(TAG, "Error in json", e);
+            VwcLogger.warn(TAG, "Error in json", e);
             return null;
         }
     }

@@ -111,7 +111,7 @@ class CarJsonConverter extends ModelSerializer<Vehicle> {
 
             return car;
         } catch (JSONException ex) {
-            Logger3.logThrowable(ex);
+            VwcLogger.logThrowable(ex);
         }
 
         return null;
@@ -191,7 +191,7 @@ class CarJsonConverter extends ModelSerializer<Vehicle> {
             }
         } catch (final JSONException e) {
             // Keys put before the failure stay in the returned string.
-            Logger3.warn(TAG, "Error in json", e);
+            VwcLogger.warn(TAG, "Error in json", e);
         }
 
         return carObj.toString();
@@ -202,7 +202,7 @@ class CarJsonConverter extends ModelSerializer<Vehicle> {
         try {
             return parseCar(new JSONObject(car));
         } catch (JSONException ex) {
-            Logger3.logThrowable(ex);
+            VwcLogger.logThrowable(ex);
         }
 
         return null;
@@ -222,7 +222,7 @@ class CarJsonConverter extends ModelSerializer<Vehicle> {
                 }
             }
         } catch (final JSONException e) {
-            Logger3.warn(TAG, "Error in json", e);
+            VwcLogger.warn(TAG, "Error in json", e);
         }
 
         return result;

@@ -146,18 +146,18 @@ public class CarProfileManager implements ConnectionStatus.PhaseListener {
                 .getNotificationDao()
                 .findByVin(vin);
         if (this.currentProfile == null) {
-            Logger3.error(logTag, "Detected new car, the profile has to be added manually vin: " + vin);
+            VwcLogger.error(logTag, "Detected new car, the profile has to be added manually vin: " + vin);
         }
     }
 
     private void deactivateListening() {
-        Logger3.error(logTag, "deactivateListening");
+        VwcLogger.error(logTag, "deactivateListening");
         VehicleSignalTracker.getInstance().stopTracking();
         notifyProfileDeactivated();
     }
 
     private void activateListening() {
-        Logger3.error(logTag, "activateListening");
+        VwcLogger.error(logTag, "activateListening");
         VehicleSignalTracker.getInstance().setCurrentVehicle(currentProfile);
     }
 
@@ -168,7 +168,7 @@ public class CarProfileManager implements ConnectionStatus.PhaseListener {
     }
 
     public void onCarConnected() {
-        Logger3.error(logTag, "onCarConnectivityStateChanged = CONNECTED" +
+        VwcLogger.error(logTag, "onCarConnectivityStateChanged = CONNECTED" +
                 " will try to automatically set the profile");
         // Captured before loadProfileForVin overwrites currentProfile, so isVinChanged can compare
         // old against new.
@@ -196,8 +196,8 @@ public class CarProfileManager implements ConnectionStatus.PhaseListener {
             }
             notifyProfileChanged();
         } else {
-            Logger3.error(logTag, "new car, do not activate yet");
-            Logger3.error(logTag, "onCarConnectivityStateChanged = Not connected, clear the car for the continous reader");
+            VwcLogger.error(logTag, "new car, do not activate yet");
+            VwcLogger.error(logTag, "onCarConnectivityStateChanged = Not connected, clear the car for the continous reader");
             // currentProfile is null on this path, so the log sinks in notifyProfileDeactivated
             // receive an empty string. No profile is created automatically.
             deactivateListening();
@@ -208,7 +208,7 @@ public class CarProfileManager implements ConnectionStatus.PhaseListener {
         if (offlineVehicleProfile == null) {
             return;
         }
-        Logger3.error(logTag, "Selected offline menu manually: " + offlineVehicleProfile.getDisplayName()
+        VwcLogger.error(logTag, "Selected offline menu manually: " + offlineVehicleProfile.getDisplayName()
                 + " VIN: " + offlineVehicleProfile.getName());
         Vehicle vehicleProfileBeforeChanging = this.currentProfile;
         this.currentProfile = offlineVehicleProfile;
@@ -224,7 +224,7 @@ public class CarProfileManager implements ConnectionStatus.PhaseListener {
         if (onlineVehicleProfile == null) {
             return;
         }
-        Logger3.error(logTag, "Selected online automatically: " + onlineVehicleProfile.getDisplayName()
+        VwcLogger.error(logTag, "Selected online automatically: " + onlineVehicleProfile.getDisplayName()
                 + " VIN: " + onlineVehicleProfile.getName());
         Vehicle vehicleProfileBeforeChanging = this.currentProfile;
         this.currentProfile = onlineVehicleProfile;
@@ -237,7 +237,7 @@ public class CarProfileManager implements ConnectionStatus.PhaseListener {
     }
 
     public void createDefaultProfile(String vehicleName) {
-        Logger3.error(logTag, "Preparing empty default profile");
+        VwcLogger.error(logTag, "Preparing empty default profile");
         Vehicle profile = new Vehicle();
         profile.setName(vehicleName);
 
@@ -246,7 +246,7 @@ public class CarProfileManager implements ConnectionStatus.PhaseListener {
         Vehicle previousSelected = currentProfile != null ? currentProfile : AvaCarDatabase.requireInstance().getNotificationDao().getLastActiveVehicle();
         if (previousSelected != null && !TextHelper.isBlank(previousSelected.getFavouriteServicePartnerId())) {
             profile.setFavouriteServicePartnerId(previousSelected.getFavouriteServicePartnerId());
-            Logger3.error(logTag, "Reuse previously selected favourite SP");
+            VwcLogger.error(logTag, "Reuse previously selected favourite SP");
         }
 
         AvaCarDatabase.requireInstance().getNotificationDao().insert(profile);
@@ -281,7 +281,7 @@ public class CarProfileManager implements ConnectionStatus.PhaseListener {
         // created default with an empty name. If even that insert leaves the list empty, a bare
         // Vehicle is inserted, so every branch ends with a non-null vehicle.
         if (this.currentProfile == null) {
-            Logger3.error(logTag, "Wrong state in the App, vehicle should not be null, set the last known vehicle as current");
+            VwcLogger.error(logTag, "Wrong state in the App, vehicle should not be null, set the last known vehicle as current");
             Vehicle lastKnownActive = AvaCarDatabase.requireInstance().getNotificationDao().getLastActiveVehicle();
             if (lastKnownActive == null) {
                 List<Vehicle> all = AvaCarDatabase.requireInstance().getNotificationDao().getVehicles();
@@ -363,7 +363,7 @@ public class CarProfileManager implements ConnectionStatus.PhaseListener {
                         if (currentProfile.getVin() != null
                                 && (currentProfile.getVin().equals(device.getAddress()))
                                 && !BluetoothDongleConnection.getInstance().isConnected()) {
-                            Logger3.error(logTag, "onCarConnectivityStateChanged = Not connected, clear the car for the continous reader");
+                            VwcLogger.error(logTag, "onCarConnectivityStateChanged = Not connected, clear the car for the continous reader");
                             LocationTracker.getInstance().stopTracking(true);
                             AvaCarApp.getInstance().stopLocationTracking();
                             deactivateListening();
@@ -375,11 +375,11 @@ public class CarProfileManager implements ConnectionStatus.PhaseListener {
                     if (!VehicleSignalTracker.getInstance().hasVehicle()) {
                         return;
                     }
-                    Logger3.error(logTag, "onCarConnectivityStateChanged = Not connected, clear the car for the continous reader");
+                    VwcLogger.error(logTag, "onCarConnectivityStateChanged = Not connected, clear the car for the continous reader");
                     deactivateListening();
                 }
             } else if (VehicleSignalTracker.getInstance().hasVehicle()) {
-                Logger3.error(logTag, "onCarConnectivityStateChanged = Not connected, clear the car for the continous reader");
+                VwcLogger.error(logTag, "onCarConnectivityStateChanged = Not connected, clear the car for the continous reader");
                 deactivateListening();
             }
         }

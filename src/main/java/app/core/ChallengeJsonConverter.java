@@ -67,7 +67,7 @@ class ChallengeJsonConverter extends ModelSerializer<Challenge> {
             }
         } catch (JSONException e) {
             // Any JSON error drops the whole challenge; callers skip the null.
-            Logger3.warn(TAG, "Error in json", e);
+            VwcLogger.warn(TAG, "Error in json", e);
             return null;
         }
 
@@ -113,7 +113,7 @@ class ChallengeJsonConverter extends ModelSerializer<Challenge> {
             challenge.setNotified(true);
             return challenge;
         } catch (JSONException je) {
-            Logger3.logThrowable(je);
+            VwcLogger.logThrowable(je);
             return null;
         }
     }
@@ -139,7 +139,7 @@ class ChallengeJsonConverter extends ModelSerializer<Challenge> {
         try {
             rootChallengeObject.put("challenges", challengeArray);
         } catch (JSONException e) {
-            Logger3.logThrowable(e);
+            VwcLogger.logThrowable(e);
             return null;
         }
 
@@ -152,7 +152,7 @@ class ChallengeJsonConverter extends ModelSerializer<Challenge> {
             // Null for malformed text or a record missing a required field.
             return fromJson(new JSONObject(data));
         } catch (JSONException e) {
-            Logger3.warn(TAG, "Error in json", e);
+            VwcLogger.warn(TAG, "Error in json", e);
             return null;
         }
     }
@@ -180,7 +180,7 @@ class ChallengeJsonConverter extends ModelSerializer<Challenge> {
                 }
             }
         } catch (JSONException e) {
-            Logger3.logThrowable(e);
+            VwcLogger.logThrowable(e);
         }
         return ret;
     }
@@ -207,7 +207,7 @@ class ChallengeJsonConverter extends ModelSerializer<Challenge> {
         try {
             rootChallengeObject.put("challenges", challengeDataSet);
         } catch (JSONException e) {
-            Logger3.logThrowable(e);
+            VwcLogger.logThrowable(e);
             return null;
         }
 

@@ -31,14 +31,14 @@ public final class ChallengeNotifier implements TripEventListener, Callbacks.Dia
             Thread.sleep(2000L);
         }
         catch (final InterruptedException ex) {
-            Logger3.logThrowable(ex);
+            VwcLogger.logThrowable(ex);
             // Restores the interrupt flag; lookup and display still go ahead, possibly early.
             Thread.currentThread().interrupt();
         }
         final Challenge byId = ChallengeRepository.instance.findChallenge(n);
         // Unknown or already started challenges get no dialog.
         if (byId != null && !byId.isNotified()) {
-            Logger3.debug(challengeNotifier.tag, Intrinsics.stringPlus("Showing challenge #", n));
+            VwcLogger.debug(challengeNotifier.tag, Intrinsics.stringPlus("Showing challenge #", n));
             // Both conditions are evaluated; nothing is shown while the activity is finishing or
             // paused.
             if (!challengeNotifier.getActivity().isFinishing() & !challengeNotifier.getActivity().isPaused()) {

@@ -85,7 +85,7 @@ public final class ChallengeParser {
             try {
                 challenge.setType(ChallengeCategory.valueOf(type));
             } catch (IllegalArgumentException e) {
-                Logger3.error(TAG, "Unknown challenge type: " + type, e);
+                VwcLogger.error(TAG, "Unknown challenge type: " + type, e);
             }
         }
 
@@ -258,10 +258,10 @@ public final class ChallengeParser {
                     }
                 }
             } else {
-                Logger3.debug(TAG, "Received no Challenges.");
+                VwcLogger.debug(TAG, "Received no Challenges.");
             }
         } catch (JSONException e) {
-            Logger3.error(TAG, "Could not get Challenges Json", e);
+            VwcLogger.error(TAG, "Could not get Challenges Json", e);
         }
         return result;
     }

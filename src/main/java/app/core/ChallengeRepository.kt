@@ -243,13 +243,13 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
                 // stored count after insert with the parsed count. Stored challenges that are
                 // absent from the file also make the counts differ.
                 if (challengesById.size == totalCount) {
-                    Logger3.debug(
+                    VwcLogger.debug(
                         TAG,
                         "Challenges updated from: " + previousChallenges.size + "  to " + totalCount
                     )
                     PreferenceStore.setInt("challenge_version", 37)
                 } else {
-                    Logger3.trace(
+                    VwcLogger.trace(
                         TAG, "Update ran through, but challenge counts do not match ("
                                 + totalCount + " instead of " + challengesById.size + ". "
                                 + "Will retry on next app start."
@@ -289,7 +289,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
                     }
                 }
             }
-            Logger3.debug(
+            VwcLogger.debug(
                 TAG,
                 "Marked " + unsupportedChallenges.size + "/" + allChallenges.size +
                         " challenges as not supported!"
@@ -337,8 +337,8 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
                 }
             }
         } catch (e: IOException) {
-            Logger3.logThrowable(e)
-            Logger3.trace(TAG, "Problem with reading allChallenges assets file.")
+            VwcLogger.logThrowable(e)
+            VwcLogger.trace(TAG, "Problem with reading allChallenges assets file.")
         }
         val challenges = ChallengeParser.parseChallenges(jsonBuilder.toString())
         val toUpdate = ArrayList<Challenge>()
@@ -460,12 +460,12 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
         var points = 0
         for (c in getSubChallenges(overCategory.id)) {
             if (!c.isCompleted) {
-                Logger3.debug(TAG, c.resolveName() + " is not yet finished!")
+                VwcLogger.debug(TAG, c.resolveName() + " is not yet finished!")
                 return 0
             }
             points += c.points
         }
-        Logger3.debug(TAG, "OverCategoryCompleted!")
+        VwcLogger.debug(TAG, "OverCategoryCompleted!")
         return (points * 0.6).toInt()
     }
 
@@ -776,7 +776,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
     fun tryUnlockChallenge(challenge: Challenge): Boolean {
         var unlocked = challenge.isVisible || challenge.isCompleted || challenge.isRunning || challenge.isPending
         if (unlocked) {
-            Logger3.debug(TAG, "Challenge already unlocked")
+            VwcLogger.debug(TAG, "Challenge already unlocked")
         }
         val required = challenge.points / 4
         val score = ScoreManager
@@ -828,7 +828,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
             val alreadyUnlocked =
                 challengeIterator.isVisible || challengeIterator.isCompleted || challengeIterator.isRunning || challengeIterator.isPending
             if (alreadyUnlocked) {
-                Logger3.debug(TAG, "Challenge already unlocked")
+                VwcLogger.debug(TAG, "Challenge already unlocked")
             } else {
                 points += challengeIterator.points
             }
@@ -889,11 +889,11 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
             try {
                 return ChallengeType.findChallengeClass(className).newInstance() as Challenge
             } catch (ex: IllegalAccessException) {
-                Logger3.trace(TAG, "Unable access special challenge: " + className)
-                Logger3.logThrowable(ex)
+                VwcLogger.trace(TAG, "Unable access special challenge: " + className)
+                VwcLogger.logThrowable(ex)
             } catch (ex: InstantiationException) {
-                Logger3.trace(TAG, "The following special challenge does not have a default constructor: " + className)
-                Logger3.logThrowable(ex)
+                VwcLogger.trace(TAG, "The following special challenge does not have a default constructor: " + className)
+                VwcLogger.logThrowable(ex)
             }
         }
         return Challenge()
@@ -911,7 +911,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
         val completed = ArrayList<Challenge>()
         var challengesUpdated = false
         for (challengeIterator in unlockedChallenges) {
-            Logger3.debug(
+            VwcLogger.debug(
                 TAG, "Background Challenge: " + challengeIterator.nameKey + " " +
                         "/Finished: " + challengeIterator.isCompleted + " /EndZeit: " + challengeIterator.completedAt
             )
@@ -941,7 +941,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
         val activeChallenges = openChallenges
         val completed = ArrayList<Challenge>()
         for (challengeIterator in activeChallenges) {
-            Logger3.debug(TAG, "ActiveChallenges:" + challengeIterator.nameKey)
+            VwcLogger.debug(TAG, "ActiveChallenges:" + challengeIterator.nameKey)
             val changed = challengeIterator.matchesSample(o)
             if (changed) {
                 if (challengeIterator.isCompleted) {
@@ -977,7 +977,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
                 } catch (ex: NumberFormatException) {
                     // A subCategory that is not a number is logged and skipped, so one child does
                     // not stop the others.
-                    Logger3.error(TAG, ex.message, ex)
+                    VwcLogger.error(TAG, ex.message, ex)
                 }
             }
             if (newlyCompleted) {
@@ -986,7 +986,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
         }
         for (highLevelChallenge in overCategories) {
             if (isOverCategoryCompleted(highLevelChallenge)) {
-                Logger3.debug(TAG, "Mark overCategory as finished" + highLevelChallenge.nameKey)
+                VwcLogger.debug(TAG, "Mark overCategory as finished" + highLevelChallenge.nameKey)
                 // Everything finished, mark plan as finished!
                 finishChallenge(highLevelChallenge, -1)
             }
@@ -1002,7 +1002,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
      * nothing more scheduled, and any other value is the time of the last notification.
      */
     fun scheduleUnlockNotifications() {
-        Logger3.debug(TAG, "handleUnlockChallengesNotification")
+        VwcLogger.debug(TAG, "handleUnlockChallengesNotification")
         var firstApp = PreferenceStore.getLongWithDefault("challenge_unlock_app_update", -1)
         if (firstApp == -1L) {
             firstApp = System.currentTimeMillis()
@@ -1019,7 +1019,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
             c.set(Calendar.HOUR_OF_DAY, 8)
             c.set(Calendar.SECOND, 0)
             val time = c.time
-            Logger3.debug(TAG, "handleUnlockChallengesNotification; trigger for First")
+            VwcLogger.debug(TAG, "handleUnlockChallengesNotification; trigger for First")
             AppNotificationManager.scheduleUnlockChallenge(1, time.time)
         } else if (lastApp == 0L) {
         } else if (hasUnlockedChallenge()) {
@@ -1032,13 +1032,13 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
             c.set(Calendar.HOUR_OF_DAY, 16)
             c.set(Calendar.SECOND, 0)
             val time = c.time
-            Logger3.debug(TAG, "handleUnlockChallengesNactivityIntent; trigger for Second")
+            VwcLogger.debug(TAG, "handleUnlockChallengesNactivityIntent; trigger for Second")
             AppNotificationManager.scheduleUnlockChallenge(2, time.time)
         }
 
         val explorationLast = PreferenceStore.getLongWithDefault("challenge_exploration_notification", -1)
         if (explorationLast == -1L) { // new !
-            Logger3.debug(TAG, "handleExplorationChallengesNotification; trigger for First")
+            VwcLogger.debug(TAG, "handleExplorationChallengesNotification; trigger for First")
             // The first exploration reminder comes one hour after the first launch, with no clock
             // alignment.
             AppNotificationManager.scheduleExplorationChallenge(1, firstApp + 1000L * 60 * 60)
@@ -1053,7 +1053,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
             c.set(Calendar.HOUR_OF_DAY, 12)
             c.set(Calendar.SECOND, 0)
             val time = c.time
-            Logger3.debug(TAG, "handleExplorationChallengesNotification; trigger for Second")
+            VwcLogger.debug(TAG, "handleExplorationChallengesNotification; trigger for Second")
             AppNotificationManager.scheduleExplorationChallenge(2, time.time)
         }
         if (Feature.FOREIGN_CHALLENGES.checkConditions()) {
@@ -1072,7 +1072,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
         val lastApp = PreferenceStore.getLongWithDefault("challenge_foreign_notification", -1)
         val c: Calendar = Calendar.getInstance()
         if (lastApp == -1L) { // new !
-            Logger3.debug(TAG, "handle ForeignChallengesNotification; trigger for First")
+            VwcLogger.debug(TAG, "handle ForeignChallengesNotification; trigger for First")
             // The first foreign reminder comes exactly 14 days after the base time, with no clock
             // alignment.
             AppNotificationManager.scheduleForeignChallenge(1, firstApp + 1000L * 60 * 60 * 24 * 14)
@@ -1085,7 +1085,7 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
             c.set(Calendar.HOUR_OF_DAY, 16)
             c.set(Calendar.SECOND, 0)
             val time = c.time
-            Logger3.debug(TAG, "handleExplorationChallengesNotification; trigger for Second")
+            VwcLogger.debug(TAG, "handleExplorationChallengesNotification; trigger for Second")
             AppNotificationManager.scheduleForeignChallenge(2, time.time)
         }
     }
@@ -1212,38 +1212,38 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
         category: ChallengeCategory,
         list: MutableList<Challenge>
     ): MutableList<Challenge> {
-        Logger3.debug(TAG, "Durchsuche " + supportedChallenges.size + " Challenges")
+        VwcLogger.debug(TAG, "Durchsuche " + supportedChallenges.size + " Challenges")
         synchronized(supportedChallenges) {
             for (challenge in supportedChallenges) {
                 if (challenge!!.type == category && challenge.isDismissed) {
-                    Logger3.debug(
+                    VwcLogger.debug(
                         TAG,
                         "Challenge " + challenge.nameKey + " ist von Kategorie " + category.name + " und unlocked manually"
                     )
                     if (challenge.subCategory != null && challenge.subCategory!!.length > 0) {
-                        Logger3.debug(TAG, "...und hat ne Überkategorie, ")
+                        VwcLogger.debug(TAG, "...und hat ne Überkategorie, ")
                         try {
                             val subId = challenge.subCategory!!.toLong()
                             val challenge2: Challenge? = getChallengeById(subId)
-                            Logger3.debug(TAG, "nämlich " + challenge2?.nameKey)
+                            VwcLogger.debug(TAG, "nämlich " + challenge2?.nameKey)
 
                             if (challenge2 != null && !challenge2.isCompleted && !list.contains(
                                     challenge2
                                 )
                             ) {
                                 list.add(challenge2)
-                                Logger3.debug(
+                                VwcLogger.debug(
                                     TAG,
                                     "Und die ist unfinished & haben wir noch nicht, deshalb hinzugefügt! :)"
                                 )
                             } else {
-                                Logger3.debug(
+                                VwcLogger.debug(
                                     TAG,
                                     challenge2?.nameKey + " gibts aber schon in der Liste " + list
                                 )
                             }
                         } catch (ex: Exception) {
-                            Logger3.logThrowable(ex)
+                            VwcLogger.logThrowable(ex)
                         }
                     }
                 }
@@ -1256,11 +1256,11 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
         val children = getSubChallenges(overCategory.id)
         for (c in children) {
             if (!c.isCompleted) {
-                Logger3.debug(TAG, c.resolveName() + " is not yet finished!")
+                VwcLogger.debug(TAG, c.resolveName() + " is not yet finished!")
                 return false
             }
         }
-        Logger3.debug(TAG, "OverCategoryCompleted!")
+        VwcLogger.debug(TAG, "OverCategoryCompleted!")
         return true
     }
 

@@ -439,8 +439,8 @@ public class ChallengeSimpleDialog extends DialogFragment implements CarUpdateLi
         try {
             SocialMediaUtil.shareImage(getContext(), SocialMediaUtil.ShareType.CHALLENGE, challenge.getId());
         } catch (Exception e) {
-            Logger3.trace("Share", e.getMessage());
-            Logger3.logThrowable(e);
+            VwcLogger.trace("Share", e.getMessage());
+            VwcLogger.logThrowable(e);
         }
     }
 

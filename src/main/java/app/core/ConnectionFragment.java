@@ -198,7 +198,7 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
         try {
             Thread.sleep(5000);
         } catch (InterruptedException e) {
-            Logger3.logThrowable(e);
+            VwcLogger.logThrowable(e);
             // Restore the interrupted status
             Thread.currentThread().interrupt();
         }
@@ -486,7 +486,7 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
             if (knownDongles != null) {
                 for (PersistedItem dongle : knownDongles) {
                     if (dongle.getName().equalsIgnoreCase(connectedAddress)) {
-                        Logger3.debug(TAG, "Dongle with mac: " + connectedAddress + " was already known.");
+                        VwcLogger.debug(TAG, "Dongle with mac: " + connectedAddress + " was already known.");
                         unknownDongle = false;
                     }
                 }
@@ -557,7 +557,7 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
     }
 
     private void onCancelClicked(View v) {
-        Logger3.debug(TAG, "Klick auf cancel!");
+        VwcLogger.debug(TAG, "Klick auf cancel!");
 
         // Setting cancelled stops the Bluetooth callbacks and NOT_STARTED events from starting
         // another attempt until retry clears it again.
@@ -659,7 +659,7 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
      * thread. Nothing happens while the fragment is detached.
      */
     private void updateUi() {
-        Logger3.debug(TAG, "adjustUI : " + state);
+        VwcLogger.debug(TAG, "adjustUI : " + state);
 
         if (getActivity() == null) {
             return;
@@ -670,12 +670,12 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
 
     @Override
     public void onConnectionInProgress() {
-        Logger3.debug(TAG, "onConnectionStarted");
+        VwcLogger.debug(TAG, "onConnectionStarted");
     }
 
     @Override
     public void onConnectionStateChanged(ConnectionState st) {
-        Logger3.debug(TAG, "onCarConnectivityStateChanged: " + st.name() + ". FailedCount: " + failedCount + "\nAvailable BT Devices: " +
+        VwcLogger.debug(TAG, "onCarConnectivityStateChanged: " + st.name() + ". FailedCount: " + failedCount + "\nAvailable BT Devices: " +
           bluetoothListener.getDiscoveredAddresses().size());
 
         // Success and "connection started" are handled before the pin-error check, so they still
@@ -690,13 +690,13 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
                 ((ConnectActivity) getActivity()).enableBackFinish();
             }
         } else if (st == ConnectionState.BLUETOOTH_OK_DONGLE_STARTET || st == ConnectionState.BLUETOOTH_CONNECTION_STARTED) {
-            Logger3.debug(TAG, "Ab jetzt ausgrauen... + " + secondaryButton);
+            VwcLogger.debug(TAG, "Ab jetzt ausgrauen... + " + secondaryButton);
             cancelTimeoutTimer();
             // A found dongle counts as progress. The failure streak starts over, and the 15 s
             // timeout no longer applies to this attempt.
             failedCount = 0;
         } else if (pinErrorShown) {
-            Logger3.debug(TAG, "Pin error shown, Discard other events");
+            VwcLogger.debug(TAG, "Pin error shown, Discard other events");
             return;
         }
 
@@ -720,7 +720,7 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
                 new Thread(ConnectionFragment.this::sleepThenResetFailures).start();
             } else {
                 if (!cancelled) {
-                    Logger3.debug(TAG, "Failed, instantly retry");
+                    VwcLogger.debug(TAG, "Failed, instantly retry");
                     startArrowAnimation();
                     startConnection();
                 }
@@ -768,7 +768,7 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
     }
 
     private void startConnection() {
-        Logger3.debug(TAG, "startConnect()");
+        VwcLogger.debug(TAG, "startConnect()");
 
         // Created only when none is pending, so retries inside the 60 s window do not push the
         // deadline back. The watchdog is cleared when it fires or when retry or cancel is pressed.
@@ -814,10 +814,10 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
         // After a rejected PIN the link is still up, so only authentication is retried with the
         // stored pin. Otherwise discovery starts from scratch.
         if (carConnection.getConnectionState() == ConnectionState.AUTHORIZATION_FAILURE) {
-            Logger3.debug(TAG, "Already connected, try to authenticate");
+            VwcLogger.debug(TAG, "Already connected, try to authenticate");
             AvaCarApp.getInstance().logAsync(pin);
         } else {
-            Logger3.debug(TAG, "Start discovery first whith EXTRA_PIN");
+            VwcLogger.debug(TAG, "Start discovery first whith EXTRA_PIN");
             BleScanCallback.getInstance().setListener(bluetoothListener);
             carConnection.startDiscovery(true);
         }
@@ -1032,17 +1032,17 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
 
     @Override
     public void onNewVersionAvailable(boolean isMandatory) {
-        Logger3.debug(TAG, "onMappingAvailable");
+        VwcLogger.debug(TAG, "onMappingAvailable");
     }
 
     @Override
     public void onFailed() {
-        Logger3.debug(TAG, "onUpdateFailed");
+        VwcLogger.debug(TAG, "onUpdateFailed");
     }
 
     @Override
     public void onProgress(float progress) {
-        Logger3.debug(TAG, "onMappingStarted");
+        VwcLogger.debug(TAG, "onMappingStarted");
         // A mapping update in progress takes over the screen. onUpToDate returns it to connecting.
         state = STATE_UPDATING;
         updateUi();
@@ -1050,7 +1050,7 @@ public class ConnectionFragment extends HomeFragment implements ConnectionStatus
 
     @Override
     public void onUpToDate() {
-        Logger3.debug(TAG, "onMappingFinished");
+        VwcLogger.debug(TAG, "onMappingFinished");
         state = STATE_CONNECTING;
         updateUi();
     }

@@ -63,7 +63,7 @@ public class ConsentJsonCodec extends ModelSerializer<ServiceEntry> {
             JSONObject jsonObject = new JSONObject(jsonData);
             consents = jsonObject.optJSONArray("settings");
         } catch (Exception e) {
-            Logger3.logThrowable(e);
+            VwcLogger.logThrowable(e);
         }
         if (consents != null && consents.length() > 0) {
             for (int i = 0; i < consents.length(); i++) {
@@ -77,7 +77,7 @@ public class ConsentJsonCodec extends ModelSerializer<ServiceEntry> {
                         results.add(entry);
                     }
                 } catch (Exception e) {
-                    Logger3.logThrowable(e);
+                    VwcLogger.logThrowable(e);
                 }
             }
         }
@@ -95,7 +95,7 @@ public class ConsentJsonCodec extends ModelSerializer<ServiceEntry> {
                 object.put("setting_enabled", entry.isProcessed());
                 array.put(object);
             } catch (Exception e) {
-                Logger3.logThrowable(e);
+                VwcLogger.logThrowable(e);
             }
         }
         // The wrapper is always written, with an empty array when no entry could be added.
@@ -103,7 +103,7 @@ public class ConsentJsonCodec extends ModelSerializer<ServiceEntry> {
         try {
             json.put("settings", array);
         } catch (JSONException e) {
-            Logger3.logThrowable(e);
+            VwcLogger.logThrowable(e);
         }
         return json.toString();
     }
@@ -148,7 +148,7 @@ public class ConsentJsonCodec extends ModelSerializer<ServiceEntry> {
             if (m.groupCount() > 0) {
                 String typeString = m.group(1);
                 if (Arrays.asList(EXTINCT_CONSENTS).contains(typeString)) {
-                    Logger3.wtf("Ignoring extinct consent", typeString);
+                    VwcLogger.wtf("Ignoring extinct consent", typeString);
                     return null;
                 }
                 type = ServiceEntry.ServiceType.valueOf(typeString.toUpperCase());
@@ -167,7 +167,7 @@ public class ConsentJsonCodec extends ModelSerializer<ServiceEntry> {
                 settingName = settingName.substring("consent:".length());
             }
             if (Arrays.asList(EXTINCT_CONSENTS).contains(settingName.toUpperCase())) {
-                Logger3.wtf("Ignoring extinct consent", settingName.toUpperCase());
+                VwcLogger.wtf("Ignoring extinct consent", settingName.toUpperCase());
                 return null;
             }
             type = ServiceEntry.ServiceType.valueOf(settingName.toUpperCase());

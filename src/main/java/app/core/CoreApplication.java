@@ -14,11 +14,11 @@ import de.daldazo.avacar.AvaCarApp;
 public abstract class CoreApplication extends Application {
 
     public void logEvent(String tag, String message) {
-        Logger3.debug(tag, message);
+        VwcLogger.debug(tag, message);
     }
 
     public void onNotice(String tag, String message) {
-        Logger3.info(tag, message);
+        VwcLogger.info(tag, message);
     }
 
     public void logFormatted(String tag, String event, Object... values) {
@@ -26,14 +26,14 @@ public abstract class CoreApplication extends Application {
         for (Object value : values) {
             sb.append(' ').append(value);
         }
-        Logger3.debug(tag, sb.toString());
+        VwcLogger.debug(tag, sb.toString());
     }
 
     /**
      * Called after the chosen language was stored; the caller then updates the configurations.
      */
     public void onLanguageChanged() {
-        Logger3.debug("CoreApplication", "language " + AvaCarApp.getChosenLanguage().getLanguageCode());
+        VwcLogger.debug("CoreApplication", "language " + AvaCarApp.getChosenLanguage().getLanguageCode());
     }
 
     /**
@@ -46,7 +46,7 @@ public abstract class CoreApplication extends Application {
                 return Currency.getInstance(new Locale("", iso));
             }
         } catch (IllegalArgumentException e) {
-            Logger3.logThrowable(e);
+            VwcLogger.logThrowable(e);
         }
         return Currency.getInstance(Locale.getDefault());
     }

@@ -99,7 +99,7 @@ object CountryTracker : CarUpdateListener {
             getString("last_seen_country", AvaCarApp.getChosenCountry().isoCode)
         }
         if (TextUtils.isEmpty(currentCountry) || lastSeenCountry.equals(currentCountry, true)) {
-            Logger3.debug(logTag, "No change in country; Discard" + currentCountry)
+            VwcLogger.debug(logTag, "No change in country; Discard" + currentCountry)
             return
         } else {
             // Save data about last seen country
@@ -110,19 +110,19 @@ object CountryTracker : CarUpdateListener {
             }
         }
         if (AvaCarApp.getChosenCountry().isoCode.equals(currentCountry, true)) {
-            Logger3.debug(logTag, "User is in home country")
+            VwcLogger.debug(logTag, "User is in home country")
             // If user is in home country, no need to bother
             return
         }
         val country = Country.fromIsoCode(currentCountry)
         // Unsupported codes come back as Country.Empty rather than null.
         if (country == Country.Empty) {
-            Logger3.debug(logTag, "Unsupported country: Discard" + currentCountry)
+            VwcLogger.debug(logTag, "Unsupported country: Discard" + currentCountry)
             return
         }
         val lockedCountryChallenges = ChallengeRepository.getChallengesForCountry(country)
         if (lockedCountryChallenges.isEmpty()) {
-            Logger3.debug(logTag, "No locked challenges: Discard" + currentCountry)
+            VwcLogger.debug(logTag, "No locked challenges: Discard" + currentCountry)
             return
         }
         AppNotificationManager.showForeignCountryNotification(country)

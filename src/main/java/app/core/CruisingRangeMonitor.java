@@ -56,7 +56,7 @@ public final class CruisingRangeMonitor implements DataSubscriber {
     }
 
     public final void subscribe() {
-        Logger3.debug(TAG, "subscribing to ContinuousDataReader and VehicleStateChange");
+        VwcLogger.debug(TAG, "subscribing to ContinuousDataReader and VehicleStateChange");
         VehicleDataHub.instance.subscribe(this);
     }
 

@@ -65,13 +65,13 @@ public class CustomTabsConnector extends CustomTabsServiceConnection {
                     break;
             }
 
-            Logger3.debug(tag, msg);
+            VwcLogger.debug(tag, msg);
         }
     };
 
     @Override
     public void onCustomTabsServiceConnected(ComponentName name, CustomTabsClient client) {
-        Logger3.debug(TAG, "onCustomTabsServiceConnected() called");
+        VwcLogger.debug(TAG, "onCustomTabsServiceConnected() called");
         this.customTabsService = client;
         // A reconnect replaces any earlier session with one from the new client.
         this.session = client.newSession(navigationCallback);
@@ -81,7 +81,7 @@ public class CustomTabsConnector extends CustomTabsServiceConnection {
         // Binds to this one package only; returns false when it is absent or the bind cannot
         // start.
         String str = "com.android.chrome";
-        Logger3.debug(TAG, "bindCustomTabsService() called");
+        VwcLogger.debug(TAG, "bindCustomTabsService() called");
         return CustomTabsClient.bindCustomTabsService(context, str, this);
     }
 
@@ -90,7 +90,7 @@ public class CustomTabsConnector extends CustomTabsServiceConnection {
      */
     public boolean warmUp(Uri uri) {
         String str;
-        Logger3.debug(TAG, "Called warmUp()");
+        VwcLogger.debug(TAG, "Called warmUp()");
         CustomTabsClient session2 = this.customTabsService;
         if (session2 == null) {
             str = "Failed to warmUp. CustomTabsService not connected yet.";
@@ -100,20 +100,20 @@ public class CustomTabsConnector extends CustomTabsServiceConnection {
                 // session if needed.
                 boolean mayLaunchUrl = getSession().mayLaunchUrl(uri, null, null);
                 if (!mayLaunchUrl) {
-                    Logger3.trace(TAG, "Failed to call mayLaunchUrl.");
+                    VwcLogger.trace(TAG, "Failed to call mayLaunchUrl.");
                     return mayLaunchUrl;
                 }
-                Logger3.debug(TAG, "WarmUp successful");
+                VwcLogger.debug(TAG, "WarmUp successful");
                 return mayLaunchUrl;
             }
             str = "Failed to warmUp. ";
         }
-        Logger3.trace(TAG, str);
+        VwcLogger.trace(TAG, str);
         return false;
     }
 
     public void unbindCustomTabs(Context context) {
-        Logger3.debug(TAG, "unbindCustomTabsService() called");
+        VwcLogger.debug(TAG, "unbindCustomTabsService() called");
         // Context.unbindService throws IllegalArgumentException if this connection is not bound.
         context.unbindService(this);
     }
@@ -126,18 +126,18 @@ public class CustomTabsConnector extends CustomTabsServiceConnection {
         if (this.session == null) {
             CustomTabsClient customTabsClient = this.customTabsService;
             if (customTabsClient == null) {
-                Logger3.trace(TAG, "Failed to get Session. CustomTabsService not connected yet.");
+                VwcLogger.trace(TAG, "Failed to get Session. CustomTabsService not connected yet.");
                 return null;
             }
             this.session = customTabsClient.newSession(navigationCallback);
-            Logger3.debug(TAG, "Created CustomTabsSession successfully");
+            VwcLogger.debug(TAG, "Created CustomTabsSession successfully");
         }
         return this.session;
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        Logger3.debug(TAG, "onServiceDisconnected() called");
+        VwcLogger.debug(TAG, "onServiceDisconnected() called");
         // Both are cleared so later calls see "not connected" until the next onSessionConnected.
         this.customTabsService = null;
         this.session = null;

@@ -70,7 +70,7 @@ public abstract class DateTimeFieldPicker implements View.OnClickListener, View.
     } catch (ParseException e) {
         // On a parse failure calendar keeps its previous value, which starts as the time of
         // construction.
-        Logger3.logThrowable(e);
+        VwcLogger.logThrowable(e);
     }
 
     final int year = calendar.get(Calendar.YEAR),

@@ -205,7 +205,7 @@ object DateUtils {
 
             return String.format(pattern, hours, minutes)
         } catch (ex: Exception) {
-            Logger3.error(TAG, String.format("EXCEPTION: Error while formatting duration for given value: %d", duration), ex)
+            VwcLogger.error(TAG, String.format("EXCEPTION: Error while formatting duration for given value: %d", duration), ex)
             return "0:00h"
         }
 
@@ -324,7 +324,7 @@ object DateUtils {
                 returnValue = -1
             }
         } catch (e: ParseException) {
-            Logger3.error(TAG, e.message, e)
+            VwcLogger.error(TAG, e.message, e)
         }
         return returnValue
     }
@@ -445,7 +445,7 @@ object DateUtils {
             returnValue = formatter.format(date)
         } catch (ex: Exception) {
             returnValue = null
-            Logger3.error("DateUtils", "EXCEPTION: Error while formatting " + date, ex)
+            VwcLogger.error("DateUtils", "EXCEPTION: Error while formatting " + date, ex)
         }
 
         return returnValue
@@ -464,7 +464,7 @@ object DateUtils {
             val hoursString = complete.substring(0, colon)
             hours = Integer.parseInt(hoursString)
         } catch (ex: Exception) {
-            Logger3.logThrowable(ex)
+            VwcLogger.logThrowable(ex)
         }
 
         return hours
@@ -478,9 +478,9 @@ object DateUtils {
             val date = compactDateTimeFormat.parse(dateString)
             returnValue = date!!.time
         } catch (ex: ParseException) {
-            Logger3.error(TAG, ex.message, ex)
+            VwcLogger.error(TAG, ex.message, ex)
         } catch (ex: ArrayIndexOutOfBoundsException) {
-            Logger3.error(TAG, "Java.getTime() calendar excerption: " + ex.message, ex)
+            VwcLogger.error(TAG, "Java.getTime() calendar excerption: " + ex.message, ex)
         }
 
         return returnValue
@@ -537,7 +537,7 @@ object DateUtils {
             returnValue = formatter.parse(dateString).time
         } catch (ex: ParseException) {
             returnValue = -1
-            Logger3.error(TAG, ex.message, ex)
+            VwcLogger.error(TAG, ex.message, ex)
         }
 
         return returnValue
@@ -673,7 +673,7 @@ object DateUtils {
             val shortYear = formatDateCompactMillis(millis).substring(3, 5)
             returnValue = Integer.parseInt(shortYear)
         } catch (ex: NumberFormatException) {
-            Logger3.error(TAG, ex.message, ex)
+            VwcLogger.error(TAG, ex.message, ex)
         }
 
         return returnValue
@@ -758,7 +758,7 @@ object DateUtils {
         try {
             returnValue = if (AvaCarApp.getChosenLanguage() == Language.Japanese) slashDateFormat.parse(date) as Date else dateFormat.parse(date) as Date
         } catch (ex: Exception) {
-            Logger3.error(TAG, ex.message, ex)
+            VwcLogger.error(TAG, ex.message, ex)
             returnValue = Date()
         }
 

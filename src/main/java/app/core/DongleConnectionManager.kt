@@ -1,6 +1,6 @@
 package app.core
 
-import app.core.Logger3 as Logger
+import app.core.VwcLogger as Logger
 import android.annotation.SuppressLint
 import android.app.PendingIntent
 import android.bluetooth.BluetoothAdapter

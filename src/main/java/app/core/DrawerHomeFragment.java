@@ -625,7 +625,7 @@ public class DrawerHomeFragment extends HomeFragment implements NavigationCallba
 		list.addAll(warningIndex.byType().keySet());
 
 		WarningDashboard.INSTANCE.setKeysForWarnings(list);
-		Logger3.debug(logTag, "resetting NEWS adapter...");
+		VwcLogger.debug(logTag, "resetting NEWS adapter...");
 		newsAdapter.onDeactivate();
 		newsCard.bindAdapter(newsAdapter);
 		newsAdapter.refresh();
@@ -651,11 +651,11 @@ public class DrawerHomeFragment extends HomeFragment implements NavigationCallba
 		Vehicle currentVehicle = ActiveVehicleManager.ensureCurrentVehicle();
 		// Refuel events for any vehicle other than the current one are ignored.
 		if (refuel.getVehicleId()!=currentVehicle.getId()) {
-			Logger3.debug(logTag, "Received info about refuel from other vehicle, ignore");
+			VwcLogger.debug(logTag, "Received info about refuel from other vehicle, ignore");
 			return;
 		}
 		
-		Logger3.debug(logTag, "onRefuelDeleted, will update cards");
+		VwcLogger.debug(logTag, "onRefuelDeleted, will update cards");
 		refreshCards();
 	}
 
@@ -663,11 +663,11 @@ public class DrawerHomeFragment extends HomeFragment implements NavigationCallba
 	public void onRefuelDetected(RefuellingStop refuel) {
 		Vehicle currentVehicle = ActiveVehicleManager.ensureCurrentVehicle();
 		if (refuel.getVehicleId()!=currentVehicle.getId()) {
-			Logger3.debug(logTag, "Received info about refuel from other vehicle, ignore");
+			VwcLogger.debug(logTag, "Received info about refuel from other vehicle, ignore");
 			return;
 		}
 		
-		Logger3.debug(logTag, "onRefuelDetected, will update cards");
+		VwcLogger.debug(logTag, "onRefuelDetected, will update cards");
 		refreshCards();
 	}
 	
@@ -702,7 +702,7 @@ public class DrawerHomeFragment extends HomeFragment implements NavigationCallba
 		
 		Vehicle currentVehicle = ActiveVehicleManager.ensureCurrentVehicle();
 		if (trip.getVehicleId()!=currentVehicle.getId()) {
-			Logger3.debug(logTag, "Received info about trip from other vehicle, ignore");
+			VwcLogger.debug(logTag, "Received info about trip from other vehicle, ignore");
 			return;
 		}
 		
@@ -728,11 +728,11 @@ public class DrawerHomeFragment extends HomeFragment implements NavigationCallba
 
 	@Override
 	public void onUpdate(DashboardIndicatorManager.UpdateSource source) {
-		Logger3.debug(logTag, "UDS get done!!!!, from the: " + source.name());
+		VwcLogger.debug(logTag, "UDS get done!!!!, from the: " + source.name());
 		final DashboardIndicatorManager m = DashboardIndicatorManager.INSTANCE;
-		Logger3.debug(logTag, "Time: " + DateUtils.formatDateTimeCompactSeconds(m.getLastUpdateTime()));
+		VwcLogger.debug(logTag, "Time: " + DateUtils.formatDateTimeCompactSeconds(m.getLastUpdateTime()));
 		DataObject o = m.getIndicators();
-		Logger3.debug(logTag, "WarningLight element: " + o.getUrl());
+		VwcLogger.debug(logTag, "WarningLight element: " + o.getUrl());
 		Enumeration<?> en = o.elements();
 		while (en.hasMoreElements()) {
 			// Every element is cast to UrlDataElement. Only elements with state 0 are resolved and
@@ -743,9 +743,9 @@ public class DrawerHomeFragment extends HomeFragment implements NavigationCallba
 				if (state == 0) {
 					try {
 						String signal = UrlTranslationCache.getInstance().getAttributeName(el.getUrl());
-						Logger3.debug(logTag, "signal: " + signal + " value: " + el.getDoubleValue());
+						VwcLogger.debug(logTag, "signal: " + signal + " value: " + el.getDoubleValue());
 					} catch (Exception e) {
-						Logger3.logThrowable(e);
+						VwcLogger.logThrowable(e);
 					}
 				}
 			}
@@ -1006,7 +1006,7 @@ public class DrawerHomeFragment extends HomeFragment implements NavigationCallba
 
 	@Override
 	public void onBackUpTime(long tripId) {
-		Logger3.debug(logTag, "onTripRestoreFinish" + tripId);
+		VwcLogger.debug(logTag, "onTripRestoreFinish" + tripId);
 		// Only a restore of the trip currently shown triggers a redraw.
 		if (this.lastTrip == null || this.lastTrip.getId() != tripId || getActivity() == null) {
 			return;

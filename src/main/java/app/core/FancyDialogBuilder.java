@@ -193,7 +193,7 @@ public class FancyDialogBuilder extends AlertDialog.Builder {
         try {
             imageView.setImageResource(image);
         } catch (Exception e) {
-            Logger3.trace("DialogBuilder", e.getMessage());
+            VwcLogger.trace("DialogBuilder", e.getMessage());
         }
         return this;
     }

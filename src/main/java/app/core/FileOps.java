@@ -90,7 +90,7 @@ public class FileOps {
             // scaleX and scaleY rely on.
             decodedBitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
         } catch (OutOfMemoryError e) {
-            Logger3.debug(TAG, "error decoding existing image : " + e.getMessage());
+            VwcLogger.debug(TAG, "error decoding existing image : " + e.getMessage());
         }
         Bitmap bitmap;
         try {
@@ -98,7 +98,7 @@ public class FileOps {
             // anyway.
             bitmap = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.RGB_565);
         } catch (OutOfMemoryError e) {
-            Logger3.debug(TAG, "error creating new blank image : " + e.getMessage());
+            VwcLogger.debug(TAG, "error creating new blank image : " + e.getMessage());
             bitmap = null;
         }
         if (bitmap != null && decodedBitmap != null) {
@@ -128,7 +128,7 @@ public class FileOps {
                 }
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             } catch (IOException e) {
-                Logger3.debug(TAG, "error by handle in convert Exif-Data during imageCompression: " + e.getMessage());
+                VwcLogger.debug(TAG, "error by handle in convert Exif-Data during imageCompression: " + e.getMessage());
             }
             try {
                 // Overwrites the original file, so the source image is replaced.
@@ -138,12 +138,12 @@ public class FileOps {
                 fileOutputStream.close();
                 if (!compressed || !tempFile.renameTo(file)) {
                     tempFile.delete();
-                    Logger3.debug(TAG, "error in imageCompression: compressed image could not be written");
+                    VwcLogger.debug(TAG, "error in imageCompression: compressed image could not be written");
                 }
             } catch (FileNotFoundException e) {
-                Logger3.debug(TAG, "error in imageCompression: OutFile not found -> " + e.getMessage());
+                VwcLogger.debug(TAG, "error in imageCompression: OutFile not found -> " + e.getMessage());
             } catch (IOException e) {
-                Logger3.debug(TAG, "error in imageCompression: " + e.getMessage());
+                VwcLogger.debug(TAG, "error in imageCompression: " + e.getMessage());
             }
         }
         return file;

@@ -66,7 +66,7 @@ public final class FileUtils {
             }
             return true;
         } catch (Exception e) {
-            Logger3.error(TAG, "Error in copying Asset Folder", e);
+            VwcLogger.error(TAG, "Error in copying Asset Folder", e);
             return false;
         }
     }
@@ -93,7 +93,7 @@ public final class FileUtils {
             }
             CloseableKt.closeFinally(in, null);
         } catch (Exception e) {
-            Logger3.error(TAG, "Error in copying Asset File", e);
+            VwcLogger.error(TAG, "Error in copying Asset File", e);
         } finally {
             IoUtils.closeQuietly(out);
         }
@@ -140,7 +140,7 @@ public final class FileUtils {
             CloseableKt.closeFinally(input, null);
             return copied;
         } catch (IOException e) {
-            Logger3.logThrowable(e);
+            VwcLogger.logThrowable(e);
             return false;
         }
     }
@@ -164,7 +164,7 @@ public final class FileUtils {
             out.close();
             z = true;
         } catch (Exception e) {
-            Logger3.logThrowable(e);
+            VwcLogger.logThrowable(e);
         }
         return z;
     }
@@ -190,7 +190,7 @@ public final class FileUtils {
                     }
                 }
             } catch (Exception e2) {
-                Logger3.debug(TAG, e2.toString());
+                VwcLogger.debug(TAG, e2.toString());
             } finally {
                 if (stream != null) {
                     try {

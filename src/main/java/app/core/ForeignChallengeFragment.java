@@ -62,7 +62,7 @@ public class ForeignChallengeFragment extends Fragment implements TripEventListe
         if (trips.isEmpty()) {
             return;
         }
-        Logger3.debug(logTag, "ItemFragment: onChallengesUnlocked (" + trips.size() + " Challnges): \n" +
+        VwcLogger.debug(logTag, "ItemFragment: onChallengesUnlocked (" + trips.size() + " Challnges): \n" +
                 "Current: " + challenge + "\nUnlocked:" + trips.get(0));
         // Each element is compared by id, and a matching challenge anywhere in the list refreshes
         // this card.
@@ -137,14 +137,14 @@ public class ForeignChallengeFragment extends Fragment implements TripEventListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger3.debug("ChallengeCa", "foreignchallengeiemfragemnt onDestroy");
+        VwcLogger.debug("ChallengeCa", "foreignchallengeiemfragemnt onDestroy");
         ChallengeRepository.INSTANCE.removeListener(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Logger3.debug("ChallengeCa", "foreignchallengeiemfragemnt onResume");
+        VwcLogger.debug("ChallengeCa", "foreignchallengeiemfragemnt onResume");
     }
 
     @Override

@@ -87,7 +87,7 @@ public class FreemiumManager implements ActionCallback, ConsentListener, TripLis
         // Duplicates are ignored, so each listener receives a change once.
         if (!listeners.contains(listener)) {
             listeners.add(listener);
-            Logger3.debug(TAG, listener.getClass().getSimpleName() + " registered as listener.");
+            VwcLogger.debug(TAG, listener.getClass().getSimpleName() + " registered as listener.");
         }
     }
 
@@ -98,7 +98,7 @@ public class FreemiumManager implements ActionCallback, ConsentListener, TripLis
      */
     public void unregisterListener(FreemiumListener listener) {
         listeners.remove(listener);
-        Logger3.debug(TAG, listener.getClass().getSimpleName() + " unregistered.");
+        VwcLogger.debug(TAG, listener.getClass().getSimpleName() + " unregistered.");
     }
 
     /**
@@ -107,7 +107,7 @@ public class FreemiumManager implements ActionCallback, ConsentListener, TripLis
      * @param registered Registered state to set
      */
     public void setRegistered(boolean registered) {
-        Logger3.debug(TAG, "setRegistered to " + registered);
+        VwcLogger.debug(TAG, "setRegistered to " + registered);
         this.registered = registered;
     }
 
@@ -241,7 +241,7 @@ public class FreemiumManager implements ActionCallback, ConsentListener, TripLis
         boolean differenceToBefore = freemium != enabledBefore;
         if (differenceToBefore) {
             notifyListeners(freemium);
-            Logger3.debug(TAG, "Freemium enabled: " + freemium);
+            VwcLogger.debug(TAG, "Freemium enabled: " + freemium);
 
             PreferenceStore.INSTANCE.setBoolean("profileHasEveryMandatoryInformation",
                     freemium);

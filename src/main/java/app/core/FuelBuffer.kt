@@ -18,14 +18,14 @@ class FuelBuffer private constructor(){
     fun addMeasurement(value: Double) {
         // Evicts the oldest values before appending, keeping insertion order.
         while (buffer.size >= maxBufferSize) {
-            Logger3.debug(TAG, "buffer size max filled, will removed oldest element")
+            VwcLogger.debug(TAG, "buffer size max filled, will removed oldest element")
             val oldestElement = buffer.pollFirst()
-            Logger3.debug(TAG, oldestElement?.let {"Removed oldest element: $oldestElement"} ?: "Could not poll, wrong state in the App" )
+            VwcLogger.debug(TAG, oldestElement?.let {"Removed oldest element: $oldestElement"} ?: "Could not poll, wrong state in the App" )
         }
         if (buffer.offerLast(value)) {
-            Logger3.debug(TAG, "Added new measurement to buffer: $value")
+            VwcLogger.debug(TAG, "Added new measurement to buffer: $value")
         }
-        Logger3.debug(TAG, "Buffer size: ${buffer.size}")
+        VwcLogger.debug(TAG, "Buffer size: ${buffer.size}")
     }
 
     /**
@@ -37,18 +37,18 @@ class FuelBuffer private constructor(){
 
     fun clear() {
         buffer.clear()
-        Logger3.debug(TAG, "Cleared the fuel buffer, size: ${buffer.size}")
+        VwcLogger.debug(TAG, "Cleared the fuel buffer, size: ${buffer.size}")
     }
 
     fun getAverageValue(): Double {
         // An empty buffer averages to 0.0 instead of dividing by zero.
-        val average = if (buffer.size == 0) 0.0.also { Logger3.debug(TAG,"No values in buffer, return $it") } else {
+        val average = if (buffer.size == 0) 0.0.also { VwcLogger.debug(TAG,"No values in buffer, return $it") } else {
             // Example: 4.0, 5.0 and 6.0 give 15.0 / 3 = 5.0.
             var sum = 0.0
             for (value in buffer) {
                 sum += value
             }
-            (sum / buffer.size).also { Logger3.debug(TAG,"Average Value of fuel state: $it") }
+            (sum / buffer.size).also { VwcLogger.debug(TAG,"Average Value of fuel state: $it") }
         }
         return average
     }

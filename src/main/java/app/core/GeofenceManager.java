@@ -90,15 +90,15 @@ public final class GeofenceManager implements TripEventListener, TripListener {
 		geofencingClient.addGeofences(request, geofencePendingIntent)
 				.addOnSuccessListener(unused -> {
 					// geofences successfully added
-					Logger3.wtf(getTag(), "geofencing started for " + geofences.size() + " geofences");
+					VwcLogger.wtf(getTag(), "geofencing started for " + geofences.size() + " geofences");
 
 					for(Geofence geofence : geofences) {
-						Logger3.wtf(getTag(), "geofenceID: " + geofence.getRequestId());
+						VwcLogger.wtf(getTag(), "geofenceID: " + geofence.getRequestId());
 					}
 				}).addOnFailureListener(e -> {
 					// failed to add geofences
-					Logger3.trace(getTag(), "challenge geofencing failed: " + e.getMessage());
-					Logger3.logThrowable(e);
+					VwcLogger.trace(getTag(), "challenge geofencing failed: " + e.getMessage());
+					VwcLogger.logThrowable(e);
 				});
 	}
 
@@ -231,7 +231,7 @@ public final class GeofenceManager implements TripEventListener, TripListener {
 	 */
 	public void onGeofenceTransition(List<? extends Geofence> triggeredGeofences, int geofenceTransition) {
 		for (Geofence geofence : triggeredGeofences) {
-			Logger3.wtf(tag, "geofence received: " + geofence.getRequestId());
+			VwcLogger.wtf(tag, "geofence received: " + geofence.getRequestId());
 
 			Object target = resolveGeofenceTarget(geofence);
 
@@ -248,7 +248,7 @@ public final class GeofenceManager implements TripEventListener, TripListener {
 	}
 
 	private void handleChallengeGeofence(Challenge challenge, int geofenceTransition) {
-		Logger3.wtf(tag, "handle geofence for challenge: " + challenge.resolveName());
+		VwcLogger.wtf(tag, "handle geofence for challenge: " + challenge.resolveName());
 
 		if (geofenceTransition == com.google.android.gms.location.Geofence.GEOFENCE_TRANSITION_ENTER) {
 			// Enter events for expired, completed or inactive challenges are ignored.
@@ -267,7 +267,7 @@ public final class GeofenceManager implements TripEventListener, TripListener {
 	}
 
 	private void handleParkingGeofence(Parking parking, int geofenceTransition) {
-		Logger3.wtf(tag, "handle geofence for parking of vehicle: " + geofenceTransition + VehicleDao2.Companion.getInstance().findById(parking.getVehicleId()).getVin());
+		VwcLogger.wtf(tag, "handle geofence for parking of vehicle: " + geofenceTransition + VehicleDao2.Companion.getInstance().findById(parking.getVehicleId()).getVin());
 	}
 
 	private Object resolveGeofenceTarget(Geofence geofence) {

@@ -186,7 +186,7 @@ class GuideInformController private constructor() {
 
     /** Reports the failed response and fires the failure callback. */
     private fun routeFailure(response: ApiResponse<VehicleCompatibilityInfo>, callback: VinCheckCallback) {
-        Logger3.debug("GuideInformController", "compatibility check failed: ${response.code()} ${response.message()}")
+        VwcLogger.debug("GuideInformController", "compatibility check failed: ${response.code()} ${response.message()}")
         callback.onCheckFailed()
     }
 

@@ -52,7 +52,7 @@ class HeaderBuilder {
             try {
                 headers.put("Content-Length", String.valueOf(input.getBytes("UTF-8").length));
             } catch (UnsupportedEncodingException e) {
-                Logger3.debug(TAG, "Problem with input: " + e.toString());
+                VwcLogger.debug(TAG, "Problem with input: " + e.toString());
             }
         }
 
@@ -98,7 +98,7 @@ class HeaderBuilder {
                 }
             }
             if (location != null) {
-                Logger3.debug(TAG, "Could get the location: " + location);
+                VwcLogger.debug(TAG, "Could get the location: " + location);
             }
         }
         return location;
@@ -144,7 +144,7 @@ class HeaderBuilder {
         try {
             headers.put("Content-Length", String.valueOf(save.getBytes("UTF-8").length));
         } catch (UnsupportedEncodingException e) {
-            Logger3.debug(TAG, "Problem with input: " + e.toString());
+            VwcLogger.debug(TAG, "Problem with input: " + e.toString());
         }
 
         return headers;

@@ -26,7 +26,7 @@ class HttpJsonParser {
                     // once.
                     it.body()!!.string()
                 } catch (e: IOException) {
-                    Logger3.error(TAG, e.message, e)
+                    VwcLogger.error(TAG, e.message, e)
                     ""
                 }
 

@@ -56,7 +56,7 @@ public class ImageFileUtils {
 
         if (!albumDir.exists()) {
             if (!albumDir.mkdirs()) {
-                Logger3.debug("MyCameraApp", "failed to create directory");
+                VwcLogger.debug("MyCameraApp", "failed to create directory");
                 // Callers get null when the directory cannot be created.
                 return null;
             }
@@ -122,7 +122,7 @@ public class ImageFileUtils {
                 FileUtils.copyStream(imageStream, os);
 
             } catch (IOException e) {
-                Logger3.logThrowable(e);
+                VwcLogger.logThrowable(e);
                 path = null;
             }
             // null is returned after an IOException.

@@ -12,6 +12,6 @@ public final class LaunchHelper {
     }
 
     public static void onCreate(Activity activity) {
-        Logger3.debug(TAG, "launched by " + activity.getIntent());
+        VwcLogger.debug(TAG, "launched by " + activity.getIntent());
     }
 }

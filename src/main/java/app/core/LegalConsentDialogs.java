@@ -166,7 +166,7 @@ public class LegalConsentDialogs {
         long nextShowTime = store.getLongWithDefault(PREFERENCE_TOU_SHOW_NEXT, 0L);
         int showCount = store.getInt(PREFERENCE_TOU_SHOW_COUNT, 0);
 
-        Logger3.debug("TOUDIALOG", "Daten ausgelesen für Dialog:" +
+        VwcLogger.debug("TOUDIALOG", "Daten ausgelesen für Dialog:" +
                 "\nCurrent Time: " + new Date(System.currentTimeMillis()) + "(" +
                 System.currentTimeMillis() + " ms)" +
                 "\nNext Time: " + new Date(nextShowTime) + "(" +
@@ -224,7 +224,7 @@ public class LegalConsentDialogs {
             store.setLong(PREFERENCE_TOU_SHOW_NEXT, nextShowTime);
         }
 
-        Logger3.debug("TOUDIALOG", "Daten ausgelesen für Dialog:" +
+        VwcLogger.debug("TOUDIALOG", "Daten ausgelesen für Dialog:" +
                 "\nCurrent Time: " + new Date(System.currentTimeMillis()) + "(" +
                 System.currentTimeMillis() + " ms)" +
                 "\nNext Time: " + new Date(nextShowTime) + "(" +
@@ -248,7 +248,7 @@ public class LegalConsentDialogs {
         showCount++;
         store.setInt(PREFERENCE_TOU_SHOW_COUNT, showCount);
 
-        Logger3.debug("TOUDIALOG", "Daten eingetragen für Dialog:" +
+        VwcLogger.debug("TOUDIALOG", "Daten eingetragen für Dialog:" +
                 "\nCurrent Time: " + new Date(System.currentTimeMillis()) + "(" +
                 System.currentTimeMillis() + " ms)" +
                 "\nNext Time: " + new Date(nextShowTime) + "(" +

@@ -26,7 +26,7 @@ object LocationHelper {
 			// A missing setting is reported as location off.
 			return Settings.Secure.getInt(context.contentResolver, Settings.Secure.LOCATION_MODE) != Settings.Secure.LOCATION_MODE_OFF
 		} catch (e: Settings.SettingNotFoundException) {
-			Logger3.logThrowable(e)
+			VwcLogger.logThrowable(e)
 		}
 
 		return false
@@ -75,7 +75,7 @@ object LocationHelper {
 			// A saved location needs both coordinates.
 			hasFloat("pref_last_saved_location_lat") && hasFloat("pref_last_saved_location_lon")
 		}
-		Logger3.debug(TAG, if (hasLastSavedLocation) "AvaCar has a saved location" else "AvaCar has no saved location")
+		VwcLogger.debug(TAG, if (hasLastSavedLocation) "AvaCar has a saved location" else "AvaCar has no saved location")
 		return hasLastSavedLocation
 	}
 

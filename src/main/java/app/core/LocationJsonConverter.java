@@ -29,7 +29,7 @@ class LocationJsonConverter extends EntityCodec<LocationInfo> {
             json.put("street", location.getStreet());
             json.put("zip", location.getPostalCode());
         } catch (JSONException e) {
-            Logger3.warn(TAG, "Error in json", e);
+            VwcLogger.warn(TAG, "Error in json", e);
         }
         return json.toString();
     }
@@ -53,7 +53,7 @@ class LocationJsonConverter extends EntityCodec<LocationInfo> {
             location.setStreet(json.optString("street"));
             location.setCity(json.optString("city"));
         } catch (JSONException e) {
-            Logger3.warn(TAG, "Error in json", e);
+            VwcLogger.warn(TAG, "Error in json", e);
         }
         return location;
     }

@@ -146,7 +146,7 @@ public final class LocationPermissionDialog {
         try {
             this$0.getActivity().startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
         } catch (ActivityNotFoundException e) {
-            Logger3.trace(this$0.getTag(), "ActivityNotFoundException: Location");
+            VwcLogger.trace(this$0.getTag(), "ActivityNotFoundException: Location");
         }
         this$0.locationServicesDialog = null;
     }

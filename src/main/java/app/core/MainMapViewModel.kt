@@ -154,7 +154,7 @@ class MainMapViewModel : ViewModel() {
     fun searchLocation(query: String) {
         PlacesService.INSTANCE.autocomplete(query, { predictions ->
             show(WidgetState.MAP_SEARCH_RESULT_WIDGET_SHOWN, predictions.map { SearchResult(it) })
-        }, { e -> Logger3.logThrowable(e) })
+        }, { e -> VwcLogger.logThrowable(e) })
     }
 
     fun onSearchResultSelected(result: SearchResult) {
@@ -162,7 +162,7 @@ class MainMapViewModel : ViewModel() {
             is com.google.android.libraries.places.api.model.AutocompletePrediction ->
                 PlacesService.INSTANCE.fetchPlace(source.placeId, { place ->
                     showPlace(MapPlace(place), place.location)
-                }, { e -> Logger3.logThrowable(e) })
+                }, { e -> VwcLogger.logThrowable(e) })
             is android.location.Address -> {
                 val latLng = LatLng(source.latitude, source.longitude)
                 showPlace(MapPlace(source, latLng), latLng)

@@ -118,9 +118,9 @@ class MarketingManager {
             val lang = getSelectedLanguage().isoLanguageCode
             val chosenCountry: Country = AvaCarApp.getChosenCountry()
             val countryCode = chosenCountry.isoCode
-            Logger3.debug(TAG, "starting processTextDownload: country - $countryCode, language - $lang")
+            VwcLogger.debug(TAG, "starting processTextDownload: country - $countryCode, language - $lang")
             val response = AvaCarApp.getInstance().serviceManager.getMarketingTexts(lang, countryCode, if (isUkTextDownload) getImporterName() else null)
-            Logger3.debug(TAG, "response was successful: ${response.isSuccessful}")
+            VwcLogger.debug(TAG, "response was successful: ${response.isSuccessful}")
             if (response.isSuccessful) {
                 val body = response.body()
                 val textStringKey = if (isUkTextDownload) "MEV_UK_TEXT_KEY_" else "MEV_TEXT_KEY_"
@@ -130,16 +130,16 @@ class MarketingManager {
                     // the language. The prefix's own trailing underscore therefore doubles.
                     PreferenceStore.setString("${textStringKey}_${countryCode}_$lang", text)
                 }
-                Logger3.debug(TAG, "Downloaded text: $text")
+                VwcLogger.debug(TAG, "Downloaded text: $text")
                 val disclaimer = body?.disclaimer
                 val disclaimerStringKey = if (isUkTextDownload) "MEV_UK_DISCLAIMER_KEY_" else "MEV_DISCLAIMER_KEY_"
                 if (disclaimer != null) {
                     PreferenceStore.setString("${disclaimerStringKey}_${countryCode}_$lang", disclaimer)
                 }
-                Logger3.debug(TAG, "Downloaded disclaimer: $disclaimer")
+                VwcLogger.debug(TAG, "Downloaded disclaimer: $disclaimer")
             } else {
                 val response2 = response.errorBody()?.string()
-                Logger3.debug(TAG, "ErrorBody: $response2")
+                VwcLogger.debug(TAG, "ErrorBody: $response2")
             }
             return response.isSuccessful
         }

@@ -1858,7 +1858,7 @@ public class Migrations {
             try {
                 payload.execSQL(nullExchange);
             } catch (SQLException sqle) {
-                Logger3.logThrowable(sqle);
+                VwcLogger.logThrowable(sqle);
             }
         }
     }

@@ -106,7 +106,7 @@ public class MobilityApiClient extends ProfileManager implements BackendApi {
                 streams.add(assets.open("cert/" + name));
             } catch (IOException e) {
                 // a folder below cert/ or an unreadable file is no certificate
-                Logger3.debug(TAG, "No certificate " + name);
+                VwcLogger.debug(TAG, "No certificate " + name);
             }
         }
         return streams;
@@ -159,7 +159,7 @@ public class MobilityApiClient extends ProfileManager implements BackendApi {
 
     void deliverResult(ResultCallback callback, ApiResponse<?> response, boolean requireToken) {
         if (requireToken && response.code() == 401) {
-            Logger3.debug(TAG, "Token not accepted");
+            VwcLogger.debug(TAG, "Token not accepted");
         }
         callback.onResult(response);
     }

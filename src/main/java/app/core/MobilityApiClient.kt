@@ -32,7 +32,7 @@ internal class AsyncCallTokenAction<T>(
         // Any exception from the token fetch blocks the call, not only auth errors. Without
         // requireToken, the call runs even with a null token.
         if (requireToken && (client.authErrorChecker.isAuthError(ex) || accessToken == null || ex != null)) {
-            Logger3.debug(MobilityApiClient.TAG, "Token null or exception" + ex)
+            VwcLogger.debug(MobilityApiClient.TAG, "Token null or exception" + ex)
             // Only the callback hears about this failure; onResponse is not called on this path.
             client.deliverResult(
                 callback,
@@ -72,7 +72,7 @@ internal class SyncCallTokenAction(
         // Same rule as the async action: a missing token or any exception stops the call before it
         // is built.
         if (requireToken && (client.authErrorChecker.isAuthError(ex) || accessToken == null || ex != null)) {
-            Logger3.debug(MobilityApiClient.TAG, "Token null or exception" + ex)
+            VwcLogger.debug(MobilityApiClient.TAG, "Token null or exception" + ex)
             // The callback is optional here, unlike in the async action.
             if (callback != null) {
                 client.deliverResult(
@@ -91,7 +91,7 @@ internal class SyncCallTokenAction(
             val call = callFactory(accessToken)
             responseHolder[0] = call.execute()
         } catch (e: Exception) {
-            Logger3.error(MobilityApiClient.TAG, "", e)
+            VwcLogger.error(MobilityApiClient.TAG, "", e)
             responseHolder[0] = MobilityApiClient.createErrorResponse(MobilityApiClient.EXCEPTION_ERROR_CODE, e.message)
         }
         // Counted down only after the holder is written. The latch makes that write visible to the

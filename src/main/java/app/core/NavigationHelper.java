@@ -102,7 +102,7 @@ public final class NavigationHelper {
             // FREEMIUM entries need a logged-in user unless unauthorizedPermission is true.
             // Otherwise navigation is skipped and logged.
             if (menuEntry.getAccess() == NavigationItem.Type.FREEMIUM && !AvaCarApp.getInstance().getDataStore().isLoggedIn() && !unauthorizedPermission) {
-                Logger3.debug(TAG,
+                VwcLogger.debug(TAG,
                     "Did not navigate to " + menuEntry + " because user is not authenticated");
                 return;
             }

@@ -69,7 +69,7 @@ public final class NetworkUtils {
                 return addresses.get(0).getCountryCode().toLowerCase(java.util.Locale.ROOT);
             }
         } catch (java.io.IOException e) {
-            Logger3.logThrowable(e);
+            VwcLogger.logThrowable(e);
         }
         return "";
     }

@@ -33,7 +33,7 @@ public final class OdometerTracker implements DataSubscriber {
         final long timeMillis = new Date().getTime();
         final Vehicle currentVehicle = ActiveVehicleManager.ensureCurrentVehicle();
 
-        Logger3.debug(OdometerTracker.TAG, "Update odometer state with the value: " + state);
+        VwcLogger.debug(OdometerTracker.TAG, "Update odometer state with the value: " + state);
 
         // Tire mileage is updated first, so distance listeners fire before the vehicle is saved
         // and state listeners run.
@@ -116,7 +116,7 @@ public final class OdometerTracker implements DataSubscriber {
     public void onDoubleValue(final String dataName, final double dataValue) {
         // The two checks are independent, and the names are compared exactly and case-sensitively.
         if ("Odometer".equals(dataName)) {
-            Logger3.debug(OdometerTracker.TAG, "Received new odometer state");
+            VwcLogger.debug(OdometerTracker.TAG, "Received new odometer state");
             updateOdometer(dataValue);
         }
 
@@ -138,7 +138,7 @@ public final class OdometerTracker implements DataSubscriber {
     }
 
     public void subscribe() {
-        Logger3.debug(OdometerTracker.TAG, "subscribing to ContinuousDataReader");
+        VwcLogger.debug(OdometerTracker.TAG, "subscribing to ContinuousDataReader");
         VehicleDataHub.instance.subscribe(this);
     }
 

@@ -40,7 +40,7 @@ class ParkingAddressLoader @JvmOverloads constructor(private val car: Parking?, 
                 } catch (e: IOException) {
                     // An IOException, like a too short address, counts toward the 10-failure limit.
                     failedAttempts++
-                    Logger3.debug("AddressLoader", "failed to load Address, will try again. Failed: " + failedAttempts + " times.")
+                    VwcLogger.debug("AddressLoader", "failed to load Address, will try again. Failed: " + failedAttempts + " times.")
                 }
             }
         }
@@ -50,7 +50,7 @@ class ParkingAddressLoader @JvmOverloads constructor(private val car: Parking?, 
     override fun onPostExecute(v: Void?) {
         // A cancelled task neither sets the text nor invokes onDone.
         if (isCancelled) {
-            Logger3.debug(TAG, "task was canceled, do not update park address textview")
+            VwcLogger.debug(TAG, "task was canceled, do not update park address textview")
             return
         }
         if (addressView != null) {

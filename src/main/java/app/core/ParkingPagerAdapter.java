@@ -192,7 +192,7 @@ public class ParkingPagerAdapter extends CardPagerAdapter {
                 try {
                     TripRouteMapper.openNavigation(parking, context);
                 } catch (ActivityNotFoundException ex) {
-                    Logger3.trace(logTag, "ActivityNotFoundException: Maps");
+                    VwcLogger.trace(logTag, "ActivityNotFoundException: Maps");
                 }
             }
         });
@@ -208,7 +208,7 @@ public class ParkingPagerAdapter extends CardPagerAdapter {
                             .setIcon(R.drawable.menu_location)
                             .setCancelable(false)
                             .setPositiveButton("OK", (dialog, which) -> {
-                                Logger3.debug("Test", "OK");
+                                VwcLogger.debug("Test", "OK");
                             }).show();
                 } else {
                     super.onClick(v);

@@ -46,7 +46,7 @@ public class ParkingPositionJsonConverter extends ModelSerializer<Parking> {
         }catch (JSONException e){
             // A failed put is only logged, and the fields written so far are still returned as
             // JSON text.
-            Logger3.warn(TAG,"Error in json",e);
+            VwcLogger.warn(TAG,"Error in json",e);
         }
 
         return json.toString();
@@ -57,7 +57,7 @@ public class ParkingPositionJsonConverter extends ModelSerializer<Parking> {
         Parking  data = new Parking();
         // Null or empty input returns a new, unfilled Parking rather than null.
         if (TextUtils.isEmpty(jsonString)){
-            Logger3.debug(TAG,"Empty Parking Response");
+            VwcLogger.debug(TAG,"Empty Parking Response");
             return data;
         }
 
@@ -68,7 +68,7 @@ public class ParkingPositionJsonConverter extends ModelSerializer<Parking> {
             // Without gpsLocation, the address fields are not read either.
             JSONObject gpsObject = jsonObject.optJSONObject(KEY_GPS_LOCATION);
             if (gpsObject == null){
-                Logger3.info(TAG, "Warning: try restore parking position without gps location. Return empty data");
+                VwcLogger.info(TAG, "Warning: try restore parking position without gps location. Return empty data");
                 return data;
             }
             // 0.0 is passed as the default for an absent coordinate.
@@ -81,7 +81,7 @@ public class ParkingPositionJsonConverter extends ModelSerializer<Parking> {
             data.setStreet(jsonObject.optString(KEY_STREET));
             data.setCity(jsonObject.optString(KEY_CITY));
         }catch (JSONException e){
-            Logger3.warn(TAG,"Error in json",e);
+            VwcLogger.warn(TAG,"Error in json",e);
 
         }
 

@@ -111,7 +111,7 @@ public abstract class ParkingRepository extends BaseDao<Parking> {
         if (!isSameLocation(lastParking, smoothDriveMeasurement, vehicle)) {
 
             // Update Parking information
-            Logger3.debug(TAG, "Update parking address because smoothDriveMeasurement position is newer");
+            VwcLogger.debug(TAG, "Update parking address because smoothDriveMeasurement position is newer");
             lastParking.setVehicleId(vehicle.getId());
             lastParking.setTimestamp(smoothDriveMeasurement.getTimestamp());
             lastParking.setLatitude(smoothDriveMeasurement.getLatitude());

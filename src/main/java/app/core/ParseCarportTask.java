@@ -67,7 +67,7 @@ public class ParseCarportTask extends BackgroundTask<ApiResponse<okhttp3.Respons
                     // The stored carport for this vehicle is deleted before the new one is
                     // inserted, so it is replaced rather than added.
                     if (old != null) {
-                        Logger3.debug(TAG, "delete old carport data");
+                        VwcLogger.debug(TAG, "delete old carport data");
                         AvaCarDatabase.getInstance().getDeviceDao().deleteCarport(old);
                     }
                     AvaCarDatabase.getInstance().getDeviceDao().insertAndReturnId(carport);
@@ -80,18 +80,18 @@ public class ParseCarportTask extends BackgroundTask<ApiResponse<okhttp3.Respons
                         AvaCarDatabase.getInstance().getPrCodeDao().insert(feature);
                     }
 
-                    Logger3.debug(TAG, "carportData retrieved ");
+                    VwcLogger.debug(TAG, "carportData retrieved ");
                     return true;
                 } catch (JSONException e) {
                     errorStringId = R.string.carport_error_parsing;
-                    Logger3.trace(TAG, "Exception parsing carport Json: " + e);
+                    VwcLogger.trace(TAG, "Exception parsing carport Json: " + e);
                 }
             } else {
                 errorStringId = R.string.carport_error_loading_vehicle_data;
                 // Logs the HTTP status, or "no response" when the response is null.
                 String statusCode = apiResponse != null ? apiResponse.getStatusCode() + "" : "no response";
                 String error = "Error on loading carport code: " + statusCode;
-                Logger3.debug(TAG, error);
+                VwcLogger.debug(TAG, error);
             }
         } else {
             // A null or empty params array is reported as a loading error.

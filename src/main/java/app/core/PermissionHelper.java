@@ -51,7 +51,7 @@ public class PermissionHelper {
         // The task is skipped only when all three hold: app in background, battery optimizations
         // active, API 31 or higher.
         if (!AvaCarApp.getInstance().isInForeground() && !PermissionHelper.isIgnoringBatteryOptimizations(AvaCarApp.getInstance().getApplicationContext()).booleanValue() && Build.VERSION.SDK_INT >= 31) {
-            Logger3.info(tag, "App not can start as BackgroundService without unrestricted use of battery");
+            VwcLogger.info(tag, "App not can start as BackgroundService without unrestricted use of battery");
         } else {
             runnable.invoke();
         }

@@ -10,7 +10,7 @@ import java.util.Locale
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
-import app.core.Logger3 as Logger
+import app.core.VwcLogger as Logger
 
 class PlaceLookup {
 

@@ -28,7 +28,7 @@ object PreferenceStore {
     fun getString(str: String): String = prefs.getString(str, "") ?: ""
 
     fun setString(str: String, str2: String?) {
-        Logger3.debug(TAG, "Setting String: $str with value: $str2")
+        VwcLogger.debug(TAG, "Setting String: $str with value: $str2")
         val edit = prefs.edit()
         edit.putString(str, str2)
         edit.apply()
@@ -37,7 +37,7 @@ object PreferenceStore {
     fun getStringWithDefault(str: String, str2: String?): String? = prefs.getString(str, str2)
 
     fun setLong(str: String, j: Long) {
-        Logger3.debug(TAG, "Setting Long: $str with value: $j")
+        VwcLogger.debug(TAG, "Setting Long: $str with value: $j")
         val edit = prefs.edit()
         edit.putLong(str, j)
         edit.apply()
@@ -53,7 +53,7 @@ object PreferenceStore {
     fun getBooleanWithDefault(str: String, z: Boolean): Boolean = prefs.getBoolean(str, z)
 
     fun setBoolean(str: String, z: Boolean) {
-        Logger3.debug(TAG, "Setting flag: $str with value: $z")
+        VwcLogger.debug(TAG, "Setting flag: $str with value: $z")
         val edit = prefs.edit()
         edit.putBoolean(str, z)
         edit.apply()
@@ -62,7 +62,7 @@ object PreferenceStore {
     fun getInt(str: String, i: Int): Int = prefs.getInt(str, i)
 
     fun setInt(str: String, i: Int) {
-        Logger3.debug(TAG, "Setting Int: $str with value: $i")
+        VwcLogger.debug(TAG, "Setting Int: $str with value: $i")
         val edit = prefs.edit()
         edit.putInt(str, i)
         edit.apply()
@@ -94,14 +94,14 @@ object PreferenceStore {
     fun getFloat(str: String): Float = prefs.getFloat(str, -1.0f)
 
     fun setFloat(str: String, f: Float) {
-        Logger3.debug(TAG, "Setting Float: $str with value: $f")
+        VwcLogger.debug(TAG, "Setting Float: $str with value: $f")
         val edit = prefs.edit()
         edit.putFloat(str, f)
         edit.apply()
     }
 
     fun saveFloat(str: String, f: Float) {
-        Logger3.debug(TAG, "Setting Float: $str with value: $f")
+        VwcLogger.debug(TAG, "Setting Float: $str with value: $f")
         val edit = prefs.edit()
         edit.putFloat(str, f)
         edit.apply()
@@ -110,7 +110,7 @@ object PreferenceStore {
     fun getStringSet(str: String): Set<String> = prefs.getStringSet(str, HashSet()) ?: HashSet()
 
     fun setStringSet(str: String, set: Set<String>) {
-        Logger3.debug(TAG, "Setting StringSet: $str")
+        VwcLogger.debug(TAG, "Setting StringSet: $str")
         val edit = prefs.edit()
         edit.putStringSet(str, set)
         edit.apply()

@@ -49,7 +49,7 @@ class ProValueManager private constructor(): ActiveVehicleManager.VehicleListene
      */
     override fun onDoubleValue(name: String, value: Double) {
         name?.let { proValueName ->
-            Logger3.wtf(logTag, "new Pro value found: $proValueName")
+            VwcLogger.wtf(logTag, "new Pro value found: $proValueName")
             proValueNames.add(proValueName)
             VehicleDataHub.instance.unsubscribe(this, name)
         }
@@ -123,7 +123,7 @@ class ProValueManager private constructor(): ActiveVehicleManager.VehicleListene
                         val proValueForType = ProValueDao.getInstance().getProValuesByTypeAndFlag(vehicleData.id, newValue, true)
                         if (proValueForType == null || proValueForType.isEmpty()) {
                             ProValueDao.getInstance().insertSynchronized(tripProValueCopy)
-                            Logger3.wtf(logTag, "new Pro added to database: ${newValue.name} (Manual)")
+                            VwcLogger.wtf(logTag, "new Pro added to database: ${newValue.name} (Manual)")
                         }
                     }
 
@@ -132,7 +132,7 @@ class ProValueManager private constructor(): ActiveVehicleManager.VehicleListene
                     val proValueForType = ProValueDao.getInstance().getProValuesByTypeAndFlag(vehicleData.id, newValue, tripProValue.isManualTrip)
                     if (proValueForType == null || proValueForType.isEmpty()) {
                         ProValueDao.getInstance().insertSynchronized(tripProValue)
-                        Logger3.wtf(logTag, "new Pro added to database: ${newValue.name}  (Automatic)")
+                        VwcLogger.wtf(logTag, "new Pro added to database: ${newValue.name}  (Automatic)")
                         newDetected.add(tripProValue)
                     }
                 }

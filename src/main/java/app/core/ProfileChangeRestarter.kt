@@ -18,7 +18,7 @@ class ProfileChangeRestarter(val activity: MainActivity?) : ContextWrapper(activ
     var restartTimer: Timer? = null
 
     override fun onActiveChanged(state: Boolean) {
-        Logger3.debug(activity!!.logTag, "onVehicleProfileChanged, will deregister current listeners as the app will be restarted")
+        VwcLogger.debug(activity!!.logTag, "onVehicleProfileChanged, will deregister current listeners as the app will be restarted")
         // When true, a restart is scheduled. When false, the current VIN is only stored under
         // "last_vin" and nothing restarts.
         if(state) {
@@ -42,7 +42,7 @@ class ProfileChangeRestarter(val activity: MainActivity?) : ContextWrapper(activ
                 return@runOnUiThread
             }
             synchronized(this) {
-                Logger3.debug(activity.logTag, "Restart activity with the new profile")
+                VwcLogger.debug(activity.logTag, "Restart activity with the new profile")
                 val progressDialog = AlertHelper.createProgressDialogWithTitle(activity, -1, R.string.profile_change_message, -1)
                 progressDialog.show()
 

@@ -80,7 +80,7 @@ public class ProfileListAdapter extends ArrayAdapter<Vehicle> {
     private void onCheckChanged(Vehicle vehicleProfile, Vehicle currentVehicle, int position, CompoundButton buttonView, boolean isChecked) {
         // Keeps the current vehicle out of the selection even if its checkbox fires.
         if (vehicleProfile.equals(currentVehicle)) {
-            Logger3.debug("ProfileOverviewListAdapter", "currentVehicle selected.");
+            VwcLogger.debug("ProfileOverviewListAdapter", "currentVehicle selected.");
         } else {
             boolean contains = selectedPositions.contains(position);
             if (isChecked) {

@@ -197,7 +197,7 @@ public class ProfileSettingsFragment extends HomeFragment implements ConsentList
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        Logger3.debug(TAG, " onCreateView");
+        VwcLogger.debug(TAG, " onCreateView");
         View view = inflater.inflate(R.layout.fragment_profile_settings_vw, container, false);
 
         bindViews(view);
@@ -247,7 +247,7 @@ public class ProfileSettingsFragment extends HomeFragment implements ConsentList
                         // without delay.
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
-                        Logger3.logThrowable(e);
+                        VwcLogger.logThrowable(e);
                         Thread.currentThread().interrupt();
                     }
                     result = profileLoader.warmUp(Uri.parse(ConfigurationHolder.getConfiguration().getChangeDataUrl()));

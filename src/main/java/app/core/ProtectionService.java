@@ -211,7 +211,7 @@ public class ProtectionService {
                                 contractWebHelper.addParam(ContractWebHelper.FormField.MODEL_CODE, carport.getEngineCode());
                                 contractWebHelper.addParam(ContractWebHelper.FormField.MODEL_YEAR, carport.getModelYear());
                             } catch (JSONException | IOException e) {
-                                Logger3.logThrowable(e);
+                                VwcLogger.logThrowable(e);
                             }
                         } else {
                             // A failed carport request clears the model fields so that stale
@@ -258,7 +258,7 @@ public class ProtectionService {
                     // whatever model code and year the helper currently holds.
                     completleLatch.await(30, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
-                    Logger3.logThrowable(e);
+                    VwcLogger.logThrowable(e);
                     // Restores the interrupt flag; the sync still proceeds.
                     Thread.currentThread().interrupt();
                 }

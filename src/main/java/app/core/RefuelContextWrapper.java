@@ -22,9 +22,9 @@ public final class RefuelContextWrapper extends ContextWrapper implements Refuel
             // Only stops whose vehicle id matches the current vehicle are handled; others are
             // logged and dropped.
             if (refuellingStop.getVehicleId() != ActiveVehicleManager.ensureCurrentVehicle().getId()) {
-                Logger3.debug(getTag(), "Received info about refuel from other vehicle, ignore");
+                VwcLogger.debug(getTag(), "Received info about refuel from other vehicle, ignore");
             } else {
-                Logger3.debug(getTag(), "onRefuelDetected");
+                VwcLogger.debug(getTag(), "onRefuelDetected");
             }
         }
     }

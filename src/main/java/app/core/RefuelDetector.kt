@@ -1,6 +1,6 @@
 package app.core
 
-import app.core.Logger3 as Logger
+import app.core.VwcLogger as Logger
 import de.daldazo.avacar.data_processing.AppNotificationManager
 import de.daldazo.avacar.model.car.Vehicle
 import de.daldazo.avacar.persistence.AvaCarDatabase

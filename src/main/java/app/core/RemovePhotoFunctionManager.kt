@@ -103,7 +103,7 @@ class RemovePhotoFunctionManager private constructor() : BackUpManager.BackUpLis
         }
 
         if (isExpired) {
-            Logger3.debug(TAG, "setupManager - photo function already removed/inactive")
+            VwcLogger.debug(TAG, "setupManager - photo function already removed/inactive")
             deletePhotosInBackground()
             return
         }
@@ -117,7 +117,7 @@ class RemovePhotoFunctionManager private constructor() : BackUpManager.BackUpLis
             }
 
             val images = tripImages
-            Logger3.debug(TAG, "setupManager - setup reminder for ${images.size} images")
+            VwcLogger.debug(TAG, "setupManager - setup reminder for ${images.size} images")
             if (images.isEmpty()) {
                 setReminderState(ReminderState.COMPLETED)
                 return
@@ -129,7 +129,7 @@ class RemovePhotoFunctionManager private constructor() : BackUpManager.BackUpLis
             }
             ReminderState.DIALOG
         } else {
-            Logger3.debug(TAG, "setupManager - setup with no trip images or no login")
+            VwcLogger.debug(TAG, "setupManager - setup with no trip images or no login")
             ReminderState.NONE
         }
 
@@ -182,7 +182,7 @@ class RemovePhotoFunctionManager private constructor() : BackUpManager.BackUpLis
                 remainingImages
             }.start()
         } else {
-            Logger3.debug(TAG, "exportTripPhotos - for Android < Q")
+            VwcLogger.debug(TAG, "exportTripPhotos - for Android < Q")
 
             PermissionHelper.requestPermission(activity, PermissionHelper.Permission.WRITE_EXTERNAL, object : RefreshingObserver() {
                 override fun onStart() {
@@ -199,7 +199,7 @@ class RemovePhotoFunctionManager private constructor() : BackUpManager.BackUpLis
 
     private fun exportPhotosLegacy(activity: Activity) {
         val urls = tripImages
-        Logger3.debug(TAG, "exportTripPhotos - got ${urls.size} urls")
+        VwcLogger.debug(TAG, "exportTripPhotos - got ${urls.size} urls")
 
         // An entry whose file is missing is still removed from the DAO. A failed copy skips the
         // entry, keeping both the file and the entry for a later run.
@@ -224,7 +224,7 @@ class RemovePhotoFunctionManager private constructor() : BackUpManager.BackUpLis
                 }
 
                 if (hasError || !success) {
-                    Logger3.trace(TAG, "Export failed")
+                    VwcLogger.trace(TAG, "Export failed")
                     continue
                 }
 
@@ -248,7 +248,7 @@ class RemovePhotoFunctionManager private constructor() : BackUpManager.BackUpLis
                 activity.sendBroadcast(Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(exportURLPath)))
 
                 if (size == -1L) {
-                    Logger3.trace(TAG, "Export failed")
+                    VwcLogger.trace(TAG, "Export failed")
                     continue
                 }
 
@@ -260,12 +260,12 @@ class RemovePhotoFunctionManager private constructor() : BackUpManager.BackUpLis
 
     private fun exportPhotosScoped(activity: Activity) {
         val urls = tripImages
-        Logger3.debug(TAG, "exportTripPhotos - got ${urls.size} urls")
+        VwcLogger.debug(TAG, "exportTripPhotos - got ${urls.size} urls")
         for (url in urls) {
             val fileURL = File(url.title)
 
             if (fileURL.exists()) {
-                Logger3.debug(TAG, "exportTripPhotos - for Android >= Q")
+                VwcLogger.debug(TAG, "exportTripPhotos - for Android >= Q")
 
                 val resolver = activity.contentResolver
                 val contentValues = ContentValues().apply {
@@ -286,7 +286,7 @@ class RemovePhotoFunctionManager private constructor() : BackUpManager.BackUpLis
                     }
                 }
                 if (exported == null) {
-                    Logger3.trace(TAG, "Export failed")
+                    VwcLogger.trace(TAG, "Export failed")
                     continue
                 }
 
@@ -301,12 +301,12 @@ class RemovePhotoFunctionManager private constructor() : BackUpManager.BackUpLis
      */
     private val tripImages: List<CarDocument>
         get() = AdditionalUrlDao.getInstance().getByCategory(CarDocument.DocumentCategory.TRIP_NOTES).also {
-            Logger3.debug(TAG, "getAllTripImages - got ${it.size} urls")
+            VwcLogger.debug(TAG, "getAllTripImages - got ${it.size} urls")
         }
 
     private fun deleteTripPhotos() {
         val urls = tripImages
-        Logger3.debug(TAG, "deleteTripPhotos - got ${urls.size} urls")
+        VwcLogger.debug(TAG, "deleteTripPhotos - got ${urls.size} urls")
 
         for (url in urls) {
             val fileURL = File(url.title)

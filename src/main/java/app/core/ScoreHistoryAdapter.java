@@ -59,7 +59,7 @@ public class ScoreHistoryAdapter extends BaseAdapter {
         try {
             result = context.getResources().getString(resId);
         } catch (Exception ex) {
-            Logger3.logThrowable(ex);
+            VwcLogger.logThrowable(ex);
             result = "";
         }
         return result;
@@ -227,7 +227,7 @@ public class ScoreHistoryAdapter extends BaseAdapter {
                     // parse the points to an int, if no value is set to the points set 0.
                     tripPointScore = (int) Double.parseDouble(data.getName());
                 } catch (NumberFormatException ex) {
-                    Logger3.trace("Score", "Exception" + ex.getMessage());
+                    VwcLogger.trace("Score", "Exception" + ex.getMessage());
                 }
             }
             String totalPoints = tripPointScore + " " + context.getString(R.string.percentage_smooth_driving);

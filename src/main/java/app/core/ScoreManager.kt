@@ -36,14 +36,14 @@ object ScoreManager: TripEventListener {
 
     private fun notifyLevelChanged(previousLevel: ChallengeLevel, newLevel: ChallengeLevel) {
         for (listener in listeners) {
-            Logger3.debug(TAG, "Notifying " + listener.javaClass + " of level change from " + previousLevel.level + " to " + newLevel.level)
+            VwcLogger.debug(TAG, "Notifying " + listener.javaClass + " of level change from " + previousLevel.level + " to " + newLevel.level)
             listener.onLevelChanged(previousLevel, newLevel)
         }
     }
 
     private fun notifyScoreChanged(score: Achievement, newScore: Int) {
         for (listener in listeners) {
-            Logger3.debug(TAG, "Notifying " + listener.javaClass + " of score change by " + score.points + " to " + newScore)
+            VwcLogger.debug(TAG, "Notifying " + listener.javaClass + " of score change by " + score.points + " to " + newScore)
             listener.onScoreChanged(score)
         }
     }
@@ -52,7 +52,7 @@ object ScoreManager: TripEventListener {
         val newScore = Achievement().apply { serverId = -1; timestamp = System.currentTimeMillis(); this.points = points
                 this.tripId = tripId; vehicleId = ActiveVehicleManager.ensureCurrentVehicle().id; extras = sourceDriverId }
         recordScore(newScore)
-        Logger3.debug(TAG, "addPoints called")
+        VwcLogger.debug(TAG, "addPoints called")
     }
 
     fun addListener(listener: LevelChangeListener) {
@@ -82,7 +82,7 @@ object ScoreManager: TripEventListener {
         // Priority order is unseen challenges, then a pending level-up, then the period summary.
         // Each call shows at most one of these.
         if (unseenChallenges != null && unseenChallenges!!.isNotEmpty()) {
-            Logger3.debug(TAG, "showNextUnseen Score (Challenge) " + activity.javaClass.simpleName)
+            VwcLogger.debug(TAG, "showNextUnseen Score (Challenge) " + activity.javaClass.simpleName)
             val next = unseenChallenges!!.poll()!!
             ChallengeSimpleDialog.newInstance(next.id, 2)
                     .show(activity.supportFragmentManager, "ChallengeDialog")
@@ -130,7 +130,7 @@ object ScoreManager: TripEventListener {
         val newScore = Achievement().apply { serverId = -1; timestamp = System.currentTimeMillis(); this.points = points
                 tripId = -1; vehicleId = ActiveVehicleManager.ensureCurrentVehicle().id; extras = sourceDriverId }
         recordScore(newScore)
-        Logger3.debug(TAG, "addPoints called")
+        VwcLogger.debug(TAG, "addPoints called")
     }
 
     fun init() {
@@ -176,7 +176,7 @@ object ScoreManager: TripEventListener {
         // Finished challenges that are not started are queued, and they are shown one per
         // showPendingNotifications call.
         ChallengeRepository.instance.getFinishedChallenges().filter { !it.isNotified }.forEach {
-            Logger3.debug(TAG, "Loading unseen challenge")
+            VwcLogger.debug(TAG, "Loading unseen challenge")
             unseenChallenges!!.add(it)
         }
     }

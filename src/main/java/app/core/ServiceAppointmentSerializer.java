@@ -40,7 +40,7 @@ class ServiceAppointmentSerializer extends ModelSerializer<ServiceAppointment> {
         } catch (JSONException e) {
             // On a JSONException the object is still returned with the keys put before the
             // failure.
-            Logger3.warn(LOG_TAG, "Error in json", e);
+            VwcLogger.warn(LOG_TAG, "Error in json", e);
         }
         return json.toString();
     }
@@ -87,12 +87,12 @@ class ServiceAppointmentSerializer extends ModelSerializer<ServiceAppointment> {
                     appointments.add(car);
 
                 } catch (JSONException cje) {
-                    Logger3.logThrowable(cje);
+                    VwcLogger.logThrowable(cje);
                 }
             }
 
         } catch (JSONException e) {
-            Logger3.warn(LOG_TAG, "Error in json", e);
+            VwcLogger.warn(LOG_TAG, "Error in json", e);
         }
 
         return appointments;

@@ -108,19 +108,19 @@ object ServiceController : LocationCallback(),
 			BluetoothHelper.startGuardService(AvaCarApp.getInstance(), null)
 		}
 
-		Logger3.debug(logTag, "startTracking")
+		VwcLogger.debug(logTag, "startTracking")
 		isTracking.set(true)
 		// Starting tracking requests updates only when the preference is on; it defaults to on.
 		if (isGpsTrackingEnabled) connectAndRequestUpdates()
 	}
 
 	fun startTrackingOnPreferenceChanged() {
-		Logger3.debug(logTag, "startTrackingOnPreferenceChanged")
+		VwcLogger.debug(logTag, "startTrackingOnPreferenceChanged")
 		connectAndRequestUpdates()
 	}
 
 	fun stopTrackingOnPreferenceChanged() {
-		Logger3.debug(logTag, "stopTrackingOnPreferenceChanged called")
+		VwcLogger.debug(logTag, "stopTrackingOnPreferenceChanged called")
 		// Removes updates but leaves isTracking unchanged, so a later request still uses the
 		// tracking priority.
 		if (fusedClient != null) fusedClient!!.removeLocationUpdates(this)
@@ -134,7 +134,7 @@ object ServiceController : LocationCallback(),
 		}
 
 	fun stopTracking() {
-		Logger3.debug(logTag, "stopTracking called")
+		VwcLogger.debug(logTag, "stopTracking called")
 		isTracking.set(false)
 		if (fusedClient != null) fusedClient!!.removeLocationUpdates(this)
 		connectAndRequestUpdates()
@@ -158,11 +158,11 @@ object ServiceController : LocationCallback(),
 	}
 
 	fun onLocationChanged(location: Location) {
-		Logger3.debug(tag, "onLocationChanged - provider: " + location.provider + " - accuracy: " + location.accuracy)
+		VwcLogger.debug(tag, "onLocationChanged - provider: " + location.provider + " - accuracy: " + location.accuracy)
 		// Accuracy is a radius in metres. While tracking, fixes with a radius above 64 m are
 		// dropped. When not tracking, every fix is accepted.
 		if (isTracking.get() && location.accuracy > 64.0f) {
-			Logger3.debug(tag, "onLocationChanged but accuracy too low")
+			VwcLogger.debug(tag, "onLocationChanged but accuracy too low")
 			return
 		}
 		dispatchLocation(location, System.currentTimeMillis())
@@ -190,7 +190,7 @@ object ServiceController : LocationCallback(),
 							""))
 			VehicleDataHub.instance.onData(gps)
 		}
-		Logger3.debug(tag, "onLocationChanged success - $location")
+		VwcLogger.debug(tag, "onLocationChanged success - $location")
 	}
 
 	/**
@@ -215,7 +215,7 @@ object ServiceController : LocationCallback(),
 			// One of fine or coarse permission is enough; the request is abandoned only when both
 			// are missing.
 			if (ContextCompat.checkSelfPermission(AvaCarApp.getInstance(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(AvaCarApp.getInstance(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-				Logger3.trace(tag, "Permission not given, cannot start vehicle tracking")
+				VwcLogger.trace(tag, "Permission not given, cannot start vehicle tracking")
 				return
 			}
 			val mLocationRequest = LocationRequest()
@@ -246,11 +246,11 @@ object ServiceController : LocationCallback(),
 	}
 
 	override fun onLocationAvailability(location: LocationAvailability) {
-		Logger3.wtf(tag, "location availability changed: " + location.isLocationAvailable)
+		VwcLogger.wtf(tag, "location availability changed: " + location.isLocationAvailable)
 	}
 
 	override fun onConnected(dataBundle: Bundle?) {
-		Logger3.debug(tag, "Google Play services connected")
+		VwcLogger.debug(tag, "Google Play services connected")
 		fusedClient = LocationServices.getFusedLocationProviderClient(AvaCarApp.getInstance())
 	}
 
@@ -272,11 +272,11 @@ object ServiceController : LocationCallback(),
 	}
 
 	override fun onConnectionSuspended(cause: Int) {
-		Logger3.trace(tag, "Google Play services connection suspended")
+		VwcLogger.trace(tag, "Google Play services connection suspended")
 	}
 
 	override fun onConnectionFailed(connectionResult: ConnectionResult) {
-		Logger3.trace(tag, "could not establish connection to Google Play services. Cannot track vehicle location")
+		VwcLogger.trace(tag, "could not establish connection to Google Play services. Cannot track vehicle location")
 	}
 
 	private val tag: String = ServiceController::class.java.simpleName
@@ -294,7 +294,7 @@ object ServiceController : LocationCallback(),
 		}
 
 		override fun onConnectionSuspended(cause: Int) {
-			Logger3.trace(tag, "Google Play services connection suspended")
+			VwcLogger.trace(tag, "Google Play services connection suspended")
 		}
 	}
 

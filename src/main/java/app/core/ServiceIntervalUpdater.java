@@ -77,13 +77,13 @@ public final class ServiceIntervalUpdater implements DataSubscriber {
 
         if ("NextServiceTime".equals(subscriptionName)) {
             vehicle.setOilChangeDays(doubleValue);
-            Logger3.debug(TAG, "Update service interval for NextService_NextServiceTime: " + vehicle.getOilChangeDays());
+            VwcLogger.debug(TAG, "Update service interval for NextService_NextServiceTime: " + vehicle.getOilChangeDays());
             vehicle.setMaxServiceDaysTimestamp(currentServiceTimestamp);
         }
 
         if ("NextServiceMilage".equals(subscriptionName)) {
             vehicle.setOilChangeKilometer(doubleValue);
-            Logger3.debug(TAG, "Update service interval for NextService_NextServiceMilage: " + vehicle.getOilChangeKilometer());
+            VwcLogger.debug(TAG, "Update service interval for NextService_NextServiceMilage: " + vehicle.getOilChangeKilometer());
             vehicle.setMaxServiceKilometerTimestamp(currentServiceTimestamp);
         }
 
@@ -91,7 +91,7 @@ public final class ServiceIntervalUpdater implements DataSubscriber {
         // gives -5.
         if ("ExceededDays".equals(subscriptionName)) {
             vehicle.setOilChangeDays(-doubleValue);
-            Logger3.debug(TAG, "Update oil interval for NextService_OilChangeInterval: " + vehicle.getDaysSinceService());
+            VwcLogger.debug(TAG, "Update oil interval for NextService_OilChangeInterval: " + vehicle.getDaysSinceService());
             vehicle.setDaysSinceServiceTimestamp(currentServiceTimestamp);
         }
 
@@ -99,44 +99,44 @@ public final class ServiceIntervalUpdater implements DataSubscriber {
         // NextServiceMilage.
         if ("ExceededMilage".equals(subscriptionName)) {
             vehicle.setOilChangeKilometer(-doubleValue);
-            Logger3.debug(TAG, "Update oil interval for NextService_OilChangeMilage: " + vehicle.getDaysSinceService());
+            VwcLogger.debug(TAG, "Update oil interval for NextService_OilChangeMilage: " + vehicle.getDaysSinceService());
             vehicle.setMaxServiceKilometerTimestamp(currentServiceTimestamp);
         }
 
 
         if ("DaysSinceLastService".equals(subscriptionName)) {
             vehicle.setDaysSinceService(doubleValue);
-            Logger3.debug(TAG, "Update service interval for NextService_DaysSinceLastService: " + vehicle.getDaysSinceService());
+            VwcLogger.debug(TAG, "Update service interval for NextService_DaysSinceLastService: " + vehicle.getDaysSinceService());
             vehicle.setDaysSinceServiceTimestamp(currentServiceTimestamp);
         }
 
         if ("MilageSinceLastService".equals(subscriptionName)) {
             vehicle.setMileageSinceService(doubleValue);
-            Logger3.debug(TAG, "Update service interval for NextService_MilageSinceLastService: " + vehicle.getMileageSinceService());
+            VwcLogger.debug(TAG, "Update service interval for NextService_MilageSinceLastService: " + vehicle.getMileageSinceService());
             vehicle.setKilometerSinceServiceTimestamp(currentServiceTimestamp);
         }
 
         if ("MaxDaysToNextService".equals(subscriptionName)) {
             vehicle.setMaxDaysToNextService(doubleValue);
-            Logger3.debug(TAG, "Update service interval for NextService_MaxDaysToNextService: " + vehicle.getMaxDaysToNextService());
+            VwcLogger.debug(TAG, "Update service interval for NextService_MaxDaysToNextService: " + vehicle.getMaxDaysToNextService());
             vehicle.setDaysSinceServiceTimestamp(currentServiceTimestamp);
         }
 
         if ("MaxMilageToNextService".equals(subscriptionName)) {
             vehicle.setMaxMilageToNextService(doubleValue);
-            Logger3.debug(TAG, "Update service interval for NextService_MaxMilageToNextService: " + vehicle.getMaxMilageToNextService());
+            VwcLogger.debug(TAG, "Update service interval for NextService_MaxMilageToNextService: " + vehicle.getMaxMilageToNextService());
             vehicle.setMaxServiceKilometerTimestamp(currentServiceTimestamp);
         }
 
         if ("MileageSinceLastMileageBasedService".equals(subscriptionName)) {
             vehicle.setMileageSinceLasteMileageBasedService(doubleValue);
-            Logger3.debug(TAG, "Update service interval for NextService_MileageSinceLasteMileageBasedService: " + vehicle.getMileageSinceLasteMileageBasedService());
+            VwcLogger.debug(TAG, "Update service interval for NextService_MileageSinceLasteMileageBasedService: " + vehicle.getMileageSinceLasteMileageBasedService());
             vehicle.setMaxServiceKilometerTimestamp(currentServiceTimestamp);
         }
 
         if ("TimeSinceLastTimeBasedService".equals(subscriptionName)) {
             vehicle.setTimeSinceLastTimeBasedService(doubleValue);
-            Logger3.debug(TAG, "Update service interval for NextService_TimeSinceLastTimeBasedService: " + vehicle.getTimeSinceLastTimeBasedService());
+            VwcLogger.debug(TAG, "Update service interval for NextService_TimeSinceLastTimeBasedService: " + vehicle.getTimeSinceLastTimeBasedService());
             vehicle.setDaysSinceServiceTimestamp(currentServiceTimestamp);
         }
 
@@ -144,61 +144,61 @@ public final class ServiceIntervalUpdater implements DataSubscriber {
         // clamp out-of-range values to the int limits.
         if ("Oil_change_status_distance".equals(subscriptionName)) {
             vehicle.setOilChangeStatusDistance((int)doubleValue);
-            Logger3.debug(TAG, "Update service interval for ESI_status_Oil_change_status_distance: " + vehicle.getOilChangeStatusDistance());
+            VwcLogger.debug(TAG, "Update service interval for ESI_status_Oil_change_status_distance: " + vehicle.getOilChangeStatusDistance());
             vehicle.setDaysSinceServiceTimestamp(currentServiceTimestamp);
         }
 
         if ("Oil_change_unit_of_distance".equals(subscriptionName)) {
             vehicle.setOilChangeUnitOfDistance((int)doubleValue);
-            Logger3.debug(TAG, "Update service interval for ESI_status_Oil_change_unit_of_distance: " + vehicle.getOilChangeUnitOfDistance());
+            VwcLogger.debug(TAG, "Update service interval for ESI_status_Oil_change_unit_of_distance: " + vehicle.getOilChangeUnitOfDistance());
             vehicle.setDaysSinceServiceTimestamp(currentServiceTimestamp);
         }
 
         if ("Oil_change_distance".equals(subscriptionName)) {
             vehicle.setOilChangeDistance((int)doubleValue);
-            Logger3.debug(TAG, "Update service interval for ESI_status_Oil_change_distance: " + vehicle.getOilChangeDistance());
+            VwcLogger.debug(TAG, "Update service interval for ESI_status_Oil_change_distance: " + vehicle.getOilChangeDistance());
             vehicle.setDaysSinceServiceTimestamp(currentServiceTimestamp);
         }
 
         if ("Oil_change_status_time".equals(subscriptionName)) {
             vehicle.setOilChangeStatusTime((int)doubleValue);
-            Logger3.debug(TAG, "Update service interval for ESI_status_Oil_change_status_time: " + vehicle.getOilChangeStatusTime());
+            VwcLogger.debug(TAG, "Update service interval for ESI_status_Oil_change_status_time: " + vehicle.getOilChangeStatusTime());
             vehicle.setDaysSinceServiceTimestamp(currentServiceTimestamp);
         }
 
         if ("Oil_change_time".equals(subscriptionName)) {
             vehicle.setOilChangeTime((int)doubleValue);
-            Logger3.debug(TAG, "Update service interval for ESI_status_Oil_change_time: " + vehicle.getOilChangeTime());
+            VwcLogger.debug(TAG, "Update service interval for ESI_status_Oil_change_time: " + vehicle.getOilChangeTime());
             vehicle.setDaysSinceServiceTimestamp(currentServiceTimestamp);
         }
 
         if ("Inspection_status_distance".equals(subscriptionName)) {
             vehicle.setInspectionStatusDistance((int)doubleValue);
-            Logger3.debug(TAG, "Update service interval for ESI_status_Inspection_status_distance: " + vehicle.getInspectionStatusDistance());
+            VwcLogger.debug(TAG, "Update service interval for ESI_status_Inspection_status_distance: " + vehicle.getInspectionStatusDistance());
             vehicle.setDaysSinceServiceTimestamp(currentServiceTimestamp);
         }
 
         if ("Inspection_unit_of_distance".equals(subscriptionName)) {
             vehicle.setInspectionUnitOfDistance((int)doubleValue);
-            Logger3.debug(TAG, "Update service interval for ESI_status_Inspection_unit_of_distance: " + vehicle.getInspectionUnitOfDistance());
+            VwcLogger.debug(TAG, "Update service interval for ESI_status_Inspection_unit_of_distance: " + vehicle.getInspectionUnitOfDistance());
             vehicle.setDaysSinceServiceTimestamp(currentServiceTimestamp);
         }
 
         if ("Inspection_distance".equals(subscriptionName)) {
             vehicle.setInspectionDistance((int)doubleValue);
-            Logger3.debug(TAG, "Update service interval for ESI_status_Inspection_distance: " + vehicle.getInspectionDistance());
+            VwcLogger.debug(TAG, "Update service interval for ESI_status_Inspection_distance: " + vehicle.getInspectionDistance());
             vehicle.setDaysSinceServiceTimestamp(currentServiceTimestamp);
         }
 
         if ("Inspection_status_time".equals(subscriptionName)) {
             vehicle.setInspectionStatusTime((int)doubleValue);
-            Logger3.debug(TAG, "Update service interval for ESI_status_Inspection_status_time: " + vehicle.getInspectionStatusTime());
+            VwcLogger.debug(TAG, "Update service interval for ESI_status_Inspection_status_time: " + vehicle.getInspectionStatusTime());
             vehicle.setDaysSinceServiceTimestamp(currentServiceTimestamp);
         }
 
         if ("Inspection_time".equals(subscriptionName)) {
             vehicle.setInspectionTime((int)doubleValue);
-            Logger3.debug(TAG, "Update service interval for ESI_status_Inspection_time: " + vehicle.getInspectionTime());
+            VwcLogger.debug(TAG, "Update service interval for ESI_status_Inspection_time: " + vehicle.getInspectionTime());
             vehicle.setDaysSinceServiceTimestamp(currentServiceTimestamp);
         }
 
@@ -212,7 +212,7 @@ public final class ServiceIntervalUpdater implements DataSubscriber {
     }
 
     public void subscribe() {
-        Logger3.debug(TAG, "subscribing to ContinuousDataReader");
+        VwcLogger.debug(TAG, "subscribing to ContinuousDataReader");
         VehicleDataHub.instance.subscribe(this);
     }
 

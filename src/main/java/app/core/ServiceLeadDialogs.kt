@@ -88,7 +88,7 @@ class ServiceLeadDialogs {
         // Shows a confirmation for every successfully sent service lead and removes it afterwards
         @JvmStatic
         fun sendPendingServiceLeads(context: Context) {
-            Logger3.debug(tag, "showServiceLeadSentDialog")
+            VwcLogger.debug(tag, "showServiceLeadSentDialog")
             for (vehicle in AvaCarDatabase.getInstance().notificationDao.findAll()) {
                 val automaticServiceLeads = AvaCarDatabase.getInstance().languageDao.loadLeads(vehicle)
                 for (lead in automaticServiceLeads) {

@@ -124,7 +124,7 @@ public class ServicePartnerLoader {
         }
       }
     } catch (IOException | JSONException pE) {
-      Logger3.error(logTag, pE.getMessage(), pE);
+      VwcLogger.error(logTag, pE.getMessage(), pE);
       throw new ServicePartnerException("Error loading service partners from local file");
     } finally {
       IoUtils.closeQuietly(tStream);
@@ -209,10 +209,10 @@ public class ServicePartnerLoader {
           ListUtilsKt.addToListIfNotNull(tList, tPartner);
         }
       } else {
-        Logger3.debug(logTag, "Received no Service Partners.");
+        VwcLogger.debug(logTag, "Received no Service Partners.");
       }
     } catch (JSONException pE) {
-      Logger3.error(logTag, "Could not get Servicepartner Json from response.", pE);
+      VwcLogger.error(logTag, "Could not get Servicepartner Json from response.", pE);
     }
     return filterSupported(tList);
   }
@@ -253,10 +253,10 @@ public class ServicePartnerLoader {
           }
         }
       } else {
-        Logger3.debug(logTag, "Received no Service Partners.");
+        VwcLogger.debug(logTag, "Received no Service Partners.");
       }
     } catch (JSONException pE) {
-      Logger3.error(logTag, "Could not get Servicepartner Json from response.", pE);
+      VwcLogger.error(logTag, "Could not get Servicepartner Json from response.", pE);
     }
     return reorderKeys(tMap);
   }

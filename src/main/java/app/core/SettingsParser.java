@@ -44,7 +44,7 @@ class SettingsParser extends ModelSerializer<Model> {
             // the key is missing. Both cases end in an empty list.
             settingsJson = new JSONObject(jsonSettings).optJSONArray("settings");
         } catch (JSONException e) {
-            Logger3.debug(TAG, "Looks ike array is empty");
+            VwcLogger.debug(TAG, "Looks ike array is empty");
         }
         try {
             if (settingsJson != null && settingsJson.length() > 0) {
@@ -61,7 +61,7 @@ class SettingsParser extends ModelSerializer<Model> {
                                 newVuList.add(newSettings);
                             }
                         } catch (JSONException e3) {
-                            Logger3.logThrowable(e3);
+                            VwcLogger.logThrowable(e3);
                         }
                         i = i2 + 1;
                     } else {
@@ -72,7 +72,7 @@ class SettingsParser extends ModelSerializer<Model> {
                 return newVuList;
             }
         } catch (JSONException e2) {
-            Logger3.logThrowable(e2);
+            VwcLogger.logThrowable(e2);
             return newVuList;
         }
     }
@@ -112,14 +112,14 @@ class SettingsParser extends ModelSerializer<Model> {
                 settingObject.put("setting_enabled", setting.isActivated());
                 jsonSettings.put(settingObject);
             } catch (JSONException e) {
-                Logger3.logThrowable(e);
+                VwcLogger.logThrowable(e);
             }
         }
         JSONObject settingsObject = new JSONObject();
         try {
             settingsObject.put("settings", jsonSettings);
         } catch (JSONException e2) {
-            Logger3.logThrowable(e2);
+            VwcLogger.logThrowable(e2);
         }
         return settingsObject.toString();
     }

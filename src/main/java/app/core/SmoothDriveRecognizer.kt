@@ -54,7 +54,7 @@ object SmoothDriveRecognizer : TripListener {
      * Subscribe for trip events and continuous data
      */
     fun subscribe() {
-        Logger3.debug(logTag, "subscribing to TripRecognizer and continuous data")
+        VwcLogger.debug(logTag, "subscribing to TripRecognizer and continuous data")
         TripTracker.addListener(this)
         VehicleDataHub.instance.subscribeToSignals()
     }
@@ -76,7 +76,7 @@ object SmoothDriveRecognizer : TripListener {
 
     private fun startObserving() {
         synchronized(lock) {
-            Logger3.debug(logTag, "Start observing trip")
+            VwcLogger.debug(logTag, "Start observing trip")
             // Cancels any running timer first, so at most one observer task exists at a time. The
             // nested synchronized(lock) is fine because monitors are reentrant.
             stopObserving()
@@ -91,7 +91,7 @@ object SmoothDriveRecognizer : TripListener {
 
     private fun stopObserving() {
         synchronized(lock) {
-            Logger3.debug(logTag, "stop observing trip")
+            VwcLogger.debug(logTag, "stop observing trip")
             // purge drops the cancelled tasks from the timer queue. Both fields are cleared even
             // when only one was set.
             if (timer != null && observerTask != null) {
@@ -106,14 +106,14 @@ object SmoothDriveRecognizer : TripListener {
     }
 
     private fun resetState() {
-        Logger3.debug(logTag, "Reset")
+        VwcLogger.debug(logTag, "Reset")
         currentTrip = null
         tripStatistic = null
         vehicleData = null
     }
 
     override fun onTripStarted(trip: Trip) {
-        Logger3.debug(logTag, "onTripStarted, new trip started, prepare statistic object")
+        VwcLogger.debug(logTag, "onTripStarted, new trip started, prepare statistic object")
         loadDataKeys(trip.vehicleId)
         currentTrip = trip
         tripStatistic = TripStatistic()
@@ -124,7 +124,7 @@ object SmoothDriveRecognizer : TripListener {
         tripStatistic = AvaCarDatabase.getInstance().debugDao.findStatistic(currentTrip)
         // If the inserted row cannot be read back, the trip is not tracked at all.
         if (tripStatistic == null) {
-            Logger3.trace(logTag, "Problem with Database operation, will not track")
+            VwcLogger.trace(logTag, "Problem with Database operation, will not track")
             resetState()
         } else {
             startObserving()
@@ -134,7 +134,7 @@ object SmoothDriveRecognizer : TripListener {
     private var observerTask: TimerTask? = null
 
     override fun onTripUpdated(trip: Trip) {
-        Logger3.debug(logTag, "onTripResumed, get old statistic")
+        VwcLogger.debug(logTag, "onTripResumed, get old statistic")
         synchronized(lock) {
             currentTrip = trip
             tripStatistic = AvaCarDatabase.getInstance().debugDao.findStatistic(trip)
@@ -144,7 +144,7 @@ object SmoothDriveRecognizer : TripListener {
             if (tripStatistic != null && currentTrip != null) {
                 startObserving()
             } else {
-                Logger3.trace(logTag,
+                VwcLogger.trace(logTag,
                              "Wrong arguments, trip is null or there are no statistics available, will not track this trip")
                 resetState()
             }
@@ -152,14 +152,14 @@ object SmoothDriveRecognizer : TripListener {
     }
 
     override fun onTripFinished(trip: Trip) {
-        Logger3.debug(logTag, "onTripFinished, will calculate the statistic for the trip")
+        VwcLogger.debug(logTag, "onTripFinished, will calculate the statistic for the trip")
 
         // This is a fresh copy from the database, not the in-memory field, so counts from a tick
         // that did not persist are not included. Observing continues until onTripClosed.
         synchronized(lock) {
             val tripStatistic = AvaCarDatabase.getInstance().debugDao.findStatistic(trip)
             if (tripStatistic == null) {
-                Logger3.trace(logTag, "Cannot get statistic for finished trip, will not proceed")
+                VwcLogger.trace(logTag, "Cannot get statistic for finished trip, will not proceed")
             } else {
                 SmoothDriveUtil.aggregateScore(tripStatistic)
                 AvaCarDatabase.getInstance().debugDao.update(tripStatistic)
@@ -214,7 +214,7 @@ object SmoothDriveRecognizer : TripListener {
             }
 
             val end = System.currentTimeMillis()
-            Logger3.debug(logTag, "SmoothDriveObserverTask Duration: " + (end - start) + " ms.")
+            VwcLogger.debug(logTag, "SmoothDriveObserverTask Duration: " + (end - start) + " ms.")
         }
 
         /**
@@ -289,7 +289,7 @@ object SmoothDriveRecognizer : TripListener {
                 // speed difference in km/h converted to m/s, over the 5 second interval: m/s^2
                 acceleration = (speed - lastSpeed) * 0.277777777778 / 5.0
             } ?: run {
-                Logger3.debug(logTag, "Problem with speed, no value")
+                VwcLogger.debug(logTag, "Problem with speed, no value")
             }
 
             return acceleration
@@ -304,7 +304,7 @@ object SmoothDriveRecognizer : TripListener {
                 // A start position of exactly 0,0 is treated as missing. It is filled once from
                 // the first trackable location and persisted immediately.
                 if (currentTrip!!.startLatitude == 0.0 && currentTrip!!.startLongitude == 0.0) {
-                    Logger3.debug(logTag, "Update the missing start position of trip: ${currentTrip!!.id}")
+                    VwcLogger.debug(logTag, "Update the missing start position of trip: ${currentTrip!!.id}")
                     currentTrip!!.startLatitude = location.latitude
                     currentTrip!!.startLongitude = location.longitude
                     AvaCarDatabase.getInstance().assetDao.update(currentTrip)
@@ -339,12 +339,12 @@ object SmoothDriveRecognizer : TripListener {
                 val lastSpeed = it.getDoubleValue("VehicleSpeed")
                 val accelerationLog = (speed - lastSpeed) * 0.277777777778 / 5.0
 
-                Logger3.debug(logTag, "speed - $speed - lastSpeedValue - $lastSpeed - acceleration - $accelerationLog")
+                VwcLogger.debug(logTag, "speed - $speed - lastSpeedValue - $lastSpeed - acceleration - $accelerationLog")
             } ?: run {
-                Logger3.debug(logTag, "Problem with speed, no value")
+                VwcLogger.debug(logTag, "Problem with speed, no value")
             }
 
-            Logger3.debug(logTag, "Updated Measurement: $measurement")
+            VwcLogger.debug(logTag, "Updated Measurement: $measurement")
         }
 
         private fun updateAverageConsumption(tripStatistic: TripStatistic?) {
@@ -410,7 +410,7 @@ object SmoothDriveRecognizer : TripListener {
 
                 val zoneLevel = SmoothDriveZones.INSTANCE.getZoneLevel(SmoothDriveCriteriaType.RPM, value)
 
-                Logger3.debug(logTag, "$zoneLevel for value RPM: $value")
+                VwcLogger.debug(logTag, "$zoneLevel for value RPM: $value")
                 // Zone 0 counts as up but adds nothing. A negative zone adds its magnitude to
                 // rpmDown, so -2 adds 2.
                 if (zoneLevel >= 0) {
@@ -420,7 +420,7 @@ object SmoothDriveRecognizer : TripListener {
                 }
             } else {
                 // currently no signal
-                Logger3.debug(logTag, "currently no signal for rpmObject")
+                VwcLogger.debug(logTag, "currently no signal for rpmObject")
             }
         }
 
@@ -436,7 +436,7 @@ object SmoothDriveRecognizer : TripListener {
 
                     val zoneLevel = SmoothDriveZones.INSTANCE.getZoneLevel(SmoothDriveCriteriaType.COOLANT, value)
 
-                    Logger3.debug(logTag, "$zoneLevel for value COOLANT: $value")
+                    VwcLogger.debug(logTag, "$zoneLevel for value COOLANT: $value")
 
                     if (zoneLevel >= 0) {
                         tripStatistic!!.coolantPositiveCount += Math.abs(zoneLevel)
@@ -445,11 +445,11 @@ object SmoothDriveRecognizer : TripListener {
                     }
                 } else {
                     // currently no signal
-                    Logger3.debug(logTag, "currently no signal for coolantObject")
+                    VwcLogger.debug(logTag, "currently no signal for coolantObject")
                 }
             } else {
                 // currently no signal
-                Logger3.debug(logTag, "currently no signal for coolantObject")
+                VwcLogger.debug(logTag, "currently no signal for coolantObject")
             }
         }
 
@@ -462,7 +462,7 @@ object SmoothDriveRecognizer : TripListener {
                 SmoothDriveZones.INSTANCE.getZoneLevel(SmoothDriveCriteriaType.BRAKE, acceleration)
             }
 
-            Logger3.debug(logTag, "$zoneLevel for value ACC: $acceleration")
+            VwcLogger.debug(logTag, "$zoneLevel for value ACC: $acceleration")
             // A measurement is smooth only for a positive zone level. Zone 0 is not smooth.
             measurement.isSmooth = (zoneLevel > 0)
 

@@ -35,7 +35,7 @@ public final class SmoothDriveZones {
             return INSTANCE.getSpeedZones();
         } else {
             // Reached for a null criteria or any enum constant not listed above.
-            Logger3.trace(SmoothDriveZones.class.getSimpleName(), criteria + " from enum SmoothDriveCriteriaType does not exist.");
+            VwcLogger.trace(SmoothDriveZones.class.getSimpleName(), criteria + " from enum SmoothDriveCriteriaType does not exist.");
             return null;
         }
     }

@@ -30,7 +30,7 @@ public class SnapResponseParser {
                         point.optInt("originalIndex", -1)));
             }
         } catch (JSONException e) {
-            Logger3.logThrowable(e);
+            VwcLogger.logThrowable(e);
             coordinates.clear();
         }
         return coordinates;

@@ -108,7 +108,7 @@ public class SocialMediaUtil {
             try {
                 inputStream.close();
             } catch (IOException e) {
-                Logger3.logThrowable(e);
+                VwcLogger.logThrowable(e);
             }
         }
         int width = backgroundBitmap == null ? 100 : backgroundBitmap.getWidth();
@@ -453,7 +453,7 @@ public class SocialMediaUtil {
             googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds.Builder().
                     include(startPosOffset).include(endPosOffset).build(), 0));
         } catch (LoadException ex) {
-            Logger3.logThrowable(ex);
+            VwcLogger.logThrowable(ex);
             Toast.makeText(appContext, appContext.getString(R.string.no_gps), Toast.LENGTH_SHORT).show();
             if (latch != null) {
                 latch.countDown();
@@ -538,7 +538,7 @@ public class SocialMediaUtil {
                 SocialMediaUtil.startShareIntent(appContext, uri, ShareType.TRIP.getChooserDialogText());
             }
         } catch (FileNotFoundException ex) {
-            Logger3.logThrowable(ex);
+            VwcLogger.logThrowable(ex);
         }
     }
 
@@ -561,7 +561,7 @@ public class SocialMediaUtil {
             String assetFileName = "socialmedia/facebook/" + fileName;
             return assets.open(assetFileName);
         } catch (IOException e) {
-            Logger3.debug("SocialMediaUtil", "Error : " + e.getMessage());
+            VwcLogger.debug("SocialMediaUtil", "Error : " + e.getMessage());
             return null;
         }
     }
@@ -569,7 +569,7 @@ public class SocialMediaUtil {
     private static void drawOverlayAsset(Context context, Canvas canvas, String filename) {
         InputStream inputStream = openFacebookAsset(context, filename);
         if (inputStream == null) {
-            Logger3.debug("SocialMediaUtil", "Fehler beim Hinzufügen von " + filename);
+            VwcLogger.debug("SocialMediaUtil", "Fehler beim Hinzufügen von " + filename);
             return;
         }
 
@@ -578,7 +578,7 @@ public class SocialMediaUtil {
         try {
             inputStream.close();
         } catch (IOException e) {
-            Logger3.logThrowable(e);
+            VwcLogger.logThrowable(e);
         }
 
         canvas.drawBitmap(assetBitmap, 0, 0, null);
@@ -634,7 +634,7 @@ public class SocialMediaUtil {
             try {
                 out.close();
             } catch (IOException e) {
-                Logger3.logThrowable(e);
+                VwcLogger.logThrowable(e);
             }
         }
 
@@ -654,7 +654,7 @@ public class SocialMediaUtil {
         try {
             File destination = ImageFileUtils.getPublicAlbumDir(fileName);
 
-            Logger3.debug("SocialMediaUtil", "Created " + destination.getAbsolutePath());
+            VwcLogger.debug("SocialMediaUtil", "Created " + destination.getAbsolutePath());
 
             FileOutputStream fos = new FileOutputStream(destination);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -662,7 +662,7 @@ public class SocialMediaUtil {
 
             location = Uri.fromFile(destination);
         } catch (Exception e) {
-            Logger3.logThrowable(e);
+            VwcLogger.logThrowable(e);
         }
         return location;
     }

@@ -83,14 +83,14 @@ public final class SpeedObserver implements TripListener {
     @Override
     public void onTripPaused(Trip trip) {
         Intrinsics.checkNotNullParameter(trip, "trip");
-        Logger3.debug(tag, "onTripPaused in the speed observer");
+        VwcLogger.debug(tag, "onTripPaused in the speed observer");
         stopMonitoring();
     }
 
     @Override
     public void onTripFinished(Trip trip) {
         Intrinsics.checkNotNullParameter(trip, "trip");
-        Logger3.debug(tag, "onTripFinished in the speed observer");
+        VwcLogger.debug(tag, "onTripFinished in the speed observer");
         stopMonitoring();
     }
 
@@ -106,7 +106,7 @@ public final class SpeedObserver implements TripListener {
     }
 
     public final void subscribe() {
-        Logger3.debug(tag, "subscribing to TripRecognizer");
+        VwcLogger.debug(tag, "subscribing to TripRecognizer");
         TripTracker.INSTANCE.addListener(this);
     }
 
@@ -121,7 +121,7 @@ public final class SpeedObserver implements TripListener {
     private final void startMonitoring() {
         Object obj = lock;
         synchronized (obj) {
-            Logger3.debug(tag, "Start monitoring the speed");
+            VwcLogger.debug(tag, "Start monitoring the speed");
             SpeedObserver speedObserver = instance;
             speedObserver.stopMonitoring();
             SpeedObserver.timer = new Timer();
@@ -143,7 +143,7 @@ public final class SpeedObserver implements TripListener {
     private final void stopMonitoring() {
         Object obj = lock;
         synchronized (obj) {
-            Logger3.debug(tag, "stop monitoring the speed");
+            VwcLogger.debug(tag, "stop monitoring the speed");
             if (timer != null && task != null) {
                 TimerTask timerTask = task;
                 Intrinsics.checkNotNull(timerTask);

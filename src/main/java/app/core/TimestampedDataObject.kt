@@ -125,7 +125,7 @@ class TimestampedDataObject : DataObject {
             try {
                 value = element.doubleValue
             } catch (e: NullPointerException) {
-                Logger3.warn(TAG, "Exception in getDoubleValue", e)
+                VwcLogger.warn(TAG, "Exception in getDoubleValue", e)
             }
         }
         return value

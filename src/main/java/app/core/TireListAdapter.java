@@ -244,11 +244,11 @@ public class TireListAdapter extends ArrayAdapter<Tire> implements MenuItem.OnMe
         List<Tire> tiresList = AvaCarDatabase.getInstance().getCarDao().getAll();
         // An empty or null tire list hides the list view and shows emptyLayout instead.
         if (tiresList == null || AvaCarDatabase.getInstance().getCarDao().getAll().isEmpty()) {
-            Logger3.debug(TAG, "no tires to display");
+            VwcLogger.debug(TAG, "no tires to display");
             this.listView.setVisibility(View.INVISIBLE);
             emptyLayout.setVisibility(View.VISIBLE);
         } else {
-            Logger3.debug(TAG, "setting adapter");
+            VwcLogger.debug(TAG, "setting adapter");
             this.listView.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);
         }

@@ -49,7 +49,7 @@ public class TripAddressLoader extends BackgroundTask<Void, Void, Void> {
 
         // A cancelled task leaves the text view untouched.
         if (isCancelled()) {
-            Logger3.debug(TAG, "task was canceled, do not update park address textview");
+            VwcLogger.debug(TAG, "task was canceled, do not update park address textview");
             return;
         }
 
@@ -109,7 +109,7 @@ public class TripAddressLoader extends BackgroundTask<Void, Void, Void> {
 
             } catch (IOException e) {
                 failureCount++;
-                Logger3.debug("AddressLoader", "failed to load Address, will try again. Failed: " + failureCount + " times.");
+                VwcLogger.debug("AddressLoader", "failed to load Address, will try again. Failed: " + failureCount + " times.");
             }
         }
 

@@ -42,7 +42,7 @@ class TripBackupSerializer : ModelSerializer<Trip>() {
             }
         } catch (e: JSONException) {
             // On malformed outer JSON, the trips parsed before the failure are still returned.
-            Logger3.warn(tag, "Error in json", e)
+            VwcLogger.warn(tag, "Error in json", e)
         }
         return list
     }
@@ -117,7 +117,7 @@ class TripBackupSerializer : ModelSerializer<Trip>() {
             result.add(0, trip)
             result.add(1, tripStatistic)
         } catch (e: JSONException) {
-            Logger3.trace(tag, "JSON Exception$e")
+            VwcLogger.trace(tag, "JSON Exception$e")
             return null
         }
         return result
@@ -148,7 +148,7 @@ class TripBackupSerializer : ModelSerializer<Trip>() {
         try {
             parent.put("data", array)
         } catch (e: JSONException) {
-            Logger3.logThrowable(e)
+            VwcLogger.logThrowable(e)
         }
         return parent.toString()
     }
@@ -294,10 +294,10 @@ class TripBackupSerializer : ModelSerializer<Trip>() {
                 json.put("endData", endEcoScore)
             }
         } catch (e: JSONException) {
-            Logger3.warn(tag, "Error in json", e)
+            VwcLogger.warn(tag, "Error in json", e)
             return null
         } catch (e: Exception) {
-            Logger3.warn(tag, e.message, e)
+            VwcLogger.warn(tag, e.message, e)
             return null
         }
         return json

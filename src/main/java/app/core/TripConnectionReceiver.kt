@@ -130,7 +130,7 @@ object TripConnectionReceiver : BroadcastReceiver() {
             // HashMap order wins.
             val device = findDeviceForTrip(trip)
             val deviceAddress = device!!.address
-            Logger3.debug(TAG, "registered to partner device - $deviceAddress")
+            VwcLogger.debug(TAG, "registered to partner device - $deviceAddress")
             vehicle.partnerBTDeviceMacAddress = deviceAddress
             AvaCarDatabase.getInstance().notificationDao.update(vehicle)
             ActiveVehicleManager.instance.notifyVehicleUpdated()
@@ -138,7 +138,7 @@ object TripConnectionReceiver : BroadcastReceiver() {
     }
 
     override fun onReceive(context: Context, intent: Intent) {
-        Logger3.wtf(TAG, "broadcast received: " + intent.action)
+        VwcLogger.wtf(TAG, "broadcast received: " + intent.action)
         when (intent.action) {
             // The device is recorded 3 s after the broadcast, not when it arrives, because
             // recordConnection only stores it if the dongle profile is connected at that moment.
@@ -189,17 +189,17 @@ object TripConnectionReceiver : BroadcastReceiver() {
     }
 
     private fun lockConnectionGuard() {
-        Logger3.wtf(TAG, "lock ConnectionGuard")
+        VwcLogger.wtf(TAG, "lock ConnectionGuard")
         BluetoothHelper.disableGuard()
         val manager: DongleConnectionManager = DongleConnectionManager.instance
         if (manager.isConnected()) {
-            Logger3.wtf(TAG, "disconnect from data plug")
+            VwcLogger.wtf(TAG, "disconnect from data plug")
             manager.disconnect()
         }
     }
 
     private fun unlockConnectionGuard() {
-        Logger3.wtf(TAG, "unlock ConnectionGuard")
+        VwcLogger.wtf(TAG, "unlock ConnectionGuard")
         BluetoothHelper.setGuardActive(false)
     }
 }

@@ -158,11 +158,11 @@ public class TripCostCalculator {
      */
     public static boolean isValidRefuelStop(RefuellingStop refuel) {
         if (refuel == null) {
-            Logger3.debug(TAG, "Refuel stop was null, cant calculate trip costs.");
+            VwcLogger.debug(TAG, "Refuel stop was null, cant calculate trip costs.");
             return false;
         }
 
-        Logger3.debug(TAG, "Added Liter: " + refuel.getAddedLiter() + ", Payment: " + refuel.getPayment());
+        VwcLogger.debug(TAG, "Added Liter: " + refuel.getAddedLiter() + ", Payment: " + refuel.getPayment());
 
         // The float literals are widened for the comparison, so both values must be strictly
         // positive.

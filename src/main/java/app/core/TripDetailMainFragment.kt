@@ -1,6 +1,6 @@
 package app.core
 
-import app.core.Logger3 as Logger
+import app.core.VwcLogger as Logger
 import de.daldazo.avacar.ensighten_integration.EnsightenTaggingUtil
 import de.daldazo.avacar.ensighten_integration.TaggingEvent
 import android.animation.ValueAnimator

@@ -29,7 +29,7 @@ public final class TripDialogHandler implements TripListener {
     }
 
     private final void dismissDialogs() {
-        Logger3.debug(this.tag, "close previous alert dialogs");
+        VwcLogger.debug(this.tag, "close previous alert dialogs");
         DialogBuilder dialogBuilder = this.tripEndDialog;
         if (dialogBuilder != null) {
             if (dialogBuilder.isShowing()) {
@@ -78,7 +78,7 @@ public final class TripDialogHandler implements TripListener {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    Logger3.debug(tripDialogHandler.tag, "Dialog " + str + " automatically dismissed.");
+                    VwcLogger.debug(tripDialogHandler.tag, "Dialog " + str + " automatically dismissed.");
                     // The field is read when the delay runs, so this acts on whichever dialog is
                     // stored at that moment.
                     DialogBuilder shownDialog = tripDialogHandler.pausedTripDialog;
@@ -131,7 +131,7 @@ public final class TripDialogHandler implements TripListener {
 
     // Asks whether the trip has ended, unless already asked for it (z forces the question).
     public final synchronized void askAboutPausedTrip(final Trip trip, boolean z) {
-        Logger3.debug(this.tag, "askAboutPausedTrip");
+        VwcLogger.debug(this.tag, "askAboutPausedTrip");
         // The stored value is the end time of the last trip the user already answered for, so a
         // trip whose end time is not newer is skipped. For example, a stored 1000 skips a trip
         // ending at 1000 but asks for one ending at 1200.
@@ -162,9 +162,9 @@ public final class TripDialogHandler implements TripListener {
                         // Yes, No and cancel all store the end time, so the same pause is never
                         // asked about twice. Only Yes finishes the trip.
                         PreferenceStore.INSTANCE.setLong("last_paused_trip_timestamp", trip2.getEndTime());
-                        Logger3.debug(tripDialogHandler.tag, "User decided to finish the trip");
-                        Logger3.debug(tripDialogHandler.tag, "Trip Start time: " + DateUtils.formatTimeOfDay(trip2.getStartTime()));
-                        Logger3.debug(tripDialogHandler.tag, "Trip End time: " + DateUtils.formatTimeOfDay(trip2.getEndTime()));
+                        VwcLogger.debug(tripDialogHandler.tag, "User decided to finish the trip");
+                        VwcLogger.debug(tripDialogHandler.tag, "Trip Start time: " + DateUtils.formatTimeOfDay(trip2.getStartTime()));
+                        VwcLogger.debug(tripDialogHandler.tag, "Trip End time: " + DateUtils.formatTimeOfDay(trip2.getEndTime()));
                         TripTracker.INSTANCE.finishTrip(trip2);
                     }
                 });
@@ -177,7 +177,7 @@ public final class TripDialogHandler implements TripListener {
                     public final void onClick(DialogInterface dialogInterface, int i) {
                         // Answering No only records the end time and leaves the trip as it is.
                         PreferenceStore.INSTANCE.setLong("last_paused_trip_timestamp", trip3.getEndTime());
-                        Logger3.debug(tripDialogHandler2.tag, "User decided to pause the trip");
+                        VwcLogger.debug(tripDialogHandler2.tag, "User decided to pause the trip");
                     }
                 });
                 DialogBuilder dialogBuilder6 = TripDialogHandler.this.tripEndDialog;
@@ -187,7 +187,7 @@ public final class TripDialogHandler implements TripListener {
                     @Override
                     public final void onCancel(DialogInterface dialogInterface) {
                         PreferenceStore.INSTANCE.setLong("last_paused_trip_timestamp", trip4.getEndTime());
-                        Logger3.debug(tripDialogHandler3.tag, "User cancelled the dialog");
+                        VwcLogger.debug(tripDialogHandler3.tag, "User cancelled the dialog");
                     }
                 });
                 DialogBuilder dialogBuilder7 = TripDialogHandler.this.tripEndDialog;
@@ -229,7 +229,7 @@ public final class TripDialogHandler implements TripListener {
         // Trips from a vehicle other than the current one are ignored and leave existing dialogs
         // open.
         if (trip.getVehicleId() != ensureCurrentVehicle.getId()) {
-            Logger3.debug(this.tag, "finished trip comes from different profile, do not react on event");
+            VwcLogger.debug(this.tag, "finished trip comes from different profile, do not react on event");
             return;
         }
         dismissDialogs();
@@ -280,7 +280,7 @@ public final class TripDialogHandler implements TripListener {
         // Checking only makes sense while neither the dongle nor the current device is connected
         // and a last trip exists.
         if (CarConnectionManager.instance.getConnectionState() != ConnectionState.BLUETOOTH_OK_DONGLE_OK && !TripConnectionReceiver.instance.isCurrentDeviceConnected() && findLastTrip != null) {
-            Logger3.debug(this.tag, "Check if should ask about paused trip");
+            VwcLogger.debug(this.tag, "Check if should ask about paused trip");
             // The end state is restored before its end time is compared with the stored timestamp.
             TripTracker.INSTANCE.restoreTripEndState(findLastTrip);
             // This repeats the check in askAboutPausedTrip so that open dialogs are dismissed only
@@ -289,14 +289,14 @@ public final class TripDialogHandler implements TripListener {
                 dismissDialogs();
                 askAboutPausedTrip(findLastTrip, false);
             } else {
-                Logger3.debug(this.tag, "Already asked for the trip: " + findLastTrip.getId());
+                VwcLogger.debug(this.tag, "Already asked for the trip: " + findLastTrip.getId());
             }
         }
     }
 
     @Override
     public void onTripPaused(Trip trip) {
-        Logger3.debug(this.tag, "onTripPaused");
+        VwcLogger.debug(this.tag, "onTripPaused");
         dismissDialogs();
         // A value of 0 minutes turns the paused-trip question off. Open dialogs are still
         // dismissed.

@@ -200,7 +200,7 @@ public class TripMapBinder {
                 cachedMap.clear();
                 TripRouteMapper.animateTripRoute(cachedMap, cachedRoute, trip, AvaCarApp.getInstance(), tripmap.getWidth(), tripmap.getHeight(), false, false, true);
             } catch (LoadException ex) {
-                Logger3.logThrowable(ex);
+                VwcLogger.logThrowable(ex);
             }
         }
     }
@@ -454,7 +454,7 @@ public class TripMapBinder {
             // Apply the map style
             PlacesService.INSTANCE.applyMapStyle(googleMap);
 
-            Logger3.debug(logTag, "mapView.getMapAsync ready");
+            VwcLogger.debug(logTag, "mapView.getMapAsync ready");
             if (trip.isActive()) {
                 cachedMap = googleMap;
                 // The cached list is the same list this task drew, so addRoutePoint later appends
@@ -483,7 +483,7 @@ public class TripMapBinder {
 
             } catch (LoadException ex) {
 
-                Logger3.debug(logTag, "onMapLoaded failure, camera not updated");
+                VwcLogger.debug(logTag, "onMapLoaded failure, camera not updated");
                 String mpLabelGpsSignals = AvaCarApp.getInstance().getResources().getString(R.string.no_gps_signals);
                 Bitmap emptyBitmap = TripRouteMapper.drawErrorBitmap(AvaCarApp.getInstance(), mpLabelGpsSignals, 2.5);
                 this.smoothMapView.hideMap(emptyBitmap, !trip.isActive());
@@ -491,14 +491,14 @@ public class TripMapBinder {
         }
 
         private void onMapLoaded(GoogleMap googleMap, ActivityListener activityListener) {
-            Logger3.debug(logTag, "onMapLoaded");
+            VwcLogger.debug(logTag, "onMapLoaded");
             // A camera still at the null location means the route could not be framed, and this is
             // reported as no internet.
             if (!TripRouteMapper.isNullLocation(googleMap.getCameraPosition().target.latitude, googleMap.getCameraPosition().target.longitude)) {
                 // Camera is successfully updated. TripView done.
-                Logger3.debug(logTag, "onMapLoaded success");
+                VwcLogger.debug(logTag, "onMapLoaded success");
             } else {
-                Logger3.debug(logTag, "onMapLoaded failure, camera not updated");
+                VwcLogger.debug(logTag, "onMapLoaded failure, camera not updated");
                 String mpLabelNoInternet = AvaCarApp.getInstance().getResources().getString(R.string.no_internet);
                 Bitmap emptyBitmap = TripRouteMapper.drawErrorBitmap(AvaCarApp.getInstance(), mpLabelNoInternet, 2.5);
                 this.smoothMapView.hideMap(emptyBitmap, !trip.isActive());

@@ -157,7 +157,7 @@ public class TripRouteMapper {
     private static List<SmoothDriveMeasurement> parseSnapResponse(final ApiResponse<ResponseBody> responseSnap,
                                                                   final List<SmoothDriveMeasurement> points) throws IOException {
         List<SmoothDriveMeasurement> adjustedList;
-        Logger3.debug(TAG, "SnappingResponse @" + animatedIndex);
+        VwcLogger.debug(TAG, "SnappingResponse @" + animatedIndex);
         if (responseSnap.isSuccessful() && responseSnap.body() != null) {
 
             List<SmoothDriveMeasurement> connectionDummyList = new LinkedList<>();
@@ -189,7 +189,7 @@ public class TripRouteMapper {
                     //Dann darauf prüfen ob bereits eine Verbindung offen ist
                     int delta = coordinate.getIndex() - lastFoundIndex;
 
-                    Logger3.debug(TAG, "inGap: " + connectionOpen + " | pointsAfterGap: " + pointsAfterGap + " | lastindex: " + lastFoundIndex + " | currentindex: " + coordinate.getIndex());
+                    VwcLogger.debug(TAG, "inGap: " + connectionOpen + " | pointsAfterGap: " + pointsAfterGap + " | lastindex: " + lastFoundIndex + " | currentindex: " + coordinate.getIndex());
 
                     // A jump of 3 or more input indices means at least two inputs went unmatched,
                     // so a gap opens and snapped points are buffered in connectionDummyList.
@@ -199,7 +199,7 @@ public class TripRouteMapper {
                         //Neuer index gefunden & Verbindung nicht bereits offen
                         connectionStartIndex = lastFoundIndex + 1;
                         connectionDummyList.clear(); //Sicherheitshalber nochmal leeren
-                        Logger3.debug(TAG, "Gap opened");
+                        VwcLogger.debug(TAG, "Gap opened");
                         connectionOpen = true;
                         pointsAfterGap = 0;
                     } else if (connectionOpen && delta > 1) {
@@ -207,7 +207,7 @@ public class TripRouteMapper {
                         // and restarts the count of 5, so only a run of matches without skips
                         // closes the gap.
                         connectionDummyList.clear();
-                        Logger3.debug(TAG, "Gap reopened");
+                        VwcLogger.debug(TAG, "Gap reopened");
                         pointsAfterGap = 0;
                     }
 
@@ -252,7 +252,7 @@ public class TripRouteMapper {
                         connectionDummyList.clear();
 
                         //Verbindung wieder schließen
-                        Logger3.debug(TAG, "Gap closed");
+                        VwcLogger.debug(TAG, "Gap closed");
                         connectionOpen = false;
                     }
                 }
@@ -311,13 +311,13 @@ public class TripRouteMapper {
      */
     private static void fillGapPoints(List<SmoothDriveMeasurement> points, List<SmoothDriveMeasurement> adjustedList,
                                       int startIndex, int endIndex) {
-        Logger3.debug(TAG, "Filling Gap from " + startIndex + " to " + endIndex);
+        VwcLogger.debug(TAG, "Filling Gap from " + startIndex + " to " + endIndex);
         ListIterator<SmoothDriveMeasurement> iter = points.listIterator(startIndex);
         while (iter.hasNext() && startIndex < endIndex) {
             SmoothDriveMeasurement sdm = iter.next();
             startIndex++;
             if (sdm.getSpeed() > 5) {
-                Logger3.debug(TAG, "Filling gap, inserting orig id " + startIndex + " - speed: " + sdm.getSpeed());
+                VwcLogger.debug(TAG, "Filling gap, inserting orig id " + startIndex + " - speed: " + sdm.getSpeed());
                 // The original object is added and flagged, not copied, so the caller's list also
                 // sees snapped = true. The flag keeps these points through the odometer filter
                 // when drawing.
@@ -343,7 +343,7 @@ public class TripRouteMapper {
     }
 
     private static void showNoGpsState(final View infoView) {
-        Logger3.debug(TAG, "No GPS Signals and network");
+        VwcLogger.debug(TAG, "No GPS Signals and network");
         infoView.setVisibility(View.VISIBLE);
     }
 
@@ -404,7 +404,7 @@ public class TripRouteMapper {
     public static void cancelAnimators() {
         if (activeAnimators != null) {
             for (Animator animator : activeAnimators) {
-                Logger3.debug(TAG, "Animator canceled: " + animator.getClass() + "(Duration: " + animator.getDuration() + ")");
+                VwcLogger.debug(TAG, "Animator canceled: " + animator.getClass() + "(Duration: " + animator.getDuration() + ")");
                 animator.cancel();
                 animator.removeAllListeners();
             }
@@ -518,7 +518,7 @@ public class TripRouteMapper {
                 map.moveCamera(CameraUpdateFactory.newLatLngBounds(boundBuilder.build(), width, height - cameraZoomVerticalOffset, height_px_icon));
             }
         } else {
-            Logger3.debug(TAG, "Problem with moving camera!");
+            VwcLogger.debug(TAG, "Problem with moving camera!");
         }
     }
 
@@ -555,7 +555,7 @@ public class TripRouteMapper {
         if (addressList != null && !addressList.isEmpty()) {
             result = addressList.get(0);
         } else {
-            Logger3.debug(TAG, "Could not load the Address.");
+            VwcLogger.debug(TAG, "Could not load the Address.");
         }
 
         return result;
@@ -611,11 +611,11 @@ public class TripRouteMapper {
     public static void drawRouteSegments(final GoogleMap map, final List<SmoothDriveMeasurement> routePoints,
                                          final Trip trip, final Context context, final int width, final int height, final boolean imageEnabled,
                                          final boolean isIsoWeek) throws LoadException {
-        Logger3.debug(TAG, "drawRoute original : " + routePoints.size());
+        VwcLogger.debug(TAG, "drawRoute original : " + routePoints.size());
 
         List<SmoothDriveMeasurement> points = routePoints;
 
-        Logger3.debug(TAG, "drawRoute min : " + points.size());
+        VwcLogger.debug(TAG, "drawRoute min : " + points.size());
 
         map.getUiSettings().setAllGesturesEnabled(false);
 
@@ -702,13 +702,13 @@ public class TripRouteMapper {
             long startingId = smdPoints.get(0).getId();
             long lastId = smdPoints.get(smdPoints.size() - 1).getId();
 
-            Logger3.debug(TAG, "drawRoute für Trip " + trip.getId() + " mit " + smdPoints.size() + " measurement Ids von " + startingId + " bis " + lastId + ".");
+            VwcLogger.debug(TAG, "drawRoute für Trip " + trip.getId() + " mit " + smdPoints.size() + " measurement Ids von " + startingId + " bis " + lastId + ".");
 
         } catch (Exception e) {
-            Logger3.debug(TAG, "drawRoute für Trip " + trip.getId() + " mit " + smdPoints.size() + " measurements");
+            VwcLogger.debug(TAG, "drawRoute für Trip " + trip.getId() + " mit " + smdPoints.size() + " measurements");
         }
 
-        Logger3.debug(TAG, "Trip StartPosition: " + trip.getStartLatitude() + " / " + trip.getStartLongitude());
+        VwcLogger.debug(TAG, "Trip StartPosition: " + trip.getStartLatitude() + " / " + trip.getStartLongitude());
 
         //Wenn Animation deaktiviert
         if (!animate) {
@@ -760,7 +760,7 @@ public class TripRouteMapper {
         // The count includes the inserted start point, so at least two real measurements are
         // needed.
         if (smdPoints.size() <= 2) {
-            Logger3.debug(TAG, "Not enough measurements");
+            VwcLogger.debug(TAG, "Not enough measurements");
             return;
         }
 
@@ -848,7 +848,7 @@ public class TripRouteMapper {
 
         // Returns only after the static state was reset, so an older animation does not resume.
         if (!routeToDraw) {
-            Logger3.debug(TAG, "Enough measurements but none with correct SemanticId");
+            VwcLogger.debug(TAG, "Enough measurements but none with correct SemanticId");
             return;
         }
 
@@ -901,7 +901,7 @@ public class TripRouteMapper {
             } else {
                 startPoint = new LatLng(finalNearestToStart.getLatitude(), finalNearestToStart.getLongitude());
             }
-            Logger3.debug(TAG, "Set Startmarker to " + startPoint.latitude + " / " + startPoint.longitude);
+            VwcLogger.debug(TAG, "Set Startmarker to " + startPoint.latitude + " / " + startPoint.longitude);
             markerOptions.position(startPoint);
             markerOptions.icon(BitmapDescriptorFactory.fromBitmap(startMarkerBitmap));
             markerOptions.anchor(0.5f, 0.5f);
@@ -931,7 +931,7 @@ public class TripRouteMapper {
                     try {
                         startMarker.setIcon(BitmapDescriptorFactory.fromBitmap(lastScaledBitmap));
                     } catch (IllegalArgumentException e) {
-                        Logger3.trace("ClusterRenderer", "Couldn't set icon.");
+                        VwcLogger.trace("ClusterRenderer", "Couldn't set icon.");
                     }
                     // The listener removes itself at fraction 1, so the finished grow animation
                     // does no further scaling.
@@ -951,7 +951,7 @@ public class TripRouteMapper {
 
             LatLng endPoint = new LatLng(finalNearestToEnd.getLatitude(), finalNearestToEnd.getLongitude());
 
-            Logger3.debug(TAG, "Set Endmarker to " + endPoint.latitude + " / " + endPoint.longitude);
+            VwcLogger.debug(TAG, "Set Endmarker to " + endPoint.latitude + " / " + endPoint.longitude);
             markerOptions.position(endPoint);
             markerOptions.icon(BitmapDescriptorFactory.fromBitmap(endMarkerBitmap));
             markerOptions.anchor(0.5f, 0.8f);
@@ -977,11 +977,11 @@ public class TripRouteMapper {
                     try {
                         endMarker.setIcon(BitmapDescriptorFactory.fromBitmap(lastScaledBitmap));
                     } catch (IllegalArgumentException e) {
-                        Logger3.trace("ClusterRenderer", "Couldn't set icon.");
+                        VwcLogger.trace("ClusterRenderer", "Couldn't set icon.");
                     }
                     if (animatedFraction == 1f) {
                         endMarkerUpdateListener.removeAllUpdateListeners();
-                        Logger3.debug(TAG, "endMarkerUpdateListener removed");
+                        VwcLogger.debug(TAG, "endMarkerUpdateListener removed");
                     }
                 }
             });
@@ -1167,16 +1167,16 @@ public class TripRouteMapper {
         for (SmoothDriveMeasurement measurement : routePoints) {
             //Measurement auf Null prüfen und ausfiltern
             if (measurement == null) {
-                Logger3.debug(TAG, "skip an sdm: null");
+                VwcLogger.debug(TAG, "skip an sdm: null");
                 continue;
             } else if (TripRouteMapper.isNullLocation(measurement.getLatitude(), measurement.getLongitude())) {
-                Logger3.debug(TAG, "skip an sdm: no gps");
+                VwcLogger.debug(TAG, "skip an sdm: no gps");
                 continue;
             }
 
             //Bei gültigem Odometer alle Punkte ohne SnappedTag überspringen
             if (trip.isOdometerValid() && !measurement.isSnapped()) {
-                Logger3.debug(TAG, "skip an sdm: snapped");
+                VwcLogger.debug(TAG, "skip an sdm: snapped");
                 continue;
             }
 
@@ -1230,13 +1230,13 @@ public class TripRouteMapper {
 
         if (!TripRouteMapper.isNullLocation(trip.getStartLatitude(), trip.getStartLongitude())) {
             boundBuilder.include(new LatLng(trip.getStartLatitude(), trip.getStartLongitude()));
-            Logger3.debug(TAG, "Including StartPos: " + trip.getStartLatitude() + " / " + trip.getStartLongitude());
+            VwcLogger.debug(TAG, "Including StartPos: " + trip.getStartLatitude() + " / " + trip.getStartLongitude());
         }
 
         for (SmoothDriveMeasurement smdm : allSmoothDriveMeasurementsForTrip) {
             if (!TripRouteMapper.isNullLocation(smdm.getLatitude(), smdm.getLongitude())) {
                 boundBuilder.include(new LatLng(smdm.getLatitude(), smdm.getLongitude()));
-                Logger3.debug(TAG, "Including SDM: " + smdm.getLatitude() + " / " + smdm.getLongitude());
+                VwcLogger.debug(TAG, "Including SDM: " + smdm.getLatitude() + " / " + smdm.getLongitude());
             }
         }
 
@@ -1431,7 +1431,7 @@ public class TripRouteMapper {
      * scheduled, that runnable can still fire.
      */
     private static void onMapLoadedSuccess(Handler gpsSnapShotFallbackHandler, Runnable runnable, View infoView, GoogleMap.OnMapLoadedCallback callback) {
-        Logger3.debug(TAG, "onMapLoaded success");
+        VwcLogger.debug(TAG, "onMapLoaded success");
         gpsSnapShotFallbackHandler.removeCallbacks(runnable);
         if (infoView != null) {
             infoView.setVisibility(View.GONE);
@@ -1442,7 +1442,7 @@ public class TripRouteMapper {
     }
 
     private static void onSnapshotForView(Handler gpsSnapShotFallbackHandler, Runnable runnable, View infoView, Bitmap snapshot) {
-        Logger3.debug(TAG, "onSnapshotReady");
+        VwcLogger.debug(TAG, "onSnapshotReady");
         gpsSnapShotFallbackHandler.removeCallbacks(runnable);
         // The visibility change is posted to run 500 ms later.
         // infoView stays visible only when ChallengeIconLoader.isValid accepts the snapshot.

@@ -85,7 +85,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
                 }
                 val connectionState: ConnectionState =
                     CarConnectionManager.getConnectionState()
-                Logger3.debug(
+                VwcLogger.debug(
                     TAG,
                     "Connectivity state: $connectionState"
                 )
@@ -95,7 +95,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
                 val resume: Boolean =
                     (if (((connectionState === ConnectionState.BLUETOOTH_OK_DONGLE_OK))) (VehicleDataHub.instance.lastDataTimestamp > lastStopTimestamp) else false)
                 if (resume) {
-                    Logger3.wtf(TAG, "There were data available after disconnection, resuming....")
+                    VwcLogger.wtf(TAG, "There were data available after disconnection, resuming....")
                 }
                 // With no activeTrip, resume alone decides. With one, it must also belong to the
                 // current vehicle, or it is paused even though data came back.
@@ -107,11 +107,11 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
                 }
                 if (!sameVehicle) {
                     if (activeTrip != null) {
-                        Logger3.wtf(
+                        VwcLogger.wtf(
                             TAG,
                             "Trip Paused, with name: " + activeTrip!!.title
                         )
-                        Logger3.debug(
+                        VwcLogger.debug(
                             TAG,
                             "Paused time is: " + DateUtils.formatTimeOfDay(activeTrip!!.endTime)
                         )
@@ -129,7 +129,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
                     if (activeTrip != null) {
                         state = TrackingState.ACTIVE
                         lastSpeedTimestamp = System.currentTimeMillis()
-                        Logger3.wtf(
+                        VwcLogger.wtf(
                             TAG,
                             "Trip reactivated, with name: " + activeTrip!!.title
                         )
@@ -157,7 +157,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
         val locationSamples: List<LocationPojo?>? = AvaCarApp.getInstance()
             .locationSamples
         if (locationSamples != null && !locationSamples.isEmpty()) {
-            Logger3.debug(
+            VwcLogger.debug(
                 TAG + " LocationBeforeConnection",
                 " listSize: " + locationSamples.size
             )
@@ -185,7 +185,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
                             val distanceTo =
                                 current.location!!.distanceTo(previous.location)
                             distance += distanceTo / 1000
-                            Logger3.debug(
+                            VwcLogger.debug(
                                 TAG + " LocationBeforeConnection",
                                 " calcDistance: " + previous.latitude + "/" + previous.longitude + " = " + distanceTo + " | " + distance + " |"
                             )
@@ -199,7 +199,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
             }
         }
         if (distance > 0) {
-            Logger3.debug(
+            VwcLogger.debug(
                 TAG + " LocationBeforeConnection",
                 " extraDistance: $distance"
             )
@@ -215,7 +215,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
      *  unless you can find a solution for this situation)
      */
     private fun finishInactiveTrips() {
-        Logger3.debug(TAG, "finishInactiveTripsFromOtherVehicles")
+        VwcLogger.debug(TAG, "finishInactiveTripsFromOtherVehicles")
         var count = 0
         val tripList =
             AvaCarDatabase.getInstance().assetDao.activeTrips
@@ -223,7 +223,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
             // Only trips of a different vehicle are finished, and none while connectedVehicle is
             // null.
             if (connectedVehicle != null && trip.vehicleId != connectedVehicle!!.id) {
-                Logger3.wtf(
+                VwcLogger.wtf(
                     TAG,
                     "Set as finished: " + trip.title
                 )
@@ -231,7 +231,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
                 count++
             }
         }
-        Logger3.wtf(
+        VwcLogger.wtf(
             TAG,
             "Updated: " + count + " " + "trips - set as finished"
         )
@@ -345,7 +345,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
      * the end time and end location are taken from that measurement first.
      */
     private fun finishTripOnTimeout(trip: Trip? = null) {
-        Logger3.debug(TAG, "finishActiveTripsDueToTimeout")
+        VwcLogger.debug(TAG, "finishActiveTripsDueToTimeout")
         // Without an argument, the open trip of connectedVehicle is checked.
         val activeTrip: Trip? = trip ?: AvaCarDatabase.getInstance().assetDao.getActiveTrip(connectedVehicle)
         if (activeTrip != null) {
@@ -356,7 +356,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
             // A measurement newer than the end time means the disconnect wasn't recorded. Its
             // timestamp becomes the effective end.
             if (((lastTripMeasurement != null) && lastTtripTimeStamp < (lastTripMeasurement.timestamp))) {
-                Logger3.debug(
+                VwcLogger.debug(
                     TAG,
                     "onVehicleDisconnected not called properly"
                 )
@@ -367,13 +367,13 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
             if (lastTtripTimeStamp > 0) {
                 val timeFromNowInMinutes: Int = DateUtils.minutesSince(lastTtripTimeStamp)
                 val timeoutTime: Int = PreferenceStore.automaticTripFinishMinutes
-                Logger3.debug(
+                VwcLogger.debug(
                     TAG,
                     "timeFromNowInMinutes > timeoutTime: $timeFromNowInMinutes > $timeoutTime"
                 )
                 // Strictly greater: with 90 as timeout, 90 minutes is not enough.
                 if (timeFromNowInMinutes > timeoutTime) {
-                    Logger3.wtf(
+                    VwcLogger.wtf(
                         TAG,
                         "Set as finished: " + activeTrip.title + " due to timeout."
                     )
@@ -433,7 +433,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
                 notifyParkingSaved(activeTrip!!, parking)
             }
         } else {
-            Logger3.debug(TAG, "Freemium feature, parking not saved")
+            VwcLogger.debug(TAG, "Freemium feature, parking not saved")
         }
     }
 
@@ -487,7 +487,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
      */
     private fun scheduleFinishAlarm(trip: Trip) {
         try {
-            Logger3.debug(
+            VwcLogger.debug(
                 TAG,
                 "Start the timer for 90min, after that the trip will be set as finished automatically ,trip id:" + trip.id
             )
@@ -532,7 +532,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
                     alarmManager = AvaCarApp.getInstance().getSystemService(Context.ALARM_SERVICE) as AlarmManager
                 }
             } catch (ex: NullPointerException) {
-                Logger3.error(
+                VwcLogger.error(
                     TAG,
                     "NullPointerException holder trying get permissions. Is running on background/closed?",
                     ex
@@ -541,7 +541,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
             // Minutes to milliseconds, e.g. 90 gives 5,400,000. The Int holds values up to 35,791
             // minutes.
             val finishTimer: Int = PreferenceStore.automaticTripFinishMinutes * 60 * 1000
-            Logger3.debug(TAG, "finishTimer: $finishTimer")
+            VwcLogger.debug(TAG, "finishTimer: $finishTimer")
             // ELAPSED_REALTIME_WAKEUP counts time spent asleep and wakes the device. The delay is
             // relative to boot time, so wall-clock changes don't shift it.
             alarmManager?.set(
@@ -550,7 +550,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
                 pendingIntent
             )
         } catch (t: Exception) {
-            Logger3.logThrowable(t)
+            VwcLogger.logThrowable(t)
         }
     }
 
@@ -567,7 +567,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
             val lastTripMeasurement =
                 AvaCarDatabase.getInstance().locationDao.getLatestSample(trip)
             if (((lastTripMeasurement != null) && tripEndTime < (lastTripMeasurement.timestamp))) {
-                Logger3.debug(
+                VwcLogger.debug(
                     TAG,
                     "onVehicleDisconnected not called properly"
                 )
@@ -605,7 +605,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
         if (((state == TrackingState.PAUSED) || state == TrackingState.NONE)) {
             if (value > 0) {
                 if (state == TrackingState.NONE) {
-                    Logger3.wtf(
+                    VwcLogger.wtf(
                         TAG,
                         "Start activeTrip, speed $value"
                     )
@@ -627,11 +627,11 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
                             AvaCarDatabase.getInstance().assetDao.insertReporting(activeTrip)
                         activeTrip = AvaCarDatabase.getInstance().assetDao.findTrip(tripId)
                     }
-                    Logger3.debug(
+                    VwcLogger.debug(
                         TAG,
                         "Saved trip with id: " + activeTrip!!.id
                     )
-                    Logger3.debug(
+                    VwcLogger.debug(
                         TAG,
                         "Started at time: " + DateUtils.formatTimeOfDay(
                             activeTrip!!.startTime
@@ -641,7 +641,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
                     val startLatLng: LocationPojo? =
                         saveLocationsBeforeConnection()
                     if (startLatLng != null) {
-                        Logger3.debug(
+                        VwcLogger.debug(
                             TAG,
                             "GPS available for the Trip start, will save 1!"
                         )
@@ -655,14 +655,14 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
                     } else {
                         val testStart = vcd.currentLocation
                         if (testStart != null) {
-                            Logger3.debug(
+                            VwcLogger.debug(
                                 TAG,
                                 "GPS available for the Trip start, will save 2!"
                             )
                             activeTrip!!.startLatitude = testStart.latitude
                             activeTrip!!.startLongitude = testStart.longitude
                         } else {
-                            Logger3.debug(TAG, "Location null for start trip")
+                            VwcLogger.debug(TAG, "Location null for start trip")
                         }
                     }
                     AvaCarDatabase.getInstance().assetDao.update(activeTrip)
@@ -671,11 +671,11 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
                     notifyTripStarted(activeTrip!!)
                 }
                 if (state == TrackingState.PAUSED) {
-                    Logger3.wtf(
+                    VwcLogger.wtf(
                         TAG,
                         "Continue activeTrip, speed $value"
                     )
-                    Logger3.wtf(
+                    VwcLogger.wtf(
                         TAG,
                         "Continue activeTrip, name " + activeTrip!!.title.toString() + " id: " + activeTrip!!.id
                     )
@@ -696,7 +696,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
                 }
                 state = TrackingState.ACTIVE
             } else {
-                Logger3.debug(
+                VwcLogger.debug(
                     TAG,
                     "Proper speed, but we do not have start point for vehicle speed, cannot start trip yet"
                 )
@@ -706,14 +706,14 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
 
     @Synchronized
     public override fun onVehicleChanged(vehicle: Vehicle) {
-        Logger3.debug(TAG, "startTracking(vehicle)")
+        VwcLogger.debug(TAG, "startTracking(vehicle)")
         // On a reconnect of the same vehicle while PauseResumeTask is pending, the trip is
         // reloaded. If isClosed is still set, the task decides between resume and pause.
         if ((activeTrip != null) && activeTrip!!.vehicleId == vehicle.id) {
             if (state == TrackingState.WAITING_FOR_DATA) {
                 activeTrip = AvaCarDatabase.getInstance().assetDao.findTrip(activeTrip!!.id)
                 if (activeTrip != null && activeTrip!!.isActive) {
-                    Logger3.debug(
+                    VwcLogger.debug(
                         TAG,
                         "Connected while timer active, wait, timer will resume the trip when it is ready"
                     )
@@ -729,12 +729,12 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
         finishTripOnTimeout()
         activeTrip = AvaCarDatabase.getInstance().assetDao.getActiveTrip(connectedVehicle)
         if (activeTrip != null) {
-            Logger3.wtf(
+            VwcLogger.wtf(
                 TAG,
                 "There was a activeTrip with name: " + activeTrip!!.title.toString() + " " +
                         "which will be continued, trip id: " + activeTrip!!.id
             )
-            Logger3.wtf(
+            VwcLogger.wtf(
                 TAG,
                 activeTrip!!.title.toString() + " current distance: " + activeTrip!!.tripLength
             )
@@ -745,7 +745,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
             restoreTripDuration(activeTrip)
             AvaCarDatabase.getInstance().assetDao.update(activeTrip)
         } else {
-            Logger3.wtf(TAG, "There were no active trips, starting new one")
+            VwcLogger.wtf(TAG, "There were no active trips, starting new one")
             // A new Trip has no id yet. It is inserted on the first positive speed in
             // onDataUpdate.
             activeTrip = Trip()
@@ -816,16 +816,16 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
     fun finishTrip(trip: Trip) {
         // A trip never inserted can't be finished.
         if (trip.id <= 0) {
-            Logger3.debug(TAG, "trip with invalid id, aborting")
+            VwcLogger.debug(TAG, "trip with invalid id, aborting")
             return
         }
-        Logger3.trace(
+        VwcLogger.trace(
             TAG,
             "setAsFinished, will save to DB, trip id: " + trip.id
         )
         // isClosed false means already finished.
         if (!trip.isActive) {
-            Logger3.trace(
+            VwcLogger.trace(
                 TAG,
                 "Trip is already finished, do nothing"
             )
@@ -878,7 +878,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
             if (notificationResponse != null) {
                 val odometerState: Double = notificationResponse.odometer
                 if (odometerState >= 0.0) {
-                    Logger3.debug(
+                    VwcLogger.debug(
                         TAG,
                         "End odometer state: $odometerState"
                     )
@@ -902,12 +902,12 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
      */
     @Synchronized
     public override fun onVehicleRefresh() {
-        Logger3.debug(TAG, "stopTracking()")
+        VwcLogger.debug(TAG, "stopTracking()")
         // Set even when returning early. PauseResumeTask compares data timestamps against it.
         lastStopTimestamp = System.currentTimeMillis()
         // A second disconnect while the check is pending does nothing.
         if (state == TrackingState.WAITING_FOR_DATA) {
-            Logger3.wtf(TAG, "Awaiting state, leave..")
+            VwcLogger.wtf(TAG, "Awaiting state, leave..")
             return
         }
         if (((state == TrackingState.ACTIVE) && activeTrip != null)) {
@@ -917,7 +917,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
             val timer = Timer()
             // Set before the saves so onVehicleChanged sees the pending check.
             state = TrackingState.WAITING_FOR_DATA
-            Logger3.wtf(
+            VwcLogger.wtf(
                 TAG,
                 "Save paused activeTrip to DB...."
             )
@@ -926,7 +926,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
             val vcd = ServiceController
             val testStart = vcd.currentLocation
             if (testStart != null) {
-                Logger3.debug(
+                VwcLogger.debug(
                     TAG,
                     "GPS available for the Trip end, will save!"
                 )
@@ -937,7 +937,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
                     AvaCarDatabase.getInstance().locationDao.getLatestSample(
                         activeTrip
                     )
-                Logger3.debug(
+                VwcLogger.debug(
                     TAG,
                     "No location data for the trip end, use last smooth drive measurement"
                 )
@@ -948,7 +948,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
             }
             // A zero in either coordinate counts as no location.
             if ((((activeTrip!!.endLatitude == 0.0) || activeTrip!!.endLongitude == 0.0))) {
-                Logger3.debug(
+                VwcLogger.debug(
                     TAG,
                     "still no location data. will use location of latest SmoothDriveMeasurement with valid location"
                 )
@@ -982,7 +982,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
                 }
             }
             activeTrip!!.startOdometer = totalDistance
-            Logger3.debug(
+            VwcLogger.debug(
                 TAG,
                 "Current trip distance: " + activeTrip!!.tripLength
             )
@@ -991,7 +991,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
             // state.
             odometerState = vehicle?.odometer ?: 0.0
             if (odometerState >= 0.0) {
-                Logger3.debug(
+                VwcLogger.debug(
                     TAG,
                     "End odometer state: $odometerState"
                 )
@@ -1005,7 +1005,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
             if (durationFromStart > 0) {
                 activeTrip!!.privateId = tripDuration + durationFromStart
             }
-            Logger3.debug(
+            VwcLogger.debug(
                 TAG,
                 "Updating trip on vehicle disconnect: " + activeTrip!!.id
             )
@@ -1017,14 +1017,14 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
             clearLastTripPrefs()
             SpeedObserver.instance.resetDistance()
             saveParking()
-            Logger3.wtf(
+            VwcLogger.wtf(
                 TAG,
                 "Schedule waiting task, 1 s"
             )
             // One second for data to come back before pausing the trip.
             timer.schedule(PauseResumeTask(timer), 1000)
         } else {
-            Logger3.trace(TAG, "trip was null. Cannot end trip")
+            VwcLogger.trace(TAG, "trip was null. Cannot end trip")
             // NONE and PAUSED also drop the trip and the connected vehicle.
             resetTripState()
         }
@@ -1142,7 +1142,7 @@ object TripTracker : DataSubscriber, ActiveVehicleManager.VehicleListener, Dongl
                 state = TrackingState.NONE
             }
         }
-        Logger3.debug(
+        VwcLogger.debug(
             TAG,
             "subscribing to ContinuousDataReader and VehicleManager"
         )

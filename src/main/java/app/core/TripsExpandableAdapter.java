@@ -132,7 +132,7 @@ public class TripsExpandableAdapter extends BaseExpandableListAdapter {
         Date dateStart = new Date(trip.getStartTime());
         Date dateEnd = new Date(trip.getEndTime());
         String duration = DateUtils.INSTANCE.formatTimeSpan(dateStart,dateEnd,activity);
-        Logger3.debug(TAG, "Duration detailed: " + duration);
+        VwcLogger.debug(TAG, "Duration detailed: " + duration);
 
         double distance = trip.getDistanceTravelled();
         distance = UnitFormatter.kilometersToDisplayUnit(distance);
@@ -175,7 +175,7 @@ public class TripsExpandableAdapter extends BaseExpandableListAdapter {
             viewHolder.infoIcon.setOnClickListener(v2 -> onInfoIconClick(trip, viewHolder, v2));
             viewHolder.tripTypeText.setOnClickListener(v2 -> onTextInfoClick(trip, viewHolder, v2));
         } catch (Exception e) {
-            Logger3.logThrowable(e);
+            VwcLogger.logThrowable(e);
         }
 
         viewHolder.rowView.setOnClickListener(v14 -> onChildClick(groupPosition, childPosition, v14));

@@ -45,7 +45,7 @@ object UpdateManager : ConnectionStatusListener, IUpdateProgressListener {
                 basePath = "mappingtable/app" + File.separator + items[0]
             }
         } catch (e: Exception) {
-            Logger3.logThrowable(e)
+            VwcLogger.logThrowable(e)
         }
     }
 
@@ -69,7 +69,7 @@ object UpdateManager : ConnectionStatusListener, IUpdateProgressListener {
         Handler(Looper.getMainLooper()).post {
             state = UpdateState.UPDATE_FAILED
             PreferenceStore.setBoolean("mapping_table_version_update_fail_status", true)
-            Logger3.debug(tag, "Update fail")
+            VwcLogger.debug(tag, "Update fail")
             notifyListeners()
         }
     }
@@ -83,7 +83,7 @@ object UpdateManager : ConnectionStatusListener, IUpdateProgressListener {
 
     // init: read the assets and compare the ldb version based on the file name.
     fun init() {
-        Logger3.debug(tag, "init")
+        VwcLogger.debug(tag, "init")
         CarConnectionManager.addStatusListener(this)
         findBundledMappingTable()
         // Order matters: basePath must be set before versions are read, and state must be set
@@ -97,7 +97,7 @@ object UpdateManager : ConnectionStatusListener, IUpdateProgressListener {
         if (currentCarConnectionState === ConnectionState.NOT_STARTED ||
             currentCarConnectionState === ConnectionState.BLUETOOTH_OK_DONGLE_OK
         ) {
-            Logger3.debug(tag, "onConnectionStatusChanged")
+            VwcLogger.debug(tag, "onConnectionStatusChanged")
             // Only an update waiting for reconnection is resolved here. Other states ignore
             // connection changes.
             if (state === UpdateState.CONNECTION_INPROGRESS) {
@@ -113,7 +113,7 @@ object UpdateManager : ConnectionStatusListener, IUpdateProgressListener {
                 } else {
                     state = UpdateState.UPDATE_FAILED
                     PreferenceStore.setBoolean("mapping_table_version_update_fail_status", true)
-                    Logger3.debug(tag, "Update fail")
+                    VwcLogger.debug(tag, "Update fail")
                     notifyListeners()
                 }
             }
@@ -122,7 +122,7 @@ object UpdateManager : ConnectionStatusListener, IUpdateProgressListener {
 
     // if the dongle is connected and the state is not in progress or CONNECTION_INPROGRESS, then start checking for update and perform update.
     fun doUpdate(): Boolean {
-        Logger3.debug(tag, "doUpdate" + state)
+        VwcLogger.debug(tag, "doUpdate" + state)
         // When not connected, the fail flag is cleared and false is returned. When connected, this
         // returns true even if no update was started.
         if (CarConnectionManager.getConnectionState() !== ConnectionState.BLUETOOTH_OK_DONGLE_OK) {
@@ -169,7 +169,7 @@ object UpdateManager : ConnectionStatusListener, IUpdateProgressListener {
     }
 
     private fun startUpdate() {
-        Logger3.debug(tag, "startUpdate" + state)
+        VwcLogger.debug(tag, "startUpdate" + state)
         // only starts when the current state is NEW_AVAILABLE
         if (state === UpdateState.NEW_AVAILABLE) {
             // The state is set before notifying so listeners receive onProgress(0).
@@ -231,7 +231,7 @@ object UpdateManager : ConnectionStatusListener, IUpdateProgressListener {
         // Remove whitespaces
         val temp = number.replace("\\s".toRegex(), "").replace("%20".toRegex(), "")
 
-        Logger3.debug(tag, "getNewerMappingVersion$temp")
+        VwcLogger.debug(tag, "getNewerMappingVersion$temp")
 
         var result = 0
         // A version that can't be parsed stays 0, so it is never newer than any known dongle
@@ -239,7 +239,7 @@ object UpdateManager : ConnectionStatusListener, IUpdateProgressListener {
         try {
             result = temp.toInt()
         } catch (e: NumberFormatException) {
-            Logger3.logThrowable(e)
+            VwcLogger.logThrowable(e)
         }
 
         return result
@@ -248,12 +248,12 @@ object UpdateManager : ConnectionStatusListener, IUpdateProgressListener {
     // compare the dongle version with the bundled one and set the state accordingly
 
     private fun checkForUpdate() {
-        Logger3.debug(tag, "checkForUpdate")
+        VwcLogger.debug(tag, "checkForUpdate")
         val currentDBVersion = try {
             val dbVersionString = PreferenceStore.getStringWithDefault("settings_dongle_db", "-1")!!
             Integer.parseInt(dbVersionString)
         } catch (e: NumberFormatException) {
-            Logger3.logThrowable(e)
+            VwcLogger.logThrowable(e)
             -1
         }
 
@@ -289,13 +289,13 @@ object UpdateManager : ConnectionStatusListener, IUpdateProgressListener {
         }
 
         override fun doInBackground(vararg params: Any?): Any? {
-            Logger3.debug(tag, "MappingUpdateAsyncTask" + getState())
+            VwcLogger.debug(tag, "MappingUpdateAsyncTask" + getState())
             val pathCache = extractUpdateFiles(basePath)
             val datfileName = pathCache + File.separator + "configuration_update_blob.dat"
             val sigfileName = pathCache + File.separator + "configuration_update_blob.sig"
-            Logger3.debug(tag, "sigfileName $sigfileName")
-            Logger3.debug(tag, "datfileName $datfileName")
-            Logger3.debug(tag, "basepath $pathCache")
+            VwcLogger.debug(tag, "sigfileName $sigfileName")
+            VwcLogger.debug(tag, "datfileName $datfileName")
+            VwcLogger.debug(tag, "basepath $pathCache")
             // extractUpdateFiles returns "" on any IOException. In that case the task reports a
             // failure and ends without touching the dongle.
             if (pathCache.isEmpty()) {
@@ -315,7 +315,7 @@ object UpdateManager : ConnectionStatusListener, IUpdateProgressListener {
                     releaseResources()
                 }
             } catch (e: IOException) {
-                Logger3.logThrowable(e)
+                VwcLogger.logThrowable(e)
             }
 
             return null
@@ -329,7 +329,7 @@ object UpdateManager : ConnectionStatusListener, IUpdateProgressListener {
                 try {
                     file.createNewFile()
                 } catch (e: IOException) {
-                    Logger3.logThrowable(e)
+                    VwcLogger.logThrowable(e)
                 }
 
             }
@@ -371,7 +371,7 @@ object UpdateManager : ConnectionStatusListener, IUpdateProgressListener {
                     }
                 }
             } catch (e: IOException) {
-                Logger3.logThrowable(e)
+                VwcLogger.logThrowable(e)
                 return ""
             }
 
@@ -388,7 +388,7 @@ object UpdateManager : ConnectionStatusListener, IUpdateProgressListener {
     }
 
     override fun onUpdateSuccess() {
-        Logger3.debug(tag, "onUpdateSuccess")
+        VwcLogger.debug(tag, "onUpdateSuccess")
         // Success here does not mean up to date. The final state is decided in
         // onConnectionStatusChanged after the dongle reconnects and its version is read again.
         state = UpdateState.CONNECTION_INPROGRESS
@@ -399,14 +399,14 @@ object UpdateManager : ConnectionStatusListener, IUpdateProgressListener {
     }
 
     override fun onUpdateFailed(e: Exception) {
-        Logger3.debug(tag, "onUpdateFailed")
+        VwcLogger.debug(tag, "onUpdateFailed")
         state = UpdateState.UPDATE_FAILED
         notifyListeners()
         releaseResources()
     }
 
     override fun onUpdateStarted() {
-        Logger3.debug(tag, "onUpdateStarted")
+        VwcLogger.debug(tag, "onUpdateStarted")
         state = UpdateState.UPDATE_INPROGRESS
         notifyListeners()
     }
@@ -435,7 +435,7 @@ object UpdateManager : ConnectionStatusListener, IUpdateProgressListener {
     // notify listeners with current state. When return true at least one listener is registered
     // to be notified.
     fun notifyListeners(shown: Boolean = false): Boolean {
-        Logger3.debug(tag, "notifyListeners")
+        VwcLogger.debug(tag, "notifyListeners")
         var hasListeners = false
         // shown is passed only to onNewVersionAvailable and defaults to false.
         for (listener in listeners) {
@@ -462,7 +462,7 @@ object UpdateManager : ConnectionStatusListener, IUpdateProgressListener {
     // called when the first dialog is shown after a new version has been fetched
     // update the version (new version) to the latest version available
     fun onFirstDialogShown() {
-        Logger3.debug(tag, "setFirstDialogShown$firstDialogShown")
+        VwcLogger.debug(tag, "setFirstDialogShown$firstDialogShown")
         // Storing the bundled version makes the check in checkForUpdate stop notifying for it.
         firstDialogShown = false
         // parse version from mapping table path
@@ -471,7 +471,7 @@ object UpdateManager : ConnectionStatusListener, IUpdateProgressListener {
     }
 
     override fun onProgressChanged(percentage: Float) {
-        Logger3.debug(tag, "onProgressChanged$percentage")
+        VwcLogger.debug(tag, "onProgressChanged$percentage")
         // Forcing UPDATE_INPROGRESS lets notifyProgress pass its state check.
         state = UpdateState.UPDATE_INPROGRESS
         notifyProgress(percentage)
@@ -479,7 +479,7 @@ object UpdateManager : ConnectionStatusListener, IUpdateProgressListener {
 
     // notify listeners with current progress but only if the current state is UPDATE_INPROGRESS.
     private fun notifyProgress(progress: Float) {
-        Logger3.debug(tag, "notifyProgress")
+        VwcLogger.debug(tag, "notifyProgress")
         for (listener in listeners) {
             if (state === UpdateState.UPDATE_INPROGRESS) {
                 listener.onProgress(progress)
@@ -492,13 +492,13 @@ object UpdateManager : ConnectionStatusListener, IUpdateProgressListener {
         get() {
             // This is true from a check that finds an unacknowledged version until
             // onFirstDialogShown clears it.
-            Logger3.debug(tag, "isShowFirstDialog" + firstDialogShown)
+            VwcLogger.debug(tag, "isShowFirstDialog" + firstDialogShown)
             return firstDialogShown
         }
 
     // start the update unless one is already running or waiting for the connection
     fun doUpdateOnConnection(): Boolean {
-        Logger3.debug(tag, "doUpdateOnConnection" + state)
+        VwcLogger.debug(tag, "doUpdateOnConnection" + state)
         // Returns true while a transfer runs and false while waiting for reconnection. Otherwise
         // it returns true only if this call started an update.
         if (state === UpdateState.UPDATE_INPROGRESS) {

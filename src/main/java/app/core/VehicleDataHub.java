@@ -167,7 +167,7 @@ public final class VehicleDataHub implements IDataListener, EventTracker,
         if (datDataObject.getUrl() == -1)
             return;
 
-        Logger3.debug(tag, datDataObject.toString());
+        VwcLogger.debug(tag, datDataObject.toString());
         lastDataTimestamp = System.currentTimeMillis();
         String url = UrlTranslationCache.getInstance().getUrlName(datDataObject.getUrl());
         // The numeric url is mapped back to a signal name, and the new object replaces the whole
@@ -287,7 +287,7 @@ public final class VehicleDataHub implements IDataListener, EventTracker,
 
     @Override
     public void onDeviceStatus(IDongleStatus iDongleStatus) {
-        Logger3.trace(tag, "iDongle status: " + iDongleStatus.getDiagnosticStatus());
+        VwcLogger.trace(tag, "iDongle status: " + iDongleStatus.getDiagnosticStatus());
     }
 
     @Override
@@ -317,7 +317,7 @@ public final class VehicleDataHub implements IDataListener, EventTracker,
     }
 
     public void subscribeToSignals() {
-        Logger3.debug(tag, "Subscribe to given signals");
+        VwcLogger.debug(tag, "Subscribe to given signals");
         CarConnectionManager.INSTANCE.startSubscriptions();
     }
 

@@ -111,7 +111,7 @@ public class VehicleDataUtil {
         } else if (warningElement.hasValue() && warningElement.getType() == 1) {
             value = warningElement.getBooleanValue() ? 1D : 0D;
         } else {
-            Logger3.debug(TAG, "No data for url: " + warningElement.getFullUrl());
+            VwcLogger.debug(TAG, "No data for url: " + warningElement.getFullUrl());
         }
 
         final Warning warning = new Warning();

@@ -203,11 +203,11 @@ public class VehicleSignalTracker implements IDataListener, CarProfileManager.Ve
 	public void setCurrentVehicle(Vehicle vehicle)
 	{
 		String vehicleId = vehicle != null ? vehicle.getVehicleId() + "" : "-1";
-		Logger3.error(logTag, "Set Current Vehicle with id: " + vehicleId);
+		VwcLogger.error(logTag, "Set Current Vehicle with id: " + vehicleId);
 
 		currentVehicle = vehicle;
 
-		Logger3.error(logTag, "Subscribe to given signals");
+		VwcLogger.error(logTag, "Subscribe to given signals");
 		CarConnectionManager.INSTANCE.startSubscriptions();
 
 	}
@@ -348,7 +348,7 @@ public class VehicleSignalTracker implements IDataListener, CarProfileManager.Ve
 		{
 			if(signalData.getUrl() != -1)
 			{
-				Logger3.error(logTag, signalData.toString());
+				VwcLogger.error(logTag, signalData.toString());
 
 				lastDataTime = System.currentTimeMillis();
 
@@ -359,7 +359,7 @@ public class VehicleSignalTracker implements IDataListener, CarProfileManager.Ve
 					UrlDataElement dp = new UrlDataElement(dataObject.getUrl(), signalData.getElement(i));
 					if(dp.hasValue())
 					{
-						Logger3.error(logTag, "Received data for signal: " + url + "_" + UrlTranslationCache.getInstance().getAttributeName(dp.getUrl()) + " - " + dp.getValue());
+						VwcLogger.error(logTag, "Received data for signal: " + url + "_" + UrlTranslationCache.getInstance().getAttributeName(dp.getUrl()) + " - " + dp.getValue());
 					}
 				}
 
@@ -381,7 +381,7 @@ public class VehicleSignalTracker implements IDataListener, CarProfileManager.Ve
 	@Override
 	public void onDeviceStatus(IDongleStatus dongleStatus)
 	{
-		Logger3.warn(logTag, "iDongle status: " + dongleStatus.getDiagnosticStatus());
+		VwcLogger.warn(logTag, "iDongle status: " + dongleStatus.getDiagnosticStatus());
 	}
 
 	@Override
@@ -392,7 +392,7 @@ public class VehicleSignalTracker implements IDataListener, CarProfileManager.Ve
 
 	public void stopTracking()
 	{
-		Logger3.error(logTag, "stopTracking ");
+		VwcLogger.error(logTag, "stopTracking ");
 		this.currentVehicle = null;
 	}
 

@@ -79,7 +79,7 @@ public abstract class WarningRepository extends BaseDao<Warning> {
      * Returns the result of the last element written; -1 when there are none or all are skipped.
      */
     public long addOrUpdateUDSVehicleData(TimestampedDataObject udsVehicleData, Vehicle vehicle) {
-        Logger3.debug(TAG, "addOrUpdateUDSVehicleData for " + udsVehicleData.getUrlAsString());
+        VwcLogger.debug(TAG, "addOrUpdateUDSVehicleData for " + udsVehicleData.getUrlAsString());
         long result = -1;
         for (UrlDataElement urlDataElement : udsVehicleData.getWrappedElements()) {
             // Only an exact match of "Dashboardindicators_" is skipped.

@@ -31,7 +31,7 @@ import app.core.ChallengeRecord;
 import app.core.ChallengeRepository;
 import app.core.ActiveVehicleManager;
 import app.core.DongleConnectionManager;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.NetworkUtils;
 import app.core.PreferenceStore;
 import app.core.ProValue;
@@ -96,7 +96,7 @@ public class BackUpRestoreHandler extends Handler {
             BackupSettings.INSTANCE.saveLong(autoBackup.getKey(), autoBackup.getTimestamp());
 
         } else {
-            Logger3.debug(TAG, "Discard above autoBackup Not found error log");
+            VwcLogger.debug(TAG, "Discard above autoBackup Not found error log");
         }
     }
 
@@ -112,14 +112,14 @@ public class BackUpRestoreHandler extends Handler {
     private void handleLogOut() {
 
         if (BackUpManager.isLoggedIn()) {
-            Logger3.trace(TAG, "LOGIN state true: Should not happen");
+            VwcLogger.trace(TAG, "LOGIN state true: Should not happen");
             return;
         }
 
         // The logout cleanup runs only while the run state reports running; otherwise nothing
         // changes.
         if (BackUpManager.getRunState().isRunning()) {
-            Logger3.debug(TAG, "Start handleLogOut");
+            VwcLogger.debug(TAG, "Start handleLogOut");
 
             listener.setAutoBackUpEnabled(false);
 
@@ -141,7 +141,7 @@ public class BackUpRestoreHandler extends Handler {
 
     private void handleLogIn() {
         if (!BackUpManager.isLoggedIn()) {
-            Logger3.trace(TAG, "LOGIN state false: Should not happen");
+            VwcLogger.trace(TAG, "LOGIN state false: Should not happen");
             listener.updateState(BackUpManager.BackUpState.STATE_FAILED, -1);
             return;
         }
@@ -163,7 +163,7 @@ public class BackUpRestoreHandler extends Handler {
         }
 
         if (isLastBackupTimeMatching(backUpTimestamp)) {
-            Logger3.wtf(TAG, "VW Logout case: No Restore required");
+            VwcLogger.wtf(TAG, "VW Logout case: No Restore required");
             BackUpService.saveSetting("backup_start_timestamp", "0");
             listener.updateState(BackUpManager.BackUpState.STATE_RESTORE_SUCCESS, 4);
 
@@ -176,10 +176,10 @@ public class BackUpRestoreHandler extends Handler {
 
             if (lastBackupTime.getValue() == null) {
 
-                Logger3.wtf(TAG, "Fresh Account: Not required to Restore");
+                VwcLogger.wtf(TAG, "Fresh Account: Not required to Restore");
 
                 if (!PrimaryDeviceCheck.getInstance().isPrimaryDevice(context)) {
-                    Logger3.trace(TAG, "Set Primary failed");
+                    VwcLogger.trace(TAG, "Set Primary failed");
                     restoreService.markFailed();
                     return;
                 }
@@ -192,18 +192,18 @@ public class BackUpRestoreHandler extends Handler {
 
             } else if (isBackUpInProgress()) {
 
-                Logger3.trace(TAG, "Parallel Backup in Progress, Please wait 20 minutes");
+                VwcLogger.trace(TAG, "Parallel Backup in Progress, Please wait 20 minutes");
                 restoreService.markFailed();
                 return;
             } else {
 
                 if (!PrimaryDeviceCheck.getInstance().isPrimaryDevice(context)) {
-                    Logger3.trace(TAG, "Set Primary failed");
+                    VwcLogger.trace(TAG, "Set Primary failed");
                     restoreService.markFailed();
                     return;
 
                 } else {
-                    Logger3.wtf(TAG, "Start Restore");
+                    VwcLogger.wtf(TAG, "Start Restore");
                     // The server's backup time is stored before the restore starts.
                     BackupSettings.INSTANCE.saveLong("last_backup_time", Long.parseLong(lastBackupTime.getValue()));
 
@@ -212,7 +212,7 @@ public class BackUpRestoreHandler extends Handler {
 
             }
         } else {
-            Logger3.trace(TAG, "Get LastBackUpTime Failed.");
+            VwcLogger.trace(TAG, "Get LastBackUpTime Failed.");
             restoreService.markFailed();
             return;
         }
@@ -271,7 +271,7 @@ public class BackUpRestoreHandler extends Handler {
         }
 
         if (item == null) {
-            Logger3.debug(TAG, "Adding to BackUp TBL" + key + "/" + id);
+            VwcLogger.debug(TAG, "Adding to BackUp TBL" + key + "/" + id);
             item = new BackUpItem();
             item.setEntityId(id);
             item.setType(key);
@@ -282,7 +282,7 @@ public class BackUpRestoreHandler extends Handler {
             item.setUploadRequired(!"vehicleimage".equals(key));
             AvaCarDatabase.getInstance().getSyncDao().insert(item);
         } else {
-            Logger3.debug(TAG, "Updating to BackUp TBL " + key + "/" + id);
+            VwcLogger.debug(TAG, "Updating to BackUp TBL " + key + "/" + id);
             item.setTimestamp(System.currentTimeMillis());
             item.setVin(vin);
             item.setExtra(extra);
@@ -300,7 +300,7 @@ public class BackUpRestoreHandler extends Handler {
         }
 
         if (!BackUpManager.isBackUpEnabled()) {
-            Logger3.debug(TAG, " BackUp Settings is OFF");
+            VwcLogger.debug(TAG, " BackUp Settings is OFF");
 
             backUpService.disableAutoBackUpIfNeeded();
 
@@ -320,7 +320,7 @@ public class BackUpRestoreHandler extends Handler {
         long pendingBackUpCount = online ? AvaCarDatabase.getInstance().getSyncDao().countPending() : AvaCarDatabase.getInstance().getSyncDao().countAll();
 
         if (pendingBackUpCount == 0) {
-            Logger3.trace(TAG, "No Events to BackUp");
+            VwcLogger.trace(TAG, "No Events to BackUp");
             return;
         }
 
@@ -372,7 +372,7 @@ public class BackUpRestoreHandler extends Handler {
             return;
         }
 
-        Logger3.debug(TAG, "setPrimaryDeviceOnVersionUpgrade");
+        VwcLogger.debug(TAG, "setPrimaryDeviceOnVersionUpgrade");
 
         boolean result = false;
 
@@ -414,7 +414,7 @@ public class BackUpRestoreHandler extends Handler {
      * Checks preconditions and runs the BackUp through BackUpService
      */
     private boolean startBackUp(boolean isOnDemand) {
-        Logger3.debug(TAG, "startBackup:begin");
+        VwcLogger.debug(TAG, "startBackup:begin");
 
         if (!BackUpManager.isLoggedIn()) {
             listener.updateState(BackUpManager.BackUpState.STATE_FAILED, 3);
@@ -422,7 +422,7 @@ public class BackUpRestoreHandler extends Handler {
         }
 
         if (TextUtils.isEmpty(ActiveVehicleManager.ensureCurrentVehicle().getVin())) {
-            Logger3.debug(TAG, "No back Up till there is a valid Vin");
+            VwcLogger.debug(TAG, "No back Up till there is a valid Vin");
             listener.updateState(BackUpManager.BackUpState.STATE_FAILED, -1);
             return false;
         }
@@ -495,7 +495,7 @@ public class BackUpRestoreHandler extends Handler {
             // A future server-suggested time only rearms the job; otherwise a retry follows in
             // 10000 ms.
             if (-1 != scheduledTime && scheduledTime > System.currentTimeMillis()) {
-                Logger3.trace(TAG, "Waiting for Server Suggested Time");
+                VwcLogger.trace(TAG, "Waiting for Server Suggested Time");
 
                 scheduleJob();
             } else {
@@ -546,7 +546,7 @@ public class BackUpRestoreHandler extends Handler {
             jobScheduler.cancel(1212);
             jobScheduler.schedule(builder.build());
         }
-        Logger3.debug(TAG, "Scheduled Periodic backUp");
+        VwcLogger.debug(TAG, "Scheduled Periodic backUp");
     }
 
 
@@ -659,7 +659,7 @@ public class BackUpRestoreHandler extends Handler {
             // the method continues.
             Thread.sleep(2000);
         } catch (InterruptedException e) {
-            Logger3.logThrowable(e);
+            VwcLogger.logThrowable(e);
             Thread.currentThread().interrupt();
         }
 
@@ -681,7 +681,7 @@ public class BackUpRestoreHandler extends Handler {
             return;
         }
 
-        Logger3.debug(TAG, "handleContentChange" + changed);
+        VwcLogger.debug(TAG, "handleContentChange" + changed);
 
         String[] split = changed.split("/");
 
@@ -710,7 +710,7 @@ public class BackUpRestoreHandler extends Handler {
                 addToBackUpTable(key, Long.parseLong(id), remoteIds == null ? 0 : Long.parseLong(remoteIds[idIndex++]), vin, extra);
             }
         } else {
-            Logger3.debug(TAG, changed + "not right");
+            VwcLogger.debug(TAG, changed + "not right");
         }
     }
 
@@ -720,7 +720,7 @@ public class BackUpRestoreHandler extends Handler {
     private void deauthenticateIfRestoreStarted() {
         boolean restoreStarted = PreferenceStore.INSTANCE.getBooleanValue("restore_started", false);
         if (restoreStarted) {
-            Logger3.debug(TAG, "RESTORE_STARTED flag is set - start deauthentication!");
+            VwcLogger.debug(TAG, "RESTORE_STARTED flag is set - start deauthentication!");
             AvaCarApp.getInstance().getDataStore().deauthenticate();
         }
     }
@@ -772,7 +772,7 @@ public class BackUpRestoreHandler extends Handler {
             return;
         }
 
-        Logger3.debug(TAG, "handleMessage " + BackUpManager.describeMessage(msg.what));
+        VwcLogger.debug(TAG, "handleMessage " + BackUpManager.describeMessage(msg.what));
 
         switch (msg.what) {
             case 3:
@@ -970,7 +970,7 @@ public class BackUpRestoreHandler extends Handler {
             try {
                 Thread.sleep(2000);
             } catch (InterruptedException e) {
-                Logger3.warn(TAG, "Exception while logging Out", e);
+                VwcLogger.warn(TAG, "Exception while logging Out", e);
                 Thread.currentThread().interrupt();
             }
         }
@@ -984,7 +984,7 @@ public class BackUpRestoreHandler extends Handler {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
-                Logger3.warn(TAG, "Exception while logging Out", e);
+                VwcLogger.warn(TAG, "Exception while logging Out", e);
                 Thread.currentThread().interrupt();
 
             }

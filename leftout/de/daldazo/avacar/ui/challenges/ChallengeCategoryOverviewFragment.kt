@@ -16,7 +16,7 @@ import app.core.ChallengeNavDirections
 import app.core.CountryTracker
 import app.core.HomeFragment
 import app.core.LocationPermissionDialog
-import app.core.Logger3
+import app.core.VwcLogger
 import app.core.PreferenceStore
 import app.core.Refreshable
 import app.core.StringUtils
@@ -49,7 +49,7 @@ class ChallengeCategoryOverviewFragment : HomeFragment(), TripEventListener,
      * Returns null while the fragment has no activity, which leaves the list without an adapter.
      */
     private fun createAdapter(): CategoryExpandableListAdapter? {
-        Logger3.debug(tag, "ConfigAdapter - start")
+        VwcLogger.debug(tag, "ConfigAdapter - start")
         countries = AddressListConverter.convert(CountryTracker.instance.visitedCountries)
         // Entries are collected first and removed afterwards, because removing from countries
         // while iterating it would throw ConcurrentModificationException.
@@ -58,9 +58,9 @@ class ChallengeCategoryOverviewFragment : HomeFragment(), TripEventListener,
             if (!hasIncompleteChallenges(c))
                 removeList.add(c)
         }
-        Logger3.debug(tag, "visited countries before : " + countries.size + " " + countries)
+        VwcLogger.debug(tag, "visited countries before : " + countries.size + " " + countries)
         countries.removeAll(removeList)
-        Logger3.debug(tag, "visited countries after : " + countries.size + " " + countries)
+        VwcLogger.debug(tag, "visited countries after : " + countries.size + " " + countries)
 
         val fragmentActivity = activity
         val adapter = fragmentActivity?.let {
@@ -74,7 +74,7 @@ class ChallengeCategoryOverviewFragment : HomeFragment(), TripEventListener,
 
         adapter?.updateUnseenCounts(ChallengeManager.instance.challengeCountsByCategory)
 
-        Logger3.debug(tag, "ConfigAdapter - end")
+        VwcLogger.debug(tag, "ConfigAdapter - end")
         return adapter
     }
 
@@ -138,7 +138,7 @@ class ChallengeCategoryOverviewFragment : HomeFragment(), TripEventListener,
         // A country group opens the foreign challenges of that country instead of expanding
         if (size > 0 && groupPosition < size) {
             val country = countries[groupPosition].isoCode
-            Logger3.debug(tag, "Starting ForeignChallengersWith Country $country")
+            VwcLogger.debug(tag, "Starting ForeignChallengersWith Country $country")
             val navController = Navigation.findNavController(v)
             val addCarNavDirection = ChallengeNavDirections.actionChallengeNavHomeToForeign(country)
             navController.navigate(addCarNavDirection)

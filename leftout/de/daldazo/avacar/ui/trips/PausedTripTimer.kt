@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import app.core.DongleConnectionManager
-import app.core.Logger3
+import app.core.VwcLogger
 import app.core.PreferenceStore
 import app.core.TripConnectionReceiver
 import app.core.TripTracker
@@ -20,14 +20,14 @@ class PausedTripTimer : BroadcastReceiver() {
         // A missing extra comes back as the -1 default, so -1 means no trip id was sent.
         if (intent.getLongExtra(TRIP_TO_FINISH_ID, -1) != -1L) {
             val tripId = intent.getLongExtra(TRIP_TO_FINISH_ID, -1)
-            Logger3.debug(TAG, "Trip id, received: $tripId")
+            VwcLogger.debug(TAG, "Trip id, received: $tripId")
             // msg is overwritten before each check that could end the flow, so the single log call
             // after the checks reports how far processing got.
             var msg = "Not trip with $tripId found"
             val trip = AvaCarDatabase.getInstance().assetDao.getTrip(tripId)
             if (trip != null) {
                 msg = "Timer for the trip: ${trip.id} activated, will set the trip as finished"
-                Logger3.debug(TAG, msg)
+                VwcLogger.debug(TAG, msg)
                 msg = "The trip is already finished, do nothing"
                 if (trip.isOpen) {
                     // A connection through either the dongle or the current device counts as
@@ -41,7 +41,7 @@ class PausedTripTimer : BroadcastReceiver() {
                         // For example, a 15 minute setting gives 15 * 60 * 1000 = 900000 ms.
                         val finishTimer: Int = PreferenceStore.Preferences.getAutomaticTripFinishMinutes() * SECOND_IN_MINUTE * MILLISECOND_IN_SECONDS
                         msg = "The trip: $tripId had been already at least once resumed, current delta: ${deltaTime / MILLISECOND_IN_MINUTE} minutes, this trip will not be changed"
-                        Logger3.debug(TAG, "deltaTime > finishTimer: $deltaTime > $finishTimer")
+                        VwcLogger.debug(TAG, "deltaTime > finishTimer: $deltaTime > $finishTimer")
                         // Reaching the limit exactly is enough to finish the trip.
                         if (deltaTime >= finishTimer) {
                             TripTracker.finishTrip(trip)
@@ -50,9 +50,9 @@ class PausedTripTimer : BroadcastReceiver() {
                     }
                 }
             }
-            Logger3.debug(TAG, msg)
+            VwcLogger.debug(TAG, msg)
         } else {
-            Logger3.debug(TAG, "No data for the trip")
+            VwcLogger.debug(TAG, "No data for the trip")
         }
     }
 

@@ -94,7 +94,7 @@ import app.core.DisclaimerTimestamps;
 import app.core.DongleConnectionManager;
 import app.core.EventSubscriber;
 import app.core.GuideInformController;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.LegalConsentDialogs;
 import app.core.LocationPojo;
 import app.core.MarketingManager;
@@ -252,7 +252,7 @@ public class AvaCarApp extends CoreApplication
 					}
 					AuthFlowHelper.updateDealerIfNeeded(dm);
 				} else {
-					Logger3.info(tag,"Profile is null");
+					VwcLogger.info(tag,"Profile is null");
 				}
 			}
 		}).start();
@@ -324,7 +324,7 @@ public class AvaCarApp extends CoreApplication
 	}
 
 	public void initialize() {
-		Logger3.debug(tag, "initialize");
+		VwcLogger.debug(tag, "initialize");
 		// Runs before anything reads "chosen_country" or "chosen_language", so they already hold
 		// the migrated codes.
 		upgradeSettingsIfNeeded();
@@ -500,7 +500,7 @@ public class AvaCarApp extends CoreApplication
 		try {
 			certificates = Arrays.asList(ConfigurationHolder.getConfiguration().listCertificates(assets));
 		} catch (IOException e) {
-            Logger3.debug(tag,e.getMessage());
+            VwcLogger.debug(tag,e.getMessage());
 		}
 		// Clients are created once. A later call keeps dataStore and re-initializes the existing
 		// serviceManager with the current stage.
@@ -530,7 +530,7 @@ public class AvaCarApp extends CoreApplication
 				crd = (WebCredentials) cons.newInstance();
 			} catch (InstantiationException | InvocationTargetException |
 					NoSuchMethodException | IllegalAccessException | ClassNotFoundException e) {
-				Logger3.logThrowable(e);
+				VwcLogger.logThrowable(e);
 			}
 		}
 		ContractWebHelper.getInstance(getApplicationContext()).setCredentials(crd);
@@ -669,10 +669,10 @@ public class AvaCarApp extends CoreApplication
 
 	@Override
 	public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-		Logger3.debug(tag,"[Activity onActivityCreated()] : " + activity.getLocalClassName() );
+		VwcLogger.debug(tag,"[Activity onActivityCreated()] : " + activity.getLocalClassName() );
 		// The contains check stops a resumed activity from being added a second time after create.
 		if (!this.activityStack.contains(activity)) {
-			Logger3.debug(tag, "Stack PUSH: " + activity.getLocalClassName());
+			VwcLogger.debug(tag, "Stack PUSH: " + activity.getLocalClassName());
 			this.activityStack.add(activity);
 		}
 	}
@@ -683,18 +683,18 @@ public class AvaCarApp extends CoreApplication
 
 	@Override
 	public void onActivityResumed(Activity activity) {
-		Logger3.debug(tag, "[Activity onActivityResumed()] : " + activity.getLocalClassName() );
+		VwcLogger.debug(tag, "[Activity onActivityResumed()] : " + activity.getLocalClassName() );
 		if (!this.activityStack.contains(activity)) {
-			Logger3.debug(tag, "Stack PUSH: " + activity.getLocalClassName());
+			VwcLogger.debug(tag, "Stack PUSH: " + activity.getLocalClassName());
 			this.activityStack.add(activity);
 		}
 	}
 
 	@Override
 	public void onActivityPaused(Activity activity) {
-		Logger3.debug(tag, "[Activity onActivityPaused()] : " + activity.getLocalClassName() );
+		VwcLogger.debug(tag, "[Activity onActivityPaused()] : " + activity.getLocalClassName() );
 		if (this.activityStack.contains(activity)) {
-			Logger3.debug(tag, "Stack POP: " + activity.getLocalClassName());
+			VwcLogger.debug(tag, "Stack POP: " + activity.getLocalClassName());
 			this.activityStack.remove(activity);
 		}
 	}
@@ -709,9 +709,9 @@ public class AvaCarApp extends CoreApplication
 
 	@Override
 	public void onActivityDestroyed(Activity activity) {
-		Logger3.debug(tag, "[Activity onActivityDestroyed()] : " + activity.getLocalClassName() );
+		VwcLogger.debug(tag, "[Activity onActivityDestroyed()] : " + activity.getLocalClassName() );
 		if (this.activityStack.contains(activity)) {
-			Logger3.debug(tag, "Stack POP: " + activity.getLocalClassName());
+			VwcLogger.debug(tag, "Stack POP: " + activity.getLocalClassName());
 			this.activityStack.remove(activity);
 		}
 	}
@@ -724,11 +724,11 @@ public class AvaCarApp extends CoreApplication
 		for (int i = activityStack.size() - 1; i >= 0; i--) {
 			Activity activity = activityStack.get(i);
 			if (!activity.isFinishing()) {
-				Logger3.debug(tag, "Stack Running Activity: " + activity.getLocalClassName());
+				VwcLogger.debug(tag, "Stack Running Activity: " + activity.getLocalClassName());
 				return activity;
 			}
 		}
-		Logger3.debug(tag, "Stack Running Activity Not found: ");
+		VwcLogger.debug(tag, "Stack Running Activity Not found: ");
 		return null;
 	}
 
@@ -767,7 +767,7 @@ public class AvaCarApp extends CoreApplication
 	}
 
     private void handleFirstInstall() {
-        Logger3.debug(tag, "onAppFirstInstall()");
+        VwcLogger.debug(tag, "onAppFirstInstall()");
 
         LegalConsentDialogs.getInstance().copyLegalAssets();
 
@@ -821,7 +821,7 @@ public class AvaCarApp extends CoreApplication
 	}
 
 	private void handleAppUpdate() {
-		Logger3.debug(tag, "onAppUpdate()");
+		VwcLogger.debug(tag, "onAppUpdate()");
 
 		// With no country chosen, the country selection screen is requested.
 		if (AvaCarApp.getChosenCountry() == Country.Empty) {
@@ -920,7 +920,7 @@ public class AvaCarApp extends CoreApplication
 	@Override
 	public void onStop(LifecycleOwner owner) {
 		DefaultLifecycleObserver.super.onStop(owner);
-		Logger3.debug(tag, "LifeCycle : ON_STOP");
+		VwcLogger.debug(tag, "LifeCycle : ON_STOP");
 		this.inForeground = false;
 		for (Vehicle car : VehicleDao2.Companion.getInstance().findAll()) {
 			if (Dealer.existsByKvpsid(car.getFavouriteServicePartnerId())) {
@@ -935,7 +935,7 @@ public class AvaCarApp extends CoreApplication
 	@Override
 	public void onStart(LifecycleOwner owner) {
 		DefaultLifecycleObserver.super.onStart(owner);
-		Logger3.debug(tag, "LifeCycle : ON_START");
+		VwcLogger.debug(tag, "LifeCycle : ON_START");
 		this.inForeground = true;
 		new Thread(this::refreshOnStart).start();
 	}

@@ -17,7 +17,7 @@ import java.util.List;
 
 import app.core.PersistedItem;
 import app.core.UnitFormatter;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.SmoothDriveMeasurement;
 import app.core.CachedRecord;
 import app.core.SupportRequest;
@@ -358,7 +358,7 @@ public class BackendPayloadBuilder {
             // return
             return result;
         } catch (JSONException e) {
-            Logger3.logThrowable(e);
+            VwcLogger.logThrowable(e);
         }
         return null;
     }
@@ -384,7 +384,7 @@ public class BackendPayloadBuilder {
             // run.
             digest = java.security.MessageDigest.getInstance("SHA-256");
         } catch (NoSuchAlgorithmException e) {
-            Logger3.trace(BackendPayloadBuilder.class.getSimpleName(), "The hashing algorithm SHA-256 cannot be loaded.");
+            VwcLogger.trace(BackendPayloadBuilder.class.getSimpleName(), "The hashing algorithm SHA-256 cannot be loaded.");
         }
 
         // sanity check
@@ -424,7 +424,7 @@ public class BackendPayloadBuilder {
             result.put("appVersion", version);
         } catch (PackageManager.NameNotFoundException e) {
             // use unknown version
-            Logger3.trace(BackendPayloadBuilder.class.getSimpleName(), "App Version could not be loaded.");
+            VwcLogger.trace(BackendPayloadBuilder.class.getSimpleName(), "App Version could not be loaded.");
             result.put("appVersion", "unknown");
         }
 
@@ -598,7 +598,7 @@ public class BackendPayloadBuilder {
                 // write to array
                 array.put(obj);
             } catch (JSONException e) {
-                Logger3.logThrowable(e);
+                VwcLogger.logThrowable(e);
             }
         }
 
@@ -607,7 +607,7 @@ public class BackendPayloadBuilder {
         try {
             content.put("settings", array);
         } catch (JSONException e) {
-            Logger3.logThrowable(e);
+            VwcLogger.logThrowable(e);
         }
 
         // return it as string
@@ -640,7 +640,7 @@ public class BackendPayloadBuilder {
                 // write to array
                 array.put(obj);
             } catch (JSONException e) {
-                Logger3.logThrowable(e);
+                VwcLogger.logThrowable(e);
             }
         }
 

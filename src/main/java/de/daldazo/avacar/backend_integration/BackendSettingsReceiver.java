@@ -1,6 +1,6 @@
 package de.daldazo.avacar.backend_integration;
 
-import app.core.Logger3;
+import app.core.VwcLogger;
 
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
@@ -85,11 +85,11 @@ public class BackendSettingsReceiver extends BroadcastReceiver implements EventL
             return cachedRecords;
         String receivedJSON = AvaCarApp.getInstance().getServiceManager().fetchSettings(vehicle.getName());
 
-        Logger3.debug(TAG,"AutomaticServiceLead LoadSettings json received: "+receivedJSON);
+        VwcLogger.debug(TAG,"AutomaticServiceLead LoadSettings json received: "+receivedJSON);
         // A malformed reply yields whatever the parser read before the error, possibly an empty
         // list.
         cachedRecords = SettingsParser.parseSettings(receivedJSON);
-        Logger3.debug(TAG,"AutomaticServiceLead settings received from backend");
+        VwcLogger.debug(TAG,"AutomaticServiceLead settings received from backend");
         return  cachedRecords;
     }
 
@@ -173,7 +173,7 @@ public class BackendSettingsReceiver extends BroadcastReceiver implements EventL
                 // NETWORK_TYPE_ANY holds the job back until some network is available.
                 builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
                 scheduler.schedule(builder.build());
-                Logger3.debug(TAG,"scheduled");
+                VwcLogger.debug(TAG,"scheduled");
             }
         } else {
             // Same checks as onStartJob, but the send runs on the caller's thread.

@@ -33,7 +33,7 @@ import app.core.DialogBuilder;
 import app.core.AlertHelper;
 import app.core.InfoDialogBuilder;
 import app.core.LegacyInfoDialogBuilder;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.NavigationHelper;
 import app.core.NetworkUtils;
 import app.core.PartnerSelectionViewModel;
@@ -144,8 +144,8 @@ public class SendExplicitWarningLogTask extends BackgroundTask<Void, Void, Boole
         try {
             errorString = errorBody.string();
         } catch (IOException e) {
-            Logger3.debug(TAG, "Error in getApiErrorCode");
-            Logger3.debug(TAG, e.toString());
+            VwcLogger.debug(TAG, "Error in getApiErrorCode");
+            VwcLogger.debug(TAG, e.toString());
             return -1;
         }
 
@@ -224,7 +224,7 @@ public class SendExplicitWarningLogTask extends BackgroundTask<Void, Void, Boole
 
     @Override
     public Boolean doInBackground(Void... params) {
-        Logger3.debug(TAG, "Starting SendingTask");
+        VwcLogger.debug(TAG, "Starting SendingTask");
 
         // Offline returns false before any payload is built, so no request is attempted.
         if (!NetworkUtils.isConnected(AvaCarApp.getInstance())) {
@@ -233,7 +233,7 @@ public class SendExplicitWarningLogTask extends BackgroundTask<Void, Void, Boole
 
         boolean success = false;
 
-        Logger3.debug(TAG, "SendExplicitlySpecifiedWarningLog scheduled, for the warning: " + warningType);
+        VwcLogger.debug(TAG, "SendExplicitlySpecifiedWarningLog scheduled, for the warning: " + warningType);
         try {
             String pollRequestJson = BackendPayloadBuilder.getInstance().buildPollRequest(vehicle, warningType, warningDescription, explicit, servicePartnerId);
 
@@ -244,7 +244,7 @@ public class SendExplicitWarningLogTask extends BackgroundTask<Void, Void, Boole
 
             String pollRequestsJsonArray = BackendPayloadBuilder.getInstance().joinDataJson(pollRequestsList);
 
-            Logger3.debug(TAG, "Input:  " + pollRequestsJsonArray);
+            VwcLogger.debug(TAG, "Input:  " + pollRequestsJsonArray);
             ApiResponse<ResponseBody> response = AvaCarApp.getInstance().getServiceManager().send(pollRequestsJsonArray);
 
             // Success is fixed before the body is read for logging. An IOException while reading
@@ -262,12 +262,12 @@ public class SendExplicitWarningLogTask extends BackgroundTask<Void, Void, Boole
             String responseToLog = "";
             String fullResponse = response.getBody() != null ? response.getBody().string() : responseToLog;
 
-            Logger3.debug(TAG, "Response:  " +
+            VwcLogger.debug(TAG, "Response:  " +
                     success + " code: " + code + " response: " + fullResponse);
         } catch (JSONException | IOException e) {
             // A JSONException while building the payload ends the task with false.
-            Logger3.logThrowable(e);
-            Logger3.debug(TAG, "Problem with creating log for the warning: " + e.toString());
+            VwcLogger.logThrowable(e);
+            VwcLogger.debug(TAG, "Problem with creating log for the warning: " + e.toString());
         }
 
         return success;

@@ -15,7 +15,7 @@ import android.os.IBinder
 import app.core.BleScanCallback
 import app.core.CarConnectionManager
 import app.core.KnownDongles
-import app.core.Logger3
+import app.core.VwcLogger
 import app.core.PreferenceStore
 import app.core.TripConnectionReceiver
 import de.daldazo.avacar.AvaCarApp
@@ -81,13 +81,13 @@ class ConnectionGuard() :Service () {
                 val tripParser = tripParserClass.getMethod("getInstance").invoke(null)
                 isReplaying = tripParserClass.getMethod("isReplayRunning").invoke(tripParser) as Boolean
             }catch (e: ClassNotFoundException) {
-                Logger3.logThrowable(e)
+                VwcLogger.logThrowable(e)
             } catch (e: IllegalAccessException) {
-                Logger3.logThrowable(e)
+                VwcLogger.logThrowable(e)
             } catch (e: NoSuchMethodException) {
-                Logger3.logThrowable(e)
+                VwcLogger.logThrowable(e)
             } catch (e: InvocationTargetException) {
-                Logger3.logThrowable(e)
+                VwcLogger.logThrowable(e)
             }
             val isConnected = DongleConnectionManager.isConnected()
             if (!isConnected){
@@ -113,7 +113,7 @@ class ConnectionGuard() :Service () {
                     executor!!.shutdownNow()
                     executor!!.awaitTermination(1, TimeUnit.SECONDS)
                 } catch (e: InterruptedException) {
-                    Logger3.logThrowable(e)
+                    VwcLogger.logThrowable(e)
                     Thread.currentThread().interrupt()
                 }
             }
@@ -123,7 +123,7 @@ class ConnectionGuard() :Service () {
                 // within about five seconds.
                 future = executor!!.scheduleAtFixedRate(checkTask, 0,5000, TimeUnit.MILLISECONDS)
             } catch (e: Exception) {
-                Logger3.logThrowable(e)
+                VwcLogger.logThrowable(e)
             }
         }
     }
@@ -189,7 +189,7 @@ class ConnectionGuard() :Service () {
     }
 
     fun initialize() {
-        Logger3.debug(TAG,"Initialize connection guard")
+        VwcLogger.debug(TAG,"Initialize connection guard")
         restartScheduler()
     }
 
@@ -231,19 +231,19 @@ class ConnectionGuard() :Service () {
                 // skipped.
                 val notif : Notification? = intent.getParcelableExtra("NOTIFCIATION")
                 if (notif != null){
-                    Logger3.debug(TAG,"Started as ForegroundService. HasExtra(NOTIFCIATION): "+
+                    VwcLogger.debug(TAG,"Started as ForegroundService. HasExtra(NOTIFCIATION): "+
                             intent.hasExtra("NOTIFCIATION"))
 
                     if(intent.hasExtra("NOTIFCIATION")) {
                         val am : NotificationManager? =  AvaCarApp.getInstance().getSystemService(NOTIFICATION_SERVICE) as NotificationManager?
-                        Logger3.debug(TAG,"Calling startForeground with: "+notif)
+                        VwcLogger.debug(TAG,"Calling startForeground with: "+notif)
                         // The same id is used for notify, so the posted notification replaces the
                         // foreground one rather than adding a second.
                         startForeground(41213, notif)
                         if (am != null) {
                             am.notify(41213, notif)
                         }else {
-                            Logger3.trace(TAG,"notification manager is null")
+                            VwcLogger.trace(TAG,"notification manager is null")
                         }
                     }
                     // A device passed in the start intent is handled as a discovery result by
@@ -255,11 +255,11 @@ class ConnectionGuard() :Service () {
 
 
                 }else {
-                    Logger3.trace(TAG,"notification is null")
+                    VwcLogger.trace(TAG,"notification is null")
                 }
 
             }else {
-                Logger3.trace(TAG,"intent is null")
+                VwcLogger.trace(TAG,"intent is null")
             }
             // On O and later the service is not restarted after being killed. Earlier versions
             // return sticky and only attach the scan listener.
@@ -272,9 +272,9 @@ class ConnectionGuard() :Service () {
     }
 
     override fun stopService(name: Intent): Boolean {
-        Logger3.debug(TAG,"stop service")
+        VwcLogger.debug(TAG,"stop service")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Logger3.debug(TAG,"stop foreground")
+            VwcLogger.debug(TAG,"stop foreground")
             stopForeground(true)
         }
         shutdownExecutor()
@@ -298,20 +298,20 @@ class ConnectionGuard() :Service () {
 
         @Override
         override fun onDiscoveryStarted(){
-            Logger3.debug(TAG,"onDiscoveryStarted")
+            VwcLogger.debug(TAG,"onDiscoveryStarted")
         }
 
         @Override
         override fun onBondStateChanged(dev: BluetoothDevice?){
             if (KnownDongles.hasDongleName(dev)){
                 connectToDongle(null)
-                Logger3.debug(TAG,"onBondedStateChaged")
+                VwcLogger.debug(TAG,"onBondedStateChaged")
             }
         }
 
         @Override
         override fun onBluetoothOn(){
-            Logger3.debug(TAG,"onBluetoothTurnedOn")
+            VwcLogger.debug(TAG,"onBluetoothTurnedOn")
         }
 
         @Override
@@ -328,7 +328,7 @@ class ConnectionGuard() :Service () {
             DongleConnectionManager.disconnect()
 
 
-            Logger3.debug(TAG,"onBluetoothTurnedOff")
+            VwcLogger.debug(TAG,"onBluetoothTurnedOff")
         }
 
         override fun onUnsupportedDevice(foundDevice: BluetoothDevice) {
@@ -348,7 +348,7 @@ class ConnectionGuard() :Service () {
         override fun onDiscoveryUpdate(){
             val isConnected = DongleConnectionManager.isConnected()
             if (!isConnected) {
-                Logger3.debug(TAG,"onDiscoveryFinished")
+                VwcLogger.debug(TAG,"onDiscoveryFinished")
                 connectToDongle(null)
             }
         }

@@ -1,6 +1,6 @@
 package de.daldazo.avacar.data_processing
 
-import app.core.Logger3
+import app.core.VwcLogger
 import app.core.PopupArgs
 import app.core.CarConnectionManager
 import android.app.Notification
@@ -313,7 +313,7 @@ object AppNotificationManager : TripListener, SmoothDriveRecognizer.SmoothDriveL
      */
     fun showPduOnboardingNotification(context: Context, errorCode: String?) {
         if (shouldSkipPduOnboarding(errorCode)) {
-            Logger3.info("Notifications", "Skipping showPDUOnboardingNotification success notification because it was already shown for the current vin")
+            VwcLogger.info("Notifications", "Skipping showPDUOnboardingNotification success notification because it was already shown for the current vin")
             return
         }
 
@@ -1443,7 +1443,7 @@ object AppNotificationManager : TripListener, SmoothDriveRecognizer.SmoothDriveL
         try {
             NotificationHelper.showNotification(notificationId, progressNotification!!)
         } catch (e: ArrayIndexOutOfBoundsException) {
-            Logger3.logThrowable(e)
+            VwcLogger.logThrowable(e)
         }
     }
 
@@ -1645,7 +1645,7 @@ object AppNotificationManager : TripListener, SmoothDriveRecognizer.SmoothDriveL
             val existingChannel = NotificationHelper.getChannel(channel)
             // Only create the channel if it does not exist yet
             if (existingChannel == null) {
-                Logger3.debug("Notifications", "Creating Channel$channel")
+                VwcLogger.debug("Notifications", "Creating Channel$channel")
                 val name: CharSequence = channel
                 val importance = NotificationManager.IMPORTANCE_DEFAULT
 

@@ -43,7 +43,7 @@ import app.core.ChallengeRepository;
 import app.core.CarConnectionManager;
 import app.core.ConnectionStatusListener;
 import de.daldazo.avacar.connectivity.ConnectionState;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.LogSink;
 import app.core.CarProfileManager;
 import app.core.DataObjectConverter;
@@ -93,7 +93,7 @@ public class NotificationHelper implements ConnectionStatus.PhaseListener, Conne
             // rethrown. The cancel below still runs in that case.
             ConnectionGuard.instance.stopForeground(true);
         } catch (Exception e) {
-            Logger3.logThrowable(e);
+            VwcLogger.logThrowable(e);
         }
         // The same id 41213 is shared by the trip and connection-status notifications, so each
         // one replaces the other.

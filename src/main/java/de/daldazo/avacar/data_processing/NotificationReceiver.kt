@@ -9,7 +9,7 @@ import android.content.Intent
 import app.core.ActiveVehicleManager
 import de.daldazo.avacar.connectivity.ServiceReminders
 import app.core.DateUtils
-import app.core.Logger3
+import app.core.VwcLogger
 import app.core.ServicePartnerDao
 import de.daldazo.avacar.AvaCarApp
 import de.daldazo.avacar.persistence.AvaCarDatabase
@@ -28,7 +28,7 @@ class NotificationReceiver : BroadcastReceiver() {
      * {@inheritDoc}
      */
     override fun onReceive(context: Context?, intent: Intent) {
-        Logger3.debug(TAG, "onReceive")
+        VwcLogger.debug(TAG, "onReceive")
 
         // Custom alarms store their key under "custom_id" and all others under "vehicle_id". A
         // missing extra reads as -1.
@@ -115,7 +115,7 @@ class NotificationReceiver : BroadcastReceiver() {
                     // appointmentTimestamp 10,000,000 with offset "3600000" -> 6,400,000. A non-numeric
                     // offset makes toLong() throw.
                     val alarmTimestamp = remindEnable - offset.toLong()
-                    Logger3.debug(
+                    VwcLogger.debug(
                         TAG,
                         "AlarmTimestamp = " + remindEnable + " - " + offset + " = " + alarmTimestamp
                     )
@@ -190,11 +190,11 @@ class NotificationReceiver : BroadcastReceiver() {
                     null
                 }
                 "action.vwconnect.custom_notification" -> {
-                    Logger3.debug(TAG, "Custom Action triggered")
+                    VwcLogger.debug(TAG, "Custom Action triggered")
                     // The custom actions live only in memory. After a process restart the map is
                     // null and a delivered custom alarm does nothing.
                     if (customActions == null) {
-                        Logger3.debug(TAG, "Custom Map null")
+                        VwcLogger.debug(TAG, "Custom Map null")
                         return
                     }
                     val customAction = customActions!![vehicleId]
@@ -203,7 +203,7 @@ class NotificationReceiver : BroadcastReceiver() {
                         // thread.
                         Thread(customAction).start()
                     } else {
-                        Logger3.debug(TAG, "Custom Action null")
+                        VwcLogger.debug(TAG, "Custom Action null")
                     }
                     // The entry is removed once it fires, so the same id can be scheduled again.
                     // While it is pending, the containsKey check below refuses duplicates.
@@ -216,7 +216,7 @@ class NotificationReceiver : BroadcastReceiver() {
                     if (appointment != null) {
                         val preferences = ActiveVehicleManager.ensureCurrentVehicle()
                         val runningActivity = AvaCarApp.getInstance().runningActivity
-                        Logger3.debug(TAG, "Activity: $runningActivity")
+                        VwcLogger.debug(TAG, "Activity: $runningActivity")
                         // With no activity to host the dialog, the appointment is postponed. A
                         // notification is shown only if inspection notifications are enabled.
                         if (runningActivity == null) {
@@ -328,7 +328,7 @@ class NotificationReceiver : BroadcastReceiver() {
                 alarmManager?.cancel(existingIntent)
             }
 
-            Logger3.debug(TAG, "triggerTireAlarmIntent @ $triggerTimestamp")
+            VwcLogger.debug(TAG, "triggerTireAlarmIntent @ $triggerTimestamp")
 
             // -1 means no date is known. The old alarm has already been cancelled above, so
             // nothing stays scheduled for this action.
@@ -390,7 +390,7 @@ class NotificationReceiver : BroadcastReceiver() {
             customAction: Runnable,
             id: Long
         ): PendingIntent? {
-            Logger3.debug(TAG, "Triggering alarm @" + Date(timestamp))
+            VwcLogger.debug(TAG, "Triggering alarm @" + Date(timestamp))
             // Past timestamps are dropped without running the action, unlike scheduleActionAlarm,
             // which runs them at once.
             return if (timestamp < System.currentTimeMillis()) {
@@ -411,7 +411,7 @@ class NotificationReceiver : BroadcastReceiver() {
                 return null
             }
             try {
-                Logger3.debug(TAG, "Triggering alarm @" + Date(triggerTimestamp))
+                VwcLogger.debug(TAG, "Triggering alarm @" + Date(triggerTimestamp))
 
                 if (triggerTimestamp < System.currentTimeMillis()) {
                     return null
@@ -449,7 +449,7 @@ class NotificationReceiver : BroadcastReceiver() {
                 customActions?.put(id, customAction)
                 return pintent
             } catch (e: Exception) {
-                Logger3.debug(TAG, "Custom alarm could not be set: " + e.message)
+                VwcLogger.debug(TAG, "Custom alarm could not be set: " + e.message)
             }
 
             return null

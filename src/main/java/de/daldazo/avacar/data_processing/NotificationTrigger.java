@@ -14,7 +14,7 @@ import app.core.CarExtensionsKt;
 import app.core.Challenge;
 import app.core.ChallengeManager;
 import app.core.DongleConnectionManager;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.ChallengeRepository;
 import de.daldazo.avacar.connectivity.ServiceReminders;
 import app.core.OdometerTracker;
@@ -127,7 +127,7 @@ public class NotificationTrigger implements
     }
 
     public void subscribeToNotifications() {
-        Logger3.debug(TAG, "subscribing to Notifications");
+        VwcLogger.debug(TAG, "subscribing to Notifications");
         TripTracker.INSTANCE.addListener(this);
         DashboardIndicatorManager.INSTANCE.addListener(this);
         RefuelDetector.getInstance().addStateListener(this);
@@ -160,7 +160,7 @@ public class NotificationTrigger implements
         // PQ vehicles leave before the settings flag is read, so they never get fuel
         // notifications.
         if (vehicle.isPq()) {
-            Logger3.debug(TAG, "returning because of CarPlatform == PQ");
+            VwcLogger.debug(TAG, "returning because of CarPlatform == PQ");
             return;
         }
 
@@ -185,7 +185,7 @@ public class NotificationTrigger implements
             // shown or cancelled. A single zero, such as 0 days and 1500 km, still goes through
             // the rules.
             if (vehicle.getRemainingServiceTime() == 0 && vehicle.getRemainingServiceDistance() == 0) {
-                Logger3.debug(NotificationTrigger.class.getSimpleName(), "Inspection Service faulty -> 0d/0km: " + vehicle.getRemainingServiceTime() + "/" + vehicle.getRemainingServiceDistance());
+                VwcLogger.debug(NotificationTrigger.class.getSimpleName(), "Inspection Service faulty -> 0d/0km: " + vehicle.getRemainingServiceTime() + "/" + vehicle.getRemainingServiceDistance());
             } else {
                 if (ServiceReminders.updateInspectionPreferencesByMonths(vehicle)) {
                     AppNotificationManager.INSTANCE.showInspectionDaysNotification();
@@ -208,7 +208,7 @@ public class NotificationTrigger implements
         if (vehicle.getServicesActivated() && vehicle.loadNotificationFlag("settings_notifications_oil")) {
             // Same 0/0 rule as inspection: it is logged and there are no notification changes.
             if (vehicle.getOilChangeRemaining() == 0 && vehicle.getOilChangeDistanceLeft() == 0) {
-                Logger3.debug(NotificationTrigger.class.getSimpleName(), "Oil Service faulty -> 0d/0km: " + vehicle.getOilChangeRemaining() + "/" + vehicle.getOilChangeDistanceLeft());
+                VwcLogger.debug(NotificationTrigger.class.getSimpleName(), "Oil Service faulty -> 0d/0km: " + vehicle.getOilChangeRemaining() + "/" + vehicle.getOilChangeDistanceLeft());
             } else {
                 if (ServiceReminders.updateOilPreferences(vehicle)) {
                     AppNotificationManager.INSTANCE.showOilNotificationByDays();

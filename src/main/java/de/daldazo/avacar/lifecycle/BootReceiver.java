@@ -12,7 +12,7 @@ import de.daldazo.avacar.data_processing.NotificationReceiver;
 import de.daldazo.avacar.model.car.Vehicle;
 import de.daldazo.avacar.persistence.AvaCarDatabase;
 
-import app.core.Logger3;
+import app.core.VwcLogger;
 
 public class BootReceiver extends BroadcastReceiver {
     private static String logTag = BootReceiver.class.getSimpleName();
@@ -30,7 +30,7 @@ public class BootReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
-            Logger3.debug(logTag, "Boot Receiver");
+            VwcLogger.debug(logTag, "Boot Receiver");
             // Set the alarm here.
             NotificationReceiver.scheduleTireChange(context);
 

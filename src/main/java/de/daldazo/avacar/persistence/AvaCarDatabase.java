@@ -24,7 +24,7 @@ import app.core.ContractInsuranceDaoBase;
 import app.core.BaseSmoothDriveCriteriaDao;
 import app.core.InsuranceDao;
 import app.core.LogSettingsDao;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.Migrations;
 import app.core.ParkingRepository;
 import app.core.PrCodeDao;
@@ -200,7 +200,7 @@ public abstract class AvaCarDatabase extends RoomDatabase {
                 databasePath = getDatabaseFilePath();
             }
 
-            Logger3.debug(TAG, "Intialized Database with path: " + databasePath);
+            VwcLogger.debug(TAG, "Intialized Database with path: " + databasePath);
             return Room.databaseBuilder(context, AvaCarDatabase.class, databasePath)
                     .allowMainThreadQueries()
                     .addMigrations(Migrations.getMigrations())

@@ -18,7 +18,7 @@ import java.util.concurrent.CountDownLatch;
 import app.core.ActiveVehicleManager;
 import app.core.AutomaticServiceLead;
 import app.core.BackendSettingsScheduler;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.PreferenceStore;
 import app.core.CachedRecord;
 import app.core.UrlDataElement;
@@ -30,7 +30,7 @@ public class AutoServiceLeadSendService extends JobService {
 	private Vehicle vehicle;
 
 	private void sendLead(JobParameters params) {
-		Logger3.debug(TAG, "Trying to send ServiceLead");
+		VwcLogger.debug(TAG, "Trying to send ServiceLead");
 
 		// A one-element array so the anonymous task below can write the result.
 		final boolean[] success = {true};
@@ -61,7 +61,7 @@ public class AutoServiceLeadSendService extends JobService {
 		}
 
 		if (!success[0]) {
-			Logger3.debug(TAG, "Setting in Backend deactivated -> not trying again");
+			VwcLogger.debug(TAG, "Setting in Backend deactivated -> not trying again");
 			// false means the job is not rescheduled.
 			jobFinished(params, false);
 			return;
@@ -93,10 +93,10 @@ public class AutoServiceLeadSendService extends JobService {
 			}
 
 			if (success[0]) {
-				Logger3.debug(TAG, "AutomaticServiceLead Contact SP Success");
+				VwcLogger.debug(TAG, "AutomaticServiceLead Contact SP Success");
 				recordLead(warning);
 			} else {
-				Logger3.debug(TAG, "Contact SP fail");
+				VwcLogger.debug(TAG, "Contact SP fail");
 
 				// Any name other than "Service" resets the oil flag.
 				if (warning.getName().equals("Service")) {
@@ -138,7 +138,7 @@ public class AutoServiceLeadSendService extends JobService {
 			prefs.setBoolean("FIRST_INSPECTION_PREFERENCES_KEY", true);
 			prefs.setBoolean("SECOND_INSPECTION_PREFERENCES_KEY", true);
 			prefs.setBoolean("THIRD_INSPECTION_PREFERENCES_KEY", true);
-			Logger3.debug(TAG, "AutomaticServiceLead Inspection");
+			VwcLogger.debug(TAG, "AutomaticServiceLead Inspection");
 		} else if ("OilService".equalsIgnoreCase(warning.getName())) {
 			res = R.string.service_oil;
 			this.vehicle.setServicePartnerForOilContacted(true);
@@ -147,7 +147,7 @@ public class AutoServiceLeadSendService extends JobService {
 			prefs.setBoolean("FIRST_OIL_PREFERENCES_KEY", true);
 			prefs.setBoolean("SECOND_OIL_PREFERENCES_KEY", true);
 			prefs.setBoolean("THIRD_OIL_PREFERENCES_KEY", true);
-			Logger3.debug(TAG, "AutomaticServiceLead Oil");
+			VwcLogger.debug(TAG, "AutomaticServiceLead Oil");
 		}
 		AvaCarDatabase.getInstance().getNotificationDao().updateVehicle(this.vehicle);
 

@@ -25,7 +25,7 @@ import app.core.AutomaticServiceLead;
 import app.core.BackendSettingsScheduler;
 import app.core.CarExtensionsKt;
 import app.core.ConsentListener;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.NavActions;
 import app.core.MainNavHomeDirections;
 import app.core.NavigationHelper;
@@ -77,17 +77,17 @@ public class AutomaticServiceLeadManager implements OdometerTracker.StateListene
         }
 
         if (vehicle.getFavouriteServicePartnerId().isEmpty()) {
-            Logger3.debug(TAG, "Empty SP");
+            VwcLogger.debug(TAG, "Empty SP");
             return false;
         }
 
         if (!vehicle.getServicesActivated()) {
-            Logger3.debug(TAG, "Deactivated services");
+            VwcLogger.debug(TAG, "Deactivated services");
             return false;
         }
 
         if (!AvaCarApp.getInstance().getDataStore().isLoggedIn()) {
-            Logger3.debug(TAG, "Login fail");
+            VwcLogger.debug(TAG, "Login fail");
             return false;
         }
 
@@ -100,7 +100,7 @@ public class AutomaticServiceLeadManager implements OdometerTracker.StateListene
         }
 
         if (!conditionForLead) {
-            Logger3.debug(TAG, "Setting OFF");
+            VwcLogger.debug(TAG, "Setting OFF");
             return false;
         }
 
@@ -112,7 +112,7 @@ public class AutomaticServiceLeadManager implements OdometerTracker.StateListene
         }
 
         if (spContacted) {
-            Logger3.debug(TAG, "SP already contacted");
+            VwcLogger.debug(TAG, "SP already contacted");
             return false;
         }
 
@@ -120,7 +120,7 @@ public class AutomaticServiceLeadManager implements OdometerTracker.StateListene
         // log.
         if (!NetworkUtils.isNetworkAvailable(AvaCarApp.getInstance())) {
             PreferenceStore.INSTANCE.setString("autoSp_failure", "true");
-            Logger3.debug(TAG, "No Network");
+            VwcLogger.debug(TAG, "No Network");
             return false;
         }
 
@@ -138,10 +138,10 @@ public class AutomaticServiceLeadManager implements OdometerTracker.StateListene
         UrlDataElement warningElement;
 
         if ("Service".equals(leadType)) {
-            Logger3.debug(TAG, "Generating Service Warning Object");
+            VwcLogger.debug(TAG, "Generating Service Warning Object");
             warningElement = new UrlDataElement("", "Service", 1d, 1, 0, "Service");
         } else {
-            Logger3.debug(TAG, "Generating Oil Warning Object");
+            VwcLogger.debug(TAG, "Generating Oil Warning Object");
             warningElement = new UrlDataElement("", "OilService", 1d, 1, 0, "OilService");
         }
         Warning warning = WarningFactory.toWarning(warningElement);
@@ -152,7 +152,7 @@ public class AutomaticServiceLeadManager implements OdometerTracker.StateListene
 
         UserProfile profile = (UserProfile) AvaCarApp.getInstance().getServiceManager().getProfileService().getProfile();
 
-        Logger3.debug(TAG, "onGetProfileReady" + profile);
+        VwcLogger.debug(TAG, "onGetProfileReady" + profile);
 
         // True means every check passed and a job was scheduled. onCarUpdated uses this to skip
         // the notification check.
@@ -162,7 +162,7 @@ public class AutomaticServiceLeadManager implements OdometerTracker.StateListene
 
             setContactedFlag(vehicle, warning.getName(), false);
 
-            Logger3.debug(TAG, "Checking for notifications");
+            VwcLogger.debug(TAG, "Checking for notifications");
             return false;
         }
         return true;
@@ -257,7 +257,7 @@ public class AutomaticServiceLeadManager implements OdometerTracker.StateListene
             js.cancel(id);
         }
 
-        Logger3.debug(TAG, "isJobPending" + JobUtils.isJobPending(js, id));
+        VwcLogger.debug(TAG, "isJobPending" + JobUtils.isJobPending(js, id));
 
         ComponentName serviceName = new ComponentName(context, AutoServiceLeadSendService.class);
 
@@ -274,7 +274,7 @@ public class AutomaticServiceLeadManager implements OdometerTracker.StateListene
         builder.setBackoffCriteria(initialBackoff, JobInfo.BACKOFF_POLICY_EXPONENTIAL);
 
         js.schedule(builder.build());
-        Logger3.debug(TAG, "scheduled");
+        VwcLogger.debug(TAG, "scheduled");
     }
 
     /**
@@ -383,7 +383,7 @@ public class AutomaticServiceLeadManager implements OdometerTracker.StateListene
     @Override
     public void onCarUpdated(Vehicle vehicle) {
 
-        Logger3.debug(TAG, "onIntervalStateUpdated");
+        VwcLogger.debug(TAG, "onIntervalStateUpdated");
         boolean notify = false;
         boolean serviceScheduled;
 
@@ -425,7 +425,7 @@ public class AutomaticServiceLeadManager implements OdometerTracker.StateListene
         }
 
         if (!serviceScheduled) {
-            Logger3.debug(TAG, "Checking for Notification");
+            VwcLogger.debug(TAG, "Checking for Notification");
             NotificationTrigger.getInstance().checkServiceNotifications(vehicle);
 
         }

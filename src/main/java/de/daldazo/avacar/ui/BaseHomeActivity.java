@@ -66,7 +66,7 @@ import app.core.FuelBuffer;
 import app.core.DrawerHomeFragment;
 import app.core.HtmlTextHelper;
 import app.core.LevelChangeListener;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.LegalConsentDialogs;
 import app.core.MenuPopulator;
 import app.core.NavigationHelper;
@@ -203,8 +203,8 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
 
         // This value is what checkVinChanged compares against on the next onResume.
         String lastVin = ActiveVehicleManager.ensureCurrentVehicle().getVin();
-        Logger3.debug(LOG_TAG, "onPause, set the last used VIN: " + lastVin);
-        Logger3.debug(LOG_TAG, "onPause, set the last used VIN: " + lastVin);
+        VwcLogger.debug(LOG_TAG, "onPause, set the last used VIN: " + lastVin);
+        VwcLogger.debug(LOG_TAG, "onPause, set the last used VIN: " + lastVin);
         PreferenceStore.INSTANCE.setString("last_vin", lastVin);
 
         TripTracker.INSTANCE.removeListener(this);
@@ -325,7 +325,7 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
             if (CarConnectionManager.INSTANCE.getConnectionState() != ConnectionState.BLUETOOTH_OK_DONGLE_OK &&
                     !TripConnectionReceiver.INSTANCE.isCurrentDeviceConnected()) {
                 if (trip != null) {
-                    Logger3.debug(LOG_TAG, "Check if should ask about paused trip");
+                    VwcLogger.debug(LOG_TAG, "Check if should ask about paused trip");
                     // The trip end state is restored before the question is shown, whichever way
                     // the user later answers.
                     TripTracker.INSTANCE.restoreTripEndState(trip);
@@ -335,7 +335,7 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
                         dismissAlertDialogs();
                         askAboutPausedTrip(trip, false);
                     } else {
-                        Logger3.debug(LOG_TAG, "Already asked for the trip: " + trip.getId());
+                        VwcLogger.debug(LOG_TAG, "Already asked for the trip: " + trip.getId());
                     }
                 }
             }
@@ -362,13 +362,13 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
             // pause during the delay stops the dialog.
             Thread.sleep(2000);
         } catch (InterruptedException e) {
-            Logger3.logThrowable(e);
+            VwcLogger.logThrowable(e);
             Thread.currentThread().interrupt();
         }
 
         Challenge challenge = ChallengeRepository.INSTANCE.getChallengeById(challengeId);
         if (challenge != null && !challenge.isNotified()) {
-            Logger3.debug(LOG_TAG, "Showing challenge #" + challengeId);
+            VwcLogger.debug(LOG_TAG, "Showing challenge #" + challengeId);
             runOnUiThread(() -> {
                 if (isFinishing()) {
                     return;
@@ -424,37 +424,37 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
     private boolean checkVinChanged() {
         String lastVehicleVin = PreferenceStore.INSTANCE.getString("last_vin");
         String currentVin = ActiveVehicleManager.ensureCurrentVehicle().getVin();
-        Logger3.debug(LOG_TAG, "last used VIN: " + lastVehicleVin + " current VIN: " + currentVin);
+        VwcLogger.debug(LOG_TAG, "last used VIN: " + lastVehicleVin + " current VIN: " + currentVin);
         // "last_vin" is written in onPause, so this detects a vehicle switch that happened while
         // the activity was paused.
         if (!lastVehicleVin.equals(currentVin)) {
-            Logger3.debug(LOG_TAG, "VIN has changed");
+            VwcLogger.debug(LOG_TAG, "VIN has changed");
             Intent currentIntent = getIntent();
             boolean started = currentIntent.getBooleanExtra("START_VW_PROFILE_MASK", false);
-            Logger3.debug(LOG_TAG, "is App restarted: " + started);
+            VwcLogger.debug(LOG_TAG, "is App restarted: " + started);
             boolean restarted = currentIntent.
                     getBooleanExtra("START_SERVICE_PARTNER_MASK", false);
             // Either extra marks an intent that came from a restart, so the restart is not
             // repeated and only the vehicle dialog is shown.
             if (started || restarted) {
                 // has been restarted, tell the user
-                Logger3.debug(LOG_TAG, "VIN changed, app is already restarted, continue...");
+                VwcLogger.debug(LOG_TAG, "VIN changed, app is already restarted, continue...");
                 ActiveVehicleManager.INSTANCE.showVehicleDialog(this, ActiveVehicleManager.ensureCurrentVehicle(), null);
                 return false;
             } else {
-                Logger3.debug(LOG_TAG, "VIN changed but app is not restarted with new profile, force the profile change");
+                VwcLogger.debug(LOG_TAG, "VIN changed but app is not restarted with new profile, force the profile change");
                 showProfileChangeProgress();
                 return true;
             }
         } else {
-            Logger3.debug(LOG_TAG, "VIN is the same as onPause");
+            VwcLogger.debug(LOG_TAG, "VIN is the same as onPause");
         }
         return false;
     }
 
     @Override
     public void onActiveChanged(boolean killRunning) {
-        Logger3.debug(LOG_TAG, "onVehicleProfileChanged, will deregister current listeners as the app will be restarted");
+        VwcLogger.debug(LOG_TAG, "onVehicleProfileChanged, will deregister current listeners as the app will be restarted");
         runOnUiThread(() -> restartIfReady(killRunning));
     }
 
@@ -485,7 +485,7 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
                 synchronized (this) {
 
                     // wait for 3 seconds and restart the activity for the profile change
-                    Logger3.debug(LOG_TAG, "Restart activity with the new profile");
+                    VwcLogger.debug(LOG_TAG, "Restart activity with the new profile");
                     final ProgressDialog progressDialog = new ProgressDialog(BaseHomeActivity.this);
                     progressDialog.setIndeterminateDrawable(ContextResources.getDrawable(getBaseContext(), R.drawable.load_animation));
                     progressDialog.setCancelable(false);
@@ -536,7 +536,7 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
     }
 
     private void dismissAlertDialogs() {
-        Logger3.debug(LOG_TAG, "close previous alert dialogs");
+        VwcLogger.debug(LOG_TAG, "close previous alert dialogs");
         if (tripEndDialog != null && tripEndDialog.isShowing()) {
             tripEndDialog.dismiss();
         }
@@ -559,7 +559,7 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
 
     @Override
     public void onTripPaused(Trip trip) {
-        Logger3.debug(LOG_TAG, "onTripPaused");
+        VwcLogger.debug(LOG_TAG, "onTripPaused");
         dismissAlertDialogs();
         // A setting of 0 automatic-finish minutes turns off the paused-trip question.
         if (PreferenceStore.INSTANCE.getAutomaticTripFinishMinutes() != 0) {
@@ -568,7 +568,7 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
     }
 
     public synchronized void askAboutPausedTrip(final Trip trip, final boolean enforce) {
-        Logger3.debug(LOG_TAG, "askAboutPausedTrip");
+        VwcLogger.debug(LOG_TAG, "askAboutPausedTrip");
         // A trip is asked about only when its end time is later than the stored
         // "last_paused_trip_timestamp", unless enforce is true. Yes, No and cancel all store the
         // trip's end time, so each trip is asked about at most once. Example: stored 1000 and trip
@@ -597,20 +597,20 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
 
     private static void onTripFinishClicked(Trip trip, DialogInterface dialog, int id) {
         PreferenceStore.INSTANCE.setLong("last_paused_trip_timestamp", trip.getEndTime());
-        Logger3.debug(LOG_TAG, "User decided to finish the trip");
-        Logger3.debug(LOG_TAG, "Trip Start time: " + DateUtils.formatTimeOfDay(trip.getStartTime()));
-        Logger3.debug(LOG_TAG, "Trip End time: " + DateUtils.formatTimeOfDay(trip.getEndTime()));
+        VwcLogger.debug(LOG_TAG, "User decided to finish the trip");
+        VwcLogger.debug(LOG_TAG, "Trip Start time: " + DateUtils.formatTimeOfDay(trip.getStartTime()));
+        VwcLogger.debug(LOG_TAG, "Trip End time: " + DateUtils.formatTimeOfDay(trip.getEndTime()));
         TripTracker.INSTANCE.finishTrip(trip);
     }
 
     private static void onTripPauseClicked(Trip trip, DialogInterface dialog, int id) {
         PreferenceStore.INSTANCE.setLong("last_paused_trip_timestamp", trip.getEndTime());
-        Logger3.debug(LOG_TAG, "User decided to pause the trip");
+        VwcLogger.debug(LOG_TAG, "User decided to pause the trip");
     }
 
     private static void onTripCancelled(Trip trip, DialogInterface dialog) {
         PreferenceStore.INSTANCE.setLong("last_paused_trip_timestamp", trip.getEndTime());
-        Logger3.debug(LOG_TAG, "User cancelled the dialog");
+        VwcLogger.debug(LOG_TAG, "User cancelled the dialog");
     }
 
     @Override
@@ -632,7 +632,7 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
         // Trips of other vehicle profiles are ignored, so their events do not close this profile's
         // dialogs.
         if (trip.getVehicleId() != activeVehicle.getId()) {
-            Logger3.debug(LOG_TAG, "finished trip comes from different profile, do not react on event");
+            VwcLogger.debug(LOG_TAG, "finished trip comes from different profile, do not react on event");
             return;
         }
         dismissAlertDialogs();
@@ -1011,7 +1011,7 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
     }
 
     private void dismissMessageDialog(final String title) {
-        Logger3.debug(LOG_TAG, "Dialog " + title + " automatically dismissed.");
+        VwcLogger.debug(LOG_TAG, "Dialog " + title + " automatically dismissed.");
         messageDialog.dismiss();
     }
 
@@ -1266,9 +1266,9 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
         final Vehicle activeVehicle = ActiveVehicleManager.ensureCurrentVehicle();
         // A null stop is treated like one from the active vehicle.
         if (stop != null && stop.getVehicleId() != activeVehicle.getId()) {
-            Logger3.debug(LOG_TAG, "Received info about refuel from other vehicle, ignore");
+            VwcLogger.debug(LOG_TAG, "Received info about refuel from other vehicle, ignore");
         } else {
-            Logger3.debug(LOG_TAG, "onRefuelDetected");
+            VwcLogger.debug(LOG_TAG, "onRefuelDetected");
         }
     }
 
@@ -1296,7 +1296,7 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
                     // partner choice again.
                     PreferenceStore.INSTANCE.setBoolean("force_choose_service_partner", false);
                     // wait for 2 seconds and restart the activity for the profile change
-                    Logger3.debug(LOG_TAG, "Restart activity after selecting favourite SP");
+                    VwcLogger.debug(LOG_TAG, "Restart activity after selecting favourite SP");
                     final AlertDialog.Builder builder = AlertHelper.createProgressDialogWithTitle
                             (BaseHomeActivity.this, -1,
                                     R.string.configuration_process_ready, -1);
@@ -1315,7 +1315,7 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
                             // checkVinChanged in the restarted activity treats it as already
                             // restarted.
                             final boolean inTingelTour = getIntent().getBooleanExtra("START_VW_PROFILE_MASK", false);
-                            Logger3.debug(LOG_TAG, "Will restart with VW Profile opened: " + inTingelTour);
+                            VwcLogger.debug(LOG_TAG, "Will restart with VW Profile opened: " + inTingelTour);
                             intent.putExtra("START_VW_PROFILE_MASK", inTingelTour);
                             intent.putExtra("INVALID_SERVICE_PARTNER", invalidServicePartner);
                             intent.addFlags(

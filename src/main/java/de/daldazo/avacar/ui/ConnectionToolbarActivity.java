@@ -23,7 +23,7 @@ import app.core.BaseActivity;
 import app.core.ChallengeIconLoader;
 import app.core.CarConnectionManager;
 import app.core.ConnectionStatusListener;
-import app.core.Logger3;
+import app.core.VwcLogger;
 
 /**
  * Base for activities whose toolbar shows the activity label and a live connection icon. It
@@ -68,7 +68,7 @@ public abstract class ConnectionToolbarActivity extends BaseActivity implements 
 			}
 			catch (PackageManager.NameNotFoundException e)
 			{
-				Logger3.error(TAG, "Activity Info could not be obtained.", e);
+				VwcLogger.error(TAG, "Activity Info could not be obtained.", e);
 			}
 		}
 	}
@@ -87,7 +87,7 @@ public abstract class ConnectionToolbarActivity extends BaseActivity implements 
 		// lastConnectionState so the first update after resuming always redraws.
 		if (currentConnectionState != lastConnectionState )
 		{
-			Logger3.debug(TAG, "Updating Icon"+currentConnectionState);
+			VwcLogger.debug(TAG, "Updating Icon"+currentConnectionState);
 			// A state with no case here leaves the icon and text as they were.
 			switch(currentConnectionState) {
 				case NOT_STARTED:

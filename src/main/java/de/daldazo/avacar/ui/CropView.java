@@ -16,7 +16,7 @@ import de.daldazo.vwconnect.R;
 
 import java.util.Arrays;
 
-import app.core.Logger3;
+import app.core.VwcLogger;
 
 /**
  * Draws one bitmap through imageMatrix (rotation, then scale, then translation) and can correct
@@ -106,7 +106,7 @@ public class CropView extends SurfaceView implements SurfaceHolder.Callback {
    * Skalierung des Bitmaps an die Ausmaße des Surfaces
    */
   public void transformToFitView(Rect cropRect) {
-    Logger3.debug(TAG, "---TRANSFORM TO FIT VIEW---");
+    VwcLogger.debug(TAG, "---TRANSFORM TO FIT VIEW---");
     float targetScale;
 
     // For a portrait or square rect, the width fills the surface width; otherwise the height fills
@@ -122,7 +122,7 @@ public class CropView extends SurfaceView implements SurfaceHolder.Callback {
     float scaledHeight = bitmap.getHeight() * targetScale;
     this.translateX = (this.surfaceFrame.width() - scaledWidth) / 2f;
     this.translateY = (this.surfaceFrame.height() - scaledHeight) / 2f;
-    Logger3.debug(TAG, "   set Scale to : " + targetScale + " (Breiten:" + this.surfaceFrame.width() + "," + cropRect.width() + " / H\u00f6hen:" + this.surfaceFrame.height() + ", " + cropRect.height() + ")");
+    VwcLogger.debug(TAG, "   set Scale to : " + targetScale + " (Breiten:" + this.surfaceFrame.width() + "," + cropRect.width() + " / H\u00f6hen:" + this.surfaceFrame.height() + ", " + cropRect.height() + ")");
     imageMatrix.setScale(targetScale, targetScale, bitmapCenter[0], bitmapCenter[1]);
     imageMatrix.mapPoints(currentImageCorners, originalImageCorners);
     // Scaling about bitmapCenter has already moved the top-left corner. With a 2000x1000 bitmap at
@@ -159,7 +159,7 @@ public class CropView extends SurfaceView implements SurfaceHolder.Callback {
       float centerY = currentImageCenter[1];
       float diffX, diffY;
       float[] temp;
-      Logger3.debug(TAG, "CurrentImageCenter: " + arrayToString(currentImageCenter));
+      VwcLogger.debug(TAG, "CurrentImageCenter: " + arrayToString(currentImageCenter));
       // As a first test, the image centre is moved onto the crop centre. If that covers the crop,
       // only the smallest shift taken from the indents is used.
       diffX = cropRect.centerX() - centerX;
@@ -177,7 +177,7 @@ public class CropView extends SurfaceView implements SurfaceHolder.Callback {
         diffX = -(indents[0] + indents[2]);
         diffY = -(indents[1] + indents[3]);
         scaleAdjust = 0;
-        Logger3.debug(TAG, "Will fit after translate by: " + diffX + " / " + diffY);
+        VwcLogger.debug(TAG, "Will fit after translate by: " + diffX + " / " + diffY);
       } else {
         RectF tempCropRect = new RectF(cropRect);
         tempMatrix.reset();
@@ -197,7 +197,7 @@ public class CropView extends SurfaceView implements SurfaceHolder.Callback {
         targetScale = (float) (Math.ceil((scale + scaleAdjust) * 10)) / 10f;
         if (scaleAdjust < 0) targetScale += scaleStep;
 
-        Logger3.debug(TAG, "Will NOT fit after translate. Scale by: " + scaleAdjust + " to: " + targetScale);
+        VwcLogger.debug(TAG, "Will NOT fit after translate. Scale by: " + scaleAdjust + " to: " + targetScale);
       }
 
       // Nothing to shift or scale: report no change.
@@ -212,13 +212,13 @@ public class CropView extends SurfaceView implements SurfaceHolder.Callback {
       // translation.
       float targetTranslateX = translateX + diffX / scale;
       float targetTranslateY = translateY + diffY / scale;
-      Logger3.debug(TAG, "Translate by: " + diffX / scale + " / " + diffY / scale + " to " + targetTranslateX + " / " + targetTranslateY);
+      VwcLogger.debug(TAG, "Translate by: " + diffX / scale + " / " + diffY / scale + " to " + targetTranslateX + " / " + targetTranslateY);
 
       setTranslation(targetTranslateX, targetTranslateY);
       setScale(targetScale);
       return true;
     } else {
-      Logger3.debug(TAG, "setImageToWrapCropBounds - passt!");
+      VwcLogger.debug(TAG, "setImageToWrapCropBounds - passt!");
       return false;
     }
   }
@@ -246,7 +246,7 @@ public class CropView extends SurfaceView implements SurfaceHolder.Callback {
     }
     redraw();
     listener.onMatrixStateChanged(getMatrixState());
-    Logger3.debug(TAG, "<--KEEP WRAPPING. (i=" + i + ")\n ");
+    VwcLogger.debug(TAG, "<--KEEP WRAPPING. (i=" + i + ")\n ");
   }
 
   public float[] getBitmapCoords() {
@@ -270,7 +270,7 @@ public class CropView extends SurfaceView implements SurfaceHolder.Callback {
     values[1] = translateY;
     values[2] = rotationDegree;
     values[3] = scale;
-    Logger3.debug(TAG, "Get Matrix State: " + arrayToString(values));
+    VwcLogger.debug(TAG, "Get Matrix State: " + arrayToString(values));
     return values;
   }
 
@@ -318,7 +318,7 @@ public class CropView extends SurfaceView implements SurfaceHolder.Callback {
     RectF unrotatedCropRect = GeometryUtils.boundingRect(unrotatedCropBoundsCorners);
     boolean result = unrotatedImageRect.contains(unrotatedCropRect);
 
-    Logger3.debug(TAG, "---isImageWrapCropBounds---");
+    VwcLogger.debug(TAG, "---isImageWrapCropBounds---");
     String str = "";
     // Only chooses the log text, by comparing array identity.
     if (imageCorners == currentImageCorners) {
@@ -328,8 +328,8 @@ public class CropView extends SurfaceView implements SurfaceHolder.Callback {
     } else {
       str = "   ImageCorners = tempCurrentCorners";
     }
-    Logger3.debug(TAG, str);
-    Logger3.debug(TAG, "   Unrotated ImageCorners: " + arrayToString(unrotatedImageCorners)
+    VwcLogger.debug(TAG, str);
+    VwcLogger.debug(TAG, "   Unrotated ImageCorners: " + arrayToString(unrotatedImageCorners)
             + "\n   Unrotated CropBoundCorners: " + arrayToString(unrotatedCropBoundsCorners)
             + "\n   " + result + "\n---");
     return result;
@@ -362,12 +362,12 @@ public class CropView extends SurfaceView implements SurfaceHolder.Callback {
     indents[2] = deltaRight < 0 ? deltaRight : 0;
     indents[3] = deltaBottom < 0 ? deltaBottom : 0;
 
-    Logger3.debug(TAG, "---Calculate Image Indents---\n"
+    VwcLogger.debug(TAG, "---Calculate Image Indents---\n"
             + "   deltaL/R/T/B : " + deltaLeft + "/" + deltaRight + "/" + deltaTop + "/" + deltaBottom);
-    Logger3.debug(TAG, "   Indents: " + arrayToString(indents));
+    VwcLogger.debug(TAG, "   Indents: " + arrayToString(indents));
     tempMatrix.reset();
     tempMatrix.setRotate(rotationDegree);
-    Logger3.debug(TAG, "   Mapped Indents: " + arrayToString(indents) + "\n---");
+    VwcLogger.debug(TAG, "   Mapped Indents: " + arrayToString(indents) + "\n---");
 
     return indents;
   }
@@ -435,7 +435,7 @@ public class CropView extends SurfaceView implements SurfaceHolder.Callback {
 
   @Override
   public void surfaceCreated(SurfaceHolder holder) {
-    Logger3.debug(TAG, "surfaceCreated: " + holder.getSurfaceFrame().flattenToString() + "\nDisplay Metrics: " + getResources().getDisplayMetrics().toString());
+    VwcLogger.debug(TAG, "surfaceCreated: " + holder.getSurfaceFrame().flattenToString() + "\nDisplay Metrics: " + getResources().getDisplayMetrics().toString());
     this.surfaceFrame = holder.getSurfaceFrame();
     Bitmap template = BitmapFactory.decodeResource(getResources(), R.drawable.imageediting_window);
     int templateSize = template.getWidth();
@@ -443,7 +443,7 @@ public class CropView extends SurfaceView implements SurfaceHolder.Callback {
     // A template 960 wide gives 960/4.80/2 = 100 pixels of margin on every side.
     int cropMargin = (int) Math.floor((templateSize / 4.80) / 2);
     this.cropRect = new Rect(cropMargin, cropMargin, this.surfaceFrame.width() - cropMargin, this.surfaceFrame.height() - cropMargin);
-    Logger3.debug(TAG, "CropRect: " + cropRect.left + "/" + cropRect.top + " - " + cropRect.right + "/" + cropRect.bottom);
+    VwcLogger.debug(TAG, "CropRect: " + cropRect.left + "/" + cropRect.top + " - " + cropRect.right + "/" + cropRect.bottom);
     // This canvas reference is what redraw later passes to draw.
     surfaceCanvas = holder.lockCanvas(null);
     holder.unlockCanvasAndPost(surfaceCanvas);

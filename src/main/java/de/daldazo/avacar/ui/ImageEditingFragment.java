@@ -14,7 +14,7 @@ import app.core.ActiveVehicleManager;
 import app.core.BitmapUtils;
 import app.core.HomeFragment;
 import app.core.ImageEditingArgs;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import androidx.navigation.Navigation;
 import app.core.PreferenceStore;
 
@@ -153,7 +153,7 @@ public class ImageEditingFragment extends HomeFragment implements CropView.Matri
                     // Path has the form "vehicleimage/<vehicle id>/0".
                     AvaCarDatabase.getInstance().getNotificationDao().notifyListeners("vehicleimage/" + vehicleImage.getId() + "/0");
                     ActiveVehicleManager.instance.refreshVehicle();
-                    Logger3.debug(TAG, "Updated Database and all...");
+                    VwcLogger.debug(TAG, "Updated Database and all...");
 
                 }
             } else {
@@ -185,7 +185,7 @@ public class ImageEditingFragment extends HomeFragment implements CropView.Matri
      */
     private boolean undoLastEdit(MenuItem item) {
         if (undoStack.empty()) {
-            Logger3.debug(TAG, "Stack is empty - revert to initial State");
+            VwcLogger.debug(TAG, "Stack is empty - revert to initial State");
             cropView.restoreMatrixState(initialMatrix);
             currentMatrix = initialMatrix;
         } else {
@@ -279,7 +279,7 @@ public class ImageEditingFragment extends HomeFragment implements CropView.Matri
                     // Wraps the crop bounds only when the last finger lifts. It then falls through
                     // to the shared break.
                     case MotionEvent.ACTION_UP:
-                        Logger3.debug(TAG, "Action was UP " + index + "/" + pointers);
+                        VwcLogger.debug(TAG, "Action was UP " + index + "/" + pointers);
                         cropView.wrapCropBounds();
                     case MotionEvent.ACTION_POINTER_UP:
                         break;
@@ -314,7 +314,7 @@ public class ImageEditingFragment extends HomeFragment implements CropView.Matri
                             if (touchMode != 2) {
                                 touchMode = 2;
                                 initialDistance = distance(e.getX(0), e.getY(0), e.getX(1), e.getY(1));
-                                Logger3.debug(TAG, "Setting initial Distance to " + initialDistance);
+                                VwcLogger.debug(TAG, "Setting initial Distance to " + initialDistance);
                             }
 
                             double currentDistance = distance(e.getX(0), e.getY(0), e.getX(1), e.getY(1));
@@ -371,7 +371,7 @@ public class ImageEditingFragment extends HomeFragment implements CropView.Matri
 
                     case MotionEvent.ACTION_UP:
                         pastX = 0;
-                        Logger3.debug(TAG, "Slider: Action was UP");
+                        VwcLogger.debug(TAG, "Slider: Action was UP");
                         cropView.wrapCropBounds();
                         break;
                     case MotionEvent.ACTION_MOVE:

@@ -81,7 +81,7 @@ import app.core.CarConnectionManager;
 import app.core.FreemiumManager;
 import app.core.DrawerHomeFragment;
 import app.core.LocationHelper;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.NavigationHelper;
 import app.core.NetworkUtils;
 import app.core.PartnerLimits;
@@ -646,7 +646,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
         }
 
         private void showProgress(float progress) {
-            Logger3.debug(logTag, "Progress : " + progress);
+            VwcLogger.debug(logTag, "Progress : " + progress);
             if (progressDialog3 != null) {
                 // The cast truncates, e.g. 42.9 becomes 42.
                 progressDialog3.setProgress((int) progress);
@@ -812,10 +812,10 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
             navigationDrawerFragment.addListener(MainActivity.this);
         }
         if (vinChanged) {
-            Logger3.trace(logTag, "App restarting due to vehicle change");
+            VwcLogger.trace(logTag, "App restarting due to vehicle change");
             vinChanged = false;
         } else {
-            Logger3.debug(logTag, "onResume");
+            VwcLogger.debug(logTag, "onResume");
         }
 
         // Any pending warning action countdown is stopped whenever the activity returns.
@@ -994,16 +994,16 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
             // An empty or missing pin is only logged. The guard service is restarted in every
             // case.
             if (data != null) {
-                Logger3.debug(logTag, "Received EXTRA_PIN from activity");
+                VwcLogger.debug(logTag, "Received EXTRA_PIN from activity");
                 String pin = data.getStringExtra("PIN_DATA");
                 if (pin != null && pin.length() > 0) {
-                    Logger3.debug(logTag, "Pin received, will connect");
+                    VwcLogger.debug(logTag, "Pin received, will connect");
                     CarConnectionManager.instance.setManualPin(pin);
                 } else {
-                    Logger3.debug(logTag, "Unknown EXTRA_PIN");
+                    VwcLogger.debug(logTag, "Unknown EXTRA_PIN");
                 }
             } else {
-                Logger3.debug(logTag, "Canceled, Unknown EXTRA_PIN");
+                VwcLogger.debug(logTag, "Canceled, Unknown EXTRA_PIN");
             }
             BluetoothHelper.startGuardService(AvaCarApp.getInstance(), null);
         } else if (requestCode == LAUNCH_VW_PROFILE) {
@@ -1094,9 +1094,9 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
                         onFragmentChanged();
                     }
                 } catch (InstantiationException e) {
-                    Logger3.trace(logTag, e.toString());
+                    VwcLogger.trace(logTag, e.toString());
                 } catch (IllegalAccessException i) {
-                    Logger3.trace(logTag, i.toString());
+                    VwcLogger.trace(logTag, i.toString());
                 }
             }
         }
@@ -1105,7 +1105,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
             // Nothing happens while the dongle is connected or already scanning.
             if (!connectionManager.isConnected() && !connectionManager.isScanning()) {
                 if (CarConnectionManager.instance.startDiscovery(true)) {
-                    Logger3.debug(logTag, "Started discovery....");
+                    VwcLogger.debug(logTag, "Started discovery....");
                 } else {
                     // startDiscovery returned false, so the system Bluetooth enable prompt is
                     // shown; its answer is handled in onActivityResult.
@@ -1285,7 +1285,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
             Intent intent = new Intent(Settings.ACTION_BATTERY_SAVER_SETTINGS);
             startActivity(intent);
         } catch (ActivityNotFoundException ignored) {
-            Logger3.trace(logTag, "ActivityNotFoundException Battery");
+            VwcLogger.trace(logTag, "ActivityNotFoundException Battery");
         }
     }
 
@@ -1419,7 +1419,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
         // start the service partner  automatically..
         if (intentWithParams.getBooleanExtra("START_SERVICE_PARTNER_MASK", false) || intentWithParams.getBooleanExtra("fromServiceLead", false)) {
 
-            Logger3.debug(logTag, "activity should start with service partner view automatically chosen");
+            VwcLogger.debug(logTag, "activity should start with service partner view automatically chosen");
             performBackgrounded = true;
 
             if (intentWithParams.getBooleanExtra("fromServiceLead", false)) {
@@ -1441,7 +1441,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
         // start with challenges screen automatically..
         if (intentWithParams.getBooleanExtra("START_CHALLENGES_MASK", false)) {
 
-            Logger3.debug(logTag, "activity should start with Challenges screen");
+            VwcLogger.debug(logTag, "activity should start with Challenges screen");
             performBackgrounded = true;
             NavigationHelper.navigateTo(MainActivity.this, de.daldazo.avacar.ui.navigation_drawer.NavigationItem.CHALLENGES);
             intentWithParams.putExtra("START_CHALLENGES_MASK", false);
@@ -1465,7 +1465,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
         // start with VW Profile screen automatically..
         if (intentWithParams.getBooleanExtra("START_VW_PROFILE_MASK", false)) {
 
-            Logger3.debug(logTag, "activity should start with my volkswagen screen");
+            VwcLogger.debug(logTag, "activity should start with my volkswagen screen");
             performBackgrounded = true;
             NavigationHelper.navigateTo(MainActivity.this, de.daldazo.avacar.ui.navigation_drawer.NavigationItem.MYVOLKSWAGEN);
             intentWithParams.putExtra("START_VW_PROFILE_MASK", false);
@@ -1474,7 +1474,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
         // start application with my settings view automatically..
         if (intentWithParams.getBooleanExtra("START_SETTINGS_MASK", false)) {
 
-            Logger3.debug(logTag, "activity should start with settings screen");
+            VwcLogger.debug(logTag, "activity should start with settings screen");
             performBackgrounded = true;
             NavigationHelper.navigateTo(MainActivity.this, de.daldazo.avacar.ui.navigation_drawer.NavigationItem.SETTINGS);
             intentWithParams.putExtra("START_SETTINGS_MASK", false);
@@ -1560,7 +1560,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             startActivity(intent);
         } catch (ActivityNotFoundException ignored) {
-            Logger3.trace(logTag, "ActivityNotFoundException: Location");
+            VwcLogger.trace(logTag, "ActivityNotFoundException: Location");
         }
         dialog.dismiss();
         activeInfoDialog = null;

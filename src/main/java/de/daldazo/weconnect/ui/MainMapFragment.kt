@@ -33,7 +33,7 @@ import app.core.DialogBuilder
 import app.core.GuideInformController
 import app.core.HomeFragment
 import app.core.HomeFragmentDirections
-import app.core.Logger3
+import app.core.VwcLogger
 import app.core.MainMapFragmentArgs
 import app.core.MainMapViewModel
 import app.core.MainMapViewModel.WidgetState
@@ -622,7 +622,7 @@ class MainMapFragment : HomeFragment(R.layout.fragment_main_map) {
     }
 
     private fun onDialogOk(dialog: DialogInterface, which: Int) {
-        Logger3.debug("Test", "OK")
+        VwcLogger.debug("Test", "OK")
     }
 
     private fun onLocationFabClick(view: View) {

@@ -9,7 +9,7 @@ import android.content.Context
 import java.util.concurrent.TimeUnit
 import app.core.Flusher
 import app.core.JobUtils
-import app.core.Logger3
+import app.core.VwcLogger
 
 /**
  * This service provides the possibility to schedule jobs periodically in order to upload collected data
@@ -23,7 +23,7 @@ class AdobeDataJobService : JobService() {
      * @return Should return true if job is running asynchronously.
      */
     override fun onStartJob(jobParameters: JobParameters): Boolean {
-        Logger3.debug(TAG, "onStartJob:" + jobParameters.jobId)
+        VwcLogger.debug(TAG, "onStartJob:" + jobParameters.jobId)
         // onStartJob runs on the main thread, so the upload runs on its own thread. Returning true
         // keeps the job active until jobFinished is called.
         Thread {

@@ -33,7 +33,7 @@ import app.core.ChallengeRecord;
 import app.core.DateUtils;
 import app.core.HttpJsonParser;
 import app.core.ImageFileUtils;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.ModelSerializer;
 import app.core.ProValue;
 import app.core.ProValueDao;
@@ -140,12 +140,12 @@ public class BackendDataSync {
                     try {
                         hashMap.put(jsonObject.getString(str), jsonObject.getLong(str2));
                     } catch (JSONException e) {
-                        Logger3.trace(logTag,"" + jsonObject);
-                        Logger3.logThrowable(e);
+                        VwcLogger.trace(logTag,"" + jsonObject);
+                        VwcLogger.logThrowable(e);
                     }
                 }
             } catch (JSONException e2) {
-                Logger3.logThrowable(e2);
+                VwcLogger.logThrowable(e2);
             }
         }
         return hashMap;
@@ -276,7 +276,7 @@ public class BackendDataSync {
                         return jsonArray.getJSONObject(0).getLong("id");
                     }
                 } catch (JSONException e) {
-                    Logger3.warn(logTag, "JSON error", e);
+                    VwcLogger.warn(logTag, "JSON error", e);
                 }
             }
             if (response.isSuccessful()) {
@@ -507,7 +507,7 @@ public class BackendDataSync {
             try {
                 return new JSONObject(input).getLong(id);
             } catch (JSONException e) {
-                Logger3.warn(logTag, "JSON Object creating failed", e);
+                VwcLogger.warn(logTag, "JSON Object creating failed", e);
             }
         }
         return -1;
@@ -556,7 +556,7 @@ public class BackendDataSync {
                         if (++i2 <= 3) {
                             z = true;
                         }
-                        Logger3.debug(logTag,"Post polldata failed; Retry Same:" + z);
+                        VwcLogger.debug(logTag,"Post polldata failed; Retry Same:" + z);
                     }
                 }
             }
@@ -589,7 +589,7 @@ public class BackendDataSync {
                         }
                     }
                 } catch (JSONException e) {
-                    Logger3.warn(logTag, "JSON Object creating failed", e);
+                    VwcLogger.warn(logTag, "JSON Object creating failed", e);
                 }
             }
             if (response.isSuccessful()) {
@@ -602,7 +602,7 @@ public class BackendDataSync {
             if (++failCount > 3) {
                 return null;
             }
-            Logger3.debug(logTag,"get tips failed; Retry Same:");
+            VwcLogger.debug(logTag,"get tips failed; Retry Same:");
         }
 
         allTrips.sort((Comparator<List>) (o1, o2) -> compareTripGroups(o1, o2));
@@ -670,7 +670,7 @@ public class BackendDataSync {
             if (++failCount > 3) {
                 return null;
             }
-            Logger3.debug(logTag,"get tips failed; Retry Same:");
+            VwcLogger.debug(logTag,"get tips failed; Retry Same:");
         }
         return arrayList;
     }
@@ -841,7 +841,7 @@ public class BackendDataSync {
             }
 
         } catch (Exception e) {
-            Logger3.logThrowable(e);
+            VwcLogger.logThrowable(e);
 
         }
         return -1;
@@ -872,14 +872,14 @@ public class BackendDataSync {
                 // The old file is removed first. The document title is set to the path only after
                 // the write succeeds, so on an I/O error the title keeps its previous value.
                 if (imageFile.exists() && !imageFile.delete()) {
-                    Logger3.info(logTag,String.format("File \"%s\"does not exist", new Object[]{imageFile.getName()}));
+                    VwcLogger.info(logTag,String.format("File \"%s\"does not exist", new Object[]{imageFile.getName()}));
                 }
                 try {
                     if (!imageFile.createNewFile()) {
-                        Logger3.info(logTag,String.format("File \"%s\" does not exist", new Object[]{imageFile.getName()}));
+                        VwcLogger.info(logTag,String.format("File \"%s\" does not exist", new Object[]{imageFile.getName()}));
                     }
                 } catch (IOException e) {
-                    Logger3.error(logTag,"File does not exist", e);
+                    VwcLogger.error(logTag,"File does not exist", e);
                 }
                 try (FileOutputStream fileOutputStream = new FileOutputStream(imageFile)) {
                     fileOutputStream.write(serviceImage.getBody().bytes());
@@ -887,9 +887,9 @@ public class BackendDataSync {
                     fileOutputStream.close();
                     carDocument.setTitle(imageFile.getPath());
                 } catch (FileNotFoundException e2) {
-                    Logger3.error(logTag,"File does not exist", e2);
+                    VwcLogger.error(logTag,"File does not exist", e2);
                 } catch (IOException e3) {
-                    Logger3.error(logTag,"Problem with i/o", e3);
+                    VwcLogger.error(logTag,"Problem with i/o", e3);
                 }
             }
         }
@@ -906,14 +906,14 @@ public class BackendDataSync {
             File imageFile = ImageFileUtils.getImageFile(DocumentCategory.TRIP_NOTES.getShortName(), MessageFormat.format("{0}_{1}_{2}_{3}.jpg", new Object[]{DocumentCategory.TRIP_NOTES.getShortName(), j, carDocument.getInterval(), DateUtils.formatImageTime(carDocument.getUpdatedAt())}));
             if (imageFile != null) {
                 if (imageFile.exists() && !imageFile.delete()) {
-                    Logger3.info(logTag,String.format("File \"%s\" wasn't removed", new Object[]{imageFile.getName()}));
+                    VwcLogger.info(logTag,String.format("File \"%s\" wasn't removed", new Object[]{imageFile.getName()}));
                 }
                 try {
                     if (!imageFile.createNewFile()) {
-                        Logger3.trace(logTag,String.format("File \"%s\" does not exist", new Object[]{imageFile.getName()}));
+                        VwcLogger.trace(logTag,String.format("File \"%s\" does not exist", new Object[]{imageFile.getName()}));
                     }
                 } catch (IOException e) {
-                    Logger3.error(logTag,"File does not exist", e);
+                    VwcLogger.error(logTag,"File does not exist", e);
                 }
                 try (FileOutputStream fileOutputStream = new FileOutputStream(imageFile)) {
                     fileOutputStream.write(tripNotesImage.getBody().bytes());
@@ -921,9 +921,9 @@ public class BackendDataSync {
                     fileOutputStream.close();
                     carDocument.setTitle(imageFile.getPath());
                 } catch (FileNotFoundException e2) {
-                    Logger3.error(logTag,"File does not exist", e2);
+                    VwcLogger.error(logTag,"File does not exist", e2);
                 } catch (IOException e3) {
-                    Logger3.error(logTag,"Problem with i/o", e3);
+                    VwcLogger.error(logTag,"Problem with i/o", e3);
                 }
             }
         }
@@ -1108,7 +1108,7 @@ public class BackendDataSync {
             if (++failCount > 3) {
                 return null;
             }
-            Logger3.debug(logTag,"get tips failed; Retry Same:");
+            VwcLogger.debug(logTag,"get tips failed; Retry Same:");
         }
         return arrayList;
     }
@@ -1145,7 +1145,7 @@ public class BackendDataSync {
                     }
                 }
             } catch (JSONException e) {
-                Logger3.warn(logTag, "JSON Object creating failed", e);
+                VwcLogger.warn(logTag, "JSON Object creating failed", e);
             }
             pageNo++;
         }
@@ -1178,7 +1178,7 @@ public class BackendDataSync {
                         // keeps its last value, which is 1 if it was never read.
                         pageCount = new JSONObject(readBody).getInt("totalPages");
                     } catch (JSONException e) {
-                        Logger3.trace(logTag,"getFuelStops Exception" + e);
+                        VwcLogger.trace(logTag,"getFuelStops Exception" + e);
                     }
                 }
                 if (forClass != null) {
@@ -1222,7 +1222,7 @@ public class BackendDataSync {
                     try {
                         pageCount = new JSONObject(body).getInt("totalPages");
                     } catch (JSONException e) {
-                        Logger3.trace(logTag, "getAllChallenges Exception" + e);
+                        VwcLogger.trace(logTag, "getAllChallenges Exception" + e);
                     }
                 }
                 if (modelSerializer != null) {
@@ -1238,7 +1238,7 @@ public class BackendDataSync {
                 arrayList = null;
                 break;
             }
-            Logger3.debug(logTag,"get Challenges failed; Retry Same:true");
+            VwcLogger.debug(logTag,"get Challenges failed; Retry Same:true");
         }
         return arrayList;
     }
@@ -1259,7 +1259,7 @@ public class BackendDataSync {
                     try {
                         pageCount = new JSONObject(readBody).getInt("totalPages");
                     } catch (JSONException e) {
-                        Logger3.trace(logTag,"getAchievements Exception" + e);
+                        VwcLogger.trace(logTag,"getAchievements Exception" + e);
                     }
                 }
                 if (modelSerializer != null) {
@@ -1275,7 +1275,7 @@ public class BackendDataSync {
             if (++failCount > 3) {
                 return null;
             }
-            Logger3.debug(logTag,"get Achievements failed; Retry Same:true");
+            VwcLogger.debug(logTag,"get Achievements failed; Retry Same:true");
         }
 
         // Achievements are sorted by timestamp in ascending order.
@@ -1306,7 +1306,7 @@ public class BackendDataSync {
         File tempFile = new File(AvaCarApp.getInstance().getApplicationContext().getCacheDir(), "tmp.jpg");
         try {
             if (!tempFile.createNewFile()) {
-                Logger3.info(logTag,String.format("File \"%s\" wasn't created", new Object[]{tempFile.getName()}));
+                VwcLogger.info(logTag,String.format("File \"%s\" wasn't created", new Object[]{tempFile.getName()}));
             }
             try (FileOutputStream fileOutputStream = new FileOutputStream(tempFile)) {
                 // attachmentData must decode as an image. BitmapFactory returns null for data it
@@ -1321,9 +1321,9 @@ public class BackendDataSync {
                 fileOutputStream.close();
             }
         } catch (FileNotFoundException e) {
-            Logger3.error(logTag,"File does not exist", e);
+            VwcLogger.error(logTag,"File does not exist", e);
         } catch (IOException e2) {
-            Logger3.error(logTag,"Problem with i/o", e2);
+            VwcLogger.error(logTag,"Problem with i/o", e2);
         }
         // The upload is made even if writing the temp file failed. The result is the response's
         // "attachmentId", or -1.
@@ -1341,11 +1341,11 @@ public class BackendDataSync {
                 i++;
                 File tempFile = new File(AvaCarApp.getInstance().getApplicationContext().getCacheDir(), "tmp.jpg");
                 if (tempFile.exists() && !tempFile.delete()) {
-                    Logger3.info(logTag,String.format("File \"%s\" wasn't created", new Object[]{tempFile.getName()}));
+                    VwcLogger.info(logTag,String.format("File \"%s\" wasn't created", new Object[]{tempFile.getName()}));
                 }
                 try {
                     if (!tempFile.createNewFile()) {
-                        Logger3.info(logTag,String.format("File \"%s\" does not exist", new Object[]{tempFile.getName()}));
+                        VwcLogger.info(logTag,String.format("File \"%s\" does not exist", new Object[]{tempFile.getName()}));
                     }
                     try (FileOutputStream fileOutputStream = new FileOutputStream(tempFile)) {
                         fileOutputStream.write(imageBytes.getBody().bytes());
@@ -1354,9 +1354,9 @@ public class BackendDataSync {
                     }
                     return BitmapUtils.readBytes(tempFile);
                 } catch (FileNotFoundException e) {
-                    Logger3.error(logTag,"File does not exist", e);
+                    VwcLogger.error(logTag,"File does not exist", e);
                 } catch (IOException e2) {
-                    Logger3.error(logTag,"Problem with i/o", e2);
+                    VwcLogger.error(logTag,"Problem with i/o", e2);
                 }
                 failCount = 0;
                 continue;
@@ -1450,7 +1450,7 @@ public class BackendDataSync {
             if (++failCount > 3) {
                 return null;
             }
-            Logger3.debug(logTag,"get tips failed; Retry Same:");
+            VwcLogger.debug(logTag,"get tips failed; Retry Same:");
         }
         return arrayList;
     }

@@ -6,7 +6,7 @@ import de.daldazo.avacar.AvaCarApp;
 
 import java.util.ArrayList;
 
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.PreferenceStore;
 import app.core.SettingsDefaults;
 
@@ -87,7 +87,7 @@ public class BackupSettings {
     }
 
     public void saveLong(String key, long value) {
-        Logger3.debug(LOG_TAG, "Setting Long: " + key + " with value: " + value);
+        VwcLogger.debug(LOG_TAG, "Setting Long: " + key + " with value: " + value);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putLong(key, value);
         editor.apply();

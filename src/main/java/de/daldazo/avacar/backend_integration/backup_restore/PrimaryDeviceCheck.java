@@ -6,7 +6,7 @@ import de.daldazo.avacar.AvaCarApp;
 
 import app.core.BackUpManager;
 import app.core.DeviceIdProvider;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import de.daldazo.avacar.settings.LabeledEntry;
 import app.core.NetworkUtils;
 import app.core.PreferenceStore;
@@ -83,10 +83,10 @@ public class PrimaryDeviceCheck {
         LabeledEntry modelProperty = BackendDataSync.fetchAccount("primary_device_id");
         if (modelProperty != null && modelProperty.getDescription() != null) {
             if (DeviceIdProvider.getDeviceId(context).equalsIgnoreCase(modelProperty.getDescription())) {
-                Logger3.debug(LOG_TAG, "equal primary id's -> local: " + DeviceIdProvider.getDeviceId(context) + " / remote: " + modelProperty);
+                VwcLogger.debug(LOG_TAG, "equal primary id's -> local: " + DeviceIdProvider.getDeviceId(context) + " / remote: " + modelProperty);
                 return true;
             } else {
-                Logger3.debug(LOG_TAG, "different primary id's -> local: " + DeviceIdProvider.getDeviceId(context) + " / remote: " + modelProperty);
+                VwcLogger.debug(LOG_TAG, "different primary id's -> local: " + DeviceIdProvider.getDeviceId(context) + " / remote: " + modelProperty);
             }
         }
         return false;
@@ -114,14 +114,14 @@ public class PrimaryDeviceCheck {
                 PreferenceStore.INSTANCE.setLong("primary_device_check_time", System.currentTimeMillis());
                 if (!DeviceIdProvider.getDeviceId(context).equalsIgnoreCase(modelProperty.getDescription())) {
 
-                    Logger3.debug(LOG_TAG, "different primary id's -> local: " + DeviceIdProvider.getDeviceId(context) + " / remote: " + modelProperty);
+                    VwcLogger.debug(LOG_TAG, "different primary id's -> local: " + DeviceIdProvider.getDeviceId(context) + " / remote: " + modelProperty);
 
                     PreferenceStore.INSTANCE.setBoolean("primary_device_check_fail_status", true);
 
                     BackUpManager.getInstance().requestManualBackUp(null);
                     return false;
                 } else {
-                    Logger3.debug(LOG_TAG, "equal primary id's -> local: " + DeviceIdProvider.getDeviceId(context) + " / remote: " + modelProperty);
+                    VwcLogger.debug(LOG_TAG, "equal primary id's -> local: " + DeviceIdProvider.getDeviceId(context) + " / remote: " + modelProperty);
                 }
             }
         }

@@ -1,7 +1,7 @@
 package de.daldazo.avacar.backend_integration.configuration;
 
 import app.core.EnvironmentConfig;
-import app.core.Logger3;
+import app.core.VwcLogger;
 
 public class ConfigurationHolder {
     private final static String LOG_TAG = "de.daldazo.avacar.backend_integration.configuration.PqlzvK4sV3";
@@ -26,8 +26,8 @@ public class ConfigurationHolder {
         try {
             configuration = (AbstractConfiguration) Class.forName(stage.clazz).newInstance();
         } catch (ClassNotFoundException | IllegalAccessException | InstantiationException e) {
-            Logger3.logThrowable(e);
-            Logger3.trace(LOG_TAG, "Error loading class for stage " + stage.name() + ", using PROD instead");
+            VwcLogger.logThrowable(e);
+            VwcLogger.trace(LOG_TAG, "Error loading class for stage " + stage.name() + ", using PROD instead");
             configuration = new EnvironmentConfig();
         }
     }

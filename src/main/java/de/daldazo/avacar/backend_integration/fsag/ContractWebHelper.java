@@ -32,7 +32,7 @@ import java.util.Map;
 import app.core.ContractWarranty;
 import app.core.CarCardData;
 import app.core.DateUtils;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.ProtectionService;
 import app.core.SslErrorHelper;
 import app.core.ContractMaintenance;
@@ -98,7 +98,7 @@ public class ContractWebHelper {
             //Mileage
             cw.setMileageTotal(params.containsKey(FormField.MILAGE_TOTAL) ? Integer.parseInt(params.get(FormField.MILAGE_TOTAL)) : 0);
         } catch (Exception e) {
-            Logger3.debug(TAG, "error during fill the contractWarrantyObject");
+            VwcLogger.debug(TAG, "error during fill the contractWarrantyObject");
         }
 
         return cw;
@@ -113,7 +113,7 @@ public class ContractWebHelper {
             c.setVin(params.containsKey(FormField.ADDITIONA_DATA) ? params.get(FormField.ADDITIONA_DATA) : "");
             c.setSubtitle(params.containsKey(FormField.INSURANCE_TYPE) ? params.get(FormField.INSURANCE_TYPE) : "");
         } catch (Exception e) {
-            Logger3.debug(TAG, "error during fill the getMotorInsurance");
+            VwcLogger.debug(TAG, "error during fill the getMotorInsurance");
         }
 
         return c;
@@ -133,7 +133,7 @@ public class ContractWebHelper {
             c.setMileageYear(params.containsKey(FormField.MILAGE_PER_YEAR) ? Integer.parseInt(params.get(FormField.MILAGE_PER_YEAR)) : 0);
 
         } catch (Exception e) {
-            Logger3.debug(TAG, "error during fill the contractMaintenanceObject");
+            VwcLogger.debug(TAG, "error during fill the contractMaintenanceObject");
         }
 
         return c;
@@ -173,7 +173,7 @@ public class ContractWebHelper {
                 htmlStringBuilder.append("=");
                 htmlStringBuilder.append(URLEncoder.encode(value, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
-                Logger3.logThrowable(e);
+                VwcLogger.logThrowable(e);
             }
         }
 
@@ -256,7 +256,7 @@ public class ContractWebHelper {
         public void onDownloadStart(String url, String userAgent,
                                     String contentDisposition, String mimetype,
                                     long contentLength) {
-            Logger3.trace(TAG, "Download Start");
+            VwcLogger.trace(TAG, "Download Start");
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
             request.setMimeType(mimetype);
             String cookies = CookieManager.getInstance().getCookie(url);

@@ -11,7 +11,7 @@ import de.daldazo.avacar.AvaCarApp
 import de.daldazo.avacar.data_processing.AppNotificationManager
 import de.daldazo.avacar.persistence.AvaCarDatabase
 import de.daldazo.vwconnect.R
-import app.core.Logger3
+import app.core.VwcLogger
 import app.core.NetworkUtils
 import app.core.Place
 import app.core.ServicePartner
@@ -118,15 +118,15 @@ class ServicePartnerUpdateService : JobService() {
 
         @JvmStatic
         fun performUpdate(serviceDate: Long): Boolean {
-            Logger3.debug(TAG, "ServicePartnerUpdate invoked.")
+            VwcLogger.debug(TAG, "ServicePartnerUpdate invoked.")
             ServicePartnerUpdateCallback.notifyUpdateStarted()
             val start = System.currentTimeMillis()
             val result = AvaCarApp.getInstance().getServiceManager().fetchServicePartners(serviceDate)
             var seconds = (System.currentTimeMillis()-start)/1000.0
-            Logger3.debug(TAG, "ServicePartnerUpdate response after ${seconds} seconds")
+            VwcLogger.debug(TAG, "ServicePartnerUpdate response after ${seconds} seconds")
             val updatedPartners: Map<Place, Boolean> = ServicePartnerLoader.parseActiveMap(result).mapKeys { ServicePartnerDao.toPlace(it.key) }
             seconds = (System.currentTimeMillis()-start)/1000.0
-            Logger3.debug(TAG, "ServicePartnerUpdate updatedPartners size: ${updatedPartners.keys.size} after ${seconds} seconds")
+            VwcLogger.debug(TAG, "ServicePartnerUpdate updatedPartners size: ${updatedPartners.keys.size} after ${seconds} seconds")
 
             // Success depends only on a non-empty body. The parse above has already run on the
             // result either way.
@@ -135,7 +135,7 @@ class ServicePartnerUpdateService : JobService() {
             //aggregate list of servicePartner wrt operation
             val servicePartnerLocal = AvaCarDatabase.getInstance().getCacheDao().getAll()
             seconds = (System.currentTimeMillis()-start)/1000.0
-            Logger3.debug(TAG, "ServicePartnerUpdate ServicePartnerLocal size: ${servicePartnerLocal.size} after ${seconds} seconds")
+            VwcLogger.debug(TAG, "ServicePartnerUpdate ServicePartnerLocal size: ${servicePartnerLocal.size} after ${seconds} seconds")
             //update
             val step1 = updatedPartners.keys.filter {
                 val status = updatedPartners.getOrDefault(it, true)
@@ -178,7 +178,7 @@ class ServicePartnerUpdateService : JobService() {
                 }
             }
             val finish = System.currentTimeMillis()
-            Logger3.debug(TAG, "ServicePartnerUpdate terminated with ${updatedPartners.size} \n ServicePartnerUpdate [SECONDS] [UPDATE] [INSERT] [DELETE] - [${(finish-start)/1000.0}] [${step1.size}] [${step2.size}] [${step3.size}]")
+            VwcLogger.debug(TAG, "ServicePartnerUpdate terminated with ${updatedPartners.size} \n ServicePartnerUpdate [SECONDS] [UPDATE] [INSERT] [DELETE] - [${(finish-start)/1000.0}] [${step1.size}] [${step2.size}] [${step3.size}]")
 
             // Only a non-empty response moves the timestamp, so a failed fetch leaves the update
             // due.

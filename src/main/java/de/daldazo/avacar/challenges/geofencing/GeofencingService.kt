@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import app.core.GeofenceManager
-import app.core.Logger3
+import app.core.VwcLogger
 import com.google.android.gms.location.Geofence
 import com.google.android.gms.location.GeofencingEvent
 
@@ -25,24 +25,24 @@ class GeofencingService : BroadcastReceiver() {
     private fun handleGeofenceIntent(intent: Intent){
         val geofencingEvent: GeofencingEvent = GeofencingEvent.fromIntent(intent) ?: return
         val logTag =  GeofencingService.logTag
-        Logger3.trace( logTag,"geofence received: $geofencingEvent")
+        VwcLogger.trace( logTag,"geofence received: $geofencingEvent")
         // Error events carry no usable transition or geofence list, so they are logged and dropped
         // before anything reaches GeofenceManager.
         if (geofencingEvent.hasError()) {
-            Logger3.trace( logTag, "error receiving geofence")
+            VwcLogger.trace( logTag, "error receiving geofence")
             return
         }
         // Only enter and exit transitions are forwarded; any other transition value, such as
         // dwell, is only logged.
         when (val geofenceTransition = geofencingEvent.geofenceTransition) {
             Geofence.GEOFENCE_TRANSITION_ENTER, Geofence.GEOFENCE_TRANSITION_EXIT -> {
-                Logger3.trace( logTag, "geofence received: $geofencingEvent")
+                VwcLogger.trace( logTag, "geofence received: $geofencingEvent")
                 val geofences =  geofencingEvent.triggeringGeofences
                 // The triggering list is asserted non-null here, so an enter or exit event without
                 // it throws instead of being forwarded.
                 GeofenceManager.instance.onGeofenceTransition(geofences!!, geofenceTransition)
             }
-            else -> Logger3.trace( logTag,"error processing geofence $geofencingEvent")
+            else -> VwcLogger.trace( logTag,"error processing geofence $geofencingEvent")
         }
     }
 

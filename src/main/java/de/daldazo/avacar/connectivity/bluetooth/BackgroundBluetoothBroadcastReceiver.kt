@@ -7,7 +7,7 @@ import android.bluetooth.BluetoothDevice
 import android.content.Context
 import android.content.Intent
 import android.os.Build
-import app.core.Logger3
+import app.core.VwcLogger
 import app.core.PreferenceStore
 import de.daldazo.avacar.AvaCarApp
 import de.daldazo.avacar.data_processing.AppNotificationManager
@@ -27,7 +27,7 @@ class BackgroundBluetoothBroadcastReceiver : BaseBluetoothReceiver() {
 
         // Broadcasts arriving before the app is initialized are dropped, not queued.
         if (AvaCarApp.getInstance() == null || !AvaCarApp.getInstance().isInitialized) {
-            Logger3.debug(TAG, "Wait for App Initialization")
+            VwcLogger.debug(TAG, "Wait for App Initialization")
             return
         }
 
@@ -43,7 +43,7 @@ class BackgroundBluetoothBroadcastReceiver : BaseBluetoothReceiver() {
                 BluetoothHelper.stopGuardService(context)
                 AppNotificationManager.cancelTripNotificationIfIdle()
             }
-            Logger3.debug(TAG, action)
+            VwcLogger.debug(TAG, action)
         }
 
         // The base class then handles the same intent as well.
@@ -56,7 +56,7 @@ class BackgroundBluetoothBroadcastReceiver : BaseBluetoothReceiver() {
 
 
     override fun onDiscoveryStarted() {
-        Logger3.debug(TAG, "onDiscoveryStarted")
+        VwcLogger.debug(TAG, "onDiscoveryStarted")
 
     }
 

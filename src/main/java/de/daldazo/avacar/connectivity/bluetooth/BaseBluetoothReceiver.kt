@@ -11,7 +11,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import app.core.BluetoothHelper
 import app.core.DongleConnectionManager
-import app.core.Logger3
+import app.core.VwcLogger
 import de.daldazo.avacar.persistence.AvaCarDatabase
 import java.util.HashSet
 
@@ -58,10 +58,10 @@ abstract class BaseBluetoothReceiver : BroadcastReceiver() {
 
         // A null or empty pin means connecting with stored data only.
         if (pin.isNullOrEmpty()) {
-            Logger3.debug(TAG, "Discovery and Bonding ready try to connect using Database only")
+            VwcLogger.debug(TAG, "Discovery and Bonding ready try to connect using Database only")
             CarConnectionManager.connectAutomatically(address)
         } else {
-            Logger3.debug(TAG, "Discovery and Bonding ready try to use manual pin")
+            VwcLogger.debug(TAG, "Discovery and Bonding ready try to use manual pin")
             CarConnectionManager.connectWithPin(address, pin)
         }
 
@@ -85,17 +85,17 @@ abstract class BaseBluetoothReceiver : BroadcastReceiver() {
         }
         // A bond is only requested for unbonded devices carrying a dongle name.
         if (device.bondState == BluetoothDevice.BOND_NONE && KnownDongles.hasDongleName(device)) {
-            Logger3.debug(TAG, "Found Device (Potential dongle) is not bonded: " + device.address + " name: " + device.name)
+            VwcLogger.debug(TAG, "Found Device (Potential dongle) is not bonded: " + device.address + " name: " + device.name)
             // When createBond returns false, the device is not counted as bonding and so never
             // blocks connectToDongle.
             if (device.createBond()) {
-                Logger3.debug(TAG, "Initiated bond")
+                VwcLogger.debug(TAG, "Initiated bond")
                 bondingDevices.add(device)
             } else {
-                Logger3.debug(TAG, "Bonding not possible")
+                VwcLogger.debug(TAG, "Bonding not possible")
             }
         }
-        Logger3.debug(TAG, "Added device " + device.name + " to available devices.")
+        VwcLogger.debug(TAG, "Added device " + device.name + " to available devices.")
     }
 
     /**
@@ -128,15 +128,15 @@ abstract class BaseBluetoothReceiver : BroadcastReceiver() {
                 val state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1)
                 // STATE_TURNING_ON and STATE_TURNING_OFF both fall into the off branch.
                 if (state == BluetoothAdapter.STATE_ON) {
-                    Logger3.debug(TAG, "BluetoothAdapter.ACTION_STATE_CHANGED turned on ")
+                    VwcLogger.debug(TAG, "BluetoothAdapter.ACTION_STATE_CHANGED turned on ")
                     onBluetoothOn()
                 } else {
-                    Logger3.debug(TAG, "BluetoothAdapter.ACTION_STATE_CHANGED turned off ")
+                    VwcLogger.debug(TAG, "BluetoothAdapter.ACTION_STATE_CHANGED turned off ")
                     onBluetoothOff()
                 }
             }
             BluetoothAdapter.ACTION_DISCOVERY_STARTED -> {
-                Logger3.debug(TAG, "BluetoothAdapter.ACTION_DISCOVERY_STARTED, clear devices")
+                VwcLogger.debug(TAG, "BluetoothAdapter.ACTION_DISCOVERY_STARTED, clear devices")
                 discoveredAddresses.clear()
                 bondingDevices.clear()
                 bondedDevices.clear()
@@ -144,7 +144,7 @@ abstract class BaseBluetoothReceiver : BroadcastReceiver() {
                 onDiscoveryStarted()
             }
             BluetoothAdapter.ACTION_DISCOVERY_FINISHED -> {
-                Logger3.debug(TAG, "Start connection, found devices: ${discoveredAddresses.size}")
+                VwcLogger.debug(TAG, "Start connection, found devices: ${discoveredAddresses.size}")
                 onDiscoveryUpdate()
             }
             BluetoothDevice.ACTION_FOUND -> {
@@ -154,18 +154,18 @@ abstract class BaseBluetoothReceiver : BroadcastReceiver() {
                 val device: BluetoothDevice =
                     intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE)
                         ?: return
-                Logger3.debug(TAG, "BluetoothAdapter.ACTION_FOUND ${device.address} name: ${device.name}")
+                VwcLogger.debug(TAG, "BluetoothAdapter.ACTION_FOUND ${device.address} name: ${device.name}")
                 onDeviceFound(device)
                 // A found device that is already a known dongle triggers onDiscoveryUpdate before
                 // discovery finishes. ACTION_DISCOVERY_FINISHED will call it again.
                 if (AvaCarDatabase.getInstance().eventDao.findById(device.address) != null) {
-                    Logger3.debug(TAG, "Bluetooth discovery aborted as found device is known dongle")
+                    VwcLogger.debug(TAG, "Bluetooth discovery aborted as found device is known dongle")
                     onDiscoveryUpdate()
                 }
             }
 
             BluetoothDevice.ACTION_BOND_STATE_CHANGED -> {
-                Logger3.debug(TAG, "BluetoothAdapter.ACTION_BOND_STATE_CHANGED")
+                VwcLogger.debug(TAG, "BluetoothAdapter.ACTION_BOND_STATE_CHANGED")
                 if(!BluetoothHelper.isBluetoothEnabled()) {
                     return
                 }
@@ -174,13 +174,13 @@ abstract class BaseBluetoothReceiver : BroadcastReceiver() {
                 if (device != null) {
                     // BOND_BONDING is only logged and does not count as an outcome.
                     when (device.bondState) {
-                        BluetoothDevice.BOND_BONDING -> Logger3.debug(TAG, "${device.name} is pairing")
+                        BluetoothDevice.BOND_BONDING -> VwcLogger.debug(TAG, "${device.name} is pairing")
                         BluetoothDevice.BOND_BONDED -> {
-                            Logger3.debug(TAG, "${device.name} bonded!")
+                            VwcLogger.debug(TAG, "${device.name} bonded!")
                             bondedDevices.add(device)
                         }
                         BluetoothDevice.BOND_NONE -> {
-                            Logger3.debug(TAG, "${device.name} bond canceled, remove from the list")
+                            VwcLogger.debug(TAG, "${device.name} bond canceled, remove from the list")
                             unbondedDevices.add(device)
                         }
                     }

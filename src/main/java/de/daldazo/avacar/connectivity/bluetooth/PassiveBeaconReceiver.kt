@@ -10,7 +10,7 @@ import android.os.Build
 import app.core.BackgroundTask
 import app.core.BeaconReceiver
 import app.core.DongleConnectionManager
-import app.core.Logger3
+import app.core.VwcLogger
 import de.daldazo.avacar.AvaCarApp
 import de.daldazo.avacar.connectivity.ConnectionState
 
@@ -23,22 +23,22 @@ class PassiveBeaconReceiver : BroadcastReceiver() {
         // Below Android 8.0 (O), every broadcast is ignored.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (!DongleConnectionManager.isBluetoothEnabled()) {
-                Logger3.debug(TAG, "Bluetooth is turned off, do not handle beacon")
+                VwcLogger.debug(TAG, "Bluetooth is turned off, do not handle beacon")
                 return
             }
             // A callback type extra marks a scan result delivery; without it (-1) the intent is
             // ignored.
             if (intent.getIntExtra(BluetoothLeScanner.EXTRA_CALLBACK_TYPE, -1) != -1) {
-                Logger3.debug(TAG, "beacon received")
+                VwcLogger.debug(TAG, "beacon received")
 
                 if (DongleConnectionManager.isConnected()) {
-                    Logger3.debug(TAG, "already connected - do not handle beacon")
+                    VwcLogger.debug(TAG, "already connected - do not handle beacon")
                     return
                 }
 
                 // An ongoing guard discovery takes precedence over beacons.
                 if (CarConnectionManager.getConnectionState() == ConnectionState.BLUETOOTH_DISCOVERY_STARTED) {
-                    Logger3.debug(
+                    VwcLogger.debug(
                         TAG,
                         "ConnectionGuard discovery started - do not handle beacon"
                     )

@@ -1,6 +1,6 @@
 package de.daldazo.avacar.data_processing.dashboardindicators;
 
-import app.core.Logger3;
+import app.core.VwcLogger;
 import com.mivanix.datlib.DataElement;
 
 import de.daldazo.avacar.model.car.Vehicle;
@@ -95,7 +95,7 @@ public final class DashboardIndicatorManager implements DataSubscriber, ActiveVe
     private static final TimestampedDataObject indicators;
 
     static {
-        Logger3.debug(DashboardIndicatorManager.TAG, "Initializing EXLAP UDS Object");
+        VwcLogger.debug(DashboardIndicatorManager.TAG, "Initializing EXLAP UDS Object");
 
         // Registering here lets onVehicleRefresh restart the init sequence whenever the vehicle is
         // refreshed.
@@ -202,7 +202,7 @@ public final class DashboardIndicatorManager implements DataSubscriber, ActiveVe
      * @param vehicle the vehicle to use for data lookup
      */
     public void synchronizeWithDatabase(final Vehicle vehicle) {
-        Logger3.debug(DashboardIndicatorManager.TAG, "synchronizeExlapDataWithDB"); //$NON-NLS-1$
+        VwcLogger.debug(DashboardIndicatorManager.TAG, "synchronizeExlapDataWithDB"); //$NON-NLS-1$
 
         // reset last update time
         DashboardIndicatorManager.lastUpdateTime = -1;
@@ -285,7 +285,7 @@ public final class DashboardIndicatorManager implements DataSubscriber, ActiveVe
             // Only warnings whose stored value is true are considered, and only those that have
             // both an icon and a description are returned.
             if (dataElement.hasValue() && dataElement.getBooleanValue()) {
-                Logger3.debug(TAG, "there is active warning for the object: " + dataElement.getFullUrl());
+                VwcLogger.debug(TAG, "there is active warning for the object: " + dataElement.getFullUrl());
 
                 final Warning activeWarning = WarningFactory.toWarning(dataElement);
                 if (activeWarning != null && activeWarning.hasIconAndDescription()) {
@@ -324,7 +324,7 @@ public final class DashboardIndicatorManager implements DataSubscriber, ActiveVe
      * Registers the data manager at the {@link VehicleDataHub}.
      */
     public void subscribe() {
-        Logger3.debug(TAG, "subscribing to: ContinuousDataReader");
+        VwcLogger.debug(TAG, "subscribing to: ContinuousDataReader");
         VehicleDataHub.instance.subscribe(this);
     }
 

@@ -7,7 +7,7 @@ import de.daldazo.avacar.persistence.AvaCarDatabase
 import de.daldazo.vwconnect.R
 import app.core.ActiveVehicleManager
 import app.core.Identifiable
-import app.core.Logger3
+import app.core.VwcLogger
 import app.core.PreferenceStore
 import app.core.RemoteIdentifiable
 import app.core.ScoreDao
@@ -389,7 +389,7 @@ open class Trip : Identifiable, RemoteIdentifiable, Serializable, app.core.Model
             // If the value is less than the previous trip's end odometer-value, use the previous trip's end odometer state
             if (adjustedStart < previousTrip.endOdometer) {
                 val lastTripEndOdometer = previousTrip.endOdometerState
-                Logger3.debug(
+                VwcLogger.debug(
                     "Trip",
                     "Trip #" + this.id + "'s startOdometerState (" + adjustedStart + ") is less than previous Trip's endOdometerState/lastTripEndOdometer (" + lastTripEndOdometer + "), so return lastTripEndOdometer (" + lastTripEndOdometer + ") instead."
                 )

@@ -7,7 +7,7 @@ import android.content.res.AssetManager;
 import app.core.AccessibilityHelper;
 import app.core.DateUtils;
 import app.core.FileUtils;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.PreferenceStore;
 
 import de.daldazo.avacar.AvaCarApp;
@@ -113,18 +113,18 @@ public enum LegalText {
 	private Date resolveLegacyDate(Date parsedSettingDate) {
 		Date settingDate = parsedSettingDate;
 		if (parsedSettingDate.getTime() == 0) {
-			Logger3.debug(TAG, "Date was 0 time");
+			VwcLogger.debug(TAG, "Date was 0 time");
 			if (PreferenceStore.INSTANCE.getInt(settingConstant,0) == this.legacyVersion) {
 				try {
 					settingDate = DateUtils.INSTANCE.parseLegalDate("2018-09-18");
-					Logger3.debug(TAG,"No legacy Version Default to 2018-09-18");
+					VwcLogger.debug(TAG,"No legacy Version Default to 2018-09-18");
 				} catch (ParseException exception) {
 					settingDate = new Date(0);
-					Logger3.debug(TAG,"Error parsing 2018-09-18");
+					VwcLogger.debug(TAG,"Error parsing 2018-09-18");
 				}
 			} else {
 				settingDate = new Date(0);
-				Logger3.debug(TAG,"Legacy Version from Setting was not the current one");
+				VwcLogger.debug(TAG,"Legacy Version from Setting was not the current one");
 			}
 		}
 		return settingDate;
@@ -150,7 +150,7 @@ public enum LegalText {
                 path = getBaseDirectory() + "/" + countryCode + "/" + getEnglishPrefix() + "-" + filePrefix + "-" + date + ".htm";
 			}
 		}
-		Logger3.debug(TAG, "Got filepath: " + path);
+		VwcLogger.debug(TAG, "Got filepath: " + path);
 		return path;
 	}
 
@@ -202,7 +202,7 @@ public enum LegalText {
 				try {
 					unsortedDates.add(DateUtils.INSTANCE.parseLegalDate(dateMatcher.group()));
 				} catch (ParseException parseException) {
-					Logger3.error(TAG, "Date was not parsable from country directory list", parseException);
+					VwcLogger.error(TAG, "Date was not parsable from country directory list", parseException);
 				}
 			}
 		}
@@ -332,7 +332,7 @@ public enum LegalText {
 			}
 			return returnDate;
 		} else {
-			Logger3.trace(TAG, "getLatestVersion there were zero dates");
+			VwcLogger.trace(TAG, "getLatestVersion there were zero dates");
 			return new Date(0);
 		}
 	}
@@ -368,7 +368,7 @@ public enum LegalText {
 	public boolean copyAssetsToInternal() {
 		AssetManager assetManager = AvaCarApp.getInstance().getAssets();
 		boolean successfulCopy = FileUtils.copyAssetFolder(assetManager, this.path, this.getBaseDirectory(), true);
-		Logger3.debug(TAG, "Copying Assets to internal dir and deleting was: " + (successfulCopy ? "successful" : "not successful"));
+		VwcLogger.debug(TAG, "Copying Assets to internal dir and deleting was: " + (successfulCopy ? "successful" : "not successful"));
 		return successfulCopy;
 	}
 }

@@ -19,7 +19,7 @@ import de.daldazo.vwconnect.R;
 import app.core.AlertHelper;
 import app.core.DialogBuilder;
 import app.core.HomeFragment;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.PreferenceStore;
 
 public class BackupMoreSettingsActivity extends BaseHomeActivity {
@@ -110,7 +110,7 @@ public class BackupMoreSettingsActivity extends BaseHomeActivity {
 		// ----------------------------------------------------------------------------------------
 
 		private void eraseAllData() {
-			Logger3.wtf(TAG2, "start Erase All");
+			VwcLogger.wtf(TAG2, "start Erase All");
 			showProgressDialog();
 			// onFinished, onCancelled and onStart do nothing. Only progress, failure and success
 			// touch the UI.
@@ -130,7 +130,7 @@ public class BackupMoreSettingsActivity extends BaseHomeActivity {
 
 				@Override
 				public void onProgress(final float progress) {
-					Logger3.wtf(TAG2, "onProgress" + progress);
+					VwcLogger.wtf(TAG2, "onProgress" + progress);
 					// Callbacks can arrive after the fragment has left its activity or while the
 					// activity is finishing, and no UI is touched then.
 					if (getActivity() == null || getActivity().isFinishing()) {
@@ -141,7 +141,7 @@ public class BackupMoreSettingsActivity extends BaseHomeActivity {
 
 				@Override
 				public void onFailed(int total) {
-					Logger3.wtf(TAG2, "onFailure");
+					VwcLogger.wtf(TAG2, "onFailure");
 					if (getActivity() == null || getActivity().isFinishing()) {
 						return;
 					}
@@ -155,7 +155,7 @@ public class BackupMoreSettingsActivity extends BaseHomeActivity {
 				@Override
 				public void onSuccess(int total) {
 
-					Logger3.wtf(TAG2, "onBackupSuccess");
+					VwcLogger.wtf(TAG2, "onBackupSuccess");
 					if (getActivity() == null || getActivity().isFinishing()) {
 						return;
 					}
@@ -212,7 +212,7 @@ public class BackupMoreSettingsActivity extends BaseHomeActivity {
 		// ----------------------------------------------------------------------------------------
 
 		private void showProgressDialog() {
-			Logger3.debug(TAG2, "showProgressDialog");
+			VwcLogger.debug(TAG2, "showProgressDialog");
 			// Stored in progressDialog so the erase callbacks can update and dismiss this dialog.
 			progressDialog = AlertHelper.createActivityLoadingDialog(
 					getActivity(), R.string.settings_backup_title, R.string.databackup_delete_data_progress_message, true);

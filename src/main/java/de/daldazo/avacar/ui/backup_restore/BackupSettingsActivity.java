@@ -30,7 +30,7 @@ import java.util.Locale;
 
 import app.core.AlertHelper;
 import app.core.DialogBuilder;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.ServiceClassProvider;
 import app.core.SpinnerHelper;
 
@@ -272,7 +272,7 @@ public class BackupSettingsActivity extends BaseHomeActivity {
     private void onProgressUpdated(float progress) {
         // Truncates rather than rounds, so 42.9 is reported as 42.
         int progressValues = (int) progress;
-        Logger3.debug(TAG, "Progress : " + progressValues);
+        VwcLogger.debug(TAG, "Progress : " + progressValues);
         dialog.setProgress(progressValues);
     }
 

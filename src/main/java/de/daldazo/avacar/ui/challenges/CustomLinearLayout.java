@@ -4,13 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import app.core.Logger3;
+import app.core.VwcLogger;
 
 public class CustomLinearLayout extends LinearLayout {
 
     public CustomLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        Logger3.debug("ChallengeCa","CustomLinear: constructor");
+        VwcLogger.debug("ChallengeCa","CustomLinear: constructor");
     }
 
     @Override

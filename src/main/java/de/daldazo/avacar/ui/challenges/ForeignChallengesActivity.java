@@ -30,7 +30,7 @@ import app.core.ChallengeRepository;
 import app.core.CountryTracker;
 import app.core.DialogBuilder;
 import androidx.core.text.HtmlCompat;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.LocationHelper;
 import app.core.NetworkUtils;
 import app.core.AccessibilityHelper;
@@ -75,7 +75,7 @@ public class ForeignChallengesActivity extends BaseHomeActivity {
     }
 
     private void redrawChallenges() {
-        Logger3.debug(TAG, "Trigger Redraw!");
+        VwcLogger.debug(TAG, "Trigger Redraw!");
         setupChallenges();
         challengesFragment.refreshPager();
     }
@@ -86,12 +86,12 @@ public class ForeignChallengesActivity extends BaseHomeActivity {
      * throw ConcurrentModificationException.
      */
     private void setupChallenges() {
-        Logger3.debug(TAG, "  --- SETUP CHALLENGES FOR " +
+        VwcLogger.debug(TAG, "  --- SETUP CHALLENGES FOR " +
                 country.getIsoCode().toUpperCase() + " ---");
         this.challenges = ChallengeRepository.INSTANCE.getChallengesForCountry(this.country);
         List<Challenge> removableChallenges = new ArrayList<>();
         for (Challenge challenge : challenges) {
-            Logger3.debug(TAG, "Country (" + country.getIsoCode() + ")-specific Challenge " +
+            VwcLogger.debug(TAG, "Country (" + country.getIsoCode() + ")-specific Challenge " +
                     challenge.getNameKey() + ",UL:" + challenge
                     .isVisible() + ",ULM:" + challenge.isDismissed() + ")");
             if(challenge.isDismissed() || challenge.isVisible()) {
@@ -103,7 +103,7 @@ public class ForeignChallengesActivity extends BaseHomeActivity {
 
         // finish() only schedules closing, so the fragment below still receives the empty list.
         if (challenges.isEmpty()) {
-            Logger3.debug(TAG, "This country has no more locked Challenges!");
+            VwcLogger.debug(TAG, "This country has no more locked Challenges!");
             finish();
         }
 
@@ -257,7 +257,7 @@ public class ForeignChallengesActivity extends BaseHomeActivity {
         }
 
         this.country = Country.fromIsoCode(countryIsoCode);
-        Logger3.debug(TAG, "C-Code: " + countryIsoCode + " Country: " + country
+        VwcLogger.debug(TAG, "C-Code: " + countryIsoCode + " Country: " + country
                 .getIsoCode());
 
         FlagView flagView = findViewById(R.id.foreign_challenges_flag);
@@ -309,7 +309,7 @@ public class ForeignChallengesActivity extends BaseHomeActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger3.debug(TAG, "ForeignChallengesActvity onDestroy");
+        VwcLogger.debug(TAG, "ForeignChallengesActvity onDestroy");
         ChallengeRepository.INSTANCE.removeListener(this);
     }
 
@@ -319,6 +319,6 @@ public class ForeignChallengesActivity extends BaseHomeActivity {
         // This also runs right after onCreate, so on first start the list is built twice. Its
         // purpose is to drop challenges unlocked while the screen was in the background.
         setupChallenges();
-        Logger3.debug(TAG, "ForeignChallengesActvity onResume");
+        VwcLogger.debug(TAG, "ForeignChallengesActvity onResume");
     }
 }

@@ -22,7 +22,7 @@ import app.core.CarUpdateListener;
 import app.core.ChallengeLevel;
 import app.core.TrophyViewModel;
 import androidx.core.text.HtmlCompat;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import androidx.navigation.Navigation;
 import app.core.PermissionHelper;
 import app.core.PreferenceStore;
@@ -250,7 +250,7 @@ public class LevelChangeDialogActivity extends BaseHomeActivity implements View.
             SocialMediaUtil.shareImage(getBaseContext(), SocialMediaUtil.ShareType.STATUS, ScoreManager.INSTANCE.getCurrentLevel().ordinal());
         } catch (IOException ex) {
             // A failed share is only logged. The user gets no feedback.
-            Logger3.logThrowable(ex);
+            VwcLogger.logThrowable(ex);
         }
     }
 

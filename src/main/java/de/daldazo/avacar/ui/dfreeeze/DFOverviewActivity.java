@@ -68,7 +68,7 @@ import app.core.DialogBuilder;
 import app.core.HeaterRuntimeStatus;
 import app.core.HeaterStatus;
 import app.core.LegalConsentDialogs;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.NetworkUtils;
 import app.core.PreferenceStore;
 import app.core.ScheduleResponse;
@@ -198,7 +198,7 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
 
                     seekbar.setProgressDrawable(bfd);
                 } catch (Exception e) {
-                    Logger3.debug(TAG, "Error creating bitmap! " + e.toString());
+                    VwcLogger.debug(TAG, "Error creating bitmap! " + e.toString());
                 } finally {
                     fancy_seek_bar.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
@@ -213,7 +213,7 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Logger3.debug(TAG, "VehicleSpinner car selected: " + position + " - " + carAdapter.getItem(position));
+                VwcLogger.debug(TAG, "VehicleSpinner car selected: " + position + " - " + carAdapter.getItem(position));
 
 
                 try {
@@ -225,14 +225,14 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
                         if (!progressDialog.isShowing()) {
                             showProgress();
                         }
-                        Logger3.debug(TAG, "Request Status for " + selectedCar.getName() + " (" + selectedCar.getId() + ")");
+                        VwcLogger.debug(TAG, "Request Status for " + selectedCar.getName() + " (" + selectedCar.getId() + ")");
                         resetUserInput();
                         heaterClient.getStatusAsync(selectedCar.getId());
                     } else {
                         dismissProgress();
                     }
                 } catch (Exception e) {
-                    Logger3.debug(TAG, "error loading car data. Are there any cars loaded?");
+                    VwcLogger.debug(TAG, "error loading car data. Are there any cars loaded?");
 
                 }
             }
@@ -327,7 +327,7 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
                     (dialog, id) -> onStartHeaterCancelled(isChecked, dialog, id)
             );
         } else {
-            Logger3.debug(TAG, "Set heater status: [CarID:" + selectedCar + ", Mode: OFF, Restlaufzeit:" + minutesToStart + "]");
+            VwcLogger.debug(TAG, "Set heater status: [CarID:" + selectedCar + ", Mode: OFF, Restlaufzeit:" + minutesToStart + "]");
             heaterClient.startHeaterAsync(selectedCar.getId(), ClimateControl.HeaterMode.OFF, minutesToStart);
             restartPolling();
             showProgress();
@@ -335,7 +335,7 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
     }
 
     private void onStartHeaterCancelled(boolean isChecked, DialogInterface dialog, int id) {
-        Logger3.debug(TAG, "StartHeater canceled!");
+        VwcLogger.debug(TAG, "StartHeater canceled!");
         controlSwitch.setChecked(!isChecked);
     }
 
@@ -344,7 +344,7 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
         // HEAT and COOL being the first three constants, in the same order as operationValues and
         // the mapping in fetchStatus.
         ClimateControl.HeaterMode selectedMode = ClimateControl.HeaterMode.values()[modeSpinner.getSelectedItemPosition()];
-        Logger3.debug(TAG, "Set heater status: [CarID:" + selectedCar + ", Mode:" + selectedMode.toString() + ", Restlaufzeit:" + minutesToStart + "]");
+        VwcLogger.debug(TAG, "Set heater status: [CarID:" + selectedCar + ", Mode:" + selectedMode.toString() + ", Restlaufzeit:" + minutesToStart + "]");
 
 
         heaterClient.startHeaterAsync(selectedCar.getId(), selectedMode, minutesToStart);
@@ -354,7 +354,7 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
 
     private void onPlanningSwitchClicked(View v) {
         boolean isChecked = planningSwitch.isChecked();
-        Logger3.debug(TAG, "planningSwitchClickListener : " + selectedCar + " / " + isChecked);
+        VwcLogger.debug(TAG, "planningSwitchClickListener : " + selectedCar + " / " + isChecked);
         int durationOfProgram = 0;
 
 
@@ -380,11 +380,11 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
         long millis = departureTime.getTimeInMillis() - now.getTimeInMillis();
         int minutes = (int) millis / 60000;
 
-        Logger3.debug(TAG, "Now: " + now.getTime() + "\nDeparture: " + departureTime.getTime() + "\n" + millis + " , " + minutes);
+        VwcLogger.debug(TAG, "Now: " + now.getTime() + "\nDeparture: " + departureTime.getTime() + "\n" + millis + " , " + minutes);
         if (millis < 60000) {
             departureTime.setTimeInMillis(now.getTimeInMillis());
             departureTime.add(Calendar.MINUTE, 1);
-            Logger3.debug(TAG, "Departure Time angeglichen! " + departureTime.getTime());
+            VwcLogger.debug(TAG, "Departure Time angeglichen! " + departureTime.getTime());
 
             setDepartureText(getString(R.string.today));
 
@@ -418,7 +418,7 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
                 Toast.makeText(this, "Communication with DF-Module disabled in TestFragment", Toast.LENGTH_SHORT).show();
                 return;
             }
-            Logger3.debug(TAG, "Programming deleted: " + selectedCar);
+            VwcLogger.debug(TAG, "Programming deleted: " + selectedCar);
             heaterClient.cancelProgramAsync(selectedCar.getId());
             restartPolling();
             showProgress();
@@ -426,7 +426,7 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
     }
 
     private void onProgramHeaterCancelled(boolean isChecked, DialogInterface dialog, int id) {
-        Logger3.debug(TAG, "programHeaterAsync - canceled!");
+        VwcLogger.debug(TAG, "programHeaterAsync - canceled!");
         planningSwitch.setChecked(!isChecked);
     }
 
@@ -436,7 +436,7 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
             return;
         }
 
-        Logger3.debug(TAG, "programHeaterAsync: " + "" + "[CarID:" + selectedCar + ", MinutesToStart:" + durationOfProgram + ", ComfortLevel:" + comfortLevel + "]");
+        VwcLogger.debug(TAG, "programHeaterAsync: " + "" + "[CarID:" + selectedCar + ", MinutesToStart:" + durationOfProgram + ", ComfortLevel:" + comfortLevel + "]");
 
         // Formatting with true sends the fixed 24-hour "HH:mm" form, e.g. "07:05", whatever the
         // display locale.
@@ -476,7 +476,7 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
         // Planning cannot show as active without a departure time. setChecked(false) re-enters
         // this listener with false, which sets the inactive visuals.
         if (departureTime == null && isChecked) {
-            Logger3.debug(TAG, "departureTime not set - cannot be set to true!");
+            VwcLogger.debug(TAG, "departureTime not set - cannot be set to true!");
             planningSwitch.setChecked(false);
             return;
         }
@@ -540,7 +540,7 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
             updateComfortColors(level);
 
         } catch (Exception e) {
-            Logger3.debug(TAG, "ComfortZone Error: " + e.toString());
+            VwcLogger.debug(TAG, "ComfortZone Error: " + e.toString());
 
         }
     }
@@ -555,7 +555,7 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
         dummyCar.setName(this.getString(R.string.dfreeeze_no_vehicle_available));
         dummyCar.setCategory("2");
         carList.add(dummyCar);
-        Logger3.debug(TAG, "Added dummy car: '" + dummyCar + "'");
+        VwcLogger.debug(TAG, "Added dummy car: '" + dummyCar + "'");
 
         dismissProgress();
         carAdapter.notifyDataSetChanged();
@@ -566,7 +566,7 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
         if (selectedCar != null) {
             id = selectedCar.getCategory();
         }
-        Logger3.debug(TAG, "resetUserInput - " + id + " / " + controlSwitch.isChecked() + " / " + planningSwitch.isChecked());
+        VwcLogger.debug(TAG, "resetUserInput - " + id + " / " + controlSwitch.isChecked() + " / " + planningSwitch.isChecked());
         // Progress 5 shows a 30-minute runtime.
         runtimeSeekBar.setProgress(5);  // 30 Minuten.
         setRuntimeSeekbarText(5);       // Textanzeige für 30 Minuten
@@ -594,7 +594,7 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
     }
 
     private void restartPolling() {
-        Logger3.debug(TAG, "Polling timer reset...");
+        VwcLogger.debug(TAG, "Polling timer reset...");
         // Pending polls are removed first so only one poll chain is queued, and the next poll
         // comes 60 s after the command.
         handler.removeCallbacks(pollRunnable);
@@ -604,7 +604,7 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
     @Override
     protected void onResume() {
         super.onResume();
-        Logger3.debug(TAG, "onResume()");
+        VwcLogger.debug(TAG, "onResume()");
         if (LegalText.TERMS_OF_USE.isNewerThanNewSettingDate()) {
             LegalConsentDialogs.getInstance().forceShowTerms(this, true);
         }
@@ -629,8 +629,8 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
     @Override
     protected void onPause() {
         super.onPause();
-        Logger3.debug(TAG, "onPause");
-        Logger3.debug(TAG, "Quitting polling for Updates...");
+        VwcLogger.debug(TAG, "onPause");
+        VwcLogger.debug(TAG, "Quitting polling for Updates...");
         // Polling stops and the listener is removed, so no callbacks reach the paused screen.
         handler.removeCallbacks(pollRunnable);
         this.heaterClient.removeListener(this);
@@ -643,7 +643,7 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
     Runnable pollRunnable = new Runnable() {
         @Override
         public void run() {
-            Logger3.debug(TAG, "pollHandlerTask called! " + selectedCar + "/" + heaterClient);
+            VwcLogger.debug(TAG, "pollHandlerTask called! " + selectedCar + "/" + heaterClient);
             if (selectedCar.getId() != null && heaterClient != null) {
                 heaterClient.getLastMessagesAsync(selectedCar.getId());
                 heaterClient.getLastSchedule(selectedCar.getId());
@@ -908,7 +908,7 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
 
         int alpha = isEnabled ? 255 : 0;
 
-        Logger3.debug(TAG, "check Car-Spinner Availability... " + isEnabled);
+        VwcLogger.debug(TAG, "check Car-Spinner Availability... " + isEnabled);
 
         carSpinner.setEnabled(isEnabled);
         carSpinner.getBackground().setVisible(isEnabled, false);
@@ -1070,7 +1070,7 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
     }
 
     private void onDepartureTimeSet(Calendar c, TimePicker timePicker, int hourOfDay, int minuteOfHour) {
-        Logger3.debug(TAG, "Gew\u00e4hlte DepartureTime: " + hourOfDay + ":" + minuteOfHour);
+        VwcLogger.debug(TAG, "Gew\u00e4hlte DepartureTime: " + hourOfDay + ":" + minuteOfHour);
         departureTime = Calendar.getInstance();
         departureTime.setTimeZone(TimeZone.getDefault());
 
@@ -1123,7 +1123,7 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
     private void setRuntimeSeekbarText(int progress) {
         TextView text = findViewById(R.id.tv_seekbar_header);
         String textString = getString(R.string.dfreeeze_runtime) + ": " + (progress + 1) * 5 + " " + getResources().getString(R.string.minutes);
-        Logger3.debug(TAG, "setRuntimeSeekbarText: i=" + progress + " -> " + textString);
+        VwcLogger.debug(TAG, "setRuntimeSeekbarText: i=" + progress + " -> " + textString);
         text.setText(textString);
     }
 
@@ -1135,7 +1135,7 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
         // Without a known remaining runtime, the thumb is hidden so no position is implied.
         runtimeSeekBar.getThumb().setAlpha(0);
 
-        Logger3.debug(TAG, "setRuntimeSeekbarText: " + runtime);
+        VwcLogger.debug(TAG, "setRuntimeSeekbarText: " + runtime);
     }
 
     private void showErrorDialog(int messageId) {
@@ -1162,7 +1162,7 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
             webview.loadUrl(url);
             webview.setVisibility(View.VISIBLE);
 
-            Logger3.debug(TAG, "Quit polling for Updates...");
+            VwcLogger.debug(TAG, "Quit polling for Updates...");
             // Polling stays off while the web view is shown. It restarts through getCarsAsync,
             // fetchConfig, getStatusAsync and fetchOffers once the web view closes.
             handler.removeCallbacks(pollRunnable);
@@ -1180,7 +1180,7 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
         @Override
         public boolean shouldOverrideUrlLoading(WebView wView, WebResourceRequest request) {
             String url = request.getUrl().toString();
-            Logger3.debug(TAG, "overridden url loading: " + url);
+            VwcLogger.debug(TAG, "overridden url loading: " + url);
 
             // A URL ending in "#carsViewSettings" marks the end of the add-vehicle flow. The web
             // view is closed, selectedCar is cleared so fetchConfig picks a car again, and the car
@@ -1203,12 +1203,12 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
 
     private boolean applySavedControl() {
         savedControlValues = heaterClient.getControlForId(selectedCar.getId());
-        Logger3.debug(TAG, "ApplySavedControl for " + selectedCar.getId() + ": " + savedControlValues);
+        VwcLogger.debug(TAG, "ApplySavedControl for " + selectedCar.getId() + ": " + savedControlValues);
         boolean savedActive = true;
 
         if (savedControlValues != null) {
             for (int i = 0; i < savedControlValues.length; i++) {
-                Logger3.debug(TAG, "Inhalte von controlValues: " + i + ": " + savedControlValues[i]);
+                VwcLogger.debug(TAG, "Inhalte von controlValues: " + i + ": " + savedControlValues[i]);
             }
             int savedMode = (int) savedControlValues[0];
             int savedRuntime = (int) savedControlValues[1];
@@ -1232,7 +1232,7 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
 
     private boolean applySavedProgram() {
         savedProgram = heaterClient.getProgramForId(selectedCar.getId());
-        Logger3.debug(TAG, "ApplySavedProgram : " + savedProgram);
+        VwcLogger.debug(TAG, "ApplySavedProgram : " + savedProgram);
 
 
         if (savedProgram != null) {
@@ -1355,8 +1355,8 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
 
     @Override
     public void fetchLogin(ApiResponse<ResponseBody> response) {
-        Logger3.debug(TAG, "onLoginReady");
-        Logger3.debug(TAG, "" + response.isSuccessful() + " / " + response.getMessage());
+        VwcLogger.debug(TAG, "onLoginReady");
+        VwcLogger.debug(TAG, "" + response.isSuccessful() + " / " + response.getMessage());
 
         if (response.isSuccessful()) {
             heaterClient.getCarsAsync();
@@ -1367,8 +1367,8 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
 
     @Override
     public void fetchVehicleInfo(String carId, ApiResponse<ResponseBody> response) {
-        Logger3.debug(TAG, "onProgramHeaterReady");
-        Logger3.debug(TAG, "" + response.isSuccessful() + " / " + response.getMessage());
+        VwcLogger.debug(TAG, "onProgramHeaterReady");
+        VwcLogger.debug(TAG, "" + response.isSuccessful() + " / " + response.getMessage());
 
         // The planning switch follows the result of the program request.
         if (response.isSuccessful()) {
@@ -1384,7 +1384,7 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
 
     @Override
     public void fetchConfig(final ApiResponse<ItemListWrapper> response) {
-        Logger3.debug(TAG, "onGetCarsReady - " + response.isSuccessful());
+        VwcLogger.debug(TAG, "onGetCarsReady - " + response.isSuccessful());
 
         if (!response.isSuccessful()) {
             showLoginFailureAndFinish();
@@ -1397,23 +1397,23 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
             ItemListWrapper data = response.getData();
             List<CarItem> cars = data.getItems();
             for (CarItem car : cars) {
-                Logger3.debug(TAG, "Car: " + car.getName() + " / " + car.getId() + " / " + car.getCategory());
+                VwcLogger.debug(TAG, "Car: " + car.getName() + " / " + car.getId() + " / " + car.getCategory());
                 carList.add(car);
             }
 
-            Logger3.debug(TAG, carList.size() + " cars added to carList.");
+            VwcLogger.debug(TAG, carList.size() + " cars added to carList.");
             // An empty account gets a placeholder entry and polling stops, since there is no id to
             // poll for.
             if (carList.isEmpty()) {
                 addDummyCar();
                 //disable polling
-                Logger3.debug(TAG, "Quitting polling for Updates...");
+                VwcLogger.debug(TAG, "Quitting polling for Updates...");
                 handler.removeCallbacks(pollRunnable);
             }
 
             String lastUsedId = heaterClient.getLastRequestId();
 
-            Logger3.debug(TAG, "Last Used Vehicle: " + lastUsedId);
+            VwcLogger.debug(TAG, "Last Used Vehicle: " + lastUsedId);
 
             // The last requested id is matched case-insensitively. Cars with a null id, such as
             // the placeholder, never match.
@@ -1422,7 +1422,7 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
                     selectedCar = car;
                     int lastUsedCarIndex = carList.indexOf(car);
                     carSpinner.setSelection(lastUsedCarIndex);
-                    Logger3.debug(TAG, "Id of Last Used Vehicle found at: " + lastUsedCarIndex);
+                    VwcLogger.debug(TAG, "Id of Last Used Vehicle found at: " + lastUsedCarIndex);
                 }
             }
 
@@ -1440,7 +1440,7 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
             carAdapter.notifyDataSetChanged();
             updateCarSpinnerAvailability();
         } catch (Exception e) {
-            Logger3.debug(TAG, "Error: " + e.toString());
+            VwcLogger.debug(TAG, "Error: " + e.toString());
         }
 
     }
@@ -1448,11 +1448,11 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
     @Override
     public void fetchResponse(String carId, ApiResponse<ScheduleResponse> response) {
         this.dismissProgress();
-        Logger3.debug(TAG, "onGetLastScheduleReady. " + response.isSuccessful());
+        VwcLogger.debug(TAG, "onGetLastScheduleReady. " + response.isSuccessful());
         // Schedules arriving for a car other than the one selected are ignored. With no selection,
         // any car id is accepted.
         if (selectedCar != null && !carId.equalsIgnoreCase(selectedCar.getId())) {
-            Logger3.debug(TAG, "returning, because I got schedule infos for wrong id: " + carId + " instead of " + selectedCar.getId());
+            VwcLogger.debug(TAG, "returning, because I got schedule infos for wrong id: " + carId + " instead of " + selectedCar.getId());
             return;
         }
         if (!response.isSuccessful()) {
@@ -1469,7 +1469,7 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
         if (departureProps != null) {
 
 
-            Logger3.debug(TAG, "ScheduleStatus: "
+            VwcLogger.debug(TAG, "ScheduleStatus: "
                     + departureProps.getComfortLevel() + " / "
                     + departureProps.getTimeLabel() + " / "
                     + departureProps.getDayName()
@@ -1494,11 +1494,11 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
             int hours = Integer.parseInt(time[0]);
             int minutes = Integer.parseInt(time[1].substring(0, 2));
 
-            Logger3.debug(TAG, "Zeitinfos aus .getTime() rausfischen: " + scheduleTime + " -> " + hours + ":" + minutes);
+            VwcLogger.debug(TAG, "Zeitinfos aus .getTime() rausfischen: " + scheduleTime + " -> " + hours + ":" + minutes);
             departureTime.set(Calendar.HOUR_OF_DAY, hours);
             departureTime.set(Calendar.MINUTE, minutes);
 
-            Logger3.debug(TAG, "DepartureTime: " + departureTime.toString());
+            VwcLogger.debug(TAG, "DepartureTime: " + departureTime.toString());
 
 
             setDepartureText(day);
@@ -1515,8 +1515,8 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
 
     @Override
     public void fetchDetails(String carId, ApiResponse<ResponseBody> response) {
-        Logger3.debug(TAG, "onStartHeaterReady");
-        Logger3.debug(TAG, "" + response.isSuccessful() + " / " + response.getData());
+        VwcLogger.debug(TAG, "onStartHeaterReady");
+        VwcLogger.debug(TAG, "" + response.isSuccessful() + " / " + response.getData());
 
         // A failed start or stop undoes the switch toggle that triggered it.
         if (!response.isSuccessful()) {
@@ -1531,8 +1531,8 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
 
     @Override
     public void fetchImage(String carId, ApiResponse<ResponseBody> response) {
-        Logger3.debug(TAG, "onCancelProgramReady");
-        Logger3.debug(TAG, "" + response.isSuccessful() + " / " + response.getMessage());
+        VwcLogger.debug(TAG, "onCancelProgramReady");
+        VwcLogger.debug(TAG, "" + response.isSuccessful() + " / " + response.getMessage());
 
         if (!response.isSuccessful()) {
             planningSwitch.setChecked(!planningSwitch.isChecked());
@@ -1544,8 +1544,8 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
 
     @Override
     public void fetchOffers(String carId, ApiResponse<ResponseBody> response) {
-        Logger3.debug(TAG, "onGetStatusReady for id " + carId + ".");
-        Logger3.debug(TAG, "" + response.isSuccessful() + " / " + response.getMessage());
+        VwcLogger.debug(TAG, "onGetStatusReady for id " + carId + ".");
+        VwcLogger.debug(TAG, "" + response.isSuccessful() + " / " + response.getMessage());
 
         if (carId != null && response.isSuccessful()) {
             // The saved control and program snapshots are read before the last messages are
@@ -1555,23 +1555,23 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
             heaterClient.getLastMessagesAsync(carId);
             heaterClient.getLastSchedule(carId);
 
-            Logger3.debug(TAG, "Starting polling for Updates...");
+            VwcLogger.debug(TAG, "Starting polling for Updates...");
             // This schedules the first poll 60 s after a successful status request.
             handler.removeCallbacks(pollRunnable);
             handler.postDelayed(pollRunnable, 60000);   //Start Polling
         } else {
-            Logger3.debug(TAG, "onGetStatusReady NOT SUCCESSFUL");
+            VwcLogger.debug(TAG, "onGetStatusReady NOT SUCCESSFUL");
             dismissProgress();
         }
     }
 
     @Override
     public void fetchStatus(String carId, ApiResponse<StatusListHolder> response) {
-        Logger3.debug(TAG, "onGetLastMessagesReady: " + response.isSuccessful() + " Id:" + carId);
+        VwcLogger.debug(TAG, "onGetLastMessagesReady: " + response.isSuccessful() + " Id:" + carId);
 
 
         if (!carId.equalsIgnoreCase(selectedCar.getId())) {
-            Logger3.debug(TAG, "Got LastMessages for another car's id. Returning...");
+            VwcLogger.debug(TAG, "Got LastMessages for another car's id. Returning...");
 
             return;
         }
@@ -1588,9 +1588,9 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
             long timeInMillis = savedControlValues[2];
             controlTime = Calendar.getInstance();
             controlTime.setTimeInMillis(timeInMillis);
-            Logger3.debug(TAG, "...using a saved control from: " + controlTime.getTime().toString());
+            VwcLogger.debug(TAG, "...using a saved control from: " + controlTime.getTime().toString());
         } else {
-            Logger3.debug(TAG, "No saved control available!");
+            VwcLogger.debug(TAG, "No saved control available!");
         }
 
         // Only the first HeaterRuntimeStatus in the list is used; the break below ends the loop
@@ -1601,20 +1601,20 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
         for (HeaterStatus status : response.getData().getStatuses()) {
             boolean applied;
 
-            Logger3.debug(TAG, "Status Message: " + status.getClass() + " - " + status.getLabel() + " - " + status.getDetail() + " - " + status.getTimestamp());
+            VwcLogger.debug(TAG, "Status Message: " + status.getClass() + " - " + status.getLabel() + " - " + status.getDetail() + " - " + status.getTimestamp());
             if (status instanceof HeaterRuntimeStatus) {
                 HeaterRuntimeStatus detail = (HeaterRuntimeStatus) status;
                 ClimateControl.HeaterMode heaterMode = detail.getMode();
 
                 Calendar statusTime = Calendar.getInstance();
                 statusTime.setTimeInMillis(status.getTimestamp());
-                Logger3.debug(TAG, "HeaterStatus is from: " + statusTime.getTime().toString());
+                VwcLogger.debug(TAG, "HeaterStatus is from: " + statusTime.getTime().toString());
 
                 int compareResult;
                 if (controlTime != null) {
-                    Logger3.debug(TAG, "SavedControl is from: " + controlTime.getTime().toString());
+                    VwcLogger.debug(TAG, "SavedControl is from: " + controlTime.getTime().toString());
                     compareResult = statusTime.compareTo(controlTime);
-                    Logger3.debug(TAG, "...therefore, the result is: " + compareResult);
+                    VwcLogger.debug(TAG, "...therefore, the result is: " + compareResult);
                 } else {
                     //if no savedcontrol exists, simply use the backend
                     compareResult = 1;
@@ -1622,21 +1622,21 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
 
 
                 if (compareResult < 0) {
-                    Logger3.debug(TAG, "Status is older than saved control!");
+                    VwcLogger.debug(TAG, "Status is older than saved control!");
                     if (savedControlValues != null) {
-                        Logger3.debug(TAG, "controlvalues[0]:" + savedControlValues[0] + " / operationmode:" + detail.getMode().ordinal());
+                        VwcLogger.debug(TAG, "controlvalues[0]:" + savedControlValues[0] + " / operationmode:" + detail.getMode().ordinal());
                     }
                     int offValue = ClimateControl.HeaterMode.OFF.ordinal();
 
 
                     if (detail.getMode() != ClimateControl.HeaterMode.OFF && savedControlValues != null && savedControlValues[0] == offValue) {
-                        Logger3.debug(TAG, "Backend says active, savedControl says inactive. Showing the backend state...");
+                        VwcLogger.debug(TAG, "Backend says active, savedControl says inactive. Showing the backend state...");
                         applied = applyHeaterStatus(detail);
                     } else {
                         applied = applySavedControl();
                     }
                 } else {
-                    Logger3.debug(TAG, "Status is younger than saved control (or none available) -> apply received status");
+                    VwcLogger.debug(TAG, "Status is younger than saved control (or none available) -> apply received status");
                     applied = applyHeaterStatus(detail);
                 }
 
@@ -1663,7 +1663,7 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
     private boolean applyHeaterStatus(HeaterRuntimeStatus detail) {
         boolean applied = false;
         ClimateControl.HeaterMode heaterMode = detail.getMode();
-        Logger3.debug(TAG, "applying heater status from backend...");
+        VwcLogger.debug(TAG, "applying heater status from backend...");
         if (heaterMode != ClimateControl.HeaterMode.OFF) {
             //Mode is Heat, Cool, Auto
             applied = true;
@@ -1673,7 +1673,7 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
             if (vehicleClass < 4) {
                 //Fahrzeugklassen unter 4 koennen die verbleibende Betriebszeit ausgeben
                 int remainingRuntime = detail.getRemainingRuntime();
-                Logger3.debug(TAG, "Remaining Runtime per Backend: " + remainingRuntime + "min");
+                VwcLogger.debug(TAG, "Remaining Runtime per Backend: " + remainingRuntime + "min");
                 // A remaining runtime of 0 or less counts as not running, and the seek bar falls
                 // back to the 30-minute default.
                 if (remainingRuntime > 0) {
@@ -1702,7 +1702,7 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
         }
 
 
-        Logger3.debug(TAG, "onCallFailure bei " + heaterCall.name() + ": " + t.getMessage() + "...");
+        VwcLogger.debug(TAG, "onCallFailure bei " + heaterCall.name() + ": " + t.getMessage() + "...");
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -1729,7 +1729,7 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
             }
         } else {
             Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
-            Logger3.debug(TAG, "...showing Toast: " + t.getMessage());
+            VwcLogger.debug(TAG, "...showing Toast: " + t.getMessage());
         }
     }
 

@@ -43,7 +43,7 @@ import app.core.BaseActivity;
 import app.core.ChallengeIconLoader;
 import app.core.DialogBuilder;
 import app.core.AlertHelper;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.NetworkUtils;
 import app.core.PermissionHelper;
 import app.core.PreferenceStore;
@@ -117,7 +117,7 @@ public class CountryChoiceActivity extends BaseActivity {
                     try {
                         loadCountryFlag();
                     } catch (Exception e) {
-                        Logger3.debug(TAG, "Error setting flag graphic! " + e.toString());
+                        VwcLogger.debug(TAG, "Error setting flag graphic! " + e.toString());
                     } finally {
                         // This removes the listener in finally so the flag is loaded at most once,
                         // even when decoding or scaling throws.

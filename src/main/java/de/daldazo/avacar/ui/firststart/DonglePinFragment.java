@@ -25,7 +25,7 @@ import de.daldazo.vwconnect.R;
 
 import app.core.DialogBuilder;
 import app.core.HomeFragment;
-import app.core.Logger3;
+import app.core.VwcLogger;
 
 /**
  * Onboarding screen for the dongle PIN. It keeps the entered text filtered to A–Z and digits, and
@@ -219,7 +219,7 @@ public class DonglePinFragment extends HomeFragment
     // check and filter for alphanumerical sequences
     private String stripNonAlphanumerical(CharSequence source)
     {
-        Logger3.debug(TAG, "stripSouce: " + source + " / " + source.length());
+        VwcLogger.debug(TAG, "stripSouce: " + source + " / " + source.length());
         StringBuilder stripped = new StringBuilder();
 
         for (int i = 0; i < source.length(); i++)
@@ -233,7 +233,7 @@ public class DonglePinFragment extends HomeFragment
             }
             else
             {
-                Logger3.debug(TAG, "Character " + c + " is NOT okay: " + stripped.toString());
+                VwcLogger.debug(TAG, "Character " + c + " is NOT okay: " + stripped.toString());
             }
         }
         return stripped.toString();

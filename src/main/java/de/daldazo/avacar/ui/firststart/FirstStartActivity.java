@@ -29,7 +29,7 @@ import java.lang.reflect.Field;
 
 import app.core.BaseDialogActivity;
 import app.core.FreemiumManager;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.PreferenceStore;
 
 /**
@@ -130,7 +130,7 @@ public class FirstStartActivity extends app.core.BaseDialogActivity {
          */
         private OpenerPagerAdapter(FragmentManager fm) {
             super(fm);
-            Logger3.debug(TAG, "adapter constructor");
+            VwcLogger.debug(TAG, "adapter constructor");
             // 화면 넘어갈시 속도 조절.
             try {
                 Field mScroller;
@@ -139,7 +139,7 @@ public class FirstStartActivity extends app.core.BaseDialogActivity {
                 SlowScroller scroller = new SlowScroller(getApplicationContext(), new AccelerateDecelerateInterpolator());
                 mScroller.set(viewPager, scroller);
             } catch (Exception e) {
-                Logger3.debug(TAG, "Exception " + e.toString());
+                VwcLogger.debug(TAG, "Exception " + e.toString());
             }
         }
 
@@ -207,7 +207,7 @@ public class FirstStartActivity extends app.core.BaseDialogActivity {
                         videoPlayer.start();
 
                     } catch (Exception ex) {
-                        Logger3.logThrowable(ex);
+                        VwcLogger.logThrowable(ex);
                     }
                 }
 

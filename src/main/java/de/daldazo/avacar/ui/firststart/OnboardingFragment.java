@@ -33,7 +33,7 @@ import app.core.BluetoothHelper;
 import app.core.ConnectionFragment;
 import app.core.HomeFragment;
 import app.core.LocationHelper;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import androidx.core.text.HtmlCompat;
 
 /**
@@ -156,7 +156,7 @@ public class OnboardingFragment extends HomeFragment
             @Override
             public void onPageScrollStateChanged(final int state)
             {
-                Logger3.debug(TAG, "onPageScrollStatechanged " + state + " / " + viewPager.getCurrentItem() +
+                VwcLogger.debug(TAG, "onPageScrollStatechanged " + state + " / " + viewPager.getCurrentItem() +
                         " Page@MomentOfSwipe:" + swipeStartPage);
 
                 // A user drag cancels the pending auto-advance and records the starting page.
@@ -228,7 +228,7 @@ public class OnboardingFragment extends HomeFragment
             FixedSpeedScroller scroller = new FixedSpeedScroller(getActivity(), sInterpolator);
             mScroller.set(viewPager, scroller);
         }catch(Exception e){
-            Logger3.debug(TAG, "Exception " + e.toString());
+            VwcLogger.debug(TAG, "Exception " + e.toString());
         }
     }
 
@@ -257,7 +257,7 @@ public class OnboardingFragment extends HomeFragment
                 return false;
             }
         } catch (Exception e){
-            Logger3.debug(TAG, e.getMessage());
+            VwcLogger.debug(TAG, e.getMessage());
             e.printStackTrace();
             return false;
         }
@@ -328,7 +328,7 @@ public class OnboardingFragment extends HomeFragment
         private OnboardingPagerAdapter(final FragmentManager fm)
         {
             super(fm);
-            Logger3.debug(TAG, "adapter constructor");
+            VwcLogger.debug(TAG, "adapter constructor");
 
             pages = new ArrayList<>();
 
@@ -348,7 +348,7 @@ public class OnboardingFragment extends HomeFragment
         @Override
         public Fragment getItem(final int position) {
             final OnboardingPageFragment pager = pages.get(position);
-            Logger3.debug(TAG, "getItem @" + position + ": " + pager);
+            VwcLogger.debug(TAG, "getItem @" + position + ": " + pager);
             return pager;
         }
 

@@ -14,7 +14,7 @@ import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.avacar.feature.Feature;
 import de.daldazo.vwconnect.R;
 
-import app.core.Logger3;
+import app.core.VwcLogger;
 
 /**
  * One image page. pageIndex selects the step (0 insert, 1 ignition), and variant (1 or 2) selects
@@ -34,7 +34,7 @@ public class OnboardingPageFragment extends Fragment {
      * redesign there is no arrow drawable and the arrow view is hidden.
      */
     private void applyContent() {
-        Logger3.debug(TAG, "setContent : " + mainIcon + " / " + animIcon);
+        VwcLogger.debug(TAG, "setContent : " + mainIcon + " / " + animIcon);
         int mainResId = -1;
         int arrowResId = -1;
 
@@ -96,7 +96,7 @@ public class OnboardingPageFragment extends Fragment {
     }
 
     void showArrow() {
-        Logger3.debug(TAG, "showArrow " + animIcon);
+        VwcLogger.debug(TAG, "showArrow " + animIcon);
         if (Feature.REDESIGN.checkConditions()) {
             animIcon.setVisibility(View.GONE);
         } else {
@@ -110,7 +110,7 @@ public class OnboardingPageFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger3.debug(TAG, "onCreate");
+        VwcLogger.debug(TAG, "onCreate");
 
         View v = inflater.inflate(R.layout.fragment_onboard_pager, container, false);
         mainIcon = (ImageView) v.findViewById(R.id.onboard_pager_main_icon);
@@ -131,7 +131,7 @@ public class OnboardingPageFragment extends Fragment {
     }
 
      void hideArrow() {
-        Logger3.debug(TAG, "hideArrow " + animIcon);
+        VwcLogger.debug(TAG, "hideArrow " + animIcon);
         if (Feature.REDESIGN.checkConditions()) {
             animIcon.setVisibility(View.GONE);
         } else {

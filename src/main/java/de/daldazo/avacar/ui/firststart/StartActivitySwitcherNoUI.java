@@ -34,7 +34,7 @@ import java.util.Locale;
 import app.core.ActiveVehicleManager;
 import app.core.DialogBuilder;
 import app.core.LaunchHelper;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.PermissionManager;
 import app.core.PreferenceStore;
 import app.core.ProfileMigrator;
@@ -73,7 +73,7 @@ public class StartActivitySwitcherNoUI extends AppCompatActivity {
     @SuppressLint("MissingSuperCall")
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
-        Logger3.debug(TAG, "onRequestPermissionResult");
+        VwcLogger.debug(TAG, "onRequestPermissionResult");
         PermissionManager.getInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
@@ -114,7 +114,7 @@ public class StartActivitySwitcherNoUI extends AppCompatActivity {
         intent.putExtra(Intent.EXTRA_TEXT, getIntent().getStringExtra(Intent.EXTRA_TEXT));
         intent.putExtra(Intent.EXTRA_REFERRER, getReferrer());
 
-        Logger3.debug(TAG, "Country: " + countryChosen +", "+ isCountryChosen);
+        VwcLogger.debug(TAG, "Country: " + countryChosen +", "+ isCountryChosen);
 
         if (!languageChosen) {
             checkSystemLanguage();
@@ -122,12 +122,12 @@ public class StartActivitySwitcherNoUI extends AppCompatActivity {
             // language dialog.
             return;
         } else if (!hasScreenBeenSeen) {
-            Logger3.debug(TAG, "Starting for the first time, show: FirstStartActivity");
+            VwcLogger.debug(TAG, "Starting for the first time, show: FirstStartActivity");
             intent.setClass(this, FirstStartActivity.class);
         } else {
             List<?> allNotifications = AvaCarDatabase.getInstance().getNotificationDao().findAll();
             if (allNotifications.isEmpty()) { //check if there are profiles
-                Logger3.debug(TAG, "There are not vehicles yet, show the full version of the connection");
+                VwcLogger.debug(TAG, "There are not vehicles yet, show the full version of the connection");
                 intent.setClass(this, ConnectActivity.class);
             } else if (forceServicePartnerSelection) {
                 // This replaces the prepared intent, so the forwarded EXTRA_TEXT and referrer are
@@ -135,7 +135,7 @@ public class StartActivitySwitcherNoUI extends AppCompatActivity {
                 // createIntent set.
                 intent = ServicePartnerActivity.createIntent(this);
             } else {
-                Logger3.debug(TAG, "There are: " + allNotifications.size() + " existing profiles, go to Main Screen");
+                VwcLogger.debug(TAG, "There are: " + allNotifications.size() + " existing profiles, go to Main Screen");
                 Class<?> settingsClass = ServiceClassProvider.getMainActivityClass();
                 intent.setClass(this, settingsClass);
                 intent.putExtra("START_VW_PROFILE_MASK",
@@ -157,7 +157,7 @@ public class StartActivitySwitcherNoUI extends AppCompatActivity {
      */
     private void checkSystemLanguage() {
         String systemLocale = Resources.getSystem().getConfiguration().locale.toString();
-        Logger3.debug(TAG, "System language" + systemLocale);
+        VwcLogger.debug(TAG, "System language" + systemLocale);
         boolean systemLanguageAvailable;
         Language language = Language.parseLocale(systemLocale);
         languageAdapter = new LanguageAdapter(this, R.layout.simple_list_entry, Language.getAvailableLanguages());

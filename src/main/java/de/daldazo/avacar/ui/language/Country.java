@@ -3,7 +3,7 @@ package de.daldazo.avacar.ui.language;
 import android.content.Context;
 import android.location.Location;
 
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.AccessibilityHelper;
 import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.vwconnect.R;
@@ -141,7 +141,7 @@ public enum Country {
         try {
             return context.getResources().getString(id);
         } catch (Exception e) {
-            Logger3.logThrowable(e);
+            VwcLogger.logThrowable(e);
         }
         return "";
     }

@@ -14,7 +14,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.Logger3;
+import app.core.VwcLogger;
 
 public class CountryData {
 
@@ -96,8 +96,8 @@ public class CountryData {
                 }
             }
         } catch (IOException e) {
-            Logger3.logThrowable(e);
-            Logger3.trace(TAG, "Problem with reading country assets file.");
+            VwcLogger.logThrowable(e);
+            VwcLogger.trace(TAG, "Problem with reading country assets file.");
         }
         Gson gson = new Gson();
         // The anonymous TypeToken subclass keeps the generic type ArrayList<CountryData> at runtime,

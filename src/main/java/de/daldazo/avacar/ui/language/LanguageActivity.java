@@ -35,7 +35,7 @@ import java.util.Locale;
 import app.core.DateUtils;
 import app.core.DialogBuilder;
 import app.core.LocaleConfigs;
-import app.core.Logger3;
+import app.core.VwcLogger;
 
 /**
  * Lists the available languages sorted by their localised names, with a search field that filters
@@ -114,7 +114,7 @@ public class LanguageActivity extends BaseHomeActivity {
 		// configuration change.
 		AvaCarApp.saveLanguage(language);
 		AvaCarApp.getInstance().onLanguageChanged();
-		Logger3.debug("Language: ", language.getLanguageCode());
+		VwcLogger.debug("Language: ", language.getLanguageCode());
 		Configuration configuration = LocaleConfigs.createConfiguration(language);
 		context.getResources().updateConfiguration(configuration, null);
 		AvaCarApp.getInstance().getResources().updateConfiguration(configuration, null);

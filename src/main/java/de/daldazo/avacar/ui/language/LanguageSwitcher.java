@@ -19,7 +19,7 @@ import java.util.TimerTask;
 
 import app.core.AlertHelper;
 import app.core.DialogBuilder;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.PreferenceStore;
 import app.core.ServiceClassProvider;
 
@@ -72,8 +72,8 @@ public class LanguageSwitcher {
 			}
 
 		} catch (IOException e) {
-			Logger3.logThrowable(e);
-			Logger3.trace(logTag, "Problem with reading language assets file.");
+			VwcLogger.logThrowable(e);
+			VwcLogger.trace(logTag, "Problem with reading language assets file.");
 		}
 
 		// prepare cache

@@ -40,7 +40,7 @@ import app.core.BaseActivity;
 
 import app.core.LinkHandlingWebViewClient;
 import app.core.LegalConsentDialogs;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.MenuPopulator;
 import app.core.ScaleUtilsKt;
 import de.daldazo.avacar.ensighten_integration.TaggingEvent;
@@ -224,7 +224,7 @@ public class LawfulActivity extends BaseActivity implements MenuPopulator {
             copyStream(is,os);
             os.flush();
         } catch (IOException e) {
-            Logger3.logThrowable(e);
+            VwcLogger.logThrowable(e);
         }
     }
 
@@ -259,7 +259,7 @@ public class LawfulActivity extends BaseActivity implements MenuPopulator {
                     html.append("<img src='").append(base64Image).append("' />");
                     // The page is closed when the try block ends.
                 } catch (Exception e) {
-                    Logger3.logThrowable(e);
+                    VwcLogger.logThrowable(e);
                 } finally {
                     if (bmp != null)
                         bmp.recycle();
@@ -270,7 +270,7 @@ public class LawfulActivity extends BaseActivity implements MenuPopulator {
             // Relative references in the generated HTML resolve against the asset folder.
             webView.loadDataWithBaseURL("file:///android_asset/" , html.toString(), "text/html", "utf-8", "");
         } catch (IOException e) {
-            Logger3.logThrowable(e);
+            VwcLogger.logThrowable(e);
         }
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
     }

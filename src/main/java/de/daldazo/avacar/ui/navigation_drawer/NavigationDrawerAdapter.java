@@ -16,7 +16,7 @@ import java.util.List;
 
 import app.core.ChallengeIconLoader;
 import app.core.FreemiumManager;
-import app.core.Logger3;
+import app.core.VwcLogger;
 
 public class NavigationDrawerAdapter extends ArrayAdapter<NavigationItem>
 {
@@ -148,7 +148,7 @@ public class NavigationDrawerAdapter extends ArrayAdapter<NavigationItem>
             }
             catch (Resources.NotFoundException pE)
             {
-                Logger3.debug("Translation", "" + item.getTitleRes());
+                VwcLogger.debug("Translation", "" + item.getTitleRes());
             }
         }
 

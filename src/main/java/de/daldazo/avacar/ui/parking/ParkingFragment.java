@@ -42,7 +42,7 @@ import app.core.DialogBuilder;
 import app.core.DateUtils;
 import app.core.HomeFragment;
 import app.core.MapFragmentManager;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import de.daldazo.avacar.ensighten_integration.TrackingClickListener;
 import app.core.MapLauncher;
 import app.core.TripRouteMapper;
@@ -226,7 +226,7 @@ public class ParkingFragment extends HomeFragment implements TripListener {
                         if (parking.formatAddress(true).isEmpty()) {
                             new DialogBuilder(ParkingFragment.this.getActivity()).setTitle(ParkingFragment.this.getString(R.string.no_address)).setMessage(ParkingFragment.this.getString(R.string.address_not_loaded)).setIcon(R.drawable.menu_location).setCancelable(false).setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    Logger3.debug("Test", "OK");
+                                    VwcLogger.debug("Test", "OK");
                                 }
                             }).show();
                         } else {

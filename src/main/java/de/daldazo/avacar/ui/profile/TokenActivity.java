@@ -35,7 +35,7 @@ import app.core.ConsentListener;
 import app.core.UserProfile;
 import app.core.DialogBuilder;
 import app.core.AlertHelper;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import androidx.navigation.NavController;
 import androidx.navigation.NavDestination;
 import androidx.navigation.NavGraph;
@@ -110,7 +110,7 @@ public class TokenActivity extends ToolbarActivity implements ConsentListener, A
         private void updateProgress(float progress) {
             // The fraction is truncated to a whole percent, e.g. 0.427f becomes 42.
             int percent = (int) (progress * 100);
-            Logger3.debug(TAG, "Progress : " + percent);
+            VwcLogger.debug(TAG, "Progress : " + percent);
             if (transferDialog != null) {
                 transferDialog.setProgress(percent);
             }
@@ -642,7 +642,7 @@ public class TokenActivity extends ToolbarActivity implements ConsentListener, A
         // Before the profile graph is shown, back is ignored so login and restore cannot be left
         // half done.
         if (!navGraphShown) {
-            Logger3.debug(TAG, "onBackPressed");
+            VwcLogger.debug(TAG, "onBackPressed");
             return;
         }
 
@@ -669,7 +669,7 @@ public class TokenActivity extends ToolbarActivity implements ConsentListener, A
             return;
         }
 
-        Logger3.debug(TAG, "Prevented onBackPressed to not close profile edit fragment");
+        VwcLogger.debug(TAG, "Prevented onBackPressed to not close profile edit fragment");
     }
 
     @Override

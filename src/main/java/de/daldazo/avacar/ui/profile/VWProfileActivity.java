@@ -32,7 +32,7 @@ import app.core.ConsentListener;
 import app.core.DialogBuilder;
 import app.core.FreemiumManager;
 import app.core.KeyboardUtils;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.ProfileStatus;
 import app.core.ProfileSettingsFragment;
 import app.core.ResultListener;
@@ -248,8 +248,8 @@ public class VWProfileActivity extends ConnectionToolbarActivity implements Cons
         // An empty string replaces the JSON when no profile came back, so the fragments never
         // receive a null JSON.
         this.json = (response.getData()!=null) ? VwProfileJson.toJson(response.getData(), null):"";
-        Logger3.debug(TAG, "VWProfile: " + this.profile);
-        Logger3.debug(TAG, "JSON: " + this.json);
+        VwcLogger.debug(TAG, "VWProfile: " + this.profile);
+        VwcLogger.debug(TAG, "JSON: " + this.json);
         // A missing profile is reported through the failure dialog on the UI thread.
         if (this.profile == null) {
             postLoadError(response);

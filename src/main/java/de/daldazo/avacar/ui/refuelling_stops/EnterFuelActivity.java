@@ -24,7 +24,7 @@ import java.text.DecimalFormatSymbols;
 
 import app.core.RefuellingStop;
 import app.core.ActiveVehicleManager;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.ServiceClassProvider;
 
 public class EnterFuelActivity extends AppCompatActivity {
@@ -97,7 +97,7 @@ public class EnterFuelActivity extends AppCompatActivity {
     }
 
     private void onRefuelDialogCanceled(DialogInterface dialog1) {
-        Logger3.debug(LOG_TAG, "Dialog canceled");
+        VwcLogger.debug(LOG_TAG, "Dialog canceled");
         finish();
     }
 
@@ -129,7 +129,7 @@ public class EnterFuelActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             Toast.makeText(EnterFuelActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
-            Logger3.debug(LOG_TAG, "Error inserting price into RefuelingStopDAO.");
+            VwcLogger.debug(LOG_TAG, "Error inserting price into RefuelingStopDAO.");
         }
 
         /*

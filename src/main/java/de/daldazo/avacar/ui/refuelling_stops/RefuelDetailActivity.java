@@ -62,7 +62,7 @@ import app.core.ActiveVehicleManager;
 import app.core.BackgroundTask;
 import app.core.DateUtils;
 import app.core.DialogBuilder;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.PlacesService;
 import app.core.RefuelDetector;
 import app.core.RefuellingStop;
@@ -468,7 +468,7 @@ public class RefuelDetailActivity extends BaseHomeActivity
 
 	private void hideKeyboard()
 	{
-		Logger3.debug(TAG, "Saving fuel stop data from UI to the DB");
+		VwcLogger.debug(TAG, "Saving fuel stop data from UI to the DB");
 		// Index 0 is the odometer field, the first one registered by setupField. Requesting focus
 		// there also pulls focus off the address field.
 		if (editTexts.get(0).isEnabled())
@@ -502,12 +502,12 @@ public class RefuelDetailActivity extends BaseHomeActivity
 	}
 	
 	private void onDiscardChanges(DialogInterface dialog, int which) {
-		Logger3.debug(TAG, "User decided to remove refuel stop");
+		VwcLogger.debug(TAG, "User decided to remove refuel stop");
     	super.onBackPressed();
 	}
 
 	private void onKeepChanges(DialogInterface dialog, int which) {
-		Logger3.debug(TAG, "User decided to keep refuel stop");
+		VwcLogger.debug(TAG, "User decided to keep refuel stop");
 		saveRefuelStop();
 		super.onBackPressed();
 	}
@@ -577,7 +577,7 @@ public class RefuelDetailActivity extends BaseHomeActivity
 		public LoadAddressTask()
 		{
 			super("LoadAddressTask");
-			Logger3.debug(TAG, "Address Loading task created");
+			VwcLogger.debug(TAG, "Address Loading task created");
 		}
 
 		@Override
@@ -590,7 +590,7 @@ public class RefuelDetailActivity extends BaseHomeActivity
 		@Override
 		public void onPostExecute(Void result) {
 			if (isCancelled()) {
-				Logger3.debug(TAG, "LoadCoordinatesTask was canceled, return");
+				VwcLogger.debug(TAG, "LoadCoordinatesTask was canceled, return");
 				return;
 			}
 			if (address != null) {
@@ -613,9 +613,9 @@ public class RefuelDetailActivity extends BaseHomeActivity
 			if (NetworkUtils.isNetworkAvailable(getBaseContext())) {
 				try {
 					address = TripRouteMapper.getAddressFromLocation(getApplicationContext(), latitude, longitude);
-					Logger3.debug(TAG, "Found address: " + address);
+					VwcLogger.debug(TAG, "Found address: " + address);
 				} catch (IOException e) {
-					Logger3.debug(TAG, e.toString());
+					VwcLogger.debug(TAG, e.toString());
 				}
 			}
 			return null;
@@ -634,7 +634,7 @@ public class RefuelDetailActivity extends BaseHomeActivity
 		public LoadCoordinatesTask()
 		{
 			super("LoadCoordinatesTask");
-			Logger3.debug(TAG, "called");
+			VwcLogger.debug(TAG, "called");
 		}
 		
 		private void showAddressChooser(List<Address> addressList)
@@ -666,7 +666,7 @@ public class RefuelDetailActivity extends BaseHomeActivity
 		{
 			if (isCancelled())
 			{
-				Logger3.debug(TAG, "LoadCoordinatesTask was canceled, return");
+				VwcLogger.debug(TAG, "LoadCoordinatesTask was canceled, return");
 				return;
 			}
 			// Reached only with the reload flag set. An empty address clears the stored one and is
@@ -713,7 +713,7 @@ public class RefuelDetailActivity extends BaseHomeActivity
 					}
 					catch (IOException e)
 					{
-						Logger3.debug(TAG, e.toString());
+						VwcLogger.debug(TAG, e.toString());
 						// no addresses retrieved
 						addresses.clear();
 					}
@@ -1001,7 +1001,7 @@ public class RefuelDetailActivity extends BaseHomeActivity
 	
 	private void toggleEditing()
 	{
-		Logger3.debug(TAG, "toggleEditing");
+		VwcLogger.debug(TAG, "toggleEditing");
 		editing = !editing;
 		// The keyboard is hidden before the fields are disabled. The save runs after the UI shows
 		// read-only mode.
@@ -1012,7 +1012,7 @@ public class RefuelDetailActivity extends BaseHomeActivity
 		updateEditingUi();
 		if (!editing)
 		{
-			Logger3.debug(TAG, "Saving newFuel data");
+			VwcLogger.debug(TAG, "Saving newFuel data");
 			saveRefuelStop();
 		}
 	}
@@ -1037,7 +1037,7 @@ public class RefuelDetailActivity extends BaseHomeActivity
 		destination.anchor(0.5f,0.5f);
 		destination.icon(destinationIcon);
 		googleMap.addMarker(destination);
-		Logger3.debug(TAG, "Updated google map position");
+		VwcLogger.debug(TAG, "Updated google map position");
 		googleMap.setOnMapClickListener(this::onMapClicked);
 	}
 
@@ -1113,7 +1113,7 @@ public class RefuelDetailActivity extends BaseHomeActivity
 		}
 		catch (NumberFormatException ex)
 		{
-			Logger3.error(TAG, ex.getMessage(), ex);
+			VwcLogger.error(TAG, ex.getMessage(), ex);
 			refuelStop.setOdometer(0.0);
 		}
 		try
@@ -1129,7 +1129,7 @@ public class RefuelDetailActivity extends BaseHomeActivity
 		}
 		catch (NumberFormatException ex)
 		{
-			Logger3.error(TAG, ex.getMessage(), ex);
+			VwcLogger.error(TAG, ex.getMessage(), ex);
 			refuelStop.setDrivenKilometer(0.0);
 		}
 		try
@@ -1141,7 +1141,7 @@ public class RefuelDetailActivity extends BaseHomeActivity
 			stripCirca(paidField.getEditText());
 			if (paidField.getText().toString().length() > 0)
 			{
-				Logger3.trace(TAG, "got payment of: " +
+				VwcLogger.trace(TAG, "got payment of: " +
 										   UnitFormatter.parseDoubleOrZero(paidField.getText().toString()));
 				refuelStop.setPayment(UnitFormatter.parseDoubleOrZero(paidField.getText().toString()));
 			}
@@ -1153,7 +1153,7 @@ public class RefuelDetailActivity extends BaseHomeActivity
 		}
 		catch (NumberFormatException ex)
 		{
-			Logger3.error(TAG, ex.getMessage(), ex);
+			VwcLogger.error(TAG, ex.getMessage(), ex);
 			refuelStop.setPayment(0.0);
 		}
 		finally 
@@ -1178,7 +1178,7 @@ public class RefuelDetailActivity extends BaseHomeActivity
 		}
 		catch (NumberFormatException ex)
 		{
-			Logger3.error(TAG, ex.getMessage(), ex);
+			VwcLogger.error(TAG, ex.getMessage(), ex);
 			refuelStop.setAddedLiter(0.0);
 		}
 		finally 
@@ -1254,7 +1254,7 @@ public class RefuelDetailActivity extends BaseHomeActivity
 		// inserted.
 		if (createManually && result < 1L)
 		{
-			Logger3.info(TAG, "PERSISTING: record does not exist, creating one");
+			VwcLogger.info(TAG, "PERSISTING: record does not exist, creating one");
 			AvaCarDatabase.getInstance().getPreferenceDao().insertReporting(refuelStop);
 		}
 		// refresh list view
@@ -1366,26 +1366,26 @@ public class RefuelDetailActivity extends BaseHomeActivity
         // previous odometer is not positive, or the delta is not positive. Example: 12500 − 12000
         // gives "500.0", unscaled and unrounded.
         if (refuellingStop.getOdometer() <= 0.0){
-            Logger3.debug(TAG, "Kilometer state invalid, cannot calculate automatically");
+            VwcLogger.debug(TAG, "Kilometer state invalid, cannot calculate automatically");
             return "0";
         }
         RefuellingStop previousRefuel = AvaCarDatabase.getInstance().getPreferenceDao().getPreviousStop(refuellingStop);
         if (previousRefuel != null){
-            Logger3.debug(TAG, "previous refuelling stop exists, try to calculate the distance basing on this value");
+            VwcLogger.debug(TAG, "previous refuelling stop exists, try to calculate the distance basing on this value");
             if (previousRefuel.getOdometer() <= 0.0){
                 return "0";
             }
             double km = refuellingStop.getOdometer() - previousRefuel.getOdometer();
-            Logger3.debug(TAG, "suggested distance: " + km);
+            VwcLogger.debug(TAG, "suggested distance: " + km);
             if (km > 0) {
                 return String.valueOf(km);
             }
             else {
-                Logger3.debug(TAG, "Delta is invalid");
+                VwcLogger.debug(TAG, "Delta is invalid");
             }
         }
         else{
-            Logger3.debug(TAG, "There is not previous refuelling stop, cannot find the distance");
+            VwcLogger.debug(TAG, "There is not previous refuelling stop, cannot find the distance");
         }
         return "0";
     }

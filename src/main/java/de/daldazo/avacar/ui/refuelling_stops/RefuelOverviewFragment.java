@@ -1,6 +1,6 @@
 package de.daldazo.avacar.ui.refuelling_stops;
 
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.RefuellingStop;
 import app.core.AlertHelper;
 import android.app.Activity;
@@ -269,7 +269,7 @@ public class RefuelOverviewFragment extends HomeFragment
                     }
                     else
                     {
-                        Logger3.warn("RefuelOverviewFragment", "Could not update yearOverviewAdapter with new year data", null);
+                        VwcLogger.warn("RefuelOverviewFragment", "Could not update yearOverviewAdapter with new year data", null);
                     }
                     return;
                 }
@@ -308,7 +308,7 @@ public class RefuelOverviewFragment extends HomeFragment
         if ( deleteMode)
         {
             deleteMode = false;
-            Logger3.debug("RefuelOverviewFragment", "deactiveDelete");
+            VwcLogger.debug("RefuelOverviewFragment", "deactiveDelete");
             deleteItem.setVisible(false);
             stopAdapter.setSelectionMode(false);
             stopAdapter.notifyDataSetChanged();
@@ -408,7 +408,7 @@ public class RefuelOverviewFragment extends HomeFragment
                 AvaCarDatabase.getInstance().getPreferenceDao().delete(stop);
             }
         }
-        Logger3.debug("RefuelOverviewFragment", "deleteStops...");
+        VwcLogger.debug("RefuelOverviewFragment", "deleteStops...");
         deleteItem.setVisible(false);
         stopAdapter.setSelectionMode(false);
         deleteMode = false;

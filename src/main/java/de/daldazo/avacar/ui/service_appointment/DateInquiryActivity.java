@@ -39,7 +39,7 @@ import app.core.DataLoader;
 import app.core.DateTimeFieldPicker;
 import app.core.DateUtils;
 import app.core.EmailHelper;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.PartnerLimits;
 import app.core.PermissionHelper;
 import app.core.ServicePartner;
@@ -202,7 +202,7 @@ public class DateInquiryActivity extends BaseHomeActivity implements View.OnClic
     }
 
     private void onReminderSelected(TextView button, ReminderDialogs.ReminderInterval reminderInterval) {
-        Logger3.debug(tag, appointmentTime + " - " + reminderInterval.getValue() + " = " + (appointmentTime - reminderInterval.getValue()) + " > " + System.currentTimeMillis());
+        VwcLogger.debug(tag, appointmentTime + " - " + reminderInterval.getValue() + " = " + (appointmentTime - reminderInterval.getValue()) + " > " + System.currentTimeMillis());
         // The reminder must fall in the future. Example: appointment at 10:00 tomorrow with a one
         // day interval fires at 10:00 today, so it is accepted only before then. With no date set
         // (appointmentTime 0) every interval is rejected.
@@ -211,7 +211,7 @@ public class DateInquiryActivity extends BaseHomeActivity implements View.OnClic
             // Stored on the in-memory appointment only; it is persisted by onSaveClicked.
             appointment.setReminder("" + selectedReminder.getValue());
             button.setText(selectedReminder.getLabel(getApplicationContext()));
-            Logger3.debug(tag, "Updated reminder to " + reminderInterval.getValue() + " (but not yet in DAO)");
+            VwcLogger.debug(tag, "Updated reminder to " + reminderInterval.getValue() + " (but not yet in DAO)");
             updateViewState();
         } else {
             AlertHelper.showToastResource(R.string.tire_remember_info_in_past);
@@ -424,7 +424,7 @@ public class DateInquiryActivity extends BaseHomeActivity implements View.OnClic
                 selectedReminder = ReminderDialogs.ReminderInterval.fromMillis(Long.parseLong(appointment.getReminderValue()));
                 reminderInfo.setTitleText(selectedReminder.getLabel(this));
             } catch (Exception e) {
-                Logger3.debug(tag, "Exception " + e.toString());
+                VwcLogger.debug(tag, "Exception " + e.toString());
             }
         }
     }

@@ -37,7 +37,7 @@ import java.util.regex.Pattern;
 import app.core.ActiveVehicleManager;
 import app.core.ApiResponse;
 import app.core.DialogBuilder;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.PartnerLimits;
 import app.core.ServicePartner;
 import app.core.ProfileNavigation;
@@ -110,7 +110,7 @@ public class ServiceLeadActivity extends WarningActivity implements View.OnClick
         // Only a warning with a non-empty name sends the warning log and sets a result. Otherwise
         // nothing further happens.
         if (warningName != null && !warningName.isEmpty()) {
-            Logger3.debug(LOG_TAG2, "SP for the contacting selected!, will ask if user want to continue");
+            VwcLogger.debug(LOG_TAG2, "SP for the contacting selected!, will ask if user want to continue");
             Class<?> toClass = ServiceClassProvider.getServiceClass();
             Intent intentForReminderServiceListActivity = new Intent(this, toClass);
             Vehicle vehicle = ActiveVehicleManager.ensureCurrentVehicle();

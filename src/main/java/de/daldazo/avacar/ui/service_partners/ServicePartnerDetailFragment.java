@@ -45,7 +45,7 @@ import app.core.DealershipChallenge;
 import app.core.DialogBuilder;
 import app.core.DistanceFormatter;
 import app.core.EmailHelper;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.LocationHelper;
 import app.core.PhoneUtils;
 import app.core.ServicePartner;
@@ -192,7 +192,7 @@ public class ServicePartnerDetailFragment extends Fragment implements View.OnCli
         if (uri != null) {
             String uriStr = uri.toString();
             if (uriStr != null && uriStr.length() > 0 && uriStr.startsWith("www.")) {
-                Logger3.debug(TAG, "adjusted link");
+                VwcLogger.debug(TAG, "adjusted link");
                 uri = Uri.parse(uriStr.replace("www.", "http://www."));
             }
         }
@@ -285,7 +285,7 @@ public class ServicePartnerDetailFragment extends Fragment implements View.OnCli
         // Only the mask path and the old service-lead path reach finish() below. Any other caller
         // returns and the screen stays open, showing the updated favourite state.
         if (startServicePartnerMask) {
-            Logger3.debug(TAG, "Selected the new favourite, set this setting to all known profiles, Configuration wizard ready, restart the App");
+            VwcLogger.debug(TAG, "Selected the new favourite, set this setting to all known profiles, Configuration wizard ready, restart the App");
             vehicle.setFavouriteServicePartnerId(servicePartner.getCode());
             DealershipChallenge.resolveDetail();
             ScreenStateManager.getInstance()

@@ -1,6 +1,6 @@
 package de.daldazo.avacar.ui.service_partners;
 
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.PartnerClickListener;
 import app.core.ServicePartner;
 import de.daldazo.avacar.ensighten_integration.TaggingEvent;
@@ -210,7 +210,7 @@ public class ServicePartnerListFragment extends Fragment implements ServicePartn
                     ServicePartnersFragment parent = (ServicePartnersFragment) getParentFragment();
                     parent.refreshPartnerList();
                 } catch (ClassCastException e) {
-                    Logger3.logThrowable(e);
+                    VwcLogger.logThrowable(e);
                 }
             }
         } else {
@@ -219,7 +219,7 @@ public class ServicePartnerListFragment extends Fragment implements ServicePartn
                 parent.refreshPartnerList();
                 parent.showInvalidPartnerDialog();
             } catch (ClassCastException e) {
-                Logger3.logThrowable(e);
+                VwcLogger.logThrowable(e);
             }
         }
     }

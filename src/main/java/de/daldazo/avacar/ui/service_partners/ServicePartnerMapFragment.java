@@ -1,7 +1,7 @@
 package de.daldazo.avacar.ui.service_partners;
 
 import app.core.PartnerClickListener;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import androidx.navigation.Navigation;
 import app.core.ServicePartner;
 import de.daldazo.avacar.ensighten_integration.TaggingEvent;
@@ -218,7 +218,7 @@ public class ServicePartnerMapFragment extends Fragment implements PartnerClickL
         EnsightenTaggingUtil.configure(trackingEvent);
 
         if (spContactActive) {
-            Logger3.debug(logTag, "SP for the contacting selected!, will ask if user want to continue");
+            VwcLogger.debug(logTag, "SP for the contacting selected!, will ask if user want to continue");
             String spName = getActivity().getIntent().getStringExtra("spContactWarningName");
 
             if (TextUtils.isEmpty(spName) && getArguments() != null && Feature.REDESIGN.checkConditions()) {

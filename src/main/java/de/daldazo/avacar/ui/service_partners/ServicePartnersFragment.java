@@ -51,7 +51,7 @@ import app.core.FreemiumManager;
 import app.core.HomeFragment;
 import app.core.KeyboardUtils;
 import app.core.LocationHelper;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.PartnerLimits;
 import app.core.ServicePartner;
 import app.core.PreferenceStore;
@@ -777,7 +777,7 @@ public class ServicePartnersFragment extends HomeFragment implements PartnerClic
     public void onDetach() {
         super.onDetach();
 
-        Logger3.debug(logTag, "Clear the SP configuration flag");
+        VwcLogger.debug(logTag, "Clear the SP configuration flag");
         Activity activity = getActivity();
         if (activity == null)
             return;
@@ -897,7 +897,7 @@ public class ServicePartnersFragment extends HomeFragment implements PartnerClic
             // The field is replaced only while it is empty. After the first non-empty result
             // arrives, later results reach the views but not this field.
             if (this.servicePartners.isEmpty()) {
-                Logger3.debug(logTag, "Got the service partners for ui: " + servicePartners.size());
+                VwcLogger.debug(logTag, "Got the service partners for ui: " + servicePartners.size());
                 this.servicePartners = servicePartners;
             }
 

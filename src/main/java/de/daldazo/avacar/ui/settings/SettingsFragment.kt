@@ -49,7 +49,7 @@ import androidx.navigation.fragment.NavHostFragment as FragmentNavigation
 import app.core.FreemiumManager
 import app.core.HomeFragment
 import app.core.LocationHelper
-import app.core.Logger3
+import app.core.VwcLogger
 import app.core.PduManager
 import app.core.PermissionHelper
 import app.core.PreferenceStore
@@ -164,7 +164,7 @@ class SettingsFragment : HomeFragment() {
                     "settings_carport_consent", serviceEntry.isProcessed
                 )
                 val isConsented = PreferenceStore.getBooleanValue("settings_carport_consent", false)
-                Logger3.debug(
+                VwcLogger.debug(
                     LOG_TAG,
                     "Vehicle Change: Set Consent-Preference to vehicle's consent: $isConsented"
                 )
@@ -176,7 +176,7 @@ class SettingsFragment : HomeFragment() {
                     AvaCarDatabase.getInstance().accountDao.insert(newServiceEntry)
                 }
                 PreferenceStore.setBoolean("settings_carport_consent", false)
-                Logger3.debug(
+                VwcLogger.debug(
                     LOG_TAG,
                     "Vehicle Change: No consent given yet, set Consent-Preference to false!"
                 )
@@ -464,7 +464,7 @@ class SettingsFragment : HomeFragment() {
      * result.
      */
     private fun <T : Activity> launchActivity(destinationActivity: Class<T>): Boolean {
-        Logger3.debug(LOG_TAG, "Starting " + destinationActivity.simpleName)
+        VwcLogger.debug(LOG_TAG, "Starting " + destinationActivity.simpleName)
         val intent = Intent(AvaCarApp.getInstance(), destinationActivity)
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
         startActivity(intent)
@@ -474,7 +474,7 @@ class SettingsFragment : HomeFragment() {
     private fun <T : Activity> launchActivityForResult(
         destinationActivity: Class<T>, requestCode: Int
     ): Boolean {
-        Logger3.debug(LOG_TAG, "Starting " + destinationActivity.simpleName)
+        VwcLogger.debug(LOG_TAG, "Starting " + destinationActivity.simpleName)
         val intent = Intent(AvaCarApp.getInstance(), destinationActivity)
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
         startActivityForResult(intent, requestCode)
@@ -645,7 +645,7 @@ class SettingsFragment : HomeFragment() {
                     try {
                         Thread.sleep(500)
                     } catch (e: InterruptedException) {
-                        Logger3.logThrowable(e)
+                        VwcLogger.logThrowable(e)
                         // The interrupt flag is restored. Every later sleep then throws at once,
                         // so the remaining attempts run without delay.
                         Thread.currentThread().interrupt()
@@ -789,7 +789,7 @@ class SettingsFragment : HomeFragment() {
     }
 
     private fun startVwProfileConnect(): Boolean {
-        Logger3.debug(LOG_TAG, "connect vw-profile")
+        VwcLogger.debug(LOG_TAG, "connect vw-profile")
         if (inBottomBarHost) {
             // Both paths pass the same values: not a first start, and the profile key is forced
             // exactly when freemium is off.
@@ -814,7 +814,7 @@ class SettingsFragment : HomeFragment() {
     }
 
     private fun openDFreeezeSettings() {
-        Logger3.debug(LOG_TAG, "DFreeeze Settings")
+        VwcLogger.debug(LOG_TAG, "DFreeeze Settings")
 
         // A null credential does not count as empty. It skips the first branch and, without
         // REDESIGN, opens DFreeezeSettingsActivity.

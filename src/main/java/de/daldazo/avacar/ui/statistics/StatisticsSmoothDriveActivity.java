@@ -15,7 +15,7 @@ import androidx.core.util.Pair;
 import app.core.ActiveVehicleManager;
 import app.core.ChallengeProgressBinder;
 import app.core.DateUtils;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.TripStatistic;
 import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.avacar.model.car.Vehicle;
@@ -39,7 +39,7 @@ public class StatisticsSmoothDriveActivity extends BaseHomeActivity {
         try {
             Thread.sleep(1500);
         } catch (InterruptedException e) {
-            Logger3.logThrowable(e);
+            VwcLogger.logThrowable(e);
             Thread.currentThread().interrupt();
         }
 

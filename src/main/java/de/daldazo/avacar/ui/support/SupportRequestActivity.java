@@ -22,7 +22,7 @@ import de.daldazo.avacar.ui.views.layout_view.LayoutViewMultilineText;
 import de.daldazo.vwconnect.R;
 
 import app.core.PreferenceStore;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.SupportUtils;
 import app.core.BackgroundTask;
 import app.core.SupportRequest;
@@ -246,7 +246,7 @@ public class SupportRequestActivity extends BaseHomeActivity  {
       try {
         requestData = BackendPayloadBuilder.getInstance().buildSupportTicketJson(supportPresenter);
       } catch (JSONException e) {
-        Logger3.warn(TAG, "error creating json for SupportReqeust", e);
+        VwcLogger.warn(TAG, "error creating json for SupportReqeust", e);
       }
       // When nothing is sent, sendResponse stays null and onPostExecute shows the failure texts.
       if (requestData != null && !requestData.isEmpty()) {

@@ -24,7 +24,7 @@ import app.core.BackgroundTask
 import app.core.ConsentListener
 import app.core.EmailHelper
 import app.core.HomeFragment
-import app.core.Logger3
+import app.core.VwcLogger
 import app.core.PreferenceStore
 import app.core.SupportInfoAdapter
 import app.core.ExpandListener
@@ -260,7 +260,7 @@ class SupportRequestFragment : HomeFragment(R.layout.fragment_support_request_d6
             try {
                 json = BackendPayloadBuilder.getInstance().buildSupportTicketJson(request)
             } catch (e: JSONException) {
-                Logger3.warn(TAG, "error creating json for SupportReqeust", e)
+                VwcLogger.warn(TAG, "error creating json for SupportReqeust", e)
                 json = ""
             }
 

@@ -42,7 +42,7 @@ import app.core.ClickHandler;
 import app.core.DateUtils;
 import app.core.DialogBuilder;
 import app.core.AlertHelper;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.PreferenceStore;
 import app.core.ReminderDialogs;
 import app.core.UnitFormatter;
@@ -155,10 +155,10 @@ public class TireDetailActivity extends BaseHomeActivity implements DatePickerDi
         // write.
         if (tire != null) {
             saveTire();
-            Logger3.debug(TAG, "Tire was saved");
+            VwcLogger.debug(TAG, "Tire was saved");
 
         } else {
-            Logger3.debug(TAG, "Tire was deleted, not saving");
+            VwcLogger.debug(TAG, "Tire was deleted, not saving");
         }
     }
 

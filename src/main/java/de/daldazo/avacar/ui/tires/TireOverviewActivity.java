@@ -19,7 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.core.AlertHelper;
 import app.core.DialogBuilder;
 import app.core.ActiveVehicleManager;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.PreferenceStore;
 import app.core.SpeedObserver;
 import app.core.TireListAdapter;
@@ -343,10 +343,10 @@ public class TireOverviewActivity extends BaseHomeActivity implements MenuItem.O
      * counts as empty.
      */
     private void updateAdapter(Tire.TireType tireType) {
-        Logger3.debug(TAG8, "updateAdapter");
+        VwcLogger.debug(TAG8, "updateAdapter");
         java.util.List<Tire> tires = AvaCarDatabase.getInstance().getCarDao().getAll();
         if (tires != null && !tires.isEmpty()) {
-            Logger3.debug(TAG8, "setting adapter");
+            VwcLogger.debug(TAG8, "setting adapter");
             tiresListView.setVisibility(View.VISIBLE);
             RelativeLayout noTires = findViewById(R.id.noTiresChosenLayout);
             adapter = new TireListAdapter(this, tireType, noTires);
@@ -355,7 +355,7 @@ public class TireOverviewActivity extends BaseHomeActivity implements MenuItem.O
             tiresListView.setOnItemLongClickListener((parent, view, position, id) -> TireOverviewActivity.this.onTireLongClick(parent, view, position, id));
             emptyStateLayout.setVisibility(View.GONE);
         } else {
-            Logger3.debug(TAG8, "no tires to display");
+            VwcLogger.debug(TAG8, "no tires to display");
             // INVISIBLE keeps the list's space in the layout while the empty-state view is shown.
             tiresListView.setVisibility(View.INVISIBLE);
             emptyStateLayout.setVisibility(View.VISIBLE);

@@ -32,7 +32,7 @@ import app.core.ActiveVehicleManager;
 import app.core.DateUtils;
 import app.core.DialogBuilder;
 import app.core.TripPdfExporter;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.PreferenceStore;
 import app.core.TripDao;
 import app.core.TripDeleteTask;
@@ -118,7 +118,7 @@ public class ManageTripsActivity extends BaseHomeActivity implements View.OnClic
 			Date date1 = DateUtils.parseDateOrNow(date);
 			return date1.getTime();
 		} catch (ParseException e) {
-			Logger3.logThrowable(e);
+			VwcLogger.logThrowable(e);
 		}
 		return System.currentTimeMillis();
 	}
@@ -156,7 +156,7 @@ public class ManageTripsActivity extends BaseHomeActivity implements View.OnClic
 			c.set(Calendar.SECOND, 59);
 			toMillis = c.getTimeInMillis();
 		} catch (ParseException e) {
-			Logger3.logThrowable(e);
+			VwcLogger.logThrowable(e);
 			// Returns null here, and exportTrips and onRemoveConfirmed hand it on to their task as
 			// it is.
 			return null;
@@ -232,7 +232,7 @@ public class ManageTripsActivity extends BaseHomeActivity implements View.OnClic
 		// The captured value goes into the TripPdfExporter. loadTrips reads the spinner again for
 		// the trip filter.
 		TripExportType selectedItem = (TripExportType) tripTypeSpinner.getSelectedItem();
-		Logger3.info(TAG9, "Export mode: " + selectedItem + " stirng: " + selectedItem.getLabel(this));
+		VwcLogger.info(TAG9, "Export mode: " + selectedItem + " stirng: " + selectedItem.getLabel(this));
 		AlertDialog.Builder builder = new DialogBuilder(this);
 		builder.setTitle(getString(R.string.export_trip_title));
 		builder.setMessage(question);
@@ -257,7 +257,7 @@ public class ManageTripsActivity extends BaseHomeActivity implements View.OnClic
 			month1 = DateUtils.yearTwoDigits(date1.getTime()) - 1;
 			day1 = DateUtils.dayOfMonth(date1.getTime());
 		} catch (ParseException e) {
-			Logger3.logThrowable(e);
+			VwcLogger.logThrowable(e);
 		}
 		// preset the date picker with the date shown in the row, or today
 		DatePickerDialog datePickerDialog = new DatePickerDialog(this, (view, year, monthOfYear, dayOfMonth) -> ManageTripsActivity.updateDateText(v, view, year, monthOfYear, dayOfMonth), year1,

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import java.io.File;
 
-import app.core.Logger3;
+import app.core.VwcLogger;
 
 public class TemporalExportFilesCleaner extends BroadcastReceiver {
     private static final String TAG = TemporalExportFilesCleaner.class.getSimpleName();
@@ -15,18 +15,18 @@ public class TemporalExportFilesCleaner extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent!= null && intent.getStringExtra("Temp_File_Path")!=null) {
             String temporalPath = intent.getStringExtra("Temp_File_Path");
-            Logger3.debug(TAG, "File with path: " + temporalPath + " will be received");
+            VwcLogger.debug(TAG, "File with path: " + temporalPath + " will be received");
             File file = new File(temporalPath);
             if (file.exists()) {
-                Logger3.debug(TAG, "File to be deleted has: " + file.length() / 1024 + " kB");
+                VwcLogger.debug(TAG, "File to be deleted has: " + file.length() / 1024 + " kB");
                 file.delete();
             }
             else{
-                Logger3.debug(TAG, "File does not exist, do nothing");
+                VwcLogger.debug(TAG, "File does not exist, do nothing");
             }
         }
         else{
-            Logger3.debug(TAG, "There was no information about temporal file provided");
+            VwcLogger.debug(TAG, "There was no information about temporal file provided");
         }
     }
 }

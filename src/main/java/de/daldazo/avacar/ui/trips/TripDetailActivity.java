@@ -53,7 +53,7 @@ import app.core.AdditionalUrlDao;
 import app.core.CarUpdateListener;
 import app.core.DialogBuilder;
 import app.core.FancyDialogBuilder;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.SmoothDriveMeasurementDao;
 import app.core.NetworkUtils;
 import app.core.PermissionHelper;
@@ -229,8 +229,8 @@ public class TripDetailActivity extends BaseHomeActivity implements BackUpManage
         try {
             SocialMediaUtil.shareImage(this, SocialMediaUtil.ShareType.TRIP, trip.getId());
         } catch (IOException e) {
-            Logger3.debug(TAG, "Error: " + e.getMessage());
-            Logger3.logThrowable(e);
+            VwcLogger.debug(TAG, "Error: " + e.getMessage());
+            VwcLogger.logThrowable(e);
         }
     }
 
@@ -757,7 +757,7 @@ public class TripDetailActivity extends BaseHomeActivity implements BackUpManage
 
     private void toggleEditing() {
         editing ^= true;
-        Logger3.debug(TAG, "toggleEditing -> " + editing);
+        VwcLogger.debug(TAG, "toggleEditing -> " + editing);
         tripDetailFragment.setEditable(editing);
         refreshUi();
     }
@@ -766,7 +766,7 @@ public class TripDetailActivity extends BaseHomeActivity implements BackUpManage
      * User choose to keep trip with modifications in fragments
      */
     private void onKeepTripClicked(DialogInterface dialog, @SuppressWarnings("UnusedParameters") int id) {
-        Logger3.debug(TAG, "User decided to keep trip");
+        VwcLogger.debug(TAG, "User decided to keep trip");
         resetFragmentEdits(false);
         Intent intent = getIntent();
         intent.putExtra(EXTRA_TRIP_ID, trip.getId());
@@ -778,7 +778,7 @@ public class TripDetailActivity extends BaseHomeActivity implements BackUpManage
      * User choose to discard trip
      */
     private void onDiscardClicked(DialogInterface dialog, @SuppressWarnings("UnusedParameters") int id) {
-        Logger3.debug(TAG, "User decided to discard changes of trip");
+        VwcLogger.debug(TAG, "User decided to discard changes of trip");
         // A trip first opened here was already saved as synced, so discarding still reports
         // RESULT_OK to refresh the caller.
         if (newlyCreatedTrip) {
@@ -975,7 +975,7 @@ public class TripDetailActivity extends BaseHomeActivity implements BackUpManage
 
     @Override
     public void onBackUpTime(long tripId) {
-        Logger3.debug(TAG, "onTripRestoreFinish" + tripId);
+        VwcLogger.debug(TAG, "onTripRestoreFinish" + tripId);
         if (trip != null && trip.getId() == tripId) {
 
             // Restores of other trips are ignored, and nothing happens once the activity is

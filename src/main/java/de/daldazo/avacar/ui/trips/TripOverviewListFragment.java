@@ -54,7 +54,7 @@ import app.core.DialogBuilder;
 import app.core.TripPdfExporter;
 import app.core.FancyDialogBuilder;
 import app.core.HomeFragment;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.MenuPopulator;
 import androidx.navigation.Navigation;
 import app.core.ProfileNavigation;
@@ -120,7 +120,7 @@ public class TripOverviewListFragment extends HomeFragment implements
                     && firstVisibleItem + visibleItemCount >= totalItemCount
                     && refreshWheel != null
                     && refreshWheel.getVisibility() == View.VISIBLE) {
-                Logger3.debug(TAG, "Scrolled till end");
+                VwcLogger.debug(TAG, "Scrolled till end");
                 refreshProgress.setVisibility(View.VISIBLE);
                 refreshWheel.setVisibility(View.GONE);
                 BackUpManager.getInstance().retryRestoreTrips();
@@ -935,7 +935,7 @@ public class TripOverviewListFragment extends HomeFragment implements
                 if (null == stat || false == trip.isAutoCalc()) {
                     if (null == stat) {
                         try {
-                            Logger3.trace(TAG, "TripStat is null for " + trip.getId() + "@" + DateUtils.formatDateTimeCompactSeconds(trip.getStartTime()));
+                            VwcLogger.trace(TAG, "TripStat is null for " + trip.getId() + "@" + DateUtils.formatDateTimeCompactSeconds(trip.getStartTime()));
                         } catch (ArrayIndexOutOfBoundsException e) {
 
                         }

@@ -60,7 +60,7 @@ import app.core.DisclaimerTimestamps
 import app.core.HomeFragment
 import app.core.ImageFileUtils
 import app.core.LocaleUtilsKt as LocaleUtils
-import app.core.Logger3 as Logger
+import app.core.VwcLogger as Logger
 import app.core.MyVolkswagenFragmentArgs
 import app.core.MyVolkswagenViewModel
 import app.core.PartnerSelectionViewModel

@@ -20,7 +20,7 @@ import java.util.List;
 import app.core.ActiveVehicleManager;
 import app.core.DialogBuilder;
 import app.core.AlertHelper;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.ProfileListAdapter;
 import app.core.TingelTourManager;
 
@@ -79,7 +79,7 @@ public class VehicleProfileOverviewActivity extends BaseHomeActivity implements 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Vehicle vehicle = adapter.getItem(position);
-			Logger3.debug(logTag, vehicle.getDisplayName());
+			VwcLogger.debug(logTag, vehicle.getDisplayName());
 			VehicleProfileDetailActivity.launch(VehicleProfileOverviewActivity.this, vehicle);
 		}
 	}
@@ -89,7 +89,7 @@ public class VehicleProfileOverviewActivity extends BaseHomeActivity implements 
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 			Vehicle vehicle = VehicleProfileOverviewActivity.this.adapter.getItem(position);
-			Logger3.debug(logTag, vehicle.getDisplayName());
+			VwcLogger.debug(logTag, vehicle.getDisplayName());
 			ActiveVehicleManager vm = ActiveVehicleManager.instance;
 			// The current vehicle can never be selected for deletion.
 			if (vm.isDifferentVehicle(vehicle)) {
@@ -110,7 +110,7 @@ public class VehicleProfileOverviewActivity extends BaseHomeActivity implements 
 							}
 						);
 			} else {
-				Logger3.debug(logTag, "vehicle is not changed");
+				VwcLogger.debug(logTag, "vehicle is not changed");
 			}
 			return true;
 		}

@@ -27,7 +27,7 @@ import de.daldazo.vwconnect.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.Logger3;
+import app.core.VwcLogger;
 
 /**
  * Dialog showing infos to the user
@@ -347,7 +347,7 @@ public class EyecatcherDialog extends DialogFragment {
             try {
                 super.show(manager, tag);
             } catch (Exception e) {
-                Logger3.logThrowable(e);
+                VwcLogger.logThrowable(e);
             }
         }
     }

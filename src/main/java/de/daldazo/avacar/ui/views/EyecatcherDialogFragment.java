@@ -32,7 +32,7 @@ import de.daldazo.weconnect.ui.utils.DialogManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.Logger3;
+import app.core.VwcLogger;
 
 // ╔══════════════════════════════════════════════════════════════════════════╗
 // ║ Fragment class responsible for creating an eyecatcher                    ║
@@ -339,7 +339,7 @@ public class EyecatcherDialogFragment extends DialogFragment
             {
                 // Exceptions from the framework dismissal are only logged, and DialogManager is
                 // still notified below.
-                Logger3.logThrowable(e);
+                VwcLogger.logThrowable(e);
             }
 
             // DialogManager is told only while the REDESIGN feature conditions hold.
@@ -567,7 +567,7 @@ public class EyecatcherDialogFragment extends DialogFragment
             }
             catch (Exception e)
             {
-                Logger3.logThrowable(e);
+                VwcLogger.logThrowable(e);
             }
         }
     }

@@ -14,7 +14,7 @@ import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.vwconnect.R;
 
 import app.core.ChallengeIconLoader;
-import app.core.Logger3;
+import app.core.VwcLogger;
 
 public class FlagView extends AppCompatImageView {
 
@@ -112,7 +112,7 @@ public class FlagView extends AppCompatImageView {
 				// Scales the whole bitmap into circleBounds; the clip then trims it to a circle.
 				canvas.drawBitmap(flagBitmap, null, circleBounds, null);
 			} else {
-				Logger3.debug("ChallengeCa", "flagBitmap == null ! ");
+				VwcLogger.debug("ChallengeCa", "flagBitmap == null ! ");
 			}
 			
 			canvas.restore();
@@ -121,7 +121,7 @@ public class FlagView extends AppCompatImageView {
 
     public void setCountryCode(String code){
         countryCode = code;
-        Logger3.debug("ChallengeCa-FlagView: ", "setCountryCode to " +countryCode);
+        VwcLogger.debug("ChallengeCa-FlagView: ", "setCountryCode to " +countryCode);
     }
 
     /**

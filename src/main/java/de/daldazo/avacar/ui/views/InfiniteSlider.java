@@ -8,7 +8,7 @@ import android.view.View;
 
 import de.daldazo.vwconnect.R;
 
-import app.core.Logger3;
+import app.core.VwcLogger;
 
 public class InfiniteSlider extends View {
 	
@@ -50,7 +50,7 @@ public class InfiniteSlider extends View {
 		float move = 4 * delta;
 		offset += move;
 		value += delta;
-		Logger3.debug(TAG, "Move by " + delta + " = " + offset);
+		VwcLogger.debug(TAG, "Move by " + delta + " = " + offset);
 	}
 	
 	public float getValue() {
@@ -104,7 +104,7 @@ public class InfiniteSlider extends View {
 			
 			this.spacing = spacing;
 			
-			Logger3.debug(TAG, "Infi Sli onMeasure: " + measuredWidth + ", " + spacing + ", " + circleRadius + ", " + spacing);
+			VwcLogger.debug(TAG, "Infi Sli onMeasure: " + measuredWidth + ", " + spacing + ", " + circleRadius + ", " + spacing);
 			
 			measured = true;
 		} else {

@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.MapExtensions;
 
 /**
@@ -79,7 +79,7 @@ public class MeasuredViewPager extends ViewPager {
 		// if the size was zero, take the last known height!
 		if (maxHeight == 0) {
 
-			Logger3.debug(TAG, "height was 0! take the last known height!");
+			VwcLogger.debug(TAG, "height was 0! take the last known height!");
 
 			// Fallback order: this pager's own last height, then the height cached for its tag. If
 			// both are missing the height stays 0.

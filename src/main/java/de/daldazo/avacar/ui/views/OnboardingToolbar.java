@@ -16,7 +16,7 @@ import android.widget.TextView;
 import de.daldazo.avacar.ui.firststart.MoreInformationActivity;
 import de.daldazo.vwconnect.R;
 
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.StyleableAttrs;
 
 /**
@@ -81,7 +81,7 @@ public class OnboardingToolbar extends RelativeLayout
         // All values are copied into locals before the TypedArray is recycled, so nothing reads it
         // afterwards.
         ta.recycle();
-        Logger3.debug(TAG, "Onboarding Toolbar Layout inflated : " + isBackButtonVisible);
+        VwcLogger.debug(TAG, "Onboarding Toolbar Layout inflated : " + isBackButtonVisible);
 
         moreButtonArea = layout.findViewById(R.id.button_more_area);
         moreButton = layout.findViewById(R.id.button_more);

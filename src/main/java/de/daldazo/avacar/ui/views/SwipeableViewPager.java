@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.core.Logger3;
+import app.core.VwcLogger;
 
 /**
  * ViewPager whose swiping can be switched off with setPagingEnabled.
@@ -22,7 +22,7 @@ public class SwipeableViewPager extends ViewPager {
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
-        Logger3.debug("bla", "ScrollChanged");
+        VwcLogger.debug("bla", "ScrollChanged");
     }
 
     @Override
@@ -30,7 +30,7 @@ public class SwipeableViewPager extends ViewPager {
         // When paging is disabled, touches are neither intercepted nor consumed, so a swipe never
         // moves the pager.
         if (pagingEnabled) {
-            Logger3.debug("bla", "InterceptTouchevent");
+            VwcLogger.debug("bla", "InterceptTouchevent");
             return super.onInterceptTouchEvent(event);
         } else {
             return false;
@@ -40,7 +40,7 @@ public class SwipeableViewPager extends ViewPager {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (pagingEnabled) {
-            Logger3.debug("bla", "Touchevent");
+            VwcLogger.debug("bla", "Touchevent");
             return super.onTouchEvent(event);
         } else {
             return false;

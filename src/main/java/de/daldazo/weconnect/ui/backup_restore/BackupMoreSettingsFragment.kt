@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import app.core.DialogBuilder
 import app.core.AlertHelper
 import app.core.HomeFragment
-import app.core.Logger3
+import app.core.VwcLogger
 import app.core.PreferenceStore
 import de.daldazo.vwconnect.R.id as ResourceIds
 import app.core.BackUpManager
@@ -68,14 +68,14 @@ class BackupMoreSettingsFragment : HomeFragment() {
     }
 
     private fun showProgressDialog() {
-        Logger3.debug(TAG, "showProgressDialog")
+        VwcLogger.debug(TAG, "showProgressDialog")
         // Kept in a field so the listener callbacks can update and dismiss it.
         progressDialog = AlertHelper.createActivityLoadingDialog(activity, R.string.settings_backup_title, R.string.databackup_delete_data_progress_message, true)
         progressDialog!!.show()
     }
 
     private fun eraseAllData() {
-        Logger3.verbose(TAG, "start Erase All")
+        VwcLogger.verbose(TAG, "start Erase All")
         showProgressDialog()
         // Callbacks are not assumed to run on the UI thread, so all UI work is posted with
         // runOnUiThread.
@@ -85,7 +85,7 @@ class BackupMoreSettingsFragment : HomeFragment() {
             }
 
             override fun onProgress(progress: Float) {
-                Logger3.verbose(TAG, "onProgress" + progress)
+                VwcLogger.verbose(TAG, "onProgress" + progress)
                 // Once the fragment is detached, activity may be null and there is nothing to
                 // update.
                 if (!isAdded) {
@@ -96,7 +96,7 @@ class BackupMoreSettingsFragment : HomeFragment() {
             }
 
             override fun onFailed(code: Int) {
-                Logger3.verbose(TAG, "onFailure")
+                VwcLogger.verbose(TAG, "onFailure")
                 // A null progressDialog means no dialog was shown, so there is nothing to dismiss
                 // or follow up.
                 if (!isAdded || null == progressDialog) {
@@ -121,7 +121,7 @@ class BackupMoreSettingsFragment : HomeFragment() {
 
             // On success the dialog is just dismissed; no message is shown.
             override fun onSuccess(code: Int) {
-                Logger3.verbose(TAG, "onBackupSuccess")
+                VwcLogger.verbose(TAG, "onBackupSuccess")
                 if (!isAdded || null == progressDialog) {
                     return
                 }

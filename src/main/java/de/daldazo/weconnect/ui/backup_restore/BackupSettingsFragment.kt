@@ -24,7 +24,7 @@ import de.daldazo.vwconnect.R
 import app.core.DialogBuilder
 import app.core.AlertHelper
 import app.core.HomeFragment
-import app.core.Logger3
+import app.core.VwcLogger
 import app.core.SettingsBackupDirections
 import app.core.NavActions
 import androidx.navigation.fragment.NavHostFragment as NavigationHelper
@@ -285,7 +285,7 @@ class BackupSettingsFragment : HomeFragment() {
                 activity!!.runOnUiThread {
                     // Truncates toward zero, so 42.9 becomes 42.
                     val p = progress.toInt()
-                    Logger3.debug(
+                    VwcLogger.debug(
                         logTag,
                         "Progress : $p"
                     )

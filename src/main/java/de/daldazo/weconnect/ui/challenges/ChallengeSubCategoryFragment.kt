@@ -10,7 +10,7 @@ import app.core.Challenge
 import app.core.ChallengeRepository
 import app.core.ChallengeSimpleDialog
 import app.core.HomeFragment
-import app.core.Logger3
+import app.core.VwcLogger
 import app.core.MapFragmentManager
 import app.core.SheetOffsetCalculator
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -50,14 +50,14 @@ class ChallengeSubCategoryFragment : HomeFragment(), SubCategoryFragment.SubCate
 
         challenge?.let {
             challenges = ChallengeRepository.instance.getSubChallenges(it.id)
-            Logger3.debug(activityTag, "SetupChallenges mit ${it.id}")
+            VwcLogger.debug(activityTag, "SetupChallenges mit ${it.id}")
         }
                 ?: run {
                     // Without a challenge id, a fixed list of ids is loaded in this order. The !!
                     // throws if the repository lacks any of them.
                     challenges = mutableListOf();
                     (challenges as MutableList<Challenge>).apply {
-                        Logger3.debug(activityTag, "SetupChallenges ohne Id. Wo ist die denn?")
+                        VwcLogger.debug(activityTag, "SetupChallenges ohne Id. Wo ist die denn?")
                         add(ChallengeRepository.instance.getChallengeById(43)!!)
                         add(ChallengeRepository.instance.getChallengeById(53)!!)
                         add(ChallengeRepository.instance.getChallengeById(54)!!)

@@ -28,7 +28,7 @@ import de.daldazo.weconnect.ui.utils.MainMenuManager
 import app.core.HomeFragment
 import app.core.LegalDetailFragmentArgs
 import app.core.LinkHandlingWebViewClient
-import app.core.Logger3
+import app.core.VwcLogger
 import app.core.TermsOfUseWebHelper
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -94,7 +94,7 @@ class LegalDetailFragment : HomeFragment() {
 								bitmap.recycle()
 							}
 						} catch (e: Exception) {
-							Logger3.logThrowable(e)
+							VwcLogger.logThrowable(e)
 						}
 					}
 					html += "</body></html>"
@@ -104,7 +104,7 @@ class LegalDetailFragment : HomeFragment() {
 				}
 			}
 		} catch (e: IOException) {
-			Logger3.logThrowable(e)
+			VwcLogger.logThrowable(e)
 		}
 		// This runs whether rendering succeeded or failed.
 		view?.findViewById<WebView>(R.id.web_view_tos)!!.settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.NORMAL
@@ -131,7 +131,7 @@ class LegalDetailFragment : HomeFragment() {
 		try {
 			`is` = assetManager.open(url)
 		} catch (e: IOException) {
-			Logger3.logThrowable(e)
+			VwcLogger.logThrowable(e)
 			return
 		}
 		try {
@@ -142,7 +142,7 @@ class LegalDetailFragment : HomeFragment() {
 				}
 			}
 		} catch (e: IOException) {
-			Logger3.logThrowable(e)
+			VwcLogger.logThrowable(e)
 		}
 	}
 
@@ -167,7 +167,7 @@ class LegalDetailFragment : HomeFragment() {
 		try {
 			startActivity(chooser)
 		} catch (e: Exception) {
-			Logger3.debug("Lawful", "Exception $e")
+			VwcLogger.debug("Lawful", "Exception $e")
 		}
 		// Returning true marks the menu click as handled, even when no chooser could be started.
 		return true
@@ -182,7 +182,7 @@ class LegalDetailFragment : HomeFragment() {
 		try {
 			`is` = assetManager.open(url!!)
 		} catch (e: Exception) {
-			Logger3.debug("Lawful", "copyToExternal - Exception : $e")
+			VwcLogger.debug("Lawful", "copyToExternal - Exception : $e")
 			// The target path is returned even when the asset could not be opened.
 			return file
 		}
@@ -196,7 +196,7 @@ class LegalDetailFragment : HomeFragment() {
 				}
 			}
 		} catch (e: Exception) {
-			Logger3.debug("Lawful", "copyToExternal - Exception : $e")
+			VwcLogger.debug("Lawful", "copyToExternal - Exception : $e")
 		}
 		return file
 	}

@@ -18,7 +18,7 @@ import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import app.core.EnterFuelArgs
 import app.core.KeyboardUtils
-import app.core.Logger3 as Logger
+import app.core.VwcLogger as Logger
 
 /**
  * Dialog that asks for the price paid at the refuelling stop given by the navigation arguments. It

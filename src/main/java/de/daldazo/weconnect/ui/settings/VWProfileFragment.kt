@@ -29,7 +29,7 @@ import app.core.HomeFragment
 import app.core.ProfileLoadListener
 import app.core.KeyboardUtils
 import androidx.navigation.NavArgsLazy as LazyArgs
-import app.core.Logger3
+import app.core.VwcLogger
 import androidx.navigation.Navigation
 import androidx.navigation.NavController as NavController2
 import app.core.NavActions
@@ -90,8 +90,8 @@ class VWProfileFragment : HomeFragment(), ConsentListener {
         pendingResponse = jsonResponse
         // Becomes an empty string when the response has no data or no name.
         json = jsonResponse.data?.toString() ?: ""
-        Logger3.debug(logTag, "VWProfile: $profile")
-        Logger3.debug(logTag, "JSON: $json")
+        VwcLogger.debug(logTag, "VWProfile: $profile")
+        VwcLogger.debug(logTag, "JSON: $json")
         viewModel.profile.postValue(profile)
     }
 

@@ -16,7 +16,7 @@ import app.core.ActiveVehicleManager
 import app.core.ChallengeProgressBinder
 import app.core.DateUtils
 import app.core.HomeFragment
-import app.core.Logger3
+import app.core.VwcLogger
 import app.core.TripStatistic
 
 /**
@@ -128,7 +128,7 @@ class StatisticsSmoothDriveFragment : HomeFragment(
                 // follows.
                 Thread.sleep(1500L)
             } catch (e: InterruptedException) {
-                Logger3.logThrowable(e)
+                VwcLogger.logThrowable(e)
                 Thread.currentThread().interrupt()
             }
 

@@ -29,7 +29,7 @@ import app.core.ClickHandler
 import app.core.DateUtils
 import app.core.DialogBuilder
 import app.core.HomeFragment
-import app.core.Logger3
+import app.core.VwcLogger
 import app.core.PreferenceStore
 import app.core.ReminderDialogs
 import app.core.ReminderDialogs.ReminderInterval
@@ -400,9 +400,9 @@ class TireDetailFragment : HomeFragment(R.layout.fragment_tire_detail), DatePick
         // A null tire after reload is treated as deleted and is not saved.
         if(tire != null) {
             saveTire()
-            Logger3.debug(logTag, "Tire was saved")
+            VwcLogger.debug(logTag, "Tire was saved")
         } else {
-            Logger3.debug(logTag, "Tire was deleted, not saving")
+            VwcLogger.debug(logTag, "Tire was deleted, not saving")
         }
     }
 
@@ -412,7 +412,7 @@ class TireDetailFragment : HomeFragment(R.layout.fragment_tire_detail), DatePick
     override fun isActive(): Boolean {
         if (tire !== null) {
             saveTire()
-            Logger3.debug(logTag, "Tire was saved")
+            VwcLogger.debug(logTag, "Tire was saved")
         }
         return false
     }

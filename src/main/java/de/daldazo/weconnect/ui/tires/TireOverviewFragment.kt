@@ -13,7 +13,7 @@ import android.widget.ListView
 import android.widget.RelativeLayout
 import app.core.DialogBuilder
 import app.core.HomeFragment
-import app.core.Logger3
+import app.core.VwcLogger
 import app.core.PreferenceStore
 import app.core.SpeedObserver
 import app.core.TireListAdapter
@@ -110,7 +110,7 @@ class TireOverviewFragment : HomeFragment() {
             if (AvaCarDatabase.getInstance().carDao.allTires.size == 1) {
                 fragment.applyTireType(tireType)
             }
-            Logger3.debug(fragment.logTag, "setting adapter")
+            VwcLogger.debug(fragment.logTag, "setting adapter")
             // The adapter is rebuilt rather than refreshed so it takes the selected type as it is
             // now, which the line above may just have set.
             fragment.tireListAdapter = TireListAdapter(fragment.activity, ensureCurrentVehicle().tireType, fragment.view?.findViewById(R.id.rlNoTires))

@@ -23,7 +23,7 @@ import app.core.DateUtils
 import app.core.AlertHelper
 import app.core.TripPdfExporter
 import app.core.HomeFragment
-import app.core.Logger3
+import app.core.VwcLogger
 import app.core.TextFieldHelper
 import app.core.TripDeleteTask
 import app.core.TripExportTask
@@ -112,7 +112,7 @@ class ManageTripsFragment : HomeFragment(R.layout.fragment_manage_trips), View.O
             cal[Calendar.SECOND] = 59
             endDate = cal.timeInMillis
         } catch (e: ParseException) {
-            Logger3.logThrowable(e)
+            VwcLogger.logThrowable(e)
             // A null list is passed on unchanged to TripExportTask or TripDeleteTask.
             return null
         }
@@ -208,7 +208,7 @@ class ManageTripsFragment : HomeFragment(R.layout.fragment_manage_trips), View.O
                 // Same position-to-enum mapping as in getTripsForSelection. Validation above
                 // guarantees the index is not -1.
                 val mode: TripExportMode = TripExportMode.values()[typeTripPositionSelected]
-                Logger3.debug(tag, "Export mode: " + mode + " string: " + mode.getLabel(activity))
+                VwcLogger.debug(tag, "Export mode: " + mode + " string: " + mode.getLabel(activity))
 
                 // Show dialog confirm
                 AlertHelper.showConfirmDialog(activity, message,
@@ -265,7 +265,7 @@ class ManageTripsFragment : HomeFragment(R.layout.fragment_manage_trips), View.O
     private fun parseMillisOrNow(source: String): Long = try {
         DateUtils.parseDateOrNow(source).time
     } catch (e: ParseException) {
-        Logger3.logThrowable(e)
+        VwcLogger.logThrowable(e)
         System.currentTimeMillis()
     }
 
@@ -361,7 +361,7 @@ class ManageTripsFragment : HomeFragment(R.layout.fragment_manage_trips), View.O
                 }
                 datePickerDialog.show()
             } catch (e: ParseException) {
-                Logger3.logThrowable(e)
+                VwcLogger.logThrowable(e)
             }
         }
     }

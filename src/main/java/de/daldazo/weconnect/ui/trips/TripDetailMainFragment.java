@@ -58,7 +58,7 @@ import app.core.FancyDialogBuilder;
 import app.core.HomeFragment;
 import app.core.KeyboardUtils;
 import app.core.LoadException;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.ViewTransitions;
 import androidx.navigation.Navigation;
 import app.core.NetworkUtils;
@@ -382,7 +382,7 @@ public class TripDetailMainFragment extends HomeFragment implements BackUpManage
 	private void toggleEditing() {
 		editing = !editing;
 
-		Logger3.debug(TAG, "toggleEditing -> " + editing);
+		VwcLogger.debug(TAG, "toggleEditing -> " + editing);
 		tripDetailFragment.setEditable(editing);
 		scheduleShareRefresh();
 	}
@@ -412,7 +412,7 @@ public class TripDetailMainFragment extends HomeFragment implements BackUpManage
 	}
 
 	private void onKeepTripConfirmed(DialogInterface dialogInterface, int i) {
-		Logger3.debug(TAG, "User decided to keep trip");
+		VwcLogger.debug(TAG, "User decided to keep trip");
 		saveAndPublishTrip();
 		handleNavigateUp();
 	}
@@ -486,13 +486,13 @@ public class TripDetailMainFragment extends HomeFragment implements BackUpManage
 					TripRouteMapper.drawTripRoute(googleMap, snapped, trip, getContext(), mapView.getWidth(), mapView.getHeight(), true);
 					googleMap.getUiSettings().setAllGesturesEnabled(true);
 				} catch (LoadException e) {
-					Logger3.logThrowable(e);
+					VwcLogger.logThrowable(e);
 				}
 			}
 
 			@Override
 			public void onSnapFailed() {
-				Logger3.info(TAG, "Snap to roads failed");
+				VwcLogger.info(TAG, "Snap to roads failed");
 			}
 
 			@Override
@@ -504,7 +504,7 @@ public class TripDetailMainFragment extends HomeFragment implements BackUpManage
 					return;
 				}
 
-				Logger3.wtf(TAG, "Snap to roads finished, received " + result.size() + " snapped measurements");
+				VwcLogger.wtf(TAG, "Snap to roads finished, received " + result.size() + " snapped measurements");
 
 				SmoothDriveMeasurementDao.getInstance().deleteUnsnapped(trip);
 				SmoothDriveMeasurementDao.getInstance().insertAllOrIgnore(result);
@@ -520,8 +520,8 @@ public class TripDetailMainFragment extends HomeFragment implements BackUpManage
 		try {
 			SocialMediaUtil.shareImage(getContext(), SocialMediaUtil.ShareType.TRIP, trip.getId());
 		} catch (IOException e) {
-			Logger3.debug(TAG, "Error: " + e.getMessage());
-			Logger3.logThrowable(e);
+			VwcLogger.debug(TAG, "Error: " + e.getMessage());
+			VwcLogger.logThrowable(e);
 		}
 	}
 
@@ -612,7 +612,7 @@ public class TripDetailMainFragment extends HomeFragment implements BackUpManage
 	 * Deletes every trip-notes document of this trip id before leaving.
 	 */
 	private void onDiscardConfirmed(DialogInterface dialog, int which) {
-		Logger3.debug(TAG, "User decided to discard changes of trip");
+		VwcLogger.debug(TAG, "User decided to discard changes of trip");
 
 		for (CarDocument document : AdditionalUrlDao.getInstance().getDocuments(CarDocument.DocumentCategory.TRIP_NOTES, trip.getId())) {
 			AdditionalUrlDao.getInstance().delete(document);
@@ -686,7 +686,7 @@ public class TripDetailMainFragment extends HomeFragment implements BackUpManage
 
 	@Override
 	public void onBackUpTime(long tripId) {
-		Logger3.debug(TAG, "onTripRestoreFinish" + tripId);
+		VwcLogger.debug(TAG, "onTripRestoreFinish" + tripId);
 		if (trip != null && trip.getId() == tripId && getActivity() != null && !getActivity().isFinishing()) {
 			getActivity().runOnUiThread(() -> onTripRestored());
 		}

@@ -18,7 +18,7 @@ import app.core.DialogBuilder
 import app.core.AlertHelper
 import app.core.HomeFragment
 import app.core.InformDialogHelper
-import app.core.Logger3
+import app.core.VwcLogger
 import app.core.ProfileListAdapter
 import de.daldazo.vwconnect.R.id as ResourceIds
 import app.core.TingelTourManager
@@ -83,7 +83,7 @@ class VehicleProfileOverviewFragment : HomeFragment(R.layout.fragment_vehicle_pr
         override fun onItemClick(arg0: AdapterView<*>, view: View, position: Int, arg3: Long) {
             val vehicle = adapter.getItem(position)
 
-            Logger3.debug(TAG, vehicle?.getDisplayName())
+            VwcLogger.debug(TAG, vehicle?.getDisplayName())
 
             val action =
                 VehicleOverviewDirections.toVehicleDetail(vehicle!!.id)
@@ -103,7 +103,7 @@ class VehicleProfileOverviewFragment : HomeFragment(R.layout.fragment_vehicle_pr
             val adapter = adapter
             val vehicle = adapter.getItem(position)
 
-            Logger3.debug(TAG, vehicle?.getDisplayName())
+            VwcLogger.debug(TAG, vehicle?.getDisplayName())
 
             // Only profiles other than the active vehicle can be selected for deletion. A long
             // press on the active one changes nothing, but still consumes the event.
@@ -127,7 +127,7 @@ class VehicleProfileOverviewFragment : HomeFragment(R.layout.fragment_vehicle_pr
                 // adapter's current selection.
                 MainMenuManager.MenuAction.DELETE.setClickListener(MenuItem.OnMenuItemClickListener(deleteConfirmationHandler))
             } else {
-                Logger3.debug(TAG, "vehicle is not changed")
+                VwcLogger.debug(TAG, "vehicle is not changed")
             }
             // Returning true marks the long press as handled, so the same touch does not also
             // trigger the item click.

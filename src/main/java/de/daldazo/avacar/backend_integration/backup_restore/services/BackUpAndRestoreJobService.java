@@ -5,7 +5,7 @@ import android.app.job.JobService;
 
 import app.core.BackUpManager;
 
-import app.core.Logger3;
+import app.core.VwcLogger;
 
 /**
  * The static instance is set only between onCreate and onDestroy, so getInstance returns null when
@@ -32,7 +32,7 @@ public class BackUpAndRestoreJobService extends JobService {
      */
     public void finishPendingJob() {
         if (this.pendingParams != null) {
-            Logger3.debug(LOG_TAG, "onStopJob:" + pendingParams.getJobId());
+            VwcLogger.debug(LOG_TAG, "onStopJob:" + pendingParams.getJobId());
             jobFinished(pendingParams, true);
             this.pendingParams = null;
         }
@@ -52,7 +52,7 @@ public class BackUpAndRestoreJobService extends JobService {
 
     @Override
     public boolean onStartJob(final JobParameters params) {
-        Logger3.debug(LOG_TAG, "onStartJob:" + params.getJobId());
+        VwcLogger.debug(LOG_TAG, "onStartJob:" + params.getJobId());
         // Only job ID 1212 does work; any other ID returns false and counts as finished.
         if (params.getJobId() == 1212) {
             BackUpManager.getInstance().onNetworkAvailable();
@@ -65,7 +65,7 @@ public class BackUpAndRestoreJobService extends JobService {
 
     @Override
     public boolean onStopJob(final JobParameters params) {
-        Logger3.debug(LOG_TAG, "onStopJob:" + params.getJobId());
+        VwcLogger.debug(LOG_TAG, "onStopJob:" + params.getJobId());
         // Forgets the kept params only when they belong to the stopped job. Returning true asks
         // for a reschedule.
         if (this.pendingParams != null && this.pendingParams.getJobId() == params.getJobId()) {

@@ -40,7 +40,7 @@ import app.core.Challenge;
 import app.core.ChallengeRecord;
 import app.core.ChallengeRepository;
 import app.core.RefuellingStop;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.LogSettingsDao;
 import app.core.ModelSerializer;
 import app.core.NetworkUtils;
@@ -117,14 +117,14 @@ public class BackUpService extends Service {
             // counts as deleted.
             if (log.getServerId() > 0) {
                 isDeleted = BackendDataSync.deleteTrip(log.getServerId(), log.getVin());
-                Logger3.debug(TAG, "ServiceAppointment deleted " + (isDeleted ? " success " : " failure "));
+                VwcLogger.debug(TAG, "ServiceAppointment deleted " + (isDeleted ? " success " : " failure "));
             }
             //if the server request for delete fails verify that the vehicle also not present in app
             if (!isDeleted && AvaCarDatabase.getInstance().getNotificationDao().findByVin(log.getVin()) == null) {
                 // A failed remote delete still counts when no local vehicle has this VIN, so
                 // entries of removed vehicles stop failing on every run.
                 isDeleted = true;
-                Logger3.debug(TAG, "Vehicle related to ServiceAppointment is deleted. So no need to care about ServiceAppointment delete");
+                VwcLogger.debug(TAG, "Vehicle related to ServiceAppointment is deleted. So no need to care about ServiceAppointment delete");
             }
             if (isDeleted) {
                 //Remove log only upon successful deletion
@@ -177,7 +177,7 @@ public class BackUpService extends Service {
                 // With an empty VIN nothing is sent and the entry counts as deleted.
                 isDeleted = BackendDataSync.deleteVehicle(log.getVin());
             }
-            Logger3.debug(TAG, "Vehicle deleted " + (!isDeleted ? " failure " : " success "));
+            VwcLogger.debug(TAG, "Vehicle deleted " + (!isDeleted ? " failure " : " success "));
             if (isDeleted) {
                 //Remove log only upon successful deletion
                 AvaCarDatabase.getInstance().getRemoteCommandDao().delete(log);
@@ -189,20 +189,20 @@ public class BackUpService extends Service {
         // Vehicles without a VIN are never uploaded; their entry is dropped as a success.
         if (TextUtils.isEmpty(vehicle.getVin())) {
             AvaCarDatabase.getInstance().getRemoteCommandDao().delete(log);
-            Logger3.debug(TAG, "Discard Vehicle with No VIN");
+            VwcLogger.debug(TAG, "Discard Vehicle with No VIN");
             return true;
         }
         String result = null;
         if (vehicle.getInterval() <= 0) {
             result = BackendDataSync.fetchCarStatus(vehicle);
-            Logger3.debug(TAG, "Vehicle created " + (result != null ? " success " : " failure "));
+            VwcLogger.debug(TAG, "Vehicle created " + (result != null ? " success " : " failure "));
         }
 
         // The detail update follows a successful create and also runs whenever the interval is
         // non-zero.
         if (result != null || vehicle.getInterval() != 0L) {
             result = BackendDataSync.fetchCarDetailsJson(vehicle);
-            Logger3.debug(TAG, "Vehicle Updated " + (result == null ? " failure " : " success "));
+            VwcLogger.debug(TAG, "Vehicle Updated " + (result == null ? " failure " : " success "));
         }
 
         if (result != null) {
@@ -245,7 +245,7 @@ public class BackUpService extends Service {
             // When the trip is gone too there is nothing to delete remotely, and the entry is
             // dropped.
             if (trip == null) {
-                Logger3.debug(TAG, "Trip related to Trip-Attachment is deleted. So no need to care about Trip-Attachment to delete");
+                VwcLogger.debug(TAG, "Trip related to Trip-Attachment is deleted. So no need to care about Trip-Attachment to delete");
             } else {
                 isDeleted = true;
                 long tripServerId = trip.getServerId();
@@ -253,13 +253,13 @@ public class BackUpService extends Service {
                     // The remote delete needs the parent trip's server id as well as the
                     // attachment's remote id.
                     isDeleted = BackendDataSync.updateTripStatus(tripServerId, log.getServerId(), log.getVin());
-                    Logger3.debug(TAG, "Trip-Attachment deleted " + (isDeleted ? " success " : " failure "));
+                    VwcLogger.debug(TAG, "Trip-Attachment deleted " + (isDeleted ? " success " : " failure "));
                 }
 
                 //if the server request for delete fails verify that the vehicle also not present in app
                 if (!isDeleted && AvaCarDatabase.getInstance().getNotificationDao().findByVin(log.getVin()) == null) {
                     isDeleted = true;
-                    Logger3.debug(TAG, "Vehicle related to Trip is deleted. So no need to care about Trip delete");
+                    VwcLogger.debug(TAG, "Vehicle related to Trip is deleted. So no need to care about Trip delete");
                 }
             }
             if (isDeleted) {
@@ -272,7 +272,7 @@ public class BackUpService extends Service {
         Trip trip = TripDao.getInstance().getTrip(attachment.getCreatedAt());
         // An attachment whose trip is gone is never uploaded; its entry is dropped as a success.
         if (trip == null) {
-            Logger3.debug(TAG, "Trip related to Image is deleted. So no need to handle");
+            VwcLogger.debug(TAG, "Trip related to Image is deleted. So no need to handle");
             AvaCarDatabase.getInstance().getRemoteCommandDao().delete(log);
             return true;
         }
@@ -315,7 +315,7 @@ public class BackUpService extends Service {
         // keep the same order.
         int index = BackupSettings.indexOfSetting(type);
         if (index != -1) {
-            Logger3.debug(TAG, "Backing Up " + log);
+            VwcLogger.debug(TAG, "Backing Up " + log);
 
             String value = BackupSettings.getSettingValue(index);
             boolean success = saveSetting(SettingsDefaults.KEYS.get(index), value);
@@ -327,7 +327,7 @@ public class BackUpService extends Service {
         // Entries of a known back-up type are left for their own handler and reported as success,
         // since runBackUp passes every pending entry through here.
         if (!isBackUpType(type)) {
-            Logger3.trace(TAG, "Setting " + type + " not found in BackUpSettingConstants -> deleting event!!");//Delete unknown types
+            VwcLogger.trace(TAG, "Setting " + type + " not found in BackUpSettingConstants -> deleting event!!");//Delete unknown types
             AvaCarDatabase.getInstance().getRemoteCommandDao().delete(log);
         }
         return true;
@@ -348,12 +348,12 @@ public class BackUpService extends Service {
             boolean isDeleted = true;
             if (log.getServerId() > 0) {
                 isDeleted = BackendDataSync.deleteAccount(log.getServerId(), log.getVin());
-                Logger3.debug(TAG, "Vehicle deleted " + (isDeleted ? " success " : " failure "));
+                VwcLogger.debug(TAG, "Vehicle deleted " + (isDeleted ? " success " : " failure "));
             }
             //if the server request for delete fails verify that the vehicle also not present in app
             if (!isDeleted && AvaCarDatabase.getInstance().getNotificationDao().findByVin(log.getVin()) == null) {
                 isDeleted = true;
-                Logger3.debug(TAG, "Vehicle related to Tire is deleted. So no need to care about Tire delete");
+                VwcLogger.debug(TAG, "Vehicle related to Tire is deleted. So no need to care about Tire delete");
             }
             if (isDeleted) {
                 //Remove log only upon successful deletion
@@ -443,7 +443,7 @@ public class BackUpService extends Service {
     }
 
     private Unit postForegroundStart(Intent intent) {
-        Logger3.debug(TAG, "Starting BackUpService as ForegroundService");
+        VwcLogger.debug(TAG, "Starting BackUpService as ForegroundService");
         // A delay of 0 still queues the start on the main looper, so it runs on the main thread
         // after the current message. null is returned as the VoidResult.
         new Handler(Looper.getMainLooper()).postDelayed(() -> startForegroundServiceNow(intent), 0L);
@@ -505,12 +505,12 @@ public class BackUpService extends Service {
             boolean isDeleted = true;
             if (log.getServerId() > 0) {
                 isDeleted = BackendDataSync.deleteWarning(log.getServerId(), log.getVin());
-                Logger3.debug(TAG, "ProValue deleted " + (isDeleted ? " success " : " failure "));
+                VwcLogger.debug(TAG, "ProValue deleted " + (isDeleted ? " success " : " failure "));
             }
             //if the server request for delete fails verify that the vehicle also not present in app
             if (!isDeleted && AvaCarDatabase.getInstance().getNotificationDao().findByVin(log.getVin()) == null) {
                 isDeleted = true;
-                Logger3.debug(TAG, "Vehicle related to ProValue is deleted. So no need to care about ProValue delete");
+                VwcLogger.debug(TAG, "Vehicle related to ProValue is deleted. So no need to care about ProValue delete");
             }
             if (isDeleted) {
                 //Remove log only upon successful deletion
@@ -604,7 +604,7 @@ public class BackUpService extends Service {
                 AvaCarDatabase.getInstance().getChargingDao().updateAndNotify(parking);
                 observer.setWatchedPath(log.getKey(), false);
             } catch (IOException e) {
-                Logger3.logThrowable(e);
+                VwcLogger.logThrowable(e);
             }
         }
         if (parking.getInterval() > 0) {
@@ -676,12 +676,12 @@ public class BackUpService extends Service {
 
             Achievement score = AvaCarDatabase.getInstance().getSessionDao().findById(entry.getRefId());
             if (score == null) {
-                Logger3.trace(TAG, "Score Not found: Should not occur");
+                VwcLogger.trace(TAG, "Score Not found: Should not occur");
             } else if (score.getServerId() <= 0) {
                 newScore.put(score.getId(), score);
                 continue;
             } else {
-                Logger3.trace(TAG, "Score already backed up: Should not occur");
+                VwcLogger.trace(TAG, "Score already backed up: Should not occur");
             }
             tempsyncScoreEntries.add(entry);//Remove score entry
         }
@@ -690,7 +690,7 @@ public class BackUpService extends Service {
             // Result keys are local ids as decimal strings; values are server ids.
             Map<String, Long> ids = BackendDataSync.syncAchievements(new ArrayList<>(newScore.values()), false);
 
-            Logger3.debug(TAG, "Back Up Score " + (newScore.size() == ids.size() ? " success " : " failure "));
+            VwcLogger.debug(TAG, "Back Up Score " + (newScore.size() == ids.size() ? " success " : " failure "));
             for (String stripped : ids.keySet()) {
                 Long dbId = Long.parseLong(stripped);
                 Achievement score = newScore.get(dbId);
@@ -723,7 +723,7 @@ public class BackUpService extends Service {
     }
 
     private void stopBackUpService() {
-        Logger3.wtf(TAG, "stopService called");
+        VwcLogger.wtf(TAG, "stopService called");
         // This is the same notification id as startForeground in onStartCommand and the progress
         // notification in updateState.
         AppNotificationManager.INSTANCE.stopBackupNotification(12424);
@@ -735,7 +735,7 @@ public class BackUpService extends Service {
      * @param progress Percentage of progress to be displayed in the notification
      */
     private void startBackUpService(int progress) {
-        Logger3.wtf(TAG, "startService called");
+        VwcLogger.wtf(TAG, "startService called");
         if (BackUpAndRestoreJobService.getInstance() == null) {
             // start the service only if the JobService is not running
             final Intent intent = new Intent(backUpManager.getContext(), BackUpService.class);
@@ -744,7 +744,7 @@ public class BackUpService extends Service {
                 // posted to the main thread.
                 PermissionHelper.runIfUnrestricted(TAG, () -> postForegroundStart(intent));
             } else {
-                Logger3.debug(TAG, "Starting BackUpService as Service");
+                VwcLogger.debug(TAG, "Starting BackUpService as Service");
                 backUpManager.getContext().startService(intent);
             }
         }
@@ -771,7 +771,7 @@ public class BackUpService extends Service {
             allEntries.put(entry.getRefId(), entry);
             RefuellingStop fuelStop = AvaCarDatabase.getInstance().getPreferenceDao().findById(entry.getRefId());
             if (fuelStop == null) {
-                Logger3.debug(TAG, "Deleting Fuel Stop");
+                VwcLogger.debug(TAG, "Deleting Fuel Stop");
                 // Only a stop known to the server needs a remote delete; the others are just
                 // removed.
                 if ((entry.getServerId() > 0)) {
@@ -792,11 +792,11 @@ public class BackUpService extends Service {
         for (BackUp log : deletableUpdateStops) {
             String tag_debug = TAG;
             boolean isSuccess = BackendDataSync.deleteAttachment(log.getServerId(), log.getVin());
-            Logger3.debug(tag_debug, "Fuel Stop deleted " + (isSuccess ? " success " : " failure "));
+            VwcLogger.debug(tag_debug, "Fuel Stop deleted " + (isSuccess ? " success " : " failure "));
             //If the request doesn't succeed ensure the vehicle is local
             if (!isSuccess && AvaCarDatabase.getInstance().getNotificationDao().findByVin(log.getVin()) == null) {
                 isSuccess = true;
-                Logger3.debug(tag_debug, "Vehicle related to fuel stop is deleted. So no need to care about fuel stop delete");
+                VwcLogger.debug(tag_debug, "Vehicle related to fuel stop is deleted. So no need to care about fuel stop delete");
             }
 
             if (isSuccess) {
@@ -854,18 +854,18 @@ public class BackUpService extends Service {
             //the service appointment id follows the first underscore of the key
             ServiceAppointment appointment = AppointmentRepository.getInstance().findById(Long.parseLong(log.getExtra().split("_")[1]));
             if (appointment == null) {
-                Logger3.debug(TAG, "ServiceAppointment related to ServiceAppointment-Image is deleted. So no need to care about ServiceAppointment-Image to delete");
+                VwcLogger.debug(TAG, "ServiceAppointment related to ServiceAppointment-Image is deleted. So no need to care about ServiceAppointment-Image to delete");
             } else {
                 long appointmentServerId = appointment.getInterval();
                 if (log.getServerId() > 0) {
                     isDeleted = BackendDataSync.deleteServiceAppointmentImage(appointmentServerId, log.getServerId(), log.getVin());
-                    Logger3.debug(TAG, "ServiceAppointment-Image deleted " + (isDeleted ? " success " : " failure "));
+                    VwcLogger.debug(TAG, "ServiceAppointment-Image deleted " + (isDeleted ? " success " : " failure "));
                 }
 
                 //if the server request for delete fails verify that the vehicle also not present in app
                 if (!isDeleted && AvaCarDatabase.getInstance().getNotificationDao().findByVin(log.getVin()) == null) {
                     isDeleted = true;
-                    Logger3.debug(TAG, "Vehicle related to ServiceAppointment is deleted. So no need to care about ServiceAppointment delete");
+                    VwcLogger.debug(TAG, "Vehicle related to ServiceAppointment is deleted. So no need to care about ServiceAppointment delete");
                 }
             }
             if (isDeleted) {
@@ -877,7 +877,7 @@ public class BackUpService extends Service {
 
         ServiceAppointment appointment = AppointmentRepository.getInstance().findById(attachment.getCreatedAt());
         if (appointment == null) {
-            Logger3.debug(TAG, "ServiceAppointment related to ServiceAppointment-Image is deleted. So no need to handle");
+            VwcLogger.debug(TAG, "ServiceAppointment related to ServiceAppointment-Image is deleted. So no need to handle");
             AvaCarDatabase.getInstance().getRemoteCommandDao().delete(log);
             return true;
         }
@@ -969,7 +969,7 @@ public class BackUpService extends Service {
             // clears the flag.
             boolean isRemovable = true;
             if (trip == null) {
-                Logger3.debug(TAG, "Deleting Trip");
+                VwcLogger.debug(TAG, "Deleting Trip");
                 if (entry.getServerId() > 0) {
                     deletableUpdateTrips.add(entry);
                     isRemovable = false;
@@ -998,7 +998,7 @@ public class BackUpService extends Service {
             } else {
                 // Entries whose trip reports isCalculated() as true end here and are dropped
                 // without any upload.
-                Logger3.debug(TAG, "Discard Active Trips;BackUp only finished Trips");
+                VwcLogger.debug(TAG, "Discard Active Trips;BackUp only finished Trips");
             }
 
             if (isRemovable) {
@@ -1015,12 +1015,12 @@ public class BackUpService extends Service {
         /*Delete Online Trips*/
         for (BackUp log : deletableUpdateTrips) {
             String tag_debug = TAG;
-            Logger3.debug(tag_debug, "Deleting Trip" + log);
+            VwcLogger.debug(tag_debug, "Deleting Trip" + log);
             boolean isSuccess = BackendDataSync.deleteRecord(log.getServerId(), log.getVin());
             //If the request doesn't succeed ensure the vehicle is local
             if (!isSuccess && AvaCarDatabase.getInstance().getNotificationDao().findByVin(log.getVin()) == null) {
                 isSuccess = true;
-                Logger3.debug(tag_debug, "Vehicle related to Trip is deleted. So no need to care about Trip delete");
+                VwcLogger.debug(tag_debug, "Vehicle related to Trip is deleted. So no need to care about Trip delete");
             }
 
             if (isSuccess) {
@@ -1057,7 +1057,7 @@ public class BackUpService extends Service {
 
         /*Update trips*/
         if (updatableTrips.size() > 0) {
-            Logger3.debug(TAG, "Updating  Trips:" + updatableTrips.size());
+            VwcLogger.debug(TAG, "Updating  Trips:" + updatableTrips.size());
             Map<String, Long> ids = BackendDataSync.syncTrips(updatableTrips, true);
 
             for (Long serverId : ids.values()) {
@@ -1077,7 +1077,7 @@ public class BackUpService extends Service {
 
         //Create new Trips
         if (newTrips.size() > 0) {
-            Logger3.debug(TAG, "Adding  Trips:" + newTrips.size());
+            VwcLogger.debug(TAG, "Adding  Trips:" + newTrips.size());
             Map<String, Long> ids = BackendDataSync.syncTrips(new ArrayList<>(newTrips.values()), false);
             success &= newTrips.size() == ids.size();
 
@@ -1108,7 +1108,7 @@ public class BackUpService extends Service {
                     if (AvaCarDatabase.getInstance().getLocationDao().countByTrip(trip.getId()) > 100 && !isWifi) {
                         // More than 100 stored points and no Wi-Fi means the trip record is
                         // created but its points are postponed.
-                        Logger3.debug(TAG, "Trip Data will be updated on WIFI");
+                        VwcLogger.debug(TAG, "Trip Data will be updated on WIFI");
                         // Once the trip holds a server id, an entry with the update flag cleared
                         // is classified into tripsToSync when it is handled again, and there
                         // points are only uploaded when isWifi is true.
@@ -1166,10 +1166,10 @@ public class BackUpService extends Service {
             }
 
             if (!isSuccess) {
-                Logger3.debug(TAG, "Dealer Update failure");
+                VwcLogger.debug(TAG, "Dealer Update failure");
                 return false;
             } else {
-                Logger3.debug(TAG, "Dealer Update success");
+                VwcLogger.debug(TAG, "Dealer Update success");
             }
         }
 
@@ -1277,7 +1277,7 @@ public class BackUpService extends Service {
 
             Challenge challenge = ChallengeRepository.INSTANCE.getChallengeById(entry.getRefId());
             if (challenge == null) {
-                Logger3.trace(TAG, "challenge Not found: Should not occur");
+                VwcLogger.trace(TAG, "challenge Not found: Should not occur");
                 tempsyncChallengeEntries.add(entry);//Remove challenge entry
             } else if (challenge.getServerId() > 0) {
                 updateChallenges.add(challenge);
@@ -1358,7 +1358,7 @@ public class BackUpService extends Service {
         int[] ret = new int[BackupType.values().length];
         if (TextUtils.isEmpty(ActiveVehicleManager.ensureCurrentVehicle().getVin())) {
             //without a vehicle VIN there is no back Up
-            Logger3.debug(TAG, "getPendingBackUpableCount: No back Up till there is a valid Vin");
+            VwcLogger.debug(TAG, "getPendingBackUpableCount: No back Up till there is a valid Vin");
             return ret;
         }
 
@@ -1470,7 +1470,7 @@ public class BackUpService extends Service {
      * @return false if the back Up was discarded, failed to start or was cancelled
      */
     public boolean runBackUp(boolean fromUserAction) {
-        Logger3.debug(TAG, "Started backUp");
+        VwcLogger.debug(TAG, "Started backUp");
         updateState(BackUpManager.BackUpState.STATE_STARTED, -1);
 
         boolean isConnectedWifi = NetworkUtils.isWifiConnected(AvaCarApp.getInstance().getApplicationContext());
@@ -1478,13 +1478,13 @@ public class BackUpService extends Service {
         // An automatic run under ONLY_WLAN without Wi-Fi ends here with false. A user-started run
         // goes ahead on any connection.
         if (!fromUserAction && !isConnectedWifi && connectionType == BackUpManager.ConnectionType.ONLY_WLAN) {
-            Logger3.debug(TAG, "Discarding as Wifi not available");
+            VwcLogger.debug(TAG, "Discarding as Wifi not available");
             stopBackUpService();
             return false;
         }
         progress = 0;
         if (!PrimaryDeviceCheck.getInstance().verifyPrimaryDevice(AvaCarApp.getInstance().getApplicationContext())) {
-            Logger3.trace(TAG, "Primary check failed: No BackUp");
+            VwcLogger.trace(TAG, "Primary check failed: No BackUp");
             updateState(BackUpManager.BackUpState.STATE_FAILED, -1);
             return false;
         }
@@ -1493,7 +1493,7 @@ public class BackUpService extends Service {
         // The server must accept the start time before any item is sent, and the local copy is
         // written only after that succeeds.
         if (!saveSetting("last_backup_time", "" + currentTime)) {
-            Logger3.trace(TAG, "Setting Last backUp Time failed");
+            VwcLogger.trace(TAG, "Setting Last backUp Time failed");
             updateState(BackUpManager.BackUpState.STATE_FAILED, -1);
             return false;
         }
@@ -1502,7 +1502,7 @@ public class BackUpService extends Service {
         // This is set to the start time here and set back to "0" when the loop finishes or a
         // cancel is seen.
         if (!saveSetting("backup_start_timestamp", "" + currentTime)) {
-            Logger3.trace(TAG, "Setting Backup Start Time failed");
+            VwcLogger.trace(TAG, "Setting Backup Start Time failed");
             updateState(BackUpManager.BackUpState.STATE_FAILED, -1);
             return false;
         }
@@ -1512,7 +1512,7 @@ public class BackUpService extends Service {
         for (String type : backUpTypes) {
             List<BackUp> processables = AvaCarDatabase.getInstance().getRemoteCommandDao().findByTableName(type);
             String TAG_DEBUG = TAG;
-            Logger3.debug(TAG_DEBUG, "Start backup" + type);
+            VwcLogger.debug(TAG_DEBUG, "Start backup" + type);
             boolean isWifi = NetworkUtils.isWifiConnected(AvaCarApp.getInstance().getApplicationContext());
             connectionType = BackUpManager.getConnectionType();
             // True means the type waits for Wi-Fi on an automatic run. Under ONLY_WLAN that is
@@ -1530,7 +1530,7 @@ public class BackUpService extends Service {
 
                         for (BackUp log : processables) {
                             boolean success = backUpVehicleImage(log);
-                            Logger3.debug(TAG, "Backing Up " + log + (success ? "success" : "failure"));
+                            VwcLogger.debug(TAG, "Backing Up " + log + (success ? "success" : "failure"));
                             successfulBackUp &= success;
                         }
                         break;
@@ -1539,7 +1539,7 @@ public class BackUpService extends Service {
 
                         for (BackUp log : processables) {
                             boolean success = backUpAttachment(log);
-                            Logger3.debug(TAG, "Backing Up " + log + (success ? "success" : "failure"));
+                            VwcLogger.debug(TAG, "Backing Up " + log + (success ? "success" : "failure"));
                             successfulBackUp &= success;
                         }
                         break;
@@ -1548,7 +1548,7 @@ public class BackUpService extends Service {
 
                         for (BackUp log : processables) {
                             boolean success = backUpConsent(log);
-                            Logger3.debug(TAG, "Backing Up " + log + (success ? "success" : "failure"));
+                            VwcLogger.debug(TAG, "Backing Up " + log + (success ? "success" : "failure"));
                             successfulBackUp &= success;
                         }
                         break;
@@ -1557,7 +1557,7 @@ public class BackUpService extends Service {
 
                         for (BackUp log : processables) {
                             boolean success = backUpInsurance(log);
-                            Logger3.debug(TAG, "Backing Up " + log + (success ? "success" : "failure"));
+                            VwcLogger.debug(TAG, "Backing Up " + log + (success ? "success" : "failure"));
                             successfulBackUp &= success;
                         }
                         //no break: pending settings are processed here as well
@@ -1579,7 +1579,7 @@ public class BackUpService extends Service {
 
                         for (BackUp log : processables) {
                             boolean success = backUpWarning(log);
-                            Logger3.debug(TAG, "Backing Up " + log + (success ? "success" : "failure"));
+                            VwcLogger.debug(TAG, "Backing Up " + log + (success ? "success" : "failure"));
                             successfulBackUp &= success;
                         }
                         break;
@@ -1589,7 +1589,7 @@ public class BackUpService extends Service {
 
                         for (BackUp log : processables) {
                             boolean success = syncServiceAppointment(log);
-                            Logger3.debug(TAG, "Backing Up " + log + (success ? "success" : "failure"));
+                            VwcLogger.debug(TAG, "Backing Up " + log + (success ? "success" : "failure"));
                             successfulBackUp &= success;
                         }
                         break;
@@ -1597,7 +1597,7 @@ public class BackUpService extends Service {
                     case "vehicle": {
                         for (BackUp log : processables) {
                             boolean success = backUpVehicle(log);
-                            Logger3.debug(TAG, "Backing Up " + log + (success ? "success" : "failure"));
+                            VwcLogger.debug(TAG, "Backing Up " + log + (success ? "success" : "failure"));
                             successfulBackUp &= success;
                         }
                         break;
@@ -1606,7 +1606,7 @@ public class BackUpService extends Service {
 
                         for (BackUp log : processables) {
                             boolean success = backUpServiceLeadOil(log);
-                            Logger3.debug(TAG, "Backing Up " + log + (success ? "success" : "failure"));
+                            VwcLogger.debug(TAG, "Backing Up " + log + (success ? "success" : "failure"));
                             successfulBackUp &= success;
                         }
                         break;
@@ -1615,7 +1615,7 @@ public class BackUpService extends Service {
 
                         for (BackUp log : processables) {
                             boolean success = backUpTire(log);
-                            Logger3.debug(TAG, "Backing Up " + log + (success ? "success" : "failure"));
+                            VwcLogger.debug(TAG, "Backing Up " + log + (success ? "success" : "failure"));
                             successfulBackUp &= success;
                         }
                         break;
@@ -1624,7 +1624,7 @@ public class BackUpService extends Service {
 
                         for (BackUp log : processables) {
                             boolean success = backUpProValue(log);
-                            Logger3.debug(TAG, "Backing Up " + log + (success ? "success" : "failure"));
+                            VwcLogger.debug(TAG, "Backing Up " + log + (success ? "success" : "failure"));
                             successfulBackUp &= success;
                         }
                         break;
@@ -1633,7 +1633,7 @@ public class BackUpService extends Service {
 
                         for (BackUp log : processables) {
                             boolean success = backUpParking(log);
-                            Logger3.debug(TAG, "Backing Up " + log + (success ? "success" : "failure"));
+                            VwcLogger.debug(TAG, "Backing Up " + log + (success ? "success" : "failure"));
                             successfulBackUp &= success;
                         }
                         break;
@@ -1642,7 +1642,7 @@ public class BackUpService extends Service {
 
                         for (BackUp log : processables) {
                             boolean success = backUpDealer(log);
-                            Logger3.debug(TAG, "Backing Up " + log + (success ? "success" : "failure"));
+                            VwcLogger.debug(TAG, "Backing Up " + log + (success ? "success" : "failure"));
                             successfulBackUp &= success;
                         }
                         break;
@@ -1652,14 +1652,14 @@ public class BackUpService extends Service {
                     case "score": {
 
                         boolean scoreSuccess = backUpScores(processables);
-                        Logger3.debug(TAG, "Backing Up Scores" + (scoreSuccess ? "success" : "failure"));
+                        VwcLogger.debug(TAG, "Backing Up Scores" + (scoreSuccess ? "success" : "failure"));
                         successfulBackUp &= scoreSuccess;
                         break;
                     }
                     case "refuel_stop": {
 
                         boolean fuelSuccess = backUpFuelStops(processables);
-                        Logger3.debug(TAG, "Backing Up Fuel Log" + (fuelSuccess ? "success" : "failure"));
+                        VwcLogger.debug(TAG, "Backing Up Fuel Log" + (fuelSuccess ? "success" : "failure"));
                         successfulBackUp &= fuelSuccess;
                         break;
                     }
@@ -1669,7 +1669,7 @@ public class BackUpService extends Service {
                         // Points may be uploaded on Wi-Fi, on a user-started run, or when the
                         // connection type is BOTH.
                         boolean success = backUpTrips(processables, isWifi || fromUserAction || connectionType == BackUpManager.ConnectionType.BOTH);
-                        Logger3.debug(TAG, "Backing Up Trip " + (success ? "success" : "failure"));
+                        VwcLogger.debug(TAG, "Backing Up Trip " + (success ? "success" : "failure"));
                         successfulBackUp &= success;
 
                         break;
@@ -1677,7 +1677,7 @@ public class BackUpService extends Service {
                     case "challenge": {
 
                         boolean success = backUpChallenges(processables);
-                        Logger3.debug(TAG, "Backing Up Challenges" + (success ? "success" : "failure"));
+                        VwcLogger.debug(TAG, "Backing Up Challenges" + (success ? "success" : "failure"));
                         successfulBackUp &= success;
 
                         break;
@@ -1695,7 +1695,7 @@ public class BackUpService extends Service {
                 progress = (float) (progress + 100.0 / backUpTypes.length);
                 updateState(BackUpManager.BackUpState.STATE_PROGRESS, progress);
             } else {
-                Logger3.debug(TAG_DEBUG, "Discarding Wifi Event" + type);//Discard as Wifi is not available
+                VwcLogger.debug(TAG_DEBUG, "Discarding Wifi Event" + type);//Discard as Wifi is not available
                 // A skipped type advances progress by 1 instead of a full step and sends no state
                 // update.
                 progress += 1;

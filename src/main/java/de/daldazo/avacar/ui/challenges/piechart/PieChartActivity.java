@@ -35,7 +35,7 @@ import app.core.BackgroundTask;
 import app.core.BaseActivity;
 import app.core.BitmapUtils;
 import app.core.CarUpdateListener;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.MapFragmentManager;
 import app.core.PermissionHelper;
 import app.core.PlacesService;
@@ -213,7 +213,7 @@ public class PieChartActivity extends BaseActivity implements OnMapReadyCallback
             fragmentTransaction.remove(MapFragmentManager.INSTANCE.getMapFragment(MAP_FRAGMENT_TAG));
             fragmentTransaction.commit();
         } catch (Exception e) {
-            Logger3.logThrowable(e);
+            VwcLogger.logThrowable(e);
         }
 
         mapImageView.setVisibility(View.VISIBLE);
@@ -344,7 +344,7 @@ public class PieChartActivity extends BaseActivity implements OnMapReadyCallback
         try {
             SocialMediaUtil.shareImage(getApplicationContext(), SocialMediaUtil.ShareType.SMOOTHDRIVE, tripStatistic.getAggregatedResult());
         } catch (IOException e) {
-            Logger3.logThrowable(e);
+            VwcLogger.logThrowable(e);
         }
     }
 

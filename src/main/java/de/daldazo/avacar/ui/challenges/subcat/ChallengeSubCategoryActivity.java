@@ -19,7 +19,7 @@ import java.util.List;
 import app.core.Challenge;
 import app.core.ChallengeManager;
 import app.core.ChallengeSimpleDialog;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.MapFragmentManager;
 import app.core.SheetOffsetCalculator;
 
@@ -44,9 +44,9 @@ public class ChallengeSubCategoryActivity extends BaseHomeActivity implements Su
         challenges = new ArrayList<>();
         if (challenge != null) {
             challenges = ChallengeRepository.instance.getSubChallenges(challenge.getId());
-            Logger3.debug(TAG, "SetupChallenges mit " + challenge.getId());
+            VwcLogger.debug(TAG, "SetupChallenges mit " + challenge.getId());
         } else {
-            Logger3.debug(TAG, "SetupChallenges ohne Id. Wo ist die denn?");
+            VwcLogger.debug(TAG, "SetupChallenges ohne Id. Wo ist die denn?");
             challenges.add(ChallengeRepository.instance.getChallengeById(43L));
             challenges.add(ChallengeRepository.instance.getChallengeById(53L));
             challenges.add(ChallengeRepository.instance.getChallengeById(54L));

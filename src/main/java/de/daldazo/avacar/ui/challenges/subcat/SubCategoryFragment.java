@@ -22,7 +22,7 @@ import java.util.List;
 import app.core.Challenge;
 import app.core.ChallengeManager;
 import app.core.ChallengePagerAdapter;
-import app.core.Logger3;
+import app.core.VwcLogger;
 
 /**
  * Shows a header for the parent challenge and a pager of sub-challenges. Page selections are
@@ -96,7 +96,7 @@ public class SubCategoryFragment extends Fragment implements ViewPager.OnPageCha
                 listener = (SubCategoryListener) context;
             }
         } catch (ClassCastException e) {
-            Logger3.logThrowable(e);
+            VwcLogger.logThrowable(e);
         }
     }
 

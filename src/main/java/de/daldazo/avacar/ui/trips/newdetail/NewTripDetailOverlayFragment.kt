@@ -50,7 +50,7 @@ import app.core.DateUtils
 import app.core.DialogBuilder
 import app.core.DateTimeFieldPicker
 import app.core.NumberInputFilters
-import app.core.Logger3
+import app.core.VwcLogger
 import app.core.NetworkUtils
 import kotlin.Pair
 import app.core.ProfileNavigation
@@ -394,7 +394,7 @@ class NewTripDetailOverlayFragment : Fragment() {
                 try {
                     bindTile(holder, item, position)
                 } catch (iae: IllegalStateException) {
-                    Logger3.trace("PlaystoreCrash", "IllegalStateException $iae")
+                    VwcLogger.trace("PlaystoreCrash", "IllegalStateException $iae")
                 }
             }
 

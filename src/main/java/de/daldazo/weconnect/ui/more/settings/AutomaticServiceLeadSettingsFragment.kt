@@ -38,7 +38,7 @@ import app.core.UserProfile
 import app.core.DialogBuilder
 import app.core.HomeFragment
 import app.core.ListenerRegistry
-import app.core.Logger3
+import app.core.VwcLogger
 import app.core.PreferenceStore
 import de.daldazo.vwconnect.R.id as ResourceIds
 import app.core.AccessibilityHelper
@@ -546,7 +546,7 @@ class AutomaticServiceLeadSettingsFragment : HomeFragment(), CompoundButton.OnCh
         }
         // Logged both when there is no car and when no navigation action exists for it.
         if (navigated == null) {
-            Logger3.debug(logTag, "ChosenVehicle is null in Vehicle inactive dialog")
+            VwcLogger.debug(logTag, "ChosenVehicle is null in Vehicle inactive dialog")
         }
     }
 

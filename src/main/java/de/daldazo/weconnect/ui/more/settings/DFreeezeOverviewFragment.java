@@ -67,7 +67,7 @@ import app.core.HomeFragment;
 import app.core.PreferenceStore;
 import app.core.CarItem;
 import de.daldazo.avacar.ui.dfreeeze.SpinnerListAdapter;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.ItemListWrapper;
 import app.core.LegalConsentDialogs;
 import app.core.HeaterRuntimeStatus;
@@ -145,7 +145,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
 
             String urlToLoad = request.getUrl().toString();
 
-            Logger3.debug(TAG, "overridden url loading: " + urlToLoad);
+            VwcLogger.debug(TAG, "overridden url loading: " + urlToLoad);
 
             // intercept car page
             if (urlToLoad.endsWith("#carsViewSettings")) {
@@ -196,7 +196,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
             showWarningDialog((dialog, which) -> onHeaterModeConfirmed(mins, dialog, which),
                     (dialog, which) -> onStartHeaterCancelled(state, dialog, which));
         } else {
-            Logger3.debug(TAG, "Set heater status: [CarID:" + selectedCar
+            VwcLogger.debug(TAG, "Set heater status: [CarID:" + selectedCar
                     + ", Mode: OFF"
                     + ", Restlaufzeit:" + mins + "]");
             presenter.startHeaterAsync(selectedCar.getId(), ClimateControl.HeaterMode.OFF, mins);
@@ -292,7 +292,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
     }
 
     private void onProgramCancelled(boolean state, DialogInterface dialog, int which) {
-        Logger3.debug(TAG, "programHeaterAsync - canceled!");
+        VwcLogger.debug(TAG, "programHeaterAsync - canceled!");
         planningSwitch.setChecked(!state);
     }
 
@@ -303,13 +303,13 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
     private boolean applyHeaterStatus(HeaterRuntimeStatus heaterStatus) {
 
         ClimateControl.HeaterMode receivedMode = heaterStatus.getMode();
-        Logger3.debug(TAG, "applying heater status from backend...");
+        VwcLogger.debug(TAG, "applying heater status from backend...");
         if (receivedMode != ClimateControl.HeaterMode.OFF) {
             // Cars below generation 4 report a remaining runtime in minutes. Newer ones get an
             // unknown runtime with a hidden thumb. The generation string must parse as an integer.
             if (Integer.valueOf(selectedCar.getCategory()) < 4) {
                 int remainingRuntime = heaterStatus.getRemainingRuntime(); // im minutes
-                Logger3.debug(TAG, "Remaining Runtime per Backend: " + remainingRuntime + "min");
+                VwcLogger.debug(TAG, "Remaining Runtime per Backend: " + remainingRuntime + "min");
                 // Below, (r - 1) / 5 maps 1..5 remaining minutes to progress 0 (5 min) and 6..10
                 // to progress 1 (10 min). For example 23 minutes gives progress 4, shown as 25.
                 if (remainingRuntime <= 0) {
@@ -486,7 +486,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
     // click for planningmode. either programm new or cancel programming.
     private void onPlanningSwitchClicked(View view) {
         final boolean state = planningSwitch.isChecked();
-        Logger3.debug(TAG, "planningSwitchClickListener : " + selectedCar + " / " + state);
+        VwcLogger.debug(TAG, "planningSwitchClickListener : " + selectedCar + " / " + state);
 
         if (selectedCar.getId() == null) {
             showMessage(R.string.dfreeeze_no_car_no_action);
@@ -507,13 +507,13 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
 
         // Convert to Minutes and compare with now.
         int startInMins = (int) timeDifference / (1000 * 60);
-        Logger3.debug(TAG, "Now: " + now.getTime() + "\nDeparture: " + departureTime.getTime() + "\n" + timeDifference + " , " + startInMins);
+        VwcLogger.debug(TAG, "Now: " + now.getTime() + "\nDeparture: " + departureTime.getTime() + "\n" + timeDifference + " , " + startInMins);
         // Departures less than a minute away, including past ones, are moved to now plus one
         // minute. The request then starts 1 minute ahead and the label reads today.
         if (timeDifference < 60 * 1000) {
             departureTime.setTimeInMillis(now.getTimeInMillis());
             departureTime.add(Calendar.MINUTE, 1);
-            Logger3.debug(TAG, "Departure Time angeglichen! " + departureTime.getTime());
+            VwcLogger.debug(TAG, "Departure Time angeglichen! " + departureTime.getTime());
             updateDepartureLabel(getString(R.string.today));
             startInMins = 1;
         }
@@ -533,7 +533,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
             Context toastContext = getContext();
             Toast.makeText(toastContext, "Communication with DF-Module disabled in TestFragment", Toast.LENGTH_SHORT).show();
         } else {
-            Logger3.debug(TAG, "Programming deleted: " + selectedCar);
+            VwcLogger.debug(TAG, "Programming deleted: " + selectedCar);
             presenter.cancelProgramAsync(selectedCar.getId());
             resetPollingTimer();
             showProgress();
@@ -546,7 +546,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
      */
     private boolean applySavedProgram() {
         savedProgram = presenter.getProgramForId(selectedCar.getId());
-        Logger3.debug(TAG, "ApplySavedProgram : " + savedProgram);
+        VwcLogger.debug(TAG, "ApplySavedProgram : " + savedProgram);
 
         if (savedProgram != null) {
             String time = savedProgram[1];
@@ -581,7 +581,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
     }
 
     private void onStartHeaterCancelled(boolean state, DialogInterface dialog, int which) {
-        Logger3.debug(TAG, "StartHeater canceled!");
+        VwcLogger.debug(TAG, "StartHeater canceled!");
         heaterSwitch.setChecked(!state);
     }
 
@@ -605,7 +605,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
         // The spinner position indexes HeaterMode.values() directly, so the order of the mode list
         // built in onCreateView has to match the enum order.
         ClimateControl.HeaterMode mode = ClimateControl.HeaterMode.values()[modeSpinner.getSelectedItemPosition()];
-        Logger3.debug(TAG, "Set heater status: [CarID:" + selectedCar
+        VwcLogger.debug(TAG, "Set heater status: [CarID:" + selectedCar
                 + ", Mode:" + mode
                 + ", Restlaufzeit:" + startInMins + "]");
         presenter.startHeaterAsync(selectedCar.getId(), mode, startInMins);
@@ -632,7 +632,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
             return;
         }
 
-        Logger3.debug(TAG, "programHeaterAsync: [CarID:" + selectedCar + ", MinutesToStart:" + startInMins + ", ComfortLevel:" + comfortLevel + "]");
+        VwcLogger.debug(TAG, "programHeaterAsync: [CarID:" + selectedCar + ", MinutesToStart:" + startInMins + ", ComfortLevel:" + comfortLevel + "]");
         // The departure time goes out as 24-hour HH:mm whatever the device setting. It is sent
         // with the minutes until start and the 1-based comfort level.
         presenter.programHeaterAsync(selectedCar.getId(), startInMins, formatDepartureTime(true), comfortLevel);
@@ -658,7 +658,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
     }
 
     private void onDepartureTimeSet(Calendar cal, TimePicker timePicker, int hour, int minute) {
-        Logger3.debug(TAG, "Gewählte DepartureTime: " + hour + ":" + minute);
+        VwcLogger.debug(TAG, "Gewählte DepartureTime: " + hour + ":" + minute);
 
         departureTime = Calendar.getInstance();
         departureTime.setTimeZone(TimeZone.getDefault());
@@ -682,7 +682,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
 
     private void resetUserInput() {
 
-        Logger3.debug(TAG, "resetUserInput - " + ((selectedCar != null) ? selectedCar.getCategory() : "")
+        VwcLogger.debug(TAG, "resetUserInput - " + ((selectedCar != null) ? selectedCar.getCategory() : "")
                 + " / " + heaterSwitch.isChecked() + " / " + planningSwitch.isChecked());
 
         // reset all values and switches
@@ -728,12 +728,12 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
 
         savedControlValues = presenter.getControlForId(selectedCar.getId());
 
-        Logger3.debug(TAG, "ApplySavedControl for " + selectedCar.getId() + ": " + savedControlValues);
+        VwcLogger.debug(TAG, "ApplySavedControl for " + selectedCar.getId() + ": " + savedControlValues);
 
         if (savedControlValues != null) {
 
             for (int i = 0; i < savedControlValues.length; i++) {
-                Logger3.debug(TAG, "Inhalte von controlValues: " + i + ": " + savedControlValues[i]);
+                VwcLogger.debug(TAG, "Inhalte von controlValues: " + i + ": " + savedControlValues[i]);
             }
 
             // The saved control holds the mode ordinal at index 0, the runtime in minutes at index
@@ -768,7 +768,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
         // set Seekbartext
         TextView tv_seekbarheader = (TextView) rootView.findViewById(R.id.tv_seekbar_header);
         String seekbarheadertext = getString(R.string.dfreeeze_runtime) + ": " + String.valueOf((progress + 1) * 5) + " " + getResources().getString(R.string.minutes);
-        Logger3.debug(TAG, "setRuntimeSeekbarText: i=" + progress + " -> " + seekbarheadertext);
+        VwcLogger.debug(TAG, "setRuntimeSeekbarText: i=" + progress + " -> " + seekbarheadertext);
         tv_seekbarheader.setText(seekbarheadertext);
     }
 
@@ -808,7 +808,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
         dummy.setCategory("2");
         cars.add(dummy);
 
-        Logger3.debug(TAG, "Added dummy car: '" + dummy + "'");
+        VwcLogger.debug(TAG, "Added dummy car: '" + dummy + "'");
         hideProgress();
         carAdapter.notifyDataSetChanged();
     }
@@ -854,7 +854,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
         // fully transparent.
         final boolean available = cars.size() > 1;
         final int alpha = available ? 255 : 0;
-        Logger3.debug(TAG, "check Car-Spinner Availability... " + available);
+        VwcLogger.debug(TAG, "check Car-Spinner Availability... " + available);
         carSpinner.setEnabled(available);
         carSpinner.getBackground().setVisible(available, false);
         carSpinner.getBackground().mutate().setAlpha(alpha);
@@ -865,7 +865,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
         // Turning on without a departure time is refused by switching back. That call reaches this
         // listener again with false.
         if (departureTime == null && isChecked) {
-            Logger3.debug(TAG, "departureTime not set - cannot be set to true!");
+            VwcLogger.debug(TAG, "departureTime not set - cannot be set to true!");
             planningSwitch.setChecked(false);
         } else {
             // An active program greys out the departure time and comfort rows, so they cannot
@@ -903,7 +903,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
             weberyWebView.setVisibility(View.VISIBLE);
 
             // Quit polling for Updates at this point
-            Logger3.debug(TAG, "Quit polling for Updates...");
+            VwcLogger.debug(TAG, "Quit polling for Updates...");
             // Polling stays off while the web page is shown. It starts again with the next
             // successful status reply after the cars reload.
             pollHandler.removeCallbacks(pollTask);
@@ -926,7 +926,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
             setComfortLevelProgress(level);
             highlightComfortLevel(level);
         }catch (Exception e){
-            Logger3.debug(TAG, "ComfortZone Error: " + e.toString());
+            VwcLogger.debug(TAG, "ComfortZone Error: " + e.toString());
         }
 
     }
@@ -938,7 +938,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
         tv_seekbarheader.setText(seekbarheadertext);
         // No runtime is known here, so the thumb is hidden and the header says unknown.
         runtimeSeekBar.getThumb().setAlpha(0);
-        Logger3.debug(TAG, "setRuntimeSeekbarText: " + seekbarheadertext);
+        VwcLogger.debug(TAG, "setRuntimeSeekbarText: " + seekbarheadertext);
     }
 
     /**
@@ -955,7 +955,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
     Runnable pollTask = new Runnable() {
         @Override
         public void run() {
-            Logger3.debug(TAG, "pollHandlerTask called! " + selectedCar + "/" + presenter);
+            VwcLogger.debug(TAG, "pollHandlerTask called! " + selectedCar + "/" + presenter);
             // Skipped for the dummy car, but the task still reposts itself every 60 seconds until
             // its callbacks are removed.
             if (selectedCar.getId() != null && presenter != null) {
@@ -968,7 +968,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
 
     // Reset time for pollingtask
     private void resetPollingTimer() {
-        Logger3.debug(TAG, "Polling timer reset...");
+        VwcLogger.debug(TAG, "Polling timer reset...");
         // Removing first keeps a single pending poll, so the next poll comes 60 seconds after the
         // latest request.
         pollHandler.removeCallbacks(pollTask);
@@ -1167,7 +1167,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
                         Bitmap newBitmap = Bitmap.createScaledBitmap(bmIn, targetWidth, (int) (30 * dm.scaledDensity), true);
                         bar.setProgressDrawable(new BitmapDrawable(getResources(), newBitmap));
                     } catch(Exception e){
-                        Logger3.debug(TAG, "Error creating bitmap! " + e.toString());
+                        VwcLogger.debug(TAG, "Error creating bitmap! " + e.toString());
                     } finally {
                         // Removed in finally so the scaling is tried only once, even when decoding
                         // or scaling throws.
@@ -1182,7 +1182,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
         carSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Logger3.debug(TAG, "VehicleSpinner car selected: " + position + " - " + carAdapter.getItem(position));
+                VwcLogger.debug(TAG, "VehicleSpinner car selected: " + position + " - " + carAdapter.getItem(position));
                 try {
                     selectedCar = carAdapter.getEntryAt(position);
 
@@ -1192,7 +1192,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
                         if (progressDialog == null || !progressDialog.isShowing()) {
                             showProgressFor(DFreeezeOverviewFragment.this);
                         }
-                        Logger3.debug(TAG, "Request Status for " + selectedCar.getName() + " (" + selectedCar.getId() + ")");
+                        VwcLogger.debug(TAG, "Request Status for " + selectedCar.getName() + " (" + selectedCar.getId() + ")");
                         // Clears the previous car's inputs before this car's status arrives.
                         resetUserInputFor(DFreeezeOverviewFragment.this);
                         presenter.getStatusAsync(selectedCar.getId());
@@ -1200,7 +1200,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
                         hideProgressFor(DFreeezeOverviewFragment.this);
                     }
                 } catch (Exception e) {
-                    Logger3.debug(TAG, "error loading car data. Are there any cars loaded?");
+                    VwcLogger.debug(TAG, "error loading car data. Are there any cars loaded?");
                 }
             }
 
@@ -1254,10 +1254,10 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
     @Override
     public void onPause() {
         super.onPause();
-        Logger3.debug(TAG, "onPause");
+        VwcLogger.debug(TAG, "onPause");
 
         // Quit polling for Updates at this point
-        Logger3.debug(TAG, "Quitting polling for Updates...");
+        VwcLogger.debug(TAG, "Quitting polling for Updates...");
         // Polling and callbacks stop while the screen is not shown. onResume registers again and
         // reloads the cars.
         pollHandler.removeCallbacks(pollTask);
@@ -1269,7 +1269,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
     @Override
     public void onResume() {
         super.onResume();
-        Logger3.debug(TAG, "onResume()");
+        VwcLogger.debug(TAG, "onResume()");
 
         FragmentActivity activity = getActivity();
 
@@ -1296,8 +1296,8 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
 
     @Override
     public void fetchLogin(ApiResponse<ResponseBody> response) {
-        Logger3.debug(TAG, "onLoginReady");
-        Logger3.debug(TAG, response.isSuccess() + " / " + response.getMessage());
+        VwcLogger.debug(TAG, "onLoginReady");
+        VwcLogger.debug(TAG, response.isSuccess() + " / " + response.getMessage());
 
         if (response.isSuccess()) {
             presenter.getCarsAsync();
@@ -1308,7 +1308,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
 
     @Override
     public void fetchConfig(ApiResponse<ItemListWrapper> response) {
-        Logger3.debug(TAG, "onGetCarsReady - " + response.isSuccess());
+        VwcLogger.debug(TAG, "onGetCarsReady - " + response.isSuccess());
 
         if (!response.isSuccess()) {
             abortAndFinish();
@@ -1316,23 +1316,23 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
             try {
                 cars.clear();
                 for (CarItem car : response.getData().getItems()) {
-                    Logger3.debug(TAG, "Car: " + car.getName() + " / " + car.getId() + " / " + car.getCategory());
+                    VwcLogger.debug(TAG, "Car: " + car.getName() + " / " + car.getId() + " / " + car.getCategory());
                     cars.add(car);
                 }
-                Logger3.debug(TAG, cars.size() + " cars added to carList.");
+                VwcLogger.debug(TAG, cars.size() + " cars added to carList.");
 
                 // Quit polling for Updates if no car available
                 if (cars.isEmpty()) {
                     // The dummy car keeps the spinner non-empty and makes cars.get(0) below valid.
                     // Polling stops because there is no car to poll.
                     addDummyCar();
-                    Logger3.debug(TAG, "Quitting polling for Updates...");
+                    VwcLogger.debug(TAG, "Quitting polling for Updates...");
                     pollHandler.removeCallbacks(pollTask);
                 }
 
                 // get the last used vehicle and select it if available
                 String lastId = presenter.getLastRequestId();
-                Logger3.debug(TAG, "Last Used Vehicle: "+lastId);
+                VwcLogger.debug(TAG, "Last Used Vehicle: "+lastId);
                 // Matches the last requested id, ignoring case. The dummy car's null id never
                 // matches.
                 for (CarItem car : cars) {
@@ -1340,7 +1340,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
                         selectedCar = car;
                         int id = cars.indexOf(car);
                         carSpinner.setSelection(id);
-                        Logger3.debug(TAG, "Id of Last Used Vehicle found at: "+id);
+                        VwcLogger.debug(TAG, "Id of Last Used Vehicle found at: "+id);
                     }
                 }
 
@@ -1359,7 +1359,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
                 updateCarSpinnerState();
 
             }catch(Exception e){
-                Logger3.debug(TAG, "Error: " + e.toString());
+                VwcLogger.debug(TAG, "Error: " + e.toString());
             }
 
         }
@@ -1370,12 +1370,12 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
 
         hideProgress();
 
-        Logger3.debug(TAG, "onGetLastScheduleReady. " + response.isSuccess());
+        VwcLogger.debug(TAG, "onGetLastScheduleReady. " + response.isSuccess());
 
         // Replies for a car that is no longer selected are ignored. The progress dialog is already
         // hidden at that point.
         if(selectedCar != null && !id.equalsIgnoreCase(selectedCar.getId())){
-            Logger3.debug(TAG, "returning, because I got schedule infos for wrong id: " + id + " instead of " + selectedCar.getId() );
+            VwcLogger.debug(TAG, "returning, because I got schedule infos for wrong id: " + id + " instead of " + selectedCar.getId() );
             return;
         }
 
@@ -1388,7 +1388,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
 
             if (slot != null) {
 
-                Logger3.debug(TAG, "ScheduleStatus: " + slot.getComfortLevel() + " / " + slot.getTimeLabel() + " / " + slot.getDayName());
+                VwcLogger.debug(TAG, "ScheduleStatus: " + slot.getComfortLevel() + " / " + slot.getTimeLabel() + " / " + slot.getDayName());
 
                 String dayInfo = "";
                 if (ScheduleSlot.DayType.TODAY.name().equals(slot.getDayName())) {
@@ -1408,11 +1408,11 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
                 // Only the first two characters after the colon are taken as minutes, so anything
                 // after the minute digits is dropped.
                 int minute = Integer.parseInt(hhmm[1].substring(0, 2));
-                Logger3.debug(TAG, "Zeitinfos aus .getTime() rausfischen: " + time + " -> " + hour + ":" + minute);
+                VwcLogger.debug(TAG, "Zeitinfos aus .getTime() rausfischen: " + time + " -> " + hour + ":" + minute);
                 departureTime.set(Calendar.HOUR_OF_DAY, hour);
                 departureTime.set(Calendar.MINUTE, minute);
 
-                Logger3.debug(TAG, "DepartureTime: " + departureTime.toString());
+                VwcLogger.debug(TAG, "DepartureTime: " + departureTime.toString());
 
                 updateDepartureLabel(dayInfo);
                 planningSwitch.setChecked(true);
@@ -1427,8 +1427,8 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
     // start heater on backend ready
     @Override
     public void fetchDetails(String id, ApiResponse<ResponseBody> response) {
-        Logger3.debug(TAG, "onStartHeaterReady");
-        Logger3.debug(TAG, response.isSuccess() + " / " + response.getData());
+        VwcLogger.debug(TAG, "onStartHeaterReady");
+        VwcLogger.debug(TAG, response.isSuccess() + " / " + response.getData());
         if (!response.isSuccess()) {
             // The switch already shows the requested state, so a failure flips it back.
             final boolean state = heaterSwitch.isChecked();
@@ -1441,8 +1441,8 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
     // program attempt ready and programming is done without problems. otherwise, actions are taken to create a toast
     @Override
     public void fetchVehicleInfo(String id, ApiResponse<ResponseBody> response) {
-        Logger3.debug(TAG, "onProgramHeaterReady");
-        Logger3.debug(TAG, response.isSuccess() + " / " + response.getMessage());
+        VwcLogger.debug(TAG, "onProgramHeaterReady");
+        VwcLogger.debug(TAG, response.isSuccess() + " / " + response.getMessage());
         if (response.isSuccess()) {
             planningSwitch.setChecked(true);
         } else {
@@ -1455,8 +1455,8 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
     // cancel of programm prepared
     @Override
     public void fetchImage(String id, ApiResponse<ResponseBody> response) {
-        Logger3.debug(TAG, "onCancelProgramReady");
-        Logger3.debug(TAG, response.isSuccess() + " / " + response.getMessage());
+        VwcLogger.debug(TAG, "onCancelProgramReady");
+        VwcLogger.debug(TAG, response.isSuccess() + " / " + response.getMessage());
         hideProgress();
         if (!response.isSuccess()) {
             planningSwitch.setChecked(!planningSwitch.isChecked());
@@ -1467,13 +1467,13 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
     // present backend status, get last know config if neccessary.
     @Override
     public void fetchOffers(String id, ApiResponse<ResponseBody> response) {
-        Logger3.debug(TAG, "onGetStatusReady for id " + id + ".");
-        Logger3.debug(TAG, response.isSuccess() + " / " + response.getMessage());
+        VwcLogger.debug(TAG, "onGetStatusReady for id " + id + ".");
+        VwcLogger.debug(TAG, response.isSuccess() + " / " + response.getMessage());
 
         // A successful status loads the local control and program for comparison and asks for the
         // last messages and schedule. It then starts the 60-second polling.
         if (id == null || !response.isSuccess()) {
-            Logger3.debug(TAG, "onGetStatusReady NOT SUCCESSFUL");
+            VwcLogger.debug(TAG, "onGetStatusReady NOT SUCCESSFUL");
             hideProgress();
         } else {
             savedControlValues = presenter.getControlForId(id);
@@ -1481,7 +1481,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
             presenter.getLastMessagesAsync(id);
             presenter.getLastSchedule(id);
 
-            Logger3.debug(TAG, "Starting polling for Updates...");
+            VwcLogger.debug(TAG, "Starting polling for Updates...");
             pollHandler.removeCallbacks(pollTask);
             pollHandler.postDelayed(pollTask, 60 * 1000);
         }
@@ -1489,11 +1489,11 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
 
     @Override
     public void fetchStatus(String id, ApiResponse<StatusListHolder> response) {
-        Logger3.debug(TAG, "onGetLastMessagesReady: " + response.isSuccess() + " Id:" + id);
+        VwcLogger.debug(TAG, "onGetLastMessagesReady: " + response.isSuccess() + " Id:" + id);
 
         // Replies for a car that is no longer selected are ignored.
         if (!id.equalsIgnoreCase(selectedCar.getId())) {
-            Logger3.debug(TAG, "Got LastMessages for another car's id. Returning...");
+            VwcLogger.debug(TAG, "Got LastMessages for another car's id. Returning...");
             return;
         }
 
@@ -1511,10 +1511,10 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
                 compDate.setTimeInMillis(saveDate);
                 logmessage = "...using a saved control from: " + compDate.getTime().toString();
             }
-            Logger3.debug(TAG, logmessage);
+            VwcLogger.debug(TAG, logmessage);
 
             for (HeaterStatus status : response.getData().getStatuses()) {
-                Logger3.debug(TAG, "Status Message: " + status.getClass() + " - " + status.getLabel() + " - " + status.getDetail() + " - " + status.getTimestamp());
+                VwcLogger.debug(TAG, "Status Message: " + status.getClass() + " - " + status.getLabel() + " - " + status.getDetail() + " - " + status.getTimestamp());
 
                 if (status instanceof HeaterRuntimeStatus) {
                     HeaterRuntimeStatus heaterStatus = (HeaterRuntimeStatus) status;
@@ -1522,37 +1522,37 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
                     // check if saved or received schedule is younger
                     Calendar calReceived = Calendar.getInstance();
                     calReceived.setTimeInMillis(status.getTimestamp());
-                    Logger3.debug(TAG, "HeaterStatus is from: " + calReceived.getTime().toString());
+                    VwcLogger.debug(TAG, "HeaterStatus is from: " + calReceived.getTime().toString());
 
                     if (compDate != null) {
-                        Logger3.debug(TAG, "SavedControl is from: " + compDate.getTime().toString());
+                        VwcLogger.debug(TAG, "SavedControl is from: " + compDate.getTime().toString());
                     }
                     // Without a saved control the result is forced positive, so the backend status
                     // is applied.
                     int timediff = compDate == null ? 1 : calReceived.compareTo(compDate);
                     if (compDate != null) {
-                        Logger3.debug(TAG, "...therefore, the result is: " + timediff);
+                        VwcLogger.debug(TAG, "...therefore, the result is: " + timediff);
                     }
 
                     // timediff < 0: calReceived is before compDate
                     boolean heaterOn;
                     if (timediff < 0) {
-                        Logger3.debug(TAG, "Status is older than saved control!");
+                        VwcLogger.debug(TAG, "Status is older than saved control!");
                         if (savedControlValues != null) {
-                            Logger3.debug(TAG, "controlvalues[0]:" + savedControlValues[0] + " / operationmode:" + heaterStatus.getMode().ordinal());
+                            VwcLogger.debug(TAG, "controlvalues[0]:" + savedControlValues[0] + " / operationmode:" + heaterStatus.getMode().ordinal());
                         }
 
                         // show the backend state only if the backend is active while the saved control is off
                         int modeBackendOff = ClimateControl.HeaterMode.OFF.ordinal();
                         // A saved mode equal to OFF's ordinal means the saved control is off.
                         if ((heaterStatus.getMode() != ClimateControl.HeaterMode.OFF) && (savedControlValues != null && savedControlValues[0] == modeBackendOff)) {
-                            Logger3.debug(TAG, "Backend says active, savedControl says inactive. Showing the backend state...");
+                            VwcLogger.debug(TAG, "Backend says active, savedControl says inactive. Showing the backend state...");
                             heaterOn = applyHeaterStatus(heaterStatus);
                         } else {
                             heaterOn = applySavedControl();
                         }
                     } else {
-                        Logger3.debug(TAG, "Status is younger than saved control (or none available) -> apply received status");
+                        VwcLogger.debug(TAG, "Status is younger than saved control (or none available) -> apply received status");
                         heaterOn = applyHeaterStatus(heaterStatus);
                     }
 
@@ -1595,7 +1595,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
             errorMessage += " " + getString(R.string.no_internet_connection);
         }
 
-        Logger3.debug(TAG, "onCallFailure bei " + callType.name() + ": " + throwable.getMessage() + "...");
+        VwcLogger.debug(TAG, "onCallFailure bei " + callType.name() + ": " + throwable.getMessage() + "...");
 
         if (progressDialog != null) {
             // The dialog is dismissed but the field is kept. showProgress checks isShowing, so it
@@ -1625,7 +1625,7 @@ public class DFreeezeOverviewFragment extends HomeFragment implements ApiService
 
         } else {
                 Toast.makeText(getContext(), errorMessage, Toast.LENGTH_LONG).show();
-                Logger3.debug(TAG, "...showing Toast: " + throwable.getMessage());
+                VwcLogger.debug(TAG, "...showing Toast: " + throwable.getMessage());
         }
 
     }

@@ -29,7 +29,7 @@ import app.core.DateUtils
 import app.core.DialogBuilder
 import app.core.HomeFragment
 import app.core.HtmlTextHelper as HtmlText
-import app.core.Logger3 as Logger
+import app.core.VwcLogger as Logger
 import app.core.LocaleConfigs
 import app.core.NavigationHelper
 import app.core.PreferenceStore

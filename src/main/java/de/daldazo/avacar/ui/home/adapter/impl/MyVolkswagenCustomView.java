@@ -14,7 +14,7 @@ import app.core.ActiveVehicleManager;
 import app.core.CruisingRangeMonitor;
 import app.core.DialogBuilder;
 import app.core.FuelTracker;
-import app.core.Logger3;
+import app.core.VwcLogger;
 import app.core.OdometerTracker;
 import app.core.RefuelDetector;
 import app.core.ServiceIntervalUpdater;
@@ -194,7 +194,7 @@ public class MyVolkswagenCustomView extends LinearLayout
         // lists in step, or a tracker keeps calling a detached view.
         super.onAttachedToWindow();
 
-        Logger3.debug(TAG, "Register listeners for VW Card");
+        VwcLogger.debug(TAG, "Register listeners for VW Card");
         OdometerTracker.INSTANCE.addStateListener(this);
         ServiceIntervalUpdater.INSTANCE.addListener(this);
         RefuelDetector.getInstance().addStateListener(this);
@@ -206,7 +206,7 @@ public class MyVolkswagenCustomView extends LinearLayout
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        Logger3.debug(TAG, "unregister listeners for VW Card");
+        VwcLogger.debug(TAG, "unregister listeners for VW Card");
         OdometerTracker.INSTANCE.removeStateListener(this);
         ServiceIntervalUpdater.INSTANCE.removeListener(this);
         RefuelDetector.getInstance().removeStateListener(this);
@@ -306,20 +306,20 @@ public class MyVolkswagenCustomView extends LinearLayout
                 // The general service check wins over the oil service. Electric vehicles also show
                 // the service state whenever the oil interval is not due.
                 if (isInServiceInterval || (vehicle.isElectric() && !isInOilServiceInterval)) {
-                    Logger3.debug(TAG, "Show the interval state");
+                    VwcLogger.debug(TAG, "Show the interval state");
                     tvRemainingDistance.setText(UnitFormatter.serviceIntervalText(getContext(), vehicle));
                     ivIcon.setImageResource(R.drawable.myvw_servicedate);
                     tvTitle.setText(R.string.service_intervals);
                     imageRight.setVisibility(GONE);
                 } else if (isInOilServiceInterval) {
-                    Logger3.debug(TAG, "Show the oil interval state");
+                    VwcLogger.debug(TAG, "Show the oil interval state");
                     tvRemainingDistance.setText(UnitFormatter.maintenanceText(getContext(), vehicle));
                     ivIcon.setImageResource(R.drawable.myvw_oilservice);
                     tvTitle.setText(R.string.service_oil);
                     imageRight.setVisibility(GONE);
                 } else {
                     // If nothing is due soon, the service row falls back to the odometer display.
-                    Logger3.debug(TAG, "Show the odometer state, service interval not soon enough");
+                    VwcLogger.debug(TAG, "Show the odometer state, service interval not soon enough");
                     showOdometerState(serviceIntervalRow, vehicle);
                 }
             }

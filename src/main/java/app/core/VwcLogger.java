@@ -4,7 +4,7 @@ package app.core;
  * Levels map as written: debug logs as warn, info as debug, verbose as info, and wtf as verbose.
  * Callers get the VwcLog level, not the method's name.
  */
-public class Logger3 {
+public class VwcLogger {
 
     public static void debug(String tag, String message) {
         VwcLog.warn(tag, message);
