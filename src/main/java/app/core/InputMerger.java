@@ -1,11 +1,13 @@
 package app.core;
 
+import androidx.work.Logger;
+
 import androidx.work.Data;
 
 import java.util.List;
 
 public abstract class InputMerger {
-    private static final String TAG = Logger2.createTag("InputMerger");
+    private static final String TAG = Logger.tagWithPrefix("InputMerger");
 
     public abstract Data merge(List<Data> inputs);
 
@@ -17,7 +19,7 @@ public abstract class InputMerger {
         try {
             return (InputMerger) Class.forName(s).newInstance();
         } catch (Exception e) {
-            Logger2.getInstance().error(TAG, "Trouble instantiating + " + s, e);
+            Logger.get().error(TAG, "Trouble instantiating + " + s, e);
             return null;
         }
     }

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.work.Logger;
+
 import android.content.Context;
 import android.os.Build;
 
@@ -13,7 +15,7 @@ import androidx.work.impl.utils.taskexecutor.TaskExecutor;
  * Handles items whose constraint requires the NOT_ROAMING network type.
  */
 public class NotRoamingConstraintController extends AbstractSelectionHolder<NetworkState> {
-    private static final String TAG = Logger2.createTag("NetworkNotRoamingCtrlr");
+    private static final String TAG = Logger.tagWithPrefix("NetworkNotRoamingCtrlr");
 
     public NotRoamingConstraintController(
             Context context, TaskExecutor config) {
@@ -33,7 +35,7 @@ public class NotRoamingConstraintController extends AbstractSelectionHolder<Netw
     boolean matchesValue(NetworkState value) {
         // Before API 24 only the connected flag is consulted.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            Logger2.getInstance().debug(TAG,
+            Logger.get().debug(TAG,
                     "Not-roaming network constraint is not supported before API 24, "
                             + "only checking for connected state.");
             return !value.isConnected();
