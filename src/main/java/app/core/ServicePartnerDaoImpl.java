@@ -47,7 +47,7 @@ public class ServicePartnerDaoImpl extends ServicePartnerDao {
                 // is 0 never writes 0 into `_id`: 42 is written as 42, while 0 is written as NULL.
                 // On a constraint conflict, OR ABORT fails the statement with an error instead of
                 // skipping the row.
-                // partner_number is NOT NULL without a default in the given table: storing a partner (job 30) fails without it
+                // partner_number is NOT NULL without a default in the given table: storing a partner fails without it
                 return "INSERT OR ABORT INTO `service_partner`(`_id`,`kvps_id`,`name`,`city`,`street`,`zip`,`phone`,`email`,`web`,`logo`,`lat`,`long`,`brand`,`type`,`country_code`,`last_update_timestamp`,`partner_number`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
@@ -129,7 +129,7 @@ public class ServicePartnerDaoImpl extends ServicePartnerDao {
                 // Same columns and bindings as __insertionAdapterOfPlace_1. Only the conflict
                 // clause differs: OR IGNORE skips a row that breaks a constraint instead of
                 // failing the statement.
-                // partner_number is NOT NULL without a default in the given table: storing a partner (job 30) fails without it
+                // partner_number is NOT NULL without a default in the given table: storing a partner fails without it
                 return "INSERT OR IGNORE INTO `service_partner`(`_id`,`kvps_id`,`name`,`city`,`street`,`zip`,`phone`,`email`,`web`,`logo`,`lat`,`long`,`brand`,`type`,`country_code`,`last_update_timestamp`,`partner_number`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 

@@ -479,7 +479,7 @@ public class ChallengeJobsTest {
     }
 
     /**
-     * Issue 69 item 3, issue 74 item 3: signed in, the running-challenges widget on the bottom-bar home offers a new
+     * Signed in, the running-challenges widget on the bottom-bar home offers a new
      * challenge in each slot; a challenge unlocked and started from its popup then shows in the first slot, and a
      * finger on it opens its popup. After a drive (the first of five trips) the slot draws the progress, 20 %; a
      * finger on it opens the popup, whose Pause pauses the challenge, and the slot offers a new challenge again.
@@ -543,7 +543,7 @@ public class ChallengeJobsTest {
     }
 
     /**
-     * Issue 58 item 4, issue 62 item 2: in the launcher's host a category opened by finger, then the toolbar's score
+     * In the launcher's host a category opened by finger, then the toolbar's score
      * page; system back shows the overview again with the category still open at its challenges, under the host's
      * toolbar, whose score item opens the score page again.
      */
@@ -573,7 +573,7 @@ public class ChallengeJobsTest {
     }
 
     /**
-     * Issue 62 item 1: in the launcher's host a category opened by finger, then Home in the bottom bar; the phone
+     * In the launcher's host a category opened by finger, then Home in the bottom bar; the phone
      * turned, the host is made again and shows the home screen.
      */
     @Test
@@ -593,7 +593,7 @@ public class ChallengeJobsTest {
     }
 
     /**
-     * Issue 62 item 1 in the drawer host: a category opened by finger, then the drawer's trips; the phone turned, the
+     * In the drawer host: a category opened by finger, then the drawer's trips; the phone turned, the
      * host is made again and shows the trips.
      */
     @Test
@@ -720,7 +720,7 @@ public class ChallengeJobsTest {
     }
 
     /**
-     * Issue 11: at most three challenges run at once. A locked challenge is refused as locked;
+     * At most three challenges run at once. A locked challenge is refused as locked;
      * unlocked ones start until three run, and the next is refused with the limit.
      */
     @Test

@@ -55,7 +55,7 @@ import de.daldazo.weconnect.ui.MainActivity;
  * of its success, and come back, after a wipe, when the user signs in again; so do a challenge unlocked before it,
  * a refuel stop (job 29),
  * an appointment (job 31; listed once, the restore on the same phone wipes the old one) and the score of
- * points earned and spent (issue 58), saved after that backup and backed up with the next.
+ * points earned and spent, saved after that backup and backed up with the next.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackendDataSyncTest {
