@@ -130,7 +130,7 @@ public final class CarDataItem implements Serializable {
      */
     public CarDataItem(String str, List list, String str2, String str3, int i, EmptyHolder emptyHolder) {
         this((i & 1) != 0 ? "" : str,
-                (List<Integer>) ((i & 2) != 0 ? java.util.Collections.<Integer>emptyList() : list),
+                (i & 2) != 0 ? java.util.Collections.<Integer>emptyList() : list,
                 (i & 4) != 0 ? (String) null : str2,
                 (i & 8) != 0 ? (String) null : str3);
     }

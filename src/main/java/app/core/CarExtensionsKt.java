@@ -154,7 +154,7 @@ public final class CarExtensionsKt {
         Intrinsics.checkNotNullParameter($this$shouldShowRefuelReminder, "<this>");
         double d = $this$shouldShowRefuelReminder.getFuelValue();
         // The fuel level must be strictly between 0 and 10; exactly 0 shows no reminder.
-        return d > 0.0d && ((double) $this$shouldShowRefuelReminder.getFuelValue()) < 10.0d && !$this$shouldShowRefuelReminder.isPq() && !PreferenceStore.INSTANCE.getBooleanValue(Intrinsics.stringPlus("refuel_reminder_smartcard_shown", $this$shouldShowRefuelReminder.getVin()), false);
+        return d > 0.0d && $this$shouldShowRefuelReminder.getFuelValue() < 10.0d && !$this$shouldShowRefuelReminder.isPq() && !PreferenceStore.INSTANCE.getBooleanValue(Intrinsics.stringPlus("refuel_reminder_smartcard_shown", $this$shouldShowRefuelReminder.getVin()), false);
     }
 
     public static final boolean hasInvalidReadings(Vehicle $this$hasInvalidReadings) {
@@ -176,7 +176,7 @@ public final class CarExtensionsKt {
         Intrinsics.checkNotNullParameter($this$isSecondaryRangeLow, "<this>");
         double d = $this$isSecondaryRangeLow.getOilChangeDistanceLeft();
         // Under 1500 counts as low, except Integer.MIN_VALUE.
-        return d < 1500.0d && ((double) $this$isSecondaryRangeLow.getOilChangeDistanceLeft()) != -2.147483648E9d;
+        return d < 1500.0d && $this$isSecondaryRangeLow.getOilChangeDistanceLeft() != -2.147483648E9d;
     }
 
     private static final boolean hasInvalidRange(Vehicle $this$hasInvalidRange) {

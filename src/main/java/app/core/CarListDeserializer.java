@@ -16,7 +16,7 @@ public class CarListDeserializer implements JsonDeserializer {
     @Override
     public Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
             throws JsonParseException {
-        return (ItemListWrapper) parseCars(json, typeOfT, context);
+        return parseCars(json, typeOfT, context);
     }
 
     public ItemListWrapper parseCars(JsonElement json, Type typeOfT,

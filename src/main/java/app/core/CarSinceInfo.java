@@ -18,8 +18,7 @@ public final class CarSinceInfo {
     public String toString() {
         // This is a default Gson instance, so @Expose has no effect and null fields are omitted
         // from the JSON.
-        String string = new com.google.gson.Gson().toJson(this);
-        return string;
+        return new com.google.gson.Gson().toJson(this);
     }
 
 }

@@ -17,7 +17,7 @@ public class CircleBitmapFactory {
         Bitmap output = Bitmap.createBitmap((int) desiredSize,
                 (int) desiredSize, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
-        float xVal = (float) desiredSize / 2;
+        float xVal = desiredSize / 2;
 
         // 0.75 is just use 75 percent of the bitmap.
         float mainRadius = Math.min(0.75f * desiredSize / 2, (desiredSize - (2.0f * defaultDuration)) / 2);
@@ -35,7 +35,7 @@ public class CircleBitmapFactory {
 
         if (duration >= 15) {
             // fade the outer ring out from a duration of 15 on
-            gray.setAlpha(0xFF - (int) ((duration - 14) * (0xFF / (defaultDuration - 14))));
+            gray.setAlpha(0xFF - (duration - 14) * (0xFF / (defaultDuration - 14)));
         }
 
 

@@ -78,8 +78,7 @@ public final class CruisingRangeMonitor implements DataSubscriber {
     public final synchronized void removeListener(Listener listener) {
         List<Listener> list = listeners;
         Intrinsics.checkNotNullExpressionValue(list, "cruisingRangeListeners");
-        List<Listener> list2 = list;
-        synchronized (list2) {
+        synchronized (list) {
             list.remove(listener);
         }
     }
@@ -87,8 +86,7 @@ public final class CruisingRangeMonitor implements DataSubscriber {
     private final synchronized void notifyListeners(Vehicle vehicle, double d) {
         List<Listener> list = listeners;
         Intrinsics.checkNotNullExpressionValue(list, "cruisingRangeListeners");
-        List<Listener> list2 = list;
-        synchronized (list2) {
+        synchronized (list) {
             // Listeners run while both locks are held. A listener must not add or remove listeners
             // from inside the callback: the LinkedList iterator throws on change.
             for (Listener listener : list) {

@@ -45,8 +45,7 @@ public final class DongleCareDialog {
                         getActivity().getWindow().clearFlags(16);
                         dialog2.dismiss();
                     });
-            String string2 = this.TAG;
-            dialog.setTag(string2);
+            dialog.setTag(this.TAG);
             dialog.show();
         }
     }

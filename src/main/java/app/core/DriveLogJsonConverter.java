@@ -87,24 +87,24 @@ public class DriveLogJsonConverter extends EntityCodec
             TripStatistic tripStatistic = new TripStatistic();
             tripStatistic.setAggregatedResult(score.getInt("ecoScore"));
 
-            tripStatistic.setRPMCount((long)score.getLong("engineSpeedPositiveCount"));
-            tripStatistic.setRpmNegativeCount((long)score.getLong("engineSpeedNegativeCount"));
+            tripStatistic.setRPMCount(score.getLong("engineSpeedPositiveCount"));
+            tripStatistic.setRpmNegativeCount(score.getLong("engineSpeedNegativeCount"));
             tripStatistic.setRpmResult(score.getInt("engineSpeedResult"));
 
-            tripStatistic.setAccelerationPositiveCount((long)score.getLong("accelerationPositiveCount"));
-            tripStatistic.setAccelerationNegativeCount((long)score.getLong("accelerationNegativeCount"));
+            tripStatistic.setAccelerationPositiveCount(score.getLong("accelerationPositiveCount"));
+            tripStatistic.setAccelerationNegativeCount(score.getLong("accelerationNegativeCount"));
             tripStatistic.setAccelerationResult(score.getInt("accelerationResult"));
 
-            tripStatistic.setCoolantPositiveCount((long)score.getLong("coolantTempPositiveCount"));
-            tripStatistic.setCoolantNegativeCount((long)score.getLong("coolantTempNegativeCount"));
+            tripStatistic.setCoolantPositiveCount(score.getLong("coolantTempPositiveCount"));
+            tripStatistic.setCoolantNegativeCount(score.getLong("coolantTempNegativeCount"));
             tripStatistic.setCoolantResult(score.getInt("coolantTemperatureResult"));
 
-            tripStatistic.setSpeedPositiveCount((long)score.getLong("speedPositiveCount"));
-            tripStatistic.setSpeedNegativeCount((long)score.getLong("speedNegativeCount"));
+            tripStatistic.setSpeedPositiveCount(score.getLong("speedPositiveCount"));
+            tripStatistic.setSpeedNegativeCount(score.getLong("speedNegativeCount"));
             tripStatistic.setSpeedResult(score.getInt("speedResult"));
 
-            tripStatistic.setBrakePositiveCount((long)score.getLong("brakePositiveCount"));
-            tripStatistic.setBrakeNegativeCount((long)score.getLong("brakeNegativeCount"));
+            tripStatistic.setBrakePositiveCount(score.getLong("brakePositiveCount"));
+            tripStatistic.setBrakeNegativeCount(score.getLong("brakeNegativeCount"));
             tripStatistic.setBrakeResult(score.getInt("brakeResult"));
 
 

@@ -148,8 +148,7 @@ public class EcuConfigurationDao extends PduDao
         EcuConfiguration configuration = new EcuConfiguration();
         configuration.setEcuId(cursor.getInt(i));
         configuration.setNodeId(cursor.getInt(j));
-        String str = cursor.getString(k);
-        configuration.setPduBatchRequest(this.pduConverter.parsePduBatchRequest(str));
+        configuration.setPduBatchRequest(this.pduConverter.parsePduBatchRequest(cursor.getString(k)));
         configurations.add(configuration);
       }
       return configurations;

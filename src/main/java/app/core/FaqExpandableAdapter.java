@@ -116,7 +116,7 @@ public class FaqExpandableAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(int groupPosition, final int childPosition, boolean b, View view, ViewGroup viewGroup) {
         final ExpandableGroup group = groups.get(groupPosition);
-        final SupportItem item = (SupportItem) group.getChildren().get(childPosition);
+        final SupportItem item = group.getChildren().get(childPosition);
         final String subtitle = item.getSubtitle();
         final ChildViewHolder holder;
 

@@ -14,7 +14,6 @@ public final class LocaleUtilsKt {
      * Returns the chosen language's code in its dashed form.
      */
     public static final String getLanguageCode() {
-        String str = AvaCarApp.getChosenLanguage().getLocaleTag();
-        return str;
+        return AvaCarApp.getChosenLanguage().getLocaleTag();
     }
 }

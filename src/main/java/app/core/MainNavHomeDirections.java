@@ -303,9 +303,9 @@ public class MainNavHomeDirections {
                 // The test is on Trip.class, not on the instance, so the branch taken is fixed for
                 // the type. A null trip always goes through putParcelable.
                 if (Parcelable.class.isAssignableFrom(Trip.class) || trip == null) {
-                    obj.putParcelable("trip", (Parcelable) Parcelable.class.cast(trip));
+                    obj.putParcelable("trip", Parcelable.class.cast(trip));
                 } else if (Serializable.class.isAssignableFrom(Trip.class)) {
-                    obj.putSerializable("trip", (Serializable) Serializable.class.cast(trip));
+                    obj.putSerializable("trip", Serializable.class.cast(trip));
                 } else {
                     // Reached only when Trip is neither Parcelable nor Serializable, and only for
                     // a non-null trip.

@@ -181,8 +181,7 @@ public final class MappingTableUpdateDialogs extends ContextWrapper implements U
     }
 
     private static void showCouplingMessage(MappingTableUpdateDialogs dialogs) {
-        final String string = dialogs.getString(R.string.mapping_table_coupling_text);
-        dialogs.setProgressMessage(string);
+        dialogs.setProgressMessage(dialogs.getString(R.string.mapping_table_coupling_text));
     }
 
     private void setProgressMessage(final String text) {

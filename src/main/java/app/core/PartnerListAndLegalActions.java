@@ -105,9 +105,9 @@ public class PartnerListAndLegalActions {
         // exception. The interface test runs at run time: if Warning implements neither interface,
         // a non-null value throws.
         if (Parcelable.class.isAssignableFrom(Warning.class) || param6 == null) {
-          __outBundle.putParcelable("warningSpReminder", (Parcelable) Parcelable.class.cast(param6));
+          __outBundle.putParcelable("warningSpReminder", Parcelable.class.cast(param6));
         } else if (Serializable.class.isAssignableFrom(Warning.class)) {
-          __outBundle.putSerializable("warningSpReminder", (Serializable) Serializable.class.cast(param6));
+          __outBundle.putSerializable("warningSpReminder", Serializable.class.cast(param6));
         } else {
           throw new UnsupportedOperationException(
               Warning.class.getName() + " must implement Parcelable or Serializable or must be an Enum.");
@@ -308,9 +308,9 @@ public class PartnerListAndLegalActions {
         // Same run-time test as for the warning: null goes through putParcelable, and a non-null
         // type that is neither Parcelable nor Serializable throws.
         if (Parcelable.class.isAssignableFrom(LegalText.class) || param3 == null) {
-          __outBundle.putParcelable("type", (Parcelable) Parcelable.class.cast(param3));
+          __outBundle.putParcelable("type", Parcelable.class.cast(param3));
         } else if (Serializable.class.isAssignableFrom(LegalText.class)) {
-          __outBundle.putSerializable("type", (Serializable) Serializable.class.cast(param3));
+          __outBundle.putSerializable("type", Serializable.class.cast(param3));
         } else {
           throw new UnsupportedOperationException(
               LegalText.class.getName() + " must implement Parcelable or Serializable or must be an Enum.");

@@ -65,8 +65,7 @@ public class PermissionHelper {
             String str = "package:";
             // The settings screen expects the data as "package:<name>", e.g. "package:app.core".
             String prepend = str.concat(packageName);
-            Uri parse = Uri.parse(prepend);
-            intent.setData(parse);
+            intent.setData(Uri.parse(prepend));
             return intent;
         }
 

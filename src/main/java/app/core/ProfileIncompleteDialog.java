@@ -24,7 +24,7 @@ public final class ProfileIncompleteDialog {
         // Shows nothing unless service-partner contact (SLI) is available and freemium is disabled. It also shows
         // nothing while either of the two screens checked below is the current destination.
         if (Feature.SLI.checkConditions() && !FreemiumManager.getInstance().isFreemiumEnabled()) {
-            if (!DestinationDialogCheck.canShow(this.activity, (int) R.id.more_settings_weid_profile) && !DestinationDialogCheck.canShow(this.activity, (int) R.id.more_overview)) {
+            if (!DestinationDialogCheck.canShow(this.activity, R.id.more_settings_weid_profile) && !DestinationDialogCheck.canShow(this.activity, R.id.more_overview)) {
                 DialogBuilder dialog = new DialogBuilder(this.activity);
                 dialog.setMessage(R.string.not_all_fields_filled_for_sp_contact);
                 dialog.setTitle(R.string.not_all_fields_filled_for_sp_contact_title);

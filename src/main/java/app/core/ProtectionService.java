@@ -309,7 +309,7 @@ public class ProtectionService {
                     contractWebHelper.addParam(ContractWebHelper.FormField.DATA_ID, "");
 
                     // Show dialog
-                    DialogBuilder builder = new DialogBuilder((Context) context);
+                    DialogBuilder builder = new DialogBuilder(context);
                     builder.setTitle(R.string.note);
                     builder.setMessage(R.string.ssl_error_popup_description);
                     builder.setPositiveButton(R.string.confirm,

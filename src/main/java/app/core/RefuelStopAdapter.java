@@ -193,7 +193,7 @@ public class RefuelStopAdapter extends BaseExpandableListAdapter
     {
         View view = null;
         ChildViewHolder holder = null;
-        final RefuellingStop entry = (RefuellingStop) this.getGroup(groupPosition).entries.get(childPosition);
+        final RefuellingStop entry = this.getGroup(groupPosition).entries.get(childPosition);
         // Rows are recycled. A new view is inflated and its subviews are looked up once, and later
         // calls reuse the holder stored in the tag.
         if (convertView == null)
@@ -211,7 +211,7 @@ public class RefuelStopAdapter extends BaseExpandableListAdapter
             holder.currencyText = (VWTypeFaceTextView) view.findViewById(R.id.refuel_currency);
             if (!AvaCarApp.supportsBackgroundSync())
                 holder.currencyText.setTypeface(AvaCarApp.textRegular);
-            holder.separatorEnd = (View) view.findViewById(R.id.refuel_separator_end);
+            holder.separatorEnd = view.findViewById(R.id.refuel_separator_end);
             holder.deleteCheckBox = (CheckBox) view.findViewById(R.id.rowRefuelDeleteCheckbox);
             holder.iconImage = (ImageView) view.findViewById(R.id.refuel_row_image);
             view.setTag(holder);
@@ -250,7 +250,7 @@ public class RefuelStopAdapter extends BaseExpandableListAdapter
             String formatted = MessageFormat.format("{0}{1}", currency, UnitFormatter.formatWithRegionRounding(entry.getPayment(), 0));
             holder.paymentText.setText(formatted);
 
-            View crncy = (View) view.findViewById(R.id.refuel_currency);
+            View crncy = view.findViewById(R.id.refuel_currency);
             crncy.setVisibility(View.INVISIBLE);
         }
         else
@@ -335,7 +335,7 @@ public class RefuelStopAdapter extends BaseExpandableListAdapter
             holder.monthCurrency = (VWTypeFaceTextView) view.findViewById(R.id.refuel_month_currency);
             holder.groupIndicator = (ImageView) view.findViewById(R.id.refuel_group_indicator);
             holder.monthAveragePrice = (VWTypeFaceTextView) view.findViewById(R.id.refuel_month_average_price);
-            final View separatorView = (View) view.findViewById(R.id.refuel_group_separator_end);
+            final View separatorView = view.findViewById(R.id.refuel_group_separator_end);
             view.setTag(holder);
         }
         else
@@ -361,7 +361,7 @@ public class RefuelStopAdapter extends BaseExpandableListAdapter
             {
                 String formatted = MessageFormat.format("{0}{1}", currency, UnitFormatter.formatWithRegionRounding(summary.totalPaid, 0));
                 holder.yearPaymentTotal.setText(formatted);
-                View crncy = (View) view.findViewById(R.id.refuel_header_year_currency);
+                View crncy = view.findViewById(R.id.refuel_header_year_currency);
                 crncy.setVisibility(View.INVISIBLE);
             }
             else
@@ -392,7 +392,7 @@ public class RefuelStopAdapter extends BaseExpandableListAdapter
         {
             String formattedString = MessageFormat.format("{0}{1}", currency, UnitFormatter.formatWithRegionRounding(group.totalPayment, 0));
             holder.monthPayment.setText(formattedString);
-            View crncy = (View) view.findViewById(R.id.refuel_month_currency);
+            View crncy = view.findViewById(R.id.refuel_month_currency);
             crncy.setVisibility(View.INVISIBLE);
         }
         else

@@ -129,8 +129,7 @@ object ServiceController : LocationCallback(),
 
 	private val isGpsTrackingEnabled: Boolean
 		get() {
-			val c: Boolean = PreferenceStore.getBooleanValue("settings_record_gps_during_trip", true)
-			return c
+			return PreferenceStore.getBooleanValue("settings_record_gps_during_trip", true)
 		}
 
 	fun stopTracking() {

@@ -185,9 +185,9 @@ public class ServiceLeadActions {
                 // Serializable is used only when Warning is not Parcelable. The exception is
                 // thrown only when Warning is neither.
                 if (Parcelable.class.isAssignableFrom(Warning.class) || warning == null) {
-                    bundle.putParcelable("warningSpReminder", (Parcelable) Parcelable.class.cast(warning));
+                    bundle.putParcelable("warningSpReminder", Parcelable.class.cast(warning));
                 } else if (Serializable.class.isAssignableFrom(Warning.class)) {
-                    bundle.putSerializable("warningSpReminder", (Serializable) Serializable.class.cast(warning));
+                    bundle.putSerializable("warningSpReminder", Serializable.class.cast(warning));
                 } else {
                     throw new UnsupportedOperationException(Warning.class.getName() + " must implement Parcelable or Serializable or must be an Enum.");
                 }

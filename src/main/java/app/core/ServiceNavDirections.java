@@ -56,9 +56,9 @@ public class ServiceNavDirections {
                 // A null value always takes the Parcelable branch because Class.cast accepts null.
                 // The key is still written, with a null value.
                 if (Parcelable.class.isAssignableFrom(ServiceAppointment.class) || ServiceAppointment == null) {
-                    bundle.putParcelable("ServiceAppointment", (Parcelable) Parcelable.class.cast(ServiceAppointment));
+                    bundle.putParcelable("ServiceAppointment", Parcelable.class.cast(ServiceAppointment));
                 } else if (Serializable.class.isAssignableFrom(ServiceAppointment.class)) {
-                    bundle.putSerializable("ServiceAppointment", (Serializable) Serializable.class.cast(ServiceAppointment));
+                    bundle.putSerializable("ServiceAppointment", Serializable.class.cast(ServiceAppointment));
                 } else {
                     throw new UnsupportedOperationException(ServiceAppointment.class.getName() + " must implement Parcelable or Serializable or must be an Enum.");
                 }
@@ -134,9 +134,9 @@ public class ServiceNavDirections {
             if (this.arguments.containsKey("ServiceAppointment")) {
                 ServiceAppointment ServiceAppointment = (ServiceAppointment) this.arguments.get("ServiceAppointment");
                 if (Parcelable.class.isAssignableFrom(ServiceAppointment.class) || ServiceAppointment == null) {
-                    bundle.putParcelable("ServiceAppointment", (Parcelable) Parcelable.class.cast(ServiceAppointment));
+                    bundle.putParcelable("ServiceAppointment", Parcelable.class.cast(ServiceAppointment));
                 } else if (Serializable.class.isAssignableFrom(ServiceAppointment.class)) {
-                    bundle.putSerializable("ServiceAppointment", (Serializable) Serializable.class.cast(ServiceAppointment));
+                    bundle.putSerializable("ServiceAppointment", Serializable.class.cast(ServiceAppointment));
                 } else {
                     throw new UnsupportedOperationException(ServiceAppointment.class.getName() + " must implement Parcelable or Serializable or must be an Enum.");
                 }
@@ -146,9 +146,9 @@ public class ServiceNavDirections {
             if (this.arguments.containsKey("Warning")) {
                 Warning warning = (Warning) this.arguments.get("Warning");
                 if (Parcelable.class.isAssignableFrom(Warning.class) || warning == null) {
-                    bundle.putParcelable("Warning", (Parcelable) Parcelable.class.cast(warning));
+                    bundle.putParcelable("Warning", Parcelable.class.cast(warning));
                 } else if (Serializable.class.isAssignableFrom(Warning.class)) {
-                    bundle.putSerializable("Warning", (Serializable) Serializable.class.cast(warning));
+                    bundle.putSerializable("Warning", Serializable.class.cast(warning));
                 } else {
                     throw new UnsupportedOperationException(Warning.class.getName() + " must implement Parcelable or Serializable or must be an Enum.");
                 }

@@ -74,7 +74,7 @@ public class SettingsBackupDirections {
             // Parcelable is checked before Serializable. A null type also goes through
             // putParcelable, because a null needs no interface.
             if (Parcelable.class.isAssignableFrom(LegalText.class) || type == null) {
-               bundle.putParcelable("type", (Parcelable)Parcelable.class.cast(type));
+               bundle.putParcelable("type", Parcelable.class.cast(type));
             } else {
                // A type implementing neither interface cannot be stored in a Bundle, so
                // getArguments throws UnsupportedOperationException.
@@ -85,7 +85,7 @@ public class SettingsBackupDirections {
                   throw new UnsupportedOperationException(message.toString());
                }
 
-               bundle.putSerializable("type", (Serializable)Serializable.class.cast(type));
+               bundle.putSerializable("type", Serializable.class.cast(type));
             }
          }
 

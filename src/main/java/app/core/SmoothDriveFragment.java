@@ -87,7 +87,7 @@ public final class SmoothDriveFragment extends Fragment {
         View view3 = getView();
         ((VWTypeFaceTextView) (view3 == null ? null : view3.findViewById(R.id.smooth_drive_state_description))).setText(description);
         View view4 = getView();
-        ((CircleView) (view4 == null ? null : view4.findViewById(R.id.smooth_drive_circle))).setProgress(ScaleUtilsKt.mapRange$default(typeAndResult, 0.0f, 0.0f, 0.0f, 0.0f, 15, (Object) null));
+        ((CircleView) (view4 == null ? null : view4.findViewById(R.id.smooth_drive_circle))).setProgress(ScaleUtilsKt.mapRange$default(typeAndResult, 0.0f, 0.0f, 0.0f, 0.0f, 15, null));
         View view5 = getView();
         if (view5 != null) {
             view = view5.findViewById(R.id.smooth_drive_feature_title);

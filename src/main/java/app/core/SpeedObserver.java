@@ -119,8 +119,7 @@ public final class SpeedObserver implements TripListener {
      * adding distance. The nested lock is allowed because synchronized is reentrant.
      */
     private final void startMonitoring() {
-        Object obj = lock;
-        synchronized (obj) {
+        synchronized (lock) {
             VwcLogger.debug(tag, "Start monitoring the speed");
             SpeedObserver speedObserver = instance;
             speedObserver.stopMonitoring();
@@ -141,8 +140,7 @@ public final class SpeedObserver implements TripListener {
      * false.
      */
     private final void stopMonitoring() {
-        Object obj = lock;
-        synchronized (obj) {
+        synchronized (lock) {
             VwcLogger.debug(tag, "stop monitoring the speed");
             if (timer != null && task != null) {
                 TimerTask timerTask = task;

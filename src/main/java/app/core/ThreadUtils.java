@@ -177,7 +177,7 @@ class ThreadUtils {
         Future<T> future = executor.submit(callable);
         try {
             // On timeout the task is not cancelled and keeps running on the executor.
-            return (T) future.get(timeout_ms, TimeUnit.MILLISECONDS);
+            return future.get(timeout_ms, TimeUnit.MILLISECONDS);
         } catch (ExecutionException e) {
             // A failure inside the callable surfaces as an unchecked RuntimeException wrapping the
             // ExecutionException.

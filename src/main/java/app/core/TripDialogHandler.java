@@ -33,15 +33,13 @@ public final class TripDialogHandler implements TripListener {
         DialogBuilder dialogBuilder = this.tripEndDialog;
         if (dialogBuilder != null) {
             if (dialogBuilder.isShowing()) {
-                DialogBuilder dialogBuilder2 = this.tripEndDialog;
-                dialogBuilder2.dismiss();
+                this.tripEndDialog.dismiss();
             }
         }
         DialogBuilder dialogBuilder3 = this.pausedTripDialog;
         if (dialogBuilder3 != null) {
             if (dialogBuilder3.isShowing()) {
-                DialogBuilder dialogBuilder4 = this.pausedTripDialog;
-                dialogBuilder4.dismiss();
+                this.pausedTripDialog.dismiss();
             }
         }
     }
@@ -63,17 +61,11 @@ public final class TripDialogHandler implements TripListener {
         // Storing this in pausedTripDialog lets dismissDialogs close it. Each call replaces the
         // previous reference.
         tripDialogHandler.pausedTripDialog = new DialogBuilder(tripDialogHandler.getActivity());
-        DialogBuilder dialogBuilder = tripDialogHandler.pausedTripDialog;
-        dialogBuilder.setTitle(str);
-        DialogBuilder dialogBuilder2 = tripDialogHandler.pausedTripDialog;
-        dialogBuilder2.setMessage(str2);
-        DialogBuilder dialogBuilder3 = tripDialogHandler.pausedTripDialog;
-        String string = tripDialogHandler.getActivity().getString(R.string.OK);
-        dialogBuilder3.setPositiveButton(string, null);
-        DialogBuilder dialogBuilder4 = tripDialogHandler.pausedTripDialog;
-        dialogBuilder4.setCancelable(z);
-        DialogBuilder dialogBuilder5 = tripDialogHandler.pausedTripDialog;
-        dialogBuilder5.show();
+        tripDialogHandler.pausedTripDialog.setTitle(str);
+        tripDialogHandler.pausedTripDialog.setMessage(str2);
+        tripDialogHandler.pausedTripDialog.setPositiveButton(tripDialogHandler.getActivity().getString(R.string.OK), null);
+        tripDialogHandler.pausedTripDialog.setCancelable(z);
+        tripDialogHandler.pausedTripDialog.show();
         if (j > 0) {
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -145,13 +137,9 @@ public final class TripDialogHandler implements TripListener {
                 // resume notice only after this question has been shown.
                 PreferenceStore.INSTANCE.setBoolean("trip_end_question_dialog_shown", true);
                 TripDialogHandler.this.tripEndDialog = new DialogBuilder(TripDialogHandler.this.getActivity());
-                DialogBuilder dialogBuilder = TripDialogHandler.this.tripEndDialog;
-                dialogBuilder.setProgressVisible(false);
-                DialogBuilder dialogBuilder2 = TripDialogHandler.this.tripEndDialog;
-                dialogBuilder2.setTitle(R.string.automatic_trip_end_notification_title);
-                String formatDateTimeSeconds = DateUtils.formatDateTimeSeconds(trip.getEndTime());
-                DialogBuilder dialogBuilder3 = TripDialogHandler.this.tripEndDialog;
-                dialogBuilder3.setMessage(formatDateTimeSeconds);
+                TripDialogHandler.this.tripEndDialog.setProgressVisible(false);
+                TripDialogHandler.this.tripEndDialog.setTitle(R.string.automatic_trip_end_notification_title);
+                TripDialogHandler.this.tripEndDialog.setMessage(DateUtils.formatDateTimeSeconds(trip.getEndTime()));
                 DialogBuilder dialogBuilder4 = TripDialogHandler.this.tripEndDialog;
                 String string = TripDialogHandler.this.getActivity().getResources().getString(R.string.yes);
                 final Trip trip2 = trip;
@@ -190,8 +178,7 @@ public final class TripDialogHandler implements TripListener {
                         VwcLogger.debug(tripDialogHandler3.tag, "User cancelled the dialog");
                     }
                 });
-                DialogBuilder dialogBuilder7 = TripDialogHandler.this.tripEndDialog;
-                dialogBuilder7.show();
+                TripDialogHandler.this.tripEndDialog.show();
             }
         });
     }

@@ -120,7 +120,6 @@ public final class TripExportTask extends BackgroundTask<TripIntentFactory, Void
         }
         // Uses the application instance rather than the task's context, so this still runs when
         // the context is null.
-        Intent createIntent = tripIntentFactory.createIntent(this.trips, AvaCarApp.getInstance());
-        return createIntent;
+        return tripIntentFactory.createIntent(this.trips, AvaCarApp.getInstance());
     }
 }

@@ -76,7 +76,7 @@ public class TripsExpandableAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(final int groupPosition, final int childPosition, final boolean isLastChild, View convertView, ViewGroup parent) {
         View v;
-        final Trip trip = (Trip) ((TripGroup) getGroup(groupPosition)).trips.get(childPosition);
+        final Trip trip = ((TripGroup) getGroup(groupPosition)).trips.get(childPosition);
         final TripStatistic tripScore = tripScores.get(trip);
 
         final ChildViewHolder viewHolder;

@@ -49,9 +49,9 @@ public class TripsNavDirections {
                 // The test is on Trip.class rather than the instance, so the branch is fixed for
                 // the type. A null trip always goes through putParcelable.
                 if (Parcelable.class.isAssignableFrom(Trip.class) || trip == null) {
-                    obj.putParcelable("trip", (Parcelable) Parcelable.class.cast(trip));
+                    obj.putParcelable("trip", Parcelable.class.cast(trip));
                 } else if (Serializable.class.isAssignableFrom(Trip.class)) {
-                    obj.putSerializable("trip", (Serializable) Serializable.class.cast(trip));
+                    obj.putSerializable("trip", Serializable.class.cast(trip));
                 } else {
                     throw new UnsupportedOperationException(Trip.class.getName() + " must implement Parcelable or Serializable or must be an Enum.");
                 }

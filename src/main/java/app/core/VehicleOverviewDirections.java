@@ -68,13 +68,13 @@ public class VehicleOverviewDirections {
                 // parcelable. An enum type is Serializable, so it reaches the Serializable branch.
                 // The exception fires only for a type that is neither.
                 if (Parcelable.class.isAssignableFrom(PDUPopupType.class) || pduPopupType == null) {
-                    bundle.putParcelable("pduPopupType", (Parcelable) Parcelable.class.cast(pduPopupType));
+                    bundle.putParcelable("pduPopupType", Parcelable.class.cast(pduPopupType));
                 } else {
                     if (!Serializable.class.isAssignableFrom(PDUPopupType.class)) {
                         throw new UnsupportedOperationException(PDUPopupType.class.getName() + " must implement Parcelable or Serializable or must be an Enum.");
                     }
 
-                    bundle.putSerializable("pduPopupType", (Serializable) Serializable.class.cast(pduPopupType));
+                    bundle.putSerializable("pduPopupType", Serializable.class.cast(pduPopupType));
                 }
             } else {
                 bundle.putSerializable("pduPopupType", PDUPopupType.NONE);

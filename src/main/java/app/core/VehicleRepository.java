@@ -117,9 +117,8 @@ public final class VehicleRepository {
         ApiCall call = vehicleApi.getStateOfCharge(Intrinsics.stringPlus("Bearer ", kName), stateOfChargeData);
 
                 // Logs the whole stateOfChargeData through its string form, at warn level.
-        String mb = Intrinsics.stringPlus("Sending stateOfChargeData... - ", stateOfChargeData);
-        VwcLog.warn("pdulib", mb);
-        NetworkCalls.enqueue(call, (Function1) callback, (Function1) null);
+        VwcLog.warn("pdulib", Intrinsics.stringPlus("Sending stateOfChargeData... - ", stateOfChargeData));
+        NetworkCalls.enqueue(call, callback, null);
 
     }
 

@@ -15,7 +15,7 @@ public class WarningLightJsonCodec extends EntityCodec {
     protected VehicleStatus parseWarning(String jsonString) {
         // Takes the first decoded entry, so an empty JSON object fails here with no element to
         // return.
-        return (VehicleStatus) decodeAll(jsonString).get(0);
+        return decodeAll(jsonString).get(0);
     }
 
     @Override

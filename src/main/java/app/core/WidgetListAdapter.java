@@ -58,8 +58,7 @@ public final class WidgetListAdapter extends RecyclerView.Adapter<WidgetListAdap
     public WidgetViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View inflate = inflater.inflate(R.layout.view_manage_widget_list_row, parent, false);
-        View view = inflate;
+        View view = inflater.inflate(R.layout.view_manage_widget_list_row, parent, false);
         Intrinsics.checkNotNullExpressionValue(view, "view");
         return new WidgetViewHolder(view);
     }

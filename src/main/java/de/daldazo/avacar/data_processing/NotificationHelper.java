@@ -505,7 +505,7 @@ public class NotificationHelper implements ConnectionStatus.PhaseListener, Conne
     @Override
     public void onWarningLights(String errorCode, List<WarningLight> warningLights) {
         // A null message is passed because warning lights carry no onboarding text.
-        DataObjectConverter.showOnboardingNotification(AvaCarApp.getInstance(), (String)null);
+        DataObjectConverter.showOnboardingNotification(AvaCarApp.getInstance(), null);
     }
 
     @Override

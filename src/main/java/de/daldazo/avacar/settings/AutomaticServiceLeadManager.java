@@ -150,7 +150,7 @@ public class AutomaticServiceLeadManager implements OdometerTracker.StateListene
         // it is cleared again and no job is scheduled.
         setContactedFlag(vehicle, warning.getName(), true);
 
-        UserProfile profile = (UserProfile) AvaCarApp.getInstance().getServiceManager().getProfileService().getProfile();
+        UserProfile profile = AvaCarApp.getInstance().getServiceManager().getProfileService().getProfile();
 
         VwcLogger.debug(TAG, "onGetProfileReady" + profile);
 

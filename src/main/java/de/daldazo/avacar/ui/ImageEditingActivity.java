@@ -211,8 +211,8 @@ public class ImageEditingActivity extends AppCompatActivity implements CropView.
                         // is turned.
                         rotateMatrix.setRotate(360 - rotationDegree, translationPivotX, translationPivotY);
 
-                        toUntransformedCoords[2] = (float) event.getX(index);
-                        toUntransformedCoords[3] = (float) event.getY(index);
+                        toUntransformedCoords[2] = event.getX(index);
+                        toUntransformedCoords[3] = event.getY(index);
                         rotateMatrix.mapPoints(toUntransformedCoords);
                         int deltaX = (int) (toUntransformedCoords[2] - toUntransformedCoords[0]);
                         int deltaY = (int) (toUntransformedCoords[3] - toUntransformedCoords[1]);

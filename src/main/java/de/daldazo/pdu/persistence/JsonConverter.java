@@ -32,7 +32,7 @@ public final class JsonConverter {
         Gson gson = new Gson();
         // A JSON null yields a null array here; the check runs before the array is wrapped as a
         // list.
-        final CarDataItem[] carDataItems = (CarDataItem[]) gson.fromJson(value, CarDataItem[].class);
+        final CarDataItem[] carDataItems = gson.fromJson(value, CarDataItem[].class);
         Intrinsics.checkNotNullExpressionValue(carDataItems, "Gson().fromJson(value, A…CarDataItem>::class.java)");
         return ArraysKt.asList(carDataItems);
     }
@@ -40,7 +40,7 @@ public final class JsonConverter {
     public final PduBatchRequest parsePduBatchRequest(String value) {
         Intrinsics.checkNotNullParameter(value, "value");
         Gson gson = new Gson();
-        final PduBatchRequest pduBatchRequest = (PduBatchRequest) gson.fromJson(value, PduBatchRequest.class);
+        final PduBatchRequest pduBatchRequest = gson.fromJson(value, PduBatchRequest.class);
         Intrinsics.checkNotNullExpressionValue(pduBatchRequest, "Gson().fromJson(value, P…BatchRequest::class.java)");
         return pduBatchRequest;
     }

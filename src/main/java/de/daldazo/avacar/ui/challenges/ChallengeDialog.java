@@ -470,7 +470,7 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
 
                 centerButton.setVisibility(View.VISIBLE);
 
-                ((View)rootView.findViewById(R.id.challenge_simple_dialog_bottomButtons)).setVisibility(View.GONE);
+                rootView.findViewById(R.id.challenge_simple_dialog_bottomButtons).setVisibility(View.GONE);
 
                 // This runs after the share/score choice above, so for a final challenge the
                 // trophy wall button replaces it.
@@ -522,7 +522,7 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
                 else
                     centerButton.setVisibility(View.GONE);
 
-                ((View)rootView.findViewById(R.id.challenge_simple_dialog_bottomButtons)).setVisibility(View.GONE);
+                rootView.findViewById(R.id.challenge_simple_dialog_bottomButtons).setVisibility(View.GONE);
 
                 if (challenge.isOverCategory() == true) {
                     centerButton.setVisibility(View.INVISIBLE);
@@ -535,7 +535,7 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
             updateScoreText(challenge.getPointsGained());
 
 
-            ((View)rootView.findViewById(R.id.challenge_simple_dialog_bottomButtons)).setVisibility(View.GONE);
+            rootView.findViewById(R.id.challenge_simple_dialog_bottomButtons).setVisibility(View.GONE);
             // This is recorded only after the completed view has been filled in, so the completion
             // is marked as shown when it has actually been rendered.
             ChallengeRepository.INSTANCE.hideChallenge(challenge.getId());
@@ -579,7 +579,7 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
                     }
 
 
-                    ((View)rootView.findViewById(R.id.challenge_simple_dialog_bottomButtons)).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.challenge_simple_dialog_bottomButtons).setVisibility(View.GONE);
 
                     centerButton.setVisibility(View.VISIBLE);
 
@@ -588,7 +588,7 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
                     //challenge paused
                     if (challenge.isPending()) {
                         descriptionView.setText(Html.fromHtml(challenge.getDescription()));
-                        ((View)rootView.findViewById(R.id.challenge_simple_dialog_bottomButtons)).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.challenge_simple_dialog_bottomButtons).setVisibility(View.GONE);
                         centerButton.setText(R.string.challenge_button_continue);
                         centerButton.setOnClickListener( startListener);
                         centerButton.setVisibility(View.VISIBLE);
@@ -608,7 +608,7 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
                                 centerButton.setVisibility(View.GONE);
                             }
                             else {
-                                ((View) rootView.findViewById(R.id.challenge_simple_dialog_bottomButtons)).setVisibility(View.GONE);
+                                rootView.findViewById(R.id.challenge_simple_dialog_bottomButtons).setVisibility(View.GONE);
                                 centerButton.setText(R.string.start_button);
                                 centerButton.setOnClickListener( startListener);
                                 centerButton.setVisibility(View.VISIBLE);

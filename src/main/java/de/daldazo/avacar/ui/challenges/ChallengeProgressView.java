@@ -219,7 +219,7 @@ public class ChallengeProgressView extends View {
         } else {
             // A band from 1/8 to 2.5/8 of the diameter below the centre. For width 200 that is y
             // 125 to 162.5.
-            bannerBounds = new RectF(0, (float) (centerY + (fullCircle.height() / 8)), getWidth(), (float) (centerY + (fullCircle.height() * 2.5 / 8)));
+            bannerBounds = new RectF(0, centerY + (fullCircle.height() / 8), getWidth(), (float) (centerY + (fullCircle.height() * 2.5 / 8)));
         }
 
         brakeBitmap = ((BitmapDrawable) getContext().getDrawable(R.drawable.mychallenges_brake)).getBitmap();

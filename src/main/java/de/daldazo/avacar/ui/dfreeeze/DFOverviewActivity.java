@@ -1520,7 +1520,7 @@ public class DFOverviewActivity extends BaseHomeActivity implements ApiService {
 
         // A failed start or stop undoes the switch toggle that triggered it.
         if (!response.isSuccessful()) {
-            boolean isChecked = (boolean) controlSwitch.isChecked();
+            boolean isChecked = controlSwitch.isChecked();
             controlSwitch.setChecked(!isChecked);
             Toast.makeText(getApplicationContext(),
                     R.string.something_went_wrong, Toast.LENGTH_SHORT).show();

@@ -46,7 +46,7 @@ public enum Language {
 		for (Language language : Language.values()) {
 			String key = language.languageCode;
 			language.available = languageMap.containsKey(key)
-					&& (Boolean) MapExtensions.getOrDefault(languageMap, key, Boolean.FALSE);
+					&& MapExtensions.getOrDefault(languageMap, key, Boolean.FALSE);
 		}
 	}
 

@@ -63,7 +63,7 @@ public class ProfileSettingsEmailFragment extends HomeFragment {
             profile = ((VWProfileActivity)getActivity()).getProfile();
         } else {
             ProfileViewModel profileViewModel = ViewModelProviders.of(getActivity()).get(ProfileViewModel.class);
-            profile = (UserProfile)profileViewModel.getProfileStore().getCurrentProfile();
+            profile = profileViewModel.getProfileStore().getCurrentProfile();
         }
 
         LinearLayout textLayout = v.findViewById(R.id.setting_vw_id_title_include);

@@ -256,7 +256,7 @@ public class ProfileSettingsNameFragment extends HomeFragment {
             profile = ((VWProfileActivity)getActivity()).getProfile();
         } else {
             ProfileViewModel profileViewModel = ViewModelProviders.of(getActivity()).get(ProfileViewModel.class);
-            profile = (UserProfile)profileViewModel.getProfileStore().getCurrentProfile();
+            profile = profileViewModel.getProfileStore().getCurrentProfile();
         }
 
         // The order matters: populateFields needs the views from initViews, and its selections

@@ -185,7 +185,7 @@ public class ProfileSettingsPhoneFragment extends HomeFragment {
             profile = ((VWProfileActivity)getActivity()).getProfile();
         } else {
             ProfileViewModel profileViewModel = ViewModelProviders.of(getActivity()).get(ProfileViewModel.class);
-            profile = (UserProfile)profileViewModel.getProfileStore().getCurrentProfile();
+            profile = profileViewModel.getProfileStore().getCurrentProfile();
         }
 
         // initViews must come first, because populateFields writes into the views and spinner it

@@ -722,14 +722,14 @@ public class ServicePartnersFragment extends HomeFragment implements PartnerClic
 
                 // Get the height of the bottom sheet
                 int expandedHeight = bottomSheetBehavior.getSheetHeight();
-                int partnerHeight = (int) getResources().getDimensionPixelSize(R.dimen.service_partner_list_entry_height);
+                int partnerHeight = getResources().getDimensionPixelSize(R.dimen.service_partner_list_entry_height);
 
                 // Calculate the threshold for expanding the bottom sheet
                 int listMaxHeight = mapFragment.getMapHeight() - partnerHeight;
 
                 // Check if the sheet would cover the map up to one list entry
                 if (expandedHeight >= listMaxHeight) {
-                    int separatorHeight = (int) getResources().getDimensionPixelSize(R.dimen.bottomSheetSeparatorHeight);
+                    int separatorHeight = getResources().getDimensionPixelSize(R.dimen.bottomSheetSeparatorHeight);
                     // Example: a map of 1600 px and entries of 100 px give a threshold of 1500. A
                     // 1550 px sheet shrinks the list container to 1450, and the map is told 1450
                     // plus the separator height.

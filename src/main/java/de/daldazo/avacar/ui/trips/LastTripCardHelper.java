@@ -313,7 +313,7 @@ public class LastTripCardHelper {
                             // Clears the preview bitmap so the map is rebuilt. If no address comes
                             // back, the coordinates are set to 0.0, which the map code treats as
                             // missing.
-                            trip.setImage((Bitmap) null);
+                            trip.setImage(null);
 
                             // refresh the view address text
                             if (address1 != null) {

@@ -304,9 +304,9 @@ public class MyVolkswagenDirections {
         // The branch depends on the runtime class of Value: Parcelable is tried first, then
         // Serializable. A null type also goes through putParcelable.
         if (Parcelable.class.isAssignableFrom(Value.class) || type == null) {
-          result.putParcelable("type", (Parcelable) Parcelable.class.cast(type));
+          result.putParcelable("type", Parcelable.class.cast(type));
         } else if (Serializable.class.isAssignableFrom(Value.class)) {
-          result.putSerializable("type", (Serializable) Serializable.class.cast(type));
+          result.putSerializable("type", Serializable.class.cast(type));
         } else {
           throw new UnsupportedOperationException(Value.class.getName() + " must implement Parcelable or Serializable or must be an Enum.");
         }

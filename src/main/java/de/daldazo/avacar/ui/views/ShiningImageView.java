@@ -86,12 +86,12 @@ public class ShiningImageView extends AppCompatImageView {
 
         // Twice as wide as the scaled source (300 px for a 150 px image), with one line of width
         // shineWidth across it at mid-height.
-        shineGradientBitmap = Bitmap.createBitmap((int) (sourceBitmap.getWidth() * 2), (int) (sourceBitmap.getHeight()), Bitmap.Config.ARGB_8888);
+        shineGradientBitmap = Bitmap.createBitmap(sourceBitmap.getWidth() * 2, sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 
         Canvas tempCanvas = new Canvas(shineGradientBitmap);
 
         tempCanvas.save();
-        tempCanvas.drawLine(0, (int) (shineGradientBitmap.getHeight() / 2), shineGradientBitmap.getWidth(), (int) (shineGradientBitmap.getHeight() / 2), shinePaint);
+        tempCanvas.drawLine(0, shineGradientBitmap.getHeight() / 2, shineGradientBitmap.getWidth(), shineGradientBitmap.getHeight() / 2, shinePaint);
         tempCanvas.restore();
 
         // The offset runs from minus half the width to the full width, so -100 to 200 for a 200 px

@@ -66,10 +66,10 @@ public class ProtectionLandingDirections {
         // The check is on the declared class, not the runtime object. A null value passes here and
         // is written as a null Parcelable, so the key is still present in the Bundle.
         if (Parcelable.class.isAssignableFrom(de.daldazo.avacar.model.car.ServiceAppointment.class) || serviceAppointment == null) {
-          __outArguments.putParcelable("ServiceAppointment", (Parcelable) Parcelable.class.cast(serviceAppointment));
+          __outArguments.putParcelable("ServiceAppointment", Parcelable.class.cast(serviceAppointment));
         }
         else if (Serializable.class.isAssignableFrom(de.daldazo.avacar.model.car.ServiceAppointment.class)) {
-          __outArguments.putSerializable("ServiceAppointment", (Serializable) Serializable.class.cast(serviceAppointment));
+          __outArguments.putSerializable("ServiceAppointment", Serializable.class.cast(serviceAppointment));
         }
         else {
           // Reached only when the model class is neither Parcelable nor Serializable. The failure
@@ -80,10 +80,10 @@ public class ProtectionLandingDirections {
       if (arguments.containsKey("Warning")) {
         de.daldazo.avacar.model.car.Warning warning = (de.daldazo.avacar.model.car.Warning) arguments.get("Warning");
         if (Parcelable.class.isAssignableFrom(de.daldazo.avacar.model.car.Warning.class) || warning == null) {
-          __outArguments.putParcelable("Warning", (Parcelable) Parcelable.class.cast(warning));
+          __outArguments.putParcelable("Warning", Parcelable.class.cast(warning));
         }
         else if (Serializable.class.isAssignableFrom(de.daldazo.avacar.model.car.Warning.class)) {
-          __outArguments.putSerializable("Warning", (Serializable) Serializable.class.cast(warning));
+          __outArguments.putSerializable("Warning", Serializable.class.cast(warning));
         }
         else {
           throw new UnsupportedOperationException(de.daldazo.avacar.model.car.Warning.class.getName() + " must implement Parcelable or Serializable or must be an Enum.");

@@ -48,9 +48,9 @@ public class TripsDetailDirections {
         // A null trip always takes the Parcelable branch, whatever Trip implements, so null is
         // stored as a parcelable value.
         if (Parcelable.class.isAssignableFrom(Trip.class) || tripForNotes == null) {
-          __result.putParcelable("trip_for_notes", (Parcelable) Parcelable.class.cast(tripForNotes));
+          __result.putParcelable("trip_for_notes", Parcelable.class.cast(tripForNotes));
         } else if (Serializable.class.isAssignableFrom(Trip.class)) {
-          __result.putSerializable("trip_for_notes", (Serializable) Serializable.class.cast(tripForNotes));
+          __result.putSerializable("trip_for_notes", Serializable.class.cast(tripForNotes));
         } else {
           // This is reached only for a non-null trip whose class is neither Parcelable nor
           // Serializable.

@@ -147,7 +147,7 @@ public class InitialConnectionAnimationActivity extends AppCompatActivity {
         Animator motorAnim = ValueAnimator.ofFloat(0f, 100f);
         carAnimator = motorAnim;
         ((ValueAnimator) motorAnim).setDuration(1700);
-        ((ValueAnimator) motorAnim).addUpdateListener((animation) -> applyAnimationFrame(carImage, (ValueAnimator) animation));
+        ((ValueAnimator) motorAnim).addUpdateListener((animation) -> applyAnimationFrame(carImage, animation));
         motorAnim.start();
 
 

@@ -160,7 +160,7 @@ extends View {
             // the icon's aspect. Example: height 80 with a 50x50 icon gives 200 and 100 px.
             float heightPercent = (float)(100 * (this.countBounds.height() + backHeightBorderPx)) / (float)back.getIntrinsicHeight();
             float widthPercent = heightPercent * (float)back.getIntrinsicWidth() / 100.0f;
-            int left = (int)((float)centerX - widthPercent / 2.0f) - (this.smallText ? backWidthBorderPx : 0);
+            int left = (int)(centerX - widthPercent / 2.0f) - (this.smallText ? backWidthBorderPx : 0);
             int right = (int)((float)left + widthPercent);
             back.setBounds(left, top, right, bottom);
             back.draw(canvas);
