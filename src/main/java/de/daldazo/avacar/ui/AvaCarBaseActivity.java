@@ -656,7 +656,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
                            {
                                if (!paused && !isFinishing())
                                {
-                                   ChallengeDialog.createForChallengeMode(challengeId, 2).show(getSupportFragmentManager(), "ChallengeDialog");
+                                   ChallengeDialog.createForChallengeMode(challengeId, ChallengeDialog.MODE_OPEN_CHALLENGE_BLOCKED).show(getSupportFragmentManager(), "ChallengeDialog");
                                }
                            });
                        }).start();
@@ -977,7 +977,7 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
     {
         if (!suppressChallenges)
         {
-            ChallengeDialog.createForDisplay(-1L, 3, currentUsage).show(getSupportFragmentManager(), "");
+            ChallengeDialog.createForDisplay(-1L, ChallengeDialog.MODE_OPEN_CHALLENGE_POINTS_GAINED, currentUsage).show(getSupportFragmentManager(), "");
         }
     }
 

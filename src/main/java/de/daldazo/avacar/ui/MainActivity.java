@@ -741,7 +741,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
         if(getIntent().getBooleanExtra("INVALID_SERVICE_PARTNER",false)){
             Challenge challenge = ChallengeRepository.INSTANCE.getChallengeById(19L);
             if (challenge != null) {
-                ChallengeDialog.createForChallengeMode(challenge.getId(), 1).show(getSupportFragmentManager(), "");
+                ChallengeDialog.createForChallengeMode(challenge.getId(), ChallengeDialog.MODE_OPEN_CHALLENGE_UNLOCKED).show(getSupportFragmentManager(), "");
             }
         }
         if (getIntent().getBooleanExtra("PDU_TINGELTOUR_POPUP", false)){
@@ -1494,7 +1494,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
          // start with challenges popup..
          if (intentWithParams.getBooleanExtra("START_OPEN_CHALLENGE_DIALOG", false)) {
              // A missing challenge id arrives as -1.
-             ChallengeDialog.createForChallengeMode(getIntent().getLongExtra("START_OPEN_CHALLENGE_DIALOG_CHALLENGE_ID", -1), 1).show(getSupportFragmentManager(), "");
+             ChallengeDialog.createForChallengeMode(getIntent().getLongExtra("START_OPEN_CHALLENGE_DIALOG_CHALLENGE_ID", -1), ChallengeDialog.MODE_OPEN_CHALLENGE_UNLOCKED).show(getSupportFragmentManager(), "");
              intentWithParams.putExtra("START_OPEN_CHALLENGE_DIALOG", false);
              intentWithParams.putExtra("START_OPEN_CHALLENGE_DIALOG_CHALLENGE_ID", -1);
              performBackgrounded = true;

@@ -165,7 +165,7 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
      * This opens in profile mode with the completion display and no points (-1).
      */
     public static ChallengeDialog createWithMode(long challengeId) {
-        return create(challengeId, 4, 1, -1);
+        return create(challengeId, MODE_MY_PROFILE, DISPLAY_MODE_COMPLETION, -1);
     }
 
     /**
@@ -378,7 +378,7 @@ public class ChallengeDialog extends DialogFragment implements View.OnClickListe
 
     public static ChallengeDialog createForChallengeMode(long challengeId, int mode) {
 
-        return create(challengeId, mode, 0, -1);
+        return create(challengeId, mode, DISPLAY_MODE_POPUP, -1);
     }
 
     public static ChallengeDialog createForDisplay(long challengeId, int mode, int points) {
