@@ -215,11 +215,11 @@ public class AlertHelper {
      * button appear. showDialog is always cancelable.
      */
     public static void showDialog(Context context, CharSequence message, CharSequence title, DialogInterface.OnClickListener onPositiveClickedListener) {
-        showAlertOnUiThread(context, message, title, null, null, onPositiveClickedListener, (DialogInterface.OnClickListener) null, true);
+        showAlertOnUiThread(context, message, title, null, null, onPositiveClickedListener, null, true);
     }
 
     public static void showCancelableDialog(Context context, CharSequence message, CharSequence title, DialogInterface.OnClickListener onPositiveClickedListener, boolean cancelable) {
-        showAlertOnUiThread(context, message, title, null, null, onPositiveClickedListener, (DialogInterface.OnClickListener) null, cancelable);
+        showAlertOnUiThread(context, message, title, null, null, onPositiveClickedListener, null, cancelable);
     }
 
     public static void showConfirmDialog(Context context, CharSequence message, CharSequence title, CharSequence positiveButtonName, CharSequence negativeButtonName, DialogInterface.OnClickListener onPositiveClickedListener, DialogInterface.OnClickListener onNegativeClickedListener) {

@@ -44,7 +44,7 @@ public final class BluetoothHelper {
      * Mask bit 1 is set, so this always resumes the guard with connect = true.
      */
     public static final void startGuard() {
-        setGuardActiveDefault(false, 1, (Object) null);
+        setGuardActiveDefault(false, 1, null);
     }
 
     public static final void setGuardActive(boolean withConnect) {

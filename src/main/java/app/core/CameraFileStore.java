@@ -26,7 +26,7 @@ public class CameraFileStore
      */
     public static File getPicturesDirectory()
     {
-        return getImageDir((String) null);
+        return getImageDir(null);
     }
 
     public static File getPublicPicturesFile(String fileName)

@@ -66,16 +66,16 @@ public final class CarDataItem implements Serializable {
             return false;
         }
         CarDataItem other2 = (CarDataItem) other;
-        if (!Intrinsics.areEqual((Object) this.id, (Object) other2.id)) {
+        if (!Intrinsics.areEqual(this.id, other2.id)) {
             return false;
         }
-        if (!Intrinsics.areEqual((Object) this.data, (Object) other2.data)) {
+        if (!Intrinsics.areEqual(this.data, other2.data)) {
             return false;
         }
-        if (!Intrinsics.areEqual((Object) this.jobId, (Object) other2.jobId)) {
+        if (!Intrinsics.areEqual(this.jobId, other2.jobId)) {
             return false;
         }
-        if (!Intrinsics.areEqual((Object) this.timestamp, (Object) other2.timestamp)) {
+        if (!Intrinsics.areEqual(this.timestamp, other2.timestamp)) {
             return false;
         }
         return true;
@@ -116,8 +116,8 @@ public final class CarDataItem implements Serializable {
 
     public CarDataItem(String id, List<Integer> data, String jobId, String timestamp) {
         // id and data must be non-null; jobId and timestamp may be null.
-        Intrinsics.checkParameterIsNotNull((Object) id, "id");
-        Intrinsics.checkParameterIsNotNull((Object) data, "data");
+        Intrinsics.checkParameterIsNotNull(id, "id");
+        Intrinsics.checkParameterIsNotNull(data, "data");
         this.id = id;
         this.data = data;
         this.jobId = jobId;
@@ -131,8 +131,8 @@ public final class CarDataItem implements Serializable {
     public CarDataItem(String str, List list, String str2, String str3, int i, EmptyHolder emptyHolder) {
         this((i & 1) != 0 ? "" : str,
                 (i & 2) != 0 ? java.util.Collections.<Integer>emptyList() : list,
-                (i & 4) != 0 ? (String) null : str2,
-                (i & 8) != 0 ? (String) null : str3);
+                (i & 4) != 0 ? null : str2,
+                (i & 8) != 0 ? null : str3);
     }
 
     public CarDataItem(String id, List<Integer> data, String jobId, long timestamp) {

@@ -44,7 +44,7 @@ public interface Job extends CoroutineContext.Element {
             } else {
                 // Bit 0 of mask means the caller omitted cause, so it defaults to null.
                 if ((mask & 1) != 0) {
-                    cause = (CancellationException)null;
+                    cause = null;
                 }
 
                 $this.cancel(cause);

@@ -314,7 +314,7 @@ public class MainNavHomeDirections {
             } else {
                 // With no trip the key is still written as null, so the destination can read it
                 // without a presence check.
-                obj.putSerializable("trip", (Serializable) null);
+                obj.putSerializable("trip", null);
             }
             obj.putBoolean("isComingFromApproximateLocationWarningDialog", this.arguments.containsKey("isComingFromApproximateLocationWarningDialog") ? ((Boolean) this.arguments.get("isComingFromApproximateLocationWarningDialog")).booleanValue() : false);
             return obj;

@@ -105,7 +105,7 @@ public final class PduBatchRequest implements Serializable {
             return false;
         }
         PduBatchRequest pduBatchRequest = (PduBatchRequest) obj;
-        if (!Intrinsics.areEqual((Object) this.asam, (Object) pduBatchRequest.asam) || this.startingTimeOut != pduBatchRequest.startingTimeOut || this.interval != pduBatchRequest.interval || this.pin != pduBatchRequest.pin || this.protocol != pduBatchRequest.protocol || !Intrinsics.areEqual((Object) this.pduComParams, (Object) pduBatchRequest.pduComParams) || !Intrinsics.areEqual((Object) this.pduRequests, (Object) pduBatchRequest.pduRequests)) {
+        if (!Intrinsics.areEqual(this.asam, pduBatchRequest.asam) || this.startingTimeOut != pduBatchRequest.startingTimeOut || this.interval != pduBatchRequest.interval || this.pin != pduBatchRequest.pin || this.protocol != pduBatchRequest.protocol || !Intrinsics.areEqual(this.pduComParams, pduBatchRequest.pduComParams) || !Intrinsics.areEqual(this.pduRequests, pduBatchRequest.pduRequests)) {
             return false;
         }
         return true;

@@ -58,7 +58,7 @@ public class TripsNavDirections {
             } else {
                 // An absent trip is still written as a null key, so the receiver can read it
                 // without checking.
-                obj.putSerializable("trip", (Serializable) null);
+                obj.putSerializable("trip", null);
             }
             obj.putBoolean("isComingFromApproximateLocationWarningDialog", this.arguments.containsKey("isComingFromApproximateLocationWarningDialog") ? ((Boolean) this.arguments.get("isComingFromApproximateLocationWarningDialog")).booleanValue() : false);
             return obj;

@@ -249,8 +249,8 @@ public final class VehicleRepository {
      * Must run before any other method. A second call replaces the token holder and both services.
      */
     public final void initialize(NamedSetting tokenHolder, RestInfoProvider restInfoProvider) {
-        Intrinsics.checkNotNullParameter((Object) tokenHolder, "tokenHolder");
-        Intrinsics.checkNotNullParameter((Object) restInfoProvider, "restInfoProvider");
+        Intrinsics.checkNotNullParameter(tokenHolder, "tokenHolder");
+        Intrinsics.checkNotNullParameter(restInfoProvider, "restInfoProvider");
 
         // This is stored before the clients are built. If building throws, tokenHolder is set
         // while both services stay unset.

@@ -223,7 +223,7 @@ public class NotificationHelper implements ConnectionStatus.PhaseListener, Conne
     }
 
     private PendingIntent createMainPendingIntent() {
-        return this.createPendingIntent((Intent)null);
+        return this.createPendingIntent(null);
     }
 
     /**
@@ -749,7 +749,7 @@ public class NotificationHelper implements ConnectionStatus.PhaseListener, Conne
     }
 
     public void showNotification(String title, int resourceId, NotificationHelper.NotificationType typeId, String... messages) {
-        this.showNotificationWithIntent(title, resourceId, typeId, (Intent)null, messages);
+        this.showNotificationWithIntent(title, resourceId, typeId, null, messages);
     }
 
     public void showInvalidServicePartnerNotification(long timestamp) {

@@ -419,7 +419,7 @@ public class BackendDataSync {
         return bResult;
     }
     static String buildEndpointUrlForClass(Class cls) {
-        return buildUrlTemplate(cls, (String) null);
+        return buildUrlTemplate(cls, null);
     }
 
     /**

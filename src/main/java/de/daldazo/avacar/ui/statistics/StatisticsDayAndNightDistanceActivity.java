@@ -1,6 +1,5 @@
 package de.daldazo.avacar.ui.statistics;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -171,7 +170,7 @@ public class StatisticsDayAndNightDistanceActivity extends BaseHomeActivity {
             @Override
             public void onPreExecute() {
                 builder = AlertHelper.createProgressDialogWithTitle(
-                        (Context) StatisticsDayAndNightDistanceActivity.this, -1, R.string.please_wait, -1);
+                        StatisticsDayAndNightDistanceActivity.this, -1, R.string.please_wait, -1);
                 builder.show();
             }
 
