@@ -63,7 +63,7 @@ import de.daldazo.avacar.ui.support.FAQDetailActivity;
 import de.daldazo.avacar.ui.support.FAQFragment;
 import de.daldazo.vwconnect.R;
 
-/** Account part (jobs 33, 34, 35, 37, 43, 44): its screens from the bottom-bar host's tabs, or the drawer's sections it alone opens. */
+/** Account part: its screens from the bottom-bar host's tabs, or the drawer's sections it alone opens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -126,7 +126,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * Job 37 on the bottom bar: More -> settings hub, whose rows show their titles; its notification row opens the
+     * On the bottom bar: More -> settings hub, whose rows show their titles; its notification row opens the
      * notification settings, where a row's switch stores its setting for the current car.
      */
     @Test
@@ -171,7 +171,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * Job 33, signed in from the More tab with a complete profile: Services -> protection lists the four offers; the
+     * Protection, signed in from the More tab with a complete profile: Services -> protection lists the four offers; the
      * chosen one opens its landing page.
      */
     @Test
@@ -204,7 +204,7 @@ public class AccountJobsTest {
                 host.getString(R.string.warranty_welcomescreen_text), host.getString(R.string.package_warranty))));
     }
 
-    /** Job 34: Services -> emergency shows its call buttons; a warning light's detail after the note's OK. */
+    /** Services -> emergency shows its call buttons; a warning light's detail after the note's OK. */
     @Test
     public void sosSectionShowsAWarningLightsDetail() {
         de.daldazo.weconnect.ui.MainActivity host = bottomBarHost();
@@ -246,7 +246,7 @@ public class AccountJobsTest {
                 detail.getString(light.getDescId()), detail.getString(R.string.sos_breakdown_service))));
     }
 
-    /** Job 35's FAQ answer screen shows the question it is handed and links the answer's web addresses. */
+    /** The FAQ answer screen shows the question it is handed and links the answer's web addresses. */
     @Test
     public void faqAnswerLinksItsWebAddresses() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FAQDetailActivity.class)
@@ -261,7 +261,7 @@ public class AccountJobsTest {
         assertEquals("https://example.org/pair", links[0].getURL());
     }
 
-    /** Job 35, signed in: More -> support (the FAQ screen) -> support request, its send button on screen, sends the note with the app's version; the drawer's support section opens its request screen too. */
+    /** Support, signed in: More -> support (the FAQ screen) -> support request, its send button on screen, sends the note with the app's version; the drawer's support section opens its request screen too. */
     @Test
     public void supportRequestSendsTheAppVersion() throws Exception {
         PlacesJobsTest.signInWithProfile();
@@ -302,7 +302,7 @@ public class AccountJobsTest {
                 screen.getString(R.string.support_request_vin))));
     }
 
-    /** Job 43: a legal row of the More tab shows its text, without the accept button (PDFs only). */
+    /** A legal row of the More tab shows its text, without the accept button (PDFs only). */
     @Test
     public void moreTabLegalRowShowsItsText() {
         de.daldazo.weconnect.ui.MainActivity host = bottomBarHost();
@@ -314,7 +314,7 @@ public class AccountJobsTest {
         assertEquals(View.GONE, legal.requireView().findViewById(R.id.terms_accept_button).getVisibility());
     }
 
-    /** Job 43: the drawer's legal section lists the legal texts; an entry opens its text. */
+    /** The drawer's legal section lists the legal texts; an entry opens its text. */
     @Test
     public void legalSectionOpensAText() {
         Fragment legal = openSection(drawerHost(), NavigationItem.LEGALS);
@@ -331,7 +331,7 @@ public class AccountJobsTest {
         assertEquals(LegalText.IMPRINT.name(), started.getStringExtra("TYPE"));
     }
 
-    /** Job 43 in the drawer host: outside the home, the toolbar's imprint opens the legal overview; its rows open their texts. */
+    /** Legal texts in the drawer host: outside the home, the toolbar's imprint opens the legal overview; its rows open their texts. */
     @Test
     public void imprintMenuOpensTheLegalOverview() {
         MainActivity main = drawerHost();
@@ -345,7 +345,7 @@ public class AccountJobsTest {
         assertEquals(LegalText.IMPRINT.name(), started.getStringExtra("TYPE"));
     }
 
-    /** Job 44: Turkey chosen at first start, the drawer's partner-app section opens its details page in the browser. */
+    /** Partner apps: Turkey chosen at first start, the drawer's partner-app section opens its details page in the browser. */
     @Test
     public void partnerAppOpensDetails() {
         // the first start's country screen, as the location notice opens it

@@ -83,7 +83,7 @@ import de.daldazo.vwconnect.R;
 import de.daldazo.vwconnect.StartApp;
 import de.daldazo.weconnect.ui.utils.MainMenuManager;
 
-/** The challenges part (job 16): recorded trips score and meet a challenge started from its dialog; then the rules. */
+/** The challenges part: recorded trips score and meet a challenge started from its dialog; then the rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeJobsTest {
 
@@ -290,7 +290,7 @@ public class ChallengeJobsTest {
     }
 
     /**
-     * Job 16 as a UK user goes: a recorded trip scores once ended; in the challenges overview a locked
+     * As a UK user goes: a recorded trip scores once ended; in the challenges overview a locked
      * challenge's dialog tells what it asks; with the trip's points the Westminster Bridge challenge is unlocked
      * and started from its dialog; the next trip ends at the bridge and completes it; the overview's score
      * action shows the score (as a new start reads it) and the level on screen, the trophy wall shows the
@@ -409,7 +409,7 @@ public class ChallengeJobsTest {
     }
 
     /**
-     * Job 16 on a large phone, as a UK user goes: in the challenges overview a locked challenge's popup shows its
+     * On a large phone, as a UK user goes: in the challenges overview a locked challenge's popup shows its
      * description, down to the unlock price, and the unlock button's label whole.
      */
     @Test

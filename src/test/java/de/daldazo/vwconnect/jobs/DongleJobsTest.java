@@ -139,7 +139,7 @@ public class DongleJobsTest {
     }
 
     /**
-     * Job 10: two drives, the car switched on and off, each paused trip finished when its alarm goes off: each
+     * Trip recording: two drives, the car switched on and off, each paused trip finished when its alarm goes off: each
      * trip is stored with the length its speeds give, the first keeps it through the second drive, and each
      * finished trip is counted once.
      */
@@ -164,7 +164,7 @@ public class DongleJobsTest {
         assertEquals(finished + 2, PreferenceStore.INSTANCE.getInt("TRIPS_FINISHED_KEY", 0));
     }
 
-    /** Job 10 without the exact alarm permission (not granted): the paused trip's finish alarm is still set. */
+    /** Trip recording without the exact alarm permission (not granted): the paused trip's finish alarm is still set. */
     @Test
     public void aPausedTripIsFinishedByItsAlarmWithoutExactAlarms() throws Exception {
         StandInDongle dongle = carWithDongle(VIN, "DP21-000123");
@@ -218,7 +218,7 @@ public class DongleJobsTest {
         return AvaCarDatabase.getInstance().getAssetDao().findTrip(id);
     }
 
-    /** Job 10's rule: a finished trip that starts within 150 m of where the car's last trip ended starts there. */
+    /** Trip recording rule: a finished trip that starts within 150 m of where the car's last trip ended starts there. */
     @Test
     public void aTripStartingBesideTheLastTripsEndStartsThere() {
         Vehicle car = app.core.ActiveVehicleManager.INSTANCE.ensureCurrentVehicle();
@@ -247,7 +247,7 @@ public class DongleJobsTest {
         assertEquals(13.4, AvaCarDatabase.getInstance().getAssetDao().findTrip(trip.getId()).getStartLongitude(), 0.0);
     }
 
-    /** Job 10's rule: an open trip that ended longer ago than the automatic finish time is finished, a month-old one too. */
+    /** Trip recording rule: an open trip that ended longer ago than the automatic finish time is finished, a month-old one too. */
     @Test
     public void aMonthOldOpenTripIsFinishedOnTimeout() {
         Vehicle car = app.core.ActiveVehicleManager.INSTANCE.ensureCurrentVehicle();
@@ -301,7 +301,7 @@ public class DongleJobsTest {
     }
 
     /**
-     * Job 3 from the bottom-bar host (the host the launcher opens): More, settings, "new data plug" opens the
+     * Dongle pairing from the bottom-bar host (the host the launcher opens): More, settings, "new data plug" opens the
      * pairing pages; welcome, PIN, plug-in and engine pages lead to the connection page, which pairs with the dongle
      * the phone finds and shows its success. Each page covers the ones below it: on the success page the user reads
      * none of the earlier pages' texts.
@@ -366,7 +366,7 @@ public class DongleJobsTest {
         idle();
     }
 
-    /** Job 3: the PIN screen of the connect flow filters the typed PIN and hands it back to its caller. */
+    /** The PIN screen of the connect flow filters the typed PIN and hands it back to its caller. */
     @Test
     public void pinEnteredInConnectFlowGoesBackToCaller() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConnectActivity.class).putExtra("GET_PIN", true);
@@ -385,7 +385,7 @@ public class DongleJobsTest {
         assertEquals("AB12CD34", shadowOf(activity).getResultIntent().getStringExtra("PIN_DATA"));
     }
 
-    /** Job 3: a typed-over character of a full PIN is filtered too, and the PIN handed back is the one shown. */
+    /** Dongle pairing: a typed-over character of a full PIN is filtered too, and the PIN handed back is the one shown. */
     @Test
     public void pinCorrectedInPlaceGoesBackAsShown() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConnectActivity.class).putExtra("GET_PIN", true);
@@ -402,7 +402,7 @@ public class DongleJobsTest {
     }
 
     /**
-     * Job 39 in the bottom-bar host (the host the launcher opens): More, settings, the dongle list shows the stored
+     * Dongle list in the bottom-bar host (the host the launcher opens): More, settings, the dongle list shows the stored
      * dongles still paired with the phone and forgets the others; then, on the data-plug software page, the car is
      * switched on with a dongle that holds an older mapping table: the app hands it the bundled table, and once the
      * dongle reports in with it, the page shows the table's version as the dongle's and no update is needed.
@@ -469,7 +469,7 @@ public class DongleJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
-    /** Job 40: switching hands-free compatibility on (phone permission given) is stored. */
+    /** Switching hands-free compatibility on (phone permission given) is stored. */
     @Test
     public void handsFreeCompatibilitySwitchIsStored() {
         Application app = RuntimeEnvironment.getApplication();
@@ -482,7 +482,7 @@ public class DongleJobsTest {
         assertTrue(PreferenceStore.INSTANCE.getBoolean("settings_hands_free_compatiblity"));
     }
 
-    /** Job 45: after a reboot the oil-service reminder of a stored vehicle is set again. */
+    /** After a reboot the oil-service reminder of a stored vehicle is set again. */
     @Test
     public void bootSchedulesServiceReminders() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -513,7 +513,7 @@ public class DongleJobsTest {
         assertTrue(oilAlarm);
     }
 
-    /** Job 39 before the app may use Bluetooth: the dongle list's clean-up keeps the stored dongles. */
+    /** Dongle list before the app may use Bluetooth: the dongle list's clean-up keeps the stored dongles. */
     @Test
     public void dongleListWithoutBluetoothPermissionKeepsStoredDongles() {
         bluetoothWithDongle();

@@ -163,7 +163,7 @@ public class PlacesJobsTest {
     }
 
     /**
-     * Job 26 (and the drawer home of job 6): signed in with a complete profile, the drawer host opens on
+     * Parking spot (and the drawer home): signed in with a complete profile, the drawer host opens on
      * the last trip's card; its parking row shows where and when that trip ended, and the route button
      * navigates there. On a tall phone's map, Locate opens the parking card.
      */
@@ -216,7 +216,7 @@ public class PlacesJobsTest {
         StandInSignIn.await(() -> ((TextView) card.findViewById(R.id.parking_address)).getText().toString().contains("Unter den Linden 1"));
     }
 
-    /** Job 26: where the phone's geocoder finds no address for the parking place, its address lookup ends after its tries. */
+    /** Where the phone's geocoder finds no address for the parking place, its address lookup ends after its tries. */
     @Test
     public void parkingAddressLookupEndsWhereNoAddressIsFound() throws Exception {
         Parking parking = new Parking();
@@ -289,7 +289,7 @@ public class PlacesJobsTest {
         app.core.PreferenceStore.INSTANCE.setString("last_vin", ActiveVehicleManager.ensureCurrentVehicle().getVin());
     }
 
-    /** Job 29: the refuel notification's screen stores the price entered for the detected stop. */
+    /** The refuel notification's screen stores the price entered for the detected stop. */
     @Test
     public void enteredFuelPriceIsStoredOnTheStop() {
         Vehicle vehicle = ActiveVehicleManager.ensureCurrentVehicle();
@@ -314,7 +314,7 @@ public class PlacesJobsTest {
     }
 
     /**
-     * Job 29: the dongle reports a fuel level 15 l above the last one: the detected stop's
+     * The dongle reports a fuel level 15 l above the last one: the detected stop's
      * notification asks for the price, and the refuelling list shows its cost per litre.
      */
     @Test
@@ -381,7 +381,7 @@ public class PlacesJobsTest {
     }
 
     /**
-     * Job 29, by hand: services, refuelling; the list's add button opens the new-stop screen over the host; the
+     * Refuelling stops, by hand: services, refuelling; the list's add button opens the new-stop screen over the host; the
      * stop entered there (and saved on leaving) is listed beside a detected one as soon as the list shows again.
      * Its typed address, left for the litres, opens the address chooser, whose row a finger chooses: the stop
      * shows and stores the chosen address.
@@ -456,7 +456,7 @@ public class PlacesJobsTest {
         assertEquals("Unter den Linden 1, 10117 Berlin", entered.getShopAddress()); // the chosen address, stored
     }
 
-    /** Job 31: a new date inquiry for a warning goes on to the service lead with the user's text. */
+    /** A new date inquiry for a warning goes on to the service lead with the user's text. */
     @Test
     public void dateInquiryGoesOnToTheServiceLead() {
         Application app = RuntimeEnvironment.getApplication();
@@ -475,7 +475,7 @@ public class PlacesJobsTest {
         assertEquals("Please check the oil", warning.getInfo());
     }
 
-    /** Job 31: once the service lead reports the inquiry sent to a partner, the inquiry is stored with that partner. */
+    /** Once the service lead reports the inquiry sent to a partner, the inquiry is stored with that partner. */
     @Test
     public void dateInquirySentToAPartnerIsStored() {
         Application application = RuntimeEnvironment.getApplication();
@@ -501,7 +501,7 @@ public class PlacesJobsTest {
     }
 
     /**
-     * Job 31, stored and reminded: a booked appointment opened from the appointments list gets its
+     * Service appointments, stored and reminded: a booked appointment opened from the appointments list gets its
      * date and a reminder; saving stores both and, once the calendar is chosen, sets the reminder
      * alarm, whose arrival shows the reminder.
      */
@@ -567,7 +567,7 @@ public class PlacesJobsTest {
     }
 
     /**
-     * Job 31 in the launcher's bottom-bar host: signed in, Services -> partner services shows the appointments
+     * In the launcher's bottom-bar host: signed in, Services -> partner services shows the appointments
      * entry, which opens the overview listing the vehicle's coming appointment; a tap on it opens that
      * appointment's screen with its date, the add button a new inquiry.
      */
@@ -597,7 +597,7 @@ public class PlacesJobsTest {
     }
 
     /**
-     * Job 31 in the drawer host: signed in, the partner section's appointments row opens the overview, which lists the
+     * In the drawer host: signed in, the partner section's appointments row opens the overview, which lists the
      * coming appointment; a tap on it opens that appointment's screen with its date, the add button a new inquiry.
      */
     @Test
@@ -750,7 +750,7 @@ public class PlacesJobsTest {
         return out;
     }
 
-    /** Job 32: accepting the service lead sends the warning with the chosen partner to the backend. */
+    /** Accepting the service lead sends the warning with the chosen partner to the backend. */
     @Test
     public void acceptedServiceLeadReachesTheBackend() throws Exception {
         signInWithProfile();
@@ -782,7 +782,7 @@ public class PlacesJobsTest {
         assertTrue(StandInSignIn.get("driver@example.com", "vehicle/alerts").contains("Please check the oil"));
     }
 
-    /** Job 29 in the drawer host: the refuel section's add button opens the detail for a stop entered by hand. */
+    /** In the drawer host: the refuel section's add button opens the detail for a stop entered by hand. */
     @Test
     public void drawerRefuelAddOpensTheDetail() {
         TripsJobsTest.drawerSection(R.string.title_section_Tankstelle).findViewById(R.id.btn_create_refuel_stop).performClick();
@@ -791,7 +791,7 @@ public class PlacesJobsTest {
         assertTrue(detail.getBooleanExtra("REFUEL_CREATE_MANUALLY", false));
     }
 
-    /** Job 32 in the drawer host: a warning light's contact opens the lead; accepted, it reaches the backend and OK closes it. */
+    /** In the drawer host: a warning light's contact opens the lead; accepted, it reaches the backend and OK closes it. */
     @Test
     public void drawerServiceLeadIsSentAndClosedByOk() throws Exception {
         signInWithProfile();
@@ -816,7 +816,7 @@ public class PlacesJobsTest {
     }
 
     /**
-     * Job 32, automatic: with the automatic inspection lead switched on, a service falling due
+     * Service leads, automatic: with the automatic inspection lead switched on, a service falling due
      * schedules the lead job, which sends it to the backend once; the contacted lead is not scheduled again.
      */
     @Test
@@ -923,7 +923,7 @@ public class PlacesJobsTest {
         dialogsShown();
     }
 
-    /** Job 32, the bottom-bar host: More's settings open the automatic lead settings, which store the lead switched on. */
+    /** Service leads, the bottom-bar host: More's settings open the automatic lead settings, which store the lead switched on. */
     @Test
     public void leadSwitchedOnInTheBottomBarSettingsIsStored() throws Exception {
         Vehicle vehicle = vehicleWithPartner("PLACES-34");
@@ -938,7 +938,7 @@ public class PlacesJobsTest {
         assertTrue(AvaCarDatabase.getInstance().getLanguageDao().findLeadByType(vehicle, "Service").isActivated());
     }
 
-    /** Job 32, the drawer's automatic lead settings: the consent is asked, and the lead switched on is stored. */
+    /** Service leads, the drawer's automatic lead settings: the consent is asked, and the lead switched on is stored. */
     @Test
     public void leadSwitchedOnInTheDrawerSettingsIsStored() throws Exception {
         Vehicle vehicle = vehicleWithPartner("PLACES-35");
@@ -975,7 +975,7 @@ public class PlacesJobsTest {
     }
 
     /**
-     * Job 28: a destination sent to the car (as the map sends it) is listed on the destinations
+     * A destination sent to the car (as the map sends it) is listed on the destinations
      * screen of the bottom-bar host, and deleting it there removes it from the backend.
      */
     @Test
@@ -1016,7 +1016,7 @@ public class PlacesJobsTest {
     }
 
     /**
-     * Job 30: the partner chooser lists the partners near the user below its map; a search that finds none says so.
+     * The partner chooser lists the partners near the user below its map; a search that finds none says so.
      * The row tapped on its upper part opens the partner's detail, whose mail row opens the mail app and whose favourite
      * button makes it the vehicle's partner; back on the list, another row's heart asks to change it, and Yes makes
      * that one the partner.
@@ -1124,7 +1124,7 @@ public class PlacesJobsTest {
     }
 
     /**
-     * Job 27 on a small phone: the map tab opens the main map; a tap on the toolbar's Search opens its field; a
+     * On a small phone: the map tab opens the main map; a tap on the toolbar's Search opens its field; a
      * place typed there comes back from the place search (Google's Places servers stand in) as the results the
      * map's search list shows, each in reach above the bottom bar, and each result tapped there opens its place
      * card; the map shows above both. A query that finds nothing says so in the list.
@@ -1219,7 +1219,7 @@ public class PlacesJobsTest {
     }
 
     /**
-     * Job 29's rules: input that is no number keeps the stop unpaid and still closes the screen;
+     * Refuelling stop rules: input that is no number keeps the stop unpaid and still closes the screen;
      * a stop that already has a price opens the home host instead of asking again.
      */
     @Test

@@ -28,14 +28,14 @@ import de.daldazo.avacar.model.car.Vehicle;
 import de.daldazo.vwconnect.R;
 
 /**
- * Pro values (job 14) after a trip recorded with the dongle stand-in, in a process of its own: after such a drive the
+ * Pro values after a trip recorded with the dongle stand-in, in a process of its own: after such a drive the
  * home's card indicator pulses without end, and each later wait of a test in the same process would draw it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProValuesJobsTest {
 
     /**
-     * Job 14, signed in, on a small screen, after a trip recorded with the dongle while the car reports its oil
+     * Pro values, signed in, on a small screen, after a trip recorded with the dongle while the car reports its oil
      * temperature and boost pressure, the drawer host's trip list (from a notification) open as the drive ends: the
      * trip finishes, and the list opened again shows it; its detail (sheet dragged up, a tile held down, add tiles)
      * shows these two pro values locked, with their points, and no other value locked; the oil temperature tapped
@@ -159,7 +159,7 @@ public class ProValuesJobsTest {
     }
 
     /**
-     * Job 14, the 14th day of use's 100 given today (the count back at 0) and the app used once more today: the count
+     * Pro values, the 14th day of use's 100 given today (the count back at 0) and the app used once more today: the count
      * stays at 0, so the next day starts the next 14 days.
      */
     @Test

@@ -63,7 +63,7 @@ import de.daldazo.weconnect.ui.utils.TutorialFragment;
 import de.daldazo.weconnect.ui.widget.ManageWidgetFragment;
 
 /**
- * Part start (jobs 1, 2, 6, 7, 8, 9, 36): the launcher's routing, the first-start screens, both homes, the widget
+ * Start part: the launcher's routing, the first-start screens, both homes, the widget
  * personalisation, the services and More tabs and the drawer's tutorial, each from the screen the program opens.
  * The app's singletons (PreferenceStore, the database, the current vehicle) outlive a test in the shared
  * Robolectric sandbox, so every test sets the state its routing reads.
@@ -129,7 +129,7 @@ public class StartJobsTest {
     }
 
     /**
-     * Job 1: the system's supported language is taken -> first start; first start seen -> forced partner choice;
+     * Launch routing: the system's supported language is taken -> first start; first start seen -> forced partner choice;
      * partner set -> home; the force flag -> partner choice again.
      */
     @Test
@@ -154,7 +154,7 @@ public class StartJobsTest {
         PreferenceStore.INSTANCE.setBoolean("force_choose_service_partner", false);
     }
 
-    /** Job 1 on a phone in a language the app doesn't offer: the language dialog, then routing as in English. */
+    /** Launch routing on a phone in a language the app doesn't offer: the language dialog, then routing as in English. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "tr-rTR")
     public void launcherAsksForTheLanguageOnATurkishPhone() {
@@ -185,7 +185,7 @@ public class StartJobsTest {
     }
 
     /**
-     * Job 2: launcher -> opener -> location notice -> country -> shutdown notice -> terms and cookie consents, read
+     * First start: launcher -> opener -> location notice -> country -> shutdown notice -> terms and cookie consents, read
      * from the app's own copy of the legal texts -> dongle connection; the consents given are stored.
      */
     @Test
@@ -255,7 +255,7 @@ public class StartJobsTest {
         assertTrue(PreferenceStore.INSTANCE.getBoolean("first_start_screen_seen"));
     }
 
-    /** Two drives recorded through the dongle stand-in, as job 10 records them; returns the last trip. */
+    /** Two drives recorded through the dongle stand-in, as the recorder records them; returns the last trip. */
     private static Trip recordedTrips() throws Exception {
         DongleJobsTest.dropDongle();
         StandInDongle dongle = DongleJobsTest.carWithDongle(DongleJobsTest.VIN, "DP21-000123");
@@ -266,7 +266,7 @@ public class StartJobsTest {
     }
 
     /**
-     * Job 6: after two recorded drives, the drawer host, opened as the app's notifications open it, shows the
+     * After two recorded drives, the drawer host, opened as the app's notifications open it, shows the
      * home cards with the last trip's card loading its map (no backup restore is under way for a trip recorded
      * on this phone); the drawer's trips row replaces the cards with the trips.
      */
@@ -306,7 +306,7 @@ public class StartJobsTest {
     }
 
     /**
-     * Job 7: after two recorded drives, the bottom-bar home shows its smartcard and, scrolled through, the title of
+     * After two recorded drives, the bottom-bar home shows its smartcard and, scrolled through, the title of
      * every visible widget; the last-trip widget shows when the last trip ended, not the missing-dongle notice.
      */
     @Test
@@ -338,7 +338,7 @@ public class StartJobsTest {
         assertFalse(seen.toString(), seen.contains(app().getString(R.string.widget_last_trip_no_dataplug)));
     }
 
-    /** Job 7: the oil service and inspection cards that one car update brings to the home are both kept. */
+    /** The oil service and inspection cards that one car update brings to the home are both kept. */
     @Test
     public void twoSmartcardsOfOneCarUpdateAreBothKept() {
         app.core.SmartCardViewModel cards = new app.core.SmartCardViewModel();
@@ -350,7 +350,7 @@ public class StartJobsTest {
     }
 
     /**
-     * Job 8: signed in, the home's "add widget" opens the list of every widget type; switching one on that the home
+     * Signed in, the home's "add widget" opens the list of every widget type; switching one on that the home
      * lacks puts it on the home; a row dragged by its handle above another puts its widget above that one on the home.
      */
     @Test
@@ -400,7 +400,7 @@ public class StartJobsTest {
         }
     }
 
-    /** Job 9: the services tab lists the sections, the More tab opens the app info. */
+    /** The services tab lists the sections, the More tab opens the app info. */
     @Test
     public void servicesAndMoreTabs() {
         MainActivity activity = bottomBarHome();
@@ -416,7 +416,7 @@ public class StartJobsTest {
         assertTrue(navFragment(activity) instanceof AppInfoFragment);
     }
 
-    /** Job 36: signed out, the services tab's statistics entry (premium) opens its tutorial, which offers the sign-in. */
+    /** Signed out, the services tab's statistics entry (premium) opens its tutorial, which offers the sign-in. */
     @Test
     public void premiumServiceOpensItsTutorial() {
         MainActivity activity = bottomBarHome();
@@ -430,7 +430,7 @@ public class StartJobsTest {
         assertTrue(texts.contains(app().getString(R.string.login)));
     }
 
-    /** Job 36: a signed-out user choosing a premium section in the drawer gets that section's tutorial. */
+    /** A signed-out user choosing a premium section in the drawer gets that section's tutorial. */
     @Test
     public void premiumSectionShowsItsTutorial() {
         de.daldazo.avacar.ui.MainActivity activity =

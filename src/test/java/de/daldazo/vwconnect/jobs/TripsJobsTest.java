@@ -45,7 +45,7 @@ import de.daldazo.avacar.ui.navigation_drawer.NavigationItem;
 import de.daldazo.avacar.ui.views.layout_view.LayoutViewEditText;
 import de.daldazo.vwconnect.R;
 
-/** Trips part (jobs 11-15): trips stored as the recording code stores them, then the trip screens. */
+/** Trips part: trips stored as the recording code stores them, then the trip screens. */
 @RunWith(RobolectricTestRunner.class)
 public class TripsJobsTest {
 
@@ -153,10 +153,10 @@ public class TripsJobsTest {
     }
 
     /**
-     * Job 11 in the drawer host: the trip tapped in the trips section opens its detail with its end address (not its
+     * In the drawer host: the trip tapped in the trips section opens its detail with its end address (not its
      * notes), its start and end odometer,
      * without a coolant tile (no coolant readings), though the coolant temperature is switched on; the detail draws
-     * no Delete (it has none). Job 13 there: a trip row held down in the trips section is checked, and the Delete
+     * no Delete (it has none). There, a trip row held down in the trips section is checked, and the Delete
      * drawn then, with Yes, deletes that trip; signed out, Export asks to register with no Cancel drawn.
      */
     @Test
@@ -198,7 +198,7 @@ public class TripsJobsTest {
     }
 
     /**
-     * Job 12 in the drawer host: the trip detail's notes action hands the trip to the notes screen, its extra written
+     * In the drawer host: the trip detail's notes action hands the trip to the notes screen, its extra written
      * to a parcel and read back as the system passes it; the notes screen shows the trip's notes.
      */
     @Test
@@ -366,7 +366,7 @@ public class TripsJobsTest {
     }
 
     /**
-     * Job 11 in the drawer host, a trip added by hand after a recorded drive: "Add trip" opens the new trip's form,
+     * In the drawer host, a trip added by hand after a recorded drive: "Add trip" opens the new trip's form,
      * whose address fields wait for no position; each address typed is looked up, its match chosen by a finger in the
      * chooser; start and end time are picked through the fields' time icons; the toolbar's check stores the trip.
      * Back on the trip list, the list shows it once, and opened, its fields show its addresses.
@@ -434,7 +434,7 @@ public class TripsJobsTest {
     }
 
     /**
-     * Job 11 in the drawer host: the trips section draws the score disc of the month header and of the recorded trip's
+     * In the drawer host: the trips section draws the score disc of the month header and of the recorded trip's
      * row whole, each in a box of its size; the row's disc tapped by finger opens the trip's pie chart, drawn whole,
      * whose Cancel closes it.
      */
@@ -500,7 +500,7 @@ public class TripsJobsTest {
     }
 
     /**
-     * Job 11 in the bottom-bar UI (the host the launcher opens): the trips entry shows the today/month/year tabs;
+     * In the bottom-bar UI (the host the launcher opens): the trips entry shows the today/month/year tabs;
      * the month tab lists the trip again after the detail its row opens was left (there, on its first opening, the second tab
      * tapped shows the trip's smooth-driving page); a trip tapped in the today tab opens its detail with its map filling the map area and the trip's duration,
      * odometer and maximum speed, without a coolant tile (no coolant readings), though the coolant temperature is
@@ -828,7 +828,7 @@ public class TripsJobsTest {
     }
 
     /**
-     * Job 12 in the bottom-bar host: the trip detail's notes action opens the notes; a photo taken there is stored
+     * In the bottom-bar host: the trip detail's notes action opens the notes; a photo taken there is stored
      * with the trip, and a note typed there is stored on back.
      */
     @Test
@@ -885,7 +885,7 @@ public class TripsJobsTest {
     }
 
     /**
-     * Job 13 in the bottom-bar host: the trips tab's export action opens trip management; exporting the trips of
+     * In the bottom-bar host: the trips tab's export action opens trip management; exporting the trips of
      * this year up to today shares a PDF that holds the range's trip and not a trip from before the range;
      * removing the range then deletes its trip. Each asks first.
      */
@@ -947,7 +947,7 @@ public class TripsJobsTest {
     }
 
     /**
-     * Job 13 in the bottom-bar host on a small phone: More, settings, trip completion: the bar's last step stores
+     * In the bottom-bar host on a small phone: More, settings, trip completion: the bar's last step stores
      * two hours, and the bubble above the bar draws that time inside its outline. The same in the drawer host, as a
      * notification opens it: settings, trip completion, a tap on the bar's sixth step stores and shows 75 minutes.
      */
@@ -1009,8 +1009,8 @@ public class TripsJobsTest {
     }
 
     /**
-     * Job 11 in the bottom-bar host: the trip detail shows the trip's score and its text at full height, the score
-     * above the sheet, its disc drawn whole. Job 14 from there, signed in: with the sheet raised and a tile held down, the add-tiles button
+     * In the bottom-bar host: the trip detail shows the trip's score and its text at full height, the score
+     * above the sheet, its disc drawn whole. Pro values from there, signed in: with the sheet raised and a tile held down, the add-tiles button
      * shows and opens the pro values; tapping an unlocked one activates it.
      */
     @Test
@@ -1048,7 +1048,7 @@ public class TripsJobsTest {
     }
 
     /**
-     * Job 11 in the bottom-bar host, a trip added by hand: with one drive recorded (odometer 33000), the month tab's add
+     * In the bottom-bar host, a trip added by hand: with one drive recorded (odometer 33000), the month tab's add
      * button, drawn at its height, opens a new trip's detail; the start and end address typed into its tiles, each
      * match chosen by a finger in the chooser, and the start and end odometer (33010, 33052) are stored, and back on the month tab it lists the new trip, stored once,
      * with the length end less start; opened again its tiles show both addresses and both readings.
@@ -1233,7 +1233,7 @@ public class TripsJobsTest {
     }
 
     /**
-     * Job 15 in the bottom-bar host on a small phone, for a user signed in with a complete profile (premium): the
+     * In the bottom-bar host on a small phone, for a user signed in with a complete profile (premium): the
      * statistics overview, before any trip is stored, shows its no-trip text (0 % of the default type, no "NaN"); then it
      * sums the stored trips, its driven-distance tile counts those of the last seven days, its
      * trip-type tile draws each fixed type's count under the type's label, the two trips as private; the day and
@@ -1448,7 +1448,7 @@ public class TripsJobsTest {
     }
 
     /**
-     * Job 13 (default trip type): the first trip detail offers to set a default trip type;
+     * Default trip type: the first trip detail offers to set a default trip type;
      * accepting opens the default trip type setting, where a picked type becomes the default.
      */
     @Test
@@ -1483,7 +1483,7 @@ public class TripsJobsTest {
     }
 
     /**
-     * Job 13 in the bottom-bar host: More, settings, default trip type: the type picked there is named under the
+     * In the bottom-bar host: More, settings, default trip type: the type picked there is named under the
      * setting's title when the settings show again.
      */
     @Test

@@ -112,7 +112,7 @@ public class VehicleJobsTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Job 17: the battery voltage screen shows the current vehicle's stored voltage. */
+    /** The battery voltage screen shows the current vehicle's stored voltage. */
     @Test
     public void voltageScreenShowsTheVehiclesVoltage() {
         Vehicle vehicle = currentVehicle();
@@ -127,7 +127,7 @@ public class VehicleJobsTest {
         assertTrue(headline.getText().toString(), headline.getText().toString().contains("12"));
     }
 
-    /** Job 18: the data sheet lists the carport data stored for the current vehicle; a value it lacks reads as unknown. */
+    /** The data sheet lists the carport data stored for the current vehicle; a value it lacks reads as unknown. */
     @Test
     public void dataSheetListsTheStoredCarportData() {
         CarportData data = new CarportData();
@@ -156,7 +156,7 @@ public class VehicleJobsTest {
         assertTrue(gearType.toString(), gearType.contains(activity.getString(R.string.carport_vehicle_data_gear_type)) && gearType.contains(" - "));
     }
 
-    /** Job 19: the vehicle list shows the stored vehicles; a tap opens that vehicle's detail. */
+    /** The vehicle list shows the stored vehicles; a tap opens that vehicle's detail. */
     @Test
     public void vehicleListOpensTheTappedVehiclesDetail() {
         currentVehicle();
@@ -182,7 +182,7 @@ public class VehicleJobsTest {
         assertEquals("B-XY 42", ((TextView) detailActivity.findViewById(R.id.vehicle_detail_plate_value)).getText().toString());
     }
 
-    /** Job 20: adding a tyre type on the tyre overview stores a tyre for the current car. */
+    /** Adding a tyre type on the tyre overview stores a tyre for the current car. */
     @Test
     public void addingATyreTypeStoresATyre() {
         Activity activity = Robolectric.buildActivity(TireOverviewActivity.class).setup().get();
@@ -238,9 +238,9 @@ public class VehicleJobsTest {
     }
 
     /**
-     * Job 20 in the drawer host: the vehicle overview's tyres open the tyre overview; a tyre's edit icon tapped there
+     * In the drawer host: the vehicle overview's tyres open the tyre overview; a tyre's edit icon tapped there
      * opens it for editing and its change is stored. Its tyre date asks the car's partner for a tyre change, which
-     * the appointments overview then lists as tyres (job 31).
+     * the appointments overview then lists as tyres.
      */
     @Test
     public void drawerTyreOpensForEditingAndStoresTheChange() throws Exception {
@@ -277,9 +277,9 @@ public class VehicleJobsTest {
     }
 
     /**
-     * Job 20 in the bottom-bar host on a small phone: a tyre's edit icon tapped on the vehicle overview's tyre list opens
+     * In the bottom-bar host on a small phone: a tyre's edit icon tapped on the vehicle overview's tyre list opens
      * it with its rows' labels; "Send request", dragged into view, and "change" reach the lead screen with the tyre
-     * warning, whose Accept and OK store it; the partner's appointments list it as tyres (job 31).
+     * warning, whose Accept and OK store it; the partner's appointments list it as tyres.
      */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w320dp-h470dp")
@@ -327,7 +327,7 @@ public class VehicleJobsTest {
     }
 
     /**
-     * Job 20 in the bottom-bar host: a tyre made three months ago shows its age in months, in the plural, on its
+     * In the bottom-bar host: a tyre made three months ago shows its age in months, in the plural, on its
      * detail screen.
      */
     @Test
@@ -379,7 +379,7 @@ public class VehicleJobsTest {
         assertNotNull("no lead screen after the turn", controller.get().findViewById(R.id.ivEdit));
     }
 
-    /** Job 21: a service-interval value from the dongle is stored on the current vehicle. */
+    /** A service-interval value from the dongle is stored on the current vehicle. */
     @Test
     public void serviceIntervalFromTheDongleIsStored() throws Exception {
         long id = currentVehicle().getId();
@@ -396,7 +396,7 @@ public class VehicleJobsTest {
         assertEquals(1500.0, stored.getOilChangeKilometer(), 0.0);
     }
 
-    /** Job 21: a car that reports its next inspection and oil change in miles has them read back in kilometres. */
+    /** A car that reports its next inspection and oil change in miles has them read back in kilometres. */
     @Test
     public void serviceDistancesInMilesAreReadInKilometres() {
         long id = currentVehicle().getId();
@@ -462,7 +462,7 @@ public class VehicleJobsTest {
         assertTrue(!AvaCarDatabase.getInstance().getNotificationDao().findById(vehicle.getId()).getServicesActivated());
     }
 
-    /** Job 22: a warning light's detail shows the warning's title and description. */
+    /** A warning light's detail shows the warning's title and description. */
     @Test
     public void warningLightDetailShowsTheWarning() {
         Warning warning = new Warning();
@@ -497,7 +497,7 @@ public class VehicleJobsTest {
         return Robolectric.buildActivity(DashboardIndicatorDetailActivity.class, nextStarted()).setup().get();
     }
 
-    /** Job 22 in the drawer host: a warning light's detail shows its text; its contact button reaches the service lead. */
+    /** In the drawer host: a warning light's detail shows its text; its contact button reaches the service lead. */
     @Test
     public void drawerWarningLightContactReachesTheServiceLead() {
         Activity detail = drawerWarningLight();
@@ -510,7 +510,7 @@ public class VehicleJobsTest {
         assertTrue(texts(detail).toString(), texts(detail).contains(detail.getString(carried.getTitleRes())));
     }
 
-    /** Job 40: with two vehicles the partner-device screen shows its vehicle chooser's circles. */
+    /** With two vehicles the partner-device screen shows its vehicle chooser's circles. */
     @Test
     public void partnerDeviceScreenShowsTheVehicleCircles() {
         currentVehicle();
@@ -526,7 +526,7 @@ public class VehicleJobsTest {
         assertNotNull(((android.widget.ImageView) chooser.getChildAt(1).findViewById(R.id.my_volkswagen_photo)).getDrawable());
     }
 
-    /** Job 24: the e-car settings show their rows' labels and open the privacy text. */
+    /** The e-car settings show their rows' labels and open the privacy text. */
     @Test
     public void eCarSettingsOpenThePrivacyText() {
         Vehicle vehicle = currentVehicle();
@@ -599,7 +599,7 @@ public class VehicleJobsTest {
         idle();
     }
 
-    /** Job 25: the heater's last messages are read whole when one of them has fewer than four words. */
+    /** The heater's last messages are read whole when one of them has fewer than four words. */
     @Test
     public void heaterMessagesAreReadPastAShortMessage() {
         String json = "{\"data\":[{\"scope\":\"FEEDBACK_STATUS\",\"message\":\"Heizung aus\",\"created\":\"2024-03-01 08:00:00\"},"
@@ -610,7 +610,7 @@ public class VehicleJobsTest {
     }
 
     /**
-     * Job 25: the heater row of the drawer's vehicle section opens the onboarding, which signs in at the heater
+     * The heater row of the drawer's vehicle section opens the onboarding, which signs in at the heater
      * cloud with what the user typed (a wrong password shows the error dialog) and keeps the credentials; the overview it
      * opens shows runtime, mode and departure time on screen, and the values the user sets there reach the
      * heater.

@@ -49,12 +49,12 @@ import de.daldazo.vwconnect.jobs.TripsJobsTest;
 import de.daldazo.weconnect.ui.MainActivity;
 
 /**
- * Backup and restore (job 42), from the bottom-bar host: the trips with their routes (one a drive recorded before the
+ * Backup and restore, from the bottom-bar host: the trips with their routes (one a drive recorded before the
  * sign-in), the settings and
  * the trip tiles the user chose go to the stand-in with "back up now" on the backup settings, which tells
  * of its success, and come back, after a wipe, when the user signs in again; so do a challenge unlocked before it,
- * a refuel stop (job 29),
- * an appointment (job 31; listed once, the restore on the same phone wipes the old one) and the score of
+ * a refuel stop,
+ * an appointment (listed once, the restore on the same phone wipes the old one) and the score of
  * points earned and spent, saved after that backup and backed up with the next.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -174,7 +174,7 @@ public class BackendDataSyncTest {
         // on Wi-Fi
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        // first a drive, signed out, as the recorder records it (job 10); the sign-in then sends the phone's id with the dongle's
+        // first a drive, signed out, as the recorder records it; the sign-in then sends the phone's id with the dongle's
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f3a9c2e7b1d4068");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the app's first seconds: the backup lists what there is
         DongleJobsTest.await("the backup's first list", () -> AvaCarDatabase.getInstance().getRemoteCommandDao().count() > 0);

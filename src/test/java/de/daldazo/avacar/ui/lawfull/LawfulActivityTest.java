@@ -20,7 +20,7 @@ import de.daldazo.avacar.ui.language.Language;
 import de.daldazo.avacar.model.lawfull.LegalText;
 import de.daldazo.vwconnect.R;
 
-/** Legal texts (job 43): the updated terms of use are shown, and accepting them is recorded. */
+/** Legal texts: the updated terms of use are shown, and accepting them is recorded. */
 @RunWith(RobolectricTestRunner.class)
 public class LawfulActivityTest {
 

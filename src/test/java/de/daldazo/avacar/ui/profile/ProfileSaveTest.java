@@ -28,7 +28,7 @@ import de.daldazo.weconnect.ui.MainActivity;
 import kotlin.Unit;
 
 /**
- * User profile (job 5): a saved profile is what the bottom-bar host's profile screen shows; after signing out and in
+ * User profile: a saved profile is what the bottom-bar host's profile screen shows; after signing out and in
  * as another account, it shows that account's.
  */
 @RunWith(RobolectricTestRunner.class)

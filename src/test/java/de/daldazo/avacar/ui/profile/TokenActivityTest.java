@@ -24,7 +24,7 @@ import de.daldazo.vwconnect.R;
 import net.openid.appauth.AuthState;
 
 /**
- * Sign-in (job 4): the sign-in service's answer comes back through the browser's redirect to
+ * Sign-in: the sign-in service's answer comes back through the browser's redirect to
  * TokenActivity, which exchanges the code at the stand-in (over https, as AppAuth requires) and
  * stores the tokens encrypted; opening the main screens afterwards keeps the user signed in.
  */
@@ -36,7 +36,7 @@ public class TokenActivityTest {
         StandInSignIn.stop();
     }
 
-    /** Job 4: the More tab signs in through the sign-in page and the redirect, and signs out again. */
+    /** The More tab signs in through the sign-in page and the redirect, and signs out again. */
     @Test
     public void signInAndOutFromTheMoreTab() throws Exception {
         AvaCarApp app = StandInSignIn.startServer();

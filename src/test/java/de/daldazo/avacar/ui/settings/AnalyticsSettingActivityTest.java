@@ -22,7 +22,7 @@ import de.daldazo.avacar.ensighten_integration.TaggingEvent;
 import de.daldazo.avacar.ui.profile.TokenActivity;
 import de.daldazo.vwconnect.R;
 
-/** Analytics consent (job 38): the screen's switch decides whether usage events reach the tag manager. */
+/** Analytics consent: the screen's switch decides whether usage events reach the tag manager. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsSettingActivityTest {
 

@@ -22,7 +22,7 @@ import app.core.BackendStandInServer;
 import app.core.StandInSignIn;
 import de.daldazo.vwconnect.R;
 
-/** Marketing consent (job 41): the e-mail consent set on the screen reaches the server and shows again. */
+/** Marketing consent: the e-mail consent set on the screen reaches the server and shows again. */
 @RunWith(RobolectricTestRunner.class)
 public class MEVSettingsActivityTest {
 

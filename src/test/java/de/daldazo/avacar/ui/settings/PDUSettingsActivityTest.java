@@ -34,7 +34,7 @@ import de.daldazo.vwconnect.R;
 import de.daldazo.weconnect.ui.utils.DialogManager;
 
 /**
- * Warning-light data sharing (job 23): without the "warning_lights" consent the screen sends the
+ * Warning-light data sharing: without the "warning_lights" consent the screen sends the
  * user to give it, and its privacy row opens the privacy statement; the home asks for it once.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import de.daldazo.vwconnect.jobs.DongleJobsTest;
 import de.daldazo.weconnect.ui.MainActivity;
 
 /**
- * Warning-light data sharing (job 23): with the consent given and a collector configuration at the
+ * Warning-light data sharing: with the consent given and a collector configuration at the
  * car-data service, a standing car's dongle collection is stored and the ingestor job uploads it;
  * before the consent, the settings start the car's identification.
  */
