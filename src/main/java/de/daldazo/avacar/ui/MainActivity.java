@@ -143,7 +143,7 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
     private Dialog loadingDialog;
     private AlertDialogWrapper dongleCareDialog = null;
     private de.daldazo.avacar.model.car.Vehicle vehicle = ActiveVehicleManager.instance.ensureCurrentVehicle();
-    DialogBuilder progressDialog3;
+    DialogBuilder backupProgressDialog;
     private boolean pendingProfileCheck;
     /**
      * The drawer position selected after an activity result when openDrawerOnResult is set.
@@ -318,16 +318,16 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
     }
 
     /**
-     * The dialog is kept in progressDialog3 so the progress and result callbacks can update and
+     * The dialog is kept in backupProgressDialog so the progress and result callbacks can update and
      * dismiss it.
      */
     private void showBackupProgressDialog() {
-        progressDialog3 = AlertHelper.createActivityLoadingDialog(this, R.string.settings_backup_title, R.string.backup_progress_message, true);
+        backupProgressDialog = AlertHelper.createActivityLoadingDialog(this, R.string.settings_backup_title, R.string.backup_progress_message, true);
 
-        progressDialog3.setPositiveButton(getResources().getString(R.string.hide), (dialog, which) -> confirmBackupRestore(dialog, which));
+        backupProgressDialog.setPositiveButton(getResources().getString(R.string.hide), (dialog, which) -> confirmBackupRestore(dialog, which));
 
-        progressDialog3.setNegativeButton(getResources().getString(R.string.cancel), (dialog, which) -> cancelBackup(dialog, which));
-        progressDialog3.show();
+        backupProgressDialog.setNegativeButton(getResources().getString(R.string.cancel), (dialog, which) -> cancelBackup(dialog, which));
+        backupProgressDialog.show();
     }
 
     private void onPrimaryDeviceLogin(DialogInterface dialog, int id) {
@@ -647,9 +647,9 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
 
         private void showProgress(float progress) {
             VwcLogger.debug(logTag, "Progress : " + progress);
-            if (progressDialog3 != null) {
+            if (backupProgressDialog != null) {
                 // The cast truncates, e.g. 42.9 becomes 42.
-                progressDialog3.setProgress((int) progress);
+                backupProgressDialog.setProgress((int) progress);
             }
         }
 
@@ -663,8 +663,8 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
         }
 
         private void onBackupError(int errorCode) {
-            if (progressDialog3 != null) {
-                progressDialog3.dismiss();
+            if (backupProgressDialog != null) {
+                backupProgressDialog.dismiss();
             }
             // Error code 1 closes the progress dialog without showing the failure dialog.
             if (errorCode != 1) {
@@ -699,8 +699,8 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
         }
 
         private void onBackupSuccess() {
-            if (progressDialog3 != null) {
-                progressDialog3.dismiss();
+            if (backupProgressDialog != null) {
+                backupProgressDialog.dismiss();
             }
             showBackupSuccessStatic(MainActivity.this);
         }

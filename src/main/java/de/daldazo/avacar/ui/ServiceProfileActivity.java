@@ -35,7 +35,7 @@ public abstract class ServiceProfileActivity extends AvaCarBaseActivity implemen
     /**
      * Blocking dialog shown together with the progress bar
      */
-    private Dialog progressDialog3;
+    private Dialog progressDialog;
 
     @Override protected void onPause() {
         super.onPause();
@@ -44,8 +44,8 @@ public abstract class ServiceProfileActivity extends AvaCarBaseActivity implemen
         AvaCarApp.getInstance().getServiceManager().removeListener(this);
 
         // hide progress bar when app get in background
-        if (progressDialog3 != null) {
-            progressDialog3.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
     }
 
@@ -139,11 +139,11 @@ public abstract class ServiceProfileActivity extends AvaCarBaseActivity implemen
 
             // One dialog is created and reused. Being non-cancelable, it is not closed by the back
             // key.
-            if (progressDialog3 == null) {
-                progressDialog3 = new Dialog(activity, android.R.style.Theme_Panel);
+            if (progressDialog == null) {
+                progressDialog = new Dialog(activity, android.R.style.Theme_Panel);
             }
-            progressDialog3.setCancelable(false);
-            progressDialog3.show();
+            progressDialog.setCancelable(false);
+            progressDialog.show();
         });
     }
 
@@ -155,8 +155,8 @@ public abstract class ServiceProfileActivity extends AvaCarBaseActivity implemen
             findViewById(R.id.progressBarLayout).setVisibility(View.GONE);
             findViewById(R.id.progressBar).setVisibility(View.GONE);
 
-            if (progressDialog3 != null) {
-                progressDialog3.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
             }
         });
     }

@@ -31,19 +31,19 @@ public abstract class WarningActivity extends BaseHomeActivity {
 
   protected Warning currentWarning;
 
-  private Dialog progressDialog2;
+  private Dialog progressDialog;
 
   private boolean warningRequestPending;
 
   private void showProgressDialog(Context context) {
     findViewById(R.id.progressBarLayout).setVisibility(View.VISIBLE);
     findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
-    if (progressDialog2 == null) {
-      progressDialog2 = new Dialog(context, android.R.style.Theme_Panel);
+    if (progressDialog == null) {
+      progressDialog = new Dialog(context, android.R.style.Theme_Panel);
     }
     // Blocks dismissal while the request is running. The dialog instance is reused across calls.
-    progressDialog2.setCancelable(false);
-    progressDialog2.show();
+    progressDialog.setCancelable(false);
+    progressDialog.show();
   }
 
   private void onSpFormDialogOk(DialogInterface dialog, int which) {
@@ -53,8 +53,8 @@ public abstract class WarningActivity extends BaseHomeActivity {
   private void hideProgressDialog() {
     findViewById(R.id.progressBarLayout).setVisibility(View.GONE);
     findViewById(R.id.progressBar).setVisibility(View.GONE);
-    if (progressDialog2 != null) {
-      progressDialog2.dismiss();
+    if (progressDialog != null) {
+      progressDialog.dismiss();
     }
   }
 
@@ -156,8 +156,8 @@ public abstract class WarningActivity extends BaseHomeActivity {
     super.onPause();
     // showWarning registers again; onResume repeats it while a request is pending.
     AvaCarApp.getInstance().getServiceManager().removeListener(this);
-    if (progressDialog2 != null) {
-      progressDialog2.dismiss();
+    if (progressDialog != null) {
+      progressDialog.dismiss();
     }
   }
 

@@ -55,7 +55,7 @@ import app.core.UserProfile;
 public class ServiceLeadActivity extends WarningActivity implements View.OnClickListener {
 
     private static final String LOG_TAG2 = ServiceLeadActivity.class.getSimpleName();
-    private ProgressDialog progressDialog5;
+    private ProgressDialog progressDialog;
     private ServicePartnerUpdateCallback loadingCallback;
 
     private ServicePartner selectedServicePartner;
@@ -156,12 +156,12 @@ public class ServiceLeadActivity extends WarningActivity implements View.OnClick
      * Indeterminate and not cancelable, so it stays until the update callback dismisses it.
      */
     private void initProgressDialog() {
-        progressDialog5 = new ProgressDialog(this);
-        progressDialog5.setCancelable(false);
-        progressDialog5.setIndeterminateDrawable(getDrawable(R.drawable.load_animation));
-        progressDialog5.setIndeterminate(true);
-        progressDialog5.setMessage(getString(R.string.load_servicepartner_progress_message));
-        progressDialog5.getWindow().setBackgroundDrawable(getDrawable(R.drawable.progress_background));
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setCancelable(false);
+        progressDialog.setIndeterminateDrawable(getDrawable(R.drawable.load_animation));
+        progressDialog.setIndeterminate(true);
+        progressDialog.setMessage(getString(R.string.load_servicepartner_progress_message));
+        progressDialog.getWindow().setBackgroundDrawable(getDrawable(R.drawable.progress_background));
     }
 
     /**
@@ -371,16 +371,16 @@ public class ServiceLeadActivity extends WarningActivity implements View.OnClick
             loadingCallback = new ServicePartnerUpdateCallback(ServicePartnerUpdateService.getLastUpdateTimestamp()) {
                 @Override
                 public void onUpdateFinished() {
-                    progressDialog5.dismiss();
+                    progressDialog.dismiss();
                     loadingCallback = null;
                 }
 
                 @Override
                 public void onUpdateStarted() {
-                    if (progressDialog5 == null) {
+                    if (progressDialog == null) {
                         ensureProgressDialog(ServiceLeadActivity.this);
                     }
-                    progressDialog5.show();
+                    progressDialog.show();
                 }
             };
         }

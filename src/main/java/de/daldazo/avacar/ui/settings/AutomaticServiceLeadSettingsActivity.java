@@ -64,7 +64,7 @@ public class AutomaticServiceLeadSettingsActivity extends BaseHomeActivity imple
 
     private boolean hasPhoneNumber = false;
     private boolean hasServicePartner = false;
-    private Dialog progressDialog6;
+    private Dialog progressDialog;
 
     /**
      * Field initializers run in textual order, so the request codes above are already set when
@@ -414,9 +414,9 @@ public class AutomaticServiceLeadSettingsActivity extends BaseHomeActivity imple
     private void hideProgress() {
         progressOverlay.setVisibility(View.INVISIBLE);
         // Null check and reset make hiding safe to call repeatedly and before any show.
-        if (progressDialog6 != null) {
-            progressDialog6.dismiss();
-            progressDialog6 = null;
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
         }
     }
 
@@ -427,11 +427,11 @@ public class AutomaticServiceLeadSettingsActivity extends BaseHomeActivity imple
     private void showProgress() {
         progressOverlay.setVisibility(View.VISIBLE);
         // One dialog instance is reused across repeated shows.
-        if (this.progressDialog6 == null) {
-            this.progressDialog6 = new Dialog(this, android.R.style.Theme_Panel);
-            this.progressDialog6.setCancelable(false);
+        if (this.progressDialog == null) {
+            this.progressDialog = new Dialog(this, android.R.style.Theme_Panel);
+            this.progressDialog.setCancelable(false);
         }
-        this.progressDialog6.show();
+        this.progressDialog.show();
     }
 
     private void onServicePartnersLoaded(UserProfile data) {
