@@ -30,47 +30,46 @@ public final class TripDialogHandler implements TripListener {
 
     private final void dismissDialogs() {
         VwcLogger.debug(this.tag, "close previous alert dialogs");
-        DialogBuilder dialogBuilder = this.tripEndDialog;
-        if (dialogBuilder != null) {
-            if (dialogBuilder.isShowing()) {
+        DialogBuilder endDialog = this.tripEndDialog;
+        if (endDialog != null) {
+            if (endDialog.isShowing()) {
                 this.tripEndDialog.dismiss();
             }
         }
-        DialogBuilder dialogBuilder3 = this.pausedTripDialog;
-        if (dialogBuilder3 != null) {
-            if (dialogBuilder3.isShowing()) {
+        DialogBuilder pausedDialog = this.pausedTripDialog;
+        if (pausedDialog != null) {
+            if (pausedDialog.isShowing()) {
                 this.pausedTripDialog.dismiss();
             }
         }
     }
 
-    // str is the message, str2 the title
-    private final void postDialog(final String str, final String str2, final boolean z, final long j) {
+    private final void postDialog(final String message, final String title, final boolean cancelable, final long autoDismissMillis) {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
                 // The title and message swap places here, because postDialog takes the message
                 // first and buildAndShowDialog takes the title first.
-                TripDialogHandler.buildAndShowDialog(TripDialogHandler.this, str2, str, z, j);
+                TripDialogHandler.buildAndShowDialog(TripDialogHandler.this, title, message, cancelable, autoDismissMillis);
             }
         });
     }
 
-    // Shows a simple OK dialog; a positive j dismisses it automatically after j milliseconds.
-    private static final void buildAndShowDialog(final TripDialogHandler tripDialogHandler, final String str, String str2, boolean z, long j) {
+    // Shows a simple OK dialog; a positive autoDismissMillis dismisses it automatically after that many milliseconds.
+    private static final void buildAndShowDialog(final TripDialogHandler tripDialogHandler, final String title, String message, boolean cancelable, long autoDismissMillis) {
         // Storing this in pausedTripDialog lets dismissDialogs close it. Each call replaces the
         // previous reference.
         tripDialogHandler.pausedTripDialog = new DialogBuilder(tripDialogHandler.getActivity());
-        tripDialogHandler.pausedTripDialog.setTitle(str);
-        tripDialogHandler.pausedTripDialog.setMessage(str2);
+        tripDialogHandler.pausedTripDialog.setTitle(title);
+        tripDialogHandler.pausedTripDialog.setMessage(message);
         tripDialogHandler.pausedTripDialog.setPositiveButton(tripDialogHandler.getActivity().getString(R.string.OK), null);
-        tripDialogHandler.pausedTripDialog.setCancelable(z);
+        tripDialogHandler.pausedTripDialog.setCancelable(cancelable);
         tripDialogHandler.pausedTripDialog.show();
-        if (j > 0) {
+        if (autoDismissMillis > 0) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    VwcLogger.debug(tripDialogHandler.tag, "Dialog " + str + " automatically dismissed.");
+                    VwcLogger.debug(tripDialogHandler.tag, "Dialog " + title + " automatically dismissed.");
                     // The field is read when the delay runs, so this acts on whichever dialog is
                     // stored at that moment.
                     DialogBuilder shownDialog = tripDialogHandler.pausedTripDialog;
@@ -82,18 +81,18 @@ public final class TripDialogHandler implements TripListener {
                         }
                     }
                 }
-            }, j);
+            }, autoDismissMillis);
         }
     }
 
-    private final void showDialog(String str, String str2, boolean z) {
-        postDialog(str, str2, z, 0L);
+    private final void showDialog(String message, String title, boolean cancelable) {
+        postDialog(message, title, cancelable, 0L);
     }
 
-    private final void showNotification(String str, String str2) {
+    private final void showNotification(String message, String title) {
         // Passing 0 to postDialog means no auto-dismiss, and the notice cannot be cancelled, so
         // the user must press OK.
-        showDialog(str, str2, false);
+        showDialog(message, title, false);
     }
 
     private static final void showApproximateLocationDialog$openNewTripDetail(Trip trip, TripDialogHandler tripDialogHandler, DialogInterface dialogInterface, int i) {
@@ -121,13 +120,13 @@ public final class TripDialogHandler implements TripListener {
         return this.activity;
     }
 
-    // Asks whether the trip has ended, unless already asked for it (z forces the question).
-    public final synchronized void askAboutPausedTrip(final Trip trip, boolean z) {
+    // Asks whether the trip has ended, unless already asked for it (force asks anyway).
+    public final synchronized void askAboutPausedTrip(final Trip trip, boolean force) {
         VwcLogger.debug(this.tag, "askAboutPausedTrip");
         // The stored value is the end time of the last trip the user already answered for, so a
         // trip whose end time is not newer is skipped. For example, a stored 1000 skips a trip
         // ending at 1000 but asks for one ending at 1200.
-        if (!z && PreferenceStore.INSTANCE.getLong("last_paused_trip_timestamp") >= trip.getEndTime()) {
+        if (!force && PreferenceStore.INSTANCE.getLong("last_paused_trip_timestamp") >= trip.getEndTime()) {
             return;
         }
         this.activity.runOnUiThread(new Runnable() {
@@ -140,41 +139,41 @@ public final class TripDialogHandler implements TripListener {
                 TripDialogHandler.this.tripEndDialog.setProgressVisible(false);
                 TripDialogHandler.this.tripEndDialog.setTitle(R.string.automatic_trip_end_notification_title);
                 TripDialogHandler.this.tripEndDialog.setMessage(DateUtils.formatDateTimeSeconds(trip.getEndTime()));
-                DialogBuilder dialogBuilder4 = TripDialogHandler.this.tripEndDialog;
-                String string = TripDialogHandler.this.getActivity().getResources().getString(R.string.yes);
-                final Trip trip2 = trip;
+                DialogBuilder dialogForYes = TripDialogHandler.this.tripEndDialog;
+                String yesText = TripDialogHandler.this.getActivity().getResources().getString(R.string.yes);
+                final Trip tripForYes = trip;
                 final TripDialogHandler tripDialogHandler = TripDialogHandler.this;
-                dialogBuilder4.setPositiveButton(string, new DialogInterface.OnClickListener() {
+                dialogForYes.setPositiveButton(yesText, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int i) {
                         // Yes, No and cancel all store the end time, so the same pause is never
                         // asked about twice. Only Yes finishes the trip.
-                        PreferenceStore.INSTANCE.setLong("last_paused_trip_timestamp", trip2.getEndTime());
+                        PreferenceStore.INSTANCE.setLong("last_paused_trip_timestamp", tripForYes.getEndTime());
                         VwcLogger.debug(tripDialogHandler.tag, "User decided to finish the trip");
-                        VwcLogger.debug(tripDialogHandler.tag, "Trip Start time: " + DateUtils.formatTimeOfDay(trip2.getStartTime()));
-                        VwcLogger.debug(tripDialogHandler.tag, "Trip End time: " + DateUtils.formatTimeOfDay(trip2.getEndTime()));
-                        TripTracker.INSTANCE.finishTrip(trip2);
+                        VwcLogger.debug(tripDialogHandler.tag, "Trip Start time: " + DateUtils.formatTimeOfDay(tripForYes.getStartTime()));
+                        VwcLogger.debug(tripDialogHandler.tag, "Trip End time: " + DateUtils.formatTimeOfDay(tripForYes.getEndTime()));
+                        TripTracker.INSTANCE.finishTrip(tripForYes);
                     }
                 });
-                DialogBuilder dialogBuilder5 = TripDialogHandler.this.tripEndDialog;
-                String string2 = TripDialogHandler.this.getActivity().getResources().getString(R.string.no);
-                final Trip trip3 = trip;
+                DialogBuilder dialogForNo = TripDialogHandler.this.tripEndDialog;
+                String noText = TripDialogHandler.this.getActivity().getResources().getString(R.string.no);
+                final Trip tripForNo = trip;
                 final TripDialogHandler tripDialogHandler2 = TripDialogHandler.this;
-                dialogBuilder5.setNegativeButton(string2, new DialogInterface.OnClickListener() {
+                dialogForNo.setNegativeButton(noText, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int i) {
                         // Answering No only records the end time and leaves the trip as it is.
-                        PreferenceStore.INSTANCE.setLong("last_paused_trip_timestamp", trip3.getEndTime());
+                        PreferenceStore.INSTANCE.setLong("last_paused_trip_timestamp", tripForNo.getEndTime());
                         VwcLogger.debug(tripDialogHandler2.tag, "User decided to pause the trip");
                     }
                 });
-                DialogBuilder dialogBuilder6 = TripDialogHandler.this.tripEndDialog;
-                final Trip trip4 = trip;
+                DialogBuilder dialogForCancel = TripDialogHandler.this.tripEndDialog;
+                final Trip tripForCancel = trip;
                 final TripDialogHandler tripDialogHandler3 = TripDialogHandler.this;
-                dialogBuilder6.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                dialogForCancel.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialogInterface) {
-                        PreferenceStore.INSTANCE.setLong("last_paused_trip_timestamp", trip4.getEndTime());
+                        PreferenceStore.INSTANCE.setLong("last_paused_trip_timestamp", tripForCancel.getEndTime());
                         VwcLogger.debug(tripDialogHandler3.tag, "User cancelled the dialog");
                     }
                 });
@@ -187,12 +186,12 @@ public final class TripDialogHandler implements TripListener {
     public void onTripStarted(Trip trip) {
         // Any open end or notice dialog is closed before the start notice replaces it.
         dismissDialogs();
-        String string = this.activity.getString(R.string.automatic_trip_start_notification_title);
-        String format = String.format(string, Arrays.copyOf(new Object[]{DateUtils.formatDateTimeCompactSeconds(trip.getStartTime())}, 1));
-        String string2 = this.activity.getString(R.string.automatic_trip_start_notification_msg);
-        String format2 = String.format(string2, Arrays.copyOf(new Object[]{DateUtils.formatDateTimeCompactLocalized(trip.getStartTime())}, 1));
+        String titleTemplate = this.activity.getString(R.string.automatic_trip_start_notification_title);
+        String title = String.format(titleTemplate, Arrays.copyOf(new Object[]{DateUtils.formatDateTimeCompactSeconds(trip.getStartTime())}, 1));
+        String messageTemplate = this.activity.getString(R.string.automatic_trip_start_notification_msg);
+        String message = String.format(messageTemplate, Arrays.copyOf(new Object[]{DateUtils.formatDateTimeCompactLocalized(trip.getStartTime())}, 1));
         // The start notice can be cancelled and closes itself after 5000 ms.
-        postDialog(format2, format, true, 5000L);
+        postDialog(message, title, true, 5000L);
         // Clearing the flag means a later resume shows no notice unless the end question was asked
         // again.
         PreferenceStore.INSTANCE.setBoolean("trip_end_question_dialog_shown", false);
@@ -202,10 +201,10 @@ public final class TripDialogHandler implements TripListener {
     public void onTripUpdated(Trip trip) {
         dismissDialogs();
         if (PreferenceStore.INSTANCE.isFlagSet("trip_end_question_dialog_shown")) {
-            String string = this.activity.getString(R.string.automatic_trip_resume_notification_title);
-            String format = String.format(string, Arrays.copyOf(new Object[]{DateUtils.formatDateTimeCompactSeconds(trip.getStartTime())}, 1));
-            String string2 = this.activity.getString(R.string.automatic_trip_resume_notification_msg);
-            showNotification(string2, format);
+            String titleTemplate = this.activity.getString(R.string.automatic_trip_resume_notification_title);
+            String title = String.format(titleTemplate, Arrays.copyOf(new Object[]{DateUtils.formatDateTimeCompactSeconds(trip.getStartTime())}, 1));
+            String message = this.activity.getString(R.string.automatic_trip_resume_notification_msg);
+            showNotification(message, title);
             PreferenceStore.INSTANCE.setBoolean("trip_end_question_dialog_shown", false);
         }
     }
