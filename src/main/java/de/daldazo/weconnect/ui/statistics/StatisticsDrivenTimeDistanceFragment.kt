@@ -60,22 +60,22 @@ class StatisticsDrivenTimeDistanceFragment : HomeFragment(R.layout.fragment_stat
         // duration row uses the same order, so the columns line up. Each !! throws if a range
         // bound is null.
         val rangeLastYear = DateUtils.lastYearRange()
-        val data = tripDao.sumDistanceForVehicle(this.vehicle, rangeLastYear.first!!, rangeLastYear.second!!)
+        val distanceLastYear = tripDao.sumDistanceForVehicle(this.vehicle, rangeLastYear.first!!, rangeLastYear.second!!)
         // The summed distance feeds this row. toInt truncates toward zero, so a
         // scaled 1234.9 shows as 1234.
-        view1.setValue(UnitFormatter.kilometersToDisplayUnit(data).toInt())
+        view1.setValue(UnitFormatter.kilometersToDisplayUnit(distanceLastYear).toInt())
 
         val rangeLastMonth = DateUtils.lastMonthRange()
-        val data2 = tripDao.sumDistanceForVehicle(this.vehicle, rangeLastMonth.first!!, rangeLastMonth.second!!)
-        view2.setValue(UnitFormatter.kilometersToDisplayUnit(data2).toInt())
+        val distanceLastMonth = tripDao.sumDistanceForVehicle(this.vehicle, rangeLastMonth.first!!, rangeLastMonth.second!!)
+        view2.setValue(UnitFormatter.kilometersToDisplayUnit(distanceLastMonth).toInt())
 
         val rangeLastWeek = DateUtils.lastSevenDaysRange()
-        val data3 = tripDao.sumDistanceForVehicle(this.vehicle, rangeLastWeek.first!!, rangeLastWeek.second!!)
-        view3.setValue(UnitFormatter.kilometersToDisplayUnit(data3).toInt())
+        val distanceLastWeek = tripDao.sumDistanceForVehicle(this.vehicle, rangeLastWeek.first!!, rangeLastWeek.second!!)
+        view3.setValue(UnitFormatter.kilometersToDisplayUnit(distanceLastWeek).toInt())
 
         val rangeYesterday = DateUtils.yesterdayRange()
-        val data4 = tripDao.sumDistanceForVehicle(this.vehicle, rangeYesterday.first!!, rangeYesterday.second!!)
-        view4.setValue(UnitFormatter.kilometersToDisplayUnit(data4).toInt())
+        val distanceYesterday = tripDao.sumDistanceForVehicle(this.vehicle, rangeYesterday.first!!, rangeYesterday.second!!)
+        view4.setValue(UnitFormatter.kilometersToDisplayUnit(distanceYesterday).toInt())
     }
 
     /**
@@ -102,20 +102,20 @@ class StatisticsDrivenTimeDistanceFragment : HomeFragment(R.layout.fragment_stat
 
         // Same four ranges as above, but this row reads the summed duration of each range.
         val rangeLastYear = DateUtils.lastYearRange()
-        val data = tripDao.sumDurationByVehicle(this.vehicle, rangeLastYear.first!!, rangeLastYear.second!!)
-        view1.setValue(DateUtils.getHoursPart(data))
+        val durationLastYear = tripDao.sumDurationByVehicle(this.vehicle, rangeLastYear.first!!, rangeLastYear.second!!)
+        view1.setValue(DateUtils.getHoursPart(durationLastYear))
 
 
         val rangeLastMonth = DateUtils.lastMonthRange()
-        val data2 = tripDao.sumDurationByVehicle(this.vehicle, rangeLastMonth.first!!, rangeLastMonth.second!!)
-        view2.setValue(DateUtils.getHoursPart(data2))
+        val durationLastMonth = tripDao.sumDurationByVehicle(this.vehicle, rangeLastMonth.first!!, rangeLastMonth.second!!)
+        view2.setValue(DateUtils.getHoursPart(durationLastMonth))
 
         val rangeLastWeek = DateUtils.lastSevenDaysRange()
-        val data3 = tripDao.sumDurationByVehicle(this.vehicle, rangeLastWeek.first!!, rangeLastWeek.second!!)
-        view3.setValue(DateUtils.getHoursPart(data3))
+        val durationLastWeek = tripDao.sumDurationByVehicle(this.vehicle, rangeLastWeek.first!!, rangeLastWeek.second!!)
+        view3.setValue(DateUtils.getHoursPart(durationLastWeek))
 
         val rangeYesterday = DateUtils.yesterdayRange()
-        val data4 = tripDao.sumDurationByVehicle(this.vehicle, rangeYesterday.first!!, rangeYesterday.second!!)
-        view4.setValue(DateUtils.getHoursPart(data4))
+        val durationYesterday = tripDao.sumDurationByVehicle(this.vehicle, rangeYesterday.first!!, rangeYesterday.second!!)
+        view4.setValue(DateUtils.getHoursPart(durationYesterday))
     }
 }
