@@ -41,7 +41,7 @@ public class TireOverviewActivity extends BaseHomeActivity implements MenuItem.O
     private TireListAdapter adapter;
     private ListView tiresListView;
     private View emptyStateLayout;
-    private MenuItem deleteMenuItem2;
+    private MenuItem deleteMenuItem;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -217,14 +217,14 @@ public class TireOverviewActivity extends BaseHomeActivity implements MenuItem.O
      * item is looked up once, and its listener is set again on every press.
      */
     private boolean onTireLongClick(AdapterView<?> parent, View view, int position, long id) {
-        if (deleteMenuItem2 == null) {
-            deleteMenuItem2 = getDeleteMenuItem();
+        if (deleteMenuItem == null) {
+            deleteMenuItem = getDeleteMenuItem();
         }
 
-        deleteMenuItem2.setVisible(true);
+        deleteMenuItem.setVisible(true);
         adapter.checkPosition(position);
         adapter.setSelectionMode(true);
-        deleteMenuItem2.setOnMenuItemClickListener(this);
+        deleteMenuItem.setOnMenuItemClickListener(this);
 
         // Reports the long press as consumed.
         return true;
@@ -278,7 +278,7 @@ public class TireOverviewActivity extends BaseHomeActivity implements MenuItem.O
             AvaCarDatabase.getInstance().getCarDao().deleteTire(tire);
         }
 
-        deleteMenuItem2.setVisible(false);
+        deleteMenuItem.setVisible(false);
         adapter.setSelectionMode(false);
 
         // The list is rebuilt only when a current car exists.
@@ -367,7 +367,7 @@ public class TireOverviewActivity extends BaseHomeActivity implements MenuItem.O
         // In selection mode, the first back press only leaves selection. A second press closes the
         // screen.
         if (adapter != null && adapter.isSelectionMode()) {
-            deleteMenuItem2.setVisible(false);
+            deleteMenuItem.setVisible(false);
             adapter.resetCheckedStates();
             adapter.setSelectionMode(false);
             adapter.notifyDataSetChanged();

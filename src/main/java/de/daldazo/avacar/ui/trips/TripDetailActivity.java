@@ -96,7 +96,7 @@ public class TripDetailActivity extends BaseHomeActivity implements BackUpManage
 
     private AnchorBottomSheetBehavior bottomSheetBehavior;
     private View bottomSheetView;
-    private MenuItem editMenuItem2;
+    private MenuItem editMenuItem;
     private MenuItem socialMediaMenuItem;
 
     private TripDetailFragment tripDetailFragment;
@@ -579,12 +579,12 @@ public class TripDetailActivity extends BaseHomeActivity implements BackUpManage
 
         socialMediaMenuItem.setOnMenuItemClickListener(item -> onExportClicked(item));
 
-        editMenuItem2 = getEditMenuItem();
+        editMenuItem = getEditMenuItem();
         // The edit action appears only for initial trips.
-        editMenuItem2.setVisible(trip != null && trip.isInitial());
-        if (editMenuItem2.isVisible()) {
+        editMenuItem.setVisible(trip != null && trip.isInitial());
+        if (editMenuItem.isVisible()) {
             updateEditIcon();
-            editMenuItem2.setOnMenuItemClickListener(item -> onEditClicked(item));
+            editMenuItem.setOnMenuItemClickListener(item -> onEditClicked(item));
         }
 
         return created;
@@ -701,9 +701,9 @@ public class TripDetailActivity extends BaseHomeActivity implements BackUpManage
 
 
     private void updateEditIcon() {
-        if (editMenuItem2 != null) {
+        if (editMenuItem != null) {
             int icon = editing ? R.drawable.miniicons_suceed : R.drawable.miniicons_edit;
-            editMenuItem2.setIcon(icon);
+            editMenuItem.setIcon(icon);
         }
     }
 

@@ -32,7 +32,7 @@ public class VehicleProfileOverviewActivity extends BaseHomeActivity implements 
 
 	private static String logTag = "VehicleProfileOverviewActivity";
 	private ProfileListAdapter adapter;
-	private MenuItem deleteMenuItem3;
+	private MenuItem deleteMenuItem;
 
 
 
@@ -93,18 +93,18 @@ public class VehicleProfileOverviewActivity extends BaseHomeActivity implements 
 			ActiveVehicleManager vm = ActiveVehicleManager.instance;
 			// The current vehicle can never be selected for deletion.
 			if (vm.isDifferentVehicle(vehicle)) {
-				if (deleteMenuItem3 == null) {
-					deleteMenuItem3 = getDeleteMenuItem();
+				if (deleteMenuItem == null) {
+					deleteMenuItem = getDeleteMenuItem();
 				}
 
-				deleteMenuItem3.setVisible(true);
+				deleteMenuItem.setVisible(true);
 				adapter.getSelectedPositions().add(Integer.valueOf(position));
 				adapter.setMultiSelectEnabled(true);
 				VehicleProfileOverviewActivity.this.adapter.notifyDataSetChanged();
 
 				// Each long press replaces the menu item's listener, so only the newest one is
 				// active.
-				deleteMenuItem3
+				deleteMenuItem
 						.setOnMenuItemClickListener(menuItem -> {
 							return onDeleteMenuClick(menuItem);
 							}
@@ -159,7 +159,7 @@ public class VehicleProfileOverviewActivity extends BaseHomeActivity implements 
 				AvaCarDatabase.getInstance().getNotificationDao().deleteAndNotify(vehicle);
 				TingelTourManager manager = TingelTourManager.instance;
 				manager.reset(vehicle.getVin());
-				deleteMenuItem3.setVisible(false);
+				deleteMenuItem.setVisible(false);
 			}
 			// Reloading discards the old adapter together with its selected positions.
 			VehicleProfileOverviewActivity.refreshList(VehicleProfileOverviewActivity.this);
@@ -171,10 +171,10 @@ public class VehicleProfileOverviewActivity extends BaseHomeActivity implements 
 	public void onBackPressed() {
 		// While multi-select is on, back only leaves selection mode and keeps the screen open.
 		if (adapter.isMultiSelectEnabled()) {
-			if (deleteMenuItem3 == null) {
-				deleteMenuItem3 = getDeleteMenuItem();
+			if (deleteMenuItem == null) {
+				deleteMenuItem = getDeleteMenuItem();
 			}
-			deleteMenuItem3.setVisible(false);
+			deleteMenuItem.setVisible(false);
 			adapter.setMultiSelectEnabled(false);
 			adapter.notifyDataSetChanged();
 		} else {
