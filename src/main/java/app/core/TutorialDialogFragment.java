@@ -531,34 +531,34 @@ public class TutorialDialogFragment extends DialogFragment implements ViewPager.
     }
 
     @Override
-    public void onChangeProfileResult(ProfileResult response2) {
+    public void onChangeProfileResult(ProfileResult response) {
         // not used
     }
 
 
     @Override
-    public void onConsentResult(ProfileResult response2) {
+    public void onConsentResult(ProfileResult response) {
         // not used
     }
 
     @Override
-    public void onGetProfileResult(ProfileResult response2) {
+    public void onGetProfileResult(ProfileResult response) {
         // not used
     }
 
 
     @Override
-    public void onCarportResult(ProfileResult httpResponse2) {
+    public void onCarportResult(ProfileResult response) {
         // not used
     }
 
     @Override
-    public void onDeleteProfileResult(ProfileResult response2) {
+    public void onDeleteProfileResult(ProfileResult response) {
         // not used
     }
 
     @Override
-    public void onRefresh(ProfileResult httpResponse2) {
+    public void onRefresh(ProfileResult response) {
         // not used
     }
 
@@ -571,12 +571,12 @@ public class TutorialDialogFragment extends DialogFragment implements ViewPager.
     }
 
     @Override
-    public void onUpdateWithFlag(ProfileResult httpResponse2, boolean b) {
+    public void onUpdateWithFlag(ProfileResult response, boolean showToast) {
 
     }
 
     @Override
-    public void onReset(ProfileResult httpResponse2) {
+    public void onReset(ProfileResult response) {
         // Not used
     }
 }

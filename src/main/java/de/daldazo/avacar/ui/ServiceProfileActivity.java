@@ -67,23 +67,23 @@ public abstract class ServiceProfileActivity extends AvaCarBaseActivity implemen
 
     }
 
-    @Override public void onChangeProfileResult(ProfileResult httpResponse2) {
+    @Override public void onChangeProfileResult(ProfileResult response) {
     }
 
-    @Override public void onCarportResult(ProfileResult httpResponse2) {
+    @Override public void onCarportResult(ProfileResult response) {
     }
 
-    @Override public void onDeleteProfileResult(ProfileResult httpResponse2) {
+    @Override public void onDeleteProfileResult(ProfileResult response) {
     }
 
-    @Override public void onGetProfileResult(ProfileResult httpResponse2) {
+    @Override public void onGetProfileResult(ProfileResult response) {
         // hide progress bar when find alert dialog
         onSearchClosed();
 
         final ServiceProfileActivity activity = ServiceProfileActivity.this;
         // View and dialog work is posted to the UI thread.
         runOnUiThread(() -> {
-            UserProfile p = httpResponse2.getError();
+            UserProfile p = response.getError();
             // A null request is treated as a failed send and shown as an error dialog.
             if (p == null) {
                 String errorString;
@@ -93,7 +93,7 @@ public abstract class ServiceProfileActivity extends AvaCarBaseActivity implemen
                     titleStringId = R.string.no_internet_connection;
                 }
                 else {
-                    errorString = getString(PhoneNumberHelper.getErrorTextRes(httpResponse2));
+                    errorString = getString(PhoneNumberHelper.getErrorTextRes(response));
                     titleStringId = R.string.sp_data_sent_problem_sorry_title;
                 }
                 DialogHelper.showTextDialog(activity, errorString, getString(titleStringId));
@@ -118,13 +118,13 @@ public abstract class ServiceProfileActivity extends AvaCarBaseActivity implemen
         AvaCarApp.getInstance().getServiceManager().removeListener(this);
     }
 
-    @Override public void onRefresh(ProfileResult httpResponse2) {
+    @Override public void onRefresh(ProfileResult response) {
     }
 
-    @Override public void onUpdate(ProfileResult httpResponse2) {
+    @Override public void onUpdate(ProfileResult response) {
     }
 
-    @Override public void onUpdateWithFlag(ProfileResult httpResponse2, boolean b) {
+    @Override public void onUpdateWithFlag(ProfileResult response, boolean showToast) {
     }
 
     /**
