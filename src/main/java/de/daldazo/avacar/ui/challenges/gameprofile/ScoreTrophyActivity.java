@@ -40,20 +40,20 @@ public class ScoreTrophyActivity extends BaseHomeActivity implements View.OnClic
         overridePendingTransition(R.anim.slide_bottom_in, R.anim.do_nothing);
         setContentView(R.layout.activity_score_trophy);
 
-        View tab1 = findViewById(R.id.tab1);
-        View tab2 = findViewById(R.id.tab2);
-        View tab3 = findViewById(R.id.tab3);
+        View scoreTab = findViewById(R.id.tab1);
+        View trophyTab = findViewById(R.id.tab2);
+        View historyTab = findViewById(R.id.tab3);
         // All three tab layouts reuse the same child ids, so each lookup is scoped to its own tab
         // view.
-        scoreTabIcon = tab1.findViewById(R.id.tab_score_img);
-        trophyTabIcon = tab2.findViewById(R.id.tab_score_img);
-        historyTabIcon = tab3.findViewById(R.id.tab_score_img);
-        scoreTabText = tab1.findViewById(R.id.tab_score_text);
-        trophyTabText = tab2.findViewById(R.id.tab_score_text);
-        historyTabText = tab3.findViewById(R.id.tab_score_text);
-        tab1.setOnClickListener(this);
-        tab2.setOnClickListener(this);
-        tab3.setOnClickListener(this);
+        scoreTabIcon = scoreTab.findViewById(R.id.tab_score_img);
+        trophyTabIcon = trophyTab.findViewById(R.id.tab_score_img);
+        historyTabIcon = historyTab.findViewById(R.id.tab_score_img);
+        scoreTabText = scoreTab.findViewById(R.id.tab_score_text);
+        trophyTabText = trophyTab.findViewById(R.id.tab_score_text);
+        historyTabText = historyTab.findViewById(R.id.tab_score_text);
+        scoreTab.setOnClickListener(this);
+        trophyTab.setOnClickListener(this);
+        historyTab.setOnClickListener(this);
         View.OnClickListener closeListener = v -> onCloseClicked(v);
         findViewById(R.id.challenge_simple_dialog_close_area).setOnClickListener(closeListener);
         findViewById(R.id.challenge_simple_dialog_close).setOnClickListener(closeListener);
