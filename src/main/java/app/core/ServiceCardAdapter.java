@@ -1120,38 +1120,38 @@ public class ServiceCardAdapter extends CardPagerAdapter {
             this.itemCount++;
         }
         if (hasMoreFuelCard()) {
-            int i2 = this.itemCount;
-            this.moreFuelPosition = i2;
-            this.itemCount = i2 + 1;
+            int position = this.itemCount;
+            this.moreFuelPosition = position;
+            this.itemCount = position + 1;
         }
         if (hasTireChangeWarning()) {
-            int i3 = this.itemCount;
-            this.tiresPosition = i3;
-            this.itemCount = i3 + 1;
+            int position = this.itemCount;
+            this.tiresPosition = position;
+            this.itemCount = position + 1;
         }
         if (CarExtensionsKt.shouldShowInspectionService(this.vehicle)) {
-            int i4 = this.itemCount;
-            this.inspectionPosition = i4;
-            this.itemCount = i4 + 1;
+            int position = this.itemCount;
+            this.inspectionPosition = position;
+            this.itemCount = position + 1;
         }
         if (shouldShowServiceLead()) {
-            int i5 = this.itemCount;
-            this.oilPosition = i5;
-            this.itemCount = i5 + 1;
+            int position = this.itemCount;
+            this.oilPosition = position;
+            this.itemCount = position + 1;
         }
         if (getWarningTypes().size() > 0) {
             this.warningsStart = this.itemCount;
             this.itemCount += getWarningTypes().size();
         }
         if (hasAdBlueWarning()) {
-            int i6 = this.itemCount;
-            this.adBluePosition = i6;
-            this.itemCount = i6 + 1;
+            int position = this.itemCount;
+            this.adBluePosition = position;
+            this.itemCount = position + 1;
         }
         if (InspectionGate.isDue(this.vehicle)) {
-            int i7 = this.itemCount;
-            this.generalInspectionPosition = i7;
-            this.itemCount = i7 + 1;
+            int position = this.itemCount;
+            this.generalInspectionPosition = position;
+            this.itemCount = position + 1;
         }
         if (this.refuelStops.size() > 0) {
             this.refuelStopsStart = this.itemCount;
@@ -1182,9 +1182,9 @@ public class ServiceCardAdapter extends CardPagerAdapter {
         // The guide slot is added only for these five states. createGuideCard checks its states in
         // its own order, and the first one that matches decides the card's text and buttons.
         if (Feature.GUIDE_INFORM.checkConditions() && (GuideInformController.instanceViaCompanion().isEligibleForGuide() || GuideInformController.instanceViaCompanion().isGuideDisplayPending() || GuideInformController.instanceViaCompanion().hasActiveGuide() || GuideInformController.instanceViaCompanion().isGuideDismissed() || GuideInformController.instanceViaCompanion().isGuideReady())) {
-            int i8 = this.itemCount;
-            this.guidePosition = i8;
-            this.itemCount = i8 + 1;
+            int position = this.itemCount;
+            this.guidePosition = position;
+            this.itemCount = position + 1;
         }
     }
 
