@@ -26,10 +26,10 @@ public class WidgetGroup {
     ArrayList<WidgetMeasure> measuredWidgets = null;
     private int mergedInto = -1;
 
-    public WidgetGroup(int orientation2) {
+    public WidgetGroup(int orientation) {
         this.id = nextId;
         nextId++;
-        this.orientation = orientation2;
+        this.orientation = orientation;
     }
 
     /**
@@ -47,8 +47,8 @@ public class WidgetGroup {
         return this.orientation;
     }
 
-    public void setOrientation(int orientation2) {
-        this.orientation = orientation2;
+    public void setOrientation(int orientation) {
+        this.orientation = orientation;
     }
 
     // The flag is ignored.
@@ -71,22 +71,22 @@ public class WidgetGroup {
     }
 
     /**
-     * Copies each widget into m2 and points that widget's group field for the given orientation at
-     * m2. This group keeps its own list, and mergedInto records the target id.
+     * Copies each widget into target and points that widget's group field for the given orientation at
+     * target. This group keeps its own list, and mergedInto records the target id.
      */
-    public void mergeWidgets(int orientation2, WidgetGroup m2) {
+    public void mergeWidgets(int orientation, WidgetGroup target) {
         Iterator<ConstraintWidget> it = this.widgets.iterator();
         while (it.hasNext()) {
             ConstraintWidget widget = it.next();
-            m2.add(widget);
-            int id2 = m2.getId();
-            if (orientation2 == 0) {
-                widget.horizontalGroup = id2;
+            target.add(widget);
+            int targetId = target.getId();
+            if (orientation == 0) {
+                widget.horizontalGroup = targetId;
             } else {
-                widget.verticalGroup = id2;
+                widget.verticalGroup = targetId;
             }
         }
-        this.mergedInto = m2.id;
+        this.mergedInto = target.id;
     }
 
     /**
@@ -127,10 +127,10 @@ public class WidgetGroup {
      * The result is the container's extent along the orientation; for example, left 0 and right
      * 320 give 320.
      */
-    private int measure(LinearSystem linearSystem, ArrayList<ConstraintWidget> widgets2, int orientation2) {
+    private int measure(LinearSystem linearSystem, ArrayList<ConstraintWidget> widgets, int orientation) {
         int start;
         ConstraintAnchor endAnchor;
-        ArrayList<ConstraintWidget> arrayList = widgets2;
+        ArrayList<ConstraintWidget> arrayList = widgets;
         int offset = 0;
         // All widgets are assumed to share the first widget's parent. The list must not be empty,
         // which getMeasuredSize ensures.
@@ -138,15 +138,15 @@ public class WidgetGroup {
         linearSystem.reset();
         container.addToSolver(linearSystem, false);
         int i = 0;
-        while (i < widgets2.size()) {
+        while (i < widgets.size()) {
             arrayList.get(i).addToSolver(linearSystem, false);
             i++;
         }
-        if (orientation2 == 0 && container.mHorizontalChainsSize > 0) {
-            Chain.applyChainConstraints(container, linearSystem, widgets2, 0);
+        if (orientation == 0 && container.mHorizontalChainsSize > 0) {
+            Chain.applyChainConstraints(container, linearSystem, widgets, 0);
         }
-        if (orientation2 == 1 && container.mVerticalChainsSize > 0) {
-            Chain.applyChainConstraints(container, linearSystem, widgets2, 1);
+        if (orientation == 1 && container.mVerticalChainsSize > 0) {
+            Chain.applyChainConstraints(container, linearSystem, widgets, 1);
         }
         try {
             linearSystem.minimize();
@@ -154,11 +154,11 @@ public class WidgetGroup {
             e.printStackTrace();
         }
         this.measuredWidgets = new ArrayList<>();
-        while (offset < widgets2.size()) {
-            this.measuredWidgets.add(new WidgetMeasure(arrayList.get(offset), linearSystem, orientation2));
+        while (offset < widgets.size()) {
+            this.measuredWidgets.add(new WidgetMeasure(arrayList.get(offset), linearSystem, orientation));
             offset++;
         }
-        if (orientation2 == 0) {
+        if (orientation == 0) {
             start = linearSystem.getObjectVariableValue(container.mLeft);
             endAnchor = container.mRight;
         } else {
@@ -170,12 +170,12 @@ public class WidgetGroup {
         return end - start;
     }
 
-    public int getMeasuredSize(LinearSystem linearSystem, int orientation2) {
+    public int getMeasuredSize(LinearSystem linearSystem, int orientation) {
         // An empty group measures 0 without touching the solver.
         if (this.widgets.size() == 0) {
             return 0;
         }
-        return measure(linearSystem, this.widgets, orientation2);
+        return measure(linearSystem, this.widgets, orientation);
     }
 
     public int getId() {
