@@ -68,25 +68,25 @@ public final class HomeOverlayController {
                     Challenge mNearestCheckpoint = HomeOverlayController.getNearestCheckpoint(HomeOverlayController.this);
                     Intrinsics.checkNotNull(mNearestCheckpoint);
                     if (mNearestCheckpoint.getExpiryTime() <= 0) {
-                        Challenge mNearestCheckpoint2 = HomeOverlayController.getNearestCheckpoint(HomeOverlayController.this);
-                        Intrinsics.checkNotNull(mNearestCheckpoint2);
-                        String titleText = mNearestCheckpoint2.resolveName();
+                        Challenge checkpointForTitle = HomeOverlayController.getNearestCheckpoint(HomeOverlayController.this);
+                        Intrinsics.checkNotNull(checkpointForTitle);
+                        String titleText = checkpointForTitle.resolveName();
                         StringCompanionObject subtitleStyle = StringCompanionObject.INSTANCE;
-                        String string = HomeOverlayController.this.getActivity().getString(R.string.challenge_notification_message_near_checkpoint);
-                        Intrinsics.checkNotNullExpressionValue(string, "activity.getString(R.str…_message_near_checkpoint)");
+                        String messageTemplate = HomeOverlayController.this.getActivity().getString(R.string.challenge_notification_message_near_checkpoint);
+                        Intrinsics.checkNotNullExpressionValue(messageTemplate, "activity.getString(R.str…_message_near_checkpoint)");
                         Object[] objArr = new Object[1];
-                        Challenge mNearestCheckpoint3 = HomeOverlayController.getNearestCheckpoint(HomeOverlayController.this);
-                        Intrinsics.checkNotNull(mNearestCheckpoint3);
-                        String titleText2 = mNearestCheckpoint3.resolveName();
-                        Intrinsics.checkNotNull(titleText2);
-                        objArr[0] = titleText2;
-                        String format = String.format(string, Arrays.copyOf(objArr, 1));
-                        Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
-                        String string2 = HomeOverlayController.this.getActivity().getString(R.string.challenge_LetsGo);
-                        Intrinsics.checkNotNullExpressionValue(string2, "activity.getString(R.string.challenge_LetsGo)");
-                        String string3 = HomeOverlayController.this.getActivity().getString(R.string.do_not_show_anymore);
-                        Intrinsics.checkNotNullExpressionValue(string3, "activity.getString(R.string.do_not_show_anymore)");
-                        EyecatcherDialogFragment eyecatcher = EyecatcherDialogFragment.newInstance(EyecatcherDialogFragment.EyecatcherType.Challenges, R.drawable.eyecatcher_challenges, titleText, format, string2, string3);
+                        Challenge checkpointForMessage = HomeOverlayController.getNearestCheckpoint(HomeOverlayController.this);
+                        Intrinsics.checkNotNull(checkpointForMessage);
+                        String checkpointName = checkpointForMessage.resolveName();
+                        Intrinsics.checkNotNull(checkpointName);
+                        objArr[0] = checkpointName;
+                        String message = String.format(messageTemplate, Arrays.copyOf(objArr, 1));
+                        Intrinsics.checkNotNullExpressionValue(message, "java.lang.String.format(format, *args)");
+                        String letsGoText = HomeOverlayController.this.getActivity().getString(R.string.challenge_LetsGo);
+                        Intrinsics.checkNotNullExpressionValue(letsGoText, "activity.getString(R.string.challenge_LetsGo)");
+                        String doNotShowText = HomeOverlayController.this.getActivity().getString(R.string.do_not_show_anymore);
+                        Intrinsics.checkNotNullExpressionValue(doNotShowText, "activity.getString(R.string.do_not_show_anymore)");
+                        EyecatcherDialogFragment eyecatcher = EyecatcherDialogFragment.newInstance(EyecatcherDialogFragment.EyecatcherType.Challenges, R.drawable.eyecatcher_challenges, titleText, message, letsGoText, doNotShowText);
                         eyecatcher.addListener(new NavigationOverlayListener(HomeOverlayController.this));
                         // Only a MainActivity can show the eyecatcher. With any other activity the
                         // built dialog is not shown.
