@@ -16,5 +16,5 @@ public abstract class BinderServiceConnection implements ServiceConnection {
         this.onConnected(componentName, new TabsClient(ICustomTabsService.Stub.asInterface(binder), componentName) {});
     }
     
-    public abstract void onConnected(final ComponentName p0, final TabsClient p1);
+    public abstract void onConnected(final ComponentName componentName, final TabsClient client);
 }

@@ -174,13 +174,13 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public long getChildId(int arg0, int arg1) {
+	public long getChildId(int groupPosition, int childPosition) {
 		// All ids are 0, so hasStableIds must stay false.
 		return 0;
 	}
 	// get container-view as child view
 	@Override
-	public View getChildView(int groupPosition, int arg1, boolean isLastChild, View view, ViewGroup arg4) {
+	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup parent) {
 
 		final CategoryGroup group = (CategoryGroup) getGroup(groupPosition);
 		// These side effects run before the country check, so expanding a country group passes a
@@ -227,7 +227,7 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public int getChildrenCount(int arg0) {
+	public int getChildrenCount(int groupPosition) {
 		if (groups != null && !groups.isEmpty()) {
 			// Every group has exactly one child, the container view, whatever its challenges list
 			// holds.
@@ -238,9 +238,9 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public Object getGroup(int arg0) {
+	public Object getGroup(int groupPosition) {
 		if (groups != null && !groups.isEmpty()) {
-			return groups.get(arg0);
+			return groups.get(groupPosition);
 		}
 
 		return null;
@@ -252,7 +252,7 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public long getGroupId(int arg0) {
+	public long getGroupId(int groupPosition) {
 		return 0;
 	}
 

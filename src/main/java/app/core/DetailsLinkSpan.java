@@ -15,8 +15,8 @@ public final class DetailsLinkSpan  extends ClickableSpan {
     }
 
     @Override
-    public void onClick(View p0) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(p0, "p0");
+    public void onClick(View widget) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(widget, "widget");
         ConsentPopups.openConsentDetails(ConsentPopups.INSTANCE, activity);
     }
 }

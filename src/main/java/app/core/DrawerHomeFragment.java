@@ -322,7 +322,7 @@ public class DrawerHomeFragment extends HomeFragment implements NavigationCallba
 		}
 		
 		@Override
-		public Void doInBackground(Void... arg0) {
+		public Void doInBackground(Void... params) {
 	        if (DrawerHomeFragment.this.isAdded() && DrawerHomeFragment.this.getView()!=null) {
 	        	// These fields are written on the executor thread and read on the UI thread in
 	        	// onPostExecute. The service adapter is updated in place once it exists; every

@@ -84,18 +84,17 @@ public class LevelDetailDialog extends DialogFragment {
 
         ListView.OnScrollListener activityLoadOnScrollListener = new ListView.OnScrollListener() {
             @Override
-            public void onScroll(AbsListView listView, int arg1, int arg2, int arg3) {
-                // arg1 is the first visible position and arg2 the visible count. Once the list is
-                // scrolled away from the top, the limit becomes one less than the visible count,
-                // and the listener removes itself so this runs once.
-                if(arg1 != 0){
-                    adapter.setVisibleLimit((arg2 - 1));
+            public void onScroll(AbsListView listView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                // Once the list is scrolled away from the top, the limit becomes one less than the
+                // visible count, and the listener removes itself so this runs once.
+                if(firstVisibleItem != 0){
+                    adapter.setVisibleLimit((visibleItemCount - 1));
                     levelDetailListView.setOnScrollListener(null);
                 }
             }
 
             @Override
-            public void onScrollStateChanged(AbsListView arg0, int arg1) {
+            public void onScrollStateChanged(AbsListView listView, int scrollState) {
             }
         };
 

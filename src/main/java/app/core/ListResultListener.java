@@ -7,5 +7,5 @@ import java.util.List;
  */
 public interface ListResultListener
 {
-    void onResult(List<Place> p0, boolean p1);
+    void onResult(List<Place> places, boolean p1);
 }

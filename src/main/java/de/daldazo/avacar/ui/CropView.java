@@ -430,7 +430,7 @@ public class CropView extends SurfaceView implements SurfaceHolder.Callback {
   }
 
   @Override
-  public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+  public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
   }
 
   @Override
@@ -455,7 +455,7 @@ public class CropView extends SurfaceView implements SurfaceHolder.Callback {
   }
 
   @Override
-  public void surfaceDestroyed(SurfaceHolder arg0) {
+  public void surfaceDestroyed(SurfaceHolder holder) {
   }
 
   public void setMatrixValueChangeListener(MatrixValueChangeListener listener) {

@@ -184,7 +184,7 @@ public class StatisticsDayAndNightDistanceActivity extends BaseHomeActivity {
             }
 
             @Override
-            public Map<Period2, Pair<Double, Double>> doInBackground(Void... arg0) {
+            public Map<Period2, Pair<Double, Double>> doInBackground(Void... params) {
                 // Fills all four Period2 keys; both show methods read every one of them.
                 Map<Period2, Pair<Double, Double>> resultToNormalValues = new HashMap<>();
                 resultToNormalValues
