@@ -578,9 +578,9 @@ class InfoDialogBuilder : AlertDialog.Builder, AlertDialogWrapper, View.OnTouchL
      * called from other threads. For example, 42 shows as "42%". setVisible must have found
      * R.id.progress_percent first, or this throws.
      */
-    override fun setProgress(p0: Int) {
+    override fun setProgress(progress: Int) {
         val msg: Message = Message()
-        msg.arg1 = p0
+        msg.arg1 = progress
         progressHandler!!.sendMessageDelayed(msg, 0)
 
     }

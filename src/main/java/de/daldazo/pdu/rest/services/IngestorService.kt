@@ -47,13 +47,13 @@ class IngestorService : JobService() {
         }
     }
 
-    override fun onStartJob(p0: JobParameters?): Boolean {
+    override fun onStartJob(parameters: JobParameters?): Boolean {
         VwcLog.setTag("pdulib")
         VwcLog.log("Started IngestorService")
 
         val worker = Thread {
             // needsReschedule is true exactly when uploadPending reported a failed response.
-            jobFinished(p0, !uploadPending())
+            jobFinished(parameters, !uploadPending())
         }
         worker.start()
 
@@ -61,7 +61,7 @@ class IngestorService : JobService() {
         return true
     }
 
-    override fun onStopJob(p0: JobParameters?): Boolean {
+    override fun onStopJob(parameters: JobParameters?): Boolean {
         return true
     }
 }

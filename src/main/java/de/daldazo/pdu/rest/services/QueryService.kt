@@ -224,7 +224,7 @@ class QueryService : JobService() {
         return true
     }
 
-    override fun onStopJob(p0: JobParameters?): Boolean {
+    override fun onStopJob(parameters: JobParameters?): Boolean {
         return true
     }
 }

@@ -80,7 +80,7 @@ class VehicleProfileOverviewFragment : HomeFragment(R.layout.fragment_vehicle_pr
 
     private inner class ItemClickListener : AdapterView.OnItemClickListener {
 
-        override fun onItemClick(arg0: AdapterView<*>, view: View, position: Int, arg3: Long) {
+        override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
             val vehicle = adapter.getItem(position)
 
             VwcLogger.debug(TAG, vehicle?.getDisplayName())
@@ -94,10 +94,10 @@ class VehicleProfileOverviewFragment : HomeFragment(R.layout.fragment_vehicle_pr
     private inner class ItemLongClickListener : AdapterView.OnItemLongClickListener {
 
         override fun onItemLongClick(
-            arg0: AdapterView<*>,
-            arg1: View,
+            parent: AdapterView<*>,
+            view: View,
             position: Int,
-            arg3: Long,
+            id: Long,
         ): Boolean {
             val fragment = this@VehicleProfileOverviewFragment
             val adapter = adapter

@@ -544,7 +544,7 @@ class NewTripOverviewListFragment : HomeFragment(), BackUpListener, TripListener
         DialogBuilder(requireActivity()).run {
             setTitle(R.string.trips_overview_dialog_delete_single_title)
             setMessage(R.string.trips_overview_dialog_delete_single_message)
-            setPositiveButton(R.string.yes) { p0: DialogInterface, p1: Int -> onDeleteConfirmed(p0, p1) }
+            setPositiveButton(R.string.yes) { dialog: DialogInterface, which: Int -> onDeleteConfirmed(dialog, which) }
             setCancelable(true)
             setThemeRes(R.string.no)
             show()

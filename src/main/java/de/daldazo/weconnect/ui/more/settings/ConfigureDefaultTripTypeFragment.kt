@@ -58,19 +58,19 @@ class ConfigureDefaultTripTypeFragment : HomeFragment() {
         }
 
         view.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(text: Editable?) {
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(text: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
                 // Text equal to the slot's own default name is neither stored nor switches the
                 // hint. This also covers the moment setText restores an unchanged default.
-                if (p0.toString() != defaultName) {
+                if (text.toString() != defaultName) {
                     TextFieldHelper.INSTANCE.setHintSafe(layout, defaultName)
 
-                    var trimmedText = p0?.trim().toString()
+                    var trimmedText = text?.trim().toString()
                     // A blank or whitespace-only entry falls back to the slot's default name, so
                     // an empty label is never stored.
                     if (trimmedText == "") {
