@@ -8,9 +8,9 @@ object BaseContextUnwrapper : Function1<Context, Context?> {
     /**
      * Unwraps one wrapper level only, and returns null for a context that is no wrapper.
      */
-    override operator fun invoke(p1: Context): Context? {
-        return if (p1 is ContextWrapper) {
-            p1.baseContext
+    override operator fun invoke(context: Context): Context? {
+        return if (context is ContextWrapper) {
+            context.baseContext
         } else null
 
     }

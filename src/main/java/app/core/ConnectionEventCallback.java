@@ -19,8 +19,8 @@ final class ConnectionEventCallback extends kotlin.jvm.internal.Lambda implement
     }
 
     @Override
-    public Object invoke(Object p1) {
-        onConnectionEvent((Boolean) p1);
+    public Object invoke(Object success) {
+        onConnectionEvent((Boolean) success);
         return kotlin.Unit.INSTANCE;
     }
 }

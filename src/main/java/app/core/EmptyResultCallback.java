@@ -16,8 +16,8 @@ final class EmptyResultCallback extends kotlin.jvm.internal.Lambda implements Fu
     public final void onEmptyResult(boolean success) {}
 
     @Override
-    public Object invoke(Object p1) {
-        onEmptyResult((Boolean) p1);
+    public Object invoke(Object success) {
+        onEmptyResult((Boolean) success);
         return kotlin.Unit.INSTANCE;
     }
 }

@@ -26,8 +26,8 @@ final class RegistrationResponseCallback extends kotlin.jvm.internal.Lambda impl
     }
 
     @Override
-    public Object invoke(Object p1) {
-        onResponse((ApiResponse<okhttp3.ResponseBody>) p1);
+    public Object invoke(Object response) {
+        onResponse((ApiResponse<okhttp3.ResponseBody>) response);
         return kotlin.Unit.INSTANCE;
     }
 }

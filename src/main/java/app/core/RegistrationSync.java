@@ -304,8 +304,8 @@ public final class RegistrationSync {
                     }
 
                     @Override
-                    public Object invoke(Object p1) {
-                        onResponse((ApiResponse<okhttp3.ResponseBody>) p1);
+                    public Object invoke(Object response) {
+                        onResponse((ApiResponse<okhttp3.ResponseBody>) response);
                         return Unit.INSTANCE;
                     }
                 }
@@ -336,8 +336,8 @@ public final class RegistrationSync {
                     }
 
                     @Override
-                    public Object invoke(Object p1) {
-                        onResponse((ApiResponse<okhttp3.ResponseBody>) p1);
+                    public Object invoke(Object response) {
+                        onResponse((ApiResponse<okhttp3.ResponseBody>) response);
                         return Unit.INSTANCE;
                     }
                 }
