@@ -183,14 +183,14 @@ public final class BackupDialogController {
 
     /**
      * Records the backup as activated and the reminder as handled. The home screen is refreshed
-     * only when the container currently holds a DrawerHomeFragment.
+     * only when the container currently holds a HomeFragment2.
      */
     private final void refreshAfterBackup(FragmentManager fragmentManager) {
         BackUpManager.getInstance().setAutoBackUpEnabled(true);
         BackUpManager.getInstance().resetReminder();
         Fragment fragment = fragmentManager.findFragmentById(R.id.container);
-        if (fragment instanceof DrawerHomeFragment) {
-            ((DrawerHomeFragment) fragment).updateBackupCard();
+        if (fragment instanceof HomeFragment2) {
+            ((HomeFragment2) fragment).updateBackupCard();
         }
     }
 

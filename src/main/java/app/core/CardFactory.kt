@@ -19,13 +19,13 @@ interface CardFactory {
     fun createCard(data: Any? = null): SmartcardFragment
 
     /**
-     * The drawer home's card pagers (DrawerHomeFragment), built on its loader thread from the current
+     * The drawer home's card pagers (HomeFragment2), built on its loader thread from the current
      * vehicle's data.
      */
     companion object {
         @JvmStatic
         fun createAdapter(type: HomeCardType, activity: FragmentActivity?, callback: NavigationCallback,
-                          home: DrawerHomeFragment): BaseViewPagerAdapter? {
+                          home: HomeFragment2): BaseViewPagerAdapter? {
             val db = AvaCarDatabase.getInstance()
             val vehicle = ActiveVehicleManager.ensureCurrentVehicle()
             return when (type) {

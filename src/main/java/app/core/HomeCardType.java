@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * The home screen's cards and sections: what DrawerHomeFragment builds its card adapters for and what a
+ * The home screen's cards and sections: what HomeFragment2 builds its card adapters for and what a
  * card asks it to open through NavigationCallback.onNavigate.
  */
 public enum HomeCardType {

@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * Handed to the home cards by DrawerHomeFragment (which implements it): a card calls onNavigate with
+ * Handed to the home cards by HomeFragment2 (which implements it): a card calls onNavigate with
  * its own type to open the section it stands for.
  */
 public interface NavigationCallback {

@@ -184,7 +184,7 @@ public class ParkingPagerAdapter extends CardPagerAdapter {
         ((VWTypeFaceTextView) card.findViewById(R.id.tv_header_headline)).setText(lastParkedTitleDate);
         left.setText(R.string.route);
         right.setText(R.string.share);
-        left.setOnClickListener(new TrackingClickListener(DrawerHomeFragment.class, "VWConnect_CTA_Click", "RouteToParkingSpotButton", "1") {
+        left.setOnClickListener(new TrackingClickListener(HomeFragment2.class, "VWConnect_CTA_Click", "RouteToParkingSpotButton", "1") {
             @Override
             public void onClick(View v) {
                 super.onClick(v);
@@ -196,7 +196,7 @@ public class ParkingPagerAdapter extends CardPagerAdapter {
                 }
             }
         });
-        right.setOnClickListener(new TrackingClickListener(DrawerHomeFragment.class, "VWConnect_CTA_Click", "ShareParkingSpotButton", "1") {
+        right.setOnClickListener(new TrackingClickListener(HomeFragment2.class, "VWConnect_CTA_Click", "ShareParkingSpotButton", "1") {
             @Override
             public void onClick(View v) {
                 // Without an address a dialog is shown and the tracking call in super.onClick is

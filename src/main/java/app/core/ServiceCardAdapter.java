@@ -81,14 +81,14 @@ public class ServiceCardAdapter extends CardPagerAdapter {
     private int reminderCount = -1;
     private int guidePosition = -1;
     private int vehiclesStart = 0;
-    private DrawerHomeFragment homeFragment;
+    private HomeFragment2 homeFragment;
     private Tire vehicleConfig;
     private ImageView circlePhotoView;
     private View inspectionSubheadlineView;
     private View oilSubheadlineView;
     private RelativeLayout circleLayout;
 
-    public ServiceCardAdapter(List<RefuellingStop> refuelStops, List<Warning> warnings, NavigationCallback cb, DrawerHomeFragment homeFragment) {
+    public ServiceCardAdapter(List<RefuellingStop> refuelStops, List<Warning> warnings, NavigationCallback cb, HomeFragment2 homeFragment) {
         this.refuelStops = refuelStops;
         this.homeFragment = homeFragment;
         List<ServiceType> types = new ArrayList<>();
@@ -254,7 +254,7 @@ public class ServiceCardAdapter extends CardPagerAdapter {
                 if (this.inspectionPosition == 0) {
                     requestTab(ServiceType.INSPECTION_SERVICE);
                 }
-                TaggingEvent event = new TaggingEvent(DrawerHomeFragment.class, "VWConnect_CTA_Click");
+                TaggingEvent event = new TaggingEvent(HomeFragment2.class, "VWConnect_CTA_Click");
                 event.setValue(4, headline);
                 cardButton.setOnClickListener(new ClickHandler(container.getContext(), warning, event));
                 break;
@@ -280,7 +280,7 @@ public class ServiceCardAdapter extends CardPagerAdapter {
                 if (this.oilPosition == 0) {
                     requestTab(ServiceType.OIL_SERVICE);
                 }
-                TaggingEvent event2 = new TaggingEvent(DrawerHomeFragment.class, "VWConnect_CTA_Click");
+                TaggingEvent event2 = new TaggingEvent(HomeFragment2.class, "VWConnect_CTA_Click");
                 event2.setValue(4, headline2);
                 cardButton.setOnClickListener(new ClickHandler(container.getContext(), warning2, event2));
                 break;
@@ -319,7 +319,7 @@ public class ServiceCardAdapter extends CardPagerAdapter {
         setTireSeason(cardView);
         View linkLayout = cardView.findViewById(R.id.contact_service_partner_button);
         infoImageView.setOnClickListener(v -> hideTiresCard(v));
-        TaggingEvent event = new TaggingEvent(DrawerHomeFragment.class, "VWConnect_CTA_Click");
+        TaggingEvent event = new TaggingEvent(HomeFragment2.class, "VWConnect_CTA_Click");
         event.setValue(4, headline.getText().toString());
         linkLayout.setOnClickListener(new ClickHandler(ctx, warning, event));
         cardView.setOnClickListener(v -> openTiresDetail(ctx, warning, indicator, v));
@@ -453,7 +453,7 @@ public class ServiceCardAdapter extends CardPagerAdapter {
             ((TextView) cardView.findViewById(R.id.warning_text)).setText(message);
             ((ImageView) cardView.findViewById(R.id.iv_waringicon)).setImageResource(warning.getIconRes());
             View contactServicePartnerLayout = cardView.findViewById(R.id.contact_service_partner_button);
-            TaggingEvent event = new TaggingEvent(DrawerHomeFragment.class, "VWConnect_CTA_Click");
+            TaggingEvent event = new TaggingEvent(HomeFragment2.class, "VWConnect_CTA_Click");
             event.setValue(3, warning.getName());
             contactServicePartnerLayout.setOnClickListener(new ClickHandler(container.getContext(), warning, event));
             // Hides the contact link only when an indicator exists and its contact category is
@@ -481,7 +481,7 @@ public class ServiceCardAdapter extends CardPagerAdapter {
                 country = null;
                 serviceNumber = "";
             }
-            contactVwButton.setOnClickListener(new TrackingClickListener(DrawerHomeFragment.class, "VWConnect_PhoneNumber_Click", "", warning.getName()) {
+            contactVwButton.setOnClickListener(new TrackingClickListener(HomeFragment2.class, "VWConnect_PhoneNumber_Click", "", warning.getName()) {
                 @Override
                 public void onClick(View v) {
                     if (country != null) {
@@ -1042,7 +1042,7 @@ public class ServiceCardAdapter extends CardPagerAdapter {
     public void trackCardView(int position) {
         if (isWarningPosition(position)) {
             Warning newsCard = getWarningAt(toCardIndex(position));
-            TaggingEvent event = new TaggingEvent(DrawerHomeFragment.class, "VWConnect_ServiceLayer_Load");
+            TaggingEvent event = new TaggingEvent(HomeFragment2.class, "VWConnect_ServiceLayer_Load");
             String warningState = "green";
             if (newsCard.getLevel() == Warning.Level.YELLOW) {
                 warningState = "yellow";

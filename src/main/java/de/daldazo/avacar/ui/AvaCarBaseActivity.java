@@ -29,7 +29,7 @@ import app.core.DateUtils;
 import app.core.EventListener;
 import app.core.FreemiumManager;
 import app.core.FuelLevelBuffer;
-import app.core.DrawerHomeFragment;
+import app.core.HomeFragment2;
 import app.core.ProfileResult;
 import app.core.LegalDialogManager;
 import de.daldazo.avacar.model.lawfull.LegalText;
@@ -408,9 +408,9 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
             imprintItem.setOnMenuItemClickListener(item ->
             {
                 Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
-                // The DrawerHomeFragment branch casts to MainActivity. That fragment is assumed to
+                // The HomeFragment2 branch casts to MainActivity. That fragment is assumed to
                 // be hosted only there.
-                if (fragment != null && fragment.getClass() == DrawerHomeFragment.class)
+                if (fragment != null && fragment.getClass() == HomeFragment2.class)
                 {
                     ((MainActivity) (Object) AvaCarBaseActivity.this).showSection(R.string.title_section_Rechtliches);
                 }

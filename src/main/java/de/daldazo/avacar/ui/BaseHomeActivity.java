@@ -63,7 +63,7 @@ import app.core.AlertHelper;
 import app.core.DongleConnectionManager;
 import app.core.FreemiumManager;
 import app.core.FuelBuffer;
-import app.core.DrawerHomeFragment;
+import app.core.HomeFragment2;
 import app.core.HtmlTextHelper;
 import app.core.LevelChangeListener;
 import app.core.VwcLogger;
@@ -785,8 +785,8 @@ public abstract class BaseHomeActivity extends ConnectionToolbarActivity impleme
 
     private boolean onImprintMenuClicked(final MenuItem item) {
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.container);
-        // An exact class match: subclasses of DrawerHomeFragment take the overview-activity path.
-        if (currentFragment != null && currentFragment.getClass() == DrawerHomeFragment.class) {
+        // An exact class match: subclasses of HomeFragment2 take the overview-activity path.
+        if (currentFragment != null && currentFragment.getClass() == HomeFragment2.class) {
             NavigationHelper.navigateTo(this, NavigationItem.LEGALS);
         } else {
             Intent i = new Intent(this, LawfulOverviewActivity.class);

@@ -79,7 +79,7 @@ import app.core.AlertHelper;
 import app.core.DongleConnectionManager;
 import app.core.CarConnectionManager;
 import app.core.FreemiumManager;
-import app.core.DrawerHomeFragment;
+import app.core.HomeFragment2;
 import app.core.LocationHelper;
 import app.core.VwcLogger;
 import app.core.NavigationHelper;
@@ -562,8 +562,8 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
         // Closing the drawer reloads the data of the home fragment.
         if (!open) {
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
-            if (fragment instanceof DrawerHomeFragment) {
-                ((DrawerHomeFragment) fragment).dataLoader.checkAndShowOverlays();
+            if (fragment instanceof HomeFragment2) {
+                ((HomeFragment2) fragment).dataLoader.checkAndShowOverlays();
             }
         }
     }
@@ -868,8 +868,8 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
         // The home fragment is rebuilt so it reloads, but only when no start extra redirected this
         // resume.
-        if (fragment instanceof DrawerHomeFragment && noStartTarget) {
-            Fragment newFragment = new DrawerHomeFragment();
+        if (fragment instanceof HomeFragment2 && noStartTarget) {
+            Fragment newFragment = new HomeFragment2();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.container, newFragment);
             transaction.commit();
@@ -947,9 +947,9 @@ public class MainActivity extends BaseHomeActivity implements NavigationDrawerFr
         if (fragment instanceof Checkable && ((Checkable) fragment).isActive()) {
             return;
         }
-        // This is an exact class match, so a subclass of DrawerHomeFragment does not get the exit
+        // This is an exact class match, so a subclass of HomeFragment2 does not get the exit
         // behaviour. The modal lookup catches any fragment placed over the whole content view.
-        if (fragment != null && fragment.getClass() == DrawerHomeFragment.class && modal == null) {
+        if (fragment != null && fragment.getClass() == HomeFragment2.class && modal == null) {
             if (backPressedOnce) {
                 super.onBackPressed();
                 return;

@@ -11,7 +11,7 @@ import de.daldazo.avacar.ui.settings.SettingsFragment;
 import de.daldazo.avacar.ui.trips.TripOverviewListFragment;
 import de.daldazo.vwconnect.R;
 
-import app.core.DrawerHomeFragment;
+import app.core.HomeFragment2;
 import app.core.SosFragment;
 import de.daldazo.avacar.ui.parking.ParkingFragment;
 import app.core.DateUtils;
@@ -24,7 +24,7 @@ import app.core.MenuAccessConfig;
  */
 public enum NavigationItem {
     CONNECTION(R.string.title_section_Connect, R.drawable.menu_disconnected, Type.CONNECT, null, Action.CONNECT_ACTION, null),
-    HOMESCREEN(R.string.app_name_home, R.drawable.menu_home, Type.REGULAR, DrawerHomeFragment.class, Action.HOME, null),
+    HOMESCREEN(R.string.app_name_home, R.drawable.menu_home, Type.REGULAR, HomeFragment2.class, Action.HOME, null),
     MYVOLKSWAGEN(R.string.title_section_MyVolskwagen, R.drawable.menu_myvw, MenuAccessConfig.getInstance().getMenuType("MENU_MY_VW"), de.daldazo.avacar.ui.vehicle_management.MyVolkswagenFragment.class, Action.FRAGMENT, null),
     TRIPS(R.string.title_section_Fahrten, R.drawable.menu_trips, MenuAccessConfig.getInstance().getMenuType("MENU_TRIPS"), TripOverviewListFragment.class, Action.FRAGMENT, null),
     STATISTICS(R.string.title_section_statistic, R.drawable.menu_statistics, MenuAccessConfig.getInstance().getMenuType("STATISTICS"), de.daldazo.avacar.ui.statistics.StatisticsOverviewFragment.class, Action.FRAGMENT, null),

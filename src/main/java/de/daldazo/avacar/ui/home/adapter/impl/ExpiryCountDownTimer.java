@@ -2,7 +2,7 @@ package de.daldazo.avacar.ui.home.adapter.impl;
 
 import android.os.CountDownTimer;
 
-import app.core.DrawerHomeFragment;
+import app.core.HomeFragment2;
 import app.core.ServiceType;
 
 /**
@@ -10,9 +10,9 @@ import app.core.ServiceType;
  */
 public class ExpiryCountDownTimer extends CountDownTimer
 {
-    private DrawerHomeFragment listener;
+    private HomeFragment2 listener;
     private ServiceType parkingCard;
-    public ExpiryCountDownTimer(ServiceType type, DrawerHomeFragment listener)
+    public ExpiryCountDownTimer(ServiceType type, HomeFragment2 listener)
     {
         super(type.getMillisInFuture(), type.getCountDownInterval());
         parkingCard = type;

@@ -48,9 +48,9 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class DrawerHomeFragment extends HomeFragment implements NavigationCallback, DashboardIndicatorManager.IndicatorListener, TripListener, RefuelDetector.RefuelListener, SmoothDriveRecognizer.SmoothDriveListener, BackUpManager.BackUpListener, TripEventListener {
+public class HomeFragment2 extends HomeFragment implements NavigationCallback, DashboardIndicatorManager.IndicatorListener, TripListener, RefuelDetector.RefuelListener, SmoothDriveRecognizer.SmoothDriveListener, BackUpManager.BackUpListener, TripEventListener {
 
-	private static final String logTag = DrawerHomeFragment.class.getSimpleName();
+	private static final String logTag = HomeFragment2.class.getSimpleName();
 
 	private BaseViewPagerAdapter newsAdapter;
 	private CardPagerView newsCard;
@@ -282,7 +282,7 @@ public class DrawerHomeFragment extends HomeFragment implements NavigationCallba
 		@Override
 		public void onPreExecute() {
 			progressBar.setVisibility(View.VISIBLE);
-	        if (DrawerHomeFragment.this.isAdded() && DrawerHomeFragment.this.getView()!=null) {
+	        if (HomeFragment2.this.isAdded() && HomeFragment2.this.getView()!=null) {
 	            
 	        	// Old adapters are released and refreshed before the cards drop them. The
 	        	// myVolkswagen and registration adapters are only unbound here, not released.
@@ -323,24 +323,24 @@ public class DrawerHomeFragment extends HomeFragment implements NavigationCallba
 		
 		@Override
 		public Void doInBackground(Void... params) {
-	        if (DrawerHomeFragment.this.isAdded() && DrawerHomeFragment.this.getView()!=null) {
+	        if (HomeFragment2.this.isAdded() && HomeFragment2.this.getView()!=null) {
 	        	// These fields are written on the executor thread and read on the UI thread in
 	        	// onPostExecute. The service adapter is updated in place once it exists; every
 	        	// other adapter is recreated on each run.
-	        	myVolkswagenAdapter = CardFactory.createAdapter(HomeCardType.MYVOLKSWAGEN, getActivity(), DrawerHomeFragment.this, DrawerHomeFragment.this);
+	        	myVolkswagenAdapter = CardFactory.createAdapter(HomeCardType.MYVOLKSWAGEN, getActivity(), HomeFragment2.this, HomeFragment2.this);
 				
-	            newsAdapter = CardFactory.createAdapter(HomeCardType.NEWS, getActivity(), DrawerHomeFragment.this, DrawerHomeFragment.this);
+	            newsAdapter = CardFactory.createAdapter(HomeCardType.NEWS, getActivity(), HomeFragment2.this, HomeFragment2.this);
 
 				if (serviceAdapter == null)
-					serviceAdapter = CardFactory.createAdapter(HomeCardType.SERVICE_PARTNER, getActivity(), DrawerHomeFragment.this, DrawerHomeFragment.this);
+					serviceAdapter = CardFactory.createAdapter(HomeCardType.SERVICE_PARTNER, getActivity(), HomeFragment2.this, HomeFragment2.this);
 				else
 					serviceAdapter = CardFactory.updateAdapter(serviceAdapter, HomeCardType.SERVICE_PARTNER, getContext());
 
-				parkingAdapter = CardFactory.createAdapter(HomeCardType.PARKING, getActivity(), DrawerHomeFragment.this, DrawerHomeFragment.this);
+				parkingAdapter = CardFactory.createAdapter(HomeCardType.PARKING, getActivity(), HomeFragment2.this, HomeFragment2.this);
 				
-				challengeAdapter = CardFactory.createAdapter(HomeCardType.CHALLENGES,  getActivity(), DrawerHomeFragment.this, DrawerHomeFragment.this);
+				challengeAdapter = CardFactory.createAdapter(HomeCardType.CHALLENGES,  getActivity(), HomeFragment2.this, HomeFragment2.this);
 
-				registrationAdapter = CardFactory.createAdapter(HomeCardType.REGISTRATION, getActivity(), DrawerHomeFragment.this, DrawerHomeFragment.this);
+				registrationAdapter = CardFactory.createAdapter(HomeCardType.REGISTRATION, getActivity(), HomeFragment2.this, HomeFragment2.this);
 
 				// This may be null when the vehicle has no trips. updateLastTripCard handles that
 				// case.
@@ -353,16 +353,16 @@ public class DrawerHomeFragment extends HomeFragment implements NavigationCallba
 		public void onPostExecute(Void aVoid) {
 			// The fragment can be detached, or its view destroyed, while the background step runs.
 			// Binding is skipped in either case.
-			if (!DrawerHomeFragment.this.isAdded()) {
+			if (!HomeFragment2.this.isAdded()) {
 				return;
 			}
 			
-			if (DrawerHomeFragment.this.getView()==null) {
+			if (HomeFragment2.this.getView()==null) {
 				return;
 			}
 
 			bindCards();
-			DrawerHomeFragment.this.dataLoader.checkAndShowOverlays();
+			HomeFragment2.this.dataLoader.checkAndShowOverlays();
 		}
 		
 	}
@@ -954,7 +954,7 @@ public class DrawerHomeFragment extends HomeFragment implements NavigationCallba
 	}
 
 	private void loadChallenges() {
-		challengeAdapter = CardFactory.createAdapter(HomeCardType.CHALLENGES, getActivity(), DrawerHomeFragment.this, DrawerHomeFragment.this);
+		challengeAdapter = CardFactory.createAdapter(HomeCardType.CHALLENGES, getActivity(), HomeFragment2.this, HomeFragment2.this);
 		
 		challengeCard.bindAdapter(challengeAdapter);
 		challengeCard.invalidate();
