@@ -31,19 +31,19 @@ public abstract class WarningActivity extends BaseHomeActivity {
 
   protected Warning currentWarning;
 
-  private Dialog progressDialog;
+  private Dialog progressPanelDialog;
 
   private boolean warningRequestPending;
 
   private void showProgressDialog(Context context) {
     findViewById(R.id.progressBarLayout).setVisibility(View.VISIBLE);
     findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
-    if (progressDialog == null) {
-      progressDialog = new Dialog(context, android.R.style.Theme_Panel);
+    if (progressPanelDialog == null) {
+      progressPanelDialog = new Dialog(context, android.R.style.Theme_Panel);
     }
     // Blocks dismissal while the request is running. The dialog instance is reused across calls.
-    progressDialog.setCancelable(false);
-    progressDialog.show();
+    progressPanelDialog.setCancelable(false);
+    progressPanelDialog.show();
   }
 
   private void onSpFormDialogOk(DialogInterface dialog, int which) {
@@ -53,8 +53,8 @@ public abstract class WarningActivity extends BaseHomeActivity {
   private void hideProgressDialog() {
     findViewById(R.id.progressBarLayout).setVisibility(View.GONE);
     findViewById(R.id.progressBar).setVisibility(View.GONE);
-    if (progressDialog != null) {
-      progressDialog.dismiss();
+    if (progressPanelDialog != null) {
+      progressPanelDialog.dismiss();
     }
   }
 
@@ -156,8 +156,8 @@ public abstract class WarningActivity extends BaseHomeActivity {
     super.onPause();
     // showWarning registers again; onResume repeats it while a request is pending.
     AvaCarApp.getInstance().getServiceManager().removeListener(this);
-    if (progressDialog != null) {
-      progressDialog.dismiss();
+    if (progressPanelDialog != null) {
+      progressPanelDialog.dismiss();
     }
   }
 
