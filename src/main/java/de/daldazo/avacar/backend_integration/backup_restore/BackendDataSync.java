@@ -103,15 +103,15 @@ public class BackendDataSync {
         String urlForClass = getConfigPathForClass(cls);
         ModelSerializer forClass = ModelSerializer.forClass(cls);
         HashMap<String, Long> result = new HashMap<>();
-        int i2 = 0;
+        int chunkStart = 0;
         do {
             List chunk = new ArrayList();
-            for (int i3 = 0; i3 < i; i3++) {
-                int i4 = i2 + i3;
-                if (i4 >= entityList.size()) {
+            for (int offset = 0; offset < i; offset++) {
+                int index = chunkStart + offset;
+                if (index >= entityList.size()) {
                     break;
                 }
-                chunk.add(entityList.get(i4));
+                chunk.add(entityList.get(index));
             }
             if (forClass != null) {
                 String formatted = forClass.formatList(chunk);
@@ -119,17 +119,17 @@ public class BackendDataSync {
                     result.putAll(parseIdMap(AvaCarApp.getInstance().getServiceManager().sendRequest(urlForClass, formatted, apply), forClass.getSchema(), forClass.getIdKey()));
                 }
             }
-            i2 += i;
-        } while (i2 < entityList.size());
+            chunkStart += i;
+        } while (chunkStart < entityList.size());
         return result;
     }
 
     /**
-     * Expects a JSON array of objects and maps the value under str to the long under str2. Objects
+     * Expects a JSON array of objects and maps the value under keyField to the long under idField. Objects
      * missing either field are logged and skipped. A body that is not an array gives an empty map,
      * and for duplicate keys the later entry wins.
      */
-    private static Map<String, Long> parseIdMap(ApiResponse<ResponseBody> apiResponse, String str, String str2) {
+    private static Map<String, Long> parseIdMap(ApiResponse<ResponseBody> apiResponse, String keyField, String idField) {
         Map<String, Long> hashMap = new HashMap<>();
         String body = HttpJsonParser.Companion.readBody(apiResponse);
         if (!TextUtils.isEmpty(body)) {
@@ -138,14 +138,14 @@ public class BackendDataSync {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     try {
-                        hashMap.put(jsonObject.getString(str), jsonObject.getLong(str2));
+                        hashMap.put(jsonObject.getString(keyField), jsonObject.getLong(idField));
                     } catch (JSONException e) {
                         VwcLogger.trace(logTag,"" + jsonObject);
                         VwcLogger.logThrowable(e);
                     }
                 }
-            } catch (JSONException e2) {
-                VwcLogger.logThrowable(e2);
+            } catch (JSONException e) {
+                VwcLogger.logThrowable(e);
             }
         }
         return hashMap;
@@ -224,9 +224,9 @@ public class BackendDataSync {
 
     }
 
-    public static boolean registerAccount(String str, String str2) {
+    public static boolean registerAccount(String title, String description) {
 
-        LabeledEntry pair = new LabeledEntry(str, str2);
+        LabeledEntry pair = new LabeledEntry(title, description);
         return saveAccount(pair);
     }
 
@@ -519,18 +519,18 @@ public class BackendDataSync {
         Vehicle tripRecord = VehicleDao2.Companion.getInstance().findById(trip.getVehicleId());
         boolean z = true;
         int i = 0;
-        int i2 = 0;
+        int failCount = 0;
         do {
-            List list2 = new ArrayList();
+            List chunk = new ArrayList();
             // Sends 300 points per request. Each point's timestamp is forced strictly inside the
             // trip: with start 1000, a point at 990 becomes 1001, and with end 5000, a point at
             // 5007 becomes 4999. This changes the caller's objects.
-            for (int i3 = 0; i3 < 300; i3++) {
-                int i4 = i + i3;
-                if (i4 >= list.size()) {
+            for (int offset = 0; offset < 300; offset++) {
+                int index = i + offset;
+                if (index >= list.size()) {
                     break;
                 }
-                SmoothDriveMeasurement smoothDriveMeasurement = list.get(i4);
+                SmoothDriveMeasurement smoothDriveMeasurement = list.get(index);
                 // Clamping again on a retry changes nothing, because values that are already
                 // inside the trip stay as they are.
                 if (smoothDriveMeasurement.getTimestamp() < trip.getStartTime()) {
@@ -538,22 +538,22 @@ public class BackendDataSync {
                 } else if (smoothDriveMeasurement.getTimestamp() > trip.getEndTime()) {
                     smoothDriveMeasurement.setTimestamp(trip.getEndTime() - 1);
                 }
-                list2.add(smoothDriveMeasurement);
+                chunk.add(smoothDriveMeasurement);
             }
             // A chunk that cannot be posted (no serializer, vehicle or VIN) ends the upload as failed.
-            z = list2.isEmpty();
+            z = chunk.isEmpty();
             if (forClass != null) {
-                String formatted = forClass.formatList(list2);
+                String formatted = forClass.formatList(chunk);
                 if (tripRecord != null && tripRecord.getVin() != null) {
-                    // A failed post leaves i unchanged, so the same chunk is sent again. i2 counts
+                    // A failed post leaves i unchanged, so the same chunk is sent again. failCount counts
                     // consecutive failures, so each chunk gets the first try plus three retries.
                     // The fourth failure in a row ends the loop and the method returns false.
                     z = AvaCarApp.getInstance().getServiceManager().postTripPoints(tripRecord.getVin(), trip.getServerId(), formatted).isSuccessful();
                     if (z) {
                         i += 300;
-                        i2 = 0;
+                        failCount = 0;
                     } else {
-                        if (++i2 <= 3) {
+                        if (++failCount <= 3) {
                             z = true;
                         }
                         VwcLogger.debug(logTag,"Post polldata failed; Retry Same:" + z);
@@ -886,10 +886,10 @@ public class BackendDataSync {
                     fileOutputStream.flush();
                     fileOutputStream.close();
                     carDocument.setTitle(imageFile.getPath());
-                } catch (FileNotFoundException e2) {
-                    VwcLogger.error(logTag,"File does not exist", e2);
-                } catch (IOException e3) {
-                    VwcLogger.error(logTag,"Problem with i/o", e3);
+                } catch (FileNotFoundException e) {
+                    VwcLogger.error(logTag,"File does not exist", e);
+                } catch (IOException e) {
+                    VwcLogger.error(logTag,"Problem with i/o", e);
                 }
             }
         }
@@ -920,10 +920,10 @@ public class BackendDataSync {
                     fileOutputStream.flush();
                     fileOutputStream.close();
                     carDocument.setTitle(imageFile.getPath());
-                } catch (FileNotFoundException e2) {
-                    VwcLogger.error(logTag,"File does not exist", e2);
-                } catch (IOException e3) {
-                    VwcLogger.error(logTag,"Problem with i/o", e3);
+                } catch (FileNotFoundException e) {
+                    VwcLogger.error(logTag,"File does not exist", e);
+                } catch (IOException e) {
+                    VwcLogger.error(logTag,"Problem with i/o", e);
                 }
             }
         }
@@ -962,15 +962,15 @@ public class BackendDataSync {
     }
 
     /**
-     * j is stored as each note's creation time, while j2 selects the notes on the server and goes
+     * tripId is stored as each note's creation time, while tripServerId selects the notes on the server and goes
      * into the image file names.
      */
-    public static List<CarDocument> fetchTripNotes(long j, long j2, Vehicle carRecord, boolean downloadImages) {
+    public static List<CarDocument> fetchTripNotes(long tripId, long tripServerId, Vehicle carRecord, boolean downloadImages) {
         ModelSerializer<CarDocument> serializer = ModelSerializer.forClass(CarDocument.class);
         if (carRecord.getVin() == null) {
             return null;
         }
-        ApiResponse<ResponseBody> tripNotes = AvaCarApp.getInstance().getServiceManager().getTripNotes(carRecord.getVin(), j2);
+        ApiResponse<ResponseBody> tripNotes = AvaCarApp.getInstance().getServiceManager().getTripNotes(carRecord.getVin(), tripServerId);
         if (!tripNotes.isSuccessful()) {
             return null;
         }
@@ -982,9 +982,9 @@ public class BackendDataSync {
         for (CarDocument carDocument : parseList) {
             carDocument.setCategory(DocumentCategory.TRIP_NOTES);
             carDocument.setFileType(FileType.IMG);
-            carDocument.setCreatedAt(j);
+            carDocument.setCreatedAt(tripId);
             if (downloadImages) {
-                downloadTripNotesImage(j2, carDocument, carRecord);
+                downloadTripNotesImage(tripServerId, carDocument, carRecord);
             }
         }
         return parseList;
@@ -1322,8 +1322,8 @@ public class BackendDataSync {
             }
         } catch (FileNotFoundException e) {
             VwcLogger.error(logTag,"File does not exist", e);
-        } catch (IOException e2) {
-            VwcLogger.error(logTag,"Problem with i/o", e2);
+        } catch (IOException e) {
+            VwcLogger.error(logTag,"Problem with i/o", e);
         }
         // The upload is made even if writing the temp file failed. The result is the response's
         // "attachmentId", or -1.
@@ -1355,8 +1355,8 @@ public class BackendDataSync {
                     return BitmapUtils.readBytes(tempFile);
                 } catch (FileNotFoundException e) {
                     VwcLogger.error(logTag,"File does not exist", e);
-                } catch (IOException e2) {
-                    VwcLogger.error(logTag,"Problem with i/o", e2);
+                } catch (IOException e) {
+                    VwcLogger.error(logTag,"Problem with i/o", e);
                 }
                 failCount = 0;
                 continue;
@@ -1379,8 +1379,8 @@ public class BackendDataSync {
         return parseLongFromResponse(AvaCarApp.getInstance().getServiceManager().uploadFile(file, vin, j), "id");
     }
 
-    private static long parseLongFromResponse(ApiResponse<ResponseBody> response, String str2) {
-        return parseLongField(HttpJsonParser.Companion.readBody(response), str2);
+    private static long parseLongFromResponse(ApiResponse<ResponseBody> response, String key) {
+        return parseLongField(HttpJsonParser.Companion.readBody(response), key);
     }
 
     /**
@@ -1404,8 +1404,8 @@ public class BackendDataSync {
         return "";
     }
 
-    public static boolean updateTripStatus(long j, long j2, String tagString) {
-        return AvaCarApp.getInstance().getServiceManager().updateTripStatus(tagString, j, j2).isSuccessful();
+    public static boolean updateTripStatus(long tripId, long attachmentId, String tagString) {
+        return AvaCarApp.getInstance().getServiceManager().updateTripStatus(tagString, tripId, attachmentId).isSuccessful();
     }
 
     /**
