@@ -375,26 +375,26 @@ public class AccessibilityHelper {
                 spannableStringBuilder.setSpan(span, start, end, 18);
             }
         }
-        for (Map.Entry<String, Integer> entry2 : styleMap.entrySet()) {
-            if (entry2.getKey() != null && entry2.getValue() != null) {
-                String startTag = "<" + entry2.getKey() + ">";
-                String endTag = "<\\/" + entry2.getKey() + ">";
+        for (Map.Entry<String, Integer> styleEntry : styleMap.entrySet()) {
+            if (styleEntry.getKey() != null && styleEntry.getValue() != null) {
+                String startTag = "<" + styleEntry.getKey() + ">";
+                String endTag = "<\\/" + styleEntry.getKey() + ">";
                 Pattern p = Pattern.compile(startTag + "(.+?)" + endTag);
                 Matcher match = p.matcher(spannableStringBuilder);
                 while (match.find()) {
-                    int start2 = match.start();
-                    int end2 = match.end();
-                    spannableStringBuilder.setSpan(new TextAppearanceSpan(AvaCarApp.getInstance(), entry2.getValue().intValue()), start2, end2, 18);
+                    int start = match.start();
+                    int end = match.end();
+                    spannableStringBuilder.setSpan(new TextAppearanceSpan(AvaCarApp.getInstance(), styleEntry.getValue().intValue()), start, end, 18);
                     // With no resource id in the style (-1), only the text appearance is applied.
-                    TypedArray ta = AvaCarApp.getInstance().obtainStyledAttributes(entry2.getValue().intValue(), new int[]{16843692});
+                    TypedArray ta = AvaCarApp.getInstance().obtainStyledAttributes(styleEntry.getValue().intValue(), new int[]{16843692});
                     try {
                         int id = ta.getResourceId(0, -1);
                         if (id != -1) {
-                            spannableStringBuilder.setSpan(new TypefaceSpan(ResourcesCompat.getFont(AvaCarApp.getInstance(), id)), start2, end2, 18);
+                            spannableStringBuilder.setSpan(new TypefaceSpan(ResourcesCompat.getFont(AvaCarApp.getInstance(), id)), start, end, 18);
                         }
-                        spannableStringBuilder.replace(start2, startTag.length() + start2, "");
+                        spannableStringBuilder.replace(start, startTag.length() + start, "");
                         // endTag carries a regex escape backslash that is not in the text, hence the +1
-                        spannableStringBuilder.replace((end2 - startTag.length()) - endTag.length() + 1, end2 - startTag.length(), "");
+                        spannableStringBuilder.replace((end - startTag.length()) - endTag.length() + 1, end - startTag.length(), "");
                         // The text changed length, so the matcher restarts on the edited builder.
                         // The span set above shrinks to cover only the inner text.
                         match = p.matcher(spannableStringBuilder);
@@ -404,57 +404,57 @@ public class AccessibilityHelper {
                 }
             }
         }
-        for (Map.Entry<String, TypefaceProvider> entry3 : fontMap.entrySet()) {
-            if (!(entry3.getKey() == null || entry3.getValue() == null)) {
-                String key = entry3.getKey();
-                Pattern p2 = Pattern.compile("<" + key + "\\s*([\\w\\s]*=\\s*\\\"?([\\w:;]*)\\\"?)?>(.+?)<\\/" + key + ">");
-                Matcher match2 = p2.matcher(spannableStringBuilder);
-                while (match2.find()) {
-                    int start3 = match2.start();
-                    int end3 = match2.end();
+        for (Map.Entry<String, TypefaceProvider> fontEntry : fontMap.entrySet()) {
+            if (!(fontEntry.getKey() == null || fontEntry.getValue() == null)) {
+                String key = fontEntry.getKey();
+                Pattern p = Pattern.compile("<" + key + "\\s*([\\w\\s]*=\\s*\\\"?([\\w:;]*)\\\"?)?>(.+?)<\\/" + key + ">");
+                Matcher match = p.matcher(spannableStringBuilder);
+                while (match.find()) {
+                    int start = match.start();
+                    int end = match.end();
                     // Group 2 is the attribute value, e.g. <b style="color:blue"> gives
                     // "color:blue". Only a color entry has an effect.
-                    String attribute = match2.group(2);
-                    String inner = match2.group(3);
+                    String attribute = match.group(2);
+                    String inner = match.group(3);
                     if (attribute != null && !attribute.isEmpty()) {
                         for (Map.Entry<String, String> e : parseParams(attribute).entrySet()) {
                             String name = e.getKey();
                             String value = e.getValue();
                             if (name.equalsIgnoreCase("color")) {
-                                spannableStringBuilder.setSpan(new ForegroundColorSpan(colorForName(value)), start3, end3, 18);
+                                spannableStringBuilder.setSpan(new ForegroundColorSpan(colorForName(value)), start, end, 18);
                             }
                         }
                     }
-                    spannableStringBuilder.setSpan(new TypefaceSpan(entry3.getValue().getTypeface()), start3, end3, 18);
+                    spannableStringBuilder.setSpan(new TypefaceSpan(fontEntry.getValue().getTypeface()), start, end, 18);
                     // Tagged text is drawn one pixel smaller than textSize, e.g. 16f becomes 15.
-                    spannableStringBuilder.setSpan(new AbsoluteSizeSpan(((int) textSize) - 1), start3, end3, 18);
+                    spannableStringBuilder.setSpan(new AbsoluteSizeSpan(((int) textSize) - 1), start, end, 18);
                     // Replacing the whole match with its inner text keeps the spans set above on
                     // that text, so the tags vanish but the styling stays.
-                    spannableStringBuilder.replace(start3, end3, (CharSequence) inner);
-                    match2 = p2.matcher(spannableStringBuilder);
+                    spannableStringBuilder.replace(start, end, (CharSequence) inner);
+                    match = p.matcher(spannableStringBuilder);
                 }
             }
         }
-        for (Map.Entry<String, String> entry4 : listStyleMap.entrySet()) {
-            if (entry4.getKey() != null && entry4.getValue() != null) {
-                String key2 = entry4.getKey();
-                String startTag2 = "<" + entry4.getKey() + ">";
-                String endTag2 = "<\\/" + entry4.getKey() + ">";
-                Pattern p3 = Pattern.compile("<" + key2 + "\\s*([\\w\\s]*=\\s*\\\"?([\\w:;]*)\\\"?)?>(.+?)<\\/" + key2 + ">");
-                Matcher match3 = p3.matcher(spannableStringBuilder);
-                while (match3.find()) {
-                    int start4 = match3.start();
-                    int end4 = match3.end();
+        for (Map.Entry<String, String> listStyleEntry : listStyleMap.entrySet()) {
+            if (listStyleEntry.getKey() != null && listStyleEntry.getValue() != null) {
+                String key = listStyleEntry.getKey();
+                String startTag = "<" + listStyleEntry.getKey() + ">";
+                String endTag = "<\\/" + listStyleEntry.getKey() + ">";
+                Pattern p = Pattern.compile("<" + key + "\\s*([\\w\\s]*=\\s*\\\"?([\\w:;]*)\\\"?)?>(.+?)<\\/" + key + ">");
+                Matcher match = p.matcher(spannableStringBuilder);
+                while (match.find()) {
+                    int start = match.start();
+                    int end = match.end();
                     // For any other value the tags stay in place and the search moves on without a
                     // restart.
-                    if (entry4.getValue().equals("BULLET_INDENTATION")) {
+                    if (listStyleEntry.getValue().equals("BULLET_INDENTATION")) {
                         BulletSpan bulletSpan = new BulletSpan(AvaCarApp.getInstance().getResources().getDimensionPixelSize(R.dimen.bullet_to_paragraph_margin));
-                        spannableStringBuilder.setSpan(bulletSpan, start4, end4, 18);
-                        spannableStringBuilder.replace(start4, startTag2.length() + start4, "");
-                        // Same offset arithmetic as the style pass: "<li>x</li>" gives end4 10,
+                        spannableStringBuilder.setSpan(bulletSpan, start, end, 18);
+                        spannableStringBuilder.replace(start, startTag.length() + start, "");
+                        // Same offset arithmetic as the style pass: "<li>x</li>" gives end 10,
                         // and once "<li>" is dropped the end tag starts at 10 - 4 - 6 + 1 = 1.
-                        spannableStringBuilder.replace((end4 - startTag2.length()) - endTag2.length() + 1, end4 - startTag2.length(), "");
-                        match3 = p3.matcher(spannableStringBuilder);
+                        spannableStringBuilder.replace((end - startTag.length()) - endTag.length() + 1, end - startTag.length(), "");
+                        match = p.matcher(spannableStringBuilder);
                     }
                 }
             }

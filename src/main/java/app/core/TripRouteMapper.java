@@ -534,9 +534,9 @@ public class TripRouteMapper {
 
         for (final Address address : addressList) {
             if (address != null && address.getPostalCode() == null) {
-                List<Address> address2 = new Geocoder(context).getFromLocation(address.getLatitude(), address.getLongitude(), 1);
-                if (address2 != null && !address2.isEmpty() && address2.get(0) != null && address2.get(0).getPostalCode() != null) {
-                    address.setPostalCode(address2.get(0).getPostalCode());
+                List<Address> reverseGeocoded = new Geocoder(context).getFromLocation(address.getLatitude(), address.getLongitude(), 1);
+                if (reverseGeocoded != null && !reverseGeocoded.isEmpty() && reverseGeocoded.get(0) != null && reverseGeocoded.get(0).getPostalCode() != null) {
+                    address.setPostalCode(reverseGeocoded.get(0).getPostalCode());
                 }
             }
         }
