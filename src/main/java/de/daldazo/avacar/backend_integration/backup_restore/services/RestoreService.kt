@@ -203,15 +203,15 @@ class RestoreService() : Service() {
      * TripStatistic objects, so the lookup by trip.id matches the inserted rows.
      */
     private fun saveAchievements(
-        list: List<List<Model>>,
-        list1: List<Challenge>,
-        list2: List<Achievement>
+        tripGroups: List<List<Model>>,
+        challenges: List<Challenge>,
+        achievements: List<Achievement>
     ) {
         val tripsSortedByID = LongSparseArray<Trip>()
         val scoringsSortedByID = LongSparseArray<TripStatistic>()
 
         // Prepare mappings
-        list.forEach { units ->
+        tripGroups.forEach { units ->
             units.forEach { unit: Model ->
                 when (unit) {
                     is TripStatistic -> {
@@ -225,7 +225,7 @@ class RestoreService() : Service() {
         }
 
         // Link IDs
-        for (achievement: Achievement in list2) {
+        for (achievement: Achievement in achievements) {
             if (achievement.tripId > 0) {
                 val trip = tripsSortedByID[achievement.tripId]
                 if (trip != null) {
@@ -238,12 +238,12 @@ class RestoreService() : Service() {
                     }
                 }
             } else if (achievement.challengeId > 0) {
-                achievement.challengeId = findChallengeId(achievement.challengeId, list1)
+                achievement.challengeId = findChallengeId(achievement.challengeId, challenges)
             }
         }
 
         // Save
-        AvaCarDatabase.getInstance().sessionDao.insertRecords(list2)
+        AvaCarDatabase.getInstance().sessionDao.insertRecords(achievements)
         ScoreManager.init()
     }
 
@@ -531,14 +531,14 @@ class RestoreService() : Service() {
      * OilService, Service and service_active set vehicle flags. Other keys known to BackupSettings
      * become boolean settings named "<vehicleId>_<key>"; for example, vehicle 4 and key k give
      * "4_k" with "true" or "false". All entries, including the three special ones, are still added
-     * to list1.
+     * to leads.
      */
     private fun collectServiceLeads(
-        list: List<Vehicle>,
-        list1: MutableList<AutomaticServiceLead>,
-        list2: MutableList<LabeledEntry>
+        vehicles: List<Vehicle>,
+        leads: MutableList<AutomaticServiceLead>,
+        settingEntries: MutableList<LabeledEntry>
     ): Boolean {
-        for (car: Vehicle in list) {
+        for (car: Vehicle in vehicles) {
             if (car.vin != null) {
                 val entities = BackendDataSync.fetchCarEntries(car)
                 if (entities != null) {
@@ -554,7 +554,7 @@ class RestoreService() : Service() {
                             val index = BackupSettings.indexOfName(serviceLead.name)
                             if (index != -1) {
                                 val key = SettingsDefaults.DEFAULTS[index][0]
-                                list2.add(
+                                settingEntries.add(
                                     LabeledEntry(
                                         car.id.toString() + "_" + key,
                                         "" + serviceLead.isActivated
@@ -563,7 +563,7 @@ class RestoreService() : Service() {
                             }
                         }
                     }
-                    list1.addAll(entities)
+                    leads.addAll(entities)
                 } else {
                     restoreFailed("- AutomaticServiceLead service answer error or null body on readServiceLeadsFromServer")
                     return false
