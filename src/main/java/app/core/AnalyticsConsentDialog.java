@@ -158,22 +158,22 @@ public final class AnalyticsConsentDialog {
     public final void showDialog() {
         String string = activity.getString(R.string.dialog_analytics_tracking);
         Intrinsics.checkNotNullExpressionValue(string, "activity.getString(R.str…ialog_analytics_tracking)");
-        String string2 = activity.getString(R.string.app_name);
-        Intrinsics.checkNotNullExpressionValue(string2, "activity.getString(R.string.app_name)");
+        String appName = activity.getString(R.string.app_name);
+        Intrinsics.checkNotNullExpressionValue(appName, "activity.getString(R.string.app_name)");
 
         int i = 4;
         // The app name replaces "{app name}", and the privacy legal text launcher becomes the
         // click action.
-        CharSequence applyClickableText = AccessibilityHelper.applyClickableText(string.replace("{app name}", string2), LegalText.PRIVACY.createLaunchRunnable(activity, true));
+        CharSequence applyClickableText = AccessibilityHelper.applyClickableText(string.replace("{app name}", appName), LegalText.PRIVACY.createLaunchRunnable(activity, true));
         DialogBuilder dialogBuilder = new DialogBuilder(activity);
         dialog = dialogBuilder;
         Intrinsics.checkNotNull(dialogBuilder);
         // The dialog is not cancelable, so the user must pick a button. Both buttons finish the
         // hosting activity.
-        dialogBuilder.setTitle(activity.getString(R.string.dialog_analytics_title)).setMessage(applyClickableText).setCancelable(false).setPositiveButton(R.string.accept, (dialogInterface, i2) -> {
-            onAcceptClicked(this, dialogInterface, i2);
-        }).setNegativeButton(R.string.decline, (dialogInterface, i2) -> {
-            onDeclineClicked(this, dialogInterface, i2);
+        dialogBuilder.setTitle(activity.getString(R.string.dialog_analytics_title)).setMessage(applyClickableText).setCancelable(false).setPositiveButton(R.string.accept, (dialogInterface, which) -> {
+            onAcceptClicked(this, dialogInterface, which);
+        }).setNegativeButton(R.string.decline, (dialogInterface, which) -> {
+            onDeclineClicked(this, dialogInterface, which);
         });
         DialogBuilder dialogBuilder2 = dialog;
         Intrinsics.checkNotNull(dialogBuilder2);

@@ -12,22 +12,22 @@ public class OptionLists {
      * The id is the prefix followed by the key, e.g. "SALUTATION:" + "MR" gives "SALUTATION:MR".
      * The label is the string resource named by the key.
      */
-    private static SelectionItem createOption(String str, String str2) {
-        return new SelectionItem(str2 + str, "", StringResources.instance.getStringByName(str, AvaCarApp.getInstance()), str);
+    private static SelectionItem createOption(String key, String prefix) {
+        return new SelectionItem(prefix + key, "", StringResources.instance.getStringByName(key, AvaCarApp.getInstance()), key);
     }
 
     /**
-     * When z is true, the label gets the code in parentheses, as in "Name (code)". When z2 is
+     * When showCode is true, the label gets the code in parentheses, as in "Name (code)". When addNoCountry is
      * true, a "no country" entry with empty value and code is put first.
      */
-    private static List<SelectionItem> buildCountryOptions(boolean z, boolean z2, List<CountryCodeList.CountryCodeEntry> list) {
+    private static List<SelectionItem> buildCountryOptions(boolean showCode, boolean addNoCountry, List<CountryCodeList.CountryCodeEntry> list) {
         ArrayList arrayList = new ArrayList();
         for (CountryCodeList.CountryCodeEntry countryCode : list) {
             String code = countryCode.getDialCode();
             String value = countryCode.getCountryCode();
-            arrayList.add(new SelectionItem(value, code, z ? countryCode.getDisplayName() + " (" + code + ")" : countryCode.getDisplayName(), "", countryCode.getFlagResId()));
+            arrayList.add(new SelectionItem(value, code, showCode ? countryCode.getDisplayName() + " (" + code + ")" : countryCode.getDisplayName(), "", countryCode.getFlagResId()));
         }
-        if (z2) {
+        if (addNoCountry) {
             // Inserted at index 0 after the loop so it always heads the list.
             arrayList.add(0, new SelectionItem("", "", AvaCarApp.getInstance().getString(R.string.no_country), "", R.drawable.flag_placeholder));
         }

@@ -85,9 +85,9 @@ public final class TripExportTask extends BackgroundTask<TripIntentFactory, Void
                 }
             }
         } else if (intent != null) {
-            Context context2 = this.context;
-            if (context2 != null) {
-                context2.startActivity(intent);
+            Context context = this.context;
+            if (context != null) {
+                context.startActivity(intent);
             }
             // Challenge events fire for every non-null Intent, even when a null context means no
             // activity was started.

@@ -11,21 +11,21 @@ public class ViewUtils {
         }
     }
 
-    public static void replaceView(View view, View view2) {
-        if (view == null || view2 == null) {
+    public static void replaceView(View oldView, View newView) {
+        if (oldView == null || newView == null) {
             return;
         }
-        ViewGroup viewGroup = (ViewGroup) view.getParent();
+        ViewGroup viewGroup = (ViewGroup) oldView.getParent();
         if (viewGroup == null) {
             return;
         }
-        // The index is read before removal so view2 takes view's exact position.
-        int indexOfChild = viewGroup.indexOfChild(view);
-        viewGroup.removeView(view);
-        ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-        // view2 must be detached first, because adding a view that already has a parent throws.
-        removeFromParent(view2);
-        view2.setLayoutParams(layoutParams);
-        viewGroup.addView(view2, indexOfChild);
+        // The index is read before removal so newView takes oldView's exact position.
+        int indexOfChild = viewGroup.indexOfChild(oldView);
+        viewGroup.removeView(oldView);
+        ViewGroup.LayoutParams layoutParams = oldView.getLayoutParams();
+        // newView must be detached first, because adding a view that already has a parent throws.
+        removeFromParent(newView);
+        newView.setLayoutParams(layoutParams);
+        viewGroup.addView(newView, indexOfChild);
     }
 }

@@ -174,17 +174,17 @@ public final class WarningDashboard {
             // If a note is already showing under this tag, no second one is added and the call
             // does nothing.
             if (supportFragmentManager.findFragmentByTag(TwoOptionsNotificationFragment.class.getSimpleName()) == null) {
-                String string = compatActivity.getString(R.string.important_note);
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "compatActivity.getString(R.string.important_note)");
-                String string2 = compatActivity.getString(R.string.dbi_important_note);
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string2, "compatActivity.getString…tring.dbi_important_note)");
-                String string3 = compatActivity.getString(R.string.OK);
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string3, "compatActivity.getString(R.string.OK)");
-                String string4 = compatActivity.getString(R.string.location_services_info_do_not_show_anymore);
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string4, "compatActivity.getString…info_do_not_show_anymore)");
+                String title = compatActivity.getString(R.string.important_note);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(title, "compatActivity.getString(R.string.important_note)");
+                String message = compatActivity.getString(R.string.dbi_important_note);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(message, "compatActivity.getString…tring.dbi_important_note)");
+                String acceptTitle = compatActivity.getString(R.string.OK);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(acceptTitle, "compatActivity.getString(R.string.OK)");
+                String declineTitle = compatActivity.getString(R.string.location_services_info_do_not_show_anymore);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(declineTitle, "compatActivity.getString…info_do_not_show_anymore)");
                 // The user's choice comes back through onDialogResult on INSTANCE.
                 WarningDialogCallback warningDialogCallback = new WarningDialogCallback(indicator, activity);
-                new TwoOptionsNotificationFragment(string, string2, string3, string4, warningDialogCallback, true, true).show(supportFragmentManager, TwoOptionsNotificationFragment.class.getSimpleName());
+                new TwoOptionsNotificationFragment(title, message, acceptTitle, declineTitle, warningDialogCallback, true, true).show(supportFragmentManager, TwoOptionsNotificationFragment.class.getSimpleName());
             }
         } else {
             startDetailScreen(indicator, activity);

@@ -269,11 +269,11 @@ public class TripDetailFragment extends Fragment {
 
             TextWatcher odoTextWathcerWatcherStart = new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                    // The end odometer is adjusted before the distance is recomputed, so the
                    // distance reads the corrected end.
                    adjustOdometerEnd();
@@ -288,11 +288,11 @@ public class TripDetailFragment extends Fragment {
 
             TextWatcher odoTextWatcherEnd = new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     updateDistance();
                 }
 
