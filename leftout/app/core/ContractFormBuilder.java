@@ -139,7 +139,9 @@ public class ContractFormBuilder {
 
         @Override
         public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-            handler.proceed(config.getUsername(), config.getPassword());
+            if (handler.useHttpAuthUsernamePassword()) {
+                handler.proceed(config.getUsername(), config.getPassword());
+            }
             super.onReceivedHttpAuthRequest(view, handler, host, realm);
         }
 

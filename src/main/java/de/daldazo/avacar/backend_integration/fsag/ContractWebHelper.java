@@ -307,7 +307,9 @@ public class ContractWebHelper {
 
         @Override
         public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-            handler.proceed(credentials.getUsername(), credentials.getPassword());
+            if (handler.useHttpAuthUsernamePassword()) {
+                handler.proceed(credentials.getUsername(), credentials.getPassword());
+            }
             super.onReceivedHttpAuthRequest(view, handler, host, realm);
         }
 
@@ -349,7 +351,9 @@ public class ContractWebHelper {
 
         @Override
         public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-            handler.proceed(credentials.getPdfUsername(), credentials.getPdfPassword());
+            if (handler.useHttpAuthUsernamePassword()) {
+                handler.proceed(credentials.getPdfUsername(), credentials.getPdfPassword());
+            }
             super.onReceivedHttpAuthRequest(view, handler, host, realm);
         }
 
