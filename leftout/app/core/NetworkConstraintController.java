@@ -14,12 +14,12 @@ public class NetworkConstraintController extends AbstractSelectionHolder<Network
     }
 
     /**
-     * On API 26 and above, true when there is no internet or the network is unmetered. Below 26,
-     * true only without internet. Example: metered and connected gives false on both.
+     * On API 26 and above, true when there is no internet or the network is not validated. Below
+     * 26, true only without internet. Example: validated and connected gives false on both.
      */
     @Override
     boolean isAllowedNetwork(NetworkStatus receiver) {
         int sdkInt = Build.VERSION.SDK_INT;
-        return sdkInt >= Build.VERSION_CODES.O ? !receiver.hasInternet() || !receiver.isMetered() : !receiver.hasInternet();
+        return sdkInt >= Build.VERSION_CODES.O ? !receiver.hasInternet() || !receiver.isValidated() : !receiver.hasInternet();
     }
 }
