@@ -12,8 +12,7 @@ public final class ProtectedStaticAccess extends NamedVisibility {
 
     @Override
     public NamedVisibility unwrap() {
-        // Unwraps to public visibility, not to a protected one.
-        return VisibilityComparator.Public.INSTANCE;
+        return VisibilityComparator.Protected.INSTANCE;
     }
 
     @Override

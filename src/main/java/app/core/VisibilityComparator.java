@@ -24,4 +24,15 @@ public final class VisibilityComparator {
             super("public", true);
         }
     }
+
+    /**
+     * The protected visibility.
+     */
+    public static final class Protected extends NamedVisibility {
+        public static final Protected INSTANCE = new Protected();
+
+        private Protected() {
+            super("protected", true);
+        }
+    }
 }
