@@ -482,8 +482,7 @@ public final class ConsentDaoImpl extends ConsentRepository {
 
   @Override
   public long getRevisionForId(final long id) {
-    // Reads from the `tires` table, not `consent`.
-    final String _sql = "SELECT server_id FROM tires WHERE _id = ?";
+    final String _sql = "SELECT server_id FROM consent WHERE _id = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);

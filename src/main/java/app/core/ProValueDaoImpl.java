@@ -1064,7 +1064,7 @@ public final class ProValueDaoImpl extends ProValueDao {
 	 */
 	@Override
 	public long getRevisionForId(long id) {
-		final String _sql = "SELECT server_id FROM tires WHERE _id = ?";
+		final String _sql = "SELECT server_id FROM pro_values WHERE _id = ?";
 		final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
 		int _argIndex = 1;
 		_statement.bindLong(_argIndex, id);

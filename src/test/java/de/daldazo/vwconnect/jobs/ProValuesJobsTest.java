@@ -170,6 +170,23 @@ public class ProValuesJobsTest {
         assertEquals(0, PreferenceStore.INSTANCE.getInt("AppUsage_dayCount", -1));
     }
 
+    /** Pro values, a value switched off before its first backup: it keeps no server record, not a tyre's. */
+    @Test
+    public void aValueSwitchedBeforeItsBackupTakesNoTyresRecord() throws Exception {
+        app.core.StandInSignIn.signIn("driver@example.com");
+        Vehicle vehicle = ActiveVehicleManager.INSTANCE.ensureCurrentVehicle();
+        app.core.ProValue value = ProValueDao.getInstance().findOrInsert(vehicle.getId(), de.daldazo.avacar.ui.trips.provalues.TripProValue.END_TIME, true);
+        long unsent = value.getInterval();
+        de.daldazo.avacar.model.car.Tire tyre = new de.daldazo.avacar.model.car.Tire();
+        tyre.setId(value.getId());
+        tyre.setVehicleId(vehicle.getId());
+        tyre.setInterval(42);
+        de.daldazo.avacar.persistence.AvaCarDatabase.getInstance().getCarDao().insertTire(tyre);
+        value.setActivated(false);
+        ProValueDao.getInstance().updateAndNotify(value);
+        assertEquals(unsent, value.getInterval());
+    }
+
     /** The trip detail's tiles show the one value ("title: text") and none of the other titles. */
     private static void assertTiles(de.daldazo.weconnect.ui.MainActivity host, String shown, String... notShown) {
         RecyclerView tiles = host.findViewById(R.id.tripDetailRecyclerView);

@@ -156,6 +156,21 @@ public class VehicleJobsTest {
         assertTrue(gearType.toString(), gearType.contains(activity.getString(R.string.carport_vehicle_data_gear_type)) && gearType.contains(" - "));
     }
 
+    /** The data sheet's consent changed twice before a backup: it stays unsent, not tied to a tyre's server record. */
+    @Test
+    public void carportConsentChangedTwiceStaysUnsent() {
+        String vin = currentVehicle().getVin();
+        app.core.CarportHelper.updateCarportConsent(vin, true);
+        app.core.ConsentRepository consents = AvaCarDatabase.getInstance().getAccountDao();
+        de.daldazo.avacar.model.car.Tire tyre = new de.daldazo.avacar.model.car.Tire();
+        tyre.setId(consents.findByKeyAndLocale(vin, "CARPORT").getId());
+        tyre.setVehicleId(currentVehicle().getId());
+        tyre.setInterval(42);
+        AvaCarDatabase.getInstance().getCarDao().insertTire(tyre);
+        app.core.CarportHelper.updateCarportConsent(vin, false);
+        assertEquals(-1, consents.findByKeyAndLocale(vin, "CARPORT").getInterval());
+    }
+
     /** The vehicle list shows the stored vehicles; a tap opens that vehicle's detail. */
     @Test
     public void vehicleListOpensTheTappedVehiclesDetail() {
