@@ -78,7 +78,7 @@ class ModelTypeBSerializer extends ModelSerializer<SmoothDriveMeasurement> {
             for (SmoothDriveMeasurement measurement : measurements) {
                 JSONObject poll = new JSONObject();
                 poll.put(recordedAtKey, measurement.getTimestamp());
-                poll.put(altitudeKey, String.valueOf(measurement.getJerk()));
+                poll.put(altitudeKey, String.valueOf(measurement.getAltitude()));
                 // Latitude and longitude are nested under gpsLocation as numbers, unlike the
                 // string-valued readings.
                 JSONObject gpsLocation = new JSONObject();

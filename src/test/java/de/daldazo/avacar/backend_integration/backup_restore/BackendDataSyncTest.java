@@ -193,7 +193,7 @@ public class BackendDataSyncTest {
 
         // the car (no service partner chosen: the backup asks the backend to drop the car's dealer), the default
         // trip type and the trip-complete time changed twice, two trips with their routes (a sample each quarter
-        // of an hour at 72 km/h, coolant at 88 degrees, from the trip's start position to its end position) stored as the
+        // of an hour at 72 km/h, coolant at 88 degrees, climbing a metre a sample from 230 m, from the trip's start position to its end position) stored as the
         // recorder does, the first starting now (after the drive), and one entered by hand between them, each with its start
         // and end position (the DAOs tell the backup)
         AvaCarDatabase db = AvaCarDatabase.getInstance();
@@ -232,6 +232,7 @@ public class BackendDataSyncTest {
                 route.get(sample).setLongitude(13.4);
                 route.get(sample).setSpeed(72);
                 route.get(sample).setCoolant(88);
+                route.get(sample).setAltitude(230 + sample);
             }
             db.getLocationDao().insertAllOrAbort(route);
         }
@@ -438,12 +439,13 @@ public class BackendDataSyncTest {
             return db.getAssetDao().getAllTrips().stream().allMatch(trip -> db.getLocationDao().countByTrip(trip.getId()) > 0)
                     && !restoring.findViewById(R.id.map_progress).isShown() && restoring.findViewById(R.id.iv_map).isShown();
         });
-        // each recorded trip's route is back, its samples where they were
+        // each recorded trip's route is back, its samples where they were, at their height
         for (Trip trip : db.getAssetDao().getAllTrips()) {
             if (!trip.isInitial() && !driven.getTitle().equals(trip.getTitle())) {
                 java.util.List<SmoothDriveMeasurement> route = db.getLocationDao().getAllSamples(trip);
                 assertEquals(3, route.size());
                 assertEquals(route.get(0).getLatitude() + 0.02, route.get(2).getLatitude(), 1e-9);
+                assertEquals(232, route.get(2).getAltitude(), 1e-9);
             }
         }
         // the restored trip's detail at once: its length and the tiles the user chose, in their order; in both
