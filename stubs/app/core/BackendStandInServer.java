@@ -11,7 +11,7 @@ package app.core;
 // "page"/"limit" as a page object {"content":[...],"totalPages":n}), DELETE removes them (where nothing is
 // stored it answers the backend's "not found" error, errorCode 1179). A PUT or
 // POST of {"data":[...]}, {"pollDataList":[...]}, {"achievements":[...]} or {"challenges":[...]} (the backup's bulk
-// writes) stores each item with an "id" and answers the stored items. Multipart uploads are stored as files below their
+// writes; not below vcf/, where a car's warning lights are one such document) stores each item with an "id" and answers the stored items. Multipart uploads are stored as files below their
 // path. An empty list endpoint the
 // restore reads answers an empty list, "vehicles" the details stored for each vehicle/{vin}, the
 // backup check (isBackupNecessary) that it takes backups. An account's documents (profile, vehicles,
@@ -253,7 +253,7 @@ public final class BackendStandInServer {
                 String key = key(path, account(exchange));
                 JsonElement sent = parse(body);
                 for (String list : new String[]{"data", "pollDataList", "achievements", "challenges"}) {
-                    if (("PUT".equals(method) || "POST".equals(method)) && sent != null && sent.isJsonObject()
+                    if (("PUT".equals(method) || "POST".equals(method)) && !key.startsWith("vcf/") && sent != null && sent.isJsonObject()
                             && sent.getAsJsonObject().has(list) && sent.getAsJsonObject().get(list).isJsonArray()) {
                         bulk(exchange, key, sent.getAsJsonObject().getAsJsonArray(list));
                         return;

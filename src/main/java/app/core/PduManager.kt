@@ -472,7 +472,7 @@ object PduManager : TingelTourListener, VehicleStateListener, TitleListener, Str
         }
     }
 
-    fun getWarningLights(vin: String) = PduDatabase.INSTANCE.measurementDao.trips
+    fun getWarningLights(vin: String) = PduDatabase.INSTANCE.measurementDao.trips.filter { it.vin == vin }
 
     fun getCurrentVin(): String? {
         // Returns "" when no VIN is stored, and null only before initialize has set preferences.

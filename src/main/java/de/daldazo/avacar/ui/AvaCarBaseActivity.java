@@ -566,8 +566,9 @@ public abstract class AvaCarBaseActivity extends BaseToolbarActivity implements 
         final Vehicle vehicle = CarProfileManager.getInstance().getCurrentProfile();
         if (displayPopup)
         {
-            // The current vehicle's name serves as the PDU name for both popups.
-            List<WarningLight> warnings = PduManager.INSTANCE.getWarningLights(vehicle.getName());
+            // The current vehicle's name serves as the PDU name for both popups; its warning
+            // lights are read by its VIN.
+            List<WarningLight> warnings = PduManager.INSTANCE.getWarningLights(vehicle.getVin());
             onWarningLights(vehicle.getName(), warnings);
         }
 

@@ -87,7 +87,7 @@ class QueryService : JobService() {
             if (tingelTourManager.getState(vin) == TingelTourManager.TingelTourState.FIRST_MEASURING_FINISHED) {
                 tingelTourManager.setState(TingelTourManager.TingelTourState.ONBOARDING_FINISHED, vin)
                 PduManager.instance.notifyWarningLights(vin,
-                        PduDatabase.INSTANCE.measurementDao.trips
+                        PduManager.instance.getWarningLights(vin)
                 )
             }
             PduLogger.logPduState(vin)

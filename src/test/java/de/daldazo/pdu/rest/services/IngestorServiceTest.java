@@ -1,10 +1,13 @@
 package de.daldazo.pdu.rest.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -29,6 +32,7 @@ import java.time.Duration;
 
 import app.core.BackendStandInServer;
 import app.core.CarConnectionManager;
+import app.core.CarProfileManager;
 import app.core.StandInSignIn;
 import app.core.TingelTourManager;
 import app.core.UrlTranslationCache;
@@ -38,11 +42,13 @@ import de.daldazo.avacar.persistence.AvaCarDatabase;
 import de.daldazo.vwconnect.R;
 import de.daldazo.vwconnect.jobs.DongleJobsTest;
 import de.daldazo.weconnect.ui.MainActivity;
+import de.daldazo.weconnect.ui.utils.DialogManager;
 
 /**
  * Warning-light data sharing: with the consent given and a collector configuration at the
  * car-data service, a standing car's dongle collection is stored and the ingestor job uploads it;
- * before the consent, the settings start the car's identification.
+ * before the consent, the settings start the car's identification; the onboarding popup shows the
+ * warning lights of the car in use.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IngestorServiceTest {
@@ -52,6 +58,7 @@ public class IngestorServiceTest {
     @After
     public void stopServer() throws Exception {
         DongleJobsTest.dropDongle();
+        DialogManager.INSTANCE.reset(); // the popups a host left queued
         StandInSignIn.stop();
         System.clearProperty("javax.net.ssl.trustStore");
         System.clearProperty("javax.net.ssl.trustStorePassword");
@@ -140,6 +147,35 @@ public class IngestorServiceTest {
         assertEquals(host.getString(R.string.pdu_cancel_fingerprint), fingerprint.getText().toString());
         // the device answers the control unit's request: the identification ends
         DongleJobsTest.await("the end of the identification", () -> TingelTourManager.instance.getState(vin) == TingelTourManager.TingelTourState.TINGELTOUR_FINISHED);
+    }
+
+    /**
+     * Two cars' warning lights polled from the car-data service; the drawer host, opened as the onboarding
+     * notification opens it, shows in its popup the warning light of the car in use alone.
+     */
+    @Test
+    public void onboardingPopupShowsTheWarningLightsOfTheCarInUse() throws Exception {
+        String other = "WVWZZZAUZGW000002";
+        trustStandIn();
+        StandInSignIn.signIn("driver@example.com", "openid profile address email phone warning_lights");
+        StandInSignIn.put("vcf/vehicles/" + other + "/warninglights", "{\"data\":[{\"name\":\"absWarningLight\",\"status\":\"off\",\"timestamp\":\"1\"}]}");
+        StandInSignIn.put("vcf/vehicles/" + VIN + "/warninglights", "{\"data\":[{\"name\":\"brakePadWearLight\",\"status\":\"off\",\"timestamp\":\"1\"}]}");
+        Vehicle car = CarProfileManager.getInstance().getCurrentProfile();
+        car.setVin(VIN);
+        AvaCarDatabase.getInstance().getNotificationDao().saveAndNotify(car);
+        QueryService poll = Robolectric.setupService(QueryService.class);
+        assertFalse(poll.fetchWarningLights(other));
+        assertFalse(poll.fetchWarningLights(VIN));
+
+        Robolectric.buildActivity(de.daldazo.avacar.ui.MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                de.daldazo.avacar.ui.MainActivity.class).putExtra("PDU_ONBOARDING_SUCCESS_POPUP", true)).setup();
+        idle();
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            de.daldazo.vwconnect.StartApp.collectTexts(dialog.getWindow().getDecorView(), shown);
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        assertTrue(shown.toString(), shown.contains(app.getString(R.string.WN_WornBrakeLinings_title)) && !shown.contains(app.getString(R.string.MF_AbsSystem_title)));
     }
 
     private static void idle() {
