@@ -170,18 +170,8 @@ class ProValueManager private constructor(): ActiveVehicleManager.VehicleListene
     }
 
     fun subscribeToProValues() {
-        // Clears the collected names, then unsubscribes each name listed in @Subscriptions one by
-        // one.
+        // Clears the collected names, then subscribes to each name listed in @Subscribable.
         proValueNames.clear()
-        VehicleDataHub.instance.unsubscribe(this, "OilTemperature")
-        VehicleDataHub.instance.unsubscribe(this, "DashBoardOilTemperature")
-        VehicleDataHub.instance.unsubscribe(this, "BoostInletPressure")
-        VehicleDataHub.instance.unsubscribe(this, "BoostPressure")
-        VehicleDataHub.instance.unsubscribe(this, "BoostPressureCommanded")
-        VehicleDataHub.instance.unsubscribe(this, "BoostSpeed")
-        VehicleDataHub.instance.unsubscribe(this, "Temperature")
-        VehicleDataHub.instance.unsubscribe(this, "Relative")
-        VehicleDataHub.instance.unsubscribe(this, "Absolute")
-        VehicleDataHub.instance.unsubscribe(this, "Temperature1")
+        VehicleDataHub.instance.subscribe(this)
     }
 }
