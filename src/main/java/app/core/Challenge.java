@@ -1061,7 +1061,7 @@ public class Challenge implements TimestampHolder, Comparable, Model
             for (SmoothDriveMeasurement measurement : samples)
             {
                 sample = measurement;
-                if (LocationHelper.distanceMeters(longitude, measurement.getLatitude(),
+                if (LocationHelper.distanceMeters(measurement.getLongitude(), latitude,
                         measurement.getLongitude(),
                         measurement.getLatitude()) < radius)
                 {
@@ -1075,7 +1075,7 @@ public class Challenge implements TimestampHolder, Comparable, Model
             for (SmoothDriveMeasurement measurement : samples)
             {
                 sample = measurement;
-                if (LocationHelper.distanceMeters(measurement.getLongitude(), latitude,
+                if (LocationHelper.distanceMeters(longitude, measurement.getLatitude(),
                         measurement.getLongitude(),
                         measurement.getLatitude()) < radius)
                 {

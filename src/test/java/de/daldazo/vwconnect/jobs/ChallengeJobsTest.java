@@ -719,6 +719,23 @@ public class ChallengeJobsTest {
         assertEquals(100.0, challenge.getProgressPercent(null), 0.0);
     }
 
+    /** A route challenge that sets only its latitude (or only its longitude) is met by a trip on that line. */
+    @Test
+    public void aTripOnTheOneSetCoordinateMeetsTheRouteChallenge() {
+        Trip trip = new Trip();
+        trip.setVehicleId(app.core.ActiveVehicleManager.INSTANCE.ensureCurrentVehicle().getId());
+        trip.setId(AvaCarDatabase.getInstance().getAssetDao().insert(trip));
+        SmoothDriveMeasurement sample = new SmoothDriveMeasurement();
+        sample.setTripId(trip.getId());
+        sample.setLatitude(51.5008);
+        sample.setLongitude(-0.1219);
+        AvaCarDatabase.getInstance().getLocationDao().insertOrIgnore(sample);
+        for (String set : new String[]{"\"lat\": 51.5008", "\"lon\": -0.1219"}) {
+            assertTrue(set, ChallengeParser.parseChallenges("[{\"challengeId\": 93, \"type\": \"EXPLORATION\", \"name\": \"On the line\", "
+                    + set + ", \"radiusGeoLocation\": 500, \"language\": \"en\"}]").get(0).matchesSample(trip));
+        }
+    }
+
     /**
      * At most three challenges run at once. A locked challenge is refused as locked;
      * unlocked ones start until three run, and the next is refused with the limit.
