@@ -347,15 +347,15 @@ public final class BackendStandInServer {
         send(exchange, 201, body, contentType);
     }
 
-    /** Without an id, or with 0, the app's "not stored yet" (a destination sent to the car, say). */
+    /** Without an id, or with 0 or -1, the app's "not stored yet" (a destination sent to the car, an unsynced pro value). */
     private static boolean unsaved(JsonObject object) {
-        return !object.has("id") || "0".equals(object.get("id").toString());
+        return !object.has("id") || "0".equals(object.get("id").toString()) || "-1".equals(object.get("id").toString());
     }
 
     /**
      * A bulk write ({"data":[...]}, as the backup sends trips, fuel logs, or a trip's samples,
      * {"pollDataList":[...]}, the scores, {"achievements":[...]}, or the challenges, {"challenges":[...]}):
-     * each item is stored with its "id" (a new one if it has none or 0), below the vehicle it names
+     * each item is stored with its "id" (a new one if it has none, 0 or -1), below the vehicle it names
      * ("vehicle/{vin}/<last path segment>/{id}", where the per-vehicle reads look) or below the
      * path (the scores and challenges, which the restore reads per account); the answer lists the
      * stored items, from which the app takes the ids (a challenge's also as "challenge_id").
