@@ -103,7 +103,7 @@ object LocationHelper {
 	@JvmStatic
 	fun formatDistance(context: Context, carLatLng: LatLng?, poiLatLng: LatLng?, shouldAddUnit: Boolean): String {
 		// A null point on either side gives a distance of 0.
-		val distance = UnitFormatter.formatTwoDecimals(UnitFormatter.metersToFeet(distanceBetween(carLatLng, poiLatLng) / 1000f))
+		val distance = UnitFormatter.formatTwoDecimals(UnitFormatter.kilometersToDisplayUnit(distanceBetween(carLatLng, poiLatLng) / 1000f))
 		return distance + if (shouldAddUnit) " " + context.getString(UnitFormatter.distanceUnitRes()) else ""
 	}
 

@@ -1166,6 +1166,32 @@ public class PlacesJobsTest {
         assertEquals(host.getString(R.string.listEmpty), none.getText().toString());
     }
 
+    /** A British driver's place card: the place's distance from the phone's position, in miles. */
+    @Test
+    @org.robolectric.annotation.Config(shadows = MapStandIn.class)
+    public void placeCardShowsItsDistanceInMilesInBritain() throws Exception {
+        String chosen = app.core.PreferenceStore.INSTANCE.getStringWithDefault("chosen_country", "");
+        app.core.PreferenceStore.INSTANCE.setString("chosen_country", "GB");
+        try {
+            android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+            here.setLatitude(52.3163); // 0.2 degrees (22.3 km) south of the gate
+            here.setLongitude(13.3777);
+            shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))
+                    .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
+            de.daldazo.weconnect.ui.MainActivity host = openMapByItsTab();
+            search(host, "Brandenburger");
+            android.widget.ListView list = host.findViewById(R.id.search_list_widget).findViewById(R.id.list);
+            StandInSignIn.await(() -> list.isShown() && list.getChildCount() == 2); // the place and the "powered by" row
+            tap(host, list.getChildAt(0));
+            android.view.View card = host.findViewById(R.id.poi_widget);
+            StandInSignIn.await(card::isShown);
+            assertEquals("13.83 " + host.getString(R.string.miles), ((TextView) card.findViewById(R.id.remainingDistance)).getText() + " "
+                    + ((TextView) card.findViewById(R.id.remainingDistanceUnit)).getText());
+        } finally {
+            app.core.PreferenceStore.INSTANCE.setString("chosen_country", chosen);
+        }
+    }
+
     /** A tap on the toolbar's Search opens its field, where the query is typed and sent. */
     private static void search(android.app.Activity host, String query) {
         android.view.View item = de.daldazo.weconnect.ui.utils.MainMenuManager.MenuAction.SEARCH.getActionView();
