@@ -32,11 +32,9 @@ open class TripOverviewListPresenter(fragment: NewTripOverviewListFragment? = nu
         tripListView.setVisibility(View.VISIBLE)
         tripLoadingView.setVisibility(View.VISIBLE)
         cardStatisticsView.setVisibility(View.GONE)
-        // With the year filter on, the empty state also hides the recycler view; otherwise rows
-        // bound earlier stay visible under the message.
-        if (tripViewModel.isFilterByYear) {
-            tripListRecyclerView.setVisibility(View.GONE)
-        }
+        // The empty state also hides the recycler view, so rows bound earlier don't stay visible
+        // under the message.
+        tripListRecyclerView.setVisibility(View.GONE)
     }
 
     /*** Displays the trips in a recycler view.* @param trips The trips to display.*/

@@ -702,6 +702,28 @@ public class TripsJobsTest {
         ProValueDao.getInstance().deleteByTrip(ActiveVehicleManager.INSTANCE.ensureCurrentVehicle().getId()); // the next tests find none
     }
 
+    /** The today tab lists the day's trip; the app left and opened the next day, its list shows no row of the day before. */
+    @Test
+    public void todayTabShowsNoRowOfTheDayBefore() throws Exception {
+        long today = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+        Trip trip = storeTrip(Math.max(System.currentTimeMillis() - 31 * 60 * 1000, today), 42);
+        org.robolectric.android.controller.ActivityController<de.daldazo.weconnect.ui.MainActivity> launched =
+                Robolectric.buildActivity(de.daldazo.weconnect.ui.MainActivity.class).setup();
+        de.daldazo.weconnect.ui.MainActivity host = launched.get();
+        closeShownDialogs();
+        servicesEntry(host, R.id.service_entry_trips);
+        PlacesJobsTest.tap(host, ((com.google.android.material.tabs.TabLayout) host.findViewById(R.id.tab_layout)).getTabAt(0).view);
+        closeShownDialogs();
+        runUntil(() -> todayList(host) != null && todayList(host).isShown() && todayList(host).getChildCount() == 1);
+        launched.pause().stop();
+        trip.setStartTime(today - 60 * 60 * 1000); // the next day: the trip was the day before's
+        AvaCarDatabase.getInstance().getAssetDao().update(trip);
+        launched.restart().resume();
+        closeShownDialogs();
+        RecyclerView list = todayList(host);
+        runUntil(() -> !list.isShown());
+    }
+
     /** The phone's geocoder: for a position it answers the street address there, its house number the latitude's hundredths. */
     @org.robolectric.annotation.Implements(android.location.Geocoder.class)
     public static class AnsweringGeocoder {
