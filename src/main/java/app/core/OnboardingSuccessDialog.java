@@ -47,8 +47,9 @@ public class OnboardingSuccessDialog extends DialogFragment {
   }
 
   /**
-   * Filters the given list in place and keeps a reference to it. Must be called before the view is
-   * created, since onViewCreated reads items.
+   * Filters the given list in place and keeps a reference to it, and a copy in the arguments that
+   * onViewCreated reads, so a dialog that the system recreates shows the same lights. Must be
+   * called before the dialog is shown.
    */
   public OnboardingSuccessDialog setItemsForCar(List<WarningLight> warningLights) {
     this.items = warningLights;
@@ -64,6 +65,9 @@ public class OnboardingSuccessDialog extends DialogFragment {
       }
     }
     this.items.removeAll(itemsToRemove);
+    Bundle arguments = new Bundle();
+    arguments.putSerializable("items", new ArrayList<>(this.items));
+    setArguments(arguments);
     return this;
   }
 
@@ -86,6 +90,7 @@ public class OnboardingSuccessDialog extends DialogFragment {
 
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
+    items = (List<WarningLight>) getArguments().getSerializable("items");
     ViewPager viewPager = view.findViewById(R.id.pdu_success_viewPager);
     viewPager.setAdapter(new IndicatorPagerAdapter(items, view.getContext()));
     // A negative margin of 40 dp makes neighbouring pages overlap the current one.

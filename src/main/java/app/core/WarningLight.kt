@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 data class WarningLight(@Expose @SerializedName("name") val name: String = "Unnamed",
                         @Expose @SerializedName("status") val status: String = "None",
                         @Expose @SerializedName("timestamp") val timeStamp: String = "-1",
-                        var vin: String = "") {
+                        var vin: String = "") : java.io.Serializable {
     /**
      * Matching is exact and case-sensitive; any other status counts as inactive.
      */

@@ -178,6 +178,33 @@ public class IngestorServiceTest {
         assertTrue(shown.toString(), shown.contains(app.getString(R.string.WN_WornBrakeLinings_title)) && !shown.contains(app.getString(R.string.MF_AbsSystem_title)));
     }
 
+    /**
+     * The drawer host's onboarding popup of the car's warning lights, the phone turned while it
+     * shows: the popup that the system brings back shows the car's warning light again.
+     */
+    @Test
+    public void onboardingPopupShowsItsWarningLightsAgainWhenThePhoneTurns() throws Exception {
+        StandInSignIn.signIn("driver@example.com", "openid profile address email phone warning_lights");
+        org.robolectric.android.controller.ActivityController<de.daldazo.avacar.ui.MainActivity> home =
+                Robolectric.buildActivity(de.daldazo.avacar.ui.MainActivity.class).setup();
+        idle();
+        // the car's warning lights arrive as its onboarding ends
+        home.get().onWarningLights("car", new java.util.ArrayList<>(java.util.List.of(new app.core.WarningLight("brakePadWearLight", "off", "1", VIN))));
+        idle();
+        home.recreate();
+        idle();
+        int popups = 0;
+        for (android.app.Fragment popup : home.get().getFragmentManager().getFragments()) {
+            java.util.List<String> shown = new java.util.ArrayList<>();
+            if (popup instanceof app.core.OnboardingSuccessDialog) {
+                popups++;
+                de.daldazo.vwconnect.StartApp.collectTexts(((app.core.OnboardingSuccessDialog) popup).getDialog().getWindow().getDecorView(), shown);
+                assertTrue(shown.toString(), shown.contains(home.get().getString(R.string.WN_WornBrakeLinings_title)));
+            }
+        }
+        assertTrue(popups > 0);
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
