@@ -18,15 +18,19 @@ import de.daldazo.weconnect.ui.custom_views.CircleView;
 import de.daldazo.weconnect.ui.statistics.SmoothDriveFeature;
 
 /**
- * One card for a single smooth-drive feature. The constructor's type is a tile index that
- * StatisticsTileMapper turns into a feature.
+ * One card for a single smooth-drive feature. The constructor's type, kept in the arguments so that
+ * a recreated card has it, is a tile index that StatisticsTileMapper turns into a feature.
  */
 public final class SmoothDriveFragment extends Fragment {
     private SharedTripViewModel tripViewModel;
-    private final int type;
+
+    public SmoothDriveFragment() {
+    }
 
     public SmoothDriveFragment(int type) {
-        this.type = type;
+        Bundle arguments = new Bundle();
+        arguments.putInt("type", type);
+        setArguments(arguments);
     }
 
     /**
@@ -69,7 +73,7 @@ public final class SmoothDriveFragment extends Fragment {
         // The chosen feature depends on both the index and vehicle readiness. NONE leaves every
         // view unchanged.
         boolean vehicleReady = ActiveVehicleManager.instance.isCurrentVehicleReady();
-        SmoothDriveFeature type3 = StatisticsTileMapper.INSTANCE.indexToStatisticType(this.type, vehicleReady);
+        SmoothDriveFeature type3 = StatisticsTileMapper.INSTANCE.indexToStatisticType(requireArguments().getInt("type"), vehicleReady);
         if (type3 == SmoothDriveFeature.NONE) {
             return;
         }

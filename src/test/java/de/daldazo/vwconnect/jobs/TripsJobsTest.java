@@ -1411,6 +1411,29 @@ public class TripsJobsTest {
     }
 
     /**
+     * In the bottom-bar host, a trip's smooth-drive scores (entered as the trip's detail pages to them): a finger on the
+     * brake tile opens the detail on the brake; the phone turned, the page shows the brake again.
+     */
+    @Test
+    public void smoothDriveDetailShowsItsCategoryAgainWhenThePhoneTurns() throws Exception {
+        org.robolectric.android.controller.ActivityController<de.daldazo.weconnect.ui.MainActivity> bar =
+                Robolectric.buildActivity(de.daldazo.weconnect.ui.MainActivity.class).setup();
+        closeShownDialogs();
+        androidx.lifecycle.ViewModelProviders.of(bar.get()).get(app.core.SharedTripViewModel.class).publishTrip(storeTrip(System.currentTimeMillis() - DAY, 9));
+        androidx.navigation.Navigation.findNavController(bar.get(), R.id.main_bottom_nav_host_fragment)
+                .navigate(R.id.action_statistics_overview_to_statistics_new_smooth_drive);
+        closeShownDialogs();
+        PlacesJobsTest.tap(bar.get(), dragIntoView(bar.get().findViewById(R.id.brake_tile)));
+        closeShownDialogs();
+        bar.recreate();
+        closeShownDialogs();
+        androidx.viewpager2.widget.ViewPager2 categories = bar.get().findViewById(R.id.smoothDriveViewPager);
+        View page = ((RecyclerView) categories.getChildAt(0)).getLayoutManager().findViewByPosition(categories.getCurrentItem());
+        assertEquals(bar.get().getString(R.string.gentle_driving_description_brake),
+                ((TextView) page.findViewById(R.id.smooth_drive_feature_title)).getText().toString());
+    }
+
+    /**
      * The drawer host's "Quality of driving event" page, once the bar host's block has scored the two trips (20
      * overall, each category its own percentage): a finger on its tile opens the page; after the reveal the disc and
      * the five category rings are drawn whole in a box of their own, each ring with its category's % text beside it,
