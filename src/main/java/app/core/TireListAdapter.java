@@ -199,8 +199,6 @@ public class TireListAdapter extends ArrayAdapter<Tire> implements MenuItem.OnMe
             viewHolder.editIcon = view.findViewById(R.id.iv_tire_edit_icon);
             viewHolder.editIconArea = view.findViewById(R.id.iv_tire_edit_icon_area);
             view.findViewById(R.id.container_tvs);
-
-            viewHolder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> onCheckChanged(position, buttonView, isChecked));
             view.setTag(viewHolder);
         } else {
             view = convertView;
@@ -222,6 +220,7 @@ public class TireListAdapter extends ArrayAdapter<Tire> implements MenuItem.OnMe
         viewHolder.editIcon.setOnLongClickListener(onLongClickListener);
         viewHolder.editIconArea.setOnLongClickListener(onLongClickListener);
         viewHolder.rowContainer.setOnLongClickListener(onLongClickListener);
+        viewHolder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> onCheckChanged(position, buttonView, isChecked));
         viewHolder.checkBoxFrame.setVisibility(isSelectionMode() ? View.VISIBLE : View.GONE);
         // checkedStates is indexed by the same position as the tires field, since both are set
         // together in prioritizeSelected.

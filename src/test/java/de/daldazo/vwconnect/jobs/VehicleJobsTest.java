@@ -231,6 +231,32 @@ public class VehicleJobsTest {
                 && AvaCarDatabase.getInstance().getCarDao().getTireById(gone) == null);
     }
 
+    /** The first tyre held, the list dragged to its end and the last tyre's box ticked; Delete takes both. */
+    @Test
+    public void tyreTickedAfterDraggingTheListIsDeleted() {
+        for (de.daldazo.avacar.model.car.Tire.TireType type : de.daldazo.avacar.model.car.Tire.TireType.values()) {
+            app.core.VehicleUtils.addToGarage(null, type);
+        }
+        Activity activity = Robolectric.buildActivity(TireOverviewActivity.class).setup().get();
+        TripsJobsTest.closeShownDialogs(); // "no tyres chosen yet", where it shows
+        ListView tyres = activity.findViewById(R.id.list_view_tires);
+        long first = ((de.daldazo.avacar.model.car.Tire) tyres.getAdapter().getItem(0)).getId();
+        longPress(activity, tyres.getChildAt(0).findViewById(R.id.iv_tire_edit_icon));
+        for (int drags = 0; drags < 10 && TripsJobsTest.drag(tyres, true); drags++) { } // dragged to its end: the first row's view shows the last
+        assertEquals(3, tyres.getLastVisiblePosition());
+        long last = ((de.daldazo.avacar.model.car.Tire) tyres.getAdapter().getItem(3)).getId();
+        PlacesJobsTest.tap(activity, tyres.getChildAt(tyres.getChildCount() - 1).findViewById(R.id.rowTireCheckBox));
+        View delete = fromOverflow(activity, "Delete");
+        PlacesJobsTest.tap(delete.getRootView(), delete);
+        confirmDialog();
+        boolean gone = AvaCarDatabase.getInstance().getCarDao().getTireById(first) == null && AvaCarDatabase.getInstance().getCarDao().getTireById(last) == null;
+        List<de.daldazo.avacar.model.car.Tire> left = AvaCarDatabase.getInstance().getCarDao().getAll();
+        for (de.daldazo.avacar.model.car.Tire tyre : left) {
+            AvaCarDatabase.getInstance().getCarDao().deleteTire(tyre); // the class's other cases count the stored tyres
+        }
+        assertTrue("first and last ticked tyres deleted", gone && left.size() == 2);
+    }
+
     /** The toolbar's overflow button tapped by finger; returns the entry with the text in the menu it opens. */
     static View fromOverflow(Activity activity, String text) {
         android.view.ViewGroup items = org.robolectric.util.ReflectionHelpers.getField(activity.findViewById(R.id.tool_bar), "mMenuView");
