@@ -484,8 +484,8 @@ public class TripRouteRenderer {
     private static SmoothDriveMeasurement createSnappedPoint(SmoothDriveMeasurement xPoint, GeoPoint currentGeoPoint, int amountEquals) {
         SmoothDriveMeasurement snappedPoint = new SmoothDriveMeasurement();
         if (amountEquals >= 0) {
-            snappedPoint.setLatitude(currentGeoPoint.getLongitude());
-            snappedPoint.setLongitude(currentGeoPoint.getLatitude());
+            snappedPoint.setLatitude(currentGeoPoint.getLatitude());
+            snappedPoint.setLongitude(currentGeoPoint.getLongitude());
         } else {
             return null;
         }
