@@ -126,8 +126,8 @@ public class UsageRecord implements TimestampHolder, Model {
     }
 
     /**
-     * Equality looks only at modifiedAt. Records with different ids but the same modification time
-     * are equal, so a set or map keyed on them keeps just one.
+     * Equality looks only at modifiedAt, the stored row id. A record not stored yet (0) equals only
+     * itself, so distinct new records stay apart in a set or map.
      */
     @Override
     public boolean equals(Object o) {
@@ -136,7 +136,7 @@ public class UsageRecord implements TimestampHolder, Model {
 
         UsageRecord that = (UsageRecord) o;
 
-        return modifiedAt == that.modifiedAt;
+        return modifiedAt != 0 && modifiedAt == that.modifiedAt;
     }
 
     @Override
