@@ -532,7 +532,7 @@ public class Vehicle implements TimestampHolder, Model {
 
     public void setMoving(boolean moving) {
         this.running = moving;
-        this.parked = moving;
+        this.parked = !moving;
     }
 
     @Override
