@@ -7,8 +7,10 @@ import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -37,12 +39,10 @@ public final class GsonAdapters {
 
         public CarData fromJson(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
             if (json != null && !json.isJsonNull()) {
-                // The raw list class carries no element type, so object elements come back as
-                // Gson's default maps rather than typed items.
                 CarData data = new CarData();
-                // the list type is taken from the runtime class of the default item list
+                // the list type names the item class, so elements come back as typed items
                 List items = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create()
-                        .fromJson(json, data.getItems().getClass());
+                        .fromJson(json, new TypeToken<ArrayList<CarDataItem>>() {}.getType());
                 data.setItems(items);
                 return data;
             }
@@ -107,7 +107,7 @@ public final class GsonAdapters {
             if (json != null && !json.isJsonNull()) {
                 VehicleBatch batch = new VehicleBatch(null, null, 0L, 7, null);
                 List items = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create()
-                        .fromJson(json, batch.getItems().getClass());
+                        .fromJson(json, new TypeToken<ArrayList<BatchItem>>() {}.getType());
                 batch.setItems(items);
                 return batch;
             }
