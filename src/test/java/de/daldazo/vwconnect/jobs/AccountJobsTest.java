@@ -171,6 +171,38 @@ public class AccountJobsTest {
     }
 
     /**
+     * An electric car without oil intervals, its oil notices off and all the others on: More -> settings hub ->
+     * notifications hides the oil row, and the "all" switch shows on and is stored on.
+     */
+    @Test
+    public void electricCarWithoutOilIntervalsHasAllNotificationsOn() {
+        Vehicle car = ActiveVehicleManager.INSTANCE.ensureCurrentVehicle();
+        Vehicle.FuelType fuelBefore = car.getFuelType();
+        car.setFuelType(Vehicle.FuelType.ELECTRIC);
+        for (AppNotificationManager.NotificationType type : new AppNotificationManager.NotificationType[]{AppNotificationManager.NotificationType.WARNING,
+                AppNotificationManager.NotificationType.REFUEL, AppNotificationManager.NotificationType.INSPECTION,
+                AppNotificationManager.NotificationType.TIRE, AppNotificationManager.NotificationType.CHALLENGE}) {
+            car.saveNotificationFlag(type.getKey(), true);
+        }
+        car.saveNotificationFlag(AppNotificationManager.NotificationType.OIL.getKey(), false);
+        // no custom-tabs browser on this phone
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
+        try {
+            de.daldazo.weconnect.ui.MainActivity host = bottomBarHost();
+            bottomBarTab(host, R.id.more_overview).requireView().findViewById(R.id.more_settings_button).performClick();
+            shownIn(host).requireView().findViewById(R.id.setting_notification).performClick();
+            View notifications = shownIn(host).requireView();
+            assertEquals(View.GONE, notifications.findViewById(R.id.setting_notification_oil).getVisibility());
+            SwitchCompat all = notifications.findViewById(R.id.setting_notification_all).findViewById(R.id.settings_item_switch);
+            assertTrue("all shown on", all.isChecked());
+            assertTrue("all stored on", car.loadNotificationFlag(AppNotificationManager.NotificationType.ALL.getKey()));
+        } finally {
+            car.setFuelType(fuelBefore);
+            car.saveNotificationFlag(AppNotificationManager.NotificationType.OIL.getKey(), true);
+        }
+    }
+
+    /**
      * Protection, signed in from the More tab with a complete profile: Services -> protection lists the four offers; the
      * chosen one opens its landing page.
      */

@@ -125,7 +125,6 @@ public class NotificationSettingsFragment extends HomeFragment
         bindOilSwitch(vehicle);
         bindTiresSwitch(vehicle);
         bindChallengesSwitch(vehicle);
-        bindAllSwitch(vehicle);
 
         if (vehicle.isElectric())
         {
@@ -139,6 +138,7 @@ public class NotificationSettingsFragment extends HomeFragment
                 oilRow.setVisibility(View.GONE);
             }
         }
+        bindAllSwitch(vehicle);
     }
 
     private void bindAllSwitch(Vehicle vehicle)
