@@ -543,6 +543,49 @@ public class ChallengeJobsTest {
     }
 
     /**
+     * Signed in, two challenges run, the first one over the categories (drawn as a square): the home widget's first slot draws
+     * it; paused from its popup, the first slot draws the second one in a disc of the slot's own size.
+     */
+    @Test
+    public void widgetSlotDrawsTheNextChallengeInItsOwnDiscAfterASquareOne() throws Exception {
+        awaitChallengesLoaded();
+        PreferenceStore.INSTANCE.setString("chosen_country", "GB");
+        ChallengeRepository repository = ChallengeRepository.instance;
+        repository.finishChallenge(repository.findChallenge(19), -1); // points to unlock with
+        List<Challenge> running = new ArrayList<>();
+        for (Challenge c : repository.getAllChallenges()) {
+            if (running.size() < 2 && c.getType() != ChallengeCategory.EXPLORATION && !c.isCompleted()
+                    && repository.tryUnlockChallenge(c) && repository.stopChallenge(c)) {
+                running.add(c);
+            }
+        }
+        running.get(0).setOverCategory(true);
+        app.core.StandInSignIn.signIn("driver@example.com");
+        WidgetType.RUNNING_CHALLENGES.setActivated(true);
+        try {
+            ActivityController<de.daldazo.weconnect.ui.MainActivity> host = Robolectric.buildActivity(de.daldazo.weconnect.ui.MainActivity.class).setup();
+            String fresh = host.get().getString(R.string.challenge_new);
+            String first = running.get(0).resolveName();
+            String second = running.get(1).resolveName();
+            assertEquals(List.of(first, second, fresh), widgetSlots(host.get(), first, second, fresh));
+            View slot = TripsJobsTest.dragIntoView(host.get().findViewById(R.id.challenge_widget_progress_1));
+            slot.draw(new Canvas(Bitmap.createBitmap(slot.getWidth(), slot.getHeight(), Bitmap.Config.ARGB_8888)));
+            PlacesJobsTest.tap(host.get(), slot);
+            Dialog popup = PlacesJobsTest.shownDialog();
+            PlacesJobsTest.tap(popup.getWindow(), TripsJobsTest.withText(popup.getWindow().getDecorView(), host.get().getString(R.string.challenge_button_pause)));
+            assertEquals(List.of(second, fresh, fresh), widgetSlots(host.get(), second, fresh, fresh));
+            slot = TripsJobsTest.dragIntoView(host.get().findViewById(R.id.challenge_widget_progress_1));
+            Canvas screen = new Canvas(Bitmap.createBitmap(slot.getWidth(), slot.getHeight(), Bitmap.Config.ARGB_8888));
+            slot.draw(screen);
+            assertEquals("its disc: radius half its width", slot.getWidth() / 2, shadowOf(screen).getDrawnCircle(0).radius, 0);
+            host.pause().stop().destroy();
+        } finally {
+            app.core.StandInSignIn.stop();
+            WidgetType.RUNNING_CHALLENGES.setActivated(false);
+        }
+    }
+
+    /**
      * In the launcher's host a category opened by finger, then the toolbar's score
      * page; system back shows the overview again with the category still open at its challenges, under the host's
      * toolbar, whose score item opens the score page again.

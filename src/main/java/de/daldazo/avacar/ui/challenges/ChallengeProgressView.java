@@ -84,9 +84,10 @@ public class ChallengeProgressView extends View {
         // save/restore keeps the clip below from affecting later drawing in onDraw.
         canvas.save();
         float stroke = 0;
+        float radius = this.radius;
 
         // A 500 px wedge clipped to the square fills its corners too, so overcategory progress
-        // reads as a square. The shared radius field keeps 500 for all later draws of this view.
+        // reads as a square. Only this draw's wedge takes 500; the view keeps its own radius.
         if (overcategory) {
             canvas.clipRect(clipBounds);
             radius = 500f;
