@@ -585,6 +585,21 @@ public class ChallengeJobsTest {
         }
     }
 
+    /** The toolbar's score page shows its share icon only where social media sharing is on (in this app it is off). */
+    @Test
+    public void scorePageShowsTheShareIconOnlyWithSocialMedia() throws Exception {
+        awaitChallengesLoaded();
+        PreferenceStore.INSTANCE.setString("chosen_country", "GB");
+        ActivityController<de.daldazo.weconnect.ui.MainActivity> host = Robolectric.buildActivity(de.daldazo.weconnect.ui.MainActivity.class).setup();
+        openChallenges(host.get());
+        PlacesJobsTest.tap(host.get(), scoreItem(host.get()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        View scores = host.get().getCurrentNavFragment().requireView();
+        assertTrue("the score shown", scores.findViewById(R.id.scoreTextView).isShown());
+        assertEquals(de.daldazo.avacar.feature.Feature.SOCIAL_MEDIA.isEnabled(), scores.findViewById(R.id.fragment_score_share_icon).isShown());
+        host.pause().stop().destroy();
+    }
+
     /**
      * In the launcher's host a category opened by finger, then the toolbar's score
      * page; system back shows the overview again with the category still open at its challenges, under the host's

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import de.daldazo.avacar.AvaCarApp;
 import de.daldazo.avacar.data_processing.CarSettingsListener;
+import de.daldazo.avacar.feature.Feature;
 import de.daldazo.avacar.ui.challenges.gameprofile.scorechart.ScoreChartView;
 import de.daldazo.avacar.ui.views.ShiningImageView;
 import de.daldazo.avacar.ui.views.VWTypeFaceTextView;
@@ -242,7 +243,7 @@ public class ScoreFragment extends TrackedFragment implements CarSettingsListene
 
         // Visibility depends only on social media being enabled. Whether the icon is enabled is
         // updated separately by enableShareButtonDelayed.
-        shareIcon.setVisibility(SocialMediaUtil.isSharingDisabled() ? View.VISIBLE : View.GONE);
+        shareIcon.setVisibility(Feature.SOCIAL_MEDIA.checkConditions() ? View.VISIBLE : View.GONE);
         shareIcon.setOnClickListener(v ->
                 PermissionHelper.requestPermission(getActivity(), PermissionHelper.Permission.WRITE_EXTERNAL, new PermissionCallback() {
                     @Override
