@@ -619,6 +619,42 @@ public class PlacesJobsTest {
                 de.daldazo.avacar.ui.service_appointment.ServiceAndDateOverviewActivity.class, next).setup().get(), booked);
     }
 
+    /**
+     * In the launcher's bottom-bar host: an inquiry sent without a date, tapped in the appointments overview, first
+     * asks whether to add a reminder; Yes opens the inquiry.
+     */
+    @Test
+    public void appointmentWithoutDateAsksForTheReminder() throws Exception {
+        signInWithProfile();
+        de.daldazo.avacar.model.car.ServiceAppointment sent = new de.daldazo.avacar.model.car.ServiceAppointment();
+        sent.setVehicle(ActiveVehicleManager.ensureCurrentVehicle().getId());
+        sent.setName("AdBlue at Autohaus Muster");
+        sent.setType(de.daldazo.avacar.model.car.ServiceAppointment.AppointmentType.ADBLUE);
+        sent.setServiceLeadSentTime(System.currentTimeMillis());
+        app.core.AppointmentRepository.getInstance().insertAppointment(sent);
+        de.daldazo.weconnect.ui.MainActivity host = Robolectric.buildActivity(de.daldazo.weconnect.ui.MainActivity.class).setup().get();
+        idle();
+        tap(host, host.getBottomNavigation().findViewById(R.id.services_overview));
+        tap(host, TripsJobsTest.dragIntoView(host.findViewById(R.id.service_entry_partner_services)));
+        tap(host, host.findViewById(R.id.serviceAndAppointmentStarter));
+        android.widget.ListView coming = host.findViewById(R.id.date_inquiries);
+        String title = host.getString(R.string.ad_blue);
+        StandInSignIn.await(() -> coming.getChildCount() > 0);
+        while (!texts(coming).contains(title) && TripsJobsTest.drag(coming, true)) {
+            // the list dragged on to the inquiry
+        }
+        for (int i = 0; i < coming.getChildCount(); i++) {
+            if (texts(coming.getChildAt(i)).contains(title)) {
+                tap(host, coming.getChildAt(i));
+            }
+        }
+        dialogsShown();
+        java.util.List<String> told = shownDialog() == null ? java.util.Collections.emptyList() : texts(shownDialog().getWindow().getDecorView());
+        assertTrue("shown: " + told, told.contains(host.getString(R.string.appointment_message_dialog_for_reminder_setting)));
+        tap(shownDialog().getWindow(), TripsJobsTest.withText(shownDialog().getWindow().getDecorView(), host.getString(R.string.yes)));
+        inquiryStarted();
+    }
+
     /** An inspection booked for the current vehicle in three days. */
     private static de.daldazo.avacar.model.car.ServiceAppointment comingAppointment() {
         de.daldazo.avacar.model.car.ServiceAppointment booked = new de.daldazo.avacar.model.car.ServiceAppointment();

@@ -106,9 +106,9 @@ class DatesInquiriesOverviewFragment : Fragment() {
 
     private fun onAppointmentSelected(appointment: ServiceAppointment?) {
         if (Feature.REDESIGN.checkConditions() && activity is de.daldazo.weconnect.ui.MainActivity) {
-            // An appointment with id 0 shows a confirmation dialog first and opens only on the
-            // positive button. Any other id opens directly.
-            if (appointment!!.getId() == 0L) {
+            // An appointment without a time set shows a confirmation dialog first and opens only on
+            // the positive button. One with a time opens directly.
+            if (appointment!!.getAppointmentTime() == 0L) {
                 AlertHelper.showDialogWithButtons(activity, R.string.appointment_message_dialog_for_reminder_setting,
                         R.string.add_appointment, R.string.yes, R.string.no, { dialog, id -> openServiceAppointment(appointment) })
             } else {
