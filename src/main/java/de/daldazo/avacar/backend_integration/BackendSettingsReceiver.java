@@ -75,19 +75,21 @@ public class BackendSettingsReceiver extends BroadcastReceiver implements EventL
     public List<CachedRecord> loadSettingsForVehicle(Vehicle vehicle) {
         List<CachedRecord> cachedRecords = new ArrayList<>();
 
-        if (vehicle.getName() == null || vehicle.getName().isEmpty()) {
+        if (vehicle.getVin() == null || vehicle.getVin().isEmpty()) {
             return cachedRecords;
         }
 
         // Same 17-character rule as sendSettingsBackup. Other vehicles get an empty list and no
         // request is made.
-        if(vehicle.getName().length() !=17 )
+        if(vehicle.getVin().length() !=17 )
             return cachedRecords;
-        String receivedJSON = AvaCarApp.getInstance().getServiceManager().fetchSettings(vehicle.getName());
+        String receivedJSON = AvaCarApp.getInstance().getServiceManager().fetchSettings(vehicle.getVin());
 
         VwcLogger.debug(TAG,"AutomaticServiceLead LoadSettings json received: "+receivedJSON);
-        // A malformed reply yields whatever the parser read before the error, possibly an empty
-        // list.
+        // No reply (null) gives an empty list. A malformed reply yields whatever the parser read
+        // before the error, possibly an empty list.
+        if (receivedJSON == null)
+            return cachedRecords;
         cachedRecords = SettingsParser.parseSettings(receivedJSON);
         VwcLogger.debug(TAG,"AutomaticServiceLead settings received from backend");
         return  cachedRecords;

@@ -922,6 +922,31 @@ public class PlacesJobsTest {
     }
 
     /**
+     * Service leads, automatic: a car whose name is as long as a VIN (17 characters) still has its lead
+     * scheduled when its inspection falls due; the backend's lead settings are asked for by the car's VIN.
+     */
+    @Test
+    public void carNamedAsLongAsAVinStillSchedulesTheAutomaticLead() throws Exception {
+        signInWithProfile();
+        Vehicle vehicle = ActiveVehicleManager.ensureCurrentVehicle();
+        vehicle.setVin("WVWZZZ1KZAW000034");
+        vehicle.setName("Family Car Berlin");
+        vehicle.setFavouriteServicePartnerId("PLACES-34");
+        vehicle.setServicePartnerForServiceContacted(false);
+        vehicle.setAutomaticServiceLeadInspection(true);
+        AvaCarDatabase.getInstance().getNotificationDao().update(vehicle);
+        app.core.CarProfileManager.getInstance().selectOfflineProfile(vehicle); // the car picked as the user's
+
+        // the car reports its next inspection in 10 days
+        app.core.ServiceIntervalUpdater.INSTANCE.onDoubleValue("Inspection_status_time", 2.0);
+        app.core.ServiceIntervalUpdater.INSTANCE.onDoubleValue("Inspection_time", 10.0);
+        android.app.job.JobScheduler jobs = (android.app.job.JobScheduler) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.JOB_SCHEDULER_SERVICE);
+        assertTrue(jobs.getAllPendingJobs().stream().anyMatch(pending ->
+                pending.getService().getClassName().equals(de.daldazo.avacar.settings.AutoServiceLeadSendService.class.getName())));
+    }
+
+    /**
      * As a fresh process starts after the user's last session: no trips of earlier tests (whose end the home
      * would ask about), no dongle connected, and the app last left with the current vehicle (another would
      * restart it for that vehicle's profile).
