@@ -17,10 +17,16 @@ import androidx.fragment.app.Fragment
 import de.daldazo.vwconnect.R
 
 /**
- * success selects the icon, tint, headline and description; it is fixed for this instance and not
- * kept in arguments.
+ * success selects the icon, tint, headline and description; it is kept in the arguments, so that a
+ * fragment recreated after the phone turns shows the same result.
  */
-class TripPhotoStatusFragment(private val success: Boolean): Fragment() {
+class TripPhotoStatusFragment(): Fragment() {
+
+    constructor(success: Boolean) : this() {
+        arguments = Bundle().apply { putBoolean("success", success) }
+    }
+
+    private val success get() = requireArguments().getBoolean("success")
 
     // Dragging state
     private var touched = false
