@@ -96,6 +96,10 @@ public class TripsExpandableAdapter extends BaseExpandableListAdapter {
             viewHolder.checkBox = (CheckBox) v.findViewById(R.id.rowCheckbox);
             viewHolder.unseenBubble = (ImageView) v.findViewById(R.id.unseen_bubble);
             viewHolder.paperclip = v.findViewById(R.id.iv_paperclip);
+            viewHolder.pointsList = (RecyclerView) v.findViewById(R.id.trip_points_list);
+            viewHolder.tripTypeText = (TextView) v.findViewById(R.id.tv_trip_kind);
+            viewHolder.infoIcon = v.findViewById(R.id.iv_trip_kind_info);
+            viewHolder.infoIcon.setVisibility(View.VISIBLE);
             v.setTag(viewHolder);
         } else {
             v = convertView;

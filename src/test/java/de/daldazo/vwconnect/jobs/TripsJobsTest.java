@@ -198,6 +198,25 @@ public class TripsJobsTest {
     }
 
     /**
+     * In the drawer host: a trip's row in the trips section shows the trip's type; a finger on it opens the choice of
+     * trip types.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
+    public void drawerTripRowShowsItsTripType() throws Exception {
+        Trip trip = storeTrip(System.currentTimeMillis() - DAY, 12);
+        MainActivity main = drawerSection(R.string.title_section_Fahrten);
+        ExpandableListView trips = main.findViewById(R.id.list_view_trips);
+        runUntil(() -> listedTrips(trips).contains(timeRange(trip)));
+        View type = withText(trips, trip.getTripType().getLabel(main));
+        assertNotNull(listedTrips(trips).toString(), type);
+        PlacesJobsTest.tap(main, type);
+        assertEquals(main.getString(R.string.trip_type), ((TextView) PlacesJobsTest.shownDialog().findViewById(R.id.headline)).getText().toString());
+        closeShownDialogs();
+        drawerHost.pause().stop().destroy();
+    }
+
+    /**
      * In the drawer host: the trip detail's notes action hands the trip to the notes screen, its extra written
      * to a parcel and read back as the system passes it; the notes screen shows the trip's notes.
      */
