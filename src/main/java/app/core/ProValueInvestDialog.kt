@@ -25,6 +25,11 @@ class ProValueInvestDialog : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A page that the system recreates inside the showreel takes the showreel's listeners again.
+        (parentFragment as? TrophyShowreelDialog)?.takeIf { !::onCloseListener.isInitialized }?.let {
+            onCloseListener = it
+            onInvestListener = it.onInvestListener
+        }
         // proValue is assigned only when the argument is present. Without it, the first use in
         // onCreateView throws UninitializedPropertyAccessException.
         arguments?.getParcelable<TripProValue>(PROVALUE_DIALOG_PARAM)?.let { proValue = it }

@@ -19,8 +19,9 @@ class TrophyShowreelDialog : DialogFragment(), ProValueInvestDialog.OnCloseListe
     private var initialPageIndex = 0
     lateinit var initialProValue: TripProValue
     /**
-     * Must be set before onCreateView reads it. Only newInstance assigns it, and it is not stored
-     * in the arguments.
+     * Must be set before onCreateView reads it. newInstance assigns it; a dialog that the system
+     * recreates takes the fragment or activity that opened it, or nothing where that host is no
+     * listener.
      */
     lateinit var onInvestListener: ProValueInvestDialog.OnInvestListener
 
@@ -29,6 +30,11 @@ class TrophyShowreelDialog : DialogFragment(), ProValueInvestDialog.OnCloseListe
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // Set before super restores the pages, which take it from here.
+        if (!::onInvestListener.isInitialized) {
+            onInvestListener = (parentFragment ?: activity) as? ProValueInvestDialog.OnInvestListener
+                    ?: object : ProValueInvestDialog.OnInvestListener { override fun onInvest() {} }
+        }
         super.onCreate(savedInstanceState)
 
         // Calls ensureCurrentVehicle, so creating the dialog relies on a current vehicle.

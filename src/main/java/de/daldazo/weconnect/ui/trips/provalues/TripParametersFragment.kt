@@ -42,8 +42,9 @@ internal class TripParametersFragment : HomeFragment(), ProValueInvestDialog.OnI
 
             adapter.refresh()
         } else {
-            // Throws if the fragment is not attached to an activity.
-            TrophyShowreelDialog.newInstance(trip.type, this).show(activity!!.supportFragmentManager, "")
+            // Shown as this fragment's child, so that a showreel recreated after the phone turns
+            // finds this fragment as its listener again.
+            TrophyShowreelDialog.newInstance(trip.type, this).show(childFragmentManager, "")
         }
     }
 
