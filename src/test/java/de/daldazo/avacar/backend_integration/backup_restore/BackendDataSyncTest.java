@@ -317,7 +317,7 @@ public class BackendDataSyncTest {
         host.onBackPressed();
         idle();
         tapAll(host, R.id.services_overview, R.id.service_entry_partner_services, R.id.serviceAndAppointmentStarter);
-        // then the sent inquiry, titled with its reason in the appointments list and tapped there, booked for three days
+        // then the sent inquiry, titled with its reason in the appointments list and tapped there (yes to the reminder question), booked for three days
         // ahead at 10:00 by a tap on the appointment row's icon, reminded a day before by a tap on the reminder row's
         // icon, and saved (no calendar entry); backed up once more
         java.util.Calendar when = java.util.Calendar.getInstance();
@@ -326,6 +326,9 @@ public class BackendDataSyncTest {
         String reason = app.getString(R.string.appointment_reason_oil_service);
         awaitText("the sent inquiry's title", () -> inquiries, reason);
         PlacesJobsTest.tap(host, inquiries.getChildAt(0));
+        awaitText("the reminder question", () -> ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog().getWindow().getDecorView() : null,
+                app.getString(R.string.appointment_message_dialog_for_reminder_setting));
+        PlacesJobsTest.tap(ShadowDialog.getLatestDialog().getWindow(), ShadowDialog.getLatestDialog().findViewById(R.id.sp_ok_button));
         inquiry = Robolectric.buildActivity(de.daldazo.avacar.ui.service_appointment.DateInquiryActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         PlacesJobsTest.tap(inquiry, TripsJobsTest.dragIntoView(((de.daldazo.avacar.ui.views.layout_view.LayoutViewTextInfoImage) inquiry.findViewById(R.id.appointment)).getImageViewRight()));
         ((android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(when.get(java.util.Calendar.YEAR), when.get(java.util.Calendar.MONTH), when.get(java.util.Calendar.DAY_OF_MONTH));
