@@ -159,6 +159,41 @@ public class ProValuesJobsTest {
     }
 
     /**
+     * Pro values, the car reporting its coolant temperature and 1000 points to spend: on the choice of values, the
+     * locked coolant temperature tapped opens the showreel; the phone turned, the showreel shows its page again, and
+     * its unlock, accepted, closes the choice as before.
+     */
+    @Test
+    public void showreelUnlocksAfterThePhoneTurns() throws Exception {
+        Vehicle vehicle = ActiveVehicleManager.INSTANCE.ensureCurrentVehicle();
+        ProValuesEyecatcher.refreshVehicle(vehicle);
+        app.core.ProValueManager.getSharedInstance().createNewProValues(List.of("CoolantTemperature")); // the car reports it
+        app.core.ScoreManager.INSTANCE.addUnlinkedPoints(1000, "driver2");
+        String coolant = RuntimeEnvironment.getApplication().getString(R.string.provalues_coolanttemp);
+        org.robolectric.android.controller.ActivityController<de.daldazo.avacar.ui.trips.provalues.TripParametersActivity> choice =
+                Robolectric.buildActivity(de.daldazo.avacar.ui.trips.provalues.TripParametersActivity.class).setup();
+        TripsJobsTest.closeShownDialogs();
+        RecyclerView parameters = choice.get().findViewById(R.id.trips_parameters_grid);
+        // dragged until the coolant temperature's tile shows whole, it is tapped
+        android.graphics.Rect whole = new android.graphics.Rect();
+        View tile = TripsJobsTest.withText(parameters, coolant);
+        while (!(tile != null && tile.getGlobalVisibleRect(whole) && whole.height() == tile.getHeight()) && TripsJobsTest.drag(parameters, true)) {
+            tile = TripsJobsTest.withText(parameters, coolant);
+        }
+        PlacesJobsTest.tap(choice.get(), tile);
+        assertTrue(TripsJobsTest.withText(PlacesJobsTest.shownDialog().getWindow().getDecorView(), coolant) != null);
+        choice.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        View page = TripsJobsTest.withText(PlacesJobsTest.shownDialog().getWindow().getDecorView(), coolant);
+        assertTrue("the page's title on screen", page != null && page.getGlobalVisibleRect(new android.graphics.Rect()));
+        PlacesJobsTest.tap(PlacesJobsTest.shownDialog().getWindow(), ((View) page.getParent()).findViewById(R.id.investButton));
+        android.app.Dialog confirm = PlacesJobsTest.shownDialog();
+        PlacesJobsTest.tap(confirm.getWindow(), TripsJobsTest.withText(confirm.getWindow().getDecorView(), choice.get().getString(R.string.accept)));
+        assertTrue(choice.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(choice.get()).getResultCode());
+    }
+
+    /**
      * Pro values, the 14th day of use's 100 given today (the count back at 0) and the app used once more today: the count
      * stays at 0, so the next day starts the next 14 days.
      */
