@@ -585,6 +585,56 @@ public class ChallengeJobsTest {
         }
     }
 
+    /**
+     * Signed in in Britain, three challenges run, the second one for Germany only: the home widget's first slot draws
+     * the first without a flag; paused from its popup, the slot draws the German one with the German flag, and paused
+     * in turn, the third without a flag.
+     */
+    @Test
+    public void widgetSlotDrawsTheFlagOfTheChallengeItShows() throws Exception {
+        awaitChallengesLoaded();
+        PreferenceStore.INSTANCE.setString("chosen_country", "GB");
+        ChallengeRepository repository = ChallengeRepository.instance;
+        repository.finishChallenge(repository.findChallenge(19), -1); // points to unlock with
+        List<String> running = new ArrayList<>();
+        for (Challenge c : repository.getAllChallenges()) {
+            if (running.size() < 3 && c.getType() != ChallengeCategory.EXPLORATION && !c.isCompleted()
+                    && repository.tryUnlockChallenge(c) && repository.stopChallenge(c)) {
+                if (running.size() == 1) {
+                    c.setCountryFilter("DE");
+                }
+                running.add(c.resolveName());
+            }
+        }
+        app.core.StandInSignIn.signIn("driver@example.com");
+        WidgetType.RUNNING_CHALLENGES.setActivated(true);
+        try {
+            ActivityController<de.daldazo.weconnect.ui.MainActivity> host = Robolectric.buildActivity(de.daldazo.weconnect.ui.MainActivity.class).setup();
+            String fresh = host.get().getString(R.string.challenge_new);
+            List<String> flags = new ArrayList<>();
+            for (int shown = 0; shown < 3; shown++) {
+                List<String> slots = new ArrayList<>(running.subList(shown, 3));
+                while (slots.size() < 3) {
+                    slots.add(fresh);
+                }
+                assertEquals(slots, widgetSlots(host.get(), slots.toArray(new String[0])));
+                View slot = TripsJobsTest.dragIntoView(host.get().findViewById(R.id.challenge_widget_progress_1));
+                Canvas screen = new Canvas(Bitmap.createBitmap(slot.getWidth(), slot.getHeight(), Bitmap.Config.ARGB_8888));
+                slot.draw(screen);
+                String drawn = shadowOf(screen).getDescription();
+                flags.add(drawn.contains("flag_de_big") ? "DE" : drawn.contains("flag_") ? "other flag" : "none");
+                PlacesJobsTest.tap(host.get(), slot);
+                Dialog popup = PlacesJobsTest.shownDialog();
+                PlacesJobsTest.tap(popup.getWindow(), TripsJobsTest.withText(popup.getWindow().getDecorView(), host.get().getString(R.string.challenge_button_pause)));
+            }
+            assertEquals(List.of("none", "DE", "none"), flags);
+            host.pause().stop().destroy();
+        } finally {
+            app.core.StandInSignIn.stop();
+            WidgetType.RUNNING_CHALLENGES.setActivated(false);
+        }
+    }
+
     /** The toolbar's score page shows its share icon only where social media sharing is on (in this app it is off). */
     @Test
     public void scorePageShowsTheShareIconOnlyWithSocialMedia() throws Exception {

@@ -256,12 +256,14 @@ public class ChallengeProgressView extends View {
         setActivated(challenge.isRunning() || challenge.isPending() || challenge.isCompleted());
         setOvercategory(challenge.isOverCategory());
 
-        // If the challenge matches the chosen country, setCountry is not called, so a reused view
-        // keeps its previous country.
+        // A challenge that matches the chosen country shows no flag, so a reused view drops the
+        // previous challenge's country.
         if (TextUtils.isEmpty(challenge.getTiedCountry())) {
             if (!challenge.matchesCountry(AvaCarApp.getChosenCountry())) {
                 // Hint text starting with "-" or holding a comma-separated list shows no flag.
                 setCountry(challenge.getCountryFilter().startsWith("-") || challenge.getCountryFilter().split(",").length > 1 ? null : challenge.getCountryFilter());
+            } else {
+                setCountry(null);
             }
         } else {
             setCountry(challenge.getCountryFilter());
@@ -387,6 +389,10 @@ public class ChallengeProgressView extends View {
 
     public void setCountry(String country) {
         this.country = country;
+        // The flag view exists from the first draw on; a later country is drawn with it too.
+        if (flagView != null) {
+            flagView.setCountryCode(country);
+        }
     }
 
     public void setHasBorder(boolean hasBorder) {
