@@ -122,6 +122,7 @@ public class FlagView extends AppCompatImageView {
     public void setCountryCode(String code){
         countryCode = code;
         VwcLogger.debug("ChallengeCa-FlagView: ", "setCountryCode to " +countryCode);
+        invalidate();
     }
 
     /**
