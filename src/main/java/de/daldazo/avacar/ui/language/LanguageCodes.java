@@ -15,8 +15,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reads the strings of the "available_languages" array in the languages asset:
- * {"available_languages":["a","b"]} gives ["a", "b"].
+ * Reads the codes of the "available_languages" array in the languages asset:
+ * {"available_languages":[{"code":"a",...},{"code":"b",...}]} gives ["a", "b"].
  */
 public class LanguageCodes {
     private static final String TAG = LanguageCodes.class.getSimpleName();
@@ -45,7 +45,7 @@ public class LanguageCodes {
             JSONArray jArray = new JSONObject(data.toString()).getJSONArray("available_languages");
             int length = jArray.length();
             for (int i = 0; i < length; i++) {
-                cache.add(jArray.getString(i));
+                cache.add(jArray.getJSONObject(i).getString("code"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
