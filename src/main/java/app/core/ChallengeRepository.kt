@@ -294,9 +294,9 @@ object ChallengeRepository : LevelChangeListener, ActiveVehicleManager.ProfileLi
                 "Marked " + unsupportedChallenges.size + "/" + allChallenges.size +
                         " challenges as not supported!"
             )
-            synchronized(this) {
+            synchronized(supportedChallenges) {
                 // The supported list is rebuilt as all challenges minus the unsupported ones,
-                // keeping the database order.
+                // keeping the database order, under the lock its readers hold.
                 supportedChallenges.clear()
                 supportedChallenges.addAll(allChallenges)
                 supportedChallenges.removeAll(unsupportedChallenges)
