@@ -241,8 +241,8 @@ public class ParkingPagerAdapter extends CardPagerAdapter {
     }
 
     @Override
-    public void onActivate() {
-        super.onActivate();
+    public void onDeactivate() {
+        super.onDeactivate();
 
         BackgroundTask addressLoader = this.addressLoader;
         // Only an address load that is still pending or running is cancelled; a missing or

@@ -229,6 +229,33 @@ public class PlacesJobsTest {
         assertFalse("the lookup still asks the geocoder", lookup.isAlive());
     }
 
+    /** The drawer home's parking card, online, for a spot whose address isn't known yet: it shows the address its lookup finds. */
+    @Test
+    @org.robolectric.annotation.Config(shadows = {GeocoderStandIn.class, MapStandIn.class})
+    public void homeParkingCardShowsTheAddressItLooksUp() throws Exception {
+        signInWithProfile();
+        freshStart();
+        de.daldazo.avacar.model.car.Trip trip = new de.daldazo.avacar.model.car.Trip();
+        trip.setVehicleId(ActiveVehicleManager.ensureCurrentVehicle().getId());
+        trip.setStartTime(System.currentTimeMillis() - 90 * 60 * 1000);
+        trip.setEndTime(System.currentTimeMillis() - 60 * 60 * 1000);
+        trip.setActive(false);
+        trip.setId(AvaCarDatabase.getInstance().getAssetDao().insert(trip));
+        app.core.SmoothDriveMeasurement last = new app.core.SmoothDriveMeasurement();
+        last.setTripId(trip.getId());
+        last.setTimestamp(trip.getEndTime());
+        last.setLatitude(52.517);
+        last.setLongitude(13.389);
+        AvaCarDatabase.getInstance().getLocationDao().insertOrIgnore(last);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandInSignIn.await(() -> {
+            android.view.View card = activity.findViewById(R.id.container_car_parking);
+            TextView address = card == null ? null : card.findViewById(R.id.tv_header_subheadline);
+            return address != null && address.getText().toString().contains("Unter den Linden 1");
+        });
+    }
+
     /** Launcher's bottom-bar host, its Map tab tapped: the map fills the screen above the bar and no card shows. */
     private static de.daldazo.weconnect.ui.MainActivity openMapByItsTab() throws Exception {
         de.daldazo.weconnect.ui.MainActivity host =
