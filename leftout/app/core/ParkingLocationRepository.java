@@ -68,8 +68,8 @@ public abstract class ParkingLocationRepository extends TimestampHolderDao<Locat
         if (smoothDriveMeasurement == null)
         {
             smoothDriveMeasurement = new SmoothDriveMeasurement();
-            smoothDriveMeasurement.setTripId(lastTripLatestUnprocessed.getFuelUsed());
-            smoothDriveMeasurement.setLatitude(lastTripLatestUnprocessed.getRating());
+            smoothDriveMeasurement.setLongitude(lastTripLatestUnprocessed.getStartLongitude());
+            smoothDriveMeasurement.setLatitude(lastTripLatestUnprocessed.getStartLatitude());
             smoothDriveMeasurement.setTimestamp(lastTripLatestUnprocessed.getEndTime());
         }
         if (smoothDriveMeasurement != null && !isSameLocation(conditionsBy, smoothDriveMeasurement, car))
