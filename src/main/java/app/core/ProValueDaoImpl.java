@@ -54,9 +54,9 @@ public final class ProValueDaoImpl extends ProValueDao {
 	private final SharedSQLiteStatement deleteByVehicleStatement;
 
 	/**
-	 * Has no WHERE clause, so it touches every row. Run by deleteAll.
+	 * Has no WHERE clause, so it removes every row. Run by deleteAll.
 	 */
-	private final SharedSQLiteStatement resetServerIdStatement;
+	private final SharedSQLiteStatement deleteAllStatement;
 
 	/**
 	 * All adapters and shared statements are built once here and kept for the life of the DAO.
@@ -164,8 +164,7 @@ public final class ProValueDaoImpl extends ProValueDao {
 				stmt.bindLong(11, entity.getId());
 			}
 		};
-		// Not kept: no method of this DAO uses this statement.
-		new SharedSQLiteStatement(db) {
+		this.deleteAllStatement = new SharedSQLiteStatement(db) {
 			@Override
 			public String createQuery() {
 				return "DELETE FROM pro_values";
@@ -177,7 +176,8 @@ public final class ProValueDaoImpl extends ProValueDao {
 				return "DELETE FROM pro_values where vehicle = ?";
 			}
 		};
-		this.resetServerIdStatement = new SharedSQLiteStatement(db) {
+		// Not kept: no method of this DAO uses this statement.
+		new SharedSQLiteStatement(db) {
 			@Override
 			public String createQuery() {
 				return "UPDATE pro_values SET server_id = -1";
@@ -1085,13 +1085,12 @@ public final class ProValueDaoImpl extends ProValueDao {
 	}
 
 	/**
-	 * Runs the statement that sets server_id to -1 on every row; no row is removed. Afterwards
-	 * getAll returns every row.
+	 * Removes every row of the table.
 	 */
 	@Override
 	public void deleteAll() {
 		db.assertNotSuspendingTransaction();
-		final SupportSQLiteStatement _stmt = resetServerIdStatement.acquire();
+		final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
 		db.beginTransaction();
 		try {
 			_stmt.executeUpdateDelete();
@@ -1099,7 +1098,7 @@ public final class ProValueDaoImpl extends ProValueDao {
 		} finally {
 			db.endTransaction();
 			// Released in finally after endTransaction, as in deleteByTrip.
-			resetServerIdStatement.release(_stmt);
+			deleteAllStatement.release(_stmt);
 		}
 	}
 

@@ -47,4 +47,17 @@ public class AvaCarDatabaseTest {
         }
         db.close();
     }
+
+    /** Clearing the pro values removes every row: none is left to come back as unsynced. */
+    @Test
+    public void proValuesDeleteAllEmptiesTheTable() {
+        long vehicle = app.core.ActiveVehicleManager.ensureCurrentVehicle().getId();
+        app.core.ProValue value = new app.core.ProValue();
+        value.setVehicleId(vehicle);
+        value.setType(de.daldazo.avacar.ui.trips.provalues.TripProValue.END_TIME);
+        app.core.ProValueDao.getInstance().insert(value);
+        app.core.ProValueDao.getInstance().deleteAll();
+        assertTrue(app.core.ProValueDao.getInstance().loadProValues(vehicle).isEmpty());
+        assertTrue(app.core.ProValueDao.getInstance().getAll().isEmpty());
+    }
 }
