@@ -38,7 +38,7 @@ public final class IngestorService
             Log2.withTag("pdulib");
             Log2.logFormatted("Started IngestorService", new Object[0]);
             DaoBase dao = PduDatabase.Companion.getInstance().getFingerprintEcuDao();
-            Iterable items = (Iterable)dao.getAll();
+            Iterable items = (Iterable)dao.getUnsent();
             Iterator iterator = items.iterator();
             // stays true only while every item could be sent
             boolean allSent = true;

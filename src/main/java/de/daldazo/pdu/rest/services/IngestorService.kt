@@ -15,13 +15,13 @@ class IngestorService : JobService() {
     companion object {
 
         /**
-         * Sends the contents of [WarningDao.getAll] that contain data to the backend.
+         * Sends the contents of [WarningDao.getUnsent] that contain data to the backend.
          * @return (True): if every request that got a response was successful.
          */
         fun uploadPending(): Boolean {
             val warningDao = PduDatabase.INSTANCE.warningDao
             var singleSuccess = true
-            for (wl in warningDao.getAll()) {
+            for (wl in warningDao.getUnsent()) {
                 // Items without data are deleted unsent and do not affect the result.
                 if (wl.carDataItemList.isEmpty()) {
                     //delete the item if it doesnt contain any data

@@ -103,6 +103,19 @@ public class IngestorServiceTest {
         assertTrue(sent[0], sent[0].contains("\"id\":\"17\"") && sent[0].contains("[98,241,144,42]"));
     }
 
+    /** The ingestor job run again after an upload: it sends what is new, not again what it sent before. */
+    @Test
+    public void ingestorRunAgainSendsOnlyWhatItHasNotSentYet() throws Exception {
+        trustStandIn();
+        StandInSignIn.signIn("driver@example.com", "openid profile address email phone warning_lights");
+        app.core.AbstractCarDataDao stored = de.daldazo.pdu.persistence.PduDatabase.Companion.getINSTANCE().getWarningDao();
+        stored.insert(new app.core.CarData(VIN, java.util.List.of(new app.core.CarDataItem("17", java.util.List.of(1), "DataCollectionA", 0L)), 1, true));
+        stored.insert(new app.core.CarData(VIN, java.util.List.of(new app.core.CarDataItem("18", java.util.List.of(2), "DataCollectionB", 0L)), 2, false));
+        assertTrue(IngestorService.Companion.uploadPending());
+        String sent = StandInSignIn.get("vcf/vehicles/" + VIN + "/cardata");
+        assertTrue(sent, sent.contains("DataCollectionB") && !sent.contains("DataCollectionA"));
+    }
+
     /**
      * From the bottom-bar settings: signed in (the warning-light consent not given yet), a car of a known platform
      * connected whose identification configuration the car-data service holds (the gateway, control unit 25), More ->
