@@ -21,7 +21,7 @@ class ServicePartnerViewModel(servicePartner: ServicePartner? = null) :
         get() = partnerData
 
     fun phoneNumber(partner: ServicePartner): String {
-        return partner.model
+        return partner.postalCode ?: ""
     }
 
     fun getFavouriteLogoRes(partner: ServicePartner): Int {

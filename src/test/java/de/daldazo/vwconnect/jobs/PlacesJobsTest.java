@@ -1184,6 +1184,7 @@ public class PlacesJobsTest {
         MapStandIn.tapMarkerAt(new com.google.android.gms.maps.model.LatLng(52.54, 13.39)); // the partner now
         android.view.View card = host.findViewById(R.id.dealer_widget);
         StandInSignIn.await(card::isShown);
+        assertEquals("+49 30 1234567", ((TextView) card.findViewById(R.id.phoneNumber)).getText().toString());
         android.widget.ImageView heart = card.findViewById(R.id.imageViewFavourite); // marked as the car's partner
         assertEquals(R.drawable.service_fav_yes, shadowOf(heart.getDrawable()).getCreatedFromResId());
         assertCardMakesRoom(host, card);
