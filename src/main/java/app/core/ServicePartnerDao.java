@@ -212,6 +212,7 @@ public abstract class ServicePartnerDao extends BaseDao<Place> {
         partner.setPostalCode(place.getCountry());
         partner.setBrand(place.getPostalCode());
         partner.setPhone(place.getDistrict());
+        partner.setRegion(place.getPhone());
         partner.setDescription(place.getExtra());
         partner.setUrl(place.getCity());
         partner.setLatitude(place.getLatitude());
@@ -232,6 +233,7 @@ public abstract class ServicePartnerDao extends BaseDao<Place> {
         place.setCountry(partner.getPostalCode());
         place.setPostalCode(partner.getBrand());
         place.setDistrict(partner.getPhone());
+        place.setPhone(partner.getRegion());
         place.setExtra(partner.getDescription());
         place.setCity(partner.getUrl());
         place.setLatitude(partner.getLatitude());

@@ -1178,6 +1178,9 @@ public class PlacesJobsTest {
         tap(question.getWindow(), question.findViewById(R.id.sp_ok_button));
         assertFalse(question.isShowing());
         assertEquals("DEU67890", AvaCarDatabase.getInstance().getNotificationDao().findLatest().getFavouriteServicePartnerId());
+        String forecast = new com.google.gson.Gson().toJson(de.daldazo.avacar.connectivity.prediction.PredictionWifiJobService.Companion
+                .buildPrediction(ActiveVehicleManager.ensureCurrentVehicle())); // the service forecast names the partner's brand and country
+        assertTrue(forecast, forecast.contains("\"dealerBrand\":\"V\"") && forecast.contains("\"dealerCountry\":\"DEU\""));
 
         shadowOf(app).grantPermissions(android.Manifest.permission.CALL_PHONE); // allowed when the app asked before
         de.daldazo.weconnect.ui.MainActivity host = openMapByItsTab();
