@@ -811,9 +811,9 @@ object DateUtils {
         slashDateFormat = SimpleDateFormat("yyyy/MM/dd", Locale.getDefault())
         isoDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
         dateTimeSecondsFormat = SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.getDefault())
-        // The quoted 'Z' is a literal letter, not a zone offset. The time is written in the
-        // format's own zone.
-        isoDateTimeMillisFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault())
+        // The quoted 'Z' is a literal letter, not a zone offset, so the time is written in UTC.
+        // The format without milliseconds gets UTC from its one caller before use.
+        isoDateTimeMillisFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
         isoDateTimeFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault())
         dateTimeSecondsCommaFormat = SimpleDateFormat("dd.MM.yyyy, HH:mm:ss", Locale.getDefault())
         compactDateTimeCommaFormat = SimpleDateFormat("yyyy.MM.dd, HH:mm", Locale.getDefault())
