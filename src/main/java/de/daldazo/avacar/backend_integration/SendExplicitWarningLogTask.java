@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import de.daldazo.avacar.AvaCarApp;
@@ -112,8 +113,9 @@ public class SendExplicitWarningLogTask extends BackgroundTask<Void, Void, Boole
     }
 
     /**
-     * Reads the top-level "errorCode" as an int. Gives -1 for null input, a root that is not an
-     * object, or a missing key. Example: {"errorCode":5003} gives 5003, and "[1]" gives -1.
+     * Reads the top-level "errorCode" as an int. Gives -1 for null input, text that is not JSON, a
+     * root that is not an object, a missing key or a code that is not a number. Example:
+     * {"errorCode":5003} gives 5003, and "[1]" or "Bad Gateway" gives -1.
      */
     public static int parseErrorCode(String json) {
         int errorCode = -1;
@@ -124,7 +126,8 @@ public class SendExplicitWarningLogTask extends BackgroundTask<Void, Void, Boole
         try {
             JsonObject rootJson = new JsonParser().parse(json).getAsJsonObject();
             errorCode = rootJson.get("errorCode").getAsInt();
-        } catch (NullPointerException | IllegalStateException | ClassCastException e) {
+        } catch (NullPointerException | IllegalStateException | ClassCastException | JsonParseException
+                 | NumberFormatException | UnsupportedOperationException e) {
             errorCode = -1;
         }
 

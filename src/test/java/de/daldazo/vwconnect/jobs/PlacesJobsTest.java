@@ -879,6 +879,61 @@ public class PlacesJobsTest {
     }
 
     /**
+     * A lead that the gateway in front of the backend turns away with its own page (502, not the backend's JSON),
+     * while it passes everything else on: the lead screen tells that the data could not be sent, and its OK closes it.
+     */
+    @Test
+    public void leadTurnedAwayByTheGatewayIsToldAsNotSent() throws Exception {
+        signInWithProfile();
+        ServicePartner partner = new ServicePartner();
+        partner.setCode("PLACES-24");
+        partner.setModel("Autohaus Lenz");
+        AvaCarDatabase.getInstance().getCacheDao().insertAll(java.util.Collections.singletonList(ServicePartnerDao.toPlace(partner)));
+        ActiveVehicleManager.ensureCurrentVehicle().setFavouriteServicePartnerId("PLACES-24");
+        String backend = System.getProperty(app.core.EnvironmentConfig.BASE_URL_SETTING);
+        com.sun.net.httpserver.HttpServer gateway = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+        gateway.createContext("/", exchange -> {
+            byte[] answer = "<html><body><h1>502 Bad Gateway</h1></body></html>".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            int code = 502;
+            if (!exchange.getRequestURI().getPath().endsWith("/alerts")) {
+                java.net.HttpURLConnection ahead = (java.net.HttpURLConnection) new java.net.URL(backend + exchange.getRequestURI().toString().substring(1)).openConnection();
+                ahead.setRequestMethod(exchange.getRequestMethod());
+                exchange.getRequestHeaders().forEach((name, values) -> values.forEach(value -> ahead.addRequestProperty(name, value)));
+                byte[] body = exchange.getRequestBody().readAllBytes();
+                if (body.length > 0) {
+                    ahead.setDoOutput(true);
+                    ahead.getOutputStream().write(body);
+                }
+                code = ahead.getResponseCode();
+                java.io.InputStream in = code < 400 ? ahead.getInputStream() : ahead.getErrorStream();
+                answer = in == null ? new byte[0] : in.readAllBytes();
+            }
+            exchange.sendResponseHeaders(code, answer.length == 0 ? -1 : answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        gateway.start();
+        try {
+            System.setProperty(app.core.EnvironmentConfig.BASE_URL_SETTING, "http://127.0.0.1:" + gateway.getAddress().getPort() + "/");
+            AvaCarApp.getInstance().initBackend();
+            ServiceLeadActivity lead = Robolectric.buildActivity(ServiceLeadActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    ServiceLeadActivity.class).putExtra("warningSpReminder", WarningFactory.oilServiceWarning(true))).setup().get();
+            lead.findViewById(R.id.btn_accept_default_sp).performClick();
+            StandInSignIn.await(() -> {
+                dialogsShown();
+                return shownDialog() != null && texts(shownDialog().getWindow().getDecorView()).contains(lead.getString(R.string.sp_data_sent_problem));
+            });
+            shownDialog().findViewById(R.id.sp_ok_button).performClick();
+            assertTrue(lead.isFinishing());
+        } finally {
+            System.setProperty(app.core.EnvironmentConfig.BASE_URL_SETTING, backend);
+            AvaCarApp.getInstance().initBackend();
+            gateway.stop(0);
+        }
+    }
+
+    /**
      * Service leads, automatic: with the automatic inspection lead switched on, a service falling due
      * schedules the lead job, which sends it to the backend once; the contacted lead is not scheduled again.
      */
