@@ -54,8 +54,9 @@ public final class CarExtensionsKt {
 
     public static final boolean shouldShowAdBlueWarning(Vehicle $this$shouldShowAdBlueWarning) {
         Intrinsics.checkNotNullParameter($this$shouldShowAdBlueWarning, "<this>");
-        // The shown flag here is a single global key, not one per VIN as for the other cards.
-        return ($this$shouldShowAdBlueWarning.isAdBlueWarnOne() || $this$shouldShowAdBlueWarning.isAdBlueWarnTwo()) && !$this$shouldShowAdBlueWarning.isElectric() && !PreferenceStore.INSTANCE.getBooleanValue("adblue_empty_smartcard_shown", false);
+        // The shown flags here are global keys, one for the empty (level two) card and one for the
+        // low card, not one per VIN as for the other cards.
+        return ($this$shouldShowAdBlueWarning.isAdBlueWarnTwo() ? !PreferenceStore.INSTANCE.getBooleanValue("adblue_empty_smartcard_shown", false) : $this$shouldShowAdBlueWarning.isAdBlueWarnOne() && !PreferenceStore.INSTANCE.getBooleanValue("adblue_low_smartcard_shown", false)) && !$this$shouldShowAdBlueWarning.isElectric();
     }
 
     public static final boolean hasLowLevelWarning(Vehicle $this$hasLowLevelWarning) {

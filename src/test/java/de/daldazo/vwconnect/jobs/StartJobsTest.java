@@ -349,6 +349,47 @@ public class StartJobsTest {
         assertEquals(2, cards.getAdapterConfigs().getValue().size());
     }
 
+    /** "No" on the home's yellow AdBlue card (running low) puts it away; once the tank runs empty, the red card asks. */
+    @Test
+    public void adBlueRunningEmptyAfterANoOnTheLowCardShowsTheEmptyCard() throws Exception {
+        Vehicle car = ActiveVehicleManager.INSTANCE.ensureCurrentVehicle();
+        PreferenceStore.INSTANCE.setBoolean("adblue_empty_smartcard_shown", false);
+        PreferenceStore.INSTANCE.setBoolean("adblue_low_smartcard_shown", false);
+        car.setAdBlueWarnOne(true);
+        car.setAdBlueWarnTwo(false);
+        VehicleDao2.Companion.getInstance().updateVehicle(car);
+        // frames come only as the clock is moved (the bar's connection indicator may pulse without end)
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        try {
+            MainActivity activity = bottomBarHome();
+            app.core.SmartCardViewModel cards = androidx.lifecycle.ViewModelProviders.of(activity).get(app.core.SmartCardViewModel.class);
+            Fragment home = navFragment(activity);
+            TripsJobsTest.runUntil(() -> shownCard(home.getChildFragmentManager()) != null);
+            shownCard(home.getChildFragmentManager()).requireView().findViewById(R.id.smartcard_button).performClick();
+            TripsJobsTest.runUntil(() -> !cards.containsType(de.daldazo.weconnect.ui.smartcards.cards.SmartcardFragment.SmartcardType.Adblue));
+            car.setAdBlueWarnTwo(true);
+            VehicleDao2.Companion.getInstance().updateVehicle(car);
+            TripsJobsTest.runUntil(() -> cards.containsType(de.daldazo.weconnect.ui.smartcards.cards.SmartcardFragment.SmartcardType.Adblue)
+                    && shownCard(home.getChildFragmentManager()) != null);
+        } finally {
+            car.setAdBlueWarnOne(false);
+            car.setAdBlueWarnTwo(false);
+            VehicleDao2.Companion.getInstance().updateVehicle(car);
+        }
+    }
+
+    /** The AdBlue card among the fragments that fragments holds (the home's smartcard pages), once its view is made. */
+    private static Fragment shownCard(androidx.fragment.app.FragmentManager fragments) {
+        for (Fragment fragment : fragments.getFragments()) {
+            Fragment card = fragment instanceof de.daldazo.weconnect.ui.smartcards.cards.AdblueSmartcardFragment && fragment.getView() != null
+                    ? fragment : shownCard(fragment.getChildFragmentManager());
+            if (card != null) {
+                return card;
+            }
+        }
+        return null;
+    }
+
     /**
      * Signed in, the home's "add widget" opens the list of every widget type; switching one on that the home
      * lacks puts it on the home; a row dragged by its handle above another puts its widget above that one on the home.

@@ -54,7 +54,8 @@ class AdblueSmartcardFragment(var vehicle: Vehicle? = null) : SmartcardFragment(
           }
           secondaryTitle = getString(R.string.no)
           setSecondaryInfoAction {
-            // Answering "no" stores this flag, then moves on to the next card.
+            // Answering "no" stores the empty card's flag (the low card has its own), then moves on
+            // to the next card.
             PreferenceStore.setBoolean("adblue_empty_smartcard_shown", true)
             runCardTransition()
           }
@@ -71,7 +72,7 @@ class AdblueSmartcardFragment(var vehicle: Vehicle? = null) : SmartcardFragment(
           }
           secondaryTitle = getString(R.string.no)
           setSecondaryInfoAction {
-            PreferenceStore.setBoolean("adblue_empty_smartcard_shown", true)
+            PreferenceStore.setBoolean("adblue_low_smartcard_shown", true)
             runCardTransition()
           }
         }
