@@ -37,6 +37,7 @@ import app.core.SpinnerHelper;
 public class BackupSettingsActivity extends BaseHomeActivity {
     private static final String TAG = BackupSettingsActivity.class.getSimpleName();
     DialogBuilder dialog;
+    private BackUpManager.BackUpListener backupListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,6 +122,12 @@ public class BackupSettingsActivity extends BaseHomeActivity {
         BackUpManager.getInstance().setAutoBackUpEnabled(true);
         BackUpManager.getInstance().requestBackUp();
         refreshViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        BackUpManager.getInstance().removeListener(backupListener);
+        super.onDestroy();
     }
 
     @Override
@@ -356,7 +363,7 @@ public class BackupSettingsActivity extends BaseHomeActivity {
         DialogInterface.OnClickListener onPositiveClicked;
         dialog.setCancelable(false);
         // The other error codes offer Repeat, which runs the whole flow again with a new progress
-        // dialog and another listener.
+        // dialog and a new listener in place of the old one.
         if (errorCode == 3) { // login required
             positiveText = getString(R.string.vw_id_register);
             dialog.setMessage(getString(R.string.vw_lawfull_login_required));
@@ -398,12 +405,13 @@ public class BackupSettingsActivity extends BaseHomeActivity {
     }
 
     /**
-     * Each call adds a further listener, for example again after Repeat; nothing in this class
-     * removes one. Callbacks are skipped once the activity is finishing and are otherwise posted
-     * to the UI thread.
+     * Each call replaces the listener of the previous call, for example again after Repeat, and
+     * onDestroy removes it. Callbacks are skipped once the activity is finishing and are otherwise
+     * posted to the UI thread.
      */
     protected Void registerBackupListener() {
-        BackUpManager.getInstance().addListener(new BackUpManager.BackUpListener() {
+        BackUpManager.getInstance().removeListener(backupListener);
+        BackUpManager.getInstance().addListener(backupListener = new BackUpManager.BackUpListener() {
             @Override
             public void onProgress(float progress) {
                 if (isFinishing()) return;

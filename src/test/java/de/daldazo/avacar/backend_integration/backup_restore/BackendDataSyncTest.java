@@ -138,6 +138,45 @@ public class BackendDataSyncTest {
         assertEquals(40f, heard[0], 0f);
     }
 
+    /**
+     * The drawer host's backup settings: "start" shows the transfer; a backup that then fails (the network gone)
+     * offers Repeat, and when the repeated one fails too, its failure is told once, not once for each try.
+     */
+    @Test
+    public void aRepeatedBackUpThatFailsIsToldOnce() {
+        de.daldazo.weconnect.ui.utils.DialogManager.INSTANCE.reset(); // as in a fresh process
+        BackUpManager.getInstance().setAutoBackUpEnabled(true);
+        CarProfileManager.getInstance().getCurrentProfile().setName("Estate");
+        org.robolectric.android.controller.ActivityController<de.daldazo.avacar.ui.backup_restore.BackupSettingsActivity> shown =
+                Robolectric.buildActivity(de.daldazo.avacar.ui.backup_restore.BackupSettingsActivity.class).setup();
+        try {
+            Activity screen = shown.get();
+            String failed = screen.getString(R.string.all_data_transferred_failed);
+            tapAll(screen, R.id.backup_start);
+            BackUpManager.getInstance().notifyProgress(BackUpManager.BackUpState.STATE_FAILED, 2);
+            idle();
+            assertTrue(texts(ShadowDialog.getLatestDialog()).contains(failed));
+            ShadowDialog.getLatestDialog().findViewById(R.id.sp_ok_button).performClick(); // Repeat
+            idle();
+            BackUpManager.getInstance().notifyProgress(BackUpManager.BackUpState.STATE_FAILED, 2);
+            int told = 0;
+            for (idle(); told < 3 && ShadowDialog.getLatestDialog().isShowing() && texts(ShadowDialog.getLatestDialog()).contains(failed); idle()) {
+                told++;
+                ShadowDialog.getLatestDialog().findViewById(R.id.sp_cancel_button).performClick();
+            }
+            assertEquals(1, told);
+        } finally {
+            shown.pause().stop().destroy();
+            BackUpManager.getInstance().setAutoBackUpEnabled(false);
+        }
+    }
+
+    private static java.util.List<String> texts(android.app.Dialog dialog) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        de.daldazo.vwconnect.StartApp.collectTexts(dialog.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
     /** A restore of an account with three cars, none of them the phone's: each comes back as its own car, with its name. */
     @Test
     public void aRestoreBringsBackEachOfTheAccountsCars() throws Exception {
