@@ -56,7 +56,8 @@ public final class CarExtensionsKt {
         Intrinsics.checkNotNullParameter($this$shouldShowAdBlueWarning, "<this>");
         // The shown flags here are global keys, one for the empty (level two) card and one for the
         // low card, not one per VIN as for the other cards.
-        return ($this$shouldShowAdBlueWarning.isAdBlueWarnTwo() ? !PreferenceStore.INSTANCE.getBooleanValue("adblue_empty_smartcard_shown", false) : $this$shouldShowAdBlueWarning.isAdBlueWarnOne() && !PreferenceStore.INSTANCE.getBooleanValue("adblue_low_smartcard_shown", false)) && !$this$shouldShowAdBlueWarning.isElectric();
+        String shownKey = $this$shouldShowAdBlueWarning.isAdBlueWarnTwo() ? "adblue_empty_smartcard_shown" : "adblue_low_smartcard_shown";
+        return ($this$shouldShowAdBlueWarning.isAdBlueWarnOne() || $this$shouldShowAdBlueWarning.isAdBlueWarnTwo()) && !$this$shouldShowAdBlueWarning.isElectric() && !PreferenceStore.INSTANCE.getBooleanValue(shownKey, false);
     }
 
     public static final boolean hasLowLevelWarning(Vehicle $this$hasLowLevelWarning) {
