@@ -6,8 +6,8 @@ public final class AnnotationWrapper extends ValueWrapper3 implements NestedAnno
     private final Annotation annotation;
 
     public AnnotationWrapper(Name type, Annotation annotation) {
+        super(type);
         Intrinsics.checkNotNullParameter(annotation, "annotation");
-        super(type, null);
         this.annotation = annotation;
     }
 
