@@ -111,9 +111,9 @@ public class NotificationSubscriber implements BluetoothDongleConnection.Connect
             if (!warnings.isEmpty() && ExlapDashboardManager.getInstance().hasActiveIndicator()) {
                 NotificationHelper.getInstance().showWarningNotification(warnings.get(0));
             }
-            // An empty warning list leads to the WARNING type call instead.
+            // An empty warning list clears the warning notification instead.
             if (warnings.isEmpty()) {
-                NotificationHelper.getInstance().showNotificationOfType(NotificationHelper.NotificationType.WARNING);
+                NotificationHelper.getInstance().cancelNotification(NotificationHelper.NotificationType.WARNING);
             }
         }
     }
