@@ -483,7 +483,7 @@ public class LastTripsFragment extends TrackedFragment implements MenuItem.OnMen
 
         // The selection is read before the switch. On delete it is copied into a list only when
         // Yes is pressed.
-        Set<Trip> toExport = adapter.getSelectedTrips();
+        Set<Trip> toExport = adapter != null ? adapter.getSelectedTrips() : Collections.<Trip>emptySet();
 
         switch (item.getItemId()) {
             case R.id.action_export:
