@@ -99,12 +99,12 @@ class DealerChallenge : Challenge() {
         val locationProvider = LocationHelper
         // On the first match, progress becomes 100, the trip end sets the completion time and the
         // vehicle id is saved.
-        if (locationProvider.distanceMeters(dealerLongitude,dealerLatitude, trip.closed, trip.synced ) < cardealerRadius) {
+        if (locationProvider.distanceMeters(dealerLongitude,dealerLatitude, trip.endLongitude, trip.endLatitude) < cardealerRadius) {
             setProgress(100.toDouble())
             setCompleteTime(trip.endTime)
             saveVehicleId(trip.vehicleId)
             return true
-        } else if (locationProvider.distanceMeters(dealerLongitude,dealerLatitude,trip.startLatitude, trip.startLocation) < cardealerRadius) {
+        } else if (locationProvider.distanceMeters(dealerLongitude,dealerLatitude,trip.startLongitude, trip.startLatitude) < cardealerRadius) {
             setProgress(100.toDouble())
             setCompleteTime(trip.endTime)
             saveVehicleId(trip.vehicleId)
