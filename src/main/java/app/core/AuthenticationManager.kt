@@ -138,7 +138,8 @@ open class AuthenticationManager(base: Context) : ContextWrapper(base), AuthMana
         // invoked.
         if (authState != null) {
             try {
-                authState?.performActionWithFreshTokens(AuthorizationService(appContext, appAuthConfig), object : AuthTask(
+                val service = AuthorizationService(appContext, appAuthConfig)
+                authState?.performActionWithFreshTokens(service, object : AuthTask(
                     executorService) {
                     override fun onPreExecute() {}
                     override fun onPostExecute(res: Any?) {}
@@ -146,6 +147,7 @@ open class AuthenticationManager(base: Context) : ContextWrapper(base), AuthMana
                     override fun completeAuth(
                         accessToken: String?, idToken: String?, ex: AuthorizationException?) {
 
+                        service.dispose()
                         val jsonAuthState = authState?.jsonSerializeString()
                         // On a soft deauthentication the caller still gets the tokens and
                         // exception, but nothing is persisted.
@@ -257,6 +259,8 @@ open class AuthenticationManager(base: Context) : ContextWrapper(base), AuthMana
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 flags = flags or PendingIntent.FLAG_MUTABLE
             }
+            // A login left in the browser before its result came gives way to this one.
+            authService?.dispose()
             authService = AuthorizationService(invocationContext, appAuthConfig)
             authService!!.performAuthorizationRequest(
                 authRequest,
@@ -325,6 +329,9 @@ open class AuthenticationManager(base: Context) : ContextWrapper(base), AuthMana
 
     override fun resumeAuthentication(intent: Intent) {
         VwcLogForwarder.forwardFirst(tag, "resumeAuthentication")
+        // The login or consent in the browser has come back, so its service is done.
+        authService?.dispose()
+        authService = null
 
         //Result of user interactions
         val resp: AuthorizationResponse? = AuthorizationResponse.fromIntent(intent)
@@ -357,6 +364,7 @@ open class AuthenticationManager(base: Context) : ContextWrapper(base), AuthMana
             service.performTokenRequest(
                 resp.createTokenExchangeRequest()
             ) { tokenResponse, tokenException ->
+                service.dispose()
                 authState?.update(resp, ex)
                 authState?.update(tokenResponse, tokenException)
                 if (authState?.isAuthorized == true) {
@@ -480,8 +488,10 @@ open class AuthenticationManager(base: Context) : ContextWrapper(base), AuthMana
             flags = flags or PendingIntent.FLAG_MUTABLE
         }
 
-        val authService = AuthorizationService(invocationContext)
-        authService.performAuthorizationRequest(
+        // A consent left in the browser before its result came gives way to this one.
+        authService?.dispose()
+        authService = AuthorizationService(invocationContext)
+        authService!!.performAuthorizationRequest(
             authRequestBuilder.build(),
             PendingIntent.getActivity(invocationContext, completeIntent.hashCode(), completeIntent, flags),
             PendingIntent.getActivity(invocationContext, cancelIntent.hashCode(), cancelIntent, flags)
@@ -517,9 +527,11 @@ open class AuthenticationManager(base: Context) : ContextWrapper(base), AuthMana
 
     override fun refreshSession(onFinishListener: Function0<Unit>) {
         if(authState != null){
-            AuthorizationService(appContext, appAuthConfig).performTokenRequest(
+            val service = AuthorizationService(appContext, appAuthConfig)
+            service.performTokenRequest(
                 authState!!.createTokenRefreshRequest(),
                 authState!!.clientAuthentication) { response, authException ->
+                service.dispose()
                 completeTokenRequest(onFinishListener, response, authException)
             }
         }
