@@ -7,7 +7,9 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import com.google.android.gms.maps.SupportMapFragment
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.withContext
@@ -22,8 +24,7 @@ object MapFragmentManager: FragmentManager() {
     @JvmStatic
     fun pauseMapReadyIfAdded(tagName: String) {
         Log.d(MapFragmentManager::class.java.simpleName, "MAPFRAGMENT $tagName: MAP READY CALLBACK")
-        // This blocks the calling thread until the semaphore is free and the body ends. That can
-        // take several seconds while other maps are waited on.
+        // This blocks the calling thread until the semaphore is free and the body ends.
         runBlocking {
             withContext(kotlinx.coroutines.Dispatchers.IO) {
                 mutex.acquire()
@@ -124,10 +125,19 @@ object MapFragmentManager: FragmentManager() {
                 // This map starts as not ready, and only pauseMapReadyIfAdded sets it back to
                 // true.
                 readyStates[tagName] = false
-                pauseAllOthersIfAddedResumed(tagName)
                 } finally {
                     mutex.release()
                 }
+            }
+        }
+        // The other maps are paused off the calling thread: a map still loading becomes ready
+        // through the main thread, which must not wait for it.
+        CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch {
+            mutex.acquire()
+            try {
+                pauseAllOthersIfAddedResumed(tagName)
+            } finally {
+                mutex.release()
             }
         }
     }
