@@ -1081,6 +1081,37 @@ public class PlacesJobsTest {
         assertTrue(AvaCarDatabase.getInstance().getLanguageDao().findLeadByType(vehicle, "Service").isActivated());
     }
 
+    /** Service leads, two cars: the bottom-bar lead settings, with their car chooser, are shown again after the host is recreated (turned). */
+    @Test
+    public void leadSettingsWithTwoCarsOutliveTheHostRecreated() throws Exception {
+        vehicleWithPartner("PLACES-36");
+        Vehicle second = new Vehicle();
+        second.setVin("WVWZZZ1KZAW000036");
+        second.setName("Second car");
+        second.setId(AvaCarDatabase.getInstance().getNotificationDao().insertVehicle(second));
+        // no custom-tabs browser on this phone
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
+        try {
+            org.robolectric.android.controller.ActivityController<de.daldazo.weconnect.ui.MainActivity> controller =
+                    Robolectric.buildActivity(de.daldazo.weconnect.ui.MainActivity.class).setup();
+            idle();
+            androidx.navigation.Navigation.findNavController(controller.get(), R.id.main_bottom_nav_host_fragment).navigate(R.id.more_settings_overview);
+            idle();
+            controller.get().findViewById(R.id.setting_sli_service).performClick();
+            idle();
+            assertEquals(android.view.View.VISIBLE, controller.get().findViewById(R.id.vehicleChooser).getVisibility());
+            StandInSignIn.await(() -> controller.get().findViewById(R.id.progressBar).getVisibility() != android.view.View.VISIBLE); // the profile is loaded
+            controller.recreate();
+            idle();
+            assertTrue(controller.get().getCurrentNavFragment() instanceof de.daldazo.weconnect.ui.more.settings.AutomaticServiceLeadSettingsFragment);
+            assertEquals(android.view.View.VISIBLE, controller.get().findViewById(R.id.vehicleChooser).getVisibility());
+            StandInSignIn.await(() -> controller.get().findViewById(R.id.progressBar).getVisibility() != android.view.View.VISIBLE);
+            controller.pause().stop().destroy(); // the app left, so its screens hear no later test's changes
+        } finally {
+            AvaCarDatabase.getInstance().getNotificationDao().deleteAndNotify(second);
+        }
+    }
+
     /** Service leads, the drawer's automatic lead settings: the consent is asked, and the lead switched on is stored. */
     @Test
     public void leadSwitchedOnInTheDrawerSettingsIsStored() throws Exception {

@@ -610,7 +610,15 @@ class AutomaticServiceLeadSettingsFragment : HomeFragment(), CompoundButton.OnCh
         }
     }
 
-    class VehicleImageFragment(private val currentVehicle: Vehicle) : Fragment() {
+    class VehicleImageFragment() : Fragment() {
+
+        // The vehicle's row id goes into the arguments, so the fragment manager can create the page
+        // again after the activity is recreated.
+        constructor(currentVehicle: Vehicle) : this() {
+            arguments = Bundle().apply { putLong("vehicleId", currentVehicle.id) }
+        }
+
+        private val currentVehicle: Vehicle? by lazy { AvaCarDatabase.getInstance().notificationDao.findById(requireArguments().getLong("vehicleId")) }
 
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
             return inflater.inflate(R.layout.car_image_rectangle_view, container, false)
@@ -623,8 +631,8 @@ class AutomaticServiceLeadSettingsFragment : HomeFragment(), CompoundButton.OnCh
         }
 
         private fun loadVehicleImage(imageView: ImageView) {
-            if (currentVehicle.carPhotoBitmap != null) {
-                imageView.setImageBitmap(BitmapUtils.wrap(currentVehicle.carPhotoBitmap))
+            if (currentVehicle?.carPhotoBitmap != null) {
+                imageView.setImageBitmap(BitmapUtils.wrap(currentVehicle?.carPhotoBitmap))
                 imageView.visibility = View.VISIBLE
             } else {
                 val placeholderBmp = BitmapFactory.decodeResource(requireContext().resources, R.drawable.myvolkswagen_placeholder)
