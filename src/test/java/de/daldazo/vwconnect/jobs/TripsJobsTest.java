@@ -519,6 +519,36 @@ public class TripsJobsTest {
     }
 
     /**
+     * In the bottom-bar UI: a trip's detail, its behaviour page, a tile's smooth-driving detail and back (to the trip's
+     * detail, on its behaviour page); back again from there shows the trips list, which stays.
+     */
+    @Test
+    public void backFromATripsSmoothDrivingDetailEndsOnTheTripsList() throws Exception {
+        long today = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+        storeTrip(Math.max(System.currentTimeMillis() - 31 * 60 * 1000, today), 42);
+        de.daldazo.weconnect.ui.MainActivity host = bottomBarHost();
+        servicesEntry(host, R.id.service_entry_trips);
+        PlacesJobsTest.tap(host, ((com.google.android.material.tabs.TabLayout) host.findViewById(R.id.tab_layout)).getTabAt(1).view);
+        closeShownDialogs();
+        runUntil(() -> monthList(host) != null && monthList(host).isShown() && monthList(host).getChildCount() == 1);
+        PlacesJobsTest.tap(host, monthList(host).getChildAt(0).findViewById(R.id.row_last_trip_root_card));
+        closeShownDialogs();
+        View detail = host.getCurrentNavFragment().getView();
+        PlacesJobsTest.tap(host, ((com.google.android.material.tabs.TabLayout) detail.findViewById(R.id.tabs)).getTabAt(1).view);
+        closeShownDialogs();
+        PlacesJobsTest.tap(host, dragIntoView(detail.findViewById(R.id.speed_tile)));
+        closeShownDialogs();
+        assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.weconnect.ui.statistics.NewStatisticsSmoothDriveDetailFragment);
+        host.onBackPressed();
+        closeShownDialogs();
+        assertTrue(host.getCurrentNavFragment() instanceof de.daldazo.avacar.ui.trips.NewTripDetailOverviewFragment);
+        assertEquals(1, ((androidx.viewpager2.widget.ViewPager2) host.getCurrentNavFragment().requireView().findViewById(R.id.pager)).getCurrentItem());
+        host.onBackPressed();
+        closeShownDialogs();
+        assertTrue(String.valueOf(host.getCurrentNavFragment()), host.getCurrentNavFragment() instanceof de.daldazo.avacar.ui.trips.overview.NewTripOverviewListFragment);
+    }
+
+    /**
      * In the bottom-bar UI (the host the launcher opens): the trips entry shows the today/month/year tabs;
      * the month tab lists the trip again after the detail its row opens was left (there, on its first opening, the second tab
      * tapped shows the trip's smooth-driving page); a trip tapped in the today tab opens its detail with its map filling the map area and the trip's duration,

@@ -224,6 +224,7 @@ class NewTripDetailOverviewFragment : HomeFragment() {
         } else {
             tripViewModel.onTripStopped(true)
             tripViewModel.isOdometerNeeded = true
+            tripViewModel.isSortAscending = false
             false
         }
     }

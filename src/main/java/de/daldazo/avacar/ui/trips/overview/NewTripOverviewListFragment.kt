@@ -310,8 +310,8 @@ class NewTripOverviewListFragment : HomeFragment(), BackUpListener, TripListener
     }
 
     /**
-     * The selected and saving flags are cleared once they are used. The ascending-sort flag is not
-     * cleared, so every load finish navigates to the detail screen while it stays true.
+     * The selected and saving flags are cleared once they are used. The ascending-sort flag stays
+     * set for the detail, which opens its behaviour page by it; back from the detail clears it.
      */
     private fun showTripDetails() {
         val directions = TripsNavDirections.actionServicesTripsToTripsDetailMainNew()
