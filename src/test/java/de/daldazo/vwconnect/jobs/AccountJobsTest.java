@@ -334,6 +334,23 @@ public class AccountJobsTest {
                 screen.getString(R.string.support_request_vin))));
     }
 
+    /** Support: a note typed and left unsent (back to the FAQ screen) shows again when the request screen is opened again. */
+    @Test
+    public void unsentSupportNoteShowsAgain() throws Exception {
+        PlacesJobsTest.signInWithProfile();
+        de.daldazo.weconnect.ui.MainActivity host = bottomBarHost();
+        bottomBarTab(host, R.id.more_overview).requireView().findViewById(R.id.more_support_button).performClick();
+        shownIn(host).requireView().findViewById(R.id.support_email_layout).performClick();
+        ((TextView) shownIn(host).requireView().findViewById(R.id.support_issue_note)).setText("The app lost my trips");
+        host.getOnBackPressedDispatcher().onBackPressed();
+        Fragment faq = shownIn(host);
+        assertTrue(faq instanceof FAQFragment);
+        faq.requireView().findViewById(R.id.support_email_layout).performClick();
+        Fragment again = shownIn(host);
+        assertTrue(again instanceof SupportRequestFragment);
+        assertEquals("The app lost my trips", ((TextView) again.requireView().findViewById(R.id.support_issue_note)).getText().toString());
+    }
+
     /** A legal row of the More tab shows its text, without the accept button (PDFs only). */
     @Test
     public void moreTabLegalRowShowsItsText() {

@@ -152,6 +152,8 @@ class SupportRequestFragment : HomeFragment(R.layout.fragment_support_request_d6
                 view?.findViewById<VWTypeFaceTextView>(R.id.support_availableCharacters)?.text = remainingCharacter.toString()
             }
         })
+        // Restores the draft saved in onPause, or starts empty when none is stored.
+        requireView().findViewById<VWTypeFaceEditText>(R.id.support_issue_note).setText(PreferenceStore.getStringWithDefault(SUPPORT_REQUEST_TEXT, ""))
 
         requireView().findViewById<VWTypeFaceButton>(R.id.btn_send).setOnClickListener {
             SendSupportTask().executeOnExecutor(AvaCarApp.getInstance().executor)
