@@ -789,6 +789,15 @@ public class PlacesJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
+    /** Waits, as a user does, for the screen to close and start the app's main screen again. */
+    private static void awaitRestart(android.app.Activity screen) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInSignIn.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertTrue(screen.isFinishing());
+        Intent restart = shadowOf(app).getNextStartedActivity();
+        assertEquals(ServiceClassProvider.getServiceClass().getName(), restart.getComponent().getClassName());
+    }
+
     /** The dialog on top: the app's dialogs are custom layouts that DialogManager shows one at a time. */
     static Dialog shownDialog() {
         java.util.List<Dialog> dialogs = ShadowDialog.getShownDialogs();
@@ -1254,16 +1263,20 @@ public class PlacesJobsTest {
         tap(activity, activity.findViewById(R.id.btn_add_as_favorite));
 
         assertEquals("DEU12345", AvaCarDatabase.getInstance().getNotificationDao().findLatest().getFavouriteServicePartnerId());
-        activity.onBackPressed(); // the list again: the other row's heart, then Yes
-        StandInSignIn.await(() -> list.isShown() && list.getChildCount() > 1);
-        assertEquals("DEU67890", ((ServicePartner) list.getAdapter().getItem(1)).getCode());
-        tap(activity, list.getChildAt(1).findViewById(R.id.iv_favorite));
+        awaitRestart(activity); // the app shows its progress, then starts its main screen again
+        activity = Robolectric.buildActivity(ServicePartnerActivity.class, // the list again: the other row's heart, then Yes
+                ServicePartnerActivity.createIntent(app)).setup().get();
+        android.widget.ListView again = activity.findViewById(R.id.servicePartnersList);
+        StandInSignIn.await(() -> again.isShown() && again.getChildCount() > 1);
+        assertEquals("DEU67890", ((ServicePartner) again.getAdapter().getItem(1)).getCode());
+        tap(activity, again.getChildAt(1).findViewById(R.id.iv_favorite));
         dialogsShown();
         Dialog question = shownDialog();
         assertTrue(texts(question.getWindow().getDecorView()).contains(app.getString(R.string.change_service_partner_msg)));
         tap(question.getWindow(), question.findViewById(R.id.sp_ok_button));
         assertFalse(question.isShowing());
         assertEquals("DEU67890", AvaCarDatabase.getInstance().getNotificationDao().findLatest().getFavouriteServicePartnerId());
+        awaitRestart(activity);
         String forecast = new com.google.gson.Gson().toJson(de.daldazo.avacar.connectivity.prediction.PredictionWifiJobService.Companion
                 .buildPrediction(ActiveVehicleManager.ensureCurrentVehicle())); // the service forecast names the partner's brand and country
         assertTrue(forecast, forecast.contains("\"dealerBrand\":\"V\"") && forecast.contains("\"dealerCountry\":\"DEU\""));
